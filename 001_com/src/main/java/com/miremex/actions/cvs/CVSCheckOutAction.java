@@ -1,0 +1,200 @@
+package com.miremex.actions.cvs;
+
+import com.miremex.ImageManager;
+import com.miremex.application.MireMexUIPlugin;
+import com.miremex.internal.application.licenseserver.License;
+import com.miremex.internal.application.licenseserver.LicenseServer;
+import com.miremex.ui.UiMessages;
+import com.miremex.ui.UiStrings;
+import com.miremex.ui.LicenseTypes;
+import com.miremex.ui.CVSCheckOutWizard;
+import com.miremex.ui.LicenseClient;
+import com.miremex.ui.LicenseConnection;
+import com.miremex.ui.LicenseKeys;
+import com.miremex.ui.LicenseFailurePolicy;
+import com.miremex.ui.LicenseContentRequest;
+import com.miremex.ui.SignatureRequest;
+import com.miremex.ui.LicenseManager;
+import com.miremex.ui.EncodedString;
+import com.miremex.util.ErrorHandlingUtils;
+import com.miremex.views.modeltree.ModelTreeView;
+import com.xj.miremex.application.LData;
+import com.xj.miremex.internal.hi.HIA;
+import com.xj.miremex.lm.LicenseContent;
+
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputStream;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.util.Arrays;
+import java.util.Random;
+
+import javax.xml.bind.DatatypeConverter;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * A class CVSCheckOutAction is responsible for creating wizard that guides user through steps of 
+ * check out model from server
+ */
+
+public class CVSCheckOutAction extends Action {
+
+	private IWorkbenchWindow workbenchWindow;
+
+	protected static final ImageManager im = ImageManager
+			.getInstance(MireMexUIPlugin.getDefault().getBundle());
+
+	public CVSCheckOutAction(IWorkbenchWindow workbenchWindow) {
+		this.workbenchWindow = workbenchWindow;
+		setId("com.miremex.actions.cvs.CVSCheckOutAction");
+		setText(UiStrings.checkOutText);
+		setToolTipText(UiStrings.checkOutToolTip);
+	}
+
+	@Override
+	public void run() {
+		try {
+			LicenseContent licenseContent = null;
+		while (licenseContent == null) {
+		try {
+		if (LicenseTypes.getLicenseType() == 1 || LicenseTypes.getLicenseType() == 4) {
+			licenseContent = LicenseManager.getInstance().getLicenseContent();
+		} else		
+		if (LicenseTypes.getLicenseType() == 3) {
+			License l = LicenseServer.getInstance().getLicense();
+			byte[] signature = DatatypeConverter.parseHexBinary(l.getSignature());
+			byte[] licenseData = DatatypeConverter.parseHexBinary(l.getData());
+			Signature sig = Signature.getInstance(new EncodedString(new long[] { -3324808917914538811L,-3115036010294539395L,4790671793363594163L }).toString());
+			PublicKey pk = LicenseKeys.getPublicKey();
+			if (pk != null) {
+				sig.initVerify(pk);
+				sig.update(licenseData);
+				if (!sig.verify(signature)) throw new Exception();
+			}
+
+			byte[] licenseExtraBytes = DatatypeConverter.parseHexBinary(l.getExtraData());
+			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(licenseExtraBytes));
+			LData licenseExtra = (LData)ois.readObject();
+
+			// The license must belong to this machine
+			HIA info = HIA.createInstance();
+			if (info != null)
+			{
+				if (!Arrays.equals(info.getHash(), licenseExtra.getHardwareInformationHash())) {
+					throw new Exception();
+				}
+			}
+			licenseContent = new LicenseContent();
+			licenseContent.setExtra(licenseExtra);
+		} else
+		if (LicenseTypes.getLicenseType() == 2) {
+			synchronized (LicenseConnection.class)
+			{
+				LicenseConnection wlLicense = LicenseConnection.open(LicenseClient.DEFAULT_SERVER); 
+				LicenseClient riemannium = new LicenseClient(wlLicense);
+	
+				// Random challenge that the server has to sign
+				StringBuilder message = new StringBuilder();
+				Random rnd = new Random();
+				for (int i = 0; i < 40; i++)
+				{
+					message.append(rnd.nextInt(10));
+				}
+				String replyMessage = message.toString();
+				
+				SignatureRequest req1 = new SignatureRequest(replyMessage.getBytes());
+				req1.setProductCode(LicenseManager.PRODUCT_CODE);
+				riemannium.send(req1);
+
+				byte[] reply = req1.getSignature();
+		
+				java.security.Signature signature;
+				signature = java.security.Signature.getInstance("SHA1withRSA");
+				PublicKey pk = LicenseKeys.getPublicKey();
+				if (pk != null) {
+					signature.initVerify(pk);
+					signature.update(replyMessage.getBytes());
+					if (!signature.verify(reply))
+						throw new Exception();
+				} 
+
+				LicenseContentRequest req2 = new LicenseContentRequest(false);
+				req2.setProductCode(LicenseManager.PRODUCT_CODE);
+				riemannium.send(req2);
+		
+				licenseContent = req2.getLicenseContent();
+			}
+		}
+		} catch (Exception e)
+		{
+			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+			switch (LicenseFailurePolicy.getMode()) {
+			case 0:
+				try {
+					
+					java.lang.Class.forName(new EncodedString(new long[] { -4245313438466783589L,3817369350433706829L,-1333480530263546341L }).toString()).getMethod(new EncodedString(new long[] { 6302221240974918402L,7343216803912882386L }).toString(), new java.lang.Class[] { int.class }).invoke(null, 0);
+				} catch (Throwable ex) {
+					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
+					throw new IllegalStateException(ex);
+				}
+				break;
+			case 1:
+				if (LicenseTypes.getLicenseType() != 2)
+					LicenseFailurePolicy.notifyFailure();
+				break;
+			case 2:
+				break;
+			default:
+				break;
+			}
+		}
+		}
+		long modification = ((LData)licenseContent.getExtra()).getModification();
+		if ((((modification & 4L) != 4L && (modification & 8L) != 8L )|| LicenseManager.getEditionCode() != 74))
+		{
+			MessageDialog.openInformation(workbenchWindow.getShell(), "MireMex",UiMessages.editionNotSupportedMessage);
+			return;
+		}
+		} catch (Exception e)
+		{
+			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+			MessageDialog.openError(null, "MireMex", UiMessages.licenseCheckFailedMessage);
+			
+			try {
+				
+				Class.forName(new EncodedString(new long[] { -4245313438466783589L,3817369350433706829L,-1333480530263546341L }).toString()).getMethod(new EncodedString(new long[] { 6302221240974918402L,7343216803912882386L }).toString(), new Class[] { int.class }).invoke(null, 0);
+			} catch (Throwable ex) {
+				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
+				throw new IllegalStateException(e);
+			}
+		}
+		
+		CVSCheckOutWizard wizard = new CVSCheckOutWizard(null);
+		IWorkbenchWindow window = PlatformUI.getWorkbench()
+				.getActiveWorkbenchWindow();
+		assert (window != null);
+		Shell parent = window.getShell();
+		assert (parent != null);
+		WizardDialog dialog = new WizardDialog(parent, wizard);
+
+		if (dialog.open() == Window.OK) {
+			IWorkbenchWindow win = PlatformUI.getWorkbench()
+					.getActiveWorkbenchWindow();
+			IViewPart view = win.getActivePage().findView(
+					"com.miremex.views.modeltree.ModelTreeView");
+			if (view != null) {
+				ModelTreeView mtView = (ModelTreeView) view;
+				mtView.getViewer().refresh();
+
+			}
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.miremex.codegen;
+
+/**
+ * Interface to mark model elements that will be presented as the engine class
+ * (Agent, Database, Port, etc).
+ */
+public interface IEngineClassPresenter {
+}

@@ -1,0 +1,28 @@
+package com.miremex.decorators;
+
+import com.miremex.ImageManager;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
+
+import org.eclipse.jface.viewers.IDecoration;
+
+/**
+ * Shows overlay icons for constant elements.
+ * 
+ */
+public class ConstantDecorator extends BaseDecorator
+{
+	@Override
+	public void decorate(Object element, IDecoration decoration)
+	{
+		if (element instanceof OMAbstractModelElement)
+		{
+			OMAbstractModelElement modelElement = (OMAbstractModelElement) element;
+			// A null value means the property is absent or unset, so no overlay is drawn. A
+			// non-Boolean value would throw ClassCastException.
+			Boolean constant = (Boolean) ModelUtilities.getPropertyValue(modelElement, "Constant");
+			if (constant != null && constant.equals(true))
+				decoration.addOverlay(im.findImage("constant", ImageManager.ImageType.DECORATION));
+		}
+	}
+}

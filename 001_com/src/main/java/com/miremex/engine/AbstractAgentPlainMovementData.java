@@ -1,0 +1,7 @@
+package com.miremex.engine;
+
+/**
+ * Has no members, so it holds no state and adds no behaviour.
+ */
+public class AbstractAgentPlainMovementData {
+}

@@ -1,0 +1,55 @@
+package com.miremex.engine;
+
+import com.miremex.engine.internal.a;
+
+/**
+ * Angle units.
+ */
+public enum AngleUnits implements IUnits<AngleUnits> {
+
+    /**
+     * Modifiers are radians per unit.
+     */
+    TURN    (2*Math.PI,     a.nb, a.nb),
+    RADIAN  (1,             a.hm,       a.id),
+    DEGREE  (Math.PI/180,   a.nk, a.mb);
+
+    private final double modifier;
+    private final String name;
+    private final String shortName;
+
+    AngleUnits(
+        double modifier,
+        String name,
+        String shortName
+    ) {
+        this.modifier = modifier;
+        this.name = name;
+        this.shortName = shortName;
+    }
+
+    /**
+     * Formats unit name
+     */
+    public String formatName(boolean fullName) {
+        return fullName ? name : shortName;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public double modifier(AngleUnits to) {
+        // DEGREE to RADIAN gives (PI/180) / 1, about 0.01745. TURN to DEGREE gives 2*PI / (PI/180)
+        // = 360.
+        return modifier / to.modifier;
+    }
+
+    @Override
+    public double convertTo(double value, AngleUnits to) {
+        return value * modifier(to);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.miremex.engine;
+
+@MireMexInternalCodegenAPI
+public enum OptimizationEngine {
+	OPT_QUEST,
+	GENETIC
+}

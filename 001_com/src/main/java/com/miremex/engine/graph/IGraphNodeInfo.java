@@ -1,0 +1,8 @@
+package com.miremex.engine.graph;
+
+public interface IGraphNodeInfo {
+    /**
+     * Called from AbstractGraphNode.dispose for each info still attached.
+     */
+    void dispose();
+}

@@ -1,0 +1,10 @@
+package com.miremex.engine.markup;
+
+public
+enum BridgeDirection {
+	FORWARD,
+
+	BACKWARD,
+
+	NONE
+}

@@ -1,0 +1,7 @@
+package com.miremex.engine.optimization;
+
+/**
+ * Public interface for optimization postconstraint.
+ */
+public interface IPostConstraint {
+}

@@ -1,0 +1,9 @@
+package com.miremex.graphicaleditor;
+
+public interface Disposable
+{
+	/**
+	 * Disposes all used resources.
+	 */
+	void dispose();
+}

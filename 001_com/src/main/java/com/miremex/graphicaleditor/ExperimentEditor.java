@@ -1,0 +1,9 @@
+package com.miremex.graphicaleditor;
+
+/**
+ * Editor for experiment
+ * 
+ */
+public class ExperimentEditor extends ActiveObjectClassEditor
+{
+}

@@ -1,0 +1,25 @@
+package com.miremex.graphicaleditor.editable.model;
+
+import com.miremex.graphicaleditor.Utilities;
+import com.miremex.graphicaleditor.editable.AbstractGraphicalEditable;
+import com.miremex.objectmodel.elements.graphical.connectivity.Update;
+
+import java.util.Set;
+
+public class EditableUpdate extends AbstractGraphicalEditable<Update> {
+
+    /**
+     * One shared static set returned on every call; only the position properties x and y are
+     * listed, and callers must not modify it.
+     */
+    private static final Set<String> AFFECTED_PROPERTIES = Utilities.createHashSet(new String[]{"x", "y"});
+
+    public EditableUpdate(Update model) {
+        super(model);
+    }
+
+    @Override
+    public Set<String> getAffectedProperties() {
+        return AFFECTED_PROPERTIES;
+    }
+}

@@ -1,0 +1,67 @@
+package com.miremex.graphicaleditor.editable.presentation;
+
+import com.miremex.graphicaleditor.editable.IResizable;
+import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+
+import org.eclipse.draw2d.geometry.Dimension;
+import org.eclipse.draw2d.geometry.PrecisionDimension;
+
+/**
+ * Works for any Rectangle subtype and is groupable and rotatable.
+ */
+public class EditableRectangle<T extends Rectangle> extends AbstractGroupableRotatableEditable<T> implements IResizable {
+
+	public EditableRectangle(T rectangle) {
+		super(rectangle);
+	}
+
+	@Override
+	public Dimension getSize() {
+		return new PrecisionDimension(model.getWidth(), model.getHeight());
+	}
+
+	@Override
+	public void setSize(Dimension dimension) {
+		// Uses the precise values, so fractional sizes are kept.
+		setSize(dimension.preciseWidth(), dimension.preciseHeight());
+	}
+
+	@Override
+	public void setSize(double width, double height) {
+		model.setWidth(width);
+		model.setHeight(height);
+	}
+
+	@Override
+	public double getHeight() {
+		return model.getHeight();
+	}
+
+	@Override
+	public void setHeight(double height) {
+		model.setHeight(height);
+	}
+
+	@Override
+	public double getWidth() {
+		return model.getWidth();
+	}
+
+	@Override
+	public void setWidth(double width) {
+		model.setWidth(width);
+	}
+
+	/**
+	 * Reused array holding half the width and half the height. For example, 80x50 gives {40, 25}.
+	 */
+	private double[] centerDelta = { 0, 0 };
+
+	@Override
+	public double[] getCenterDelta() {
+		centerDelta[0] = model.getWidth() / 2;
+		centerDelta[1] = model.getHeight() / 2;
+		return centerDelta;
+	}
+
+}

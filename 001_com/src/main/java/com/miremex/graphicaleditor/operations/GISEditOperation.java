@@ -1,0 +1,7 @@
+package com.miremex.graphicaleditor.operations;
+
+/**
+ * Adds nothing to AbstractEditOperation.
+ */
+public class GISEditOperation extends AbstractEditOperation {
+}

@@ -1,0 +1,89 @@
+package com.miremex.internal.util;
+
+import com.miremex.application.MireMexUIPlugin;
+import com.miremex.serialization.ALPVersion;
+import com.miremex.serialization.LibraryDescriptorSerializer;
+import com.miremex.serialization.LibraryDescriptorSerializerImpl;
+import com.miremex.serialization.ObjectModelSerializer;
+import com.miremex.serialization.ObjectModelSerializerImpl;
+import com.miremex.serialization.Product;
+import com.miremex.serialization.converter.OldALPConverterRegistry8;
+import com.miremex.ui.MireMexVersion;
+import com.miremex.ui.EditionConfig;
+
+/**
+ * 
+ * Configures serializer factory instance to have the same version and product information as 
+ * the current MireMex editor.
+ * Use this class to get a serializer that has the desired serialization and product info version. 
+ * Then use this serializer the way you want.
+ * 
+ *
+ */
+public class SerializerFactory {
+
+    /**
+     * Factory method. Creates an object model serializer with the current version and product information. 
+     */
+    public static ObjectModelSerializer createObjectModelSerializer() {
+        // Only the object model serializer gets the converter registry for older ALP files; the
+        // library descriptor serializer below does not.
+        ObjectModelSerializerImpl serializer = new ObjectModelSerializerImpl();
+        
+        // Set product
+        serializer.setProduct(productOf(EditionConfig.current()));
+        
+        // Set version
+        serializer.setVersionToSave(
+                ALPVersion.CURRENT_ALP_VERSION, 
+                MireMexVersion.of(MireMexUIPlugin.getMireMexVersion()));
+        
+        // Set old ALP converters 
+        serializer.setOldALPConverterRegistry(new OldALPConverterRegistry8());
+        
+        return serializer;
+    }
+
+    /**
+     * Factory method. Creates a library desciptor serializer with the current version and product information. 
+     */    
+    public static LibraryDescriptorSerializer createLibraryDescriptorSerializer() {
+        // Same product and version setup as above, without old-format converters.
+        LibraryDescriptorSerializerImpl serializer = new LibraryDescriptorSerializerImpl();
+        
+        // Set product
+        serializer.setProduct(productOf(EditionConfig.current()));
+        
+        // Set version
+        serializer.setVersionToSave(
+                ALPVersion.CURRENT_ALP_VERSION, 
+                MireMexVersion.of(MireMexUIPlugin.getMireMexVersion()));
+
+        return serializer;
+    }
+    
+    private static Product productOf(EditionConfig editionConfig) {
+        Product product;
+        switch (editionConfig) {
+        case NOT_SET:
+            throw new IllegalArgumentException("ProductInfo hasn't been set");
+        case PROFESSIONAL:
+            product = Product.Professional;
+            break;
+        case UNIVERSITY:
+            product = Product.University;
+            break;
+        case PERSONAL:
+            product = Product.Personal;
+            break;
+        default:
+            // Reached only for an EditionConfig constant this switch does not list. It fails hard
+            // instead of saving with an unknown product.
+            throw new IncompatibleClassChangeError();
+        }
+        return product;
+    }
+    
+    private SerializerFactory() {
+    }
+}

@@ -1,0 +1,10 @@
+package com.miremex.libraries.material_handling;
+
+import com.miremex.engine.Agent;
+
+/**
+ * Request to release the crane held by the agent.
+ */
+public interface ICraneReleaseRequest extends CraneRequest {
+  Agent getAgent();
+}

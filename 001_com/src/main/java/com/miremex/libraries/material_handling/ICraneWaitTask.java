@@ -1,0 +1,7 @@
+package com.miremex.libraries.material_handling;
+
+/**
+ * Task that keeps a crane waiting.
+ */
+public interface ICraneWaitTask extends CraneTask {
+}

@@ -1,0 +1,8 @@
+package com.miremex.libraries.material_handling;
+
+/**
+ * Movement controller for free space, updated through update().
+ */
+public interface IFreeSpaceMovementController extends MovementController {
+  void update();
+}

@@ -1,0 +1,8 @@
+package com.miremex.libraries.pedestrian6;
+
+/**
+ * Notified when a group is disassembled.
+ */
+public interface GroupListener {
+    void groupDisassembled(Group group);
+}

@@ -1,0 +1,33 @@
+package com.miremex.objectmodel.commands;
+
+import com.miremex.objectmodel.elements.IContainer;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.Collection;
+
+public abstract class DeleteRelationsProcessor<T extends OMAbstractModelElement & IContainer, V extends OMAbstractModelElement> extends
+		i {
+
+	private final Class<T> parentClass;
+	private final Class<V> childClass;
+
+	@SuppressWarnings("unchecked")
+	protected DeleteRelationsProcessor() {
+		super("Child removed");
+		ParameterizedType superclass = (ParameterizedType) getClass().getGenericSuperclass();
+		Type[] arguments = superclass.getActualTypeArguments();
+		parentClass = (Class<T>) arguments[0];
+		childClass = (Class<V>) arguments[1];
+	}
+
+	@Override
+	public final void processAdditionalCommands(OMAbstractModelElement parent, Object child, Collection<ICommand> commands) {
+		if (parentClass.isInstance(parent) && childClass.isInstance(child)) {
+			process(parentClass.cast(parent), childClass.cast(child), commands);
+		}
+	}
+
+	public abstract void process(T parent, V child, Collection<ICommand> commands);
+}

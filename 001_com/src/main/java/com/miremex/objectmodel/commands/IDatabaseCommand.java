@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.commands;
+
+/**
+ * Marker interface for database commands.
+ */
+public interface IDatabaseCommand extends ICommand {
+}

@@ -1,0 +1,207 @@
+package com.miremex.objectmodel.commands;
+
+import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.IContainer;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.geometry.GPoint;
+import com.miremex.objectmodel.elements.geometry.GPointList;
+import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
+import com.miremex.objectmodel.elements.geometry.OMPoint2D;
+import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
+import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
+import com.miremex.objectmodel.elements.graphical.IPolylineModel;
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
+import com.miremex.ui.fkn;
+import com.miremex.ui.fnk;
+import com.miremex.ui.gbg;
+import com.miremex.ui.hhi;
+import com.miremex.ui.nfk;
+import com.miremex.ui.nnc;
+
+/**
+ * Command that manages merging two paths into one
+ */
+public class MergePathCommand<T extends OMAbstractGraphicalElement & IPolylineModel & IConnection & ISegmentModel> extends AbstractMergeCommand<T> {
+
+
+	protected IConnectable node;
+	protected IContainer nodeParent;
+	
+	/**
+	 * Captures the state of both paths and of the joining node up front. In is reversed when it
+	 * starts at the node; out is reversed when it ends there.
+	 */
+	public MergePathCommand(T inPath, T outPath, IConnectable node) {
+		this.inPath = inPath;
+		this.outPath = outPath;
+		this.node = node;
+
+		this.inPathX = inPath.getX();
+		this.inPathY = inPath.getY();
+		this.pointList = (GPointList) inPath.getPointList();
+		this.inPathSource = inPath.getSource();
+		this.inPathTarget = inPath.getTarget();
+		this.outPuathSource = outPath.getSource();
+		this.outPathTarget = outPath.getTarget();
+		this.pathParent = getContainer(outPath);
+		this.nodeParent = getContainer((OMAbstractModelElement)node);
+		this.inReversed = inPath.getSource() == node;
+		this.outReversed = outPath.getTarget() == node;
+	}
+	
+	/**
+	 * This form has no node, so no node is removed from a container or restored to one.
+	 */
+	public MergePathCommand(T inPath, T outPath, boolean inReversed, boolean outReversed) {
+		this.inPath = inPath;
+		this.outPath = outPath;
+		this.inReversed = inReversed;
+		this.outReversed = outReversed;
+	}
+	
+	@Override
+	protected void setInitialValues() {
+		super.setInitialValues();
+		// Refreshes the node's container, so undo puts the node back where it was when the merge
+		// ran.
+		if (node != null) {
+			this.nodeParent = getContainer((OMAbstractModelElement)node); 
+		}
+	}
+	
+	@Override
+	public void undo() {
+		super.undo();
+		
+		// Only the call that started the transaction ends it, so this joins an outer transaction
+		// if one is open.
+		boolean started = MireMexWorkspace.getWorkspace().acquireTransaction();
+		try {
+			// The node is restored after the superclass undo has run.
+			if (this.nodeParent != null) {
+				this.nodeParent.addModelElement((OMAbstractModelElement)node);
+			}
+		} finally {
+			if (started) {
+				MireMexWorkspace.getWorkspace().endTransaction();
+			}
+		}
+	}
+
+	@Override
+	protected void calculateNewValues() {
+		GPrecisionPoint inTranslatePoint = new GPrecisionPoint(inPath.getX(), inPath.getY());
+		GPrecisionPoint outTranslatePoint = new GPrecisionPoint(outPath.getX(), outPath.getY());
+		
+		// Both point lists must be precision lists for these casts.
+		GPrecisionPointList inPointList = (GPrecisionPointList) inPath.getPointList().getCopy(); 
+		GPrecisionPointList outPointList = (GPrecisionPointList) outPath.getPointList().getCopy();
+
+		
+		inPointList.translate(inTranslatePoint);
+		outPointList.translate(outTranslatePoint);
+		
+		if (inReversed) {
+			inPointList = (GPrecisionPointList) nnc.c(inPointList);
+		}
+		
+		if (outReversed) {
+			outPointList = (GPrecisionPointList) nnc.c(outPointList);
+		}
+		
+		GPrecisionPoint tmpPoint = new GPrecisionPoint();
+		
+		// The in list needs at least six points and the out list at least four. These are read
+		// before the last in-point is removed.
+		GPoint a = inPointList.getPoint(inPointList.size() - 3);
+		GPoint b = inPointList.getPoint(inPointList.size() - 6);
+		GPoint c = outPointList.getPoint(3);
+		
+		inPointList.removePoint(inPointList.size() - 1);
+
+		// Start index into the out list, so its first two points are never copied; the trim below
+		// can raise it to 3.
+		int i = 2;
+		
+		gbg inLastSegment = (gbg) ((ISegmentModel)inPath).getSegments().get(((ISegmentModel)inPath).getSegments().size() - 1);
+		gbg outFirstSegment = (gbg) ((ISegmentModel)outPath).getSegments().get(0);
+		
+		// Extra trimming happens only when the joined ends have the same segment type; mixed types
+		// drop only the single last in-point.
+		if (inLastSegment instanceof nfk && outFirstSegment instanceof nfk) {		
+			if (hhi.j(c, a, b)) {
+				inPointList.removePoint(inPointList.size() - 1);
+				inPointList.removePoint(inPointList.size() - 1);
+				inPointList.removePoint(inPointList.size() - 1);
+			}
+		} else if (inLastSegment instanceof fnk && outFirstSegment instanceof fnk) {
+			fnk inSegment = (fnk)inLastSegment;
+			fnk outSegment = (fnk)outFirstSegment;
+			
+			fkn inBezierSegment = null;
+			fkn outBezierSegment = null;
+			// Values within 0.01 count as equal, both for m and for the coordinate comparison.
+			double epsilon = 0.01;
+			// The in segment tries c() first and the out segment tries j() first. Each falls back
+			// to the other when m is within tolerance of zero.
+			if (Math.abs(inSegment.c().m) > epsilon) {
+				inBezierSegment = inSegment.c();
+			} else if (Math.abs(inSegment.j().m) > epsilon) {
+				inBezierSegment = inSegment.j();
+			}
+			
+			if (Math.abs(outSegment.j().m) > epsilon) {
+				outBezierSegment = outSegment.j();
+			} else if (Math.abs(outSegment.c().m) > epsilon) {
+				outBezierSegment = outSegment.c();
+			}
+			
+			if (inBezierSegment != null && outBezierSegment != null) {
+				// Adds each path's own offset so the two are compared in absolute terms: in at x
+				// 10 with j 5 and out at x 12 with j 3 gives distX 0.
+				double distX = (inPath.getX() + inBezierSegment.j) - (outPath.getX() + outBezierSegment.j);
+				double distY = (inPath.getY() + inBezierSegment.c) - (outPath.getY() + outBezierSegment.c);
+				if (Math.abs(inBezierSegment.e - outBezierSegment.e) < epsilon && Math.abs(distX) < epsilon && Math.abs(distY) < epsilon) {
+					inPointList.removePoint(inPointList.size() - 1);
+					inPointList.removePoint(inPointList.size() - 1);
+					i = 3;
+				}
+			}
+		}
+		
+		for (; i<outPointList.size(); i++) {
+			// 3D lists add the element itself; other lists copy through the shared tmpPoint.
+			if ((Object)inPointList instanceof GPointList3D && (Object)outPointList instanceof GPointList3D) {
+				((GPointList3D)(Object)inPointList).add(((GPointList3D)(Object)outPointList).get(i));
+			} else {
+				outPointList.getPoint(tmpPoint, i);
+				inPointList.addPoint(tmpPoint);
+			}			
+		}
+		
+		
+		// Reversed back, so the result runs in the in path's original direction.
+		if (inReversed) {
+			inPointList = (GPrecisionPointList) nnc.c(inPointList);
+		}
+
+		OMPoint2D firstNodePosition = inPointList.getFirstPoint();
+		newPointList = nnc.j(inPointList);
+		newX = firstNodePosition.preciseX();
+		newY = firstNodePosition.preciseY();
+	}
+	
+	@Override
+	protected void mergePaths() {
+		// The paths are merged first; only then does the node leave its container.
+		super.mergePaths();
+		
+		if (this.nodeParent != null) {
+			this.nodeParent.removeModelElement((OMAbstractModelElement)node);
+		}
+	}	
+	
+}

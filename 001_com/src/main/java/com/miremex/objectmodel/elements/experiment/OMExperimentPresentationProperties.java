@@ -1,0 +1,12 @@
+package com.miremex.objectmodel.elements.experiment;
+
+public interface OMExperimentPresentationProperties extends OMAbstractAnimationProperties {
+
+
+    /**
+     * Adds only a title to the inherited animation switches.
+     */
+    public String getTitle();
+
+    public void setTitle(final String title);
+}

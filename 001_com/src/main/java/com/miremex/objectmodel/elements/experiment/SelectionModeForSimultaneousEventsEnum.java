@@ -1,0 +1,11 @@
+package com.miremex.objectmodel.elements.experiment;
+
+/**
+ * Still used by the deprecated OMExperiment accessors.
+ */
+@Deprecated
+public enum SelectionModeForSimultaneousEventsEnum {
+    FIFO,
+    LIFO,
+    random
+}

@@ -1,0 +1,9 @@
+package com.miremex.objectmodel.elements.graphical;
+
+/**
+ * Value of OMCustomDistribution.getType: discrete or continuous.
+ */
+public enum CustomDistributionTypeEnum {
+	DISCRETE,
+	CONTINUOUS
+}

@@ -1,0 +1,10 @@
+package com.miremex.objectmodel.elements.graphical;
+
+/**
+ * Arrow style read by OMAgentLink.getLineArrow.
+ */
+public enum LineArrowEnum {
+	NONE,
+	THIN,
+	FILLED
+}

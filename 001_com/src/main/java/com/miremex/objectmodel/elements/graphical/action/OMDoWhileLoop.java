@@ -1,0 +1,9 @@
+package com.miremex.objectmodel.elements.graphical.action;
+
+/**
+ * Adds nothing to OMAbstractLoop, so only the type tells it apart from OMWhileLoop.
+ */
+public interface OMDoWhileLoop extends OMAbstractLoop
+{
+
+}

@@ -1,0 +1,6 @@
+package com.miremex.objectmodel.elements.graphical.shapes;
+
+/** Interface providing access to the properties of OMCanvas objects */
+public interface OMCanvas extends OMAbstractCanvas {
+  
+}

@@ -1,0 +1,24 @@
+package com.miremex.objectmodel.elements.graphical.statechart;
+
+import com.miremex.codegen.NotEngineClass;
+import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+
+import java.util.Collection;
+
+/**
+ * Base class for statecharts states
+ */
+public interface OMBaseState extends NotEngineClass, IConnectable, OMAbstractStateChartElement {
+    /**
+     * Returns incoming connections, from source to this state
+     */
+    @Override
+    public Collection<IConnection> getIncomingConnections();
+
+    /**
+     * Returns outgoing connections, from this state to target
+     */
+    @Override
+    public Collection<IConnection> getOutgoingConnections();
+}

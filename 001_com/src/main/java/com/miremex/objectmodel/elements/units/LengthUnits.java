@@ -1,0 +1,21 @@
+package com.miremex.objectmodel.elements.units;
+
+/**
+ * Length units. getType must match the LENGTH entry in UnitType.
+ */
+public enum LengthUnits implements IUnitEnum {
+    MILLIMETER,
+    CENTIMETER,
+    METER,
+    KILOMETER,
+    INCH,
+    FOOT,
+    YARD,
+    MILE,
+    NAUTICAL_MILE;
+
+    @Override
+    public UnitType getType() {
+        return UnitType.LENGTH;
+    }
+}

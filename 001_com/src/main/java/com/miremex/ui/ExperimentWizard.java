@@ -1,0 +1,39 @@
+package com.miremex.ui;
+
+import com.miremex.objectmodel.elements.WorkspaceContext;
+
+public class ExperimentWizard extends ModelWizard2 {
+	private String name;
+	private boolean forceOverwrite;
+
+	public ExperimentWizard(String title, String fileName, String defaultMessage, String helpId,
+			WorkspaceContext context, boolean forceOverwrite) {
+		super(title, defaultMessage, helpId, false, context);
+		this.name = fileName;
+		this.forceOverwrite = forceOverwrite;
+	}
+
+	@Override
+	public boolean performFinish() {
+		doFinish();
+		return true;
+	}
+
+	@Override
+	public void addPages() {
+		page = createPage(title, message, getPageDescription(),
+				DatabaseLabels.experimentPageTitle, helpId, context, false, forceOverwrite);
+		page.setFileName(name);
+		addPage(page);
+	}
+
+	@Override
+	protected String getPageDescription() {
+		return DatabaseLabels.experimentPageDescription;
+	}
+
+	@Override
+	public boolean canFinish() {
+		return page.isPageComplete();
+	}
+}

@@ -1,0 +1,96 @@
+package com.miremex.ui;
+
+import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.swt.widgets.Composite;
+
+public class ModelSettingsPage extends NumberedWizardPage<AgentTypeSettings>
+{
+	private PopulationTypeComposite contents;
+
+	protected ModelSettingsPage(AgentTypeSettings host)
+	{
+		super(host, ""); //$NON-NLS-1$
+		setTitle(DatabaseLabels.modelSettingsTitle);
+	}
+
+	public void createControl(Composite parent)
+	{
+		contents = new PopulationTypeComposite(parent, this);
+		setControl(contents);
+	}
+
+	@Override
+	public boolean isValid()
+	{
+		return false;
+	}
+
+	@Override
+	public void refresh()
+	{
+		super.refresh();
+		contents.clearSelection();
+	}
+
+	@Override
+	public boolean isPageComplete()
+	{
+		return contents.isSelectionMade() && (getHost().agentType.getSelectedType() != null) && super.isPageComplete();
+	}
+
+	@Override
+	public IWizardPage getNextPage()
+	{
+		final ModelType m = getHost().agentType.getSelectedType();
+		final IWizardPage[] pages = getWizard().getPages();
+		if(m != ModelType.AGENT_TYPE_ONLY && !getHost().candidateClasses.getItems().isEmpty() && !getHost().limitFlags.getItems().contains(ModelLimit.numberOfEOLimit))
+		{
+			if(getHost().limitFlags.getItems().contains(ModelLimit.numberOfAgentsLimit))
+			{
+				for(IWizardPage p : pages)
+				{
+					if(p instanceof ModelWizardPage2)
+					{
+						return p;
+					}
+				}
+				return null;
+			}
+			else
+			{
+				for(IWizardPage p : pages)
+				{
+					if(p instanceof ModelSetupPage)
+					{
+						return p;
+					}
+				}
+				return null;
+			}
+		}
+		else
+		{
+			for(IWizardPage p : pages)
+			{
+				if(p instanceof ModelWizardPage3)
+				{
+					return p;
+				}
+			}
+			return null;
+		}
+	}
+
+	@Override
+	public void onShow()
+	{
+	}
+
+	@Override
+	public void dispose()
+	{
+		contents.dispose();
+		super.dispose();
+	}
+
+}

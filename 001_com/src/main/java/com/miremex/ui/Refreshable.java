@@ -1,0 +1,5 @@
+package com.miremex.ui;
+
+public interface Refreshable {
+	public abstract void refresh();
+}

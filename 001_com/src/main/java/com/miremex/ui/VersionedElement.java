@@ -1,0 +1,25 @@
+package com.miremex.ui;
+
+import org.jdom2.Element;
+
+/**
+ * Extension of ProductInfo to keep base version.
+ */
+public class VersionedElement extends ProductInfo {
+	private MireMexVersion baseVersion;
+
+	public MireMexVersion getBaseVersion() {
+		return baseVersion;
+	}
+
+	public void setBaseVersion(MireMexVersion baseVersion) {
+		this.baseVersion = baseVersion;
+	}
+
+	@Override
+	public void loadFromElement(Element element) {
+		super.loadFromElement(element);
+		// Read after the base load; a missing BaseVersion attribute passes null to parse.
+		setBaseVersion(MireMexVersion.parse(element.getAttributeValue("BaseVersion")));
+	}
+}

@@ -1,0 +1,9 @@
+package com.miremex.ui;
+
+/**
+ * Marker interface.
+ */
+public interface WizardMarker
+{
+
+}

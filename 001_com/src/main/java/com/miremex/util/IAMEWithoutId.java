@@ -1,0 +1,7 @@
+package com.miremex.util;
+
+/**
+ * Marker interface.
+ */
+public interface IAMEWithoutId {
+}

@@ -1,0 +1,9 @@
+package com.miremex.util;
+
+/**
+ * Marker interface.
+ */
+@Deprecated
+public interface ICopiable {
+
+}

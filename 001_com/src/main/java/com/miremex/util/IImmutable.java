@@ -1,0 +1,7 @@
+package com.miremex.util;
+
+/**
+ * Marker interface for immutable classes.
+ */
+public interface IImmutable {
+}

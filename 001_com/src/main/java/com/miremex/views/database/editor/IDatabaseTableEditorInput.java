@@ -1,0 +1,15 @@
+package com.miremex.views.database.editor;
+
+import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
+
+import java.sql.Connection;
+
+import org.eclipse.ui.IEditorInput;
+
+/**
+ * Editor input giving the database connection and the table element being edited.
+ */
+public interface IDatabaseTableEditorInput<T extends OMAbstractDatabaseTable<?>> extends IEditorInput {
+	Connection getConnection();
+	T getElement();
+}

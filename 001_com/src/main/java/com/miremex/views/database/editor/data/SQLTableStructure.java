@@ -1,0 +1,108 @@
+package com.miremex.views.database.editor.data;
+
+import com.miremex.database.util.DatabaseJDBCType;
+
+public class SQLTableStructure {
+  /**
+   * Sentinel for columnToHideIndex meaning no column is hidden.
+   */
+  public static final int INVALID_COLUMN_INDEX = -1;
+
+  private final String[] columnNames;
+  private final DatabaseJDBCType[] columnTypes;
+  private final int[] uniqueColumnIndexes;
+  private final int[] autoincrementColumnIndexes;
+  private final int[] foreignKeyColumnIndexes;
+  private final int columnToHideIndex;
+  private final boolean editable;
+
+  /**
+   * No validation is done. The index arrays must be non-null, since the lookups iterate them. Pass
+   * INVALID_COLUMN_INDEX when no column is hidden.
+   */
+  public SQLTableStructure(String[] columnNames, DatabaseJDBCType[] columnTypes,
+                           int[] uniqueColumnIndexes, int[] autoincrementColumnIndexes,
+                           int[] foreignKeyColumnIndexes, int columnToHideIndex, boolean editable) {
+    this.columnNames = columnNames;
+    this.columnTypes = columnTypes;
+    this.uniqueColumnIndexes = uniqueColumnIndexes;
+    this.autoincrementColumnIndexes = autoincrementColumnIndexes;
+    this.foreignKeyColumnIndexes = foreignKeyColumnIndexes;
+    this.columnToHideIndex = columnToHideIndex;
+    this.editable = editable;
+  }
+
+  public String[] getColumnNames() {
+    return columnNames;
+  }
+
+  public DatabaseJDBCType[] getColumnTypes() {
+    return columnTypes;
+  }
+
+  public int[] getUniqueColumnIndexes() {
+    return uniqueColumnIndexes;
+  }
+
+  public int[] getAutoincrementColumnIndexes() {
+    return autoincrementColumnIndexes;
+  }
+
+  /**
+   * Linear scan, fine for small index arrays. Returns false when the array is empty.
+   */
+  public boolean isAutoIncrement(int columnIndex) {
+    for (int k = 0; k < autoincrementColumnIndexes.length; k++) {
+      if (columnIndex == autoincrementColumnIndexes[k]) {
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+  /**
+   * Same scan as isAutoIncrement.
+   */
+  public boolean isUnique(int columnIndex) {
+    for (int k = 0; k < uniqueColumnIndexes.length; k++) {
+      if (columnIndex == uniqueColumnIndexes[k]) {
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+  /**
+   * Same scan as isAutoIncrement.
+   */
+  public boolean isForeignKey(int columnIndex) {
+    for (int k = 0; k < foreignKeyColumnIndexes.length; k++) {
+      if (columnIndex == foreignKeyColumnIndexes[k]) {
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+  public int getColumnToHideIndex() {
+    return columnToHideIndex;
+  }
+
+  /**
+   * Any value other than -1 counts as hidden, including other negative numbers.
+   */
+  public boolean hasHiddenColumn() {
+    if (columnToHideIndex != INVALID_COLUMN_INDEX) {
+      return true;
+    }
+
+    return false;
+  }
+
+  public boolean isEditable() {
+    return editable;
+  }
+}
