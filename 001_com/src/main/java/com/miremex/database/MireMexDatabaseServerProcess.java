@@ -45,7 +45,7 @@ public class MireMexDatabaseServerProcess {
 	 * Entry point for {@link MireMexDatabaseServerProcess} application process.
 	 * @param commandLine serialized server properties, separated by '|'
 	 */
-	private void run(String commandLine) throws IOException, InterruptedException {
+	private void run(String commandLine) throws IOException, InterruptedException, org.hsqldb.server.ServerAcl.AclFormatException {
 		Properties props = parseProperties(commandLine);
 		// we must read incoming data port before checking if AL is running
 		readIncomingDataPort(props);
@@ -115,7 +115,7 @@ public class MireMexDatabaseServerProcess {
 		return result;
 	}
 
-	private Server createServer(Properties properties) {
+	private Server createServer(Properties properties) throws IOException, org.hsqldb.server.ServerAcl.AclFormatException {
 		Server server = new Server();
 		server.setProperties(new HsqlProperties(properties));
 		return server;
@@ -190,7 +190,7 @@ public class MireMexDatabaseServerProcess {
 	}
 
 	/** Application entry point. */
-	public static void main(String[] args) throws IOException, InterruptedException {
+	public static void main(String[] args) throws IOException, InterruptedException, org.hsqldb.server.ServerAcl.AclFormatException {
 		// Expects exactly one argument, the '|'-separated properties; none throws
 		// ArrayIndexOutOfBoundsException.
 		new MireMexDatabaseServerProcess().run(args[0]);

@@ -29,7 +29,7 @@ public class JoinAlp {
     }
 
     public static void join(String sourceFileName, String destFileName) throws JDOMException, IOException {
-        Path source = Paths.get(sourceFileName);
+        Path source = Paths.get(sourceFileName).toAbsolutePath();
         Path dest = Paths.get(destFileName);
         // Includes are looked up in _alp_content beside the source file, not beside the
         // destination.

@@ -32,7 +32,7 @@ public class SplitAlp {
     public static void split(String sourceFileName, String destFileName) {
         try {
             Path source = Paths.get(sourceFileName);
-            Path dest = Paths.get(destFileName);
+            Path dest = Paths.get(destFileName).toAbsolutePath();
             // The content folder sits next to the destination, which matches where JoinAlp looks
             // relative to its source.
             Path contentFolder = dest.getParent().resolve(AlpSplitUtils.CONTENT_FOLDER);

@@ -1,0 +1,50 @@
+package com.miremex.internal.util;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.nio.file.Paths;
+
+import org.eclipse.swt.SWT;
+
+/**
+ * Where the running program lives: the Java executable that starts its child processes, and the
+ * class path entries they need.
+ */
+public class hi {
+
+	private hi() {
+	}
+
+	/** The java executable of the running JVM, so child processes run on the same Java. */
+	public static String h() throws IOException {
+		return canonical(Paths.get(System.getProperty("java.home"), "bin", "java").toFile());
+	}
+
+	/** The class path entry (folder or jar) that holds the program's own classes. */
+	public static String b() throws IOException {
+		return locationOf(hi.class);
+	}
+
+	/** The class path entry (folder or jar) that holds the SWT classes. */
+	public static String i() throws IOException {
+		return locationOf(SWT.class);
+	}
+
+	/** True when the program runs from an Eclipse development workspace (the launch sets osgi.dev). */
+	public static boolean g() {
+		return System.getProperty("osgi.dev") != null;
+	}
+
+	private static String locationOf(Class<?> type) throws IOException {
+		try {
+			return canonical(new File(type.getProtectionDomain().getCodeSource().getLocation().toURI()));
+		} catch (URISyntaxException e) {
+			throw new IOException(e);
+		}
+	}
+
+	private static String canonical(File file) throws IOException {
+		return file.getCanonicalPath().replace('\\', '/');
+	}
+}
