@@ -1,0 +1,30 @@
+package com.xj.miremex.application;
+
+import java.io.Serializable;
+
+/**
+ * Stand-in for the licence data class of the maker's licence library, which is not in the tree:
+ * what the program's licence holds about its owner. It validates nothing.
+ */
+public class LData implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String companyName;
+	private long supportEndDate;
+	private String additionalInformation;
+
+	public String getCompanyName() {
+		return companyName;
+	}
+
+	/** The end of support, in milliseconds since 1970, or 0 when it has none. */
+	public long getSupportEndDate() {
+		return supportEndDate;
+	}
+
+	/** Further data in properties form, for example dongleNumber. */
+	public String getAdditionalInformation() {
+		return additionalInformation;
+	}
+}
