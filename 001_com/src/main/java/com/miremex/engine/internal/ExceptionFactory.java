@@ -1,0 +1,356 @@
+package com.miremex.engine.internal;
+
+import static com.miremex.engine.UtilitiesError.dropLastFromStack;
+import static com.miremex.engine.UtilitiesError.formatSafe;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.LinkToAgentAnimationSettings;
+import com.miremex.engine.ModelException;
+import com.miremex.engine.Point;
+import com.miremex.engine.Position;
+import com.miremex.engine.UtilitiesError;
+import com.miremex.engine.gui.IExperimentHost;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Array;
+import java.util.Arrays;
+import java.util.Date;
+
+/**
+ * Creates, wraps and reports the engine's exceptions, and holds small helpers that the engine
+ * shares (line separators, date conversion, worker counts, library package names).
+ * <p>
+ * The methods that make an exception throw it themselves, with their own frame removed from the
+ * stack trace; their return type lets callers write <code>throw ExceptionFactory.error(...)</code>.
+ */
+public final class ExceptionFactory {
+
+	public static final String NEW_LINE = "\n";
+	public static final String NEWLINE = NEW_LINE;
+	public static final String LINE_SEPARATOR = System.lineSeparator();
+	public static final String newLine = LINE_SEPARATOR;
+	public static final String messageSeparator = NEW_LINE;
+	/** Separates the parts of a one-line description */
+	public static final String SEPARATOR = ", ";
+
+	public static final String BLOCKS_PACKAGE = "com.miremex.libraries.processmodeling";
+	public static final String PML_PACKAGE_NAME = BLOCKS_PACKAGE;
+
+	private ExceptionFactory() {
+	}
+
+	// -------------------------------------------------------------------------
+	// Errors
+
+	public static RuntimeException error(String messageFormat, Object... args) {
+		throw dropLastFromStack(new RuntimeException(formatSafe(messageFormat, args)));
+	}
+
+	public static RuntimeException create(String messageFormat, Object... args) {
+		throw dropLastFromStack(new RuntimeException(formatSafe(messageFormat, args)));
+	}
+
+	public static RuntimeException createException(String messageFormat, Object... args) {
+		throw dropLastFromStack(new RuntimeException(formatSafe(messageFormat, args)));
+	}
+
+	public static RuntimeException formatError(String messageFormat, Object... args) {
+		throw dropLastFromStack(new RuntimeException(formatSafe(messageFormat, args)));
+	}
+
+	public static RuntimeException formattedError(String messageFormat, Object... args) {
+		throw dropLastFromStack(new RuntimeException(formatSafe(messageFormat, args)));
+	}
+
+	public static RuntimeException newError(String messageFormat, Object... args) {
+		throw dropLastFromStack(new RuntimeException(formatSafe(messageFormat, args)));
+	}
+
+	/**
+	 * The message is used as it is, without formatting
+	 */
+	public static RuntimeException createPlain(String message) {
+		throw dropLastFromStack(new RuntimeException(message));
+	}
+
+	public static RuntimeException createError(Throwable cause, String message) {
+		throw dropLastFromStack(new RuntimeException(message, cause));
+	}
+
+	public static RuntimeException newErrorWithCause(Throwable cause, String message) {
+		throw dropLastFromStack(new RuntimeException(message, cause));
+	}
+
+	/**
+	 * Errors in the model (as opposed to errors of the engine) are {@link ModelException}s
+	 */
+	public static RuntimeException newModelError(String message) {
+		throw dropLastFromStack(new ModelException(message));
+	}
+
+	public static RuntimeException newModelErrorWithCause(Throwable cause, String message) {
+		throw dropLastFromStack(new ModelException(message, cause));
+	}
+
+	public static RuntimeException createModelError(Throwable cause, String message) {
+		throw dropLastFromStack(new ModelException(message, cause));
+	}
+
+	/**
+	 * Returns the throwable as an unchecked exception: a RuntimeException as it is, an Error is
+	 * rethrown, anything else becomes the cause of a new RuntimeException.
+	 */
+	public static RuntimeException wrap(Throwable t) {
+		if (t instanceof RuntimeException)
+			return (RuntimeException) t;
+		if (t instanceof Error)
+			throw (Error) t;
+		return new RuntimeException(t);
+	}
+
+	public static RuntimeException wrap(Throwable t, String message) {
+		return new RuntimeException(message, t);
+	}
+
+	public static RuntimeException wrapError(Throwable t) {
+		return wrap(t);
+	}
+
+	public static RuntimeException wrapException(Throwable t) {
+		return wrap(t);
+	}
+
+	public static RuntimeException wrapException(Throwable t, String messageFormat, Object... args) {
+		return new RuntimeException(formatSafe(messageFormat, args), t);
+	}
+
+	/**
+	 * Removes the frames of this class from the stack trace of the given exception
+	 */
+	public static RuntimeException prepareError(RuntimeException e) {
+		return sanitize(e);
+	}
+
+	/**
+	 * Removes the frames of the engine's internal classes from the top of the stack trace
+	 */
+	public static RuntimeException sanitize(RuntimeException e) {
+		StackTraceElement[] st = e.getStackTrace();
+		int n = 0;
+		while (n < st.length && st[n].getClassName().startsWith(ExceptionFactory.class.getPackage().getName() + "."))
+			n++;
+		return UtilitiesError.dropLastFromStack(e, n);
+	}
+
+	/**
+	 * Lets a thread stop pass through catch-all handlers
+	 */
+	public static void handleThrowable(Throwable t) {
+		UtilitiesError.processThreadDeath(t);
+	}
+
+	// -------------------------------------------------------------------------
+	// Reporting
+
+	public static void logError(Throwable t) {
+		t.printStackTrace();
+	}
+
+	public static void logException(Throwable t) {
+		t.printStackTrace();
+	}
+
+	public static void report(Throwable t) {
+		handleThrowable(t);
+		t.printStackTrace();
+	}
+
+	public static void logFormatted(String messageFormat, Object... args) {
+		System.err.println(formatSafe(messageFormat, args));
+	}
+
+	public static void warning(String messageFormat, Object... args) {
+		printWarning(formatSafe(messageFormat, args));
+	}
+
+	public static void printWarning(String message) {
+		System.err.println("Warning: " + message);
+	}
+
+	/**
+	 * Errors are shown by the caller; a standalone run keeps no other record of them.
+	 */
+	public static void recordError(Object experiment, Throwable t) {
+		handleThrowable(t);
+	}
+
+	/**
+	 * One-line description of the throwable and its causes: "Class: message", each cause on a
+	 * new line after "Caused by: "
+	 */
+	public static String describeThrowable(Throwable t) {
+		StringBuilder sb = new StringBuilder();
+		for (Throwable c = t; c != null; c = c.getCause() == c ? null : c.getCause()) {
+			if (c != t)
+				sb.append(NEW_LINE).append("Caused by: ");
+			sb.append(c.getClass().getSimpleName());
+			if (c.getMessage() != null)
+				sb.append(": ").append(c.getMessage());
+		}
+		return sb.toString();
+	}
+
+	public static String stackTraceOf(Throwable t) {
+		return UtilitiesError.toStringStackTrace(t);
+	}
+
+	// -------------------------------------------------------------------------
+	// Texts
+
+	/**
+	 * Text for traceln(): arrays are shown with their elements, anything else with toString()
+	 */
+	public static String toTraceString(Object value) {
+		if (value != null && value.getClass().isArray()) {
+			int n = Array.getLength(value);
+			Object[] items = new Object[n];
+			for (int i = 0; i < n; i++)
+				items[i] = Array.get(value, i);
+			return Arrays.deepToString(items);
+		}
+		return String.valueOf(value);
+	}
+
+	public static String toDisplayString(Object value) {
+		return toTraceString(value);
+	}
+
+	public static boolean isMultiline(String text) {
+		return text != null && (text.indexOf('\n') >= 0 || text.indexOf('\r') >= 0);
+	}
+
+	public static Class<?> classOf(Object obj) {
+		return obj == null ? null : obj.getClass();
+	}
+
+	// -------------------------------------------------------------------------
+	// Time
+
+	public static Date timeToDate(double time, Date timeOrigin, long unitMillis) {
+		return new Date(timeOrigin.getTime() + Math.round(time * unitMillis));
+	}
+
+	public static double dateToTime(Date date, Date timeOrigin, long unitMillis) {
+		return (double) (date.getTime() - timeOrigin.getTime()) / unitMillis;
+	}
+
+	// -------------------------------------------------------------------------
+	// Agents and space
+
+	/**
+	 * The location of an agent that is not in any space: zero coordinates, in dst (when not
+	 * null) or in a new point
+	 */
+	public static Point emptyPoint(Point dst) {
+		return dst != null ? dst.setLocation(0, 0, 0) : new Point();
+	}
+
+	public static Position emptyPosition(Position dst) {
+		return dst != null ? dst.setPosition(0, 0, 0, 0, 0) : new Position();
+	}
+
+	/**
+	 * An agent is usable only before it is destroyed
+	 */
+	public static void checkAgent(Agent agent) {
+		if (agent.isDestroyed())
+			error("%s: the agent is already destroyed", agent.getFullName());
+	}
+
+	/**
+	 * Only settings that are their own common settings may be shared by links
+	 */
+	public static boolean isGlobal(LinkToAgentAnimationSettings settings) {
+		return settings != null && settings.getLinkToAgentCommonAnimationSettings() == settings;
+	}
+
+	// -------------------------------------------------------------------------
+	// Environment
+
+	/**
+	 * Experiments started from the program's main thread run in startup mode
+	 */
+	public static boolean isStartupMode() {
+		return "main".equals(Thread.currentThread().getName());
+	}
+
+	public static boolean isCloudEnvironment() {
+		return SystemPropertyReader.getProperty("cloud", null) != null;
+	}
+
+	/**
+	 * Runs before the first experiment of the model starts: the engine's texts use the dot as
+	 * the decimal separator whatever the default locale.
+	 */
+	public static void prepareExperiment() {
+		java.util.Locale.setDefault(java.util.Locale.Category.FORMAT, java.util.Locale.ROOT);
+	}
+
+	public static int getAvailableProcessors() {
+		return Runtime.getRuntime().availableProcessors();
+	}
+
+	/**
+	 * The number of parallel workers: the property <code>parallelWorkers</code> when set, else
+	 * the number of processors
+	 */
+	public static int getWorkerCount() {
+		String s = SystemPropertyReader.getProperty("parallelWorkers", null);
+		try {
+			if (s != null)
+				return Math.max(1, Integer.parseInt(s.trim()));
+		} catch (NumberFormatException e) {
+			printWarning("parallelWorkers: " + s);
+		}
+		return getAvailableProcessors();
+	}
+
+	public static int getParallelWorkersCount() {
+		return getWorkerCount();
+	}
+
+	/**
+	 * Parallelism of the worker pool, besides the thread that drives the experiment
+	 */
+	public static int getParallelism() {
+		return getWorkerCount() - 1;
+	}
+
+	public static String getVersion() {
+		String v = ExceptionFactory.class.getPackage().getImplementationVersion();
+		return v != null ? v : "1.0.0";
+	}
+
+	public static String getAnimationVersion() {
+		return getVersion();
+	}
+
+	/**
+	 * Opens a resource of the model: a file (relative to the working directory) or, failing
+	 * that, a class path resource of the experiment's class
+	 */
+	public static InputStream openResource(IExperimentHost host, String path) throws IOException {
+		File f = new File(path);
+		if (f.isFile())
+			return new FileInputStream(f);
+		Class<?> c = host != null && host.getExperiment() != null ? host.getExperiment().getClass() : ExceptionFactory.class;
+		InputStream in = c.getResourceAsStream(path.startsWith("/") ? path : "/" + path);
+		if (in == null)
+			throw new FileNotFoundException(path);
+		return in;
+	}
+}
