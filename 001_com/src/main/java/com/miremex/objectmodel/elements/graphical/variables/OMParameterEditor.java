@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.graphical.variables;
 import com.miremex.codegen.NotEngineClass;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.units.AngleUnits;
 
 import java.util.List;
 

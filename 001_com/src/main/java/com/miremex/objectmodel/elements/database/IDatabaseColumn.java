@@ -1,0 +1,15 @@
+package com.miremex.objectmodel.elements.database;
+
+import com.miremex.objectmodel.elements.references.IReference;
+
+/**
+ * A column of a database table or view.
+ */
+public interface IDatabaseColumn {
+	String getName();
+
+	/**
+	 * @return the reference to the column this one points at, or {@code null} if it is no foreign key
+	 */
+	IReference<? extends IDatabaseColumn> getForeignKey();
+}

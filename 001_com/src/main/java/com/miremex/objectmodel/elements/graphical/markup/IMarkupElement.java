@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.markup;
+
+/**
+ * Marks the space markup elements.
+ */
+public interface IMarkupElement {
+}
