@@ -43,7 +43,7 @@ import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.units.UnitType;
 import com.miremex.ui.UiHelper;
 import com.miremex.util.ErrorHandlingUtils;
-import com.miremex.util.Pair;
+import com.miremex.engine.Pair;
 import com.miremex.util.generic.GenericParamUtils;
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -46,7 +46,7 @@ import com.miremex.objectmodel.elements.units.RateUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.ui.PolylineUtils;
 import com.miremex.util.ErrorHandlingUtils;
-import com.miremex.util.Pair;
+import com.miremex.engine.Pair;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;

@@ -44,7 +44,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.ui.DefaultValueFactory;
 import com.miremex.util.ExceptionUtil;
-import com.miremex.util.Pair;
+import com.miremex.engine.Pair;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;

@@ -26,7 +26,7 @@ import com.miremex.objectmodel.elements.references.ResourceReference;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.Messages;
 import com.miremex.ui.Severity;
-import com.miremex.util.Pair;
+import com.miremex.engine.Pair;
 import com.miremex.util.PropertyNameFormatter;
 
 import java.io.File;

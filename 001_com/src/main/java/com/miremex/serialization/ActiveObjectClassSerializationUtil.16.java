@@ -29,7 +29,7 @@ import com.miremex.objectmodel.elements.references.ResourceReference;
 import com.miremex.objectmodel.elements.util.GISUtils;
 import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.util.ErrorHandlingUtils;
-import com.miremex.util.Pair;
+import com.miremex.engine.Pair;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -34,7 +34,7 @@ import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.units.UnitType;
 import com.miremex.ui.FlowStockConnectionFactory;
 import com.miremex.ui.UiVersion;
-import com.miremex.util.Pair;
+import com.miremex.engine.Pair;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;

@@ -33,7 +33,7 @@ import com.miremex.ui.ConnectionResolver;
 import com.miremex.ui.ElementFactory;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.util.IdGenerator;
-import com.miremex.util.Pair;
+import com.miremex.engine.Pair;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;

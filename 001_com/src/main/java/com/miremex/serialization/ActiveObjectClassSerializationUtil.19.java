@@ -43,7 +43,7 @@ import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.ui.MireMexVersion;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.util.IdGenerator;
-import com.miremex.util.Pair;
+import com.miremex.engine.Pair;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;

@@ -47,7 +47,7 @@ import com.miremex.objectmodel.support.indication.SDIndication;
 import com.miremex.objectmodel.support.indication.suggesion.ISuggestion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.ElementFactory;
-import com.miremex.util.Pair;
+import com.miremex.engine.Pair;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;

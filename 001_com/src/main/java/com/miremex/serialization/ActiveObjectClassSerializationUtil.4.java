@@ -31,7 +31,7 @@ import com.miremex.objectmodel.elements.units.SpeedUnits;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.util.MultiListIterator;
-import com.miremex.util.Pair;
+import com.miremex.engine.Pair;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;

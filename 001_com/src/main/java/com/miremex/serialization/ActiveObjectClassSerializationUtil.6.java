@@ -46,7 +46,7 @@ import com.miremex.objectmodel.elements.graphical.statechart.AbstractStateChartE
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.ui.UiHelper;
 import com.miremex.util.ErrorHandlingUtils;
-import com.miremex.util.Pair;
+import com.miremex.engine.Pair;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;

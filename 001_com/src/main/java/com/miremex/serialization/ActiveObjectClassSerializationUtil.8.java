@@ -46,7 +46,7 @@ import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ServiceWithL
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ServiceWithLineTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.Services;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.util.Pair;
+import com.miremex.engine.Pair;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;

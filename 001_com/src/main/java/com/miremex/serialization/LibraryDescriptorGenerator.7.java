@@ -138,7 +138,7 @@ import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.util.ErrorHandlingUtils;
-import com.miremex.util.Pair;
+import com.miremex.engine.Pair;
 
 import java.util.Collection;
 import java.util.Collections;

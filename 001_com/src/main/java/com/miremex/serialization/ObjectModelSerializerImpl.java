@@ -152,7 +152,7 @@ import com.miremex.util.ALObservableList;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.util.IdGenerator;
 import com.miremex.util.MultiListIterator;
-import com.miremex.util.Pair;
+import com.miremex.engine.Pair;
 import com.xj.jdom.patch.PatchedJDOMFactory;
 
 import java.io.File;

@@ -7,7 +7,7 @@ import com.miremex.ui.CloudActionInfo;
 import com.miremex.ui.CloudMessages;
 import com.miremex.ui.LoginDialog;
 import com.miremex.ui.UiStrings;
-import com.miremex.util.Pair;
+import com.miremex.engine.Pair;
 
 import java.net.SocketTimeoutException;
 

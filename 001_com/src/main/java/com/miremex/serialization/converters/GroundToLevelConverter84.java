@@ -26,7 +26,7 @@ import com.miremex.ui.ElementFactory;
 import com.miremex.ui.ImportLogSeverity;
 import com.miremex.ui.Messages;
 import com.miremex.ui.UserInterface;
-import com.miremex.util.Pair;
+import com.miremex.engine.Pair;
 
 import java.util.ArrayList;
 import java.util.Arrays;

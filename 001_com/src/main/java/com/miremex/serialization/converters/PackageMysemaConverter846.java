@@ -5,7 +5,7 @@ import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.ProductVersion;
 import com.miremex.ui.RegexReplacer;
-import com.miremex.util.Pair;
+import com.miremex.engine.Pair;
 
 import java.util.Arrays;
 import java.util.List;

@@ -10,7 +10,7 @@ import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.CodePatternReplacer;
 import com.miremex.ui.ConversionEngine;
-import com.miremex.util.Pair;
+import com.miremex.engine.Pair;
 
 import java.util.ArrayList;
 import java.util.Collections;

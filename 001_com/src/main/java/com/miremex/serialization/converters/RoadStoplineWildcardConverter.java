@@ -10,7 +10,7 @@ import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.AppVersion;
 import com.miremex.ui.CodeReplacer;
-import com.miremex.util.Pair;
+import com.miremex.engine.Pair;
 
 import java.util.Arrays;
 import java.util.Collections;

@@ -13,7 +13,7 @@ import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.ModelCodeReplacer;
 import com.miremex.ui.ProductVersion;
 import com.miremex.util.ErrorHandlingUtils;
-import com.miremex.util.Pair;
+import com.miremex.engine.Pair;
 
 import java.util.Arrays;
 import java.util.HashMap;

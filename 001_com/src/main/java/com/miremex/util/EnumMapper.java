@@ -1,0 +1,34 @@
+package com.miremex.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Maps enum constants to values, built from rows <code>{constant, value}</code>. A constant that
+ * no row names maps to <code>null</code>.
+ *
+ * @param <V> the type of the values
+ */
+public class EnumMapper<V> {
+	private final Map<Enum<?>, V> values = new HashMap<>();
+
+	@SuppressWarnings("unchecked")
+	public EnumMapper(Object[][] mappings) {
+		for (Object[] row : mappings) {
+			if (row.length != 2)
+				throw new IllegalArgumentException("A mapping row needs a constant and a value, got " + row.length + " items");
+			Enum<?> key = (Enum<?>) row[0];
+			if (values.containsKey(key))
+				throw new IllegalArgumentException("Constant mapped twice: " + key);
+			values.put(key, (V) row[1]);
+		}
+	}
+
+	public V get(Enum<?> constant) {
+		return values.get(constant);
+	}
+
+	public void put(Enum<?> constant, V value) {
+		values.put(constant, value);
+	}
+}
