@@ -1,0 +1,36 @@
+package com.miremex.preview3d.dto.generated;
+
+import com.miremex.preview3d.dto.base.IContainerDto;
+import com.miremex.preview3d.dto.base.Preview3dDto;
+
+import java.util.List;
+
+/**
+ * Preview DTO of a Network element, filled by OMConverter.convertNetwork.
+ */
+public class NetworkDto extends Preview3dDto implements IContainerDto {
+    public double x;
+    public double y;
+    public double z;
+    public List<Long> children;
+
+    @Override
+    public double getX() {
+        return x;
+    }
+
+    @Override
+    public double getY() {
+        return y;
+    }
+
+    @Override
+    public double getZ() {
+        return z;
+    }
+
+    @Override
+    public List<Long> getChildren() {
+        return children;
+    }
+}
