@@ -1,0 +1,76 @@
+package com.miremex.libraries.processmodeling;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.AgentList;
+import com.miremex.engine.Engine;
+import com.miremex.engine.FlowchartBlock;
+import com.miremex.engine.Port;
+
+import java.util.List;
+
+/**
+ * Base class of the discrete-event blocks of the Process Modeling Library. A block takes agents in
+ * through its {@link InPort}s and hands them on through its {@link OutPort}s: an agent leaves only
+ * when the block behind can take it, and a block that gets room again asks the blocks in front of
+ * it to retry ({@link InPort#notifyCanAccept()}).
+ */
+public abstract class DEBlock extends FlowchartBlock {
+
+	private static final long serialVersionUID = 1L;
+
+	public DEBlock() {
+	}
+
+	public DEBlock(Engine engine, Agent owner, AgentList<?> ownerPopulation) {
+		super(engine, owner, ownerPopulation);
+	}
+
+	@SuppressWarnings("rawtypes")
+	@Override
+	public AgentList getPopulation() {
+		return super.getPopulation();
+	}
+
+	@SuppressWarnings("rawtypes")
+	@Override
+	public List agentsInRange(double distance) {
+		return super.agentsInRange(distance);
+	}
+
+	/**
+	 * The input port from which agents reach the given output port of this block, or null.
+	 */
+	public InPort getInPort(Port<?, ?> outPort) {
+		return null;
+	}
+
+	/**
+	 * Whether the block can take the agent through the port now; a null agent asks about any
+	 * agent.
+	 */
+	protected boolean canAccept(InPort<?> port, Agent agent) {
+		return true;
+	}
+
+	/**
+	 * An agent comes in through the port.
+	 */
+	protected void accept(InPort<?> port, Agent agent) {
+		throw error(Messages.a(Messages.BLOCK_HAS_NO_INPUT, getFullName()));
+	}
+
+	/**
+	 * The block behind the output port may have room now: the block sends the agent waiting at that
+	 * port, if any. Returns true when an agent left.
+	 */
+	protected boolean retryExit(OutPort<?> port) {
+		return false;
+	}
+
+	/**
+	 * Whether an agent waits at the port to leave.
+	 */
+	protected boolean hasAgentReadyToExit(OutPort<?> port) {
+		return false;
+	}
+}

@@ -1,0 +1,255 @@
+package com.miremex.libraries.processmodeling;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.AgentList;
+import com.miremex.engine.DynamicEvent;
+import com.miremex.engine.Engine;
+import com.miremex.engine.Port;
+import com.miremex.engine.TimeUnits;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holds each agent for a time: the value of {@link #delayTime(Agent)} ({@link #TIMEOUT}), or until
+ * {@link #stopDelay(Agent)} is called ({@link #MANUAL}). An agent whose delay is over leaves as soon
+ * as the block behind has room; until then it stays in the delay and counts against its capacity.
+ */
+public class Delay<T extends Agent> extends DEBlockResCompatible implements ResourceCompatibleBlock, Iterable<T> {
+
+	private static final long serialVersionUID = 1L;
+
+	/** How the delay of an agent ends. */
+	public enum Type {
+		TIMEOUT, MANUAL
+	}
+
+	public static final Type TIMEOUT = Type.TIMEOUT;
+	public static final Type MANUAL = Type.MANUAL;
+
+	public Type type;
+	public int capacity;
+	/** When true the delay has no capacity limit. */
+	public boolean maximumCapacity;
+	public boolean pushProtocol;
+	public boolean restoreEntityLocationOnExit;
+	public boolean forceStatisticsCollection;
+
+	public InPort<T> in = new InPort<>(this);
+	public OutPort<T> out = new OutPort<>(this);
+
+	/** Agents in the delay with their pending end-of-delay events (null when the delay is over or manual). */
+	private final Map<T, DelayEnd> delayed = new LinkedHashMap<>();
+	/** Agents whose delay is over and that wait for the block behind, in the order they finished. */
+	private final LinkedList<T> finished = new LinkedList<>();
+
+	public Delay() {
+		setParametersToDefaultValues();
+	}
+
+	public Delay(Engine engine, Agent owner, AgentList<? extends Delay<?>> ownerPopulation) {
+		super(engine, owner, ownerPopulation);
+		setParametersToDefaultValues();
+	}
+
+	@Override
+	public void setParametersToDefaultValues() {
+		super.setParametersToDefaultValues();
+		type = _type_DefaultValue_xjal();
+		capacity = _capacity_DefaultValue_xjal();
+		maximumCapacity = false;
+		pushProtocol = true;
+		restoreEntityLocationOnExit = _restoreEntityLocationOnExit_DefaultValue_xjal();
+		forceStatisticsCollection = _forceStatisticsCollection_DefaultValue_xjal();
+	}
+
+	public Type _type_DefaultValue_xjal() {
+		return TIMEOUT;
+	}
+
+	public int _capacity_DefaultValue_xjal() {
+		return 1;
+	}
+
+	public boolean _restoreEntityLocationOnExit_DefaultValue_xjal() {
+		return true;
+	}
+
+	public boolean _forceStatisticsCollection_DefaultValue_xjal() {
+		return false;
+	}
+
+	/** The delay time of the agent, in {@link #getUnitsForCodeOf_delayTime()}. */
+	public double delayTime(T agent) {
+		return 1;
+	}
+
+	/** Units of the value {@link #delayTime(Agent)} returns. */
+	public TimeUnits getUnitsForCodeOf_delayTime() {
+		return TimeUnits.SECOND;
+	}
+
+	/** Code executed when an agent enters; delayTime is in model time units. */
+	public void onEnter(T agent, double delayTime) {
+	}
+
+	/** Code executed when the delay of an agent is over. */
+	public void onAtExit(T agent) {
+	}
+
+	/** Code executed when an agent leaves through {@link #out}. */
+	public void onExit(T agent) {
+	}
+
+	/** Code executed when an agent is taken out with {@link #remove(Agent)}. */
+	public void onRemove(T agent) {
+	}
+
+	@Override
+	public InPort getInPort(Port<?, ?> outPort) {
+		return outPort == out ? in : null;
+	}
+
+	@Override
+	protected boolean canAccept(InPort<?> port, Agent agent) {
+		return maximumCapacity || size() < capacity;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void accept(InPort<?> port, Agent agent) {
+		if (!canAccept(port, agent))
+			throw error(Messages.a(Messages.BLOCK_FULL, getFullName(), agent));
+		T a = (T) agent;
+		double dt = 0;
+		DelayEnd end = null;
+		if (type == TIMEOUT) {
+			dt = toModelTime(delayTime(a), getUnitsForCodeOf_delayTime());
+			if (dt < 0)
+				throw error(Messages.a(Messages.NEGATIVE_DELAY_TIME, getFullName(), dt));
+			end = new DelayEnd(this, dt, a);
+		}
+		delayed.put(a, end);
+		onEnter(a, dt);
+	}
+
+	/** End of the delay of one agent. */
+	static class DelayEnd extends DynamicEvent {
+		private static final long serialVersionUID = 1L;
+		final Agent agent;
+
+		DelayEnd(Delay<?> delay, double dt, Agent agent) {
+			super(delay, dt);
+			this.agent = agent;
+		}
+
+		@SuppressWarnings({ "rawtypes", "unchecked" })
+		@Override
+		public void execute() {
+			super.execute();
+			((Delay) getAgent()).finish(agent);
+		}
+	}
+
+	private void finish(T agent) {
+		if (!delayed.containsKey(agent))
+			return;
+		delayed.put(agent, null);
+		finished.remove(agent);
+		finished.addLast(agent);
+		onAtExit(agent);
+		pushFinished();
+	}
+
+	private boolean pushFinished() {
+		boolean moved = false;
+		while (!finished.isEmpty() && out.canSend(finished.getFirst())) {
+			T a = finished.removeFirst();
+			delayed.remove(a);
+			onExit(a);
+			out.send(a);
+			moved = true;
+		}
+		if (moved)
+			in.notifyCanAccept();
+		return moved;
+	}
+
+	@Override
+	protected boolean retryExit(OutPort<?> port) {
+		return pushFinished();
+	}
+
+	@Override
+	protected boolean hasAgentReadyToExit(OutPort<?> port) {
+		return !finished.isEmpty();
+	}
+
+	/** Ends the delay of the agent now; it leaves as soon as the block behind has room. */
+	public void stopDelay(Agent agent) {
+		@SuppressWarnings("unchecked")
+		T a = (T) agent;
+		DelayEnd end = delayed.get(a);
+		if (end != null)
+			end.reset();
+		if (delayed.containsKey(a) && !finished.contains(a))
+			finish(a);
+	}
+
+	/** Ends the delay of every agent in the block. */
+	public void stopDelayForAll() {
+		for (T a : new ArrayList<>(delayed.keySet()))
+			stopDelay(a);
+	}
+
+	/** Remaining delay time of the agent in model time units; 0 when its delay is over. */
+	public double getRemainingTime(Agent agent) {
+		DelayEnd end = delayed.get(agent);
+		return end == null ? 0 : end.getRest();
+	}
+
+	/** Number of agents in the delay, those waiting to leave included. */
+	public int size() {
+		return delayed.size();
+	}
+
+	/** The agent at the given position, in order of entry. */
+	public T get(int index) {
+		return new ArrayList<>(delayed.keySet()).get(index);
+	}
+
+	/** Whether the agent is in this delay. */
+	public boolean contains(Agent agent) {
+		return delayed.containsKey(agent);
+	}
+
+	/** Takes the agent out of the delay; it goes nowhere. Returns null when it is not here. */
+	@Override
+	public T remove(Agent agent) {
+		@SuppressWarnings("unchecked")
+		T a = (T) agent;
+		if (!delayed.containsKey(a))
+			return null;
+		DelayEnd end = delayed.remove(a);
+		if (end != null)
+			end.reset();
+		finished.remove(a);
+		onRemove(a);
+		in.notifyCanAccept();
+		return a;
+	}
+
+	@Override
+	public Iterator<T> iterator() {
+		return new ArrayList<>(delayed.keySet()).iterator();
+	}
+
+	/** The agents in the delay, in order of entry. */
+	public List<T> getAgents() {
+		return new ArrayList<>(delayed.keySet());
+	}
+}

@@ -1,0 +1,72 @@
+package com.miremex.libraries.processmodeling;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.AgentList;
+import com.miremex.engine.Engine;
+
+import java.util.LinkedList;
+
+/**
+ * Inserts agents given to {@link #take(Agent)} into a flowchart. An agent that the block behind
+ * cannot take yet waits here.
+ */
+public class Enter<T extends Agent> extends DEBlock implements ResourceCompatibleBlock {
+
+	private static final long serialVersionUID = 1L;
+
+	public OutPort<T> out = new OutPort<>(this);
+
+	private final LinkedList<T> waiting = new LinkedList<>();
+	private long count;
+
+	public Enter() {
+	}
+
+	public Enter(Engine engine, Agent owner, AgentList<? extends Enter<?>> ownerPopulation) {
+		super(engine, owner, ownerPopulation);
+	}
+
+	/** Code executed when an agent leaves this block into the flowchart. */
+	public void onEnter(T agent) {
+	}
+
+	/** Puts the agent into the flowchart. */
+	public void take(T agent) {
+		if (agent == null)
+			throw error(Messages.a(Messages.AGENT_NULL, getFullName()));
+		count++;
+		waiting.addLast(agent);
+		pushWaiting();
+	}
+
+	private boolean pushWaiting() {
+		boolean moved = false;
+		while (!waiting.isEmpty() && out.canSend(waiting.getFirst())) {
+			T a = waiting.removeFirst();
+			onEnter(a);
+			out.send(a);
+			moved = true;
+		}
+		return moved;
+	}
+
+	@Override
+	protected boolean retryExit(OutPort<?> port) {
+		return pushWaiting();
+	}
+
+	@Override
+	protected boolean hasAgentReadyToExit(OutPort<?> port) {
+		return !waiting.isEmpty();
+	}
+
+	/** Number of agents taken. */
+	public long count() {
+		return count;
+	}
+
+	/** Number of agents that wait for the block behind. */
+	public int size() {
+		return waiting.size();
+	}
+}

@@ -1,0 +1,179 @@
+package com.miremex.libraries.processmodeling;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.AgentList;
+import com.miremex.engine.Engine;
+import com.miremex.engine.Port;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Stores agents in the order of arrival (FIFO) or by priority until the block behind can take
+ * them. The head agent leaves as soon as the block connected to {@link #out} has room.
+ */
+public class Queue<T extends Agent> extends DEBlockResCompatible implements ResourceCompatibleBlock, Iterable<T> {
+
+	private static final long serialVersionUID = 1L;
+
+	/** How waiting agents are ordered. */
+	public enum QueuingMode {
+		QUEUING_FIFO, QUEUING_LIFO, QUEUING_PRIORITY
+	}
+
+	public static final QueuingMode QUEUING_FIFO = QueuingMode.QUEUING_FIFO;
+	public static final QueuingMode QUEUING_LIFO = QueuingMode.QUEUING_LIFO;
+	public static final QueuingMode QUEUING_PRIORITY = QueuingMode.QUEUING_PRIORITY;
+
+	/** Number of agents the queue can hold, unless {@link #maximumCapacity}. */
+	public int capacity = 100;
+
+	/** When true the queue has no capacity limit. */
+	public boolean maximumCapacity;
+
+	public QueuingMode queuing = QUEUING_FIFO;
+
+	public InPort<T> in = new InPort<>(this);
+	public OutPort<T> out = new OutPort<>(this);
+
+	private final LinkedList<T> agents = new LinkedList<>();
+
+	/** Sum of the times the agents that left spent in the queue, for {@link #averageWaitTime()}. */
+	private double totalWaitTime;
+	private long nLeft;
+	private final java.util.Map<T, Double> enterTimes = new java.util.HashMap<>();
+
+	public Queue() {
+	}
+
+	public Queue(Engine engine, Agent owner, AgentList<? extends Queue<?>> ownerPopulation) {
+		super(engine, owner, ownerPopulation);
+	}
+
+	/** Code executed when an agent enters the queue. */
+	public void onEnter(T agent) {
+	}
+
+	/** Code executed when an agent leaves through {@link #out}. */
+	public void onExit(T agent) {
+	}
+
+	/** Priority of the agent in {@link #QUEUING_PRIORITY} mode: higher goes first. */
+	public double priority(T agent) {
+		return 0;
+	}
+
+	@Override
+	public InPort getInPort(Port<?, ?> outPort) {
+		return outPort == out ? in : null;
+	}
+
+	@Override
+	protected boolean canAccept(InPort<?> port, Agent agent) {
+		return maximumCapacity || agents.size() < capacity;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void accept(InPort<?> port, Agent agent) {
+		if (!canAccept(port, agent))
+			throw error(Messages.a(Messages.BLOCK_FULL, getFullName(), agent));
+		T a = (T) agent;
+		if (queuing == QUEUING_LIFO)
+			agents.addFirst(a);
+		else if (queuing == QUEUING_PRIORITY) {
+			double p = priority(a);
+			int i = 0;
+			for (T other : agents) {
+				if (priority(other) < p)
+					break;
+				i++;
+			}
+			agents.add(i, a);
+		} else
+			agents.addLast(a);
+		enterTimes.put(a, time());
+		onEnter(a);
+		pushHead();
+	}
+
+	@Override
+	protected boolean retryExit(OutPort<?> port) {
+		return pushHead();
+	}
+
+	@Override
+	protected boolean hasAgentReadyToExit(OutPort<?> port) {
+		return !agents.isEmpty();
+	}
+
+	/** Sends head agents on while the block behind takes them. */
+	private boolean pushHead() {
+		boolean moved = false;
+		while (!agents.isEmpty() && out.canSend(agents.getFirst())) {
+			T a = agents.removeFirst();
+			left(a);
+			onExit(a);
+			out.send(a);
+			moved = true;
+		}
+		if (moved)
+			in.notifyCanAccept();
+		return moved;
+	}
+
+	private void left(T a) {
+		Double t = enterTimes.remove(a);
+		if (t != null) {
+			totalWaitTime += time() - t;
+			nLeft++;
+		}
+	}
+
+	/** Number of agents in the queue. */
+	public int size() {
+		return agents.size();
+	}
+
+	/** The agent at the given position, 0 being the head. */
+	public T get(int index) {
+		return agents.get(index);
+	}
+
+	/** The head agent, or null when the queue is empty. */
+	public T getFirst() {
+		return agents.peekFirst();
+	}
+
+	/**
+	 * Takes the agent out of the queue; it goes nowhere. Returns the agent, or null when it is not
+	 * in the queue.
+	 */
+	@Override
+	public T remove(Agent agent) {
+		@SuppressWarnings("unchecked")
+		T a = (T) agent;
+		if (!agents.remove(a))
+			return null;
+		enterTimes.remove(a);
+		in.notifyCanAccept();
+		return a;
+	}
+
+	/** Average time the agents that left spent in the queue. */
+	public double averageWaitTime() {
+		return nLeft == 0 ? 0 : totalWaitTime / nLeft;
+	}
+
+	@Override
+	public Iterator<T> iterator() {
+		return new ArrayList<>(agents).iterator();
+	}
+
+	/** The agents in the queue, head first. */
+	public List<T> getAgents() {
+		return new ArrayList<>(agents);
+	}
+}

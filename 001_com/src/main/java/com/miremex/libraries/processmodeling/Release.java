@@ -1,0 +1,112 @@
+package com.miremex.libraries.processmodeling;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.AgentList;
+import com.miremex.engine.Engine;
+import com.miremex.engine.Port;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The agent passing gives back resource units it holds: all of them ({@link #ALL}) or those of
+ * the pools of {@link #resources(Agent)} ({@link #SPECIFIED_RESOURCES}). The agent then goes on
+ * at once.
+ */
+public class Release<T extends Agent> extends DEBlockResCompatible implements ResourceCompatibleBlock {
+
+	private static final long serialVersionUID = 1L;
+
+	/** Which units are released. */
+	public enum ReleaseMode {
+		ALL, ALL_FROM_SEIZES, SPECIFIED_RESOURCES
+	}
+
+	public static final ReleaseMode ALL = ReleaseMode.ALL;
+	public static final ReleaseMode ALL_FROM_SEIZES = ReleaseMode.ALL_FROM_SEIZES;
+	public static final ReleaseMode SPECIFIED_RESOURCES = ReleaseMode.SPECIFIED_RESOURCES;
+
+	public static final WrapUpPolicy WRAP_UP_ALWAYS = WrapUpPolicy.WRAP_UP_ALWAYS;
+	public static final WrapUpPolicy WRAP_UP_IF_NO_TASKS = WrapUpPolicy.WRAP_UP_IF_NO_TASKS;
+	public static final WrapUpPolicy WRAP_UP_PRIORITY_BASED = WrapUpPolicy.WRAP_UP_PRIORITY_BASED;
+
+	public ReleaseMode releaseMode = ALL;
+	/** The pools of which units are released when {@link #releaseMode} is {@link #ALL_FROM_SEIZES}. */
+	@SuppressWarnings("rawtypes")
+	public Seize[] seizeBlocks;
+
+	public InPort<T> in = new InPort<>(this);
+	public OutPort<T> out = new OutPort<>(this);
+
+	public Release() {
+	}
+
+	public Release(Engine engine, Agent owner, AgentList<? extends Release<?>> ownerPopulation) {
+		super(engine, owner, ownerPopulation);
+	}
+
+	/** The pools whose units are released ({@link #SPECIFIED_RESOURCES}). */
+	@SuppressWarnings("rawtypes")
+	public ResourcePool[] resources(T agent) {
+		return new ResourcePool[0];
+	}
+
+	/** The pools from which this block releases the units of the agent. */
+	@SuppressWarnings("rawtypes")
+	private List<ResourcePool> pools(T agent) {
+		List<ResourcePool> result = new ArrayList<>();
+		switch (releaseMode) {
+		case SPECIFIED_RESOURCES:
+			result.addAll(Arrays.asList(resources(agent)));
+			break;
+		case ALL_FROM_SEIZES:
+			for (ResourcePool pool : ResourcePool.poolsHeldBy(agent))
+				for (Seize seize : seizeBlocks)
+					if (seize.poolsUsed.contains(pool) && !result.contains(pool))
+						result.add(pool);
+			break;
+		default:
+			result.addAll(ResourcePool.poolsHeldBy(agent));
+		}
+		return result;
+	}
+
+	/** Code executed when an agent passes. */
+	public void onEnter(T agent) {
+	}
+
+	@Override
+	public InPort getInPort(Port<?, ?> outPort) {
+		return outPort == out ? in : null;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected boolean canAccept(InPort<?> port, Agent agent) {
+		return agent == null ? !out.isConnectedCannotAccept() : out.canSend((T) agent);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void accept(InPort<?> port, Agent agent) {
+		T a = (T) agent;
+		onEnter(a);
+		releaseUnitsOf(a);
+		out.send(a);
+	}
+
+	/** Releases the units of the agent from the pools this block covers. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public void releaseUnitsOf(Agent agent) {
+		for (ResourcePool pool : pools((T) agent))
+			for (Object unit : pool.unitsOf(agent))
+				pool.release((Agent) unit, agent);
+	}
+
+	@Override
+	protected boolean retryExit(OutPort<?> port) {
+		in.notifyCanAccept();
+		return false;
+	}
+}

@@ -1,0 +1,40 @@
+package com.miremex.libraries.processmodeling;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.AgentList;
+import com.miremex.engine.Engine;
+
+/**
+ * End point of a flowchart: the agents that come in are counted and leave the process.
+ */
+public class Sink<T extends Agent> extends DEBlock implements ResourceCompatibleBlock {
+
+	private static final long serialVersionUID = 1L;
+
+	public InPort<T> in = new InPort<>(this);
+
+	private long count;
+
+	public Sink() {
+	}
+
+	public Sink(Engine engine, Agent owner, AgentList<? extends Sink<?>> ownerPopulation) {
+		super(engine, owner, ownerPopulation);
+	}
+
+	/** Code executed when an agent comes in. */
+	public void onEnter(T agent) {
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void accept(InPort<?> port, Agent agent) {
+		count++;
+		onEnter((T) agent);
+	}
+
+	/** Number of agents that came in. */
+	public long count() {
+		return count;
+	}
+}
