@@ -1,0 +1,235 @@
+package com.miremex.libraries.processmodeling;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.AgentList;
+import com.miremex.engine.ArrivalCallback;
+import com.miremex.engine.Engine;
+import com.miremex.engine.ExtAgentWithSpatialMetrics;
+import com.miremex.engine.Point;
+import com.miremex.engine.Port;
+import com.miremex.engine.TimeUnits;
+import com.miremex.engine.markup.INode;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.LinkedList;
+
+/**
+ * Moves each agent that comes in to its destination: a point, a network node, or the current
+ * location of another agent. It moves at its own speed ({@link #MOVE_SPEED}) or within the trip
+ * time {@link #tripTime(Agent)} ({@link #MOVE_TRIP_TIME}); on arrival it leaves as soon as the
+ * block behind has room.
+ */
+public class MoveTo<T extends Agent> extends DEBlockResCompatible implements ResourceCompatibleBlock {
+
+	private static final long serialVersionUID = 1L;
+
+	/** How the duration of the movement is given. */
+	public enum MovementType {
+		MOVE_SPEED, MOVE_TRIP_TIME
+	}
+
+	public static final MovementType MOVE_SPEED = MovementType.MOVE_SPEED;
+	public static final MovementType MOVE_TRIP_TIME = MovementType.MOVE_TRIP_TIME;
+
+	/** Where the agent moves. */
+	public enum DestinationType {
+		DEST_XYZ, DEST_NODE, DEST_NODE_XYZ, DEST_AGENT, DEST_ATTRACTOR, DEST_RESOURCE
+	}
+
+	public static final DestinationType DEST_XYZ = DestinationType.DEST_XYZ;
+	public static final DestinationType DEST_NODE = DestinationType.DEST_NODE;
+	public static final DestinationType DEST_NODE_XYZ = DestinationType.DEST_NODE_XYZ;
+	public static final DestinationType DEST_AGENT = DestinationType.DEST_AGENT;
+	public static final DestinationType DEST_ATTRACTOR = DestinationType.DEST_ATTRACTOR;
+	public static final DestinationType DEST_RESOURCE = DestinationType.DEST_RESOURCE;
+
+	public MovementType mode = MOVE_SPEED;
+	public DestinationType destinationType = DEST_XYZ;
+
+	public InPort<T> in = new InPort<>(this);
+	public OutPort<T> out = new OutPort<>(this);
+
+	private final LinkedHashSet<T> moving = new LinkedHashSet<>();
+	private final LinkedList<T> arrived = new LinkedList<>();
+
+	public MoveTo() {
+	}
+
+	public MoveTo(Engine engine, Agent owner, AgentList<? extends MoveTo<?>> ownerPopulation) {
+		super(engine, owner, ownerPopulation);
+	}
+
+	public double destinationX(T agent) {
+		return 0;
+	}
+
+	public double destinationY(T agent) {
+		return 0;
+	}
+
+	public double destinationZ(T agent) {
+		return 0;
+	}
+
+	/** Destination node ({@link #DEST_NODE}, {@link #DEST_NODE_XYZ}). */
+	@SuppressWarnings("rawtypes")
+	public INode destinationNode(T agent) {
+		return null;
+	}
+
+	/** Destination agent ({@link #DEST_AGENT}). */
+	public Agent destinationAgent(T agent) {
+		return null;
+	}
+
+	/** Trip time ({@link #MOVE_TRIP_TIME}), in {@link #getUnitsForCodeOf_tripTime()}. */
+	public double tripTime(T agent) {
+		return 1;
+	}
+
+	public TimeUnits getUnitsForCodeOf_tripTime() {
+		return TimeUnits.SECOND;
+	}
+
+	/** Code executed when an agent comes in and starts moving. */
+	public void onEnter(T agent) {
+	}
+
+	/** Code executed when an agent reaches its destination. */
+	public void onArrival(T agent) {
+	}
+
+	/** Code executed when an agent leaves. */
+	public void onExit(T agent) {
+	}
+
+	@Override
+	public InPort getInPort(Port<?, ?> outPort) {
+		return outPort == out ? in : null;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void accept(InPort<?> port, Agent agent) {
+		T a = (T) agent;
+		moving.add(a);
+		onEnter(a);
+		a.ext(ExtAgentWithSpatialMetrics.class).setArrivalCallback(new Arrival());
+		startMovement(a);
+	}
+
+	@SuppressWarnings("rawtypes")
+	private void startMovement(T a) {
+		boolean inTime = mode == MOVE_TRIP_TIME;
+		double time = inTime ? toModelTime(tripTime(a), getUnitsForCodeOf_tripTime()) : 0;
+		Point p;
+		switch (destinationType) {
+		case DEST_AGENT: {
+			Agent target = destinationAgent(a);
+			if (target == null)
+				throw error(Messages.a(Messages.ez, "destinationAgent"));
+			p = target.getXYZ();
+			break;
+		}
+		case DEST_NODE:
+		case DEST_NODE_XYZ: {
+			INode node = destinationNode(a);
+			if (node == null)
+				throw error(Messages.a(Messages.ez, "destinationNode"));
+			Point local = destinationType == DEST_NODE_XYZ ? new Point(destinationX(a), destinationY(a), destinationZ(a)) : null;
+			ExtAgentWithSpatialMetrics ext = a.ext(ExtAgentWithSpatialMetrics.class);
+			if (inTime)
+				ext.moveToInTime(node, local, time);
+			else
+				ext.moveTo(node, local);
+			return;
+		}
+		case DEST_XYZ:
+			p = new Point(destinationX(a), destinationY(a), destinationZ(a));
+			break;
+		default:
+			throw error(Messages.a(Messages.eB, "destinationType", destinationType));
+		}
+		if (inTime)
+			a.moveToInTime(p, time);
+		else
+			a.moveTo(p);
+	}
+
+	/** Hands the arrival of a moving agent back to the block. */
+	private class Arrival implements ArrivalCallback, java.io.Serializable {
+		private static final long serialVersionUID = 1L;
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void onArrival(Agent agent) {
+			arrive((T) agent);
+		}
+
+		@Override
+		public void onCancel(Agent agent) {
+		}
+
+		@Override
+		public void onDestroy(Agent agent) {
+			moving.remove(agent);
+			arrived.remove(agent);
+		}
+	}
+
+	private void arrive(T a) {
+		if (!moving.remove(a))
+			return;
+		a.ext(ExtAgentWithSpatialMetrics.class).setArrivalCallback(null);
+		arrived.addLast(a);
+		onArrival(a);
+		pushArrived();
+	}
+
+	private boolean pushArrived() {
+		boolean moved = false;
+		while (!arrived.isEmpty() && out.canSend(arrived.getFirst())) {
+			T a = arrived.removeFirst();
+			onExit(a);
+			out.send(a);
+			moved = true;
+		}
+		return moved;
+	}
+
+	@Override
+	protected boolean retryExit(OutPort<?> port) {
+		return pushArrived();
+	}
+
+	@Override
+	protected boolean hasAgentReadyToExit(OutPort<?> port) {
+		return !arrived.isEmpty();
+	}
+
+	/** Number of agents in the block, moving or arrived. */
+	public int size() {
+		return moving.size() + arrived.size();
+	}
+
+	/** Takes the agent out of the block and stops it. Returns null when it is not here. */
+	@Override
+	public T remove(Agent agent) {
+		@SuppressWarnings("unchecked")
+		T a = (T) agent;
+		if (moving.remove(a)) {
+			a.ext(ExtAgentWithSpatialMetrics.class).setArrivalCallback(null);
+			a.stop();
+			return a;
+		}
+		return arrived.remove(a) ? a : null;
+	}
+
+	/** The agents in the block, moving ones first. */
+	public java.util.List<T> getAgents() {
+		java.util.List<T> result = new ArrayList<>(moving);
+		result.addAll(arrived);
+		return result;
+	}
+}
