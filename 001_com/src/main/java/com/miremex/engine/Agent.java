@@ -366,7 +366,7 @@ public class Agent extends Utilities implements IMaintenanceable, IEngineProvide
 		// the full name as a prefix.
 		Engine eng = getEngine();
 		if (eng != null) {
-			eng.logWarning(getFullName(), msg);
+			eng.logWarningOnce(getFullName(), msg);
 		} else {
 			ExceptionFactory.printWarning(getFullName() + ": " + msg);
 		}
@@ -379,7 +379,7 @@ public class Agent extends Utilities implements IMaintenanceable, IEngineProvide
 		// formatting is left to the engine.
 		Engine eng = getEngine();
 		if (eng != null) {
-			eng.logFormattedWarning(getFullName(), pattern, msgArgs);
+			eng.logFormattedWarningOnce(getFullName(), pattern, msgArgs);
 		} else {
 			ExceptionFactory.printWarning(getFullName() + ": " + SharedUtils.formatSafe(pattern, msgArgs));
 		}
@@ -536,7 +536,7 @@ public class Agent extends Utilities implements IMaintenanceable, IEngineProvide
 	 */
 	public int getIndex() {
 		if (isReplicated()) {
-			return population.indexOfAgent(this);
+			return population.indexOf(this);
 		} else {
 			return -1;
 		}
@@ -793,7 +793,7 @@ public class Agent extends Utilities implements IMaintenanceable, IEngineProvide
 	 */
 	public void nothingChanged() {
 		// Requires an engine.
-		engine.markOnChangeSkip();
+		engine.skipOnChange();
 	}
 
 	/**
@@ -1707,7 +1707,7 @@ public class Agent extends Utilities implements IMaintenanceable, IEngineProvide
 			throws java.io.IOException {
 
 		// Nothing is written in engine mode 0
-		if(engine != null && engine.getVMethodsInternal().getMode() == 0) {
+		if(engine != null && engine.getLicense().getMode() == 0) {
 			return;
 		}
 		s.defaultWriteObject();

@@ -2152,7 +2152,7 @@ public final class Engine implements Serializable {
         // If any cause in the chain is a plain-message ModelException, only its message is shown,
         // with no stack trace or recording.
         for (Throwable cause = t; cause != null; cause = cause.getCause()) {
-            if (cause instanceof ModelException && ((ModelException) cause).isPlainMessage()) {
+            if (cause instanceof ModelException && ((ModelException) cause).isSystemMessage()) {
                 if (experimentHost != null) {
                     experimentHost.showErrorInModelDialog(cause.getMessage(), ErrorMessages.MODEL_ERROR_TITLE);
                 } else {

@@ -468,7 +468,7 @@ public abstract class Experiment <ROOT extends Agent> extends Utilities {
      * Passing null turns snapshot loading off again.
      */
     public final void setLoadRootFromSnapshot(String file) {
-        if (getEngine().getRuntimeLicense().getLevel() == 0) {
+        if (getEngine().getLicense().getLevel() == 0) {
             final RuntimeException e = new RuntimeException(ErrorMessages.modelSnapshotMustBeEnabled);
             final StackTraceElement[] stackTrace = e.getStackTrace();
             // An empty trace is kept as it is.

@@ -382,7 +382,7 @@ public abstract class Presentable implements Serializable
 		if (isTrialMode) return;
 
 		// A nonzero status returns at once without the reflective calls below.
-		boolean experimentOK = getEngine().getVMethodsInternal().getStatus() != 0;
+		boolean experimentOK = getEngine().getLicense().getStatus() != 0;
 		if (experimentOK) return;
 
 		// Any failure in this first reflective call is ignored, and execution continues.

@@ -25,11 +25,11 @@ public class TransitionCondition extends Transition {
     public void start() {
         // Registered before the first test so that later changes trigger reevaluate. A condition
         // that is already true fires after zero delay.
-        getAgent().getEngine().registerConditionTransition(this);
+        getAgent().getEngine().addOriginator(this);
         if (getAgent().testConditionOf(this)) {
             scheduleIn(0d);
         }
-        getAgent().getStatechartOf(this).activateTransition(this);
+        getAgent().getStatechartOf(this).addTransition(this);
     }
 
     @Override
@@ -37,8 +37,8 @@ public class TransitionCondition extends Transition {
     public void cancel() {
         // Unscheduled first so a pending firing cannot run after deactivation.
         unschedule();
-        getAgent().getStatechartOf(this).deactivateTransition(this);
-        getAgent().getEngine().unregisterConditionTransition(this);
+        getAgent().getStatechartOf(this).removeTransition(this);
+        getAgent().getEngine().removeOriginator(this);
     }
 
     // Package members =============================================================================================
@@ -60,8 +60,8 @@ public class TransitionCondition extends Transition {
         }
         // Deregistered before the action, so changes made by the action do not reevaluate this
         // transition.
-        owner.getStatechartOf(this).deactivateTransition(this);
-        owner.getEngine().unregisterConditionTransition(this);
+        owner.getStatechartOf(this).removeTransition(this);
+        owner.getEngine().removeOriginator(this);
         owner.executeActionOf(this);
     }
 
@@ -84,6 +84,6 @@ public class TransitionCondition extends Transition {
     @MireMexInternalCodegenAPI
     public void onDestroy() {
         super.onDestroy();
-        this.getAgent().getEngine().unregisterConditionTransition(this);
+        this.getAgent().getEngine().removeOriginator(this);
     }
 }

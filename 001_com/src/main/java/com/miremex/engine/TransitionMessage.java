@@ -21,14 +21,14 @@ public class TransitionMessage extends Transition {
 
     @MireMexInternalCodegenAPI
     public void start() {
-        getAgent().getStatechartOf(this).activateTransition(this);
+        getAgent().getStatechartOf(this).addTransition(this);
     }
 
     @Override
     @MireMexInternalCodegenAPI
     public void cancel() {
         unschedule();
-        getAgent().getStatechartOf(this).deactivateTransition(this);
+        getAgent().getStatechartOf(this).removeTransition(this);
         // Dropped so a later activation cannot act on a stale message.
         pendingMessage = null;
     }
@@ -58,7 +58,7 @@ public class TransitionMessage extends Transition {
             getAgent().nothingChanged();
             return;
         }
-        getAgent().getStatechartOf(this).deactivateTransition(this);
+        getAgent().getStatechartOf(this).removeTransition(this);
         // The message is cleared before the action runs, so an action that re-offers a message is
         // not affected by this one.
         if (pendingMessage != null) {

@@ -20,7 +20,7 @@ public class TransitionRate extends Transition {
 
     @MireMexInternalCodegenAPI
     public void start() {
-        getAgent().getStatechartOf(this).activateTransition(this);
+        getAgent().getStatechartOf(this).addTransition(this);
         rate = getAgent().evaluateRateOf(this);
         // A zero or negative rate leaves the transition active but never scheduled.
         if (rate > 0d) {
@@ -32,7 +32,7 @@ public class TransitionRate extends Transition {
     @MireMexInternalCodegenAPI
     public void cancel() {
         unschedule();
-        getAgent().getStatechartOf(this).deactivateTransition(this);
+        getAgent().getStatechartOf(this).removeTransition(this);
     }
 
     // Package methods =============================================================================================
@@ -45,7 +45,7 @@ public class TransitionRate extends Transition {
             getAgent().nothingChanged();
             return;
         }
-        getAgent().getStatechartOf(this).deactivateTransition(this);
+        getAgent().getStatechartOf(this).removeTransition(this);
         getAgent().executeActionOf(this);
     }
 

@@ -20,14 +20,14 @@ public class TransitionTimeout extends Transition {
     public void start() {
         // The timeout is counted from the moment of activation. Each start schedules afresh.
         scheduleIn(getAgent().evaluateTimeoutOf(this));
-        getAgent().getStatechartOf(this).activateTransition(this);
+        getAgent().getStatechartOf(this).addTransition(this);
     }
 
     @Override
     @MireMexInternalCodegenAPI
     public void cancel() {
         unschedule();
-        getAgent().getStatechartOf(this).deactivateTransition(this);
+        getAgent().getStatechartOf(this).removeTransition(this);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class TransitionTimeout extends Transition {
             getAgent().nothingChanged();
             return;
         }
-        getAgent().getStatechartOf(this).deactivateTransition(this);
+        getAgent().getStatechartOf(this).removeTransition(this);
         getAgent().executeActionOf(this);
     }
 }
