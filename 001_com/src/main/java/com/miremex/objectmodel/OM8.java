@@ -1,0 +1,133 @@
+package com.miremex.objectmodel;
+
+import com.miremex.objectmodel.elements.IContainer;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+
+import java.lang.reflect.InvocationTargetException;
+
+/**
+ * The factory of the object model. An element is asked for by its OM interface ({@code OMModel},
+ * {@code OMActiveObjectClass} ...); the class the program creates for it is the one of the same
+ * package whose name is the interface name without "OM" ({@code Model}, {@code ActiveObjectClass}).
+ */
+public final class OM8 {
+
+	private static final String OM_PREFIX = "OM";
+
+	private static final String ELEMENTS_PACKAGE = "com.miremex.objectmodel.elements";
+
+	/**
+	 * The packages of the element interfaces, searched by {@link #getBySimpleName(String)}.
+	 */
+	private static final String[] ELEMENT_PACKAGES = { "", ".agents", ".cloud", ".database", ".dimension",
+		".experiment", ".experiment.compareruns", ".experiment.optimization", ".experiment.paramvariation",
+		".experiment.simulation", ".library", ".options", ".references", ".resources", ".graphical",
+		".graphical.action", ".graphical.analysis", ".graphical.analysis.charts", ".graphical.analysis.charts.expression",
+		".graphical.analysis.charts.parts", ".graphical.analysis.data", ".graphical.connections", ".graphical.connectivity",
+		".graphical.controls", ".graphical.event", ".graphical.markup", ".graphical.markup.fluid", ".graphical.markup.gis",
+		".graphical.markup.material", ".graphical.markup.pedestrian", ".graphical.markup.railroad", ".graphical.markup.road",
+		".graphical.ports", ".graphical.schedule", ".graphical.shapes", ".graphical.shapes.lines", ".graphical.statechart",
+		".graphical.tablefunction", ".graphical.variables" };
+
+	private static OMFactoryExtension extension;
+
+	private OM8() {
+	}
+
+	public static void setExtension(OMFactoryExtension extension) {
+		OM8.extension = extension;
+	}
+
+	/**
+	 * Creates an element to be placed in a container. The element knows the container as its
+	 * parent, so it finds its model, but is not added to it: the caller (or its command) adds it.
+	 */
+	public static <T extends OMAbstractModelElement> T newAME(Class<T> omInterface, IContainer parent) {
+		T element = newInstance(omInterface);
+		resetupWithContainer(element, parent);
+		return element;
+	}
+
+	public static <T extends OMAbstractModelElement> T newAME(Class<T> omInterface) {
+		return newAME(omInterface, null);
+	}
+
+	/**
+	 * Creates a data object: a value held by an element, not placed in a container.
+	 */
+	public static <T> T newDO(Class<T> omInterface) {
+		return newInstance(omInterface);
+	}
+
+	/**
+	 * Makes an element belong to a (new) container and lets the extension finish it there.
+	 */
+	public static void resetupWithContainer(OMAbstractModelElement element, IContainer parent) {
+		if (parent instanceof OMAbstractModelElement) {
+			element.setParent((OMAbstractModelElement) parent);
+		}
+		if (extension != null) {
+			extension.postInit(element, parent);
+		}
+	}
+
+	/**
+	 * @return the class the program creates for an OM interface
+	 * @throws IllegalArgumentException if the type is no OM interface or has no such class
+	 */
+	public static <T> Class<? extends T> getImplementation(Class<T> omInterface) {
+		String simpleName = omInterface.getSimpleName();
+		if (!omInterface.isInterface() || !simpleName.startsWith(OM_PREFIX)) {
+			throw new IllegalArgumentException("Not an object model interface: " + omInterface.getName());
+		}
+		String className = omInterface.getPackageName() + "." + simpleName.substring(OM_PREFIX.length());
+		try {
+			return Class.forName(className, true, omInterface.getClassLoader()).asSubclass(omInterface);
+		} catch (ClassNotFoundException | ClassCastException e) {
+			throw new IllegalArgumentException("No element class for " + omInterface.getName(), e);
+		}
+	}
+
+	/**
+	 * @return the OM interface of an element class (the class itself if it is one), or
+	 *         {@code null} if it has none
+	 */
+	public static Class<?> toOMInterface(Class<?> clazz) {
+		if (clazz.isInterface() && clazz.getSimpleName().startsWith(OM_PREFIX)) {
+			return clazz;
+		}
+		for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
+			String wanted = OM_PREFIX + c.getSimpleName();
+			for (Class<?> iface : c.getInterfaces()) {
+				if (iface.getSimpleName().equals(wanted)) {
+					return iface;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the element interface of that simple name (e.g. "OMConveyor"), or {@code null}
+	 */
+	public static Class<?> getBySimpleName(String simpleName) {
+		for (String pkg : ELEMENT_PACKAGES) {
+			try {
+				return Class.forName(ELEMENTS_PACKAGE + pkg + "." + simpleName, false, OM8.class.getClassLoader());
+			} catch (ClassNotFoundException e) {
+				// not in this package
+			}
+		}
+		return null;
+	}
+
+	private static <T> T newInstance(Class<T> omInterface) {
+		try {
+			return getImplementation(omInterface).getDeclaredConstructor().newInstance();
+		} catch (InstantiationException | IllegalAccessException | NoSuchMethodException e) {
+			throw new IllegalArgumentException("Can't create " + omInterface.getName(), e);
+		} catch (InvocationTargetException e) {
+			throw new IllegalStateException("Can't create " + omInterface.getName(), e.getCause());
+		}
+	}
+}

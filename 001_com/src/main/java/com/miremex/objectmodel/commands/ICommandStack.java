@@ -1,0 +1,26 @@
+package com.miremex.objectmodel.commands;
+
+/**
+ * The undo and redo history of executed commands.
+ *
+ * @param <T> the type of commands it holds
+ */
+public interface ICommandStack<T extends IBasicCommand> {
+	void execute(T command);
+
+	boolean canUndo();
+
+	boolean canRedo();
+
+	void undo();
+
+	void redo();
+
+	T getUndoCommand();
+
+	T getRedoCommand();
+
+	void addCommandStackListener(ICommandStackListener listener);
+
+	void removeCommandStackListener(ICommandStackListener listener);
+}

@@ -1,0 +1,224 @@
+package com.miremex.objectmodel.elements;
+
+import com.miremex.objectmodel.elements.library.OMLibrary;
+import com.miremex.objectmodel.elements.references.IModule;
+import com.miremex.util.IdGenerator;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The base of the model elements: a name, a description, an id unique in the workspace and the
+ * parent the element lies in. Each change is fired as a property change event whose source is the
+ * element; the event goes to the listeners of the element and then to those of each of its
+ * parents, so listeners on the workspace context hear the changes of every element below it.
+ */
+public abstract class AbstractModelElement implements OMAbstractModelElement {
+
+	private long id;
+
+	private String name;
+
+	private String description = "";
+
+	private boolean excludeFromBuild;
+
+	private OMAbstractModelElement parent;
+
+	private transient List<PropertyChangeListener> listeners;
+
+	private transient boolean fireEnabled = true;
+
+	public AbstractModelElement() {
+		this("");
+	}
+
+	public AbstractModelElement(String name) {
+		this.name = name;
+		this.id = IdGenerator.getId();
+	}
+
+	@Override
+	public long getId() {
+		return id;
+	}
+
+	@Override
+	public void setId(Long id) {
+		long oldId = this.id;
+		this.id = id;
+		firePropertyChange("Id", oldId, this.id);
+	}
+
+	@Override
+	public String getName() {
+		return name;
+	}
+
+	@Override
+	public void setName(String name) {
+		String oldName = this.name;
+		this.name = name;
+		firePropertyChange("Name", oldName, this.name);
+	}
+
+	@Override
+	public String getDescription() {
+		return description;
+	}
+
+	@Override
+	public void setDescription(String description) {
+		String oldDescription = this.description;
+		this.description = description;
+		firePropertyChange("Description", oldDescription, this.description);
+	}
+
+	@Override
+	public boolean isExcludeFromBuild() {
+		return excludeFromBuild;
+	}
+
+	@Override
+	public void setExcludeFromBuild(boolean excludeFromBuild) {
+		boolean oldValue = this.excludeFromBuild;
+		this.excludeFromBuild = excludeFromBuild;
+		firePropertyChange("Exclude From Build", oldValue, this.excludeFromBuild);
+	}
+
+	@Override
+	public OMAbstractModelElement getParent() {
+		return parent;
+	}
+
+	/**
+	 * Sets the parent only; adding to and removing from the parent's children is the container's
+	 * work, so no event is fired here.
+	 */
+	@Override
+	public void setParent(OMAbstractModelElement parent) {
+		this.parent = parent;
+	}
+
+	/**
+	 * @return the nearest element of the given type among this element and its parents, or
+	 *         {@code null}
+	 */
+	protected <T> T findUp(Class<T> type) {
+		for (OMAbstractModelElement e = this; e != null; e = e.getParent()) {
+			if (type.isInstance(e)) {
+				return type.cast(e);
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public Model getModel() {
+		return findUp(Model.class);
+	}
+
+	@Override
+	public IModule getModule() {
+		return findUp(IModule.class);
+	}
+
+	@Override
+	public OMLibrary getLibrary() {
+		return findUp(OMLibrary.class);
+	}
+
+	@Override
+	public String getEngineVersion() {
+		Model model = getModel();
+		return model == null ? null : model.getEngineVersionValue();
+	}
+
+	@Override
+	public String getObjectTypeName() {
+		return getClass().getSimpleName();
+	}
+
+	public boolean isFireEnabled() {
+		return fireEnabled;
+	}
+
+	/**
+	 * While firing is off, the element changes silently: neither its listeners nor those of its
+	 * parents hear of it.
+	 */
+	public void setFireEnabled(boolean fireEnabled) {
+		this.fireEnabled = fireEnabled;
+	}
+
+	public void addPropertyChangeListener(PropertyChangeListener listener) {
+		if (listeners == null) {
+			listeners = new CopyOnWriteArrayList<>();
+		}
+		listeners.add(listener);
+	}
+
+	public void removePropertyChangeListener(PropertyChangeListener listener) {
+		if (listeners != null) {
+			listeners.remove(listener);
+		}
+	}
+
+	/**
+	 * Fires a change of this element's property, unless the old and new values are equal and not
+	 * both null.
+	 */
+	public void firePropertyChange(String propertyName, Object oldValue, Object newValue) {
+		if (oldValue != null && oldValue.equals(newValue)) {
+			return;
+		}
+		firePropertyChange(new PropertyChangeEvent(this, propertyName, oldValue, newValue));
+	}
+
+	/**
+	 * Delivers an event to the listeners of this element and then of each parent up to the root.
+	 */
+	public void firePropertyChange(PropertyChangeEvent event) {
+		if (!fireEnabled) {
+			return;
+		}
+		for (OMAbstractModelElement e = this; e != null; e = e.getParent()) {
+			if (e instanceof AbstractModelElement ame) {
+				if (!ame.fireEnabled) {
+					return;
+				}
+				if (ame.listeners != null) {
+					for (PropertyChangeListener listener : ame.listeners) {
+						listener.propertyChange(event);
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Code typed by the user is stored with '\n' line ends, whatever the platform gave.
+	 */
+	protected static String formatInputCode(String code) {
+		return code == null ? null : code.replace("\r\n", "\n").replace('\r', '\n');
+	}
+
+	/**
+	 * Stored code is handed out with the line separator of the element's model.
+	 */
+	protected String formatOutputCode(String code) {
+		Model model = getModel();
+		String separator = model == null ? null : model.getLineSeparator();
+		if (code == null || separator == null || "\n".equals(separator)) {
+			return code;
+		}
+		return code.replace("\n", separator);
+	}
+
+	@Override
+	public String toString() {
+		return getObjectTypeName() + " " + name;
+	}
+}

@@ -1,0 +1,362 @@
+package com.miremex.objectmodel.elements.util;
+
+import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.IGraphicalContainer;
+import com.miremex.objectmodel.elements.IModelElement;
+import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMModel;
+
+import java.beans.PropertyChangeListener;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+/**
+ * Helpers over model elements: their properties by name, their place in the tree (container,
+ * agent type, model), unique names and searches by name.
+ */
+public class ModelUtilities {
+
+	/**
+	 * Orders elements by name, case aside; elements without a name come first.
+	 */
+	public static final Comparator<IModelElement> BY_NAME = Comparator.comparing(IModelElement::getName,
+			Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER));
+
+	private ModelUtilities() {
+	}
+
+	// Listeners //////////////////////////////////////////////////////
+
+	public static void addPropertyChangeListener(OMAbstractModelElement element, PropertyChangeListener listener) {
+		((AbstractModelElement) element).addPropertyChangeListener(listener);
+	}
+
+	public static void removePropertyChangeListener(OMAbstractModelElement element, PropertyChangeListener listener) {
+		((AbstractModelElement) element).removePropertyChangeListener(listener);
+	}
+
+	/**
+	 * Runs a change with the element's events off; firing is switched back on afterwards, even
+	 * when the change throws.
+	 */
+	public static void changeNoFire(OMAbstractModelElement element, Runnable change) {
+		AbstractModelElement ame = (AbstractModelElement) element;
+		boolean wasEnabled = ame.isFireEnabled();
+		ame.setFireEnabled(false);
+		try {
+			change.run();
+		} finally {
+			ame.setFireEnabled(wasEnabled);
+		}
+	}
+
+	public static <T extends OMAbstractModelElement> void changeNoFire(T element, Consumer<T> change) {
+		changeNoFire(element, () -> change.accept(element));
+	}
+
+	// Properties by name /////////////////////////////////////////////
+
+	/**
+	 * Reads a property named as in the change events ("Name", "Exclude From Build", "Java Package
+	 * Name"): the getter whose name, without get or is, equals the property name without spaces,
+	 * case aside.
+	 *
+	 * @throws IllegalArgumentException if the element has no such property
+	 */
+	public static Object getPropertyValue(OMAbstractModelElement element, String propertyName) {
+		Method getter = findAccessor(element.getClass(), propertyName, false);
+		if (getter == null) {
+			throw new IllegalArgumentException(String.format("No property \"%s\" in %s", propertyName, element.getClass().getName()));
+		}
+		return invoke(getter, element);
+	}
+
+	/**
+	 * Writes a property named as in the change events, through its setter; the setter fires the
+	 * change.
+	 *
+	 * @throws IllegalArgumentException if the element has no such property
+	 */
+	public static void setPropertyValue(OMAbstractModelElement element, String propertyName, Object value) {
+		Method setter = findAccessor(element.getClass(), propertyName, true);
+		if (setter == null) {
+			throw new IllegalArgumentException(String.format("No settable property \"%s\" in %s", propertyName, element.getClass().getName()));
+		}
+		invoke(setter, element, value);
+	}
+
+	private static Method findAccessor(Class<?> type, String propertyName, boolean setter) {
+		String wanted = propertyName.replace(" ", "");
+		for (Method method : type.getMethods()) {
+			String name = method.getName();
+			String property;
+			if (setter) {
+				if (method.getParameterCount() != 1 || !name.startsWith("set")) continue;
+				property = name.substring(3);
+			} else {
+				if (method.getParameterCount() != 0) continue;
+				if (name.startsWith("get")) property = name.substring(3);
+				else if (name.startsWith("is")) property = name.substring(2);
+				else continue;
+			}
+			if (property.equalsIgnoreCase(wanted) && !method.isBridge()) {
+				return method;
+			}
+		}
+		return null;
+	}
+
+	private static Object invoke(Method method, Object target, Object... args) {
+		try {
+			return method.invoke(target, args);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		} catch (InvocationTargetException e) {
+			Throwable cause = e.getCause();
+			if (cause instanceof RuntimeException runtime) throw runtime;
+			throw new IllegalStateException(cause);
+		}
+	}
+
+	/**
+	 * @return the code text of a code value, or {@code null} for any other value
+	 */
+	public static String getCodeValue(Object value) {
+		return value instanceof ICodeValue codeValue ? codeValue.getCode() : null;
+	}
+
+	/**
+	 * @return {@code true} if the code value is absent or holds no code
+	 */
+	public static boolean isEmpty(ICodeValue value) {
+		return value == null || value.isEmpty();
+	}
+
+	// Place in the tree //////////////////////////////////////////////
+
+	/**
+	 * @return the models of the elements (each element's own model), without repeats
+	 */
+	public static Set<OMModel> getAMEModels(Collection<?> elements) {
+		Set<OMModel> models = new LinkedHashSet<>();
+		for (Object element : elements) {
+			if (element instanceof OMAbstractModelElement ame) {
+				OMModel model = ame.getModel();
+				if (model != null) {
+					models.add(model);
+				}
+			}
+		}
+		return models;
+	}
+
+	public static Set<OMModel> getAMEModels(OMAbstractModelElement element) {
+		Set<OMModel> models = new HashSet<>();
+		OMModel model = element == null ? null : element.getModel();
+		if (model != null) {
+			models.add(model);
+		}
+		return models;
+	}
+
+	public static OMModel getModel(OMAbstractModelElement element) {
+		return element.getModel();
+	}
+
+	/**
+	 * @return the nearest agent type among the element's parents (the element itself aside), or
+	 *         {@code null}
+	 */
+	public static OMActiveObjectClass getParentAoc(OMAbstractModelElement element) {
+		for (OMAbstractModelElement e = element.getParent(); e != null; e = e.getParent()) {
+			if (e instanceof OMActiveObjectClass aoc) {
+				return aoc;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the agent type or experiment the element lies in (the element itself aside), or
+	 *         {@code null}
+	 */
+	public static AbstractContainerElement getContainer(OMAbstractModelElement element) {
+		for (OMAbstractModelElement e = element.getParent(); e != null; e = e.getParent()) {
+			if (e instanceof AbstractContainerElement container) {
+				return container;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return {@code true} if the element holds graphical elements
+	 */
+	public static boolean isContainer(Object element) {
+		return element instanceof IGraphicalContainer;
+	}
+
+	/**
+	 * An element is ignored when it or any of its parents is excluded from the build.
+	 */
+	public static boolean isIgnored(OMAbstractModelElement element) {
+		for (OMAbstractModelElement e = element; e != null; e = e.getParent()) {
+			if (e.isExcludeFromBuild()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean notIgnored(OMAbstractModelElement element) {
+		return !isIgnored(element);
+	}
+
+	/**
+	 * @return {@code true} if the agent type extends another agent type (not a Java class)
+	 */
+	public static boolean isAOCExtendsAOC(OMActiveObjectClass aoc) {
+		return aoc.getExtendsReference() != null && aoc.getExtendsReference().getElement() instanceof OMActiveObjectClass;
+	}
+
+	/**
+	 * @return {@code true} if the agent type is the other one or extends it, directly or not
+	 */
+	public static boolean isSubclassOf(OMActiveObjectClass aoc, OMActiveObjectClass superClass) {
+		Set<OMActiveObjectClass> seen = new HashSet<>();
+		for (OMActiveObjectClass c = aoc; c != null && seen.add(c); ) {
+			if (c == superClass) {
+				return true;
+			}
+			c = isAOCExtendsAOC(c) ? (OMActiveObjectClass) c.getExtendsReference().getElement() : null;
+		}
+		return false;
+	}
+
+	// Search by name /////////////////////////////////////////////////
+
+	public static ActiveObjectClass getAocByName(String name, OMModel model) {
+		for (OMActiveObjectClass aoc : model.getActiveObjectClasses()) {
+			if (aoc.getName().equals(name)) {
+				return (ActiveObjectClass) aoc;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Looks for the agent type in the model of the element.
+	 */
+	public static ActiveObjectClass getAocByName(String name, OMAbstractModelElement element) {
+		OMModel model = element.getModel();
+		return model == null ? null : getAocByName(name, model);
+	}
+
+	/**
+	 * @return the first element of that name, or {@code null}
+	 */
+	public static <T extends IModelElement> T findByName(Collection<T> elements, String name) {
+		for (T element : elements) {
+			if (element.getName() != null && element.getName().equals(name)) {
+				return element;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Collects the children of a container with that name; with {@code deep} set, the children of
+	 * nested containers too.
+	 */
+	public static void findElements(IReadContainer container, String name, boolean deep, Collection<OMAbstractModelElement> found) {
+		findElements(container, name, deep, found, e -> true);
+	}
+
+	public static void findElements(IReadContainer container, String name, boolean deep, Collection<OMAbstractModelElement> found,
+			Predicate<OMAbstractModelElement> filter) {
+		for (OMAbstractModelElement child : container.getChildren()) {
+			if (name.equals(child.getName()) && filter.test(child)) {
+				found.add(child);
+			}
+			if (deep && child instanceof IReadContainer nested) {
+				findElements(nested, name, true, found, filter);
+			}
+		}
+	}
+
+	public static <E extends IModelElement> List<E> sortByName(Collection<E> elements) {
+		List<E> sorted = new ArrayList<>(elements);
+		sorted.sort(BY_NAME);
+		return sorted;
+	}
+
+	// Unique names ///////////////////////////////////////////////////
+
+	/**
+	 * @return the name itself if no element has it, else the name followed by the smallest number
+	 *         from 1 that no element has ("agent" gives "agent1", then "agent2" ...)
+	 */
+	public static String makeUniqueName(String name, Collection<? extends IModelElement> elements) {
+		return getUniqueName(name, namesOf(elements));
+	}
+
+	/**
+	 * @return {@code count} names, each unique among the elements and the names before it
+	 */
+	public static List<String> makeUniqueNames(String name, int count, Collection<? extends IModelElement> elements) {
+		Set<String> taken = namesOf(elements);
+		List<String> names = new ArrayList<>(count);
+		for (int i = 0; i < count; i++) {
+			String unique = getUniqueName(name, taken);
+			taken.add(unique);
+			names.add(unique);
+		}
+		return names;
+	}
+
+	public static String getUniqueName(String name, Collection<String> existingNames) {
+		if (!existingNames.contains(name)) {
+			return name;
+		}
+		String base = stripNumber(name);
+		for (int i = 1; ; i++) {
+			String candidate = base + i;
+			if (!existingNames.contains(candidate)) {
+				return candidate;
+			}
+		}
+	}
+
+	/**
+	 * "agent12" gives "agent", so a copy of "agent1" is numbered from "agent" again.
+	 */
+	private static String stripNumber(String name) {
+		int end = name.length();
+		while (end > 0 && Character.isDigit(name.charAt(end - 1))) {
+			end--;
+		}
+		return end == 0 ? name : name.substring(0, end);
+	}
+
+	private static Set<String> namesOf(Collection<? extends IModelElement> elements) {
+		Set<String> names = new HashSet<>();
+		for (IModelElement element : elements) {
+			names.add(element.getName());
+		}
+		return names;
+	}
+}
