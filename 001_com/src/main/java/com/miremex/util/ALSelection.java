@@ -201,7 +201,8 @@ public class ALSelection<T> implements Iterable, IStructuredSelection {
 		return single;
 	}
 	
-	public Stream<T> stream() {
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public Stream stream() {
 		return elements.stream();
 	}
 	

@@ -238,7 +238,7 @@ public class HttpUtils {
             // An empty login means no proxy auth. The login must not be null here.
             if (!proxyAuthLogin.isEmpty()) {
                 final String proxyAuthPassword = ProxySettings.getProxyPassword();
-               UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(proxyAuthLogin, proxyAuthPassword);
+               UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(proxyAuthLogin, proxyAuthPassword.toCharArray());
                 BasicCredentialsProvider credentialsPovider = new BasicCredentialsProvider();
                 credentialsPovider.setCredentials(new AuthScope(target), credentials);
 

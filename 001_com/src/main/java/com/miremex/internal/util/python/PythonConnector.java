@@ -3,6 +3,7 @@ package com.miremex.internal.util.python;
 import com.miremex.internal.util.nf;
 import com.miremex.preferences.MireMexPreferences;
 
+import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +112,7 @@ public class PythonConnector implements AutoCloseable {
         server = new GatewayServer(gateway, pythonApiPort, GatewayServer.defaultAddress(), 0, 0, null,
                 ServerSocketFactory.getDefault()) {
             @Override
-            protected Py4JServerConnection createConnection(Gateway gateway, Socket socket) {
+            protected Py4JServerConnection createConnection(Gateway gateway, Socket socket) throws IOException {
                 GatewayConnection connection = new GatewayConnection(gateway, socket,
                         callbackServerConnectionToken, null, getListeners());
                 connection.startConnection();
