@@ -9,7 +9,7 @@ import com.miremex.preferences.MireMexPreferences;
 import com.miremex.ui.CloudPublishModel;
 import com.miremex.ui.UiUtils;
 import com.miremex.util.ErrorHandlingUtils;
-import com.miremex.util.LRUCache;
+import com.miremex.engine.LRUCache;
 import com.miremex.util.Logger;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;

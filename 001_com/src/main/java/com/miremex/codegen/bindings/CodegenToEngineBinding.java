@@ -1,7 +1,7 @@
 package com.miremex.codegen.bindings;
 
 import com.miremex.util.ExceptionUtil;
-import com.miremex.util.LRUCache;
+import com.miremex.engine.LRUCache;
 
 public class CodegenToEngineBinding implements ICodegenToEngineAccess {
 
