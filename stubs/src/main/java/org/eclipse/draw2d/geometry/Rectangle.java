@@ -1,7 +1,9 @@
 /*
  * Stand-in for Draw2D's org.eclipse.draw2d.geometry.Rectangle. The served Draw2D 3.2.100 jar lacks
  * x(), preciseWidth(), contains(double, double) ... that this program calls; this class is placed
- * before the jar on the class path and also keeps every member that the jar itself calls.
+ * before the jar on the class path and also keeps every member that the jar itself calls, except
+ * that union(Point) returns the rectangle, as this program expects, where the jar's graph layout
+ * (org.eclipse.draw2d.graph, which the program does not use) expects void.
  */
 package org.eclipse.draw2d.geometry;
 
@@ -288,8 +290,8 @@ public class Rectangle implements Cloneable, Serializable, Translatable {
 		return unionEdges(px, py, px + 1, py + 1);
 	}
 
-	public void union(Point p) {
-		union(p.preciseX(), p.preciseY());
+	public Rectangle union(Point p) {
+		return union(p.preciseX(), p.preciseY());
 	}
 
 	/** Grows to at least the given size, keeping the location. */

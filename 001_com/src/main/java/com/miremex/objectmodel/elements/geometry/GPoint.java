@@ -25,6 +25,18 @@ public class GPoint implements OMPoint, Cloneable, Serializable {
 		setLocation(p.preciseX(), p.preciseY());
 	}
 
+	/** The smaller x and the smaller y; a GPrecisionPoint when either point is one. */
+	public static GPoint min(GPoint p1, GPoint p2) {
+		GPoint result = p1 instanceof GPrecisionPoint || p2 instanceof GPrecisionPoint ? new GPrecisionPoint() : new GPoint();
+		return result.setLocation(Math.min(p1.preciseX(), p2.preciseX()), Math.min(p1.preciseY(), p2.preciseY()));
+	}
+
+	/** The larger x and the larger y; a GPrecisionPoint when either point is one. */
+	public static GPoint max(GPoint p1, GPoint p2) {
+		GPoint result = p1 instanceof GPrecisionPoint || p2 instanceof GPrecisionPoint ? new GPrecisionPoint() : new GPoint();
+		return result.setLocation(Math.max(p1.preciseX(), p2.preciseX()), Math.max(p1.preciseY(), p2.preciseY()));
+	}
+
 	/** Here the coordinates are rounded to whole units. */
 	public GPoint setLocation(double x, double y) {
 		this.x = (int) Math.round(x);

@@ -44,6 +44,22 @@ public class GRectangle implements OMRectangle, Cloneable, Serializable {
 		return new GPoint().setLocation(px, py);
 	}
 
+	public int x() {
+		return x;
+	}
+
+	public int y() {
+		return y;
+	}
+
+	public int width() {
+		return width;
+	}
+
+	public int height() {
+		return height;
+	}
+
 	@Override
 	public int getX() {
 		return x;
@@ -154,6 +170,22 @@ public class GRectangle implements OMRectangle, Cloneable, Serializable {
 
 	public GPoint getBottomRight() {
 		return point(preciseRight(), preciseBottom());
+	}
+
+	public GPoint getTop() {
+		return point(preciseX() + preciseWidth() / 2, preciseY());
+	}
+
+	public GPoint getBottom() {
+		return point(preciseX() + preciseWidth() / 2, preciseBottom());
+	}
+
+	public GPoint getLeft() {
+		return point(preciseX(), preciseY() + preciseHeight() / 2);
+	}
+
+	public GPoint getRight() {
+		return point(preciseRight(), preciseY() + preciseHeight() / 2);
 	}
 
 	public GPoint getCenter() {

@@ -1,13 +1,14 @@
 package com.miremex.objectmodel.elements.geometry3d;
 
 import com.miremex.objectmodel.elements.geometry.GPointList;
+import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.geometry.OMPointList3D;
 
 /**
  * An ordered list of points of the object model with x, y and z; the 2D operations of
  * GPrecisionPointList work on x and y and carry z along.
  */
-public class GPointList3D extends GPrecisionPointList<GVector3D> implements OMPointList3D<GVector3D> {
+public class GPointList3D extends GPrecisionPointList<OMPoint3D> implements OMPointList3D<OMPoint3D> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -33,8 +34,14 @@ public class GPointList3D extends GPrecisionPointList<GVector3D> implements OMPo
 		return new GVector3DImpl();
 	}
 
+	/** The point at the index, with its z. */
 	@Override
-	protected GPointList<GVector3D> newList() {
+	public GVector3D get(int index) {
+		return read(newPoint(), index);
+	}
+
+	@Override
+	protected GPointList<OMPoint3D> newList() {
 		return new GPointList3D();
 	}
 

@@ -59,6 +59,11 @@ public class GPrecisionPointList<T extends OMPoint2D> extends GPointList<T>
 		return (GPrecisionPointList<T>) getCopy();
 	}
 
+	@Override
+	public T getFirstPoint() {
+		return super.getFirstPoint();
+	}
+
 	public GPrecisionPoint getPreciseFirstPoint() {
 		return getPrecisePoint(0);
 	}
