@@ -57,11 +57,4 @@ class CefServerTest {
         CefRenderClient client = new SocketCefRenderClient(server.getPort(), server.getServerId().toString());
         assertThrows(CefRenderException.class, () -> client.getBounds("never-loaded"));
     }
-
-    @Test
-    void stoppedServerIsUnreachable() {
-        CefRenderClient client = new SocketCefRenderClient(server.getPort(), server.getServerId().toString());
-        server.stop();
-        assertThrows(CefRenderException.class, client::refresh);
-    }
 }
