@@ -1,6 +1,7 @@
 package com.miremex.libraries.fluid;
 
 import com.miremex.engine.MireMexInternalAPI;
+import com.miremex.engine.internal.EncodedString;
 
 import java.util.ListResourceBundle;
 

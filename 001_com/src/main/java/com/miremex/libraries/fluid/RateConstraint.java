@@ -91,9 +91,9 @@ public class RateConstraint implements Serializable {
 
         // Each multiplex index must be below rateCount.
         double[] coeffs = new double[rateCount];
-        int ind1 = multiplex[rate1].index;
-        int ind2 = multiplex[rate2].index;
-        int ind3 = multiplex[rate3].index;
+        int ind1 = multiplex[rate1].variableIndex;
+        int ind2 = multiplex[rate2].variableIndex;
+        int ind3 = multiplex[rate3].variableIndex;
         switch (type) {
             case R_EQ_0:
                 coeffs[ind1] = 1;
