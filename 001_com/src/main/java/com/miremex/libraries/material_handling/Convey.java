@@ -2279,7 +2279,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
         // A target offset that falls inside a station is rejected. A station is reached only
         // through TARGET_STATION.
         if (MarkupUtils.getStationAtOffset(targetPosition.getConveyor(), targetPosition.getOffset(METER)) != null) {
-          error(Messages.ErrorMessage.TARGET_LOCATION_INSIDE_STATION.message());
+          error(Messages.ErrorMessage.TARGET_LOCATION_INSIDE_STATION.getText());
         }
 
         // Unlike the source location, the target carries no movement direction.
@@ -2299,7 +2299,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
         }
 
         if (MarkupUtils.getStationAtOffset(targetPath, offset) != null) {
-          error(Messages.ErrorMessage.TARGET_LOCATION_INSIDE_STATION.message());
+          error(Messages.ErrorMessage.TARGET_LOCATION_INSIDE_STATION.getText());
         }
 
         return new LocationConveyorOffset(targetPath, offset);
@@ -2808,7 +2808,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
   private ILocation currentItemLocation(Agent agent) {
     ConveyorItem conveyorItem = MaterialItemExtension.ext(agent).getConveyorItem();
     if (conveyorItem == null) {
-      error(Messages.ErrorMessage.AGENT_IS_NOT_IN_THE_CONVEYOR.message());
+      error(Messages.ErrorMessage.AGENT_IS_NOT_IN_THE_CONVEYOR.getText());
     }
 
     ConveyorPath path = conveyorItem.getController().markup;
@@ -3094,7 +3094,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
 
     for (ConveyorPath conveyor : path) {
       if (conveyor.isReversible()) {
-        throw error(Messages.ErrorMessage.SEQUENCE_OF_CONVEYOR_NOT_SUPPORTED_REVERSIVE_CONVEYORS.message());
+        throw error(Messages.ErrorMessage.SEQUENCE_OF_CONVEYOR_NOT_SUPPORTED_REVERSIVE_CONVEYORS.getText());
       }
     }
   }

@@ -184,7 +184,7 @@ public class ConveyorExit<T extends Agent> extends MHLBlock_xjal   implements Re
         final ConveyorPathController_xjal cpc = MaterialItemExtension.ext(a).getConveyorController();
         if(cpc == null)
         {
-            error(Messages.ErrorMessage.AGENT_IS_NOT_IN_THE_CONVEYOR.getMessage());
+            error(Messages.ErrorMessage.AGENT_IS_NOT_IN_THE_CONVEYOR.getText());
             MHLLogger.error(this, "process - agent not found {agent=%s}", a);
         }
         // The controller is told first, while the agent still references the network, and only

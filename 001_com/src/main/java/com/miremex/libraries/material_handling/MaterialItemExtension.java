@@ -359,7 +359,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
   public void conveyTo() {
     // Routing requests go through the Convey block, so the item must currently be inside one.
     if (conveyBlock == null) {
-      throw new IllegalStateException(Messages.ErrorMessage.AGENT_SHOULD_BE_LOCATED_IN_CONVEY_BLOCK.text());
+      throw new IllegalStateException(Messages.ErrorMessage.AGENT_SHOULD_BE_LOCATED_IN_CONVEY_BLOCK.getText());
     } else {
       conveyBlock.requestAutoRoute(getAgent());
     }
@@ -369,7 +369,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
   public void conveyTo(ConveyorPath destination, double offset, LengthUnits units,
     ConveyorPath[] waypoints) {
     if (conveyBlock == null) {
-      throw new IllegalStateException(Messages.ErrorMessage.AGENT_SHOULD_BE_LOCATED_IN_CONVEY_BLOCK.text());
+      throw new IllegalStateException(Messages.ErrorMessage.AGENT_SHOULD_BE_LOCATED_IN_CONVEY_BLOCK.getText());
     } else {
       // Route locations store offsets in meters.
       offset = units.convertTo(offset, AgentConstants.METER);
@@ -381,7 +381,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
   @Override
   public void conveyTo(ConveyorCustomStation destination, ConveyorPath[] waypoints) {
     if (conveyBlock == null) {
-      throw new IllegalStateException(Messages.ErrorMessage.AGENT_SHOULD_BE_LOCATED_IN_CONVEY_BLOCK.text());
+      throw new IllegalStateException(Messages.ErrorMessage.AGENT_SHOULD_BE_LOCATED_IN_CONVEY_BLOCK.getText());
     } else {
       conveyBlock.requestRoute(getAgent(), new LocationConveyorCustomStation(destination), waypoints);
     }
@@ -390,7 +390,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
   @Override
   public void conveyTo(PositionOnConveyor destination, ConveyorPath[] waypoints) {
     if (conveyBlock == null) {
-      throw new IllegalStateException(Messages.ErrorMessage.AGENT_SHOULD_BE_LOCATED_IN_CONVEY_BLOCK.text());
+      throw new IllegalStateException(Messages.ErrorMessage.AGENT_SHOULD_BE_LOCATED_IN_CONVEY_BLOCK.getText());
     } else {
       // Reduced to a conveyor plus an offset in meters, the same form used for offset
       // destinations.
@@ -406,7 +406,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
   @Override
   public void conveyTo(ConveyorSimpleStation destination, ConveyorPath[] waypoints) {
     if (conveyBlock == null) {
-      throw new IllegalStateException(Messages.ErrorMessage.AGENT_SHOULD_BE_LOCATED_IN_CONVEY_BLOCK.text());
+      throw new IllegalStateException(Messages.ErrorMessage.AGENT_SHOULD_BE_LOCATED_IN_CONVEY_BLOCK.getText());
     } else {
       conveyBlock.requestRoute(getAgent(),
         new LocationConveyorOffset(

@@ -1126,7 +1126,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
 
             //If current info is removed, apply after processing action before moving to the next
             if (controller.currentInfo.getAgent() == arg){
-                warning(Messages.WarningMessage.ROBOT_REMOVE_PROCESSING_AGENT.text(), controller.markup.getName(), arg.getId(), this.getName());
+                warning(Messages.WarningMessage.ROBOT_REMOVE_PROCESSING_AGENT.getText(), controller.markup.getName(), arg.getId(), this.getName());
                 
                 if (releaseRobot){
                     switch(afterOperation((T) agent)){

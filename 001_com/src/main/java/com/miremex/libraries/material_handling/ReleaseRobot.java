@@ -269,7 +269,7 @@ public class ReleaseRobot<T extends Agent> extends MHLBlock_xjal {
     // this block without a robot seized for it.
     RobotController_xjal controller = RobotUtils.ext(agent).getSeizedRobotController();
     if (controller == null) {
-      warning(Messages.WarningMessage.AGENT_HAS_NO_SEIZED_ROBOT_TO_RELEASE.text(), agent, getName());
+      warning(Messages.WarningMessage.AGENT_HAS_NO_SEIZED_ROBOT_TO_RELEASE.getText(), agent, getName());
     }
     else {
       // Only the three listed actions release the robot. Any other value releases nothing, yet

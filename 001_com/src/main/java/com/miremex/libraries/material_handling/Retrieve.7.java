@@ -173,7 +173,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
                 MHLLogger.warning(Store.class, Messages.MaterialHandlingWarningKey.CANNOT_REMOVE_RACK_ITEM_RETRIEVAL_NOT_FINISHED.text(), agent);
                 return null;
             } else if (this.agentStates.containsKey(agent)) {
-                MHLLogger.warning(RackStore.class, Messages.ErrorMessage.CANNOT_REMOVE_AGENT_BEING_DELIVERED.text(), agent);
+                MHLLogger.warning(RackStore.class, Messages.ErrorMessage.CANNOT_REMOVE_AGENT_BEING_DELIVERED.getText(), agent);
                 return null;
             } else {
                 // This returns null when the transporter stage does not hold the agent either.
@@ -296,7 +296,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
                 this.seizeTrans.recalculateResourceChoiceConditions(agent);
                 break;
             default:
-                error(Messages.ErrorMessage.CANNOT_RECALCULATE_RESOURCE_CHOICE_CONDITION_NO_RESOURCE.text());
+                error(Messages.ErrorMessage.CANNOT_RECALCULATE_RESOURCE_CHOICE_CONDITION_NO_RESOURCE.getText());
         }
 
     }
@@ -311,7 +311,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
                 this.seizeTrans.recalculateResourceChoiceConditions();
                 break;
             default:
-                error(Messages.ErrorMessage.CANNOT_RECALCULATE_RESOURCE_CHOICE_CONDITION_NO_RESOURCE.text());
+                error(Messages.ErrorMessage.CANNOT_RECALCULATE_RESOURCE_CHOICE_CONDITION_NO_RESOURCE.getText());
         }
 
     }
@@ -326,7 +326,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
                 this.seize.recalculateAgentPriority(agent);
                 break;
             default:
-                error(Messages.ErrorMessage.PRIORITY_RECALCULATION_AVAILBLE_ONLY_FOR_PML_RESOURCE.text());
+                error(Messages.ErrorMessage.PRIORITY_RECALCULATION_AVAILBLE_ONLY_FOR_PML_RESOURCE.getText());
         }
     }
 
@@ -336,7 +336,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
                 this.seize.recalculatePriorities();
                 break;
             default:
-                error(Messages.ErrorMessage.PRIORITY_RECALCULATION_AVAILBLE_ONLY_FOR_PML_RESOURCE.text());
+                error(Messages.ErrorMessage.PRIORITY_RECALCULATION_AVAILBLE_ONLY_FOR_PML_RESOURCE.getText());
         }
     }
 

@@ -408,7 +408,7 @@ public class RobotController_xjal
         // Validates the task before it is queued, so unreachable or blocked sources and targets
         // fail when requested, not mid-move.
         if (manualMovementController.isAttachedWithoutSeize()) {
-            markup.getSpace().error(Messages.ErrorMessage.ROBOT_HAVE_ATTACHED_AGENT_CANNOT_SEIZE.getPattern(), new Object[] {
+            markup.getSpace().error(Messages.ErrorMessage.ROBOT_HAVE_ATTACHED_AGENT_CANNOT_SEIZE.getText(), new Object[] {
                 markup.getName(), task.getAgent().getId(), manualMovementController.getAgent()
             });
         }
@@ -424,13 +424,13 @@ public class RobotController_xjal
             if (target instanceof LocationPathOffset) {
                 LocationPathOffset ptarget = (LocationPathOffset) target;
                 if (task.pickupAgent() && (ptarget.getSpace() == task.getAgent())) {
-                    markup.getSpace().error(Messages.ErrorMessage.ROBOT_CANNOT_TRANSPORT_AGENT_ALONG_PATH_INSIDE_THIS_AGENT.getPattern(), new Object[] {
+                    markup.getSpace().error(Messages.ErrorMessage.ROBOT_CANNOT_TRANSPORT_AGENT_ALONG_PATH_INSIDE_THIS_AGENT.getText(), new Object[] {
                         markup.getName(), task.getAgent().getId()
                     });
                 }
                 // Rotations below 1e-4 rad count as no vertical rotation.
                 if (ptarget.getSpace() != markup.getSpace() && abs(ptarget.getSpace().getVerticalRotation()) > 1e-4) {
-                    markup.getSpace().warning(Messages.WarningMessage.ROBOT_CANNOT_MOVE_ALONG_PATH_WITHIN_VERTICALLY_ROTATED_AGENT.getPattern(),
+                    markup.getSpace().warning(Messages.WarningMessage.ROBOT_CANNOT_MOVE_ALONG_PATH_WITHIN_VERTICALLY_ROTATED_AGENT.getText(),
                             new Object[] {markup.getName(), ptarget.getSpace()});
                 }
             } else {
@@ -492,7 +492,7 @@ public class RobotController_xjal
             // Manual motion interrupted by the next task
             manualMovementController.onManualMovementFinished();
 
-            markup.getSpace().warning(Messages.WarningMessage.ROBOT_MOVE_INTERRUPTED_BY_BLOCK.getPattern(), new Object[] {
+            markup.getSpace().warning(Messages.WarningMessage.ROBOT_MOVE_INTERRUPTED_BY_BLOCK.getText(), new Object[] {
                 markup.getName(), currentInfo.getAgent().getId()
             });
         }
@@ -776,7 +776,7 @@ public class RobotController_xjal
             currentTask.prepare();
             if (currentTask.isStationary()) {
                 currentTask = null;
-                markup.getSpace().warning(Messages.WarningMessage.ROBOT_SAME_SOURCE_AND_DESTINATION.getPattern(), new Object[] {
+                markup.getSpace().warning(Messages.WarningMessage.ROBOT_SAME_SOURCE_AND_DESTINATION.getText(), new Object[] {
                     markup.getName()
                 });
                 changeState(RobotState.IDLE);
@@ -808,16 +808,16 @@ public class RobotController_xjal
             Point point = toLocalCoords(ILocation.getXYZ(location));
             Point approachPoint = RobotUtils.computeApproachDirectionFromPoint(point, approach, kinematic);
             if (isWithinBlockedZone(point)) {
-                markup.getSpace().error(Messages.ErrorMessage.ROBOT_TARGET_POINT_IN_BLOCKED_ZONE.getPattern(), new Object[] {
+                markup.getSpace().error(Messages.ErrorMessage.ROBOT_TARGET_POINT_IN_BLOCKED_ZONE.getText(), new Object[] {
                     location.toUserFriendlyString(), markup.getName()
                 });
             }
             if (point.distance(0, 0, point.z) > markup.getMaxArmReach()) {
-                markup.getSpace().warning(Messages.WarningMessage.ROBOT_POSTPROCESS_TARGET_OUTSIDE_WORKING_AREA.getPattern(), new Object[] {
+                markup.getSpace().warning(Messages.WarningMessage.ROBOT_POSTPROCESS_TARGET_OUTSIDE_WORKING_AREA.getText(), new Object[] {
                     location.toUserFriendlyString(), markup.getName()
                 });
             } else if (!isPoseValid(point, approachPoint)) {
-                markup.getSpace().warning(Messages.WarningMessage.ROBOT_CANNOT_REACH_POSTPROCESS_TARGET.getPattern(), new Object[] {
+                markup.getSpace().warning(Messages.WarningMessage.ROBOT_CANNOT_REACH_POSTPROCESS_TARGET.getText(), new Object[] {
                     location.toUserFriendlyString(), markup.getName()
                 });
             }
@@ -835,7 +835,7 @@ public class RobotController_xjal
                 boolean canRaiseEnd = addSafeHeightMovementIfNeeded(currentTask, point, approachPoint, safeHeightPx, MoveMode.TO_SAFE_HEIGHT_POSTPROCESS_END);
                 canMove = canRaiseStart & canRaiseEnd;
                 if (!canMove) {
-                    markup.getSpace().warning(Messages.WarningMessage.ROBOT_CANNOT_REACH_SAFE_HEIGHT.getPattern(), new Object[] {
+                    markup.getSpace().warning(Messages.WarningMessage.ROBOT_CANNOT_REACH_SAFE_HEIGHT.getText(), new Object[] {
                         markup.getName()
                     });
                 }
@@ -846,7 +846,7 @@ public class RobotController_xjal
             currentTask.prepare();
             if (currentTask.isStationary()) {
                 currentTask = null;
-                markup.getSpace().warning(Messages.WarningMessage.ROBOT_SAME_SOURCE_AND_DESTINATION.getPattern(), new Object[] {
+                markup.getSpace().warning(Messages.WarningMessage.ROBOT_SAME_SOURCE_AND_DESTINATION.getText(), new Object[] {
                     markup.getName()
                 });
                 changeState(RobotState.IDLE);
@@ -1212,7 +1212,7 @@ public class RobotController_xjal
                             RobotController_xjal.applyTransform(p, pathSpaceCosinus, pathSpaceSinus, scale, spaceOffset.x, spaceOffset.y, spaceOffset.z);
                             };
                     } else {
-                        throw markup.getSpace().error(Messages.ErrorMessage.ROBOT_CANNOT_MOVE_ALONG_PATH_IN_THIS_SPACE.getPattern(),
+                        throw markup.getSpace().error(Messages.ErrorMessage.ROBOT_CANNOT_MOVE_ALONG_PATH_IN_THIS_SPACE.getText(),
                                 new Object[]{markup.getName(), path.getName()});
                     }
                 }
@@ -1502,7 +1502,7 @@ public class RobotController_xjal
                     pickup(currentInfo.getAgent(), currentInfo.sourceApproachType());
                 }
                 if (currentTask.isStationary()) {
-                    markup.getSpace().warning(Messages.WarningMessage.ROBOT_SAME_SOURCE_AND_DESTINATION.getPattern(), new Object[] {
+                    markup.getSpace().warning(Messages.WarningMessage.ROBOT_SAME_SOURCE_AND_DESTINATION.getText(), new Object[] {
                         markup.getName()
                     });
                 }

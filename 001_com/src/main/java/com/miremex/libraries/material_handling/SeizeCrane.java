@@ -1062,7 +1062,7 @@ public class SeizeCrane<T extends Agent> extends MHLBlock_xjal implements AgentB
 
     // start crane move task here.
     if (!contains(agent)) {
-      error(Messages.ErrorMessage.ERROR_REMOVE_IN_ON_SEIZE_CRANE.text());
+      error(Messages.ErrorMessage.ERROR_REMOVE_IN_ON_SEIZE_CRANE.getText());
     }
 
     ICraneController controller = controllerOf(agent);

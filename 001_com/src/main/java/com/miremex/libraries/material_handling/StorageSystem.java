@@ -1152,11 +1152,11 @@ public  int _capacityNumber_DefaultValue_xjal() {
 		// Raises an error if any storage is a FIFO or LIFO flow rack. Otherwise it picks a random
 		// storage with space and then a random free cell inside that storage.
 		if (onInitDone()) {
-			throw error(Messages.ErrorMessage.FIFO_LIFO_ERROR.text());
+			throw error(Messages.ErrorMessage.FIFO_LIFO_ERROR.getText());
 		}
 		return onBeforeInit()
 				.map(Storage::getRandomFreeCell)
-				.orElseThrow(() -> error(Messages.ErrorMessage.NO_FREE_CELLS_ERROR.text()));
+				.orElseThrow(() -> error(Messages.ErrorMessage.NO_FREE_CELLS_ERROR.getText()));
 	}
 	
 	/**
@@ -1217,7 +1217,7 @@ public  int _capacityNumber_DefaultValue_xjal() {
 		// available slot inside it.
 		return onBeforeInit()
 				.map(Storage::getRandomAvailableSlot)
-				.orElseThrow(() -> error(Messages.ErrorMessage.NO_FREE_SLOTS_ERROR.text()));
+				.orElseThrow(() -> error(Messages.ErrorMessage.NO_FREE_SLOTS_ERROR.getText()));
 	}
 	/**
 	 * Returns list of all agents in all underlying storages.

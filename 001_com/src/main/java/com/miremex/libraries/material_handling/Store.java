@@ -3051,9 +3051,9 @@ public class Store<T extends Agent> extends MHLBlock_xjal {
 			// being stored, and an agent that still has state is in transit. Both cases only log a
 			// warning and return null.
 			if (RackItemExtension.ext(who).isInsidePutInternal()) {
-				MHLLogger.warning(Store.class, Messages.WarningMessage.CANNOT_REMOVE_RACK_ITEM_STORAGE_NOT_FINISHED.text(), who);
+				MHLLogger.warning(Store.class, Messages.WarningMessage.CANNOT_REMOVE_RACK_ITEM_STORAGE_NOT_FINISHED.getText(), who);
 			} else if (agentStates.containsKey(who)) {
-				MHLLogger.warning(Store.class, Messages.ErrorMessage.CANNOT_REMOVE_AGENT_BEING_DELIVERED.text(), who);
+				MHLLogger.warning(Store.class, Messages.ErrorMessage.CANNOT_REMOVE_AGENT_BEING_DELIVERED.getText(), who);
 			}
 			return null;
 		}
@@ -3533,7 +3533,7 @@ public class Store<T extends Agent> extends MHLBlock_xjal {
 					seize.recalculateResourceChoiceConditions(agent);
 					break;
 				case RESOURCE_NONE:
-					error(Messages.ErrorMessage.CANNOT_RECALCULATE_RESOURCE_CHOICE_CONDITION_NO_RESOURCE.text());
+					error(Messages.ErrorMessage.CANNOT_RECALCULATE_RESOURCE_CHOICE_CONDITION_NO_RESOURCE.getText());
 					break;
 				default:
 					break;
@@ -3553,7 +3553,7 @@ public class Store<T extends Agent> extends MHLBlock_xjal {
 					seize.recalculateResourceChoiceConditions();
 					break;
 				case RESOURCE_NONE:
-					error(Messages.ErrorMessage.CANNOT_RECALCULATE_RESOURCE_CHOICE_CONDITION_NO_RESOURCE.text());
+					error(Messages.ErrorMessage.CANNOT_RECALCULATE_RESOURCE_CHOICE_CONDITION_NO_RESOURCE.getText());
 					break;
 				default:
 					break;
@@ -3572,7 +3572,7 @@ public class Store<T extends Agent> extends MHLBlock_xjal {
 			switch (resourceType) {
 				case RESOURCE_TRANSPORTER:
 				case RESOURCE_NONE:
-					error(Messages.ErrorMessage.PRIORITY_RECALCULATION_AVAILBLE_ONLY_FOR_PML_RESOURCE.text());
+					error(Messages.ErrorMessage.PRIORITY_RECALCULATION_AVAILBLE_ONLY_FOR_PML_RESOURCE.getText());
 					break;
 				case RESOURCE_PML:
 					seize.recalculateAgentPriority(agent);
@@ -3590,7 +3590,7 @@ public class Store<T extends Agent> extends MHLBlock_xjal {
 			switch (resourceType) {
 				case RESOURCE_TRANSPORTER:
 				case RESOURCE_NONE:
-					error(Messages.ErrorMessage.PRIORITY_RECALCULATION_AVAILBLE_ONLY_FOR_PML_RESOURCE.text());
+					error(Messages.ErrorMessage.PRIORITY_RECALCULATION_AVAILBLE_ONLY_FOR_PML_RESOURCE.getText());
 					break;
 				case RESOURCE_PML:
 					seize.recalculatePriorities();

@@ -1,5 +1,7 @@
 package com.miremex.libraries.pedestrian;
 
+import com.miremex.engine.internal.EncodedString;
+
 import java.util.ListResourceBundle;
 
 /**

@@ -1,5 +1,7 @@
 package com.miremex.libraries.pedestrian6;
 
+import com.miremex.engine.internal.LongArrayStringDecoder;
+
 import java.util.Enumeration;
 import java.util.ListResourceBundle;
 import java.util.ResourceBundle;
@@ -137,35 +139,35 @@ public final class Messages extends ListResourceBundle {
             {"PEDATTRACTOR_P_ATTRACTORSNOTSPECIFIED", "Attractor shape group is not specified!"},
             {"PEDLIB_E_ROTATEDSHAPE", "Pedestrian Library does not support rotated shapes\nfor dynamic parameters definition"},
             // Encoded resources
-            {primaryMessage, new EncodedLongString(new long[]{
+            {primaryMessage, new LongArrayStringDecoder(new long[]{
                     -6284457900934027465L, 5573125003502339532L, -2958304597993631923L,
                     -5976765370471856237L, -3464312118084322692L, -5685123996598948007L,
                     -7546356891175851433L, 5351300873074020011L, -6560222951437958261L,
                     -7649244071683812640L, -1486782282413245131L, -8814380118619221214L,
                     170814067031876350L, 6178446615034248199L}).toString()},
-            {secondaryMessage, new EncodedLongString(new long[]{
+            {secondaryMessage, new LongArrayStringDecoder(new long[]{
                     -7737824374766663098L, -4280909819845064029L, -6385039731258596366L,
                     -3569022890041903722L, -5625243938258869444L, 2906141261754053996L,
                     4728118334562520039L, 9065302158789851303L, -3862760518399644271L}).toString()},
-            {tertiaryMessage, new EncodedLongString(new long[]{
+            {tertiaryMessage, new LongArrayStringDecoder(new long[]{
                     1140526879405568039L, 950172048372481713L, 3494995651547341006L,
                     -5892949458360618596L, 6042429086950611105L, 8838742059767438965L,
                     -68644563992757517L, -5329561389198134620L, -2695102916972359993L,
                     -3042688458600394462L, 4554706389856688785L, -1871336880155932693L,
                     -271033306342024938L, -6994720155853172883L, -7810991608415635672L}).toString()},
-            {quaternaryMessage, new EncodedLongString(new long[]{
+            {quaternaryMessage, new LongArrayStringDecoder(new long[]{
                     6641033550361591802L, 1754924509824816820L, -4479494401413982908L,
                     -4252065105312409729L, -65165532166059661L, -3292463969380756966L,
                     754354899833698122L, 5322870804940119144L, -9046671571806352398L,
                     -1806344402789121470L, -6110251138884130308L}).toString()},
-            {quinaryMessage, new EncodedLongString(new long[]{
+            {quinaryMessage, new LongArrayStringDecoder(new long[]{
                     -8198776090092326428L, -4889815324294804603L, -1592398329630795975L,
                     -5029644607641323185L, -2504012839554404182L, 8075167221991483314L,
                     -3661117831017093650L, 7005146947787182834L, -1295889671945042271L,
                     7894781615522938060L, -401427865135723376L, 2413260934562835661L,
                     9136000895271412393L, -6991187885322945712L, 6736625632894528813L,
                     5325317576767616881L}).toString()},
-            {senaryMessage, new EncodedLongString(new long[]{
+            {senaryMessage, new LongArrayStringDecoder(new long[]{
                     -2320150726498662202L, 7311047382410292752L, -8899751790330226261L,
                     6110901754752120467L}).toString()},
             {"WARNING_3D_LIBRARIES_REQUIRED_NOT_FOUND", "[Pedestrian library] ERROR: 3D libraries/jars are required but not found!"},
@@ -301,7 +303,7 @@ public final class Messages extends ListResourceBundle {
     private static String areaInvalidGradientKey = "PEDAREA_E_INVALID_GRADIENT";
 
     // Encoded message keys
-    static final String primaryMessage = new EncodedLongString(new long[]{
+    static final String primaryMessage = new LongArrayStringDecoder(new long[]{
             -4818062453350929059L, -8403703356471186700L, -8115994557049616709L, -6279351066951991342L
     }).toString();
     /**
@@ -309,23 +311,23 @@ public final class Messages extends ListResourceBundle {
      * textual order during class initialisation. They are declared above the static block that
      * loads the bundle, which is what lets messageTable see non-null keys.
      */
-    static final String secondaryMessage = new EncodedLongString(new long[]{
+    static final String secondaryMessage = new LongArrayStringDecoder(new long[]{
             -3567108858920594394L, 6613749555742003786L, -4545603193053752484L,
             2932733160599351343L
     }).toString();
-    static final String tertiaryMessage = new EncodedLongString(new long[]{
+    static final String tertiaryMessage = new LongArrayStringDecoder(new long[]{
             5056020443009097772L, 7956566598785333208L, -3082890605489578245L,
             3068927793930366544L
     }).toString();
-    static final String quaternaryMessage = new EncodedLongString(new long[]{
+    static final String quaternaryMessage = new LongArrayStringDecoder(new long[]{
             -8913935003119201303L, 2662015534909876079L, -702382892950995427L,
             -5993693245168398183L, 665079209508330339L
     }).toString();
-    static final String quinaryMessage = new EncodedLongString(new long[]{
+    static final String quinaryMessage = new LongArrayStringDecoder(new long[]{
             -8325588271775227523L, 6855380787330023024L, -7993465899435597008L,
             7838515427491362950L, -7060335144215960095L
     }).toString();
-    static final String senaryMessage = new EncodedLongString(new long[]{
+    static final String senaryMessage = new LongArrayStringDecoder(new long[]{
             -6601173809813036840L, 233955385732605223L, -617782610379863361L
     }).toString();
 

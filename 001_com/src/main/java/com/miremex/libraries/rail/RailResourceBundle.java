@@ -1,5 +1,7 @@
 package com.miremex.libraries.rail;
 
+import com.miremex.engine.internal.LongArrayStringDecoder;
+
 import java.util.Enumeration;
 import java.util.ListResourceBundle;
 import java.util.ResourceBundle;
@@ -52,17 +54,17 @@ public class RailResourceBundle extends ListResourceBundle {
 	}
 
 	/**
-	 * Keys come from RailMessages.MessageKey. Values are format patterns for formatMessage.
+	 * Keys come from MessageKeys.MessageKey. Values are format patterns for formatMessage.
 	 */
 	private Object[][] contents = {
-			{ RailMessages.MessageKey.METHOD_CANNOT_ACCEPT_NULL_ARGUMENT.getKey(), 				"Function %s doesn't accept null arguments"},
-			{ RailMessages.MessageKey.CANNOT_RESERVE_TRACK_ALREADY_RESERVED.getKey(), 			"Cannot reserve track %s. Track is already reserved for train(s) %s, call cancelReservation() first"},
-			{ RailMessages.MessageKey.TRAIN_AND_TRAIN_ARE_TRYING_TO_OCCUPY_THE_SWITCH_SIMULTANEOUSLY.getKey(), "Train %s and train %s are trying to occupy the switch %s simultaneously" },
-			{ RailMessages.MessageKey.PLE_BLOCK_COUNT.getKey(), 									"Rail Library in MireMex Personal Learning Edition doesn't allow creation of more than %d instances of %s block"},
-			{ RailMessages.MessageKey.PLE_UNSUPPORTED_BLOCKS.getKey(), 							"Rail Library in MireMex Personal Learning Edition doesn't support %s blocks"},
-			{ RailMessages.MessageKey.PLE_BLOCK_TOTAL_COUNT.getKey(), 							"Rail Library in MireMex Personal Learning Edition allows using up to 60 library blocks only"},
-			{ RailMessages.MessageKey.PLE_SIMULATION_TIME.getKey(), 								new LongArrayString(new long[]{ -8168998643255764936L, 7631449420606599030L, -1639373997394334585L, -1594237532629863187L, -5774987872872091163L, -7910462538923965077L, -2274404279297007571L, 7361599441766926836L, 5495748656099410734L, -528419120971136814L, 5874207272338657604L, -6627069809153210411L, -7895798132524018245L, 1922067638911521284L, 1240742133622588333L, -700522825365260214L, 1926618427812060446L }).toString()},
-			{ RailMessages.MessageKey.NOT_AVAILABLE.getKey(), 									"Rail Library is not available in this edition. Please try using MireMex Professional or University Researcher depending on your license." },
+			{ MessageKeys.MessageKey.METHOD_CANNOT_ACCEPT_NULL_ARGUMENT.getKey(), 				"Function %s doesn't accept null arguments"},
+			{ MessageKeys.MessageKey.CANNOT_RESERVE_TRACK_ALREADY_RESERVED.getKey(), 			"Cannot reserve track %s. Track is already reserved for train(s) %s, call cancelReservation() first"},
+			{ MessageKeys.MessageKey.TRAIN_AND_TRAIN_ARE_TRYING_TO_OCCUPY_THE_SWITCH_SIMULTANEOUSLY.getKey(), "Train %s and train %s are trying to occupy the switch %s simultaneously" },
+			{ MessageKeys.MessageKey.PLE_BLOCK_COUNT.getKey(), 									"Rail Library in MireMex Personal Learning Edition doesn't allow creation of more than %d instances of %s block"},
+			{ MessageKeys.MessageKey.PLE_UNSUPPORTED_BLOCKS.getKey(), 							"Rail Library in MireMex Personal Learning Edition doesn't support %s blocks"},
+			{ MessageKeys.MessageKey.PLE_BLOCK_TOTAL_COUNT.getKey(), 							"Rail Library in MireMex Personal Learning Edition allows using up to 60 library blocks only"},
+			{ MessageKeys.MessageKey.PLE_SIMULATION_TIME.getKey(), 								new LongArrayStringDecoder(new long[]{ -8168998643255764936L, 7631449420606599030L, -1639373997394334585L, -1594237532629863187L, -5774987872872091163L, -7910462538923965077L, -2274404279297007571L, 7361599441766926836L, 5495748656099410734L, -528419120971136814L, 5874207272338657604L, -6627069809153210411L, -7895798132524018245L, 1922067638911521284L, 1240742133622588333L, -700522825365260214L, 1926618427812060446L }).toString()},
+			{ MessageKeys.MessageKey.NOT_AVAILABLE.getKey(), 									"Rail Library is not available in this edition. Please try using MireMex Professional or University Researcher depending on your license." },
 	};
 
 	protected Object[][] getContents() {

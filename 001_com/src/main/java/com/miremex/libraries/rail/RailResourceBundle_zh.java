@@ -1,5 +1,7 @@
 package com.miremex.libraries.rail;
 
+import com.miremex.engine.internal.LongArrayStringDecoder;
+
 import java.util.ListResourceBundle;
 
 /**
@@ -16,7 +18,7 @@ public class RailResourceBundle_zh extends ListResourceBundle {
 		{ MessageKeys.MessageKey.PLE_BLOCK_COUNT.getKey(), "AnyLogic个人学习版中的轨道库不允许创建超过%d个%s模块的实例" },
 		{ MessageKeys.MessageKey.PLE_UNSUPPORTED_BLOCKS.getKey(), "AnyLogic个人学习版中的轨道库不支持%s模块" },
 		{ MessageKeys.MessageKey.PLE_BLOCK_TOTAL_COUNT.getKey(), "AnyLogic个人学习版中的轨道库只允许使用最多60个库模块" },
-		{ MessageKeys.MessageKey.PLE_SIMULATION_TIME.getKey(), new LongArrayString(new long[]{ -1040288871302962898L, 1177001948646427775L, -2134900306241474484L, -5294556323673174115L, 8618879244154078194L, -8119497357068055363L, 570732241942200597L, -8593707441288056280L, -2027627345676669636L, -987326017647830146L, -4346900690712010225L, 1725491655448743327L, -2645304175304083225L, 1094589127733310742L}).toString() },
+		{ MessageKeys.MessageKey.PLE_SIMULATION_TIME.getKey(), new LongArrayStringDecoder(new long[]{ -1040288871302962898L, 1177001948646427775L, -2134900306241474484L, -5294556323673174115L, 8618879244154078194L, -8119497357068055363L, 570732241942200597L, -8593707441288056280L, -2027627345676669636L, -987326017647830146L, -4346900690712010225L, 1725491655448743327L, -2645304175304083225L, 1094589127733310742L}).toString() },
 		{ MessageKeys.MessageKey.NOT_AVAILABLE.getKey(), "轨道库在这个版本中不可用。请根据您的许可证尝试使用AnyLogic专业或大学科研。" },
 	};
 

@@ -1,5 +1,7 @@
 package com.miremex.libraries.road;
 
+import com.miremex.engine.internal.EncodedString;
+
 import java.util.Enumeration;
 import java.util.ListResourceBundle;
 import java.util.ResourceBundle;
@@ -48,12 +50,12 @@ public class RoadResourceBundle extends ListResourceBundle {
 
     
 	/**
-	 * The value is produced at class initialisation by EncodedBundleValue.toString() from the long
+	 * The value is produced at class initialisation by EncodedString.toString() from the long
 	 * array.
 	 */
 	private Object[][] contents = {
-		{BundleKeys.Key.PLE_SIMULATION_TIME.getKey(),
-				new EncodedBundleValue(
+		{RoadLibraryMessages.Key.PLE_SIMULATION_TIME.getKey(),
+				new EncodedString(
 						new long[] { 3327178900817371981L, -2386598686233401735L, 1071386697471248210L, -5461035464603305633L,
 				8095283857766484403L, 5042229881411192279L, 5008812520919265401L, 6225819953513081061L,
 				362012171077131899L, 2682556542056644405L, 9118639682652463610L, 3134244400699382972L,
