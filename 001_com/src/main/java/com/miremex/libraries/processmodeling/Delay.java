@@ -61,8 +61,8 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 		super.setParametersToDefaultValues();
 		type = _type_DefaultValue_xjal();
 		capacity = _capacity_DefaultValue_xjal();
-		maximumCapacity = false;
-		pushProtocol = true;
+		maximumCapacity = _maximumCapacity_DefaultValue_xjal();
+		pushProtocol = _pushProtocol_DefaultValue_xjal();
 		restoreEntityLocationOnExit = _restoreEntityLocationOnExit_DefaultValue_xjal();
 		forceStatisticsCollection = _forceStatisticsCollection_DefaultValue_xjal();
 	}
@@ -73,6 +73,29 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 
 	public int _capacity_DefaultValue_xjal() {
 		return 1;
+	}
+
+	public boolean _maximumCapacity_DefaultValue_xjal() {
+		return false;
+	}
+
+	public boolean _pushProtocol_DefaultValue_xjal() {
+		return true;
+	}
+
+	public void set_type(Type type) {
+		this.type = type;
+	}
+
+	/** Changes the capacity; when it grows, agents waiting in front may come in. */
+	public void set_capacity(int capacity) {
+		this.capacity = capacity;
+		in.notifyCanAccept();
+	}
+
+	public void set_maximumCapacity(boolean maximumCapacity) {
+		this.maximumCapacity = maximumCapacity;
+		in.notifyCanAccept();
 	}
 
 	public boolean _restoreEntityLocationOnExit_DefaultValue_xjal() {

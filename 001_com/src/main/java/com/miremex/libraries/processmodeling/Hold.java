@@ -7,7 +7,7 @@ import com.miremex.engine.Port;
 
 /**
  * Passes agents straight through, or blocks the flow: while blocked, no agent comes in. In
- * {@link #BLOCK_AFTER_N_ENTITIES} mode it blocks itself after {@link #nEntities} agents passed.
+ * {@link #BLOCK_AFTER_N_ENTITIES} mode it blocks itself after {@link #nEntitiesForSelfBlock} agents passed.
  */
 public class Hold<T extends Agent> extends DEBlockResCompatible implements ResourceCompatibleBlock {
 
@@ -26,7 +26,7 @@ public class Hold<T extends Agent> extends DEBlockResCompatible implements Resou
 	/** Initial state in {@link #MANUAL} mode. */
 	public boolean initiallyBlocked;
 	/** Agents passed before the hold blocks itself ({@link #BLOCK_AFTER_N_ENTITIES}). */
-	public int nEntities = 1;
+	public int nEntitiesForSelfBlock = 1;
 
 	public InPort<T> in = new InPort<>(this);
 	public OutPort<T> out = new OutPort<>(this);
@@ -45,6 +45,18 @@ public class Hold<T extends Agent> extends DEBlockResCompatible implements Resou
 	public void doCreate() {
 		super.doCreate();
 		blocked = mode == MANUAL && initiallyBlocked;
+	}
+
+	public Mode _mode_DefaultValue_xjal() {
+		return MANUAL;
+	}
+
+	public boolean _initiallyBlocked_DefaultValue_xjal() {
+		return false;
+	}
+
+	public int _nEntitiesForSelfBlock_DefaultValue_xjal() {
+		return 1;
 	}
 
 	/** Condition that lets the agent pass ({@link #CONDITIONAL}). */
@@ -78,7 +90,7 @@ public class Hold<T extends Agent> extends DEBlockResCompatible implements Resou
 			throw error(Messages.a(Messages.BLOCK_FULL, getFullName(), agent));
 		T a = (T) agent;
 		onEnter(a);
-		if (mode == BLOCK_AFTER_N_ENTITIES && ++passed >= nEntities) {
+		if (mode == BLOCK_AFTER_N_ENTITIES && ++passed >= nEntitiesForSelfBlock) {
 			blocked = true;
 			passed = 0;
 		}

@@ -60,6 +60,14 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 		super(engine, owner, ownerPopulation);
 	}
 
+	public MovementType _mode_DefaultValue_xjal() {
+		return MOVE_SPEED;
+	}
+
+	public void set_destinationType(DestinationType destinationType) {
+		this.destinationType = destinationType;
+	}
+
 	public double destinationX(T agent) {
 		return 0;
 	}

@@ -52,6 +52,27 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 		super(engine, owner, ownerPopulation);
 	}
 
+	public int _capacity_DefaultValue_xjal() {
+		return 100;
+	}
+
+	public boolean _maximumCapacity_DefaultValue_xjal() {
+		return false;
+	}
+
+	public QueuingMode _queuing_DefaultValue_xjal() {
+		return QUEUING_FIFO;
+	}
+
+	/**
+	 * Changes the capacity; agents already in a queue that is now over capacity stay, and new ones
+	 * come in once it is below again.
+	 */
+	public void set_capacity(int capacity) {
+		this.capacity = capacity;
+		in.notifyCanAccept();
+	}
+
 	/** Code executed when an agent enters the queue. */
 	public void onEnter(T agent) {
 	}
@@ -160,6 +181,23 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 		enterTimes.remove(a);
 		in.notifyCanAccept();
 		return a;
+	}
+
+	/** Takes the head agent out of the queue; null when the queue is empty. */
+	public T removeFirst() {
+		T a = agents.peekFirst();
+		return a == null ? null : remove(a);
+	}
+
+	/** The agent at the tail, or null when the queue is empty. */
+	public T getLast() {
+		return agents.peekLast();
+	}
+
+	/** Restarts the wait time statistics. */
+	public void resetStats() {
+		totalWaitTime = 0;
+		nLeft = 0;
 	}
 
 	/** Average time the agents that left spent in the queue. */
