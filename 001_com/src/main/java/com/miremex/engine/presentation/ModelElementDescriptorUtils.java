@@ -6,7 +6,7 @@ import com.miremex.engine.internal.ExceptionFactory;
 import com.miremex.engine.internal.presentation.FrameFlag;
 import com.miremex.engine.internal.presentation.PresentationUtils;
 import com.miremex.engine.internal.presentation.VisibilityFilter;
-import com.miremex.engine.internal.presentation.Viewport;
+import com.miremex.engine.internal.presentation.CanvasBounds;
 
 import java.io.Serializable;
 import java.util.HashSet;
@@ -155,17 +155,17 @@ public final class ModelElementDescriptorUtils implements Serializable {
       if (lastHandler == handler) {
         return visible;
       }
-      visible = isVisible(Viewport.fromPoint(point), handler);
+      visible = isVisible(CanvasBounds.fromNavigationPoint(point), handler);
       return visible;
     }
 
     @Override
-    public boolean isVisible(Viewport viewport, FrameFlag handler) {
+    public boolean isVisible(CanvasBounds viewport, FrameFlag handler) {
       if (lastHandler == handler) {
         return visible;
       }
       else {
-        return viewport.containsAt(originX, originY);
+        return viewport.contains(originX, originY);
       }
     }
 

@@ -1,0 +1,37 @@
+package com.miremex.engine.internal.presentation;
+
+import com.miremex.engine.presentation.INavigationPoint;
+
+/**
+ * The rectangle of the canvas that the viewer sees, in the coordinates of the presentation:
+ * shapes outside it need not be drawn in the frame.
+ */
+public final class CanvasBounds {
+
+	public double x;
+	public double y;
+	public double width;
+	public double height;
+
+	public CanvasBounds(double x, double y, double width, double height) {
+		this.x = x;
+		this.y = y;
+		this.width = width;
+		this.height = height;
+	}
+
+	/**
+	 * The bounds seen from the navigation point: its rectangle
+	 */
+	public static CanvasBounds fromNavigationPoint(INavigationPoint point) {
+		return new CanvasBounds(point.getX(), point.getY(), point.getWidth(), point.getHeight());
+	}
+
+	public boolean contains(double px, double py) {
+		return px >= x && px <= x + width && py >= y && py <= y + height;
+	}
+
+	public CanvasBounds copy() {
+		return new CanvasBounds(x, y, width, height);
+	}
+}
