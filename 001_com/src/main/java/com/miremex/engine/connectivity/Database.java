@@ -558,7 +558,7 @@ public final class Database extends ConnectivityBase  implements OwnerAware, Dat
 		try {
 			java.sql.Statement statement = openConnection().createStatement();
 			// The statement is registered so that disconnect closes it along with the others.
-			return statementRegistry.track(statement, true);
+			return statementRegistry.wrapStatement(statement, true);
 		}
 		catch (SQLException e) {
 			throw new RuntimeException(MessageKeys.CREATE_STATEMENT_FAILED, e);
@@ -785,8 +785,8 @@ public final class Database extends ConnectivityBase  implements OwnerAware, Dat
 			java.sql.Statement statement = openConnection().createStatement();
 			// Both the statement and its result set are registered, so disconnect closes them even
 			// if the caller does not.
-			Statement miremexStatement = statementRegistry.track(statement, false);
-			return statementRegistry.trackResultSet(miremexStatement, statement.executeQuery(sql), true);
+			Statement miremexStatement = statementRegistry.wrapStatement(statement, false);
+			return statementRegistry.wrapResultSet(miremexStatement, statement.executeQuery(sql), true);
 		}
 		catch (SQLException e) {
 			throw new RuntimeException(MessageKeys.GET_RESULT_SET_FAILED, e);

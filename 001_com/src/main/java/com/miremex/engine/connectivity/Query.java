@@ -4,7 +4,7 @@ import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.internal.ErrorMessages;
 import com.miremex.engine.internal.ExceptionFactory;
 import com.miremex.engine.internal.presentation.SharedUtils;
-import com.miremex.engine.internal.jdbc.StatementTracker;
+import com.miremex.engine.internal.sql.StatementRegistry;
 
 import java.lang.reflect.Field;
 import java.sql.SQLException;
@@ -28,7 +28,7 @@ public class Query extends DatabaseAccessor {
 
   private final String sql;
   private final String[][] columnMappings;
-  private final StatementTracker resources = new StatementTracker();
+  private final StatementRegistry resources = new StatementRegistry();
 
   private transient String description = null;
 

@@ -6,7 +6,7 @@ import com.miremex.engine.ModelProperties;
 import com.miremex.engine.ModelPropertyName;
 import com.miremex.engine.Utilities;
 import com.miremex.engine.internal.ExceptionFactory;
-import com.miremex.engine.internal.results.ConnectivityWrapper;
+import com.miremex.engine.internal.sql.StatementRegistry;
 import com.querydsl.sql.Configuration;
 import com.querydsl.sql.types.AbstractType;
 import com.querydsl.sql.types.EnumAsObjectType;
@@ -38,7 +38,7 @@ public class ModelDatabase extends ModelDBConnectivity {
     
     private final DatabaseLogState logState;
     
-    private final ConnectivityWrapper resultSetWrapper = new ConnectivityWrapper();
+    private final StatementRegistry resultSetWrapper = new StatementRegistry();
     
     /**
      * CODE columns are stored as VARCHAR holding the code text of a CodeValue; reading wraps that
@@ -158,7 +158,7 @@ public class ModelDatabase extends ModelDBConnectivity {
     protected void initialize() throws Exception {
         // The wrapper is cleared before base initialization, and the export runs only after
         // super.initialize() has finished.
-        resultSetWrapper.reset();
+        resultSetWrapper.closeAll();
         super.initialize();
         exportTableData();
     }
@@ -185,7 +185,7 @@ public class ModelDatabase extends ModelDBConnectivity {
         if (connection == null) {
             return;
         }
-        resultSetWrapper.reset();
+        resultSetWrapper.closeAll();
         logState.resetBeforeStart();
         logWriter.clearIncompleteLogEntries();
         initializeLogging(connection);
