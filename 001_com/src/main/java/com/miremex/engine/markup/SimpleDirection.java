@@ -168,9 +168,9 @@ public enum SimpleDirection {
    */
   NodeType getNodeType(INode node) {
     if (node instanceof Node) {
-      return ((Node) node).getNodeSet().nodeType;
+      return ((Node) node).getNodeSet().type;
     } else if (node instanceof GISNode) {
-      return ((GISNode) node).getNeighbours().nodeType;
+      return ((GISNode) node).getNeighbours().type;
     }
     return null;
   }
