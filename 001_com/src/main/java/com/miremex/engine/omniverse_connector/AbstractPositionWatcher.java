@@ -5,6 +5,7 @@ import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.Position;
 import com.miremex.engine.PositionAndScale;
 import com.miremex.engine.internal.presentation.MatrixCache;
+import com.miremex.engine.internal.presentation.ObjectCache;
 import com.miremex.engine.markup.MarkupShape;
 import com.miremex.engine.presentation.Shape;
 import com.miremex.engine.presentation.ShapeEmbeddedObjectPresentation;
@@ -91,12 +92,12 @@ public abstract class AbstractPositionWatcher<T> implements FieldProvider<T> {
 	/**
 	 * Cache of world matrices of shapes and agents
 	 */
-	private final MatrixCache cache;
+	private final ObjectCache cache;
 
 	/**
 	 * Constructor for base position watchers
 	 */
-	public AbstractPositionWatcher(MatrixCache cache) {
+	public AbstractPositionWatcher(ObjectCache cache) {
 		this(cache, false);
 	}
 
@@ -105,7 +106,7 @@ public abstract class AbstractPositionWatcher<T> implements FieldProvider<T> {
 	 *
 	 * @param updateScale indicates whether scale fields should be updated
 	 */
-	public AbstractPositionWatcher(MatrixCache cache, boolean updateScale) {
+	public AbstractPositionWatcher(ObjectCache cache, boolean updateScale) {
 		transformators = new ArrayList<>();
 		basis = BasisType.WORLD;
 		this.updateScale = updateScale;

@@ -3,7 +3,7 @@ package com.miremex.engine.omniverse_connector;
 import com.miremex.engine.Agent;
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.PositionAndScale;
-import com.miremex.engine.internal.presentation.PresentationCache;
+import com.miremex.engine.internal.presentation.ObjectCache;
 import com.miremex.engine.markup.AbstractPositionalMarkup;
 
 import java.util.List;
@@ -16,7 +16,7 @@ public class PositionalMarkupCollectionUsdRepresentation<C extends AbstractPosit
      * space.
      */
     public static class PositionWatcher extends AbstractPositionWatcher<AbstractPositionalMarkup> {
-        public PositionWatcher(PresentationCache presentationCache) {
+        public PositionWatcher(ObjectCache presentationCache) {
             super(presentationCache);
         }
 

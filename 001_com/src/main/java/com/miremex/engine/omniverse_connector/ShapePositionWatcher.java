@@ -2,11 +2,11 @@ package com.miremex.engine.omniverse_connector;
 
 import com.miremex.engine.Position;
 import com.miremex.engine.PositionAndScale;
-import com.miremex.engine.internal.presentation.PresentationCache;
+import com.miremex.engine.internal.presentation.ObjectCache;
 import com.miremex.engine.presentation.Shape;
 
 public class ShapePositionWatcher<C extends Shape> extends AbstractPositionWatcher<C> {
-    public ShapePositionWatcher(PresentationCache presentationCache, boolean threeD) {
+    public ShapePositionWatcher(ObjectCache presentationCache, boolean threeD) {
         super(presentationCache, threeD);
     }
 
