@@ -18,9 +18,9 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
    private static final long serialVersionUID = 1707191752098895598L;
 
    private final Segment[] segments;
-   private final c<Integer> indexSampler;
+   private final WeightedSet<Integer> indexSampler;
    private final boolean intSupported;
-   private final c<Integer> intSampler;
+   private final WeightedSet<Integer> intSampler;
    private final Mode mode;
 
    private enum Mode {
@@ -89,10 +89,10 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
       intSupported = j(segments[0].x0, segments[segments.length - 1].x1);
 
       Integer[] indices = IntStream.range(0, segments.length).boxed().toArray(Integer[]::new);
-      indexSampler = new c<>(indices, segmentWeights);
+      indexSampler = new WeightedSet<>(indices, segmentWeights);
       // intSampler stays null whenever integer sampling is not supported.
       if (intSupported)
-         intSampler = new c<>(indices, segmentWeightsInt);
+         intSampler = new WeightedSet<>(indices, segmentWeightsInt);
       else
          intSampler = null;
    }
@@ -143,7 +143,7 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
       intSupported = intSup;
 
       Integer[] indices = IntStream.range(0, startPointsOnly.length).boxed().toArray(Integer[]::new);
-      indexSampler = new c<>(indices, segmentWeights);
+      indexSampler = new WeightedSet<>(indices, segmentWeights);
       // Integer draws choose ranges with exactly the same weights as continuous draws.
       intSampler = indexSampler;
    }
@@ -202,9 +202,9 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
       }
 
       Integer[] indices = IntStream.range(0, segments.length).boxed().toArray(Integer[]::new);
-      indexSampler = new c<>(indices, segmentWeights);
+      indexSampler = new WeightedSet<>(indices, segmentWeights);
       if (intSupported)
-         intSampler = new c<>(indices, segmentWeightsInt);
+         intSampler = new WeightedSet<>(indices, segmentWeightsInt);
       else
          intSampler = null;
    }
@@ -224,7 +224,7 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
    @Override
    public Double get(Random rnd) {
       // A segment is chosen first, then a point inside it.
-      Segment seg = segments[indexSampler.j(rnd)];
+      Segment seg = segments[indexSampler.sample(rnd)];
       return sample(seg, rnd);
    }
 
@@ -233,7 +233,7 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
       if (!intSupported)
          UtilitiesError.error(a.bg);
 
-      Segment seg = segments[intSampler.j(rnd)];
+      Segment seg = segments[intSampler.sample(rnd)];
       return sampleInt(seg, rnd);
    }
 
@@ -294,12 +294,12 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
    }
 
    @Override
-   protected void c(StringBuilder sb) {
+   protected void appendBriefInfo(StringBuilder sb) {
       sb.append(a.im).append(" ").append(mode.label);
    }
 
    @Override
-   protected void j(StringBuilder sb) {
+   protected void appendDetails(StringBuilder sb) {
       // RANGES shows one line per segment. The other modes show N points for N - 1 segments, hence
       // the + 1.
       sb.append((mode == Mode.RANGES) ? segments.length : segments.length + 1).append(" entries").append(id.j);

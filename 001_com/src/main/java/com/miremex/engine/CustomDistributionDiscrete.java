@@ -110,19 +110,19 @@ public class CustomDistributionDiscrete extends k<Double> implements Serializabl
    }
 
    @Override
-   protected void c(StringBuilder sb) {
+   protected void appendBriefInfo(StringBuilder sb) {
       sb.append(a.kc).append(" ").append(mode.label);
    }
 
    @Override
-   protected void j(StringBuilder sb) {
+   protected void appendDetails(StringBuilder sb) {
       // Each line shows an entry's value and the gap from the previous key, with the first gap
       // measured from 0. Keys 0.2 and 0.5 print gaps 0.2 and 0.3.
-      sb.append(j.c()).append(" entries").append(id.j);
+      sb.append(j.size()).append(" entries").append(id.j);
 
       int maxDisplayed = 100;
       double x1 = 0.0;
-      Iterator<Map.Entry<Double, Double>> iterator = j.j();
+      Iterator<Map.Entry<Double, Double>> iterator = j.entryIterator();
       // cnt is checked only while entries remain, so at most 100 lines are printed. "..." is added
       // only if more entries are left.
       for(int cnt = 0; iterator.hasNext() && cnt++ < maxDisplayed;) {

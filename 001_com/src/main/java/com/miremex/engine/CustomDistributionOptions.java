@@ -92,19 +92,19 @@ public class CustomDistributionOptions<E extends Enum<?>> extends k<E> implement
    }
 
    @Override
-   protected void c(StringBuilder sb) {
+   protected void appendBriefInfo(StringBuilder sb) {
       sb.append(a.kc).append(" ").append(a.je);
    }
 
    @Override
-   protected void j(StringBuilder sb) {
+   protected void appendDetails(StringBuilder sb) {
       // Each line shows the option and the gap from the previous key, with the first gap measured
       // from 0. Keys 0.25 and 1.0 print gaps 0.25 and 0.75.
-      sb.append(j.c()).append(" entries").append(id.j);
+      sb.append(j.size()).append(" entries").append(id.j);
 
       int maxDisplayed = 100;
       double x1 = 0.0;
-      Iterator<Map.Entry<Double, E>> iterator = j.j();
+      Iterator<Map.Entry<Double, E>> iterator = j.entryIterator();
       // At most 100 options are listed, and "..." marks that more remain.
       for(int cnt = 0; iterator.hasNext() && cnt++ < maxDisplayed;) {
          Map.Entry<Double, E> freq = iterator.next();

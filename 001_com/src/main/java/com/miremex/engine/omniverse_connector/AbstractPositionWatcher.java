@@ -4,7 +4,6 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.Position;
 import com.miremex.engine.PositionAndScale;
-import com.miremex.engine.internal.presentation.MatrixCache;
 import com.miremex.engine.internal.presentation.ObjectCache;
 import com.miremex.engine.markup.MarkupShape;
 import com.miremex.engine.presentation.Shape;

@@ -1,4 +1,4 @@
-package com.miremex.engine.markup;
+package com.miremex.engine.elements;
 
 import com.miremex.engine.MireMexInternalAPI;
 

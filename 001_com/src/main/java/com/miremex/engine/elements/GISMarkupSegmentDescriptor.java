@@ -1,4 +1,4 @@
-package com.miremex.engine.markup;
+package com.miremex.engine.elements;
 
 import com.miremex.engine.MireMexInternalAPI;
 
@@ -13,11 +13,11 @@ public abstract class GISMarkupSegmentDescriptor implements Serializable {
 
 	private static final long serialVersionUID = -2284716051335296720L;
 
-	final double sLat;
-	final double sLon;
-	final double eLat;
-	final double eLon;
-	final double length;
+	public final double sLat;
+	public final double sLon;
+	public final double eLat;
+	public final double eLon;
+	public final double length;
 
 	protected GISMarkupSegmentDescriptor(double sLat, double sLon, double eLat, double eLon, double length) {
 		this.sLat = sLat;

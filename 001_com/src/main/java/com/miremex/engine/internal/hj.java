@@ -1,0 +1,15 @@
+package com.miremex.engine.internal;
+
+/**
+ * Reads the runtime preferences of a model run: the Java system property of the key, or the
+ * default value
+ */
+public final class hj {
+
+	private hj() {
+	}
+
+	public static String j(String key, String defaultValue) {
+		return SystemPropertyReader.getProperty(key, defaultValue);
+	}
+}
