@@ -2,7 +2,7 @@ package com.miremex.engine;
 
 import com.miremex.engine.internal.AgentCursor;
 import com.miremex.engine.internal.ErrorMessages;
-import com.miremex.engine.internal.IteratorWrapper;
+import com.miremex.engine.internal.UnmodifiableIterator;
 import com.miremex.engine.internal.LongArrayStringDecoder;
 import com.miremex.engine.internal.presentation.SharedUtils;
 
@@ -99,7 +99,7 @@ public class AgentLinkedHashSet<E extends com.miremex.engine.Agent> extends Agen
      */
     @Override
     public Iterator<E> iterator() {
-        return new IteratorWrapper<E>(elements.iterator());
+        return new UnmodifiableIterator<E>(elements.iterator());
     }
 
     /**

@@ -124,7 +124,7 @@ public abstract class AgentList<E extends Agent> implements IterableWithSize<E>,
 	 * Opens an iterator allowing access to the elements of this population.
 	 * A subsequent call to close is required.
 	 */
-	abstract AgentIterator<E> openIterator();
+	abstract AgentCursor<E> cursor();
 	
 	/**
 	 * Returns null for an empty population instead of failing in first(); otherwise draws with the
@@ -219,7 +219,7 @@ public abstract class AgentList<E extends Agent> implements IterableWithSize<E>,
 	 * onChange throws.
 	 */
 	public void onChange() {
-		final AgentIterator<E> it = openIterator();
+		final AgentCursor<E> it = cursor();
 		try {
 			while (it.hasNext()) {
 				Agent a = it.next();

@@ -5,7 +5,7 @@ import com.miremex.engine.IPathData;
 import com.miremex.engine.Point;
 import com.miremex.engine.Position;
 import com.miremex.engine.internal.ErrorMessages;
-import com.miremex.engine.internal.IteratorWrapper;
+import com.miremex.engine.internal.UnmodifiableIterator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,7 +121,7 @@ public abstract class AbstractCurve<T extends AbstractMarkupSegment> implements 
 	
 	@Override
 	public Iterator<T> iterator() {
-		return new IteratorWrapper<>(this.segments.iterator());
+		return new UnmodifiableIterator<>(this.segments.iterator());
 	}
 
 	public Stream<T> segmentsStream() {

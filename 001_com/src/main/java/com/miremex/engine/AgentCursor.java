@@ -1,0 +1,20 @@
+package com.miremex.engine;
+
+import java.util.Iterator;
+
+/**
+ * An iterator over a population that stays valid while agents are added to or removed from
+ * it. It must be closed when no longer used.
+ */
+interface AgentCursor<E> extends Iterator<E>, AutoCloseable {
+
+	E nextElement();
+
+	@Override
+	default E next() {
+		return nextElement();
+	}
+
+	@Override
+	void close();
+}
