@@ -49,7 +49,7 @@ public abstract class ExperimentParamVariation<ROOT extends Agent> extends Exper
 	public ExperimentParamVariation() {
 		super(SnapshotMessages.getThreadCount() == 1);
 		if (SnapshotMessages.getThreadCount() > 1) {
-			parallelEvaluators = new ClassRegistry(this, false);
+			parallelEvaluators = new WorkerThreadPool(this, false);
 			tasks = Collections.synchronizedList(new ArrayList<>());
 		}
 		else {
@@ -62,7 +62,7 @@ public abstract class ExperimentParamVariation<ROOT extends Agent> extends Exper
 	public ExperimentParamVariation(boolean parallel) {
 		super(!parallel || SnapshotMessages.getThreadCount() == 1);
 		if (parallel && SnapshotMessages.getThreadCount() > 1) {
-			parallelEvaluators = new ClassRegistry(this, false);
+			parallelEvaluators = new WorkerThreadPool(this, false);
 			tasks = Collections.synchronizedList(new ArrayList<>());
 		}
 		else {
@@ -192,8 +192,8 @@ public abstract class ExperimentParamVariation<ROOT extends Agent> extends Exper
 	 * in sequential mode.
 	 */
 	private ReplicationTask initMutexes() {
-		if (isParallel() && Thread.currentThread() instanceof ClassRegistry.EvaluatorThread) {
-			EngineTask task = ((ClassRegistry.EvaluatorThread) Thread.currentThread()).getTask();
+		if (isParallel() && Thread.currentThread() instanceof WorkerThreadPool.WorkerThread) {
+			EngineTask task = ((WorkerThreadPool.WorkerThread) Thread.currentThread()).getCurrentTask();
 			if (ReplicationTask.class.isInstance(task)) {
 				return (ReplicationTask) task;
 			}
@@ -598,7 +598,7 @@ public abstract class ExperimentParamVariation<ROOT extends Agent> extends Exper
 		// The evaluator pool is rebuilt from the thread count at load time, not the count used
 		// when saving. Its workers are started here.
 		if (SnapshotMessages.getThreadCount() > 1) {
-			parallelEvaluators = new ClassRegistry(this, false);
+			parallelEvaluators = new WorkerThreadPool(this, false);
 			parallelEvaluators.startWorkers();
 		}
 	}

@@ -547,7 +547,7 @@ public class MetalOptimization implements IOptimization {
 	@Override
 	public void setExperiment(ExperimentOptimization<?> experiment) {
 		this.experiment = experiment;
-		executor = this.experiment.threadPool;
+		executor = this.experiment.parallelEvaluators;
 	}
 
 	@Override
