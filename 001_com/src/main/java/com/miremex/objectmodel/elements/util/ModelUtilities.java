@@ -3,6 +3,9 @@ package com.miremex.objectmodel.elements.util;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.CodeUnitValue;
+import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IGraphicalContainer;
 import com.miremex.objectmodel.elements.IModelElement;
@@ -10,6 +13,7 @@ import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.units.IUnitEnum;
 
 import java.beans.PropertyChangeListener;
 import java.lang.reflect.InvocationTargetException;
@@ -137,6 +141,31 @@ public class ModelUtilities {
 	 */
 	public static String getCodeValue(Object value) {
 		return value instanceof ICodeValue codeValue ? codeValue.getCode() : null;
+	}
+
+	/**
+	 * @return a value like the given one but holding other code: a code value with a unit keeps
+	 *         its unit, any other value becomes a plain code value
+	 */
+	public static ICodeValue setCodeValue(Object value, String code) {
+		if (value instanceof ICodeUnitValue<?, ?> unitValue) {
+			return new CodeUnitValue<>(code, unitValue.getUnit());
+		}
+		return new CodeValue(code);
+	}
+
+	/**
+	 * @return the code of the value with that unit ({@code null} stays {@code null})
+	 */
+	public static <U extends IUnitEnum> CodeUnitValue<U> toUnitValue(ICodeValue value, U unit) {
+		return value == null ? null : new CodeUnitValue<>(value.getCode(), unit);
+	}
+
+	/**
+	 * @return the code of the value without its unit ({@code null} stays {@code null})
+	 */
+	public static CodeValue toNotUnitValue(ICodeValue value) {
+		return value == null ? null : new CodeValue(value.getCode());
 	}
 
 	/**

@@ -19,4 +19,41 @@ public class StringUtilities {
     public static String fixLineSeparators(String text) {
         return LINE_SEPARATOR.matcher(text).replaceAll(System.lineSeparator());
     }
+
+    /**
+     * @return the text, or an empty string for {@code null}
+     */
+    public static String getEmptyIfNull(String text) {
+        return text == null ? "" : text;
+    }
+
+    /**
+     * @return {@code true} for {@code null} and for a string of white space only
+     */
+    public static boolean isEmpty(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    public static boolean startsWithIgnoreCase(String text, String prefix) {
+        return text.regionMatches(true, 0, prefix, 0, prefix.length());
+    }
+
+    public static boolean endsWithIgnoreCase(String text, String suffix) {
+        return text.regionMatches(true, text.length() - suffix.length(), suffix, 0, suffix.length());
+    }
+
+    public static String toLowerCaseFirstLetter(String text) {
+        return text.isEmpty() ? text : Character.toLowerCase(text.charAt(0)) + text.substring(1);
+    }
+
+    public static String toUpperCaseFirstLetter(String text) {
+        return text.isEmpty() ? text : Character.toUpperCase(text.charAt(0)) + text.substring(1);
+    }
+
+    /**
+     * @return {@code count} tab characters
+     */
+    public static String getTabIndent(int count) {
+        return "\t".repeat(Math.max(count, 0));
+    }
 }
