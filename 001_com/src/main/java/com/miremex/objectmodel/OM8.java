@@ -2,6 +2,20 @@ package com.miremex.objectmodel;
 
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.dimension.OMDimension;
+import com.miremex.objectmodel.elements.dimension.OMDimensionItem;
+import com.miremex.objectmodel.elements.references.ClassReference;
+import com.miremex.objectmodel.elements.references.DimensionItemReference;
+import com.miremex.objectmodel.elements.references.DimensionReference;
+import com.miremex.objectmodel.elements.references.IClassReferencable;
+import com.miremex.objectmodel.elements.references.IItemReferencable;
+import com.miremex.objectmodel.elements.references.IModule;
+import com.miremex.objectmodel.elements.references.IReferencable;
+import com.miremex.objectmodel.elements.references.ItemReference;
+import com.miremex.objectmodel.elements.references.OMAbstractReference;
+import com.miremex.objectmodel.elements.references.PackageReference;
+import com.miremex.objectmodel.elements.references.ResourceReference;
+import com.miremex.objectmodel.elements.resources.OMResource;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -69,6 +83,34 @@ public final class OM8 {
 		if (extension != null) {
 			extension.postInit(element, parent);
 		}
+	}
+
+	/**
+	 * @return a resolved reference of the kind that fits the element: to a module, a resource, a
+	 *         dimension or one of its items, a class-like element or an item in one
+	 * @throws IllegalArgumentException for an element nothing references
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static <T extends IReferencable> OMAbstractReference<T> newReference(T element) {
+		if (element instanceof IModule module) {
+			return (OMAbstractReference<T>) new PackageReference(module);
+		}
+		if (element instanceof OMResource resource) {
+			return (OMAbstractReference<T>) new ResourceReference(resource);
+		}
+		if (element instanceof OMDimension dimension) {
+			return (OMAbstractReference<T>) new DimensionReference(dimension);
+		}
+		if (element instanceof OMDimensionItem item) {
+			return (OMAbstractReference<T>) new DimensionItemReference(item);
+		}
+		if (element instanceof IClassReferencable classReferencable) {
+			return (OMAbstractReference<T>) new ClassReference(classReferencable);
+		}
+		if (element instanceof IItemReferencable itemReferencable) {
+			return (OMAbstractReference<T>) new ItemReference(itemReferencable);
+		}
+		throw new IllegalArgumentException("Nothing references " + element);
 	}
 
 	/**

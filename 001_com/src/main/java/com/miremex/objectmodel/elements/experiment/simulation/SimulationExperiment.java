@@ -1,0 +1,46 @@
+package com.miremex.objectmodel.elements.experiment.simulation;
+
+import com.miremex.objectmodel.elements.experiment.ParameterizedExperiment;
+
+/**
+ * The experiment that runs the model once, with animation, in virtual or scaled real time.
+ */
+public class SimulationExperiment extends ParameterizedExperiment implements OMSimulationExperiment {
+
+	private final SimulationExperimentPresentationProperties presentationProperties = new SimulationExperimentPresentationProperties();
+
+	private boolean bypassInitialScreen;
+
+	public SimulationExperiment() {
+		super();
+	}
+
+	public SimulationExperiment(String name) {
+		super(name);
+	}
+
+	@Override
+	public SimulationExperimentPresentationProperties getPresentationProperties() {
+		return presentationProperties;
+	}
+
+	@Override
+	public boolean isBypassInitialScreen() {
+		return bypassInitialScreen;
+	}
+
+	@Override
+	public void setBypassInitialScreen(boolean bypassInitialScreen) {
+		boolean old = this.bypassInitialScreen;
+		this.bypassInitialScreen = bypassInitialScreen;
+		firePropertyChange("Bypass Initial Screen", old, bypassInitialScreen);
+	}
+
+	/**
+	 * @return {@code true} if the model runs in scaled real time rather than in virtual time
+	 */
+	@Override
+	public boolean isRealTimeMode() {
+		return presentationProperties.getExecutionMode() == ExecutionModeEnum.realTimeScaled;
+	}
+}
