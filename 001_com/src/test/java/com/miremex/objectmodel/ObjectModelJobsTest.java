@@ -1,0 +1,109 @@
+package com.miremex.objectmodel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miremex.objectmodel.commands.BasicCommandStack;
+import com.miremex.objectmodel.commands.ElementPropertyChangeCommand;
+import com.miremex.objectmodel.commands.ICommand;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
+import com.miremex.objectmodel.elements.references.ClassReference;
+import com.miremex.objectmodel.elements.references.OMAbstractReference;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
+
+import java.beans.PropertyChangeEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The jobs the object model serves on its own, through the program's factory (OM8), its commands
+ * and ModelUtilities.
+ */
+class ObjectModelJobsTest {
+
+	private OMModel model;
+	private OMActiveObjectClass agent;
+	private OMSimulationExperiment experiment;
+	private final List<PropertyChangeEvent> events = new ArrayList<>();
+
+	@BeforeEach
+	void createModel() {
+		model = OM8.newAME(OMModel.class);
+		model.setName("Shop");
+		model.setJavaPackageName("shop");
+		ModelUtilities.addPropertyChangeListener(model, events::add);
+
+		agent = OM8.newAME(OMActiveObjectClass.class, model);
+		agent.setName("Customer");
+		model.addModelElement(agent);
+
+		experiment = OM8.newAME(OMSimulationExperiment.class, model);
+		experiment.setName("Simulation");
+		experiment.setActiveObjectClass(agent);
+		model.addModelElement(experiment);
+	}
+
+	@Test
+	void createsAModelWithAnAgentTypeAndAnExperiment() {
+		assertEquals(List.of(agent), new ArrayList<>(model.getActiveObjectClasses()));
+		assertEquals(List.of(experiment), new ArrayList<>(model.getSimulationExperiments()));
+		assertEquals(List.of(experiment), new ArrayList<>(model.getAllExperiments()));
+		assertSame(model, agent.getModel());
+		assertSame(agent, experiment.getActiveObjectClass());
+		assertTrue(events.stream().anyMatch(e -> "Child added".equals(e.getPropertyName()) && e.getNewValue() == agent));
+		assertTrue(events.stream().anyMatch(e -> "Child added".equals(e.getPropertyName()) && e.getNewValue() == experiment));
+	}
+
+	@Test
+	void undoesAndRedoesAPropertyChange() {
+		BasicCommandStack<ICommand> stack = new BasicCommandStack<>();
+		stack.execute(new ElementPropertyChangeCommand(agent, "Name", "Client"));
+		assertEquals("Client", agent.getName());
+
+		stack.undo();
+		assertEquals("Customer", agent.getName());
+		assertTrue(stack.canRedo());
+
+		stack.redo();
+		assertEquals("Client", agent.getName());
+		assertFalse(stack.canRedo());
+	}
+
+	@Test
+	void renamedElementIsStillReferenced() {
+		OMAbstractReference<OMActiveObjectClass> reference = OM8.newReference(agent);
+		agent.setName("Client");
+
+		assertTrue(reference.referencesTo(agent));
+		assertTrue(new ClassReference<>("shop", "Client").referencesTo(agent));
+		assertFalse(new ClassReference<>("shop", "Customer").referencesTo(agent));
+		assertTrue(events.stream().anyMatch(e -> "Name".equals(e.getPropertyName()) && e.getSource() == agent
+				&& "Client".equals(e.getNewValue())));
+	}
+
+	@Test
+	void findsAnElementByName() {
+		List<OMAbstractModelElement> found = new ArrayList<>();
+		ModelUtilities.findElements(model, "Customer", true, found);
+		assertEquals(List.of(agent), found);
+		assertSame(agent, ModelUtilities.getAocByName("Customer", model));
+		assertNull(ModelUtilities.getAocByName("Nobody", model));
+	}
+
+	@Test
+	void factoryRefusesWhatIsNoElementInterface() {
+		assertThrows(IllegalArgumentException.class, () -> OM8.newDO(Runnable.class));
+		assertSame(OMActiveObjectClass.class, OM8.toOMInterface(agent.getClass()));
+		assertSame(OMActiveObjectClass.class, OM8.getBySimpleName("OMActiveObjectClass"));
+	}
+}

@@ -1,0 +1,105 @@
+package com.miremex.objectmodel.elements;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miremex.objectmodel.elements.util.ModelUtilities;
+
+import java.beans.PropertyChangeEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The rules the jobs rest on: change events, containment and order, unique names, properties by
+ * name and exclusion from the build.
+ */
+class ModelElementRulesTest {
+
+	private Model model;
+	private ActiveObjectClass main;
+	private final List<PropertyChangeEvent> events = new ArrayList<>();
+
+	@BeforeEach
+	void createModel() {
+		model = new Model("Shop");
+		main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		model.addPropertyChangeListener(events::add);
+	}
+
+	@Test
+	void changeEventsReachTheParentsUnlessUnchangedOrSilenced() {
+		main.setName("Main");
+		assertTrue(events.isEmpty(), "an unchanged value fires nothing");
+
+		main.setExcludeFromBuild(true);
+		assertEquals(1, events.size());
+		assertSame(main, events.get(0).getSource());
+		assertEquals("Exclude From Build", events.get(0).getPropertyName());
+
+		assertThrows(IllegalStateException.class, () -> ModelUtilities.changeNoFire(main, () -> {
+			main.setName("Silent");
+			throw new IllegalStateException();
+		}));
+		assertEquals(1, events.size(), "changeNoFire keeps the change silent");
+		main.setName("Loud");
+		assertEquals(2, events.size(), "firing is back on after a failed silent change");
+	}
+
+	@Test
+	void containersRefuseModelsAndKeepTheDrawingOrder() {
+		assertThrows(IllegalArgumentException.class, () -> model.addModelElement(new Model("Other")));
+		assertThrows(IllegalArgumentException.class, () -> main.addModelElement(main));
+
+		ActiveObjectClass a = new ActiveObjectClass("a");
+		ActiveObjectClass b = new ActiveObjectClass("b");
+		ActiveObjectClass c = new ActiveObjectClass("c");
+		main.addModelElement(a);
+		main.addModelElement(c);
+		main.insertBefore(b, c);
+		assertEquals(List.of(a, b, c), new ArrayList<>(main.getChildren()));
+
+		main.moveBefore(c, a);
+		assertEquals(List.of(c, a, b), new ArrayList<>(main.getChildren()));
+		assertSame(a, main.getFollowingElement(c));
+		assertNull(main.getFollowingElement(b));
+
+		assertTrue(main.removeModelElement(a));
+		assertFalse(main.removeModelElement(a));
+	}
+
+	@Test
+	void uniqueNamesAreNumberedFromOne() {
+		model.addModelElement(new ActiveObjectClass("agent"));
+		model.addModelElement(new ActiveObjectClass("agent1"));
+		assertEquals("free", ModelUtilities.makeUniqueName("free", model.getChildren()));
+		assertEquals("agent2", ModelUtilities.makeUniqueName("agent", model.getChildren()));
+		assertEquals("agent2", ModelUtilities.makeUniqueName("agent1", model.getChildren()));
+		assertEquals(List.of("agent2", "agent3"), ModelUtilities.makeUniqueNames("agent", 2, model.getChildren()));
+	}
+
+	@Test
+	void propertiesAreFoundByTheirEventNames() {
+		ModelUtilities.setPropertyValue(model, "Java Package Name", "shop");
+		assertEquals("shop", model.getJavaPackageName());
+		assertEquals(Boolean.FALSE, ModelUtilities.getPropertyValue(main, "Exclude From Build"));
+		assertThrows(IllegalArgumentException.class, () -> ModelUtilities.getPropertyValue(main, "No Such Property"));
+	}
+
+	@Test
+	void exclusionFromTheBuildIsInherited() {
+		ActiveObjectClass nested = new ActiveObjectClass("nested");
+		main.addModelElement(nested);
+		assertFalse(ModelUtilities.isIgnored(nested));
+		main.setExcludeFromBuild(true);
+		assertTrue(ModelUtilities.isIgnored(nested));
+		assertFalse(ModelUtilities.isIgnored(model));
+	}
+}
