@@ -2,10 +2,12 @@ package com.miremex.objectmodel.elements;
 
 import com.miremex.objectmodel.elements.library.OMLibrary;
 import com.miremex.objectmodel.elements.references.IModule;
+import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 import com.miremex.util.IdGenerator;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -15,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * element; the event goes to the listeners of the element and then to those of each of its
  * parents, so listeners on the workspace context hear the changes of every element below it.
  */
-public abstract class AbstractModelElement implements OMAbstractModelElement {
+public abstract class AbstractModelElement implements OMAbstractModelElement, ITreeNode {
 
 	private long id;
 
@@ -196,6 +198,30 @@ public abstract class AbstractModelElement implements OMAbstractModelElement {
 				}
 			}
 		}
+	}
+
+	/**
+	 * In the projects tree an element hangs under its parent.
+	 */
+	@Override
+	public ITreeNode getTreeParent() {
+		return parent instanceof ITreeNode node ? node : null;
+	}
+
+	/**
+	 * In the projects tree a container shows its children, in their order.
+	 */
+	@Override
+	public ITreeNode[] getTreeChildren() {
+		List<ITreeNode> nodes = new ArrayList<>();
+		if (this instanceof IReadContainer container) {
+			for (OMAbstractModelElement child : container.getChildren()) {
+				if (child instanceof ITreeNode node) {
+					nodes.add(node);
+				}
+			}
+		}
+		return nodes.toArray(new ITreeNode[0]);
 	}
 
 	/**

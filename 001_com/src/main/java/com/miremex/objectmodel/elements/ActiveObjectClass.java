@@ -60,9 +60,9 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
 	private OMLevel currentLevel;
 
-	private OMAgentProperties agentProperties;
+	private final AgentProperties agentProperties = new AgentProperties();
 
-	private OMEnvironmentProperties environmentProperties;
+	private final EnvironmentProperties environmentProperties = new EnvironmentProperties();
 
 	private OMDimensionProperties dimensionProperties;
 

@@ -1,0 +1,142 @@
+package com.miremex.objectmodel.elements;
+
+import com.miremex.objectmodel.elements.units.SpeedUnits;
+
+/**
+ * How the agents of an agent type move and what they run on their steps and when they arrive,
+ * enter and leave flowchart blocks or seize and release resources.
+ */
+public class AgentProperties implements OMAgentProperties {
+
+	private String beforeStepCode = "";
+
+	private String onArrival = "";
+
+	private String onEnterFlowchartBlock = "";
+
+	private String onExitFlowchartBlock = "";
+
+	private String onReleaseResource = "";
+
+	private String onSeizeResource = "";
+
+	private String onStepCode = "";
+
+	private boolean environmentDefinesInitialLocation;
+
+	private boolean rotateAnimationTowardsMovement = true;
+
+	private boolean rotateAnimationVertically;
+
+	private ICodeUnitValue<?, SpeedUnits> velocityCode = new CodeUnitValue<>("10", SpeedUnits.MPS);
+
+	@Override
+	public String getBeforeStepCode() {
+		return beforeStepCode;
+	}
+
+	@Override
+	public void setBeforeStepCode(String beforeStepCode) {
+		this.beforeStepCode = beforeStepCode;
+	}
+
+	@Override
+	public String getOnArrival() {
+		return onArrival;
+	}
+
+	@Override
+	public void setOnArrival(String onArrival) {
+		this.onArrival = onArrival;
+	}
+
+	@Override
+	public String getOnEnterFlowchartBlock() {
+		return onEnterFlowchartBlock;
+	}
+
+	@Override
+	public void setOnEnterFlowchartBlock(String onEnterFlowchartBlock) {
+		this.onEnterFlowchartBlock = onEnterFlowchartBlock;
+	}
+
+	@Override
+	public String getOnExitFlowchartBlock() {
+		return onExitFlowchartBlock;
+	}
+
+	@Override
+	public void setOnExitFlowchartBlock(String onExitFlowchartBlock) {
+		this.onExitFlowchartBlock = onExitFlowchartBlock;
+	}
+
+	@Override
+	public String getOnReleaseResource() {
+		return onReleaseResource;
+	}
+
+	@Override
+	public void setOnReleaseResource(String onReleaseResource) {
+		this.onReleaseResource = onReleaseResource;
+	}
+
+	@Override
+	public String getOnSeizeResource() {
+		return onSeizeResource;
+	}
+
+	@Override
+	public void setOnSeizeResource(String onSeizeResource) {
+		this.onSeizeResource = onSeizeResource;
+	}
+
+	@Override
+	public String getOnStepCode() {
+		return onStepCode;
+	}
+
+	@Override
+	public void setOnStepCode(String onStepCode) {
+		this.onStepCode = onStepCode;
+	}
+
+	@Override
+	public boolean isEnvironmentDefinesInitialLocation() {
+		return environmentDefinesInitialLocation;
+	}
+
+	@Override
+	public void setEnvironmentDefinesInitialLocation(boolean environmentDefinesInitialLocation) {
+		this.environmentDefinesInitialLocation = environmentDefinesInitialLocation;
+	}
+
+	@Override
+	public boolean isRotateAnimationTowardsMovement() {
+		return rotateAnimationTowardsMovement;
+	}
+
+	@Override
+	public void setRotateAnimationTowardsMovement(boolean rotateAnimationTowardsMovement) {
+		this.rotateAnimationTowardsMovement = rotateAnimationTowardsMovement;
+	}
+
+	@Override
+	public boolean isRotateAnimationVertically() {
+		return rotateAnimationVertically;
+	}
+
+	@Override
+	public void setRotateAnimationVertically(boolean rotateAnimationVertically) {
+		this.rotateAnimationVertically = rotateAnimationVertically;
+	}
+
+	@Override
+	public ICodeUnitValue<?, SpeedUnits> getVelocityCode() {
+		return velocityCode;
+	}
+
+	@Override
+	public void setVelocityCode(ICodeUnitValue<?, SpeedUnits> velocityCode) {
+		this.velocityCode = velocityCode;
+	}
+}

@@ -1,0 +1,218 @@
+package com.miremex.objectmodel.elements;
+
+import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
+import com.miremex.objectmodel.elements.agents.NeigborhoodTypeEnum;
+import com.miremex.objectmodel.elements.agents.NetworkTypeEnum;
+import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
+import com.miremex.objectmodel.elements.units.TimeUnits;
+
+/**
+ * The space the agents of an agent type live in (its kind and size, the layout and the network
+ * that connects them) and the steps it runs.
+ */
+public class EnvironmentProperties implements OMEnvironmentProperties {
+
+	private String afterStepCode = "";
+
+	private String beforeStepCode = "";
+
+	private String columnsCountCode = "50";
+
+	private String connectionsPerAgentCode = "2";
+
+	private String connectionsRangeCode = "50";
+
+	private String heightCode = "500";
+
+	private LayoutTypeEnum layoutType = LayoutTypeEnum.USER_DEF;
+
+	private String mCode = "1";
+
+	private NeigborhoodTypeEnum neigborhoodType = NeigborhoodTypeEnum.MOORE;
+
+	private String neighborLinkFractionCode = "0.95";
+
+	private NetworkTypeEnum networkType = NetworkTypeEnum.USER_DEF;
+
+	private String rowsCountCode = "50";
+
+	private SpaceTypeEnum spaceType = SpaceTypeEnum.CONTINUOUS;
+
+	private String widthCode = "500";
+
+	private String zHeightCode = "0";
+
+	private boolean enableSteps;
+
+	private ICodeUnitValue<?, TimeUnits> stepDurationCode = new CodeUnitValue<>("1", TimeUnits.SECOND);
+
+	@Override
+	public String getAfterStepCode() {
+		return afterStepCode;
+	}
+
+	@Override
+	public void setAfterStepCode(String afterStepCode) {
+		this.afterStepCode = afterStepCode;
+	}
+
+	@Override
+	public String getBeforeStepCode() {
+		return beforeStepCode;
+	}
+
+	@Override
+	public void setBeforeStepCode(String beforeStepCode) {
+		this.beforeStepCode = beforeStepCode;
+	}
+
+	@Override
+	public String getColumnsCountCode() {
+		return columnsCountCode;
+	}
+
+	@Override
+	public void setColumnsCountCode(String columnsCountCode) {
+		this.columnsCountCode = columnsCountCode;
+	}
+
+	@Override
+	public String getConnectionsPerAgentCode() {
+		return connectionsPerAgentCode;
+	}
+
+	@Override
+	public void setConnectionsPerAgentCode(String connectionsPerAgentCode) {
+		this.connectionsPerAgentCode = connectionsPerAgentCode;
+	}
+
+	@Override
+	public String getConnectionsRangeCode() {
+		return connectionsRangeCode;
+	}
+
+	@Override
+	public void setConnectionsRangeCode(String connectionsRangeCode) {
+		this.connectionsRangeCode = connectionsRangeCode;
+	}
+
+	@Override
+	public String getHeightCode() {
+		return heightCode;
+	}
+
+	@Override
+	public void setHeightCode(String heightCode) {
+		this.heightCode = heightCode;
+	}
+
+	@Override
+	public LayoutTypeEnum getLayoutType() {
+		return layoutType;
+	}
+
+	@Override
+	public void setLayoutType(LayoutTypeEnum layoutType) {
+		this.layoutType = layoutType;
+	}
+
+	@Override
+	public String getMCode() {
+		return mCode;
+	}
+
+	@Override
+	public void setMCode(String mCode) {
+		this.mCode = mCode;
+	}
+
+	@Override
+	public NeigborhoodTypeEnum getNeigborhoodType() {
+		return neigborhoodType;
+	}
+
+	@Override
+	public void setNeigborhoodType(NeigborhoodTypeEnum neigborhoodType) {
+		this.neigborhoodType = neigborhoodType;
+	}
+
+	@Override
+	public String getNeighborLinkFractionCode() {
+		return neighborLinkFractionCode;
+	}
+
+	@Override
+	public void setNeighborLinkFractionCode(String neighborLinkFractionCode) {
+		this.neighborLinkFractionCode = neighborLinkFractionCode;
+	}
+
+	@Override
+	public NetworkTypeEnum getNetworkType() {
+		return networkType;
+	}
+
+	@Override
+	public void setNetworkType(NetworkTypeEnum networkType) {
+		this.networkType = networkType;
+	}
+
+	@Override
+	public String getRowsCountCode() {
+		return rowsCountCode;
+	}
+
+	@Override
+	public void setRowsCountCode(String rowsCountCode) {
+		this.rowsCountCode = rowsCountCode;
+	}
+
+	@Override
+	public SpaceTypeEnum getSpaceType() {
+		return spaceType;
+	}
+
+	@Override
+	public void setSpaceType(SpaceTypeEnum spaceType) {
+		this.spaceType = spaceType;
+	}
+
+	@Override
+	public String getWidthCode() {
+		return widthCode;
+	}
+
+	@Override
+	public void setWidthCode(String widthCode) {
+		this.widthCode = widthCode;
+	}
+
+	@Override
+	public String getZHeightCode() {
+		return zHeightCode;
+	}
+
+	@Override
+	public void setZHeightCode(String zHeightCode) {
+		this.zHeightCode = zHeightCode;
+	}
+
+	@Override
+	public boolean isEnableSteps() {
+		return enableSteps;
+	}
+
+	@Override
+	public void setEnableSteps(boolean enableSteps) {
+		this.enableSteps = enableSteps;
+	}
+
+	@Override
+	public ICodeUnitValue<?, TimeUnits> getStepDurationCode() {
+		return stepDurationCode;
+	}
+
+	@Override
+	public void setStepDurationCode(ICodeUnitValue<?, TimeUnits> stepDurationCode) {
+		this.stepDurationCode = stepDurationCode;
+	}
+}

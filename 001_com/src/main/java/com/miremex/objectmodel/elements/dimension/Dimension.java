@@ -1,0 +1,176 @@
+package com.miremex.objectmodel.elements.dimension;
+
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.references.IModule;
+import com.miremex.objectmodel.elements.references.OMDimensionItemReference;
+import com.miremex.objectmodel.elements.references.OMDimensionReference;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A dimension of array variables: a list of named items, or a range of numbers. A sub-dimension
+ * takes some of the items of its super dimension.
+ */
+public class Dimension extends AbstractModelElement implements OMDimension {
+
+	private List<OMDimensionItem> items = new ArrayList<>();
+
+	private DimensionTypeEnum type = DimensionTypeEnum.enumeration;
+
+	private String range = "";
+
+	private OMDimensionReference superDimensionReference;
+
+	private List<OMDimensionItemReference> superDimensionItemReferences = new ArrayList<>();
+
+	public Dimension() {
+		super();
+	}
+
+	public Dimension(String name) {
+		super(name);
+	}
+
+	@Override
+	public List<OMDimensionItem> getItems() {
+		return items;
+	}
+
+	@Override
+	public void setItems(List<OMDimensionItem> items) {
+		List<OMDimensionItem> old = this.items;
+		this.items = items;
+		for (OMDimensionItem item : items) {
+			item.setParent(this);
+		}
+		firePropertyChange("Items", old, items);
+	}
+
+	@Override
+	public int getItemCount() {
+		return items.size();
+	}
+
+	@Override
+	public Collection<? extends OMAbstractModelElement> getChildren() {
+		return Collections.unmodifiableList(items);
+	}
+
+	@Override
+	public boolean acceptAsChild(OMAbstractModelElement element) {
+		return element instanceof OMDimensionItem;
+	}
+
+	/**
+	 * Adds an item at the end of the dimension.
+	 *
+	 * @throws IllegalArgumentException for anything but a dimension item
+	 */
+	@Override
+	public void addModelElement(OMAbstractModelElement element) {
+		if (!acceptAsChild(element)) {
+			throw new IllegalArgumentException(getName() + " can't hold " + element);
+		}
+		element.setParent(this);
+		items.add((OMDimensionItem) element);
+		firePropertyChange("Child added", null, element);
+	}
+
+	@Override
+	public boolean removeModelElement(OMAbstractModelElement element) {
+		if (!items.remove(element)) {
+			return false;
+		}
+		firePropertyChange("Child removed", element, null);
+		return true;
+	}
+
+	@Override
+	public IModule getPackageReferencableParent() {
+		return getModule();
+	}
+
+	@Override
+	public String getRange() {
+		return range;
+	}
+
+	@Override
+	public void setRange(final String range) {
+		String old = this.range;
+		this.range = range;
+		firePropertyChange("Range", old, range);
+	}
+
+	@Override
+	public DimensionTypeEnum getType() {
+		return type;
+	}
+
+	@Override
+	public void setType(final DimensionTypeEnum type) {
+		DimensionTypeEnum old = this.type;
+		this.type = type;
+		firePropertyChange("Type", old, type);
+	}
+
+	/**
+	 * A dimension is a sub-dimension when it takes its items from a super dimension.
+	 */
+	@Override
+	public boolean isSubDimension() {
+		return superDimensionReference != null;
+	}
+
+	/**
+	 * @return {@code false} if the super dimension or one of the items taken from it is not found
+	 */
+	@Override
+	public boolean isResolved() {
+		if (superDimensionReference == null) {
+			return true;
+		}
+		if (!superDimensionReference.isResolved()) {
+			return false;
+		}
+		for (OMDimensionItemReference reference : superDimensionItemReferences) {
+			if (!reference.isResolved()) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public OMDimensionReference getSuperDimensionReference() {
+		return superDimensionReference;
+	}
+
+	@Override
+	public void setSuperDimensionReference(OMDimensionReference superDimensionReference) {
+		OMDimensionReference old = this.superDimensionReference;
+		this.superDimensionReference = superDimensionReference;
+		firePropertyChange("Super Dimension Reference", old, superDimensionReference);
+	}
+
+	@Override
+	public List<OMDimensionItemReference> getSuperDimensionItemReferences() {
+		return superDimensionItemReferences;
+	}
+
+	@Override
+	public void setSuperDimensionItemReferences(List<OMDimensionItemReference> superDimensionItemReferences) {
+		List<OMDimensionItemReference> old = this.superDimensionItemReferences;
+		this.superDimensionItemReferences = superDimensionItemReferences;
+		firePropertyChange("Super Dimension Item References", old, superDimensionItemReferences);
+	}
+
+	@Override
+	public int getSuperDimensionItemReferenceCount() {
+		return superDimensionItemReferences.size();
+	}
+}

@@ -1,0 +1,85 @@
+package com.miremex.objectmodel.elements.options;
+
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.references.IModule;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A type whose values are a fixed list of named options, generated as a Java enum.
+ */
+public class OptionsList extends AbstractModelElement implements OMOptionsList {
+
+	private List<OMOption> options = new ArrayList<>();
+
+	public OptionsList() {
+		super();
+	}
+
+	public OptionsList(String name) {
+		super(name);
+	}
+
+	@Override
+	public List<OMOption> getOptions() {
+		return options;
+	}
+
+	@Override
+	public void setOptions(List<OMOption> options) {
+		List<OMOption> old = this.options;
+		this.options = options;
+		for (OMOption option : options) {
+			option.setParent(this);
+		}
+		firePropertyChange("Options", old, options);
+	}
+
+	@Override
+	public int getOptionsCount() {
+		return options.size();
+	}
+
+	@Override
+	public Collection<? extends OMAbstractModelElement> getChildren() {
+		return Collections.unmodifiableList(options);
+	}
+
+	@Override
+	public boolean acceptAsChild(OMAbstractModelElement element) {
+		return element instanceof OMOption;
+	}
+
+	/**
+	 * Adds an option at the end of the list.
+	 *
+	 * @throws IllegalArgumentException for anything but an option
+	 */
+	@Override
+	public void addModelElement(OMAbstractModelElement element) {
+		if (!acceptAsChild(element)) {
+			throw new IllegalArgumentException(getName() + " can't hold " + element);
+		}
+		element.setParent(this);
+		options.add((OMOption) element);
+		firePropertyChange("Child added", null, element);
+	}
+
+	@Override
+	public boolean removeModelElement(OMAbstractModelElement element) {
+		if (!options.remove(element)) {
+			return false;
+		}
+		firePropertyChange("Child removed", element, null);
+		return true;
+	}
+
+	@Override
+	public IModule getPackageReferencableParent() {
+		return getModule();
+	}
+}
