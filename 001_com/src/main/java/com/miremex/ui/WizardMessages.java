@@ -83,6 +83,12 @@ public class WizardMessages extends NLS {
 	public static String copyTitle;
 	public static String copyMessage;
 	public static String moveTitle;
+	// the commit actions' labels, as CommitEventHandler reads them
+	public static String fm;
+	public static String hb;
+	public static String aj;
+	public static String ej;
+	public static String cf;
 
 	static {
 		// initialize resource bundle
