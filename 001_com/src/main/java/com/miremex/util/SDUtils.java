@@ -408,7 +408,7 @@ public class SDUtils {
      * @param currentVariable - current element
      * @return - a set of simple names
      */
-    public static Set<String> parseExpression(String expression, OMAbstractModelElement currentVariable) {
+    public static Set<String> parseExpression(String expression, OMAbstractModelElement currentVariable) throws ExpressionParseErrorException {
         if (currentVariable == null) throw new IllegalArgumentException("Element should be not null ");
         Set<String> identifiers = getSDSimpleNames(null, expression);
         // The element's own name is removed, so a self-reference is not reported as a dependency.

@@ -237,8 +237,8 @@ public class HttpUtils {
             final String proxyAuthLogin = ProxySettings.getProxyLogin();
             // An empty login means no proxy auth. The login must not be null here.
             if (!proxyAuthLogin.isEmpty()) {
-                final String proxyAuthPassword = ProxySettings.getProxyPassword();
-               UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(proxyAuthLogin, proxyAuthPassword.toCharArray());
+                final char[] proxyAuthPassword = ProxySettings.getProxyPassword();
+               UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(proxyAuthLogin, proxyAuthPassword);
                 BasicCredentialsProvider credentialsPovider = new BasicCredentialsProvider();
                 credentialsPovider.setCredentials(new AuthScope(target), credentials);
 
