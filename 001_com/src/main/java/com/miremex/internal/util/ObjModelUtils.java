@@ -1,0 +1,269 @@
+package com.miremex.internal.util;
+
+import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.elements.OMAbstractContainerElement;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
+import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
+import com.miremex.objectmodel.elements.references.IReference;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+
+/**
+ * Finds elements in the object model: the container an element belongs to, the agent types a type
+ * extends, and the elements of some types among the children of a container, looking into the
+ * nested containers (networks, levels, groups) that the caller names.
+ */
+public final class ObjModelUtils {
+	private ObjModelUtils() {
+	}
+
+	/**
+	 * @return the nearest container element (agent type, experiment ...) above the element, or
+	 *         <code>null</code> when it has none; levels, networks and groups are passed over
+	 */
+	public static OMAbstractContainerElement getParentContainer(OMAbstractModelElement element) {
+		for (OMAbstractModelElement parent = element.getParent(); parent != null; parent = parent.getParent()) {
+			if (parent instanceof OMAbstractContainerElement)
+				return (OMAbstractContainerElement) parent;
+		}
+		return null;
+	}
+
+	/**
+	 * @return the container element whose editor shows the element; see
+	 *         {@link #getParentContainer(OMAbstractModelElement)}
+	 */
+	public static OMAbstractContainerElement getOwningContainer(OMAbstractModelElement element) {
+		return getParentContainer(element);
+	}
+
+	/**
+	 * @return the agent type that the given agent type extends, when its "extends" reference is
+	 *         resolved to one; else <code>null</code>
+	 */
+	public static OMActiveObjectClass getSuperClass(OMAbstractContainerElement element) {
+		if (!(element instanceof OMActiveObjectClass))
+			return null;
+		IReference<?> reference = ((OMActiveObjectClass) element).getExtendsReference();
+		if (reference == null || !reference.isResolved())
+			return null;
+		Object superClass = reference.getElement();
+		return superClass instanceof OMActiveObjectClass ? (OMActiveObjectClass) superClass : null;
+	}
+
+	public static OMActiveObjectClass getExtendedClass(OMAbstractContainerElement element) {
+		return getSuperClass(element);
+	}
+
+	public static OMAbstractContainerElement getSuperContainer(OMAbstractContainerElement element) {
+		return getSuperClass(element);
+	}
+
+	/**
+	 * @return the agent types that the given one extends, nearest first, without itself; a cycle
+	 *         of "extends" ends the list where a type would come again
+	 */
+	public static List<OMActiveObjectClass> getSuperClasses(OMAbstractContainerElement element) {
+		List<OMActiveObjectClass> result = new ArrayList<>();
+		for (OMActiveObjectClass superClass = getSuperClass(element); superClass != null
+				&& superClass != element && !result.contains(superClass); superClass = getSuperClass(superClass)) {
+			result.add(superClass);
+		}
+		return result;
+	}
+
+	/**
+	 * @return the level that elements dropped on <code>parent</code> go to: the level itself, the
+	 *         current level of an agent type, or the level above the element; <code>null</code>
+	 *         when there is none
+	 */
+	public static OMLevel findLevel(OMAbstractModelElement parent) {
+		if (parent instanceof OMActiveObjectClass)
+			return ((OMActiveObjectClass) parent).getCurrentLevel();
+		for (OMAbstractModelElement element = parent; element != null; element = element.getParent()) {
+			if (element instanceof OMLevel)
+				return (OMLevel) element;
+		}
+		return null;
+	}
+
+	/**
+	 * The elements of <code>type</code> among the children of <code>root</code> and, below them,
+	 * in the children that are containers of type <code>descendInto</code>, in model order.
+	 */
+	public static <T> List<T> findElements(IReadContainer root, Class<T> type, Class<?> descendInto) {
+		return collect(root, type::isInstance, descendInto::isInstance);
+	}
+
+	/**
+	 * The elements of <code>type</code> anywhere below <code>root</code>.
+	 */
+	public static <T> List<T> findElements(IReadContainer root, Class<T> type) {
+		return collect(root, type::isInstance, child -> true);
+	}
+
+	/**
+	 * The elements of any of the <code>types</code> anywhere below <code>root</code>.
+	 */
+	public static <T> List<T> findElements(IReadContainer root, Set<? extends Class<? extends T>> types) {
+		return collect(root, instanceOfAny(types, true), child -> true);
+	}
+
+	/**
+	 * The elements of the <code>include</code> types below <code>root</code>, not looking into
+	 * the children of the <code>exclude</code> types; with <code>includeSubtypes</code> (and
+	 * <code>excludeSubtypes</code>) subtypes count, else only the exact classes.
+	 */
+	@SuppressWarnings("rawtypes")
+	public static <T> List<T> findElements(IReadContainer root, Set<Class> include, boolean includeSubtypes,
+			Set<Class> exclude, boolean excludeSubtypes) {
+		Predicate<Object> excluded = instanceOfAny(exclude, excludeSubtypes);
+		return collect(root, instanceOfAny(include, includeSubtypes), excluded.negate());
+	}
+
+	public static <T> List<T> findElementsOfType(IReadContainer root, Class<T> type, Class<?> descendInto) {
+		return findElements(root, type, descendInto);
+	}
+
+	public static <T> List<T> findDescendants(IReadContainer root, Class<T> type, Class<?> descendInto) {
+		return findElements(root, type, descendInto);
+	}
+
+	public static <T> List<T> collectDescendants(IReadContainer root, Class<T> type, Class<?> descendInto) {
+		return findElements(root, type, descendInto);
+	}
+
+	public static <T> List<T> collectElements(IReadContainer root, Class<T> type, Class<?> descendInto) {
+		return findElements(root, type, descendInto);
+	}
+
+	public static <T> List<T> getElementsInside(IReadContainer root, Class<T> type, Class<?> descendInto) {
+		return findElements(root, type, descendInto);
+	}
+
+	public static <T> List<T> getElementsOfTypes(IReadContainer root, Class<T> type, Class<?> descendInto) {
+		return findElements(root, type, descendInto);
+	}
+
+	public static <T> List<T> getElementsOfType(IReadContainer root, Class<T> type, Class<?> descendInto) {
+		return findElements(root, type, descendInto);
+	}
+
+	public static <T> List<T> getElementsOfType(IReadContainer root, Class<T> type) {
+		return findElements(root, type);
+	}
+
+	public static <T> List<T> getElements(IReadContainer root, Class<T> type) {
+		return findElements(root, type);
+	}
+
+	/**
+	 * The elements of any of the <code>types</code> below <code>root</code>, looking into the
+	 * children of the <code>descendInto</code> types.
+	 */
+	@SuppressWarnings("rawtypes")
+	public static <T> List<T> findDescendantsOfTypes(IReadContainer root, Set<Class> types, Set<Class> descendInto) {
+		return collect(root, instanceOfAny(types, true), instanceOfAny(descendInto, true));
+	}
+
+	public static <T> Collection<T> c(IReadContainer root, Set<? extends Class<? extends T>> types) {
+		return findElements(root, types);
+	}
+
+	public static <T> Collection<T> d(IReadContainer root, Class<T> type, Class<?> descendInto) {
+		return findElements(root, type, descendInto);
+	}
+
+	public static <T> List<T> e(IReadContainer root, Class<T> type, Class<?> descendInto) {
+		return findElements(root, type, descendInto);
+	}
+
+	/**
+	 * @return the elements on all levels of the agent type, level by level
+	 */
+	public static List<OMAbstractModelElement> d(OMActiveObjectClass agentType) {
+		List<OMAbstractModelElement> result = new ArrayList<>();
+		for (OMLevel level : agentType.getLevels())
+			result.addAll(level.getChildren());
+		return result;
+	}
+
+	/**
+	 * Adds every element below <code>root</code> to <code>collector</code> (a new list when it is
+	 * <code>null</code>) and returns it.
+	 */
+	public static Collection<OMAbstractModelElement> collectElements(IReadContainer root, Collection<OMAbstractModelElement> collector) {
+		Collection<OMAbstractModelElement> result = collector != null ? collector : new ArrayList<>();
+		result.addAll(findElements(root, OMAbstractModelElement.class));
+		return result;
+	}
+
+	public static Collection<OMAbstractModelElement> getAllDescendants(IReadContainer root, Collection<OMAbstractModelElement> collector) {
+		return collectElements(root, collector);
+	}
+
+	public static Collection<OMAbstractModelElement> collectAllChildren(IReadContainer root, Collection<OMAbstractModelElement> collector) {
+		return collectElements(root, collector);
+	}
+
+	public static Collection<OMAbstractModelElement> getAllElements(IReadContainer root) {
+		return collectElements(root, null);
+	}
+
+	/**
+	 * @return the direct children of the container
+	 */
+	public static Collection<? extends OMAbstractModelElement> getChildElements(IReadContainer container) {
+		return Collections.unmodifiableCollection(container.getChildren());
+	}
+
+	public static Collection<OMAbstractAnimationLayerElement> getAnimationLayerElements(OMAbstractContainerElement container) {
+		return container.getAnimationLayerElements();
+	}
+
+	/**
+	 * @return the graphical elements below the container, looking into levels, groups and other
+	 *         nested containers
+	 */
+	public static Collection<OMAbstractAnimationLayerElement> getGraphicalElements(OMAbstractContainerElement container) {
+		return findElements(container, OMAbstractAnimationLayerElement.class);
+	}
+
+	@SuppressWarnings("rawtypes")
+	private static Predicate<Object> instanceOfAny(Set<? extends Class> types, boolean subtypes) {
+		return element -> {
+			for (Class type : types) {
+				if (subtypes ? type.isInstance(element) : type == element.getClass())
+					return true;
+			}
+			return false;
+		};
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> List<T> collect(IReadContainer root, Predicate<Object> take, Predicate<Object> descend) {
+		Set<Object> found = new LinkedHashSet<>();
+		walk(root, take, descend, found, Collections.newSetFromMap(new java.util.IdentityHashMap<>()));
+		return new ArrayList<>((Collection<T>) (Collection<?>) found);
+	}
+
+	private static void walk(IReadContainer container, Predicate<Object> take, Predicate<Object> descend, Set<Object> found,
+			Set<Object> visited) {
+		if (!visited.add(container))
+			return;
+		for (OMAbstractModelElement child : container.getChildren()) {
+			if (take.test(child))
+				found.add(child);
+			if (child instanceof IReadContainer && descend.test(child))
+				walk((IReadContainer) child, take, descend, found, visited);
+		}
+	}
+}
