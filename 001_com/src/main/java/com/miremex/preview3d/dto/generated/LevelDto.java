@@ -1,5 +1,6 @@
 package com.miremex.preview3d.dto.generated;
 
+import com.miremex.objectmodel.elements.graphical.markup.LevelVisibilityEnum;
 import com.miremex.preview3d.dto.base.IContainerDto;
 import com.miremex.preview3d.dto.base.Preview3dDto;
 
