@@ -226,7 +226,7 @@ public class OMConverterEx extends OMConverter {
         // The "type" parameter code is stored only for conveyors whose dto is a ConveyorDtoEx; it
         // is null when the parameter is absent.
         if (dto instanceof ConveyorDtoEx dtoEx && element instanceof OMConveyor dtoConveyor) {
-            dtoEx.j = getParamValue(dtoConveyor.getLibraryController(), "type");
+            dtoEx.type = getParamValue(dtoConveyor.getLibraryController(), "type");
         }
         return dto;
     }
