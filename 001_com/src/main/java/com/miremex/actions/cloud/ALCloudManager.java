@@ -108,6 +108,7 @@ public class ALCloudManager {
      * Copies the login outcome into the dialog model. On 200 the cookies just saved by logIn are
      * copied in; any other code clears them.
      */
+    @SneakyThrows
     public Pair<Integer, String> logInByEmail(CloudPublishModel model) {
         Pair<Integer, String> res = logIn(model.login.getValue(), model.password.getValue(), model.rememberMe.getValue());
         if(res.getValue0() == 200) {
@@ -123,7 +124,7 @@ public class ALCloudManager {
     }
     
     @SneakyThrows
-    public Pair<Integer, String> logIn(String login, String password, boolean rememberMe) {
+    public Pair<Integer, String> logIn(String login, String password, boolean rememberMe) throws IOException {
         String loginUrl = CloudEntrypoint.getServerHost() + "api/login";
         List<NameValuePair> request = new ArrayList<>();
         request.add(new BasicNameValuePair("email", login));

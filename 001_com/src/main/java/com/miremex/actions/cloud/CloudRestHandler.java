@@ -248,7 +248,7 @@ public class CloudRestHandler {
     public static void exportToCloud(CloudPublishModel publishModel, boolean u, boolean y, boolean em) {
         // The description is written first, so it stays in the model even when the export stops
         // below.
-        MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(publishModel.getModel(), "Description", publishModel.modelDescription.e()));
+        MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(publishModel.getModel(), "Description", publishModel.modelDescription.getValue()));
         try {
             // Nothing is exported or uploaded unless the license check passes.
             LicenseServer.checkLicense();
@@ -267,7 +267,7 @@ public class CloudRestHandler {
             return;
         }
         request.modelTags = createModelTags(publishModel);
-        request.publish = publishModel.publishModel.e();
+        request.publish = publishModel.publishModel.getValue();
         request.orderId = getOrderId();
 
         Path tempPath = null;
@@ -335,7 +335,7 @@ public class CloudRestHandler {
 
         // When the caller does not wait, this runs right after scheduling and so can come before
         // the upload ends.
-        ALCloudManager.INSTANCE.setUploadModelSourcesState(publishModel.getModel(), publishModel.uploadSources.e());
+        ALCloudManager.INSTANCE.setUploadModelSourcesState(publishModel.getModel(), publishModel.uploadSources.getValue());
     }
 
     /**
@@ -538,10 +538,10 @@ public class CloudRestHandler {
 
     private static List<ModelTagDto> createModelTags(CloudPublishModel publishModel) {
         Stream<Stream<ModelTagDto>> arrStream = Stream.of(
-                publishModel.dependencyCheck.e().stream().map(s -> createModelTag(s, "CATEGORY")),
-                publishModel.publishErrors.e().stream().map(s -> createModelTag(s, "AREA")),
-                publishModel.modelMessages.e().stream().map(s -> createModelTag(s, "METHOD")),
-                publishModel.modelWarnings.e().stream().map(s -> createModelTag(s, "TAG")));
+                publishModel.uploadErrors.getValue().stream().map(s -> createModelTag(s, "CATEGORY")),
+                publishModel.publishErrors.getValue().stream().map(s -> createModelTag(s, "AREA")),
+                publishModel.modelMessages.getValue().stream().map(s -> createModelTag(s, "METHOD")),
+                publishModel.modelWarnings.getValue().stream().map(s -> createModelTag(s, "TAG")));
         // Tags come out grouped in the order of the four lists above. The Optional is never empty
         // because four streams are given.
         return arrStream.reduce((a, b) -> Stream.concat(a, b))
@@ -569,7 +569,7 @@ public class CloudRestHandler {
 
     private static String computeSourcesHash(CloudPublishModel publishModel, IProgressMonitor monitor)
             throws IOException, GeneralSecurityException {
-        if (publishModel.uploadSources.e()) {
+        if (publishModel.uploadSources.getValue()) {
             Path[] sourceFiles = collectModelFilePaths(publishModel.getModel());
             String modelFileName = publishModel.getModel().getFileName();
             Path modelPathForSave = Path.of(modelFileName);
@@ -604,8 +604,8 @@ public class CloudRestHandler {
     }
 
     private static Optional<File> moveExternalImage(CloudPublishModel publishModel, File tempDir) {
-        if (publishModel.projectDto.e() == null && !StringUtilities.isEmpty(publishModel.cloudUrl.e())) {
-            File cloudIconFile = new File(publishModel.cloudUrl.e());
+        if (publishModel.projectDto.getValue() == null && !StringUtilities.isEmpty(publishModel.cloudUrl.getValue())) {
+            File cloudIconFile = new File(publishModel.cloudUrl.getValue());
             File tempFile = new File(tempDir, cloudIconFile.getName());
             cloudIconFile.renameTo(tempFile);
             return Optional.of(tempFile);
@@ -640,7 +640,7 @@ public class CloudRestHandler {
         runConfiguration.resources = resources;
         runConfiguration.alVersion = MireMexUIPlugin.getMireMexVersion();
         runConfiguration.javaVersion = JAVA_VERSION;
-        runConfiguration.usesMultiProcessors = publishModel.dependsOnPedestrian.e();
+        runConfiguration.usesMultiProcessors = publishModel.dependsOnPedestrian.getValue();
 
         return runConfiguration;
     }
@@ -826,13 +826,13 @@ public class CloudRestHandler {
         modelVersion.description = publishModel.getModel().getDescription();
 
         // Without a project, modelId stays unset and buildUploadUrl takes the new-model path.
-        if (publishModel.projectDto.e() != null) {
-            modelVersion.modelId = publishModel.projectDto.e().uuid;
+        if (publishModel.projectDto.getValue() != null) {
+            modelVersion.modelId = publishModel.projectDto.getValue().uuid;
         }
         // A null flag counts as not set. The assert only runs with assertions enabled.
-        if (publishModel.useProjectName.e() == Boolean.TRUE) {
-            assert publishModel.projectName.e() != null && !publishModel.projectName.e().trim().isEmpty();
-            modelVersion.name = publishModel.projectName.e();
+        if (publishModel.useProjectName.getValue() == Boolean.TRUE) {
+            assert publishModel.projectName.getValue() != null && !publishModel.projectName.getValue().trim().isEmpty();
+            modelVersion.name = publishModel.projectName.getValue();
         }
         modelVersion.experimentTemplate = createExperimentTemplate(publishModel.getModel().getRunConfiguration());
         modelVersion.modelTimeUnit = EngineConstantEnums.getEngineUnits(
@@ -845,8 +845,8 @@ public class CloudRestHandler {
         url.append("models/");
         // Appends "models/<uuid>/versions/upload" for an existing project and "models/upload"
         // otherwise to the Cloud API URL.
-        if (publishModel.projectDto.e() != null) {
-            url.append(publishModel.projectDto.e().uuid);
+        if (publishModel.projectDto.getValue() != null) {
+            url.append(publishModel.projectDto.getValue().uuid);
             url.append("/versions/");
         }
         url.append("upload");
