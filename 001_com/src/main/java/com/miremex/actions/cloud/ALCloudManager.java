@@ -116,7 +116,7 @@ public class ALCloudManager {
             model.cookies.setValue(cookies);
             model.loggedIn.setValue(true);
         } else {
-            model.cookies.clear();
+            model.cookies.setValue("");
             model.loggedIn.setValue(false);
         }
         
@@ -444,7 +444,7 @@ public class ALCloudManager {
                     data.cookies.setValue(cookies);
                 } else {
                     data.loggedIn.setValue(false);
-                    data.cookies.clear();
+                    data.cookies.setValue("");
                 }
             } finally {
                 connection.disconnect();
