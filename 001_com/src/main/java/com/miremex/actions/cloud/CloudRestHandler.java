@@ -830,7 +830,7 @@ public class CloudRestHandler {
             modelVersion.modelId = publishModel.projectDto.getValue().uuid;
         }
         // A null flag counts as not set. The assert only runs with assertions enabled.
-        if (publishModel.useProjectName.getValue() == Boolean.TRUE) {
+        if (publishModel.dependencyCheck.getValue() == Boolean.TRUE) {
             assert publishModel.projectName.getValue() != null && !publishModel.projectName.getValue().trim().isEmpty();
             modelVersion.name = publishModel.projectName.getValue();
         }
