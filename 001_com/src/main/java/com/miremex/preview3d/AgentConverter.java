@@ -198,7 +198,7 @@ public class AgentConverter {
     private void convertScene() {
         Map<Long, c> networks = new HashMap<>();
         for (Preview3dDto dto : children(aoc)) {
-            convert(dto, presentation, null, networks);
+            convert(dto, presentation, null, networks, null);
         }
         // networks first, since a level initializes the markups of its networks with it
         networks.values().forEach(c::addAll);
@@ -214,9 +214,11 @@ public class AgentConverter {
 
     /**
      * Converts one DTO with what it contains into the group, the level and the network it stands
-     * in. A DTO that fails to convert is logged and left out of the scene.
+     * in. A DTO that fails to convert is logged and left out of the scene. Parents are converted
+     * before their children (a road before its stop lines, a conveyor before its spurs), which
+     * look their parent up among the converted elements.
      */
-    private void convert(Preview3dDto dto, ShapeGroup group, Level level, Map<Long, c> networks) {
+    private void convert(Preview3dDto dto, ShapeGroup group, Level level, Map<Long, c> networks, c network) {
         if (!dto.isVisible()) {
             return;
         }
@@ -225,21 +227,18 @@ public class AgentConverter {
                 Level l = new Level(root, dto.getName(), ShapeDrawMode.SHAPE_DRAW_3D, levelDto.getZ(), true, true);
                 context.levels.put(dto.getId(), l);
                 for (Preview3dDto child : children(levelDto)) {
-                    convert(child, group, l, networks);
+                    convert(child, group, l, networks, null);
                 }
             } else if (dto instanceof NetworkDto || dto instanceof ConveyorNetworkDto || dto instanceof RoadNetworkDto
                     || dto instanceof RailyardDto) {
-                c network = new c(createNetwork(dto));
-                networks.put(dto.getId(), network);
+                c n = new c(createNetwork(dto));
+                networks.put(dto.getId(), n);
                 // the network stands in the level as a whole, its markups only in the network
-                if (level != null && network.network instanceof LevelMarkup levelMarkup) {
+                if (level != null && n.network instanceof LevelMarkup levelMarkup) {
                     level.add(levelMarkup);
                 }
                 for (Preview3dDto child : children((IContainerDto) dto)) {
-                    SVGElement e = convertElement(child, group, null);
-                    if (e != null) {
-                        network.markups.add(e);
-                    }
+                    convert(child, group, level, networks, n);
                 }
             } else if (dto instanceof GroupDto groupDto) {
                 Preview3dShapeGroup g = new Preview3dShapeGroup(root, true);
@@ -249,14 +248,22 @@ public class AgentConverter {
                 group.add(g);
                 omIds.put(g, dto.getId());
                 for (Preview3dDto child : children(groupDto)) {
-                    convert(child, g, level, networks);
+                    convert(child, g, level, networks, network);
                 }
             } else if (dto instanceof Camera3DDto cameraDto) {
                 Camera3D camera = new Camera3D(group, dto.getName(), cameraDto.getX(), cameraDto.getY(), cameraDto.getZ(),
                         Math.toRadians(cameraDto.getRotationX()), Math.toRadians(cameraDto.getRotationZ()));
                 context.cameras.put(dto.getId(), camera);
             } else {
-                convertElement(dto, group, level);
+                SVGElement e = convertElement(dto, group, network == null ? level : null);
+                if (e != null && network != null) {
+                    network.markups.add(e);
+                }
+                if (dto instanceof IContainerDto container) {
+                    for (Preview3dDto child : children(container)) {
+                        convert(child, group, level, networks, network);
+                    }
+                }
             }
         } catch (RuntimeException e) {
             Logger.log(e);
