@@ -30,11 +30,13 @@ import com.miremex.engine.presentation.Shape;
 import com.miremex.engine.presentation.ShapeDrawMode;
 import com.miremex.engine.presentation.ShapeGroup;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
+import com.miremex.engine.presentation.preview3d.Preview3dShapeEmbeddedObjectPresentation;
 import com.miremex.engine.presentation.preview3d.Preview3dShapeGroup;
 import com.miremex.engine.presentation.preview3d.Preview3dShapeTopLevelPresentationGroup;
-import com.miremex.objectmodel.elements.graphical.OMFont;
+import com.miremex.objectmodel.elements.graphical.EoPresentationScaleTypeEnum;
 import com.miremex.preview3d.dto.base.IContainerDto;
 import com.miremex.preview3d.dto.base.Preview3dDto;
+import com.miremex.preview3d.dto.ex.EmbeddedObjectPresentationDtoEx;
 import com.miremex.preview3d.dto.ex.OMActiveObjectClass;
 import com.miremex.preview3d.dto.generated.Camera3DDto;
 import com.miremex.preview3d.dto.generated.ConveyorNetworkDto;
@@ -46,8 +48,6 @@ import com.miremex.preview3d.dto.generated.RoadNetworkDto;
 import com.miremex.preview3d.dto.generator.Preview3dDtoCache;
 import com.miremex.util.Logger;
 
-import java.awt.Color;
-import java.awt.Font;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -139,6 +139,7 @@ public class AgentConverter {
     }
 
     private final Engine engine;
+    private final Agent owner;
     private final Preview3dDtoCache cache;
     private final ElementConverterContext context;
     private final AtomicBoolean cameraUpdatePending = new AtomicBoolean(true);
@@ -149,25 +150,30 @@ public class AgentConverter {
     private final Map<SVGElement, Long> omIds = new HashMap<>();
     /** Model element ids selected in the editor. */
     private List<Long> selection = new ArrayList<>();
+    /** The scenes of the agents embedded in this one. */
+    private final List<AgentConverter> embedded = new ArrayList<>();
 
     /**
-     * @param fonts and colors caches shared with other converters; null for new ones
+     * @param owner the agent this one is embedded in; null for the previewed agent type
+     * @param parent the converter context of the owner, whose font and color caches are shared;
+     * null for the previewed agent type
      */
-    public AgentConverter(Engine engine, Map<OMFont, Font> fonts, OMActiveObjectClass aoc, Preview3dDtoCache cache,
-            Map<Integer, Color> colors) {
+    public AgentConverter(Engine engine, Agent owner, OMActiveObjectClass aoc, Preview3dDtoCache cache,
+            ElementConverterContext parent) {
         this.engine = engine;
+        this.owner = owner;
         this.aoc = aoc;
         this.cache = cache;
         createRoot();
-        this.context = new ElementConverterContext(root, fonts == null ? new HashMap<>() : fonts,
-                colors == null ? new HashMap<>() : colors);
+        this.context = new ElementConverterContext(root, parent == null ? new HashMap<>() : parent.fonts,
+                parent == null ? new HashMap<>() : parent.colors);
         // the top-level group writes the cameras of the scene ahead of its shapes
         presentation = new Preview3dShapeTopLevelPresentationGroup(root, cameraUpdatePending, context.cameras);
         convertScene();
     }
 
     private void createRoot() {
-        root = new Agent(engine, null, null) {
+        root = new Agent(engine, owner, null) {
             @Override
             public ShapeTopLevelPresentationGroup getPresentationShape() {
                 return presentation;
@@ -190,6 +196,7 @@ public class AgentConverter {
     public void recreateRoot() {
         presentation.clear();
         omIds.clear();
+        embedded.clear();
         context.clear();
         cameraUpdatePending.set(true);
         convertScene();
@@ -249,6 +256,22 @@ public class AgentConverter {
                 omIds.put(g, dto.getId());
                 for (Preview3dDto child : children(groupDto)) {
                     convert(child, g, level, networks, network);
+                }
+            } else if (dto instanceof EmbeddedObjectPresentationDtoEx presentationDto) {
+                // its child is the embedded agent type, converted into a scene of its own
+                for (Preview3dDto child : children(presentationDto)) {
+                    if (child instanceof OMActiveObjectClass embeddedAoc) {
+                        AgentConverter converter = new AgentConverter(engine, root, embeddedAoc, cache, context);
+                        converter.updateSelection(selection);
+                        embedded.add(converter);
+                        Preview3dShapeEmbeddedObjectPresentation shape = new Preview3dShapeEmbeddedObjectPresentation(root,
+                                ShapeDrawMode.SHAPE_DRAW_3D, true, presentationDto.getX(), presentationDto.getY(),
+                                presentationDto.getZ(), Math.toRadians(presentationDto.getRotation()), false,
+                                presentationDto.getScaleType() == EoPresentationScaleTypeEnum.AUTOMATICALLY_CALCULATED,
+                                converter.getRoot(), true);
+                        group.add(shape);
+                        omIds.put(shape, dto.getId());
+                    }
                 }
             } else if (dto instanceof Camera3DDto cameraDto) {
                 Camera3D camera = new Camera3D(group, dto.getName(), cameraDto.getX(), cameraDto.getY(), cameraDto.getZ(),
@@ -321,6 +344,12 @@ public class AgentConverter {
                 return e.getValue();
             }
         }
+        for (AgentConverter converter : embedded) {
+            long omId = converter.getOMElementId(id);
+            if (omId != 0) {
+                return omId;
+            }
+        }
         return 0;
     }
 
@@ -334,6 +363,9 @@ public class AgentConverter {
                 result.add(e.getKey().getSVGId());
             }
         }
+        for (AgentConverter converter : embedded) {
+            result.addAll(converter.getSelection());
+        }
         return result;
     }
 
@@ -342,6 +374,9 @@ public class AgentConverter {
      */
     public void updateSelection(List<Long> components) {
         selection = new ArrayList<>(components);
+        for (AgentConverter converter : embedded) {
+            converter.updateSelection(components);
+        }
     }
 
     /**
