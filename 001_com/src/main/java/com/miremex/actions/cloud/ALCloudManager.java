@@ -108,6 +108,7 @@ public class ALCloudManager {
      * Copies the login outcome into the dialog model. On 200 the cookies just saved by logIn are
      * copied in; any other code clears them.
      */
+    @SneakyThrows
     public Pair<Integer, String> logInByEmail(CloudPublishModel model) {
         Pair<Integer, String> res = logIn(model.login.getValue(), model.password.getValue(), model.rememberMe.getValue());
         if(res.getValue0() == 200) {
@@ -115,7 +116,7 @@ public class ALCloudManager {
             model.cookies.setValue(cookies);
             model.loggedIn.setValue(true);
         } else {
-            model.cookies.clear();
+            model.cookies.setValue("");
             model.loggedIn.setValue(false);
         }
         
@@ -123,7 +124,7 @@ public class ALCloudManager {
     }
     
     @SneakyThrows
-    public Pair<Integer, String> logIn(String login, String password, boolean rememberMe) {
+    public Pair<Integer, String> logIn(String login, String password, boolean rememberMe) throws IOException {
         String loginUrl = CloudEntrypoint.getServerHost() + "api/login";
         List<NameValuePair> request = new ArrayList<>();
         request.add(new BasicNameValuePair("email", login));
@@ -443,7 +444,7 @@ public class ALCloudManager {
                     data.cookies.setValue(cookies);
                 } else {
                     data.loggedIn.setValue(false);
-                    data.cookies.clear();
+                    data.cookies.setValue("");
                 }
             } finally {
                 connection.disconnect();
