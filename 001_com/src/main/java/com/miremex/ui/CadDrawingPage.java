@@ -13,7 +13,7 @@ public class CadDrawingPage extends WizardPage implements TypedWizardPage {
 	private OMCADDrawing drawing;
 
 	CadDrawingPage(ObservableState owner, OMCADDrawing drawing) {
-		super(UIMessages.aj);
+		super(UiMessages.aj);
 		this.owner = owner;
 		this.drawing = drawing;
 	}
@@ -22,7 +22,7 @@ public class CadDrawingPage extends WizardPage implements TypedWizardPage {
 	public void createControl(Composite parent) {
 		control = new LayerVisibilityView(parent, SWT.NULL,this, drawing);
 		setControl(control);
-		setTitle(UIMessages.aj);
+		setTitle(UiMessages.aj);
 	}
 
 	@Override

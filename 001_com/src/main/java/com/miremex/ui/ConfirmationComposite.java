@@ -54,7 +54,7 @@ public class ConfirmationComposite extends Composite {
 
 		GridData checkboxLayoutData = new GridData(SWT.FILL, SWT.BOTTOM, false, true);
 		checkbox = new Button(this, SWT.CHECK);
-		checkbox.setText(UIMessages.lbc);
+		checkbox.setText(UiMessages.lbc);
 		checkbox.setLayoutData(checkboxLayoutData);
 		checkbox.setSelection(true);
 	}

@@ -196,7 +196,7 @@ public class DatabaseImportWizard extends Wizard {
 	@Override
 	public void addPages() {
 		super.addPages();
-		setWindowTitle(UIMessages.cb);
+		setWindowTitle(UiMessages.cb);
 		page = new TableOptionsPage(model, this, sourceOptions, tableName);
 		addPage(page);
 	}

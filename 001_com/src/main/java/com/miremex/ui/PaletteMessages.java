@@ -53,6 +53,19 @@ public class PaletteMessages extends NLS
   public static String eb;
   public static String fg;
   public static String lj;
+  public static String collapsedByDefaultCategory;
+  public static String addToFavorites;
+  public static String removeFromFavorites;
+  public static String editTemplate;
+  public static String removeTemplate;
+  public static String collapseAll;
+  public static String expandAll;
+  public static String collapseOthers;
+  public static String toolItemToolTip;
+  public static String leadingCategory;
+  public static String leadingCategoryExcludedPage;
+  public static String searchToolTip;
+  public static String searchLabel;
 
   static
   {

@@ -11,14 +11,14 @@ import org.eclipse.ui.PlatformUI;
 
 public class SupportWizardPage extends WizardPage {
 
-    private static final String DEFAULT_HELP_TEXT = UIMessages.kek + "\n" + UIMessages.cek;
+    private static final String DEFAULT_HELP_TEXT = UiMessages.kek + "\n" + UiMessages.cek;
 
     private Label helpLabel;
     private boolean firstPage = true;
 
     protected SupportWizardPage() {
-        super(UIMessages.kkd);
-        setTitle(UIMessages.cm);
+        super(UiMessages.kkd);
+        setTitle(UiMessages.cm);
     }
 
     @Override

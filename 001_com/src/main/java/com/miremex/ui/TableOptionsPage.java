@@ -36,8 +36,8 @@ class TableOptionsPage extends WizardPage {
 	public void createControl(Composite parent) {
 		optionsControl = new NameTableComposite(parent, SWT.NULL, model, wizard, this, options, name);
 		setControl(optionsControl);
-		setTitle(UIMessages.mhj);
-		setDescription(UIMessages.gf);
+		setTitle(UiMessages.mhj);
+		setDescription(UiMessages.gf);
 	}
 
 	public NameTableComposite getOptionsControl() {

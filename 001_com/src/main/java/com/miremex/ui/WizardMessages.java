@@ -83,6 +83,42 @@ public class WizardMessages extends NLS {
 	public static String copyTitle;
 	public static String copyMessage;
 	public static String moveTitle;
+	public static String blankModelOption;
+	public static String recentModelOption;
+	public static String existingModelPageMessage;
+	public static String selectAllActionText;
+	public static String mh;
+	public static String ce;
+	public static String da;
+	public static String gg;
+	public static String hc;
+	public static String TARGET_DIR_LABEL;
+	public static String PAGE_MESSAGE;
+	public static String layers;
+	public static String lineType;
+	public static String fill;
+	public static String elementCount;
+	public static String dc;
+	public static String gj;
+	public static String if_;
+	public static String ae;
+	public static String eg;
+	public static String ne;
+	public static String hk;
+	public static String nh;
+	public static String cg;
+	public static String cm;
+	public static String cd;
+	public static String dongleProblemQuestion;
+	public static String ExperimentSettingsHeader;
+	public static String ExperimentSettingsLabel;
+	public static String ExperimentSettingsFooter;
+	public static String noChangesToCommit;
+	public static String fm;
+	public static String hb;
+	public static String aj;
+	public static String ej;
+	public static String cf;
 
 	static {
 		// initialize resource bundle

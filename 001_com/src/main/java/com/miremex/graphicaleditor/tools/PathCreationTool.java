@@ -60,7 +60,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.IControlPoints;
 import com.miremex.objectmodel.elements.graphical.shapes.ILineMaterialEnabled;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.ui.RoadPointUtilities;
-import com.miremex.ui.UIStrings;
+import com.miremex.ui.UiStrings;
 import com.miremex.ui.ElementCreator;
 import com.miremex.ui.ElementFactory;
 import com.miremex.ui.PathConnectionUtilities;
@@ -569,7 +569,7 @@ public class PathCreationTool extends AbstractCreationTool {
             createAdditionalCommands(createCommand, null);
             ConvertGISSpaceToContinuousAction.MarkupType scaleType =
                     ScaleProcessor.getRequiredScaleType(getViewer().getContainerElement(), element);
-            createCommand.executeInStack(UIStrings.CREATE_LABEL_PREFIX
+            createCommand.executeInStack(UiStrings.CREATE_LABEL_PREFIX
                     + element.getObjectTypeName());
             getViewer().setCursor(MireMexCursors.GE_NORMAL);
             getToolManager().setDefaultTool();

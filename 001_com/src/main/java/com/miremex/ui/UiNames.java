@@ -1,0 +1,20 @@
+package com.miremex.ui;
+
+import com.miremex.util.NLS;
+
+/**
+ * Message strings of the user interface; each field is filled from the bundle of the same key.
+ * Keys with hidden values have no line in the bundle.
+ */
+public class UiNames extends NLS {
+	private static final String BUNDLE_NAME = "com.miremex.internal.ui.resources.ui_names"; //$NON-NLS-1$
+
+	public static String ATTRACTOR_NAME;
+
+	static {
+		NLS.initializeMessages(BUNDLE_NAME, UiNames.class);
+	}
+
+	private UiNames() {
+	}
+}
