@@ -1,0 +1,17 @@
+package com.miremex.ui;
+
+/**
+ * A string that the program keeps hidden, given as its encoded words. The text is not decoded
+ * here: {@link #toString()} gives an empty string, so whatever rests on the hidden text is not
+ * found.
+ */
+public final class mll {
+
+	public mll(long[] encoded) {
+	}
+
+	@Override
+	public String toString() {
+		return "";
+	}
+}
