@@ -1,13 +1,14 @@
 package com.miremex.libraries.modules.level_system;
 
 import com.miremex.engine.Point;
-import com.miremex.libraries.modules.core.JTSUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import org.locationtech.jts.geom.Coordinate;
+import org.locationtech.jts.geom.GeometryFactory;
 import org.locationtech.jts.geom.LineString;
 
 /**
@@ -17,6 +18,8 @@ import org.locationtech.jts.geom.LineString;
 public class Constraint implements Serializable {
 
 	private static final long serialVersionUID = 1L;
+
+	private static final GeometryFactory FACTORY = new GeometryFactory();
 
 	private final Point a;
 	private final Point b;
@@ -39,7 +42,7 @@ public class Constraint implements Serializable {
 	/** The segment from {@link #getA()} to {@link #getB()}. */
 	public LineString getGeometry() {
 		if (geometry == null)
-			geometry = JTSUtils.createLineString(a, b);
+			geometry = FACTORY.createLineString(new Coordinate[] { new Coordinate(a.x, a.y), new Coordinate(b.x, b.y) });
 		return geometry;
 	}
 
