@@ -30,7 +30,7 @@ public interface IPoolFactory<T> {
                 }
 
                 @Override
-                Point a() {
+                Point create() {
                     return createPoint();
                 }
             };
@@ -58,7 +58,7 @@ public interface IPoolFactory<T> {
                 }
 
                 @Override
-                Position a() {
+                Position create() {
                     return createPosition();
                 }
 
