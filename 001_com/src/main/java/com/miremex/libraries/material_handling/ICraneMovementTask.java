@@ -1,6 +1,7 @@
 package com.miremex.libraries.material_handling;
 
 import com.miremex.engine.Point;
+import com.miremex.libraries.material_handling.CraneUtils.CraneTask;
 
 /**
  * Crane movement to a target, either by speed or by fixed time.

@@ -1,5 +1,7 @@
 package com.miremex.libraries.material_handling;
 
+import com.miremex.libraries.material_handling.CraneUtils.CraneTask;
+
 /**
  * Task that keeps a crane waiting.
  */
