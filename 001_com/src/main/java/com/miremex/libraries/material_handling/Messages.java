@@ -9,8 +9,29 @@ public final class Messages {
 	private Messages() {
 	}
 
+	/** A key with its text in {@link MHLResourceBundle}. */
+	interface Text {
+
+		String name();
+
+		/** The bundle key of the text. */
+		default String getKey() {
+			return name();
+		}
+
+		/** The text of the current locale. */
+		default String getText() {
+			return MHLResourceBundle.lookupText(getKey());
+		}
+
+		/** The text of the current locale with the arguments filled in. */
+		default String format(Object... args) {
+			return MHLResourceBundle.formatText(getKey(), args);
+		}
+	}
+
 	/** Keys of the error texts. */
-	public enum ErrorMessage {
+	public enum ErrorMessage implements Text {
 		PARAMETER_IS_NOT_SPECIFIED,
 		TARGET_LOCATION_INSIDE_STATION,
 		CONVEYOR_PATH_NOT_FOUND,
@@ -105,25 +126,10 @@ public final class Messages {
 		FIFO_LIFO_ERROR,
 		NO_FREE_CELLS_ERROR,
 		NO_FREE_SLOTS_ERROR;
-
-		/** The bundle key of the text. */
-		public String getKey() {
-			return name();
-		}
-
-		/** The text of the current locale. */
-		public String getText() {
-			return MHLResourceBundle.lookupText(getKey());
-		}
-
-		/** The text of the current locale with the arguments filled in. */
-		public String format(Object... args) {
-			return MHLResourceBundle.formatText(getKey(), args);
-		}
 	}
 
 	/** Keys of the warning texts. */
-	public enum WarningMessage {
+	public enum WarningMessage implements Text {
 		NOT_ENOUGH_SPACE_ON_MAIN_CONVEYOR,
 		CONVEYOR_STATION_CAPACITY_HAS_BEEN_INCREASED,
 		CONVEYOR_STATION_CAPACITY_HAS_BEEN_DECREASED,
@@ -165,41 +171,11 @@ public final class Messages {
 		ROBOT_CANNOT_REACH_POSTPROCESS_TARGET,
 		ROBOT_POSTPROCESS_TARGET_OUTSIDE_WORKING_AREA,
 		ROBOT_CONFLICT_APPROACH_TYPE;
-
-		/** The bundle key of the text. */
-		public String getKey() {
-			return name();
-		}
-
-		/** The text of the current locale. */
-		public String getText() {
-			return MHLResourceBundle.lookupText(getKey());
-		}
-
-		/** The text of the current locale with the arguments filled in. */
-		public String format(Object... args) {
-			return MHLResourceBundle.formatText(getKey(), args);
-		}
 	}
 
 	/** Keys of the general error texts. */
-	public enum GeneralErrorKey {
+	public enum GeneralErrorKey implements Text {
 		ERROR_PLE_SIMULATION_TIME,
 		ERROR_NOT_AVAILABLE;
-
-		/** The bundle key of the text. */
-		public String getKey() {
-			return name();
-		}
-
-		/** The text of the current locale. */
-		public String getText() {
-			return MHLResourceBundle.lookupText(getKey());
-		}
-
-		/** The text of the current locale with the arguments filled in. */
-		public String format(Object... args) {
-			return MHLResourceBundle.formatText(getKey(), args);
-		}
 	}
 }

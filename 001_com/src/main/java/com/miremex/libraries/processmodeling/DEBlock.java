@@ -6,7 +6,9 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.FlowchartBlock;
 import com.miremex.engine.Port;
 
+import java.util.LinkedList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Base class of the discrete-event blocks of the Process Modeling Library. A block takes agents in
@@ -65,6 +67,21 @@ public abstract class DEBlock extends FlowchartBlock {
 	 */
 	protected boolean retryExit(OutPort<?> port) {
 		return false;
+	}
+
+	/**
+	 * Sends the agents at the head of the list through the port while the block behind takes them;
+	 * each one goes through {@code onLeave} just before it is sent. Returns true when an agent left.
+	 */
+	protected <T extends Agent> boolean sendWhileAccepted(LinkedList<T> waiting, OutPort<T> out, Consumer<T> onLeave) {
+		boolean moved = false;
+		while (!waiting.isEmpty() && out.canSend(waiting.getFirst())) {
+			T a = waiting.removeFirst();
+			onLeave.accept(a);
+			out.send(a);
+			moved = true;
+		}
+		return moved;
 	}
 
 	/**

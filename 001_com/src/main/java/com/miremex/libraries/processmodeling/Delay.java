@@ -189,14 +189,10 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 	}
 
 	private boolean pushFinished() {
-		boolean moved = false;
-		while (!finished.isEmpty() && out.canSend(finished.getFirst())) {
-			T a = finished.removeFirst();
+		boolean moved = sendWhileAccepted(finished, out, a -> {
 			delayed.remove(a);
 			onExit(a);
-			out.send(a);
-			moved = true;
-		}
+		});
 		if (moved)
 			in.notifyCanAccept();
 		return moved;

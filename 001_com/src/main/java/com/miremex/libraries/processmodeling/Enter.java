@@ -40,14 +40,7 @@ public class Enter<T extends Agent> extends DEBlock implements ResourceCompatibl
 	}
 
 	private boolean pushWaiting() {
-		boolean moved = false;
-		while (!waiting.isEmpty() && out.canSend(waiting.getFirst())) {
-			T a = waiting.removeFirst();
-			onEnter(a);
-			out.send(a);
-			moved = true;
-		}
-		return moved;
+		return sendWhileAccepted(waiting, out, this::onEnter);
 	}
 
 	@Override

@@ -196,14 +196,7 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 	}
 
 	private boolean pushArrived() {
-		boolean moved = false;
-		while (!arrived.isEmpty() && out.canSend(arrived.getFirst())) {
-			T a = arrived.removeFirst();
-			onExit(a);
-			out.send(a);
-			moved = true;
-		}
-		return moved;
+		return sendWhileAccepted(arrived, out, this::onExit);
 	}
 
 	@Override

@@ -132,14 +132,10 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 
 	/** Sends head agents on while the block behind takes them. */
 	private boolean pushHead() {
-		boolean moved = false;
-		while (!agents.isEmpty() && out.canSend(agents.getFirst())) {
-			T a = agents.removeFirst();
+		boolean moved = sendWhileAccepted(agents, out, a -> {
 			left(a);
 			onExit(a);
-			out.send(a);
-			moved = true;
-		}
+		});
 		if (moved)
 			in.notifyCanAccept();
 		return moved;

@@ -160,14 +160,10 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	}
 
 	private boolean pushReady() {
-		boolean moved = false;
-		while (!ready.isEmpty() && out.canSend(ready.getFirst())) {
-			T a = ready.removeFirst();
+		boolean moved = sendWhileAccepted(ready, out, a -> {
 			seized.remove(a);
 			onExit(a);
-			out.send(a);
-			moved = true;
-		}
+		});
 		if (moved)
 			in.notifyCanAccept();
 		return moved;

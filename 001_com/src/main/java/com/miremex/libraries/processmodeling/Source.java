@@ -164,14 +164,7 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 	}
 
 	private boolean pushWaiting() {
-		boolean moved = false;
-		while (!waiting.isEmpty() && out.canSend(waiting.getFirst())) {
-			T a = waiting.removeFirst();
-			onExit(a);
-			out.send(a);
-			moved = true;
-		}
-		return moved;
+		return sendWhileAccepted(waiting, out, this::onExit);
 	}
 
 	@Override
