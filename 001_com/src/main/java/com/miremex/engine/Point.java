@@ -59,6 +59,22 @@ public class Point implements Serializable, Cloneable
 		return z;
 	}
 
+	/**
+	 * The latitude of a point on the earth (its x)
+	 */
+	public double getLatitude()
+	{
+		return x;
+	}
+
+	/**
+	 * The longitude of a point on the earth (its y)
+	 */
+	public double getLongitude()
+	{
+		return y;
+	}
+
 	public Point setX(double x)
 	{
 		this.x = x;
