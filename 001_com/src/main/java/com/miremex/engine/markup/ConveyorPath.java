@@ -41,7 +41,7 @@ public class ConveyorPath<T extends Agent>
     extends ConveyorMarkupElement<T>
     implements HasBoundingRectangle, HasCenterPoint,
     IMaintenanceableMarkup, IPath<ConveyorNode<?>>,
-    PathPortProvider, IConveyorPathDescriptor<T>, Iterable<MarkupSegment> {
+    PortFactory, IConveyorPathDescriptor<T>, Iterable<MarkupSegment> {
 
     /**
      * Routes the curve's lifecycle checks and error creation through the enclosing path, so curve
@@ -236,11 +236,11 @@ public class ConveyorPath<T extends Agent>
     }
 
     public NetworkPort createPort(PathEndType type) {
-        return PathPortProvider.super.createPathPort(this, type);
+        return PortFactory.super.createPort(this, type);
     }
 
     public NetworkPort createPort(PathEndType type, NetworkPort oppositePort) {
-        return PathPortProvider.super.createConnectedPathPort(this, type, oppositePort);
+        return PortFactory.super.createPort(this, type, oppositePort);
     }
 
     @Override
