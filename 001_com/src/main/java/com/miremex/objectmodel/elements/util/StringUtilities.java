@@ -1,0 +1,59 @@
+package com.miremex.objectmodel.elements.util;
+
+import java.util.regex.Pattern;
+
+/**
+ * String helpers shared by the object model and the model file readers and writers.
+ */
+public class StringUtilities {
+
+    private static final Pattern LINE_SEPARATOR = Pattern.compile("\r\n|\r|\n");
+
+    private StringUtilities() {
+    }
+
+    /**
+     * Replaces every line separator (CR LF, a lone CR or a lone LF) with the platform's own, so
+     * text read from a file written on another system gets this system's line endings.
+     */
+    public static String fixLineSeparators(String text) {
+        return LINE_SEPARATOR.matcher(text).replaceAll(System.lineSeparator());
+    }
+
+    /**
+     * @return the text, or an empty string for {@code null}
+     */
+    public static String getEmptyIfNull(String text) {
+        return text == null ? "" : text;
+    }
+
+    /**
+     * @return {@code true} for {@code null} and for a string of white space only
+     */
+    public static boolean isEmpty(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    public static boolean startsWithIgnoreCase(String text, String prefix) {
+        return text.regionMatches(true, 0, prefix, 0, prefix.length());
+    }
+
+    public static boolean endsWithIgnoreCase(String text, String suffix) {
+        return text.regionMatches(true, text.length() - suffix.length(), suffix, 0, suffix.length());
+    }
+
+    public static String toLowerCaseFirstLetter(String text) {
+        return text.isEmpty() ? text : Character.toLowerCase(text.charAt(0)) + text.substring(1);
+    }
+
+    public static String toUpperCaseFirstLetter(String text) {
+        return text.isEmpty() ? text : Character.toUpperCase(text.charAt(0)) + text.substring(1);
+    }
+
+    /**
+     * @return {@code count} tab characters
+     */
+    public static String getTabIndent(int count) {
+        return "\t".repeat(Math.max(count, 0));
+    }
+}
