@@ -46,58 +46,66 @@ public final class ExceptionFactory {
 	// -------------------------------------------------------------------------
 	// Errors
 
+	/**
+	 * The exception, with the frame of this class's method that made it removed from its stack
+	 * trace
+	 */
+	private static RuntimeException fail(RuntimeException e) {
+		return dropLastFromStack(e);
+	}
+
 	public static RuntimeException error(String messageFormat, Object... args) {
-		throw dropLastFromStack(new RuntimeException(formatSafe(messageFormat, args)));
+		throw fail(new RuntimeException(formatSafe(messageFormat, args)));
 	}
 
 	public static RuntimeException create(String messageFormat, Object... args) {
-		throw dropLastFromStack(new RuntimeException(formatSafe(messageFormat, args)));
+		throw fail(new RuntimeException(formatSafe(messageFormat, args)));
 	}
 
 	public static RuntimeException createException(String messageFormat, Object... args) {
-		throw dropLastFromStack(new RuntimeException(formatSafe(messageFormat, args)));
+		throw fail(new RuntimeException(formatSafe(messageFormat, args)));
 	}
 
 	public static RuntimeException formatError(String messageFormat, Object... args) {
-		throw dropLastFromStack(new RuntimeException(formatSafe(messageFormat, args)));
+		throw fail(new RuntimeException(formatSafe(messageFormat, args)));
 	}
 
 	public static RuntimeException formattedError(String messageFormat, Object... args) {
-		throw dropLastFromStack(new RuntimeException(formatSafe(messageFormat, args)));
+		throw fail(new RuntimeException(formatSafe(messageFormat, args)));
 	}
 
 	public static RuntimeException newError(String messageFormat, Object... args) {
-		throw dropLastFromStack(new RuntimeException(formatSafe(messageFormat, args)));
+		throw fail(new RuntimeException(formatSafe(messageFormat, args)));
 	}
 
 	/**
 	 * The message is used as it is, without formatting
 	 */
 	public static RuntimeException createPlain(String message) {
-		throw dropLastFromStack(new RuntimeException(message));
+		throw fail(new RuntimeException(message));
 	}
 
 	public static RuntimeException createError(Throwable cause, String message) {
-		throw dropLastFromStack(new RuntimeException(message, cause));
+		throw fail(new RuntimeException(message, cause));
 	}
 
 	public static RuntimeException newErrorWithCause(Throwable cause, String message) {
-		throw dropLastFromStack(new RuntimeException(message, cause));
+		throw fail(new RuntimeException(message, cause));
 	}
 
 	/**
 	 * Errors in the model (as opposed to errors of the engine) are {@link ModelException}s
 	 */
 	public static RuntimeException newModelError(String message) {
-		throw dropLastFromStack(new ModelException(message));
+		throw fail(new ModelException(message));
 	}
 
 	public static RuntimeException newModelErrorWithCause(Throwable cause, String message) {
-		throw dropLastFromStack(new ModelException(message, cause));
+		throw fail(new ModelException(message, cause));
 	}
 
 	public static RuntimeException createModelError(Throwable cause, String message) {
-		throw dropLastFromStack(new ModelException(message, cause));
+		throw fail(new ModelException(message, cause));
 	}
 
 	/**
