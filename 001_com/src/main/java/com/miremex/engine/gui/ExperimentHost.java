@@ -13,7 +13,7 @@ import com.miremex.engine.TimeUnits;
 import com.miremex.engine.analysis.Chart;
 import com.miremex.engine.gis.ALGISSafeAccess;
 import com.miremex.engine.internal.LongArrayStringDecoder;
-import com.miremex.engine.internal.ClassRegistry;
+import com.miremex.engine.internal.RuntimeLicense;
 import com.miremex.engine.internal.SystemPropertyReader;
 import com.miremex.engine.internal.CalendarDefaults;
 import com.miremex.engine.internal.MessageKeys;
@@ -326,7 +326,7 @@ public class ExperimentHost implements IExperimentHost {
         if (!isSimulation())
             throw new UnsupportedOperationException("Snapshot operations are only available in simulation experiment");
 
-        if (((ClassRegistry) experiment.getEngine().getVMethods()).size() == 0) {
+        if (((RuntimeLicense) experiment.getEngine().getVMethods()).getLevel() == 0) {
             var e = new RuntimeException(MessageKeys.snapshotUnavailable);
             var stack = e.getStackTrace();
             e.setStackTrace(stack.length > 0 ? new StackTraceElement[]{stack[stack.length - 1]} : stack);
@@ -367,7 +367,7 @@ public class ExperimentHost implements IExperimentHost {
         if (!isSimulation())
             throw new UnsupportedOperationException("Snapshot operations are only available in simulation experiment");
 
-        if (((ClassRegistry) experiment.getEngine().getVMethods()).size() == 0) {
+        if (((RuntimeLicense) experiment.getEngine().getVMethods()).getLevel() == 0) {
             var e = new RuntimeException(MessageKeys.snapshotUnavailable);
             var stack = e.getStackTrace();
             e.setStackTrace(stack.length > 0 ? new StackTraceElement[]{stack[stack.length - 1]} : stack);

@@ -17,10 +17,18 @@ public class EngineSerialization extends ObjectInputStream {
 	private final Engine targetEngine;
 	private Engine currentEngine;
 
-	public EngineSerialization(InputStream in, ObjectFlags options, Engine targetEngine) throws IOException {
+	public EngineSerialization(InputStream in, SnapshotHeader header, Engine targetEngine) throws IOException {
 		super(in);
-		this.options = options;
+		this.options = new ObjectFlags(header.getFlags());
 		this.targetEngine = targetEngine;
+	}
+
+	/**
+	 * Checks that the snapshot ends here, with the mark its writer put
+	 */
+	public void verifyEnd() throws IOException, ClassNotFoundException {
+		if (!SnapshotWriter.END.equals(readObject()))
+			throw new IOException("The snapshot does not end where it should: it is damaged");
 	}
 
 	public ObjectFlags getOptions() {

@@ -48,7 +48,7 @@ public class SnapshotUtils {
       }
   
       Engine model;
-      try( SnapshotReader input = new SnapshotReader(new GZIPInputStream(new BufferedInputStream(is)), header, default_model)){
+      try( EngineSerialization input = new EngineSerialization(new GZIPInputStream(new BufferedInputStream(is)), header, default_model)){
         // read saved fingerprint
         String format = (String) input.readObject();
         // compare fingerprints
@@ -101,7 +101,7 @@ public class SnapshotUtils {
     SnapshotUtils.writeHeader(os, SnapshotHeader.CURRENT);
 
     try (SnapshotWriter out = new SnapshotWriter(new GZIPOutputStream(new BufferedOutputStream(os)))) {
-      if (((VMethodsImpl) model.getVMethods()).count() == 0) {
+      if (((RuntimeLicense) model.getVMethods()).getLevel() == 0) {
         RuntimeException error = new RuntimeException(MessageKeys.NO_VMETHODS);
         // keep only the outermost frame in the reported stack trace
         StackTraceElement[] stackTrace = error.getStackTrace();
@@ -125,14 +125,14 @@ public class SnapshotUtils {
    * @return fingerprint of the engine layout.
    **/
   public static String computeFingerprint() {
-    DigestSink digester = new DigestSink();
+    ChecksumWriter digester = new ChecksumWriter();
     String fields = Stream.of(Engine.class.getDeclaredFields())
         .map(field -> field.getType().getCanonicalName() + " " + field.getName() + ";")
         .sorted()
         .collect(Collectors.joining());
-    ((Digest) digester).update(fields.getBytes(StandardCharsets.UTF_8));
-    byte[] digest = new byte[digester.digestLength()];
-    digester.digest(digest, 0);
+    ((DigestFunction) digester).update(fields.getBytes(StandardCharsets.UTF_8));
+    byte[] digest = new byte[digester.getDigestSize()];
+    digester.doFinal(digest, 0);
     return SnapshotMessages.getVersion() + "." + Base64.getEncoder().encodeToString(digest);
   }
 
