@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 
 import java.beans.PropertyChangeEvent;
@@ -91,6 +92,10 @@ class ModelElementRulesTest {
 		assertEquals("shop", model.getJavaPackageName());
 		assertEquals(Boolean.FALSE, ModelUtilities.getPropertyValue(main, "Exclude From Build"));
 		assertThrows(IllegalArgumentException.class, () -> ModelUtilities.getPropertyValue(main, "No Such Property"));
+
+		Library library = new Library("Blocks");
+		ModelUtilities.setPropertyValue(library, "Library version major", 2);
+		assertEquals(2, library.getVersionMajor());
 	}
 
 	@Test

@@ -103,8 +103,20 @@ public class ModelUtilities {
 		invoke(setter, element, value);
 	}
 
+	/**
+	 * A property may also be named after the kind of its element ("Library version major" is the
+	 * version major of a library).
+	 */
 	private static Method findAccessor(Class<?> type, String propertyName, boolean setter) {
-		String wanted = propertyName.replace(" ", "");
+		Method accessor = findAccessorNamed(type, propertyName.replace(" ", ""), setter);
+		int space = propertyName.indexOf(' ');
+		if (accessor == null && space > 0 && propertyName.substring(0, space).equalsIgnoreCase(type.getSimpleName())) {
+			accessor = findAccessorNamed(type, propertyName.substring(space + 1).replace(" ", ""), setter);
+		}
+		return accessor;
+	}
+
+	private static Method findAccessorNamed(Class<?> type, String wanted, boolean setter) {
 		for (Method method : type.getMethods()) {
 			String name = method.getName();
 			String property;

@@ -1,0 +1,163 @@
+package com.miremex.objectmodel.elements.resources;
+
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.references.IModule;
+import com.miremex.objectmodel.elements.references.OMResourceReference;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * A file or folder a model uses (an image, a 3D object, a GIS map, a data file). Its path is
+ * relative to the model folder unless it is absolute; it is named by that path, written with '/'.
+ */
+public class Resource extends AbstractModelElement implements OMResource {
+
+	private Path path;
+
+	private boolean exists = true;
+
+	private boolean referencedFromUserCode;
+
+	private List<OMResourceReference> references = new ArrayList<>();
+
+	private Set<OMResourceReference> relations = new LinkedHashSet<>();
+
+	public Resource() {
+		super();
+	}
+
+	/**
+	 * @param path the path of the file, or {@code null} if it is not known yet
+	 */
+	public Resource(String path) {
+		super();
+		if (path != null) {
+			setPath(Paths.get(path));
+		}
+	}
+
+	@Override
+	public Path getPath() {
+		return path;
+	}
+
+	@Override
+	public void setPath(Path path) {
+		Path old = this.path;
+		this.path = path;
+		setName(path == null ? null : path.toString().replace('\\', '/'));
+		firePropertyChange("Path", old, path);
+	}
+
+	@Override
+	public boolean isAbsolute() {
+		return path != null && path.isAbsolute();
+	}
+
+	/**
+	 * @return the folder relative paths start from: the folder of the model, or {@code null}
+	 */
+	protected Path getBaseFolder() {
+		OMModel model = getModel();
+		return model == null || model.getModelFolder() == null ? null : Paths.get(model.getModelFolder());
+	}
+
+	/**
+	 * @return the path resolved against the model folder, or the path as it is when there is none
+	 */
+	@Override
+	public Path getAbsolutePath() {
+		if (path == null || path.isAbsolute()) {
+			return path;
+		}
+		Path base = getBaseFolder();
+		return base == null ? path : base.resolve(path).normalize();
+	}
+
+	/**
+	 * @return the path relative to the model folder where it lies below it, else the path itself
+	 */
+	@Override
+	public Path getRelativePath() {
+		Path base = getBaseFolder();
+		if (path == null || !path.isAbsolute() || base == null || !path.startsWith(base)) {
+			return path;
+		}
+		return base.relativize(path);
+	}
+
+	@Override
+	public String getFileName() {
+		return path == null || path.getFileName() == null ? null : path.getFileName().toString();
+	}
+
+	@Override
+	public boolean isDirectory() {
+		Path absolute = getAbsolutePath();
+		return absolute != null && Files.isDirectory(absolute);
+	}
+
+	@Override
+	public boolean isExists() {
+		return exists;
+	}
+
+	@Override
+	public void setExists(boolean exists) {
+		boolean old = this.exists;
+		this.exists = exists;
+		firePropertyChange("Exists", old, exists);
+	}
+
+	@Override
+	public boolean isReferencedFromUserCode() {
+		return referencedFromUserCode;
+	}
+
+	@Override
+	public void setReferencedFromUserCode(boolean referencedFromUserCode) {
+		boolean old = this.referencedFromUserCode;
+		this.referencedFromUserCode = referencedFromUserCode;
+		firePropertyChange("Referenced From User Code", old, referencedFromUserCode);
+	}
+
+	@Override
+	public List<OMResourceReference> getReferences() {
+		return references;
+	}
+
+	@Override
+	public void setReferences(List<OMResourceReference> references) {
+		this.references = references;
+	}
+
+	@Override
+	public Set<OMResourceReference> getRelations() {
+		return relations;
+	}
+
+	@Override
+	public void setRelations(Set<OMResourceReference> relations) {
+		this.relations = relations;
+	}
+
+	/**
+	 * A resource is unused when no element and no user code refers to it.
+	 */
+	@Override
+	public boolean isUnused() {
+		return references.isEmpty() && !referencedFromUserCode;
+	}
+
+	@Override
+	public IModule getPackageReferencableParent() {
+		return getModule();
+	}
+}
