@@ -10,6 +10,8 @@ import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IGraphicalContainer;
 import com.miremex.objectmodel.elements.IModelElement;
 import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.elements.IWorkspaceContext;
+import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
@@ -26,6 +28,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 /**
@@ -286,6 +289,86 @@ public class ModelUtilities {
 			c = isAOCExtendsAOC(c) ? (OMActiveObjectClass) c.getExtendsReference().getElement() : null;
 		}
 		return false;
+	}
+
+	/**
+	 * @return {@code true} for an element of a library (a library or anything in one)
+	 */
+	public static boolean isLibraryElement(OMAbstractModelElement element) {
+		return element.getLibrary() != null;
+	}
+
+	/**
+	 * @return the workspace context the element lies in
+	 * @throws IllegalStateException if it lies in none
+	 */
+	public static IWorkspaceContext getWorkspaceContext(OMAbstractModelElement element) {
+		IWorkspaceContext context = tryGetWorkspaceContext(element);
+		if (context == null) {
+			throw new IllegalStateException("Not in a workspace: " + element);
+		}
+		return context;
+	}
+
+	/**
+	 * @return the workspace context the element lies in, or {@code null}
+	 */
+	public static IWorkspaceContext tryGetWorkspaceContext(OMAbstractModelElement element) {
+		for (OMAbstractModelElement e = element; e != null; e = e.getParent()) {
+			if (e instanceof IWorkspaceContext context) {
+				return context;
+			}
+		}
+		return null;
+	}
+
+	public static boolean isInWorkspace(OMAbstractModelElement element) {
+		return tryGetWorkspaceContext(element) != null;
+	}
+
+	/**
+	 * A nested container holds graphical elements inside an agent type or experiment (a group, a
+	 * level), without being one.
+	 */
+	public static boolean isNestedContainer(Object element) {
+		return element instanceof IGraphicalContainer && !(element instanceof OMAbstractContainerElement);
+	}
+
+	/**
+	 * Walks the elements and their children depth first. An element the filter refuses is skipped
+	 * together with its children; the others are handed to the visitor before their children.
+	 */
+	public static void visitChildrenDeep(Collection<? extends OMAbstractModelElement> elements,
+			Predicate<? super OMAbstractModelElement> filter, Consumer<? super OMAbstractModelElement> visitor) {
+		for (OMAbstractModelElement element : elements) {
+			if (!filter.test(element)) {
+				continue;
+			}
+			visitor.accept(element);
+			if (element instanceof IReadContainer container) {
+				visitChildrenDeep(container.getChildren(), filter, visitor);
+			}
+		}
+	}
+
+	/**
+	 * Finds an entry named by a property id made of a prefix and an index, as "Stop Condition 2".
+	 *
+	 * @return the entry at that index of the list the getter gives, or {@code null} when the id
+	 *         is not of this kind or the index is out of the list
+	 */
+	public static <T> Object findPrefixedProperty(T element, Function<T, ? extends List<?>> listGetter, Object id, String prefix) {
+		if (!(id instanceof String name) || !name.startsWith(prefix)) {
+			return null;
+		}
+		int index;
+		try {
+			index = Integer.parseInt(name.substring(prefix.length()).trim());
+		} catch (NumberFormatException e) {
+			return null;
+		}
+		List<?> list = listGetter.apply(element);
+		return index >= 0 && index < list.size() ? list.get(index) : null;
 	}
 
 	// Search by name /////////////////////////////////////////////////

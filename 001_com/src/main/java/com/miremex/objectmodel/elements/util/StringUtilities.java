@@ -9,6 +9,11 @@ public class StringUtilities {
 
     private static final Pattern LINE_SEPARATOR = Pattern.compile("\r\n|\r|\n");
 
+    /**
+     * The line separator of this system.
+     */
+    public static final String NL = System.lineSeparator();
+
     private StringUtilities() {
     }
 
@@ -55,5 +60,28 @@ public class StringUtilities {
      */
     public static String getTabIndent(int count) {
         return "\t".repeat(Math.max(count, 0));
+    }
+
+    /**
+     * Wraps text in a CDATA section; a "]]>" inside it is split over two sections.
+     */
+    public static String toCDATA(String text) {
+        return "<![CDATA[" + text.replace("]]>", "]]]]><![CDATA[>") + "]]>";
+    }
+
+    /**
+     * Makes a Java package name of a model name: lower case, each character that can't be in a
+     * Java name turned into '_', and '_' in front of a leading digit ("My Model 2" gives
+     * "my_model_2").
+     */
+    public static String createPackageName(String modelName) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : modelName.trim().toLowerCase().toCharArray()) {
+            sb.append(Character.isJavaIdentifierPart(c) ? c : '_');
+        }
+        if (sb.length() == 0 || !Character.isJavaIdentifierStart(sb.charAt(0))) {
+            sb.insert(0, '_');
+        }
+        return sb.toString();
     }
 }
