@@ -11,21 +11,21 @@ import java.util.function.Function;
 
 public abstract class AbstractCommandsFactory {
 
-	List<CommandProcessor> processors;
+	List<RelationsProcessor> processors;
 
 	/**
 	 * Groups processors by property name, keeping input order within each group. Builds one
 	 * factory per name. An empty iterable gives an empty map.
 	 */
-	public static <T> Map<String,T> createFactories(final Iterable<CommandProcessor> processors,  Function<List<CommandProcessor> ,T> factoryFactory){
+	public static <T> Map<String,T> createFactories(final Iterable<RelationsProcessor> processors,  Function<List<RelationsProcessor> ,T> factoryFactory){
 		
 		// A null iterable gives IllegalArgumentException.
 		if (processors == null) throw new IllegalArgumentException();
 		
 		// create map<Property name,<list of processors>>
-		final Map<String,List<CommandProcessor>> processorsMap = new HashMap<>();
-		for (CommandProcessor processor : processors) {
-			List<CommandProcessor> list = processorsMap.get(processor.getPropertyName());
+		final Map<String,List<RelationsProcessor>> processorsMap = new HashMap<>();
+		for (RelationsProcessor processor : processors) {
+			List<RelationsProcessor> list = processorsMap.get(processor.getPropertyName());
 			if (list==null) {
 				list = new LinkedList<>();
 				processorsMap.put(processor.getPropertyName(), list);
@@ -35,7 +35,7 @@ public abstract class AbstractCommandsFactory {
 		
 		//create factories
 		final Map<String,T> result = new HashMap<>();
-		for (Map.Entry<String,List<CommandProcessor>>  entry : processorsMap.entrySet()) {
+		for (Map.Entry<String,List<RelationsProcessor>>  entry : processorsMap.entrySet()) {
 			result.put(entry.getKey(), factoryFactory.apply(entry.getValue()));
 		}
 		
@@ -44,7 +44,7 @@ public abstract class AbstractCommandsFactory {
 	}
 
 	
-	protected AbstractCommandsFactory(List<CommandProcessor> processors) {
+	protected AbstractCommandsFactory(List<RelationsProcessor> processors) {
 		if (processors == null) throw new IllegalArgumentException();
 		this.processors = processors;
 	}
@@ -53,7 +53,7 @@ public abstract class AbstractCommandsFactory {
 	 * Each processor appends its commands to additionalCommands, in list order.
 	 */
 	public void createAdditionalCommands(OMAbstractModelElement e, Object value,Collection<ICommand> additionalCommands){
-		for (CommandProcessor processor : processors) {
+		for (RelationsProcessor processor : processors) {
 			processor.processAdditionalCommands(e, value, additionalCommands);
 		}
 	}

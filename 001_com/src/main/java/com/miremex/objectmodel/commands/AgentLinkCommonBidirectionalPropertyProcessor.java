@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.graphical.OMAgentLink;
 
 import java.util.Collection;
 
-public class AgentLinkCommonBidirectionalPropertyProcessor extends PropertyCommandProcessor {
+public class AgentLinkCommonBidirectionalPropertyProcessor extends AbstractRelationsProcessor {
 
 	public AgentLinkCommonBidirectionalPropertyProcessor(String propertyName) {
 		super(propertyName);

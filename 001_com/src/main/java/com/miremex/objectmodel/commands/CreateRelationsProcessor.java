@@ -12,7 +12,7 @@ import java.util.Collection;
  * Other pairs are ignored.
  */
 public abstract class CreateRelationsProcessor<T extends OMAbstractModelElement & IContainer, V extends OMAbstractModelElement> extends
-		i {
+		AbstractRelationsProcessor {
 
 	private final Class<T> parentClass;
 	private final Class<V> childClass;

@@ -20,7 +20,7 @@ public class DatabaseCommandsFactory extends AbstractCommandsFactory {
 		return FACTORIES.get(name);
 	}
 
-	private DatabaseCommandsFactory(List<k> processors) {
+	private DatabaseCommandsFactory(List<RelationsProcessor> processors) {
 		super(processors);
 	}
 

@@ -8,7 +8,7 @@ import java.lang.reflect.Type;
 import java.util.Collection;
 
 public abstract class DeleteRelationsProcessor<T extends OMAbstractModelElement & IContainer, V extends OMAbstractModelElement> extends
-		i {
+		AbstractRelationsProcessor {
 
 	private final Class<T> parentClass;
 	private final Class<V> childClass;

@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.references.IReference;
 /**
  * A column of a database table or view.
  */
-public interface IDatabaseColumn {
+public interface IDatabaseColumn extends IDatabaseElement {
 	String getName();
 
 	/**

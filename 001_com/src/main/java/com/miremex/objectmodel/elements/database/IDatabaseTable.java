@@ -7,7 +7,7 @@ import java.util.List;
  *
  * @param <C> the type of its columns
  */
-public interface IDatabaseTable<C extends IDatabaseColumn> {
+public interface IDatabaseTable<C extends IDatabaseColumn> extends IDatabaseElement {
 	String getName();
 
 	List<C> getColumns();
