@@ -15,8 +15,13 @@ import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
 import com.miremex.objectmodel.elements.references.ClassReference;
+import com.miremex.objectmodel.elements.references.IHasClassReference;
+import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.references.OMClassReference;
+import com.miremex.objectmodel.elements.references.WriteReferenceProcessor;
 import com.miremex.objectmodel.elements.references.OMAbstractReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.metadata.PropertyEntry;
 
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
@@ -89,6 +94,27 @@ class ObjectModelJobsTest {
 		assertFalse(new ClassReference<>("shop", "Customer").referencesTo(agent));
 		assertTrue(events.stream().anyMatch(e -> "Name".equals(e.getPropertyName()) && e.getSource() == agent
 				&& "Client".equals(e.getNewValue())));
+	}
+
+	@Test
+	void referencesFollowARenameThroughTheReferenceProcessor() {
+		OMActiveObjectClass person = OM8.newAME(OMActiveObjectClass.class, model);
+		person.setName("Person");
+		model.addModelElement(person);
+		agent.setExtendsReference((OMClassReference<?>) OM8.newReference(person));
+
+		person.setName("Human");
+		// what the reference manager does on a "Name" event of a class-referencable element
+		new WriteReferenceProcessor(model, true) {
+			@Override
+			protected IReference transformReference(IReference ref, OMAbstractModelElement element, PropertyEntry<?> entry) {
+				return ref != null && ref.isResolved() && ((IHasClassReference<?>) ref).getClassReference().referencesTo(person)
+						? OM8.newReference(ref.getElement()) : ref;
+			}
+		}.process();
+
+		assertEquals("shop.Human", agent.getExtendsReference().getFullName());
+		assertSame(person, agent.getExtendsReference().getElement());
 	}
 
 	@Test

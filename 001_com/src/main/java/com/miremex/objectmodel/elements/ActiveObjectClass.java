@@ -41,6 +41,7 @@ import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
 import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.OMClassReference;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import java.util.Collection;
 import java.util.List;
 import java.util.stream.Stream;
@@ -72,6 +73,7 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
 	private IReference<OMAbstractDatabaseTable<?>> contextDatabaseTableReference;
 
+	@Property("Extends")
 	private OMClassReference<?> extendsReference;
 
 	private String extendsText = "";

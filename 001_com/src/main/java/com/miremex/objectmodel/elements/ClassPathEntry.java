@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements;
 
 import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.io.File;
 
@@ -17,6 +18,7 @@ public class ClassPathEntry extends AbstractModelElement implements OMClassPathE
 
 	private boolean imported;
 
+	@Property("Resource Ref")
 	private OMResourceReference resourceRef;
 
 	/**

@@ -21,6 +21,7 @@ import com.miremex.objectmodel.elements.library.OMLibrary;
 import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.elements.references.OMPackageReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -38,6 +39,7 @@ public class Model extends AbstractModelElement implements OMModel {
 
 	private String javaPackageName;
 
+	@Property("Model Or Library Dependencies")
 	private List<OMPackageReference<?>> dependencies = new ArrayList<>();
 
 	private final List<OMClassPathEntry> classPathEntries = new ArrayList<>();
@@ -305,7 +307,7 @@ public class Model extends AbstractModelElement implements OMModel {
 	public void setDependencies(List<OMPackageReference<?>> dependencies) {
 		List<OMPackageReference<?>> old = this.dependencies;
 		this.dependencies = dependencies;
-		firePropertyChange("Dependencies", old, dependencies);
+		firePropertyChange("Model Or Library Dependencies", old, dependencies);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.elements.references.OMDimensionItemReference;
 import com.miremex.objectmodel.elements.references.OMDimensionReference;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,8 +24,10 @@ public class Dimension extends AbstractModelElement implements OMDimension {
 
 	private String range = "";
 
+	@Property("Super Dimension")
 	private OMDimensionReference superDimensionReference;
 
+	@Property("Super Dimension Item References")
 	private List<OMDimensionItemReference> superDimensionItemReferences = new ArrayList<>();
 
 	public Dimension() {
@@ -154,7 +157,7 @@ public class Dimension extends AbstractModelElement implements OMDimension {
 	public void setSuperDimensionReference(OMDimensionReference superDimensionReference) {
 		OMDimensionReference old = this.superDimensionReference;
 		this.superDimensionReference = superDimensionReference;
-		firePropertyChange("Super Dimension Reference", old, superDimensionReference);
+		firePropertyChange("Super Dimension", old, superDimensionReference);
 	}
 
 	@Override

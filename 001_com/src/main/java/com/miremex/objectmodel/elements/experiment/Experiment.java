@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * The base of the experiments: the agent type at the top of its runs, the code run around them,
@@ -39,6 +40,7 @@ public abstract class Experiment extends AbstractContainerElement implements OME
 
 	private boolean loadRootFromSnapshot = false;
 
+	@Property("Snapshot File Reference")
 	private OMResourceReference snapshotFileReference;
 
 	public Experiment() {

@@ -5,6 +5,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -16,8 +17,10 @@ public class AOCEntry extends AbstractModelElement implements OMAOCEntry {
 
 	private OMActiveObjectClass activeObjectClass;
 
+	@Property("Icon16 Resource Ref")
 	private OMResourceReference icon16ResourceRef;
 
+	@Property("Icon32 Resource Ref")
 	private OMResourceReference icon32ResourceRef;
 
 	public AOCEntry() {

@@ -9,6 +9,7 @@ import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.resources.OMLibraryResource;
 import com.miremex.objectmodel.elements.resources.OMResource;
 import com.miremex.objectmodel.elements.util.JointCollection;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ public class Library extends AbstractModelElement implements OMLibrary {
 
 	private final List<OMLibraryResource> resources = new ArrayList<>();
 
+	@Property("Model Or Library Dependencies")
 	private List<OMPackageReference<?>> dependencies = new ArrayList<>();
 
 	private final List<OMClassPathEntry> classPathEntries = new ArrayList<>();
@@ -49,6 +51,7 @@ public class Library extends AbstractModelElement implements OMLibrary {
 
 	private boolean developerMode;
 
+	@Property("Icon Resource Ref")
 	private OMResourceReference iconResourceRef;
 
 	private List<OMLibraryPolicy> libraryPolicies = new ArrayList<>();
@@ -233,7 +236,7 @@ public class Library extends AbstractModelElement implements OMLibrary {
 	public void setDependencies(List<OMPackageReference<?>> dependencies) {
 		List<OMPackageReference<?>> old = this.dependencies;
 		this.dependencies = dependencies;
-		firePropertyChange("Dependencies", old, dependencies);
+		firePropertyChange("Model Or Library Dependencies", old, dependencies);
 	}
 
 	@Override

@@ -16,8 +16,10 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.beans.PropertyChangeListener;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -111,12 +113,31 @@ public class ModelUtilities {
 	 * version major of a library).
 	 */
 	private static Method findAccessor(Class<?> type, String propertyName, boolean setter) {
-		Method accessor = findAccessorNamed(type, propertyName.replace(" ", ""), setter);
+		Method accessor = findAnnotatedAccessor(type, propertyName, setter);
+		if (accessor == null) {
+			accessor = findAccessorNamed(type, propertyName.replace(" ", ""), setter);
+		}
 		int space = propertyName.indexOf(' ');
 		if (accessor == null && space > 0 && propertyName.substring(0, space).equalsIgnoreCase(type.getSimpleName())) {
 			accessor = findAccessorNamed(type, propertyName.substring(space + 1).replace(" ", ""), setter);
 		}
 		return accessor;
+	}
+
+	/**
+	 * A field marked {@code @Property(propertyName)} is read and written by the accessors named
+	 * after the field.
+	 */
+	private static Method findAnnotatedAccessor(Class<?> type, String propertyName, boolean setter) {
+		for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+			for (Field field : c.getDeclaredFields()) {
+				Property property = field.getAnnotation(Property.class);
+				if (property != null && property.value().equals(propertyName)) {
+					return findAccessorNamed(type, field.getName(), setter);
+				}
+			}
+		}
+		return null;
 	}
 
 	private static Method findAccessorNamed(Class<?> type, String wanted, boolean setter) {
