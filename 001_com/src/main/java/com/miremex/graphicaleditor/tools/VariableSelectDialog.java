@@ -2,7 +2,7 @@ package com.miremex.graphicaleditor.tools;
 
 import com.miremex.ImageManager;
 import com.miremex.application.MireMexUIPlugin;
-import com.miremex.internal.util.DisplayUtil;
+import com.miremex.internal.util.EditorUtils;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.variables.OMVariable;
@@ -78,7 +78,7 @@ public class VariableSelectDialog
             }
         };
 
-        ElementListSelectionDialog varsDialog = new ElementListSelectionDialog(DisplayUtil.getDisplay().getActiveShell(), renderer);
+        ElementListSelectionDialog varsDialog = new ElementListSelectionDialog(EditorUtils.getDisplay().getActiveShell(), renderer);
         varsDialog.setTitle(Messages.VariableSelectDialog_Title);
         varsDialog.setMessage(Messages.VariableSelectDialog_Message);
         varsDialog.setElements(variables.toArray());
