@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * Maps enum constants to values, built from rows <code>{constant, value}</code>. A constant that
- * no row names maps to <code>null</code>.
+ * no row names maps to <code>null</code>; of two rows for one constant the later counts.
  *
  * @param <V> the type of the values
  */
@@ -14,14 +14,8 @@ public class EnumMapper<V> {
 
 	@SuppressWarnings("unchecked")
 	public EnumMapper(Object[][] mappings) {
-		for (Object[] row : mappings) {
-			if (row.length != 2)
-				throw new IllegalArgumentException("A mapping row needs a constant and a value, got " + row.length + " items");
-			Enum<?> key = (Enum<?>) row[0];
-			if (values.containsKey(key))
-				throw new IllegalArgumentException("Constant mapped twice: " + key);
-			values.put(key, (V) row[1]);
-		}
+		for (Object[] row : mappings)
+			values.put((Enum<?>) row[0], (V) row[1]);
 	}
 
 	public V get(Enum<?> constant) {

@@ -407,7 +407,7 @@ public class FileUtils {
 	private static void readFbxColorMappings(File file, List<OMObject3DColorMapping> mappings) {
 		try {
 			Map<?, ?> materialNodes = (Map<?, ?>) ((FBXLoader.FBXNode) new FBXLoader()
-					.j(Files.readAllBytes(file.toPath()))
+					.parse(Files.readAllBytes(file.toPath()))
 					.get("Objects")).children.get("Material");
 
 			for (Object value : materialNodes.values()) {
@@ -779,7 +779,7 @@ public class FileUtils {
 		Set<String> resources = new HashSet<>();
 		try {
 			Map<?, ?> textureNodes = (Map<?, ?>) ((FBXLoader.FBXNode) new FBXLoader()
-					.j(Files.readAllBytes(Path.of(fbxPath)))
+					.parse(Files.readAllBytes(Path.of(fbxPath)))
 					.get("Objects")).children.get("Texture");
 
 			for(Object value : textureNodes.values()) {

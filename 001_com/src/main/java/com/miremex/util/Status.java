@@ -13,7 +13,7 @@ public final class Status {
 	private final String message;
 
 	public Status(Severity severity, String message) {
-		this.severity = Objects.requireNonNull(severity);
+		this.severity = severity;
 		this.message = message;
 	}
 
