@@ -83,6 +83,7 @@ public class WizardMessages extends NLS {
 	public static String copyTitle;
 	public static String copyMessage;
 	public static String moveTitle;
+	// the commit actions' labels, as CommitEventHandler reads them
 	public static String blankModelOption;
 	public static String recentModelOption;
 	public static String existingModelPageMessage;
