@@ -500,13 +500,13 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
     void addLevelElements() {
         // This comparison runs before updateRate below overwrites the current rates. Any
         // difference queues the rate-change callback.
-        if (!(this.in.rate() == solvedRate(this.in)) || !(this.out.rate() == solvedRate(this.out))) {
+        if (!(this.in.rate() == getRate(this.in)) || !(this.out.rate() == getRate(this.out))) {
             this.eventOnRateChange.restart();
         }
         // Recompute only when the rates change or the records no longer match the flows. The in
         // and out rates must equal the density at each end times actualSpeed, within 1e-9.
         // actualSpeed must also agree with stopped and must not exceed speed.
-        if ((this.in.rate() != solvedRate(this.in)) || (this.out.rate() != solvedRate(this.out)) || (Math.abs(this.in.rate() - this.batches.getLast().density * this.actualSpeed) > 1e-09) || (Math.abs(this.out.rate() - this.batches.getFirst().density * this.actualSpeed) > 1e-09) || (this.stopped && this.actualSpeed > 0.0) || (!this.stopped && this.actualSpeed == 0.0) || (this.speed < this.actualSpeed)) {
+        if ((this.in.rate() != getRate(this.in)) || (this.out.rate() != getRate(this.out)) || (Math.abs(this.in.rate() - this.batches.getLast().density * this.actualSpeed) > 1e-09) || (Math.abs(this.out.rate() - this.batches.getFirst().density * this.actualSpeed) > 1e-09) || (this.stopped && this.actualSpeed > 0.0) || (!this.stopped && this.actualSpeed == 0.0) || (this.speed < this.actualSpeed)) {
             boolean resetVariables = false;
             boolean firstWasRemoved = false;
             boolean lastWasAdded = false;

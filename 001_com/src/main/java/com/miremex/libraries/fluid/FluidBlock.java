@@ -1252,7 +1252,7 @@ public class FluidBlock extends BlockWithAmountUnits {
 			icon.setIconOffsets(0, 0);
 
 			setupInitialConditions_xjal(FluidBlock.class);
-			onCreateEnd();
+			afterInitialize();
 		}
 
 		/**
@@ -1314,7 +1314,7 @@ public class FluidBlock extends BlockWithAmountUnits {
 		}
 
 		@MireMexInternalCodegenAPI
-		private void onCreateEnd() {
+		void afterInitialize() {
 		}
 
 		@MireMexInternalCodegenAPI

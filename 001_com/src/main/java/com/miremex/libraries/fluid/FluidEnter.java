@@ -266,7 +266,7 @@ protected void onChange_limitRateOut_xjal(boolean oldValue)
 {
     // Before the solver is ready only the field changes. onLevelsCreated builds the limit from the
     // current values later.
-    if (isSolverReady())
+    if (initOwnerState())
     {
         addLevelElements2();
         // The rate limit is rebuilt first, so the solve uses the new bound.
@@ -322,7 +322,7 @@ protected void onChange_maxRateOut_xjal(double oldValue)
     double delta = maxRateOut;
     checkTinyDelta("maxRateOut", delta);
 
-    if (isSolverReady())
+    if (initOwnerState())
     {
         addLevelElements2();
         solve(true, false);

@@ -111,7 +111,7 @@ public boolean _selectOutput1_DefaultValue_xjal() {
     protected void onChange_selectOutput1_xjal(boolean _oldValue){
         // When the solver is ready, moving the zero-rate constraint and re-solving reroutes the
         // running flow to the newly selected output within the same time step.
-        if(isSolverReady()){
+        if(initOwnerState()){
             makeMaster();
 
             solve(true,false);
@@ -150,7 +150,7 @@ protected void onChange_limitRateOut(){
 protected void onChange_limitRateOut_xjal(boolean _oldValue){
         // Switching the limit on or off changes effectiveMaxRate, so both caps are rebuilt and the
         // flow re-solved.
-        if(isSolverReady()){
+        if(initOwnerState()){
             currentTime2();
 
             solve(true,false);
@@ -196,7 +196,7 @@ protected void onChange_maxRateOut_xjal(double _oldValue){
         // these checks pass.
         checkNonNegative("maxRateOut", maxRateOut);
         checkTinyDelta("maxRateOut", maxRateOut);
-        if(isSolverReady()) {
+        if(initOwnerState()) {
             currentTime2();
             solve(true,false);
         }

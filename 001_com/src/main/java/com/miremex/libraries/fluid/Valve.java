@@ -105,9 +105,9 @@ public class Valve extends FluidBlock {
 		// Before the solver is ready only the field changes; the constraint is built later in
 		// currentTime(). The order of steps is fixed: replace the limit, request a solve, then
 		// record the new bandwidth for utilizationTotal().
-		if (isSolverReady()) {
+		if (initOwnerState()) {
 			updateValveConstraint();
-			requestSolve(true, false);
+			solve(true, false);
 			rateIntegrator.setValue(bandwidth());
 		}
 	}
@@ -145,9 +145,9 @@ public class Valve extends FluidBlock {
 	protected void onChange_openRate_xjal (double oldValue) {
 		checkNonNegative("openRate", openRate);
 		checkTinyDelta("openRate", openRate);
-		if (isSolverReady()) {
+		if (initOwnerState()) {
 			updateValveConstraint();
-			requestSolve(true, false);
+			solve(true, false);
 			rateIntegrator.setValue(bandwidth());
 		}
 	}
@@ -191,9 +191,9 @@ public class Valve extends FluidBlock {
 
 	@MireMexInternalCodegenAPI
 	protected void onChange_closed_xjal (boolean oldValue) {
-		if (isSolverReady()) {
+		if (initOwnerState()) {
 			updateValveConstraint();
-			requestSolve(true, false);
+			solve(true, false);
 			rateIntegrator.setValue(bandwidth());
 		}
 		// A batch that arrived while the valve was closed is not passed on. On reopening, the
@@ -258,7 +258,7 @@ public class Valve extends FluidBlock {
 
 	@MireMexInternalCodegenAPI
 	protected void onChange_actionOnPortion_xjal (boolean oldValue) {
-		if (isSolverReady()) {
+		if (initOwnerState()) {
 			// Turning the action on starts a fresh portion from zero. restartPortionTimer() runs
 			// in both cases, so turning it off cancels a pending portion event.
 			if (actionOnPortion) {
