@@ -1367,21 +1367,21 @@ public class ExperimentHost implements IExperimentHost {
         }
 
         Engine engine = experiment.getEngine();
-        ClassRegistry bindingData;
+        RuntimeLicense bindingData;
         try {
             Class<?> c = Class.forName(new LongArrayStringDecoder(new long[]{
                 -2212823354938965488L, -4240664950433524694L, -3482051246480362014L, -8541473467894356777L,
                 7416661422702929012L
             }).toString());
 
-            bindingData = (ClassRegistry) c.getMethod(new LongArrayStringDecoder(new long[]{
+            bindingData = (RuntimeLicense) c.getMethod(new LongArrayStringDecoder(new long[]{
                 3137261513399000438L, -1755638775614317720L, -7156027288404118230L
             }).toString()).invoke(engine);
         } catch (Exception e) {
-            bindingData = new ClassRegistry(ClassRegistry.defaultEntries());
+            bindingData = new RuntimeLicense(RuntimeLicense.defaultValue());
         }
 
-        if (bindingData.size() == 0) {
+        if (bindingData.getLevel() == 0) {
             try {
                 Class.forName(new LongArrayStringDecoder(new long[]{
                     -8001831727916587804L, 5792998333733152515L, 2063857941528788438L, 4863830052918424883L,
@@ -1391,7 +1391,7 @@ public class ExperimentHost implements IExperimentHost {
                         7288768629105645498L, 4866461618655679068L, 6739937593829785142L
                     }).toString(), Class.forName(new LongArrayStringDecoder(new long[]{
                         -5591646693507938405L, 2090504699285806697L, 7103264352572056730L
-                    }).toString())).invoke(engine, new ClassRegistry(ClassRegistry.defaultEntries()));
+                    }).toString())).invoke(engine, new RuntimeLicense(RuntimeLicense.defaultValue()));
             } catch (Exception e) {
                 // ignored
             }
