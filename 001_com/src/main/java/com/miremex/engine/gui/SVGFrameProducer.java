@@ -15,15 +15,15 @@ import com.miremex.engine.Presentable;
 import com.miremex.engine.UtilitiesArray;
 import com.miremex.engine.internal.SnapshotMessages;
 import com.miremex.engine.internal.network.NetworkActivityMonitorProvider;
-import com.miremex.engine.internal.presentation.CoordinatesCache;
+import com.miremex.engine.internal.presentation.ObjectCache;
 import com.miremex.engine.internal.presentation.FrameFlag;
 import com.miremex.engine.internal.presentation.PresentationUtils;
-import com.miremex.engine.internal.presentation.Shape3DPositionWatcher;
-import com.miremex.engine.internal.presentation.ShapeInspectPositionWatcher;
+import com.miremex.engine.omniverse_connector.ShapePositionWatcher;
 import com.miremex.engine.presentation.Configuration3D;
 import com.miremex.engine.presentation.PresentationUpdater;
 import com.miremex.engine.presentation.SVGUtils;
 import com.miremex.engine.presentation.Shape;
+import com.miremex.engine.presentation.Shape3DObject;
 import com.miremex.engine.presentation.ShapeDrawMode;
 import com.miremex.engine.presentation.ShapeModelElementsGroup;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
@@ -49,12 +49,12 @@ public class SVGFrameProducer {
   /**
    * Both position watchers share this cache, so clearing it affects both.
    */
-  private CoordinatesCache coordinatesCache = new CoordinatesCache();
+  private ObjectCache coordinatesCache = new ObjectCache();
 
-  private final Shape3DPositionWatcher shape3DPositionWatcher =
-      new Shape3DPositionWatcher(coordinatesCache);
-  private final ShapeInspectPositionWatcher shapeInspectPositionWatcher =
-      new ShapeInspectPositionWatcher(coordinatesCache);
+  private final ShapePositionWatcher<Shape3DObject> shape3DPositionWatcher =
+      new ShapePositionWatcher<>(coordinatesCache, true);
+  private final ShapePositionWatcher<Shape> shapeInspectPositionWatcher =
+      new ShapePositionWatcher<>(coordinatesCache, false);
   private boolean refreshPending = false;
   private final List<SVGCommand> commands = new ArrayList<>();
   /**
@@ -463,12 +463,12 @@ public class SVGFrameProducer {
   }
 
   @MireMexInternalAPI
-  public Shape3DPositionWatcher getShape3DObjectPositionWatcher() {
+  public ShapePositionWatcher<Shape3DObject> getShape3DObjectPositionWatcher() {
     return shape3DPositionWatcher;
   }
 
   @MireMexInternalAPI
-  public ShapeInspectPositionWatcher getShapeInspectPositionWatcher() {
+  public ShapePositionWatcher<Shape> getShapeInspectPositionWatcher() {
     return shapeInspectPositionWatcher;
   }
 }

@@ -10,8 +10,8 @@ import java.util.Map;
 
 /**
  * The transformation matrices of shapes and agents computed while one frame of the 3D
- * (omniverse) presentation is built, so that each is computed once per frame. A new cache is
- * made for each frame.
+ * and the SVG presentation is built, so that each is computed once per frame. The cache is
+ * cleared or made anew for each frame.
  */
 public class ObjectCache {
 
@@ -37,5 +37,13 @@ public class ObjectCache {
 	public Matrix4d cacheAgentMatrix(Agent agent, Matrix4d matrix) {
 		agentMatrices.put(agent, matrix);
 		return matrix;
+	}
+
+	/**
+	 * Forgets all matrices, for the next frame
+	 */
+	public void clear() {
+		shapeMatrices.clear();
+		agentMatrices.clear();
 	}
 }
