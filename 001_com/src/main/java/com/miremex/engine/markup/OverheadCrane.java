@@ -11,6 +11,7 @@ import com.miremex.engine.Position;
 import com.miremex.engine.SpeedUnits;
 import com.miremex.engine.TimeUnits;
 import com.miremex.engine.gui.SVGCommand;
+import com.miremex.engine.internal.GeometryUtils;
 import com.miremex.engine.internal.InternalUtils;
 import com.miremex.engine.internal.presentation.SharedUtils;
 import com.miremex.engine.internal.presentation.PresentationUtils;
@@ -398,7 +399,7 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Abstract
         // rotated by -rotation. The footprint is the rectangle [0, runwayLength] x [0,
         // craneWidth], edges inclusive, in space units. Z is ignored.
         Point pLocal = new Point(x - getX(), y - getY());
-        InternalUtils.rotatePoint(0, 0, pLocal, Math.sin(-rotation), Math.cos(-rotation));
+        GeometryUtils.rotate(0, 0, pLocal, Math.sin(-rotation), Math.cos(-rotation));
         if (pLocal.x >= 0 && pLocal.x <= getRunwayLength() &&
                 pLocal.y >= 0 && pLocal.y <= getCraneWidth()) {
             return true;
@@ -1021,7 +1022,7 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Abstract
         set[1] = new Point(xmax, ymin);
         set[2] = new Point(xmax, ymax);
         set[3] = new Point(xmin, ymax);
-        InternalUtils.rotatePoints(getX(), getY(), set, rotation);
+        GeometryUtils.rotatePoints(getX(), getY(), set, rotation);
         return new BoundingRectangle(set);
     }
 
