@@ -173,13 +173,6 @@ public class Point implements Serializable, Cloneable
 		return distance2D(p.x, p.y);
 	}
 
-	public double distance2DSq(Point p)
-	{
-		double dx = x - p.x;
-		double dy = y - p.y;
-		return dx * dx + dy * dy;
-	}
-
 	@Override
 	public Point clone()
 	{
