@@ -1,4 +1,4 @@
-package com.miremex.objectmodel.elements.graphical.controls;
+package com.miremex.objectmodel.elements.graphical;
 
 /**
  * A control with a text colour, which may be given by dynamic code.

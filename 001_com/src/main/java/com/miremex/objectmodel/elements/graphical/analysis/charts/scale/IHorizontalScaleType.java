@@ -1,6 +1,4 @@
-package com.miremex.objectmodel.elements.graphical.analysis.charts;
-
-import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+package com.miremex.objectmodel.elements.graphical.analysis.charts.scale;
 
 /**
  * A chart whose horizontal scale is fixed, automatic or given by expressions.

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.graphical.markup.gis;
+
+/**
+ * A GIS point or region that routes can start and end at.
+ */
+public interface IConnectableGISNode {
+}
