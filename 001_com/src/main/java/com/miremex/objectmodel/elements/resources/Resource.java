@@ -138,6 +138,17 @@ public class Resource extends AbstractModelElement implements OMResource {
 		this.references = references;
 	}
 
+	/**
+	 * Records an element's reference to this resource.
+	 */
+	public void addReference(OMResourceReference reference) {
+		references.add(reference);
+	}
+
+	public void removeReference(OMResourceReference reference) {
+		references.remove(reference);
+	}
+
 	@Override
 	public Set<OMResourceReference> getRelations() {
 		return relations;

@@ -15,6 +15,8 @@ import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.references.OMResourceReference;
+import com.miremex.objectmodel.elements.resources.Resource;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.metadata.annotation.Property;
 
@@ -390,6 +392,24 @@ public class ModelUtilities {
 		}
 		List<?> list = listGetter.apply(element);
 		return index >= 0 && index < list.size() ? list.get(index) : null;
+	}
+
+	/**
+	 * Lets the resource a resolved reference points at know of the reference.
+	 */
+	public static void attach(OMResourceReference reference) {
+		if (reference.getElement() instanceof Resource resource) {
+			resource.addReference(reference);
+		}
+	}
+
+	/**
+	 * Makes the resource a resolved reference points at forget the reference.
+	 */
+	public static void detach(OMResourceReference reference) {
+		if (reference.getElement() instanceof Resource resource) {
+			resource.removeReference(reference);
+		}
 	}
 
 	// Search by name /////////////////////////////////////////////////
