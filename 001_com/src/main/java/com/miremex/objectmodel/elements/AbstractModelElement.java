@@ -3,11 +3,14 @@ package com.miremex.objectmodel.elements;
 import com.miremex.objectmodel.elements.library.OMLibrary;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
+import com.miremex.objectmodel.support.indication.Indicator;
 import com.miremex.util.IdGenerator;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -32,6 +35,8 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 	private transient List<PropertyChangeListener> listeners;
 
 	private transient boolean fireEnabled = true;
+
+	private transient List<Indicator> indicators;
 
 	public AbstractModelElement() {
 		this("");
@@ -197,6 +202,53 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 					}
 				}
 			}
+		}
+	}
+
+	/**
+	 * @return the problems shown on this element
+	 */
+	public List<Indicator> getIndicators() {
+		return indicators == null ? Collections.emptyList() : Collections.unmodifiableList(indicators);
+	}
+
+	/**
+	 * Shows a problem on this element, unless an equal one is shown already.
+	 */
+	public void addIndicator(Indicator indicator) {
+		if (indicators == null) {
+			indicators = new ArrayList<>();
+		}
+		if (!indicators.contains(indicator)) {
+			indicators.add(indicator);
+			firePropertyChange("Indicator added", null, indicator);
+		}
+	}
+
+	public boolean removeIndicator(Indicator indicator) {
+		if (indicators == null || !indicators.remove(indicator)) {
+			return false;
+		}
+		firePropertyChange("Indicator removed", indicator, null);
+		return true;
+	}
+
+	/**
+	 * Removes the given problems (all of them for {@code null}) and fires "Indicators changed"
+	 * once if any was shown.
+	 */
+	public void removeIndicators(Collection<Indicator> toRemove) {
+		if (indicators == null || indicators.isEmpty()) {
+			return;
+		}
+		List<Indicator> old = new ArrayList<>(indicators);
+		if (toRemove == null) {
+			indicators.clear();
+		} else {
+			indicators.removeAll(toRemove);
+		}
+		if (indicators.size() != old.size()) {
+			firePropertyChange("Indicators changed", old, getIndicators());
 		}
 	}
 

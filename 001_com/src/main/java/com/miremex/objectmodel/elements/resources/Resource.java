@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.elements.references.OMResourceReference;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,6 +22,7 @@ public class Resource extends AbstractModelElement implements OMResource {
 
 	private Path path;
 
+	@Property("RESOURCE_EXISTS")
 	private boolean exists = true;
 
 	private boolean referencedFromUserCode;
@@ -113,7 +115,7 @@ public class Resource extends AbstractModelElement implements OMResource {
 	public void setExists(boolean exists) {
 		boolean old = this.exists;
 		this.exists = exists;
-		firePropertyChange("Exists", old, exists);
+		firePropertyChange("RESOURCE_EXISTS", old, exists);
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.resources.Resource;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.support.indication.Indicator;
 
 import java.beans.PropertyChangeListener;
 import java.lang.reflect.Field;
@@ -410,6 +411,37 @@ public class ModelUtilities {
 		if (reference.getElement() instanceof Resource resource) {
 			resource.removeReference(reference);
 		}
+	}
+
+	// Indicators ///////////////////////////////////////////////////
+
+	public static void addIndicator(OMAbstractModelElement element, Indicator indicator) {
+		((AbstractModelElement) element).addIndicator(indicator);
+	}
+
+	public static boolean removeIndicator(OMAbstractModelElement element, Indicator indicator) {
+		return ((AbstractModelElement) element).removeIndicator(indicator);
+	}
+
+	public static void removeAllIndicators(OMAbstractModelElement element) {
+		((AbstractModelElement) element).removeIndicators(null);
+	}
+
+	public static void removeAllIndicators(OMAbstractModelElement element, Collection<Indicator> indicators) {
+		((AbstractModelElement) element).removeIndicators(indicators);
+	}
+
+	/**
+	 * @param deep whether to take the indicators of the element's children, at any depth, too
+	 */
+	public static List<Indicator> getIndicators(OMAbstractModelElement element, boolean deep) {
+		List<Indicator> result = new ArrayList<>(((AbstractModelElement) element).getIndicators());
+		if (deep && element instanceof IReadContainer container) {
+			for (OMAbstractModelElement child : container.getChildren()) {
+				result.addAll(getIndicators(child, true));
+			}
+		}
+		return result;
 	}
 
 	// Search by name /////////////////////////////////////////////////
