@@ -1,0 +1,117 @@
+package com.miremex.internal.util;
+
+import com.miremex.engine.internal.presentation.SharedUtils;
+import com.miremex.engine.internal.presentation.SharedUtils.MacProcessor;
+import com.miremex.engine.internal.presentation.SharedUtils.OperatingSystem;
+import com.miremex.util.Logger;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.security.CodeSource;
+import java.util.Objects;
+
+import org.eclipse.swt.program.Program;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * The platform the IDE runs on, and the desktop's file browser: opening folders and files and
+ * showing a file in its folder.
+ */
+public final class FileUtils2 {
+	public static final OperatingSystem WINDOWS = OperatingSystem.WINDOWS;
+	public static final OperatingSystem MAC_OS = OperatingSystem.MACOSX;
+
+	private FileUtils2() {
+	}
+
+	public static OperatingSystem getOperatingSystem() {
+		return SharedUtils.getOS();
+	}
+
+	public static boolean isMac() {
+		return getOperatingSystem() == MAC_OS;
+	}
+
+	public static boolean isMacAarch64() {
+		return isMac() && SharedUtils.getMacProcessor() == MacProcessor.ARM;
+	}
+
+	/**
+	 * @return whether the IDE runs from compiled class folders rather than from its packaged jars
+	 */
+	public static boolean isRunningFromSources() {
+		CodeSource source = FileUtils2.class.getProtectionDomain().getCodeSource();
+		if (source == null)
+			return false;
+		try {
+			return new File(source.getLocation().toURI()).isDirectory();
+		} catch (URISyntaxException | IllegalArgumentException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * @return the javadoc tool of the Java runtime the IDE runs on
+	 */
+	public static String getJavadocPath() {
+		String tool = getOperatingSystem() == WINDOWS ? "javadoc.exe" : "javadoc";
+		return new File(new File(System.getProperty("java.home"), "bin"), tool).getPath();
+	}
+
+	/**
+	 * @return whether two property values are the same; arrays are compared by their items
+	 */
+	public static boolean areEqual(Object first, Object second) {
+		return Objects.deepEquals(first, second);
+	}
+
+	/**
+	 * Opens the folder in the desktop's file browser.
+	 */
+	public static void openFolder(String path) {
+		openFile(path);
+	}
+
+	/**
+	 * Opens the file (or folder) with the program the desktop associates with it.
+	 */
+	public static void openFile(String path) {
+		if (!Program.launch(path))
+			Logger.warning("No program opens %s", path);
+	}
+
+	/**
+	 * Shows the file selected in its folder: Explorer and Finder select it; elsewhere the folder is
+	 * opened.
+	 */
+	public static void revealFile(String path) {
+		File file = new File(path);
+		try {
+			if (getOperatingSystem() == WINDOWS)
+				new ProcessBuilder("explorer.exe", "/select," + file.getAbsolutePath()).start();
+			else if (getOperatingSystem() == MAC_OS)
+				new ProcessBuilder("open", "-R", file.getAbsolutePath()).start();
+			else
+				openFolder(file.getAbsoluteFile().getParent());
+		} catch (IOException e) {
+			Logger.log(e, "Cannot show %s", path);
+		}
+	}
+
+	/**
+	 * Hides the view in the active workbench page, if it is open there.
+	 */
+	public static void hideView(String viewId) {
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		IWorkbenchPage page = window == null ? null : window.getActivePage();
+		if (page == null)
+			return;
+		IViewPart view = page.findView(viewId);
+		if (view != null)
+			page.hideView(view);
+	}
+}
