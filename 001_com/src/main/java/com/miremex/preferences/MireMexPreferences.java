@@ -3,6 +3,8 @@ package com.miremex.preferences;
 import com.miremex.util.Logger;
 
 import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.eclipse.jface.preference.IPersistentPreferenceStore;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -46,5 +48,16 @@ public final class MireMexPreferences {
 				Logger.log(e, "Cannot save the preferences");
 			}
 		}
+	}
+
+	/**
+	 * The preference files of earlier versions of the product, each paired with the key store file
+	 * beside it, for reading settings that this version does not hold yet. Where earlier versions
+	 * kept them is not known to this build, so no earlier store is found.
+	 *
+	 * @return settings file path mapped to key store file path; empty
+	 */
+	public static Map<String, String> getOldPreferenceStorePaths(String productName) {
+		return new LinkedHashMap<>();
 	}
 }

@@ -15,6 +15,8 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.Set;
 
+import lombok.SneakyThrows;
+
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.IBreakpointManager;
 import org.eclipse.debug.core.model.IBreakpoint;
@@ -144,6 +146,7 @@ public class WorkspaceSettingsSerializer {
 		}
 	}
 
+	@SneakyThrows
 	private Element parseXml(String input) {
 		final Document document = parser.build(new StringReader(input));
 		Element root = document.getRootElement();

@@ -51,4 +51,13 @@ public final class CollectionUtils {
 		}
 		return result;
 	}
+
+	/**
+	 * @return a new set holding the elements of both sets
+	 */
+	public static <T> Set<T> concatenateSets(Set<? extends T> first, Set<? extends T> second) {
+		Set<T> result = new LinkedHashSet<>(first);
+		result.addAll(second);
+		return result;
+	}
 }
