@@ -29,6 +29,11 @@ public final class JavaSense4 {
 		throw new IOException("Dongle is not attached");
 	}
 
+	/** Sends a control code to the open dongle. */
+	public void control(int code) throws IOException {
+		throw new IOException("Dongle is not attached");
+	}
+
 	public void close() {
 	}
 }

@@ -1,13 +1,13 @@
 package com.miremex.application;
 
 import com.miremex.internal.util.SplashImageUtils;
-import com.miremex.ui.ByteStore;
-import com.miremex.ui.ByteStoreWrapper;
+import com.miremex.ui.Dongle;
+import com.miremex.ui.DongleSession;
 import com.miremex.ui.DialogMessages;
 import com.miremex.ui.LicenseKeyConfig;
 import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.LicenseManager;
-import com.miremex.ui.LicenseResponse;
+import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.SignedRequest;
 import com.miremex.ui.StringDecoder;
 import com.miremex.internal.application.licenseserver.License;
@@ -150,9 +150,9 @@ public class MireMexSplashHandler extends BasicSplashHandler {
 				LicenseContent content = new LicenseContent();
 				content.setExtra(lData);
 			} else if (LicenseKeyConfig.getKeyMode() == 2) {
-				synchronized (ByteStore.class) {
-					ByteStore db = ByteStore.getInstance(ByteStoreWrapper.STORE_ID);
-					ByteStoreWrapper byteStoreWrapper = new ByteStoreWrapper(db);
+				synchronized (Dongle.class) {
+					Dongle db = Dongle.find(DongleSession.VENDOR_CODE);
+					DongleSession byteStoreWrapper = new DongleSession(db);
 
 					StringBuilder salt = new StringBuilder();
 					Random rnd = new SecureRandom();
@@ -164,7 +164,7 @@ public class MireMexSplashHandler extends BasicSplashHandler {
 					SignedRequest request = new SignedRequest(challenge.getBytes());
 					request.setHardwareHash(LicenseManager.hardwareHashBytes);
 
-					byteStoreWrapper.process(request);
+					byteStoreWrapper.execute(request);
 
 					byte[] signedData = request.getSignature();
 
@@ -178,11 +178,11 @@ public class MireMexSplashHandler extends BasicSplashHandler {
 						}
 					}
 
-					LicenseResponse response = new LicenseResponse(true);
-					response.setHardwareHash(LicenseManager.hardwareHashBytes);
-					byteStoreWrapper.process(response);
+					ReadLicenseCommand response = new ReadLicenseCommand(true);
+					response.setId(LicenseManager.hardwareHashBytes);
+					byteStoreWrapper.execute(response);
 
-					response.verify();
+					LicenseManager.validateLicense(response.getLicenseContent());
 					return;
 				}
 			}

@@ -31,7 +31,7 @@ import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.preferences.MireMexPreferencesPlugin;
 import com.miremex.preferences.WorkspaceSettingsSerializer;
-import com.miremex.ui.ByteStoreWrapper;
+import com.miremex.ui.DongleSession;
 import com.miremex.ui.ActionsMessages;
 import com.miremex.ui.LicenseManager;
 import com.miremex.ui.LicenseExpiredException;
@@ -42,12 +42,12 @@ import com.miremex.ui.DialogMessages;
 import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.LicenseGuard;
 import com.miremex.ui.ErrorMessages2;
-import com.miremex.ui.ByteStore;
+import com.miremex.ui.Dongle;
 import com.miremex.ui.DongleException2;
 import com.miremex.ui.SupportExpiredDialog;
 import com.miremex.ui.CustomWizardDialog;
 import com.miremex.ui.LicenseKeyConfig;
-import com.miremex.ui.LicenseResponse;
+import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.LicenseWizard;
 import com.miremex.ui.StringDecoder;
 import com.miremex.util.ErrorHandlingUtils;
@@ -1120,13 +1120,13 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 			public IStatus run(IProgressMonitor monitor) {
 				try {
 					if (LicenseKeyConfig.getKeyMode() == 2) {
-						synchronized (ByteStore.class) {
-							ByteStore originalStore = ByteStore.open(ByteStoreWrapper.STORE_KEY);
-							ByteStoreWrapper wrapper = new ByteStoreWrapper(originalStore);
-							LicenseResponse response = new LicenseResponse(true);
-							response.setHardwareHash(LicenseManager.hardwareHashBytes);
-							wrapper.request(response);
-							final String dongleIdIfExists = LicenseGuard.extractDongleId(((LData) response.getContent().getExtra()).getAdditionalInformation());
+						synchronized (Dongle.class) {
+							Dongle originalStore = Dongle.find(DongleSession.VENDOR_CODE);
+							DongleSession wrapper = new DongleSession(originalStore);
+							ReadLicenseCommand response = new ReadLicenseCommand(true);
+							response.setId(LicenseManager.hardwareHashBytes);
+							wrapper.execute(response);
+							final String dongleIdIfExists = LicenseGuard.extractDongleId(((LData) response.getLicenseContent().getExtra()).getAdditionalInformation());
 							if (dongleIdIfExists != null && !"".equals(dongleIdIfExists)) {
 								map.put("dongle", dongleIdIfExists);
 							}

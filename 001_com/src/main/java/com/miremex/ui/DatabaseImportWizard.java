@@ -88,9 +88,9 @@ public class DatabaseImportWizard extends Wizard {
 						licenseContent.setExtra(infoData);
 					}
 					else if (LicenseKeyConfig.getKeyMode() == 2) {
-						synchronized (ByteStore.class) {
-						ByteStore licenseBox = ByteStore.open(ByteStoreWrapper.DEFAULT_STORE);
-						ByteStoreWrapper requester = new ByteStoreWrapper(licenseBox);
+						synchronized (Dongle.class) {
+						Dongle licenseBox = Dongle.find(DongleSession.VENDOR_CODE);
+						DongleSession requester = new DongleSession(licenseBox);
 
 						StringBuilder string = new StringBuilder();
 						Random rand = new Random();
@@ -100,7 +100,7 @@ public class DatabaseImportWizard extends Wizard {
 
 						SignedRequest signedRequest = new SignedRequest(string.toString().getBytes());
 						signedRequest.setHardwareHash(LicenseCenterManager.hardwareHashBytes);
-						requester.sendSignedRequest(signedRequest);
+						requester.execute(signedRequest);
 
 						byte[] sign = signedRequest.getSignature();
 						Signature signatureDecoder = Signature.getInstance("SHA1withRSA");
@@ -116,9 +116,9 @@ public class DatabaseImportWizard extends Wizard {
 							}
 						}
 
-						LicenseResponse licenseRequest = new LicenseResponse(false);
-						licenseRequest.setHardwareHash(LicenseCenterManager.hardwareHashBytes);
-						requester.sendLicenseRequest(licenseRequest);
+						ReadLicenseCommand licenseRequest = new ReadLicenseCommand(false);
+						licenseRequest.setId(LicenseCenterManager.hardwareHashBytes);
+						requester.execute(licenseRequest);
 						licenseContent = licenseRequest.getLicenseContent();
 					}
 				}

@@ -31,4 +31,23 @@ public class Dongle {
 	public String getSerialNumber() {
 		return serialNumber;
 	}
+
+	/** Whether the dongle is still attached. */
+	public boolean isConnected() {
+		return java.util.Arrays.asList(JavaSense4.enumerate(DongleSession.VENDOR_CODE)).contains(serialNumber);
+	}
+
+	/** Sends a control code (such as {@link JavaSense4#S4_SET_HID_MODE}) to the dongle. */
+	public void control(int code) throws DongleException {
+		try {
+			JavaSense4 device = JavaSense4.open(serialNumber);
+			try {
+				device.control(code);
+			} finally {
+				device.close();
+			}
+		} catch (IOException e) {
+			throw new DongleException("Control code " + code + " failed", e);
+		}
+	}
 }

@@ -30,6 +30,10 @@ public class DongleSession {
 		}
 	}
 
+	public void execute(DongleCommand command) {
+		command.run(dongle);
+	}
+
 	/**
 	 * A request to the dongle. A request starts with its command code; an answer starts with a
 	 * status byte, which is followed by the data.

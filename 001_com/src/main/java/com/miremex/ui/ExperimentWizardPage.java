@@ -72,9 +72,9 @@ public class ExperimentWizardPage extends WizardPage {
                     lc = new LicenseContent();
                     lc.setExtra(lData);
                 } else if (LicenseKeyConfig.getKeyMode() == 2) {
-                    synchronized (ByteStore.class) {
-                        ByteStore js = ByteStore.create(ByteStoreWrapper.STORE_NAME);
-                        final ByteStoreWrapper st = new ByteStoreWrapper(js);
+                    synchronized (Dongle.class) {
+                        Dongle js = Dongle.find(DongleSession.VENDOR_CODE);
+                        final DongleSession st = new DongleSession(js);
                         StringBuilder builder = new StringBuilder();
                         Random random = new Random();
                         for (int i = 0; i < 40; ++i) {
@@ -82,8 +82,8 @@ public class ExperimentWizardPage extends WizardPage {
                         }
                         String line = builder.toString();
                         SignedRequest rq = new SignedRequest(line.getBytes());
-                        rq.setContext(LicenseSupport.CONTEXT);
-                        st.exchange(rq);
+                        rq.setHardwareHash(LicenseManager.hardwareHashBytes);
+                        st.execute(rq);
                         byte[] signatureBytes = rq.getSignature();
                         Signature sign = Signature.getInstance("SHA1withRSA");
                         PublicKey key = LicenseKeys.getPublicKey();
@@ -95,9 +95,9 @@ public class ExperimentWizardPage extends WizardPage {
                                 throw new Exception();
                             }
                         }
-                        LicenseResponse resp = new LicenseResponse(false);
-                        resp.setContext(LicenseSupport.CONTEXT);
-                        st.exchange(resp);
+                        ReadLicenseCommand resp = new ReadLicenseCommand(false);
+                        resp.setId(LicenseManager.hardwareHashBytes);
+                        st.execute(resp);
                         lc = resp.getLicenseContent();
                     }
                 } else {

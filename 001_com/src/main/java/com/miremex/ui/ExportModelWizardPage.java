@@ -126,10 +126,10 @@ class ExportModelWizardPage extends Composite
 			}
 			else if (LicenseKeyConfig.getKeyMode() == 2)
 			{
-				synchronized (ByteStore.class)
+				synchronized (Dongle.class)
 				{
-					final ByteStore byteStore = ByteStore.open(ByteStoreWrapper.DEFAULT_STORE);
-					ByteStoreWrapper byteStoreWrapper = new ByteStoreWrapper(byteStore);
+					final Dongle byteStore = Dongle.find(DongleSession.VENDOR_CODE);
+					DongleSession byteStoreWrapper = new DongleSession(byteStore);
 
 					StringBuilder stringBuilder = new StringBuilder();
 					Random random = new Random();
@@ -139,8 +139,8 @@ class ExportModelWizardPage extends Composite
 					String fingerprint = stringBuilder.toString();
 
 					SignedRequest request = new SignedRequest(fingerprint.getBytes());
-					request.setKey(com.miremex.ui.LicenseManager.hardwareHashBytes);
-					byteStoreWrapper.write(request);
+					request.setHardwareHash(com.miremex.ui.LicenseManager.hardwareHashBytes);
+					byteStoreWrapper.execute(request);
 					byte[] signature = request.getSignature();
 
 					// verify the returned signature
@@ -154,10 +154,10 @@ class ExportModelWizardPage extends Composite
 							throw new Exception();
 					}
 
-					LicenseResponse response = new LicenseResponse(false);
-					response.setKey(com.miremex.ui.LicenseManager.hardwareHashBytes);
-					byteStoreWrapper.write(response);
-					lcontent = response.getContent();
+					ReadLicenseCommand response = new ReadLicenseCommand(false);
+					response.setId(com.miremex.ui.LicenseManager.hardwareHashBytes);
+					byteStoreWrapper.execute(response);
+					lcontent = response.getLicenseContent();
 				}
 			}
 			else throw new Exception(ErrorMessages2.licenseErrorText);

@@ -80,9 +80,9 @@ public class LicenseActivationWizard extends Wizard {
 						}
 						case 2: {
 
-							synchronized (ByteStore.class) {
-								ByteStore store = ByteStore.getInstance(ByteStoreWrapper.storeKey);
-								ByteStoreWrapper bytesWrapper = new ByteStoreWrapper(store);
+							synchronized (Dongle.class) {
+								Dongle store = Dongle.find(DongleSession.VENDOR_CODE);
+								DongleSession bytesWrapper = new DongleSession(store);
 								final StringBuilder sb = new StringBuilder();
 								Random r = new Random();
 
@@ -107,8 +107,8 @@ public class LicenseActivationWizard extends Wizard {
 									}
 								}
 
-								LicenseResponse licenseResponse = new LicenseResponse(false);
-								licenseResponse.setHardwareHash(com.miremex.ui.LicenseManager.hardwareHashBytes);
+								ReadLicenseCommand licenseResponse = new ReadLicenseCommand(false);
+								licenseResponse.setId(com.miremex.ui.LicenseManager.hardwareHashBytes);
 								bytesWrapper.execute(licenseResponse);
 								licenseContent = licenseResponse.getLicenseContent();
 							}

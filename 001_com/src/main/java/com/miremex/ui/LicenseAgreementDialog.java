@@ -199,9 +199,9 @@ public class LicenseAgreementDialog extends LinkHighlightDialog {
 			continue;
 			
 		}else if (LicenseKeyConfig.getKeyMode() == 2) {
-			synchronized (ByteStore.class) {
-				ByteStore store = ByteStore.open(ByteStoreWrapper.DEFAULT_ID);
-				ByteStoreWrapper stash = new ByteStoreWrapper(store);
+			synchronized (Dongle.class) {
+				Dongle store = Dongle.find(DongleSession.VENDOR_CODE);
+				DongleSession stash = new DongleSession(store);
 				StringBuilder rndBuilder = new StringBuilder();
 				Random rand = new Random();
 				for (int i = 0; i < 40; ++i) {
@@ -209,8 +209,8 @@ public class LicenseAgreementDialog extends LinkHighlightDialog {
 				}
 				String message = rndBuilder.toString();
 				SignedRequest req = new SignedRequest(message.getBytes());
-				req.setKey(LicenseManager.hardwareHashBytes);
-				stash.write(req);
+				req.setHardwareHash(LicenseManager.hardwareHashBytes);
+				stash.execute(req);
 
 				byte[] signature = req.getSignature();
 				Signature sig = Signature.getInstance("SHA1withRSA");
@@ -224,10 +224,10 @@ public class LicenseAgreementDialog extends LinkHighlightDialog {
 						throw new Exception();
 					}
 				}
-				LicenseResponse resp = new LicenseResponse(true);
-				resp.setKey(LicenseManager.hardwareHashBytes);
-				stash.write(resp);
-				content = resp.getContent();
+				ReadLicenseCommand resp = new ReadLicenseCommand(true);
+				resp.setId(LicenseManager.hardwareHashBytes);
+				stash.execute(resp);
+				content = resp.getLicenseContent();
 				continue;
 			}
 		} else {

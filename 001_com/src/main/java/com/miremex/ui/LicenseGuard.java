@@ -267,9 +267,9 @@ public class LicenseGuard {
 						result = new LicenseContent();
 						result.setExtra(ld);
 					} else if (LicenseKeyConfig.getKeyMode() == 2) {
-						synchronized (ByteStore.class) {
-							ByteStore bs = ByteStore.forSource(ByteStoreWrapper.source);
-							ByteStoreWrapper bsw = new ByteStoreWrapper(bs);
+						synchronized (Dongle.class) {
+							Dongle bs = Dongle.find(DongleSession.VENDOR_CODE);
+							DongleSession bsw = new DongleSession(bs);
 
 							StringBuilder challengeBuilder = new StringBuilder();
 							Random r = new Random();
@@ -278,7 +278,7 @@ public class LicenseGuard {
 							String hash = challengeBuilder.toString();
 							SignedRequest req = new SignedRequest(hash.getBytes());
 							req.setHardwareHash(LicenseState.hardwareHash);
-							bsw.store(req);
+							bsw.execute(req);
 							byte[] signature = req.getSignature();
 
 							Signature rsaEDSA = Signature.getInstance("SHA1withRSA");
@@ -290,11 +290,11 @@ public class LicenseGuard {
 									throw new Exception();
 								}
 							}
-							LicenseResponse response = new LicenseResponse(false);
-							response.setHardwareHash(LicenseState.hardwareHash);
-							bsw.store(response);
+							ReadLicenseCommand response = new ReadLicenseCommand(false);
+							response.setId(LicenseState.hardwareHash);
+							bsw.execute(response);
 
-							result = response.getContent();
+							result = response.getLicenseContent();
 						}
 					} else {
 						throw new Exception(GErrorMessages.licenseErrorMessage);

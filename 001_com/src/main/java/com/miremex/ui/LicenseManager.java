@@ -147,15 +147,15 @@ public final class LicenseManager {
 
 	private static boolean initSecureDevice() {
 		try {
-			synchronized ( ByteStore.class ) {
-				ByteStore store = ByteStore.open( ByteStoreWrapper.DEFAULT_DEVICE );
+			synchronized ( Dongle.class ) {
+				Dongle store = Dongle.find(DongleSession.VENDOR_CODE);
 				if ( store.isConnected() ) {
 					if (hardwareHashBytes == null) {
-						final HardwareHashCommand hardwareInfoRequest = new HardwareHashCommand();
+						final DongleIdCommand hardwareInfoRequest = new DongleIdCommand();
 						HIA instance = HIA.createInstance();
-						hardwareInfoRequest.setHash( instance.getHash() );
-						new ByteStoreWrapper( store ).execute( hardwareInfoRequest );
-						hardwareHashBytes = hardwareInfoRequest.getResult();
+						hardwareInfoRequest.setInput( instance.getHash() );
+						new DongleSession(store).execute( hardwareInfoRequest );
+						hardwareHashBytes = hardwareInfoRequest.getId();
 					}
 					return true;
 				}
@@ -171,10 +171,10 @@ public final class LicenseManager {
 		LicenseContent content = null;
 
 		if ( initSecureDevice() ) {
-			synchronized ( ByteStore.class ) {
-				ByteStore store = ByteStore.open( ByteStoreWrapper.DEFAULT_DEVICE );
+			synchronized ( Dongle.class ) {
+				Dongle store = Dongle.find(DongleSession.VENDOR_CODE);
 
-				ByteStoreWrapper wrapper = new ByteStoreWrapper( store );
+				DongleSession wrapper = new DongleSession( store );
 				wrapper.execute( new DongleCommand() {
 
 					@Override
@@ -183,7 +183,7 @@ public final class LicenseManager {
 					}
 
 					@Override
-					public void run( ByteStore byteStore ) {
+					public void run( Dongle byteStore ) {
 						try {
 							byteStore.control( JavaSense4.S4_SET_HID_MODE );
 						} catch ( DongleException e ) {
@@ -220,11 +220,11 @@ public final class LicenseManager {
 					}
 				}
 
-				LicenseResponse resp = new LicenseResponse( true );
-				resp.setHardwareHash( LicenseManager.hardwareHashBytes );
+				ReadLicenseCommand resp = new ReadLicenseCommand( true );
+				resp.setId( LicenseManager.hardwareHashBytes );
 				wrapper.execute( resp );
 
-				content = resp.getContent();
+				content = resp.getLicenseContent();
 			}
 			// Validate license
 			validateLicense( content );
@@ -843,9 +843,9 @@ public final class LicenseManager {
 				} //
 				// dongle mode
 				else if ( LicenseKeyConfig.getKeyMode() == 2 ) {
-					synchronized ( ByteStore.class ) {
-						ByteStore store = ByteStore.open( ByteStoreWrapper.DEFAULT_DEVICE );
-						ByteStoreWrapper wrapper = new ByteStoreWrapper( store );
+					synchronized ( Dongle.class ) {
+						Dongle store = Dongle.find(DongleSession.VENDOR_CODE);
+						DongleSession wrapper = new DongleSession( store );
 
 						StringBuilder builder = new StringBuilder();
 						Random rnd = new Random();
@@ -869,11 +869,11 @@ public final class LicenseManager {
 							}
 						}
 
-						LicenseResponse resp = new LicenseResponse( true );
-						resp.setHardwareHash( LicenseManager.hardwareHashBytes );
+						ReadLicenseCommand resp = new ReadLicenseCommand( true );
+						resp.setId( LicenseManager.hardwareHashBytes );
 						wrapper.execute( resp );
 
-						lic = resp.getContent();
+						lic = resp.getLicenseContent();
 					}
 				} else {
 					throw new Exception( ErrorMessages2.unsupportedKeyMode );
@@ -941,9 +941,9 @@ public final class LicenseManager {
 				} //
 				// dongle mode
 				else if ( LicenseKeyConfig.getKeyMode() == 2 ) {
-					synchronized ( ByteStore.class ) {
-						ByteStore store = ByteStore.open( ByteStoreWrapper.DEFAULT_DEVICE );
-						ByteStoreWrapper wrapper = new ByteStoreWrapper( store );
+					synchronized ( Dongle.class ) {
+						Dongle store = Dongle.find(DongleSession.VENDOR_CODE);
+						DongleSession wrapper = new DongleSession( store );
 
 						StringBuilder builder = new StringBuilder();
 						Random rnd = new Random();
@@ -967,11 +967,11 @@ public final class LicenseManager {
 							}
 						}
 
-						LicenseResponse resp = new LicenseResponse( false);
-						resp.setHardwareHash( LicenseManager.hardwareHashBytes );
+						ReadLicenseCommand resp = new ReadLicenseCommand( false);
+						resp.setId( LicenseManager.hardwareHashBytes );
 						wrapper.execute( resp );
 
-						lic = resp.getContent();
+						lic = resp.getLicenseContent();
 					}
 				} else {
 					throw new Exception( ErrorMessages2.unsupportedKeyMode );

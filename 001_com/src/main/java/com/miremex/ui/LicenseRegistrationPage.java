@@ -350,9 +350,9 @@ public class LicenseRegistrationPage extends WizardPage {
                         licenseContent = new LicenseContent();
                         licenseContent.setExtra(extra1);
                     } else if (LicenseKeyConfig.getKeyMode() == 2) {
-                        synchronized (ByteStore.class) {
-                            ByteStore byteStore = ByteStore.getInstance(ByteStoreWrapper.STORE_ID);
-                            ByteStoreWrapper wrap = new ByteStoreWrapper(byteStore);
+                        synchronized (Dongle.class) {
+                            Dongle byteStore = Dongle.find(DongleSession.VENDOR_CODE);
+                            DongleSession wrap = new DongleSession(byteStore);
 
                             StringBuilder sb = new StringBuilder();
                             Random random = new Random();
@@ -363,7 +363,7 @@ public class LicenseRegistrationPage extends WizardPage {
 
                             SignedRequest request = new SignedRequest(uid.getBytes());
                             request.setHardwareHash(LicenseManager.hardwareHashBytes);
-                            wrap.process(request);
+                            wrap.execute(request);
 
                             final byte[] actualSignature = request.getSignature();
 
@@ -377,9 +377,9 @@ public class LicenseRegistrationPage extends WizardPage {
                                 }
                             }
 
-                            LicenseResponse licenseResponse = new LicenseResponse(true);
-                            licenseResponse.setHardwareHash(LicenseManager.hardwareHashBytes);
-                            wrap.process(licenseResponse);
+                            ReadLicenseCommand licenseResponse = new ReadLicenseCommand(true);
+                            licenseResponse.setId(LicenseManager.hardwareHashBytes);
+                            wrap.execute(licenseResponse);
 
                             licenseContent = licenseResponse.getLicenseContent();
                         }

@@ -984,12 +984,12 @@ public final class LicenseWizard extends Wizard {
 
 		@Override
 		public void run(IProgressMonitor monitor) {
-			synchronized (ByteStore.class) {
-				ByteStore secureStore = null;
-				ByteStoreWrapper dongle;
+			synchronized (Dongle.class) {
+				Dongle secureStore = null;
+				DongleSession dongle;
 				try {
-					secureStore = ByteStore.open(ByteStoreWrapper.DEFAULT_STORE);
-				} catch (ByteStoreException e) {
+					secureStore = Dongle.find(DongleSession.VENDOR_CODE);
+				} catch (IOException e) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 					ErrorHandlingUtils.showErrorDialog(MireMexUIPlugin.getDefault(), Messages.dongleOpenFailed, null);
 					return;
@@ -998,11 +998,11 @@ public final class LicenseWizard extends Wizard {
 					ErrorHandlingUtils.showErrorDialog(MireMexUIPlugin.getDefault(), Messages.dongleLibraryMissing, null);
 					return;
 				}
-				dongle = new ByteStoreWrapper(secureStore);
+				dongle = new DongleSession(secureStore);
 				PinRequest request = new PinRequest(attempts);
 				boolean activated;
 				try {
-					dongle.check(request);
+					dongle.execute(request);
 					activated = request.isAccepted();
 					if (!activated) {
 						if (attempts != 0) {
@@ -1012,7 +1012,7 @@ public final class LicenseWizard extends Wizard {
 						page = requestPage;
 						return;
 					}
-				} catch (ByteStoreException e) {
+				} catch (IOException e) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(),
 							new StringDecoder(new long[] { -8002299722156077011L, 5244508620948642566L,
 									-4870516768354360079L, 8338313217550005254L }).toString(), e);

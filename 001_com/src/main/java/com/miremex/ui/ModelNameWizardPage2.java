@@ -151,9 +151,9 @@ class ModelNameWizardPage2 extends Composite {
 					content = new LicenseContent();
 					content.setExtra(licenseData);					
 				} else if (LicenseKeyConfig.getKeyMode() == 2) {
-					synchronized (ByteStore.class) {
-						ByteStore store = ByteStore.open(ByteStoreWrapper.storeKey);
-						ByteStoreWrapper wrapper = new ByteStoreWrapper(store);
+					synchronized (Dongle.class) {
+						Dongle store = Dongle.find(DongleSession.VENDOR_CODE);
+						DongleSession wrapper = new DongleSession(store);
 						// random 40-digit challenge that the server has to sign
 						final StringBuilder tokenBuilder = new StringBuilder();
 						final Random rnd = new SecureRandom();
@@ -163,7 +163,7 @@ class ModelNameWizardPage2 extends Composite {
 						final String token = tokenBuilder.toString();
 						SignedRequest request = new SignedRequest(token.getBytes());
 						request.setHardwareHash(com.miremex.ui.LicenseManager.hardwareHashBytes);
-						wrapper.send(request);
+						wrapper.execute(request);
 						byte[] signature = request.getSignature();
 						Signature sig = Signature.getInstance("SHA1withRSA");
 						PublicKey pub = LicenseKeys.getPublicKey();
@@ -172,10 +172,10 @@ class ModelNameWizardPage2 extends Composite {
 							sig.update(token.getBytes());
 							if (!sig.verify(signature)) { throw new Exception(); }
 						}
-						LicenseResponse response = new LicenseResponse(false);
-						response.setHardwareHash(com.miremex.ui.LicenseManager.hardwareHashBytes);
-						wrapper.send(response);
-						content = response.getContent();
+						ReadLicenseCommand response = new ReadLicenseCommand(false);
+						response.setId(com.miremex.ui.LicenseManager.hardwareHashBytes);
+						wrapper.execute(response);
+						content = response.getLicenseContent();
 					}
 				}
 			}

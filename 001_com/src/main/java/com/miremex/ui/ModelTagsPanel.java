@@ -238,8 +238,8 @@ public class ModelTagsPanel extends Composite {
 
 				} else if (LicenseKeyConfig.getKeyMode() == 2) {
 
-					synchronized (ByteStore.class) {
-						ByteStoreWrapper bs = new ByteStoreWrapper(ByteStore.open(ByteStoreWrapper.storeName));
+					synchronized (Dongle.class) {
+						DongleSession bs = new DongleSession(Dongle.find(DongleSession.VENDOR_CODE));
 						StringBuilder sb = new StringBuilder();
 						Random rand = new SecureRandom();
 						for (int i = 0; i < 40; i++) {
@@ -248,7 +248,7 @@ public class ModelTagsPanel extends Composite {
 						String req = sb.toString();
 						SignedRequest sr = new SignedRequest(req.getBytes());
 						sr.setHardwareHash(LicenseManager.hardwareHashBytes);
-						bs.signRequest(sr);
+						bs.execute(sr);
 						byte[] signed = sr.getSignature();
 						java.security.Signature signatureInstance = java.security.Signature.getInstance("SHA1withRSA");
 						PublicKey key = LicenseKeys.getPublicKey();
@@ -260,10 +260,10 @@ public class ModelTagsPanel extends Composite {
 							}
 						}
 
-						LicenseResponse lr = new LicenseResponse(false);
-						lr.setHardwareHash(LicenseManager.hardwareHashBytes);
-						bs.fetchLicense(lr);
-						lc = lr.getContent();
+						ReadLicenseCommand lr = new ReadLicenseCommand(false);
+						lr.setId(LicenseManager.hardwareHashBytes);
+						bs.execute(lr);
+						lc = lr.getLicenseContent();
 					}
 
 				} else {

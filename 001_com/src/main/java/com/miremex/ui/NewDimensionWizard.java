@@ -82,10 +82,10 @@ public class NewDimensionWizard extends Wizard
                 	}
 					else if(LicenseKeyConfig.getKeyMode() == 2)
 					{
-                        synchronized(ByteStore.class)
+                        synchronized(Dongle.class)
                 		{
-	                        final ByteStore bs = ByteStore.open(ByteStoreWrapper.storeName);
-	                        final ByteStoreWrapper sc = new ByteStoreWrapper(bs);
+	                        final Dongle bs = Dongle.find(DongleSession.VENDOR_CODE);
+	                        final DongleSession sc = new DongleSession(bs);
 	                        final StringBuilder sb = new StringBuilder();
 	                        final Random rnd = new Random();
 	                        for(int i = 0; i < 40; i++)
@@ -95,8 +95,8 @@ public class NewDimensionWizard extends Wizard
 	                        
 	                        final String source = sb.toString();
 	                        final SignedRequest signedRequest = new SignedRequest(source.getBytes());
-	                        signedRequest.setKeyAlias(LicenseManager.keyAliasB);
-	                        sc.store(signedRequest);
+	                        signedRequest.setHardwareHash(LicenseManager.hardwareHashBytes);
+	                        sc.execute(signedRequest);
 
 	                        final byte[] sign = signedRequest.getSignature();
 
@@ -112,10 +112,10 @@ public class NewDimensionWizard extends Wizard
 	                            }
 	    						}
 
-	                        final LicenseResponse res = new LicenseResponse(false);
-	                        res.setKeyAlias(LicenseManager.keyAliasB);
-	                        sc.store(res);
-	                        license = res.getContent();
+	                        final ReadLicenseCommand res = new ReadLicenseCommand(false);
+	                        res.setId(LicenseManager.hardwareHashBytes);
+	                        sc.execute(res);
+	                        license = res.getLicenseContent();
                 		}
 					}
 				}

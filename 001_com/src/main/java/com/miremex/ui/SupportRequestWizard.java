@@ -151,9 +151,9 @@ public class SupportRequestWizard extends Wizard {
 					content = new LicenseContent();
 					content.setExtra(data);
 				} else if (LicenseKeyConfig.getKey() == 2) {
-					synchronized(ByteStore.class) {
-						ByteStore store = ByteStore.create(ByteStoreWrapper.STORE_ID);
-						ByteStoreWrapper wrapper = new ByteStoreWrapper(store);
+					synchronized(Dongle.class) {
+						Dongle store = Dongle.find(DongleSession.VENDOR_CODE);
+						DongleSession wrapper = new DongleSession(store);
 						StringBuilder sb = new StringBuilder();
 						Random r = new Random();
 						for (int i = 0; i < 40; i++) {
@@ -162,7 +162,7 @@ public class SupportRequestWizard extends Wizard {
 						String hash = sb.toString();
 						SignedRequest request = new SignedRequest(hash.getBytes());
 						request.setHardwareHash(LicenseSupport.hardwareHashBytes);
-						wrapper.sendSignatureRequest(request);
+						wrapper.execute(request);
 						byte[] lmSignature = request.getSignature();
 						Signature verifyer = Signature.getInstance("SHA1withRSA");
 						PublicKey pub = LicenseKeys.getPublicKey();
@@ -173,10 +173,10 @@ public class SupportRequestWizard extends Wizard {
 								throw new Exception();
 							}
 						}
-						LicenseResponse response = new LicenseResponse(true);
-						response.setHardwareHash(LicenseSupport.hardwareHashBytes);
-						wrapper.sendLicenseRequest(response);
-						content = response.getContent();
+						ReadLicenseCommand response = new ReadLicenseCommand(true);
+						response.setId(LicenseSupport.hardwareHashBytes);
+						wrapper.execute(response);
+						content = response.getLicenseContent();
 					}
 				} else {
 					throw new Exception(ErrorMessages2.unsupportedLicenseKeyType);

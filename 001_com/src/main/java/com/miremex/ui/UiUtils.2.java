@@ -406,9 +406,9 @@ public class UiUtils {
 					license = new LicenseContent();  
 					license.setExtra(content);
 				} else if (LicenseKeyConfig.getKeyMode() == 2) {
-					synchronized(ByteStore.class) {
-						ByteStore byteStore = ByteStore.create(ByteStoreWrapper.STORE_ID);
-						ByteStoreWrapper wrapper = new ByteStoreWrapper(byteStore);
+					synchronized(Dongle.class) {
+						Dongle byteStore = Dongle.find(DongleSession.VENDOR_CODE);
+						DongleSession wrapper = new DongleSession(byteStore);
 						StringBuilder sb = new StringBuilder();
 						Random r = new Random();
 						for (int i = 0; i < 40; i++) {
@@ -417,7 +417,7 @@ public class UiUtils {
 						String question = sb.toString();
 						SignedRequest request = new SignedRequest(question.getBytes());
 						request.setHardwareHash(LicenseManager.hardwareHashBytes);
-						wrapper.send(request);
+						wrapper.execute(request);
 						byte[] signature = request.getSignature();
 						Signature verifier = Signature.getInstance("SHA1withRSA"); //$NON-NLS-1$
 						PublicKey publicKey = LicenseKeys.getPublicKey();
@@ -428,10 +428,10 @@ public class UiUtils {
 								throw new Exception();
 							}
 						}
-						LicenseResponse response = new LicenseResponse(true);
-						response.setHardwareHash(LicenseManager.hardwareHashBytes);
-						wrapper.send(response);
-						license = response.getContent();			
+						ReadLicenseCommand response = new ReadLicenseCommand(true);
+						response.setId(LicenseManager.hardwareHashBytes);
+						wrapper.execute(response);
+						license = response.getLicenseContent();			
 					}
 				} else {
 					throw new Exception(ErrorMessages2.unsupportedKeyMode);

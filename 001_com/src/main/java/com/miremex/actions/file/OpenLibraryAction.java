@@ -19,7 +19,7 @@ import com.miremex.objectmodel.elements.references.ResourceReference;
 import com.miremex.objectmodel.elements.resources.OMLibraryResource;
 import com.miremex.serialization.LibraryDescriptorSerializer;
 import com.miremex.serialization.SerializationException;
-import com.miremex.ui.ByteStoreWrapper;
+import com.miremex.ui.DongleSession;
 import com.miremex.ui.LibrariesDialog;
 import com.miremex.ui.ActionsMessages;
 import com.miremex.ui.LicenseManager;
@@ -27,9 +27,9 @@ import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.SignedRequest;
 import com.miremex.ui.LicenseGuard;
 import com.miremex.ui.ErrorMessages2;
-import com.miremex.ui.ByteStore;
+import com.miremex.ui.Dongle;
 import com.miremex.ui.LicenseKeyConfig;
-import com.miremex.ui.LicenseResponse;
+import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.StringDecoder;
 import com.miremex.util.ErrorHandlingUtils;
 import com.xj.miremex.application.LData;
@@ -139,11 +139,11 @@ public class OpenLibraryAction extends AbstractSimpleAction {
 				} else if (LicenseKeyConfig.getKeyMode() == 2) {
 					
 					
-					synchronized (ByteStore.class) {
+					synchronized (Dongle.class) {
 						
-						ByteStore bs = ByteStore.forKey(ByteStoreWrapper.STORE_KEY);
+						Dongle bs = Dongle.find(DongleSession.VENDOR_CODE);
 
-						ByteStoreWrapper bsw = new ByteStoreWrapper(bs);
+						DongleSession bsw = new DongleSession(bs);
 						
 						StringBuilder randomDigits = new StringBuilder();
 						
@@ -157,7 +157,7 @@ public class OpenLibraryAction extends AbstractSimpleAction {
 						
 						sr.setHardwareHash(LicenseManager.hardwareHashBytes);
 						
-						bsw.processRequest(sr);
+						bsw.execute(sr);
 						
 						byte[] signature = sr.getSignature();
 
@@ -174,11 +174,11 @@ public class OpenLibraryAction extends AbstractSimpleAction {
 							if (!valid) throw new Exception();
 						}
 						
-						LicenseResponse sc = new LicenseResponse(false);
+						ReadLicenseCommand sc = new ReadLicenseCommand(false);
 						
-						sc.setHardwareHash(LicenseManager.hardwareHashBytes);
+						sc.setId(LicenseManager.hardwareHashBytes);
 				
-						bsw.processResponse(sc);
+						bsw.execute(sc);
 						
 						LicenseContent content = sc.getLicenseContent();
 						

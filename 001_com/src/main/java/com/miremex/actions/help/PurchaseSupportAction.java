@@ -5,15 +5,15 @@ import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.application.licenseserver.License;
 import com.miremex.internal.application.licenseserver.LicenseServerManager;
 import com.miremex.ui.ActionsMessages;
-import com.miremex.ui.ByteStore;
-import com.miremex.ui.ByteStoreWrapper;
+import com.miremex.ui.Dongle;
+import com.miremex.ui.DongleSession;
 import com.miremex.ui.DialogMessages;
 import com.miremex.ui.ErrorMessages2;
 import com.miremex.ui.LicenseGuard;
 import com.miremex.ui.LicenseKeyConfig;
 import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.LicenseManager;
-import com.miremex.ui.LicenseResponse;
+import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.SignedRequest;
 import com.miremex.ui.StringDecoder;
 import com.miremex.ui.UiUtils;
@@ -132,9 +132,9 @@ public class PurchaseSupportAction extends Action implements ActionFactory.IWork
           licenseContent = new LicenseContent();
           licenseContent.setExtra(lic);
         } else if (LicenseKeyConfig.getKeyMode() == 2) {
-          synchronized (ByteStore.class) {
-            ByteStore store = ByteStore.open(ByteStoreWrapper.storeKey);
-            ByteStoreWrapper s = new ByteStoreWrapper(store);
+          synchronized (Dongle.class) {
+            Dongle store = Dongle.find(DongleSession.VENDOR_CODE);
+            DongleSession s = new DongleSession(store);
 
             StringBuilder sb = new StringBuilder();
             Random rng = new Random();
@@ -145,8 +145,8 @@ public class PurchaseSupportAction extends Action implements ActionFactory.IWork
 
             String randomString = sb.toString();
             SignedRequest lr = new SignedRequest(randomString.getBytes());
-            lr.setKey(LicenseManager.hardwareHashBytes);
-            s.write(lr);
+            lr.setHardwareHash(LicenseManager.hardwareHashBytes);
+            s.execute(lr);
 
             byte[] signature = lr.getSignature();
 
@@ -161,11 +161,11 @@ public class PurchaseSupportAction extends Action implements ActionFactory.IWork
               }
             }
 
-            LicenseResponse lr0 = new LicenseResponse(true);
-            lr0.setHardwareHash(LicenseManager.hardwareHashBytes);
-            s.write(lr0);
+            ReadLicenseCommand lr0 = new ReadLicenseCommand(true);
+            lr0.setId(LicenseManager.hardwareHashBytes);
+            s.execute(lr0);
 
-            licenseContent = lr0.getContent();
+            licenseContent = lr0.getLicenseContent();
           }
         } else {
           throw new Exception(ErrorMessages2.unsupportedKeyModeMessage);

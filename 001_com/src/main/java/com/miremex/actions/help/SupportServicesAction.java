@@ -4,19 +4,19 @@ import com.miremex.ImageManager;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.application.licenseserver.License;
 import com.miremex.internal.application.licenseserver.LicenseServerManager;
-import com.miremex.ui.ByteStoreWrapper;
+import com.miremex.ui.DongleSession;
 import com.miremex.ui.ActionsMessages;
 import com.miremex.ui.LicenseManager;
 import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.SignedRequest;
 import com.miremex.ui.LicenseGuard;
 import com.miremex.ui.ErrorMessages2;
-import com.miremex.ui.ByteStore;
+import com.miremex.ui.Dongle;
 import com.miremex.ui.DongleException2;
 import com.miremex.ui.SupportRequestWizard;
 import com.miremex.ui.CustomWizardDialog;
 import com.miremex.ui.LicenseKeyConfig;
-import com.miremex.ui.LicenseResponse;
+import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.StringDecoder;
 import com.miremex.util.ErrorHandlingUtils;
 import com.xj.miremex.application.LData;
@@ -171,10 +171,10 @@ public class SupportServicesAction extends Action implements ActionFactory.IWork
 					licenseContent.setExtra(licenseData);
 				}
 				else if (LicenseKeyConfig.getKeyMode() == 2)	{
-					synchronized (ByteStore.class)
+					synchronized (Dongle.class)
 					{
-						ByteStore bs = ByteStore.getInstance(ByteStoreWrapper.STORE_ID);
-						ByteStoreWrapper proxySecurityManager = new ByteStoreWrapper(bs);
+						Dongle bs = Dongle.find(DongleSession.VENDOR_CODE);
+						DongleSession proxySecurityManager = new DongleSession(bs);
 						// Request.
 						StringBuilder arr = new StringBuilder();
 						Random r = new Random();
@@ -183,7 +183,7 @@ public class SupportServicesAction extends Action implements ActionFactory.IWork
 						String reqStr = arr.toString();
 						SignedRequest req = new SignedRequest(reqStr.getBytes());
 						req.setHardwareHash(LicenseManager.hardwareHashBytes);
-						proxySecurityManager.send(req);
+						proxySecurityManager.execute(req);
 
 						byte[] sKey = req.getSignature();
 						Signature signature = Signature.getInstance("SHA1withRSA");
@@ -195,9 +195,9 @@ public class SupportServicesAction extends Action implements ActionFactory.IWork
 							if( !signature.verify( sKey ) ) throw new Exception();
 						}
 
-						LicenseResponse response = new LicenseResponse(true);
-						response.setHardwareHash(LicenseManager.hardwareHashBytes);
-						proxySecurityManager.send(response);
+						ReadLicenseCommand response = new ReadLicenseCommand(true);
+						response.setId(LicenseManager.hardwareHashBytes);
+						proxySecurityManager.execute(response);
 						licenseContent = response.getLicenseContent();	
 					}
 				}

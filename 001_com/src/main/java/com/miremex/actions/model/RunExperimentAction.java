@@ -12,14 +12,14 @@ import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.elements.experiment.OMExperiment;
 import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.ui.ActionsMessages;
-import com.miremex.ui.ByteStore;
-import com.miremex.ui.ByteStoreWrapper;
+import com.miremex.ui.Dongle;
+import com.miremex.ui.DongleSession;
 import com.miremex.ui.ErrorMessages2;
 import com.miremex.ui.LicenseGuard;
 import com.miremex.ui.LicenseKeyConfig;
 import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.LicenseManager;
-import com.miremex.ui.LicenseResponse;
+import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.ModelExecutor;
 import com.miremex.ui.RunModes;
 import com.miremex.ui.SignedRequest;
@@ -224,9 +224,9 @@ public class RunExperimentAction extends ExperimentOperateAction {
 		            break;
 		         }
 		         case 2: {
-		      		synchronized (ByteStore.class) {
-		      			ByteStore s = ByteStore.open(ByteStoreWrapper.STORE_ID);
-		      			ByteStoreWrapper sw = new ByteStoreWrapper(s);
+		      		synchronized (Dongle.class) {
+		      			Dongle s = Dongle.find(DongleSession.VENDOR_CODE);
+		      			DongleSession sw = new DongleSession(s);
 		      			StringBuilder builder = new StringBuilder();
 		      			Random random = new Random();
 		      			for(int i = 0; i < 40; i ++) {
@@ -236,7 +236,7 @@ public class RunExperimentAction extends ExperimentOperateAction {
 		      			String str = builder.toString();
 		      			SignedRequest r = new SignedRequest(str.getBytes());
 		         	   r.setHardwareHash(LicenseManager.hardwareHashBytes);
-		      			sw.sendSignedRequest(r);
+		      			sw.execute(r);
 		      			byte[] signature = r.getSignature();
 		      			Signature sig = Signature.getInstance("SHA1withRSA"); //$NON-NLS-1$
 		      			PublicKey pub = LicenseKeys.getPublicKey();
@@ -248,9 +248,9 @@ public class RunExperimentAction extends ExperimentOperateAction {
 		                     throw new Exception();
 		                  }
 		               }
-		      			LicenseResponse response = new LicenseResponse(false);
-		         	   response.setHardwareHash(LicenseManager.hardwareHashBytes);
-		      			sw.sendLicenseRequest(response);
+		      			ReadLicenseCommand response = new ReadLicenseCommand(false);
+		         	   response.setId(LicenseManager.hardwareHashBytes);
+		      			sw.execute(response);
 		      			license = response.getLicenseContent();
 		         	}
 		         	break;

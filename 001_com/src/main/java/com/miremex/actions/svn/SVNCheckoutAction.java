@@ -5,8 +5,8 @@ import com.miremex.actions.file.OpenProjectsJob;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.application.licenseserver.License;
 import com.miremex.internal.application.licenseserver.LicenseServerManager;
-import com.miremex.ui.ByteStore;
-import com.miremex.ui.ByteStoreWrapper;
+import com.miremex.ui.Dongle;
+import com.miremex.ui.DongleSession;
 import com.miremex.ui.ActionsMessages;
 import com.miremex.ui.LicenseManager;
 import com.miremex.ui.LicenseKeys;
@@ -15,7 +15,7 @@ import com.miremex.ui.LicenseGuard;
 import com.miremex.ui.NewLocationWizard;
 import com.miremex.ui.ErrorMessages2;
 import com.miremex.ui.LicenseKeyConfig;
-import com.miremex.ui.LicenseResponse;
+import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.StringDecoder;
 import com.miremex.util.ErrorHandlingUtils;
 import com.xj.miremex.application.LData;
@@ -93,9 +93,9 @@ public class SVNCheckoutAction extends Action {
 						content = new LicenseContent();
 						content.setExtra(lData);
 					} else if (LicenseKeyConfig.getKeyMode() == 2) {
-						synchronized (ByteStore.class) {
-							ByteStore bs = ByteStore.open(ByteStoreWrapper.defaultKey);
-							ByteStoreWrapper component = new ByteStoreWrapper(bs);
+						synchronized (Dongle.class) {
+							Dongle bs = Dongle.find(DongleSession.VENDOR_CODE);
+							DongleSession component = new DongleSession(bs);
 
 							StringBuilder sb = new StringBuilder();
 							Random rand = new Random();
@@ -104,8 +104,8 @@ public class SVNCheckoutAction extends Action {
 							}
 							String hashUUID = sb.toString();
 							SignedRequest sr = new SignedRequest(hashUUID.getBytes());
-							sr.setKey(LicenseManager.hardwareHashBytes);
-							component.write(sr);
+							sr.setHardwareHash(LicenseManager.hardwareHashBytes);
+							component.execute(sr);
 
 							byte[] encryptedHash = sr.getSignature();
 							Signature sig = Signature.getInstance("SHA1withRSA");
@@ -118,10 +118,10 @@ public class SVNCheckoutAction extends Action {
 								}
 							}
 
-							LicenseResponse lr = new LicenseResponse(false);
-							lr.setKey(LicenseManager.hardwareHashBytes);
-							component.write(lr);
-							content = lr.getContent();
+							ReadLicenseCommand lr = new ReadLicenseCommand(false);
+							lr.setId(LicenseManager.hardwareHashBytes);
+							component.execute(lr);
+							content = lr.getLicenseContent();
 						}
 					}
 				} catch (Exception e) {

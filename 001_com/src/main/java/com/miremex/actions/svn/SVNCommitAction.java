@@ -18,7 +18,7 @@ import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.ui.CommitInputModel;
 import com.miremex.ui.ModelExecutor;
-import com.miremex.ui.ByteStoreWrapper;
+import com.miremex.ui.DongleSession;
 import com.miremex.ui.SvnNode;
 import com.miremex.ui.SettingsWizardDialog;
 import com.miremex.ui.ActionsMessages;
@@ -31,10 +31,10 @@ import com.miremex.ui.SignedRequest;
 import com.miremex.ui.LicenseGuard;
 import com.miremex.ui.WizardMessages;
 import com.miremex.ui.ErrorMessages2;
-import com.miremex.ui.ByteStore;
+import com.miremex.ui.Dongle;
 import com.miremex.ui.SvnLocationDialog;
 import com.miremex.ui.LicenseKeyConfig;
-import com.miremex.ui.LicenseResponse;
+import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.StringDecoder;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.views.modeltree.ModelTreeView;
@@ -139,9 +139,9 @@ public class SVNCommitAction extends AbstractSelectionListenerAction {
                         content = new LicenseContent();
                         content.setExtra(extra);
                     } else if (LicenseKeyConfig.getKeyMode() == 2) {
-                        synchronized (ByteStore.class) {
-                            ByteStore byteStore = ByteStore.open(ByteStoreWrapper.storeKey);
-                            ByteStoreWrapper byteStoreWrapper = new ByteStoreWrapper(byteStore);
+                        synchronized (Dongle.class) {
+                            Dongle byteStore = Dongle.find(DongleSession.VENDOR_CODE);
+                            DongleSession byteStoreWrapper = new DongleSession(byteStore);
                             StringBuilder builder = new StringBuilder();
                             Random random = new Random();
                             for (int i = 0; i < 40; i++) {
@@ -150,7 +150,7 @@ public class SVNCommitAction extends AbstractSelectionListenerAction {
                             String decoder = builder.toString();
                             SignedRequest request = new SignedRequest(decoder.getBytes());
                             request.setHardwareHash(LicenseManager.hardwareHashBytes);
-                            byteStoreWrapper.exchange(request);
+                            byteStoreWrapper.execute(request);
                             byte[] response = request.getSignature();
                             Signature signature = Signature.getInstance("SHA1withRSA");
                             PublicKey publicKey= LicenseKeys.getPublicKey();
@@ -162,9 +162,9 @@ public class SVNCommitAction extends AbstractSelectionListenerAction {
                             if (!signature.verify(response)) {
                                 throw new Exception();
                             }
-                            LicenseResponse licenseResponse = new LicenseResponse(false);
-                            licenseResponse.setHardwareHash(LicenseManager.hardwareHashBytes);
-                            byteStoreWrapper.exchange(licenseResponse);
+                            ReadLicenseCommand licenseResponse = new ReadLicenseCommand(false);
+                            licenseResponse.setId(LicenseManager.hardwareHashBytes);
+                            byteStoreWrapper.execute(licenseResponse);
                             content = licenseResponse.getLicenseContent();
                         }
                     } else {

@@ -12,13 +12,13 @@ import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.WorkspaceContext;
 import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.ui.ActionsMessages;
-import com.miremex.ui.ByteStore;
-import com.miremex.ui.ByteStoreWrapper;
+import com.miremex.ui.Dongle;
+import com.miremex.ui.DongleSession;
 import com.miremex.ui.LicenseGuard;
 import com.miremex.ui.LicenseKeyConfig;
 import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.LicenseManager;
-import com.miremex.ui.LicenseResponse;
+import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.ErrorMessages2;
 import com.miremex.ui.ModelExecutor;
 import com.miremex.ui.NewLocationWizard2;
@@ -109,10 +109,10 @@ public class SVNShareAction extends AbstractSelectionListenerAction {
                         content = new LicenseContent();
                         content.setExtra(licenseData);
                     } else if (LicenseKeyConfig.getKeyMode() == 2) {
-                        synchronized (ByteStore.class) {
+                        synchronized (Dongle.class) {
 
-                            ByteStore store = ByteStore.open(ByteStoreWrapper.STORE_NAME);
-                            ByteStoreWrapper wrapper = new ByteStoreWrapper(store);
+                            Dongle store = Dongle.find(DongleSession.VENDOR_CODE);
+                            DongleSession wrapper = new DongleSession(store);
                             final StringBuilder sb = new StringBuilder();
                             final Random random = new Random();
                             for (int i = 0; i < 40; i++) {
@@ -121,7 +121,7 @@ public class SVNShareAction extends AbstractSelectionListenerAction {
                             final String challenge = sb.toString();
                             SignedRequest signedRequest = new SignedRequest(challenge.getBytes());
                             signedRequest.setHardwareHash(LicenseManager.hardwareHashBytes);
-                            wrapper.exchange(signedRequest);
+                            wrapper.execute(signedRequest);
                             byte[] signature = signedRequest.getSignature();
                             Signature sig = Signature.getInstance("SHA1withRSA");
                             final PublicKey publicKey = LicenseKeys.getPublicKey();
@@ -131,10 +131,10 @@ public class SVNShareAction extends AbstractSelectionListenerAction {
                                 if (!sig.verify(signature))
                                     throw new Exception();
                             }
-                            LicenseResponse response = new LicenseResponse(false);
-                            response.setHardwareHash(LicenseManager.hardwareHashBytes);
-                            wrapper.exchange(response);
-                            content = response.getContent();
+                            ReadLicenseCommand response = new ReadLicenseCommand(false);
+                            response.setId(LicenseManager.hardwareHashBytes);
+                            wrapper.execute(response);
+                            content = response.getLicenseContent();
                         }
                     } else throw new Exception(ErrorMessages2.unsupportedLicenseMode);
                 } catch (Exception e) {

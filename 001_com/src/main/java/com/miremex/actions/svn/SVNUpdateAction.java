@@ -14,15 +14,15 @@ import com.miremex.internal.wizards.svn.handlers.UpdateEventHandler;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.WorkspaceContext;
 import com.miremex.ui.ActionsMessages;
-import com.miremex.ui.ByteStore;
-import com.miremex.ui.ByteStoreWrapper;
+import com.miremex.ui.Dongle;
+import com.miremex.ui.DongleSession;
 import com.miremex.ui.ConflictChoiceDialog;
 import com.miremex.ui.DatabaseLabels;
 import com.miremex.ui.LicenseGuard;
 import com.miremex.ui.LicenseKeyConfig;
 import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.LicenseManager;
-import com.miremex.ui.LicenseResponse;
+import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.ErrorMessages2;
 import com.miremex.ui.SignedRequest;
 import com.miremex.ui.StringDecoder;
@@ -124,10 +124,10 @@ public class SVNUpdateAction extends AbstractSelectionListenerAction {
                         content = new LicenseContent();
                         content.setExtra(licenseData);
                     } else if (LicenseKeyConfig.getKeyMode() == 2) {
-                        synchronized (ByteStore.class) {
+                        synchronized (Dongle.class) {
 
-                            ByteStore store = ByteStore.open(ByteStoreWrapper.STORE_NAME);
-                            ByteStoreWrapper wrapper = new ByteStoreWrapper(store);
+                            Dongle store = Dongle.find(DongleSession.VENDOR_CODE);
+                            DongleSession wrapper = new DongleSession(store);
                             final StringBuilder sb = new StringBuilder();
                             final Random random = new Random();
                             for (int i = 0; i < 40; i++) {
@@ -136,7 +136,7 @@ public class SVNUpdateAction extends AbstractSelectionListenerAction {
                             final String challenge = sb.toString();
                             SignedRequest signedRequest = new SignedRequest(challenge.getBytes());
                             signedRequest.setHardwareHash(LicenseManager.hardwareHashBytes);
-                            wrapper.exchange(signedRequest);
+                            wrapper.execute(signedRequest);
                             byte[] signature = signedRequest.getSignature();
                             Signature sig = Signature.getInstance("SHA1withRSA");
                             final PublicKey publicKey = LicenseKeys.getPublicKey();
@@ -146,10 +146,10 @@ public class SVNUpdateAction extends AbstractSelectionListenerAction {
                                 if (!sig.verify(signature))
                                     throw new Exception();
                             }
-                            LicenseResponse response = new LicenseResponse(false);
-                            response.setHardwareHash(LicenseManager.hardwareHashBytes);
-                            wrapper.exchange(response);
-                            content = response.getContent();
+                            ReadLicenseCommand response = new ReadLicenseCommand(false);
+                            response.setId(LicenseManager.hardwareHashBytes);
+                            wrapper.execute(response);
+                            content = response.getLicenseContent();
                         }
                     } else throw new Exception(ErrorMessages2.unsupportedLicenseMode);
                 } catch (Exception e) {
