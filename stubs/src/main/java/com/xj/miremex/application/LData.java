@@ -13,6 +13,9 @@ public class LData implements Serializable {
 	private String companyName;
 	private long supportEndDate;
 	private String additionalInformation;
+	private byte[] hardwareInformationHash;
+	private long modification;
+	private String orderId;
 
 	public String getCompanyName() {
 		return companyName;
@@ -26,5 +29,19 @@ public class LData implements Serializable {
 	/** Further data in properties form, for example dongleNumber. */
 	public String getAdditionalInformation() {
 		return additionalInformation;
+	}
+
+	/** The hardware hash of the computer that the licence is bound to. */
+	public byte[] getHardwareInformationHash() {
+		return hardwareInformationHash;
+	}
+
+	/** The licence's feature flags (edition, export, log mode ...). */
+	public long getModification() {
+		return modification;
+	}
+
+	public String getOrderId() {
+		return orderId;
 	}
 }

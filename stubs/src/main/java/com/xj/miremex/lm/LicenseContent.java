@@ -11,6 +11,7 @@ public class LicenseContent implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private Date issued;
 	private Date notAfter;
 	private Object extra;
 
@@ -22,5 +23,14 @@ public class LicenseContent implements Serializable {
 	/** The product's own licence data. */
 	public Object getExtra() {
 		return extra;
+	}
+
+	public void setExtra(Object extra) {
+		this.extra = extra;
+	}
+
+	/** When the licence was issued. */
+	public Date getIssued() {
+		return issued;
 	}
 }
