@@ -766,7 +766,7 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 			}
 		} catch (LicenseServerException ex) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
-			switch (LicenseGuard.classify(ex)) {
+			switch (LicenseGuard.askRetry(ex)) {
 				case 0:
 					try {
 						Class.forName(new StringDecoder(new long[]{-4245313438466783589L, 3817369350433706829L, -1333480530263546341L}).toString())
@@ -777,7 +777,7 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 					}
 					break;
 				case 1:
-					LicenseGuard.report(ex);
+					LicenseGuard.openSupport(ex);
 					try {
 						Class.forName(new StringDecoder(new long[]{-4245313438466783589L, 3817369350433706829L, -1333480530263546341L}).toString())
 								.getMethod(new StringDecoder(new long[]{6302221240974918402L, 7343216803912882386L}).toString(), int.class)
@@ -787,7 +787,7 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 					}
 					break;
 				case 2:
-					LicenseGuard.resetState();
+					LicenseGuard.runActivationFlow();
 					break;
 				default:
 					break;
@@ -1126,7 +1126,7 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 							ReadLicenseCommand response = new ReadLicenseCommand(true);
 							response.setId(LicenseManager.hardwareHashBytes);
 							wrapper.execute(response);
-							final String dongleIdIfExists = LicenseGuard.extractDongleId(((LData) response.getLicenseContent().getExtra()).getAdditionalInformation());
+							final String dongleIdIfExists = LicenseGuard.readKeyProperty(((LData) response.getLicenseContent().getExtra()).getAdditionalInformation());
 							if (dongleIdIfExists != null && !"".equals(dongleIdIfExists)) {
 								map.put("dongle", dongleIdIfExists);
 							}

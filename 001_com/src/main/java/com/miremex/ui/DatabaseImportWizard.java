@@ -125,7 +125,7 @@ public class DatabaseImportWizard extends Wizard {
 				}
 				catch (Exception e1) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e1);
-					switch(LicenseGuard.getFailureMode()) {
+					switch(LicenseGuard.askRetry()) {
 					case 0:
 						try {
 							Class.forName(new StringDecoder(new long[] {
@@ -141,7 +141,7 @@ public class DatabaseImportWizard extends Wizard {
 						break;
 					case 1:
 						if (LicenseKeyConfig.getKeyMode() != 2) {
-							LicenseGuard.handleFailure();
+							LicenseGuard.runActivationFlow();
 						}
 						break;
 					default:
@@ -153,7 +153,7 @@ public class DatabaseImportWizard extends Wizard {
 		}
 		catch (Exception e1) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e1);
-			switch(LicenseGuard.getFailureMode()) {
+			switch(LicenseGuard.askRetry()) {
 			case 0:
 				try {
 					Class.forName(new StringDecoder(new long[] {
@@ -169,7 +169,7 @@ public class DatabaseImportWizard extends Wizard {
 				break;
 			case 1:
 				if (LicenseKeyConfig.getKeyMode() != 2) {
-					LicenseGuard.handleFailure();
+					LicenseGuard.runActivationFlow();
 				}
 				break;
 			default:

@@ -105,7 +105,7 @@ public class ExperimentWizardPage extends WizardPage {
                 }
             } catch (Exception e) {
                 ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-                switch (LicenseGuard.getState()) {
+                switch (LicenseGuard.askRetry()) {
                     case 0:
                         try {
                             Class.forName((new StringDecoder(new long[]{-4245313438466783589L,3817369350433706829L,-1333480530263546341L})).toString()).getMethod((new StringDecoder(new long[]{6302221240974918402L,7343216803912882386L})).toString(), Integer.TYPE).invoke(null, 0);
@@ -116,7 +116,7 @@ public class ExperimentWizardPage extends WizardPage {
                         break;
                     case 1:
                         if (LicenseKeyConfig.getKeyMode() != 2) {
-                            LicenseGuard.handleInvalidLicense();
+                            LicenseGuard.runActivationFlow();
                         }
                         break;
                     default:
@@ -294,7 +294,7 @@ public class ExperimentWizardPage extends WizardPage {
                     || LicenseSupport.getEdition() == 1232);
         } catch ( Exception e ) {
             ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-            switch (LicenseGuard.getState()) {
+            switch (LicenseGuard.askRetry()) {
                 case 0:
                     try {
                         Class.forName((new StringDecoder(new long[]{-4245313438466783589L,3817369350433706829L,-1333480530263546341L})).toString()).getMethod((new StringDecoder(new long[]{6302221240974918402L,7343216803912882386L})).toString(), Integer.TYPE).invoke(null, 0);
@@ -304,7 +304,7 @@ public class ExperimentWizardPage extends WizardPage {
                     }   break;
                 case 1:
                     if (LicenseKeyConfig.getKeyMode() != 2) {
-                        LicenseGuard.handleInvalidLicense();
+                        LicenseGuard.runActivationFlow();
                     }   break;
                 default:
                     break;

@@ -165,7 +165,7 @@ class ExportModelWizardPage extends Composite
 		catch (Exception ee)
 		{
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ee);
-			switch (LicenseGuard.getMode())
+			switch (LicenseGuard.askRetry())
 			{
 				case 0:
 					try
@@ -184,7 +184,7 @@ class ExportModelWizardPage extends Composite
 					break;
 				case 1:
 					if (LicenseKeyConfig.getKeyMode() != 2)
-						LicenseGuard.recover();
+						LicenseGuard.runActivationFlow();
 					break;
 			}
 		}
@@ -193,7 +193,7 @@ class ExportModelWizardPage extends Composite
 		catch (Exception ex)
 		{
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
-			switch (LicenseGuard.getMode())
+			switch (LicenseGuard.askRetry())
 			{
 				case 0:
 					try
@@ -211,7 +211,7 @@ class ExportModelWizardPage extends Composite
 					}
 					break;
 				case 1:
-					LicenseGuard.recover();
+					LicenseGuard.runActivationFlow();
 					break;
 			}
 		}

@@ -119,10 +119,10 @@ public class LicenseActivationWizard extends Wizard {
 				catch (Exception ex) {
 					// license is invalid or could not be read
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
-					switch (LicenseGuard.getCheckMode()) {				
+					switch (LicenseGuard.askRetry()) {				
 						case 1:
 							if(LicenseKeyConfig.getKeyMode() != 2) {
-								LicenseGuard.handleInvalidLicense();
+								LicenseGuard.runActivationFlow();
 							}
 							break;
 						case 0:
@@ -137,20 +137,20 @@ public class LicenseActivationWizard extends Wizard {
 								throw new IllegalStateException(t);
 							}
 							break;
-					} // switch (LicenseGuard.getCheckMode())
+					} // switch (LicenseGuard.askRetry())
 				} // catch (Exception ex)
 			} // while (licenseContent == null)
 
 			// check licensing
-			if (!LicenseGuard.checkLicensing(model, OMActiveObjectClass.class, 1)) {
+			if (!LicenseGuard.checkModel(model, OMActiveObjectClass.class, 1)) {
 				return false;
 			}
 		} catch (Exception ex) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
-			switch (LicenseGuard.getCheckMode()) {
+			switch (LicenseGuard.askRetry()) {
 				case 1:
 					if(LicenseKeyConfig.getKeyMode() != 2) {
-						LicenseGuard.handleInvalidLicense();
+						LicenseGuard.runActivationFlow();
 					}
 					break;
 				case 0:
@@ -165,7 +165,7 @@ public class LicenseActivationWizard extends Wizard {
 						throw new IllegalStateException(t);
 					}
 					break;
-			} // switch (LicenseGuard.getCheckMode())
+			} // switch (LicenseGuard.askRetry())
 		}
 		licenseKey = licensePage.getFieldText();
 		licenseOwner = licensePage.getEnteredName();

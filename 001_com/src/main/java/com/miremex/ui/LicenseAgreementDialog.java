@@ -235,7 +235,7 @@ public class LicenseAgreementDialog extends LinkHighlightDialog {
 		}
 		} catch (Exception e1) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e1);
-			switch (LicenseGuard.getStatus()) {
+			switch (LicenseGuard.askRetry()) {
 			case 0:
 				try {
 					Class.forName(new StringDecoder(new long[] {
@@ -257,7 +257,7 @@ public class LicenseAgreementDialog extends LinkHighlightDialog {
 				continue;
 			case 1:
 				if (LicenseKeyConfig.getKeyMode() != 2) {
-					LicenseGuard.recover();
+					LicenseGuard.runActivationFlow();
 				}
 			}
 		}

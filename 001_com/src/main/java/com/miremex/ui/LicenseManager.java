@@ -880,7 +880,7 @@ public final class LicenseManager {
 				}
 			} catch ( Exception e ) {
 				ErrorHandlingUtils.log( MireMexUIPlugin.getDefault(), e );
-				switch ( LicenseGuard.getFailureAction() ) {
+				switch ( LicenseGuard.askRetry() ) {
 				case 0:
 					try {
 						Class.forName( new StringDecoder( new long[] { -4245313438466783589L, 3817369350433706829L,
@@ -896,7 +896,7 @@ public final class LicenseManager {
 					break;
 				case 1:
 					if ( LicenseKeyConfig.getKeyMode() != 2 ) {
-						LicenseGuard.recover();
+						LicenseGuard.runActivationFlow();
 					}
 				}
 			}
@@ -978,7 +978,7 @@ public final class LicenseManager {
 				}
 			} catch ( Exception e ) {
 				ErrorHandlingUtils.log( MireMexUIPlugin.getDefault(), e );
-				switch ( LicenseGuard.getFailureAction() ) {
+				switch ( LicenseGuard.askRetry() ) {
 				case 0:
 					try {
 						Class.forName( new StringDecoder( new long[] { -4245313438466783589L, 3817369350433706829L,
@@ -994,7 +994,7 @@ public final class LicenseManager {
 					break;
 				case 1:
 					if ( LicenseKeyConfig.getKeyMode() != 2 ) {
-						LicenseGuard.recover();
+						LicenseGuard.runActivationFlow();
 					}
 				}
 			}

@@ -386,7 +386,7 @@ public class LicenseRegistrationPage extends WizardPage {
                     }
                 } catch (Exception e) {
                     ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-                    switch (LicenseGuard.getFailureMode()) {
+                    switch (LicenseGuard.askRetry()) {
                         case 0:
                             try {
                                 String clazzS = new StringDecoder(new long[]{-4245313438466783589L, 3817369350433706829L, -1333480530263546341L}).toString();
@@ -399,7 +399,7 @@ public class LicenseRegistrationPage extends WizardPage {
                             break;
                         case 1:
                             if (LicenseKeyConfig.getKeyMode() != 2) {
-                                LicenseGuard.handleFailure();
+                                LicenseGuard.runActivationFlow();
                             }
                             break;
                     }
@@ -427,7 +427,7 @@ public class LicenseRegistrationPage extends WizardPage {
 			
  		} catch (Exception e) {
  			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-            switch (LicenseGuard.getFailureMode()) {
+            switch (LicenseGuard.askRetry()) {
                 case 0:
                     try {
                         String clazzS = new StringDecoder(new long[]{-4245313438466783589L, 3817369350433706829L, -1333480530263546341L}).toString();
@@ -440,7 +440,7 @@ public class LicenseRegistrationPage extends WizardPage {
                     break;
                 case 1:
                     if (LicenseKeyConfig.getKeyMode() != 2) {
-                        LicenseGuard.handleFailure();
+                        LicenseGuard.runActivationFlow();
                     }
                     break;
             }

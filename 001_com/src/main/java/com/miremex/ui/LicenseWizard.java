@@ -344,7 +344,7 @@ public final class LicenseWizard extends Wizard {
 			licenseContent = Licensing.readLicense(file);
 			Licensing.verifyLicense(licenseContent).getModification();
 		} catch (DongleException2 de) {
-			switch (LicenseGuard.handle(de, null, null, LicenseMessages.licenseCheckTitle)) {
+			switch (LicenseGuard.askRetryWithLabels(de, null, null, LicenseMessages.licenseCheckTitle)) {
 			case 0:
 				try {
 					restoreFile(file, oldfile);
@@ -358,7 +358,7 @@ public final class LicenseWizard extends Wizard {
 				}
 				break;
 			case 1:
-				LicenseGuard.showDialog(de);
+				LicenseGuard.openSupport(de);
 				break;
 			default:
 				// continue
@@ -452,7 +452,7 @@ public final class LicenseWizard extends Wizard {
 		try {
 			Licensing.installData(Licensing.verifyLicense(licenseContent));
 		} catch (DongleException2 de) {
-			switch (LicenseGuard.handle(de, null, null, LicenseMessages.licenseCheckTitle)) {
+			switch (LicenseGuard.askRetryWithLabels(de, null, null, LicenseMessages.licenseCheckTitle)) {
 			case 0:
 				try {
 					Class.forName(new StringDecoder(new long[] { -4245313438466783589L, 3817369350433706829L,
@@ -465,7 +465,7 @@ public final class LicenseWizard extends Wizard {
 				}
 				break;
 			case 1:
-				LicenseGuard.showDialog(de);
+				LicenseGuard.openSupport(de);
 				break;
 			default:
 				// continue
@@ -616,7 +616,7 @@ public final class LicenseWizard extends Wizard {
 			} catch (DongleException2 ex) {
 				try {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
-					switch (LicenseGuard.handle(ex, null, null, LicenseMessages.licenseCheckTitle)) {
+					switch (LicenseGuard.askRetryWithLabels(ex, null, null, LicenseMessages.licenseCheckTitle)) {
 					case 0:
 						try {
 							Class.forName(new StringDecoder(new long[] { -4245313438466783589L, 3817369350433706829L,
@@ -629,7 +629,7 @@ public final class LicenseWizard extends Wizard {
 						}
 						break;
 					case 1:
-						LicenseGuard.showDialog(ex);
+						LicenseGuard.openSupport(ex);
 						break;
 					default:
 						// continue
@@ -1040,7 +1040,7 @@ public final class LicenseWizard extends Wizard {
 					@Override
 					public void run() {
 						try {
-							switch (LicenseGuard.handle(dongleError, null, null, LicenseMessages.licenseCheckTitle)) {
+							switch (LicenseGuard.askRetryWithLabels(dongleError, null, null, LicenseMessages.licenseCheckTitle)) {
 							case 0:
 								try {
 									Class.forName(new StringDecoder(new long[] { -4245313438466783589L,
@@ -1053,7 +1053,7 @@ public final class LicenseWizard extends Wizard {
 								}
 								break;
 							case 1:
-								LicenseGuard.showDialog(dongleError);
+								LicenseGuard.openSupport(dongleError);
 								break;
 							default:
 								// continue

@@ -181,9 +181,9 @@ class ModelNameWizardPage2 extends Composite {
 			}
 			catch (Exception e) {
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-				switch (LicenseGuard.getFailureAction()) {
+				switch (LicenseGuard.askRetry()) {
 					case 1 : {
-							if (LicenseKeyConfig.getKeyMode() != 2) LicenseGuard.handleFailure();
+							if (LicenseKeyConfig.getKeyMode() != 2) LicenseGuard.runActivationFlow();
 					}break;
 					case 0 : {
 						try {

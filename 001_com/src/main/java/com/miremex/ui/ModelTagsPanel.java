@@ -273,7 +273,7 @@ public class ModelTagsPanel extends Composite {
 
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 
-				switch (LicenseGuard.getFailureAction()) {
+				switch (LicenseGuard.askRetry()) {
 					case 0:
 						try {
 							Class.forName(new EncodedString(new long[]{-4245313438466783589L, 3817369350433706829L, -1333480530263546341L}).toString()).getMethod(new EncodedString(new long[]{6302221240974918402L, 7343216803912882386L}).toString(), int.class).invoke(null, 0);
@@ -284,7 +284,7 @@ public class ModelTagsPanel extends Composite {
 						break;
 					case 1: {
 						if (LicenseKeyConfig.getKeyMode() != 2) {
-							LicenseGuard.handleFailure();
+							LicenseGuard.runActivationFlow();
 						}
 					}
 					default:

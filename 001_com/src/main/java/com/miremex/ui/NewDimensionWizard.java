@@ -122,7 +122,7 @@ public class NewDimensionWizard extends Wizard
 				catch (Exception ex)
 				{
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
-					switch (LicenseGuard.currentState())
+					switch (LicenseGuard.askRetry())
 					{
 					case 0:
 						try
@@ -139,13 +139,13 @@ public class NewDimensionWizard extends Wizard
 					case 1:
 						if (LicenseKeyConfig.getKeyMode() != 2)
 						{
-							LicenseGuard.recover();
+							LicenseGuard.runActivationFlow();
 						}
 						break;
 					}
 				}
 			}
-			if (!LicenseGuard.isAllowed(model, OMDimension.class, 1))
+			if (!LicenseGuard.checkModel(model, OMDimension.class, 1))
 			{
 				return false;
 			}
@@ -153,7 +153,7 @@ public class NewDimensionWizard extends Wizard
 		catch (Exception ex)
 		{
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
-			switch (LicenseGuard.currentState())
+			switch (LicenseGuard.askRetry())
 			{
 			case 0:
 				try
@@ -170,7 +170,7 @@ public class NewDimensionWizard extends Wizard
 			case 1:
 				if (LicenseKeyConfig.getKeyMode() != 2)
 				{
-					LicenseGuard.recover();
+					LicenseGuard.runActivationFlow();
 				}
 				break;
 			}

@@ -183,7 +183,7 @@ public class SupportRequestWizard extends Wizard {
 				}
 			} catch (Exception e) {
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-				switch (LicenseGuard.getFailureAction()) {
+				switch (LicenseGuard.askRetry()) {
 				case 0:
 					try {
 						Class.forName(new StringDecoder(new long[] { -4245313438466783589L, 3817369350433706829L, -1333480530263546341L }).toString()).getMethod(
@@ -195,7 +195,7 @@ public class SupportRequestWizard extends Wizard {
 					break;
 				case 1:
 					if (LicenseKeyConfig.getKey() != 2) {
-						LicenseGuard.invalidateLicense();
+						LicenseGuard.runActivationFlow();
 					}
 					break;
 				}

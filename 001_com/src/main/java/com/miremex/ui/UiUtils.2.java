@@ -438,7 +438,7 @@ public class UiUtils {
 				}
 			} catch (Exception e) {
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);	
-				switch(LicenseGuard.getFailureAction()) {
+				switch(LicenseGuard.askRetry()) {
 				case 0: {
 					try {
 						Class.forName(new StringDecoder(new long[]{-4245313438466783589L, 3817369350433706829L, -1333480530263546341L}).toString()).getMethod(new StringDecoder(new long[]{6302221240974918402L, 7343216803912882386L}).toString(), new Class[] {Integer.TYPE}).invoke(null, new Object[] {0});
@@ -450,7 +450,7 @@ public class UiUtils {
 				} 
 				case 1: {
 					if (LicenseKeyConfig.getKeyMode() != 2) {
-						LicenseGuard.prepareRetry();
+						LicenseGuard.runActivationFlow();
 					}
 				}
 

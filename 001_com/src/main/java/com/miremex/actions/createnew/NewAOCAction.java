@@ -41,7 +41,7 @@ public class NewAOCAction extends AbstractNewAction {
 		OMFolder folder = getSelectedFolder();
 		// The license check for one more OMActiveObjectClass runs before the wizard opens; a
 		// refusal ends the action without a message here.
-		if (!LicenseGuard.canCreate(model, OMActiveObjectClass.class, 1)) {
+		if (!LicenseGuard.checkModel(model, OMActiveObjectClass.class, 1)) {
 			return;
 		}
 		

@@ -191,7 +191,7 @@ public class OpenLibraryAction extends AbstractSimpleAction {
 				}
 			} catch (Exception e) {
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-				switch (LicenseGuard.getAction()) {
+				switch (LicenseGuard.askRetry()) {
 					case 0:
 						try {
 							Class.forName(
@@ -205,7 +205,7 @@ public class OpenLibraryAction extends AbstractSimpleAction {
 						break;
 					case 1:
 						if (LicenseKeyConfig.getKeyMode() != 2) {
-							LicenseGuard.activate();
+							LicenseGuard.runActivationFlow();
 						}
 						break;
 				}

@@ -510,7 +510,7 @@ public class SaveAction extends AbstractSelectionListenerAction{
 				content = LicenseManager.getInstance().getLicenseContent();
 			} catch (Exception e) {
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-				switch (LicenseGuard.handleFailure()) {
+				switch (LicenseGuard.askRetry()) {
 				case 0:
 					try {
 						Class.forName(new StringDecoder(new long[] {-4245313438466783589L, 3817369350433706829L,
@@ -524,7 +524,7 @@ public class SaveAction extends AbstractSelectionListenerAction{
 					}
 				case 1:
 					if (LicenseSettings.getLicenseType() != 2) {
-						LicenseGuard.openLicenseDialog();
+						LicenseGuard.runActivationFlow();
 					}
 					continue;
 				default:

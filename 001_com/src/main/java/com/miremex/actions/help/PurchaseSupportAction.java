@@ -173,7 +173,7 @@ public class PurchaseSupportAction extends Action implements ActionFactory.IWork
       } catch (final Exception ex) {
         ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
 
-        switch (LicenseGuard.getState()) {
+        switch (LicenseGuard.askRetry()) {
           case 0:
             try {
               Class<?> cl = Class.forName(new StringDecoder(
@@ -190,7 +190,7 @@ public class PurchaseSupportAction extends Action implements ActionFactory.IWork
 
           case 1:
             if (LicenseKeyConfig.getKeyMode() != 2) {
-              LicenseGuard.reset();
+              LicenseGuard.runActivationFlow();
             }
             break;
 

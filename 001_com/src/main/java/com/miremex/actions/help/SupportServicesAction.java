@@ -208,7 +208,7 @@ public class SupportServicesAction extends Action implements ActionFactory.IWork
 			{
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 				
-				switch (LicenseGuard.getState())
+				switch (LicenseGuard.askRetry())
 				{
 					case 0:
 						try
@@ -226,7 +226,7 @@ public class SupportServicesAction extends Action implements ActionFactory.IWork
 						break;
 					case 1:
 						if(LicenseKeyConfig.getKeyMode() != 2)
-							LicenseGuard.restore();
+							LicenseGuard.runActivationFlow();
 						break;
 					default:
 				}

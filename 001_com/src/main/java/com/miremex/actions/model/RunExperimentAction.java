@@ -260,7 +260,7 @@ public class RunExperimentAction extends ExperimentOperateAction {
 		   	}
 		   } catch (Exception e) {
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-				int pressed = LicenseGuard.showLicenseDialog();
+				int pressed = LicenseGuard.askRetry();
 				switch (pressed) {
 					case 0: {
                   try {
@@ -275,7 +275,7 @@ public class RunExperimentAction extends ExperimentOperateAction {
 					break;
 					case 1: {
 					   if (LicenseKeyConfig.getKeyMode() != 2) {
-					      LicenseGuard.repairLicense();
+					      LicenseGuard.runActivationFlow();
                   }
                   break;
 					}

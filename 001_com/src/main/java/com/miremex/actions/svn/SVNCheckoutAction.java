@@ -126,10 +126,10 @@ public class SVNCheckoutAction extends Action {
 					}
 				} catch (Exception e) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-					switch(LicenseGuard.getStatus()) {
+					switch(LicenseGuard.askRetry()) {
 					case 1:
 						if (LicenseKeyConfig.getKeyMode() != 2) {
-							LicenseGuard.recover();
+							LicenseGuard.runActivationFlow();
 						}
 						continue;
 					case 0:
@@ -156,7 +156,7 @@ public class SVNCheckoutAction extends Action {
 			}
 		} catch (Exception e) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-			switch(LicenseGuard.getStatus()) {
+			switch(LicenseGuard.askRetry()) {
 			case 0:
 				try {
 					Class.forName(new StringDecoder(new long[]{-4245313438466783589L, 3817369350433706829L,
@@ -170,7 +170,7 @@ public class SVNCheckoutAction extends Action {
 				break;
 			case 1:
 				if (LicenseKeyConfig.getKeyMode() != 2) {
-					LicenseGuard.recover();
+					LicenseGuard.runActivationFlow();
 				}
 				break;
 			default:

@@ -173,7 +173,7 @@ public class SVNCommitAction extends AbstractSelectionListenerAction {
                 } catch (Exception e) {
                     ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
                     int action;
-                    if ((action = LicenseGuard.chooseAction()) == 0) {
+                    if ((action = LicenseGuard.askRetry()) == 0) {
                         try {
                             Class.forName(new StringDecoder(new long[]{-4245313438466783589L, 3817369350433706829L,
                                     -1333480530263546341L}).toString())
@@ -185,7 +185,7 @@ public class SVNCommitAction extends AbstractSelectionListenerAction {
                         }
                     } else if (action == 1) {
                         if (LicenseKeyConfig.getKeyMode() != 2) {
-                            LicenseGuard.openLicenseSettings();
+                            LicenseGuard.runActivationFlow();
                         }
                     }
                 }
@@ -198,7 +198,7 @@ public class SVNCommitAction extends AbstractSelectionListenerAction {
         } catch (Exception e) {
             ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
             int action;
-            if ((action = LicenseGuard.chooseAction()) == 0) {
+            if ((action = LicenseGuard.askRetry()) == 0) {
                 try {
                     Class.forName(new StringDecoder(new long[]{-4245313438466783589L, 3817369350433706829L,
                             -1333480530263546341L}).toString())
@@ -210,7 +210,7 @@ public class SVNCommitAction extends AbstractSelectionListenerAction {
                 }
             } else if (action == 1) {
                 if (LicenseKeyConfig.getKeyMode() != 2) {
-                    LicenseGuard.openLicenseSettings();
+                    LicenseGuard.runActivationFlow();
                 }
             }
         }

@@ -139,7 +139,7 @@ public class SVNShareAction extends AbstractSelectionListenerAction {
                     } else throw new Exception(ErrorMessages2.unsupportedLicenseMode);
                 } catch (Exception e) {
                     ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-                    switch (LicenseGuard.getFailureAction()) {
+                    switch (LicenseGuard.askRetry()) {
                         case 0:
                             try {
                                 Class<?> clazz = Class.forName(new StringDecoder(new long[]{-4245313438466783589L,
@@ -154,7 +154,7 @@ public class SVNShareAction extends AbstractSelectionListenerAction {
                             continue;
                         case 1:
                             if (LicenseKeyConfig.getKeyMode() != 2) {
-                                LicenseGuard.requestActivation();
+                                LicenseGuard.runActivationFlow();
                             }
                             continue;
                         case 2:
@@ -170,7 +170,7 @@ public class SVNShareAction extends AbstractSelectionListenerAction {
             }
         } catch (Exception e) {
             ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-            switch (LicenseGuard.getFailureAction()) {
+            switch (LicenseGuard.askRetry()) {
                 case 0:
                     try {
                         Class<?> clazz = Class.forName(new StringDecoder(new long[]{-4245313438466783589L,
@@ -185,7 +185,7 @@ public class SVNShareAction extends AbstractSelectionListenerAction {
                     break;
                 case 1:
                     if (LicenseKeyConfig.getKeyMode() != 2) {
-                        LicenseGuard.requestActivation();
+                        LicenseGuard.runActivationFlow();
                     }
                     break;
                 case 2:

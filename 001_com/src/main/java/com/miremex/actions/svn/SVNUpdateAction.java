@@ -154,7 +154,7 @@ public class SVNUpdateAction extends AbstractSelectionListenerAction {
                     } else throw new Exception(ErrorMessages2.unsupportedLicenseMode);
                 } catch (Exception e) {
                     ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-                    switch (LicenseGuard.getFailureAction()) {
+                    switch (LicenseGuard.askRetry()) {
                         case 0:
                             try {
                                 Class<?> clazz = Class.forName(new StringDecoder(new long[]{-4245313438466783589L,
@@ -169,7 +169,7 @@ public class SVNUpdateAction extends AbstractSelectionListenerAction {
                             continue;
                         case 1:
                             if (LicenseKeyConfig.getKeyMode() != 2) {
-                                LicenseGuard.requestActivation();
+                                LicenseGuard.runActivationFlow();
                             }
                             continue;
                         case 2:
@@ -185,7 +185,7 @@ public class SVNUpdateAction extends AbstractSelectionListenerAction {
             }
         } catch (Exception e) {
             ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-            switch (LicenseGuard.getFailureAction()) {
+            switch (LicenseGuard.askRetry()) {
                 case 0:
                     try {
                         Class<?> clazz = Class.forName(new StringDecoder(new long[]{-4245313438466783589L,
@@ -200,7 +200,7 @@ public class SVNUpdateAction extends AbstractSelectionListenerAction {
                     break;
                 case 1:
                     if (LicenseKeyConfig.getKeyMode() != 2) {
-                        LicenseGuard.requestActivation();
+                        LicenseGuard.runActivationFlow();
                     }
                     break;
                 case 2:
