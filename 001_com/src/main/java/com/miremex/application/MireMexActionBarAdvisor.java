@@ -69,18 +69,18 @@ import com.miremex.ui.CloudMessages;
 import com.miremex.ui.NewModelSettings;
 import com.miremex.ui.UiStrings;
 import com.miremex.ui.HelpWorkbenchAction;
-import com.miremex.ui.LicenseContentRequest;
+import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.LicenseState;
 import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.LicenseSource;
-import com.miremex.ui.RpcChannel;
-import com.miremex.ui.RpcClient;
+import com.miremex.ui.Dongle;
+import com.miremex.ui.DongleSession;
 import com.miremex.ui.LicenseMessages;
 import com.miremex.ui.EncodedString;
 import com.miremex.ui.DebugToolbarAction;
 import com.miremex.ui.SupportExtraAction;
-import com.miremex.ui.LicenseFailureHandler;
-import com.miremex.ui.SignRequest;
+import com.miremex.ui.LicenseGuard;
+import com.miremex.ui.SignedRequest;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.views.modeltree.ModelTreeView;
 import com.miremex.views.properties.tabbed.PropertySheetPage;
@@ -784,18 +784,18 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
             continue;
           }
           if (LicenseSource.getType() == 2) {
-            synchronized (RpcChannel.class) {
-              RpcChannel keyring = RpcChannel.open(RpcClient.defaultEndpoint);
-              RpcClient rpcUserUtil = new RpcClient(keyring);
+            synchronized (Dongle.class) {
+              Dongle keyring = Dongle.find(DongleSession.VENDOR_CODE);
+              DongleSession rpcUserUtil = new DongleSession(keyring);
               StringBuilder sb = new StringBuilder();
               Random rnd = new Random();
               for (int i = 0; i < 40; i++) {
                 sb.append(rnd.nextInt(10));
               }
               String message = sb.toString();
-              SignRequest signRequest = new SignRequest(message.getBytes());
+              SignedRequest signRequest = new SignedRequest(message.getBytes());
               signRequest.setRequestContext(LicenseState.requestContext);
-              rpcUserUtil.send(signRequest);
+              rpcUserUtil.execute(signRequest);
               byte[] signature = signRequest.getSignature();
 
               Signature verify = Signature.getInstance("SHA1withRSA");
@@ -808,9 +808,9 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
                   throw new Exception();
                 }
               }
-              LicenseContentRequest contentRequest = new LicenseContentRequest(false);
+              ReadLicenseCommand contentRequest = new ReadLicenseCommand(false);
               contentRequest.setRequestContext(LicenseState.requestContext);
-              rpcUserUtil.send(contentRequest);
+              rpcUserUtil.execute(contentRequest);
 
               licenseContent = contentRequest.getLicenseContent();
               continue;
@@ -821,7 +821,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
         licenseContent = LicenseState.getLicenseProvider().getLicenseContent();
       } catch (Exception e) { ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 
-        switch (LicenseFailureHandler.getFailureAction()) {
+        switch (LicenseGuard.askRetry()) {
         case 0:
           try {
             Class loadedClass = Class.forName(new EncodedString(new long[] { -4245313438466783589L, 3817369350433706829L, -1333480530263546341L }).toString());
@@ -833,7 +833,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
           }
         case 1:
           if (LicenseSource.getType() != 2)
-            LicenseFailureHandler.handleFailure();
+            LicenseGuard.runActivationFlow();
           continue;
         default:
           continue;

@@ -33,16 +33,16 @@ import com.miremex.objectmodel.support.ElementContainerEditorInput;
 import com.miremex.objectmodel.support.dnd.ObjectTransfer;
 import com.miremex.perspectives.ModelPerspective;
 import com.miremex.search.SearchResultEntry;
-import com.miremex.ui.ClientKey;
+import com.miremex.ui.Dongle;
 import com.miremex.ui.EncodedString;
 import com.miremex.ui.FailurePolicy;
-import com.miremex.ui.LicenseClient;
-import com.miremex.ui.LicenseContentRequest;
+import com.miremex.ui.DongleSession;
+import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.LicenseManager;
 import com.miremex.ui.LicenseMessages;
 import com.miremex.ui.LicenseType;
-import com.miremex.ui.SignatureRequest;
+import com.miremex.ui.SignedRequest;
 import com.miremex.ui.UiStrings;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.views.ICentered;
@@ -534,9 +534,9 @@ public class ActiveObjectClassEditor extends EditorPart implements IContainerPro
                         throw new Exception();
                     }
                 } else if (LicenseType.getCurrent() == 2) {
-                    synchronized (ClientKey.class) {
-                        ClientKey clientKey = ClientKey.create(LicenseClient.KEY_SOURCE);
-                        LicenseClient klc = new LicenseClient(clientKey);
+                    synchronized (Dongle.class) {
+                        Dongle clientKey = Dongle.find(DongleSession.VENDOR_CODE);
+                        DongleSession klc = new DongleSession(clientKey);
 
                         // random 40-digit challenge the server has to sign
                         StringBuilder sb = new StringBuilder();
@@ -545,9 +545,9 @@ public class ActiveObjectClassEditor extends EditorPart implements IContainerPro
                             sb.append(rnd.nextInt(10));
                         String data = sb.toString();
 
-                        SignatureRequest signedRequest = new SignatureRequest(data.getBytes());
-                        signedRequest.setProduct(LicenseManager.PRODUCT);
-                        klc.sendSignatureRequest(signedRequest);
+                        SignedRequest signedRequest = new SignedRequest(data.getBytes());
+                        signedRequest.setHardwareHash(LicenseManager.hardwareHashBytes);
+                        klc.execute(signedRequest);
                         byte[] serverSignatureResultString = signedRequest.getSignature();
 
                         Signature sig = Signature.getInstance("SHA1withRSA");
@@ -559,10 +559,10 @@ public class ActiveObjectClassEditor extends EditorPart implements IContainerPro
                                 throw new Exception();
                             }
                         }
-                        LicenseContentRequest request = new LicenseContentRequest(false);
-                        request.setProduct(LicenseManager.PRODUCT);
-                        klc.sendLicenseRequest(request);
-                        lc = request.getResult();
+                        ReadLicenseCommand request = new ReadLicenseCommand(false);
+                        request.setId(LicenseManager.hardwareHashBytes);
+                        klc.execute(request);
+                        lc = request.getLicenseContent();
                     }
                 } else {
                     throw new Exception(LicenseMessages.Please_Add_a_License_Code);

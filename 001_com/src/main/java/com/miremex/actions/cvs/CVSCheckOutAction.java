@@ -8,12 +8,12 @@ import com.miremex.ui.UiMessages;
 import com.miremex.ui.UiStrings;
 import com.miremex.ui.LicenseTypes;
 import com.miremex.ui.CVSCheckOutWizard;
-import com.miremex.ui.LicenseClient;
-import com.miremex.ui.LicenseConnection;
+import com.miremex.ui.DongleSession;
+import com.miremex.ui.Dongle;
 import com.miremex.ui.LicenseKeys;
-import com.miremex.ui.LicenseFailurePolicy;
-import com.miremex.ui.LicenseContentRequest;
-import com.miremex.ui.SignatureRequest;
+import com.miremex.ui.LicenseGuard;
+import com.miremex.ui.ReadLicenseCommand;
+import com.miremex.ui.SignedRequest;
 import com.miremex.ui.LicenseManager;
 import com.miremex.ui.EncodedString;
 import com.miremex.util.ErrorHandlingUtils;
@@ -96,10 +96,10 @@ public class CVSCheckOutAction extends Action {
 			licenseContent.setExtra(licenseExtra);
 		} else
 		if (LicenseTypes.getLicenseType() == 2) {
-			synchronized (LicenseConnection.class)
+			synchronized (Dongle.class)
 			{
-				LicenseConnection wlLicense = LicenseConnection.open(LicenseClient.DEFAULT_SERVER); 
-				LicenseClient riemannium = new LicenseClient(wlLicense);
+				Dongle wlLicense = Dongle.find(DongleSession.VENDOR_CODE); 
+				DongleSession riemannium = new DongleSession(wlLicense);
 	
 				// Random challenge that the server has to sign
 				StringBuilder message = new StringBuilder();
@@ -110,9 +110,9 @@ public class CVSCheckOutAction extends Action {
 				}
 				String replyMessage = message.toString();
 				
-				SignatureRequest req1 = new SignatureRequest(replyMessage.getBytes());
-				req1.setProductCode(LicenseManager.PRODUCT_CODE);
-				riemannium.send(req1);
+				SignedRequest req1 = new SignedRequest(replyMessage.getBytes());
+				req1.setHardwareHash(LicenseManager.hardwareHashBytes);
+				riemannium.execute(req1);
 
 				byte[] reply = req1.getSignature();
 		
@@ -126,9 +126,9 @@ public class CVSCheckOutAction extends Action {
 						throw new Exception();
 				} 
 
-				LicenseContentRequest req2 = new LicenseContentRequest(false);
-				req2.setProductCode(LicenseManager.PRODUCT_CODE);
-				riemannium.send(req2);
+				ReadLicenseCommand req2 = new ReadLicenseCommand(false);
+				req2.setId(LicenseManager.hardwareHashBytes);
+				riemannium.execute(req2);
 		
 				licenseContent = req2.getLicenseContent();
 			}
@@ -136,7 +136,7 @@ public class CVSCheckOutAction extends Action {
 		} catch (Exception e)
 		{
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-			switch (LicenseFailurePolicy.getMode()) {
+			switch (LicenseGuard.askRetry()) {
 			case 0:
 				try {
 					
@@ -148,7 +148,7 @@ public class CVSCheckOutAction extends Action {
 				break;
 			case 1:
 				if (LicenseTypes.getLicenseType() != 2)
-					LicenseFailurePolicy.notifyFailure();
+					LicenseGuard.runActivationFlow();
 				break;
 			case 2:
 				break;

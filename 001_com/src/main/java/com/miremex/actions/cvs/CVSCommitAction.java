@@ -15,15 +15,15 @@ import com.miremex.ui.CVSPasswordDialog;
 import com.miremex.ui.CVSCommitWizard;
 import com.miremex.ui.LicenseTypes;
 import com.miremex.ui.CVSCommitCommand;
-import com.miremex.ui.LicenseClient;
-import com.miremex.ui.LicenseConnection;
+import com.miremex.ui.DongleSession;
+import com.miremex.ui.Dongle;
 import com.miremex.ui.CVSUpdateCommand;
 import com.miremex.ui.LicenseKeys;
-import com.miremex.ui.LicenseFailurePolicy;
+import com.miremex.ui.LicenseGuard;
 import com.miremex.ui.CVSFileStatus;
 import com.miremex.ui.CVSPasswordStore;
-import com.miremex.ui.LicenseContentRequest;
-import com.miremex.ui.SignatureRequest;
+import com.miremex.ui.ReadLicenseCommand;
+import com.miremex.ui.SignedRequest;
 import com.miremex.ui.LicenseManager;
 import com.miremex.ui.EncodedString;
 import com.miremex.util.ErrorHandlingUtils;
@@ -126,9 +126,9 @@ public class CVSCommitAction extends AbstractSelectionListenerAction {
 						licenseContent = new LicenseContent();
 						licenseContent.setExtra(licenseExtra);
 					} else if (LicenseTypes.getLicenseType() == 2) {
-						synchronized (LicenseConnection.class) {
-							LicenseConnection wlLicense = LicenseConnection.open(LicenseClient.DEFAULT_SERVER);
-							LicenseClient riemannium = new LicenseClient(wlLicense);
+						synchronized (Dongle.class) {
+							Dongle wlLicense = Dongle.find(DongleSession.VENDOR_CODE);
+							DongleSession riemannium = new DongleSession(wlLicense);
 
 							// Random challenge that the server has to sign
 							StringBuilder message = new StringBuilder();
@@ -138,9 +138,9 @@ public class CVSCommitAction extends AbstractSelectionListenerAction {
 							}
 							String replyMessage = message.toString();
 
-							SignatureRequest req1 = new SignatureRequest(replyMessage.getBytes());
-							req1.setProductCode(LicenseManager.PRODUCT_CODE);
-							riemannium.send(req1);
+							SignedRequest req1 = new SignedRequest(replyMessage.getBytes());
+							req1.setHardwareHash(LicenseManager.hardwareHashBytes);
+							riemannium.execute(req1);
 
 							byte[] reply = req1.getSignature();
 
@@ -155,9 +155,9 @@ public class CVSCommitAction extends AbstractSelectionListenerAction {
 									throw new Exception();
 							}
 
-							LicenseContentRequest req2 = new LicenseContentRequest(false);
-							req2.setProductCode(LicenseManager.PRODUCT_CODE);
-							riemannium.send(req2);
+							ReadLicenseCommand req2 = new ReadLicenseCommand(false);
+							req2.setId(LicenseManager.hardwareHashBytes);
+							riemannium.execute(req2);
 
 							licenseContent = req2.getLicenseContent();
 						}
@@ -165,7 +165,7 @@ public class CVSCommitAction extends AbstractSelectionListenerAction {
 						throw new Exception(UiMessages.licenseCheckFailedMessage);
 				} catch (Exception e) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-					switch (LicenseFailurePolicy.getMode()) {
+					switch (LicenseGuard.askRetry()) {
 					case 0:
 						try {
 
@@ -188,7 +188,7 @@ public class CVSCommitAction extends AbstractSelectionListenerAction {
 						break;
 					case 1:
 						if (LicenseTypes.getLicenseType() != 2)
-							LicenseFailurePolicy.notifyFailure();
+							LicenseGuard.runActivationFlow();
 						break;
 					case 2:
 						break;
@@ -207,7 +207,7 @@ public class CVSCommitAction extends AbstractSelectionListenerAction {
 			}
 		} catch (Exception e) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-			switch (LicenseFailurePolicy.getMode()) {
+			switch (LicenseGuard.askRetry()) {
 			case 0:
 				try {
 
@@ -228,7 +228,7 @@ public class CVSCommitAction extends AbstractSelectionListenerAction {
 				break;
 			case 1:
 				if (LicenseTypes.getLicenseType() != 2)
-					LicenseFailurePolicy.notifyFailure();
+					LicenseGuard.runActivationFlow();
 				break;
 			case 2:
 				break;

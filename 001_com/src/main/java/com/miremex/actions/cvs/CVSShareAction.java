@@ -11,12 +11,12 @@ import com.miremex.ui.UiMessages;
 import com.miremex.ui.UiStrings;
 import com.miremex.ui.LicenseMode;
 import com.miremex.ui.CVSShareWizard;
-import com.miremex.ui.LicenseServerHandler;
-import com.miremex.ui.LicenseServerConnection;
+import com.miremex.ui.DongleSession;
+import com.miremex.ui.Dongle;
 import com.miremex.ui.LicenseKeys;
-import com.miremex.ui.LicenseFailureHandler;
-import com.miremex.ui.LicenseContentMessage;
-import com.miremex.ui.SignatureMessage;
+import com.miremex.ui.LicenseGuard;
+import com.miremex.ui.ReadLicenseCommand;
+import com.miremex.ui.SignedRequest;
 import com.miremex.ui.LicenseManager;
 import com.miremex.ui.EncodedString;
 import com.miremex.util.ErrorHandlingUtils;
@@ -106,10 +106,10 @@ public class CVSShareAction extends AbstractSelectionListenerAction
 					}
 					else if (LicenseMode.get() == 2)
 					{
-						synchronized (LicenseServerConnection.class)
+						synchronized (Dongle.class)
 						{
-							LicenseServerConnection tmp_hancha = LicenseServerConnection.open(LicenseServerHandler.CONNECTION);
-							LicenseServerHandler handler = new LicenseServerHandler(tmp_hancha);
+							Dongle tmp_hancha = Dongle.find(DongleSession.VENDOR_CODE);
+							DongleSession handler = new DongleSession(tmp_hancha);
 							StringBuilder tmp = new StringBuilder();
 							Random rand = new Random();
 							for (int i = 0; i < 40; i++)
@@ -117,9 +117,9 @@ public class CVSShareAction extends AbstractSelectionListenerAction
 								tmp.append(rand.nextInt(10));
 							}
 							String request = tmp.toString();
-							SignatureMessage request_msg = new SignatureMessage(request.getBytes());
-							request_msg.setSession(LicenseManager.session);
-							handler.send(request_msg);
+							SignedRequest request_msg = new SignedRequest(request.getBytes());
+							request_msg.setHardwareHash(LicenseManager.hardwareHashBytes);
+							handler.execute(request_msg);
 							byte[] licensr_response = request_msg.getSignature();
 							java.security.Signature tmp_sig = java.security.Signature.getInstance("SHA1withRSA");
 							PublicKey pub1 = LicenseKeys.getPublicKey();
@@ -133,10 +133,10 @@ public class CVSShareAction extends AbstractSelectionListenerAction
 									throw new Exception();
 								}
 							}
-							LicenseContentMessage lcd_msg = new LicenseContentMessage(false);
-							lcd_msg.setSession(LicenseManager.session);
-							handler.send(lcd_msg);
-							lc = lcd_msg.getContent();
+							ReadLicenseCommand lcd_msg = new ReadLicenseCommand(false);
+							lcd_msg.setId(LicenseManager.hardwareHashBytes);
+							handler.execute(lcd_msg);
+							lc = lcd_msg.getLicenseContent();
 						}
 					}
 					else
@@ -147,7 +147,7 @@ public class CVSShareAction extends AbstractSelectionListenerAction
 				catch (Exception e)
 				{
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-					switch (LicenseFailureHandler.getAction())
+					switch (LicenseGuard.askRetry())
 					{
 						case 0:
 						try {
@@ -160,7 +160,7 @@ public class CVSShareAction extends AbstractSelectionListenerAction
 						case 1:
 						if (LicenseMode.get() != 2)
 						{
-							LicenseFailureHandler.handle();
+							LicenseGuard.runActivationFlow();
 						}
 					}
 				}
@@ -175,7 +175,7 @@ public class CVSShareAction extends AbstractSelectionListenerAction
 		catch (Exception e1)
 		{
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e1);
-			switch (LicenseFailureHandler.getAction())
+			switch (LicenseGuard.askRetry())
 			{
 				case 0:
 				try {
@@ -188,7 +188,7 @@ public class CVSShareAction extends AbstractSelectionListenerAction
 				case 1:
 				if (LicenseMode.get() != 2)
 				{
-					LicenseFailureHandler.handle();
+					LicenseGuard.runActivationFlow();
 				}
 			}
 		}

@@ -24,12 +24,12 @@ import com.miremex.serialization.splitalp.SplitAlp;
 import com.miremex.ui.ActionsMessages;
 import com.miremex.ui.DialogMessages;
 import com.miremex.ui.ErrorMessages2;
-import com.miremex.ui.LicenseClient;
-import com.miremex.ui.LicenseConnection;
+import com.miremex.ui.DongleSession;
+import com.miremex.ui.Dongle;
 import com.miremex.ui.LicenseGuard;
 import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.LicenseManager;
-import com.miremex.ui.LicenseResponse;
+import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.LicenseSettings;
 import com.miremex.ui.ModelFileHashes;
 import com.miremex.ui.SignedRequest;
@@ -475,9 +475,9 @@ public class SaveAction extends AbstractSelectionListenerAction{
 						continue;
 					}
 					if (LicenseSettings.getLicenseType() == 2) {
-						synchronized (LicenseConnection.class) {
-							LicenseConnection connection = LicenseConnection.open(LicenseClient.DEFAULT_SETTINGS);
-							LicenseClient client = new LicenseClient(connection);
+						synchronized (Dongle.class) {
+							Dongle connection = Dongle.find(DongleSession.VENDOR_CODE);
+							DongleSession client = new DongleSession(connection);
 							// numeric challenge which has to come back signed
 							StringBuilder challengeBuilder = new StringBuilder();
 							Random random = new Random();
@@ -486,8 +486,8 @@ public class SaveAction extends AbstractSelectionListenerAction{
 							}
 							String challenge = challengeBuilder.toString();
 							SignedRequest signRequest = new SignedRequest(challenge.getBytes());
-							signRequest.init(LicenseManager.REQUEST_KEY);
-							client.send(signRequest);
+							signRequest.setHardwareHash(LicenseManager.hardwareHashBytes);
+							client.execute(signRequest);
 							byte[] signature = signRequest.getSignature();
 							Signature verifier = Signature.getInstance("SHA1withRSA");
 							PublicKey key = LicenseKeys.getPublicKey();
@@ -498,9 +498,9 @@ public class SaveAction extends AbstractSelectionListenerAction{
 									throw new Exception();
 								}
 							}
-							LicenseResponse contentRequest = new LicenseResponse(true);
-							contentRequest.init(LicenseManager.REQUEST_KEY);
-							client.send(contentRequest);
+							ReadLicenseCommand contentRequest = new ReadLicenseCommand(true);
+							contentRequest.setId(LicenseManager.hardwareHashBytes);
+							client.execute(contentRequest);
 							content = contentRequest.getLicenseContent();
 							continue;
 						}

@@ -111,21 +111,21 @@ import com.miremex.objectmodel.support.dnd.ObjectTransfer;
 import com.miremex.objectmodel.support.indication.Indicator;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.preferences.MireMexPreferencesPlugin;
-import com.miremex.ui.LicenseRequest;
+import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.LicenseInfo;
 import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.CloudMessages;
 import com.miremex.ui.UiStrings;
 import com.miremex.ui.LicenseService;
 import com.miremex.ui.ConversionLogEntry;
-import com.miremex.ui.LicenseConnection;
-import com.miremex.ui.LicenseMessenger;
+import com.miremex.ui.Dongle;
+import com.miremex.ui.DongleSession;
 import com.miremex.ui.RunConfigMessages;
 import com.miremex.ui.NewModelSettings;
 import com.miremex.ui.ViewMessages;
 import com.miremex.ui.EncodedString;
-import com.miremex.ui.LicenseErrorPrompt;
-import com.miremex.ui.SignatureRequest;
+import com.miremex.ui.LicenseGuard;
+import com.miremex.ui.SignedRequest;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.views.IModelElementsView;
 import com.miremex.views.ISelectModelElementListener;
@@ -1869,9 +1869,9 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 					continue;
 				}
 				else if (mode == 2) {
-					synchronized (LicenseConnection.class) {
-						LicenseConnection stub = LicenseConnection.open(LicenseMessenger.defaultEndpoint);
-						LicenseMessenger messenger = new LicenseMessenger(stub);
+					synchronized (Dongle.class) {
+						Dongle stub = Dongle.find(DongleSession.VENDOR_CODE);
+						DongleSession messenger = new DongleSession(stub);
 						
 						// random challenge that the license service has to sign
 						StringBuilder message = new StringBuilder();
@@ -1881,9 +1881,9 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 						}
 						String messageStr = message.toString();
 						
-						SignatureRequest askSignature = new SignatureRequest(messageStr.getBytes());
+						SignedRequest askSignature = new SignedRequest(messageStr.getBytes());
 						askSignature.setSecure(LicenseInfo.secureMessaging);
-						messenger.send(askSignature);
+						messenger.execute(askSignature);
 						
 						byte[] modelData = askSignature.getSignature();
 						Signature signature = Signature.getInstance("SHA1withRSA");
@@ -1896,9 +1896,9 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 							}
 						}
 						
-						LicenseRequest licenseData = new LicenseRequest(false);
+						ReadLicenseCommand licenseData = new ReadLicenseCommand(false);
 						licenseData.setSecure(LicenseInfo.secureMessaging);
-						messenger.send(licenseData);				
+						messenger.execute(licenseData);				
 						result = licenseData.getLicenseContent();
 						continue;
 					}					
@@ -1907,7 +1907,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 			}
 			catch (Exception ex) {
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
-				switch (LicenseErrorPrompt.ask()) {
+				switch (LicenseGuard.askRetry()) {
 					case 0:
 						// quit the application through reflection
 						try {
@@ -1923,7 +1923,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 						break;
 					case 1:
 						if (LicenseService.getMode() != 2) {
-							LicenseErrorPrompt.retry();
+							LicenseGuard.runActivationFlow();
 						}
 						break;
 					default:
