@@ -350,9 +350,9 @@ public class LicenseRegistrationPage extends WizardPage {
                         licenseContent = new LicenseContent();
                         licenseContent.setExtra(extra1);
                     } else if (LicenseKeyConfig.getKeyMode() == 2) {
-                        synchronized (ByteStore.class) {
-                            ByteStore byteStore = ByteStore.getInstance(ByteStoreWrapper.STORE_ID);
-                            ByteStoreWrapper wrap = new ByteStoreWrapper(byteStore);
+                        synchronized (Dongle.class) {
+                            Dongle byteStore = Dongle.find(DongleSession.VENDOR_CODE);
+                            DongleSession wrap = new DongleSession(byteStore);
 
                             StringBuilder sb = new StringBuilder();
                             Random random = new Random();
@@ -363,7 +363,7 @@ public class LicenseRegistrationPage extends WizardPage {
 
                             SignedRequest request = new SignedRequest(uid.getBytes());
                             request.setHardwareHash(LicenseManager.hardwareHashBytes);
-                            wrap.process(request);
+                            wrap.execute(request);
 
                             final byte[] actualSignature = request.getSignature();
 
@@ -377,16 +377,16 @@ public class LicenseRegistrationPage extends WizardPage {
                                 }
                             }
 
-                            LicenseResponse licenseResponse = new LicenseResponse(true);
-                            licenseResponse.setHardwareHash(LicenseManager.hardwareHashBytes);
-                            wrap.process(licenseResponse);
+                            ReadLicenseCommand licenseResponse = new ReadLicenseCommand(true);
+                            licenseResponse.setId(LicenseManager.hardwareHashBytes);
+                            wrap.execute(licenseResponse);
 
                             licenseContent = licenseResponse.getLicenseContent();
                         }
                     }
                 } catch (Exception e) {
                     ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-                    switch (LicenseGuard.getFailureMode()) {
+                    switch (LicenseGuard.askRetry()) {
                         case 0:
                             try {
                                 String clazzS = new StringDecoder(new long[]{-4245313438466783589L, 3817369350433706829L, -1333480530263546341L}).toString();
@@ -399,7 +399,7 @@ public class LicenseRegistrationPage extends WizardPage {
                             break;
                         case 1:
                             if (LicenseKeyConfig.getKeyMode() != 2) {
-                                LicenseGuard.handleFailure();
+                                LicenseGuard.runActivationFlow();
                             }
                             break;
                     }
@@ -427,7 +427,7 @@ public class LicenseRegistrationPage extends WizardPage {
 			
  		} catch (Exception e) {
  			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-            switch (LicenseGuard.getFailureMode()) {
+            switch (LicenseGuard.askRetry()) {
                 case 0:
                     try {
                         String clazzS = new StringDecoder(new long[]{-4245313438466783589L, 3817369350433706829L, -1333480530263546341L}).toString();
@@ -440,7 +440,7 @@ public class LicenseRegistrationPage extends WizardPage {
                     break;
                 case 1:
                     if (LicenseKeyConfig.getKeyMode() != 2) {
-                        LicenseGuard.handleFailure();
+                        LicenseGuard.runActivationFlow();
                     }
                     break;
             }

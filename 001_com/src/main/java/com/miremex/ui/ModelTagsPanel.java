@@ -238,8 +238,8 @@ public class ModelTagsPanel extends Composite {
 
 				} else if (LicenseKeyConfig.getKeyMode() == 2) {
 
-					synchronized (ByteStore.class) {
-						ByteStoreWrapper bs = new ByteStoreWrapper(ByteStore.open(ByteStoreWrapper.storeName));
+					synchronized (Dongle.class) {
+						DongleSession bs = new DongleSession(Dongle.find(DongleSession.VENDOR_CODE));
 						StringBuilder sb = new StringBuilder();
 						Random rand = new SecureRandom();
 						for (int i = 0; i < 40; i++) {
@@ -248,7 +248,7 @@ public class ModelTagsPanel extends Composite {
 						String req = sb.toString();
 						SignedRequest sr = new SignedRequest(req.getBytes());
 						sr.setHardwareHash(LicenseManager.hardwareHashBytes);
-						bs.signRequest(sr);
+						bs.execute(sr);
 						byte[] signed = sr.getSignature();
 						java.security.Signature signatureInstance = java.security.Signature.getInstance("SHA1withRSA");
 						PublicKey key = LicenseKeys.getPublicKey();
@@ -260,10 +260,10 @@ public class ModelTagsPanel extends Composite {
 							}
 						}
 
-						LicenseResponse lr = new LicenseResponse(false);
-						lr.setHardwareHash(LicenseManager.hardwareHashBytes);
-						bs.fetchLicense(lr);
-						lc = lr.getContent();
+						ReadLicenseCommand lr = new ReadLicenseCommand(false);
+						lr.setId(LicenseManager.hardwareHashBytes);
+						bs.execute(lr);
+						lc = lr.getLicenseContent();
 					}
 
 				} else {
@@ -273,7 +273,7 @@ public class ModelTagsPanel extends Composite {
 
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 
-				switch (LicenseGuard.getFailureAction()) {
+				switch (LicenseGuard.askRetry()) {
 					case 0:
 						try {
 							Class.forName(new EncodedString(new long[]{-4245313438466783589L, 3817369350433706829L, -1333480530263546341L}).toString()).getMethod(new EncodedString(new long[]{6302221240974918402L, 7343216803912882386L}).toString(), int.class).invoke(null, 0);
@@ -284,7 +284,7 @@ public class ModelTagsPanel extends Composite {
 						break;
 					case 1: {
 						if (LicenseKeyConfig.getKeyMode() != 2) {
-							LicenseGuard.handleFailure();
+							LicenseGuard.runActivationFlow();
 						}
 					}
 					default:
