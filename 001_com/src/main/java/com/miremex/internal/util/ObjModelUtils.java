@@ -1,10 +1,14 @@
 package com.miremex.internal.util;
 
+import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractLevelElement;
+import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkupAggregator;
 import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
 import com.miremex.objectmodel.elements.references.IReference;
 
@@ -235,6 +239,140 @@ public final class ObjModelUtils {
 	 */
 	public static Collection<OMAbstractAnimationLayerElement> getGraphicalElements(OMAbstractContainerElement container) {
 		return findElements(container, OMAbstractAnimationLayerElement.class);
+	}
+
+	/** Makes the container the element's parent and adds the element to it. */
+	public static void c(IContainer container, OMAbstractModelElement element) {
+		if (container instanceof OMAbstractModelElement)
+			element.setParent((OMAbstractModelElement) container);
+		container.addModelElement(element);
+	}
+
+	public static void addElement(IContainer container, OMAbstractModelElement element) {
+		c(container, element);
+	}
+
+	public static void addElementToContainer(IContainer container, OMAbstractModelElement element) {
+		c(container, element);
+	}
+
+	public static void addToContainer(IContainer container, OMAbstractModelElement element) {
+		c(container, element);
+	}
+
+	/**
+	 * Removes the element from the container it is in: the reverse of
+	 * {@link #c(IContainer, OMAbstractModelElement)}.
+	 */
+	public static void m(OMAbstractModelElement element) {
+		if (element.getParent() instanceof IContainer)
+			((IContainer) element.getParent()).removeModelElement(element);
+	}
+
+	/**
+	 * @return the container holding the element: its parent when that is a container, else
+	 *         <code>parent</code>
+	 */
+	public static IContainer getContainer(OMAbstractContainerElement parent, OMAbstractModelElement element) {
+		return element.getParent() instanceof IContainer ? (IContainer) element.getParent() : parent;
+	}
+
+	/**
+	 * @return where a copy of the element goes in <code>target</code>: the current level of an
+	 *         agent type for a level element (other than a level), else the target itself
+	 */
+	public static IContainer getTargetContainer(IContainer target, OMAbstractModelElement element) {
+		if (target instanceof OMActiveObjectClass && element instanceof OMAbstractLevelElement && !(element instanceof OMLevel)) {
+			OMLevel level = ((OMActiveObjectClass) target).getCurrentLevel();
+			if (level != null)
+				return level;
+		}
+		return target;
+	}
+
+	public static IContainer getParentFor(OMActiveObjectClass target, OMAbstractModelElement element) {
+		return getTargetContainer(target, element);
+	}
+
+	/**
+	 * @return the level to make current when the current one goes: the first other level of the
+	 *         agent type, or <code>null</code> when it has no other
+	 */
+	public static OMLevel c(OMActiveObjectClass agentType) {
+		for (OMLevel level : agentType.getLevels()) {
+			if (level != agentType.getCurrentLevel())
+				return level;
+		}
+		return null;
+	}
+
+	/**
+	 * @return the current level of the agent type that holds the element (or is it), or
+	 *         <code>null</code>
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends OMLevel> T getCurrentLevel(OMAbstractModelElement element) {
+		OMAbstractModelElement agentType = element instanceof OMActiveObjectClass ? element : getParentContainer(element);
+		return agentType instanceof OMActiveObjectClass ? (T) ((OMActiveObjectClass) agentType).getCurrentLevel() : null;
+	}
+
+	/** The agent type that the given one extends; see {@link #getSuperClass(OMAbstractContainerElement)}. */
+	public static OMActiveObjectClass j(OMActiveObjectClass agentType) {
+		return getSuperClass(agentType);
+	}
+
+	/**
+	 * The elements of any of the <code>types</code> below <code>root</code>, looking into the
+	 * children of any of the container types <code>descendInto</code>.
+	 */
+	public static <T> List<T> j(IReadContainer root, Set<? extends Class<? extends T>> types, Set<? extends Class<?>> descendInto) {
+		return collect(root, instanceOfAny(types, true), instanceOfAny(descendInto, true));
+	}
+
+	public static <T> List<T> findConnections(IReadContainer root, Class<T> type, Class<?> descendInto) {
+		return findElements(root, type, descendInto);
+	}
+
+	/** @return whether an element of the set is locked */
+	public static boolean isEditingDisabled(Set<OMAbstractModelElement> elements) {
+		for (OMAbstractModelElement element : elements) {
+			if (element instanceof OMAbstractAnimationLayerElement && ((OMAbstractAnimationLayerElement) element).isLock())
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Adds to <code>dependents</code> what changes with the element: the elements below it and
+	 * the connections beside it (in its parent, and in the networks there) that start or end at it.
+	 */
+	public static void collectDependents(OMAbstractModelElement element, Set<OMAbstractModelElement> dependents) {
+		if (element instanceof IReadContainer)
+			dependents.addAll(getAllElements((IReadContainer) element));
+		if (element.getParent() instanceof IReadContainer) {
+			for (IConnection connection : findElements((IReadContainer) element.getParent(), IConnection.class,
+					OMAbstractMarkupAggregator.class)) {
+				if (connection.getSource() == element || connection.getTarget() == element)
+					dependents.add((OMAbstractModelElement) connection);
+			}
+		}
+	}
+
+	/**
+	 * Names the elements <code>base</code>1, <code>base</code>2 ... with numbers that no element
+	 * below the container uses yet.
+	 */
+	public static void assignNames(Collection<? extends OMAbstractModelElement> elements, String base, IReadContainer container) {
+		Set<String> used = new java.util.HashSet<>();
+		for (OMAbstractModelElement element : getAllElements(container))
+			used.add(element.getName());
+		int n = 1;
+		for (OMAbstractModelElement element : elements) {
+			while (used.contains(base + n))
+				n++;
+			element.setName(base + n);
+			used.add(base + n);
+		}
 	}
 
 	@SuppressWarnings("rawtypes")
