@@ -344,7 +344,7 @@ public final class LicenseWizard extends Wizard {
 			licenseContent = Licensing.readLicense(file);
 			Licensing.verifyLicense(licenseContent).getModification();
 		} catch (DongleException2 de) {
-			switch (LicenseGuard.handle(de, null, null, LicenseMessages.licenseCheckTitle)) {
+			switch (LicenseGuard.askRetryWithLabels(de, null, null, LicenseMessages.licenseCheckTitle)) {
 			case 0:
 				try {
 					restoreFile(file, oldfile);
@@ -358,7 +358,7 @@ public final class LicenseWizard extends Wizard {
 				}
 				break;
 			case 1:
-				LicenseGuard.showDialog(de);
+				LicenseGuard.openSupport(de);
 				break;
 			default:
 				// continue
@@ -452,7 +452,7 @@ public final class LicenseWizard extends Wizard {
 		try {
 			Licensing.installData(Licensing.verifyLicense(licenseContent));
 		} catch (DongleException2 de) {
-			switch (LicenseGuard.handle(de, null, null, LicenseMessages.licenseCheckTitle)) {
+			switch (LicenseGuard.askRetryWithLabels(de, null, null, LicenseMessages.licenseCheckTitle)) {
 			case 0:
 				try {
 					Class.forName(new StringDecoder(new long[] { -4245313438466783589L, 3817369350433706829L,
@@ -465,7 +465,7 @@ public final class LicenseWizard extends Wizard {
 				}
 				break;
 			case 1:
-				LicenseGuard.showDialog(de);
+				LicenseGuard.openSupport(de);
 				break;
 			default:
 				// continue
@@ -616,7 +616,7 @@ public final class LicenseWizard extends Wizard {
 			} catch (DongleException2 ex) {
 				try {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
-					switch (LicenseGuard.handle(ex, null, null, LicenseMessages.licenseCheckTitle)) {
+					switch (LicenseGuard.askRetryWithLabels(ex, null, null, LicenseMessages.licenseCheckTitle)) {
 					case 0:
 						try {
 							Class.forName(new StringDecoder(new long[] { -4245313438466783589L, 3817369350433706829L,
@@ -629,7 +629,7 @@ public final class LicenseWizard extends Wizard {
 						}
 						break;
 					case 1:
-						LicenseGuard.showDialog(ex);
+						LicenseGuard.openSupport(ex);
 						break;
 					default:
 						// continue
@@ -984,12 +984,12 @@ public final class LicenseWizard extends Wizard {
 
 		@Override
 		public void run(IProgressMonitor monitor) {
-			synchronized (ByteStore.class) {
-				ByteStore secureStore = null;
-				ByteStoreWrapper dongle;
+			synchronized (Dongle.class) {
+				Dongle secureStore = null;
+				DongleSession dongle;
 				try {
-					secureStore = ByteStore.open(ByteStoreWrapper.DEFAULT_STORE);
-				} catch (ByteStoreException e) {
+					secureStore = Dongle.find(DongleSession.VENDOR_CODE);
+				} catch (IOException e) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 					ErrorHandlingUtils.showErrorDialog(MireMexUIPlugin.getDefault(), Messages.dongleOpenFailed, null);
 					return;
@@ -998,11 +998,11 @@ public final class LicenseWizard extends Wizard {
 					ErrorHandlingUtils.showErrorDialog(MireMexUIPlugin.getDefault(), Messages.dongleLibraryMissing, null);
 					return;
 				}
-				dongle = new ByteStoreWrapper(secureStore);
+				dongle = new DongleSession(secureStore);
 				PinRequest request = new PinRequest(attempts);
 				boolean activated;
 				try {
-					dongle.check(request);
+					dongle.execute(request);
 					activated = request.isAccepted();
 					if (!activated) {
 						if (attempts != 0) {
@@ -1012,7 +1012,7 @@ public final class LicenseWizard extends Wizard {
 						page = requestPage;
 						return;
 					}
-				} catch (ByteStoreException e) {
+				} catch (IOException e) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(),
 							new StringDecoder(new long[] { -8002299722156077011L, 5244508620948642566L,
 									-4870516768354360079L, 8338313217550005254L }).toString(), e);
@@ -1040,7 +1040,7 @@ public final class LicenseWizard extends Wizard {
 					@Override
 					public void run() {
 						try {
-							switch (LicenseGuard.handle(dongleError, null, null, LicenseMessages.licenseCheckTitle)) {
+							switch (LicenseGuard.askRetryWithLabels(dongleError, null, null, LicenseMessages.licenseCheckTitle)) {
 							case 0:
 								try {
 									Class.forName(new StringDecoder(new long[] { -4245313438466783589L,
@@ -1053,7 +1053,7 @@ public final class LicenseWizard extends Wizard {
 								}
 								break;
 							case 1:
-								LicenseGuard.showDialog(dongleError);
+								LicenseGuard.openSupport(dongleError);
 								break;
 							default:
 								// continue
