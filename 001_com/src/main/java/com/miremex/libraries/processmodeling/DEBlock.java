@@ -4,10 +4,13 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
 import com.miremex.engine.FlowchartBlock;
+import com.miremex.engine.Point;
 import com.miremex.engine.Port;
+import com.miremex.engine.markup.AnimationStaticLocationProvider;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 /**
@@ -82,6 +85,27 @@ public abstract class DEBlock extends FlowchartBlock {
 			moved = true;
 		}
 		return moved;
+	}
+
+	/**
+	 * Puts the agent at place {@code index} of {@code count} in the location, remembering where it
+	 * was in {@code savedLocations}. Nothing happens without a location.
+	 */
+	protected void placeAgent(AnimationStaticLocationProvider location, Agent agent, int index, int count, Map<Agent, Point> savedLocations) {
+		if (location == null)
+			return;
+		savedLocations.put(agent, agent.getXYZ());
+		agent.jumpTo(location.getPosition(index, count, null));
+	}
+
+	/**
+	 * Puts the agent back where it was before {@link #placeAgent} when {@code restore} is set; in
+	 * any case forgets the saved place.
+	 */
+	protected void restoreAgent(Agent agent, boolean restore, Map<Agent, Point> savedLocations) {
+		Point p = savedLocations.remove(agent);
+		if (restore && p != null)
+			agent.jumpTo(p);
 	}
 
 	/**

@@ -5,7 +5,9 @@ import com.miremex.engine.AgentList;
 import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Port;
+import com.miremex.engine.Point;
 import com.miremex.engine.TimeUnits;
+import com.miremex.engine.markup.AnimationStaticLocationProvider;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,12 +40,16 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 	public boolean pushProtocol;
 	public boolean restoreEntityLocationOnExit;
 	public boolean forceStatisticsCollection;
+	/** Where the agents are shown while they are in the delay; null leaves them where they are. */
+	public AnimationStaticLocationProvider entityLocation;
 
 	public InPort<T> in = new InPort<>(this);
 	public OutPort<T> out = new OutPort<>(this);
 
 	/** Agents in the delay with their pending end-of-delay events (null when the delay is over or manual). */
 	private final Map<T, DelayEnd> delayed = new LinkedHashMap<>();
+	/** Where the agents were before they were put into {@link #entityLocation}. */
+	private final Map<Agent, Point> savedLocations = new java.util.HashMap<>();
 	/** Agents whose delay is over and that wait for the block behind, in the order they finished. */
 	private final LinkedList<T> finished = new LinkedList<>();
 
@@ -63,6 +69,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 		capacity = _capacity_DefaultValue_xjal();
 		maximumCapacity = _maximumCapacity_DefaultValue_xjal();
 		pushProtocol = _pushProtocol_DefaultValue_xjal();
+		entityLocation = _entityLocation_DefaultValue_xjal();
 		restoreEntityLocationOnExit = _restoreEntityLocationOnExit_DefaultValue_xjal();
 		forceStatisticsCollection = _forceStatisticsCollection_DefaultValue_xjal();
 	}
@@ -81,6 +88,14 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 
 	public boolean _pushProtocol_DefaultValue_xjal() {
 		return true;
+	}
+
+	public AnimationStaticLocationProvider _entityLocation_DefaultValue_xjal() {
+		return null;
+	}
+
+	public void set_entityLocation(AnimationStaticLocationProvider entityLocation) {
+		this.entityLocation = entityLocation;
 	}
 
 	public void set_type(Type type) {
@@ -157,6 +172,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 			end = new DelayEnd(this, dt, a);
 		}
 		delayed.put(a, end);
+		placeAgent(entityLocation, a, delayed.size() - 1, maximumCapacity ? delayed.size() : capacity, savedLocations);
 		onEnter(a, dt);
 	}
 
@@ -191,6 +207,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 	private boolean pushFinished() {
 		boolean moved = sendWhileAccepted(finished, out, a -> {
 			delayed.remove(a);
+			restoreAgent(a, restoreEntityLocationOnExit, savedLocations);
 			onExit(a);
 		});
 		if (moved)
@@ -257,6 +274,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 		if (end != null)
 			end.reset();
 		finished.remove(a);
+		restoreAgent(a, restoreEntityLocationOnExit, savedLocations);
 		onRemove(a);
 		in.notifyCanAccept();
 		return a;

@@ -16,6 +16,12 @@ public class Enter<T extends Agent> extends DEBlock implements ResourceCompatibl
 
 	public OutPort<T> out = new OutPort<>(this);
 
+	/** Where the agent is put when it enters; the default leaves it where it is. */
+	public InitialLocationType locationType = InitialLocationType.LOCATION_NOT_SPECIFIED;
+	public boolean locationXYZInNetwork;
+	public boolean addToCustomPopulation;
+	public boolean pushProtocol = true;
+
 	private final LinkedList<T> waiting = new LinkedList<>();
 	private long count;
 
@@ -24,6 +30,26 @@ public class Enter<T extends Agent> extends DEBlock implements ResourceCompatibl
 
 	public Enter(Engine engine, Agent owner, AgentList<? extends Enter<?>> ownerPopulation) {
 		super(engine, owner, ownerPopulation);
+	}
+
+	public InitialLocationType _locationType_DefaultValue_xjal() {
+		return InitialLocationType.LOCATION_NOT_SPECIFIED;
+	}
+
+	public boolean _locationXYZInNetwork_DefaultValue_xjal() {
+		return false;
+	}
+
+	public boolean _addToCustomPopulation_DefaultValue_xjal() {
+		return false;
+	}
+
+	public boolean _pushProtocol_DefaultValue_xjal() {
+		return true;
+	}
+
+	public void set_pushProtocol(boolean pushProtocol) {
+		this.pushProtocol = pushProtocol;
 	}
 
 	/** Code executed when an agent leaves this block into the flowchart. */

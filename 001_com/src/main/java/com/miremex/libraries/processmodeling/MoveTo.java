@@ -46,6 +46,12 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 
 	public MovementType mode = MOVE_SPEED;
 	public DestinationType destinationType = DEST_XYZ;
+	/** When true the agent moves along a straight line instead of along the network. */
+	public boolean straightMovement;
+	public boolean destinationInNetwork;
+	public boolean useOffsets;
+	public boolean destinationUseRotation;
+	public boolean restoreSpeedOnArrival;
 
 	public InPort<T> in = new InPort<>(this);
 	public OutPort<T> out = new OutPort<>(this);
@@ -62,6 +68,26 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 
 	public MovementType _mode_DefaultValue_xjal() {
 		return MOVE_SPEED;
+	}
+
+	public boolean _straightMovement_DefaultValue_xjal() {
+		return false;
+	}
+
+	public boolean _destinationInNetwork_DefaultValue_xjal() {
+		return false;
+	}
+
+	public boolean _useOffsets_DefaultValue_xjal() {
+		return false;
+	}
+
+	public boolean _destinationUseRotation_DefaultValue_xjal() {
+		return false;
+	}
+
+	public boolean _restoreSpeedOnArrival_DefaultValue_xjal() {
+		return false;
 	}
 
 	public void set_destinationType(DestinationType destinationType) {
@@ -159,7 +185,12 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 		default:
 			throw error(Messages.a(Messages.eB, "destinationType", destinationType));
 		}
-		if (inTime)
+		if (straightMovement) {
+			if (inTime)
+				a.moveToStraightInTime(p, time);
+			else
+				a.moveToStraight(p);
+		} else if (inTime)
 			a.moveToInTime(p, time);
 		else
 			a.moveTo(p);

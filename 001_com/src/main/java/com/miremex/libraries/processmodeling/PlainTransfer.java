@@ -16,6 +16,8 @@ public class PlainTransfer<T extends Agent> extends DEBlockResCompatible impleme
 	public InPort<T> in = new InPort<>(this);
 	public OutPort<T> out = new OutPort<>(this);
 
+	private long count;
+
 	public PlainTransfer() {
 	}
 
@@ -41,8 +43,19 @@ public class PlainTransfer<T extends Agent> extends DEBlockResCompatible impleme
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void accept(InPort<?> port, Agent agent) {
+		count++;
 		onEnter((T) agent);
 		out.send((T) agent);
+	}
+
+	/** Number of agents that passed. */
+	public long count() {
+		return count;
+	}
+
+	/** Whether the out port leads to a block. */
+	public boolean isPortOutConnected() {
+		return out.target() != null;
 	}
 
 	@Override

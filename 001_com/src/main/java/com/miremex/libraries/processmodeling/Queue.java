@@ -3,7 +3,9 @@ package com.miremex.libraries.processmodeling;
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
+import com.miremex.engine.Point;
 import com.miremex.engine.Port;
+import com.miremex.engine.markup.AnimationStaticLocationProvider;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -34,6 +36,10 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 	public boolean maximumCapacity;
 
 	public QueuingMode queuing = QUEUING_FIFO;
+	/** Where the agents are shown while they wait; null leaves them where they are. */
+	public AnimationStaticLocationProvider entityLocation;
+	/** When true, an agent that leaves goes back to where it was before it was put into {@link #entityLocation}. */
+	public boolean restoreEntityLocationOnExit = true;
 
 	public InPort<T> in = new InPort<>(this);
 	public OutPort<T> out = new OutPort<>(this);
@@ -44,6 +50,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 	private double totalWaitTime;
 	private long nLeft;
 	private final java.util.Map<T, Double> enterTimes = new java.util.HashMap<>();
+	private final java.util.Map<Agent, Point> savedLocations = new java.util.HashMap<>();
 
 	public Queue() {
 	}
@@ -58,6 +65,18 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 
 	public boolean _maximumCapacity_DefaultValue_xjal() {
 		return false;
+	}
+
+	public AnimationStaticLocationProvider _entityLocation_DefaultValue_xjal() {
+		return null;
+	}
+
+	public boolean _restoreEntityLocationOnExit_DefaultValue_xjal() {
+		return true;
+	}
+
+	public void set_entityLocation(AnimationStaticLocationProvider entityLocation) {
+		this.entityLocation = entityLocation;
 	}
 
 	public QueuingMode _queuing_DefaultValue_xjal() {
@@ -116,6 +135,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 		} else
 			agents.addLast(a);
 		enterTimes.put(a, time());
+		placeAgent(entityLocation, a, agents.indexOf(a), maximumCapacity ? agents.size() : capacity, savedLocations);
 		onEnter(a);
 		pushHead();
 	}
@@ -134,6 +154,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 	private boolean pushHead() {
 		boolean moved = sendWhileAccepted(agents, out, a -> {
 			left(a);
+			restoreAgent(a, restoreEntityLocationOnExit, savedLocations);
 			onExit(a);
 		});
 		if (moved)
@@ -175,8 +196,20 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 		if (!agents.remove(a))
 			return null;
 		enterTimes.remove(a);
+		restoreAgent(a, restoreEntityLocationOnExit, savedLocations);
 		in.notifyCanAccept();
 		return a;
+	}
+
+	/**
+	 * Orders the waiting agents again by their current {@link #priority(Agent)} (highest first,
+	 * equal ones in their present order); only in {@link #QUEUING_PRIORITY} mode.
+	 */
+	public void sortAgents() {
+		if (queuing != QUEUING_PRIORITY)
+			return;
+		agents.sort((x, y) -> Double.compare(priority(y), priority(x)));
+		pushHead();
 	}
 
 	/** Takes the head agent out of the queue; null when the queue is empty. */

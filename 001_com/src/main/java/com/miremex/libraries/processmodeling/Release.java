@@ -46,6 +46,15 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 		super(engine, owner, ownerPopulation);
 	}
 
+	public ReleaseMode _releaseMode_DefaultValue_xjal() {
+		return ALL;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public Seize[] _seizeBlocks_DefaultValue_xjal() {
+		return new Seize[0];
+	}
+
 	/** The pools whose units are released ({@link #SPECIFIED_RESOURCES}). */
 	@SuppressWarnings("rawtypes")
 	public ResourcePool[] resources(T agent) {
