@@ -6,11 +6,9 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.Port;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Agents wait here until they have seized a whole set of resource units: one unit for each pool
@@ -36,8 +34,6 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 
 	private final LinkedList<T> waiting = new LinkedList<>();
 	private final LinkedList<T> ready = new LinkedList<>();
-	/** The units each agent seized here, with their pools. */
-	private final Map<T, List<Object[]>> seized = new HashMap<>();
 	/** Every pool this block has taken units from or waited for. */
 	@SuppressWarnings("rawtypes")
 	final LinkedHashSet<ResourcePool> poolsUsed = new LinkedHashSet<>();
@@ -111,6 +107,9 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	void serveWaiting() {
 		boolean served = false;
 		for (T a : new ArrayList<>(waiting)) {
+			// an action run while serving may already have served or removed the agent
+			if (!waiting.contains(a))
+				continue;
 			ResourcePool[][] sets = resourceSets(a);
 			if (sets == null || sets.length == 0)
 				throw error(Messages.a(Messages.NO_RESOURCE_SETS, getFullName(), a));
@@ -134,7 +133,6 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 				((ResourcePool) pu[0]).seize((Agent) pu[1], a);
 				onSeizeUnit(a, (Agent) pu[1]);
 			}
-			seized.put(a, chosen);
 			ready.addLast(a);
 			served = true;
 		}
@@ -160,10 +158,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	}
 
 	private boolean pushReady() {
-		boolean moved = sendWhileAccepted(ready, out, a -> {
-			seized.remove(a);
-			onExit(a);
-		});
+		boolean moved = sendWhileAccepted(ready, out, this::onExit);
 		if (moved)
 			in.notifyCanAccept();
 		return moved;
