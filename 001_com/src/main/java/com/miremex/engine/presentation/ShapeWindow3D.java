@@ -237,7 +237,7 @@ public class ShapeWindow3D extends ShapeControl {
     * Applies the state of the given camera to the default camera.
     */
    private boolean applyCameraTo(Camera3D camera, Transform3D cameraTransform) {
-      return camera.applyTo(defaultCamera, cameraTransform);
+      return camera.updateFrom(defaultCamera, cameraTransform);
    }
 
    /**
