@@ -8,17 +8,26 @@ import com.miremex.engine.LinkToAgentAnimationSettings;
 import com.miremex.engine.ModelException;
 import com.miremex.engine.Point;
 import com.miremex.engine.Position;
+import com.miremex.engine.Presentable;
+import com.miremex.engine.Utilities;
 import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.gui.IExperimentHost;
 
+import java.awt.Rectangle;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Array;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
 
 /**
  * Creates, wraps and reports the engine's exceptions, and holds small helpers that the engine
@@ -108,6 +117,78 @@ public final class ExceptionFactory {
 		throw fail(new ModelException(message, cause));
 	}
 
+	public static RuntimeException raise(String messageFormat, Object... args) {
+		throw fail(new RuntimeException(formatSafe(messageFormat, args)));
+	}
+
+	public static RuntimeException createFormatted(String messageFormat, Object... args) {
+		throw fail(new RuntimeException(formatSafe(messageFormat, args)));
+	}
+
+	public static RuntimeException newException(String messageFormat, Object... args) {
+		throw fail(new RuntimeException(formatSafe(messageFormat, args)));
+	}
+
+	public static RuntimeException internalError(String message) {
+		throw fail(new RuntimeException("INTERNAL ERROR: " + message));
+	}
+
+	public static RuntimeException unsupported(String message) {
+		throw fail(new UnsupportedOperationException(message));
+	}
+
+	/**
+	 * An error of the owner: an agent or an experiment reports it with its name
+	 */
+	public static RuntimeException error(Presentable owner, String messageFormat, Object... args) {
+		if (owner instanceof Utilities)
+			throw ((Utilities) owner).error(formatSafe(messageFormat, args));
+		throw fail(new RuntimeException(formatSafe(messageFormat, args)));
+	}
+
+	public static RuntimeException create(Presentable owner, String messageFormat, Object... args) {
+		return error(owner, messageFormat, args);
+	}
+
+	public static RuntimeException createException(Presentable owner, String messageFormat, Object... args) {
+		return error(owner, messageFormat, args);
+	}
+
+	public static RuntimeException createError(Presentable owner, String messageFormat, Object... args) {
+		return error(owner, messageFormat, args);
+	}
+
+	public static RuntimeException newError(Presentable owner, String messageFormat, Object... args) {
+		return error(owner, messageFormat, args);
+	}
+
+	public static RuntimeException wrapFormatted(Throwable t, String messageFormat, Object... args) {
+		return new RuntimeException(formatSafe(messageFormat, args), t);
+	}
+
+	public static RuntimeException toRuntimeException(Throwable t) {
+		return wrap(t);
+	}
+
+	public static RuntimeException toUncheckedException(Throwable t) {
+		return wrap(t);
+	}
+
+	/**
+	 * Prints the exception; a thread stop passes through
+	 */
+	public static void handleException(Throwable t) {
+		handleThrowable(t);
+		t.printStackTrace();
+	}
+
+	/**
+	 * The message of the throwable, or its class name when it has none
+	 */
+	public static String toMessage(Throwable t) {
+		return t.getMessage() != null ? t.getMessage() : t.getClass().getName();
+	}
+
 	/**
 	 * Returns the throwable as an unchecked exception: a RuntimeException as it is, an Error is
 	 * rethrown, anything else becomes the cause of a new RuntimeException.
@@ -185,6 +266,10 @@ public final class ExceptionFactory {
 		printWarning(formatSafe(messageFormat, args));
 	}
 
+	public static void warning(Presentable owner, String messageFormat, Object... args) {
+		printWarning((owner instanceof Utilities ? owner + ": " : "") + formatSafe(messageFormat, args));
+	}
+
 	public static void printWarning(String message) {
 		System.err.println("Warning: " + message);
 	}
@@ -241,6 +326,90 @@ public final class ExceptionFactory {
 		return text != null && (text.indexOf('\n') >= 0 || text.indexOf('\r') >= 0);
 	}
 
+	public static String toText(Object value) {
+		return String.valueOf(value);
+	}
+
+	public static String asText(Object value) {
+		return toText(value);
+	}
+
+	public static String classNameOf(Object obj) {
+		return obj == null ? "null" : obj.getClass().getName();
+	}
+
+	/**
+	 * Short description of an element for error messages: its class
+	 */
+	public static String describe(Object obj) {
+		return obj == null ? "null" : obj.getClass().getSimpleName();
+	}
+
+	/**
+	 * The first public class of the class and its superclasses (generated models make private
+	 * and anonymous subclasses)
+	 */
+	public static Class<?> getPublicClass(Class<?> c) {
+		while (c.getSuperclass() != null && (!Modifier.isPublic(c.getModifiers()) || c.isAnonymousClass()))
+			c = c.getSuperclass();
+		return c;
+	}
+
+	/**
+	 * The text with the characters that file names cannot have replaced by '_'
+	 */
+	public static String toFileName(String text) {
+		return text.replaceAll("[\\\\/:*?\"<>|]", "_");
+	}
+
+	@SafeVarargs
+	public static <T> List<T> toList(T... elements) {
+		return InternalUtils.toList(elements);
+	}
+
+	@SafeVarargs
+	public static <T> List<T> asList(T... elements) {
+		return InternalUtils.toList(elements);
+	}
+
+	@SafeVarargs
+	public static <T> Set<T> toSet(T... elements) {
+		Set<T> set = new LinkedHashSet<>();
+		if (elements != null)
+			for (T e : elements)
+				set.add(e);
+		return set;
+	}
+
+	public static <T> Set<T> toSet(Collection<T> elements) {
+		return elements == null ? new LinkedHashSet<>() : new LinkedHashSet<>(elements);
+	}
+
+	/**
+	 * The wrapper class of a primitive type; any other type as it is
+	 */
+	public static Class<?> boxedType(Class<?> type) {
+		if (!type.isPrimitive())
+			return type;
+		if (type == int.class)
+			return Integer.class;
+		if (type == double.class)
+			return Double.class;
+		if (type == boolean.class)
+			return Boolean.class;
+		if (type == long.class)
+			return Long.class;
+		if (type == char.class)
+			return Character.class;
+		if (type == float.class)
+			return Float.class;
+		if (type == short.class)
+			return Short.class;
+		if (type == byte.class)
+			return Byte.class;
+		return Void.class;
+	}
+
 	public static Class<?> classOf(Object obj) {
 		return obj == null ? null : obj.getClass();
 	}
@@ -254,6 +423,52 @@ public final class ExceptionFactory {
 
 	public static double dateToTime(Date date, Date timeOrigin, long unitMillis) {
 		return (double) (date.getTime() - timeOrigin.getTime()) / unitMillis;
+	}
+
+	// -------------------------------------------------------------------------
+	// Geometry
+
+	public static void rotatePoints(double x0, double y0, Point[] points, double angle) {
+		GeometryUtils.rotatePoints(x0, y0, points, angle);
+	}
+
+	public static void rotatePoint(double x0, double y0, Point point, double sin, double cos) {
+		GeometryUtils.rotate(x0, y0, point, sin, cos);
+	}
+
+	public static void rotateWithSinCos(double x0, double y0, Point point, double sin, double cos) {
+		GeometryUtils.rotate(x0, y0, point, sin, cos);
+	}
+
+	/**
+	 * Rotates the position around (x0, y0), turning its rotation by the same angle
+	 */
+	public static void rotatePosition(double x0, double y0, Position position, double angle) {
+		GeometryUtils.rotatePoint(x0, y0, position, angle);
+		position.rotation += angle;
+	}
+
+	/**
+	 * @return the angle in [0, 2 pi)
+	 */
+	public static double normalizeAngle(double angle) {
+		return AngleUtils.normalizeAnglePositive(angle);
+	}
+
+	/**
+	 * @return the value in [0, period)
+	 */
+	public static double normalizeAngle(double value, double period) {
+		double v = value % period;
+		return v < 0 ? v + period : v;
+	}
+
+	/**
+	 * Grows the rectangle by the margin on all sides and clips it to the given bounds, in place
+	 */
+	public static void growAndClip(Rectangle r, int margin, int x, int y, int width, int height) {
+		r.grow(margin, margin);
+		Rectangle.intersect(r, new Rectangle(x, y, width, height), r);
 	}
 
 	// -------------------------------------------------------------------------
@@ -294,6 +509,16 @@ public final class ExceptionFactory {
 	 */
 	public static boolean isStartupMode() {
 		return "main".equals(Thread.currentThread().getName());
+	}
+
+	/**
+	 * The program runs under a debugger
+	 */
+	public static boolean isDebug() {
+		for (String arg : ManagementFactory.getRuntimeMXBean().getInputArguments())
+			if (arg.contains("jdwp") || arg.startsWith("-Xdebug"))
+				return true;
+		return false;
 	}
 
 	public static boolean isCloudEnvironment() {
