@@ -487,11 +487,11 @@ public final class ExceptionFactory {
 	}
 
 	/**
-	 * An agent is usable only before it is destroyed
+	 * The position and animation of an agent exist once the agent belongs to an engine
 	 */
 	public static void checkAgent(Agent agent) {
-		if (agent.isDestroyed())
-			error("%s: the agent is already destroyed", agent.getFullName());
+		if (agent.getEngine() == null)
+			error("%s: the agent does not belong to an engine yet", agent.getClass().getSimpleName());
 	}
 
 	/**
