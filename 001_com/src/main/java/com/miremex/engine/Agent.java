@@ -3151,10 +3151,10 @@ public class Agent extends Utilities implements IMaintenanceable, IEngineProvide
 	 */
 	private void updatePositionToTime() {
 		final double time = time();
-		if (time != spacePosition.lastUpdateTime) {
+		if (time != spacePosition.time) {
 			// The time is recorded even when there is no spatial metrics extension, so later reads
 			// at the same time skip the extension lookup.
-			spacePosition.lastUpdateTime = time;
+			spacePosition.time = time;
 			ExtAgentWithSpatialMetrics ext = tryExt(ExtAgentWithSpatialMetrics.class);
 			if (ext != null) {
 				ext.updatePosition();
@@ -3272,7 +3272,7 @@ public class Agent extends Utilities implements IMaintenanceable, IEngineProvide
 			return 0;
 		}
 		updatePositionToTime();
-		return spacePosition.rotation;
+		return spacePosition.yaw;
 	}
 
 	/**
@@ -3292,7 +3292,7 @@ public class Agent extends Utilities implements IMaintenanceable, IEngineProvide
 		// NaN and infinite angles are ignored without an error.
 		if (!isFinite(rot)) return;
 		ensureSpacePosition((SpaceType)null);
-		spacePosition.rotation = rot;
+		spacePosition.yaw = rot;
 	}
 
 	/**
@@ -3978,7 +3978,7 @@ public class Agent extends Utilities implements IMaintenanceable, IEngineProvide
 	public void setVerticalRotation(double r) {
 		if (!isFinite(r)) return;
 		ensureSpacePosition(null);
-		spacePosition.verticalRotation = r;
+		spacePosition.pitch = r;
 	}
 
 	/**
@@ -3997,7 +3997,7 @@ public class Agent extends Utilities implements IMaintenanceable, IEngineProvide
 			return 0;
 		}
 		updatePositionToTime();
-		return spacePosition.verticalRotation;
+		return spacePosition.pitch;
 	}
 
 	/**
@@ -4059,10 +4059,10 @@ public class Agent extends Utilities implements IMaintenanceable, IEngineProvide
 		spacePosition.y = p.y;
 		spacePosition.z = p.z;
 		if (isFinite(p.rotation)) {
-			spacePosition.rotation = p.rotation;
+			spacePosition.yaw = p.rotation;
 		}
 		if (isFinite(p.verticalRotation)) {
-			spacePosition.verticalRotation = p.verticalRotation;
+			spacePosition.pitch = p.verticalRotation;
 		}
 	}
 

@@ -193,6 +193,12 @@ public final class Engine implements Serializable {
     EventQueue eventQueue = new EventQueue(this);
     ModelComponent auxiliaryComponent = null;
 
+    /**
+     * A permit held on this engine by whoever steps it from outside the experiment; the
+     * experiment releases it before it runs the engine again. Null when none is held.
+     */
+    transient java.util.concurrent.Semaphore handle;
+
     // =========================================================================
     // SNAPSHOT STORE/RESTORE
 

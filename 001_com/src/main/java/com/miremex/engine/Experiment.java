@@ -644,6 +644,13 @@ public abstract class Experiment <ROOT extends Agent> extends Utilities {
     }
 
     /**
+     * Prepares a new run before its root is created; the experiments that keep run statistics
+     * reset them here.
+     */
+    void prepareRun() {
+    }
+
+    /**
      * With a snapshot file set, the root comes from the snapshot, and neither the default
      * generator nor prepareRun is applied here.
      */

@@ -275,7 +275,7 @@ public abstract class ExperimentSimulation<ROOT extends Agent> extends Experimen
     // Order matters: the root must be created and parameterized before notifyBeforeRun and start
     // see it.
     reset();
-    prepareForStart();
+    prepareRun();
     Agent root = null;
     try {
       currentEngine.resetBeforeStart();
@@ -302,7 +302,7 @@ public abstract class ExperimentSimulation<ROOT extends Agent> extends Experimen
 
   @Override
   public void onDestroy_xjal() {
-    getEngine().releaseResources();
+    getEngine().closeResources();
     super.onDestroy_xjal();
   }
 

@@ -1796,7 +1796,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
    * @return generated value of the binomial distribution
    */
   public static double binomial(double r, double p, double n, double l, double u, Random randomGenerator) {
-    return UtilitiesRandom.binomial(r, p, n, l, u, randomGenerator);
+    return UtilitiesRandom.binomial(l, u, p, n, r, 1, randomGenerator);
   }
 
   /**
@@ -1934,7 +1934,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
    * @return generated value of the lognormal distribution.
    */
   public static double lognormal(double mu, double log_sigma, Random randomGenerator) {
-    return UtilitiesRandom.lognormal(mu, log_sigma, randomGenerator);
+    return UtilitiesRandom.lognormal(mu, log_sigma, 0, randomGenerator);
   }
 
   /**

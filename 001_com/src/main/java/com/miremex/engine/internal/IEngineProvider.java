@@ -3,9 +3,9 @@ package com.miremex.engine.internal;
 import com.miremex.engine.Engine;
 
 /**
- * An object that belongs to an engine
+ * An object that belongs to an engine; its owner is set again after deserialization
  */
-public interface IEngineProvider {
+public interface IEngineProvider extends OwnerRestorable {
 
 	Engine getEngine();
 }

@@ -1,7 +1,7 @@
 package com.miremex.engine.internal;
 
 /**
- * An element of a statechart (a transition)
+ * An element of a statechart (a transition); its agent is set again after deserialization
  */
-public interface StatechartElement {
+public interface StatechartElement extends OwnerRestorable {
 }
