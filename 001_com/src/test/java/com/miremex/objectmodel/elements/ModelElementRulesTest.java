@@ -9,6 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.support.indication.Indicator;
+import com.miremex.objectmodel.support.indication.IndicatorReasonEnum;
+import com.miremex.objectmodel.support.indication.IndicatorTypeEnum;
+import com.miremex.objectmodel.support.indication.IndicatorsUtils;
 
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
@@ -106,5 +110,25 @@ class ModelElementRulesTest {
 		main.setExcludeFromBuild(true);
 		assertTrue(ModelUtilities.isIgnored(nested));
 		assertFalse(ModelUtilities.isIgnored(model));
+	}
+
+	@Test
+	void synchronizingIndicatorsRenewsOnlyTheirReasons() {
+		Indicator stale = new Indicator(main, "Name", IndicatorTypeEnum.ERROR, IndicatorReasonEnum.MISSING_LINK, "old");
+		Indicator kept = new Indicator(main, "Name", IndicatorTypeEnum.ERROR, IndicatorReasonEnum.MISSING_LINK, "kept");
+		Indicator other = new Indicator(main, "Name", IndicatorTypeEnum.WARNING, IndicatorReasonEnum.DUPLICATED_NAME, "other");
+		ModelUtilities.addIndicator(main, stale);
+		ModelUtilities.addIndicator(main, kept);
+		ModelUtilities.addIndicator(main, other);
+		Indicator fresh = new Indicator(main, "Name", IndicatorTypeEnum.ERROR, IndicatorReasonEnum.MISSING_LINK, "new");
+
+		IndicatorsUtils.synchronizeIndicators(main,
+				List.of(new Indicator(main, "Name", IndicatorTypeEnum.ERROR, IndicatorReasonEnum.MISSING_LINK, "kept"), fresh),
+				IndicatorReasonEnum.MISSING_LINK);
+
+		assertEquals(List.of(kept, other, fresh), ModelUtilities.getIndicators(main, false));
+		assertEquals(1, IndicatorsUtils.findIndicators(model, IndicatorReasonEnum.DUPLICATED_NAME, true).size());
+		assertTrue(IndicatorsUtils.removeIndicators(main, IndicatorReasonEnum.DUPLICATED_NAME));
+		assertFalse(IndicatorsUtils.removeIndicators(main, IndicatorReasonEnum.DUPLICATED_NAME));
 	}
 }
