@@ -15,6 +15,7 @@ import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.resources.Resource;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
@@ -442,6 +443,13 @@ public class ModelUtilities {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * @return {@code true} for a system dynamics array parameter, which has dimensions
+	 */
+	public static boolean isArray(OMParameter parameter) {
+		return parameter.isSystemDynamicsArray();
 	}
 
 	// Search by name /////////////////////////////////////////////////

@@ -1,0 +1,29 @@
+package com.miremex.objectmodel.elements;
+
+/**
+ * A named Java expression of a model.
+ */
+public class Expression extends AbstractModelElement implements OMExpression {
+
+	private String expression = "";
+
+	public Expression() {
+		super();
+	}
+
+	public Expression(String name) {
+		super(name);
+	}
+
+	@Override
+	public String getExpression() {
+		return formatOutputCode(expression);
+	}
+
+	@Override
+	public void setExpression(String expression) {
+		String old = this.expression;
+		this.expression = formatInputCode(expression);
+		firePropertyChange("Expression", old, this.expression);
+	}
+}
