@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.util;
 
+import java.util.Optional;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -83,5 +85,14 @@ public class StringUtilities {
             sb.insert(0, '_');
         }
         return sb.toString();
+    }
+
+    /**
+     * @return the first line separator in the text (CR LF, a lone CR or LF), or empty if it has
+     *         none
+     */
+    public static Optional<String> determineLineSeparator(String text) {
+        Matcher matcher = LINE_SEPARATOR.matcher(text);
+        return matcher.find() ? Optional.of(matcher.group()) : Optional.empty();
     }
 }
