@@ -70,6 +70,7 @@ import com.miremex.ui.NewModelSettings;
 import com.miremex.ui.UiStrings;
 import com.miremex.ui.HelpWorkbenchAction;
 import com.miremex.ui.ReadLicenseCommand;
+import com.miremex.ui.LicenseManager;
 import com.miremex.ui.LicenseState;
 import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.LicenseSource;
@@ -644,7 +645,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
 
   private static boolean hasModelFeatureFlag() {
     long mod = ((LData)loadLicenseContent().getExtra()).getModification();
-    return (((mod & 4L) == 4L) || ((mod & 8L) == 8L)) && (LicenseState.getEditionCode() == 74);
+    return (((mod & 4L) == 4L) || ((mod & 8L) == 8L)) && (LicenseManager.getEdition() == 74);
   }
 
   private void addRecentlyOpenedItems(IMenuManager fileMenu) {
@@ -794,7 +795,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
               }
               String message = sb.toString();
               SignedRequest signRequest = new SignedRequest(message.getBytes());
-              signRequest.setRequestContext(LicenseState.requestContext);
+              signRequest.setHardwareHash(LicenseManager.hardwareHashBytes);
               rpcUserUtil.execute(signRequest);
               byte[] signature = signRequest.getSignature();
 
@@ -809,7 +810,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
                 }
               }
               ReadLicenseCommand contentRequest = new ReadLicenseCommand(false);
-              contentRequest.setRequestContext(LicenseState.requestContext);
+              contentRequest.setId(LicenseManager.hardwareHashBytes);
               rpcUserUtil.execute(contentRequest);
 
               licenseContent = contentRequest.getLicenseContent();
@@ -818,7 +819,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
           }
           throw new Exception(LicenseMessages.unsupportedLicenseType);
         }
-        licenseContent = LicenseState.getLicenseProvider().getLicenseContent();
+        licenseContent = LicenseManager.getLicense().getContent();
       } catch (Exception e) { ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 
         switch (LicenseGuard.askRetry()) {

@@ -506,7 +506,7 @@ public class ActiveObjectClassEditor extends EditorPart implements IContainerPro
             }
             try {
                 if (LicenseType.getCurrent() == 1 || LicenseType.getCurrent() == 4) {
-                    lc = LicenseManager.getInstance().getLicenseContent();
+                    lc = LicenseManager.getLicense().getContent();
                 } else if (LicenseType.getCurrent() == 3) {
                     License lic = LicenseServerClient.getInstance().getLicense();
                     byte[] signature = DatatypeConverter.parseHexBinary(lic.getSignature());

@@ -55,7 +55,7 @@ public class DatabaseImportWizard extends Wizard {
 				try {
 					if (LicenseKeyConfig.getKeyMode() == 1
 							|| LicenseKeyConfig.getKeyMode() == 4) {
-						licenseContent = LicenseCenterManager.getLicense().getContent();
+						licenseContent = com.miremex.ui.LicenseManager.getLicense().getContent();
 					}
 					else if (LicenseKeyConfig.getKeyMode() == 3) {
 						License license = LicenseManager.getInstance().getLicense();
@@ -99,7 +99,7 @@ public class DatabaseImportWizard extends Wizard {
 						}
 
 						SignedRequest signedRequest = new SignedRequest(string.toString().getBytes());
-						signedRequest.setHardwareHash(LicenseCenterManager.hardwareHashBytes);
+						signedRequest.setHardwareHash(com.miremex.ui.LicenseManager.hardwareHashBytes);
 						requester.execute(signedRequest);
 
 						byte[] sign = signedRequest.getSignature();
@@ -117,7 +117,7 @@ public class DatabaseImportWizard extends Wizard {
 						}
 
 						ReadLicenseCommand licenseRequest = new ReadLicenseCommand(false);
-						licenseRequest.setId(LicenseCenterManager.hardwareHashBytes);
+						licenseRequest.setId(com.miremex.ui.LicenseManager.hardwareHashBytes);
 						requester.execute(licenseRequest);
 						licenseContent = licenseRequest.getLicenseContent();
 					}

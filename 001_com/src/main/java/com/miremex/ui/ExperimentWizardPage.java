@@ -44,7 +44,7 @@ public class ExperimentWizardPage extends WizardPage {
         while (lc == null) {
             try {
                 if (LicenseKeyConfig.getKeyMode() == 1 || LicenseKeyConfig.getKeyMode() == 4) {
-                    lc = LicenseSupport.getInstance().getLicenseContent();
+                    lc = com.miremex.ui.LicenseManager.getLicense().getContent();
                 } else if (LicenseKeyConfig.getKeyMode() == 3) {
                     final LicenseManager lm = LicenseManager.getInstance();
                     final License l = lm.getLicense();
@@ -82,7 +82,7 @@ public class ExperimentWizardPage extends WizardPage {
                         }
                         String line = builder.toString();
                         SignedRequest rq = new SignedRequest(line.getBytes());
-                        rq.setHardwareHash(LicenseManager.hardwareHashBytes);
+                        rq.setHardwareHash(com.miremex.ui.LicenseManager.hardwareHashBytes);
                         st.execute(rq);
                         byte[] signatureBytes = rq.getSignature();
                         Signature sign = Signature.getInstance("SHA1withRSA");
@@ -96,7 +96,7 @@ public class ExperimentWizardPage extends WizardPage {
                             }
                         }
                         ReadLicenseCommand resp = new ReadLicenseCommand(false);
-                        resp.setId(LicenseManager.hardwareHashBytes);
+                        resp.setId(com.miremex.ui.LicenseManager.hardwareHashBytes);
                         st.execute(resp);
                         lc = resp.getLicenseContent();
                     }
@@ -125,7 +125,7 @@ public class ExperimentWizardPage extends WizardPage {
             }
         }
         final long featureCode = ((LData) lc.getExtra()).getModification();
-        featureEnabled = !LicenseSupport.hasFlag(featureCode, 4L) && !LicenseSupport.hasFlag(featureCode, 32768L);
+        featureEnabled = !com.miremex.ui.LicenseManager.hasFlag(featureCode, 4L) && !com.miremex.ui.LicenseManager.hasFlag(featureCode, 32768L);
     }
     
     public ExperimentWizardPage(final OMModel model) {
@@ -290,8 +290,8 @@ public class ExperimentWizardPage extends WizardPage {
     
     private final boolean isEditionRestricted()  {
         try {
-            return !ExperimentWizardPage.featureEnabled && (LicenseSupport.getEdition() == 74
-                    || LicenseSupport.getEdition() == 1232);
+            return !ExperimentWizardPage.featureEnabled && (com.miremex.ui.LicenseManager.getEdition() == 74
+                    || com.miremex.ui.LicenseManager.getEdition() == 1232);
         } catch ( Exception e ) {
             ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
             switch (LicenseGuard.askRetry()) {

@@ -91,7 +91,7 @@ class ExportModelWizardPage extends Composite
 			// check
 			if (LicenseKeyConfig.getKeyMode() == 1 || LicenseKeyConfig.getKeyMode() == 4)
 			{
-				LicenseContent licContent = LicenseManager.getLicense().getLicenseContent();
+				LicenseContent licContent = LicenseManager.getLicense().getContent();
 				lcontent = licContent;
 			}
 			else if(LicenseKeyConfig.getKeyMode() == 3) {

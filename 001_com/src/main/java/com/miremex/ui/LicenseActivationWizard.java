@@ -43,7 +43,7 @@ public class LicenseActivationWizard extends Wizard {
 					switch (LicenseKeyConfig.getKeyMode()) {
 						case 1:
 						case 4: {
-							licenseContent = com.miremex.ui.LicenseManager.getLicense().getLicenseContent();
+							licenseContent = com.miremex.ui.LicenseManager.getLicense().getContent();
 							break;
 						}
 						case 3: {

@@ -60,9 +60,9 @@ public class LicenseGuard {
 	}
 
 	public static String editionLabel(long tag) {
-		String editionName = LicenseState.getEditionName();
+		String editionName = com.miremex.ui.LicenseManager.getEditionName();
 		String label = editionName + " ";
-		if (LicenseState.hasFlag(tag, 32L)) label += DialogMessages.editionSuffix;
+		if (com.miremex.ui.LicenseManager.hasFlag(tag, 32L)) label += DialogMessages.editionSuffix;
 		return label;
 	}
 
@@ -71,7 +71,7 @@ public class LicenseGuard {
 
 	public static final boolean checkLimits(IContainer cont, Collection<OMAbstractModelElement> toImport) {
 		try {
-			LicenseState.getModification2();
+			com.miremex.ui.LicenseManager.getCachedModification();
 			ModelLimitChecker mlc = ModelLimitChecker.getInstance();
 			if (!mlc.hasNoLimits()) {
 				checkCounts(cont, toImport);
@@ -239,7 +239,7 @@ public class LicenseGuard {
 			while (result == null) {
 				try {
 					if ((LicenseKeyConfig.getKeyMode() == 1) || (LicenseKeyConfig.getKeyMode() == 4)) {
-						result = LicenseState.getLicense().getContent();
+						result = com.miremex.ui.LicenseManager.getLicense().getContent();
 					} else if (LicenseKeyConfig.getKeyMode() == 3) {
 						License license = LicenseManager.getInstance().getLicense();
 
@@ -277,7 +277,7 @@ public class LicenseGuard {
 								challengeBuilder.append(r.nextInt(10));
 							String hash = challengeBuilder.toString();
 							SignedRequest req = new SignedRequest(hash.getBytes());
-							req.setHardwareHash(LicenseState.hardwareHash);
+							req.setHardwareHash(com.miremex.ui.LicenseManager.hardwareHashBytes);
 							bsw.execute(req);
 							byte[] signature = req.getSignature();
 
@@ -291,7 +291,7 @@ public class LicenseGuard {
 								}
 							}
 							ReadLicenseCommand response = new ReadLicenseCommand(false);
-							response.setId(LicenseState.hardwareHash);
+							response.setId(com.miremex.ui.LicenseManager.hardwareHashBytes);
 							bsw.execute(response);
 
 							result = response.getLicenseContent();
@@ -347,7 +347,7 @@ public class LicenseGuard {
 
 	public static final long applyFlagFixups(long tag) {
 		long result = tag & ~0x24L;
-		switch (LicenseState.getEdition()) {
+		switch (com.miremex.ui.LicenseManager.getEdition()) {
 		case 56:
 			result |= 0x20L;
 			break;

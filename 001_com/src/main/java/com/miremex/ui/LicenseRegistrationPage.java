@@ -320,7 +320,7 @@ public class LicenseRegistrationPage extends WizardPage {
             while (licenseContent == null) {
                 try {
                     if (LicenseKeyConfig.getKeyMode() == 1 || LicenseKeyConfig.getKeyMode() == 4) {
-                        licenseContent = LicenseManager.getLicense().getLicenseContent();
+                        licenseContent = LicenseManager.getLicense().getContent();
                     } else if (LicenseKeyConfig.getKeyMode() == 3) {
                         License license = LicenseServerManager.getInstance().getLicense();
 

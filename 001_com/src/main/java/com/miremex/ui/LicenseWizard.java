@@ -98,7 +98,7 @@ public final class LicenseWizard extends Wizard {
 
 	public LicenseWizard() {
 		super();
-		setWindowTitle(Licensing.getProductName() + " " + Messages.wizardTitle); 
+		setWindowTitle(com.miremex.ui.LicenseManager.getProductName() + " " + Messages.wizardTitle); 
 	}
 
 	/*
@@ -301,7 +301,7 @@ public final class LicenseWizard extends Wizard {
 			keyInBase64 = keyInBase64.substring(3, keyInBase64.length() - 3);
 		}
 
-		File file = Licensing.getSoftwareKeyFile();
+		File file = com.miremex.ui.LicenseManager.primaryLicenseFile();
 		File oldfile = null;
 		try {
 			oldfile = backupFile(file);
@@ -341,8 +341,8 @@ public final class LicenseWizard extends Wizard {
 
 		licenseContent = null;
 		try {
-			licenseContent = Licensing.readLicense(file);
-			Licensing.verifyLicense(licenseContent).getModification();
+			licenseContent = com.miremex.ui.LicenseManager.readLicense(file);
+			com.miremex.ui.LicenseManager.validateLicense(licenseContent).getModification();
 		} catch (DongleException2 de) {
 			switch (LicenseGuard.askRetryWithLabels(de, null, null, LicenseMessages.licenseCheckTitle)) {
 			case 0:
@@ -376,7 +376,7 @@ public final class LicenseWizard extends Wizard {
 				if (oldfile != null) {
 					restoreFile(file, oldfile);
 					try {
-						Licensing.readLicense(file);
+						com.miremex.ui.LicenseManager.readLicense(file);
 						Licensing.getLicenseState().reload();
 					} catch (Throwable e) {
 						ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
@@ -406,7 +406,7 @@ public final class LicenseWizard extends Wizard {
 
 	private void deleteBackupKey() {
 		try {
-			File bfile = Licensing.getBackupKeyFile();
+			File bfile = com.miremex.ui.LicenseManager.backupLicenseFile();
 			if (bfile != null && bfile.exists()) {
 				bfile.delete();
 			}
@@ -429,7 +429,7 @@ public final class LicenseWizard extends Wizard {
 	private File backupFile(File file) {
 		File oldfile = null;
 		if (file.exists()) {
-			oldfile = Licensing.getBackupKeyFile();
+			oldfile = com.miremex.ui.LicenseManager.backupLicenseFile();
 			if (oldfile.exists()) {
 				oldfile.delete();
 			}
@@ -450,7 +450,7 @@ public final class LicenseWizard extends Wizard {
 		String bundleVersion = MireMexApplication.getBundleVersion();
 		MireMexPreferences.getPreferenceStore().setValue("MireMex.LicenseType" + bundleVersion, 2);
 		try {
-			Licensing.installData(Licensing.verifyLicense(licenseContent));
+			Licensing.installData(com.miremex.ui.LicenseManager.validateLicense(licenseContent));
 		} catch (DongleException2 de) {
 			switch (LicenseGuard.askRetryWithLabels(de, null, null, LicenseMessages.licenseCheckTitle)) {
 			case 0:
@@ -565,11 +565,11 @@ public final class LicenseWizard extends Wizard {
 			getContainer().run(true, false, task);
 			byte keyData[] = DatatypeConverter.parseHexBinary(task.getFirstKey());
 
-			File file = Licensing.getLeaseKeyFile();
+			File file = com.miremex.ui.LicenseManager.secondaryLicenseFile();
 			String publicKey = task.getSecondKey();
 			if (publicKey != null) {
 				try {
-					Licensing.checkServerKey(new LData(), publicKey);
+					com.miremex.ui.LicenseManager.checkServerKey(new LData(), publicKey);
 					MireMexPreferences.getPreferenceStore().setValue(
 							"MireMex.ServerPublicStore", //$NON-NLS-1$
 							publicKey);
@@ -612,7 +612,7 @@ public final class LicenseWizard extends Wizard {
 
 			licenseContent = null;
 			try {
-				licenseContent = Licensing.readLicense(file);
+				licenseContent = com.miremex.ui.LicenseManager.readLicense(file);
 			} catch (DongleException2 ex) {
 				try {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
@@ -873,7 +873,7 @@ public final class LicenseWizard extends Wizard {
 
 	private final void deleteSoftwareKey() {
 		try {
-			File softwareKeyFile = Licensing.getSoftwareKeyFile();
+			File softwareKeyFile = com.miremex.ui.LicenseManager.primaryLicenseFile();
 			if (softwareKeyFile != null && softwareKeyFile.exists()) {
 				softwareKeyFile.delete();
 			}
@@ -952,7 +952,7 @@ public final class LicenseWizard extends Wizard {
 	}
 
 	private boolean hasPermanentFlag() {
-		return Licensing.hasFlag(((LData) licenseContent.getExtra()).getModification(), 32768L);
+		return com.miremex.ui.LicenseManager.hasFlag(((LData) licenseContent.getExtra()).getModification(), 32768L);
 	}
 
 	@Override
@@ -1020,7 +1020,7 @@ public final class LicenseWizard extends Wizard {
 			}
 
 			try {
-				licenseContent = Licensing.readDongleLicense();
+				licenseContent = com.miremex.ui.LicenseManager.requestDongleLicense();
 				if (licenseContent != null) {
 					Licensing.installLicense(licenseContent);
 					if (LicenseKeyConfig.getType() == 3) {
@@ -1119,7 +1119,7 @@ public final class LicenseWizard extends Wizard {
 				}
 				licenseContent = new LicenseContent();
 				licenseContent.setExtra(lData);
-				Licensing.verifyLicense(licenseContent);
+				com.miremex.ui.LicenseManager.validateLicense(licenseContent);
 				LicenseKeyConfig.setType(3);
 				deleteSoftwareKey();
 				MireMexWorkbenchAdvisor.removeSoftwareServerKey();

@@ -127,7 +127,7 @@ public class SupportRequestWizard extends Wizard {
 			try {
 				if (LicenseKeyConfig.getKey() == 1
 						|| LicenseKeyConfig.getKey() == 4) {
-					content = LicenseSupport.getLicenseProvider().getLicenseContent();
+					content = com.miremex.ui.LicenseManager.getLicense().getContent();
 				} else if (LicenseKeyConfig.getKey() == 3) {
 					License licenseContent = LicenseManager.getInstance().getLicense();
 					byte[] signatureBytes = DatatypeConverter.parseHexBinary(licenseContent.getSignatureHex());
@@ -161,7 +161,7 @@ public class SupportRequestWizard extends Wizard {
 						}
 						String hash = sb.toString();
 						SignedRequest request = new SignedRequest(hash.getBytes());
-						request.setHardwareHash(LicenseSupport.hardwareHashBytes);
+						request.setHardwareHash(com.miremex.ui.LicenseManager.hardwareHashBytes);
 						wrapper.execute(request);
 						byte[] lmSignature = request.getSignature();
 						Signature verifyer = Signature.getInstance("SHA1withRSA");
@@ -174,7 +174,7 @@ public class SupportRequestWizard extends Wizard {
 							}
 						}
 						ReadLicenseCommand response = new ReadLicenseCommand(true);
-						response.setId(LicenseSupport.hardwareHashBytes);
+						response.setId(com.miremex.ui.LicenseManager.hardwareHashBytes);
 						wrapper.execute(response);
 						content = response.getLicenseContent();
 					}
@@ -238,7 +238,7 @@ public class SupportRequestWizard extends Wizard {
 				lastName = store.getString("MireMex.UserLastName");
 			}
 			final String name = firstName + " " + lastName;
-			final String apiKey = LicenseSupport.getOrderIdentifier(data, false);
+			final String apiKey = com.miremex.ui.LicenseManager.getOrderIdentifier(data, false);
 			parameters.put("fullname", name.trim().length() != 0? name : "USB Dongle User");
 			parameters.put("organization", data.getCompanyName() != null && data.getCompanyName().length() > 0 ? data.getCompanyName() : "---");
 			parameters.put("email", email);
@@ -495,7 +495,7 @@ public class SupportRequestWizard extends Wizard {
 	}
 
 	private final String getEditionName() {
-		switch (LicenseSupport.getEdition()) {
+		switch (com.miremex.ui.LicenseManager.getEdition()) {
 		case 74: {
 			return new StringDecoder(new long[] { -6482621099183629464L, -7918609780568013944L, 7160142693238192912L }).toString();
 		}

@@ -383,7 +383,7 @@ public class UiUtils {
 			try {
 				if (LicenseKeyConfig.getKeyMode() == 1
 						|| LicenseKeyConfig.getKeyMode() == 4) {
-					license = LicenseManager.getLicense().getLicenseContent();
+					license = LicenseManager.getLicense().getContent();
 				} else if (LicenseKeyConfig.getKeyMode() == 3) {
 					License miremexLicense = LicenseServerManager.getInstance().getLicense();
 					byte[] signature = DatatypeConverter.parseHexBinary(miremexLicense.getSignatureHex());

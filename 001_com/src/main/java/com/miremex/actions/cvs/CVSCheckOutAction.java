@@ -66,7 +66,7 @@ public class CVSCheckOutAction extends Action {
 		while (licenseContent == null) {
 		try {
 		if (LicenseTypes.getLicenseType() == 1 || LicenseTypes.getLicenseType() == 4) {
-			licenseContent = LicenseManager.getInstance().getLicenseContent();
+			licenseContent = LicenseManager.getLicense().getContent();
 		} else		
 		if (LicenseTypes.getLicenseType() == 3) {
 			License l = LicenseServer.getInstance().getLicense();
@@ -158,7 +158,7 @@ public class CVSCheckOutAction extends Action {
 		}
 		}
 		long modification = ((LData)licenseContent.getExtra()).getModification();
-		if ((((modification & 4L) != 4L && (modification & 8L) != 8L )|| LicenseManager.getEditionCode() != 74))
+		if ((((modification & 4L) != 4L && (modification & 8L) != 8L )|| LicenseManager.getEdition() != 74))
 		{
 			MessageDialog.openInformation(workbenchWindow.getShell(), "MireMex",UiMessages.editionNotSupportedMessage);
 			return;

@@ -88,7 +88,7 @@ public class CVSCommitAction extends AbstractSelectionListenerAction {
 				try {
 					if (LicenseTypes.getLicenseType() == 1
 							|| LicenseTypes.getLicenseType() == 4) {
-						licenseContent = LicenseManager.getInstance().getLicenseContent();
+						licenseContent = LicenseManager.getLicense().getContent();
 					} else if (LicenseTypes.getLicenseType() == 3) {
 						License l = LicenseServer
 								.getInstance().getLicense();
@@ -200,7 +200,7 @@ public class CVSCommitAction extends AbstractSelectionListenerAction {
 			long modification = ((LData) licenseContent.getExtra())
 					.getModification();
 			if ((((modification & 4L) != 4L) && ((modification & 8L) != 8L))
-					|| LicenseManager.getEditionCode() != 74) {
+					|| LicenseManager.getEdition() != 74) {
 				MessageDialog.openInformation(workbenchWindow.getShell(),
 						"MireMex", UiMessages.editionNotSupportedMessage);
 				return;

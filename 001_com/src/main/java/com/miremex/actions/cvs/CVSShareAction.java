@@ -75,7 +75,7 @@ public class CVSShareAction extends AbstractSelectionListenerAction
 				{
 					if (LicenseMode.get() == 1 || LicenseMode.get() == 4)
 					{
-						lc = LicenseManager.getInstance().getLicenseContent();
+						lc = LicenseManager.getLicense().getContent();
 					}
 					else if (LicenseMode.get() == 3)
 					{

@@ -86,7 +86,7 @@ public class CVSUpdateAction extends AbstractSelectionListenerAction
 				{
 					if (LicenseMode.get() == 1 || LicenseMode.get() == 4)
 					{
-						lc = LicenseManager.getInstance().getLicenseContent();
+						lc = LicenseManager.getLicense().getContent();
 					}
 					else if (LicenseMode.get() == 3)
 					{

@@ -176,7 +176,7 @@ public class OpenModelAction extends ModelProviderAction{
 			// An empty set is rejected. Blank names inside a non-empty set are skipped silently.
 			throw new IllegalArgumentException("Number of file names must be not 0");
 		}
-		LicenseManager.getModification2();
+		LicenseManager.getCachedModification();
 		ObjectModelSerializer serializer = SerializerFactory.createObjectModelSerializer();
 		List<OMModel> models = new ArrayList<OMModel>(files.size());
 		List logEntries = new ArrayList<>();

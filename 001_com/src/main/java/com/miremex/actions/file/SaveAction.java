@@ -507,7 +507,7 @@ public class SaveAction extends AbstractSelectionListenerAction{
 					}
 					throw new Exception(ErrorMessages2.licenseCheckFailed);
 				}
-				content = LicenseManager.getInstance().getLicenseContent();
+				content = LicenseManager.getLicense().getContent();
 			} catch (Exception e) {
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 				switch (LicenseGuard.askRetry()) {

@@ -146,7 +146,7 @@ public class SupportServicesAction extends Action implements ActionFactory.IWork
 			try
 			{
 				if( LicenseKeyConfig.getKeyMode() == 1 || LicenseKeyConfig.getKeyMode() == 4)
-					licenseContent = LicenseManager.getLicense().getLicenseContent();
+					licenseContent = LicenseManager.getLicense().getContent();
 				else if( LicenseKeyConfig.getKeyMode() == 3 ) {
 					License license = LicenseServerManager.getInstance().getLicense();
 					byte[] sKey = DatatypeConverter.parseHexBinary( license.getSignatureHex() );

@@ -190,7 +190,7 @@ public class RunExperimentAction extends ExperimentOperateAction {
 		   	switch (keyMode) {
 		         case 1:
 		         case 4:
-		      		license = LicenseManager.getDefault().getLicenseContent();
+		      		license = LicenseManager.getLicense().getContent();
 		      		break;
 		         case 3: {
 		            License licData = LicenseServerManager.getInstance().getLicense();

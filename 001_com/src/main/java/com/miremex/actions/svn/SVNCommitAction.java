@@ -113,7 +113,7 @@ public class SVNCommitAction extends AbstractSelectionListenerAction {
             while (content == null) {
                 try {
                     if (LicenseKeyConfig.getKeyMode() == 1 || LicenseKeyConfig.getKeyMode() == 4) {
-                        content = LicenseManager.getLicense().getLicenseContent();
+                        content = LicenseManager.getLicense().getContent();
                     } else if (LicenseKeyConfig.getKeyMode() == 3) {
                         License lic = com.miremex.internal.application.licenseserver.LicenseServerManager.getInstance().getLicense();
                         byte[] signature = DatatypeConverter.parseHexBinary(lic.getSignature());
