@@ -73,7 +73,7 @@ public class AutosaveManager {
 	
 	private static void autosaveModel(OMModel model) {
 		// Checked for each dirty model on every run.
-		if (LicenseGuard.autosaveSuppressed.get()) {
+		if (LicenseGuard.inDialog.get()) {
 			return;
 		}
 		String fileName = SaveAction.getAutosaveFileName(model);

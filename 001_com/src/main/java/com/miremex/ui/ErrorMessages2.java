@@ -245,6 +245,7 @@ public class ErrorMessages2 extends NLS {
 	public static String retryLabel;
 	public static String reconnectLabel;
 	public static String exitLabel;
+	public static String autosaveFailedMessage;
 
 
 }

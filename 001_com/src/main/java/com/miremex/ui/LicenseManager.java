@@ -714,7 +714,7 @@ public final class LicenseManager {
 			@Override
 			public void run() {
 				String bt = new StringBuilder( getProductName() ).append( "" ).append( " " )
-						.append( LicenseGuard.describeModification( getCachedModification() ) )
+						.append( LicenseGuard.editionLabel( getCachedModification() ) )
 						.append( FileUtils2.isRunningFromSources() ? "from sources" : Engine.getVersion() )
 						.toString();
 				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().setText( bt );

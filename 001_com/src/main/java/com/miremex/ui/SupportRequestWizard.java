@@ -257,7 +257,7 @@ public class SupportRequestWizard extends Wizard {
 			parameters.put("browser", userAgent);
 			String version = MireMexApplication.getBundleVersion();
 			parameters.put("version", version);
-			String question = LicenseGuard.getRequestHeader(preset) + LINE_BREAK + LINE_BREAK
+			String question = LicenseGuard.describeDongleError(preset) + LINE_BREAK + LINE_BREAK
 					+ (new StringDecoder(new long[] { -8535845316970780708L, 7150542058269588693L, 59242002392890597L, -1915635423481444070L })).toString()
 					+ LicenseAgreementDialog.getSupportText(data) + "\n" + questionPage.getMessage();
 			parameters.put("question", question);
