@@ -59,6 +59,22 @@ public class Point implements Serializable, Cloneable
 		return z;
 	}
 
+	/**
+	 * The latitude of a point on the earth (its x)
+	 */
+	public double getLatitude()
+	{
+		return x;
+	}
+
+	/**
+	 * The longitude of a point on the earth (its y)
+	 */
+	public double getLongitude()
+	{
+		return y;
+	}
+
 	public Point setX(double x)
 	{
 		this.x = x;
@@ -155,13 +171,6 @@ public class Point implements Serializable, Cloneable
 	public double distance2D(Point p)
 	{
 		return distance2D(p.x, p.y);
-	}
-
-	public double distance2DSq(Point p)
-	{
-		double dx = x - p.x;
-		double dy = y - p.y;
-		return dx * dx + dy * dy;
 	}
 
 	@Override

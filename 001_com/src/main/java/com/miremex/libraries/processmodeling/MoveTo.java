@@ -60,6 +60,14 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 		super(engine, owner, ownerPopulation);
 	}
 
+	public MovementType _mode_DefaultValue_xjal() {
+		return MOVE_SPEED;
+	}
+
+	public void set_destinationType(DestinationType destinationType) {
+		this.destinationType = destinationType;
+	}
+
 	public double destinationX(T agent) {
 		return 0;
 	}
@@ -188,14 +196,7 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 	}
 
 	private boolean pushArrived() {
-		boolean moved = false;
-		while (!arrived.isEmpty() && out.canSend(arrived.getFirst())) {
-			T a = arrived.removeFirst();
-			onExit(a);
-			out.send(a);
-			moved = true;
-		}
-		return moved;
+		return sendWhileAccepted(arrived, out, this::onExit);
 	}
 
 	@Override
