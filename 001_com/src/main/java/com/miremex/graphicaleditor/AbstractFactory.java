@@ -536,6 +536,7 @@ public abstract class AbstractFactory {
 
 	static {
 		editables.put(AgentLink.class, m -> new EditableAgentLink((OMAgentLink) m));
+		editables.put(Arc.class, m -> new EditableArc((Arc) m));
 		editables.put(BusStop.class, m -> new EditableBusStop((BusStop) m));
 		editables.put(Camera3D.class, m -> new EditableCamera3D((Camera3D) m));
 		editables.put(CausalLoop.class, m -> new EditableCausalLoop((OMCausalLoop) m));
