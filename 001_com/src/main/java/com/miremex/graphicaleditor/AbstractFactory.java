@@ -545,6 +545,7 @@ public abstract class AbstractFactory {
 		editables.put(Conveyor.class, m -> new EditableConveyor((Conveyor) m));
 		editables.put(ConveyorPointNode.class, m -> new EditableConveyorPointNode((ConveyorPointNode) m));
 		editables.put(ConveyorSpur.class, m -> new EditableConveyorSplit((ConveyorSpur) m));
+		editables.put(Curve.class, m -> new EditableCurve((Curve) m));
 		editables.put(CustomDistribution.class, m -> new EditableCustomDistribution((OMCustomDistribution) m));
 		editables.put(CustomStation.class, m -> new EditableCustomStation((CustomStation) m));
 		editables.put(DensityMap.class, m -> new EditableDensityMap((DensityMap) m));
