@@ -648,6 +648,14 @@ public abstract class AbstractFactory {
 		editables.put(FlowAuxVariable.class, m -> new EditableConnectableVariable((OMVariable) m, EditableConnectableVariable.AUX_VARIABLE));
 		editables.put(Shadow.class, m -> new EditableConnectableVariable((OMVariable) m, EditableConnectableVariable.SHADOW_VARIABLE));
 
+		// statecharts
+		editables.put(State.class, m -> new EditableState((OMState) m));
+		editables.put(Branch.class, m -> new EditableBranch((OMBranch) m));
+		editables.put(FinalState.class, m -> new EditableFinalState((OMFinalState) m));
+		editables.put(HistoryState.class, m -> new EditableHistoryState((OMHistoryState) m));
+		editables.put(Transition.class, m -> new EditableTransition((OMTransition) m));
+		editables.put(InitialStatePointer.class, m -> new EditableStatePointer((OMInitialStatePointer) m));
+
 		figures.put(AbstractConveyorNode.class, m -> new AbstractConveyorNodeFigure<>((AbstractConveyorNode) m));
 		figures.put(AgentLink.class, m -> new AgentLinkFigure((OMAgentLink) m));
 		figures.put(Arc.class, m -> new ArcFigure((Arc) m));
