@@ -365,15 +365,20 @@ import com.miremex.objectmodel.elements.graphical.action.ForLoop;
 import com.miremex.objectmodel.elements.graphical.action.LocalVariable;
 import com.miremex.objectmodel.elements.graphical.action.Return;
 import com.miremex.objectmodel.elements.graphical.action.WhileLoop;
+import com.miremex.objectmodel.elements.graphical.analysis.OMAbstractAnalysisElement;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.AbstractChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.BarChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.Histogram2D;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.Histogram;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.PieChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.Plot;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.StackChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimeColorChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimeStackChart;
+import com.miremex.objectmodel.elements.graphical.analysis.data.AbstractDataElement;
+import com.miremex.objectmodel.elements.graphical.analysis.data.Statistics;
 import com.miremex.objectmodel.elements.graphical.connections.Connector;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.connections.FlowStockDependenceConnection;
@@ -655,6 +660,11 @@ public abstract class AbstractFactory {
 		editables.put(HistoryState.class, m -> new EditableHistoryState((OMHistoryState) m));
 		editables.put(Transition.class, m -> new EditableTransition((OMTransition) m));
 		editables.put(InitialStatePointer.class, m -> new EditableStatePointer((OMInitialStatePointer) m));
+
+		// analysis: every chart kind under its base class, the data elements each
+		editables.put(AbstractChart.class, m -> new EditableChart((OMAbstractChart) m));
+		editables.put(AbstractDataElement.class, m -> new EditableAnalysisElement((OMAbstractAnalysisElement) m));
+		editables.put(Statistics.class, m -> new EditableAnalysisElement((OMAbstractAnalysisElement) m));
 
 		figures.put(AbstractConveyorNode.class, m -> new AbstractConveyorNodeFigure<>((AbstractConveyorNode) m));
 		figures.put(AgentLink.class, m -> new AgentLinkFigure((OMAgentLink) m));
