@@ -1,0 +1,74 @@
+package com.miremex.graphicaleditor.editable.presentation;
+
+import com.miremex.graphicaleditor.Utilities;
+import com.miremex.graphicaleditor.editable.IResizable;
+import com.miremex.objectmodel.elements.graphical.controls.OMControl;
+
+import java.util.Set;
+
+import org.eclipse.draw2d.geometry.Dimension;
+import org.eclipse.draw2d.geometry.PrecisionDimension;
+
+/**
+ * Editable of a control (button, check box, edit box ...): a box from its position that is moved
+ * and resized.
+ */
+public class EditableControl<T extends OMControl> extends AbstractGroupableEditable<T> implements IResizable {
+
+	private static final Set<String> affectedProperties = Utilities.createHashSet("x", "y", "Width", "Height");
+
+	public EditableControl(T control) {
+		super(control);
+	}
+
+	@Override
+	public double getWidth() {
+		return model.getWidth();
+	}
+
+	@Override
+	public void setWidth(double width) {
+		model.setWidth(width);
+	}
+
+	@Override
+	public double getHeight() {
+		return model.getHeight();
+	}
+
+	@Override
+	public void setHeight(double height) {
+		model.setHeight(height);
+	}
+
+	@Override
+	public Dimension getSize() {
+		return new PrecisionDimension(getWidth(), getHeight());
+	}
+
+	@Override
+	public void setSize(Dimension size) {
+		setSize(size.preciseWidth(), size.preciseHeight());
+	}
+
+	@Override
+	public void setSize(double width, double height) {
+		setWidth(width);
+		setHeight(height);
+	}
+
+	/** Half the size, from the corner to the centre; overwritten on every call. */
+	private final double[] centerDelta = { 0, 0 };
+
+	@Override
+	public double[] getCenterDelta() {
+		centerDelta[0] = getWidth() / 2;
+		centerDelta[1] = getHeight() / 2;
+		return centerDelta;
+	}
+
+	@Override
+	public Set<String> getAffectedProperties() {
+		return affectedProperties;
+	}
+}
