@@ -2,7 +2,7 @@ package com.miremex.graphicaleditor.handles;
 
 import com.miremex.graphicaleditor.editable.IEditable;
 import com.miremex.graphicaleditor.operations.AbstractHandleOperation;
-import com.miremex.graphicaleditor.operations.AltResizeOperation;
+import com.miremex.graphicaleditor.operations.resize.AltResizeOperation;
 
 /**
  * A resize handle whose only difference is that it starts an AltResizeOperation.

@@ -3,7 +3,7 @@ package com.miremex.graphicaleditor.handles;
 import com.miremex.graphicaleditor.MireMexCursors;
 import com.miremex.graphicaleditor.editable.analysis.EditableChart;
 import com.miremex.graphicaleditor.operations.AbstractHandleOperation;
-import com.miremex.graphicaleditor.operations.ChartAreaResizeOperation;
+import com.miremex.graphicaleditor.operations.resize.ChartAreaResizeOperation;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.PlaceEnum;
 
 import org.eclipse.draw2d.Graphics;

@@ -5,7 +5,7 @@ import com.miremex.graphicaleditor.Utilities;
 import com.miremex.graphicaleditor.editable.Connection;
 import com.miremex.graphicaleditor.helpers.ConnectionHelper;
 import com.miremex.graphicaleditor.operations.AbstractHandleOperation;
-import com.miremex.graphicaleditor.operations.ConnectionOperation;
+import com.miremex.graphicaleditor.operations.point.ConnectionOperation;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Graphics;

@@ -7,7 +7,7 @@ import com.miremex.graphicaleditor.editable.IPointable;
 import com.miremex.graphicaleditor.editable.IPositionable;
 import com.miremex.graphicaleditor.editable.presentation.AbstractGroupableEditable;
 import com.miremex.graphicaleditor.operations.AbstractHandleOperation;
-import com.miremex.graphicaleditor.operations.CurvePointMoveOperation;
+import com.miremex.graphicaleditor.operations.point.CurvePointMoveOperation;
 
 import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.geometry.Point;

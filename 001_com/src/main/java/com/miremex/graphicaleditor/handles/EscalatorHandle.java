@@ -5,7 +5,7 @@ import com.miremex.graphicaleditor.Utilities;
 import com.miremex.graphicaleditor.editable.IEditable;
 import com.miremex.graphicaleditor.editable.markup.ped.EditableEscalator;
 import com.miremex.graphicaleditor.operations.AbstractHandleOperation;
-import com.miremex.graphicaleditor.operations.EscalatorResizeOperation;
+import com.miremex.graphicaleditor.operations.resize.EscalatorResizeOperation;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.EscalatorGroup;
 import com.miremex.ui.ab;
 

@@ -4,7 +4,7 @@ import com.miremex.graphicaleditor.MireMexCursors;
 import com.miremex.graphicaleditor.editable.IPositionable;
 import com.miremex.graphicaleditor.editable.markup.road.AbstractEditableSideRoadElement;
 import com.miremex.graphicaleditor.operations.AbstractHandleOperation;
-import com.miremex.graphicaleditor.operations.ParkingLotResizeOperation;
+import com.miremex.graphicaleditor.operations.resize.ParkingLotResizeOperation;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
 import com.miremex.ui.ab;

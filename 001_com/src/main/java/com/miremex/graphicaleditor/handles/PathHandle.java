@@ -4,7 +4,7 @@ import com.miremex.graphicaleditor.editable.IEditable;
 import com.miremex.graphicaleditor.editable.IPointable;
 import com.miremex.graphicaleditor.editable.IPositionable;
 import com.miremex.graphicaleditor.operations.AbstractHandleOperation;
-import com.miremex.graphicaleditor.operations.PathPointMoveOperation;
+import com.miremex.graphicaleditor.operations.point.PathPointMoveOperation;
 import com.miremex.objectmodel.elements.graphical.markup.Wall;
 
 import org.eclipse.draw2d.Graphics;

@@ -2,7 +2,7 @@ package com.miremex.graphicaleditor.operations;
 
 import com.miremex.graphicaleditor.Utilities;
 import com.miremex.graphicaleditor.editable.markup.EditableStorage;
-import com.miremex.graphicaleditor.handles.StorageHandle;
+import com.miremex.graphicaleditor.handles.resize.StorageHandle;
 
 /**
  * Resizes one of two aisles: handle type 0 is the left aisle, any other type the right one.

@@ -2,7 +2,7 @@ package com.miremex.graphicaleditor.operations;
 
 import com.miremex.graphicaleditor.Utilities;
 import com.miremex.graphicaleditor.editable.markup.EditableStorage;
-import com.miremex.graphicaleditor.handles.StorageHandle;
+import com.miremex.graphicaleditor.handles.resize.StorageHandle;
 
 /**
  * Resize for a storage with an aisle and two storages. Handle type 0 moves height between the
