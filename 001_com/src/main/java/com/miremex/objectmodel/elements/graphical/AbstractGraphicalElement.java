@@ -1,0 +1,159 @@
+package com.miremex.objectmodel.elements.graphical;
+
+import com.miremex.objectmodel.elements.AbstractModelElement;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The base of the elements drawn in a graphical diagram: a position, a label and the flags that
+ * say where the element is shown. Each change is fired as a property change of the element.
+ */
+public abstract class AbstractGraphicalElement extends AbstractModelElement implements OMAbstractGraphicalElement {
+
+	private double x;
+
+	private double y;
+
+	private boolean embeddedIcon;
+
+	private OMLabel label;
+
+	private boolean publicFlag;
+
+	private boolean showAtRuntime = true;
+
+	private boolean showLabel;
+
+	private Map<String, String> codes;
+
+	public AbstractGraphicalElement() {
+		super();
+	}
+
+	public AbstractGraphicalElement(String name) {
+		super(name);
+	}
+
+	@Override
+	public double getX() {
+		return x;
+	}
+
+	@Override
+	public void setX(double x) {
+		double old = this.x;
+		this.x = x;
+		firePropertyChange("X", old, x);
+	}
+
+	@Override
+	public double getY() {
+		return y;
+	}
+
+	@Override
+	public void setY(double y) {
+		double old = this.y;
+		this.y = y;
+		firePropertyChange("Y", old, y);
+	}
+
+	/**
+	 * Moves the element by the given offsets.
+	 */
+	public void translate(double dx, double dy) {
+		setX(x + dx);
+		setY(y + dy);
+	}
+
+	@Override
+	public boolean isEmbeddedIcon() {
+		return embeddedIcon;
+	}
+
+	@Override
+	public void setEmbeddedIcon(boolean embeddedIcon) {
+		boolean old = this.embeddedIcon;
+		this.embeddedIcon = embeddedIcon;
+		firePropertyChange("Embedded Icon", old, embeddedIcon);
+	}
+
+	@Override
+	public OMLabel getLabel() {
+		return label;
+	}
+
+	/**
+	 * The label belongs to this element: it is placed relative to it and gets it as its parent.
+	 */
+	@Override
+	public void setLabel(OMLabel label) {
+		OMLabel old = this.label;
+		this.label = label;
+		if (label != null) {
+			label.setParent(this);
+		}
+		firePropertyChange("Label", old, label);
+	}
+
+	@Override
+	@Deprecated
+	public boolean isPublicFlag() {
+		return publicFlag;
+	}
+
+	@Override
+	@Deprecated
+	public void setPublicFlag(boolean publicFlag) {
+		boolean old = this.publicFlag;
+		this.publicFlag = publicFlag;
+		firePropertyChange("Public", old, publicFlag);
+	}
+
+	@Override
+	@Deprecated
+	public boolean isShowAtRuntime() {
+		return showAtRuntime;
+	}
+
+	@Override
+	@Deprecated
+	public void setShowAtRuntime(boolean showAtRuntime) {
+		boolean old = this.showAtRuntime;
+		this.showAtRuntime = showAtRuntime;
+		firePropertyChange("Show At Runtime", old, showAtRuntime);
+	}
+
+	@Override
+	public boolean isShowLabel() {
+		return showLabel;
+	}
+
+	@Override
+	public void setShowLabel(boolean showLabel) {
+		boolean old = this.showLabel;
+		this.showLabel = showLabel;
+		firePropertyChange("Show Label", old, showLabel);
+	}
+
+	/**
+	 * @return the code given for a property, "" while none is given
+	 */
+	protected String getCode(String property) {
+		String code = codes == null ? null : codes.get(property);
+		return code == null ? "" : code;
+	}
+
+	/**
+	 * Keeps the code that computes a property at run time (e.g. "X Code") and fires its change.
+	 */
+	protected void setCode(String property, String code) {
+		String old = getCode(property);
+		if (codes == null) {
+			codes = new HashMap<>();
+		}
+		codes.put(property, code == null ? "" : code);
+		firePropertyChange(property, old, getCode(property));
+	}
+}

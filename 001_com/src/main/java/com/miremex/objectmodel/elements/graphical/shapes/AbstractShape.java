@@ -1,0 +1,236 @@
+package com.miremex.objectmodel.elements.graphical.shapes;
+
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.OMUsdProperties;
+import com.miremex.objectmodel.elements.geometry.GPrecisionRectangle;
+import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
+import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
+
+/**
+ * The base of the presentation shapes: a shape lies on a level, maybe inside a group, and its
+ * position, visibility and replication may be given by code.
+ */
+public abstract class AbstractShape extends AbstractAnimationLayerElement implements OMAbstractShape {
+
+	private ICodeValue replicationCode;
+
+	private OMLevel level;
+
+	private OMUsdProperties usdProperties;
+
+	private double z;
+
+	private double zHeight = 10;
+
+	private float rotation;
+
+	public AbstractShape() {
+		super();
+	}
+
+	public AbstractShape(String name) {
+		super(name);
+	}
+
+	/**
+	 * @return the group the shape lies in, or {@code null} when it lies directly on its level or
+	 *         agent type
+	 */
+	@Override
+	public OMGroup getGroup() {
+		return getParent() instanceof OMGroup group ? group : null;
+	}
+
+	/**
+	 * @return the level set on this shape, else the level it lies in
+	 */
+	@Override
+	public OMLevel getLevel() {
+		if (level != null) {
+			return level;
+		}
+		return getParent() == null ? null : findUp(OMLevel.class);
+	}
+
+	@Override
+	public void setLevel(OMLevel level) {
+		OMLevel old = this.level;
+		this.level = level;
+		firePropertyChange("Level", old, level);
+	}
+
+	@Override
+	public OMUsdProperties getUsdProperties() {
+		return usdProperties;
+	}
+
+	public void setUsdProperties(OMUsdProperties usdProperties) {
+		this.usdProperties = usdProperties;
+	}
+
+	@Override
+	public String getOnClickCode() {
+		return getCode("On Click");
+	}
+
+	@Override
+	public void setOnClickCode(String onClickCode) {
+		setCode("On Click", formatInputCode(onClickCode));
+	}
+
+	@Override
+	public ICodeValue getReplicationCode() {
+		return replicationCode;
+	}
+
+	@Override
+	public void setReplicationCode(ICodeValue replicationCode) {
+		ICodeValue old = this.replicationCode;
+		this.replicationCode = replicationCode;
+		firePropertyChange("Replication", old, replicationCode);
+	}
+
+	@Override
+	public String getVisibleCode() {
+		return getCode("Visible Code");
+	}
+
+	@Override
+	public void setVisibleCode(String visibleCode) {
+		setCode("Visible Code", visibleCode);
+	}
+
+	@Override
+	public String getXCode() {
+		return getCode("X Code");
+	}
+
+	@Override
+	public void setXCode(String xCode) {
+		setCode("X Code", xCode);
+	}
+
+	@Override
+	public String getYCode() {
+		return getCode("Y Code");
+	}
+
+	@Override
+	public void setYCode(String yCode) {
+		setCode("Y Code", yCode);
+	}
+
+	public String getZCode() {
+		return getCode("Z Code");
+	}
+
+	public void setZCode(String zCode) {
+		setCode("Z Code", zCode);
+	}
+
+	public String getRotationCode() {
+		return getCode("Rotation Code");
+	}
+
+	public void setRotationCode(String rotationCode) {
+		setCode("Rotation Code", rotationCode);
+	}
+
+	public String getScaleXCode() {
+		return getCode("Scale X Code");
+	}
+
+	public void setScaleXCode(String scaleXCode) {
+		setCode("Scale X Code", scaleXCode);
+	}
+
+	public String getScaleYCode() {
+		return getCode("Scale Y Code");
+	}
+
+	public void setScaleYCode(String scaleYCode) {
+		setCode("Scale Y Code", scaleYCode);
+	}
+
+	public String getScaleZCode() {
+		return getCode("Scale Z Code");
+	}
+
+	public void setScaleZCode(String scaleZCode) {
+		setCode("Scale Z Code", scaleZCode);
+	}
+
+	public double getZ() {
+		return z;
+	}
+
+	public void setZ(double z) {
+		double old = this.z;
+		this.z = z;
+		firePropertyChange("Z", old, z);
+	}
+
+	public double getZHeight() {
+		return zHeight;
+	}
+
+	public void setZHeight(double zHeight) {
+		double old = this.zHeight;
+		this.zHeight = zHeight;
+		firePropertyChange("Z-Height", old, zHeight);
+	}
+
+	public String getZHeightCode() {
+		return getCode("Z-Height Code");
+	}
+
+	public void setZHeightCode(String zHeightCode) {
+		setCode("Z-Height Code", zHeightCode);
+	}
+
+	/**
+	 * @return the rotation around the shape's origin (x, y), in radians, clockwise on the screen
+	 */
+	public float getRotation() {
+		return rotation;
+	}
+
+	public void setRotation(float rotation) {
+		float old = this.rotation;
+		this.rotation = rotation;
+		firePropertyChange("Rotation", old, rotation);
+	}
+
+	/**
+	 * Turns the shape further around its origin.
+	 */
+	public void rotate(double angle) {
+		setRotation((float) Math.IEEEremainder(rotation + angle, 2 * Math.PI));
+	}
+
+	/**
+	 * @return the smallest axis-parallel rectangle, in the coordinates of the shape's container,
+	 *         that holds the given local points (relative to the shape's origin) turned by the
+	 *         shape's rotation
+	 */
+	protected GPrecisionRectangle boundsOf(double... localXY) {
+		double cos = Math.cos(rotation), sin = Math.sin(rotation);
+		double minX = Double.MAX_VALUE, minY = Double.MAX_VALUE, maxX = -Double.MAX_VALUE, maxY = -Double.MAX_VALUE;
+		for (int i = 0; i + 1 < localXY.length; i += 2) {
+			double px = getX() + localXY[i] * cos - localXY[i + 1] * sin;
+			double py = getY() + localXY[i] * sin + localXY[i + 1] * cos;
+			minX = Math.min(minX, px);
+			minY = Math.min(minY, py);
+			maxX = Math.max(maxX, px);
+			maxY = Math.max(maxY, py);
+		}
+		return new GPrecisionRectangle(minX, minY, maxX - minX, maxY - minY);
+	}
+
+	/**
+	 * @return the area the shape covers in its container's coordinates
+	 */
+	public GPrecisionRectangle getBounds() {
+		return boundsOf(0, 0);
+	}
+}

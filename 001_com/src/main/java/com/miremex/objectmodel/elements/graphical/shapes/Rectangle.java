@@ -1,0 +1,72 @@
+package com.miremex.objectmodel.elements.graphical.shapes;
+
+import com.miremex.objectmodel.elements.BadHierarchyElementClassWhichHasElementSubclass;
+import com.miremex.objectmodel.elements.geometry.GPrecisionRectangle;
+
+/**
+ * A rectangle whose top left corner is at (x, y); it turns around that corner.
+ */
+@BadHierarchyElementClassWhichHasElementSubclass
+public class Rectangle extends AbstractLineStyledShape implements OMRectangle {
+
+	private double width = 50;
+
+	private double height = 30;
+
+	public Rectangle() {
+		super();
+	}
+
+	public Rectangle(String name) {
+		super(name);
+	}
+
+	@Override
+	public double getWidth() {
+		return width;
+	}
+
+	@Override
+	public void setWidth(double width) {
+		double old = this.width;
+		this.width = width;
+		firePropertyChange("Width", old, width);
+	}
+
+	@Override
+	public double getHeight() {
+		return height;
+	}
+
+	@Override
+	public void setHeight(double height) {
+		double old = this.height;
+		this.height = height;
+		firePropertyChange("Height", old, height);
+	}
+
+	@Override
+	public String getWidthCode() {
+		return getCode("Width Code");
+	}
+
+	@Override
+	public void setWidthCode(String widthCode) {
+		setCode("Width Code", widthCode);
+	}
+
+	@Override
+	public String getHeightCode() {
+		return getCode("Height Code");
+	}
+
+	@Override
+	public void setHeightCode(String heightCode) {
+		setCode("Height Code", heightCode);
+	}
+
+	@Override
+	public GPrecisionRectangle getBounds() {
+		return boundsOf(0, 0, width, 0, width, height, 0, height);
+	}
+}
