@@ -51,7 +51,7 @@ public class MarkerStore {
         // in caret mode the marker is looked up by the last character of the range
         int collabOffset = caretModel ? offset + length - 1 : offset;
         // Only the offset matters to the comparator, so the probe has no element or property.
-        ICodePlace selection = new CodePlaceImpl(null, null, collabOffset, length);
+        ICodePlace selection = new SourceMarker(null, null, collabOffset, length);
         // If several markers share the offset, any of them may be found.
         int insertionPoint = Collections.binarySearch(markers, selection, MarkerStore::compareMarkers);
         if (insertionPoint < 0) {
