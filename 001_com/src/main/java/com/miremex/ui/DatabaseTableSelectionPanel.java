@@ -36,7 +36,7 @@ public class DatabaseTableSelectionPanel extends Composite {
     private ModelComponent model;
     private final List<OMDatabaseTable> tables;
 
-    private ModelPage<ModelComponent> wizardPage;
+    private NumberedWizardPage<ModelComponent> wizardPage;
 
     private TableImportPanel tableSelector;
     private Button useExistingTableButton;
@@ -46,7 +46,7 @@ public class DatabaseTableSelectionPanel extends Composite {
     private Button importTableButton;
 
 
-    public DatabaseTableSelectionPanel(Composite parent, ModelPage<ModelComponent> page) {
+    public DatabaseTableSelectionPanel(Composite parent, NumberedWizardPage<ModelComponent> page) {
         super(parent, SWT.NONE);
         this.wizardPage = page;
         this.model = page.getHost();

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
  * Embedded-object wizard page. Whether it is complete, and which page follows it, both depend on
  * useExistingClass.
  */
-public class DatabaseTableWizardPage extends ModelPage<ModelComponent> {
+public class DatabaseTableWizardPage extends NumberedWizardPage<ModelComponent> {
 
     private EmbeddedObjectPropertiesComposite pageControl;
 

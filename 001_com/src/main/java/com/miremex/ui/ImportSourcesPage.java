@@ -3,7 +3,7 @@ package com.miremex.ui;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.Composite;
 
-public class ImportSourcesPage extends ModelPage<TableImportController> {
+public class ImportSourcesPage extends NumberedWizardPage<TableImportController> {
 
     private ImportTablesList tablesList;
 

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
  * The page counts as valid only while the settings control is not editable, and completion also
  * needs the base page's check.
  */
-public class ModelSettingsWizardPage extends ModelPage<ModelComponent> {
+public class ModelSettingsWizardPage extends NumberedWizardPage<ModelComponent> {
 	private ValueInputComposite settingsControl;
 
 	protected ModelSettingsWizardPage(ModelComponent model) {

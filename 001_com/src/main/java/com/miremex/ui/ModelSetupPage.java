@@ -3,7 +3,7 @@ package com.miremex.ui;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.Composite;
 
-public class ModelSetupPage extends ModelPage<ModelComponent> {
+public class ModelSetupPage extends NumberedWizardPage<ModelComponent> {
 
 	private ToggleButtonsComposite settingsControl;
 

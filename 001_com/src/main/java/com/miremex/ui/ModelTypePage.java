@@ -3,7 +3,7 @@ package com.miremex.ui;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.Composite;
 
-public class ModelTypePage extends ModelPage<ModelComponent>
+public class ModelTypePage extends NumberedWizardPage<ModelComponent>
 {
 	private ParameterEditor optionsPanel;
 	private Composite parentComposite;

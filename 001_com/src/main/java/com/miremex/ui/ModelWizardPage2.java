@@ -3,7 +3,7 @@ package com.miremex.ui;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.Composite;
 
-public class ModelWizardPage2 extends ModelPage<ModelComponent> {
+public class ModelWizardPage2 extends NumberedWizardPage<ModelComponent> {
     private ElementNameComposite3 content;
 
     protected ModelWizardPage2(ModelComponent host) {

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * Wizard page where the element is created; it hosts an ElementCreationComposite.
  */
-public class ModelWizardPage3 extends ModelPage<ModelComponent> {
+public class ModelWizardPage3 extends NumberedWizardPage<ModelComponent> {
     private ElementCreationComposite wizardContent;
 
     public ModelWizardPage3(ModelComponent host) {

@@ -154,7 +154,7 @@ public class ParameterEditor extends Composite {
 			// clears the selection.
 			if (selectionIndex != widget.getItemCount() - 1 && selectionIndex >= 0) {
 				showParameter(selected);
-				removeButton.setEnabled(!((ModelComponent) wizard.getComponent()).useExistingClass.getValue());
+				removeButton.setEnabled(!((ModelComponent) wizard.getHost()).useExistingClass.getValue());
 			} else {
 				removeButton.setEnabled(false);
 				hideDetails();
@@ -198,13 +198,13 @@ public class ParameterEditor extends Composite {
 				updateValueEditor(widget.getText());
 			} else if (!isOptionsList && ParameterType.OPTION_LIST.getText().equals(widget.getText())) {
 				Control sourceControls = null;
-				if (!((ModelComponent) wizard.getComponent()).useExistingClass.getValue()) {
+				if (!((ModelComponent) wizard.getHost()).useExistingClass.getValue()) {
 					sourceControls = createOptionsSourceControls();
 				}
 				createOptionsTable(detailsPanel, 0, sourceControls);
 				detailsPanel.layout();
 			} else {
-				ModelType modelType = ((ModelComponent) wizard.getComponent()).agentType.getValue();
+				ModelType modelType = ((ModelComponent) wizard.getHost()).agentType.getValue();
 				if (modelType != ModelType.POPULATION) {
 					Text field;
 					if (modelType == ModelType.AGENT_TYPE_ONLY) {
@@ -347,7 +347,7 @@ public class ParameterEditor extends Composite {
 		this.wizard = wizard;
 		simpleMode = simple;
 		validator = new ValidatedControls(true);
-		parameters = ((ModelComponent) wizard.getComponent()).parameters.getValue();
+		parameters = ((ModelComponent) wizard.getHost()).parameters.getValue();
 		ImageManager manager = new ImageManager(MireMexUIPlugin.getDefault().getBundle().getSymbolicName());
 		hintIcon = new Image(
 				Display.getCurrent(),
@@ -513,8 +513,8 @@ public class ParameterEditor extends Composite {
 
 	private void loadOptionsLists() {
 		optionsLists = new HashMap<String, NamedList>();
-		for (OMOptionsList omList : wizard.getComponent().getModel().getOptionsLists()) {
-			optionsLists.put(omList.getName(), wizard.getComponent().toNamedList(omList));
+		for (OMOptionsList omList : wizard.getHost().getModel().getOptionsLists()) {
+			optionsLists.put(omList.getName(), wizard.getHost().toNamedList(omList));
 		}
 	}
 
@@ -525,7 +525,7 @@ public class ParameterEditor extends Composite {
 	private boolean isOptionsListType(String type) {
 		OMOptionsList omList = null;
 		if (isAlive(optionsListCombo)) {
-			omList = (OMOptionsList) ModelUtilities.findByName(wizard.getComponent().getModel().getOptionsLists(), optionsListCombo.getText());
+			omList = (OMOptionsList) ModelUtilities.findByName(wizard.getHost().getModel().getOptionsLists(), optionsListCombo.getText());
 		}
 		if (omList != null || ParameterType.OPTION_LIST.getText().equals(type)) {
 			return true;
@@ -581,7 +581,7 @@ public class ParameterEditor extends Composite {
 		detailsPanel.setLayoutData(div2Data3);
 		createNameAndTypeFields(optionsPanel);
 		setDetailsVisible(false);
-		if (((ModelComponent) wizard.getComponent()).useExistingClass.getValue()) {
+		if (((ModelComponent) wizard.getHost()).useExistingClass.getValue()) {
 			disableEditing();
 		}
 		parameterTable.select(0);
@@ -591,7 +591,7 @@ public class ParameterEditor extends Composite {
 
 	private Label createHeaderLabel(Composite parent) {
 		Label titleLabel = new Label(parent, SWT.NONE);
-		titleLabel.setText(String.format(DialogMessages.parametersTitle, ((ModelComponent) wizard.getComponent()).name.getValue()));
+		titleLabel.setText(String.format(DialogMessages.parametersTitle, ((ModelComponent) wizard.getHost()).name.getValue()));
 		FormData data = new FormData();
 		data.top = new FormAttachment(0, 10);
 		data.left = new FormAttachment(0);
@@ -616,12 +616,12 @@ public class ParameterEditor extends Composite {
 			TableItem item = new TableItem(parameterTable, SWT.NONE);
 			item.setText(0, c.getName());
 		}
-		((ModelComponent) wizard.getComponent()).refreshPending.setValue(false);
+		((ModelComponent) wizard.getHost()).refreshPending.setValue(false);
 		TableItem item = new TableItem(parameterTable, SWT.NONE);
 		item.setText(0, DialogMessages.addParameter);
 		parameterTable.addMouseListener(addRowListener);
 		parameterTable.addSelectionListener(parameterSelectionListener);
-		if (((ModelComponent) wizard.getComponent()).useExistingClass.getValue()) {
+		if (((ModelComponent) wizard.getHost()).useExistingClass.getValue()) {
 			// With an existing class the placeholder row stays but shows no text.
 			item.setText(0, "");
 		}
@@ -730,7 +730,7 @@ public class ParameterEditor extends Composite {
 				if (!isAlive(cellEditor)) {
 					return Status.OK_STATUS;
 				}
-				for (OMOptionsList optionsList : wizard.getComponent().getModel().getOptionsLists()) {
+				for (OMOptionsList optionsList : wizard.getHost().getModel().getOptionsLists()) {
 					for (OMOption option : optionsList.getOptions()) {
 						if (cellEditor.getText().equals(option.getName())) {
 							return new Status(IStatus.ERROR, "com.miremex.core8", String.format("OptionsList %s already contains option with name %s", optionsList.getName(), option.getName()));
@@ -788,7 +788,7 @@ public class ParameterEditor extends Composite {
 		// Index 1 of sourceCombo is the existing-list entry. Option names of an existing class or
 		// an existing list are read-only.
 		boolean enteredSource = isAlive(sourceCombo) && sourceCombo.getSelectionIndex() == 1;
-		if ((((ModelComponent) wizard.getComponent()).useExistingClass.getValue() || enteredSource) && column == 0 && table == optionTable) {
+		if ((((ModelComponent) wizard.getHost()).useExistingClass.getValue() || enteredSource) && column == 0 && table == optionTable) {
 			cellEditor.setEditable(false);
 		}
 	}
@@ -885,7 +885,7 @@ public class ParameterEditor extends Composite {
 		}
 		typeCombo.add(Labels.otherType);
 		optionsListCombo = new Combo(parent, SWT.BORDER);
-		ModelUtilities.getAOCsNames(wizard.getComponent().getModel(), false).stream().forEach(omoc -> optionsListCombo.add(omoc));
+		ModelUtilities.getAOCsNames(wizard.getHost().getModel(), false).stream().forEach(omoc -> optionsListCombo.add(omoc));
 		unitCombo = new Combo(parent, SWT.READ_ONLY);
 		unitCombo.addSelectionListener(new SelectionAdapter() {
 			@Override
@@ -1015,7 +1015,7 @@ public class ParameterEditor extends Composite {
 		wizardButton.setToolTipText(ActionsMessages.codeWizardTooltip);
 		wizardButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
-				RandomDistributionEntitiesProvider provider = new RandomDistributionEntitiesProvider(wizard.getComponent().getModel());
+				RandomDistributionEntitiesProvider provider = new RandomDistributionEntitiesProvider(wizard.getHost().getModel());
 				CodeWizardDialog dialog = new CodeWizardDialog(provider);
 				// The wizard result is inserted at the caret, not over the whole text.
 				if (dialog.open() == Window.OK) {
@@ -1228,7 +1228,7 @@ public class ParameterEditor extends Composite {
 	 * pairs are refreshed.
 	 */
 	public void refreshParameter(TableColumn2 column) {
-		if (!((ModelComponent) wizard.getComponent()).useExistingClass.getValue() && isOptionsListType(column.getTitle())) {
+		if (!((ModelComponent) wizard.getHost()).useExistingClass.getValue() && isOptionsListType(column.getTitle())) {
 			loadOptionsSource(column);
 		}
 		showOptionPairs(optionTable, column);
@@ -1342,7 +1342,7 @@ public class ParameterEditor extends Composite {
 		optionsNameText.setText(name);
 	}
 
-	private void hideOptionsSource() {
+	void hideOptionsSource() {
 		if (isAlive(noOptionsLabel)) {
 			noOptionsLabel.setVisible(false);
 		}
@@ -1407,7 +1407,7 @@ public class ParameterEditor extends Composite {
 			applyOptionsValue(parameter, name, title);
 			return;
 		}
-		ModelType modelType = ((ModelComponent) wizard.getComponent()).agentType.getValue();
+		ModelType modelType = ((ModelComponent) wizard.getHost()).agentType.getValue();
 		if (type == null) {
 			applyExpression(parameter, name, optionsListCombo.getText());
 			return;
@@ -1529,7 +1529,7 @@ public class ParameterEditor extends Composite {
 				}
 				parameter.setFormat(newList);
 			} else
-				if (((ModelComponent) wizard.getComponent()).useExistingClass.getValue() && isAlive(optionsListCombo)) {
+				if (((ModelComponent) wizard.getHost()).useExistingClass.getValue() && isAlive(optionsListCombo)) {
 					String type = optionsListCombo.getText();
 					parameter.setFormat(optionsLists.get(type));
 				}
@@ -1964,7 +1964,7 @@ public class ParameterEditor extends Composite {
 	 * Source controls are built only when the class is new.
 	 */
 	private void buildOptionsSourceLayout() {
-		if (!((ModelComponent) wizard.getComponent()).useExistingClass.getValue()) {
+		if (!((ModelComponent) wizard.getHost()).useExistingClass.getValue()) {
 			createOptionsSourceControls();
 		}
 		Control customCheck = createCustomCheck(detailsPanel, sourceCombo);
@@ -2001,7 +2001,7 @@ public class ParameterEditor extends Composite {
 				}
 				IStatus status = ValidationUtils.validateName(Arrays.asList(optionsCombo.getItems()), optionsNameText.getText());
 				if (status == Status.OK_STATUS) {
-					status = ElementNameValidation.elementNameValidation(OptionsList.class, optionsNameText.getText(), wizard.getComponent().getModel());
+					status = ElementNameValidation.elementNameValidation(OptionsList.class, optionsNameText.getText(), wizard.getHost().getModel());
 				}
 				return status;
 			}

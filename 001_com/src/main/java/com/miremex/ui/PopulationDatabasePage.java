@@ -3,7 +3,7 @@ package com.miremex.ui;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.Composite;
 
-public class PopulationDatabasePage extends ModelPage<ModelComponent> {
+public class PopulationDatabasePage extends NumberedWizardPage<ModelComponent> {
 	private DatabaseTableSelectionPanel panel;
 
 	public PopulationDatabasePage(ModelComponent host) {

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * Table import wizard page.
  */
-public class TableSourceWizardPage extends ModelPage<TableImportController>
+public class TableSourceWizardPage extends NumberedWizardPage<TableImportController>
 {
 
 	/**

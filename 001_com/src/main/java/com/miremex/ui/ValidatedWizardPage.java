@@ -3,7 +3,7 @@ package com.miremex.ui;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.Composite;
 
-public class ValidatedWizardPage extends ModelPage<ModelComponent> {
+public class ValidatedWizardPage extends NumberedWizardPage<ModelComponent> {
 
 	private GraphicsItemChooser pageControl;
 

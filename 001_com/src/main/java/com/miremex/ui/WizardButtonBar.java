@@ -16,10 +16,10 @@ import org.eclipse.swt.widgets.Composite;
  */
 public class WizardButtonBar extends Composite {
 
-	final ModelPage<TableImportController> modelHolder;
+	final NumberedWizardPage<TableImportController> modelHolder;
 
 	public WizardButtonBar(Composite parent,
-			ModelPage<TableImportController> modelHolder) {
+			NumberedWizardPage<TableImportController> modelHolder) {
 		super(parent, SWT.NONE);
 
 		this.modelHolder = modelHolder;
