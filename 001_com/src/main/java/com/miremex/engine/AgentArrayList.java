@@ -63,7 +63,7 @@ public class AgentArrayList<E extends Agent> extends AgentList<E> {
     @Override
     @MireMexInternalCodegenAPI
     public boolean _remove(final Agent item) {
-        int index = findIndex(item);
+        int index = indexOf(item);
         if (index < 0) return false;
         // Removing an element at or before the cached position shifts or deletes the cached entry,
         // so the cache is dropped. A removal after that position leaves the cached index valid.
@@ -75,7 +75,7 @@ public class AgentArrayList<E extends Agent> extends AgentList<E> {
     }
 
     @Override
-    Agent[] toAgentArray() {
+    Agent[] toArray() {
         return items.toArray(new Agent[items.size()]);
     }
 
@@ -152,7 +152,7 @@ public class AgentArrayList<E extends Agent> extends AgentList<E> {
     }
 
     @Override
-    int findIndex(Object item) {
+    int indexOf(Object item) {
         // Probing the neighbours makes sequential lookups cheap: after index 4, a query for the
         // element at 5 costs one comparison instead of a scan. A miss caches -1 for the queried
         // object.

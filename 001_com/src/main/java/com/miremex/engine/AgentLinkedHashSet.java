@@ -39,7 +39,7 @@ public class AgentLinkedHashSet<E extends com.miremex.engine.Agent> extends Agen
     private transient E cachedElement;
 
     /**
-     * This memo serves findIndex; a repeated query for the same object returns cachedResult
+     * This memo serves indexOf; a repeated query for the same object returns cachedResult
      * without scanning.
      */
     private transient Object /*E*/ lastQueried = null;
@@ -184,7 +184,7 @@ public class AgentLinkedHashSet<E extends com.miremex.engine.Agent> extends Agen
     }
 
     @Override
-    int findIndex(Object element) {
+    int indexOf(Object element) {
         if (!useObjectIndexCache) {
             return indexOfElement(element);
         }
@@ -259,7 +259,7 @@ public class AgentLinkedHashSet<E extends com.miremex.engine.Agent> extends Agen
         cachedIterator = null;
         boolean wasRemoved = elements.remove(item);
         if (wasRemoved) {
-            // _remove clears the findIndex memo, so a query for a removed element is not answered
+            // _remove clears the indexOf memo, so a query for a removed element is not answered
             // from it.
             lastQueried = null;
             Set<Cursor> cursorsLocal = cursors;
@@ -276,7 +276,7 @@ public class AgentLinkedHashSet<E extends com.miremex.engine.Agent> extends Agen
     }
 
     @Override
-    Agent[] toAgentArray() {
+    Agent[] toArray() {
         return elements.toArray(new Agent[elements.size()]);
     }
 

@@ -1,7 +1,7 @@
 package com.miremex.engine;
 
 import com.miremex.engine.database.TableInput;
-import com.miremex.engine.internal.AgentIterator;
+import com.miremex.engine.internal.AgentCursor;
 import com.miremex.engine.internal.ErrorMessages;
 import com.miremex.engine.internal.ExceptionFactory;
 import com.miremex.engine.internal.OwnerRestorable;

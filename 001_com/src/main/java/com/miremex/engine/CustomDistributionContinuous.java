@@ -86,7 +86,7 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
          y0 = y1;
       }
 
-      intSupported = j(segments[0].x0, segments[segments.length - 1].x1);
+      intSupported = hasIntegerIn(segments[0].x0, segments[segments.length - 1].x1);
 
       Integer[] indices = IntStream.range(0, segments.length).boxed().toArray(Integer[]::new);
       indexSampler = new WeightedSet<>(indices, segmentWeights);
@@ -137,7 +137,7 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
          segmentWeights[i] = densitiesOnly[i];
 
          // Every single range must pass the integer check, not just the overall span.
-         if (!j(startPointsOnly[i], endPointsOnly[i]))
+         if (!hasIntegerIn(startPointsOnly[i], endPointsOnly[i]))
             intSup = false;
       }
       intSupported = intSup;

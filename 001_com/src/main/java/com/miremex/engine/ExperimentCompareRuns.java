@@ -41,7 +41,7 @@ public abstract class ExperimentCompareRuns<ROOT extends Agent> extends Experime
     public abstract void setupRootParameters(ROOT rootObject, boolean rootObjectLoadedFromSnapshot);
 
     @Override
-    String getModeDescription() {
+    String threadName() {
         return ErrorMessages.fastAndSlave;
     }
 
@@ -51,7 +51,7 @@ public abstract class ExperimentCompareRuns<ROOT extends Agent> extends Experime
      * the license, run fast, stop. The result is always IDLE.
      */
     @Override
-    final State executeRun(boolean enableCaching) {
+    final State executeStep(boolean enableCaching) {
         final Engine eng = getEngine();
         eng.resetBeforeStart();
 

@@ -606,12 +606,12 @@ public abstract class ExperimentOptimization<ROOT extends Agent>
 	}
 
 	@Override
-	final String initQueues() {
+	final String threadName() {
 		return ErrorMessages.OPTIMIZATION_EXPERIMENT;
 	}
 
 	@Override
-	final Experiment.State runOptimization(final boolean validateModel) throws Throwable {
+	final Experiment.State executeStep(final boolean validateModel) throws Throwable {
 		// The error is cleared first so a failure from an earlier run is never rethrown.
 		runError = null;
 		if (validateModel) {
@@ -638,7 +638,7 @@ public abstract class ExperimentOptimization<ROOT extends Agent>
 		if (runError != null) {
 			throw ExceptionFactory.wrap(runError);
 		}
-		final Experiment.State result = isPauseRequested() ? Experiment.State.PAUSED : Experiment.State.FINISHED;
+		final Experiment.State result = isInterruptRequested() ? Experiment.State.PAUSED : Experiment.State.FINISHED;
 		// onAfterExperiment runs only on a full finish, never on a pause.
 		if (result == Experiment.State.FINISHED) onAfterExperiment();
 		return result;

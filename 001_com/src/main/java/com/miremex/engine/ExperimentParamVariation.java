@@ -376,12 +376,12 @@ public abstract class ExperimentParamVariation<ROOT extends Agent> extends Exper
 	}
 
 	@Override
-	String initQueues() {
+	String threadName() {
 		return ErrorMessages.paramVariationExperimentName;
 	}
 
 	@Override
-	final Experiment.State runStep(boolean initSnapshot) {
+	final Experiment.State executeStep(boolean initSnapshot) {
 		if (initSnapshot) {
 			resetState(isParallel());
 		}
@@ -393,7 +393,7 @@ public abstract class ExperimentParamVariation<ROOT extends Agent> extends Exper
 			// On a start or a resume, every task parked by a pause is resubmitted before new
 			// iterations are scheduled. While a pause is still requested, runQueued submits at
 			// most one parked task.
-			if (initSnapshot || !shouldPause()) {
+			if (initSnapshot || !isInterruptRequested()) {
 				// Iterating a synchronized list needs the list's own lock, because evaluator
 				// threads may add tasks from finish().
 				synchronized (tasks) {
@@ -431,7 +431,7 @@ public abstract class ExperimentParamVariation<ROOT extends Agent> extends Exper
 			} else {
 				allIterationsScheduled = true;
 			}
-			if (shouldPause()) {
+			if (isInterruptRequested()) {
 				break;
 			}
 		}
@@ -582,7 +582,7 @@ public abstract class ExperimentParamVariation<ROOT extends Agent> extends Exper
 
 				// All counters have already been advanced, so a resume starts with the next
 				// replication or iteration.
-				if (shouldPause()) {
+				if (isInterruptRequested()) {
 					return !stopped && !allIterationsScheduled ? PAUSED : FINISHED;
 				}
 			}
@@ -710,7 +710,7 @@ public abstract class ExperimentParamVariation<ROOT extends Agent> extends Exper
 			// An unfinished task goes back into tasks when a pause is requested, and the next
 			// runStep resubmits it to continue from replicationIndex. A finished one is simply
 			// dropped.
-			if (shouldPause()) {
+			if (isInterruptRequested()) {
 				continueRunning = false;
 				if (!replicationDone) {
 					// keep the unfinished iteration to resume it later

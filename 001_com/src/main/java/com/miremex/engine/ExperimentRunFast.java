@@ -45,7 +45,7 @@ public abstract class ExperimentRunFast<ROOT extends Agent> extends Experiment<R
    * @param flag the flag is ignored
    */
   public ExperimentRunFast(boolean flag) {
-    this.engine = newEngine();
+    this.engine = getModelDatabase2();
   }
   
   @Override
@@ -92,6 +92,7 @@ public abstract class ExperimentRunFast<ROOT extends Agent> extends Experiment<R
     if (state == IDLE) {
       state = PLEASE_WAIT;
       prepareRun();
+      resetState();
     } else {
       resume = true;
     }
@@ -124,6 +125,7 @@ public abstract class ExperimentRunFast<ROOT extends Agent> extends Experiment<R
     state = PLEASE_WAIT;
     if (first) {
       prepareRun();
+      resetState();
     }
     // Set before executeStep, so the execution sees an interrupt request. The step runs on the
     // calling thread.
@@ -211,6 +213,12 @@ public abstract class ExperimentRunFast<ROOT extends Agent> extends Experiment<R
     }
   }
   
+  /**
+   * Clears what the experiment counted in its previous run; a new run from IDLE starts with it.
+   */
+  void resetState() {
+  }
+
   void prepareRun() {
     reset();
     elapsedMillis = 0;

@@ -21,7 +21,7 @@ public abstract class ExtEntityDelegate<E extends ExtEntity> extends ExtAgentWit
     private static final long serialVersionUID = 6629807529359312685L;
 
     /**
-     * Each override below passes its arguments unchanged to the same method on e() and returns its
+     * Each override below passes its arguments unchanged to the same method on metrics() and returns its
      * result, so null, range and unit handling are whatever that target does. Only priority() does
      * not forward.
      */
@@ -31,31 +31,31 @@ public abstract class ExtEntityDelegate<E extends ExtEntity> extends ExtAgentWit
 
     @MireMexInternalAPI
     @Override public void destroyEntity() {
-        e().destroyEntity();
+        metrics().destroyEntity();
     }
 
     @Override public void highlight( boolean highlight ) {
-        e().highlight( highlight );
+        metrics().highlight( highlight );
     }
 
     @Override public int getId() {
-        return e().getId();
+        return metrics().getId();
     }
 
     @Override public double getFlowchartEntryTime() {
-        return e().getFlowchartEntryTime();
+        return metrics().getFlowchartEntryTime();
     }
 
     @Override public void addAgentToContents( Agent a ) {
-        e().addAgentToContents( a );
+        metrics().addAgentToContents( a );
     }
 
     @Override public boolean removeAgentFromContents( Agent a ) {
-        return e().removeAgentFromContents( a );
+        return metrics().removeAgentFromContents( a );
     }
 
     @Override public double getLength() {
-        return e().getLength();
+        return metrics().getLength();
     }
 
     /**
@@ -63,102 +63,102 @@ public abstract class ExtEntityDelegate<E extends ExtEntity> extends ExtAgentWit
      * unit is chosen by e(), not here.
      */
     @Override public double getLength( LengthUnits units ) {
-        return e().getLength( units );
+        return metrics().getLength( units );
     }
 
     @Override public void setLength( double length ) {
-        e().setLength( length );
+        metrics().setLength( length );
     }
 
     @Override public void setLength( double length, LengthUnits units ) {
-        e().setLength( length, units );
+        metrics().setLength( length, units );
     }
 
     @Override public double getWidth() {
-        return e().getWidth();
+        return metrics().getWidth();
     }
 
     @Override public double getWidth( LengthUnits units ) {
-        return e().getWidth( units );
+        return metrics().getWidth( units );
     }
 
     @Override public void setWidth( double width ) {
-        e().setWidth( width );
+        metrics().setWidth( width );
     }
 
     @Override public void setWidth( double width, LengthUnits units ) {
-        e().setWidth( width, units );
+        metrics().setWidth( width, units );
     }
 
     @Override public double getHeight() {
-        return e().getHeight();
+        return metrics().getHeight();
     }
 
     @Override public double getHeight( LengthUnits units ) {
-        return e().getHeight( units );
+        return metrics().getHeight( units );
     }
 
     @Override public void setHeight( double height ) {
-        e().setHeight( height );
+        metrics().setHeight( height );
     }
 
     @Override public void setHeight( double height, LengthUnits units ) {
-        e().setHeight( height, units );
+        metrics().setHeight( height, units );
     }
 
     @Override public List<Agent> contents() {
-        return e().contents();
+        return metrics().contents();
     }
 
     @Override public List<Agent> resourceUnits() {
-        return e().resourceUnits();
+        return metrics().resourceUnits();
     }
 
     @Override public List<Agent> resourceUnitsOfSeize( Agent units ) {
-        return e().resourceUnitsOfSeize( units );
+        return metrics().resourceUnitsOfSeize( units );
     }
 
     @Override public List<Agent> resourceUnitsOfPool( Agent pool ) {
-        return e().resourceUnitsOfPool( pool );
+        return metrics().resourceUnitsOfPool( pool );
     }
 
     @Override public Agent resourceUnitOfPool( Agent pool ) {
-        return e().resourceUnitOfPool( pool );
+        return metrics().resourceUnitOfPool( pool );
     }
 
     @Override public FlowchartBlock currentBlock() {
-        return e().currentBlock();
+        return metrics().currentBlock();
     }
 
     @Override public double getBlockEnterTime() {
-        return e().getBlockEnterTime();
+        return metrics().getBlockEnterTime();
     }
 
     @Override public void setColor( Color color ) {
-        e().setColor( color );
+        metrics().setColor( color );
     }
 
     @Override public Color getColor() {
-        return e().getColor();
+        return metrics().getColor();
     }
 
     @Override public ShapeTopLevelPresentationGroup getDefaultAnimation() {
-        return e().getDefaultAnimation();
+        return metrics().getDefaultAnimation();
     }
 
     @MireMexInternalAPI
     @Override public ShapeTopLevelPresentationGroup createDefaultAnimation() {
-        return e().createDefaultAnimation();
+        return metrics().createDefaultAnimation();
     }
 
     @MireMexInternalAPI
     @Override public boolean onClick() {
-        return e().onClick();
+        return metrics().onClick();
     }
 
     @Override
     public void setFlowchartActivityType( FlowchartActivityType type, FlowchartBlock block ) {
-        e().setFlowchartActivityType( type, block );
+        metrics().setFlowchartActivityType( type, block );
     }
 
     /**

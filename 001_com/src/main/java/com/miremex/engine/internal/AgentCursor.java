@@ -1,4 +1,4 @@
-package com.miremex.engine;
+package com.miremex.engine.internal;
 
 import java.util.Iterator;
 
@@ -6,7 +6,7 @@ import java.util.Iterator;
  * An iterator over a population that stays valid while agents are added to or removed from
  * it. It must be closed when no longer used.
  */
-interface AgentCursor<E> extends Iterator<E>, AutoCloseable {
+public interface AgentCursor<E> extends Iterator<E>, AutoCloseable {
 
 	E nextElement();
 

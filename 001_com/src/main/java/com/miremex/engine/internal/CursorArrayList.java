@@ -1,4 +1,4 @@
-package com.miremex.engine;
+package com.miremex.engine.internal;
 
 import java.util.ArrayList;
 import java.util.NoSuchElementException;
@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
  * A list whose cursors keep their place while elements are removed from it (a cursor goes on
  * with the element after the removed one).
  */
-final class CursorArrayList<E> extends ArrayList<E> {
+public final class CursorArrayList<E> extends ArrayList<E> {
 
 	private static final long serialVersionUID = -6120839562447624317L;
 
@@ -23,7 +23,7 @@ final class CursorArrayList<E> extends ArrayList<E> {
 		return e;
 	}
 
-	AgentCursor<E> cursor() {
+	public AgentCursor<E> cursor() {
 		if (cursors == null)
 			cursors = new ArrayList<>();
 		Cursor c = new Cursor();
