@@ -31,7 +31,7 @@ import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.preferences.MireMexPreferencesPlugin;
 import com.miremex.preferences.WorkspaceSettingsSerializer;
-import com.miremex.ui.ByteStoreWrapper;
+import com.miremex.ui.DongleSession;
 import com.miremex.ui.ActionsMessages;
 import com.miremex.ui.LicenseManager;
 import com.miremex.ui.LicenseExpiredException;
@@ -42,12 +42,12 @@ import com.miremex.ui.DialogMessages;
 import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.LicenseGuard;
 import com.miremex.ui.ErrorMessages2;
-import com.miremex.ui.ByteStore;
+import com.miremex.ui.Dongle;
 import com.miremex.ui.DongleException2;
 import com.miremex.ui.SupportExpiredDialog;
 import com.miremex.ui.CustomWizardDialog;
 import com.miremex.ui.LicenseKeyConfig;
-import com.miremex.ui.LicenseResponse;
+import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.LicenseWizard;
 import com.miremex.ui.StringDecoder;
 import com.miremex.util.ErrorHandlingUtils;
@@ -766,7 +766,7 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 			}
 		} catch (LicenseServerException ex) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
-			switch (LicenseGuard.classify(ex)) {
+			switch (LicenseGuard.askRetry(ex)) {
 				case 0:
 					try {
 						Class.forName(new StringDecoder(new long[]{-4245313438466783589L, 3817369350433706829L, -1333480530263546341L}).toString())
@@ -777,7 +777,7 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 					}
 					break;
 				case 1:
-					LicenseGuard.report(ex);
+					LicenseGuard.openSupport(ex);
 					try {
 						Class.forName(new StringDecoder(new long[]{-4245313438466783589L, 3817369350433706829L, -1333480530263546341L}).toString())
 								.getMethod(new StringDecoder(new long[]{6302221240974918402L, 7343216803912882386L}).toString(), int.class)
@@ -787,7 +787,7 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 					}
 					break;
 				case 2:
-					LicenseGuard.resetState();
+					LicenseGuard.runActivationFlow();
 					break;
 				default:
 					break;
@@ -1120,13 +1120,13 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 			public IStatus run(IProgressMonitor monitor) {
 				try {
 					if (LicenseKeyConfig.getKeyMode() == 2) {
-						synchronized (ByteStore.class) {
-							ByteStore originalStore = ByteStore.open(ByteStoreWrapper.STORE_KEY);
-							ByteStoreWrapper wrapper = new ByteStoreWrapper(originalStore);
-							LicenseResponse response = new LicenseResponse(true);
-							response.setHardwareHash(LicenseManager.hardwareHashBytes);
-							wrapper.request(response);
-							final String dongleIdIfExists = LicenseGuard.extractDongleId(((LData) response.getContent().getExtra()).getAdditionalInformation());
+						synchronized (Dongle.class) {
+							Dongle originalStore = Dongle.find(DongleSession.VENDOR_CODE);
+							DongleSession wrapper = new DongleSession(originalStore);
+							ReadLicenseCommand response = new ReadLicenseCommand(true);
+							response.setId(LicenseManager.hardwareHashBytes);
+							wrapper.execute(response);
+							final String dongleIdIfExists = LicenseGuard.readKeyProperty(((LData) response.getLicenseContent().getExtra()).getAdditionalInformation());
 							if (dongleIdIfExists != null && !"".equals(dongleIdIfExists)) {
 								map.put("dongle", dongleIdIfExists);
 							}

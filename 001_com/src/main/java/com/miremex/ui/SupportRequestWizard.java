@@ -127,7 +127,7 @@ public class SupportRequestWizard extends Wizard {
 			try {
 				if (LicenseKeyConfig.getKey() == 1
 						|| LicenseKeyConfig.getKey() == 4) {
-					content = LicenseSupport.getLicenseProvider().getLicenseContent();
+					content = com.miremex.ui.LicenseManager.getLicense().getContent();
 				} else if (LicenseKeyConfig.getKey() == 3) {
 					License licenseContent = LicenseManager.getInstance().getLicense();
 					byte[] signatureBytes = DatatypeConverter.parseHexBinary(licenseContent.getSignatureHex());
@@ -151,9 +151,9 @@ public class SupportRequestWizard extends Wizard {
 					content = new LicenseContent();
 					content.setExtra(data);
 				} else if (LicenseKeyConfig.getKey() == 2) {
-					synchronized(ByteStore.class) {
-						ByteStore store = ByteStore.create(ByteStoreWrapper.STORE_ID);
-						ByteStoreWrapper wrapper = new ByteStoreWrapper(store);
+					synchronized(Dongle.class) {
+						Dongle store = Dongle.find(DongleSession.VENDOR_CODE);
+						DongleSession wrapper = new DongleSession(store);
 						StringBuilder sb = new StringBuilder();
 						Random r = new Random();
 						for (int i = 0; i < 40; i++) {
@@ -161,8 +161,8 @@ public class SupportRequestWizard extends Wizard {
 						}
 						String hash = sb.toString();
 						SignedRequest request = new SignedRequest(hash.getBytes());
-						request.setHardwareHash(LicenseSupport.hardwareHashBytes);
-						wrapper.sendSignatureRequest(request);
+						request.setHardwareHash(com.miremex.ui.LicenseManager.hardwareHashBytes);
+						wrapper.execute(request);
 						byte[] lmSignature = request.getSignature();
 						Signature verifyer = Signature.getInstance("SHA1withRSA");
 						PublicKey pub = LicenseKeys.getPublicKey();
@@ -173,17 +173,17 @@ public class SupportRequestWizard extends Wizard {
 								throw new Exception();
 							}
 						}
-						LicenseResponse response = new LicenseResponse(true);
-						response.setHardwareHash(LicenseSupport.hardwareHashBytes);
-						wrapper.sendLicenseRequest(response);
-						content = response.getContent();
+						ReadLicenseCommand response = new ReadLicenseCommand(true);
+						response.setId(com.miremex.ui.LicenseManager.hardwareHashBytes);
+						wrapper.execute(response);
+						content = response.getLicenseContent();
 					}
 				} else {
 					throw new Exception(ErrorMessages2.unsupportedLicenseKeyType);
 				}
 			} catch (Exception e) {
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
-				switch (LicenseGuard.getFailureAction()) {
+				switch (LicenseGuard.askRetry()) {
 				case 0:
 					try {
 						Class.forName(new StringDecoder(new long[] { -4245313438466783589L, 3817369350433706829L, -1333480530263546341L }).toString()).getMethod(
@@ -195,7 +195,7 @@ public class SupportRequestWizard extends Wizard {
 					break;
 				case 1:
 					if (LicenseKeyConfig.getKey() != 2) {
-						LicenseGuard.invalidateLicense();
+						LicenseGuard.runActivationFlow();
 					}
 					break;
 				}
@@ -238,7 +238,7 @@ public class SupportRequestWizard extends Wizard {
 				lastName = store.getString("MireMex.UserLastName");
 			}
 			final String name = firstName + " " + lastName;
-			final String apiKey = LicenseSupport.getOrderIdentifier(data, false);
+			final String apiKey = com.miremex.ui.LicenseManager.getOrderIdentifier(data, false);
 			parameters.put("fullname", name.trim().length() != 0? name : "USB Dongle User");
 			parameters.put("organization", data.getCompanyName() != null && data.getCompanyName().length() > 0 ? data.getCompanyName() : "---");
 			parameters.put("email", email);
@@ -257,7 +257,7 @@ public class SupportRequestWizard extends Wizard {
 			parameters.put("browser", userAgent);
 			String version = MireMexApplication.getBundleVersion();
 			parameters.put("version", version);
-			String question = LicenseGuard.getRequestHeader(preset) + LINE_BREAK + LINE_BREAK
+			String question = LicenseGuard.describeDongleError(preset) + LINE_BREAK + LINE_BREAK
 					+ (new StringDecoder(new long[] { -8535845316970780708L, 7150542058269588693L, 59242002392890597L, -1915635423481444070L })).toString()
 					+ LicenseAgreementDialog.getSupportText(data) + "\n" + questionPage.getMessage();
 			parameters.put("question", question);
@@ -495,7 +495,7 @@ public class SupportRequestWizard extends Wizard {
 	}
 
 	private final String getEditionName() {
-		switch (LicenseSupport.getEdition()) {
+		switch (com.miremex.ui.LicenseManager.getEdition()) {
 		case 74: {
 			return new StringDecoder(new long[] { -6482621099183629464L, -7918609780568013944L, 7160142693238192912L }).toString();
 		}

@@ -3,7 +3,9 @@ package com.miremex.libraries.processmodeling;
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
+import com.miremex.engine.Point;
 import com.miremex.engine.Port;
+import com.miremex.engine.markup.AnimationStaticLocationProvider;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -34,6 +36,10 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 	public boolean maximumCapacity;
 
 	public QueuingMode queuing = QUEUING_FIFO;
+	/** Where the agents are shown while they wait; null leaves them where they are. */
+	public AnimationStaticLocationProvider entityLocation;
+	/** When true, an agent that leaves goes back to where it was before it was put into {@link #entityLocation}. */
+	public boolean restoreEntityLocationOnExit = true;
 
 	public InPort<T> in = new InPort<>(this);
 	public OutPort<T> out = new OutPort<>(this);
@@ -44,12 +50,46 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 	private double totalWaitTime;
 	private long nLeft;
 	private final java.util.Map<T, Double> enterTimes = new java.util.HashMap<>();
+	private final java.util.Map<Agent, Point> savedLocations = new java.util.HashMap<>();
 
 	public Queue() {
 	}
 
 	public Queue(Engine engine, Agent owner, AgentList<? extends Queue<?>> ownerPopulation) {
 		super(engine, owner, ownerPopulation);
+	}
+
+	public int _capacity_DefaultValue_xjal() {
+		return 100;
+	}
+
+	public boolean _maximumCapacity_DefaultValue_xjal() {
+		return false;
+	}
+
+	public AnimationStaticLocationProvider _entityLocation_DefaultValue_xjal() {
+		return null;
+	}
+
+	public boolean _restoreEntityLocationOnExit_DefaultValue_xjal() {
+		return true;
+	}
+
+	public void set_entityLocation(AnimationStaticLocationProvider entityLocation) {
+		this.entityLocation = entityLocation;
+	}
+
+	public QueuingMode _queuing_DefaultValue_xjal() {
+		return QUEUING_FIFO;
+	}
+
+	/**
+	 * Changes the capacity; agents already in a queue that is now over capacity stay, and new ones
+	 * come in once it is below again.
+	 */
+	public void set_capacity(int capacity) {
+		this.capacity = capacity;
+		in.notifyCanAccept();
 	}
 
 	/** Code executed when an agent enters the queue. */
@@ -95,6 +135,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 		} else
 			agents.addLast(a);
 		enterTimes.put(a, time());
+		placeAgent(entityLocation, a, agents.indexOf(a), maximumCapacity ? agents.size() : capacity, savedLocations);
 		onEnter(a);
 		pushHead();
 	}
@@ -111,14 +152,11 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 
 	/** Sends head agents on while the block behind takes them. */
 	private boolean pushHead() {
-		boolean moved = false;
-		while (!agents.isEmpty() && out.canSend(agents.getFirst())) {
-			T a = agents.removeFirst();
+		boolean moved = sendWhileAccepted(agents, out, a -> {
 			left(a);
+			restoreAgent(a, restoreEntityLocationOnExit, savedLocations);
 			onExit(a);
-			out.send(a);
-			moved = true;
-		}
+		});
 		if (moved)
 			in.notifyCanAccept();
 		return moved;
@@ -158,8 +196,37 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 		if (!agents.remove(a))
 			return null;
 		enterTimes.remove(a);
+		restoreAgent(a, restoreEntityLocationOnExit, savedLocations);
 		in.notifyCanAccept();
 		return a;
+	}
+
+	/**
+	 * Orders the waiting agents again by their current {@link #priority(Agent)} (highest first,
+	 * equal ones in their present order); only in {@link #QUEUING_PRIORITY} mode.
+	 */
+	public void sortAgents() {
+		if (queuing != QUEUING_PRIORITY)
+			return;
+		agents.sort((x, y) -> Double.compare(priority(y), priority(x)));
+		pushHead();
+	}
+
+	/** Takes the head agent out of the queue; null when the queue is empty. */
+	public T removeFirst() {
+		T a = agents.peekFirst();
+		return a == null ? null : remove(a);
+	}
+
+	/** The agent at the tail, or null when the queue is empty. */
+	public T getLast() {
+		return agents.peekLast();
+	}
+
+	/** Restarts the wait time statistics. */
+	public void resetStats() {
+		totalWaitTime = 0;
+		nLeft = 0;
 	}
 
 	/** Average time the agents that left spent in the queue. */

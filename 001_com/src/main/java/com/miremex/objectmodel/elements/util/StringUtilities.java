@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.util;
 
+import java.util.Optional;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -8,6 +10,11 @@ import java.util.regex.Pattern;
 public class StringUtilities {
 
     private static final Pattern LINE_SEPARATOR = Pattern.compile("\r\n|\r|\n");
+
+    /**
+     * The line separator of this system.
+     */
+    public static final String NL = System.lineSeparator();
 
     private StringUtilities() {
     }
@@ -55,5 +62,37 @@ public class StringUtilities {
      */
     public static String getTabIndent(int count) {
         return "\t".repeat(Math.max(count, 0));
+    }
+
+    /**
+     * Wraps text in a CDATA section; a "]]>" inside it is split over two sections.
+     */
+    public static String toCDATA(String text) {
+        return "<![CDATA[" + text.replace("]]>", "]]]]><![CDATA[>") + "]]>";
+    }
+
+    /**
+     * Makes a Java package name of a model name: lower case, each character that can't be in a
+     * Java name turned into '_', and '_' in front of a leading digit ("My Model 2" gives
+     * "my_model_2").
+     */
+    public static String createPackageName(String modelName) {
+        StringBuilder sb = new StringBuilder();
+        for (char c : modelName.trim().toLowerCase().toCharArray()) {
+            sb.append(Character.isJavaIdentifierPart(c) ? c : '_');
+        }
+        if (sb.length() == 0 || !Character.isJavaIdentifierStart(sb.charAt(0))) {
+            sb.insert(0, '_');
+        }
+        return sb.toString();
+    }
+
+    /**
+     * @return the first line separator in the text (CR LF, a lone CR or LF), or empty if it has
+     *         none
+     */
+    public static Optional<String> determineLineSeparator(String text) {
+        Matcher matcher = LINE_SEPARATOR.matcher(text);
+        return matcher.find() ? Optional.of(matcher.group()) : Optional.empty();
     }
 }
