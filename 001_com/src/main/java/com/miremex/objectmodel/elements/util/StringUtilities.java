@@ -1,8 +1,11 @@
 package com.miremex.objectmodel.elements.util;
 
+import java.util.Collection;
 import java.util.Optional;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 /**
  * String helpers shared by the object model and the model file readers and writers.
@@ -94,5 +97,12 @@ public class StringUtilities {
     public static Optional<String> determineLineSeparator(String text) {
         Matcher matcher = LINE_SEPARATOR.matcher(text);
         return matcher.find() ? Optional.of(matcher.group()) : Optional.empty();
+    }
+
+    /**
+     * Joins the texts the function makes of the items, with the separator between them.
+     */
+    public static <T> String join(Collection<T> items, Function<? super T, String> toText, String separator) {
+        return items.stream().map(toText).collect(Collectors.joining(separator));
     }
 }
