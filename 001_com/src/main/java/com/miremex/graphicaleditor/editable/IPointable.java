@@ -6,6 +6,7 @@ import com.miremex.util.EclipseGeometry;
 
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.PointList;
+import org.eclipse.draw2d.geometry.PrecisionPoint;
 
 /**
  * An editable made of points that the point handles move, add and remove. Points are relative to
@@ -25,8 +26,18 @@ public interface IPointable
 	public void addPoint(Point point);
 	public void addPoint(double x, double y);
 
-	public void insertPoint(Point point, int index);
-	public void insertPoint(double x, double y, int index);
+	/**
+	 * Inserts a point so that it gets the index. Editables with a fixed number of points refuse.
+	 */
+	public default void insertPoint(Point point, int index)
+	{
+		throw new UnsupportedOperationException("Can't insert a point here");
+	}
+
+	public default void insertPoint(double x, double y, int index)
+	{
+		insertPoint(new PrecisionPoint(x, y), index);
+	}
 
 	public void removePoint(int index);
 

@@ -69,7 +69,7 @@ public class ElementSelectionTool<T extends OMAbstractModelElement> extends Abst
 		this.disabler = new IDisabler() {
 
 			@Override
-			public boolean checkDisabled(OMAbstractModelElement element) {
+			public boolean isDisabled(OMAbstractModelElement element) {
 				if (element != null) {
 					OMAbstractModelElement parent = element.getParent();
 					while (parent != null && !(parent instanceof OMAbstractContainerElement)) {

@@ -9,9 +9,6 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.PlaceEnu
 
 import java.util.Set;
 
-import org.eclipse.draw2d.geometry.Dimension;
-import org.eclipse.draw2d.geometry.PrecisionDimension;
-
 /**
  * Editable of a chart: a box from its position, holding the plot area and the legend. The plot
  * area is edited through its margins, 0 top, 1 right, 2 bottom, 3 left: the distances from the
@@ -21,9 +18,6 @@ import org.eclipse.draw2d.geometry.PrecisionDimension;
 public class EditableChart extends AbstractGroupableEditable<OMAbstractChart> implements IResizable {
 
 	private static final Set<String> affectedProperties = Utilities.createHashSet("x", "y", "Width", "Height");
-
-	/** Overwritten on every call to getCenterDelta. */
-	private final double[] centerDelta = { 0, 0 };
 
 	public EditableChart(OMAbstractChart chart) {
 		super(chart);
@@ -104,30 +98,6 @@ public class EditableChart extends AbstractGroupableEditable<OMAbstractChart> im
 	@Override
 	public void setHeight(double height) {
 		model.setHeight(height);
-	}
-
-	@Override
-	public Dimension getSize() {
-		return new PrecisionDimension(getWidth(), getHeight());
-	}
-
-	@Override
-	public void setSize(Dimension size) {
-		setSize(size.preciseWidth(), size.preciseHeight());
-	}
-
-	@Override
-	public void setSize(double width, double height) {
-		setWidth(width);
-		setHeight(height);
-	}
-
-	/** Half the size, from the corner to the centre. */
-	@Override
-	public double[] getCenterDelta() {
-		centerDelta[0] = getWidth() / 2;
-		centerDelta[1] = getHeight() / 2;
-		return centerDelta;
 	}
 
 	@Override

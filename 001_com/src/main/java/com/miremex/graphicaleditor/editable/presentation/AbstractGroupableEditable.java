@@ -76,4 +76,11 @@ public abstract class AbstractGroupableEditable<T extends OMAbstractGraphicalEle
 		}
 		return rotation;
 	}
+
+	/**
+	 * The element has no rotation of its own: its rotation is that of its groups, which this does
+	 * not change.
+	 */
+	public void setRotation(float rotation) {
+	}
 }

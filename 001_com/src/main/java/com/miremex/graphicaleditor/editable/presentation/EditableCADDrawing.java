@@ -7,9 +7,6 @@ import com.miremex.objectmodel.elements.graphical.shapes.OMCADDrawing;
 
 import java.util.Set;
 
-import org.eclipse.draw2d.geometry.Dimension;
-import org.eclipse.draw2d.geometry.PrecisionDimension;
-
 /**
  * Editable of a CAD drawing: like an image, a box from its position that is moved, resized and
  * rotated.
@@ -40,32 +37,6 @@ public class EditableCADDrawing extends AbstractGroupableRotatableEditable<OMCAD
 	@Override
 	public void setHeight(double height) {
 		model.setHeight(height);
-	}
-
-	@Override
-	public Dimension getSize() {
-		return new PrecisionDimension(getWidth(), getHeight());
-	}
-
-	@Override
-	public void setSize(Dimension size) {
-		setSize(size.preciseWidth(), size.preciseHeight());
-	}
-
-	@Override
-	public void setSize(double width, double height) {
-		setWidth(width);
-		setHeight(height);
-	}
-
-	/** Half the size, from the corner to the centre; overwritten on every call. */
-	private final double[] centerDelta = { 0, 0 };
-
-	@Override
-	public double[] getCenterDelta() {
-		centerDelta[0] = getWidth() / 2;
-		centerDelta[1] = getHeight() / 2;
-		return centerDelta;
 	}
 
 	@Override

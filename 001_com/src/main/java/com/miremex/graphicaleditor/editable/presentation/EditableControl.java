@@ -6,9 +6,6 @@ import com.miremex.objectmodel.elements.graphical.controls.OMControl;
 
 import java.util.Set;
 
-import org.eclipse.draw2d.geometry.Dimension;
-import org.eclipse.draw2d.geometry.PrecisionDimension;
-
 /**
  * Editable of a control (button, check box, edit box ...): a box from its position that is moved
  * and resized.
@@ -39,32 +36,6 @@ public class EditableControl<T extends OMControl> extends AbstractGroupableEdita
 	@Override
 	public void setHeight(double height) {
 		model.setHeight(height);
-	}
-
-	@Override
-	public Dimension getSize() {
-		return new PrecisionDimension(getWidth(), getHeight());
-	}
-
-	@Override
-	public void setSize(Dimension size) {
-		setSize(size.preciseWidth(), size.preciseHeight());
-	}
-
-	@Override
-	public void setSize(double width, double height) {
-		setWidth(width);
-		setHeight(height);
-	}
-
-	/** Half the size, from the corner to the centre; overwritten on every call. */
-	private final double[] centerDelta = { 0, 0 };
-
-	@Override
-	public double[] getCenterDelta() {
-		centerDelta[0] = getWidth() / 2;
-		centerDelta[1] = getHeight() / 2;
-		return centerDelta;
 	}
 
 	@Override

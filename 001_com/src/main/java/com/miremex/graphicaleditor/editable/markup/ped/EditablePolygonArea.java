@@ -4,7 +4,7 @@ import com.miremex.graphicaleditor.editable.AbstractGraphicalEditable;
 import com.miremex.graphicaleditor.editable.IOriginable;
 import com.miremex.graphicaleditor.editable.IPointable;
 import com.miremex.graphicaleditor.editable.IValidateable;
-import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.PolygonArea;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 
@@ -19,7 +19,7 @@ import org.eclipse.draw2d.geometry.PrecisionPoint;
  */
 public class EditablePolygonArea extends AbstractGraphicalEditable<PolygonArea> implements IOriginable, IPointable, IValidateable
 {
-	private AbstractModelElement origin;
+	private OMAbstractModelElement origin;
 
 	public EditablePolygonArea(PolygonArea area)
 	{
@@ -34,12 +34,12 @@ public class EditablePolygonArea extends AbstractGraphicalEditable<PolygonArea> 
 		return null;
 	}
 
-	public AbstractModelElement getOrigin()
+	public OMAbstractModelElement getOrigin()
 	{
 		return origin;
 	}
 
-	public void setOrigin(AbstractModelElement origin)
+	public void setOrigin(OMAbstractModelElement origin)
 	{
 		this.origin = origin;
 	}
@@ -122,7 +122,7 @@ public class EditablePolygonArea extends AbstractGraphicalEditable<PolygonArea> 
 	 * IValidateable
 	 */
 	
-	public boolean validate(Set<AbstractModelElement> excludes)
+	public boolean validate(Set<OMAbstractModelElement> excludes)
 	{
 		// Only sloped areas can fail, and only when the slope lies outside the area; an area
 		// without a slope is always valid.

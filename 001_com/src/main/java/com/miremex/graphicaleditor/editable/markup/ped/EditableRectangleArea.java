@@ -6,7 +6,7 @@ import com.miremex.graphicaleditor.editable.IOriginable;
 import com.miremex.graphicaleditor.editable.IResizable;
 import com.miremex.graphicaleditor.editable.IRotatable;
 import com.miremex.graphicaleditor.editable.IValidateable;
-import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.markup.Attractor;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.RectangleArea;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
@@ -23,7 +23,7 @@ import org.eclipse.draw2d.geometry.PrecisionDimension;
  */
 public class EditableRectangleArea extends AbstractGraphicalEditable<RectangleArea> implements IOriginable, IResizable, IRotatable, IValidateable
 {
-	private AbstractModelElement	origin;
+	private OMAbstractModelElement	origin;
 	/**
 	 * Shared buffer: getCenterDelta returns this same array each time and overwrites it on the
 	 * next call, so callers must copy values they keep.
@@ -100,12 +100,12 @@ public class EditableRectangleArea extends AbstractGraphicalEditable<RectangleAr
 		model.setRotation(rot);
 	}
 
-	public AbstractModelElement getOrigin()
+	public OMAbstractModelElement getOrigin()
 	{
 		return origin;
 	}
 
-	public void setOrigin(AbstractModelElement origin)
+	public void setOrigin(OMAbstractModelElement origin)
 	{
 		this.origin = origin;
 	}
@@ -114,7 +114,7 @@ public class EditableRectangleArea extends AbstractGraphicalEditable<RectangleAr
 	 * IValidateable
 	 */
 	
-	public boolean validate(Set<AbstractModelElement> excludes)
+	public boolean validate(Set<OMAbstractModelElement> excludes)
 	{
 		// A sloped area is judged by its slope alone; its attractors are not checked.
 		if(model.isSloped())

@@ -2,7 +2,7 @@ package com.miremex.graphicaleditor.editable.model.dependencies;
 
 import com.miremex.graphicaleditor.editable.IEditable;
 import com.miremex.graphicaleditor.editable.INotClonable;
-import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.connections.FlowStockDependenceConnection;
 import com.miremex.objectmodel.elements.graphical.variables.Variable;
 
@@ -42,7 +42,7 @@ public class EditableFlowStockDependency implements IEditable, INotClonable{
 	 * EditablePlainDependency throws instead.
 	 */
 	@Override
-	public void setModel(AbstractModelElement model) {
+	public void setModel(OMAbstractModelElement model) {
 		if(model instanceof FlowStockDependenceConnection){
 			this.model = (FlowStockDependenceConnection)model;
 		}

@@ -1,7 +1,7 @@
 package com.miremex.graphicaleditor.editable.model.dependencies;
 
 import com.miremex.graphicaleditor.editable.IEditable;
-import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.connections.PlainDependenceConnection;
 import com.miremex.objectmodel.elements.graphical.variables.Variable;
 
@@ -38,7 +38,7 @@ public class EditablePlainDependency implements IEditable{
 	 * something of another type.
 	 */
 	@Override
-	public void setModel(AbstractModelElement model) {
+	public void setModel(OMAbstractModelElement model) {
 		if(model instanceof PlainDependenceConnection){
 			this.model = (PlainDependenceConnection)model;
 		}else{

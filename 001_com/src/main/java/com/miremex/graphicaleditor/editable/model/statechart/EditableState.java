@@ -6,18 +6,12 @@ import com.miremex.objectmodel.elements.graphical.statechart.OMState;
 
 import java.util.Set;
 
-import org.eclipse.draw2d.geometry.Dimension;
-import org.eclipse.draw2d.geometry.PrecisionDimension;
-
 /**
  * Editable of a state: a box whose position is its top left corner.
  */
 public class EditableState extends AbstractBaseStateEditable<OMState> implements IResizable {
 
 	private static final Set<String> affectedProperties = Utilities.createHashSet("x", "y", "Width", "Height");
-
-	/** Overwritten on every call to getCenterDelta. */
-	private final double[] centerDelta = { 0, 0 };
 
 	public EditableState(OMState state) {
 		super(state);
@@ -41,30 +35,6 @@ public class EditableState extends AbstractBaseStateEditable<OMState> implements
 	@Override
 	public void setHeight(double height) {
 		model.setHeight(height);
-	}
-
-	@Override
-	public Dimension getSize() {
-		return new PrecisionDimension(getWidth(), getHeight());
-	}
-
-	@Override
-	public void setSize(Dimension size) {
-		setSize(size.preciseWidth(), size.preciseHeight());
-	}
-
-	@Override
-	public void setSize(double width, double height) {
-		setWidth(width);
-		setHeight(height);
-	}
-
-	/** Half the size, from the corner to the centre. */
-	@Override
-	public double[] getCenterDelta() {
-		centerDelta[0] = getWidth() / 2;
-		centerDelta[1] = getHeight() / 2;
-		return centerDelta;
 	}
 
 	@Override
