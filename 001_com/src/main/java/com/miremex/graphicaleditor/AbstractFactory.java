@@ -176,6 +176,7 @@ import com.miremex.graphicaleditor.feedbacks.markup.road.ParkingLotFeedback;
 import com.miremex.graphicaleditor.feedbacks.markup.road.RoadFeedback;
 import com.miremex.graphicaleditor.feedbacks.markup.road.RoadJunctionFeedback;
 import com.miremex.graphicaleditor.feedbacks.markup.road.RoadStoplineFeedback;
+import com.miremex.graphicaleditor.feedbacks.model.ConnectorFeedback;
 import com.miremex.graphicaleditor.feedbacks.model.EOFeedback;
 import com.miremex.graphicaleditor.feedbacks.model.FlowFeedback;
 import com.miremex.graphicaleditor.feedbacks.model.LinkFeedback;
@@ -819,6 +820,7 @@ public abstract class AbstractFactory {
 		feedbacks.put(EditableCamera3D.class, e -> new Camera3DFeedback((EditableCamera3D) e));
 		feedbacks.put(EditableCanvas.class, e -> new CanvasFeedback((EditableCanvas) e));
 		feedbacks.put(EditableChart.class, e -> new ChartFeedback((EditableChart) e));
+		feedbacks.put(EditableConnector.class, e -> new ConnectorFeedback((EditableConnector) e));
 		feedbacks.put(EditableConnectableSegments.class, e -> new ConnectableSegmentsFeedback<>((EditableConnectableSegments) e));
 		feedbacks.put(EditableControl.class, e -> new ControlFeedback((EditableControl) e));
 		feedbacks.put(EditableConveyorPointNode.class, e -> new ConveyorPointNodeFeedback((EditableConveyorPointNode) e));

@@ -61,8 +61,8 @@ public class FlowAuxVariableFeedback extends AbstractFeedback {
         return bounds;
     }
 
-    @Override public void setOperation(Class<? extends IOperation> operationClass, boolean satellite) {
-        super.setOperation(operationClass, satellite);
+    @Override public void setOperationClass(Class<? extends IOperation> operationClass, boolean satellite) {
+        super.setOperationClass(operationClass, satellite);
         repaint();
     }
 

@@ -121,7 +121,7 @@ public class FlowStockDependencyFeedback extends AbstractFeedback {
     }
 
     @Override
-    public void setOperation(Class<? extends IOperation> operationClass, boolean satellite) {
-        super.setOperation(operationClass, satellite);
+    public void setOperationClass(Class<? extends IOperation> operationClass, boolean satellite) {
+        super.setOperationClass(operationClass, satellite);
     }
 }

@@ -143,7 +143,7 @@ public class PlainDependencyFeedback extends AbstractFeedback {
         return bounds;
     }
 
-    @Override public void setOperation(Class<? extends IOperation> operationClass, boolean satellite) {
-        super.setOperation(operationClass, satellite);
+    @Override public void setOperationClass(Class<? extends IOperation> operationClass, boolean satellite) {
+        super.setOperationClass(operationClass, satellite);
     }
 }
