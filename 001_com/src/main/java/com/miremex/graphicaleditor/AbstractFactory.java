@@ -287,6 +287,7 @@ import com.miremex.graphicaleditor.figures.markup.road.ParkingLotFigure;
 import com.miremex.graphicaleditor.figures.markup.road.RoadFigure;
 import com.miremex.graphicaleditor.figures.markup.road.RoadJunctionFigure;
 import com.miremex.graphicaleditor.figures.markup.road.RoadStoplineFigure;
+import com.miremex.graphicaleditor.figures.model.AuxFigure;
 import com.miremex.graphicaleditor.figures.model.ConnectorFigure;
 import com.miremex.graphicaleditor.figures.model.CustomDistributionFigure;
 import com.miremex.graphicaleditor.figures.model.EmbeddedObjectFigure;
@@ -521,6 +522,7 @@ import com.miremex.objectmodel.elements.graphical.statechart.State;
 import com.miremex.objectmodel.elements.graphical.statechart.Transition;
 import com.miremex.objectmodel.elements.graphical.tablefunction.OMTableFunction;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
+import com.miremex.objectmodel.elements.graphical.variables.AbstractFormulaVariable;
 import com.miremex.objectmodel.elements.graphical.variables.CausalLoop;
 import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
 import com.miremex.objectmodel.elements.graphical.variables.FlowAuxVariable;
@@ -685,6 +687,7 @@ public abstract class AbstractFactory {
 		editables.put(Network.class, m -> new EditableNetwork((OMNetwork) m));
 		editables.put(Attractor.class, m -> new EditableAttractor((OMAttractor) m));
 
+		figures.put(FlowAuxVariable.class, m -> new AuxFigure((AbstractFormulaVariable) m));
 		figures.put(AbstractConveyorNode.class, m -> new AbstractConveyorNodeFigure<>((AbstractConveyorNode) m));
 		figures.put(AgentLink.class, m -> new AgentLinkFigure((OMAgentLink) m));
 		figures.put(Arc.class, m -> new ArcFigure((Arc) m));
