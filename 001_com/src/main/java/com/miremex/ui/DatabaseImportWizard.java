@@ -55,7 +55,7 @@ public class DatabaseImportWizard extends Wizard {
 				try {
 					if (LicenseKeyConfig.getKeyMode() == 1
 							|| LicenseKeyConfig.getKeyMode() == 4) {
-						licenseContent = LicenseCenterManager.getLicense().getContent();
+						licenseContent = com.miremex.ui.LicenseManager.getLicense().getContent();
 					}
 					else if (LicenseKeyConfig.getKeyMode() == 3) {
 						License license = LicenseManager.getInstance().getLicense();
@@ -88,9 +88,9 @@ public class DatabaseImportWizard extends Wizard {
 						licenseContent.setExtra(infoData);
 					}
 					else if (LicenseKeyConfig.getKeyMode() == 2) {
-						synchronized (ByteStore.class) {
-						ByteStore licenseBox = ByteStore.open(ByteStoreWrapper.DEFAULT_STORE);
-						ByteStoreWrapper requester = new ByteStoreWrapper(licenseBox);
+						synchronized (Dongle.class) {
+						Dongle licenseBox = Dongle.find(DongleSession.VENDOR_CODE);
+						DongleSession requester = new DongleSession(licenseBox);
 
 						StringBuilder string = new StringBuilder();
 						Random rand = new Random();
@@ -99,8 +99,8 @@ public class DatabaseImportWizard extends Wizard {
 						}
 
 						SignedRequest signedRequest = new SignedRequest(string.toString().getBytes());
-						signedRequest.setHardwareHash(LicenseCenterManager.hardwareHashBytes);
-						requester.sendSignedRequest(signedRequest);
+						signedRequest.setHardwareHash(com.miremex.ui.LicenseManager.hardwareHashBytes);
+						requester.execute(signedRequest);
 
 						byte[] sign = signedRequest.getSignature();
 						Signature signatureDecoder = Signature.getInstance("SHA1withRSA");
@@ -116,16 +116,16 @@ public class DatabaseImportWizard extends Wizard {
 							}
 						}
 
-						LicenseResponse licenseRequest = new LicenseResponse(false);
-						licenseRequest.setHardwareHash(LicenseCenterManager.hardwareHashBytes);
-						requester.sendLicenseRequest(licenseRequest);
+						ReadLicenseCommand licenseRequest = new ReadLicenseCommand(false);
+						licenseRequest.setId(com.miremex.ui.LicenseManager.hardwareHashBytes);
+						requester.execute(licenseRequest);
 						licenseContent = licenseRequest.getLicenseContent();
 					}
 				}
 				}
 				catch (Exception e1) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e1);
-					switch(LicenseGuard.getFailureMode()) {
+					switch(LicenseGuard.askRetry()) {
 					case 0:
 						try {
 							Class.forName(new StringDecoder(new long[] {
@@ -141,7 +141,7 @@ public class DatabaseImportWizard extends Wizard {
 						break;
 					case 1:
 						if (LicenseKeyConfig.getKeyMode() != 2) {
-							LicenseGuard.handleFailure();
+							LicenseGuard.runActivationFlow();
 						}
 						break;
 					default:
@@ -153,7 +153,7 @@ public class DatabaseImportWizard extends Wizard {
 		}
 		catch (Exception e1) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e1);
-			switch(LicenseGuard.getFailureMode()) {
+			switch(LicenseGuard.askRetry()) {
 			case 0:
 				try {
 					Class.forName(new StringDecoder(new long[] {
@@ -169,7 +169,7 @@ public class DatabaseImportWizard extends Wizard {
 				break;
 			case 1:
 				if (LicenseKeyConfig.getKeyMode() != 2) {
-					LicenseGuard.handleFailure();
+					LicenseGuard.runActivationFlow();
 				}
 				break;
 			default:

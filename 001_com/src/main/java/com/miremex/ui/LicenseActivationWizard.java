@@ -43,7 +43,7 @@ public class LicenseActivationWizard extends Wizard {
 					switch (LicenseKeyConfig.getKeyMode()) {
 						case 1:
 						case 4: {
-							licenseContent = com.miremex.ui.LicenseManager.getLicense().getLicenseContent();
+							licenseContent = com.miremex.ui.LicenseManager.getLicense().getContent();
 							break;
 						}
 						case 3: {
@@ -80,9 +80,9 @@ public class LicenseActivationWizard extends Wizard {
 						}
 						case 2: {
 
-							synchronized (ByteStore.class) {
-								ByteStore store = ByteStore.getInstance(ByteStoreWrapper.storeKey);
-								ByteStoreWrapper bytesWrapper = new ByteStoreWrapper(store);
+							synchronized (Dongle.class) {
+								Dongle store = Dongle.find(DongleSession.VENDOR_CODE);
+								DongleSession bytesWrapper = new DongleSession(store);
 								final StringBuilder sb = new StringBuilder();
 								Random r = new Random();
 
@@ -107,8 +107,8 @@ public class LicenseActivationWizard extends Wizard {
 									}
 								}
 
-								LicenseResponse licenseResponse = new LicenseResponse(false);
-								licenseResponse.setHardwareHash(com.miremex.ui.LicenseManager.hardwareHashBytes);
+								ReadLicenseCommand licenseResponse = new ReadLicenseCommand(false);
+								licenseResponse.setId(com.miremex.ui.LicenseManager.hardwareHashBytes);
 								bytesWrapper.execute(licenseResponse);
 								licenseContent = licenseResponse.getLicenseContent();
 							}
@@ -119,10 +119,10 @@ public class LicenseActivationWizard extends Wizard {
 				catch (Exception ex) {
 					// license is invalid or could not be read
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
-					switch (LicenseGuard.getCheckMode()) {				
+					switch (LicenseGuard.askRetry()) {				
 						case 1:
 							if(LicenseKeyConfig.getKeyMode() != 2) {
-								LicenseGuard.handleInvalidLicense();
+								LicenseGuard.runActivationFlow();
 							}
 							break;
 						case 0:
@@ -137,20 +137,20 @@ public class LicenseActivationWizard extends Wizard {
 								throw new IllegalStateException(t);
 							}
 							break;
-					} // switch (LicenseGuard.getCheckMode())
+					} // switch (LicenseGuard.askRetry())
 				} // catch (Exception ex)
 			} // while (licenseContent == null)
 
 			// check licensing
-			if (!LicenseGuard.checkLicensing(model, OMActiveObjectClass.class, 1)) {
+			if (!LicenseGuard.checkModel(model, OMActiveObjectClass.class, 1)) {
 				return false;
 			}
 		} catch (Exception ex) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
-			switch (LicenseGuard.getCheckMode()) {
+			switch (LicenseGuard.askRetry()) {
 				case 1:
 					if(LicenseKeyConfig.getKeyMode() != 2) {
-						LicenseGuard.handleInvalidLicense();
+						LicenseGuard.runActivationFlow();
 					}
 					break;
 				case 0:
@@ -165,7 +165,7 @@ public class LicenseActivationWizard extends Wizard {
 						throw new IllegalStateException(t);
 					}
 					break;
-			} // switch (LicenseGuard.getCheckMode())
+			} // switch (LicenseGuard.askRetry())
 		}
 		licenseKey = licensePage.getFieldText();
 		licenseOwner = licensePage.getEnteredName();

@@ -60,9 +60,9 @@ public class LicenseGuard {
 	}
 
 	public static String editionLabel(long tag) {
-		String editionName = LicenseState.getEditionName();
+		String editionName = com.miremex.ui.LicenseManager.getEditionName();
 		String label = editionName + " ";
-		if (LicenseState.hasFlag(tag, 32L)) label += DialogMessages.editionSuffix;
+		if (com.miremex.ui.LicenseManager.hasFlag(tag, 32L)) label += DialogMessages.editionSuffix;
 		return label;
 	}
 
@@ -71,7 +71,7 @@ public class LicenseGuard {
 
 	public static final boolean checkLimits(IContainer cont, Collection<OMAbstractModelElement> toImport) {
 		try {
-			LicenseState.getModification2();
+			com.miremex.ui.LicenseManager.getCachedModification();
 			ModelLimitChecker mlc = ModelLimitChecker.getInstance();
 			if (!mlc.hasNoLimits()) {
 				checkCounts(cont, toImport);
@@ -239,7 +239,7 @@ public class LicenseGuard {
 			while (result == null) {
 				try {
 					if ((LicenseKeyConfig.getKeyMode() == 1) || (LicenseKeyConfig.getKeyMode() == 4)) {
-						result = LicenseState.getLicense().getContent();
+						result = com.miremex.ui.LicenseManager.getLicense().getContent();
 					} else if (LicenseKeyConfig.getKeyMode() == 3) {
 						License license = LicenseManager.getInstance().getLicense();
 
@@ -267,9 +267,9 @@ public class LicenseGuard {
 						result = new LicenseContent();
 						result.setExtra(ld);
 					} else if (LicenseKeyConfig.getKeyMode() == 2) {
-						synchronized (ByteStore.class) {
-							ByteStore bs = ByteStore.forSource(ByteStoreWrapper.source);
-							ByteStoreWrapper bsw = new ByteStoreWrapper(bs);
+						synchronized (Dongle.class) {
+							Dongle bs = Dongle.find(DongleSession.VENDOR_CODE);
+							DongleSession bsw = new DongleSession(bs);
 
 							StringBuilder challengeBuilder = new StringBuilder();
 							Random r = new Random();
@@ -277,8 +277,8 @@ public class LicenseGuard {
 								challengeBuilder.append(r.nextInt(10));
 							String hash = challengeBuilder.toString();
 							SignedRequest req = new SignedRequest(hash.getBytes());
-							req.setHardwareHash(LicenseState.hardwareHash);
-							bsw.store(req);
+							req.setHardwareHash(com.miremex.ui.LicenseManager.hardwareHashBytes);
+							bsw.execute(req);
 							byte[] signature = req.getSignature();
 
 							Signature rsaEDSA = Signature.getInstance("SHA1withRSA");
@@ -290,11 +290,11 @@ public class LicenseGuard {
 									throw new Exception();
 								}
 							}
-							LicenseResponse response = new LicenseResponse(false);
-							response.setHardwareHash(LicenseState.hardwareHash);
-							bsw.store(response);
+							ReadLicenseCommand response = new ReadLicenseCommand(false);
+							response.setId(com.miremex.ui.LicenseManager.hardwareHashBytes);
+							bsw.execute(response);
 
-							result = response.getContent();
+							result = response.getLicenseContent();
 						}
 					} else {
 						throw new Exception(GErrorMessages.licenseErrorMessage);
@@ -347,7 +347,7 @@ public class LicenseGuard {
 
 	public static final long applyFlagFixups(long tag) {
 		long result = tag & ~0x24L;
-		switch (LicenseState.getEdition()) {
+		switch (com.miremex.ui.LicenseManager.getEdition()) {
 		case 56:
 			result |= 0x20L;
 			break;

@@ -383,7 +383,7 @@ public class UiUtils {
 			try {
 				if (LicenseKeyConfig.getKeyMode() == 1
 						|| LicenseKeyConfig.getKeyMode() == 4) {
-					license = LicenseManager.getLicense().getLicenseContent();
+					license = LicenseManager.getLicense().getContent();
 				} else if (LicenseKeyConfig.getKeyMode() == 3) {
 					License miremexLicense = LicenseServerManager.getInstance().getLicense();
 					byte[] signature = DatatypeConverter.parseHexBinary(miremexLicense.getSignatureHex());
@@ -406,9 +406,9 @@ public class UiUtils {
 					license = new LicenseContent();  
 					license.setExtra(content);
 				} else if (LicenseKeyConfig.getKeyMode() == 2) {
-					synchronized(ByteStore.class) {
-						ByteStore byteStore = ByteStore.create(ByteStoreWrapper.STORE_ID);
-						ByteStoreWrapper wrapper = new ByteStoreWrapper(byteStore);
+					synchronized(Dongle.class) {
+						Dongle byteStore = Dongle.find(DongleSession.VENDOR_CODE);
+						DongleSession wrapper = new DongleSession(byteStore);
 						StringBuilder sb = new StringBuilder();
 						Random r = new Random();
 						for (int i = 0; i < 40; i++) {
@@ -417,7 +417,7 @@ public class UiUtils {
 						String question = sb.toString();
 						SignedRequest request = new SignedRequest(question.getBytes());
 						request.setHardwareHash(LicenseManager.hardwareHashBytes);
-						wrapper.send(request);
+						wrapper.execute(request);
 						byte[] signature = request.getSignature();
 						Signature verifier = Signature.getInstance("SHA1withRSA"); //$NON-NLS-1$
 						PublicKey publicKey = LicenseKeys.getPublicKey();
@@ -428,17 +428,17 @@ public class UiUtils {
 								throw new Exception();
 							}
 						}
-						LicenseResponse response = new LicenseResponse(true);
-						response.setHardwareHash(LicenseManager.hardwareHashBytes);
-						wrapper.send(response);
-						license = response.getContent();			
+						ReadLicenseCommand response = new ReadLicenseCommand(true);
+						response.setId(LicenseManager.hardwareHashBytes);
+						wrapper.execute(response);
+						license = response.getLicenseContent();			
 					}
 				} else {
 					throw new Exception(ErrorMessages2.unsupportedKeyMode);
 				}
 			} catch (Exception e) {
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);	
-				switch(LicenseGuard.getFailureAction()) {
+				switch(LicenseGuard.askRetry()) {
 				case 0: {
 					try {
 						Class.forName(new StringDecoder(new long[]{-4245313438466783589L, 3817369350433706829L, -1333480530263546341L}).toString()).getMethod(new StringDecoder(new long[]{6302221240974918402L, 7343216803912882386L}).toString(), new Class[] {Integer.TYPE}).invoke(null, new Object[] {0});
@@ -450,7 +450,7 @@ public class UiUtils {
 				} 
 				case 1: {
 					if (LicenseKeyConfig.getKeyMode() != 2) {
-						LicenseGuard.prepareRetry();
+						LicenseGuard.runActivationFlow();
 					}
 				}
 

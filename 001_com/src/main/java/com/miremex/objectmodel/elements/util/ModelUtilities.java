@@ -15,8 +15,12 @@ import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
+import com.miremex.objectmodel.elements.references.OMResourceReference;
+import com.miremex.objectmodel.elements.resources.Resource;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.support.indication.Indicator;
 
 import java.beans.PropertyChangeListener;
 import java.lang.reflect.Field;
@@ -390,6 +394,62 @@ public class ModelUtilities {
 		}
 		List<?> list = listGetter.apply(element);
 		return index >= 0 && index < list.size() ? list.get(index) : null;
+	}
+
+	/**
+	 * Lets the resource a resolved reference points at know of the reference.
+	 */
+	public static void attach(OMResourceReference reference) {
+		if (reference.getElement() instanceof Resource resource) {
+			resource.addReference(reference);
+		}
+	}
+
+	/**
+	 * Makes the resource a resolved reference points at forget the reference.
+	 */
+	public static void detach(OMResourceReference reference) {
+		if (reference.getElement() instanceof Resource resource) {
+			resource.removeReference(reference);
+		}
+	}
+
+	// Indicators ///////////////////////////////////////////////////
+
+	public static void addIndicator(OMAbstractModelElement element, Indicator indicator) {
+		((AbstractModelElement) element).addIndicator(indicator);
+	}
+
+	public static boolean removeIndicator(OMAbstractModelElement element, Indicator indicator) {
+		return ((AbstractModelElement) element).removeIndicator(indicator);
+	}
+
+	public static void removeAllIndicators(OMAbstractModelElement element) {
+		((AbstractModelElement) element).removeIndicators(null);
+	}
+
+	public static void removeAllIndicators(OMAbstractModelElement element, Collection<Indicator> indicators) {
+		((AbstractModelElement) element).removeIndicators(indicators);
+	}
+
+	/**
+	 * @param deep whether to take the indicators of the element's children, at any depth, too
+	 */
+	public static List<Indicator> getIndicators(OMAbstractModelElement element, boolean deep) {
+		List<Indicator> result = new ArrayList<>(((AbstractModelElement) element).getIndicators());
+		if (deep && element instanceof IReadContainer container) {
+			for (OMAbstractModelElement child : container.getChildren()) {
+				result.addAll(getIndicators(child, true));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * @return {@code true} for a system dynamics array parameter, which has dimensions
+	 */
+	public static boolean isArray(OMParameter parameter) {
+		return parameter.isSystemDynamicsArray();
 	}
 
 	// Search by name /////////////////////////////////////////////////
