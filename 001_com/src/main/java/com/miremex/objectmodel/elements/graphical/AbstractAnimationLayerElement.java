@@ -29,7 +29,7 @@ public abstract class AbstractAnimationLayerElement extends AbstractGraphicalEle
 	public void setDrawMode(ShapeDrawModeEnum drawMode) {
 		ShapeDrawModeEnum old = this.drawMode;
 		this.drawMode = drawMode;
-		firePropertyChange("Draw Mode", old, drawMode);
+		firePropertyChange("Shape Draw Mode", old, drawMode);
 	}
 
 	@Override

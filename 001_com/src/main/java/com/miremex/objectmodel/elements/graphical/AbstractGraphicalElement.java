@@ -44,7 +44,7 @@ public abstract class AbstractGraphicalElement extends AbstractModelElement impl
 	public void setX(double x) {
 		double old = this.x;
 		this.x = x;
-		firePropertyChange("X", old, x);
+		firePropertyChange("x", old, x);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public abstract class AbstractGraphicalElement extends AbstractModelElement impl
 	public void setY(double y) {
 		double old = this.y;
 		this.y = y;
-		firePropertyChange("Y", old, y);
+		firePropertyChange("y", old, y);
 	}
 
 	/**

@@ -1,22 +1,16 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.ICodeValue;
-import com.miremex.objectmodel.elements.OMUsdProperties;
 import com.miremex.objectmodel.elements.geometry.GPrecisionRectangle;
-import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
-import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
+import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
 
 /**
  * The base of the presentation shapes: a shape lies on a level, maybe inside a group, and its
  * position, visibility and replication may be given by code.
  */
-public abstract class AbstractShape extends AbstractAnimationLayerElement implements OMAbstractShape {
+public abstract class AbstractShape extends AbstractLevelElement implements OMAbstractShape {
 
 	private ICodeValue replicationCode;
-
-	private OMLevel level;
-
-	private OMUsdProperties usdProperties;
 
 	private double z;
 
@@ -39,33 +33,6 @@ public abstract class AbstractShape extends AbstractAnimationLayerElement implem
 	@Override
 	public OMGroup getGroup() {
 		return getParent() instanceof OMGroup group ? group : null;
-	}
-
-	/**
-	 * @return the level set on this shape, else the level it lies in
-	 */
-	@Override
-	public OMLevel getLevel() {
-		if (level != null) {
-			return level;
-		}
-		return getParent() == null ? null : findUp(OMLevel.class);
-	}
-
-	@Override
-	public void setLevel(OMLevel level) {
-		OMLevel old = this.level;
-		this.level = level;
-		firePropertyChange("Level", old, level);
-	}
-
-	@Override
-	public OMUsdProperties getUsdProperties() {
-		return usdProperties;
-	}
-
-	public void setUsdProperties(OMUsdProperties usdProperties) {
-		this.usdProperties = usdProperties;
 	}
 
 	@Override

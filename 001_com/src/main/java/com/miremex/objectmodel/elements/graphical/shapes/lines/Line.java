@@ -30,7 +30,7 @@ public class Line extends BaseLine implements OMLine {
 	public void setDX(double dx) {
 		double old = this.dx;
 		this.dx = dx;
-		firePropertyChange("DX", old, dx);
+		firePropertyChange("dX", old, dx);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class Line extends BaseLine implements OMLine {
 	public void setDY(double dy) {
 		double old = this.dy;
 		this.dy = dy;
-		firePropertyChange("DY", old, dy);
+		firePropertyChange("dY", old, dy);
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class Line extends BaseLine implements OMLine {
 	public void setDZ(double dz) {
 		double old = this.dz;
 		this.dz = dz;
-		firePropertyChange("DZ", old, dz);
+		firePropertyChange("dZ", old, dz);
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class Polyline extends BaseLine implements OMPolyline {
 		}
 		OMPointList<OMPoint3D> old = this.pointList;
 		this.pointList = pointList;
-		firePropertyChange("Points", old, pointList);
+		firePropertyChange("pointlist changed", old, pointList);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class Polyline extends BaseLine implements OMPolyline {
 	public void setClosed(boolean closed) {
 		boolean old = this.closed;
 		this.closed = closed;
-		firePropertyChange("Closed", old, closed);
+		firePropertyChange("Polyline closed", old, closed);
 	}
 
 	@Override

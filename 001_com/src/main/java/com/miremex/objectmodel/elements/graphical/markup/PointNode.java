@@ -1,0 +1,133 @@
+package com.miremex.objectmodel.elements.graphical.markup;
+
+import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
+import com.miremex.objectmodel.elements.units.SpeedUnits;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A node of a network: a point (with a radius) at (x, y) where paths begin and end. A fake node
+ * only joins paths and is not a place of its own.
+ */
+public class PointNode extends AbstractMarkup implements OMPointNode {
+
+	private final List<IConnection> incoming = new ArrayList<>();
+
+	private final List<IConnection> outgoing = new ArrayList<>();
+
+	private Integer color;
+
+	private boolean fakeNode;
+
+	private double radius = 5;
+
+	private boolean speedLimit;
+
+	private IUnitValue<Double, SpeedUnits> speedLimitValue;
+
+	public PointNode() {
+		super();
+	}
+
+	public PointNode(String name) {
+		super(name);
+	}
+
+	@Override
+	public Collection<IConnection> getIncomingConnections() {
+		return Collections.unmodifiableList(incoming);
+	}
+
+	@Override
+	public Collection<IConnection> getOutgoingConnections() {
+		return Collections.unmodifiableList(outgoing);
+	}
+
+	void connect(IConnection connection, boolean in, boolean add) {
+		List<IConnection> list = in ? incoming : outgoing;
+		list.remove(connection);
+		if (add) {
+			list.add(connection);
+		}
+	}
+
+	@Override
+	public OMGroup getGroup() {
+		return getParent() instanceof OMGroup group ? group : null;
+	}
+
+	@Override
+	public Integer getColor() {
+		return color;
+	}
+
+	@Override
+	public void setColor(Integer argColor) {
+		Integer old = color;
+		color = argColor;
+		firePropertyChange("Color", old, argColor);
+	}
+
+	@Override
+	public String getColorCode() {
+		return getCode("Color Code");
+	}
+
+	@Override
+	public void setColorCode(String argColorCode) {
+		setCode("Color Code", argColorCode);
+	}
+
+	@Override
+	public boolean isFakeNode() {
+		return fakeNode;
+	}
+
+	@Override
+	public void setFakeNode(boolean value) {
+		boolean old = fakeNode;
+		fakeNode = value;
+		firePropertyChange("Fake Node", old, value);
+	}
+
+	@Override
+	public double getRadius() {
+		return radius;
+	}
+
+	@Override
+	public void setRadius(double value) {
+		double old = radius;
+		radius = value;
+		firePropertyChange("Radius", old, value);
+	}
+
+	@Override
+	public boolean isSpeedLimit() {
+		return speedLimit;
+	}
+
+	@Override
+	public void setSpeedLimit(boolean value) {
+		boolean old = speedLimit;
+		speedLimit = value;
+		firePropertyChange("Speed Limit", old, value);
+	}
+
+	@Override
+	public IUnitValue<Double, SpeedUnits> getSpeedLimitValue() {
+		return speedLimitValue;
+	}
+
+	@Override
+	public void setSpeedLimitValue(IUnitValue<Double, SpeedUnits> value) {
+		IUnitValue<Double, SpeedUnits> old = speedLimitValue;
+		speedLimitValue = value;
+		firePropertyChange("Speed Limit Value", old, value);
+	}
+}

@@ -1,0 +1,187 @@
+package com.miremex.objectmodel.elements.graphical.statechart;
+
+import com.miremex.objectmodel.elements.ICodeUnitValue;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.units.RateUnits;
+import com.miremex.objectmodel.elements.units.TimeUnits;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * A transition between two nodes of a statechart, taken on its trigger: a timeout, a rate, a
+ * condition, a message (filtered as its filter type says) or an arrival; its guard and action are
+ * code.
+ */
+public class Transition extends AbstractStateConnection implements OMTransition {
+
+	private TriggerEnum trigger = TriggerEnum.timeout;
+
+	private ICodeUnitValue<?, TimeUnits> timeout;
+
+	private ICodeUnitValue<?, RateUnits> rate;
+
+	private String condition = "";
+
+	private String guard = "";
+
+	private String messageType = "Object";
+
+	private MessageFilterTypeEnum filterType = MessageFilterTypeEnum.unconditionally;
+
+	private String equalsExpression = "";
+
+	private String satisfiesExpression = "";
+
+	private boolean defaultTransition;
+
+	private double iconOffset;
+
+	public Transition() {
+		super();
+	}
+
+	public Transition(String name) {
+		super(name);
+	}
+
+	/**
+	 * Its label is the only element a transition holds.
+	 */
+	@Override
+	public Collection<? extends OMAbstractModelElement> getChildren() {
+		return getLabel() == null ? List.of() : List.of(getLabel());
+	}
+
+	@Override
+	public TriggerEnum getTrigger() {
+		return trigger;
+	}
+
+	@Override
+	public void setTrigger(TriggerEnum trigger) {
+		TriggerEnum old = this.trigger;
+		this.trigger = trigger;
+		firePropertyChange("Trigger", old, trigger);
+	}
+
+	@Override
+	public ICodeUnitValue<?, TimeUnits> getTimeout() {
+		return timeout;
+	}
+
+	@Override
+	public void setTimeout(ICodeUnitValue<?, TimeUnits> value) {
+		ICodeUnitValue<?, TimeUnits> old = timeout;
+		timeout = value;
+		firePropertyChange("Timeout", old, value);
+	}
+
+	@Override
+	public ICodeUnitValue<?, RateUnits> getRate() {
+		return rate;
+	}
+
+	@Override
+	public void setRate(ICodeUnitValue<?, RateUnits> value) {
+		ICodeUnitValue<?, RateUnits> old = rate;
+		rate = value;
+		firePropertyChange("Rate", old, value);
+	}
+
+	@Override
+	public String getCondition() {
+		return formatOutputCode(condition);
+	}
+
+	@Override
+	public void setCondition(String value) {
+		String old = condition;
+		condition = formatInputCode(value);
+		firePropertyChange("Condition", old, condition);
+	}
+
+	@Override
+	public String getGuard() {
+		return formatOutputCode(guard);
+	}
+
+	@Override
+	public void setGuard(String value) {
+		String old = guard;
+		guard = formatInputCode(value);
+		firePropertyChange("Guard", old, guard);
+	}
+
+	@Override
+	public String getMessageType() {
+		return messageType;
+	}
+
+	@Override
+	public void setMessageType(String value) {
+		String old = messageType;
+		messageType = value;
+		firePropertyChange("Message Type", old, value);
+	}
+
+	@Override
+	public MessageFilterTypeEnum getFilterType() {
+		return filterType;
+	}
+
+	@Override
+	public void setFilterType(MessageFilterTypeEnum value) {
+		MessageFilterTypeEnum old = filterType;
+		filterType = value;
+		firePropertyChange("Filter Type", old, value);
+	}
+
+	@Override
+	public String getEqualsExpression() {
+		return equalsExpression;
+	}
+
+	@Override
+	public void setEqualsExpression(String value) {
+		String old = equalsExpression;
+		equalsExpression = value;
+		firePropertyChange("Equals Expression", old, value);
+	}
+
+	@Override
+	public String getSatisfiesExpression() {
+		return satisfiesExpression;
+	}
+
+	@Override
+	public void setSatisfiesExpression(String value) {
+		String old = satisfiesExpression;
+		satisfiesExpression = value;
+		firePropertyChange("Satisfies Expression", old, value);
+	}
+
+	@Override
+	public boolean isDefaultTransition() {
+		return defaultTransition;
+	}
+
+	@Override
+	public void setDefaultTransition(boolean defaultTransition) {
+		boolean old = this.defaultTransition;
+		this.defaultTransition = defaultTransition;
+		firePropertyChange("Default Transition", old, defaultTransition);
+	}
+
+	@Override
+	public double getIconOffset() {
+		return iconOffset;
+	}
+
+	@Override
+	public void setIconOffset(double value) {
+		double old = iconOffset;
+		iconOffset = value;
+		firePropertyChange("Icon Offset", old, value);
+	}
+}
