@@ -1,0 +1,581 @@
+package com.miremex.objectmodel.elements.graphical;
+
+import com.miremex.objectmodel.elements.BadHierarchyElementClassWhichHasElementSubclass;
+import com.miremex.objectmodel.elements.ICodeUnitValue;
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMParamNameValue;
+import com.miremex.objectmodel.elements.OMParamValue;
+import com.miremex.objectmodel.elements.database.OMAbstractDatabaseColumn;
+import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
+import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
+import com.miremex.objectmodel.elements.references.IClassReferencable;
+import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.references.OMClassReference;
+import com.miremex.objectmodel.elements.units.SpeedUnits;
+
+import org.javatuples.Pair;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * An agent (or a population of agents) of some agent type embedded in another agent type: the
+ * values of its parameters, how its agents are created and placed, and where they are drawn.
+ */
+@BadHierarchyElementClassWhichHasElementSubclass
+public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbeddedObject {
+
+	private OMClassReference<OMActiveObjectClass> aocReference;
+
+	private final List<OMParamValue> paramValues = new ArrayList<>();
+
+	private List<OMParamNameValue> paramNameValues = new ArrayList<>();
+
+	private List<OMGenericParameterSubstitute> genericParameterSubstitutes = new ArrayList<>();
+
+	private final List<OMStatisticsItem> statistics = new ArrayList<>();
+
+	private List<Pair<IReference<OMParameter>, IReference<OMAbstractDatabaseColumn>>> mappingParameterToDatabaseColumn = new ArrayList<>();
+
+	private final Map<String, ICodeValue> codeValues = new HashMap<>();
+
+	private OMEmbeddedObjectPresentation presentation;
+
+	private final OMDimensionProperties dimensionProperties = new DimensionProperties();
+
+	private EmbeddedObjectCollectionType collectionType = EmbeddedObjectCollectionType.ARRAY_LIST_BASED;
+
+	private EmbeddedObjectInitializationType initializationType = EmbeddedObjectInitializationType.SPECIFIED_NUMBER;
+
+	private InitializationDatabaseType initializationDatabaseType = InitializationDatabaseType.ONE_AGENT_PER_DATABASE_RECORD;
+
+	private OMDatabaseTableQuery initializationDatabaseTableQuery;
+
+	private IReference<OMAbstractDatabaseColumn> quantityColumn;
+
+	private AgentInitialLocationEnum initialLocationType = AgentInitialLocationEnum.XYZ;
+
+	private ICodeUnitValue<?, SpeedUnits> initialSpeedCode;
+
+	private boolean inEnvironment;
+
+	private boolean logging;
+
+	private boolean replicatedFlag;
+
+	private String additionalCode = "";
+
+	public EmbeddedObject() {
+		super();
+	}
+
+	public EmbeddedObject(String name) {
+		super(name);
+	}
+
+	/**
+	 * @return whether the program made this object itself rather than the user; such an object
+	 *         keeps its presentation whatever class it refers to
+	 */
+	@Override
+	public boolean isSynthetic() {
+		return false;
+	}
+
+	@Override
+	public OMClassReference<OMActiveObjectClass> getAocReference() {
+		return aocReference;
+	}
+
+	@Override
+	public void setAocReference(OMClassReference<OMActiveObjectClass> aocReference) {
+		OMClassReference<OMActiveObjectClass> old = this.aocReference;
+		this.aocReference = aocReference;
+		firePropertyChange("Agent Type", old, aocReference);
+	}
+
+	@Override
+	public IClassReferencable getClassReferencableParent() {
+		return getParent() == null ? null : findUp(IClassReferencable.class);
+	}
+
+	@Override
+	public List<OMParamValue> getParamValues() {
+		return Collections.unmodifiableList(paramValues);
+	}
+
+	/**
+	 * @return the value given here to that parameter of the agent type, or {@code null}
+	 */
+	@Override
+	public OMParamValue getParamValue(OMParameter parameter) {
+		for (OMParamValue value : paramValues) {
+			if (value.getParameter() == parameter) {
+				return value;
+			}
+		}
+		return null;
+	}
+
+	@Override
+	public Collection<? extends OMAbstractModelElement> getChildren() {
+		return getParamValues();
+	}
+
+	/**
+	 * An embedded object holds the values of its parameters, one a parameter.
+	 */
+	@Override
+	public boolean acceptAsChild(OMAbstractModelElement element) {
+		return element instanceof OMParamValue value
+				&& (value.getParameter() == null || getParamValue(value.getParameter()) == null);
+	}
+
+	/**
+	 * @throws IllegalArgumentException for anything but a value of a parameter not yet given
+	 */
+	@Override
+	public void addModelElement(OMAbstractModelElement element) {
+		if (!acceptAsChild(element)) {
+			throw new IllegalArgumentException(getName() + " can't hold " + element);
+		}
+		element.setParent(this);
+		paramValues.add((OMParamValue) element);
+		firePropertyChange("Child added", null, element);
+	}
+
+	@Override
+	public boolean removeModelElement(OMAbstractModelElement element) {
+		if (!paramValues.remove(element)) {
+			return false;
+		}
+		firePropertyChange("Child removed", element, null);
+		return true;
+	}
+
+	@Override
+	public List<OMParamNameValue> getParamNameValues() {
+		return paramNameValues;
+	}
+
+	@Override
+	public void setParamNameValues(List<OMParamNameValue> paramNameValues) {
+		this.paramNameValues = new ArrayList<>(paramNameValues);
+	}
+
+	@Override
+	public List<OMGenericParameterSubstitute> getGenericParameterSubstitutes() {
+		return genericParameterSubstitutes;
+	}
+
+	@Override
+	public void setGenericParameterSubstitutes(List<OMGenericParameterSubstitute> genericParameterSubstitutes) {
+		this.genericParameterSubstitutes = new ArrayList<>(genericParameterSubstitutes);
+	}
+
+	@Override
+	public List<OMStatisticsItem> getStatistics() {
+		return statistics;
+	}
+
+	@Override
+	public List<Pair<IReference<OMParameter>, IReference<OMAbstractDatabaseColumn>>> getMappingParameterToDatabaseColumn() {
+		return mappingParameterToDatabaseColumn;
+	}
+
+	@Override
+	public void setMappingParameterToDatabaseColumn(
+			List<Pair<IReference<OMParameter>, IReference<OMAbstractDatabaseColumn>>> mappingParameterToDatabaseColumn) {
+		this.mappingParameterToDatabaseColumn = new ArrayList<>(mappingParameterToDatabaseColumn);
+	}
+
+	/**
+	 * @return the table the agents are loaded from, when they are
+	 */
+	@Override
+	public IReference<OMAbstractDatabaseTable<?>> getContextDatabaseTableReference() {
+		return getDatabaseTableReferenceForMapping();
+	}
+
+	@Override
+	public IReference<OMAbstractDatabaseTable<?>> getDatabaseTableReferenceForMapping() {
+		return initializationType == EmbeddedObjectInitializationType.LOAD_FROM_DATABASE
+				&& initializationDatabaseTableQuery != null ? initializationDatabaseTableQuery.getTableReference() : null;
+	}
+
+	@Override
+	public OMDimensionProperties getDimensionProperties() {
+		return dimensionProperties;
+	}
+
+	@Override
+	public OMEmbeddedObjectPresentation getPresentation() {
+		return presentation;
+	}
+
+	/**
+	 * The presentation belongs to this object: it gets it as its owner.
+	 */
+	@Override
+	public void setPresentation(OMEmbeddedObjectPresentation presentation) {
+		OMEmbeddedObjectPresentation old = this.presentation;
+		this.presentation = presentation;
+		if (presentation != null) {
+			presentation.setOwner(this);
+		}
+		firePropertyChange("Presentation", old, presentation);
+	}
+
+	private OMEmbeddedObjectPresentation presentation() {
+		if (presentation == null) {
+			setPresentation(new EmbeddedObjectPresentation(this));
+		}
+		return presentation;
+	}
+
+	@Override
+	public double getPresentationX() {
+		return presentation == null ? 0 : presentation.getX();
+	}
+
+	@Override
+	public void setPresentationX(double x) {
+		presentation().setX(x);
+	}
+
+	@Override
+	public double getPresentationY() {
+		return presentation == null ? 0 : presentation.getY();
+	}
+
+	@Override
+	public void setPresentationY(double y) {
+		presentation().setY(y);
+	}
+
+	@Override
+	public double getPresentationZ() {
+		return presentation == null ? 0 : presentation.getZ();
+	}
+
+	@Override
+	public void setPresentationZ(double z) {
+		presentation().setZ(z);
+	}
+
+	@Override
+	public double getPresentationLatitude() {
+		return presentation == null ? 0 : presentation.getLatitude();
+	}
+
+	@Override
+	public void setPresentationLatitude(double latitude) {
+		presentation().setLatitude(latitude);
+	}
+
+	@Override
+	public double getPresentationLongitude() {
+		return presentation == null ? 0 : presentation.getLongitude();
+	}
+
+	@Override
+	public void setPresentationLongitude(double longitude) {
+		presentation().setLongitude(longitude);
+	}
+
+	@Override
+	public float getPresentationRotation() {
+		return presentation == null ? 0 : presentation.getRotation();
+	}
+
+	@Override
+	public void setPresentationRotation(float presentationRotation) {
+		presentation().setRotation(presentationRotation);
+	}
+
+	@Override
+	public String getPresentationRotationCode() {
+		return presentation == null ? "" : presentation.getRotationCode();
+	}
+
+	@Override
+	public void setPresentationRotationCode(String presentationRotation) {
+		presentation().setRotationCode(presentationRotation);
+	}
+
+	private void setCodeValue(String property, ICodeValue value) {
+		ICodeValue old = codeValues.put(property, value);
+		firePropertyChange(property, old, value);
+	}
+
+	@Override
+	public ICodeValue getReplicationCode() {
+		return codeValues.get("Replication");
+	}
+
+	@Override
+	public void setReplicationCode(ICodeValue replicationCode) {
+		setCodeValue("Replication", replicationCode);
+	}
+
+	@Override
+	public ICodeValue getXCode() {
+		return codeValues.get("X Code");
+	}
+
+	@Override
+	public void setXCode(ICodeValue xCode) {
+		setCodeValue("X Code", xCode);
+	}
+
+	@Override
+	public ICodeValue getYCode() {
+		return codeValues.get("Y Code");
+	}
+
+	@Override
+	public void setYCode(ICodeValue yCode) {
+		setCodeValue("Y Code", yCode);
+	}
+
+	@Override
+	public ICodeValue getZCode() {
+		return codeValues.get("Z Code");
+	}
+
+	@Override
+	public void setZCode(ICodeValue zCode) {
+		setCodeValue("Z Code", zCode);
+	}
+
+	@Override
+	public ICodeValue getLatitudeCode() {
+		return codeValues.get("Latitude Code");
+	}
+
+	@Override
+	public void setLatitudeCode(ICodeValue latitudeCode) {
+		setCodeValue("Latitude Code", latitudeCode);
+	}
+
+	@Override
+	public ICodeValue getLongitudeCode() {
+		return codeValues.get("Longitude Code");
+	}
+
+	@Override
+	public void setLongitudeCode(ICodeValue longitudeCode) {
+		setCodeValue("Longitude Code", longitudeCode);
+	}
+
+	@Override
+	public ICodeValue getLocationNameCode() {
+		return codeValues.get("Location Name Code");
+	}
+
+	@Override
+	public void setLocationNameCode(ICodeValue locationNameCode) {
+		setCodeValue("Location Name Code", locationNameCode);
+	}
+
+	@Override
+	public ICodeValue getColumnCode() {
+		return codeValues.get("Column Code");
+	}
+
+	@Override
+	public void setColumnCode(ICodeValue columnCode) {
+		setCodeValue("Column Code", columnCode);
+	}
+
+	@Override
+	public ICodeValue getRowCode() {
+		return codeValues.get("Row Code");
+	}
+
+	@Override
+	public void setRowCode(ICodeValue rowCode) {
+		setCodeValue("Row Code", rowCode);
+	}
+
+	@Override
+	public String getNodeCode() {
+		return getCode("Node Code");
+	}
+
+	@Override
+	public void setNodeCode(String nodeLocationCode) {
+		setCode("Node Code", nodeLocationCode);
+	}
+
+	@Override
+	public String getRouteProviderCode() {
+		return getCode("Route Provider Code");
+	}
+
+	@Override
+	public void setRouteProviderCode(String routeProviderCode) {
+		setCode("Route Provider Code", routeProviderCode);
+	}
+
+	@Override
+	public String getCustomModifierCode() {
+		return getCode("Custom Modifier");
+	}
+
+	@Override
+	public void setCustomModifierCode(String customModifierCode) {
+		setCode("Custom Modifier", customModifierCode);
+	}
+
+	@Override
+	@Deprecated
+	public String getEnvironmentCode() {
+		return getCode("Environment Code");
+	}
+
+	@Override
+	@Deprecated
+	public void setEnvironmentCode(String environmentCode) {
+		setCode("Environment Code", environmentCode);
+	}
+
+	@Override
+	public String getAdditionalCode() {
+		return formatOutputCode(additionalCode);
+	}
+
+	@Override
+	public void setAdditionalCode(String additionalCode) {
+		String old = this.additionalCode;
+		this.additionalCode = formatInputCode(additionalCode);
+		firePropertyChange("Additional Code", old, this.additionalCode);
+	}
+
+	@Override
+	public EmbeddedObjectCollectionType getCollectionType() {
+		return collectionType;
+	}
+
+	@Override
+	public void setCollectionType(EmbeddedObjectCollectionType collectionType) {
+		EmbeddedObjectCollectionType old = this.collectionType;
+		this.collectionType = collectionType;
+		firePropertyChange("Collection Type", old, collectionType);
+	}
+
+	@Override
+	public EmbeddedObjectInitializationType getInitializationType() {
+		return initializationType;
+	}
+
+	@Override
+	public void setInitializationType(EmbeddedObjectInitializationType initializationType) {
+		EmbeddedObjectInitializationType old = this.initializationType;
+		this.initializationType = initializationType;
+		firePropertyChange("Initialization Type", old, initializationType);
+	}
+
+	@Override
+	public InitializationDatabaseType getInitializationDatabaseType() {
+		return initializationDatabaseType;
+	}
+
+	@Override
+	public void setInitializationDatabaseType(InitializationDatabaseType initializationDatabaseType) {
+		InitializationDatabaseType old = this.initializationDatabaseType;
+		this.initializationDatabaseType = initializationDatabaseType;
+		firePropertyChange("Initialization Database Type", old, initializationDatabaseType);
+	}
+
+	@Override
+	public OMDatabaseTableQuery getInitializationDatabaseTableQuery() {
+		return initializationDatabaseTableQuery;
+	}
+
+	@Override
+	public void setInitializationDatabaseTableQuery(OMDatabaseTableQuery initializationDatabaseTableQuery) {
+		OMDatabaseTableQuery old = this.initializationDatabaseTableQuery;
+		this.initializationDatabaseTableQuery = initializationDatabaseTableQuery;
+		firePropertyChange("Initialization Database Table Query", old, initializationDatabaseTableQuery);
+	}
+
+	@Override
+	public IReference<OMAbstractDatabaseColumn> getQuantityColumn() {
+		return quantityColumn;
+	}
+
+	@Override
+	public void setQuantityColumn(IReference<OMAbstractDatabaseColumn> quantityColumn) {
+		IReference<OMAbstractDatabaseColumn> old = this.quantityColumn;
+		this.quantityColumn = quantityColumn;
+		firePropertyChange("Quantity Column", old, quantityColumn);
+	}
+
+	@Override
+	public AgentInitialLocationEnum getInitialLocationType() {
+		return initialLocationType;
+	}
+
+	@Override
+	public void setInitialLocationType(AgentInitialLocationEnum initialLocationType) {
+		AgentInitialLocationEnum old = this.initialLocationType;
+		this.initialLocationType = initialLocationType;
+		firePropertyChange("Initial Location Type", old, initialLocationType);
+	}
+
+	@Override
+	public ICodeUnitValue<?, SpeedUnits> getInitialSpeedCode() {
+		return initialSpeedCode;
+	}
+
+	@Override
+	public void setInitialSpeedCode(ICodeUnitValue<?, SpeedUnits> initialSpeedCode) {
+		ICodeUnitValue<?, SpeedUnits> old = this.initialSpeedCode;
+		this.initialSpeedCode = initialSpeedCode;
+		firePropertyChange("Initial Speed", old, initialSpeedCode);
+	}
+
+	@Override
+	public boolean isInEnvironment() {
+		return inEnvironment;
+	}
+
+	@Override
+	public void setInEnvironment(boolean inEnvironment) {
+		boolean old = this.inEnvironment;
+		this.inEnvironment = inEnvironment;
+		firePropertyChange("In Environment", old, inEnvironment);
+	}
+
+	@Override
+	public boolean isLogging() {
+		return logging;
+	}
+
+	@Override
+	public void setLogging(boolean logging) {
+		boolean old = this.logging;
+		this.logging = logging;
+		firePropertyChange("Logging", old, logging);
+	}
+
+	@Override
+	public boolean isReplicatedFlag() {
+		return replicatedFlag;
+	}
+
+	@Override
+	public void setReplicatedFlag(boolean replicatedFlag) {
+		boolean old = this.replicatedFlag;
+		this.replicatedFlag = replicatedFlag;
+		firePropertyChange("Replicated", old, replicatedFlag);
+	}
+}
