@@ -9,6 +9,7 @@ import com.miremex.graphicaleditor.editable.analysis.EditableAnalysisElement;
 import com.miremex.graphicaleditor.editable.analysis.EditableChart;
 import com.miremex.graphicaleditor.editable.connectiviry.EditableDatabase;
 import com.miremex.graphicaleditor.editable.markup.EditableAttractor;
+import com.miremex.graphicaleditor.editable.markup.EditableNetwork;
 import com.miremex.graphicaleditor.editable.markup.EditablePath;
 import com.miremex.graphicaleditor.editable.markup.EditablePointNode;
 import com.miremex.graphicaleditor.editable.markup.EditablePolygonNode;
@@ -90,6 +91,7 @@ import com.miremex.graphicaleditor.editable.model.EditableSchedule;
 import com.miremex.graphicaleditor.editable.model.EditableTableFunction;
 import com.miremex.graphicaleditor.editable.model.EditableTextFile;
 import com.miremex.graphicaleditor.editable.model.EditableUpdate;
+import com.miremex.graphicaleditor.editable.model.EditableVariable;
 import com.miremex.graphicaleditor.editable.model.dependencies.EditableFlowStockDependency;
 import com.miremex.graphicaleditor.editable.model.dependencies.EditablePlainDependency;
 import com.miremex.graphicaleditor.editable.model.statechart.EditableBranch;
@@ -180,7 +182,6 @@ import com.miremex.graphicaleditor.feedbacks.model.LinkFeedback;
 import com.miremex.graphicaleditor.feedbacks.model.ModelElementFeedback;
 import com.miremex.graphicaleditor.feedbacks.model.PortFeedback;
 import com.miremex.graphicaleditor.feedbacks.model.ScheduleFeedback;
-import com.miremex.graphicaleditor.feedbacks.model.ShadowFeedback;
 import com.miremex.graphicaleditor.feedbacks.model.StockFeedback;
 import com.miremex.graphicaleditor.feedbacks.model.dependencies.FlowStockDependencyFeedback;
 import com.miremex.graphicaleditor.feedbacks.model.dependencies.PlainDependencyFeedback;
@@ -365,15 +366,20 @@ import com.miremex.objectmodel.elements.graphical.action.ForLoop;
 import com.miremex.objectmodel.elements.graphical.action.LocalVariable;
 import com.miremex.objectmodel.elements.graphical.action.Return;
 import com.miremex.objectmodel.elements.graphical.action.WhileLoop;
+import com.miremex.objectmodel.elements.graphical.analysis.OMAbstractAnalysisElement;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.AbstractChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.BarChart;
-import com.miremex.objectmodel.elements.graphical.analysis.charts.Histogram;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.Histogram2D;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.Histogram;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.PieChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.Plot;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.StackChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimeColorChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimeStackChart;
+import com.miremex.objectmodel.elements.graphical.analysis.data.AbstractDataElement;
+import com.miremex.objectmodel.elements.graphical.analysis.data.Statistics;
 import com.miremex.objectmodel.elements.graphical.connections.Connector;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.connections.FlowStockDependenceConnection;
@@ -394,18 +400,24 @@ import com.miremex.objectmodel.elements.graphical.connectivity.Update;
 import com.miremex.objectmodel.elements.graphical.controls.Button;
 import com.miremex.objectmodel.elements.graphical.controls.CheckBox;
 import com.miremex.objectmodel.elements.graphical.controls.ComboBox;
+import com.miremex.objectmodel.elements.graphical.controls.Control;
 import com.miremex.objectmodel.elements.graphical.controls.EditBox;
 import com.miremex.objectmodel.elements.graphical.controls.FileChooser;
 import com.miremex.objectmodel.elements.graphical.controls.ListBox;
+import com.miremex.objectmodel.elements.graphical.controls.OMControl;
 import com.miremex.objectmodel.elements.graphical.controls.ProgressBar;
 import com.miremex.objectmodel.elements.graphical.controls.Slider;
 import com.miremex.objectmodel.elements.graphical.controls.Window3D;
 import com.miremex.objectmodel.elements.graphical.event.DynamicEvent;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.OMDynamicEvent;
+import com.miremex.objectmodel.elements.graphical.markup.Attractor;
 import com.miremex.objectmodel.elements.graphical.markup.Ground;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
+import com.miremex.objectmodel.elements.graphical.markup.Network;
+import com.miremex.objectmodel.elements.graphical.markup.OMAttractor;
 import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
+import com.miremex.objectmodel.elements.graphical.markup.OMNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.OMStorage;
 import com.miremex.objectmodel.elements.graphical.markup.OvalWall;
 import com.miremex.objectmodel.elements.graphical.markup.Path;
@@ -482,6 +494,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.Image;
 import com.miremex.objectmodel.elements.graphical.shapes.Light3D;
 import com.miremex.objectmodel.elements.graphical.shapes.OMCADDrawing;
+import com.miremex.objectmodel.elements.graphical.shapes.OMCanvas;
 import com.miremex.objectmodel.elements.graphical.shapes.OMViewArea;
 import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
 import com.miremex.objectmodel.elements.graphical.shapes.Oval;
@@ -508,11 +521,14 @@ import com.miremex.objectmodel.elements.graphical.statechart.Transition;
 import com.miremex.objectmodel.elements.graphical.tablefunction.OMTableFunction;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
 import com.miremex.objectmodel.elements.graphical.variables.CausalLoop;
+import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
+import com.miremex.objectmodel.elements.graphical.variables.FlowAuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMCausalLoop;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMShadow;
 import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
+import com.miremex.objectmodel.elements.graphical.variables.OMVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Shadow;
@@ -536,6 +552,7 @@ public abstract class AbstractFactory {
 
 	static {
 		editables.put(AgentLink.class, m -> new EditableAgentLink((OMAgentLink) m));
+		editables.put(Arc.class, m -> new EditableArc((Arc) m));
 		editables.put(BusStop.class, m -> new EditableBusStop((BusStop) m));
 		editables.put(Camera3D.class, m -> new EditableCamera3D((Camera3D) m));
 		editables.put(CausalLoop.class, m -> new EditableCausalLoop((OMCausalLoop) m));
@@ -544,6 +561,7 @@ public abstract class AbstractFactory {
 		editables.put(Conveyor.class, m -> new EditableConveyor((Conveyor) m));
 		editables.put(ConveyorPointNode.class, m -> new EditableConveyorPointNode((ConveyorPointNode) m));
 		editables.put(ConveyorSpur.class, m -> new EditableConveyorSplit((ConveyorSpur) m));
+		editables.put(Curve.class, m -> new EditableCurve((Curve) m));
 		editables.put(CustomDistribution.class, m -> new EditableCustomDistribution((OMCustomDistribution) m));
 		editables.put(CustomStation.class, m -> new EditableCustomStation((CustomStation) m));
 		editables.put(DensityMap.class, m -> new EditableDensityMap((DensityMap) m));
@@ -635,6 +653,36 @@ public abstract class AbstractFactory {
 		editables.put(ViewArea.class, m -> new EditableViewArea((OMViewArea) m));
 		editables.put(Wall.class, m -> new EditableWall((Wall) m));
 		editables.put(Window3D.class, m -> new EditableWindow3D((Window3D) m));
+
+		// variables: one editable class, told apart by the variable type
+		editables.put(CollectionVariable.class, m -> new EditableVariable((OMVariable) m, EditableVariable.COLLECTION_VARIABLE));
+		editables.put(Parameter.class, m -> new EditableConnectableVariable((OMVariable) m, EditableConnectableVariable.PARAMETER));
+		editables.put(PlainVariable.class, m -> new EditableConnectableVariable((OMVariable) m, EditableConnectableVariable.PLAIN_VARIABLE));
+		editables.put(FlowAuxVariable.class, m -> new EditableConnectableVariable((OMVariable) m, EditableConnectableVariable.AUX_VARIABLE));
+		editables.put(Shadow.class, m -> new EditableConnectableVariable((OMVariable) m, EditableConnectableVariable.SHADOW_VARIABLE));
+
+		// statecharts
+		editables.put(State.class, m -> new EditableState((OMState) m));
+		editables.put(Branch.class, m -> new EditableBranch((OMBranch) m));
+		editables.put(FinalState.class, m -> new EditableFinalState((OMFinalState) m));
+		editables.put(HistoryState.class, m -> new EditableHistoryState((OMHistoryState) m));
+		editables.put(Transition.class, m -> new EditableTransition((OMTransition) m));
+		editables.put(InitialStatePointer.class, m -> new EditableStatePointer((OMInitialStatePointer) m));
+
+		// analysis: every chart kind under its base class, the data elements each
+		editables.put(AbstractChart.class, m -> new EditableChart((OMAbstractChart) m));
+		editables.put(AbstractDataElement.class, m -> new EditableAnalysisElement((OMAbstractAnalysisElement) m));
+		editables.put(Statistics.class, m -> new EditableAnalysisElement((OMAbstractAnalysisElement) m));
+
+		// controls, canvases, drawings, connectivity and output icons, networks, attractors
+		editables.put(Control.class, m -> new EditableControl<>((OMControl) m));
+		editables.put(Canvas.class, m -> new EditableCanvas((OMCanvas) m));
+		editables.put(CADDrawing.class, m -> new EditableCADDrawing((OMCADDrawing) m));
+		editables.put(TextFile.class, m -> new EditableTextFile((OMTextFile) m));
+		editables.put(Database.class, m -> new EditableDatabase((OMDatabase) m));
+		editables.put(Output.class, m -> new EditableOutput((OMOutput) m));
+		editables.put(Network.class, m -> new EditableNetwork((OMNetwork) m));
+		editables.put(Attractor.class, m -> new EditableAttractor((OMAttractor) m));
 
 		figures.put(AbstractConveyorNode.class, m -> new AbstractConveyorNodeFigure<>((AbstractConveyorNode) m));
 		figures.put(AgentLink.class, m -> new AgentLinkFigure((OMAgentLink) m));
@@ -830,7 +878,6 @@ public abstract class AbstractFactory {
 		feedbacks.put(EditableScale.class, e -> new ScaleFeedback((EditableScale) e));
 		feedbacks.put(EditableSchedule.class, e -> new ScheduleFeedback((EditableSchedule) e));
 		feedbacks.put(EditableSegments.class, e -> new SegmentsFeedback<>((EditableSegments) e));
-		feedbacks.put(EditableConnectableVariable.class, e -> new ShadowFeedback((EditableConnectableVariable) e));
 		feedbacks.put(EditableSingleBridge.class, e -> new SingleBridgeFeedback((EditableSingleBridge) e));
 		feedbacks.put(EditableSingleEscalator.class, e -> new SingleEscalatorFeedback((EditableSingleEscalator) e));
 		feedbacks.put(EditableSlope.class, e -> new SlopeFeedback((EditableSlope) e));
