@@ -1,0 +1,247 @@
+package com.miremex.objectmodel.elements.graphical.variables;
+
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMMethodArgument;
+import com.miremex.objectmodel.elements.dimension.OMDimension;
+import com.miremex.objectmodel.elements.references.IClassReferencable;
+import com.miremex.objectmodel.elements.references.OMDimensionReference;
+import com.miremex.objectmodel.elements.units.IUnitEnum;
+import com.miremex.objectmodel.elements.units.UnitType;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * A parameter of an agent type: a value of a Java type (or of a unit type, then measured in a
+ * unit) given where an agent of the type is used, with a default value and the code run when it
+ * changes. An action parameter takes arguments; a system dynamics array parameter has dimensions.
+ */
+public class Parameter extends Variable implements OMParameter {
+
+	private String type = "double";
+
+	private UnitType unitType = UnitType.NONE;
+
+	private IUnitEnum unitOfValue;
+
+	private String unit;
+
+	private boolean useUnits;
+
+	private ICodeValue defaultValue;
+
+	private ModificatorEnum modificator = ModificatorEnum.STATIC;
+
+	private String onChangeCode = "";
+
+	private boolean saveInSnapshot = true;
+
+	private boolean systemDynamicsArray;
+
+	private List<OMMethodArgument> arguments = new ArrayList<>();
+
+	private List<OMDimension> dimensions = new ArrayList<>();
+
+	private List<OMDimensionReference> dimensionReferences = new ArrayList<>();
+
+	private final ParameterEditor paramEditor = new ParameterEditor();
+
+	public Parameter() {
+		this("");
+	}
+
+	public Parameter(String name) {
+		super(name);
+		paramEditor.setParent(this);
+	}
+
+	/**
+	 * A parameter holds its editor.
+	 */
+	@Override
+	public Collection<? extends OMAbstractModelElement> getChildren() {
+		return List.of(paramEditor);
+	}
+
+	@Override
+	public OMParameterEditor getParamEditor() {
+		return paramEditor;
+	}
+
+	@Override
+	public IClassReferencable getClassReferencableParent() {
+		return getParent() == null ? null : findUp(IClassReferencable.class);
+	}
+
+	@Override
+	public String getType() {
+		return type;
+	}
+
+	@Override
+	public void setType(String type) {
+		String old = this.type;
+		this.type = type;
+		firePropertyChange("Type", old, type);
+	}
+
+	/**
+	 * @return whether the parameter is of a unit type (time, length, speed ...) rather than a Java type
+	 */
+	@Override
+	public boolean isUnitParameter() {
+		return unitType != null && unitType != UnitType.NONE;
+	}
+
+	@Override
+	public UnitType getUnitType() {
+		return unitType;
+	}
+
+	@Override
+	public void setUnitType(UnitType unitType) {
+		UnitType old = this.unitType;
+		this.unitType = unitType;
+		firePropertyChange("Unit Type", old, unitType);
+	}
+
+	@Override
+	public IUnitEnum getUnitOfValue() {
+		return unitOfValue;
+	}
+
+	/**
+	 * @throws IllegalArgumentException for a unit not of the parameter's unit type
+	 */
+	@Override
+	public void setUnitOfValue(IUnitEnum unitOfValue) {
+		if (unitOfValue != null && isUnitParameter() && !unitType.getEnumClass().isInstance(unitOfValue)) {
+			throw new IllegalArgumentException(unitOfValue + " is no unit of " + unitType);
+		}
+		IUnitEnum old = this.unitOfValue;
+		this.unitOfValue = unitOfValue;
+		firePropertyChange("Unit Of Value", old, unitOfValue);
+	}
+
+	@Override
+	public String getUnit() {
+		return unit;
+	}
+
+	@Override
+	public void setUnit(String unit) {
+		String old = this.unit;
+		this.unit = unit;
+		firePropertyChange("Unit", old, unit);
+	}
+
+	@Override
+	public boolean isUseUnits() {
+		return useUnits;
+	}
+
+	@Override
+	public void setUseUnits(boolean useUnits) {
+		boolean old = this.useUnits;
+		this.useUnits = useUnits;
+		firePropertyChange("Use Units", old, useUnits);
+	}
+
+	@Override
+	public ICodeValue getDefaultValue() {
+		return defaultValue;
+	}
+
+	@Override
+	public void setDefaultValue(ICodeValue defaultValue) {
+		ICodeValue old = this.defaultValue;
+		this.defaultValue = defaultValue;
+		firePropertyChange("Default Value", old, defaultValue);
+	}
+
+	@Override
+	public ModificatorEnum getModificator() {
+		return modificator;
+	}
+
+	@Override
+	public void setModificator(ModificatorEnum modificator) {
+		ModificatorEnum old = this.modificator;
+		this.modificator = modificator;
+		firePropertyChange("Modificator", old, modificator);
+	}
+
+	@Override
+	public String getOnChangeCode() {
+		return formatOutputCode(onChangeCode);
+	}
+
+	@Override
+	public void setOnChangeCode(String onChangeCode) {
+		String old = this.onChangeCode;
+		this.onChangeCode = formatInputCode(onChangeCode);
+		firePropertyChange("On Change", old, this.onChangeCode);
+	}
+
+	@Override
+	public boolean isSaveInSnapshot() {
+		return saveInSnapshot;
+	}
+
+	@Override
+	public void setSaveInSnapshot(boolean saveInSnapshot) {
+		boolean old = this.saveInSnapshot;
+		this.saveInSnapshot = saveInSnapshot;
+		firePropertyChange("Save In Snapshot", old, saveInSnapshot);
+	}
+
+	@Override
+	public boolean isSystemDynamicsArray() {
+		return systemDynamicsArray;
+	}
+
+	@Override
+	public void setSystemDynamicsArray(boolean systemDynamicsArray) {
+		boolean old = this.systemDynamicsArray;
+		this.systemDynamicsArray = systemDynamicsArray;
+		firePropertyChange("System Dynamics Array", old, systemDynamicsArray);
+	}
+
+	@Override
+	public List<OMMethodArgument> getArguments() {
+		return arguments;
+	}
+
+	@Override
+	public void setArguments(List<OMMethodArgument> arguments) {
+		List<OMMethodArgument> old = this.arguments;
+		this.arguments = new ArrayList<>(arguments);
+		firePropertyChange("Arguments", old, this.arguments);
+	}
+
+	@Override
+	public List<OMDimension> getDimensions() {
+		return dimensions;
+	}
+
+	@Override
+	public void setDimensions(List<OMDimension> dimensions) {
+		List<OMDimension> old = this.dimensions;
+		this.dimensions = new ArrayList<>(dimensions);
+		firePropertyChange("Dimensions", old, this.dimensions);
+	}
+
+	@Override
+	public List<OMDimensionReference> getDimensionReferences() {
+		return dimensionReferences;
+	}
+
+	@Override
+	public void setDimensionReferences(List<OMDimensionReference> dimensionReferences) {
+		List<OMDimensionReference> old = this.dimensionReferences;
+		this.dimensionReferences = new ArrayList<>(dimensionReferences);
+		firePropertyChange("Dimension References", old, this.dimensionReferences);
+	}
+}

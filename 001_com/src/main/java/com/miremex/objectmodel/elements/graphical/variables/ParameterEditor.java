@@ -1,0 +1,196 @@
+package com.miremex.objectmodel.elements.graphical.variables;
+
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.units.AngleUnits;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * How a parameter is edited where an agent of its type is used: the control, its label and
+ * section, the values offered and the conditions that hide it. It holds the offered values.
+ */
+public class ParameterEditor extends AbstractModelElement implements OMParameterEditor {
+
+	private EditorControlEnum editorControlType = EditorControlEnum.TEXT_BOX;
+
+	private EditorControlCustomFilterEnum customFilter;
+
+	private DelimeterType delimeterType = DelimeterType.NO_DELIMETER;
+
+	private AngleUnits angleUnits = AngleUnits.RADIAN;
+
+	private OMLogicalTreeNode<OMHideCondition> hideConditionsTree;
+
+	private String label = "";
+
+	private String minSliderValue = "0";
+
+	private String maxSliderValue = "100";
+
+	private String startSectionWithName = "";
+
+	private List<OMPredefParamValue> predefParamValues = new ArrayList<>();
+
+	public ParameterEditor() {
+		super();
+	}
+
+	@Override
+	public Collection<? extends OMAbstractModelElement> getChildren() {
+		return Collections.unmodifiableList(predefParamValues);
+	}
+
+	@Override
+	public boolean acceptAsChild(OMAbstractModelElement element) {
+		return element instanceof OMPredefParamValue;
+	}
+
+	/**
+	 * @throws IllegalArgumentException for anything but a value to offer
+	 */
+	@Override
+	public void addModelElement(OMAbstractModelElement element) {
+		if (!acceptAsChild(element)) {
+			throw new IllegalArgumentException(getName() + " can't hold " + element);
+		}
+		element.setParent(this);
+		predefParamValues.add((OMPredefParamValue) element);
+		firePropertyChange("Child added", null, element);
+	}
+
+	@Override
+	public boolean removeModelElement(OMAbstractModelElement element) {
+		if (!predefParamValues.remove(element)) {
+			return false;
+		}
+		firePropertyChange("Child removed", element, null);
+		return true;
+	}
+
+	@Override
+	public List<OMPredefParamValue> getPredefParamValues() {
+		return Collections.unmodifiableList(predefParamValues);
+	}
+
+	@Override
+	public void setPredefParamValues(List<OMPredefParamValue> predefParamValues) {
+		List<OMPredefParamValue> old = this.predefParamValues;
+		this.predefParamValues = new ArrayList<>(predefParamValues);
+		for (OMPredefParamValue value : this.predefParamValues) {
+			value.setParent(this);
+		}
+		firePropertyChange("Predefined Values", old, this.predefParamValues);
+	}
+
+	@Override
+	public EditorControlEnum getEditorControlType() {
+		return editorControlType;
+	}
+
+	@Override
+	public void setEditorControlType(EditorControlEnum editorControlType) {
+		EditorControlEnum old = this.editorControlType;
+		this.editorControlType = editorControlType;
+		firePropertyChange("Editor Control Type", old, editorControlType);
+	}
+
+	@Override
+	public EditorControlCustomFilterEnum getCustomFilter() {
+		return customFilter;
+	}
+
+	@Override
+	public void setCustomFilter(EditorControlCustomFilterEnum customFilter) {
+		EditorControlCustomFilterEnum old = this.customFilter;
+		this.customFilter = customFilter;
+		firePropertyChange("Custom Filter", old, customFilter);
+	}
+
+	@Override
+	public DelimeterType getDelimeterType() {
+		return delimeterType;
+	}
+
+	@Override
+	public void setDelimeterType(DelimeterType delimeterType) {
+		DelimeterType old = this.delimeterType;
+		this.delimeterType = delimeterType;
+		firePropertyChange("Delimeter Type", old, delimeterType);
+	}
+
+	@Override
+	public AngleUnits getAngleUnits() {
+		return angleUnits;
+	}
+
+	@Override
+	public void setAngleUnits(AngleUnits angleUnits) {
+		AngleUnits old = this.angleUnits;
+		this.angleUnits = angleUnits;
+		firePropertyChange("Angle Units", old, angleUnits);
+	}
+
+	@Override
+	public OMLogicalTreeNode<OMHideCondition> getHideConditionsTree() {
+		return hideConditionsTree;
+	}
+
+	@Override
+	public void setHideConditionsTree(OMLogicalTreeNode<OMHideCondition> hideConditionsTree) {
+		OMLogicalTreeNode<OMHideCondition> old = this.hideConditionsTree;
+		this.hideConditionsTree = hideConditionsTree;
+		firePropertyChange("Hide Conditions", old, hideConditionsTree);
+	}
+
+	@Override
+	public String getLabel() {
+		return label;
+	}
+
+	@Override
+	public void setLabel(String label) {
+		String old = this.label;
+		this.label = label;
+		firePropertyChange("Label", old, label);
+	}
+
+	@Override
+	public String getMinSliderValue() {
+		return minSliderValue;
+	}
+
+	@Override
+	public void setMinSliderValue(String minSliderValue) {
+		String old = this.minSliderValue;
+		this.minSliderValue = minSliderValue;
+		firePropertyChange("Min Slider Value", old, minSliderValue);
+	}
+
+	@Override
+	public String getMaxSliderValue() {
+		return maxSliderValue;
+	}
+
+	@Override
+	public void setMaxSliderValue(String maxSliderValue) {
+		String old = this.maxSliderValue;
+		this.maxSliderValue = maxSliderValue;
+		firePropertyChange("Max Slider Value", old, maxSliderValue);
+	}
+
+	@Override
+	public String getStartSectionWithName() {
+		return startSectionWithName;
+	}
+
+	@Override
+	public void setStartSectionWithName(String startSectionWithName) {
+		String old = this.startSectionWithName;
+		this.startSectionWithName = startSectionWithName;
+		firePropertyChange("Start Section With Name", old, startSectionWithName);
+	}
+}
