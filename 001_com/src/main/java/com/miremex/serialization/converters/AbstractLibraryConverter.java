@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.units.UnitType;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ConversionSettings;
+import com.miremex.ui.AppVersion;
 import com.miremex.ui.ParamArgsLibraryConverter;
 import com.miremex.ui.ParamUnitLibraryConverter;
 
@@ -85,7 +85,7 @@ public abstract class AbstractLibraryConverter implements IOldModelConverter {
     }
 
     @Override
-    public void process(Model model, ALPVersion oldVersion, ConversionSettings settings, List<ImportLogEntry> log) {
+    public void process(Model model, ALPVersion oldVersion, AppVersion settings, List<ImportLogEntry> log) {
         // Unit rules are always applied before argument rules.
         applyParamUnitRules(model);
         applyParamArgsRules(model);

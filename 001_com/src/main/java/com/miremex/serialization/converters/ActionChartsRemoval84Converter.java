@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.ActionChartToFunctionConverter;
-import com.miremex.ui.ConversionSettings;
+import com.miremex.ui.AppVersion;
 import com.miremex.ui.ImportLogLevel;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class ActionChartsRemoval84Converter implements IOldModelConverter {
     }
 
     @Override
-    public void process(Model model, ALPVersion oldVersion, ConversionSettings settings,
+    public void process(Model model, ALPVersion oldVersion, AppVersion settings,
                         List<ImportLogEntry> log) {
         throw new UnsupportedOperationException("TODO decide which versions should be handled");
     }

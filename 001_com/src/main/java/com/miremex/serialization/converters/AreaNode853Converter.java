@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.util.JointCollection;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ConversionSettings;
+import com.miremex.ui.AppVersion;
 import com.miremex.ui.RegexReplacer;
 import com.miremex.engine.Pair;
 
@@ -38,7 +38,7 @@ public class AreaNode853Converter implements IOldModelConverter {
     );
 
     @Override
-    public void process(Model model, ALPVersion oldVersion, ConversionSettings settings,
+    public void process(Model model, ALPVersion oldVersion, AppVersion settings,
                         List<ImportLogEntry> log) {
         if(!needsConversion(oldVersion, settings)) {
             return;
@@ -86,7 +86,7 @@ public class AreaNode853Converter implements IOldModelConverter {
             }));
     }
 
-    private boolean needsConversion(ALPVersion oldVersion, ConversionSettings settings) {
+    private boolean needsConversion(ALPVersion oldVersion, AppVersion settings) {
         // settings play no part; only the version decides.
         if(oldVersion.compareTo(ALPVersion.ALP_VERSION_854) < 0) {
             return true;

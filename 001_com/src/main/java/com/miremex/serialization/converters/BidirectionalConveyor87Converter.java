@@ -13,7 +13,7 @@ import com.miremex.objectmodel.elements.references.ItemReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ConversionSettings;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class BidirectionalConveyor87Converter implements IOldModelConverter {
     private static final String redirectItemName = "outRedirect";
 
     @Override
-    public void process(Model model, ALPVersion oldVersion, ConversionSettings settings,
+    public void process(Model model, ALPVersion oldVersion, AppVersion settings,
                         List<ImportLogEntry> log) {
         // Runs for versions from ALP_VERSION_802 inclusive up to, but not including,
         // ALP_VERSION_875.

@@ -16,7 +16,7 @@ import com.miremex.objectmodel.elements.graphical.statechart.BaseState;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ConversionSettings;
+import com.miremex.ui.AppVersion;
 import com.miremex.util.ErrorHandlingUtils;
 
 import java.util.HashMap;
@@ -56,7 +56,7 @@ public class ChartsAndStates802Converter implements IOldModelConverter {
     }
 
     @Override
-    public void process(Model model, ALPVersion oldVersion, ConversionSettings settings, List<ImportLogEntry> log) {
+    public void process(Model model, ALPVersion oldVersion, AppVersion settings, List<ImportLogEntry> log) {
         if (oldVersion.compareTo(ALPVersion.ALP_VERSION_802) >= 0) {
             return;
         }

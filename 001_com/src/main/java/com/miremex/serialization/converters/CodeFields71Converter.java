@@ -3,7 +3,7 @@ package com.miremex.serialization.converters;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ConversionSettings;
+import com.miremex.ui.AppVersion;
 import com.miremex.ui.RegexReplacer;
 import com.miremex.engine.Pair;
 
@@ -49,10 +49,10 @@ public class CodeFields71Converter implements IOldModelConverter {
     }
 
     @Override
-    public void process(Model model, ALPVersion oldVersion, ConversionSettings settings, List<ImportLogEntry> log) {
+    public void process(Model model, ALPVersion oldVersion, AppVersion settings, List<ImportLogEntry> log) {
         // Returns early when settings.compare(VERSION_KEY) is zero or positive; oldVersion is not
         // consulted.
-        if(settings.compare(ConversionSettings.VERSION_KEY) >= 0) {
+        if(settings.compareTo(AppVersion.VERSION_KEY) >= 0) {
             return;
         }
 

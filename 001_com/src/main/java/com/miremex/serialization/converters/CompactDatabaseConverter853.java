@@ -4,13 +4,13 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ConversionSettings;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
 public class CompactDatabaseConverter853 implements IOldModelConverter {
     @Override
-    public void process(Model model, ALPVersion oldVersion, ConversionSettings settings,
+    public void process(Model model, ALPVersion oldVersion, AppVersion settings,
                         List<ImportLogEntry> log) {
         // Runs only for versions up to and including ALP_VERSION_851.
         if(oldVersion.compareTo(ALPVersion.ALP_VERSION_851) > 0) {

@@ -7,13 +7,13 @@ import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ConversionSettings;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
 public class ConveyorPath848Converter implements IOldModelConverter {
     @Override
-    public void process(Model model, ALPVersion oldVersion, ConversionSettings settings,
+    public void process(Model model, ALPVersion oldVersion, AppVersion settings,
                         List<ImportLogEntry> log) {
         // Runs for versions from ALP_VERSION_802 inclusive up to, but not including,
         // ALP_VERSION_848.

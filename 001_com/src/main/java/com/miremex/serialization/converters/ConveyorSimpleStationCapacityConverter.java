@@ -12,7 +12,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorNetwor
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSimpleStation;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class ConveyorSimpleStationCapacityConverter implements IOldModelConverte
    private final String capacityParamName = "capacity";
 
    @Override
-   public void process(Model model, ALPVersion oldVersion, ProductVersion conversionContext, List<ImportLogEntry> log)
+   public void process(Model model, ALPVersion oldVersion, AppVersion conversionContext, List<ImportLogEntry> log)
    {
       // Only models saved before ALP_VERSION_857 are converted; models at or past that version are
       // left untouched.

@@ -11,7 +11,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.CustomStation;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class CustomStationAgentLocationConverter84 extends AbstractLibraryConver
    }
 
    @Override
-   public void process(Model model, ALPVersion oldVersion, ProductVersion conversionContext, List<ImportLogEntry> log)
+   public void process(Model model, ALPVersion oldVersion, AppVersion conversionContext, List<ImportLogEntry> log)
    {
       // Applies only to models saved in the half-open range from ALP_VERSION_802 up to, but not
       // including, ALP_VERSION_846.

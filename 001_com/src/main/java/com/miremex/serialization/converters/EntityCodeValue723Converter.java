@@ -10,7 +10,7 @@ import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -31,7 +31,7 @@ public class EntityCodeValue723Converter implements IOldModelConverter
 	private static Pattern constructorCallPattern = Pattern.compile("\\s*new\\s+(\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*(?:\\s*\\.\\s*\\p{javaJavaIdentifierStart}\\p{javaJavaIdentifierPart}*)*)\\s*\\(\\s*\\)\\s*");
 
 	@Override
-	public void process(Model model, ALPVersion oldVersion, ProductVersion conversionContext, List<ImportLogEntry> log)
+	public void process(Model model, ALPVersion oldVersion, AppVersion conversionContext, List<ImportLogEntry> log)
 	{
 		// Only models saved before ALP_VERSION_724 are converted.
 		if (oldVersion.compareTo(ALPVersion.ALP_VERSION_724) >= 0)

@@ -12,7 +12,7 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 import com.miremex.ui.Severity;
 import com.google.common.base.Objects;
 
@@ -21,7 +21,7 @@ import java.util.List;
 public class FileChooserAndEOSpeed83Converter implements IOldModelConverter
 {
 	@Override
-	public void process(Model model, ALPVersion oldVersion, ProductVersion conversionContext, List<ImportLogEntry> log)
+	public void process(Model model, ALPVersion oldVersion, AppVersion conversionContext, List<ImportLogEntry> log)
 	{
         // Only models saved before ALP_VERSION_831 are converted.
         if (oldVersion.compareTo(ALPVersion.ALP_VERSION_831) >= 0)

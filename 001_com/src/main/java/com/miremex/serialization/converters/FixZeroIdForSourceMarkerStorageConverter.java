@@ -9,7 +9,7 @@ import com.miremex.objectmodel.elements.graphical.variables.ParameterEditor;
 import com.miremex.objectmodel.elements.graphical.variables.PredefParamValue;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.util.IdGenerator;
 
@@ -24,7 +24,7 @@ public class FixZeroIdForSourceMarkerStorageConverter implements IOldModelConver
 {
 
    @Override
-   public void process(Model model, ALPVersion oldVersion, ProductVersion conversionContext, List<ImportLogEntry> log)
+   public void process(Model model, ALPVersion oldVersion, AppVersion conversionContext, List<ImportLogEntry> log)
    {
       // Only models saved before ALP_VERSION_872 are repaired.
       if (oldVersion.compareTo(ALPVersion.ALP_VERSION_872) >= 0)

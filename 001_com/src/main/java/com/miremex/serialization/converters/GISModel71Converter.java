@@ -12,17 +12,17 @@ import com.miremex.objectmodel.elements.graphical.shapes.RouteProviderTypeEnum;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
 public class GISModel71Converter implements IOldModelConverter
 {
 	@Override
-	public void process(Model model, ALPVersion oldVersion, ProductVersion context, List<ImportLogEntry> log)
+	public void process(Model model, ALPVersion oldVersion, AppVersion context, List<ImportLogEntry> log)
 	{
 		// Gated on the product version context, not on oldVersion.
-		if (context.compareWith(ProductVersion.GIS_MODEL_CONVERSION_VERSION) >= 0)
+		if (context.compareTo(AppVersion.GIS_MODEL_CONVERSION_VERSION) >= 0)
 			return;
 		
 		for (ActiveObjectClass aoc : model.getActiveObjectClasses())

@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.GenericParameterSubstitute;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ import java.util.List;
 public class GenericParameterSubstitute71Converter implements IOldModelConverter
 {
 	@Override
-	public void process(Model model, ALPVersion oldVersion, ProductVersion context, List<ImportLogEntry> log)
+	public void process(Model model, ALPVersion oldVersion, AppVersion context, List<ImportLogEntry> log)
 	{
 		// Only models saved before ALP_VERSION_719 are converted.
 		if (oldVersion.compareTo(ALPVersion.ALP_VERSION_719) >= 0)

@@ -4,7 +4,7 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.CodeSubstitutionUtils;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 import com.miremex.engine.Pair;
 
 import java.util.Arrays;
@@ -25,7 +25,7 @@ public class GetPresentationCode802Converter implements IOldModelConverter
 
 
     @Override
-    public void process(Model model, ALPVersion oldVersion, ProductVersion conversionContext, List<ImportLogEntry> log)
+    public void process(Model model, ALPVersion oldVersion, AppVersion conversionContext, List<ImportLogEntry> log)
     {
         // Only models saved before ALP_VERSION_803 are converted.
         if (oldVersion.compareTo(ALPVersion.ALP_VERSION_803) >= 0)

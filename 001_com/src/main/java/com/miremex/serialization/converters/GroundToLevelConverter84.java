@@ -25,7 +25,7 @@ import com.miremex.ui.CodeReplacements;
 import com.miremex.ui.ElementFactory;
 import com.miremex.ui.ImportLogSeverity;
 import com.miremex.ui.Messages;
-import com.miremex.ui.UserInterface;
+import com.miremex.ui.AppVersion;
 import com.miremex.engine.Pair;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class GroundToLevelConverter84 implements IOldModelConverter, IOldXMLMode
 
 
     @Override
-    public boolean appliesTo(ALPVersion version, UserInterface ui) {
+    public boolean appliesTo(ALPVersion version, AppVersion ui) {
         // Strictly older than 8.4.9; a model saved in 8.4.9 itself is not converted.
         if(version.compareTo(ALPVersion.ALP_VERSION_849) < 0) {
             return true;
@@ -93,7 +93,7 @@ public class GroundToLevelConverter84 implements IOldModelConverter, IOldXMLMode
     }
 
     @Override
-    public void process(Model model, ALPVersion version, UserInterface ui, List<ImportLogEntry> logEntries) {
+    public void process(Model model, ALPVersion version, AppVersion ui, List<ImportLogEntry> logEntries) {
         if(!appliesTo(version, ui))
             return;
 

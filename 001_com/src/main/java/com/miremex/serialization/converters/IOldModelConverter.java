@@ -3,7 +3,7 @@ package com.miremex.serialization.converters;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.UserInterface;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -11,5 +11,5 @@ import java.util.List;
  * Upgrades a loaded model in place; problems go into logEntries.
  */
 public interface IOldModelConverter {
-    void process(Model model, ALPVersion sourceVersion, UserInterface ui, List<ImportLogEntry> logEntries);
+    void process(Model model, ALPVersion sourceVersion, AppVersion ui, List<ImportLogEntry> logEntries);
 }

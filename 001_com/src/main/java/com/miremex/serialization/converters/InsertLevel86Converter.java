@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.ElementFactory;
-import com.miremex.ui.UserInterface;
+import com.miremex.ui.AppVersion;
 
 import java.util.Comparator;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class InsertLevel86Converter implements IOldModelConverter {
     @Override
-    public void process(Model model, ALPVersion sourceVersion, UserInterface ui, List<ImportLogEntry> logEntries) {
+    public void process(Model model, ALPVersion sourceVersion, AppVersion ui, List<ImportLogEntry> logEntries) {
         if(sourceVersion.compareTo(ALPVersion.ALP_VERSION_857) >= 0)
             return;
 

@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.Crane;
 import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.UserInterface;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class JibCrane844Converter implements IOldModelConverter {
     @Override
-    public void process(Model model, ALPVersion sourceVersion, UserInterface ui, List<ImportLogEntry> logEntries) {
+    public void process(Model model, ALPVersion sourceVersion, AppVersion ui, List<ImportLogEntry> logEntries) {
         if(sourceVersion.compareTo(ALPVersion.ALP_VERSION_840) < 0 ||
                 sourceVersion.compareTo(ALPVersion.ALP_VERSION_844) >= 0)
             return;

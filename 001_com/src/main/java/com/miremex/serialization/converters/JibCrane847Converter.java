@@ -10,7 +10,7 @@ import com.miremex.objectmodel.elements.units.RotationSpeedUnits;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.UserInterface;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class JibCrane847Converter implements IOldModelConverter {
     @Override
-    public void process(Model model, ALPVersion sourceVersion, UserInterface ui, List<ImportLogEntry> logEntries) {
+    public void process(Model model, ALPVersion sourceVersion, AppVersion ui, List<ImportLogEntry> logEntries) {
         if(sourceVersion.compareTo(ALPVersion.ALP_VERSION_844) < 0 ||
                 sourceVersion.compareTo(ALPVersion.ALP_VERSION_847) >= 0)
             return;

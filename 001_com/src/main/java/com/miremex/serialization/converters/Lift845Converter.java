@@ -12,7 +12,7 @@ import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.UserInterface;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class Lift845Converter implements IOldModelConverter {
     private static final String liftDescriptorName = "LiftDescriptor";
 
     @Override
-    public void process(Model model, ALPVersion sourceVersion, UserInterface ui, List<ImportLogEntry> logEntries) {
+    public void process(Model model, ALPVersion sourceVersion, AppVersion ui, List<ImportLogEntry> logEntries) {
         if(sourceVersion.compareTo(ALPVersion.ALP_VERSION_840) < 0 ||
                 sourceVersion.compareTo(ALPVersion.ALP_VERSION_845) >= 0)
             return;

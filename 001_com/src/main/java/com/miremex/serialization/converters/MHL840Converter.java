@@ -16,7 +16,7 @@ import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ public class MHL840Converter extends AbstractLibraryConverter {
   }
 
   @Override
-  public void process(Model model, ALPVersion loadedVersion, ProductVersion uiHelper, List<ImportLogEntry> messages) {
+  public void process(Model model, ALPVersion loadedVersion, AppVersion uiHelper, List<ImportLogEntry> messages) {
     // Only models saved from 8.0.2 (inclusive) up to 8.4.0 (exclusive) are converted. Others
     // return before the base class runs.
     if (loadedVersion.compareTo(ALPVersion.ALP_VERSION_802) < 0 || loadedVersion.compareTo(ALPVersion.ALP_VERSION_840) >= 0) {

@@ -4,7 +4,7 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.references.PackageReference;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class MarkupDescriptorConverter implements IOldModelConverter {
   private static PackageReference<?> markupDescriptorsPackage = new PackageReference("com.miremex.libraries.modules.markup_descriptors");
 
   @Override
-  public void process(Model model, ALPVersion alpVersion, ProductVersion uiHelper, List<ImportLogEntry> list) {
+  public void process(Model model, ALPVersion alpVersion, AppVersion uiHelper, List<ImportLogEntry> list) {
     // Models saved at 8.5.1 or earlier get the dependency. The bound is inclusive.
     if (alpVersion.compareTo(ALPVersion.ALP_VERSION_851) > 0) {
       return;

@@ -12,7 +12,7 @@ import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class MaterialHandling84Converter extends AbstractLibraryConverter {
   }
 
   @Override
-  public void process(Model model, ALPVersion loadedVersion, ProductVersion uiHelper, List<ImportLogEntry> messages) {
+  public void process(Model model, ALPVersion loadedVersion, AppVersion uiHelper, List<ImportLogEntry> messages) {
     // Range is 8.0.2 inclusive to 8.4.3 exclusive.
     if (loadedVersion.compareTo(ALPVersion.ALP_VERSION_802) < 0 || loadedVersion.compareTo(ALPVersion.ALP_VERSION_843) >= 0) {
       return;

@@ -9,7 +9,7 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.ImportLogType;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class MoveByCraneCallbackWasRemovedNotifier extends AbstractLibraryConver
 
 
   @Override
-  public void process(Model model, ALPVersion loadedVersion, ProductVersion uiHelper, List<ImportLogEntry> messages) {
+  public void process(Model model, ALPVersion loadedVersion, AppVersion uiHelper, List<ImportLogEntry> messages) {
     // Applies to models from 8.4.4 inclusive up to 8.6.2 exclusive.
     if (loadedVersion.compareTo(ALPVersion.ALP_VERSION_844) < 0 || loadedVersion.compareTo(ALPVersion.ALP_VERSION_862) >= 0) {
       return;

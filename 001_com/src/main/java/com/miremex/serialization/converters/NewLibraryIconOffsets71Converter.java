@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.AbstractIconOffsetsConverter;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -15,10 +15,10 @@ import java.util.List;
 public class NewLibraryIconOffsets71Converter extends AbstractIconOffsetsConverter implements IOldModelConverter {
 
   @Override
-  public void process(Model model, ALPVersion loadedVersion, ProductVersion uiHelper, List<ImportLogEntry> messages) {
+  public void process(Model model, ALPVersion loadedVersion, AppVersion uiHelper, List<ImportLogEntry> messages) {
     // The range is checked on the product version, not the file format version: from
     // ICON_OFFSETS_VERSION inclusive up to 7.1 exclusive.
-    if (uiHelper.compareTo(ProductVersion.ICON_OFFSETS_VERSION) < 0 || uiHelper.compareTo(ProductVersion.VERSION_71) >= 0) {
+    if (uiHelper.compareTo(AppVersion.ICON_OFFSETS_VERSION) < 0 || uiHelper.compareTo(AppVersion.VERSION_71) >= 0) {
       return;
     }
 

@@ -11,7 +11,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCraneB
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.ActiveObjectClassSerializationUtil;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 
 import java.util.HashMap;
 import java.util.List;
@@ -31,7 +31,7 @@ public class OverheadCrane862Converter implements IOldModelConverter, IOldXMLMod
   private final Predicate<AbstractModelElement> isOverheadCrane = m -> m instanceof OverheadCrane;
 
   @Override
-  public boolean appliesTo(ALPVersion alpVersion, ProductVersion uiHelper) {
+  public boolean appliesTo(ALPVersion alpVersion, AppVersion uiHelper) {
     // Strictly between 8.4.4 and 8.6.2. Both ends are excluded.
     return alpVersion.compareTo(ALPVersion.ALP_VERSION_844)>0 &&
         alpVersion.compareTo(ALPVersion.ALP_VERSION_862)<0;
@@ -55,7 +55,7 @@ public class OverheadCrane862Converter implements IOldModelConverter, IOldXMLMod
   }
 
   @Override
-  public void process(Model model, ALPVersion loadedVersion, ProductVersion uiHelper, List<ImportLogEntry> messages) {
+  public void process(Model model, ALPVersion loadedVersion, AppVersion uiHelper, List<ImportLogEntry> messages) {
     if (!appliesTo(loadedVersion, uiHelper)) {
       return;
     }

@@ -3,7 +3,7 @@ package com.miremex.serialization.converters;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 import com.miremex.ui.RegexReplacer;
 import com.miremex.engine.Pair;
 
@@ -40,7 +40,7 @@ public class PackageMysemaConverter846 implements IOldModelConverter {
   );
 
   @Override
-  public void process(Model model, ALPVersion loadedVersion, ProductVersion uiHelper, List<ImportLogEntry> messages) {
+  public void process(Model model, ALPVersion loadedVersion, AppVersion uiHelper, List<ImportLogEntry> messages) {
     // Only models saved before 8.4.6 are rewritten.
     if (loadedVersion.compareTo(ALPVersion.ALP_VERSION_846) >= 0) {
       return;

@@ -13,7 +13,7 @@ import com.miremex.objectmodel.elements.references.ItemReference;
 import com.miremex.objectmodel.elements.references.PackageReference;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 import com.miremex.ui.RegexReplacer;
 import com.miremex.engine.Pair;
 
@@ -41,9 +41,9 @@ public class PackageXJ71Converter implements IOldModelConverter {
   }
 
   @Override
-  public void process(Model model, ALPVersion version, ProductVersion uiHelper, List<ImportLogEntry> messages) {
+  public void process(Model model, ALPVersion version, AppVersion uiHelper, List<ImportLogEntry> messages) {
     // Uses the product version. Models from 7.1 on are skipped.
-    if (uiHelper.compareTo(ProductVersion.VERSION_71) >= 0) {
+    if (uiHelper.compareTo(AppVersion.VERSION_71) >= 0) {
       return;
     }
 

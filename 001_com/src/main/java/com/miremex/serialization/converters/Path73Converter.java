@@ -9,7 +9,7 @@ import com.miremex.objectmodel.elements.graphical.markup.railroad.RailTrack;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import java.util.List;
 public class Path73Converter implements IOldModelConverter {
 
   @Override
-  public void process(Model model, ALPVersion loadedVersion, ProductVersion uiHelper, List<ImportLogEntry> messages) {
+  public void process(Model model, ALPVersion loadedVersion, AppVersion uiHelper, List<ImportLogEntry> messages) {
 
     // Only models saved before 7.3.0 had widths in pixels.
     if (loadedVersion.compareTo(ALPVersion.ALP_VERSION_730) >= 0) {

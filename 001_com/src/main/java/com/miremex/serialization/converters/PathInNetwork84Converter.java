@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.graphical.markup.Network;
 import com.miremex.objectmodel.elements.graphical.markup.Path;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ConversionEngine;
+import com.miremex.ui.AppVersion;
 import com.miremex.ui.ModelElementFactory;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
 public class PathInNetwork84Converter implements IOldModelConverter
 {
   @Override
-  public void process(Model model, ALPVersion alpVersion, ConversionEngine engine, List<ImportLogEntry> importLog)
+  public void process(Model model, ALPVersion alpVersion, AppVersion engine, List<ImportLogEntry> importLog)
   {
     if (alpVersion.compareTo(ALPVersion.ALP_VERSION_842) >= 0)
       return;

@@ -9,7 +9,7 @@ import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ConversionEngine;
+import com.miremex.ui.AppVersion;
 
 import java.util.Arrays;
 import java.util.List;
@@ -40,7 +40,7 @@ public class PedestrianAreaToNodeParameterRenamingConverter extends AbstractLibr
   private static final String locationNodeParamName = "locationNode";
 
   @Override
-  public void process(Model model, ALPVersion alpVersion, ConversionEngine engine, List<ImportLogEntry> importLog)
+  public void process(Model model, ALPVersion alpVersion, AppVersion engine, List<ImportLogEntry> importLog)
   {
     // Models saved in 8.7.3 or later are left as they are.
     if (alpVersion.compareTo(ALPVersion.ALP_VERSION_873) >= 0)

@@ -4,7 +4,7 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ConversionEngine;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public class PedestrianGround84Converter extends AbstractLibraryConverter
   private static final String pedChangeGroundName = "PedChangeGround";
 
   @Override
-  public void process(Model model, ALPVersion alpVersion, ConversionEngine engine, List<ImportLogEntry> importLog)
+  public void process(Model model, ALPVersion alpVersion, AppVersion engine, List<ImportLogEntry> importLog)
   {
     // The strict comparison means models saved in 8.4.7 itself are still converted.
     if (alpVersion.compareTo(ALPVersion.ALP_VERSION_847) > 0)

@@ -3,7 +3,7 @@ package com.miremex.serialization.converters;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ConversionEngine;
+import com.miremex.ui.AppVersion;
 import com.miremex.ui.ParamUnitLibraryConverter;
 import com.miremex.ui.PedestrianParamUnitConverter71;
 
@@ -30,7 +30,7 @@ public class PedestrianModel71Converter extends AbstractLibraryConverter
   }
 
   @Override
-  public void process(Model model, ALPVersion alpVersion, ConversionEngine engine, List<ImportLogEntry> importLog)
+  public void process(Model model, ALPVersion alpVersion, AppVersion engine, List<ImportLogEntry> importLog)
   {
     // Outside this version range super.process is not called, so no library conversion happens.
     if (alpVersion.compareTo(ALPVersion.ALP_VERSION_700) < 0 || alpVersion.compareTo(ALPVersion.ALP_VERSION_713) >= 0)

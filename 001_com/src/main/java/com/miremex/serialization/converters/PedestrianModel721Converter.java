@@ -10,7 +10,7 @@ import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ConversionEngine;
+import com.miremex.ui.AppVersion;
 import com.miremex.ui.ParamUnitLibraryConverter;
 import com.miremex.ui.PedestrianParamUnitConverter721;
 
@@ -35,7 +35,7 @@ public class PedestrianModel721Converter extends AbstractLibraryConverter
   private static final String selectOutputElementName = "PedSelectOutput";
 
   @Override
-  public void process(Model model, ALPVersion alpVersion, ConversionEngine engine, List<ImportLogEntry> importLog)
+  public void process(Model model, ALPVersion alpVersion, AppVersion engine, List<ImportLogEntry> importLog)
   {
     // Applies to models saved from 7.0.0 up to, but not including, 7.2.1.
     if (alpVersion.compareTo(ALPVersion.ALP_VERSION_700) < 0 || alpVersion.compareTo(ALPVersion.ALP_VERSION_721) >= 0)

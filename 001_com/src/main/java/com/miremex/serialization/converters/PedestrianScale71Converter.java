@@ -13,7 +13,7 @@ import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ConversionEngine;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class PedestrianScale71Converter implements IOldModelConverter
   private static final double defaultScale = 10.0;
 
   @Override
-  public void process(Model model, ALPVersion alpVersion, ConversionEngine engine, List<ImportLogEntry> importLog)
+  public void process(Model model, ALPVersion alpVersion, AppVersion engine, List<ImportLogEntry> importLog)
   {
     if (alpVersion.compareTo(ALPVersion.ALP_VERSION_700) < 0 || alpVersion.compareTo(ALPVersion.ALP_VERSION_710) >= 0)
       return;

@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ConversionEngine;
+import com.miremex.ui.AppVersion;
 import com.miremex.ui.ParamUnitLibraryConverter;
 import com.miremex.ui.ProcessModelParamUnitConverter71;
 
@@ -37,7 +37,7 @@ public class ProcessModel71Converter extends AbstractLibraryConverter
   }
 
   @Override
-  public void process(Model model, ALPVersion alpVersion, ConversionEngine engine, List<ImportLogEntry> importLog)
+  public void process(Model model, ALPVersion alpVersion, AppVersion engine, List<ImportLogEntry> importLog)
   {
     if (alpVersion.compareTo(ALPVersion.ALP_VERSION_700) < 0 || alpVersion.compareTo(ALPVersion.ALP_VERSION_713) >= 0)
       return;

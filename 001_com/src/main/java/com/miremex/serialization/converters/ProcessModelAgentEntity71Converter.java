@@ -3,7 +3,7 @@ package com.miremex.serialization.converters;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ConversionEngine;
+import com.miremex.ui.AppVersion;
 import com.miremex.ui.ParamArgsLibraryConverter;
 import com.miremex.ui.ProcessModelParamArgsConverter71;
 
@@ -26,7 +26,7 @@ public class ProcessModelAgentEntity71Converter extends AbstractLibraryConverter
   }
 
   @Override
-  public void process(Model model, ALPVersion alpVersion, ConversionEngine engine, List<ImportLogEntry> importLog)
+  public void process(Model model, ALPVersion alpVersion, AppVersion engine, List<ImportLogEntry> importLog)
   {
     // This range ends before 7.1.4, one step later than the unit converters, which stop before
     // 7.1.3.

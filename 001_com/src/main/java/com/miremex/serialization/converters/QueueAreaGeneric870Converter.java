@@ -9,7 +9,7 @@ import com.miremex.objectmodel.elements.util.JointCollection;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.CodePatternReplacer;
-import com.miremex.ui.ConversionEngine;
+import com.miremex.ui.AppVersion;
 import com.miremex.engine.Pair;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class QueueAreaGeneric870Converter implements IOldModelConverter
   }
 
   @Override
-  public void process(Model model, ALPVersion alpVersion, ConversionEngine engine, List<ImportLogEntry> importLog)
+  public void process(Model model, ALPVersion alpVersion, AppVersion engine, List<ImportLogEntry> importLog)
   {
     if (!needsConversion(alpVersion, engine))
       return;
@@ -77,7 +77,7 @@ public class QueueAreaGeneric870Converter implements IOldModelConverter
         }));
   }
 
-  private boolean needsConversion(ALPVersion alpVersion, ConversionEngine engine)
+  private boolean needsConversion(ALPVersion alpVersion, AppVersion engine)
   {
     // Models saved before 8.7.0 are converted.
     return alpVersion.compareTo(ALPVersion.ALP_VERSION_870) < 0;

@@ -10,7 +10,7 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.RailParamArgsLibraryConverter;
-import com.miremex.ui.UiContext;
+import com.miremex.ui.AppVersion;
 import com.miremex.ui.ParamArgsLibraryConverter;
 
 import java.util.List;
@@ -36,7 +36,7 @@ public class RailModel711Converter extends AbstractLibraryConverter {
     }
     
     @Override
-    public void process(Model model, ALPVersion version, UiContext uiContext, List<ImportLogEntry> entries) {
+    public void process(Model model, ALPVersion version, AppVersion uiContext, List<ImportLogEntry> entries) {
         // Runs only for models saved at ALP_VERSION_700 or later and before ALP_VERSION_7110.
         // Models outside that range already have the offsetFromBeginningOfTrack parameter or are
         // not rail models of this kind.

@@ -13,7 +13,7 @@ import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.UiContext;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class RailModel71Converter extends AbstractLibraryConverter {
     }
 
     @Override
-    public void process(Model model, ALPVersion version, UiContext uiContext, List<ImportLogEntry> entries) {
+    public void process(Model model, ALPVersion version, AppVersion uiContext, List<ImportLogEntry> entries) {
         // Applies from ALP_VERSION_700 up to, but not including, ALP_VERSION_713.
         if (version.compareTo(ALPVersion.ALP_VERSION_700) < 0 || version.compareTo(ALPVersion.ALP_VERSION_713) >= 0) {
             return;

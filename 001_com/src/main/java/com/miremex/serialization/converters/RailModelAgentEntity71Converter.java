@@ -3,7 +3,7 @@ package com.miremex.serialization.converters;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.UiContext;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class RailModelAgentEntity71Converter extends AbstractLibraryConverter {
     }
 
     @Override
-    public void process(Model model, ALPVersion version, UiContext uiContext, List<ImportLogEntry> entries) {
+    public void process(Model model, ALPVersion version, AppVersion uiContext, List<ImportLogEntry> entries) {
         // The upper bound ALP_VERSION_715 is later than the ALP_VERSION_713 bound used by
         // RailModel71Converter.
         if (version.compareTo(ALPVersion.ALP_VERSION_700) < 0 || version.compareTo(ALPVersion.ALP_VERSION_715) >= 0) {

@@ -12,7 +12,7 @@ import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.UiContext;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class RailScale71Converter implements IOldModelConverter {
     private static final String pixelsPerMeterParamName = "pixelsPerMeter";
 
     @Override
-    public void process(Model model, ALPVersion version, UiContext uiContext, List<ImportLogEntry> entries) {
+    public void process(Model model, ALPVersion version, AppVersion uiContext, List<ImportLogEntry> entries) {
         // Applies from ALP_VERSION_700 up to, but not including, ALP_VERSION_714.
         if (version.compareTo(ALPVersion.ALP_VERSION_700) >= 0 && version.compareTo(ALPVersion.ALP_VERSION_714) < 0) {
             applyRailScale(model);

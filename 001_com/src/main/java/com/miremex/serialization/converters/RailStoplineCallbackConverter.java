@@ -12,7 +12,7 @@ import com.miremex.objectmodel.elements.graphical.markup.railroad.Railyard;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.UiContext;
+import com.miremex.ui.AppVersion;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,7 +46,7 @@ public class RailStoplineCallbackConverter implements IOldModelConverter, IOldXM
             = libraryControlledElement -> applyCallbacks(elementXmlMap.get(libraryControlledElement), libraryControlledElement);
 
     @Override
-    public boolean appliesTo(ALPVersion version, UiContext uiContext) {
+    public boolean appliesTo(ALPVersion version, AppVersion uiContext) {
         // Applies only to models saved before ALP_VERSION_861.
         return version.compareTo(ALPVersion.ALP_VERSION_861) < 0;
     }
@@ -64,7 +64,7 @@ public class RailStoplineCallbackConverter implements IOldModelConverter, IOldXM
     }
 
     @Override
-    public void process(Model model, ALPVersion version, UiContext uiContext, List<ImportLogEntry> entries) {
+    public void process(Model model, ALPVersion version, AppVersion uiContext, List<ImportLogEntry> entries) {
         if (!appliesTo(version, uiContext)) {
             return;
         }

@@ -9,7 +9,7 @@ import com.miremex.objectmodel.elements.util.JointCollection;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.CodeReplacements;
-import com.miremex.ui.UiContext;
+import com.miremex.ui.AppVersion;
 import com.miremex.engine.Pair;
 
 import java.util.Arrays;
@@ -37,7 +37,7 @@ public class RailStoplineWildcardConverter implements IOldModelConverter {
     );
 
     @Override
-    public void process(Model model, ALPVersion version, UiContext uiContext, List<ImportLogEntry> entries) {
+    public void process(Model model, ALPVersion version, AppVersion uiContext, List<ImportLogEntry> entries) {
         if (!appliesToLegacyVersion(version, uiContext)) {
             return;
         }
@@ -74,7 +74,7 @@ public class RailStoplineWildcardConverter implements IOldModelConverter {
                 }));
     }
 
-    private boolean appliesToLegacyVersion(ALPVersion version, UiContext uiContext) {
+    private boolean appliesToLegacyVersion(ALPVersion version, AppVersion uiContext) {
         return version.compareTo(ALPVersion.ALP_VERSION_861) < 0;
     }
 }

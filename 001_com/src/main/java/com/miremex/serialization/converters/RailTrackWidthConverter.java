@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.markup.railroad.RailTrack;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.UiContext;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class RailTrackWidthConverter implements IOldModelConverter {
     @Override
-    public void process(Model model, ALPVersion version, UiContext uiContext, List<ImportLogEntry> entries) {
+    public void process(Model model, ALPVersion version, AppVersion uiContext, List<ImportLogEntry> entries) {
         // Applies from ALP_VERSION_700 up to, but not including, ALP_VERSION_733.
         if (version.compareTo(ALPVersion.ALP_VERSION_700) >= 0 && version.compareTo(ALPVersion.ALP_VERSION_733) < 0) {
             for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {

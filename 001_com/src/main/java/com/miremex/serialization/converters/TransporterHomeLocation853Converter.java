@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class TransporterHomeLocation853Converter implements IOldModelConverter {
 	@Override
-	public void process(Model model, ALPVersion version, ProductVersion uiState, List<ImportLogEntry> importLog) {
+	public void process(Model model, ALPVersion version, AppVersion uiState, List<ImportLogEntry> importLog) {
 
 		// Only models saved from 8.0.2 up to, but not including, 8.5.3 are migrated. Older and
 		// newer files are left untouched.

@@ -16,7 +16,7 @@ import com.miremex.objectmodel.elements.util.JointCollection;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 import com.miremex.ui.RateUnitsCodeConverter;
 import com.miremex.ui.SpeedUnitsCodeConverter;
 import com.miremex.ui.TimeUnitsCodeConverter;
@@ -38,7 +38,7 @@ public class Units71Converter implements IOldModelConverter {
 	private static final ALPVersion version713 = ALPVersion.get("7.1.3");
 
 	@Override
-	public void process(Model model, ALPVersion version, ProductVersion uiState, List<ImportLogEntry> importLog) {
+	public void process(Model model, ALPVersion version, AppVersion uiState, List<ImportLogEntry> importLog) {
 		// Models from 7.1.3 on already store codes with units.
 		if(version.compareTo(version713) >= 0) { // not needed
 			return;
@@ -55,7 +55,7 @@ public class Units71Converter implements IOldModelConverter {
 			for(Event e : aoc.getEvents()) {
 				// The timeout recurrence is converted only when uiState is older than
 				// RECURRENCE_UNITS_VERSION. Otherwise it is kept as stored.
-				convertEvent(model, e, uiState.compareTo(ProductVersion.RECURRENCE_UNITS_VERSION) < 0);
+				convertEvent(model, e, uiState.compareTo(AppVersion.RECURRENCE_UNITS_VERSION) < 0);
 			}
 
 			for(Schedule schedule : aoc.getSchedules()) {

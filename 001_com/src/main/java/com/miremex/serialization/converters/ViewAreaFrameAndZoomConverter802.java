@@ -11,7 +11,7 @@ import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.ObjectModelSerializerImpl;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.ModelCodeReplacer;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.engine.Pair;
 
@@ -66,7 +66,7 @@ public class ViewAreaFrameAndZoomConverter802 implements IOldModelConverter, IOl
 	private final Map<AbstractModelElement, Element> xmlElementsByModelElement = new HashMap<>();
 
 	@Override
-	public boolean appliesTo(ALPVersion version, ProductVersion uiState) {
+	public boolean appliesTo(ALPVersion version, AppVersion uiState) {
 		// The converter applies only to models older than 8.0.4.
 		if(version.compareTo(ALPVersion.ALP_VERSION_804) < 0) {
 			return true;
@@ -88,7 +88,7 @@ public class ViewAreaFrameAndZoomConverter802 implements IOldModelConverter, IOl
 	}
 
 	@Override
-	public void process(Model model, ALPVersion version, ProductVersion uiState, List<ImportLogEntry> importLog) {
+	public void process(Model model, ALPVersion version, AppVersion uiState, List<ImportLogEntry> importLog) {
 		if(!appliesTo(version, uiState)) {
 			return;
 		}

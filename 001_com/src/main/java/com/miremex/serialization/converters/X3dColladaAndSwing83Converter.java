@@ -7,7 +7,7 @@ import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.ImportLogEntryType;
 import com.miremex.ui.ModelCodeReplacer;
 import com.miremex.ui.Object3DColladaConverter;
-import com.miremex.ui.ProductVersion;
+import com.miremex.ui.AppVersion;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.engine.Pair;
 
@@ -29,7 +29,7 @@ public class X3dColladaAndSwing83Converter implements IOldModelConverter {
 	);
 
 	@Override
-	public void process(Model model, ALPVersion version, ProductVersion uiState, List<ImportLogEntry> importLog) {
+	public void process(Model model, ALPVersion version, AppVersion uiState, List<ImportLogEntry> importLog) {
 		// Only models older than 8.3.0 are converted.
 		if(version.compareTo(ALPVersion.ALP_VERSION_830) >= 0) {
 			return;
