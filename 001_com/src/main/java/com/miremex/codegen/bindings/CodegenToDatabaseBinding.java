@@ -21,7 +21,7 @@ public class CodegenToDatabaseBinding implements ICodegenToDatabaseAccess {
 	
 	@Override
 	public String generateInternalQueryText(OMDatabaseTableQuery query) {
-		return CodegenSqlGenerator.generateInternalQueryText(query,null);
+		return CodegenSqlGenerator.generateInternalQueryText(query);
 	}
 	
 	@Override
