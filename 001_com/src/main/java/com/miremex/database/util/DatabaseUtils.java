@@ -1,0 +1,235 @@
+package com.miremex.database.util;
+
+import com.miremex.engine.database.DatabaseDescriptor;
+import com.miremex.engine.database.DatabaseDescriptorFactory;
+import com.miremex.engine.database.DatabaseType;
+import com.miremex.objectmodel.elements.database.IDatabaseColumn;
+import com.miremex.objectmodel.elements.graphical.connectivity.OMDatabase;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Locale;
+import java.util.function.Consumer;
+
+/**
+ * Naming, type and connection helpers of the model database (HSQLDB) and of its import and
+ * export.
+ */
+public class DatabaseUtils {
+
+	/**
+	 * The properties file of the model database, relative to the model folder; it exists once the
+	 * database has been created.
+	 */
+	public static final String DATABASE_PROPERTIES_FILE = "database" + File.separatorChar + "db.properties";
+
+	/**
+	 * Name of the internal auto-increment key column that every imported table gets.
+	 */
+	private static final String AL_ID_COLUMN = "al_id";
+
+	private DatabaseUtils() {
+	}
+
+	/**
+	 * The SQL type definition of the model database for a {@link Types} code, e.g.
+	 * VARCHAR(50) for VARCHAR with precision 50 or DECIMAL(10,2). Text without a precision becomes
+	 * LONGVARCHAR. Returns null for types the model database does not store (arrays, structures,
+	 * references ...).
+	 */
+	public static String createSQLType(int jdbcType, int precision, int scale) {
+		switch (jdbcType) {
+		case Types.BIT:
+		case Types.BOOLEAN:
+			return "BOOLEAN";
+		case Types.TINYINT:
+			return "TINYINT";
+		case Types.SMALLINT:
+			return "SMALLINT";
+		case Types.INTEGER:
+			return "INTEGER";
+		case Types.BIGINT:
+			return "BIGINT";
+		case Types.REAL:
+			return "REAL";
+		case Types.FLOAT:
+		case Types.DOUBLE:
+			return "DOUBLE";
+		case Types.DECIMAL:
+		case Types.NUMERIC:
+			return precision > 0 ? "DECIMAL(" + precision + "," + scale + ")" : "DECIMAL";
+		case Types.CHAR:
+		case Types.NCHAR:
+		case Types.VARCHAR:
+		case Types.NVARCHAR:
+			return precision > 0 ? "VARCHAR(" + precision + ")" : "LONGVARCHAR";
+		case Types.LONGVARCHAR:
+		case Types.LONGNVARCHAR:
+		case Types.CLOB:
+		case Types.NCLOB:
+			return "LONGVARCHAR";
+		case Types.DATE:
+			return "DATE";
+		case Types.TIME:
+		case Types.TIME_WITH_TIMEZONE:
+			return "TIME";
+		case Types.TIMESTAMP:
+		case Types.TIMESTAMP_WITH_TIMEZONE:
+			return "TIMESTAMP";
+		case Types.BINARY:
+		case Types.VARBINARY:
+		case Types.LONGVARBINARY:
+		case Types.BLOB:
+			return "LONGVARBINARY";
+		default:
+			return null;
+		}
+	}
+
+	/**
+	 * The JDBC type of an SQL type definition such as "VARCHAR(50)" or "DECIMAL(10,2)"; OTHER
+	 * when the name is not one of {@link DatabaseJDBCType}.
+	 */
+	public static DatabaseJDBCType getJDBCType(String sqlType) {
+		String name = sqlType.trim();
+		int bracket = name.indexOf('(');
+		if (bracket >= 0) {
+			name = name.substring(0, bracket).trim();
+		}
+		try {
+			return DatabaseJDBCType.valueOf(name.toUpperCase(Locale.ROOT));
+		} catch (IllegalArgumentException e) {
+			return DatabaseJDBCType.OTHER;
+		}
+	}
+
+	/**
+	 * A model database name for a table of an external source, e.g. "PUBLIC"."Order Lines"
+	 * becomes public_order_lines. See {@link #getValidColumnName(String)}.
+	 */
+	public static String getValidInternalTableName(String name) {
+		return getValidColumnName(name);
+	}
+
+	/**
+	 * A model database name for a column name of an external source: characters other than
+	 * letters, digits and '_' are dropped at both ends and each run of them inside becomes one
+	 * '_'; the result is in lower case and starts with a letter or '_'.
+	 * E.g. "Unit Price ($)" gives unit_price, "2nd" gives _2nd.
+	 */
+	public static String getValidColumnName(String name) {
+		String s = name == null ? "" : name.replaceAll("^[^\\p{L}\\p{Nd}_]+|[^\\p{L}\\p{Nd}_]+$", "");
+		s = s.replaceAll("[^\\p{L}\\p{Nd}_]+", "_");
+		if (s.isEmpty()) {
+			return "_";
+		}
+		if (!Character.isLetter(s.charAt(0)) && s.charAt(0) != '_') {
+			s = "_" + s;
+		}
+		return getDBElementNameFromConnection(s);
+	}
+
+	/**
+	 * The column name under which a model name in camel case is looked for in the model database:
+	 * words are separated by '_', e.g. arrivalRate gives arrival_rate and maxQueueSize gives
+	 * max_queue_size.
+	 */
+	public static String getValidUnderscoredDBIdentifier(String name) {
+		return getValidColumnName(name.replaceAll("(?<=[\\p{Ll}\\p{Nd}])(?=\\p{Lu})", "_"));
+	}
+
+	/**
+	 * The model's name of a table or column as the database reports it: HSQLDB stores unquoted
+	 * names in upper case, the model names them in lower case.
+	 */
+	public static String getDBElementNameFromConnection(String name) {
+		return name.toLowerCase(Locale.ROOT);
+	}
+
+	/**
+	 * Runs the action with auto-commit off and commits; on any failure rolls back and rethrows.
+	 * The connection's auto-commit setting is restored afterwards.
+	 */
+	public static void executeInTransaction(Connection connection, Consumer<Connection> action) throws SQLException {
+		boolean autoCommit = connection.getAutoCommit();
+		connection.setAutoCommit(false);
+		try {
+			action.accept(connection);
+			connection.commit();
+		} catch (RuntimeException | Error e) {
+			connection.rollback();
+			throw e;
+		} finally {
+			connection.setAutoCommit(autoCommit);
+		}
+	}
+
+	/**
+	 * Whether the column is the internal key column al_id (in any case).
+	 */
+	public static boolean isAlIdColumn(IDatabaseColumn column) {
+		return AL_ID_COLUMN.equalsIgnoreCase(column.getName());
+	}
+
+	/**
+	 * The descriptor to connect to the database that a Database element of the model describes:
+	 * an Excel or Access file, a server of a known type, or any other JDBC source by its driver
+	 * and URL. Null for a file that is neither Excel nor Access.
+	 */
+	public static DatabaseDescriptor createDatabaseDescriptor(OMDatabase db) {
+		switch (db.getDatabaseType()) {
+		case EXCEL_ACCESS:
+			return DatabaseDescriptorFactory.createFileDescriptor(db.getFileName(), db.getLogin(), db.getPassword());
+		case MS_SQL_SERVER:
+			return DatabaseDescriptorFactory.createDbDescriptor(DatabaseType.MSSQL, db.getHost(), db.getDatabaseName(), db.getLogin(), db.getPassword());
+		case POSTGRESQL:
+			return DatabaseDescriptorFactory.createDbDescriptor(DatabaseType.POSTGRESQL, db.getHost(), db.getDatabaseName(), db.getLogin(), db.getPassword());
+		case ORACLE:
+			return DatabaseDescriptorFactory.createDbDescriptor(DatabaseType.ORACLE, db.getHost(), db.getDatabaseName(), db.getLogin(), db.getPassword());
+		case MARIADB:
+			return DatabaseDescriptorFactory.createDbDescriptor(DatabaseType.MARIADB, db.getHost(), db.getDatabaseName(), db.getLogin(), db.getPassword());
+		default:
+			return DatabaseDescriptorFactory.createCustomDescriptor(db.getJdbcDriverClassName(), db.getConnectionURL(), db.getLogin(), db.getPassword());
+		}
+	}
+
+	/**
+	 * The value converted to the Java class that the column type holds: numbers are narrowed or
+	 * widened, text is parsed ("12" into 12 for INTEGER, "true" into true for BOOLEAN), anything
+	 * else is kept. Null stays null.
+	 *
+	 * @throws NumberFormatException for text that is no number of a numeric type
+	 */
+	public static Object autoConvert(Object value, DatabaseJDBCType type) {
+		if (value == null || type == null) {
+			return value;
+		}
+		switch (type) {
+		case BOOLEAN:
+			return value instanceof Boolean ? value : Boolean.valueOf(value.toString().trim());
+		case TINYINT:
+			return value instanceof Number ? ((Number) value).byteValue() : Byte.valueOf(value.toString().trim());
+		case SMALLINT:
+			return value instanceof Number ? ((Number) value).shortValue() : Short.valueOf(value.toString().trim());
+		case INTEGER:
+			return value instanceof Number ? ((Number) value).intValue() : Integer.valueOf(value.toString().trim());
+		case BIGINT:
+			return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString().trim());
+		case REAL:
+			return value instanceof Number ? ((Number) value).floatValue() : Float.valueOf(value.toString().trim());
+		case DOUBLE:
+			return value instanceof Number ? ((Number) value).doubleValue() : Double.valueOf(value.toString().trim());
+		case DECIMAL:
+			return value instanceof BigDecimal ? value : new BigDecimal(value.toString().trim());
+		case VARCHAR:
+		case LONGVARCHAR:
+			return value.toString();
+		default:
+			return value;
+		}
+	}
+
+}
