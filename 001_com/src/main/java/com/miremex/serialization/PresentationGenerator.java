@@ -515,4 +515,1875 @@ public class PresentationGenerator {
     protected final String TEXT_428 = "</EnvironmentCode>";
     protected final String TEXT_429 = NL;
     protected final String TEXT_430 = "<CollectionType>";
+
+  /*
+  * XML text constants used when writing presentation elements.
+  */
+  protected final String TEXT_431 = "</CollectionType>";
+  /**
+   * Text written between an opening and a closing tag from this class ends up as element content.
+   * Characters such as a left angle bracket or an ampersand must be escaped before writing, or the
+   * document will not parse. This matters most for the code-valued elements, whose values are
+   * expression text.
+   */
+  protected final String TEXT_432 = NL;
+  protected final String TEXT_433 = "<InEnvironment>true</InEnvironment>	";
+  protected final String TEXT_434 = NL;
+  protected final String TEXT_435 = "<InitialLocationType>";
+  protected final String TEXT_436 = "</InitialLocationType>";
+  protected final String TEXT_437 = NL;
+  protected final String TEXT_438 = "<NodeCode>";
+  protected final String TEXT_439 = "</NodeCode>";
+  protected final String TEXT_440 = NL;
+  protected final String TEXT_441 = "<RouteProviderCode>";
+  protected final String TEXT_442 = "</RouteProviderCode>";
+  protected final String TEXT_443 = NL;
+  protected final String TEXT_444 = "<AdditionalClassCode>";
+  protected final String TEXT_445 = "</AdditionalClassCode>";
+  protected final String TEXT_446 = NL;
+  protected final String TEXT_447 = "<InitializationType>";
+  protected final String TEXT_448 = "</InitializationType>";
+  protected final String TEXT_449 = NL;
+  protected final String TEXT_450 = "<InitializationDatabaseTableQuery>";
+  protected final String TEXT_451 = NL;
+  protected final String TEXT_452 = "</InitializationDatabaseTableQuery>";
+  protected final String TEXT_453 = NL;
+  protected final String TEXT_454 = "<InitializationDatabaseType>";
+  protected final String TEXT_455 = "</InitializationDatabaseType>";
+  protected final String TEXT_456 = NL;
+  protected final String TEXT_457 = "<QuantityColumn>";
+  protected final String TEXT_458 = NL;
+  protected final String TEXT_459 = "</QuantityColumn>";
+  protected final String TEXT_460 = NL;
+  protected final String TEXT_461 = "<ParameterToDatabaseColumnMapping>";
+  protected final String TEXT_462 = "	";
+  protected final String TEXT_463 = NL;
+  protected final String TEXT_464 = "</ParameterToDatabaseColumnMapping>";
+  protected final String TEXT_465 = NL;
+  protected final String TEXT_466 = "<Logging>";
+  protected final String TEXT_467 = "</Logging>";
+  protected final String TEXT_468 = NL;
+  protected final String TEXT_469 = "<DatabaseType>";
+  protected final String TEXT_470 = "</DatabaseType>";
+  protected final String TEXT_471 = NL;
+  protected final String TEXT_472 = "<ConnectionURL>";
+  protected final String TEXT_473 = "</ConnectionURL>";
+  protected final String TEXT_474 = NL;
+  protected final String TEXT_475 = "<ConnectOnStartup>";
+  protected final String TEXT_476 = "</ConnectOnStartup>";
+  protected final String TEXT_477 = NL;
+  protected final String TEXT_478 = "<DatabaseName>";
+  protected final String TEXT_479 = "</DatabaseName>";
+  protected final String TEXT_480 = NL;
+  protected final String TEXT_481 = "<ResourceReference>";
+  protected final String TEXT_482 = NL;
+  protected final String TEXT_483 = "</ResourceReference>";
+  protected final String TEXT_484 = NL;
+  protected final String TEXT_485 = "<Host>";
+  protected final String TEXT_486 = "</Host>";
+  protected final String TEXT_487 = NL;
+  protected final String TEXT_488 = "<JdbcDriverClassName>";
+  protected final String TEXT_489 = "</JdbcDriverClassName>";
+  protected final String TEXT_490 = NL;
+  protected final String TEXT_491 = "<Login>";
+  protected final String TEXT_492 = "</Login>";
+  protected final String TEXT_493 = NL;
+  protected final String TEXT_494 = "<Password>";
+  protected final String TEXT_495 = "</Password>";
+  protected final String TEXT_496 = "					";
+  protected final String TEXT_497 = NL;
+  protected final String TEXT_498 = "<TestDate>";
+  protected final String TEXT_499 = "</TestDate>";
+  protected final String TEXT_500 = NL;
+  protected final String TEXT_501 = "<TestStatus>";
+  protected final String TEXT_502 = "</TestStatus>";
+  protected final String TEXT_503 = NL;
+  protected final String TEXT_504 = "<HideConditions Operator=\"";
+  protected final String TEXT_505 = "\">";
+  protected final String TEXT_506 = NL;
+  protected final String TEXT_507 = "</HideConditions>";
+  protected final String TEXT_508 = NL;
+  protected final String TEXT_509 = "<HideCondition>";
+  protected final String TEXT_510 = NL;
+  protected final String TEXT_511 = "<ParameterId>";
+  protected final String TEXT_512 = "</ParameterId>";
+  protected final String TEXT_513 = NL;
+  protected final String TEXT_514 = "<Operation>";
+  protected final String TEXT_515 = "</Operation>";
+  protected final String TEXT_516 = NL;
+  protected final String TEXT_517 = "</HideCondition>";
+  protected final String TEXT_518 = NL + "					<FreezeXAxis>";
+  protected final String TEXT_519 = "</FreezeXAxis>";
+  protected final String TEXT_520 = NL + "					<HorizontalAxisExpression>";
+  protected final String TEXT_521 = "</HorizontalAxisExpression>";
+  protected final String TEXT_522 = NL + "					<VerticalAxisExpression>";
+  protected final String TEXT_523 = "</VerticalAxisExpression>";
+  protected final String TEXT_524 = NL;
+  protected final String TEXT_525 = "<";
+  protected final String TEXT_526 = ">";
+  protected final String TEXT_527 = "</";
+  protected final String TEXT_528 = ">";
+  protected final String TEXT_529 = NL;
+  protected final String TEXT_530 = "<";
+  protected final String TEXT_531 = "/>";
+  protected final String TEXT_532 = NL;
+  protected final String TEXT_533 = "<XCode>";
+  protected final String TEXT_534 = "</XCode>";
+  protected final String TEXT_535 = NL;
+  protected final String TEXT_536 = "<YCode>";
+  protected final String TEXT_537 = "</YCode>";
+  protected final String TEXT_538 = NL;
+  protected final String TEXT_539 = "<VisibleCode>";
+  protected final String TEXT_540 = "</VisibleCode>";
+  protected final String TEXT_541 = NL;
+  protected final String TEXT_542 = "<OnClickCode>";
+  protected final String TEXT_543 = "</OnClickCode>";
+  protected final String TEXT_544 = NL;
+  protected final String TEXT_545 = "<EmbeddedIcon>";
+  protected final String TEXT_546 = "</EmbeddedIcon>";
+  protected final String TEXT_547 = NL;
+  protected final String TEXT_548 = "<Z>";
+  protected final String TEXT_549 = "</Z>";
+  protected final String TEXT_550 = NL;
+  protected final String TEXT_551 = "<ZCode>";
+  protected final String TEXT_552 = "</ZCode>";
+  protected final String TEXT_553 = NL;
+  protected final String TEXT_554 = "<ZHeight>";
+  protected final String TEXT_555 = "</ZHeight>";
+  protected final String TEXT_556 = NL;
+  protected final String TEXT_557 = "<ScaleXCode>";
+  protected final String TEXT_558 = "</ScaleXCode>";
+  protected final String TEXT_559 = NL;
+  protected final String TEXT_560 = "<ScaleYCode>";
+  protected final String TEXT_561 = "</ScaleYCode>";
+  protected final String TEXT_562 = NL;
+  protected final String TEXT_563 = "<ScaleZCode>";
+  protected final String TEXT_564 = "</ScaleZCode>";
+  protected final String TEXT_565 = NL;
+  protected final String TEXT_566 = "<ZHeightCode>";
+  protected final String TEXT_567 = "</ZHeightCode>";
+  protected final String TEXT_568 = NL;
+  protected final String TEXT_569 = "<LineWidth>";
+  protected final String TEXT_570 = "</LineWidth>";
+  protected final String TEXT_571 = NL;
+  protected final String TEXT_572 = "<LineWidthCode>";
+  protected final String TEXT_573 = "</LineWidthCode>";
+  protected final String TEXT_574 = NL;
+  protected final String TEXT_575 = "<LineColorCode>";
+  protected final String TEXT_576 = "</LineColorCode>";
+  protected final String TEXT_577 = NL;
+  protected final String TEXT_578 = "<LineMaterial>";
+  protected final String TEXT_579 = "</LineMaterial>";
+  protected final String TEXT_580 = NL;
+  protected final String TEXT_581 = "<LineStyle>";
+  protected final String TEXT_582 = "</LineStyle>";
+  protected final String TEXT_583 = NL;
+  protected final String TEXT_584 = "<LineStyleCode>";
+  protected final String TEXT_585 = "</LineStyleCode>";
+  protected final String TEXT_586 = NL;
+  protected final String TEXT_587 = "<BeginArrowSize>";
+  protected final String TEXT_588 = "</BeginArrowSize>";
+  protected final String TEXT_589 = NL;
+  protected final String TEXT_590 = "<BeginArrowStyle>";
+  protected final String TEXT_591 = "</BeginArrowStyle>";
+  protected final String TEXT_592 = NL;
+  protected final String TEXT_593 = "<EndArrowSize>";
+  protected final String TEXT_594 = "</EndArrowSize>";
+  protected final String TEXT_595 = NL;
+  protected final String TEXT_596 = "<EndArrowStyle>";
+  protected final String TEXT_597 = "</EndArrowStyle>";
+  protected final String TEXT_598 = NL;
+  protected final String TEXT_599 = "<RotationCode>";
+  protected final String TEXT_600 = "</RotationCode>";
+  protected final String TEXT_601 = NL;
+  protected final String TEXT_602 = "<DxCode>";
+  protected final String TEXT_603 = "</DxCode>";
+  protected final String TEXT_604 = NL;
+  protected final String TEXT_605 = "<DyCode>";
+  protected final String TEXT_606 = "</DyCode>";
+  protected final String TEXT_607 = NL;
+  protected final String TEXT_608 = "<DzCode>";
+  protected final String TEXT_609 = "</DzCode>";
+  protected final String TEXT_610 = NL;
+  protected final String TEXT_611 = "<FillColorCode>";
+  protected final String TEXT_612 = "</FillColorCode>";
+  protected final String TEXT_613 = NL;
+  protected final String TEXT_614 = "<FillMaterial>";
+  protected final String TEXT_615 = "</FillMaterial>";
+  protected final String TEXT_616 = NL;
+  protected final String TEXT_617 = "<PointsCode>";
+  protected final String TEXT_618 = "</PointsCode>";
+  protected final String TEXT_619 = NL;
+  protected final String TEXT_620 = "<Points>";
+  protected final String TEXT_621 = NL;
+  protected final String TEXT_622 = "   <Point>";
+  protected final String TEXT_623 = "</Point>";
+  protected final String TEXT_624 = NL;
+  protected final String TEXT_625 = "</Points>";
+  protected final String TEXT_626 = NL;
+  protected final String TEXT_627 = "<Closed>";
+  protected final String TEXT_628 = "</Closed>";
+  protected final String TEXT_629 = NL;
+  /**
+   * Several constants in this class hold the same text as others, for example the Z, LineColorCode
+   * and LineMaterial tags. They are separate fields, so editing one changes only the output of the
+   * place that uses it.
+   */
+  protected final String TEXT_630 = "<Z>";
+  protected final String TEXT_631 = "</Z>";
+  protected final String TEXT_632 = NL;
+  protected final String TEXT_633 = "<EmbeddedObject>";
+  protected final String TEXT_634 = NL;
+  protected final String TEXT_635 = "</EmbeddedObject>";
+  protected final String TEXT_636 = NL;
+  protected final String TEXT_637 = "<LineMaterial>";
+  protected final String TEXT_638 = "</LineMaterial>";
+  protected final String TEXT_639 = NL;
+  protected final String TEXT_640 = "<LineColorCode>";
+  protected final String TEXT_641 = "</LineColorCode>";
+  protected final String TEXT_642 = NL;
+  protected final String TEXT_643 = "<Offset>";
+  protected final String TEXT_644 = "</Offset>";
+  protected final String TEXT_645 = NL;
+  protected final String TEXT_646 = "<LineColorCode>";
+  protected final String TEXT_647 = "</LineColorCode>";
+  protected final String TEXT_648 = NL;
+  protected final String TEXT_649 = "<LineWidth>";
+  protected final String TEXT_650 = "</LineWidth>";
+  protected final String TEXT_651 = NL;
+  protected final String TEXT_652 = "<LineWidthCode>";
+  protected final String TEXT_653 = "</LineWidthCode>";
+  protected final String TEXT_654 = NL;
+  protected final String TEXT_655 = "<LineMaterial>";
+  protected final String TEXT_656 = "</LineMaterial>";
+  protected final String TEXT_657 = NL;
+  protected final String TEXT_658 = "<FillingType>";
+  protected final String TEXT_659 = "</FillingType>";
+  protected final String TEXT_660 = NL;
+  protected final String TEXT_661 = "<ZHeight>";
+  protected final String TEXT_662 = "</ZHeight>";
+  protected final String TEXT_663 = NL;
+  protected final String TEXT_664 = "<Rotation>";
+  protected final String TEXT_665 = "</Rotation>";
+  protected final String TEXT_666 = NL;
+  protected final String TEXT_667 = "<LineColorCode>";
+  protected final String TEXT_668 = "</LineColorCode>";
+  protected final String TEXT_669 = NL;
+  protected final String TEXT_670 = "<FillColorCode>";
+  protected final String TEXT_671 = "</FillColorCode>";
+  protected final String TEXT_672 = NL;
+  protected final String TEXT_673 = "<LineWidth>";
+  protected final String TEXT_674 = "</LineWidth>";
+  protected final String TEXT_675 = NL;
+  protected final String TEXT_676 = "<LineWidthCode>";
+  protected final String TEXT_677 = "</LineWidthCode>";
+  protected final String TEXT_678 = NL;
+  protected final String TEXT_679 = "<LineMaterial>";
+  protected final String TEXT_680 = "</LineMaterial>";
+  protected final String TEXT_681 = NL;
+  protected final String TEXT_682 = "<FillMaterial>";
+  protected final String TEXT_683 = "</FillMaterial>";
+  protected final String TEXT_684 = NL;
+  protected final String TEXT_685 = "<LineStyle>";
+  protected final String TEXT_686 = "</LineStyle>";
+  protected final String TEXT_687 = NL;
+  protected final String TEXT_688 = "<LineStyleCode>";
+  protected final String TEXT_689 = "</LineStyleCode>";
+  protected final String TEXT_690 = NL;
+  protected final String TEXT_691 = "<AttractorsLayout>";
+  protected final String TEXT_692 = "</AttractorsLayout>";
+  protected final String TEXT_693 = NL;
+  protected final String TEXT_694 = NL;
+  protected final String TEXT_695 = "<Sloped>";
+  protected final String TEXT_696 = "</Sloped>";
+  protected final String TEXT_697 = NL + "					<Slope>";
+  protected final String TEXT_698 = NL + "						<Dx>";
+  protected final String TEXT_699 = "</Dx>" + NL + "						<Dy>";
+  protected final String TEXT_700 = "</Dy>" + NL + "						<Dz>";
+  protected final String TEXT_701 = "</Dz>" + NL + "						<AngleX>";
+  protected final String TEXT_702 = "</AngleX>" + NL + "						<AngleZ>";
+  protected final String TEXT_703 = "</AngleZ>" + NL + "						<SlopeType>";
+  protected final String TEXT_704 = "</SlopeType>	" + NL + "					</Slope>";
+  protected final String TEXT_705 = NL;
+  protected final String TEXT_706 = NL;
+  protected final String TEXT_707 = "<Radius>";
+  protected final String TEXT_708 = "</Radius>";
+  protected final String TEXT_709 = NL;
+  protected final String TEXT_710 = "<LineColorCode>";
+  protected final String TEXT_711 = "</LineColorCode>";
+  protected final String TEXT_712 = NL;
+  protected final String TEXT_713 = "<FillColorCode>";
+  protected final String TEXT_714 = "</FillColorCode>";
+  protected final String TEXT_715 = NL;
+  protected final String TEXT_716 = "<LineMaterial>";
+  protected final String TEXT_717 = "</LineMaterial>";
+  protected final String TEXT_718 = NL;
+  protected final String TEXT_719 = "<FillMaterial>";
+  protected final String TEXT_720 = "</FillMaterial>";
+  protected final String TEXT_721 = NL;
+  protected final String TEXT_722 = "<Points>";
+  protected final String TEXT_723 = NL;
+  protected final String TEXT_724 = "<Point>";
+  protected final String TEXT_725 = "</Point>";
+  protected final String TEXT_726 = NL;
+  protected final String TEXT_727 = "</Points>";
+  protected final String TEXT_728 = NL;
+  protected final String TEXT_729 = "<Width>";
+  protected final String TEXT_730 = "</Width>";
+  protected final String TEXT_731 = NL;
+  protected final String TEXT_732 = "<Height>";
+  protected final String TEXT_733 = "</Height>";
+  protected final String TEXT_734 = NL;
+  protected final String TEXT_735 = "<Rotation>";
+  protected final String TEXT_736 = "</Rotation>";
+  protected final String TEXT_737 = NL;
+  protected final String TEXT_738 = "<OverrideQueueChoicePolicy>";
+  protected final String TEXT_739 = "</OverrideQueueChoicePolicy>";
+  protected final String TEXT_740 = NL;
+  protected final String TEXT_741 = "<QueueChoicePolicy>";
+  protected final String TEXT_742 = "</QueueChoicePolicy>";
+  protected final String TEXT_743 = NL;
+  protected final String TEXT_744 = "<ManualQueueChoice>";
+  protected final String TEXT_745 = "</ManualQueueChoice>";
+  protected final String TEXT_746 = NL;
+  protected final String TEXT_747 = "<QueuePriorityChoice>";
+  protected final String TEXT_748 = "</QueuePriorityChoice>";
+  protected final String TEXT_749 = NL;
+  protected final String TEXT_750 = "<VisibleCode>";
+  protected final String TEXT_751 = "</VisibleCode>";
+  protected final String TEXT_752 = NL;
+  protected final String TEXT_753 = "<LineColorCode>";
+  protected final String TEXT_754 = "</LineColorCode>";
+  protected final String TEXT_755 = NL;
+  protected final String TEXT_756 = "<LineMaterial>";
+  protected final String TEXT_757 = "</LineMaterial>";
+  protected final String TEXT_758 = NL;
+  protected final String TEXT_759 = "<LineWidth>";
+  protected final String TEXT_760 = "</LineWidth>";
+  protected final String TEXT_761 = NL;
+  protected final String TEXT_762 = "<LineWidthCode>";
+  protected final String TEXT_763 = "</LineWidthCode>";
+  protected final String TEXT_764 = NL;
+  protected final String TEXT_765 = "<LineStyle>";
+  protected final String TEXT_766 = "</LineStyle>";
+  protected final String TEXT_767 = NL;
+  protected final String TEXT_768 = "<LineStyleCode>";
+  protected final String TEXT_769 = "</LineStyleCode>";
+  protected final String TEXT_770 = NL;
+  protected final String TEXT_771 = "<OsmId>";
+  protected final String TEXT_772 = "</OsmId>";
+  protected final String TEXT_773 = NL;
+  protected final String TEXT_774 = "<Title>";
+  protected final String TEXT_775 = "</Title>";
+  protected final String TEXT_776 = NL;
+  protected final String TEXT_777 = "<ReadOnly>";
+  protected final String TEXT_778 = "</ReadOnly>";
+  protected final String TEXT_779 = NL;
+  protected final String TEXT_780 = "<Points>";
+  protected final String TEXT_781 = NL;
+  protected final String TEXT_782 = "<Point>";
+  protected final String TEXT_783 = "</Point>";
+  protected final String TEXT_784 = NL;
+  protected final String TEXT_785 = "</Points>";
+  protected final String TEXT_786 = NL;
+  protected final String TEXT_787 = "<FillColorCode>";
+  protected final String TEXT_788 = "</FillColorCode>";
+  protected final String TEXT_789 = NL;
+  protected final String TEXT_790 = "<FillMaterial>";
+  protected final String TEXT_791 = "</FillMaterial>";
+  protected final String TEXT_792 = NL;
+  protected final String TEXT_793 = "<Width>";
+  protected final String TEXT_794 = "</Width>";
+  protected final String TEXT_795 = NL;
+  protected final String TEXT_796 = "<Height>";
+  protected final String TEXT_797 = "</Height>";
+  protected final String TEXT_798 = NL;
+  protected final String TEXT_799 = "<WidthCode>";
+  protected final String TEXT_800 = "</WidthCode>";
+  protected final String TEXT_801 = NL;
+  protected final String TEXT_802 = "<HeightCode>";
+  protected final String TEXT_803 = "</HeightCode>";
+  protected final String TEXT_804 = NL;
+  protected final String TEXT_805 = "<Rotation>";
+  protected final String TEXT_806 = "</Rotation>";
+  protected final String TEXT_807 = NL;
+  protected final String TEXT_808 = "<RotationCode>";
+  protected final String TEXT_809 = "</RotationCode>";
+  protected final String TEXT_810 = NL;
+  protected final String TEXT_811 = "<FillColorCode>";
+  protected final String TEXT_812 = "</FillColorCode>";
+  protected final String TEXT_813 = NL;
+  protected final String TEXT_814 = "<FillMaterial>";
+  protected final String TEXT_815 = "</FillMaterial>";
+  protected final String TEXT_816 = NL;
+  protected final String TEXT_817 = "<Font Name=\"";
+  protected final String TEXT_818 = "\" Size=\"";
+  protected final String TEXT_819 = "\" Style=\"";
+  protected final String TEXT_820 = "\"/>";
+  protected final String TEXT_821 = NL;
+  protected final String TEXT_822 = "<FontCode>";
+  protected final String TEXT_823 = "</FontCode>";
+  protected final String TEXT_824 = NL + "					<Title>";
+  protected final String TEXT_825 = "</Title>" + NL + "					<Width>";
+  protected final String TEXT_826 = "</Width>" + NL + "					<Height>";
+  protected final String TEXT_827 = "</Height>";
+  protected final String TEXT_828 = NL + "					<EmbeddedIcon>";
+  protected final String TEXT_829 = "</EmbeddedIcon>" + NL + "					<Width>";
+
+  /*
+  * Each constant is a piece of XML text. Most end with an opening tag, and the next begins with the
+  * matching closing tag, so a value written between the two becomes that element's content. Because
+  * each fragment's leading closing tag pairs with the previous fragment's trailing opening tag,
+  * swapping or dropping one breaks the nesting. Values placed between fragments must already be
+  * XML-escaped; an unescaped "<" or "&" would make the document malformed.
+  */
+	/**
+	 * This closes Width and opens Height in one piece, so it can only follow a Width value, and a
+	 * Height value must come next.
+	 */
+	protected final String TEXT_830 = "</Width>" + NL + "\t\t\t\t\t<Height>";
+	protected final String TEXT_831 = "</Height>";
+	protected final String TEXT_832 = NL + "\t\t\t\t\t<HeightCode>";
+	protected final String TEXT_833 = "</HeightCode>";
+	protected final String TEXT_834 = NL + "\t\t\t\t\t<WidthCode>";
+	protected final String TEXT_835 = "</WidthCode>";
+	protected final String TEXT_836 = NL + "\t\t\t\t\t<XCode>";
+	protected final String TEXT_837 = "</XCode>";
+	protected final String TEXT_838 = NL + "\t\t\t\t\t<YCode>";
+	protected final String TEXT_839 = "</YCode>";
+	protected final String TEXT_840 = NL + "\t\t\t\t\t<OnSelectionChangeCode>";
+	protected final String TEXT_841 = "</OnSelectionChangeCode>";
+	protected final String TEXT_842 = NL + "\t\t\t\t\t<VisibleCode>";
+	protected final String TEXT_843 = "</VisibleCode>";
+	protected final String TEXT_844 = NL + "\t\t\t\t\t<ShowLegend>";
+	protected final String TEXT_845 = "</ShowLegend>";
+	protected final String TEXT_846 = NL + "\t\t\t\t\t<TimeWindowsMovementType>";
+	protected final String TEXT_847 = "</TimeWindowsMovementType>\t\t" + NL + "\t\t\t\t\t<TimeWindowUnits>";
+	protected final String TEXT_848 = "</TimeWindowUnits>";
+	protected final String TEXT_849 = NL + "\t\t\t\t\t<VerScaleFromExpression>";
+	protected final String TEXT_850 = "</VerScaleFromExpression>";
+	protected final String TEXT_851 = NL + "\t\t\t\t\t<VerScaleToExpression>";
+	protected final String TEXT_852 = "</VerScaleToExpression>";
+	protected final String TEXT_853 = NL + "\t\t\t\t\t<VerScaleType>";
+	protected final String TEXT_854 = "</VerScaleType>" + NL + "\t\t\t\t\t<DrawLine>";
+	protected final String TEXT_855 = "</DrawLine>" + NL + "\t\t\t\t\t<Interpolation>";
+	protected final String TEXT_856 = "</Interpolation>";
+	protected final String TEXT_857 = NL + "\t\t\t\t\t<TimeWindowExpression>";
+	protected final String TEXT_858 = "</TimeWindowExpression>";
+	/**
+	 * Bars wraps Direction and RelativeWidth, and TEXT_861 closes it. Whenever Bars is opened,
+	 * both values have to be written before it closes.
+	 */
+	protected final String TEXT_859 = NL + "\t\t\t\t\t<Bars>" + NL + "\t\t\t\t\t\t<Direction>";
+	protected final String TEXT_860 = "</Direction>" + NL + "\t\t\t\t\t\t<RelativeWidth>";
+	protected final String TEXT_861 = "</RelativeWidth>" + NL + "\t\t\t\t\t</Bars>";
+	protected final String TEXT_862 = NL + "\t\t\t\t\t<ChartArea>" + NL + "\t\t\t\t\t\t<XOffset>";
+	protected final String TEXT_863 = "</XOffset>" + NL + "\t\t\t\t\t\t<YOffset>";
+	protected final String TEXT_864 = "</YOffset>" + NL + "\t\t\t\t\t\t<Width>";
+	protected final String TEXT_865 = "</Width>" + NL + "\t\t\t\t\t\t<Height>";
+	protected final String TEXT_866 = "</Height>";
+	/**
+	 * TEXT_866 closes Height without closing ChartArea. This fragment does that separately, so
+	 * more ChartArea children can be written between the two.
+	 */
+	protected final String TEXT_867 = NL + "\t\t\t\t\t</ChartArea>";
+	protected final String TEXT_868 = NL + "\t\t\t\t\t<Legend>" + NL + "\t\t\t\t\t\t<Place>";
+	protected final String TEXT_869 = "</Place>";
+	protected final String TEXT_870 = NL + "\t\t\t\t\t\t<Size>";
+	protected final String TEXT_871 = "</Size>" + NL + "\t\t\t\t\t</Legend>";
+	protected final String TEXT_872 = NL + "\t\t\t\t\t<Labels>" + NL + "\t\t\t\t\t\t<HorLabelsPosition>";
+	protected final String TEXT_873 = "</HorLabelsPosition>" + NL + "\t\t\t\t\t\t<VerLabelsPosition>";
+	protected final String TEXT_874 = "</VerLabelsPosition>";
+	/**
+	 * Labels is closed by its own fragment for the same reason: something can be written after
+	 * VerLabelsPosition and before the close.
+	 */
+	protected final String TEXT_875 = NL + "\t\t\t\t\t</Labels>";
+	protected final String TEXT_876 = NL + "\t\t\t\t\t<Id>";
+	protected final String TEXT_877 = "</Id>";
+	protected final String TEXT_878 = NL + "\t\t\t\t\t<Expression>";
+	protected final String TEXT_879 = "</Expression>";
+	protected final String TEXT_880 = NL + "\t\t\t\t\t<Expression2>";
+	protected final String TEXT_881 = "</Expression2>";
+	protected final String TEXT_882 = NL + "\t\t\t\t\t<Expression2Flag>";
+	protected final String TEXT_883 = "</Expression2Flag>";
+	/**
+	 * The element name goes between "<" and ">". The same holds for the closing pieces at 65, 81,
+	 * 88 and 96. The name written into an opening tag and its matching closing tag must be
+	 * identical, or the elements won't match.
+	 */
+	protected final String TEXT_884 = NL + "\t\t\t\t\t<";
+	protected final String TEXT_885 = ">";
+	/**
+	 * The two spaces before the line break are written into the output as they stand. The trailing
+	 * tabs in 24, 94 and 96 behave the same way.
+	 */
+	protected final String TEXT_886 = "  " + NL + "\t\t\t\t\t\t\t<Title>";
+	protected final String TEXT_887 = "</Title>";
+	protected final String TEXT_888 = NL + "\t\t\t\t\t</";
+	protected final String TEXT_889 = ">";
+	protected final String TEXT_890 = NL + "\t\t\t\t\t<";
+	protected final String TEXT_891 = ">";
+	protected final String TEXT_892 = NL + "\t\t\t\t\t\t<Title>";
+	protected final String TEXT_893 = "</Title>" + NL + "\t\t\t\t\t</";
+	protected final String TEXT_894 = ">";
+	protected final String TEXT_895 = NL + "\t\t\t\t\t<";
+	protected final String TEXT_896 = ">";
+	protected final String TEXT_897 = "  " + NL + "\t\t\t\t\t\t<Title>";
+	protected final String TEXT_898 = "</Title>";
+	protected final String TEXT_899 = NL + "\t\t\t\t\t\t<PointStyle>";
+	protected final String TEXT_900 = "</PointStyle>" + NL + "\t\t\t\t\t\t<LineWidth>";
+	protected final String TEXT_901 = "</LineWidth>";
+	protected final String TEXT_902 = NL + "\t\t\t\t\t\t<HorizontalAxisExpression>";
+	protected final String TEXT_903 = "</HorizontalAxisExpression>";
+	protected final String TEXT_904 = NL + "\t\t\t\t\t</";
+	protected final String TEXT_905 = ">";
+	protected final String TEXT_906 = NL + "\t\t\t\t\t<";
+	protected final String TEXT_907 = ">" + NL + "\t\t\t\t\t\t<CompareType>";
+	protected final String TEXT_908 = "</CompareType>";
+	protected final String TEXT_909 = NL + "\t\t\t\t\t\t<Expression>";
+	protected final String TEXT_910 = "</Expression>";
+	protected final String TEXT_911 = NL + "\t\t\t\t\t</";
+	protected final String TEXT_912 = ">";
+	protected final String TEXT_913 = NL + "\t\t\t\t\t<";
+	protected final String TEXT_914 = ">";
+	protected final String TEXT_915 = NL + "\t\t\t\t\t\t<LineWidth>";
+	protected final String TEXT_916 = "</LineWidth>";
+	protected final String TEXT_917 = "\t\t\t\t\t\t" + NL + "\t\t\t\t\t\t<Title>";
+	protected final String TEXT_918 = "</Title>";
+	protected final String TEXT_919 = "\t\t\t\t\t\t\t" + NL + "\t\t\t\t\t</";
+	protected final String TEXT_920 = ">";
+	/**
+	 * The tab count tracks nesting depth. Presentation sits at three tabs, its Text child at four,
+	 * and Text's fields at five. A fragment added here needs the tab count of its depth.
+	 */
+	protected final String TEXT_921 = NL + "\t\t\t<Presentation>";
+	protected final String TEXT_922 = NL + "\t\t\t\t<Text>";
+	protected final String TEXT_923 = NL + "\t\t\t\t\t<ScaleXCode>";
+	protected final String TEXT_924 = "</ScaleXCode>";
+	protected final String TEXT_925 = NL + "\t\t\t\t\t<ScaleYCode>";
+	protected final String TEXT_926 = "</ScaleYCode>";
+	protected final String TEXT_927 = NL + "\t\t\t\t\t<Rotation>";
+	protected final String TEXT_928 = "</Rotation>";
+	protected final String TEXT_929 = NL + "\t\t\t\t\t<RotationCode>";
+	protected final String TEXT_930 = "</RotationCode>";
+	protected final String TEXT_931 = NL + "\t\t\t\t\t<ColorCode>";
+	protected final String TEXT_932 = "</ColorCode>";
+	protected final String TEXT_933 = NL + "\t\t\t\t\t<Text>";
+	protected final String TEXT_934 = "</Text>";
+	protected final String TEXT_935 = NL + "\t\t\t\t\t<TextCode>";
+	protected final String TEXT_936 = "</TextCode>";
+	protected final String TEXT_937 = NL + "\t\t\t\t\t<Font>" + NL + "\t\t\t\t\t\t<Name>";
+	protected final String TEXT_938 = "</Name>" + NL + "\t\t\t\t\t\t<Size>";
+	protected final String TEXT_939 = "</Size>" + NL + "\t\t\t\t\t\t<Style>";
+	protected final String TEXT_940 = "</Style>" + NL + "\t\t\t\t\t</Font>";
+	protected final String TEXT_941 = NL + "\t\t\t\t\t<FontCode>";
+	protected final String TEXT_942 = "</FontCode>";
+	protected final String TEXT_943 = NL + "\t\t\t\t\t<Alignment>";
+	protected final String TEXT_944 = "</Alignment>";
+	protected final String TEXT_945 = NL + "\t\t\t\t\t<AlignmentCode>";
+	protected final String TEXT_946 = "</AlignmentCode>";
+	protected final String TEXT_947 = NL + "\t\t\t\t</Text>";
+	/**
+	 * Figure3D opens here and is closed by TEXT_988. Light3D follows the same pattern with
+	 * TEXT_989 and TEXT_1021.
+	 */
+	protected final String TEXT_948 = NL + "\t\t\t\t<Figure3D>";
+	/**
+	 * X, Y and Z share one line with no break between them. Label at 130 carries only X and Y.
+	 */
+	protected final String TEXT_949 = NL + "\t\t\t\t\t<X>";
+	protected final String TEXT_950 = "</X><Y>";
+	protected final String TEXT_951 = "</Y><Z>";
+	protected final String TEXT_952 = "</Z>";
+	protected final String TEXT_953 = NL + "\t\t\t\t\t<Label><X>";
+	protected final String TEXT_954 = "</X><Y>";
+	protected final String TEXT_955 = "</Y></Label>";
+	protected final String TEXT_956 = NL + "\t\t\t\t\t<ResourceReference>";
+	protected final String TEXT_957 = NL + "\t\t\t\t\t</ResourceReference>";
+	protected final String TEXT_958 = NL + "\t\t\t\t\t<ColorTable>";
+	protected final String TEXT_959 = NL + "\t\t\t\t\t\t<ColorMapping>";
+	protected final String TEXT_960 = NL + "\t\t\t\t\t\t\t<Name>";
+	protected final String TEXT_961 = "</Name>";
+	protected final String TEXT_962 = NL + "\t\t\t\t\t\t\t<OriginalColor>";
+	protected final String TEXT_963 = "</OriginalColor>";
+	protected final String TEXT_964 = NL + "\t\t\t\t\t\t\t<Color>";
+	protected final String TEXT_965 = "</Color>";
+	protected final String TEXT_966 = NL + "\t\t\t\t\t\t</ColorMapping>";
+	protected final String TEXT_967 = NL + "\t\t\t\t\t</ColorTable>";
+	protected final String TEXT_968 = NL + "\t\t\t\t\t<AutoScale>";
+	protected final String TEXT_969 = "</AutoScale>" + NL + "\t\t\t\t\t<Scale>";
+	protected final String TEXT_970 = "</Scale>" + NL + "\t\t\t\t\t<Rotation>";
+	protected final String TEXT_971 = "</Rotation>" + NL + "\t\t\t\t\t<AxisOrder>";
+	protected final String TEXT_972 = "</AxisOrder>" + NL + "\t\t\t\t\t<ApplyShading>";
+	protected final String TEXT_973 = "</ApplyShading>" + NL + "\t\t\t\t\t<InternalLighting>";
+	protected final String TEXT_974 = "</InternalLighting>" + NL + "\t\t\t\t\t<IgnoreSceneLights>";
+	protected final String TEXT_975 = "</IgnoreSceneLights>";
+	/**
+	 * This has the same text as TEXT_836 but is a separate constant, one for each place the tag is
+	 * written.
+	 */
+	protected final String TEXT_976 = NL + "\t\t\t\t\t<XCode>";
+	protected final String TEXT_977 = "</XCode>";
+	protected final String TEXT_978 = NL + "\t\t\t\t\t<YCode>";
+	protected final String TEXT_979 = "</YCode>";
+	protected final String TEXT_980 = NL + "\t\t\t\t\t<ZCode>";
+	protected final String TEXT_981 = "</ZCode>";
+	protected final String TEXT_982 = NL + "\t\t\t\t\t<VisibleCode>";
+	protected final String TEXT_983 = "</VisibleCode>";
+	protected final String TEXT_984 = NL + "\t\t\t\t\t<ScaleCode>";
+	protected final String TEXT_985 = "</ScaleCode>";
+	protected final String TEXT_986 = NL + "\t\t\t\t\t<RotationCode>";
+	protected final String TEXT_987 = "</RotationCode>";
+	protected final String TEXT_988 = NL + "\t\t\t\t</Figure3D>";
+	protected final String TEXT_989 = NL + "\t\t\t\t<Light3D>";
+	protected final String TEXT_990 = NL + "\t\t\t\t\t<X>";
+	protected final String TEXT_991 = "</X><Y>";
+	protected final String TEXT_992 = "</Y><Z>";
+	protected final String TEXT_993 = "</Z>";
+	protected final String TEXT_994 = NL + "\t\t\t\t\t<Label><X>";
+	protected final String TEXT_995 = "</X><Y>";
+	protected final String TEXT_996 = "</Y></Label>";
+	protected final String TEXT_997 = NL + "\t\t\t\t\t<ShowLabel>";
+	protected final String TEXT_998 = "</ShowLabel>" + NL + "\t\t\t\t\t<LightPredefinedType>";
+	protected final String TEXT_999 = "</LightPredefinedType>" + NL + "\t\t\t\t\t<LightType>";
+	protected final String TEXT_1000 = "</LightType>";
+	protected final String TEXT_1001 = NL + "\t\t\t\t\t<AttenuationConstantValue>";
+	protected final String TEXT_1002 = "</AttenuationConstantValue>" + NL + "\t\t\t\t\t<AttenuationLinearValue>";
+	protected final String TEXT_1003 = "</AttenuationLinearValue>" + NL + "\t\t\t\t\t<AttenuationQuadraticValue>";
+	protected final String TEXT_1004 = "</AttenuationQuadraticValue>" + NL + "\t\t\t\t\t<CutOffAngle>";
+	protected final String TEXT_1005 = "</CutOffAngle>" + NL + "\t\t\t\t\t<DropOffRate>";
+	protected final String TEXT_1006 = "</DropOffRate>" + NL + "\t\t\t\t\t<AngleX>";
+	protected final String TEXT_1007 = "</AngleX>" + NL + "\t\t\t\t\t<AngleZ>";
+	protected final String TEXT_1008 = "</AngleZ>";
+	protected final String TEXT_1009 = NL + "\t\t\t\t\t<XCode>";
+	protected final String TEXT_1010 = "</XCode>";
+	protected final String TEXT_1011 = NL + "\t\t\t\t\t<YCode>";
+	protected final String TEXT_1012 = "</YCode>";
+	protected final String TEXT_1013 = NL + "\t\t\t\t\t<ZCode>";
+	protected final String TEXT_1014 = "</ZCode>";
+	protected final String TEXT_1015 = NL + "\t\t\t\t\t<XAngleCode>";
+	protected final String TEXT_1016 = "</XAngleCode>";
+	protected final String TEXT_1017 = NL + "\t\t\t\t\t<ZAngleCode>";
+	protected final String TEXT_1018 = "</ZAngleCode>";
+	protected final String TEXT_1019 = NL + "\t\t\t\t\t<EnabledCode>";
+	protected final String TEXT_1020 = "</EnabledCode>";
+	protected final String TEXT_1021 = NL + "\t\t\t\t</Light3D>";
+	protected final String TEXT_1022 = NL + "\t\t\t\t<Camera3D>";
+	protected final String TEXT_1023 = NL + "\t\t\t\t\t<X>";
+	protected final String TEXT_1024 = "</X><Y>";
+	protected final String TEXT_1025 = "</Y><Z>";
+	protected final String TEXT_1026 = "</Z>";
+	protected final String TEXT_1027 = NL + "\t\t\t\t\t<Label><X>";
+	protected final String TEXT_1028 = "</X><Y>";
+	protected final String TEXT_1029 = "</Y></Label>";
+	protected final String TEXT_1030 = NL + "\t\t\t\t\t<ShowLabel>";
+	protected final String TEXT_1031 = "</ShowLabel>" + NL + "\t\t\t\t\t<RotationX>";
+	protected final String TEXT_1032 = "</RotationX>" + NL + "\t\t\t\t\t<RotationZ>";
+	protected final String TEXT_1033 = "</RotationZ>";
+	protected final String TEXT_1034 = NL + "\t\t\t\t\t<XCode>";
+
+  /*
+  * Holds the text pieces for writing presentation elements as indented XML. Each constant is one
+  * fixed run of text, and values are written between them. Opening tags begin with a line break
+  * plus one tab per nesting level. Closing tags of scalar elements have no line break, so the value
+  * sits on the same line as its tags.
+  */
+  /**
+   * Starts with a closing tag, so the matching XCode opening tag and its value are written before
+   * this point.
+   */
+  protected final String TEXT_1035 = "</XCode>";
+  protected final String TEXT_1036 = NL + "\t\t\t\t\t<YCode>";
+  protected final String TEXT_1037 = "</YCode>";
+  protected final String TEXT_1038 = NL + "\t\t\t\t\t<ZCode>";
+  protected final String TEXT_1039 = "</ZCode>";
+  protected final String TEXT_1040 = NL + "\t\t\t\t\t<RotationXCode>";
+  protected final String TEXT_1041 = "</RotationXCode>";
+  protected final String TEXT_1042 = NL + "\t\t\t\t\t<RotationZCode>";
+  protected final String TEXT_1043 = "</RotationZCode>";
+  protected final String TEXT_1044 = NL + "\t\t\t\t</Camera3D>";
+  protected final String TEXT_1045 = NL + "\t\t\t\t<Image>";
+  protected final String TEXT_1046 = NL + "\t\t\t\t\t<Width>";
+  protected final String TEXT_1047 = "</Width>";
+  protected final String TEXT_1048 = NL + "\t\t\t\t\t<WidthCode>";
+  protected final String TEXT_1049 = "</WidthCode>";
+  protected final String TEXT_1050 = NL + "\t\t\t\t\t<Height>";
+  protected final String TEXT_1051 = "</Height>";
+  protected final String TEXT_1052 = NL + "\t\t\t\t\t<HeightCode>";
+  protected final String TEXT_1053 = "</HeightCode>";
+  protected final String TEXT_1054 = NL + "\t\t\t\t\t<Rotation>";
+  protected final String TEXT_1055 = "</Rotation>";
+  protected final String TEXT_1056 = NL + "\t\t\t\t\t<RotationCode>";
+  protected final String TEXT_1057 = "</RotationCode>";
+  protected final String TEXT_1058 = NL + "\t\t\t\t\t<ImageFiles>";
+  protected final String TEXT_1059 = NL + "\t\t\t\t\t\t<ImageResourceReference>";
+  protected final String TEXT_1060 = NL + "\t\t\t\t\t\t</ImageResourceReference>";
+  protected final String TEXT_1061 = NL + "\t\t\t\t\t</ImageFiles>";
+  protected final String TEXT_1062 = NL + "\t\t\t\t\t<ImageIndexCode>";
+  protected final String TEXT_1063 = "</ImageIndexCode>";
+  protected final String TEXT_1064 = NL + "\t\t\t\t\t<OriginalSize>";
+  protected final String TEXT_1065 = "</OriginalSize>";
+  protected final String TEXT_1066 = NL + "\t\t\t\t\t<ScaleXCode>";
+  protected final String TEXT_1067 = "</ScaleXCode>";
+  protected final String TEXT_1068 = NL + "\t\t\t\t\t<ScaleYCode>";
+  protected final String TEXT_1069 = "</ScaleYCode>";
+  protected final String TEXT_1070 = NL + "\t\t\t\t</Image>";
+  protected final String TEXT_1071 = NL + "\t\t\t\t<CADDrawing>";
+  /**
+   * Same text as the Image constants, but kept as a separate field, so editing one element's tags
+   * leaves the other unchanged.
+   */
+  protected final String TEXT_1072 = NL + "\t\t\t\t\t<Width>";
+  protected final String TEXT_1073 = "</Width>";
+  protected final String TEXT_1074 = NL + "\t\t\t\t\t<WidthCode>";
+  protected final String TEXT_1075 = "</WidthCode>";
+  protected final String TEXT_1076 = NL + "\t\t\t\t\t<Height>";
+  protected final String TEXT_1077 = "</Height>";
+  protected final String TEXT_1078 = NL + "\t\t\t\t\t<HeightCode>";
+  protected final String TEXT_1079 = "</HeightCode>";
+  /**
+   * A bare line break, used as a separator where the surrounding text is produced elsewhere.
+   */
+  protected final String TEXT_1080 = NL;
+  protected final String TEXT_1081 = NL + "\t\t\t\t\t<ResourceReference>";
+  protected final String TEXT_1082 = NL + "\t\t\t\t\t</ResourceReference>";
+  protected final String TEXT_1083 = NL + "\t\t\t\t\t<InvertDefaultColors>";
+  /**
+   * Ends one element and opens the next in a single piece, so UseAntialiasing always directly
+   * follows InvertDefaultColors.
+   */
+  protected final String TEXT_1084 = "</InvertDefaultColors>" + NL + "\t\t\t\t\t<UseAntialiasing>";
+  protected final String TEXT_1085 = "</UseAntialiasing>";
+  protected final String TEXT_1086 = NL + "\t\t\t\t\t<ScaleXCode>";
+  protected final String TEXT_1087 = "</ScaleXCode>";
+  protected final String TEXT_1088 = NL + "\t\t\t\t\t<ScaleYCode>";
+  protected final String TEXT_1089 = "</ScaleYCode>";
+  protected final String TEXT_1090 = NL + "\t\t\t\t\t<Layers>";
+  /**
+   * Each Layer opens straight into Visible, and Name follows via the next constant, so a layer
+   * always writes its visibility first and then its name.
+   */
+  protected final String TEXT_1091 = NL + "\t\t\t\t\t\t<Layer>" + NL + "\t\t\t\t\t\t\t<Visible>";
+  protected final String TEXT_1092 = "</Visible>" + NL + "\t\t\t\t\t\t\t<Name>";
+  protected final String TEXT_1093 = "</Name>";
+  protected final String TEXT_1094 = NL + "\t\t\t\t\t\t</Layer>";
+  protected final String TEXT_1095 = NL + "\t\t\t\t\t</Layers>";
+  protected final String TEXT_1096 = NL + "\t\t\t\t</CADDrawing>";
+  protected final String TEXT_1097 = NL + "\t\t\t\t<GISMap>";
+  protected final String TEXT_1098 = NL + "\t\t\t\t\t<Width>";
+  protected final String TEXT_1099 = "</Width>" + NL + "\t\t\t\t\t<Height>";
+  protected final String TEXT_1100 = "</Height>";
+  protected final String TEXT_1101 = NL + "\t\t\t\t\t<OnClickCode>";
+  protected final String TEXT_1102 = "</OnClickCode>";
+  protected final String TEXT_1103 = NL + "\t\t\t\t\t<GISShapes>";
+  protected final String TEXT_1104 = NL + "\t\t\t\t\t\t<GISShapeFile>";
+  protected final String TEXT_1105 = NL + "\t\t\t\t\t\t\t<ShapeResourceReference>";
+  protected final String TEXT_1106 = NL + "\t\t\t\t\t\t\t</ShapeResourceReference>";
+  protected final String TEXT_1107 = NL + "\t\t\t\t\t\t\t<DbfResourceReference>";
+  protected final String TEXT_1108 = NL + "\t\t\t\t\t\t\t</DbfResourceReference>";
+  /**
+   * Tabs with no line break give six-level indentation for text written after this point on the
+   * current line.
+   */
+  protected final String TEXT_1109 = "\t\t\t\t\t\t";
+  protected final String TEXT_1110 = NL + "\t\t\t\t\t\t\t<NameColumnIndex>";
+  protected final String TEXT_1111 = "</NameColumnIndex>" + NL + "\t\t\t\t\t\t\t<Visible>";
+  protected final String TEXT_1112 = "</Visible>";
+  /**
+   * Bounds is written on one line, and its four values must be supplied in the order LonMin,
+   * LatMin, LonMax, LatMax.
+   */
+  protected final String TEXT_1113 = NL + "\t\t\t\t\t\t\t<Bounds><LonMin>";
+  protected final String TEXT_1114 = "</LonMin><LatMin>";
+  protected final String TEXT_1115 = "</LatMin><LonMax>";
+  protected final String TEXT_1116 = "</LonMax><LatMax>";
+  protected final String TEXT_1117 = "</LatMax></Bounds>";
+  protected final String TEXT_1118 = NL + "\t\t\t\t\t\t</GISShapeFile>";
+  /**
+   * Closes the shape list and opens Latitude in one piece. Latitude, Longitude and Scale are then
+   * chained through the next constants and always appear in that order.
+   */
+  protected final String TEXT_1119 = NL + "\t\t\t\t\t</GISShapes>" + NL + "\t\t\t\t\t<Latitude>";
+  protected final String TEXT_1120 = "</Latitude>" + NL + "\t\t\t\t\t<Longitude>";
+  protected final String TEXT_1121 = "</Longitude>" + NL + "\t\t\t\t\t<Scale>";
+  protected final String TEXT_1122 = "</Scale>";
+  protected final String TEXT_1123 = NL + "\t\t\t\t\t<ShowTiles>";
+  /**
+   * ShowTiles, TileURLProvider and CustomTileURL are chained, so all three are written together in
+   * this order.
+   */
+  protected final String TEXT_1124 = "</ShowTiles>" + NL + "\t\t\t\t\t<TileURLProvider>";
+  protected final String TEXT_1125 = "</TileURLProvider>" + NL + "\t\t\t\t\t<CustomTileURL>";
+  protected final String TEXT_1126 = "</CustomTileURL>";
+  protected final String TEXT_1127 = NL + "\t\t\t\t\t<TileURL>";
+  protected final String TEXT_1128 = "</TileURL>";
+  /**
+   * Four-tab indentation without a line break, for text that continues on the current line.
+   */
+  protected final String TEXT_1129 = "\t\t\t\t";
+  /**
+   * Search lists its edges as Bottom, Left, Top, Right, which is a different order from the Bounds
+   * block.
+   */
+  protected final String TEXT_1130 = NL + "\t\t\t\t\t<Search>" + NL + "\t\t\t\t\t\t<Bottom>";
+  protected final String TEXT_1131 = "</Bottom>" + NL + "\t\t\t\t\t\t<Left>";
+  protected final String TEXT_1132 = "</Left>" + NL + "\t\t\t\t\t\t<Top>";
+  protected final String TEXT_1133 = "</Top>" + NL + "\t\t\t\t\t\t<Right>";
+  protected final String TEXT_1134 = "</Right>" + NL + "\t\t\t\t\t</Search>";
+  protected final String TEXT_1135 = "\t" + NL + "\t\t\t\t\t<MapScaleBasedGeneralization>";
+  protected final String TEXT_1136 = "</MapScaleBasedGeneralization>" + NL + "\t\t\t\t\t<AbsolutePrecisionGeneralization>";
+  protected final String TEXT_1137 = "</AbsolutePrecisionGeneralization>";
+  protected final String TEXT_1138 = NL;
+  protected final String TEXT_1139 = NL + "\t\t\t\t\t<GISMultiRegions>";
+  protected final String TEXT_1140 = NL + "\t\t\t\t\t\t<GISMultiRegion>";
+  protected final String TEXT_1141 = NL + "\t\t\t\t\t\t\t<OsmId>";
+  protected final String TEXT_1142 = "</OsmId>" + NL + "\t\t\t\t\t\t\t<Title>";
+  protected final String TEXT_1143 = "</Title>" + NL + "\t\t\t\t\t\t\t<GISRegionIds>";
+  protected final String TEXT_1144 = NL + "\t\t\t\t\t\t\t\t<Id>";
+  protected final String TEXT_1145 = "</Id>";
+  /**
+   * Closes both the id list and its GISMultiRegion. The Id entries must therefore be written
+   * between the Title piece and this one, and an empty list still yields an empty GISRegionIds
+   * element.
+   */
+  protected final String TEXT_1146 = NL + "\t\t\t\t\t\t\t</GISRegionIds>" + NL + "\t\t\t\t\t\t</GISMultiRegion>";
+  protected final String TEXT_1147 = NL + "\t\t\t\t\t</GISMultiRegions>";
+  protected final String TEXT_1148 = NL + "\t\t\t\t</GISMap>";
+  protected final String TEXT_1149 = NL + "\t\t\t\t<Group>";
+  protected final String TEXT_1150 = NL + "\t\t\t\t\t<OnDrawCode>";
+  protected final String TEXT_1151 = "</OnDrawCode>";
+  protected final String TEXT_1152 = NL + "\t\t\t\t\t<Rotation>";
+  protected final String TEXT_1153 = "</Rotation>";
+  protected final String TEXT_1154 = NL + "\t\t\t\t\t<RotationCode>";
+  protected final String TEXT_1155 = "</RotationCode>";
+  protected final String TEXT_1156 = NL + "\t\t\t\t\t<RotationXCode>";
+  protected final String TEXT_1157 = "</RotationXCode>";
+  protected final String TEXT_1158 = NL + "\t\t\t\t\t<RotationYCode>";
+  protected final String TEXT_1159 = "</RotationYCode>";
+  protected final String TEXT_1160 = NL + "\t\t\t\t\t<ScaleXCode>";
+  protected final String TEXT_1161 = "</ScaleXCode>";
+  protected final String TEXT_1162 = NL + "\t\t\t\t\t<ScaleYCode>";
+  protected final String TEXT_1163 = "</ScaleYCode>";
+  protected final String TEXT_1164 = NL + "\t\t\t\t\t<ScaleZCode>";
+  protected final String TEXT_1165 = "</ScaleZCode>";
+  protected final String TEXT_1166 = NL;
+  protected final String TEXT_1167 = NL + "\t\t\t\t</Group>";
+  protected final String TEXT_1168 = NL + "\t\t\t\t<Canvas>";
+  protected final String TEXT_1169 = "\t" + NL + "\t\t\t\t\t<Width>";
+  protected final String TEXT_1170 = "</Width>" + NL + "\t\t\t\t\t<Height>";
+  protected final String TEXT_1171 = "</Height>" + NL + "\t\t\t\t\t<Rotation>";
+  protected final String TEXT_1172 = "</Rotation>";
+  protected final String TEXT_1173 = NL + "\t\t\t\t\t<OnClickCode>";
+  protected final String TEXT_1174 = "</OnClickCode>";
+  protected final String TEXT_1175 = NL + "\t\t\t\t</Canvas>";
+  protected final String TEXT_1176 = NL + "\t\t\t\t<RoundedRectangle>";
+  protected final String TEXT_1177 = NL + "\t\t\t\t\t<ArcRadius>";
+  protected final String TEXT_1178 = "</ArcRadius>";
+  protected final String TEXT_1179 = NL + "\t\t\t\t\t<RadiusCode>";
+  protected final String TEXT_1180 = "</RadiusCode>";
+  protected final String TEXT_1181 = NL + "\t\t\t\t</RoundedRectangle>";
+  protected final String TEXT_1182 = NL + "\t\t\t\t<Rectangle>";
+  protected final String TEXT_1183 = NL + "\t\t\t\t</Rectangle>";
+  protected final String TEXT_1184 = NL + "\t\t\t\t<Oval>";
+  protected final String TEXT_1185 = NL + "\t\t\t\t\t<Circle>";
+  protected final String TEXT_1186 = "</Circle>";
+  protected final String TEXT_1187 = NL + "\t\t\t\t\t<RadiusX>";
+  protected final String TEXT_1188 = "</RadiusX>";
+  protected final String TEXT_1189 = NL + "\t\t\t\t\t<RadiusXCode>";
+  protected final String TEXT_1190 = "</RadiusXCode>";
+  protected final String TEXT_1191 = NL + "\t\t\t\t\t<RadiusY>";
+  protected final String TEXT_1192 = "</RadiusY>";
+  protected final String TEXT_1193 = NL + "\t\t\t\t\t<RadiusYCode>";
+  protected final String TEXT_1194 = "</RadiusYCode>";
+  protected final String TEXT_1195 = NL + "\t\t\t\t\t<Rotation>";
+  protected final String TEXT_1196 = "</Rotation>";
+  protected final String TEXT_1197 = NL + "\t\t\t\t\t<RotationCode>";
+  protected final String TEXT_1198 = "</RotationCode>";
+  protected final String TEXT_1199 = NL + "\t\t\t\t\t<FillColorCode>";
+  protected final String TEXT_1200 = "</FillColorCode>";
+  protected final String TEXT_1201 = NL + "\t\t\t\t\t<FillMaterial>";
+  /**
+   * The FillMaterial closing tag also closes Oval, so FillMaterial is always the last child of an
+   * Oval.
+   */
+  protected final String TEXT_1202 = "</FillMaterial>" + NL + "\t\t\t\t</Oval>";
+  /**
+   * The value goes inside a double-quoted XML attribute. A double quote in it would end the
+   * attribute early.
+   */
+  protected final String TEXT_1203 = NL + "\t\t\t\t<Curve ControlPoints=\"";
+  /**
+   * Closes the opening Curve tag after the ControlPoints value. It must follow that value
+   * directly.
+   */
+  protected final String TEXT_1204 = "\">";
+  protected final String TEXT_1205 = NL + "\t\t\t\t</Curve>";
+  protected final String TEXT_1206 = NL + "\t\t\t\t<Polyline>";
+  protected final String TEXT_1207 = NL + "\t\t\t\t</Polyline>";
+  protected final String TEXT_1208 = NL + "\t\t\t\t<Line>";
+  protected final String TEXT_1209 = NL + "\t\t\t\t\t<Dx>";
+  protected final String TEXT_1210 = "</Dx>";
+  protected final String TEXT_1211 = NL + "\t\t\t\t\t<DxCode>";
+  protected final String TEXT_1212 = "</DxCode>";
+  protected final String TEXT_1213 = NL + "\t\t\t\t\t<Dy>";
+  protected final String TEXT_1214 = "</Dy>";
+  protected final String TEXT_1215 = NL + "\t\t\t\t\t<DyCode>";
+  protected final String TEXT_1216 = "</DyCode>";
+  protected final String TEXT_1217 = NL + "\t\t\t\t\t<Dz>";
+  protected final String TEXT_1218 = "</Dz>";
+  protected final String TEXT_1219 = NL + "\t\t\t\t\t<DzCode>";
+  protected final String TEXT_1220 = "</DzCode>";
+  protected final String TEXT_1221 = NL + "\t\t\t\t</Line>";
+  protected final String TEXT_1222 = NL + "\t\t\t\t<Arc>";
+  protected final String TEXT_1223 = NL + "\t\t\t\t\t<Circle>";
+  protected final String TEXT_1224 = "</Circle>";
+  protected final String TEXT_1225 = NL + "\t\t\t\t\t<Dz>";
+  protected final String TEXT_1226 = "</Dz>";
+  protected final String TEXT_1227 = NL + "\t\t\t\t\t<DzCode>";
+  protected final String TEXT_1228 = "</DzCode>";
+
+  /*
+  * Holds the fixed text fragments used to write presentation elements as tab-indented XML. The
+  * fields are final and assigned once per instance, so NL is fixed when the instance is built.
+  */
+    /**
+     * The fragments fit around values written between them. A fragment that starts with NL and
+     * tabs opens a child on a new line, and the fragment after it closes that child with no
+     * leading newline, so the value sits on the same line as its tags.
+     */
+    protected final String TEXT_1229;
+    protected final String TEXT_1230;
+    protected final String TEXT_1231;
+    protected final String TEXT_1232;
+    protected final String TEXT_1233;
+    protected final String TEXT_1234;
+    protected final String TEXT_1235;
+    protected final String TEXT_1236;
+    protected final String TEXT_1237;
+    protected final String TEXT_1238;
+    protected final String TEXT_1239;
+    protected final String TEXT_1240;
+    protected final String TEXT_1241;
+    protected final String TEXT_1242;
+    protected final String TEXT_1243;
+    protected final String TEXT_1244;
+    protected final String TEXT_1245;
+    protected final String TEXT_1246;
+    protected final String TEXT_1247;
+    protected final String TEXT_1248;
+    protected final String TEXT_1249;
+    protected final String TEXT_1250;
+    protected final String TEXT_1251;
+    protected final String TEXT_1252;
+    protected final String TEXT_1253;
+    protected final String TEXT_1254;
+    protected final String TEXT_1255;
+    protected final String TEXT_1256;
+    protected final String TEXT_1257;
+    protected final String TEXT_1258;
+    protected final String TEXT_1259;
+    protected final String TEXT_1260;
+    protected final String TEXT_1261;
+    protected final String TEXT_1262;
+    protected final String TEXT_1263;
+    protected final String TEXT_1264;
+    protected final String TEXT_1265;
+    protected final String TEXT_1266;
+    protected final String TEXT_1267;
+    protected final String TEXT_1268;
+    protected final String TEXT_1269;
+    protected final String TEXT_1270;
+
+    protected final String TEXT_1271;
+    protected final String TEXT_1272;
+    protected final String TEXT_1273;
+    protected final String TEXT_1274;
+    protected final String TEXT_1275;
+    protected final String TEXT_1276;
+    protected final String TEXT_1277;
+    protected final String TEXT_1278;
+    protected final String TEXT_1279;
+    protected final String TEXT_1280;
+    protected final String TEXT_1281;
+    protected final String TEXT_1282;
+    protected final String TEXT_1283;
+    protected final String TEXT_1284;
+    protected final String TEXT_1285;
+    protected final String TEXT_1286;
+    protected final String TEXT_1287;
+    protected final String TEXT_1288;
+    protected final String TEXT_1289;
+    protected final String TEXT_1290;
+    protected final String TEXT_1291;
+    protected final String TEXT_1292;
+    protected final String TEXT_1293;
+    protected final String TEXT_1294;
+    protected final String TEXT_1295;
+    protected final String TEXT_1296;
+    protected final String TEXT_1297;
+    protected final String TEXT_1298;
+    protected final String TEXT_1299;
+    protected final String TEXT_1300;
+    protected final String TEXT_1301;
+    protected final String TEXT_1302;
+    protected final String TEXT_1303;
+    protected final String TEXT_1304;
+    protected final String TEXT_1305;
+    protected final String TEXT_1306;
+    protected final String TEXT_1307;
+    protected final String TEXT_1308;
+    protected final String TEXT_1309;
+    protected final String TEXT_1310;
+    protected final String TEXT_1311;
+    protected final String TEXT_1312;
+    protected final String TEXT_1313;
+    protected final String TEXT_1314;
+    protected final String TEXT_1315;
+    protected final String TEXT_1316;
+    protected final String TEXT_1317;
+    protected final String TEXT_1318;
+    protected final String TEXT_1319;
+    protected final String TEXT_1320;
+    protected final String TEXT_1321;
+    protected final String TEXT_1322;
+    protected final String TEXT_1323;
+    protected final String TEXT_1324;
+    protected final String TEXT_1325;
+    protected final String TEXT_1326;
+    protected final String TEXT_1327;
+    protected final String TEXT_1328;
+    protected final String TEXT_1329;
+    protected final String TEXT_1330;
+    protected final String TEXT_1331;
+    protected final String TEXT_1332;
+    protected final String TEXT_1333;
+    protected final String TEXT_1334;
+    protected final String TEXT_1335;
+    protected final String TEXT_1336;
+    protected final String TEXT_1337;
+    protected final String TEXT_1338;
+    protected final String TEXT_1339;
+    protected final String TEXT_1340;
+    protected final String TEXT_1341;
+    protected final String TEXT_1342;
+    protected final String TEXT_1343;
+    protected final String TEXT_1344;
+    protected final String TEXT_1345;
+    protected final String TEXT_1346;
+    protected final String TEXT_1347;
+    protected final String TEXT_1348;
+    protected final String TEXT_1349;
+    protected final String TEXT_1350;
+    protected final String TEXT_1351;
+    protected final String TEXT_1352;
+    protected final String TEXT_1353;
+    protected final String TEXT_1354;
+    protected final String TEXT_1355;
+    protected final String TEXT_1356;
+    protected final String TEXT_1357;
+    protected final String TEXT_1358;
+    protected final String TEXT_1359;
+    protected final String TEXT_1360;
+    protected final String TEXT_1361;
+    protected final String TEXT_1362;
+    protected final String TEXT_1363;
+    protected final String TEXT_1364;
+    protected final String TEXT_1365;
+    protected final String TEXT_1366;
+    protected final String TEXT_1367;
+    protected final String TEXT_1368;
+    protected final String TEXT_1369;
+    protected final String TEXT_1370;
+    protected final String TEXT_1371;
+    protected final String TEXT_1372;
+    protected final String TEXT_1373;
+    protected final String TEXT_1374;
+    protected final String TEXT_1375;
+    protected final String TEXT_1376;
+    protected final String TEXT_1377;
+    protected final String TEXT_1378;
+    protected final String TEXT_1379;
+    protected final String TEXT_1380;
+    protected final String TEXT_1381;
+    protected final String TEXT_1382;
+    protected final String TEXT_1383;
+    protected final String TEXT_1384;
+    protected final String TEXT_1385;
+    protected final String TEXT_1386;
+    protected final String TEXT_1387;
+    protected final String TEXT_1388;
+    protected final String TEXT_1389;
+    protected final String TEXT_1390;
+    protected final String TEXT_1391;
+    protected final String TEXT_1392;
+    protected final String TEXT_1393;
+    protected final String TEXT_1394;
+    protected final String TEXT_1395;
+    protected final String TEXT_1396;
+    protected final String TEXT_1397;
+    protected final String TEXT_1398;
+    protected final String TEXT_1399;
+    protected final String TEXT_1400;
+    protected final String TEXT_1401;
+    protected final String TEXT_1402;
+    protected final String TEXT_1403;
+    protected final String TEXT_1404;
+    protected final String TEXT_1405;
+    protected final String TEXT_1406;
+    protected final String TEXT_1407;
+    protected final String TEXT_1408;
+    protected final String TEXT_1409;
+    protected final String TEXT_1410;
+    protected final String TEXT_1411;
+    protected final String TEXT_1412;
+    protected final String TEXT_1413;
+    protected final String TEXT_1414;
+    protected final String TEXT_1415;
+
+    {
+        // Indentation encodes nesting: four tabs for an element such as Arc or Path, five for its
+        // children, six for each Point inside Points. For example, with NL "\n" and a value of 90,
+        // TEXT_1229, then 90, then TEXT_1230 give "\n\t\t\t\t\t<Rotation>90</Rotation>".
+        TEXT_1229 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<Rotation>").toString();
+        TEXT_1230 = "</Rotation>";
+        TEXT_1231 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<RotationCode>").toString();
+        TEXT_1232 = "</RotationCode>";
+        TEXT_1233 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<RadiusX>").toString();
+        TEXT_1234 = "</RadiusX>";
+        TEXT_1235 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<RadiusXCode>").toString();
+        TEXT_1236 = "</RadiusXCode>";
+        TEXT_1237 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<RadiusY>").toString();
+        TEXT_1238 = "</RadiusY>";
+        TEXT_1239 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<RadiusYCode>").toString();
+        TEXT_1240 = "</RadiusYCode>";
+        TEXT_1241 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<StartAngle>").toString();
+        TEXT_1242 = "</StartAngle>";
+        TEXT_1243 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<StartAngleCode>").toString();
+        TEXT_1244 = "</StartAngleCode>";
+        TEXT_1245 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<Angle>").toString();
+        TEXT_1246 = "</Angle>";
+        TEXT_1247 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<AngleCode>").toString();
+        TEXT_1248 = "</AngleCode>";
+        TEXT_1249 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<FillColorCode>").toString();
+        TEXT_1250 = "</FillColorCode>";
+        TEXT_1251 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<FillMaterial>").toString();
+        // Closes FillMaterial and the enclosing Arc in one fragment, so once this is written
+        // nothing more can be added to that Arc.
+        TEXT_1252 = new StringBuilder("</FillMaterial>").append(NL).append("\t\t\t\t</Arc>").toString();
+        // Its children follow the same open/close pairing as the Arc fields above. The Rotation
+        // fragments are separate fields, though their text matches TEXT_1229 and TEXT_1230.
+        TEXT_1253 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t<EmbeddedObjectPresentation>").toString();
+        TEXT_1254 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<Rotation>").toString();
+        TEXT_1255 = "</Rotation>";
+        TEXT_1256 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<RotationCode>").toString();
+        TEXT_1257 = "</RotationCode>";
+        TEXT_1258 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<ScaleXCode>").toString();
+        TEXT_1259 = "</ScaleXCode>";
+        TEXT_1260 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<ScaleYCode>").toString();
+        TEXT_1261 = "</ScaleYCode>";
+        TEXT_1262 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<ScaleZCode>").toString();
+        TEXT_1263 = "</ScaleZCode>";
+        TEXT_1264 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<DrawingMode>").toString();
+        // From here to TEXT_1270, each fragment closes one child and opens the next. Once
+        // DrawingMode is opened, ScaleType, both GIS scales, Latitude and Longitude follow in this
+        // fixed order, and the fragment after Longitude closes the element.
+        TEXT_1265 = new StringBuilder("</DrawingMode>").append(NL).append("\t\t\t\t\t<ScaleType>").toString();
+        TEXT_1266 = new StringBuilder("</ScaleType>").append(NL).append(
+                "\t\t\t\t\t<GISScaleForRealEmbeddedObjectPresentationSize>")
+                .toString();
+        TEXT_1267 = new StringBuilder("</GISScaleForRealEmbeddedObjectPresentationSize>").append(NL).append(
+                "\t\t\t\t\t<GISScaleForFixedEmbeddedObjectPresentationSize>")
+                .toString();
+        TEXT_1268 = new StringBuilder("</GISScaleForFixedEmbeddedObjectPresentationSize>").append(NL).append(
+                "\t\t\t\t\t<Latitude>")
+                .toString();
+        TEXT_1269 = new StringBuilder("</Latitude>").append(NL).append("\t\t\t\t\t<Longitude>").toString();
+        TEXT_1270 = new StringBuilder("</Longitude>").append(NL).append("\t\t\t\t</EmbeddedObjectPresentation>")
+                .toString();
+        // RailTrack, Path and PalletRack share this start-tag pattern. The tag name is written
+        // without ">", then each attribute opens with a name and quote (TEXT_1272, TEXT_1274) and
+        // closes with a separate quote fragment, so each Id value goes between them.
+        TEXT_1271 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t<RailTrack").toString();
+        TEXT_1272 = " SourceId=\"";
+        TEXT_1273 = "\"";
+        TEXT_1274 = " TargetId=\"";
+        TEXT_1275 = "\"";
+        // The start tag stays open until this ">" is written, so every attribute fragment must be
+        // written before it and before any child.
+        TEXT_1276 = ">";
+        TEXT_1277 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<LineColorCode>").toString();
+        TEXT_1278 = "</LineColorCode>";
+        TEXT_1279 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<LineMaterial>").toString();
+        TEXT_1280 = new StringBuilder("</LineMaterial>").append(NL).append("\t\t\t\t\t<LineWidth>").toString();
+        TEXT_1281 = "</LineWidth>";
+        TEXT_1282 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<LineWidthCode>").toString();
+        TEXT_1283 = "</LineWidthCode>";
+        TEXT_1284 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<PathType>").toString();
+        TEXT_1285 = "</PathType>";
+        TEXT_1286 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<Points>").toString();
+        TEXT_1287 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t\t<Point>").toString();
+        TEXT_1288 = "</Point>";
+        // Closes the Points list on its own line at child depth and opens Bidirectional straight
+        // after. Bidirectional therefore always follows the last Point.
+        TEXT_1289 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t</Points>").append(NL)
+                .append("\t\t\t\t\t<Bidirectional>").toString();
+        TEXT_1290 = "</Bidirectional>";
+        // A bare line break with no indentation or tag.
+        TEXT_1291 = NL;
+        TEXT_1292 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t</RailTrack>").toString();
+        TEXT_1293 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t<Path").toString();
+        TEXT_1294 = " SourceId=\"";
+        TEXT_1295 = "\"";
+        TEXT_1296 = " TargetId=\"";
+        TEXT_1297 = "\"";
+        TEXT_1298 = ">";
+        TEXT_1299 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<LineColorCode>").toString();
+        TEXT_1300 = "</LineColorCode>";
+        TEXT_1301 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<LineMaterial>").toString();
+        TEXT_1302 = new StringBuilder("</LineMaterial>").append(NL).append("\t\t\t\t\t<LineWidth>").toString();
+        TEXT_1303 = "</LineWidth>";
+        TEXT_1304 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<LineWidthCode>").toString();
+        TEXT_1305 = "</LineWidthCode>";
+        TEXT_1306 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<PathType>").toString();
+        // Ends PathType, then leaves a new line indented to child depth with no tag. Whatever is
+        // written next starts at that indentation.
+        TEXT_1307 = new StringBuilder("</PathType>").append(NL).append("\t\t\t\t\t").toString();
+        TEXT_1308 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<Points>").toString();
+        TEXT_1309 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t\t<Point>").toString();
+        TEXT_1310 = "</Point>";
+        TEXT_1311 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t</Points>").append(NL)
+                .append("\t\t\t\t\t<Bidirectional>")
+                .toString();
+        TEXT_1312 = "</Bidirectional>";
+        // The Path-only children start here. They are Bidirectional code value, speed limit and
+        // the transporter limit fields, which the RailTrack fragments above do not include.
+        TEXT_1313 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<BidirectionalCodeValue>").toString();
+        TEXT_1314 = "</BidirectionalCodeValue>";
+        TEXT_1315 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<SpeedLimit>").toString();
+        TEXT_1316 = "</SpeedLimit>";
+        TEXT_1317 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<LimitNumberOfTransporters>").toString();
+        // Closes LimitNumberOfTransporters and opens LimitNumberOfTransportersValue in one
+        // fragment. The value element cannot be written without the flag element before it.
+        TEXT_1318 = new StringBuilder("</LimitNumberOfTransporters>").append(NL)
+                .append("\t\t\t\t\t<LimitNumberOfTransportersValue>").toString();
+        TEXT_1319 = "</LimitNumberOfTransportersValue>";
+        // Unlike the plain value, the code value has its own opening fragment with a leading
+        // newline. It can be written on its own after TEXT_1319.
+        TEXT_1320 = new StringBuilder(String.valueOf(NL))
+                .append("\t\t\t\t\t<LimitNumberOfTransportersCodeValue>")
+                .toString();
+        TEXT_1321 = "</LimitNumberOfTransportersCodeValue>";
+        TEXT_1322 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t</Path>").toString();
+        TEXT_1323 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t<PointNode>").toString();
+        // FakeNode and Lock are joined by TEXT_1325, so Lock always directly follows FakeNode.
+        TEXT_1324 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<FakeNode>").toString();
+        TEXT_1325 = new StringBuilder("</FakeNode>\t").append(NL).append("\t\t\t\t\t<Lock>").toString();
+        TEXT_1326 = "</Lock>";
+        TEXT_1327 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<ColorCode>").toString();
+        TEXT_1328 = "</ColorCode>";
+        TEXT_1329 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<Radius>").toString();
+        TEXT_1330 = new StringBuilder("</Radius>").append(NL).append("\t\t\t\t\t<SpeedLimit>").toString();
+        TEXT_1331 = "</SpeedLimit>";
+        TEXT_1332 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t</PointNode>").toString();
+        // RectangleNode and PolygonNode have only open and close fragments here. Any content
+        // between them comes from other writes.
+        TEXT_1333 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t<RectangleNode>").toString();
+        TEXT_1334 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t</RectangleNode>").toString();
+        TEXT_1335 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t<PolygonNode>").toString();
+        TEXT_1336 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t</PolygonNode>").toString();
+        TEXT_1337 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t<Attractor>").toString();
+        TEXT_1338 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<Rotation>").toString();
+        TEXT_1339 = new StringBuilder("</Rotation>\t").append(NL).append("\t\t\t\t</Attractor>").toString();
+        TEXT_1340 = new StringBuilder(String.valueOf(NL)).append("  \t\t\t\t<PalletRack").toString();
+        TEXT_1341 = " SourceId=\"";
+        TEXT_1342 = "\"";
+        TEXT_1343 = " TargetId=\"";
+        TEXT_1344 = "\"";
+        TEXT_1345 = ">";
+        TEXT_1346 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<LineColorCode>").toString();
+        TEXT_1347 = "</LineColorCode>";
+        TEXT_1348 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<FillColorCode>").toString();
+        TEXT_1349 = "</FillColorCode>";
+        TEXT_1350 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<FillMaterial>").toString();
+        TEXT_1351 = new StringBuilder("</FillMaterial>").append(NL).append("\t\t\t\t\t<Width>").toString();
+        TEXT_1352 = new StringBuilder("</Width>").append(NL).append("\t\t\t\t\t<Height>").toString();
+        TEXT_1353 = new StringBuilder("</Height>\t").append(NL).append("\t\t\t\t\t<RightHeight>").toString();
+        TEXT_1354 = new StringBuilder("</RightHeight>").append(NL).append("\t\t\t\t\t<AisleHeight>").toString();
+        TEXT_1355 = new StringBuilder("</AisleHeight>").append(NL).append("\t\t\t\t\t<RightAisleHeight>").toString();
+        TEXT_1356 = new StringBuilder("</RightAisleHeight>").append(NL).append("\t\t\t\t\t<Rotation>").toString();
+        // From Width through IsObstacle the PalletRack children are chained close-then-open. Once
+        // Width is opened, all of them must be written in this exact order, and TEXT_1369 then
+        // closes PalletRack.
+        TEXT_1357 = new StringBuilder("</Rotation>").append(NL).append("\t\t\t\t\t<CellsDefinitionType>").toString();
+        TEXT_1358 = new StringBuilder("</CellsDefinitionType>").append(NL).append("\t\t\t\t\t<NumberOfCells>")
+                .toString();
+        TEXT_1359 = new StringBuilder("</NumberOfCells>").append(NL).append("\t\t\t\t\t<NumberOfDeepPositions>")
+                .toString();
+        TEXT_1360 = new StringBuilder("</NumberOfDeepPositions>").append(NL).append("\t\t\t\t\t<NumberOfLevels>")
+                .toString();
+        TEXT_1361 = new StringBuilder("</NumberOfLevels>").append(NL).append("\t\t\t\t\t<LevelHeight>").toString();
+        TEXT_1362 = new StringBuilder("</LevelHeight>").append(NL).append("\t\t\t\t\t<CellWidth>").toString();
+        TEXT_1363 = new StringBuilder("</CellWidth>").append(NL).append("\t\t\t\t\t<Type>").toString();
+        TEXT_1364 = new StringBuilder("</Type>").append(NL).append("\t\t\t\t\t<Direction>").toString();
+        TEXT_1365 = new StringBuilder("</Direction>").append(NL).append("\t\t\t\t\t<AisleBelow>").toString();
+        TEXT_1366 = new StringBuilder("</AisleBelow>").append(NL).append("\t\t\t\t\t<DrawLegs>").toString();
+        TEXT_1367 = new StringBuilder("</DrawLegs>").append(NL).append("\t\t\t\t\t<CellsBetweenLegs>").toString();
+        TEXT_1368 = new StringBuilder("</CellsBetweenLegs>").append(NL).append("\t\t\t\t\t<IsObstacle>").toString();
+        TEXT_1369 = new StringBuilder("</IsObstacle>").append(NL).append("\t\t\t\t</PalletRack>").toString();
+        TEXT_1370 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t<Wall>").toString();
+        TEXT_1371 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<Closed>").toString();
+        // Wall writes Closed before its Points list, and this fragment links the two. Points
+        // cannot come without Closed.
+        TEXT_1372 = new StringBuilder("</Closed>").append(NL).append("\t\t\t\t\t<Points>").toString();
+        TEXT_1373 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t\t<Point>").toString();
+        TEXT_1374 = "</Point>";
+        TEXT_1375 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t</Points>").append(NL)
+                .append("\t\t\t\t</Wall>").toString();
+        TEXT_1376 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t<RectangleWall>").toString();
+        TEXT_1377 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<Width>").toString();
+        TEXT_1378 = new StringBuilder("</Width>").append(NL).append("\t\t\t\t\t<Height>").toString();
+        TEXT_1379 = new StringBuilder("</Height>").append(NL).append("\t\t\t\t</RectangleWall>").toString();
+        TEXT_1380 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t<OvalWall>").toString();
+        TEXT_1381 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<RadiusX>").toString();
+        // RadiusX and RadiusY are chained, while Circle has its own open and close pair and is
+        // written on its own line.
+        TEXT_1382 = new StringBuilder("</RadiusX>").append(NL).append("\t\t\t\t\t<RadiusY>").toString();
+        TEXT_1383 = "</RadiusY>";
+        TEXT_1384 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<Circle>").toString();
+        TEXT_1385 = "</Circle>";
+        TEXT_1386 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t</OvalWall>").toString();
+        TEXT_1387 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t<TargetLine>").toString();
+        TEXT_1388 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<Points>").toString();
+        TEXT_1389 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t\t<Point>").toString();
+        TEXT_1390 = "</Point>";
+        TEXT_1391 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t</Points>").append(NL)
+                .append("\t\t\t\t</TargetLine>")
+                .toString();
+        TEXT_1392 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t<FlowStatistics>").toString();
+        TEXT_1393 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<Dx>").toString();
+        TEXT_1394 = new StringBuilder("</Dx>").append(NL).append("\t\t\t\t\t<Dy>").toString();
+        TEXT_1395 = new StringBuilder("</Dy>").append(NL).append("\t\t\t\t\t<Direction>").toString();
+        TEXT_1396 = new StringBuilder("</Direction>").append(NL).append("\t\t\t\t</FlowStatistics>").toString();
+        TEXT_1397 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t<Pathway>").toString();
+        TEXT_1398 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<Points>").toString();
+        TEXT_1399 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t\t<Point>").toString();
+        TEXT_1400 = "</Point>";
+        TEXT_1401 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t</Points>").append(NL)
+                .append("\t\t\t\t</Pathway>")
+                .toString();
+        TEXT_1402 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t<Network>").toString();
+        // A bare line break inside Network. The Z child has its own opening fragment with a
+        // leading newline.
+        TEXT_1403 = NL;
+        TEXT_1404 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<Z>").toString();
+        TEXT_1405 = new StringBuilder("</Z>").append(NL).append("\t\t\t\t</Network>").toString();
+
+        // GISNetwork is indented with six tabs, two levels deeper than Network, and its opening
+        // and closing fragments are separated only by the bare line break in TEXT_1407.
+        TEXT_1406 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t\t<GISNetwork>").toString();
+        TEXT_1407 = NL;
+        TEXT_1408 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t\t</GISNetwork>").toString();
+
+        TEXT_1409 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t<RoadNetwork>").toString();
+        // RoadNetwork children use the same pattern. DrivingDirection is a separate pair, and
+        // RoadBackgroundMaterial is chained to LanesDelimitingLineStyle through TEXT_1413.
+        TEXT_1410 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<DrivingDirection>").toString();
+        TEXT_1411 = "</DrivingDirection>";
+        TEXT_1412 = new StringBuilder(String.valueOf(NL)).append("\t\t\t\t\t<RoadBackgroundMaterial>").toString();
+        TEXT_1413 = new StringBuilder("</RoadBackgroundMaterial>").append(NL).append(
+                "\t\t\t\t\t<LanesDelimitingLineStyle>")
+                .toString();
+        TEXT_1414 = "</LanesDelimitingLineStyle>";
+        // Opens DirectionsDelimitingLineStyle on a new line at child depth. No closing fragment
+        // for it is assigned in this block.
+        TEXT_1415 = new StringBuilder(String.valueOf(NL)).append(
+                "\t\t\t\t\t<DirectionsDelimitingLineStyle>")
+                .toString();
+    }
+
+  /*
+  * Holds the literal text pieces of a generated XML presentation. Writing them in numeric order,
+  * with values placed between them, produces nested elements. The number of tabs after each line
+  * break sets the nesting depth: four tabs for an element under the presentation, five for its
+  * child fields and six for items inside those.
+  */
+	protected final String TEXT_1416 = "</DirectionsDelimitingLineStyle>";
+	/**
+	 * Each fragment closes the previous element and opens the next one. The value goes between
+	 * them. For example, TEXT_1426, "3", TEXT_1427, "4" gives a line break, five tabs, <Dx>3</Dx>,
+	 * then another line break, five tabs, <Dy>4.
+	 */
+	protected final String TEXT_1417 = NL + "\t\t\t\t\t<ShowLaneConnectors>";
+	protected final String TEXT_1418 = "</ShowLaneConnectors>" + NL + "\t\t\t\t\t<SignalStateAnimationVisible>";
+	protected final String TEXT_1419 = "</SignalStateAnimationVisible>";
+	/**
+	 * A bare line break. It starts whatever is written next on its own line, at whatever
+	 * indentation that next piece supplies.
+	 */
+	protected final String TEXT_1420 = NL;
+	protected final String TEXT_1421 = NL + "\t\t\t\t</RoadNetwork>";
+	protected final String TEXT_1422 = NL + "\t\t\t\t<ServicePoint>";
+	protected final String TEXT_1423 = NL + "\t\t\t\t\t<Rotation>";
+	protected final String TEXT_1424 = "</Rotation>" + NL + "\t\t\t\t</ServicePoint>";
+	protected final String TEXT_1425 = NL + "\t\t\t\t<ServiceLine>";
+	protected final String TEXT_1426 = NL + "\t\t\t\t\t<Dx>";
+	protected final String TEXT_1427 = "</Dx>" + NL + "\t\t\t\t\t<Dy>";
+	protected final String TEXT_1428 = "</Dy>" + NL + "\t\t\t\t\t<Bidirectional>";
+	protected final String TEXT_1429 = "</Bidirectional>" + NL + "\t\t\t\t</ServiceLine>";
+	protected final String TEXT_1430 = NL + "\t\t\t\t<QueueLine>";
+	protected final String TEXT_1431 = NL + "\t\t\t\t\t<ExceededQueuePolicy>";
+	protected final String TEXT_1432 = "</ExceededQueuePolicy>" + NL + "\t\t\t\t</QueueLine>";
+	protected final String TEXT_1433 = NL + "\t\t\t\t<ServiceWithArea>";
+	protected final String TEXT_1434 = NL;
+	/**
+	 * Carries tabs but no leading line break. It relies on the preceding bare NL fragment to start
+	 * the line.
+	 */
+	protected final String TEXT_1435 = "\t\t\t\t\t<ServiceColor>";
+	protected final String TEXT_1436 = "</ServiceColor>";
+	protected final String TEXT_1437 = NL;
+	protected final String TEXT_1438 = NL + "\t\t\t\t\t<Z>";
+	protected final String TEXT_1439 = "</Z>" + NL + "\t\t\t\t</ServiceWithArea>";
+	protected final String TEXT_1440 = NL + "\t\t\t\t<ServiceWithLine>";
+	protected final String TEXT_1441 = NL;
+	protected final String TEXT_1442 = "\t\t\t\t\t<ServiceColor>";
+	protected final String TEXT_1443 = "</ServiceColor>";
+	protected final String TEXT_1444 = NL;
+	protected final String TEXT_1445 = NL + "\t\t\t\t\t<Z>";
+	protected final String TEXT_1446 = "</Z>" + NL + "\t\t\t\t\t<Type>";
+	protected final String TEXT_1447 = "</Type>" + NL + "\t\t\t\t\t<QueueType>";
+	protected final String TEXT_1448 = "</QueueType>" + NL + "\t\t\t\t\t<Bidirectional>";
+	protected final String TEXT_1449 = "</Bidirectional>" + NL + "\t\t\t\t\t<WaitingAreaEnabled>";
+	protected final String TEXT_1450 = "</WaitingAreaEnabled>" + NL + "\t\t\t\t\t<QueueColor>";
+	protected final String TEXT_1451 = "</QueueColor>" + NL + "\t\t\t\t\t<ReverseQueueColor>";
+	protected final String TEXT_1452 = "</ReverseQueueColor>" + NL + "\t\t\t\t\t<GroupBehaviorMode>";
+	protected final String TEXT_1453 = "</GroupBehaviorMode>" + NL + "\t\t\t\t\t<GroupBehavior>";
+	protected final String TEXT_1454 = "</GroupBehavior>" + NL + "\t\t\t\t\t<WaitForExit>";
+	protected final String TEXT_1455 = "</WaitForExit>" + NL + "\t\t\t\t\t<QueueChoicePolicy>";
+	protected final String TEXT_1456 = "</QueueChoicePolicy>";
+	protected final String TEXT_1457 = NL + "\t\t\t\t\t<ManualQueueChoice>";
+	protected final String TEXT_1458 = "</ManualQueueChoice>";
+	protected final String TEXT_1459 = NL + "\t\t\t\t\t<QueuePriorityChoice>";
+	protected final String TEXT_1460 = "</QueuePriorityChoice>";
+	protected final String TEXT_1461 = NL + "\t\t\t\t</ServiceWithLine>";
+	protected final String TEXT_1462 = NL + "\t\t\t\t<EscalatorGroup>";
+	protected final String TEXT_1463 = NL + "\t\t\t\t\t<UpperLevel>";
+	protected final String TEXT_1464 = "</UpperLevel>";
+	protected final String TEXT_1465 = NL + "\t\t\t\t\t<SlopeType>";
+	protected final String TEXT_1466 = "</SlopeType>" + NL + "\t\t\t\t\t<Angle>";
+	protected final String TEXT_1467 = "</Angle>" + NL + "\t\t\t\t\t<Rise>";
+	protected final String TEXT_1468 = "</Rise>" + NL + "\t\t\t\t\t<Width>";
+	protected final String TEXT_1469 = "</Width>" + NL + "\t\t\t\t\t<Length>";
+	protected final String TEXT_1470 = "</Length>" + NL + "\t\t\t\t\t<PedestrianBehaviorUp>";
+	protected final String TEXT_1471 = "</PedestrianBehaviorUp>";
+	protected final String TEXT_1472 = NL + "\t\t\t\t\t<WalkingPercentageUpCode>";
+	protected final String TEXT_1473 = "</WalkingPercentageUpCode>";
+	protected final String TEXT_1474 = NL + "\t\t\t\t\t<PedestrianBehaviorDown>";
+	protected final String TEXT_1475 = "</PedestrianBehaviorDown>";
+	protected final String TEXT_1476 = NL + "\t\t\t\t\t<WalkingPercentageDownCode>";
+	protected final String TEXT_1477 = "</WalkingPercentageDownCode>";
+	protected final String TEXT_1478 = NL + "\t\t\t\t\t<LowerLandingLength>";
+	protected final String TEXT_1479 = "</LowerLandingLength>" + NL + "\t\t\t\t\t<UpperLandingLength>";
+	protected final String TEXT_1480 = "</UpperLandingLength>" + NL + "\t\t\t\t\t<LeftBalustradeWidth>";
+	protected final String TEXT_1481 = "</LeftBalustradeWidth>" + NL + "\t\t\t\t\t<RightBalustradeWidth>";
+	protected final String TEXT_1482 = "</RightBalustradeWidth>" + NL + "\t\t\t\t\t<InternalBalustradeWidth>";
+	protected final String TEXT_1483 = "</InternalBalustradeWidth>" + NL + "\t\t\t\t\t<Rotation>";
+	/**
+	 * Ends with a line break and child-depth tabs but no tag. The next content written is indented
+	 * as a child of EscalatorGroup.
+	 */
+	protected final String TEXT_1484 = "</Rotation>" + NL + "\t\t\t\t\t";
+	protected final String TEXT_1485 = NL + "\t\t\t\t\t<SolidBalustrade>";
+	protected final String TEXT_1486 = "</SolidBalustrade>";
+	protected final String TEXT_1487 = NL;
+	protected final String TEXT_1488 = NL + "\t\t\t\t</EscalatorGroup>";
+	/**
+	 * Indented one level deeper than EscalatorGroup, so each Escalator appears as a child element.
+	 * Its closing tag is part of TEXT_1491.
+	 */
+	protected final String TEXT_1489 = NL + "\t\t\t\t\t<Escalator>";
+	protected final String TEXT_1490 = NL + "\t\t\t\t\t\t<MovementDirection>";
+	protected final String TEXT_1491 = "</MovementDirection>" + NL + "\t\t\t\t\t</Escalator>";
+	protected final String TEXT_1492 = NL + "\t\t\t\t<QueueSerpentine>";
+	protected final String TEXT_1493 = "\t\t\t";
+	protected final String TEXT_1494 = NL + "\t\t\t\t</QueueSerpentine>";
+	protected final String TEXT_1495 = NL + "\t\t\t\t<Level>";
+	protected final String TEXT_1496 = NL + "\t\t\t\t\t<Z>";
+	protected final String TEXT_1497 = "</Z>" + NL + "\t\t\t\t\t<LevelVisibility>";
+	protected final String TEXT_1498 = "</LevelVisibility>";
+	protected final String TEXT_1499 = NL;
+	protected final String TEXT_1500 = NL + "\t\t\t\t</Level>";
+	/**
+	 * The start tag is left open. The SourceId and TargetId pairs that follow are written as
+	 * attributes inside it. TEXT_1506 then adds the closing ">". Each attribute value goes between
+	 * its opening fragment and the following quote fragment.
+	 */
+	protected final String TEXT_1501 = NL + "\t\t\t\t<Road";
+	protected final String TEXT_1502 = " SourceId=\"";
+	protected final String TEXT_1503 = "\"";
+	protected final String TEXT_1504 = " TargetId=\"";
+	protected final String TEXT_1505 = "\"";
+	protected final String TEXT_1506 = ">";
+	protected final String TEXT_1507 = NL + "\t\t\t\t\t<RoadDelimiterMaterial>";
+	protected final String TEXT_1508 = "</RoadDelimiterMaterial>" + NL + "\t\t\t\t\t<ForwardLanesCount>";
+	protected final String TEXT_1509 = "</ForwardLanesCount>" + NL + "\t\t\t\t\t<Bidirectional>";
+	protected final String TEXT_1510 = "</Bidirectional>" + NL + "\t\t\t\t\t<BackwardLanesCount>";
+	protected final String TEXT_1511 = "</BackwardLanesCount>" + NL + "\t\t\t\t\t<Points>";
+	/**
+	 * Written once per point inside Points. Each one starts a new line at six tabs.
+	 */
+	protected final String TEXT_1512 = NL + "\t\t\t\t\t\t<Point>";
+	protected final String TEXT_1513 = "</Point>";
+	protected final String TEXT_1514 = NL + "\t\t\t\t\t</Points>";
+	protected final String TEXT_1515 = NL;
+	protected final String TEXT_1516 = NL + "\t\t\t\t</Road>";
+	protected final String TEXT_1517 = NL + "\t\t\t\t<RoadJunction>";
+	protected final String TEXT_1518 = NL + "\t\t\t\t\t<FakeNode>";
+	protected final String TEXT_1519 = "</FakeNode>";
+	protected final String TEXT_1520 = NL;
+	protected final String TEXT_1521 = NL + "\t\t\t\t</RoadJunction>";
+	protected final String TEXT_1522 = NL + "\t\t\t\t<RoadStopline>";
+	protected final String TEXT_1523 = NL + "\t\t\t\t\t<LeftLane>";
+	protected final String TEXT_1524 = "</LeftLane>" + NL + "\t\t\t\t\t<RightLane>";
+	protected final String TEXT_1525 = "</RightLane>";
+	protected final String TEXT_1526 = NL + "\t\t\t\t\t<Junction>";
+	protected final String TEXT_1527 = "</Junction>";
+	protected final String TEXT_1528 = NL + "\t\t\t\t\t<StartSpeedLimitSign>";
+	protected final String TEXT_1529 = "</StartSpeedLimitSign>";
+	protected final String TEXT_1530 = NL + "\t\t\t\t\t<YieldSign>";
+	protected final String TEXT_1531 = "</YieldSign>" + NL + "\t\t\t\t\t<EndOfSpeedLimitSign>";
+	protected final String TEXT_1532 = "</EndOfSpeedLimitSign>";
+	protected final String TEXT_1533 = NL;
+	/**
+	 * Has no leading indentation. It is placed directly after the preceding bare NL fragment, so
+	 * the tag starts at the beginning of the line.
+	 */
+	protected final String TEXT_1534 = "<EmbeddedObject>";
+	protected final String TEXT_1535 = NL;
+	protected final String TEXT_1536 = "</EmbeddedObject>" + NL + "\t\t\t\t</RoadStopline>";
+	protected final String TEXT_1537 = NL + "\t\t\t\t<BusStop>";
+	protected final String TEXT_1538 = NL + "\t\t\t\t</BusStop>";
+	protected final String TEXT_1539 = NL + "\t\t\t\t<ParkingLot>";
+	protected final String TEXT_1540 = NL + "\t\t\t\t\t<Type>";
+	protected final String TEXT_1541 = "</Type>" + NL + "\t\t\t\t\t<ParkingSpaceCount>";
+	protected final String TEXT_1542 = "</ParkingSpaceCount>";
+	protected final String TEXT_1543 = NL + "\t\t\t\t</ParkingLot>";
+	/**
+	 * Opens the tag the same way as Road: attributes go between this fragment and the ">" in
+	 * TEXT_1549.
+	 */
+	protected final String TEXT_1544 = NL + "\t\t\t\t<LaneConnector";
+	protected final String TEXT_1545 = " SourceId=\"";
+	protected final String TEXT_1546 = "\"";
+	protected final String TEXT_1547 = " TargetId=\"";
+	protected final String TEXT_1548 = "\"";
+	protected final String TEXT_1549 = ">";
+	protected final String TEXT_1550 = NL + "\t\t\t\t\t<SourceLane>";
+	protected final String TEXT_1551 = "</SourceLane>" + NL + "\t\t\t\t\t<TargetLane>";
+	protected final String TEXT_1552 = "</TargetLane>";
+	/**
+	 * A complete element with a fixed value. No value is inserted into it, so CustomPoints is
+	 * either written as true or not written at all.
+	 */
+	protected final String TEXT_1553 = NL + "\t\t\t\t\t<CustomPoints>true</CustomPoints>";
+	protected final String TEXT_1554 = NL + "\t\t\t\t</LaneConnector>";
+	protected final String TEXT_1555 = NL + "\t\t\t\t<RailroadSwitch>";
+	protected final String TEXT_1556 = NL + "<RailroadSwitchType>";
+	protected final String TEXT_1557 = "</RailroadSwitchType>";
+	protected final String TEXT_1558 = NL + "\t\t\t\t\t<SwitchingTrack>";
+	protected final String TEXT_1559 = "</SwitchingTrack>";
+	protected final String TEXT_1560 = NL + "\t\t\t\t</RailroadSwitch>";
+	protected final String TEXT_1561 = NL + "\t\t\t\t<Railyard>";
+	protected final String TEXT_1562 = NL;
+	protected final String TEXT_1563 = NL + "\t\t\t\t</Railyard>";
+	protected final String TEXT_1564 = NL + "\t\t\t\t<RailStopline>";
+	protected final String TEXT_1565 = NL + "\t\t\t\t\t<Offset>";
+	protected final String TEXT_1566 = "</Offset>";
+	protected final String TEXT_1567 = NL;
+	protected final String TEXT_1568 = "<EmbeddedObject>";
+	protected final String TEXT_1569 = NL;
+	protected final String TEXT_1570 = "</EmbeddedObject>" + NL + "\t\t\t\t</RailStopline>";
+	protected final String TEXT_1571 = NL + "\t\t\t\t<DensityMap>";
+	protected final String TEXT_1572 = NL + "\t\t\t\t\t<Width>";
+	protected final String TEXT_1573 = "</Width>" + NL + "\t\t\t\t\t<Height>";
+	protected final String TEXT_1574 = "</Height>" + NL + "\t\t\t\t\t<Transparency>";
+	protected final String TEXT_1575 = "</Transparency>" + NL + "\t\t\t\t\t<CriticalDensity>";
+	protected final String TEXT_1576 = "</CriticalDensity>" + NL + "\t\t\t\t\t<Type>";
+	protected final String TEXT_1577 = "</Type>" + NL + "\t\t\t\t\t<TimePeriod>";
+	protected final String TEXT_1578 = "</TimePeriod>";
+	protected final String TEXT_1579 = NL + "\t\t\t\t\t<DisplayedValue>";
+	protected final String TEXT_1580 = "</DisplayedValue>" + NL + "\t\t\t\t\t<EnableAttenuation>";
+	protected final String TEXT_1581 = "</EnableAttenuation>" + NL + "\t\t\t\t\t<ColorScheme>";
+	protected final String TEXT_1582 = "</ColorScheme>";
+	protected final String TEXT_1583 = NL + "\t\t\t\t\t<CustomColor>";
+	protected final String TEXT_1584 = "</CustomColor>";
+	protected final String TEXT_1585 = NL + "\t\t\t\t</DensityMap>";
+	protected final String TEXT_1586 = NL + "\t\t\t\t<GISPoint>";
+	protected final String TEXT_1587 = NL + "\t\t\t\t\t<Latitude>";
+	protected final String TEXT_1588 = "</Latitude>" + "\t" + NL + "\t\t\t\t\t<Longitude>";
+	protected final String TEXT_1589 = "</Longitude>" + NL + "\t\t\t\t\t<Radius>";
+	protected final String TEXT_1590 = "</Radius>";
+	protected final String TEXT_1591 = NL + "\t\t\t\t\t<RadiusCode>";
+	protected final String TEXT_1592 = "</RadiusCode>";
+	protected final String TEXT_1593 = NL + "\t\t\t\t\t<FillColorCode>";
+	protected final String TEXT_1594 = "</FillColorCode>";
+	protected final String TEXT_1595 = NL + "\t\t\t\t</GISPoint>";
+	protected final String TEXT_1596 = NL + "\t\t\t\t<GISRegion>";
+	protected final String TEXT_1597 = NL + "\t\t\t\t</GISRegion>";
+	/**
+	 * Opens the tag the same way as Road. Unlike the other attribute-bearing tags, the closing ">"
+	 * here is followed by a line break, so the first child element is preceded by an extra line
+	 * break.
+	 */
+	protected final String TEXT_1598 = NL + "\t\t\t\t<GISRoute";
+	protected final String TEXT_1599 = " SourceId=\"";
+	protected final String TEXT_1600 = "\"";
+	protected final String TEXT_1601 = " TargetId=\"";
+	protected final String TEXT_1602 = "\"";
+	protected final String TEXT_1603 = ">" + NL;
+	protected final String TEXT_1604 = NL + "\t\t\t\t\t<Bidirectional>";
+	/**
+	 * Contains two line breaks, which leaves an empty line before the closing GISRoute tag.
+	 */
+	protected final String TEXT_1605 = "</Bidirectional>" + NL + NL + "\t\t\t\t</GISRoute>";
+
+  // Fields that hold XML text fragments for storage tanks, pipes, conveyors, cranes, racks, lifts,
+  // stations and controls.
+
+
+  /**
+   * Each fragment closes the previous element and opens the next, so a value is written between
+   * two consecutive fragments. For example, TEXT_1606, TEXT_1607, "2.5", TEXT_1608, "4", TEXT_1609
+   * gives one StorageTank with Diameter 2.5 and Height 4. Many fragments repeat another's text but
+   * are separate fields, so editing one changes only the element it belongs to.
+   */
+  protected final String TEXT_1606 = NL + "\t\t\t\t<StorageTank>";
+  protected final String TEXT_1607 = NL + "\t\t\t\t\t<Diameter>";
+  /**
+   * The tabs before the line break become trailing whitespace in the output. Editing them changes
+   * the written bytes but not the parsed values.
+   */
+  protected final String TEXT_1608 = "</Diameter>\t\t\t\t" + NL + "\t\t\t\t\t<Height>";
+  protected final String TEXT_1609 = "</Height>\t\t\t\t" + NL + "\t\t\t\t</StorageTank>";
+  protected final String TEXT_1610 = NL + "\t\t\t\t<Pipe>";
+  protected final String TEXT_1611 = NL + "\t\t\t\t\t<Diameter>";
+  protected final String TEXT_1612 = "</Diameter>" + NL + "\t\t\t\t\t<Points>";
+  /**
+   * The Points element is opened by TEXT_1612 and closed by TEXT_1615, so any Point pairs belong
+   * between those two.
+   */
+  protected final String TEXT_1613 = NL + "\t\t\t\t\t\t<Point>";
+  protected final String TEXT_1614 = "</Point>";
+  protected final String TEXT_1615 = NL + "\t\t\t\t\t</Points>" + NL + "\t\t\t\t</Pipe>";
+  protected final String TEXT_1616 = NL + "\t\t\t\t<BulkConveyorBelt>";
+  protected final String TEXT_1617 = NL + "\t\t\t\t\t<Width>";
+  protected final String TEXT_1618 = "</Width>" + NL + "\t\t\t\t\t<DrawStands>";
+  protected final String TEXT_1619 = "</DrawStands>" + NL + "\t\t\t\t\t<StandsLevel>";
+  protected final String TEXT_1620 = "</StandsLevel>" + NL + "\t\t\t\t\t<Points>";
+  protected final String TEXT_1621 = NL + "\t\t\t\t\t\t<Point>";
+  protected final String TEXT_1622 = "</Point>";
+  protected final String TEXT_1623 = NL + "\t\t\t\t\t</Points>" + NL + "\t\t\t\t</BulkConveyorBelt>";
+  protected final String TEXT_1624 = NL + "\t\t\t\t<ConveyorNetwork>";
+  /**
+   * Only a line break. The content written between the ConveyorNetwork start tag and the Z element
+   * gets no indentation from this class.
+   */
+  protected final String TEXT_1625 = NL;
+  protected final String TEXT_1626 = NL + "\t\t\t\t\t<Z>";
+  protected final String TEXT_1627 = "</Z>" + NL + "\t\t\t\t</ConveyorNetwork>";
+  /**
+   * The start tag is left unclosed so the optional SourceId and TargetId attributes can follow,
+   * and TEXT_1633 must come after them to close the tag with ">". Each attribute value goes
+   * between its opening fragment and the bare quote after it. Nothing here escapes the value, so
+   * it must not contain a double quote or "<".
+   */
+  protected final String TEXT_1628 = NL + "\t\t\t\t<Conveyor";
+  protected final String TEXT_1629 = " SourceId=\"";
+  protected final String TEXT_1630 = "\"";
+  protected final String TEXT_1631 = " TargetId=\"";
+  protected final String TEXT_1632 = "\"";
+  protected final String TEXT_1633 = ">";
+  protected final String TEXT_1634 = NL + "\t\t\t\t\t<LineColorCode>";
+  protected final String TEXT_1635 = "</LineColorCode>";
+  protected final String TEXT_1636 = NL + "\t\t\t\t\t<LineMaterial>";
+  protected final String TEXT_1637 = "</LineMaterial>" + NL + "\t\t\t\t\t<DrawStands>";
+  protected final String TEXT_1638 = "</DrawStands>" + NL + "\t\t\t\t\t<StandsLevel>";
+  protected final String TEXT_1639 = "</StandsLevel>" + NL + "\t\t\t\t\t<IsObstacle>";
+  protected final String TEXT_1640 = "</IsObstacle>" + NL + "\t\t\t\t\t<Points>";
+  protected final String TEXT_1641 = NL + "\t\t\t\t\t\t<Point>";
+  protected final String TEXT_1642 = "</Point>";
+  protected final String TEXT_1643 = NL + "\t\t\t\t\t</Points>";
+  protected final String TEXT_1644 = NL;
+  protected final String TEXT_1645 = NL + "\t\t\t\t</Conveyor>";
+  protected final String TEXT_1646 = NL + "\t\t\t\t<Crane>";
+  protected final String TEXT_1647 = NL + "\t\t\t\t\t<CabinColorCode>";
+  protected final String TEXT_1648 = "</CabinColorCode>";
+  protected final String TEXT_1649 = NL + "\t\t\t\t\t<ColorCode>";
+  protected final String TEXT_1650 = "</ColorCode>";
+  protected final String TEXT_1651 = NL + "\t\t\t\t\t<BlockedZoneEnabled>";
+  protected final String TEXT_1652 = "</BlockedZoneEnabled>" + NL + "\t\t\t\t\t<BlockedZoneStartAngle>";
+  protected final String TEXT_1653 = "</BlockedZoneStartAngle>" + NL + "\t\t\t\t\t<BlockedZoneAngle>";
+  protected final String TEXT_1654 = "</BlockedZoneAngle>" + NL + "\t\t\t\t\t<JibAngle>";
+  protected final String TEXT_1655 = "</JibAngle>" + NL + "\t\t\t\t\t<CraneType>";
+  protected final String TEXT_1656 = "</CraneType>" + NL + "\t\t\t\t\t<IsObstacle>";
+  protected final String TEXT_1657 = "</IsObstacle>" + NL + "\t\t\t\t</Crane>";
+  protected final String TEXT_1658 = NL + "\t\t\t\t<OverheadCrane>";
+  protected final String TEXT_1659 = NL + "\t\t\t\t\t<TrolleyColorCode>";
+  protected final String TEXT_1660 = "</TrolleyColorCode>";
+  protected final String TEXT_1661 = NL + "\t\t\t\t\t<ColorCode>";
+  protected final String TEXT_1662 = "</ColorCode>";
+  protected final String TEXT_1663 = NL + "\t\t\t\t\t<Rotation>";
+  protected final String TEXT_1664 = "</Rotation>" + NL + "\t\t\t\t\t<CraneType>";
+  protected final String TEXT_1665 = "</CraneType>" + NL + "\t\t\t\t\t<GirderType>";
+  protected final String TEXT_1666 = "</GirderType>" + NL + "\t\t\t\t\t<IsObstacle>";
+  protected final String TEXT_1667 = "</IsObstacle>";
+  protected final String TEXT_1668 = NL;
+  protected final String TEXT_1669 = NL + "\t\t\t\t</OverheadCrane>";
+  /**
+   * Indented one level deeper than the OverheadCrane children, matching a nested element.
+   */
+  protected final String TEXT_1670 = NL + "\t\t\t\t\t<OverheadCraneBridge>";
+  protected final String TEXT_1671 = NL + "\t\t\t\t\t\t<ColorCode>";
+  protected final String TEXT_1672 = "</ColorCode>";
+  protected final String TEXT_1673 = NL + "\t\t\t\t\t</OverheadCraneBridge>";
+  protected final String TEXT_1674 = NL + "\t\t\t\t<RackStorage>";
+  protected final String TEXT_1675 = NL + "\t\t\t\t\t<SingleUnitFirst>";
+  protected final String TEXT_1676 = "</SingleUnitFirst>";
+  /**
+   * Unlike its neighbors, this fragment starts with tabs but no line break, and TEXT_1676 also
+   * ends without one. So this element continues the current line unless the text written in
+   * between supplies a break. TEXT_1679 follows the same pattern.
+   */
+  protected final String TEXT_1677 = "\t\t\t\t\t<FillColorCode>";
+  protected final String TEXT_1678 = "</FillColorCode>";
+  protected final String TEXT_1679 = "\t\t\t\t\t<LineColorCode>";
+  protected final String TEXT_1680 = "</LineColorCode>";
+  protected final String TEXT_1681 = NL + "\t\t\t\t\t<Rotation>";
+  protected final String TEXT_1682 = "</Rotation>" + NL + "\t\t\t\t\t<IsObstacle>";
+  protected final String TEXT_1683 = "</IsObstacle>" + NL + "\t\t\t\t\t<NumberOfUnits>";
+  protected final String TEXT_1684 = "</NumberOfUnits>" + NL + "\t\t\t\t\t<NumberOfBays>";
+  protected final String TEXT_1685 = "</NumberOfBays>" + NL + "\t\t\t\t\t<NumberOfCells>";
+  protected final String TEXT_1686 = "</NumberOfCells>" + NL + "\t\t\t\t\t<RackType>";
+  protected final String TEXT_1687 = "</RackType>" + NL + "\t\t\t\t\t<SkuFlow>";
+  protected final String TEXT_1688 = "</SkuFlow>" + NL + "\t\t\t\t\t<Configuration>";
+  protected final String TEXT_1689 = "</Configuration>" + NL + "\t\t\t\t\t<DrawLegs>";
+  protected final String TEXT_1690 = "</DrawLegs>" + NL + "\t\t\t\t\t<CellsBetweenLegs>";
+  protected final String TEXT_1691 = "</CellsBetweenLegs>" + NL + "\t\t\t\t\t<SimplifiedAnimation>";
+  /**
+   * Ends with a line break and five tabs, so whatever is written before TEXT_1693 already starts
+   * at the child indentation level.
+   */
+  protected final String TEXT_1692 = "</SimplifiedAnimation>" + NL + "\t\t\t\t\t";
+  protected final String TEXT_1693 = NL + "\t\t\t\t</RackStorage>";
+  /**
+   * This also begins without a line break, so the Lift start tag lands on the current line.
+   * TEXT_1692 and TEXT_1708 both end with a break plus indentation, which would put it on its own
+   * line.
+   */
+  protected final String TEXT_1694 = "\t\t\t\t<Lift>";
+  protected final String TEXT_1695 = NL + "\t\t\t\t\t<Rotation>";
+  protected final String TEXT_1696 = "</Rotation>" + NL + "\t\t\t\t\t";
+  protected final String TEXT_1697 = NL + "\t\t\t\t\t<LineColorCode>";
+  protected final String TEXT_1698 = "</LineColorCode>";
+  protected final String TEXT_1699 = NL + "\t\t\t\t\t<FillColorCode>";
+  protected final String TEXT_1700 = "</FillColorCode>";
+  protected final String TEXT_1701 = NL + "\t\t\t\t\t<LineMaterial>";
+  protected final String TEXT_1702 = "</LineMaterial>" + NL + "\t\t\t\t\t<FillMaterial>";
+  protected final String TEXT_1703 = "</FillMaterial>" + NL + "\t\t\t\t\t<PlatformType>";
+  protected final String TEXT_1704 = "</PlatformType>" + NL + "\t\t\t\t\t<IsObstacle>";
+  protected final String TEXT_1705 = "</IsObstacle>" + NL + "\t\t\t\t</Lift>";
+  protected final String TEXT_1706 = NL + "\t\t\t\t<PositionOnConveyor>";
+  protected final String TEXT_1707 = NL + "\t\t\t\t\t<Offset>";
+  protected final String TEXT_1708 = "</Offset>" + NL + "\t\t\t\t</PositionOnConveyor>" + NL + "\t\t\t\t";
+  protected final String TEXT_1709 = NL + "\t\t\t\t<ConveyorSimpleStation>";
+  protected final String TEXT_1710 = NL + "\t\t\t\t\t<Offset>";
+  protected final String TEXT_1711 = "</Offset>";
+  protected final String TEXT_1712 = NL + "\t\t\t\t\t<LineColorCode>";
+  protected final String TEXT_1713 = "</LineColorCode>";
+  protected final String TEXT_1714 = NL + "\t\t\t\t\t<FillColorCode>";
+  protected final String TEXT_1715 = "</FillColorCode>";
+  protected final String TEXT_1716 = NL + "\t\t\t\t\t<LineMaterial>";
+  protected final String TEXT_1717 = "</LineMaterial>" + NL + "\t\t\t\t\t<FillMaterial>";
+  protected final String TEXT_1718 = "</FillMaterial>" + NL + "\t\t\t\t</ConveyorSimpleStation>";
+  protected final String TEXT_1719 = NL + "\t\t\t\t<ConveyorSpur>";
+  protected final String TEXT_1720 = NL + "\t\t\t\t\t<Offset>";
+  protected final String TEXT_1721 = "</Offset>" + NL + "\t\t\t\t\t<OnRightSide>";
+  protected final String TEXT_1722 = "</OnRightSide>";
+  protected final String TEXT_1723 = NL + "\t\t\t\t\t<LineColorCode>";
+  protected final String TEXT_1724 = "</LineColorCode>";
+  protected final String TEXT_1725 = NL + "\t\t\t\t\t<FillColorCode>";
+  protected final String TEXT_1726 = "</FillColorCode>";
+  protected final String TEXT_1727 = NL + "\t\t\t\t\t<LineMaterial>";
+  protected final String TEXT_1728 = "</LineMaterial>" + NL + "\t\t\t\t\t<FillMaterial>";
+  protected final String TEXT_1729 = "</FillMaterial>" + NL + "\t\t\t\t</ConveyorSpur>";
+  protected final String TEXT_1730 = NL + "\t\t\t\t<TurnStation>";
+  protected final String TEXT_1731 = NL + "\t\t\t\t\t<IsObstacle>";
+  protected final String TEXT_1732 = "</IsObstacle>" + NL + "\t\t\t\t</TurnStation>";
+  protected final String TEXT_1733 = NL + "\t\t\t\t<Turntable>";
+  protected final String TEXT_1734 = NL + "\t\t\t\t\t<IsObstacle>";
+  protected final String TEXT_1735 = "</IsObstacle>" + NL + "\t\t\t\t</Turntable>";
+  protected final String TEXT_1736 = NL + "\t\t\t\t<TransferTable>";
+  protected final String TEXT_1737 = NL + "\t\t\t\t\t<IsObstacle>";
+  protected final String TEXT_1738 = "</IsObstacle>" + NL + "\t\t\t\t</TransferTable>";
+  protected final String TEXT_1739 = NL + "\t\t\t\t<CustomStation>";
+  protected final String TEXT_1740 = NL + "\t\t\t\t</CustomStation>";
+  protected final String TEXT_1741 = NL + "\t\t\t\t<ConveyorPointNode>";
+  protected final String TEXT_1742 = NL + "\t\t\t\t</ConveyorPointNode>";
+  protected final String TEXT_1743 = NL + "\t\t\t\t<NetworkPort>";
+  protected final String TEXT_1744 = NL + "\t\t\t\t\t<PairedPortCode>";
+  protected final String TEXT_1745 = "</PairedPortCode>";
+  protected final String TEXT_1746 = NL + "\t\t\t\t</NetworkPort>";
+  protected final String TEXT_1747 = NL + "\t\t\t\t<LevelGate>";
+  protected final String TEXT_1748 = NL + "\t\t\t\t\t<Dx>";
+  protected final String TEXT_1749 = "</Dx>" + NL + "\t\t\t\t\t<Dy>";
+  protected final String TEXT_1750 = "</Dy>";
+  protected final String TEXT_1751 = NL + "\t\t\t\t\t<PairedGateCode>";
+  protected final String TEXT_1752 = "</PairedGateCode>";
+  protected final String TEXT_1753 = NL + "\t\t\t\t</LevelGate>";
+  /**
+   * The Type attribute value goes between this fragment and TEXT_1755, which closes both the quote
+   * and the tag. As with the Conveyor attributes, the value must not contain a double quote or
+   * "<".
+   */
+  protected final String TEXT_1754 = NL + "\t\t\t\t<Control Type=\"";
+  protected final String TEXT_1755 = "\">";
+  protected final String TEXT_1756 = NL + "\t\t\t\t\t<X>";
+  /**
+   * X and Y share one line, as do the Label coordinates below.
+   */
+  protected final String TEXT_1757 = "</X><Y>";
+  protected final String TEXT_1758 = "</Y>" + NL + "\t\t\t\t\t<Width>";
+  protected final String TEXT_1759 = "</Width>" + NL + "\t\t\t\t\t<Height>";
+  protected final String TEXT_1760 = "</Height>" + NL + "\t\t\t\t\t<MakeDefaultViewArea>";
+  protected final String TEXT_1761 = "</MakeDefaultViewArea>";
+  protected final String TEXT_1762 = NL + "\t\t\t\t\t<Label><X>";
+  protected final String TEXT_1763 = "</X><Y>";
+  protected final String TEXT_1764 = "</Y></Label>";
+  protected final String TEXT_1765 = NL + "\t\t\t\t\t<ShowLabel>";
+  protected final String TEXT_1766 = "</ShowLabel>" + NL + "\t\t\t\t\t<FollowCamera>";
+  protected final String TEXT_1767 = "</FollowCamera>" + NL + "\t\t\t\t\t<NavigationType>";
+  protected final String TEXT_1768 = "</NavigationType>" + NL + "\t\t\t\t\t<FarClippingDistance>";
+  protected final String TEXT_1769 = "</FarClippingDistance>";
+  protected final String TEXT_1770 = NL + "\t\t\t\t\t<Camera>";
+  protected final String TEXT_1771 = "</Camera>";
+  /**
+   * The indent here is four tabs, a space and a tab, and it is written out exactly as is.
+   */
+  protected final String TEXT_1772 = NL + "\t\t\t\t \t<EmbeddedIcon>";
+  protected final String TEXT_1773 = "</EmbeddedIcon>\t\t\t\t";
+  protected final String TEXT_1774 = NL + "\t\t\t\t\t<BasicProperties Width=\"";
+  protected final String TEXT_1775 = "\" Height=\"";
+  /**
+   * The EmbeddedIcon line is indented with spaces, not tabs, unlike the rest of the output.
+   */
+  protected final String TEXT_1776 = "\">" + NL + "                        <EmbeddedIcon>";
+  protected final String TEXT_1777 = "</EmbeddedIcon>\t";
+  protected final String TEXT_1778 = NL + "\t\t\t\t\t\t<XCode>";
+  protected final String TEXT_1779 = "</XCode>";
+  protected final String TEXT_1780 = NL + "\t\t\t\t\t\t<YCode>";
+  protected final String TEXT_1781 = "</YCode>";
+  protected final String TEXT_1782 = NL + "\t\t\t\t\t\t<WidthCode>";
+  protected final String TEXT_1783 = "</WidthCode>";
+  protected final String TEXT_1784 = NL + "\t\t\t\t\t\t<HeightCode>";
 }
