@@ -14,6 +14,7 @@ import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.gui.IExperimentHost;
 
 import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Array;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.Collection;
@@ -48,6 +50,11 @@ public final class ExceptionFactory {
 
 	public static final String BLOCKS_PACKAGE = "com.miremex.libraries.processmodeling";
 	public static final String PML_PACKAGE_NAME = BLOCKS_PACKAGE;
+	public static final String MATERIAL_LIBRARY_PACKAGE = "com.miremex.libraries.material_handling";
+	public static final String PEDESTRIAN_LIBRARY_PACKAGE = "com.miremex.libraries.pedestrian";
+	public static final String railPackage = "com.miremex.libraries.rail";
+	public static final String rackSystemPackage = "com.miremex.libraries.modules.rack_system_module";
+	public static final String DESCRIPTOR_MODULE_PACKAGE = "com.miremex.libraries.modules.markup_descriptors";
 
 	private ExceptionFactory() {
 	}
@@ -245,6 +252,22 @@ public final class ExceptionFactory {
 	// -------------------------------------------------------------------------
 	// Reporting
 
+	/**
+	 * Prints the error with what was being done
+	 */
+	public static void reportError(Throwable t, String message) {
+		handleThrowable(t);
+		System.err.println(message + ": " + describeThrowable(t));
+	}
+
+	public static void registerError(Throwable t) {
+		handleException(t);
+	}
+
+	public static RuntimeException createInternalError(Presentable owner, String messageFormat, Object... args) {
+		return error(owner, "INTERNAL ERROR: " + messageFormat, args);
+	}
+
 	public static void logError(Throwable t) {
 		t.printStackTrace();
 	}
@@ -423,6 +446,54 @@ public final class ExceptionFactory {
 
 	public static double dateToTime(Date date, Date timeOrigin, long unitMillis) {
 		return (double) (date.getTime() - timeOrigin.getTime()) / unitMillis;
+	}
+
+	// -------------------------------------------------------------------------
+	// Fields and methods of the model (inspection windows, controls)
+
+	public static Object getFieldValue(Presentable owner, String name) {
+		return ReflectionUtils.getFieldValue(owner, name);
+	}
+
+	public static Class<?> getFieldType(Presentable owner, String name) {
+		return ReflectionUtils.getField(owner, name).getType();
+	}
+
+	public static void setFieldValue(Presentable owner, String name, Object value) {
+		ReflectionUtils.setFieldValue(owner, name, value);
+	}
+
+	public static Object getPropertyValue(Object owner, String name) {
+		return ReflectionUtils.getFieldValue(owner, name);
+	}
+
+	public static Class<?> getPropertyType(Object owner, String name) {
+		return ReflectionUtils.getField(owner, name).getType();
+	}
+
+	/**
+	 * A method of the model with the given name; the engine's own classes are not searched
+	 */
+	public static Method findMethod(Presentable owner, String name) throws NoSuchMethodException {
+		for (Class<?> c = owner.getClass(); c != null && !c.getName().startsWith("com.miremex.engine."); c = c.getSuperclass())
+			for (Method m : c.getDeclaredMethods())
+				if (m.getName().equals(name)) {
+					m.setAccessible(true);
+					return m;
+				}
+		throw new NoSuchMethodException(name);
+	}
+
+	/**
+	 * The package as a resource path: the separator instead of the dots, after a leading
+	 * separator when asked
+	 */
+	public static String toResourcePath(String packageName, String separator, boolean leading) {
+		return (leading ? separator : "") + packageName.replace(".", separator);
+	}
+
+	public static BufferedImage createImage(int width, int height, boolean transparency) {
+		return new BufferedImage(Math.max(1, width), Math.max(1, height), transparency ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
 	}
 
 	// -------------------------------------------------------------------------
