@@ -321,7 +321,7 @@ public interface UtilitiesRandom {
   static <T> T randomWhere(final Iterable<T> collection, final Predicate<T> predicate, Random rng) {
     // An empty source returns null without calling the predicate. If no element passes, randomFrom
     // on the filtered result returns null as well.
-    if (UtilitiesCollection.isEmpty(collection))
+    if (UtilitiesCollection.isEmptyIterable(collection))
       return null;
 
     Iterable<T> filteredIterable = UtilitiesCollection.filter(collection, predicate);
@@ -388,7 +388,7 @@ public interface UtilitiesRandom {
       return null;
 
     // If nothing passes, the filtered array has no elements and randomFrom returns null.
-    T[] filteredArray = UtilitiesCollection.filter(array, predicate);
+    List<T> filteredArray = UtilitiesCollection.filter(array, predicate);
     return randomFrom(filteredArray, rng);
   }
 
