@@ -10,6 +10,7 @@ import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IGraphicalContainer;
 import com.miremex.objectmodel.elements.IModelElement;
 import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.elements.IUnitable;
 import com.miremex.objectmodel.elements.IWorkspaceContext;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
@@ -450,6 +451,19 @@ public class ModelUtilities {
 	 */
 	public static boolean isArray(OMParameter parameter) {
 		return parameter.isSystemDynamicsArray();
+	}
+
+	/**
+	 * @return the variables of the agent type that may carry units
+	 */
+	public static List<IUnitable> getUnitableVariables(OMActiveObjectClass aoc) {
+		List<IUnitable> result = new ArrayList<>();
+		for (Object variable : aoc.getVariables()) {
+			if (variable instanceof IUnitable unitable) {
+				result.add(unitable);
+			}
+		}
+		return result;
 	}
 
 	// Search by name /////////////////////////////////////////////////

@@ -105,4 +105,13 @@ public class StringUtilities {
     public static <T> String join(Collection<T> items, Function<? super T, String> toText, String separator) {
         return items.stream().map(toText).collect(Collectors.joining(separator));
     }
+
+    private static final Pattern COMMENT = Pattern.compile("/\\*.*?\\*/|//[^\\r\\n]*", Pattern.DOTALL);
+
+    /**
+     * @return {@code true} if the text holds more than white space and comments
+     */
+    public static boolean containsCode(String text) {
+        return text != null && !COMMENT.matcher(text).replaceAll("").trim().isEmpty();
+    }
 }
