@@ -1,0 +1,200 @@
+package com.miremex.objectmodel.elements.cloud;
+
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
+import com.miremex.objectmodel.elements.experiment.OMExperimentModelTimeProperties;
+import com.miremex.objectmodel.elements.experiment.SelectionModeForSimultaneousEventsEnum;
+import com.miremex.objectmodel.elements.util.JointCollection;
+import com.miremex.objectmodel.metadata.annotation.Property;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * How a model is run in the cloud: its top agent type, the inputs the user may set and the outputs
+ * shown, the time it runs and the settings of the Java machine.
+ */
+public class RunConfiguration extends AbstractModelElement implements OMRunConfiguration {
+
+	private OMActiveObjectClass activeObjectClass;
+
+	@Property("INPUTS_REFERENCES")
+	private List<OMRunConfigurationInput> inputsList = new ArrayList<>();
+
+	@Property("OUTPUT_REFERENCES")
+	private List<OMRunConfigurationOutput> outputsList = new ArrayList<>();
+
+	private final ExperimentModelTimeProperties modelTimeProperties = new ExperimentModelTimeProperties();
+
+	private final RunConfigurationAnimationProperties animationProperties = new RunConfigurationAnimationProperties();
+
+	private boolean loadRootFromSnapshot;
+
+	private String snapshotFile;
+
+	private int maximumMemory = 512;
+
+	private String vmArgs = "";
+
+	private SelectionModeForSimultaneousEventsEnum selectionModeForSimultaneousEvents = SelectionModeForSimultaneousEventsEnum.FIFO;
+
+	public RunConfiguration() {
+		super();
+	}
+
+	public RunConfiguration(String name) {
+		super(name);
+	}
+
+	@Override
+	public OMActiveObjectClass getActiveObjectClass() {
+		return activeObjectClass;
+	}
+
+	@Override
+	public void setActiveObjectClass(OMActiveObjectClass activeObjectClass) {
+		OMActiveObjectClass old = this.activeObjectClass;
+		this.activeObjectClass = activeObjectClass;
+		firePropertyChange("Active Object Class", old, activeObjectClass);
+	}
+
+	@Override
+	public List<OMRunConfigurationInput> getInputsList() {
+		return inputsList;
+	}
+
+	@Override
+	public void setInputsList(List<OMRunConfigurationInput> inputsList) {
+		List<OMRunConfigurationInput> old = this.inputsList;
+		this.inputsList = inputsList;
+		inputsList.forEach(input -> input.setParent(this));
+		firePropertyChange("INPUTS_REFERENCES", old, inputsList);
+	}
+
+	@Override
+	public List<OMRunConfigurationOutput> getOutputsList() {
+		return outputsList;
+	}
+
+	@Override
+	public void setOutputsList(List<OMRunConfigurationOutput> outputsList) {
+		List<OMRunConfigurationOutput> old = this.outputsList;
+		this.outputsList = outputsList;
+		outputsList.forEach(output -> output.setParent(this));
+		firePropertyChange("OUTPUT_REFERENCES", old, outputsList);
+	}
+
+	/**
+	 * The inputs, then the outputs.
+	 */
+	@Override
+	public Collection<? extends OMAbstractModelElement> getChildren() {
+		return Collections.unmodifiableCollection(new JointCollection<OMAbstractModelElement>(inputsList, outputsList));
+	}
+
+	@Override
+	public boolean acceptAsChild(OMAbstractModelElement element) {
+		return element instanceof OMRunConfigurationInput || element instanceof OMRunConfigurationOutput;
+	}
+
+	/**
+	 * Adds an input or an output at the end of its list.
+	 *
+	 * @throws IllegalArgumentException for anything else
+	 */
+	@Override
+	public void addModelElement(OMAbstractModelElement element) {
+		if (element instanceof OMRunConfigurationInput input) {
+			inputsList.add(input);
+		} else if (element instanceof OMRunConfigurationOutput output) {
+			outputsList.add(output);
+		} else {
+			throw new IllegalArgumentException(getName() + " can't hold " + element);
+		}
+		element.setParent(this);
+		firePropertyChange("Child added", null, element);
+	}
+
+	@Override
+	public boolean removeModelElement(OMAbstractModelElement element) {
+		if (!(inputsList.remove(element) || outputsList.remove(element))) {
+			return false;
+		}
+		firePropertyChange("Child removed", element, null);
+		return true;
+	}
+
+	@Override
+	public OMExperimentModelTimeProperties getModelTimeProperties() {
+		return modelTimeProperties;
+	}
+
+	@Override
+	public OMRunConfigurationAnimationProperties getAnimationProperties() {
+		return animationProperties;
+	}
+
+	@Override
+	public boolean isLoadRootFromSnapshot() {
+		return loadRootFromSnapshot;
+	}
+
+	@Override
+	public void setLoadRootFromSnapshot(boolean loadRootFromSnapshot) {
+		boolean old = this.loadRootFromSnapshot;
+		this.loadRootFromSnapshot = loadRootFromSnapshot;
+		firePropertyChange("Load Root From Snapshot", old, loadRootFromSnapshot);
+	}
+
+	@Override
+	public String getSnapshotFile() {
+		return snapshotFile;
+	}
+
+	@Override
+	public void setSnapshotFile(String snapshotFile) {
+		String old = this.snapshotFile;
+		this.snapshotFile = snapshotFile;
+		firePropertyChange("Snapshot File", old, snapshotFile);
+	}
+
+	@Override
+	public int getMaximumMemory() {
+		return maximumMemory;
+	}
+
+	@Override
+	public void setMaximumMemory(int maximumMemory) {
+		int old = this.maximumMemory;
+		this.maximumMemory = maximumMemory;
+		firePropertyChange("Maximum Memory", old, maximumMemory);
+	}
+
+	@Override
+	public String getVmArgs() {
+		return vmArgs;
+	}
+
+	@Override
+	public void setVmArgs(String vmArgs) {
+		String old = this.vmArgs;
+		this.vmArgs = vmArgs;
+		firePropertyChange("Vm Args", old, vmArgs);
+	}
+
+	@Deprecated
+	@Override
+	public SelectionModeForSimultaneousEventsEnum getSelectionModeForSimultaneousEvents() {
+		return selectionModeForSimultaneousEvents;
+	}
+
+	@Deprecated
+	@Override
+	public void setSelectionModeForSimultaneousEvents(SelectionModeForSimultaneousEventsEnum selectionMode) {
+		this.selectionModeForSimultaneousEvents = selectionMode;
+	}
+}
