@@ -98,7 +98,7 @@ public final class LicenseWizard extends Wizard {
 
 	public LicenseWizard() {
 		super();
-		setWindowTitle(Licensing.getProductName() + " " + Messages.wizardTitle); 
+		setWindowTitle(com.miremex.ui.LicenseManager.getProductName() + " " + Messages.wizardTitle); 
 	}
 
 	/*
@@ -301,7 +301,7 @@ public final class LicenseWizard extends Wizard {
 			keyInBase64 = keyInBase64.substring(3, keyInBase64.length() - 3);
 		}
 
-		File file = Licensing.getSoftwareKeyFile();
+		File file = com.miremex.ui.LicenseManager.primaryLicenseFile();
 		File oldfile = null;
 		try {
 			oldfile = backupFile(file);
@@ -341,10 +341,10 @@ public final class LicenseWizard extends Wizard {
 
 		licenseContent = null;
 		try {
-			licenseContent = Licensing.readLicense(file);
-			Licensing.verifyLicense(licenseContent).getModification();
+			licenseContent = com.miremex.ui.LicenseManager.readLicense(file);
+			com.miremex.ui.LicenseManager.validateLicense(licenseContent).getModification();
 		} catch (DongleException2 de) {
-			switch (LicenseGuard.handle(de, null, null, LicenseMessages.licenseCheckTitle)) {
+			switch (LicenseGuard.askRetryWithLabels(de, null, null, LicenseMessages.licenseCheckTitle)) {
 			case 0:
 				try {
 					restoreFile(file, oldfile);
@@ -358,7 +358,7 @@ public final class LicenseWizard extends Wizard {
 				}
 				break;
 			case 1:
-				LicenseGuard.showDialog(de);
+				LicenseGuard.openSupport(de);
 				break;
 			default:
 				// continue
@@ -376,7 +376,7 @@ public final class LicenseWizard extends Wizard {
 				if (oldfile != null) {
 					restoreFile(file, oldfile);
 					try {
-						Licensing.readLicense(file);
+						com.miremex.ui.LicenseManager.readLicense(file);
 						Licensing.getLicenseState().reload();
 					} catch (Throwable e) {
 						ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
@@ -406,7 +406,7 @@ public final class LicenseWizard extends Wizard {
 
 	private void deleteBackupKey() {
 		try {
-			File bfile = Licensing.getBackupKeyFile();
+			File bfile = com.miremex.ui.LicenseManager.backupLicenseFile();
 			if (bfile != null && bfile.exists()) {
 				bfile.delete();
 			}
@@ -429,7 +429,7 @@ public final class LicenseWizard extends Wizard {
 	private File backupFile(File file) {
 		File oldfile = null;
 		if (file.exists()) {
-			oldfile = Licensing.getBackupKeyFile();
+			oldfile = com.miremex.ui.LicenseManager.backupLicenseFile();
 			if (oldfile.exists()) {
 				oldfile.delete();
 			}
@@ -450,9 +450,9 @@ public final class LicenseWizard extends Wizard {
 		String bundleVersion = MireMexApplication.getBundleVersion();
 		MireMexPreferences.getPreferenceStore().setValue("MireMex.LicenseType" + bundleVersion, 2);
 		try {
-			Licensing.installData(Licensing.verifyLicense(licenseContent));
+			Licensing.installData(com.miremex.ui.LicenseManager.validateLicense(licenseContent));
 		} catch (DongleException2 de) {
-			switch (LicenseGuard.handle(de, null, null, LicenseMessages.licenseCheckTitle)) {
+			switch (LicenseGuard.askRetryWithLabels(de, null, null, LicenseMessages.licenseCheckTitle)) {
 			case 0:
 				try {
 					Class.forName(new StringDecoder(new long[] { -4245313438466783589L, 3817369350433706829L,
@@ -465,7 +465,7 @@ public final class LicenseWizard extends Wizard {
 				}
 				break;
 			case 1:
-				LicenseGuard.showDialog(de);
+				LicenseGuard.openSupport(de);
 				break;
 			default:
 				// continue
@@ -565,11 +565,11 @@ public final class LicenseWizard extends Wizard {
 			getContainer().run(true, false, task);
 			byte keyData[] = DatatypeConverter.parseHexBinary(task.getFirstKey());
 
-			File file = Licensing.getLeaseKeyFile();
+			File file = com.miremex.ui.LicenseManager.secondaryLicenseFile();
 			String publicKey = task.getSecondKey();
 			if (publicKey != null) {
 				try {
-					Licensing.checkServerKey(new LData(), publicKey);
+					com.miremex.ui.LicenseManager.checkServerKey(new LData(), publicKey);
 					MireMexPreferences.getPreferenceStore().setValue(
 							"MireMex.ServerPublicStore", //$NON-NLS-1$
 							publicKey);
@@ -612,11 +612,11 @@ public final class LicenseWizard extends Wizard {
 
 			licenseContent = null;
 			try {
-				licenseContent = Licensing.readLicense(file);
+				licenseContent = com.miremex.ui.LicenseManager.readLicense(file);
 			} catch (DongleException2 ex) {
 				try {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
-					switch (LicenseGuard.handle(ex, null, null, LicenseMessages.licenseCheckTitle)) {
+					switch (LicenseGuard.askRetryWithLabels(ex, null, null, LicenseMessages.licenseCheckTitle)) {
 					case 0:
 						try {
 							Class.forName(new StringDecoder(new long[] { -4245313438466783589L, 3817369350433706829L,
@@ -629,7 +629,7 @@ public final class LicenseWizard extends Wizard {
 						}
 						break;
 					case 1:
-						LicenseGuard.showDialog(ex);
+						LicenseGuard.openSupport(ex);
 						break;
 					default:
 						// continue
@@ -873,7 +873,7 @@ public final class LicenseWizard extends Wizard {
 
 	private final void deleteSoftwareKey() {
 		try {
-			File softwareKeyFile = Licensing.getSoftwareKeyFile();
+			File softwareKeyFile = com.miremex.ui.LicenseManager.primaryLicenseFile();
 			if (softwareKeyFile != null && softwareKeyFile.exists()) {
 				softwareKeyFile.delete();
 			}
@@ -952,7 +952,7 @@ public final class LicenseWizard extends Wizard {
 	}
 
 	private boolean hasPermanentFlag() {
-		return Licensing.hasFlag(((LData) licenseContent.getExtra()).getModification(), 32768L);
+		return com.miremex.ui.LicenseManager.hasFlag(((LData) licenseContent.getExtra()).getModification(), 32768L);
 	}
 
 	@Override
@@ -984,12 +984,12 @@ public final class LicenseWizard extends Wizard {
 
 		@Override
 		public void run(IProgressMonitor monitor) {
-			synchronized (ByteStore.class) {
-				ByteStore secureStore = null;
-				ByteStoreWrapper dongle;
+			synchronized (Dongle.class) {
+				Dongle secureStore = null;
+				DongleSession dongle;
 				try {
-					secureStore = ByteStore.open(ByteStoreWrapper.DEFAULT_STORE);
-				} catch (ByteStoreException e) {
+					secureStore = Dongle.find(DongleSession.VENDOR_CODE);
+				} catch (IOException e) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 					ErrorHandlingUtils.showErrorDialog(MireMexUIPlugin.getDefault(), Messages.dongleOpenFailed, null);
 					return;
@@ -998,11 +998,11 @@ public final class LicenseWizard extends Wizard {
 					ErrorHandlingUtils.showErrorDialog(MireMexUIPlugin.getDefault(), Messages.dongleLibraryMissing, null);
 					return;
 				}
-				dongle = new ByteStoreWrapper(secureStore);
+				dongle = new DongleSession(secureStore);
 				PinRequest request = new PinRequest(attempts);
 				boolean activated;
 				try {
-					dongle.check(request);
+					dongle.execute(request);
 					activated = request.isAccepted();
 					if (!activated) {
 						if (attempts != 0) {
@@ -1012,7 +1012,7 @@ public final class LicenseWizard extends Wizard {
 						page = requestPage;
 						return;
 					}
-				} catch (ByteStoreException e) {
+				} catch (IOException e) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(),
 							new StringDecoder(new long[] { -8002299722156077011L, 5244508620948642566L,
 									-4870516768354360079L, 8338313217550005254L }).toString(), e);
@@ -1020,7 +1020,7 @@ public final class LicenseWizard extends Wizard {
 			}
 
 			try {
-				licenseContent = Licensing.readDongleLicense();
+				licenseContent = com.miremex.ui.LicenseManager.requestDongleLicense();
 				if (licenseContent != null) {
 					Licensing.installLicense(licenseContent);
 					if (LicenseKeyConfig.getType() == 3) {
@@ -1040,7 +1040,7 @@ public final class LicenseWizard extends Wizard {
 					@Override
 					public void run() {
 						try {
-							switch (LicenseGuard.handle(dongleError, null, null, LicenseMessages.licenseCheckTitle)) {
+							switch (LicenseGuard.askRetryWithLabels(dongleError, null, null, LicenseMessages.licenseCheckTitle)) {
 							case 0:
 								try {
 									Class.forName(new StringDecoder(new long[] { -4245313438466783589L,
@@ -1053,7 +1053,7 @@ public final class LicenseWizard extends Wizard {
 								}
 								break;
 							case 1:
-								LicenseGuard.showDialog(dongleError);
+								LicenseGuard.openSupport(dongleError);
 								break;
 							default:
 								// continue
@@ -1119,7 +1119,7 @@ public final class LicenseWizard extends Wizard {
 				}
 				licenseContent = new LicenseContent();
 				licenseContent.setExtra(lData);
-				Licensing.verifyLicense(licenseContent);
+				com.miremex.ui.LicenseManager.validateLicense(licenseContent);
 				LicenseKeyConfig.setType(3);
 				deleteSoftwareKey();
 				MireMexWorkbenchAdvisor.removeSoftwareServerKey();
