@@ -1,0 +1,68 @@
+package com.miremex.objectmodel.elements.graphical.action;
+
+/**
+ * A block of an action chart that goes on with its true or its false branch as its condition
+ * says; both branches join again at the decision's next block.
+ */
+public class Decision extends AbstractActionElement implements OMDecision {
+
+	private int appearance;
+
+	private OMAbstractActionElement trueAction;
+
+	private OMAbstractActionElement falseAction;
+
+	public Decision() {
+		super();
+	}
+
+	public Decision(String name) {
+		super(name);
+	}
+
+	@Override
+	public int getAppearance() {
+		return appearance;
+	}
+
+	@Override
+	public void setAppearance(int appearance) {
+		int old = this.appearance;
+		this.appearance = appearance;
+		firePropertyChange("Appearance", old, appearance);
+	}
+
+	@Override
+	public String getConditionCode() {
+		return getBlockCode("Condition Code");
+	}
+
+	@Override
+	public void setConditionCode(String conditionCode) {
+		setBlockCode("Condition Code", conditionCode);
+	}
+
+	@Override
+	public OMAbstractActionElement getTrueAction() {
+		return trueAction;
+	}
+
+	@Override
+	public void setTrueAction(OMAbstractActionElement trueAction) {
+		OMAbstractActionElement old = this.trueAction;
+		this.trueAction = trueAction;
+		firePropertyChange("True Action", old, trueAction);
+	}
+
+	@Override
+	public OMAbstractActionElement getFalseAction() {
+		return falseAction;
+	}
+
+	@Override
+	public void setFalseAction(OMAbstractActionElement falseAction) {
+		OMAbstractActionElement old = this.falseAction;
+		this.falseAction = falseAction;
+		firePropertyChange("False Action", old, falseAction);
+	}
+}

@@ -1,0 +1,114 @@
+package com.miremex.objectmodel.elements.graphical.shapes;
+
+import com.miremex.objectmodel.elements.graphical.Font;
+import com.miremex.objectmodel.elements.graphical.OMFont;
+
+/**
+ * A text shape at (x, y), aligned there to the left, centre or right, in a font and a colour.
+ */
+public class Text extends AbstractShape implements OMText {
+
+	private String text = "text";
+
+	private AlignmentEnum alignment = AlignmentEnum.LEFT;
+
+	private Integer color = 0xFF000000;
+
+	private OMFont font = new Font("SansSerif", 10, 0);
+
+	public Text() {
+		super();
+	}
+
+	public Text(String name) {
+		super(name);
+	}
+
+	@Override
+	public String getText() {
+		return text;
+	}
+
+	@Override
+	public void setText(String text) {
+		String old = this.text;
+		this.text = text;
+		firePropertyChange("Text", old, text);
+	}
+
+	@Override
+	public String getTextCode() {
+		return getCode("Text Code");
+	}
+
+	@Override
+	public void setTextCode(String textCode) {
+		setCode("Text Code", textCode);
+	}
+
+	@Override
+	public AlignmentEnum getAlignment() {
+		return alignment;
+	}
+
+	@Override
+	public void setAlignment(AlignmentEnum alignment) {
+		AlignmentEnum old = this.alignment;
+		this.alignment = alignment;
+		firePropertyChange("Alignment", old, alignment);
+	}
+
+	@Override
+	public String getAlignmentCode() {
+		return getCode("Alignment Code");
+	}
+
+	@Override
+	public void setAlignmentCode(String alignmentCode) {
+		setCode("Alignment Code", alignmentCode);
+	}
+
+	@Override
+	public Integer getColor() {
+		return color;
+	}
+
+	@Override
+	public void setColor(Integer color) {
+		Integer old = this.color;
+		this.color = color;
+		firePropertyChange("Color", old, color);
+	}
+
+	@Override
+	public String getColorCode() {
+		return getCode("Color Code");
+	}
+
+	@Override
+	public void setColorCode(String colorCode) {
+		setCode("Color Code", colorCode);
+	}
+
+	@Override
+	public OMFont getFont() {
+		return font;
+	}
+
+	@Override
+	public void setFont(OMFont font) {
+		OMFont old = this.font;
+		this.font = font;
+		firePropertyChange("Font", old, font);
+	}
+
+	@Override
+	public String getFontCode() {
+		return getCode("Font Code");
+	}
+
+	@Override
+	public void setFontCode(String fontCode) {
+		setCode("Font Code", fontCode);
+	}
+}
