@@ -1,0 +1,274 @@
+package com.miremex.objectmodel.elements.graphical.markup;
+
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * An area of space markup (a rectangular or polygonal node, a service area ...): filled and
+ * outlined, maybe sloped, and holding the attractors where agents stand in it.
+ */
+public abstract class AbstractAreaMarkup extends AbstractMarkup implements OMAbstractAreaMarkup {
+
+	private final List<OMAttractor> attractors = new ArrayList<>();
+
+	private AttractorsLayoutEnum attractorsLayout = AttractorsLayoutEnum.random;
+
+	private Integer fillColor;
+
+	private MaterialEnum fillMaterial;
+
+	private Integer lineColor = 0xFF000000;
+
+	private MaterialEnum lineMaterial;
+
+	private EnumLineStyle lineStyle = EnumLineStyle.SOLID;
+
+	private double lineWidth = 1;
+
+	private boolean sloped;
+
+	private OMSlope slope;
+
+	public AbstractAreaMarkup() {
+		super();
+	}
+
+	public AbstractAreaMarkup(String name) {
+		super(name);
+	}
+
+	@Override
+	public List<OMAttractor> getAnimationLayerElements() {
+		return Collections.unmodifiableList(attractors);
+	}
+
+	@Override
+	public Collection<OMAttractor> getAttractors() {
+		return getAnimationLayerElements();
+	}
+
+	@Override
+	public Collection<? extends OMAbstractModelElement> getChildren() {
+		return getAnimationLayerElements();
+	}
+
+	@Override
+	public void addAttractor(OMAttractor attractor) {
+		insertBefore(attractor, null);
+	}
+
+	@Override
+	public boolean removeAttractor(OMAttractor attractor) {
+		if (!attractors.remove(attractor)) {
+			return false;
+		}
+		firePropertyChange("Child removed", attractor, null);
+		return true;
+	}
+
+	@Override
+	public boolean acceptAsChild(OMAbstractModelElement element) {
+		return element instanceof OMAttractor;
+	}
+
+	@Override
+	public void addModelElement(OMAbstractModelElement element) {
+		insertBefore(element, null);
+	}
+
+	@Override
+	public boolean removeModelElement(OMAbstractModelElement element) {
+		return element instanceof OMAttractor attractor && removeAttractor(attractor);
+	}
+
+	/**
+	 * @throws IllegalArgumentException for anything but an attractor
+	 */
+	@Override
+	public void insertBefore(OMAbstractModelElement toInsert, OMAbstractModelElement beforeThis) {
+		if (!(toInsert instanceof OMAttractor attractor)) {
+			throw new IllegalArgumentException(getName() + " can't hold " + toInsert);
+		}
+		attractors.remove(attractor);
+		attractor.setParent(this);
+		int index = beforeThis == null ? -1 : attractors.indexOf(beforeThis);
+		attractors.add(index < 0 ? attractors.size() : index, attractor);
+		firePropertyChange("Child added", null, attractor);
+	}
+
+	@Override
+	public void moveBefore(OMAbstractModelElement toMove, OMAbstractModelElement beforeThis) {
+		if (toMove == beforeThis || !attractors.remove(toMove)) {
+			return;
+		}
+		int index = beforeThis == null ? -1 : attractors.indexOf(beforeThis);
+		attractors.add(index < 0 ? attractors.size() : index, (OMAttractor) toMove);
+		firePropertyChange("Children order", null, toMove);
+	}
+
+	@Override
+	public OMAbstractModelElement getFollowingElement(OMAbstractModelElement element) {
+		int index = attractors.indexOf(element);
+		return index < 0 || index + 1 >= attractors.size() ? null : attractors.get(index + 1);
+	}
+
+	@Override
+	public AttractorsLayoutEnum getAttractorsLayout() {
+		return attractorsLayout;
+	}
+
+	@Override
+	public void setAttractorsLayout(AttractorsLayoutEnum attractorsLayout) {
+		AttractorsLayoutEnum old = this.attractorsLayout;
+		this.attractorsLayout = attractorsLayout;
+		firePropertyChange("Attractors Layout", old, attractorsLayout);
+	}
+
+	@Override
+	public boolean isSloped() {
+		return sloped;
+	}
+
+	@Override
+	public void setSloped(boolean sloped) {
+		boolean old = this.sloped;
+		this.sloped = sloped;
+		firePropertyChange("Sloped", old, sloped);
+	}
+
+	@Override
+	public OMSlope getSlope() {
+		return slope;
+	}
+
+	/**
+	 * The slope belongs to this area: it gets it as its parent.
+	 */
+	@Override
+	public void setSlope(OMSlope slope) {
+		OMSlope old = this.slope;
+		this.slope = slope;
+		if (slope != null) {
+			slope.setParent(this);
+		}
+		firePropertyChange("Slope", old, slope);
+	}
+
+	@Override
+	public Integer getFillColor() {
+		return fillColor;
+	}
+
+	@Override
+	public void setFillColor(Integer fillColor) {
+		Integer old = this.fillColor;
+		this.fillColor = fillColor;
+		firePropertyChange("Fill Color", old, fillColor);
+	}
+
+	@Override
+	public String getFillColorCode() {
+		return getCode("Fill Color Code");
+	}
+
+	@Override
+	public void setFillColorCode(String fillColorCode) {
+		setCode("Fill Color Code", fillColorCode);
+	}
+
+	@Override
+	public MaterialEnum getFillMaterial() {
+		return fillMaterial;
+	}
+
+	@Override
+	public void setFillMaterial(MaterialEnum fillMaterial) {
+		MaterialEnum old = this.fillMaterial;
+		this.fillMaterial = fillMaterial;
+		firePropertyChange("Fill Material", old, fillMaterial);
+	}
+
+	@Override
+	public Integer getLineColor() {
+		return lineColor;
+	}
+
+	@Override
+	public void setLineColor(Integer lineColor) {
+		Integer old = this.lineColor;
+		this.lineColor = lineColor;
+		firePropertyChange("Line Color", old, lineColor);
+	}
+
+	@Override
+	public String getLineColorCode() {
+		return getCode("Line Color Code");
+	}
+
+	@Override
+	public void setLineColorCode(String lineColorCode) {
+		setCode("Line Color Code", lineColorCode);
+	}
+
+	@Override
+	public MaterialEnum getLineMaterial() {
+		return lineMaterial;
+	}
+
+	@Override
+	public void setLineMaterial(MaterialEnum lineMaterial) {
+		MaterialEnum old = this.lineMaterial;
+		this.lineMaterial = lineMaterial;
+		firePropertyChange("Line Material", old, lineMaterial);
+	}
+
+	@Override
+	public EnumLineStyle getLineStyle() {
+		return lineStyle;
+	}
+
+	@Override
+	public void setLineStyle(EnumLineStyle lineStyle) {
+		EnumLineStyle old = this.lineStyle;
+		this.lineStyle = lineStyle;
+		firePropertyChange("Line Style", old, lineStyle);
+	}
+
+	@Override
+	public String getLineStyleCode() {
+		return getCode("Line Style Code");
+	}
+
+	@Override
+	public void setLineStyleCode(String lineStyleCode) {
+		setCode("Line Style Code", lineStyleCode);
+	}
+
+	@Override
+	public double getLineWidth() {
+		return lineWidth;
+	}
+
+	@Override
+	public void setLineWidth(double lineWidth) {
+		double old = this.lineWidth;
+		this.lineWidth = lineWidth;
+		firePropertyChange("Line Width", old, lineWidth);
+	}
+
+	@Override
+	public String getLineWidthCode() {
+		return getCode("Line Width Code");
+	}
+
+	@Override
+	public void setLineWidthCode(String lineWidthCode) {
+		setCode("Line Width Code", lineWidthCode);
+	}
+}

@@ -1,0 +1,31 @@
+package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
+
+import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
+
+/**
+ * One escalator of an escalator group, moving up or down.
+ */
+public class Escalator extends AbstractMarkup implements OMEscalator {
+
+	private EscalatorMovementDirection movementDirection = EscalatorMovementDirection.UP;
+
+	public Escalator() {
+		super();
+	}
+
+	public Escalator(String name) {
+		super(name);
+	}
+
+	@Override
+	public EscalatorMovementDirection getMovementDirection() {
+		return movementDirection;
+	}
+
+	@Override
+	public void setMovementDirection(EscalatorMovementDirection movementDirection) {
+		EscalatorMovementDirection old = this.movementDirection;
+		this.movementDirection = movementDirection;
+		firePropertyChange("Movement Direction", old, movementDirection);
+	}
+}
