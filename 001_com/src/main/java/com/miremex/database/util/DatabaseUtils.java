@@ -117,17 +117,15 @@ public class DatabaseUtils {
 	/**
 	 * A model database name for a column name of an external source: characters other than
 	 * letters, digits and '_' are dropped at both ends and each run of them inside becomes one
-	 * '_'; the result is in lower case and starts with a letter or '_'.
-	 * E.g. "Unit Price ($)" gives unit_price, "2nd" gives _2nd.
+	 * '_'; the result is in lower case and starts with a letter, else "x" is put in front.
+	 * E.g. "Unit Price ($)" gives unit_price, "2nd" gives x2nd.
 	 */
 	public static String getValidColumnName(String name) {
 		String s = name == null ? "" : name.replaceAll("^[^\\p{L}\\p{Nd}_]+|[^\\p{L}\\p{Nd}_]+$", "");
 		s = s.replaceAll("[^\\p{L}\\p{Nd}_]+", "_");
-		if (s.isEmpty()) {
-			return "_";
-		}
-		if (!Character.isLetter(s.charAt(0)) && s.charAt(0) != '_') {
-			s = "_" + s;
+		if (s.isEmpty() || !Character.isLetter(s.charAt(0))) {
+			// unquoted SQL names start with a letter
+			s = "x" + s;
 		}
 		return getDBElementNameFromConnection(s);
 	}
