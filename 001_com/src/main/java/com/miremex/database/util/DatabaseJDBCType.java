@@ -36,6 +36,14 @@ public enum DatabaseJDBCType {
 	}
 
 	/**
+	 * The SQL type definition that the model database uses for this type when no precision is
+	 * given, e.g. LONGVARCHAR for VARCHAR.
+	 */
+	public String getDefaultSQLTypeDefinition() {
+		return DatabaseUtils.createSQLType(typeCode, 0, 0);
+	}
+
+	/**
 	 * The constant with the given {@link java.sql.Types} code.
 	 * 
 	 * @throws IllegalArgumentException when no constant has that code

@@ -3,6 +3,7 @@ package com.miremex.database.util;
 import com.miremex.engine.database.DatabaseDescriptor;
 import com.miremex.engine.database.DatabaseDescriptorFactory;
 import com.miremex.engine.database.DatabaseType;
+import com.miremex.objectmodel.elements.database.DatabaseColumn;
 import com.miremex.objectmodel.elements.database.IDatabaseColumn;
 import com.miremex.objectmodel.elements.graphical.connectivity.OMDatabase;
 
@@ -170,6 +171,14 @@ public class DatabaseUtils {
 	 */
 	public static boolean isAlIdColumn(IDatabaseColumn column) {
 		return AL_ID_COLUMN.equalsIgnoreCase(column.getName());
+	}
+
+	/**
+	 * Whether the column is the internal auto-increment key al_id that the model database adds to
+	 * imported tables; it is left out when tables are exported.
+	 */
+	public static boolean isInternalAutoIncrementColumn(IDatabaseColumn column) {
+		return isAlIdColumn(column) && column instanceof DatabaseColumn databaseColumn && databaseColumn.isAutoIncrement();
 	}
 
 	/**

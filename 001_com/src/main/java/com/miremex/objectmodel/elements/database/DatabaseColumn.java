@@ -1,0 +1,125 @@
+package com.miremex.objectmodel.elements.database;
+
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.references.IClassReferencable;
+import com.miremex.objectmodel.elements.references.IReference;
+
+import java.util.Collection;
+import java.util.Collections;
+
+/**
+ * A column of a table of the model database: its type, key and constraint flags, default value
+ * and the column its foreign key points at.
+ */
+public class DatabaseColumn extends AbstractModelElement implements OMDatabaseColumn {
+
+	private IDatabaseColumnType type;
+	private boolean autoIncrement;
+	private boolean index;
+	private boolean notNull;
+	private boolean unique;
+	private String defaultValue;
+	private IReference<OMDatabaseColumn> foreignKey;
+
+	public DatabaseColumn() {
+		super();
+	}
+
+	public DatabaseColumn(String name) {
+		super(name);
+	}
+
+	@Override
+	public Collection<? extends OMAbstractModelElement> getChildren() {
+		return Collections.emptyList();
+	}
+
+	/**
+	 * The table that holds the column, or null outside one.
+	 */
+	@Override
+	public IClassReferencable getClassReferencableParent() {
+		return getParent() instanceof IClassReferencable parent ? parent : null;
+	}
+
+	@Override
+	public IDatabaseColumnType getType() {
+		return type;
+	}
+
+	@Override
+	public void setType(IDatabaseColumnType type_) {
+		IDatabaseColumnType old = this.type;
+		this.type = type_;
+		firePropertyChange("Type", old, type_);
+	}
+
+	public boolean isAutoIncrement() {
+		return autoIncrement;
+	}
+
+	@Override
+	public void setAutoIncrement(boolean autoIncrement) {
+		boolean old = this.autoIncrement;
+		this.autoIncrement = autoIncrement;
+		firePropertyChange("Auto Increment", old, autoIncrement);
+	}
+
+	public String getDefaultValue() {
+		return defaultValue;
+	}
+
+	@Override
+	public void setDefaultValue(String defaultValue) {
+		String old = this.defaultValue;
+		this.defaultValue = defaultValue;
+		firePropertyChange("Default Value", old, defaultValue);
+	}
+
+	@Override
+	public IReference<OMDatabaseColumn> getForeignKey() {
+		return foreignKey;
+	}
+
+	@Override
+	public void setForeignKey(IReference<OMDatabaseColumn> foreignKey) {
+		IReference<OMDatabaseColumn> old = this.foreignKey;
+		this.foreignKey = foreignKey;
+		firePropertyChange("Foreign Key", old, foreignKey);
+	}
+
+	@Override
+	public boolean isIndex() {
+		return index;
+	}
+
+	@Override
+	public void setIndex(boolean index) {
+		boolean old = this.index;
+		this.index = index;
+		firePropertyChange("Index", old, index);
+	}
+
+	public boolean isNotNull() {
+		return notNull;
+	}
+
+	@Override
+	public void setNotNull(boolean notNull) {
+		boolean old = this.notNull;
+		this.notNull = notNull;
+		firePropertyChange("Not Null", old, notNull);
+	}
+
+	public boolean isUnique() {
+		return unique;
+	}
+
+	@Override
+	public void setUnique(boolean unique) {
+		boolean old = this.unique;
+		this.unique = unique;
+		firePropertyChange("Unique", old, unique);
+	}
+}
