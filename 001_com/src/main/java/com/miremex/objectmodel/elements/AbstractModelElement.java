@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements;
 import com.miremex.objectmodel.elements.library.OMLibrary;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
+import com.miremex.objectmodel.support.indication.IIndicatable;
 import com.miremex.objectmodel.support.indication.Indicator;
 import com.miremex.util.IdGenerator;
 
@@ -20,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * element; the event goes to the listeners of the element and then to those of each of its
  * parents, so listeners on the workspace context hear the changes of every element below it.
  */
-public abstract class AbstractModelElement implements OMAbstractModelElement, ITreeNode {
+public abstract class AbstractModelElement implements OMAbstractModelElement, ITreeNode, IIndicatable {
 
 	private long id;
 
@@ -208,6 +209,7 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 	/**
 	 * @return the problems shown on this element
 	 */
+	@Override
 	public List<Indicator> getIndicators() {
 		return indicators == null ? Collections.emptyList() : Collections.unmodifiableList(indicators);
 	}
@@ -215,6 +217,7 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 	/**
 	 * Shows a problem on this element, unless an equal one is shown already.
 	 */
+	@Override
 	public void addIndicator(Indicator indicator) {
 		if (indicators == null) {
 			indicators = new ArrayList<>();
@@ -225,6 +228,7 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 		}
 	}
 
+	@Override
 	public boolean removeIndicator(Indicator indicator) {
 		if (indicators == null || !indicators.remove(indicator)) {
 			return false;

@@ -16,11 +16,15 @@ import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
+import com.miremex.objectmodel.elements.graphical.controls.IReplicatable;
+import com.miremex.objectmodel.elements.graphical.shapes.ShapeDrawModeEnum;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.resources.Resource;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.support.indication.IIndicatable;
 import com.miremex.objectmodel.support.indication.Indicator;
 
 import java.beans.PropertyChangeListener;
@@ -434,16 +438,39 @@ public class ModelUtilities {
 	}
 
 	/**
-	 * @param deep whether to take the indicators of the element's children, at any depth, too
+	 * @param element an element or anything else problems are shown on
+	 * @param deep    whether to take the indicators of the element's children, at any depth, too
 	 */
-	public static List<Indicator> getIndicators(OMAbstractModelElement element, boolean deep) {
-		List<Indicator> result = new ArrayList<>(((AbstractModelElement) element).getIndicators());
+	public static List<Indicator> getIndicators(Object element, boolean deep) {
+		List<Indicator> result = new ArrayList<>();
+		if (element instanceof IIndicatable indicatable) {
+			result.addAll(indicatable.getIndicators());
+		}
 		if (deep && element instanceof IReadContainer container) {
 			for (OMAbstractModelElement child : container.getChildren()) {
 				result.addAll(getIndicators(child, true));
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Elements drawn in 2D and 3D, or in 3D only, are shown in 3D.
+	 */
+	public static boolean isShowIn3D(ShapeDrawModeEnum drawMode) {
+		return drawMode != null && drawMode != ShapeDrawModeEnum.SHAPE_DRAW_2D;
+	}
+
+	public static boolean isShowIn3D(OMAbstractAnimationLayerElement element) {
+		return isShowIn3D(element.getDrawMode());
+	}
+
+	/**
+	 * An element is replicated when its replication code holds code.
+	 */
+	public static boolean isReplicated(IReplicatable element) {
+		ICodeValue code = element.getReplicationCode();
+		return code != null && StringUtilities.containsCode(code.getCode());
 	}
 
 	/**
