@@ -14,6 +14,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.references.IHasClassReference;
 import com.miremex.objectmodel.elements.references.IReference;
@@ -38,6 +39,7 @@ class ObjectModelJobsTest {
 
 	private OMModel model;
 	private OMActiveObjectClass agent;
+	private OMParameter parameter;
 	private OMSimulationExperiment experiment;
 	private final List<PropertyChangeEvent> events = new ArrayList<>();
 
@@ -52,6 +54,10 @@ class ObjectModelJobsTest {
 		agent.setName("Customer");
 		model.addModelElement(agent);
 
+		parameter = OM8.newAME(OMParameter.class, agent);
+		parameter.setName("arrivalRate");
+		agent.addModelElement(parameter);
+
 		experiment = OM8.newAME(OMSimulationExperiment.class, model);
 		experiment.setName("Simulation");
 		experiment.setActiveObjectClass(agent);
@@ -59,8 +65,10 @@ class ObjectModelJobsTest {
 	}
 
 	@Test
-	void createsAModelWithAnAgentTypeAndAnExperiment() {
+	void createsAModelWithAnAgentTypeAParameterAndAnExperiment() {
 		assertEquals(List.of(agent), new ArrayList<>(model.getActiveObjectClasses()));
+		assertEquals(List.of(parameter), agent.getParameters());
+		assertSame(model, parameter.getModel());
 		assertEquals(List.of(experiment), new ArrayList<>(model.getSimulationExperiments()));
 		assertEquals(List.of(experiment), new ArrayList<>(model.getAllExperiments()));
 		assertSame(model, agent.getModel());
