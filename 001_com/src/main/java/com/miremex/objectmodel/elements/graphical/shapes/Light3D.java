@@ -1,0 +1,213 @@
+package com.miremex.objectmodel.elements.graphical.shapes;
+
+/**
+ * A light of the 3D scene at (x, y, z): ambient, directional (along its angles), point or spot (with a cut-off angle and drop-off rate), in its colours and fading with distance by its constant, linear and quadratic factors.
+ */
+public class Light3D extends AbstractShape implements OMLight3D {
+
+	private LightTypeEnum lightType = LightTypeEnum.point;
+
+	private LightPredefinedTypeEnum predefinedType;
+
+	private Integer ambientColor;
+
+	private Integer diffuseColor = 0xFFFFFFFF;
+
+	private Integer specularColor;
+
+	private float angleX;
+
+	private float angleZ;
+
+	private float cutOffAngle = (float) (Math.PI / 4);
+
+	private float dropOffRate;
+
+	private float constantValue = 1;
+
+	private float linearValue;
+
+	private float quadraticValue;
+
+	public Light3D() {
+		super();
+	}
+
+	public Light3D(String name) {
+		super(name);
+	}
+
+	@Override
+	public LightTypeEnum getLightType() {
+		return lightType;
+	}
+
+	@Override
+	public void setLightType(LightTypeEnum lightType) {
+		LightTypeEnum old = this.lightType;
+		this.lightType = lightType;
+		firePropertyChange("Light Type", old, lightType);
+	}
+
+	@Override
+	public LightPredefinedTypeEnum getPredefinedType() {
+		return predefinedType;
+	}
+
+	@Override
+	public void setPredefinedType(LightPredefinedTypeEnum predefinedType) {
+		LightPredefinedTypeEnum old = this.predefinedType;
+		this.predefinedType = predefinedType;
+		firePropertyChange("Predefined Type", old, predefinedType);
+	}
+
+	@Override
+	public Integer getAmbientColor() {
+		return ambientColor;
+	}
+
+	@Override
+	public void setAmbientColor(Integer ambientColor) {
+		Integer old = this.ambientColor;
+		this.ambientColor = ambientColor;
+		firePropertyChange("Ambient Color", old, ambientColor);
+	}
+
+	@Override
+	public Integer getDiffuseColor() {
+		return diffuseColor;
+	}
+
+	@Override
+	public void setDiffuseColor(Integer diffuseColor) {
+		Integer old = this.diffuseColor;
+		this.diffuseColor = diffuseColor;
+		firePropertyChange("Diffuse Color", old, diffuseColor);
+	}
+
+	@Override
+	public Integer getSpecularColor() {
+		return specularColor;
+	}
+
+	@Override
+	public void setSpecularColor(Integer specularColor) {
+		Integer old = this.specularColor;
+		this.specularColor = specularColor;
+		firePropertyChange("Specular Color", old, specularColor);
+	}
+
+	@Override
+	public float getAngleX() {
+		return angleX;
+	}
+
+	@Override
+	public void setAngleX(float angleX) {
+		float old = this.angleX;
+		this.angleX = angleX;
+		firePropertyChange("Angle X", old, angleX);
+	}
+
+	@Override
+	public float getAngleZ() {
+		return angleZ;
+	}
+
+	@Override
+	public void setAngleZ(float angleZ) {
+		float old = this.angleZ;
+		this.angleZ = angleZ;
+		firePropertyChange("Angle Z", old, angleZ);
+	}
+
+	@Override
+	public float getCutOffAngle() {
+		return cutOffAngle;
+	}
+
+	@Override
+	public void setCutOffAngle(float cutOffAngle) {
+		float old = this.cutOffAngle;
+		this.cutOffAngle = cutOffAngle;
+		firePropertyChange("Cut Off Angle", old, cutOffAngle);
+	}
+
+	@Override
+	public float getDropOffRate() {
+		return dropOffRate;
+	}
+
+	@Override
+	public void setDropOffRate(float dropOffRate) {
+		float old = this.dropOffRate;
+		this.dropOffRate = dropOffRate;
+		firePropertyChange("Drop Off Rate", old, dropOffRate);
+	}
+
+	@Override
+	public float getConstantValue() {
+		return constantValue;
+	}
+
+	@Override
+	public void setConstantValue(float constantValue) {
+		float old = this.constantValue;
+		this.constantValue = constantValue;
+		firePropertyChange("Constant Attenuation", old, constantValue);
+	}
+
+	@Override
+	public float getLinearValue() {
+		return linearValue;
+	}
+
+	@Override
+	public void setLinearValue(float linearValue) {
+		float old = this.linearValue;
+		this.linearValue = linearValue;
+		firePropertyChange("Linear Attenuation", old, linearValue);
+	}
+
+	@Override
+	public float getQuadraticValue() {
+		return quadraticValue;
+	}
+
+	@Override
+	public void setQuadraticValue(float quadraticValue) {
+		float old = this.quadraticValue;
+		this.quadraticValue = quadraticValue;
+		firePropertyChange("Quadratic Attenuation", old, quadraticValue);
+	}
+
+	@Override
+	public String getAngleXCode() {
+		return getCode("Angle X Code");
+	}
+
+	@Override
+	public void setAngleXCode(String angleXCode) {
+		setCode("Angle X Code", angleXCode);
+	}
+
+	@Override
+	public String getAngleZCode() {
+		return getCode("Angle Z Code");
+	}
+
+	@Override
+	public void setAngleZCode(String angleZCode) {
+		setCode("Angle Z Code", angleZCode);
+	}
+
+	@Override
+	public String getEnabledCode() {
+		return getCode("Enabled Code");
+	}
+
+	@Override
+	public void setEnabledCode(String enabledCode) {
+		setCode("Enabled Code", enabledCode);
+	}
+}
