@@ -438,7 +438,7 @@ import com.miremex.ui.LinkEndpointResolver;
 import com.miremex.ui.Messages;
 import com.miremex.ui.MireMexVersion;
 import com.miremex.ui.PolylineUtils;
-import com.miremex.ui.Severity;
+import com.miremex.ui.LogSeverity;
 import com.miremex.ui.UiContext;
 import com.miremex.ui.UiHandler;
 import com.miremex.ui.UiHelper;
@@ -9466,7 +9466,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
             if (resultEntries != null) {
                 // The element's own model is preferred, and the model argument is used when the
                 // element has none.
-                resultEntries.add(new ImportLogEntry(modelElement.getModel() != null ? modelElement.getModel() : model, Severity.WARNING, modelElement, String.format(Messages.codePropertyMovedToDescription, PropertyNameFormatter.format(name))));
+                resultEntries.add(new ImportLogEntry(modelElement.getModel() != null ? modelElement.getModel() : model, LogSeverity.WARNING, modelElement, String.format(Messages.codePropertyMovedToDescription, PropertyNameFormatter.format(name))));
             }
             modelElement.setPropertyValue(name, null);
         }

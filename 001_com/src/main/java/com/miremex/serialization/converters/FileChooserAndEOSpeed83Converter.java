@@ -13,7 +13,7 @@ import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.AppVersion;
-import com.miremex.ui.Severity;
+import com.miremex.ui.LogSeverity;
 import com.google.common.base.Objects;
 
 import java.util.List;
@@ -41,7 +41,7 @@ public class FileChooserAndEOSpeed83Converter implements IOldModelConverter
         			if (fileChooser.getType() == FileChooserTypeEnum.DOWNLOAD)
         			{
         				String message = "Refactoring needed! The file should be prepared before the actual download using file chooser.";
-        				log.add(new ImportLogEntry(model, Severity.WARNING, fileChooser, message));
+        				log.add(new ImportLogEntry(model, LogSeverity.WARNING, fileChooser, message));
         				if (StringUtilities.containsCode(fileChooser.getActionCode()))
         				{
 	        				StringBuilder sb = new StringBuilder();

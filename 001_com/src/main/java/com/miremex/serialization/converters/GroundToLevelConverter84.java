@@ -23,7 +23,7 @@ import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.CodeReplacements;
 import com.miremex.ui.ElementFactory;
-import com.miremex.ui.ImportLogSeverity;
+import com.miremex.ui.LogSeverity;
 import com.miremex.ui.Messages;
 import com.miremex.ui.AppVersion;
 import com.miremex.engine.Pair;
@@ -207,7 +207,7 @@ public class GroundToLevelConverter84 implements IOldModelConverter, IOldXMLMode
 
 
         if(freeSpaceNavGrounds.size() > 1) {
-            logEntries.add(new ImportLogEntry(aoc.getModel(), ImportLogSeverity.WARNING,
+            logEntries.add(new ImportLogEntry(aoc.getModel(), LogSeverity.WARNING,
                     aoc, Messages.MULTIPLE_FREE_SPACE_GROUNDS
             ));
             return;
@@ -221,7 +221,7 @@ public class GroundToLevelConverter84 implements IOldModelConverter, IOldXMLMode
         // Warnings are logged here, before every level is forced to ALWAYS_SHOW below.
         if(hideLevels) {
             grounds.stream().filter(l -> !l.isShowAtRuntime())
-                    .forEach(l -> logEntries.add(new ImportLogEntry(aoc.getModel(), ImportLogSeverity.WARNING,
+                    .forEach(l -> logEntries.add(new ImportLogEntry(aoc.getModel(), LogSeverity.WARNING,
                             l, String.format(Messages.HIDDEN_LEVEL_FORMAT, l.getName())
                     )));
         }

@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ImportLogType;
+import com.miremex.ui.LogSeverity;
 import com.miremex.ui.AppVersion;
 
 import java.util.List;
@@ -77,6 +77,6 @@ public class MoveByCraneCallbackWasRemovedNotifier extends AbstractLibraryConver
         "Your code was added to the block's description. "+
         "You may use moveByCrane.cancel(agent) method with onCancel callback instead.";
 
-    messages.add(new ImportLogEntry(model, ImportLogType.WARNING, eo, message));
+    messages.add(new ImportLogEntry(model, LogSeverity.WARNING, eo, message));
   }
 }

@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.experiment.SelectionModeForSimultaneousE
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.AppVersion;
-import com.miremex.ui.ImportMessageType;
+import com.miremex.ui.LogSeverity;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class RemoveSimultaneousEventsSelectionModeConverter implements IOldModel
 
           // One INFO entry is logged for each experiment that was rewritten.
           logEntries.add(new ImportLogEntry(model,
-              ImportMessageType.INFO,
+              LogSeverity.INFO,
               experiment,
               "'Simultaneous events selection mode' property value has been removed and converted " +
                   "to API call in the 'Before each experiment run' code."));

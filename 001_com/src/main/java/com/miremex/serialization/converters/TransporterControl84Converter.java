@@ -14,7 +14,7 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.AppVersion;
-import com.miremex.ui.ImportLogKind;
+import com.miremex.ui.LogSeverity;
 import com.miremex.util.IdGenerator;
 
 import java.util.List;
@@ -68,13 +68,13 @@ public class TransporterControl84Converter extends AbstractLibraryConverter {
         // remove mhl settings block
         if (state.mhlSettingsBlock != null) {
             state.parentAoc.removeModelElement(state.mhlSettingsBlock);
-            loggedEntries.add(new ImportLogEntry(model, ImportLogKind.CONVERSION, state.parentAoc,
+            loggedEntries.add(new ImportLogEntry(model, LogSeverity.CONVERSION, state.parentAoc,
                     "Removed MHL Settings block: " + state.mhlSettingsBlock.getName()));
         }
         // add transporter control block
         if (state.hasMigratableSettings()) {
             EmbeddedObject newControl = createTransporterControl(state);
-            loggedEntries.add(new ImportLogEntry(model, ImportLogKind.CONVERSION, newControl,
+            loggedEntries.add(new ImportLogEntry(model, LogSeverity.CONVERSION, newControl,
                     "Some parameters from Transporter Fleet and MHL Settings blocks are migrating to the new Transporter Control block."));
         }
     }

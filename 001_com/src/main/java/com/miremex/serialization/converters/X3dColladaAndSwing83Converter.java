@@ -4,7 +4,7 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ImportLogEntryType;
+import com.miremex.ui.LogSeverity;
 import com.miremex.ui.ModelCodeReplacer;
 import com.miremex.ui.Object3DColladaConverter;
 import com.miremex.ui.AppVersion;
@@ -44,7 +44,7 @@ public class X3dColladaAndSwing83Converter implements IOldModelConverter {
 			String msg = String.format("Failed to convert 3D Object file in \"%s\" model to Collada format: it " +
 			                           "will not be displayed in the model. Try converting this file in any " +
 			                           "third-party software.", model.getName());
-			importLog.add(new ImportLogEntry(model, ImportLogEntryType.FAILURE, msg));
+			importLog.add(new ImportLogEntry(model, LogSeverity.FAILURE, msg));
 
 			ErrorHandlingUtils.log(msg, e);
 		}
