@@ -34,4 +34,7 @@ public interface Projection {
 	int getWidth();
 
 	int getHeight();
+
+	/** A copy that the caller may change without changing this one. */
+	Projection makeClone();
 }

@@ -47,4 +47,8 @@ public class SpatialIndex {
 	public ESRIBoundingBox getBounds() {
 		return bounds;
 	}
+
+	/** Releases the index; it holds no open file, so there is nothing to release. */
+	public void close(boolean done) {
+	}
 }
