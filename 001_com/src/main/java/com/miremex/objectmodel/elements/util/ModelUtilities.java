@@ -38,7 +38,6 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import com.miremex.objectmodel.elements.graphical.controls.IReplicatable;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -597,14 +596,6 @@ public class ModelUtilities {
 			end--;
 		}
 		return end == 0 ? name : name.substring(0, end);
-	}
-
-	/**
-	 * An element is replicated when its replication code is set: the editor marks it with " [..]".
-	 */
-	public static boolean isReplicated(IReplicatable element) {
-		ICodeValue code = element.getReplicationCode();
-		return code != null && !code.isEmpty();
 	}
 
 	private static Set<String> namesOf(Collection<? extends IModelElement> elements) {
