@@ -4,30 +4,43 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.Collection;
 import java.util.Collections;
 
 /**
- * A column of a table of the model database: its type, key and constraint flags, default value
- * and the column its foreign key points at.
+ * A column of a table of the model database: its type, its constraints and the column of another
+ * table it may point at as a foreign key.
  */
 public class DatabaseColumn extends AbstractModelElement implements OMDatabaseColumn {
 
+	@Property("DATABASE_COLUMN_TYPE")
 	private IDatabaseColumnType type;
-	private boolean autoIncrement;
-	private boolean index;
-	private boolean notNull;
-	private boolean unique;
-	private String defaultValue;
+
+	@Property("Reference to other table")
 	private IReference<OMDatabaseColumn> foreignKey;
+
+	private String defaultValue;
+
+	@Property("Not null")
+	private boolean notNull;
+
+	@Property("Unique values")
+	private boolean unique;
+
+	@Property("Table field index")
+	private boolean index;
+
+	private boolean autoIncrement;
 
 	public DatabaseColumn() {
 		super();
 	}
 
-	public DatabaseColumn(String name) {
+	public DatabaseColumn(String name, IDatabaseColumnType type) {
 		super(name);
+		this.type = type;
 	}
 
 	@Override
@@ -36,11 +49,11 @@ public class DatabaseColumn extends AbstractModelElement implements OMDatabaseCo
 	}
 
 	/**
-	 * The table that holds the column, or null outside one.
+	 * A column lies in its table.
 	 */
 	@Override
 	public IClassReferencable getClassReferencableParent() {
-		return getParent() instanceof IClassReferencable parent ? parent : null;
+		return getParent() instanceof IClassReferencable table ? table : null;
 	}
 
 	@Override
@@ -49,23 +62,25 @@ public class DatabaseColumn extends AbstractModelElement implements OMDatabaseCo
 	}
 
 	@Override
-	public void setType(IDatabaseColumnType type_) {
+	public void setType(IDatabaseColumnType type) {
 		IDatabaseColumnType old = this.type;
-		this.type = type_;
-		firePropertyChange("Type", old, type_);
-	}
-
-	public boolean isAutoIncrement() {
-		return autoIncrement;
+		this.type = type;
+		firePropertyChange("DATABASE_COLUMN_TYPE", old, type);
 	}
 
 	@Override
-	public void setAutoIncrement(boolean autoIncrement) {
-		boolean old = this.autoIncrement;
-		this.autoIncrement = autoIncrement;
-		firePropertyChange("Auto Increment", old, autoIncrement);
+	public IReference<OMDatabaseColumn> getForeignKey() {
+		return foreignKey;
 	}
 
+	@Override
+	public void setForeignKey(IReference<OMDatabaseColumn> foreignKey) {
+		IReference<OMDatabaseColumn> old = this.foreignKey;
+		this.foreignKey = foreignKey;
+		firePropertyChange("Reference to other table", old, foreignKey);
+	}
+
+	@Override
 	public String getDefaultValue() {
 		return defaultValue;
 	}
@@ -78,15 +93,27 @@ public class DatabaseColumn extends AbstractModelElement implements OMDatabaseCo
 	}
 
 	@Override
-	public IReference<OMDatabaseColumn> getForeignKey() {
-		return foreignKey;
+	public boolean isNotNull() {
+		return notNull;
 	}
 
 	@Override
-	public void setForeignKey(IReference<OMDatabaseColumn> foreignKey) {
-		IReference<OMDatabaseColumn> old = this.foreignKey;
-		this.foreignKey = foreignKey;
-		firePropertyChange("Foreign Key", old, foreignKey);
+	public void setNotNull(boolean notNull) {
+		boolean old = this.notNull;
+		this.notNull = notNull;
+		firePropertyChange("Not null", old, notNull);
+	}
+
+	@Override
+	public boolean isUnique() {
+		return unique;
+	}
+
+	@Override
+	public void setUnique(boolean unique) {
+		boolean old = this.unique;
+		this.unique = unique;
+		firePropertyChange("Unique values", old, unique);
 	}
 
 	@Override
@@ -98,28 +125,18 @@ public class DatabaseColumn extends AbstractModelElement implements OMDatabaseCo
 	public void setIndex(boolean index) {
 		boolean old = this.index;
 		this.index = index;
-		firePropertyChange("Index", old, index);
-	}
-
-	public boolean isNotNull() {
-		return notNull;
+		firePropertyChange("Table field index", old, index);
 	}
 
 	@Override
-	public void setNotNull(boolean notNull) {
-		boolean old = this.notNull;
-		this.notNull = notNull;
-		firePropertyChange("Not Null", old, notNull);
-	}
-
-	public boolean isUnique() {
-		return unique;
+	public boolean isAutoIncrement() {
+		return autoIncrement;
 	}
 
 	@Override
-	public void setUnique(boolean unique) {
-		boolean old = this.unique;
-		this.unique = unique;
-		firePropertyChange("Unique", old, unique);
+	public void setAutoIncrement(boolean autoIncrement) {
+		boolean old = this.autoIncrement;
+		this.autoIncrement = autoIncrement;
+		firePropertyChange("Auto Increment", old, autoIncrement);
 	}
 }

@@ -12,4 +12,15 @@ public interface IDatabaseColumn extends IDatabaseElement {
 	 * @return the reference to the column this one points at, or {@code null} if it is no foreign key
 	 */
 	IReference<? extends IDatabaseColumn> getForeignKey();
+
+	/**
+	 * @return the SQL default of the column, or {@code null}
+	 */
+	String getDefaultValue();
+
+	boolean isNotNull();
+
+	boolean isUnique();
+
+	boolean isAutoIncrement();
 }
