@@ -10,37 +10,30 @@ import java.util.Collection;
 import java.util.Collections;
 
 /**
- * A column of a table of the model database: its type, its constraints and the column of another
- * table it may point at as a foreign key.
+ * A column of a table of the model database: its type, key and constraint flags, default value
+ * and the column its foreign key points at.
  */
 public class DatabaseColumn extends AbstractModelElement implements OMDatabaseColumn {
 
 	@Property("DATABASE_COLUMN_TYPE")
 	private IDatabaseColumnType type;
-
-	@Property("Reference to other table")
-	private IReference<OMDatabaseColumn> foreignKey;
-
-	private String defaultValue;
-
-	@Property("Not null")
-	private boolean notNull;
-
-	@Property("Unique values")
-	private boolean unique;
-
+	private boolean autoIncrement;
 	@Property("Table field index")
 	private boolean index;
-
-	private boolean autoIncrement;
+	@Property("Not null")
+	private boolean notNull;
+	@Property("Unique values")
+	private boolean unique;
+	private String defaultValue;
+	@Property("Reference to other table")
+	private IReference<OMDatabaseColumn> foreignKey;
 
 	public DatabaseColumn() {
 		super();
 	}
 
-	public DatabaseColumn(String name, IDatabaseColumnType type) {
+	public DatabaseColumn(String name) {
 		super(name);
-		this.type = type;
 	}
 
 	@Override
@@ -49,11 +42,11 @@ public class DatabaseColumn extends AbstractModelElement implements OMDatabaseCo
 	}
 
 	/**
-	 * A column lies in its table.
+	 * The table that holds the column, or null outside one.
 	 */
 	@Override
 	public IClassReferencable getClassReferencableParent() {
-		return getParent() instanceof IClassReferencable table ? table : null;
+		return getParent() instanceof IClassReferencable parent ? parent : null;
 	}
 
 	@Override
@@ -62,10 +55,32 @@ public class DatabaseColumn extends AbstractModelElement implements OMDatabaseCo
 	}
 
 	@Override
-	public void setType(IDatabaseColumnType type) {
+	public void setType(IDatabaseColumnType type_) {
 		IDatabaseColumnType old = this.type;
-		this.type = type;
-		firePropertyChange("DATABASE_COLUMN_TYPE", old, type);
+		this.type = type_;
+		firePropertyChange("DATABASE_COLUMN_TYPE", old, type_);
+	}
+
+	public boolean isAutoIncrement() {
+		return autoIncrement;
+	}
+
+	@Override
+	public void setAutoIncrement(boolean autoIncrement) {
+		boolean old = this.autoIncrement;
+		this.autoIncrement = autoIncrement;
+		firePropertyChange("Auto Increment", old, autoIncrement);
+	}
+
+	public String getDefaultValue() {
+		return defaultValue;
+	}
+
+	@Override
+	public void setDefaultValue(String defaultValue) {
+		String old = this.defaultValue;
+		this.defaultValue = defaultValue;
+		firePropertyChange("Default Value", old, defaultValue);
 	}
 
 	@Override
@@ -81,42 +96,6 @@ public class DatabaseColumn extends AbstractModelElement implements OMDatabaseCo
 	}
 
 	@Override
-	public String getDefaultValue() {
-		return defaultValue;
-	}
-
-	@Override
-	public void setDefaultValue(String defaultValue) {
-		String old = this.defaultValue;
-		this.defaultValue = defaultValue;
-		firePropertyChange("Default Value", old, defaultValue);
-	}
-
-	@Override
-	public boolean isNotNull() {
-		return notNull;
-	}
-
-	@Override
-	public void setNotNull(boolean notNull) {
-		boolean old = this.notNull;
-		this.notNull = notNull;
-		firePropertyChange("Not null", old, notNull);
-	}
-
-	@Override
-	public boolean isUnique() {
-		return unique;
-	}
-
-	@Override
-	public void setUnique(boolean unique) {
-		boolean old = this.unique;
-		this.unique = unique;
-		firePropertyChange("Unique values", old, unique);
-	}
-
-	@Override
 	public boolean isIndex() {
 		return index;
 	}
@@ -128,15 +107,25 @@ public class DatabaseColumn extends AbstractModelElement implements OMDatabaseCo
 		firePropertyChange("Table field index", old, index);
 	}
 
-	@Override
-	public boolean isAutoIncrement() {
-		return autoIncrement;
+	public boolean isNotNull() {
+		return notNull;
 	}
 
 	@Override
-	public void setAutoIncrement(boolean autoIncrement) {
-		boolean old = this.autoIncrement;
-		this.autoIncrement = autoIncrement;
-		firePropertyChange("Auto Increment", old, autoIncrement);
+	public void setNotNull(boolean notNull) {
+		boolean old = this.notNull;
+		this.notNull = notNull;
+		firePropertyChange("Not null", old, notNull);
+	}
+
+	public boolean isUnique() {
+		return unique;
+	}
+
+	@Override
+	public void setUnique(boolean unique) {
+		boolean old = this.unique;
+		this.unique = unique;
+		firePropertyChange("Unique values", old, unique);
 	}
 }
