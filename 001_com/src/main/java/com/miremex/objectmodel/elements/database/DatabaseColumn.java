@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -14,12 +15,17 @@ import java.util.Collections;
  */
 public class DatabaseColumn extends AbstractModelElement implements OMDatabaseColumn {
 
+	@Property("DATABASE_COLUMN_TYPE")
 	private IDatabaseColumnType type;
 	private boolean autoIncrement;
+	@Property("Table field index")
 	private boolean index;
+	@Property("Not null")
 	private boolean notNull;
+	@Property("Unique values")
 	private boolean unique;
 	private String defaultValue;
+	@Property("Reference to other table")
 	private IReference<OMDatabaseColumn> foreignKey;
 
 	public DatabaseColumn() {
@@ -52,7 +58,7 @@ public class DatabaseColumn extends AbstractModelElement implements OMDatabaseCo
 	public void setType(IDatabaseColumnType type_) {
 		IDatabaseColumnType old = this.type;
 		this.type = type_;
-		firePropertyChange("Type", old, type_);
+		firePropertyChange("DATABASE_COLUMN_TYPE", old, type_);
 	}
 
 	public boolean isAutoIncrement() {
@@ -86,7 +92,7 @@ public class DatabaseColumn extends AbstractModelElement implements OMDatabaseCo
 	public void setForeignKey(IReference<OMDatabaseColumn> foreignKey) {
 		IReference<OMDatabaseColumn> old = this.foreignKey;
 		this.foreignKey = foreignKey;
-		firePropertyChange("Foreign Key", old, foreignKey);
+		firePropertyChange("Reference to other table", old, foreignKey);
 	}
 
 	@Override
@@ -98,7 +104,7 @@ public class DatabaseColumn extends AbstractModelElement implements OMDatabaseCo
 	public void setIndex(boolean index) {
 		boolean old = this.index;
 		this.index = index;
-		firePropertyChange("Index", old, index);
+		firePropertyChange("Table field index", old, index);
 	}
 
 	public boolean isNotNull() {
@@ -109,7 +115,7 @@ public class DatabaseColumn extends AbstractModelElement implements OMDatabaseCo
 	public void setNotNull(boolean notNull) {
 		boolean old = this.notNull;
 		this.notNull = notNull;
-		firePropertyChange("Not Null", old, notNull);
+		firePropertyChange("Not null", old, notNull);
 	}
 
 	public boolean isUnique() {
@@ -120,6 +126,6 @@ public class DatabaseColumn extends AbstractModelElement implements OMDatabaseCo
 	public void setUnique(boolean unique) {
 		boolean old = this.unique;
 		this.unique = unique;
-		firePropertyChange("Unique", old, unique);
+		firePropertyChange("Unique values", old, unique);
 	}
 }
