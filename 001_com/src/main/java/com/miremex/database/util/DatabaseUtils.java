@@ -6,6 +6,8 @@ import com.miremex.engine.database.DatabaseType;
 import com.miremex.objectmodel.elements.database.DatabaseColumn;
 import com.miremex.objectmodel.elements.database.IDatabaseColumn;
 import com.miremex.objectmodel.elements.graphical.connectivity.OMDatabase;
+import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.references.OMItemReference;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -179,6 +181,21 @@ public class DatabaseUtils {
 	 */
 	public static boolean isInternalAutoIncrementColumn(IDatabaseColumn column) {
 		return isAlIdColumn(column) && column instanceof DatabaseColumn databaseColumn && databaseColumn.isAutoIncrement();
+	}
+
+	/**
+	 * The name of the table that holds the column a foreign key points at; a column is referred
+	 * to as an item of its table.
+	 */
+	public static String getTableName(IReference<? extends IDatabaseColumn> foreignKey) {
+		return ((OMItemReference<?>) foreignKey).getClassName();
+	}
+
+	/**
+	 * The name of the column a foreign key points at.
+	 */
+	public static String getColumnName(IReference<? extends IDatabaseColumn> foreignKey) {
+		return foreignKey.getElementName();
 	}
 
 	/**
