@@ -11,4 +11,8 @@ public class DatabaseCodeGenerationSupport implements IDatabaseCodeGenerationSup
     public String getSqlString(OMDatabaseQueryCodeValue queryCodeValue) {
         return DatabaseQueryGenerator.SQL.generate(queryCodeValue, queryCodeValue.getType());
     }
+
+    public String getQueryDSLString(OMDatabaseQueryCodeValue queryCodeValue) {
+        return DatabaseQueryGenerator.getQueryDSLString(queryCodeValue);
+    }
 }
