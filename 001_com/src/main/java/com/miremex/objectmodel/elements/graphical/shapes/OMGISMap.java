@@ -1,0 +1,32 @@
+package com.miremex.objectmodel.elements.graphical.shapes;
+
+import com.miremex.objectmodel.elements.graphical.IResizable;
+import com.miremex.objectmodel.elements.graphical.OMRouteProviderProperties;
+
+import java.util.List;
+
+/**
+ * A GIS map shape: a map of the given size centred at a latitude and longitude at some scale,
+ * drawn from tiles and shape files; the GIS markup on it is placed by geographic coordinates and
+ * routes over it are found by its route provider.
+ */
+public interface OMGISMap extends IResizable, OMAbstractShape {
+
+	double getLatitude();
+
+	double getLongitude();
+
+	long getScale();
+
+	OMRouteProviderProperties getRouteProviderProperties();
+
+	OMSearchParameters getSearchParameters();
+
+	List<? extends OMGISShapeFile> getShapeFiles();
+
+	String getTileURL();
+
+	boolean isCustomTileURL();
+
+	boolean isShowTiles();
+}
