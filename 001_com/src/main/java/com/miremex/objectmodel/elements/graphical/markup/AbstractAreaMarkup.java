@@ -1,12 +1,11 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.OrderedChildren;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -15,7 +14,7 @@ import java.util.List;
  */
 public abstract class AbstractAreaMarkup extends AbstractMarkup implements OMAbstractAreaMarkup {
 
-	private final List<OMAttractor> attractors = new ArrayList<>();
+	private final OrderedChildren<OMAttractor> attractors = new OrderedChildren<>(this, OMAttractor.class);
 
 	private AttractorsLayoutEnum attractorsLayout = AttractorsLayoutEnum.random;
 
@@ -45,7 +44,7 @@ public abstract class AbstractAreaMarkup extends AbstractMarkup implements OMAbs
 
 	@Override
 	public List<OMAttractor> getAnimationLayerElements() {
-		return Collections.unmodifiableList(attractors);
+		return attractors.list();
 	}
 
 	@Override
@@ -65,11 +64,7 @@ public abstract class AbstractAreaMarkup extends AbstractMarkup implements OMAbs
 
 	@Override
 	public boolean removeAttractor(OMAttractor attractor) {
-		if (!attractors.remove(attractor)) {
-			return false;
-		}
-		firePropertyChange("Child removed", attractor, null);
-		return true;
+		return attractors.remove(attractor);
 	}
 
 	@Override
@@ -84,7 +79,7 @@ public abstract class AbstractAreaMarkup extends AbstractMarkup implements OMAbs
 
 	@Override
 	public boolean removeModelElement(OMAbstractModelElement element) {
-		return element instanceof OMAttractor attractor && removeAttractor(attractor);
+		return attractors.remove(element);
 	}
 
 	/**
@@ -92,30 +87,17 @@ public abstract class AbstractAreaMarkup extends AbstractMarkup implements OMAbs
 	 */
 	@Override
 	public void insertBefore(OMAbstractModelElement toInsert, OMAbstractModelElement beforeThis) {
-		if (!(toInsert instanceof OMAttractor attractor)) {
-			throw new IllegalArgumentException(getName() + " can't hold " + toInsert);
-		}
-		attractors.remove(attractor);
-		attractor.setParent(this);
-		int index = beforeThis == null ? -1 : attractors.indexOf(beforeThis);
-		attractors.add(index < 0 ? attractors.size() : index, attractor);
-		firePropertyChange("Child added", null, attractor);
+		attractors.insertBefore(toInsert, beforeThis, true);
 	}
 
 	@Override
 	public void moveBefore(OMAbstractModelElement toMove, OMAbstractModelElement beforeThis) {
-		if (toMove == beforeThis || !attractors.remove(toMove)) {
-			return;
-		}
-		int index = beforeThis == null ? -1 : attractors.indexOf(beforeThis);
-		attractors.add(index < 0 ? attractors.size() : index, (OMAttractor) toMove);
-		firePropertyChange("Children order", null, toMove);
+		attractors.moveBefore(toMove, beforeThis);
 	}
 
 	@Override
 	public OMAbstractModelElement getFollowingElement(OMAbstractModelElement element) {
-		int index = attractors.indexOf(element);
-		return index < 0 || index + 1 >= attractors.size() ? null : attractors.get(index + 1);
+		return attractors.following(element);
 	}
 
 	@Override

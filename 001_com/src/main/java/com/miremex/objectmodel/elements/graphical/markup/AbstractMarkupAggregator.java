@@ -1,10 +1,9 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.OrderedChildren;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -17,16 +16,17 @@ public abstract class AbstractMarkupAggregator<E extends OMAbstractLevelElement>
 
 	private final Class<E> elementType;
 
-	private final List<E> children = new ArrayList<>();
+	private final OrderedChildren<E> children;
 
 	protected AbstractMarkupAggregator(Class<E> elementType, String name) {
 		super(name);
 		this.elementType = elementType;
+		this.children = new OrderedChildren<>(this, elementType);
 	}
 
 	@Override
 	public List<E> getAnimationLayerElements() {
-		return Collections.unmodifiableList(children);
+		return children.list();
 	}
 
 	@Override
@@ -46,11 +46,7 @@ public abstract class AbstractMarkupAggregator<E extends OMAbstractLevelElement>
 
 	@Override
 	public boolean removeModelElement(OMAbstractModelElement element) {
-		if (!children.remove(element)) {
-			return false;
-		}
-		firePropertyChange("Child removed", element, null);
-		return true;
+		return children.remove(element);
 	}
 
 	/**
@@ -58,30 +54,16 @@ public abstract class AbstractMarkupAggregator<E extends OMAbstractLevelElement>
 	 */
 	@Override
 	public void insertBefore(OMAbstractModelElement toInsert, OMAbstractModelElement beforeThis) {
-		if (!acceptAsChild(toInsert)) {
-			throw new IllegalArgumentException(getName() + " can't hold " + toInsert);
-		}
-		E element = elementType.cast(toInsert);
-		children.remove(element);
-		element.setParent(this);
-		int index = beforeThis == null ? -1 : children.indexOf(beforeThis);
-		children.add(index < 0 ? children.size() : index, element);
-		firePropertyChange("Child added", null, element);
+		children.insertBefore(toInsert, beforeThis, acceptAsChild(toInsert));
 	}
 
 	@Override
 	public void moveBefore(OMAbstractModelElement toMove, OMAbstractModelElement beforeThis) {
-		if (toMove == beforeThis || !children.remove(toMove)) {
-			return;
-		}
-		int index = beforeThis == null ? -1 : children.indexOf(beforeThis);
-		children.add(index < 0 ? children.size() : index, elementType.cast(toMove));
-		firePropertyChange("Children order", null, toMove);
+		children.moveBefore(toMove, beforeThis);
 	}
 
 	@Override
 	public OMAbstractModelElement getFollowingElement(OMAbstractModelElement element) {
-		int index = children.indexOf(element);
-		return index < 0 || index + 1 >= children.size() ? null : children.get(index + 1);
+		return children.following(element);
 	}
 }

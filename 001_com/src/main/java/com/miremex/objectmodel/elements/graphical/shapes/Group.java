@@ -4,12 +4,12 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.geometry.GPrecisionRectangle;
 import com.miremex.objectmodel.elements.geometry.OMRectangle;
 import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
+import com.miremex.objectmodel.elements.graphical.OrderedChildren;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChart;
 import com.miremex.objectmodel.elements.graphical.controls.OMControl;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class Group extends AbstractShape implements OMGroup {
 
-	private final List<OMAbstractAnimationLayerElement> children = new ArrayList<>();
+	private final OrderedChildren<OMAbstractAnimationLayerElement> children = new OrderedChildren<>(this, OMAbstractAnimationLayerElement.class);
 
 	public Group() {
 		super();
@@ -30,7 +30,7 @@ public class Group extends AbstractShape implements OMGroup {
 
 	@Override
 	public List<OMAbstractAnimationLayerElement> getAnimationLayerElements() {
-		return Collections.unmodifiableList(children);
+		return children.list();
 	}
 
 	@Override
@@ -40,7 +40,7 @@ public class Group extends AbstractShape implements OMGroup {
 
 	private <T> List<T> childrenOf(Class<T> type) {
 		List<T> list = new ArrayList<>();
-		for (OMAbstractAnimationLayerElement child : children) {
+		for (OMAbstractAnimationLayerElement child : children.list()) {
 			if (type.isInstance(child)) {
 				list.add(type.cast(child));
 			}
@@ -89,11 +89,7 @@ public class Group extends AbstractShape implements OMGroup {
 
 	@Override
 	public boolean removeModelElement(OMAbstractModelElement element) {
-		if (!children.remove(element)) {
-			return false;
-		}
-		firePropertyChange("Child removed", element, null);
-		return true;
+		return children.remove(element);
 	}
 
 	/**
@@ -101,31 +97,17 @@ public class Group extends AbstractShape implements OMGroup {
 	 */
 	@Override
 	public void insertBefore(OMAbstractModelElement toInsert, OMAbstractModelElement beforeThis) {
-		if (!acceptAsChild(toInsert)) {
-			throw new IllegalArgumentException(getName() + " can't hold " + toInsert);
-		}
-		OMAbstractAnimationLayerElement element = (OMAbstractAnimationLayerElement) toInsert;
-		children.remove(element);
-		element.setParent(this);
-		int index = beforeThis == null ? -1 : children.indexOf(beforeThis);
-		children.add(index < 0 ? children.size() : index, element);
-		firePropertyChange("Child added", null, element);
+		children.insertBefore(toInsert, beforeThis, acceptAsChild(toInsert));
 	}
 
 	@Override
 	public void moveBefore(OMAbstractModelElement toMove, OMAbstractModelElement beforeThis) {
-		if (toMove == beforeThis || !children.remove(toMove)) {
-			return;
-		}
-		int index = beforeThis == null ? -1 : children.indexOf(beforeThis);
-		children.add(index < 0 ? children.size() : index, (OMAbstractAnimationLayerElement) toMove);
-		firePropertyChange("Children order", null, toMove);
+		children.moveBefore(toMove, beforeThis);
 	}
 
 	@Override
 	public OMAbstractModelElement getFollowingElement(OMAbstractModelElement element) {
-		int index = children.indexOf(element);
-		return index < 0 || index + 1 >= children.size() ? null : children.get(index + 1);
+		return children.following(element);
 	}
 
 	@Override
@@ -165,7 +147,7 @@ public class Group extends AbstractShape implements OMGroup {
 	@Override
 	public OMRectangle getSelectionArea() {
 		GPrecisionRectangle area = null;
-		for (OMAbstractAnimationLayerElement child : children) {
+		for (OMAbstractAnimationLayerElement child : children.list()) {
 			GPrecisionRectangle r = child instanceof AbstractShape shape ? shape.getBounds()
 					: new GPrecisionRectangle(child.getX(), child.getY(), 0, 0);
 			area = area == null ? r : area.union(r);

@@ -4,14 +4,13 @@ import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.UnitValue;
+import com.miremex.objectmodel.elements.graphical.OrderedChildren;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -21,7 +20,7 @@ import java.util.List;
  */
 public class EscalatorGroup extends AbstractMarkup implements OMEscalatorGroup {
 
-	private final List<OMEscalator> escalators = new ArrayList<>();
+	private final OrderedChildren<OMEscalator> escalators = new OrderedChildren<>(this, OMEscalator.class);
 
 	private EscalatorSlopeTypeEnum slopeType = EscalatorSlopeTypeEnum.ANGLE;
 
@@ -69,7 +68,7 @@ public class EscalatorGroup extends AbstractMarkup implements OMEscalatorGroup {
 
 	@Override
 	public List<OMEscalator> getAnimationLayerElements() {
-		return Collections.unmodifiableList(escalators);
+		return escalators.list();
 	}
 
 	@Override
@@ -84,7 +83,7 @@ public class EscalatorGroup extends AbstractMarkup implements OMEscalatorGroup {
 
 	@Override
 	public int getNumberOfEscalators() {
-		return escalators.size();
+		return escalators.list().size();
 	}
 
 	@Override
@@ -99,11 +98,7 @@ public class EscalatorGroup extends AbstractMarkup implements OMEscalatorGroup {
 
 	@Override
 	public boolean removeModelElement(OMAbstractModelElement element) {
-		if (!escalators.remove(element)) {
-			return false;
-		}
-		firePropertyChange("Child removed", element, null);
-		return true;
+		return escalators.remove(element);
 	}
 
 	/**
@@ -111,30 +106,17 @@ public class EscalatorGroup extends AbstractMarkup implements OMEscalatorGroup {
 	 */
 	@Override
 	public void insertBefore(OMAbstractModelElement toInsert, OMAbstractModelElement beforeThis) {
-		if (!acceptAsChild(toInsert)) {
-			throw new IllegalArgumentException(getName() + " can't hold " + toInsert);
-		}
-		escalators.remove(toInsert);
-		toInsert.setParent(this);
-		int index = beforeThis == null ? -1 : escalators.indexOf(beforeThis);
-		escalators.add(index < 0 ? escalators.size() : index, (OMEscalator) toInsert);
-		firePropertyChange("Child added", null, toInsert);
+		escalators.insertBefore(toInsert, beforeThis, acceptAsChild(toInsert));
 	}
 
 	@Override
 	public void moveBefore(OMAbstractModelElement toMove, OMAbstractModelElement beforeThis) {
-		if (toMove == beforeThis || !escalators.remove(toMove)) {
-			return;
-		}
-		int index = beforeThis == null ? -1 : escalators.indexOf(beforeThis);
-		escalators.add(index < 0 ? escalators.size() : index, (OMEscalator) toMove);
-		firePropertyChange("Children order", null, toMove);
+		escalators.moveBefore(toMove, beforeThis);
 	}
 
 	@Override
 	public OMAbstractModelElement getFollowingElement(OMAbstractModelElement element) {
-		int index = escalators.indexOf(element);
-		return index < 0 || index + 1 >= escalators.size() ? null : escalators.get(index + 1);
+		return escalators.following(element);
 	}
 
 	@Override
