@@ -1,0 +1,164 @@
+package com.miremex.objectmodel.elements.graphical.shapes;
+
+import com.miremex.objectmodel.elements.geometry.GPrecisionRectangle;
+import com.miremex.objectmodel.elements.graphical.OMRouteProviderProperties;
+import com.miremex.objectmodel.elements.graphical.RouteProviderProperties;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A GIS map in an agent type's presentation: a rectangle at (x, y) showing the earth around a
+ * latitude and longitude at a scale, drawn from map tiles (of a custom server when given) and
+ * shape files; routes over it come from its route provider.
+ */
+public class GISMap extends AbstractShape implements OMGISMap {
+
+	private double width = 600;
+
+	private double height = 400;
+
+	private double latitude;
+
+	private double longitude;
+
+	private long scale = 100000;
+
+	private boolean showTiles = true;
+
+	private boolean customTileURL;
+
+	private String tileURL = "";
+
+	private final List<OMGISShapeFile> shapeFiles = new ArrayList<>();
+
+	private final OMRouteProviderProperties routeProviderProperties = new RouteProviderProperties();
+
+	private final OMSearchParameters searchParameters = new SearchParameters();
+
+	public GISMap() {
+		super();
+	}
+
+	public GISMap(String name) {
+		super(name);
+	}
+
+	@Override
+	public double getWidth() {
+		return width;
+	}
+
+	@Override
+	public void setWidth(double width) {
+		double old = this.width;
+		this.width = width;
+		firePropertyChange("Width", old, width);
+	}
+
+	@Override
+	public double getHeight() {
+		return height;
+	}
+
+	@Override
+	public void setHeight(double height) {
+		double old = this.height;
+		this.height = height;
+		firePropertyChange("Height", old, height);
+	}
+
+	@Override
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(double latitude) {
+		double old = this.latitude;
+		this.latitude = latitude;
+		firePropertyChange("Latitude", old, latitude);
+	}
+
+	@Override
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(double longitude) {
+		double old = this.longitude;
+		this.longitude = longitude;
+		firePropertyChange("Longitude", old, longitude);
+	}
+
+	/**
+	 * @return the scale as the denominator of 1 : scale
+	 */
+	@Override
+	public long getScale() {
+		return scale;
+	}
+
+	public void setScale(long scale) {
+		long old = this.scale;
+		this.scale = scale;
+		firePropertyChange("Scale", old, scale);
+	}
+
+	@Override
+	public boolean isShowTiles() {
+		return showTiles;
+	}
+
+	public void setShowTiles(boolean showTiles) {
+		boolean old = this.showTiles;
+		this.showTiles = showTiles;
+		firePropertyChange("Show Tiles", old, showTiles);
+	}
+
+	@Override
+	public boolean isCustomTileURL() {
+		return customTileURL;
+	}
+
+	public void setCustomTileURL(boolean customTileURL) {
+		boolean old = this.customTileURL;
+		this.customTileURL = customTileURL;
+		firePropertyChange("Custom Tile URL", old, customTileURL);
+	}
+
+	@Override
+	public String getTileURL() {
+		return tileURL;
+	}
+
+	public void setTileURL(String tileURL) {
+		String old = this.tileURL;
+		this.tileURL = tileURL;
+		firePropertyChange("Tile URL", old, tileURL);
+	}
+
+	@Override
+	public List<OMGISShapeFile> getShapeFiles() {
+		return shapeFiles;
+	}
+
+	public void addShapeFile(OMGISShapeFile shapeFile) {
+		shapeFiles.add(shapeFile);
+		firePropertyChange("Shape Files", null, shapeFile);
+	}
+
+	@Override
+	public OMRouteProviderProperties getRouteProviderProperties() {
+		return routeProviderProperties;
+	}
+
+	@Override
+	public OMSearchParameters getSearchParameters() {
+		return searchParameters;
+	}
+
+	@Override
+	public GPrecisionRectangle getBounds() {
+		return boundsOf(0, 0, width, 0, width, height, 0, height);
+	}
+}
