@@ -23,16 +23,8 @@ public abstract class OMGraphic {
 		attributes.put(key, value);
 	}
 
-	public Object getAttribute(Object key) {
-		return attributes.get(key);
-	}
-
 	public void setSelected(boolean selected) {
 		this.selected = selected;
-	}
-
-	public boolean isSelected() {
-		return selected;
 	}
 
 	/** Computes the graphic's place on the view of the projection. */

@@ -8,9 +8,10 @@ import com.bbn.openmap.proj.Projection;
 
 import java.awt.Graphics2D;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
-public class OMGraphicList extends OMGraphic {
+public class OMGraphicList extends OMGraphic implements Iterable<OMGraphic> {
 
 	private final List<OMGraphic> graphics = new ArrayList<>();
 
@@ -24,6 +25,11 @@ public class OMGraphicList extends OMGraphic {
 
 	public OMGraphic get(int index) {
 		return graphics.get(index);
+	}
+
+	@Override
+	public Iterator<OMGraphic> iterator() {
+		return graphics.iterator();
 	}
 
 	@Override

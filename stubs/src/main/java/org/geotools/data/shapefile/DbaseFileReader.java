@@ -20,7 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class DbaseFileReader {
+public final class DbaseFileReader {
 
 	private DbaseFileReader() {
 	}
@@ -31,7 +31,7 @@ final class DbaseFileReader {
 	 *
 	 * @param cpg the code page file naming the text's charset, or null for ISO-8859-1
 	 */
-	static List<Map<String, Object>> read(File dbf, File cpg) throws IOException {
+	public static List<Map<String, Object>> read(File dbf, File cpg) throws IOException {
 		Charset charset = StandardCharsets.ISO_8859_1;
 		if (cpg != null) {
 			charset = Charset.forName(new String(Files.readAllBytes(cpg.toPath()), StandardCharsets.US_ASCII).trim());

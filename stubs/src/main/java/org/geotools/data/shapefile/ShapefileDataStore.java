@@ -138,8 +138,8 @@ public class ShapefileDataStore implements FileDataStore, SimpleFeatureSource {
 		};
 	}
 
-	/** The geometry of each record of the .shp, null for a null shape. */
-	private List<Geometry> readGeometries() throws IOException {
+	/** The geometry of each record of the .shp in order, null for a null shape. */
+	public List<Geometry> readGeometries() throws IOException {
 		ByteBuffer buf = ByteBuffer.wrap(Files.readAllBytes(shpFile.toPath()));
 		if (buf.limit() < HEADER_LENGTH || buf.order(ByteOrder.BIG_ENDIAN).getInt(0) != FILE_CODE) {
 			throw new IOException("Not a shapefile: " + shpFile);

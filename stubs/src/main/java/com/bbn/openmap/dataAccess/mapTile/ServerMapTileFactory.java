@@ -33,10 +33,6 @@ public abstract class ServerMapTileFactory implements MapTileFactory {
 		this.mtcTransform = mtcTransform;
 	}
 
-	public OSMMapTileCoordinateTransform getMtcTransform() {
-		return mtcTransform;
-	}
-
 	@Override
 	public OMGraphicList getTiles(Projection proj) {
 		ZoomLevelInfo zInfo = ZoomLevelInfo.forProjection(proj);

@@ -37,8 +37,4 @@ public class MapTileLayer {
 	public void setList(OMGraphicList list) {
 		this.list = list;
 	}
-
-	public OMGraphicList getList() {
-		return list;
-	}
 }

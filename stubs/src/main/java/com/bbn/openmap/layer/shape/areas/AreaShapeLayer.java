@@ -103,10 +103,6 @@ public class AreaShapeLayer {
 		this.list = list;
 	}
 
-	public OMGraphicList getList() {
-		return list;
-	}
-
 	/** One shape of the file, its coordinates (x longitude, y latitude) projected onto the view. */
 	private static final class ShapeGraphic extends OMGraphic {
 		private static final double POINT_SIZE = 4;
