@@ -33,9 +33,13 @@ public class OMScalingRaster extends OMGraphic {
 	public void generate(Projection proj) {
 		Point2D nw = proj.forward(north, west);
 		Point2D se = proj.forward(south, east);
+		// the east edge may wrap round to the west (180 becomes -180), so the width is measured to
+		// the middle longitude and doubled
+		Point2D middle = proj.forward(north, (west + east) / 2);
 		int x = (int) Math.floor(nw.getX());
 		int y = (int) Math.floor(nw.getY());
-		bounds = new Rectangle(x, y, (int) Math.ceil(se.getX()) - x, (int) Math.ceil(se.getY()) - y);
+		int right = (int) Math.ceil(nw.getX() + 2 * (middle.getX() - nw.getX()));
+		bounds = new Rectangle(x, y, right - x, (int) Math.ceil(se.getY()) - y);
 	}
 
 	@Override
