@@ -1,8 +1,15 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.elements.IContainer;
+import com.miremex.objectmodel.elements.IOrderableContainer;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.geometry.GPrecisionRectangle;
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
+import com.miremex.objectmodel.elements.graphical.OrderedChildren;
 import com.miremex.objectmodel.elements.graphical.OMRouteProviderProperties;
 import com.miremex.objectmodel.elements.graphical.RouteProviderProperties;
+import com.miremex.objectmodel.elements.graphical.markup.OMGISNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMAbstractGISMarkup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,9 +17,12 @@ import java.util.List;
 /**
  * A GIS map in an agent type's presentation: a rectangle at (x, y) showing the earth around a
  * latitude and longitude at a scale, drawn from map tiles (of a custom server when given) and
- * shape files; routes over it come from its route provider.
+ * shape files; routes over it come from its route provider. It holds the GIS markup placed on it
+ * and the networks of that markup.
  */
-public class GISMap extends AbstractShape implements OMGISMap {
+public class GISMap extends AbstractShape implements OMGISMap, IOrderableContainer, IContainer {
+
+	private final OrderedChildren<OMAbstractAnimationLayerElement> children = new OrderedChildren<>(this, OMAbstractAnimationLayerElement.class);
 
 	private double width = 600;
 
@@ -42,6 +52,49 @@ public class GISMap extends AbstractShape implements OMGISMap {
 
 	public GISMap(String name) {
 		super(name);
+	}
+
+	@Override
+	public List<OMAbstractAnimationLayerElement> getAnimationLayerElements() {
+		return children.list();
+	}
+
+	@Override
+	public List<OMAbstractAnimationLayerElement> getChildren() {
+		return children.list();
+	}
+
+	@Override
+	public boolean acceptAsChild(OMAbstractModelElement element) {
+		return element instanceof OMAbstractGISMarkup || element instanceof OMGISNetwork;
+	}
+
+	@Override
+	public void addModelElement(OMAbstractModelElement element) {
+		insertBefore(element, null);
+	}
+
+	@Override
+	public boolean removeModelElement(OMAbstractModelElement element) {
+		return children.remove(element);
+	}
+
+	/**
+	 * @throws IllegalArgumentException for anything but GIS markup or a GIS network
+	 */
+	@Override
+	public void insertBefore(OMAbstractModelElement toInsert, OMAbstractModelElement beforeThis) {
+		children.insertBefore(toInsert, beforeThis, acceptAsChild(toInsert));
+	}
+
+	@Override
+	public void moveBefore(OMAbstractModelElement toMove, OMAbstractModelElement beforeThis) {
+		children.moveBefore(toMove, beforeThis);
+	}
+
+	@Override
+	public OMAbstractModelElement getFollowingElement(OMAbstractModelElement element) {
+		return children.following(element);
 	}
 
 	@Override
