@@ -10,7 +10,7 @@ import com.miremex.engine.gui.SVGCommand;
 import com.miremex.engine.internal.ErrorMessages;
 import com.miremex.engine.internal.ExceptionFactory;
 import com.miremex.engine.internal.presentation.AbstractSVGComponent;
-import com.miremex.engine.internal.presentation.FrameBounds;
+import com.miremex.engine.internal.presentation.CanvasBounds;
 import com.miremex.engine.internal.presentation.GeometryUtils;
 import com.miremex.engine.internal.presentation.PresentationUtils;
 import com.miremex.engine.internal.presentation.SVGComponent;
@@ -231,7 +231,7 @@ public abstract class AbstractMarkup implements
 				&& (!onlyPublic || this.isPublic())
 				&& (
 						(getDrawMode().has3D() && getPresentable().getExperimentHost().has3D())
-						|| (getDrawMode().has2D() && getSVGComponent().acceptsFrameFlag(getPresentable().getExperimentHost().getFrameFlag()))
+						|| (getDrawMode().has2D() && getSVGComponent().isEnabledForFrame(getPresentable().getExperimentHost().getFrameFlag()))
 						)) {
 			return true;
 		}
@@ -402,10 +402,10 @@ public abstract class AbstractMarkup implements
 		}
 
 		@Override
-		protected boolean isInsideFrame(FrameBounds frameBoundaries) {
+		protected boolean isInsideFrame(CanvasBounds frameBoundaries) {
 			// Markup without a bounding rectangle always counts as inside the frame.
-			if (element instanceof HasBoundingRectangle) {
-				HasBoundingRectangle bm = (HasBoundingRectangle)element;
+			if (shape instanceof HasBoundingRectangle) {
+				HasBoundingRectangle bm = (HasBoundingRectangle)shape;
 				BoundingRectangle b = bm.getBoundingRectangle();
 				// Width and height come from min and max, e.g. x from 2 to 10 gives width 8.
 				return GeometryUtils.intersectsFrame(frameBoundaries, b.getMinX(), b.getMinY(), b.getMaxX() - b.getMinX(), b.getMaxY() - b.getMinY(), 0, 1, 1);
@@ -417,12 +417,12 @@ public abstract class AbstractMarkup implements
 
 		@Override
 		public boolean isPublic2() {
-			return element.isPublic();
+			return shape.isPublic();
 		}
 
 		@Override
 		public boolean isVisible2() {
-			return element.isVisible();
+			return shape.isVisible();
 		}
 
 		@Override
@@ -432,7 +432,7 @@ public abstract class AbstractMarkup implements
 
 		@Override
 		protected boolean is3D() {
-			return element.getDrawMode().has3D();
+			return shape.getDrawMode().has3D();
 		}
 	}
 

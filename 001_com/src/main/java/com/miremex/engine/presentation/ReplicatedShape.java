@@ -444,9 +444,9 @@ public abstract class ReplicatedShape<T extends Shape>
         }
 
         @Override
-        protected boolean updateChildren(com.miremex.engine.internal.presentation.SVGUpdateContext context) {
+        protected boolean updateChildren(com.miremex.engine.internal.presentation.SVGContext context) {
             boolean anyChange = false;
-            for(Shape shape : element.shapes) {
+            for(Shape shape : shape.shapes) {
                 // update is called before the || so that every child is updated even after a
                 // change has been found.
                 anyChange = shape.getSVGComponent().update(context, mode) || anyChange;

@@ -13,8 +13,8 @@ import com.miremex.engine.gui.SVGFrameProducer;
 import com.miremex.engine.internal.ErrorMessages;
 import com.miremex.engine.internal.ExceptionFactory;
 import com.miremex.engine.internal.InternalShape;
-import com.miremex.engine.internal.presentation.PresentationContext;
-import com.miremex.engine.internal.presentation.PresentationGeometry;
+import com.miremex.engine.internal.presentation.SVGContext;
+import com.miremex.engine.internal.presentation.SVGContextUtils;
 import com.miremex.engine.internal.presentation.PresentationUtils;
 import com.miremex.engine.internal.presentation.SVGComponent;
 import com.miremex.engine.internal.presentation.ShapeSVGComponent;
@@ -558,30 +558,30 @@ public class Shape3DObject extends Shape3D implements InternalShape {
     }
 
     @Override
-    protected boolean updatePresentation(PresentationContext presentation) {
-      return PresentationGeometry.updateImageBounds(presentation,
-          target.anchorX,
-          target.anchorY,
-          target.imageWidth,
-          target.imageHeight,
-          target.rotation,
-          target.getScaleX(),
-          target.getScaleY());
+    protected boolean updateContext(SVGContext presentation) {
+      return SVGContextUtils.addRectangle(presentation,
+          shape.anchorX,
+          shape.anchorY,
+          shape.imageWidth,
+          shape.imageHeight,
+          shape.rotation,
+          shape.getScaleX(),
+          shape.getScaleY());
     }
 
     @Override
     public boolean isInteractive() {
-      return target.interactive;
+      return shape.interactive;
     }
 
     @Override
     public boolean isVisible() {
-      return target.isVisible();
+      return shape.isVisible();
     }
 
     @Override
     protected boolean is3D() {
-      return target.getDrawMode().has3D();
+      return shape.getDrawMode().has3D();
     }
   }
 }

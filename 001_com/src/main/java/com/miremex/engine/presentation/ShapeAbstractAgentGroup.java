@@ -7,8 +7,8 @@ import com.miremex.engine.gui.SVGCommand;
 import com.miremex.engine.internal.InternalShape;
 import com.miremex.engine.internal.StableLinkedMap;
 import com.miremex.engine.internal.presentation.GroupSVGComponent;
-import com.miremex.engine.internal.presentation.PresentationContext;
-import com.miremex.engine.internal.presentation.PresentationGeometry;
+import com.miremex.engine.internal.presentation.SVGContext;
+import com.miremex.engine.internal.presentation.SVGContextUtils;
 import com.miremex.engine.internal.presentation.SVGComponent;
 
 import java.util.Collections;
@@ -260,25 +260,25 @@ abstract class ShapeAbstractAgentGroup<S extends Shape>
     }
 
     @Override
-    protected boolean updatePresentation(PresentationContext parentPresentation) {
+    protected boolean updateChildren(SVGContext parentPresentation) {
       boolean changed = false;
-      PresentationContext presentation = parentPresentation.createChild();
-      PresentationGeometry.updateTransform(presentation,
-          target.getX(), target.getY(),
-          target.getScaleX(), target.getScaleY(),
-          target.getRotation());
+      SVGContext presentation = parentPresentation.createChild();
+      SVGContextUtils.transform(presentation,
+          shape.getX(), shape.getY(),
+          shape.getScaleX(), shape.getScaleY(),
+          shape.getRotation());
       // Groups of up to 100 children update one by one. Larger groups update in parallel, so
       // update() must tolerate concurrent calls that share the same presentation context.
-      if (target.agentShapes.size() <= PARALLEL_THRESHOLD){
-        for (Iterator<? extends Shape> iterator = target.agentShapes.values().iterator(); iterator.hasNext();) {
+      if (shape.agentShapes.size() <= PARALLEL_THRESHOLD){
+        for (Iterator<? extends Shape> iterator = shape.agentShapes.values().iterator(); iterator.hasNext();) {
           Shape shape = iterator.next();
-          changed |= shape.getSVGComponent().update(presentation, state);
+          changed |= shape.getSVGComponent().update(presentation, mode);
         }
       } else {
-        target.agentShapes.values().parallel().forEach(s -> s.getSVGComponent().update(presentation, state));
+        shape.agentShapes.values().parallel().forEach(s -> s.getSVGComponent().update(presentation, mode));
         // A parallel forEach cannot OR its results, so a second pass asks each child whether it
         // changed.
-        changed = target.agentShapes.values().parallel().anyMatch(s -> s.getSVGComponent().isChanged(state));
+        changed = shape.agentShapes.values().parallel().anyMatch(s -> s.getSVGComponent().isChanged(mode));
       }
       return changed;
     }

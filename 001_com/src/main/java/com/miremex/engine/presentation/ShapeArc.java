@@ -4,9 +4,9 @@ import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.Point;
 import com.miremex.engine.UtilitiesRandom;
 import com.miremex.engine.internal.presentation.PresentationUtils;
-import com.miremex.engine.internal.presentation.ShapeSvgComponent;
-import com.miremex.engine.internal.presentation.SvgComponent;
-import com.miremex.engine.internal.presentation.ViewportBounds;
+import com.miremex.engine.internal.presentation.ShapeSVGComponent;
+import com.miremex.engine.internal.presentation.SVGComponent;
+import com.miremex.engine.internal.presentation.CanvasBounds;
 
 import java.awt.Paint;
 import java.util.List;
@@ -190,7 +190,7 @@ public class ShapeArc extends ShapeOval
         PresentationUtils.addSvgAttribute(attribKeys,attribVals, "3d-arc", sj);
     }
 
-    private static class ArcComponent extends ShapeSvgComponent<ShapeArc>
+    private static class ArcComponent extends ShapeSVGComponent<ShapeArc>
     {
         public ArcComponent(ShapeArc shape)
         {
@@ -198,7 +198,7 @@ public class ShapeArc extends ShapeOval
         }
 
         @Override
-        protected boolean intersects(ViewportBounds rect)
+        protected boolean isInsideFrame(CanvasBounds rect)
         {
             // This is a coarse test: the centre must lie inside the viewport widened on every side
             // by the largest scaled radius.
@@ -214,7 +214,7 @@ public class ShapeArc extends ShapeOval
     private transient ArcComponent svgComponent2;
     @Override
     @MireMexInternalAPI
-    public SvgComponent getSVGComponent()
+    public SVGComponent getSVGComponent()
     {
         if(svgComponent2 == null)
         {

@@ -564,7 +564,7 @@ public class ShapeEmbeddedObjectPresentation extends Shape3D {
                     : null;
             if (map != null) {
                 // If the map cannot be visible in this frame, the agent cannot be either.
-                if (!map.getSVGComponent().mayBeVisible(frameFlag)) {
+                if (!map.getSVGComponent().isEnabledForFrame(frameFlag)) {
                     return false;
                 }
             }

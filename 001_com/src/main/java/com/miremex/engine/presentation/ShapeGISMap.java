@@ -21,8 +21,8 @@ import com.miremex.engine.internal.SnapshotMessages;
 import com.miremex.engine.internal.presentation.SharedUtils;
 import com.miremex.engine.internal.presentation.PresentationUtils;
 import com.miremex.engine.internal.presentation.SVGComponent;
-import com.miremex.engine.internal.presentation.SVGHitPoint;
-import com.miremex.engine.internal.presentation.SVGHitTest;
+import com.miremex.engine.internal.presentation.HitPoint;
+import com.miremex.engine.internal.presentation.HitTestUtils;
 import com.miremex.engine.internal.presentation.ShapeSVGComponent;
 import com.miremex.engine.markup.GISMarkupElement;
 import com.miremex.engine.markup.GISNode;
@@ -820,16 +820,16 @@ public class ShapeGISMap extends Shape3D implements AbstractShapeGISMap {
 		 * Uses the same geometry as contains, so SVG hit tests and engine hit tests agree.
 		 */
 		@Override
-		protected boolean containsPoint(SVGHitPoint p) {
+		protected boolean isInside(HitPoint p) {
 	          return 
-	        	  SVGHitTest.contains(p, 
-	        		map.posX,
-	        		map.posY,
-	        		map.width,
-	        		map.height,
-	        		map.rotation,
-	        		map.scaleX, 
-	        		map.scaleY);
+	        	  HitTestUtils.isInsideRect(p, 
+	        		shape.posX,
+	        		shape.posY,
+	        		shape.width,
+	        		shape.height,
+	        		shape.rotation,
+	        		shape.scaleX, 
+	        		shape.scaleY);
 		}
     }
     

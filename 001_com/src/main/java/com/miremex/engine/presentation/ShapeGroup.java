@@ -758,13 +758,13 @@ public class ShapeGroup extends Shape3D implements com.miremex.engine.internal.S
       boolean prevChildVisible = true;
 
       SVGContextUtils.transform(ourContext,
-              target.getX(),
-              target.getY(),
-              target.getScaleX(),
-              target.getScaleY(),
-              target.getRotation());
+              shape.getX(),
+              shape.getY(),
+              shape.getScaleX(),
+              shape.getScaleY(),
+              shape.getRotation());
 
-      for (Object value : target.getShapes())
+      for (Object value : shape.getShapes())
       {
         if (value instanceof SVGElement)
         {
@@ -773,11 +773,11 @@ public class ShapeGroup extends Shape3D implements com.miremex.engine.internal.S
           {
             if (shape.getSVGComponent().isObscured(childrenOpacity, prevChildVisible))
             {
-              shape.getSVGComponent().setObscured(true, pass);
+              shape.getSVGComponent().setObscured(true, mode);
             }
             else
             {
-              boolean result = shape.getSVGComponent().update(ourContext, pass);
+              boolean result = shape.getSVGComponent().update(ourContext, mode);
               if (prevChildVisible && shape.getSVGComponent().isOpaque())
               {
                 childrenOpacity = true;

@@ -275,13 +275,13 @@ public class ShapeImage extends Shape3D implements com.miremex.engine.internal.S
     {
       // The hit area is the image's bounding rectangle.
       return SVGContextUtils.addRectangle(ancestorContext,
-              target.getX(),
-              target.getY(),
-              target.getWidth(),
-              target.getHeight(),
-              target.getRotation(),
-              target.getScaleX(),
-              target.getScaleY());
+              shape.getX(),
+              shape.getY(),
+              shape.getWidth(),
+              shape.getHeight(),
+              shape.getRotation(),
+              shape.getScaleX(),
+              shape.getScaleY());
     }
   }
 }

@@ -7,12 +7,12 @@ import com.miremex.engine.Presentable;
 import com.miremex.engine.Segment3D;
 import com.miremex.engine.Utilities;
 import com.miremex.engine.UtilitiesRandom;
-import com.miremex.engine.internal.presentation.HitContext;
+import com.miremex.engine.internal.presentation.HitPoint;
 import com.miremex.engine.internal.presentation.PresentationUtils;
-import com.miremex.engine.internal.presentation.RectHitTester;
-import com.miremex.engine.internal.presentation.ShapeSvgComponent;
+import com.miremex.engine.internal.presentation.HitTestUtils;
+import com.miremex.engine.internal.presentation.ShapeSVGComponent;
 import com.miremex.engine.internal.presentation.SharedUtils;
-import com.miremex.engine.internal.presentation.SvgComponent;
+import com.miremex.engine.internal.presentation.SVGComponent;
 
 import java.awt.Color;
 import java.awt.Paint;
@@ -446,7 +446,7 @@ public class ShapeLine extends Shape3D implements Segment3D {
 
     @Override
     @MireMexInternalAPI
-    public SvgComponent getSVGComponent() {
+    public SVGComponent getSVGComponent() {
         // Created lazily. The field is transient and is cleared by resetSVGComponent, so a fresh
         // component is built on the next call.
         if (svgComponent == null) {
@@ -460,7 +460,7 @@ public class ShapeLine extends Shape3D implements Segment3D {
         svgComponent = null;
     }
 
-    private static class LineSvgComponent extends ShapeSvgComponent<ShapeLine> {
+    private static class LineSvgComponent extends ShapeSVGComponent<ShapeLine> {
 
         public LineSvgComponent(ShapeLine shape) {
             super(shape);
@@ -471,7 +471,7 @@ public class ShapeLine extends Shape3D implements Segment3D {
          * hit anywhere in that box.
          */
         @Override
-        protected boolean intersects(HitContext hitContext) {
+        protected boolean isInside(HitPoint hitContext) {
             final double minX;
             final double maxX;
             final double minY;
@@ -492,7 +492,7 @@ public class ShapeLine extends Shape3D implements Segment3D {
                 maxY = shape.posY;
                 minY = shape.posY + shape.dy;
             }
-            return RectHitTester.hitRect(hitContext, minX, minY, maxX - minX, maxY - minY,
+            return HitTestUtils.isInsideRect(hitContext, minX, minY, maxX - minX, maxY - minY,
                 shape.rotation, shape.scaleX, shape.scaleY);
         }
     }

@@ -237,11 +237,11 @@ public class ShapeModelPrimitives extends Shape {
         values[descriptor.index] = value;
     }
 
-    private transient com.miremex.engine.internal.presentation.SvgComponent svgComponent;
+    private transient com.miremex.engine.internal.presentation.SVGComponent svgComponent;
 
     @MireMexInternalAPI
     @Override
-    public com.miremex.engine.internal.presentation.SvgComponent getSVGComponent() {
+    public com.miremex.engine.internal.presentation.SVGComponent getSVGComponent() {
         // Created lazily. resetSVGComponent and deserialization leave it null, so the next call
         // rebuilds it.
         if (svgComponent == null) {
@@ -255,7 +255,7 @@ public class ShapeModelPrimitives extends Shape {
         svgComponent = null;
     }
 
-    private static class PrimitivesSvgComponent extends com.miremex.engine.internal.presentation.ShapeSvgComponent<ShapeModelPrimitives> {
+    private static class PrimitivesSvgComponent extends com.miremex.engine.internal.presentation.ShapeSVGComponent<ShapeModelPrimitives> {
 
         public PrimitivesSvgComponent(ShapeModelPrimitives primitives) {
             super(primitives);

@@ -150,7 +150,7 @@ public class ShapeOval extends ShapeLineFill {
 
     @Override
     @MireMexInternalAPI
-    public com.miremex.engine.internal.presentation.SvgComponent getSVGComponent() {
+    public com.miremex.engine.internal.presentation.SVGComponent getSVGComponent() {
         if (svgComponent == null) {
             svgComponent = new OvalBoundsChecker(this);
         }
@@ -162,14 +162,14 @@ public class ShapeOval extends ShapeLineFill {
         svgComponent = null;
     }
 
-    private static class OvalBoundsChecker extends com.miremex.engine.internal.presentation.ShapeSvgComponent<ShapeOval> {
+    private static class OvalBoundsChecker extends com.miremex.engine.internal.presentation.ShapeSVGComponent<ShapeOval> {
 
         public OvalBoundsChecker(ShapeOval oval) {
             super(oval);
         }
 
         @Override
-        protected boolean isInRegion(com.miremex.engine.internal.presentation.DrawRegion DRAWER) {
+        protected boolean isInsideFrame(com.miremex.engine.internal.presentation.CanvasBounds DRAWER) {
 
             //no need for complicated calculation of scaled radius - we need some size that can for sure contain an animated shape
             double radius = Math.max(getShape().getRadiusX(), getShape().getRadiusY()) * Math.max(getShape().getScaleX(), getShape().getScaleY());

@@ -34,4 +34,18 @@ public final class CanvasBounds {
 	public CanvasBounds copy() {
 		return new CanvasBounds(x, y, width, height);
 	}
+
+	public double getMinX() { return Math.min(x, x + width); }
+
+	public double getMinY() { return Math.min(y, y + height); }
+
+	public double getMaxX() { return Math.max(x, x + width); }
+
+	public double getMaxY() { return Math.max(y, y + height); }
+
+	/** True when the axis-aligned box from (x1, y1) to (x2, y2) shares any point with these bounds. */
+	public boolean intersects(double x1, double y1, double x2, double y2) {
+		return Math.min(x1, x2) <= getMaxX() && Math.max(x1, x2) >= getMinX()
+			&& Math.min(y1, y2) <= getMaxY() && Math.max(y1, y2) >= getMinY();
+	}
 }
