@@ -342,6 +342,6 @@ public abstract class GISMarkupElement extends AbstractMarkup implements INetwor
   @SuppressWarnings("unused")
   @Override
   public SVGComponent getSVGComponent() {
-    return SVGComponent.GIS_ELEMENT;
+    return SVGComponent.EMPTY;
   }
 }

@@ -9,10 +9,10 @@ import com.miremex.engine.internal.ExceptionFactory;
 import com.miremex.engine.internal.SVGComponentProvider;
 import com.miremex.engine.internal.presentation.PresentationUtils;
 import com.miremex.engine.internal.presentation.SVGComponent;
-import com.miremex.engine.internal.presentation.SVGContainer;
+import com.miremex.engine.internal.presentation.SVGContext;
+import com.miremex.engine.internal.presentation.SVGContextUtils;
 import com.miremex.engine.internal.presentation.ShapeSVGComponent;
 import com.miremex.engine.internal.presentation.SharedUtils;
-import com.miremex.engine.internal.presentation.VisibilityUtils;
 
 import java.awt.Color;
 import java.io.IOException;
@@ -363,8 +363,8 @@ public class ShapeCAD extends Shape implements SVGComponentProvider {
 		}
 		
 		@Override
-		protected boolean shouldDraw( SVGContainer parentComponent ) {
-			return VisibilityUtils.isVisible( parentComponent, shape.posX, shape.posY, shape.getWidth(), shape.getHeight(), shape.rotation, shape.getScaleX(), shape.getScaleY() );
+		protected boolean updateContext( SVGContext parentComponent ) {
+			return SVGContextUtils.addRectangle( parentComponent, shape.posX, shape.posY, shape.getWidth(), shape.getHeight(), shape.rotation, shape.getScaleX(), shape.getScaleY() );
 		}
 	}
 }

@@ -272,7 +272,8 @@ public class ShapeCurve extends ShapePolyLine {
         protected boolean isInside(HitPoint point) {
             // control points are recomputed before each hit test
             shape.computeControlPoints();
-            return HitTestUtils.isInsideCurve(point, shape, shape.bezierX, shape.bezierY);
+            return HitTestUtils.isInsideCurve(point, shape.getX(), shape.getY(), shape.bezierX, shape.bezierY,
+                    shape.getRotation(), shape.getScaleX(), shape.getScaleY());
         }
     }
 

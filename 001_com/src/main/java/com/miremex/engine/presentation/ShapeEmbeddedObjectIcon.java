@@ -10,6 +10,7 @@ import com.miremex.engine.internal.ErrorMessages;
 import com.miremex.engine.internal.presentation.CanvasBounds;
 import com.miremex.engine.internal.presentation.FrameFlag;
 import com.miremex.engine.internal.presentation.PresentationUtils;
+import com.miremex.engine.internal.presentation.AbstractSVGComponent;
 import com.miremex.engine.internal.presentation.SVGComponent;
 import com.miremex.engine.internal.presentation.SharedUtils;
 
@@ -251,13 +252,14 @@ public class ShapeEmbeddedObjectIcon extends Shape {
      * Caches visibility per frame flag, so each frame checks the bounds once. Navigation points
      * with zoom and panning enabled always count as visible.
      */
-    private static class IconSVGComponent implements SVGComponent {
+    private static class IconSVGComponent extends AbstractSVGComponent<ShapeEmbeddedObjectIcon> {
 
         private final ShapeEmbeddedObjectIcon icon;
         private boolean cached = true;
         private FrameFlag lastFlag;
 
         public IconSVGComponent(ShapeEmbeddedObjectIcon icon) {
+            super(icon);
             this.icon = icon;
         }
 
@@ -307,7 +309,7 @@ public class ShapeEmbeddedObjectIcon extends Shape {
         }
 
         @Override
-        public boolean mayBeVisible(FrameFlag flagFromLastSVGSave) {
+        public boolean isEnabledForFrame(FrameFlag flagFromLastSVGSave) {
             // A different flag means the cache is stale, so the answer is true until it is checked
             // again.
             if (flagFromLastSVGSave != lastFlag) {

@@ -5,10 +5,10 @@ import com.miremex.engine.MireMexLegacyAPI;
 import com.miremex.engine.Area3D;
 import com.miremex.engine.Point;
 import com.miremex.engine.UtilitiesRandom;
-import com.miremex.engine.internal.presentation.PresentationChecks;
 import com.miremex.engine.internal.presentation.PresentationUtils;
 import com.miremex.engine.internal.presentation.SVGComponent;
-import com.miremex.engine.internal.presentation.SVGContainer;
+import com.miremex.engine.internal.presentation.SVGContext;
+import com.miremex.engine.internal.presentation.SVGContextUtils;
 import com.miremex.engine.internal.presentation.ShapeSVGComponent;
 
 import java.awt.Paint;
@@ -327,11 +327,11 @@ public class ShapeRectangle extends ShapeLineFill implements Area3D
 		}
 
 		@Override
-		protected boolean isUpToDate(SVGContainer container)
+		protected boolean updateContext(SVGContext container)
 		{
 			// The SVG is treated as current only while position, size, rotation and both scales
 			// match.
-			return PresentationChecks.isUpToDate(container,
+			return SVGContextUtils.addRectangle(container,
 					 shape.posX,
 					shape.posY,
 					shape.width,

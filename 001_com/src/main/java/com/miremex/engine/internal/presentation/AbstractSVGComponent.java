@@ -53,7 +53,7 @@ public abstract class AbstractSVGComponent<T> implements SVGComponent {
 		return true;
 	}
 
-	/** Whether the point, in the shape's own coordinates, hits the shape. */
+	/** Whether the point, in the coordinates of the shape's container, hits the shape. */
 	protected boolean isInside(HitPoint point) {
 		return false;
 	}
@@ -117,6 +117,17 @@ public abstract class AbstractSVGComponent<T> implements SVGComponent {
 	@Override
 	public boolean isEnabledForFrame(FrameFlag frameFlag) {
 		return visibilityFlag != frameFlag || visible;
+	}
+
+	@Override
+	public void setVisible(boolean visible, FrameFlag frameFlag) {
+		this.visible = visible;
+		this.visibilityFlag = frameFlag;
+	}
+
+	@Override
+	public FrameFlag getFrameFlag() {
+		return visibilityFlag;
 	}
 
 	@Override

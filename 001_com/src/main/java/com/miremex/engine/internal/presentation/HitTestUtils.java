@@ -23,22 +23,34 @@ public final class HitTestUtils {
 	}
 
 	/**
-	 * Whether the point lies within tolerance of the polyline through the points (x + xs[i],
-	 * y + ys[i]) of the curve at (x, y), scaled and rotated around (x, y).
+	 * Whether the point lies within tolerance of the cubic Bezier chain of the curve at (x, y),
+	 * scaled and rotated around (x, y). The chain holds the points x + bx[3k] with the control
+	 * points 3k + 1 and 3k + 2 between them; each segment is tested as a polyline of 16 steps.
 	 */
-	public static boolean isInsidePolyline(HitPoint point, double x, double y, double[] xs, double[] ys,
+	public static boolean isInsideCurve(HitPoint point, double x, double y, double[] bx, double[] by,
 			double rotation, double scaleX, double scaleY) {
 		double[] local = toLocal(point.x, point.y, x, y, rotation, scaleX, scaleY);
 		double scale = Math.max(Math.abs(scaleX), Math.abs(scaleY));
 		double tol = point.tolerance / (scale == 0 ? 1 : scale);
 		double px = local[0] - x, py = local[1] - y;
-		for (int i = 0; i + 1 < Math.min(xs.length, ys.length); i++) {
-			if (segmentDistance(px, py, xs[i], ys[i], xs[i + 1], ys[i + 1]) <= tol) {
-				return true;
+		for (int i = 0; i + 3 < Math.min(bx.length, by.length); i += 3) {
+			double prevX = bx[i], prevY = by[i];
+			for (int step = 1; step <= CURVE_STEPS; step++) {
+				double t = step / (double) CURVE_STEPS, u = 1 - t;
+				double a = u * u * u, b = 3 * u * u * t, c = 3 * u * t * t, d = t * t * t;
+				double cx = a * bx[i] + b * bx[i + 1] + c * bx[i + 2] + d * bx[i + 3];
+				double cy = a * by[i] + b * by[i + 1] + c * by[i + 2] + d * by[i + 3];
+				if (segmentDistance(px, py, prevX, prevY, cx, cy) <= tol) {
+					return true;
+				}
+				prevX = cx;
+				prevY = cy;
 			}
 		}
 		return false;
 	}
+
+	private static final int CURVE_STEPS = 16;
 
 	/** Undoes rotation and scale around (x, y): canvas point to the shape's own coordinates. */
 	static double[] toLocal(double px, double py, double x, double y, double rotation, double scaleX, double scaleY) {

@@ -41,6 +41,12 @@ public interface SVGComponent {
 	/** False only when the visibility check of this frame found the shape outside the view. */
 	boolean isEnabledForFrame(FrameFlag frameFlag);
 
+	/** Sets the answer of the visibility check for the given frame. */
+	void setVisible(boolean visible, FrameFlag frameFlag);
+
+	/** The frame of the last visibility check, or null. */
+	FrameFlag getFrameFlag();
+
 	boolean isVisibleIn(CanvasBounds canvasBounds, FrameFlag frameFlag);
 
 	boolean isVisibleAt(INavigationPoint navigationPoint, FrameFlag frameFlag);
