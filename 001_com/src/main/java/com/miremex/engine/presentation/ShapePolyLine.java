@@ -5,10 +5,10 @@ import com.miremex.engine.Point;
 import com.miremex.engine.Position;
 import com.miremex.engine.Utilities;
 import com.miremex.engine.internal.ExceptionFactory;
-import com.miremex.engine.internal.presentation.PresentationChecks;
 import com.miremex.engine.internal.presentation.PresentationUtils;
 import com.miremex.engine.internal.presentation.SVGComponent;
-import com.miremex.engine.internal.presentation.SVGContainer;
+import com.miremex.engine.internal.presentation.SVGContext;
+import com.miremex.engine.internal.presentation.SVGContextUtils;
 import com.miremex.engine.internal.presentation.ShapeSVGComponent;
 
 import java.awt.Paint;
@@ -684,9 +684,10 @@ public class ShapePolyLine extends ShapeMultiplePoints
 		}
 
 		@Override
-		protected boolean isUpToDate(SVGContainer container)
+		protected boolean updateContext(SVGContext container)
 		{
-			return PresentationChecks.isUpToDate(container, shape, shape.xs, shape.ys);
+			return SVGContextUtils.addPoints(container, shape.getX(), shape.getY(), shape.xs, shape.ys,
+					shape.getRotation(), shape.getScaleX(), shape.getScaleY());
 		}
 	}
 }

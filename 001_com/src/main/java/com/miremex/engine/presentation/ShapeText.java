@@ -9,7 +9,7 @@ import com.miremex.engine.internal.presentation.PresentationUtils;
 import com.miremex.engine.internal.presentation.SVGComponent;
 import com.miremex.engine.internal.presentation.ShapeSVGComponent;
 import com.miremex.engine.internal.presentation.SharedUtils;
-import com.miremex.engine.internal.presentation.ViewArea;
+import com.miremex.engine.internal.presentation.CanvasBounds;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -195,7 +195,7 @@ public class ShapeText extends Shape3D {
 		}
 
 		@Override
-		protected boolean isVisibleIn(ViewArea area) {
+		protected boolean isInsideFrame(CanvasBounds area) {
 			// A font change needs a new line height, and refreshMetrics re-measures the lines as
 			// well. A text change only re-measures the lines.
 			if (shape.hasFlags(PresentationUtils.FLAG_FONT)) {
@@ -208,7 +208,7 @@ public class ShapeText extends Shape3D {
 			if (shape.alignment == TextAlignment.ALIGNMENT_CENTER) maxW /= 2;
 			// The radius is the width and height diagonal times the larger scale. For example,
 			// width 30 and height 40 at scale 2 gives 50 * 2 = 100.
-			double maxR = Math.sqrt(Math.pow(maxW, 2) + Math.pow(totalHeight, 2)) * Math.max(getTransform().getScaleX(), getTransform().getScaleY());
+			double maxR = Math.sqrt(Math.pow(maxW, 2) + Math.pow(totalHeight, 2)) * Math.max(shape.getScaleX(), shape.getScaleY());
 			return area.intersectsCircle(shape.posX, shape.posY, maxR);
 		}
 

@@ -43,6 +43,13 @@ public final class CanvasBounds {
 
 	public double getMaxY() { return Math.max(y, y + height); }
 
+	/** True when the circle of radius r around (cx, cy) shares any point with these bounds. */
+	public boolean intersectsCircle(double cx, double cy, double r) {
+		double dx = cx - Math.max(getMinX(), Math.min(cx, getMaxX()));
+		double dy = cy - Math.max(getMinY(), Math.min(cy, getMaxY()));
+		return dx * dx + dy * dy <= r * r;
+	}
+
 	/** True when the axis-aligned box from (x1, y1) to (x2, y2) shares any point with these bounds. */
 	public boolean intersects(double x1, double y1, double x2, double y2) {
 		return Math.min(x1, x2) <= getMaxX() && Math.max(x1, x2) >= getMinX()

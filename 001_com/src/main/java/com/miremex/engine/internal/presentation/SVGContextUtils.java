@@ -38,4 +38,29 @@ public final class SVGContextUtils {
 				Math.abs(width), Math.abs(height))).getBounds2D();
 		return frame.intersects(r.getMinX(), r.getMinY(), r.getMaxX(), r.getMaxY());
 	}
+
+	/**
+	 * Whether the points (x + xs[i], y + ys[i]) of a polyline, scaled and rotated around (x, y),
+	 * can be seen in the frame of the context: the test uses their bounding box.
+	 */
+	public static boolean addPoints(SVGContext context, double x, double y, double[] xs, double[] ys,
+			double rotation, double scaleX, double scaleY) {
+		int n = Math.min(xs.length, ys.length);
+		if (n == 0) {
+			return false;
+		}
+		double minX = xs[0], maxX = xs[0], minY = ys[0], maxY = ys[0];
+		for (int i = 1; i < n; i++) {
+			minX = Math.min(minX, xs[i]);
+			maxX = Math.max(maxX, xs[i]);
+			minY = Math.min(minY, ys[i]);
+			maxY = Math.max(maxY, ys[i]);
+		}
+		AffineTransform t = new AffineTransform();
+		t.translate(x, y);
+		t.rotate(rotation);
+		t.scale(scaleX, scaleY);
+		Rectangle2D r = t.createTransformedShape(new Rectangle2D.Double(minX, minY, maxX - minX, maxY - minY)).getBounds2D();
+		return addRectangle(context, r.getX(), r.getY(), r.getWidth(), r.getHeight(), 0, 1, 1);
+	}
 }
