@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.objectmodel.commands.BasicCommandStack;
 import com.miremex.objectmodel.commands.ElementPropertyChangeCommand;
+import com.miremex.objectmodel.commands.ReferenceChangeCommand;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -23,11 +24,13 @@ import com.miremex.objectmodel.elements.references.WriteReferenceProcessor;
 import com.miremex.objectmodel.elements.references.OMAbstractReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.metadata.PropertyEntry;
+import com.miremex.util.ReferenceSupport;
 
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -123,6 +126,28 @@ class ObjectModelJobsTest {
 
 		assertEquals("shop.Human", agent.getExtendsReference().getFullName());
 		assertSame(person, agent.getExtendsReference().getElement());
+	}
+
+	@Test
+	void resolvesAReferenceByNameAndUndoesAReferenceChange() {
+		IReference<?> byName = new ClassReference<>("shop", "Customer");
+		IReference<?> resolved = ReferenceSupport.doResolve(byName, model);
+		assertSame(agent, resolved.getElement());
+		assertFalse(ReferenceSupport.copyWithoutElement(resolved).isResolved());
+		IReference<?> nowhere = new ClassReference<>("shop", "Nobody");
+		assertSame(nowhere, ReferenceSupport.doResolve(nowhere, model));
+
+		OMActiveObjectClass person = OM8.newAME(OMActiveObjectClass.class, model);
+		person.setName("Person");
+		model.addModelElement(person);
+		agent.setExtendsReference((OMClassReference<?>) OM8.newReference(person));
+		BasicCommandStack<ICommand> stack = new BasicCommandStack<>();
+		stack.execute(new ReferenceChangeCommand(new StructuredSelection(agent), "Extends", null));
+		assertNull(agent.getExtendsReference());
+
+		stack.undo();
+		assertEquals("shop.Person", agent.getExtendsReference().getFullName());
+		assertSame(person, ReferenceSupport.doResolve(agent.getExtendsReference(), model).getElement());
 	}
 
 	@Test

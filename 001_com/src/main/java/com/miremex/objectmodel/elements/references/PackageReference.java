@@ -28,10 +28,14 @@ public class PackageReference<T extends IModule> extends IReferenceImpl<T> imple
 	}
 
 	public PackageReference(T module) {
+		this(module, 0, 0, 0);
+	}
+
+	public PackageReference(T module, int versionMajor, int versionMinor, int versionBuild) {
 		super(module.getJavaPackageName(), module.getJavaPackageName(), module);
-		this.versionMajor = 0;
-		this.versionMinor = 0;
-		this.versionBuild = 0;
+		this.versionMajor = versionMajor;
+		this.versionMinor = versionMinor;
+		this.versionBuild = versionBuild;
 	}
 
 	@Override
