@@ -15,13 +15,16 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
+import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.references.IHasClassReference;
 import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.OMClassReference;
+import com.miremex.objectmodel.elements.references.PackageReference;
 import com.miremex.objectmodel.elements.references.WriteReferenceProcessor;
 import com.miremex.objectmodel.elements.references.OMAbstractReference;
+import com.miremex.objectmodel.elements.util.DependenciesUtils;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.metadata.PropertyEntry;
 import com.miremex.util.ReferenceSupport;
@@ -29,6 +32,8 @@ import com.miremex.util.ReferenceSupport;
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.HashSet;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.junit.jupiter.api.BeforeEach;
@@ -148,6 +153,42 @@ class ObjectModelJobsTest {
 		stack.undo();
 		assertEquals("shop.Person", agent.getExtendsReference().getFullName());
 		assertSame(person, ReferenceSupport.doResolve(agent.getExtendsReference(), model).getElement());
+	}
+
+	@Test
+	void findsTheModulesAModelUsesAndTheAgentTypesEmbeddingAnother() {
+		OMModel parts = OM8.newAME(OMModel.class);
+		parts.setName("Parts");
+		parts.setJavaPackageName("parts");
+		OMModel tools = OM8.newAME(OMModel.class);
+		tools.setJavaPackageName("tools");
+		parts.setDependencies(List.of(new PackageReference<>(tools), new PackageReference<>(model)));
+		model.setDependencies(List.of(new PackageReference<>(parts)));
+		assertEquals(List.of(model, parts, tools), DependenciesUtils.getDependentModels(model, true));
+		assertEquals(List.of(parts, tools), DependenciesUtils.getDependentModels(model, false));
+
+		OMActiveObjectClass shop = OM8.newAME(OMActiveObjectClass.class, model);
+		shop.setName("Shop");
+		model.addModelElement(shop);
+		OMActiveObjectClass street = OM8.newAME(OMActiveObjectClass.class, model);
+		street.setName("Street");
+		model.addModelElement(street);
+		embed(street, shop);
+		embed(shop, agent);
+		Set<OMActiveObjectClass> callers = new HashSet<>();
+		DependenciesUtils.findCallers(agent, callers);
+		assertEquals(Set.of(shop, street), callers);
+		Set<OMActiveObjectClass> callees = new HashSet<>();
+		DependenciesUtils.findCallees(street, callees);
+		assertEquals(Set.of(shop, agent), callees);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void embed(OMActiveObjectClass container, OMActiveObjectClass embedded) {
+		OMEmbeddedObject object = OM8.newAME(OMEmbeddedObject.class, container);
+		object.setName(embedded.getName().toLowerCase());
+		object.setAocReference((OMClassReference<OMActiveObjectClass>) (OMClassReference<?>) OM8.newReference(embedded));
+		container.addModelElement(object);
 	}
 
 	@Test
