@@ -1,0 +1,229 @@
+package com.miremex.objectmodel.elements.graphical;
+
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
+import com.miremex.objectmodel.elements.graphical.statechart.OMEntryPoint;
+import com.miremex.objectmodel.elements.references.OMItemReference;
+
+import java.util.List;
+
+/**
+ * A link of an agent type to other agents: its type (one-to-one, one-to-many ...) and the agent class at
+ * its other end, with the code run when a link is made or broken.
+ */
+public class AgentLink extends AbstractGraphicalElement implements OMAgentLink {
+
+	private OMActiveObjectClass agentType;
+
+	private OMAgentLink bidirectionalPeer;
+
+	private LineArrowEnum lineArrow;
+
+	private LineArrowPositionEnum lineArrowPosition;
+
+	private Integer lineColor;
+
+	private EnumLineStyle lineStyle;
+
+	private double lineWidth;
+
+	private LineZOrderEnum lineZOrder;
+
+	private String messageType;
+
+	private String onReceive;
+
+	private List<OMItemReference<OMEntryPoint>> statechartRefs;
+
+	private AgentLinkTypeEnum type;
+
+	private boolean bidirectional;
+
+	private boolean drawLine;
+
+	private boolean handleReceiveInConnections;
+
+	public AgentLink() {
+		super();
+	}
+
+	@Override
+	public OMActiveObjectClass getAgentType() {
+		return agentType;
+	}
+
+	@Override
+	public void setAgentType(OMActiveObjectClass agentType) {
+		OMActiveObjectClass old = this.agentType;
+		this.agentType = agentType;
+		firePropertyChange("Agent Type", old, agentType);
+	}
+
+	@Override
+	public OMAgentLink getBidirectionalPeer() {
+		return bidirectionalPeer;
+	}
+
+	@Override
+	public void setBidirectionalPeer(OMAgentLink bidirectionalPeer) {
+		OMAgentLink old = this.bidirectionalPeer;
+		this.bidirectionalPeer = bidirectionalPeer;
+		firePropertyChange("Bidirectional Peer", old, bidirectionalPeer);
+	}
+
+	@Override
+	public LineArrowEnum getLineArrow() {
+		return lineArrow;
+	}
+
+	@Override
+	public void setLineArrow(LineArrowEnum lineArrow) {
+		LineArrowEnum old = this.lineArrow;
+		this.lineArrow = lineArrow;
+		firePropertyChange("Line Arrow", old, lineArrow);
+	}
+
+	@Override
+	public LineArrowPositionEnum getLineArrowPosition() {
+		return lineArrowPosition;
+	}
+
+	@Override
+	public void setLineArrowPosition(LineArrowPositionEnum lineArrowPosition) {
+		LineArrowPositionEnum old = this.lineArrowPosition;
+		this.lineArrowPosition = lineArrowPosition;
+		firePropertyChange("Line Arrow Position", old, lineArrowPosition);
+	}
+
+	@Override
+	public Integer getLineColor() {
+		return lineColor;
+	}
+
+	@Override
+	public void setLineColor(Integer lineColor) {
+		Integer old = this.lineColor;
+		this.lineColor = lineColor;
+		firePropertyChange("Line Color", old, lineColor);
+	}
+
+	@Override
+	public EnumLineStyle getLineStyle() {
+		return lineStyle;
+	}
+
+	@Override
+	public void setLineStyle(EnumLineStyle lineStyle) {
+		EnumLineStyle old = this.lineStyle;
+		this.lineStyle = lineStyle;
+		firePropertyChange("Line Style", old, lineStyle);
+	}
+
+	@Override
+	public double getLineWidth() {
+		return lineWidth;
+	}
+
+	@Override
+	public void setLineWidth(double lineWidth) {
+		double old = this.lineWidth;
+		this.lineWidth = lineWidth;
+		firePropertyChange("Line Width", old, lineWidth);
+	}
+
+	@Override
+	public LineZOrderEnum getLineZOrder() {
+		return lineZOrder;
+	}
+
+	@Override
+	public void setLineZOrder(LineZOrderEnum lineZOrder) {
+		LineZOrderEnum old = this.lineZOrder;
+		this.lineZOrder = lineZOrder;
+		firePropertyChange("Line ZOrder", old, lineZOrder);
+	}
+
+	@Override
+	public String getMessageType() {
+		return messageType;
+	}
+
+	@Override
+	public void setMessageType(String messageType) {
+		String old = this.messageType;
+		this.messageType = messageType;
+		firePropertyChange("Message Type", old, messageType);
+	}
+
+	@Override
+	public String getOnReceive() {
+		return onReceive;
+	}
+
+	@Override
+	public void setOnReceive(String onReceive) {
+		String old = this.onReceive;
+		this.onReceive = onReceive;
+		firePropertyChange("On Receive", old, onReceive);
+	}
+
+	@Override
+	public List<OMItemReference<OMEntryPoint>> getStatechartRefs() {
+		return statechartRefs;
+	}
+
+	@Override
+	public void setStatechartRefs(List<OMItemReference<OMEntryPoint>> statechartRefs) {
+		List<OMItemReference<OMEntryPoint>> old = this.statechartRefs;
+		this.statechartRefs = statechartRefs;
+		firePropertyChange("Statechart Refs", old, statechartRefs);
+	}
+
+	@Override
+	public AgentLinkTypeEnum getType() {
+		return type;
+	}
+
+	@Override
+	public void setType(AgentLinkTypeEnum type) {
+		AgentLinkTypeEnum old = this.type;
+		this.type = type;
+		firePropertyChange("Type", old, type);
+	}
+
+	@Override
+	public boolean isBidirectional() {
+		return bidirectional;
+	}
+
+	@Override
+	public void setBidirectional(boolean bidirectional) {
+		boolean old = this.bidirectional;
+		this.bidirectional = bidirectional;
+		firePropertyChange("Bidirectional", old, bidirectional);
+	}
+
+	@Override
+	public boolean isDrawLine() {
+		return drawLine;
+	}
+
+	@Override
+	public void setDrawLine(boolean drawLine) {
+		boolean old = this.drawLine;
+		this.drawLine = drawLine;
+		firePropertyChange("Draw Line", old, drawLine);
+	}
+
+	@Override
+	public boolean isHandleReceiveInConnections() {
+		return handleReceiveInConnections;
+	}
+
+	@Override
+	public void setHandleReceiveInConnections(boolean handleReceiveInConnections) {
+		boolean old = this.handleReceiveInConnections;
+		this.handleReceiveInConnections = handleReceiveInConnections;
+		firePropertyChange("Handle Receive In Connections", old, handleReceiveInConnections);
+	}
+}

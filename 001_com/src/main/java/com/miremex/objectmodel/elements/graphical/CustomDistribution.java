@@ -1,0 +1,228 @@
+package com.miremex.objectmodel.elements.graphical;
+
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMRangeValue;
+import com.miremex.objectmodel.elements.OMTableFunctionValue;
+import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionFrequencyQuery;
+import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionOptionsQuery;
+import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionRangesQuery;
+import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionSampleQuery;
+import com.miremex.objectmodel.elements.options.OMOptionsList;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * A distribution given by the user: a frequency table, samples, ranges or options, held here or
+ * loaded from a database query.
+ */
+public class CustomDistribution extends AbstractGraphicalElement implements OMCustomDistribution {
+
+	private final List<OMAbstractModelElement> children = new ArrayList<>();
+
+	private CustomDistributionDefinitionTypeEnum definitionType;
+
+	private OMDatabaseCustomDistributionFrequencyQuery frequencyQuery;
+
+	private OMDatabaseCustomDistributionOptionsQuery optionQuery;
+
+	private List<OMCustomDistributionOptionValue> optionValues;
+
+	private OMOptionsList optionsList;
+
+	private List<OMRangeValue> ranges;
+
+	private OMDatabaseCustomDistributionRangesQuery rangesQuery;
+
+	private List<Double> sample;
+
+	private OMDatabaseCustomDistributionSampleQuery sampleQuery;
+
+	private CustomDistributionTypeEnum type;
+
+	private List<OMTableFunctionValue> values;
+
+	private boolean integerValues;
+
+	private boolean loadFromDatabase;
+
+	private boolean staticModificator;
+
+	public CustomDistribution() {
+		super();
+	}
+
+	@Override
+	public Collection<? extends OMAbstractModelElement> getChildren() {
+		return children;
+	}
+
+	@Override
+	public CustomDistributionDefinitionTypeEnum getDefinitionType() {
+		return definitionType;
+	}
+
+	@Override
+	public void setDefinitionType(CustomDistributionDefinitionTypeEnum definitionType) {
+		CustomDistributionDefinitionTypeEnum old = this.definitionType;
+		this.definitionType = definitionType;
+		firePropertyChange("Definition Type", old, definitionType);
+	}
+
+	@Override
+	public OMDatabaseCustomDistributionFrequencyQuery getFrequencyQuery() {
+		return frequencyQuery;
+	}
+
+	@Override
+	public void setFrequencyQuery(OMDatabaseCustomDistributionFrequencyQuery frequencyQuery) {
+		OMDatabaseCustomDistributionFrequencyQuery old = this.frequencyQuery;
+		this.frequencyQuery = frequencyQuery;
+		firePropertyChange("Frequency Query", old, frequencyQuery);
+	}
+
+	@Override
+	public OMDatabaseCustomDistributionOptionsQuery getOptionQuery() {
+		return optionQuery;
+	}
+
+	@Override
+	public void setOptionQuery(OMDatabaseCustomDistributionOptionsQuery optionQuery) {
+		OMDatabaseCustomDistributionOptionsQuery old = this.optionQuery;
+		this.optionQuery = optionQuery;
+		firePropertyChange("Option Query", old, optionQuery);
+	}
+
+	@Override
+	public List<OMCustomDistributionOptionValue> getOptionValues() {
+		return optionValues;
+	}
+
+	@Override
+	public void setOptionValues(List<OMCustomDistributionOptionValue> optionValues) {
+		List<OMCustomDistributionOptionValue> old = this.optionValues;
+		this.optionValues = optionValues;
+		firePropertyChange("Option Values", old, optionValues);
+	}
+
+	@Override
+	public OMOptionsList getOptionsList() {
+		return optionsList;
+	}
+
+	@Override
+	public void setOptionsList(OMOptionsList optionsList) {
+		OMOptionsList old = this.optionsList;
+		this.optionsList = optionsList;
+		firePropertyChange("Options List", old, optionsList);
+	}
+
+	@Override
+	public List<OMRangeValue> getRanges() {
+		return ranges;
+	}
+
+	@Override
+	public void setRanges(List<OMRangeValue> ranges) {
+		List<OMRangeValue> old = this.ranges;
+		this.ranges = ranges;
+		firePropertyChange("Ranges", old, ranges);
+	}
+
+	@Override
+	public OMDatabaseCustomDistributionRangesQuery getRangesQuery() {
+		return rangesQuery;
+	}
+
+	@Override
+	public void setRangesQuery(OMDatabaseCustomDistributionRangesQuery rangesQuery) {
+		OMDatabaseCustomDistributionRangesQuery old = this.rangesQuery;
+		this.rangesQuery = rangesQuery;
+		firePropertyChange("Ranges Query", old, rangesQuery);
+	}
+
+	@Override
+	public List<Double> getSample() {
+		return sample;
+	}
+
+	@Override
+	public void setSample(List<Double> sample) {
+		List<Double> old = this.sample;
+		this.sample = sample;
+		firePropertyChange("Sample", old, sample);
+	}
+
+	@Override
+	public OMDatabaseCustomDistributionSampleQuery getSampleQuery() {
+		return sampleQuery;
+	}
+
+	@Override
+	public void setSampleQuery(OMDatabaseCustomDistributionSampleQuery sampleQuery) {
+		OMDatabaseCustomDistributionSampleQuery old = this.sampleQuery;
+		this.sampleQuery = sampleQuery;
+		firePropertyChange("Sample Query", old, sampleQuery);
+	}
+
+	@Override
+	public CustomDistributionTypeEnum getType() {
+		return type;
+	}
+
+	@Override
+	public void setType(CustomDistributionTypeEnum type) {
+		CustomDistributionTypeEnum old = this.type;
+		this.type = type;
+		firePropertyChange("Type", old, type);
+	}
+
+	@Override
+	public List<OMTableFunctionValue> getValues() {
+		return values;
+	}
+
+	@Override
+	public void setValues(List<OMTableFunctionValue> values) {
+		List<OMTableFunctionValue> old = this.values;
+		this.values = values;
+		firePropertyChange("Values", old, values);
+	}
+
+	@Override
+	public boolean isIntegerValues() {
+		return integerValues;
+	}
+
+	@Override
+	public void setIntegerValues(boolean integerValues) {
+		boolean old = this.integerValues;
+		this.integerValues = integerValues;
+		firePropertyChange("Integer Values", old, integerValues);
+	}
+
+	@Override
+	public boolean isLoadFromDatabase() {
+		return loadFromDatabase;
+	}
+
+	@Override
+	public void setLoadFromDatabase(boolean loadFromDatabase) {
+		boolean old = this.loadFromDatabase;
+		this.loadFromDatabase = loadFromDatabase;
+		firePropertyChange("Load From Database", old, loadFromDatabase);
+	}
+
+	@Override
+	public boolean isStaticModificator() {
+		return staticModificator;
+	}
+
+	@Override
+	public void setStaticModificator(boolean staticModificator) {
+		boolean old = this.staticModificator;
+		this.staticModificator = staticModificator;
+		firePropertyChange("Static Modificator", old, staticModificator);
+	}
+}

@@ -1,0 +1,138 @@
+package com.miremex.objectmodel.elements.graphical;
+
+import com.miremex.objectmodel.elements.AccessTypeEnum;
+import com.miremex.objectmodel.elements.OMMethodArgument;
+
+import java.util.List;
+
+/**
+ * A function of an agent type: its arguments, return type and body.
+ */
+public class Function extends AbstractGraphicalElement implements OMFunction {
+
+	private AccessTypeEnum access;
+
+	private List<OMMethodArgument> arguments;
+
+	private String body;
+
+	private ReturnModificatorEnum returnModificator;
+
+	private String returnType;
+
+	private String unit;
+
+	private boolean staticFunction;
+
+	private boolean useUnits;
+
+	public Function() {
+		super();
+	}
+
+	@Override
+	public AccessTypeEnum getAccess() {
+		return access;
+	}
+
+	@Override
+	public void setAccess(AccessTypeEnum access) {
+		AccessTypeEnum old = this.access;
+		this.access = access;
+		firePropertyChange("Access", old, access);
+	}
+
+	@Override
+	public List<OMMethodArgument> getArguments() {
+		return arguments;
+	}
+
+	@Override
+	public void setArguments(List<OMMethodArgument> arguments) {
+		List<OMMethodArgument> old = this.arguments;
+		this.arguments = arguments;
+		firePropertyChange("Arguments", old, arguments);
+	}
+
+	@Override
+	public String getBody() {
+		return body;
+	}
+
+	@Override
+	public void setBody(String body) {
+		String old = this.body;
+		this.body = body;
+		firePropertyChange("Body", old, body);
+	}
+
+	@Override
+	public String getCustomModifierCode() {
+		return getCode("Custom Modifier Code");
+	}
+
+	@Override
+	public void setCustomModifierCode(String customModifierCode) {
+		setCode("Custom Modifier Code", customModifierCode);
+	}
+
+	@Override
+	public ReturnModificatorEnum getReturnModificator() {
+		return returnModificator;
+	}
+
+	@Override
+	public void setReturnModificator(ReturnModificatorEnum returnModificator) {
+		ReturnModificatorEnum old = this.returnModificator;
+		this.returnModificator = returnModificator;
+		firePropertyChange("Return Modificator", old, returnModificator);
+	}
+
+	@Override
+	public String getReturnType() {
+		return returnType;
+	}
+
+	@Override
+	public void setReturnType(String returnType) {
+		String old = this.returnType;
+		this.returnType = returnType;
+		firePropertyChange("Return Type", old, returnType);
+	}
+
+	@Override
+	public String getUnit() {
+		return unit;
+	}
+
+	@Override
+	public void setUnit(String unit) {
+		String old = this.unit;
+		this.unit = unit;
+		firePropertyChange("Unit", old, unit);
+	}
+
+	@Override
+	public boolean isStaticFunction() {
+		return staticFunction;
+	}
+
+	@Override
+	public void setStaticFunction(boolean staticFunction) {
+		boolean old = this.staticFunction;
+		this.staticFunction = staticFunction;
+		firePropertyChange("Static Function", old, staticFunction);
+	}
+
+	@Override
+	public boolean isUseUnits() {
+		return useUnits;
+	}
+
+	@Override
+	public void setUseUnits(boolean useUnits) {
+		boolean old = this.useUnits;
+		this.useUnits = useUnits;
+		firePropertyChange("Use Units", old, useUnits);
+	}
+}

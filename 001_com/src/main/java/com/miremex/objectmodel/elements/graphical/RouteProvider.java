@@ -1,0 +1,18 @@
+package com.miremex.objectmodel.elements.graphical;
+
+/**
+ * Where the routes of a GIS map come from and how they are searched.
+ */
+public class RouteProvider extends AbstractGraphicalElement implements OMRouteProvider {
+
+	private OMRouteProviderProperties routeProviderProperties;
+
+	public RouteProvider() {
+		super();
+	}
+
+	@Override
+	public OMRouteProviderProperties getRouteProviderProperties() {
+		return routeProviderProperties;
+	}
+}

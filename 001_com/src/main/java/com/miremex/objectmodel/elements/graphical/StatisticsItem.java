@@ -1,0 +1,62 @@
+package com.miremex.objectmodel.elements.graphical;
+
+import com.miremex.objectmodel.elements.AbstractModelElement;
+
+/**
+ * One item of a statistics element: what it counts over the agents of a population.
+ */
+public class StatisticsItem extends AbstractModelElement implements OMStatisticsItem {
+
+	private String condition;
+
+	private String expression;
+
+	private int fieldCount;
+
+	private StatisticsTypeEnum type;
+
+	public StatisticsItem() {
+		super();
+	}
+
+	@Override
+	public String getCondition() {
+		return condition;
+	}
+
+	@Override
+	public void setCondition(String condition) {
+		String old = this.condition;
+		this.condition = condition;
+		firePropertyChange("Condition", old, condition);
+	}
+
+	@Override
+	public String getExpression() {
+		return expression;
+	}
+
+	@Override
+	public void setExpression(String expression) {
+		String old = this.expression;
+		this.expression = expression;
+		firePropertyChange("Expression", old, expression);
+	}
+
+	@Override
+	public int getFieldCount() {
+		return fieldCount;
+	}
+
+	@Override
+	public StatisticsTypeEnum getType() {
+		return type;
+	}
+
+	@Override
+	public void setType(StatisticsTypeEnum type) {
+		StatisticsTypeEnum old = this.type;
+		this.type = type;
+		firePropertyChange("Type", old, type);
+	}
+}

@@ -1,0 +1,69 @@
+package com.miremex.objectmodel.elements.graphical.analysis;
+
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
+import com.miremex.objectmodel.elements.references.IClassReferencable;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The base of the data elements: a named place of collected data, updated on its own timing.
+ */
+public abstract class AbstractAnalysisElement extends AbstractGraphicalElement implements OMAbstractAnalysisElement {
+
+	private final List<OMAbstractModelElement> children = new ArrayList<>();
+
+	private IClassReferencable classReferencableParent;
+
+	private OMRecurringEventProperties updateTimeProperties;
+
+	private boolean autoUpdate;
+
+	private boolean logging;
+
+	public AbstractAnalysisElement() {
+		super();
+	}
+
+	@Override
+	public Collection<? extends OMAbstractModelElement> getChildren() {
+		return children;
+	}
+
+	@Override
+	public IClassReferencable getClassReferencableParent() {
+		return classReferencableParent;
+	}
+
+	@Override
+	public OMRecurringEventProperties getUpdateTimeProperties() {
+		return updateTimeProperties;
+	}
+
+	@Override
+	public boolean isAutoUpdate() {
+		return autoUpdate;
+	}
+
+	@Override
+	public void setAutoUpdate(boolean autoUpdate) {
+		boolean old = this.autoUpdate;
+		this.autoUpdate = autoUpdate;
+		firePropertyChange("Auto Update", old, autoUpdate);
+	}
+
+	@Override
+	public boolean isLogging() {
+		return logging;
+	}
+
+	@Override
+	public void setLogging(boolean logging) {
+		boolean old = this.logging;
+		this.logging = logging;
+		firePropertyChange("Logging", old, logging);
+	}
+}

@@ -1,0 +1,114 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts;
+
+import com.miremex.objectmodel.elements.OMExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.InterpolationEnum;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMPlotExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+
+import java.util.List;
+
+/**
+ * A chart that plots data sets as points, maybe joined by lines, against a vertical scale.
+ */
+public abstract class AbstractPlot extends AbstractChart implements OMAbstractPlot {
+
+
+	private InterpolationEnum interpolation;
+
+	private long samplesToKeep;
+
+	private String verScaleFromExpression;
+
+	private String verScaleToExpression;
+
+	private ScaleTypeEnum verScaleType;
+
+	private boolean drawLine;
+
+	protected AbstractPlot(Class<? extends OMExpression> itemType) {
+		super(itemType);
+	}
+
+	@Override
+	public List<OMPlotExpression> getDatasetExpressions() {
+		return items();
+	}
+
+	@Override
+	public InterpolationEnum getInterpolation() {
+		return interpolation;
+	}
+
+	@Override
+	public void setInterpolation(InterpolationEnum interpolation) {
+		InterpolationEnum old = this.interpolation;
+		this.interpolation = interpolation;
+		firePropertyChange("Interpolation", old, interpolation);
+	}
+
+	@Override
+	public long getSamplesToKeep() {
+		return samplesToKeep;
+	}
+
+	@Override
+	public void setSamplesToKeep(long samplesToKeep) {
+		long old = this.samplesToKeep;
+		this.samplesToKeep = samplesToKeep;
+		firePropertyChange("Samples To Keep", old, samplesToKeep);
+	}
+
+	@Override
+	public String getVerScaleFromExpression() {
+		return verScaleFromExpression;
+	}
+
+	@Override
+	public void setVerScaleFromExpression(String verScaleFromExpression) {
+		String old = this.verScaleFromExpression;
+		this.verScaleFromExpression = verScaleFromExpression;
+		firePropertyChange("Ver Scale From Expression", old, verScaleFromExpression);
+	}
+
+	@Override
+	public String getVerScaleToExpression() {
+		return verScaleToExpression;
+	}
+
+	@Override
+	public void setVerScaleToExpression(String verScaleToExpression) {
+		String old = this.verScaleToExpression;
+		this.verScaleToExpression = verScaleToExpression;
+		firePropertyChange("Ver Scale To Expression", old, verScaleToExpression);
+	}
+
+	@Override
+	public ScaleTypeEnum getVerScaleType() {
+		return verScaleType;
+	}
+
+	@Override
+	public void setVerScaleType(ScaleTypeEnum verScaleType) {
+		ScaleTypeEnum old = this.verScaleType;
+		this.verScaleType = verScaleType;
+		firePropertyChange("Ver Scale Type", old, verScaleType);
+	}
+
+	@Override
+	public boolean isDrawLine() {
+		return drawLine;
+	}
+
+	@Override
+	public void setDrawLine(boolean drawLine) {
+		boolean old = this.drawLine;
+		this.drawLine = drawLine;
+		firePropertyChange("Draw Line", old, drawLine);
+	}
+
+	@Override
+	public int indexOf(OMDataSequenceExpression expression) {
+		return getDatasetExpressions().indexOf(expression);
+	}
+}

@@ -1,0 +1,65 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts;
+
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataItem;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.Bars;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMBars;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+
+/**
+ * A chart with one bar a data item.
+ */
+public class BarChart extends AbstractOrdinaryChart implements OMBarChart {
+
+	private final OMBars bars = new Bars();
+
+	private String scaleFromExpression;
+
+	private String scaleToExpression;
+
+	private ScaleTypeEnum scaleType;
+
+	public BarChart() {
+		super(OMDataItem.class);
+	}
+
+	@Override
+	public OMBars getBars() {
+		return bars;
+	}
+
+	@Override
+	public String getScaleFromExpression() {
+		return scaleFromExpression;
+	}
+
+	@Override
+	public void setScaleFromExpression(String scaleFromExpression) {
+		String old = this.scaleFromExpression;
+		this.scaleFromExpression = scaleFromExpression;
+		firePropertyChange("Scale From Expression", old, scaleFromExpression);
+	}
+
+	@Override
+	public String getScaleToExpression() {
+		return scaleToExpression;
+	}
+
+	@Override
+	public void setScaleToExpression(String scaleToExpression) {
+		String old = this.scaleToExpression;
+		this.scaleToExpression = scaleToExpression;
+		firePropertyChange("Scale To Expression", old, scaleToExpression);
+	}
+
+	@Override
+	public ScaleTypeEnum getScaleType() {
+		return scaleType;
+	}
+
+	@Override
+	public void setScaleType(ScaleTypeEnum scaleType) {
+		ScaleTypeEnum old = this.scaleType;
+		this.scaleType = scaleType;
+		firePropertyChange("Scale Type", old, scaleType);
+	}
+}

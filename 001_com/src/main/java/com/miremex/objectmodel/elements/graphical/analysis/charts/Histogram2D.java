@@ -1,0 +1,35 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts;
+
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
+
+import java.util.List;
+
+/**
+ * A chart of two-dimensional histogram data, each shown in its own colour.
+ */
+public class Histogram2D extends AbstractChart implements OMHistogram2D {
+
+
+	private ShowTypeEnum showType;
+
+	public Histogram2D() {
+		super(OMColoredExpression.class);
+	}
+
+	@Override
+	public List<OMColoredExpression> getHistogramDataExpressions() {
+		return items();
+	}
+
+	@Override
+	public ShowTypeEnum getShowType() {
+		return showType;
+	}
+
+	@Override
+	public void setShowType(ShowTypeEnum showType) {
+		ShowTypeEnum old = this.showType;
+		this.showType = showType;
+		firePropertyChange("Show Type", old, showType);
+	}
+}

@@ -1,0 +1,56 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts;
+
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMPlotExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+
+/**
+ * A plot of data sets against horizontal and vertical scales.
+ */
+public class Plot extends AbstractPlot implements OMPlot {
+
+	private String horScaleFromExpression;
+
+	private String horScaleToExpression;
+
+	private ScaleTypeEnum horScaleType;
+
+	public Plot() {
+		super(OMPlotExpression.class);
+	}
+
+	@Override
+	public String getHorScaleFromExpression() {
+		return horScaleFromExpression;
+	}
+
+	@Override
+	public void setHorScaleFromExpression(String horScaleFromExpression) {
+		String old = this.horScaleFromExpression;
+		this.horScaleFromExpression = horScaleFromExpression;
+		firePropertyChange("Hor Scale From Expression", old, horScaleFromExpression);
+	}
+
+	@Override
+	public String getHorScaleToExpression() {
+		return horScaleToExpression;
+	}
+
+	@Override
+	public void setHorScaleToExpression(String horScaleToExpression) {
+		String old = this.horScaleToExpression;
+		this.horScaleToExpression = horScaleToExpression;
+		firePropertyChange("Hor Scale To Expression", old, horScaleToExpression);
+	}
+
+	@Override
+	public ScaleTypeEnum getHorScaleType() {
+		return horScaleType;
+	}
+
+	@Override
+	public void setHorScaleType(ScaleTypeEnum horScaleType) {
+		ScaleTypeEnum old = this.horScaleType;
+		this.horScaleType = horScaleType;
+		firePropertyChange("Hor Scale Type", old, horScaleType);
+	}
+}

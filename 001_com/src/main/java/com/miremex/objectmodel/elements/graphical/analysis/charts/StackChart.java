@@ -1,0 +1,51 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts;
+
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataItem;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.Bars;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMBars;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+
+/**
+ * A chart that stacks its data items in one bar.
+ */
+public class StackChart extends AbstractOrdinaryChart implements OMStackChart {
+
+	private final OMBars bars = new Bars();
+
+	private String scaleToExpression;
+
+	private ScaleTypeEnum scaleType;
+
+	public StackChart() {
+		super(OMDataItem.class);
+	}
+
+	@Override
+	public OMBars getBars() {
+		return bars;
+	}
+
+	@Override
+	public String getScaleToExpression() {
+		return scaleToExpression;
+	}
+
+	@Override
+	public void setScaleToExpression(String scaleToExpression) {
+		String old = this.scaleToExpression;
+		this.scaleToExpression = scaleToExpression;
+		firePropertyChange("Scale To Expression", old, scaleToExpression);
+	}
+
+	@Override
+	public ScaleTypeEnum getScaleType() {
+		return scaleType;
+	}
+
+	@Override
+	public void setScaleType(ScaleTypeEnum scaleType) {
+		ScaleTypeEnum old = this.scaleType;
+		this.scaleType = scaleType;
+		firePropertyChange("Scale Type", old, scaleType);
+	}
+}

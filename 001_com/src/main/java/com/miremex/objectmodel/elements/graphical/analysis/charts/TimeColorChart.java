@@ -1,0 +1,47 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts;
+
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColorMapping;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.Bars;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMBars;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A chart that colours its time line by which colour condition holds at each time.
+ */
+public class TimeColorChart extends AbstractTimeChart implements OMTimeColorChart {
+
+	private final OMBars bars = new Bars();
+
+	private final List<OMColorMapping> colorConditionExpressions = new ArrayList<>();
+
+	private Integer defaultColor;
+
+	public TimeColorChart() {
+		super(OMDataSequenceExpression.class);
+	}
+
+	@Override
+	public OMBars getBars() {
+		return bars;
+	}
+
+	@Override
+	public List<OMColorMapping> getColorConditionExpressions() {
+		return colorConditionExpressions;
+	}
+
+	@Override
+	public Integer getDefaultColor() {
+		return defaultColor;
+	}
+
+	@Override
+	public void setDefaultColor(Integer defaultColor) {
+		Integer old = this.defaultColor;
+		this.defaultColor = defaultColor;
+		firePropertyChange("Default Color", old, defaultColor);
+	}
+}

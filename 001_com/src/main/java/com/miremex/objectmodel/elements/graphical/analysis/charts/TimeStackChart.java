@@ -1,0 +1,56 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts;
+
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+
+/**
+ * A chart that stacks the values of its data sets over model time.
+ */
+public class TimeStackChart extends AbstractTimeChart implements OMTimeStackChart {
+
+	private String verScaleFromExpression;
+
+	private String verScaleToExpression;
+
+	private ScaleTypeEnum verScaleType;
+
+	public TimeStackChart() {
+		super(OMDataSequenceExpression.class);
+	}
+
+	@Override
+	public String getVerScaleFromExpression() {
+		return verScaleFromExpression;
+	}
+
+	@Override
+	public void setVerScaleFromExpression(String verScaleFromExpression) {
+		String old = this.verScaleFromExpression;
+		this.verScaleFromExpression = verScaleFromExpression;
+		firePropertyChange("Ver Scale From Expression", old, verScaleFromExpression);
+	}
+
+	@Override
+	public String getVerScaleToExpression() {
+		return verScaleToExpression;
+	}
+
+	@Override
+	public void setVerScaleToExpression(String verScaleToExpression) {
+		String old = this.verScaleToExpression;
+		this.verScaleToExpression = verScaleToExpression;
+		firePropertyChange("Ver Scale To Expression", old, verScaleToExpression);
+	}
+
+	@Override
+	public ScaleTypeEnum getVerScaleType() {
+		return verScaleType;
+	}
+
+	@Override
+	public void setVerScaleType(ScaleTypeEnum verScaleType) {
+		ScaleTypeEnum old = this.verScaleType;
+		this.verScaleType = verScaleType;
+		firePropertyChange("Ver Scale Type", old, verScaleType);
+	}
+}

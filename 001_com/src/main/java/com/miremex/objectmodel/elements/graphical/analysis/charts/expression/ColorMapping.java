@@ -1,0 +1,56 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts.expression;
+
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.ICodeValue;
+
+/**
+ * A condition of a time color chart and the colour shown while it holds.
+ */
+public class ColorMapping extends AbstractModelElement implements OMColorMapping {
+
+	private Integer color;
+
+	private DoubleCompareTypeEnum compareType;
+
+	private ICodeValue expression;
+
+	public ColorMapping() {
+		super();
+	}
+
+	@Override
+	public Integer getColor() {
+		return color;
+	}
+
+	@Override
+	public void setColor(Integer color) {
+		Integer old = this.color;
+		this.color = color;
+		firePropertyChange("Color", old, color);
+	}
+
+	@Override
+	public DoubleCompareTypeEnum getCompareType() {
+		return compareType;
+	}
+
+	@Override
+	public void setCompareType(DoubleCompareTypeEnum compareType) {
+		DoubleCompareTypeEnum old = this.compareType;
+		this.compareType = compareType;
+		firePropertyChange("Compare Type", old, compareType);
+	}
+
+	@Override
+	public ICodeValue getExpression() {
+		return expression;
+	}
+
+	@Override
+	public void setExpression(ICodeValue expression) {
+		ICodeValue old = this.expression;
+		this.expression = expression;
+		firePropertyChange("Expression", old, expression);
+	}
+}

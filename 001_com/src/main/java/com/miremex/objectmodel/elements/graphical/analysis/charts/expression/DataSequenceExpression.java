@@ -1,0 +1,39 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts.expression;
+
+/**
+ * A sequence of values shown in a chart (a data set or a value over time).
+ */
+public class DataSequenceExpression extends ColoredExpression implements OMDataSequenceExpression {
+
+	private String valueExpression;
+
+	private boolean useValueExpression;
+
+	public DataSequenceExpression() {
+		super();
+	}
+
+	@Override
+	public String getValueExpression() {
+		return valueExpression;
+	}
+
+	@Override
+	public void setValueExpression(String valueExpression) {
+		String old = this.valueExpression;
+		this.valueExpression = valueExpression;
+		firePropertyChange("Value Expression", old, valueExpression);
+	}
+
+	@Override
+	public boolean isUseValueExpression() {
+		return useValueExpression;
+	}
+
+	@Override
+	public void setUseValueExpression(boolean useValueExpression) {
+		boolean old = this.useValueExpression;
+		this.useValueExpression = useValueExpression;
+		firePropertyChange("Use Value Expression", old, useValueExpression);
+	}
+}

@@ -1,0 +1,111 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts.expression;
+
+import com.miremex.objectmodel.elements.Expression;
+
+/**
+ * Histogram data shown in a histogram chart, with the colours of its PDF and CDF.
+ */
+public class HistogramExpression extends Expression implements OMHistogramExpression {
+
+	private Integer colorCDF;
+
+	private Integer colorHighPercent;
+
+	private Integer colorLowPercent;
+
+	private Integer colorMean;
+
+	private Integer colorPDF;
+
+	private int lineWidth;
+
+	private String title;
+
+	public HistogramExpression() {
+		super();
+	}
+
+	@Override
+	public Integer getColorCDF() {
+		return colorCDF;
+	}
+
+	@Override
+	public void setColorCDF(Integer colorCDF) {
+		Integer old = this.colorCDF;
+		this.colorCDF = colorCDF;
+		firePropertyChange("Color CDF", old, colorCDF);
+	}
+
+	@Override
+	public Integer getColorHighPercent() {
+		return colorHighPercent;
+	}
+
+	@Override
+	public void setColorHighPercent(Integer colorHighPercent) {
+		Integer old = this.colorHighPercent;
+		this.colorHighPercent = colorHighPercent;
+		firePropertyChange("Color High Percent", old, colorHighPercent);
+	}
+
+	@Override
+	public Integer getColorLowPercent() {
+		return colorLowPercent;
+	}
+
+	@Override
+	public void setColorLowPercent(Integer colorLowPercent) {
+		Integer old = this.colorLowPercent;
+		this.colorLowPercent = colorLowPercent;
+		firePropertyChange("Color Low Percent", old, colorLowPercent);
+	}
+
+	@Override
+	public Integer getColorMean() {
+		return colorMean;
+	}
+
+	@Override
+	public void setColorMean(Integer colorMean) {
+		Integer old = this.colorMean;
+		this.colorMean = colorMean;
+		firePropertyChange("Color Mean", old, colorMean);
+	}
+
+	@Override
+	public Integer getColorPDF() {
+		return colorPDF;
+	}
+
+	@Override
+	public void setColorPDF(Integer colorPDF) {
+		Integer old = this.colorPDF;
+		this.colorPDF = colorPDF;
+		firePropertyChange("Color PDF", old, colorPDF);
+	}
+
+	@Override
+	public int getLineWidth() {
+		return lineWidth;
+	}
+
+	@Override
+	public void setLineWidth(int lineWidth) {
+		int old = this.lineWidth;
+		this.lineWidth = lineWidth;
+		firePropertyChange("Line Width", old, lineWidth);
+	}
+
+	@Override
+	public String getTitle() {
+		return title;
+	}
+
+	@Override
+	public void setTitle(String title) {
+		String old = this.title;
+		this.title = title;
+		firePropertyChange("Title", old, title);
+	}
+}

@@ -1,0 +1,81 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts.expression;
+
+/**
+ * A data set drawn in a plot: its points and lines.
+ */
+public class PlotExpression extends DataSequenceExpression implements OMPlotExpression {
+
+	private String horizontalAxisValueExpression;
+
+	private InterpolationEnum interpolation;
+
+	private double lineWidth;
+
+	private PointStyleEnum pointStyle;
+
+	private boolean drawLine;
+
+	public PlotExpression() {
+		super();
+	}
+
+	@Override
+	public String getHorizontalAxisValueExpression() {
+		return horizontalAxisValueExpression;
+	}
+
+	@Override
+	public void setHorizontalAxisValueExpression(String horizontalAxisValueExpression) {
+		String old = this.horizontalAxisValueExpression;
+		this.horizontalAxisValueExpression = horizontalAxisValueExpression;
+		firePropertyChange("Horizontal Axis Value Expression", old, horizontalAxisValueExpression);
+	}
+
+	@Override
+	public InterpolationEnum getInterpolation() {
+		return interpolation;
+	}
+
+	@Override
+	public void setInterpolation(InterpolationEnum interpolation) {
+		InterpolationEnum old = this.interpolation;
+		this.interpolation = interpolation;
+		firePropertyChange("Interpolation", old, interpolation);
+	}
+
+	@Override
+	public double getLineWidth() {
+		return lineWidth;
+	}
+
+	@Override
+	public void setLineWidth(double lineWidth) {
+		double old = this.lineWidth;
+		this.lineWidth = lineWidth;
+		firePropertyChange("Line Width", old, lineWidth);
+	}
+
+	@Override
+	public PointStyleEnum getPointStyle() {
+		return pointStyle;
+	}
+
+	@Override
+	public void setPointStyle(PointStyleEnum pointStyle) {
+		PointStyleEnum old = this.pointStyle;
+		this.pointStyle = pointStyle;
+		firePropertyChange("Point Style", old, pointStyle);
+	}
+
+	@Override
+	public boolean isDrawLine() {
+		return drawLine;
+	}
+
+	@Override
+	public void setDrawLine(boolean drawLine) {
+		boolean old = this.drawLine;
+		this.drawLine = drawLine;
+		firePropertyChange("Draw Line", old, drawLine);
+	}
+}

@@ -1,0 +1,44 @@
+package com.miremex.objectmodel.elements.graphical.analysis.charts.parts;
+
+import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChart;
+
+/**
+ * How the bars of a chart are drawn.
+ */
+public class Bars implements OMBars {
+
+	private DirectionEnum direction;
+
+	private OMAbstractChart parent;
+
+	private double relativeWidth;
+
+	public Bars() {
+		super();
+	}
+
+	@Override
+	public DirectionEnum getDirection() {
+		return direction;
+	}
+
+	@Override
+	public void setDirection(DirectionEnum direction) {
+		this.direction = direction;
+	}
+
+	@Override
+	public OMAbstractChart getParent() {
+		return parent;
+	}
+
+	@Override
+	public double getRelativeWidth() {
+		return relativeWidth;
+	}
+
+	@Override
+	public void setRelativeWidth(double relativeWidth) {
+		this.relativeWidth = relativeWidth;
+	}
+}

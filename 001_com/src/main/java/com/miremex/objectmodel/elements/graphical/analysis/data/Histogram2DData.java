@@ -1,0 +1,109 @@
+package com.miremex.objectmodel.elements.graphical.analysis.data;
+
+/**
+ * Two-dimensional histogram data: the distribution of y over intervals of x.
+ */
+public class Histogram2DData extends AxisDataElement implements OMHistogram2DData {
+
+	private double[] envelopes;
+
+	private int horizontalIntervals;
+
+	private String horizontalRangeFromExpression;
+
+	private String horizontalRangeToExpression;
+
+	private int verticalIntervals;
+
+	private String verticalRangeFromExpression;
+
+	private String verticalRangeToExpression;
+
+	public Histogram2DData() {
+		super();
+	}
+
+	@Override
+	public double[] getEnvelopes() {
+		return envelopes;
+	}
+
+	@Override
+	public void setEnvelopes(double[] envelopes) {
+		double[] old = this.envelopes;
+		this.envelopes = envelopes;
+		firePropertyChange("Envelopes", old, envelopes);
+	}
+
+	@Override
+	public int getHorizontalIntervals() {
+		return horizontalIntervals;
+	}
+
+	@Override
+	public void setHorizontalIntervals(int horizontalIntervals) {
+		int old = this.horizontalIntervals;
+		this.horizontalIntervals = horizontalIntervals;
+		firePropertyChange("Horizontal Intervals", old, horizontalIntervals);
+	}
+
+	@Override
+	public String getHorizontalRangeFromExpression() {
+		return horizontalRangeFromExpression;
+	}
+
+	@Override
+	public void setHorizontalRangeFromExpression(String horizontalRangeFromExpression) {
+		String old = this.horizontalRangeFromExpression;
+		this.horizontalRangeFromExpression = horizontalRangeFromExpression;
+		firePropertyChange("Horizontal Range From Expression", old, horizontalRangeFromExpression);
+	}
+
+	@Override
+	public String getHorizontalRangeToExpression() {
+		return horizontalRangeToExpression;
+	}
+
+	@Override
+	public void setHorizontalRangeToExpression(String horizontalRangeToExpression) {
+		String old = this.horizontalRangeToExpression;
+		this.horizontalRangeToExpression = horizontalRangeToExpression;
+		firePropertyChange("Horizontal Range To Expression", old, horizontalRangeToExpression);
+	}
+
+	@Override
+	public int getVerticalIntervals() {
+		return verticalIntervals;
+	}
+
+	@Override
+	public void setVerticalIntervals(int verticalIntervals) {
+		int old = this.verticalIntervals;
+		this.verticalIntervals = verticalIntervals;
+		firePropertyChange("Vertical Intervals", old, verticalIntervals);
+	}
+
+	@Override
+	public String getVerticalRangeFromExpression() {
+		return verticalRangeFromExpression;
+	}
+
+	@Override
+	public void setVerticalRangeFromExpression(String verticalRangeFromExpression) {
+		String old = this.verticalRangeFromExpression;
+		this.verticalRangeFromExpression = verticalRangeFromExpression;
+		firePropertyChange("Vertical Range From Expression", old, verticalRangeFromExpression);
+	}
+
+	@Override
+	public String getVerticalRangeToExpression() {
+		return verticalRangeToExpression;
+	}
+
+	@Override
+	public void setVerticalRangeToExpression(String verticalRangeToExpression) {
+		String old = this.verticalRangeToExpression;
+		this.verticalRangeToExpression = verticalRangeToExpression;
+		firePropertyChange("Vertical Range To Expression", old, verticalRangeToExpression);
+	}
+}

@@ -1,0 +1,83 @@
+package com.miremex.objectmodel.elements.graphical.connections;
+
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.geometry.OMPoint;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * A connection between two connectable elements (ports), drawn as a polyline.
+ */
+public class Connector extends AbstractGraphicalElement implements OMConnector {
+
+	private final List<OMAbstractModelElement> children = new ArrayList<>();
+
+	private OMPointList<OMPoint> pointList;
+
+	private IConnectable source;
+
+	private IConnectable target;
+
+	private boolean autoAlign;
+
+	public Connector() {
+		super();
+	}
+
+	@Override
+	public Collection<? extends OMAbstractModelElement> getChildren() {
+		return children;
+	}
+
+	@Override
+	public OMPointList<OMPoint> getPointList() {
+		return pointList;
+	}
+
+	@Override
+	public void setPointList(OMPointList<OMPoint> pointList) {
+		OMPointList<OMPoint> old = this.pointList;
+		this.pointList = pointList;
+		firePropertyChange("Point List", old, pointList);
+	}
+
+	@Override
+	public IConnectable getSource() {
+		return source;
+	}
+
+	@Override
+	public void setSource(IConnectable source) {
+		IConnectable old = this.source;
+		this.source = source;
+		firePropertyChange("Source", old, source);
+	}
+
+	@Override
+	public IConnectable getTarget() {
+		return target;
+	}
+
+	@Override
+	public void setTarget(IConnectable target) {
+		IConnectable old = this.target;
+		this.target = target;
+		firePropertyChange("Target", old, target);
+	}
+
+	@Override
+	public boolean isAutoAlign() {
+		return autoAlign;
+	}
+
+	@Override
+	public void setAutoAlign(boolean autoAlign) {
+		boolean old = this.autoAlign;
+		this.autoAlign = autoAlign;
+		firePropertyChange("Auto Align", old, autoAlign);
+	}
+}

@@ -1,0 +1,86 @@
+package com.miremex.objectmodel.elements.graphical.connections;
+
+import com.miremex.objectmodel.elements.geometry.OMPoint;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
+import com.miremex.objectmodel.elements.graphical.variables.AbstractFormulaVariable;
+
+/**
+ * A flow of system dynamics: a variable that moves its value from a source stock to a target stock,
+ * drawn as a polyline with a valve.
+ */
+public class Flow extends AbstractFormulaVariable implements OMFlow {
+
+	private OMPointList<OMPoint> pointList;
+
+	private IConnectable source;
+
+	private IConnectable target;
+
+	private int valveIndex;
+
+	private double valvePosition;
+
+	public Flow() {
+		super();
+	}
+
+	@Override
+	public OMPointList<OMPoint> getPointList() {
+		return pointList;
+	}
+
+	@Override
+	public void setPointList(OMPointList<OMPoint> pointList) {
+		OMPointList<OMPoint> old = this.pointList;
+		this.pointList = pointList;
+		firePropertyChange("Point List", old, pointList);
+	}
+
+	@Override
+	public IConnectable getSource() {
+		return source;
+	}
+
+	@Override
+	public void setSource(IConnectable source) {
+		IConnectable old = this.source;
+		this.source = source;
+		firePropertyChange("Source", old, source);
+	}
+
+	@Override
+	public IConnectable getTarget() {
+		return target;
+	}
+
+	@Override
+	public void setTarget(IConnectable target) {
+		IConnectable old = this.target;
+		this.target = target;
+		firePropertyChange("Target", old, target);
+	}
+
+	@Override
+	public int getValveIndex() {
+		return valveIndex;
+	}
+
+	@Override
+	public void setValveIndex(int valveIndex) {
+		int old = this.valveIndex;
+		this.valveIndex = valveIndex;
+		firePropertyChange("Valve Index", old, valveIndex);
+	}
+
+	@Override
+	public double getValvePosition() {
+		return valvePosition;
+	}
+
+	@Override
+	public void setValvePosition(double valvePosition) {
+		double old = this.valvePosition;
+		this.valvePosition = valvePosition;
+		firePropertyChange("Valve Position", old, valvePosition);
+	}
+}

@@ -1,0 +1,92 @@
+package com.miremex.objectmodel.elements.graphical.connectivity;
+
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.references.OMResourceReference;
+import com.miremex.objectmodel.elements.resources.OMResource;
+
+/**
+ * An Excel file the model reads or writes.
+ */
+public class ExcelFile extends AbstractGraphicalElement implements OMExcelFile {
+
+	private String absoluteFileName;
+
+	private String fileName;
+
+	private OMResource resource;
+
+	private OMResourceReference resourceReference;
+
+	private boolean loadOnStartup;
+
+	private boolean saveInSnapshot;
+
+	private boolean saveOnDispose;
+
+	public ExcelFile() {
+		super();
+	}
+
+	@Override
+	public String getAbsoluteFileName() {
+		return absoluteFileName;
+	}
+
+	@Override
+	public String getFileName() {
+		return fileName;
+	}
+
+	@Override
+	public OMResource getResource() {
+		return resource;
+	}
+
+	@Override
+	public OMResourceReference getResourceReference() {
+		return resourceReference;
+	}
+
+	@Override
+	public void setResourceReference(OMResourceReference resourceReference) {
+		OMResourceReference old = this.resourceReference;
+		this.resourceReference = resourceReference;
+		firePropertyChange("Resource Reference", old, resourceReference);
+	}
+
+	@Override
+	public boolean isLoadOnStartup() {
+		return loadOnStartup;
+	}
+
+	@Override
+	public void setLoadOnStartup(boolean loadOnStartup) {
+		boolean old = this.loadOnStartup;
+		this.loadOnStartup = loadOnStartup;
+		firePropertyChange("Load On Startup", old, loadOnStartup);
+	}
+
+	@Override
+	public boolean isSaveInSnapshot() {
+		return saveInSnapshot;
+	}
+
+	@Override
+	public void setSaveInSnapshot(boolean saveInSnapshot) {
+		boolean old = this.saveInSnapshot;
+		this.saveInSnapshot = saveInSnapshot;
+		firePropertyChange("Save In Snapshot", old, saveInSnapshot);
+	}
+
+	@Override
+	public boolean isSaveOnDispose() {
+		return saveOnDispose;
+	}
+
+	@Override
+	public void setSaveOnDispose(boolean saveOnDispose) {
+		boolean old = this.saveOnDispose;
+		this.saveOnDispose = saveOnDispose;
+		firePropertyChange("Save On Dispose", old, saveOnDispose);
+	}
+}

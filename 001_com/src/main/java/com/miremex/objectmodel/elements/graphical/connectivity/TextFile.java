@@ -1,0 +1,113 @@
+package com.miremex.objectmodel.elements.graphical.connectivity;
+
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.references.OMResourceReference;
+import com.miremex.objectmodel.elements.resources.OMResource;
+
+/**
+ * A text file the model reads or writes: its mode, character set and separators.
+ */
+public class TextFile extends AbstractGraphicalElement implements OMTextFile {
+
+	private String charsetName;
+
+	private String fileName;
+
+	private FileModeEnum mode;
+
+	private OMResource resource;
+
+	private OMResourceReference resourceReference;
+
+	private char[] separators;
+
+	private TextFileTypeEnum type;
+
+	private String url;
+
+	public TextFile() {
+		super();
+	}
+
+	@Override
+	public String getCharsetName() {
+		return charsetName;
+	}
+
+	@Override
+	public void setCharsetName(String charsetName) {
+		String old = this.charsetName;
+		this.charsetName = charsetName;
+		firePropertyChange("Charset Name", old, charsetName);
+	}
+
+	@Override
+	public String getFileName() {
+		return fileName;
+	}
+
+	@Override
+	public FileModeEnum getMode() {
+		return mode;
+	}
+
+	@Override
+	public void setMode(FileModeEnum mode) {
+		FileModeEnum old = this.mode;
+		this.mode = mode;
+		firePropertyChange("Mode", old, mode);
+	}
+
+	@Override
+	public OMResource getResource() {
+		return resource;
+	}
+
+	@Override
+	public OMResourceReference getResourceReference() {
+		return resourceReference;
+	}
+
+	@Override
+	public void setResourceReference(OMResourceReference resourceReference) {
+		OMResourceReference old = this.resourceReference;
+		this.resourceReference = resourceReference;
+		firePropertyChange("Resource Reference", old, resourceReference);
+	}
+
+	@Override
+	public char[] getSeparators() {
+		return separators;
+	}
+
+	@Override
+	public void setSeparators(char[] separators) {
+		char[] old = this.separators;
+		this.separators = separators;
+		firePropertyChange("Separators", old, separators);
+	}
+
+	@Override
+	public TextFileTypeEnum getType() {
+		return type;
+	}
+
+	@Override
+	public void setType(TextFileTypeEnum type) {
+		TextFileTypeEnum old = this.type;
+		this.type = type;
+		firePropertyChange("Type", old, type);
+	}
+
+	@Override
+	public String getUrl() {
+		return url;
+	}
+
+	@Override
+	public void setUrl(String url) {
+		String old = this.url;
+		this.url = url;
+		firePropertyChange("Url", old, url);
+	}
+}

@@ -1,0 +1,177 @@
+package com.miremex.objectmodel.elements.graphical.controls;
+
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
+import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
+
+/**
+ * The base of the controls shown on an agent type's presentation: a box with its action code,
+ * enabled, visible and replicated by code.
+ */
+public abstract class Control extends AbstractLevelElement implements OMControl {
+
+	private String enableExpression;
+
+	private Integer fillColor;
+
+	private OMGroup group;
+
+	private double height;
+
+	private ICodeValue replicationCode;
+
+	private double width;
+
+	private boolean enabled;
+
+	public Control() {
+		super();
+	}
+
+	@Override
+	public String getActionCode() {
+		return getCode("Action Code");
+	}
+
+	@Override
+	public void setActionCode(String actionCode) {
+		setCode("Action Code", actionCode);
+	}
+
+	@Override
+	public String getEnableExpression() {
+		return enableExpression;
+	}
+
+	@Override
+	public void setEnableExpression(String enableExpression) {
+		String old = this.enableExpression;
+		this.enableExpression = enableExpression;
+		firePropertyChange("Enable Expression", old, enableExpression);
+	}
+
+	@Override
+	public Integer getFillColor() {
+		return fillColor;
+	}
+
+	@Override
+	public void setFillColor(Integer fillColor) {
+		Integer old = this.fillColor;
+		this.fillColor = fillColor;
+		firePropertyChange("Fill Color", old, fillColor);
+	}
+
+	@Override
+	public String getFillColorCode() {
+		return getCode("Fill Color Code");
+	}
+
+	@Override
+	public void setFillColorCode(String fillColorCode) {
+		setCode("Fill Color Code", fillColorCode);
+	}
+
+	@Override
+	public OMGroup getGroup() {
+		return group;
+	}
+
+	@Override
+	public double getHeight() {
+		return height;
+	}
+
+	@Override
+	public void setHeight(double height) {
+		double old = this.height;
+		this.height = height;
+		firePropertyChange("Height", old, height);
+	}
+
+	@Override
+	public String getHeightCode() {
+		return getCode("Height Code");
+	}
+
+	@Override
+	public void setHeightCode(String heightCode) {
+		setCode("Height Code", heightCode);
+	}
+
+	@Override
+	public ICodeValue getReplicationCode() {
+		return replicationCode;
+	}
+
+	@Override
+	public void setReplicationCode(ICodeValue replicationCode) {
+		ICodeValue old = this.replicationCode;
+		this.replicationCode = replicationCode;
+		firePropertyChange("Replication Code", old, replicationCode);
+	}
+
+	@Override
+	public String getVisibleCode() {
+		return getCode("Visible Code");
+	}
+
+	@Override
+	public void setVisibleCode(String visibleCode) {
+		setCode("Visible Code", visibleCode);
+	}
+
+	@Override
+	public double getWidth() {
+		return width;
+	}
+
+	@Override
+	public void setWidth(double width) {
+		double old = this.width;
+		this.width = width;
+		firePropertyChange("Width", old, width);
+	}
+
+	@Override
+	public String getWidthCode() {
+		return getCode("Width Code");
+	}
+
+	@Override
+	public void setWidthCode(String widthCode) {
+		setCode("Width Code", widthCode);
+	}
+
+	@Override
+	public String getXCode() {
+		return getCode("X Code");
+	}
+
+	@Override
+	public void setXCode(String xCode) {
+		setCode("X Code", xCode);
+	}
+
+	@Override
+	public String getYCode() {
+		return getCode("Y Code");
+	}
+
+	@Override
+	public void setYCode(String yCode) {
+		setCode("Y Code", yCode);
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		boolean old = this.enabled;
+		this.enabled = enabled;
+		firePropertyChange("Enabled", old, enabled);
+	}
+}

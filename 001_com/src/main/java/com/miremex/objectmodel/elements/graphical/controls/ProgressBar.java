@@ -1,0 +1,104 @@
+package com.miremex.objectmodel.elements.graphical.controls;
+
+/**
+ * A progress bar that shows a value within its range.
+ */
+public class ProgressBar extends Control implements OMProgressBar {
+
+	private String maxValue;
+
+	private String minValue;
+
+	private OrientationEnum orientation;
+
+	private boolean showProgressString;
+
+	private boolean vertical;
+
+	public ProgressBar() {
+		super();
+	}
+
+	@Override
+	public String getDeterminateCode() {
+		return getCode("Determinate Code");
+	}
+
+	@Override
+	public void setDeterminateCode(String determinateCode) {
+		setCode("Determinate Code", determinateCode);
+	}
+
+	@Override
+	public String getMaxValue() {
+		return maxValue;
+	}
+
+	@Override
+	public void setMaxValue(String maxValue) {
+		String old = this.maxValue;
+		this.maxValue = maxValue;
+		firePropertyChange("Max Value", old, maxValue);
+	}
+
+	@Override
+	public String getMinValue() {
+		return minValue;
+	}
+
+	@Override
+	public void setMinValue(String minValue) {
+		String old = this.minValue;
+		this.minValue = minValue;
+		firePropertyChange("Min Value", old, minValue);
+	}
+
+	@Override
+	public OrientationEnum getOrientation() {
+		return orientation;
+	}
+
+	@Override
+	public void setOrientation(OrientationEnum orientation) {
+		OrientationEnum old = this.orientation;
+		this.orientation = orientation;
+		firePropertyChange("Orientation", old, orientation);
+	}
+
+	@Override
+	public String getProgressStringCode() {
+		return getCode("Progress String Code");
+	}
+
+	@Override
+	public void setProgressStringCode(String progressStringCode) {
+		setCode("Progress String Code", progressStringCode);
+	}
+
+	@Override
+	public String getValueCode() {
+		return getCode("Value Code");
+	}
+
+	@Override
+	public void setValueCode(String valueCode) {
+		setCode("Value Code", valueCode);
+	}
+
+	@Override
+	public boolean isShowProgressString() {
+		return showProgressString;
+	}
+
+	@Override
+	public void setShowProgressString(boolean showProgressString) {
+		boolean old = this.showProgressString;
+		this.showProgressString = showProgressString;
+		firePropertyChange("Show Progress String", old, showProgressString);
+	}
+
+	@Override
+	public boolean isVertical() {
+		return vertical;
+	}
+}

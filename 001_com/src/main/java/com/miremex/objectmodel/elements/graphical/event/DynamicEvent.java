@@ -1,0 +1,29 @@
+package com.miremex.objectmodel.elements.graphical.event;
+
+import com.miremex.objectmodel.elements.OMMethodArgument;
+
+import java.util.List;
+
+/**
+ * An event type of which any number of instances are scheduled at run time, each with its arguments.
+ */
+public class DynamicEvent extends AbstractEvent implements OMDynamicEvent {
+
+	private List<OMMethodArgument> arguments;
+
+	public DynamicEvent() {
+		super();
+	}
+
+	@Override
+	public List<OMMethodArgument> getArguments() {
+		return arguments;
+	}
+
+	@Override
+	public void setArguments(List<OMMethodArgument> arguments) {
+		List<OMMethodArgument> old = this.arguments;
+		this.arguments = arguments;
+		firePropertyChange("Arguments", old, arguments);
+	}
+}

@@ -1,0 +1,104 @@
+package com.miremex.objectmodel.elements.graphical.event;
+
+import com.miremex.objectmodel.elements.ICodeUnitValue;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.units.RateUnits;
+import com.miremex.objectmodel.elements.units.TimeUnits;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * An event of an agent type: when it occurs (a timeout, a rate, a condition) and the action it runs.
+ */
+public class Event extends AbstractEvent implements OMEvent {
+
+	private final List<OMAbstractModelElement> children = new ArrayList<>();
+
+	private String condition;
+
+	private EventTimeoutModeEnum mode;
+
+	private ICodeUnitValue<?, RateUnits> rate;
+
+	private ICodeUnitValue<?, TimeUnits> timeout;
+
+	private OMRecurringEventProperties timeoutEventProperties;
+
+	private EventTriggerTypeEnum triggerType;
+
+	public Event() {
+		super();
+	}
+
+	@Override
+	public Collection<? extends OMAbstractModelElement> getChildren() {
+		return children;
+	}
+
+	@Override
+	public String getCondition() {
+		return condition;
+	}
+
+	@Override
+	public void setCondition(String condition) {
+		String old = this.condition;
+		this.condition = condition;
+		firePropertyChange("Condition", old, condition);
+	}
+
+	@Override
+	public EventTimeoutModeEnum getMode() {
+		return mode;
+	}
+
+	@Override
+	public void setMode(EventTimeoutModeEnum mode) {
+		EventTimeoutModeEnum old = this.mode;
+		this.mode = mode;
+		firePropertyChange("Mode", old, mode);
+	}
+
+	@Override
+	public ICodeUnitValue<?, RateUnits> getRate() {
+		return rate;
+	}
+
+	@Override
+	public void setRate(ICodeUnitValue<?, RateUnits> rate) {
+		ICodeUnitValue<?, RateUnits> old = this.rate;
+		this.rate = rate;
+		firePropertyChange("Rate", old, rate);
+	}
+
+	@Override
+	public ICodeUnitValue<?, TimeUnits> getTimeout() {
+		return timeout;
+	}
+
+	@Override
+	public void setTimeout(ICodeUnitValue<?, TimeUnits> timeout) {
+		ICodeUnitValue<?, TimeUnits> old = this.timeout;
+		this.timeout = timeout;
+		firePropertyChange("Timeout", old, timeout);
+	}
+
+	@Override
+	public OMRecurringEventProperties getTimeoutEventProperties() {
+		return timeoutEventProperties;
+	}
+
+	@Override
+	public EventTriggerTypeEnum getTriggerType() {
+		return triggerType;
+	}
+
+	@Override
+	public void setTriggerType(EventTriggerTypeEnum triggerType) {
+		EventTriggerTypeEnum old = this.triggerType;
+		this.triggerType = triggerType;
+		firePropertyChange("Trigger Type", old, triggerType);
+	}
+}

@@ -1,0 +1,120 @@
+package com.miremex.objectmodel.elements.graphical.ports;
+
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+import com.miremex.objectmodel.elements.references.IClassReferencable;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * A port of an agent type through which messages or agents pass.
+ */
+public class Port extends AbstractGraphicalElement implements OMPort {
+
+	private IClassReferencable classReferencableParent;
+
+	private final List<IConnection> incomingConnections = new ArrayList<>();
+
+	private String incomingMessageType;
+
+	private String onReceiveAction;
+
+	private String onSendAction;
+
+	private final List<IConnection> outgoingConnections = new ArrayList<>();
+
+	private String outgoingMessageType;
+
+	private boolean customPort;
+
+	public Port() {
+		super();
+	}
+
+	@Override
+	public IClassReferencable getClassReferencableParent() {
+		return classReferencableParent;
+	}
+
+	@Override
+	public String getConstructorCode() {
+		return getCode("Constructor Code");
+	}
+
+	@Override
+	public void setConstructorCode(String constructorCode) {
+		setCode("Constructor Code", constructorCode);
+	}
+
+	@Override
+	public Collection<IConnection> getIncomingConnections() {
+		return incomingConnections;
+	}
+
+	@Override
+	public String getIncomingMessageType() {
+		return incomingMessageType;
+	}
+
+	@Override
+	public void setIncomingMessageType(String incomingMessageType) {
+		String old = this.incomingMessageType;
+		this.incomingMessageType = incomingMessageType;
+		firePropertyChange("Incoming Message Type", old, incomingMessageType);
+	}
+
+	@Override
+	public String getOnReceiveAction() {
+		return onReceiveAction;
+	}
+
+	@Override
+	public void setOnReceiveAction(String onReceiveAction) {
+		String old = this.onReceiveAction;
+		this.onReceiveAction = onReceiveAction;
+		firePropertyChange("On Receive Action", old, onReceiveAction);
+	}
+
+	@Override
+	public String getOnSendAction() {
+		return onSendAction;
+	}
+
+	@Override
+	public void setOnSendAction(String onSendAction) {
+		String old = this.onSendAction;
+		this.onSendAction = onSendAction;
+		firePropertyChange("On Send Action", old, onSendAction);
+	}
+
+	@Override
+	public Collection<IConnection> getOutgoingConnections() {
+		return outgoingConnections;
+	}
+
+	@Override
+	public String getOutgoingMessageType() {
+		return outgoingMessageType;
+	}
+
+	@Override
+	public void setOutgoingMessageType(String outgoingMessageType) {
+		String old = this.outgoingMessageType;
+		this.outgoingMessageType = outgoingMessageType;
+		firePropertyChange("Outgoing Message Type", old, outgoingMessageType);
+	}
+
+	@Override
+	public boolean isCustomPort() {
+		return customPort;
+	}
+
+	@Override
+	public void setCustomPort(boolean customPort) {
+		boolean old = this.customPort;
+		this.customPort = customPort;
+		firePropertyChange("Custom Port", old, customPort);
+	}
+}

@@ -1,0 +1,335 @@
+package com.miremex.objectmodel.elements.graphical.schedule;
+
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.units.IUnitEnum;
+import com.miremex.objectmodel.elements.units.UnitType;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * A schedule: values over intervals of time, repeated weekly or by period, with its exceptions.
+ */
+public class Schedule extends AbstractGraphicalElement implements OMSchedule {
+
+	private String action;
+
+	private final List<OMAbstractModelElement> children = new ArrayList<>();
+
+	private Object defaultValue;
+
+	private List<OMException> exceptions;
+
+	private FirstDayOfWeekEnum firstDayOfWeek;
+
+	private List<OMInterval> intervals;
+
+	private OMDatabaseScheduleIntervalQuery intervalsQuery;
+
+	private long previewStartDate;
+
+	private long repeatTime;
+
+	private RepeatTimeIntervalEnum repeatTimeInterval;
+
+	private RepresentationModeEnum representationMode;
+
+	private RepresentationTypeEnum representationType;
+
+	private TimeUnitsIntervalEnum snapToTimeUnits;
+
+	private long snapToValue;
+
+	private TimeUnitsIntervalEnum timeUnitsInterval;
+
+	private String unit;
+
+	private IUnitEnum unitOfValue;
+
+	private UnitType unitType;
+
+	private ValueTypeEnum valueType;
+
+	private boolean allDayExceptionMode;
+
+	private boolean loadFromDatabase;
+
+	private boolean snapTo;
+
+	private boolean useUnits;
+
+	public Schedule() {
+		super();
+	}
+
+	@Override
+	public String getAction() {
+		return action;
+	}
+
+	@Override
+	public void setAction(String action) {
+		String old = this.action;
+		this.action = action;
+		firePropertyChange("Action", old, action);
+	}
+
+	@Override
+	public Collection<? extends OMAbstractModelElement> getChildren() {
+		return children;
+	}
+
+	@Override
+	public Object getDefaultValue() {
+		return defaultValue;
+	}
+
+	@Override
+	public void setDefaultValue(Object defaultValue) {
+		Object old = this.defaultValue;
+		this.defaultValue = defaultValue;
+		firePropertyChange("Default Value", old, defaultValue);
+	}
+
+	@Override
+	public List<OMException> getExceptions() {
+		return exceptions;
+	}
+
+	@Override
+	public void setExceptions(List<OMException> exceptions) {
+		List<OMException> old = this.exceptions;
+		this.exceptions = exceptions;
+		firePropertyChange("Exceptions", old, exceptions);
+	}
+
+	@Override
+	public FirstDayOfWeekEnum getFirstDayOfWeek() {
+		return firstDayOfWeek;
+	}
+
+	@Override
+	public void setFirstDayOfWeek(FirstDayOfWeekEnum firstDayOfWeek) {
+		FirstDayOfWeekEnum old = this.firstDayOfWeek;
+		this.firstDayOfWeek = firstDayOfWeek;
+		firePropertyChange("First Day Of Week", old, firstDayOfWeek);
+	}
+
+	@Override
+	public List<OMInterval> getIntervals() {
+		return intervals;
+	}
+
+	@Override
+	public void setIntervals(List<OMInterval> intervals) {
+		List<OMInterval> old = this.intervals;
+		this.intervals = intervals;
+		firePropertyChange("Intervals", old, intervals);
+	}
+
+	@Override
+	public OMDatabaseScheduleIntervalQuery getIntervalsQuery() {
+		return intervalsQuery;
+	}
+
+	@Override
+	public void setIntervalsQuery(OMDatabaseScheduleIntervalQuery intervalsQuery) {
+		OMDatabaseScheduleIntervalQuery old = this.intervalsQuery;
+		this.intervalsQuery = intervalsQuery;
+		firePropertyChange("Intervals Query", old, intervalsQuery);
+	}
+
+	@Override
+	public long getPreviewStartDate() {
+		return previewStartDate;
+	}
+
+	@Override
+	public void setPreviewStartDate(long previewStartDate) {
+		long old = this.previewStartDate;
+		this.previewStartDate = previewStartDate;
+		firePropertyChange("Preview Start Date", old, previewStartDate);
+	}
+
+	@Override
+	public long getRepeatTime() {
+		return repeatTime;
+	}
+
+	@Override
+	public void setRepeatTime(long repeatTime) {
+		long old = this.repeatTime;
+		this.repeatTime = repeatTime;
+		firePropertyChange("Repeat Time", old, repeatTime);
+	}
+
+	@Override
+	public RepeatTimeIntervalEnum getRepeatTimeInterval() {
+		return repeatTimeInterval;
+	}
+
+	@Override
+	public void setRepeatTimeInterval(RepeatTimeIntervalEnum repeatTimeInterval) {
+		RepeatTimeIntervalEnum old = this.repeatTimeInterval;
+		this.repeatTimeInterval = repeatTimeInterval;
+		firePropertyChange("Repeat Time Interval", old, repeatTimeInterval);
+	}
+
+	@Override
+	public RepresentationModeEnum getRepresentationMode() {
+		return representationMode;
+	}
+
+	@Override
+	public void setRepresentationMode(RepresentationModeEnum representationMode) {
+		RepresentationModeEnum old = this.representationMode;
+		this.representationMode = representationMode;
+		firePropertyChange("Representation Mode", old, representationMode);
+	}
+
+	@Override
+	public RepresentationTypeEnum getRepresentationType() {
+		return representationType;
+	}
+
+	@Override
+	public void setRepresentationType(RepresentationTypeEnum representationType) {
+		RepresentationTypeEnum old = this.representationType;
+		this.representationType = representationType;
+		firePropertyChange("Representation Type", old, representationType);
+	}
+
+	@Override
+	public TimeUnitsIntervalEnum getSnapToTimeUnits() {
+		return snapToTimeUnits;
+	}
+
+	@Override
+	public void setSnapToTimeUnits(TimeUnitsIntervalEnum snapToTimeUnits) {
+		TimeUnitsIntervalEnum old = this.snapToTimeUnits;
+		this.snapToTimeUnits = snapToTimeUnits;
+		firePropertyChange("Snap To Time Units", old, snapToTimeUnits);
+	}
+
+	@Override
+	public long getSnapToValue() {
+		return snapToValue;
+	}
+
+	@Override
+	public void setSnapToValue(long snapToValue) {
+		long old = this.snapToValue;
+		this.snapToValue = snapToValue;
+		firePropertyChange("Snap To Value", old, snapToValue);
+	}
+
+	@Override
+	public TimeUnitsIntervalEnum getTimeUnitsInterval() {
+		return timeUnitsInterval;
+	}
+
+	@Override
+	public void setTimeUnitsInterval(TimeUnitsIntervalEnum timeUnitsInterval) {
+		TimeUnitsIntervalEnum old = this.timeUnitsInterval;
+		this.timeUnitsInterval = timeUnitsInterval;
+		firePropertyChange("Time Units Interval", old, timeUnitsInterval);
+	}
+
+	@Override
+	public String getUnit() {
+		return unit;
+	}
+
+	@Override
+	public void setUnit(String unit) {
+		String old = this.unit;
+		this.unit = unit;
+		firePropertyChange("Unit", old, unit);
+	}
+
+	@Override
+	public IUnitEnum getUnitOfValue() {
+		return unitOfValue;
+	}
+
+	@Override
+	public void setUnitOfValue(IUnitEnum unitOfValue) {
+		IUnitEnum old = this.unitOfValue;
+		this.unitOfValue = unitOfValue;
+		firePropertyChange("Unit Of Value", old, unitOfValue);
+	}
+
+	@Override
+	public UnitType getUnitType() {
+		return unitType;
+	}
+
+	@Override
+	public void setUnitType(UnitType unitType) {
+		UnitType old = this.unitType;
+		this.unitType = unitType;
+		firePropertyChange("Unit Type", old, unitType);
+	}
+
+	@Override
+	public ValueTypeEnum getValueType() {
+		return valueType;
+	}
+
+	@Override
+	public void setValueType(ValueTypeEnum valueType) {
+		ValueTypeEnum old = this.valueType;
+		this.valueType = valueType;
+		firePropertyChange("Value Type", old, valueType);
+	}
+
+	@Override
+	public boolean isAllDayExceptionMode() {
+		return allDayExceptionMode;
+	}
+
+	@Override
+	public void setAllDayExceptionMode(boolean allDayExceptionMode) {
+		boolean old = this.allDayExceptionMode;
+		this.allDayExceptionMode = allDayExceptionMode;
+		firePropertyChange("All Day Exception Mode", old, allDayExceptionMode);
+	}
+
+	@Override
+	public boolean isLoadFromDatabase() {
+		return loadFromDatabase;
+	}
+
+	@Override
+	public void setLoadFromDatabase(boolean loadFromDatabase) {
+		boolean old = this.loadFromDatabase;
+		this.loadFromDatabase = loadFromDatabase;
+		firePropertyChange("Load From Database", old, loadFromDatabase);
+	}
+
+	@Override
+	public boolean isSnapTo() {
+		return snapTo;
+	}
+
+	@Override
+	public void setSnapTo(boolean snapTo) {
+		boolean old = this.snapTo;
+		this.snapTo = snapTo;
+		firePropertyChange("Snap To", old, snapTo);
+	}
+
+	@Override
+	public boolean isUseUnits() {
+		return useUnits;
+	}
+
+	@Override
+	public void setUseUnits(boolean useUnits) {
+		boolean old = this.useUnits;
+		this.useUnits = useUnits;
+		firePropertyChange("Use Units", old, useUnits);
+	}
+}

@@ -1,0 +1,182 @@
+package com.miremex.objectmodel.elements.graphical.tablefunction;
+
+import com.miremex.objectmodel.elements.AccessTypeEnum;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMTableFunctionValue;
+import com.miremex.objectmodel.elements.database.OMDatabaseTableFunctionQuery;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * A function given by a table of (argument, value) pairs, interpolated between them.
+ */
+public class TableFunction extends AbstractGraphicalElement implements OMTableFunction {
+
+	private AccessTypeEnum access;
+
+	private int approximationOrder;
+
+	private final List<OMAbstractModelElement> children = new ArrayList<>();
+
+	private InterpolationMethodEnum interpolationMethod;
+
+	private OutOfRangeBehaviourEnum outOfRangeBehaviour;
+
+	private Double outOfRangeCustomValue;
+
+	private String unit;
+
+	private List<OMTableFunctionValue> values;
+
+	private OMDatabaseTableFunctionQuery valuesQuery;
+
+	private boolean loadFromDatabase;
+
+	private boolean staticFunction;
+
+	private boolean useUnits;
+
+	public TableFunction() {
+		super();
+	}
+
+	@Override
+	public AccessTypeEnum getAccess() {
+		return access;
+	}
+
+	@Override
+	public void setAccess(AccessTypeEnum access) {
+		AccessTypeEnum old = this.access;
+		this.access = access;
+		firePropertyChange("Access", old, access);
+	}
+
+	@Override
+	public int getApproximationOrder() {
+		return approximationOrder;
+	}
+
+	@Override
+	public void setApproximationOrder(int approximationOrder) {
+		int old = this.approximationOrder;
+		this.approximationOrder = approximationOrder;
+		firePropertyChange("Approximation Order", old, approximationOrder);
+	}
+
+	@Override
+	public Collection<? extends OMAbstractModelElement> getChildren() {
+		return children;
+	}
+
+	@Override
+	public InterpolationMethodEnum getInterpolationMethod() {
+		return interpolationMethod;
+	}
+
+	@Override
+	public void setInterpolationMethod(InterpolationMethodEnum interpolationMethod) {
+		InterpolationMethodEnum old = this.interpolationMethod;
+		this.interpolationMethod = interpolationMethod;
+		firePropertyChange("Interpolation Method", old, interpolationMethod);
+	}
+
+	@Override
+	public OutOfRangeBehaviourEnum getOutOfRangeBehaviour() {
+		return outOfRangeBehaviour;
+	}
+
+	@Override
+	public void setOutOfRangeBehaviour(OutOfRangeBehaviourEnum outOfRangeBehaviour) {
+		OutOfRangeBehaviourEnum old = this.outOfRangeBehaviour;
+		this.outOfRangeBehaviour = outOfRangeBehaviour;
+		firePropertyChange("Out Of Range Behaviour", old, outOfRangeBehaviour);
+	}
+
+	@Override
+	public Double getOutOfRangeCustomValue() {
+		return outOfRangeCustomValue;
+	}
+
+	@Override
+	public void setOutOfRangeCustomValue(Double outOfRangeCustomValue) {
+		Double old = this.outOfRangeCustomValue;
+		this.outOfRangeCustomValue = outOfRangeCustomValue;
+		firePropertyChange("Out Of Range Custom Value", old, outOfRangeCustomValue);
+	}
+
+	@Override
+	public String getUnit() {
+		return unit;
+	}
+
+	@Override
+	public void setUnit(String unit) {
+		String old = this.unit;
+		this.unit = unit;
+		firePropertyChange("Unit", old, unit);
+	}
+
+	@Override
+	public List<OMTableFunctionValue> getValues() {
+		return values;
+	}
+
+	@Override
+	public void setValues(List<OMTableFunctionValue> values) {
+		List<OMTableFunctionValue> old = this.values;
+		this.values = values;
+		firePropertyChange("Values", old, values);
+	}
+
+	@Override
+	public OMDatabaseTableFunctionQuery getValuesQuery() {
+		return valuesQuery;
+	}
+
+	@Override
+	public void setValuesQuery(OMDatabaseTableFunctionQuery valuesQuery) {
+		OMDatabaseTableFunctionQuery old = this.valuesQuery;
+		this.valuesQuery = valuesQuery;
+		firePropertyChange("Values Query", old, valuesQuery);
+	}
+
+	@Override
+	public boolean isLoadFromDatabase() {
+		return loadFromDatabase;
+	}
+
+	@Override
+	public void setLoadFromDatabase(boolean loadFromDatabase) {
+		boolean old = this.loadFromDatabase;
+		this.loadFromDatabase = loadFromDatabase;
+		firePropertyChange("Load From Database", old, loadFromDatabase);
+	}
+
+	@Override
+	public boolean isStaticFunction() {
+		return staticFunction;
+	}
+
+	@Override
+	public void setStaticFunction(boolean staticFunction) {
+		boolean old = this.staticFunction;
+		this.staticFunction = staticFunction;
+		firePropertyChange("Static Function", old, staticFunction);
+	}
+
+	@Override
+	public boolean isUseUnits() {
+		return useUnits;
+	}
+
+	@Override
+	public void setUseUnits(boolean useUnits) {
+		boolean old = this.useUnits;
+		this.useUnits = useUnits;
+		firePropertyChange("Use Units", old, useUnits);
+	}
+}

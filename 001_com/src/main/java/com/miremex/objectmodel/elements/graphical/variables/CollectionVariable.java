@@ -1,0 +1,132 @@
+package com.miremex.objectmodel.elements.graphical.variables;
+
+import com.miremex.objectmodel.elements.AccessTypeEnum;
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.references.IClassReferencable;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * A collection of an agent type (a list, a set, a map) of its element types.
+ */
+public class CollectionVariable extends Variable implements OMCollectionVariable {
+
+	private AccessTypeEnum accessType;
+
+	private final List<OMAbstractModelElement> children = new ArrayList<>();
+
+	private IClassReferencable classReferencableParent;
+
+	private String collectionClass;
+
+	private String elementClass;
+
+	private ICodeValue initializerCode;
+
+	private String valueElementClass;
+
+	private boolean saveInSnapshot;
+
+	private boolean staticVariable;
+
+	public CollectionVariable() {
+		super();
+	}
+
+	@Override
+	public AccessTypeEnum getAccessType() {
+		return accessType;
+	}
+
+	@Override
+	public void setAccessType(AccessTypeEnum accessType) {
+		AccessTypeEnum old = this.accessType;
+		this.accessType = accessType;
+		firePropertyChange("Access Type", old, accessType);
+	}
+
+	@Override
+	public Collection<? extends OMAbstractModelElement> getChildren() {
+		return children;
+	}
+
+	@Override
+	public IClassReferencable getClassReferencableParent() {
+		return classReferencableParent;
+	}
+
+	@Override
+	public String getCollectionClass() {
+		return collectionClass;
+	}
+
+	@Override
+	public void setCollectionClass(String collectionClass) {
+		String old = this.collectionClass;
+		this.collectionClass = collectionClass;
+		firePropertyChange("Collection Class", old, collectionClass);
+	}
+
+	@Override
+	public String getElementClass() {
+		return elementClass;
+	}
+
+	@Override
+	public void setElementClass(String elementClass) {
+		String old = this.elementClass;
+		this.elementClass = elementClass;
+		firePropertyChange("Element Class", old, elementClass);
+	}
+
+	@Override
+	public ICodeValue getInitializerCode() {
+		return initializerCode;
+	}
+
+	@Override
+	public void setInitializerCode(ICodeValue initializerCode) {
+		ICodeValue old = this.initializerCode;
+		this.initializerCode = initializerCode;
+		firePropertyChange("Initializer Code", old, initializerCode);
+	}
+
+	@Override
+	public String getValueElementClass() {
+		return valueElementClass;
+	}
+
+	@Override
+	public void setValueElementClass(String valueElementClass) {
+		String old = this.valueElementClass;
+		this.valueElementClass = valueElementClass;
+		firePropertyChange("Value Element Class", old, valueElementClass);
+	}
+
+	@Override
+	public boolean isSaveInSnapshot() {
+		return saveInSnapshot;
+	}
+
+	@Override
+	public void setSaveInSnapshot(boolean saveInSnapshot) {
+		boolean old = this.saveInSnapshot;
+		this.saveInSnapshot = saveInSnapshot;
+		firePropertyChange("Save In Snapshot", old, saveInSnapshot);
+	}
+
+	@Override
+	public boolean isStaticVariable() {
+		return staticVariable;
+	}
+
+	@Override
+	public void setStaticVariable(boolean staticVariable) {
+		boolean old = this.staticVariable;
+		this.staticVariable = staticVariable;
+		firePropertyChange("Static Variable", old, staticVariable);
+	}
+}
