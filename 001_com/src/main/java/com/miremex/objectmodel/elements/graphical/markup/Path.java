@@ -12,6 +12,7 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
+import com.miremex.ui.RoadSegment;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,7 +25,7 @@ import java.util.List;
  * element there and forgets it at the old one.
  */
 @BadHierarchyElementClassWhichHasElementSubclass
-public class Path extends AbstractMarkup implements OMPath {
+public class Path extends AbstractMarkup implements OMPath, IConnectionEnd, ISegmentModel {
 
 	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] { 0, 0, 0, 50, 0, 0 });
 
@@ -129,15 +130,12 @@ public class Path extends AbstractMarkup implements OMPath {
 	 * Adds this path to (or removes it from) the incoming or outgoing connections of an end.
 	 */
 	private void connect(IConnectable end, boolean in, boolean add) {
-		if (end instanceof PointNode node) {
-			node.connect(this, in, add);
-		} else if (end instanceof Path path) {
-			List<IConnection> list = in ? path.incoming : path.outgoing;
-			list.remove(this);
-			if (add) {
-				list.add(this);
-			}
-		}
+		IConnectionEnd.connect(end, this, in, add);
+	}
+
+	@Override
+	public void connect(IConnection connection, boolean in, boolean add) {
+		IConnectionEnd.update(in ? incoming : outgoing, connection, add);
 	}
 
 	@Override
@@ -320,5 +318,10 @@ public class Path extends AbstractMarkup implements OMPath {
 		IUnitValue<Double, LengthUnits> old = this.width;
 		this.width = width;
 		firePropertyChange("Width", old, width);
+	}
+
+	@Override
+	public List<RoadSegment> getSegments() {
+		return SegmentModelImpl.segmentsOf(getPointList());
 	}
 }

@@ -14,7 +14,7 @@ import java.util.List;
  * A node of a network: a point (with a radius) at (x, y) where paths begin and end. A fake node
  * only joins paths and is not a place of its own.
  */
-public class PointNode extends AbstractMarkup implements OMPointNode {
+public class PointNode extends AbstractMarkup implements OMPointNode, IConnectionEnd {
 
 	private final List<IConnection> incoming = new ArrayList<>();
 
@@ -48,12 +48,9 @@ public class PointNode extends AbstractMarkup implements OMPointNode {
 		return Collections.unmodifiableList(outgoing);
 	}
 
-	void connect(IConnection connection, boolean in, boolean add) {
-		List<IConnection> list = in ? incoming : outgoing;
-		list.remove(connection);
-		if (add) {
-			list.add(connection);
-		}
+	@Override
+	public void connect(IConnection connection, boolean in, boolean add) {
+		IConnectionEnd.update(in ? incoming : outgoing, connection, add);
 	}
 
 	@Override

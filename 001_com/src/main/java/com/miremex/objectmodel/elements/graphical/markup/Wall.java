@@ -3,12 +3,15 @@ package com.miremex.objectmodel.elements.graphical.markup;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
+import com.miremex.ui.RoadSegment;
+
+import java.util.List;
 
 /**
  * A wall along a polyline from (x, y), its points relative to that origin; closed, it encloses
  * an area.
  */
-public class Wall extends AbstractWall implements OMWall {
+public class Wall extends AbstractWall implements OMWall, ISegmentModel {
 
 	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] { 0, 0, 0, 50, 0, 0 });
 
@@ -65,5 +68,10 @@ public class Wall extends AbstractWall implements OMWall {
 		boolean old = controlPoints;
 		controlPoints = value;
 		firePropertyChange("Control Points", old, value);
+	}
+
+	@Override
+	public List<RoadSegment> getSegments() {
+		return SegmentModelImpl.segmentsOf(getPointList());
 	}
 }

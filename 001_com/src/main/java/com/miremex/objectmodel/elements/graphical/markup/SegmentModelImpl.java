@@ -1,0 +1,63 @@
+package com.miremex.objectmodel.elements.graphical.markup;
+
+import com.miremex.objectmodel.elements.geometry.OMPoint;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
+import com.miremex.ui.RoadSegment;
+import com.miremex.ui.StraightRoadSegment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The segments of a polyline: one straight segment between each two following points that lie
+ * apart. The segmented markup elements keep theirs here and update it from their points.
+ */
+public class SegmentModelImpl implements ISegmentModel {
+
+	private List<RoadSegment> segments = Collections.emptyList();
+
+	@Override
+	public List<RoadSegment> getSegments() {
+		return segments;
+	}
+
+	/**
+	 * Builds the segments anew from the points of a polyline.
+	 *
+	 * @param controlPoints the control points of curved segments; no curves are built from them:
+	 *                      every segment is straight
+	 * @param points        the points of the polyline
+	 */
+	public void updateSegmets(OMPointList<?> controlPoints, OMPointList<?> points) {
+		List<RoadSegment> list = new ArrayList<>();
+		OMPoint previous = null;
+		for (OMPoint point : points) {
+			if (previous != null && (previous.preciseX() != point.preciseX() || previous.preciseY() != point.preciseY())) {
+				list.add(new StraightRoadSegment(previous, point));
+			}
+			previous = point;
+		}
+		segments = Collections.unmodifiableList(list);
+	}
+
+	/**
+	 * @return the straight segments of a polyline
+	 */
+	public static List<RoadSegment> segmentsOf(OMPointList<?> points) {
+		SegmentModelImpl model = new SegmentModelImpl();
+		model.updateSegmets(null, points);
+		return model.getSegments();
+	}
+
+	/**
+	 * @return the sum of the lengths of the segments
+	 */
+	public double getLength() {
+		double length = 0;
+		for (RoadSegment segment : segments) {
+			length += segment.getLength();
+		}
+		return length;
+	}
+}
