@@ -1,0 +1,104 @@
+package com.miremex.objectmodel.elements.graphical.markup.road;
+
+import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.elements.units.TimeUnits;
+
+/**
+ * A parking lot beside a road: a number of parking spaces of a length, parallel or at an angle to the
+ * road; cars may be made to leave after a timeout.
+ */
+public class ParkingLot extends AbstractSideRoadMarkup<Road> implements OMParkingLot {
+
+	private int diagonalParkingAngle;
+
+	private IUnitValue<Double, TimeUnits> forceLeavingTimeout;
+
+	private int parkingSpaceCount;
+
+	private IUnitValue<Double, LengthUnits> parkingSpaceLength;
+
+	private ParkingTypeEnum type;
+
+	private boolean forceLeaving;
+
+	public ParkingLot() {
+		super();
+	}
+
+	public ParkingLot(String name) {
+		super(name);
+	}
+
+	@Override
+	public int getDiagonalParkingAngle() {
+		return diagonalParkingAngle;
+	}
+
+	@Override
+	public void setDiagonalParkingAngle(int diagonalParkingAngle) {
+		int old = this.diagonalParkingAngle;
+		this.diagonalParkingAngle = diagonalParkingAngle;
+		firePropertyChange("Diagonal Parking Angle", old, diagonalParkingAngle);
+	}
+
+	@Override
+	public IUnitValue<Double, TimeUnits> getForceLeavingTimeout() {
+		return forceLeavingTimeout;
+	}
+
+	@Override
+	public void setForceLeavingTimeout(IUnitValue<Double, TimeUnits> forceLeavingTimeout) {
+		IUnitValue<Double, TimeUnits> old = this.forceLeavingTimeout;
+		this.forceLeavingTimeout = forceLeavingTimeout;
+		firePropertyChange("Force Leaving Timeout", old, forceLeavingTimeout);
+	}
+
+	@Override
+	public int getParkingSpaceCount() {
+		return parkingSpaceCount;
+	}
+
+	@Override
+	public void setParkingSpaceCount(int parkingSpaceCount) {
+		int old = this.parkingSpaceCount;
+		this.parkingSpaceCount = parkingSpaceCount;
+		firePropertyChange("Parking Space Count", old, parkingSpaceCount);
+	}
+
+	@Override
+	public IUnitValue<Double, LengthUnits> getParkingSpaceLength() {
+		return parkingSpaceLength;
+	}
+
+	@Override
+	public void setParkingSpaceLength(IUnitValue<Double, LengthUnits> parkingSpaceLength) {
+		IUnitValue<Double, LengthUnits> old = this.parkingSpaceLength;
+		this.parkingSpaceLength = parkingSpaceLength;
+		firePropertyChange("Parking Space Length", old, parkingSpaceLength);
+	}
+
+	@Override
+	public ParkingTypeEnum getType() {
+		return type;
+	}
+
+	@Override
+	public void setType(ParkingTypeEnum type) {
+		ParkingTypeEnum old = this.type;
+		this.type = type;
+		firePropertyChange("Type", old, type);
+	}
+
+	@Override
+	public boolean isForceLeaving() {
+		return forceLeaving;
+	}
+
+	@Override
+	public void setForceLeaving(boolean forceLeaving) {
+		boolean old = this.forceLeaving;
+		this.forceLeaving = forceLeaving;
+		firePropertyChange("Force Leaving", old, forceLeaving);
+	}
+}
