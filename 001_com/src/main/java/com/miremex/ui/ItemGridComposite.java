@@ -174,14 +174,14 @@ public class ItemGridComposite extends Composite {
 
 		String[] headers = { DatabaseLabels.collectionColumnHeader, DatabaseLabels.basicClassColumnHeader },
 
-		subHeaders = { DatabaseLabels.countColumnHeader, DatabaseLabels.startColumnHeader, DatabaseLabels.endColumnHeader },
+		subHeaders = { DatabaseLabels.countColumnHeader, DatabaseLabels.startColumnHeader, DatabaseLabels.endColumnHeader };
 
-		group1 = DatabaseLabels.firstColumnGroupHeader,
+		String group1 = DatabaseLabels.firstColumnGroupHeader,
 		group2 = DatabaseLabels.secondColumnGroupHeader;
 
-		// Each column is twice the width returned for its header texts.
-		final int headerWidth = 2 * TableUtils.textWidths(headers);
-		final int subHeaderWidth = 2 * TableUtils.textWidths(subHeaders);
+		// Each column is twice the width of its widest header text.
+		final int headerWidth = 2 * TableUtils.maxTextWidth(headers);
+		final int subHeaderWidth = 2 * TableUtils.maxTextWidth(subHeaders);
 
 		// Creation order fixes the indices the editor and getRows use: 0–1 plain columns, 2–4
 		// first group, 5–7 second group.

@@ -2,7 +2,6 @@ package com.miremex.ui;
 
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerManager;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.util.ErrorHandlingUtils;
 import com.xj.miremex.application.LData;
@@ -385,9 +384,9 @@ public class UiUtils {
 						|| LicenseKeyConfig.getKeyMode() == 4) {
 					license = LicenseManager.getLicense().getContent();
 				} else if (LicenseKeyConfig.getKeyMode() == 3) {
-					License miremexLicense = LicenseServerManager.getInstance().getLicense();
-					byte[] signature = DatatypeConverter.parseHexBinary(miremexLicense.getSignatureHex());
-					byte[] contentBytes = DatatypeConverter.parseHexBinary(miremexLicense.getContentHex());
+					License miremexLicense = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
+					byte[] signature = DatatypeConverter.parseHexBinary(miremexLicense.getModelDataSignature());
+					byte[] contentBytes = DatatypeConverter.parseHexBinary(miremexLicense.getMessage());
 					Signature verifier = Signature.getInstance(new StringDecoder(new long[]{-3324808917914538811L, -3115036010294539395L, 4790671793363594163L}).toString());
 					PublicKey publicKey = LicenseKeys.getPublicKey();
 					if (publicKey != null) {
@@ -397,7 +396,7 @@ public class UiUtils {
 							throw new Exception();
 						}
 					}
-					byte[] dataBytes = DatatypeConverter.parseHexBinary(miremexLicense.getDataHex());
+					byte[] dataBytes = DatatypeConverter.parseHexBinary(miremexLicense.getLicenseData());
 					LData content = (LData) new ObjectInputStream(new ByteArrayInputStream(dataBytes)).readObject();
 					HIA hi = HIA.createInstance();
 					if (hi != null && !Arrays.equals(hi.getHash(), content.getHardwareInformationHash())) {
