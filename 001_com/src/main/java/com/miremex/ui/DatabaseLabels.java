@@ -422,6 +422,11 @@ public class DatabaseLabels extends NLS {
 	public static String templateExistsTitle;
 	public static String templateExistsMessage;
 
+	public static String openUrlErrorTitle;
+	public static String openUrlErrorMessage;
+	public static String restartTitle;
+	public static String restartQuestion;
+
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, DatabaseLabels.class);
 	}

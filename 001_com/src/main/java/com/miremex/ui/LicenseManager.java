@@ -9,7 +9,6 @@ import com.miremex.codegen.SourceManager;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Utilities;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerClient;
 import com.miremex.internal.util.ExportConstants;
 import com.miremex.internal.util.FileUtils2;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
@@ -81,6 +80,7 @@ public final class LicenseManager {
 	
 	private static long cachedModification = UNSET;
 
+	@SneakyThrows
 	public static final byte[] readHardwareHash( File f ) {
 		LicenseContent lc;
 		/*
@@ -253,7 +253,7 @@ public final class LicenseManager {
 		}
 		String user = System.getProperty( "user.name" );
 		com.miremex.internal.application.licenseserver.Error error =
-				LicenseServerClient.register(
+				LicenseKeyClient.register(
 						LicenseServerSettings.getInstance(),
 						LicenseServerSettings.getLicenseServerHost(),
 						LicenseServerSettings.getLicenseServerPort(),
@@ -262,10 +262,10 @@ public final class LicenseManager {
 						Map.of( "user", user )
 				);
 
-		if ( error == null || error.isFailure() ) {
+		if ( error == null || error.hasError() ) {
 			throw new Exception( error == null ? new StringDecoder( new long[] { -420878021482970716L,
 					4530663039237217375L, -1824855055254966812L, 8273788619625051875L, 7675299337395427340L,
-					4131132629291468397L } ).toString() : String.format( "%s: %s", error.getCode(), error.getMessage() ) );
+					4131132629291468397L } ).toString() : String.format( "%s: %s", error.getErrno(), error.getError() ) );
 		}
 	}
 

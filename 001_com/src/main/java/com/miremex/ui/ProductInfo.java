@@ -23,14 +23,14 @@ public class ProductInfo {
     /**
      * @return the version
      */
-    public MireMexVersion getVersion() {
+    public AppVersion getVersion() {
         return version;
     }
 
     /**
      * @param version the version to set
      */
-    public void setVersion(MireMexVersion version) {
+    public void setVersion(AppVersion version) {
         this.version = version;
     }
 
@@ -62,7 +62,7 @@ public class ProductInfo {
         this.os = os;
     }
 
-    private MireMexVersion version;
+    private AppVersion version;
     
     private String url;
 
@@ -80,7 +80,7 @@ public class ProductInfo {
                 setEdition(56);
             }
         }
-        setVersion(MireMexVersion.parse(element.getAttributeValue("Version"))); //$NON-NLS-1$
+        setVersion(AppVersion.parse(element.getAttributeValue("Version"))); //$NON-NLS-1$
         Element urlElement = element.getChild("URL"); //$NON-NLS-1$
         if (urlElement != null) {
             setUrl(urlElement.getTextTrim());

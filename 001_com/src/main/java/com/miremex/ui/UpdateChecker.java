@@ -55,7 +55,7 @@ public class UpdateChecker {
 			return;
 		}
 
-		MireMexVersion running = MireMexVersion.parse(runningVer);
+		AppVersion running = AppVersion.parse(runningVer);
 
 		// read the update feed
 		String xml = UiUtils.fetchUrlContent(getUpdateUrl(), "UTF-8");//$NON-NLS-1$
@@ -70,7 +70,7 @@ public class UpdateChecker {
 				if (UpdateDialog.isUpdateInProgress()) {
 					// an update is in progress - the update dialog is not shown
 				} else {
-					MireMexVersion newerVer = matchingBuild.getVersion();
+					AppVersion newerVer = matchingBuild.getVersion();
 					boolean skipCurrentVersion = false;
 					// The skip preference applies only to automatic checks. A manual check always
 					// offers a newer build.
@@ -146,7 +146,7 @@ public class UpdateChecker {
 		return System.getProperty("debugPatch.xml", PATCH_URL);
 	}
 
-	private VersionedElement findMatchingPatch(ProductInfo build, MireMexVersion apVer) {
+	private VersionedElement findMatchingPatch(ProductInfo build, AppVersion apVer) {
 		String xml = null;
 		try {
 			xml = UiUtils.fetchUrlContent(getPatchUrl(), "UTF-8");
@@ -173,7 +173,7 @@ public class UpdateChecker {
 		return null;
 	}
 
-	private ProductInfo findMatchingBuild(List<ProductInfo> builds, MireMexVersion ap) {
+	private ProductInfo findMatchingBuild(List<ProductInfo> builds, AppVersion ap) {
 		// determine the current OS
 		String os = "win32";//$NON-NLS-1$
 		if (Platform.getOS().equals("linux")) {//$NON-NLS-1$
@@ -202,7 +202,7 @@ public class UpdateChecker {
 			if (os.equals(build.getOs())) {
 				if (build.getEdition() == LicenseManager.getEdition()) {
 					// A negative result means the running version is older than the build.
-					if (ap.compare(build.getVersion()) < 0 ) {
+					if (ap.compareTo(build.getVersion()) < 0 ) {
 						VersionedElement matchingPatch = findMatchingPatch(build, ap);
 						// A matching patch is returned in place of the build, so callers may
 						// receive either type.

@@ -6,13 +6,13 @@ import org.jdom2.Element;
  * Extension of ProductInfo to keep base version.
  */
 public class VersionedElement extends ProductInfo {
-	private MireMexVersion baseVersion;
+	private AppVersion baseVersion;
 
-	public MireMexVersion getBaseVersion() {
+	public AppVersion getBaseVersion() {
 		return baseVersion;
 	}
 
-	public void setBaseVersion(MireMexVersion baseVersion) {
+	public void setBaseVersion(AppVersion baseVersion) {
 		this.baseVersion = baseVersion;
 	}
 
@@ -20,6 +20,6 @@ public class VersionedElement extends ProductInfo {
 	public void loadFromElement(Element element) {
 		super.loadFromElement(element);
 		// Read after the base load; a missing BaseVersion attribute passes null to parse.
-		setBaseVersion(MireMexVersion.parse(element.getAttributeValue("BaseVersion")));
+		setBaseVersion(AppVersion.parse(element.getAttributeValue("BaseVersion")));
 	}
 }

@@ -3,7 +3,7 @@ package com.miremex.views.palette;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.connectivity.Database;
 import com.miremex.ui.Messages;
-import com.miremex.ui.ProductInfo;
+import com.miremex.ui.LicenseManager;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -32,7 +32,7 @@ public class PaletteElementsPolicy {
     public static boolean isAllowedElement(Class<? extends AbstractModelElement> elementClass) {
         // Only code 56 restricts elements. Codes 74 and 1232 allow every class, and any other code
         // throws IllegalStateException, which also escapes from checkElementAccess.
-        switch (ProductInfo.getProductType()) {
+        switch (LicenseManager.getEdition()) {
             case 56: // PLE
                 // Matches the exact class only, so a subclass of a listed type is still allowed.
                 if (NOT_ALLOWED_IN_PLE.contains(elementClass)) return false;

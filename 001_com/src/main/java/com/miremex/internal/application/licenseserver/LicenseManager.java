@@ -11,11 +11,11 @@ import com.miremex.ui.ActionsMessages;
 import com.miremex.ui.CustomWizardDialog;
 import com.miremex.ui.DialogMessages;
 import com.miremex.ui.ErrorMessages2;
+import com.miremex.ui.LicenseDrivers;
 import com.miremex.ui.LicenseKeyClient;
 import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.LicenseServerSettings;
 import com.miremex.ui.LicenseWizard;
-import com.miremex.ui.ProductInfo;
 import com.miremex.ui.StringDecoder;
 import com.miremex.util.ErrorHandlingUtils;
 import com.google.gson.stream.MalformedJsonException;
@@ -310,11 +310,11 @@ public final class LicenseManager {
         } else {
             byte[] hash = hwinfo.getHash();
 
-            License signedKey = LicenseClient.requestLicense(LicenseServerSettings.getInstance(), LicenseServerSettings.getLicenseServerHost(),
-                    LicenseServerSettings.getLicenseServerPort(), LicenseKeyClient.encodeEdition(ProductInfo.getEdition()),
+            License signedKey = LicenseKeyClient.requestLicense(LicenseServerSettings.getInstance(), LicenseServerSettings.getLicenseServerHost(),
+                    LicenseServerSettings.getLicenseServerPort(), LicenseDrivers.forEdition(com.miremex.ui.LicenseManager.getEdition()),
                     DatatypeConverter.printHexBinary(hash), DatatypeConverter.printHexBinary(data), Map.of("computer", hostName, "user", userName));
             if (signedKey != null && !signedKey.hasError()) {
-                String dataString = signedKey.getSignature();
+                String dataString = signedKey.getModelDataSignature();
                 if (dataString != null && !"".equals(dataString)) {
                     signature = DatatypeConverter.parseHexBinary(dataString);
                     Signature sig = Signature.getInstance(new StringDecoder(new long[]{-3324808917914538811L,
@@ -338,7 +338,7 @@ public final class LicenseManager {
             } else {
                 throw new Exception(signedKey == null
                         ? "license: Unexpected null reply received"
-                                : String.format("%s: %s", signedKey.getCode(), signedKey.getMessage()));
+                                : String.format("%s: %s", signedKey.getErrno(), signedKey.getMessage()));
             }
         }
         return signature;
@@ -357,16 +357,16 @@ public final class LicenseManager {
                 randomString.append(rand.nextInt(10));
             }
             String nonce = randomString.toString();
-            License signedKey = LicenseClient.requestLicense(LicenseServerSettings.getInstance(), LicenseServerSettings.getLicenseServerHost(),
-                    LicenseServerSettings.getLicenseServerPort(), LicenseKeyClient.encodeEdition(ProductInfo.getEdition()),
+            License signedKey = LicenseKeyClient.requestLicense(LicenseServerSettings.getInstance(), LicenseServerSettings.getLicenseServerHost(),
+                    LicenseServerSettings.getLicenseServerPort(), LicenseDrivers.forEdition(com.miremex.ui.LicenseManager.getEdition()),
                     DatatypeConverter.printHexBinary(hash), nonce, Map.of("computer", hostName, "user", userName));
             if (signedKey != null && !signedKey.hasError()) {
-                signedKey.setNonce(nonce);
+                signedKey.setMessage(nonce);
                 license = signedKey;
                 retryCount = 0;
                 long refreshTime;
                 try {
-                    refreshTime = Long.parseLong(signedKey.getRefreshInterval());
+                    refreshTime = Long.parseLong(signedKey.getLicenseInfo());
                 } catch (NumberFormatException e) {
                     ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
                     refreshTime = defaultRetryDelay;
@@ -378,7 +378,7 @@ public final class LicenseManager {
             } else {
                 throw new Exception(signedKey == null
                         ? "license: Unexpected null reply received"
-                        : String.format("%s: %s", signedKey.getCode(), signedKey.getMessage()));
+                        : String.format("%s: %s", signedKey.getErrno(), signedKey.getMessage()));
             }
         }
     }
@@ -386,7 +386,7 @@ public final class LicenseManager {
     private boolean isTimeoutLicense(License license) {
         boolean result = false;
         try {
-            int code = Integer.parseInt(license.getCode());
+            int code = Integer.parseInt(license.getErrno());
             result = (timeoutCode == code);
         } catch (NumberFormatException e) {
         }
