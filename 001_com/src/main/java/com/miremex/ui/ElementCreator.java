@@ -1,0 +1,94 @@
+package com.miremex.ui;
+
+import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.elements.IContainer;
+import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
+
+import java.beans.Introspector;
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Creates the model elements that the editor's tools, commands and actions place in a container.
+ * The element is asked for by its OM interface ({@code OMShadow}) or by its class
+ * ({@code RectangleNode}); it knows the container as its parent and gets a name that no other
+ * child of the container has (the type's name in lower camel case, numbered when taken), but is
+ * not added to the container: the caller or its command adds it.
+ */
+public class ElementCreator {
+
+	private ElementCreator() {
+	}
+
+	public static <T extends OMAbstractModelElement> T create(Class<T> elementClass, IContainer parent) {
+		T element = instantiate(elementClass);
+		OM8.resetupWithContainer(element, parent);
+		element.setName(uniqueName(baseName(element), element, parent));
+		return element;
+	}
+
+	public static <T extends OMAbstractModelElement> T create(Class<T> elementClass) {
+		return create(elementClass, null);
+	}
+
+	public static <T extends OMAbstractModelElement> T createElement(Class<T> elementClass, IContainer parent) {
+		return create(elementClass, parent);
+	}
+
+	/**
+	 * @return the element's name, or its type's name if it has none, made unique among the other
+	 *         children of its parent
+	 */
+	public static String generateName(OMAbstractModelElement element) {
+		return uniqueName(baseName(element), element, element.getParent() instanceof IReadContainer ? (IReadContainer) element.getParent() : null);
+	}
+
+	public static String getUniqueName(OMAbstractModelElement element) {
+		return generateName(element);
+	}
+
+	public static String createUniqueName(OMAbstractModelElement element) {
+		return generateName(element);
+	}
+
+	/**
+	 * @return the element's name made unique among the children of the container it goes to
+	 */
+	public static String getUniqueNameInContainer(OMAbstractModelElement element, OMAbstractModelElement container) {
+		return uniqueName(baseName(element), element, container instanceof IReadContainer ? (IReadContainer) container : null);
+	}
+
+	private static <T extends OMAbstractModelElement> T instantiate(Class<T> elementClass) {
+		if (elementClass.isInterface()) {
+			return OM8.newDO(elementClass);
+		}
+		try {
+			return elementClass.getDeclaredConstructor().newInstance();
+		} catch (InstantiationException | IllegalAccessException | NoSuchMethodException e) {
+			throw new IllegalArgumentException("Can't create " + elementClass.getName(), e);
+		} catch (InvocationTargetException e) {
+			throw new IllegalStateException("Can't create " + elementClass.getName(), e.getCause());
+		}
+	}
+
+	private static String baseName(OMAbstractModelElement element) {
+		String name = element.getName();
+		return name != null && !name.isEmpty() ? name : Introspector.decapitalize(element.getClass().getSimpleName());
+	}
+
+	private static String uniqueName(String name, OMAbstractModelElement element, IReadContainer container) {
+		if (container == null) {
+			return name;
+		}
+		Collection<OMAbstractModelElement> others = new ArrayList<>();
+		for (OMAbstractModelElement child : container.getChildren()) {
+			if (child != element) {
+				others.add(child);
+			}
+		}
+		return ModelUtilities.makeUniqueName(name, others);
+	}
+}
