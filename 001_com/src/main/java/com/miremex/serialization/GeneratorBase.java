@@ -35,4 +35,21 @@ public abstract class GeneratorBase {
 		return text != null && !text.trim().isEmpty();
 	}
 
+	/**
+	 * Whether this generator writes a file for the product edition of the given name.
+	 */
+	abstract boolean accepts(String edition);
+
+	/**
+	 * Whether the name is one of the product editions.
+	 */
+	protected static boolean isAccepted(String edition) {
+		for (Product product : Product.values()) {
+			if (product.name().equals(edition)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 }

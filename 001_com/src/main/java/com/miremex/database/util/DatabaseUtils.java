@@ -5,9 +5,12 @@ import com.miremex.engine.database.DatabaseDescriptorFactory;
 import com.miremex.engine.database.DatabaseType;
 import com.miremex.objectmodel.elements.database.DatabaseColumn;
 import com.miremex.objectmodel.elements.database.IDatabaseColumn;
+import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
 import com.miremex.objectmodel.elements.graphical.connectivity.OMDatabase;
 import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.OMItemReference;
+import com.miremex.objectmodel.support.indication.IndicatorReasonEnum;
+import com.miremex.objectmodel.support.indication.IndicatorsUtils;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -254,6 +257,21 @@ public class DatabaseUtils {
 		default:
 			return value;
 		}
+	}
+
+	/**
+	 * Whether the model database is marked as not answering; connections are refused until the
+	 * mark is cleared.
+	 */
+	public static boolean hasConnectionTimedOutIndicator(OMMireMexDatabase database) {
+		return !IndicatorsUtils.findIndicators(database, IndicatorReasonEnum.CONNECTION_TIMED_OUT, false).isEmpty();
+	}
+
+	/**
+	 * Whether the model database is marked as having a broken script file.
+	 */
+	public static boolean hasErrorInDatabaseScriptIndicator(OMMireMexDatabase database) {
+		return !IndicatorsUtils.findIndicators(database, IndicatorReasonEnum.ERROR_IN_DATABASE_SCRIPT_FILE, false).isEmpty();
 	}
 
 }
