@@ -2,6 +2,7 @@ package com.miremex.engine;
 
 import com.miremex.engine.internal.ErrorMessages;
 import com.miremex.engine.internal.ExceptionFactory;
+import com.miremex.engine.internal.RuntimeLicense;
 import com.miremex.engine.internal.LongArrayStringDecoder;
 import com.miremex.engine.internal.presentation.SharedUtils;
 import com.miremex.engine.optimization.ConstraintTypeEnum;
@@ -100,8 +101,8 @@ public abstract class ExperimentOptimization<ROOT extends Agent>
 		defaultOptimization: {
 			try {
 				final int m = engine.getExperimentMode();
-				final int v = engine.getProductInfo().getFlags();
-				final int w = engine.getProductInfo().getType();
+				final int v = ((RuntimeLicense) engine.getVMethods()).getFlags();
+				final int w = ((RuntimeLicense) engine.getVMethods()).getEdition();
 				switch (m) {
 					case 1:
 						break;
@@ -658,7 +659,7 @@ public abstract class ExperimentOptimization<ROOT extends Agent>
 		}
 		final OptQuestOptimization oo = ((OptQuestOptimization) optimization);
 		try {
-			final int v = this.getEngine().getProductInfo().getFlags();
+			final int v = ((RuntimeLicense) this.getEngine().getVMethods()).getFlags();
 			// These mode branches mirror the ones in createOptimization. The default case, and
 			// mode 2 with failing flag tests, return without setting the size.
 			switch (kind) {

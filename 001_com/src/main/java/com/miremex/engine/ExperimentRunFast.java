@@ -223,6 +223,13 @@ public abstract class ExperimentRunFast<ROOT extends Agent> extends Experiment<R
     reset();
     elapsedMillis = 0;
   }
+
+  /**
+   * Checks the model's runtime licence before the experiment executes.
+   */
+  void prepareExecution() {
+    getEngine().verifyLicense();
+  }
   
   private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
     in.defaultReadObject();

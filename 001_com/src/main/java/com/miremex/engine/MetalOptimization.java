@@ -421,7 +421,7 @@ public class MetalOptimization implements IOptimization {
 		signalAndWait();
 
 		while (!finished) {
-			if (experiment.isStopRequested() || error != null) {
+			if (experiment.isInterruptRequested() || error != null) {
 				if (experiment.isParallel()) {
 					executor.awaitCompletion();
 				}
@@ -1004,8 +1004,8 @@ public class MetalOptimization implements IOptimization {
 
 		@Override
 		void prepare() {
-			engine.interactive = false;
-			experiment.stepCount.addAndGet(engine.getStep());
+			engine.notifyExperimentOnFinish = false;
+			experiment.accumulatedSteps.addAndGet(engine.getStep());
 
 			try {
 				threadSolutions.put(Thread.currentThread(), solution);
@@ -1016,7 +1016,7 @@ public class MetalOptimization implements IOptimization {
 					return;
 				}
 				Agent root = experiment.prepareRoot(engine);
-				experiment.setupRoot(root);
+				experiment.notifyBeforeRun(root);
 				if (engine.getState() == Engine.IDLE) {
 					engine.start(root);
 				}
@@ -1030,7 +1030,7 @@ public class MetalOptimization implements IOptimization {
 		void complete() {
 			if (!skipped) {
 				try {
-					experiment.finishRoot(engine.getRoot());
+					experiment.notifyAfterRun(engine.getRoot());
 				} catch (Throwable e) {
 					error = e;
 					ExceptionFactory.logException(e);

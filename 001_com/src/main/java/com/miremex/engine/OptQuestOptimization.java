@@ -2,6 +2,7 @@ package com.miremex.engine;
 
 import com.miremex.engine.internal.ErrorMessages;
 import com.miremex.engine.internal.ExceptionFactory;
+import com.miremex.engine.internal.RuntimeLicense;
 import com.miremex.engine.internal.LongArrayStringDecoder;
 import com.miremex.engine.internal.presentation.SharedUtils;
 import com.miremex.engine.optimization.ConstraintTypeEnum;
@@ -173,7 +174,7 @@ public class OptQuestOptimization extends COptQuestOptimization implements IOpti
 
 			// Checked after submitting, so a stop still lets the just-submitted task and any
 			// queued results be reported.
-			boolean break_ = error != null || experiment.isStopRequested();
+			boolean break_ = error != null || experiment.isInterruptRequested();
 
 			if (break_) {
 				// Shut down before draining, so results already queued are reported before
@@ -218,7 +219,7 @@ public class OptQuestOptimization extends COptQuestOptimization implements IOpti
 				this.error = e;
 			}
 
-			boolean isEnd = error != null || experiment.isStopRequested();
+			boolean isEnd = error != null || experiment.isInterruptRequested();
 			if (isEnd) {
 				StopOptimization();
 			}
@@ -581,8 +582,8 @@ public class OptQuestOptimization extends COptQuestOptimization implements IOpti
 
 	// invokes a method looked up by an encoded name, with an argument shifted by an engine-dependent offset
 	void callWithOffset(int top) throws Exception {
-		int context = experiment.getEngine().getRuntimeInfo().getContextCode() & 0x0000832e;
-		int mode = experiment.getEngine().getRuntimeInfo().getMode();
+		int context = ((RuntimeLicense) experiment.getEngine().getVMethods()).getFlags() & 0x0000832e;
+		int mode = ((RuntimeLicense) experiment.getEngine().getVMethods()).getMode();
 		int framesOffset = mode == 8 ? 207 + 3717099 * context
 				: mode == 4 ? 243 + 3774285 * context
 				: mode == 32768 ? 6183 + 29715 * context
@@ -705,7 +706,7 @@ public class OptQuestOptimization extends COptQuestOptimization implements IOpti
 
 		@Override
 		void prepare() {
-			engine.notifierEnabled = false;
+			engine.notifyExperimentOnFinish = false;
 
 			// Read before resetBeforeStart, so the step count of the engine's previous run is
 			// added.

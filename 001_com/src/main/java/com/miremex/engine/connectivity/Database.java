@@ -6,7 +6,7 @@ import com.miremex.engine.Presentable;
 import com.miremex.engine.Utilities;
 import com.miremex.engine.database.DatabaseDescriptor;
 import com.miremex.engine.internal.MessageKeys;
-import com.miremex.engine.internal.OwnerAware;
+import com.miremex.engine.internal.OwnerRestorable;
 import com.miremex.engine.internal.SnapshotMessages;
 import com.miremex.engine.internal.presentation.SharedUtils;
 import com.miremex.engine.internal.sql.StatementRegistry;
@@ -28,7 +28,7 @@ import java.util.Properties;
 /**
  * The Database connectivity class implements access to the databases.
  */
-public final class Database extends ConnectivityBase  implements OwnerAware, DatabaseConstants {
+public final class Database extends ConnectivityBase  implements OwnerRestorable, DatabaseConstants {
 	/**
 	 * The serial version UID of the class.
 	 */

@@ -49,7 +49,7 @@ public abstract class Insert extends DatabaseAccessor {
     StringBuilder s = new StringBuilder("INSERT INTO ");
     s.append(tableName).append(" (");
     for (int i = 0; i < columnNames.length; i++) {
-      s.append(dbms.quotePrefix).append(columnNames[i]).append(dbms.quoteSuffix);
+      s.append(database.quotePrefix).append(columnNames[i]).append(database.quoteSuffix);
       if (i + 1 < columnNames.length) {
         s.append(", ");
       }
@@ -78,7 +78,7 @@ public abstract class Insert extends DatabaseAccessor {
     // The statement is prepared on the first execute and reused until finish closes it.
     if (statement == null) {
       try {
-        statement = dbms.openConnection().prepareStatement(sql);
+        statement = database.openConnection().prepareStatement(sql);
       } catch (SQLException ex) {
         throw new RuntimeException(SharedUtils.formatSafe(ErrorMessages.CANNOT_PREPARE_STATEMENT, sql), ex);
       }

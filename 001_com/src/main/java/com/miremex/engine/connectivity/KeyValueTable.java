@@ -71,13 +71,13 @@ public final class KeyValueTable<K, V> extends DatabaseAccessor {
     // Rows load into a fresh map that replaces the field only after the whole read succeeds. A
     // failed read leaves the previous cache in place.
     Map<K, V> map = new HashMap<K, V>();
-    Connection con = dbms.openConnection();
+    Connection con = database.openConnection();
     try {
       java.sql.Statement stmt = con.createStatement();
       // Key and value columns are quoted with the database's prefix and suffix, but the table name
       // is appended as given.
-      java.sql.ResultSet rs = stmt.executeQuery("SELECT " + dbms.quotePrefix + keyColumn + dbms.quoteSuffix
-              + ", " + dbms.quotePrefix + valueColumn + dbms.quoteSuffix + " FROM " + tableName);
+      java.sql.ResultSet rs = stmt.executeQuery("SELECT " + database.quotePrefix + keyColumn + database.quoteSuffix
+              + ", " + database.quotePrefix + valueColumn + database.quoteSuffix + " FROM " + tableName);
       while (rs.next()) {
         @SuppressWarnings("unchecked")
         K key = (K) rs.getObject(1);

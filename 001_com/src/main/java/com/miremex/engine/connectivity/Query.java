@@ -65,7 +65,7 @@ public class Query extends DatabaseAccessor {
   public final ResultSet execute() {
     checkNotDestroyed();
     try {
-      java.sql.Statement jdbcStmt = dbms.openConnection().createStatement();
+      java.sql.Statement jdbcStmt = database.openConnection().createStatement();
       Statement stmt = resources.wrapStatement(jdbcStmt, false);
       // Statement and result set are registered with the tracker, so onDetach and onDestroy close
       // anything the caller left open.
@@ -103,9 +103,9 @@ public class Query extends DatabaseAccessor {
         // before a single row is read.
         for (int c = 1; c <= rs.getMetaData().getColumnCount(); c++) {
           String fileColumnName = rs.getMetaData().getColumnLabel(c);
-          if ((dbms.queryProcessing != CustomSQLQueryProcessingEnum.ORACLE
+          if ((database.queryProcessing != CustomSQLQueryProcessingEnum.ORACLE
                   && columnName.equalsIgnoreCase(fileColumnName))
-                  || (dbms.queryProcessing == CustomSQLQueryProcessingEnum.ORACLE
+                  || (database.queryProcessing == CustomSQLQueryProcessingEnum.ORACLE
                   && matchesColumn(columnName, fileColumnName))) {
             columnFound = true;
             Integer v = Integer.valueOf(c);

@@ -31,16 +31,36 @@ public class ResultSet implements AutoCloseable {
 		return statement;
 	}
 
-	public boolean next() throws SQLException {
-		return resultSet.next();
+	/**
+	 * Moves to the next row; its callers read row by row without handling SQLException, so a
+	 * database error comes as an unchecked exception.
+	 */
+	public boolean next() {
+		try {
+			return resultSet.next();
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public boolean absolute(int row) throws SQLException {
 		return resultSet.absolute(row);
 	}
 
-	public int getRow() throws SQLException {
-		return resultSet.getRow();
+	public boolean first() throws SQLException {
+		return resultSet.first();
+	}
+
+	public int getFetchSize() throws SQLException {
+		return resultSet.getFetchSize();
+	}
+
+	public int getRow() {
+		try {
+			return resultSet.getRow();
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public ResultSetMetaData getMetaData() throws SQLException {

@@ -30,7 +30,7 @@ public class DatabaseStatements {
   PreparedStatement getInsertStatement(DatabaseLogTableType table, String... names) throws SQLException {
     PreparedStatement result = insertStatements.get(table);
     if (result == null) {
-      result = prepareInsertStatement(database.getConnection(), table.getTableName(), false, names);
+      result = prepareInsertStatement(database.getConnection(), table.getName(), false, names);
       insertStatements.put(table, result);
     }
 
@@ -48,7 +48,7 @@ public class DatabaseStatements {
   ) throws SQLException {
     PreparedStatement result = updateStatements.get(table);
     if (result == null) {
-      result = prepareUpdateStatement(database.getConnection(), table.getTableName(), key, names);
+      result = prepareUpdateStatement(database.getConnection(), table.getName(), key, names);
       updateStatements.put(table, result);
     }
 

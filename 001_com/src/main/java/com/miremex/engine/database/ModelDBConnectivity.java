@@ -158,9 +158,9 @@ public abstract class ModelDBConnectivity {
     }
 
     protected void flushLogs() throws Exception {
-        // Incomplete log entries are flushed before logStatements.j() runs.
+        // Incomplete log entries are flushed before the cached statements are closed.
         logs.flushIncompleteLogEntries();
-        logStatements.j();
+        logStatements.close();
     }
 
     @SuppressWarnings("unused")

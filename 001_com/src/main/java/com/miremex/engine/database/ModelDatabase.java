@@ -113,7 +113,7 @@ public class ModelDatabase extends ModelDBConnectivity {
     }
     
     @Override
-    protected void registerCustomTypes(Configuration configuration) {
+    protected void configure(Configuration configuration) {
         for (final DatabaseCustomType customType : loadCustomTypes()) {
             // Only OPTIONS_LIST and CODE get a registered type; other categories keep the default
             // mapping.
@@ -155,11 +155,11 @@ public class ModelDatabase extends ModelDBConnectivity {
     }
     
     @Override
-    protected void initialize() throws Exception {
-        // The wrapper is cleared before base initialization, and the export runs only after
-        // super.initialize() has finished.
+    protected void flushLogs() throws Exception {
+        // The wrapper is cleared before the logs are flushed, and the export runs only after
+        // super.flushLogs() has finished.
         resultSetWrapper.closeAll();
-        super.initialize();
+        super.flushLogs();
         exportTableData();
     }
     
@@ -173,7 +173,7 @@ public class ModelDatabase extends ModelDBConnectivity {
             final TableDataImporter descriptor = (TableDataImporter) Class.forName(descriptorClassName).getConstructor().newInstance();
             descriptor.importTableDataOnStartup(this::getConnection);
         } catch (InstantiationException | IllegalAccessException | ClassNotFoundException | ClassCastException e) {
-            throw ExceptionFactory.wrapError(e, "Error during database initialization");
+            throw ExceptionFactory.wrap(e, "Error during database initialization");
         }
     }
     
@@ -187,7 +187,7 @@ public class ModelDatabase extends ModelDBConnectivity {
         }
         resultSetWrapper.closeAll();
         logState.resetBeforeStart();
-        logWriter.clearIncompleteLogEntries();
+        logs.clearIncompleteLogEntries();
         initializeLogging(connection);
     }
     
@@ -202,7 +202,7 @@ public class ModelDatabase extends ModelDBConnectivity {
     
     @MireMexInternalAPI
     public void log(ILogEntry entry) {
-        logWriter.log(entry);
+        logs.log(entry);
     }
     
     protected void initializeLogging(Connection dbConnection) throws Exception {
@@ -220,7 +220,7 @@ public class ModelDatabase extends ModelDBConnectivity {
             final TableDataExporter descriptor = (TableDataExporter) Class.forName(descriptorClassName).getConstructor().newInstance();
             descriptor.exportTableDataOnFinish(this.connection);
         } catch (InstantiationException | IllegalAccessException | ClassNotFoundException | ClassCastException e) {
-            throw ExceptionFactory.wrapError(e, "Error during export from database");
+            throw ExceptionFactory.wrap(e, "Error during export from database");
         }
     }
     

@@ -342,21 +342,21 @@ public class SelectQueryBasic<QUERY extends SelectQueryBasic<QUERY>> {
      * overload. When no clazz is given, Object.class is passed.
      */
     public <RT, T> RT firstResult(boolean cached, Expression<T> expression, Class<RT> clazz) {
-        return (RT) querySupport.j(cached, false, clazz, query.select(expression));
+        return (RT) querySupport.fetchQueryResult(cached, false, clazz, query.select(expression));
     }
 
     @SuppressWarnings("unchecked")
     public <RT> RT firstResult(boolean cached, Expression<RT> expression) {
-        return (RT) querySupport.j(cached, false, Object.class, query.select(expression));
+        return (RT) querySupport.fetchQueryResult(cached, false, Object.class, query.select(expression));
     }
 
     @SuppressWarnings("unchecked")
     public <RT, T> RT uniqueResult(boolean cached, Expression<T> expression, Class<RT> clazz) {
-        return (RT) querySupport.j(cached, true, clazz, query.select(expression));
+        return (RT) querySupport.fetchQueryResult(cached, true, clazz, query.select(expression));
     }
 
     @SuppressWarnings("unchecked")
     public <RT> RT uniqueResult(boolean cached, Expression<RT> expression) {
-        return (RT) querySupport.j(cached, true, Object.class, query.select(expression));
+        return (RT) querySupport.fetchQueryResult(cached, true, Object.class, query.select(expression));
     }
 }

@@ -231,7 +231,7 @@ public class TableElementDatabaseBuilder
 	 * constant of keyType makes Enum.valueOf throw IllegalArgumentException, which is reported as
 	 * a wrong enum value.
 	 */
-	public <K extends Enum> CustomDistributionOptions<K> buildCustomDistributionOfOptions(final Class<K> keyType)
+	public <K extends Enum<K>> CustomDistributionOptions<K> buildCustomDistributionOfOptions(final Class<K> keyType)
 	{
 		try
 		{

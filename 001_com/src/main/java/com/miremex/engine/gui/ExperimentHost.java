@@ -386,7 +386,7 @@ public class ExperimentHost implements IExperimentHost {
                     if (state == Experiment.RUNNING)
                         experiment.pause();
 
-                    try (InputStream stream = ExceptionFactory.openSnapshotStream(ExperimentHost.this, fileName)) {
+                    try (InputStream stream = ExceptionFactory.openResource(ExperimentHost.this, fileName)) {
                         int length = stream.available();
                         snapshotSerializer.load(stream, length, new SnapshotProgressConsumer());
                     }
@@ -1178,7 +1178,7 @@ public class ExperimentHost implements IExperimentHost {
 
         while (!navigationHistory.isEmpty()) {
             NavigationPoint nav = navigationHistory.removeFirst();
-            Presentable p = nav.owner.get();
+            Presentable p = nav.presentableRef.get();
             if (p == null || !isNavigable(p))
                 continue;
 

@@ -237,7 +237,7 @@ public class SVGFrameProducer {
     PresentationUtils.addProperty(valuePairs, propertyNames, "view-title", point.title);
     PresentationUtils.addProperty(valuePairs, propertyNames, "navigation-back-enabled", Boolean.valueOf(navigationBackEnabled));
 
-    Presentable presentable = point.presentable.get();
+    Presentable presentable = point.presentableRef.get();
     ShapeTopLevelPresentationGroup level = presentable.getPresentationShape();
     Configuration3D configuration3D = level == null ? null : level.getConfiguration3D();
     if (configuration3D != null) {

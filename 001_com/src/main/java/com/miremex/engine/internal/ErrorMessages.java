@@ -34,6 +34,9 @@ public final class ErrorMessages {
 	public static final String CLONE_FAILED = "Clone failed: %s";
 	public static final String CLONING_OPERATION = "Cloning operation";
 	public static final String CLOSE_ERROR = "Close error";
+	public static final String ADDRESS_NOT_FOUND = "Address not found: %s";
+	public static final String CELL_OCCUPIED = "Cell (%s, %s) is occupied";
+	public static final String CELL_OUTSIDE_SPACE = "Cell (%s, %s) is outside the space";
 	public static final String CONTAINER_CLASS_NOT_FOUND = "Container class not found: %s";
 	public static final String CONTROL_GROUP_COPY_UNSUPPORTED = "Control group copy unsupported";
 	public static final String CONTROL_VALUE_NOT_NUMBER = "Control value not number: %s, %s";

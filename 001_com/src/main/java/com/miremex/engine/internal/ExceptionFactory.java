@@ -644,6 +644,30 @@ public final class ExceptionFactory {
 	}
 
 	/**
+	 * Finds a model resource that is no local file: a class path resource next to the owner's
+	 * class, or at the class path root. A resource in a directory is given as its File, one in a
+	 * jar as its URL; none gives null.
+	 */
+	public static Object resolveResource(Object owner, String ownerName, String source) {
+		Class<?> c = owner != null ? owner.getClass() : ExceptionFactory.class;
+		java.net.URL url = c.getResource(source);
+		if (url == null) {
+			url = c.getResource(source.startsWith("/") ? source : "/" + source);
+		}
+		if (url == null) {
+			return null;
+		}
+		if ("file".equals(url.getProtocol())) {
+			try {
+				return new File(url.toURI());
+			} catch (java.net.URISyntaxException e) {
+				return url;
+			}
+		}
+		return url;
+	}
+
+	/**
 	 * Opens a resource of the model: a file (relative to the working directory) or, failing
 	 * that, a class path resource of the experiment's class
 	 */

@@ -409,7 +409,7 @@ public abstract class AbstractPositionWatcher<T> implements FieldProvider<T> {
 
 		// We should check whether this implicit space is the presentation space.
 		// If not - we should take space's space-matrix into account
-		final Shape presentationShape = agent.getPresentationShape();
+		final ShapeTopLevelPresentationGroup presentationShape = agent.getPresentationShape();
 		// getPresentationShape must not return null here.
 		Shape presentationOwner = presentationShape.getOwner();
 		if (presentationOwner != null) {

@@ -41,7 +41,7 @@ public class CameraUsdRepresentation extends AbstractUsdRepresentation<Camera3D>
             }
 
             @Override
-            protected String formatTransform(PositionAndScale position, BasisType basisType) {
+            protected String describe(PositionAndScale position, BasisType basisType) {
                 // Example: ry = 0 gives an x rotation of PI/2 - (PI % 2PI - PI) = PI/2, and rz =
                 // 3PI/2 gives a z rotation of 5PI/2 % 2PI - PI = -PI/2. The y rotation is always 0
                 // and the scale is always 1.

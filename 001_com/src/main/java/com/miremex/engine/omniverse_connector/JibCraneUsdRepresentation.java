@@ -50,12 +50,12 @@ public class JibCraneUsdRepresentation extends AbstractUsdRepresentation<JibCran
 		// Shared by all part position getters below to turn a model position into the position
 		// sent to USD.
 		markupPositionWather = new AbstractPositionWatcher<>(context.getCache()) {
-			PositionAndScale getMarkupPosition(MarkupShape markup) {
+			private PositionAndScale getMarkupPosition(MarkupShape markup) {
 				return null;
 			}
 
 			@Override
-			PositionAndScale getPosition(Object object) {
+			PositionAndScale getPosition(MarkupShape object) {
 				return getMarkupPosition((MarkupShape) object);
 			}
 		};

@@ -26,12 +26,12 @@ public class LiftUsdRepresentation extends AbstractUsdRepresentation<Lift<?>> {
 		super(context, object, leveledPath);
 		lift = object;
 		markupPositionWather = new AbstractPositionWatcher<>(context.getCache()) {
-			PositionAndScale getMarkupPosition(MarkupShape markup) {
+			private PositionAndScale getMarkupPosition(MarkupShape markup) {
 				return null;
 			}
 
 			@Override
-			PositionAndScale getPosition(Object object) {
+			PositionAndScale getPosition(MarkupShape object) {
 				return getMarkupPosition((MarkupShape) object);
 			}
 		};

@@ -116,7 +116,7 @@ public class OverheadCraneUsdRepresentation extends AbstractUsdRepresentation<Ov
 		
 		// Bridges are enumerated only once, here, so bridges added after the first frame get no
 		// updaters.
-		for (OverheadCraneBridge<?, ?, ?> bridge : crane.getBridges())
+		for (OverheadCraneBridge bridge : crane.getBridges())
 		{
 			int index = bridge.getIndex();
 			
@@ -279,7 +279,7 @@ public class OverheadCraneUsdRepresentation extends AbstractUsdRepresentation<Ov
 		return this;
 	}
 	
-	private PositionAndScale computeBridgePosition(OverheadCraneBridge<?, ?, ?> bridge)
+	private PositionAndScale computeBridgePosition(OverheadCraneBridge bridge)
 	{
 		Position position = bridge.getBridgePosition();
 		// Lowered by the crane height before conversion: bridge z 10 with height 8 becomes 2.
@@ -292,12 +292,12 @@ public class OverheadCraneUsdRepresentation extends AbstractUsdRepresentation<Ov
 		return crane.getBridge(index).getState().toString();
 	}
 	
-	private PositionAndScale computeTrolleyPosition(OverheadCraneBridge<?, ?, ?> bridge)
+	private PositionAndScale computeTrolleyPosition(OverheadCraneBridge bridge)
 	{
 		Position position = bridge.getTrolleyPosition();
 		return AbstractPositionWatcher.getPositionForShape(markupPositionWather,crane,position);
 	}
-	private PositionAndScale computeHookPosition(OverheadCraneBridge<?, ?, ?> bridge)
+	private PositionAndScale computeHookPosition(OverheadCraneBridge bridge)
 	{
 		Position position = bridge.getHookPosition();
 		return AbstractPositionWatcher.getPositionForShape(markupPositionWather,crane,position);

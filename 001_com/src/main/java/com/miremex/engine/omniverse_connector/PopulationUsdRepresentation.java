@@ -46,7 +46,7 @@ public class PopulationUsdRepresentation<C extends Agent> extends CollectionUsdR
 
     public void addVisibilityListener(Function<C, Shape> shapeBehind) {
         addAttrUpdater("visibility",
-                agent -> visibilityLabel(ShapeUsdRepresentation.isVisible(shapeBehind.apply(agent))));
+                agent -> AbstractUsdRepresentation.visibilityLabel(ShapeUsdRepresentation.isVisible(shapeBehind.apply(agent))));
     }
 
     public void addPositionTransformator(Consumer<PositionAndScale> transformator) {

@@ -36,11 +36,11 @@ public class PositionalMarkupCollectionUsdRepresentation<C extends AbstractPosit
         // Raw cast: the watcher is typed for any markup, while the provider needs this
         // collection's item type.
         addAttrProvider((FieldProvider<C>) (FieldProvider) positionWatcher);
-        addAttrUpdater("visibility", (markup) -> visibilityLabel(isVisible(markup)));
+        addAttrUpdater("visibility", (markup) -> AbstractUsdRepresentation.visibilityLabel(isVisible(markup)));
     }
 
     private static String getMarkupKey(AbstractPositionalMarkup markup, String genericMarkupName, String geoCoord) {
-        return getItemId(markup, markup.getSpace(), genericMarkupName, geoCoord);
+        return resolvePath(markup, markup.getSpace(), genericMarkupName, geoCoord);
     }
 
     /**

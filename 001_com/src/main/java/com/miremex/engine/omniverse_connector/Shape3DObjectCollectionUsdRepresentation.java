@@ -18,7 +18,7 @@ public class Shape3DObjectCollectionUsdRepresentation extends ShapeCollectionUsd
         // below apply.
         super(usdContext, instances, usdParts, changingIdName, genericShape3DName, geoCoord, true);
         // 3D watcher that folds the object's axis order into the exported matrix.
-        ShapePositionWatcher shapeUsdRepresentationAbstractPositionWatcher = new ShapePositionWatcher<>(usdContext.getCache(), true) {
+        ShapePositionWatcher shapeUsdRepresentationAbstractPositionWatcher = new ShapePositionWatcher<Shape3DObject>(usdContext.getCache(), true) {
             @Override
             public PositionAndScale getPosition(Shape3DObject shape) {
                 // A hidden object collapses to the origin with scale 0.
@@ -37,7 +37,7 @@ public class Shape3DObjectCollectionUsdRepresentation extends ShapeCollectionUsd
         };
         shapeUsdRepresentationAbstractPositionWatcher.setBasis(geoCoord == null ? AbstractPositionWatcher.BasisType.LOCAL : AbstractPositionWatcher.BasisType.WORLD);
         addAttrProvider(shapeUsdRepresentationAbstractPositionWatcher);
-        addAttrUpdater("visibility", shape -> visibilityLabel(ShapeUsdRepresentation.isVisible(shape)));
+        addAttrUpdater("visibility", shape -> AbstractUsdRepresentation.visibilityLabel(ShapeUsdRepresentation.isVisible(shape)));
     }
 
 }

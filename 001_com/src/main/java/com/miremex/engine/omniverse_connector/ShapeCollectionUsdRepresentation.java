@@ -27,7 +27,7 @@ public class ShapeCollectionUsdRepresentation<C extends Shape> extends Collectio
         ShapePositionWatcher shapeUsdRepresentationAbstractPositionWatcher = new ShapePositionWatcher<>(usdContext.getCache(), false);
         shapeUsdRepresentationAbstractPositionWatcher.setBasis(geoCoord == null ? AbstractPositionWatcher.BasisType.LOCAL : AbstractPositionWatcher.BasisType.WORLD);
         addAttrProvider(shapeUsdRepresentationAbstractPositionWatcher);
-        addAttrUpdater("visibility", shape -> visibilityLabel(ShapeUsdRepresentation.isVisible(shape)));
+        addAttrUpdater("visibility", shape -> AbstractUsdRepresentation.visibilityLabel(ShapeUsdRepresentation.isVisible(shape)));
     }
 
     @Override
@@ -38,7 +38,7 @@ public class ShapeCollectionUsdRepresentation<C extends Shape> extends Collectio
     }
 
     @Override
-    protected boolean isChanged(C shape) {
+    protected boolean isIncluded(C shape) {
         return isShapeChanged(shape);
     }
 
@@ -107,7 +107,7 @@ public class ShapeCollectionUsdRepresentation<C extends Shape> extends Collectio
         } else {
             space = shape.getLevel().getSpace();
         }
-        return getItemId(shape, space, genericShapeName, geoCoord);
+        return resolvePath(shape, space, genericShapeName, geoCoord);
     }
 
 }

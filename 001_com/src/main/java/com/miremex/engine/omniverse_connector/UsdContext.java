@@ -145,16 +145,16 @@ public class UsdContext {
 		Class<?> elementClass = element.getClass();
 		
 		if (OverheadCrane.class.isAssignableFrom(elementClass)) {
-			return (T) addUsdRepresentation(new OverheadCraneUsdRepresentation(this, (OverheadCrane<?, ?, ?, ?, ?, ?, ?, ?>)element, usdPath));
+			return (T) addUsdRepresentation(new OverheadCraneUsdRepresentation(this, (OverheadCrane<?>)element, usdPath));
 		}
 		else if (JibCrane.class.isAssignableFrom(elementClass)) {
-			return (T) addUsdRepresentation(new JibCraneUsdRepresentation(this, (JibCrane<?, ?, ?, ?, ?, ?, ?, ?>)element, usdPath));
+			return (T) addUsdRepresentation(new JibCraneUsdRepresentation(this, (JibCrane<?>)element, usdPath));
 		}
 		else if (Elevator.class.isAssignableFrom(elementClass)) {
-			return (T) addUsdRepresentation(new ElevatorUsdRepresentation(this, (Elevator<?, ?, ?, ?>)element, usdPath));
+			return (T) addUsdRepresentation(new ElevatorUsdRepresentation(this, (Elevator<?>)element, usdPath));
 		}
 		else if (Lift.class.isAssignableFrom(elementClass)) {
-			return (T) addUsdRepresentation(new LiftUsdRepresentation(this, (Lift<?, ?, ?, ?, ?, ?, ?, ?, ?>)element, usdPath));
+			return (T) addUsdRepresentation(new LiftUsdRepresentation(this, (Lift<?>)element, usdPath));
 		}
 		else if (Camera3D.class.isAssignableFrom(elementClass)) {
 			return (T) addUsdRepresentation(new CameraUsdRepresentation(this, (Camera3D)element, usdPath));
@@ -232,7 +232,7 @@ public class UsdContext {
 		// calls for the same item therefore share one set, and LinkedHashSet keeps insertion order
 		// without duplicates.
 		@SuppressWarnings("unchecked")
-		Collection<AbstractMarkup> ctx = (Collection<AbstractMarkup>)ag.ext(ExtRootModelAgent.class)
+		Collection ctx = (Collection)ag.ext(ExtRootModelAgent.class)
 				.getCustomObject("UsdCollections", LinkedHashMap<String, LinkedHashSet<AbstractMarkup>>::new)
 				.computeIfAbsent(item.packageName + "." + item.parent + "." + item.objectName, 
 								 n -> new LinkedHashSet<AbstractMarkup>());		
@@ -266,42 +266,42 @@ public class UsdContext {
 			if (OverheadCrane.class.isAssignableFrom(type)) {
 				// The factory builds one representation per sub-prim and also registers each one
 				// through reg.
-				usdRepresentation = new BatchMarkupUsdRepresentation<AbstractMarkup>(this, ctx, usdModelPaths, primName, 
+				usdRepresentation = new BatchMarkupUsdRepresentation(this, ctx, usdModelPaths, primName, 
 					item.innerUsdPath,
 					container,
 					(m, ref) -> { //create strategy for a single sub-prim (for later updates)
-						OverheadCraneUsdRepresentation rep = new OverheadCraneUsdRepresentation(this, (OverheadCrane<?, ?, ?, ?, ?, ?, ?, ?>)m, ref);
+						OverheadCraneUsdRepresentation rep = new OverheadCraneUsdRepresentation(this, (OverheadCrane<?>)m, (String) ref);
 						//add strategy for a sub-prim creation
 						reg.accept(rep);
 						return rep;
 					});
 			}
 			else if (JibCrane.class.isAssignableFrom(type)) {
-				usdRepresentation = new BatchMarkupUsdRepresentation<AbstractMarkup>(this, ctx, usdModelPaths, primName, 
+				usdRepresentation = new BatchMarkupUsdRepresentation(this, ctx, usdModelPaths, primName, 
 					item.innerUsdPath, 
 					container,
 					(m, ref) -> { 
-						JibCraneUsdRepresentation rep = new JibCraneUsdRepresentation(this, (JibCrane<?, ?, ?, ?, ?, ?, ?, ?>)m, ref);
+						JibCraneUsdRepresentation rep = new JibCraneUsdRepresentation(this, (JibCrane<?>)m, (String) ref);
 						reg.accept(rep);
 						return rep;
 					});
 			}
 			else if (Elevator.class.isAssignableFrom(type)) {
-				usdRepresentation = new BatchMarkupUsdRepresentation<AbstractMarkup>(this, ctx, usdModelPaths, primName, 
+				usdRepresentation = new BatchMarkupUsdRepresentation(this, ctx, usdModelPaths, primName, 
 					item.innerUsdPath,
 					container,
 					(m, ref) -> { 
-						ElevatorUsdRepresentation rep = new ElevatorUsdRepresentation(this, (Elevator<?, ?, ?, ?>)m, ref);
+						ElevatorUsdRepresentation rep = new ElevatorUsdRepresentation(this, (Elevator<?>)m, (String) ref);
 						reg.accept(rep);
 						return rep;
 					});
 			}
 			else if (Lift.class.isAssignableFrom(type)) {
-				usdRepresentation = new BatchMarkupUsdRepresentation<AbstractMarkup>(this, ctx, usdModelPaths, primName, 
+				usdRepresentation = new BatchMarkupUsdRepresentation(this, ctx, usdModelPaths, primName, 
 					item.innerUsdPath,
 					container,
 					(m, ref) -> { 
-						LiftUsdRepresentation rep = new LiftUsdRepresentation(this, (Lift<?, ?, ?, ?, ?, ?, ?, ?, ?>)m, ref);
+						LiftUsdRepresentation rep = new LiftUsdRepresentation(this, (Lift<?>)m, (String) ref);
 						reg.accept(rep);
 						return rep;
 					});
@@ -362,7 +362,7 @@ public class UsdContext {
 		}
 		// Incremented before the frame is built, so the first frame after reset() has version 1.
 		currentVersion++;
-		objectCache.nextFrame();
+		objectCache.clear();
 		OmniFrame frame = new OmniFrame(currentVersion, generateAll);
 		parameters.fillFrame(frame);
 		return frame;
