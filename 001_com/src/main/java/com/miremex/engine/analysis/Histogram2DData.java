@@ -82,12 +82,12 @@ public class Histogram2DData extends ChartItem {
             setEnvelopes(envelopes);
 
         // Never left null, so update() can always delegate.
-        this.updater = updater != null ? updater : DataUpdater_xjal.j;
+        this.updater = updater != null ? updater : DataUpdater_xjal.DEFAULT;
     }
 
     @MireMexInternalCodegenAPI
     public void destroyUpdater_xjal() {
-        this.updater = DataUpdater_xjal.j;
+        this.updater = DataUpdater_xjal.DEFAULT;
     }
 
     public synchronized void reset() {
@@ -101,7 +101,7 @@ public class Histogram2DData extends ChartItem {
         Arrays.fill(outsideHighCounts, 0);
         Arrays.fill(countsPerX, 0);
 
-        j++;
+        version++;
     }
 
     public synchronized void add(double xVal, double yVal) {
@@ -142,7 +142,7 @@ public class Histogram2DData extends ChartItem {
         countsPerX[xIdx]++;
         dirty[xIdx] = true;
 
-        j++;
+        version++;
     }
 
     /**
@@ -188,7 +188,7 @@ public class Histogram2DData extends ChartItem {
         }
 
         this.envelopes = envelopes;
-        j++;
+        version++;
     }
 
     public int getNumberOfXIntervals() {

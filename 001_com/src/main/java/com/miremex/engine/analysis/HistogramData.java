@@ -62,7 +62,7 @@ public abstract class HistogramData extends ChartItem {
         maxIntervalCount = 0;
         statistics.reset();
 
-        j++;
+        version++;
     }
 
     public abstract void add(double val);
@@ -162,7 +162,7 @@ public abstract class HistogramData extends ChartItem {
      */
     public void setCDFEnabled(boolean cdfEnabled) {
         this.cdfEnabled = cdfEnabled;
-        j++;
+        version++;
     }
 
     /**
@@ -178,7 +178,7 @@ public abstract class HistogramData extends ChartItem {
      */
     public void setPercentilesEnabled(boolean percentialesEnabled) {
         this.percentilesEnabled = percentialesEnabled;
-        j++;
+        version++;
     }
 
     /**
@@ -198,7 +198,7 @@ public abstract class HistogramData extends ChartItem {
     public void setPercents(double percentLow, double percentHigh) {
         this.percentLow = percentLow;
         this.percentHigh = percentHigh;
-        j++;
+        version++;
     }
 
     public double getPercentLow() {
@@ -309,7 +309,7 @@ public abstract class HistogramData extends ChartItem {
 
     /**
      * numIntervals fixes the array sizes for the object's lifetime. A null updater falls back to
-     * DataUpdater_xjal.j.
+     * DataUpdater_xjal.DEFAULT.
      */
     protected HistogramData(int numIntervals, boolean cdfEnabled, boolean percentilesEnabled, double percentLow, double percentHigh, DataUpdater_xjal updater) {
         this.numIntervals = numIntervals;
@@ -323,11 +323,11 @@ public abstract class HistogramData extends ChartItem {
 
         dirty = false;
 
-        this.updater = updater != null ? updater : DataUpdater_xjal.j;
+        this.updater = updater != null ? updater : DataUpdater_xjal.DEFAULT;
     }
 
     @MireMexInternalCodegenAPI
     public void destroyUpdater_xjal() {
-        this.updater = DataUpdater_xjal.j;
+        this.updater = DataUpdater_xjal.DEFAULT;
     }
 }

@@ -94,7 +94,7 @@ public class HistogramSimpleData extends HistogramData {
         statistics.add(val);
         dirty = true;
 
-        j++;
+        version++;
     }
 
 

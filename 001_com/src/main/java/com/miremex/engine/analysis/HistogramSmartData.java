@@ -118,7 +118,7 @@ public class HistogramSmartData extends HistogramData {
         activeCount = Math.min(intervals-1, (int) ((statistics.max()-lowerBound)/intervalWidth))+1 - firstIndex;
         dirty = true;
 
-        j++;
+        version++;
     }
 
     @Override

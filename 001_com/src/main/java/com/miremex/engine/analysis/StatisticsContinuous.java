@@ -76,7 +76,7 @@ public class StatisticsContinuous implements Serializable{
 	public StatisticsContinuous(DataUpdater_xjal updater){
 		// A null argument gets the same default that destroyUpdater_xjal restores, so updater is
 		// never null and update() needs no check.
-		this.updater = (updater!=null) ? updater : DataUpdater_xjal.j;
+		this.updater = (updater!=null) ? updater : DataUpdater_xjal.DEFAULT;
 		reset();
 	}
 
@@ -86,7 +86,7 @@ public class StatisticsContinuous implements Serializable{
 	 */
 	@MireMexInternalCodegenAPI
 	public void destroyUpdater_xjal() {
-		this.updater = DataUpdater_xjal.j;
+		this.updater = DataUpdater_xjal.DEFAULT;
 	}
 
 

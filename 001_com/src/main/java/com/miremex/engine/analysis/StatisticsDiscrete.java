@@ -95,7 +95,7 @@ public class StatisticsDiscrete implements Serializable{
 	public StatisticsDiscrete(DataUpdater_xjal updater){
 		// A null argument gets the same default that destroyUpdater_xjal restores, so updater is
 		// never null.
-		this.updater = (updater!=null) ? updater : DataUpdater_xjal.j;
+		this.updater = (updater!=null) ? updater : DataUpdater_xjal.DEFAULT;
 		reset();
 	}
 
@@ -105,7 +105,7 @@ public class StatisticsDiscrete implements Serializable{
 	 */
 	@MireMexInternalCodegenAPI
 	public void destroyUpdater_xjal() {
-		this.updater = DataUpdater_xjal.j;
+		this.updater = DataUpdater_xjal.DEFAULT;
 	}
 
 

@@ -101,7 +101,7 @@ public abstract class AbstractMarkup implements
 		// Hiding deletes the SVG element and resets svgId, so showing again recreates the element
 		// on the next update.
 		if (!this.visible) {
-			removeSVGFromOwner(getPresentationShape2());
+			removeSVGFromOwner(getPresentationShape());
 		}
 	}
 
@@ -341,7 +341,7 @@ public abstract class AbstractMarkup implements
 	/**
 	 * Returns the presentation shape of the space.
 	 */
-	protected Shape getPresentationShape2() {
+	protected Shape getPresentationShape() {
 		return this.getSpace().getPresentationShape();
 	}
 
@@ -350,7 +350,7 @@ public abstract class AbstractMarkup implements
 	 */
 	@MireMexInternalAPI
 	public void discardOwner() {
-		moveToOwner(getPresentationShape2(), null);
+		moveToOwner(getPresentationShape(), null);
 	}
 
 	/**
@@ -455,7 +455,7 @@ public abstract class AbstractMarkup implements
 	@Override
 	@MireMexInternalAPI
 	public Shape getGroupOrOwner() {		
-		return getPresentationShape2();
+		return getPresentationShape();
 	}
 
 	/**

@@ -582,11 +582,11 @@ public abstract class AbstractNetwork<N extends INode<N, P>, P extends IPath<N>,
       // Hub nodes go first in the nodes list and get indexes, other nodes get index -1
       value:
       {
-        ArrayList<INode> hubNodes = new ArrayList<>(nodeCount);
+        ArrayList<N> hubNodes = new ArrayList<>(nodeCount);
         for (INode node : nodeList) {
           if (isHub((N) node)) {
             setNodeIndex((N) node, hubNodes.size());
-            hubNodes.add(node);
+            hubNodes.add((N) node);
           }
         }
         nodeCount = hubNodes.size();
@@ -596,10 +596,10 @@ public abstract class AbstractNetwork<N extends INode<N, P>, P extends IPath<N>,
             continue;
           }
           setNodeIndex((N) node, -1);
-          hubNodes.add(node);
+          hubNodes.add((N) node);
         }
 
-        nodeList = (List<N>) hubNodes;
+        nodeList = hubNodes;
       }
     }
 

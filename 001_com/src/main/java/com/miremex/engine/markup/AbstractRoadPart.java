@@ -28,8 +28,8 @@ public abstract class AbstractRoadPart extends AbstractRoadMarkup {
 	}
 
 	public AbstractRoadPart(final Road road, final ShapeDrawMode drawMode, final boolean visible, final double offset) {
-		// Reads road.ma, so the road passed here must not be null.
-		super(road.ma, drawMode, visible);
+		// Reads road.owner, so the road passed here must not be null.
+		super(road.owner, drawMode, visible);
 		this.road = road;
 		this.offset = offset;
 	}
@@ -47,9 +47,9 @@ public abstract class AbstractRoadPart extends AbstractRoadMarkup {
 		ensureNotInitialized();
 		this.road = road;
 		if (road != null) {
-			// The road's agent is also taken for unit conversions; a null road leaves ma
+			// The road's agent is also taken for unit conversions; a null road leaves owner
 			// unchanged.
-			ma = road.ma;
+			owner = road.owner;
 		}
 	}
 
@@ -59,7 +59,7 @@ public abstract class AbstractRoadPart extends AbstractRoadMarkup {
 	}
 
 	public double getOffset(final LengthUnits units) {
-		return ma.toLengthUnits(offset, units);
+		return owner.toLengthUnits(offset, units);
 	}
 
 	public void setOffset(double offset) {
@@ -68,9 +68,9 @@ public abstract class AbstractRoadPart extends AbstractRoadMarkup {
 	}
 
 	/**
-	 * Converts through ma, so ma must already be set by a constructor or setRoad.
+	 * Converts through owner, so owner must already be set by a constructor or setRoad.
 	 */
 	public void setOffset(double offset, LengthUnits units) {
-		setOffset(ma.toPixels(offset, units));
+		setOffset(owner.toPixels(offset, units));
 	}
 }

@@ -164,7 +164,7 @@ public abstract class AreaNode<T extends Agent> extends Node
    */
   double baseHeight() {
     // Height of the area's own z above the storey level.
-    return levelZ() + z;
+    return getZOffset() + z;
   }
 
   public void setPos(double x, double y, double z) {
@@ -986,7 +986,7 @@ public abstract class AreaNode<T extends Agent> extends Node
     // Attractor mode without attractors only warns here; getPosition will then throw on first use.
     if (positionChoiceMode == PositionChoiceMode.POSITION_CHOICE_BY_ATTRACTORS
         && attractors.isEmpty()) {
-      warning(MessageKeys.ATTRACTORS_MODE_WITHOUT_ATTRACTORS, positionChoiceMode);
+      owner.warning(MessageKeys.ATTRACTORS_MODE_WITHOUT_ATTRACTORS, positionChoiceMode);
     }
 
     // Initialize gradient
@@ -1417,7 +1417,7 @@ public abstract class AreaNode<T extends Agent> extends Node
 
     if (hasFlag(PresentationUtils.FLAG_Z)) {
       // The written z includes the storey level.
-      PresentationUtils.appendAttribute(attrNames, attrValues, "3d-z", levelZ() + getZ());
+      PresentationUtils.appendAttribute(attrNames, attrValues, "3d-z", getZOffset() + getZ());
     }
   }
 }

@@ -49,7 +49,7 @@ public class BusStop extends AbstractRoadSidePart implements HasCenterPoint {
 	public BusStop(Road road, ShapeDrawMode drawMode, boolean visible, boolean forwardSide, double offset,
 			double length) {
 		super(road, drawMode, visible, forwardSide, offset);
-		lengthValue.setInitialValue(length);
+		lengthValue.setInitial(length);
 	}
 
 	@MireMexInternalAPI

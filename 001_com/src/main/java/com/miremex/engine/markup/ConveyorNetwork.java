@@ -410,7 +410,7 @@ public class ConveyorNetwork extends AbstractNetwork implements AggregatableAnim
 				.stream()
 				.filter(path -> path != null)
 				.forEach(path -> {
-					BoundingRectangle r = path.getBoundingRectangle();
+					BoundingRectangle r = ((ConveyorPath<?>) path).getBoundingRectangle();
 					boundingRectangle.add(r);
 				});
 		}
@@ -425,7 +425,7 @@ public class ConveyorNetwork extends AbstractNetwork implements AggregatableAnim
     }
 
 	@Override
-	void setNodeIndexInternal(INode node, int index)
+	void setNodeIndex(INode node, int index)
 	{
 		// These adapters cast to conveyor types, so other node or path types cause
 		// ClassCastException.
@@ -433,31 +433,31 @@ public class ConveyorNetwork extends AbstractNetwork implements AggregatableAnim
 	}
 
 	@Override
-	NodeCollection getNodeSuccessorsInternal(INode node)
+	NodeCollection getNodeData(INode node)
 	{
 		return getNodeSuccessors((ConveyorNode<?>) node);
 	}
 
 	@Override
-	double getTransferCostInternal(INode node, IPath path1, IPath path2, Point eip, Point xip)
+	double computeTransferDistance(INode node, IPath path1, IPath path2, Point eip, Point xip)
 	{
 		return getTransferCost(((ConveyorNode<?>) node), ((ConveyorPath<?>) path1), ((ConveyorPath<?>) path2), eip, xip);
 	}
 
 	@Override
-	IPath getNextPathInternal(INode node, IPath path)
+	IPath findNextPath(INode node, IPath path)
 	{
 		return getNextPath(((ConveyorNode<?>) node), ((ConveyorPath<?>) path));
 	}
 
 	@Override
-	int getNodeIndexInternal(INode node)
+	int indexOfNode(INode node)
 	{
 		return getNodeIndex(((ConveyorNode<?>) node));
 	}
 
 	@Override
-	int getPathIndexInternal(IPath path)
+	int indexOfPath(IPath path)
 	{
 		return getPathIndex(((ConveyorPath<?>) path));
 	}

@@ -65,7 +65,7 @@ public class ConveyorPath<T extends Agent>
         }
 
         @Override
-        RuntimeException createError(String msg) {
+        RuntimeException error2(String msg) {
             return ConveyorPath.this.error(msg);
         }
 

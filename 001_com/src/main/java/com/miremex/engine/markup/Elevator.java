@@ -575,8 +575,8 @@ public class Elevator<A extends Agent> extends AbstractLevelMarkup implements Ab
             this.sinRotation = 0;
         }
 
-        // Runs after super.doInitialize(); the descriptor receives aggregator as its owner.
-        this.libraryDescriptor.setOwner(aggregator);
+        // Runs after super.doInitialize(); the descriptor receives the owner agent.
+        this.libraryDescriptor.setOwner(owner);
     }
 
 
@@ -604,11 +604,11 @@ public class Elevator<A extends Agent> extends AbstractLevelMarkup implements Ab
     @MireMexInternalAPI
     public BoundingRectangle getBoundingRectangle() {
         Point[] tmp = new Point[4];
-        // Width and depth are stored in meters and converted to pixels through aggregator, while x
+        // Width and depth are stored in meters and converted to pixels through owner, while x
         // and y are used as stored. Example: at 10 pixels per meter, a 2 m width gives halfWidth
         // 10.
-        final double halfWidth = (this.aggregator.toPixels(width, AgentConstants.METER)/2);
-        final double halfDepth = (this.aggregator.toPixels(depth, AgentConstants.METER)/2);
+        final double halfWidth = (this.owner.toPixels(width, AgentConstants.METER)/2);
+        final double halfDepth = (this.owner.toPixels(depth, AgentConstants.METER)/2);
         double rx2 = x - halfWidth;
         double rx = x + halfWidth;
         double ry2 = y - halfDepth;

@@ -793,10 +793,10 @@ public class EscalatorGroup extends AbstractLevelMarkup implements AbstractPosit
 			PresentationUtils.addAttribute(attrNames, attrValues, "solid-balustrade", solidBalustrade);
 			// Step width is stored in meters and sent in pixels. 3d-to-pixels sends the pixels per
 			// meter of the scale.
-			PresentationUtils.addAttribute(attrNames, attrValues, "step-width", scale.toPixels(stepWidth, LengthUnits.METER));
+			PresentationUtils.addAttribute(attrNames, attrValues, "step-width", owner.toPixels(stepWidth, LengthUnits.METER));
 			PresentationUtils.addAttribute(attrNames, attrValues, "dimensions-completed");
 			PresentationUtils.addAttribute(attrNames, attrValues, "3d-angle", getAngle());
-			PresentationUtils.addAttribute(attrNames, attrValues, "3d-to-pixels", SVGUtils.svgNumberFormat(scale.toPixels(1, LengthUnits.METER)));
+			PresentationUtils.addAttribute(attrNames, attrValues, "3d-to-pixels", SVGUtils.svgNumberFormat(owner.toPixels(1, LengthUnits.METER)));
 		}
 		if (hasFlag(PresentationUtils.DIRTY_OFFSETS) && offsets != null) {
 			StringBuilder offsetString = new StringBuilder("");

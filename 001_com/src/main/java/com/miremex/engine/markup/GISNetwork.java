@@ -222,7 +222,7 @@ public class GISNetwork extends AbstractNetwork {
   // Package-private bridge
   @Override
   @SuppressWarnings("rawtypes")
-  NodeCollection getNeighbours(INode n) {
+  NodeCollection getNodeData(INode n) {
     return getNeighbours((GISNode) n);
   }
 
@@ -235,19 +235,19 @@ public class GISNetwork extends AbstractNetwork {
 
   // Package-private bridge
   @Override
-  IPath getOtherConnection(INode n, IPath from) {
+  IPath findNextPath(INode n, IPath from) {
     return getOtherConnection((GISNode) n, (GISRoute) from);
   }
 
   // Package-private bridge
   @Override
-  int getNodeIndex(INode n) {
+  int indexOfNode(INode n) {
     return getNodeIndex((GISNode) n);
   }
 
   // Package-private bridge
   @Override
-  int getRouteIndex(IPath path) {
+  int indexOfPath(IPath path) {
     return getRouteIndex((GISRoute) path);
   }
 }

@@ -219,7 +219,7 @@ public class GISPoint extends GISNode {
 		if (p == null)
 			p = new Point();
 		// Reuses p when given, so callers can avoid an allocation per call.
-		return p.setLatLon(latitude, longitude);
+		return p.setLocation(latitude, longitude);
 	}
 
 	/**

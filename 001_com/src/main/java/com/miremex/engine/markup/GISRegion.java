@@ -135,7 +135,7 @@ public class GISRegion extends GISNode {
 		super.doInitialize();
 
 		if (points == null || points.length == 0)
-			throw ExceptionFactory.create(map.getPresentable(), ErrorMessages.INVALID_ARGUMENT,
+			throw ExceptionFactory.create(owner.getPresentable(), ErrorMessages.INVALID_ARGUMENT,
 					new Object[]{"lat/lon", ErrorMessages.NOT_EMPTY});
 		// Each vertex uses two values, so at least 6 values (3 vertices) are required.
 		if ((points.length / 2) < 3)
@@ -319,7 +319,7 @@ public class GISRegion extends GISNode {
 		if (result == null)
 			result = new Point();
 
-		return result.setLatLon(latitude, longitude);
+		return result.setLocation(latitude, longitude);
 	}
 
 
@@ -366,6 +366,6 @@ public class GISRegion extends GISNode {
 	public Presentable getPresentable() {
 		// Resolved through the presentable owner, unlike GISPoint, which goes through its group or
 		// owner.
-		return getPresentableOwner().getPresentable();
+		return owner.getPresentable();
 	}
 }

@@ -98,13 +98,13 @@ public class GISRoute extends GISMarkupElement implements IPath<GISNode>, Iterab
 	 *                      one only.
 	 */
 	public GISRoute(ShapeGISMap map, Curve<? extends GISMarkupSegment> path, GISPoint source, GISPoint target, boolean bidirectional) {
-		// Every segment is replaced by a straight line from its start to its end; only flags and
+		// Every segment is replaced by a straight line from its start to its end; only the length and
 		// oriented carry over, so curved segments lose their shape.
 		this(map, path.segmentsStream()
 				.map(s -> {
 							Point start = s.getStart((Point) null);
 							Point end = s.getEnd((Point) null);
-							return new GISMarkupSegmentLine(start.x, start.y, end.x, end.y, s.flags, s.oriented);
+							return new GISMarkupSegmentLine(start.x, start.y, end.x, end.y, s.length(), s.oriented);
 						}
 				), source, target, bidirectional);
 	}
@@ -295,7 +295,7 @@ public class GISRoute extends GISMarkupElement implements IPath<GISNode>, Iterab
 	public final double length(LengthUnits dst) {
 		ensureInitialized();
 
-		return map.toLengthUnits(length(), dst);
+		return owner.toLengthUnits(length(), dst);
 	}
 
 	@Override
@@ -318,7 +318,7 @@ public class GISRoute extends GISMarkupElement implements IPath<GISNode>, Iterab
 		ensureInitialized();
 
 		// Converts to map length units before locating.
-		offset = map.fromLengthUnits(offset, units);
+		offset = owner.fromLengthUnits(offset, units);
 		return getPositionAtOffset(offset, dest);
 	}
 
@@ -392,7 +392,7 @@ public class GISRoute extends GISMarkupElement implements IPath<GISNode>, Iterab
 	 */
 	@Override
 	public Presentable getPresentable() {
-		return getPresentableOwner().getPresentable();
+		return owner.getPresentable();
 	}
 
 	// SVG Generation
@@ -450,7 +450,7 @@ public class GISRoute extends GISMarkupElement implements IPath<GISNode>, Iterab
 		}
 
 		@Override
-		RuntimeException formattedRouteError(String message, Object... parameters) {
+		RuntimeException formatError(String message, Object... parameters) {
 			return GISRoute.this.error(SharedUtils.formatSafe(message, parameters));
 		}
 	}

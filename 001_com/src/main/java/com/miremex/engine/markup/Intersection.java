@@ -103,7 +103,7 @@ public class Intersection
 	@MireMexInternalAPI
 	public void setDataSource(RoadBasicDataSource dataSource) {
 		if (dataSource == null) {
-			formattedError(ErrorMessages.ARGUMENT_IS_NULL, "dataSource");
+			formatError(ErrorMessages.ARGUMENT_IS_NULL, "dataSource");
 		}
 		// Setting the same source again does nothing. Setting a different one after a source is
 		// already set is an error.
@@ -111,7 +111,7 @@ public class Intersection
 			return;
 		}
 		if (this.dataSource != null) {
-			formattedError(ErrorMessages.DATA_SOURCE_ALREADY_SET, dataSource);
+			formatError(ErrorMessages.DATA_SOURCE_ALREADY_SET, dataSource);
 		}
 		this.dataSource = dataSource;
 	}
@@ -278,13 +278,13 @@ public class Intersection
 		Point p2 = guideLine.get(0).getStart(new Point());
 		// Only x and y are compared, with a tolerance of 0.001.
 		if (p2.distance2D(p1) > 0.001) {
-			formattedError("Guideline should start at incoming connection point: %s, %s", p2, p1);
+			formatError("Guideline should start at incoming connection point: %s, %s", p2, p1);
 		}
 		// check that guideline ends at outgoing point
 		p1 = outgoingPoint.getDirectionSegment().getStart(new Point());
 		p2 = guideLine.get(guideLine.size() - 1).getEnd(new Point());
 		if (p2.distance2D(p1) > 0.001) {
-			formattedError("Guideline should end at outgoing connection point: %s, %s", p2, p1);
+			formatError("Guideline should end at outgoing connection point: %s, %s", p2, p1);
 		}
 		// remember guideline
 		Pair<RoadConnectionPoint, RoadConnectionPoint> key =
@@ -416,7 +416,7 @@ public class Intersection
 				from = incomingByPath.get(connector.startRoad).get(connector.startRoadLane);
 				to = outgoingByPath.get(connector.endRoad).get(connector.endRoadLane);
 			} catch (NullPointerException | IndexOutOfBoundsException e) {
-				throw formattedError("Roads/lanes not found: %s", connector);
+				throw formatError("Roads/lanes not found: %s", connector);
 			}
 			List<MarkupSegment> guideline = connector.guideLine != null ? connector.guideLine :
 				generateDefaultGuideline(from, to);
@@ -507,8 +507,8 @@ public class Intersection
 			public int compare(PathEnd<Road> o1, PathEnd<Road> o2) {
 				Position p1 = getEndPosition(o1);
 				Position p2 = getEndPosition(o2);
-				p1.sub(center);
-				p2.sub(center);
+				p1.translate(-center.x, -center.y, -center.z);
+				p2.translate(-center.x, -center.y, -center.z);
 				// Sorts ends by descending angle around the center, i.e. clockwise. Angles lie in
 				// [0, 2π), so ends at 0, π/2 and π sort as π, π/2, 0. Casting signum to int keeps
 				// only -1, 0 or 1.

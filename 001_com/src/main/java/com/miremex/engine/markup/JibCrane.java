@@ -629,16 +629,16 @@ public class JibCrane<T extends Agent> extends Crane<T> implements AbstractPosit
             PresentationUtils.addAttribute(name, value, "type", type);
             double jibLength = getJibLength();
             PresentationUtils.addAttribute(name, value, "jib-length", jibLength);
-            PresentationUtils.addAttribute(name, value, "crane-height", space.toPixels(getCraneHeight(AgentConstants.METER), AgentConstants.METER));
+            PresentationUtils.addAttribute(name, value, "crane-height", owner.toPixels(getCraneHeight(AgentConstants.METER), AgentConstants.METER));
             // The cabin width is fixed at 1 m, converted to pixels.
-            PresentationUtils.addAttribute(name, value, "cabin-width", space.toPixels(1, AgentConstants.METER));
+            PresentationUtils.addAttribute(name, value, "cabin-width", owner.toPixels(1, AgentConstants.METER));
             // The crane width scales with the jib: a jib of 150 gives a width of 10.
             PresentationUtils.addAttribute(name, value, "crane-width", jibLength / 15);
             PresentationUtils.addAttribute(name, value, "crane-color", color);
             PresentationUtils.addAttribute(name, value, "cabin-color", cabinColor);
             // The caret is gray only when a crane colour is set; otherwise it is left null.
             PresentationUtils.addAttribute(name, value, "caret-color", color == null ? null : UtilitiesColor.gray);
-            PresentationUtils.addAttribute(name, value, "3d-to-pixels", space.toPixels(1.0, LengthUnits.METER));
+            PresentationUtils.addAttribute(name, value, "3d-to-pixels", owner.toPixels(1.0, LengthUnits.METER));
 
         }
         if(hasFlag(PresentationUtils.FLAG_POSITION)) {

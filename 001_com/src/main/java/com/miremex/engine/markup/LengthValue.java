@@ -29,12 +29,19 @@ public final class LengthValue implements Serializable {
 		this.units = units;
 	}
 
-	public void set(double pixels) {
+	public void setValue(double pixels) {
 		setPixels(pixels);
 	}
 
-	public void set(double length, LengthUnits units) {
+	public void setValue(double length, LengthUnits units) {
 		setLength(length, units);
+	}
+
+	/**
+	 * The width of a wide path (one drawn with a texture rather than a line), in pixels
+	 */
+	public void setScaledValue(double pixels) {
+		setPixels(pixels);
 	}
 
 	public void setPixels(double pixels) {
@@ -45,7 +52,7 @@ public final class LengthValue implements Serializable {
 	/**
 	 * The length in pixels given when the element is created
 	 */
-	public void setInitialPixels(double pixels) {
+	public void setInitial(double pixels) {
 		setPixels(pixels);
 	}
 

@@ -71,7 +71,7 @@ public class LevelGate extends AbstractLevelMarkup implements AbstractPositional
     }
 
     @Override
-    void setDefaultColor()
+    void setDefaultFill()
     {
         this.setColor(UtilitiesColor.red);
     }
@@ -216,7 +216,7 @@ public class LevelGate extends AbstractLevelMarkup implements AbstractPositional
             final double radiusSq
     )
     {
-        checkOwner();
+        ensureInitialized();
         return Utilities.getDistanceFromPointToSegmentSq(
                 this.x, this.y,
                 this.x + dx, this.y + dy,

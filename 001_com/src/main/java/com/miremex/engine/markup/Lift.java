@@ -833,8 +833,8 @@ public class Lift<A extends Agent> extends AbstractLevelMarkup implements Abstra
 
         // The sizes are stored in meters, while x and y are used as pixels, so the sizes are
         // scaled by the owning space.
-        double width = this.space.toPixels(this.width, AgentConstants.METER);
-        double height = this.space.toPixels(this.depth, AgentConstants.METER);
+        double width = this.owner.toPixels(this.width, AgentConstants.METER);
+        double height = this.owner.toPixels(this.depth, AgentConstants.METER);
 
         // Half sizes, because x and y are the center of the lift.
         width *= 0.5;
@@ -879,13 +879,13 @@ public class Lift<A extends Agent> extends AbstractLevelMarkup implements Abstra
             PresentationUtils.addPositionAttributes(names, values, getX(), getY(), getRotation());
         }
         if (hasFlag(PresentationUtils.FLAG_SHAPE)) {
-            PresentationUtils.addAttribute(names, values, "width", space.toPixels(getWidth(AgentConstants.METER), AgentConstants.METER));
-            PresentationUtils.addAttribute(names, values, "height", space.toPixels(getDepth(AgentConstants.METER), AgentConstants.METER));
+            PresentationUtils.addAttribute(names, values, "width", owner.toPixels(getWidth(AgentConstants.METER), AgentConstants.METER));
+            PresentationUtils.addAttribute(names, values, "height", owner.toPixels(getDepth(AgentConstants.METER), AgentConstants.METER));
 
             // All landings draw the platform type of the main landing. With no main landing the
             // flat type is used.
             PresentationUtils.addAttribute(names, values, "3d-type", getMainLanding() == null ? AgentConstants.LIFT_PLATFORM_FLAT : getMainLanding().getPlatformType());
-            PresentationUtils.addAttribute(names, values, "3d-z-height", space.toPixels(getZHeight(AgentConstants.METER), AgentConstants.METER));
+            PresentationUtils.addAttribute(names, values, "3d-z-height", owner.toPixels(getZHeight(AgentConstants.METER), AgentConstants.METER));
         }
         if (hasFlag(PresentationUtils.FLAG_LINE_COLOR)) {
             PresentationUtils.addAttribute(names, values, "stroke", lineColor);

@@ -104,7 +104,7 @@ public class LiftPortImpl extends MarkupShape implements AbstractPositionalMarku
         // Replacing an existing pairing with another port is reported as an error, unless the
         // current pair is the default gate.
         if (this.pairedPort != null && pairedPort != null && (this.pairedPort != gate)) {
-            error(MessageKeys.PORT_ALREADY_PAIRED,
+            formatError(MessageKeys.PORT_ALREADY_PAIRED,
                                             this.getFullName(),
                                             this.pairedPort.getFullName());
         }

@@ -108,7 +108,7 @@ final public class MarkupSegmentLine extends MarkupSegment {
 	@Override
 	public double getNearestPoint(double x, double y, Point point) {
 		//2d distance don't care about z
-		checkInitialized();
+		ensureInitialized();
 		double wx = x - startX; // vector from start to given point
 		double wy = y - startY;
 		// unit has length 1 in plan view, so this is the plan-view distance along the segment. It
@@ -129,7 +129,7 @@ final public class MarkupSegmentLine extends MarkupSegment {
 
 	@Override
 	public double getDistanceSq(double x, double y) {
-		checkInitialized();
+		ensureInitialized();
 		double tx = x - startX; // vector from start to given point
 		double ty = y - startY;
 		double x2, y2;
@@ -159,7 +159,7 @@ final public class MarkupSegmentLine extends MarkupSegment {
 
 	@Override
 	public double getNearestPoint(double x, double y, double z, Point point) {
-		checkInitialized();
+		ensureInitialized();
 		double wx = x - startX; // vector from start to given point
 		double wy = y - startY;
 		double wz = z - startZ;
@@ -185,7 +185,7 @@ final public class MarkupSegmentLine extends MarkupSegment {
 	 */
 	@Override
 	public double getDistanceSq(double x, double y, double z) {
-		checkInitialized();
+		ensureInitialized();
 		double tx = x - startX; // vector from start to given point
 		double ty = y - startY;
 		double tz = z - startZ;

@@ -145,7 +145,7 @@ public abstract class MarkupShape extends AbstractMarkup implements HasLevel {
 
 	@Override
 	public void remove() {
-		Shape ps = getPresentationShape2();
+		Shape ps = getPresentationShape();
 		// Assumes the presentation shape is a top-level presentation group; any other type fails
 		// the cast.
 		if(ps != null) ((ShapeTopLevelPresentationGroup)ps).remove(this);

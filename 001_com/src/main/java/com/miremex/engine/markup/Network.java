@@ -269,7 +269,7 @@ public class Network extends AbstractNetwork implements AggregatableAnimationEle
 		if (boundingRect == null) {
 			boundingRect = new BoundingRectangle();
 			pathList.stream().filter(p->p!=null).forEach((p) -> {
-				boundingRect.add(p.getBoundingRectangle());
+				boundingRect.add(((Path) p).getBoundingRectangle());
 			});
 			// Nodes contribute only if they implement HasBoundingRectangle.
 			nodeList.stream().filter((n) -> {

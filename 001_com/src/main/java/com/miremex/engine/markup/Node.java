@@ -246,7 +246,7 @@ public abstract class Node extends NetworkMarkupElement implements INode<Node, P
         retVal.z = this.getZ();
         retVal.rotation = Math.atan2(y2, x2); // rotation in the XY plane, in radians
         retVal.verticalRotation = 0.;
-        toAnimationPosition(retVal);
+        addZOffset(retVal);
         return retVal;
     }
 

@@ -1105,7 +1105,7 @@ public class OverheadCrane<T extends Agent> extends Crane<T> implements Abstract
             PresentationUtils.appendAttribute(attributeKeys, attributeValues, "rail-color",
                     this.type == AgentConstants.OVERHEAD_CRANE_GANTRY ? (color == null ? color : UtilitiesColor.gray) : color);
             // This is the number of pixels in one meter, used to scale the 3D geometry.
-            PresentationUtils.appendAttribute(attributeKeys, attributeValues, "3d-to-pixels", scale.toPixels(1, LengthUnits.METER));
+            PresentationUtils.appendAttribute(attributeKeys, attributeValues, "3d-to-pixels", owner.toPixels(1, LengthUnits.METER));
             PresentationUtils.appendAttribute(attributeKeys, attributeValues, "3d-type", this.type);
             PresentationUtils.appendAttribute(attributeKeys, attributeValues, "girder-type",  this.girderType);
         }

@@ -231,7 +231,7 @@ public class PalletRack extends NetworkMarkupElement
                 {
                     selfPosition = paths[0][i].getPositionAtOffset( pathOffsets[0][i], selfPosition );
                     otherPosition = getPositionAtCell( 0, i, 0, 0, cellWidth / 2, 0, true, otherPosition );
-                    if( selfPosition.distanceSq2D( otherPosition ) > maxDistanceSq )
+                    if( UtilitiesMath.sqr( selfPosition.distance2D( otherPosition ) ) > maxDistanceSq )
                     {
                         // The reported cell number is i * 2, the same numbering assignCellPaths
                         // uses for this type.
@@ -385,7 +385,7 @@ public class PalletRack extends NetworkMarkupElement
     public void setType( PalletRackType type )
     {
         if( type == null )
-            reportArgumentError( ErrorMessages.NULL_ARGUMENT, "type" );
+            formatError( ErrorMessages.NULL_ARGUMENT, "type" );
         ensureNotInitialized();
         this.type = type;
     }
@@ -419,7 +419,7 @@ public class PalletRack extends NetworkMarkupElement
     public void setNumberOfPositions( int numberOfPositions )
     {
         if( numberOfPositions < 1 )
-            reportArgumentError( ErrorMessages.INVALID_ARGUMENT, "nCells", numberOfPositions );
+            formatError( ErrorMessages.INVALID_ARGUMENT, "nCells", numberOfPositions );
         ensureNotInitialized();
         this.numberOfPositions = numberOfPositions;
     }
@@ -439,7 +439,7 @@ public class PalletRack extends NetworkMarkupElement
     public void setNumberOfLevels( int numberOfLevels )
     {
         if( numberOfLevels < 1 )
-            reportArgumentError( ErrorMessages.INVALID_ARGUMENT, "nLevels", numberOfLevels );
+            formatError( ErrorMessages.INVALID_ARGUMENT, "nLevels", numberOfLevels );
         ensureNotInitialized();
         this.numberOfLevels = numberOfLevels;
     }
@@ -467,7 +467,7 @@ public class PalletRack extends NetworkMarkupElement
     public void setNumberOfDeepPositions( int numberOfDeepPositions )
     {
         if( numberOfDeepPositions < 1 )
-            reportArgumentError( ErrorMessages.INVALID_ARGUMENT, "nDeep", numberOfDeepPositions );
+            formatError( ErrorMessages.INVALID_ARGUMENT, "nDeep", numberOfDeepPositions );
         this.numberOfDeepPositions = numberOfDeepPositions;
     }
 
@@ -478,7 +478,7 @@ public class PalletRack extends NetworkMarkupElement
     public void setCellWidth( double width )
     {
         if( !( width > 0 ) )
-            reportArgumentError( ErrorMessages.INVALID_ARGUMENT, "cellWidth", width );
+            formatError( ErrorMessages.INVALID_ARGUMENT, "cellWidth", width );
         ensureNotInitialized();
         this.cellWidth = width;
     }
@@ -550,7 +550,7 @@ public class PalletRack extends NetworkMarkupElement
     public void setLength( double length )
     {
         if( !( length > 0 ) )
-            reportArgumentError( ErrorMessages.INVALID_ARGUMENT, "length", length );
+            formatError( ErrorMessages.INVALID_ARGUMENT, "length", length );
         ensureNotInitialized();
         this.length = length;
     }
@@ -574,7 +574,7 @@ public class PalletRack extends NetworkMarkupElement
     public void setDepth( double depth )
     {
         if( !( depth > 0 ) )
-            reportArgumentError( ErrorMessages.INVALID_ARGUMENT, "depth", depth );
+            formatError( ErrorMessages.INVALID_ARGUMENT, "depth", depth );
         ensureNotInitialized();
         this.depth = depth;
     }
@@ -596,7 +596,7 @@ public class PalletRack extends NetworkMarkupElement
     public void setDepthRight( double depth )
     {
         if( !( depth > 0 ) )
-            reportArgumentError( ErrorMessages.INVALID_ARGUMENT, "depthR", depth );
+            formatError( ErrorMessages.INVALID_ARGUMENT, "depthR", depth );
         ensureNotInitialized();
         this.depthRight = depth;
     }
@@ -618,7 +618,7 @@ public class PalletRack extends NetworkMarkupElement
     public void setAisleDepth( double depth )
     {
         if( !( depth > 0 ) )
-            reportArgumentError( ErrorMessages.INVALID_ARGUMENT, "aisleDepth", depth );
+            formatError( ErrorMessages.INVALID_ARGUMENT, "aisleDepth", depth );
         ensureNotInitialized();
         this.aisleDepth = depth;
     }
@@ -640,7 +640,7 @@ public class PalletRack extends NetworkMarkupElement
     public void setAisleRightDepth( double depth )
     {
         if( !( depth > 0 ) )
-            reportArgumentError( ErrorMessages.INVALID_ARGUMENT, "aisleRDepth", depth );
+            formatError( ErrorMessages.INVALID_ARGUMENT, "aisleRDepth", depth );
         ensureNotInitialized();
         this.aisleRightDepth = depth;
     }
@@ -1217,7 +1217,7 @@ public class PalletRack extends NetworkMarkupElement
         if( hasFlag( PresentationUtils.FLAG_Z ) )
         {
             // The sent z adds the level's z to this element's own z.
-            PresentationUtils.addAttribute( attributes, values, "3d-z", getLevelZ() + getZ() );
+            PresentationUtils.addAttribute( attributes, values, "3d-z", getZOffset() + getZ() );
         }
 
         if( pendingColorMap != null )

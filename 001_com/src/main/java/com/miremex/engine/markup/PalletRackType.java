@@ -89,6 +89,6 @@ public enum PalletRackType {
 		out.z = level  * rack.levelHeight;
 		out.rotation = 0.5 * Math.PI;
 		
-		rack.toWorldPosition(out);
+		rack.addZOffset(out);
 	}
 }

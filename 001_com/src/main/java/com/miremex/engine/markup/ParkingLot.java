@@ -100,8 +100,8 @@ public class ParkingLot extends AbstractRoadSidePart implements HasCenterPoint{
 
         this.nSpaces = nSpaces;
         this.diagonalParkingAngle = diagonalParkingAngle;
-        this.parkingSpaceWidth.setRawValue(parkingSpaceWidth);
-        this.parkingSpaceLength.setRawValue(parkingSpaceLength);
+        this.parkingSpaceWidth.setInitial(parkingSpaceWidth);
+        this.parkingSpaceLength.setInitial(parkingSpaceLength);
     }
 
     /**
@@ -148,7 +148,7 @@ public class ParkingLot extends AbstractRoadSidePart implements HasCenterPoint{
      * Returns timeout before a car on the adjacent road leaves its space to enter this parking lot.
      */
     public double getForceLeavingTimeout() {
-        return getForceLeavingTimeout(model.getEngine().getTimeUnit());
+        return getForceLeavingTimeout(owner.getEngine().getTimeUnit());
     }
 
     /**
@@ -167,7 +167,7 @@ public class ParkingLot extends AbstractRoadSidePart implements HasCenterPoint{
     /** Returns random and unoccupied parking lot space index. */
     public int randomFreeSpaceIndex() {
         // Without a source, any index from 0 to nSpaces-1 may be returned, occupied or not.
-        return (dataSource == null) ? model.uniform_discr(nSpaces() - 1) : dataSource.randomFreeSpaceIndex();
+        return (dataSource == null) ? owner.uniform_discr(nSpaces() - 1) : dataSource.randomFreeSpaceIndex();
     }
 
     /** Return a car that parked on the parking lot space */
@@ -235,13 +235,13 @@ public class ParkingLot extends AbstractRoadSidePart implements HasCenterPoint{
         
         // Compute offset of parking line from road axis
         final int lanesInLine = onForwardSide ? road.getForwardLanesCount() : road.getBackwardLanesCount(); 
-        final double laneWidth = roadStyle.getLaneWidth();
+        final double laneWidth = roadNetwork.getLaneWidth();
         double totalLength = nSpaces * lengthOneSpace;  // total length of all spaces
         double offsetDirection = widthOneSpace;
         // The line lies beyond all lanes on this side plus half the median. For example, 2 lanes
         // of 3.5 with a median of 1 gives 7.5.
         double parkingLineOffset = laneWidth * lanesInLine + MarkupGeometry.getMedianWidth(road) * 0.5;
-        boolean isDriversRighthand = roadStyle.getDrivingDirection() == RoadDrivingDirection.ROAD_RIGHT_HAND;
+        boolean isDriversRighthand = roadNetwork.getDrivingDirection() == RoadDrivingDirection.ROAD_RIGHT_HAND;
         // When the driving side and the lot side disagree, both the line offset and the space
         // offset are flipped to the other side of the axis.
         if (isDriversRighthand != onForwardSide) {
@@ -389,7 +389,7 @@ public class ParkingLot extends AbstractRoadSidePart implements HasCenterPoint{
      * parking lot if there are no free places.
      */
     public void setForceLeavingTimeout(double forceLeavingTimeout) {
-        setForceLeavingTimeout(forceLeavingTimeout, model.getEngine().getTimeUnit());
+        setForceLeavingTimeout(forceLeavingTimeout, owner.getEngine().getTimeUnit());
     }
     
     /**
@@ -482,10 +482,10 @@ public class ParkingLot extends AbstractRoadSidePart implements HasCenterPoint{
         // Geometry attributes are emitted only with DETAILED_GEOMETRY and rely on the segments
         // built in postInitialize.
         if (hasFlag(PresentationUtils.DETAILED_GEOMETRY)) {
-            PresentationUtils.addAttribute(keys, values, "fill", MarkupGeometry.fillAttribute(roadStyle));
+            PresentationUtils.addAttribute(keys, values, "fill", MarkupGeometry.fillAttribute(roadNetwork));
             PresentationUtils.addAttribute(keys, values, "area", MarkupGeometry.areaAttribute(areaSegments));
-            PresentationUtils.addAttribute(keys, values, "stroke", MarkupGeometry.strokeAttribute(roadStyle));
-            PresentationUtils.addAttribute(keys, values, "stroke-width", MarkupGeometry.strokeWidthAttribute(roadStyle));
+            PresentationUtils.addAttribute(keys, values, "stroke", MarkupGeometry.strokeAttribute(roadNetwork));
+            PresentationUtils.addAttribute(keys, values, "stroke-width", MarkupGeometry.strokeWidthAttribute(roadNetwork));
             PresentationUtils.addAttribute(keys, values, "marking", MarkupGeometry.markingAttribute(markingSegments, false));
 
             PresentationUtils.addAttribute(keys, values, "3d-area", MarkupGeometry.segments3DAttribute(areaSegments));

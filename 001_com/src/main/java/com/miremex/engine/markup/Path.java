@@ -58,7 +58,7 @@ public class Path extends NetworkMarkupElement implements HasBoundingRectangle, 
 		}
 
 		@Override
-		RuntimeException error(String message) {
+		RuntimeException error2(String message) {
 			return Path.this.error(message);
 		}
 
@@ -438,9 +438,9 @@ public class Path extends NetworkMarkupElement implements HasBoundingRectangle, 
 
 	@Override
 	public Point getStartPoint(Point p) {
-		// Curve results pass through adjustToLevel before they are returned.
+		// Curve results pass through addZOffset before they are returned.
 		p = curve.getStartPoint(p);
-		adjustToLevel(p);
+		addZOffset(p);
 		return p;
 	}
 
@@ -452,7 +452,7 @@ public class Path extends NetworkMarkupElement implements HasBoundingRectangle, 
 	@Override
 	public com.miremex.engine.Point getEndPoint(Point p) {
 		p = curve.getEndPoint(p);
-		adjustToLevel(p);
+		addZOffset(p);
 		return p;
 	}
 
@@ -465,7 +465,7 @@ public class Path extends NetworkMarkupElement implements HasBoundingRectangle, 
 	@Override
 	public Position getStartPosition(Position p) {
 		p = curve.getStartPosition2(p);
-		adjustToLevel(p);
+		addZOffset(p);
 		return p;
 	}
 
@@ -476,7 +476,7 @@ public class Path extends NetworkMarkupElement implements HasBoundingRectangle, 
 	@Override
 	public Position getEndPosition(Position p) {
 		p = curve.getEndPosition2(p);
-		adjustToLevel(p);
+		addZOffset(p);
 		return p;
 	}
 
@@ -505,7 +505,7 @@ public class Path extends NetworkMarkupElement implements HasBoundingRectangle, 
 	 */
 	public final Point getPointAtOffset(double offset, Point dest) {
 		dest = curve.getPointAtOffset(offset, dest);
-		adjustToLevel(dest);
+		addZOffset(dest);
 		return dest;
 	}
 
@@ -517,7 +517,7 @@ public class Path extends NetworkMarkupElement implements HasBoundingRectangle, 
 	@Override
 	public final Position getPositionAtOffset(double offset, Position dest) {
 		dest = curve.getPositionAtOffset(offset, dest);
-		adjustToLevel(dest);
+		addZOffset(dest);
 		return dest;
 	}
 
@@ -556,9 +556,9 @@ public class Path extends NetworkMarkupElement implements HasBoundingRectangle, 
 	public double getNearestPoint(double x, double y, double z, Point dest) {
 		// z is adjusted before the search. The variable is then reused to hold the returned
 		// distance.
-		z = adjustZ(z);
+		z = subtractZOffset(z);
 		z = curve.getNearestPoint(x, y, z, dest);
-		adjustToLevel(dest);
+		addZOffset(dest);
 		return z;
 	}
 
@@ -580,7 +580,7 @@ public class Path extends NetworkMarkupElement implements HasBoundingRectangle, 
 		// A negative result means no intersection and an unpopulated dest, so dest is adjusted
 		// only when d >= 0.
 		if (d >= 0)
-			adjustToLevel(dest);
+			addZOffset(dest);
 		return d;
 	}
 
@@ -631,12 +631,12 @@ public class Path extends NetworkMarkupElement implements HasBoundingRectangle, 
 	 * @see #getNearestPoint
 	 */
     public final Position randomPositionInside(Random random, Position dest) {
-    	// Unlike randomPointInside, the result here is passed through adjustToLevel.
+    	// Unlike randomPointInside, the result here is passed through addZOffset.
     	double s = UtilitiesRandom.uniform(0, (double) this.length(), random);
     	if (dest == null)
     		dest = new Position();
     	curve.locateAtOffset(s, dest);
-    	adjustToLevel(dest);
+    	addZOffset(dest);
     	return dest;
     }
 
@@ -731,7 +731,7 @@ public class Path extends NetworkMarkupElement implements HasBoundingRectangle, 
 			}
 		}
 		if (hasFlag(PresentationUtils.POSITION_Z)) {
-			PresentationUtils.addAttribute(attributes, values, "3d-z", getElementZ());
+			PresentationUtils.addAttribute(attributes, values, "3d-z", getZOffset());
 		}
 	}
 

@@ -103,7 +103,7 @@ public class PedFlowStatistics extends AbstractLevelMarkup implements HasBoundin
     }
 
     @Override
-    void setDefaultColor() {
+    void setDefaultFill() {
         // Goes through setColor, so the COLOR flag is raised only when red differs from the
         // current color.
         setColor(UtilitiesColor.red);
@@ -191,7 +191,7 @@ public class PedFlowStatistics extends AbstractLevelMarkup implements HasBoundin
     @MireMexInternalAPI
     public void setDataSource(PedFlowStatisticsDataSource dataSource) {
         if (dataSource == null) {
-            errorFormatted(ErrorMessages.ARGUMENT_IS_NULL, "dataSource");
+            formatError(ErrorMessages.ARGUMENT_IS_NULL, "dataSource");
         }
         // Passing the already-set instance again is a no-op; only a different second source is
         // reported.
@@ -200,7 +200,7 @@ public class PedFlowStatistics extends AbstractLevelMarkup implements HasBoundin
         }
 
         if (this.dataSource != null) {
-            errorFormatted(ErrorMessages.DATA_SOURCE_ALREADY_SET, dataSource);
+            formatError(ErrorMessages.DATA_SOURCE_ALREADY_SET, dataSource);
         }
 
         this.dataSource = dataSource;

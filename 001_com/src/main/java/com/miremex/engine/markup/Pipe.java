@@ -51,13 +51,13 @@ public class Pipe extends AbstractFluidMarkup<PipeDataSource> implements HasCent
     }
 
     @Override
-    RuntimeException createError(String message) {
+    RuntimeException error2(String message) {
       return Pipe.this.error(message);
     }
 
     @Override
-    RuntimeException createFormattedError(String message, Object... args) {
-      return Pipe.this.errorFormatted(message, args);
+    RuntimeException formatError(String message, Object... args) {
+      return Pipe.this.formatError(message, args);
     }
   };
 

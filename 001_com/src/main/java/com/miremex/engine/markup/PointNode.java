@@ -497,7 +497,7 @@ public class PointNode extends Node implements AbstractPositionalMarkup, HasBoun
 		}
 
 		if (hasFlag(PresentationUtils.Z_COORDINATE)) {
-			PresentationUtils.addAttribute(names, values, "3d-z", getLevelZ() + getZ());
+			PresentationUtils.addAttribute(names, values, "3d-z", getZOffset() + getZ());
 		}
 
 		if (hasFlag(PresentationUtils.GEOMETRY)) {

@@ -91,7 +91,7 @@ public class PositionOnTrack<T extends Agent> extends AbstractRailwayMarkup impl
 	}
 
 	@Override
-	void resetColor() {
+	void setDefaultFill() {
 		// Goes through setColor so the color flag is raised when the value changes.
 		setColor(UtilitiesColor.red);
 	}
@@ -125,7 +125,7 @@ public class PositionOnTrack<T extends Agent> extends AbstractRailwayMarkup impl
 		pointY = offsetPos.y;
 		rotation = offsetPos.rotation;
 		// Registration comes last, after the track and offset checks.
-		track.registerPositionOnTrack(this);
+		track.addPositionOnTrack(this);
 	}
 
 	public RailwayTrack getTrack() {

@@ -38,7 +38,7 @@ public class QueuePath extends AbstractMarkupSubunit<ServiceWLine<?>> implements
 		}
 
 		@Override
-		RuntimeException createError(String msg) {
+		RuntimeException error2(String msg) {
 			return ExceptionFactory.create(msg);
 		}
 

@@ -150,7 +150,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup implements AbstractPosi
   }
 
   @Override
-  void markRed() {
+  void setDefaultFill() {
     setColor(UtilitiesColor.red);
   }
 
@@ -239,7 +239,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup implements AbstractPosi
             && m12 < PARALLEL_COS_THRESHOLD
             && m20 < PARALLEL_COS_THRESHOLD) {
       // no pair of tracks is adjacent; movement t1-t2 is not supported
-      logger.warning("The switch %s supports movement from track %s to either track %s or track %s and vice versa. "
+      owner.warning("The switch %s supports movement from track %s to either track %s or track %s and vice versa. "
               + "The movement between track %s and track %s is not supported.",
           getName(), tracks.get(0).getName(), tracks.get(1).getName(), tracks.get(2).getName(),
           tracks.get(1).getName(), tracks.get(2).getName());
@@ -378,7 +378,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup implements AbstractPosi
 
   private void buildDoubleSlipStates() {
     if (tracks.size() != 4) {
-      errorf(
+      formatError(
               "Cannot initialize switch %s as a Double Slip Switch. The number of connected tracks should be equal to 4",
               getName());
     }
@@ -387,7 +387,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup implements AbstractPosi
       // With four tracks each allowing exactly two connections, all-to-all produces four states,
       // one per unordered pair.
       if (getNonAdjacentTracks(t).size() != 2) {
-        errorf("Cannot initialize switch %s as 'Double Slip' with current configuration of connected tracks", getName());
+        formatError("Cannot initialize switch %s as 'Double Slip' with current configuration of connected tracks", getName());
       }
     }
     buildAllToAllStates();
@@ -398,7 +398,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup implements AbstractPosi
       error("Internal error. Cannot initialize 1-2 switch with more than 3 connected tracks");
     }
     if (switchType.getType() != RailwaySwitchType.RAILWAY_SWITCH_ALL_TO_ALL) {
-      errorf(
+      formatError(
               "Cannot initialize switch %s as a Single/Double Slip Switch. The number of connected tracks should be equal to 4",
               getName());
     }
@@ -609,7 +609,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup implements AbstractPosi
       error("Method 'isTrailingPoint(RailwayTrack from)' is only applicable to 1-2 or 1-1 switches");
     }
     if (!tracks.contains(t) || t == getMainTrack()) {
-      errorf("The track %s is not connected to the switch '%s' or it is its main track", t.getName(), getName());
+      formatError("The track %s is not connected to the switch '%s' or it is its main track", t.getName(), getName());
     }
     connectTracks(getMainTrack(), t);
   }
@@ -657,7 +657,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup implements AbstractPosi
       return;
     }
     if (!states.contains(s)) {
-      errorf("Internal error during switch %s state selection", getName());
+      formatError("Internal error during switch %s state selection", getName());
     }
     // State and count are updated before the data source is notified.
     currentState = s;
@@ -682,7 +682,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup implements AbstractPosi
     ensureInitialized();
     SwitchState s = findState(from, to);
     if (s == null) {
-      errorf("There is no state for %s that connects %s and %s", getName(), from.getName(), to.getName());
+      formatError("There is no state for %s that connects %s and %s", getName(), from.getName(), to.getName());
     }
     selectState(s);
   }
@@ -712,7 +712,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup implements AbstractPosi
         return next.getSecond();
       }
     }
-    errorf("The track %s is not connected to the switch '%s'", currentTrack.getName(), getName());
+    formatError("The track %s is not connected to the switch '%s'", currentTrack.getName(), getName());
     return null;
   }
 
@@ -768,7 +768,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup implements AbstractPosi
     ensureInitialized();
     // Membership is checked before switch size, so an unconnected track is reported first.
     if (!tracks.contains(from)) {
-      errorf("The track %s is not connected to the switch '%s'", from.getName(), getName());
+      formatError("The track %s is not connected to the switch '%s'", from.getName(), getName());
     }
     if (tracks.size() > 3) {
       error("Method 'isTrailingPoint(RailwayTrack from)' is only applicable to 1-2 or 1-1 switches");
@@ -782,7 +782,7 @@ public class RailwaySwitch extends AbstractRailwayMarkup implements AbstractPosi
   public boolean trackStarts(RailwayTrack track) {
     ensureInitialized();
     if (!tracks.contains(track)) {
-      errorf("The track %s is not connected to the switch '%s'", track.getName(), getName());
+      formatError("The track %s is not connected to the switch '%s'", track.getName(), getName());
     }
     if (track.getStartSwitch() == this) {
       return true;

@@ -79,13 +79,13 @@ public class RailwayTrack extends AbstractRailwayMarkup implements HasBoundingRe
 		}
 
 		@Override
-		RuntimeException createError(String message) {
+		RuntimeException error2(String message) {
 			return RailwayTrack.this.error(message);
 		}
 
 		@Override
 		RuntimeException formatError(String message, Object... params) {
-			return RailwayTrack.this.formattedError(message, params);
+			return RailwayTrack.this.formatError(message, params);
 		}
 	};
 
@@ -105,10 +105,10 @@ public class RailwayTrack extends AbstractRailwayMarkup implements HasBoundingRe
 		switch (drawingType) {
 			case PATH_DASHEDLINE:
 			case PATH_LINE:
-				widthValue.set(width);
+				widthValue.setValue(width);
 				break;
 			default:
-				widthValue.setForWidePath(width);
+				widthValue.setScaledValue(width);
 		}
 		for (MarkupSegment segment : segments) {
 			curve.addSegment(segment);
@@ -123,7 +123,7 @@ public class RailwayTrack extends AbstractRailwayMarkup implements HasBoundingRe
 	}
 
 	@Override
-	void markInvalid() {
+	void setDefaultFill() {
 		// Invalid tracks are shown in red through the same path as a user color change.
 		setColor(UtilitiesColor.red);
 	}
@@ -291,12 +291,12 @@ public class RailwayTrack extends AbstractRailwayMarkup implements HasBoundingRe
 
 	@Deprecated
 	public void setWidth(double width) {
-		widthValue.set(width);
+		widthValue.setValue(width);
 		setFlag(PresentationUtils.FLAG_WIDTH);
 	}
 
 	public void setWidth(double width, LengthUnits units) {
-		widthValue.set(width, units);
+		widthValue.setValue(width, units);
 		setFlag(PresentationUtils.FLAG_WIDTH);
 	}
 
@@ -315,7 +315,7 @@ public class RailwayTrack extends AbstractRailwayMarkup implements HasBoundingRe
 	}
 
 	public double getWidth(LengthUnits units) {
-		return widthValue.get(this, units);
+		return widthValue.getValue(this, units);
 	}
 
 	@Override

@@ -244,7 +244,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      *
      */
     public void setX(double x) {
-        checkModifiable();
+        ensureNotInitialized();
         // Exact equality skips redundant presentation updates. A NaN never compares equal, so it
         // always raises the flag.
         if (x == locationX) return;
@@ -257,7 +257,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      *
      */
     public void setY(double y) {
-        checkModifiable();
+        ensureNotInitialized();
         if (y == locationY) return;
         locationY = y;
         setFlag(PresentationUtils.FLAG_POSITION);
@@ -268,7 +268,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      *
      */
     public void setZ(double z) {
-        checkModifiable();
+        ensureNotInitialized();
         if (locationZ == z) return;
         locationZ = z;
         // Z has its own flag, so a Z change sends only the 3d-z attribute and not the 2D position.
@@ -404,7 +404,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      *
      */
     public void setInitialEndEffectorX(double initialEndEffectorX) {
-        checkModifiable();
+        ensureNotInitialized();
         this.initialEndEffectorX = initialEndEffectorX;
     }
 
@@ -421,7 +421,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      *
      */
     public void setInitialEndEffectorY(double initialEndEffectorY) {
-        checkModifiable();
+        ensureNotInitialized();
         this.initialEndEffectorY = initialEndEffectorY;
     }
 
@@ -438,7 +438,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      *
      */
     public void setInitialEndEffectorZ(double initialEndEffectorZ) {
-        checkModifiable();
+        ensureNotInitialized();
         this.initialEndEffectorZ = initialEndEffectorZ;
     }
 
@@ -467,10 +467,10 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      * @param linksLength array of lengths
      */
     public void setLinksLength(double[] linksLength) {
-        checkModifiable();
+        ensureNotInitialized();
         // The count is checked before anything is stored. Lengths passed here are taken in meters.
         if (linksLength.length != linkCount) {
-            formattedError("Robot should have %d links", linkCount);
+            formatError("Robot should have %d links", linkCount);
         }
         this.linkLengths = Arrays.stream(linksLength).mapToObj(lv -> new LengthValue(lv, LengthUnits.METER)).toArray(LengthValue[]::new);
     }
@@ -482,10 +482,10 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      * @param units the units of lengths
      */
     public void setLinksLength(double[] linksLength, LengthUnits units) {
-        checkModifiable();
+        ensureNotInitialized();
         // The same count rule applies; the lengths keep the given units.
         if (linksLength.length != linkCount) {
-            formattedError("Robot should have %d links", linkCount);
+            formatError("Robot should have %d links", linkCount);
         }
         this.linkLengths = Arrays.stream(linksLength).mapToObj(lv -> new LengthValue(lv, units)).toArray(LengthValue[]::new);
     }
@@ -607,7 +607,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      *
      */
     public void setMaxArmReach(double maxArmReach, LengthUnits units) {
-        checkModifiable();
+        ensureNotInitialized();
         // Zero and negative reach are reported through error before the value is stored.
         if (maxArmReach <= 0) {
             error("Maximum arm reach is invalid: " + maxArmReach);
@@ -621,7 +621,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      *
      */
     public void setMaxArmReach(double maxArmReach) {
-        checkModifiable();
+        ensureNotInitialized();
         if (maxArmReach <= 0) {
             error("Maximum arm reach is invalid: " + maxArmReach);
         }
@@ -654,7 +654,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      */
     @Override
     public void setGripperLength(double gl) {
-        checkModifiable();
+        ensureNotInitialized();
         libraryDescriptor.setGripperLength(gl);
         // The stored gripper width is kept in step with the new gripper length and expressed in
         // meters.
@@ -696,7 +696,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      */
     @Override
     public void setVacuumGripperLength(double vgl) {
-        checkModifiable();
+        ensureNotInitialized();
         libraryDescriptor.setVacuumGripperLength(vgl);
         setFlag(PresentationUtils.FLAG_APPEARANCE);
     }
@@ -734,7 +734,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      */
     @Override
     public void setVacuumGripperWidth(double vgw) {
-        checkModifiable();
+        ensureNotInitialized();
         libraryDescriptor.setVacuumGripperWidth(vgw);
         setFlag(PresentationUtils.FLAG_APPEARANCE);
     }
@@ -772,7 +772,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      */
     @Override
     public void setWeldingGunLength(double wgl) {
-        checkModifiable();
+        ensureNotInitialized();
         libraryDescriptor.setWeldingGunLength(wgl);
         setFlag(PresentationUtils.FLAG_APPEARANCE);
     }
@@ -834,7 +834,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      * @param obstacle the value to set
      */
     public void setObstacle(boolean obstacle) {
-        checkModifiable();
+        ensureNotInitialized();
         this.obstacle = obstacle;
     }
 
@@ -850,7 +850,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      *
      */
     public void setBlockedZoneEnabled(boolean blockedZoneEnabled) {
-        checkModifiable();
+        ensureNotInitialized();
         this.blockedZoneEnabled = blockedZoneEnabled;
     }
 
@@ -874,7 +874,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      *
      */
     public void setBlockedZoneStartAngle(double blockedZoneStartAngle) {
-        checkModifiable();
+        ensureNotInitialized();
         this.blockedZoneStartAngle = blockedZoneStartAngle;
     }
 
@@ -898,7 +898,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      *
      */
     public void setBlockedZoneAngle(double blockedZoneAngle) {
-        checkModifiable();
+        ensureNotInitialized();
         this.blockedZoneAngle = blockedZoneAngle;
     }
 
@@ -906,7 +906,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      * Sets the angle from start of blocked zone to end in the given units.
      */
     public void setBlockedZoneAngle(double blockedZoneAngle, AngleUnits angleUnits) {
-        checkModifiable();
+        ensureNotInitialized();
         // The input is converted to radians, the only unit the fields hold.
         this.blockedZoneAngle = angleUnits.convertTo(blockedZoneAngle, AngleUnits.RADIAN);
     }
@@ -915,7 +915,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      * Sets the start angle of blocked zone with given units.
      */
     public void setBlockedZoneStartAngle(double blockedZoneStartAngle, AngleUnits angleUnits) {
-        checkModifiable();
+        ensureNotInitialized();
         this.blockedZoneStartAngle = angleUnits.convertTo(blockedZoneStartAngle, AngleUnits.RADIAN);
     }
 

@@ -58,7 +58,7 @@ public abstract class ServiceBase<S extends ServiceUnit<Q>, Q extends QueueUnit>
         boolean isPoint = sampleUnit.isPoint();
         for (ServiceUnit unit : units) {
             if (unit.isPoint() != isPoint) {
-                throw formattedError(ErrorMessages.MIXED_SERVICE_UNIT_TYPES, ServicePoint.class.getSimpleName(), ServiceLine.class.getSimpleName());
+                throw formatError(ErrorMessages.MIXED_SERVICE_UNIT_TYPES, ServicePoint.class.getSimpleName(), ServiceLine.class.getSimpleName());
             }
             unit.setOwner(this);
         }
@@ -72,13 +72,13 @@ public abstract class ServiceBase<S extends ServiceUnit<Q>, Q extends QueueUnit>
     @MireMexInternalAPI
     public void setDataSource(ServiceDataSource<Q> dataSource) {
         if (dataSource == null) {
-            formattedError(ErrorMessages.NULL_ARGUMENT, "dataSource");
+            formatError(ErrorMessages.NULL_ARGUMENT, "dataSource");
         }
         if (dataSource == this.dataSource) {
             return;
         }
         if (this.dataSource != null) {
-            formattedError(ErrorMessages.DATA_SOURCE_ALREADY_SET, dataSource);
+            formatError(ErrorMessages.DATA_SOURCE_ALREADY_SET, dataSource);
         }
         this.dataSource = dataSource;
     }

@@ -45,7 +45,7 @@ public class ServiceWArea extends ServiceBase<ServicePoint<QueueArea>, QueueArea
         // and only then initializes itself.
         super.doInitialize();
         if (queueArea == null) {
-            throw formattedError(ErrorMessages.PROPERTY_NOT_SET, "area");
+            throw formatError(ErrorMessages.PROPERTY_NOT_SET, "area");
         }
         queueArea.setServiceArea(this);
         queueArea.setLevel(getLevel());

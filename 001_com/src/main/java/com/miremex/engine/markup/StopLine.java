@@ -117,11 +117,11 @@ public class StopLine<T extends Agent> extends AbstractRoadSidePart implements H
     }
 
     /**
-     * Null signs are rejected; once the map is frozen in doInitialize, assertModifiable is
+     * Null signs are rejected; once the map is frozen in doInitialize, ensureNotInitialized is
      * expected to stop the call before put.
      */
     private void addSign(RoadSignType sign) {
-        assertModifiable();
+        ensureNotInitialized();
         if (sign == null) {
             throw ExceptionFactory.newException(ErrorMessages.NULL_ARGUMENT, new Object[]{"roadSign"});
         }
@@ -325,8 +325,8 @@ public class StopLine<T extends Agent> extends AbstractRoadSidePart implements H
         // curve.
         Point p1l = curve.getPositionAtOffset(Math.max(0, offset - width / 2), null);
         Point p2l = curve.getPositionAtOffset(Math.min(radius, offset + width / 2), null);
-        p1l.add(midPoint);
-        p2l.add(midPoint);
+        p1l.translate(midPoint.x, midPoint.y, midPoint.z);
+        p2l.translate(midPoint.x, midPoint.y, midPoint.z);
 
         segments3d = new ArrayList<>(1);
         MarkupGeometry.addSegments(segments3d, MarkupGeometry.createLine(p1l, p2l));
@@ -347,7 +347,7 @@ public class StopLine<T extends Agent> extends AbstractRoadSidePart implements H
      * The lane indexes are numbers of the lanes starting from 0 from the right.
      */
     public void setLaneIndexFrom(int laneIndexFrom) {
-        assertModifiable();
+        ensureNotInitialized();
         this.laneIndexFrom = laneIndexFrom;
     }
 
@@ -366,7 +366,7 @@ public class StopLine<T extends Agent> extends AbstractRoadSidePart implements H
      * @param laneIndexTo the laneIndexTo to set
      */
     public void setLaneIndexTo(int laneIndexTo) {
-        assertModifiable();
+        ensureNotInitialized();
         this.laneIndexTo = laneIndexTo;
     }
 

@@ -245,7 +245,7 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
     // Attaching to a second, different rack system is reported as an error. Passing null, or the
     // same system again, is accepted.
     if (storageSystem != null && this.storageSystem != null && storageSystem != this.storageSystem) {
-      errorFormatted("Trying to add rack storage %s to two rack systems: %s and %s", getName(), this.storageSystem.getName(), storageSystem.getName());
+      formatError("Trying to add rack storage %s to two rack systems: %s and %s", getName(), this.storageSystem.getName(), storageSystem.getName());
     }
     this.storageSystem = storageSystem;
   }
@@ -433,7 +433,7 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
     // Clearing the flag is refused while the rack count is odd, keeping the rule that
     // setNumberOfRacks enforces.
     if (placeSingleRacksAtSides == false && numberOfRacks % 2 != 0) {
-      errorFormatted("Error occured during the creation of storage [%s]. For the odd number of racks in storage, the option \"Place single racks at sides\" must be selected.", this);
+      formatError("Error occured during the creation of storage [%s]. For the odd number of racks in storage, the option \"Place single racks at sides\" must be selected.", this);
     }
     else {
       this.placeSingleRacksAtSides = placeSingleRacksAtSides;
@@ -1264,7 +1264,7 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
   public Position getPositionInAisle(Agent agent, boolean forceUpdate) {
     ensureInitialized();
     if (agent == null)
-      errorFormatted(ErrorMessages.AGENT_NULL, "agent");
+      formatError(ErrorMessages.AGENT_NULL, "agent");
     return libraryDescriptor.getPositionInAisle(agent, forceUpdate);
   }
   
@@ -1304,7 +1304,7 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
   public void store(Agent agent) {
     ensureInitialized();
     if (agent == null)
-      errorFormatted(ErrorMessages.AGENT_NULL, "agent");
+      formatError(ErrorMessages.AGENT_NULL, "agent");
     
     libraryDescriptor.store(agent);
   }
@@ -1318,21 +1318,21 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
   public void store(Agent agent, int slot) {
     ensureInitialized();
     if (agent == null)
-      errorFormatted(ErrorMessages.AGENT_NULL, "agent");
+      formatError(ErrorMessages.AGENT_NULL, "agent");
     libraryDescriptor.store(agent, slot);
   }
   
   public void store(Agent agent, int slot, int bay) {
     ensureInitialized();
     if (agent == null)
-      errorFormatted(ErrorMessages.AGENT_NULL, "agent");
+      formatError(ErrorMessages.AGENT_NULL, "agent");
     libraryDescriptor.store(agent, slot, bay);
   }
   
   public void store(Agent agent, int slot, int bay, int level) {
     ensureInitialized();
     if (agent == null)
-      errorFormatted(ErrorMessages.AGENT_NULL, "agent");
+      formatError(ErrorMessages.AGENT_NULL, "agent");
     libraryDescriptor.store(agent, slot, bay, level);
   }
   

@@ -59,7 +59,7 @@ public class StorageTank extends AbstractFluidMarkup<StorageTankDataSource> impl
      * @param x link x on canvas
      */
     public void setX(double x) {
-        assertModifiable();
+        ensureNotInitialized();
         this.x = x;
         setFlag(PresentationUtils.FLAG_POSITION);
     }
@@ -73,7 +73,7 @@ public class StorageTank extends AbstractFluidMarkup<StorageTankDataSource> impl
      * @param y link Y on canvas
      */
     public void setY(double y) {
-        assertModifiable();
+        ensureNotInitialized();
         this.y = y;
         setFlag(PresentationUtils.FLAG_POSITION);
     }
@@ -87,7 +87,7 @@ public class StorageTank extends AbstractFluidMarkup<StorageTankDataSource> impl
      * @param z link z-level on canvas
      */
     public void setZ(double z) {
-        assertModifiable();
+        ensureNotInitialized();
         this.z = z;
         setFlag(PresentationUtils.FLAG_Z);
     }
@@ -98,7 +98,7 @@ public class StorageTank extends AbstractFluidMarkup<StorageTankDataSource> impl
     }
 
     public void setDiameter(double diameter) {
-        assertModifiable();
+        ensureNotInitialized();
         this.diameter = diameter;
         setFlag(PresentationUtils.FLAG_GEOMETRY);
     }
@@ -109,7 +109,7 @@ public class StorageTank extends AbstractFluidMarkup<StorageTankDataSource> impl
     }
 
     public void setHeight(double height) {
-        assertModifiable();
+        ensureNotInitialized();
         this.height = height;
         setFlag(PresentationUtils.FLAG_GEOMETRY);
     }

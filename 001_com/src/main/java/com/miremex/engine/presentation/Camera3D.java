@@ -296,7 +296,7 @@ public class Camera3D extends Item3D {
 
   @Override
   public Camera3D clone() {
-    return (Camera3D) super.createClone(null);
+    return (Camera3D) copy(null);
   }
 
 

@@ -239,7 +239,7 @@ public abstract class Light3D extends Item3D implements SVGElement, UsdElement
     @Override
     public Light3D clone()
     {
-        return (Light3D) cloneShape(null);
+        return (Light3D) copy(null);
     }
 
     @MireMexInternalAPI

@@ -139,9 +139,26 @@ public abstract class AbstractSVGComponent<T> implements SVGComponent {
 		return visible;
 	}
 
-	/** Whether the shape may be seen in the canvas bounds of the view. */
+	/**
+	 * Whether the shape may be seen in the canvas bounds of the view: it is visible, and it is 3D
+	 * (seen from anywhere in the 3D view) or inside the frame.
+	 */
 	protected boolean computeVisibility(CanvasBounds canvasBounds) {
-		return isInsideFrame(canvasBounds);
+		return isVisible2() && (is3D() || isInsideFrame(canvasBounds));
+	}
+
+	/** Whether the shape is public: shown also where only public shapes are */
+	public boolean isPublic2() {
+		return true;
+	}
+
+	/** Whether the shape is visible */
+	public boolean isVisible2() {
+		return true;
+	}
+
+	protected boolean is3D() {
+		return false;
 	}
 
 	@Override

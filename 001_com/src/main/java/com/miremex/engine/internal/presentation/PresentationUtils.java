@@ -303,8 +303,8 @@ public final class PresentationUtils {
 		addAttribute(names, values, name, value);
 	}
 
-	public static void addColorAttribute(List<String> names, List<String> values, String name, Color color) {
-		addAttribute(names, values, name, color);
+	public static void addColorAttribute(List<String> names, List<String> values, String name, Paint color) {
+		addPaintAttribute(names, values, name, color);
 	}
 
 	/**
