@@ -452,7 +452,7 @@ public abstract class AreaNode<T extends Agent> extends Node
     attractors.add(toAdd);
 
     // notify attractor
-    toAdd.attachTo(this);
+    toAdd.setOwner(this);
   }
 
   public abstract double area(AreaUnits units);
@@ -466,7 +466,7 @@ public abstract class AreaNode<T extends Agent> extends Node
     Collection<T>[] res = new Collection[dataSources.size()];
     int totalAgents = 0;
     for (int i = 0; i < res.length; i++) {
-      res[i] = dataSources.get(i).getAllAgents();
+      res[i] = (Collection) dataSources.get(i).getAllAgents();
       totalAgents += res[i].size();
     }
 
@@ -1398,8 +1398,8 @@ public abstract class AreaNode<T extends Agent> extends Node
   }
 
   @Override
-  protected void writeSvgAttributes(List<String> attrNames, List<String> attrValues) {
-    super.writeSvgAttributes(attrNames, attrValues);
+  protected void collectAttributes(List<String> attrNames, List<String> attrValues) {
+    super.collectAttributes(attrNames, attrValues);
 
     // Only attributes whose change flags are set are written.
     if (hasFlag(PresentationUtils.FLAG_LINE_STYLE)) {

@@ -320,7 +320,7 @@ public abstract class ConveyorNode<T extends Agent> extends ConveyorMarkupElemen
 				double angle = Math.atan2(lastEdge.y - center.y, lastEdge.x - center.x);
 				// Snaps tiny negative angles to 0, so they don't wrap to just under 2π and sort
 				// last.
-				if (MarkupGeometryUtils.isNearZero(angle))
+				if (MarkupGeometry.isNearZero(angle))
 					angle = 0.0;
 				else if (angle < 0.0)
 					angle += 2 * Math.PI;
@@ -367,8 +367,8 @@ public abstract class ConveyorNode<T extends Agent> extends ConveyorMarkupElemen
 			double weight1 = key1.getLineWidth() / 2;
 			computeCornerPoints(second, incoming, incomingOutline, weight1, false);
 			computeCornerPoints(second, points, nestPoint, weight1, true);
-			MarkupGeometryUtils.addSegment(outlines, MarkupGeometryUtils.lineSegment(outgoing, outgoingOutline));
-			MarkupGeometryUtils.addQuad(outlines, outgoingOutline, outlineDirection, incoming, incomingOutline);
+			MarkupGeometry.addSegment(outlines, MarkupGeometry.lineSegment(outgoing, outgoingOutline));
+			MarkupGeometry.addQuad(outlines, outgoingOutline, outlineDirection, incoming, incomingOutline);
 		}
 		return outlines;
 	}
@@ -461,7 +461,7 @@ public abstract class ConveyorNode<T extends Agent> extends ConveyorMarkupElemen
 			for (int i = 0; i < positions.length; i++) {
 				Position p = new Position();
 				randomPointInside(p);
-				p.rotation = randomSource.uniform(2 * Math.PI);
+				p.rotation = owner.uniform(2 * Math.PI);
 				p.verticalRotation = Double.NaN;
 				positions[i] = p;
 			}

@@ -158,7 +158,7 @@ public class ConveyorPath<T extends Agent>
                         MarkupSegment... segments) {
         super(agent, draw2D, draw3D);
         this.linePaint = linePaint;
-        lineWidthHolder.setInitialPixels(lineWidth);
+        lineWidthHolder.setInitial(lineWidth);
         // Segments are added before the nodes are connected, so the curve is complete when the
         // nodes see this path.
         for (MarkupSegment segment : segments)
@@ -472,7 +472,7 @@ public class ConveyorPath<T extends Agent>
 
     @Override
     public Position getStartPosition(Position target) {
-        Position ret = curve.computeStartPosition(target);
+        Position ret = curve.getStartPosition2(target);
         addBaseZ(ret);
         return ret;
     }
@@ -483,7 +483,7 @@ public class ConveyorPath<T extends Agent>
 
     @Override
     public Position getEndPosition(Position target) {
-        Position ret = curve.computeEndPosition(target);
+        Position ret = curve.getEndPosition2(target);
         addBaseZ(ret);
         return ret;
     }

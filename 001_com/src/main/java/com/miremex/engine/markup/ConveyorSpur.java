@@ -176,7 +176,7 @@ public class ConveyorSpur<T extends Agent> extends ConveyorPathPart<T> implement
 	 */
 	@MireMexInternalLibraryAPI
 	public double getItemEnterOffset(LengthUnits unit) {
-		return scale.toLengthUnits(getItemEnterOffset(), unit);
+		return owner.toLengthUnits(getItemEnterOffset(), unit);
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class ConveyorSpur<T extends Agent> extends ConveyorPathPart<T> implement
 	 */
 	@MireMexInternalLibraryAPI
 	public double getMergeLength(LengthUnits unit) {
-		return scale.toLengthUnits(getMergeLength(), unit);
+		return owner.toLengthUnits(getMergeLength(), unit);
 	}
 
 	/**
@@ -298,7 +298,7 @@ public class ConveyorSpur<T extends Agent> extends ConveyorPathPart<T> implement
 		// PI/2 it is 0, at PI/4 it is +1 m, at 3PI/4 it is -1 m.
 		currentOffset = Math.abs(0.5 * (R1 + R2) / Math.sin(angle)) * Math.cos(angle);
 		// The shift is converted to pixels before it is added to the 3D offset.
-		double newOffset = conveyor.getOffset3D(offset) + scale.toPixels(currentOffset, LengthUnits.METER);
+		double newOffset = conveyor.getOffset3D(offset) + owner.toPixels(currentOffset, LengthUnits.METER);
 
 		itemEnterOffset = Math.min(conveyor.length(), Math.max(0, newOffset));
 	}

@@ -100,7 +100,7 @@ public abstract class ConveyorStation<T extends Agent> extends ConveyorPathPart<
 
     // The station ends at its offset and extends backward by its length. For example, offset 200
     // px and length 2 m at 10 px per meter span 180 to 200.
-    double stationLength = scale.toPixels(length, LengthUnits.METER);
+    double stationLength = owner.toPixels(length, LengthUnits.METER);
     double toOffset = getOffset();
     double fromOffset = toOffset - stationLength;
 

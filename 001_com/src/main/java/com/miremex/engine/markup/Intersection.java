@@ -205,15 +205,12 @@ public class Intersection
 	/**
 	 * No reordering is done; points keep the order built in postInitialize.
 	 */
-	@Override
 	protected void initPointsOrder() {
 	}
 
-	@Override
 	protected void initLaneOrder() {
 	}
 
-	@Override
 	protected void checkConnectionPoints() {
 		boolean hasIncoming = false;
 		boolean hasOutgoing = false;

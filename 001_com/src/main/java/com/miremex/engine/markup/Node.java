@@ -83,7 +83,7 @@ public abstract class Node extends NetworkMarkupElement implements INode<Node, P
     }
 
     @Override
-    void setDefaultLineColor() {
+    void setDefaultFill() {
         setFillColor(UtilitiesColor.red);
     }
 

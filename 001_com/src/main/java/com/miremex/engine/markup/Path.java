@@ -228,7 +228,7 @@ public class Path extends NetworkMarkupElement implements HasBoundingRectangle, 
 	}
 
 	@Override
-	void setDefaultLineColor() {
+	void setDefaultFill() {
 		setLineColor(UtilitiesColor.red);
 	}
 

@@ -382,7 +382,7 @@ public class Road extends AbstractRoadConnectableElement implements HasBoundingR
    * @return road width in specified units
    */
   public double getWidth(LengthUnits units) {
-    return LengthUnitConverter.toLengthUnits(width, units);
+    return owner.toLengthUnits(width, units);
   }
 
   @MireMexInternalLibraryAPI

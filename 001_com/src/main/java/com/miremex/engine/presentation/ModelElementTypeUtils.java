@@ -31,7 +31,7 @@ public enum ModelElementTypeUtils {
 	COLLECTION{
 		@Override
 		String describeChange(final Presentable presentable, final ModelElementDescriptorUtils utils, final Object prevState, final BiConsumer<ModelElementDescriptorUtils, Object> newStateSetter, final boolean newDescriptor) {
-			final String info = briefInfoText(utils.getModelElement(presentable));
+			final String info = briefInfoText(utils.getValue(presentable));
 			if (!newDescriptor && Objects.equals(info, prevState)) {
 				return null;
 			}
@@ -62,7 +62,7 @@ public enum ModelElementTypeUtils {
 	EVENT {
 		@Override
 		String describeChange(final Presentable presentable, final ModelElementDescriptorUtils utils, final Object prevState, final BiConsumer<ModelElementDescriptorUtils, Object> newStateSetter, final boolean newDescriptor) {
-			final Event event = (Event) utils.getModelElement(presentable);
+			final Event event = (Event) utils.getValue(presentable);
 			ModelElementStates.TimerState prev = (ModelElementStates.TimerState) prevState;
 			final double remaining = event.getRest();
 			ModelElementStates.TimerActivity currentState = ModelElementStates.TimerActivity.INACTIVE;
@@ -110,7 +110,7 @@ public enum ModelElementTypeUtils {
 	STATE {
 		@Override
 		String describeChange(final Presentable presentable, final ModelElementDescriptorUtils utils, final Object prevState, final BiConsumer<ModelElementDescriptorUtils, Object> newStateSetter, final boolean newDescriptor) {
-			final IStatechartState state = (IStatechartState) utils.getModelElement(presentable);
+			final IStatechartState state = (IStatechartState) utils.getValue(presentable);
 			// The presentable is cast to Agent to find the statechart that owns this state.
 			final boolean active = state.getStatechart((Agent) presentable).isStateActive(state);
 			if (newDescriptor || !Objects.equals(active, prevState)) {
@@ -123,7 +123,7 @@ public enum ModelElementTypeUtils {
 	TRANSITION{
 		@Override
 		String describeChange(final Presentable presentable, final ModelElementDescriptorUtils utils, final Object prevState, final BiConsumer<ModelElementDescriptorUtils, Object> newStateSetter, final boolean newDescriptor) {
-			final Transition transition = (Transition) utils.getModelElement(presentable);
+			final Transition transition = (Transition) utils.getValue(presentable);
 			if (transition == null) {
 				return null;
 			}
@@ -167,7 +167,7 @@ public enum ModelElementTypeUtils {
 	FINAL_STATE {
 		@Override
 		String describeChange(final Presentable presentable, final ModelElementDescriptorUtils utils, final Object prevState, final BiConsumer<ModelElementDescriptorUtils, Object> newStateSetter, final boolean newDescriptor) {
-			final IStatechartState state = (IStatechartState) utils.getModelElement(presentable);
+			final IStatechartState state = (IStatechartState) utils.getValue(presentable);
 			final boolean active = state.getStatechart((Agent) presentable).isStateActive(state);
 			if (newDescriptor || !Objects.equals(active, prevState)) {
 				newStateSetter.accept(utils, active);
@@ -197,7 +197,7 @@ public enum ModelElementTypeUtils {
 	LINK_TO_AGENTS{
 		@Override
 		String describeChange(final Presentable presentable, final ModelElementDescriptorUtils utils, final Object prevState, final BiConsumer<ModelElementDescriptorUtils, Object> newStateSetter, final boolean newDescriptor) {
-			final String info = briefInfoText(utils.getModelElement(presentable));
+			final String info = briefInfoText(utils.getValue(presentable));
 			if (!newDescriptor && Objects.equals(info, prevState)) {
 				return null;
 			}
@@ -222,7 +222,7 @@ public enum ModelElementTypeUtils {
 	STOCK{
 		@Override
 		String describeChange(final Presentable presentable, final ModelElementDescriptorUtils utils, final Object prevState, final BiConsumer<ModelElementDescriptorUtils, Object> newStateSetter, final boolean newDescriptor) {
-			final Object value = utils.getModelElement(presentable);
+			final Object value = utils.getValue(presentable);
 			ModelElementStates.StockState changedParams = (ModelElementStates.StockState) prevState;
 			
 			boolean negativeChanged = false;
@@ -308,7 +308,7 @@ public enum ModelElementTypeUtils {
 	FLOW{
 		@Override
 		String describeChange(final Presentable presentable, final ModelElementDescriptorUtils utils, final Object prevState, final BiConsumer<ModelElementDescriptorUtils, Object> newStateSetter, final boolean newDescriptor) {
-			final Object value = utils.getModelElement(presentable);
+			final Object value = utils.getValue(presentable);
 			ModelElementStates.FlowState changedParams = (ModelElementStates.FlowState) prevState;
 			
 			int sign;
@@ -377,7 +377,7 @@ public enum ModelElementTypeUtils {
 				// A missing state is handled like a new descriptor, so every field is sent.
 				newDescriptor = true;
 			}	
-			final Agent agent = (Agent) utils.getModelElement(presentable);
+			final Agent agent = (Agent) utils.getValue(presentable);
 
 			String parts = "";
 			final boolean standardIcon = !ModelElementStates.IconState.hasCustomIcon(agent);
@@ -409,7 +409,7 @@ public enum ModelElementTypeUtils {
 				// A missing state is handled like a new descriptor, so every field is sent.
 				newDescriptor = true;
 			}
-			final AgentList<?> list = (AgentList) utils.getModelElement(presentable);
+			final AgentList<?> list = (AgentList) utils.getValue(presentable);
 			
 			String parts = "";
 			final boolean standardIcon = !ModelElementStates.IconState.hasCustomIcon(list);
@@ -458,7 +458,7 @@ public enum ModelElementTypeUtils {
 	PORT {
 		@Override
 		String describeChange(final Presentable presentable, final ModelElementDescriptorUtils utils, final Object prevState, final BiConsumer<ModelElementDescriptorUtils, Object> newStateSetter, final boolean newDescriptor) {
-			final Port<?, ?> port = (Port<?, ?>) utils.getModelElement(presentable);
+			final Port<?, ?> port = (Port<?, ?>) utils.getValue(presentable);
 			ModelElementStates.PortState state = ModelElementStates.PortState.NORMAL;
 			if (port instanceof FlowchartPort) {
 				final FlowchartPort<?> s = (FlowchartPort<?>) port;
@@ -510,7 +510,7 @@ public enum ModelElementTypeUtils {
 			if (!utils.showLabel) {
 				return null;
 			}
-			final String info = briefInfoText(utils.getModelElement(presentable));
+			final String info = briefInfoText(utils.getValue(presentable));
 			if (!newDescriptor && Objects.equals(info, prevState)) {
 				return null;
 			}
@@ -520,7 +520,7 @@ public enum ModelElementTypeUtils {
 		case BY_OBJECT:{
 			Object jobj;
 			try {
-				jobj = utils.getModelElement(presentable);
+				jobj = utils.getValue(presentable);
 			} catch (Exception additionalInfoException) {
 				// Any failure to read the element is reported as the text "info n/a". That text is
 				// also what gets stored as state.

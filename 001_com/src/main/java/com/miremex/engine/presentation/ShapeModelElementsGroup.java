@@ -77,7 +77,7 @@ public final class ShapeModelElementsGroup extends ShapeGroup {
             ShapeEmbeddedObjectIcon shp = null;
             switch (mecd.type) {
                 case EMBEDDED_AGENT_ICON:
-                    Agent embedded = (Agent) mecd.getElement(presentable);
+                    Agent embedded = (Agent) mecd.getValue(presentable);
                     // Agents rejected by the default filter get no icon. Populations always get
                     // one.
                     if (!EmbeddedIconFilter.DEFAULT.accepts(embedded))
@@ -85,7 +85,7 @@ public final class ShapeModelElementsGroup extends ShapeGroup {
                     shp = new ShapeEmbeddedObjectIcon((Agent) presentable, mecd.isPublic, 0.0, 0.0, embedded);
                     break;
                 case EMBEDDED_POPULATION_ICON:
-                    AgentList population = (AgentList) mecd.getElement(presentable);
+                    AgentList population = (AgentList) mecd.getValue(presentable);
                     shp = new ShapeEmbeddedObjectIcon((Agent) presentable, mecd.isPublic, 0.0, 0.0, population);
                     break;
                 default:
@@ -94,7 +94,7 @@ public final class ShapeModelElementsGroup extends ShapeGroup {
             if(shp != null) {
                 // The x and y attributes must hold numeric text, or Double.parseDouble throws
                 // NumberFormatException.
-                shp.setPos(Double.parseDouble(mecd.getAttribute("x")), Double.parseDouble(mecd.getAttribute("y")));
+                shp.setPos(Double.parseDouble(mecd.getStaticValue("x")), Double.parseDouble(mecd.getStaticValue("y")));
                 // Goes through super.insert because insert in this class forwards to shapesGroup.
                 // Each icon lands at index 1, just after shapesGroup, so later descriptors end up
                 // before earlier ones.
@@ -255,8 +255,8 @@ public final class ShapeModelElementsGroup extends ShapeGroup {
         final ModelElementDescriptorUtils nested = findDescriptor(origName);
         if(nested == null)
             return proposed;
-        final double x = Double.parseDouble(nested.getAttribute("x"));
-        final double y = Double.parseDouble(nested.getAttribute("y"));
+        final double x = Double.parseDouble(nested.getStaticValue("x"));
+        final double y = Double.parseDouble(nested.getStaticValue("y"));
 
         // When a descriptor has this name, the inspect is anchored at the descriptor's x and y.
         // Otherwise the proposed object is returned unchanged.

@@ -147,14 +147,14 @@ public class ShapeModelPrimitives extends Shape {
                     }
                 } else {
                     //adjust the inspect position for some primitive types
-                    double x = Double.parseDouble(descriptor.getProperty("x"));
-                    double y = Double.parseDouble(descriptor.getProperty("y"));
+                    double x = Double.parseDouble(descriptor.getStaticValue("x"));
+                    double y = Double.parseDouble(descriptor.getStaticValue("y"));
 
                     // Example for FLOW: x=100 with valve-pos "20,-5" gives an anchor x of 120 and
                     // y shifted by -5.
                     switch (descriptor.type) {
                         case FLOW:
-                            final String[] split = descriptor.getProperty("valve-pos").split(",");
+                            final String[] split = descriptor.getStaticValue("valve-pos").split(",");
                             x += Double.parseDouble(split[0]);
                             y += Double.parseDouble(split[1]);
                             break;
