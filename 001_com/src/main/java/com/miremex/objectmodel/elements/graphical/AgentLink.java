@@ -6,12 +6,20 @@ import com.miremex.objectmodel.elements.graphical.statechart.OMEntryPoint;
 import com.miremex.objectmodel.elements.references.OMItemReference;
 
 import java.util.List;
+import java.util.Set;
 
 /**
  * A link of an agent type to other agents: its type (one-to-one, one-to-many ...) and the agent class at
  * its other end, with the code run when a link is made or broken.
  */
 public class AgentLink extends AbstractGraphicalElement implements OMAgentLink {
+
+	/**
+	 * The properties of the line that a bidirectional link and its peer draw as one: a change of
+	 * one is made at the peer too.
+	 */
+	public static final Set<String> COMMON_BIDIRECTIONAL_PROPERTIES = Set.of("Draw Line", "Line Color", "Line Style", "Line Width",
+			"Line ZOrder");
 
 	private OMActiveObjectClass agentType;
 

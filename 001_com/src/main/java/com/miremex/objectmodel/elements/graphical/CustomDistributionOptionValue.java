@@ -15,6 +15,12 @@ public class CustomDistributionOptionValue implements OMCustomDistributionOption
 		super();
 	}
 
+	public CustomDistributionOptionValue(OMOption option, double value) {
+		super();
+		this.option = option;
+		this.value = value;
+	}
+
 	@Override
 	public OMOption getOption() {
 		return option;

@@ -6,6 +6,7 @@ import com.miremex.objectmodel.elements.graphical.ports.OMPort;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.references.OMItemReference;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -13,17 +14,15 @@ import java.util.List;
  */
 public class GenericParameter extends AbstractModelElement implements OMGenericParameter {
 
-	private IClassReferencable classReferencableParent;
 
 	private String label;
 
 	private OMItemReference<?> typeInReference;
 
-	private List<OMItemReference<OMPort>> typeOutReferences;
+	private List<OMItemReference<OMPort>> typeOutReferences = new ArrayList<>();
 
 	private IStringCodeValue value;
 
-	private boolean agentGenericType;
 
 	public GenericParameter() {
 		super();
@@ -31,7 +30,7 @@ public class GenericParameter extends AbstractModelElement implements OMGenericP
 
 	@Override
 	public IClassReferencable getClassReferencableParent() {
-		return classReferencableParent;
+		return getParent() == null ? null : findUp(IClassReferencable.class);
 	}
 
 	@Override
@@ -82,8 +81,11 @@ public class GenericParameter extends AbstractModelElement implements OMGenericP
 		firePropertyChange("Value", old, value);
 	}
 
+	/**
+	 * @return whether the parameter types the agents that pass through ports
+	 */
 	@Override
 	public boolean isAgentGenericType() {
-		return agentGenericType;
+		return typeInReference != null || !typeOutReferences.isEmpty();
 	}
 }

@@ -7,7 +7,6 @@ import com.miremex.objectmodel.elements.graphical.markup.ILibraryControlledEleme
  */
 public class LibraryElementController extends EmbeddedObject implements OMLibraryElementController {
 
-	private ILibraryControlledElement controlledElement;
 
 	public LibraryElementController() {
 		super();
@@ -15,6 +14,6 @@ public class LibraryElementController extends EmbeddedObject implements OMLibrar
 
 	@Override
 	public ILibraryControlledElement getControlledElement() {
-		return controlledElement;
+		return getParent() instanceof ILibraryControlledElement element ? element : null;
 	}
 }

@@ -5,7 +5,7 @@ package com.miremex.objectmodel.elements.graphical;
  */
 public class RouteProvider extends AbstractGraphicalElement implements OMRouteProvider {
 
-	private OMRouteProviderProperties routeProviderProperties;
+	private final RouteProviderProperties routeProviderProperties = new RouteProviderProperties();
 
 	public RouteProvider() {
 		super();

@@ -11,7 +11,6 @@ public class StatisticsItem extends AbstractModelElement implements OMStatistics
 
 	private String expression;
 
-	private int fieldCount;
 
 	private StatisticsTypeEnum type;
 
@@ -43,9 +42,12 @@ public class StatisticsItem extends AbstractModelElement implements OMStatistics
 		firePropertyChange("Expression", old, expression);
 	}
 
+	/**
+	 * @return 3: the expression, the condition and the type
+	 */
 	@Override
 	public int getFieldCount() {
-		return fieldCount;
+		return 3;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.graphical.analysis;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
+import com.miremex.objectmodel.elements.graphical.event.RecurringEventProperties;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 
 import java.util.ArrayList;
@@ -16,9 +17,8 @@ public abstract class AbstractAnalysisElement extends AbstractGraphicalElement i
 
 	private final List<OMAbstractModelElement> children = new ArrayList<>();
 
-	private IClassReferencable classReferencableParent;
 
-	private OMRecurringEventProperties updateTimeProperties;
+	private final RecurringEventProperties updateTimeProperties = new RecurringEventProperties();
 
 	private boolean autoUpdate;
 
@@ -26,6 +26,7 @@ public abstract class AbstractAnalysisElement extends AbstractGraphicalElement i
 
 	public AbstractAnalysisElement() {
 		super();
+		updateTimeProperties.setParent(this);
 	}
 
 	@Override
@@ -35,7 +36,7 @@ public abstract class AbstractAnalysisElement extends AbstractGraphicalElement i
 
 	@Override
 	public IClassReferencable getClassReferencableParent() {
-		return classReferencableParent;
+		return getParent() == null ? null : findUp(IClassReferencable.class);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.connections;
 
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.geometry.GPointList;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
@@ -16,7 +17,7 @@ public class Connector extends AbstractGraphicalElement implements OMConnector {
 
 	private final List<OMAbstractModelElement> children = new ArrayList<>();
 
-	private OMPointList<OMPoint> pointList;
+	private OMPointList<OMPoint> pointList = new GPointList<>();
 
 	private IConnectable source;
 
@@ -54,7 +55,8 @@ public class Connector extends AbstractGraphicalElement implements OMConnector {
 	public void setSource(IConnectable source) {
 		IConnectable old = this.source;
 		this.source = source;
-		firePropertyChange("Source", old, source);
+		ConnectionEnds.move(this, old, source, false);
+		firePropertyChange("Connection Source", old, source);
 	}
 
 	@Override
@@ -66,7 +68,8 @@ public class Connector extends AbstractGraphicalElement implements OMConnector {
 	public void setTarget(IConnectable target) {
 		IConnectable old = this.target;
 		this.target = target;
-		firePropertyChange("Target", old, target);
+		ConnectionEnds.move(this, old, target, true);
+		firePropertyChange("Connection Target", old, target);
 	}
 
 	@Override

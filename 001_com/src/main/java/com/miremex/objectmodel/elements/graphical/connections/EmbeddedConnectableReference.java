@@ -108,4 +108,14 @@ public class EmbeddedConnectableReference<T extends IConnectable & IItemReferenc
 	void removeConnection(IConnection connection, boolean asTarget) {
 		(asTarget ? incoming : outgoing).remove(connection);
 	}
+
+	/**
+	 * @return "embedded object.item", as the item is named in the diagram
+	 */
+	public String formatName() {
+		OMEmbeddedObject embeddedObject = getEmbeddedObject();
+		String objectName = embeddedObject != null ? embeddedObject.getName()
+				: embeddedObjectReference == null ? null : embeddedObjectReference.getElementName();
+		return objectName + "." + getItemName();
+	}
 }

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.connections;
 
+import com.miremex.objectmodel.elements.geometry.GPointList;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.variables.AbstractFormulaVariable;
@@ -10,7 +11,7 @@ import com.miremex.objectmodel.elements.graphical.variables.AbstractFormulaVaria
  */
 public class Flow extends AbstractFormulaVariable implements OMFlow {
 
-	private OMPointList<OMPoint> pointList;
+	private OMPointList<OMPoint> pointList = new GPointList<>();
 
 	private IConnectable source;
 
@@ -22,6 +23,16 @@ public class Flow extends AbstractFormulaVariable implements OMFlow {
 
 	public Flow() {
 		super();
+	}
+
+	/**
+	 * @return a new flow from the source to the target; either end may be {@code null} (a cloud)
+	 */
+	public static Flow createInstance(IConnectable source, IConnectable target) {
+		Flow flow = new Flow();
+		flow.setSource(source);
+		flow.setTarget(target);
+		return flow;
 	}
 
 	@Override
@@ -45,7 +56,8 @@ public class Flow extends AbstractFormulaVariable implements OMFlow {
 	public void setSource(IConnectable source) {
 		IConnectable old = this.source;
 		this.source = source;
-		firePropertyChange("Source", old, source);
+		ConnectionEnds.move(this, old, source, false);
+		firePropertyChange("Connection Source", old, source);
 	}
 
 	@Override
@@ -57,7 +69,8 @@ public class Flow extends AbstractFormulaVariable implements OMFlow {
 	public void setTarget(IConnectable target) {
 		IConnectable old = this.target;
 		this.target = target;
-		firePropertyChange("Target", old, target);
+		ConnectionEnds.move(this, old, target, true);
+		firePropertyChange("Connection Target", old, target);
 	}
 
 	@Override

@@ -17,7 +17,6 @@ public class Database extends AbstractGraphicalElement implements OMDatabase {
 
 	private DatabaseTypeEnum databaseType;
 
-	private String fileName;
 
 	private String host;
 
@@ -27,7 +26,6 @@ public class Database extends AbstractGraphicalElement implements OMDatabase {
 
 	private String password;
 
-	private OMResource resource;
 
 	private OMResourceReference resourceReference;
 
@@ -79,7 +77,7 @@ public class Database extends AbstractGraphicalElement implements OMDatabase {
 
 	@Override
 	public String getFileName() {
-		return fileName;
+		return resourceReference == null ? null : resourceReference.getFileName();
 	}
 
 	@Override
@@ -132,7 +130,7 @@ public class Database extends AbstractGraphicalElement implements OMDatabase {
 
 	@Override
 	public OMResource getResource() {
-		return resource;
+		return resourceReference == null ? null : resourceReference.getElement();
 	}
 
 	@Override
@@ -181,5 +179,12 @@ public class Database extends AbstractGraphicalElement implements OMDatabase {
 		boolean old = this.connectOnStartup;
 		this.connectOnStartup = connectOnStartup;
 		firePropertyChange("Connect On Startup", old, connectOnStartup);
+	}
+
+	/**
+	 * @return the file of a file database (Excel or Access)
+	 */
+	public String getDbFileName() {
+		return getFileName();
 	}
 }

@@ -4,16 +4,15 @@ import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
 
+import java.nio.file.Path;
+
 /**
  * An Excel file the model reads or writes.
  */
 public class ExcelFile extends AbstractGraphicalElement implements OMExcelFile {
 
-	private String absoluteFileName;
 
-	private String fileName;
 
-	private OMResource resource;
 
 	private OMResourceReference resourceReference;
 
@@ -29,17 +28,19 @@ public class ExcelFile extends AbstractGraphicalElement implements OMExcelFile {
 
 	@Override
 	public String getAbsoluteFileName() {
-		return absoluteFileName;
+		OMResource resource = getResource();
+		Path path = resource == null ? null : resource.getAbsolutePath();
+		return path == null ? getFileName() : path.toString();
 	}
 
 	@Override
 	public String getFileName() {
-		return fileName;
+		return resourceReference == null ? null : resourceReference.getFileName();
 	}
 
 	@Override
 	public OMResource getResource() {
-		return resource;
+		return resourceReference == null ? null : resourceReference.getElement();
 	}
 
 	@Override

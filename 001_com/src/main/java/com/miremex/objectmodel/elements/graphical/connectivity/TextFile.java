@@ -11,11 +11,9 @@ public class TextFile extends AbstractGraphicalElement implements OMTextFile {
 
 	private String charsetName;
 
-	private String fileName;
 
 	private FileModeEnum mode;
 
-	private OMResource resource;
 
 	private OMResourceReference resourceReference;
 
@@ -43,7 +41,7 @@ public class TextFile extends AbstractGraphicalElement implements OMTextFile {
 
 	@Override
 	public String getFileName() {
-		return fileName;
+		return resourceReference == null ? null : resourceReference.getFileName();
 	}
 
 	@Override
@@ -60,7 +58,7 @@ public class TextFile extends AbstractGraphicalElement implements OMTextFile {
 
 	@Override
 	public OMResource getResource() {
-		return resource;
+		return resourceReference == null ? null : resourceReference.getElement();
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
 
+import org.eclipse.draw2d.geometry.Dimension;
+
 /**
  * The base of the controls shown on an agent type's presentation: a box with its action code,
  * enabled, visible and replicated by code.
@@ -14,13 +16,12 @@ public abstract class Control extends AbstractLevelElement implements OMControl 
 
 	private Integer fillColor;
 
-	private OMGroup group;
 
-	private double height;
+	private double height = 30;
 
 	private ICodeValue replicationCode;
 
-	private double width;
+	private double width = 100;
 
 	private boolean enabled;
 
@@ -74,7 +75,7 @@ public abstract class Control extends AbstractLevelElement implements OMControl 
 
 	@Override
 	public OMGroup getGroup() {
-		return group;
+		return getParent() instanceof OMGroup group ? group : null;
 	}
 
 	@Override
@@ -173,5 +174,10 @@ public abstract class Control extends AbstractLevelElement implements OMControl 
 		boolean old = this.enabled;
 		this.enabled = enabled;
 		firePropertyChange("Enabled", old, enabled);
+	}
+
+	public void setSize(Dimension size) {
+		setWidth(size.preciseWidth());
+		setHeight(size.preciseHeight());
 	}
 }

@@ -5,7 +5,6 @@ package com.miremex.objectmodel.elements.graphical.controls;
  */
 public class FileChooser extends ControlWithText implements OMFileChooser {
 
-	private String engineDestroyMethodName;
 
 	private String fileName;
 
@@ -21,7 +20,7 @@ public class FileChooser extends ControlWithText implements OMFileChooser {
 
 	@Override
 	public String getEngineDestroyMethodName() {
-		return engineDestroyMethodName;
+		return "destroy";
 	}
 
 	@Override

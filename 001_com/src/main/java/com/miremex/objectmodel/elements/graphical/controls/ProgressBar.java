@@ -9,11 +9,10 @@ public class ProgressBar extends Control implements OMProgressBar {
 
 	private String minValue;
 
-	private OrientationEnum orientation;
+	private OrientationEnum orientation = OrientationEnum.HORIZONTAL;
 
 	private boolean showProgressString;
 
-	private boolean vertical;
 
 	public ProgressBar() {
 		super();
@@ -99,6 +98,6 @@ public class ProgressBar extends Control implements OMProgressBar {
 
 	@Override
 	public boolean isVertical() {
-		return vertical;
+		return orientation == OrientationEnum.VERTICAL;
 	}
 }

@@ -5,9 +5,8 @@ package com.miremex.objectmodel.elements.graphical.controls;
  */
 public class RadioButtons extends ListOfValuesControl implements OMRadioButtons {
 
-	private OrientationEnum orientation;
+	private OrientationEnum orientation = OrientationEnum.VERTICAL;
 
-	private boolean vertical;
 
 	public RadioButtons() {
 		super();
@@ -27,6 +26,6 @@ public class RadioButtons extends ListOfValuesControl implements OMRadioButtons 
 
 	@Override
 	public boolean isVertical() {
-		return vertical;
+		return orientation == OrientationEnum.VERTICAL;
 	}
 }

@@ -13,13 +13,12 @@ public class Slider extends Control implements OMSlider {
 
 	private String minValue;
 
-	private OrientationEnum orientation;
+	private OrientationEnum orientation = OrientationEnum.HORIZONTAL;
 
 	private String step;
 
 	private boolean linkTo;
 
-	private boolean vertical;
 
 	public Slider() {
 		super();
@@ -109,6 +108,6 @@ public class Slider extends Control implements OMSlider {
 
 	@Override
 	public boolean isVertical() {
-		return vertical;
+		return orientation == OrientationEnum.VERTICAL;
 	}
 }

@@ -24,12 +24,13 @@ public class Event extends AbstractEvent implements OMEvent {
 
 	private ICodeUnitValue<?, TimeUnits> timeout;
 
-	private OMRecurringEventProperties timeoutEventProperties;
+	private final RecurringEventProperties timeoutEventProperties = new RecurringEventProperties();
 
 	private EventTriggerTypeEnum triggerType;
 
 	public Event() {
 		super();
+		timeoutEventProperties.setParent(this);
 	}
 
 	@Override

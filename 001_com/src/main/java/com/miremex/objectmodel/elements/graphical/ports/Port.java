@@ -13,7 +13,6 @@ import java.util.List;
  */
 public class Port extends AbstractGraphicalElement implements OMPort {
 
-	private IClassReferencable classReferencableParent;
 
 	private final List<IConnection> incomingConnections = new ArrayList<>();
 
@@ -35,7 +34,7 @@ public class Port extends AbstractGraphicalElement implements OMPort {
 
 	@Override
 	public IClassReferencable getClassReferencableParent() {
-		return classReferencableParent;
+		return getParent() == null ? null : findUp(IClassReferencable.class);
 	}
 
 	@Override

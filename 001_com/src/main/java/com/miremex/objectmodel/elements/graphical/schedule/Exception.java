@@ -7,8 +7,9 @@ public class Exception extends Interval implements OMException {
 
 	private boolean annually;
 
-	public Exception() {
-		super();
+	public Exception(boolean annually, long start, long end, Object value) {
+		super(start, end, value);
+		this.annually = annually;
 	}
 
 	@Override

@@ -11,8 +11,11 @@ public class Interval implements OMInterval {
 
 	private Object value;
 
-	public Interval() {
+	public Interval(long start, long end, Object value) {
 		super();
+		this.start = start;
+		this.end = end;
+		this.value = value;
 	}
 
 	@Override

@@ -179,4 +179,28 @@ public class Arc extends AbstractLineStyledShape implements OMArc {
 		points.add(radiusX * Math.cos(a));
 		points.add(radiusY * Math.sin(a));
 	}
+
+	public String getStartAngleCode() {
+		return getCode("Start Angle Code");
+	}
+
+	public void setStartAngleCode(String startAngleCode) {
+		setCode("Start Angle Code", startAngleCode);
+	}
+
+	public String getAngleCode() {
+		return getCode("Angle Code");
+	}
+
+	public void setAngleCode(String angleCode) {
+		setCode("Angle Code", angleCode);
+	}
+
+	public String getDZCode() {
+		return getCode("dZ Code");
+	}
+
+	public void setDZCode(String dZCode) {
+		setCode("dZ Code", dZCode);
+	}
 }

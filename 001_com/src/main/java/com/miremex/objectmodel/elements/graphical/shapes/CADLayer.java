@@ -15,6 +15,17 @@ public class CADLayer implements OMCADLayer {
 		super();
 	}
 
+	public CADLayer(String name, boolean visible, Integer color) {
+		this(name, visible);
+		this.color = color;
+	}
+
+	public CADLayer(String name, boolean visible) {
+		super();
+		this.name = name;
+		this.visible = visible;
+	}
+
 	@Override
 	public Integer getColor() {
 		return color;

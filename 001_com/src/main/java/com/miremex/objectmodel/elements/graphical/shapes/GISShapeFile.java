@@ -11,9 +11,7 @@ public class GISShapeFile extends AbstractModelElement implements OMGISShapeFile
 
 	private double[] bounds;
 
-	private String dbfFileName;
 
-	private OMResource dbfResource;
 
 	private OMResourceReference dbfResourceRef;
 
@@ -23,9 +21,7 @@ public class GISShapeFile extends AbstractModelElement implements OMGISShapeFile
 
 	private int nameColumnIndex;
 
-	private String shapeFileName;
 
-	private OMResource shapeResource;
 
 	private OMResourceReference shapeResourceRef;
 
@@ -49,12 +45,12 @@ public class GISShapeFile extends AbstractModelElement implements OMGISShapeFile
 
 	@Override
 	public String getDbfFileName() {
-		return dbfFileName;
+		return dbfResourceRef == null ? null : dbfResourceRef.getFileName();
 	}
 
 	@Override
 	public OMResource getDbfResource() {
-		return dbfResource;
+		return dbfResourceRef == null ? null : dbfResourceRef.getElement();
 	}
 
 	@Override
@@ -107,12 +103,12 @@ public class GISShapeFile extends AbstractModelElement implements OMGISShapeFile
 
 	@Override
 	public String getShapeFileName() {
-		return shapeFileName;
+		return shapeResourceRef == null ? null : shapeResourceRef.getFileName();
 	}
 
 	@Override
 	public OMResource getShapeResource() {
-		return shapeResource;
+		return shapeResourceRef == null ? null : shapeResourceRef.getElement();
 	}
 
 	@Override

@@ -11,8 +11,11 @@ public class Object3DColorMapping implements OMObject3DColorMapping {
 
 	private Integer originalColor;
 
-	public Object3DColorMapping() {
+	public Object3DColorMapping(String name, Integer originalColor, Integer color) {
 		super();
+		this.name = name;
+		this.originalColor = originalColor;
+		this.color = color;
 	}
 
 	@Override

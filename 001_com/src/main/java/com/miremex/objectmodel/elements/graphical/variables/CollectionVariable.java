@@ -14,11 +14,16 @@ import java.util.List;
  */
 public class CollectionVariable extends Variable implements OMCollectionVariable {
 
+	/**
+	 * The simple names of the java.util collection classes a collection may be of.
+	 */
+	public static final List<String> BASE_JAVA_COLLECTIONS_SIMPLE = List.of("ArrayList", "LinkedList", "HashSet", "LinkedHashSet",
+			"TreeSet", "HashMap", "LinkedHashMap", "TreeMap");
+
 	private AccessTypeEnum accessType;
 
 	private final List<OMAbstractModelElement> children = new ArrayList<>();
 
-	private IClassReferencable classReferencableParent;
 
 	private String collectionClass;
 
@@ -55,7 +60,7 @@ public class CollectionVariable extends Variable implements OMCollectionVariable
 
 	@Override
 	public IClassReferencable getClassReferencableParent() {
-		return classReferencableParent;
+		return getParent() == null ? null : findUp(IClassReferencable.class);
 	}
 
 	@Override

@@ -165,4 +165,8 @@ public abstract class DynamicVariable extends Variable implements OMDynamicVaria
 		}
 		return removed;
 	}
+
+	public void addCustomExpression(OMCustomExpression expression) {
+		addModelElement(expression);
+	}
 }

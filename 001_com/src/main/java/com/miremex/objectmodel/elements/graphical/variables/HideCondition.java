@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IStringCodeValue;
 
 /**
@@ -16,6 +17,13 @@ public class HideCondition extends AbstractModelElement implements OMHideConditi
 
 	public HideCondition() {
 		super();
+	}
+
+	public HideCondition(OMParameter parameter, OperationEnum operation, ICodeValue value) {
+		super();
+		this.parameter = parameter;
+		this.operation = operation;
+		this.value = (IStringCodeValue) value;
 	}
 
 	@Override

@@ -8,7 +8,6 @@ import com.miremex.objectmodel.elements.IStringCodeValue;
  */
 public class PredefParamValue extends AbstractModelElement implements OMPredefParamValue {
 
-	private int fieldCount;
 
 	private IStringCodeValue value;
 
@@ -16,9 +15,12 @@ public class PredefParamValue extends AbstractModelElement implements OMPredefPa
 		super();
 	}
 
+	/**
+	 * @return 1: a predefined value holds one code field
+	 */
 	@Override
 	public int getFieldCount() {
-		return fieldCount;
+		return 1;
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public abstract class AbstractChart extends AbstractLevelElement implements OMAb
 
 	private Integer borderColor;
 
-	private final OMChartArea chartArea = new ChartArea();
+	private final OMChartArea chartArea = new ChartArea(this);
 
 	private final Class<? extends OMExpression> itemType;
 
@@ -38,9 +38,9 @@ public abstract class AbstractChart extends AbstractLevelElement implements OMAb
 
 	private double height = 150;
 
-	private final OMLabels labels = new Labels();
+	private final OMLabels labels = new Labels(this);
 
-	private final OMLegend legend = new Legend();
+	private final OMLegend legend = new Legend(this);
 
 	private ICodeValue replicationCode;
 

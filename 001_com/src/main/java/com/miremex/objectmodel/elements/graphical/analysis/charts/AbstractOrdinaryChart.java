@@ -19,4 +19,8 @@ public abstract class AbstractOrdinaryChart extends AbstractChart implements OMA
 	public List<OMDataItem> getDataItems() {
 		return items();
 	}
+
+	public void addDataItem(OMDataItem item) {
+		addModelElement(item);
+	}
 }

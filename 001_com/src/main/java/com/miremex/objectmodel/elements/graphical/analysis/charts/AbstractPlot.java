@@ -111,4 +111,8 @@ public abstract class AbstractPlot extends AbstractChart implements OMAbstractPl
 	public int indexOf(OMDataSequenceExpression expression) {
 		return getDatasetExpressions().indexOf(expression);
 	}
+
+	public void addDatasetExpression(OMPlotExpression expression) {
+		addModelElement(expression);
+	}
 }

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
 import com.miremex.objectmodel.elements.OMExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
 
 import java.util.List;
@@ -65,5 +66,12 @@ public abstract class AbstractTimeChart extends AbstractChart implements OMAbstr
 	@Override
 	public int indexOf(OMDataSequenceExpression expression) {
 		return getDatasetExpressions().indexOf(expression);
+	}
+
+	/**
+	 * Data sets of files of earlier versions are plain coloured expressions; they are kept as read.
+	 */
+	public void addDatasetExpression(OMColoredExpression expression) {
+		addModelElement(expression);
 	}
 }

@@ -10,7 +10,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTyp
  */
 public class BarChart extends AbstractOrdinaryChart implements OMBarChart {
 
-	private final OMBars bars = new Bars();
+	private final OMBars bars = new Bars(this);
 
 	private String scaleFromExpression;
 

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class Histogram extends AbstractChart implements OMHistogram {
 
-	private final OMBars bars = new Bars();
+	private final OMBars bars = new Bars(this);
 
 
 	private boolean showCDF;
@@ -68,5 +68,9 @@ public class Histogram extends AbstractChart implements OMHistogram {
 		boolean old = this.showPDF;
 		this.showPDF = showPDF;
 		firePropertyChange("Show PDF", old, showPDF);
+	}
+
+	public void addHistogramDataExpression(OMHistogramExpression expression) {
+		addModelElement(expression);
 	}
 }

@@ -32,4 +32,8 @@ public class Histogram2D extends AbstractChart implements OMHistogram2D {
 		this.showType = showType;
 		firePropertyChange("Show Type", old, showType);
 	}
+
+	public void addHistogramDataExpression(OMColoredExpression expression) {
+		addModelElement(expression);
+	}
 }

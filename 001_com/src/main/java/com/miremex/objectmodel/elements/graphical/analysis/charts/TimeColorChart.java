@@ -1,6 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
-import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColorMapping;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.Bars;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMBars;
@@ -13,14 +13,14 @@ import java.util.List;
  */
 public class TimeColorChart extends AbstractTimeChart implements OMTimeColorChart {
 
-	private final OMBars bars = new Bars();
+	private final OMBars bars = new Bars(this);
 
 	private final List<OMColorMapping> colorConditionExpressions = new ArrayList<>();
 
 	private Integer defaultColor;
 
 	public TimeColorChart() {
-		super(OMDataSequenceExpression.class);
+		super(OMColoredExpression.class);
 	}
 
 	@Override
@@ -43,5 +43,24 @@ public class TimeColorChart extends AbstractTimeChart implements OMTimeColorChar
 		Integer old = this.defaultColor;
 		this.defaultColor = defaultColor;
 		firePropertyChange("Default Color", old, defaultColor);
+	}
+
+	public void addColorConditionExpression(OMColorMapping mapping) {
+		addColorConditionExpression(mapping, colorConditionExpressions.size());
+	}
+
+	/**
+	 * Puts the colour condition at the given place: conditions are tested in their order.
+	 */
+	public void addColorConditionExpression(OMColorMapping mapping, int index) {
+		colorConditionExpressions.add(index, mapping);
+		mapping.setParent(this);
+		firePropertyChange("Color Conditions", null, mapping);
+	}
+
+	public OMColorMapping removeColorConditionExpression(int index) {
+		OMColorMapping removed = colorConditionExpressions.remove(index);
+		firePropertyChange("Color Conditions", removed, null);
+		return removed;
 	}
 }

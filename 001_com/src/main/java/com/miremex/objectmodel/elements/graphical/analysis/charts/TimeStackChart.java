@@ -1,6 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
-import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
 
 /**
@@ -15,7 +15,7 @@ public class TimeStackChart extends AbstractTimeChart implements OMTimeStackChar
 	private ScaleTypeEnum verScaleType;
 
 	public TimeStackChart() {
-		super(OMDataSequenceExpression.class);
+		super(OMColoredExpression.class);
 	}
 
 	@Override

@@ -15,6 +15,13 @@ public class ColoredExpression extends Expression implements OMColoredExpression
 		super();
 	}
 
+	public ColoredExpression(String title, String expression, Integer color) {
+		super();
+		this.title = title;
+		this.color = color;
+		setExpression(expression);
+	}
+
 	@Override
 	public Integer getColor() {
 		return color;

@@ -8,4 +8,8 @@ public class DataItem extends ColoredExpression implements OMDataItem {
 	public DataItem() {
 		super();
 	}
+
+	public DataItem(String title, String expression, Integer color) {
+		super(title, expression, color);
+	}
 }

@@ -13,6 +13,15 @@ public class DataSequenceExpression extends ColoredExpression implements OMDataS
 		super();
 	}
 
+	/**
+	 * @param valueExpression the value to collect; an empty one leaves the expression in use
+	 */
+	public DataSequenceExpression(String title, String expression, String valueExpression, Integer color) {
+		super(title, expression, color);
+		this.valueExpression = valueExpression;
+		this.useValueExpression = valueExpression != null && !valueExpression.isEmpty();
+	}
+
 	@Override
 	public String getValueExpression() {
 		return valueExpression;

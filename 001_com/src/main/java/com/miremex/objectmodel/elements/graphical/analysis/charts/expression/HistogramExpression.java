@@ -25,6 +25,18 @@ public class HistogramExpression extends Expression implements OMHistogramExpres
 		super();
 	}
 
+	public HistogramExpression(String title, String expression, Integer colorPDF, Integer colorCDF, Integer colorMean,
+			Integer colorLowPercent, Integer colorHighPercent) {
+		super();
+		this.title = title;
+		this.colorPDF = colorPDF;
+		this.colorCDF = colorCDF;
+		this.colorMean = colorMean;
+		this.colorLowPercent = colorLowPercent;
+		this.colorHighPercent = colorHighPercent;
+		setExpression(expression);
+	}
+
 	@Override
 	public Integer getColorCDF() {
 		return colorCDF;

@@ -19,6 +19,12 @@ public class PlotExpression extends DataSequenceExpression implements OMPlotExpr
 		super();
 	}
 
+	public PlotExpression(String title, String expression, String valueExpression, String horizontalAxisValueExpression,
+			Integer color) {
+		super(title, expression, valueExpression, color);
+		this.horizontalAxisValueExpression = horizontalAxisValueExpression;
+	}
+
 	@Override
 	public String getHorizontalAxisValueExpression() {
 		return horizontalAxisValueExpression;
@@ -77,5 +83,12 @@ public class PlotExpression extends DataSequenceExpression implements OMPlotExpr
 		boolean old = this.drawLine;
 		this.drawLine = drawLine;
 		firePropertyChange("Draw Line", old, drawLine);
+	}
+
+	/**
+	 * Files of earlier versions name the horizontal axis value so.
+	 */
+	public void setHorizontalAxisExpression(String horizontalAxisExpression) {
+		setHorizontalAxisValueExpression(horizontalAxisExpression);
 	}
 }

@@ -7,10 +7,10 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChar
  */
 public abstract class AbstractPropertyPart implements OMAbstractPropertyPart {
 
-	private OMAbstractChart parent;
+	private final OMAbstractChart parent;
 
-	public AbstractPropertyPart() {
-		super();
+	protected AbstractPropertyPart(OMAbstractChart parent) {
+		this.parent = parent;
 	}
 
 	@Override

@@ -5,16 +5,15 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChar
 /**
  * How the bars of a chart are drawn.
  */
-public class Bars implements OMBars {
+public class Bars extends AbstractPropertyPart implements OMBars {
 
 	private DirectionEnum direction;
 
-	private OMAbstractChart parent;
 
 	private double relativeWidth;
 
-	public Bars() {
-		super();
+	public Bars(OMAbstractChart parent) {
+		super(parent);
 	}
 
 	@Override
@@ -25,11 +24,6 @@ public class Bars implements OMBars {
 	@Override
 	public void setDirection(DirectionEnum direction) {
 		this.direction = direction;
-	}
-
-	@Override
-	public OMAbstractChart getParent() {
-		return parent;
 	}
 
 	@Override

@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChar
 /**
  * The place and colours of the drawing area inside a chart.
  */
-public class ChartArea implements OMChartArea {
+public class ChartArea extends AbstractPropertyPart implements OMChartArea {
 
 	private Integer backgroundColor;
 
@@ -15,7 +15,6 @@ public class ChartArea implements OMChartArea {
 
 	private double height;
 
-	private OMAbstractChart parent;
 
 	private double width;
 
@@ -23,8 +22,8 @@ public class ChartArea implements OMChartArea {
 
 	private double yOffset;
 
-	public ChartArea() {
-		super();
+	public ChartArea(OMAbstractChart parent) {
+		super(parent);
 	}
 
 	@Override
@@ -65,11 +64,6 @@ public class ChartArea implements OMChartArea {
 	@Override
 	public void setHeight(double height) {
 		this.height = height;
-	}
-
-	@Override
-	public OMAbstractChart getParent() {
-		return parent;
 	}
 
 	@Override

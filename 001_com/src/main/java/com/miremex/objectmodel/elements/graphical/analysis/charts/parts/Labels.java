@@ -5,18 +5,17 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChar
 /**
  * Where and how the value labels of a chart are shown.
  */
-public class Labels implements OMLabels {
+public class Labels extends AbstractPropertyPart implements OMLabels {
 
 	private LabelsPositionEnum horLabelsPosition;
 
-	private OMAbstractChart parent;
 
 	private Integer textColor;
 
 	private LabelsPositionEnum verLabelsPosition;
 
-	public Labels() {
-		super();
+	public Labels(OMAbstractChart parent) {
+		super(parent);
 	}
 
 	@Override
@@ -27,11 +26,6 @@ public class Labels implements OMLabels {
 	@Override
 	public void setHorLabelsPosition(LabelsPositionEnum horLabelsPosition) {
 		this.horLabelsPosition = horLabelsPosition;
-	}
-
-	@Override
-	public OMAbstractChart getParent() {
-		return parent;
 	}
 
 	@Override

@@ -5,9 +5,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChar
 /**
  * Where and how the legend of a chart is shown.
  */
-public class Legend implements OMLegend {
-
-	private OMAbstractChart parent;
+public class Legend extends AbstractPropertyPart implements OMLegend {
 
 	private PlaceEnum place;
 
@@ -15,13 +13,8 @@ public class Legend implements OMLegend {
 
 	private Integer textColor;
 
-	public Legend() {
-		super();
-	}
-
-	@Override
-	public OMAbstractChart getParent() {
-		return parent;
+	public Legend(OMAbstractChart parent) {
+		super(parent);
 	}
 
 	@Override
