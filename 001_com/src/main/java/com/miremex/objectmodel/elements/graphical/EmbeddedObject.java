@@ -30,7 +30,7 @@ import java.util.Map;
  * values of its parameters, how its agents are created and placed, and where they are drawn.
  */
 @BadHierarchyElementClassWhichHasElementSubclass
-public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbeddedObject {
+public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbeddedObject, IElementWithInspectionWindow {
 
 	private OMClassReference<OMActiveObjectClass> aocReference;
 
@@ -45,6 +45,8 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 	private List<Pair<IReference<OMParameter>, IReference<OMAbstractDatabaseColumn>>> mappingParameterToDatabaseColumn = new ArrayList<>();
 
 	private final Map<String, ICodeValue> codeValues = new HashMap<>();
+
+	private InspectionWindow inspectionWindow;
 
 	private OMEmbeddedObjectPresentation presentation;
 
@@ -577,5 +579,17 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 		boolean old = this.replicatedFlag;
 		this.replicatedFlag = replicatedFlag;
 		firePropertyChange("Replicated", old, replicatedFlag);
+	}
+
+	/**
+	 * @return the inspection window of the embedded object, made on first use
+	 */
+	@Override
+	public OMInspectionWindow getInspectionWindow() {
+		if (inspectionWindow == null) {
+			inspectionWindow = new InspectionWindow();
+			inspectionWindow.setParent(this);
+		}
+		return inspectionWindow;
 	}
 }

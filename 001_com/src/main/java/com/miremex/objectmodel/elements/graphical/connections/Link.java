@@ -38,6 +38,16 @@ public class Link extends AbstractGraphicalElement implements OMLink {
 		super(name);
 	}
 
+	/**
+	 * @return a new link from the source to the target, registered at both
+	 */
+	public static Link createInstance(IConnectable source, IConnectable target) {
+		Link link = new Link();
+		link.setSource(source);
+		link.setTarget(target);
+		return link;
+	}
+
 	@Override
 	public IConnectable getSource() {
 		return source;

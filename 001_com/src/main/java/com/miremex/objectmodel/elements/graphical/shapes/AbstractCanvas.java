@@ -1,16 +1,22 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.elements.geometry.GPrecisionRectangle;
+
 /**
  * The base of the rectangular shapes that are turned around their top left corner.
  */
 public abstract class AbstractCanvas extends AbstractShape implements OMAbstractCanvas {
 
-	private double height;
+	private double height = 100;
 
-	private double width;
+	private double width = 100;
 
 	public AbstractCanvas() {
 		super();
+	}
+
+	public AbstractCanvas(String name) {
+		super(name);
 	}
 
 	@Override
@@ -35,5 +41,13 @@ public abstract class AbstractCanvas extends AbstractShape implements OMAbstract
 		double old = this.width;
 		this.width = width;
 		firePropertyChange("Width", old, width);
+	}
+
+	/**
+	 * @return the box around the turned rectangle (x, y, width, height)
+	 */
+	@Override
+	public GPrecisionRectangle getBounds() {
+		return boundsOf(0, 0, width, 0, width, height, 0, height);
 	}
 }

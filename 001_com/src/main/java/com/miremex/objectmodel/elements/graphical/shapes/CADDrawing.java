@@ -1,0 +1,108 @@
+package com.miremex.objectmodel.elements.graphical.shapes;
+
+import com.miremex.objectmodel.elements.references.OMResourceReference;
+import com.miremex.objectmodel.elements.resources.OMResource;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A drawing read from a CAD file, shown with the layers that are visible, maybe in inverted colours.
+ */
+public class CADDrawing extends AbstractImage implements OMCADDrawing {
+
+
+
+	private Integer fillColor;
+
+	private List<OMCADLayer> layers = new ArrayList<>();
+
+
+	private OMResourceReference resourceReference;
+
+	private boolean invertDefaultColors;
+
+	private boolean useAntialiasing;
+
+	public CADDrawing() {
+		super();
+	}
+
+	@Override
+	public String getAbsoluteFileName() {
+		OMResource resource = getResource();
+		Path path = resource == null ? null : resource.getAbsolutePath();
+		return path == null ? getFileName() : path.toString();
+	}
+
+	@Override
+	public String getFileName() {
+		return resourceReference == null ? null : resourceReference.getFileName();
+	}
+
+	@Override
+	public Integer getFillColor() {
+		return fillColor;
+	}
+
+	@Override
+	public void setFillColor(Integer fillColor) {
+		Integer old = this.fillColor;
+		this.fillColor = fillColor;
+		firePropertyChange("Fill Color", old, fillColor);
+	}
+
+	@Override
+	public List<OMCADLayer> getLayers() {
+		return layers;
+	}
+
+	@Override
+	public void setLayers(List<OMCADLayer> layers) {
+		List<OMCADLayer> old = this.layers;
+		this.layers = layers;
+		firePropertyChange("Layers", old, layers);
+	}
+
+	@Override
+	public OMResource getResource() {
+		return resourceReference == null ? null : resourceReference.getElement();
+	}
+
+	@Override
+	public OMResourceReference getResourceReference() {
+		return resourceReference;
+	}
+
+	@Override
+	public void setResourceReference(OMResourceReference resourceReference) {
+		OMResourceReference old = this.resourceReference;
+		this.resourceReference = resourceReference;
+		firePropertyChange("Resource Reference", old, resourceReference);
+	}
+
+	@Override
+	public boolean isInvertDefaultColors() {
+		return invertDefaultColors;
+	}
+
+	@Override
+	public void setInvertDefaultColors(boolean invertDefaultColors) {
+		boolean old = this.invertDefaultColors;
+		this.invertDefaultColors = invertDefaultColors;
+		firePropertyChange("Invert Default Colors", old, invertDefaultColors);
+	}
+
+	@Override
+	public boolean isUseAntialiasing() {
+		return useAntialiasing;
+	}
+
+	@Override
+	public void setUseAntialiasing(boolean useAntialiasing) {
+		boolean old = this.useAntialiasing;
+		this.useAntialiasing = useAntialiasing;
+		firePropertyChange("Use Antialiasing", old, useAntialiasing);
+	}
+}
