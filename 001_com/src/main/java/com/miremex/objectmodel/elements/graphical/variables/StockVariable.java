@@ -10,11 +10,11 @@ public class StockVariable extends DynamicVariable implements OMStockVariable {
 
 	private String expression;
 
-	private double height;
+	private double height = 30;
 
 	private String initialValue;
 
-	private double width;
+	private double width = 50;
 
 	public StockVariable() {
 		super();
