@@ -89,13 +89,7 @@ public class Path extends AbstractMarkup implements OMPath, IConnectionEnd, ISeg
 	 * @return the length along the points
 	 */
 	public double getLength() {
-		double length = 0;
-		for (int i = 1; i < pointList.size(); i++) {
-			OMPoint3D a = pointList.get(i - 1), b = pointList.get(i);
-			length += Math.sqrt(Math.pow(b.getX() - a.getX(), 2) + Math.pow(b.getY() - a.getY(), 2)
-					+ Math.pow(b.getZ() - a.getZ(), 2));
-		}
-		return length;
+		return SegmentModelImpl.lengthOf(pointList);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
+import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.ui.RoadSegment;
@@ -51,12 +52,17 @@ public class SegmentModelImpl implements ISegmentModel {
 	}
 
 	/**
-	 * @return the sum of the lengths of the segments
+	 * @return the length of a polyline in space, along its points
 	 */
-	public double getLength() {
+	public static double lengthOf(OMPointList<? extends OMPoint3D> points) {
 		double length = 0;
-		for (RoadSegment segment : segments) {
-			length += segment.getLength();
+		OMPoint3D previous = null;
+		for (OMPoint3D point : points) {
+			if (previous != null) {
+				double dx = point.getX() - previous.getX(), dy = point.getY() - previous.getY(), dz = point.getZ() - previous.getZ();
+				length += Math.sqrt(dx * dx + dy * dy + dz * dz);
+			}
+			previous = point;
 		}
 		return length;
 	}

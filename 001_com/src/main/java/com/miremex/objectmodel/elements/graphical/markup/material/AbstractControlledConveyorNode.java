@@ -1,0 +1,52 @@
+package com.miremex.objectmodel.elements.graphical.markup.material;
+
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
+
+import java.util.List;
+
+/**
+ * A conveyor node whose library block controls the items that pass through it.
+ */
+public abstract class AbstractControlledConveyorNode extends AbstractConveyorNode implements OMAbstractControlledConveyorNode {
+
+	private OMLibraryElementController libraryController;
+
+	public AbstractControlledConveyorNode() {
+		super();
+	}
+
+	public AbstractControlledConveyorNode(String name) {
+		super(name);
+	}
+
+	@Override
+	public OMLibraryElementController getLibraryController() {
+		return libraryController;
+	}
+
+	@Override
+	public void setLibraryController(OMLibraryElementController libraryController) {
+		OMLibraryElementController old = this.libraryController;
+		this.libraryController = libraryController;
+		firePropertyChange("Library Controller", old, libraryController);
+	}
+
+	@Override
+	public String getInputGenericParameterName() {
+		return null;
+	}
+
+	@Override
+	public String getOutputGenericParameterName() {
+		return null;
+	}
+
+	/**
+	 * @return the library controller, its only child
+	 */
+	@Override
+	public List<OMAbstractModelElement> getChildren() {
+		return libraryController != null ? List.of(libraryController) : List.of();
+	}
+}

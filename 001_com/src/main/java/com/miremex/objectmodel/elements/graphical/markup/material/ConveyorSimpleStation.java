@@ -1,0 +1,150 @@
+package com.miremex.objectmodel.elements.graphical.markup.material;
+
+import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
+import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
+import com.miremex.objectmodel.elements.units.LengthUnits;
+
+import java.util.List;
+
+/**
+ * A simple station on a conveyor: a stretch of it, from its offset, where items are processed.
+ */
+public class ConveyorSimpleStation extends AbstractMaterialMarkup implements OMConveyorSimpleStation {
+
+	private Integer fillColor;
+
+	private MaterialEnum fillMaterial;
+
+	private IUnitValue<Double, LengthUnits> length;
+
+	private OMLibraryElementController libraryController;
+
+	private Integer lineColor;
+
+	private MaterialEnum lineMaterial;
+
+	public ConveyorSimpleStation() {
+		super();
+	}
+
+	public ConveyorSimpleStation(String name) {
+		super(name);
+	}
+
+	@Override
+	public String getFillColorCode() {
+		return getCode("Fill Color Code");
+	}
+
+	@Override
+	public void setFillColorCode(String fillColorCode) {
+		setCode("Fill Color Code", fillColorCode);
+	}
+
+	@Override
+	public Integer getFillColor() {
+		return fillColor;
+	}
+
+	@Override
+	public void setFillColor(Integer fillColor) {
+		Integer old = this.fillColor;
+		this.fillColor = fillColor;
+		firePropertyChange("Fill Color", old, fillColor);
+	}
+
+	@Override
+	public MaterialEnum getFillMaterial() {
+		return fillMaterial;
+	}
+
+	@Override
+	public void setFillMaterial(MaterialEnum fillMaterial) {
+		MaterialEnum old = this.fillMaterial;
+		this.fillMaterial = fillMaterial;
+		firePropertyChange("Fill Material", old, fillMaterial);
+	}
+
+	@Override
+	public IUnitValue<Double, LengthUnits> getLength() {
+		return length;
+	}
+
+	@Override
+	public void setLength(IUnitValue<Double, LengthUnits> length) {
+		IUnitValue<Double, LengthUnits> old = this.length;
+		this.length = length;
+		firePropertyChange("Length", old, length);
+	}
+
+	@Override
+	public OMLibraryElementController getLibraryController() {
+		return libraryController;
+	}
+
+	@Override
+	public void setLibraryController(OMLibraryElementController libraryController) {
+		OMLibraryElementController old = this.libraryController;
+		this.libraryController = libraryController;
+		firePropertyChange("Library Controller", old, libraryController);
+	}
+
+	@Override
+	public String getLineColorCode() {
+		return getCode("Line Color Code");
+	}
+
+	@Override
+	public void setLineColorCode(String lineColorCode) {
+		setCode("Line Color Code", lineColorCode);
+	}
+
+	@Override
+	public Integer getLineColor() {
+		return lineColor;
+	}
+
+	@Override
+	public void setLineColor(Integer lineColor) {
+		Integer old = this.lineColor;
+		this.lineColor = lineColor;
+		firePropertyChange("Line Color", old, lineColor);
+	}
+
+	@Override
+	public MaterialEnum getLineMaterial() {
+		return lineMaterial;
+	}
+
+	@Override
+	public void setLineMaterial(MaterialEnum lineMaterial) {
+		MaterialEnum old = this.lineMaterial;
+		this.lineMaterial = lineMaterial;
+		firePropertyChange("Line Material", old, lineMaterial);
+	}
+
+	@Override
+	public String getFullLibraryClassName() {
+		return "com.miremex.libraries.material_handling.ConveyorSimpleStationDescriptor";
+	}
+
+	@Override
+	public String getInputGenericParameterName() {
+		return null;
+	}
+
+	@Override
+	public String getOutputGenericParameterName() {
+		return null;
+	}
+
+	/**
+	 * @return the library controller, its only child
+	 */
+	@Override
+	public List<OMAbstractModelElement> getChildren() {
+		return libraryController != null ? List.of(libraryController) : List.of();
+	}
+}

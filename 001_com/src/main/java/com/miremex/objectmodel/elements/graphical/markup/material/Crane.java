@@ -1,0 +1,262 @@
+package com.miremex.objectmodel.elements.graphical.markup.material;
+
+import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
+import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
+import com.miremex.objectmodel.elements.units.LengthUnits;
+
+import java.util.List;
+
+/**
+ * A jib crane: an arm that turns about its place and carries items within its reach.
+ */
+public class Crane extends AbstractMarkup implements OMCrane {
+
+	private double blockedZoneAngle;
+
+	private double blockedZoneStartAngle;
+
+	private Integer cabinColor;
+
+	private Integer color;
+
+	private IUnitValue<Double, LengthUnits> craneHeight;
+
+	private double jibAngle;
+
+	private IUnitValue<Double, LengthUnits> jibLength;
+
+	private OMLibraryElementController libraryController;
+
+	private IUnitValue<Double, LengthUnits> trolleyLocation;
+
+	private JibCraneType type;
+
+	private String usdHookPath;
+
+	private String usdJibPath;
+
+	private String usdTrolleyPath;
+
+	private boolean blockedZoneEnabled;
+
+	public Crane() {
+		super();
+	}
+
+	public Crane(String name) {
+		super(name);
+	}
+
+	@Override
+	public double getBlockedZoneAngle() {
+		return blockedZoneAngle;
+	}
+
+	@Override
+	public void setBlockedZoneAngle(double blockedZoneAngle) {
+		double old = this.blockedZoneAngle;
+		this.blockedZoneAngle = blockedZoneAngle;
+		firePropertyChange("Blocked Zone Angle", old, blockedZoneAngle);
+	}
+
+	@Override
+	public double getBlockedZoneStartAngle() {
+		return blockedZoneStartAngle;
+	}
+
+	@Override
+	public void setBlockedZoneStartAngle(double blockedZoneStartAngle) {
+		double old = this.blockedZoneStartAngle;
+		this.blockedZoneStartAngle = blockedZoneStartAngle;
+		firePropertyChange("Blocked Zone Start Angle", old, blockedZoneStartAngle);
+	}
+
+	@Override
+	public String getCabinColorCode() {
+		return getCode("Cabin Color Code");
+	}
+
+	@Override
+	public void setCabinColorCode(String cabinColorCode) {
+		setCode("Cabin Color Code", cabinColorCode);
+	}
+
+	@Override
+	public Integer getCabinColor() {
+		return cabinColor;
+	}
+
+	@Override
+	public void setCabinColor(Integer cabinColor) {
+		Integer old = this.cabinColor;
+		this.cabinColor = cabinColor;
+		firePropertyChange("Cabin Color", old, cabinColor);
+	}
+
+	@Override
+	public String getColorCode() {
+		return getCode("Color Code");
+	}
+
+	@Override
+	public void setColorCode(String colorCode) {
+		setCode("Color Code", colorCode);
+	}
+
+	@Override
+	public Integer getColor() {
+		return color;
+	}
+
+	@Override
+	public void setColor(Integer color) {
+		Integer old = this.color;
+		this.color = color;
+		firePropertyChange("Color", old, color);
+	}
+
+	@Override
+	public IUnitValue<Double, LengthUnits> getCraneHeight() {
+		return craneHeight;
+	}
+
+	@Override
+	public void setCraneHeight(IUnitValue<Double, LengthUnits> craneHeight) {
+		IUnitValue<Double, LengthUnits> old = this.craneHeight;
+		this.craneHeight = craneHeight;
+		firePropertyChange("Crane Height", old, craneHeight);
+	}
+
+	@Override
+	public double getJibAngle() {
+		return jibAngle;
+	}
+
+	@Override
+	public void setJibAngle(double jibAngle) {
+		double old = this.jibAngle;
+		this.jibAngle = jibAngle;
+		firePropertyChange("Jib Angle", old, jibAngle);
+	}
+
+	@Override
+	public IUnitValue<Double, LengthUnits> getJibLength() {
+		return jibLength;
+	}
+
+	@Override
+	public void setJibLength(IUnitValue<Double, LengthUnits> jibLength) {
+		IUnitValue<Double, LengthUnits> old = this.jibLength;
+		this.jibLength = jibLength;
+		firePropertyChange("Jib Length", old, jibLength);
+	}
+
+	@Override
+	public OMLibraryElementController getLibraryController() {
+		return libraryController;
+	}
+
+	@Override
+	public void setLibraryController(OMLibraryElementController libraryController) {
+		OMLibraryElementController old = this.libraryController;
+		this.libraryController = libraryController;
+		firePropertyChange("Library Controller", old, libraryController);
+	}
+
+	@Override
+	public IUnitValue<Double, LengthUnits> getTrolleyLocation() {
+		return trolleyLocation;
+	}
+
+	@Override
+	public void setTrolleyLocation(IUnitValue<Double, LengthUnits> trolleyLocation) {
+		IUnitValue<Double, LengthUnits> old = this.trolleyLocation;
+		this.trolleyLocation = trolleyLocation;
+		firePropertyChange("Trolley Location", old, trolleyLocation);
+	}
+
+	@Override
+	public JibCraneType getType() {
+		return type;
+	}
+
+	@Override
+	public void setType(JibCraneType type) {
+		JibCraneType old = this.type;
+		this.type = type;
+		firePropertyChange("Type", old, type);
+	}
+
+	@Override
+	public String getUsdHookPath() {
+		return usdHookPath;
+	}
+
+	@Override
+	public void setUsdHookPath(String usdHookPath) {
+		String old = this.usdHookPath;
+		this.usdHookPath = usdHookPath;
+		firePropertyChange("Usd Hook Path", old, usdHookPath);
+	}
+
+	@Override
+	public String getUsdJibPath() {
+		return usdJibPath;
+	}
+
+	@Override
+	public void setUsdJibPath(String usdJibPath) {
+		String old = this.usdJibPath;
+		this.usdJibPath = usdJibPath;
+		firePropertyChange("Usd Jib Path", old, usdJibPath);
+	}
+
+	@Override
+	public String getUsdTrolleyPath() {
+		return usdTrolleyPath;
+	}
+
+	@Override
+	public void setUsdTrolleyPath(String usdTrolleyPath) {
+		String old = this.usdTrolleyPath;
+		this.usdTrolleyPath = usdTrolleyPath;
+		firePropertyChange("Usd Trolley Path", old, usdTrolleyPath);
+	}
+
+	@Override
+	public boolean isBlockedZoneEnabled() {
+		return blockedZoneEnabled;
+	}
+
+	@Override
+	public void setBlockedZoneEnabled(boolean blockedZoneEnabled) {
+		boolean old = this.blockedZoneEnabled;
+		this.blockedZoneEnabled = blockedZoneEnabled;
+		firePropertyChange("Blocked Zone Enabled", old, blockedZoneEnabled);
+	}
+
+	@Override
+	public String getFullLibraryClassName() {
+		return "com.miremex.libraries.material_handling.JibCraneDescriptor";
+	}
+
+	@Override
+	public String getInputGenericParameterName() {
+		return null;
+	}
+
+	@Override
+	public String getOutputGenericParameterName() {
+		return null;
+	}
+
+	/**
+	 * @return the library controller, its only child
+	 */
+	@Override
+	public List<OMAbstractModelElement> getChildren() {
+		return libraryController != null ? List.of(libraryController) : List.of();
+	}
+}

@@ -1,0 +1,309 @@
+package com.miremex.objectmodel.elements.graphical.markup.material;
+
+import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
+import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
+import com.miremex.objectmodel.elements.graphical.OrderedChildren;
+import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
+import com.miremex.objectmodel.elements.units.LengthUnits;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * An overhead crane: a runway of a length along which its bridges (with their trolleys) move.
+ */
+public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
+
+	private final OrderedChildren<OMOverheadCraneBridge> children = new OrderedChildren<>(this, OMOverheadCraneBridge.class);
+
+	private IUnitValue<Double, LengthUnits> bridgeSafetyGap;
+
+	private IUnitValue<Double, LengthUnits> bridgeWidth;
+
+	private Integer color;
+
+	private IUnitValue<Double, LengthUnits> craneHeight;
+
+	private IUnitValue<Double, LengthUnits> craneWidth;
+
+	private OverheadCraneGirderType girderType;
+
+	private OMLibraryElementController libraryController;
+
+	private float rotation;
+
+	private IUnitValue<Double, LengthUnits> runwayLength;
+
+	private Integer trolleyColor;
+
+	private OverheadCraneType type;
+
+	private String usdBridgePath;
+
+	private String usdHookPath;
+
+	private String usdTrolleyPath;
+
+	public OverheadCrane() {
+		super();
+	}
+
+	public OverheadCrane(String name) {
+		super(name);
+	}
+
+	@Override
+	public IUnitValue<Double, LengthUnits> getBridgeSafetyGap() {
+		return bridgeSafetyGap;
+	}
+
+	@Override
+	public void setBridgeSafetyGap(IUnitValue<Double, LengthUnits> bridgeSafetyGap) {
+		IUnitValue<Double, LengthUnits> old = this.bridgeSafetyGap;
+		this.bridgeSafetyGap = bridgeSafetyGap;
+		firePropertyChange("Bridge Safety Gap", old, bridgeSafetyGap);
+	}
+
+	@Override
+	public IUnitValue<Double, LengthUnits> getBridgeWidth() {
+		return bridgeWidth;
+	}
+
+	@Override
+	public void setBridgeWidth(IUnitValue<Double, LengthUnits> bridgeWidth) {
+		IUnitValue<Double, LengthUnits> old = this.bridgeWidth;
+		this.bridgeWidth = bridgeWidth;
+		firePropertyChange("Bridge Width", old, bridgeWidth);
+	}
+
+	@Override
+	public String getColorCode() {
+		return getCode("Color Code");
+	}
+
+	@Override
+	public void setColorCode(String colorCode) {
+		setCode("Color Code", colorCode);
+	}
+
+	@Override
+	public Integer getColor() {
+		return color;
+	}
+
+	@Override
+	public void setColor(Integer color) {
+		Integer old = this.color;
+		this.color = color;
+		firePropertyChange("Color", old, color);
+	}
+
+	@Override
+	public IUnitValue<Double, LengthUnits> getCraneHeight() {
+		return craneHeight;
+	}
+
+	@Override
+	public void setCraneHeight(IUnitValue<Double, LengthUnits> craneHeight) {
+		IUnitValue<Double, LengthUnits> old = this.craneHeight;
+		this.craneHeight = craneHeight;
+		firePropertyChange("Crane Height", old, craneHeight);
+	}
+
+	@Override
+	public IUnitValue<Double, LengthUnits> getCraneWidth() {
+		return craneWidth;
+	}
+
+	@Override
+	public void setCraneWidth(IUnitValue<Double, LengthUnits> craneWidth) {
+		IUnitValue<Double, LengthUnits> old = this.craneWidth;
+		this.craneWidth = craneWidth;
+		firePropertyChange("Crane Width", old, craneWidth);
+	}
+
+	@Override
+	public OverheadCraneGirderType getGirderType() {
+		return girderType;
+	}
+
+	@Override
+	public void setGirderType(OverheadCraneGirderType girderType) {
+		OverheadCraneGirderType old = this.girderType;
+		this.girderType = girderType;
+		firePropertyChange("Girder Type", old, girderType);
+	}
+
+	@Override
+	public OMLibraryElementController getLibraryController() {
+		return libraryController;
+	}
+
+	@Override
+	public void setLibraryController(OMLibraryElementController libraryController) {
+		OMLibraryElementController old = this.libraryController;
+		this.libraryController = libraryController;
+		firePropertyChange("Library Controller", old, libraryController);
+	}
+
+	@Override
+	public float getRotation() {
+		return rotation;
+	}
+
+	@Override
+	public void setRotation(float rotation) {
+		float old = this.rotation;
+		this.rotation = rotation;
+		firePropertyChange("Rotation", old, rotation);
+	}
+
+	@Override
+	public IUnitValue<Double, LengthUnits> getRunwayLength() {
+		return runwayLength;
+	}
+
+	@Override
+	public void setRunwayLength(IUnitValue<Double, LengthUnits> runwayLength) {
+		IUnitValue<Double, LengthUnits> old = this.runwayLength;
+		this.runwayLength = runwayLength;
+		firePropertyChange("Runway Length", old, runwayLength);
+	}
+
+	@Override
+	public String getTrolleyColorCode() {
+		return getCode("Trolley Color Code");
+	}
+
+	@Override
+	public void setTrolleyColorCode(String trolleyColorCode) {
+		setCode("Trolley Color Code", trolleyColorCode);
+	}
+
+	@Override
+	public Integer getTrolleyColor() {
+		return trolleyColor;
+	}
+
+	@Override
+	public void setTrolleyColor(Integer trolleyColor) {
+		Integer old = this.trolleyColor;
+		this.trolleyColor = trolleyColor;
+		firePropertyChange("Trolley Color", old, trolleyColor);
+	}
+
+	@Override
+	public OverheadCraneType getType() {
+		return type;
+	}
+
+	@Override
+	public void setType(OverheadCraneType type) {
+		OverheadCraneType old = this.type;
+		this.type = type;
+		firePropertyChange("Type", old, type);
+	}
+
+	@Override
+	public String getUsdBridgePath() {
+		return usdBridgePath;
+	}
+
+	@Override
+	public void setUsdBridgePath(String usdBridgePath) {
+		String old = this.usdBridgePath;
+		this.usdBridgePath = usdBridgePath;
+		firePropertyChange("Usd Bridge Path", old, usdBridgePath);
+	}
+
+	@Override
+	public String getUsdHookPath() {
+		return usdHookPath;
+	}
+
+	@Override
+	public void setUsdHookPath(String usdHookPath) {
+		String old = this.usdHookPath;
+		this.usdHookPath = usdHookPath;
+		firePropertyChange("Usd Hook Path", old, usdHookPath);
+	}
+
+	@Override
+	public String getUsdTrolleyPath() {
+		return usdTrolleyPath;
+	}
+
+	@Override
+	public void setUsdTrolleyPath(String usdTrolleyPath) {
+		String old = this.usdTrolleyPath;
+		this.usdTrolleyPath = usdTrolleyPath;
+		firePropertyChange("Usd Trolley Path", old, usdTrolleyPath);
+	}
+
+	@Override
+	public boolean acceptAsChild(OMAbstractModelElement element) {
+		return element instanceof OMOverheadCraneBridge;
+	}
+
+	@Override
+	public void addModelElement(OMAbstractModelElement element) {
+		insertBefore(element, null);
+	}
+
+	@Override
+	public List<? extends OMAbstractAnimationLayerElement> getAnimationLayerElements() {
+		return children.list();
+	}
+
+	@Override
+	public Collection<? extends OMAbstractModelElement> getChildren() {
+		return children.list();
+	}
+
+	@Override
+	public OMAbstractModelElement getFollowingElement(OMAbstractModelElement element) {
+		return children.following(element);
+	}
+
+	@Override
+	public void insertBefore(OMAbstractModelElement element, OMAbstractModelElement beforeThis) {
+		children.insertBefore(element, beforeThis, acceptAsChild(element));
+	}
+
+	@Override
+	public void moveBefore(OMAbstractModelElement element, OMAbstractModelElement beforeThis) {
+		children.moveBefore(element, beforeThis);
+	}
+
+	@Override
+	public boolean removeModelElement(OMAbstractModelElement element) {
+		return children.remove(element);
+	}
+
+	@Override
+	public String getFullLibraryClassName() {
+		return "com.miremex.libraries.material_handling.OverheadCraneDescriptor";
+	}
+
+	@Override
+	public String getInputGenericParameterName() {
+		return null;
+	}
+
+	@Override
+	public String getOutputGenericParameterName() {
+		return null;
+	}
+
+	@Override
+	public List<OMOverheadCraneBridge> getBridges() {
+		return children.list();
+	}
+
+	@Override
+	public int getNumberOfBridges() {
+		return children.list().size();
+	}
+}

@@ -1,0 +1,37 @@
+package com.miremex.objectmodel.elements.graphical.markup.material;
+
+import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.units.LengthUnits;
+
+/**
+ * A turn station of a conveyor network: it turns the items that pass through it.
+ */
+public class TurnStation extends AbstractControlledConveyorNode implements OMTurnStation {
+
+	private IUnitValue<Double, LengthUnits> diameter;
+
+	public TurnStation() {
+		super();
+	}
+
+	public TurnStation(String name) {
+		super(name);
+	}
+
+	@Override
+	public IUnitValue<Double, LengthUnits> getDiameter() {
+		return diameter;
+	}
+
+	@Override
+	public void setDiameter(IUnitValue<Double, LengthUnits> diameter) {
+		IUnitValue<Double, LengthUnits> old = this.diameter;
+		this.diameter = diameter;
+		firePropertyChange("Diameter", old, diameter);
+	}
+
+	@Override
+	public String getFullLibraryClassName() {
+		return "com.miremex.libraries.material_handling.ConveyorTurnStationDescriptor";
+	}
+}
