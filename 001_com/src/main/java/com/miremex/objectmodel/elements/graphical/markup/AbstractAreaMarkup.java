@@ -253,4 +253,12 @@ public abstract class AbstractAreaMarkup extends AbstractMarkup implements OMAbs
 	public void setLineWidthCode(String lineWidthCode) {
 		setCode("Line Width Code", lineWidthCode);
 	}
+
+	/**
+	 * @return the network the area lies in, or {@code null}
+	 */
+	@Override
+	public OMNetwork getNetwork() {
+		return getParent() instanceof OMNetwork network ? network : null;
+	}
 }

@@ -41,11 +41,4 @@ public abstract class AbstractMarkup extends AbstractLevelElement implements OMA
 		this.z = z;
 		firePropertyChange("Z", old, z);
 	}
-
-	/**
-	 * @return the network the element lies in, or {@code null}
-	 */
-	public OMNetwork getNetwork() {
-		return getParent() instanceof OMNetwork network ? network : null;
-	}
 }

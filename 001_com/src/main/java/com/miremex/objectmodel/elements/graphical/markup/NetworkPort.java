@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -54,5 +55,13 @@ public class NetworkPort extends AbstractMarkup implements OMNetworkPort, IConne
 		List<IConnection> connections = new ArrayList<>(incoming);
 		connections.addAll(outgoing);
 		return connections;
+	}
+
+	/**
+	 * @return the network the element lies in, or {@code null}
+	 */
+	@Override
+	public OMNetwork getNetwork() {
+		return getParent() instanceof OMNetwork network ? network : null;
 	}
 }

@@ -318,4 +318,12 @@ public class Path extends AbstractMarkup implements OMPath, IConnectionEnd, ISeg
 	public List<RoadSegment> getSegments() {
 		return SegmentModelImpl.segmentsOf(getPointList());
 	}
+
+	/**
+	 * @return the network the element lies in, or {@code null}
+	 */
+	@Override
+	public OMNetwork getNetwork() {
+		return getParent() instanceof OMNetwork network ? network : null;
+	}
 }

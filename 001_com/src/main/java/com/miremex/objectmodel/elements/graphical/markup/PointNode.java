@@ -127,4 +127,12 @@ public class PointNode extends AbstractMarkup implements OMPointNode, IConnectio
 		speedLimitValue = value;
 		firePropertyChange("Speed Limit Value", old, value);
 	}
+
+	/**
+	 * @return the network the element lies in, or {@code null}
+	 */
+	@Override
+	public OMNetwork getNetwork() {
+		return getParent() instanceof OMNetwork network ? network : null;
+	}
 }

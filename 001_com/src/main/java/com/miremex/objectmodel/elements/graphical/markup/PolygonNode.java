@@ -48,6 +48,6 @@ public class PolygonNode<T extends OMNetwork> extends AbstractPolygonMarkup impl
 	@SuppressWarnings("unchecked")
 	@Override
 	public T getNetwork() {
-		return (T) super.getNetwork();
+		return getParent() instanceof OMNetwork network ? (T) network : null;
 	}
 }

@@ -48,6 +48,6 @@ public class RectangleNode<N extends OMNetwork> extends AbstractRectangleMarkup 
 	@SuppressWarnings("unchecked")
 	@Override
 	public N getNetwork() {
-		return (N) super.getNetwork();
+		return getParent() instanceof OMNetwork network ? (N) network : null;
 	}
 }

@@ -348,4 +348,12 @@ public class Storage extends AbstractMarkup implements OMStorage {
 		this.drawLegs = drawLegs;
 		firePropertyChange("Draw Legs", old, drawLegs);
 	}
+
+	/**
+	 * @return the network the element lies in, or {@code null}
+	 */
+	@Override
+	public OMNetwork getNetwork() {
+		return getParent() instanceof OMNetwork network ? network : null;
+	}
 }

@@ -1,0 +1,98 @@
+package com.miremex.objectmodel.elements.graphical.markup.fluid;
+
+import com.miremex.objectmodel.elements.geometry.OMPointList;
+import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
+import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
+import com.miremex.objectmodel.elements.graphical.markup.SegmentModelImpl;
+import com.miremex.ui.RoadSegment;
+
+import java.util.List;
+
+/**
+ * A bulk conveyor belt: a polyline in space (points relative to (x, y, z)) that carries bulk material.
+ */
+public class BulkConveyorBelt extends AbstractFluidMarkup implements OMBulkConveyorBelt, ISegmentModel {
+
+	private OMPointList pointList = new GPointList3D(new double[] { 0, 0, 0, 50, 0, 0 });
+
+	private double standsLevel;
+
+	private double width;
+
+	private boolean controlPoints;
+
+	private boolean drawStands;
+
+	public BulkConveyorBelt() {
+		super();
+	}
+
+	public BulkConveyorBelt(String name) {
+		super(name);
+	}
+
+	@Override
+	public OMPointList getPointList() {
+		return pointList;
+	}
+
+	@Override
+	public void setPointList(OMPointList pointList) {
+		OMPointList old = this.pointList;
+		this.pointList = pointList;
+		firePropertyChange("pointlist changed", old, pointList);
+	}
+
+	@Override
+	public double getStandsLevel() {
+		return standsLevel;
+	}
+
+	@Override
+	public void setStandsLevel(double standsLevel) {
+		double old = this.standsLevel;
+		this.standsLevel = standsLevel;
+		firePropertyChange("Stands Level", old, standsLevel);
+	}
+
+	@Override
+	public double getWidth() {
+		return width;
+	}
+
+	@Override
+	public void setWidth(double width) {
+		double old = this.width;
+		this.width = width;
+		firePropertyChange("Width", old, width);
+	}
+
+	@Override
+	public boolean isControlPoints() {
+		return controlPoints;
+	}
+
+	@Override
+	public void setControlPoints(boolean controlPoints) {
+		boolean old = this.controlPoints;
+		this.controlPoints = controlPoints;
+		firePropertyChange("Control Points", old, controlPoints);
+	}
+
+	@Override
+	public boolean isDrawStands() {
+		return drawStands;
+	}
+
+	@Override
+	public void setDrawStands(boolean drawStands) {
+		boolean old = this.drawStands;
+		this.drawStands = drawStands;
+		firePropertyChange("Draw Stands", old, drawStands);
+	}
+
+	@Override
+	public List<RoadSegment> getSegments() {
+		return SegmentModelImpl.segmentsOf(pointList);
+	}
+}

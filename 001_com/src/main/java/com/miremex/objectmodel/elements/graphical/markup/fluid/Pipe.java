@@ -1,0 +1,57 @@
+package com.miremex.objectmodel.elements.graphical.markup.fluid;
+
+import com.miremex.objectmodel.elements.geometry.OMPoint3D;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
+import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
+import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
+import com.miremex.objectmodel.elements.graphical.markup.SegmentModelImpl;
+import com.miremex.ui.RoadSegment;
+
+import java.util.List;
+
+/**
+ * A pipe: a polyline in space (points relative to (x, y, z)) of a diameter that fluid flows through.
+ */
+public class Pipe extends AbstractFluidMarkup implements OMPipe, ISegmentModel {
+
+	private double diameter;
+
+	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] { 0, 0, 0, 50, 0, 0 });
+
+	public Pipe() {
+		super();
+	}
+
+	public Pipe(String name) {
+		super(name);
+	}
+
+	@Override
+	public double getDiameter() {
+		return diameter;
+	}
+
+	@Override
+	public void setDiameter(double diameter) {
+		double old = this.diameter;
+		this.diameter = diameter;
+		firePropertyChange("Diameter", old, diameter);
+	}
+
+	@Override
+	public OMPointList<OMPoint3D> getPointList() {
+		return pointList;
+	}
+
+	@Override
+	public void setPointList(OMPointList<OMPoint3D> pointList) {
+		OMPointList<OMPoint3D> old = this.pointList;
+		this.pointList = pointList;
+		firePropertyChange("pointlist changed", old, pointList);
+	}
+
+	@Override
+	public List<RoadSegment> getSegments() {
+		return SegmentModelImpl.segmentsOf(pointList);
+	}
+}

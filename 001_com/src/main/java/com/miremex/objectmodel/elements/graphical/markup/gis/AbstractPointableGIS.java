@@ -1,0 +1,33 @@
+package com.miremex.objectmodel.elements.graphical.markup.gis;
+
+import com.miremex.objectmodel.elements.geometry.OMPoint2D;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
+import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
+
+/**
+ * GIS markup drawn through points (longitude and latitude): regions and routes.
+ */
+public abstract class AbstractPointableGIS extends AbstractGISMarkup implements OMAbstractPointableGIS {
+
+	private OMPointList<OMPoint2D> pointList = new GPrecisionPointList<>(new double[] { 0, 0, 50, 0 });
+
+	public AbstractPointableGIS() {
+		super();
+	}
+
+	public AbstractPointableGIS(String name) {
+		super(name);
+	}
+
+	@Override
+	public OMPointList<OMPoint2D> getPointList() {
+		return pointList;
+	}
+
+	@Override
+	public void setPointList(OMPointList<OMPoint2D> pointList) {
+		OMPointList<OMPoint2D> old = this.pointList;
+		this.pointList = pointList;
+		firePropertyChange("pointlist changed", old, pointList);
+	}
+}
