@@ -1,0 +1,179 @@
+package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
+
+import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
+import com.miremex.objectmodel.elements.units.TimeUnits;
+
+/**
+ * A density map of a pedestrian space: it colours the space by the pedestrians density (or another
+ * displayed value) over a period.
+ */
+public class DensityMap extends AbstractMarkup implements OMDensityMap {
+
+	private DencityMapColorSchemeEnum colorScheme;
+
+	private double criticalDensity;
+
+	private String customColor;
+
+	private DensityMapDisplayedValue displayedValue;
+
+	private double height;
+
+	private DensityMapPeriod period;
+
+	private IUnitValue<Double, TimeUnits> slidingWindowTime;
+
+	private double transparency;
+
+	private DensityMapTypeEnum type;
+
+	private double width;
+
+	private boolean enableAttenuation;
+
+	public DensityMap() {
+		super();
+	}
+
+	public DensityMap(String name) {
+		super(name);
+	}
+
+	@Override
+	public DencityMapColorSchemeEnum getColorScheme() {
+		return colorScheme;
+	}
+
+	@Override
+	public void setColorScheme(DencityMapColorSchemeEnum colorScheme) {
+		DencityMapColorSchemeEnum old = this.colorScheme;
+		this.colorScheme = colorScheme;
+		firePropertyChange("Color Scheme", old, colorScheme);
+	}
+
+	@Override
+	public double getCriticalDensity() {
+		return criticalDensity;
+	}
+
+	@Override
+	public void setCriticalDensity(double criticalDensity) {
+		double old = this.criticalDensity;
+		this.criticalDensity = criticalDensity;
+		firePropertyChange("Critical Density", old, criticalDensity);
+	}
+
+	@Override
+	public String getCustomColor() {
+		return customColor;
+	}
+
+	@Override
+	public void setCustomColor(String customColor) {
+		String old = this.customColor;
+		this.customColor = customColor;
+		firePropertyChange("Custom Color", old, customColor);
+	}
+
+	@Override
+	public DensityMapDisplayedValue getDisplayedValue() {
+		return displayedValue;
+	}
+
+	@Override
+	public void setDisplayedValue(DensityMapDisplayedValue displayedValue) {
+		DensityMapDisplayedValue old = this.displayedValue;
+		this.displayedValue = displayedValue;
+		firePropertyChange("Displayed Value", old, displayedValue);
+	}
+
+	@Override
+	public double getHeight() {
+		return height;
+	}
+
+	@Override
+	public void setHeight(double height) {
+		double old = this.height;
+		this.height = height;
+		firePropertyChange("Height", old, height);
+	}
+
+	@Override
+	public DensityMapPeriod getPeriod() {
+		return period;
+	}
+
+	@Override
+	public void setPeriod(DensityMapPeriod period) {
+		DensityMapPeriod old = this.period;
+		this.period = period;
+		firePropertyChange("Period", old, period);
+	}
+
+	@Override
+	public IUnitValue<Double, TimeUnits> getSlidingWindowTime() {
+		return slidingWindowTime;
+	}
+
+	@Override
+	public void setSlidingWindowTime(IUnitValue<Double, TimeUnits> slidingWindowTime) {
+		IUnitValue<Double, TimeUnits> old = this.slidingWindowTime;
+		this.slidingWindowTime = slidingWindowTime;
+		firePropertyChange("Sliding Window Time", old, slidingWindowTime);
+	}
+
+	@Override
+	public double getTransparency() {
+		return transparency;
+	}
+
+	@Override
+	public void setTransparency(double transparency) {
+		double old = this.transparency;
+		this.transparency = transparency;
+		firePropertyChange("Transparency", old, transparency);
+	}
+
+	@Override
+	public DensityMapTypeEnum getType() {
+		return type;
+	}
+
+	@Override
+	public void setType(DensityMapTypeEnum type) {
+		DensityMapTypeEnum old = this.type;
+		this.type = type;
+		firePropertyChange("Type", old, type);
+	}
+
+	@Override
+	public double getWidth() {
+		return width;
+	}
+
+	@Override
+	public void setWidth(double width) {
+		double old = this.width;
+		this.width = width;
+		firePropertyChange("Width", old, width);
+	}
+
+	@Override
+	public boolean isEnableAttenuation() {
+		return enableAttenuation;
+	}
+
+	@Override
+	public void setEnableAttenuation(boolean enableAttenuation) {
+		boolean old = this.enableAttenuation;
+		this.enableAttenuation = enableAttenuation;
+		firePropertyChange("Enable Attenuation", old, enableAttenuation);
+	}
+
+	@Override
+	public String getEngineDestroyMethodName() {
+		return "onDestroy";
+	}
+}

@@ -1,0 +1,220 @@
+package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
+
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A service group with queues: its service units are served from queue lines or serpentines; the
+ * reversed queues lead pedestrians back out.
+ */
+public class ServiceWithLine extends Services implements OMServiceWithLine {
+
+	private ServiceGroupBehaviorModeEnum groupBehaviorMode;
+
+	private ServiceGroupBehaviorEnum groupBehavior;
+
+	private String manualQueueChoice;
+
+	private ServiceQueueChoicePolicyEnum queueChoicePolicy;
+
+	private Integer queueColor;
+
+	private String queuePriorityChoice;
+
+	private ServiceWithLineQueueTypeEnum queueType;
+
+	private Integer reverseQueueColor;
+
+	private ServiceWithLineTypeEnum serviceType;
+
+	private boolean bidirectional;
+
+	private boolean waitForExit;
+
+	private boolean waitingAreaEnabled;
+
+	public ServiceWithLine() {
+		super();
+	}
+
+	public ServiceWithLine(String name) {
+		super(name);
+	}
+
+	@Override
+	public ServiceGroupBehaviorModeEnum getGroupBehaviorMode() {
+		return groupBehaviorMode;
+	}
+
+	@Override
+	public void setGroupBehaviorMode(ServiceGroupBehaviorModeEnum groupBehaviorMode) {
+		ServiceGroupBehaviorModeEnum old = this.groupBehaviorMode;
+		this.groupBehaviorMode = groupBehaviorMode;
+		firePropertyChange("Group Behavior Mode", old, groupBehaviorMode);
+	}
+
+	@Override
+	public ServiceGroupBehaviorEnum getGroupBehavior() {
+		return groupBehavior;
+	}
+
+	@Override
+	public void setGroupBehavior(ServiceGroupBehaviorEnum groupBehavior) {
+		ServiceGroupBehaviorEnum old = this.groupBehavior;
+		this.groupBehavior = groupBehavior;
+		firePropertyChange("Group Behavior", old, groupBehavior);
+	}
+
+	@Override
+	public String getManualQueueChoice() {
+		return manualQueueChoice;
+	}
+
+	@Override
+	public void setManualQueueChoice(String manualQueueChoice) {
+		String old = this.manualQueueChoice;
+		this.manualQueueChoice = manualQueueChoice;
+		firePropertyChange("Manual Queue Choice", old, manualQueueChoice);
+	}
+
+	@Override
+	public ServiceQueueChoicePolicyEnum getQueueChoicePolicy() {
+		return queueChoicePolicy;
+	}
+
+	@Override
+	public void setQueueChoicePolicy(ServiceQueueChoicePolicyEnum queueChoicePolicy) {
+		ServiceQueueChoicePolicyEnum old = this.queueChoicePolicy;
+		this.queueChoicePolicy = queueChoicePolicy;
+		firePropertyChange("Queue Choice Policy", old, queueChoicePolicy);
+	}
+
+	@Override
+	public Integer getQueueColor() {
+		return queueColor;
+	}
+
+	@Override
+	public void setQueueColor(Integer queueColor) {
+		Integer old = this.queueColor;
+		this.queueColor = queueColor;
+		firePropertyChange("Queue Color", old, queueColor);
+	}
+
+	@Override
+	public String getQueuePriorityChoice() {
+		return queuePriorityChoice;
+	}
+
+	@Override
+	public void setQueuePriorityChoice(String queuePriorityChoice) {
+		String old = this.queuePriorityChoice;
+		this.queuePriorityChoice = queuePriorityChoice;
+		firePropertyChange("Queue Priority Choice", old, queuePriorityChoice);
+	}
+
+	@Override
+	public ServiceWithLineQueueTypeEnum getQueueType() {
+		return queueType;
+	}
+
+	@Override
+	public void setQueueType(ServiceWithLineQueueTypeEnum queueType) {
+		ServiceWithLineQueueTypeEnum old = this.queueType;
+		this.queueType = queueType;
+		firePropertyChange("Queue Type", old, queueType);
+	}
+
+	@Override
+	public Integer getReverseQueueColor() {
+		return reverseQueueColor;
+	}
+
+	@Override
+	public void setReverseQueueColor(Integer reverseQueueColor) {
+		Integer old = this.reverseQueueColor;
+		this.reverseQueueColor = reverseQueueColor;
+		firePropertyChange("Reverse Queue Color", old, reverseQueueColor);
+	}
+
+	@Override
+	public ServiceWithLineTypeEnum getServiceType() {
+		return serviceType;
+	}
+
+	@Override
+	public void setServiceType(ServiceWithLineTypeEnum serviceType) {
+		ServiceWithLineTypeEnum old = this.serviceType;
+		this.serviceType = serviceType;
+		firePropertyChange("Service Type", old, serviceType);
+	}
+
+	@Override
+	public boolean isBidirectional() {
+		return bidirectional;
+	}
+
+	@Override
+	public void setBidirectional(boolean bidirectional) {
+		boolean old = this.bidirectional;
+		this.bidirectional = bidirectional;
+		firePropertyChange("Bidirectional", old, bidirectional);
+	}
+
+	@Override
+	public boolean isWaitForExit() {
+		return waitForExit;
+	}
+
+	@Override
+	public void setWaitForExit(boolean waitForExit) {
+		boolean old = this.waitForExit;
+		this.waitForExit = waitForExit;
+		firePropertyChange("Wait For Exit", old, waitForExit);
+	}
+
+	@Override
+	public boolean isWaitingAreaEnabled() {
+		return waitingAreaEnabled;
+	}
+
+	@Override
+	public void setWaitingAreaEnabled(boolean waitingAreaEnabled) {
+		boolean old = this.waitingAreaEnabled;
+		this.waitingAreaEnabled = waitingAreaEnabled;
+		firePropertyChange("Waiting Area Enabled", old, waitingAreaEnabled);
+	}
+
+	@Override
+	public int getNumberOfQueues() {
+		return getQueues().size();
+	}
+
+	@Override
+	public int getNumberOfReversedQueues() {
+		return getReversedQueues().size();
+	}
+
+	@Override
+	public List<OMAbstractQueuePath> getQueues() {
+		return queues(false);
+	}
+
+	@Override
+	public List<OMAbstractQueuePath> getReversedQueues() {
+		return queues(true);
+	}
+
+	@SuppressWarnings("rawtypes")
+	private List<OMAbstractQueuePath> queues(boolean reversed) {
+		List<OMAbstractQueuePath> queues = new ArrayList<>();
+		for (OMAbstractMarkup child : getChildren()) {
+			if (child instanceof OMAbstractQueuePath queue && queue.isReversed() == reversed) {
+				queues.add(queue);
+			}
+		}
+		return queues;
+	}
+}
