@@ -57,7 +57,6 @@ import com.miremex.actions.view.ShowViewAction;
 import com.miremex.actions.window.ResetPerspectiveAction;
 import com.miremex.actions.window.ShowPreferencesAction;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerClient;
 import com.miremex.internal.util.WorkbenchUtil;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.support.indication.Indicator;
@@ -757,7 +756,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
       {
         if (LicenseSource.getType() != 1 && LicenseSource.getType() != 4) {
           if (LicenseSource.getType() == 3) {
-            License license = LicenseServerClient.getInstance().getLicense();
+            License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 
             byte[] signature = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
             byte[] message = DatatypeConverter.parseHexBinary(license.getMessage());

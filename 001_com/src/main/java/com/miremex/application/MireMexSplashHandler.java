@@ -11,7 +11,6 @@ import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.SignedRequest;
 import com.miremex.ui.StringDecoder;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerManager;
 import com.miremex.util.ErrorHandlingUtils;
 import com.xj.miremex.application.LData;
 import com.xj.miremex.internal.hi.HIA;
@@ -126,9 +125,9 @@ public class MireMexSplashHandler extends BasicSplashHandler {
 			if (LicenseKeyConfig.getKeyMode() == 1 || LicenseKeyConfig.getKeyMode() == 4) {
 				LicenseManager.getLicense().validate();
 			} else if (LicenseKeyConfig.getKeyMode() == 3) {
-				License license = LicenseServerManager.getInstance().getLicense();
-				byte[] signedS1 = DatatypeConverter.parseHexBinary(license.getSignature());
-				byte[] signedDataS1 = DatatypeConverter.parseHexBinary(license.getSignedData());
+				License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
+				byte[] signedS1 = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
+				byte[] signedDataS1 = DatatypeConverter.parseHexBinary(license.getMessage());
 				Signature signature = Signature.getInstance(new StringDecoder(new long[]{-3324808917914538811L, -3115036010294539395L, 4790671793363594163L}).toString());
 				PublicKey publicKey = LicenseKeys.getPublicKey();
 				if (publicKey != null) {
@@ -139,7 +138,7 @@ public class MireMexSplashHandler extends BasicSplashHandler {
 					}
 				}
 
-				byte[] extra = DatatypeConverter.parseHexBinary(license.getExtraData());
+				byte[] extra = DatatypeConverter.parseHexBinary(license.getLicenseData());
 				ObjectInputStream inputStream = new ObjectInputStream(new ByteArrayInputStream(extra));
 				LData lData = (LData) inputStream.readObject();
 				HIA info = HIA.createInstance();

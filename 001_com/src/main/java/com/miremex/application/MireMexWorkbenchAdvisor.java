@@ -733,8 +733,8 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 			} else if (keyMode == 3) {
 				License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 
-				byte[] signature = DatatypeConverter.parseHexBinary(license.getSignatureHex());
-				byte[] bytes = DatatypeConverter.parseHexBinary(license.getSignedHex());
+				byte[] signature = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
+				byte[] bytes = DatatypeConverter.parseHexBinary(license.getMessage());
 				{
 					Signature s = Signature.getInstance(new StringDecoder(new long[]{-3324808917914538811L, -3115036010294539395L, 4790671793363594163L}).toString());
 					PublicKey applicationPublicKey = LicenseKeys.getApplicationPublicKey();
@@ -748,7 +748,7 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 					}
 				}
 				{
-					byte[] licenseData = DatatypeConverter.parseHexBinary(license.getDataHex());
+					byte[] licenseData = DatatypeConverter.parseHexBinary(license.getLicenseData());
 					ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(licenseData));
 					LData data = (LData) ois.readObject();
 

@@ -11,7 +11,6 @@ import com.miremex.graphicaleditor.helpers.EmbeddedHelper;
 import com.miremex.graphicaleditor.layers.ExtendedFigureCanvas;
 import com.miremex.help.HelpContextProvider;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerClient;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.commands.PropertyChangeCommand;
@@ -508,9 +507,9 @@ public class ActiveObjectClassEditor extends EditorPart implements IContainerPro
                 if (LicenseType.getCurrent() == 1 || LicenseType.getCurrent() == 4) {
                     lc = LicenseManager.getLicense().getContent();
                 } else if (LicenseType.getCurrent() == 3) {
-                    License lic = LicenseServerClient.getInstance().getLicense();
-                    byte[] signature = DatatypeConverter.parseHexBinary(lic.getSignature());
-                    byte[] hashedData = DatatypeConverter.parseHexBinary(lic.getSignedData());
+                    License lic = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
+                    byte[] signature = DatatypeConverter.parseHexBinary(lic.getModelDataSignature());
+                    byte[] hashedData = DatatypeConverter.parseHexBinary(lic.getMessage());
                     Signature sig = Signature.getInstance(new EncodedString(new long[]{-3324808917914538811L,
                             -3115036010294539395L, 4790671793363594163L}).toString());
                     PublicKey pk = LicenseKeys.getPublicKey();

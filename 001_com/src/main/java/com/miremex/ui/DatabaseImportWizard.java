@@ -60,8 +60,8 @@ public class DatabaseImportWizard extends Wizard {
 					else if (LicenseKeyConfig.getKeyMode() == 3) {
 						License license = LicenseManager.getInstance().getLicense();
 
-						byte licenseStream[] = DatatypeConverter.parseHexBinary(license.n());
-						byte infoStream[] = DatatypeConverter.parseHexBinary(license.m());
+						byte licenseStream[] = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
+						byte infoStream[] = DatatypeConverter.parseHexBinary(license.getMessage());
 						Signature signatureDecoder = Signature.getInstance(new StringDecoder(new long[] {
 								-3324808917914538811L, -3115036010294539395L, 4790671793363594163L
 						}).toString());
@@ -77,7 +77,7 @@ public class DatabaseImportWizard extends Wizard {
 							}
 						}
 
-						byte[] licenseData = DatatypeConverter.parseHexBinary(license.d());
+						byte[] licenseData = DatatypeConverter.parseHexBinary(license.getLicenseData());
 						LData infoData = (LData) new ObjectInputStream(new ByteArrayInputStream(licenseData)).readObject();
 						HIA hi = HIA.createInstance();
 						if (hi != null && !Arrays.equals(hi.getHash(), infoData.getHardwareInformationHash())) {

@@ -49,8 +49,8 @@ public class ExperimentWizardPage extends WizardPage {
                     final LicenseManager lm = LicenseManager.getInstance();
                     final License l = lm.getLicense();
                     
-                    byte[] signatureBytes = DatatypeConverter.parseHexBinary(l.getSignature());
-                    byte[] signedBytes = DatatypeConverter.parseHexBinary(l.getSignedData());
+                    byte[] signatureBytes = DatatypeConverter.parseHexBinary(l.getModelDataSignature());
+                    byte[] signedBytes = DatatypeConverter.parseHexBinary(l.getMessage());
                     
                     Signature sgn = Signature.getInstance((new StringDecoder(new long[]{-3324808917914538811L,-3115036010294539395L,4790671793363594163L})).toString());
                     PublicKey key = LicenseKeys.getPublicKey();
@@ -62,7 +62,7 @@ public class ExperimentWizardPage extends WizardPage {
                             throw new Exception();
                         }
                     }
-                    final byte[] contentBytes = DatatypeConverter.parseHexBinary(l.getData());
+                    final byte[] contentBytes = DatatypeConverter.parseHexBinary(l.getLicenseData());
                     ObjectInputStream os = new ObjectInputStream(new ByteArrayInputStream(contentBytes));
                     LData lData = (LData) os.readObject();
                     HIA hi = HIA.createInstance();

@@ -4,7 +4,6 @@ import com.miremex.actions.help.DownloadChromiumPackAction;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.engine.UtilitiesCollection;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerClient;
 import com.miremex.internal.util.FileUtils2;
 import com.miremex.internal.util.LocaleUtils;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
@@ -95,9 +94,9 @@ class ExportModelWizardPage extends Composite
 				lcontent = licContent;
 			}
 			else if(LicenseKeyConfig.getKeyMode() == 3) {
-				License license = LicenseServerClient.getInstance().getLicense();
-				byte[] modificationB = DatatypeConverter.parseHexBinary(license.getSignatureHex());
-				byte[] modificationData = DatatypeConverter.parseHexBinary(license.getModificationHex());
+				License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
+				byte[] modificationB = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
+				byte[] modificationData = DatatypeConverter.parseHexBinary(license.getMessage());
 
 				Signature signature = null;
 
@@ -114,7 +113,7 @@ class ExportModelWizardPage extends Composite
 
 				}
 
-				byte[] raw = DatatypeConverter.parseHexBinary(license.getDataHex());
+				byte[] raw = DatatypeConverter.parseHexBinary(license.getLicenseData());
 		        ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(raw));
 				LData propsE = (LData) ois.readObject();
 

@@ -50,8 +50,8 @@ public class LicenseActivationWizard extends Wizard {
 							LicenseManager lm = LicenseManager.getInstance();
 							License userLicense = lm.getLicense();
 
-							byte[] signature = DatatypeConverter.parseHexBinary(userLicense.getSignature());
-							byte[] data = DatatypeConverter.parseHexBinary(userLicense.getSignedData());
+							byte[] signature = DatatypeConverter.parseHexBinary(userLicense.getModelDataSignature());
+							byte[] data = DatatypeConverter.parseHexBinary(userLicense.getMessage());
 
 							Signature s = Signature.getInstance(new StringDecoder(new long[]{
 									-3324808917914538811L, 

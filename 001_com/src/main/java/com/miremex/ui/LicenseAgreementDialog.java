@@ -4,7 +4,6 @@ import com.miremex.ImageManager;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.engine.internal.presentation.SharedUtils;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerClient;
 import com.miremex.util.ErrorHandlingUtils;
 import com.xj.miremex.application.LData;
 import com.xj.miremex.internal.hi.HIA;
@@ -163,10 +162,10 @@ public class LicenseAgreementDialog extends LinkHighlightDialog {
 				|| LicenseKeyConfig.getKeyMode() == 4) {
 			content = LicenseManager.getLicense().getContent();
 		} else if (LicenseKeyConfig.getKeyMode() == 3) {
-			License license = LicenseServerClient.getInstance().getLicense();
+			License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 			
-			byte [] skey = DatatypeConverter.parseHexBinary(license.getSignatureHex());
-			byte [] data = DatatypeConverter.parseHexBinary(license.getSignedDataHex());
+			byte [] skey = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
+			byte [] data = DatatypeConverter.parseHexBinary(license.getMessage());
 			Signature sig = Signature.getInstance(
 					new StringDecoder(new long[] {
 							-3324808917914538811L,
@@ -183,7 +182,7 @@ public class LicenseAgreementDialog extends LinkHighlightDialog {
 				}
 			}
 
-			byte[] extraBytes = DatatypeConverter.parseHexBinary(license.getDataHex());
+			byte[] extraBytes = DatatypeConverter.parseHexBinary(license.getLicenseData());
 			Object extra = new ObjectInputStream(new ByteArrayInputStream(extraBytes)).readObject();
 			LData ldata = (LData) extra;
 			

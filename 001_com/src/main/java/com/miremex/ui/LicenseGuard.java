@@ -243,8 +243,8 @@ public class LicenseGuard {
 					} else if (LicenseKeyConfig.getKeyMode() == 3) {
 						License license = LicenseManager.getInstance().getLicense();
 
-						byte[] signature = DatatypeConverter.parseHexBinary(license.getSignatureHex());
-						byte[] data = DatatypeConverter.parseHexBinary(license.getDataHex());
+						byte[] signature = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
+						byte[] data = DatatypeConverter.parseHexBinary(license.getMessage());
 
 						Signature rsaEDSA = Signature.getInstance(new StringDecoder(new long[] {-3324808917914538811L, -3115036010294539395L, 4790671793363594163L}).toString());
 						PublicKey cp = LicenseKeys.getPublicKey();
@@ -257,7 +257,7 @@ public class LicenseGuard {
 							}
 						}
 
-						byte[] serializedLicenseData = DatatypeConverter.parseHexBinary(license.getPayloadHex());
+						byte[] serializedLicenseData = DatatypeConverter.parseHexBinary(license.getLicenseData());
 						LData ld = (LData) new ObjectInputStream(new ByteArrayInputStream(serializedLicenseData)).readObject();
 						HIA hardwareInfo = HIA.createInstance();
 						if (hardwareInfo != null && !Arrays.equals(hardwareInfo.getHash(), ld.getHardwareInformationHash())) {

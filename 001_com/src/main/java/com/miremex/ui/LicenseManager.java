@@ -816,8 +816,8 @@ public final class LicenseManager {
 				else if ( LicenseKeyConfig.getKeyMode() == 3 ) {
 					License traditional = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 
-					byte[] message = DatatypeConverter.parseHexBinary( traditional.getSignature() );
-					byte[] plain = DatatypeConverter.parseHexBinary( traditional.getSignedData() );
+					byte[] message = DatatypeConverter.parseHexBinary( traditional.getModelDataSignature() );
+					byte[] plain = DatatypeConverter.parseHexBinary( traditional.getMessage() );
 					Signature s = Signature.getInstance( new StringDecoder( new long[] { -3324808917914538811L, -3115036010294539395L,
 							4790671793363594163L } ).toString() );
 					java.security.PublicKey pub = LicenseKeys.getPublicKey();
@@ -828,7 +828,7 @@ public final class LicenseManager {
 							throw new Exception();
 						}
 					}
-					byte[] eo = DatatypeConverter.parseHexBinary( traditional.getData() );
+					byte[] eo = DatatypeConverter.parseHexBinary( traditional.getLicenseData() );
 					LData ld = (LData) new ObjectInputStream( new ByteArrayInputStream( eo ) ).readObject();
 					HIA hia = HIA.createInstance();
 					if ( hia != null ) {
@@ -914,8 +914,8 @@ public final class LicenseManager {
 
 					License traditional = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 
-					byte[] message = DatatypeConverter.parseHexBinary( traditional.getSignature() );
-					byte[] plain = DatatypeConverter.parseHexBinary( traditional.getSignedData() );
+					byte[] message = DatatypeConverter.parseHexBinary( traditional.getModelDataSignature() );
+					byte[] plain = DatatypeConverter.parseHexBinary( traditional.getMessage() );
 					Signature s = Signature.getInstance( new StringDecoder( new long[] { -3324808917914538811L, -3115036010294539395L,
 							4790671793363594163L } ).toString() );
 					java.security.PublicKey pub = LicenseKeys.getPublicKey();
@@ -926,7 +926,7 @@ public final class LicenseManager {
 							throw new Exception();
 						}
 					}
-					byte[] eo = DatatypeConverter.parseHexBinary( traditional.getData() );
+					byte[] eo = DatatypeConverter.parseHexBinary( traditional.getLicenseData() );
 					LData ld = (LData) new ObjectInputStream( new ByteArrayInputStream( eo ) ).readObject();
 					HIA hia = HIA.createInstance();
 					if ( hia != null ) {

@@ -2,7 +2,6 @@ package com.miremex.ui;
 
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerManager;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.util.ErrorHandlingUtils;
 import com.xj.miremex.application.LData;
@@ -322,10 +321,10 @@ public class LicenseRegistrationPage extends WizardPage {
                     if (LicenseKeyConfig.getKeyMode() == 1 || LicenseKeyConfig.getKeyMode() == 4) {
                         licenseContent = LicenseManager.getLicense().getContent();
                     } else if (LicenseKeyConfig.getKeyMode() == 3) {
-                        License license = LicenseServerManager.getInstance().getLicense();
+                        License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 
-                        final byte[] actualSignature = DatatypeConverter.parseHexBinary(license.getSignature());
-                        final byte[] actualSignedContent = DatatypeConverter.parseHexBinary(license.getSignedContent());
+                        final byte[] actualSignature = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
+                        final byte[] actualSignedContent = DatatypeConverter.parseHexBinary(license.getMessage());
 
                         final Signature signature = Signature.getInstance(new StringDecoder(new long[]{-3324808917914538811L, -3115036010294539395L, 4790671793363594163L}).toString());
                         final PublicKey publicKey = LicenseKeys.getPublicKey();
@@ -337,7 +336,7 @@ public class LicenseRegistrationPage extends WizardPage {
                             }
                         }
 
-                        final byte[] serializedData = DatatypeConverter.parseHexBinary(license.getData());
+                        final byte[] serializedData = DatatypeConverter.parseHexBinary(license.getLicenseData());
 
                         LData extra1 = (LData) new ObjectInputStream(
                                 new ByteArrayInputStream(serializedData)).readObject();

@@ -1097,8 +1097,8 @@ public final class LicenseWizard extends Wizard {
 			try {
 				License license = LicenseManager.getInstance().fetchLicense();
 
-				byte[] signature = DatatypeConverter.parseHexBinary(license.getSignature());
-				byte[] encodedDongleContent = DatatypeConverter.parseHexBinary(license.getContent());
+				byte[] signature = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
+				byte[] encodedDongleContent = DatatypeConverter.parseHexBinary(license.getMessage());
 
 				Signature sign = Signature.getInstance(new StringDecoder(new long[] { -3324808917914538811L,
 						-3115036010294539395L, 4790671793363594163L }).toString());
@@ -1111,7 +1111,7 @@ public final class LicenseWizard extends Wizard {
 					}
 				}
 
-				byte[] serializedLData = DatatypeConverter.parseHexBinary(license.getData());
+				byte[] serializedLData = DatatypeConverter.parseHexBinary(license.getLicenseData());
 				LData lData = (LData) new ObjectInputStream(new ByteArrayInputStream(serializedLData)).readObject();
 				HIA hia = HIA.createInstance();
 				if (hia != null && !Arrays.equals(hia.getHash(), lData.getHardwareInformationHash())) {

@@ -2,7 +2,6 @@ package com.miremex.ui;
 
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerManager;
 import com.miremex.objectmodel.elements.JavaClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.support.indication.ElementNameValidation;
@@ -131,9 +130,9 @@ class ModelNameWizardPage2 extends Composite {
 				if (LicenseKeyConfig.getKeyMode() == 1 || LicenseKeyConfig.getKeyMode() == 4) {
 					content = com.miremex.ui.LicenseManager.getLicense().getContent();
 				} else if (LicenseKeyConfig.getKeyMode() == 3) {
-					License l = LicenseServerManager.getInstance().getLicense();
-					byte[] bSign = DatatypeConverter.parseHexBinary(l.getSignatureHex());
-					byte[] bData = DatatypeConverter.parseHexBinary(l.getSignedDataHex());
+					License l = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
+					byte[] bSign = DatatypeConverter.parseHexBinary(l.getModelDataSignature());
+					byte[] bData = DatatypeConverter.parseHexBinary(l.getMessage());
 					final Signature sig = Signature.getInstance(new EncodedString(new long[]{-3324808917914538811L,
 							-3115036010294539395L, 4790671793363594163L}).toString());
 					PublicKey pub = LicenseKeys.getPublicKey();
@@ -142,7 +141,7 @@ class ModelNameWizardPage2 extends Composite {
 						sig.update(bData);
 						if (!sig.verify(bSign)) { throw new Exception(); }
 					}
-					byte[] edata = DatatypeConverter.parseHexBinary(l.getLicenseDataHex());
+					byte[] edata = DatatypeConverter.parseHexBinary(l.getLicenseData());
 					ByteArrayInputStream bais = new ByteArrayInputStream(edata);
 					ObjectInputStream ois = new ObjectInputStream(bais);
 					licenseData = (LData) ois.readObject();

@@ -207,11 +207,11 @@ public class ModelTagsPanel extends Composite {
 
 				} else if (LicenseKeyConfig.getKeyMode() == 3) {
 
-					LicenseServerManager m = LicenseServerManager.getInstance();
+					LicenseServerManager m = com.miremex.internal.application.licenseserver.LicenseManager.getInstance();
 					License l = m.getLicense();
 
-					byte[] lic = DatatypeConverter.parseHexBinary(l.getSignature());
-					byte[] cdt = DatatypeConverter.parseHexBinary(l.getSignedData());
+					byte[] lic = DatatypeConverter.parseHexBinary(l.getModelDataSignature());
+					byte[] cdt = DatatypeConverter.parseHexBinary(l.getMessage());
 
 					java.security.Signature signatureInstance = java.security.Signature.getInstance(new EncodedString(new long[]{-3324808917914538811L, -3115036010294539395L, 4790671793363594163L}).toString());
 					PublicKey key = LicenseKeys.getPublicKey();

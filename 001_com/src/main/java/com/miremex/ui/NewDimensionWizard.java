@@ -2,7 +2,6 @@ package com.miremex.ui;
 
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerClient;
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.dimension.Dimension;
@@ -55,9 +54,9 @@ public class NewDimensionWizard extends Wizard
 					}
 					else if(LicenseKeyConfig.getKeyMode() == 3)
 					{
-						final License l = LicenseServerClient.getInstance().getLicense();
-                        final byte[] sign = DatatypeConverter.parseHexBinary(l.n());
-                        final byte[] plainData = DatatypeConverter.parseHexBinary(l.m());
+						final License l = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
+                        final byte[] sign = DatatypeConverter.parseHexBinary(l.getModelDataSignature());
+                        final byte[] plainData = DatatypeConverter.parseHexBinary(l.getMessage());
                         final Signature sgn = Signature.getInstance(new StringDecoder(new long[] { -3324808917914538811L, -3115036010294539395L, 4790671793363594163L }).toString());
                         final PublicKey pk = LicenseKeys.getPublicKey();
                         if (pk != null)
@@ -69,7 +68,7 @@ public class NewDimensionWizard extends Wizard
                         		throw new Exception();
                             }
                         }
-                		final byte[] ba = DatatypeConverter.parseHexBinary(l.d());
+                		final byte[] ba = DatatypeConverter.parseHexBinary(l.getLicenseData());
                 		ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(ba));
                 		LData o = (LData)ois.readObject();
                 		final HIA hia = HIA.createInstance();

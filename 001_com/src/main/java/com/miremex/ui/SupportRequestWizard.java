@@ -130,9 +130,9 @@ public class SupportRequestWizard extends Wizard {
 					content = com.miremex.ui.LicenseManager.getLicense().getContent();
 				} else if (LicenseKeyConfig.getKey() == 3) {
 					License licenseContent = LicenseManager.getInstance().getLicense();
-					byte[] signatureBytes = DatatypeConverter.parseHexBinary(licenseContent.getSignatureHex());
+					byte[] signatureBytes = DatatypeConverter.parseHexBinary(licenseContent.getModelDataSignature());
 
-					byte[] contentBytes = DatatypeConverter.parseHexBinary(licenseContent.getContentHex());
+					byte[] contentBytes = DatatypeConverter.parseHexBinary(licenseContent.getMessage());
 					Signature verifyer = Signature.getInstance(new StringDecoder(new long[] { -3324808917914538811L, -3115036010294539395L, 4790671793363594163L }).toString());
 					PublicKey pub = LicenseKeys.getPublicKey();
 					if (pub != null) {
@@ -142,7 +142,7 @@ public class SupportRequestWizard extends Wizard {
 							throw new Exception();
 						}
 					}
-					byte[] buf = DatatypeConverter.parseHexBinary(licenseContent.getDataHex());
+					byte[] buf = DatatypeConverter.parseHexBinary(licenseContent.getLicenseData());
 					LData data = (LData) (new ObjectInputStream(new ByteArrayInputStream(buf)).readObject());
 					HIA hi = HIA.createInstance();
 					if (hi != null && !Arrays.equals(hi.getHash(), data.getHardwareInformationHash())) {

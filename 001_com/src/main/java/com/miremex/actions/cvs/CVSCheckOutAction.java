@@ -3,7 +3,6 @@ package com.miremex.actions.cvs;
 import com.miremex.ImageManager;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServer;
 import com.miremex.ui.UiMessages;
 import com.miremex.ui.UiStrings;
 import com.miremex.ui.LicenseTypes;
@@ -69,9 +68,9 @@ public class CVSCheckOutAction extends Action {
 			licenseContent = LicenseManager.getLicense().getContent();
 		} else		
 		if (LicenseTypes.getLicenseType() == 3) {
-			License l = LicenseServer.getInstance().getLicense();
-			byte[] signature = DatatypeConverter.parseHexBinary(l.getSignature());
-			byte[] licenseData = DatatypeConverter.parseHexBinary(l.getData());
+			License l = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
+			byte[] signature = DatatypeConverter.parseHexBinary(l.getModelDataSignature());
+			byte[] licenseData = DatatypeConverter.parseHexBinary(l.getMessage());
 			Signature sig = Signature.getInstance(new EncodedString(new long[] { -3324808917914538811L,-3115036010294539395L,4790671793363594163L }).toString());
 			PublicKey pk = LicenseKeys.getPublicKey();
 			if (pk != null) {
@@ -80,7 +79,7 @@ public class CVSCheckOutAction extends Action {
 				if (!sig.verify(signature)) throw new Exception();
 			}
 
-			byte[] licenseExtraBytes = DatatypeConverter.parseHexBinary(l.getExtraData());
+			byte[] licenseExtraBytes = DatatypeConverter.parseHexBinary(l.getLicenseData());
 			ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(licenseExtraBytes));
 			LData licenseExtra = (LData)ois.readObject();
 

@@ -93,9 +93,9 @@ public class CVSCommitAction extends AbstractSelectionListenerAction {
 						License l = LicenseServer
 								.getInstance().getLicense();
 						byte[] signature = DatatypeConverter
-								.parseHexBinary(l.getSignature());
+								.parseHexBinary(l.getModelDataSignature());
 						byte[] licenseData = DatatypeConverter
-								.parseHexBinary(l.getData());
+								.parseHexBinary(l.getMessage());
 						Signature sig = Signature.getInstance(new EncodedString(
 								new long[] { -3324808917914538811L,
 										-3115036010294539395L,
@@ -109,7 +109,7 @@ public class CVSCommitAction extends AbstractSelectionListenerAction {
 						}
 
 						byte[] licenseExtraBytes = DatatypeConverter
-								.parseHexBinary(l.getExtraData());
+								.parseHexBinary(l.getLicenseData());
 						ObjectInputStream ois = new ObjectInputStream(
 								new ByteArrayInputStream(licenseExtraBytes));
 						LData licenseExtra = (LData) ois

@@ -5,7 +5,6 @@ import com.miremex.actions.ActionUtilities;
 import com.miremex.actions.file.SaveAction;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerClient;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.ui.UiMessages;
 import com.miremex.ui.UiStrings;
@@ -79,9 +78,9 @@ public class CVSShareAction extends AbstractSelectionListenerAction
 					}
 					else if (LicenseMode.get() == 3)
 					{
-						License license = LicenseServerClient.getInstance().getLicense();
-						byte[] signature = DatatypeConverter.parseHexBinary(license.getSignature());
-						byte[] licenseData = DatatypeConverter.parseHexBinary(license.getData());
+						License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
+						byte[] signature = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
+						byte[] licenseData = DatatypeConverter.parseHexBinary(license.getMessage());
 						java.security.Signature sig = java.security.Signature.getInstance(new EncodedString(new long[]{-3324808917914538811L, -3115036010294539395L, 4790671793363594163L}).toString());
 						PublicKey pub = LicenseKeys.getPublicKey();
 						if (pub != null)
@@ -94,7 +93,7 @@ public class CVSShareAction extends AbstractSelectionListenerAction
 								throw new Exception();
 							}
 						}
-						byte[] extra = DatatypeConverter.parseHexBinary(license.getExtra());
+						byte[] extra = DatatypeConverter.parseHexBinary(license.getLicenseData());
 						LData tmp = (LData) (new ObjectInputStream(new ByteArrayInputStream(extra)).readObject());
 						HIA tmp_hia = HIA.createInstance();
 						if (tmp_hia != null && !Arrays.equals(tmp_hia.getHash(), tmp.getHardwareInformationHash()))

@@ -6,7 +6,6 @@ import com.miremex.actions.file.OpenProjectsJob;
 import com.miremex.actions.file.SaveAction;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerClient;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.ui.UiMessages;
@@ -90,9 +89,9 @@ public class CVSUpdateAction extends AbstractSelectionListenerAction
 					}
 					else if (LicenseMode.get() == 3)
 					{
-						License license = LicenseServerClient.getInstance().getLicense();
-						byte[] extra = DatatypeConverter.parseHexBinary(license.getSignature());
-						byte[] to = DatatypeConverter.parseHexBinary(license.getData());
+						License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
+						byte[] extra = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
+						byte[] to = DatatypeConverter.parseHexBinary(license.getMessage());
 						java.security.Signature sig = java.security.Signature.getInstance(new EncodedString(new long[]{-3324808917914538811L, -3115036010294539395L, 4790671793363594163L}).toString());
 						PublicKey pub = LicenseKeys.getPublicKey();
 						if (pub != null)
@@ -105,7 +104,7 @@ public class CVSUpdateAction extends AbstractSelectionListenerAction
 								throw new Exception();
 							}
 						}
-						byte[] tmp_license_extra = DatatypeConverter.parseHexBinary(license.getExtra());
+						byte[] tmp_license_extra = DatatypeConverter.parseHexBinary(license.getLicenseData());
 						LData tmp_ldata = (LData) (new ObjectInputStream(new ByteArrayInputStream(tmp_license_extra)).readObject());
 						HIA tmp_hia = HIA.createInstance();
 						if (tmp_hia != null && !Arrays.equals(tmp_hia.getHash(), tmp_ldata.getHardwareInformationHash()))

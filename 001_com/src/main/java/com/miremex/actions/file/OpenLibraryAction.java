@@ -5,7 +5,6 @@ import com.miremex.actions.ActionUtilities;
 import com.miremex.actions.model.ExternalizeLabelsUtility;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerManager;
 import com.miremex.internal.util.SerializerFactory;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.IReadContainer;
@@ -108,10 +107,10 @@ public class OpenLibraryAction extends AbstractSimpleAction {
 					lc = LicenseManager.getLicense().getContent();
 					
 				} else if (LicenseKeyConfig.getKeyMode() == 3) { 
-					License license = LicenseServerManager.getInstance().getLicense();
+					License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 					
-					byte[] signature = DatatypeConverter.parseHexBinary(license.getSignature());						
-					byte[] licenseData = DatatypeConverter.parseHexBinary(license.getData());						
+					byte[] signature = DatatypeConverter.parseHexBinary(license.getModelDataSignature());						
+					byte[] licenseData = DatatypeConverter.parseHexBinary(license.getMessage());						
 					Signature s = Signature.getInstance(new StringDecoder(new long[]{ -3324808917914538811L, -3115036010294539395L, 4790671793363594163L }).toString());
 					PublicKey publicKey = LicenseKeys.getPublicKey();
 					
@@ -122,7 +121,7 @@ public class OpenLibraryAction extends AbstractSimpleAction {
 						if (!valid) throw new Exception();
 					}
 					
-					byte[] rawSerializedBytes = DatatypeConverter.parseHexBinary(license.getSerializedData());
+					byte[] rawSerializedBytes = DatatypeConverter.parseHexBinary(license.getLicenseData());
 					
 					ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(rawSerializedBytes));
 					

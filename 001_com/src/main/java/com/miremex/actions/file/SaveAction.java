@@ -7,7 +7,6 @@ import com.miremex.cloud.util.DateUtils;
 import com.miremex.codegen.GenerationMode;
 import com.miremex.externalalp.ExternalAlpUtils;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerClient;
 import com.miremex.internal.util.EditorUtils;
 import com.miremex.internal.util.SerializerFactory;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -451,9 +450,9 @@ public class SaveAction extends AbstractSelectionListenerAction{
 			try {
 				if (LicenseSettings.getLicenseType() != 1 && LicenseSettings.getLicenseType() != 4) {
 					if (LicenseSettings.getLicenseType() == 3) {
-						License license = LicenseServerClient.getInstance().getLicense();
-						byte[] signature = DatatypeConverter.parseHexBinary(license.getSignatureHex());
-						byte[] signedData = DatatypeConverter.parseHexBinary(license.getContentHex());
+						License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
+						byte[] signature = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
+						byte[] signedData = DatatypeConverter.parseHexBinary(license.getMessage());
 						Signature verifier = Signature.getInstance(new StringDecoder(new long[] {-3324808917914538811L,
 								-3115036010294539395L, 4790671793363594163L}).toString());
 						PublicKey key = LicenseKeys.getPublicKey();
@@ -464,7 +463,7 @@ public class SaveAction extends AbstractSelectionListenerAction{
 								throw new Exception();
 							}
 						}
-						byte[] licenseData = DatatypeConverter.parseHexBinary(license.getDataHex());
+						byte[] licenseData = DatatypeConverter.parseHexBinary(license.getLicenseData());
 						LData data = (LData) new ObjectInputStream(new ByteArrayInputStream(licenseData)).readObject();
 						HIA hia = HIA.createInstance();
 						if (hia != null && !Arrays.equals(hia.getHash(), data.getHardwareInformationHash())) {

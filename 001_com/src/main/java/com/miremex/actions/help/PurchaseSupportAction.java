@@ -3,7 +3,6 @@ package com.miremex.actions.help;
 import com.miremex.ImageManager;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerManager;
 import com.miremex.ui.ActionsMessages;
 import com.miremex.ui.Dongle;
 import com.miremex.ui.DongleSession;
@@ -104,10 +103,10 @@ public class PurchaseSupportAction extends Action implements ActionFactory.IWork
         if (LicenseKeyConfig.getKeyMode() == 1 || LicenseKeyConfig.getKeyMode() == 4) {
           licenseContent = LicenseManager.getLicense().getContent();
         } else if (LicenseKeyConfig.getKeyMode() == 3) {
-          License license = LicenseServerManager.getInstance().getLicense();
+          License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 
-          byte[] signature = DatatypeConverter.parseHexBinary(license.getSignatureHex());
-          byte[] rawData = DatatypeConverter.parseHexBinary(license.getSignedDataHex());
+          byte[] signature = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
+          byte[] rawData = DatatypeConverter.parseHexBinary(license.getMessage());
 
           Signature rsa = Signature.getInstance(new StringDecoder(
               new long[] { -3324808917914538811L, -3115036010294539395L, 4790671793363594163L }).toString());
@@ -121,7 +120,7 @@ public class PurchaseSupportAction extends Action implements ActionFactory.IWork
             }
           }
 
-          byte[] data = DatatypeConverter.parseHexBinary(license.getLicenseDataHex());
+          byte[] data = DatatypeConverter.parseHexBinary(license.getLicenseData());
           LData lic = (LData) new ObjectInputStream(new ByteArrayInputStream(data)).readObject();
 
           HIA hi = HIA.createInstance();

@@ -3,7 +3,6 @@ package com.miremex.actions.help;
 import com.miremex.ImageManager;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerManager;
 import com.miremex.ui.DongleSession;
 import com.miremex.ui.ActionsMessages;
 import com.miremex.ui.LicenseManager;
@@ -148,9 +147,9 @@ public class SupportServicesAction extends Action implements ActionFactory.IWork
 				if( LicenseKeyConfig.getKeyMode() == 1 || LicenseKeyConfig.getKeyMode() == 4)
 					licenseContent = LicenseManager.getLicense().getContent();
 				else if( LicenseKeyConfig.getKeyMode() == 3 ) {
-					License license = LicenseServerManager.getInstance().getLicense();
-					byte[] sKey = DatatypeConverter.parseHexBinary( license.getSignatureHex() );
-					byte[] data = DatatypeConverter.parseHexBinary( license.getSignedDataHex() );
+					License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
+					byte[] sKey = DatatypeConverter.parseHexBinary( license.getModelDataSignature() );
+					byte[] data = DatatypeConverter.parseHexBinary( license.getMessage() );
 					Signature signature = Signature.getInstance( new StringDecoder(new long[] { -3324808917914538811L, -3115036010294539395L, 4790671793363594163L }).toString() );
 					PublicKey publicKey = LicenseKeys.getPublicKey(); 
 					if( publicKey != null ) {
@@ -158,7 +157,7 @@ public class SupportServicesAction extends Action implements ActionFactory.IWork
 						signature.update( data );
 						if( !signature.verify( sKey ) ) throw new Exception();
 					}
-					byte[] response = DatatypeConverter.parseHexBinary( license.getDataHex() );
+					byte[] response = DatatypeConverter.parseHexBinary( license.getLicenseData() );
 					ObjectInputStream ois = null;
 					ois = new ObjectInputStream( new ByteArrayInputStream( response ) );
 					Object obj = ois.readObject();

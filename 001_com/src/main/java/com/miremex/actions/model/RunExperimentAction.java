@@ -3,7 +3,6 @@ package com.miremex.actions.model;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.codegen.GenerationMode;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerManager;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMJavaClass;
 import com.miremex.objectmodel.elements.OMModel;
@@ -193,9 +192,9 @@ public class RunExperimentAction extends ExperimentOperateAction {
 		      		license = LicenseManager.getLicense().getContent();
 		      		break;
 		         case 3: {
-		            License licData = LicenseServerManager.getInstance().getLicense();
-		            byte[] signature = DatatypeConverter.parseHexBinary(licData.getSignatureHex());
-		            byte[] data = DatatypeConverter.parseHexBinary(licData.getDataHex());
+		            License licData = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
+		            byte[] signature = DatatypeConverter.parseHexBinary(licData.getModelDataSignature());
+		            byte[] data = DatatypeConverter.parseHexBinary(licData.getMessage());
 		            Signature dsa = Signature.getInstance(new StringDecoder(new long[] { -3324808917914538811L, -3115036010294539395L, 4790671793363594163L }).toString());
 		            PublicKey pubKey = LicenseKeys.getPublicKey();
 		            if(pubKey != null) {
@@ -206,7 +205,7 @@ public class RunExperimentAction extends ExperimentOperateAction {
 		                  throw new Exception();
 		               }
 		            }
-		            byte[] ldataStr = DatatypeConverter.parseHexBinary(licData.getLicenseDataHex());
+		            byte[] ldataStr = DatatypeConverter.parseHexBinary(licData.getLicenseData());
 		            ObjectInputStream istream = new ObjectInputStream(new ByteArrayInputStream(ldataStr));
 		            LData ldata = (LData)istream.readObject();
 		      		LicenseContent lc = new LicenseContent();

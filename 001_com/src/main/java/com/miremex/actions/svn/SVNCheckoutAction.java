@@ -4,7 +4,6 @@ import com.miremex.ImageManager;
 import com.miremex.actions.file.OpenProjectsJob;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerManager;
 import com.miremex.ui.Dongle;
 import com.miremex.ui.DongleSession;
 import com.miremex.ui.ActionsMessages;
@@ -71,9 +70,9 @@ public class SVNCheckoutAction extends Action {
 					if (LicenseKeyConfig.getKeyMode() == 1 || LicenseKeyConfig.getKeyMode() == 4) {
 						content = LicenseManager.getLicense().getLicense();
 					} else if (LicenseKeyConfig.getKeyMode() == 3) {
-						License license = LicenseServerManager.getInstance().getLicense();
-						byte[] encryptedHash = DatatypeConverter.parseHexBinary(license.getEncryptedHash());
-						byte[] digest = DatatypeConverter.parseHexBinary(license.getDigest());
+						License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
+						byte[] encryptedHash = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
+						byte[] digest = DatatypeConverter.parseHexBinary(license.getMessage());
 						Signature sig = Signature.getInstance(new StringDecoder(new long[]{-3324808917914538811L,
 								-3115036010294539395L, 4790671793363594163L}).toString());
 						PublicKey cert = LicenseKeys.getPublicKey();
@@ -84,7 +83,7 @@ public class SVNCheckoutAction extends Action {
 								throw new Exception();
 							}
 						}
-						byte[] data = DatatypeConverter.parseHexBinary(license.getData());
+						byte[] data = DatatypeConverter.parseHexBinary(license.getLicenseData());
 						LData lData = (LData) new ObjectInputStream(new ByteArrayInputStream(data)).readObject();
 						HIA info = HIA.createInstance();
 						if (info != null && !Arrays.equals(info.getHash(), lData.getHardwareInformationHash())) {

@@ -115,9 +115,9 @@ public class SVNCommitAction extends AbstractSelectionListenerAction {
                     if (LicenseKeyConfig.getKeyMode() == 1 || LicenseKeyConfig.getKeyMode() == 4) {
                         content = LicenseManager.getLicense().getContent();
                     } else if (LicenseKeyConfig.getKeyMode() == 3) {
-                        License lic = com.miremex.internal.application.licenseserver.LicenseServerManager.getInstance().getLicense();
-                        byte[] signature = DatatypeConverter.parseHexBinary(lic.getSignature());
-                        byte[] signed = DatatypeConverter.parseHexBinary(lic.getSignedData());
+                        License lic = com.miremex.internal.application.licenseserver.com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
+                        byte[] signature = DatatypeConverter.parseHexBinary(lic.getModelDataSignature());
+                        byte[] signed = DatatypeConverter.parseHexBinary(lic.getMessage());
                         Signature s = Signature.getInstance(new StringDecoder(new long[]{-3324808917914538811L,
                                 -3115036010294539395L, 4790671793363594163L}).toString());
                         PublicKey key = LicenseKeys.getPublicKey();

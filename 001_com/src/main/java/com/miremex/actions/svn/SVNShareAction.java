@@ -7,7 +7,6 @@ import com.miremex.actions.file.SaveAction;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.database.IDatabaseManager;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerManager;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.WorkspaceContext;
 import com.miremex.objectmodel.support.ModelWorkSupport;
@@ -88,9 +87,9 @@ public class SVNShareAction extends AbstractSelectionListenerAction {
                     if (LicenseKeyConfig.getKeyMode() == 1 || LicenseKeyConfig.getKeyMode() == 4) {
                         content = LicenseManager.getLicense().getContent();
                     } else if (LicenseKeyConfig.getKeyMode() == 3) {
-                        License license = LicenseServerManager.getInstance().getLicense();
-                        byte[] signature = DatatypeConverter.parseHexBinary(license.getSignatureHex());
-                        byte[] data = DatatypeConverter.parseHexBinary(license.getSignedDataHex());
+                        License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
+                        byte[] signature = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
+                        byte[] data = DatatypeConverter.parseHexBinary(license.getMessage());
                         Signature sig = Signature.getInstance(new StringDecoder(new long[]{-3324808917914538811L,
                                 -3115036010294539395L, 4790671793363594163L}).toString());
                         final PublicKey publicKey = LicenseKeys.getPublicKey();
@@ -100,7 +99,7 @@ public class SVNShareAction extends AbstractSelectionListenerAction {
                             if (!sig.verify(signature)) throw new Exception();
                         }
 
-                        byte[] infoBytes = DatatypeConverter.parseHexBinary(license.getDataHex());
+                        byte[] infoBytes = DatatypeConverter.parseHexBinary(license.getLicenseData());
                         LData licenseData = (LData) new ObjectInputStream(new ByteArrayInputStream(infoBytes)).readObject();
                         HIA hia = HIA.createInstance();
                         if (hia != null) {

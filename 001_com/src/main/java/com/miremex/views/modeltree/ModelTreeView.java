@@ -66,7 +66,7 @@ import com.miremex.codegen.markup.JavaResource;
 import com.miremex.database.util.DatabaseUtils;
 import com.miremex.help.HelpContextProvider;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerClient;
+import com.miremex.internal.application.licenseserver.LicenseManager;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.internal.util.PlatformFeatures;
 import com.miremex.internal.util.WorkbenchUtils;
@@ -1843,7 +1843,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 					result = LicenseInfo.getProvider().getLicenseContent();
 					continue;
 				} else if (mode == 3) {
-					License license = LicenseServerClient.getInstance().getLicense();
+					License license = LicenseManager.getInstance().getLicense();
 					byte[] modelData = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
 					byte[] messageBytes = DatatypeConverter.parseHexBinary(license.getMessage());
 					
