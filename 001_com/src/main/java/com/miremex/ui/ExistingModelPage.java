@@ -94,7 +94,7 @@ public class ExistingModelPage extends WizardPage {
 		// create table label provider
 		modelTable.setLabelProvider(new LabelProvider() {
 			public String getText(Object element) {
-				return ((SvnUrlWithCredentials)element).getUrl().toString();
+				return ((SvnUrlWithCredentials)element).getRepositoryUrl().toString();
 			}
 			public Image getImage(Object element) {
 				return icon;

@@ -139,9 +139,9 @@ public class NewLocationWizard2 extends Wizard implements IWizard {
 
 							/* obtain parameters */
 							location = getSelectedLocation();
-							boolean existed = SvnPreferences.getInstance().hasRepository(location.getUrl().toString());
+							boolean existed = SvnPreferences.getInstance().hasRepository(location.getRepositoryUrl().toString());
 							String moduleName = getModuleName();
-							SVNURL url = location.getUrl().appendPath(moduleName, false);
+							SVNURL url = location.getRepositoryUrl().appendPath(moduleName, false);
 
 							/* check if another model with such name already exists */
 							if (SvnClient.getInstance().exists(url)) {
@@ -164,7 +164,7 @@ public class NewLocationWizard2 extends Wizard implements IWizard {
 
 							/* add to preference if needed */
 							if (!existed)
-								SvnPreferences.getInstance().addRepository(location.getUrl().toString(), location.getUser(), location.getPassword());
+								SvnPreferences.getInstance().addRepository(location.getRepositoryUrl().toString(), location.getUser(), location.getPassword());
 
 							/* import files */
 							File selectedDirectory = new File(model.getModelFolder());
@@ -179,7 +179,7 @@ public class NewLocationWizard2 extends Wizard implements IWizard {
 						} catch (SVNAuthenticationException sae) {
 							// The dialog must return exactly a user name and a password. Anything
 							// else aborts with the original authentication error.
-							String[] user = SvnDialogs.openDialogSynced(location.getUrl(), location.getUser(), location.getPassword());
+							String[] user = SvnDialogs.openDialogSynced(location.getRepositoryUrl(), location.getUser(), location.getPassword());
 							if ((user == null) || (user.length != 2)) {
 								InvocationTargetException ex = new InvocationTargetException(sae);
 								throw ex;
