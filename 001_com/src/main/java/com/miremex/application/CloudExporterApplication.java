@@ -120,7 +120,7 @@ public class CloudExporterApplication extends ExporterApplication {
 		}
 
 		try {
-			EditionConfig.setActive(EditionConfig.defaultConfig);
+			EditionConfig.apply(EditionConfig.DEFAULT);
 			LicenseManager.setEdition(74);
 
 			WorkspaceManagers.registerManager(WorkspaceManagerType.DATABASE, ExportDatabaseManager::new);

@@ -68,9 +68,9 @@ public class LibraryExporterApplication extends ExporterApplication {
             /* Load plugins */
             MireMexApplication.preloadPlugins(false);
 
-            EditionConfig.setEdition(EditionConfig.DEFAULT_EDITION);
+            EditionConfig.apply(EditionConfig.DEFAULT);
             
-            LicenseManager.setFeatureMask(56);
+            LicenseManager.setEdition(56);
 
             prepareApp();
             

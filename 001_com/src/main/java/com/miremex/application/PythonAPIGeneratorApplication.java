@@ -46,9 +46,9 @@ public class PythonAPIGeneratorApplication extends ExporterApplication {
             /* Load plugins */
             MireMexApplication.preloadPlugins(true);
 
-            EditionConfig.setEdition(EditionConfig.DEFAULT_EDITION);
+            EditionConfig.apply(EditionConfig.DEFAULT);
 
-            LicenseManager.setFeatureMask(56);
+            LicenseManager.setEdition(56);
 
             prepareApp();
 

@@ -268,7 +268,7 @@ public class ItemTableComposite extends Composite {
 			GridItem item = grid.getItem(i);
 			experiments.add(
 					new ExperimentSetting(
-							item.getText(0).equals("") ? null : (item.getText().equals(DatabaseLabels.chartTypeDataset) ? ExperimentSetting.ChartDataType.DATASET : ExperimentSetting.ChartDataType.HISTOGRAM),
+							item.getText(0).equals("") ? null : (item.getText().equals(DatabaseLabels.chartTypeDataset) ? ExperimentSetting.ChartDataType.PRIMARY : ExperimentSetting.ChartDataType.SECONDARY),
 							item.getText(2), item.getText(1)));
 		}
 		return (ExperimentSetting[])experiments.toArray(new ExperimentSetting[experiments.size()]);

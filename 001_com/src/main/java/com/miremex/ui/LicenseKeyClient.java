@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -31,7 +32,7 @@ public final class LicenseKeyClient {
 	/**
 	 * Asks for a floating license; the server signs the given data (a nonce or the caller's data, hex).
 	 */
-	public static License requestLicense(LicenseServerSettings settings, String host, int port, String edition,
+	public static License requestLicense(LicenseServerBase settings, String host, int port, String edition,
 			String hardwareHash, String data, Map<String, String> client) throws IOException {
 		Map<String, String> params = new LinkedHashMap<>(client);
 		params.put("edition", edition); //$NON-NLS-1$
@@ -43,7 +44,7 @@ public final class LicenseKeyClient {
 	/**
 	 * Asks for a software server key; a refusal is thrown as an IOException with the server's code and text.
 	 */
-	public static Key requestKey(LicenseServerSettings settings, String host, int port, Map<String, String> client)
+	public static Key requestKey(LicenseServerBase settings, String host, int port, Map<String, String> client)
 			throws IOException {
 		Key key = request("key", settings, host, port, new LinkedHashMap<>(client), Key.class); //$NON-NLS-1$
 		if (key == null || key.hasError()) {
@@ -56,7 +57,7 @@ public final class LicenseKeyClient {
 	/**
 	 * Registers this computer (its hardware hash) for an edition.
 	 */
-	public static Error register(LicenseServerSettings settings, String host, int port, String edition,
+	public static Error register(LicenseServerBase settings, String host, int port, String edition,
 			String hardwareHash, Map<String, String> client) throws IOException {
 		Map<String, String> params = new LinkedHashMap<>(client);
 		params.put("edition", edition); //$NON-NLS-1$
@@ -64,7 +65,7 @@ public final class LicenseKeyClient {
 		return request("register", settings, host, port, params, Error.class); //$NON-NLS-1$
 	}
 
-	private static <T> T request(String name, LicenseServerSettings settings, String host, int port,
+	private static <T> T request(String name, LicenseServerBase settings, String host, int port,
 			Map<String, String> params, Class<T> replyType) throws IOException {
 		if (host == null || host.isEmpty()) {
 			throw new IOException("No license server is set"); //$NON-NLS-1$
@@ -73,7 +74,12 @@ public final class LicenseKeyClient {
 		params.put("application", settings.getApplicationType().name()); //$NON-NLS-1$
 		params.put("version", settings.getVersion()); //$NON-NLS-1$
 		params.values().removeIf(v -> v == null);
-		URL url = new URL("http", host, port, "/" + name + "?" + UiUtils.buildQueryString(params, false)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		StringBuilder query = new StringBuilder();
+		for (Map.Entry<String, String> param : params.entrySet()) {
+			query.append(query.length() == 0 ? "" : "&").append(param.getKey()).append('=') //$NON-NLS-1$ //$NON-NLS-2$
+					.append(URLEncoder.encode(param.getValue(), StandardCharsets.UTF_8));
+		}
+		URL url = new URL("http", host, port, "/" + name + "?" + query); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setConnectTimeout(TIMEOUT_MS);
 		connection.setReadTimeout(TIMEOUT_MS);

@@ -21,4 +21,24 @@ public class ModelLogEntry
 		this.element = element;
 		this.message = message;
 	}
+
+	public Model getModel()
+	{
+		return model;
+	}
+
+	public LogSeverity getSeverity()
+	{
+		return severity;
+	}
+
+	public AbstractModelElement getElement()
+	{
+		return element;
+	}
+
+	public String getMessage()
+	{
+		return message;
+	}
 }

@@ -146,7 +146,7 @@ public class SeriesEditorComposite extends Composite {
 								if (!"".equals(txt) && "".equals(dataType)) {
                                     item.setText(1,
                                         UILabelsProvider.getLabelByChartDataType(
-                                            ExperimentSetting.ChartDataType.DEFAULT));
+                                            ExperimentSetting.ChartDataType.PRIMARY));
 								}
 								
 								SeriesEditorComposite.this.page.setPageComplete(true);

@@ -2,7 +2,7 @@ package com.miremex.views.conversionlog;
 
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMModel;
-import com.miremex.ui.LogEntry;
+import com.miremex.ui.ModelLogEntry;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -17,7 +17,7 @@ import java.util.List;
 public class ConversionLog implements PropertyChangeListener
 {
 	private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
-	private final List<LogEntry> entries = new ArrayList<LogEntry>();
+	private final List<ModelLogEntry> entries = new ArrayList<ModelLogEntry>();
 
 	private final PropertyChangeListener modelRemovedListener = new PropertyChangeListener() {
 
@@ -31,8 +31,8 @@ public class ConversionLog implements PropertyChangeListener
 					boolean hasChanged = false;
 					// Loops over a copy so matching entries can be removed from the live list
 					// inside the loop without a ConcurrentModificationException.
-					List<LogEntry> les = new ArrayList<LogEntry>(entries);
-					for (LogEntry le:les)
+					List<ModelLogEntry> les = new ArrayList<ModelLogEntry>(entries);
+					for (ModelLogEntry le:les)
 					{
 						// Entries match by model folder, not by model identity. Entries with no
 						// model are always kept.
@@ -64,13 +64,13 @@ public class ConversionLog implements PropertyChangeListener
 		MireMexWorkspace.getGlobalContext().addPropertyChangeListener(modelRemovedListener);
 	}
 	
-	public List<LogEntry> getLogEntries()
+	public List<ModelLogEntry> getLogEntries()
 	{
 		// Returns the live list, not a copy. Changes made through it fire no event.
 		return entries;
 	}
 
-	public void setLogEntries(List<? extends LogEntry> entries)
+	public void setLogEntries(List<? extends ModelLogEntry> entries)
 	{
 		this.entries.clear();
 		this.entries.addAll(entries);

@@ -4,8 +4,8 @@ import com.miremex.ImageManager;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.dimension.OMDimensionItem;
-import com.miremex.ui.LogEntry;
-import com.miremex.ui.Severity;
+import com.miremex.ui.ModelLogEntry;
+import com.miremex.ui.LogSeverity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,26 +43,25 @@ public class ConversionLogLabelProvider implements ITableColorProvider, ITableLa
 	{
 		Image image = null;
 		ImageDescriptor img = null;
-		LogEntry oeLogEntry = null;
+		ModelLogEntry oeLogEntry = null;
 
-		// Only LogEntry elements are accepted. Anything else throws.
-		if (element instanceof LogEntry)
-			oeLogEntry = (LogEntry) element;
+		// Only ModelLogEntry elements are accepted. Anything else throws.
+		if (element instanceof ModelLogEntry)
+			oeLogEntry = (ModelLogEntry) element;
 		else
 			throw new IllegalArgumentException();
 
 		if (columnIndex == 0)
 		{
-			Severity severity = oeLogEntry.getSeverity();
-			// Only ERROR/CRITICAL and WARNING/NOTICE get an icon. Other severities show none.
+			LogSeverity severity = oeLogEntry.getSeverity();
+			// Failures get the error icon, warnings and conversions the warning icon; notes show none.
 			switch (severity)
 			{
-			case ERROR:
-			case CRITICAL:
+			case FAILURE:
 				img = imageManager.findImage("Error", ImageManager.ImageType.STATUS);
 				break;
 			case WARNING:
-			case NOTICE:
+			case CONVERSION:
 				img = imageManager.findImage("Warning", ImageManager.ImageType.STATUS);
 				break;
 			default:
@@ -103,9 +102,9 @@ public class ConversionLogLabelProvider implements ITableColorProvider, ITableLa
 
 	public String getColumnText(Object element, int columnIndex)
 	{
-		LogEntry oeLogEntry = null;
-		if (element instanceof LogEntry)
-			oeLogEntry = (LogEntry) element;
+		ModelLogEntry oeLogEntry = null;
+		if (element instanceof ModelLogEntry)
+			oeLogEntry = (ModelLogEntry) element;
 		else
 			throw new IllegalArgumentException();
 

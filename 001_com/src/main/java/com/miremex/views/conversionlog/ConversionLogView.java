@@ -4,7 +4,7 @@ import com.miremex.application.MireMexUIPlugin;
 import com.miremex.application.MireMexWorkbenchWindowAdvisor;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.ui.DialogMessages;
-import com.miremex.ui.LogEntry;
+import com.miremex.ui.ModelLogEntry;
 import com.miremex.util.ErrorHandlingUtils;
 
 import java.beans.PropertyChangeEvent;
@@ -56,7 +56,7 @@ public class ConversionLogView extends ViewPart implements ILogEntryLocationProv
 			// Acts on a single selected entry only. Entries without an element are ignored.
 			if (oeselection.size() == 1)
 			{
-				LogEntry oeLogEntry = (LogEntry) oeselection.getFirstElement();
+				ModelLogEntry oeLogEntry = (ModelLogEntry) oeselection.getFirstElement();
 				if (oeLogEntry.getElement() != null)
 				{
 					for (ILogEntryLocationListener listener : locationListeners)
@@ -159,9 +159,9 @@ public class ConversionLogView extends ViewPart implements ILogEntryLocationProv
 
 	public void setInput(Object p_input)
 	{
-		// The input must be a List of LogEntry. showModelNames is set before setInput, because
+		// The input must be a List of ModelLogEntry. showModelNames is set before setInput, because
 		// setting the input makes the viewer ask for labels.
-		Set<OMModel> models = collectModels((List<? extends LogEntry>) p_input);
+		Set<OMModel> models = collectModels((List<? extends ModelLogEntry>) p_input);
 		showModelNames = models.size() > 1;
 		tableViewer.setInput(p_input);
 		updateModelNamesLabel(models);
@@ -223,11 +223,11 @@ public class ConversionLogView extends ViewPart implements ILogEntryLocationProv
 		messageLabel.getParent().layout();
 	}
 
-	private Set<OMModel> collectModels(List<? extends LogEntry> input)
+	private Set<OMModel> collectModels(List<? extends ModelLogEntry> input)
 	{
 		// The set drops duplicate models, so its size is the number of distinct models.
 		Set<OMModel> models = new HashSet<OMModel>();
-		for (LogEntry le : input)
+		for (ModelLogEntry le : input)
 		{
 			if (le.getModel() != null)
 			{
@@ -237,14 +237,14 @@ public class ConversionLogView extends ViewPart implements ILogEntryLocationProv
 		return models;
 	}
 
-	private List<? extends LogEntry> currentEntries()
+	private List<? extends ModelLogEntry> currentEntries()
 	{
 		// Null input counts as no entries, so no model names are shown.
 		if (tableViewer.getInput() != null)
 		{
-			return (List<? extends LogEntry>) tableViewer.getInput();
+			return (List<? extends ModelLogEntry>) tableViewer.getInput();
 		}
-		return new ArrayList<LogEntry>();
+		return new ArrayList<ModelLogEntry>();
 	}
 
 	// Reuses the open view or opens it, then pushes the current log entries into it.
@@ -265,7 +265,7 @@ public class ConversionLogView extends ViewPart implements ILogEntryLocationProv
 		((ConversionLogView) pl).setInput(ConversionLog.getInstance().getLogEntries());
 	}
 
-	public static void showConversionResults(List<? extends LogEntry> p_logEntries)
+	public static void showConversionResults(List<? extends ModelLogEntry> p_logEntries)
 	{
 		// Entries are stored first, so a view opened now or later reads them from the singleton.
 		ConversionLog.getInstance().setLogEntries(p_logEntries);

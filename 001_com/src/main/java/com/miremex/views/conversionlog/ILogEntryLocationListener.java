@@ -1,11 +1,11 @@
 package com.miremex.views.conversionlog;
 
-import com.miremex.ui.LogEntry;
+import com.miremex.ui.ModelLogEntry;
 
 public interface ILogEntryLocationListener
 {
 	/**
 	 * Called with a double-clicked entry whose element is non-null.
 	 */
-	void locale(LogEntry p_logEntry);
+	void locale(ModelLogEntry p_logEntry);
 }
