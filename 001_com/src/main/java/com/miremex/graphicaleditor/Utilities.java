@@ -1073,6 +1073,14 @@ public class Utilities {
         }
     }
     
+    public static PrecisionPoint rotatePointByDegrees(PrecisionPoint p, float degrees) {
+        return CoordinateRounder.rotatePoint(p, degrees);
+    }
+
+    public static PrecisionPoint rotatePointByDegrees(PrecisionPoint p, double sin, double cos) {
+        return CoordinateRounder.rotatePoint(p, sin, cos);
+    }
+
     /**
      * Rotates about the origin using the given sin and cos, and always rounds the result.
      */

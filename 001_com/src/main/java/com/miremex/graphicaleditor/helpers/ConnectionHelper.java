@@ -849,6 +849,61 @@ public class ConnectionHelper extends AbstractConnectionHelper {
 	}
 
 	/**
+	 * @return the distance from the element's position to its outline in the direction of the
+	 *         angle (degrees, y downward): the round icons of auxiliary variables and parameters
+	 *         are circles of half their box, other elements their boxes of {@link #getBoundsOf}
+	 */
+	public static double getDistanceToBounds(IConnectable element, float angle) {
+		OMAbstractGraphicalElement o = (OMAbstractGraphicalElement) element;
+		PrecisionRectangle box = new PrecisionRectangle();
+		getBoundsOf(box, o);
+		if (o instanceof OMAuxVariable || o instanceof OMParameter) {
+			return box.preciseWidth() / 2;
+		}
+		double dx = Math.cos(Math.toRadians(angle));
+		double dy = Math.sin(Math.toRadians(angle));
+		double distance = Double.MAX_VALUE;
+		if (dx > 0) distance = Math.min(distance, (box.preciseX() + box.preciseWidth() - o.getX()) / dx);
+		if (dx < 0) distance = Math.min(distance, (box.preciseX() - o.getX()) / dx);
+		if (dy > 0) distance = Math.min(distance, (box.preciseY() + box.preciseHeight() - o.getY()) / dy);
+		if (dy < 0) distance = Math.min(distance, (box.preciseY() - o.getY()) / dy);
+		return distance == Double.MAX_VALUE ? 0 : Math.max(0, distance);
+	}
+
+	/**
+	 * For a curved connection: follows the arc around (cx, cy) through the element's position, in
+	 * the direction the sign of the height gives, to where it leaves the element's outline.
+	 *
+	 * @return the chord from the element's position to that point, 0 if the arc never leaves it
+	 */
+	public static double getCurvedDistanceToBounds(IConnectable element, double cx, double cy, double height) {
+		OMAbstractGraphicalElement o = (OMAbstractGraphicalElement) element;
+		PrecisionRectangle box = new PrecisionRectangle();
+		getBoundsOf(box, o);
+		boolean round = o instanceof OMAuxVariable || o instanceof OMParameter;
+		double radius = Math.hypot(o.getX() - cx, o.getY() - cy);
+		double reach = Math.hypot(box.preciseWidth(), box.preciseHeight());
+		if (radius == 0 || reach == 0) {
+			return 0;
+		}
+		double start = Math.atan2(o.getY() - cy, o.getX() - cx);
+		double direction = height < 0 ? -1 : 1;
+		// Steps of half a pixel of arc, up to the box's diagonal.
+		for (double arc = 0.5; arc <= reach; arc += 0.5) {
+			double a = start + direction * arc / radius;
+			double x = cx + radius * Math.cos(a);
+			double y = cy + radius * Math.sin(a);
+			boolean inside = round ? Math.hypot(x - o.getX(), y - o.getY()) <= box.preciseWidth() / 2
+					: x >= box.preciseX() && x <= box.preciseX() + box.preciseWidth() && y >= box.preciseY()
+							&& y <= box.preciseY() + box.preciseHeight();
+			if (!inside) {
+				return Math.hypot(x - o.getX(), y - o.getY());
+			}
+		}
+		return 0;
+	}
+
+	/**
 	 * @param o
 	 * @return connection tolerance for the current zoom of the element's viewer
 	 */

@@ -7,7 +7,9 @@ import com.miremex.objectmodel.elements.graphical.action.OMAbstractActionElement
 
 import java.util.Set;
 
+import org.eclipse.draw2d.FigureUtilities;
 import org.eclipse.draw2d.Graphics;
+import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Pattern;
 
@@ -25,7 +27,9 @@ public abstract class AbstractActionFigure extends AbstractSimpleFigure<OMAbstra
 	/** The gradient's light end, at the block's right. */
 	private static final Color GRADIENT_LIGHT = new Color(null, 255, 255, 255);
 
-	private final OMAbstractActionElement element;
+	private static final String ELLIPSIS = "...";
+
+	protected final OMAbstractActionElement element;
 
 	/** The element's fill colour, or null for the default gradient; set by update. */
 	protected Color fillColor;
@@ -55,6 +59,24 @@ public abstract class AbstractActionFigure extends AbstractSimpleFigure<OMAbstra
 	 */
 	protected Pattern createPattern(float x1, float y1, float x2, float y2) {
 		return new Pattern(null, x1, y1, x2, y2, GRADIENT_LIGHT, getAlpha(), FigureConstants.ACTIONCHART_COLOR, getAlpha());
+	}
+
+	/**
+	 * Draws the text in the code font, centred in the diamond that hangs below the element's
+	 * position (the graphics are translated there). A text wider than the diamond's middle half is
+	 * cut and ends with "...".
+	 */
+	protected void drawTextInDiamond(Graphics g, String text, OMAbstractActionElement diamond, Color color) {
+		g.setFont(FigureConstants.ACTIONCHART_CODE_FONT);
+		g.setForegroundColor(color);
+		int maxWidth = (int) (diamond.getWidth() / 2);
+		String shown = text;
+		Dimension extent = FigureUtilities.getTextExtents(shown, FigureConstants.ACTIONCHART_CODE_FONT);
+		while (extent.width > maxWidth && shown.length() > 1) {
+			shown = shown.substring(0, shown.length() - (shown.endsWith(ELLIPSIS) ? ELLIPSIS.length() + 1 : 1)) + ELLIPSIS;
+			extent = FigureUtilities.getTextExtents(shown, FigureConstants.ACTIONCHART_CODE_FONT);
+		}
+		g.drawText(shown, -extent.width / 2, (int) (diamond.getHeight() / 2) - extent.height / 2);
 	}
 
 	/**
