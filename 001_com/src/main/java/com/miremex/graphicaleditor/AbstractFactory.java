@@ -1,5 +1,8 @@
 package com.miremex.graphicaleditor;
 
+import com.miremex.graphicaleditor.editable.action.EditableActionElement;
+import com.miremex.graphicaleditor.editable.action.EditableDecision;
+import com.miremex.graphicaleditor.editable.action.EditableLoop;
 import com.miremex.graphicaleditor.editable.AbstractEditable;
 import com.miremex.graphicaleditor.editable.EditableConnectableSegments;
 import com.miremex.graphicaleditor.editable.EditableFrame;
@@ -364,6 +367,7 @@ import com.miremex.objectmodel.elements.graphical.OMOmniverseConnector;
 import com.miremex.objectmodel.elements.graphical.OMRouteProvider;
 import com.miremex.objectmodel.elements.graphical.OmniverseConnector;
 import com.miremex.objectmodel.elements.graphical.RouteProvider;
+import com.miremex.objectmodel.elements.graphical.action.AbstractActionElement;
 import com.miremex.objectmodel.elements.graphical.action.AbstractLoop;
 import com.miremex.objectmodel.elements.graphical.action.Decision;
 import com.miremex.objectmodel.elements.graphical.action.DoWhileLoop;
@@ -558,6 +562,8 @@ public abstract class AbstractFactory {
 	protected static final Map<Class<?>, Function<IEditable, IFeedback>> feedbacks = new HashMap<>();
 
 	static {
+		editables.put(AbstractActionElement.class, m -> new EditableActionElement<>((AbstractActionElement) m));
+		editables.put(AbstractLoop.class, m -> new EditableLoop((AbstractLoop) m));
 		editables.put(AgentLink.class, m -> new EditableAgentLink((OMAgentLink) m));
 		editables.put(Arc.class, m -> new EditableArc((Arc) m));
 		editables.put(BusStop.class, m -> new EditableBusStop((BusStop) m));
@@ -569,6 +575,7 @@ public abstract class AbstractFactory {
 		editables.put(ConveyorPointNode.class, m -> new EditableConveyorPointNode((ConveyorPointNode) m));
 		editables.put(ConveyorSpur.class, m -> new EditableConveyorSplit((ConveyorSpur) m));
 		editables.put(Crane.class, m -> new EditableCrane((Crane) m));
+		editables.put(Decision.class, m -> new EditableDecision((Decision) m));
 		editables.put(Curve.class, m -> new EditableCurve((Curve) m));
 		editables.put(CustomDistribution.class, m -> new EditableCustomDistribution((OMCustomDistribution) m));
 		editables.put(CustomStation.class, m -> new EditableCustomStation((CustomStation) m));
