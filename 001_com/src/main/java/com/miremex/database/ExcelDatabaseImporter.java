@@ -2,14 +2,14 @@ package com.miremex.database;
 
 import com.miremex.database.util.DatabaseUtils;
 import com.miremex.engine.database.DatabaseDescriptor;
-import com.miremex.engine.database.UtilitiesDatabase;
+import com.miremex.engine.database.UtilitiesDatabaseBasic;
 import com.miremex.engine.presentation.ProgressConsumer;
 import com.miremex.objectmodel.elements.database.DatabaseColumn;
 import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
 import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
 import com.miremex.objectmodel.elements.database.OMDatabaseTable;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
-import com.miremex.ui.bnl;
+import com.miremex.ui.ElementCreator;
 import com.miremex.util.ErrorHandlingUtils;
 
 import java.io.File;
@@ -82,7 +82,7 @@ public class ExcelDatabaseImporter extends JdbcDatabaseImporter {
 
       int loopCounter = 0;
       
-      String quoteString = UtilitiesDatabase.getIdentifierQuoteString(conn);
+      String quoteString = UtilitiesDatabaseBasic.getIdentifierQuoteString(conn);
 
       Set<String> tableNamesUpdated = new HashSet<>();
       for (String tableName : tableNames) {
@@ -166,7 +166,7 @@ public class ExcelDatabaseImporter extends JdbcDatabaseImporter {
         }
         // building columns
         for (int i = 1; i <= columnCount; i++) {
-          DatabaseColumn alCol = bnl.c(DatabaseColumn.class, alTable);
+          DatabaseColumn alCol = ElementCreator.create(DatabaseColumn.class, alTable);
           String colName = metaData.getColumnName(i);
           // The internal name is made valid and free within the table. The external identifier
           // keeps the original header text.
@@ -220,7 +220,7 @@ public class ExcelDatabaseImporter extends JdbcDatabaseImporter {
     }
     try {
       Double doubleParsed = Double.valueOf((String)cellContent); 
-      if(!UtilitiesDatabase.isInt(doubleParsed)) return Types.DOUBLE; 
+      if(!UtilitiesDatabaseBasic.isInt(doubleParsed)) return Types.DOUBLE; 
       return Types.INTEGER;
     } catch(Exception e) {
       try {

@@ -1,7 +1,7 @@
 package com.miremex.database;
 
 import com.miremex.database.util.DatabaseUtils;
-import com.miremex.engine.database.UtilitiesDatabase;
+import com.miremex.engine.database.UtilitiesDatabaseBasic;
 import com.miremex.engine.presentation.ProgressConsumer;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseColumn;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
@@ -21,7 +21,7 @@ public class JdbcDatabaseExporter {
     
     // Statements and names are passed as two lists built from the same collection and paired by
     // position.
-    UtilitiesDatabase.exportTables(
+    UtilitiesDatabaseBasic.exportTables(
         progressConsumer, 
         from, 
         to,
@@ -40,7 +40,7 @@ public class JdbcDatabaseExporter {
     StringBuilder createTableBuilder = new StringBuilder();
     createTableBuilder.append("CREATE TABLE ");
     createTableBuilder.append(quote);
-    createTableBuilder.append(UtilitiesDatabase.trimTableName(tableToExport.getName()));
+    createTableBuilder.append(UtilitiesDatabaseBasic.trimTableName(tableToExport.getName()));
     createTableBuilder.append(quote);
     createTableBuilder.append("(");
         

@@ -3,7 +3,7 @@ package com.miremex.database;
 import com.miremex.database.util.DatabaseUtils;
 import com.miremex.engine.database.DatabaseDescriptor;
 import com.miremex.engine.database.DatabaseDescriptorFactory;
-import com.miremex.engine.database.UtilitiesDatabase;
+import com.miremex.engine.database.UtilitiesDatabaseBasic;
 import com.miremex.engine.presentation.ProgressConsumer;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.database.AbstractDatabaseCommand;
@@ -17,6 +17,7 @@ import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
 import com.miremex.objectmodel.elements.database.OMDatabaseColumn;
 import com.miremex.objectmodel.elements.database.OMDatabaseTable;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.ui.ElementCreator;
 import com.miremex.ui.bnl;
 
 import java.io.File;
@@ -84,10 +85,10 @@ public class JdbcDatabaseImporter implements DatabaseImporter
         DatabaseImportSettings settings = new DatabaseImportSettings();
         try (Connection connection = sourceDatabase.createConnection())
         {
-            String quoteString = UtilitiesDatabase.getIdentifierQuoteString(connection);
+            String quoteString = UtilitiesDatabaseBasic.getIdentifierQuoteString(connection);
             // Only MariaDB gets the catalog filter. For other drivers, null means the catalog does
             // not narrow the search.
-            String safeCatalog = UtilitiesDatabase.isMariaDb(connection) ? catalog : null;
+            String safeCatalog = UtilitiesDatabaseBasic.isMariaDb(connection) ? catalog : null;
             // Only the TABLE type is requested, so views and system tables are not listed.
             try (ResultSet tables = connection.getMetaData().getTables(safeCatalog, null, null,
                     new String[] { TABLE_TYPE }))
@@ -200,7 +201,7 @@ public class JdbcDatabaseImporter implements DatabaseImporter
                                       String externalName,
                                       String tableName)
     {
-        OMDatabaseTable newOMTable = bnl.c(OMDatabaseTable.class, this.targetDatabase);
+        OMDatabaseTable newOMTable = ElementCreator.create(OMDatabaseTable.class, this.targetDatabase);
         TableImportSettings tableImportSettings = new TableImportSettings();
         // This first column counts in the size check below and in the comparison with an existing
         // table.
@@ -277,7 +278,7 @@ public class JdbcDatabaseImporter implements DatabaseImporter
                                   TableImportSettings settings,
                                   String externalTableName)
     {
-        String quoteString = UtilitiesDatabase.getIdentifierQuoteString(conn);
+        String quoteString = UtilitiesDatabaseBasic.getIdentifierQuoteString(conn);
         // replaceAll treats the quote string as a regex. For example, "PUBLIC"."ORDERS" yields
         // schema PUBLIC and table ORDERS, and the limit of 2 keeps any further dots in the table
         // part.
@@ -286,14 +287,15 @@ public class JdbcDatabaseImporter implements DatabaseImporter
         String schema = schemaAndTableSplitted.length > 1 ? schemaAndTableSplitted[0] : null;
         String table2 = schemaAndTableSplitted.length > 1 ? schemaAndTableSplitted[1] : schemaAndTableSplitted[0];
         DatabaseMetaData metaData = conn.getMetaData();
-        // UCanAccess metadata is queried through its own five-argument getColumns.
+        // UCanAccess metadata is queried through its own getColumns (the served driver has only the
+        // four-argument form).
         try (ResultSet columns = metaData instanceof UcanaccessDatabaseMetadata
-                ? ((UcanaccessDatabaseMetadata) metaData).getColumns(null, schema, table2, null, true)
+                ? ((UcanaccessDatabaseMetadata) metaData).getColumns(null, schema, table2, null)
                 : metaData.getColumns(null, schema, table2, null))
         {
             while (columns.next())
             {
-                DatabaseColumn column = bnl.c(DatabaseColumn.class, table);
+                DatabaseColumn column = ElementCreator.create(DatabaseColumn.class, table);
 
                 String originalColumnName = columns.getString(COLUMN_NAME_COLUMN);
                 String validColumnName = DatabaseUtils.getValidColumnName(originalColumnName);
@@ -410,7 +412,7 @@ public class JdbcDatabaseImporter implements DatabaseImporter
             try (Connection transferDatabaseConnection = transferDatabase.createConnection())
             {
                 settings.getTableSettings();
-                UtilitiesDatabase.copyDatabaseTables(pc, testConnection, transferDatabaseConnection, externalNames,
+                UtilitiesDatabaseBasic.copyDatabaseTables(pc, testConnection, transferDatabaseConnection, externalNames,
                         internalNames, true, true);
             }
         }

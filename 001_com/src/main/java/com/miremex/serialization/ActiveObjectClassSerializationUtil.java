@@ -1618,7 +1618,7 @@ public class ActiveObjectClassSerializationUtil {
 			GenericParameter param = new GenericParameter();
 			ActiveObjectClassSerializationUtil.parseAMEAttributes(param, paramEl);
 			Element valueEl = paramEl.getChild("GenericParameterValue");
-			CodeValue cv = ActiveObjectClassSerializationUtil.readCodeValue(valueEl);
+			CodeValue cv = ActiveObjectClassSerializationUtil.parseCodeValueByClass(valueEl);
 			// An absent or unreadable value leaves the parameter's default value in place.
 			if (cv != null)
 				param.setValue(cv);
@@ -2529,7 +2529,7 @@ public class ActiveObjectClassSerializationUtil {
 			}
 			return new CodeUnitValue(code, SpeedUnits.MPS);
 		}
-		return (ICodeUnitValue) readCodeValue(aElement);
+		return (ICodeUnitValue) parseCodeValueByClass(aElement);
 	}
 
 	private static void parseActiveObjectClassSettings(Model model, ActiveObjectClass aoc, Element aPropertiesElement) {
@@ -3688,7 +3688,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		Element topLeftElement = elem.getChild("ClientAreaTopLeft");
 		if (topLeftElement != null)
 		{
-			ace.setClientAreaTopLeft(parsePoint(topLeftElement));
+			ace.setClientAreaTopLeft(readPoint(topLeftElement));
 		}
 
 	}
@@ -5331,7 +5331,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		// carries its own typed value and unit. Older files stored bare text, and the model time
 		// unit is attached here.
 		if (alpVersion == null || alpVersion.compareTo(ALPVersion.ALP_VERSION_712) >= 0) {
-			return (ICodeUnitValue<?, TimeUnits>) parseTypedCodeValue(cv);
+			return (ICodeUnitValue<?, TimeUnits>) parseCodeValueByClass(cv);
 		}
 		final String value = cv.getText();
 		return value == null ? null : new CodeUnitValue(value, TimeUnits.valueOf(modelTimeUnit(model)));
@@ -5344,7 +5344,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		// Same version split as parseTimeoutCodeValue. Old rate text gets a rate unit built from
 		// the model time unit.
 		if (alpVersion == null || alpVersion.compareTo(ALPVersion.ALP_VERSION_712) >= 0) {
-			return (ICodeUnitValue<?, RateUnits>) parseTypedCodeValue(cv);
+			return (ICodeUnitValue<?, RateUnits>) parseCodeValueByClass(cv);
 		}
 		final String value = cv.getText();
 		return (value == null) ? null : new CodeUnitValue(value, RateUnits.valueOf(modelTimeUnit(model)));
@@ -5355,7 +5355,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			return null;
 		}
 		if (alpVersion == null || alpVersion.compareTo(ALPVersion.ALP_VERSION_712) >= 0) {
-			return (ICodeUnitValue<?, TimeUnits>) parseTypedCodeValue(cv);
+			return (ICodeUnitValue<?, TimeUnits>) parseCodeValueByClass(cv);
 		}
 		final String value = cv.getText();
 		return (value == null) ? null : new CodeUnitValue(value, TimeUnits.valueOf(modelTimeUnit(model)));
@@ -5368,7 +5368,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		// Only old-format files use timeUnitElement. Newer typed values carry their own unit, and
 		// RecurrenceTimeUnit is ignored.
 		if (alpVersion == null || alpVersion.compareTo(ALPVersion.ALP_VERSION_712) >= 0) {
-			return (ICodeUnitValue<?, TimeUnits>) parseTypedCodeValue(cv);
+			return (ICodeUnitValue<?, TimeUnits>) parseCodeValueByClass(cv);
 		}
 		final String value = cv.getText();
 		final TimeUnits units = parseTimeUnits(model, timeUnitElement);
@@ -5911,7 +5911,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	    	}
 	        
 	        // initial speed
-	        ICodeUnitValue initialSpeedCode = (ICodeUnitValue) parseTypedCodeValue(element.getChild("InitialSpeedCode"));
+	        ICodeUnitValue initialSpeedCode = (ICodeUnitValue) parseCodeValueByClass(element.getChild("InitialSpeedCode"));
 	        if (initialSpeedCode != null)
 	            eo.setInitialSpeedCode(initialSpeedCode);
 
@@ -5948,7 +5948,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	    	String nodeCode = element.getChildText("NodeCode");
 	    	if (nodeCode != null)
 	    		eo.setNodeCode(nodeCode);
-	    	ICodeValue locationNameCode = parseTypedCodeValue(element.getChild("LocationNameCode"));
+	    	ICodeValue locationNameCode = parseCodeValueByClass(element.getChild("LocationNameCode"));
 	    	if (locationNameCode != null)
 	    		eo.setLocationNameCode(locationNameCode);
 	    	String routeProviderCode = element.getChildText("RouteProviderCode");
@@ -6014,13 +6014,13 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	 * value. A typed value that is not an ICodeUnitValue fails the cast with ClassCastException.
 	 */
 	private static void parseDimensionProperties(DimensionProperties dimensionProperties, Element element) {
-		ICodeUnitValue physicalLengthCV = (ICodeUnitValue) parseTypedCodeValue(element.getChild("PhysicalLength"));
+		ICodeUnitValue physicalLengthCV = (ICodeUnitValue) parseCodeValueByClass(element.getChild("PhysicalLength"));
 		if (physicalLengthCV != null)
 			dimensionProperties.setLength(physicalLengthCV);
-		ICodeUnitValue physicalWidthCV = (ICodeUnitValue) parseTypedCodeValue(element.getChild("PhysicalWidth"));
+		ICodeUnitValue physicalWidthCV = (ICodeUnitValue) parseCodeValueByClass(element.getChild("PhysicalWidth"));
 		if (physicalWidthCV != null)
 			dimensionProperties.setWidth(physicalWidthCV);
-		ICodeUnitValue physicalHeightCV = (ICodeUnitValue) parseTypedCodeValue(element.getChild("PhysicalHeight"));
+		ICodeUnitValue physicalHeightCV = (ICodeUnitValue) parseCodeValueByClass(element.getChild("PhysicalHeight"));
 		if (physicalHeightCV != null)
 			dimensionProperties.setHeight(physicalHeightCV);
 	}
@@ -6063,7 +6063,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		List<GenericParameterSubstitute> substitutes = new ArrayList<>();
 		for (Element substituteElement : substituteElements) {
 			GenericParameterSubstitute substitute = new GenericParameterSubstitute();
-			CodeValue value = (CodeValue) parseTypedCodeValue(substituteElement.getChild("GenericParameterSubstituteValue"));
+			CodeValue value = (CodeValue) parseCodeValueByClass(substituteElement.getChild("GenericParameterSubstituteValue"));
 			// A substitute with no value element keeps its default value but still gets its
 			// reference and is still added.
 			if (value != null) {
@@ -6682,7 +6682,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		org.eclipse.draw2d.geometry.PointList pointList = new org.eclipse.draw2d.geometry.PointList();
 		for (Iterator iterator1 = children.iterator(); iterator1.hasNext(); ) {
 			org.jdom.Element p = (org.jdom.Element) iterator1.next();
-			org.eclipse.draw2d.geometry.Point point = parsePoint(p);
+			org.eclipse.draw2d.geometry.Point point = readPoint(p);
 			if (point != null)
 				pointList.addPoint(point);
 		}
@@ -6818,7 +6818,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
     List<Element> points = pointsElement.getChildren("Point");
     PointList pointsList = new PointList();
     for (Element pointElement : points) {
-      Point point = parsePoint(pointElement);
+      Point point = readPoint(pointElement);
       pointsList.addPoint(point);
     }
     
@@ -7114,7 +7114,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
     if (alpVersion == null || alpVersion.compareTo(ALPVersion.ALP_VERSION_716) >= 0) {
       // Step duration is stored as a code value element
       Element value = element.getChild("StepDurationCode");
-      return readCodeValue(value);
+      return parseCodeValueByClass(value);
     } else {
       // Older files hold the duration as plain text. It gets the model's time unit, so the same
       // text keeps the model's unit.
@@ -8616,7 +8616,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		if (pointsElement != null) {
 			pl = new PrecisionPointList();
 			for (Element pointElement : (List<Element>) pointsElement.getChildren("Point")) {
-				pl.addPoint(parsePoint(pointElement));
+				pl.addPoint(readPoint(pointElement));
 			}
 		}
 		return pl;
@@ -10566,7 +10566,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			}
 			Element directionElem = e.getChild("Direction");
 			if (directionElem != null) {
-				link.setDirection(parsePoint(directionElem));
+				link.setDirection(readPoint(directionElem));
 			}
 			String height = e.getChildText("Height");
 			if (height != null) {
@@ -10935,7 +10935,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
             for (Element vl : predefParamValuesEl) {
                 PredefParamValue predefParamValue = new PredefParamValue();
                 parseAMEAttributes(predefParamValue, vl);
-                ICodeValue value = readCodeValue(vl.getChild("Value"));
+                ICodeValue value = parseCodeValueByClass(vl.getChild("Value"));
                 if (value != null) {
                     predefParamValue.setValue(value);
                 }
@@ -11025,7 +11025,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         if (hideConditionsEl != null) {
             for (Element hc : hideConditionsEl) {
                 try {
-                    ICodeValue value = readCodeValue(hc.getChild("Value"));
+                    ICodeValue value = parseCodeValueByClass(hc.getChild("Value"));
                     // The parameter is left null here. It is resolved later through the
                     // ParameterId stored alongside it.
                     HideCondition hideCondition = new HideCondition(null, OperationEnum.valueOf(hc.getChildText("Operation")), value);
@@ -11503,6 +11503,22 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         parseShadows(stockVariableElement, stockVariable);
 
         return stockVariable;
+    }
+
+    /**
+     * A column name or type as the generators wrote it: Utils.toCDATA writes an unset value as
+     * the text "null", which is read back as unset.
+     */
+    private static String convertColumnText(String text) {
+        return "null".equals(text) ? null : text;
+    }
+
+    /**
+     * A Java type name as the generators wrote it; an unset type, written as "null", is read back
+     * as unset.
+     */
+    private static String parseTypeName(String text) {
+        return convertColumnText(text);
     }
 
     /**

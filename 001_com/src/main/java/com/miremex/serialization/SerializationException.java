@@ -2,7 +2,7 @@ package com.miremex.serialization;
 
 import com.miremex.ui.Messages;
 
-public class SerializationException extends Exception {
+public class SerializationException extends RuntimeException {
 	private static final long serialVersionUID = -2222910346648129463L;
 	/**
 	 * Values returned by getType(). Only the version constructor sets ALP_VERSION_ERROR. Every
