@@ -24,6 +24,7 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -199,7 +200,7 @@ public class JdbcDatabaseImporter implements DatabaseImporter
     protected void addTableToSettings(Connection connection,
                                       DatabaseImportSettings settings,
                                       String externalName,
-                                      String tableName)
+                                      String tableName) throws SQLException
     {
         OMDatabaseTable newOMTable = ElementCreator.create(OMDatabaseTable.class, this.targetDatabase);
         TableImportSettings tableImportSettings = new TableImportSettings();
