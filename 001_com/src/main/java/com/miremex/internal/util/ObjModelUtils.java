@@ -317,7 +317,7 @@ public final class ObjModelUtils {
 	}
 
 	/** The agent type that the given one extends; see {@link #getSuperClass(OMAbstractContainerElement)}. */
-	public static OMActiveObjectClass j(OMActiveObjectClass agentType) {
+	public static OMActiveObjectClass j(OMAbstractContainerElement agentType) {
 		return getSuperClass(agentType);
 	}
 

@@ -16,6 +16,28 @@ import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
+import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
+import com.miremex.objectmodel.elements.dimension.OMDimension;
+import com.miremex.objectmodel.elements.experiment.OMExperiment;
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.OMAgentLink;
+import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.OMEmbeddedObjectPresentation;
+import com.miremex.objectmodel.elements.graphical.OMFunction;
+import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
+import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractTimeChart;
+import com.miremex.objectmodel.elements.graphical.analysis.data.OMDataSet;
+import com.miremex.objectmodel.elements.graphical.shapes.LightTypeEnum;
+import com.miremex.objectmodel.elements.graphical.shapes.OMGISMap;
+import com.miremex.objectmodel.elements.graphical.shapes.OMLight3D;
+import com.miremex.objectmodel.elements.graphical.statechart.OMBaseState;
+import com.miremex.objectmodel.elements.graphical.statechart.OMBranch;
+import com.miremex.objectmodel.elements.graphical.statechart.OMTransition;
+import com.miremex.objectmodel.elements.graphical.statechart.TriggerEnum;
+import com.miremex.objectmodel.elements.graphical.variables.EditorControlEnum;
+import com.miremex.objectmodel.elements.graphical.variables.OMCollectionVariable;
 import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.graphical.controls.IReplicatable;
 import com.miremex.objectmodel.elements.graphical.shapes.ShapeDrawModeEnum;
@@ -604,5 +626,242 @@ public class ModelUtilities {
 			names.add(element.getName());
 		}
 		return names;
+	}
+
+	// Rules that decide which properties of an element are shown or enabled ////////////////////
+
+	/** The collection classes of collection variables that hold a map (key and value). */
+	public static final Set<String> COLLECTION_VARIABLE_MAP_CLASSES = Set.of("HashMap", "LinkedHashMap", "TreeMap");
+
+	public static LightTypeEnum getActualLightType(OMAbstractModelElement element) {
+		return ((OMLight3D) element).getLightType();
+	}
+
+	/**
+	 * A collection that holds single elements (no map) can be given initial elements.
+	 */
+	public static boolean isCollectionInitializable(OMAbstractModelElement element) {
+		return element instanceof OMCollectionVariable variable && !COLLECTION_VARIABLE_MAP_CLASSES.contains(variable.getCollectionClass());
+	}
+
+	/**
+	 * @return whether the nearest function or action chart holding the element (or the element
+	 *         itself) returns a value
+	 */
+	public static boolean isReturningValue(OMAbstractModelElement element) {
+		for (OMAbstractModelElement e = element; e != null; e = e.getParent()) {
+			if (e instanceof OMFunction function)
+				return function.getReturnModificator() == ReturnModificatorEnum.RETURNS_VALUE;
+			if (e instanceof OMActionChart chart)
+				return chart.getReturnModificator() == ReturnModificatorEnum.RETURNS_VALUE;
+		}
+		return false;
+	}
+
+	/**
+	 * An environment (space and layout of the embedded agents) can be set for the agent types of
+	 * a model, not for those of a library.
+	 */
+	public static boolean isEnvironmentAllowed(OMAbstractModelElement element) {
+		return element instanceof OMActiveObjectClass && element.getLibrary() == null;
+	}
+
+	public static OMActiveObjectClass getParentAOC(OMEmbeddedObject object) {
+		return object.getParent() instanceof OMActiveObjectClass aoc ? aoc : null;
+	}
+
+	/**
+	 * @return the first GIS map among the agent type's elements, or <code>null</code>
+	 */
+	public static OMGISMap getGISMap(OMAbstractModelElement element) {
+		List<OMAbstractModelElement> found = new ArrayList<>();
+		if (element instanceof IReadContainer container)
+			visitChildrenDeep(container.getChildren(), e -> found.isEmpty(), e -> {
+				if (e instanceof OMGISMap && found.isEmpty())
+					found.add(e);
+			});
+		return found.isEmpty() ? null : (OMGISMap) found.get(0);
+	}
+
+	/**
+	 * @return the space the agent type's embedded agents live in: GIS when it holds a GIS map, else
+	 *         the space type of its environment
+	 */
+	public static SpaceTypeEnum getSpaceType(OMActiveObjectClass aoc) {
+		return getGISMap(aoc) != null ? SpaceTypeEnum.GIS : aoc.getEnvironmentProperties().getSpaceType();
+	}
+
+	/**
+	 * @return whether the embedded object (or the one a presentation shows) lives in the
+	 *         environment of the agent type that holds it
+	 */
+	public static boolean isInSpace(OMEmbeddedObject object) {
+		return object != null && object.isInEnvironment() && getParentAOC(object) != null;
+	}
+
+	public static boolean isInEnvironment(OMAbstractModelElement element) {
+		return isInSpace(toEmbeddedObject(element));
+	}
+
+	public static boolean isContinuousSpace(OMAbstractModelElement element) {
+		return isSpace(element, SpaceTypeEnum.CONTINUOUS);
+	}
+
+	public static boolean isDiscreteSpace(OMAbstractModelElement element) {
+		return isSpace(element, SpaceTypeEnum.DISCRETE);
+	}
+
+	public static boolean isGisSpace(OMAbstractModelElement element) {
+		return isSpace(element, SpaceTypeEnum.GIS);
+	}
+
+	/**
+	 * @return whether the embedded object lives in an environment whose agents the user places
+	 */
+	public static boolean isInUserDefinedLayout(OMAbstractModelElement element) {
+		OMEmbeddedObject object = toEmbeddedObject(element);
+		return isInSpace(object) && getParentAOC(object).getEnvironmentProperties().getLayoutType() == LayoutTypeEnum.USER_DEF;
+	}
+
+	private static boolean isSpace(OMAbstractModelElement element, SpaceTypeEnum spaceType) {
+		OMEmbeddedObject object = toEmbeddedObject(element);
+		return isInSpace(object) && getSpaceType(getParentAOC(object)) == spaceType;
+	}
+
+	private static OMEmbeddedObject toEmbeddedObject(OMAbstractModelElement element) {
+		if (element instanceof OMEmbeddedObjectPresentation presentation)
+			return presentation.getOwner();
+		return element instanceof OMEmbeddedObject object ? object : null;
+	}
+
+	public static boolean isFlowchartBlock(OMAbstractModelElement element) {
+		OMEmbeddedObject object = toEmbeddedObject(element);
+		return object != null && object.getAocReference() != null && object.getAocReference().getElement() != null
+				&& object.getAocReference().getElement().isFlowchartBlock();
+	}
+
+	/**
+	 * The standard link of an agent type is its "connections" link, which every agent has.
+	 */
+	public static boolean isAgentLinkStandard(OMAbstractModelElement element) {
+		return element instanceof OMAgentLink && STANDARD_AGENT_LINK_NAME.equals(element.getName());
+	}
+
+	private static final String STANDARD_AGENT_LINK_NAME = "connections";
+
+	public static boolean isAgentLinkBidirectionalNotStandard(OMAbstractModelElement element) {
+		return element instanceof OMAgentLink link && link.isBidirectional() && !isAgentLinkStandard(link);
+	}
+
+	public static boolean isTransitionExitsFromBranch(OMAbstractModelElement element) {
+		return element instanceof OMTransition transition && transition.getSource() instanceof OMBranch;
+	}
+
+	public static boolean isTransitionExitsFromBaseState(OMAbstractModelElement element) {
+		return element instanceof OMTransition transition && transition.getSource() instanceof OMBaseState
+				&& !(transition.getSource() instanceof OMBranch);
+	}
+
+	public static boolean isConditional(OMAbstractModelElement element) {
+		return element instanceof OMTransition transition && transition.getTrigger() == TriggerEnum.condition;
+	}
+
+	public static boolean parentIsAO(OMAbstractModelElement element) {
+		return element.getParent() instanceof OMActiveObjectClass;
+	}
+
+	public static boolean parentIsAOOrDataSet(OMAbstractModelElement element) {
+		return parentIsAO(element) || element.getParent() instanceof OMDataSet;
+	}
+
+	public static boolean isParentIsNotExperiment(OMAbstractModelElement element) {
+		return !(element.getParent() instanceof OMExperiment);
+	}
+
+	/**
+	 * The time window of a chart moves with model time only in charts over time.
+	 */
+	public static boolean isShowedTimeWindowMoves(OMAbstractModelElement element) {
+		return element instanceof OMAbstractTimeChart;
+	}
+
+	/**
+	 * @return whether the parameter editor offers a choice among predefined values
+	 */
+	public static boolean isParameterEditorWithPredefinedValues(EditorControlEnum control) {
+		return control == EditorControlEnum.RADIO_BUTTONS || control == EditorControlEnum.COMBO || control == EditorControlEnum.EDITABLE_COMBO;
+	}
+
+	/**
+	 * @return the other dimensions of the model that the dimension can extend: those that do not
+	 *         extend it, directly or through others
+	 */
+	public static List<OMDimension> getSuperDimensionCandidates(OMAbstractModelElement element) {
+		List<OMDimension> candidates = new ArrayList<>();
+		OMModel model = element.getModel();
+		if (model == null)
+			return candidates;
+		for (OMDimension dimension : model.getDimensions()) {
+			if (!extendsDimension(dimension, element))
+				candidates.add(dimension);
+		}
+		return candidates;
+	}
+
+	private static boolean extendsDimension(OMDimension dimension, OMAbstractModelElement base) {
+		Set<OMDimension> seen = new HashSet<>();
+		for (OMDimension d = dimension; d != null && seen.add(d); d = d.getSuperDimensionReference() == null ? null : d.getSuperDimensionReference().getElement()) {
+			if (d == base)
+				return true;
+		}
+		return false;
+	}
+
+	public static boolean isPublicFlag(OMAbstractModelElement element) {
+		return element instanceof OMAbstractGraphicalElement graphical && graphical.isPublicFlag();
+	}
+
+	/**
+	 * @return the draw mode that applies to the element: that of the outermost graphical element
+	 *         around it that has one, else its own
+	 */
+	public static ShapeDrawModeEnum getDrawMode(OMAbstractModelElement element) {
+		ShapeDrawModeEnum drawMode = element instanceof OMAbstractAnimationLayerElement layered ? layered.getDrawMode() : null;
+		for (OMAbstractModelElement e = element.getParent(); e instanceof OMAbstractGraphicalElement; e = e.getParent()) {
+			if (e instanceof OMAbstractAnimationLayerElement layered && layered.getDrawMode() != null)
+				drawMode = layered.getDrawMode();
+		}
+		return drawMode;
+	}
+
+	// A property of an element inside a group of graphical elements is overridden when a group
+	// around it decides it: the group's draw mode, its ignore and lock flags, a hidden group.
+
+	public static boolean isOverriddenDrawMode(OMAbstractModelElement element) {
+		return anyEnclosing(element, e -> e instanceof OMAbstractAnimationLayerElement layered && layered.getDrawMode() != null);
+	}
+
+	public static boolean isOverriddenIgnored(OMAbstractModelElement element) {
+		return anyEnclosing(element, OMAbstractModelElement::isExcludeFromBuild);
+	}
+
+	public static boolean isOverriddenLocked(OMAbstractModelElement element) {
+		return anyEnclosing(element, e -> e instanceof OMAbstractAnimationLayerElement layered && layered.isLock());
+	}
+
+	public static boolean isOverriddenPublicFlag(OMAbstractModelElement element) {
+		return anyEnclosing(element, e -> e instanceof OMAbstractGraphicalElement graphical && !graphical.isPublicFlag());
+	}
+
+	public static boolean isOverriddenEmbeddedIcon(OMAbstractModelElement element) {
+		return anyEnclosing(element, e -> e instanceof OMAbstractGraphicalElement graphical && graphical.isEmbeddedIcon());
+	}
+
+	private static boolean anyEnclosing(OMAbstractModelElement element, Predicate<OMAbstractModelElement> decides) {
+		for (OMAbstractModelElement e = element.getParent(); e instanceof OMAbstractGraphicalElement; e = e.getParent()) {
+			if (decides.test(e))
+				return true;
+		}
+		return false;
 	}
 }

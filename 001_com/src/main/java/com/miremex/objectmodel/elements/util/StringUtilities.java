@@ -68,6 +68,13 @@ public class StringUtilities {
     }
 
     /**
+     * @return {@code count} spaces, none for a count below one
+     */
+    public static String getIndent(int count) {
+        return " ".repeat(Math.max(count, 0));
+    }
+
+    /**
      * Wraps text in a CDATA section; a "]]>" inside it is split over two sections.
      */
     public static String toCDATA(String text) {

@@ -442,7 +442,7 @@ public enum RuleEnumImpl implements IRuleHolder {
      * True when any import setting's table reference points to this table. A database with no
      * import settings gives false.
      */
-    IMPORT_TABLE_DATA_FROM_EXTERNAL_DATA_SOURCE(table -> {
+    IMPORT_TABLE_DATA_FROM_EXTERNAL_DATA_SOURCE((OMAbstractDatabaseTable table) -> {
         var db = table.getModel().getDatabase();
         return db.getImportSettings().stream()
                 .anyMatch(settings -> settings.getTableReference().referencesTo(table));
