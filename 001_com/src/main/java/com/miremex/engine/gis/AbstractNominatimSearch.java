@@ -2,7 +2,7 @@ package com.miremex.engine.gis;
 
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.internal.gis.JsonRequestLoader;
-import com.miremex.engine.internal.gis.QueryHasher;
+import com.miremex.engine.internal.remote.UrlParamsEncoder;
 import com.miremex.engine.presentation.NetworkActivityMonitorService;
 import com.miremex.engine.presentation.NetworkConnectionHandler;
 
@@ -157,9 +157,9 @@ public abstract class AbstractNominatimSearch<E, P extends E, R extends E>
               String.valueOf(y1)
           ));
         }
-        // The URL carries only the QueryHasher result for the argument string.
-        String actualUrl = String.format(SEARCH_URL_FORMAT, QueryHasher.hash(arguments.toString()));
-        Optional<JSONArray> data = searchLoader.load(actualUrl, GisConstants.GEO_SEARCH_CONNECT_TIMEOUT);
+        // The URL carries only the encoded argument string.
+        String actualUrl = String.format(SEARCH_URL_FORMAT, UrlParamsEncoder.encode(arguments.toString()));
+        Optional<JSONArray> data = searchLoader.load(actualUrl, GISConstants.GEO_SEARCH_CONNECT_TIMEOUT);
         if (data == null || !data.isPresent()) {
           return null;
         }
@@ -205,8 +205,8 @@ public abstract class AbstractNominatimSearch<E, P extends E, R extends E>
           longitude,
           zoom
       ));
-      String actualUrl = String.format(REVERSE_URL_FORMAT, QueryHasher.hash(arguments.toString()));
-      Optional<JSONObject> object = reverseLoader.load(actualUrl, GisConstants.GEO_SEARCH_CONNECT_TIMEOUT);
+      String actualUrl = String.format(REVERSE_URL_FORMAT, UrlParamsEncoder.encode(arguments.toString()));
+      Optional<JSONObject> object = reverseLoader.load(actualUrl, GISConstants.GEO_SEARCH_CONNECT_TIMEOUT);
       // An error field or missing data still produces one point at the requested coordinates,
       // named "<unknown point>" and with no OSM id.
       if (object != null && object.isPresent() && object.get().get(ERROR_KEY) == null) {

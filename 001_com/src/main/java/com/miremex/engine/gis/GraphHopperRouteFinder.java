@@ -125,7 +125,7 @@ public class GraphHopperRouteFinder extends AbstractGISRouteFinder {
         graphHopper.setPreciseIndexResolution(PRECISE_INDEX_RESOLUTION);
         graphHopper.setCHEnabled(true);
         // Contraction hierarchies are prepared for exactly these two weightings.
-        graphHopper.getCHFactoryDecorator().setWeightingsAsStrings(new String[]{"shortest", "fastest"});
+        graphHopper.getCHFactoryDecorator().setCHProfileStrings(new String[]{"shortest", "fastest"});
         return graphHopper;
     }
 

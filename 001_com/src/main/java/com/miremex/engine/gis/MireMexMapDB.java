@@ -544,7 +544,8 @@ public class MireMexMapDB {
 			if (verbose && compact) {
 				System.out.println(format("%s Compacting database" + " from size %,d ...", dbFile, store.getCurrSize())); //$NON-NLS-1$ //$NON-NLS-2$
 			}
-			db.close(compact);
+			if (compact) db.compact();
+			db.close();
 			if (verbose && compact) {
 				System.out.println(format("%s ... compacted" + " to size %,d", dbFile, store.getCurrSize())); //$NON-NLS-1$ //$NON-NLS-2$
 			}

@@ -97,17 +97,17 @@ public class MireMexOnlineGISMarkupSearch
         }
 
         /**
-         * The Object-returning variants delegate to the typed converters.
+         * The interface methods delegate to the converters above.
          */
-        public Object getRegion(GISRegionDescriptor regionDescriptor) {
+        public GISRegion getRegion(GISRegionDescriptor regionDescriptor) {
             return toRegion(regionDescriptor);
         }
 
-        public Object getPoint(GISPointDescriptor pointDescriptor) {
+        public GISPoint getPoint(GISPointDescriptor pointDescriptor) {
             return toPoint(pointDescriptor);
         }
 
-        public Object getMultiRegion(GISMarkupDescriptor markupDescriptor) {
+        public GISMultiRegion getMultiRegion(GISMarkupDescriptor markupDescriptor) {
             return toMultiRegion(markupDescriptor);
         }
     }

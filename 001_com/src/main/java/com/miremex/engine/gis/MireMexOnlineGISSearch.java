@@ -1,7 +1,6 @@
 package com.miremex.engine.gis;
 
 import com.miremex.engine.MireMexInternalAPI;
-import com.miremex.engine.internal.geo.GeoCoordinates;
 import com.miremex.engine.internal.network.NetworkActivityMonitorProvider;
 import com.miremex.engine.internal.network.NetworkConnectionHandler;
 import com.miremex.engine.internal.remote.TimedRequestExecutor;
@@ -103,9 +102,9 @@ public class MireMexOnlineGISSearch implements IGISSearch {
     ) {
         // A lookup string that parses as coordinates triggers a reverse lookup; a parse failure is
         // not an error and falls through to a search by name.
-        Optional<GeoCoordinates> coords;
+        Optional<GISCoordinates> coords;
         try {
-            coords = GeoCoordinates.parse(lookupString);
+            coords = GISCoordinates.parse(lookupString);
         } catch (ParseException e) {
             coords = Optional.empty();
         }
@@ -172,7 +171,7 @@ public class MireMexOnlineGISSearch implements IGISSearch {
         }
     }
 
-    private GISResult<List<GISMarkupDescriptor>> reverseLookup(GeoCoordinates coords, int zoomLevel) {
+    private GISResult<List<GISMarkupDescriptor>> reverseLookup(GISCoordinates coords, int zoomLevel) {
         double lat = coords.getLatitude(), lon = coords.getLongitude();
         try (NetworkConnectionHandler handler =
                      NetworkActivityMonitorProvider.get().createNetworkConnectionStatusMonitor()) {

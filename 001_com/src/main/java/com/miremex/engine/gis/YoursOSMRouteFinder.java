@@ -3,7 +3,7 @@ package com.miremex.engine.gis;
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.internal.network.NetworkActivityMonitorProvider;
 import com.miremex.engine.internal.network.NetworkConnectionHandler;
-import com.miremex.engine.internal.gis.TimedRequestExecutor;
+import com.miremex.engine.internal.remote.TimedRequestExecutor;
 
 import java.util.Arrays;
 

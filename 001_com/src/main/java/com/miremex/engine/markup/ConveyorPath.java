@@ -96,6 +96,9 @@ public class ConveyorPath<T extends Agent>
 
     private boolean drawStands = true;
 
+    /** False for a path that is a part of another element (the transition of a spur), which draws it */
+    boolean standalone = true;
+
     private double standsLevel;
 
     private boolean obstacle;
@@ -810,7 +813,7 @@ public class ConveyorPath<T extends Agent>
 
     @Override
     protected String getSvgElementName() {
-        return "MarkupConveyorPath";
+        return standalone ? "MarkupConveyorPath" : null;
     }
 
     @Override

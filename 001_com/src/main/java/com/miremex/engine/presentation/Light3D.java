@@ -267,9 +267,9 @@ public abstract class Light3D extends Item3D implements SVGElement, UsdElement
                                           SVGElement nearestLocatingSVGElement,
                                           boolean parentUpdated)
     {
-        // When only dynamic properties are requested and the light has none, no command is
+        // When only dynamic properties are requested and the light has no changed one, no command is
         // produced.
-        if (dynamicOnly && !hasDynamicProperties)
+        if (dynamicOnly && svgDirtyFlags == 0)
             return null;
 
         List<String> properties = new ArrayList<String>();
@@ -388,7 +388,7 @@ public abstract class Light3D extends Item3D implements SVGElement, UsdElement
             return;
         // Both this light and the previous owner must have been sent. Otherwise there is nothing
         // to delete.
-        if (svgId != 0 && prevGroupOrOwner.svgElementId != 0) {
+        if (svgId != 0 && prevGroupOrOwner.svgId != 0) {
             IExperimentHost host = prevGroupOrOwner.getPresentable().getExperimentHost();
             if (host.getFrameProducer() != null) {
                 resetSVGState(this, true, host.getFrameProducer()::addCommand);

@@ -461,7 +461,7 @@ public enum ModelElementTypeUtils {
 			final Port<?, ?> port = (Port<?, ?>) utils.getValue(presentable);
 			ModelElementStates.PortState state = ModelElementStates.PortState.NORMAL;
 			if (port instanceof FlowchartPort) {
-				final FlowchartPort<?> s = (FlowchartPort<?>) port;
+				final FlowchartPort<?, ?> s = (FlowchartPort<?, ?>) port;
 				// An error outranks everything. CANNOT_ACCEPT and READY_TO_EXIT are reported only
 				// while port state animation is on, and CANNOT_ACCEPT wins if both hold.
 				if (s.isError()) {

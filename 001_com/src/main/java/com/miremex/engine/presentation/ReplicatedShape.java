@@ -218,11 +218,11 @@ public abstract class ReplicatedShape<T extends Shape>
 
             // Requires group to be assigned already. Copies go into the group itself only when it
             // is top-level, and otherwise into its parent.
-            if (group.isTopLevel()) {//top level group, no parent
+            if (group instanceof ShapeTopLevelPresentationGroup) {//top level group, no parent
                 toAdd.setGroup(group);
 
             } else {
-                toAdd.setGroup(group.parentGroup);
+                toAdd.setGroup(group.getGroup());
             }
 
             toAdd.setLevel(level);

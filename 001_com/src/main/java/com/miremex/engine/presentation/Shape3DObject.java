@@ -91,7 +91,7 @@ public class Shape3DObject extends Shape3D implements InternalShape {
                        double anchorY,
                        double imageWidth,
                        double imageHeight) {
-    this(p_owner, DEFAULT_DRAW_MODE_2D3D, interactive, x, y, z,
+    this(p_owner, ShapeDrawMode.SHAPE_DRAW_2D3D, interactive, x, y, z,
         turn, baseScale2D, false,
         folderPath, fileName, p_axisOrder, isCloned,
         anchorX, anchorY, imageWidth, imageHeight, null);
@@ -575,7 +575,7 @@ public class Shape3DObject extends Shape3D implements InternalShape {
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isVisible2() {
       return shape.isVisible();
     }
 

@@ -488,7 +488,7 @@ public class ShapeEmbeddedObjectPresentation extends Shape3D {
         // level, the level's Z is subtracted.
         double z = position.z;
         if (!isZeroOrigin_xjal()) {
-            z += getBaseZ();
+            z += getZ();
         } else if (getLevel() != null && getGroup() instanceof ShapeAgentPopulationGroup) {
             z -= getLevel().getZ();
         }

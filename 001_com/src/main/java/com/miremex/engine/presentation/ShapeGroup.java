@@ -188,7 +188,7 @@ public class ShapeGroup extends Shape3D implements com.miremex.engine.internal.S
 
   private void addItem3D(Item3D item)
   {
-    initState();
+    markDirty(0xFFFFFFFF);
     shapes.add(item);
     item.setGroup(this);
   }
@@ -605,7 +605,7 @@ public class ShapeGroup extends Shape3D implements com.miremex.engine.internal.S
       // A replica sends values relative to its source. For example, scale Z 2 on a source with 0.5
       // gives 4; a source scale of 0 gives 1 to avoid dividing by zero. Rotations are differences
       // in radians.
-      double zVal = isOriginal() ? updateVisibility() : (updateVisibility() - replicaSource.updateVisibility());
+      double zVal = isOriginal() ? getZ() : (getZ() - replicaSource.getZ());
       PresentationUtils.addAttribute(names, values, "3d-z", zVal);
     }
     if (hasFlags(PresentationUtils.FLAG_SCALE_Z))

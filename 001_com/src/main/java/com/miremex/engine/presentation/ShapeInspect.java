@@ -9,7 +9,9 @@ import com.miremex.engine.Presentable;
 import com.miremex.engine.Utilities;
 import com.miremex.engine.analysis.DataSet;
 import com.miremex.engine.internal.ReflectionUtils;
-import com.miremex.engine.internal.presentation.SvgPropertyUtils;
+import com.miremex.engine.InspectionWindowColorTheme;
+import com.miremex.engine.Locatable2D;
+import com.miremex.engine.internal.presentation.PresentationUtils;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -32,6 +34,11 @@ public class ShapeInspect extends Shape {
 	@MireMexCustomSerialization
 	final private transient DataSet[] dataSets;
 	private final String[] datasetNames;
+	/** The inspected object */
+	private transient Object inspected;
+	private InspectionWindowColorTheme theme;
+	private double width;
+	private double height;
 	private DataSet.SvgSynchronizationHandler[] svgHandlers;
 	transient private long lastVersion = -1;
 
@@ -42,7 +49,7 @@ public class ShapeInspect extends Shape {
 	ShapeInspect(Presentable presentable, String elementName) {
 		this.presentable = presentable;
 		this.elementName = elementName;
-		enabled = false;
+		interactive = false;
 		
 		Object data = null;
 		try {
@@ -112,8 +119,52 @@ public class ShapeInspect extends Shape {
 		unitsSuffix = tmpUnitsSuffix;
 	}
 
-	String getElementName() {
+	/**
+	 * An inspection window of the given element of the presentable, showing the inspected object
+	 * (a shape, markup, agent, population or a {@link FakeInspectedShape}) in the color theme
+	 */
+	ShapeInspect(Presentable presentable, String elementName, Object inspected, InspectionWindowColorTheme theme) {
+		this(presentable, elementName);
+		this.inspected = inspected;
+		this.theme = theme;
+	}
+
+	public String getInspectName() {
 		return elementName;
+	}
+
+	public void setSize(double width, double height) {
+		this.width = width;
+		this.height = height;
+		markDirty(PresentationUtils.DIRTY_SIZE);
+	}
+
+	/**
+	 * Stands for an inspected element that has no shape of its own: the element at a point of
+	 * the presentation.
+	 */
+	public static final class FakeInspectedShape implements Locatable2D {
+
+		private final double x;
+		private final double y;
+		/** the element, or null */
+		private final Object element;
+
+		public FakeInspectedShape(double x, double y, Object element) {
+			this.x = x;
+			this.y = y;
+			this.element = element;
+		}
+
+		@Override
+		public double getX() {
+			return x;
+		}
+
+		@Override
+		public double getY() {
+			return y;
+		}
 	}
 
 	@MireMexInternalAPI
@@ -130,7 +181,7 @@ public class ShapeInspect extends Shape {
 		}
 		String newValue = actionType.substring(setValuePrefix.length());
 
-		ModelElementDescriptorUtils[] descriptors = presentable.getModelElementsShape().getElementsTable().getDescriptors();
+		ModelElementDescriptorUtils[] descriptors = presentable.getModelElementsShape().getModelPrimitives().updateVisibility();
 
 		for (ModelElementDescriptorUtils n : descriptors) {
 			if (n.name.equals(elementName)) {
@@ -165,19 +216,30 @@ public class ShapeInspect extends Shape {
 	}
 
 	@Override
-	protected String getTypeName() {
+	protected String getSvgTagName() {
 		return "ShapeInspect";
 	}
 
 	@Override
-	protected void appendProperties(List<String> propertyNames, List<String> propertyValues, boolean includeDefaults) {
-		super.appendProperties(propertyNames, propertyValues, includeDefaults);
+	protected void collectSvgAttributes(List<String> propertyNames, List<String> propertyValues, boolean includeDefaults) {
+		super.collectSvgAttributes(propertyNames, propertyValues, includeDefaults);
 
-		boolean fullRefresh = isFlagSet(SvgPropertyUtils.FULL_REFRESH);
+		boolean fullRefresh = hasFlags(PresentationUtils.FULL_REFRESH);
+		if (hasFlags(PresentationUtils.DIRTY_SIZE)) {
+			PresentationUtils.addProperty(propertyNames, propertyValues, "width", width);
+			PresentationUtils.addProperty(propertyNames, propertyValues, "height", height);
+		}
 		if (fullRefresh) {
-			SvgPropertyUtils.addProperty(propertyNames, propertyValues, "name", elementName);
+			PresentationUtils.addProperty(propertyNames, propertyValues, "name", elementName);
+			if (theme != null) {
+				PresentationUtils.addProperty(propertyNames, propertyValues, "theme", theme.name());
+			}
+			if (inspected instanceof Locatable2D) {
+				Locatable2D anchor = (Locatable2D) inspected;
+				PresentationUtils.addProperty(propertyNames, propertyValues, "anchor", anchor.getX() + "," + anchor.getY());
+			}
 
-			ModelElementDescriptorUtils[] descriptors = presentable.getModelElementsShape().getElementsTable().getDescriptors();
+			ModelElementDescriptorUtils[] descriptors = presentable.getModelElementsShape().getModelPrimitives().updateVisibility();
 
 			for (ModelElementDescriptorUtils n : descriptors) {
 				if (n.name.equals(elementName)) {
@@ -196,7 +258,7 @@ public class ShapeInspect extends Shape {
 								editableType = "boolean";
 							}
 							if (editableType != null) {
-								SvgPropertyUtils.addProperty(propertyNames, propertyValues, "editable-as", editableType);
+								PresentationUtils.addProperty(propertyNames, propertyValues, "editable-as", editableType);
 							}
 						}
 					}
@@ -209,7 +271,7 @@ public class ShapeInspect extends Shape {
 				// as "?".
 				datasetNamesStringBuilder.append(datasetName == null || datasetName.equals("") ? "?" : datasetName).append(" ");
 			}
-			SvgPropertyUtils.addProperty(propertyNames, propertyValues, "dataset-names", datasetNamesStringBuilder.toString());
+			PresentationUtils.addProperty(propertyNames, propertyValues, "dataset-names", datasetNamesStringBuilder.toString());
 		}
 
 		String info;
@@ -223,7 +285,7 @@ public class ShapeInspect extends Shape {
 		}
 		//Info is always sent on a full refresh
 		if (fullRefresh || !info.equals(lastInfo)) {
-			SvgPropertyUtils.addProperty(propertyNames, propertyValues, "info", info);
+			PresentationUtils.addProperty(propertyNames, propertyValues, "info", info);
 			lastInfo = info;
 		}
 
@@ -242,7 +304,7 @@ public class ShapeInspect extends Shape {
 					dataSetsValue.append(handler.pullSVGString(fullRefresh));
 					dataSetsValue.append(" ");
 				}
-				SvgPropertyUtils.addProperty(propertyNames, propertyValues, "data", dataSetsValue.toString());
+				PresentationUtils.addProperty(propertyNames, propertyValues, "data", dataSetsValue.toString());
 				lastVersion = ver;
 			}
 		}

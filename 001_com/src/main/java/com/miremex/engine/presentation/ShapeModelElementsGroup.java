@@ -122,9 +122,9 @@ public final class ShapeModelElementsGroup extends ShapeGroup {
             return;
         }
         if (presentable instanceof Agent) {
-            // Called before the field changes, so ownerChanged still sees the old owner in
+            // Called before the field changes, so onOwnerChanged still sees the old owner in
             // this.owner.
-            ownerChanged(this.owner, iconShape);
+            onOwnerChanged(this.owner, iconShape);
             this.owner = iconShape;
         } else {
             // Only agent presentables can have an owner icon. The current owner stays unchanged
@@ -139,7 +139,7 @@ public final class ShapeModelElementsGroup extends ShapeGroup {
         this.iconOffsetY = offsetY;
         // Offsets are stored even without an owner. Only an existing owner icon is invalidated.
         if(getOwner() != null) {
-            getOwner().invalidate(PresentationUtils.ICON_OFFSETS);
+            getOwner().markDirty(PresentationUtils.ICON_OFFSETS);
         }
     }
 

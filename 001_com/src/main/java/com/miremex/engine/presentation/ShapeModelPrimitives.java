@@ -134,7 +134,7 @@ public class ShapeModelPrimitives extends Shape {
                             if (value instanceof LinkToAgent) {
                                 a = ((LinkToAgent) value).getConnectedAgent();
                             } else {
-                                LinkToAgentCollection<?> collection = (LinkToAgentCollection<?>) value;
+                                LinkToAgentCollection<?, ?> collection = (LinkToAgentCollection<?, ?>) value;
                                 if (collection.size() > 0) {
                                     a = collection.getConnectedAgent(0);
                                 }
@@ -224,12 +224,12 @@ public class ShapeModelPrimitives extends Shape {
             if (overridden && !descriptor.isPublic) continue;
             // Descriptors whose policy does not apply to the current frame keep their stored value
             // untouched.
-            if (!descriptor.getUpdatePolicy().appliesTo(getExperimentHost2().getFrameFlag())) continue;
+            if (!descriptor.getFilter().isVisibleFor(getExperimentHost2().getFrameFlag())) continue;
 
             Object oldValue = this.values[i];
             // The previous value is passed in, and the descriptor records its new one through
             // storeValue.
-            descriptor.writeDynamicAttributes(presentable, oldValue, attributes, values, this::storeValue, doubles);
+            descriptor.writeUpdate(presentable, oldValue, attributes, values, this::storeValue, doubles);
         }
     }
 
@@ -262,19 +262,19 @@ public class ShapeModelPrimitives extends Shape {
         }
 
         @Override
-        protected boolean isInRegion(com.miremex.engine.internal.presentation.DrawRegion DRAWER) {
+        protected boolean isInsideFrame(com.miremex.engine.internal.presentation.CanvasBounds DRAWER) {
 
             boolean result = false;
 
             //copy of the region, transformed by the shape's position, scale and rotation
-            final com.miremex.engine.internal.presentation.DrawRegion area = DRAWER.copy();
-            com.miremex.engine.internal.presentation.TransformUtils.applyTransform(area, shape.getX(), shape.getY(), shape.getScaleX(), shape.getScaleY(),
+            final com.miremex.engine.internal.presentation.CanvasBounds area = DRAWER.copy();
+            com.miremex.engine.internal.presentation.BoundsUtils.transformToLocal(area, shape.getX(), shape.getY(), shape.getScaleX(), shape.getScaleY(),
                     shape.getRotation());
 
             // The shape is in the region if any primitive may change there. With no descriptors
             // the answer is false.
             for(ModelElementDescriptorUtils descr: shape.descriptors) {
-                result |= descr.getUpdatePolicy().mayChangeIn(area, EMPTY_VALUES);
+                result |= descr.getFilter().isVisible(area, frameFlag);
             }
 
             return result;

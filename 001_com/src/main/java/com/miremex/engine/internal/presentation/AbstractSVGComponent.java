@@ -13,7 +13,8 @@ public abstract class AbstractSVGComponent<T> implements SVGComponent {
 	protected int mode = -1;
 	private boolean changed;
 	private boolean obscured;
-	private FrameFlag visibilityFlag;
+	/** The frame of the last visibility check */
+	protected FrameFlag frameFlag;
 	private boolean visible = true;
 
 	protected AbstractSVGComponent(T shape) {
@@ -38,13 +39,18 @@ public abstract class AbstractSVGComponent<T> implements SVGComponent {
 	 * recorded in the context; one that has no own content is never hit.
 	 */
 	protected boolean updateContext(SVGContext context) {
-		if (context.getFrame() != null && !isInsideFrame(context.getFrame())) {
+		if (context.getFrame() != null && usesOwnBounds() && !isInsideFrame(context.getFrame())) {
 			return false;
 		}
 		HitPoint point = context.getLocalHitPoint();
 		if (point != null && hasOwnContent() && isInteractive() && isInside(point)) {
 			context.setHit(this);
 		}
+		return true;
+	}
+
+	/** Whether the shape is tested against the frame by its own bounds (not only through its children). */
+	protected boolean usesOwnBounds() {
 		return true;
 	}
 
@@ -116,24 +122,24 @@ public abstract class AbstractSVGComponent<T> implements SVGComponent {
 
 	@Override
 	public boolean isEnabledForFrame(FrameFlag frameFlag) {
-		return visibilityFlag != frameFlag || visible;
+		return this.frameFlag != frameFlag || visible;
 	}
 
 	@Override
 	public void setVisible(boolean visible, FrameFlag frameFlag) {
 		this.visible = visible;
-		this.visibilityFlag = frameFlag;
+		this.frameFlag = frameFlag;
 	}
 
 	@Override
 	public FrameFlag getFrameFlag() {
-		return visibilityFlag;
+		return frameFlag;
 	}
 
 	@Override
 	public boolean isVisibleIn(CanvasBounds canvasBounds, FrameFlag frameFlag) {
-		if (visibilityFlag != frameFlag) {
-			visibilityFlag = frameFlag;
+		if (this.frameFlag != frameFlag) {
+			this.frameFlag = frameFlag;
 			visible = computeVisibility(canvasBounds);
 		}
 		return visible;

@@ -12,7 +12,17 @@ public abstract class BaseSVGComponent<T> extends AbstractSVGComponent<T> {
 
 	@Override
 	protected boolean updateContext(SVGContext context) {
-		return updateChildren(context);
+		return hasChildren() && updateChildren(context);
+	}
+
+	/** Whether the shape holds children now */
+	public boolean hasChildren() {
+		return true;
+	}
+
+	/** Whether the shape is drawn only through its children, having no content of its own */
+	protected boolean delegatesToChildren() {
+		return true;
 	}
 
 	/** Updates every child in the context, in the current {@link #mode}. */
@@ -20,7 +30,7 @@ public abstract class BaseSVGComponent<T> extends AbstractSVGComponent<T> {
 
 	@Override
 	protected boolean hasOwnContent() {
-		return false;
+		return !delegatesToChildren();
 	}
 
 	@Override

@@ -3,7 +3,10 @@ package com.miremex.engine.internal.presentation;
 import com.miremex.engine.Point;
 import com.miremex.engine.presentation.LineStyle;
 import com.miremex.engine.presentation.SVGUtils;
+import com.miremex.engine.markup.AbstractMarkup;
+import com.miremex.engine.presentation.SVGElement;
 import com.miremex.engine.presentation.Shape;
+import com.miremex.engine.presentation.ShapeDrawMode;
 import com.miremex.engine.presentation.TextAlignment;
 
 import java.awt.AlphaComposite;
@@ -71,6 +74,8 @@ public final class PresentationUtils {
 	public static final int DIRTY_PROPERTIES = 1 << 7;
 	public static final int DIRTY_SELECTION = 1 << 5;
 	public static final int DIRTY_SIZE = 1 << 4;
+	/** All flags: set when the element is (re)created and everything is sent */
+	public static final int FULL_REFRESH = 0xFFFFFFFF;
 	public static final int DIRTY_STROKE = 1 << 7;
 	public static final int DIRTY_STROKE_WIDTH = 1 << 6;
 	public static final int DIRTY_VISIBILITY = 1 << 5;
@@ -314,8 +319,65 @@ public final class PresentationUtils {
 		addAttribute(names, values, name, paint instanceof Color ? (Color) paint : null);
 	}
 
+	/**
+	 * The attributes that create an element in the frame: its tag and draw mode, the frame ids of
+	 * the parent it is placed in and of the sibling it follows, and whether it is public
+	 */
+	public static void addCreateAttributes(List<String> names, List<String> values, String tag, SVGElement previousSibling,
+			SVGElement parent, ShapeDrawMode drawMode, boolean isPublic) {
+		addAttribute(names, values, "tag", tag);
+		addAttribute(names, values, "draw-mode", drawMode.toString());
+		if (parent != null) {
+			addAttribute(names, values, "parent", Long.toString(parent.getSVGId()));
+		}
+		if (previousSibling != null) {
+			addAttribute(names, values, "after", Long.toString(previousSibling.getSVGId()));
+		}
+		if (isPublic) {
+			addAttribute(names, values, "public");
+		}
+	}
+
+	public static void addCreationAttributes(List<String> names, List<String> values, String tag, SVGElement previousSibling,
+			SVGElement parent, ShapeDrawMode drawMode, boolean isPublic) {
+		addCreateAttributes(names, values, tag, previousSibling, parent, drawMode, isPublic);
+	}
+
+	public static void addElementProperties(List<String> names, List<String> values, String tag, SVGElement previousSibling,
+			SVGElement parent, ShapeDrawMode drawMode, boolean isPublic) {
+		addCreateAttributes(names, values, tag, previousSibling, parent, drawMode, isPublic);
+	}
+
+	public static void fillProperties(List<String> names, List<String> values, String tag, SVGElement previousSibling,
+			SVGElement parent, ShapeDrawMode drawMode, boolean isPublic) {
+		addCreateAttributes(names, values, tag, previousSibling, parent, drawMode, isPublic);
+	}
+
+	/** Whether the shape is created as public */
+	public static boolean getCreationInfo(Shape shape) {
+		return shape.isPublic_xjal();
+	}
+
+	/** Whether the markup element is created as public */
+	public static boolean describe(AbstractMarkup markup) {
+		return markup.isPublic();
+	}
+
+	/**
+	 * Moves a point given in the coordinates of the GIS map into those of the map's container: by
+	 * the map's scale, then its position
+	 */
+	public static void adjustToGISMap(Shape map, Point p) {
+		p.x = map.getX() + p.x * map.getScaleX();
+		p.y = map.getY() + p.y * map.getScaleY();
+	}
+
 	public static void addPosition(List<String> names, List<String> values, double x, double y) {
 		addAttribute(names, values, x, y);
+	}
+
+	public static void addPosition(List<String> names, List<String> values, double x, double y, double rotation) {
+		addAttribute(names, values, x, y, rotation);
 	}
 
 	public static void addPositionAttributes(List<String> names, List<String> values, double x, double y) {

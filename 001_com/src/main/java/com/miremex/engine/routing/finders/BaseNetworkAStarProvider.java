@@ -103,7 +103,7 @@ public abstract class BaseNetworkAStarProvider implements IAStarProvider {
             // This is the same direction rule as in getOutgoingEdges, so a one-way path is never
             // walked backward.
             if (path.isBidirectional() || path.getSource() == vertex) {
-                INode<?, ?> oppositeNode = ((IPath<?>) outEdge).getOtherNode((INode<?, ?>) vertex);
+                INode<?, ?> oppositeNode = (INode<?, ?>) ((IPath) outEdge).getOtherNode((INode) vertex);
                 if (oppositeNode != null) {
                     result.add(oppositeNode);
                 }
@@ -232,7 +232,7 @@ public abstract class BaseNetworkAStarProvider implements IAStarProvider {
         }
 
         if (inEdgeFound && outEdgeFound) {
-            double offset = node.getTransferDistance((IPath<?>) inEdge, (IPath<?>) outEdge);
+            double offset = ((INode) node).getTransferDistance((IPath) inEdge, (IPath) outEdge);
             return node.getSpace().toLengthUnits(offset, LengthUnits.METER);
         }
 
