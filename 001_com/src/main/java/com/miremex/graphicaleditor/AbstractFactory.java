@@ -1,5 +1,8 @@
 package com.miremex.graphicaleditor;
 
+import com.miremex.graphicaleditor.editable.action.EditableActionElement;
+import com.miremex.graphicaleditor.editable.action.EditableDecision;
+import com.miremex.graphicaleditor.editable.action.EditableLoop;
 import com.miremex.graphicaleditor.editable.AbstractEditable;
 import com.miremex.graphicaleditor.editable.EditableConnectableSegments;
 import com.miremex.graphicaleditor.editable.EditableFrame;
@@ -9,6 +12,7 @@ import com.miremex.graphicaleditor.editable.analysis.EditableAnalysisElement;
 import com.miremex.graphicaleditor.editable.analysis.EditableChart;
 import com.miremex.graphicaleditor.editable.connectiviry.EditableDatabase;
 import com.miremex.graphicaleditor.editable.markup.EditableAttractor;
+import com.miremex.graphicaleditor.editable.markup.EditableCrane;
 import com.miremex.graphicaleditor.editable.markup.EditableNetwork;
 import com.miremex.graphicaleditor.editable.markup.EditablePath;
 import com.miremex.graphicaleditor.editable.markup.EditablePointNode;
@@ -241,6 +245,8 @@ import com.miremex.graphicaleditor.figures.markup.PolygonNodeFigure;
 import com.miremex.graphicaleditor.figures.markup.RackStorageFigure;
 import com.miremex.graphicaleditor.figures.markup.RectangleNodeFigure;
 import com.miremex.graphicaleditor.figures.markup.RobotFigure;
+import com.miremex.graphicaleditor.figures.markup.AttractorFigure;
+import com.miremex.graphicaleditor.figures.markup.CraneFigure;
 import com.miremex.graphicaleditor.figures.markup.ScaleFigure;
 import com.miremex.graphicaleditor.figures.markup.StorageFigure;
 import com.miremex.graphicaleditor.figures.markup.fluid.FluidConveyorFigure;
@@ -361,6 +367,7 @@ import com.miremex.objectmodel.elements.graphical.OMOmniverseConnector;
 import com.miremex.objectmodel.elements.graphical.OMRouteProvider;
 import com.miremex.objectmodel.elements.graphical.OmniverseConnector;
 import com.miremex.objectmodel.elements.graphical.RouteProvider;
+import com.miremex.objectmodel.elements.graphical.action.AbstractActionElement;
 import com.miremex.objectmodel.elements.graphical.action.AbstractLoop;
 import com.miremex.objectmodel.elements.graphical.action.Decision;
 import com.miremex.objectmodel.elements.graphical.action.DoWhileLoop;
@@ -444,6 +451,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorPointNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSimpleStation;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSpur;
+import com.miremex.objectmodel.elements.graphical.markup.material.Crane;
 import com.miremex.objectmodel.elements.graphical.markup.material.CustomStation;
 import com.miremex.objectmodel.elements.graphical.markup.material.Lift;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCraneBridge;
@@ -554,6 +562,8 @@ public abstract class AbstractFactory {
 	protected static final Map<Class<?>, Function<IEditable, IFeedback>> feedbacks = new HashMap<>();
 
 	static {
+		editables.put(AbstractActionElement.class, m -> new EditableActionElement<>((AbstractActionElement) m));
+		editables.put(AbstractLoop.class, m -> new EditableLoop((AbstractLoop) m));
 		editables.put(AgentLink.class, m -> new EditableAgentLink((OMAgentLink) m));
 		editables.put(Arc.class, m -> new EditableArc((Arc) m));
 		editables.put(BusStop.class, m -> new EditableBusStop((BusStop) m));
@@ -564,6 +574,8 @@ public abstract class AbstractFactory {
 		editables.put(Conveyor.class, m -> new EditableConveyor((Conveyor) m));
 		editables.put(ConveyorPointNode.class, m -> new EditableConveyorPointNode((ConveyorPointNode) m));
 		editables.put(ConveyorSpur.class, m -> new EditableConveyorSplit((ConveyorSpur) m));
+		editables.put(Crane.class, m -> new EditableCrane((Crane) m));
+		editables.put(Decision.class, m -> new EditableDecision((Decision) m));
 		editables.put(Curve.class, m -> new EditableCurve((Curve) m));
 		editables.put(CustomDistribution.class, m -> new EditableCustomDistribution((OMCustomDistribution) m));
 		editables.put(CustomStation.class, m -> new EditableCustomStation((CustomStation) m));
@@ -782,6 +794,8 @@ public abstract class AbstractFactory {
 		figures.put(RoadJunction.class, m -> new RoadJunctionFigure((RoadJunction) m));
 		figures.put(RoadStopline.class, m -> new RoadStoplineFigure((RoadStopline) m));
 		figures.put(Robot.class, m -> new RobotFigure((Robot) m));
+		figures.put(Attractor.class, m -> new AttractorFigure((OMAttractor) m));
+		figures.put(Crane.class, m -> new CraneFigure((Crane) m));
 		figures.put(RoundRectangle.class, m -> new RoundRectangleFigure((RoundRectangle) m));
 		figures.put(Scale.class, m -> new ScaleFigure((Scale) m));
 		figures.put(Schedule.class, m -> new ScheduleFigure((OMSchedule) m));
