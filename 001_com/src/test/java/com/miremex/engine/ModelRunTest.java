@@ -1,0 +1,84 @@
+package com.miremex.engine;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.miremex.engine.Engine.EventSelectionMode;
+import com.miremex.engine.internal.ErrorMessages;
+import com.miremex.models.sample.EventOrder;
+import com.miremex.models.sample.Growth;
+import com.miremex.models.sample.GrowthSimulation;
+import com.miremex.models.sample.SampleSimulation;
+import com.miremex.models.sample.Walkers;
+
+import java.util.List;
+import java.util.stream.StreamSupport;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Models run headless by their simulation experiment to the stop time. The runs begin behind the
+ * licence check: the experiments are given kind 8, one that Engine.verifyLicense lets run without
+ * a key.
+ */
+class ModelRunTest {
+
+	/** Runs the experiment as the program does and waits until the engine stops. */
+	private static Engine run(ExperimentSimulation<?> experiment) throws Exception {
+		java.lang.reflect.Field kind = Experiment.class.getDeclaredField("kind");
+		kind.setAccessible(true);
+		kind.setInt(experiment, Experiment.MODE_ENGINE_CLASS);
+		experiment.run();
+		Engine engine = experiment.getEngine();
+		for (int i = 0; i < 200 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++) {
+			Thread.sleep(50);
+		}
+		assertSame(Engine.FINISHED, engine.getState());
+		return engine;
+	}
+
+	@Test
+	void growthModelRunsToItsStopTime() throws Exception {
+		Engine engine = run(new GrowthSimulation());
+		Growth root = (Growth) engine.getRoot();
+		assertEquals(10, engine.time());
+		assertEquals(10, root.censuses);
+		// dP/dt = 0.1 P from P(0) = 1, integrated by RK4: P(10) = e
+		assertEquals(Math.E, root.population, 1e-6);
+		assertEquals(Math.E, root.lastCensus, 1e-6);
+	}
+
+	@Test
+	void eventsRunByTimeThenBySelectionMode() throws Exception {
+		Object[] schedule = { "late", 2.0, "first", 1.0, "second", 1.0 };
+		Engine fifo = run(new SampleSimulation<>(e -> new EventOrder(e, schedule), 5, EventSelectionMode.EVENT_SELECTION_FIFO));
+		assertEquals(List.of("first", "second", "late"), ((EventOrder) fifo.getRoot()).occurred);
+		Engine lifo = run(new SampleSimulation<>(e -> new EventOrder(e, schedule), 5, EventSelectionMode.EVENT_SELECTION_LIFO));
+		assertEquals(List.of("second", "first", "late"), ((EventOrder) lifo.getRoot()).occurred);
+	}
+
+	@Test
+	void agentsMoveConnectAndMessageInTheirSpace() throws Exception {
+		Engine engine = run(new SampleSimulation<>(Walkers::new, 20, EventSelectionMode.EVENT_SELECTION_FIFO));
+		Walkers root = (Walkers) engine.getRoot();
+		// 50 long at speed 5: half way at time 5, there at time 10
+		assertEquals(15, root.xAt5, 1e-9);
+		assertEquals(20, root.yAt5, 1e-9);
+		assertEquals(10, root.walkers[0].arrivedAt, 1e-9);
+		assertEquals(30, root.walkers[0].getX(), 1e-9);
+		assertEquals(40, root.walkers[0].getY(), 1e-9);
+		assertEquals(6, StreamSupport.stream(root.agents().spliterator(), false).count());
+		for (Walkers.Walker w : root.walkers) {
+			assertEquals(2, w.getConnectionsNumber());
+		}
+		assertEquals("hello", root.walkers[2].received);
+		assertSame(root.walkers[1], root.walkers[2].sender);
+	}
+
+	@Test
+	void runWithoutLicenceStops() {
+		RuntimeException e = assertThrows(RuntimeException.class, () -> new GrowthSimulation().run());
+		assertEquals(ErrorMessages.LICENSE_ERROR, e.getMessage());
+	}
+}

@@ -1,0 +1,33 @@
+package com.miremex.models.sample;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.Engine;
+import com.miremex.engine.Engine.EventSelectionMode;
+import com.miremex.engine.ExperimentSimulation;
+
+import java.util.function.Function;
+
+/**
+ * A simulation experiment of any of the sample models, to a stop time, with a selection mode for
+ * simultaneous events.
+ */
+public class SampleSimulation<R extends Agent> extends ExperimentSimulation<R> {
+
+	private final Function<Engine, R> root;
+
+	public SampleSimulation(Function<Engine, R> root, double stopTime, EventSelectionMode mode) {
+		this.root = root;
+		// setupEngine has run in the super constructor, before these fields were set
+		getEngine().setStopTime(stopTime);
+		getEngine().setSimultaneousEventsSelectionMode(mode);
+	}
+
+	@Override
+	public R createRoot(Engine engine) {
+		return root.apply(engine);
+	}
+
+	@Override
+	public void setupRootParameters(R root, boolean fromSnapshot) {
+	}
+}
