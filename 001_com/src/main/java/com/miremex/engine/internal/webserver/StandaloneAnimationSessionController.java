@@ -14,6 +14,7 @@ import java.net.NetworkInterface;
 import java.net.Socket;
 import java.util.concurrent.ConcurrentHashMap;
 
+import spark.Spark;
 import spark.embeddedserver.EmbeddedServers;
 
 public class StandaloneAnimationSessionController extends BasicAnimationSessionController<c,k> {
@@ -70,9 +71,9 @@ public class StandaloneAnimationSessionController extends BasicAnimationSessionC
 		}
 		// The Jetty factory must be registered before the port and routes are configured.
 		EmbeddedServers.add(EmbeddedServers.Identifiers.JETTY, getConfig());
-		sparkService.port(port);
-		sparkService.staticFiles.location(new cd(new long[]{2704207420499273623L, -7824134151475941422L, 4089334506879526250L}).toString());
-		sparkService.before((request, response) -> {
+		Spark.port(port);
+		Spark.staticFiles.location(new cd(new long[]{2704207420499273623L, -7824134151475941422L, 4089334506879526250L}).toString());
+		Spark.before((request, response) -> {
 			String ip = request.ip();
 			// cache to avoid repeatable interface API calls on localhost request resolving
 			Boolean isLocal = localAddressCache.get(ip);
@@ -108,11 +109,11 @@ public class StandaloneAnimationSessionController extends BasicAnimationSessionC
 			if (!isLocal) {
 				String message = new cd(new long[]{3228406741079663680L, -6332080911850564120L, 7018698371746996807L, -6371669014267844658L, 7448873473757607526L, -8334068380550662177L, 3724303663067002151L, 3081843490002169020L, 7994926445254341641L, 656255876673923548L, -4776546667877661433L, 8449367593998329088L, 5534019836701451993L}).toString();
 				System.err.println(message + new cd(new long[]{-7440280688742315467L, 4029033044929892919L, -6922570574887390216L}).toString()+ip);
-				sparkService.halt(403, message);
+				Spark.halt(403, message);
 			}
 		});
-		sparkService.get(new cd(new long[]{3022176369907658322L, -8725938798694030836L}).toString(), (request, response) -> new cd(new long[]{-1158874521814490139L, 7571718942445249075L}).toString());
-		sparkService.get(new cd(new long[]{-5510787144175869994L, 7232622648585188927L, -8811908295005048208L, -3333280020500886224L, -1739530608893932391L}).toString(), tileCache);
+		Spark.get(new cd(new long[]{3022176369907658322L, -8725938798694030836L}).toString(), (request, response) -> new cd(new long[]{-1158874521814490139L, 7571718942445249075L}).toString());
+		Spark.get(new cd(new long[]{-5510787144175869994L, 7232622648585188927L, -8811908295005048208L, -3333280020500886224L, -1739530608893932391L}).toString(), tileCache);
 	}
 
 	public int getPort() {
