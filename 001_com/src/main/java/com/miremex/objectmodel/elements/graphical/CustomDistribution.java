@@ -9,9 +9,12 @@ import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionRan
 import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionSampleQuery;
 import com.miremex.objectmodel.elements.options.OMOptionsList;
 
-import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Objects;
+import java.util.Objects;
 import java.util.List;
+import java.util.stream.Stream;
+import java.util.stream.Stream;
 
 /**
  * A distribution given by the user: a frequency table, samples, ranges or options, held here or
@@ -19,7 +22,6 @@ import java.util.List;
  */
 public class CustomDistribution extends AbstractGraphicalElement implements OMCustomDistribution {
 
-	private final List<OMAbstractModelElement> children = new ArrayList<>();
 
 	private CustomDistributionDefinitionTypeEnum definitionType;
 
@@ -53,9 +55,12 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 		super();
 	}
 
+	/**
+	 * @return the database queries the distribution is loaded by
+	 */
 	@Override
 	public Collection<? extends OMAbstractModelElement> getChildren() {
-		return children;
+		return Stream.of(frequencyQuery, optionQuery, rangesQuery, sampleQuery).filter(Objects::nonNull).toList();
 	}
 
 	@Override

@@ -592,4 +592,10 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 		}
 		return inspectionWindow;
 	}
+
+	public void addStatisticsItem(OMStatisticsItem item) {
+		statistics.add(item);
+		item.setParent(this);
+		firePropertyChange("Statistics", null, item);
+	}
 }

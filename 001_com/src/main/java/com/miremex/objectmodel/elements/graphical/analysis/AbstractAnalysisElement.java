@@ -6,7 +6,6 @@ import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperti
 import com.miremex.objectmodel.elements.graphical.event.RecurringEventProperties;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -15,7 +14,6 @@ import java.util.List;
  */
 public abstract class AbstractAnalysisElement extends AbstractGraphicalElement implements OMAbstractAnalysisElement {
 
-	private final List<OMAbstractModelElement> children = new ArrayList<>();
 
 
 	private final RecurringEventProperties updateTimeProperties = new RecurringEventProperties();
@@ -29,9 +27,12 @@ public abstract class AbstractAnalysisElement extends AbstractGraphicalElement i
 		updateTimeProperties.setParent(this);
 	}
 
+	/**
+	 * @return the timing of the updates
+	 */
 	@Override
 	public Collection<? extends OMAbstractModelElement> getChildren() {
-		return children;
+		return List.of(updateTimeProperties);
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -15,7 +14,6 @@ import java.util.List;
  */
 public class Connector extends AbstractGraphicalElement implements OMConnector {
 
-	private final List<OMAbstractModelElement> children = new ArrayList<>();
 
 	private OMPointList<OMPoint> pointList = new GPointList<>();
 
@@ -29,9 +27,12 @@ public class Connector extends AbstractGraphicalElement implements OMConnector {
 		super();
 	}
 
+	/**
+	 * @return nothing: a connector holds no element
+	 */
 	@Override
 	public Collection<? extends OMAbstractModelElement> getChildren() {
-		return children;
+		return List.of();
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.units.RateUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -14,7 +13,6 @@ import java.util.List;
  */
 public class Event extends AbstractEvent implements OMEvent {
 
-	private final List<OMAbstractModelElement> children = new ArrayList<>();
 
 	private String condition;
 
@@ -33,9 +31,12 @@ public class Event extends AbstractEvent implements OMEvent {
 		timeoutEventProperties.setParent(this);
 	}
 
+	/**
+	 * @return the timing of a recurring occurrence
+	 */
 	@Override
 	public Collection<? extends OMAbstractModelElement> getChildren() {
-		return children;
+		return List.of(timeoutEventProperties);
 	}
 
 	@Override

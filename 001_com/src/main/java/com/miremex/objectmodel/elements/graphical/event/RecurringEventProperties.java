@@ -5,7 +5,6 @@ import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -15,7 +14,6 @@ import java.util.List;
  */
 public class RecurringEventProperties extends AbstractModelElement implements OMRecurringEventProperties {
 
-	private final List<OMAbstractModelElement> children = new ArrayList<>();
 
 	private Date occurrenceDate;
 
@@ -29,9 +27,12 @@ public class RecurringEventProperties extends AbstractModelElement implements OM
 		super();
 	}
 
+	/**
+	 * @return nothing: the timing holds no element
+	 */
 	@Override
 	public Collection<OMAbstractModelElement> getChildren() {
-		return children;
+		return List.of();
 	}
 
 	@Override

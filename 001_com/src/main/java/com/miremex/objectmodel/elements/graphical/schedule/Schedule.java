@@ -16,15 +16,14 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 
 	private String action;
 
-	private final List<OMAbstractModelElement> children = new ArrayList<>();
 
 	private Object defaultValue;
 
-	private List<OMException> exceptions;
+	private List<OMException> exceptions = new ArrayList<>();
 
 	private FirstDayOfWeekEnum firstDayOfWeek;
 
-	private List<OMInterval> intervals;
+	private List<OMInterval> intervals = new ArrayList<>();
 
 	private OMDatabaseScheduleIntervalQuery intervalsQuery;
 
@@ -76,9 +75,12 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 		firePropertyChange("Action", old, action);
 	}
 
+	/**
+	 * @return the query the intervals are loaded by, if any
+	 */
 	@Override
 	public Collection<? extends OMAbstractModelElement> getChildren() {
-		return children;
+		return intervalsQuery == null ? List.of() : List.of(intervalsQuery);
 	}
 
 	@Override
@@ -331,5 +333,15 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 		boolean old = this.useUnits;
 		this.useUnits = useUnits;
 		firePropertyChange("Use Units", old, useUnits);
+	}
+
+	public void addInterval(OMInterval interval) {
+		intervals.add(interval);
+		firePropertyChange("Intervals", null, interval);
+	}
+
+	public void addException(OMException exception) {
+		exceptions.add(exception);
+		firePropertyChange("Exceptions", null, exception);
 	}
 }

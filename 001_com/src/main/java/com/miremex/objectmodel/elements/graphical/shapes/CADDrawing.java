@@ -12,8 +12,6 @@ import java.util.List;
  */
 public class CADDrawing extends AbstractImage implements OMCADDrawing {
 
-
-
 	private Integer fillColor;
 
 	private List<OMCADLayer> layers = new ArrayList<>();
@@ -58,8 +56,12 @@ public class CADDrawing extends AbstractImage implements OMCADDrawing {
 		return layers;
 	}
 
+	/**
+	 * Takes a list of any layer class, e.g. of {@link CADLayer}s as the model file reader makes them.
+	 */
 	@Override
-	public void setLayers(List<OMCADLayer> layers) {
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public void setLayers(List layers) {
 		List<OMCADLayer> old = this.layers;
 		this.layers = layers;
 		firePropertyChange("Layers", old, layers);
@@ -104,5 +106,19 @@ public class CADDrawing extends AbstractImage implements OMCADDrawing {
 		boolean old = this.useAntialiasing;
 		this.useAntialiasing = useAntialiasing;
 		firePropertyChange("Use Antialiasing", old, useAntialiasing);
+	}
+
+	/**
+	 * A layer as the model file names it (CADDrawing.CADLayer).
+	 */
+	public static class CADLayer extends com.miremex.objectmodel.elements.graphical.shapes.CADLayer {
+
+		public CADLayer(String name, boolean visible) {
+			super(name, visible);
+		}
+
+		public CADLayer(String name, boolean visible, Integer color) {
+			super(name, visible, color);
+		}
 	}
 }

@@ -40,6 +40,16 @@ public class GISMap extends AbstractShape implements OMGISMap, IOrderableContain
 
 	private String tileURL = "";
 
+	private TileURLProviderEnum tileURLProvider;
+
+	private Integer borderColor;
+
+	private Integer fillColor;
+
+	private boolean mapScaleBasedGeneralization = true;
+
+	private int absolutePrecisionGeneralization;
+
 	private final List<OMGISShapeFile> shapeFiles = new ArrayList<>();
 
 	private final OMRouteProviderProperties routeProviderProperties = new RouteProviderProperties();
@@ -188,6 +198,62 @@ public class GISMap extends AbstractShape implements OMGISMap, IOrderableContain
 		String old = this.tileURL;
 		this.tileURL = tileURL;
 		firePropertyChange("Tile URL", old, tileURL);
+	}
+
+	public void setTileURLProvider(TileURLProviderEnum tileURLProvider) {
+		TileURLProviderEnum old = this.tileURLProvider;
+		this.tileURLProvider = tileURLProvider;
+		firePropertyChange("Tile URL Provider", old, tileURLProvider);
+	}
+
+	/**
+	 * @return the colour of the map's border, {@code null} for none
+	 */
+	public Integer getBorderColor() {
+		return borderColor;
+	}
+
+	public void setBorderColor(Integer borderColor) {
+		Integer old = this.borderColor;
+		this.borderColor = borderColor;
+		firePropertyChange("Border Color", old, borderColor);
+	}
+
+	/**
+	 * @return the colour the map is filled with where no tiles are shown, {@code null} for none
+	 */
+	public Integer getFillColor() {
+		return fillColor;
+	}
+
+	public void setFillColor(Integer fillColor) {
+		Integer old = this.fillColor;
+		this.fillColor = fillColor;
+		firePropertyChange("Fill Color", old, fillColor);
+	}
+
+	/**
+	 * @return whether shapes are simplified by a precision that follows the map's scale, else by
+	 *         the absolute precision
+	 */
+	public boolean isMapScaleBasedGeneralization() {
+		return mapScaleBasedGeneralization;
+	}
+
+	public void setMapScaleBasedGeneralization(boolean mapScaleBasedGeneralization) {
+		boolean old = this.mapScaleBasedGeneralization;
+		this.mapScaleBasedGeneralization = mapScaleBasedGeneralization;
+		firePropertyChange("Map Scale Based Generalization", old, mapScaleBasedGeneralization);
+	}
+
+	public int getAbsolutePrecisionGeneralization() {
+		return absolutePrecisionGeneralization;
+	}
+
+	public void setAbsolutePrecisionGeneralization(int absolutePrecisionGeneralization) {
+		int old = this.absolutePrecisionGeneralization;
+		this.absolutePrecisionGeneralization = absolutePrecisionGeneralization;
+		firePropertyChange("Absolute Precision Generalization", old, absolutePrecisionGeneralization);
 	}
 
 	@Override

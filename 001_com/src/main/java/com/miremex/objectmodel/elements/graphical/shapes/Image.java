@@ -42,4 +42,20 @@ public class Image extends AbstractImage implements OMImage {
 	public void setImageIndexExpression(String imageIndexExpression) {
 		setCode("Image Index", imageIndexExpression);
 	}
+
+	public void addImageResourceRef(OMResourceReference imageResourceRef) {
+		imageResourceRefs.add(imageResourceRef);
+		firePropertyChange("Image Resource Refs", null, imageResourceRef);
+	}
+
+	/**
+	 * @return the file names of the images, in their order
+	 */
+	public List<String> getImages() {
+		List<String> images = new ArrayList<>();
+		for (OMResourceReference ref : imageResourceRefs) {
+			images.add(ref.getFileName());
+		}
+		return images;
+	}
 }

@@ -41,6 +41,15 @@ public class State extends BaseState implements OMState {
 		childElements = new ArrayList<>(elements);
 	}
 
+	/**
+	 * Encloses one more statechart element in this state.
+	 */
+	public void addChildElement(OMAbstractStateChartElement element) {
+		if (!childElements.contains(element)) {
+			childElements.add(element);
+		}
+	}
+
 	@Override
 	public Collection<OMState> getChildStates() {
 		List<OMState> states = new ArrayList<>();

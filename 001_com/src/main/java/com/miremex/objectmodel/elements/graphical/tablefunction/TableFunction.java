@@ -6,7 +6,6 @@ import com.miremex.objectmodel.elements.OMTableFunctionValue;
 import com.miremex.objectmodel.elements.database.OMDatabaseTableFunctionQuery;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -19,7 +18,6 @@ public class TableFunction extends AbstractGraphicalElement implements OMTableFu
 
 	private int approximationOrder;
 
-	private final List<OMAbstractModelElement> children = new ArrayList<>();
 
 	private InterpolationMethodEnum interpolationMethod;
 
@@ -67,9 +65,12 @@ public class TableFunction extends AbstractGraphicalElement implements OMTableFu
 		firePropertyChange("Approximation Order", old, approximationOrder);
 	}
 
+	/**
+	 * @return the query the values are loaded by, if any
+	 */
 	@Override
 	public Collection<? extends OMAbstractModelElement> getChildren() {
-		return children;
+		return valuesQuery == null ? List.of() : List.of(valuesQuery);
 	}
 
 	@Override

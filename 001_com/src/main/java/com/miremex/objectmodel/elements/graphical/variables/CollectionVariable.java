@@ -5,7 +5,6 @@ import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -22,7 +21,6 @@ public class CollectionVariable extends Variable implements OMCollectionVariable
 
 	private AccessTypeEnum accessType;
 
-	private final List<OMAbstractModelElement> children = new ArrayList<>();
 
 
 	private String collectionClass;
@@ -53,9 +51,12 @@ public class CollectionVariable extends Variable implements OMCollectionVariable
 		firePropertyChange("Access Type", old, accessType);
 	}
 
+	/**
+	 * @return nothing: a collection holds no element of the model
+	 */
 	@Override
 	public Collection<? extends OMAbstractModelElement> getChildren() {
-		return children;
+		return List.of();
 	}
 
 	@Override

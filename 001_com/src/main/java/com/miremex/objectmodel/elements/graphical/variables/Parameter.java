@@ -70,6 +70,15 @@ public class Parameter extends Variable implements OMParameter {
 		return paramEditor;
 	}
 
+	/**
+	 * @return the label the parameter's editor shows, "" where it gives none
+	 */
+	public static String getParameterEditorLabel(OMParameter parameter) {
+		OMParameterEditor editor = parameter.getParamEditor();
+		String label = editor == null ? null : editor.getLabel();
+		return label == null ? "" : label;
+	}
+
 	@Override
 	public IClassReferencable getClassReferencableParent() {
 		return getParent() == null ? null : findUp(IClassReferencable.class);

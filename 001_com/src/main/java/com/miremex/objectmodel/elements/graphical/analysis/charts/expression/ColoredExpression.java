@@ -11,6 +11,10 @@ public class ColoredExpression extends Expression implements OMColoredExpression
 
 	private String title;
 
+	private boolean expression2Flag;
+
+	private String expression2;
+
 	public ColoredExpression() {
 		super();
 	}
@@ -44,5 +48,20 @@ public class ColoredExpression extends Expression implements OMColoredExpression
 		String old = this.title;
 		this.title = title;
 		firePropertyChange("Title", old, title);
+	}
+
+	/**
+	 * Files of earlier versions give a chart item a second expression, and a flag whether it is used.
+	 */
+	public void setExpression2(boolean expression2Flag) {
+		boolean old = this.expression2Flag;
+		this.expression2Flag = expression2Flag;
+		firePropertyChange("Expression2 Flag", old, expression2Flag);
+	}
+
+	public void setExpression2(String expression2) {
+		String old = this.expression2;
+		this.expression2 = expression2;
+		firePropertyChange("Expression2", old, expression2);
 	}
 }
