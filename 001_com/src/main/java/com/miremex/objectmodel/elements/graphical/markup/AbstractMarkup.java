@@ -1,5 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
+import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
+import com.miremex.objectmodel.elements.geometry3d.PointList3D;
+
 /**
  * The base of the space markup elements: paths, nodes, walls, conveyors, roads ... placed at a
  * height on their level; an obstacle blocks the pedestrians and transporters that move around it.
@@ -40,5 +43,16 @@ public abstract class AbstractMarkup extends AbstractLevelElement implements OMA
 		double old = this.z;
 		this.z = z;
 		firePropertyChange("Z", old, z);
+	}
+
+	/**
+	 * @return the points of a list of the earlier point-list kind, as this version keeps them
+	 */
+	protected static GPointList3D toPointList(PointList3D points) {
+		GPointList3D list = new GPointList3D(points.size());
+		for (int i = 0; i < points.size(); i++) {
+			list.add(points.get(i));
+		}
+		return list;
 	}
 }

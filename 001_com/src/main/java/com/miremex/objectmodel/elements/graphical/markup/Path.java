@@ -7,6 +7,7 @@ import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
+import com.miremex.objectmodel.elements.geometry3d.PointList3D;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
@@ -325,5 +326,9 @@ public class Path extends AbstractMarkup implements OMPath, IConnectionEnd, ISeg
 	@Override
 	public OMNetwork getNetwork() {
 		return getParent() instanceof OMNetwork network ? network : null;
+	}
+
+	public void setPointList3D(PointList3D pointList) {
+		setPointList(toPointList(pointList));
 	}
 }

@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.graphical.markup;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
+import com.miremex.objectmodel.elements.geometry3d.PointList3D;
 import com.miremex.ui.RoadSegment;
 
 import java.util.List;
@@ -55,7 +56,7 @@ public class Wall extends AbstractWall implements OMWall, ISegmentModel {
 	public void setClosed(boolean value) {
 		boolean old = closed;
 		closed = value;
-		firePropertyChange("Closed", old, value);
+		firePropertyChange("Polyline closed", old, value);
 	}
 
 	@Override
@@ -73,5 +74,45 @@ public class Wall extends AbstractWall implements OMWall, ISegmentModel {
 	@Override
 	public List<RoadSegment> getSegments() {
 		return SegmentModelImpl.segmentsOf(getPointList());
+	}
+
+	public void setPointList3D(PointList3D pointList) {
+		setPointList(toPointList(pointList));
+	}
+
+	/**
+	 * @return whether the outline, closed, can be filled: no two of its sides that do not meet at a
+	 *         point cross or touch each other
+	 */
+	public boolean mayBeFilled() {
+		int n = pointList.size();
+		for (int i = 0; i < n; i++) {
+			for (int j = i + 1; j < n; j++) {
+				if (j == i + 1 || (i == 0 && j == n - 1)) {
+					continue;
+				}
+				if (sidesMeet(pointList.get(i), pointList.get((i + 1) % n), pointList.get(j), pointList.get((j + 1) % n))) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	private static boolean sidesMeet(OMPoint3D a, OMPoint3D b, OMPoint3D c, OMPoint3D d) {
+		double d1 = turn(c, d, a), d2 = turn(c, d, b), d3 = turn(a, b, c), d4 = turn(a, b, d);
+		if (d1 * d2 < 0 && d3 * d4 < 0) {
+			return true;
+		}
+		return d1 == 0 && within(c, d, a) || d2 == 0 && within(c, d, b) || d3 == 0 && within(a, b, c) || d4 == 0 && within(a, b, d);
+	}
+
+	private static double turn(OMPoint3D from, OMPoint3D to, OMPoint3D p) {
+		return (to.getX() - from.getX()) * (p.getY() - from.getY()) - (to.getY() - from.getY()) * (p.getX() - from.getX());
+	}
+
+	private static boolean within(OMPoint3D from, OMPoint3D to, OMPoint3D p) {
+		return Math.min(from.getX(), to.getX()) <= p.getX() && p.getX() <= Math.max(from.getX(), to.getX())
+				&& Math.min(from.getY(), to.getY()) <= p.getY() && p.getY() <= Math.max(from.getY(), to.getY());
 	}
 }

@@ -143,4 +143,14 @@ class MarkupNetworksTest {
 		scale.setModelLength(0);
 		assertEquals(0, scale.getCanonicalScale());
 	}
+
+	@Test
+	void aClosedWallMayBeFilledOnlyWhenItsSidesDoNotCross() {
+		Wall wall = (Wall) OM8.newAME(OMWall.class);
+		wall.setPointList(new GPointList3D(new double[] { 0, 0, 0, 100, 0, 0, 100, 100, 0, 0, 100, 0 }));
+		assertTrue(wall.mayBeFilled());
+
+		wall.setPointList(new GPointList3D(new double[] { 0, 0, 0, 100, 100, 0, 100, 0, 0, 0, 100, 0 }));
+		assertFalse(wall.mayBeFilled());
+	}
 }

@@ -30,4 +30,16 @@ public abstract class AbstractPointableGIS extends AbstractGISMarkup implements 
 		this.pointList = pointList;
 		firePropertyChange("pointlist changed", old, pointList);
 	}
+
+	/**
+	 * @return the points as "x,y" each, separated by ";"
+	 */
+	@Override
+	public String getCoordinatesKey() {
+		StringBuilder key = new StringBuilder();
+		for (OMPoint2D point : pointList) {
+			key.append(key.length() == 0 ? "" : ";").append(point.preciseX()).append(',').append(point.preciseY());
+		}
+		return key.toString();
+	}
 }

@@ -129,4 +129,12 @@ public class GISPoint extends AbstractGISMarkup implements OMGISPoint, IConnecti
 	public void connect(IConnection connection, boolean in, boolean add) {
 		IConnectionEnd.update(in ? incoming : outgoing, connection, add);
 	}
+
+	/**
+	 * @return "latitude,longitude"
+	 */
+	@Override
+	public String getCoordinatesKey() {
+		return latitude + "," + longitude;
+	}
 }

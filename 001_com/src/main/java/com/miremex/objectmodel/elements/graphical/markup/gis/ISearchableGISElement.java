@@ -7,4 +7,9 @@ public interface ISearchableGISElement {
 	Long getOsmId();
 
 	void setOsmId(Long osmId);
+
+	/**
+	 * @return the place of the element as text, that a search result at the same place matches
+	 */
+	String getCoordinatesKey();
 }

@@ -6,6 +6,7 @@ import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
+import com.miremex.objectmodel.elements.geometry3d.PointList3D;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.OrderedChildren;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
@@ -291,5 +292,9 @@ public class Conveyor extends AbstractMarkup implements OMConveyor, IConnectionE
 	 */
 	public double getLength() {
 		return SegmentModelImpl.lengthOf(pointList);
+	}
+
+	public void setPointList3D(PointList3D pointList) {
+		setPointList(toPointList(pointList));
 	}
 }

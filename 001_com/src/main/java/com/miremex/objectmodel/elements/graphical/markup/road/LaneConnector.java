@@ -5,12 +5,17 @@ import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
+import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
+import com.miremex.objectmodel.elements.graphical.markup.SegmentModelImpl;
+import com.miremex.ui.RoadSegment;
+
+import java.util.List;
 
 /**
  * A lane connector of a junction: the way (points relative to (x, y)) from a lane of its source road
  * to a lane of its target road.
  */
-public class LaneConnector extends AbstractMarkup implements OMLaneConnector {
+public class LaneConnector extends AbstractMarkup implements OMLaneConnector, ISegmentModel {
 
 	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] { 0, 0, 0, 50, 0, 0 });
 
@@ -126,5 +131,10 @@ public class LaneConnector extends AbstractMarkup implements OMLaneConnector {
 	@Override
 	public OMRoad getRoad() {
 		return source instanceof OMRoad road ? road : null;
+	}
+
+	@Override
+	public List<RoadSegment> getSegments() {
+		return SegmentModelImpl.segmentsOf(pointList);
 	}
 }
