@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.graphical.markup.road;
 import com.miremex.objectmodel.elements.IStringCodeValue;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,17 +12,17 @@ import java.util.List;
  */
 public class TrafficLight extends AbstractGraphicalElement implements OMTrafficLight {
 
-	private List<TrafficLightState> defaultStates;
+	private List<TrafficLightState> defaultStates = new ArrayList<>();
 
-	private List<IStringCodeValue> durations;
+	private List<IStringCodeValue> durations = new ArrayList<>();
 
 	private OMRoadJunction junction;
 
-	private List<ITrafficLightLine> lines;
+	private List<ITrafficLightLine> lines = new ArrayList<>();
 
 	private IStringCodeValue onPhaseChangeAction;
 
-	private List<List<TrafficLightState>> states;
+	private List<List<TrafficLightState>> states = new ArrayList<>();
 
 	private TrafficLightType type;
 
@@ -120,5 +121,17 @@ public class TrafficLight extends AbstractGraphicalElement implements OMTrafficL
 	@Override
 	public OMRoadNetwork getRoadNetwork() {
 		return junction != null && junction.getParent() instanceof OMRoadNetwork network ? network : null;
+	}
+
+	/**
+	 * Sets the duration of one phase.
+	 *
+	 * @throws IndexOutOfBoundsException for a phase the light does not have
+	 */
+	public void setPhaseDuration(int index, IStringCodeValue duration) {
+		List<IStringCodeValue> old = durations;
+		durations = new ArrayList<>(durations);
+		durations.set(index, duration);
+		firePropertyChange("Durations", old, durations);
 	}
 }
