@@ -164,7 +164,7 @@ public abstract class AreaNode<T extends Agent> extends Node
    */
   double baseHeight() {
     // Height of the area's own z above the storey level.
-    return levelZ() + z;
+    return getZOffset() + z;
   }
 
   public void setPos(double x, double y, double z) {
@@ -452,7 +452,7 @@ public abstract class AreaNode<T extends Agent> extends Node
     attractors.add(toAdd);
 
     // notify attractor
-    toAdd.attachTo(this);
+    toAdd.setOwner(this);
   }
 
   public abstract double area(AreaUnits units);
@@ -466,7 +466,7 @@ public abstract class AreaNode<T extends Agent> extends Node
     Collection<T>[] res = new Collection[dataSources.size()];
     int totalAgents = 0;
     for (int i = 0; i < res.length; i++) {
-      res[i] = dataSources.get(i).getAllAgents();
+      res[i] = (Collection) dataSources.get(i).getAllAgents();
       totalAgents += res[i].size();
     }
 
@@ -986,7 +986,7 @@ public abstract class AreaNode<T extends Agent> extends Node
     // Attractor mode without attractors only warns here; getPosition will then throw on first use.
     if (positionChoiceMode == PositionChoiceMode.POSITION_CHOICE_BY_ATTRACTORS
         && attractors.isEmpty()) {
-      warning(MessageKeys.ATTRACTORS_MODE_WITHOUT_ATTRACTORS, positionChoiceMode);
+      owner.warning(MessageKeys.ATTRACTORS_MODE_WITHOUT_ATTRACTORS, positionChoiceMode);
     }
 
     // Initialize gradient
@@ -1398,8 +1398,8 @@ public abstract class AreaNode<T extends Agent> extends Node
   }
 
   @Override
-  protected void writeSvgAttributes(List<String> attrNames, List<String> attrValues) {
-    super.writeSvgAttributes(attrNames, attrValues);
+  protected void collectAttributes(List<String> attrNames, List<String> attrValues) {
+    super.collectAttributes(attrNames, attrValues);
 
     // Only attributes whose change flags are set are written.
     if (hasFlag(PresentationUtils.FLAG_LINE_STYLE)) {
@@ -1417,7 +1417,7 @@ public abstract class AreaNode<T extends Agent> extends Node
 
     if (hasFlag(PresentationUtils.FLAG_Z)) {
       // The written z includes the storey level.
-      PresentationUtils.appendAttribute(attrNames, attrValues, "3d-z", levelZ() + getZ());
+      PresentationUtils.appendAttribute(attrNames, attrValues, "3d-z", getZOffset() + getZ());
     }
   }
 }
