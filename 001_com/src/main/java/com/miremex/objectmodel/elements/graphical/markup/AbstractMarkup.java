@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.geometry3d.PointList3D;
  * The base of the space markup elements: paths, nodes, walls, conveyors, roads ... placed at a
  * height on their level; an obstacle blocks the pedestrians and transporters that move around it.
  */
-public abstract class AbstractMarkup extends AbstractLevelElement implements OMAbstractMarkup {
+public abstract class AbstractMarkup extends AbstractLevelElement implements OMAbstractMarkup, IGroundElement {
 
 	private boolean obstacle;
 

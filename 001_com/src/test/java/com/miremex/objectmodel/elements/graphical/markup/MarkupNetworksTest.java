@@ -8,12 +8,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISPoint;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRegion;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRoute;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorPointNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorSimpleStation;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorSpur;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMQueueLine;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServicePoint;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServiceWithLine;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailTrack;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailroadSwitch;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMLaneConnector;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoad;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadJunction;
@@ -152,5 +160,41 @@ class MarkupNetworksTest {
 
 		wall.setPointList(new GPointList3D(new double[] { 0, 0, 0, 100, 100, 0, 100, 0, 0, 0, 100, 0 }));
 		assertFalse(wall.mayBeFilled());
+	}
+
+	@Test
+	void gisRoutesAndRailTracksJoinTheirNodes() {
+		OMGISNetwork gis = OM8.newAME(OMGISNetwork.class);
+		OMGISPoint from = OM8.newAME(OMGISPoint.class, gis);
+		OMGISRegion to = OM8.newAME(OMGISRegion.class, gis);
+		OMGISRoute route = OM8.newAME(OMGISRoute.class, gis);
+		route.setSource(from);
+		route.setTarget(to);
+		assertEquals(List.of(route), List.copyOf(from.getOutgoingConnections()));
+		assertEquals(List.of(route), List.copyOf(to.getIncomingConnections()));
+		assertSame(gis, route.getNetwork());
+
+		OMRailroadSwitch railSwitch = OM8.newAME(OMRailroadSwitch.class);
+		OMRailTrack track = OM8.newAME(OMRailTrack.class);
+		track.setTarget(railSwitch);
+		assertEquals(List.of(track), List.copyOf(railSwitch.getConnections()));
+	}
+
+	@Test
+	void serviceGroupsTellTheirUnitsAndQueues() {
+		OMServiceWithLine services = OM8.newAME(OMServiceWithLine.class);
+		OMServicePoint point = OM8.newAME(OMServicePoint.class, services);
+		OMQueueLine queue = OM8.newAME(OMQueueLine.class, services);
+		OMQueueLine back = OM8.newAME(OMQueueLine.class, services);
+		back.setReversed(true);
+		for (OMAbstractMarkup element : List.of(point, queue, back)) {
+			services.addModelElement(element);
+		}
+
+		assertEquals(List.of(point), services.getServices());
+		assertEquals(List.of(queue), services.getQueues());
+		assertEquals(List.of(back), services.getReversedQueues());
+		assertSame(services, queue.getServices());
+		assertThrows(IllegalArgumentException.class, () -> services.addModelElement(OM8.newAME(OMPointNode.class)));
 	}
 }
