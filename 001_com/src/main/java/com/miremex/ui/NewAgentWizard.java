@@ -118,7 +118,7 @@ public class NewAgentWizard extends Wizard {
 		List<TableColumn2> columns = settings.parameters.getValue();
 		List<OMParameter> parameters = new ArrayList<OMParameter>();
 		for (TableColumn2 column : columns) {
-			OMParameter parameter = ModelElementFactory.createChild(OMParameter.class, agentClass);
+			OMParameter parameter = ModelElementFactory.create(OMParameter.class, agentClass);
 			parameter.setName(column.getName());
 			String type = column.getTitle();
 			String optionsName = createOptionsList(column);
