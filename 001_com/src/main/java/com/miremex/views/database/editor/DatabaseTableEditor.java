@@ -1,7 +1,7 @@
 package com.miremex.views.database.editor;
 
 import com.miremex.components.ImageConstants;
-import com.miremex.database.editor.SQLTableStructure;
+import com.miremex.views.database.editor.data.SQLTableStructure;
 import com.miremex.internal.util.EditorUtils;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.ICommandStackListener;

@@ -5,7 +5,7 @@ import com.miremex.application.MireMexUIPlugin;
 import com.miremex.database.ALDB;
 import com.miremex.database.DatabaseGUIUtils;
 import com.miremex.database.DatabaseManager;
-import com.miremex.database.editor.SQLTableStructure;
+import com.miremex.views.database.editor.data.SQLTableStructure;
 import com.miremex.database.editor.SelectQueryProperties;
 import com.miremex.database.util.DatabaseUtils;
 import com.miremex.ui.ActionsMessages;

@@ -1,6 +1,6 @@
 package com.miremex.views.database.editor;
 
-import com.miremex.database.editor.SQLTableStructure;
+import com.miremex.views.database.editor.data.SQLTableStructure;
 import com.miremex.objectmodel.commands.IBasicCommand;
 import com.miremex.objectmodel.commands.ICommandStack;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;

@@ -1,6 +1,6 @@
 package com.miremex.views.database.editor;
 
-import com.miremex.database.editor.SQLTableStructure;
+import com.miremex.views.database.editor.data.SQLTableStructure;
 import com.miremex.objectmodel.elements.database.OMDatabaseColumn;
 import com.miremex.views.database.editor.command.InsertRowCommand;
 import com.miremex.views.database.editor.command.UpdateRowCommand;

@@ -1,7 +1,7 @@
 package com.miremex.views.database.editor;
 
 import com.miremex.database.DatabaseGUIUtils;
-import com.miremex.database.editor.SQLTableStructure;
+import com.miremex.views.database.editor.data.SQLTableStructure;
 import com.miremex.database.editor.SelectQueryProperties;
 import com.miremex.objectmodel.commands.BasicCommandStack;
 import com.miremex.objectmodel.commands.IBasicCommand;

@@ -2,7 +2,7 @@ package com.miremex.views.database.editor.action;
 
 import com.miremex.components.ComponentUtils;
 import com.miremex.database.DatabaseGUIUtils;
-import com.miremex.database.editor.SQLTableStructure;
+import com.miremex.views.database.editor.data.SQLTableStructure;
 import com.miremex.engine.TableTransferable;
 import com.miremex.internal.util.PairUtils;
 import com.miremex.objectmodel.commands.IBasicCommand;

@@ -1,6 +1,6 @@
 package com.miremex.views.database.editor.command;
 
-import com.miremex.database.editor.SQLTableStructure;
+import com.miremex.views.database.editor.data.SQLTableStructure;
 
 import java.sql.Types;
 import java.util.function.BiFunction;

@@ -1,7 +1,7 @@
 package com.miremex.views.database.editor.command;
 
 import com.miremex.database.editor.IRowRecord;
-import com.miremex.database.editor.SQLTableStructure;
+import com.miremex.views.database.editor.data.SQLTableStructure;
 import com.miremex.database.util.DatabaseJDBCType;
 import com.miremex.ui.ActionsMessages;
 import com.miremex.util.ErrorHandlingUtils;

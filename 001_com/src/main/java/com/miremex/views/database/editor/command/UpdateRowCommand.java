@@ -1,6 +1,6 @@
 package com.miremex.views.database.editor.command;
 
-import com.miremex.database.editor.SQLTableStructure;
+import com.miremex.views.database.editor.data.SQLTableStructure;
 import com.miremex.ui.ActionsMessages;
 import com.miremex.ui.DialogMessages;
 import com.miremex.views.database.editor.DatabaseTableEditorUtils;

@@ -2,7 +2,8 @@ package com.miremex.views.database.editor.configuration;
 
 import com.miremex.ImageManager;
 import com.miremex.application.MireMexUIPlugin;
-import com.miremex.database.editor.FilterData;
+import com.miremex.views.database.editor.filter.FilterData;
+import com.miremex.views.database.editor.filter.FilterTypeEnum;
 import com.miremex.views.database.editor.data.RowRecord;
 import com.miremex.views.database.editor.filter.IFilterModel;
 
@@ -62,7 +63,7 @@ public class ALImagePainter extends ImagePainter {
     SortDirectionEnum direction = sortHeaderLayer.getSortModel().getSortDirection(cell.getColumnIndex());
     FilterData filterData = filterModel.getFilterDataMap().get(cell.getColumnIndex());
     // A missing entry and a filter of type ALL both count as no filter.
-    boolean noFilter = filterData == null || filterData.getType() == FilterData.Type.ALL;
+    boolean noFilter = filterData == null || filterData.getType() == FilterTypeEnum.ALL;
     // Example: no filter and ASC gives the ascending icon; an active filter with no sort gives the
     // plain filter icon.
     if (noFilter) {

@@ -2,7 +2,7 @@ package com.miremex.views.database.editor.configuration;
 
 import com.miremex.ImageManager;
 import com.miremex.application.MireMexUIPlugin;
-import com.miremex.database.editor.SQLTableStructure;
+import com.miremex.views.database.editor.data.SQLTableStructure;
 import com.miremex.ui.ActionsMessages;
 import com.miremex.views.database.editor.ISQLTableEditor;
 import com.miremex.views.database.editor.action.NatTableCopyAction;

@@ -2,7 +2,7 @@ package com.miremex.views.database.editor.configuration;
 
 import com.miremex.database.ALDB;
 import com.miremex.database.DatabaseManager;
-import com.miremex.database.editor.SQLTableStructure;
+import com.miremex.views.database.editor.data.SQLTableStructure;
 import com.miremex.objectmodel.elements.database.DatabaseColumn;
 import com.miremex.objectmodel.elements.database.DatabaseColumnTypeEnum;
 import com.miremex.objectmodel.elements.database.DatabaseColumnTypeOptionsList;

@@ -1,6 +1,6 @@
 package com.miremex.views.database.editor.configuration;
 
-import com.miremex.database.editor.SQLTableStructure;
+import com.miremex.views.database.editor.data.SQLTableStructure;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseColumn;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.views.database.editor.DatabaseTableEditorFieldType;

@@ -1,7 +1,6 @@
 package com.miremex.views.database.editor.data;
 
 import com.miremex.database.DatabaseGUIUtils;
-import com.miremex.database.editor.SQLTableStructure;
 import com.miremex.views.database.editor.configuration.ALSelectionLayerConfiguration;
 
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.miremex.views.database.editor.data;
 
 import com.miremex.database.DatabaseSQLBuilder;
-import com.miremex.database.editor.FilterData;
+import com.miremex.views.database.editor.filter.FilterData;
 import com.miremex.database.editor.SelectOrderBy;
 import com.miremex.database.editor.SelectQueryProperties;
 import com.miremex.database.editor.SelectWhere;

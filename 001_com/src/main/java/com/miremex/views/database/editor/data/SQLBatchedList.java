@@ -2,7 +2,6 @@ package com.miremex.views.database.editor.data;
 
 import com.miremex.database.ALDB;
 import com.miremex.database.DatabaseManager;
-import com.miremex.database.editor.SQLTableStructure;
 import com.miremex.database.editor.SelectQueryProperties;
 import com.miremex.util.ALListenerList;
 import com.miremex.util.ErrorHandlingUtils;

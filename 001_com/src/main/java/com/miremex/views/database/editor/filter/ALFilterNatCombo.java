@@ -3,7 +3,6 @@ package com.miremex.views.database.editor.filter;
 import com.miremex.IValueHolder;
 import com.miremex.ImageManager;
 import com.miremex.application.MireMexUIPlugin;
-import com.miremex.database.editor.FilterData;
 import com.miremex.ui.PartAdapter2;
 import com.miremex.ui.Labels;
 import com.miremex.ui.DialogMessages;
@@ -414,9 +413,9 @@ public abstract class ALFilterNatCombo extends ALNatCombo {
                 // unchecking means NONE, whatever was selected before.
                 filterViewer.setGrayed(string, false);
                 if (event.getChecked()) {
-                    getFilterDataHolder().set(new FilterData(FilterData.Type.ALL, new String[0]));
+                    getFilterDataHolder().set(new FilterData(FilterTypeEnum.ALL, new String[0]));
                 } else {
-                    getFilterDataHolder().set(new FilterData(FilterData.Type.NONE, new String[0]));
+                    getFilterDataHolder().set(new FilterData(FilterTypeEnum.NONE, new String[0]));
                 }
                 refreshTable();
             }
@@ -429,7 +428,7 @@ public abstract class ALFilterNatCombo extends ALNatCombo {
                 // The select all row is grayed for every type except ALL, and unchecked only for
                 // NONE. ONLY_SPECIFIED and ALL_EXCEPT_SPECIFIED therefore show as checked and
                 // grayed.
-                if (filterData != null && filterData.getType() != FilterData.Type.ALL) {
+                if (filterData != null && filterData.getType() != FilterTypeEnum.ALL) {
                     return true;
                 }
                 return false;
@@ -438,7 +437,7 @@ public abstract class ALFilterNatCombo extends ALNatCombo {
             @Override
             public boolean isChecked(Object element) {
                 FilterData filterData = (FilterData) getFilterDataHolder().get();
-                if (filterData != null && filterData.getType() == FilterData.Type.NONE) {
+                if (filterData != null && filterData.getType() == FilterTypeEnum.NONE) {
                     return false;
                 }
                 return true;
@@ -505,7 +504,7 @@ public abstract class ALFilterNatCombo extends ALNatCombo {
                 if (!checkSelectionMode) {
                     toggleValue(item.getText(), item.getChecked());
                 } else if (useCheckbox) {
-                    getFilterDataHolder().set(new FilterData(FilterData.Type.ONLY_SPECIFIED, new String[] { item.getText() }));
+                    getFilterDataHolder().set(new FilterData(FilterTypeEnum.ONLY_SPECIFIED, new String[] { item.getText() }));
                     // The index is taken before refreshTable, because refreshTable removes and
                     // recreates every item, which makes the old item reference useless.
                     int index = dropdownTable.indexOf(item);
@@ -521,8 +520,8 @@ public abstract class ALFilterNatCombo extends ALNatCombo {
             // or NONE it never equals toRemove, so the else branch starts from an empty set:
             // unchecking b under ALL gives ALL_EXCEPT_SPECIFIED {b}.
             private void toggleValue(String value, boolean checked) {
-                FilterData.Type toAdd = checked ? FilterData.Type.ONLY_SPECIFIED : FilterData.Type.ALL_EXCEPT_SPECIFIED;
-                FilterData.Type toRemove = checked ? FilterData.Type.ALL_EXCEPT_SPECIFIED : FilterData.Type.ONLY_SPECIFIED;
+                FilterData.Type toAdd = checked ? FilterTypeEnum.ONLY_SPECIFIED : FilterTypeEnum.ALL_EXCEPT_SPECIFIED;
+                FilterData.Type toRemove = checked ? FilterTypeEnum.ALL_EXCEPT_SPECIFIED : FilterTypeEnum.ONLY_SPECIFIED;
                 FilterData filterData = (FilterData) getFilterDataHolder().get();
                 FilterData.Type type = filterData.getType();
                 FilterData res;
@@ -536,9 +535,9 @@ public abstract class ALFilterNatCombo extends ALNatCombo {
                     if (!set.isEmpty()) {
                         res = new FilterData(toRemove, set.toArray(new String[set.size()]));
                     } else {
-                        FilterData.Type resType = toRemove == FilterData.Type.ALL_EXCEPT_SPECIFIED
-                                ? FilterData.Type.ALL
-                                : FilterData.Type.NONE;
+                        FilterData.Type resType = toRemove == FilterTypeEnum.ALL_EXCEPT_SPECIFIED
+                                ? FilterTypeEnum.ALL
+                                : FilterTypeEnum.NONE;
                         res = new FilterData(resType, new String[0]);
                     }
 
@@ -551,9 +550,9 @@ public abstract class ALFilterNatCombo extends ALNatCombo {
                     if (set.size() < getBatchedList().size()) {
                         res = new FilterData(toAdd, set.toArray(new String[set.size()]));
                     } else {
-                        FilterData.Type resType = toAdd == FilterData.Type.ONLY_SPECIFIED
-                                ? FilterData.Type.ALL
-                                : FilterData.Type.NONE;
+                        FilterData.Type resType = toAdd == FilterTypeEnum.ONLY_SPECIFIED
+                                ? FilterTypeEnum.ALL
+                                : FilterTypeEnum.NONE;
                         res = new FilterData(resType, new String[0]);
                     }
                     getFilterDataHolder().set(res);
@@ -673,7 +672,7 @@ public abstract class ALFilterNatCombo extends ALNatCombo {
             if (dataValue instanceof FilterData) {
                 getFilterDataHolder().set((FilterData) dataValue);
             } else {
-                getFilterDataHolder().set(new FilterData(FilterData.Type.ALL, new String[0]));
+                getFilterDataHolder().set(new FilterData(FilterTypeEnum.ALL, new String[0]));
             }
         }
         // The returned lambdas read the holder each time they run, so they reflect the values

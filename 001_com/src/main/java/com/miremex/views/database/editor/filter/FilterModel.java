@@ -1,8 +1,7 @@
 package com.miremex.views.database.editor.filter;
 
 import com.miremex.database.DatabaseSQLBuilder;
-import com.miremex.database.editor.FilterData;
-import com.miremex.database.editor.SQLTableStructure;
+import com.miremex.views.database.editor.data.SQLTableStructure;
 import com.miremex.database.editor.SelectOrderBy;
 import com.miremex.database.editor.SelectQueryProperties;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
@@ -52,7 +51,7 @@ public class FilterModel<E> implements IFilterModel<E, FilterData> {
 
         }
         // A null filter or Type.ALL removes the column's filter.
-        if (data != null && data.getType() != FilterData.Type.ALL) {
+        if (data != null && data.getType() != FilterTypeEnum.ALL) {
 			filterDataMap.put(columnIndex, data);
 		} else {
 			filterDataMap.remove(columnIndex);
@@ -91,7 +90,7 @@ public class FilterModel<E> implements IFilterModel<E, FilterData> {
 			// An unfiltered column is narrowed by every active filter. A filtered column is
 			// narrowed only by earlier filters, so its own filter and later ones do not hide its
 			// other choices.
-			if (columnData == null || columnData.getType() == FilterData.Type.ALL) {
+			if (columnData == null || columnData.getType() == FilterTypeEnum.ALL) {
 				columnFilterDataMap = filterDataMap;
 			} else {
 				// only the filters applied before this column restrict its values

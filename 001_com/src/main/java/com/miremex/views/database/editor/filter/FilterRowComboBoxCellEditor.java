@@ -1,6 +1,5 @@
 package com.miremex.views.database.editor.filter;
 
-import com.miremex.database.editor.FilterData;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.views.database.editor.configuration.ALImagePainter;
 import com.miremex.views.database.editor.data.IBatchedList;
@@ -171,7 +170,7 @@ public class FilterRowComboBoxCellEditor<E, F> extends AbstractCellEditor {
                 // as unchanged.
                 Object oldData = filterModel.getFilterDataMap().get(layerCell.getColumnIndex());
                 // only an OK press with a changed filter is passed on to the table
-                if (!this.okPressed || newData == null || newData.getType() == FilterData.Type.ALL && oldData == null || newData.equals(oldData)) {
+                if (!this.okPressed || newData == null || newData.getType() == FilterTypeEnum.ALL && oldData == null || newData.equals(oldData)) {
                     if (closeAfterCommit) {
                         close();
                     }

@@ -1,6 +1,5 @@
 package com.miremex.views.database.editor.filter;
 
-import com.miremex.database.editor.FilterData;
 
 import java.util.Map;
 
