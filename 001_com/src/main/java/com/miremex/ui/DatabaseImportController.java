@@ -219,9 +219,9 @@ public class DatabaseImportController {
      * initFakeModel ties the throwaway model to the real model's context.
      */
     private static OMActiveObjectClass createFakeModelClass(OMModel model) {
-        OMModel localModel = ModelElementFactory.create(OMModel.class);
+        OMModel localModel = ElementCreator.create(OMModel.class);
         OMActiveObjectClass omaoc =
-                ModelElementFactory.create(OMActiveObjectClass.class, localModel);
+                ElementCreator.create(OMActiveObjectClass.class, localModel);
         localModel.addModelElement(omaoc);
         //set model context
         MireMexWorkspace.getGlobalContext().initFakeModel(localModel, model);
@@ -236,7 +236,7 @@ public class DatabaseImportController {
         OMDatabase omDatabase;
         if (databaseByModel.get(model) == null) {
             // add new database
-            omDatabase = ModelElementFactory.create(OMDatabase.class, model);
+            omDatabase = ElementCreator.create(OMDatabase.class, model);
             omaoc.addModelElement(omDatabase);
         } else {
             // clone existing database

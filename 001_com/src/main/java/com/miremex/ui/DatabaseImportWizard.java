@@ -177,7 +177,7 @@ public class DatabaseImportWizard extends Wizard {
 			}
 		}
 
-		optionsList = ElementFactory.create(OMOptionsList.class);
+		optionsList = ElementCreator.create(OMOptionsList.class);
 		optionsList.setName(page.getText());
 		optionsList.setId(IdGenerator.getId());
 		TableItem[] itms = page.getOptionsControl().getNonEmptyItems();

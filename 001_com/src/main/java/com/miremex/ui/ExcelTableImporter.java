@@ -250,7 +250,7 @@ public class ExcelTableImporter {
 
 		for (int i = 0; i < columnNames.size(); i++) {
 			DatabaseJDBCType type = resolveColumnType(rows, headerIndex, i);
-			DatabaseColumn column = ModelElementFactory.create(DatabaseColumn.class, table);
+			DatabaseColumn column = ElementCreator.create(DatabaseColumn.class, table);
 			column.setType(new DatabaseColumnTypeSQL(type.getDefaultSQLTypeDefinition()));
 			column.setName(columnNames.get(i));
 			column.setParent(table);

@@ -21,7 +21,7 @@ public class LibraryWizard extends Wizard {
      * has run.
      */
     public boolean performFinish() {
-        library = (OMLibrary) ModelElementFactory.create(OMLibrary.class);
+        library = (OMLibrary) ElementCreator.create(OMLibrary.class);
         library.setName(libraryPage.getLibraryName());
         library.setDescription(libraryPage.getLibraryFolder());
         return true;

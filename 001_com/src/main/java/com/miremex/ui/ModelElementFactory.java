@@ -1,13 +1,8 @@
 package com.miremex.ui;
 
-import com.miremex.objectmodel.OM8;
-import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.JavaClass;
-import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMJavaClass;
-import com.miremex.objectmodel.elements.util.ModelUtilities;
 
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -15,9 +10,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Creates the elements that the wizards, dialogs and actions add to a model: an element of an object model
- * interface (the class the object model creates for it) or of an element class, placed in its container but not
- * yet added to it; unique names; and new Java classes with their source.
+ * What the new-model and new-Java-class wizards create beside the elements of {@link ElementCreator}: the next
+ * candidate of a name, and new Java classes with their source.
  */
 public final class ModelElementFactory {
 
@@ -25,29 +19,6 @@ public final class ModelElementFactory {
 	private static final String NL = "\n"; //$NON-NLS-1$
 
 	private ModelElementFactory() {
-	}
-
-	public static <T extends OMAbstractModelElement> T create(Class<T> type) {
-		return create(type, null);
-	}
-
-	/**
-	 * The new element knows the container as its parent; the caller (or its command) adds it.
-	 */
-	public static <T extends OMAbstractModelElement> T create(Class<T> type, IContainer parent) {
-		if (type.isInterface()) {
-			return OM8.newAME(type, parent);
-		}
-		T element;
-		try {
-			element = type.getDeclaredConstructor().newInstance();
-		} catch (InstantiationException | IllegalAccessException | NoSuchMethodException e) {
-			throw new IllegalArgumentException("Cannot create an element of " + type.getName(), e); //$NON-NLS-1$
-		} catch (InvocationTargetException e) {
-			throw new IllegalStateException(e.getCause());
-		}
-		OM8.resetupWithContainer(element, parent);
-		return element;
 	}
 
 	/**
@@ -60,21 +31,6 @@ public final class ModelElementFactory {
 			return matcher.group(1) + (Long.parseLong(matcher.group(2)) + 1);
 		}
 		return name + 1;
-	}
-
-	/**
-	 * A name for the element that no other element of its container has: its own name, or that name numbered.
-	 */
-	public static String generateUniqueName(OMAbstractModelElement element) {
-		List<OMAbstractModelElement> others = new ArrayList<>();
-		if (element.getParent() instanceof IContainer) {
-			for (OMAbstractModelElement sibling : ((IContainer) element.getParent()).getChildren()) {
-				if (sibling != element) {
-					others.add(sibling);
-				}
-			}
-		}
-		return ModelUtilities.makeUniqueName(element.getName(), others);
 	}
 
 	/**

@@ -394,7 +394,7 @@ public class ModelImportHelper
   private static OMParameter createParameter(OMActiveObjectClass selectedPopulation, int x, int y, TableColumn2 column, String returnListName,
           String paramName, String defaultValueCode)
   {
-    OMParameter parameter = (OMParameter)ModelElementFactory.create(OMParameter.class, selectedPopulation);
+    OMParameter parameter = (OMParameter)ElementCreator.create(OMParameter.class, selectedPopulation);
     parameter.setName(column.getName());
     // setting parameter type
     String titleParam = column.getTitle();
@@ -490,7 +490,7 @@ public class ModelImportHelper
     OMOptionsList needOptionList = (OMOptionsList)ModelUtilities.findByName(model.getOptionsLists(), selectedListName);
     if (needOptionList == null && !optionsListNames.contains(selectedListName) && needsOptionsList(column))
     {
-      OMOptionsList newList = (OMOptionsList)ModelElementFactory.create(OMOptionsList.class);
+      OMOptionsList newList = (OMOptionsList)ElementCreator.create(OMOptionsList.class);
       newList.setName(selectedListName);
       for (MutablePair<String, String> pair : column.getParameters())
       {

@@ -118,7 +118,7 @@ public class NewAgentWizard extends Wizard {
 		List<TableColumn2> columns = settings.parameters.getValue();
 		List<OMParameter> parameters = new ArrayList<OMParameter>();
 		for (TableColumn2 column : columns) {
-			OMParameter parameter = ModelElementFactory.create(OMParameter.class, agentClass);
+			OMParameter parameter = ElementCreator.create(OMParameter.class, agentClass);
 			parameter.setName(column.getName());
 			String type = column.getTitle();
 			String optionsName = createOptionsList(column);
@@ -155,7 +155,7 @@ public class NewAgentWizard extends Wizard {
 		String name = format.getName();
 		OMOptionsList optList = (OMOptionsList) ModelUtilities.findByName(model.getOptionsLists(), name);
 		if (optList == null && optionsListNames.add(name)) {
-			optList = ModelElementFactory.create(OMOptionsList.class);
+			optList = ElementCreator.create(OMOptionsList.class);
 			optList.setName(name);
 			for (MutablePair<String, Object> pair : column.getParameters()) {
 				OMOption option = OM8.newAME(OMOption.class, optList);

@@ -126,7 +126,7 @@ public class TableImportController implements WizardMarker {
 	private void ensureColumn(OMDatabaseTable table) {
 		List<OMDatabaseColumn> columns = table.getColumns();
 		if (columns.size() == 1) {
-			DatabaseColumn column = ElementFactory.createChild(DatabaseColumn.class, table);
+			DatabaseColumn column = ElementCreator.create(DatabaseColumn.class, table);
 			column.setParent(table);
 			columns.add(column);
 		}
@@ -141,7 +141,7 @@ public class TableImportController implements WizardMarker {
 	 */
 	private OMDatabaseTable createTable() {
 		final OMMireMexDatabase database = getModel().getDatabase();
-		OMDatabaseTable table = ElementFactory.createChild(OMDatabaseTable.class, database);
+		OMDatabaseTable table = ElementCreator.create(OMDatabaseTable.class, database);
 		table.setParent(database);
 
 		final String tableName = uniqueTableName(getModel(),database, DefaultNames.e);

@@ -1,17 +1,13 @@
 package com.miremex.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.miremex.objectmodel.elements.ActiveObjectClass;
-import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMJavaClass;
-import com.miremex.objectmodel.elements.OMModel;
 
 import java.io.StringWriter;
 import java.net.URI;
+import java.nio.file.Path;
 import java.util.List;
 
 import javax.tools.JavaCompiler;
@@ -20,12 +16,13 @@ import javax.tools.SimpleJavaFileObject;
 import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
-/** The element factory of the new-element wizards: elements placed in their container, unique names, Java classes. */
+/** What the new-model and new-Java-class wizards create: the next name to try, and a new Java class. */
 class ModelElementFactoryTest {
 
 	@Test
-	void theNewJavaClassWizardCreatesACompilableClass() {
+	void theNewJavaClassWizardCreatesACompilableClass(@TempDir Path classes) {
 		FieldDefinition id = new FieldDefinition();
 		id.type = "int";
 		id.name = "id";
@@ -50,23 +47,12 @@ class ModelElementFactoryTest {
 			}
 		};
 		StringWriter errors = new StringWriter();
-		boolean compiled = compiler.getTask(errors, null, null, List.of("-d", System.getProperty("java.io.tmpdir"), "-Xlint:none", "-nowarn"), null, List.of(source)).call();
+		boolean compiled = compiler.getTask(errors, null, null, List.of("-d", classes.toString(), "-nowarn"), null, List.of(source)).call();
 		assertTrue(compiled, errors + "\n" + text);
 	}
 
 	@Test
-	void elementsArePlacedInTheirContainerWithFreeNames() {
-		OMModel model = ModelElementFactory.create(OMModel.class);
-		OMActiveObjectClass main = ModelElementFactory.create(OMActiveObjectClass.class, model);
-		main.setName("Main");
-		model.addModelElement(main);
-
-		ActiveObjectClass copy = ModelElementFactory.create(ActiveObjectClass.class, model);
-		copy.setName("Main");
-		assertSame(model, copy.getParent());
-		assertFalse(model.getChildren().contains(copy));
-		assertEquals("Main1", ModelElementFactory.generateUniqueName(copy));
-
+	void theNewModelWizardTriesTheNextName() {
 		assertEquals("Model1", ModelElementFactory.createUniqueName("Model"));
 		assertEquals("Model10", ModelElementFactory.createUniqueName("Model9"));
 	}

@@ -24,6 +24,7 @@ import com.miremex.objectmodel.elements.util.GISUtils;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.ui.DefaultNames;
 import com.miremex.ui.MathUtils;
+import com.miremex.ui.ElementCreator;
 import com.miremex.ui.ModelElementFactory;
 
 import java.util.ArrayList;
@@ -263,7 +264,7 @@ abstract class BaseMarkupCreator implements IMarkupCreator {
 		return result;
 	}
 	private <T extends OMAbstractMarkup> T createMarkupAt(Class<T> markupClass, int x, int y) {
-		OMAbstractMarkup element = (OMAbstractMarkup) ModelElementFactory.createElement(markupClass, container);
+		OMAbstractMarkup element = (OMAbstractMarkup) ElementCreator.create(markupClass, container);
 		// A default name such as "node12" becomes "node". If only digits or one of the default
 		// names is left, the lowercase simple class name is used instead.
 		String name = stripNumberSuffix(element.getName());
@@ -288,7 +289,7 @@ abstract class BaseMarkupCreator implements IMarkupCreator {
 		if (inject == null) {
 			inject = ModelUtilities.makeUniqueName(name, container.getChildren());
 		} else {
-			inject = ModelElementFactory.nextName(inject);
+			inject = ModelElementFactory.createUniqueName(inject);
 		}
 		nameCache.put(name, inject);
 		return inject;

@@ -44,7 +44,7 @@ import com.miremex.preferences.MireMexPreferences;
 import com.miremex.ui.ActionsMessages;
 import com.miremex.ui.DefaultNames;
 import com.miremex.ui.MathUtils;
-import com.miremex.ui.ModelElementFactory;
+import com.miremex.ui.ElementCreator;
 import com.miremex.util.OMRasterizer;
 import com.miremex.util.OMRasterizerFactory;
 import com.bbn.openmap.proj.Projection;
@@ -191,7 +191,7 @@ public class ConvertGISSpaceToContinuousAction extends Action {
 	}
 
 	private Image createMapImage() {
-		Image image = ModelElementFactory.create(Image.class, container);
+		Image image = ElementCreator.create(Image.class, container);
 		image.setX(gisMap.getX());
 		image.setY(gisMap.getY());
 		image.setWidth(gisMap.getWidth());
@@ -258,7 +258,7 @@ public class ConvertGISSpaceToContinuousAction extends Action {
 		// Points shared by more than two routes become switches
 		for (Map.Entry<GISPoint, Integer> entry : switches.entrySet()) {
 			if (entry.getValue() > 2) {
-				RailroadSwitch railroadSwitch = ModelElementFactory.create(RailroadSwitch.class, container);
+				RailroadSwitch railroadSwitch = ElementCreator.create(RailroadSwitch.class, container);
 				railroadSwitches.put(entry.getKey(), railroadSwitch);
 				command.addCommand(createSwitchCommand(railroadSwitch, entry.getKey()));
 			}		
@@ -286,7 +286,7 @@ public class ConvertGISSpaceToContinuousAction extends Action {
 		HashMap<GISPoint, PointNode> pointNodesMap = new HashMap<>();
 		for (Map.Entry<GISPoint, Integer> entry : pointNodes.entrySet()) {
 			if (entry.getValue() > 2) {
-				PointNode fakeNode = ModelElementFactory.create(PointNode.class, container);
+				PointNode fakeNode = ElementCreator.create(PointNode.class, container);
 				pointNodesMap.put(entry.getKey(), fakeNode);
 				command.addCommand(createFakeNodeCommand(fakeNode, entry.getKey()));
 			}		
@@ -315,7 +315,7 @@ public class ConvertGISSpaceToContinuousAction extends Action {
 		HashMap<GISPoint, RoadJunction> roadJunctionsMap = new HashMap<>();
 		for (Map.Entry<GISPoint, Integer> entry : junctions.entrySet()) {
 			if (entry.getValue() > 2) {
-				RoadJunction junction = ModelElementFactory.create(RoadJunction.class, container);
+				RoadJunction junction = ElementCreator.create(RoadJunction.class, container);
 				roadJunctionsMap.put(entry.getKey(), junction);
 				roadJunctions.add(junction);
 				command.addCommand(createJunctionCommand(junction, entry.getKey()));
@@ -350,7 +350,7 @@ public class ConvertGISSpaceToContinuousAction extends Action {
 		// reference the same instance. They must come after the road command because
 		// createStopline reads the source and target set in configureRoad.
 		CompoundCommand command = new CompoundCommand();
-		OMRoad road = ModelElementFactory.create(OMRoad.class, ModelUtilities.getParentAoc(gisMap));
+		OMRoad road = ElementCreator.create(OMRoad.class, ModelUtilities.getParentAoc(gisMap));
 		command.addCommand(PropertyChangeCommandFactory.createCreateCommand(container, (IContainer container) -> configureRoad(this.container, edge, roadJunctions, road)));
 		command.addCommand(createStoplineCommand(road, true));
 		command.addCommand(createStoplineCommand(road, false));
@@ -395,7 +395,7 @@ public class ConvertGISSpaceToContinuousAction extends Action {
 	}
 	
 	private Wall createWall(IContainer container, OMAbstractPointableGIS element) {
-		Wall wall = ModelElementFactory.create(Wall.class, ModelUtilities.getParentAoc(gisMap));
+		Wall wall = ElementCreator.create(Wall.class, ModelUtilities.getParentAoc(gisMap));
 		String name = stripTrailingDigits(element.getName());
 		if (name == null) name = DefaultNames.wall;
 		wall.setName(container.getFreeElementName(name));
@@ -409,7 +409,7 @@ public class ConvertGISSpaceToContinuousAction extends Action {
 	}
 	
 	private OMRailTrack createRailTrack(IContainer container, GISRoute edge, HashMap<GISPoint, RailroadSwitch> switches) {
-		OMRailTrack track = ModelElementFactory.create(OMRailTrack.class, ModelUtilities.getParentAoc(gisMap));
+		OMRailTrack track = ElementCreator.create(OMRailTrack.class, ModelUtilities.getParentAoc(gisMap));
 		String name = stripTrailingDigits(edge.getName());
 		if (name == null) name = DefaultNames.railTrack;
 		track.setName(container.getFreeElementName(name));
@@ -461,7 +461,7 @@ public class ConvertGISSpaceToContinuousAction extends Action {
 		// Returning null means that end gets no stopline. This happens when the road ended at a
 		// point with two or fewer route ends.
 		if (junction == null) return null;
-		OMRoadStopline stopline = ModelElementFactory.create(OMRoadStopline.class, container);
+		OMRoadStopline stopline = ElementCreator.create(OMRoadStopline.class, container);
 		stopline.setJunction(junction);
 		// A stopline at the source junction sits on the backward side and spans the backward
 		// lanes. One at the target spans the forward lanes.
@@ -595,7 +595,7 @@ public class ConvertGISSpaceToContinuousAction extends Action {
 	}
 	
 	private Path createPath(IContainer container, GISRoute edge, HashMap<GISPoint, PointNode> pointNodes) {
-		Path path = ModelElementFactory.create(Path.class, ModelUtilities.getParentAoc(gisMap));
+		Path path = ElementCreator.create(Path.class, ModelUtilities.getParentAoc(gisMap));
 		String name = stripTrailingDigits(edge.getName());
 		if (name == null) name = DefaultNames.path;
 		path.setName(container.getFreeElementName(name));

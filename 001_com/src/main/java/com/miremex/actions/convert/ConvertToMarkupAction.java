@@ -16,7 +16,7 @@ import com.miremex.objectmodel.elements.util.GISUtils;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.ui.ActionsMessages;
 import com.miremex.ui.DefaultNames;
-import com.miremex.ui.ModelElementFactory;
+import com.miremex.ui.ElementCreator;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.util.StringUtilitiesEx;
 import com.bbn.openmap.dataAccess.shape.DbfTableModel;
@@ -153,7 +153,7 @@ public class ConvertToMarkupAction extends Action {
 				// before the route commands that use it as source or target.
 				idx.forEach((lat, list) -> {
 					if (!list.isEmpty()) {
-						GISPoint point = (GISPoint) ModelElementFactory.createElement(GISPoint.class, map);
+						GISPoint point = (GISPoint) ElementCreator.create(GISPoint.class, map);
 						points2.put(lat, point);
 						command.addCommand(configurePointCommand(map, point, Math.toDegrees(lat.lat), Math.toDegrees(lat.lon)));
 					}
@@ -541,7 +541,7 @@ public class ConvertToMarkupAction extends Action {
 	}
 
 	GISPoint createPoint(IContainer container, double lat, double lon, String baseName) {
-		GISPoint point = (GISPoint) ModelElementFactory.createElement(GISPoint.class, container);
+		GISPoint point = (GISPoint) ElementCreator.create(GISPoint.class, container);
 		String name = container.getFreeElementName(baseName);
 		point.setName(name);
 		point.setLatitude(lat);
@@ -558,14 +558,14 @@ public class ConvertToMarkupAction extends Action {
 	}
 
 	OMGISRegion createRegion(IContainer container, double[] pts, String baseName) {
-		OMGISRegion region = (OMGISRegion) ModelElementFactory.createElement(OMGISRegion.class, container);
+		OMGISRegion region = (OMGISRegion) ElementCreator.create(OMGISRegion.class, container);
 		region.setName(container.getFreeElementName(baseName));
 		region.setPointList(new GPrecisionPointList(pts));
 		return region;
 	}
 
 	GISRoute createRoute(IContainer container, double[] pts, String baseName) {
-		GISRoute route = (GISRoute) ModelElementFactory.createElement(GISRoute.class, container);
+		GISRoute route = (GISRoute) ElementCreator.create(GISRoute.class, container);
 		String name = container.getFreeElementName(baseName);
 		route.setName(name);
 		route.setPointList(new GPrecisionPointList(pts));
@@ -573,7 +573,7 @@ public class ConvertToMarkupAction extends Action {
 	}
 
 	GISRoute createNetworkRoute(IContainer container, double[] pts, GISPoint point1, GISPoint point2, String baseName) {
-		GISRoute route = (GISRoute) ModelElementFactory.createElement(GISRoute.class, container);
+		GISRoute route = (GISRoute) ElementCreator.create(GISRoute.class, container);
 		String name = container.getFreeElementName(baseName);
 		route.setName(name);
 		route.setPointList(new GPrecisionPointList(pts));

@@ -17,7 +17,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.OMCADDrawing;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.Polyline;
-import com.miremex.ui.ModelElementFactory;
+import com.miremex.ui.ElementCreator;
 
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
@@ -246,7 +246,7 @@ class DxfShapeConverter {
       switch (item.getType()) {
         case POLYLINE: {
           if (item.getLength() >= minLength) {
-            Polyline polyline = ModelElementFactory.create(Polyline.class, parent);
+            Polyline polyline = ElementCreator.create(Polyline.class, parent);
             GPrecisionPointList points = new GPrecisionPointList();
             item.getValue().forEach(point -> points.addPoint(point.x, point.y));
             polyline.setPointList(points);
@@ -256,7 +256,7 @@ class DxfShapeConverter {
         }
         case CLOSED_POLYLINE: {
           if (item.getLength() >= minLength) {
-            PolygonNode polygon = ModelElementFactory.create(PolygonNode.class, parent);
+            PolygonNode polygon = ElementCreator.create(PolygonNode.class, parent);
             GPrecisionPointList points = new GPrecisionPointList();
             item.getValue().forEach(point -> points.addPoint(point.x, point.y));
             polygon.setPointList(points);
@@ -265,7 +265,7 @@ class DxfShapeConverter {
           break;
         }
         case POINT: {
-          PointNode point = ModelElementFactory.create(PointNode.class, parent);
+          PointNode point = ElementCreator.create(PointNode.class, parent);
           // A point item is taken to have its position as its first entry.
           DrawPoint drawPoint = item.getValue().get(0);
           point.setX(drawPoint.x);

@@ -15,7 +15,7 @@ import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.variables.OMCollectionVariable;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.ui.ActionsMessages;
-import com.miremex.ui.ModelElementFactory;
+import com.miremex.ui.ElementCreator;
 import com.miremex.util.MireMexReflections;
 
 import java.util.Collection;
@@ -62,7 +62,7 @@ public abstract class AbstractCreateCollectionAction extends Action implements I
 		if (aoc == null) {
 			return null;
 		}
-		OMCollectionVariable newElement = (OMCollectionVariable) ModelElementFactory.create(OMCollectionVariable.class, aoc);
+		OMCollectionVariable newElement = (OMCollectionVariable) ElementCreator.create(OMCollectionVariable.class, aoc);
 		newElement.setElementClass(this.elementClass);
 		// Initializer lists element names in iteration order, e.g. elements a, b, c give "{a, b,
 		// c}", and a single element gives "{a}".

@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.database.DatabaseGroup;
 import com.miremex.objectmodel.support.indication.Indicator;
 import com.miremex.objectmodel.support.indication.IndicatorManager;
 import com.miremex.ui.ActionsMessages;
-import com.miremex.ui.ModelElementFactory;
+import com.miremex.ui.ElementCreator;
 import com.miremex.views.modeltree.commands.CommandUtil;
 
 public class NewDatabaseGroupAction extends AbstractNewAction {
@@ -24,7 +24,7 @@ public class NewDatabaseGroupAction extends AbstractNewAction {
 			return;
 		}
 		// New group sits in the model's database and is named from a free name based on "input".
-		DatabaseGroup group = (DatabaseGroup) ModelElementFactory.create(DatabaseGroup.class, model.getDatabase());
+		DatabaseGroup group = (DatabaseGroup) ElementCreator.create(DatabaseGroup.class, model.getDatabase());
 		group.setName(model.getDatabase().getFreeElementName("input"));
 		group.setParent(model.getDatabase());
 		

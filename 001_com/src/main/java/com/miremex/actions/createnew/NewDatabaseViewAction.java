@@ -13,7 +13,7 @@ import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.database.OMDatabaseView;
 import com.miremex.ui.ActionsMessages;
 import com.miremex.ui.DatabaseSelectionDialog;
-import com.miremex.ui.ModelElementFactory;
+import com.miremex.ui.ElementCreator;
 import com.miremex.views.modeltree.commands.CommandUtil;
 
 import java.util.HashSet;
@@ -61,7 +61,7 @@ public class NewDatabaseViewAction extends AbstractNewAction {
 		if (resultID != IDialogConstants.OK_ID) {
 			return;
 		}
-		OMDatabaseView view = (OMDatabaseView) ModelElementFactory.create(OMDatabaseView.class, model.getDatabase());
+		OMDatabaseView view = (OMDatabaseView) ElementCreator.create(OMDatabaseView.class, model.getDatabase());
 		// The name chosen in the dialog is made unique within the database.
 		view.setName(model.getDatabase().getFreeElementName(selectionDialog.getSelectedName()));
 		var db = ALDB.om(DatabaseManager.global());

@@ -32,7 +32,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.RouteNotFoundEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.RouteProviderTypeEnum;
 import com.miremex.objectmodel.elements.util.GISUtils;
 import com.miremex.ui.CommonMessages;
-import com.miremex.ui.ElementFactory;
+import com.miremex.ui.ElementCreator;
 import com.miremex.ui.Messages;
 import com.miremex.util.EclipseGeometry;
 import com.miremex.util.ErrorHandlingUtils;
@@ -335,7 +335,7 @@ public class CreateRouteAction extends AbstractViewerAction  implements ILocatio
 							@Override
 							protected OMAbstractModelElement createElement()
 							{
-								GISRoute route = (GISRoute)ElementFactory.create(GISRoute.class, getContainer());
+								GISRoute route = (GISRoute)ElementCreator.create(GISRoute.class, getContainer());
 								route.setPointList(list);
 								route.setSource(a);
 								route.setTarget(b);

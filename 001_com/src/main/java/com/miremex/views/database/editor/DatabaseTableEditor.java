@@ -16,7 +16,7 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.ui.PartAdapter2;
 import com.miremex.ui.Labels;
 import com.miremex.ui.ExperimentListener;
-import com.miremex.ui.ModelElementFactory;
+import com.miremex.ui.ElementCreator;
 import com.miremex.views.database.editor.configuration.SpecificTableModificationConfiguration;
 import com.miremex.views.database.editor.configuration.TableModificationConfiguration;
 
@@ -295,7 +295,7 @@ public class DatabaseTableEditor extends SQLTableEditor {
         // The new column is created through the workspace command stack. The resulting column
         // change then reaches the property listener.
         ICommand command = PropertyChangeCommandFactory.createCreateCommand(getTableEditorInput().getElement(),
-            ModelElementFactory.create(DatabaseColumn.class, getTableEditorInput().getElement()));
+            ElementCreator.create(DatabaseColumn.class, getTableEditorInput().getElement()));
         MireMexWorkspace.getCommandStack().execute(command);
       }
     });

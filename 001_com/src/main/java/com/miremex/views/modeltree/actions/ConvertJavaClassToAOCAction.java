@@ -18,7 +18,7 @@ import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMVariable;
 import com.miremex.objectmodel.elements.util.JavaClassDefinitionScanner;
 import com.miremex.ui.ActionsMessages;
-import com.miremex.ui.ModelElementFactory;
+import com.miremex.ui.ElementCreator;
 import com.miremex.views.modeltree.ModelTreeView;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class ConvertJavaClassToAOCAction extends Action {
 
     public void run() {
         OMModel model = jc.getModel();
-        final OMActiveObjectClass aoc = (OMActiveObjectClass) ModelElementFactory.create(OMActiveObjectClass.class);
+        final OMActiveObjectClass aoc = (OMActiveObjectClass) ElementCreator.create(OMActiveObjectClass.class);
         aoc.setName(jc.getName());
 
         CompoundCommand cmd = new CompoundCommand("Conversion JavaClass");
@@ -124,12 +124,12 @@ public class ConvertJavaClassToAOCAction extends Action {
             // Static fields become plain variables and keep their access modifier; instance fields
             // become parameters, which take no access type.
             if (modifiers.isStatic) {
-                v = (OMPlainVariable) ModelElementFactory.create(OMPlainVariable.class, aoc);
+                v = (OMPlainVariable) ElementCreator.create(OMPlainVariable.class, aoc);
                 v.setType(field.getType().toString());
                 v.setAccessType(modifiers.accessType);
                 var = v;
             } else {
-                p = (OMParameter) ModelElementFactory.create(OMParameter.class, aoc);
+                p = (OMParameter) ElementCreator.create(OMParameter.class, aoc);
                 p.setType(field.getType().toString());
                 var = p;
             }
@@ -165,7 +165,7 @@ public class ConvertJavaClassToAOCAction extends Action {
         }
 
         for ( MethodDeclaration m: (List<MethodDeclaration>) (List) s.getMethods()) {
-            Function f = (Function) ModelElementFactory.create(Function.class, aoc);
+            Function f = (Function) ElementCreator.create(Function.class, aoc);
             f.setName(m.getName().toString());
             // Constructors have no return type and are skipped. The Function made above is then
             // never added to the command.

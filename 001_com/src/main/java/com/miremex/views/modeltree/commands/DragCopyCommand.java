@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.ui.ActionsMessages;
-import com.miremex.ui.ModelElementFactory;
+import com.miremex.ui.ElementCreator;
 import com.miremex.util.CloneSupport;
 
 import java.util.Set;
@@ -32,7 +32,7 @@ public class DragCopyCommand implements ICommand {
 		// The parent is set before naming so the unique name is generated with the target as
 		// parent.
 		clonedElement.setParent(this.targetContainer);
-		clonedElement.setName(ModelElementFactory.generateUniqueName(clonedElement));
+		clonedElement.setName(ElementCreator.generateName(clonedElement));
 		targetContainer.addModelElement(clonedElement);
 		CommandUtil.getTreeView().addToSelection(clonedElement);
 	}

@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObjectPresentation;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.ui.ActionsMessages;
-import com.miremex.ui.ModelElementFactory;
+import com.miremex.ui.ElementCreator;
 import com.miremex.util.CloneSupport;
 
 import java.util.Set;
@@ -34,7 +34,7 @@ public class DragCopyEOCommand implements ICommand {
 		clonedEO = (OMEmbeddedObject)CloneSupport.clone(eo);
 		// The parent is set before naming, so the name is generated with the target as parent.
 		clonedEO.setParent(this.targetContainer);
-		clonedEO.setName(ModelElementFactory.generateUniqueName(clonedEO));
+		clonedEO.setName(ElementCreator.generateName(clonedEO));
 
 		// The presentation comes from the clone and is added to the target as a separate element,
 		// after the object.
