@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.geometry.OMPoint;
 /**
  * A straight segment between two points.
  */
-public class StraightRoadSegment extends RoadSegment {
+public class StraightRoadSegment extends RoadLineSegment {
 
 	private final GPrecisionPoint start;
 
