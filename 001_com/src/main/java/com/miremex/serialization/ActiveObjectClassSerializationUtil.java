@@ -429,20 +429,16 @@ import com.miremex.objectmodel.support.indication.IndicatorReasonEnum;
 import com.miremex.objectmodel.support.indication.SDIndication;
 import com.miremex.objectmodel.support.indication.suggesion.ISuggestion;
 import com.miremex.serialization.imports.ImportLogEntry;
+import com.miremex.ui.AppVersion;
 import com.miremex.ui.ConnectionResolver;
 import com.miremex.ui.DefaultElementNames;
 import com.miremex.ui.DefaultValueFactory;
-import com.miremex.ui.ElementFactory;
+import com.miremex.ui.ElementCreator;
 import com.miremex.ui.FlowStockConnectionFactory;
 import com.miremex.ui.LinkEndpointResolver;
 import com.miremex.ui.Messages;
-import com.miremex.ui.MireMexVersion;
 import com.miremex.ui.PolylineUtils;
 import com.miremex.ui.LogSeverity;
-import com.miremex.ui.UiContext;
-import com.miremex.ui.UiHandler;
-import com.miremex.ui.UiHelper;
-import com.miremex.ui.UiVersion;
 import com.miremex.util.ColorTools;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.util.ExceptionUtil;
@@ -511,7 +507,7 @@ public class ActiveObjectClassSerializationUtil {
     @Deprecated
     private static ALPVersion alpVersion;
     @Deprecated
-    private static UiHandler uiHandler;
+    private static AppVersion uiHandler;
     @Deprecated
     private static @Nullable BiConsumer<AbstractModelElement, Element> elementReadCallback;
     private static final String UNIT_SYSTEM_US_CUSTOMARY = "US_CUSTOMARY";
@@ -922,7 +918,7 @@ public class ActiveObjectClassSerializationUtil {
     }
 
   @Deprecated
-  private static com.miremex.ui.UiHelper uiHelper;
+  private static AppVersion uiHelper;
   @Deprecated
   private static @Nullable BiConsumer<AbstractModelElement, Element> elementPostProcessor;
 
@@ -1518,7 +1514,7 @@ public class ActiveObjectClassSerializationUtil {
   	ActiveObjectClass parent) {
   	// The element is created through the factory with the class as parent before its attributes
   	// are parsed.
-  	RouteProvider routeProvider = (RouteProvider) ElementFactory.createElement(RouteProvider.class, parent);
+  	RouteProvider routeProvider = (RouteProvider) ElementCreator.createElement(RouteProvider.class, parent);
   	parseAGEAttributes(routeProvider, e);	
   	processRouteProviderProperties(e, routeProvider.getRouteProviderProperties());
   	return routeProvider;
@@ -1583,7 +1579,7 @@ public class ActiveObjectClassSerializationUtil {
 	 * each other's values.
 	 */
 	private static final Map<String, String> stringMappings;	@Deprecated
-	private static UiContext uiContext;
+	private static AppVersion uiContext;
 	@Deprecated
 	private static @Nullable BiConsumer<AbstractModelElement, Element> elementCallback;
 	private static void parseGenericParameterString(Element el, ActiveObjectClass agent)
@@ -1647,7 +1643,7 @@ public class ActiveObjectClassSerializationUtil {
 	}
 	
 	private static void addScale(ActiveObjectClass mec) {
-		Scale scale = (Scale)ElementFactory.createElement(Scale.class, mec);
+		Scale scale = (Scale)ElementCreator.createElement(Scale.class, mec);
 
 		// A free name is chosen so the new scale does not clash with an existing element.
 		scale.setName(mec.getFreeElementName(scale.getName()));
@@ -1691,7 +1687,7 @@ public class ActiveObjectClassSerializationUtil {
 	}
 
 	private static void addAgentLinkElement(Element activeObjectElement, ActiveObjectClass aoc, Element outElementContainer, String modelNameForStatechartRefsConversion) { //SUPPRESS CHECKSTYLE
-		AgentLink agentLink = (AgentLink)ElementFactory.createElement(AgentLink.class, aoc);
+		AgentLink agentLink = (AgentLink)ElementCreator.createElement(AgentLink.class, aoc);
 		String agentLinkName = DefaultElementNames.AGENT_LINK;
 		// The link always takes the default name. If that name is already used in the class, the
 		// link is still added but excluded from build rather than renamed.
@@ -10644,7 +10640,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		String collectionClass = e.getChildText("CollectionClass");
 		if (collectionClass != null) {
 			// Collection class names are mapped only for versions up to the base version
-			if (uiHelper != null && uiHelper.compareWith(UiVersion.BASE_VERSION) <= 0) {
+			if (uiHelper != null && uiHelper.compareTo(AppVersion.BASE_VERSION) <= 0) {
 				String alias = collectionClassAliases.get(collectionClass);
 				if (alias != null) {
 					collectionClass = alias;
@@ -11378,7 +11374,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
                 references.add(reference);
             }
             String expressionString = customExpressionEl.getChildText("Expression");
-            CustomExpression expression = (CustomExpression) ElementFactory.create(CustomExpression.class);
+            CustomExpression expression = (CustomExpression) ElementCreator.create(CustomExpression.class);
             String idS = customExpressionEl.getChildText("Id");
             // Without an Id child, the expression keeps the id given by the factory.
             if (idS != null)
@@ -11868,7 +11864,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         ActiveObjectClassSerializationUtil.alpVersion = alpVersion;
     }
     @Deprecated
-    public static void setAlpMireMexVersion(MireMexVersion uiHelper) {
+    public static void setAlpMireMexVersion(AppVersion uiHelper) {
         ActiveObjectClassSerializationUtil.uiHelper = uiHelper;
     }
 

@@ -146,7 +146,7 @@ import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.AppVersion;
 import com.miremex.ui.CodeRewriter;
 import com.miremex.ui.DefaultNames;
-import com.miremex.ui.ElementFactory;
+import com.miremex.ui.ElementCreator;
 import com.miremex.ui.LegacyCodeRules;
 import com.miremex.util.ALObservableList;
 import com.miremex.util.ErrorHandlingUtils;
@@ -720,7 +720,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			} else {
 				// Without a RunConfiguration element, a default one is created and set up for the
 				// model. Either way the model always ends up with a run configuration.
-				runConfiguration = ElementFactory.create(RunConfiguration.class);
+				runConfiguration = ElementCreator.create(RunConfiguration.class);
 				ModelUtilities.setupNewRC(model, runConfiguration);
 			}
 			model.addModelElement(runConfiguration);
@@ -738,7 +738,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	}
 
 	private RunConfiguration readRunConfiguration(@NonNull Model model, Element rcElement) {
-		RunConfiguration rc = ElementFactory.create(RunConfiguration.class);
+		RunConfiguration rc = ElementCreator.create(RunConfiguration.class);
 
 		ActiveObjectClassSerializationUtil.parseAMEAttributes(rc, rcElement);
 		rc.setParent(model);
@@ -1272,7 +1272,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				Environment obj = envsList.get(i);
 
 				// creating aoc and properties
-				ActiveObjectClass newAoc = ElementFactory.create(ActiveObjectClass.class);
+				ActiveObjectClass newAoc = ElementCreator.create(ActiveObjectClass.class);
 				// For example, an agent type with environments [env, grid] keeps env's properties
 				// on itself, with env mapped to "this". grid becomes a new agent type named
 				// ENVIRONMENT_CLASS_PREFIX + "_grid" and an embedded object "grid" at grid's old

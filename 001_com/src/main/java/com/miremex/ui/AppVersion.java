@@ -10,6 +10,11 @@ import java.util.Arrays;
  */
 public final class AppVersion implements Comparable<AppVersion>
 {
+	/**
+	 * The first version of the model file format that is read; files up to it name collection
+	 * classes with their package.
+	 */
+	public static final AppVersion BASE_VERSION = new AppVersion(7, 0, 0);
 	public static final AppVersion VERSION_71 = new AppVersion(7, 1, 0);
 	public static final AppVersion ICON_OFFSETS_VERSION = new AppVersion(7, 0, 0);
 	public static final AppVersion RECURRENCE_UNITS_VERSION = new AppVersion(7, 1, 0);

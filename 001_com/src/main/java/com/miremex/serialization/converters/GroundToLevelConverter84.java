@@ -22,7 +22,7 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.CodeReplacements;
-import com.miremex.ui.ElementFactory;
+import com.miremex.ui.ElementCreator;
 import com.miremex.ui.LogSeverity;
 import com.miremex.ui.Messages;
 import com.miremex.ui.AppVersion;
@@ -239,7 +239,7 @@ public class GroundToLevelConverter84 implements IOldModelConverter, IOldXMLMode
         } else {
             // With no fleet ground, a new Level is created and put first, so it is re-added before
             // the existing levels.
-            level = (Level) ElementFactory.createElement(Level.class, aoc);
+            level = (Level) ElementCreator.createElement(Level.class, aoc);
             grounds.add(0, level);
         }
         // Level elements move into the chosen level. All other elements are held back and re-added

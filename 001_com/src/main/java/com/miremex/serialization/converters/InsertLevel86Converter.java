@@ -4,7 +4,7 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ElementFactory;
+import com.miremex.ui.ElementCreator;
 import com.miremex.ui.AppVersion;
 
 import java.util.Comparator;
@@ -24,7 +24,7 @@ public class InsertLevel86Converter implements IOldModelConverter {
                 .forEach(aoc -> {
                     // A class with no levels gets a new one, which is also made current.
                     if(aoc.getLevels().isEmpty()) {
-                        Level l = (Level) ElementFactory.createElement(Level.class, aoc);
+                        Level l = (Level) ElementCreator.createElement(Level.class, aoc);
                         aoc.addModelElement(l);
                         aoc.setCurrentLevel(l);
                     }

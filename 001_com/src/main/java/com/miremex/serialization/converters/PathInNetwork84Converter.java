@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.markup.Path;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.AppVersion;
-import com.miremex.ui.ModelElementFactory;
+import com.miremex.ui.ElementCreator;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class PathInNetwork84Converter implements IOldModelConverter
     
     for (Path path : paths)
     {
-      Network network = (Network)ModelElementFactory.createElement(Network.class, aoc);
+      Network network = (Network)ElementCreator.createElement(Network.class, aoc);
       network.setPublicFlag(path.isPublicFlag());
       network.setShowAtRuntime(path.isShowAtRuntime());
       network.setExcludeFromBuild(path.isExcludeFromBuild());
