@@ -19,8 +19,8 @@ public class GlobalRelatedCommandsFactory {
 	/**
 	 * Extra commands are appended in the order of this array.
 	 */
-	private static final c[] processors = {
-			new c() {
+	private static final AdditionalCommandsProcessor[] processors = {
+			new AdditionalCommandsProcessor() {
 
 				@Override
 				public void processAdditionalCommands(OMAbstractModelElement source, String propertyName, Object value,
@@ -45,7 +45,7 @@ public class GlobalRelatedCommandsFactory {
 					}
 				}
 			},
-			new c() {
+			new AdditionalCommandsProcessor() {
 
 				@Override
 				public void processAdditionalCommands(OMAbstractModelElement source, String propertyName, Object value,
@@ -72,7 +72,7 @@ public class GlobalRelatedCommandsFactory {
 
 	public static void createAdditionalCommands(OMAbstractModelElement node, String propertyName, Object value, Object oldValue, Collection<ICommand> commands) {
 
-		for (c processor : processors) {
+		for (AdditionalCommandsProcessor processor : processors) {
 			processor.processAdditionalCommands(node, propertyName, value, oldValue, commands);
 		}
 	}

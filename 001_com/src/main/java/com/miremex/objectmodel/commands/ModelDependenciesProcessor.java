@@ -14,7 +14,7 @@ import java.util.Collection;
  * Adds a dependency on another model or library when a change brings in a resolved reference to
  * it.
  */
-public class ModelDependenciesProcessor implements c {
+public class ModelDependenciesProcessor implements AdditionalCommandsProcessor {
 	
 	@Override
 	public void processAdditionalCommands(OMAbstractModelElement container, String propertyName, Object value,

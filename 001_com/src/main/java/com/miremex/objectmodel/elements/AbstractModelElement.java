@@ -186,6 +186,14 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 	}
 
 	/**
+	 * Tells the listeners that a property changed without saying from what to what, so they read
+	 * it again.
+	 */
+	public void firePropertyChange(String propertyName) {
+		firePropertyChange(new PropertyChangeEvent(this, propertyName, null, null));
+	}
+
+	/**
 	 * Delivers an event to the listeners of this element and then of each parent up to the root.
 	 */
 	public void firePropertyChange(PropertyChangeEvent event) {

@@ -16,6 +16,8 @@ import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.OMParamValue;
+import com.miremex.objectmodel.elements.graphical.variables.OMLogicalTreeNode;
 import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.dimension.OMDimension;
@@ -43,8 +45,10 @@ import com.miremex.objectmodel.elements.graphical.controls.IReplicatable;
 import com.miremex.objectmodel.elements.graphical.shapes.ShapeDrawModeEnum;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.references.OMResourceReference;
+import com.miremex.objectmodel.elements.references.ReferencesAnnotationAnalyser;
 import com.miremex.objectmodel.elements.resources.Resource;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
+import com.miremex.objectmodel.metadata.PropertyEntry;
 import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.support.indication.IIndicatable;
 import com.miremex.objectmodel.support.indication.Indicator;
@@ -666,10 +670,6 @@ public class ModelUtilities {
 		return element instanceof OMActiveObjectClass && element.getLibrary() == null;
 	}
 
-	public static OMActiveObjectClass getParentAOC(OMEmbeddedObject object) {
-		return object.getParent() instanceof OMActiveObjectClass aoc ? aoc : null;
-	}
-
 	/**
 	 * @return the first GIS map among the agent type's elements, or <code>null</code>
 	 */
@@ -696,7 +696,7 @@ public class ModelUtilities {
 	 *         environment of the agent type that holds it
 	 */
 	public static boolean isInSpace(OMEmbeddedObject object) {
-		return object != null && object.isInEnvironment() && getParentAOC(object) != null;
+		return object != null && object.isInEnvironment() && getParentAoc(object) != null;
 	}
 
 	public static boolean isInEnvironment(OMAbstractModelElement element) {
@@ -720,12 +720,12 @@ public class ModelUtilities {
 	 */
 	public static boolean isInUserDefinedLayout(OMAbstractModelElement element) {
 		OMEmbeddedObject object = toEmbeddedObject(element);
-		return isInSpace(object) && getParentAOC(object).getEnvironmentProperties().getLayoutType() == LayoutTypeEnum.USER_DEF;
+		return isInSpace(object) && getParentAoc(object).getEnvironmentProperties().getLayoutType() == LayoutTypeEnum.USER_DEF;
 	}
 
 	private static boolean isSpace(OMAbstractModelElement element, SpaceTypeEnum spaceType) {
 		OMEmbeddedObject object = toEmbeddedObject(element);
-		return isInSpace(object) && getSpaceType(getParentAOC(object)) == spaceType;
+		return isInSpace(object) && getSpaceType(getParentAoc(object)) == spaceType;
 	}
 
 	private static OMEmbeddedObject toEmbeddedObject(OMAbstractModelElement element) {
@@ -863,5 +863,86 @@ public class ModelUtilities {
 				return true;
 		}
 		return false;
+	}
+
+	// Placing new elements and walking parameters //////////////////////////////////////////////
+
+	/** The distance between the rows of elements placed one below the other. */
+	private static final double ROW_STEP = 20;
+
+	/**
+	 * @return the first y from <code>y</code> downwards, in rows, where no element of the agent type
+	 *         lies at (x, y)
+	 */
+	public static double findAvailableY(OMActiveObjectClass aoc, double x, double y) {
+		return findAvailableY(aoc, x, y, true, 1, ROW_STEP).get(0);
+	}
+
+	/**
+	 * @return the first <code>count</code> free rows at x, from <code>y</code> down (or up), rows
+	 *         <code>step</code> apart; a row is free when no graphical element of the agent type
+	 *         lies less than a step from it
+	 */
+	public static List<Double> findAvailableY(OMActiveObjectClass aoc, double x, double y, boolean downwards, int count, double step) {
+		List<Double> free = new ArrayList<>();
+		for (double row = y; free.size() < count; row += downwards ? step : -step) {
+			if (!isOccupied(aoc, x, row, step))
+				free.add(row);
+		}
+		return free;
+	}
+
+	private static boolean isOccupied(OMActiveObjectClass aoc, double x, double y, double distance) {
+		for (OMAbstractModelElement element : aoc.getChildren()) {
+			if (element instanceof OMAbstractGraphicalElement graphical && Math.abs(graphical.getX() - x) < distance
+					&& Math.abs(graphical.getY() - y) < distance)
+				return true;
+		}
+		return false;
+	}
+
+	/**
+	 * @return the parameters that the parameter values set
+	 */
+	public static List<OMParameter> convertToParameters(List<OMParamValue> paramValues) {
+		List<OMParameter> parameters = new ArrayList<>();
+		for (OMParamValue paramValue : paramValues)
+			parameters.add(paramValue.getParameter());
+		return parameters;
+	}
+
+	/**
+	 * Gives the consumer each condition of a tree of conditions, the conditions of a node before
+	 * those of its sub-nodes.
+	 */
+	public static <E> void forEachHideCondition(OMLogicalTreeNode<E> tree, Consumer<? super E> consumer) {
+		if (tree == null)
+			return;
+		tree.getElements().forEach(consumer);
+		for (OMLogicalTreeNode<E> subNode : tree.getSubNodes())
+			forEachHideCondition(subNode, consumer);
+	}
+
+	/**
+	 * @return the default value of a parameter in an agent type: the value the agent type gives an
+	 *         inherited parameter, else the parameter's own default
+	 */
+	public static ICodeValue getDefaultParameterValue(OMActiveObjectClass aoc, OMParameter parameter) {
+		for (OMParamValue paramValue : aoc.getParamValues()) {
+			if (paramValue.getParameter() == parameter && paramValue.getValue() != null)
+				return paramValue.getValue();
+		}
+		return parameter.getDefaultValue();
+	}
+
+	/**
+	 * @return whether the element's property of that name holds a reference or references to
+	 *         other elements
+	 */
+	public static boolean isReferenceProperty(OMAbstractModelElement element, String propertyName) {
+		if (!(element instanceof AbstractModelElement ame))
+			return false;
+		PropertyEntry<?> entry = ReferencesAnnotationAnalyser.getPropertyEntryList(ame).getPropertyEntry(propertyName);
+		return entry != null && entry.getReferenceInfo().isReference();
 	}
 }

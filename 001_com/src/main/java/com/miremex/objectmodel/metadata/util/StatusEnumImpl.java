@@ -74,7 +74,7 @@ public enum StatusEnumImpl implements IStatusRuleHolder {
     ),
 
     EO_SPECIFIED_LOCATION(it -> {
-        OMActiveObjectClass parentAOC = ModelUtilities.getParentAOC((OMEmbeddedObject) it);
+        OMActiveObjectClass parentAOC = ModelUtilities.getParentAoc((OMEmbeddedObject) it);
         // All three conditions must hold to warn. An element with no parent class gets Status.OK.
         if (parentAOC != null
                 && ModelUtilities.getSpaceType(parentAOC) != SpaceTypeEnum.GIS
