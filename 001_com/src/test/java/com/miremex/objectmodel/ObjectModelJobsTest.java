@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.objectmodel.commands.BasicCommandStack;
+import com.miremex.objectmodel.commands.CheckNewReferencesProcessor;
 import com.miremex.objectmodel.commands.ElementPropertyChangeCommand;
 import com.miremex.objectmodel.commands.ReferenceChangeCommand;
 import com.miremex.objectmodel.commands.ICommand;
@@ -189,6 +190,16 @@ class ObjectModelJobsTest {
 		object.setName(embedded.getName().toLowerCase());
 		object.setAocReference((OMClassReference<OMActiveObjectClass>) (OMClassReference<?>) OM8.newReference(embedded));
 		container.addModelElement(object);
+	}
+
+	@Test
+	void aReferencePropertyTakesOnlyReferences() {
+		CheckNewReferencesProcessor check = new CheckNewReferencesProcessor();
+		List<ICommand> commands = new ArrayList<>();
+		check.processAdditionalCommands(agent, "Extends", new ClassReference<>("shop", "Person"), null, commands);
+		check.processAdditionalCommands(agent, "Name", "Client", "Customer", commands);
+		assertThrows(IllegalStateException.class, () -> check.processAdditionalCommands(agent, "Extends", "Person", null, commands));
+		assertTrue(commands.isEmpty());
 	}
 
 	@Test
