@@ -6,6 +6,7 @@ import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.graphical.OMAgentLink;
 import com.miremex.objectmodel.elements.graphical.OMContainerLink;
 import com.miremex.objectmodel.elements.graphical.OMDimensionProperties;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.OMGenericParameter;
 import com.miremex.objectmodel.elements.graphical.OMRouteProvider;
@@ -174,8 +175,8 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 	}
 
 	@Override
-	public List<OMEmbeddedObject> getEmbeddedObjects() {
-		return childrenOf(OMEmbeddedObject.class);
+	public List<EmbeddedObject> getEmbeddedObjects() {
+		return childrenOf(EmbeddedObject.class);
 	}
 
 	@Override

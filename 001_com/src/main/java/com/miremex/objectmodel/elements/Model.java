@@ -155,8 +155,8 @@ public class Model extends AbstractModelElement implements OMModel {
 	}
 
 	@Override
-	public Collection<OMActiveObjectClass> getActiveObjectClasses() {
-		return childrenOf(OMActiveObjectClass.class);
+	public Collection<ActiveObjectClass> getActiveObjectClasses() {
+		return childrenOf(ActiveObjectClass.class);
 	}
 
 	@Override

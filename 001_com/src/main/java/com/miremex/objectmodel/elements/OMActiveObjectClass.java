@@ -122,7 +122,7 @@ public interface OMActiveObjectClass extends NotEngineClass, IFolderElement, IPa
 
 	public void setElementsLimitValue(int elementsLimitValue);
 
-	public List<OMEmbeddedObject> getEmbeddedObjects();
+	public <T extends OMEmbeddedObject> List<T> getEmbeddedObjects();
 
 	public OMEnvironmentProperties getEnvironmentProperties();
 

@@ -48,7 +48,7 @@ public interface OMModel extends NotEngineClass, IContainer, OMAbstractModelElem
 	 * Names come as an array next to the collection of the classes themselves.
 	 */
 	public String[] getActiveObjectClassNames();
-	public Collection<OMActiveObjectClass> getActiveObjectClasses();
+	public <T extends OMActiveObjectClass> Collection<T> getActiveObjectClasses();
 	public AlgebraicEquationsNumericalMethodEnum getAlgebraicEquationsNumericalMethod();
 	public void setAlgebraicEquationsNumericalMethod(AlgebraicEquationsNumericalMethodEnum algebraicEquationsNumericalMethod);
 

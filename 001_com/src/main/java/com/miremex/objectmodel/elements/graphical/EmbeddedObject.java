@@ -13,6 +13,7 @@ import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.references.OMClassReference;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
 
@@ -92,8 +93,8 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 	}
 
 	@Override
-	public OMClassReference<OMActiveObjectClass> getAocReference() {
-		return aocReference;
+	public ClassReference<OMActiveObjectClass> getAocReference() {
+		return (ClassReference<OMActiveObjectClass>) aocReference;
 	}
 
 	@Override
