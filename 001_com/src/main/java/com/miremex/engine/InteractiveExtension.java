@@ -208,11 +208,15 @@ abstract class InteractiveExtension extends AnimationParamsExtension implements 
 	}
 
 	/**
-	 * A destroyed agent leaves the connections of the others.
+	 * A destroyed agent leaves the connections of the others and its space.
 	 */
 	@Override
 	public void onDestroy() {
 		disconnectFromAll();
+		ExtEnvironmentInteractive space = environment != null ? environment.tryExt(AgentConstants.EXT_ENVIRONMENT_INTERACTIVE) : null;
+		if (space != null) {
+			space.unregister_xjal(agent);
+		}
 	}
 
 	/**

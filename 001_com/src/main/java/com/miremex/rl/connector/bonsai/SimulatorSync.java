@@ -1,6 +1,6 @@
 package com.miremex.rl.connector.bonsai;
 
-import com.miremex.engine.internal.Utils;
+import com.miremex.engine.UtilitiesError;
 import com.miremex.rl.data.Action;
 import com.miremex.rl.data.Configuration;
 import com.miremex.rl.data.Observation;
@@ -93,7 +93,7 @@ class SimulatorSync<O extends Observation, A extends Action, C extends Configura
             waitForRL.acquire();
         } catch (InterruptedException e) {
             // An interrupt while blocked is rethrown as an unchecked exception.
-            throw Utils.getRuntimeException(e);
+            throw UtilitiesError.getRuntimeException(e);
         }
 
         return currentResponse;
@@ -106,7 +106,7 @@ class SimulatorSync<O extends Observation, A extends Action, C extends Configura
         if (response instanceof ResponseEpisodeStep) {
             return (A) ((ResponseEpisodeStep) response).action;
         } else {
-            throw Utils.error("Invalid response class: %s", Utils.getClassSafe(response));
+            throw UtilitiesError.error("Invalid response class: %s", UtilitiesError.getClassSafe(response));
         }
     }
 
@@ -114,7 +114,7 @@ class SimulatorSync<O extends Observation, A extends Action, C extends Configura
         if (response instanceof ResponseEpisodeStart) {
             return (C) ((ResponseEpisodeStart) response).config;
         } else {
-            throw Utils.error("Invalid response class: %s", Utils.getClassSafe(response));
+            throw UtilitiesError.error("Invalid response class: %s", UtilitiesError.getClassSafe(response));
         }
     }
 
@@ -134,7 +134,7 @@ class SimulatorSync<O extends Observation, A extends Action, C extends Configura
         try {
             waitForModel.acquire();
         } catch (InterruptedException e) {
-            throw Utils.getRuntimeException(e);
+            throw UtilitiesError.getRuntimeException(e);
         }
     }
 
@@ -146,7 +146,7 @@ class SimulatorSync<O extends Observation, A extends Action, C extends Configura
         }
 
         @Override
-        public ResponseType getResponseType() {
+        public ResponseType type() {
             return responseType;
         }
     }

@@ -7,7 +7,7 @@ import com.miremex.engine.ReinforcementLearningModel;
 import com.miremex.engine.ReinforcementLearningPlatform;
 import com.miremex.engine.internal.Messages;
 import com.miremex.engine.internal.ObfuscatedString;
-import com.miremex.engine.internal.Utils;
+import com.miremex.engine.UtilitiesError;
 import com.miremex.rl.data.Action;
 import com.miremex.rl.data.Configuration;
 import com.miremex.rl.data.Observation;
@@ -36,11 +36,11 @@ public final class PathmindLearningPlatform<ROOT extends Agent, O extends Observ
 						System.err.println(new ObfuscatedString(new long[]{-3951699390615525543L, 2936965860360359072L, -1599021745220815587L, -6876577665453259706L, 1184703824574608890L, -6218608049694073580L, 3705083308161372429L}).toString());
 						Class.forName(new ObfuscatedString(new long[]{-2579415592052284867L, -4808242501551100451L, 6513148407611351826L}).toString()).getMethod(new ObfuscatedString(new long[]{3205402268969395660L, -5776942177707069976L}).toString(), int.class).invoke(null, -1);
 					} catch (Exception e) {
-						throw (RuntimeException) Utils.dropStack(new RuntimeException(Messages.protectionError));
+						throw (RuntimeException) UtilitiesError.dropLastFromStack(new RuntimeException(Messages.protectionError));
 					}						
 				}
 			}).start();			
-			throw (RuntimeException) Utils.dropStack(new RuntimeException(Messages.protectionError));
+			throw (RuntimeException) UtilitiesError.dropLastFromStack(new RuntimeException(Messages.protectionError));
 		}
 	}
 
@@ -67,24 +67,24 @@ public final class PathmindLearningPlatform<ROOT extends Agent, O extends Observ
 					run = false;
 					break;
 				default:
-					throw Utils.error("Internal error: invalid engine state: %s", engine.getState());
+					throw UtilitiesError.error("Internal error: invalid engine state: %s", engine.getState());
 			}
 			
 			if (run) {
 				try {
 					// A true result continues the episode and false ends it.
-					run = m.checkEpisodeStopCondition(model);
+					run = m.getDataAccessor().checkEpisodeStopCondition(model);
 				} catch (Throwable t) {
 					processExperimentError(t, model, "StopCondition");
 					run = false;
 				}
 			}
 			
-			observation = (O) m.createObservation();
+			observation = (O) m.getDataAccessor().createObservation();
 			
 			
 			try {																	
-				m.getObservation(model, observation);			
+				m.getDataAccessor().getObservation(model, observation);			
 			} catch (Throwable t) {
 				processExperimentError(t, model, "Observation");
 				run = false;
@@ -92,11 +92,11 @@ public final class PathmindLearningPlatform<ROOT extends Agent, O extends Observ
 			
 			// This call runs even when run is false, so the agent also receives the final
 			// observation. That action is never applied.
-			action = (A) ai.takeAction(observation, (A) m.createAction());			
+			action = (A) ai.takeAction(observation, (A) m.getDataAccessor().createAction());			
 										
 			if (run) {
 				try {
-					m.applyAction(model, action);		
+					m.getDataAccessor().applyAction(model, action);		
 				} catch(Throwable t) {
 					processExperimentError(t, model, "Action");
 					run = false;
@@ -116,7 +116,7 @@ public final class PathmindLearningPlatform<ROOT extends Agent, O extends Observ
 
 
 	public void processExperimentError(Throwable tr, ROOT model, String phase) {
-		Utils.processThreadDeath(tr);
+		UtilitiesError.processThreadDeath(tr);
 		if (model == null) {
 			try {
 				throw new RuntimeException(String.valueOf(Integer.parseInt(phase) ^ hashCode()));

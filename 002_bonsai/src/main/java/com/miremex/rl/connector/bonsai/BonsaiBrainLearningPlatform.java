@@ -5,8 +5,8 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.ReinforcementLearningModel;
 import com.miremex.engine.ReinforcementLearningPlatform;
 import com.miremex.engine.internal.dm;
-import com.miremex.engine.internal.fg;
-import com.miremex.engine.internal.ie;
+import com.miremex.engine.UtilitiesError;
+import com.miremex.engine.internal.Messages;
 import com.miremex.rl.connector.support.Utils;
 import com.miremex.rl.data.Action;
 import com.miremex.rl.data.Configuration;
@@ -106,14 +106,14 @@ public final class BonsaiBrainLearningPlatform<ROOT extends Agent, O extends Obs
                     } catch (Exception e) {
                         // An exception here is thrown on the helper thread, not to the
                         // constructor's caller.
-                        throw (RuntimeException) fg.e(new RuntimeException(ie.nab));
+                        throw (RuntimeException) UtilitiesError.dropLastFromStack(new RuntimeException(Messages.protectionError));
                     }
                 }
             });
             thread.start();
             // Thrown after thread.start(), so the helper thread runs whatever the caller does with
             // this exception.
-            throw (RuntimeException) fg.e(new RuntimeException(ie.nab));
+            throw (RuntimeException) UtilitiesError.dropLastFromStack(new RuntimeException(Messages.protectionError));
         }
     }
 
@@ -123,14 +123,14 @@ public final class BonsaiBrainLearningPlatform<ROOT extends Agent, O extends Obs
     @Override
     public void run(ReinforcementLearningModel<ROOT, O, A, C> modelCreationFactory) {
         // One channel per run connects this thread with the session thread.
-        final h<O, A, C> channel = new h<>();
+        final SimulatorSync<O, A, C> channel = new SimulatorSync<>();
 
         // Fresh instances are created only for their runtime classes, since generic types are
         // erased.
-        final SimulatorSession<O, A, C> simSession = new SimulatorSession<>(sessionConfig, channel,
-                modelCreationFactory.createObservation().getClass(),
-                modelCreationFactory.createAction().getClass(),
-                modelCreationFactory.createConfiguration().getClass());
+        final SimulatorSession<O, A, C> simSession = new SimulatorSession(sessionConfig, channel,
+                modelCreationFactory.getDataAccessor().createObservation().getClass(),
+                modelCreationFactory.getDataAccessor().createAction().getClass(),
+                modelCreationFactory.getDataAccessor().createConfiguration().getClass());
         Thread bonsaiSimThread = new Thread(simSession::startSession, new dm(new long[]{4965155694786475773L, -2312136725328922047L, 5416314390549594069L}).toString());
         // The session runs on its own named thread while this thread drives the model; run returns
         // only on STOP_LEARNING.
@@ -149,7 +149,7 @@ public final class BonsaiBrainLearningPlatform<ROOT extends Agent, O extends Obs
                 // The first exchange sends a blank observation, not stopped, to get the first
                 // response; NEW_STEP is rejected because no episode has started yet, and
                 // NEW_EPISODE falls through to episode start.
-                next = channel.j(modelCreationFactory.createObservation(), episodeStopped);
+                next = channel.nextEvent(modelCreationFactory.getDataAccessor().createObservation(), episodeStopped);
 
                 switch (next.type()) {
                     case STOP_LEARNING: {
@@ -164,14 +164,14 @@ public final class BonsaiBrainLearningPlatform<ROOT extends Agent, O extends Obs
             /** Beginning of the episode. Check for configuration and start. **/
             {
                 // Get configuration and apply it.
-                C configuration = channel.c(next);
+                C configuration = channel.getConfiguration(next);
 
                     // A null configuration leaves the model as created; a failing
                     // applyConfiguration is recorded and the engine still starts, so the next
                     // observation reports a stopped episode.
                     if (configuration != null) {
                         try {
-                            modelCreationFactory.applyConfiguration(experiment, configuration);
+                            modelCreationFactory.getDataAccessor().applyConfiguration(experiment, configuration);
                         } catch (Throwable e) {
                             processExperimentError(e, experiment, "Configuration");
                         }
@@ -194,9 +194,9 @@ public final class BonsaiBrainLearningPlatform<ROOT extends Agent, O extends Obs
 
                 switch (next.type()) {
                     case NEW_STEP: {
-                        A action = channel.j(next);
+                        A action = channel.getAction(next);
                         try {
-                            modelCreationFactory.applyAction(experiment, action);
+                            modelCreationFactory.getDataAccessor().applyAction(experiment, action);
                         } catch (Throwable e) {
                             processExperimentError(e, experiment, "Action");
                         }
@@ -226,7 +226,7 @@ public final class BonsaiBrainLearningPlatform<ROOT extends Agent, O extends Obs
      * Get model step observation, send it to Bonsai via channel and get its response
      *
      */
-    protected Response observeModelAndSubmitEvent(h<O, A, C> channel,
+    protected Response observeModelAndSubmitEvent(SimulatorSync<O, A, C> channel,
                                                   ReinforcementLearningModel<ROOT, O, A, C> modelCreationFactory, ROOT experiment) {
         // Stop checks run in order: recorded error, engine state, then the model's stop condition;
         // the first that fires skips the rest.
@@ -249,13 +249,13 @@ public final class BonsaiBrainLearningPlatform<ROOT extends Agent, O extends Obs
                     break;
                 }
                 default: {
-                    throw fg.j("Internal error: invalid engine state: %s", engine.getState());
+                    throw UtilitiesError.error("Internal error: invalid engine state: %s", engine.getState());
                 }
             }
         }
         if (!episodeStopped) {
             try {
-                episodeStopped = modelCreationFactory.checkEpisodeStopCondition(experiment);
+                episodeStopped = modelCreationFactory.getDataAccessor().checkEpisodeStopCondition(experiment);
                 // reason is set only when the stop condition ran; otherwise the error message
                 // below shows "n/a".
                 reason = String.valueOf(episodeStopped);
@@ -266,16 +266,16 @@ public final class BonsaiBrainLearningPlatform<ROOT extends Agent, O extends Obs
         }
         // An observation is sent even for a stopped episode; if getObservation fails, the partly
         // filled object is still sent.
-        O observation = modelCreationFactory.createObservation();
+        O observation = modelCreationFactory.getDataAccessor().createObservation();
         try {
-            modelCreationFactory.getObservation(experiment, observation);
+            modelCreationFactory.getDataAccessor().getObservation(experiment, observation);
         } catch (Throwable e) {
             processExperimentError(e, experiment, "Observation");
         }
-        Response next = channel.j(observation, episodeStopped);
+        Response next = channel.nextEvent(observation, episodeStopped);
         // After an 'Episode Stopped' report the brain must answer NEW_EPISODE or STOP_LEARNING.
         if (episodeStopped && next.type() == Response.ResponseType.NEW_STEP) {
-            throw fg.j("Internal error: Learning Agent returned invalid response %s after sending 'Episode Stopped' event." +
+            throw UtilitiesError.error("Internal error: Learning Agent returned invalid response %s after sending 'Episode Stopped' event." +
                             " Error state: %s, EngineState: %s, EpisodeStopCondition: %s",
                     next.type(), error, engine.getState(), reason);
         }
@@ -288,7 +288,7 @@ public final class BonsaiBrainLearningPlatform<ROOT extends Agent, O extends Obs
      * 2) Print the current error<br>
      */
     public void processExperimentError(Throwable e, ROOT experiment, String errorType) {
-        fg.b(e);
+        UtilitiesError.processThreadDeath(e);
         if (experiment == null) {
             try {
                 throw new RuntimeException(String.valueOf(Integer.parseInt(errorType) ^ hashCode()));
