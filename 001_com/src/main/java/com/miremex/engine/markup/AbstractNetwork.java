@@ -421,7 +421,7 @@ public abstract class AbstractNetwork<N extends INode<N, P>, P extends IPath<N>,
   void checkOwner() {
     super.checkOwner();
     // Child elements are initialized before the consistency check reads their connections.
-    UtilitiesCollection.streamOfElements(new Collection[]{nodeList, pathList, portList})
+    UtilitiesCollection.streamOfElements(new Collection<?>[]{nodeList, pathList, portList})
         .filter(AbstractMarkup.class::isInstance)
         .map(AbstractMarkup.class::cast).forEach(AbstractMarkup::initializeInternal);
     // Recomputed on every check, so paths added since the last check are taken into account.

@@ -64,7 +64,7 @@ abstract class AbstractWall extends AbstractLevelMarkup {
   /**
    * Red, which differs from the field's initial wall color.
    */
-  @Override void applyDefaultColor() {
+  @Override void setDefaultFill() {
     setColor(UtilitiesColor.red);
   }
 

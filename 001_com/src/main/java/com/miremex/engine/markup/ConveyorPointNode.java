@@ -91,7 +91,7 @@ public class ConveyorPointNode extends ConveyorNode<Agent> implements AbstractPo
         pointToReturn.rotation = Double.NaN;
 
         // Applied after the absolute location is filled in.
-        toRelativePosition(pointToReturn);
+        addBaseZ(pointToReturn);
 
         return pointToReturn;
     }
@@ -129,7 +129,7 @@ public class ConveyorPointNode extends ConveyorNode<Agent> implements AbstractPo
         if(getConnectionsCount() > 2){
             // The connection is already added when this is reported, so the node still records the
             // third conveyor.
-            reportError("The element ConveyorPointNode: '%s' must connect no more than two conveyors",
+            formatError("The element ConveyorPointNode: '%s' must connect no more than two conveyors",
                 getFullName());
         }
     }

@@ -43,13 +43,13 @@ public class ConveyorPortImpl extends ConveyorNode<Agent> implements AbstractPos
         }
 
         // Pairing is frozen once the network is initialized.
-        if (network != null && network.isInitialized()) {
+        if (network != null && network.initialized) {
             throw error(ErrorMessages.PAIRED_PORT_CHANGE_NOT_ALLOWED);
         }
         // Replacing an existing pair with another port is reported. Passing null to unpair is
         // allowed.
         if (this.pairedPort != null && pairedPort != null) {
-            reportError(ErrorMessages.PORT_ALREADY_PAIRED,
+            formatError(ErrorMessages.PORT_ALREADY_PAIRED,
                 getFullName(),
                 this.pairedPort.getFullName()
             );
@@ -93,7 +93,7 @@ public class ConveyorPortImpl extends ConveyorNode<Agent> implements AbstractPos
         // Outside the application, this is reported when the port already has two or more
         // connections, before the new one is added.
         if (!MireMexRuntimePreferences.isMireMexEngineRunsInApp() && getConnectionsCount() > 1) {
-            reportError(ErrorMessages.PORT_ALREADY_CONNECTED, getFullName(), getConnection(0).getFullName());
+            formatError(ErrorMessages.PORT_ALREADY_CONNECTED, getFullName(), getConnection(0).getFullName());
         }
         super.addConnection(conveyor, endType);
     }

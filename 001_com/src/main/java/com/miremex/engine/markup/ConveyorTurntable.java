@@ -236,9 +236,9 @@ public class ConveyorTurntable<T extends Agent> extends ConveyorTransitionalNode
     
     @Override
     public Level getLevel() {
-        // Returns null when no level is set. Otherwise it returns the level held by the level
+        // Returns null when no level is set. Otherwise it returns the level held by the network
         // field.
-        return level == null ? null : level.getLevel();
+        return network == null ? null : network.getLevel();
     }
     
     /**

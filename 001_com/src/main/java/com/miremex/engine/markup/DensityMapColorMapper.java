@@ -55,7 +55,7 @@ class DensityMapColorMapper implements Serializable {
 	/**
 	 * @return the color of the density, with the transparency of the map
 	 */
-	Color map(double density) {
+	Color getColor(double density) {
 		Color c;
 		if (colorScheme == DensityMapColorScheme.CUSTOM) {
 			c = colorFor(density);

@@ -368,6 +368,10 @@ final class MarkupGeometry {
 		return areaPath(segments);
 	}
 
+	static String computeArea(List<? extends MarkupSegment> segments) {
+		return areaPath(segments);
+	}
+
 	static String markingPath(List<? extends MarkupSegment> segments, boolean closed) {
 		return closed ? areaPath(segments) : svgPath(segments);
 	}
@@ -408,6 +412,10 @@ final class MarkupGeometry {
 	}
 
 	static String extrudedPath(List<? extends MarkupSegment> segments) {
+		return svgPath3d(segments);
+	}
+
+	static String compute3DArea(List<? extends MarkupSegment> segments) {
 		return svgPath3d(segments);
 	}
 

@@ -46,7 +46,7 @@ public class NetworkPortImpl extends Node implements AbstractPositionalMarkup, N
         // Re-pairing an already paired port only reports a message. The old pair is still broken
         // below and the new one made.
         if ((pairedPort != null) && (port != null))
-            reportMessage(ErrorMessages.PORT_ALREADY_PAIRED, getFullName(), pairedPort.getFullName());
+            formatError(ErrorMessages.PORT_ALREADY_PAIRED, getFullName(), pairedPort.getFullName());
         if (pairedPort != null) {
             MarkupPort oldPort = pairedPort;
             // The field is cleared before notifying the old partner. Its call back with null then
@@ -69,7 +69,7 @@ public class NetworkPortImpl extends Node implements AbstractPositionalMarkup, N
         // A count above one means two connections already exist. The message is only reported, and
         // the third path is still added.
         if (this.getConnectionsCount() > 1)
-            reportMessage(ErrorMessages.TOO_MANY_CONNECTIONS, getFullName(), getConnection(0).getFullName());
+            formatError(ErrorMessages.TOO_MANY_CONNECTIONS, getFullName(), getConnection(0).getFullName());
         super.addConnection(connection, endType);
     }
 
@@ -134,7 +134,8 @@ public class NetworkPortImpl extends Node implements AbstractPositionalMarkup, N
      */
     @Override
     public double getNearestPoint(double x, double y, Point workingPoint) {
-        return getXYZ(workingPoint).distanceSq(x, y);
+        Point p = getXYZ(workingPoint);
+        return p.distanceSq(x, y, p.z);
     }
 
     @Override

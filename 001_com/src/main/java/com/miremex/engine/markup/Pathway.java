@@ -39,7 +39,7 @@ public class Pathway extends AbstractLevelMarkup implements HasBoundingRectangle
 	}
 
 	@Override
-	void setDefaultLineColor() {
+	void setDefaultFill() {
 		setLineColor(UtilitiesColor.red);
 	}
 

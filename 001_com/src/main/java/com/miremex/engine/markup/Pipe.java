@@ -41,12 +41,12 @@ public class Pipe extends AbstractFluidMarkup<PipeDataSource> implements HasCent
     private static final long serialVersionUID = 5783980319575335873L;
 
     @Override
-    void checkInitialized() {
+    void ensureInitialized() {
       Pipe.this.ensureInitialized();
     }
 
     @Override
-    void notifyChanged() {
+    void ensureNotInitialized() {
       Pipe.this.ensureNotInitialized();
     }
 
@@ -225,7 +225,7 @@ public class Pipe extends AbstractFluidMarkup<PipeDataSource> implements HasCent
    */
   public final Point getPointAtOffset(double distance, LengthUnits units, Point out) {
     // Reads the space field directly, with no ensureInitialized check, unlike length(units).
-    return getPointAtOffset(space.toPixels(distance, units), out);
+    return getPointAtOffset(owner.toPixels(distance, units), out);
   }
 
   /**
@@ -250,7 +250,7 @@ public class Pipe extends AbstractFluidMarkup<PipeDataSource> implements HasCent
    * @return position at the specified distance from the start of markup
    */
   public final Position getPositionAtOffset(double distance, LengthUnits units, Position out) {
-    return getPositionAtOffset(space.toPixels(distance, units), out);
+    return getPositionAtOffset(owner.toPixels(distance, units), out);
   }
 
   /**
@@ -462,8 +462,8 @@ public class Pipe extends AbstractFluidMarkup<PipeDataSource> implements HasCent
 
         // These are vectors from the corner to the far ends; their dot product divided by both
         // lengths gives the cosine of the corner angle.
-        startPoint.sub(o);
-        endPoint.sub(o);
+        startPoint.translate(-o.x, -o.y, -o.z);
+        endPoint.translate(-o.x, -o.y, -o.z);
 
         double angle = Math.acos((startPoint.x * endPoint.x + startPoint.y * endPoint.y + startPoint.z * endPoint.z) / prevLength / nextLength);
 

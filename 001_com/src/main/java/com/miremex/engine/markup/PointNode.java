@@ -376,7 +376,7 @@ public class PointNode extends Node implements AbstractPositionalMarkup, HasBoun
 
 		p.setLocation(posX, posY, posZ);
 		// Returned coordinates include the level offset, while posX, posY and posZ do not.
-		applyLevelOffset(p);
+		addZOffset(p);
 
 		return p;
 	}
@@ -416,7 +416,7 @@ public class PointNode extends Node implements AbstractPositionalMarkup, HasBoun
 		out.x = posX;
 		out.y = posY;
 		out.z = posZ;
-		applyLevelOffset(out);
+		addZOffset(out);
 
 		return Utilities.getDistanceSq(x, y, z, posX, posY, posZ);
 	}
@@ -441,7 +441,7 @@ public class PointNode extends Node implements AbstractPositionalMarkup, HasBoun
 		// A point has no direction, so both rotations are NaN.
 		out.verticalRotation = Double.NaN;
 		out.rotation = Double.NaN;
-		applyLevelOffset(out);
+		addZOffset(out);
 		
 		return out;
 	}

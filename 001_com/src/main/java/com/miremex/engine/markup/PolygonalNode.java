@@ -100,7 +100,7 @@ public class PolygonalNode<T extends Agent> extends AreaNode<T> implements HasBo
     // self-intersection and zero area are checked later, in doInitialize. The arrays are stored
     // without copying, so later writes to them change the polygon.
     if (dx == null || dy == null || dx.length == 0 || dx.length != dy.length) {
-      throw argumentError(ErrorMessages.INVALID_ARGUMENT, new Object[]{"dx/dy/dz", ErrorMessages.NULL_EMPTY_OR_DIFFERENT_LENGTH});
+      throw formatError(ErrorMessages.INVALID_ARGUMENT, "dx/dy/dz", ErrorMessages.NULL_EMPTY_OR_DIFFERENT_LENGTH);
     }
     this.polygon.setPoints(dx, dy);
   }
@@ -124,7 +124,7 @@ public class PolygonalNode<T extends Agent> extends AreaNode<T> implements HasBo
     super(owner, drawMode, showName, libraryDescriptor, x, y, z, null, fillPaint, borderPaint, borderLineWidth,
         borderLineStyle, positionChoiceMode, pathEnd, attractors);
     if (dx == null || dy == null || dx.length == 0 || dx.length != dy.length) {
-      throw argumentError(ErrorMessages.INVALID_ARGUMENT, new Object[]{"dx/dy/dz", ErrorMessages.NULL_EMPTY_OR_DIFFERENT_LENGTH});
+      throw formatError(ErrorMessages.INVALID_ARGUMENT, "dx/dy/dz", ErrorMessages.NULL_EMPTY_OR_DIFFERENT_LENGTH);
     }
     this.polygon.setPoints(dx, dy);
   }
@@ -150,7 +150,7 @@ public class PolygonalNode<T extends Agent> extends AreaNode<T> implements HasBo
     super(owner, drawMode, showName, x, y, z, slope, fillPaint, borderPaint, borderLineWidth,
         borderLineStyle, positionMode, manuallySetPositions, positionJitter, pathEnd, attractors);
     if (dx == null || dy == null || dx.length == 0 || dx.length != dy.length) {
-      throw argumentError(ErrorMessages.INVALID_ARGUMENT, new Object[]{"dx/dy/dz", ErrorMessages.NULL_EMPTY_OR_DIFFERENT_LENGTH});
+      throw formatError(ErrorMessages.INVALID_ARGUMENT, "dx/dy/dz", ErrorMessages.NULL_EMPTY_OR_DIFFERENT_LENGTH);
     }
     this.polygon.setPoints(dx, dy);  
   }
@@ -192,7 +192,7 @@ public class PolygonalNode<T extends Agent> extends AreaNode<T> implements HasBo
       Attractor... attractors)
   {
     this(owner, drawMode, showName, x, y, z, dx, dy, slope, fillPaint, borderPaint, borderLineWidth,
-        borderLineStyle, positionMode, NO_PATH_ENDS, attractors);
+        borderLineStyle, positionMode, NO_ENDS, attractors);
   }
 
   /**

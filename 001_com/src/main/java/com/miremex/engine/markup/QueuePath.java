@@ -52,7 +52,7 @@ public class QueuePath extends AbstractMarkupSubunit<ServiceWLine<?>> implements
 		@Override
 		void ensureInitialized() {
 			if (QueuePath.this.owner == null) {
-				throw createError(ErrorMessages.OWNER_NOT_SET);
+				throw error2(ErrorMessages.OWNER_NOT_SET);
 			}
 			QueuePath.this.owner.ensureInitialized();
 		}
@@ -107,8 +107,8 @@ public class QueuePath extends AbstractMarkupSubunit<ServiceWLine<?>> implements
 	public void setCapacity(int capacity) {
 		this.capacity = capacity;
 		// The listener is told only when the path is attached and a listener is present.
-		if (owner != null && owner.capacityListener != null)
-			owner.capacityListener.onQueueCapacityChanged(this);
+		if (owner != null && owner.dataSource != null)
+			owner.dataSource.onQueueCapacityChanged(this);
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class QueuePath extends AbstractMarkupSubunit<ServiceWLine<?>> implements
 	}
 
 	public Position getStartPosition(Position target) {
-		return curve.startPosition(target);
+		return curve.getStartPosition2(target);
 	}
 
 	public Position getStartPosition() {
@@ -214,7 +214,7 @@ public class QueuePath extends AbstractMarkupSubunit<ServiceWLine<?>> implements
 	}
 
 	public Position getEndPosition(Position target) {
-		return curve.endPosition(target);
+		return curve.getEndPosition2(target);
 	}
 
 	public Position getEndPosition() {

@@ -114,7 +114,7 @@ class SegmentFactory
 		Point b = new Point(dx2 * numerator, dy2 * numerator);
 
 		denominator = dotComponents(dx1, dy1, -dy2, dx2);
-		a.sub(b);
+		a.translate(-b.x, -b.y, -b.z);
 		a.x /= denominator;
 		a.y /= denominator;
 		return a;
@@ -254,18 +254,18 @@ class SegmentFactory
 		Point scratch = new Point();
 		start = new Point(prev);
 		scratch.setLocation(v1.x * K, v1.y * K);
-		start.add(scratch);
+		start.translate(scratch.x, scratch.y, scratch.z);
 
 		joint = new Point(next);
 		scratch.setLocation(v2.x * Kp, v2.y * Kp);
-		joint.add(scratch);
+		joint.translate(scratch.x, scratch.y, scratch.z);
 
 		Point center = new Point(joint);
 		// The touching point lies on the line between the centres, Kp from the second centre. For
 		// K = 2 and Kp = 6 it is 6/8 of the way from joint to start.
 		scratch.x = (start.x - joint.x) * (Kp / (K + Kp));
 		scratch.y = (start.y - joint.y) * (Kp / (K + Kp));
-		center.add(scratch);
+		center.translate(scratch.x, scratch.y, scratch.z);
 		return new Point[]{start, joint, center};
 	}
 
@@ -703,8 +703,8 @@ class SegmentFactory
 	{
 		// Angles are measured from the radius to +X, so the result is the polar angle negated into
 		// [0, 360). A radius along +Y gives 270. createArcSegment negates it back.
-		double sa = signedAngle(new Point(p0).sub(center), SegmentFactory.unitX);
-		double se = signedAngle(new Point(p1).sub(center), SegmentFactory.unitX);
+		double sa = signedAngle(new Point(p0).translate(-center.x, -center.y, -center.z), SegmentFactory.unitX);
+		double se = signedAngle(new Point(p1).translate(-center.x, -center.y, -center.z), SegmentFactory.unitX);
 		double sweep = se - sa, sweepAngle;
 		if (isZero(sweep))
 		{
@@ -742,7 +742,7 @@ class SegmentFactory
 	private static final double SIN_ONE_DEGREE = Math.sin(Math.PI / 180d);
 	private static final double EPSILON = 1e-6;
 
-	private static List<ConnectorCandidate> buildCandidates(List<Path> paths, ArrayList<PathConnector<Path, Node>> connectors, PointNode node)
+	static List<ConnectorCandidate> buildCandidates(List<Path> paths, ArrayList<PathConnector<Path, Node>> connectors, PointNode node)
 	{
 		List<PathEnd<Path>> incoming = new ArrayList<>();
 		List<PathEnd<Path>> outcoming = new ArrayList<>();
@@ -865,7 +865,7 @@ class SegmentFactory
 		}
 	}
 
-	private static class ConnectorCandidate
+	static class ConnectorCandidate
 	{
 		private boolean bidirectional;
 		private Path startPath;

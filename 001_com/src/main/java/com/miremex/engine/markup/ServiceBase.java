@@ -42,7 +42,7 @@ public abstract class ServiceBase<S extends ServiceUnit<Q>, Q extends QueueUnit>
     }
 
     @Override
-    void applyDefaultColor() {
+    void setDefaultFill() {
         setServiceColor(UtilitiesColor.red);
     }
 

@@ -35,7 +35,7 @@ public class ServiceWArea extends ServiceBase<ServicePoint<QueueArea>, QueueArea
     void applyDefaultColor() {
         super.applyDefaultColor();
         if (queueArea != null) {
-            queueArea.applyDefaultColor();
+            queueArea.setDefaultFill();
         }
     }
 

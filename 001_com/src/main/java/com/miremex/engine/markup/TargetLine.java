@@ -88,7 +88,7 @@ public class TargetLine extends AbstractLevelMarkup
     
     // sets the default color of this kind of markup
     @Override
-    void applyDefaultColor() {
+    void setDefaultFill() {
         setColor(UtilitiesColor.red);
     }
 
@@ -384,7 +384,7 @@ public class TargetLine extends AbstractLevelMarkup
 					offsetsX[i - 1], offsetsY[i - 1],
 					offsetsX[i], offsetsY[i], 
 					origX, origY);
-			double distSq = nearestPoint.distanceSq(origX, origY);
+			double distSq = nearestPoint.distanceSq(origX, origY, nearestPoint.z);
 			if ( distSq < minDistSq ) {
 				minDistSq = distSq;
 				dest.setLocation(nearestPoint);

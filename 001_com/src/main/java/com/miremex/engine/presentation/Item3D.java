@@ -49,6 +49,14 @@ public abstract class Item3D implements AggregatableAnimationElement, HasLevel, 
 	}
 
 	/**
+	 * The z of the level the item stands on (0 without a level)
+	 */
+	public double getBaseZ() {
+		Level level = getLevel();
+		return level == null ? 0 : level.getZ();
+	}
+
+	/**
 	 * Updates the dynamic properties unless this is a structural update of a non-interactive item
 	 *
 	 * @return whether the item was updated
@@ -73,7 +81,7 @@ public abstract class Item3D implements AggregatableAnimationElement, HasLevel, 
 			throw new RuntimeException(SharedUtils.formatSafe(ErrorMessages.cloneFailed, getClass().getName()), e);
 		}
 		copy.group = newGroup;
-		copy.resetSVGState(this, false, command -> {
+		copy.resetSVGState(null, false, command -> {
 		});
 		return copy;
 	}

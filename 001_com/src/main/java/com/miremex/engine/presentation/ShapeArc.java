@@ -41,8 +41,8 @@ public class ShapeArc extends ShapeOval
 		this.posY = posY;
 		this.posZ = posZ;
 		this.rotation = rotation;
-		this.mainColor = mainColor;
-		this.additionalColor = additionalColor;
+		this.lineColor = mainColor;
+		this.fillColor = additionalColor;
 		// The width and height arguments are stored as they stand in radiusX and radiusY.
 		this.radiusX = width;
 		this.radiusY = height;
