@@ -42,9 +42,13 @@ public class Decision extends AbstractActionElement implements OMDecision {
 		setBlockCode("Condition Code", conditionCode);
 	}
 
+	/**
+	 * @return the first element of the true branch; every action element of a chart is an
+	 *         {@link AbstractActionElement}
+	 */
 	@Override
-	public OMAbstractActionElement getTrueAction() {
-		return trueAction;
+	public AbstractActionElement getTrueAction() {
+		return (AbstractActionElement) trueAction;
 	}
 
 	@Override
@@ -54,9 +58,13 @@ public class Decision extends AbstractActionElement implements OMDecision {
 		firePropertyChange("True Action", old, trueAction);
 	}
 
+	/**
+	 * @return the first element of the false branch; every action element of a chart is an
+	 *         {@link AbstractActionElement}
+	 */
 	@Override
-	public OMAbstractActionElement getFalseAction() {
-		return falseAction;
+	public AbstractActionElement getFalseAction() {
+		return (AbstractActionElement) falseAction;
 	}
 
 	@Override
