@@ -5,6 +5,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
 import com.miremex.objectmodel.elements.graphical.statechart.OMEntryPoint;
 import com.miremex.objectmodel.elements.references.OMItemReference;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -41,7 +42,7 @@ public class AgentLink extends AbstractGraphicalElement implements OMAgentLink {
 
 	private String onReceive;
 
-	private List<OMItemReference<OMEntryPoint>> statechartRefs;
+	private List<OMItemReference<OMEntryPoint>> statechartRefs = new ArrayList<>();
 
 	private AgentLinkTypeEnum type;
 

@@ -12,6 +12,7 @@ import com.miremex.objectmodel.elements.options.OMOptionsList;
 import java.util.Collection;
 import java.util.Objects;
 import java.util.Objects;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 import java.util.stream.Stream;
@@ -29,21 +30,21 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 
 	private OMDatabaseCustomDistributionOptionsQuery optionQuery;
 
-	private List<OMCustomDistributionOptionValue> optionValues;
+	private List<OMCustomDistributionOptionValue> optionValues = new ArrayList<>();
 
 	private OMOptionsList optionsList;
 
-	private List<OMRangeValue> ranges;
+	private List<OMRangeValue> ranges = new ArrayList<>();
 
 	private OMDatabaseCustomDistributionRangesQuery rangesQuery;
 
-	private List<Double> sample;
+	private List<Double> sample = new ArrayList<>();
 
 	private OMDatabaseCustomDistributionSampleQuery sampleQuery;
 
 	private CustomDistributionTypeEnum type;
 
-	private List<OMTableFunctionValue> values;
+	private List<OMTableFunctionValue> values = new ArrayList<>();
 
 	private boolean integerValues;
 

@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.graphical;
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.OMMethodArgument;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,15 +11,15 @@ import java.util.List;
  */
 public class Function extends AbstractGraphicalElement implements OMFunction {
 
-	private AccessTypeEnum access;
+	private AccessTypeEnum access = AccessTypeEnum.publicAccess;
 
-	private List<OMMethodArgument> arguments;
+	private List<OMMethodArgument> arguments = new ArrayList<>();
 
-	private String body;
+	private String body = "";
 
-	private ReturnModificatorEnum returnModificator;
+	private ReturnModificatorEnum returnModificator = ReturnModificatorEnum.VOID;
 
-	private String returnType;
+	private String returnType = "double";
 
 	private String unit;
 

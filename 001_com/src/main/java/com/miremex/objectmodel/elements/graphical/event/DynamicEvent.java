@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.graphical.event;
 
 import com.miremex.objectmodel.elements.OMMethodArgument;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,7 +10,7 @@ import java.util.List;
  */
 public class DynamicEvent extends AbstractEvent implements OMDynamicEvent {
 
-	private List<OMMethodArgument> arguments;
+	private List<OMMethodArgument> arguments = new ArrayList<>();
 
 	public DynamicEvent() {
 		super();

@@ -7,6 +7,7 @@ import com.miremex.objectmodel.elements.database.OMDatabaseTableFunctionQuery;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 
 import java.util.Collection;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,7 +28,7 @@ public class TableFunction extends AbstractGraphicalElement implements OMTableFu
 
 	private String unit;
 
-	private List<OMTableFunctionValue> values;
+	private List<OMTableFunctionValue> values = new ArrayList<>();
 
 	private OMDatabaseTableFunctionQuery valuesQuery;
 

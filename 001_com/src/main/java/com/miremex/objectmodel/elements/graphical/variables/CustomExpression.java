@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.graphical.variables;
 import com.miremex.objectmodel.elements.Expression;
 import com.miremex.objectmodel.elements.references.ISliceItemReference;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,7 +11,7 @@ import java.util.List;
  */
 public class CustomExpression extends Expression implements OMCustomExpression {
 
-	private List<ISliceItemReference<?>> coordinates;
+	private List<ISliceItemReference<?>> coordinates = new ArrayList<>();
 
 	public CustomExpression() {
 		super();
