@@ -429,20 +429,16 @@ import com.miremex.objectmodel.support.indication.IndicatorReasonEnum;
 import com.miremex.objectmodel.support.indication.SDIndication;
 import com.miremex.objectmodel.support.indication.suggesion.ISuggestion;
 import com.miremex.serialization.imports.ImportLogEntry;
+import com.miremex.ui.AppVersion;
 import com.miremex.ui.ConnectionResolver;
 import com.miremex.ui.DefaultElementNames;
 import com.miremex.ui.DefaultValueFactory;
-import com.miremex.ui.ElementFactory;
+import com.miremex.ui.ElementCreator;
 import com.miremex.ui.FlowStockConnectionFactory;
 import com.miremex.ui.LinkEndpointResolver;
 import com.miremex.ui.Messages;
-import com.miremex.ui.MireMexVersion;
 import com.miremex.ui.PolylineUtils;
 import com.miremex.ui.LogSeverity;
-import com.miremex.ui.UiContext;
-import com.miremex.ui.UiHandler;
-import com.miremex.ui.UiHelper;
-import com.miremex.ui.UiVersion;
 import com.miremex.util.ColorTools;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.util.ExceptionUtil;
@@ -511,7 +507,7 @@ public class ActiveObjectClassSerializationUtil {
     @Deprecated
     private static ALPVersion alpVersion;
     @Deprecated
-    private static UiHandler uiHandler;
+    private static AppVersion uiHandler;
     @Deprecated
     private static @Nullable BiConsumer<AbstractModelElement, Element> elementReadCallback;
     private static final String UNIT_SYSTEM_US_CUSTOMARY = "US_CUSTOMARY";
@@ -922,7 +918,7 @@ public class ActiveObjectClassSerializationUtil {
     }
 
   @Deprecated
-  private static com.miremex.ui.UiHelper uiHelper;
+  private static AppVersion uiHelper;
   @Deprecated
   private static @Nullable BiConsumer<AbstractModelElement, Element> elementPostProcessor;
 
@@ -1518,7 +1514,7 @@ public class ActiveObjectClassSerializationUtil {
   	ActiveObjectClass parent) {
   	// The element is created through the factory with the class as parent before its attributes
   	// are parsed.
-  	RouteProvider routeProvider = (RouteProvider) ElementFactory.createElement(RouteProvider.class, parent);
+  	RouteProvider routeProvider = (RouteProvider) ElementCreator.createElement(RouteProvider.class, parent);
   	parseAGEAttributes(routeProvider, e);	
   	processRouteProviderProperties(e, routeProvider.getRouteProviderProperties());
   	return routeProvider;
@@ -1583,7 +1579,7 @@ public class ActiveObjectClassSerializationUtil {
 	 * each other's values.
 	 */
 	private static final Map<String, String> stringMappings;	@Deprecated
-	private static UiContext uiContext;
+	private static AppVersion uiContext;
 	@Deprecated
 	private static @Nullable BiConsumer<AbstractModelElement, Element> elementCallback;
 	private static void parseGenericParameterString(Element el, ActiveObjectClass agent)
@@ -1618,7 +1614,7 @@ public class ActiveObjectClassSerializationUtil {
 			GenericParameter param = new GenericParameter();
 			ActiveObjectClassSerializationUtil.parseAMEAttributes(param, paramEl);
 			Element valueEl = paramEl.getChild("GenericParameterValue");
-			CodeValue cv = ActiveObjectClassSerializationUtil.readCodeValue(valueEl);
+			CodeValue cv = ActiveObjectClassSerializationUtil.parseCodeValueByClass(valueEl);
 			// An absent or unreadable value leaves the parameter's default value in place.
 			if (cv != null)
 				param.setValue(cv);
@@ -1647,7 +1643,7 @@ public class ActiveObjectClassSerializationUtil {
 	}
 	
 	private static void addScale(ActiveObjectClass mec) {
-		Scale scale = (Scale)ElementFactory.createElement(Scale.class, mec);
+		Scale scale = (Scale)ElementCreator.createElement(Scale.class, mec);
 
 		// A free name is chosen so the new scale does not clash with an existing element.
 		scale.setName(mec.getFreeElementName(scale.getName()));
@@ -1691,7 +1687,7 @@ public class ActiveObjectClassSerializationUtil {
 	}
 
 	private static void addAgentLinkElement(Element activeObjectElement, ActiveObjectClass aoc, Element outElementContainer, String modelNameForStatechartRefsConversion) { //SUPPRESS CHECKSTYLE
-		AgentLink agentLink = (AgentLink)ElementFactory.createElement(AgentLink.class, aoc);
+		AgentLink agentLink = (AgentLink)ElementCreator.createElement(AgentLink.class, aoc);
 		String agentLinkName = DefaultElementNames.AGENT_LINK;
 		// The link always takes the default name. If that name is already used in the class, the
 		// link is still added but excluded from build rather than renamed.
@@ -2529,7 +2525,7 @@ public class ActiveObjectClassSerializationUtil {
 			}
 			return new CodeUnitValue(code, SpeedUnits.MPS);
 		}
-		return (ICodeUnitValue) readCodeValue(aElement);
+		return (ICodeUnitValue) parseCodeValueByClass(aElement);
 	}
 
 	private static void parseActiveObjectClassSettings(Model model, ActiveObjectClass aoc, Element aPropertiesElement) {
@@ -3688,7 +3684,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		Element topLeftElement = elem.getChild("ClientAreaTopLeft");
 		if (topLeftElement != null)
 		{
-			ace.setClientAreaTopLeft(parsePoint(topLeftElement));
+			ace.setClientAreaTopLeft(readPoint(topLeftElement));
 		}
 
 	}
@@ -5331,7 +5327,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		// carries its own typed value and unit. Older files stored bare text, and the model time
 		// unit is attached here.
 		if (alpVersion == null || alpVersion.compareTo(ALPVersion.ALP_VERSION_712) >= 0) {
-			return (ICodeUnitValue<?, TimeUnits>) parseTypedCodeValue(cv);
+			return (ICodeUnitValue<?, TimeUnits>) parseCodeValueByClass(cv);
 		}
 		final String value = cv.getText();
 		return value == null ? null : new CodeUnitValue(value, TimeUnits.valueOf(modelTimeUnit(model)));
@@ -5344,7 +5340,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		// Same version split as parseTimeoutCodeValue. Old rate text gets a rate unit built from
 		// the model time unit.
 		if (alpVersion == null || alpVersion.compareTo(ALPVersion.ALP_VERSION_712) >= 0) {
-			return (ICodeUnitValue<?, RateUnits>) parseTypedCodeValue(cv);
+			return (ICodeUnitValue<?, RateUnits>) parseCodeValueByClass(cv);
 		}
 		final String value = cv.getText();
 		return (value == null) ? null : new CodeUnitValue(value, RateUnits.valueOf(modelTimeUnit(model)));
@@ -5355,7 +5351,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			return null;
 		}
 		if (alpVersion == null || alpVersion.compareTo(ALPVersion.ALP_VERSION_712) >= 0) {
-			return (ICodeUnitValue<?, TimeUnits>) parseTypedCodeValue(cv);
+			return (ICodeUnitValue<?, TimeUnits>) parseCodeValueByClass(cv);
 		}
 		final String value = cv.getText();
 		return (value == null) ? null : new CodeUnitValue(value, TimeUnits.valueOf(modelTimeUnit(model)));
@@ -5368,7 +5364,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		// Only old-format files use timeUnitElement. Newer typed values carry their own unit, and
 		// RecurrenceTimeUnit is ignored.
 		if (alpVersion == null || alpVersion.compareTo(ALPVersion.ALP_VERSION_712) >= 0) {
-			return (ICodeUnitValue<?, TimeUnits>) parseTypedCodeValue(cv);
+			return (ICodeUnitValue<?, TimeUnits>) parseCodeValueByClass(cv);
 		}
 		final String value = cv.getText();
 		final TimeUnits units = parseTimeUnits(model, timeUnitElement);
@@ -5911,7 +5907,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	    	}
 	        
 	        // initial speed
-	        ICodeUnitValue initialSpeedCode = (ICodeUnitValue) parseTypedCodeValue(element.getChild("InitialSpeedCode"));
+	        ICodeUnitValue initialSpeedCode = (ICodeUnitValue) parseCodeValueByClass(element.getChild("InitialSpeedCode"));
 	        if (initialSpeedCode != null)
 	            eo.setInitialSpeedCode(initialSpeedCode);
 
@@ -5948,7 +5944,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	    	String nodeCode = element.getChildText("NodeCode");
 	    	if (nodeCode != null)
 	    		eo.setNodeCode(nodeCode);
-	    	ICodeValue locationNameCode = parseTypedCodeValue(element.getChild("LocationNameCode"));
+	    	ICodeValue locationNameCode = parseCodeValueByClass(element.getChild("LocationNameCode"));
 	    	if (locationNameCode != null)
 	    		eo.setLocationNameCode(locationNameCode);
 	    	String routeProviderCode = element.getChildText("RouteProviderCode");
@@ -6014,13 +6010,13 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	 * value. A typed value that is not an ICodeUnitValue fails the cast with ClassCastException.
 	 */
 	private static void parseDimensionProperties(DimensionProperties dimensionProperties, Element element) {
-		ICodeUnitValue physicalLengthCV = (ICodeUnitValue) parseTypedCodeValue(element.getChild("PhysicalLength"));
+		ICodeUnitValue physicalLengthCV = (ICodeUnitValue) parseCodeValueByClass(element.getChild("PhysicalLength"));
 		if (physicalLengthCV != null)
 			dimensionProperties.setLength(physicalLengthCV);
-		ICodeUnitValue physicalWidthCV = (ICodeUnitValue) parseTypedCodeValue(element.getChild("PhysicalWidth"));
+		ICodeUnitValue physicalWidthCV = (ICodeUnitValue) parseCodeValueByClass(element.getChild("PhysicalWidth"));
 		if (physicalWidthCV != null)
 			dimensionProperties.setWidth(physicalWidthCV);
-		ICodeUnitValue physicalHeightCV = (ICodeUnitValue) parseTypedCodeValue(element.getChild("PhysicalHeight"));
+		ICodeUnitValue physicalHeightCV = (ICodeUnitValue) parseCodeValueByClass(element.getChild("PhysicalHeight"));
 		if (physicalHeightCV != null)
 			dimensionProperties.setHeight(physicalHeightCV);
 	}
@@ -6063,7 +6059,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		List<GenericParameterSubstitute> substitutes = new ArrayList<>();
 		for (Element substituteElement : substituteElements) {
 			GenericParameterSubstitute substitute = new GenericParameterSubstitute();
-			CodeValue value = (CodeValue) parseTypedCodeValue(substituteElement.getChild("GenericParameterSubstituteValue"));
+			CodeValue value = (CodeValue) parseCodeValueByClass(substituteElement.getChild("GenericParameterSubstituteValue"));
 			// A substitute with no value element keeps its default value but still gets its
 			// reference and is still added.
 			if (value != null) {
@@ -6682,7 +6678,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		org.eclipse.draw2d.geometry.PointList pointList = new org.eclipse.draw2d.geometry.PointList();
 		for (Iterator iterator1 = children.iterator(); iterator1.hasNext(); ) {
 			org.jdom.Element p = (org.jdom.Element) iterator1.next();
-			org.eclipse.draw2d.geometry.Point point = parsePoint(p);
+			org.eclipse.draw2d.geometry.Point point = readPoint(p);
 			if (point != null)
 				pointList.addPoint(point);
 		}
@@ -6818,7 +6814,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
     List<Element> points = pointsElement.getChildren("Point");
     PointList pointsList = new PointList();
     for (Element pointElement : points) {
-      Point point = parsePoint(pointElement);
+      Point point = readPoint(pointElement);
       pointsList.addPoint(point);
     }
     
@@ -7114,7 +7110,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
     if (alpVersion == null || alpVersion.compareTo(ALPVersion.ALP_VERSION_716) >= 0) {
       // Step duration is stored as a code value element
       Element value = element.getChild("StepDurationCode");
-      return readCodeValue(value);
+      return parseCodeValueByClass(value);
     } else {
       // Older files hold the duration as plain text. It gets the model's time unit, so the same
       // text keeps the model's unit.
@@ -8616,7 +8612,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		if (pointsElement != null) {
 			pl = new PrecisionPointList();
 			for (Element pointElement : (List<Element>) pointsElement.getChildren("Point")) {
-				pl.addPoint(parsePoint(pointElement));
+				pl.addPoint(readPoint(pointElement));
 			}
 		}
 		return pl;
@@ -10566,7 +10562,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			}
 			Element directionElem = e.getChild("Direction");
 			if (directionElem != null) {
-				link.setDirection(parsePoint(directionElem));
+				link.setDirection(readPoint(directionElem));
 			}
 			String height = e.getChildText("Height");
 			if (height != null) {
@@ -10644,7 +10640,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		String collectionClass = e.getChildText("CollectionClass");
 		if (collectionClass != null) {
 			// Collection class names are mapped only for versions up to the base version
-			if (uiHelper != null && uiHelper.compareWith(UiVersion.BASE_VERSION) <= 0) {
+			if (uiHelper != null && uiHelper.compareTo(AppVersion.BASE_VERSION) <= 0) {
 				String alias = collectionClassAliases.get(collectionClass);
 				if (alias != null) {
 					collectionClass = alias;
@@ -10935,7 +10931,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
             for (Element vl : predefParamValuesEl) {
                 PredefParamValue predefParamValue = new PredefParamValue();
                 parseAMEAttributes(predefParamValue, vl);
-                ICodeValue value = readCodeValue(vl.getChild("Value"));
+                ICodeValue value = parseCodeValueByClass(vl.getChild("Value"));
                 if (value != null) {
                     predefParamValue.setValue(value);
                 }
@@ -11025,7 +11021,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         if (hideConditionsEl != null) {
             for (Element hc : hideConditionsEl) {
                 try {
-                    ICodeValue value = readCodeValue(hc.getChild("Value"));
+                    ICodeValue value = parseCodeValueByClass(hc.getChild("Value"));
                     // The parameter is left null here. It is resolved later through the
                     // ParameterId stored alongside it.
                     HideCondition hideCondition = new HideCondition(null, OperationEnum.valueOf(hc.getChildText("Operation")), value);
@@ -11378,7 +11374,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
                 references.add(reference);
             }
             String expressionString = customExpressionEl.getChildText("Expression");
-            CustomExpression expression = (CustomExpression) ElementFactory.create(CustomExpression.class);
+            CustomExpression expression = (CustomExpression) ElementCreator.create(CustomExpression.class);
             String idS = customExpressionEl.getChildText("Id");
             // Without an Id child, the expression keeps the id given by the factory.
             if (idS != null)
@@ -11503,6 +11499,22 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         parseShadows(stockVariableElement, stockVariable);
 
         return stockVariable;
+    }
+
+    /**
+     * A column name or type as the generators wrote it: Utils.toCDATA writes an unset value as
+     * the text "null", which is read back as unset.
+     */
+    private static String convertColumnText(String text) {
+        return "null".equals(text) ? null : text;
+    }
+
+    /**
+     * A Java type name as the generators wrote it; an unset type, written as "null", is read back
+     * as unset.
+     */
+    private static String parseTypeName(String text) {
+        return convertColumnText(text);
     }
 
     /**
@@ -11852,7 +11864,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         ActiveObjectClassSerializationUtil.alpVersion = alpVersion;
     }
     @Deprecated
-    public static void setAlpMireMexVersion(MireMexVersion uiHelper) {
+    public static void setAlpMireMexVersion(AppVersion uiHelper) {
         ActiveObjectClassSerializationUtil.uiHelper = uiHelper;
     }
 
