@@ -7,14 +7,13 @@ import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionFre
 import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionOptionsQuery;
 import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionRangesQuery;
 import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionSampleQuery;
+import com.miremex.objectmodel.elements.graphical.tablefunction.InterpolationMethodEnum;
 import com.miremex.objectmodel.elements.options.OMOptionsList;
 
-import java.util.Collection;
-import java.util.Objects;
-import java.util.Objects;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
-import java.util.stream.Stream;
+import java.util.Objects;
 import java.util.stream.Stream;
 
 /**
@@ -43,6 +42,8 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 	private OMDatabaseCustomDistributionSampleQuery sampleQuery;
 
 	private CustomDistributionTypeEnum type;
+
+	private InterpolationMethodEnum interpolationMethod;
 
 	private List<OMTableFunctionValue> values = new ArrayList<>();
 
@@ -230,5 +231,18 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 		boolean old = this.staticModificator;
 		this.staticModificator = staticModificator;
 		firePropertyChange("Static Modificator", old, staticModificator);
+	}
+
+	/**
+	 * @return how a distribution given by a table interpolates between its rows
+	 */
+	public InterpolationMethodEnum getInterpolationMethod() {
+		return interpolationMethod;
+	}
+
+	public void setInterpolationMethod(InterpolationMethodEnum interpolationMethod) {
+		InterpolationMethodEnum old = this.interpolationMethod;
+		this.interpolationMethod = interpolationMethod;
+		firePropertyChange("Interpolation Method", old, interpolationMethod);
 	}
 }

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical;
 
 import com.miremex.codegen.NotEngineClass;
+import com.miremex.objectmodel.elements.OmniverseConnectionMode;
 
 /**
  * Connector settings: a scene path, a password, on/off flags and a port, plus offset, scale and
@@ -75,4 +76,6 @@ public interface OMOmniverseConnector extends NotEngineClass, OMAbstractGraphica
 	public String getRotationZ();
 
 	public void setRotationZ(String rotationZ);
+
+	public OmniverseConnectionMode getConnectionMode();
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical;
 
+import com.miremex.objectmodel.elements.OmniverseConnectionMode;
+
 /**
  * The settings of the connection that streams the 3D scene to an external viewer.
  */
@@ -36,6 +38,8 @@ public class OmniverseConnector extends AbstractGraphicalElement implements OMOm
 	private boolean startConnector;
 
 	private boolean useGeneratedObjects;
+
+	private OmniverseConnectionMode connectionMode = OmniverseConnectionMode.PLUGIN;
 
 	public OmniverseConnector() {
 		super();
@@ -231,5 +235,16 @@ public class OmniverseConnector extends AbstractGraphicalElement implements OMOm
 		boolean old = this.useGeneratedObjects;
 		this.useGeneratedObjects = useGeneratedObjects;
 		firePropertyChange("Use Generated Objects", old, useGeneratedObjects);
+	}
+
+	@Override
+	public OmniverseConnectionMode getConnectionMode() {
+		return connectionMode;
+	}
+
+	public void setConnectionMode(OmniverseConnectionMode connectionMode) {
+		OmniverseConnectionMode old = this.connectionMode;
+		this.connectionMode = connectionMode;
+		firePropertyChange("Connection Mode", old, connectionMode);
 	}
 }

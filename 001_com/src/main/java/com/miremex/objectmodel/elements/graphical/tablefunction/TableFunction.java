@@ -6,8 +6,8 @@ import com.miremex.objectmodel.elements.OMTableFunctionValue;
 import com.miremex.objectmodel.elements.database.OMDatabaseTableFunctionQuery;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 
-import java.util.Collection;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**

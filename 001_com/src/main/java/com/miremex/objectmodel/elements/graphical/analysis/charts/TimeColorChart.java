@@ -1,7 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
-import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColorMapping;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.Bars;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMBars;
 
