@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.controls;
 
 import com.miremex.objectmodel.elements.references.OMVariableReference;
+import com.miremex.objectmodel.elements.references.VariableReference;
 
 /**
  * A check box, maybe linked to a variable.
@@ -50,8 +51,8 @@ public class CheckBox extends ControlWithText implements OMCheckBox {
 	}
 
 	@Override
-	public OMVariableReference getLink() {
-		return link;
+	public VariableReference getLink() {
+		return (VariableReference) link;
 	}
 
 	@Override

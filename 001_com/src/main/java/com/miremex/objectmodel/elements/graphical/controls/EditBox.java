@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.controls;
 
 import com.miremex.objectmodel.elements.references.OMVariableReference;
+import com.miremex.objectmodel.elements.references.VariableReference;
 
 /**
  * An edit box, maybe limited to a numeric range, maybe linked to a variable.
@@ -30,8 +31,8 @@ public class EditBox extends ControlWithText implements OMEditBox {
 	}
 
 	@Override
-	public OMVariableReference getLink() {
-		return link;
+	public VariableReference getLink() {
+		return (VariableReference) link;
 	}
 
 	@Override

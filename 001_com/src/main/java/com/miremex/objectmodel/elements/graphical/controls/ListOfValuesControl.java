@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.controls;
 
 import com.miremex.objectmodel.elements.references.OMVariableReference;
+import com.miremex.objectmodel.elements.references.VariableReference;
 
 /**
  * A control that offers a list of values, maybe linked to a variable.
@@ -28,8 +29,8 @@ public abstract class ListOfValuesControl extends ControlWithText implements OML
 	}
 
 	@Override
-	public OMVariableReference getLink() {
-		return link;
+	public VariableReference getLink() {
+		return (VariableReference) link;
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.controls;
 
 import com.miremex.objectmodel.elements.references.OMVariableReference;
+import com.miremex.objectmodel.elements.references.VariableReference;
 
 /**
  * A slider within a numeric range, maybe linked to a variable.
@@ -35,8 +36,8 @@ public class Slider extends Control implements OMSlider {
 	}
 
 	@Override
-	public OMVariableReference getLink() {
-		return link;
+	public VariableReference getLink() {
+		return (VariableReference) link;
 	}
 
 	@Override

@@ -14,9 +14,9 @@ import java.util.List;
 public class Event extends AbstractEvent implements OMEvent {
 
 
-	private String condition;
+	private String condition = "";
 
-	private EventTimeoutModeEnum mode;
+	private EventTimeoutModeEnum mode = EventTimeoutModeEnum.occuresOnce;
 
 	private ICodeUnitValue<?, RateUnits> rate;
 
@@ -24,7 +24,7 @@ public class Event extends AbstractEvent implements OMEvent {
 
 	private final RecurringEventProperties timeoutEventProperties = new RecurringEventProperties();
 
-	private EventTriggerTypeEnum triggerType;
+	private EventTriggerTypeEnum triggerType = EventTriggerTypeEnum.timeout;
 
 	public Event() {
 		super();
