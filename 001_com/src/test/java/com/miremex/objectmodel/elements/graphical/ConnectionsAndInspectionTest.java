@@ -44,6 +44,12 @@ class ConnectionsAndInspectionTest {
 		assertEquals(List.of(connector), List.copyOf(end.getIncomingConnections()));
 		assertTrue(end.getOutgoingConnections().isEmpty());
 
+		Port out = new Port();
+		out.setName("out");
+		main.addModelElement(out);
+		connector.setSource(out);
+		assertEquals(List.of(connector), List.copyOf(out.getOutgoingConnections()));
+
 		EmbeddedConnectableReference<Port> other = new EmbeddedConnectableReference<>(queue2, in);
 		connector.setTarget(other);
 		assertTrue(end.getIncomingConnections().isEmpty());

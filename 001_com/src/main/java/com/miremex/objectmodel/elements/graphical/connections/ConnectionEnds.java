@@ -1,9 +1,12 @@
 package com.miremex.objectmodel.elements.graphical.connections;
 
+import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.graphical.variables.Variable;
 
+import java.util.Collection;
+
 /**
- * Keeps the connections that end at a variable or at an item of an embedded object known there:
+ * Keeps the connections that end at a variable, a port or an item of an embedded object known there:
  * moving an end forgets the connection at the old end and registers it at the new one.
  */
 final class ConnectionEnds {
@@ -20,6 +23,8 @@ final class ConnectionEnds {
 			}
 		} else if (oldEnd instanceof EmbeddedConnectableReference<?> reference) {
 			reference.removeConnection(connection, asTarget);
+		} else if (oldEnd instanceof Port port) {
+			(asTarget ? port.getIncomingConnections() : port.getOutgoingConnections()).remove(connection);
 		}
 		if (newEnd instanceof Variable v) {
 			if (asTarget) {
@@ -29,6 +34,11 @@ final class ConnectionEnds {
 			}
 		} else if (newEnd instanceof EmbeddedConnectableReference<?> reference) {
 			reference.addConnection(connection, asTarget);
+		} else if (newEnd instanceof Port port) {
+			Collection<IConnection> connections = asTarget ? port.getIncomingConnections() : port.getOutgoingConnections();
+			if (!connections.contains(connection)) {
+				connections.add(connection);
+			}
 		}
 	}
 }
