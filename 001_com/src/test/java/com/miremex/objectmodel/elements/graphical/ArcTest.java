@@ -1,14 +1,21 @@
 package com.miremex.objectmodel.elements.graphical;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.miremex.objectmodel.elements.geometry.OMRectangle;
 import com.miremex.objectmodel.elements.graphical.shapes.Arc;
+import com.miremex.objectmodel.elements.graphical.shapes.CADDrawing;
+import com.miremex.objectmodel.elements.graphical.shapes.Image;
+import com.miremex.objectmodel.elements.references.ResourceReference;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * An arc's bounds follow its move, its radii, its sweep and its rotation.
+ * An arc's bounds follow its move, its radii, its sweep and its rotation; pictures keep their files.
  */
 class ArcTest {
 
@@ -61,5 +68,27 @@ class ArcTest {
 		arc.setStartAngle(45);
 		arc.setAngle(-90);
 		assertBounds(arc.getBounds(), 0, -21.213, 30, 42.426);
+	}
+
+	@Test
+	void imageTurnsWithItsFilesAndCadDrawingKeepsItsLayers() {
+		Image logo = new Image("logo");
+		logo.setX(10);
+		logo.setY(20);
+		logo.setWidth(40);
+		logo.setHeight(20);
+		logo.setRotation((float) (Math.PI / 2));
+		assertBounds(logo.getBounds(), -10, 20, 20, 40);
+		logo.addImageResourceRef(new ResourceReference("shop", "logo.png"));
+		logo.addImageResourceRef(new ResourceReference("shop", "logo-night.png"));
+		assertEquals(List.of("logo.png", "logo-night.png"), logo.getImages());
+
+		CADDrawing plan = new CADDrawing();
+		assertNull(plan.getFileName());
+		plan.setResourceReference(new ResourceReference("shop", "plan.dxf"));
+		assertEquals("plan.dxf", plan.getFileName());
+		plan.setLayers(List.of(new CADDrawing.CADLayer("walls", true, 0xFFFF0000), new CADDrawing.CADLayer("doors", false)));
+		assertEquals("walls", plan.getLayers().get(0).getName());
+		assertFalse(plan.getLayers().get(1).isVisible());
 	}
 }
