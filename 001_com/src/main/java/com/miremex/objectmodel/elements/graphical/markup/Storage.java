@@ -15,9 +15,9 @@ public class Storage extends AbstractMarkup implements OMStorage {
 
 	private int cellsBetweenLegs;
 
-	private StorageCellsDefinitionTypeEnum cellsDefinitionType;
+	private StorageCellsDefinitionTypeEnum cellsDefinitionType = StorageCellsDefinitionTypeEnum.NUMBER_OF_CELLS;
 
-	private StorageDirectionEnum direction;
+	private StorageDirectionEnum direction = StorageDirectionEnum.noDirection;
 
 	private Integer fillColor;
 
@@ -45,7 +45,7 @@ public class Storage extends AbstractMarkup implements OMStorage {
 
 	private IConnectable target;
 
-	private StorageTypeEnum type;
+	private StorageTypeEnum type = StorageTypeEnum.oneAisle;
 
 	private double width;
 

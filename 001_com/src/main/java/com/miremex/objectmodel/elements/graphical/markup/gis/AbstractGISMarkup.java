@@ -16,7 +16,7 @@ public abstract class AbstractGISMarkup extends AbstractMarkup implements OMAbst
 
 	private MaterialEnum lineMaterial;
 
-	private EnumLineStyle lineStyle;
+	private EnumLineStyle lineStyle = EnumLineStyle.SOLID;
 
 	private double lineWidth;
 

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
@@ -52,7 +53,7 @@ public class Conveyor extends AbstractMarkup implements OMConveyor, IConnectionE
 
 	private IConnectable target;
 
-	private IUnitValue<Double, LengthUnits> width;
+	private IUnitValue<Double, LengthUnits> width = new UnitValue<>(1.0, LengthUnits.METER);
 
 	private boolean controlPoints;
 

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
@@ -17,7 +18,7 @@ public class ConveyorSimpleStation extends AbstractMaterialMarkup implements OMC
 
 	private MaterialEnum fillMaterial;
 
-	private IUnitValue<Double, LengthUnits> length;
+	private IUnitValue<Double, LengthUnits> length = new UnitValue<>(2.0, LengthUnits.METER);
 
 	private OMLibraryElementController libraryController;
 

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
@@ -21,17 +22,17 @@ public class Crane extends AbstractMarkup implements OMCrane {
 
 	private Integer color;
 
-	private IUnitValue<Double, LengthUnits> craneHeight;
+	private IUnitValue<Double, LengthUnits> craneHeight = new UnitValue<>(10.0, LengthUnits.METER);
 
 	private double jibAngle;
 
-	private IUnitValue<Double, LengthUnits> jibLength;
+	private IUnitValue<Double, LengthUnits> jibLength = new UnitValue<>(10.0, LengthUnits.METER);
 
 	private OMLibraryElementController libraryController;
 
-	private IUnitValue<Double, LengthUnits> trolleyLocation;
+	private IUnitValue<Double, LengthUnits> trolleyLocation = new UnitValue<>(5.0, LengthUnits.METER);
 
-	private JibCraneType type;
+	private JibCraneType type = JibCraneType.industrial;
 
 	private String usdHookPath;
 

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
@@ -24,7 +25,7 @@ public class Lift extends AbstractMarkup implements OMLift, IConnectionEnd {
 
 	private final List<IConnection> outgoing = new ArrayList<>();
 
-	private IUnitValue<Double, LengthUnits> depth;
+	private IUnitValue<Double, LengthUnits> depth = new UnitValue<>(2.0, LengthUnits.METER);
 
 	private Integer fillColor;
 
@@ -36,11 +37,11 @@ public class Lift extends AbstractMarkup implements OMLift, IConnectionEnd {
 
 	private MaterialEnum lineMaterial;
 
-	private LiftPlatformDrawingTypeEnum platformType;
+	private LiftPlatformDrawingTypeEnum platformType = LiftPlatformDrawingTypeEnum.FLAT;
 
 	private float rotation;
 
-	private IUnitValue<Double, LengthUnits> width;
+	private IUnitValue<Double, LengthUnits> width = new UnitValue<>(2.0, LengthUnits.METER);
 
 	public Lift() {
 		super();

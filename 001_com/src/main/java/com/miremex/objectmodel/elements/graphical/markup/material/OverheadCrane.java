@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
@@ -18,27 +19,27 @@ public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
 
 	private final OrderedChildren<OMOverheadCraneBridge> children = new OrderedChildren<>(this, OMOverheadCraneBridge.class);
 
-	private IUnitValue<Double, LengthUnits> bridgeSafetyGap;
+	private IUnitValue<Double, LengthUnits> bridgeSafetyGap = new UnitValue<>(1.0, LengthUnits.METER);
 
-	private IUnitValue<Double, LengthUnits> bridgeWidth;
+	private IUnitValue<Double, LengthUnits> bridgeWidth = new UnitValue<>(2.0, LengthUnits.METER);
 
 	private Integer color;
 
-	private IUnitValue<Double, LengthUnits> craneHeight;
+	private IUnitValue<Double, LengthUnits> craneHeight = new UnitValue<>(10.0, LengthUnits.METER);
 
-	private IUnitValue<Double, LengthUnits> craneWidth;
+	private IUnitValue<Double, LengthUnits> craneWidth = new UnitValue<>(20.0, LengthUnits.METER);
 
-	private OverheadCraneGirderType girderType;
+	private OverheadCraneGirderType girderType = OverheadCraneGirderType.singleFlat;
 
 	private OMLibraryElementController libraryController;
 
 	private float rotation;
 
-	private IUnitValue<Double, LengthUnits> runwayLength;
+	private IUnitValue<Double, LengthUnits> runwayLength = new UnitValue<>(40.0, LengthUnits.METER);
 
 	private Integer trolleyColor;
 
-	private OverheadCraneType type;
+	private OverheadCraneType type = OverheadCraneType.bridge;
 
 	private String usdBridgePath;
 

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 
@@ -11,9 +12,9 @@ public class OverheadCraneBridge extends AbstractMarkup implements OMOverheadCra
 
 	private Integer color;
 
-	private IUnitValue<Double, LengthUnits> parkingPosition;
+	private IUnitValue<Double, LengthUnits> parkingPosition = new UnitValue<>(0.0, LengthUnits.METER);
 
-	private IUnitValue<Double, LengthUnits> trolleyLocation;
+	private IUnitValue<Double, LengthUnits> trolleyLocation = new UnitValue<>(0.0, LengthUnits.METER);
 
 	public OverheadCraneBridge() {
 		super();

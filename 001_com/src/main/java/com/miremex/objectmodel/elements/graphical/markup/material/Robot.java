@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMRobotLink;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
@@ -32,7 +33,7 @@ public class Robot extends AbstractMarkup implements OMRobot, IMarkupWithBlocked
 
 	private List<OMRobotLink> linksLength;
 
-	private IUnitValue<Double, LengthUnits> maximumArmReach;
+	private IUnitValue<Double, LengthUnits> maximumArmReach = new UnitValue<>(2.0, LengthUnits.METER);
 
 	private boolean blockedZoneEnabled;
 

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 
 /**
@@ -8,7 +9,7 @@ import com.miremex.objectmodel.elements.units.LengthUnits;
  */
 public class TurnStation extends AbstractControlledConveyorNode implements OMTurnStation {
 
-	private IUnitValue<Double, LengthUnits> diameter;
+	private IUnitValue<Double, LengthUnits> diameter = new UnitValue<>(2.0, LengthUnits.METER);
 
 	public TurnStation() {
 		super();

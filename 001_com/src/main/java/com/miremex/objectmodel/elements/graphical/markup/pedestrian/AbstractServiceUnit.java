@@ -7,7 +7,7 @@ public abstract class AbstractServiceUnit extends AbstractServicesElement implem
 
 	private String manualQueueChoice;
 
-	private ServiceQueueChoicePolicyEnum queueChoicePolicy;
+	private ServiceQueueChoicePolicyEnum queueChoicePolicy = ServiceQueueChoicePolicyEnum.LONGEST_QUEUE;
 
 	private String queuePriorityChoice;
 

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
 
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 
@@ -10,23 +11,23 @@ import com.miremex.objectmodel.elements.units.TimeUnits;
  */
 public class DensityMap extends AbstractMarkup implements OMDensityMap {
 
-	private DencityMapColorSchemeEnum colorScheme;
+	private DencityMapColorSchemeEnum colorScheme = DencityMapColorSchemeEnum.LOGARITHMIC;
 
 	private double criticalDensity;
 
 	private String customColor;
 
-	private DensityMapDisplayedValue displayedValue;
+	private DensityMapDisplayedValue displayedValue = DensityMapDisplayedValue.MAX;
 
 	private double height;
 
-	private DensityMapPeriod period;
+	private DensityMapPeriod period = DensityMapPeriod.COMPLETE;
 
-	private IUnitValue<Double, TimeUnits> slidingWindowTime;
+	private IUnitValue<Double, TimeUnits> slidingWindowTime = new UnitValue<>(1.0, TimeUnits.MINUTE);
 
 	private double transparency;
 
-	private DensityMapTypeEnum type;
+	private DensityMapTypeEnum type = DensityMapTypeEnum.PEDESTRIAN;
 
 	private double width;
 

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
 
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
@@ -15,11 +16,11 @@ import java.util.List;
  */
 public class Elevator extends AbstractMarkup implements OMElevator {
 
-	private IUnitValue<Double, LengthUnits> cabinHeight;
+	private IUnitValue<Double, LengthUnits> cabinHeight = new UnitValue<>(2.5, LengthUnits.METER);
 
-	private IUnitValue<Double, LengthUnits> depth;
+	private IUnitValue<Double, LengthUnits> depth = new UnitValue<>(2.0, LengthUnits.METER);
 
-	private ElevatorDoorsConfiguration doorsConfiguration;
+	private ElevatorDoorsConfiguration doorsConfiguration = ElevatorDoorsConfiguration.FRONT;
 
 	private Integer fillColor;
 
@@ -43,7 +44,7 @@ public class Elevator extends AbstractMarkup implements OMElevator {
 
 	private MaterialEnum wallMaterial;
 
-	private IUnitValue<Double, LengthUnits> width;
+	private IUnitValue<Double, LengthUnits> width = new UnitValue<>(2.0, LengthUnits.METER);
 
 	private boolean drawShaft;
 

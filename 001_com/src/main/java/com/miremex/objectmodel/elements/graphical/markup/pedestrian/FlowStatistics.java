@@ -12,7 +12,7 @@ public class FlowStatistics extends AbstractLevelLineElement implements OMFlowSt
 
 	private double dY;
 
-	private FlowStatisticsDirectionEnum direction;
+	private FlowStatisticsDirectionEnum direction = FlowStatisticsDirectionEnum.both;
 
 	public FlowStatistics() {
 		super();

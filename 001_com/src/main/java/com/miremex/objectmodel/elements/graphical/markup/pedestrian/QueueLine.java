@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
  */
 public class QueueLine extends AbstractQueuePath<OMPoint2D> implements OMQueueLine {
 
-	private ExceededQueuePolicyEnum exceededQueuePolicy;
+	private ExceededQueuePolicyEnum exceededQueuePolicy = ExceededQueuePolicyEnum.EXTEND_QUEUE_TO_THE_FREE_SPACE;
 
 	private boolean controlPoints;
 

@@ -11,23 +11,23 @@ import java.util.List;
  */
 public class ServiceWithLine extends Services implements OMServiceWithLine {
 
-	private ServiceGroupBehaviorModeEnum groupBehaviorMode;
+	private ServiceGroupBehaviorModeEnum groupBehaviorMode = ServiceGroupBehaviorModeEnum.SAME_FOR_ALL_GROUPS;
 
-	private ServiceGroupBehaviorEnum groupBehavior;
+	private ServiceGroupBehaviorEnum groupBehavior = ServiceGroupBehaviorEnum.ALL_MEMBERS_INDIVIDUALLY;
 
 	private String manualQueueChoice;
 
-	private ServiceQueueChoicePolicyEnum queueChoicePolicy;
+	private ServiceQueueChoicePolicyEnum queueChoicePolicy = ServiceQueueChoicePolicyEnum.LONGEST_QUEUE;
 
 	private Integer queueColor;
 
 	private String queuePriorityChoice;
 
-	private ServiceWithLineQueueTypeEnum queueType;
+	private ServiceWithLineQueueTypeEnum queueType = ServiceWithLineQueueTypeEnum.LINE;
 
 	private Integer reverseQueueColor;
 
-	private ServiceWithLineTypeEnum serviceType;
+	private ServiceWithLineTypeEnum serviceType = ServiceWithLineTypeEnum.POINT;
 
 	private boolean bidirectional;
 

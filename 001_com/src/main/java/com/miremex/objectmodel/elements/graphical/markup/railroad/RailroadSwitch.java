@@ -24,7 +24,7 @@ public class RailroadSwitch extends AbstractMarkup implements OMRailroadSwitch, 
 
 	private OMRailTrack switchingTrack;
 
-	private RailwaySwitchType type;
+	private RailwaySwitchType type = RailwaySwitchType.ALL_TO_ALL;
 
 	public RailroadSwitch() {
 		super();

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup.road;
 
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 
 /**
@@ -8,7 +9,7 @@ import com.miremex.objectmodel.elements.units.LengthUnits;
  */
 public class BusStop extends AbstractSideRoadMarkup<Road> implements OMBusStop {
 
-	private IUnitValue<Double, LengthUnits> length;
+	private IUnitValue<Double, LengthUnits> length = new UnitValue<>(15.0, LengthUnits.METER);
 
 	public BusStop() {
 		super();

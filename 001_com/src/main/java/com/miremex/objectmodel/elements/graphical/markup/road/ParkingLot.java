@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup.road;
 
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 
@@ -12,13 +13,13 @@ public class ParkingLot extends AbstractSideRoadMarkup<Road> implements OMParkin
 
 	private int diagonalParkingAngle;
 
-	private IUnitValue<Double, TimeUnits> forceLeavingTimeout;
+	private IUnitValue<Double, TimeUnits> forceLeavingTimeout = new UnitValue<>(1.0, TimeUnits.HOUR);
 
 	private int parkingSpaceCount;
 
-	private IUnitValue<Double, LengthUnits> parkingSpaceLength;
+	private IUnitValue<Double, LengthUnits> parkingSpaceLength = new UnitValue<>(5.0, LengthUnits.METER);
 
-	private ParkingTypeEnum type;
+	private ParkingTypeEnum type = ParkingTypeEnum.PARALLEL;
 
 	private boolean forceLeaving;
 

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup.road;
 
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
@@ -37,7 +38,7 @@ public class Road extends AbstractMarkup implements OMRoad, IConnectionEnd, ISeg
 
 	private int backwardLanesCount = 1;
 
-	private IUnitValue<Double, LengthUnits> delimiterWidth;
+	private IUnitValue<Double, LengthUnits> delimiterWidth = new UnitValue<>(0.5, LengthUnits.METER);
 
 	private int forwardLanesCount = 1;
 

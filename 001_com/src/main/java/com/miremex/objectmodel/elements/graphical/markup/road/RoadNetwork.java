@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.graphical.markup.road;
 
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkupAggregator;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
@@ -19,15 +20,15 @@ public class RoadNetwork extends AbstractMarkupAggregator<OMAbstractMarkup> impl
 
 	private Integer directionsDelimitingLineColor;
 
-	private RoadLineStyleEnum directionsDelimitingLineStyle;
+	private RoadLineStyleEnum directionsDelimitingLineStyle = RoadLineStyleEnum.DOUBLE;
 
-	private RoadDrivingDirectionEnum drivingDirection;
+	private RoadDrivingDirectionEnum drivingDirection = RoadDrivingDirectionEnum.RIGHT_HAND;
 
-	private IUnitValue<Double, LengthUnits> laneWidth;
+	private IUnitValue<Double, LengthUnits> laneWidth = new UnitValue<>(3.5, LengthUnits.METER);
 
 	private Integer lanesDelimitingLineColor;
 
-	private RoadLineStyleEnum lanesDelimitingLineStyle;
+	private RoadLineStyleEnum lanesDelimitingLineStyle = RoadLineStyleEnum.SINGLE_DASHED;
 
 	private Integer roadBackgroundColor;
 

@@ -24,7 +24,7 @@ public class TrafficLight extends AbstractGraphicalElement implements OMTrafficL
 
 	private List<List<TrafficLightState>> states = new ArrayList<>();
 
-	private TrafficLightType type;
+	private TrafficLightType type = TrafficLightType.JUNCTION_STOP_LINES;
 
 	public TrafficLight() {
 		super();
