@@ -1,6 +1,5 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
-
 /**
  * A gate between levels: a line from (x, y) by (dx, dy); pedestrians that reach it go on at the gate
  * paired with it (the gate named by its code).
@@ -28,7 +27,7 @@ public class LevelGate extends AbstractLevelLineElement implements OMLevelGate {
 	public void setDX(double dX) {
 		double old = this.dX;
 		this.dX = dX;
-		firePropertyChange("DX", old, dX);
+		firePropertyChange("dX", old, dX);
 	}
 
 	@Override
@@ -40,7 +39,7 @@ public class LevelGate extends AbstractLevelLineElement implements OMLevelGate {
 	public void setDY(double dY) {
 		double old = this.dY;
 		this.dY = dY;
-		firePropertyChange("DY", old, dY);
+		firePropertyChange("dY", old, dY);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.ui.RoadSegment;
 
 import java.util.ArrayList;
@@ -38,8 +39,10 @@ public class Path extends AbstractMarkup implements OMPath, IConnectionEnd, ISeg
 
 	private final List<IConnection> outgoing = new ArrayList<>();
 
+	@Property("Path bidirection")
 	private boolean bidirectional = true;
 
+	@Property("Conrol Points")
 	private boolean controlPoints;
 
 	private boolean limitNumberOfTransporters;
@@ -152,7 +155,7 @@ public class Path extends AbstractMarkup implements OMPath, IConnectionEnd, ISeg
 	public void setBidirectional(boolean bidirectional) {
 		boolean old = this.bidirectional;
 		this.bidirectional = bidirectional;
-		firePropertyChange("Bidirectional", old, bidirectional);
+		firePropertyChange("Path bidirection", old, bidirectional);
 	}
 
 	@Override
@@ -174,7 +177,7 @@ public class Path extends AbstractMarkup implements OMPath, IConnectionEnd, ISeg
 	public void setControlPoints(boolean controlPoints) {
 		boolean old = this.controlPoints;
 		this.controlPoints = controlPoints;
-		firePropertyChange("Control Points", old, controlPoints);
+		firePropertyChange("Conrol Points", old, controlPoints);
 	}
 
 	@Override

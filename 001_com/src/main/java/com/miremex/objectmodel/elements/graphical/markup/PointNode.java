@@ -89,7 +89,7 @@ public class PointNode extends AbstractMarkup implements OMPointNode, IConnectio
 	public void setFakeNode(boolean value) {
 		boolean old = fakeNode;
 		fakeNode = value;
-		firePropertyChange("Fake Node", old, value);
+		firePropertyChange("Fake node", old, value);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.graphical.markup;
 
 import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * The scale of a presentation: how many pixels stand for a length. Drawn as a ruler of a length in
@@ -13,6 +14,7 @@ public class Scale extends AbstractAnimationLayerElement implements OMScale {
 
 	private double length = 100;
 
+	@Property("Length Model")
 	private double modelLength = 10;
 
 	private float rotation;
@@ -64,7 +66,7 @@ public class Scale extends AbstractAnimationLayerElement implements OMScale {
 	public void setModelLength(double modelLength) {
 		double old = this.modelLength;
 		this.modelLength = modelLength;
-		firePropertyChange("Model Length", old, modelLength);
+		firePropertyChange("Length Model", old, modelLength);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.graphical.markup;
 
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A storage (rack): cells on levels of a width and height, turned by its rotation, and with aisles on
@@ -15,6 +16,7 @@ public class Storage extends AbstractMarkup implements OMStorage {
 
 	private int cellsBetweenLegs;
 
+	@Property("Storage Cell Definition Type")
 	private StorageCellsDefinitionTypeEnum cellsDefinitionType = StorageCellsDefinitionTypeEnum.NUMBER_OF_CELLS;
 
 	private StorageDirectionEnum direction = StorageDirectionEnum.noDirection;
@@ -70,7 +72,7 @@ public class Storage extends AbstractMarkup implements OMStorage {
 	public void setAisleHeight(double aisleHeight) {
 		double old = this.aisleHeight;
 		this.aisleHeight = aisleHeight;
-		firePropertyChange("Aisle Height", old, aisleHeight);
+		firePropertyChange("Storage Aisle Height", old, aisleHeight);
 	}
 
 	@Override
@@ -82,7 +84,7 @@ public class Storage extends AbstractMarkup implements OMStorage {
 	public void setCellWidth(double cellWidth) {
 		double old = this.cellWidth;
 		this.cellWidth = cellWidth;
-		firePropertyChange("Cell Width", old, cellWidth);
+		firePropertyChange("Storage Cell Width", old, cellWidth);
 	}
 
 	@Override
@@ -106,7 +108,7 @@ public class Storage extends AbstractMarkup implements OMStorage {
 	public void setCellsDefinitionType(StorageCellsDefinitionTypeEnum cellsDefinitionType) {
 		StorageCellsDefinitionTypeEnum old = this.cellsDefinitionType;
 		this.cellsDefinitionType = cellsDefinitionType;
-		firePropertyChange("Cells Definition Type", old, cellsDefinitionType);
+		firePropertyChange("Storage Cell Definition Type", old, cellsDefinitionType);
 	}
 
 	@Override
@@ -118,7 +120,7 @@ public class Storage extends AbstractMarkup implements OMStorage {
 	public void setDirection(StorageDirectionEnum direction) {
 		StorageDirectionEnum old = this.direction;
 		this.direction = direction;
-		firePropertyChange("Direction", old, direction);
+		firePropertyChange("Storage Direction", old, direction);
 	}
 
 	@Override
@@ -210,7 +212,7 @@ public class Storage extends AbstractMarkup implements OMStorage {
 	public void setNumberOfCells(int numberOfCells) {
 		int old = this.numberOfCells;
 		this.numberOfCells = numberOfCells;
-		firePropertyChange("Number Of Cells", old, numberOfCells);
+		firePropertyChange("Storage Number of Cells", old, numberOfCells);
 	}
 
 	@Override
@@ -246,7 +248,7 @@ public class Storage extends AbstractMarkup implements OMStorage {
 	public void setRightAisleHeight(double rightAisleHeight) {
 		double old = this.rightAisleHeight;
 		this.rightAisleHeight = rightAisleHeight;
-		firePropertyChange("Right Aisle Height", old, rightAisleHeight);
+		firePropertyChange("Storage Right Aisle Height", old, rightAisleHeight);
 	}
 
 	@Override
@@ -258,7 +260,7 @@ public class Storage extends AbstractMarkup implements OMStorage {
 	public void setRightHeight(double rightHeight) {
 		double old = this.rightHeight;
 		this.rightHeight = rightHeight;
-		firePropertyChange("Right Height", old, rightHeight);
+		firePropertyChange("Storage Right Height", old, rightHeight);
 	}
 
 	@Override
@@ -310,7 +312,7 @@ public class Storage extends AbstractMarkup implements OMStorage {
 	public void setType(StorageTypeEnum type) {
 		StorageTypeEnum old = this.type;
 		this.type = type;
-		firePropertyChange("Type", old, type);
+		firePropertyChange("Storage Type", old, type);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.geometry3d.PointList3D;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.ui.RoadSegment;
 
 import java.util.List;
@@ -18,6 +19,7 @@ public class Wall extends AbstractWall implements OMWall, ISegmentModel {
 
 	private boolean closed;
 
+	@Property("Conrol Points")
 	private boolean controlPoints;
 
 	public Wall() {
@@ -68,7 +70,7 @@ public class Wall extends AbstractWall implements OMWall, ISegmentModel {
 	public void setControlPoints(boolean value) {
 		boolean old = controlPoints;
 		controlPoints = value;
-		firePropertyChange("Control Points", old, value);
+		firePropertyChange("Conrol Points", old, value);
 	}
 
 	@Override

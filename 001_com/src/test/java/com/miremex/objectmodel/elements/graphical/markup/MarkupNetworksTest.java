@@ -29,7 +29,9 @@ import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadStopline;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -196,5 +198,23 @@ class MarkupNetworksTest {
 		assertEquals(List.of(back), services.getReversedQueues());
 		assertSame(services, queue.getServices());
 		assertThrows(IllegalArgumentException.class, () -> services.addModelElement(OM8.newAME(OMPointNode.class)));
+	}
+
+	@Test
+	void theEditorsPropertyNamesReachTheMarkup() {
+		OMPath path = OM8.newAME(OMPath.class);
+		OMScale scale = OM8.newAME(OMScale.class);
+		List<String> events = new ArrayList<>();
+		ModelUtilities.addPropertyChangeListener(path, e -> events.add(e.getPropertyName()));
+		ModelUtilities.addPropertyChangeListener(scale, e -> events.add(e.getPropertyName()));
+
+		ModelUtilities.setPropertyValue(path, "Conrol Points", true);
+		ModelUtilities.setPropertyValue(path, "Path bidirection", false);
+		ModelUtilities.setPropertyValue(scale, "Length Model", 25.0);
+
+		assertTrue(path.isControlPoints());
+		assertFalse(path.isBidirectional());
+		assertEquals(25, scale.getModelLength());
+		assertEquals(List.of("Conrol Points", "Path bidirection", "Length Model"), events);
 	}
 }

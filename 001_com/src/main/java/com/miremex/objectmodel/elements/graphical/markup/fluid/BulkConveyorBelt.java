@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
 import com.miremex.objectmodel.elements.graphical.markup.SegmentModelImpl;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.ui.RoadSegment;
 
 import java.util.List;
@@ -19,6 +20,7 @@ public class BulkConveyorBelt extends AbstractFluidMarkup implements OMBulkConve
 
 	private double width;
 
+	@Property("Conrol Points")
 	private boolean controlPoints;
 
 	private boolean drawStands;
@@ -76,7 +78,7 @@ public class BulkConveyorBelt extends AbstractFluidMarkup implements OMBulkConve
 	public void setControlPoints(boolean controlPoints) {
 		boolean old = this.controlPoints;
 		this.controlPoints = controlPoints;
-		firePropertyChange("Control Points", old, controlPoints);
+		firePropertyChange("Conrol Points", old, controlPoints);
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class GISPoint extends AbstractGISMarkup implements OMGISPoint, IConnecti
 	public void setFakeNode(boolean fakeNode) {
 		boolean old = this.fakeNode;
 		this.fakeNode = fakeNode;
-		firePropertyChange("Fake Node", old, fakeNode);
+		firePropertyChange("Fake node", old, fakeNode);
 	}
 
 	@Override

@@ -1,9 +1,9 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
 import com.miremex.objectmodel.elements.IUnitValue;
-import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMParamNameValue;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
@@ -19,6 +19,7 @@ import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.SegmentModelImpl;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.ui.RoadSegment;
 
 import java.util.ArrayList;
@@ -55,6 +56,7 @@ public class Conveyor extends AbstractMarkup implements OMConveyor, IConnectionE
 
 	private IUnitValue<Double, LengthUnits> width = new UnitValue<>(1.0, LengthUnits.METER);
 
+	@Property("Conrol Points")
 	private boolean controlPoints;
 
 	private boolean drawStands;
@@ -186,7 +188,7 @@ public class Conveyor extends AbstractMarkup implements OMConveyor, IConnectionE
 	public void setControlPoints(boolean controlPoints) {
 		boolean old = this.controlPoints;
 		this.controlPoints = controlPoints;
-		firePropertyChange("Control Points", old, controlPoints);
+		firePropertyChange("Conrol Points", old, controlPoints);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A bridge of an overhead crane: it stands at a place on the runway, its trolley at a place along it.
@@ -12,8 +13,10 @@ public class OverheadCraneBridge extends AbstractMarkup implements OMOverheadCra
 
 	private Integer color;
 
+	@Property("BRIDGE_PARKING_POSITION")
 	private IUnitValue<Double, LengthUnits> parkingPosition = new UnitValue<>(0.0, LengthUnits.METER);
 
+	@Property("TROLLEY_LOCATION")
 	private IUnitValue<Double, LengthUnits> trolleyLocation = new UnitValue<>(0.0, LengthUnits.METER);
 
 	public OverheadCraneBridge() {
@@ -55,7 +58,7 @@ public class OverheadCraneBridge extends AbstractMarkup implements OMOverheadCra
 	public void setParkingPosition(IUnitValue<Double, LengthUnits> parkingPosition) {
 		IUnitValue<Double, LengthUnits> old = this.parkingPosition;
 		this.parkingPosition = parkingPosition;
-		firePropertyChange("Parking Position", old, parkingPosition);
+		firePropertyChange("BRIDGE_PARKING_POSITION", old, parkingPosition);
 	}
 
 	@Override
@@ -67,7 +70,7 @@ public class OverheadCraneBridge extends AbstractMarkup implements OMOverheadCra
 	public void setTrolleyLocation(IUnitValue<Double, LengthUnits> trolleyLocation) {
 		IUnitValue<Double, LengthUnits> old = this.trolleyLocation;
 		this.trolleyLocation = trolleyLocation;
-		firePropertyChange("Trolley Location", old, trolleyLocation);
+		firePropertyChange("TROLLEY_LOCATION", old, trolleyLocation);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.units.TimeUnits;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A density map of a pedestrian space: it colours the space by the pedestrians density (or another
@@ -11,6 +12,7 @@ import com.miremex.objectmodel.elements.units.TimeUnits;
  */
 public class DensityMap extends AbstractMarkup implements OMDensityMap {
 
+	@Property("Density Map Color Scheme")
 	private DencityMapColorSchemeEnum colorScheme = DencityMapColorSchemeEnum.LOGARITHMIC;
 
 	private double criticalDensity;
@@ -50,7 +52,7 @@ public class DensityMap extends AbstractMarkup implements OMDensityMap {
 	public void setColorScheme(DencityMapColorSchemeEnum colorScheme) {
 		DencityMapColorSchemeEnum old = this.colorScheme;
 		this.colorScheme = colorScheme;
-		firePropertyChange("Color Scheme", old, colorScheme);
+		firePropertyChange("Density Map Color Scheme", old, colorScheme);
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
 
 import com.miremex.objectmodel.elements.IUnitValue;
-import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
@@ -89,7 +89,7 @@ public class Elevator extends AbstractMarkup implements OMElevator {
 	public void setDoorsConfiguration(ElevatorDoorsConfiguration doorsConfiguration) {
 		ElevatorDoorsConfiguration old = this.doorsConfiguration;
 		this.doorsConfiguration = doorsConfiguration;
-		firePropertyChange("Doors Configuration", old, doorsConfiguration);
+		firePropertyChange("Elevator doors configuration", old, doorsConfiguration);
 	}
 
 	@Override

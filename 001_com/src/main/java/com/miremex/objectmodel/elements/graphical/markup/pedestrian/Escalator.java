@@ -26,6 +26,6 @@ public class Escalator extends AbstractMarkup implements OMEscalator {
 	public void setMovementDirection(EscalatorMovementDirection movementDirection) {
 		EscalatorMovementDirection old = this.movementDirection;
 		this.movementDirection = movementDirection;
-		firePropertyChange("Movement Direction", old, movementDirection);
+		firePropertyChange("Escalator Movement Direction", old, movementDirection);
 	}
 }

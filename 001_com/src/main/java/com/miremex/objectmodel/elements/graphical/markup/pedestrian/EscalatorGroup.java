@@ -9,6 +9,7 @@ import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.Collection;
 import java.util.List;
@@ -38,12 +39,15 @@ public class EscalatorGroup extends AbstractMarkup implements OMEscalatorGroup {
 
 	private double leftBalustradeWidth = 2;
 
+	@Property("Rigth Balustrade Width")
 	private double rightBalustradeWidth = 2;
 
 	private double internalBalustradeWidth = 2;
 
+	@Property("Escalator Balustrade Color")
 	private Integer balustradeColor;
 
+	@Property("Escalator Solid Balustrade")
 	private boolean solidBalustrade;
 
 	private float rotation;
@@ -233,7 +237,7 @@ public class EscalatorGroup extends AbstractMarkup implements OMEscalatorGroup {
 	public void setRightBalustradeWidth(double rightBalustradeWidth) {
 		double old = this.rightBalustradeWidth;
 		this.rightBalustradeWidth = rightBalustradeWidth;
-		firePropertyChange("Right Balustrade Width", old, rightBalustradeWidth);
+		firePropertyChange("Rigth Balustrade Width", old, rightBalustradeWidth);
 	}
 
 	@Override
@@ -257,7 +261,7 @@ public class EscalatorGroup extends AbstractMarkup implements OMEscalatorGroup {
 	public void setBalustradeColor(Integer balustradeColor) {
 		Integer old = this.balustradeColor;
 		this.balustradeColor = balustradeColor;
-		firePropertyChange("Balustrade Color", old, balustradeColor);
+		firePropertyChange("Escalator Balustrade Color", old, balustradeColor);
 	}
 
 	@Override
@@ -269,7 +273,7 @@ public class EscalatorGroup extends AbstractMarkup implements OMEscalatorGroup {
 	public void setSolidBalustrade(boolean solidBalustrade) {
 		boolean old = this.solidBalustrade;
 		this.solidBalustrade = solidBalustrade;
-		firePropertyChange("Solid Balustrade", old, solidBalustrade);
+		firePropertyChange("Escalator Solid Balustrade", old, solidBalustrade);
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class FlowStatistics extends AbstractLevelLineElement implements OMFlowSt
 	public void setDX(double dX) {
 		double old = this.dX;
 		this.dX = dX;
-		firePropertyChange("DX", old, dX);
+		firePropertyChange("dX", old, dX);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class FlowStatistics extends AbstractLevelLineElement implements OMFlowSt
 	public void setDY(double dY) {
 		double old = this.dY;
 		this.dY = dY;
-		firePropertyChange("DY", old, dY);
+		firePropertyChange("dY", old, dY);
 	}
 
 	@Override
@@ -55,7 +55,7 @@ public class FlowStatistics extends AbstractLevelLineElement implements OMFlowSt
 	public void setDirection(FlowStatisticsDirectionEnum direction) {
 		FlowStatisticsDirectionEnum old = this.direction;
 		this.direction = direction;
-		firePropertyChange("Direction", old, direction);
+		firePropertyChange("FlowStatistics Direction", old, direction);
 	}
 
 	@Override

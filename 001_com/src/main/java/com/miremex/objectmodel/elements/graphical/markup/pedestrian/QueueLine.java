@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
 
 import com.miremex.objectmodel.elements.geometry.OMPoint2D;
 import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A queue line: a polyline (points relative to (x, y)) along which pedestrians queue for a service.
@@ -10,6 +11,7 @@ public class QueueLine extends AbstractQueuePath<OMPoint2D> implements OMQueueLi
 
 	private ExceededQueuePolicyEnum exceededQueuePolicy = ExceededQueuePolicyEnum.EXTEND_QUEUE_TO_THE_FREE_SPACE;
 
+	@Property("Conrol Points")
 	private boolean controlPoints;
 
 	{
@@ -45,7 +47,7 @@ public class QueueLine extends AbstractQueuePath<OMPoint2D> implements OMQueueLi
 	public void setControlPoints(boolean controlPoints) {
 		boolean old = this.controlPoints;
 		this.controlPoints = controlPoints;
-		firePropertyChange("Control Points", old, controlPoints);
+		firePropertyChange("Conrol Points", old, controlPoints);
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
 
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A service line: pedestrians are served while they cross it (from (x, y) by (dx, dy)).
  */
@@ -9,6 +11,7 @@ public class ServiceLine extends AbstractServiceUnit implements OMServiceLine {
 
 	private double dY;
 
+	@Property("Path bidirection")
 	private boolean bidirectional;
 
 	public ServiceLine() {
@@ -28,7 +31,7 @@ public class ServiceLine extends AbstractServiceUnit implements OMServiceLine {
 	public void setDX(double dX) {
 		double old = this.dX;
 		this.dX = dX;
-		firePropertyChange("DX", old, dX);
+		firePropertyChange("dX", old, dX);
 	}
 
 	@Override
@@ -40,7 +43,7 @@ public class ServiceLine extends AbstractServiceUnit implements OMServiceLine {
 	public void setDY(double dY) {
 		double old = this.dY;
 		this.dY = dY;
-		firePropertyChange("DY", old, dY);
+		firePropertyChange("dY", old, dY);
 	}
 
 	@Override
@@ -52,6 +55,6 @@ public class ServiceLine extends AbstractServiceUnit implements OMServiceLine {
 	public void setBidirectional(boolean bidirectional) {
 		boolean old = this.bidirectional;
 		this.bidirectional = bidirectional;
-		firePropertyChange("Bidirectional", old, bidirectional);
+		firePropertyChange("Path bidirection", old, bidirectional);
 	}
 }

@@ -7,6 +7,7 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
 import com.miremex.objectmodel.elements.graphical.markup.SegmentModelImpl;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.ui.RoadSegment;
 
 import java.util.List;
@@ -27,6 +28,7 @@ public class LaneConnector extends AbstractMarkup implements OMLaneConnector, IS
 
 	private IConnectable target;
 
+	@Property("Conrol Points")
 	private boolean controlPoints;
 
 	private boolean customPoints;
@@ -108,7 +110,7 @@ public class LaneConnector extends AbstractMarkup implements OMLaneConnector, IS
 	public void setControlPoints(boolean controlPoints) {
 		boolean old = this.controlPoints;
 		this.controlPoints = controlPoints;
-		firePropertyChange("Control Points", old, controlPoints);
+		firePropertyChange("Conrol Points", old, controlPoints);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A parking lot beside a road: a number of parking spaces of a length, parallel or at an angle to the
@@ -11,6 +12,7 @@ import com.miremex.objectmodel.elements.units.TimeUnits;
  */
 public class ParkingLot extends AbstractSideRoadMarkup<Road> implements OMParkingLot {
 
+	@Property("Parking Space Angle")
 	private int diagonalParkingAngle;
 
 	private IUnitValue<Double, TimeUnits> forceLeavingTimeout = new UnitValue<>(1.0, TimeUnits.HOUR);
@@ -40,7 +42,7 @@ public class ParkingLot extends AbstractSideRoadMarkup<Road> implements OMParkin
 	public void setDiagonalParkingAngle(int diagonalParkingAngle) {
 		int old = this.diagonalParkingAngle;
 		this.diagonalParkingAngle = diagonalParkingAngle;
-		firePropertyChange("Diagonal Parking Angle", old, diagonalParkingAngle);
+		firePropertyChange("Parking Space Angle", old, diagonalParkingAngle);
 	}
 
 	@Override

@@ -1,8 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.markup.road;
 
 import com.miremex.objectmodel.elements.IUnitValue;
-import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
@@ -16,6 +16,7 @@ import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.SegmentModelImpl;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.ui.RoadSegment;
 
 import java.util.ArrayList;
@@ -52,8 +53,10 @@ public class Road extends AbstractMarkup implements OMRoad, IConnectionEnd, ISeg
 
 	private IConnectable target;
 
+	@Property("Path bidirection")
 	private boolean bidirectional = true;
 
+	@Property("Conrol Points")
 	private boolean controlPoints;
 
 	public Road() {
@@ -173,7 +176,7 @@ public class Road extends AbstractMarkup implements OMRoad, IConnectionEnd, ISeg
 	public void setBidirectional(boolean bidirectional) {
 		boolean old = this.bidirectional;
 		this.bidirectional = bidirectional;
-		firePropertyChange("Bidirectional", old, bidirectional);
+		firePropertyChange("Path bidirection", old, bidirectional);
 	}
 
 	@Override
@@ -185,7 +188,7 @@ public class Road extends AbstractMarkup implements OMRoad, IConnectionEnd, ISeg
 	public void setControlPoints(boolean controlPoints) {
 		boolean old = this.controlPoints;
 		this.controlPoints = controlPoints;
-		firePropertyChange("Control Points", old, controlPoints);
+		firePropertyChange("Conrol Points", old, controlPoints);
 	}
 
 	@Override

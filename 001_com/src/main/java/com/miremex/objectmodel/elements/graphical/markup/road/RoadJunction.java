@@ -43,7 +43,7 @@ public class RoadJunction extends AbstractMarkup implements OMRoadJunction, ICon
 	public void setFakeNode(boolean fakeNode) {
 		boolean old = this.fakeNode;
 		this.fakeNode = fakeNode;
-		firePropertyChange("Fake Node", old, fakeNode);
+		firePropertyChange("Fake node", old, fakeNode);
 	}
 
 	@Override
