@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
 
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,10 +24,12 @@ public class ServiceWithLine extends Services implements OMServiceWithLine {
 
 	private String queuePriorityChoice;
 
+	@Property("Services Queue Type")
 	private ServiceWithLineQueueTypeEnum queueType = ServiceWithLineQueueTypeEnum.LINE;
 
 	private Integer reverseQueueColor;
 
+	@Property("Services Type")
 	private ServiceWithLineTypeEnum serviceType = ServiceWithLineTypeEnum.POINT;
 
 	private boolean bidirectional;
@@ -124,7 +127,7 @@ public class ServiceWithLine extends Services implements OMServiceWithLine {
 	public void setQueueType(ServiceWithLineQueueTypeEnum queueType) {
 		ServiceWithLineQueueTypeEnum old = this.queueType;
 		this.queueType = queueType;
-		firePropertyChange("Queue Type", old, queueType);
+		firePropertyChange("Services Queue Type", old, queueType);
 	}
 
 	@Override
@@ -148,7 +151,7 @@ public class ServiceWithLine extends Services implements OMServiceWithLine {
 	public void setServiceType(ServiceWithLineTypeEnum serviceType) {
 		ServiceWithLineTypeEnum old = this.serviceType;
 		this.serviceType = serviceType;
-		firePropertyChange("Service Type", old, serviceType);
+		firePropertyChange("Services Type", old, serviceType);
 	}
 
 	@Override

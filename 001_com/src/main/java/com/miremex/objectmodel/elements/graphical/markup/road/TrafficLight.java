@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.graphical.markup.road;
 
 import com.miremex.objectmodel.elements.IStringCodeValue;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,6 +17,7 @@ public class TrafficLight extends AbstractGraphicalElement implements OMTrafficL
 
 	private List<IStringCodeValue> durations = new ArrayList<>();
 
+	@Property("TRAFFIC_LIGHT_JUNCTION")
 	private OMRoadJunction junction;
 
 	private List<ITrafficLightLine> lines = new ArrayList<>();
@@ -24,6 +26,7 @@ public class TrafficLight extends AbstractGraphicalElement implements OMTrafficL
 
 	private List<List<TrafficLightState>> states = new ArrayList<>();
 
+	@Property("TRAFFIC_LIGHT_TYPE")
 	private TrafficLightType type = TrafficLightType.JUNCTION_STOP_LINES;
 
 	public TrafficLight() {
@@ -67,7 +70,7 @@ public class TrafficLight extends AbstractGraphicalElement implements OMTrafficL
 	public void setJunction(OMRoadJunction junction) {
 		OMRoadJunction old = this.junction;
 		this.junction = junction;
-		firePropertyChange("Junction", old, junction);
+		firePropertyChange("TRAFFIC_LIGHT_JUNCTION", old, junction);
 	}
 
 	@Override
@@ -115,7 +118,7 @@ public class TrafficLight extends AbstractGraphicalElement implements OMTrafficL
 	public void setType(TrafficLightType type) {
 		TrafficLightType old = this.type;
 		this.type = type;
-		firePropertyChange("Type", old, type);
+		firePropertyChange("TRAFFIC_LIGHT_TYPE", old, type);
 	}
 
 	@Override
