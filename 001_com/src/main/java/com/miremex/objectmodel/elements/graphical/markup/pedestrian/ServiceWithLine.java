@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
 
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,23 +12,25 @@ import java.util.List;
  */
 public class ServiceWithLine extends Services implements OMServiceWithLine {
 
-	private ServiceGroupBehaviorModeEnum groupBehaviorMode;
+	private ServiceGroupBehaviorModeEnum groupBehaviorMode = ServiceGroupBehaviorModeEnum.SAME_FOR_ALL_GROUPS;
 
-	private ServiceGroupBehaviorEnum groupBehavior;
+	private ServiceGroupBehaviorEnum groupBehavior = ServiceGroupBehaviorEnum.ALL_MEMBERS_INDIVIDUALLY;
 
 	private String manualQueueChoice;
 
-	private ServiceQueueChoicePolicyEnum queueChoicePolicy;
+	private ServiceQueueChoicePolicyEnum queueChoicePolicy = ServiceQueueChoicePolicyEnum.LONGEST_QUEUE;
 
 	private Integer queueColor;
 
 	private String queuePriorityChoice;
 
-	private ServiceWithLineQueueTypeEnum queueType;
+	@Property("Services Queue Type")
+	private ServiceWithLineQueueTypeEnum queueType = ServiceWithLineQueueTypeEnum.LINE;
 
 	private Integer reverseQueueColor;
 
-	private ServiceWithLineTypeEnum serviceType;
+	@Property("Services Type")
+	private ServiceWithLineTypeEnum serviceType = ServiceWithLineTypeEnum.POINT;
 
 	private boolean bidirectional;
 
@@ -124,7 +127,7 @@ public class ServiceWithLine extends Services implements OMServiceWithLine {
 	public void setQueueType(ServiceWithLineQueueTypeEnum queueType) {
 		ServiceWithLineQueueTypeEnum old = this.queueType;
 		this.queueType = queueType;
-		firePropertyChange("Queue Type", old, queueType);
+		firePropertyChange("Services Queue Type", old, queueType);
 	}
 
 	@Override
@@ -148,7 +151,7 @@ public class ServiceWithLine extends Services implements OMServiceWithLine {
 	public void setServiceType(ServiceWithLineTypeEnum serviceType) {
 		ServiceWithLineTypeEnum old = this.serviceType;
 		this.serviceType = serviceType;
-		firePropertyChange("Service Type", old, serviceType);
+		firePropertyChange("Services Type", old, serviceType);
 	}
 
 	@Override
