@@ -123,7 +123,7 @@ public class MireMexSplashHandler extends BasicSplashHandler {
 		try {
 			// verify signature
 			if (LicenseKeyConfig.getKeyMode() == 1 || LicenseKeyConfig.getKeyMode() == 4) {
-				LicenseManager.getLicense().validate();
+				LicenseManager.getLicense().getContent();
 			} else if (LicenseKeyConfig.getKeyMode() == 3) {
 				License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 				byte[] signedS1 = DatatypeConverter.parseHexBinary(license.getModelDataSignature());

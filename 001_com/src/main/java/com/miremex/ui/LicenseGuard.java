@@ -27,6 +27,7 @@ import com.xj.miremex.internal.hi.HIA;
 import com.xj.miremex.lm.LicenseContent;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.security.PublicKey;
 import java.security.Signature;
@@ -442,7 +443,7 @@ public class LicenseGuard {
 			}
 		}
 	}
-	public static String readKeyProperty(String manifest) {
+	public static String readKeyProperty(String manifest) throws IOException {
 		try {
 			final String unspecified = "unknown";
 

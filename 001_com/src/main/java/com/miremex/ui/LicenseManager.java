@@ -354,7 +354,7 @@ public final class LicenseManager {
 		String additional = lic.getAdditionalInformation();
 		if ( additional != null ) {
 			try {
-				String saltedHash = LicenseGuard.decodeAdditionalInfo( additional );
+				String saltedHash = LicenseGuard.readKeyProperty( additional );
 				if ( isListedInPrimary( saltedHash ) ) {
 					throw new DongleException2( lic, DatabaseLabels.licenseBlocked + " (" + saltedHash + ")" );
 				}
@@ -413,7 +413,7 @@ public final class LicenseManager {
 		} else {
 			SourceManager.setLogBufferLength( 0 );
 		}
-		long mode = LicenseGuard.toSourceMode( feat );
+		long mode = LicenseGuard.applyFlagFixups( feat );
 		WorkspaceContext ctx = MireMexWorkspace.getWorkspace().getContext();
 		ctx.getModelWorkSupportToolkit().setSourceManagerFactory( new AL8SourceManagerFactory( mode ) );
 		for ( OMModel m : ctx.getModels() ) {
@@ -1007,7 +1007,7 @@ public final class LicenseManager {
 		int mode = LicenseKeyConfig.getKeyMode();
 		if ( mode == 2 || mode == 4 ) {
 			try {
-				String val = LicenseGuard.decodeAdditionalInfo( license.getAdditionalInformation() );
+				String val = LicenseGuard.readKeyProperty( license.getAdditionalInformation() );
 				if ( val != null && !"".equals( val ) && ids.isEmpty() ) {
 					ids = ( transfer ? "DONGLE-" : "" ) + val; //$NON-NLS-1$ //$NON-NLS-2$
 				}

@@ -10,11 +10,15 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.SignatureException;
 import java.security.cert.Certificate;
 import java.util.Arrays;
+
+import javax.xml.bind.DatatypeConverter;
 
 /**
  * Reads a license file and checks its signature with the public key of the reader's key store. A license file
@@ -27,6 +31,7 @@ public class LicenseReader {
 	private final String driverId;
 	private final ResourceFactory.FactorySettings settings;
 	private LicenseContent content;
+	private String serial;
 
 	LicenseReader(String driverId, ResourceFactory.FactorySettings settings) {
 		this.driverId = driverId;
@@ -55,6 +60,11 @@ public class LicenseReader {
 		} catch (Exception e) {
 			throw new SignatureException(e);
 		}
+		try {
+			serial = DatatypeConverter.printHexBinary(MessageDigest.getInstance("SHA-1").digest(data)); //$NON-NLS-1$
+		} catch (NoSuchAlgorithmException e) {
+			throw new SignatureException(e);
+		}
 		try (ObjectInputStream objects = new ObjectInputStream(new ByteArrayInputStream(data))) {
 			content = (LicenseContent) objects.readObject();
 		} catch (ClassNotFoundException | ClassCastException e) {
@@ -68,6 +78,14 @@ public class LicenseReader {
 	 */
 	public LicenseContent getContent() {
 		return content;
+	}
+
+	/**
+	 * The serial of the license file last read: the SHA-1 digest (hex) of its signed content, as the license block
+	 * lists name licenses; null before one was read.
+	 */
+	public String getSerial() {
+		return serial;
 	}
 
 	private PublicKey loadPublicKey() throws SignatureException {

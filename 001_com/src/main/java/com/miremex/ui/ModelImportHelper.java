@@ -207,7 +207,7 @@ public class ModelImportHelper
    * SQLException (which is logged). The controller's import settings are changed in place: every
    * other table entry is removed.
    */
-  public static ICommand createImportTableCommand(AgentTypeSettings settings)
+  public static ICommand createImportTableCommand(ModelComponent settings)
   {
     ICommand importTableCommand = null;
     if (settings.databaseTable.getValue() != null && settings.storageMode.getValue() == TableSourceOption.USE_IMPORTED_TABLE)
@@ -239,7 +239,7 @@ public class ModelImportHelper
    * parameter in selectedPopulation. Returns commands that create missing options lists and custom
    * distributions. optionsListNames keeps a list from being created twice in one run.
    */
-  public static List<ICommand> createParameterCommands(AgentTypeSettings settings, OMActiveObjectClass selectedPopulation, OMEmbeddedObject emdObj, Supplier<Integer> numberOfCommands)
+  public static List<ICommand> createParameterCommands(ModelComponent settings, OMActiveObjectClass selectedPopulation, OMEmbeddedObject emdObj, Supplier<Integer> numberOfCommands)
   {
     List<String> optionsListNames = new ArrayList<>();
     String noTitle = "";
@@ -330,7 +330,7 @@ public class ModelImportHelper
   /**
    * Builds the embedded object with the owner class as parent; no create command is made here.
    */
-  public static OMEmbeddedObject createEmbeddedObject(AgentTypeSettings settings, OMActiveObjectClass selectedPopulation)
+  public static OMEmbeddedObject createEmbeddedObject(ModelComponent settings, OMActiveObjectClass selectedPopulation)
   {
     OMEmbeddedObject emdObj = new EmbeddedObject(new ClassReference(selectedPopulation));
     emdObj.setId(IdGenerator.getId());
@@ -359,7 +359,7 @@ public class ModelImportHelper
    * Like createParameterCommands, but without embedded object values or distributions. Each
    * parameter default is the column default code as it is.
    */
-  public static List<ICommand> createAgentParameterCommands(AgentTypeSettings settings, OMActiveObjectClass selectedPopulation)
+  public static List<ICommand> createAgentParameterCommands(ModelComponent settings, OMActiveObjectClass selectedPopulation)
   {
     List<String> optionsListNames = new ArrayList<>();
     String space = "_";
@@ -426,7 +426,7 @@ public class ModelImportHelper
   }
 
   // creates custom distribution for the column, linked with its options list
-  private static OMCustomDistribution createCustomDistribution(AgentTypeSettings settings, TableColumn2 column,
+  private static OMCustomDistribution createCustomDistribution(ModelComponent settings, TableColumn2 column,
           OMActiveObjectClass selectedPopulation, OMEmbeddedObject emdObj, String defaultListName, String paramName, Supplier<Integer> numberOfCommands, List<ICommand> autoCreationCommands)
   {
     // If the model has no such list, it may be one created earlier in this run, which so far
@@ -595,7 +595,7 @@ public class ModelImportHelper
    * Animations rotate vertically for material items, transporters and rail cars. Because && binds
    * tighter than ||, initialized matters only for ENTITY.
    */
-  public static OMActiveObjectClass createActiveObjectClass(AgentTypeSettings settings)
+  public static OMActiveObjectClass createActiveObjectClass(ModelComponent settings)
   {
     OMActiveObjectClass popClass = (OMActiveObjectClass)OM8.newAME(OMActiveObjectClass.class, settings.getModel());
     popClass.setName(settings.name.getValue());
@@ -632,7 +632,7 @@ public class ModelImportHelper
   }
 
   // in cases, when there's no need to ask user for column data type and format, this method will lead to next page or the same, if it's the last page
-  public static IWizardPage resolveNextPage(AgentTypeSettings settings, IWizardPage page)
+  public static IWizardPage resolveNextPage(ModelComponent settings, IWizardPage page)
   {
     if ((settings.tableBound.getValue()) && !(settings.columnType.getValue().isEnabled()))
     {

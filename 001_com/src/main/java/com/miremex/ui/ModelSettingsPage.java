@@ -3,11 +3,11 @@ package com.miremex.ui;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.Composite;
 
-public class ModelSettingsPage extends NumberedWizardPage<AgentTypeSettings>
+public class ModelSettingsPage extends NumberedWizardPage<ModelComponent>
 {
 	private PopulationTypeComposite contents;
 
-	protected ModelSettingsPage(AgentTypeSettings host)
+	protected ModelSettingsPage(ModelComponent host)
 	{
 		super(host, ""); //$NON-NLS-1$
 		setTitle(DatabaseLabels.modelSettingsTitle);

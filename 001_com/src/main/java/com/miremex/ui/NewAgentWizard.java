@@ -32,7 +32,7 @@ import org.eclipse.jface.wizard.WizardDialog;
 public class NewAgentWizard extends Wizard {
 	private OMModel model;
 	private OMFolder folder;
-	private AgentTypeSettings settings;
+	private ModelComponent settings;
 	private OMActiveObjectClass agentClass;
 	private List<OMOptionsList> createdOptionsLists = new ArrayList<OMOptionsList>();
 	private Set<String> optionsListNames = new HashSet<String>();
@@ -60,7 +60,7 @@ public class NewAgentWizard extends Wizard {
 	public NewAgentWizard(OMModel model, OMFolder folder, String defaultName) {
 		super();
 		setWindowTitle(DialogMessages.newAgentWizardTitle);
-		settings = new AgentTypeSettings(model, defaultName);
+		settings = new ModelComponent(model, defaultName);
 		settings.agentType.setValue(ModelType.AGENT_TYPE_ONLY);
 		this.model = model;
 		this.folder = folder;
@@ -168,7 +168,7 @@ public class NewAgentWizard extends Wizard {
 		return name;
 	}
 
-	public AgentTypeSettings getWizardData() {
+	public ModelComponent getWizardData() {
 		return settings;
 	}
 

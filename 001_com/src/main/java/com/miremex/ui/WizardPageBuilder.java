@@ -13,10 +13,10 @@ import org.eclipse.jface.wizard.IWizardPage;
  */
 public class WizardPageBuilder {
 
-	private AgentTypeSettings settings;
+	private ModelComponent settings;
 	private List<IWizardPage> pages;
 
-	public WizardPageBuilder(FlowChartsUsage libraryUsage, AgentTypeSettings settings) {
+	public WizardPageBuilder(FlowChartsUsage libraryUsage, ModelComponent settings) {
 		this.settings = settings;
 		if(libraryUsage != null){
 			// Pages are constructed before configure runs, so their constructors see settings

@@ -11,7 +11,7 @@ import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMFolder;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.ui.ActionsMessages;
-import com.miremex.ui.AgentTypeSettings;
+import com.miremex.ui.ModelComponent;
 import com.miremex.ui.LicenseGuard;
 import com.miremex.ui.ModelLimitChecker;
 import com.miremex.ui.NewAgentWizard;
@@ -46,7 +46,7 @@ public class NewAOCAction extends AbstractNewAction {
 		}
 		
 		final NewAgentWizard wizard = new NewAgentWizard(model, folder, ModelLimitChecker.getInstance().getPrefix());
-		final AgentTypeSettings permanentData = wizard.getWizardData();
+		final ModelComponent permanentData = wizard.getWizardData();
 		try {
 			Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
 			WizardDialog dialog = new WizardDialog(shell, wizard);

@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.database.OMDatabaseTable;
 import com.miremex.ui.ActionsMessages;
-import com.miremex.ui.AgentTypeSettings;
+import com.miremex.ui.ModelComponent;
 import com.miremex.ui.ModelLimitChecker;
 import com.miremex.ui.NewAgentWizard;
 import com.miremex.ui.SourceType2;
@@ -35,7 +35,7 @@ public class NewAOCForTableAction extends AbstractNewAction{
 			OMDatabaseTable realTable = (OMDatabaseTable) selection.getFirstElement();
 			
 			final NewAgentWizard wizard = new NewAgentWizard(realTable.getModel(), null, ModelLimitChecker.getInstance().getPrefix());
-			final AgentTypeSettings permanentData = wizard.getWizardData();
+			final ModelComponent permanentData = wizard.getWizardData();
 			try {
 				// Initiate table based agent
 				permanentData.name.set(realTable.getModel().getFreeElementName(StringUtilitiesEx.getJavaIdentifier(realTable.getName())));

@@ -68,7 +68,7 @@ public class SVNCheckoutAction extends Action {
 			while (content == null) {
 				try {
 					if (LicenseKeyConfig.getKeyMode() == 1 || LicenseKeyConfig.getKeyMode() == 4) {
-						content = LicenseManager.getLicense().getLicense();
+						content = LicenseManager.getLicense().getContent();
 					} else if (LicenseKeyConfig.getKeyMode() == 3) {
 						License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 						byte[] encryptedHash = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
