@@ -58,7 +58,7 @@ import com.miremex.actions.window.ResetPerspectiveAction;
 import com.miremex.actions.window.ShowPreferencesAction;
 import com.miremex.internal.application.licenseserver.License;
 import com.miremex.internal.util.WorkbenchUtil;
-import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.support.indication.Indicator;
 import com.miremex.objectmodel.support.indication.IndicatorManager;
 import com.miremex.preferences.MireMexPreferences;
@@ -70,9 +70,8 @@ import com.miremex.ui.UiStrings;
 import com.miremex.ui.HelpWorkbenchAction;
 import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.LicenseManager;
-import com.miremex.ui.LicenseState;
 import com.miremex.ui.LicenseKeys;
-import com.miremex.ui.LicenseSource;
+import com.miremex.ui.LicenseKeyConfig;
 import com.miremex.ui.Dongle;
 import com.miremex.ui.DongleSession;
 import com.miremex.ui.LicenseMessages;
@@ -290,7 +289,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
 
     this.logAction = new ShowViewAction(UiStrings.logViewLabel, "Log", "com.miremex.views.conversionlog.ConversionLogView", window);
 
-    if (LicenseState.isDebuggerAvailable()) {
+    if (LicenseManager.isLicensedProduct()) {
       this.debugViewAction = new ShowViewAction(UiStrings.debugViewLabel, "Debug", "org.eclipse.debug.ui.DebugView", window);
 
       this.breakpointsAction = new ShowViewAction(UiStrings.breakpointsViewLabel, "Breakpoints", "org.eclipse.debug.ui.BreakpointView", window);
@@ -303,7 +302,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
     this.buildAction = new BuildAction(window);
     window.getSelectionService().addSelectionListener(this.buildAction);
 
-    this.debugExperimentAction = (LicenseState.isDebuggerAvailable() ? new DebugExperimentAction(window) : null);
+    this.debugExperimentAction = (LicenseManager.isLicensedProduct() ? new DebugExperimentAction(window) : null);
 
     this.runExperimentAction = new RunExperimentAction(window);
 
@@ -352,14 +351,14 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
     this.trainingsAction = new ShowTrainingsAction();
     this.releaseNotesAction = new ReleaseNotesAction();
     this.supportServicesAction = new SupportServicesAction(window);
-    if (!LicenseState.isPurchaseSupportHidden())
+    if (!LicenseManager.isPleEdition())
       this.purchaseSupportAction = new PurchaseSupportAction(window);
-    if (LicenseState.isDongleLicense())
+    if ((LicenseKeyConfig.getKeyMode() == 2))
       this.dongleUpdateAction = new DongleUpdateAction();
     this.supportItem = new SupportContributionItem(this.supportServicesAction);
     this.checkUpdatesAction = new CheckForUpdatesAction();
     this.chromiumPackAction = new DownloadChromiumPackAction();
-    if (!LicenseState.isPurchaseSupportHidden()) {
+    if (!LicenseManager.isPleEdition()) {
       this.supportExtraAction = new SupportExtraAction(window, this.supportServicesAction);
     }
     this.helpAction = new MiremexHelpAction();
@@ -405,7 +404,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
     register(this.searchAction);
     register(this.temporaryAction);
     register(this.logAction);
-    if (LicenseState.isDebuggerAvailable()) {
+    if (LicenseManager.isLicensedProduct()) {
       register(this.debugViewAction);
       register(this.breakpointsAction);
       register(this.variablesAction);
@@ -557,7 +556,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
     viewMenu.add(this.temporaryAction);
     viewMenu.add(new Separator());
 
-    if (LicenseState.isDebuggerAvailable()) {
+    if (LicenseManager.isLicensedProduct()) {
       viewMenu.add(new GroupMarker("Debug"));
 
       Bundle bundle = Platform.getBundle("com.miremex.debug");
@@ -584,7 +583,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
     MenuManager modelMenu = new MenuManager(UiStrings.modelMenuLabel, "AL.Model");
     modelMenu.add(this.buildAction);
     modelMenu.add(this.runExperimentAction);
-    if (LicenseState.isDebuggerAvailable()) {
+    if (LicenseManager.isLicensedProduct()) {
       modelMenu.add(this.debugExperimentAction);
       modelMenu.add(new Separator());
       modelMenu.add(new GroupMarker("DebugLaunchDrive"));
@@ -664,7 +663,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
         openModelHistoryCount = defaultSize;
       }
 
-      List history = MiremexWorkspace.getWorkspace().getSettings().getOpenModelsHistory();
+      List history = MireMexWorkspace.getWorkspace().getSettings().getOpenModelsHistory();
       int historySize = history.size();
       int firstHistoryIndexToDisplay = historySize - openModelHistoryCount < 0 ? 0 : historySize - openModelHistoryCount;
       int menuID = 0;
@@ -754,8 +753,8 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
     while (licenseContent == null) {
       try
       {
-        if (LicenseSource.getType() != 1 && LicenseSource.getType() != 4) {
-          if (LicenseSource.getType() == 3) {
+        if (LicenseKeyConfig.getKeyMode() != 1 && LicenseKeyConfig.getKeyMode() != 4) {
+          if (LicenseKeyConfig.getKeyMode() == 3) {
             License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 
             byte[] signature = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
@@ -783,7 +782,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
             licenseContent.setExtra(data);
             continue;
           }
-          if (LicenseSource.getType() == 2) {
+          if (LicenseKeyConfig.getKeyMode() == 2) {
             synchronized (Dongle.class) {
               Dongle keyring = Dongle.find(DongleSession.VENDOR_CODE);
               DongleSession rpcUserUtil = new DongleSession(keyring);
@@ -832,7 +831,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
             throw new IllegalStateException(e1);
           }
         case 1:
-          if (LicenseSource.getType() != 2)
+          if (LicenseKeyConfig.getKeyMode() != 2)
             LicenseGuard.runActivationFlow();
           continue;
         default:

@@ -5,7 +5,7 @@ import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
-import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.ui.CommandNames;
 import com.miremex.ui.ConversionMerger;
@@ -91,7 +91,7 @@ public class ConvertEOsAction extends Action {
         }
 
         // All deletes and creates run as one compound command on the workspace stack.
-        MiremexWorkspace.getCommandStack().execute(command);
+        MireMexWorkspace.getCommandStack().execute(command);
 
         //log view
         if (converter.getLog().size() != 0) {

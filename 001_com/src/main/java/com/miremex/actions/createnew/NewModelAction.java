@@ -1,7 +1,7 @@
 package com.miremex.actions.createnew;
 
 import com.miremex.actions.ModelProviderAction;
-import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.ui.NewModelCommand;
 import com.miremex.ui.NewModelSettings;
 import com.miremex.ui.UiStrings;
@@ -270,7 +270,7 @@ public class NewModelAction extends ModelProviderAction implements IWorkbenchWin
         if (NewModelSettings.get().hasOpenModel() && !confirmReplaceModel()) {
             return false;
         }
-        MiremexWorkspace workspace = MiremexWorkspace.getWorkspace();
+        MireMexWorkspace workspace = MireMexWorkspace.getWorkspace();
         // A free name derived from "Model" keeps the new model from clashing with existing element
         // names.
         String name = workspace.getFreeElementName("Model");

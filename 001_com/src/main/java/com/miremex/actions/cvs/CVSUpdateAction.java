@@ -6,7 +6,7 @@ import com.miremex.actions.file.OpenProjectsJob;
 import com.miremex.actions.file.SaveAction;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.ui.UiMessages;
 import com.miremex.ui.CVSStatusDialog;
@@ -339,7 +339,7 @@ public class CVSUpdateAction extends AbstractSelectionListenerAction
 
 	private void reloadModel()
 	{
-		MiremexWorkspace workspace = MiremexWorkspace.getWorkspace();
+		MireMexWorkspace workspace = MireMexWorkspace.getWorkspace();
 		String[] fileNames = new String[] { selectedModel.getFileName() };
 		workspace.beginTransaction();
 		try

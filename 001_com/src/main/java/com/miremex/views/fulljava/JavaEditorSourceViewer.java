@@ -9,7 +9,7 @@ import com.miremex.codegen.markup.JavaResource;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.PropertyChangeCommand;
 import com.miremex.objectmodel.elements.AbstractModelElement;
-import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.JavaClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.util.StringUtilities;
@@ -619,7 +619,7 @@ public class JavaEditorSourceViewer extends JavaSourceViewer
             String code = path.segment(segmentsCount - 2);
             String classFileName = path.segment(segmentsCount - 1);
             String className = classFileName.substring(0, classFileName.length() - 5);
-            Collection<Model> models = MiremexWorkspace.getWorkspace().getModels();
+            Collection<Model> models = MireMexWorkspace.getWorkspace().getModels();
             for (Model m : models)
             {
                 if (m.getName().toLowerCase().startsWith(code))
@@ -664,18 +664,18 @@ public class JavaEditorSourceViewer extends JavaSourceViewer
     private void executeCommand(ICommand command)
     {
 
-        if (!MiremexWorkspace.getWorkspace().isTransactionActive())
+        if (!MireMexWorkspace.getWorkspace().isTransactionActive())
         {
 
-            MiremexWorkspace.getWorkspace().beginTransaction();
+            MireMexWorkspace.getWorkspace().beginTransaction();
 
             try
             {
-                MiremexWorkspace.getCommandStack().execute(command);
+                MireMexWorkspace.getCommandStack().execute(command);
             }
             finally
             {
-                MiremexWorkspace.getWorkspace().endTransaction();
+                MireMexWorkspace.getWorkspace().endTransaction();
             }
         }
     }

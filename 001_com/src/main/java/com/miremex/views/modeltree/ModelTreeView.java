@@ -73,7 +73,7 @@ import com.miremex.internal.util.WorkbenchUtils;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
-import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.IModelChangeTransactionListener;
 import com.miremex.objectmodel.elements.IUnique;
 import com.miremex.objectmodel.elements.JavaClass;
@@ -713,7 +713,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 	public void init(IViewSite site) {
 		super.init(site);
 
-		MiremexWorkspace workspace = MiremexWorkspace.getWorkspace();
+		MireMexWorkspace workspace = MireMexWorkspace.getWorkspace();
 
 		MireMexPreferencesPlugin.getDefault().getPreferenceStore().addPropertyChangeListener(preferenceListener);
 		workspace.addPropertyChangeListener(workspaceListener);
@@ -967,7 +967,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 
 		});
 				treeViewer.addTreeListener(new TreeExpansionListener());
-		MiremexWorkspace workspace = MiremexWorkspace.getWorkspace();
+		MireMexWorkspace workspace = MireMexWorkspace.getWorkspace();
 		treeViewer.setInput(workspace);
 
 		final DragSource dragSource = new DragSource(treeViewer.getControl(), DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_LINK);
@@ -1086,7 +1086,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 	public void dispose() {
 		super.dispose();
 
-		MiremexWorkspace workspace = MiremexWorkspace.getWorkspace();
+		MireMexWorkspace workspace = MireMexWorkspace.getWorkspace();
 		workspace.removePropertyChangeListener(workspaceListener);
 		workspace.removeTransactionListener(transactionListener);
 
@@ -1233,7 +1233,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 
 		boolean hasSelection = (selection != null) && !selection.isEmpty();
 		boolean allAocsOrExperiments = hasSelection, allAocs = hasSelection, allExperiments = hasSelection, allGeneratable = hasSelection, allModels = hasSelection; 
-		boolean hasRootModels = !MiremexWorkspace.getWorkspace().getModels().isEmpty();
+		boolean hasRootModels = !MireMexWorkspace.getWorkspace().getModels().isEmpty();
 		boolean databaseConnected = true;
 		boolean allDatabaseElements = hasSelection;
 		boolean allDatabaseTables = hasSelection;
