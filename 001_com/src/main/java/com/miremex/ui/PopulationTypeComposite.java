@@ -73,8 +73,8 @@ public class PopulationTypeComposite extends WizardPageComposite<ModelSettingsPa
     protected void initialize() {
         // numberOfEOLimit disables the population and single-agent choices; numberOfAgentsLimit
         // disables only the agent-type choice.
-        boolean isLimitReached = ((ModelComponent) page.getSettings()).limitFlags.getValue().contains(ModelLimit.numberOfEOLimit);
-        boolean isStrictLimitReached = ((ModelComponent) page.getSettings()).limitFlags.getValue().contains(ModelLimit.numberOfAgentsLimit);
+        boolean isLimitReached = page.getHost().limitFlags.getValue().contains(ModelLimit.numberOfEOLimit);
+        boolean isStrictLimitReached = page.getHost().limitFlags.getValue().contains(ModelLimit.numberOfAgentsLimit);
 
         populationButton = new WizardButton(this, DatabaseLabels.populationTitle, DatabaseLabels.populationDescription,
                 DatabaseLabels.casesHeader + "\n" + DatabaseLabels.populationCases, "population_wizard/Population");
@@ -84,7 +84,7 @@ public class PopulationTypeComposite extends WizardPageComposite<ModelSettingsPa
             public void cButtonSelected() {
                 // The flag is set and the type stored before the page advances.
                 selectionMade = true;
-                ((ModelComponent) page.getSettings()).agentType.setValue(ModelType.POPULATION);
+                page.getHost().agentType.setValue(ModelType.POPULATION);
                 UiUtils.goToNextPage(page);
             }
         });
@@ -92,7 +92,7 @@ public class PopulationTypeComposite extends WizardPageComposite<ModelSettingsPa
             populationButton.setEnabled(false);
             // The tooltip is the settings description followed by the limit text; the decoration
             // shows the same text.
-            populationButton.setToolTipText(((ModelComponent) page.getSettings()).description.getValue() + ModelLimit.numberOfEOLimit.getText());
+            populationButton.setToolTipText(page.getHost().description.getValue() + ModelLimit.numberOfEOLimit.getText());
             ComponentUtils.decoratorHandler(new ControlDecoration(populationButton, SWT.LEFT | SWT.TOP, this), true, populationButton.getToolTipText());
         }
 
@@ -103,13 +103,13 @@ public class PopulationTypeComposite extends WizardPageComposite<ModelSettingsPa
             @Override
             public void cButtonSelected() {
                 selectionMade = true;
-                ((ModelComponent) page.getSettings()).agentType.setValue(ModelType.SINGLE_AGENT);
+                page.getHost().agentType.setValue(ModelType.SINGLE_AGENT);
                 UiUtils.goToNextPage(page);
             }
         });
         if (isLimitReached) {
             singleAgentButton.setEnabled(false);
-            singleAgentButton.setToolTipText(((ModelComponent) page.getSettings()).description.getValue() + ModelLimit.numberOfEOLimit.getText());
+            singleAgentButton.setToolTipText(page.getHost().description.getValue() + ModelLimit.numberOfEOLimit.getText());
             ComponentUtils.decoratorHandler(new ControlDecoration(singleAgentButton, SWT.LEFT | SWT.TOP, this), true, singleAgentButton.getToolTipText());
         }
 
@@ -120,14 +120,14 @@ public class PopulationTypeComposite extends WizardPageComposite<ModelSettingsPa
             @Override
             public void cButtonSelected() {
                 selectionMade = true;
-                ((ModelComponent) page.getSettings()).agentType.setValue(ModelType.AGENT_TYPE_ONLY);
+                page.getHost().agentType.setValue(ModelType.AGENT_TYPE_ONLY);
                 UiUtils.goToNextPage(page);
             }
         });
 
         if (isStrictLimitReached) {
             agentTypeButton.setEnabled(false);
-            agentTypeButton.setToolTipText(((ModelComponent) page.getSettings()).description.getValue() + ModelLimit.numberOfAgentsLimit.getText());
+            agentTypeButton.setToolTipText(page.getHost().description.getValue() + ModelLimit.numberOfAgentsLimit.getText());
             ComponentUtils.decoratorHandler(new ControlDecoration(agentTypeButton, SWT.LEFT | SWT.TOP, this), true, agentTypeButton.getToolTipText());
         }
 

@@ -36,11 +36,11 @@ public class ToggleButtonsComposite extends WizardPageComposite<ModelSetupPage> 
 		negativeButton = new Button(this, SWT.RADIO);
 		negativeButton.setText(DatabaseLabels.negativeOption);
 		// The two radios start in opposite states, both taken from useExistingClass.
-		negativeButton.setSelection(!((ModelSetupController) page.getHost()).useExistingClass.getValue());
+		negativeButton.setSelection(!page.getHost().useExistingClass.getValue());
 
 		positiveButton = new Button(this, SWT.RADIO);
 		positiveButton.setText(DatabaseLabels.positiveOption);
-		positiveButton.setSelection(((ModelSetupController) page.getHost()).useExistingClass.getValue());
+		positiveButton.setSelection(page.getHost().useExistingClass.getValue());
 		// Only this radio needs a listener. It fires on both select and deselect, so its selection
 		// alone tracks useExistingClass.
 		positiveButton.addSelectionListener(new SelectionAdapter() {
@@ -48,7 +48,7 @@ public class ToggleButtonsComposite extends WizardPageComposite<ModelSetupPage> 
 			public void widgetSelected(SelectionEvent e) {
 				Button b = (Button) e.widget;
 
-				((ModelSetupController) page.getHost()).useExistingClass.setValue(b.getSelection());
+				page.getHost().useExistingClass.setValue(b.getSelection());
 			}
 		});
 
