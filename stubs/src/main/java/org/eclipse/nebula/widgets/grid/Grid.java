@@ -27,11 +27,42 @@ public class Grid extends Canvas {
 	private final List<Integer> selection = new ArrayList<>();
 	private boolean linesVisible;
 	private boolean headerVisible;
+	/** How far the rows are scrolled up, in pixels. */
+	private int scrollTop;
 
 	public Grid(Composite parent, int style) {
 		super(parent, style | SWT.DOUBLE_BUFFERED);
 		addListener(SWT.Paint, e -> paint(e.gc));
 		addListener(SWT.MouseDown, this::select);
+		addListener(SWT.Resize, e -> updateScrollBar());
+		if (getVerticalBar() != null) {
+			getVerticalBar().addListener(SWT.Selection, e -> {
+				scrollTop = getVerticalBar().getSelection();
+				redraw();
+			});
+		}
+	}
+
+	/**
+	 * Fits the vertical scroll bar to the rows below the header; called when rows or the size change.
+	 */
+	private void updateScrollBar() {
+		if (getVerticalBar() == null) {
+			return;
+		}
+		int rowsHeight = items.size() * rowHeight();
+		int visible = Math.max(1, getClientArea().height - headerHeight());
+		getVerticalBar().setValues(Math.min(scrollTop, Math.max(0, rowsHeight - visible)), 0, Math.max(rowsHeight, visible), visible,
+				rowHeight(), visible);
+		scrollTop = getVerticalBar().getSelection();
+	}
+
+	@Override
+	public void redraw() {
+		if (!isDisposed()) {
+			updateScrollBar();
+			super.redraw();
+		}
 	}
 
 	public void setLinesVisible(boolean linesVisible) {
@@ -144,14 +175,14 @@ public class Grid extends Canvas {
 			return new Rectangle(0, 0, 0, 0);
 		}
 		int height = rowHeight();
-		return new Rectangle(columnX(column), headerHeight() + row * height, columns.get(column).getWidth(), height);
+		return new Rectangle(columnX(column), headerHeight() + row * height - scrollTop, columns.get(column).getWidth(), height);
 	}
 
 	private int rowAt(int y) {
-		int top = y - headerHeight();
-		if (top < 0) {
+		if (y < headerHeight()) {
 			return -1;
 		}
+		int top = y - headerHeight() + scrollTop;
 		int row = top / rowHeight();
 		return row < items.size() ? row : -1;
 	}
@@ -209,8 +240,12 @@ public class Grid extends Canvas {
 				gc.drawRectangle(x, 0, width, height);
 			}
 		}
+		gc.setClipping(0, headerHeight, area.width, Math.max(0, area.height - headerHeight));
 		for (int row = 0; row < items.size(); row++) {
-			int y = headerHeight + row * height;
+			int y = headerHeight + row * height - scrollTop;
+			if (y + height < headerHeight || y > area.height) {
+				continue;
+			}
 			if (selection.contains(row)) {
 				gc.setBackground(getDisplay().getSystemColor(SWT.COLOR_LIST_SELECTION));
 				gc.fillRectangle(0, y, area.width, height);
