@@ -10,6 +10,8 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractLevelElement;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkupAggregator;
 import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMAbstractGISMarkup;
+import com.miremex.objectmodel.elements.graphical.shapes.OMGISMap;
 import com.miremex.objectmodel.elements.references.IReference;
 
 import java.util.ArrayList;
@@ -356,6 +358,45 @@ public final class ObjModelUtils {
 					dependents.add((OMAbstractModelElement) connection);
 			}
 		}
+	}
+
+	/**
+	 * @return the GIS map of the container (an agent type, a level ...), looked for on its levels,
+	 *         or <code>null</code>
+	 */
+	public static OMGISMap findGISMap(OMAbstractContainerElement container) {
+		List<OMGISMap> maps = findElements(container, OMGISMap.class, OMLevel.class);
+		return maps.isEmpty() ? null : maps.get(0);
+	}
+
+	public static OMGISMap getGISMap(OMAbstractContainerElement container) {
+		return findGISMap(container);
+	}
+
+	public static OMGISMap findGisElement(OMAbstractContainerElement container) {
+		return findGISMap(container);
+	}
+
+	/**
+	 * @return the GIS map of the container the element is in, or <code>null</code>
+	 */
+	public static OMGISMap findElementGISMap(OMAbstractModelElement element) {
+		OMAbstractContainerElement container = getParentContainer(element);
+		return container == null ? null : findGISMap(container);
+	}
+
+	/**
+	 * @return whether the elements are GIS markup (points, routes, regions) and there is one at
+	 *         least
+	 */
+	public static boolean isGISSelection(Collection<OMAbstractModelElement> elements) {
+		if (elements.isEmpty())
+			return false;
+		for (OMAbstractModelElement element : elements) {
+			if (!(element instanceof OMAbstractGISMarkup))
+				return false;
+		}
+		return true;
 	}
 
 	/**
