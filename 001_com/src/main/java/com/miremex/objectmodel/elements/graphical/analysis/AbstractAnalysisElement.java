@@ -3,9 +3,9 @@ package com.miremex.objectmodel.elements.graphical.analysis;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
+import com.miremex.objectmodel.elements.graphical.event.RecurringEventProperties;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -14,11 +14,9 @@ import java.util.List;
  */
 public abstract class AbstractAnalysisElement extends AbstractGraphicalElement implements OMAbstractAnalysisElement {
 
-	private final List<OMAbstractModelElement> children = new ArrayList<>();
 
-	private IClassReferencable classReferencableParent;
 
-	private OMRecurringEventProperties updateTimeProperties;
+	private final RecurringEventProperties updateTimeProperties = new RecurringEventProperties();
 
 	private boolean autoUpdate;
 
@@ -26,16 +24,20 @@ public abstract class AbstractAnalysisElement extends AbstractGraphicalElement i
 
 	public AbstractAnalysisElement() {
 		super();
+		updateTimeProperties.setParent(this);
 	}
 
+	/**
+	 * @return the timing of the updates
+	 */
 	@Override
 	public Collection<? extends OMAbstractModelElement> getChildren() {
-		return children;
+		return List.of(updateTimeProperties);
 	}
 
 	@Override
 	public IClassReferencable getClassReferencableParent() {
-		return classReferencableParent;
+		return getParent() == null ? null : findUp(IClassReferencable.class);
 	}
 
 	@Override

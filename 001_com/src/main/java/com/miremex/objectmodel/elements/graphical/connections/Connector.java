@@ -1,11 +1,11 @@
 package com.miremex.objectmodel.elements.graphical.connections;
 
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.geometry.GPointList;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -14,9 +14,8 @@ import java.util.List;
  */
 public class Connector extends AbstractGraphicalElement implements OMConnector {
 
-	private final List<OMAbstractModelElement> children = new ArrayList<>();
 
-	private OMPointList<OMPoint> pointList;
+	private OMPointList<OMPoint> pointList = new GPointList<>();
 
 	private IConnectable source;
 
@@ -28,9 +27,12 @@ public class Connector extends AbstractGraphicalElement implements OMConnector {
 		super();
 	}
 
+	/**
+	 * @return nothing: a connector holds no element
+	 */
 	@Override
 	public Collection<? extends OMAbstractModelElement> getChildren() {
-		return children;
+		return List.of();
 	}
 
 	@Override
@@ -54,7 +56,8 @@ public class Connector extends AbstractGraphicalElement implements OMConnector {
 	public void setSource(IConnectable source) {
 		IConnectable old = this.source;
 		this.source = source;
-		firePropertyChange("Source", old, source);
+		ConnectionEnds.move(this, old, source, false);
+		firePropertyChange("Connection Source", old, source);
 	}
 
 	@Override
@@ -66,7 +69,8 @@ public class Connector extends AbstractGraphicalElement implements OMConnector {
 	public void setTarget(IConnectable target) {
 		IConnectable old = this.target;
 		this.target = target;
-		firePropertyChange("Target", old, target);
+		ConnectionEnds.move(this, old, target, true);
+		firePropertyChange("Connection Target", old, target);
 	}
 
 	@Override

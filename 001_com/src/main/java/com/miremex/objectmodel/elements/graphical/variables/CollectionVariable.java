@@ -5,7 +5,6 @@ import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -14,11 +13,15 @@ import java.util.List;
  */
 public class CollectionVariable extends Variable implements OMCollectionVariable {
 
+	/**
+	 * The simple names of the java.util collection classes a collection may be of.
+	 */
+	public static final List<String> BASE_JAVA_COLLECTIONS_SIMPLE = List.of("ArrayList", "LinkedList", "HashSet", "LinkedHashSet",
+			"TreeSet", "HashMap", "LinkedHashMap", "TreeMap");
+
 	private AccessTypeEnum accessType;
 
-	private final List<OMAbstractModelElement> children = new ArrayList<>();
 
-	private IClassReferencable classReferencableParent;
 
 	private String collectionClass;
 
@@ -48,14 +51,17 @@ public class CollectionVariable extends Variable implements OMCollectionVariable
 		firePropertyChange("Access Type", old, accessType);
 	}
 
+	/**
+	 * @return nothing: a collection holds no element of the model
+	 */
 	@Override
 	public Collection<? extends OMAbstractModelElement> getChildren() {
-		return children;
+		return List.of();
 	}
 
 	@Override
 	public IClassReferencable getClassReferencableParent() {
-		return classReferencableParent;
+		return getParent() == null ? null : findUp(IClassReferencable.class);
 	}
 
 	@Override
