@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.geometry.GPointList;
 import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.geometry.GVector;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
+import com.miremex.objectmodel.elements.geometry.OMPoint2D;
 import com.miremex.objectmodel.elements.graphical.IPolylineModel;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
@@ -338,7 +339,7 @@ public class RoadSegmentUtilities {
 		double y = asDouble ? point.preciseY() : Math.round(point.preciseY());
 		double dx = x - points.getPreciseX(index), dy = y - points.getPreciseY(index);
 		for (int i = index; i < Math.min(index + 3, points.size()); i++) {
-			points.setPoint(new GPrecisionPoint(points.getPreciseX(i) + dx, points.getPreciseY(i) + dy), i);
+			setXY(points, i, points.getPreciseX(i) + dx, points.getPreciseY(i) + dy);
 		}
 	}
 
@@ -368,12 +369,12 @@ public class RoadSegmentUtilities {
 		if (index >= 3) {
 			setThird(points, index + 1, x, y, points.getPreciseX(index - 3), points.getPreciseY(index - 3));
 		} else if (index + 1 < points.size()) {
-			points.setPoint(new GPrecisionPoint(x, y), index + 1);
+			setXY(points, index + 1, x, y);
 		}
 		if (index + 3 < points.size()) {
 			setThird(points, index + 2, x, y, points.getPreciseX(index + 3), points.getPreciseY(index + 3));
 		} else if (index + 2 < points.size()) {
-			points.setPoint(new GPrecisionPoint(x, y), index + 2);
+			setXY(points, index + 2, x, y);
 		}
 	}
 
@@ -449,7 +450,21 @@ public class RoadSegmentUtilities {
 	// Helpers ///////////////////////////////////////////////////////////
 
 	private static void setThird(GPointList<?> points, int index, double x, double y, double towardX, double towardY) {
-		points.setPoint(new GPrecisionPoint(x + (towardX - x) / 3, y + (towardY - y) / 3), index);
+		setXY(points, index, x + (towardX - x) / 3, y + (towardY - y) / 3);
+	}
+
+	/**
+	 * Sets the x and y of a point of the list; a point of a 3D list keeps its z.
+	 */
+	private static void setXY(GPointList<?> points, int index, double x, double y) {
+		OMPoint point = points.get(index);
+		if (point instanceof OMPoint2D) {
+			((OMPoint2D) point).setX(x);
+			((OMPoint2D) point).setY(y);
+			points.setPoint(point, index);
+		} else {
+			points.setPoint(new GPrecisionPoint(x, y), index);
+		}
 	}
 
 	private static double distanceToLine(OMPoint a, OMPoint b, double x, double y) {

@@ -19,7 +19,7 @@ import com.miremex.ui.CoordinateRounder;
 import com.miremex.ui.ElementCreator;
 import com.miremex.ui.RoadPointUtilities;
 import com.miremex.ui.RoadSegmentUtilities;
-import com.miremex.ui.SplitStrategies;
+import com.miremex.ui.ConnectionGeometry;
 import com.miremex.util.EclipseGeometry;
 
 import java.util.List;
@@ -35,7 +35,7 @@ import org.javatuples.Pair;
  */
 public class ConveyorSplitCommand extends SplitPathCommand<Conveyor> {
 
-    public ConveyorSplitCommand(OMAbstractContainerElement parent, EditableConnectableSegments<? extends IConnectable> editablePath, SplitStrategies.SplitType type ) {
+    public ConveyorSplitCommand(OMAbstractContainerElement parent, EditableConnectableSegments<? extends IConnectable> editablePath, ConnectionGeometry.ConnectionEnd type ) {
         super(parent, editablePath, type);
         // A spur is added to the split path. nodeParent becomes container when a point node is
         // created instead.

@@ -411,8 +411,8 @@ public class SplitPathCommand<T extends OMAbstractMarkup & IPolylineModel<?> & I
 				List<RoadSegment> pathSegments = ((Conveyor)editablePath.getModel()).getSegments();
 				RoadSegment splittedSegment = RoadSegmentUtilities.findSegment((ISegmentModel)pathToSplit, (OMPoint)connectionPoint);
 				RoadSegment createSegment = type.getEndSegment(pathSegments);
-				GStraight straightSplitted = new GStraight(splittedSegment.start(), splittedSegment.end());
-				GStraight straightCreated = new GStraight(createSegment.start(), createSegment.end());
+				GStraight straightSplitted = new GStraight(splittedSegment.getStartPoint(), splittedSegment.getEndPoint());
+				GStraight straightCreated = new GStraight(createSegment.getStartPoint(), createSegment.getEndPoint());
 				double angleDegrees = straightSplitted.getAngle(straightCreated);
 				double deviation = Math.abs(90.0 - angleDegrees);
 				// Within 3 degrees of a right angle gives a transfer table, otherwise a turntable.

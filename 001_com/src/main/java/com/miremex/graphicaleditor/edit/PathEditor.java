@@ -44,7 +44,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyor;
 import com.miremex.objectmodel.elements.graphical.shapes.IControlPoints;
 import com.miremex.objectmodel.elements.util.MaterialUtilities;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
-import com.miremex.ui.PathSplitting;
+import com.miremex.ui.ConnectionGeometry;
 import com.miremex.ui.RoadPointUtilities;
 
 import java.beans.PropertyChangeEvent;
@@ -121,7 +121,7 @@ public class PathEditor<T extends OMAbstractMarkup & IPolylineModel & IConnectio
 			// splits the connected path. Conveyors are never merged, because areBidirectionalPaths
 			// is false for them.
 			if (!areBidirectionalPaths || (closestPointIndex != 0 && closestPointIndex != lastPointIndexInConnectedPath)) {
-				command.addExtraCommand(createSplitCommand(container, segments, PathSplitting.ConnectionEnd.SOURCE));
+				command.addExtraCommand(createSplitCommand(container, segments, ConnectionGeometry.ConnectionEnd.SOURCE));
 			} else {
 				if (closestPointIndex == 0) {
 					// The first flag is true for the source end. The second flag is true when the
@@ -139,7 +139,7 @@ public class PathEditor<T extends OMAbstractMarkup & IPolylineModel & IConnectio
 			point.setLocation(segments.getTargetPoint());
 			int closestPointIndex = RoadPointUtilities.findClosestPointIndex((IPolylineModel)connectedPath, point);		
 			if (!areBidirectionalPaths || (closestPointIndex != 0 && closestPointIndex != lastPointsIndexInConnectedPath)) {
-				command.addExtraCommand(createSplitCommand(container, segments, PathSplitting.ConnectionEnd.TARGET));
+				command.addExtraCommand(createSplitCommand(container, segments, ConnectionGeometry.ConnectionEnd.TARGET));
 			} else {
 				if (closestPointIndex == 0) {
 					// Same as the source case, with the first flag false for the target end.
@@ -159,7 +159,7 @@ public class PathEditor<T extends OMAbstractMarkup & IPolylineModel & IConnectio
 		}
 	}
 	
-	private static <T extends OMAbstractMarkup & IPolylineModel & IConnection & ISegmentModel & IControlPoints>SplitPathCommand createSplitCommand(OMAbstractContainerElement container, EditableConnectableSegments<T> segments, PathSplitting.ConnectionEnd connectionPoint) {
+	private static <T extends OMAbstractMarkup & IPolylineModel & IConnection & ISegmentModel & IControlPoints>SplitPathCommand createSplitCommand(OMAbstractContainerElement container, EditableConnectableSegments<T> segments, ConnectionGeometry.ConnectionEnd connectionPoint) {
 		// Conveyors need their own split command. Other segment types use the generic path split.
 		if (segments instanceof EditableConveyor) {
 			return new ConveyorSplitCommand(container, (EditableConveyor) segments, connectionPoint);

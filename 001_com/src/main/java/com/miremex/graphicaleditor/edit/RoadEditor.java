@@ -16,7 +16,7 @@ import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoad;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadJunction;
-import com.miremex.ui.PathEnds;
+import com.miremex.ui.ConnectionGeometry;
 
 import java.util.ArrayList;
 
@@ -61,10 +61,10 @@ public class RoadEditor extends WallEditor<OMRoad, EditableRoad> {
         // A road ending on another road splits that road at this end, once for each end that lands
         // on a road.
         if (startConn instanceof OMRoad) {
-            command.addExtraCommand(new SplitPathCommand<>(containerElement, (EditableConnectableSegments) editable, PathEnds.Side.SOURCE, createCommand));
+            command.addExtraCommand(new SplitPathCommand<>(containerElement, (EditableConnectableSegments) editable, ConnectionGeometry.ConnectionEnd.SOURCE, createCommand));
         }
         if (endConn instanceof OMRoad) {
-            command.addExtraCommand(new SplitPathCommand<>(containerElement, (EditableConnectableSegments) editable, PathEnds.Side.TARGET, createCommand));
+            command.addExtraCommand(new SplitPathCommand<>(containerElement, (EditableConnectableSegments) editable, ConnectionGeometry.ConnectionEnd.TARGET, createCommand));
         }
         OMRoad r = editable.getOrigin();
         OMRoad model = editable.getModel();

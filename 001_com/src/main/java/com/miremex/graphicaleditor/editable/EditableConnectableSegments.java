@@ -13,6 +13,7 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.markup.NetworkPort;
+import com.miremex.ui.ConnectionGeometry;
 import com.miremex.ui.PolylineUtilities;
 import com.miremex.ui.RoadSegmentUtilities;
 import com.miremex.util.EclipseGeometry;
@@ -318,7 +319,7 @@ public class EditableConnectableSegments<T extends OMAbstractGraphicalElement & 
 	/**
 	 * Other end types are ignored.
 	 */
-	public void setSpecificEnd(PolylineUtilities.EndType type, IConnectable element)
+	public void setSpecificEnd(ConnectionGeometry.ConnectionEnd type, IConnectable element)
 	{
 		switch (type)
 		{
@@ -336,7 +337,7 @@ public class EditableConnectableSegments<T extends OMAbstractGraphicalElement & 
 	/**
 	 * Returns null for end types other than SOURCE and TARGET.
 	 */
-	public Point getSpecificEndPoint(PolylineUtilities.EndType type)
+	public Point getSpecificEndPoint(ConnectionGeometry.ConnectionEnd type)
 	{
 		Point endPoint = null;
 		switch (type)

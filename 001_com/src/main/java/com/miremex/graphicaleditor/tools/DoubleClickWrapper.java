@@ -937,8 +937,8 @@ public class DoubleClickWrapper {
 				StraightRoadSegment s = (StraightRoadSegment)segment;
 				OMAbstractGraphicalElement m = (OMAbstractGraphicalElement)clicked;
 
-				PrecisionPoint start = EclipseGeometry.fromPoint(s.getStart());
-				PrecisionPoint end = EclipseGeometry.fromPoint(s.getEnd());
+				PrecisionPoint start = EclipseGeometry.fromPoint(s.getStartPoint());
+				PrecisionPoint end = EclipseGeometry.fromPoint(s.getEndPoint());
 
 				// segment ends are relative to the element
 				double x = m.getX();

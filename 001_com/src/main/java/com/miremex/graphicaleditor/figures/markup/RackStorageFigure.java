@@ -11,7 +11,7 @@ import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackConfigurationTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackStorage;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackTypeEnum;
-import com.miremex.ui.LineSegment;
+import com.miremex.ui.StraightRoadSegment;
 import com.miremex.ui.PointDistanceUtilities;
 
 import java.util.ArrayList;
@@ -408,7 +408,7 @@ public class RackStorageFigure extends AbstractShapeFigure implements Disposable
                 double backX = storage.getRackBackX(i);
                 double height = storage.getHeight();
                 // The path runs along the rack midline from face to back.
-                LineSegment line = new LineSegment(new GPrecisionPoint(faceX, height * 0.5), new GPrecisionPoint(backX, height * 0.5));
+                StraightRoadSegment line = new StraightRoadSegment(new GPrecisionPoint(faceX, height * 0.5), new GPrecisionPoint(backX, height * 0.5));
                 DrawUtilities.addSegmentsToPath(path, Collections.singletonList(line), 1);
                 Utilities.findBoundsOfPath(bounds, path);
                 rackPaths.add(path);

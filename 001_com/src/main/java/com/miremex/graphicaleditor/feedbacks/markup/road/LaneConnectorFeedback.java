@@ -4,7 +4,7 @@ import com.miremex.graphicaleditor.DrawUtilities;
 import com.miremex.graphicaleditor.Utilities;
 import com.miremex.graphicaleditor.editable.markup.road.EditableLaneConnector;
 import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
-import com.miremex.ui.LineSegment;
+import com.miremex.ui.StraightRoadSegment;
 import com.miremex.ui.RoadSegment;
 import com.miremex.ui.RoadSegmentShifter;
 
@@ -42,14 +42,14 @@ public class LaneConnectorFeedback extends AbstractStateFeedback {
          List<RoadSegment> shiftRight = RoadSegmentShifter.offsetSegments(segments, WIDTH);
          List<RoadSegment> doubleShiftBack = RoadSegmentShifter.reverseSegments(RoadSegmentShifter.offsetSegments(segments, -WIDTH));
 
-         GPrecisionPoint pDS = doubleShiftBack.get(doubleShiftBack.size() - 1).getEnd();
-         GPrecisionPoint fSR = shiftRight.get(0).getStart();
-         GPrecisionPoint lSR = shiftRight.get(shiftRight.size() - 1).getEnd();
-         GPrecisionPoint fDS = doubleShiftBack.get(0).getStart();
+         GPrecisionPoint pDS = doubleShiftBack.get(doubleShiftBack.size() - 1).getEndPoint();
+         GPrecisionPoint fSR = shiftRight.get(0).getStartPoint();
+         GPrecisionPoint lSR = shiftRight.get(shiftRight.size() - 1).getEndPoint();
+         GPrecisionPoint fDS = doubleShiftBack.get(0).getStartPoint();
 
-         shiftRight.add(new LineSegment(lSR, fDS));
+         shiftRight.add(new StraightRoadSegment(lSR, fDS));
          shiftRight.addAll(doubleShiftBack);
-         shiftRight.add(new LineSegment(pDS, fSR));
+         shiftRight.add(new StraightRoadSegment(pDS, fSR));
 
          segments = shiftRight;
       }

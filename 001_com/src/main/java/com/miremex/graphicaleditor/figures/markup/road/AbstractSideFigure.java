@@ -17,7 +17,7 @@ import com.miremex.objectmodel.elements.graphical.markup.road.ParkingLot;
 import com.miremex.objectmodel.elements.graphical.markup.road.ParkingTypeEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.objectmodel.elements.util.RoadUtilities;
-import com.miremex.ui.LineSegment;
+import com.miremex.ui.StraightRoadSegment;
 import com.miremex.ui.PointDistanceUtilities;
 import com.miremex.ui.RoadSegment;
 import com.miremex.ui.RoadSegmentShifter;
@@ -189,8 +189,8 @@ public abstract class AbstractSideFigure extends AbstractShapeFigure {
 			GPrecisionPoint point1 = new GPrecisionPoint(rectPoint.preciseX() - dy, rectPoint.preciseY() + dx);
 			GPrecisionPoint point2 = new GPrecisionPoint(rectPoint.preciseX() + dy, rectPoint.preciseY() - dx);
 			// draw path
-			loopSegments.add(new LineSegment(lastPoint, point1));
-			loopSegments.add(new LineSegment(point1, point2));
+			loopSegments.add(new StraightRoadSegment(lastPoint, point1));
+			loopSegments.add(new StraightRoadSegment(point1, point2));
 			lastPoint = point2;
 			spacePoints[pointIndex++] = point1;
 			spacePoints[pointIndex++] = point2;
@@ -198,7 +198,7 @@ public abstract class AbstractSideFigure extends AbstractShapeFigure {
 		// draw last point anyway, no need to check for isEmpty()
 		GPrecisionPoint end = new GPrecisionPoint();
 		RoadSegmentUtilities.getPointAt(shiftedSegments, end, RoadSegmentUtilities.getLength(shiftedSegments));
-		loopSegments.add(new LineSegment(lastPoint, end));
+		loopSegments.add(new StraightRoadSegment(lastPoint, end));
 
         if (figure != null) {
             figure.updatePoints(loopSegments);
@@ -276,9 +276,9 @@ public abstract class AbstractSideFigure extends AbstractShapeFigure {
 
 			// Closes the polygon: inner edge forward, across to the outer end, outer edge
 			// backward, then back to the start.
-			shiftedSegments.add(new LineSegment(end, leftEnd));
+			shiftedSegments.add(new StraightRoadSegment(end, leftEnd));
 			shiftedSegments.addAll(right);
-			shiftedSegments.add(new LineSegment(leftBegin, begin));
+			shiftedSegments.add(new StraightRoadSegment(leftBegin, begin));
 
 			DrawUtilities.addSegmentsToPath(path, shiftedSegments, zoom);
 			path.close();
