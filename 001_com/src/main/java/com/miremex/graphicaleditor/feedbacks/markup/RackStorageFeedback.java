@@ -7,7 +7,7 @@ import com.miremex.graphicaleditor.feedbacks.AbstractFeedback;
 import com.miremex.graphicaleditor.figures.helpers.FigureColor;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMRackStorage;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackTypeEnum;
-import com.miremex.ui.RackConnection;
+import com.miremex.ui.RackSide;
 import com.miremex.ui.ElementLocator;
 
 import org.eclipse.draw2d.ColorConstants;
@@ -98,7 +98,7 @@ public class RackStorageFeedback extends AbstractFeedback {
 		// All connection rectangles go into one path and are filled with a single call. Rack
 		// points 0,1 and 4,5 are used as opposite corners.
 		Path path = new Path(null);
-		for (RackConnection connection: rackStorage.getConnectionState()) {
+		for (RackSide connection: rackStorage.getConnectionState()) {
 			double[] rackPoints = EditableRackStorage.getPointsOfRack(rackStorage, connection);
 			path.addRectangle(
 					(float)(scale * rackPoints[0]), (float)(scale * rackPoints[1]), //
