@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.dimension;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.references.DimensionReference;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.elements.references.OMDimensionItemReference;
 import com.miremex.objectmodel.elements.references.OMDimensionReference;
@@ -41,6 +42,15 @@ public class Dimension extends AbstractModelElement implements OMDimension {
 	@Override
 	public List<OMDimensionItem> getItems() {
 		return items;
+	}
+
+	/**
+	 * Appends an item; the dimension becomes its parent.
+	 */
+	public void addItem(OMDimensionItem item) {
+		items.add(item);
+		item.setParent(this);
+		firePropertyChange("Child added", null, item);
 	}
 
 	@Override
@@ -149,8 +159,9 @@ public class Dimension extends AbstractModelElement implements OMDimension {
 	}
 
 	@Override
-	public OMDimensionReference getSuperDimensionReference() {
-		return superDimensionReference;
+	public DimensionReference getSuperDimensionReference() {
+		// DimensionReference is the one kind of dimension reference.
+		return (DimensionReference) superDimensionReference;
 	}
 
 	@Override
