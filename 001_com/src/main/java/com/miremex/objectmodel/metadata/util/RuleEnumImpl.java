@@ -481,7 +481,7 @@ public enum RuleEnumImpl implements IRuleHolder {
      */
     SCHEDULE_INTERVAL_END_COLUMN_VISIBLE((DatabaseScheduleIntervalQuery query) -> {
         if(query.getParent() != null) {
-            if (query.getParent().getRepresentationMode() == RepresentationModeEnum.intervals) {
+            if (((OMSchedule) query.getParent()).getRepresentationMode() == RepresentationModeEnum.intervals) {
                 return true;
             } else {
                 return false;

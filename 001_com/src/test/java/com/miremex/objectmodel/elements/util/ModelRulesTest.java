@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
@@ -11,6 +12,8 @@ import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.objectmodel.metadata.util.AMEFunctionRegistry;
+import com.miremex.objectmodel.metadata.util.RuleEnum;
 
 import org.junit.jupiter.api.Test;
 
@@ -51,5 +54,16 @@ class ModelRulesTest {
 		assertEquals(SpaceTypeEnum.GIS, ModelUtilities.getSpaceType(main));
 		assertTrue(ModelUtilities.isGisSpace(trucks));
 		assertFalse(ModelUtilities.isDiscreteSpace(trucks));
+	}
+
+	@Test
+	void eachRuleDescriptorFindsTheRuleOfItsName() {
+		Group group = new Group("counter");
+		Rectangle desk = new Rectangle("desk");
+		group.addModelElement(desk);
+		assertTrue(AMEFunctionRegistry.<AbstractModelElement, Boolean>getFor(RuleEnum.LOCK_ENABLED).apply(desk));
+		group.setLock(true);
+		assertFalse(AMEFunctionRegistry.<AbstractModelElement, Boolean>getFor(RuleEnum.LOCK_ENABLED).apply(desk));
+		assertFalse(AMEFunctionRegistry.<AbstractModelElement, Boolean>getFor(RuleEnum.NEVER).apply(desk));
 	}
 }
