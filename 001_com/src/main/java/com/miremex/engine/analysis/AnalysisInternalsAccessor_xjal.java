@@ -16,48 +16,48 @@ public class AnalysisInternalsAccessor_xjal {
 
     @MireMexInternalAPI
     public static int ilowpercent(HistogramData x) {
-        return x.i;
+        return x.percentLowIndex;
     }
 
     @MireMexInternalAPI
     public static int ihighpercent(HistogramData x) {
-        return x.h;
+        return x.percentHighIndex;
     }
 
     @MireMexInternalAPI
     public static double[] envelopes(Histogram2DData x) {
-        return x.c;
+        return x.envelopes;
     }
 
     @MireMexInternalAPI
     public static int cdfRaw(Histogram2DData x, int k, int n) {
-        return x.j(k, n);
+        return x.getCdfCount(k, n);
     }
 
     @MireMexInternalAPI
     public static int pdfRaw(Histogram2DData x, int k, int n) {
         // Direct array access with no bounds check.
-        return x.e[k][n];
+        return x.cellCounts[k][n];
     }
 
     @MireMexInternalAPI
     public static double pdfmax(Histogram2DData x, int k) {
-        return x.d[k];
+        return x.maxCounts[k];
     }
 
     @MireMexInternalAPI
     public static int noOfIntervalsToDraw(HistogramData x) {
-        return x.m();
+        return x.intervalCount();
     }
 
     @MireMexInternalAPI
     public static int firstIntervalToDraw(HistogramData x) {
-        return x.d();
+        return x.firstIndex();
     }
 
     @MireMexInternalAPI
     public static void ensureHasCDF(HistogramData x) {
         // Called for its side effect only; the result is discarded.
-        x.j();
+        x.refresh();
     }
 }

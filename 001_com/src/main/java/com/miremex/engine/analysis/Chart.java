@@ -623,7 +623,7 @@ public abstract class Chart<E extends ChartItem> extends ShapeControl {
         return table;
     }
 
-	private void updateVisibility() {
+	void updateVisibility() {
 
         if (width < 0 || height < 0) {
             throw ExceptionFactory.create(owner, MessageKeys.NEGATIVE_SIZE);

@@ -197,7 +197,7 @@ public abstract class ConveyorTransitionalNode<T extends Agent> extends Conveyor
         ConveyorTransitionPath result = new ConveyorTransitionPath(dashPeriod);
         result.setOwner(getSpace());
         result.setDrawMode(getDrawMode());
-        result.context = context;
+        result.standalone = false;
         // The caller passes the speed in meters per second.
         result.setMaxSpeed(speed, SpeedUnits.MPS);
         result.addSegment(segment);

@@ -110,8 +110,8 @@ class ObstacleBuilder
 
   ObstacleBuilder addConveyorNetwork(ConveyorNetwork network)
   {
-    network.nodes().forEach(this::addConveyorNode);
-    network.paths().forEach(this::addConveyorPath);
+    network.nodes().forEach(n -> addConveyorNode((ConveyorNode<?>) n));
+    network.paths().forEach(p -> addConveyorPath((ConveyorPath<?>) p));
 
     return this;
   }
@@ -160,9 +160,9 @@ class ObstacleBuilder
   {
     addQueueUnits(s.getQueues());
 
-    if(s instanceof ServiceWLine<?, ?>)
+    if(s instanceof ServiceWLine<?>)
     {
-      ServiceWLine<?, ?> serviceWLine = (ServiceWLine<?, ?>)s;
+      ServiceWLine<?> serviceWLine = (ServiceWLine<?>)s;
       addQueueUnits(serviceWLine.getReverseQueues());
     }
     return this;
@@ -426,21 +426,21 @@ class ObstacleBuilder
 
     // Sides longer than 10 units are subdivided. Sides from 0 to 10 become one straight chord. A
     // zero-length side adds nothing.
-    if (arc.midOffset > 10)
+    if (arc.startArcLength > 10)
     {
       beforePoint = arcSegmentObstacles(arc, prev, true);
       // The after-mid side must start where the before-mid side ended.
       prev = beforePoint.get(beforePoint.size() - 1).getP2();
     }
-    else if (arc.midOffset > 0)
+    else if (arc.startArcLength > 0)
     {
-      Point end = new Point(arc.midX, arc.midY);
+      Point end = new Point(arc.joinX, arc.joinY);
       beforePoint = Collections.singletonList(new Obstacle(prev, end));
       prev = end;
     }
 
     List<Obstacle> afterPoint = Collections.emptyList();
-    double afterLength = arc.totalLength - arc.midOffset;
+    double afterLength = arc.length() - arc.startArcLength;
     if (afterLength > 10)
     {
       afterPoint = arcSegmentObstacles(arc, prev, false);
@@ -473,11 +473,11 @@ class ObstacleBuilder
   {
     if (prev == null)
     {
-      prev = beforePoint ? new Point(arc.startX, arc.startY) : new Point(arc.midX, arc.midY);
+      prev = beforePoint ? new Point(arc.startX, arc.startY) : new Point(arc.joinX, arc.joinY);
     }
 
-    double sideLength = beforePoint ? arc.midOffset : arc.totalLength - arc.midOffset;
-    double beginOffset = beforePoint ? 0 : arc.midOffset;
+    double sideLength = beforePoint ? arc.startArcLength : arc.length() - arc.startArcLength;
+    double beginOffset = beforePoint ? 0 : arc.startArcLength;
 
     int numberOfSegments;
 
@@ -513,7 +513,7 @@ class ObstacleBuilder
       prev = p;
     }
 
-    Point endPoint = beforePoint ? new Point(arc.midX, arc.midY) : new Point(arc.endX, arc.endY);
+    Point endPoint = beforePoint ? new Point(arc.joinX, arc.joinY) : new Point(arc.endX, arc.endY);
 
     res.add(new Obstacle(prev, endPoint));
 
@@ -631,7 +631,7 @@ class ObstacleBuilder
     // Precondition: the queue's owner must be a ServiceWLine, and every segment must be a
     // MarkupSegmentLine. Otherwise the casts below throw ClassCastException. The bar length is 0.5
     // m converted to pixels.
-    double bridgeLength = ((ServiceWLine<?, ?>)queue.getOwner()).getLevel().
+    double bridgeLength = ((ServiceWLine<?>)queue.getOwner()).getLevel().
       getSpace().toPixels(0.5, LengthUnits.METER);
     double currOffset;
 
@@ -1013,8 +1013,8 @@ class ObstacleBuilder
 
   private List<Pair<Obstacle, Obstacle>> arcHalfPairs(MarkupSegmentArc arc, double width, boolean beforePoint)
   {
-    double side1length = beforePoint ? arc.midOffset : arc.totalLength - arc.midOffset;
-    double beginOffset = beforePoint ? 0 : arc.midOffset;
+    double side1length = beforePoint ? arc.startArcLength : arc.length() - arc.startArcLength;
+    double beginOffset = beforePoint ? 0 : arc.startArcLength;
     int numberOfSegments;
 
     if (side1length < 20) // hardcore approach
@@ -1037,7 +1037,7 @@ class ObstacleBuilder
 
     // Same chord-count rule as arcSegmentObstacles. The last pair ends exactly at the mid or end
     // position.
-    Position pos = beforePoint ? arc.getStart(null) : arc.getPositionAtOffset(arc.midOffset, null);
+    Position pos = beforePoint ? arc.getStart(null) : arc.getPositionAtOffset(arc.startArcLength, null);
     for (int i = 1; i < numberOfSegments; ++i)
     {
       Position next = arc.getPositionAtOffset(beginOffset + i * step, null);
@@ -1046,7 +1046,7 @@ class ObstacleBuilder
       pos = next;
     }
 
-    res.add(pairAt(pos, beforePoint ? arc.getPositionAtOffset(arc.midOffset, null) : arc.getEnd(null), width));
+    res.add(pairAt(pos, beforePoint ? arc.getPositionAtOffset(arc.startArcLength, null) : arc.getEnd(null), width));
     return res;
   }
 
@@ -1321,7 +1321,7 @@ class ObstacleBuilder
     // here.
     if (!elevator.isShaftsInitialized_xjal())
     {
-      throw elevator.createException(ErrorMessages.ELEVATOR_SHAFTS_NOT_INITIALIZED, elevator.getName());
+      throw elevator.formatError(ErrorMessages.ELEVATOR_SHAFTS_NOT_INITIALIZED, elevator.getName());
     }
 
     Agent space = elevator.getSpace();

@@ -162,7 +162,7 @@ public class PointNode extends Node implements AbstractPositionalMarkup, HasBoun
 
 		// Connectors are generated from the node's connections rather than passed explicitly.
 		SegmentFactory
-				.buildCandidates(connections, connectors, this)
+				.createConnectors(connections, connectors, this)
 				.forEach(c -> addConnector(c));
 	}
 

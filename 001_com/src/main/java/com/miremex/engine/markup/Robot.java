@@ -295,7 +295,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
     public void setGripperWidth(double width) {
         // Uses a 0.0001 m (0.1 mm) tolerance so tiny floating-point drift does not re-send the
         // appearance. A null width is always replaced.
-        if (gripperWidth == null || Math.abs(gripperWidth.toUnits(this, LengthUnits.METER) - width) > 0.0001) {
+        if (gripperWidth == null || Math.abs(gripperWidth.getValue(this, LengthUnits.METER) - width) > 0.0001) {
             gripperWidth = new LengthValue(width, LengthUnits.METER);
             setFlag(PresentationUtils.FLAG_APPEARANCE);
         }
@@ -458,7 +458,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      * @return array of lengths
      */
     public double[] getLinksLength(LengthUnits units) {
-        return Arrays.stream(linkLengths).mapToDouble(lv -> lv.toUnits(this, units)).toArray();
+        return Arrays.stream(linkLengths).mapToDouble(lv -> lv.getValue(this, units)).toArray();
     }
 
     /**
@@ -599,7 +599,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      *
      */
     public double getMaxArmReach(LengthUnits units) {
-        return maxArmReach.toUnits(this, units);
+        return maxArmReach.getValue(this, units);
     }
 
     /**
@@ -645,7 +645,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      */
     public double getGripperLength(LengthUnits units) {
         // The descriptor keeps gripper length in pixels; this converts it with the space's scale.
-        return space.toLengthUnits(getGripperLength(), units);
+        return owner.toLengthUnits(getGripperLength(), units);
     }
 
     /**
@@ -670,7 +670,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      */
     public void setGripperLength(double gl, LengthUnits units) {
         // Converted to pixels before delegating, since the descriptor stores pixel values.
-        setGripperLength(space.toPixels(gl, units));
+        setGripperLength(owner.toPixels(gl, units));
     }
 
     /**
@@ -687,7 +687,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      *
      */
     public double getVacuumGripperLength(LengthUnits units) {
-        return space.toLengthUnits(getVacuumGripperLength(), units);
+        return owner.toLengthUnits(getVacuumGripperLength(), units);
     }
 
     /**
@@ -708,7 +708,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      * @param units the units of length value.
      */
     public void setVacuumGripperLength(double vgl, LengthUnits units) {
-        setVacuumGripperLength(space.toPixels(vgl, units));
+        setVacuumGripperLength(owner.toPixels(vgl, units));
     }
 
     /**
@@ -725,7 +725,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      *
      */
     public double getVacuumGripperWidth(LengthUnits units) {
-        return space.toLengthUnits(getVacuumGripperWidth(), units);
+        return owner.toLengthUnits(getVacuumGripperWidth(), units);
     }
 
     /**
@@ -746,7 +746,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      * @param units the units of length value.
      */
     public void setVacuumGripperWidth(double vgw, LengthUnits units) {
-        setVacuumGripperWidth(space.toPixels(vgw, units));
+        setVacuumGripperWidth(owner.toPixels(vgw, units));
     }
 
     /**
@@ -763,7 +763,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      *
      */
     public double getWeldingGunLength(LengthUnits units) {
-        return space.toLengthUnits(getWeldingGunLength(), units);
+        return owner.toLengthUnits(getWeldingGunLength(), units);
     }
 
     /**
@@ -784,7 +784,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
      * @param units the units of length value.
      */
     public void setWeldingGunLength(double wgl, LengthUnits units) {
-        setWeldingGunLength(space.toPixels(wgl, units));
+        setWeldingGunLength(owner.toPixels(wgl, units));
     }
 
     /**
@@ -1022,7 +1022,8 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
         position.x = end[0];
         position.y = end[1];
         position.z = end[2];
-        position.add(getXYZ());
+        Point xyz = getXYZ();
+        position.translate(xyz.x, xyz.y, xyz.z);
         // Index 2 of the rotations is the horizontal rotation and index 1 the vertical one; index
         // 0 is not used here.
         position.rotation = rot[2];

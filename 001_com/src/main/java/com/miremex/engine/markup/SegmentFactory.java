@@ -742,7 +742,7 @@ class SegmentFactory
 	private static final double SIN_ONE_DEGREE = Math.sin(Math.PI / 180d);
 	private static final double EPSILON = 1e-6;
 
-	static List<ConnectorCandidate> buildCandidates(List<Path> paths, ArrayList<PathConnector<Path, Node>> connectors, PointNode node)
+	private static List<ConnectorCandidate> buildCandidates(List<Path> paths, ArrayList<PathConnector<Path, Node>> connectors, PointNode node)
 	{
 		List<PathEnd<Path>> incoming = new ArrayList<>();
 		List<PathEnd<Path>> outcoming = new ArrayList<>();
@@ -865,7 +865,7 @@ class SegmentFactory
 		}
 	}
 
-	static class ConnectorCandidate
+	private static class ConnectorCandidate
 	{
 		private boolean bidirectional;
 		private Path startPath;

@@ -32,8 +32,8 @@ public class ServiceWArea extends ServiceBase<ServicePoint<QueueArea>, QueueArea
     }
 
     @Override
-    void applyDefaultColor() {
-        super.applyDefaultColor();
+    void setDefaultFill() {
+        super.setDefaultFill();
         if (queueArea != null) {
             queueArea.setDefaultFill();
         }

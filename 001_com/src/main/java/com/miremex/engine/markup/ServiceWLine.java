@@ -113,8 +113,8 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
   }
 
   @Override
-  void applyDefaultColor() {
-    super.applyDefaultColor();
+  void setDefaultFill() {
+    super.setDefaultFill();
     // Both queue colors become red after the base defaults are applied; each setter raises
     // FLAG_COLOR only if the color actually changes.
     setQueueColor(UtilitiesColor.red);
@@ -129,7 +129,7 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
   public void setType(ServiceWLineType type) {
     ensureNotInitialized();
     if (type == null) {
-      signalError(ErrorMessages.NULL_ARGUMENT, "type");
+      formatError(ErrorMessages.NULL_ARGUMENT, "type");
     }
     this.type = type;
   }
@@ -179,7 +179,7 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
   public void setQueueChoicePolicy(ServiceQueueChoicePolicy queueChoicePolicy) {
     ensureNotInitialized();
     if (queueChoicePolicy == null) {
-      signalError(ErrorMessages.NULL_ARGUMENT, "queueChoicePolicy");
+      formatError(ErrorMessages.NULL_ARGUMENT, "queueChoicePolicy");
     }
     this.queueChoicePolicy = queueChoicePolicy;
   }
@@ -199,7 +199,7 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
   public void setGroupBehaviorMode(ServiceGroupBehaviorMode groupBehaviorMode) {
     ensureNotInitialized();
     if (groupBehaviorMode == null) {
-      signalError(ErrorMessages.NULL_ARGUMENT, "groupBehaviorMode");
+      formatError(ErrorMessages.NULL_ARGUMENT, "groupBehaviorMode");
     }
     this.groupBehaviorMode = groupBehaviorMode;
   }
@@ -219,7 +219,7 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
   public void setGroupBehavior(ServiceGroupBehavior groupBehavior) {
     ensureNotInitialized();
     if (groupBehavior == null) {
-      signalError(ErrorMessages.NULL_ARGUMENT, "groupBehavior");
+      formatError(ErrorMessages.NULL_ARGUMENT, "groupBehavior");
     }
     this.groupBehavior = groupBehavior;
   }
@@ -239,7 +239,7 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
   public void setGroupWaitingArea(AreaNode groupWaitingArea) {
     ensureNotInitialized();
     if (groupWaitingArea == null) {
-      signalError(ErrorMessages.NULL_ARGUMENT, "groupWaitingArea");
+      formatError(ErrorMessages.NULL_ARGUMENT, "groupWaitingArea");
     }
     this.groupWaitingArea = groupWaitingArea;
   }
@@ -287,7 +287,7 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
     queuePaths = Collections.unmodifiableList(queuePaths);
     for (QueuePath queuePath : queuePaths) {
       // Each path gets its service and direction flag before initializeCurve is called on it.
-      queuePath.setService(this);
+      queuePath.setOwner(this);
       queuePath.setReverse(false);
       queuePath.initializeCurve();
     }
@@ -296,7 +296,7 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
     reverseQueuePaths = reverseQueuePaths.isEmpty() ? Collections.emptyList()
         : Collections.unmodifiableList(reverseQueuePaths);
     for (QueuePath queuePath : reverseQueuePaths) {
-      queuePath.setService(this);
+      queuePath.setOwner(this);
       queuePath.setReverse(true);
       queuePath.initializeCurve();
     }
@@ -362,7 +362,7 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
     super.postInitialize();
     // Forward paths are post-initialized first, then reverse paths.
     UtilitiesCollection.streamOfElements(queuePaths, reverseQueuePaths)
-        .forEach(q -> q.postInitializeQueue());
+        .forEach(q -> q.initializeCurve());
   }
 
   /**
@@ -427,9 +427,9 @@ public class ServiceWLine<S extends ServiceUnit<QueuePath>> extends ServiceBase<
    * @param reverseQueue true for queues in a reverse direction
    */
   public QueuePath getShortestQueue(Agent agent, boolean reverseQueue) {
-    // The choice is made by the inherited queueSelector; reverseQueue picks which set of paths is
+    // The choice is made by the inherited data source; reverseQueue picks which set of paths is
     // searched.
-    return queueSelector.getShortestQueue(agent, reverseQueue);
+    return dataSource.getShortestQueue(agent, reverseQueue);
   }
 
   @Override

@@ -532,7 +532,7 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
   
   @MireMexInternalLibraryAPI
   public double getSlotDepth() {
-    return rackDepth.getValue(ma);
+    return rackDepth.getValue(owner);
   }
   
   /**
@@ -541,7 +541,7 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
    * @return - depth of rack
    */
   public double getRackDepth(LengthUnits unit) {
-    return rackDepth.getValue(ma, unit);
+    return rackDepth.getValue(owner, unit);
   }
   
   /**
@@ -624,12 +624,12 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
   @MireMexInternalLibraryAPI
   public double getCellHeight() {
     // The shelf height is read in meters and converted to pixels by the agent.
-    return ma.toPixels(this.shelfHeight.getValue(ma, LengthUnits.METER), LengthUnits.METER);
+    return owner.toPixels(this.shelfHeight.getValue(owner, LengthUnits.METER), LengthUnits.METER);
   }
   
   /** @return shelf height. */
   public double getShelfHeight(LengthUnits lengthUnit) {
-    return this.shelfHeight.getValue(ma, lengthUnit);
+    return this.shelfHeight.getValue(owner, lengthUnit);
   }
   
   /** Sets shelf height. */
@@ -648,7 +648,7 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
    */
   @MireMexInternalLibraryAPI
   public double getAisleWidth() {
-    return aisleWidth.getValue(ma);
+    return aisleWidth.getValue(owner);
   }
   
   /**
@@ -658,7 +658,7 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
    * @return width of rack aisle
    */
   public double getAisleWidth(LengthUnits unit) {
-    return aisleWidth.getValue(ma, unit);
+    return aisleWidth.getValue(owner, unit);
   }
   
   /**
@@ -683,7 +683,7 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
   @MireMexInternalLibraryAPI
   public double getCellDepth() {
     double metres = getCellDepth(LengthUnits.METER);
-    return ma.toPixels(metres, LengthUnits.METER);
+    return owner.toPixels(metres, LengthUnits.METER);
   }
   
   /**
@@ -694,7 +694,7 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
    */
   @MireMexInternalAPI
   public double getCellDepth(LengthUnits unit) {
-    double rackDepth = this.rackDepth.getValue(ma, unit);
+    double rackDepth = this.rackDepth.getValue(owner, unit);
     // The slot depth is split evenly; a 5 m slot with 2 cells per slot gives 2.5 m cells.
     return rackDepth / numberOfCellsPerSlot;
   }
@@ -792,12 +792,12 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
   
   @MireMexInternalLibraryAPI
   public double getLeftPassage() {
-    return leftPassage.getValue(ma);
+    return leftPassage.getValue(owner);
   }
   
   @MireMexInternalLibraryAPI
   public double getRightPassage() {
-    return rightPassage.getValue(ma);
+    return rightPassage.getValue(owner);
   }
   
   /**
@@ -807,7 +807,7 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
    */
   @MireMexInternalLibraryAPI
   public double getCellWidth() {
-    return cellWidth.getValue(ma);
+    return cellWidth.getValue(owner);
   }
   
   /**
@@ -817,7 +817,7 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
    * @return width of a single cell
    */
   public double getCellWidth(LengthUnits unit) {
-    return cellWidth.getValue(ma, unit);
+    return cellWidth.getValue(owner, unit);
   }
   
   /**
@@ -979,8 +979,8 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
   public Point[] getCorners() {
     // The rectangle starts the left and front passages before the origin and is rotated about the
     // origin.
-    double x = getX() - leftPassage.getValue(ma);
-    double y = getY() - frontPassage.getValue(ma);
+    double x = getX() - leftPassage.getValue(owner);
+    double y = getY() - frontPassage.getValue(owner);
     double w = getFullWidth();
     double h = getFullHeight();
     Point[] points = new Point[4];
@@ -1016,8 +1016,8 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
   @MireMexInternalAPI
   public double getFullWidth() {
     // With default values (4 back-to-back racks of depth 5, one aisle of 3, passages 0 and 3) the
-    // full width is 20 + 3 + 0 + 3 = 26, in the units getValue(ma) returns.
-    return getNumberOfRacks() * rackDepth.getValue(ma) + getNumberOfAisles() * aisleWidth.getValue(ma) + rightPassage.getValue(ma) + leftPassage.getValue(ma);
+    // full width is 20 + 3 + 0 + 3 = 26, in the units getValue(owner) returns.
+    return getNumberOfRacks() * rackDepth.getValue(owner) + getNumberOfAisles() * aisleWidth.getValue(owner) + rightPassage.getValue(owner) + leftPassage.getValue(owner);
   }
   
   /**
@@ -1026,7 +1026,7 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
   @MireMexInternalAPI
   public double getFullHeight() {
     // Rack length over all bays plus the top and front passages; with defaults 5*1 + 0 + 0 = 5.
-    return getUnitLength() + topPassage.getValue(ma) + frontPassage.getValue(ma);
+    return getUnitLength() + topPassage.getValue(owner) + frontPassage.getValue(owner);
   }
   
   /**
@@ -1412,7 +1412,7 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
       return null;
     // Draws with the engine's default random generator, so the pick comes from the same stream as
     // other default random draws. An empty storage gives null.
-    return UtilitiesRandom.randomFrom(objects, ma.getEngine().getDefaultRandomGenerator());
+    return UtilitiesRandom.randomFrom(objects, owner.getEngine().getDefaultRandomGenerator());
   }
   
   /** @return random accessible agent from storage using default random generator, null if no agent found. */
@@ -1422,7 +1422,7 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
     // The accessible list may be null; both null and empty give null.
     if (objects == null || objects.isEmpty())
       return null;
-    return UtilitiesRandom.randomFrom(objects, ma.getEngine().getDefaultRandomGenerator());
+    return UtilitiesRandom.randomFrom(objects, owner.getEngine().getDefaultRandomGenerator());
   }
   
   /** @return true if specified agent is stored in this storage, otherwise false */

@@ -18,7 +18,7 @@ import java.util.List;
  * A wall (line/curve) drawn by path segments.
  */
 public class Wall extends AbstractWall 
-       implements HasBoundingRectangle 
+       implements HasBoundingRectangle, Iterable<MarkupSegment> 
 {
 	private static final long serialVersionUID = -1734189566556441330L;
 

@@ -240,4 +240,9 @@ public class ShapeArc extends ShapeOval
 	 * last  arc's vertical size.
 	 */
 	protected double dz = 0;
+
+	/**
+	 * Stores the scale aspect given at creation.
+	 */
+	protected double scaleAspect = 0;
 }

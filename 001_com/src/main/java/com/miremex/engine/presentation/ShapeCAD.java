@@ -6,7 +6,7 @@ import com.miremex.engine.Point;
 import com.miremex.engine.Presentable;
 import com.miremex.engine.internal.ErrorMessages;
 import com.miremex.engine.internal.ExceptionFactory;
-import com.miremex.engine.internal.SVGComponentProvider;
+import com.miremex.engine.internal.SVGComponentHolder;
 import com.miremex.engine.internal.presentation.PresentationUtils;
 import com.miremex.engine.internal.presentation.SVGComponent;
 import com.miremex.engine.internal.presentation.SVGContext;
@@ -30,7 +30,7 @@ import java.util.Random;
  * Represents a CAD graphics element
  */
 @SuppressWarnings("deprecation")
-public class ShapeCAD extends Shape implements SVGComponentProvider {
+public class ShapeCAD extends Shape implements SVGComponentHolder {
 	private static final long serialVersionUID = 7524622851694713382L;
 	private double width = 50.0;
 	private double height = 50.0;

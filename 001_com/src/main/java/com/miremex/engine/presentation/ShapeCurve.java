@@ -46,7 +46,7 @@ public class ShapeCurve extends ShapePolyLine {
                       int borderThickness, boolean manualControlPoints, double[] pointXs, double[] pointYs,
                       boolean closed, double dim, LineStyle borderStyle) {
         super(defaultDrawMode2D, interactive, posX, posY, 0, borderColor, fillColor, borderThickness,
-                pointXs, pointYs, defaultPointZs(pointXs, pointYs), closed, 0, dim, borderStyle);
+                pointXs, pointYs, newDoubleArray(pointXs, pointYs), closed, 0, dim, borderStyle);
         this.manualControlPoints = manualControlPoints;
     }
 

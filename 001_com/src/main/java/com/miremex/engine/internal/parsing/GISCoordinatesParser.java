@@ -41,15 +41,21 @@ public class GISCoordinatesParser implements Parser<GISCoordinates> {
 		double a = degrees(m, 2, input);
 		double b = degrees(m, 7, input);
 		input.advance(m.end());
-		boolean firstIsLongitude = first == Direction.EAST || first == Direction.WEST
-				|| second == Direction.NORTH || second == Direction.SOUTH;
-		if (firstIsLongitude) {
+		if (isLatitude(first) && isLatitude(second) || isLongitude(first) && isLongitude(second)) {
+			throw new ParseException("Two latitudes or two longitudes", input.getPosition());
+		}
+		if (isLongitude(first) || isLatitude(second)) {
 			return Optional.of(new GISCoordinates(new Coord(orLatitude(second), b), new Coord(orLongitude(first), a)));
 		}
-		if (second == Direction.NORTH || second == Direction.SOUTH) {
-			throw new ParseException("Two latitudes", input.getPosition());
-		}
 		return Optional.of(new GISCoordinates(new Coord(orLatitude(first), a), new Coord(orLongitude(second), b)));
+	}
+
+	private static boolean isLatitude(Direction d) {
+		return d == Direction.NORTH || d == Direction.SOUTH;
+	}
+
+	private static boolean isLongitude(Direction d) {
+		return d == Direction.EAST || d == Direction.WEST;
 	}
 
 	private static Direction orLatitude(Direction d) {
