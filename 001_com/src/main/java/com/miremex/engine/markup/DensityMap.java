@@ -413,7 +413,7 @@ public class DensityMap extends AbstractLevelMarkup implements CustomColorProvid
         if (dataStorage instanceof DensityMapGridDataStorage) {
             // A point outside the grid only produces a warning; the storage is still queried.
             if (((DensityMapGridDataStorage)dataStorage).isOutside(x, y)) {
-                warn(MessageKeys.POINT_OUTSIDE_DENSITY_MAP, x, y, getLevel().getName());
+                owner.warning(MessageKeys.POINT_OUTSIDE_DENSITY_MAP, x, y, getLevel().getName());
             }
             return ((DensityMapGridDataStorage)dataStorage).densityAt(x, y);
         }
@@ -452,7 +452,7 @@ public class DensityMap extends AbstractLevelMarkup implements CustomColorProvid
         }
         if (dataStorage instanceof DensityMapGridDataStorage) {
             if (((DensityMapGridDataStorage)dataStorage).isOutside(x, y)) {
-                warn(MessageKeys.POINT_OUTSIDE_DENSITY_MAP, x, y, getLevel().getName());
+                owner.warning(MessageKeys.POINT_OUTSIDE_DENSITY_MAP, x, y, getLevel().getName());
             }
             // With a sliding window enabled, values come only from the windowed data.
             if(slidingWindowEnabled){

@@ -40,13 +40,10 @@ public class NetworkPortImpl extends Node implements AbstractPositionalMarkup, N
         // the recursion stops after one round trip.
         if (pairedPort == port)
             return;
-        // A blocking obstacle throws before any field changes, so the existing pairing is kept.
-        if ((obstacle != null) && obstacle.isBlocking())
-            throw error(ErrorMessages.PORT_BLOCKED_BY_OBSTACLE);
         // Re-pairing an already paired port only reports a message. The old pair is still broken
         // below and the new one made.
         if ((pairedPort != null) && (port != null))
-            formatError(ErrorMessages.PORT_ALREADY_PAIRED, getFullName(), pairedPort.getFullName());
+            owner.warning(ErrorMessages.PORT_ALREADY_PAIRED, getFullName(), pairedPort.getFullName());
         if (pairedPort != null) {
             MarkupPort oldPort = pairedPort;
             // The field is cleared before notifying the old partner. Its call back with null then
@@ -69,7 +66,7 @@ public class NetworkPortImpl extends Node implements AbstractPositionalMarkup, N
         // A count above one means two connections already exist. The message is only reported, and
         // the third path is still added.
         if (this.getConnectionsCount() > 1)
-            formatError(ErrorMessages.TOO_MANY_CONNECTIONS, getFullName(), getConnection(0).getFullName());
+            owner.warning(ErrorMessages.TOO_MANY_CONNECTIONS, getFullName(), getConnection(0).getFullName());
         super.addConnection(connection, endType);
     }
 
