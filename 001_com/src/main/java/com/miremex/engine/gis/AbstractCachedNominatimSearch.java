@@ -3,7 +3,7 @@ package com.miremex.engine.gis;
 import com.miremex.engine.MireMexCustomSerialization;
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.internal.gis.MapDBKeyValueCache;
-import com.miremex.engine.internal.KeyValueCache;
+import com.miremex.engine.internal.gis.Cache;
 import com.miremex.engine.presentation.ShapeGISMap;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public abstract class AbstractCachedNominatimSearch<E, P extends E, R extends E>
    * covers a deserialized instance.
    */
   private transient BTreeMap<Fun.Tuple5<Boolean, Boolean, Boolean, Integer, String>, List<GISMarkupDescriptor>> nominatimCache;
-  private transient KeyValueCache<Fun.Tuple5<Boolean, Boolean, Boolean, Integer, String>, List<GISMarkupDescriptor>> cache;
+  private transient Cache<Fun.Tuple5<Boolean, Boolean, Boolean, Integer, String>, List<GISMarkupDescriptor>> cache;
   private transient DB database;
 
   @MireMexCustomSerialization
@@ -91,7 +91,7 @@ public abstract class AbstractCachedNominatimSearch<E, P extends E, R extends E>
     return nominatimCache;
   }
 
-  private KeyValueCache<Fun.Tuple5<Boolean, Boolean, Boolean, Integer, String>, List<GISMarkupDescriptor>> getCache() {
+  private Cache<Fun.Tuple5<Boolean, Boolean, Boolean, Integer, String>, List<GISMarkupDescriptor>> getCache() {
     if (cache == null) {
       cache = new MapDBKeyValueCache<>(
           this::openDatabase,

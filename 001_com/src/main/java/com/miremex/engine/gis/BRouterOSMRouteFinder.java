@@ -2,7 +2,7 @@ package com.miremex.engine.gis;
 
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.UtilitiesError;
-import com.miremex.engine.internal.XMLUtils;
+import com.miremex.engine.internal.XmlFactoryProvider;
 import com.miremex.engine.internal.network.NetworkActivityMonitorProvider;
 import com.miremex.engine.internal.network.NetworkConnectionHandler;
 import com.miremex.engine.internal.messages.ErrorMessages;
@@ -62,7 +62,7 @@ public class BRouterOSMRouteFinder extends AbstractGISRouteFinder {
                     baos.flush();
                     byte[] contents = baos.toByteArray();
 
-                    XMLStreamReader reader = XMLUtils.getInputFactory()
+                    XMLStreamReader reader = XmlFactoryProvider.getXmlInputFactory()
                             .createXMLStreamReader(new ByteArrayInputStream(contents));
                     int initCapacity = 500;
                     int cp = initCapacity;

@@ -6,7 +6,7 @@ import static java.util.stream.Collectors.toMap;
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.internal.EncodedString;
-import com.miremex.engine.internal.EngineSettings;
+import com.miremex.engine.internal.SystemPropertyReader;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -285,7 +285,7 @@ public class MireMexMapDB {
 						-9188126404486504986l, 5141047033658805462l, -8090862112697025516l, 331812867242844806l}).toString());
 				// Converts the setting from MB to bytes: the default 256 gives 268,435,456. A
 				// setting that is not a number leads to the catch below.
-				limit = 1024 * 1024 * Long.parseLong(EngineSettings.get("gisCacheSizeLimitMB", "256")); //$NON-NLS-1$ //$NON-NLS-2$
+				limit = 1024 * 1024 * Long.parseLong(SystemPropertyReader.get("gisCacheSizeLimitMB", "256")); //$NON-NLS-1$ //$NON-NLS-2$
 			} catch (Exception ex) { // don't apply a limit
 				limit = unboundedLimit();
 			} finally {

@@ -244,6 +244,7 @@ public final class ErrorMessages {
 	public static final String SCENE_PATH_NOT_SET = "Scene path not set";
 	public static final String SCHEDULED_IN_PAST = "Scheduled in past";
 	public static final String SEGMENT_ALREADY_INITIALIZED = "Segment already initialized";
+	public static final String SHAPE_OF_OTHER_OWNER = "Shape %s belongs to another presentable than group %s";
 	public static final String SELF_CONNECTION = "Self connection";
 	public static final String SET_GROUP_UNSUPPORTED = "Set group unsupported: %s";
 	public static final String SIZE_MISMATCH = "Size mismatch";

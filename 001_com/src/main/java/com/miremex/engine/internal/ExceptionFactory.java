@@ -681,4 +681,163 @@ public final class ExceptionFactory {
 			throw new FileNotFoundException(path);
 		return in;
 	}
+
+	// -------------------------------------------------------------------------
+	// Names, owners, levels and resources of shapes and markup
+
+	public static RuntimeException createError(String messageFormat, Object... args) {
+		return error(messageFormat, args);
+	}
+
+	/**
+	 * The name of the field of the owner that holds the element, or null when none does.
+	 */
+	static String fieldNameOf(Object owner, Object element) {
+		for (Class<?> c = owner != null ? owner.getClass() : null; c != null && c != Object.class; c = c.getSuperclass()) {
+			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+				if (f.getType().isPrimitive() || Modifier.isStatic(f.getModifiers())) {
+					continue;
+				}
+				try {
+					f.setAccessible(true);
+					if (f.get(owner) == element) {
+						return f.getName();
+					}
+				} catch (RuntimeException | IllegalAccessException e) {
+					// a field that cannot be read holds no element of this owner
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A shape is named by the field of its presentable that holds it.
+	 */
+	public static String getShapeName(com.miremex.engine.presentation.Shape shape) {
+		return fieldNameOf(shape.getPresentable(), shape);
+	}
+
+	public static String getShapeName(Object shape, Presentable presentable) {
+		return fieldNameOf(presentable, shape);
+	}
+
+	/**
+	 * A markup element is named by the field of its space that holds it.
+	 */
+	public static String nameOf(com.miremex.engine.markup.AbstractMarkup markup) {
+		return fieldNameOf(markup.getSpace(), markup);
+	}
+
+	/**
+	 * A shape added to a group must belong to the group's presentable.
+	 */
+	public static void checkOwner(com.miremex.engine.presentation.Shape shape, Object group, Presentable presentable) {
+		Presentable owner = shape.getPresentable();
+		if (owner != null && presentable != null && owner != presentable) {
+			throw error(ErrorMessages.SHAPE_OF_OTHER_OWNER, getShapeName(shape), group);
+		}
+	}
+
+	/**
+	 * The scale of an embedded agent's presentation in its owner's space: the owner's pixels per
+	 * meter over the embedded agent's.
+	 */
+	public static double getPresentationScale(Agent embedded, Agent owner) {
+		return owner.getScale().pixelsPerUnit(com.miremex.engine.LengthUnits.METER)
+				/ embedded.getScale().pixelsPerUnit(com.miremex.engine.LengthUnits.METER);
+	}
+
+	/**
+	 * A level is its own level; an element on a level gives that level; anything else none.
+	 */
+	public static com.miremex.engine.markup.Level getLevelOf(Object element) {
+		if (element instanceof com.miremex.engine.markup.Level level) {
+			return level;
+		}
+		return element instanceof com.miremex.engine.markup.HasLevel h ? h.getLevel() : null;
+	}
+
+	/**
+	 * Whether the element is a level itself, drawn as a whole above what precedes it.
+	 */
+	public static boolean isTopOfLevel(Object element) {
+		return element instanceof com.miremex.engine.markup.Level;
+	}
+
+	/**
+	 * The point at the given distance along the polyline from its first point (its closing
+	 * segment too, when it is closed), turned along its segment.
+	 */
+	public static Position getPositionOnShape(com.miremex.engine.presentation.ShapePolyLine line, double distance, Position dst) {
+		Position p = dst != null ? dst : new Position();
+		int n = line.getNPoints();
+		double x = line.getX(), y = line.getY(), z = line.getZ();
+		if (n == 0) {
+			p.setLocation(x, y, z);
+			return p;
+		}
+		int segments = line.isClosed() ? n : n - 1;
+		for (int i = 0; i < segments; i++) {
+			int j = (i + 1) % n;
+			double dx = line.getPointDx(j) - line.getPointDx(i), dy = line.getPointDy(j) - line.getPointDy(i), dz = line.getPointDz(j) - line.getPointDz(i);
+			double len = Math.sqrt(dx * dx + dy * dy + dz * dz);
+			if (distance <= len || i == segments - 1) {
+				double f = len == 0 ? 0 : Math.max(0, Math.min(1, distance / len));
+				p.setLocation(x + line.getPointDx(i) + dx * f, y + line.getPointDy(i) + dy * f, z + line.getPointDz(i) + dz * f);
+				p.rotation = Math.atan2(dy, dx);
+				return p;
+			}
+			distance -= len;
+		}
+		p.setLocation(x + line.getPointDx(0), y + line.getPointDy(0), z + line.getPointDz(0));
+		return p;
+	}
+
+	/**
+	 * The resource path of the owner's package, with a leading and a trailing separator.
+	 */
+	public static String resourcePrefix(Object owner) {
+		return toResourcePath(owner.getClass().getPackage().getName(), "/", true) + "/";
+	}
+
+	/**
+	 * A model file: an existing local file, else a class path resource beside the owner's class
+	 * or under the resource root; null when there is none.
+	 */
+	public static java.net.URL getResourceURL(Object owner, String resourceRoot, String path) {
+		try {
+			File f = new File(path);
+			if (!f.isFile() && resourceRoot != null) {
+				f = new File(resourceRoot, path);
+			}
+			if (f.isFile()) {
+				return f.toURI().toURL();
+			}
+		} catch (java.net.MalformedURLException e) {
+			return null;
+		}
+		Object resource = resolveResource(owner, null, resourceRoot != null ? resourceRoot + "/" + path : path);
+		if (resource == null && resourceRoot != null) {
+			resource = resolveResource(owner, null, path);
+		}
+		try {
+			return resource instanceof File file ? file.toURI().toURL() : (java.net.URL) resource;
+		} catch (java.net.MalformedURLException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * The path of a model file in a folder: the local file when it exists, else the address of
+	 * the class path resource, else the path as given.
+	 */
+	public static String getFilePath(Object owner, String folderPath, String fileName) {
+		String path = folderPath == null || folderPath.isEmpty() || new File(fileName).isAbsolute() ? fileName : folderPath + "/" + fileName;
+		if (new File(path).exists()) {
+			return path;
+		}
+		java.net.URL url = getResourceURL(owner, null, path);
+		return url != null ? url.toString() : path;
+	}
 }

@@ -1,5 +1,7 @@
 package com.miremex.engine.internal;
 
+import com.miremex.engine.Presentable;
+
 import com.miremex.engine.UtilitiesError;
 
 /**
@@ -54,5 +56,16 @@ public final class SnapshotMessages {
 	 */
 	public static String formatMessage(Throwable t) {
 		return UtilitiesError.toStringStackTrace(t);
+	}
+
+	public static String resolvePath(Presentable owner, String folderPath, String fileName) {
+		return ExceptionFactory.getFilePath(owner, folderPath, fileName);
+	}
+
+	/**
+	 * A part of a markup element is named by the field of the element that holds it.
+	 */
+	public static String nameOf(com.miremex.engine.markup.AbstractMarkupSubunit<?> subunit) {
+		return ExceptionFactory.fieldNameOf(subunit.getOwner(), subunit);
 	}
 }

@@ -1,6 +1,5 @@
 package com.miremex.engine.internal.gis;
 
-import com.miremex.engine.internal.ValueCache;
 
 import java.util.Optional;
 import java.util.function.Function;
@@ -18,9 +17,9 @@ public class RouteStorage {
 	 */
 	private final long expiryThreshold = createdAt - 86_400_000L;
 
-	private ValueCache<double[], double[]> cache;
+	private Cache<double[], double[]> cache;
 
-	public RouteStorage(ValueCache<double[], double[]> cache) {
+	public RouteStorage(Cache<double[], double[]> cache) {
 		if(cache == null)
 			throw new IllegalArgumentException();
 		this.cache = cache;
