@@ -1,5 +1,7 @@
 package com.miremex.engine;
 
+import com.miremex.engine.internal.ExceptionFactory;
+
 /**
  * The animation parameters ({@link ExtAnimationParams}) of an agent placed in no particular kind
  * of space: the space it belongs to, and its position in that space as its animation position.
@@ -60,11 +62,12 @@ class AnimationParamsExtension extends AgentExtensionImpl implements ExtAnimatio
 	}
 
 	/**
-	 * The agent is drawn in its owner's space in that space's own units.
+	 * The owner's pixels per meter over the agent's own.
 	 */
 	@Override
 	public double getPresentationScaleOnOwnerSpace() {
-		return 1.0;
+		Agent owner = agent.getOwner();
+		return owner != null ? ExceptionFactory.getPresentationScale(agent, owner) : 1.0;
 	}
 
 	@Override
