@@ -5,7 +5,6 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.units.RateUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -14,11 +13,10 @@ import java.util.List;
  */
 public class Event extends AbstractEvent implements OMEvent {
 
-	private final List<OMAbstractModelElement> children = new ArrayList<>();
 
-	private String condition;
+	private String condition = "";
 
-	private EventTimeoutModeEnum mode;
+	private EventTimeoutModeEnum mode = EventTimeoutModeEnum.occuresOnce;
 
 	private ICodeUnitValue<?, RateUnits> rate;
 
@@ -26,16 +24,19 @@ public class Event extends AbstractEvent implements OMEvent {
 
 	private final RecurringEventProperties timeoutEventProperties = new RecurringEventProperties();
 
-	private EventTriggerTypeEnum triggerType;
+	private EventTriggerTypeEnum triggerType = EventTriggerTypeEnum.timeout;
 
 	public Event() {
 		super();
 		timeoutEventProperties.setParent(this);
 	}
 
+	/**
+	 * @return the timing of a recurring occurrence
+	 */
 	@Override
 	public Collection<? extends OMAbstractModelElement> getChildren() {
-		return children;
+		return List.of(timeoutEventProperties);
 	}
 
 	@Override

@@ -7,11 +7,13 @@ import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
+import com.miremex.objectmodel.elements.geometry3d.PointList3D;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.ui.RoadSegment;
 
 import java.util.ArrayList;
@@ -37,8 +39,10 @@ public class Path extends AbstractMarkup implements OMPath, IConnectionEnd, ISeg
 
 	private final List<IConnection> outgoing = new ArrayList<>();
 
+	@Property("Path bidirection")
 	private boolean bidirectional = true;
 
+	@Property("Conrol Points")
 	private boolean controlPoints;
 
 	private boolean limitNumberOfTransporters;
@@ -151,7 +155,7 @@ public class Path extends AbstractMarkup implements OMPath, IConnectionEnd, ISeg
 	public void setBidirectional(boolean bidirectional) {
 		boolean old = this.bidirectional;
 		this.bidirectional = bidirectional;
-		firePropertyChange("Bidirectional", old, bidirectional);
+		firePropertyChange("Path bidirection", old, bidirectional);
 	}
 
 	@Override
@@ -173,7 +177,7 @@ public class Path extends AbstractMarkup implements OMPath, IConnectionEnd, ISeg
 	public void setControlPoints(boolean controlPoints) {
 		boolean old = this.controlPoints;
 		this.controlPoints = controlPoints;
-		firePropertyChange("Control Points", old, controlPoints);
+		firePropertyChange("Conrol Points", old, controlPoints);
 	}
 
 	@Override
@@ -325,5 +329,9 @@ public class Path extends AbstractMarkup implements OMPath, IConnectionEnd, ISeg
 	@Override
 	public OMNetwork getNetwork() {
 		return getParent() instanceof OMNetwork network ? network : null;
+	}
+
+	public void setPointList3D(PointList3D pointList) {
+		setPointList(toPointList(pointList));
 	}
 }

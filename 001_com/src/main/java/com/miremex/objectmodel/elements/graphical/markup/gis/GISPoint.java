@@ -112,7 +112,7 @@ public class GISPoint extends AbstractGISMarkup implements OMGISPoint, IConnecti
 	public void setFakeNode(boolean fakeNode) {
 		boolean old = this.fakeNode;
 		this.fakeNode = fakeNode;
-		firePropertyChange("Fake Node", old, fakeNode);
+		firePropertyChange("Fake node", old, fakeNode);
 	}
 
 	@Override
@@ -128,5 +128,13 @@ public class GISPoint extends AbstractGISMarkup implements OMGISPoint, IConnecti
 	@Override
 	public void connect(IConnection connection, boolean in, boolean add) {
 		IConnectionEnd.update(in ? incoming : outgoing, connection, add);
+	}
+
+	/**
+	 * @return "latitude,longitude"
+	 */
+	@Override
+	public String getCoordinatesKey() {
+		return latitude + "," + longitude;
 	}
 }

@@ -2,7 +2,9 @@ package com.miremex.objectmodel.elements.graphical.markup.road;
 
 import com.miremex.objectmodel.elements.IStringCodeValue;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,19 +13,21 @@ import java.util.List;
  */
 public class TrafficLight extends AbstractGraphicalElement implements OMTrafficLight {
 
-	private List<TrafficLightState> defaultStates;
+	private List<TrafficLightState> defaultStates = new ArrayList<>();
 
-	private List<IStringCodeValue> durations;
+	private List<IStringCodeValue> durations = new ArrayList<>();
 
+	@Property("TRAFFIC_LIGHT_JUNCTION")
 	private OMRoadJunction junction;
 
-	private List<ITrafficLightLine> lines;
+	private List<ITrafficLightLine> lines = new ArrayList<>();
 
 	private IStringCodeValue onPhaseChangeAction;
 
-	private List<List<TrafficLightState>> states;
+	private List<List<TrafficLightState>> states = new ArrayList<>();
 
-	private TrafficLightType type;
+	@Property("TRAFFIC_LIGHT_TYPE")
+	private TrafficLightType type = TrafficLightType.JUNCTION_STOP_LINES;
 
 	public TrafficLight() {
 		super();
@@ -66,7 +70,7 @@ public class TrafficLight extends AbstractGraphicalElement implements OMTrafficL
 	public void setJunction(OMRoadJunction junction) {
 		OMRoadJunction old = this.junction;
 		this.junction = junction;
-		firePropertyChange("Junction", old, junction);
+		firePropertyChange("TRAFFIC_LIGHT_JUNCTION", old, junction);
 	}
 
 	@Override
@@ -114,11 +118,23 @@ public class TrafficLight extends AbstractGraphicalElement implements OMTrafficL
 	public void setType(TrafficLightType type) {
 		TrafficLightType old = this.type;
 		this.type = type;
-		firePropertyChange("Type", old, type);
+		firePropertyChange("TRAFFIC_LIGHT_TYPE", old, type);
 	}
 
 	@Override
 	public OMRoadNetwork getRoadNetwork() {
 		return junction != null && junction.getParent() instanceof OMRoadNetwork network ? network : null;
+	}
+
+	/**
+	 * Sets the duration of one phase.
+	 *
+	 * @throws IndexOutOfBoundsException for a phase the light does not have
+	 */
+	public void setPhaseDuration(int index, IStringCodeValue duration) {
+		List<IStringCodeValue> old = durations;
+		durations = new ArrayList<>(durations);
+		durations.set(index, duration);
+		firePropertyChange("Durations", old, durations);
 	}
 }
