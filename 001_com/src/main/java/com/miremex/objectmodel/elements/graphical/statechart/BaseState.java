@@ -43,6 +43,7 @@ public abstract class BaseState extends AbstractStateChartElement implements OMB
 		}
 	}
 
+	@Override
 	public void removeIncomingConnection(IConnection connection) {
 		incoming.remove(connection);
 	}
@@ -53,6 +54,7 @@ public abstract class BaseState extends AbstractStateChartElement implements OMB
 		}
 	}
 
+	@Override
 	public void removeOutgoingConnection(IConnection connection) {
 		outgoing.remove(connection);
 	}

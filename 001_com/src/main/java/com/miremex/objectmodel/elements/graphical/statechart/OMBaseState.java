@@ -21,4 +21,14 @@ public interface OMBaseState extends NotEngineClass, IConnectable, OMAbstractSta
      */
     @Override
     public Collection<IConnection> getOutgoingConnections();
+
+    /**
+     * Forgets a connection that no longer ends at this state.
+     */
+    public void removeIncomingConnection(IConnection connection);
+
+    /**
+     * Forgets a connection that no longer starts at this state.
+     */
+    public void removeOutgoingConnection(IConnection connection);
 }

@@ -76,7 +76,7 @@ public class StateChartManager extends AbstractStateChartManager implements ICom
           if (transition.getSource() != null)
           {
             OMBaseState src = (OMBaseState)transition.getSource();
-            src.removeIncomingConnection(transition);
+            src.removeOutgoingConnection(transition);
           }
           if (transition.getTarget() != null)
           {
