@@ -1,8 +1,10 @@
 package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
 
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.units.TimeUnits;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A density map of a pedestrian space: it colours the space by the pedestrians density (or another
@@ -10,23 +12,24 @@ import com.miremex.objectmodel.elements.units.TimeUnits;
  */
 public class DensityMap extends AbstractMarkup implements OMDensityMap {
 
-	private DencityMapColorSchemeEnum colorScheme;
+	@Property("Density Map Color Scheme")
+	private DencityMapColorSchemeEnum colorScheme = DencityMapColorSchemeEnum.LOGARITHMIC;
 
 	private double criticalDensity;
 
 	private String customColor;
 
-	private DensityMapDisplayedValue displayedValue;
+	private DensityMapDisplayedValue displayedValue = DensityMapDisplayedValue.MAX;
 
 	private double height;
 
-	private DensityMapPeriod period;
+	private DensityMapPeriod period = DensityMapPeriod.COMPLETE;
 
-	private IUnitValue<Double, TimeUnits> slidingWindowTime;
+	private IUnitValue<Double, TimeUnits> slidingWindowTime = new UnitValue<>(1.0, TimeUnits.MINUTE);
 
 	private double transparency;
 
-	private DensityMapTypeEnum type;
+	private DensityMapTypeEnum type = DensityMapTypeEnum.PEDESTRIAN;
 
 	private double width;
 
@@ -49,7 +52,7 @@ public class DensityMap extends AbstractMarkup implements OMDensityMap {
 	public void setColorScheme(DencityMapColorSchemeEnum colorScheme) {
 		DencityMapColorSchemeEnum old = this.colorScheme;
 		this.colorScheme = colorScheme;
-		firePropertyChange("Color Scheme", old, colorScheme);
+		firePropertyChange("Density Map Color Scheme", old, colorScheme);
 	}
 
 	@Override
