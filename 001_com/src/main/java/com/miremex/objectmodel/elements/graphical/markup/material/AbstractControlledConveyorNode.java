@@ -12,6 +12,8 @@ public abstract class AbstractControlledConveyorNode extends AbstractConveyorNod
 
 	private OMLibraryElementController libraryController;
 
+	private double radius = 1;
+
 	public AbstractControlledConveyorNode() {
 		super();
 	}
@@ -48,5 +50,18 @@ public abstract class AbstractControlledConveyorNode extends AbstractConveyorNod
 	@Override
 	public List<OMAbstractModelElement> getChildren() {
 		return libraryController != null ? List.of(libraryController) : List.of();
+	}
+
+	/**
+	 * @return the size of the node, relative to the half width of the conveyors it joins
+	 */
+	public double getRadius() {
+		return radius;
+	}
+
+	public void setRadius(double radius) {
+		double old = this.radius;
+		this.radius = radius;
+		firePropertyChange("Radius", old, radius);
 	}
 }

@@ -19,6 +19,7 @@ import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.SegmentModelImpl;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.ui.RoadSegment;
 
@@ -299,5 +300,14 @@ public class Conveyor extends AbstractMarkup implements OMConveyor, IConnectionE
 
 	public void setPointList3D(PointList3D pointList) {
 		setPointList(toPointList(pointList));
+	}
+
+	/**
+	 * Sets a property named as in the change events, through its setter.
+	 *
+	 * @throws IllegalArgumentException if the conveyor has no such property
+	 */
+	public void setPropertyValue(String propertyName, Object value) {
+		ModelUtilities.setPropertyValue(this, propertyName, value);
 	}
 }
