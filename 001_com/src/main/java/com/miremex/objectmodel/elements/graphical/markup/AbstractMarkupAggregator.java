@@ -11,7 +11,7 @@ import java.util.List;
  *
  * @param <E> the kind of element it holds
  */
-public abstract class AbstractMarkupAggregator<E extends OMAbstractLevelElement> extends AbstractLevelElement
+public abstract class AbstractMarkupAggregator<E extends OMAbstractLevelElement> extends AbstractMarkup
 		implements OMAbstractMarkupAggregator<E> {
 
 	private final Class<E> elementType;

@@ -5,8 +5,6 @@ package com.miremex.objectmodel.elements.graphical.markup.material;
  */
 public class ConveyorSpur extends AbstractConveyorNode implements OMConveyorSpur {
 
-	private double offset;
-
 	private boolean onRightSide;
 
 	public ConveyorSpur() {
@@ -15,18 +13,6 @@ public class ConveyorSpur extends AbstractConveyorNode implements OMConveyorSpur
 
 	public ConveyorSpur(String name) {
 		super(name);
-	}
-
-	@Override
-	public double getOffset() {
-		return offset;
-	}
-
-	@Override
-	public void setOffset(double offset) {
-		double old = this.offset;
-		this.offset = offset;
-		firePropertyChange("Offset", old, offset);
 	}
 
 	@Override
