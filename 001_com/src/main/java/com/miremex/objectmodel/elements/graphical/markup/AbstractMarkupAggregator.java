@@ -11,7 +11,7 @@ import java.util.List;
  *
  * @param <E> the kind of element it holds
  */
-public abstract class AbstractMarkupAggregator<E extends OMAbstractLevelElement> extends AbstractMarkup
+public abstract class AbstractMarkupAggregator<E extends OMAbstractLevelElement> extends AbstractLevelElement
 		implements OMAbstractMarkupAggregator<E> {
 
 	private final Class<E> elementType;

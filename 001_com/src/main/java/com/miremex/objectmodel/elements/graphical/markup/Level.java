@@ -8,6 +8,8 @@ public class Level extends AbstractMarkupAggregator<OMAbstractLevelElement> impl
 
 	private LevelVisibilityEnum visibility = LevelVisibilityEnum.DIM_NON_CURRENT;
 
+	private double z;
+
 	public Level() {
 		this("level");
 	}
@@ -26,5 +28,17 @@ public class Level extends AbstractMarkupAggregator<OMAbstractLevelElement> impl
 		LevelVisibilityEnum old = this.visibility;
 		this.visibility = visibility;
 		firePropertyChange("Visibility", old, visibility);
+	}
+
+	@Override
+	public double getZ() {
+		return z;
+	}
+
+	@Override
+	public void setZ(double z) {
+		double old = this.z;
+		this.z = z;
+		firePropertyChange("Z", old, z);
 	}
 }

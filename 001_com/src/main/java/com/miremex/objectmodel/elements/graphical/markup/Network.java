@@ -5,11 +5,25 @@ package com.miremex.objectmodel.elements.graphical.markup;
  */
 public class Network extends AbstractNetwork<OMAbstractMarkup> implements OMNetwork {
 
+	private double z;
+
 	public Network() {
 		this("network");
 	}
 
 	public Network(String name) {
 		super(OMAbstractMarkup.class, name);
+	}
+
+	@Override
+	public double getZ() {
+		return z;
+	}
+
+	@Override
+	public void setZ(double z) {
+		double old = this.z;
+		this.z = z;
+		firePropertyChange("Z", old, z);
 	}
 }

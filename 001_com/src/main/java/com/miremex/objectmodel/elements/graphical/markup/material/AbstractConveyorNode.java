@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * A node of a conveyor network where conveyors end: a point node, a spur, a station, a turntable ...
  */
-public abstract class AbstractConveyorNode extends AbstractMaterialMarkup implements OMAbstractConveyorNode, IConnectionEnd {
+public abstract class AbstractConveyorNode extends AbstractMarkup implements OMAbstractConveyorNode, IConnectionEnd {
 
 	private final List<IConnection> incoming = new ArrayList<>();
 

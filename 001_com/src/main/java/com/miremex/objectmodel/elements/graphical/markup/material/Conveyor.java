@@ -33,7 +33,7 @@ import java.util.List;
  * target (conveyor nodes or other conveyors). It holds the stations, spurs and positions placed
  * along it; its library block (the conveyor path) says whether it runs both ways.
  */
-public class Conveyor extends AbstractMaterialMarkup implements OMConveyor, IConnectionEnd, ISegmentModel {
+public class Conveyor extends AbstractMarkup implements OMConveyor, IConnectionEnd, ISegmentModel {
 
 	private final List<IConnection> incoming = new ArrayList<>();
 

@@ -8,11 +8,25 @@ import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
  */
 public class ConveyorNetwork extends AbstractMarkupAggregator<OMAbstractMarkup> implements OMConveyorNetwork {
 
+	private double z;
+
 	public ConveyorNetwork() {
 		this("conveyorNetwork");
 	}
 
 	public ConveyorNetwork(String name) {
 		super(OMAbstractMarkup.class, name);
+	}
+
+	@Override
+	public double getZ() {
+		return z;
+	}
+
+	@Override
+	public void setZ(double z) {
+		double old = this.z;
+		this.z = z;
+		firePropertyChange("Z", old, z);
 	}
 }

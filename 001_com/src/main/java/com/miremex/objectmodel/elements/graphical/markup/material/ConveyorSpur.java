@@ -5,6 +5,8 @@ package com.miremex.objectmodel.elements.graphical.markup.material;
  */
 public class ConveyorSpur extends AbstractConveyorNode implements OMConveyorSpur {
 
+	private double offset;
+
 	private boolean onRightSide;
 
 	public ConveyorSpur() {
@@ -13,6 +15,18 @@ public class ConveyorSpur extends AbstractConveyorNode implements OMConveyorSpur
 
 	public ConveyorSpur(String name) {
 		super(name);
+	}
+
+	@Override
+	public double getOffset() {
+		return offset;
+	}
+
+	@Override
+	public void setOffset(double offset) {
+		double old = this.offset;
+		this.offset = offset;
+		firePropertyChange("Offset", old, offset);
 	}
 
 	@Override

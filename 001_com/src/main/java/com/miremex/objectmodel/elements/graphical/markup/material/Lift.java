@@ -1,8 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
 import com.miremex.objectmodel.elements.IUnitValue;
-import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.UnitValue;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
@@ -19,7 +19,7 @@ import java.util.List;
  * A lift of a conveyor network: a platform that carries items between the conveyors that end at it
  * on different heights.
  */
-public class Lift extends AbstractMaterialMarkup implements OMLift, IConnectionEnd {
+public class Lift extends AbstractMarkup implements OMLift, IConnectionEnd {
 
 	private final List<IConnection> incoming = new ArrayList<>();
 

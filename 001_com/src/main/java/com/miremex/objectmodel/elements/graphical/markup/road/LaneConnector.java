@@ -16,7 +16,7 @@ import java.util.List;
  * A lane connector of a junction: the way (points relative to (x, y)) from a lane of its source road
  * to a lane of its target road.
  */
-public class LaneConnector extends AbstractRoadMarkup implements OMLaneConnector, ISegmentModel {
+public class LaneConnector extends AbstractMarkup implements OMLaneConnector, ISegmentModel {
 
 	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] { 0, 0, 0, 50, 0, 0 });
 

@@ -29,7 +29,7 @@ import java.util.List;
  * from a source to a target (junctions or other roads). It holds the stop lines, bus stops and
  * parking lots placed along it.
  */
-public class Road extends AbstractRoadMarkup implements OMRoad, IConnectionEnd, ISegmentModel {
+public class Road extends AbstractMarkup implements OMRoad, IConnectionEnd, ISegmentModel {
 
 	private final List<IConnection> incoming = new ArrayList<>();
 

@@ -16,7 +16,7 @@ import java.util.List;
  * A junction of a road network where roads end: it holds the lane connectors that lead from the
  * lanes of one road to those of another, and knows the stop lines placed at it.
  */
-public class RoadJunction extends AbstractRoadMarkup implements OMRoadJunction, IConnectionEnd {
+public class RoadJunction extends AbstractMarkup implements OMRoadJunction, IConnectionEnd {
 
 	private final List<IConnection> incoming = new ArrayList<>();
 
