@@ -32,7 +32,7 @@ import org.eclipse.jface.wizard.WizardDialog;
 public class NewAgentWizard extends Wizard {
 	private OMModel model;
 	private OMFolder folder;
-	private AgentTypeSettings settings;
+	private ModelComponent settings;
 	private OMActiveObjectClass agentClass;
 	private List<OMOptionsList> createdOptionsLists = new ArrayList<OMOptionsList>();
 	private Set<String> optionsListNames = new HashSet<String>();
@@ -60,7 +60,7 @@ public class NewAgentWizard extends Wizard {
 	public NewAgentWizard(OMModel model, OMFolder folder, String defaultName) {
 		super();
 		setWindowTitle(DialogMessages.newAgentWizardTitle);
-		settings = new AgentTypeSettings(model, defaultName);
+		settings = new ModelComponent(model, defaultName);
 		settings.agentType.setValue(ModelType.AGENT_TYPE_ONLY);
 		this.model = model;
 		this.folder = folder;
@@ -118,7 +118,7 @@ public class NewAgentWizard extends Wizard {
 		List<TableColumn2> columns = settings.parameters.getValue();
 		List<OMParameter> parameters = new ArrayList<OMParameter>();
 		for (TableColumn2 column : columns) {
-			OMParameter parameter = ModelElementFactory.createChild(OMParameter.class, agentClass);
+			OMParameter parameter = ElementCreator.create(OMParameter.class, agentClass);
 			parameter.setName(column.getName());
 			String type = column.getTitle();
 			String optionsName = createOptionsList(column);
@@ -155,7 +155,7 @@ public class NewAgentWizard extends Wizard {
 		String name = format.getName();
 		OMOptionsList optList = (OMOptionsList) ModelUtilities.findByName(model.getOptionsLists(), name);
 		if (optList == null && optionsListNames.add(name)) {
-			optList = ModelElementFactory.create(OMOptionsList.class);
+			optList = ElementCreator.create(OMOptionsList.class);
 			optList.setName(name);
 			for (MutablePair<String, Object> pair : column.getParameters()) {
 				OMOption option = OM8.newAME(OMOption.class, optList);
@@ -168,7 +168,7 @@ public class NewAgentWizard extends Wizard {
 		return name;
 	}
 
-	public AgentTypeSettings getWizardData() {
+	public ModelComponent getWizardData() {
 		return settings;
 	}
 

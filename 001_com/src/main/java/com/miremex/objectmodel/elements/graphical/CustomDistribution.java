@@ -7,11 +7,14 @@ import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionFre
 import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionOptionsQuery;
 import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionRangesQuery;
 import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionSampleQuery;
+import com.miremex.objectmodel.elements.graphical.tablefunction.InterpolationMethodEnum;
 import com.miremex.objectmodel.elements.options.OMOptionsList;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Objects;
+import java.util.stream.Stream;
 
 /**
  * A distribution given by the user: a frequency table, samples, ranges or options, held here or
@@ -19,7 +22,6 @@ import java.util.List;
  */
 public class CustomDistribution extends AbstractGraphicalElement implements OMCustomDistribution {
 
-	private final List<OMAbstractModelElement> children = new ArrayList<>();
 
 	private CustomDistributionDefinitionTypeEnum definitionType;
 
@@ -27,21 +29,23 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 
 	private OMDatabaseCustomDistributionOptionsQuery optionQuery;
 
-	private List<OMCustomDistributionOptionValue> optionValues;
+	private List<OMCustomDistributionOptionValue> optionValues = new ArrayList<>();
 
 	private OMOptionsList optionsList;
 
-	private List<OMRangeValue> ranges;
+	private List<OMRangeValue> ranges = new ArrayList<>();
 
 	private OMDatabaseCustomDistributionRangesQuery rangesQuery;
 
-	private List<Double> sample;
+	private List<Double> sample = new ArrayList<>();
 
 	private OMDatabaseCustomDistributionSampleQuery sampleQuery;
 
 	private CustomDistributionTypeEnum type;
 
-	private List<OMTableFunctionValue> values;
+	private InterpolationMethodEnum interpolationMethod;
+
+	private List<OMTableFunctionValue> values = new ArrayList<>();
 
 	private boolean integerValues;
 
@@ -53,9 +57,12 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 		super();
 	}
 
+	/**
+	 * @return the database queries the distribution is loaded by
+	 */
 	@Override
 	public Collection<? extends OMAbstractModelElement> getChildren() {
-		return children;
+		return Stream.of(frequencyQuery, optionQuery, rangesQuery, sampleQuery).filter(Objects::nonNull).toList();
 	}
 
 	@Override
@@ -224,5 +231,18 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 		boolean old = this.staticModificator;
 		this.staticModificator = staticModificator;
 		firePropertyChange("Static Modificator", old, staticModificator);
+	}
+
+	/**
+	 * @return how a distribution given by a table interpolates between its rows
+	 */
+	public InterpolationMethodEnum getInterpolationMethod() {
+		return interpolationMethod;
+	}
+
+	public void setInterpolationMethod(InterpolationMethodEnum interpolationMethod) {
+		InterpolationMethodEnum old = this.interpolationMethod;
+		this.interpolationMethod = interpolationMethod;
+		firePropertyChange("Interpolation Method", old, interpolationMethod);
 	}
 }

@@ -19,7 +19,6 @@ public class TableFunction extends AbstractGraphicalElement implements OMTableFu
 
 	private int approximationOrder;
 
-	private final List<OMAbstractModelElement> children = new ArrayList<>();
 
 	private InterpolationMethodEnum interpolationMethod;
 
@@ -29,7 +28,7 @@ public class TableFunction extends AbstractGraphicalElement implements OMTableFu
 
 	private String unit;
 
-	private List<OMTableFunctionValue> values;
+	private List<OMTableFunctionValue> values = new ArrayList<>();
 
 	private OMDatabaseTableFunctionQuery valuesQuery;
 
@@ -67,9 +66,12 @@ public class TableFunction extends AbstractGraphicalElement implements OMTableFu
 		firePropertyChange("Approximation Order", old, approximationOrder);
 	}
 
+	/**
+	 * @return the query the values are loaded by, if any
+	 */
 	@Override
 	public Collection<? extends OMAbstractModelElement> getChildren() {
-		return children;
+		return valuesQuery == null ? List.of() : List.of(valuesQuery);
 	}
 
 	@Override
