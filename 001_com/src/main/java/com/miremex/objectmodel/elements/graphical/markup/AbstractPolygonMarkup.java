@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.geometry.OMPoint2D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;

@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.graphical.markup;
 
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;

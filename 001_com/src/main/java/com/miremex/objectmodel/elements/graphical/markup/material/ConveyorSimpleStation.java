@@ -1,8 +1,8 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
 import com.miremex.objectmodel.elements.IUnitValue;
-import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.objectmodel.elements.units.LengthUnits;
