@@ -8,7 +8,7 @@ import com.miremex.internal.application.licenseserver.License;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.ui.UiMessages;
 import com.miremex.ui.UiStrings;
-import com.miremex.ui.LicenseMode;
+import com.miremex.ui.LicenseKeyConfig;
 import com.miremex.ui.CVSShareWizard;
 import com.miremex.ui.DongleSession;
 import com.miremex.ui.Dongle;
@@ -72,11 +72,11 @@ public class CVSShareAction extends AbstractSelectionListenerAction
 			{
 				try
 				{
-					if (LicenseMode.get() == 1 || LicenseMode.get() == 4)
+					if (LicenseKeyConfig.getKeyMode() == 1 || LicenseKeyConfig.getKeyMode() == 4)
 					{
 						lc = LicenseManager.getLicense().getContent();
 					}
-					else if (LicenseMode.get() == 3)
+					else if (LicenseKeyConfig.getKeyMode() == 3)
 					{
 						License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 						byte[] signature = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
@@ -103,7 +103,7 @@ public class CVSShareAction extends AbstractSelectionListenerAction
 						lc = new LicenseContent();
 						lc.setExtra(tmp);
 					}
-					else if (LicenseMode.get() == 2)
+					else if (LicenseKeyConfig.getKeyMode() == 2)
 					{
 						synchronized (Dongle.class)
 						{
@@ -157,7 +157,7 @@ public class CVSShareAction extends AbstractSelectionListenerAction
 						}
 						break;
 						case 1:
-						if (LicenseMode.get() != 2)
+						if (LicenseKeyConfig.getKeyMode() != 2)
 						{
 							LicenseGuard.runActivationFlow();
 						}
@@ -185,7 +185,7 @@ public class CVSShareAction extends AbstractSelectionListenerAction
 				}
 				break;
 				case 1:
-				if (LicenseMode.get() != 2)
+				if (LicenseKeyConfig.getKeyMode() != 2)
 				{
 					LicenseGuard.runActivationFlow();
 				}

@@ -12,7 +12,7 @@ import com.miremex.ui.UiMessages;
 import com.miremex.ui.CVSStatusDialog;
 import com.miremex.ui.UiStrings;
 import com.miremex.ui.CVSConnectDialog;
-import com.miremex.ui.LicenseMode;
+import com.miremex.ui.LicenseKeyConfig;
 import com.miremex.ui.DongleSession;
 import com.miremex.ui.Dongle;
 import com.miremex.ui.CVSUpdateDialog;
@@ -83,11 +83,11 @@ public class CVSUpdateAction extends AbstractSelectionListenerAction
 			{
 				try
 				{
-					if (LicenseMode.get() == 1 || LicenseMode.get() == 4)
+					if (LicenseKeyConfig.getKeyMode() == 1 || LicenseKeyConfig.getKeyMode() == 4)
 					{
 						lc = LicenseManager.getLicense().getContent();
 					}
-					else if (LicenseMode.get() == 3)
+					else if (LicenseKeyConfig.getKeyMode() == 3)
 					{
 						License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 						byte[] extra = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
@@ -114,7 +114,7 @@ public class CVSUpdateAction extends AbstractSelectionListenerAction
 						lc = new LicenseContent();
 						lc.setExtra(tmp_ldata);
 					}
-					else if (LicenseMode.get() == 2)
+					else if (LicenseKeyConfig.getKeyMode() == 2)
 					{
 						synchronized (Dongle.class)
 						{
@@ -168,7 +168,7 @@ public class CVSUpdateAction extends AbstractSelectionListenerAction
 						}
 						break;
 						case 1:
-						if (LicenseMode.get() != 2)
+						if (LicenseKeyConfig.getKeyMode() != 2)
 						{
 							LicenseGuard.runActivationFlow();
 						}
@@ -196,7 +196,7 @@ public class CVSUpdateAction extends AbstractSelectionListenerAction
 				}
 				break;
 				case 1:
-				if (LicenseMode.get() != 2)
+				if (LicenseKeyConfig.getKeyMode() != 2)
 				{
 					LicenseGuard.runActivationFlow();
 				}

@@ -112,11 +112,10 @@ import com.miremex.objectmodel.support.indication.Indicator;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.preferences.MireMexPreferencesPlugin;
 import com.miremex.ui.ReadLicenseCommand;
-import com.miremex.ui.LicenseInfo;
 import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.CloudMessages;
 import com.miremex.ui.UiStrings;
-import com.miremex.ui.LicenseService;
+import com.miremex.ui.LicenseKeyConfig;
 import com.miremex.ui.ConversionLogEntry;
 import com.miremex.ui.Dongle;
 import com.miremex.ui.DongleSession;
@@ -791,7 +790,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 
 		runAction = new RunAction();
 
-		if (LicenseInfo.isDebugAllowed()) {
+		if (com.miremex.ui.LicenseManager.isLicensedProduct()) {
 			debugAction = new DebugAction();
 		}
 
@@ -1425,7 +1424,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 					addRunMenuItems(model, runMenuManager);
 					manager.add(runMenuManager);
 
-					if(LicenseInfo.isDebugAllowed()) {
+					if(com.miremex.ui.LicenseManager.isLicensedProduct()) {
 						MenuManager debugMenuManager = new MenuManager(UiStrings.debug, imageManager.findImage("icons/etool16/Debug_co.gif"), null);
 						addDebugMenuItems(model, debugMenuManager);
 						manager.add(debugMenuManager);
@@ -1437,7 +1436,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 						RunExperimentMenuAction runExperimentMenuAction = new RunExperimentMenuAction();
 						runExperimentMenuAction.setExperiment(experiment);
 						manager.add(runExperimentMenuAction);
-						if(LicenseInfo.isDebugAllowed()) {
+						if(com.miremex.ui.LicenseManager.isLicensedProduct()) {
 							DebugExperimentMenuAction debugExperimentMenuAction = new DebugExperimentMenuAction();
 							debugExperimentMenuAction.setExperiment(experiment);
 							manager.add(debugExperimentMenuAction);
@@ -1838,9 +1837,9 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 		LicenseContent result = null;
 		while (result == null) {
 			try {
-				int mode = LicenseService.getMode();
+				int mode = LicenseKeyConfig.getKeyMode();
 				if (mode == 1 || mode == 4) {
-					result = LicenseInfo.getProvider().getLicenseContent();
+					result = com.miremex.ui.LicenseManager.getLicense().getContent();
 					continue;
 				} else if (mode == 3) {
 					License license = LicenseManager.getInstance().getLicense();
@@ -1882,7 +1881,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 						String messageStr = message.toString();
 						
 						SignedRequest askSignature = new SignedRequest(messageStr.getBytes());
-						askSignature.setSecure(LicenseInfo.secureMessaging);
+						askSignature.setHardwareHash(com.miremex.ui.LicenseManager.hardwareHashBytes);
 						messenger.execute(askSignature);
 						
 						byte[] modelData = askSignature.getSignature();
@@ -1897,7 +1896,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 						}
 						
 						ReadLicenseCommand licenseData = new ReadLicenseCommand(false);
-						licenseData.setSecure(LicenseInfo.secureMessaging);
+						licenseData.setId(com.miremex.ui.LicenseManager.hardwareHashBytes);
 						messenger.execute(licenseData);				
 						result = licenseData.getLicenseContent();
 						continue;
@@ -1922,7 +1921,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 						}
 						break;
 					case 1:
-						if (LicenseService.getMode() != 2) {
+						if (LicenseKeyConfig.getKeyMode() != 2) {
 							LicenseGuard.runActivationFlow();
 						}
 						break;
@@ -1937,7 +1936,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 	private static boolean hasExtendedLicense() {
 		LicenseContent content = getLicenseContent();
 		long modules = ((LData) content.getExtra()).getModification();
-		return (((modules & 0x04) == 0x04) || ((modules & 0x08) == 0x08)) && LicenseInfo.getLicenseType() == 74;
+		return (((modules & 0x04) == 0x04) || ((modules & 0x08) == 0x08)) && com.miremex.ui.LicenseManager.getEdition() == 74;
 	}
 
 	public void notifyModelElementObserverListeners(IStructuredSelection selection) {
