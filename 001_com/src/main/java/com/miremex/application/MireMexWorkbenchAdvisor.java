@@ -737,7 +737,7 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 				byte[] bytes = DatatypeConverter.parseHexBinary(license.getMessage());
 				{
 					Signature s = Signature.getInstance(new StringDecoder(new long[]{-3324808917914538811L, -3115036010294539395L, 4790671793363594163L}).toString());
-					PublicKey applicationPublicKey = LicenseKeys.getApplicationPublicKey();
+					PublicKey applicationPublicKey = LicenseKeys.getPublicKey();
 					if (applicationPublicKey != null) {
 						s.initVerify(applicationPublicKey);
 						s.update(bytes);

@@ -219,7 +219,7 @@ public final class LicenseWizard extends Wizard {
 			return selectionPage;
 		} else {
 			MireMexWorkbenchAdvisor.removeSoftwareServerKey();
-			LicenseKeyConfig.setType(0);
+			LicenseKeyConfig.setKeyMode(0);
 			LicenseKeyConfig.setKeyFile(null);
 			Licensing.refreshStatus();
 			finishPage.setMessages(Messages.licenseReleasedTitle,
@@ -389,12 +389,12 @@ public final class LicenseWizard extends Wizard {
 		applyLicense(licenseContent);
 		deleteBackupKey();
 		try {
-			if (LicenseKeyConfig.getType() == 3) {
+			if (LicenseKeyConfig.getKeyMode() == 3) {
 				LicenseManager.getInstance().reset();
 			}
-			LicenseKeyConfig.setType(1);
+			LicenseKeyConfig.setKeyMode(1);
 			LicenseKeyConfig.setKeyFile(file);
-			LicenseKeyConfig.save();
+			LicenseKeyConfig.savePreferences();
 		} catch (Throwable e) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 			MessageDialog.openError(null, "MireMex", //$NON-NLS-1$
@@ -653,12 +653,12 @@ public final class LicenseWizard extends Wizard {
 
 			this.applyLicense(licenseContent);
 			try {
-				if (LicenseKeyConfig.getType() == 3) {
+				if (LicenseKeyConfig.getKeyMode() == 3) {
 					LicenseManager.getInstance().reset();
 				}
-				LicenseKeyConfig.setType(4);
+				LicenseKeyConfig.setKeyMode(4);
 				LicenseKeyConfig.setKeyFile(file);
-				LicenseKeyConfig.save();
+				LicenseKeyConfig.savePreferences();
 			} catch (Throwable e) {
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 				return new PageResult(selectionPage, true, LicenseMessages.licenseSaveFailed);
@@ -938,7 +938,7 @@ public final class LicenseWizard extends Wizard {
 
 	@Override
 	public final boolean performFinish() {
-		LicenseKeyConfig.save();
+		LicenseKeyConfig.savePreferences();
 		Licensing.refreshStatus();
 		if (showCompletion && getContainer().getCurrentPage() == finishPage) {
 			if (selectionPage.getLicenseOption() != LicenseSelectionPage.LicenseOption.DROP_LEASED_LICENSE_SERVER
@@ -1023,10 +1023,10 @@ public final class LicenseWizard extends Wizard {
 				licenseContent = com.miremex.ui.LicenseManager.requestDongleLicense();
 				if (licenseContent != null) {
 					Licensing.installLicense(licenseContent);
-					if (LicenseKeyConfig.getType() == 3) {
+					if (LicenseKeyConfig.getKeyMode() == 3) {
 						LicenseManager.getInstance().reset();
 					}
-					LicenseKeyConfig.setType(2);
+					LicenseKeyConfig.setKeyMode(2);
 					deleteSoftwareKey();
 					MireMexWorkbenchAdvisor.removeSoftwareServerKey();
 					page = finishPage;
@@ -1120,7 +1120,7 @@ public final class LicenseWizard extends Wizard {
 				licenseContent = new LicenseContent();
 				licenseContent.setExtra(lData);
 				com.miremex.ui.LicenseManager.validateLicense(licenseContent);
-				LicenseKeyConfig.setType(3);
+				LicenseKeyConfig.setKeyMode(3);
 				deleteSoftwareKey();
 				MireMexWorkbenchAdvisor.removeSoftwareServerKey();
 			} catch (Exception e) {

@@ -125,10 +125,10 @@ public class SupportRequestWizard extends Wizard {
 		URLConnection conn = null;
 		while (content == null && preset == null) {
 			try {
-				if (LicenseKeyConfig.getKey() == 1
-						|| LicenseKeyConfig.getKey() == 4) {
+				if (LicenseKeyConfig.getKeyMode() == 1
+						|| LicenseKeyConfig.getKeyMode() == 4) {
 					content = com.miremex.ui.LicenseManager.getLicense().getContent();
-				} else if (LicenseKeyConfig.getKey() == 3) {
+				} else if (LicenseKeyConfig.getKeyMode() == 3) {
 					License licenseContent = LicenseManager.getInstance().getLicense();
 					byte[] signatureBytes = DatatypeConverter.parseHexBinary(licenseContent.getModelDataSignature());
 
@@ -150,7 +150,7 @@ public class SupportRequestWizard extends Wizard {
 					}
 					content = new LicenseContent();
 					content.setExtra(data);
-				} else if (LicenseKeyConfig.getKey() == 2) {
+				} else if (LicenseKeyConfig.getKeyMode() == 2) {
 					synchronized(Dongle.class) {
 						Dongle store = Dongle.find(DongleSession.VENDOR_CODE);
 						DongleSession wrapper = new DongleSession(store);
@@ -194,7 +194,7 @@ public class SupportRequestWizard extends Wizard {
 					}
 					break;
 				case 1:
-					if (LicenseKeyConfig.getKey() != 2) {
+					if (LicenseKeyConfig.getKeyMode() != 2) {
 						LicenseGuard.runActivationFlow();
 					}
 					break;
