@@ -10,12 +10,23 @@ public class LData implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private String firstName;
+	private String lastName;
 	private String companyName;
 	private long supportEndDate;
 	private String additionalInformation;
 	private byte[] hardwareInformationHash;
 	private long modification;
 	private String orderId;
+
+	/** The licence owner's first name. */
+	public String getFirstName() {
+		return firstName;
+	}
+
+	public String getLastName() {
+		return lastName;
+	}
 
 	public String getCompanyName() {
 		return companyName;
