@@ -203,7 +203,7 @@ public class SupportRequestWizard extends Wizard {
 		}
 		LData data = null;
 		if (preset != null) {
-			data = preset.getLicenseData();
+			data = preset.getInfo();
 		} else {
 			data = (LData) content.getExtra();
 		}
