@@ -210,34 +210,34 @@ public class CloudExporterApplication extends ExporterApplication {
 		// null when no cloud model has exactly this name.
 		ModelDto existingModel = models.stream().filter(dto -> dto.name.equals(model.getName())).findFirst().orElse(null);
 		
-		cloudModel.projectDto.set(existingModel);
-		cloudModel.login.set(exportRequest.userName);
-		cloudModel.password.set(exportRequest.password);
-		cloudModel.dependencyCheck.set(false);
-		cloudModel.rememberMe.set(false);
+		cloudModel.projectDto.setValue(existingModel);
+		cloudModel.login.setValue(exportRequest.userName);
+		cloudModel.password.setValue(exportRequest.password);
+		cloudModel.dependencyCheck.setValue(false);
+		cloudModel.rememberMe.setValue(false);
 
 		// Test mode never publishes and ignores both tags. Sources are uploaded only in AL9 test
 		// mode.
 		if (exportRequest.testMode) {
-			cloudModel.uploadSources.set(exportRequest.testAl9Mode);
-			cloudModel.dependsOnPedestrian.set(false);		
-			cloudModel.publishModel.set(false);
+			cloudModel.uploadSources.setValue(exportRequest.testAl9Mode);
+			cloudModel.dependsOnPedestrian.setValue(false);		
+			cloudModel.publishModel.setValue(false);
 		} else {
-			cloudModel.uploadSources.set(true);
-			cloudModel.publishModel.set(true);
+			cloudModel.uploadSources.setValue(true);
+			cloudModel.publishModel.setValue(true);
 			
 			// firstTag goes into uploadErrors and secondTag into modelMessages, each as a
 			// one-element list. An empty string sets neither.
 			if (!"".equals(exportRequest.firstTag)) {
 				List<String> list = new ArrayList<>();
 				list.add(exportRequest.firstTag);
-				cloudModel.uploadErrors.set(list);
+				cloudModel.uploadErrors.setValue(list);
 			}
 
 			if (!"".equals(exportRequest.secondTag)) {
 				List<String> list = new ArrayList<>();
 				list.add(exportRequest.secondTag);
-				cloudModel.modelMessages.set(list);
+				cloudModel.modelMessages.setValue(list);
 			}
 		}
 		
@@ -251,7 +251,7 @@ public class CloudExporterApplication extends ExporterApplication {
 		);
 		
 		if (file != null) {
-			cloudModel.cloudUrl.set(file.toString());
+			cloudModel.cloudUrl.setValue(file.toString());
 		}
 		
 		return cloudModel;

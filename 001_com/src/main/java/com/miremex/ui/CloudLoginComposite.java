@@ -212,7 +212,7 @@ public class CloudLoginComposite extends Composite {
 		// wizard model already counts as signed in.
 		if (wizardPage.getModel().userName.get() != null
 			&& !wizardPage.getModel().userName.get().isEmpty()
-			&& wizardPage.getModel().rememberMe.get()
+			&& wizardPage.getModel().rememberMe.getValue()
 			&& wizardPage.getModel().signedIn.get()
 		) {
 			logIn();
@@ -251,7 +251,7 @@ public class CloudLoginComposite extends Composite {
 
 			rememberCheckbox = new Button(this, SWT.CHECK);
 			rememberCheckbox.setText(Messages.rememberMe);
-			rememberCheckbox.setSelection(wizardPage.getModel().rememberMe.get());
+			rememberCheckbox.setSelection(wizardPage.getModel().rememberMe.getValue());
 
 			loginButton = new Button(this, SWT.PUSH);
 			loginButton.setText(Messages.logIn);
@@ -259,8 +259,8 @@ public class CloudLoginComposite extends Composite {
 
 			// With a remembered password both fields are filled, so focus goes to the login
 			// button.
-			if (wizardPage.getModel().rememberMe.get()) {
-				passwordField.setText(wizardPage.getModel().password.get());
+			if (wizardPage.getModel().rememberMe.getValue()) {
+				passwordField.setText(wizardPage.getModel().password.getValue());
 				loginButton.setFocus();
 			}
 
@@ -716,13 +716,13 @@ public class CloudLoginComposite extends Composite {
     private void logIn() {
 		if (!featureSupported) {
 			wizardPage.getModel().userName.set(userNameField.getText());
-			wizardPage.getModel().password.set(passwordField.getText());
-			wizardPage.getModel().rememberMe.set(rememberCheckbox.getSelection());
+			wizardPage.getModel().password.setValue(passwordField.getText());
+			wizardPage.getModel().rememberMe.setValue(rememberCheckbox.getSelection());
 		}
 
 		try {
 			int responseStatus = -1;
-			if (wizardPage.getModel().password.get().isEmpty()) {
+			if (wizardPage.getModel().password.getValue().isEmpty()) {
 				responseStatus = ALCloudManager.INSTANCE.refreshAuthorization(wizardPage.getModel());
 			}
 			else if (!wizardPage.getModel().signedIn.get()) {

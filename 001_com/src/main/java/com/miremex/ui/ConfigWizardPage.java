@@ -22,11 +22,11 @@ public class ConfigWizardPage extends WizardPage {
      */
     @Override
     public boolean canFlipToNextPage() {
-    	return panel.isComplete();
+    	return panel.hasPath();
     }
     
     public String getSelectedValue() {
-    	return panel.getSelectedValue();
+    	return panel.getPath();
     }
     
     /**

@@ -67,7 +67,7 @@ public class DatabaseTableSelectionPanel extends Composite {
         // The import panel reports its chosen entry; a null entry clears databaseTable.
         // updateButtons() makes the wizard re-check whether the page is complete.
         tableSelector = new TableImportPanel(this, model.getController(), e1 -> {
-            model.databaseTable.set(e1 == null ? null : e1.getKey());
+            model.databaseTable.setValue(e1 == null ? null : e1.getKey());
             wizardPage.getWizard().getContainer().updateButtons();
         });
 
@@ -102,7 +102,7 @@ public class DatabaseTableSelectionPanel extends Composite {
             tableCombo.addSelectionChangedListener(new ISelectionChangedListener() {
                 @Override
                 public void selectionChanged(SelectionChangedEvent event) {
-                    model.databaseTable.set((OMDatabaseTable) ((StructuredSelection) tableCombo.getSelection()).getFirstElement());
+                    model.databaseTable.setValue((OMDatabaseTable) ((StructuredSelection) tableCombo.getSelection()).getFirstElement());
                 }
             });
         }
@@ -116,7 +116,7 @@ public class DatabaseTableSelectionPanel extends Composite {
         // Initial state is set directly rather than through applySelection(), so updateButtons()
         // is not called here.
         doNotUseTableButton.setSelection(true);
-        model.storageMode.set(DatabaseTableMode.DO_NOT_USE_DATABASE_TABLE);
+        model.storageMode.setValue(DatabaseTableMode.DO_NOT_USE_DATABASE_TABLE);
         ComponentUtils.setEnabled(tableSelector, false);
 
         // add selection listeners
@@ -129,7 +129,7 @@ public class DatabaseTableSelectionPanel extends Composite {
     public void refresh() {
         // Visibility and layout are only recomputed when the host reads from a database source.
         if (!(wizardPage.getHost().isDatabaseSource())) return;
-        boolean toDoNotUseStorage = model.useExistingClass.get();
+        boolean toDoNotUseStorage = model.useExistingClass.getValue();
         boolean hasTables = tables != null && !tables.isEmpty();
         // When there are no tables and the no-table option is hidden, import is the only choice.
         // Its radio is then hidden, and applySelection() keeps the selector enabled.
@@ -241,18 +241,18 @@ public class DatabaseTableSelectionPanel extends Composite {
             // The import panel may already show a selection; it is re-read so databaseTable
             // matches it, or is cleared when there is none.
             final Map.Entry tablePair = tableSelector.updateStatusLabel();
-            model.databaseTable.set(tablePair == null ? null : (OMAbstractDatabaseTable) tablePair.getKey());
-            model.storageMode.set(DatabaseTableMode.USE_IMPORTED_TABLE);
+            model.databaseTable.setValue(tablePair == null ? null : (OMAbstractDatabaseTable) tablePair.getKey());
+            model.storageMode.setValue(DatabaseTableMode.USE_IMPORTED_TABLE);
         }
 
         if (toEnableImport) {
-            model.databaseTable.set((OMDatabaseTable) ((StructuredSelection) tableCombo.getSelection()).getFirstElement());
-            model.storageMode.set(DatabaseTableMode.USE_EXISTING_TABLE);
+            model.databaseTable.setValue((OMDatabaseTable) ((StructuredSelection) tableCombo.getSelection()).getFirstElement());
+            model.storageMode.setValue(DatabaseTableMode.USE_EXISTING_TABLE);
         }
 
         // Only the mode changes; any previously set databaseTable is left in place.
         if (toDoNotUseStorage) {
-            model.storageMode.set(DatabaseTableMode.DO_NOT_USE_DATABASE_TABLE);
+            model.storageMode.setValue(DatabaseTableMode.DO_NOT_USE_DATABASE_TABLE);
         }
 
         wizardPage.getWizard().getContainer().updateButtons();

@@ -91,7 +91,7 @@ public class ElementCreationComposite extends Composite {
 
 		// The parent name is synced only when the host has a parent element, which is also the
 		// only case its validator checks.
-		if (context.getHost().getParentElement() != null) {
+		if (context.getHost().getOwnerClass() != null) {
 			String preferredName = ((ModelComponent) context.getHost()).defaultName.getValue();
 			if (!preferredName.equals(parentNameText.getText())) {
 				parentNameText.setText(preferredName);
@@ -183,7 +183,7 @@ public class ElementCreationComposite extends Composite {
 				}
 				((ModelComponent) context.getHost()).sourceKind.setValue(createType);
 				if (createType == SourceType2.TEMPLATE) {
-					((ModelComponent) context.getHost()).name.setValue(context.getHost().getOwner().getFreeElementName(
+					((ModelComponent) context.getHost()).name.setValue(context.getHost().getOwnerClass().getFreeElementName(
 							((ModelComponent) context.getHost()).columnType.getValue().getName()));
 				}
 				// Refresh first so the name field shows the model's current name before it is
@@ -206,7 +206,7 @@ public class ElementCreationComposite extends Composite {
 						// The name must be unique and well-formed among the owner's elements of
 						// this kind.
 						return ElementNameValidation.elementNameValidation(ActiveObjectClass.class,
-								nameText.getText(), context.getHost().getOwner());
+								nameText.getText(), context.getHost().getOwnerClass());
 					}
 				});
 		nameText.addModifyListener(nameModifyListener);
@@ -216,8 +216,8 @@ public class ElementCreationComposite extends Composite {
 					@Override
 					public IStatus validate(Widget w) {
 						// With no parent element the parent name is not checked at all.
-						if (context.getHost().getParentElement() != null) {
-							return ValidationUtils.validateName(context.getHost().getParentElement(),
+						if (context.getHost().getOwnerClass() != null) {
+							return ValidationUtils.validateName(context.getHost().getOwnerClass(),
 									parentNameText.getText());
 						}
 						return Status.OK_STATUS;

@@ -57,7 +57,7 @@ public class ElementNameComposite3 extends Composite {
 	public void refresh() {
 		String classLabel;
 		
-		ModelType agentType = (ModelType) context.getHost().agentType.get();
+		ModelType agentType = (ModelType) context.getHost().agentType.getValue();
 		if (agentType == ModelType.POPULATION)
 			classLabel = DialogMessages.populationName;
 		else
@@ -65,7 +65,7 @@ public class ElementNameComposite3 extends Composite {
 
 		kindLabel.setText(classLabel);
 		// Setting the text fires the Modify listener, which writes the same name back to the host.
-		nameText.setText(context.getHost().defaultName.get());
+		nameText.setText(context.getHost().defaultName.getValue());
 		layout();
 	}
 
@@ -103,14 +103,14 @@ public class ElementNameComposite3 extends Composite {
 		// class list	
 		elementList = new List(composite, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.SINGLE);		
 		
-		for (OMActiveObjectClass omaoc : context.getHost().candidateClasses.get()) {
+		for (OMActiveObjectClass omaoc : context.getHost().candidateClasses.getValue()) {
 			elementList.add(omaoc.getName());
 		}
 		
 		ModelComponent obj = context.getHost();
 		// List rows were added in candidateClasses order, so the class's index in that list is its
 		// row.
-		elementList.setSelection(obj.candidateClasses.get().indexOf(obj.selectedClass.get()));
+		elementList.setSelection(obj.candidateClasses.getValue().indexOf(obj.selectedClass.getValue()));
 		elementList.addSelectionListener(selectionListener);
 		formData = new FormData();
 		formData.left = new FormAttachment(0);
@@ -129,14 +129,14 @@ public class ElementNameComposite3 extends Composite {
 		kindLabel.setLayoutData(formData);
 		
 		// default text name
-		String blockName = context.getHost().candidateClasses.get().size() > 0? context.getHost().candidateClasses.get().get(0).getName(): "noname";
+		String blockName = context.getHost().candidateClasses.getValue().size() > 0? context.getHost().candidateClasses.getValue().get(0).getName(): "noname";
 		
-		String defaultName = context.getHost().getOwner().getFreeElementName(blockName.toLowerCase());
+		String defaultName = context.getHost().getOwnerClass().getFreeElementName(blockName.toLowerCase());
 		
 		nameText = this.textFactory.createText(composite, SWT.BORDER, defaultName, new WidgetStatusProvider() {
 			@Override
 			public IStatus validate(Widget txt) {
-				return ValidationUtils.validateName(context.getHost().getOwner(),
+				return ValidationUtils.validateName(context.getHost().getOwnerClass(),
 						nameText.getText());
 			}
 		});
@@ -168,9 +168,9 @@ public class ElementNameComposite3 extends Composite {
 			int index = elementList.getSelectionIndex();
 			// The list is single-select and its rows mirror candidateClasses, so the selection
 			// index indexes that list directly.
-			context.getHost().selectedClass.set( context.getHost().candidateClasses.get().get(index) );
+			context.getHost().selectedClass.setValue( context.getHost().candidateClasses.getValue().get(index) );
 			if (nameText!=null && !nameText.isDisposed()) {
-				nameText.setText(context.getHost().defaultName.get());
+				nameText.setText(context.getHost().defaultName.getValue());
 			}
 			nameText.setFocus();
 			nameText.selectAll();

@@ -129,7 +129,7 @@ class FieldsEditorComposite extends Composite {
 								wizardPage.setMessage(null);
 								wizardPage.setErrorMessage(null);
 								wizardPage.setPageComplete(validateRows());
-								wizardPage.updateStatus();
+								wizardPage.refreshButtons();
 							}
 						});
 						nameEditor.addModifyListener(new ModifyListener() {
@@ -163,7 +163,7 @@ class FieldsEditorComposite extends Composite {
 										wizardPage.setPageComplete(false);
 									}
 								}
-								wizardPage.updateStatus();
+								wizardPage.refreshButtons();
 							}
 
 							private boolean isNameUnused(String newName) {
@@ -219,7 +219,7 @@ class FieldsEditorComposite extends Composite {
 								theCombo.setData(javaTypeStatusKey, true);
 
 								wizardPage.setPageComplete(validateRows());
-								wizardPage.updateStatus();
+								wizardPage.refreshButtons();
 							}
 						});
 						theCombo.addFocusListener(new FocusAdapter() {
@@ -238,7 +238,7 @@ class FieldsEditorComposite extends Composite {
 								wizardPage.setMessage(null);
 								wizardPage.setErrorMessage(null);
 								wizardPage.setPageComplete(validateRows());
-								wizardPage.updateStatus();
+								wizardPage.refreshButtons();
 							}
 						});
 						break;

@@ -140,7 +140,7 @@ public class GraphicsItemChooser extends Composite
 	{
 		// Re-read on every refresh because the library usage setting may have changed since the
 		// last call.
-		templateItems = WizardPageBuilder.createDefaultType(((ModelComponent) modelContext.getModel()).libraryUsage.getValue());
+		templateItems = WizardPageBuilder.createDefaultType(((ModelComponent) modelContext.getHost()).libraryUsage.getValue());
 		// Pages are loaded only once. The 3D page starts active with its sections collapsed,
 		// matching the 3D radio button's initial selection.
 		if (needsInit)
@@ -270,10 +270,10 @@ public class GraphicsItemChooser extends Composite
 		switch (pageType)
 		{
 		case PAGE_2D:
-			modelItem = ((ModelComponent) modelContext.getModel()).pendingGraphicsItem.getValue();
+			modelItem = ((ModelComponent) modelContext.getHost()).pendingGraphicsItem.getValue();
 			break;
 		case PAGE_3D:
-			modelItem = ((ModelComponent) modelContext.getModel()).graphicsItem.getValue();
+			modelItem = ((ModelComponent) modelContext.getHost()).graphicsItem.getValue();
 			break;
 		default:
 			throw new RuntimeException("Unknown page type");
@@ -490,7 +490,7 @@ public class GraphicsItemChooser extends Composite
 		}
 		else
 		{
-			SourceType2 kind = ((ModelComponent) modelContext.getModel()).sourceKind.getValue();
+			SourceType2 kind = ((ModelComponent) modelContext.getHost()).sourceKind.getValue();
 			if (kind == SourceType2.TEMPLATE)
 			{
 				if (pageManager.getActivePage() == pageManager.getPage(AnimationContainerType.PAGE_2D) && templateItems.getTooltip() != null)
@@ -521,11 +521,11 @@ public class GraphicsItemChooser extends Composite
 		{
 		case PAGE_2D:
 			selected2D = pendingSelection;
-			modelItem = ((ModelComponent) modelContext.getModel()).pendingGraphicsItem;
+			modelItem = ((ModelComponent) modelContext.getHost()).pendingGraphicsItem;
 			break;
 		case PAGE_3D:
 			selected3D = pendingSelection;
-			modelItem = ((ModelComponent) modelContext.getModel()).graphicsItem;
+			modelItem = ((ModelComponent) modelContext.getHost()).graphicsItem;
 			break;
 		default:
 			throw new RuntimeException("Unknown page type");
@@ -555,7 +555,7 @@ public class GraphicsItemChooser extends Composite
 		{
 			storeSelection(selection, pendingSelection);
 		}
-		((ModelComponent) modelContext.getModel()).selectedChoice.setValue(getSelection());
+		((ModelComponent) modelContext.getHost()).selectedChoice.setValue(getSelection());
 
 		if (previewCanvas != null && !previewCanvas.isDisposed())
 		{

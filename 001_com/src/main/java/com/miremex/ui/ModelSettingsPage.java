@@ -35,17 +35,17 @@ public class ModelSettingsPage extends NumberedWizardPage<ModelComponent>
 	@Override
 	public boolean isPageComplete()
 	{
-		return contents.isSelectionMade() && (getHost().agentType.getSelectedType() != null) && super.isPageComplete();
+		return contents.isSelectionMade() && (getHost().agentType.getValue() != null) && super.isPageComplete();
 	}
 
 	@Override
 	public IWizardPage getNextPage()
 	{
-		final ModelType m = getHost().agentType.getSelectedType();
+		final ModelType m = getHost().agentType.getValue();
 		final IWizardPage[] pages = getWizard().getPages();
-		if(m != ModelType.AGENT_TYPE_ONLY && !getHost().candidateClasses.getItems().isEmpty() && !getHost().limitFlags.getItems().contains(ModelLimit.numberOfEOLimit))
+		if(m != ModelType.AGENT_TYPE_ONLY && !getHost().candidateClasses.getValue().isEmpty() && !getHost().limitFlags.getValue().contains(ModelLimit.numberOfEOLimit))
 		{
-			if(getHost().limitFlags.getItems().contains(ModelLimit.numberOfAgentsLimit))
+			if(getHost().limitFlags.getValue().contains(ModelLimit.numberOfAgentsLimit))
 			{
 				for(IWizardPage p : pages)
 				{

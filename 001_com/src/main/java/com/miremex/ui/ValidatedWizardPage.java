@@ -50,7 +50,7 @@ public class ValidatedWizardPage extends NumberedWizardPage<ModelComponent> {
 
 	@Override
 	public IWizardPage getNextPage() {
-		if (getHost().embeddedObject.getSelection() != null) {
+		if (getHost().embeddedObject.getValue() != null) {
 			// skip ahead to the page that follows the settings page
 			IWizardPage page = super.getPage(ModelSettingsWizardPage.class);
 			if (page == null) {

@@ -35,7 +35,7 @@ public abstract class AbstractCompletionRequestor extends CompletionProposalColl
 		names.add("writeReplace()"); //$NON-NLS-1$
 		// The edition is read once at class load, so the set stays fixed for the life of the
 		// class.
-		if (EditionConfig.getEdition() == EditionConfig.DATABASE) {
+		if (EditionConfig.current() == EditionConfig.DATABASE) {
 			names.add("Database"); //$NON-NLS-1$
 		}
 		// Method entries carry "()" because they are compared with the whole completion text.
@@ -49,7 +49,7 @@ public abstract class AbstractCompletionRequestor extends CompletionProposalColl
 	static {
 		List<String> prefixList = new ArrayList<String>(Arrays.asList("com.miremex.engine.internal", "com.sun", "sun",
 				"org.omg", "org.apache", "jdk", awtPackageName, "javax.swing", "javafx"));
-		if (EditionConfig.getEdition() != EditionConfig.BASIC) {
+		if (EditionConfig.current() != EditionConfig.BASIC) {
 			prefixList.add("com.opttek.optquest");
 		}
 		// each prefix is matched both as a plain name and as a type signature starting with 'L'
@@ -110,7 +110,7 @@ public abstract class AbstractCompletionRequestor extends CompletionProposalColl
 			}
 
 			// Snapshot members are hidden in every edition except BASIC.
-			if (EditionConfig.getEdition() != EditionConfig.BASIC) {
+			if (EditionConfig.current() != EditionConfig.BASIC) {
 				if ((declSig.equals("Lcom.miremex.engine.presentation.Presentation;")
 						&& (completion.equals("loadSnapshot()") || completion.equals("saveSnapshot()")))
 						|| (declSig.equals("Lcom.miremex.engine.Engine;")
