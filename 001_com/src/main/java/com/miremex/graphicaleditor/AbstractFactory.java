@@ -547,7 +547,6 @@ import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Function;
 
 /**
  * The registry behind EditableFactory, FigureFactory and FeedbackFactory: for each model element
@@ -557,9 +556,9 @@ import java.util.function.Function;
  */
 public abstract class AbstractFactory {
 
-	protected static final Map<Class<?>, Function<AbstractModelElement, IEditable>> editables = new HashMap<>();
-	protected static final Map<Class<?>, Function<AbstractModelElement, AbstractFigure>> figures = new HashMap<>();
-	protected static final Map<Class<?>, Function<IEditable, IFeedback>> feedbacks = new HashMap<>();
+	protected static final Map<Class<?>, java.util.function.Function<AbstractModelElement, IEditable>> editables = new HashMap<>();
+	protected static final Map<Class<?>, java.util.function.Function<AbstractModelElement, AbstractFigure>> figures = new HashMap<>();
+	protected static final Map<Class<?>, java.util.function.Function<IEditable, IFeedback>> feedbacks = new HashMap<>();
 
 	static {
 		editables.put(AbstractActionElement.class, m -> new EditableActionElement<>((AbstractActionElement) m));
