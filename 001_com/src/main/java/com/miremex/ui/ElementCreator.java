@@ -34,8 +34,11 @@ public class ElementCreator {
 		return create(elementClass, null);
 	}
 
-	public static <T extends OMAbstractModelElement> T createElement(Class<T> elementClass, IContainer parent) {
-		return create(elementClass, parent);
+	/**
+	 * @param elementClass an element class or OM interface
+	 */
+	public static OMAbstractModelElement createElement(Class<?> elementClass, IContainer parent) {
+		return create(elementClass.asSubclass(OMAbstractModelElement.class), parent);
 	}
 
 	/**
