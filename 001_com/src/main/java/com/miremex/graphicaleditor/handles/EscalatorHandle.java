@@ -7,7 +7,7 @@ import com.miremex.graphicaleditor.editable.markup.ped.EditableEscalator;
 import com.miremex.graphicaleditor.operations.AbstractHandleOperation;
 import com.miremex.graphicaleditor.operations.resize.EscalatorResizeOperation;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.EscalatorGroup;
-import com.miremex.ui.ab;
+import com.miremex.ui.CoordinateRounder;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Graphics;
@@ -116,7 +116,7 @@ public class EscalatorHandle extends AbstractHandle {
         }
         // The +22.5 shifts the 45-degree sectors by half a sector. Values above 180 are folded, so
         // opposite directions share a cursor.
-        double d = ab.k( rotation + 22.5 );
+        double d = CoordinateRounder.normalizeAngle( rotation + 22.5 );
         if( d > 180 ) {
             d -= 180;
         }

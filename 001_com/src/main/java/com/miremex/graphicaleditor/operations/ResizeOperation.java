@@ -10,7 +10,7 @@ import com.miremex.graphicaleditor.editable.IRotatable;
 import com.miremex.graphicaleditor.editable.IValidateable;
 import com.miremex.graphicaleditor.handles.AbstractHandle;
 import com.miremex.graphicaleditor.handles.ResizeHandle;
-import com.miremex.ui.ab;
+import com.miremex.ui.CoordinateRounder;
 import com.miremex.ui.hf;
 
 import java.util.Collections;
@@ -96,7 +96,7 @@ public class ResizeOperation extends AbstractHandleOperation {
 
 		// The first branch snaps absolute coordinates before un-rotating; the second snaps the
 		// offset after un-rotating into the shape's own frame.
-		if (ab.a(r%90)) {
+		if (CoordinateRounder.isAxisAligned(r%90)) {
 			if (!isModifier(ALT)) {
 				x = getSnapManager().getSnapped(x);
 				y = getSnapManager().getSnapped(y);

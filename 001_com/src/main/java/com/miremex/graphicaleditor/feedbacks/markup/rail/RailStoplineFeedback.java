@@ -6,8 +6,8 @@ import com.miremex.graphicaleditor.editable.markup.rail.EditableRailStopline;
 import com.miremex.graphicaleditor.feedbacks.AbstractFeedback;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailStopline;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailTrack;
-import com.miremex.ui.ab;
-import com.miremex.ui.nc;
+import com.miremex.ui.CoordinateRounder;
+import com.miremex.ui.RoadPointUtilities;
 
 import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.geometry.PrecisionPoint;
@@ -55,11 +55,11 @@ public class RailStoplineFeedback extends AbstractFeedback {
             // Kept for paintFigure, which derives the line width from it, so getBounds has to run
             // before painting.
             track = (RailTrack) origin.getParent();
-            // The track position is set before the nc.a call, which takes center as an argument.
+            // The track position is set before the RoadPointUtilities.fillPointByOffset call, which takes center as an argument.
             center.setPreciseLocation(track.getX(), track.getY());
             final double trackWidth = Utilities.getPathWith(track);
-            nc.a(track, center, model.getOffset());
-            direction = nc.a(track, model.getOffset());
+            RoadPointUtilities.fillPointByOffset(track, center, model.getOffset());
+            direction = RoadPointUtilities.getNormalAtOffset(track, model.getOffset());
             width += trackWidth / 2;
             length = 8 / s + trackWidth / 2;
         }
@@ -72,8 +72,8 @@ public class RailStoplineFeedback extends AbstractFeedback {
 
         width *= scale;
         length *= scale;
-        ab.a(endA, direction, length);
-        ab.a(endB, direction, -length);
+        CoordinateRounder.translate(endA, direction, length);
+        CoordinateRounder.translate(endB, direction, -length);
 
         // Reset to a zero-size rectangle at the center so the union covers only the two ends. The
         // expansion then adds room for the circle and the stroke.

@@ -6,8 +6,8 @@ import com.miremex.graphicaleditor.ZoomListener;
 import com.miremex.graphicaleditor.figures.presentation.AbstractShapeFigure;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailStopline;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailTrack;
-import com.miremex.ui.ab;
-import com.miremex.ui.nc;
+import com.miremex.ui.CoordinateRounder;
+import com.miremex.ui.RoadPointUtilities;
 
 import java.util.Set;
 
@@ -112,23 +112,23 @@ public class RailStoplineFigure extends AbstractShapeFigure implements ZoomListe
       if( railStopline.getParent() instanceof RailTrack )
       {
          railTrack = ( RailTrack )railStopline.getParent();
-         // The center starts at the track's position and is passed to nc.a with the offset.
+         // The center starts at the track's position and is passed to RoadPointUtilities.fillPointByOffset with the offset.
          center.setPreciseLocation( railTrack.getX(), railTrack.getY() );
 
          double w = Utilities.getPathWith( railTrack );
 
-         nc.a( railTrack, center, railStopline.getOffset() );
-         direction = nc.a( railTrack, railStopline.getOffset() );
+         RoadPointUtilities.fillPointByOffset(railTrack, center, railStopline.getOffset() );
+         direction = RoadPointUtilities.getNormalAtOffset(railTrack, railStopline.getOffset() );
          length += w / 2.;
       }
 
-      // Both end points start at the center; ab.a is then called on them with opposite signs of
+      // Both end points start at the center; CoordinateRounder.translate is then called on them with opposite signs of
       // length.
       pointA.setPreciseLocation( center );
       pointB.setPreciseLocation( center );
 
-      ab.a( pointA, direction, length );
-      ab.a( pointB, direction, -length );
+      CoordinateRounder.translate(pointA, direction, length );
+      CoordinateRounder.translate(pointB, direction, -length );
 
       //reset bounds and expand it with stopline points
       bounds.setLocation( center );
