@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.Dat
 import com.miremex.objectmodel.elements.graphical.variables.DynamicVariable;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Variable;
-import com.miremex.ui.jef;
+import com.miremex.ui.ElementCreator;
 import com.miremex.util.ColorTools;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class CreateBarChartAction extends AbstractArrayCreateChartAction<BarChar
   @Override
   protected BarChart createChart(AbstractContainerElement root)
   {
-    BarChart chart = (BarChart) jef.a( BarChart.class, root );
+    BarChart chart = (BarChart) ElementCreator.create( BarChart.class, root );
     for( Variable variable : elements )
     {
       // Here && binds tighter than ||. Plain variables and non-array dynamic variables take the

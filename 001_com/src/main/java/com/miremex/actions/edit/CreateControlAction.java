@@ -9,7 +9,7 @@ import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Variable;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
-import com.miremex.ui.jef;
+import com.miremex.ui.ElementCreator;
 
 public class CreateControlAction extends AbstractCreateControlAction
 {
@@ -43,21 +43,21 @@ public class CreateControlAction extends AbstractCreateControlAction
       // box.
       case BOOLEAN:
       {
-        control = (CheckBox) jef.a( CheckBox.class, root );
+        control = (CheckBox) ElementCreator.create( CheckBox.class, root );
         CheckBox checkBox = (CheckBox) control;
         checkBox.setLabelText( var.getName() );
       }
       break;
       case STRING:
       {
-        control = (EditBox) jef.a( EditBox.class, root );
+        control = (EditBox) ElementCreator.create( EditBox.class, root );
       }
       break;
       case INT:
       case DOUBLE:
       default:
       {
-        control = (EditBox) jef.a( EditBox.class, root );
+        control = (EditBox) ElementCreator.create( EditBox.class, root );
       }
     }
 

@@ -4,7 +4,7 @@ import com.miremex.graphicaleditor.FigureCanvasViewer;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.graphical.controls.Control;
 import com.miremex.objectmodel.elements.graphical.variables.Variable;
-import com.miremex.ui.jef;
+import com.miremex.ui.ElementCreator;
 
 /**
  * The caller chooses the control class. It must implement IVariableLinkable, because the base run
@@ -26,7 +26,7 @@ public class CreateCustomControlAction extends AbstractCreateControlAction
   @Override
   protected Control createNumericControl(AbstractContainerElement root)
   {
-    return (Control) jef.a( controlClass, root );
+    return (Control) ElementCreator.create( controlClass, root );
   }
 
 }

@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.Histogram2D;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.ColoredExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.data.Histogram2DData;
-import com.miremex.ui.jef;
+import com.miremex.ui.ElementCreator;
 import com.miremex.util.ColorTools;
 
 /**
@@ -35,7 +35,7 @@ public class CreateHistogram2DAction
   @Override
   protected Histogram2D createChart(AbstractContainerElement root)
   {
-    Histogram2D chart = (Histogram2D) jef.a( Histogram2D.class, root );
+    Histogram2D chart = (Histogram2D) ElementCreator.create( Histogram2D.class, root );
 
     for( Histogram2DData data : elements )
     {

@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.Histogram;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.HistogramExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.data.HistogramData;
-import com.miremex.ui.jef;
+import com.miremex.ui.ElementCreator;
 import com.miremex.util.ColorTools;
 
 /**
@@ -35,7 +35,7 @@ public class CreateHistogramAction
   @Override
   protected Histogram createChart(AbstractContainerElement root)
   {
-    Histogram chart = (Histogram) jef.a( Histogram.class, root );
+    Histogram chart = (Histogram) ElementCreator.create( Histogram.class, root );
 
     for( HistogramData data : elements )
     {

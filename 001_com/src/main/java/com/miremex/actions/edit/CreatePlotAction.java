@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.Plot;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.PlotExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.data.DataSet;
-import com.miremex.ui.jef;
+import com.miremex.ui.ElementCreator;
 import com.miremex.util.ColorTools;
 
 /**
@@ -34,7 +34,7 @@ public class CreatePlotAction extends
   @Override
   protected Plot createChart(AbstractContainerElement root)
   {
-    Plot chart = (Plot) jef.a( Plot.class, root );
+    Plot chart = (Plot) ElementCreator.create( Plot.class, root );
 
     for( DataSet data : elements )
     {

@@ -10,7 +10,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.Plo
 import com.miremex.objectmodel.elements.graphical.variables.DynamicVariable;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Variable;
-import com.miremex.ui.jef;
+import com.miremex.ui.ElementCreator;
 import com.miremex.util.ColorTools;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class CreateTimePlotAction extends AbstractArrayCreateChartAction<TimePlo
   @Override
   protected TimePlot createChart(AbstractContainerElement container)
   {
-    TimePlot timePlot = (TimePlot)jef.a(TimePlot.class, container);
+    TimePlot timePlot = (TimePlot)ElementCreator.create(TimePlot.class, container);
     
     // Only the first experiment's time settings are used; with no experiments the window is left
     // as created.

@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.graphical.variables.CustomExpression;
 import com.miremex.objectmodel.elements.graphical.variables.DynamicVariable;
 import com.miremex.objectmodel.elements.graphical.variables.FlowAuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
-import com.miremex.ui.dgg;
+import com.miremex.ui.ElementCreator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class FlowStockCommand extends AbstractCommand {
     public void execute() {
         //check if it is a connection between 2 stocks
         if (from instanceof StockVariable && to instanceof StockVariable) {
-            flowVariable = dgg.d(FlowAuxVariable.class, getContainer());
+            flowVariable = ElementCreator.create(FlowAuxVariable.class, getContainer());
             flowCreated = true;
             // The new flow sits midway between the stocks; stocks at x 100 and 300 give a flow at
             // x 200.
@@ -89,7 +89,7 @@ public class FlowStockCommand extends AbstractCommand {
         }
 
         //we create a new flowVariable and connect it with a stock
-        flowVariable = dgg.d(FlowAuxVariable.class, getContainer());
+        flowVariable = ElementCreator.create(FlowAuxVariable.class, getContainer());
         // Reached only when from or to is null; setLocation must have been called first, or
         // reading location throws NullPointerException.
         flowCreated = true;
