@@ -13,4 +13,7 @@ import java.lang.annotation.Target;
 @Target(ElementType.FIELD)
 public @interface Property {
 	String value();
+
+	/** Whether the property source reads and writes the property itself rather than by its accessors. */
+	boolean custom() default false;
 }

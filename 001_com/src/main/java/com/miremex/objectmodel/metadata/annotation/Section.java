@@ -1,0 +1,16 @@
+package com.miremex.objectmodel.metadata.annotation;
+
+import com.miremex.objectmodel.metadata.util.SectionName;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The section of the property sheet in which the property is edited.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Section {
+	SectionName value();
+}
