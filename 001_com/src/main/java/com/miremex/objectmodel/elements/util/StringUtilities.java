@@ -68,6 +68,33 @@ public class StringUtilities {
     }
 
     /**
+     * The prefixes of the accessors of a JavaBean property.
+     */
+    public enum JavaBeanPrefix {
+        GET("get"),
+        IS("is"),
+        SET("set");
+
+        private final String prefix;
+
+        JavaBeanPrefix(String prefix) {
+            this.prefix = prefix;
+        }
+
+        public String getPrefix() {
+            return prefix;
+        }
+    }
+
+    /**
+     * @return the name of the accessor of a field by the JavaBean convention: "width" with SET
+     *         gives "setWidth"
+     */
+    public static String fieldName2JavaBeanAccessorConvention(String fieldName, JavaBeanPrefix prefix) {
+        return prefix.getPrefix() + toUpperCaseFirstLetter(fieldName);
+    }
+
+    /**
      * @return {@code count} spaces, none for a count below one
      */
     public static String getIndent(int count) {

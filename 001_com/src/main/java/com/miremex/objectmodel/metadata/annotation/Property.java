@@ -16,4 +16,7 @@ public @interface Property {
 
 	/** Whether the property source reads and writes the property itself rather than by its accessors. */
 	boolean custom() default false;
+
+	/** Whether the property is shown but not written through the property source. */
+	boolean readOnly() default false;
 }
