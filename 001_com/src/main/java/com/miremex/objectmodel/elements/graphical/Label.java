@@ -9,6 +9,14 @@ public class Label extends AbstractGraphicalElement implements OMLabel {
 		super();
 	}
 
+	/**
+	 * Makes the label of the element; the element is its parent.
+	 */
+	public Label(OMAbstractGraphicalElement owner) {
+		super();
+		setParent(owner);
+	}
+
 	public Label(double x, double y) {
 		super();
 		setX(x);

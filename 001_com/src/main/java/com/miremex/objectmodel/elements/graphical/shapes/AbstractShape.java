@@ -31,8 +31,8 @@ public abstract class AbstractShape extends AbstractLevelElement implements OMAb
 	 *         agent type
 	 */
 	@Override
-	public OMGroup getGroup() {
-		return getParent() instanceof OMGroup group ? group : null;
+	public Group getGroup() {
+		return getParent() instanceof Group group ? group : null;
 	}
 
 	@Override
