@@ -79,9 +79,13 @@ public abstract class AbstractGraphicalElement extends AbstractModelElement impl
 		firePropertyChange("Embedded Icon", old, embeddedIcon);
 	}
 
+	/**
+	 * @return the element's label ({@code null} while it has none); every label of a model is a
+	 *         {@link Label}
+	 */
 	@Override
-	public OMLabel getLabel() {
-		return label;
+	public Label getLabel() {
+		return (Label) label;
 	}
 
 	/**
