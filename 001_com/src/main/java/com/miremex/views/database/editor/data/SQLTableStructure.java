@@ -2,11 +2,15 @@ package com.miremex.views.database.editor.data;
 
 import com.miremex.database.util.DatabaseJDBCType;
 
+import java.util.Optional;
+
 public class SQLTableStructure {
   /**
    * Sentinel for columnToHideIndex meaning no column is hidden.
    */
   public static final int INVALID_COLUMN_INDEX = -1;
+
+  private static final String AL_ID_COLUMN = "al_id"; //$NON-NLS-1$
 
   private final String[] columnNames;
   private final DatabaseJDBCType[] columnTypes;
@@ -85,6 +89,31 @@ public class SQLTableStructure {
     }
 
     return false;
+  }
+
+  public int getColumnCount() {
+    return columnNames.length;
+  }
+
+  public String getColumnName(int columnIndex) {
+    return columnNames[columnIndex];
+  }
+
+  public DatabaseJDBCType getColumnType(int columnIndex) {
+    return columnTypes[columnIndex];
+  }
+
+  /**
+   * The index of the internal key column al_id that the model database gives its tables, or empty when the
+   * table has none.
+   */
+  public Optional<Integer> getAlIdColumnIndex() {
+    for (int i = 0; i < columnNames.length; i++) {
+      if (AL_ID_COLUMN.equalsIgnoreCase(columnNames[i])) {
+        return Optional.of(i);
+      }
+    }
+    return Optional.empty();
   }
 
   public int getColumnToHideIndex() {

@@ -413,9 +413,9 @@ public abstract class ALFilterNatCombo extends ALNatCombo {
                 // unchecking means NONE, whatever was selected before.
                 filterViewer.setGrayed(string, false);
                 if (event.getChecked()) {
-                    getFilterDataHolder().set(new FilterData(FilterTypeEnum.ALL, new String[0]));
+                    getFilterDataHolder().set(FilterData.ALL);
                 } else {
-                    getFilterDataHolder().set(new FilterData(FilterTypeEnum.NONE, new String[0]));
+                    getFilterDataHolder().set(FilterData.NONE);
                 }
                 refreshTable();
             }
@@ -504,7 +504,7 @@ public abstract class ALFilterNatCombo extends ALNatCombo {
                 if (!checkSelectionMode) {
                     toggleValue(item.getText(), item.getChecked());
                 } else if (useCheckbox) {
-                    getFilterDataHolder().set(new FilterData(FilterTypeEnum.ONLY_SPECIFIED, new String[] { item.getText() }));
+                    getFilterDataHolder().set(FilterDataFactory.createFilterData(FilterTypeEnum.ONLY_SPECIFIED, new LinkedHashSet<>(List.of(item.getText()))));
                     // The index is taken before refreshTable, because refreshTable removes and
                     // recreates every item, which makes the old item reference useless.
                     int index = dropdownTable.indexOf(item);
@@ -520,10 +520,10 @@ public abstract class ALFilterNatCombo extends ALNatCombo {
             // or NONE it never equals toRemove, so the else branch starts from an empty set:
             // unchecking b under ALL gives ALL_EXCEPT_SPECIFIED {b}.
             private void toggleValue(String value, boolean checked) {
-                FilterData.Type toAdd = checked ? FilterTypeEnum.ONLY_SPECIFIED : FilterTypeEnum.ALL_EXCEPT_SPECIFIED;
-                FilterData.Type toRemove = checked ? FilterTypeEnum.ALL_EXCEPT_SPECIFIED : FilterTypeEnum.ONLY_SPECIFIED;
+                FilterTypeEnum toAdd = checked ? FilterTypeEnum.ONLY_SPECIFIED : FilterTypeEnum.ALL_EXCEPT_SPECIFIED;
+                FilterTypeEnum toRemove = checked ? FilterTypeEnum.ALL_EXCEPT_SPECIFIED : FilterTypeEnum.ONLY_SPECIFIED;
                 FilterData filterData = (FilterData) getFilterDataHolder().get();
-                FilterData.Type type = filterData.getType();
+                FilterTypeEnum type = filterData.getType();
                 FilterData res;
                 // The copy drops duplicates and keeps the existing order, so toggling one value
                 // changes only that entry.
@@ -533,12 +533,12 @@ public abstract class ALFilterNatCombo extends ALNatCombo {
                     // An emptied exclusion list collapses to ALL and an emptied inclusion list to
                     // NONE, so a list of values is never stored empty.
                     if (!set.isEmpty()) {
-                        res = new FilterData(toRemove, set.toArray(new String[set.size()]));
+                        res = FilterDataFactory.createFilterData(toRemove, set);
                     } else {
-                        FilterData.Type resType = toRemove == FilterTypeEnum.ALL_EXCEPT_SPECIFIED
+                        FilterTypeEnum resType = toRemove == FilterTypeEnum.ALL_EXCEPT_SPECIFIED
                                 ? FilterTypeEnum.ALL
                                 : FilterTypeEnum.NONE;
-                        res = new FilterData(resType, new String[0]);
+                        res = FilterDataFactory.createFilterData(resType, null);
                     }
 
                     getFilterDataHolder().set(res);
@@ -548,12 +548,12 @@ public abstract class ALFilterNatCombo extends ALNatCombo {
                     // with 3 rows and ONLY_SPECIFIED {a, b}, checking c gives ALL. With
                     // ALL_EXCEPT_SPECIFIED {a, b}, unchecking c gives NONE.
                     if (set.size() < getBatchedList().size()) {
-                        res = new FilterData(toAdd, set.toArray(new String[set.size()]));
+                        res = FilterDataFactory.createFilterData(toAdd, set);
                     } else {
-                        FilterData.Type resType = toAdd == FilterTypeEnum.ONLY_SPECIFIED
+                        FilterTypeEnum resType = toAdd == FilterTypeEnum.ONLY_SPECIFIED
                                 ? FilterTypeEnum.ALL
                                 : FilterTypeEnum.NONE;
-                        res = new FilterData(resType, new String[0]);
+                        res = FilterDataFactory.createFilterData(resType, null);
                     }
                     getFilterDataHolder().set(res);
                 }
@@ -672,7 +672,7 @@ public abstract class ALFilterNatCombo extends ALNatCombo {
             if (dataValue instanceof FilterData) {
                 getFilterDataHolder().set((FilterData) dataValue);
             } else {
-                getFilterDataHolder().set(new FilterData(FilterTypeEnum.ALL, new String[0]));
+                getFilterDataHolder().set(FilterData.ALL);
             }
         }
         // The returned lambdas read the holder each time they run, so they reflect the values
