@@ -60,11 +60,11 @@ public class DatabaseSelectionDialog extends StatusFormDialog {
 	}
 
 	public String getSelectedName() {
-		return panel.getSelectedName();
+		return panel.getTableName();
 	}
 
 	public DatabaseGroup getDatabaseGroup() {
-		return panel.getDatabaseGroup();
+		return panel.getGroup();
 	}
 
 	public Collection<OMAbstractDatabaseTable<?>> getSelectedTables() {

@@ -153,7 +153,7 @@ final class LicenseSelectionPage extends HintWizardPage {
 			setPageComplete(true);
 		}
 		setControl(mainComposite);
-		refreshHelper();
+		isComplete();
 	}
 
 	/**
@@ -172,7 +172,7 @@ final class LicenseSelectionPage extends HintWizardPage {
 				}
 				// Clears an error left from an earlier attempt, after refreshing the hint.
 				if (getErrorMessage() != null) {
-					refreshHelper();
+					isComplete();
 					setErrorMessage(null);
 				}
 			}

@@ -136,14 +136,14 @@ public final class LicenseWizard extends Wizard {
 	public final IWizardPage getNextPage(IWizardPage page) {
 		IWizardPage p = null;
 		if (page == selectionPage) {
-			if (!selectionPage.isInputValid()) {
+			if (!selectionPage.isComplete()) {
 				return selectionPage;
 			}
 			p = nextFromSelection();
 		} else if (page == requestPage) {
 			p = requestPermanent();
 		} else if (page == userInfoPage) {
-			if (!userInfoPage.isInputValid()) {
+			if (!userInfoPage.isComplete()) {
 				return userInfoPage;
 			}
 			p = collectHardwareInfo();
@@ -222,7 +222,7 @@ public final class LicenseWizard extends Wizard {
 			LicenseKeyConfig.setKeyMode(0);
 			LicenseKeyConfig.setKeyFile(null);
 			Licensing.refreshStatus();
-			finishPage.setMessages(Messages.licenseReleasedTitle,
+			finishPage.setHeader(Messages.licenseReleasedTitle,
 					Messages.licenseReleasedMessage);
 			return finishPage;
 		}
@@ -232,7 +232,7 @@ public final class LicenseWizard extends Wizard {
 		WizardPage page = requestPage;
 		String errorMsg = null;
 		try {
-			int attempts = Integer.parseInt(requestPage.getPinCode());
+			int attempts = Integer.parseInt(requestPage.getPin());
 			ActivationTask task = new ActivationTask();
 			task.setAttempts(attempts);
 			try {

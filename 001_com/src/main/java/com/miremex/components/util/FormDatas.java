@@ -160,6 +160,14 @@ public class FormDatas {
 		return this;
 	}
 
+	/**
+	 * The bottom edge at the other control's top side, the offset apart.
+	 */
+	public FormDatas atBottomTo(Control control, int offset) {
+		data.bottom = new FormAttachment(control, -offset);
+		return this;
+	}
+
 	public FormDatas atBottomTo(Control control, int offset, int alignment) {
 		data.bottom = new FormAttachment(control, -offset, alignment);
 		return this;
