@@ -2,6 +2,9 @@ package com.miremex.views.database.editor.data;
 
 import com.miremex.database.util.DatabaseJDBCType;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Optional;
 
 public class SQLTableStructure {
@@ -36,12 +39,20 @@ public class SQLTableStructure {
     this.editable = editable;
   }
 
-  public String[] getColumnNames() {
-    return columnNames;
+  /**
+   * The same structure with the columns named anew, in the same order (a column renamed in the model).
+   */
+  public static SQLTableStructure withNewColumnNames(SQLTableStructure structure, List<String> columnNames) {
+    return new SQLTableStructure(columnNames.toArray(new String[0]), structure.columnTypes, structure.uniqueColumnIndexes,
+        structure.autoincrementColumnIndexes, structure.foreignKeyColumnIndexes, structure.columnToHideIndex, structure.editable);
   }
 
-  public DatabaseJDBCType[] getColumnTypes() {
-    return columnTypes;
+  public List<String> getColumnNames() {
+    return Collections.unmodifiableList(Arrays.asList(columnNames));
+  }
+
+  public List<DatabaseJDBCType> getColumnTypes() {
+    return Collections.unmodifiableList(Arrays.asList(columnTypes));
   }
 
   public int[] getUniqueColumnIndexes() {
