@@ -31,7 +31,7 @@ public class PopulationDatabasePage extends NumberedWizardPage<ModelComponent> {
 	}
 	
 	@Override
-	public void refreshContent() {
+	public void onShow() {
 		if (panel != null){
 			panel.refresh();
 		}
