@@ -113,7 +113,7 @@ public class RoadPointUtilities {
 	 * @return whether (x, y) lies within the tolerance of the line from a to b
 	 */
 	public static boolean isNearSegment(PrecisionPoint a, PrecisionPoint b, double x, double y, double tolerance) {
-		return distanceToLine(a.preciseX(), a.preciseY(), b.preciseX(), b.preciseY(), x, y) <= tolerance;
+		return PointDistanceUtilities.distanceToSegment(new GPrecisionPoint(a.preciseX(), a.preciseY()), new GPrecisionPoint(b.preciseX(), b.preciseY()), new GPrecisionPoint(x, y)) <= tolerance;
 	}
 
 	// Vertices //////////////////////////////////////////////////////////
@@ -166,7 +166,7 @@ public class RoadPointUtilities {
 		for (int i = 0; i + 3 < points.size(); i += 3) {
 			points.getPoint(a, i);
 			points.getPoint(b, i + 3);
-			if (distanceToLine(a.preciseX(), a.preciseY(), b.preciseX(), b.preciseY(), x, y) <= TOLERANCE + 1) {
+			if (PointDistanceUtilities.distanceToSegment(new GPrecisionPoint(a.preciseX(), a.preciseY()), new GPrecisionPoint(b.preciseX(), b.preciseY()), new GPrecisionPoint(x, y)) <= TOLERANCE + 1) {
 				Point vertex = new PrecisionPoint(x, y);
 				points.insertPoint(vertex, i + 3);
 				points.insertPoint(vertex, i + 4);
@@ -267,13 +267,5 @@ public class RoadPointUtilities {
 			points.setPoint(new PrecisionPoint(vertex.preciseX() + dx / current * length, vertex.preciseY() + dy / current * length),
 					controlIndex);
 		}
-	}
-
-	private static double distanceToLine(double ax, double ay, double bx, double by, double x, double y) {
-		double dx = bx - ax, dy = by - ay;
-		double lengthSquared = dx * dx + dy * dy;
-		double t = lengthSquared == 0 ? 0 : ((x - ax) * dx + (y - ay) * dy) / lengthSquared;
-		t = Math.max(0, Math.min(1, t));
-		return Math.hypot(ax + t * dx - x, ay + t * dy - y);
 	}
 }

@@ -274,7 +274,7 @@ public class RoadSegmentUtilities {
 	 */
 	public static boolean polylineContainsPoint(List<? extends OMPoint> points, double x, double y, double distance) {
 		for (int i = 1; i < points.size(); i++) {
-			if (distanceToLine(points.get(i - 1), points.get(i), x, y) <= distance) {
+			if (PointDistanceUtilities.distanceToSegment(points.get(i - 1), points.get(i), new GPrecisionPoint(x, y)) <= distance) {
 				return true;
 			}
 		}
@@ -319,7 +319,7 @@ public class RoadSegmentUtilities {
 		int best = -2;
 		double bestDistance = CONNECTION_TOLERANCE;
 		for (int i = 0; i + 3 < points.size(); i += 3) {
-			double distance = distanceToLine(points.get(i), points.get(i + 3), x, y);
+			double distance = PointDistanceUtilities.distanceToSegment(points.get(i), points.get(i + 3), new GPrecisionPoint(x, y));
 			if (distance <= bestDistance) {
 				bestDistance = distance;
 				best = i / 3;
@@ -422,8 +422,8 @@ public class RoadSegmentUtilities {
 		if (index + 4 >= points.size()) {
 			return false;
 		}
-		return distanceToLine(points.get(index), points.get(index + 3), points.getPreciseX(index + 2), points.getPreciseY(index + 2)) > EPSILON
-				|| distanceToLine(points.get(index), points.get(index + 3), points.getPreciseX(index + 4), points.getPreciseY(index + 4)) > EPSILON;
+		return PointDistanceUtilities.distanceToSegment(points.get(index), points.get(index + 3), new GPrecisionPoint(points.getPreciseX(index + 2), points.getPreciseY(index + 2))) > EPSILON
+				|| PointDistanceUtilities.distanceToSegment(points.get(index), points.get(index + 3), new GPrecisionPoint(points.getPreciseX(index + 4), points.getPreciseY(index + 4))) > EPSILON;
 	}
 
 	/**
@@ -465,14 +465,6 @@ public class RoadSegmentUtilities {
 		} else {
 			points.setPoint(new GPrecisionPoint(x, y), index);
 		}
-	}
-
-	private static double distanceToLine(OMPoint a, OMPoint b, double x, double y) {
-		double dx = b.preciseX() - a.preciseX(), dy = b.preciseY() - a.preciseY();
-		double lengthSquared = dx * dx + dy * dy;
-		double t = lengthSquared == 0 ? 0 : ((x - a.preciseX()) * dx + (y - a.preciseY()) * dy) / lengthSquared;
-		t = Math.max(0, Math.min(1, t));
-		return Math.hypot(a.preciseX() + t * dx - x, a.preciseY() + t * dy - y);
 	}
 
 	/**
