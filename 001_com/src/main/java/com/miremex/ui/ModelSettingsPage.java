@@ -3,11 +3,11 @@ package com.miremex.ui;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.widgets.Composite;
 
-public class ModelSettingsPage extends NumberedWizardPage<AgentTypeSettings>
+public class ModelSettingsPage extends NumberedWizardPage<ModelComponent>
 {
 	private PopulationTypeComposite contents;
 
-	protected ModelSettingsPage(AgentTypeSettings host)
+	protected ModelSettingsPage(ModelComponent host)
 	{
 		super(host, ""); //$NON-NLS-1$
 		setTitle(DatabaseLabels.modelSettingsTitle);
@@ -35,17 +35,17 @@ public class ModelSettingsPage extends NumberedWizardPage<AgentTypeSettings>
 	@Override
 	public boolean isPageComplete()
 	{
-		return contents.isSelectionMade() && (getHost().agentType.getSelectedType() != null) && super.isPageComplete();
+		return contents.isSelectionMade() && (getHost().agentType.getValue() != null) && super.isPageComplete();
 	}
 
 	@Override
 	public IWizardPage getNextPage()
 	{
-		final ModelType m = getHost().agentType.getSelectedType();
+		final ModelType m = getHost().agentType.getValue();
 		final IWizardPage[] pages = getWizard().getPages();
-		if(m != ModelType.AGENT_TYPE_ONLY && !getHost().candidateClasses.getItems().isEmpty() && !getHost().limitFlags.getItems().contains(ModelLimit.numberOfEOLimit))
+		if(m != ModelType.AGENT_TYPE_ONLY && !getHost().candidateClasses.getValue().isEmpty() && !getHost().limitFlags.getValue().contains(ModelLimit.numberOfEOLimit))
 		{
-			if(getHost().limitFlags.getItems().contains(ModelLimit.numberOfAgentsLimit))
+			if(getHost().limitFlags.getValue().contains(ModelLimit.numberOfAgentsLimit))
 			{
 				for(IWizardPage p : pages)
 				{

@@ -32,10 +32,10 @@ public class ServiceWArea extends ServiceBase<ServicePoint<QueueArea>, QueueArea
     }
 
     @Override
-    void applyDefaultColor() {
-        super.applyDefaultColor();
+    void setDefaultFill() {
+        super.setDefaultFill();
         if (queueArea != null) {
-            queueArea.applyDefaultColor();
+            queueArea.setDefaultFill();
         }
     }
 

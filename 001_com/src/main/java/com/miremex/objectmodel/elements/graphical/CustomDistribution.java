@@ -7,13 +7,13 @@ import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionFre
 import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionOptionsQuery;
 import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionRangesQuery;
 import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionSampleQuery;
+import com.miremex.objectmodel.elements.graphical.tablefunction.InterpolationMethodEnum;
 import com.miremex.objectmodel.elements.options.OMOptionsList;
 
+import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Objects;
-import java.util.Objects;
 import java.util.List;
-import java.util.stream.Stream;
+import java.util.Objects;
 import java.util.stream.Stream;
 
 /**
@@ -29,21 +29,23 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 
 	private OMDatabaseCustomDistributionOptionsQuery optionQuery;
 
-	private List<OMCustomDistributionOptionValue> optionValues;
+	private List<OMCustomDistributionOptionValue> optionValues = new ArrayList<>();
 
 	private OMOptionsList optionsList;
 
-	private List<OMRangeValue> ranges;
+	private List<OMRangeValue> ranges = new ArrayList<>();
 
 	private OMDatabaseCustomDistributionRangesQuery rangesQuery;
 
-	private List<Double> sample;
+	private List<Double> sample = new ArrayList<>();
 
 	private OMDatabaseCustomDistributionSampleQuery sampleQuery;
 
 	private CustomDistributionTypeEnum type;
 
-	private List<OMTableFunctionValue> values;
+	private InterpolationMethodEnum interpolationMethod;
+
+	private List<OMTableFunctionValue> values = new ArrayList<>();
 
 	private boolean integerValues;
 
@@ -229,5 +231,18 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 		boolean old = this.staticModificator;
 		this.staticModificator = staticModificator;
 		firePropertyChange("Static Modificator", old, staticModificator);
+	}
+
+	/**
+	 * @return how a distribution given by a table interpolates between its rows
+	 */
+	public InterpolationMethodEnum getInterpolationMethod() {
+		return interpolationMethod;
+	}
+
+	public void setInterpolationMethod(InterpolationMethodEnum interpolationMethod) {
+		InterpolationMethodEnum old = this.interpolationMethod;
+		this.interpolationMethod = interpolationMethod;
+		firePropertyChange("Interpolation Method", old, interpolationMethod);
 	}
 }
