@@ -11,7 +11,7 @@ import java.util.HashSet;
  * Compound of ElementCommands whose undo and redo both select the elements involved. Two compounds
  * merge only when their names match and they share a key other than NOT_COMBINABLE.
  */
-public class CompoundCommand<T extends ElementCommand> extends AbstractCompoundCommand<T> implements ICombinableCommand {
+public class CompoundCommand<T extends ICommand> extends AbstractCompoundCommand<T> implements ICombinableCommand {
 /**
  * If this key is used for command, this command is not combinable.
  */

@@ -799,7 +799,7 @@ public class DoubleClickWrapper {
 		}
 	}
 
-	private static void moveAttractors(FigureCanvasViewer viewer, CompoundCommand<ElementCommand> commandList,
+	private static void moveAttractors(FigureCanvasViewer viewer, CompoundCommand<? super ElementCommand> commandList,
 			AbstractPolygonMarkup model, PointList points, int pointIndex) {
 		// Only removing vertex 0 changes the first point, so other removals leave attractors
 		// alone; an empty list is guarded.
