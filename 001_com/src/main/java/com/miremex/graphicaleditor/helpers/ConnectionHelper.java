@@ -69,6 +69,7 @@ import com.miremex.objectmodel.elements.util.RoadUtilities;
 import com.miremex.objectmodel.elements.util.ScaleUtilities;
 import com.miremex.ui.AbstractConnectionHelper;
 import com.miremex.ui.RoadSegment;
+import com.miremex.ui.RoadSegmentUtilities;
 import com.miremex.ui.CoordinateRounder;
 import com.miremex.ui.ElementLocator;
 import com.miremex.util.CollectionUtils;
@@ -994,6 +995,24 @@ public class ConnectionHelper extends AbstractConnectionHelper {
 	}
 	
 	private static GPoint scratchPoint = new GPrecisionPoint();
+
+	/**
+	 * Moves the point, in the coordinates of the connection's container, to where a connection
+	 * ends on the connectable: the nearest point of a segment model's centre line, else the
+	 * connectable's position (the centre of a variable, the point of a port or node). Other
+	 * connectables leave it unchanged.
+	 */
+	public static void findConnectablePoint(IConnectable connectable, GPoint absPoint) {
+		if (connectable instanceof ISegmentModel) {
+			ISegmentModel segments = (ISegmentModel) connectable;
+			GPrecisionPoint nearest = new GPrecisionPoint();
+			RoadSegmentUtilities.computePointAt(segments, nearest, RoadSegmentUtilities.getOffsetOfPoint(segments, absPoint));
+			absPoint.setLocation(nearest.preciseX(), nearest.preciseY());
+		} else if (connectable instanceof OMAbstractGraphicalElement) {
+			OMAbstractGraphicalElement element = (OMAbstractGraphicalElement) connectable;
+			absPoint.setLocation(element.getX(), element.getY());
+		}
+	}
 	
 	public static void findConnectablePoint(IConnectable connectable,
 			Point absPoint) {
