@@ -164,7 +164,7 @@ public class PathEditor<T extends OMAbstractMarkup & IPolylineModel & IConnectio
 		if (segments instanceof EditableConveyor) {
 			return new ConveyorSplitCommand(container, (EditableConveyor) segments, connectionPoint);
 		} else {
-			return new SplitPathCommand<>(container, segments, connectionPoint);
+			return new SplitPathCommand(container, segments, connectionPoint);
 		}
 	}
 	

@@ -55,7 +55,7 @@ public class PointNodeEditor extends GenericEditor {
                 IConnectable origin = (IConnectable) ((IOriginable)editable).getOrigin();
                 var outerPoint = EclipseGeometry.toPoint(((IPositionable) editable).getPosition());
 
-                command.addExtraCommand(new SplitPathNodeCommand<>(parent, (OMAbstractMarkup) target, origin, outerPoint));
+                command.addExtraCommand(new SplitPathNodeCommand(parent, (OMAbstractMarkup) target, origin, outerPoint));
             }
         }
 

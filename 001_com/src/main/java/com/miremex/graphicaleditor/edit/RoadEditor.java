@@ -32,13 +32,13 @@ public class RoadEditor extends WallEditor<OMRoad, EditableRoad> {
 
     @Override
     public IEditor createEditor() {
-        return new RoadEditor(model, editable);
+        return new RoadEditor((OMRoad) model, (EditableRoad) editable);
     }
 
     @Override
     public EditCommand createCommand() {
         EditCommand command = super.createCommand();
-        EditableRoad editable = this.editable;
+        EditableRoad editable = (EditableRoad) this.editable;
         // Extra commands are added after the base edit command is built, so they come after the
         // geometry change in the same command.
         RoadEditor.createAdditionalCommands(command, getContainerElement(), editable);

@@ -15,7 +15,7 @@ import org.eclipse.swt.graphics.Path;
 /**
  * Feedback for elements drawn as a list of segments.
  */
-public class SegmentsFeedback<T extends OMAbstractGraphicalElement & IPolylineModel & ISegmentModel>
+public class SegmentsFeedback<T extends OMAbstractGraphicalElement & IPolylineModel<?> & ISegmentModel>
 extends AbstractFeedback{
 
 	private EditableSegments<T> editableSegments;
