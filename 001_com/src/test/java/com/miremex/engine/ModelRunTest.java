@@ -78,7 +78,7 @@ class ModelRunTest {
 
 	@Test
 	void runWithoutLicenceStops() {
-		RuntimeException e = assertThrows(RuntimeException.class, () -> new GrowthSimulation().run());
+		RuntimeException e = assertThrows(RuntimeException.class, () -> GrowthSimulation.main(new String[0]));
 		assertEquals(ErrorMessages.LICENSE_ERROR, e.getMessage());
 	}
 }

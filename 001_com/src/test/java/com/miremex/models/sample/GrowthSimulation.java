@@ -24,4 +24,16 @@ public class GrowthSimulation extends ExperimentSimulation<Growth> {
 		engine.setStopTime(10);
 		engine.setSolverODE(Engine.SOLVER_ODE_RK4);
 	}
+
+	/** Runs the model to its stop time and prints the population it computed. */
+	public static void main(String[] args) throws InterruptedException {
+		GrowthSimulation experiment = new GrowthSimulation();
+		experiment.run();
+		Engine engine = experiment.getEngine();
+		while (engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR) {
+			Thread.sleep(50);
+		}
+		Growth root = (Growth) engine.getRoot();
+		System.out.println("time " + engine.time() + ": population " + root.population + " after " + root.censuses + " censuses");
+	}
 }
