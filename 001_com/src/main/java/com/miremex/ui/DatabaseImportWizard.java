@@ -18,6 +18,7 @@ import java.io.ObjectInputStream;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Random;
 
 import javax.xml.bind.DatatypeConverter;
@@ -180,7 +181,7 @@ public class DatabaseImportWizard extends Wizard {
 		optionsList = ElementCreator.create(OMOptionsList.class);
 		optionsList.setName(page.getText());
 		optionsList.setId(IdGenerator.getId());
-		TableItem[] itms = page.getOptionsControl().getNonEmptyItems();
+		List<TableItem> itms = page.getOptionsControl().getNonEmptyItems();
 		for (TableItem itm : itms) {
 			String text = itm.getText(0);
 			if (text != null && !text.equals("")) {

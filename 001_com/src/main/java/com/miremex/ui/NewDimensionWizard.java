@@ -184,7 +184,7 @@ public class NewDimensionWizard extends Wizard
 		{
 			case 0:
 				dimension.setType(DimensionTypeEnum.enumeration);
-				final TableItem[] items = dimensionPanel.getFilledItems();
+				final List<TableItem> items = dimensionPanel.getFilledItems();
 				for (TableItem item : items)
 				{
 					String s1 = item.getText(0);
