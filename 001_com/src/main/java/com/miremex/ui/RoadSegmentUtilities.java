@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.geometry.GPointList;
 import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.geometry.GVector;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
+import com.miremex.objectmodel.elements.geometry.OMPoint2D;
 import com.miremex.objectmodel.elements.graphical.IPolylineModel;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
@@ -273,7 +274,7 @@ public class RoadSegmentUtilities {
 	 */
 	public static boolean polylineContainsPoint(List<? extends OMPoint> points, double x, double y, double distance) {
 		for (int i = 1; i < points.size(); i++) {
-			if (distanceToLine(points.get(i - 1), points.get(i), x, y) <= distance) {
+			if (PointDistanceUtilities.distanceToSegment(points.get(i - 1), points.get(i), new GPrecisionPoint(x, y)) <= distance) {
 				return true;
 			}
 		}
@@ -318,7 +319,7 @@ public class RoadSegmentUtilities {
 		int best = -2;
 		double bestDistance = CONNECTION_TOLERANCE;
 		for (int i = 0; i + 3 < points.size(); i += 3) {
-			double distance = distanceToLine(points.get(i), points.get(i + 3), x, y);
+			double distance = PointDistanceUtilities.distanceToSegment(points.get(i), points.get(i + 3), new GPrecisionPoint(x, y));
 			if (distance <= bestDistance) {
 				bestDistance = distance;
 				best = i / 3;
@@ -338,7 +339,7 @@ public class RoadSegmentUtilities {
 		double y = asDouble ? point.preciseY() : Math.round(point.preciseY());
 		double dx = x - points.getPreciseX(index), dy = y - points.getPreciseY(index);
 		for (int i = index; i < Math.min(index + 3, points.size()); i++) {
-			points.setPoint(new GPrecisionPoint(points.getPreciseX(i) + dx, points.getPreciseY(i) + dy), i);
+			setXY(points, i, points.getPreciseX(i) + dx, points.getPreciseY(i) + dy);
 		}
 	}
 
@@ -368,12 +369,12 @@ public class RoadSegmentUtilities {
 		if (index >= 3) {
 			setThird(points, index + 1, x, y, points.getPreciseX(index - 3), points.getPreciseY(index - 3));
 		} else if (index + 1 < points.size()) {
-			points.setPoint(new GPrecisionPoint(x, y), index + 1);
+			setXY(points, index + 1, x, y);
 		}
 		if (index + 3 < points.size()) {
 			setThird(points, index + 2, x, y, points.getPreciseX(index + 3), points.getPreciseY(index + 3));
 		} else if (index + 2 < points.size()) {
-			points.setPoint(new GPrecisionPoint(x, y), index + 2);
+			setXY(points, index + 2, x, y);
 		}
 	}
 
@@ -421,8 +422,8 @@ public class RoadSegmentUtilities {
 		if (index + 4 >= points.size()) {
 			return false;
 		}
-		return distanceToLine(points.get(index), points.get(index + 3), points.getPreciseX(index + 2), points.getPreciseY(index + 2)) > EPSILON
-				|| distanceToLine(points.get(index), points.get(index + 3), points.getPreciseX(index + 4), points.getPreciseY(index + 4)) > EPSILON;
+		return PointDistanceUtilities.distanceToSegment(points.get(index), points.get(index + 3), new GPrecisionPoint(points.getPreciseX(index + 2), points.getPreciseY(index + 2))) > EPSILON
+				|| PointDistanceUtilities.distanceToSegment(points.get(index), points.get(index + 3), new GPrecisionPoint(points.getPreciseX(index + 4), points.getPreciseY(index + 4))) > EPSILON;
 	}
 
 	/**
@@ -449,15 +450,21 @@ public class RoadSegmentUtilities {
 	// Helpers ///////////////////////////////////////////////////////////
 
 	private static void setThird(GPointList<?> points, int index, double x, double y, double towardX, double towardY) {
-		points.setPoint(new GPrecisionPoint(x + (towardX - x) / 3, y + (towardY - y) / 3), index);
+		setXY(points, index, x + (towardX - x) / 3, y + (towardY - y) / 3);
 	}
 
-	private static double distanceToLine(OMPoint a, OMPoint b, double x, double y) {
-		double dx = b.preciseX() - a.preciseX(), dy = b.preciseY() - a.preciseY();
-		double lengthSquared = dx * dx + dy * dy;
-		double t = lengthSquared == 0 ? 0 : ((x - a.preciseX()) * dx + (y - a.preciseY()) * dy) / lengthSquared;
-		t = Math.max(0, Math.min(1, t));
-		return Math.hypot(a.preciseX() + t * dx - x, a.preciseY() + t * dy - y);
+	/**
+	 * Sets the x and y of a point of the list; a point of a 3D list keeps its z.
+	 */
+	private static void setXY(GPointList<?> points, int index, double x, double y) {
+		OMPoint point = points.get(index);
+		if (point instanceof OMPoint2D) {
+			((OMPoint2D) point).setX(x);
+			((OMPoint2D) point).setY(y);
+			points.setPoint(point, index);
+		} else {
+			points.setPoint(new GPrecisionPoint(x, y), index);
+		}
 	}
 
 	/**

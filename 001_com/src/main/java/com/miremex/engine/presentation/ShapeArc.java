@@ -41,8 +41,8 @@ public class ShapeArc extends ShapeOval
 		this.posY = posY;
 		this.posZ = posZ;
 		this.rotation = rotation;
-		this.mainColor = mainColor;
-		this.additionalColor = additionalColor;
+		this.lineColor = mainColor;
+		this.fillColor = additionalColor;
 		// The width and height arguments are stored as they stand in radiusX and radiusY.
 		this.radiusX = width;
 		this.radiusY = height;
@@ -240,4 +240,9 @@ public class ShapeArc extends ShapeOval
 	 * last  arc's vertical size.
 	 */
 	protected double dz = 0;
+
+	/**
+	 * Stores the scale aspect given at creation.
+	 */
+	protected double scaleAspect = 0;
 }

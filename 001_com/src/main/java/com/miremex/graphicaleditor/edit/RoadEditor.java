@@ -16,7 +16,7 @@ import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoad;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadJunction;
-import com.miremex.ui.PathEnds;
+import com.miremex.ui.ConnectionGeometry;
 
 import java.util.ArrayList;
 
@@ -32,13 +32,13 @@ public class RoadEditor extends WallEditor<OMRoad, EditableRoad> {
 
     @Override
     public IEditor createEditor() {
-        return new RoadEditor(model, editable);
+        return new RoadEditor((OMRoad) model, (EditableRoad) editable);
     }
 
     @Override
     public EditCommand createCommand() {
         EditCommand command = super.createCommand();
-        EditableRoad editable = this.editable;
+        EditableRoad editable = (EditableRoad) this.editable;
         // Extra commands are added after the base edit command is built, so they come after the
         // geometry change in the same command.
         RoadEditor.createAdditionalCommands(command, getContainerElement(), editable);
@@ -61,10 +61,10 @@ public class RoadEditor extends WallEditor<OMRoad, EditableRoad> {
         // A road ending on another road splits that road at this end, once for each end that lands
         // on a road.
         if (startConn instanceof OMRoad) {
-            command.addExtraCommand(new SplitPathCommand<>(containerElement, (EditableConnectableSegments) editable, PathEnds.Side.SOURCE, createCommand));
+            command.addExtraCommand(new SplitPathCommand<>(containerElement, (EditableConnectableSegments) editable, ConnectionGeometry.ConnectionEnd.SOURCE, createCommand));
         }
         if (endConn instanceof OMRoad) {
-            command.addExtraCommand(new SplitPathCommand<>(containerElement, (EditableConnectableSegments) editable, PathEnds.Side.TARGET, createCommand));
+            command.addExtraCommand(new SplitPathCommand<>(containerElement, (EditableConnectableSegments) editable, ConnectionGeometry.ConnectionEnd.TARGET, createCommand));
         }
         OMRoad r = editable.getOrigin();
         OMRoad model = editable.getModel();

@@ -799,7 +799,7 @@ public class DoubleClickWrapper {
 		}
 	}
 
-	private static void moveAttractors(FigureCanvasViewer viewer, CompoundCommand<ElementCommand> commandList,
+	private static void moveAttractors(FigureCanvasViewer viewer, CompoundCommand<? super ElementCommand> commandList,
 			AbstractPolygonMarkup model, PointList points, int pointIndex) {
 		// Only removing vertex 0 changes the first point, so other removals leave attractors
 		// alone; an empty list is guarded.
@@ -937,8 +937,8 @@ public class DoubleClickWrapper {
 				StraightRoadSegment s = (StraightRoadSegment)segment;
 				OMAbstractGraphicalElement m = (OMAbstractGraphicalElement)clicked;
 
-				PrecisionPoint start = EclipseGeometry.fromPoint(s.getStart());
-				PrecisionPoint end = EclipseGeometry.fromPoint(s.getEnd());
+				PrecisionPoint start = EclipseGeometry.fromPoint(s.getStartPoint());
+				PrecisionPoint end = EclipseGeometry.fromPoint(s.getEndPoint());
 
 				// segment ends are relative to the element
 				double x = m.getX();

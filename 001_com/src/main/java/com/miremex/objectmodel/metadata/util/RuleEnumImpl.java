@@ -442,7 +442,7 @@ public enum RuleEnumImpl implements IRuleHolder {
      * True when any import setting's table reference points to this table. A database with no
      * import settings gives false.
      */
-    IMPORT_TABLE_DATA_FROM_EXTERNAL_DATA_SOURCE(table -> {
+    IMPORT_TABLE_DATA_FROM_EXTERNAL_DATA_SOURCE((OMAbstractDatabaseTable table) -> {
         var db = table.getModel().getDatabase();
         return db.getImportSettings().stream()
                 .anyMatch(settings -> settings.getTableReference().referencesTo(table));
@@ -481,7 +481,7 @@ public enum RuleEnumImpl implements IRuleHolder {
      */
     SCHEDULE_INTERVAL_END_COLUMN_VISIBLE((DatabaseScheduleIntervalQuery query) -> {
         if(query.getParent() != null) {
-            if (query.getParent().getRepresentationMode() == RepresentationModeEnum.intervals) {
+            if (((OMSchedule) query.getParent()).getRepresentationMode() == RepresentationModeEnum.intervals) {
                 return true;
             } else {
                 return false;
