@@ -92,7 +92,7 @@ public class EditCommand extends AbstractCommand implements ICombinableCommand, 
             if (baseCommand instanceof ElementCommand) {
                 EditHelper.addEditExtraCommands(((ElementCommand) baseCommand).getElement(), extraCommands);
             } else if (baseCommand instanceof CompoundCommand) {
-                for(ElementCommand command : ((CompoundCommand) baseCommand).getCommands()) {
+                for(ElementCommand command : ((CompoundCommand<ElementCommand>) baseCommand).getCommands()) {
                     EditHelper.addEditExtraCommands(command.getElement(), extraCommands);
                 }
             }

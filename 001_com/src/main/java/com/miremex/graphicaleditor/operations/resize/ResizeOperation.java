@@ -213,7 +213,7 @@ public class ResizeOperation extends AbstractHandleOperation {
 
 		( ( IPositionable ) editable ).setPosition( sx, sy );
 		// Reconnects with an empty set after the geometry changes.
-		if( editable instanceof Connectable ) ( ( Connectable ) editable ).connect( Collections.<Connectable> emptySet() );
+		if( editable instanceof Connectable ) ( ( Connectable ) editable ).connect( Collections.emptySet() );
 
 		if( isValidation() && editable instanceof IValidateable ){
 			IValidateable validateable = ( IValidateable ) editable;

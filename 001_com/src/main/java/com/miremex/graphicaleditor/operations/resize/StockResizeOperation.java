@@ -81,7 +81,7 @@ public class StockResizeOperation extends AbstractHandleOperation {
 		stock.setWidth( sx );
 		stock.setHeight( sy );
 
-		if( stock instanceof Connectable ) ( ( Connectable ) stock ).connect( Collections.<Connectable> emptySet() );
+		if( stock instanceof Connectable ) ( ( Connectable ) stock ).connect( Collections.emptySet() );
 
 		if( isValidation() && stock instanceof IValidateable ){ setValid( stock.validate( Collections.emptySet() ) ); }
 	}

@@ -50,11 +50,11 @@ public class StorageAreaResizeOperation extends AbstractHandleOperation {
 	public void update() {
 		// Connections are dropped before the geometry changes and reestablished afterwards.
 		if (editable instanceof Connectable) {
-			editable.drop(Collections.<Connectable> emptySet());
+			editable.drop(Collections.emptySet());
 		}
 		updateEditable();
 		if (editable instanceof Connectable) {
-			editable.connect(Collections.<Connectable> emptySet());
+			editable.connect(Collections.emptySet());
 		}
 	}
 
