@@ -449,7 +449,7 @@ public class CompoundEditor extends AbstractEditor {
 	@Override
 	public EditCommand createCommand() {
 		OMAbstractContainerElement parent = getViewer().getContainerElement();
-		CompoundCommand<OMAbstractModelElement> theCommand = new CompoundCommand<>(parent, commandId);
+		CompoundCommand<PropertyChangeCommand> theCommand = new CompoundCommand<>(parent, commandId);
 		for (Entry<OMAbstractModelElement, IEditable> entry: elementMap.entrySet()) {
 			OMAbstractModelElement model = entry.getKey();
 			IEditable element = entry.getValue();
