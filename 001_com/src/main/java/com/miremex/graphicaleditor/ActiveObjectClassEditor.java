@@ -174,7 +174,7 @@ public class ActiveObjectClassEditor extends EditorPart implements IContainerPro
                         Optional<? extends Camera3D> any = ObjModelUtils.getElementsOfType(aoc, Camera3D.class).stream()
                                 .filter(camera -> camera.getId() == id)
                                 .findFirst();
-                        if (any.orElse(null) instanceof OMCamera3D camera) {
+                        if ((Object) any.orElse(null) instanceof OMCamera3D camera) {
                             //split by ',' and change all the properties
                             Double[] newPosData = Arrays.stream(newPosCommaSplit.split(",")).map(Double::parseDouble).toArray(Double[]::new); //include rotateX and rotateZ as last 2 properties
                             final CompoundCommand compoundCommand = new CompoundCommand();
