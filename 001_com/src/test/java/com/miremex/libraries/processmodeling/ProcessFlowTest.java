@@ -8,8 +8,11 @@ import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Engine.EventSelectionMode;
 import com.miremex.engine.Experiment;
-import com.miremex.engine.ExperimentSimulation;
 import com.miremex.models.sample.SampleSimulation;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 
@@ -20,7 +23,7 @@ import org.junit.jupiter.api.Test;
  */
 class ProcessFlowTest {
 
-	/** One agent a second from t = 1, served 2 seconds by one unit; run to t = 10. */
+	/** One agent a second from t = 1, served 2 seconds by one unit of the pool. */
 	public static class Flow extends Agent {
 
 		public final Source<Agent> source;
@@ -29,17 +32,35 @@ class ProcessFlowTest {
 		public final Release<Agent> release;
 		public final Sink<Agent> sink;
 		public final ResourcePool<Agent> pool;
+		/** The agents in order of creation, and in the order they reached the sink. */
+		public final List<Agent> created = new ArrayList<>(), done = new ArrayList<>();
+		/** The pools the seize asks for. */
+		@SuppressWarnings("rawtypes")
+		public ResourcePool[][] sets;
+		/** Agents injected at start. */
+		public int injectAtStart;
 
 		public Flow(Engine engine) {
 			super(engine, null, (AgentList<?>) null);
-			source = new Source<>(engine, this, null);
+			source = new Source<Agent>(engine, this, null) {
+				@Override
+				public void onAfterCreate(Agent agent) {
+					created.add(agent);
+				}
+			};
 			source.arrivalType = Source.INTERARRIVAL_TIME;
 			pool = new ResourcePool<>(engine, this, null);
+			sets = new ResourcePool[][] { { pool } };
 			seize = new Seize<Agent>(engine, this, null) {
 				@SuppressWarnings("rawtypes")
 				@Override
 				public ResourcePool[][] resourceSets(Agent agent) {
-					return new ResourcePool[][] { { pool } };
+					return sets;
+				}
+
+				@Override
+				public double priority(Agent agent) {
+					return created.indexOf(agent);
 				}
 			};
 			delay = new Delay<Agent>(engine, this, null) {
@@ -50,7 +71,12 @@ class ProcessFlowTest {
 			};
 			delay.set_maximumCapacity(true);
 			release = new Release<>(engine, this, null);
-			sink = new Sink<>(engine, this, null);
+			sink = new Sink<Agent>(engine, this, null) {
+				@Override
+				public void onEnter(Agent agent) {
+					done.add(agent);
+				}
+			};
 			source.out.connect(seize.in);
 			seize.out.connect(delay.in);
 			delay.out.connect(release.in);
@@ -69,10 +95,17 @@ class ProcessFlowTest {
 			super.doStart();
 			for (Agent block : new Agent[] { pool, source, seize, delay, release, sink })
 				block.start();
+			source.inject(injectAtStart);
 		}
 	}
 
-	private static Flow run(ExperimentSimulation<Flow> experiment) throws Exception {
+	/** Runs the flow, set up by the given code, to the stop time as the program runs a model. */
+	private static Flow run(double stopTime, Consumer<Flow> setup, Engine.State expectedState) throws Exception {
+		SampleSimulation<Flow> experiment = new SampleSimulation<>(e -> {
+			Flow flow = new Flow(e);
+			setup.accept(flow);
+			return flow;
+		}, stopTime, EventSelectionMode.EVENT_SELECTION_FIFO);
 		java.lang.reflect.Field kind = Experiment.class.getDeclaredField("kind");
 		kind.setAccessible(true);
 		// kind 8 (Experiment.MODE_ENGINE_CLASS, not public)
@@ -81,13 +114,13 @@ class ProcessFlowTest {
 		Engine engine = experiment.getEngine();
 		for (int i = 0; i < 200 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++)
 			Thread.sleep(50);
-		assertSame(Engine.FINISHED, engine.getState());
+		assertSame(expectedState, engine.getState());
 		return (Flow) engine.getRoot();
 	}
 
 	@Test
 	void agentsFlowThroughTheResourceToTheSink() throws Exception {
-		Flow flow = run(new SampleSimulation<>(Flow::new, 10, EventSelectionMode.EVENT_SELECTION_FIFO));
+		Flow flow = run(10, f -> {}, Engine.FINISHED);
 		// served one at a time from t = 1: done at 3, 5, 7 and 9
 		assertEquals(4, flow.sink.count());
 		assertEquals(1, flow.delay.size());
@@ -95,5 +128,32 @@ class ProcessFlowTest {
 		assertEquals(1, flow.pool.busy());
 		// busy from t = 1 to the stop time
 		assertEquals(0.9, flow.pool.utilization(), 1e-9);
+	}
+
+	@Test
+	void aFullSeizeQueueHoldsAgentsBackInTheSource() throws Exception {
+		Flow flow = run(9.5, f -> f.seize.capacity = 2, Engine.FINISHED);
+		// 9 arrivals: 4 done, 1 in service, 2 waiting for the unit, the rest still in the source
+		assertEquals(4, flow.sink.count());
+		assertEquals(1, flow.delay.size());
+		assertEquals(2, flow.seize.queueSize());
+		assertEquals(2, flow.source.size());
+	}
+
+	@Test
+	void waitingAgentsGetTheUnitByPriority() throws Exception {
+		Flow flow = run(10, f -> {
+			f.source.arrivalType = Source.MANUAL;
+			f.injectAtStart = 4;
+		}, Engine.FINISHED);
+		List<Agent> c = flow.created;
+		// the first takes the idle unit at once; the later ones have the higher priorities
+		assertEquals(List.of(c.get(0), c.get(3), c.get(2), c.get(1)), flow.done);
+	}
+
+	@Test
+	void aSeizeWithoutResourceSetsStopsTheRunWithAnError() throws Exception {
+		Flow flow = run(10, f -> f.sets = new ResourcePool[0][], Engine.ERROR);
+		assertEquals(0, flow.sink.count());
 	}
 }

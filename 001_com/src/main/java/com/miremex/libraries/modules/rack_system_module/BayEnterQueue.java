@@ -73,7 +73,7 @@ class BayEnterQueue implements Serializable {
 		return result;
 	}
 
-	void enqueue(EnterRequest queueType, Agent agent, IBayQueueListener listener) {
+	void enqueue(EntryType queueType, Agent agent, IBayQueueListener listener) {
 		switch (queueType) {
 		case STORE: {
 			enqueueStore(agent, listener);
@@ -92,7 +92,7 @@ class BayEnterQueue implements Serializable {
 		if (storeQueue == null) {
 			initStoreQueue();
 		}
-		storeQueue.add(new QueueEntry(agent, listener, EnterRequest.STORE));
+		storeQueue.add(new QueueEntry(agent, listener, EntryType.STORE));
 	}
 
 	private void enqueueRetrieve(Agent agent, IBayQueueListener listener) {
@@ -100,7 +100,7 @@ class BayEnterQueue implements Serializable {
 			initRetrieveQueue();
 		}
 
-		retrieveQueue.add(new QueueEntry(agent, listener, EnterRequest.RETRIEVE));
+		retrieveQueue.add(new QueueEntry(agent, listener, EntryType.RETRIEVE));
 	}
 
 	/**
@@ -175,9 +175,9 @@ class BayEnterQueue implements Serializable {
 
 		private final double time;
 
-		private final EnterRequest type;
+		private final EntryType type;
 
-		private QueueEntry(Agent agent, IBayQueueListener listener, EnterRequest type) {
+		private QueueEntry(Agent agent, IBayQueueListener listener, EntryType type) {
 			this.agent = agent;
 			this.listener = listener;
 			// Creation time is the main retrieve order; entries enqueued at the same model time
@@ -199,7 +199,7 @@ class BayEnterQueue implements Serializable {
 		}
 
 		boolean isRetrieve() {
-			return type == EnterRequest.RETRIEVE;
+			return type == EntryType.RETRIEVE;
 		}
 
 		@Override
@@ -248,14 +248,14 @@ class BayEnterQueue implements Serializable {
 		}
 	}
 
-	enum EnterRequest {
+	enum EntryType {
 		STORE,
 		RETRIEVE;
 
 		/**
 		 * true gives STORE, false gives RETRIEVE.
 		 */
-		static EnterRequest of(boolean isStore) {
+		static EntryType of(boolean isStore) {
 			return isStore ? STORE : RETRIEVE;
 		}
 	}

@@ -278,7 +278,7 @@ public class RackBayQueue extends FlowchartBlock {
 		BayPointer p = bay(i);
 
 		StorageController ctrl = helper.getStorageController(p.getStorage());
-		ctrl.enterBayQueueWithListener(p, BayEnterQueue.EntryType.fromStore(store), i, listener, ignoreAccessibility);
+		ctrl.enterBayQueueWithListener(p, BayEnterQueue.EntryType.of(store), i, listener, ignoreAccessibility);
 	}
 
 
@@ -289,7 +289,7 @@ public class RackBayQueue extends FlowchartBlock {
 		if(result != null) {
 			RackReservation reservation = RackItemExtension.ext(i).getReservation();
 			StorageController ctrl = helper.getStorageController(reservation.getStorage());
-			ctrl.requestBayEntry(i, reservation.getReservedBay(), BayEnterQueue.EntryType.fromStore(store));
+			ctrl.requestBayEntry(i, reservation.getReservedBay(), BayEnterQueue.EntryType.of(store));
 		}
 		return result;
 	}
@@ -310,7 +310,7 @@ public class RackBayQueue extends FlowchartBlock {
 		Agent result = delay.resume(i);
 		// A bay entry is requested only when the delay actually resumed the item.
 		if(result != null)
-			ctrl.requestReservedBayEntry(result, BayEnterQueue.EntryType.fromStore(store));
+			ctrl.requestReservedBayEntry(result, BayEnterQueue.EntryType.of(store));
 		return result;
 	}
 

@@ -49,18 +49,18 @@ class StorageGeometryBuilder {
 	/**
 	 * Each array is indexed [rack][bay].
 	 */
-	class RackCell {
-		Position[][] cellPositions;
-		Position[][] otherCellPositions;
-		Position[][] pathPositions;
-		Position[][] otherPathPositions;
+	class PositionGrids {
+		Position[][] slotEntrancesAdd;
+		Position[][] slotEntrancesRemove;
+		Position[][] pathExitsAdd;
+		Position[][] pathExitsRemove;
 		
-		RackCell(Position[][] cellPositions, Position[][] otherCellPositions, Position[][] pathPositions,
-				Position[][] otherPathPositions) {
-			this.cellPositions = cellPositions;
-			this.otherCellPositions = otherCellPositions;
-			this.pathPositions = pathPositions;
-			this.otherPathPositions = otherPathPositions;
+		PositionGrids(Position[][] slotEntrancesAdd, Position[][] slotEntrancesRemove, Position[][] pathExitsAdd,
+				Position[][] pathExitsRemove) {
+			this.slotEntrancesAdd = slotEntrancesAdd;
+			this.slotEntrancesRemove = slotEntrancesRemove;
+			this.pathExitsAdd = pathExitsAdd;
+			this.pathExitsRemove = pathExitsRemove;
 		}
 
 		
@@ -69,7 +69,7 @@ class StorageGeometryBuilder {
 	/**
 	 * processes the geometry of the storage to calculate all Bay positions
 	 */
-	RackCell buildCells() {
+	PositionGrids build() {
 		
 		final int numRacks = storage.getNumberOfRacks();
 		final int numBays = storage.getNumberOfBays();
@@ -102,7 +102,7 @@ class StorageGeometryBuilder {
 			}
 		}
 		
-		return new RackCell(
+		return new PositionGrids(
 				racksAccessFromA, racksAccessFromB, 
 				racksAccessFromAPathPos, racksAccessFromBPathPos);
 	}
