@@ -26,6 +26,14 @@ public class ColoredExpression extends Expression implements OMColoredExpression
 		setExpression(expression);
 	}
 
+	/**
+	 * An item as files of earlier versions give it, with its second expression.
+	 */
+	public ColoredExpression(String title, String expression, String expression2, Integer color) {
+		this(title, expression, color);
+		this.expression2 = expression2;
+	}
+
 	@Override
 	public Integer getColor() {
 		return color;
