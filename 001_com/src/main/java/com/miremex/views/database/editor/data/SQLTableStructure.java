@@ -2,11 +2,18 @@ package com.miremex.views.database.editor.data;
 
 import com.miremex.database.util.DatabaseJDBCType;
 
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Optional;
+
 public class SQLTableStructure {
   /**
    * Sentinel for columnToHideIndex meaning no column is hidden.
    */
   public static final int INVALID_COLUMN_INDEX = -1;
+
+  private static final String AL_ID_COLUMN = "al_id"; //$NON-NLS-1$
 
   private final String[] columnNames;
   private final DatabaseJDBCType[] columnTypes;
@@ -32,12 +39,20 @@ public class SQLTableStructure {
     this.editable = editable;
   }
 
-  public String[] getColumnNames() {
-    return columnNames;
+  /**
+   * The same structure with the columns named anew, in the same order (a column renamed in the model).
+   */
+  public static SQLTableStructure withNewColumnNames(SQLTableStructure structure, List<String> columnNames) {
+    return new SQLTableStructure(columnNames.toArray(new String[0]), structure.columnTypes, structure.uniqueColumnIndexes,
+        structure.autoincrementColumnIndexes, structure.foreignKeyColumnIndexes, structure.columnToHideIndex, structure.editable);
   }
 
-  public DatabaseJDBCType[] getColumnTypes() {
-    return columnTypes;
+  public List<String> getColumnNames() {
+    return Collections.unmodifiableList(Arrays.asList(columnNames));
+  }
+
+  public List<DatabaseJDBCType> getColumnTypes() {
+    return Collections.unmodifiableList(Arrays.asList(columnTypes));
   }
 
   public int[] getUniqueColumnIndexes() {
@@ -85,6 +100,31 @@ public class SQLTableStructure {
     }
 
     return false;
+  }
+
+  public int getColumnCount() {
+    return columnNames.length;
+  }
+
+  public String getColumnName(int columnIndex) {
+    return columnNames[columnIndex];
+  }
+
+  public DatabaseJDBCType getColumnType(int columnIndex) {
+    return columnTypes[columnIndex];
+  }
+
+  /**
+   * The index of the internal key column al_id that the model database gives its tables, or empty when the
+   * table has none.
+   */
+  public Optional<Integer> getAlIdColumnIndex() {
+    for (int i = 0; i < columnNames.length; i++) {
+      if (AL_ID_COLUMN.equalsIgnoreCase(columnNames[i])) {
+        return Optional.of(i);
+      }
+    }
+    return Optional.empty();
   }
 
   public int getColumnToHideIndex() {
