@@ -223,41 +223,41 @@ public class RackModuleResourceBundle extends ListResourceBundle {
                     "Exception: agent [%s] is not found in storage [%s]."
             },
             {
-                    RackModuleMessages.UsageError.CANNOT_CANCEL_IMPLICIT_RESERVATION.getId(),
+                    RackModuleMessages.ApiMessage.CANNOT_CANCEL_IMPLICIT_RESERVATION.getId(),
                     "cell.cancelReservation() only cancels the reservation of a particular cell." +
                             " Consider using storage.cancelReservation(agent) method of Storage instead."
             },
             {
-                    RackModuleMessages.UsageError.RESERVATION_CANNOT_BE_CANCELED.getId(),
+                    RackModuleMessages.ApiMessage.RESERVATION_CANNOT_BE_CANCELED.getId(),
                     "Reservation for agent [%s] cannot be canceled: agent is being stored or already stored."
             },
             {
-                    RackModuleMessages.UsageError.CANNOT_RESERVE_ALREADY_STORED.getId(),
+                    RackModuleMessages.ApiMessage.CANNOT_RESERVE_ALREADY_STORED.getId(),
                     "Reservation for agent [%s] cannot be made: agent is already stored."
             },
             {
-                    RackModuleMessages.UsageError.RETRIEVE_API_CALLED_WHEN_RETRIEVING.getId(),
+                    RackModuleMessages.ApiMessage.RETRIEVE_API_CALLED_WHEN_RETRIEVING.getId(),
                     "Cannot call retrieve() for agent [%s] because this agent is already being retrieved."
             },
             {
-                    RackModuleMessages.UsageError.STORE_API_CALLED_WHEN_STORING.getId(),
+                    RackModuleMessages.ApiMessage.STORE_API_CALLED_WHEN_STORING.getId(),
                     "Cannot call store() for agent [%s] because this agent is being stored or already stored."
             },
             {
-                    RackModuleMessages.UsageError.CELL_IS_NOT_RESERVED.getId(),
+                    RackModuleMessages.ApiMessage.CELL_IS_NOT_RESERVED.getId(),
                     "Cell [%s] is not reserved."
             },
             {
-                    RackModuleMessages.UsageError.AGENT_ALREADY_HAS_RESERVATION_IN_RANGE.getId(),
+                    RackModuleMessages.ApiMessage.AGENT_ALREADY_HAS_RESERVATION_IN_RANGE.getId(),
                     "Agent [%s] already has a reservation in this range. " +
                             "To store it, consider using store(agent) function of Storage API without additional designation arguments."
             },
             {
-                    RackModuleMessages.UsageError.STORE_API_CALLED_WHEN_RETRIEVING.getId(),
+                    RackModuleMessages.ApiMessage.STORE_API_CALLED_WHEN_RETRIEVING.getId(),
                     "Cannot store agent [%s] because this agent is being retrieved."
             },
             {
-                    RackModuleMessages.UsageError.RETRIEVING_OF_AGENT_IS_DELAYED.getId(),
+                    RackModuleMessages.ApiMessage.RETRIEVING_OF_AGENT_IS_DELAYED.getId(),
                     "Retrieving of agent [%s] located in range [%s] is delayed: another material item blocks the " +
                             "movement and waits to be picked up."
             }

@@ -153,39 +153,39 @@ public class RackModuleResourceBundle_ru extends ListResourceBundle
 			"Ошибка: агент [%s] не найден на складе [%s]."
 		},
 		{
-			RackModuleMessages.UsageError.CANNOT_CANCEL_IMPLICIT_RESERVATION.getId(),
+			RackModuleMessages.ApiMessage.CANNOT_CANCEL_IMPLICIT_RESERVATION.getId(),
 			"cell.cancelReservation() отменяет резервирование только конкретной ячейки. »спользуйте функцию storage.cancelReservation(agent) элемента Storage."
 		},
 		{
-			RackModuleMessages.UsageError.RESERVATION_CANNOT_BE_CANCELED.getId(),
+			RackModuleMessages.ApiMessage.RESERVATION_CANNOT_BE_CANCELED.getId(),
 			"Невозможно отменить резервирование: агент [%s] все еще размещается или уже размещен."
 		},
 		{
-			RackModuleMessages.UsageError.CANNOT_RESERVE_ALREADY_STORED.getId(),
+			RackModuleMessages.ApiMessage.CANNOT_RESERVE_ALREADY_STORED.getId(),
 			"Резервирование для агента [%s] невозможно: агент уже размещен."
 		},
 		{
-			RackModuleMessages.UsageError.RETRIEVE_API_CALLED_WHEN_RETRIEVING.getId(),
+			RackModuleMessages.ApiMessage.RETRIEVE_API_CALLED_WHEN_RETRIEVING.getId(),
 			"Невозможно вызвать функцию retrieve() для агента [%s]: агент уже извлекается."
 		},
 		{
-			RackModuleMessages.UsageError.STORE_API_CALLED_WHEN_STORING.getId(),
+			RackModuleMessages.ApiMessage.STORE_API_CALLED_WHEN_STORING.getId(),
 			"Невозможно вызвать функцию store() для агента [%s]: агент все еще размещается или уже размещен."
 		},
 		{
-			RackModuleMessages.UsageError.CELL_IS_NOT_RESERVED.getId(),
+			RackModuleMessages.ApiMessage.CELL_IS_NOT_RESERVED.getId(),
 			"Ячейка [%s] не зарезервирована."
 		},
 		{
-			RackModuleMessages.UsageError.AGENT_ALREADY_HAS_RESERVATION_IN_RANGE.getId(),
+			RackModuleMessages.ApiMessage.AGENT_ALREADY_HAS_RESERVATION_IN_RANGE.getId(),
 			"У агента [%s] уже есть резервирование в этом диапазоне. Для его размещения используйте функцию store(agent) без дополнительных аргументов, задающих место назначения."
 		},
 		{
-			RackModuleMessages.UsageError.STORE_API_CALLED_WHEN_RETRIEVING.getId(),
+			RackModuleMessages.ApiMessage.STORE_API_CALLED_WHEN_RETRIEVING.getId(),
 			"Невозможно разместить агента [%s]: агент в настоящий момент извлекается."
 		},
 		{
-		    RackModuleMessages.UsageError.RETRIEVING_OF_AGENT_IS_DELAYED.getId(),
+		    RackModuleMessages.ApiMessage.RETRIEVING_OF_AGENT_IS_DELAYED.getId(),
 		    "Извлечение агента [%s], находящегося в диапазоне [%s], осуществится после того, как будет извлечен другой агент, блокирующий его движение."
 		},
 	};

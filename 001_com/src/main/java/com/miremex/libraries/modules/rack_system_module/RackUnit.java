@@ -187,7 +187,7 @@ class RackUnit implements Serializable {
             if (!blockers.isEmpty() && blockers.stream().map(RackItemExtension::ext).allMatch(it -> it.isResourceSeized())) {
                 CellPointer reservationPoint = RackItemExtension.ext(selected.getAgent()).getCurrentCell();
                 
-                storage.getSpace().warning(RackModuleMessages.UsageError.RETRIEVING_OF_AGENT_IS_DELAYED.getMessage(), selected.getAgent(), reservationPoint);
+                storage.getSpace().warning(RackModuleMessages.ApiMessage.RETRIEVING_OF_AGENT_IS_DELAYED.getMessage(), selected.getAgent(), reservationPoint);
                 
                 return;
             }
