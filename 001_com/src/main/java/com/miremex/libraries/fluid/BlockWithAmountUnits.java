@@ -287,11 +287,11 @@ public class BlockWithAmountUnits extends FlowchartBlock {
 
     @Override
     public AgentList<? extends BlockWithAmountUnits> getPopulation() {
-        return super.getPopulation();
+        return (AgentList<? extends BlockWithAmountUnits>) super.getPopulation();
     }
 
     @Override
     public List<? extends BlockWithAmountUnits> agentsInRange(double r) {
-        return super.agentsInRange(r);
+        return (List<? extends BlockWithAmountUnits>) super.agentsInRange(r);
     }
 }
