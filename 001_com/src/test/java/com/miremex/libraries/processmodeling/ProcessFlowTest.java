@@ -1,0 +1,159 @@
+package com.miremex.libraries.processmodeling;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.AgentList;
+import com.miremex.engine.Engine;
+import com.miremex.engine.Engine.EventSelectionMode;
+import com.miremex.engine.Experiment;
+import com.miremex.models.sample.SampleSimulation;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A Process Modeling Library flowchart (Source, Seize from a ResourcePool, Delay, Release, Sink)
+ * run headless by its simulation experiment to the stop time, behind the licence check as the
+ * engine's model tests run (experiment kind 8).
+ */
+class ProcessFlowTest {
+
+	/** One agent a second from t = 1, served 2 seconds by one unit of the pool. */
+	public static class Flow extends Agent {
+
+		public final Source<Agent> source;
+		public final Seize<Agent> seize;
+		public final Delay<Agent> delay;
+		public final Release<Agent> release;
+		public final Sink<Agent> sink;
+		public final ResourcePool<Agent> pool;
+		/** The agents in order of creation, and in the order they reached the sink. */
+		public final List<Agent> created = new ArrayList<>(), done = new ArrayList<>();
+		/** The pools the seize asks for. */
+		@SuppressWarnings("rawtypes")
+		public ResourcePool[][] sets;
+		/** Agents injected at start. */
+		public int injectAtStart;
+
+		public Flow(Engine engine) {
+			super(engine, null, (AgentList<?>) null);
+			source = new Source<Agent>(engine, this, null) {
+				@Override
+				public void onAfterCreate(Agent agent) {
+					created.add(agent);
+				}
+			};
+			source.arrivalType = Source.INTERARRIVAL_TIME;
+			pool = new ResourcePool<>(engine, this, null);
+			sets = new ResourcePool[][] { { pool } };
+			seize = new Seize<Agent>(engine, this, null) {
+				@SuppressWarnings("rawtypes")
+				@Override
+				public ResourcePool[][] resourceSets(Agent agent) {
+					return sets;
+				}
+
+				@Override
+				public double priority(Agent agent) {
+					return created.indexOf(agent);
+				}
+			};
+			delay = new Delay<Agent>(engine, this, null) {
+				@Override
+				public double delayTime(Agent agent) {
+					return 2;
+				}
+			};
+			delay.set_maximumCapacity(true);
+			release = new Release<>(engine, this, null);
+			sink = new Sink<Agent>(engine, this, null) {
+				@Override
+				public void onEnter(Agent agent) {
+					done.add(agent);
+				}
+			};
+			source.out.connect(seize.in);
+			seize.out.connect(delay.in);
+			delay.out.connect(release.in);
+			release.out.connect(sink.in);
+		}
+
+		@Override
+		public void doCreate() {
+			super.doCreate();
+			for (Agent block : new Agent[] { pool, source, seize, delay, release, sink })
+				block.create();
+		}
+
+		@Override
+		public void doStart() {
+			super.doStart();
+			for (Agent block : new Agent[] { pool, source, seize, delay, release, sink })
+				block.start();
+			source.inject(injectAtStart);
+		}
+	}
+
+	/** Runs the flow, set up by the given code, to the stop time as the program runs a model. */
+	private static Flow run(double stopTime, Consumer<Flow> setup, Engine.State expectedState) throws Exception {
+		SampleSimulation<Flow> experiment = new SampleSimulation<>(e -> {
+			Flow flow = new Flow(e);
+			setup.accept(flow);
+			return flow;
+		}, stopTime, EventSelectionMode.EVENT_SELECTION_FIFO);
+		java.lang.reflect.Field kind = Experiment.class.getDeclaredField("kind");
+		kind.setAccessible(true);
+		// kind 8 (Experiment.MODE_ENGINE_CLASS, not public)
+		kind.setInt(experiment, 8);
+		experiment.run();
+		Engine engine = experiment.getEngine();
+		for (int i = 0; i < 200 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++)
+			Thread.sleep(50);
+		assertSame(expectedState, engine.getState());
+		return (Flow) engine.getRoot();
+	}
+
+	@Test
+	void agentsFlowThroughTheResourceToTheSink() throws Exception {
+		Flow flow = run(10, f -> {}, Engine.FINISHED);
+		// served one at a time from t = 1: done at 3, 5, 7 and 9
+		assertEquals(4, flow.sink.count());
+		assertEquals(1, flow.delay.size());
+		assertEquals(5, flow.seize.queueSize());
+		assertEquals(1, flow.pool.busy());
+		// busy from t = 1 to the stop time
+		assertEquals(0.9, flow.pool.utilization(), 1e-9);
+	}
+
+	@Test
+	void aFullSeizeQueueHoldsAgentsBackInTheSource() throws Exception {
+		Flow flow = run(9.5, f -> f.seize.capacity = 2, Engine.FINISHED);
+		// 9 arrivals: 4 done, 1 in service, 2 waiting for the unit, the rest still in the source
+		assertEquals(4, flow.sink.count());
+		assertEquals(1, flow.delay.size());
+		assertEquals(2, flow.seize.queueSize());
+		assertEquals(2, flow.source.size());
+	}
+
+	@Test
+	void waitingAgentsGetTheUnitByPriority() throws Exception {
+		Flow flow = run(10, f -> {
+			f.source.arrivalType = Source.MANUAL;
+			f.injectAtStart = 4;
+		}, Engine.FINISHED);
+		List<Agent> c = flow.created;
+		// the first takes the idle unit at once; the later ones have the higher priorities
+		assertEquals(List.of(c.get(0), c.get(3), c.get(2), c.get(1)), flow.done);
+	}
+
+	@Test
+	void aSeizeWithoutResourceSetsStopsTheRunWithAnError() throws Exception {
+		Flow flow = run(10, f -> f.sets = new ResourcePool[0][], Engine.ERROR);
+		assertEquals(0, flow.sink.count());
+	}
+}
