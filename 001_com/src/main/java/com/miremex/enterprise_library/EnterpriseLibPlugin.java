@@ -1,6 +1,6 @@
 package com.miremex.enterprise_library;
 
-import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
 
 import java.net.URL;
 
@@ -42,7 +42,7 @@ public class EnterpriseLibPlugin extends Plugin {
 			// Turns the resolved URL's file part into an absolute portable path string.
 			String jarLocation = new Path(url.getFile()).makeAbsolute().toPortableString();
 
-			MiremexWorkspace.getWorkspace().addStandardLibraryJar(jarLocation);
+			MireMexWorkspace.getWorkspace().addStandardLibraryJar(jarLocation);
 		} catch (Throwable e) {
 			// Any failure, including a missing jar, is only printed, so the plug-in still starts
 			// without the library registered.

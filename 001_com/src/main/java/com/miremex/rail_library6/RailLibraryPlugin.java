@@ -1,6 +1,6 @@
 package com.miremex.rail_library6;
 
-import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.ui.mbk;
 
 import java.net.URL;
@@ -27,7 +27,7 @@ public class RailLibraryPlugin extends Plugin{
 			URL standardJarURL = FileLocator.resolve( FileLocator.find(getDefault().getBundle(), new Path(new mbk(new long[]{7322031821862471371l,9186602365219994088l,4145197514393402497l,-625086408008928716l}).toString()), null));
 			// Portable form uses forward slashes on every platform.
 			String standardJarPath = new Path(standardJarURL.getFile()).makeAbsolute().toPortableString();
-			MiremexWorkspace.getWorkspace().addStandardLibraryJar(standardJarPath);
+			MireMexWorkspace.getWorkspace().addStandardLibraryJar(standardJarPath);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
