@@ -1387,10 +1387,10 @@ public class AgentToFluid<T extends Agent> extends BlockWithAmountUnits implemen
         public void updateActivityOval(ShapeOval this_v, int i) {
             _this_v0.updateActivityOval(this_v, i);
         }
-        public Shape createShapeWithStaticProperties_xjal(int i) {
+        public ShapeOval createShapeWithStaticProperties_xjal(int i) {
             return createActivityOval(i);
         }
-        public void setShapeDynamicProperties_xjal(Shape this_v_xjal, int i) {
+        public void setShapeDynamicProperties_xjal(ShapeOval this_v_xjal, int i) {
             updateActivityOval((ShapeOval) this_v_xjal, i);
         }
         };

@@ -1841,11 +1841,11 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
                 BulkConveyor.this.updateActivityOval(_shape, _index);
             }
 
-            public Shape createShapeWithStaticProperties_xjal(int _index) {
+            public ShapeOval createShapeWithStaticProperties_xjal(int _index) {
                 return createStaticShape(_index);
             }
 
-            public void setShapeDynamicProperties_xjal(Shape _shape, int _index) {
+            public void setShapeDynamicProperties_xjal(ShapeOval _shape, int _index) {
                 updateShape((ShapeOval) _shape, _index);
             }
         }
@@ -1900,11 +1900,11 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
                 BulkConveyor.this.updateBatchRectangle(_shape, _index);
             }
 
-            public Shape createShapeWithStaticProperties_xjal(int _index) {
+            public ShapeRectangle createShapeWithStaticProperties_xjal(int _index) {
                 return createStaticShape(_index);
             }
 
-            public void setShapeDynamicProperties_xjal(Shape _shape, int _index) {
+            public void setShapeDynamicProperties_xjal(ShapeRectangle _shape, int _index) {
                 updateShape((ShapeRectangle) _shape, _index);
             }
         }

@@ -707,10 +707,10 @@ public class FluidDispose extends FluidBlock {
             public void updateActivityOval(ShapeOval p, int index) {
                 FluidDispose.this.updateActivityOval(p, index);
             }
-            public Shape createShapeWithStaticProperties_xjal(int i) {
+            public ShapeOval createShapeWithStaticProperties_xjal(int i) {
                 return createOval(i);
             }
-            public void setShapeDynamicProperties_xjal(Shape _shape, int _nIndex) {
+            public void setShapeDynamicProperties_xjal(ShapeOval _shape, int _nIndex) {
                 updateActivityOval((ShapeOval) _shape, _nIndex);
             }
         };

@@ -1087,12 +1087,12 @@ private void initializeStructure() {
         }
 
         @Override
-        public Shape createShapeWithStaticProperties_xjal(int i) {
+        public ShapeOval createShapeWithStaticProperties_xjal(int i) {
             return createShape(i);
         }
 
         @Override
-        public void setShapeDynamicProperties_xjal(Shape shape, int i) {
+        public void setShapeDynamicProperties_xjal(ShapeOval shape, int i) {
             updateShape((ShapeOval)shape, i);
         }
     };

@@ -865,13 +865,13 @@ public class FluidExit extends FluidBlock
 
 			
 			@MireMexInternalCodegenAPI
-			public Shape createShapeWithStaticProperties_xjal(int i)
+			public ShapeOval createShapeWithStaticProperties_xjal(int i)
 			{
 				return createShape(i);
 			}
 
 			@MireMexInternalCodegenAPI
-			public void setShapeDynamicProperties_xjal(Shape s, int i)
+			public void setShapeDynamicProperties_xjal(ShapeOval s, int i)
 			{
 				updateShape((ShapeOval)s, i);
 			}

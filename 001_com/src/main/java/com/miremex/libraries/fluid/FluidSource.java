@@ -1669,11 +1669,11 @@ public class FluidSource extends FluidBlock implements StorageTankDataSource {
 				updateActivityOval_xjal(shape, number);
 			}
 
-			public Shape createShapeWithStaticProperties_xjal(int number) {
+			public ShapeOval createShapeWithStaticProperties_xjal(int number) {
 				return createShape(number);
 			}
 
-			public void setShapeDynamicProperties_xjal(Shape shape, int number) {
+			public void setShapeDynamicProperties_xjal(ShapeOval shape, int number) {
 				updateShape((ShapeOval) shape, number);
 			}
 		};

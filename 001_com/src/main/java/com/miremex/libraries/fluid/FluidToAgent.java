@@ -1365,10 +1365,10 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
         updateActivityIn(shape, index);
       }
       @Override
-      public Shape createShapeWithStaticProperties_xjal(int index) { return a(index);
+      public ShapeOval createShapeWithStaticProperties_xjal(int index) { return a(index);
       }
       @Override
-      public void setShapeDynamicProperties_xjal(Shape shape, int index) { a((ShapeOval) shape, index);
+      public void setShapeDynamicProperties_xjal(ShapeOval shape, int index) { a((ShapeOval) shape, index);
       }
     };
     indicatorInError = new ShapeOval(SHAPE_DRAW_2D, true, 0, 0, 0, 0, null, null, 6, 6, 10, 0, LINE_STYLE_SOLID)  {

@@ -2115,7 +2115,7 @@ public class Pipeline extends FluidBlock implements PipeDataSource
 			{
 				updateBatchShape( shape, replicaIdx );
 			}
-			public Shape createShapeWithStaticProperties_xjal( int replicaIdx )
+			public ShapeRectangle createShapeWithStaticProperties_xjal( int replicaIdx )
 			{
 				return createReplica( replicaIdx );
 			}
@@ -2167,7 +2167,7 @@ public class Pipeline extends FluidBlock implements PipeDataSource
 			{
 				updateActivityOval( shape, replicaIdx );
 			}
-			public Shape createShapeWithStaticProperties_xjal( int replicaIdx )
+			public ShapeOval createShapeWithStaticProperties_xjal( int replicaIdx )
 			{
 				return createReplica( replicaIdx );
 			}

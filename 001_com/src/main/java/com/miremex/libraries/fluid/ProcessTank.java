@@ -1748,12 +1748,12 @@ public class ProcessTank extends BlockWithAmountUnits implements StorageTankData
       } 
 
       @MireMexInternalCodegenAPI
-      public Shape createShapeWithStaticProperties_xjal(int i) {
+      public None createShapeWithStaticProperties_xjal(int i) {
         return createShape(i);
       }
 
       @MireMexInternalCodegenAPI
-      public void setShapeDynamicProperties_xjal(Shape s, int i) {
+      public void setShapeDynamicProperties_xjal(None s, int i) {
         updateShape((com.miremex.engine.presentation.ShapeRectangle)s, i);
       }
 
@@ -1810,12 +1810,12 @@ public class ProcessTank extends BlockWithAmountUnits implements StorageTankData
       } 
 
       @MireMexInternalCodegenAPI
-      public Shape createShapeWithStaticProperties_xjal(int i) {
+      public None createShapeWithStaticProperties_xjal(int i) {
         return createShape(i);
       }
 
       @MireMexInternalCodegenAPI
-      public void setShapeDynamicProperties_xjal(Shape s, int i) {
+      public void setShapeDynamicProperties_xjal(None s, int i) {
         updateShape((com.miremex.engine.presentation.ShapeOval)s, i);
       }
 
@@ -1840,12 +1840,12 @@ public class ProcessTank extends BlockWithAmountUnits implements StorageTankData
       } 
 
       @MireMexInternalCodegenAPI
-      public Shape createShapeWithStaticProperties_xjal(int i) {
+      public None createShapeWithStaticProperties_xjal(int i) {
         return createShape(i);
       }
 
       @MireMexInternalCodegenAPI
-      public void setShapeDynamicProperties_xjal(Shape s, int i) {
+      public void setShapeDynamicProperties_xjal(None s, int i) {
         updateShape((com.miremex.engine.presentation.ShapeOval)s, i);
       }
 

@@ -2389,12 +2389,12 @@ public EventTimeout neitherfullnorempty  = new EventTimeout(this);
 		public void updateShape(ShapeRectangle shape, int number) {
 			updateBatchRectangle(shape,number);
 		}
-		public Shape createShapeWithStaticProperties_xjal(int number)
+		public ShapeRectangle createShapeWithStaticProperties_xjal(int number)
 		{
 			return createShape(number);
 		}
 
-		public void setShapeDynamicProperties_xjal(Shape shape_xjal, int number)
+		public void setShapeDynamicProperties_xjal(ShapeRectangle shape_xjal, int number)
 		{
 			updateShape((ShapeRectangle)shape_xjal, number);
 		}
@@ -2424,12 +2424,12 @@ public EventTimeout neitherfullnorempty  = new EventTimeout(this);
 		public void updateShape(ShapeOval shape, int number) {
 			updateOutActivity(shape,number);
 		}
-		public Shape createShapeWithStaticProperties_xjal(int number)
+		public ShapeOval createShapeWithStaticProperties_xjal(int number)
 		{
 			return createShape(number);
 		}
 
-		public void setShapeDynamicProperties_xjal(Shape shape_xjal, int number)
+		public void setShapeDynamicProperties_xjal(ShapeOval shape_xjal, int number)
 		{
 			updateShape((ShapeOval)shape_xjal, number);
 		}
@@ -2447,12 +2447,12 @@ public EventTimeout neitherfullnorempty  = new EventTimeout(this);
 		public void updateShape(ShapeOval shape, int number) {
 			updateInActivity(shape,number);
 		}
-		public Shape createShapeWithStaticProperties_xjal(int number)
+		public ShapeOval createShapeWithStaticProperties_xjal(int number)
 		{
 			return createShape(number);
 		}
 
-		public void setShapeDynamicProperties_xjal(Shape shape_xjal, int number)
+		public void setShapeDynamicProperties_xjal(ShapeOval shape_xjal, int number)
 		{
 			updateShape((ShapeOval)shape_xjal, number);
 		}

@@ -521,11 +521,11 @@ polyline = new ReplicatedShape<ShapePolyLine>(){
 	public void updatePolylineShapeInstance(ShapePolyLine shape,int copyIndex){
 		updatePolylineShape(shape, copyIndex);
 	}
-public Shape createShapeWithStaticProperties_xjal(int copyIndex){
+public ShapePolyLine createShapeWithStaticProperties_xjal(int copyIndex){
 	return createPolylineShape(copyIndex);
 }
 
-public void setShapeDynamicProperties_xjal(Shape shape,int copyIndex){
+public void setShapeDynamicProperties_xjal(ShapePolyLine shape,int copyIndex){
 	updatePolylineShapeInstance((ShapePolyLine)shape,copyIndex);
 }
 
@@ -543,11 +543,11 @@ oval = new ReplicatedShape<ShapeOval>(){
 	public void updateOvalShapeInstance(ShapeOval shape,int copyIndex){
 		updateOvalShape(shape, copyIndex);
 	}
-public Shape createShapeWithStaticProperties_xjal(int copyIndex){
+public ShapeOval createShapeWithStaticProperties_xjal(int copyIndex){
 	return createOvalShape(copyIndex);
 }
 
-public void setShapeDynamicProperties_xjal(Shape shape,int copyIndex){
+public void setShapeDynamicProperties_xjal(ShapeOval shape,int copyIndex){
 	updateOvalShapeInstance((ShapeOval)shape,copyIndex);
 }
 

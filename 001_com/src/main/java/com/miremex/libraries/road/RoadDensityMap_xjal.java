@@ -741,11 +741,11 @@ public class RoadDensityMap_xjal<T extends Agent> extends CarBlock_xjal {
             }
 
             @Override
-            public Shape createShapeWithStaticProperties_xjal(int idx) {
+            public ShapePolyLine createShapeWithStaticProperties_xjal(int idx) {
                 return createShape(idx);
             }
             @Override
-            public void setShapeDynamicProperties_xjal(Shape shape, int idx) {
+            public void setShapeDynamicProperties_xjal(ShapePolyLine shape, int idx) {
                 updateShape((ShapePolyLine) shape, idx);
             }
         };
@@ -766,11 +766,11 @@ public class RoadDensityMap_xjal<T extends Agent> extends CarBlock_xjal {
             }
 
             @Override
-            public Shape createShapeWithStaticProperties_xjal(int idx) {
+            public ShapePolyLine createShapeWithStaticProperties_xjal(int idx) {
                 return createShape(idx);
             }
             @Override
-            public void setShapeDynamicProperties_xjal(Shape shape, int idx) {
+            public void setShapeDynamicProperties_xjal(ShapePolyLine shape, int idx) {
                 updateShape((ShapePolyLine) shape, idx);
             }
         };
