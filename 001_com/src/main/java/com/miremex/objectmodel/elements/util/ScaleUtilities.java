@@ -1,5 +1,8 @@
 package com.miremex.objectmodel.elements.util;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
@@ -47,12 +50,11 @@ public final class ScaleUtilities {
 	 */
 	public static OMScale getParentRuler(OMScale scale) {
 		OMScale result = null;
-		for (OMScale current = scale; current != null && current.isInheritedFromParentAgentType();) {
+		Set<OMScale> seen = new HashSet<>();
+		for (OMScale current = scale; current != null && current.isInheritedFromParentAgentType() && seen.add(current);) {
 			OMActiveObjectClass superClass = ObjModelUtils.getSuperClass(ObjModelUtils.getParentContainer(current));
 			current = superClass != null ? superClass.getScale() : null;
-			if (current == scale)
-				break;
-			if (current != null)
+			if (current != null && current != scale)
 				result = current;
 		}
 		return result;

@@ -13,6 +13,8 @@ import com.miremex.objectmodel.elements.graphical.markup.RulerScaleTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.Scale;
 import com.miremex.objectmodel.elements.graphical.markup.material.Turntable;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.elements.references.OMClassReference;
 
 class ScaleUtilitiesTest {
 
@@ -55,5 +57,24 @@ class ScaleUtilitiesTest {
 		assertEquals(10, ScaleUtilities.getRulerScale(scale), 1e-9);
 		assertEquals(0.3048, ScaleUtilities.getMetricCoef(scale), 1e-9);
 		assertEquals(10 / 0.3048, ScaleUtilities.toPixels(scale, 1, LengthUnits.METER), 1e-9);
+	}
+
+	@Test
+	void aScaleInheritedFromTheParentAgentTypeGivesWayToTheParentsScale() {
+		ActiveObjectClass person = new ActiveObjectClass("Person");
+		Scale parentScale = new Scale("scale");
+		parentScale.setModelLength(20);
+		person.addModelElement(parentScale);
+		ActiveObjectClass client = new ActiveObjectClass("Client");
+		client.setExtendsReference((OMClassReference<?>) OM8.newReference(person));
+		Scale ownScale = new Scale("scale");
+		client.addModelElement(ownScale);
+		Turntable turntable = new Turntable("turntable");
+		client.addModelElement(turntable);
+
+		assertEquals(10, ScaleUtilities.toPixels(turntable, 1, LengthUnits.METER), 1e-9);
+		ownScale.setInheritedFromParentAgentType(true);
+		assertSame(parentScale, ScaleUtilities.getScale(turntable));
+		assertEquals(5, ScaleUtilities.toPixels(turntable, 1, LengthUnits.METER), 1e-9);
 	}
 }
