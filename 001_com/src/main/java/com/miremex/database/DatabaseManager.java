@@ -13,7 +13,7 @@ import com.miremex.objectmodel.support.indication.IndicatorReasonEnum;
 import com.miremex.objectmodel.support.indication.IndicatorTypeEnum;
 import com.miremex.objectmodel.support.indication.IndicatorsUtils;
 import com.miremex.ui.bd;
-import com.miremex.ui.gb;
+import com.miremex.ui.ExperimentListener;
 import com.miremex.util.FileUtils;
 import com.miremex.util.Logger;
 
@@ -56,7 +56,7 @@ public class DatabaseManager extends AbstractWorkspaceManager implements IDataba
 	public void init() {
 		if (listenToExecution) {
 			// after an experiment stops, pull the database contents back into the object model
-			gb listener = new gb() {
+			ExperimentListener listener = new ExperimentListener() {
 
 				public void stop(IExperiment experiment) {
 					// The sync runs later on the SWT display thread, not on the thread that
@@ -73,7 +73,7 @@ public class DatabaseManager extends AbstractWorkspaceManager implements IDataba
 					});
 				}
 			};
-			context.getModelExecutor().j(listener);
+			context.getModelExecutor().addListener(listener);
 		}
 	}
 

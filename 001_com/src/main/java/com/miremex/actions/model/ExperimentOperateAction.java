@@ -3,7 +3,7 @@ package com.miremex.actions.model;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
-import com.miremex.ui.ExperimentRunListener;
+import com.miremex.ui.ExperimentListener;
 import com.miremex.util.ErrorHandlingUtils;
 
 import org.eclipse.debug.core.DebugEvent;
@@ -27,9 +27,9 @@ public abstract class ExperimentOperateAction extends AbstractRunAction {
 	 * One listener shared by every subclass, registered with the model executor once when this
 	 * class is first loaded. Nothing here ever removes it.
 	 */
-	private static ExperimentRunListener executionListener;
+	private static ExperimentListener executionListener;
 	static {
-		executionListener = new ExperimentRunListener() {
+		executionListener = new ExperimentListener() {
 			@Override
 			public void start(IExperiment experiment) {
 				updateDebugViews(experiment, true);
@@ -85,7 +85,7 @@ public abstract class ExperimentOperateAction extends AbstractRunAction {
 				});
 			}
 		};
-		MireMexWorkspace.getGlobalContext().getModelExecutor().addExecutionListener(executionListener);
+		MireMexWorkspace.getGlobalContext().getModelExecutor().addListener(executionListener);
 	}
 
 	public ExperimentOperateAction() {

@@ -16,7 +16,7 @@ import com.miremex.objectmodel.support.ElementContainerEditorInput;
 import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.ui.ActionsMessages;
 import com.miremex.ui.ErrorMessages2;
-import com.miremex.ui.ModelExecutor;
+import com.miremex.ui.bh;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.views.fulljava.JavaEditorInput;
 
@@ -104,9 +104,9 @@ public class RevertAction extends AbstractSelectionListenerAction {
          //stop launched model
          while(iterator.hasNext()) {
             OMModel openedModel = (OMModel)iterator.next();
-            ModelExecutor modelExecutor = MireMexWorkspace.getGlobalContext().getModelExecutor();
+            bh modelExecutor = MireMexWorkspace.getGlobalContext().getModelExecutor();
             if (modelExecutor.isRunning()) {
-               if (modelExecutor.getRunningProject() == ModelWorkSupport.getBuildJavaProject(openedModel)) {
+               if (modelExecutor.getJavaProject() == ModelWorkSupport.getBuildJavaProject(openedModel)) {
                   modelExecutor.terminate();
                }
             }

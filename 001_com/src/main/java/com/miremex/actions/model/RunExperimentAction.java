@@ -19,7 +19,7 @@ import com.miremex.ui.LicenseKeyConfig;
 import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.LicenseManager;
 import com.miremex.ui.ReadLicenseCommand;
-import com.miremex.ui.ModelExecutor;
+import com.miremex.ui.bh;
 import com.miremex.ui.RunModes;
 import com.miremex.ui.SignedRequest;
 import com.miremex.ui.StringDecoder;
@@ -126,7 +126,7 @@ public class RunExperimentAction extends ExperimentOperateAction {
 	@SuppressWarnings("unchecked")
 	public static void run(final IExperiment experiment, final RunModes runMode, final IProgressMonitor monitor) {
 		OMModel model = experiment.getModel();
-		ModelExecutor modelExecutor = WorkspaceContext.getFor(model).getModelExecutor(); 
+		bh modelExecutor = WorkspaceContext.getFor(model).getModelExecutor(); 
 		if (modelExecutor.isRunning()) {
 			modelExecutor.terminate();
 		}
@@ -134,8 +134,8 @@ public class RunExperimentAction extends ExperimentOperateAction {
 		ModelWorkSupport.getFor(model).getClassPathManager().refreshClassPath(GenerationMode.MODE_BUILD);
 		BuildJob.build(model, experiment, runMode, monitor);
 		ErrorHandlingUtils.log(String.format("Start %s experiment", experiment.getName())); //$NON-NLS-1$
-		modelExecutor.setExperiment(experiment);
 		modelExecutor.setRunMode(runMode);
+		modelExecutor.setExperiment(experiment);
 		
 		if (runMode == RunModes.RUN_WITH_CONSOLE) {
 			IConsoleManager consoleManager = ConsolePlugin.getDefault().getConsoleManager();

@@ -19,7 +19,7 @@ import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.LicenseManager;
 import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.ErrorMessages2;
-import com.miremex.ui.ModelExecutor;
+import com.miremex.ui.bh;
 import com.miremex.ui.NewLocationWizard2;
 import com.miremex.ui.SignedRequest;
 import com.miremex.ui.StringDecoder;
@@ -224,9 +224,9 @@ public class SVNShareAction extends AbstractSelectionListenerAction {
             return;
         }
 
-        final ModelExecutor executor = workspaceContext.getModelExecutor();
+        final bh executor = workspaceContext.getModelExecutor();
 
-        if (executor.isRunning() && executor.getRunningProject() == ModelWorkSupport.getBuildJavaProject(selectedModel)) {
+        if (executor.isRunning() && executor.getJavaProject() == ModelWorkSupport.getBuildJavaProject(selectedModel)) {
             executor.stop();
         }
         try {

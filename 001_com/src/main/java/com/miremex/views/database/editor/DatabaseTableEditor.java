@@ -159,7 +159,7 @@ public class DatabaseTableEditor extends SQLTableEditor {
       }
     };
 
-    MireMexWorkspace.getGlobalContext().getModelExecutor().addExperimentListener(experimentListener);
+    MireMexWorkspace.getGlobalContext().getModelExecutor().addListener(experimentListener);
 
     commandStackListener = new ICommandStackListener() {
       @Override
@@ -210,7 +210,7 @@ public class DatabaseTableEditor extends SQLTableEditor {
   @Override
   public void dispose() {
     ModelUtilities.removePropertyChangeListener(getTableEditorInput().getElement(), propertyListener);
-    MireMexWorkspace.getGlobalContext().getModelExecutor().removeExperimentListener(experimentListener);
+    MireMexWorkspace.getGlobalContext().getModelExecutor().removeListener(experimentListener);
     getSite().getWorkbenchWindow().getPartService().removePartListener(partListener);
     MireMexWorkspace.getCommandStack().removeCommandStackListener(commandStackListener);
 
