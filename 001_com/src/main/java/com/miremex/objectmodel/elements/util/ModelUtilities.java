@@ -34,6 +34,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.data.OMDataSet;
 import com.miremex.objectmodel.elements.graphical.shapes.LightTypeEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGISMap;
 import com.miremex.objectmodel.elements.graphical.shapes.OMLight3D;
+import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
 import com.miremex.objectmodel.elements.graphical.statechart.OMBaseState;
 import com.miremex.objectmodel.elements.graphical.statechart.OMBranch;
 import com.miremex.objectmodel.elements.graphical.statechart.OMTransition;
@@ -57,6 +58,7 @@ import java.beans.PropertyChangeListener;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -944,5 +946,28 @@ public class ModelUtilities {
 			return false;
 		PropertyEntry<?> entry = ReferencesAnnotationAnalyser.getPropertyEntryList(ame).getPropertyEntry(propertyName);
 		return entry != null && entry.getReferenceInfo().isReference();
+	}
+
+	/**
+	 * Collects the 3D objects of all agent types of the model, at any depth of their containers.
+	 *
+	 * @param original no caller passes {@code true} and nothing tells what it would select, so both
+	 *                 values collect the same objects
+	 */
+	public static Collection<Object3D> get3DObjects(OMModel model, boolean original) {
+		List<Object3D> result = new ArrayList<>();
+		visitChildrenDeep(model.getActiveObjectClasses(), element -> true, element -> {
+			if (element instanceof Object3D object) {
+				result.add(object);
+			}
+		});
+		return result;
+	}
+
+	/**
+	 * @return the path with '/' as its separator on every platform
+	 */
+	public static String toPlatformIndependentString(Path path) {
+		return path.toString().replace('\\', '/');
 	}
 }

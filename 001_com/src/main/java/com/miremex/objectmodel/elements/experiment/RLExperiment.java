@@ -1,0 +1,126 @@
+package com.miremex.objectmodel.elements.experiment;
+
+import com.miremex.objectmodel.elements.OMMethodArgument;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The reinforcement-learning experiment: the code and data that configure the model, observe it,
+ * apply an action to it and tell when an episode stops.
+ */
+public class RLExperiment extends Experiment implements OMRLExperiment {
+
+	private final ExperimentPresentationProperties presentationProperties = new ExperimentPresentationProperties();
+
+	private String actionCode = "";
+
+	private List<OMMethodArgument> actionData = new ArrayList<>();
+
+	private String configurationCode = "";
+
+	private List<OMMethodArgument> configurationData = new ArrayList<>();
+
+	private String observationCode = "";
+
+	private List<OMMethodArgument> observationData = new ArrayList<>();
+
+	private String stopCondition = "";
+
+	public RLExperiment() {
+		super();
+	}
+
+	public RLExperiment(String name) {
+		super(name);
+	}
+
+	@Override
+	public ExperimentPresentationProperties getPresentationProperties() {
+		return presentationProperties;
+	}
+
+	@Override
+	public String getActionCode() {
+		return actionCode;
+	}
+
+	@Override
+	public void setActionCode(final String actionCode) {
+		String old = this.actionCode;
+		this.actionCode = actionCode;
+		firePropertyChange("Action Code", old, actionCode);
+	}
+
+	@Override
+	public List<OMMethodArgument> getActionData() {
+		return actionData;
+	}
+
+	@Override
+	public void setActionData(final List<OMMethodArgument> actionData) {
+		List<OMMethodArgument> old = this.actionData;
+		this.actionData = actionData;
+		firePropertyChange("Action Data", old, actionData);
+	}
+
+	@Override
+	public String getConfigurationCode() {
+		return configurationCode;
+	}
+
+	@Override
+	public void setConfigurationCode(final String configurationCode) {
+		String old = this.configurationCode;
+		this.configurationCode = configurationCode;
+		firePropertyChange("Configuration Code", old, configurationCode);
+	}
+
+	@Override
+	public List<OMMethodArgument> getConfigurationData() {
+		return configurationData;
+	}
+
+	@Override
+	public void setConfigurationData(final List<OMMethodArgument> configurationData) {
+		List<OMMethodArgument> old = this.configurationData;
+		this.configurationData = configurationData;
+		firePropertyChange("Configuration Data", old, configurationData);
+	}
+
+	@Override
+	public String getObservationCode() {
+		return observationCode;
+	}
+
+	@Override
+	public void setObservationCode(final String observationCode) {
+		String old = this.observationCode;
+		this.observationCode = observationCode;
+		firePropertyChange("Observation Code", old, observationCode);
+	}
+
+	@Override
+	public List<OMMethodArgument> getObservationData() {
+		return observationData;
+	}
+
+	@Override
+	public void setObservationData(final List<OMMethodArgument> observationData) {
+		List<OMMethodArgument> old = this.observationData;
+		this.observationData = observationData;
+		firePropertyChange("Observation Data", old, observationData);
+	}
+
+	@Override
+	public String getStopCondition() {
+		return stopCondition;
+	}
+
+	@Override
+	public void setStopCondition(final String stopCondition) {
+		String old = this.stopCondition;
+		this.stopCondition = stopCondition;
+		firePropertyChange("Stop Condition", old, stopCondition);
+	}
+}
