@@ -573,7 +573,7 @@ public class Agent extends Utilities implements IMaintenanceable, IEngineProvide
 	 *
 	 * @category Replicated
 	 * */
-	public AgentList<?> getPopulation() {
+	public AgentList getPopulation() {
 		return population;
 	}
 
@@ -3403,7 +3403,7 @@ public class Agent extends Utilities implements IMaintenanceable, IEngineProvide
 	 * @param dist the distance to consider
 	 * @category Continuous spaces / GIS spaces / Discrete spaces
 	 */
-	public List<? extends Agent> agentsInRange(double dist) {
+	public List agentsInRange(double dist) {
 		// Searches the agent's own population; an agent without one is reported as an error.
 		AgentList<?> myList = getPopulation();
 		if (myList == null) {

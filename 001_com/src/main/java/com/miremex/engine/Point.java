@@ -130,6 +130,22 @@ public class Point implements Serializable, Cloneable
 	}
 
 	/**
+	 * Adds the coordinates of p to this point.
+	 */
+	public Point add(Point p)
+	{
+		return translate(p.x, p.y, p.z);
+	}
+
+	/**
+	 * Subtracts the coordinates of p from this point.
+	 */
+	public Point sub(Point p)
+	{
+		return translate(-p.x, -p.y, -p.z);
+	}
+
+	/**
 	 * Distance to the point with the given coordinates.
 	 */
 	public double distance(double x, double y, double z)
@@ -171,6 +187,21 @@ public class Point implements Serializable, Cloneable
 	public double distance2D(Point p)
 	{
 		return distance2D(p.x, p.y);
+	}
+
+	public double distanceSq2D(Point p)
+	{
+		double dx = x - p.x;
+		double dy = y - p.y;
+		return dx * dx + dy * dy;
+	}
+
+	/**
+	 * Whether p lies within eps of this point in X and in Y.
+	 */
+	public boolean equals2D(Point p, double eps)
+	{
+		return Math.abs(x - p.x) <= eps && Math.abs(y - p.y) <= eps;
 	}
 
 	@Override

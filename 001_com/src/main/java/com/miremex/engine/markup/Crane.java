@@ -59,6 +59,20 @@ public abstract class Crane<T extends Agent> extends AbstractLevelMarkup impleme
         setFlag(PresentationUtils.FLAG_DIRTY);
     }
     
+    /**
+     * Is called by the crane's controller when the crane has failed: its presentation is refreshed.
+     */
+    public void onFailed() {
+        notifyDirtyState();
+    }
+
+    /**
+     * Is called by the crane's controller when the crane is repaired: its presentation is refreshed.
+     */
+    public void onRepaired() {
+        notifyDirtyState();
+    }
+
     @Override
     public double getX() {
         return positionX;

@@ -33,6 +33,11 @@ public class Network extends AbstractNetwork implements AggregatableAnimationEle
 		super(owner, name);
 	}
 
+	@Override
+	public List<Node> nodes() {
+		return super.nodes();
+	}
+
 	@Deprecated
 	public Network(Agent owner, String name, ShapeDrawMode drawMode, double z) {
 		this(owner, name, drawMode, (Level) null, z);

@@ -294,18 +294,18 @@ public class PointNode extends Node implements AbstractPositionalMarkup, HasBoun
 	}
 
 	@MireMexInternalAPI
-	public Collection<Path> getConnectedExternalPaths(Path from) {
+	public Collection<IPath<?>> getConnectedExternalPaths(Path from) {
 		Map<Path, PathConnector<Path, Node>> connections = connectorIndex.get(from);
 		if (connections == null) {
 			return Collections.emptyList();
 		}
 		
 		// Keys are the paths reachable from the given path through this node.
-		return connections.keySet();
+		return Collections.unmodifiableCollection(connections.keySet());
 	}
 
 	@MireMexInternalAPI
-	public Collection<Path> getConnectedInternalPaths(Path from) {
+	public Collection<IPath<?>> getConnectedInternalPaths(Path from) {
 		Map<Path, PathConnector<Path, Node>> connections = connectorIndex.get(from);
 		if (connections == null) {
 			return Collections.emptyList();
@@ -315,7 +315,7 @@ public class PointNode extends Node implements AbstractPositionalMarkup, HasBoun
 		return connections
 				.values()
 				.stream()
-				.map(PathConnector::getPathConnector)
+				.<IPath<?>>map(PathConnector::getPathConnector)
 				.collect(Collectors.toList());
 	}
 

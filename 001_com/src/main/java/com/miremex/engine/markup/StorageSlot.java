@@ -13,6 +13,7 @@ public interface StorageSlot extends Serializable {
     /**
      * Unlike StorageCell, a slot carries no deep position within the bay.
      */
+    public int getUnit();
     public int getRack();
     public int getBay();
     public int getShelf();

@@ -47,11 +47,11 @@ public class LevelSystemUtils {
     for (ServiceBase servicePoint : level.getServices()) {
       // Both checks are separate ifs, so a service of both types contributes both of its areas.
       if (servicePoint instanceof ServiceWArea) {
-        ServiceWArea<?, ?> serviceWArea = (ServiceWArea<?, ?>) servicePoint;
+        ServiceWArea serviceWArea = (ServiceWArea) servicePoint;
         result.add(serviceWArea.getQueueArea());
       }
       if (servicePoint instanceof ServiceWLine) {
-        ServiceWLine<?, ?> serviceWLine = (ServiceWLine<?, ?>) servicePoint;
+        ServiceWLine<?> serviceWLine = (ServiceWLine<?>) servicePoint;
 
         // A group waiting area is optional; null is skipped so the list holds no nulls.
         AreaNode<?> groupWaitingArea = serviceWLine.getGroupWaitingArea();
