@@ -693,7 +693,7 @@ class LevelDataBuilder {
         // Keeps only area nodes with an access or speed restriction.
         return nodes.stream()
                 .filter(AreaNode.class::isInstance)
-                .map(AreaNode.class::cast)
+                .<AreaNode<?>>map(AreaNode.class::cast)
                 .filter(it -> it.isAccessRestricted() || it.isSpeedRestricted())
                 .collect(Collectors.toList());
     }
