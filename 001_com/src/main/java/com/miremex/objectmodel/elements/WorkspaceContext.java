@@ -474,7 +474,7 @@ public class WorkspaceContext extends AbstractModelElement implements NotEngineC
   public IModule findFirst(Predicate<IModule> predicate, boolean searchBase) {
     // Local models, then local libraries, are searched before the base, so a local match hides one
     // in a base; the base is searched only when nothing local matches.
-    return UtilitiesStream.streamOfElements(models, libraries)
+    return UtilitiesStream.<IModule>streamOfElements(models, libraries)
             .filter(predicate)
             .findFirst()
             .orElseGet(() -> searchBase && base != null ? base.findFirst(predicate, searchBase) : null);
