@@ -41,12 +41,22 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
 
 	private String additionalCode = "";
 
+	private final transient Object writeMutex = new Object();
+
 	public AbstractContainerElement() {
 		super();
 	}
 
 	public AbstractContainerElement(String name) {
 		super(name);
+	}
+
+	/**
+	 * @return the lock that the managers hold while they read or change this container's
+	 *         elements
+	 */
+	public Object getWriteMutex() {
+		return writeMutex;
 	}
 
 	@Override

@@ -3,8 +3,11 @@ package com.miremex.objectmodel.elements;
 import com.miremex.objectmodel.elements.library.OMLibrary;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
+import com.miremex.objectmodel.support.OMBasicWorkPreferences;
 import com.miremex.objectmodel.support.indication.IIndicatable;
 import com.miremex.objectmodel.support.indication.Indicator;
+import com.miremex.objectmodel.support.propertysource.AbstractModelElementPropertySource;
+import com.miremex.objectmodel.support.search.ISearchVisitor;
 import com.miremex.util.IdGenerator;
 
 import java.beans.PropertyChangeEvent;
@@ -286,6 +289,28 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 			}
 		}
 		return nodes.toArray(new ITreeNode[0]);
+	}
+
+	/**
+	 * @return a new property source of this element, made by the factory the core plugin binds
+	 */
+	public AbstractModelElementPropertySource<?> getPropertySource() {
+		return (AbstractModelElementPropertySource<?>) OMBasicWorkPreferences.getPropertySourceFactory().createPropertySource(this);
+	}
+
+	/**
+	 * Shows this element's values to the visitor and, when recursive, those of the elements it
+	 * holds, in their order.
+	 */
+	public void accept(ISearchVisitor visitor, boolean recursive) {
+		getPropertySource().accept(visitor, recursive);
+		if (recursive && this instanceof IReadContainer container) {
+			for (OMAbstractModelElement child : container.getChildren()) {
+				if (child instanceof AbstractModelElement element) {
+					element.accept(visitor, true);
+				}
+			}
+		}
 	}
 
 	/**
