@@ -32,6 +32,18 @@ public class ParamValueStore<V extends OMAbstractComplexParameterValue> implemen
 	}
 
 	/**
+	 * @return the value of the parameter with the given id, or {@code null} if the store has none
+	 */
+	public V getParameterValueById(long id) {
+		for (Map.Entry<OMParameter, V> entry : parametersAndValues.entrySet()) {
+			if (entry.getKey().getId() == id) {
+				return entry.getValue();
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Adds the new parameter, with no value yet, at its place among the parameters of the type.
 	 */
 	@Override
