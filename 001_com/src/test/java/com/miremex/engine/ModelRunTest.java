@@ -8,6 +8,7 @@ import com.miremex.engine.Engine.EventSelectionMode;
 import com.miremex.engine.internal.ErrorMessages;
 import com.miremex.models.sample.EventOrder;
 import com.miremex.models.sample.Growth;
+import com.miremex.models.sample.Lamp;
 import com.miremex.models.sample.GrowthSimulation;
 import com.miremex.models.sample.SampleSimulation;
 import com.miremex.models.sample.Walkers;
@@ -74,6 +75,14 @@ class ModelRunTest {
 		}
 		assertEquals("hello", root.walkers[2].received);
 		assertSame(root.walkers[1], root.walkers[2].sender);
+	}
+
+	@Test
+	void statechartTransitionsFireAtTheirTimeouts() throws Exception {
+		Engine engine = run(new SampleSimulation<>(Lamp::new, 6, EventSelectionMode.EVENT_SELECTION_FIFO));
+		Lamp root = (Lamp) engine.getRoot();
+		assertEquals(List.of("Off@0.0", "On@2.0", "Off@5.0"), root.entered);
+		assertSame(Lamp.State.Off, root.statechart.getState());
 	}
 
 	@Test
