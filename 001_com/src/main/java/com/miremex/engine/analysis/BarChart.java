@@ -77,7 +77,7 @@ public class BarChart extends Chart1D {
         settings.scaleType = SCALE_FIXED;
         settings.scaleMinimum = fixedMinimum;
         settings.scaleMaximum = fixedMaximum;
-        markSvgChanged(PresentationUtils.SCALE_CHANGED);
+        markDirty(PresentationUtils.SCALE_CHANGED);
 
         setupScale();
         invalidateCache();
@@ -110,7 +110,7 @@ public class BarChart extends Chart1D {
 			scaleAxis.setRange(minValue, maxValue);
 		}
 
-		if (settings.labelsDirection != NONE) {
+		if (settings.legendPosition != NONE) {
 			for (int i = 0; i < items.size(); i++) {
 				double value = items.get(i).getValue();
 				// Each title is rebuilt from its base title, so suffixes never pile up over
@@ -135,14 +135,14 @@ public class BarChart extends Chart1D {
 	private void setupScale() {
 		// the value range must include zero
 		if (!(settings.scaleMinimum <= 0 && 0 <= settings.scaleMaximum)) {
-			throw ExceptionFactory.createError(errorContext, ErrorMessages.INVALID_SCALE_RANGE);
+			throw ExceptionFactory.createError(owner, ErrorMessages.INVALID_SCALE_RANGE);
 		}
 
 		if (settings.gridPosition != GRID_NONE) {
 			scaleAxis = new Axis(settings.barDirection, settings.scaleType != SCALE_AUTO, settings.scaleType == SCALE_FIXED,
 			settings.gridPosition, PresentationUtils.getDefaultFont(), settings.gridLineColor, settings.gridTextColor,
 			true);
-			scaleAxis.setSize(settings.areaWidth, settings.areaHeight);
+			scaleAxis.setSize(settings.picWidth, settings.picHeight);
 			switch (settings.scaleType) {
 			case SCALE_AUTO:
 				break;
@@ -156,13 +156,13 @@ public class BarChart extends Chart1D {
 				scaleAxis.setRange(0.0, 100.0);
 				break;
 			default:
-				throw ExceptionFactory.createError(errorContext, ErrorMessages.UNSUPPORTED_SCALE_TYPE, settings.scaleType );
+				throw ExceptionFactory.createError(owner, ErrorMessages.UNSUPPORTED_SCALE_TYPE, settings.scaleType );
 			}
 		}
 
 		// Under the 100% scale, titles get a placeholder share until the next refresh computes the
 		// real one.
-		if (settings.labelsDirection != NONE && settings.scaleType == SCALE_100_PERCENT) {
+		if (settings.legendPosition != NONE && settings.scaleType == SCALE_100_PERCENT) {
 			for (int i = 0; i < items.size(); i++) {
 				setItemTitle(i, getItemTitle(i) + " (100.0%)");
 			}
@@ -200,8 +200,8 @@ public class BarChart extends Chart1D {
 			// the full axis length.
 			switch (settings.scaleType) {
 			case SCALE_AUTO:
-				min = scaleAxis == null ? minValue : scaleAxis.getMinimum();
-				max = scaleAxis == null ? maxValue : scaleAxis.getMaximum();
+				min = scaleAxis == null ? minValue : scaleAxis.getMin();
+				max = scaleAxis == null ? maxValue : scaleAxis.getMax();
 				break;
 			case SCALE_FIXED:
 				min = settings.scaleMinimum;
@@ -231,7 +231,7 @@ public class BarChart extends Chart1D {
 				barY = (max) / amplitude * height;
 				break;
 			default:
-				throw ExceptionFactory.createError(errorContext, ErrorMessages.UNSUPPORTED_DIRECTION, settings.barDirection);
+				throw ExceptionFactory.createError(owner, ErrorMessages.UNSUPPORTED_DIRECTION, settings.barDirection);
 			}
 
 			for (int i = 0; i < items.size(); i++) {
@@ -255,7 +255,7 @@ public class BarChart extends Chart1D {
 					barRect.setRect(barX + p, barY - (a >= 0 ? a : 0), barWidth, Math.abs(a));
 					break;
 				default:
-					throw ExceptionFactory.createError(errorContext, ErrorMessages.UNSUPPORTED_DIRECTION, settings.barDirection);
+					throw ExceptionFactory.createError(owner, ErrorMessages.UNSUPPORTED_DIRECTION, settings.barDirection);
 				}
 
 				// While allSelected() is true, unselected items are drawn greyed out with an

@@ -356,6 +356,10 @@ public abstract class Chart<E extends ChartItem> extends ShapeControl {
     private Color borderColor;
 
     protected ChartStyle style;
+    /**
+     * The same object as style, under the name the chart subclasses read it by.
+     */
+    protected ChartStyle settings;
 
     protected LegendOrientation legendOrientation;
 
@@ -479,7 +483,7 @@ public abstract class Chart<E extends ChartItem> extends ShapeControl {
 
         // Geometry is kept twice: as doubles in style for validation and export, and rounded to
         // ints for Swing layout. Example: 49.5 becomes 50.
-        style = new ChartStyle();
+        settings = style = new ChartStyle();
         style.picOffsetX = offsetX;
         this.offsetX = (int) Math.round(offsetX);
 
@@ -1665,19 +1669,30 @@ public abstract class Chart<E extends ChartItem> extends ShapeControl {
         Color picStroke = ColorConstants.BLACK;
         Color legendTextColor = ColorConstants.BLACK;
 
-        Direction defaultPosition = NORTH;
-        double barRatio = 0.6;
+        Direction barDirection = NORTH;
+        double barWidth = 0.6;
         GridPosition gridPosition = GRID_DEFAULT;
-        GridPosition gridPositionOpposite = GRID_DEFAULT;
-        Color gridColor = ColorConstants.GRAY;
-        Color axisColor = ColorConstants.BLACK;
+        GridPosition gridPositionY = GRID_DEFAULT;
+        Color gridLineColor = ColorConstants.GRAY;
+        Color gridTextColor = ColorConstants.BLACK;
         ScaleType scaleType = SCALE_AUTO;
-        double minValue = 0;
-        double maxValue = 100;
+        double scaleMinimum = 0;
+        double scaleMaximum = 100;
         TimeWindowMovementType windowMovement = WINDOW_MOVES_WITH_TIME;
-		ScaleType scaleTypeAlt = SCALE_AUTO;
-		double minValueAlt = 0;
-		double maxValueAlt = 100;
+		ScaleType scaleTypeY = SCALE_AUTO;
+		double fixedMinimumY = 0;
+		double fixedMaximumY = 100;
+		ScaleType scaleTypeX = SCALE_AUTO;
+		double fixedMinX = 0;
+		double fixedMaxX = 100;
+		double timeWindow;
+		String dateFormatPattern;
+		Color tickColor;
+		Font tickFont;
+		boolean showPdf;
+		boolean showCdf;
+		boolean showMean;
+		boolean drawEnvelopes;
 		boolean showAxisA = true;
 		boolean showAxisB = true;
 		boolean showAxisC = true;

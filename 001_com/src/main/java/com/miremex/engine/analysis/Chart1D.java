@@ -53,11 +53,11 @@ abstract public class Chart1D extends Chart<DataItem> {
 		String value = Utilities.format(item.getValue() != 0 ? item.getValue(): 100.001);
 		// A placeholder share is added in the same cases where refresh later appends a real
 		// percentage.
-		if (this instanceof Chart1DSum && settings.labelsDirection != NONE || settings.scaleType == SCALE_100_PERCENT) {
+		if (this instanceof Chart1DSum && settings.legendPosition != NONE || settings.scaleType == SCALE_100_PERCENT) {
 			suffix = " (100.0%)";
 		}
 		addItemTitle(title + ": " + value + suffix);
-		markSvgChanged(PresentationUtils.ITEMS_CHANGED);
+		markDirty(PresentationUtils.DIRTY_CONTENT);
 	}
 
 	public void addDataItem(DataItem item) {
@@ -105,13 +105,13 @@ abstract public class Chart1D extends Chart<DataItem> {
 	private void initItemTitles() {
 		for (DataItem item : items) {
 			if (item == null) {
-				throw ExceptionFactory.createError(errorContext, ErrorMessages.NULL_DATA_ITEM);
+				throw ExceptionFactory.createError(owner, ErrorMessages.NULL_DATA_ITEM);
 			}
 		}
 		// Nulls are rejected first, so getValue below never sees a null item. The three lists must
 		// have equal lengths.
 		if (itemColors.size() != items.size() || titles.size() != items.size()) {
-			throw ExceptionFactory.createError(errorContext, ErrorMessages.LIST_SIZE_MISMATCH);
+			throw ExceptionFactory.createError(owner, ErrorMessages.LIST_SIZE_MISMATCH);
 		}
 		for (int i = 0; i < items.size(); i++) {
 			super.addItemTitle(titles.get(i) + ": " + Utilities.format(items.get(i).getValue()));
@@ -145,7 +145,7 @@ abstract public class Chart1D extends Chart<DataItem> {
 		super.collectSvgAttributes(att, vals, forHtml);
 		// When items change, the whole list is resent between the clear-items and items-completed
 		// markers, each entry as color, newline, title.
-		if (isSvgChanged(PresentationUtils.ITEMS_CHANGED)) {
+		if (hasFlags(PresentationUtils.DIRTY_CONTENT)) {
 			PresentationUtils.addMarker(att, vals, "clear-items");
 			for (int i = 0; i < titles.size(); i++) {
 				String color = SVGUtils.svgColor(itemColors.get(i));
@@ -155,7 +155,7 @@ abstract public class Chart1D extends Chart<DataItem> {
 		}
 		// Values are resent on either an item change or a data change, space-separated with a
 		// trailing space.
-		if (isSvgChanged(PresentationUtils.ITEMS_CHANGED) || isSvgChanged(PresentationUtils.DATA_CHANGED)) {
+		if (hasFlags(PresentationUtils.DIRTY_CONTENT) || hasFlags(PresentationUtils.DIRTY_DATA)) {
 			String str = "";
 			for (int i = 0; i < items.size(); i++) {
 				double v = items.get(i).getValue();

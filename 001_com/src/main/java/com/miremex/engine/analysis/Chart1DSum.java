@@ -60,7 +60,7 @@ abstract public class Chart1DSum extends Chart1D {
 			percentages.add(0.);
 		}
 
-		if (settings.labelsDirection != NONE) {
+		if (settings.legendPosition != NONE) {
 			for (int i = 0; i < items.size(); i++) {
 				setItemTitle(i, getItemTitle(i) + " (100.0%)");
 			}
@@ -77,7 +77,7 @@ abstract public class Chart1DSum extends Chart1D {
 		totalSum = 0.;
 		for (int i = 0; i < items.size(); i++) {
 			double value = items.get(i).getValue();
-			if (settings.labelsDirection != NONE) {
+			if (settings.legendPosition != NONE) {
 				setItemTitle(i, titles.get(i) + ": " + Utilities.format(value));
 			}
 
@@ -86,7 +86,7 @@ abstract public class Chart1DSum extends Chart1D {
 		for (int i = 0; i < items.size(); i++) {
 			if (totalSum > 0) {
 				percentages.set(i, items.get(i).getValue() / totalSum);
-				if (settings.labelsDirection != NONE) {
+				if (settings.legendPosition != NONE) {
 					setItemTitle(i, getItemTitle(i) + " (" + DECIMAL_FORMAT.format(100 * percentages.get(i)) + "%)");
 				}
 			} else {

@@ -59,7 +59,7 @@ abstract public class Chart2D extends Chart<DataSet> {
 		items.add(item);
 		titles.add(title);
 		addItemTitle(title);
-		markSvgChanged(PresentationUtils.ITEMS_CHANGED);
+		markDirty(PresentationUtils.DIRTY_CONTENT);
 		// The handler is appended last, so its index matches the new item's index.
 		svgSyncHandlers.add(item.createSvgSyncHandler());
 	}
@@ -78,13 +78,13 @@ abstract public class Chart2D extends Chart<DataSet> {
 	private void initSyncHandlers() {
 		for (DataSet set : items) {
 			if (set == null) {
-				throw ExceptionFactory.createError(errorContext, ErrorMessages.NULL_DATA_SET);
+				throw ExceptionFactory.createError(owner, ErrorMessages.NULL_DATA_SET);
 			}
 			svgSyncHandlers.add(set.createSvgSyncHandler());
 		}
 		// Titles are checked only after a handler has been created for every set.
 		if (titles.size() != items.size()) {
-			throw ExceptionFactory.createError(errorContext, ErrorMessages.TITLES_SIZE_MISMATCH);
+			throw ExceptionFactory.createError(owner, ErrorMessages.TITLES_SIZE_MISMATCH);
 		}
 		for (int i = 0; i < items.size(); i++) {
 			addItemTitle(titles.get(i));
@@ -273,8 +273,8 @@ abstract public class Chart2D extends Chart<DataSet> {
 	void addScaleSvgAttributes(List<String> att, List<String> vals) {
 		// The X scale is always sent as a time window.
 		PresentationUtils.addAttribute(att, vals, "scale-type-x", "SCALE_TIME_WINDOW");
-		PresentationUtils.addAttribute(att, vals, "scale-max-x", settings.scaleMaximum);
-		PresentationUtils.addAttribute(att, vals, "time-window-movement-type", settings.timeWindowMovementType);
+		PresentationUtils.addAttribute(att, vals, "scale-max-x", settings.timeWindow);
+		PresentationUtils.addAttribute(att, vals, "time-window-movement-type", settings.windowMovement);
 		PresentationUtils.addAttribute(att, vals, "date-format-pattern", settings.dateFormatPattern);
 
 		PresentationUtils.addAttribute(att, vals, "scale-type-y", settings.scaleTypeY);

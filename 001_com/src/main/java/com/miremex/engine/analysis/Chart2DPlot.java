@@ -155,11 +155,11 @@ public abstract class Chart2DPlot extends Chart2D {
     }
 
     public void setFixedVerticalScale(double fixedMin, double fixedMax) {
-        style.scaleMode = SCALE_FIXED;
-        style.fixedMin = fixedMin;
-        style.fixedMax = fixedMax;
+        style.scaleTypeY = SCALE_FIXED;
+        style.fixedMinimumY = fixedMin;
+        style.fixedMaximumY = fixedMax;
         // Switches to a fixed vertical range and flags the scale as changed for the next update.
-        markChanged(PresentationUtils.SCALE_CHANGED);
+        markDirty(PresentationUtils.SCALE_CHANGED);
     }
 
     @Override
@@ -274,7 +274,7 @@ public abstract class Chart2DPlot extends Chart2D {
     protected void collectSvgAttributes(List<String> names, List<String> values, boolean reset) {
         super.collectSvgAttributes(names, values, reset);
 
-        if (isChanged(PresentationUtils.ITEMS_CHANGED)) {
+        if (hasFlags(PresentationUtils.DIRTY_CONTENT)) {
             PresentationUtils.addCommand(names, values, "clear-items");
             // Indexes titles and appearances together, which relies on both having one entry per
             // item.
@@ -298,10 +298,10 @@ public abstract class Chart2DPlot extends Chart2D {
 
         // An items change already emits a data block here, so a data change on top of it does not
         // add a second one.
-        if (isChanged(PresentationUtils.ITEMS_CHANGED))
-            collectDataSvgAttributes(names, values, false);
-        else if (isChanged(PresentationUtils.DATA_CHANGED))
-            collectDataSvgAttributes(names, values, true);
+        if (hasFlags(PresentationUtils.DIRTY_CONTENT))
+            addDataSvgAttributes(names, values, false);
+        else if (hasFlags(PresentationUtils.DIRTY_DATA))
+            addDataSvgAttributes(names, values, true);
 
     }
 

@@ -73,8 +73,8 @@ public class Histogram extends Chart<HistogramData> {
         this.style.showCdf = showCdf;
         this.style.showMean = showMean;
         this.style.barWidth = barWidth;
-        this.style.xGridPosition = xGridPos;
-        this.style.yGridPosition = yGridPos;
+        this.style.gridPosition = xGridPos;
+        this.style.gridPositionY = yGridPos;
         this.style.gridLineColor = gridLineColor;
         this.style.gridTextColor = gridTextColor;
         // With null items, the appearances argument is ignored and both lists start empty.
@@ -86,7 +86,7 @@ public class Histogram extends Chart<HistogramData> {
             this.items = items;
             this.appearances = appearances;
         }
-        updateVisibility();
+        setupAxes();
     }
 
     /**
@@ -118,7 +118,7 @@ public class Histogram extends Chart<HistogramData> {
         titles.add(title);
         appearances.add(appearance);
         addItemTitle(title);
-        markChanged(PresentationUtils.CHANGE_ITEMS);
+        markDirty(PresentationUtils.DIRTY_CONTENT);
         refreshIfNotRunning();
     }
 
@@ -164,7 +164,7 @@ public class Histogram extends Chart<HistogramData> {
             if (hd.getMaxPDF() > maxPdf) maxPdf = hd.getMaxPDF();
         }
         // The y axis works in percent: a largest PDF of 0.25 gives a range of 0 to 25, shown as
-        // "25%" by the label format set in updateVisibility(). paintBackground() divides by 100
+        // "25%" by the label format set in setupAxes(). paintBackground() divides by 100
         // again.
         maxPdf*=100;
         if (xAxis != null) {
@@ -176,7 +176,7 @@ public class Histogram extends Chart<HistogramData> {
         super.refresh();
     }
 
-    private void updateVisibility() {
+    private void setupAxes() {
         for (HistogramData hd : items) {
             // A null histogram would fail later on first use, so it is rejected here.
             if (hd == null) throw ExceptionFactory.newError(owner, ErrorMessages.NULL_ELEMENT);
@@ -188,16 +188,16 @@ public class Histogram extends Chart<HistogramData> {
         }
         // An axis exists only when its grid is shown. Otherwise it stays null and painting falls
         // back to minX, maxX and maxPdf.
-        if (style.xGridPosition != GRID_NONE) {
-            xAxis = new Axis(EAST, false, false, style.xGridPosition, PresentationUtils.defaultFont(),
+        if (style.gridPosition != GRID_NONE) {
+            xAxis = new Axis(EAST, false, false, style.gridPosition, PresentationUtils.defaultFont(),
                     style.gridLineColor, style.gridTextColor, true);
-            xAxis.setSize(style.axisOffsetX, style.axisOffsetY);
+            xAxis.setSize(style.picWidth, style.picHeight);
         }
-        if (style.yGridPosition != GRID_NONE) {
-            yAxis = new Axis(NORTH, false, false, style.yGridPosition, PresentationUtils.defaultFont(),
+        if (style.gridPositionY != GRID_NONE) {
+            yAxis = new Axis(NORTH, false, false, style.gridPositionY, PresentationUtils.defaultFont(),
                     style.gridLineColor, style.gridTextColor, true);
-            yAxis.setSize(style.axisOffsetX, style.axisOffsetY);
-            yAxis.setLabelFormat("#0'%'");
+            yAxis.setSize(style.picWidth, style.picHeight);
+            yAxis.setFormat("#0'%'");
         }
         for (int i = 0; i < items.size(); i++) {
             addItemTitle(titles.get(i));
@@ -389,8 +389,8 @@ public class Histogram extends Chart<HistogramData> {
         // Scale types are fixed: x is always automatic and y always percent, matching refresh().
         PresentationUtils.addSvgAttribute(names, values, "scale-type-x"  , SCALE_AUTO);
         PresentationUtils.addSvgAttribute(names, values, "scale-type-y"  , SCALE_100_PERCENT);
-        PresentationUtils.addSvgAttribute(names, values, "grid-pos-x", style.xGridPosition);
-        PresentationUtils.addSvgAttribute(names, values, "grid-pos-y", style.yGridPosition);
+        PresentationUtils.addSvgAttribute(names, values, "grid-pos-x", style.gridPosition);
+        PresentationUtils.addSvgAttribute(names, values, "grid-pos-y", style.gridPositionY);
         PresentationUtils.addSvgAttribute(names, values, "grid-line-color", style.gridLineColor);
         PresentationUtils.addSvgAttribute(names, values, "grid-text-color", style.gridTextColor);
         PresentationUtils.addSvgCommand(names, values, "grid-completed");
@@ -399,7 +399,7 @@ public class Histogram extends Chart<HistogramData> {
     @Override
     protected void collectSvgAttributes(List<String> names, List<String> values, boolean includeDefaults) {
         super.collectSvgAttributes(names, values, includeDefaults);
-        if (isChanged(PresentationUtils.CHANGE_ITEMS)) {
+        if (hasFlags(PresentationUtils.DIRTY_CONTENT)) {
             PresentationUtils.addSvgCommand(names, values, "clear-items");
             for (int i = 0; i < titles.size(); i++) {
                 Appearance appearance = appearances.get(i);
@@ -416,7 +416,7 @@ public class Histogram extends Chart<HistogramData> {
             }
             PresentationUtils.addSvgCommand(names, values, "items-completed");
         }
-        if (isChanged(PresentationUtils.CHANGE_ITEMS) || isChanged(PresentationUtils.CHANGE_DATA)) {
+        if (hasFlags(PresentationUtils.DIRTY_CONTENT) || hasFlags(PresentationUtils.DIRTY_DATA)) {
             // One space-terminated record per histogram: either "empty", or colon-separated
             // fields. The fields are the flags, x range, mean, percentile indices relative to the
             // first drawn interval, then PDF values and CDF values, each ending in "|". The CDF

@@ -43,14 +43,14 @@ public class Histogram2D extends Chart<Histogram2DData>{
 		super(owner, visible, x, y, width, height, backColor, borderColor, insetLeft, insetTop, insetRight, insetBottom, titleColor, textColor,
 			  gridColor, fontSize, legendPosition, histogramNames);
 		
-		style.gridPosX = gridPosX;
-		style.gridPosY = gridPosY;
+		style.gridPosition = gridPosX;
+		style.gridPositionY = gridPosY;
 		style.gridLineColor = gridLineColor;
 		style.gridTextColor = gridTextColor;
 		style.drawEnvelopes = drawEnvelopes;
 
 		// A null histogram list gives empty lists; otherwise the given lists are used as they are,
-		// and updateVisibility rejects null histograms or lists of different sizes.
+		// and setupAxes rejects null histograms or lists of different sizes.
 		if(histograms == null){
 			items = new ArrayList<>();
 			this.appearances = new ArrayList<>();
@@ -60,7 +60,7 @@ public class Histogram2D extends Chart<Histogram2DData>{
 			this.appearances = appearances;
 		}
 
-		updateVisibility();
+		setupAxes();
 	}
 	
     /**
@@ -77,7 +77,7 @@ public class Histogram2D extends Chart<Histogram2DData>{
       appearances.add(new Appearance(color));
       
       addItemTitle(itemTitle);
-      markDirty(PresentationUtils.CHANGED_ITEMS);
+      markDirty(PresentationUtils.DIRTY_CONTENT);
       // Recomputes the common range so it includes the new histogram.
       initState();
       refreshIfNotRunning();
@@ -114,7 +114,7 @@ public class Histogram2D extends Chart<Histogram2DData>{
     * Throws if any histogram is null or the list sizes differ, then builds an axis for each grid
     * position other than GRID_NONE and registers the legend titles.
     */
-   private void updateVisibility(){
+   private void setupAxes(){
        
 	   for(Histogram2DData h:items)
           if(h == null) throw ExceptionFactory.create(owner, ErrorMessages.ecj);
@@ -122,13 +122,13 @@ public class Histogram2D extends Chart<Histogram2DData>{
        if(titles.size() != items.size() || appearances.size() != items.size())
          throw ExceptionFactory.create(owner, ErrorMessages.jmm);
 
-       if(style.gridPosX != GRID_NONE){
-    	   xAxis = new Axis(EAST, false, false, style.gridPosX, PresentationUtils.defaultFont(), style.gridLineColor, style.gridTextColor, true);
-    	   xAxis.setLabels(style.labelFont, style.labelFormat);
+       if(style.gridPosition != GRID_NONE){
+    	   xAxis = new Axis(EAST, false, false, style.gridPosition, PresentationUtils.defaultFont(), style.gridLineColor, style.gridTextColor, true);
+    	   xAxis.setLabelStyle(style.tickColor, style.tickFont);
        }
-       if(style.gridPosY != GRID_NONE){
-    	   yAxis = new Axis(NORTH, false, false, style.gridPosY, PresentationUtils.defaultFont(), style.gridLineColor, style.gridTextColor, true);
-    	   yAxis.setLabels(style.labelFont, style.labelFormat);
+       if(style.gridPositionY != GRID_NONE){
+    	   yAxis = new Axis(NORTH, false, false, style.gridPositionY, PresentationUtils.defaultFont(), style.gridLineColor, style.gridTextColor, true);
+    	   yAxis.setLabelStyle(style.tickColor, style.tickFont);
        }
        
        for(int i=0; i<items.size(); i++){
@@ -201,10 +201,10 @@ public class Histogram2D extends Chart<Histogram2DData>{
 	   }
 	   
 	   if(xAxis != null)
-		   xAxis.draw(g);
+		   xAxis.paint(g);
 	   
 	   if(yAxis != null)
-		   yAxis.draw(g);
+		   yAxis.paint(g);
    }
 
    private void drawBars(Graphics2D g2, int i, boolean grayed, 
@@ -324,8 +324,8 @@ public class Histogram2D extends Chart<Histogram2DData>{
 		super.postSVGShapeSpecificAttributes(attributes, values, all);
 		PresentationUtils.addAttribute(attributes, values, "scale-type-x", SCALE_AUTO);
 		PresentationUtils.addAttribute(attributes, values, "scale-type-y", SCALE_AUTO);
-		PresentationUtils.addAttribute(attributes, values, "grid-pos-x", style.gridPosX);
-		PresentationUtils.addAttribute(attributes, values, "grid-pos-y", style.gridPosY);
+		PresentationUtils.addAttribute(attributes, values, "grid-pos-x", style.gridPosition);
+		PresentationUtils.addAttribute(attributes, values, "grid-pos-y", style.gridPositionY);
 		PresentationUtils.addAttribute(attributes, values, "grid-line-color", style.gridLineColor);
 		PresentationUtils.addAttribute(attributes, values, "grid-text-color", style.gridTextColor);
 		PresentationUtils.addAttribute(attributes, values, "grid-completed");
@@ -335,7 +335,7 @@ public class Histogram2D extends Chart<Histogram2DData>{
 	@Override
 	protected void collectSvgAttributes(List<String> attributes, List<String> values, boolean all){
 		super.collectSvgAttributes(attributes, values, all);
-		if(hasFlags(PresentationUtils.CHANGED_ITEMS)){
+		if(hasFlags(PresentationUtils.DIRTY_CONTENT)){
 			PresentationUtils.addAttribute(attributes, values, "clear-items");
 			for(int i=0; i<titles.size(); i++){
 				Appearance app = appearances.get(i);
@@ -349,7 +349,7 @@ public class Histogram2D extends Chart<Histogram2DData>{
 			PresentationUtils.addAttribute(attributes, values, "items-completed");
 		}
 		
-		if(hasFlags(PresentationUtils.CHANGED_ITEMS) || hasFlags(PresentationUtils.CHANGED_DATA)){
+		if(hasFlags(PresentationUtils.DIRTY_CONTENT) || hasFlags(PresentationUtils.DIRTY_DATA)){
 
 			// Per histogram: "xmin:xmax:nx:ymin:ymax:ny:", then per column either "empty" or one
 			// "value|" per cell. Each column ends with "#", and histograms are separated by a

@@ -59,7 +59,7 @@ public class Plot extends Chart2DPlot {
         this.style.scaleTypeX = SCALE_FIXED;
         this.style.fixedMinX = fixedMin;
         this.style.fixedMaxX = fixedMax;
-        applyStyle(PresentationUtils.DEFAULT_STYLE);
+        markDirty(PresentationUtils.SCALE_CHANGED);
         initAxes();
         invalidateCache();
     }
@@ -118,14 +118,14 @@ public class Plot extends Chart2DPlot {
         if (style.scaleTypeX == SCALE_FIXED && !(style.fixedMinX < style.fixedMaxX)) {
             throw ExceptionFactory.create(owner, ErrorMessages.FIXED_X_RANGE);
         }
-        if (style.scaleTypeY == SCALE_FIXED && !(style.fixedMinY < style.fixedMaxY)) {
+        if (style.scaleTypeY == SCALE_FIXED && !(style.fixedMinimumY < style.fixedMaximumY)) {
             throw ExceptionFactory.create(owner, ErrorMessages.FIXED_Y_RANGE);
         }
 
-        if (style.gridPositionX != GRID_NONE) {
+        if (style.gridPosition != GRID_NONE) {
             // The two flags are true only for a fixed scale.
-            horizontalAxis = new Axis(EAST, style.scaleTypeX == SCALE_FIXED, style.scaleTypeX == SCALE_FIXED, style.gridPositionX,
-                    PresentationUtils.defaultFont(), style.axisColor, style.legendColor, true);
+            horizontalAxis = new Axis(EAST, style.scaleTypeX == SCALE_FIXED, style.scaleTypeX == SCALE_FIXED, style.gridPosition,
+                    PresentationUtils.defaultFont(), style.gridLineColor, style.gridTextColor, true);
             horizontalAxis.setLabelStyle(style.tickColor, style.tickFont);
             switch (style.scaleTypeX) {
                 // An auto axis gets its range on the next refresh().
@@ -140,13 +140,13 @@ public class Plot extends Chart2DPlot {
         }
         if (style.gridPositionY != GRID_NONE) {
             verticalAxis = new Axis(NORTH, style.scaleTypeY == SCALE_FIXED, style.scaleTypeY == SCALE_FIXED, style.gridPositionY,
-                    PresentationUtils.defaultFont(), style.axisColor, style.legendColor, true);
+                    PresentationUtils.defaultFont(), style.gridLineColor, style.gridTextColor, true);
             verticalAxis.setLabelStyle(style.tickColor, style.tickFont);
             switch (style.scaleTypeY) {
                 case SCALE_AUTO:
                     break;
                 case SCALE_FIXED:
-                    verticalAxis.setRange(style.fixedMinY, style.fixedMaxY);
+                    verticalAxis.setRange(style.fixedMinimumY, style.fixedMaximumY);
                     break;
                 default:
                     throw new RuntimeException(SharedUtils.formatSafe(ErrorMessages.UNKNOWN_Y_SCALE, style.scaleTypeY));
@@ -189,8 +189,8 @@ public class Plot extends Chart2DPlot {
                     yRange = (verticalAxis == null ? maxY : verticalAxis.getMax()) - yMinScale;
                     break;
                 case SCALE_FIXED:
-                    yMinScale = style.fixedMinY;
-                    yRange = style.fixedMaxY - style.fixedMinY;
+                    yMinScale = style.fixedMinimumY;
+                    yRange = style.fixedMaximumY - style.fixedMinimumY;
                     break;
                 default:
                     break;
@@ -303,8 +303,8 @@ public class Plot extends Chart2DPlot {
         }
         PresentationUtils.appendAttribute(attrNames, attrValues, "scale-type-y", style.scaleTypeY);
         if (style.scaleTypeY == SCALE_FIXED) {
-            PresentationUtils.appendAttribute(attrNames, attrValues, "scale-min-y", style.fixedMinY);
-            PresentationUtils.appendAttribute(attrNames, attrValues, "scale-max-y", style.fixedMaxY);
+            PresentationUtils.appendAttribute(attrNames, attrValues, "scale-min-y", style.fixedMinimumY);
+            PresentationUtils.appendAttribute(attrNames, attrValues, "scale-max-y", style.fixedMaximumY);
         }
     }
 

@@ -36,13 +36,13 @@ public class StackChart extends Chart1DSum {
                 items, legendCaptions, itemColors);
         // The superclass does not take the bar settings, so they are set here, before initAxis()
         // reads them.
-        this.style.direction = barsDirection;
-        this.style.scaleTypeX = scaleTypeX;
-        this.style.fixedMaxX = fixedMaxX;
-        this.style.barWidthRatio = barWidthRatio;
-        this.style.gridPositionX = gridPositionX;
-        this.style.axisColor = axisColorX;
-        this.style.legendColor = axisColorVert;
+        this.style.barDirection = barsDirection;
+        this.style.scaleType = scaleTypeX;
+        this.style.scaleMaximum = fixedMaxX;
+        this.style.barWidth = barWidthRatio;
+        this.style.gridPosition = gridPositionX;
+        this.style.gridLineColor = axisColorX;
+        this.style.gridTextColor = axisColorVert;
         initAxis();
     }
 
@@ -52,10 +52,10 @@ public class StackChart extends Chart1DSum {
      * @param fixedMax new maximum
      */
     public void setFixedScale(double fixedMax) {
-        this.style.scaleTypeX = SCALE_FIXED;
-        this.style.fixedMaxX = fixedMax;
+        this.style.scaleType = SCALE_FIXED;
+        this.style.scaleMaximum = fixedMax;
         // Style first, so initAxis() validates the new maximum and rebuilds the axis.
-        applyStyle(PresentationUtils.DEFAULT_STYLE);
+        markDirty(PresentationUtils.SCALE_CHANGED);
         initAxis();
         invalidateCache();
     }
@@ -68,7 +68,7 @@ public class StackChart extends Chart1DSum {
     public void refresh() {
         this.updateVisibility();
         // Only an auto scale follows the data; the axis always starts at 0.
-        if (valueAxis != null && style.scaleTypeX == SCALE_AUTO) {
+        if (valueAxis != null && style.scaleType == SCALE_AUTO) {
             valueAxis.setRange(0, totalSum);
         }
         super.refresh();
@@ -78,20 +78,20 @@ public class StackChart extends Chart1DSum {
     private void initAxis() {
 
         // Checked for every scale type. Written as !(max >= 0), so NaN also throws; 0 passes.
-        if (!(style.fixedMaxX >= 0)) {
-            throw new RuntimeException(SharedUtils.formatSafe(ErrorMessages.NEGATIVE_SUM, style.fixedMaxX));
+        if (!(style.scaleMaximum >= 0)) {
+            throw new RuntimeException(SharedUtils.formatSafe(ErrorMessages.NEGATIVE_SUM, style.scaleMaximum));
         }
 
-        if (style.gridPositionX != GRID_NONE) {
+        if (style.gridPosition != GRID_NONE) {
             // The first flag is true for fixed and 100% scales, the second only for fixed.
-            valueAxis = new Axis(style.direction, style.scaleTypeX != SCALE_AUTO, style.scaleTypeX == SCALE_FIXED, style.gridPositionX,
-                    PresentationUtils.defaultFont(), style.axisColor, style.legendColor, true);
+            valueAxis = new Axis(style.barDirection, style.scaleType != SCALE_AUTO, style.scaleType == SCALE_FIXED, style.gridPosition,
+                    PresentationUtils.defaultFont(), style.gridLineColor, style.gridTextColor, true);
             valueAxis.setLabelStyle(style.tickColor, style.tickFont);
-            switch (style.scaleTypeX) {
+            switch (style.scaleType) {
                 case SCALE_AUTO:
                     break;
                 case SCALE_FIXED:
-                    valueAxis.setRange(0, style.fixedMaxX);
+                    valueAxis.setRange(0, style.scaleMaximum);
                     break;
                 case SCALE_100_PERCENT:
                     // Values are shown as whole numbers followed by a percent sign over 0..100.
@@ -99,7 +99,7 @@ public class StackChart extends Chart1DSum {
                     valueAxis.setRange(0, 100);
                     break;
                 default:
-                    throw new RuntimeException(SharedUtils.formatSafe(ErrorMessages.UNKNOWN_SUM_SCALE, style.scaleTypeX));
+                    throw new RuntimeException(SharedUtils.formatSafe(ErrorMessages.UNKNOWN_SUM_SCALE, style.scaleType));
             }
         }
     }
@@ -119,13 +119,13 @@ public class StackChart extends Chart1DSum {
             g.setClip(0, 0, sizeX, sizeY);
 
             double size, offset;
-            if (style.direction == NORTH || style.direction == SOUTH) {
+            if (style.barDirection == NORTH || style.barDirection == SOUTH) {
                 // Bar thickness across the stack, centered: sizeX 200, ratio 0.5 -> size 100,
                 // offset 50.
-                size = sizeX * style.barWidthRatio;
+                size = sizeX * style.barWidth;
                 offset = (sizeX - size) / 2;
             } else {
-                size = sizeY * style.barWidthRatio;
+                size = sizeY * style.barWidth;
                 offset = (sizeY - size) / 2;
             }
 
@@ -135,15 +135,15 @@ public class StackChart extends Chart1DSum {
             for (int i = 0; i < items.size(); i++) {
                 item = items.get(i);
                 double itemValue = item.getValue();
-                double totalLength = style.direction == NORTH || style.direction == SOUTH ? sizeY : sizeX;
-                switch (this.style.scaleTypeX) {
+                double totalLength = style.barDirection == NORTH || style.barDirection == SOUTH ? sizeY : sizeX;
+                switch (this.style.scaleType) {
                     case SCALE_AUTO:
                         // Each item gets its share of the full length, e.g. value 30, divisor 120,
                         // sizeY 200 -> 50 px.
                         totalLength *= itemValue / (valueAxis == null ? totalSum : valueAxis.getMax());
                         break;
                     case SCALE_FIXED:
-                        totalLength *= itemValue / style.fixedMaxX;
+                        totalLength *= itemValue / style.scaleMaximum;
                         break;
                     case SCALE_100_PERCENT:
                         // The share multiplies the full length directly, so the stack fits only if
@@ -154,7 +154,7 @@ public class StackChart extends Chart1DSum {
                         break;
                 }
                 double length = totalLength;
-                switch (style.direction) {
+                switch (style.barDirection) {
                     case NORTH:
                         // NORTH stacks upward from the bottom edge, WEST leftward from the right
                         // edge; offset2 is the length already used.
@@ -170,7 +170,7 @@ public class StackChart extends Chart1DSum {
                         barRect.setRect(sizeX - offset2 - length, offset, length, size);
                         break;
                     default:
-                        throw new RuntimeException(SharedUtils.formatSafe(ErrorMessages.UNKNOWN_DIRECTION, style.direction));
+                        throw new RuntimeException(SharedUtils.formatSafe(ErrorMessages.UNKNOWN_DIRECTION, style.barDirection));
                 }
 
                 // When the selection flag is set, unselected items are drawn as outlined

@@ -126,10 +126,10 @@ public class TimeColorChart extends Chart2D {
 		);
 		
 		// set specific settings
-		style.timeWindowMovementType = timeWindowMovementType;
+		style.windowMovement = timeWindowMovementType;
 		style.timeWindow = timeWindow;
 		style.barWidth = barWidth;
-		style.timeAxisTitle = timeAxisTitle;
+		style.dateFormatPattern = timeAxisTitle;
 		this.defaultColor = defaultColor;
 		// The array is copied, so later changes to the caller's array do not affect the chart. A
 		// null array fails here.
@@ -152,7 +152,7 @@ public class TimeColorChart extends Chart2D {
 		titles.add(title);
 		selected.add(Boolean.FALSE);
 		// Marks items as changed so the next SVG update resends titles, mappings and all data.
-		markChanged(PresentationUtils.CHANGED_ITEMS);
+		markDirty(PresentationUtils.DIRTY_CONTENT);
     	addSyncHandler(item.createSvgSyncHandler());
 		refreshIfNotRunning();
 	}
@@ -251,9 +251,9 @@ public class TimeColorChart extends Chart2D {
 	}
 	
     private void initSyncHandlers() {
-    	if (style.timeWindowMovementType == WINDOW_MOVES_WITH_TIME && !(owner instanceof Agent))
+    	if (style.windowMovement == WINDOW_MOVES_WITH_TIME && !(owner instanceof Agent))
     		throw new RuntimeException(ErrorMessages.WINDOW_MOVES_WITH_TIME_NEEDS_AGENT);
-    	windowMovesWithTime = (style.timeWindowMovementType == WINDOW_MOVES_WITH_TIME) && (owner instanceof Agent);
+    	windowMovesWithTime = (style.windowMovement == WINDOW_MOVES_WITH_TIME) && (owner instanceof Agent);
     	
     	// The window length is later a divisor when mapping time to pixels, so it must be
     	// positive.
@@ -261,11 +261,11 @@ public class TimeColorChart extends Chart2D {
     		throw ExceptionFactory.createError(owner, ErrorMessages.TIME_WINDOW_NOT_POSITIVE);
     	// The axis exists only when a grid is shown. Otherwise timeWindow stays null and painting
     	// uses windowStart directly.
-    	if (style.timeAxisGridPosition != GRID_NONE) {
-        	timeWindow = (style.timeAxisTitle != null) ?
-    			new LabeledAxis(owner, style.timeAxisGridPosition, PresentationUtils.getDefaultFont(), style.timeAxisColor, style.timeAxisLabelColor, true, style.timeAxisTitle)
-    			: new Axis(EAST, true, false, style.timeAxisGridPosition, PresentationUtils.getDefaultFont(), style.timeAxisColor, style.timeAxisLabelColor, true);
-    		timeWindow.setSize(style.plotWidth, style.plotHeight);
+    	if (style.gridPosition != GRID_NONE) {
+        	timeWindow = (style.dateFormatPattern != null) ?
+    			new LabeledAxis(owner, style.gridPosition, PresentationUtils.getDefaultFont(), style.gridTextColor, style.gridLineColor, true, style.dateFormatPattern)
+    			: new Axis(EAST, true, false, style.gridPosition, PresentationUtils.getDefaultFont(), style.gridTextColor, style.gridLineColor, true);
+    		timeWindow.setSize(style.picWidth, style.picHeight);
     		timeWindow.setRange(0.0, style.timeWindow);
     		windowStart = 0.0;
     	}
@@ -308,8 +308,8 @@ public class TimeColorChart extends Chart2D {
         	g.setClip(0, 0, width, height);
 			double endTime = windowMovesWithTime ? owner.getEngine().time() : Double.NaN;
 			// Uses the axis range when there is an axis, so bars and axis labels agree.
-			double localWindowStart = (timeWindow == null) ? windowStart : timeWindow.getStart();
-	        double localWindowRange = ((timeWindow == null) ? windowStart + style.timeWindow : timeWindow.getEnd()) - localWindowStart; 
+			double localWindowStart = (timeWindow == null) ? windowStart : timeWindow.getMin();
+	        double localWindowRange = ((timeWindow == null) ? windowStart + style.timeWindow : timeWindow.getMax()) - localWindowStart; 
 	        
 	        // When allSelected() is false every stripe is drawn normally. Otherwise unselected
 	        // stripes are drawn faint first and selected ones on top.
@@ -332,7 +332,7 @@ public class TimeColorChart extends Chart2D {
 	        
 	        // draw titles
 	        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
-	    	g.setColor(style.timeAxisLabelColor);
+	    	g.setColor(style.gridLineColor);
 
 	        // Titles end 5 px left of the plot origin. For example, a translation of 80 px leaves
 	        // 75 px for text.
@@ -381,7 +381,7 @@ public class TimeColorChart extends Chart2D {
     
     @Override
     protected List<List<Object>> getDataTable() {
-    	return getItemsDataTable();
+    	return getDataTableRows();
     }
     
     /**
@@ -529,7 +529,7 @@ public class TimeColorChart extends Chart2D {
 	protected void collectSvgAttributes(List<String> names, List<String> values, boolean dataOnly) {
 		super.collectSvgAttributes(names, values, dataOnly);
 		
-		if (isChanged(PresentationUtils.CHANGED_ITEMS)) {
+		if (hasFlags(PresentationUtils.DIRTY_CONTENT)) {
 			PresentationUtils.addSvgAttribute(names, values, "clear-items");
 	        String s = String.join("\n", titles);
 	        PresentationUtils.addSvgAttribute(names, values, "item-titles", s);
@@ -540,10 +540,10 @@ public class TimeColorChart extends Chart2D {
 	        PresentationUtils.addSvgAttribute(names, values, "items-completed", titles.size());
 		}
 		// A change of items sends the data with the false flag. Only a data-only change uses true.
-		if (isChanged(PresentationUtils.CHANGED_ITEMS)) {
+		if (hasFlags(PresentationUtils.DIRTY_CONTENT)) {
 			addDataSvgAttributes(names, values, false);
 		}
-		else if (isChanged(PresentationUtils.CHANGED_DATA))
+		else if (hasFlags(PresentationUtils.DIRTY_DATA))
 			addDataSvgAttributes(names, values, true);
 	}
 

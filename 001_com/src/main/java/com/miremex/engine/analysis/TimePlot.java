@@ -102,7 +102,7 @@ public class TimePlot extends Chart2DPlot {
 		// These style fields must be set before initAxes, which validates them.
 		this.style.windowMovement = windowMovementType;
 		this.style.timeWindow = timeWindow;
-		this.style.timeLabel = timeLabel;
+		this.style.dateFormatPattern = timeLabel;
 		initAxes();
 	}
 
@@ -158,7 +158,7 @@ public class TimePlot extends Chart2DPlot {
 		}
 
 		// A fixed scale keeps the range set in initAxes.
-		if (yAxis != null && style.scaleType != SCALE_FIXED) {
+		if (yAxis != null && style.scaleTypeY != SCALE_FIXED) {
 			yAxis.setRange(minY, maxY);
 		}
 
@@ -178,38 +178,38 @@ public class TimePlot extends Chart2DPlot {
 			throw ExceptionFactory.create(owner, ErrorMessages.ejd);
 
 		// A NaN bound also fails this check.
-		if (style.scaleType == SCALE_FIXED)
-			if (!(style.fixedMin < style.fixedMax))
+		if (style.scaleTypeY == SCALE_FIXED)
+			if (!(style.fixedMinimumY < style.fixedMaximumY))
 				throw ExceptionFactory.create(owner, ErrorMessages.fl);
 
-		if (style.xGridPosition != GRID_NONE) {
-			xAxis = style.timeLabel != null ?
-					new LabeledAxis(owner, style.xGridPosition, PresentationUtils.defaultFormatter(),
-							style.axisColor, style.labelColor, true, style.timeLabel) :
+		if (style.gridPosition != GRID_NONE) {
+			xAxis = style.dateFormatPattern != null ?
+					new LabeledAxis(owner, style.gridPosition, PresentationUtils.defaultFont(),
+							style.gridLineColor, style.gridTextColor, true, style.dateFormatPattern) :
 					new Axis(Direction.EAST, true, false,
-							style.xGridPosition, PresentationUtils.defaultFormatter(),
-							style.axisColor, style.labelColor, true);
-			xAxis.setSize(style.tickSpacing, style.labelGap);
+							style.gridPosition, PresentationUtils.defaultFont(),
+							style.gridLineColor, style.gridTextColor, true);
+			xAxis.setSize(style.picWidth, style.picHeight);
 			xAxis.setRange(0, style.timeWindow);
 			 // A new axis starts at the origin until the next refresh.
 			 windowStart = 0;
 		}
 
-		if (style.yGridPosition != GRID_NONE) {
-			yAxis = new Axis(Direction.NORTH, style.scaleType == SCALE_FIXED, style.scaleType == SCALE_FIXED,
-					style.yGridPosition, PresentationUtils.defaultFormatter(),
-					style.axisColor, style.labelColor, true);
-			yAxis.setSize(style.tickSpacing, style.labelGap);
+		if (style.gridPositionY != GRID_NONE) {
+			yAxis = new Axis(Direction.NORTH, style.scaleTypeY == SCALE_FIXED, style.scaleTypeY == SCALE_FIXED,
+					style.gridPositionY, PresentationUtils.defaultFont(),
+					style.gridLineColor, style.gridTextColor, true);
+			yAxis.setSize(style.picWidth, style.picHeight);
 
-			switch (style.scaleType) {
+			switch (style.scaleTypeY) {
 			case SCALE_AUTO:
 				// Do nothing, it's set from other methods
 				break;
 			case SCALE_FIXED:
-				yAxis.setRange(style.fixedMin, style.fixedMax);
+				yAxis.setRange(style.fixedMinimumY, style.fixedMaximumY);
 				break;
 			default:
-				throw new RuntimeException(SharedUtils.formatSafe(ErrorMessages.lg, style.scaleType));
+				throw new RuntimeException(SharedUtils.formatSafe(ErrorMessages.lg, style.scaleTypeY));
 			}
 		}
 	}
@@ -244,14 +244,14 @@ public class TimePlot extends Chart2DPlot {
 			double axisMax = xAxis == null ? windowStart + style.timeWindow : xAxis.getMax();
 			double yMin = 0;
 			double yMax = 0;
-			switch (style.scaleType) {
+			switch (style.scaleTypeY) {
 			case SCALE_AUTO:
 				yMin = yAxis == null ? minY : yAxis.getMin();
 				yMax = yAxis == null ? maxY : yAxis.getMax();
 				break;
 			case SCALE_FIXED:
-				yMin = style.fixedMin;
-				yMax = style.fixedMax;
+				yMin = style.fixedMinimumY;
+				yMax = style.fixedMaximumY;
 				break;
 			}
 
@@ -290,7 +290,7 @@ public class TimePlot extends Chart2DPlot {
 
 	@Override
 	protected List<List<Object>> getDataTable() {
-		return buildDataTable();
+		return getDataTableRows();
 	}
 
 	@Deprecated // Paint. Draws on canvas.
@@ -512,7 +512,7 @@ public class TimePlot extends Chart2DPlot {
 	@MireMexInternalAPI
 	public void setIDEDrivenMode_xjal(Date start, long initialIndex) {
 		if(xAxis instanceof LabeledAxis) {
-			((LabeledAxis)xAxis).setDrivenTime(start, initialIndex);
+			((LabeledAxis)xAxis).setIDEDrivenMode(start, initialIndex);
 		}
 	}
 	

@@ -150,8 +150,8 @@ public class TimeStackChart extends Chart2D {
 				scaleType, 0, fixedVerticalScale, xGridPosition, yGridPosition, gridColor, labelColor, dataSets, titles);
 		// Style fields must be set before setupAxes reads them.
 		style.windowMovement = windowMovementType;
-		style.windowLength = windowLength;
-		style.labelPattern = labelPattern;
+		style.timeWindow = windowLength;
+		style.dateFormatPattern = labelPattern;
 
 		// A null list is only accepted when there are no data sets, because of the count check
 		// below. A given list is stored as is.
@@ -184,8 +184,8 @@ public class TimeStackChart extends Chart2D {
 	 *                           axis only.
 	 */
 	public void setFixedVerticalScale(double fixedVerticalScale) {
-		style.scaleType = SCALE_FIXED;
-		style.fixedScaleMax = fixedVerticalScale;
+		style.scaleTypeY = SCALE_FIXED;
+		style.fixedMaximumY = fixedVerticalScale;
 		setupAxes();
 		invalidateCache();
 	}
@@ -245,12 +245,12 @@ public class TimeStackChart extends Chart2D {
 			// Window end is model time or the largest data X. The start is clamped at 0: with
 			// window length 100, time 40 gives 0..100 and time 250 gives 150..250.
 			double curTime = movesWithTime ? owner.getEngine().time() : xMax;
-			windowStart = curTime < style.windowLength ? 0 : curTime - style.windowLength;
+			windowStart = curTime < style.timeWindow ? 0 : curTime - style.timeWindow;
 			if (xAxis != null)
-				xAxis.setRange(windowStart, windowStart + style.windowLength);
+				xAxis.setRange(windowStart, windowStart + style.timeWindow);
 			// Only the auto scale follows the data. The sum of the per-series maxima is never
 			// below the real stack height, so the stack always fits.
-			if (yAxis != null && style.scaleType == SCALE_AUTO)
+			if (yAxis != null && style.scaleTypeY == SCALE_AUTO)
 				yAxis.setRange(0, sumYMax);
 		}
 		super.refresh();
@@ -263,44 +263,44 @@ public class TimeStackChart extends Chart2D {
 		movesWithTime = (style.windowMovement == WINDOW_MOVES_WITH_TIME && owner instanceof Agent);
 
 		// Written as !(x > 0) so that NaN is rejected as well as zero and negatives.
-		if (!(style.windowLength > 0))
+		if (!(style.timeWindow > 0))
 			throw ExceptionFactory.create(owner, ErrorMessages.WINDOW_LENGTH_INVALID);
 
-		if (style.scaleType == Chart.ScaleType.SCALE_FIXED && !(style.fixedScaleMax > 0))
+		if (style.scaleTypeY == Chart.ScaleType.SCALE_FIXED && !(style.fixedMaximumY > 0))
 			throw ExceptionFactory.create(owner, ErrorMessages.FIXED_SCALE_INVALID);
 
-		if (style.xGridPosition != Chart.GRID_NONE) {
+		if (style.gridPosition != Chart.GRID_NONE) {
 			// A label pattern selects a labeled X axis; otherwise a plain numeric axis is built.
-			xAxis = style.labelPattern != null
-					? new LabeledAxis(owner, style.xGridPosition, PresentationUtils.getDefaultFont(), style.gridColor,
-							style.gridWidth, true, style.labelPattern)
-					: new Axis(EAST, true, false, style.xGridPosition, PresentationUtils.getDefaultFont(), style.gridColor,
-							style.gridWidth, true);
-			xAxis.setLabelStyle(style.labelFont, style.labelColor);
-			xAxis.setRange(0, style.windowLength);
+			xAxis = style.dateFormatPattern != null
+					? new LabeledAxis(owner, style.gridPosition, PresentationUtils.getDefaultFont(), style.gridLineColor,
+							style.gridTextColor, true, style.dateFormatPattern)
+					: new Axis(EAST, true, false, style.gridPosition, PresentationUtils.getDefaultFont(), style.gridLineColor,
+							style.gridTextColor, true);
+			xAxis.setLabelStyle(style.tickColor, style.tickFont);
+			xAxis.setRange(0, style.timeWindow);
 			// A new X axis starts at the window 0..windowLength.
 			windowStart = 0.0;
 		}
-		if (style.yGridPosition != Chart.GRID_NONE) {
+		if (style.gridPositionY != Chart.GRID_NONE) {
 			yAxis = new Axis(NORTH,
-					style.scaleType != SCALE_AUTO,
-					style.scaleType == SCALE_FIXED,
-					style.yGridPosition, PresentationUtils.getDefaultFont(), style.gridColor, style.gridWidth, true);
-			yAxis.setLabelStyle(style.labelFont, style.labelColor);
+					style.scaleTypeY != SCALE_AUTO,
+					style.scaleTypeY == SCALE_FIXED,
+					style.gridPositionY, PresentationUtils.getDefaultFont(), style.gridLineColor, style.gridTextColor, true);
+			yAxis.setLabelStyle(style.tickColor, style.tickFont);
 			// adjust the scale if fixed or normalized
-			switch (style.scaleType) {
+			switch (style.scaleTypeY) {
 			case SCALE_AUTO:
 				break;
 			case SCALE_FIXED:
-				yAxis.setRange(0, style.fixedScaleMax);
+				yAxis.setRange(0, style.fixedMaximumY);
 				break;
 			case SCALE_100_PERCENT:
 				// 100% mode shows 0..100 with a literal percent sign on the labels.
-				yAxis.setLabelPattern("#'%'"); //$NON-NLS-1$
+				yAxis.setFormat("#'%'"); //$NON-NLS-1$
 				yAxis.setRange(0, 100);
 				break;
 			default:
-				throw new RuntimeException(SharedUtils.formatSafe(ErrorMessages.UNKNOWN_SCALE_TYPE, style.scaleType));
+				throw new RuntimeException(SharedUtils.formatSafe(ErrorMessages.UNKNOWN_SCALE_TYPE, style.scaleTypeY));
 			}
 		}
 	}
@@ -319,7 +319,7 @@ public class TimeStackChart extends Chart2D {
 	 */
 	@Override
 	protected List<List<Object>> getDataTable() {
-		return buildDataTable();
+		return getDataTableRows();
 	}
 
 	@Override
@@ -338,15 +338,15 @@ public class TimeStackChart extends Chart2D {
 			// Without an X axis the visible range comes from windowStart, which refresh keeps up
 			// to date.
 			double theXMin = xAxis == null ? windowStart : xAxis.getMin();
-			double theXMax = xAxis == null ? windowStart + style.windowLength : xAxis.getMax();
+			double theXMax = xAxis == null ? windowStart + style.timeWindow : xAxis.getMax();
 			// 100% mode leaves this at 0 and sets yMax for each band while drawing.
 			double yMax = 0.0;
-			switch(style.scaleType) {
+			switch(style.scaleTypeY) {
 			case SCALE_AUTO:
 				yMax = yAxis == null ? sumYMax : yAxis.getMax();
 				break;
 			case SCALE_FIXED:
-				yMax = style.fixedScaleMax;
+				yMax = style.fixedMaximumY;
 				break;
 			}
 			
@@ -369,7 +369,7 @@ public class TimeStackChart extends Chart2D {
 			// clipped. When no series gives a finite maximum X, every index stays at -1 and
 			// drawing starts from the first points.
 			if (!Double.isInfinite(xMax)) {
-				xMax -= style.windowLength;
+				xMax -= style.timeWindow;
 				for (int i = 0; i < items.size(); i++) {
 					DataSet ch = items.get(i);
 					for (int j = 1; j < ch.size(); j++)
@@ -423,7 +423,7 @@ public class TimeStackChart extends Chart2D {
 						for (int i = 0; i < items.size(); i++) {
 							// In 100% mode each edge is scaled by the top of the stack at that X,
 							// so the left and right edges of a band can use different totals.
-							if(style.scaleType == SCALE_100_PERCENT)
+							if(style.scaleTypeY == SCALE_100_PERCENT)
 								yMax = lastCum[lastCum.length - 1];
 	
 							// Vertex order is bottom-left, top-left, top-right, bottom-right, so
@@ -432,7 +432,7 @@ public class TimeStackChart extends Chart2D {
 							yPoints[0] = (int) (height - (i == 0 ? 0 : lastCum[i - 1]) / yMax * height); // y1
 							yPoints[1] = (int) (height - lastCum[i] / yMax * height); // y2
 	
-							if(style.scaleType == SCALE_100_PERCENT)
+							if(style.scaleTypeY == SCALE_100_PERCENT)
 								yMax = cum[cum.length - 1];
 	
 							yPoints[3] = (int) (height - (i == 0 ? 0 : cum[i - 1]) / yMax * height); // y3
@@ -528,15 +528,15 @@ public class TimeStackChart extends Chart2D {
 		super.collectSvgAttributes(names, values, reduceRange);
 		// The series list (color, newline, title) is sent only when the items flag is set; data
 		// follows in full with that flag, or reduced when only the scale flag is set.
-		if(hasFlags(PresentationUtils.ITEMS_FLAG)) {
+		if(hasFlags(PresentationUtils.DIRTY_CONTENT)) {
 			PresentationUtils.appendSvgElement(names, values, "clear-items"); //$NON-NLS-1$
 			for (int i = 0; i < titles.size(); i++)
 				PresentationUtils.appendSvgElement(names, values, "item", SVGUtils.svgColor(colors.get(i)) + "\n" + titles.get(i)); //$NON-NLS-1$//$NON-NLS-2$
 			PresentationUtils.appendSvgElement(names, values, "items-completed"); //$NON-NLS-1$
 		}
-		if(hasFlags(PresentationUtils.ITEMS_FLAG))
+		if(hasFlags(PresentationUtils.DIRTY_CONTENT))
 			addDataSvgAttributes(names, values, false);
-		else if(hasFlags(PresentationUtils.SCALE_FLAG))
+		else if(hasFlags(PresentationUtils.DIRTY_DATA))
 			addDataSvgAttributes(names, values, true);
 	}
 }
