@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.miremex.engine.Engine.EventSelectionMode;
 import com.miremex.engine.internal.ErrorMessages;
+import com.miremex.models.sample.Equations;
 import com.miremex.models.sample.EventOrder;
 import com.miremex.models.sample.Growth;
 import com.miremex.models.sample.Lamp;
@@ -83,6 +84,32 @@ class ModelRunTest {
 		Lamp root = (Lamp) engine.getRoot();
 		assertEquals(List.of("Off@0.0", "On@2.0", "Off@5.0"), root.entered);
 		assertSame(Lamp.State.Off, root.statechart.getState());
+	}
+
+	/**
+	 * Each solver the engine offers, selected as a model selects it, integrates its kind of
+	 * equations to the closed-form solution: p = e^(0.1 t) at t = 10, x = 2 for x^3 + x = 10.
+	 */
+	@Test
+	void solversReachClosedFormSolutions() throws Exception {
+		for (Engine.SolverODEType type : Engine.SolverODEType.values()) {
+			SampleSimulation<Equations> experiment = new SampleSimulation<>(e -> new Equations(e, 1, 0), 10, EventSelectionMode.EVENT_SELECTION_FIFO);
+			experiment.getEngine().setSolverODE(type);
+			// Euler's error at step 0.001 is about t h p'' / 2 = 0.0014 here
+			assertEquals(Math.E, ((Equations) run(experiment).getRoot()).p, type == Engine.SOLVER_ODE_EULER ? 2e-3 : 1e-6, type.name());
+		}
+		for (Engine.SolverNAEType type : Engine.SolverNAEType.values()) {
+			SampleSimulation<Equations> experiment = new SampleSimulation<>(e -> new Equations(e, 0, 1), 10, EventSelectionMode.EVENT_SELECTION_FIFO);
+			experiment.getEngine().setSolverNAE(type);
+			assertEquals(2, ((Equations) run(experiment).getRoot()).x, 1e-6, type.name());
+		}
+		for (Engine.SolverDAEType type : Engine.SolverDAEType.values()) {
+			SampleSimulation<Equations> experiment = new SampleSimulation<>(e -> new Equations(e, 1, 1), 10, EventSelectionMode.EVENT_SELECTION_FIFO);
+			experiment.getEngine().setSolverDAE(type);
+			Equations root = (Equations) run(experiment).getRoot();
+			assertEquals(Math.E, root.p, type == Engine.SOLVER_DAE_EULER_NEWTON ? 2e-3 : 1e-5, type.name());
+			assertEquals(root.p, root.x, 1e-6, type.name());
+		}
 	}
 
 	@Test
