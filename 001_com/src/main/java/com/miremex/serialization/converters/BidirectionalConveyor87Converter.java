@@ -1,5 +1,6 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.graphical.connections.OMConnector;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.ParamNameValue;
@@ -41,8 +42,8 @@ public class BidirectionalConveyor87Converter implements IOldModelConverter {
         if(oldVersion.compareTo(ALPVersion.ALP_VERSION_802) >= 0 &&
             oldVersion.compareTo(ALPVersion.ALP_VERSION_875) < 0) {
             for (ActiveObjectClass activeObjectClass: model.getActiveObjectClasses()) {
-                for (Connector connector : activeObjectClass.getConnectors()) {
-                    redirectConnector(connector);
+                for (OMConnector connector : activeObjectClass.getConnectors()) {
+                    redirectConnector((Connector) connector);
                 }
 
                 for (AbstractAnimationLayerElement element: activeObjectClass.getMarkupElements(true)) {
@@ -79,11 +80,11 @@ public class BidirectionalConveyor87Converter implements IOldModelConverter {
     private void redirectEmbeddedConnectable(IConnectable connectable) {
         if(connectable instanceof EmbeddedConnectableReference) {
             EmbeddedConnectableReference connectableReference = (EmbeddedConnectableReference) connectable;
-            ItemReference itemReference = connectableReference.getItemReference();
+            ItemReference itemReference = (ItemReference) connectableReference.getItemReference();
             if(itemReference == null) {
                 return;
             }
-            ClassReference classReference = itemReference.getClassReference();
+            ClassReference classReference = (ClassReference) itemReference.getClassReference();
             if(classReference == null) {
                 return;
             }

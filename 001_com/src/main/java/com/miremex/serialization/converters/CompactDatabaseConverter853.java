@@ -16,7 +16,7 @@ public class CompactDatabaseConverter853 implements IOldModelConverter {
         if(oldVersion.compareTo(ALPVersion.ALP_VERSION_851) > 0) {
             return;
         }
-        MireMexDatabase database = model.getDatabase();
+        MireMexDatabase database = (MireMexDatabase) model.getDatabase();
         // Shutdown compaction is switched on only when the database logs or has log tables;
         // otherwise the setting is not touched.
         if(database.isLogging() || !database.getLogTables().isEmpty()) {

@@ -1,5 +1,7 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.OMParamNameValue;
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.ParamNameValue;
@@ -22,9 +24,9 @@ public class ConveyorPath848Converter implements IOldModelConverter {
             for(ActiveObjectClass aoc: model.getActiveObjectClasses()) {
                 // Conveyors are looked for only among the elements returned directly here; groups
                 // are not descended into.
-                for(AbstractAnimationLayerElement element: aoc.getAnimationLayerElements()) {
+                for(OMAbstractAnimationLayerElement element: aoc.getAnimationLayerElements()) {
                     if(element instanceof Conveyor) {
-                        renameMainConveyorParam(element);
+                        renameMainConveyorParam((AbstractAnimationLayerElement) element);
                     }
                 }
             }
@@ -33,7 +35,7 @@ public class ConveyorPath848Converter implements IOldModelConverter {
 
     private void renameMainConveyorParam(AbstractAnimationLayerElement element) {
         Conveyor conveyor = (Conveyor) element;
-        for (ParamNameValue parameter: conveyor.getLibraryController().getParamNameValues()) {
+        for (OMParamNameValue parameter: conveyor.getLibraryController().getParamNameValues()) {
             // Exact name match; every "mainConveyor" entry is renamed and keeps its value.
             if(parameter.getName().compareTo("mainConveyor") == 0) {
                 parameter.setName("maximumPriority");

@@ -1,5 +1,8 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
@@ -34,7 +37,7 @@ public class ConveyorSimpleStationCapacityConverter implements IOldModelConverte
          // A station can be reached on its own, inside a conveyor or inside a network's conveyor,
          // so it may be visited more than once. That is harmless, because after the first rename
          // no parameter is named "quantity".
-         for (AbstractAnimationLayerElement e : ObjModelUtils.collectAnimationLayerElements(aoc))
+         for (AbstractAnimationLayerElement e : ObjModelUtils.findElements(aoc, AbstractAnimationLayerElement.class))
          {
             if (e instanceof ConveyorNetwork)
                convertNetwork((ConveyorNetwork) e);
@@ -51,7 +54,7 @@ public class ConveyorSimpleStationCapacityConverter implements IOldModelConverte
     */
    private void convertNetwork(ConveyorNetwork network)
    {
-      for (AbstractMarkup a : network.getChildren())
+      for (OMAbstractMarkup a : network.getChildren())
       {
          if (a instanceof Conveyor)
             convertConveyor((Conveyor) a);
@@ -60,7 +63,7 @@ public class ConveyorSimpleStationCapacityConverter implements IOldModelConverte
    
    private void convertConveyor(Conveyor conveyor)
    {
-      for (AbstractModelElement element : conveyor.getChildren())
+      for (OMAbstractModelElement element : conveyor.getChildren())
       {
          if (element instanceof ConveyorSimpleStation)
             convertStation((ConveyorSimpleStation)element);
@@ -71,8 +74,8 @@ public class ConveyorSimpleStationCapacityConverter implements IOldModelConverte
    {
       // The parameter is renamed in place and keeps its value. Every parameter named "quantity" is
       // renamed, so duplicates all become "capacity".
-      List<ParamNameValue> params = station.getLibraryController().getParamNameValues();
-      for (ParamNameValue value : params)
+      List<OMParamNameValue> params = station.getLibraryController().getParamNameValues();
+      for (OMParamNameValue value : params)
       {
          if (value.getName().equals(quantityParamName))
          {

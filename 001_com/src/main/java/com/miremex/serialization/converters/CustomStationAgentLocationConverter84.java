@@ -1,5 +1,7 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
@@ -33,7 +35,7 @@ public class CustomStationAgentLocationConverter84 extends AbstractLibraryConver
          {
             // Custom stations are looked for at the top level and as direct children of a conveyor
             // network, not any deeper.
-            for (AbstractAnimationLayerElement el : aoc.getAnimationLayerElements())
+            for (OMAbstractAnimationLayerElement el : aoc.getAnimationLayerElements())
             {
                if (el instanceof CustomStation)
                {
@@ -42,7 +44,7 @@ public class CustomStationAgentLocationConverter84 extends AbstractLibraryConver
                if (el instanceof ConveyorNetwork)
                {
                   ConveyorNetwork conveyorNetwork = (ConveyorNetwork) el;
-                  for (AbstractMarkup child : conveyorNetwork.getChildren())
+                  for (OMAbstractMarkup child : conveyorNetwork.getChildren())
                   {
                      if (child instanceof CustomStation)
                      {

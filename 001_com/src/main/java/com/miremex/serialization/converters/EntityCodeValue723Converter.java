@@ -1,5 +1,6 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.EntityCodeValue;
 import com.miremex.objectmodel.elements.IStringCodeValue;
@@ -41,7 +42,7 @@ public class EntityCodeValue723Converter implements IOldModelConverter
 		{
 			for (EmbeddedObject eo : aoc.getEmbeddedObjects())
 			{
-				for (ParamNameValue pnv : eo.getParamNameValues())
+				for (OMParamNameValue pnv : eo.getParamNameValues())
 				{
 					if (pnv.getValue() instanceof IStringCodeValue)
 					{						

@@ -1,5 +1,6 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.Model;
@@ -54,10 +55,10 @@ public class FixZeroIdForSourceMarkerStorageConverter implements IOldModelConver
       // Only IContainer children are walked.
       if (element instanceof IContainer)
       {
-         Collection<AbstractModelElement> children = ((IContainer) element).getChildren();
-         for (AbstractModelElement child : children)
+         Collection<? extends OMAbstractModelElement> children = ((IContainer) element).getChildren();
+         for (OMAbstractModelElement child : children)
          {
-            repaired |= assignMissingIds(child);
+            repaired |= assignMissingIds((AbstractModelElement) child);
          }
       }
       return repaired;

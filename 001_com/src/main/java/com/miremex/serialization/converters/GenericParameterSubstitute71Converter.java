@@ -1,5 +1,6 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.graphical.OMGenericParameterSubstitute;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
@@ -34,7 +35,7 @@ public class GenericParameterSubstitute71Converter implements IOldModelConverter
 				if (!ModelUtilities.AGENT_FLOW_LIBRARY_PACKAGES.contains(packageName))
 					continue;
 				
-				for (GenericParameterSubstitute substitute : eo.getGenericParameterSubstitutes())
+				for (OMGenericParameterSubstitute substitute : eo.getGenericParameterSubstitutes())
 				{
 					// Search for "agent" substitute
 					if (!"Agent".equals(substitute.getValue().getCode()))

@@ -1,5 +1,6 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
@@ -23,9 +24,9 @@ public class JibCrane844Converter implements IOldModelConverter {
             return;
 
         for(ActiveObjectClass aoc : model.getActiveObjectClasses()) {
-            for(AbstractAnimationLayerElement el : aoc.getAnimationLayerElements()) {
+            for(OMAbstractAnimationLayerElement el : aoc.getAnimationLayerElements()) {
                 if(el instanceof Crane) {
-                    replaceWithJibCraneDescriptor(el);
+                    replaceWithJibCraneDescriptor((AbstractAnimationLayerElement) el);
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.OMParamNameValue;
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.Model;
@@ -25,9 +27,9 @@ public class JibCrane847Converter implements IOldModelConverter {
             return;
 
         for(ActiveObjectClass aoc : model.getActiveObjectClasses()) {
-            for(AbstractAnimationLayerElement el : aoc.getAnimationLayerElements()) {
+            for(OMAbstractAnimationLayerElement el : aoc.getAnimationLayerElements()) {
                 if(el instanceof Crane) {
-                    setDefaultCraneSpeeds(el);
+                    setDefaultCraneSpeeds((AbstractAnimationLayerElement) el);
                 }
             }
         }
@@ -38,7 +40,7 @@ public class JibCrane847Converter implements IOldModelConverter {
 
         // Only parameters whose value is null are set; existing values are kept. Names must match
         // exactly.
-        for(ParamNameValue p : jib.getLibraryController().getParamNameValues()) {
+        for(OMParamNameValue p : jib.getLibraryController().getParamNameValues()) {
 
             if(p.getName().compareTo("trolleySpeed") == 0 && p.getValue() == null) {
                 // Trolley and lifting speed default to 0.5 m/s; rotation speed defaults to 10

@@ -23,7 +23,7 @@ public class JibCrane850Converter implements IOldModelConverter {
             return;
 
         for(ActiveObjectClass aoc : model.getActiveObjectClasses()) {
-            for(AbstractAnimationLayerElement el : ObjModelUtils.collectAnimationLayerElements(aoc)) {
+            for(AbstractAnimationLayerElement el : ObjModelUtils.findElements(aoc, AbstractAnimationLayerElement.class)) {
                 if(el instanceof Crane) {
                     moveTrolleyToJibEnd(el);
                 }

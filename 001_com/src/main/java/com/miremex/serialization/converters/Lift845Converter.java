@@ -1,5 +1,7 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.OMParamNameValue;
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
@@ -30,7 +32,7 @@ public class Lift845Converter implements IOldModelConverter {
             return;
 
         for(ActiveObjectClass aoc : model.getActiveObjectClasses()) {
-            for(AbstractAnimationLayerElement el : aoc.getAnimationLayerElements()) {
+            for(OMAbstractAnimationLayerElement el : aoc.getAnimationLayerElements()) {
                 if(el instanceof Lift) {
                     convertLift((Lift)el);
                 }
@@ -39,7 +41,7 @@ public class Lift845Converter implements IOldModelConverter {
     }
 
     private void convertLift(Lift lift) {
-        LibraryElementController lc = lift.getLibraryController();
+        LibraryElementController lc = (LibraryElementController) lift.getLibraryController();
         ClassReference ref = lc.getAocReference();
         // Lifts with no reference or from another library are left unchanged.
         if(ref == null || !"com.miremex.libraries.material_handling".equals(ref.getPackageName())) {
@@ -73,7 +75,7 @@ public class Lift845Converter implements IOldModelConverter {
             }
         }
 
-        List<ParamNameValue> paramNameValues = lc.getParamNameValues();
+        List<OMParamNameValue> paramNameValues = lc.getParamNameValues();
         // The list is passed back through the setter, so the change applies whether or not the
         // getter returns the live list.
         paramNameValues.add(new ParamNameValue("mainLanding", value, null));

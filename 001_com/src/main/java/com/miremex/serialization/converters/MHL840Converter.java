@@ -1,5 +1,8 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
@@ -47,7 +50,7 @@ public class MHL840Converter extends AbstractLibraryConverter {
     // Only conveyor networks placed directly on an agent class's animation layer are visited.
     // Stations are looked for only as direct children of the conveyors in those networks.
     for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
-      for (AbstractAnimationLayerElement ale : aoc.getAnimationLayerElements()) {
+      for (OMAbstractAnimationLayerElement ale : aoc.getAnimationLayerElements()) {
         if (ale instanceof ConveyorNetwork) {
           processConveyorNetwork((ConveyorNetwork) ale);
         }
@@ -56,11 +59,11 @@ public class MHL840Converter extends AbstractLibraryConverter {
   }
 
   private void processConveyorNetwork(ConveyorNetwork conveyorNetwork) {
-    for (AbstractMarkup child : conveyorNetwork.getChildren()) {
+    for (OMAbstractMarkup child : conveyorNetwork.getChildren()) {
       if (child instanceof Conveyor) {
-        for (AbstractModelElement modelElement : ((Conveyor) child).getChildren()) {
+        for (OMAbstractModelElement modelElement : ((Conveyor) child).getChildren()) {
           if (modelElement instanceof ConveyorSimpleStation) {
-            LibraryElementController libraryElementController = ((ConveyorSimpleStation) modelElement).getLibraryController();
+            LibraryElementController libraryElementController = (LibraryElementController) ((ConveyorSimpleStation) modelElement).getLibraryController();
             ClassReference classReference = libraryElementController.getAocReference();
             // A station with no class reference, or one bound to another class or library, keeps
             // its parameters unchanged.

@@ -1,5 +1,7 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.IContainer;
@@ -41,7 +43,7 @@ public class MaterialHandling84Converter extends AbstractLibraryConverter {
       for (EmbeddedObject eo : aoc.getEmbeddedObjects()) {
         processEmbeddedObject(eo);
       }
-      for (AbstractAnimationLayerElement ale : aoc.getAnimationLayerElements()) {
+      for (OMAbstractAnimationLayerElement ale : aoc.getAnimationLayerElements()) {
         processElement(ale);
       }
     }
@@ -51,12 +53,12 @@ public class MaterialHandling84Converter extends AbstractLibraryConverter {
    * Recurses through containers so controllers nested at any depth are reached. An element that is
    * both library controlled and a container goes through both branches.
    */
-  private void processElement(AbstractModelElement element) {
+  private void processElement(OMAbstractModelElement element) {
     if (element instanceof ILibraryControlledElement) {
-      processEmbeddedObject(((ILibraryControlledElement) element).getLibraryController());
+      processEmbeddedObject((EmbeddedObject) ((ILibraryControlledElement) element).getLibraryController());
     }
     if (element instanceof IContainer) {
-      for (AbstractModelElement child : ((IContainer) element).getChildren()) {
+      for (OMAbstractModelElement child : ((IContainer) element).getChildren()) {
         processElement(child);
       }
     }

@@ -61,7 +61,7 @@ public class OverheadCrane862Converter implements IOldModelConverter, IOldXMLMod
     }
 
     for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
-      for (AbstractAnimationLayerElement modelElement : ObjModelUtils.collectAnimationLayerElements(aoc)) {
+      for (AbstractAnimationLayerElement modelElement : ObjModelUtils.findElements(aoc, AbstractAnimationLayerElement.class)) {
         if (modelElement instanceof OverheadCrane) {
           convertCrane(aoc, modelElement);
         }

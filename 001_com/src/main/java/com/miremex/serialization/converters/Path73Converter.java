@@ -1,5 +1,7 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.graphical.markup.OMPath;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailTrack;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.UnitValue;
@@ -32,13 +34,13 @@ public class Path73Converter implements IOldModelConverter {
 
     for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
       // Each agent class has its own scale, so widths are converted class by class.
-      double pixelsPerMeter = getScalePixelsPerMeter(aoc.getScale());
+      double pixelsPerMeter = getScalePixelsPerMeter((Scale) aoc.getScale());
 
-      for (RailTrack railTrack : aoc.getRailTracks()) {
-        applyScaleToWidth(railTrack, pixelsPerMeter);
+      for (OMRailTrack railTrack : aoc.getRailTracks()) {
+        applyScaleToWidth((Path) railTrack, pixelsPerMeter);
       }
-      for (Path path : aoc.getPaths()) {
-        applyScaleToWidth(path, pixelsPerMeter);
+      for (OMPath path : aoc.getPaths()) {
+        applyScaleToWidth((Path) path, pixelsPerMeter);
       }
     }
   }

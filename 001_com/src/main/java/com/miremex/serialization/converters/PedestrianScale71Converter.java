@@ -1,5 +1,6 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.Model;
@@ -44,7 +45,7 @@ public class PedestrianScale71Converter implements IOldModelConverter
       if (level == null)
         continue;
 
-      Scale scale = aoc.getScale();
+      Scale scale = (Scale) aoc.getScale();
       // Other scale types are not changed.
       switch (scale.getScaleType())
       {
@@ -110,7 +111,7 @@ public class PedestrianScale71Converter implements IOldModelConverter
    */
   private Level findLevel(ActiveObjectClass aoc)
   {
-    for (AbstractAnimationLayerElement el : aoc.getAnimationLayerElements())
+    for (OMAbstractAnimationLayerElement el : aoc.getAnimationLayerElements())
     {
       if (el instanceof Level)
         return (Level)el;

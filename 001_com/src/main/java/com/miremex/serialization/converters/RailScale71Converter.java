@@ -1,5 +1,6 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.ParamNameValue;
@@ -45,7 +46,7 @@ public class RailScale71Converter implements IOldModelConverter {
                 pixelsPerMeter = railyard.getScale();
             }
 
-            Scale scale = aoc.getScale();
+            Scale scale = (Scale) aoc.getScale();
             // Scale types other than these two are left unchanged.
             switch (scale.getScaleType()) {
                 case BASED_ON_LENGTH:
@@ -101,7 +102,7 @@ public class RailScale71Converter implements IOldModelConverter {
 
     private Railyard findRailyard(ActiveObjectClass aoc) {
         // Only the first Railyard among the animation layer elements is used.
-        for (AbstractAnimationLayerElement element : aoc.getAnimationLayerElements()) {
+        for (OMAbstractAnimationLayerElement element : aoc.getAnimationLayerElements()) {
             if (element instanceof Railyard) {
                 return (Railyard) element;
             }

@@ -79,7 +79,7 @@ public class RailStoplineCallbackConverter implements IOldModelConverter, IOldXM
                 .filter(RailTrack.class::isInstance)
                 .map(RailTrack.class::cast)
                 .flatMap(track -> track.getChildren().stream())
-                .forEach(libraryControlledElement -> callbackApplier.accept(libraryControlledElement));
+                .forEach(libraryControlledElement -> callbackApplier.accept((ILibraryControlledElement) libraryControlledElement));
     }
 
     private void applyCallbacks(Element xmlElement, ILibraryControlledElement target) {

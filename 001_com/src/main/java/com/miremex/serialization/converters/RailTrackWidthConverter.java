@@ -1,5 +1,6 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailTrack;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.UnitValue;
@@ -20,15 +21,15 @@ public class RailTrackWidthConverter implements IOldModelConverter {
         // Applies from ALP_VERSION_700 up to, but not including, ALP_VERSION_733.
         if (version.compareTo(ALPVersion.ALP_VERSION_700) >= 0 && version.compareTo(ALPVersion.ALP_VERSION_733) < 0) {
             for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
-                for (RailTrack railTrack : aoc.getRailTracks()) {
-                    applyWidthScale(railTrack);
+                for (OMRailTrack railTrack : aoc.getRailTracks()) {
+                    applyWidthScale((RailTrack) railTrack);
                 }
             }
         }
     }
 
     private void applyWidthScale(RailTrack rail) {
-        rail.setWidth(halveAndRoundWidth(rail.getWidth()));
+        rail.setWidth(halveAndRoundWidth((UnitValue<Double, LengthUnits>) rail.getWidth()));
     }
 
     private UnitValue<Double, LengthUnits> halveAndRoundWidth(UnitValue<Double, LengthUnits> value) {

@@ -1,5 +1,6 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.experiment.SelectionModeForSimultaneousEventsEnum;
 import com.miremex.serialization.ALPVersion;
@@ -40,7 +41,7 @@ public class RemoveSimultaneousEventsSelectionModeConverter implements IOldModel
           // One INFO entry is logged for each experiment that was rewritten.
           logEntries.add(new ImportLogEntry(model,
               LogSeverity.INFO,
-              experiment,
+              (AbstractModelElement) experiment,
               "'Simultaneous events selection mode' property value has been removed and converted " +
                   "to API call in the 'Before each experiment run' code."));
         });

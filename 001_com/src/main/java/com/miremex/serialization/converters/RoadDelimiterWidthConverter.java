@@ -1,5 +1,7 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.UnitValue;
@@ -31,14 +33,14 @@ public class RoadDelimiterWidthConverter implements IOldModelConverter {
         }
 
         for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
-            double pixelsPerMeter = getScalePixelsPerMeter(aoc.getScale());
+            double pixelsPerMeter = getScalePixelsPerMeter((Scale) aoc.getScale());
             // Only roads placed directly on an animation layer, or direct children of a road
             // network there, are visited.
-            for (AbstractAnimationLayerElement ale : aoc.getAnimationLayerElements()) {
+            for (OMAbstractAnimationLayerElement ale : aoc.getAnimationLayerElements()) {
                 if (ale instanceof Road) {
                     scaleDelimiterWidth((Road) ale, pixelsPerMeter);
                 } else if (ale instanceof RoadNetwork) {
-                    for (AbstractMarkup md : ((RoadNetwork) ale).getChildren()) {
+                    for (OMAbstractMarkup md : ((RoadNetwork) ale).getChildren()) {
                         if (md instanceof Road) {
                             scaleDelimiterWidth((Road) md, pixelsPerMeter);
                         }

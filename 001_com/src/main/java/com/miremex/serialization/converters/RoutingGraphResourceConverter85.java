@@ -1,5 +1,6 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.graphical.OMRouteProvider;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.RouteProvider;
@@ -31,15 +32,15 @@ public class RoutingGraphResourceConverter85 implements IOldModelConverter {
 		if (newVersion.compareTo(ALPVersion.ALP_VERSION_840) <= 0 && newVersion.compareTo(ALPVersion.ALP_VERSION_849) >= 0)
 			return;
 		for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
-			for (RouteProvider rt : aoc.getRouteProviders()) {
-				clearMissingRoutingGraphRef(rt.getRouteProviderProperties(), model.getModelFolder());
+			for (OMRouteProvider rt : aoc.getRouteProviders()) {
+				clearMissingRoutingGraphRef((RouteProviderProperties) rt.getRouteProviderProperties(), model.getModelFolder());
 			}
 			
 			// The GIS map has its own routing properties, separate from the class's route
 			// providers, and needs the same check.
-			GISMap gm = ModelUtilities.getGISMap(aoc);
+			GISMap gm = (GISMap) ModelUtilities.getGISMap(aoc);
 			if (gm != null) {
-				clearMissingRoutingGraphRef(gm.getRouteProviderProperties(), model.getModelFolder());
+				clearMissingRoutingGraphRef((RouteProviderProperties) gm.getRouteProviderProperties(), model.getModelFolder());
 			}
 			
 		}
@@ -58,7 +59,7 @@ public class RoutingGraphResourceConverter85 implements IOldModelConverter {
 	
 	
 	private void clearMissingRoutingGraphRef(RouteProviderProperties properties, String modelFolder) {
-		ResourceReference routeGraphResourceRef = properties.getRouteGraphResourceRef();
+		ResourceReference routeGraphResourceRef = (ResourceReference) properties.getRouteGraphResourceRef();
 		if (routeGraphResourceRef == null)
 			return;
 		

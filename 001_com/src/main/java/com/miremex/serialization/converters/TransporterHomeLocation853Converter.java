@@ -1,5 +1,6 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.ParamNameValue;
@@ -49,7 +50,7 @@ public class TransporterHomeLocation853Converter implements IOldModelConverter {
 		// If the moving policy parameter is absent, it is appended with the nearest-home value,
 		// and the return policy is not touched.
 		if(movingPolicyParam == null) {
-			List<ParamNameValue> paramNameValues = eo.getParamNameValues();
+			List<OMParamNameValue> paramNameValues = eo.getParamNameValues();
 			paramNameValues.add(new ParamNameValue(movingPolicyName,
 			                                       new CodeValue("self.MP_RETURNS_TO_NEAREST_HOME"),
 			                                       null));
@@ -78,7 +79,7 @@ public class TransporterHomeLocation853Converter implements IOldModelConverter {
 			// RP_EACH_TIME. It is appended without checking for an existing entry of that name.
 			movingPolicyParam.setValue(new CodeValue("self.MP_RETURNS_TO_NEAREST_HOME"));
 
-			List<ParamNameValue> paramNameValues = eo.getParamNameValues();
+			List<OMParamNameValue> paramNameValues = eo.getParamNameValues();
 			paramNameValues.add(new ParamNameValue(returnPolicyName,
 			                                       new CodeValue("self.RP_EACH_TIME"),
 			                                       null));

@@ -18,4 +18,11 @@ public enum LengthUnits implements IUnitEnum {
     public UnitType getType() {
         return UnitType.LENGTH;
     }
+
+    /**
+     * @return the metres in one unit, as the engine's unit of the same name converts them
+     */
+    public double getLengthInMeters() {
+        return com.miremex.engine.LengthUnits.valueOf(name()).modifier(com.miremex.engine.LengthUnits.METER);
+    }
 }

@@ -16,7 +16,9 @@ import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.OMParamValue;
+import com.miremex.objectmodel.elements.ParamNameValue;
 import com.miremex.objectmodel.elements.graphical.variables.OMLogicalTreeNode;
 import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
@@ -547,6 +549,19 @@ public class ModelUtilities {
 		for (T element : elements) {
 			if (element.getName() != null && element.getName().equals(name)) {
 				return element;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the parameter value of that name among the embedded object's (or library
+	 *         controller's) parameters, or {@code null}
+	 */
+	public static ParamNameValue findParamNameValueByName(OMEmbeddedObject object, String name) {
+		for (OMParamNameValue value : object.getParamNameValues()) {
+			if (name.equals(value.getName())) {
+				return (ParamNameValue) value;
 			}
 		}
 		return null;
