@@ -16,9 +16,7 @@ import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
-import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.OMParamValue;
-import com.miremex.objectmodel.elements.ParamNameValue;
 import com.miremex.objectmodel.elements.graphical.variables.OMLogicalTreeNode;
 import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
@@ -558,10 +556,10 @@ public class ModelUtilities {
 	 * @return the parameter value of that name among the embedded object's (or library
 	 *         controller's) parameters, or {@code null}
 	 */
-	public static ParamNameValue findParamNameValueByName(OMEmbeddedObject object, String name) {
-		for (OMParamNameValue value : object.getParamNameValues()) {
+	public static com.miremex.objectmodel.elements.ParamNameValue findParamNameValueByName(OMEmbeddedObject object, String name) {
+		for (com.miremex.objectmodel.elements.OMParamNameValue value : object.getParamNameValues()) {
 			if (name.equals(value.getName())) {
-				return (ParamNameValue) value;
+				return (com.miremex.objectmodel.elements.ParamNameValue) value;
 			}
 		}
 		return null;
