@@ -26,6 +26,7 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.OMAgentLink;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObjectPresentation;
+import com.miremex.objectmodel.elements.graphical.OMGenericParameter;
 import com.miremex.objectmodel.elements.graphical.OMFunction;
 import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
@@ -969,5 +970,16 @@ public class ModelUtilities {
 	 */
 	public static String toPlatformIndependentString(Path path) {
 		return path.toString().replace('\\', '/');
+	}
+
+	// Generic parameters, embedded objects and their parameters /////////////////
+
+	/**
+	 * @return the name a generic parameter declares, the first word of its code ("T" for
+	 *         "T extends Agent"), or {@code null} for a blank code
+	 */
+	public static String getGenericTypeName(OMGenericParameter parameter) {
+		String code = parameter.getValue() == null ? "" : parameter.getValue().getCode().trim();
+		return code.isEmpty() ? null : code.split("[\\s<,]+", 2)[0];
 	}
 }
