@@ -9,6 +9,10 @@ public interface OMParamNameValue extends OMDataObject
 {
 	public Map<String, Object> getEditorProperties();
     public void setEditorProperties(Map<String, Object> editorProperties);
+	/**
+	 * Sets one editor property; the key is taken by its text.
+	 */
+	public void setEditorPropertyValue(Object key, Object value);
 
 	public String getName();
 	public void setName(String name);

@@ -57,4 +57,9 @@ public class ParamNameValue implements OMParamNameValue {
 	public void setEditorProperties(Map<String, Object> editorProperties) {
 		this.editorProperties = editorProperties;
 	}
+
+	@Override
+	public void setEditorPropertyValue(Object key, Object value) {
+		editorProperties.put(String.valueOf(key), value);
+	}
 }

@@ -6,6 +6,7 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
+import com.miremex.objectmodel.elements.IAMECodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IGraphicalContainer;
 import com.miremex.objectmodel.elements.IModelElement;
@@ -17,7 +18,10 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.OMParamValue;
+import com.miremex.objectmodel.elements.graphical.variables.LogicalOperator;
+import com.miremex.objectmodel.elements.graphical.variables.OMHideCondition;
 import com.miremex.objectmodel.elements.graphical.variables.OMLogicalTreeNode;
+import com.miremex.objectmodel.elements.graphical.variables.OperationEnum;
 import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.dimension.OMDimension;
@@ -981,5 +985,62 @@ public class ModelUtilities {
 	public static String getGenericTypeName(OMGenericParameter parameter) {
 		String code = parameter.getValue() == null ? "" : parameter.getValue().getCode().trim();
 		return code.isEmpty() ? null : code.split("[\\s<,]+", 2)[0];
+	}
+
+	/**
+	 * Makes the parameter value the parent of a code value that keeps one (a database query, an
+	 * agent type ...), also where it stands inside a value with units.
+	 */
+	public static void setCodeValueOwner(ICodeValue value, OMParamValue owner) {
+		if (toNotUnitValue(value) instanceof IAMECodeValue ameValue) {
+			ameValue.setParent(owner);
+		}
+	}
+
+	/**
+	 * @return the agent type the embedded object lies in, or {@code null}
+	 */
+	public static OMActiveObjectClass getParentAOC(OMEmbeddedObject object) {
+		return getContainer(object) instanceof OMActiveObjectClass aoc ? aoc : null;
+	}
+
+	/**
+	 * A parameter is hidden in the object's properties when the hide conditions of its editor
+	 * hold for the values the object gives (or, for a value it doesn't give, the default in the
+	 * agent type).
+	 */
+	public static boolean isParameterHidden(OMEmbeddedObject object, OMActiveObjectClass aoc, OMParameter parameter) {
+		if (parameter == null || parameter.getParamEditor() == null) {
+			return false;
+		}
+		OMLogicalTreeNode<OMHideCondition> tree = parameter.getParamEditor().getHideConditionsTree();
+		return tree != null && !tree.isEmpty() && isHideConditionTrue(tree, object, aoc);
+	}
+
+	private static boolean isHideConditionTrue(OMLogicalTreeNode<OMHideCondition> tree, OMEmbeddedObject object, OMActiveObjectClass aoc) {
+		boolean and = tree.getOperator() == LogicalOperator.AND;
+		List<Boolean> results = new ArrayList<>();
+		for (OMHideCondition condition : tree.getElements()) {
+			results.add(isHideConditionTrue(condition, object, aoc));
+		}
+		for (OMLogicalTreeNode<OMHideCondition> subNode : tree.getSubNodes()) {
+			if (!subNode.isEmpty()) {
+				results.add(isHideConditionTrue(subNode, object, aoc));
+			}
+		}
+		return and ? !results.contains(false) : results.contains(true);
+	}
+
+	private static boolean isHideConditionTrue(OMHideCondition condition, OMEmbeddedObject object, OMActiveObjectClass aoc) {
+		OMParameter parameter = condition.getParameter();
+		if (parameter == null || condition.getValue() == null) {
+			return false;
+		}
+		OMParamValue paramValue = object.getParamValue(parameter);
+		ICodeValue value = paramValue != null && paramValue.getValue() != null ? paramValue.getValue()
+				: aoc != null ? getDefaultParameterValue(aoc, parameter) : parameter.getDefaultValue();
+		String code = value == null ? "" : value.getCode().trim();
+		boolean equal = code.equals(condition.getValue().getCode().trim());
+		return condition.getOperation() == OperationEnum.NOT_EQUALS ? !equal : equal;
 	}
 }

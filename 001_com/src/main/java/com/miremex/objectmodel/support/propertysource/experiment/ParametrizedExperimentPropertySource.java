@@ -57,7 +57,7 @@ public class ParametrizedExperimentPropertySource<T extends ParameterizedExperim
         boolean processed = true;
         if( key.startsWith("Parameter Value ") )
         {
-            EmbeddedObjectPropertySource.setActualParameterValue(key, element, (ICodeValue<? > )value, OMParameter::getDefaultValue);
+            EmbeddedObjectPropertySource.setActualParameterValue(key, element, (ICodeValue)value, OMParameter::getDefaultValue);
         }
         else if (key.startsWith("Parameter Editor Properties "))
         {

@@ -35,7 +35,7 @@ public class TrafficLightPropertySource extends AbstractModelElementPropertySour
             // Requires the element to also be a TrafficLight and the value to be a CodeValue,
             // otherwise a ClassCastException is thrown.
             int index = Integer.valueOf(key.substring("TRAFFIC_LIGHT_DURATIONS".length()));
-            ((TrafficLight)element).setPhaseDuration(index, (CodeValue<? extends Number>)value);
+            ((TrafficLight)element).setPhaseDuration(index, (CodeValue)value);
             return true;
         }
         return super.setCustomPropertyValue(key, value);

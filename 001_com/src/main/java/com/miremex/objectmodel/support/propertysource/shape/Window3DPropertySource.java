@@ -25,7 +25,7 @@ public class Window3DPropertySource extends AbstractModelElementPropertySource<W
             // reports the property as handled.
             if (temp != null) {
                 while (!(temp instanceof OMActiveObjectClass)) {
-                    temp = ((OMAbstractModelElement<?>) temp).getParent();
+                    temp = ((OMAbstractModelElement) temp).getParent();
                 }
 
                 OMActiveObjectClass root = (OMActiveObjectClass) temp;
@@ -36,7 +36,7 @@ public class Window3DPropertySource extends AbstractModelElementPropertySource<W
             Object temp = element.getParent();
             if (temp != null) {
                 while (!(temp instanceof OMActiveObjectClass)) {
-                    temp = ((OMAbstractModelElement<?>) temp).getParent();
+                    temp = ((OMAbstractModelElement) temp).getParent();
                 }
 
                 OMActiveObjectClass root = (OMActiveObjectClass) temp;
@@ -57,7 +57,7 @@ public class Window3DPropertySource extends AbstractModelElementPropertySource<W
             Object temp = element.getParent();
             if (temp != null) {
                 while (!(temp instanceof OMActiveObjectClass)) {
-                    temp = ((OMAbstractModelElement<?>) temp).getParent();
+                    temp = ((OMAbstractModelElement) temp).getParent();
                 }
 
                 OMActiveObjectClass root = (OMActiveObjectClass) temp;
@@ -68,7 +68,7 @@ public class Window3DPropertySource extends AbstractModelElementPropertySource<W
             Object temp = element.getParent();
             if (temp != null) {
                 while (!(temp instanceof OMActiveObjectClass)) {
-                    temp = ((OMAbstractModelElement<?>) temp).getParent();
+                    temp = ((OMAbstractModelElement) temp).getParent();
                 }
 
                 OMActiveObjectClass root = (OMActiveObjectClass) temp;
