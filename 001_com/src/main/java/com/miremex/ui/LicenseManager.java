@@ -729,6 +729,7 @@ public final class LicenseManager {
 	public static void setEdition( int edition ){
 		if ( LicenseManager.edition == 0 ){
 			LicenseManager.edition = edition;
+			dfn.setEdition( edition );
 			switch ( edition ){
 			case 56:
 				editionName = new StringDecoder( new long[] { 4766412794189991110L, 7187543276489756604L, -7484744781660753977L,

@@ -70,6 +70,7 @@ import com.miremex.objectmodel.elements.util.ScaleUtilities;
 import com.miremex.ui.AbstractConnectionHelper;
 import com.miremex.ui.RoadSegment;
 import com.miremex.ui.RoadSegmentUtilities;
+import com.miremex.ui.ddm;
 import com.miremex.ui.CoordinateRounder;
 import com.miremex.ui.ElementLocator;
 import com.miremex.util.CollectionUtils;
@@ -1003,14 +1004,8 @@ public class ConnectionHelper extends AbstractConnectionHelper {
 	 * connectables leave it unchanged.
 	 */
 	public static void findConnectablePoint(IConnectable connectable, GPoint absPoint) {
-		if (connectable instanceof ISegmentModel) {
-			ISegmentModel segments = (ISegmentModel) connectable;
-			GPrecisionPoint nearest = new GPrecisionPoint();
-			RoadSegmentUtilities.computePointAt(segments, nearest, RoadSegmentUtilities.getOffsetOfPoint(segments, absPoint));
-			absPoint.setLocation(nearest.preciseX(), nearest.preciseY());
-		} else if (connectable instanceof OMAbstractGraphicalElement) {
-			OMAbstractGraphicalElement element = (OMAbstractGraphicalElement) connectable;
-			absPoint.setLocation(element.getX(), element.getY());
+		if (connectable instanceof OMAbstractGraphicalElement) {
+			ddm.findConnectablePoint((OMAbstractGraphicalElement) connectable, absPoint);
 		}
 	}
 	

@@ -93,6 +93,8 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
 	private final List<OMParamValue> paramValues = new ArrayList<>();
 
+	private final ParamsResolver paramsResolver = new ParamsResolver(this, paramValues);
+
 	private List<OMStatechart> statecharts = new ArrayList<>();
 
 	private List<OMAbstractStateChartElement> unresolvedStateChartElements = new ArrayList<>();
@@ -666,5 +668,9 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 			}
 		}
 		return null;
+	}
+
+	public ParamsResolver getParamsResolver() {
+		return paramsResolver;
 	}
 }

@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.experiment;
 
 import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.OMParamValue;
+import com.miremex.objectmodel.elements.ParamsResolver;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.references.IReference;
@@ -15,6 +16,8 @@ import java.util.List;
 public abstract class ParameterizedExperiment extends Experiment implements OMParameterizedExperiment {
 
 	private final List<OMParamValue> paramValues = new ArrayList<>();
+
+	private final ParamsResolver paramsResolver = new ParamsResolver(this, paramValues);
 
 	private List<OMParamNameValue> paramNameValues = new ArrayList<>();
 
@@ -61,5 +64,9 @@ public abstract class ParameterizedExperiment extends Experiment implements OMPa
 	@Override
 	public IReference<OMAbstractDatabaseTable<?>> getContextDatabaseTableReference() {
 		return contextDatabaseTableReference;
+	}
+
+	public ParamsResolver getParamsResolver() {
+		return paramsResolver;
 	}
 }

@@ -7,6 +7,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.OMParamValue;
+import com.miremex.objectmodel.elements.ParamsResolver;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseColumn;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
@@ -36,6 +37,8 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 	private OMClassReference<OMActiveObjectClass> aocReference;
 
 	private final List<OMParamValue> paramValues = new ArrayList<>();
+
+	private final ParamsResolver paramsResolver = new ParamsResolver(this, paramValues);
 
 	private List<OMParamNameValue> paramNameValues = new ArrayList<>();
 
@@ -598,5 +601,9 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 		statistics.add(item);
 		item.setParent(this);
 		firePropertyChange("Statistics", null, item);
+	}
+
+	public ParamsResolver getParamsResolver() {
+		return paramsResolver;
 	}
 }
