@@ -31,9 +31,16 @@ public interface IDatabaseManager {
 
 	void shutdownIfExists(OMModel model, boolean compact) throws SQLException;
 
+	/**
+	 * Shuts the model's database down without compacting it.
+	 */
+	default void shutdownIfExists(OMModel model) throws SQLException {
+		shutdownIfExists(model, false);
+	}
+
 	void backupDatabase(OMModel model, String path) throws SQLException;
 
-	void initializeDatabaseIfExists(OMModel model);
+	void initializeDatabaseIfExists(OMModel model) throws SQLException;
 
 	void copyDatabaseFiles(OMModel model, String srcPath);
 

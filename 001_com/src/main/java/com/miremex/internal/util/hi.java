@@ -47,4 +47,14 @@ public class hi {
 	private static String canonical(File file) throws IOException {
 		return file.getCanonicalPath().replace('\\', '/');
 	}
+
+	/** Marks the start of an action to time, as {@link PerformanceLog#start()} does. */
+	public static Object cg() {
+		return PerformanceLog.start();
+	}
+
+	/** Logs the message with the time since the mark, as {@link PerformanceLog#logElapsed(Object, String)} does. */
+	public static void j(Object start, String message) {
+		PerformanceLog.logElapsed(start, message);
+	}
 }

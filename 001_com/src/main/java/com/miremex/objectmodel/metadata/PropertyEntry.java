@@ -1,9 +1,12 @@
 package com.miremex.objectmodel.metadata;
 
+import com.miremex.codegen.CodegenConditionEnum;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.metadata.util.ReferenceInfo;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Set;
 
 /**
  * What is known of one property of a kind of model element: its name, the field that holds it and
@@ -47,5 +50,21 @@ public class PropertyEntry<T extends AbstractModelElement> {
 	@Override
 	public String toString() {
 		return ameClass.getSimpleName() + "." + propertyName;
+	}
+
+	/**
+	 * @return the properties whose change makes the code generated for this one stale: the
+	 *         property itself
+	 */
+	public Set<String> getGenerationPropertyNames() {
+		return Collections.singleton(propertyName);
+	}
+
+	/**
+	 * @return the conditions under which a change counts for generation; none are declared, so a
+	 *         change always counts
+	 */
+	public CodegenConditionEnum[] getGenerateCondition() {
+		return new CodegenConditionEnum[0];
 	}
 }

@@ -2,10 +2,12 @@ package com.miremex.objectmodel.elements.dimension;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.references.DimensionReference;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.elements.references.OMDimensionItemReference;
 import com.miremex.objectmodel.elements.references.OMDimensionReference;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
@@ -116,7 +118,7 @@ public class Dimension extends AbstractModelElement implements OMDimension {
 	public void setRange(final String range) {
 		String old = this.range;
 		this.range = range;
-		firePropertyChange("Range", old, range);
+		firePropertyChange("Dimension range", old, range);
 	}
 
 	@Override
@@ -128,7 +130,7 @@ public class Dimension extends AbstractModelElement implements OMDimension {
 	public void setType(final DimensionTypeEnum type) {
 		DimensionTypeEnum old = this.type;
 		this.type = type;
-		firePropertyChange("Type", old, type);
+		firePropertyChange("Dimension Type", old, type);
 	}
 
 	/**
@@ -186,5 +188,46 @@ public class Dimension extends AbstractModelElement implements OMDimension {
 	@Override
 	public int getSuperDimensionItemReferenceCount() {
 		return superDimensionItemReferences.size();
+	}
+
+	/**
+	 * A sub-dimension takes the type of its super dimension.
+	 */
+	public void changeType(DimensionTypeEnum type) {
+		setType(type);
+	}
+
+	public int indexOfItem(OMDimensionItem item) {
+		return items.indexOf(item);
+	}
+
+	public void removeSuperDimensionItemReference(int index) {
+		List<OMDimensionItemReference> old = new ArrayList<>(superDimensionItemReferences);
+		superDimensionItemReferences.remove(index);
+		firePropertyChange("Super Dimension Item Reference", old, superDimensionItemReferences);
+	}
+
+	/**
+	 * Removes the indicators of the dimension and of its items.
+	 */
+	public void removeAllIndicators() {
+		ModelUtilities.removeAllIndicators(this);
+		items.forEach(ModelUtilities::removeAllIndicators);
+	}
+
+	/**
+	 * In the tree a dimension shows its sub-dimensions: those of its model that take their items
+	 * from it.
+	 */
+	@Override
+	public Dimension[] getTreeChildren() {
+		OMModel model = getModel();
+		if (model == null) {
+			return new Dimension[0];
+		}
+		return model.getDimensions().stream()
+				.filter(d -> d.getSuperDimensionReference() != null && d.getSuperDimensionReference().getElement() == this)
+				.map(d -> (Dimension) d)
+				.toArray(Dimension[]::new);
 	}
 }

@@ -54,11 +54,11 @@ public class DimensionManager extends AbstractWorkspaceManager {
 					Collection<OMActiveObjectClass> ags = model
 							.getActiveObjectClasses();
 					for (OMActiveObjectClass omaoc : ags) {
-						Collection<OMDynamicVariable> flows = omaoc
+						Collection<? extends OMDynamicVariable> flows = omaoc
 								.getFlows();
-						Collection<OMDynamicVariable> auxs = omaoc
+						Collection<? extends OMDynamicVariable> auxs = omaoc
 								.getAuxVariables();
-						Collection<OMDynamicVariable> stocks = omaoc
+						Collection<? extends OMDynamicVariable> stocks = omaoc
 								.getStockVariables();
 
 						// Flows, stocks and auxiliary variables are walked as one sequence, so
@@ -177,7 +177,7 @@ public class DimensionManager extends AbstractWorkspaceManager {
 					cs.add(new DimensionReference(d));
 				}
 			}
-			omce.setCoordinates(cs);
+			omce.setCoordinates((List) cs);
 		}
 	}
 

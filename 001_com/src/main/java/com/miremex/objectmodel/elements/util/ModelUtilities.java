@@ -970,4 +970,85 @@ public class ModelUtilities {
 	public static String toPlatformIndependentString(Path path) {
 		return path.toString().replace('\\', '/');
 	}
+
+	// --- The workspace managers' rules (indicator manager, library packs, checkers, network managers) ---
+
+	/**
+	 * @return the first value the mapping gives for the class, its superclasses or its interfaces,
+	 *         nearest first, or null when it gives none
+	 */
+	public static <V> V findFirstMappingFromHierarchy(Class<?> clazz, Function<Class<?>, V> mapping) {
+		java.util.Deque<Class<?>> queue = new java.util.ArrayDeque<>();
+		java.util.Set<Class<?>> seen = new java.util.HashSet<>();
+		queue.add(clazz);
+		while (!queue.isEmpty()) {
+			Class<?> current = queue.poll();
+			if (!seen.add(current)) {
+				continue;
+			}
+			V value = mapping.apply(current);
+			if (value != null) {
+				return value;
+			}
+			if (current.getSuperclass() != null) {
+				queue.add(current.getSuperclass());
+			}
+			queue.addAll(java.util.Arrays.asList(current.getInterfaces()));
+		}
+		return null;
+	}
+
+	/**
+	 * @param deep whether markup inside groups and other containers of the class counts too
+	 * @return the space markup elements of the agent type
+	 */
+	public static Collection<com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup> getMarkupElements(OMActiveObjectClass aoc, boolean deep) {
+		List<com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup> result = new ArrayList<>(aoc.getMarkups());
+		if (deep) {
+			collectNestedMarkup(aoc, result);
+		}
+		return result;
+	}
+
+	private static void collectNestedMarkup(IReadContainer container, List<com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup> result) {
+		for (OMAbstractModelElement child : container.getChildren()) {
+			if (child instanceof IReadContainer nested && !(child instanceof OMActiveObjectClass)) {
+				for (OMAbstractModelElement element : nested.getChildren()) {
+					if (element instanceof com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup markup && !result.contains(markup)) {
+						result.add(markup);
+					}
+				}
+				collectNestedMarkup(nested, result);
+			}
+		}
+	}
+
+	public static boolean containsOptimizationExperiment(OMModel model, com.miremex.objectmodel.elements.experiment.optimization.OptimizationEngineEnum engine) {
+		return model.getOptimizationExperiments().stream().anyMatch(experiment -> experiment.getOptimizationEngine() == engine);
+	}
+
+	/**
+	 * @return whether an agent type of the model holds a GIS map
+	 */
+	public static boolean containsGISElement(OMModel model) {
+		for (OMActiveObjectClass aoc : model.getActiveObjectClasses()) {
+			if (containsElement(aoc, com.miremex.objectmodel.elements.graphical.shapes.OMGISMap.class)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean containsElement(IReadContainer container, Class<?> type) {
+		for (OMAbstractModelElement child : container.getChildren()) {
+			if (type.isInstance(child) || child instanceof IReadContainer nested && containsElement(nested, type)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean isInitialStatePointer(com.miremex.objectmodel.elements.graphical.statechart.OMAbstractStateChartElement element) {
+		return element instanceof com.miremex.objectmodel.elements.graphical.statechart.OMInitialStatePointer;
+	}
 }
