@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 /**
  * A curved segment made of two arcs that meet with a common tangent.
  */
-public class RoadBiArcSegment extends ArcRoadSegment {
+public class RoadBiArcSegment extends ArcRoadSegment implements fnk {
 
 	private final RoadArcSegment firstArc;
 	private final RoadArcSegment secondArc;
@@ -21,6 +21,16 @@ public class RoadBiArcSegment extends ArcRoadSegment {
 
 	public RoadArcSegment getSecondArc() {
 		return secondArc;
+	}
+
+	@Override
+	public fkn j() {
+		return new fkn(firstArc);
+	}
+
+	@Override
+	public fkn c() {
+		return new fkn(secondArc);
 	}
 
 	@Override

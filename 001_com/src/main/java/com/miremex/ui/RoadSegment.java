@@ -6,12 +6,13 @@ import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
  * A piece of the centre line of a path, conveyor, road or other segmented markup, in the
  * coordinates of its element: it runs from a start point to an end point over its length.
  */
-public abstract class RoadSegment {
+public abstract class RoadSegment extends gbg {
 
 	public abstract GPrecisionPoint getStartPoint();
 
 	public abstract GPrecisionPoint getEndPoint();
 
+	@Override
 	public abstract double getLength();
 
 	/**

@@ -57,7 +57,11 @@ class RoadSegmentUtilitiesTest {
 		Road road = new Road();
 		road.setX(100);
 		road.setY(50);
-		road.setPointList(new GPointList3D(new double[] { 0, 0, 0, 10, 0, 0, 10, 10, 0 }));
+		road.setPointList(new GPointList3D(new double[] {
+				0, 0, 0, 0, 0, 0, 0, 0, 0,
+				10, 0, 0, 10, 0, 0, 10, 0, 0,
+				10, 10, 0, 10, 10, 0, 10, 10, 0
+		}));
 
 		GPrecisionPoint point = new GPrecisionPoint();
 		RoadSegmentUtilities.computePointAt(road, point, 15);

@@ -51,8 +51,8 @@ class CloneSupportTest {
 		assertFalse(a.getOutgoingConnections().contains(path2));
 
 		((GPointList3D) path2.getPointList()).addPoint(7, 7, 7);
-		assertEquals(3, path2.getPointList().size());
-		assertEquals(2, path.getPointList().size());
+		assertEquals(7, path2.getPointList().size());
+		assertEquals(6, path.getPointList().size());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
 import com.miremex.objectmodel.elements.graphical.markup.gis.OMAbstractGISMarkup;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGISMap;
 import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -329,6 +330,17 @@ public final class ObjModelUtils {
 	 */
 	public static <T> List<T> j(IReadContainer root, Set<? extends Class<? extends T>> types, Set<? extends Class<?>> descendInto) {
 		return collect(root, instanceOfAny(types, true), instanceOfAny(descendInto, true));
+	}
+
+	/**
+	 * Names new elements after the name, each unique among the elements below the container and
+	 * the new elements named before it.
+	 */
+	public static void j(List<? extends OMAbstractModelElement> elements, String name, IReadContainer container) {
+		List<String> names = ModelUtilities.makeUniqueNames(name, elements.size(), getAllElements(container));
+		for (int i = 0; i < elements.size(); i++) {
+			elements.get(i).setName(names.get(i));
+		}
 	}
 
 	public static <T> List<T> findConnections(IReadContainer root, Class<T> type, Class<?> descendInto) {

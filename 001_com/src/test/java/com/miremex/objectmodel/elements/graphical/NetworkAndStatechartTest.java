@@ -38,7 +38,10 @@ class NetworkAndStatechartTest {
 		for (var e : List.of(a, b, c, ab)) {
 			network.addModelElement(e);
 		}
-		ab.setPointList(new GPointList3D(new double[] { 0, 0, 0, 30, 40, 0 }));
+		ab.setPointList(new GPointList3D(new double[] {
+				0, 0, 0, 0, 0, 0, 0, 0, 0,
+				30, 40, 0, 30, 40, 0, 30, 40, 0
+		}));
 		ab.setSource(a);
 		ab.setTarget(b);
 		assertEquals(List.of(ab), List.copyOf(a.getOutgoingConnections()));

@@ -11,8 +11,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The segments of a polyline: one straight segment between each two following points that lie
- * apart. The segmented markup elements keep theirs here and update it from their points.
+ * The segments of a polyline whose points hold each vertex followed by its incoming and outgoing
+ * control point: one straight segment between each two following vertices that lie apart. The
+ * segmented markup elements keep theirs here and update it from their points.
  */
 public class SegmentModelImpl implements ISegmentModel {
 
@@ -33,7 +34,8 @@ public class SegmentModelImpl implements ISegmentModel {
 	public void updateSegmets(OMPointList<?> controlPoints, OMPointList<?> points) {
 		List<RoadSegment> list = new ArrayList<>();
 		OMPoint previous = null;
-		for (OMPoint point : points) {
+		for (int i = 0; i < points.size(); i += 3) {
+			OMPoint point = points.get(i);
 			if (previous != null && (previous.preciseX() != point.preciseX() || previous.preciseY() != point.preciseY())) {
 				list.add(new StraightRoadSegment(previous, point));
 			}
@@ -52,12 +54,13 @@ public class SegmentModelImpl implements ISegmentModel {
 	}
 
 	/**
-	 * @return the length of a polyline in space, along its points
+	 * @return the length of a polyline in space, along its vertices
 	 */
 	public static double lengthOf(OMPointList<? extends OMPoint3D> points) {
 		double length = 0;
 		OMPoint3D previous = null;
-		for (OMPoint3D point : points) {
+		for (int i = 0; i < points.size(); i += 3) {
+			OMPoint3D point = points.get(i);
 			if (previous != null) {
 				double dx = point.getX() - previous.getX(), dy = point.getY() - previous.getY(), dz = point.getZ() - previous.getZ();
 				length += Math.sqrt(dx * dx + dy * dy + dz * dz);

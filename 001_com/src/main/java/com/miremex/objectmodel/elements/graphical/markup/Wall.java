@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class Wall extends AbstractWall implements OMWall, ISegmentModel {
 
-	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] { 0, 0, 0, 50, 0, 0 });
+	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
 
 	private boolean closed;
 
@@ -87,13 +87,13 @@ public class Wall extends AbstractWall implements OMWall, ISegmentModel {
 	 *         point cross or touch each other
 	 */
 	public boolean mayBeFilled() {
-		int n = pointList.size();
+		int n = pointList.size() / 3;
 		for (int i = 0; i < n; i++) {
 			for (int j = i + 1; j < n; j++) {
 				if (j == i + 1 || (i == 0 && j == n - 1)) {
 					continue;
 				}
-				if (sidesMeet(pointList.get(i), pointList.get((i + 1) % n), pointList.get(j), pointList.get((j + 1) % n))) {
+				if (sidesMeet(pointList.get(3 * i), pointList.get(3 * ((i + 1) % n)), pointList.get(3 * j), pointList.get(3 * ((j + 1) % n)))) {
 					return false;
 				}
 			}

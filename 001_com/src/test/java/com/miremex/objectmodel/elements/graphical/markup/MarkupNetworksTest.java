@@ -49,7 +49,11 @@ class MarkupNetworksTest {
 		OMPointNode b = OM8.newAME(OMPointNode.class, network);
 		OMPointNode c = OM8.newAME(OMPointNode.class, network);
 		Path path = (Path) OM8.newAME(OMPath.class, network);
-		path.setPointList(new GPointList3D(new double[] { 0, 0, 0, 30, 0, 0, 30, 40, 0 }));
+		path.setPointList(new GPointList3D(new double[] {
+				0, 0, 0, 0, 0, 0, 0, 0, 0,
+				30, 0, 0, 30, 0, 0, 30, 0, 0,
+				30, 40, 0, 30, 40, 0, 30, 40, 0
+		}));
 		for (OMAbstractMarkup element : List.of(a, b, c, path)) {
 			network.addModelElement(element);
 		}
@@ -66,6 +70,18 @@ class MarkupNetworksTest {
 		path.setTarget(c);
 		assertTrue(b.getIncomingConnections().isEmpty());
 		assertEquals(List.of(path), List.copyOf(c.getIncomingConnections()));
+	}
+
+	@Test
+	void theControlPointsOfAVertexAreNoVertices() {
+		Path path = (Path) OM8.newAME(OMPath.class);
+		// (0,0) leaves towards (10,10); (30,0) is entered from (20,10)
+		path.setPointList(new GPointList3D(new double[] {
+				0, 0, 0, 0, 0, 0, 10, 10, 0,
+				30, 0, 0, 20, 10, 0, 30, 0, 0
+		}));
+		assertEquals(1, path.getSegments().size());
+		assertEquals(30, path.getLength(), 1e-9);
 	}
 
 	@Test
@@ -103,8 +119,14 @@ class MarkupNetworksTest {
 		OMConveyorPointNode start = OM8.newAME(OMConveyorPointNode.class, network);
 		OMConveyor main = OM8.newAME(OMConveyor.class, network);
 		OMConveyor branch = OM8.newAME(OMConveyor.class, network);
-		main.setPointList(new GPointList3D(new double[] { 0, 0, 0, 100, 0, 0 }));
-		branch.setPointList(new GPointList3D(new double[] { 0, 0, 0, 0, 30, 40 }));
+		main.setPointList(new GPointList3D(new double[] {
+				0, 0, 0, 0, 0, 0, 0, 0, 0,
+				100, 0, 0, 100, 0, 0, 100, 0, 0
+		}));
+		branch.setPointList(new GPointList3D(new double[] {
+				0, 0, 0, 0, 0, 0, 0, 0, 0,
+				0, 30, 40, 0, 30, 40, 0, 30, 40
+		}));
 		OMConveyorSpur spur = OM8.newAME(OMConveyorSpur.class, main);
 		main.addModelElement(spur);
 		spur.setOffset(60);
@@ -157,10 +179,20 @@ class MarkupNetworksTest {
 	@Test
 	void aClosedWallMayBeFilledOnlyWhenItsSidesDoNotCross() {
 		Wall wall = (Wall) OM8.newAME(OMWall.class);
-		wall.setPointList(new GPointList3D(new double[] { 0, 0, 0, 100, 0, 0, 100, 100, 0, 0, 100, 0 }));
+		wall.setPointList(new GPointList3D(new double[] {
+				0, 0, 0, 0, 0, 0, 0, 0, 0,
+				100, 0, 0, 100, 0, 0, 100, 0, 0,
+				100, 100, 0, 100, 100, 0, 100, 100, 0,
+				0, 100, 0, 0, 100, 0, 0, 100, 0
+		}));
 		assertTrue(wall.mayBeFilled());
 
-		wall.setPointList(new GPointList3D(new double[] { 0, 0, 0, 100, 100, 0, 100, 0, 0, 0, 100, 0 }));
+		wall.setPointList(new GPointList3D(new double[] {
+				0, 0, 0, 0, 0, 0, 0, 0, 0,
+				100, 100, 0, 100, 100, 0, 100, 100, 0,
+				100, 0, 0, 100, 0, 0, 100, 0, 0,
+				0, 100, 0, 0, 100, 0, 0, 100, 0
+		}));
 		assertFalse(wall.mayBeFilled());
 	}
 

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class LaneConnector extends AbstractMarkup implements OMLaneConnector, ISegmentModel {
 
-	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] { 0, 0, 0, 50, 0, 0 });
+	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
 
 	private int sourceLane;
 

@@ -1,0 +1,38 @@
+package com.miremex.ui;
+
+import com.miremex.objectmodel.elements.geometry.OMPoint;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
+
+/**
+ * The point lists of segmented markup: each vertex followed by its incoming and outgoing control
+ * point.
+ */
+public final class nnc {
+
+	private nnc() {
+	}
+
+	/**
+	 * @return a copy of the points moved so that the first one is at the origin; the element's
+	 *         position takes the first point's offset
+	 */
+	public static <T extends OMPointList<?>> T j(T points) {
+		return PolylineUtilities.normalizePoints(points);
+	}
+
+	/**
+	 * @return a copy of the points run the other way: the vertices in reverse order, each with its
+	 *         incoming and outgoing control point swapped
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T extends OMPointList<?>> T c(T points) {
+		T copy = (T) points.getCopy();
+		int n = points.size();
+		for (int i = 0; i < n; i++) {
+			int vertex = n - 3 - i / 3 * 3;
+			int source = i % 3 == 0 ? vertex : vertex + 3 - i % 3;
+			copy.setPoint((OMPoint) points.get(source), i);
+		}
+		return copy;
+	}
+}
