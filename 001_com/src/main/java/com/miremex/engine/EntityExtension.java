@@ -50,9 +50,13 @@ final class EntityExtension extends ExtAgentWithSpatialMetricsDelegate<ExtAgentW
 		return ExtAgentWithSpatialMetrics.class;
 	}
 
+	/**
+	 * Below the library's entity delegates (P_ENTITY_DELEGATE), which forward to this extension and
+	 * so must stand in front of it, whichever is attached first.
+	 */
 	@Override
 	public int priority() {
-		return P_ENTITY_DELEGATE;
+		return P_AGENT_WITH_SPATIAL_METRICS_DELEGATE;
 	}
 
 	@Override

@@ -7,7 +7,6 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Engine.EventSelectionMode;
-import com.miremex.engine.Experiment;
 import com.miremex.models.sample.SampleSimulation;
 
 import java.util.ArrayList;
@@ -106,14 +105,7 @@ class ProcessFlowTest {
 			setup.accept(flow);
 			return flow;
 		}, stopTime, EventSelectionMode.EVENT_SELECTION_FIFO);
-		java.lang.reflect.Field kind = Experiment.class.getDeclaredField("kind");
-		kind.setAccessible(true);
-		// kind 8 (Experiment.MODE_ENGINE_CLASS, not public)
-		kind.setInt(experiment, 8);
-		experiment.run();
-		Engine engine = experiment.getEngine();
-		for (int i = 0; i < 200 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++)
-			Thread.sleep(50);
+		Engine engine = experiment.runToEnd();
 		assertSame(expectedState, engine.getState());
 		return (Flow) engine.getRoot();
 	}

@@ -86,9 +86,10 @@ public class DebugAnimator implements Serializable {
 			updateEvent = new DynamicEvent(storage.getSpace(), 0.0) {
 
 				@Override
-				public void eventAction() {
+				public void execute() {
+					super.execute();
 					rackShapes.forEach(RackShapes::updateColors);
-					schedule(1.0 / RackDebug.updates.get());
+					scheduleIn(1.0 / RackDebug.updates.get());
 				}
 			};
 		}

@@ -53,7 +53,7 @@ interface IStoragePolicy<I> {
 	 * can be reserved.
 	 */
 	public default boolean isReservable(RackUnit unit, CellPointer cp, Agent item) {
-		return unit.isCellReservable(cp.getBay(), cp.getLevel(), cp.getDepth(), item);
+		return unit.isCellAvailableFor(cp.getBay(), cp.getLevel(), cp.getDepth(), item);
 	}
 
 	/**

@@ -170,7 +170,7 @@ public class RackProgram implements Serializable {
 			CellPointer cellPointer = RackModuleHelper
 					.getHelper(info.agent)
 					.getStorageController(info.storage)
-					.getCellPointer(new SlotPointer(info.storage, info.unit, info.bay, info.level));
+					.findInsideCell(new SlotPointer(info.storage, info.unit, info.bay, info.level));
 			
 			// A null cell pointer means a disabled slot; building a program for it is treated as
 			// an internal error.
@@ -270,7 +270,7 @@ public class RackProgram implements Serializable {
 		Point getCellFloorPoint(CellPointer cellPointer) {
 			Point cellPoint = RackUtils.getCellFloorCenterXYZ(cellPointer);
 			cellPoint.setLocation(cellPoint.x, cellPoint.y, cellPoint.z);
-			RackUtils.applyStorageTransform(info.storage, cellPoint);
+			RackUtils.transformInPlaceToOuter(info.storage, cellPoint);
 			return cellPoint;
 		}
 		
@@ -328,7 +328,7 @@ public class RackProgram implements Serializable {
 			// not, before being rotated with the storage.
 			int inSign = info.isLoaded ? 1 : -1;
 			Point shift = new Point(length_m * inSign, 0);
-			RackUtils.rotate(shift, info.storage.getRotation());
+			RackUtils.rotateInPlace(shift, info.storage.getRotation());
 			
 			modifiedPoint.add(shift);
 			
@@ -518,14 +518,14 @@ public class RackProgram implements Serializable {
 			CellPointer cellPointer = RackModuleHelper
 					.getHelper(info.agent)
 					.getStorageController(info.storage)
-					.getCellPointer(new SlotPointer(info.storage, info.unit, info.bay, info.level));
+					.findInsideCell(new SlotPointer(info.storage, info.unit, info.bay, info.level));
 			
 			if(cellPointer == null) {
 				throw new RuntimeException("Internal error: attempt to build program to disabled slot");
 			}
 			
 			Point cellEntrance = RackUtils.getCellEntrance(cellPointer);
-			RackUtils.applyStorageTransform(info.storage, cellEntrance);
+			RackUtils.transformInPlaceToOuter(info.storage, cellEntrance);
 			// Both points are the same, but only the primary moves.
 			addMove(true, false, cellEntrance, cellEntrance);
 		}
@@ -567,14 +567,14 @@ public class RackProgram implements Serializable {
 			CellPointer cellPointer = RackModuleHelper
 					.getHelper(info.agent)
 					.getStorageController(info.storage)
-					.getCellPointer(new SlotPointer(info.storage, info.unit, info.bay, info.level));
+					.findInsideCell(new SlotPointer(info.storage, info.unit, info.bay, info.level));
 			
 			if(cellPointer == null) {
 				throw new RuntimeException("Internal error: attempt to build program to disabled slot");
 			}
 			
 			Point cellCenter = RackUtils.getCellFloorCenterXYZ(cellPointer);
-			RackUtils.applyStorageTransform(info.storage, cellCenter);
+			RackUtils.transformInPlaceToOuter(info.storage, cellCenter);
 			addMove(true, false, cellCenter, cellCenter);
 		}
 	}

@@ -71,6 +71,14 @@ class RackSlot implements Serializable
         reservedAgents.add(agent);
     }
 
+    /**
+     * The agent's slot-level reservation, if any, becomes a reservation of the cell.
+     */
+    void reserveCell(CellPointer ptr, Agent agent) {
+        reservedAgents.remove(agent);
+        cells[ptr.getDepth()].reserve(agent);
+    }
+
     void vacateCell(CellPointer ptr, Agent agent) {
         reservedAgents.remove(agent);
         cells[ptr.getDepth()].vacate(agent);

@@ -124,7 +124,7 @@ class RackUnit implements Serializable {
             return;
         }
 
-        queue.add(type, agent, listener);
+        queue.enqueue(type, agent, listener);
         scheduleProcessing(queue, implicitMapping); 
     }
 
@@ -133,11 +133,11 @@ class RackUnit implements Serializable {
      * @param queue the queue containing the requests
      */
     private void processQueue(BayEnterQueue queue, boolean implicitMapping) {
-        if (!queue.hasEntries()) {
+        if (!queue.iterator().hasNext()) {
             return;
         }
 
-        Iterator<BayEnterQueue.QueueEntry> iter = queue.entries();
+        Iterator<BayEnterQueue.QueueEntry> iter = queue.iterator();
         BayEnterQueue.QueueEntry selected = null;
         
         // Stays true only when the selected entry is a retrieve that is not yet accessible.
@@ -146,7 +146,7 @@ class RackUnit implements Serializable {
 
         while (iter.hasNext()) {
             BayEnterQueue.QueueEntry entry = iter.next();
-            if (entry.isHandled()) {
+            if (entry.isBlocked()) {
                 continue;
             }
 
@@ -193,7 +193,7 @@ class RackUnit implements Serializable {
             }
         }
 
-        queue.admit(selected);
+        queue.seize(selected);
     }
 
     private Collection<Agent> collectBlockers(BayEnterQueue.QueueEntry toRetrieve) {
@@ -234,7 +234,7 @@ class RackUnit implements Serializable {
         BayEnterQueue queue = rackBay.getQueue(isStore ? STORE_QUEUE_INDEX : RETRIEVE_QUEUE_INDEX);
         
         // After rejecting, the queue is processed at once rather than through the flush event.
-        queue.rejectAll();
+        queue.release();
 
         processQueue(queue, implicitMapping);
     }
@@ -556,7 +556,7 @@ class RackUnit implements Serializable {
     }
 
     boolean isSlotBlocked(SlotPointer slot) {
-        return getSlotOf(slot).isBlocked();
+        return getSlotOf(slot).hasDirection();
     }
     
     IStoragePolicy.SlotDirection getSlotDirection(SlotPointer slot) {
@@ -564,11 +564,11 @@ class RackUnit implements Serializable {
     }
 
     void resetSlot(SlotPointer slot) {
-        getSlotOf(slot).reset();
+        getSlotOf(slot).shiftCells();
     }
 
     void updateSlotDirection(SlotPointer slot, IStoragePolicy.SlotDirection direction) {
-        getSlotOf(slot).updateDirection(direction);
+        getSlotOf(slot).compact(direction);
     }
     
     @Deprecated
@@ -754,13 +754,13 @@ class RackUnit implements Serializable {
     }
     
     CellPointer findInsideCell(SlotPointer slot) {
-        return StorageIterators.INSIDE_ITERATOR.findFirst(
+        return StorageIterators.INSIDE_ITERATOR.findFirstCellInSlot(
                 ptr -> !isOccupied(ptr), 
                 slot);
     }
 
     CellPointer findOutsideCell(SlotPointer slot) {
-        return StorageIterators.OUTSIDE_ITERATOR.findFirst(
+        return StorageIterators.OUTSIDE_ITERATOR.findFirstCellInSlot(
                 ptr -> !isOccupied(ptr), 
                 slot);
     }
@@ -791,7 +791,7 @@ class RackUnit implements Serializable {
                 RackSlot slot = new RackSlot(pointer);
                 slots[i] = slot;
                 
-                slot.init(cellsPerSlot, unitSize);
+                slot.initCells(cellsPerSlot, unitSize);
             }
         }
 
@@ -812,7 +812,7 @@ class RackUnit implements Serializable {
             
             int level = cellPointer.getLevel();
             RackSlot slot = slots[level];
-            slot.putAgent(cellPointer, agent);
+            slot.occupyCell(cellPointer, agent);
             
             accessibleCells = null; 
         }
@@ -909,16 +909,16 @@ class RackUnit implements Serializable {
             // Counts bay-level plus slot-level reservations. reserveSlot and reserveCell drop the
             // bay-level entry of the agent, so a narrowed reservation is not counted twice at bay
             // level.
-            return reservedAgents.size() + Arrays.stream(slots).mapToInt(slot -> slot.getReservedCount()).sum();
+            return reservedAgents.size() + Arrays.stream(slots).mapToInt(slot -> slot.getUsedCount()).sum();
         }
 
         int getOccupiedCount() {
-            return Arrays.stream(slots).mapToInt(slot -> slot.getOccupiedCount()).sum();
+            return Arrays.stream(slots).mapToInt(slot -> slot.getTotalOccupantCount()).sum();
         }
 
         boolean isSlotAvailableFor(SlotPointer slotPointer, Agent agent) {
             RackSlot slot = slots[slotPointer.getLevel()];
-            if (!slot.isAvailableFor(agent)) {
+            if (!slot.canReserve(agent)) {
                 return false;
             }
 
@@ -933,7 +933,7 @@ class RackUnit implements Serializable {
 
         boolean isCellAvailableFor(int level, int depth, Agent agent) {
             RackSlot slot = slots[level];
-            if (!slot.isCellAvailableFor(depth, agent)) {
+            if (!slot.canReserveCell(depth, agent)) {
                 return false;
             }
             
@@ -958,27 +958,27 @@ class RackUnit implements Serializable {
             // Reading slot agents also clears the bay's accessibility cache.
             setAccessibleCells(null);
             
-            return slots[cp.getLevel()].getSlotAgents(cp.getDepth());
+            return slots[cp.getLevel()].getCellAgents(cp.getDepth());
         }
 
         List<Agent> getAgents(int level, int depth) {
-            return slots[level].getAgents(depth);
+            return slots[level].getCellAgents(depth);
         }
 
         boolean isCellReservableFor(int level, int depth, Agent agent) {
-            return slots[level].isCellReservableFor(depth, agent);
+            return slots[level].canReserveCell(depth, agent);
         }
 
         int getCellFreeSpace(int level, int depth) {
-            return slots[level].getCellFreeSpace(depth);
+            return slots[level].getCellReservedCount(depth);
         }
 
         int getCapacity() {
-            return Arrays.stream(slots).mapToInt(slot -> slot.getCapacity()).sum();
+            return Arrays.stream(slots).mapToInt(slot -> slot.getAvailableCapacity()).sum();
         }
 
         boolean isCellEmpty(int level, int depth) {
-            return slots[level].isCellEmpty(depth);
+            return slots[level].getCellReservedCount(depth) == 0;
         }
 
         boolean isRangeEmpty(int from, int to) {
@@ -1008,7 +1008,7 @@ class RackUnit implements Serializable {
             // Both ends are inclusive. With from greater than to no cell is checked and the result
             // is true.
             for (int i = from; i <= to; i++) {
-                if (!slots[level].isCellEmpty(i)) {
+                if (slots[level].getCellReservedCount(i) != 0) {
                     return false;
                 }
             }
@@ -1022,25 +1022,25 @@ class RackUnit implements Serializable {
         }
         
         List<Agent> getReservedAgents(int level, int depth) {
-            return slots[level].getReservedAgents(depth);
+            return slots[level].getCellReservations(depth);
         }
 
         int getCellLoad(int level, int depth) {
-            return slots[level].getCellLoad(depth);
+            return slots[level].getCellOccupantCount(depth);
         }
 
         Agent exchangeAgent(int level, int depth, Agent agent) {
             setAccessibleCells(null);
             
-            return slots[level].exchangeAgent(depth, agent);
+            return slots[level].removeAgent(depth, agent);
         }
 
         void setCellOccupied(int level, int depth, boolean isOccupied) {
-            slots[level].setCellOccupied(depth, isOccupied);
+            slots[level].setCellBlocked(depth, isOccupied);
         }
 
         boolean isCellOccupied(int level, int depth) {
-            return slots[level].isCellOccupied(depth);
+            return slots[level].isCellBlocked(depth);
         }
 
         Collection<Agent> collectReservedAgents(int minLevel, int maxLevel, int minDepth, int maxDepth) {

@@ -193,7 +193,7 @@ public class StorageController implements Serializable {
 			}
 		}
 		
-		RackUtils.adjustAgentPosition(markup, position);
+		RackUtils.transformInPlaceToOuter(markup, position);
 		item.getAgent().setPosition(position);
 	}
 
@@ -447,7 +447,7 @@ public class StorageController implements Serializable {
 	
 	private void moveAgentToCell(Agent a, CellPointer p) {
 		Position position = getCellPosition(p);
-		RackUtils.adjustAgentPosition(markup, position);
+		RackUtils.transformInPlaceToOuter(markup, position);
 		a.setPosition(position);
 	}
 	
@@ -479,7 +479,7 @@ public class StorageController implements Serializable {
 	}
 	
 	private void updateDebugAnimation() {
-		if (debugAnimator != null) debugAnimator.update();
+		if (debugAnimator != null) debugAnimator.scheduleUpdates();
 	}
 
 	/**
@@ -722,7 +722,7 @@ public class StorageController implements Serializable {
 
 		int right = (add ? markup.isUnitAccessibleFromRightAdd(rack) : markup.isUnitAccessibleFromRightRemove(rack)) ? 1 : -1;
 		Point p1 = new Point(length * right, 0);
-		RackUtils.rotate(p1, markup.getRotation());
+		RackUtils.rotateInPlace(p1, markup.getRotation());
 		p.add(p1);
 		return p;
 	}
@@ -1445,7 +1445,7 @@ public class StorageController implements Serializable {
 		}
 		
 		Point delta = RackUtils.getShiftedPointDelta(slot, direction == INSIDE ? 1 : -1);
-		RackUtils.rotate(delta, markup.getRotation());
+		RackUtils.rotateInPlace(delta, markup.getRotation());
 		inSlotUpdaters.entrySet().stream()
 		.filter(a -> RackItemExtension.ext(a.getKey()).getReservation().getReservedSlot().equals(slot))
 		.forEach(a -> a.getValue().updateTarget(a.getKey(), delta));
@@ -1499,7 +1499,7 @@ public class StorageController implements Serializable {
 		@Override
 		public StorageCellState getState() {
 			RackUnit unit = getUnitOf(cellPointer);
-			if (unit.getCellOccupancy(cellPointer) != 0) {
+			if (unit.getCellLoadAt(cellPointer) != 0) {
 				return StorageCellState.OCCUPIED;
 			} else {
 				if (unit.getCellFreeSpace(cellPointer) != 0 || unit.isAccessibleCell(cellPointer, storagePolicy)) {
@@ -1514,7 +1514,7 @@ public class StorageController implements Serializable {
 
 		public boolean isAvailableToRetrieve() {
 			boolean result = false;
-			if(getUnitOf(cellPointer).getCellOccupancy(cellPointer) > 0) {
+			if(getUnitOf(cellPointer).getCellLoadAt(cellPointer) > 0) {
 				if(markup.isIgnoreCellAccessibility()) {
 					result = true;
 				} else {
@@ -1605,7 +1605,7 @@ public class StorageController implements Serializable {
 				Agent a = present.get(0);
 				if(a != agent) {
 					RackModuleHelper.highlightCell(cellPointer);
-					if(u.getCellOccupancy(cellPointer) != 0) {
+					if(u.getCellLoadAt(cellPointer) != 0) {
 						markup.error(RackModuleMessages.Error.CANNOT_STORE_CELL_ALREADY_OCCUPIED_BY_AGENT.getMessage(cellPointer, a));
 					} else {
 						markup.error(RackModuleMessages.Error.CANNOT_STORE_CELL_ALREADY_RESERVED_BY_AGENT.getMessage(cellPointer, a));

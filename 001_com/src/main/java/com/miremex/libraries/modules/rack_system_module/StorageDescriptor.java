@@ -311,7 +311,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 
 	public double getFillRatio(int unit, int bay, int level, int cell) {
 		ensureController();
-		return controller.getFillRatio(unit, bay, level, cell);
+		return controller.getCellValue(unit, bay, level, cell);
 	}
 
 	private double currentTime() {
@@ -329,17 +329,17 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 
 	public void enableDebugAnimator(ShapeDrawMode drawMode) {
 		ensureController();
-		controller.enableDebugAnimator(drawMode);
+		controller.showDebugAnimation(drawMode);
 	}
 
 	public void enableGeometryAnimator() {
 		ensureController();
-		controller.enableGeometryAnimator();
+		controller.showGeometryAnimation();
 	}
 
 	public int capacity() {
 		ensureController();
-		return controller.capacity();
+		return controller.getTotalCells();
 	}
 
 	/**
@@ -348,7 +348,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 	public void resetStats() {
 		// Does nothing before a controller exists, so there is nothing to reset.
 		if (controller != null) {
-			controller.resetStats();
+			controller.resetCounters();
 		}
 	}
 
@@ -357,7 +357,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 	 */
 	public int nReservedCells() {
 		if (controller != null) {
-			return controller.countCells(StorageCellState.RESERVED);
+			return controller.countCellsInState(StorageCellState.RESERVED);
 		} else {
 			return 0;
 		}
@@ -365,7 +365,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 
 	public int nStored() {
 		if (controller != null) {
-			return controller.nStored();
+			return controller.getStoredCount();
 		} else {
 			return 0;
 		}
@@ -373,7 +373,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 
 	public double utilization() {
 		if (controller != null) {
-			return controller.utilization();
+			return controller.getUtilization();
 		} else {
 			return 0;
 		}
@@ -381,17 +381,17 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 
 	public int nFreeCells() {
 		ensureController();
-		return controller.countCells(StorageCellState.FREE);
+		return controller.countCellsInState(StorageCellState.FREE);
 	}
 
 	public void store(Agent agent) {
 		ensureController();
-		controller.store(agent);
+		controller.storeAgent(agent);
 	}
 
 	public boolean hasSpace() {
 		ensureController();
-		return controller.hasAnySpace();
+		return controller.hasFreeCell();
 	}
 
 	public boolean hasSpace(int rack, int bay, int level) {
@@ -400,7 +400,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 		if (!cell.isValid()) {
 			markup.error(RackModuleMessages.Error.INVALID_RANGE_ADDRESS.getMessage(cell));
 		}
-		return controller.hasSpaceInSlot(cell);
+		return controller.isSlotFree(cell);
 	}
 
 	/**
@@ -462,7 +462,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 
 	public StorageCell getRandomFreeCell() {
 		ensureController();
-		StorageCell cell = controller.getRandomFreeCell();
+		StorageCell cell = controller.getRandomCell();
 		return cell;
 	}
 
@@ -471,7 +471,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 		if (rack < 0 || rack >= markup.getNumberOfRacks()) {
 			markup.error(RackModuleMessages.Error.INVALID_RANGE_ADDRESS.getMessage(RackModuleHelper.unitToString(markup, rack)));
 		}
-		List<StorageCell> cells = controller.getCellsInUnit(StorageCellState.FREE, rack);
+		List<StorageCell> cells = controller.getCellsInRack(StorageCellState.FREE, rack);
 		return cells;
 	}
 
@@ -531,7 +531,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 	 * Returns an empty list without a controller.
 	 */
 	public List<Agent> getAgents() {
-		return controller == null ? Collections.emptyList() : controller.getAgents();
+		return controller == null ? Collections.emptyList() : controller.getAllAgents();
 	}
 
 	public StorageCell getCell(int rack, int bay, int level, int cellNumber) {
@@ -544,7 +544,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 
 	public StorageCell getCell(Agent agent) {
 		ensureController();
-		return controller.getCellOf(agent);
+		return controller.getAgentCell(agent);
 	}
 
 	/**
@@ -552,7 +552,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 	 */
 	public boolean contains(Agent agent) {
 		if (controller != null) {
-			return controller.contains(agent);
+			return controller.isAgentStored(agent);
 		} else {
 			return false;
 		}
@@ -560,7 +560,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 
 	public Map<? extends StorageSlot, ? extends Supplier<Pair<Double, Integer>>> getShiftingSlotsInfo() {
 		ensureController();
-		return controller.getShiftingSlotsInfo();
+		return controller.getSlotMotions();
 	}
 
 	/**
@@ -583,12 +583,12 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 
 	public StorageSlot getRandomAvailableSlot() {
 		ensureController();
-		return controller.getRandomAvailableSlot();
+		return controller.getRandomSlot();
 	}
 
 	public Position getPositionInAisle(int unit, int slotNumber, boolean front) {
 		ensureController();
-		return controller.getPositionInAisle(unit, slotNumber, front);
+		return controller.getBaySlotEntrance(unit, slotNumber, front);
 	}
 
 	/**
@@ -601,7 +601,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 		if (cell == null) {
 			markup.error(RackModuleMessages.Error.AGENT_IS_NOT_FOUND_IN_STORAGE.getMessage(agent, markup.getFullName()));
 		}
-		return controller.getPositionInAisle(cell.getRack(), cell.getBay(), front);
+		return controller.getBaySlotEntrance(cell.getRack(), cell.getBay(), front);
 	}
 
 	public List<Agent> getAccessibleAgents() {
@@ -617,7 +617,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 	 */
 	public Agent retrieveAgent(Agent agent) {
 		if (controller != null) {
-			Pair<Agent, CellPointer> targetWithPosition = controller.retrieveAgent(agent);
+			Pair<Agent, CellPointer> targetWithPosition = controller.prepareAgentRetrieval(agent);
 			if (targetWithPosition != null) {
 				Agent target = targetWithPosition.getFirst();
 				CellPointer position = targetWithPosition.getSecond();
@@ -632,7 +632,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 	 */
 	public int nRetrieved() {
 		if (controller != null) {
-			return controller.nRetrieved();
+			return controller.getRetrievedCount();
 		}
 		else {
 			return 0;
@@ -652,7 +652,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 		Agent target = null;
 
 		if (controller != null) {
-			Pair<Agent, CellPointer> targetWithPosition = controller.retrieveFromBay(cellPointer);
+			Pair<Agent, CellPointer> targetWithPosition = controller.prepareBayRetrieval(cellPointer);
 			CellPointer position = null;
 			if (targetWithPosition != null) {
 				target = targetWithPosition.getFirst();
@@ -674,7 +674,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 		Agent target = null;
 
 		if (controller != null) {
-			Pair<Agent, CellPointer> targetWithPosition = controller.retrieveFromUnit(rack);
+			Pair<Agent, CellPointer> targetWithPosition = controller.prepareUnitRetrieval(rack);
 			CellPointer position = null;
 			if (targetWithPosition != null) {
 				target = targetWithPosition.getFirst();
@@ -687,7 +687,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 
 	public int size() {
 		if (controller != null) {
-			return controller.size();
+			return controller.getOccupiedCount();
 		}
 		return 0;
 	}
@@ -727,7 +727,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 		}
 
 		if (controller != null) {
-			return controller.getCellsInUnit(StorageCellState.RESERVED, rack);
+			return controller.getCellsInRack(StorageCellState.RESERVED, rack);
 		} else {
 			return Collections.emptyList();
 		}
@@ -746,7 +746,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 		Agent target = null;
 
 		if (controller != null) {
-			Pair<Agent, CellPointer> targetWithPosition = controller.retrieveFromSlot(slotPointer);
+			Pair<Agent, CellPointer> targetWithPosition = controller.prepareSlotRetrieval(slotPointer);
 			CellPointer position = null;
 			if (targetWithPosition != null) {
 				target = targetWithPosition.getFirst();
@@ -767,7 +767,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 			markup.error(RackModuleMessages.Error.INVALID_RANGE_ADDRESS.getMessage(RackModuleHelper.unitToString(markup, unit)));
 		}
 
-		return controller.countCellsInUnit(StorageCellState.FREE, unit);
+		return controller.countCellsInRack(StorageCellState.FREE, unit);
 	}
 
 	public int nFreeCells(int rack, int bay) {
@@ -810,7 +810,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 
 		ensureController();
 
-		controller.storeInUnit(agent, unit);
+		controller.storeAgentInUnit(agent, unit);
 	}
 
 	public void store(Agent agent, int rack, int bay) {
@@ -819,7 +819,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 			markup.error(RackModuleMessages.Error.INVALID_RANGE_ADDRESS.getMessage(bayPointer));
 		}
 		ensureController();
-		controller.storeInBay(agent, bayPointer);
+		controller.storeAgentInBay(agent, bayPointer);
 	}
 
 	public void store(Agent agent, int rack, int bay, int level) {
@@ -828,7 +828,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 			markup.error(RackModuleMessages.Error.INVALID_RANGE_ADDRESS.getMessage(pointer));
 		}
 		ensureController();
-		controller.storeInSlot(agent, pointer);
+		controller.storeAgentInSlot(agent, pointer);
 	}
 
 	/**
@@ -852,7 +852,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 
 		ensureController();
 
-		controller.deactivateSlotCells(rack, bay, level);
+		controller.deactivateSlot(rack, bay, level);
 	}
 
 	public void deactivateCells(int rack, int bay) {
@@ -862,7 +862,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 
 		ensureController();
 
-		controller.deactivateBayCells(rack, bay);
+		controller.deactivateBay(rack, bay);
 	}
 
 	public void deactivateCells(int rack) {
@@ -872,12 +872,12 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 
 		ensureController();
 
-		controller.deactivateUnitCells(rack);
+		controller.deactivateRack(rack);
 	}
 
 	public List<StorageCell> getCells() {
 		ensureController();
-		return controller.getCells();
+		return controller.getAllCells();
 	}
 
 	public boolean isSpecifiedInslotSpeed() {

@@ -70,18 +70,18 @@ public class StoragePolicyDriveThrough implements IStoragePolicy<AbstractProgram
       // A put moves to the aisle first and then calls back; a remove calls back first and then
       // moves.
       if (put) {
-        driveInBuilder.addMoveToAisle(pi.aislePosition);
+        driveInBuilder.addWait(pi.aislePosition);
         driveInBuilder.addCallback(callbackType);
       } else {
         driveInBuilder.addCallback(callbackType);
-        driveInBuilder.addMoveToAisle(pi.aislePosition);
+        driveInBuilder.addWait(pi.aislePosition);
       }
-      driveInBuilder.finishProgram(put, setDestination);
+      driveInBuilder.addBayEnterCallback(put, setDestination);
       return driveInBuilder.build();
     }
 
     if (!pi.isFrontSide) {
-      driveInBuilder.addEntryPath(put);
+      driveInBuilder.addDriveInPath(put);
     }
     // Only a put travels to the slot level before entering; a remove returns to the entrance after
     // leaving the slot.
@@ -89,21 +89,21 @@ public class StoragePolicyDriveThrough implements IStoragePolicy<AbstractProgram
       driveInBuilder.moveToSlotLevel();
     }
     driveInBuilder.linkLastCommands();
-    driveInBuilder.addMoveToSlot(put);
+    driveInBuilder.addDriveIn(put);
     driveInBuilder.linkLastCommands();
     driveInBuilder.addDwell();
     driveInBuilder.addCallback(callbackType);
     driveInBuilder.linkLastCommands();
-    driveInBuilder.addMoveFromSlot(put);
+    driveInBuilder.addDriveInExit(put);
     driveInBuilder.linkLastCommands();
     if (!put) {
       driveInBuilder.moveToEntrance();
     }
     if (!pi.isFrontSide) {
-      driveInBuilder.addExitPath(put);
+      driveInBuilder.addDriveInPath(put);
     }
     driveInBuilder.linkLastCommands();
-    driveInBuilder.finishProgram(put, setDestination);
+    driveInBuilder.addBayEnterCallback(put, setDestination);
     return driveInBuilder.build();
   }
 
@@ -123,7 +123,7 @@ public class StoragePolicyDriveThrough implements IStoragePolicy<AbstractProgram
    */
   private boolean isAccessible(RackUnit rack, CellPointer cell) {
     if (cell.getDepth() != 0) {
-      if (!rack.isBayDepthRangeEmpty(cell.getBay(), 0, cell.getDepth() - 1)) {
+      if (!rack.isCellBlockedRange(cell.getBay(), 0, cell.getDepth() - 1)) {
         return false;
       }
     }
@@ -211,7 +211,7 @@ public class StoragePolicyDriveThrough implements IStoragePolicy<AbstractProgram
         int depth = finder.getDepth();
         if (considerDirection && depth != outsideDepth) {
           // direction is +1, so depth - direction is the adjacent outer depth.
-          if (!rack.isBayDepthRangeEmpty(bay, depth - direction, depth - direction)) {
+          if (!rack.isCellBlockedRange(bay, depth - direction, depth - direction)) {
             break;
           }
         }
@@ -236,7 +236,7 @@ public class StoragePolicyDriveThrough implements IStoragePolicy<AbstractProgram
 
   @Override
   public CellPointer findNextCellToRetrieve(RackUnit rack) {
-    BayPointer bayPointer = rack.createBayPointer(-1);
+    BayPointer bayPointer = rack.newBayPointer(-1);
     // Bays are tried from the last index down to 0.
     for (int bayIndex = rack.getBayCount() - 1; bayIndex >= 0; bayIndex--) {
       bayPointer.setBay(bayIndex);
@@ -287,7 +287,7 @@ public class StoragePolicyDriveThrough implements IStoragePolicy<AbstractProgram
       RackUnit rack, BiFunction<RackUnit, BayPointer, SlotPointer> slotFinder, BiFunction<RackUnit, SlotPointer, CellPointer> cellFinder
   ) {
     Collection<CellPointer> result = new ArrayList<>();
-    BayPointer bayPointer = rack.createBayPointer(0);
+    BayPointer bayPointer = rack.newBayPointer(0);
     // At most one cell per bay is collected; bays with no slot or cell are skipped.
     for (int bay = 0; bay < rack.getBayCount(); bay++) {
       bayPointer.setBay(bay);

@@ -23,24 +23,24 @@ public class StoragePolicyFifoFlow extends StoragePolicySelective implements ISt
   RackProgram buildPutProgram(AbstractProgramInfo programInfo, boolean setDestination) {
     RackProgram.FifoFlowBuilder builder = RackProgram.newFifoFlowBuilder(programInfo);
     if (programInfo.isMoveToAisle()) {
-      builder.addMoveToAisle(programInfo.aislePosition);
+      builder.addWait(programInfo.aislePosition);
       builder.addCallback(RackCommandCallback.CallbackType.PUT);
-      builder.finishProgram(true, setDestination);
+      builder.addBayEnterCallback(true, setDestination);
       return builder.build();
     }
 
     if (!programInfo.isFrontSide) {
-      builder.addEntryPath(true);
+      builder.addMoveThroughPathExit(true);
     }
     builder.moveToSlotLevel();
     builder.buildFifoFlowSlotMove();
     builder.addVerticalRotation();
     builder.finishLastCommand();
-    builder.finishProgram(true, setDestination);
+    builder.addBayEnterCallback(true, setDestination);
     builder.addMoveToSlot(true);
     builder.addCallback(RackCommandCallback.CallbackType.PUT);
     if (!programInfo.isFrontSide) {
-      builder.addExitPath(true);
+      builder.addMoveThroughPathExit(true);
     }
     return builder.build();
   }
@@ -51,10 +51,10 @@ public class StoragePolicyFifoFlow extends StoragePolicySelective implements ISt
    */
   @Override
   public boolean isReservable(RackUnit rack, CellPointer targetCell, Agent agent) {
-    if (rack.isCellReservable(targetCell.getBay(), targetCell.getLevel(), targetCell.getDepth(), agent)) {
+    if (rack.isCellAvailableFor(targetCell.getBay(), targetCell.getLevel(), targetCell.getDepth(), agent)) {
       boolean checkOuter = IntStream
         .range(targetCell.getDepth() + 1, rack.getCellsPerSlot())
-        .anyMatch(depthIndex -> rack.isCellReservable(targetCell.getBay(), targetCell.getLevel(), depthIndex, agent));
+        .anyMatch(depthIndex -> rack.isCellAvailableFor(targetCell.getBay(), targetCell.getLevel(), depthIndex, agent));
       return !checkOuter;
     }
     return false;
@@ -85,7 +85,7 @@ public class StoragePolicyFifoFlow extends StoragePolicySelective implements ISt
   @Override
   public boolean isAccessibleToRemove(RackUnit rack, CellPointer targetCell) {
     // Only the slot's outside cell can be removed.
-    SlotPointer slot = rack.createSlotPointer(targetCell.getBay(), targetCell.getLevel());
+    SlotPointer slot = rack.newSlotPointer(targetCell.getBay(), targetCell.getLevel());
     CellPointer buffer = rack.findOutsideCell(slot);
     return targetCell.equals(buffer);
   }

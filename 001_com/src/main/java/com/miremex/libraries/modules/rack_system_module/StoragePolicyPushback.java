@@ -25,14 +25,14 @@ public class StoragePolicyPushback extends StoragePolicySelective implements ISt
   RackProgram buildPutProgram(AbstractProgramInfo programInfo, boolean setDestination) {
     RackProgram.PushbackBuilder pushbackBuilder = RackProgram.newPushbackBuilder(programInfo);
     if (programInfo.isMoveToAisle()) {
-       pushbackBuilder.addMoveToAisle(programInfo.aislePosition);
+       pushbackBuilder.addWait(programInfo.aislePosition);
        pushbackBuilder.addCallback(RackCommandCallback.CallbackType.PUT);
-       pushbackBuilder.finishProgram(true, setDestination);
+       pushbackBuilder.addBayEnterCallback(true, setDestination);
       return pushbackBuilder.build();
     }
 
     if (!programInfo.isFrontSide) {
-      pushbackBuilder.addEntryPath(true);
+      pushbackBuilder.addMoveThroughPathExit(true);
     }
     // The order is: reach the level, move through the slot, shift neighbours, rotate, enter,
     // dwell, and then call back. The entry and exit paths are added only when approaching from the
@@ -45,9 +45,9 @@ public class StoragePolicyPushback extends StoragePolicySelective implements ISt
     pushbackBuilder.addDwell();
     pushbackBuilder.addCallback(RackCommandCallback.CallbackType.PUT);
     if (!programInfo.isFrontSide) {
-      pushbackBuilder.addExitPath(true);
+      pushbackBuilder.addMoveThroughPathExit(true);
     }
-    pushbackBuilder.finishProgram(true, setDestination);
+    pushbackBuilder.addBayEnterCallback(true, setDestination);
     return pushbackBuilder.build();
   }
 

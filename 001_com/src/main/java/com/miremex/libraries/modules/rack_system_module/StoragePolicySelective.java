@@ -72,8 +72,8 @@ public class StoragePolicySelective implements IStoragePolicy<AbstractProgramInf
         RackProgram.SelectiveBuilder builder = RackProgram.newSelectiveBuilder(info);
 
         if (info.isMoveToAisle()) {
-            builder.offsetByLevel(info.aislePosition);
-            builder.addCallback(RackCommandCallback.CommandType.PUT);
+            builder.addWait(info.aislePosition);
+            builder.addCallback(RackCommandCallback.CallbackType.PUT);
             builder.addBayEnterCallback(true, skipMaintenance);
             return builder.build();
         }
@@ -87,7 +87,7 @@ public class StoragePolicySelective implements IStoragePolicy<AbstractProgramInf
         builder.moveToSlotLevel();
         builder.addMoveToSlot(true);
         builder.addDwell();
-        builder.addCallback(RackCommandCallback.CommandType.PUT);
+        builder.addCallback(RackCommandCallback.CallbackType.PUT);
 
         if (!info.isFrontSide) {
             builder.addMoveThroughPathExit(true);
@@ -103,8 +103,8 @@ public class StoragePolicySelective implements IStoragePolicy<AbstractProgramInf
         // Remove program: in the aisle case the REMOVE callback comes before the offset, so the
         // tag is taken before moving to the aisle position.
         if (info.isMoveToAisle()) {
-            builder.addCallback(RackCommandCallback.CommandType.REMOVE);
-            builder.offsetByLevel(info.aislePosition);
+            builder.addCallback(RackCommandCallback.CallbackType.REMOVE);
+            builder.addWait(info.aislePosition);
             builder.addBayEnterCallback(false, skipMaintenance);
             return builder.build();
         }
@@ -117,7 +117,7 @@ public class StoragePolicySelective implements IStoragePolicy<AbstractProgramInf
         builder.addDwell();
         builder.linkLastCommands();
         // remove the tag
-        builder.addCallback(RackCommandCallback.CommandType.REMOVE);
+        builder.addCallback(RackCommandCallback.CallbackType.REMOVE);
         builder.linkLastCommands();
 
         // the return pipeline
@@ -288,7 +288,7 @@ public class StoragePolicySelective implements IStoragePolicy<AbstractProgramInf
     public CellPointer incrementInsideBay(CellPointer cell, BayPointer bay, RackUnit unit) {
         if (cell == null) {
             // A null cell starts a new walk from the start cell of the given bay.
-            return createStartCell(slotIterator, bay);
+            return copyPointerAndReset(slotIterator, bay);
         }
         // note that "cell" gets modified if the next cell is found
         if (slotIterator.next(cell)) {
