@@ -742,7 +742,7 @@ public class AgentToFluid<T extends Agent> extends BlockWithAmountUnits implemen
         toStringString += "in count = " + queue.in.count() + "\n";
         toStringString += "out: Rate = " + formatFlowRateUnits(fluidSource.out.rate(), getFlowRateUnits()) + "\n";
         toStringString += "  Amount passed = " + formatAmountUnits(fluidSource.out.amountPassed(), getAmountUnits2()) + "\n";
-        toStringString += "  Priority = " + fluidSource.priorityOf(fluidSource.out) + "\n";
+        toStringString += "  Priority = " + fluidSource.getCount(fluidSource.out) + "\n";
         toStringString += "Desired output rate = " + formatFlowRateUnits(rate, getFlowRateUnits()) + "\n";
         toStringString += "Contains fluid: " + formatAmountUnits(amount(), getAmountUnits2()) + "\n";
         // Agent and batch details are added only while an agent occupies the queue.
@@ -1631,7 +1631,7 @@ public class AgentToFluid<T extends Agent> extends BlockWithAmountUnits implemen
         // each embedded block is created with its settings already in place.
         in.map(queue.in);
         sink.in.connect(hold.out);
-        queue.out.connect(hold.in);
+        queue.out.connect((com.miremex.libraries.processmodeling.InPort) hold.in);
         out.map(fluidSource.out);
 
         setupInitialConditions_xjal(AgentToFluid.class);

@@ -91,6 +91,10 @@ public class BlockWithAmountUnits extends FlowchartBlock {
         return getAmountType2() == AmountType.MASS ? KILOGRAM : CUBIC_METER;
     }
 
+    AmountUnits getAmountUnits() {
+        return getAmountUnits2();
+    }
+
     FlowRateUnits getFlowRateUnits() {
         return getAmountType2() == AmountType.MASS ? KILOGRAM_PER_SECOND : CUBIC_METER_PER_SECOND;
     }

@@ -487,7 +487,7 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
     }
 
     @Override
-    void beforeInitialize() {
+    void currentTime() {
         this.createLevel();
         this.inBaseConstraint = addUnconnectedZeroRate(this.in);
         this.outBaseConstraint = addUnconnectedZeroRate(this.out);
@@ -606,7 +606,7 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
     }
 
     @Override
-    void clearConstraints() {
+    void beforeInitialize() {
         this.inBaseConstraint = null;
         this.outBaseConstraint = null;
         this.inConstraint = null;
@@ -709,7 +709,7 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
         } else {
             double maxRate = this.batches.getFirst().density * this.speed;
             if ((0.0 < maxRate) && (maxRate < 1e-09)) {
-                this.warning(Messages.getString(Messages.CONVEYOR_RATE_SNAPPED), maxRate, 1e-09);
+                this.warning(Messages.getStringValue(Messages.CONVEYOR_RATE_SNAPPED), maxRate, 1e-09);
             }
             this.outConstraint = addMaxRate(this.out, maxRate);
         }
@@ -773,10 +773,10 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
         StringBuilder builder = new StringBuilder(getFullName() + " - " + "FluidConveyor" + "\n");
         builder.append("in:  Rate = " + formatFlowRateUnits(this.in.rate(), getFlowRateUnits()) + "\n");
         builder.append("  Amount passed = " + formatAmountUnits(this.in.amountPassed(), getAmountUnits()) + "\n");
-        builder.append("  Priority = " + priorityOf(this.in) + "\n");
+        builder.append("  Priority = " + getCount(this.in) + "\n");
         builder.append("out: Rate = " + formatFlowRateUnits(this.out.rate(), getFlowRateUnits()) + "\n");
         builder.append("  Amount passed = " + formatAmountUnits(this.out.amountPassed(), getAmountUnits()) + "\n");
-        builder.append("  Priority = " + priorityOf(this.out) + "\n");
+        builder.append("  Priority = " + getCount(this.out) + "\n");
         builder.append("Speed (actual/maximum) = " + formatSpeedUnits(this.actualSpeed, getUnitsForCodeOf_speed()) + "/"
                 + formatSpeedUnits(this.speed, getUnitsForCodeOf_speed()) + "\n");
         builder.append("Length = " + formatLengthUnits(this.length, getUnitsForCodeOf_length()) + "\n");
@@ -1166,7 +1166,7 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
         if ((1e-06 < diff)) {
             if (this.amountConsistent) {
                 this.amountConsistent = false;
-                this.warning(Messages.getString(Messages.CONVEYOR_PORTION_LOSS), totalAmount, this.amount());
+                this.warning(Messages.getStringValue(Messages.CONVEYOR_PORTION_LOSS), totalAmount, this.amount());
             }
         } else {
             this.amountConsistent = true;
@@ -1955,7 +1955,7 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
     public void doCreate() {
         super.doCreate();
         resetState();
-        final Map<String, ?> _elementsMap_xjal = (Map<String, ?>) ((ExtRootModelAgent) this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+        final Map<String, ?> _elementsMap_xjal = (Map<String, ?>) ((ExtRootModelAgent) this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
         this.createShapeGroups();
         this.addCommentsToLevel();
         this.level2.initialize();
@@ -1989,7 +1989,7 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
             this.startUpExecutedWorkaround = true;
             if (this.lengthDefinedByPath) {
                 if (this.bulkConveyorBelt == null) {
-                    this.error(Messages.getString(Messages.CONVEYOR_BELT_MISSING));
+                    this.error(Messages.getStringValue(Messages.CONVEYOR_BELT_MISSING));
                 }
                 // The length is taken from the belt in metres before validation. A missing belt is
                 // reported through error.

@@ -275,7 +275,7 @@ public class FluidBlock extends BlockWithAmountUnits {
 	/**
 	 * The order matters: amount types are unified first, blocks add their constraints before rates
 	 * exist, rates are then counted and created, and only after that can blocks use them in
-	 * onLevelsCreated2 and createLevels before the first solve.
+	 * currentTime and createLevels before the first solve.
 	 */
 	protected void initialization() {
 		if ( master != this )
@@ -305,7 +305,7 @@ public class FluidBlock extends BlockWithAmountUnits {
 			rates[i] = new RateVariable(i);
 
 		for(  FluidBlock blk : blocks )
-			blk.onLevelsCreated2();
+			blk.currentTime();
 
 		for(  FluidBlock blk : blocks )
 			blk.createLevels();
@@ -316,14 +316,10 @@ public class FluidBlock extends BlockWithAmountUnits {
 		solve(false, false);
 	}
 
-	private double currentTime() {
-		return time();
-	}
-
 	void onLevelsCreated() {
 	}
 
-	void onLevelsCreated2() {
+	void currentTime() {
 	}
 
 	void createLevels() {

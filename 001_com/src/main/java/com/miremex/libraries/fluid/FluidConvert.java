@@ -165,11 +165,11 @@ public class FluidConvert extends FluidBlock
 	}
 
 	@Override
-	void onRatesUpdated()
+	void addLevelElements()
 	{
 		// Rates equal to the last recorded ones change nothing, so onRateChange() is not queued
 		// again for an unchanged solution.
-		if (in.rate() != lastRate(in) || out.rate() != lastRate(out))
+		if (in.rate() != getRate(in) || out.rate() != getRate(out))
 		{
 			in.updateRate();
 			out.updateRate();
@@ -181,7 +181,7 @@ public class FluidConvert extends FluidBlock
 				// warn once if the input delivers fluid but the output rate stays zero
 				if (0 < expectedOutRate && out.rate() == 0)
 				{
-					warning(Messages.get(Messages.ZERO_OUTPUT_RATE), new Object[] {expectedOutRate, 1e-09});
+					warning(Messages.getStringValue(Messages.ZERO_OUTPUT_RATE), new Object[] {expectedOutRate, 1e-09});
 					rateWarned = true;
 				}
 			}

@@ -312,7 +312,7 @@ public class FluidDispose extends FluidBlock {
     }
     
     @Override
-    AmountType getAmountType3() {
+    AmountType defaultAmountType() {
         return AmountType.ANY;
     }
 

@@ -775,7 +775,7 @@ private void configureDelay(Delay<T> delay,com.miremex.engine.database.TableInpu
         amountToDropoff = fluidToDropoff(agent);
         // The value is checked by fluidSource under the label "fluidToDropoff()" before any fluid
         // is injected.
-        fluidSource.checkValue("fluidToDropoff()", amountToDropoff);
+        fluidSource.checkNonNegativeValue("fluidToDropoff()", amountToDropoff);
         // On this path the dropoff picks the batch and its color. On the else path inject gets
         // only the amount, and customBatch, customBatchColor and batchColor are never consulted.
         if (modeBatchCustom(agent)) {
@@ -805,7 +805,7 @@ private void configureDelay(Delay<T> delay,com.miremex.engine.database.TableInpu
             s += "out count = " + delay.out.count() + "\n";
             s += "outFluid: Rate = " + formatFlowRateUnits(fluidSource.out.rate(), getFlowRateUnits()) + "\n";
             s += "  Amount passed = " + formatAmountUnits(fluidSource.out.amountPassed(), getAmountUnits2()) + "\n";
-            s += "  Priority = " + fluidSource.priorityOf(fluidSource.out) +"\n";
+            s += "  Priority = " + fluidSource.getCount(fluidSource.out) +"\n";
             s += "Desired output rate = "+ formatFlowRateUnits(rate, getFlowRateUnits()) + "\n";
             s += "Contains fluid: " +formatAmountUnits(amount(), getAmountUnits2()) + "\n";
             if(delay.size()>0){
@@ -1137,7 +1137,7 @@ public FluidDropoff(double rate, boolean customPriority, int priorityOutCustom, 
         // The bar width runs from 15 down to 0 as the batch drains. For example, 40 left of 100
         // gives 15 × 40 / 100 = 6.
         _shape_.setWidth(zidz(15.0 * amount(), amountToDropoff));
-        _shape_.setFillColor(this.fluidSource.currentColor());
+        _shape_.setFillColor(this.fluidSource.makeMaster());
     }
 
     @MireMexInternalCodegenAPI
@@ -1410,12 +1410,12 @@ public FluidDropoff(double rate, boolean customPriority, int priorityOutCustom, 
                 FluidDropoff.this.updateActivityOval(oval, index);
             }
             @Override
-            public com.miremex.engine.presentation.Shape createShapeWithStaticProperties_xjal(int _newObjectIndex_) {
+            public com.miremex.engine.presentation.ShapeOval createShapeWithStaticProperties_xjal(int _newObjectIndex_) {
                 return createOvalShape(_newObjectIndex_);
             }
 
             @Override
-            public void setShapeDynamicProperties_xjal(com.miremex.engine.presentation.Shape shape_, int _newObjectIndex_) {
+            public void setShapeDynamicProperties_xjal(com.miremex.engine.presentation.ShapeOval shape_, int _newObjectIndex_) {
                 updateActivityOval((com.miremex.engine.presentation.ShapeOval)shape_, _newObjectIndex_);
             }
         };
@@ -1731,8 +1731,8 @@ public FluidDropoff(double rate, boolean customPriority, int priorityOutCustom, 
                 () -> LogEntryFactory.fluidUnitsLogEntry(this, getUnitsForCodeOf_fluidToDropoff().getName(),
                 getUnitsForCodeOf_rate().getName()));
         UtilitiesDatabase.logIfNeeded(this, LoggingType.LOGGING_FLUID_STATISTICS,
-                () -> LogEntryFactory.fluidStoragesLogEntry(this, fluidSource.amountStats.min(), fluidSource.amountStats.max(),
-                fluidSource.amountStats.average()));
+                () -> LogEntryFactory.fluidStoragesLogEntry(this, fluidSource.amountIntegrator.min(), fluidSource.amountIntegrator.max(),
+                fluidSource.amountIntegrator.average()));
         UtilitiesDatabase.logIfNeeded(this, LoggingType.LOGGING_FLUID_STATISTICS,
                 () -> LogEntryFactory.fluidRatesLogEntry(this, "outFluid", fluidSource.out.amountPassed(),
                 fluidSource.out.minRate(), fluidSource.out.maxRate(), fluidSource.out.averageRate()));

@@ -555,7 +555,7 @@ void addLevelElements() {
  * Sets up the rate constraints of the out port.
  */
 @Override
-void onLevelsCreated() {
+void currentTime() {
     // Order matters. The source constraint comes first, then the max-rate limit, then the
     // zero-rate constraint that only an unconnected enter gets.
     sourceConstraint = addUnconnectedZeroRate(out);
@@ -568,7 +568,7 @@ public String toString() {
 
     String result = getFullName() + " - " + "FluidEnter" + "\n";
     result += "out: Rate = " + formatFlowRateUnits(out.rate(),
-            getRateUnits()) + "\n";
+            getFlowRateUnits()) + "\n";
     result += "  Amount passed = " + formatAmountUnits(out.amountPassed(),
             getAmountUnits()) + "\n";
     result += "  Priority = " + getCount(out) + "\n";
@@ -658,7 +658,7 @@ private double onLevelsCreated2() {
 }
 
 @Override
-void onCreateEnd() {
+void onLevelsCreated() {
     out.resetIndex();
 }
 
@@ -689,7 +689,7 @@ public double amountPassed(AmountUnits units) {
 }
 
 @Override
-AmountType getAmountType4() {
+AmountType defaultAmountType() {
     // The block constrains the amount type only while the rate is limited. Otherwise it accepts
     // ANY.
     AmountType result = AmountType.ANY;
@@ -726,7 +726,7 @@ public double currentRate(FlowRateUnits units) {
  * Units in which the output rate is shown.
  */
 @Override
-FlowRateUnits getRateUnits() {
+FlowRateUnits getFlowRateUnits() {
     return getUnitsForCodeOf_maxRateOut();
 }
 

@@ -453,7 +453,7 @@ public class FluidExit extends FluidBlock
 
 	
 	@Override
-	AmountType getAmountType5()
+	AmountType defaultAmountType()
 	{
 		return AmountType.ANY;
 	}

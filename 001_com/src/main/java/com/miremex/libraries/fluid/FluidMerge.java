@@ -519,7 +519,7 @@ public class FluidMerge extends FluidBlock
 		if ( modeBatch == OUTPUT_BATCH_PRIORITY 
 		    && mode != SPLITMERGE_PRIORITY )
 		{
-			error(Messages.getString(Messages.OUTPUT_BATCH_MODE));
+			error(Messages.getStringValue(Messages.OUTPUT_BATCH_MODE));
 		}
 		onCreateEnd();
 	}

@@ -133,7 +133,7 @@ public class FluidPickup<T extends Agent> extends FluidBlock implements StorageT
   private Level[] levels7;
   public FluidInPort inFluid = new FluidInPort(this) {
     @Override 
-    void batchArrived(Object newBatch,Color newColor) {FluidPickup.this.onBatchArrived(newBatch,newColor);} };
+    void onBatchReceived(Object newBatch,Color newColor) {FluidPickup.this.onBatchArrived(newBatch,newColor);} };
   public FlowchartMappedPort out = new FlowchartMappedPort(this);
   public FlowchartMappedPort in = new FlowchartMappedPort(this);
   @MireMexInternalCodegenAPI 

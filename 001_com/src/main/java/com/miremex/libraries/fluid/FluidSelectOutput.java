@@ -256,7 +256,7 @@ public void onRateChange(double rateIn, double rateOut1, double rateOut2) {
  */
 public FluidInPort in = new FluidInPort(this) {
     @Override
-    void setBatch(Object batch, Color color) {
+    void onBatchReceived(Object batch, Color color) {
         FluidSelectOutput.this.holdBatch(batch, color);
     }
 };
@@ -1246,7 +1246,7 @@ public static final double MAXIMUM_RATE=1e10;
         super.doCreate();
         resetBatch();
 
-        Map<String,Object> usdCollections = (Map<String,Object>) ((ExtRootModelAgent)this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+        Map<String,Object> usdCollections = (Map<String,Object>) ((ExtRootModelAgent)this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
         createLevel();
         onCreateBeforeLevels();
 

@@ -115,7 +115,7 @@ public class FluidSplit extends FluidBlock {
     public FluidSplit(Engine engine, Agent owner, AgentList<? extends FluidSplit> agentList) {
         super(engine, owner, agentList);
         // The levels and shapes are created on construction.
-        this.initStructure();
+        this.initStructure2();
     }
 
     /**
@@ -408,8 +408,8 @@ public class FluidSplit extends FluidBlock {
         if (eventTimeout == this.eventOnNewBatchIn) {
             final EventTimeout self = eventTimeout;
             this.onNewBatchIn(this.batch);
-            this.out1.onBatchReceived(this.batch, this.batchColor);
-            this.out2.onBatchReceived(this.batch, this.batchColor);
+            this.out1.setBatch(this.batch, this.batchColor);
+            this.out2.setBatch(this.batch, this.batchColor);
             return;
         }
         if (eventTimeout == this.eventOnRateChange) {
@@ -474,9 +474,9 @@ public class FluidSplit extends FluidBlock {
     @Override
     void addLevelElements() {
         if (this.in.rate() != this.getRate(this.in) || this.out1.rate() != this.getRate(this.out1) || this.out2.rate() != this.getRate(this.out2)) {
-            this.in.onRateChanged();
-            this.out1.onRateChanged();
-            this.out2.onRateChanged();
+            this.in.updateRate();
+            this.out1.updateRate();
+            this.out2.updateRate();
             if (!this.rateWarningIssued && this.mode == SPLITMERGE_PROPORTIONAL) {
                 // The sum is positive here because onLevelsCreated2 rejects nonpositive fractions
                 // in proportional mode. Example: in rate 6, fraction1 1 and fraction2 2 give
@@ -486,12 +486,12 @@ public class FluidSplit extends FluidBlock {
                 final double out1RateUnsnapped = this.in.rate() * this.fraction1 / sumFractions;
                 final double out2RateUnsnapped = this.in.rate() * this.fraction2 / sumFractions;
                 if (0.0 < out1RateUnsnapped && this.out1.rate() == 0.0) {
-                    this.warning(Messages.getString(Messages.RATE_SNAPPED), out1RateUnsnapped, 1.0E-9);
+                    this.warning(Messages.getStringValue(Messages.RATE_SNAPPED), out1RateUnsnapped, 1.0E-9);
                     // Warns at most once per run; initPlainVariables clears the flag.
                     this.rateWarningIssued = true;
                 }
                 if (0.0 < out2RateUnsnapped && this.out2.rate() == 0.0) {
-                    this.warning(Messages.getString(Messages.RATE_SNAPPED), out2RateUnsnapped, 1.0E-9);
+                    this.warning(Messages.getStringValue(Messages.RATE_SNAPPED), out2RateUnsnapped, 1.0E-9);
                     this.rateWarningIssued = true;
                 }
             }
@@ -567,16 +567,16 @@ public class FluidSplit extends FluidBlock {
     @Override
     public String toString() {
         String s = String.valueOf(this.getFullName()) + " - " + "FluidSplit" + "\n";
-        s = String.valueOf(s) + "in:   Rate = " + this.formatFlowRateUnits(this.in.rate(), this.getRateUnits()) + "\n";
+        s = String.valueOf(s) + "in:   Rate = " + this.formatFlowRateUnits(this.in.rate(), this.getFlowRateUnits()) + "\n";
         s = String.valueOf(s) + "  Amount passed = " + this.formatAmountUnits(this.in.amountPassed(), this.getAmountUnits()) + "\n";
         s = String.valueOf(s) + "  Priority = " + this.getCount(this.in) + "\n";
-        s = String.valueOf(s) + "out1: Rate = " + this.formatFlowRateUnits(this.out1.rate(), this.getRateUnits()) + "\n";
+        s = String.valueOf(s) + "out1: Rate = " + this.formatFlowRateUnits(this.out1.rate(), this.getFlowRateUnits()) + "\n";
         s = String.valueOf(s) + "  Amount passed = " + this.formatAmountUnits(this.out1.amountPassed(), this.getAmountUnits()) + "\n";
         s = String.valueOf(s) + "  Priority = " + this.getCount(this.out1) + "\n";
-        s = String.valueOf(s) + "out2: Rate = " + this.formatFlowRateUnits(this.out2.rate(), this.getRateUnits()) + "\n";
+        s = String.valueOf(s) + "out2: Rate = " + this.formatFlowRateUnits(this.out2.rate(), this.getFlowRateUnits()) + "\n";
         s = String.valueOf(s) + "  Amount passed = " + this.formatAmountUnits(this.out2.amountPassed(), this.getAmountUnits()) + "\n";
         s = String.valueOf(s) + "  Priority = " + this.getCount(this.out2) + "\n";
-        s = String.valueOf(s) + "Maximum output rate = " + this.formatFlowRateUnits(this.onCreateBeforeLevels(), this.getRateUnits()) + "\n";
+        s = String.valueOf(s) + "Maximum output rate = " + this.formatFlowRateUnits(this.onCreateBeforeLevels(), this.getFlowRateUnits()) + "\n";
         s = String.valueOf(s) + "Mode: ";
         switch (this.mode) {
             case SPLITMERGE_NEUTRAL: {
@@ -628,9 +628,9 @@ public class FluidSplit extends FluidBlock {
 
     @Override
     void onLevelsCreated() {
-        this.in.onBatchReceivedReset();
-        this.out1.onBatchReceivedReset();
-        this.out2.onBatchReceivedReset();
+        this.in.resetIndex();
+        this.out1.resetIndex();
+        this.out2.resetIndex();
     }
 
     /**
@@ -646,7 +646,7 @@ public class FluidSplit extends FluidBlock {
      * of maxRateOut.
      */
     @Override
-    AmountType getAmountType() {
+    AmountType defaultAmountType() {
         AmountType type = AmountType.ANY;
         if (this.limitRateOut) {
             type = this.getUnitsForCodeOf_maxRateOut().getAmountUnits().getAmountType();
@@ -670,7 +670,7 @@ public class FluidSplit extends FluidBlock {
     }
 
     @Override
-    FlowRateUnits getRateUnits() {
+    FlowRateUnits getFlowRateUnits() {
         return this.getUnitsForCodeOf_maxRateOut();
     }
 
@@ -1620,7 +1620,7 @@ public class FluidSplit extends FluidBlock {
     private void initDynamicShapes() {
     }
 
-    private void createLevels() {
+    private void createLevels2() {
         this.level2 = new Level(this, "level2", SHAPE_DRAW_2D3D, 0.0, true, true);
         // Superclass levels come first, then level2.
         this.levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{this.level2});
@@ -1650,13 +1650,13 @@ public class FluidSplit extends FluidBlock {
     @MireMexInternalCodegenAPI
     public void instantiateBaseStructure_xjal() {
         super.instantiateBaseStructure_xjal();
-        this.initStructure();
+        this.initStructure2();
     }
 
     @MireMexInternalCodegenAPI
-    private void initStructure() {
+    private void initStructure2() {
         // createLevels also creates the shapes that createShapeGroups in doCreate needs.
-        this.createLevels();
+        this.createLevels2();
         this.onOwnerChanged();
     }
 
@@ -1709,10 +1709,10 @@ public class FluidSplit extends FluidBlock {
             this.startUpExecutedWorkaround = true;
             this.checkNonNegative("maxRateOut", this.maxRateOut);
             this.checkTinyDelta("maxRateOut", this.maxRateOut);
-            this.in.startup();
-            this.out1.startup();
-            this.out2.startup();
-            this.initPorts(this.in, this.out1, this.out2);
+            this.in.activate();
+            this.out1.activate();
+            this.out2.activate();
+            this.joinThreePorts(this.in, this.out1, this.out2);
         }
     }
 

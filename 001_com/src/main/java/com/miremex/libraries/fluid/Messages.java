@@ -44,6 +44,7 @@ public final class Messages extends ListResourceBundle {
             RATE_BELOW_TOLERANCE, "Rate value cannot be set lower than RATE_TOLERANCE (%g): %s = %g"}, {
             RATE_SNAPPED, "Rate = %g evaluated lower than RATE_TOLERANCE (%g) and has been snapped to 0"}, {
             CONVEYOR_RATE_SNAPPED, "Conveyor output rate = %g evaluated lower than RATE_TOLERANCE (%g) and has been snapped to 0; it may cause conveyor blocking"}, {
+            ZERO_OUTPUT_RATE, "Output rate is 0 while the converted input rate = %g is above RATE_TOLERANCE (%g)"}, {
             CONVEYOR_PORTION_LOSS, "Conveyor batches (portions) total size = %g is less than the actual content = %g; some amount has been rounded and lost"}, {
             BATCH_INDEX_RANGE, "Batch index out of range: %d"}, {
             BATCH_NULL, "Batch cannot be null: %s"}, {
@@ -121,6 +122,8 @@ public final class Messages extends ListResourceBundle {
     static final String CONVEYOR_RATE_SNAPPED = nextKey();
 
     static final String CONVEYOR_PORTION_LOSS = nextKey();
+
+    static final String ZERO_OUTPUT_RATE = nextKey();
 
     static final String BATCH_INDEX_RANGE = nextKey();
 

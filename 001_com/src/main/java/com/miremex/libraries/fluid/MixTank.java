@@ -2846,7 +2846,7 @@ public class MixTank extends BlockWithAmountUnits implements StorageTankDataSour
 		// Amounts can be recomputed only while the tank is empty. Otherwise an error is raised and
 		// the targets stay as they are.
 		if (!isEmpty()) {
-			error(Messages.getString(Messages.AMOUNT_UPDATE_NOT_EMPTY));
+			error(Messages.getStringValue(Messages.AMOUNT_UPDATE_NOT_EMPTY));
 			return;
 		}
 		dispenseMix();

@@ -181,11 +181,11 @@ public class Pipeline extends FluidBlock implements PipeDataSource
 	}
 
 	@Override
-	boolean propagate( FluidPort port, FluidBlock block )
+	boolean connectTo( FluidPort port, FluidBlock block )
 	{
 		// The walk stops here when the superclass refuses this block. Otherwise it continues
 		// through every port except the one it arrived by.
-		if( !super.propagate( port, block ) )
+		if( !super.connectTo( port, block ) )
 			return false;
 		if( port != out )
 			out.propagate( block );
@@ -287,7 +287,7 @@ public class Pipeline extends FluidBlock implements PipeDataSource
 	 * on, not to time already passed.
 	 */
 	@Override
-	void updateStructure()
+	void initStructure()
 	{
 		if( batches.size() > 0 )
 		{
@@ -747,7 +747,7 @@ public class Pipeline extends FluidBlock implements PipeDataSource
 	}
 
 	@Override
-	AmountUnits getAmountUnits()
+	AmountUnits getAmountUnits2()
 	{
 		return getUnitsForCodeOf_capacity();
 	}
@@ -2119,7 +2119,7 @@ public class Pipeline extends FluidBlock implements PipeDataSource
 			{
 				return createReplica( replicaIdx );
 			}
-			public void setShapeDynamicProperties_xjal( Shape shape, int replicaIdx )
+			public void setShapeDynamicProperties_xjal( ShapeRectangle shape, int replicaIdx )
 			{
 				updateReplica( (ShapeRectangle)shape, replicaIdx );
 			}
@@ -2171,7 +2171,7 @@ public class Pipeline extends FluidBlock implements PipeDataSource
 			{
 				return createReplica( replicaIdx );
 			}
-			public void setShapeDynamicProperties_xjal( Shape shape, int replicaIdx )
+			public void setShapeDynamicProperties_xjal( ShapeOval shape, int replicaIdx )
 			{
 				updateReplica( (ShapeOval)shape, replicaIdx );
 			}

@@ -1015,10 +1015,10 @@ public class ProcessTank extends BlockWithAmountUnits implements StorageTankData
     str.append(getFullName()).append(" - ").append("MixTank").append("\n");
     str.append("in: Rate = ").append(formatFlowRateUnits(valveIn.in.rate(), getFlowRateUnits())).append("\n");
     str.append("  Amount passed = ").append(formatAmountUnits(valveIn.in.amountPassed(), getAmountUnits2())).append("\n");
-    str.append("  Priority = ").append(valveIn.priorityOf(valveIn.in)).append("\n");
+    str.append("  Priority = ").append(valveIn.getCount(valveIn.in)).append("\n");
     str.append("out: Rate = ").append(formatFlowRateUnits(valveOut.out.rate(), getFlowRateUnits())).append("\n");
     str.append("  Amount passed = ").append(formatAmountUnits(valveOut.out.amountPassed(), getAmountUnits2())).append("\n");
-    str.append("  Priority = ").append(valveOut.priorityOf(valveOut.out)).append("\n");
+    str.append("  Priority = ").append(valveOut.getCount(valveOut.out)).append("\n");
     if ((limitRateOut)) {
       str.append("Maximum output rate = ").append(formatFlowRateUnits(maxRateOut, getUnitsForCodeOf_maxRateOut())).append("\n");
     }
@@ -1748,12 +1748,12 @@ public class ProcessTank extends BlockWithAmountUnits implements StorageTankData
       } 
 
       @MireMexInternalCodegenAPI
-      public None createShapeWithStaticProperties_xjal(int i) {
+      public com.miremex.engine.presentation.ShapeRectangle createShapeWithStaticProperties_xjal(int i) {
         return createShape(i);
       }
 
       @MireMexInternalCodegenAPI
-      public void setShapeDynamicProperties_xjal(None s, int i) {
+      public void setShapeDynamicProperties_xjal(com.miremex.engine.presentation.ShapeRectangle s, int i) {
         updateShape((com.miremex.engine.presentation.ShapeRectangle)s, i);
       }
 
@@ -1810,12 +1810,12 @@ public class ProcessTank extends BlockWithAmountUnits implements StorageTankData
       } 
 
       @MireMexInternalCodegenAPI
-      public None createShapeWithStaticProperties_xjal(int i) {
+      public com.miremex.engine.presentation.ShapeOval createShapeWithStaticProperties_xjal(int i) {
         return createShape(i);
       }
 
       @MireMexInternalCodegenAPI
-      public void setShapeDynamicProperties_xjal(None s, int i) {
+      public void setShapeDynamicProperties_xjal(com.miremex.engine.presentation.ShapeOval s, int i) {
         updateShape((com.miremex.engine.presentation.ShapeOval)s, i);
       }
 
@@ -1840,12 +1840,12 @@ public class ProcessTank extends BlockWithAmountUnits implements StorageTankData
       } 
 
       @MireMexInternalCodegenAPI
-      public None createShapeWithStaticProperties_xjal(int i) {
+      public com.miremex.engine.presentation.ShapeOval createShapeWithStaticProperties_xjal(int i) {
         return createShape(i);
       }
 
       @MireMexInternalCodegenAPI
-      public void setShapeDynamicProperties_xjal(None s, int i) {
+      public void setShapeDynamicProperties_xjal(com.miremex.engine.presentation.ShapeOval s, int i) {
         updateShape((com.miremex.engine.presentation.ShapeOval)s, i);
       }
 

@@ -1006,7 +1006,7 @@ public class Tank extends FluidBlock implements StorageTankDataSource
 	 */
 	public FluidInPort in = new FluidInPort(this) {
 		@Override
-		void onBatchChanged(Object batch, Color color) {
+		void onBatchReceived(Object batch, Color color) {
 			Tank.this.addInputBatch(batch, color);
 		}
 	};
@@ -1521,19 +1521,19 @@ public EventTimeout neitherfullnorempty  = new EventTimeout(this);
 	public String toString() {
 		StringBuilder sb = new StringBuilder(getFullName() + " - " + "Tank" + "\n");
 		sb.append("in: Rate = " + formatFlowRateUnits(in.rate(), getFlowRateUnits())+ "\n");
-		sb.append("  Amount passed = " + formatAmountUnits(in.amountPassed(), getAmountUnits3())+ "\n");
+		sb.append("  Amount passed = " + formatAmountUnits(in.amountPassed(), getAmountUnits2())+ "\n");
 		sb.append("  Priority = " + getCount(in) + "\n");
 		sb.append("out: Rate = " + formatFlowRateUnits(out.rate(), getFlowRateUnits())+ "\n");
-		sb.append("  Amount passed = " + formatAmountUnits(out.amountPassed(), getAmountUnits3())+ "\n");
+		sb.append("  Amount passed = " + formatAmountUnits(out.amountPassed(), getAmountUnits2())+ "\n");
 		sb.append("  Priority = " + getCount(out) + "\n");		
 		sb.append("Maximum output rate = " + format(updateStructure()) + "\n");
 		sb.append("Capacity = "+formatAmountUnits(capacity, getUnitsForCodeOf_capacity()) + "\n");
-		sb.append("Contains " + formatAmountUnits(amount(), getAmountUnits3()) 
+		sb.append("Contains " + formatAmountUnits(amount(), getAmountUnits2()) 
 						+" ( " + (int) (100*utilization()) + "% full )" + "\n");	
 		sb.append("Amount over the total operating time:" + "\n");
-		sb.append("   Minimum: " + formatAmountUnits(amountMin(), getAmountUnits3()) + "\n");		
-		sb.append("   Maximum: " + formatAmountUnits(amountMax(), getAmountUnits3()) + "\n"); 
-		sb.append("   Average: " + formatAmountUnits(amountAverage(), getAmountUnits3()) + "\n"); 
+		sb.append("   Minimum: " + formatAmountUnits(amountMin(), getAmountUnits2()) + "\n");		
+		sb.append("   Maximum: " + formatAmountUnits(amountMax(), getAmountUnits2()) + "\n"); 
+		sb.append("   Average: " + formatAmountUnits(amountAverage(), getAmountUnits2()) + "\n"); 
 		
 		sb.append("Utilization of storage space:" + "\n");
 		sb.append("   Current: " + format ((int) (100*utilization())) + "%" + "\n");
@@ -1548,9 +1548,9 @@ public EventTimeout neitherfullnorempty  = new EventTimeout(this);
 		sb.append("Batches (oldest to newest):" + "\n");
 		int N = batches.size();
 		// Head and newest sizes are computed live, and middle ones are printed as stored.
-		if (N > 0) sb.append("  " + batches.get(0).batch + " [" + formatAmountUnits(firstBatchSize(), getAmountUnits3()) + "]" + "\n");
-		for (int i = 1; i < Math.min(N,100) - 1; i++) sb.append("  " + batches.get(i).toString(getAmountUnits3()) + "\n");
-		if (N > 1 && N <= 100) sb.append("  " + batches.get(N-1).batch + " [" + formatAmountUnits(lastBatchSize(), getAmountUnits3()) + "]" + "\n");
+		if (N > 0) sb.append("  " + batches.get(0).batch + " [" + formatAmountUnits(firstBatchSize(), getAmountUnits2()) + "]" + "\n");
+		for (int i = 1; i < Math.min(N,100) - 1; i++) sb.append("  " + batches.get(i).toString(getAmountUnits2()) + "\n");
+		if (N > 1 && N <= 100) sb.append("  " + batches.get(N-1).batch + " [" + formatAmountUnits(lastBatchSize(), getAmountUnits2()) + "]" + "\n");
 		if (N > 100) sb.append("... and " + (N-100) + " more...");
 		return sb.toString();
 	}
@@ -1845,9 +1845,9 @@ public EventTimeout neitherfullnorempty  = new EventTimeout(this);
 	 * and 1 otherwise, and the default priorityOutCustom of 1 matches the non-custom case.
 	 */
 	private void resetVariables() {
-		releasePriority(out, outPriority);
+		decreaseCount(out, outPriority);
 		outPriority = customPriority ? priorityOutCustom - 1 : 0;
-		assignPriority(out, outPriority + 1);
+		increaseCount(out, outPriority + 1);
 	}
 	
 	
@@ -1910,7 +1910,7 @@ public EventTimeout neitherfullnorempty  = new EventTimeout(this);
 	}	
 	
 	@Override
-	AmountType getAmountType7() {
+	AmountType defaultAmountType() {
 		// All unit types must be compatible with the capacity's. maxRateOut counts only when
 		// limitRateOut is set, and a threshold only when its action is enabled.
 		AmountType result = getUnitsForCodeOf_capacity().getAmountType();
@@ -1995,7 +1995,7 @@ public EventTimeout neitherfullnorempty  = new EventTimeout(this);
 
 
 	@Override
-	AmountUnits getAmountUnits3() {
+	AmountUnits getAmountUnits2() {
 		return getUnitsForCodeOf_capacity();
 	}
 

@@ -7,6 +7,7 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.Port;
 import com.miremex.engine.Point;
 import com.miremex.engine.TimeUnits;
+import com.miremex.engine.analysis.StatisticsContinuous;
 import com.miremex.engine.markup.AnimationStaticLocationProvider;
 
 import java.util.ArrayList;
@@ -50,6 +51,8 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 	private final Map<T, DelayEnd> delayed = new LinkedHashMap<>();
 	/** Where the agents were before they were put into {@link #entityLocation}. */
 	private final Map<Agent, Point> savedLocations = new java.util.HashMap<>();
+	/** Time average of the share of the capacity in use; reset by {@link #resetStats()}. */
+	public final StatisticsContinuous statsUtilization = new StatisticsContinuous();
 	/** Agents whose delay is over and that wait for the block behind, in the order they finished. */
 	private final LinkedList<T> finished = new LinkedList<>();
 
@@ -172,6 +175,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 			end = new DelayEnd(this, dt, a);
 		}
 		delayed.put(a, end);
+		updateStats();
 		placeAgent(entityLocation, a, delayed.size() - 1, maximumCapacity ? delayed.size() : capacity, savedLocations);
 		onEnter(a, dt);
 	}
@@ -207,6 +211,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 	private boolean pushFinished() {
 		boolean moved = sendWhileAccepted(finished, out, a -> {
 			delayed.remove(a);
+			updateStats();
 			restoreAgent(a, restoreEntityLocationOnExit, savedLocations);
 			onExit(a);
 		});
@@ -271,6 +276,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 		if (!delayed.containsKey(a))
 			return null;
 		DelayEnd end = delayed.remove(a);
+		updateStats();
 		if (end != null)
 			end.reset();
 		finished.remove(a);
@@ -278,6 +284,16 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 		onRemove(a);
 		in.notifyCanAccept();
 		return a;
+	}
+
+	private void updateStats() {
+		statsUtilization.add(maximumCapacity || capacity <= 0 ? 0 : (double) size() / capacity, time());
+	}
+
+	/** Restarts the utilization statistics from the present state. */
+	public void resetStats() {
+		statsUtilization.reset();
+		updateStats();
 	}
 
 	@Override

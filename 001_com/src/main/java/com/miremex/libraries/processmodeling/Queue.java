@@ -41,6 +41,11 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 	/** When true, an agent that leaves goes back to where it was before it was put into {@link #entityLocation}. */
 	public boolean restoreEntityLocationOnExit = true;
 
+	/** Waiting with a timeout and preemption are not offered by this queue; both stay false. */
+	public boolean enableTimeout;
+	public boolean enablePreemption;
+	public boolean forceStatisticsCollection;
+
 	public InPort<T> in = new InPort<>(this);
 	public OutPort<T> out = new OutPort<>(this);
 
@@ -77,6 +82,18 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 
 	public void set_entityLocation(AnimationStaticLocationProvider entityLocation) {
 		this.entityLocation = entityLocation;
+	}
+
+	public boolean _enableTimeout_DefaultValue_xjal() {
+		return false;
+	}
+
+	public boolean _enablePreemption_DefaultValue_xjal() {
+		return false;
+	}
+
+	public boolean _forceStatisticsCollection_DefaultValue_xjal() {
+		return false;
 	}
 
 	public QueuingMode _queuing_DefaultValue_xjal() {
