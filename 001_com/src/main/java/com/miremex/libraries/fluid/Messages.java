@@ -44,7 +44,6 @@ public final class Messages extends ListResourceBundle {
             RATE_BELOW_TOLERANCE, "Rate value cannot be set lower than RATE_TOLERANCE (%g): %s = %g"}, {
             RATE_SNAPPED, "Rate = %g evaluated lower than RATE_TOLERANCE (%g) and has been snapped to 0"}, {
             CONVEYOR_RATE_SNAPPED, "Conveyor output rate = %g evaluated lower than RATE_TOLERANCE (%g) and has been snapped to 0; it may cause conveyor blocking"}, {
-            ZERO_OUTPUT_RATE, "Output rate is 0 while the converted input rate = %g is above RATE_TOLERANCE (%g)"}, {
             CONVEYOR_PORTION_LOSS, "Conveyor batches (portions) total size = %g is less than the actual content = %g; some amount has been rounded and lost"}, {
             BATCH_INDEX_RANGE, "Batch index out of range: %d"}, {
             BATCH_NULL, "Batch cannot be null: %s"}, {
@@ -123,8 +122,6 @@ public final class Messages extends ListResourceBundle {
 
     static final String CONVEYOR_PORTION_LOSS = nextKey();
 
-    static final String ZERO_OUTPUT_RATE = nextKey();
-
     static final String BATCH_INDEX_RANGE = nextKey();
 
     static final String BATCH_NULL = nextKey();
@@ -156,6 +153,12 @@ public final class Messages extends ListResourceBundle {
     static final String ENCODED_MESSAGE_1 = nextKey();
 
     static final String ENCODED_MESSAGE_2 = nextKey();
+
+    /**
+     * FluidConvert's warning (an output rate of 0 while the input delivers) has no readable text;
+     * it is taken to be the first of the two encoded messages.
+     */
+    static final String ZERO_OUTPUT_RATE = ENCODED_MESSAGE_1;
 
     private static final ResourceBundle bundle;
 
