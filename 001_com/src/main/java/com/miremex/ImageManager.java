@@ -862,7 +862,7 @@ public class ImageManager {
         if (aocReference != null && aocReference.isResolved()) {
             OMClassReference ref = (OMClassReference)aocReference;
             if (ref.getElement() != null) {
-                OMLibrary library = ModelUtilities.getLibrary((OMAbstractModelElement)ref.getElement());
+                OMLibrary library = ((OMAbstractModelElement)ref.getElement()).getLibrary();
                 if (library != null) {
                     String iconFileName = null;
                     // The first entry whose class equals the referenced element supplies the icon,

@@ -42,6 +42,30 @@ import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
 import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.OMClassReference;
+import com.miremex.objectmodel.elements.treegroups.AbstractGroup;
+import com.miremex.objectmodel.elements.treegroups.ActionChartsGroup;
+import com.miremex.objectmodel.elements.treegroups.AgentLinksGroup;
+import com.miremex.objectmodel.elements.treegroups.AnalysisDataGroup;
+import com.miremex.objectmodel.elements.treegroups.CollectionsGroup;
+import com.miremex.objectmodel.elements.treegroups.ConnectivityGroup;
+import com.miremex.objectmodel.elements.treegroups.ConnectorsGroup;
+import com.miremex.objectmodel.elements.treegroups.CustomDistributionsGroup;
+import com.miremex.objectmodel.elements.treegroups.DynamicEventsGroup;
+import com.miremex.objectmodel.elements.treegroups.DynamicVariablesGroup;
+import com.miremex.objectmodel.elements.treegroups.EmbeddedObjectsGroup;
+import com.miremex.objectmodel.elements.treegroups.EventsGroup;
+import com.miremex.objectmodel.elements.treegroups.FunctionsGroup;
+import com.miremex.objectmodel.elements.treegroups.ITreeNode;
+import com.miremex.objectmodel.elements.treegroups.LinksGroup;
+import com.miremex.objectmodel.elements.treegroups.ParametersGroup;
+import com.miremex.objectmodel.elements.treegroups.PlainVariablesGroup;
+import com.miremex.objectmodel.elements.treegroups.PortsGroup;
+import com.miremex.objectmodel.elements.treegroups.PresentationGroup;
+import com.miremex.objectmodel.elements.treegroups.SchedulesGroup;
+import com.miremex.objectmodel.elements.treegroups.StatechartsGroup;
+import com.miremex.objectmodel.elements.treegroups.UnresolvedActionChartElementsGroup;
+import com.miremex.objectmodel.elements.treegroups.UnresolvedStatechartElementsGroup;
+import com.miremex.objectmodel.elements.treegroups.ViewAreasGroup;
 import com.miremex.objectmodel.metadata.annotation.Property;
 import java.util.Collection;
 import java.util.List;
@@ -127,6 +151,51 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
 	public ActiveObjectClass(String name) {
 		super(name);
+	}
+
+	/**
+	 * The synthetic node of the projects tree that stands for the agent type's additional Java
+	 * code; it hangs under the agent type and has no children.
+	 */
+	public static class AdditionalCodeTreeNode implements ITreeNode {
+
+		private final ActiveObjectClass activeObjectClass;
+
+		public AdditionalCodeTreeNode(ActiveObjectClass activeObjectClass) {
+			this.activeObjectClass = activeObjectClass;
+		}
+
+		@Override
+		public ITreeNode getTreeParent() {
+			return activeObjectClass;
+		}
+
+		@Override
+		public ITreeNode[] getTreeChildren() {
+			return new ITreeNode[0];
+		}
+	}
+
+	/**
+	 * In the projects tree an agent type gathers its elements by kind under groups, shows only the
+	 * groups that hold something, and puts its remaining graphical elements under the presentation
+	 * group.
+	 */
+	@Override
+	public ITreeNode[] getTreeChildren() {
+		List<AbstractGroup> groups = new ArrayList<>(List.of(new ParametersGroup(this), new PlainVariablesGroup(this),
+				new CollectionsGroup(this), new DynamicVariablesGroup(this), new LinksGroup(this), new EventsGroup(this),
+				new DynamicEventsGroup(this), new FunctionsGroup(this), new SchedulesGroup(this),
+				new CustomDistributionsGroup(this), new StatechartsGroup(this), new UnresolvedStatechartElementsGroup(this),
+				new ActionChartsGroup(this), new UnresolvedActionChartElementsGroup(this), new EmbeddedObjectsGroup(this),
+				new PortsGroup(this), new ConnectorsGroup(this), new AgentLinksGroup(this), new AnalysisDataGroup(this),
+				new ConnectivityGroup(this), new ViewAreasGroup(this)));
+		groups.removeIf(group -> !group.hasTreeChildren());
+		PresentationGroup presentation = new PresentationGroup(this, List.copyOf(groups));
+		if (presentation.hasTreeChildren()) {
+			groups.add(presentation);
+		}
+		return groups.toArray(new ITreeNode[0]);
 	}
 
 	@Override

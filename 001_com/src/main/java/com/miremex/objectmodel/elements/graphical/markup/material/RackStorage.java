@@ -1,10 +1,13 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
 import com.miremex.engine.markup.Storage;
+import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.IFillable;
 import com.miremex.objectmodel.elements.graphical.ILineColorable;
 import com.miremex.objectmodel.elements.graphical.LibraryElementController;
+import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.ILibraryControlledElement;
 import com.miremex.objectmodel.elements.graphical.shapes.IFillMaterialEnabled;
@@ -33,12 +36,14 @@ import com.miremex.ui.dgh;
 import com.miremex.util.CodeGenMethod;
 import com.miremex.util.EngineClasses;
 
+import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 @Name(typeName = dgh.RACK_STORAGE)
 @EngineClasses({Storage.class})
-public class RackStorage extends AbstractMarkup implements IFillable, ILineColorable, ILibraryControlledElement, IFillMaterialEnabled {
+public class RackStorage extends AbstractMarkup implements OMRackStorage {
 
     @ComplexProperty
     private LibraryElementController libraryController;
@@ -72,7 +77,7 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
     @TopAdjacent("STORAGE_RACK_CONFIGURATION_TYPE")
     @Label(LabelsRepo.RACK_SLOT_DEPTH)
     @Property("STORAGE_RACK_DEPTH")
-    private UnitValue<Double, LengthUnits> slotDepth = new UnitValue<>(1.0, LengthUnits.METER);
+    private IUnitValue<Double, LengthUnits> slotDepth = new UnitValue<>(1.0, LengthUnits.METER);
 
     @Clone
     @Section(SectionName.GENERAL_SECTION)
@@ -93,7 +98,7 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
     @TopAdjacent("STORAGE_UNITS_DEFINITION_TYPE")
     @Label(LabelsRepo.RACK_AISLE_WIDTH)
     @Property("STORAGE_RACK_AISLE_WIDTH")
-    private UnitValue<Double, LengthUnits> aisleWidth = new UnitValue<>(2.0, LengthUnits.METER);
+    private IUnitValue<Double, LengthUnits> aisleWidth = new UnitValue<>(2.0, LengthUnits.METER);
 
     @Clone
     @Section(SectionName.GENERAL_SECTION)
@@ -135,7 +140,7 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
     @TopAdjacent("STORAGE_NUMBER_OF_BAYS")
     @Label(LabelsRepo.RACK_CELL_WIDTH)
     @Property("RACK_CELL_WIDTH")
-    private UnitValue<Double, LengthUnits> cellWidth = new UnitValue<>(1.0, LengthUnits.METER);
+    private IUnitValue<Double, LengthUnits> cellWidth = new UnitValue<>(1.0, LengthUnits.METER);
 
     @Clone
     @Section(SectionName.GENERAL_SECTION)
@@ -179,7 +184,7 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
     })
     @Label(LabelsRepo.RACK_LENGTH)
     @Property("STORAGE_RACK_WIDTH")
-    private UnitValue<Double, LengthUnits> width = new UnitValue<>(6.0, LengthUnits.METER);
+    private IUnitValue<Double, LengthUnits> width = new UnitValue<>(6.0, LengthUnits.METER);
 
     // The property key says HEIGHT but the label is RACK_WIDTH. It is hidden when bays are defined
     // by dimensions, the same condition that hides numberOfBays.
@@ -192,7 +197,7 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
     @TopAdjacent("STORAGE_RACK_WIDTH")
     @Label(LabelsRepo.RACK_WIDTH)
     @Property("STORAGE_RACK_HEIGHT_PROP")
-    private UnitValue<Double, LengthUnits> height = new UnitValue<>(5.0, LengthUnits.METER);
+    private IUnitValue<Double, LengthUnits> height = new UnitValue<>(5.0, LengthUnits.METER);
 
     // The label is RACK_ACCESS_ZONE, but the key is STORAGE_LEFT_PASSAGE. setAccessZone fires
     // under that same key.
@@ -202,13 +207,13 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
     @TopAdjacent("STORAGE_RACK_HEIGHT_PROP")
     @Label(LabelsRepo.RACK_ACCESS_ZONE)
     @Property("STORAGE_LEFT_PASSAGE")
-    private UnitValue<Double, LengthUnits> accessZone = new UnitValue<>(4.0, LengthUnits.METER);
+    private IUnitValue<Double, LengthUnits> accessZone = new UnitValue<>(4.0, LengthUnits.METER);
 
     // topPassage and bottomPassage have no editor annotations and start at 0 m. They change only
     // through their setters, which fire STORAGE_TOP_PASSAGE and STORAGE_BOTTOM_PASSAGE.
-    private UnitValue<Double, LengthUnits> topPassage = new UnitValue<>(0.0, LengthUnits.METER);
+    private IUnitValue<Double, LengthUnits> topPassage = new UnitValue<>(0.0, LengthUnits.METER);
 
-    private UnitValue<Double, LengthUnits> bottomPassage = new UnitValue<>(0.0, LengthUnits.METER);
+    private IUnitValue<Double, LengthUnits> bottomPassage = new UnitValue<>(0.0, LengthUnits.METER);
 
     // Hidden when the rack type is drive-in.
     @Clone
@@ -290,6 +295,18 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
     @Property("STORAGE_RACK_SINGLE_BAY_FIRST")
     private boolean singleUnitFirst = true;
 
+    private double tiltAngle;
+
+    private boolean placeSingleRacksAtSides;
+
+    private boolean oddRackAtTheLeft;
+
+    private boolean flipped;
+
+    private int numberOfShelves = 1;
+
+    private IUnitValue<Double, LengthUnits> shelfHeight = new UnitValue<>(1.0, LengthUnits.METER);
+
 
     // The library controller is set up after the superclass constructor has run, so it already
     // exists when the constructor returns.
@@ -306,7 +323,6 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
         initLibraryController();
     }
 
-    @Override
     @CodeGenMethod
     public String getEngineShapeClassName() {
         // This string must stay equal to the simple name of the Storage class listed in
@@ -314,9 +330,16 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
         return "Storage";
     }
 
-    @Override
     public AbstractModelElementPropertySource<?> createPropertySource() {
         return new RackStoragePropertySource(this);
+    }
+
+    /**
+     * The library controller stands under the storage.
+     */
+    @Override
+    public Collection<? extends OMAbstractModelElement> getChildren() {
+        return libraryController == null ? List.of() : List.of(libraryController);
     }
 
     @Override
@@ -332,13 +355,18 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
     }
 
     @Override
-    public void setLibraryController(LibraryElementController controller) {
-        libraryController = controller;
+    public void setLibraryController(OMLibraryElementController controller) {
+        libraryController = (LibraryElementController) controller;
     }
 
     @Override
     public String getInputGenericParameterName() {
         // Always returns null. Callers must accept null here.
+        return null;
+    }
+
+    @Override
+    public String getOutputGenericParameterName() {
         return null;
     }
 
@@ -383,32 +411,32 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
         firePropertyChange("STORAGE_NUMBER_OF_UNITS", oldValue, numberOfUnits);
     }
 
-    public UnitValue<Double, LengthUnits> getCellWidth() {
+    public IUnitValue<Double, LengthUnits> getCellWidth() {
         return cellWidth;
     }
 
-    public void setCellWidth(UnitValue<Double, LengthUnits> cellWidth) {
-        UnitValue<Double, LengthUnits> oldCellWidth = this.cellWidth;
+    public void setCellWidth(IUnitValue<Double, LengthUnits> cellWidth) {
+        IUnitValue<Double, LengthUnits> oldCellWidth = this.cellWidth;
         this.cellWidth = cellWidth;
         firePropertyChange("RACK_CELL_WIDTH", oldCellWidth, cellWidth);
     }
 
-    public UnitValue<Double, LengthUnits> getSlotDepth() {
+    public IUnitValue<Double, LengthUnits> getSlotDepth() {
         return slotDepth;
     }
 
-    public void setSlotDepth(UnitValue<Double, LengthUnits> slotDepth) {
-        UnitValue<Double, LengthUnits> oldSlotDepth = this.slotDepth;
+    public void setSlotDepth(IUnitValue<Double, LengthUnits> slotDepth) {
+        IUnitValue<Double, LengthUnits> oldSlotDepth = this.slotDepth;
         this.slotDepth = slotDepth;
         firePropertyChange("STORAGE_RACK_DEPTH", oldSlotDepth, slotDepth);
     }
 
-    public UnitValue<Double, LengthUnits> getAisleWidth() {
+    public IUnitValue<Double, LengthUnits> getAisleWidth() {
         return aisleWidth;
     }
 
-    public void setAisleWidth(UnitValue<Double, LengthUnits> aisleWidth) {
-        UnitValue<Double, LengthUnits> oldAisleWidth = this.aisleWidth;
+    public void setAisleWidth(IUnitValue<Double, LengthUnits> aisleWidth) {
+        IUnitValue<Double, LengthUnits> oldAisleWidth = this.aisleWidth;
         this.aisleWidth = aisleWidth;
         firePropertyChange("STORAGE_RACK_AISLE_WIDTH", oldAisleWidth, aisleWidth);
     }
@@ -445,55 +473,55 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
     }
 
     // The parameter is named width, but it sets accessZone and fires under STORAGE_LEFT_PASSAGE.
-    public void setAccessZone(UnitValue<Double, LengthUnits> width) {
-        UnitValue<Double, LengthUnits> oldWidth = this.accessZone;
+    public void setAccessZone(IUnitValue<Double, LengthUnits> width) {
+        IUnitValue<Double, LengthUnits> oldWidth = this.accessZone;
         this.accessZone = width;
         firePropertyChange("STORAGE_LEFT_PASSAGE", oldWidth, width);
     }
 
-    public UnitValue<Double, LengthUnits> getAccessZone() {
+    public IUnitValue<Double, LengthUnits> getAccessZone() {
         return accessZone;
     }
 
-    public UnitValue<Double, LengthUnits> getTopPassage() {
+    public IUnitValue<Double, LengthUnits> getTopPassage() {
         return topPassage;
     }
 
-    public UnitValue<Double, LengthUnits> getBottomPassage() {
+    public IUnitValue<Double, LengthUnits> getBottomPassage() {
         return bottomPassage;
     }
 
-    public void setTopPassage(UnitValue<Double, LengthUnits> width) {
-        UnitValue<Double, LengthUnits> oldWidth = this.topPassage;
+    public void setTopPassage(IUnitValue<Double, LengthUnits> width) {
+        IUnitValue<Double, LengthUnits> oldWidth = this.topPassage;
         this.topPassage = width;
         firePropertyChange("STORAGE_TOP_PASSAGE", oldWidth, width);
     }
 
     // The parameter is named height, but it sets bottomPassage.
-    public void setBottomPassage(UnitValue<Double, LengthUnits> height) {
-        UnitValue<Double, LengthUnits> oldHeight = this.bottomPassage;
+    public void setBottomPassage(IUnitValue<Double, LengthUnits> height) {
+        IUnitValue<Double, LengthUnits> oldHeight = this.bottomPassage;
         this.bottomPassage = height;
         firePropertyChange("STORAGE_BOTTOM_PASSAGE", oldHeight, height);
     }
 
-    public UnitValue<Double, LengthUnits> getWidth() {
+    public IUnitValue<Double, LengthUnits> getWidth() {
         return width;
     }
 
     // This fires STORAGE_RACK_WIDTH, the key annotated on this field, so listeners and the
     // property sheet use the same string.
-    public void setWidth(UnitValue<Double, LengthUnits> width) {
-        UnitValue<Double, LengthUnits> oldWidth = this.width;
+    public void setWidth(IUnitValue<Double, LengthUnits> width) {
+        IUnitValue<Double, LengthUnits> oldWidth = this.width;
         this.width = width;
         firePropertyChange("STORAGE_RACK_WIDTH", oldWidth, width);
     }
 
-    public UnitValue<Double, LengthUnits> getHeight() {
+    public IUnitValue<Double, LengthUnits> getHeight() {
         return height;
     }
 
-    public void setHeight(UnitValue<Double, LengthUnits> height) {
-        UnitValue<Double, LengthUnits> oldHeight = this.height;
+    public void setHeight(IUnitValue<Double, LengthUnits> height) {
+        IUnitValue<Double, LengthUnits> oldHeight = this.height;
         this.height = height;
         firePropertyChange("STORAGE_RACK_HEIGHT_PROP", oldHeight, height);
     }
@@ -649,5 +677,77 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
         Boolean oldValue = this.simplifiedAgentAnimation;
         this.simplifiedAgentAnimation = simplifiedAgentAnimation;
         firePropertyChange("Storage simplified animation", oldValue, simplifiedAgentAnimation);
+    }
+
+    @Override
+    public double getTiltAngle() {
+        return tiltAngle;
+    }
+
+    @Override
+    public void setTiltAngle(double tilt) {
+        double old = this.tiltAngle;
+        this.tiltAngle = tilt;
+        firePropertyChange("STORAGE_RACK_TILT_ANGLE", old, tilt);
+    }
+
+    @Override
+    public boolean isPlaceSingleRacksAtSides() {
+        return placeSingleRacksAtSides;
+    }
+
+    @Override
+    public void setPlaceSingleRacksAtSides(boolean placeSingleRacksAtSides) {
+        boolean old = this.placeSingleRacksAtSides;
+        this.placeSingleRacksAtSides = placeSingleRacksAtSides;
+        firePropertyChange("STORAGE_RACK_PLACE_SINGLE_RACKS_AT_SIDES", old, placeSingleRacksAtSides);
+    }
+
+    @Override
+    public boolean isOddRackAtTheLeft() {
+        return oddRackAtTheLeft;
+    }
+
+    @Override
+    public void setOddRackAtTheLeft(boolean oddRackAtTheLeft) {
+        boolean old = this.oddRackAtTheLeft;
+        this.oddRackAtTheLeft = oddRackAtTheLeft;
+        firePropertyChange("STORAGE_RACK_ODD_RACK_AT_THE_LEFT", old, oddRackAtTheLeft);
+    }
+
+    @Override
+    public boolean isFlipped() {
+        return flipped;
+    }
+
+    @Override
+    public void setFlipped(boolean isXMirrored) {
+        boolean old = this.flipped;
+        this.flipped = isXMirrored;
+        firePropertyChange("STORAGE_RACK_FLIPPED", old, isXMirrored);
+    }
+
+    @Override
+    public int getNumberOfShelves() {
+        return numberOfShelves;
+    }
+
+    @Override
+    public void setNumberOfShelves(int numberOfShelves) {
+        int old = this.numberOfShelves;
+        this.numberOfShelves = numberOfShelves;
+        firePropertyChange("STORAGE_RACK_NUMBER_OF_SHELVES", old, numberOfShelves);
+    }
+
+    @Override
+    public IUnitValue<Double, LengthUnits> getShelfHeight() {
+        return shelfHeight;
+    }
+
+    @Override
+    public void setShelfHeight(IUnitValue<Double, LengthUnits> height) {
+        IUnitValue<Double, LengthUnits> old = this.shelfHeight;
+        this.shelfHeight = height;
+        firePropertyChange("STORAGE_RACK_SHELF_HEIGHT", old, height);
     }
 }

@@ -1,0 +1,146 @@
+package com.miremex.objectmodel.elements.experiment;
+
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.references.OMClassReference;
+
+/**
+ * An experiment that tests a simulation experiment of a model: the code run before the start and
+ * before the stop, the simulation it refers to and the model's path, and the settings of the Java
+ * machine it is launched in.
+ */
+public class TestExperiment extends AbstractModelElement implements OMTestExperiment {
+
+	private String onBeforeStartCode = "";
+
+	private String onBeforeStopCode = "";
+
+	private OMClassReference<?> simulationReference;
+
+	private String modelRelativePath = "";
+
+	private String importText = "";
+
+	private String additionalCode = "";
+
+	private String commandLineArguments = "";
+
+	private int maximumMemory = 512;
+
+	private String vmArgs = "";
+
+	public TestExperiment() {
+		super();
+	}
+
+	public TestExperiment(String name) {
+		super(name);
+	}
+
+	@Override
+	public String getOnBeforeStartCode() {
+		return onBeforeStartCode;
+	}
+
+	@Override
+	public void setOnBeforeStartCode(final String onBeforeStartCode) {
+		String old = this.onBeforeStartCode;
+		this.onBeforeStartCode = onBeforeStartCode;
+		firePropertyChange("On Before Start Code", old, onBeforeStartCode);
+	}
+
+	@Override
+	public String getOnBeforeStopCode() {
+		return onBeforeStopCode;
+	}
+
+	@Override
+	public void setOnBeforeStopCode(final String onBeforeStopCode) {
+		String old = this.onBeforeStopCode;
+		this.onBeforeStopCode = onBeforeStopCode;
+		firePropertyChange("On Before Stop Code", old, onBeforeStopCode);
+	}
+
+	@Override
+	public OMClassReference<?> getSimulationReference() {
+		return simulationReference;
+	}
+
+	@Override
+	public void setSimulationReference(final OMClassReference<?> simulation) {
+		OMClassReference<?> old = this.simulationReference;
+		this.simulationReference = simulation;
+		firePropertyChange("Simulation Reference", old, simulation);
+	}
+
+	@Override
+	public String getModelRelativePath() {
+		return modelRelativePath;
+	}
+
+	@Override
+	public void setModelRelativePath(final String modelRelativePath) {
+		String old = this.modelRelativePath;
+		this.modelRelativePath = modelRelativePath;
+		firePropertyChange("Model Relative Path", old, modelRelativePath);
+	}
+
+	@Override
+	public String getImportText() {
+		return importText;
+	}
+
+	@Override
+	public void setImportText(final String importText) {
+		String old = this.importText;
+		this.importText = importText;
+		firePropertyChange("Import Text", old, importText);
+	}
+
+	@Override
+	public String getAdditionalCode() {
+		return additionalCode;
+	}
+
+	@Override
+	public void setAdditionalCode(final String additionalCode) {
+		String old = this.additionalCode;
+		this.additionalCode = additionalCode;
+		firePropertyChange("Additional Code", old, additionalCode);
+	}
+
+	@Override
+	public String getCommandLineArguments() {
+		return commandLineArguments;
+	}
+
+	@Override
+	public void setCommandLineArguments(final String commandLineArguments) {
+		String old = this.commandLineArguments;
+		this.commandLineArguments = commandLineArguments;
+		firePropertyChange("Command Line Arguments", old, commandLineArguments);
+	}
+
+	@Override
+	public int getMaximumMemory() {
+		return maximumMemory;
+	}
+
+	@Override
+	public void setMaximumMemory(final int maximumMemory) {
+		int old = this.maximumMemory;
+		this.maximumMemory = maximumMemory;
+		firePropertyChange("Maximum Memory", old, maximumMemory);
+	}
+
+	@Override
+	public String getVmArgs() {
+		return vmArgs;
+	}
+
+	@Override
+	public void setVmArgs(final String vmArgs) {
+		String old = this.vmArgs;
+		this.vmArgs = vmArgs;
+		firePropertyChange("Vm Args", old, vmArgs);
+	}
+}
