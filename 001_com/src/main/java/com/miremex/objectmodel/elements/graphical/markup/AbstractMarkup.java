@@ -2,13 +2,12 @@ package com.miremex.objectmodel.elements.graphical.markup;
 
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.geometry3d.PointList3D;
-import com.miremex.objectmodel.elements.graphical.LibraryElementController;
 
 /**
  * The base of the space markup elements: paths, nodes, walls, conveyors, roads ... placed at a
  * height on their level; an obstacle blocks the pedestrians and transporters that move around it.
  */
-public abstract class AbstractMarkup extends AbstractLevelElement implements OMAbstractMarkup, IGroundElement, Cloneable {
+public abstract class AbstractMarkup extends AbstractLevelElement implements OMAbstractMarkup, IGroundElement {
 
 	private boolean obstacle;
 
@@ -55,33 +54,5 @@ public abstract class AbstractMarkup extends AbstractLevelElement implements OMA
 			list.add(points.get(i));
 		}
 		return list;
-	}
-
-	/**
-	 * @return a field-by-field copy of this element
-	 */
-	@Override
-	public AbstractMarkup clone() {
-		try {
-			return (AbstractMarkup) super.clone();
-		} catch (CloneNotSupportedException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/**
-	 * Gives this element, a library-controlled one, a new controller that stands under it.
-	 */
-	protected void initLibraryController() {
-		LibraryElementController controller = new LibraryElementController();
-		controller.setParent(this);
-		((ILibraryControlledElement) this).setLibraryController(controller);
-	}
-
-	/**
-	 * Gives the clone of this element a controller of its own, standing under the clone.
-	 */
-	protected void cloneLibraryContoller(AbstractMarkup clone) {
-		clone.initLibraryController();
 	}
 }

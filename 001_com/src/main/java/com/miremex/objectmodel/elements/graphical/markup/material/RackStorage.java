@@ -36,14 +36,13 @@ import com.miremex.ui.dgh;
 import com.miremex.util.CodeGenMethod;
 import com.miremex.util.EngineClasses;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 @Name(typeName = dgh.RACK_STORAGE)
 @EngineClasses({Storage.class})
-public class RackStorage extends AbstractMarkup implements OMRackStorage {
+public class RackStorage extends AbstractMarkup implements Cloneable, OMRackStorage, IFillable, ILineColorable, ILibraryControlledElement, IFillMaterialEnabled {
 
     @ComplexProperty
     private LibraryElementController libraryController;
@@ -77,7 +76,7 @@ public class RackStorage extends AbstractMarkup implements OMRackStorage {
     @TopAdjacent("STORAGE_RACK_CONFIGURATION_TYPE")
     @Label(LabelsRepo.RACK_SLOT_DEPTH)
     @Property("STORAGE_RACK_DEPTH")
-    private IUnitValue<Double, LengthUnits> slotDepth = new UnitValue<>(1.0, LengthUnits.METER);
+    private UnitValue<Double, LengthUnits> slotDepth = new UnitValue<>(1.0, LengthUnits.METER);
 
     @Clone
     @Section(SectionName.GENERAL_SECTION)
@@ -98,7 +97,7 @@ public class RackStorage extends AbstractMarkup implements OMRackStorage {
     @TopAdjacent("STORAGE_UNITS_DEFINITION_TYPE")
     @Label(LabelsRepo.RACK_AISLE_WIDTH)
     @Property("STORAGE_RACK_AISLE_WIDTH")
-    private IUnitValue<Double, LengthUnits> aisleWidth = new UnitValue<>(2.0, LengthUnits.METER);
+    private UnitValue<Double, LengthUnits> aisleWidth = new UnitValue<>(2.0, LengthUnits.METER);
 
     @Clone
     @Section(SectionName.GENERAL_SECTION)
@@ -140,7 +139,7 @@ public class RackStorage extends AbstractMarkup implements OMRackStorage {
     @TopAdjacent("STORAGE_NUMBER_OF_BAYS")
     @Label(LabelsRepo.RACK_CELL_WIDTH)
     @Property("RACK_CELL_WIDTH")
-    private IUnitValue<Double, LengthUnits> cellWidth = new UnitValue<>(1.0, LengthUnits.METER);
+    private UnitValue<Double, LengthUnits> cellWidth = new UnitValue<>(1.0, LengthUnits.METER);
 
     @Clone
     @Section(SectionName.GENERAL_SECTION)
@@ -184,7 +183,7 @@ public class RackStorage extends AbstractMarkup implements OMRackStorage {
     })
     @Label(LabelsRepo.RACK_LENGTH)
     @Property("STORAGE_RACK_WIDTH")
-    private IUnitValue<Double, LengthUnits> width = new UnitValue<>(6.0, LengthUnits.METER);
+    private UnitValue<Double, LengthUnits> width = new UnitValue<>(6.0, LengthUnits.METER);
 
     // The property key says HEIGHT but the label is RACK_WIDTH. It is hidden when bays are defined
     // by dimensions, the same condition that hides numberOfBays.
@@ -197,7 +196,7 @@ public class RackStorage extends AbstractMarkup implements OMRackStorage {
     @TopAdjacent("STORAGE_RACK_WIDTH")
     @Label(LabelsRepo.RACK_WIDTH)
     @Property("STORAGE_RACK_HEIGHT_PROP")
-    private IUnitValue<Double, LengthUnits> height = new UnitValue<>(5.0, LengthUnits.METER);
+    private UnitValue<Double, LengthUnits> height = new UnitValue<>(5.0, LengthUnits.METER);
 
     // The label is RACK_ACCESS_ZONE, but the key is STORAGE_LEFT_PASSAGE. setAccessZone fires
     // under that same key.
@@ -207,13 +206,13 @@ public class RackStorage extends AbstractMarkup implements OMRackStorage {
     @TopAdjacent("STORAGE_RACK_HEIGHT_PROP")
     @Label(LabelsRepo.RACK_ACCESS_ZONE)
     @Property("STORAGE_LEFT_PASSAGE")
-    private IUnitValue<Double, LengthUnits> accessZone = new UnitValue<>(4.0, LengthUnits.METER);
+    private UnitValue<Double, LengthUnits> accessZone = new UnitValue<>(4.0, LengthUnits.METER);
 
     // topPassage and bottomPassage have no editor annotations and start at 0 m. They change only
     // through their setters, which fire STORAGE_TOP_PASSAGE and STORAGE_BOTTOM_PASSAGE.
-    private IUnitValue<Double, LengthUnits> topPassage = new UnitValue<>(0.0, LengthUnits.METER);
+    private UnitValue<Double, LengthUnits> topPassage = new UnitValue<>(0.0, LengthUnits.METER);
 
-    private IUnitValue<Double, LengthUnits> bottomPassage = new UnitValue<>(0.0, LengthUnits.METER);
+    private UnitValue<Double, LengthUnits> bottomPassage = new UnitValue<>(0.0, LengthUnits.METER);
 
     // Hidden when the rack type is drive-in.
     @Clone
@@ -295,18 +294,6 @@ public class RackStorage extends AbstractMarkup implements OMRackStorage {
     @Property("STORAGE_RACK_SINGLE_BAY_FIRST")
     private boolean singleUnitFirst = true;
 
-    private double tiltAngle;
-
-    private boolean placeSingleRacksAtSides;
-
-    private boolean oddRackAtTheLeft;
-
-    private boolean flipped;
-
-    private int numberOfShelves = 1;
-
-    private IUnitValue<Double, LengthUnits> shelfHeight = new UnitValue<>(1.0, LengthUnits.METER);
-
 
     // The library controller is set up after the superclass constructor has run, so it already
     // exists when the constructor returns.
@@ -334,14 +321,6 @@ public class RackStorage extends AbstractMarkup implements OMRackStorage {
         return new RackStoragePropertySource(this);
     }
 
-    /**
-     * The library controller stands under the storage.
-     */
-    @Override
-    public Collection<? extends OMAbstractModelElement> getChildren() {
-        return libraryController == null ? List.of() : List.of(libraryController);
-    }
-
     @Override
     public String getFullLibraryClassName() {
         // The class is given as a plain string, so a rename of the descriptor is not caught at
@@ -359,6 +338,21 @@ public class RackStorage extends AbstractMarkup implements OMRackStorage {
         libraryController = (LibraryElementController) controller;
     }
 
+    /**
+     * Gives the rack its library controller, the embedded object of its library class.
+     */
+    private void initLibraryController() {
+        libraryController = new LibraryElementController();
+        libraryController.setParent(this);
+    }
+
+    /**
+     * Gives the copy a controller of its own.
+     */
+    private void cloneLibraryContoller(RackStorage copy) {
+        copy.initLibraryController();
+    }
+
     @Override
     public String getInputGenericParameterName() {
         // Always returns null. Callers must accept null here.
@@ -370,9 +364,22 @@ public class RackStorage extends AbstractMarkup implements OMRackStorage {
         return null;
     }
 
+    /**
+     * @return the library controller, its only child
+     */
+    @Override
+    public List<OMAbstractModelElement> getChildren() {
+        return libraryController != null ? List.of(libraryController) : List.of();
+    }
+
     @Override
     public RackStorage clone() {
-        RackStorage result = (RackStorage) super.clone();
+        RackStorage result;
+        try {
+            result = (RackStorage) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
 
         cloneLibraryContoller(result);
 
@@ -411,33 +418,33 @@ public class RackStorage extends AbstractMarkup implements OMRackStorage {
         firePropertyChange("STORAGE_NUMBER_OF_UNITS", oldValue, numberOfUnits);
     }
 
-    public IUnitValue<Double, LengthUnits> getCellWidth() {
+    public UnitValue<Double, LengthUnits> getCellWidth() {
         return cellWidth;
     }
 
     public void setCellWidth(IUnitValue<Double, LengthUnits> cellWidth) {
-        IUnitValue<Double, LengthUnits> oldCellWidth = this.cellWidth;
-        this.cellWidth = cellWidth;
+        UnitValue<Double, LengthUnits> oldCellWidth = this.cellWidth;
+        this.cellWidth = (UnitValue<Double, LengthUnits>) cellWidth;
         firePropertyChange("RACK_CELL_WIDTH", oldCellWidth, cellWidth);
     }
 
-    public IUnitValue<Double, LengthUnits> getSlotDepth() {
+    public UnitValue<Double, LengthUnits> getSlotDepth() {
         return slotDepth;
     }
 
     public void setSlotDepth(IUnitValue<Double, LengthUnits> slotDepth) {
-        IUnitValue<Double, LengthUnits> oldSlotDepth = this.slotDepth;
-        this.slotDepth = slotDepth;
+        UnitValue<Double, LengthUnits> oldSlotDepth = this.slotDepth;
+        this.slotDepth = (UnitValue<Double, LengthUnits>) slotDepth;
         firePropertyChange("STORAGE_RACK_DEPTH", oldSlotDepth, slotDepth);
     }
 
-    public IUnitValue<Double, LengthUnits> getAisleWidth() {
+    public UnitValue<Double, LengthUnits> getAisleWidth() {
         return aisleWidth;
     }
 
     public void setAisleWidth(IUnitValue<Double, LengthUnits> aisleWidth) {
-        IUnitValue<Double, LengthUnits> oldAisleWidth = this.aisleWidth;
-        this.aisleWidth = aisleWidth;
+        UnitValue<Double, LengthUnits> oldAisleWidth = this.aisleWidth;
+        this.aisleWidth = (UnitValue<Double, LengthUnits>) aisleWidth;
         firePropertyChange("STORAGE_RACK_AISLE_WIDTH", oldAisleWidth, aisleWidth);
     }
 
@@ -474,55 +481,55 @@ public class RackStorage extends AbstractMarkup implements OMRackStorage {
 
     // The parameter is named width, but it sets accessZone and fires under STORAGE_LEFT_PASSAGE.
     public void setAccessZone(IUnitValue<Double, LengthUnits> width) {
-        IUnitValue<Double, LengthUnits> oldWidth = this.accessZone;
-        this.accessZone = width;
+        UnitValue<Double, LengthUnits> oldWidth = this.accessZone;
+        this.accessZone = (UnitValue<Double, LengthUnits>) width;
         firePropertyChange("STORAGE_LEFT_PASSAGE", oldWidth, width);
     }
 
-    public IUnitValue<Double, LengthUnits> getAccessZone() {
+    public UnitValue<Double, LengthUnits> getAccessZone() {
         return accessZone;
     }
 
-    public IUnitValue<Double, LengthUnits> getTopPassage() {
+    public UnitValue<Double, LengthUnits> getTopPassage() {
         return topPassage;
     }
 
-    public IUnitValue<Double, LengthUnits> getBottomPassage() {
+    public UnitValue<Double, LengthUnits> getBottomPassage() {
         return bottomPassage;
     }
 
     public void setTopPassage(IUnitValue<Double, LengthUnits> width) {
-        IUnitValue<Double, LengthUnits> oldWidth = this.topPassage;
-        this.topPassage = width;
+        UnitValue<Double, LengthUnits> oldWidth = this.topPassage;
+        this.topPassage = (UnitValue<Double, LengthUnits>) width;
         firePropertyChange("STORAGE_TOP_PASSAGE", oldWidth, width);
     }
 
     // The parameter is named height, but it sets bottomPassage.
     public void setBottomPassage(IUnitValue<Double, LengthUnits> height) {
-        IUnitValue<Double, LengthUnits> oldHeight = this.bottomPassage;
-        this.bottomPassage = height;
+        UnitValue<Double, LengthUnits> oldHeight = this.bottomPassage;
+        this.bottomPassage = (UnitValue<Double, LengthUnits>) height;
         firePropertyChange("STORAGE_BOTTOM_PASSAGE", oldHeight, height);
     }
 
-    public IUnitValue<Double, LengthUnits> getWidth() {
+    public UnitValue<Double, LengthUnits> getWidth() {
         return width;
     }
 
     // This fires STORAGE_RACK_WIDTH, the key annotated on this field, so listeners and the
     // property sheet use the same string.
     public void setWidth(IUnitValue<Double, LengthUnits> width) {
-        IUnitValue<Double, LengthUnits> oldWidth = this.width;
-        this.width = width;
+        UnitValue<Double, LengthUnits> oldWidth = this.width;
+        this.width = (UnitValue<Double, LengthUnits>) width;
         firePropertyChange("STORAGE_RACK_WIDTH", oldWidth, width);
     }
 
-    public IUnitValue<Double, LengthUnits> getHeight() {
+    public UnitValue<Double, LengthUnits> getHeight() {
         return height;
     }
 
     public void setHeight(IUnitValue<Double, LengthUnits> height) {
-        IUnitValue<Double, LengthUnits> oldHeight = this.height;
-        this.height = height;
+        UnitValue<Double, LengthUnits> oldHeight = this.height;
+        this.height = (UnitValue<Double, LengthUnits>) height;
         firePropertyChange("STORAGE_RACK_HEIGHT_PROP", oldHeight, height);
     }
 
@@ -679,6 +686,19 @@ public class RackStorage extends AbstractMarkup implements OMRackStorage {
         firePropertyChange("Storage simplified animation", oldValue, simplifiedAgentAnimation);
     }
 
+    // Tilt, side racks, flipping and shelves of the rack, as the object model's interface has them.
+    private double tiltAngle;
+
+    private boolean placeSingleRacksAtSides;
+
+    private boolean oddRackAtTheLeft;
+
+    private boolean flipped;
+
+    private int numberOfShelves = 1;
+
+    private UnitValue<Double, LengthUnits> shelfHeight = new UnitValue<>(1.0, LengthUnits.METER);
+
     @Override
     public double getTiltAngle() {
         return tiltAngle;
@@ -686,8 +706,8 @@ public class RackStorage extends AbstractMarkup implements OMRackStorage {
 
     @Override
     public void setTiltAngle(double tilt) {
-        double old = this.tiltAngle;
-        this.tiltAngle = tilt;
+        double old = tiltAngle;
+        tiltAngle = tilt;
         firePropertyChange("STORAGE_RACK_TILT_ANGLE", old, tilt);
     }
 
@@ -722,8 +742,8 @@ public class RackStorage extends AbstractMarkup implements OMRackStorage {
 
     @Override
     public void setFlipped(boolean isXMirrored) {
-        boolean old = this.flipped;
-        this.flipped = isXMirrored;
+        boolean old = flipped;
+        flipped = isXMirrored;
         firePropertyChange("STORAGE_RACK_FLIPPED", old, isXMirrored);
     }
 
@@ -740,14 +760,14 @@ public class RackStorage extends AbstractMarkup implements OMRackStorage {
     }
 
     @Override
-    public IUnitValue<Double, LengthUnits> getShelfHeight() {
+    public UnitValue<Double, LengthUnits> getShelfHeight() {
         return shelfHeight;
     }
 
     @Override
     public void setShelfHeight(IUnitValue<Double, LengthUnits> height) {
-        IUnitValue<Double, LengthUnits> old = this.shelfHeight;
-        this.shelfHeight = height;
+        UnitValue<Double, LengthUnits> old = shelfHeight;
+        shelfHeight = (UnitValue<Double, LengthUnits>) height;
         firePropertyChange("STORAGE_RACK_SHELF_HEIGHT", old, height);
     }
 }
