@@ -1,6 +1,7 @@
 package com.miremex.dxf;
 
 import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -35,5 +36,20 @@ public class CADRenderer {
 	}
 
 	public void render(Graphics2D g, int width, int height, List<String> layerNames, boolean invertDefaultColors, List<?> layerColors) {
+	}
+
+	/**
+	 * @return the bounds of the drawing's shapes in the file's units: empty, as no file is read
+	 */
+	public Rectangle2D getShapeBounds() {
+		return new Rectangle2D.Double();
+	}
+
+	/**
+	 * @return the items of a layer, joined where they are closer than the tolerance: none, as no
+	 *         file is read
+	 */
+	public DrawLayer getElements(String layerName, double tolerance) {
+		return new DrawLayer();
 	}
 }
