@@ -1,0 +1,125 @@
+package com.miremex.serialization.converters;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.ParamNameValue;
+import com.miremex.objectmodel.elements.graphical.LibraryElementController;
+import com.miremex.objectmodel.elements.graphical.markup.ILibraryControlledElement;
+import com.miremex.objectmodel.elements.graphical.markup.Level;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.RailStopline;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.RailTrack;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.Railyard;
+import com.miremex.objectmodel.elements.graphical.markup.road.Road;
+import com.miremex.objectmodel.elements.graphical.markup.road.RoadNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.serialization.ALPVersion;
+import com.miremex.serialization.imports.ImportLogEntry;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Old model files upgraded by the stopline converters as the registry runs them: the ones that
+ * apply to the file's version see each element with its XML while the file is read, then every
+ * converter gets the model.
+ */
+class OldModelConvertersTest {
+
+	private static final String RAIL_XML = "<RailStopline><OnTrainEnter><Code>entered++;</Code></OnTrainEnter><OnTrainExit><Code/></OnTrainExit></RailStopline>";
+	private static final String ROAD_XML = "<RoadStopline><OnCarPassedAction><Code>passed++;</Code></OnCarPassedAction></RoadStopline>";
+
+	private RailStopline railStopline;
+	private RoadStopline roadStopline;
+
+	/** An agent type with a rail track and a road, each with a stopline. */
+	private Model model() {
+		Model model = new Model("Old");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		Level level = new Level("level");
+		main.addModelElement(level);
+		Railyard railyard = new Railyard("railyard");
+		level.addModelElement(railyard);
+		RailTrack track = new RailTrack("track");
+		railyard.addModelElement(track);
+		railStopline = new RailStopline("railStopline");
+		railStopline.setLibraryController(new LibraryElementController());
+		track.addModelElement(railStopline);
+		RoadNetwork network = new RoadNetwork("network");
+		level.addModelElement(network);
+		Road road = new Road("road");
+		network.addModelElement(road);
+		roadStopline = new RoadStopline("roadStopline");
+		roadStopline.setLibraryController(new LibraryElementController());
+		road.addModelElement(roadStopline);
+		return model;
+	}
+
+	/** Reads the model's elements with their XML and converts the model, as the serializer does. */
+	private Model upgrade(String version, String railXml, String roadXml) throws Exception {
+		ALPVersion alpVersion = ALPVersion.get(version);
+		List<IOldModelConverter> chain = List.of(new RailStoplineCallbackConverter(), new RoadStoplineCallbackConverter());
+		Model model = model();
+		for (IOldModelConverter converter : chain) {
+			IOldXMLModelConverter xmlConverter = (IOldXMLModelConverter) converter;
+			if (xmlConverter.appliesTo(alpVersion, null)) {
+				xmlConverter.preprocessElement(railStopline, xml(railXml));
+				xmlConverter.preprocessElement(roadStopline, xml(roadXml));
+			}
+		}
+		List<ImportLogEntry> log = new ArrayList<>();
+		for (IOldModelConverter converter : chain) {
+			converter.process(model, alpVersion, null, log);
+		}
+		return model;
+	}
+
+	private static Element xml(String text) throws Exception {
+		return new SAXBuilder().build(new StringReader(text)).getRootElement();
+	}
+
+	private static String code(ILibraryControlledElement element, String parameter) {
+		ParamNameValue value = ModelUtilities.findParamNameValueByName(element.getLibraryController(), parameter);
+		return value == null ? null : value.getValue().getCode();
+	}
+
+	@Test
+	void stoplineCallbacksOfOldFilesBecomeLibraryParameters() throws Exception {
+		// before 8.6.1 both stoplines kept their callbacks in their own tags
+		upgrade("8.5.7", RAIL_XML, ROAD_XML);
+		assertEquals("entered++;", code(railStopline, "onTrainEnter"));
+		assertNull(code(railStopline, "onTrainExit"));
+		assertEquals("passed++;", code(roadStopline, "onCarPassed"));
+		assertEquals(1, roadStopline.getLibraryController().getParamNameValues().size());
+
+		// from 8.6.1 the rail stopline's, from 8.7.1 the road stopline's are already parameters
+		upgrade("8.6.2", RAIL_XML, ROAD_XML);
+		assertTrue(railStopline.getLibraryController().getParamNameValues().isEmpty());
+		assertEquals("passed++;", code(roadStopline, "onCarPassed"));
+		upgrade("8.7.1", RAIL_XML, ROAD_XML);
+		assertTrue(roadStopline.getLibraryController().getParamNameValues().isEmpty());
+	}
+
+	@Test
+	void stoplinesWithoutCallbackCodeAndUnknownVersionsChangeNothing() throws Exception {
+		upgrade("8.5.7", "<RailStopline><OnTrainEnter/></RailStopline>", "<RoadStopline><OnCarPassedAction><Code></Code></OnCarPassedAction></RoadStopline>");
+		assertTrue(railStopline.getLibraryController().getParamNameValues().isEmpty());
+		assertTrue(roadStopline.getLibraryController().getParamNameValues().isEmpty());
+
+		// versions are compared by number, part by part; anything but three numbers is no version
+		assertTrue(ALPVersion.get("7.1.10").compareTo(ALPVersion.ALP_VERSION_719) > 0);
+		assertNull(ALPVersion.get("8.7"));
+		assertNull(ALPVersion.get("8.x.1"));
+		assertNull(ALPVersion.get(null));
+	}
+}
