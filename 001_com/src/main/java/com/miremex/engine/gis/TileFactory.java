@@ -19,7 +19,7 @@ import java.util.logging.Level;
  * Tile images come from the TileImageProvider through getTileFromProvider.
  */
 @MireMexInternalAPI
-public class TileFactory extends ServerMapTileFactory {
+public class TileFactory extends ServerMapTileFactory implements ILegacyTileFactory {
     private final TileImageProvider imageProvider;
 
     public TileFactory(final TileImageProvider imageProvider) {

@@ -1,5 +1,6 @@
 package com.miremex.engine.gis;
 
+import com.miremex.engine.MireMexRuntimePreferences;
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.LRUCache;
 import com.miremex.engine.internal.ImageUtilities;
@@ -31,7 +32,6 @@ import javax.imageio.ImageIO;
 import lombok.SneakyThrows;
 
 import org.mapdb.DB;
-import org.mapdb.HTreeMap;
 
 /**
  * Serves tiles from four sources. First an in-memory LRU of up to 200 decoded images, then a MapDB
@@ -39,7 +39,7 @@ import org.mapdb.HTreeMap;
  * tiles that failed. Loading runs on a pool thread, so getImage always returns at once.
  */
 @MireMexInternalAPI
-public class TileImageProvider implements TileImageSource {
+public class TileImageProvider implements ILegacyTileImageProvider {
     private static final long serialVersionUID = -6427470047671978808L;
 
     private static final int MAX_ATTEMPTS = 5;
@@ -65,7 +65,7 @@ public class TileImageProvider implements TileImageSource {
      */
     private AtomicLong lastRetryTime = new AtomicLong(System.currentTimeMillis());
 
-    private volatile HTreeMap<int[], byte[]> tileCache;
+    private volatile MapDBCache<int[], byte[]> tileCache;
     private final Map<String, BufferedImage> imageCache = Collections.synchronizedMap(new LRUCache<>(200, 1.0f, true));
     private final BuiltInTileCache builtInCache;
     /**
@@ -74,7 +74,7 @@ public class TileImageProvider implements TileImageSource {
     private final ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(Math.max(Runtime.getRuntime().availableProcessors() - 1, 1));
     private final ITileURLProvider urlProvider;
 
-    private final ListenerList<IImageLoadedListener> listeners = new ListenerList<>();
+    private final ListenerList<ILegacyTileImageLoadedListener> listeners = new ListenerList<>();
     private final Set<String> loadingTiles = ConcurrentHashMap.newKeySet();
     /**
      * Marks imageCache entries that are scaled parent placeholders and still need a real load.
@@ -84,7 +84,7 @@ public class TileImageProvider implements TileImageSource {
 
     public TileImageProvider(ITileURLProvider urlProvider) {
         this.urlProvider = urlProvider;
-        builtInCache = new BuiltInTileCache(urlProvider);
+        builtInCache = new BuiltInTileCache(MireMexRuntimePreferences.getBuiltInTileCachePath(), urlProvider);
         initBlankTile();
     }
 
@@ -297,7 +297,7 @@ public class TileImageProvider implements TileImageSource {
             // Writes are skipped when the database is read-only or already holds the key. Each
             // write is committed at once. All failures are ignored, so persistent caching is
             // best-effort.
-            if (!getDatabase().getEngine().isReadOnly() && !getTileCache().containsKey(key)) {
+            if (!getDatabase().getEngine().isReadOnly() && getTileCache().get(key) == null) {
                 getTileCache().put(key, data);
                 getDatabase().commit();
             }
@@ -369,25 +369,25 @@ public class TileImageProvider implements TileImageSource {
     }
 
     private void notifyListeners() {
-        listeners.forEach(IImageLoadedListener::imageLoaded);
+        listeners.forEach(ILegacyTileImageLoadedListener::imageLoaded);
     }
 
-    public void addImageLoadedListener(IImageLoadedListener listener) {
+    public void addImageLoadedListener(ILegacyTileImageLoadedListener listener) {
         listeners.add(listener);
     }
 
-    public void removeImageLoadedListener(IImageLoadedListener listener) {
+    public void removeImageLoadedListener(ILegacyTileImageLoadedListener listener) {
         listeners.remove(listener);
     }
 
     /**
      * The double-checked locking relies on the field being volatile. The store opens on first use.
      */
-    private HTreeMap<int[], byte[]> getTileCache() {
+    private MapDBCache<int[], byte[]> getTileCache() {
         if (tileCache == null) {
             synchronized (this) {
                 if (tileCache == null) {
-                    tileCache = MireMexMapDB.getTileCache(getDatabase(), getTileURLProvider().getSourceName());
+                    tileCache = MireMexMapDB.instance().getTileCache(getTileURLProvider().getSourceName());
                 }
             }
         }
@@ -396,7 +396,7 @@ public class TileImageProvider implements TileImageSource {
     }
 
     private DB getDatabase() {
-        return MireMexMapDB.getDatabase();
+        return MireMexMapDB.instance().getDB(MireMexMapDB.CacheType.TILES);
     }
 
     @MireMexInternalAPI

@@ -1,5 +1,6 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.connections.OMConnector;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
@@ -46,7 +47,7 @@ public class BidirectionalConveyor87Converter implements IOldModelConverter {
                     redirectConnector((Connector) connector);
                 }
 
-                for (AbstractAnimationLayerElement element: activeObjectClass.getMarkupElements(true)) {
+                for (OMAbstractMarkup element: ModelUtilities.getMarkupElements(activeObjectClass, true)) {
                     // rename variable 'bidirectional' into 'reversible'
                     if(element instanceof Conveyor) {
                         renameBidirectionalParam((Conveyor) element);

@@ -49,6 +49,7 @@ public class RoutingGraphResourceConverter85 implements IOldModelConverter {
 		// collected first so that removal starts only after the stream over the model's resources
 		// has finished.
 		List<Resource> resources = model.getResources().stream()
+		.map(Resource.class::cast)
 		.filter(resource -> resource.getName().equals("Routing graph"))
 		.peek(Resource::checkExists)
 		.filter(resource -> !resource.isExists()) // resource is listed in the model but does not exist

@@ -118,6 +118,14 @@ public class Resource extends AbstractModelElement implements OMResource {
 		firePropertyChange("RESOURCE_EXISTS", old, exists);
 	}
 
+	/**
+	 * Reads from the file system whether the resource's file exists.
+	 */
+	public void checkExists() {
+		Path absolute = getAbsolutePath();
+		setExists(absolute != null && Files.exists(absolute));
+	}
+
 	@Override
 	public boolean isReferencedFromUserCode() {
 		return referencedFromUserCode;
