@@ -45,11 +45,11 @@ public class PackageMysemaConverter846 implements IOldModelConverter {
     if (loadedVersion.compareTo(ALPVersion.ALP_VERSION_846) >= 0) {
       return;
     }
-    RegexReplacer.replaceInModel(model, packageReplacements);
+    RegexReplacer.applyToModel(model, packageReplacements);
   }
 
   String rewritePackageName(String packageName) {
-    return RegexReplacer.replaceAll(packageName, packageReplacements);
+    return RegexReplacer.apply(packageName, packageReplacements);
   }
 
 }

@@ -1,5 +1,7 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.graphical.connections.OMConnector;
+import com.miremex.objectmodel.elements.references.OMPackageReference;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
@@ -37,7 +39,7 @@ public class PackageXJ71Converter implements IOldModelConverter {
   private final String miremexReplacement = "$1$2";
 
   String rewritePackageName(String packageName) {
-    return RegexReplacer.replace(packageName, xjMiremexPattern, miremexReplacement);
+    return RegexReplacer.apply(packageName, Collections.singletonList(new Pair<>(xjMiremexPattern, miremexReplacement)));
   }
 
   @Override
@@ -50,7 +52,7 @@ public class PackageXJ71Converter implements IOldModelConverter {
     // New references are built with the rewritten name, keeping the major, minor and build
     // versions.
     List<PackageReference<?>> newDependencies = new ArrayList<>();
-    for (PackageReference pr : model.getDependencies()) {
+    for (OMPackageReference<?> pr : model.getDependencies()) {
       newDependencies.add(new PackageReference<>(
           rewritePackageName(pr.getElementName()),
           pr.getVersionMajor(),
@@ -67,14 +69,14 @@ public class PackageXJ71Converter implements IOldModelConverter {
       }
       // Connector ends that point into embedded objects carry their own class and item references,
       // which need the same rewrite.
-      for (Connector conn : aoc.getConnectors()) {
+      for (OMConnector conn : aoc.getConnectors()) {
         rewriteConnectable(conn.getSource());
         rewriteConnectable(conn.getTarget());
       }
     }
     // Code text across the model is rewritten with the same pattern and replacement as the
     // references.
-    RegexReplacer.replaceInModel(model, Collections.singletonList(new Pair<>(xjMiremexPattern, miremexReplacement)));
+    RegexReplacer.applyToModel(model, Collections.singletonList(new Pair<>(xjMiremexPattern, miremexReplacement)));
   }
 
   /**
@@ -114,7 +116,7 @@ public class PackageXJ71Converter implements IOldModelConverter {
       return;
     }
     EmbeddedConnectableReference connectableReference = (EmbeddedConnectableReference) connectable;
-    connectableReference.setEmbeddedObjectReference(rewriteClassReference(connectableReference.getEmbeddedObjectReference()));
-    connectableReference.setItemReference(rewriteItemReference(connectableReference.getItemReference()));
+    connectableReference.setEmbeddedObjectReference(rewriteItemReference((ItemReference) connectableReference.getEmbeddedObjectReference()));
+    connectableReference.setItemReference(rewriteItemReference((ItemReference) connectableReference.getItemReference()));
   }
 }

@@ -12,7 +12,7 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.AppVersion;
-import com.miremex.ui.ModelCodeReplacer;
+import com.miremex.ui.RegexReplacer;
 import com.miremex.engine.Pair;
 
 import java.util.Arrays;
@@ -63,7 +63,7 @@ public class ResourceTask852Converter implements IOldModelConverter {
         new Pair<>(Pattern.compile("\\bResourceTask\\b"), "Downtime"),
         new Pair<>(Pattern.compile("\\bResourceTaskDescriptor\\b"), "DowntimeDescriptor")
     );
-    ModelCodeReplacer.replaceAll(model, changes);
+    RegexReplacer.applyToModel(model, changes);
   }
 
   /**
@@ -155,6 +155,7 @@ public class ResourceTask852Converter implements IOldModelConverter {
    */
   LinkedHashMap<String, ParamNameValue> getParamMap(EmbeddedObject object) {
     return object.getParamNameValues().stream()
+        .map(ParamNameValue.class::cast)
         .collect(Collectors.toMap(ParamNameValue::getName,
             r -> r,
             (o, r) -> o,

@@ -4,7 +4,7 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.AppVersion;
-import com.miremex.ui.CodeReplacer;
+import com.miremex.ui.RegexReplacer;
 import com.miremex.engine.Pair;
 
 import java.util.ArrayList;
@@ -35,6 +35,6 @@ public class RoadEndType83Converter implements IOldModelConverter {
         if (as.compareTo(AppVersion.PATH_END_TYPE_VERSION) >= 0)
             return;
 
-        CodeReplacer.replaceInModel(model, replacements);
+        RegexReplacer.applyToModel(model, replacements);
     }
 }

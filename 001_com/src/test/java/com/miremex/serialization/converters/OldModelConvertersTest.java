@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.ParamNameValue;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.Function;
 import com.miremex.objectmodel.elements.graphical.LibraryElementController;
 import com.miremex.objectmodel.elements.graphical.markup.ILibraryControlledElement;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
@@ -19,6 +22,7 @@ import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
+import com.miremex.ui.AppVersion;
 
 import java.io.StringReader;
 import java.util.ArrayList;
@@ -121,5 +125,29 @@ class OldModelConvertersTest {
 		assertNull(ALPVersion.get("8.7"));
 		assertNull(ALPVersion.get("8.x.1"));
 		assertNull(ALPVersion.get(null));
+	}
+
+	@Test
+	void codeOfFilesBefore71IsRewrittenWhereverItStands() {
+		Model model = new Model("Old");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		Function function = new Function();
+		function.setName("toTimeout");
+		function.setBody("return differenceInDateUnits(MINUTE, a, b) * TIME_UNIT_DAY;");
+		main.addModelElement(function);
+		EmbeddedObject server = new EmbeddedObject("server");
+		server.getParamNameValues().add(new ParamNameValue("delay", new CodeValue("toTimeout(DAY, 2)"), null));
+		main.addModelElement(server);
+
+		// a 7.1 application wrote the code in today's API
+		new CodeFields71Converter().process(model, ALPVersion.ALP_VERSION_710, AppVersion.parse("7.1.0"), new ArrayList<>());
+		assertEquals("toTimeout(DAY, 2)", ModelUtilities.findParamNameValueByName(server, "delay").getValue().getCode());
+
+		new CodeFields71Converter().process(model, ALPVersion.ALP_VERSION_702, AppVersion.parse("7.0.2"), new ArrayList<>());
+		assertEquals("return differenceInCalendarUnits(MINUTE, a, b) * DAY.toMilliseconds();", function.getBody());
+		assertEquals("toTimeoutInCalendar(DAY, 2)", ModelUtilities.findParamNameValueByName(server, "delay").getValue().getCode());
+		// names are no code
+		assertEquals("toTimeout", function.getName());
 	}
 }
