@@ -18,14 +18,13 @@ public class ScheduleUtils {
 	 */
 	private static TimeUnitsIntervalEnum getRepeatTimeUnit(RepresentationTypeEnum representationType,
 			RepeatTimeIntervalEnum repeatTimeInterval, TimeUnitsIntervalEnum timeUnitsInterval) {
-		switch (representationType) {
-		case timeUnits:
+		if (representationType == RepresentationTypeEnum.timeUnits) {
 			return timeUnitsInterval;
-		case calendar:
-			return repeatTimeInterval == RepeatTimeIntervalEnum.weeks ? TimeUnitsIntervalEnum.weeks : TimeUnitsIntervalEnum.days;
-		default:
-			return TimeUnitsIntervalEnum.weeks;
 		}
+		if (representationType == RepresentationTypeEnum.calendar) {
+			return repeatTimeInterval == RepeatTimeIntervalEnum.weeks ? TimeUnitsIntervalEnum.weeks : TimeUnitsIntervalEnum.days;
+		}
+		return TimeUnitsIntervalEnum.weeks;
 	}
 
 	/**
