@@ -447,7 +447,7 @@ public class ReferenceManager extends AbstractWorkspaceManager {
         for ( OMAbstractModelElement parent = element.getParent(); parent != null; parent = parent.getParent() ) {
             if ( parent instanceof ParamValue ) {
                 ParamValue parameterValue = (ParamValue) parent;
-                AbstractModelElement parameterHolder = parameterValue.getParent();
+                AbstractModelElement parameterHolder = (AbstractModelElement) parameterValue.getParent();
                 if ( parameterHolder instanceof EmbeddedObject ) {
                     EmbeddedObject embeddedObject = (EmbeddedObject) parameterHolder;
                     OMActiveObjectClass aoc = (OMActiveObjectClass) embeddedObject.getAocReference().getElement();

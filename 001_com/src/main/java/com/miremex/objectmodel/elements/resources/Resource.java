@@ -151,6 +151,14 @@ public class Resource extends AbstractModelElement implements OMResource {
 		references.remove(reference);
 	}
 
+	/**
+	 * Records that this resource belongs with another (a texture with its 3D file, a file with its
+	 * folder, a shapefile part with its .shp).
+	 */
+	public void addRelation(OMResourceReference relation) {
+		relations.add(relation);
+	}
+
 	@Override
 	public Set<OMResourceReference> getRelations() {
 		return relations;

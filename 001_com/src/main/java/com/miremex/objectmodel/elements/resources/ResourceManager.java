@@ -243,7 +243,7 @@ public class ResourceManager {
 				continue;
 			}
 			try {
-				List<String> linkedResources = FileUtils.getResourcesFor3DFile(
+				Collection<String> linkedResources = FileUtils.getResourcesFor3DFile(
 						Paths.get(model.getModelFolder(), resource.toString()).toString());
 				for (String linkedResource : linkedResources) {
 					// Dependencies come back as paths that are made relative to the model folder
@@ -329,7 +329,7 @@ public class ResourceManager {
 			ModelUtilities.streamAllResources(model, ResourceGroupType.OBJECT_3D)
 					.filter(res -> res.getAbsolutePath().toFile().exists()).filter(res -> {
 						try {
-							List<String> linkedResources = FileUtils
+							Collection<String> linkedResources = FileUtils
 									.getResourcesFor3DFile(res.getAbsolutePath().toString());
 							return linkedResources.stream().anyMatch(lr -> absolutePath.equals(Paths.get(lr)));
 						} catch (Exception ignored) {

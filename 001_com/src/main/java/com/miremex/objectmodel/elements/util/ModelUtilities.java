@@ -53,6 +53,26 @@ import com.miremex.objectmodel.metadata.PropertyEntry;
 import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.support.indication.IIndicatable;
 import com.miremex.objectmodel.support.indication.Indicator;
+import com.miremex.objectmodel.elements.OmniverseConnectionMode;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationEngineEnum;
+import com.miremex.objectmodel.elements.graphical.OMOmniverseConnector;
+import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+import com.miremex.objectmodel.elements.graphical.connections.Link;
+import com.miremex.objectmodel.elements.graphical.connectivity.OMDatabase;
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
+import com.miremex.objectmodel.elements.graphical.markup.Wall;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyor;
+import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.Polyline;
+import com.miremex.objectmodel.elements.graphical.statechart.OMAbstractStateChartElement;
+import com.miremex.objectmodel.elements.graphical.statechart.OMInitialStatePointer;
+import com.miremex.objectmodel.elements.graphical.variables.LogicalOperator;
+import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
+import com.miremex.objectmodel.elements.graphical.variables.OMHideCondition;
+import com.miremex.objectmodel.elements.graphical.variables.OperationEnum;
+import com.miremex.objectmodel.elements.graphical.shapes.Image;
+import com.miremex.objectmodel.elements.resources.OMResource;
+import com.miremex.objectmodel.elements.resources.ResourceGroupType;
 
 import java.beans.PropertyChangeListener;
 import java.lang.reflect.Field;
@@ -69,6 +89,11 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+import java.nio.file.Files;
+import java.util.stream.Stream;
 
 /**
  * Helpers over model elements: their properties by name, their place in the tree (container,
@@ -675,14 +700,14 @@ public class ModelUtilities {
 	/**
 	 * @return the first GIS map among the agent type's elements, or <code>null</code>
 	 */
-	public static OMGISMap getGISMap(OMAbstractModelElement element) {
+	public static GISMap getGISMap(OMAbstractModelElement element) {
 		List<OMAbstractModelElement> found = new ArrayList<>();
 		if (element instanceof IReadContainer container)
 			visitChildrenDeep(container.getChildren(), e -> found.isEmpty(), e -> {
 				if (e instanceof OMGISMap && found.isEmpty())
 					found.add(e);
 			});
-		return found.isEmpty() ? null : (OMGISMap) found.get(0);
+		return found.isEmpty() ? null : (GISMap) found.get(0);
 	}
 
 	/**
@@ -978,8 +1003,8 @@ public class ModelUtilities {
 	 *         nearest first, or null when it gives none
 	 */
 	public static <V> V findFirstMappingFromHierarchy(Class<?> clazz, Function<Class<?>, V> mapping) {
-		java.util.Deque<Class<?>> queue = new java.util.ArrayDeque<>();
-		java.util.Set<Class<?>> seen = new java.util.HashSet<>();
+		Deque<Class<?>> queue = new ArrayDeque<>();
+		Set<Class<?>> seen = new HashSet<>();
 		queue.add(clazz);
 		while (!queue.isEmpty()) {
 			Class<?> current = queue.poll();
@@ -993,7 +1018,7 @@ public class ModelUtilities {
 			if (current.getSuperclass() != null) {
 				queue.add(current.getSuperclass());
 			}
-			queue.addAll(java.util.Arrays.asList(current.getInterfaces()));
+			queue.addAll(Arrays.asList(current.getInterfaces()));
 		}
 		return null;
 	}
@@ -1002,19 +1027,19 @@ public class ModelUtilities {
 	 * @param deep whether markup inside groups and other containers of the class counts too
 	 * @return the space markup elements of the agent type
 	 */
-	public static Collection<com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup> getMarkupElements(OMActiveObjectClass aoc, boolean deep) {
-		List<com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup> result = new ArrayList<>(aoc.getMarkups());
+	public static Collection<OMAbstractMarkup> getMarkupElements(OMActiveObjectClass aoc, boolean deep) {
+		List<OMAbstractMarkup> result = new ArrayList<>(aoc.getMarkups());
 		if (deep) {
 			collectNestedMarkup(aoc, result);
 		}
 		return result;
 	}
 
-	private static void collectNestedMarkup(IReadContainer container, List<com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup> result) {
+	private static void collectNestedMarkup(IReadContainer container, List<OMAbstractMarkup> result) {
 		for (OMAbstractModelElement child : container.getChildren()) {
 			if (child instanceof IReadContainer nested && !(child instanceof OMActiveObjectClass)) {
 				for (OMAbstractModelElement element : nested.getChildren()) {
-					if (element instanceof com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup markup && !result.contains(markup)) {
+					if (element instanceof OMAbstractMarkup markup && !result.contains(markup)) {
 						result.add(markup);
 					}
 				}
@@ -1023,7 +1048,7 @@ public class ModelUtilities {
 		}
 	}
 
-	public static boolean containsOptimizationExperiment(OMModel model, com.miremex.objectmodel.elements.experiment.optimization.OptimizationEngineEnum engine) {
+	public static boolean containsOptimizationExperiment(OMModel model, OptimizationEngineEnum engine) {
 		return model.getOptimizationExperiments().stream().anyMatch(experiment -> experiment.getOptimizationEngine() == engine);
 	}
 
@@ -1032,7 +1057,7 @@ public class ModelUtilities {
 	 */
 	public static boolean containsGISElement(OMModel model) {
 		for (OMActiveObjectClass aoc : model.getActiveObjectClasses()) {
-			if (containsElement(aoc, com.miremex.objectmodel.elements.graphical.shapes.OMGISMap.class)) {
+			if (containsElement(aoc, OMGISMap.class)) {
 				return true;
 			}
 		}
@@ -1048,7 +1073,133 @@ public class ModelUtilities {
 		return false;
 	}
 
-	public static boolean isInitialStatePointer(com.miremex.objectmodel.elements.graphical.statechart.OMAbstractStateChartElement element) {
-		return element instanceof com.miremex.objectmodel.elements.graphical.statechart.OMInitialStatePointer;
+	public static boolean isInitialStatePointer(OMAbstractStateChartElement element) {
+		return element instanceof OMInitialStatePointer;
+	}
+
+	/**
+	 * @return whether the parameter is generated as a method: a dynamic parameter (evaluated on
+	 *         each access) or an action parameter
+	 */
+	public static boolean isMethod(OMParameter parameter) {
+		return parameter.getModificator() != ModificatorEnum.STATIC;
+	}
+
+	/**
+	 * @return whether the polyline's outline, closed, can be filled: no two of its sides that do not
+	 *         meet at a point cross or touch
+	 */
+	public static boolean checkPolylineMayBeFilled(Polyline polyline) {
+		return Wall.mayBeFilled(polyline.getPointList());
+	}
+
+	public static boolean isConveyorReversible(OMConveyor conveyor) {
+		return conveyor.isBidirectional();
+	}
+
+	/**
+	 * @return whether an agent type of the model holds a database connection element
+	 */
+	public static boolean containsDatabaseElement(OMModel model) {
+		for (OMActiveObjectClass aoc : model.getActiveObjectClasses()) {
+			if (containsElement(aoc, OMDatabase.class)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static Link createLinkInstance(IConnectable source,
+			IConnectable target) {
+		return Link.createInstance(source, target);
+	}
+
+	/**
+	 * @return the Omniverse connector in an agent type of the model, or null when there is none
+	 */
+	public static OMOmniverseConnector getModelOmniverseConnector(OMModel model) {
+		for (OMActiveObjectClass aoc : model.getActiveObjectClasses()) {
+			List<OMAbstractModelElement> found = new ArrayList<>();
+			visitChildrenDeep(aoc.getChildren(), e -> found.isEmpty(), e -> {
+				if (e instanceof OMOmniverseConnector && found.isEmpty())
+					found.add(e);
+			});
+			if (!found.isEmpty()) {
+				return (OMOmniverseConnector) found.get(0);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return whether the connector connects to a live session, not through the IDE's plugin
+	 */
+	public static boolean isOmniverseLiveSessionConnection(OMOmniverseConnector connector) {
+		return connector != null && connector.getConnectionMode() != OmniverseConnectionMode.PLUGIN;
+	}
+
+	/**
+	 * @return whether the parameter's hide conditions hold for the values the embedded object
+	 *         gives (a parameter it gives no value takes the agent type's default)
+	 */
+	public static boolean isParameterHidden(OMEmbeddedObject object, OMActiveObjectClass aoc,
+			OMParameter parameter) {
+		OMLogicalTreeNode<OMHideCondition> tree =
+				parameter.getParamEditor().getHideConditionsTree();
+		return tree != null && !tree.isEmpty() && hideConditionsHold(tree, object, aoc);
+	}
+
+	private static boolean hideConditionsHold(OMLogicalTreeNode<OMHideCondition> node,
+			OMEmbeddedObject object, OMActiveObjectClass aoc) {
+		List<Boolean> results = new ArrayList<>();
+		for (OMHideCondition condition : node.getElements()) {
+			OMParamValue given = object.getParamValue(condition.getParameter());
+			ICodeValue value = given != null && given.getValue() != null ? given.getValue() : aoc == null ? null : getDefaultParameterValue(aoc, condition.getParameter());
+			String actual = value == null || value.getCode() == null ? "" : value.getCode().trim();
+			String expected = condition.getValue() == null || condition.getValue().getCode() == null ? "" : condition.getValue().getCode().trim();
+			boolean equal = actual.equals(expected);
+			results.add(condition.getOperation() == OperationEnum.NOT_EQUALS ? !equal : equal);
+		}
+		for (OMLogicalTreeNode<OMHideCondition> subNode : node.getSubNodes()) {
+			results.add(hideConditionsHold(subNode, object, aoc));
+		}
+		if (results.isEmpty()) {
+			return false;
+		}
+		return node.getOperator() == LogicalOperator.OR ? results.contains(true) : !results.contains(false);
+	}
+
+	/**
+	 * @return the model's resource at that absolute path, or null
+	 */
+	public static OMResource findInModelResources(OMModel model, Path absolutePath) {
+		Path normalized = absolutePath.normalize();
+		for (OMResource resource : model.getResources()) {
+			if (resource.getAbsolutePath().normalize().equals(normalized)) {
+				return resource;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the model's resources of that kind
+	 */
+	public static Stream<OMResource> streamAllResources(OMModel model, ResourceGroupType group) {
+		return model.getResources().stream().filter(group::matches);
+	}
+
+	/**
+	 * Marks whether the resource's file is there on disk.
+	 */
+	public static void updateResourceExistsProperty(OMResource resource) {
+		resource.setExists(Files.exists(resource.getAbsolutePath()));
+	}
+
+	/**
+	 * @return the file names of the image's pictures, in their order
+	 */
+	public static List<String> getImageFileNames(Image image) {
+		return image.getImages();
 	}
 }

@@ -190,13 +190,13 @@ public class ElementNameValidation {
 					status = validateFieldNameForValidJavaIdentifier(name);
 				}
 				else if (OMStatisticsItem.class.isAssignableFrom(elementClass)) {
-					// The name must be method-valid and must not clash with IndicatorManager.j for
+					// The name must be method-valid and must not clash with IndicatorManager.embeddedObjectMethodNames for
 					// the collection type or with the collection's own name. This needs el to be a
 					// statistics item whose parent is an embedded object.
 					status = statusOf(JavaConventions.validateMethodName(name, "17", "17"), name);
 					if (status.isOK()) {
 						OMEmbeddedObject collection = (OMEmbeddedObject) ((OMStatisticsItem) el).getParent();
-						if (IndicatorManager.j.get(collection.getCollectionType()).contains(name) || name.equals(collection.getName())) {
+						if (IndicatorManager.embeddedObjectMethodNames.get(collection.getCollectionType()).contains(name) || name.equals(collection.getName())) {
 							status = new Status(IStatus.ERROR, "com.miremex.core8", 0, bd.nh, null);
 						}
 					}

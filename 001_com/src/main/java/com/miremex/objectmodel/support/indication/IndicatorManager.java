@@ -1512,7 +1512,7 @@ public class IndicatorManager extends AbstractWorkspaceManager {
 	
 	public static void validateNameDuplication(IContainer container) {
 		synchronized (container) {
-			Collection<OMAbstractModelElement> children = container.getChildren();
+			Collection<? extends OMAbstractModelElement> children = container.getChildren();
 			List<OMAbstractModelElement> collisions = new ArrayList<OMAbstractModelElement>();
 			OMAbstractContainerElement rootContainer = ObjModelUtils.getParentContainer((OMAbstractModelElement) container);
 			
@@ -3001,7 +3001,7 @@ public class IndicatorManager extends AbstractWorkspaceManager {
 					}
 				}
 			} else if (elem instanceof IReadContainer) {
-				Collection<OMAbstractModelElement> children = ((IReadContainer) elem).getChildren();
+				Collection<? extends OMAbstractModelElement> children = ((IReadContainer) elem).getChildren();
 				if (children != null) {
 					for (OMAbstractModelElement child: children) {
 						runPropertyCheckers(child, null);

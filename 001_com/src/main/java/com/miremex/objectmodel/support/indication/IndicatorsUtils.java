@@ -71,4 +71,32 @@ public class IndicatorsUtils {
 		}
 		return found;
 	}
+
+	/**
+	 * @param deep whether to look at the element's children too
+	 * @return the indicators of any of those reasons
+	 */
+	public static Collection<Indicator> findIndicators(OMAbstractModelElement element, IndicatorReasonEnum[] reasons, boolean deep) {
+		List<IndicatorReasonEnum> reasonList = Arrays.asList(reasons);
+		List<Indicator> found = new ArrayList<>();
+		for (Indicator indicator : ModelUtilities.getIndicators(element, deep)) {
+			if (reasonList.contains(indicator.getReason())) {
+				found.add(indicator);
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * @return the element's own indicators on that property
+	 */
+	public static Collection<Indicator> findIndicators(OMAbstractModelElement element, String propertyName) {
+		List<Indicator> found = new ArrayList<>();
+		for (Indicator indicator : ModelUtilities.getIndicators(element, false)) {
+			if (Objects.equals(indicator.getPropertyName(), propertyName)) {
+				found.add(indicator);
+			}
+		}
+		return found;
+	}
 }

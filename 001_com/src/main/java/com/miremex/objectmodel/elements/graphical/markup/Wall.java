@@ -87,6 +87,14 @@ public class Wall extends AbstractWall implements OMWall, ISegmentModel {
 	 *         point cross or touch each other
 	 */
 	public boolean mayBeFilled() {
+		return mayBeFilled(pointList);
+	}
+
+	/**
+	 * @return whether the outline through the points, closed, can be filled: no two of its sides
+	 *         that do not meet at a point cross or touch each other
+	 */
+	public static boolean mayBeFilled(OMPointList<OMPoint3D> pointList) {
 		int n = pointList.size();
 		for (int i = 0; i < n; i++) {
 			for (int j = i + 1; j < n; j++) {
