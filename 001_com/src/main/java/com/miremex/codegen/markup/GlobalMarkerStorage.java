@@ -275,7 +275,7 @@ public class GlobalMarkerStorage{
 				System.err.println(missingIds.get(0));
 				System.err.println(String.format("... (%s total)", missingIds.size()));
 			}
-			store.addAll(markers);
+			store.addAll((List) markers);
 			JavaResource jr = ModelWorkSupport.tryGetJavaResource(element, mode);
 			storeMarkerStore(jr, store, mode);
 		}
@@ -302,8 +302,8 @@ public class GlobalMarkerStorage{
 		{
 			markerStores.put(key, ms);
 			if (mode == GenerationMode.MODE_DEVELOPMENT) {
-				List<ISourceMarker> msl = ms.getAll();
-				jr.addPositionsToDocument(msl);			
+				List<ICodePlace> msl = ms.getAll();
+				jr.addPositionsToDocument((List) msl);			
 				jr.setMarkers(msl);
 			}
 		}		

@@ -1202,4 +1202,11 @@ public class ModelUtilities {
 	public static List<String> getImageFileNames(Image image) {
 		return image.getImages();
 	}
+
+	/**
+	 * @return whether the element is a presentation element drawn in 3D
+	 */
+	public static boolean isShowIn3D(OMAbstractModelElement element) {
+		return element instanceof OMAbstractAnimationLayerElement && isShowIn3D((OMAbstractAnimationLayerElement) element);
+	}
 }

@@ -195,6 +195,18 @@ public class LibPackRegistry {
     }
 
 
+    /**
+     * The jars of the model's class path in the IDE (no export type), in lib pack order; with a
+     * version, only the jars of that version.
+     */
+    public ArrayList<IPath> getJars(OMModel m, String compiledByVersionOrNull) {
+        ArrayList<IPath> jars = new ArrayList<>(getJars(m, (ExportType) null));
+        if (compiledByVersionOrNull != null) {
+            jars.removeIf(jar -> !compiledByVersionOrNull.equals(extractJarVersion(jar)));
+        }
+        return jars;
+    }
+
     public Collection<IPath> getJars(OMModel model, ExportType type, boolean includeDependencies){
         if(!includeDependencies)return getJars(model,type);
 
