@@ -154,6 +154,12 @@ public final class Messages extends ListResourceBundle {
 
     static final String ENCODED_MESSAGE_2 = nextKey();
 
+    /**
+     * FluidConvert's warning (an output rate of 0 while the input delivers) has no readable text;
+     * it is taken to be the first of the two encoded messages.
+     */
+    static final String ZERO_OUTPUT_RATE = ENCODED_MESSAGE_1;
+
     private static final ResourceBundle bundle;
 
     /**
