@@ -87,13 +87,23 @@ public class Wall extends AbstractWall implements OMWall, ISegmentModel {
 	 *         point cross or touch each other
 	 */
 	public boolean mayBeFilled() {
-		int n = pointList.size() / 3;
+		return mayBeFilled(pointList, 3);
+	}
+
+	/**
+	 * @param stride how many entries of the list make one corner (a wall's list holds each corner
+	 *               with two control points, so 3; a plain outline 1)
+	 * @return whether the outline through the corners, closed, can be filled: no two of its sides
+	 *         that do not meet at a point cross or touch each other
+	 */
+	public static boolean mayBeFilled(OMPointList<OMPoint3D> pointList, int stride) {
+		int n = pointList.size() / stride;
 		for (int i = 0; i < n; i++) {
 			for (int j = i + 1; j < n; j++) {
 				if (j == i + 1 || (i == 0 && j == n - 1)) {
 					continue;
 				}
-				if (sidesMeet(pointList.get(3 * i), pointList.get(3 * ((i + 1) % n)), pointList.get(3 * j), pointList.get(3 * ((j + 1) % n)))) {
+				if (sidesMeet(pointList.get(stride * i), pointList.get(stride * ((i + 1) % n)), pointList.get(stride * j), pointList.get(stride * ((j + 1) % n)))) {
 					return false;
 				}
 			}
