@@ -2,6 +2,9 @@ package com.miremex.ui;
 
 import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
+import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+import com.miremex.ui.ConnectionGeometry.ConnectionEnd;
 
 /**
  * The point lists of segmented markup: each vertex followed by its incoming and outgoing control
@@ -34,5 +37,40 @@ public final class nnc {
 			copy.setPoint((OMPoint) points.get(source), i);
 		}
 		return copy;
+	}
+
+	/**
+	 * An end of a connection: {@link #j} where it starts, {@link #c} where it ends.
+	 */
+	public enum c {
+		j(ConnectionEnd.SOURCE), c(ConnectionEnd.TARGET);
+
+		private final ConnectionEnd end;
+
+		c(ConnectionEnd end) {
+			this.end = end;
+		}
+
+		/**
+		 * @return the end of the connection that is at the element, {@code null} if neither is
+		 */
+		public static c j(IConnection connection, Object element) {
+			ConnectionEnd end = ConnectionEnd.endOf(connection, element);
+			return end == null ? null : end == ConnectionEnd.SOURCE ? j : c;
+		}
+
+		/**
+		 * @return what the connection is connected to at this end
+		 */
+		public IConnectable j(IConnection connection) {
+			return end.getEnd(connection);
+		}
+
+		/**
+		 * @return the index of this end's vertex in a point list
+		 */
+		public int c(OMPointList<?> points) {
+			return end.findPointIndex(points);
+		}
 	}
 }

@@ -18,4 +18,12 @@ public enum LengthUnits implements IUnitEnum {
     public UnitType getType() {
         return UnitType.LENGTH;
     }
+
+    /**
+     * @return the length in these units converted to the given ones
+     */
+    public double convertTo(double length, LengthUnits units) {
+        return com.miremex.engine.LengthUnits.valueOf(name())
+                .convertTo(length, com.miremex.engine.LengthUnits.valueOf(units.name()));
+    }
 }

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.markup.material.AbstractControlledConveyorNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.AbstractConveyorNode;
@@ -18,6 +19,7 @@ import com.miremex.objectmodel.support.ConveyorEnd;
 import com.miremex.objectmodel.support.SegmentEnd;
 import com.miremex.ui.ec;
 import com.miremex.ui.ek;
+import com.miremex.util.EclipseGeometry;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -102,7 +104,7 @@ public class MaterialUtilities {
                 // find which of its ends is closer to the table to get its angle
                 PrecisionPoint p0 = ec.a(conveyor), p1 = ec.a(toNode);
                 PrecisionPoint st = new PrecisionPoint(), end = new PrecisionPoint();
-                PointList pl = conveyor.getPointList();
+                PointList pl = EclipseGeometry.fromPointList(conveyor.getPointList());
                 pl.getPoint(st, 0);
                 pl.getPoint(end, pl.size() - 3);
                 st.translate(p0);
@@ -157,7 +159,7 @@ public class MaterialUtilities {
 
     public static double getMaxConveyorWidth(AbstractConveyorNode node) {
         // A node with no connections gets 5 px.
-        return node.getConnections().stream().map(MaterialUtilities::getWidthInPixels).max(Double::compareTo).orElse(5.);
+        return node.getConnections().stream().map(c -> getWidthInPixels((Conveyor) c)).max(Double::compareTo).orElse(5.);
     }
 
     /**
@@ -170,8 +172,8 @@ public class MaterialUtilities {
      * @param crane        parent crane
      */
     public static void setupBridgeParameters(OverheadCraneBridge bridge, int indexInCrane, OverheadCrane crane) {
-        UnitValue bridgeGap = crane.getBridgeSafetyGap();
-        UnitValue bridgeWidth = crane.getBridgeWidth();
+        IUnitValue bridgeGap = crane.getBridgeSafetyGap();
+        IUnitValue bridgeWidth = crane.getBridgeWidth();
 
         // in meters for easier calculation
         double safetyLength = ((LengthUnits)bridgeGap.getUnit()).convertTo((double)bridgeGap.getValue(), LengthUnits.METER);
@@ -185,7 +187,7 @@ public class MaterialUtilities {
         // m, gap 1 m gives 15 m.
         if (indexInCrane > 0) {
             OverheadCraneBridge lb = (OverheadCraneBridge)crane.getBridges().get(indexInCrane - 1);
-            UnitValue lbLoc = lb.getParkingPosition();
+            IUnitValue lbLoc = lb.getParkingPosition();
             double uv = ((LengthUnits)lbLoc.getUnit()).convertTo((double)lbLoc.getValue(), LengthUnits.METER);
             left = uv + bridgeLength + safetyLength;
         }
@@ -254,7 +256,7 @@ public class MaterialUtilities {
 
         double bridgeWithGap = gap + width;
 
-        Collection<OverheadCraneBridge> bridges = crane.getBridges();
+        Collection<OverheadCraneBridge> bridges = (Collection) crane.getBridges();
         int numberOfBridges = bridges.size();
         if (numberOfBridges > 0) {
             final double[] left = new double[numberOfBridges];
@@ -306,7 +308,7 @@ public class MaterialUtilities {
     public static double getValidBridgeLocation(OverheadCraneBridge bridge, double bridgeCanvasLocation) {
         if (bridge.getParent() instanceof OverheadCrane) {
             OverheadCrane crane = (OverheadCrane)bridge.getParent();
-            List<OverheadCraneBridge> bridges = crane.getBridges();
+            List<OverheadCraneBridge> bridges = (List) crane.getBridges();
             int bridgeIndex = bridges.indexOf(bridge);
             int bridgesSize = bridges.size();
             double bridgeWidth = ScaleUtilities.toPixels(crane, crane.getBridgeWidth());
@@ -363,7 +365,7 @@ public class MaterialUtilities {
 
     /**
      * Integer division truncates. Examples: SINGLE_BAY with 4 units gives 3; BACK_TO_BACK with 6
-     * gives 2; MIXED with 5 gives 2 either way. Configuration types not listed give 0.
+     * gives 2.
      */
     public static int getNumberOfAisles(RackStorage rackStorage, int numberOfUnits, boolean isSingleUnitFirst) {
         int numberOfAisles = 0;
@@ -373,9 +375,6 @@ public class MaterialUtilities {
                 break;
             case BACK_TO_BACK:
                 numberOfAisles = numberOfUnits/2 - 1;
-                break;
-            case MIXED:
-                numberOfAisles = isSingleUnitFirst ? numberOfUnits/2 : (numberOfUnits - 1)/2;
                 break;
         }
         return numberOfAisles;

@@ -1,7 +1,9 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.AgentInitialLocationEnum;
 import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
+import com.miremex.objectmodel.elements.units.LengthUnits;
 
 /**
  * The values that new model elements get: colours (ARGB) of states, markup and inspection windows,
@@ -38,6 +40,9 @@ public final class ModelDefaultValues {
 	public static final Integer DEFAULT_INSPECTION_WINDOW_BUTTONS_COLOR = 0xFFA9A9A9;
 
 	public static final AgentInitialLocationEnum DEFAULT_EO_INITIAL_LOCATION_TYPE = AgentInitialLocationEnum.XYZ;
+
+	/** The width of a crane's cabin, as the engine draws it. */
+	public static final UnitValue<Double, LengthUnits> DEFAULT_CRANE_CABIN_WIDTH = new UnitValue<>(1.0, LengthUnits.METER);
 
 	private ModelDefaultValues() {
 	}

@@ -29,7 +29,9 @@ import java.util.List;
 @BadHierarchyElementClassWhichHasElementSubclass
 public class Path extends AbstractMarkup implements OMPath, IConnectionEnd, ISegmentModel {
 
-	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
+	@Property("pointlist changed")
+	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] {
+			0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
 
 	private IConnectable source;
 

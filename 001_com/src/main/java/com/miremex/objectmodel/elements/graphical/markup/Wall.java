@@ -15,7 +15,8 @@ import java.util.List;
  */
 public class Wall extends AbstractWall implements OMWall, ISegmentModel {
 
-	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
+	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] {
+			0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
 
 	private boolean closed;
 

@@ -14,7 +14,8 @@ import java.util.List;
  */
 public class BulkConveyorBelt extends AbstractFluidMarkup implements OMBulkConveyorBelt, ISegmentModel {
 
-	private OMPointList pointList = new GPointList3D(new double[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
+	private OMPointList pointList = new GPointList3D(new double[] {
+			0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
 
 	private double standsLevel;
 

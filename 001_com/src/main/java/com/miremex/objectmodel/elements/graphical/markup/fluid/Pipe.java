@@ -16,7 +16,8 @@ public class Pipe extends AbstractFluidMarkup implements OMPipe, ISegmentModel {
 
 	private double diameter;
 
-	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
+	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] {
+			0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
 
 	public Pipe() {
 		super();

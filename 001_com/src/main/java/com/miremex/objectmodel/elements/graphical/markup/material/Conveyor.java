@@ -47,7 +47,9 @@ public class Conveyor extends AbstractMarkup implements OMConveyor, IConnectionE
 
 	private MaterialEnum lineMaterial;
 
-	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
+	@Property("pointlist changed")
+	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] {
+			0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
 
 	private IConnectable source;
 

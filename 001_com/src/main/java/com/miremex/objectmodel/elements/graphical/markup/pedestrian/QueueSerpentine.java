@@ -11,7 +11,8 @@ public class QueueSerpentine extends AbstractQueuePath<OMPoint3D> implements OMQ
 	private Integer beltBarrierColor;
 
 	{
-		setPointList(new GPointList3D(new double[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 }));
+		setPointList(new GPointList3D(new double[] {
+				0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 }));
 	}
 
 	public QueueSerpentine() {

@@ -18,7 +18,9 @@ import java.util.List;
  */
 public class LaneConnector extends AbstractMarkup implements OMLaneConnector, ISegmentModel {
 
-	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
+	@Property("pointlist changed")
+	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] {
+			0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
 
 	private int sourceLane;
 

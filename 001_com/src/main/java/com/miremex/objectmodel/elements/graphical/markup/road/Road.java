@@ -43,7 +43,9 @@ public class Road extends AbstractMarkup implements OMRoad, IConnectionEnd, ISeg
 
 	private int forwardLanesCount = 1;
 
-	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
+	@Property("pointlist changed")
+	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] {
+			0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
 
 	private Integer roadDelimiterColor;
 
