@@ -3,7 +3,7 @@ package com.miremex.objectmodel.commands;
 /**
  * A relations processor for one kind of change.
  */
-public abstract class AbstractRelationsProcessor implements RelationsProcessor {
+public abstract class AbstractRelationsProcessor implements k {
 
 	protected final String propertyName;
 

@@ -3,6 +3,7 @@ package com.miremex.objectmodel.commands;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+import com.miremex.objectmodel.elements.graphical.markup.material.AbstractConveyorNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.IConveyorNodeWithDiameter;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMAbstractControlledConveyorNode;
@@ -131,7 +132,7 @@ public class UpdateConveyorCommand implements ICommand {
 		List<ICommand> result = new ArrayList<>();
 		List<Pair<String, Object>> valuePairs;
 		IUnitValue newDiameterValue;
-		double offset = MaterialUtilities.getConnectionOffset(conveyor, node);
+		double offset = MaterialUtilities.getConnectionOffset((Conveyor) conveyor, (AbstractConveyorNode) node);
 		valuePairs = eji.j(node, offset, copy);
 		valuePairs.stream().map(pair -> eji.j(pair, conveyor)).forEach(command -> result.add(command));
 		// Commands are built from the pairs before the same pairs are written into copy.
@@ -181,7 +182,7 @@ public class UpdateConveyorCommand implements ICommand {
 	}
 
 	private static List<Pair<String, Object>> offsetPairs(OMConveyor conveyor, OMAbstractConveyorNode node) {
-		double offset = MaterialUtilities.getConnectionOffset(conveyor, node);
+		double offset = MaterialUtilities.getConnectionOffset((Conveyor) conveyor, (AbstractConveyorNode) node);
 		return eji.j(node, offset, conveyor);
 	}
 
