@@ -204,6 +204,22 @@ public class Point implements Serializable, Cloneable
 		return Math.abs(x - p.x) <= eps && Math.abs(y - p.y) <= eps;
 	}
 
+	/**
+	 * Points are equal where their coordinates are (a position also has a rotation, which is not
+	 * compared: the end of a segment meets the start of the next at the same place)
+	 */
+	@Override
+	public boolean equals(Object o)
+	{
+		return o instanceof Point p && x == p.x && y == p.y && z == p.z;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return java.util.Objects.hash(x, y, z);
+	}
+
 	@Override
 	public Point clone()
 	{

@@ -152,6 +152,8 @@ public class AgentConverter {
     private List<Long> selection = new ArrayList<>();
     /** The scenes of the agents embedded in this one. */
     private final List<AgentConverter> embedded = new ArrayList<>();
+    /** The markups on no level and in no network, which are initialized by themselves. */
+    private final List<MarkupShape> looseMarkups = new ArrayList<>();
 
     /**
      * @param owner the agent this one is embedded in; null for the previewed agent type
@@ -197,6 +199,7 @@ public class AgentConverter {
         presentation.clear();
         omIds.clear();
         embedded.clear();
+        looseMarkups.clear();
         context.clear();
         cameraUpdatePending.set(true);
         convertScene();
@@ -210,6 +213,7 @@ public class AgentConverter {
         // networks first, since a level initializes the markups of its networks with it
         networks.values().forEach(c::addAll);
         context.levels.values().forEach(Level::initialize);
+        looseMarkups.forEach(MarkupShape::initializeInternal);
         context.networks.putAll(networks);
     }
 
@@ -281,6 +285,8 @@ public class AgentConverter {
                 SVGElement e = convertElement(dto, group, network == null ? level : null);
                 if (e != null && network != null) {
                     network.markups.add(e);
+                } else if (e instanceof MarkupShape markup && level == null) {
+                    looseMarkups.add(markup);
                 }
                 if (dto instanceof IContainerDto container) {
                     for (Preview3dDto child : children(container)) {

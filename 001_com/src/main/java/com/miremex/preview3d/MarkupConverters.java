@@ -129,7 +129,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-import static com.miremex.preview3d.OM2SvgUtilities.j;
+import static com.miremex.preview3d.OM2SvgUtilities.convertEnum;
+import static com.miremex.preview3d.OM2SvgUtilities.segments;
+import static com.miremex.preview3d.OM2SvgUtilities.splitCoordinates;
 
 /**
  * Factory methods that turn preview DTOs into engine markup shapes, always in 3D draw mode. Every
@@ -144,7 +146,7 @@ public class MarkupConverters {
 			WallDto DTO = (WallDto) dto;
 			return new Wall(context.presentable, ShapeDrawMode.SHAPE_DRAW_3D, true, WallFillingType.WALL_FILL_NONE,
 					context.getColor(DTO.getLineColor(), DTO.getLineMaterial()), DTO.getLineWidth(), DTO.getZHeight(),
-					j(DTO));
+					segments(DTO));
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -155,7 +157,7 @@ public class MarkupConverters {
 			RectangleWallDto DTO = (RectangleWallDto) dto;
 			return new RectangularWall(context.presentable, ShapeDrawMode.SHAPE_DRAW_3D, true, DTO.getX(), DTO.getY(),
 					DTO.getZ(), DTO.getWidth(), DTO.getHeight(), Math.toRadians(DTO.getRotation()), DTO.getLineWidth(),
-					DTO.getZHeight(), j(DTO.getFillingType(), WallFillingType.class),
+					DTO.getZHeight(), convertEnum(DTO.getFillingType(), WallFillingType.class),
 					context.getColor(DTO.getLineColor(), DTO.getLineMaterial()));
 		} else {
 			throw new IllegalArgumentException();
@@ -170,7 +172,7 @@ public class MarkupConverters {
 			return new CircularWall(context.presentable, ShapeDrawMode.SHAPE_DRAW_3D, true, DTO.getX(), DTO.getY(),
 					DTO.getZ(), DTO.getRadiusX(), DTO.isCircle() ? DTO.getRadiusX() : DTO.getRadiusY(),
 					Math.toRadians(DTO.getRotation()), DTO.getLineWidth(), DTO.getZHeight(),
-					j(DTO.getFillingType(), WallFillingType.class),
+					convertEnum(DTO.getFillingType(), WallFillingType.class),
 					context.getColor(DTO.getLineColor(), DTO.getLineMaterial()));
 		} else {
 			throw new IllegalArgumentException();
@@ -182,7 +184,7 @@ public class MarkupConverters {
 			RoadDto DTO = (RoadDto) dto;
 			return new Road(context.presentable, ShapeDrawMode.SHAPE_DRAW_3D, true, DTO.getForwardLanesCount(),
 					DTO.getBackwardLanesCount(), DTO.getDelimiterWidth(),
-					context.getColor(DTO.getRoadDelimiterColor(), DTO.getRoadDelimiterMaterial()), j(DTO));
+					context.getColor(DTO.getRoadDelimiterColor(), DTO.getRoadDelimiterMaterial()), segments(DTO));
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -240,7 +242,7 @@ public class MarkupConverters {
 			// The space width is not read from the DTO. It is derived from the parent road
 			// network's lane width in meters.
 			return new ParkingLot(road, ShapeDrawMode.SHAPE_DRAW_3D, true, DTO.isOnForwardSide(), DTO.getOffset(),
-					j(DTO.getType(), ParkingLotType.class), DTO.getParkingSpaceCount(),
+					convertEnum(DTO.getType(), ParkingLotType.class), DTO.getParkingSpaceCount(),
 					ModelUtilities.getParkingSpaceWidthInMeters(road.getRoadNetwork().getLaneWidth(LengthUnits.METER)),
 					DTO.getParkingSpaceLength(), DTO.getDiagonalParkingAngle(), false, 0.0);
 		} else {
@@ -263,7 +265,7 @@ public class MarkupConverters {
 			}
 			return new ConveyorPath(context.presentable, ShapeDrawMode.SHAPE_DRAW_3D, true, false, DTO.getWidth(),
 					context.getColor(DTO.getLineColor(), DTO.getLineMaterial()), DTO.isDrawStands(),
-					DTO.getStandsLevel(), EmptyDescriptors.createConveyorPathDescriptor(t), null, null, j(DTO));
+					DTO.getStandsLevel(), EmptyDescriptors.createConveyorPathDescriptor(t), null, null, segments(DTO));
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -322,7 +324,7 @@ public class MarkupConverters {
 		if (dto instanceof CustomStationDto) {
 			CustomStationDto DTO = (CustomStationDto) dto;
 			// j splits the point list into separate x and y arrays in the same order.
-			Pair<double[], double[]> pp = j(DTO.getPointList());
+			Pair<double[], double[]> pp = splitCoordinates(DTO.getPointList());
 			return new ConveyorCustomStation(context.presentable, ShapeDrawMode.SHAPE_DRAW_3D, true, DTO.getX(),
 					DTO.getY(), DTO.getZ(), pp.getFirst(), pp.getSecond(),
 					context.getColor(DTO.getFillColor(), DTO.getFillMaterial()),
@@ -393,9 +395,9 @@ public class MarkupConverters {
 		if (dto instanceof PathDto) {
 			PathDto DTO = (PathDto) dto;
 			return new Path(context.presentable, ShapeDrawMode.SHAPE_DRAW_3D, true, DTO.isBidirectional(),
-					false, 0.0, false, 0, j(DTO.getPathType(), PathDrawingType.class),
+					false, 0.0, false, 0, convertEnum(DTO.getPathType(), PathDrawingType.class),
 					context.getColor(DTO.getLineColor(), DTO.getLineMaterial()), DTO.getWidth(), null, null,
-					EmptyDescriptors.pathDescriptor, j(DTO));
+					EmptyDescriptors.pathDescriptor, segments(DTO));
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -433,7 +435,7 @@ public class MarkupConverters {
 					DTO.getHeight(), Math.toRadians(DTO.getRotation()), s,
 					context.getColor(DTO.getFillColor(), DTO.getFillMaterial()),
 					context.getColor(DTO.getLineColor(), DTO.getLineMaterial()), DTO.getLineWidth(),
-					j(DTO.getLineStyle(), LineStyle.class), PositionChoiceMode.POSITION_CHOICE_RANDOM);
+					convertEnum(DTO.getLineStyle(), LineStyle.class), PositionChoiceMode.POSITION_CHOICE_RANDOM);
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -444,12 +446,12 @@ public class MarkupConverters {
 			PolygonNodeDto DTO = (PolygonNodeDto) dto;
 			Slope s = DTO.isSloped() ? toSlope(DTO.getSlope()) : null;
 			// j splits the point list into separate x and y arrays in the same order.
-			Pair<double[], double[]> pp = j(DTO.getPointList());
+			Pair<double[], double[]> pp = splitCoordinates(DTO.getPointList());
 			return new PolygonalNode(context.presentable, ShapeDrawMode.SHAPE_DRAW_3D, true,
 					EmptyDescriptors.areaNodeDescriptor, DTO.getX(), DTO.getY(), DTO.getZ(), pp.getFirst(),
 					pp.getSecond(), s, context.getColor(DTO.getFillColor(), DTO.getFillMaterial()),
 					context.getColor(DTO.getLineColor(), DTO.getLineMaterial()), DTO.getLineWidth(),
-					j(DTO.getLineStyle(), LineStyle.class), PositionChoiceMode.POSITION_CHOICE_RANDOM,
+					convertEnum(DTO.getLineStyle(), LineStyle.class), PositionChoiceMode.POSITION_CHOICE_RANDOM,
 					new PathEnd[] {}, new Attractor[] {});
 		} else {
 			throw new IllegalArgumentException();
@@ -471,8 +473,8 @@ public class MarkupConverters {
 					EmptyDescriptors.overheadCraneDescriptor, DTO.getX(), DTO.getY(), DTO.getZ(),
 					Math.toRadians(DTO.getRotation()), DTO.getRunwayLength(), DTO.getCraneWidth(), DTO.getCraneHeight(),
 					DTO.getBridgeWidth(), DTO.getBridgeSafetyGap(), context.getColor(DTO.getColor()),
-					context.getColor(DTO.getTrolleyColor()), j(DTO.getType(), OverheadCraneDrawingType.class),
-					j(DTO.getGirderType(), OverheadCraneGirderDrawingType.class), bridges);
+					context.getColor(DTO.getTrolleyColor()), convertEnum(DTO.getType(), OverheadCraneDrawingType.class),
+					convertEnum(DTO.getGirderType(), OverheadCraneGirderDrawingType.class), bridges);
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -486,7 +488,7 @@ public class MarkupConverters {
 					DTO.getCraneHeight(), Math.toRadians(DTO.getJibAngle()), DTO.getTrolleyLocation(),
 					DTO.isBlockedZoneEnabled(), Math.toRadians(DTO.getBlockedZoneStartAngle()),
 					Math.toRadians(DTO.getBlockedZoneAngle()), context.getColor(DTO.getColor()),
-					context.getColor(DTO.getCabinColor()), j(DTO.getType(), JibCraneDrawingType.class));
+					context.getColor(DTO.getCabinColor()), convertEnum(DTO.getType(), JibCraneDrawingType.class));
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -522,7 +524,7 @@ public class MarkupConverters {
 					DTO.getZ(), DTO.getWidth(), DTO.getDepth(), Math.toRadians(DTO.getRotation()),
 					context.getColor(DTO.getFillColor(), DTO.getFillMaterial()),
 					context.getColor(DTO.getLineColor(), DTO.getLineMaterial()),
-					j(DTO.getPlatformType(), LiftPlatformDrawingType.class), EmptyDescriptors.liftDescriptor);
+					convertEnum(DTO.getPlatformType(), LiftPlatformDrawingType.class), EmptyDescriptors.liftDescriptor);
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -537,9 +539,9 @@ public class MarkupConverters {
 			// fill color.
 			return new Storage(context.presentable, ShapeDrawMode.SHAPE_DRAW_3D, true, false,
 					EmptyDescriptors.storageDescriptor, DTO.getX(), DTO.getY(), DTO.getZ(),
-					j(DTO.getRackType(), RackType.class),
+					convertEnum(DTO.getRackType(), RackType.class),
 					DTO.getRackConfigurationType() == RackConfigurationTypeEnum.SINGLE_BAY ? DTO.isFlipped() : false,
-					j(DTO.getRackConfigurationType(), RackPlacement.class), DTO.getNumberOfUnits(),
+					convertEnum(DTO.getRackConfigurationType(), RackPlacement.class), DTO.getNumberOfUnits(),
 					DTO.getNumberOfBays(), DTO.getNumberOfCellsPerSlot(),
 					DTO.isHasRightPassage() ? DTO.getAccessZone() : 0,
 					DTO.isHasLeftPassage() ? DTO.getAccessZone() : 0, DTO.getHeight(), DTO.getWidth(),
@@ -569,7 +571,7 @@ public class MarkupConverters {
 			return new PalletRack(context.presentable, ShapeDrawMode.SHAPE_DRAW_3D, true, false, DTO.getX(), DTO.getY(),
 					DTO.getZ(), DTO.getWidth(), DTO.getHeight(), DTO.getRightHeight(), DTO.getLevelHeight(),
 					Math.toRadians(DTO.getRotation()), PalletRackType.valueOf(DTO.getStorageType()),
-					j(DTO.getDirection(), PalletRackDirection.class), Math.abs(DTO.getAisleHeight()),
+					convertEnum(DTO.getDirection(), PalletRackDirection.class), Math.abs(DTO.getAisleHeight()),
 					Math.abs(DTO.getRightAisleHeight()), DTO.getCellWidth(), DTO.getStorageNumberOfCells(),
 					DTO.getNumberOfLevels(), DTO.getNumberOfDeepPositions(),
 					context.getColor(DTO.getFillColor(), DTO.getFillMaterial()),
@@ -641,8 +643,8 @@ public class MarkupConverters {
 					Math.toRadians(DTO.getRotation()), DTO.getLowerLandingLength(), DTO.getUpperLandingLength(),
 					DTO.getRightBalustradeWidth(), DTO.getLeftBalustradeWidth(), DTO.getInternalBalustradeWidth(),
 					context.getColor(DTO.getBalustradeColor()), DTO.isSolidBalustrade(),
-					j(DTO.getPedestrianBehaviorUp(), EscalatorPedestrianBehavior.class),
-					j(DTO.getPedestrianBehaviorDown(), EscalatorPedestrianBehavior.class), escalators);
+					convertEnum(DTO.getPedestrianBehaviorUp(), EscalatorPedestrianBehavior.class),
+					convertEnum(DTO.getPedestrianBehaviorDown(), EscalatorPedestrianBehavior.class), escalators);
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -662,12 +664,12 @@ public class MarkupConverters {
 			}
 			// The waiting area is mandatory here; its points become the queue area polygon.
 			PolygonNodeDto pnDTO = DTO.getWaitingArea();
-			Pair<double[], double[]> pp = j(pnDTO.getPointList());
+			Pair<double[], double[]> pp = splitCoordinates(pnDTO.getPointList());
 			QueueArea area = new QueueArea(context.presentable, ShapeDrawMode.SHAPE_DRAW_3D, true, pnDTO.getX(),
 					pnDTO.getY(), pnDTO.getZ(), pp.getFirst(), pp.getSecond(),
 					context.getColor(pnDTO.getFillColor(), pnDTO.getFillMaterial()),
 					context.getColor(pnDTO.getLineColor(), pnDTO.getLineMaterial()), pnDTO.getLineWidth(),
-					j(pnDTO.getLineStyle(), LineStyle.class), PositionChoiceMode.POSITION_CHOICE_RANDOM,
+					convertEnum(pnDTO.getLineStyle(), LineStyle.class), PositionChoiceMode.POSITION_CHOICE_RANDOM,
 					new Attractor[] {});
 			return new ServiceWArea(context.presentable, ShapeDrawMode.SHAPE_DRAW_3D, true, area, services,
 					context.getColor(DTO.getServiceColor()));
@@ -703,7 +705,7 @@ public class MarkupConverters {
 				// spacing from the distance between points 1 and 2 of the outline, so each outline
 				// needs at least three points. Any other DTO kind leaves a null slot.
 				if (DTO.getQueueType() == ServiceWithLineQueueTypeEnum.LINE) {
-					queues[i] = new QueuePath(j(DTO.getQueues().get(i)));
+					queues[i] = new QueuePath(segments(DTO.getQueues().get(i)));
 				} else {
 					Preview3dDto da = DTO.getQueues().get(i);
 					if (da instanceof QueueSerpentineDto) {
@@ -711,27 +713,27 @@ public class MarkupConverters {
 
 						double l = (GeometryUtils.getDistance(QSDTO.getPointList().get(1),
 								QSDTO.getPointList().get(2)));
-						queues[i] = new QueueSerpentine(l, context.getColor(DTO.getQueueColor()), j(da));
+						queues[i] = new QueueSerpentine(l, context.getColor(DTO.getQueueColor()), segments(da));
 					} else if (da instanceof QueueLineDto) {
 						QueueLineDto QSDTO = (QueueLineDto) da;
 						double l = (GeometryUtils.getDistance(QSDTO.getPointList().get(1),
 								QSDTO.getPointList().get(2)));
-						queues[i] = new QueueSerpentine(l, context.getColor(DTO.getQueueColor()), j(da));
+						queues[i] = new QueueSerpentine(l, context.getColor(DTO.getQueueColor()), segments(da));
 					}
 				}
 			}
 			// Reversed queues are always plain paths, whatever the queue type.
 			QueuePath[] reverseQueues = new QueuePath[DTO.getNumberOfReversedQueues()];
 			for (int i = 0; i < DTO.getNumberOfReversedQueues(); i++) {
-				reverseQueues[i] = new QueuePath(j(DTO.getReversedQueues().get(i)));
+				reverseQueues[i] = new QueuePath(segments(DTO.getReversedQueues().get(i)));
 			}
 			return new ServiceWLine(context.presentable, ShapeDrawMode.SHAPE_DRAW_3D, true,
-					j(DTO.getServiceType(), ServiceWLineType.class), DTO.isBidirectional(), services, queues,
-					reverseQueues, j(DTO.getQueueChoicePolicy(), ServiceQueueChoicePolicy.class),
+					convertEnum(DTO.getServiceType(), ServiceWLineType.class), DTO.isBidirectional(), services, queues,
+					reverseQueues, convertEnum(DTO.getQueueChoicePolicy(), ServiceQueueChoicePolicy.class),
 					DTO.isWaitForExit(), context.getColor(DTO.getServiceColor()),
 					context.getColor(DTO.getQueueColor()), context.getColor(DTO.getReverseQueueColor()),
-					j(DTO.getGroupBehaviorMode(), ServiceGroupBehaviorMode.class),
-					j(DTO.getGroupBehavior(), ServiceGroupBehavior.class), waitingArea);
+					convertEnum(DTO.getGroupBehaviorMode(), ServiceGroupBehaviorMode.class),
+					convertEnum(DTO.getGroupBehavior(), ServiceGroupBehavior.class), waitingArea);
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -742,7 +744,7 @@ public class MarkupConverters {
 			PipeDto DTO = (PipeDto) dto;
 			// The cast picks the j overload declared for Preview3dDto.
 			return new Pipe(context.presentable, ShapeDrawMode.SHAPE_DRAW_3D, true, DTO.getDiameter(),
-					context.getColor(DTO.getLineColor(), DTO.getLineMaterial()), j((Preview3dDto) DTO));
+					context.getColor(DTO.getLineColor(), DTO.getLineMaterial()), segments((Preview3dDto) DTO));
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -753,7 +755,7 @@ public class MarkupConverters {
 			BulkConveyorBeltDto DTO = (BulkConveyorBeltDto) dto;
 			return new BulkConveyorBelt(context.presentable, ShapeDrawMode.SHAPE_DRAW_3D, true, DTO.getWidth(),
 					context.getColor(DTO.getLineColor(), DTO.getLineMaterial()), DTO.isDrawStands(),
-					DTO.getStandsLevel(), j(DTO));
+					DTO.getStandsLevel(), segments(DTO));
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -773,8 +775,8 @@ public class MarkupConverters {
 	public static SVGElement createRailwayTrack(ElementConverterContext context, Preview3dDto dto) {
 		if (dto instanceof RailTrackDto) {
 			RailTrackDto DTO = (RailTrackDto) dto;
-			return new RailwayTrack(context.presentable, ShapeDrawMode.SHAPE_DRAW_3D, true, j(DTO.getPathType(), PathDrawingType.class),
-					context.getColor(DTO.getLineColor(), DTO.getLineMaterial()), DTO.getWidth(), j(DTO));
+			return new RailwayTrack(context.presentable, ShapeDrawMode.SHAPE_DRAW_3D, true, convertEnum(DTO.getPathType(), PathDrawingType.class),
+					context.getColor(DTO.getLineColor(), DTO.getLineMaterial()), DTO.getWidth(), segments(DTO));
 		} else {
 			throw new IllegalArgumentException();
 		}

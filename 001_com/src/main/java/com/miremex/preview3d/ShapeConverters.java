@@ -198,8 +198,8 @@ public class ShapeConverters
                 e.isAutoScale(),
                 e.getPackagePrefix(),
                 e.getFilename(),
-                OM2SvgUtilities.j(e.getAxisOrder(), Object3DAxisOrder.class),
-                OM2SvgUtilities.j(e.getInternalLighting(), Object3DInternalLighting.class),
+                OM2SvgUtilities.convertEnum(e.getAxisOrder(), Object3DAxisOrder.class),
+                OM2SvgUtilities.convertEnum(e.getInternalLighting(), Object3DInternalLighting.class),
                 e.isIgnoreSceneLights(),
                 -1,
                 -1,
@@ -268,7 +268,7 @@ public class ShapeConverters
                 e.getHeight(),
                 e.getZHeight(),
                 e.getLineWidth(),
-                OM2SvgUtilities.j(e.getLineStyle(), LineStyle.class));
+                OM2SvgUtilities.convertEnum(e.getLineStyle(), LineStyle.class));
         }
         else
         {
@@ -292,7 +292,7 @@ public class ShapeConverters
                 c.getColor(e.getColor()),
                 e.getText(),
                 c.getFont(e.getFont()),
-                OM2SvgUtilities.j(e.getAlignment(), TextAlignment.class));
+                OM2SvgUtilities.convertEnum(e.getAlignment(), TextAlignment.class));
         }
         else
         {
@@ -319,7 +319,7 @@ public class ShapeConverters
                 e.isCircle() ? e.getRadiusX() : e.getRadiusY(),
                 e.getZHeight(),
                 e.getLineWidth(),
-                OM2SvgUtilities.j(e.getLineStyle(), LineStyle.class));
+                OM2SvgUtilities.convertEnum(e.getLineStyle(), LineStyle.class));
         }
         else
         {
@@ -349,7 +349,7 @@ public class ShapeConverters
                 Math.toRadians(e.startAngle),
                 Math.toRadians(e.angle),
                 e.lineWidth,
-                OM2SvgUtilities.j(e.getLineStyle(), LineStyle.class));
+                OM2SvgUtilities.convertEnum(e.getLineStyle(), LineStyle.class));
         }
         else
         {
@@ -375,11 +375,11 @@ public class ShapeConverters
                 e.getDZ(),
                 e.getLineWidth(),
                 e.getZHeight(),
-                OM2SvgUtilities.j(e.getLineStyle(), LineStyle.class));
+                OM2SvgUtilities.convertEnum(e.getLineStyle(), LineStyle.class));
 
             // The line constructor takes no rotation, so the rotation code is applied after
             // construction. The same holds for polylines.
-            shapeLine.setRotation(OM2SvgUtilities.j(e.getRotationCode()));
+            shapeLine.setRotation(OM2SvgUtilities.parseValue(e.getRotationCode()));
 
             return shapeLine;
         }
@@ -426,9 +426,9 @@ public class ShapeConverters
                 e.isClosed(),
                 e.getZHeight(),
                 e.getLineWidth(),
-                OM2SvgUtilities.j(e.getLineStyle(), LineStyle.class));
+                OM2SvgUtilities.convertEnum(e.getLineStyle(), LineStyle.class));
 
-            shapePolyline.setRotation(OM2SvgUtilities.j(e.getRotationCode()));
+            shapePolyline.setRotation(OM2SvgUtilities.parseValue(e.getRotationCode()));
 
             return shapePolyline;
         }

@@ -41,6 +41,27 @@ public final class FileUtils2 {
 	}
 
 	/**
+	 * @return whether no Chromium is made for this platform (jcefmaven names none for its system
+	 *         and processor)
+	 */
+	public static boolean isChromiumUnsupported() {
+		try {
+			me.friwi.jcefmaven.EnumPlatform.getCurrentPlatform();
+			return false;
+		} catch (me.friwi.jcefmaven.UnsupportedPlatformException e) {
+			return true;
+		}
+	}
+
+	/**
+	 * @return whether the 3D preview can be shown only in the external browser: on Linux with no
+	 *         Chromium, where the SWT browser would need a WebKitGTK that the IDE does not ship
+	 */
+	public static boolean isExternalPreviewOnly() {
+		return getOperatingSystem() == OperatingSystem.LINUX && isChromiumUnsupported();
+	}
+
+	/**
 	 * @return whether the IDE runs from compiled class folders rather than from its packaged jars
 	 */
 	public static boolean isRunningFromSources() {

@@ -187,6 +187,7 @@ public class Preview3DServer implements AutoCloseable {
                 ExperimentHost.class.getClass().getClassLoader());
     }
 
+    @SneakyThrows
     private static byte[] loadInternalResource(String path) {
         return SharedUtils.getRunningModelInternalResource(path, createResourceClassLoader());
     }
@@ -208,6 +209,7 @@ public class Preview3DServer implements AutoCloseable {
         return null;
     }
 
+    @SneakyThrows
     private static byte[] loadModelResource(Path rootFolder, OMModel model, String path) {
         if (path.startsWith("./")) {
             path = path.substring(2);

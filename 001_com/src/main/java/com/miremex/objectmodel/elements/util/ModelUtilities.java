@@ -275,6 +275,25 @@ public class ModelUtilities {
 		return models;
 	}
 
+	/**
+	 * @return the file names of the image's pictures, in their order
+	 */
+	public static List<String> getImageFileNames(com.miremex.objectmodel.elements.graphical.shapes.OMImage image) {
+		List<String> names = new ArrayList<>();
+		for (com.miremex.objectmodel.elements.references.OMResourceReference ref : image.getImageResourceRefs()) {
+			names.add(ref.getFileName());
+		}
+		return names;
+	}
+
+	/**
+	 * @return the width of a parking space along a road whose lanes are that wide: a space is as
+	 *         wide as a lane
+	 */
+	public static double getParkingSpaceWidthInMeters(double laneWidthInMeters) {
+		return laneWidthInMeters;
+	}
+
 	public static OMModel getModel(OMAbstractModelElement element) {
 		return element.getModel();
 	}

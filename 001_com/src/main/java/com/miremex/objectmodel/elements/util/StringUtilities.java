@@ -31,6 +31,23 @@ public class StringUtilities {
     }
 
     /**
+     * @return the text without the suffix where it ends with it (in any case when
+     *         {@code ignoreCase}), else the text itself
+     */
+    public static String tryRemoveSuffix(String text, String suffix, boolean ignoreCase) {
+        int start = text.length() - suffix.length();
+        return start >= 0 && text.regionMatches(ignoreCase, start, suffix, 0, suffix.length()) ? text.substring(0, start) : text;
+    }
+
+    /**
+     * @return the text without the prefix where it starts with it (in any case when
+     *         {@code ignoreCase}), else the text itself
+     */
+    public static String tryRemovePrefix(String text, String prefix, boolean ignoreCase) {
+        return text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length()) ? text.substring(prefix.length()) : text;
+    }
+
+    /**
      * @return the text, or an empty string for {@code null}
      */
     public static String getEmptyIfNull(String text) {

@@ -1,13 +1,13 @@
 package com.miremex.preview3d.dto.base;
 
-import com.miremex.ui.gbg;
+import com.miremex.ui.RoadSegment;
 
 import java.util.List;
 
 /**
- * Exposes its segments as a list of gbg elements.
+ * Exposes its segments as a list of RoadSegment elements.
  */
 public interface ISegmentableDto {
 
-	List<gbg> getSegments();
+	List<RoadSegment> getSegments();
 }

@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.preview3d.dto.base.IPolylineDto;
 import com.miremex.preview3d.dto.base.ISegmentableDto;
 import com.miremex.preview3d.dto.base.Preview3dDto;
-import com.miremex.ui.gbg;
+import com.miremex.ui.RoadSegment;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class BulkConveyorBeltDto extends Preview3dDto implements IPolylineDto, I
     public boolean drawStands;
     public double standsLevel;
     public boolean controlPoints;
-    public List<gbg> segments;
+    public List<RoadSegment> segments;
     public MaterialEnum lineMaterial;
 
     @Override
@@ -70,7 +70,7 @@ public class BulkConveyorBeltDto extends Preview3dDto implements IPolylineDto, I
     }
 
     @Override
-    public List<gbg> getSegments() {
+    public List<RoadSegment> getSegments() {
         return segments;
     }
 

@@ -8,7 +8,7 @@ import com.miremex.preview3d.dto.base.IContainerDto;
 import com.miremex.preview3d.dto.base.IPolylineDto;
 import com.miremex.preview3d.dto.base.ISegmentableDto;
 import com.miremex.preview3d.dto.base.Preview3dDto;
-import com.miremex.ui.gbg;
+import com.miremex.ui.RoadSegment;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public class ConveyorDto extends Preview3dDto implements IConnectableDto, IConne
     public boolean drawStands;
     public double standsLevel;
     public boolean controlPoints;
-    public List<gbg> segments;
+    public List<RoadSegment> segments;
     /**
      * source and target are boxed Longs, so either can be null when unset.
      */
@@ -80,7 +80,7 @@ public class ConveyorDto extends Preview3dDto implements IConnectableDto, IConne
     }
 
     @Override
-    public List<gbg> getSegments() {
+    public List<RoadSegment> getSegments() {
         return segments;
     }
 

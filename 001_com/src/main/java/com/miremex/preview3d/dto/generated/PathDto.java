@@ -8,7 +8,7 @@ import com.miremex.preview3d.dto.base.IConnectionDto;
 import com.miremex.preview3d.dto.base.IPolylineDto;
 import com.miremex.preview3d.dto.base.ISegmentableDto;
 import com.miremex.preview3d.dto.base.Preview3dDto;
-import com.miremex.ui.gbg;
+import com.miremex.ui.RoadSegment;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class PathDto extends Preview3dDto implements IConnectableDto, IConnectio
     public boolean bidirectional;
     public boolean limitNumberOfTransporters;
     public int limitNumberOfTransportersValue;
-    public List<gbg> segments;
+    public List<RoadSegment> segments;
     public Long source;
     public Long target;
     public List<Long> incomingConnections;
@@ -88,7 +88,7 @@ public class PathDto extends Preview3dDto implements IConnectableDto, IConnectio
     }
 
     @Override
-    public List<gbg> getSegments() {
+    public List<RoadSegment> getSegments() {
         return segments;
     }
 

@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ExceededQueu
 import com.miremex.preview3d.dto.base.IPolylineDto;
 import com.miremex.preview3d.dto.base.ISegmentableDto;
 import com.miremex.preview3d.dto.base.Preview3dDto;
-import com.miremex.ui.gbg;
+import com.miremex.ui.RoadSegment;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class QueueLineDto extends Preview3dDto implements IPolylineDto, ISegment
     public boolean limitedCapacity;
     public boolean controlPoints;
     public ExceededQueuePolicyEnum exceededQueuePolicy;
-    public List<gbg> segments;
+    public List<RoadSegment> segments;
 
     @Override
     public double getX() {
@@ -55,7 +55,7 @@ public class QueueLineDto extends Preview3dDto implements IPolylineDto, ISegment
     }
 
     @Override
-    public List<gbg> getSegments() {
+    public List<RoadSegment> getSegments() {
         return segments;
     }
 }

@@ -9,7 +9,7 @@ import com.miremex.preview3d.dto.base.IContainerDto;
 import com.miremex.preview3d.dto.base.IPolylineDto;
 import com.miremex.preview3d.dto.base.ISegmentableDto;
 import com.miremex.preview3d.dto.base.Preview3dDto;
-import com.miremex.ui.gbg;
+import com.miremex.ui.RoadSegment;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class RailTrackDto extends Preview3dDto implements IConnectableDto, IConn
     public boolean bidirectional;
     public boolean limitNumberOfTransporters;
     public int limitNumberOfTransportersValue;
-    public List<gbg> segments;
+    public List<RoadSegment> segments;
     public Long source;
     public Long target;
     public List<Long> incomingConnections;
@@ -90,7 +90,7 @@ public class RailTrackDto extends Preview3dDto implements IConnectableDto, IConn
     }
 
     @Override
-    public List<gbg> getSegments() {
+    public List<RoadSegment> getSegments() {
         return segments;
     }
 

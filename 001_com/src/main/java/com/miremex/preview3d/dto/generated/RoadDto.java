@@ -8,7 +8,7 @@ import com.miremex.preview3d.dto.base.IContainerDto;
 import com.miremex.preview3d.dto.base.IPolylineDto;
 import com.miremex.preview3d.dto.base.ISegmentableDto;
 import com.miremex.preview3d.dto.base.Preview3dDto;
-import com.miremex.ui.gbg;
+import com.miremex.ui.RoadSegment;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public class RoadDto extends Preview3dDto implements IConnectableDto, IConnectio
     public Integer roadDelimiterColor;
     public GPointList3D pointList;
     public boolean controlPoints;
-    public List<gbg> segments;
+    public List<RoadSegment> segments;
     public Long source;
     public Long target;
     public List<Long> incomingConnections;
@@ -79,7 +79,7 @@ public class RoadDto extends Preview3dDto implements IConnectableDto, IConnectio
     }
 
     @Override
-    public List<gbg> getSegments() {
+    public List<RoadSegment> getSegments() {
         return segments;
     }
 

@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.preview3d.dto.base.IPolylineDto;
 import com.miremex.preview3d.dto.base.ISegmentableDto;
 import com.miremex.preview3d.dto.base.Preview3dDto;
-import com.miremex.ui.gbg;
+import com.miremex.ui.RoadSegment;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class WallDto extends Preview3dDto implements IPolylineDto, ISegmentableD
     /**
      * segments and pointList are independent fields, and nothing here keeps them in step.
      */
-    public List<gbg> segments;
+    public List<RoadSegment> segments;
     public MaterialEnum lineMaterial;
 
     public double getX() {
@@ -80,7 +80,7 @@ public class WallDto extends Preview3dDto implements IPolylineDto, ISegmentableD
     }
 
     @Override
-    public List<gbg> getSegments() {
+    public List<RoadSegment> getSegments() {
         return segments;
     }
 

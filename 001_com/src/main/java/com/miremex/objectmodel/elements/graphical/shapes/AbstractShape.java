@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.geometry.GPrecisionRectangle;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
@@ -10,7 +11,10 @@ import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
  */
 public abstract class AbstractShape extends AbstractLevelElement implements OMAbstractShape {
 
-	private ICodeValue replicationCode;
+	/**
+	 * No code (an empty one) replicates the shape once.
+	 */
+	private ICodeValue replicationCode = new CodeValue("");
 
 	private double z;
 

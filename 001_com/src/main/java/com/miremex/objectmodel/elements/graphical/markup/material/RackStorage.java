@@ -1,10 +1,13 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
 import com.miremex.engine.markup.Storage;
+import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.IFillable;
 import com.miremex.objectmodel.elements.graphical.ILineColorable;
 import com.miremex.objectmodel.elements.graphical.LibraryElementController;
+import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.ILibraryControlledElement;
 import com.miremex.objectmodel.elements.graphical.shapes.IFillMaterialEnabled;
@@ -34,11 +37,12 @@ import com.miremex.util.CodeGenMethod;
 import com.miremex.util.EngineClasses;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 
 @Name(typeName = dgh.RACK_STORAGE)
 @EngineClasses({Storage.class})
-public class RackStorage extends AbstractMarkup implements IFillable, ILineColorable, ILibraryControlledElement, IFillMaterialEnabled {
+public class RackStorage extends AbstractMarkup implements Cloneable, OMRackStorage, IFillable, ILineColorable, ILibraryControlledElement, IFillMaterialEnabled {
 
     @ComplexProperty
     private LibraryElementController libraryController;
@@ -306,7 +310,6 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
         initLibraryController();
     }
 
-    @Override
     @CodeGenMethod
     public String getEngineShapeClassName() {
         // This string must stay equal to the simple name of the Storage class listed in
@@ -314,7 +317,6 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
         return "Storage";
     }
 
-    @Override
     public AbstractModelElementPropertySource<?> createPropertySource() {
         return new RackStoragePropertySource(this);
     }
@@ -332,8 +334,23 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
     }
 
     @Override
-    public void setLibraryController(LibraryElementController controller) {
-        libraryController = controller;
+    public void setLibraryController(OMLibraryElementController controller) {
+        libraryController = (LibraryElementController) controller;
+    }
+
+    /**
+     * Gives the rack its library controller, the embedded object of its library class.
+     */
+    private void initLibraryController() {
+        libraryController = new LibraryElementController();
+        libraryController.setParent(this);
+    }
+
+    /**
+     * Gives the copy a controller of its own.
+     */
+    private void cloneLibraryContoller(RackStorage copy) {
+        copy.initLibraryController();
     }
 
     @Override
@@ -343,8 +360,26 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
     }
 
     @Override
+    public String getOutputGenericParameterName() {
+        return null;
+    }
+
+    /**
+     * @return the library controller, its only child
+     */
+    @Override
+    public List<OMAbstractModelElement> getChildren() {
+        return libraryController != null ? List.of(libraryController) : List.of();
+    }
+
+    @Override
     public RackStorage clone() {
-        RackStorage result = (RackStorage) super.clone();
+        RackStorage result;
+        try {
+            result = (RackStorage) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
 
         cloneLibraryContoller(result);
 
@@ -387,9 +422,9 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
         return cellWidth;
     }
 
-    public void setCellWidth(UnitValue<Double, LengthUnits> cellWidth) {
+    public void setCellWidth(IUnitValue<Double, LengthUnits> cellWidth) {
         UnitValue<Double, LengthUnits> oldCellWidth = this.cellWidth;
-        this.cellWidth = cellWidth;
+        this.cellWidth = (UnitValue<Double, LengthUnits>) cellWidth;
         firePropertyChange("RACK_CELL_WIDTH", oldCellWidth, cellWidth);
     }
 
@@ -397,9 +432,9 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
         return slotDepth;
     }
 
-    public void setSlotDepth(UnitValue<Double, LengthUnits> slotDepth) {
+    public void setSlotDepth(IUnitValue<Double, LengthUnits> slotDepth) {
         UnitValue<Double, LengthUnits> oldSlotDepth = this.slotDepth;
-        this.slotDepth = slotDepth;
+        this.slotDepth = (UnitValue<Double, LengthUnits>) slotDepth;
         firePropertyChange("STORAGE_RACK_DEPTH", oldSlotDepth, slotDepth);
     }
 
@@ -407,9 +442,9 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
         return aisleWidth;
     }
 
-    public void setAisleWidth(UnitValue<Double, LengthUnits> aisleWidth) {
+    public void setAisleWidth(IUnitValue<Double, LengthUnits> aisleWidth) {
         UnitValue<Double, LengthUnits> oldAisleWidth = this.aisleWidth;
-        this.aisleWidth = aisleWidth;
+        this.aisleWidth = (UnitValue<Double, LengthUnits>) aisleWidth;
         firePropertyChange("STORAGE_RACK_AISLE_WIDTH", oldAisleWidth, aisleWidth);
     }
 
@@ -445,9 +480,9 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
     }
 
     // The parameter is named width, but it sets accessZone and fires under STORAGE_LEFT_PASSAGE.
-    public void setAccessZone(UnitValue<Double, LengthUnits> width) {
+    public void setAccessZone(IUnitValue<Double, LengthUnits> width) {
         UnitValue<Double, LengthUnits> oldWidth = this.accessZone;
-        this.accessZone = width;
+        this.accessZone = (UnitValue<Double, LengthUnits>) width;
         firePropertyChange("STORAGE_LEFT_PASSAGE", oldWidth, width);
     }
 
@@ -463,16 +498,16 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
         return bottomPassage;
     }
 
-    public void setTopPassage(UnitValue<Double, LengthUnits> width) {
+    public void setTopPassage(IUnitValue<Double, LengthUnits> width) {
         UnitValue<Double, LengthUnits> oldWidth = this.topPassage;
-        this.topPassage = width;
+        this.topPassage = (UnitValue<Double, LengthUnits>) width;
         firePropertyChange("STORAGE_TOP_PASSAGE", oldWidth, width);
     }
 
     // The parameter is named height, but it sets bottomPassage.
-    public void setBottomPassage(UnitValue<Double, LengthUnits> height) {
+    public void setBottomPassage(IUnitValue<Double, LengthUnits> height) {
         UnitValue<Double, LengthUnits> oldHeight = this.bottomPassage;
-        this.bottomPassage = height;
+        this.bottomPassage = (UnitValue<Double, LengthUnits>) height;
         firePropertyChange("STORAGE_BOTTOM_PASSAGE", oldHeight, height);
     }
 
@@ -482,9 +517,9 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
 
     // This fires STORAGE_RACK_WIDTH, the key annotated on this field, so listeners and the
     // property sheet use the same string.
-    public void setWidth(UnitValue<Double, LengthUnits> width) {
+    public void setWidth(IUnitValue<Double, LengthUnits> width) {
         UnitValue<Double, LengthUnits> oldWidth = this.width;
-        this.width = width;
+        this.width = (UnitValue<Double, LengthUnits>) width;
         firePropertyChange("STORAGE_RACK_WIDTH", oldWidth, width);
     }
 
@@ -492,9 +527,9 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
         return height;
     }
 
-    public void setHeight(UnitValue<Double, LengthUnits> height) {
+    public void setHeight(IUnitValue<Double, LengthUnits> height) {
         UnitValue<Double, LengthUnits> oldHeight = this.height;
-        this.height = height;
+        this.height = (UnitValue<Double, LengthUnits>) height;
         firePropertyChange("STORAGE_RACK_HEIGHT_PROP", oldHeight, height);
     }
 
@@ -649,5 +684,90 @@ public class RackStorage extends AbstractMarkup implements IFillable, ILineColor
         Boolean oldValue = this.simplifiedAgentAnimation;
         this.simplifiedAgentAnimation = simplifiedAgentAnimation;
         firePropertyChange("Storage simplified animation", oldValue, simplifiedAgentAnimation);
+    }
+
+    // Tilt, side racks, flipping and shelves of the rack, as the object model's interface has them.
+    private double tiltAngle;
+
+    private boolean placeSingleRacksAtSides;
+
+    private boolean oddRackAtTheLeft;
+
+    private boolean flipped;
+
+    private int numberOfShelves = 1;
+
+    private UnitValue<Double, LengthUnits> shelfHeight = new UnitValue<>(1.0, LengthUnits.METER);
+
+    @Override
+    public double getTiltAngle() {
+        return tiltAngle;
+    }
+
+    @Override
+    public void setTiltAngle(double tilt) {
+        double old = tiltAngle;
+        tiltAngle = tilt;
+        firePropertyChange("STORAGE_RACK_TILT_ANGLE", old, tilt);
+    }
+
+    @Override
+    public boolean isPlaceSingleRacksAtSides() {
+        return placeSingleRacksAtSides;
+    }
+
+    @Override
+    public void setPlaceSingleRacksAtSides(boolean placeSingleRacksAtSides) {
+        boolean old = this.placeSingleRacksAtSides;
+        this.placeSingleRacksAtSides = placeSingleRacksAtSides;
+        firePropertyChange("STORAGE_RACK_PLACE_SINGLE_RACKS_AT_SIDES", old, placeSingleRacksAtSides);
+    }
+
+    @Override
+    public boolean isOddRackAtTheLeft() {
+        return oddRackAtTheLeft;
+    }
+
+    @Override
+    public void setOddRackAtTheLeft(boolean oddRackAtTheLeft) {
+        boolean old = this.oddRackAtTheLeft;
+        this.oddRackAtTheLeft = oddRackAtTheLeft;
+        firePropertyChange("STORAGE_RACK_ODD_RACK_AT_THE_LEFT", old, oddRackAtTheLeft);
+    }
+
+    @Override
+    public boolean isFlipped() {
+        return flipped;
+    }
+
+    @Override
+    public void setFlipped(boolean isXMirrored) {
+        boolean old = flipped;
+        flipped = isXMirrored;
+        firePropertyChange("STORAGE_RACK_FLIPPED", old, isXMirrored);
+    }
+
+    @Override
+    public int getNumberOfShelves() {
+        return numberOfShelves;
+    }
+
+    @Override
+    public void setNumberOfShelves(int numberOfShelves) {
+        int old = this.numberOfShelves;
+        this.numberOfShelves = numberOfShelves;
+        firePropertyChange("STORAGE_RACK_NUMBER_OF_SHELVES", old, numberOfShelves);
+    }
+
+    @Override
+    public UnitValue<Double, LengthUnits> getShelfHeight() {
+        return shelfHeight;
+    }
+
+    @Override
+    public void setShelfHeight(IUnitValue<Double, LengthUnits> height) {
+        UnitValue<Double, LengthUnits> old = shelfHeight;
+        shelfHeight = (UnitValue<Double, LengthUnits>) height;
+        firePropertyChange("STORAGE_RACK_SHELF_HEIGHT", old, height);
     }
 }

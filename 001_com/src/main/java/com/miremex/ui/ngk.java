@@ -1,0 +1,32 @@
+package com.miremex.ui;
+
+import com.miremex.objectmodel.elements.graphical.markup.material.OMRackStorage;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackConfigurationTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackTypeEnum;
+
+/**
+ * The passages of a rack storage, each as wide as its access zone: one lies on the right of
+ * every rack that has an access zone; a rack is also reached from its left where racks stand back
+ * to back, and where loads flow or are driven through it from one side to the other (gravity and
+ * drive-through racks).
+ */
+public final class ngk {
+
+	private ngk() {
+	}
+
+	/**
+	 * @return whether the rack has a passage on its right
+	 */
+	public static boolean c(OMRackStorage rack) {
+		return rack.getAccessZone().getValue() > 0;
+	}
+
+	/**
+	 * @return whether the rack has a passage on its left
+	 */
+	public static boolean j(OMRackStorage rack) {
+		return c(rack) && (rack.getRackConfigurationType() == RackConfigurationTypeEnum.BACK_TO_BACK
+				|| rack.getRackType() == RackTypeEnum.GRAVITY || rack.getRackType() == RackTypeEnum.DRIVE_THROUGH);
+	}
+}
