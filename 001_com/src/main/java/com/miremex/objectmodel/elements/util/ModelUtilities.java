@@ -1061,6 +1061,7 @@ public class ModelUtilities {
 		String code = value == null ? "" : value.getCode().trim();
 		boolean equal = code.equals(condition.getValue().getCode().trim());
 		return condition.getOperation() == OperationEnum.NOT_EQUALS ? !equal : equal;
+	}
 
 	// --- The workspace managers' rules (indicator manager, library packs, checkers, network managers) ---
 
