@@ -1064,7 +1064,7 @@ public void doFinish()
 public void onStartup()
 {
 	super.onStartup();
-	MHLSettings mhlSettings=getStartupConf().getMHLSettings();
+	MHLSettings mhlSettings=getStartupConf().getSettings();
 	// The block is built at startup only when settings exist and ask for a build on startup.
 	if (mhlSettings!=null && mhlSettings.isBuildOnStartup())
 		build();

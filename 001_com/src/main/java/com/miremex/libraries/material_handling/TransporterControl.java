@@ -954,7 +954,7 @@ public boolean isLoggingToDB(LoggingType loggingType) {
 @Override
 public void onStartup() {
 	super.onStartup();
-	MHLSettings cfg = getStartupConf().getMHLSettings();
+	MHLSettings cfg = getStartupConf().getSettings();
 	if (cfg != null && cfg.isBuildOnStartup()) {
 		build();
 	}

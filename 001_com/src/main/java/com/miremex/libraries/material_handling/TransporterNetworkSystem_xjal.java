@@ -603,7 +603,7 @@ public class TransporterNetworkSystem_xjal extends MHLBlock_xjal {
   @MireMexInternalCodegenAPI
   @Override
   public ShapeTopLevelPresentationGroup getPresentationShape() {
-    return R;
+    return presentation;
   }
   
   /**
@@ -614,7 +614,7 @@ public class TransporterNetworkSystem_xjal extends MHLBlock_xjal {
   @MireMexInternalCodegenAPI
   @Override
   public ShapeModelElementsGroup getModelElementsShape() {
-    return S;
+    return icon;
   }
 
   /* } */
@@ -717,13 +717,13 @@ public class TransporterNetworkSystem_xjal extends MHLBlock_xjal {
     
     // The presentation group is initialized with the network level, which has just been
     // initialized and so must come first.
-    R.initialize_xjal(false, false, networkLevel);
+    presentation.initialize_xjal(false, false, networkLevel);
     
     resetState();
-    S.initialize_xjal((ModelElementDescriptor[]) getElementProperty(
+    icon.initialize_xjal((ModelElementDescriptor[]) getElementProperty(
                     "com.miremex.libraries.material_handling.TransporterNetworkSystem_xjal.icon", "modelElementDescriptors"), false, true);
     
-    S.setIconOffsets(0, 0);
+    icon.setIconOffsets(0, 0);
     
     // Controllers already in the population when this agent is created get their markup from the
     // default value, with no table row, and are created as embedded agents.

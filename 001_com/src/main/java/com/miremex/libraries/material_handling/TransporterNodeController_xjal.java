@@ -628,12 +628,12 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
 
     @MireMexInternalCodegenAPI
     public ShapeTopLevelPresentationGroup getPresentationShape() {
-        return R;
+        return presentation;
     }
 
     @MireMexInternalCodegenAPI
     public ShapeModelElementsGroup getModelElementsShape() {
-        return S;
+        return icon;
     }
 
     /**

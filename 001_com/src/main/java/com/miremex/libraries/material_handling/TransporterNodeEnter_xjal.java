@@ -574,13 +574,13 @@ public class TransporterNodeEnter_xjal<T extends Agent> extends MHLBlock_xjal {
 	@MireMexInternalCodegenAPI
 	@Override
 	public ShapeTopLevelPresentationGroup getPresentationShape() {
-		return R;
+		return presentation;
 	}
 
 	@MireMexInternalCodegenAPI
 	@Override
 	public ShapeModelElementsGroup getModelElementsShape() {
-		return S;
+		return icon;
 	}
 
 	@MireMexInternalCodegenAPI
@@ -681,10 +681,10 @@ public class TransporterNodeEnter_xjal<T extends Agent> extends MHLBlock_xjal {
 		createShapeGroup();
 		addLevelElements();
 		mainLevel.initialize();
-		R.initialize_xjal(false, false, new Object[] { mainLevel });
+		presentation.initialize_xjal(false, false, new Object[] { mainLevel });
 		preCreate();
-		S.initialize_xjal((ModelElementDescriptor[]) getElementProperty("com.miremex.libraries.material_handling.TransporterNodeEnter_xjal.icon", "modelElementDescriptors"), true, true, new Object[] { rectangleShape, shapeGroup });
-		S.setIconOffsets(180.0, -210.0);
+		icon.initialize_xjal((ModelElementDescriptor[]) getElementProperty("com.miremex.libraries.material_handling.TransporterNodeEnter_xjal.icon", "modelElementDescriptors"), true, true, new Object[] { rectangleShape, shapeGroup });
+		icon.setIconOffsets(180.0, -210.0);
 		this.configureInputBlock(input, null);
 		this.configureInputSpeed(input, null);
 		this.input.createAsEmbedded();

@@ -246,12 +246,12 @@ public  class TransporterNodeExit_xjal<T extends Agent>
 
 		addLevelElements();
 		level.initialize();
-		R.initialize_xjal(false, false, new Object[]{level});
+		presentation.initialize_xjal(false, false, new Object[]{level});
 		// Second call of the setup hook. It runs after the presentation group R has been
 		// initialized.
 		onSetupHook();
-		S.initialize_xjal((ModelElementDescriptor[])getElementProperty("com.miremex.libraries.material_handling.TransporterNodeExit_xjal.icon", "modelElementDescriptors"), true, true, new Object[]{counterShape, shapeGroup});
-		S.setIconOffsets(180.0,-210.0);
+		icon.initialize_xjal((ModelElementDescriptor[])getElementProperty("com.miremex.libraries.material_handling.TransporterNodeExit_xjal.icon", "modelElementDescriptors"), true, true, new Object[]{counterShape, shapeGroup});
+		icon.setIconOffsets(180.0,-210.0);
 		setupTransferInput(enter,null);
 
 		configureTransfer(enter,null);
@@ -407,13 +407,13 @@ public  class TransporterNodeExit_xjal<T extends Agent>
 	@Override
 	@MireMexInternalCodegenAPI
 	public ShapeTopLevelPresentationGroup getPresentationShape()	{
-		return R ;
+		return presentation ;
 	}
 
 	@Override
 	@MireMexInternalCodegenAPI
 	public ShapeModelElementsGroup getModelElementsShape()	{
-		return S ;
+		return icon ;
 	}
 
 		@Override

@@ -824,7 +824,7 @@ public class TransporterPathController_xjal<T extends Agent> extends MHLBlock_xj
 	@MireMexInternalCodegenAPI
 	public ShapeTopLevelPresentationGroup getPresentationShape()
 	{
-		return R;
+		return presentation;
 	}
 
 	/**
@@ -834,7 +834,7 @@ public class TransporterPathController_xjal<T extends Agent> extends MHLBlock_xj
 	@MireMexInternalCodegenAPI
 	public ShapeModelElementsGroup getModelElementsShape()
 	{
-		return S;
+		return icon;
 	}
 
 	/**
@@ -921,9 +921,9 @@ public class TransporterPathController_xjal<T extends Agent> extends MHLBlock_xj
 		level.initialize();
 		
 		
-		R.initialize_xjal(false, false, new Object[] {level});
-		S.initialize_xjal((ModelElementDescriptor[]) getElementProperty("com.miremex.libraries.material_handling.TransporterPathController_xjal.icon", "modelElementDescriptors"), false, true);
-		S.setIconOffsets(0.0, 0.0);
+		presentation.initialize_xjal(false, false, new Object[] {level});
+		icon.initialize_xjal((ModelElementDescriptor[]) getElementProperty("com.miremex.libraries.material_handling.TransporterPathController_xjal.icon", "modelElementDescriptors"), false, true);
+		icon.setIconOffsets(0.0, 0.0);
 		setupInitialConditions_xjal(TransporterPathController_xjal.class);
 		onCreateFinished();
 	}

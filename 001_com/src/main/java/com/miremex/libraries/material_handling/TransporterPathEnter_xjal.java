@@ -485,7 +485,7 @@ public class TransporterPathEnter_xjal<T extends Agent> extends MHLBlock_xjal
 	 */
 	@Override
 	@MireMexInternalCodegenAPI
-	public ShapeTopLevelPresentationGroup getPresentationShape(){return  R;}
+	public ShapeTopLevelPresentationGroup getPresentationShape(){return  presentation;}
 	
 	/**
 	 * Returns an overlay presentation for this element.
@@ -494,7 +494,7 @@ public class TransporterPathEnter_xjal<T extends Agent> extends MHLBlock_xjal
 	@Override
 	@MireMexInternalCodegenAPI
 	public ShapeModelElementsGroup getModelElementsShape(){
-		return S;
+		return icon;
 	}
 	
 	@MireMexInternalCodegenAPI @Override public String getNameOf(Port<?, ?> port) {
@@ -578,16 +578,16 @@ public class TransporterPathEnter_xjal<T extends Agent> extends MHLBlock_xjal
 	    level.initialize();
 	    
 	    // initializing hierarchical shape with given presentation elements
-	    R.initialize_xjal(false, false, new Object[] { level });
+	    presentation.initialize_xjal(false, false, new Object[] { level });
 	    
 		// postponed shapes graphical elements
 	    afterStructure();
 	    
 	    // initializing model elements shape with given presentation
-	    S.initialize_xjal((ModelElementDescriptor[]) getElementProperty("com.miremex.libraries.material_handling.TransporterPathEnter_xjal.icon", "modelElementDescriptors"), true, true, 
+	    icon.initialize_xjal((ModelElementDescriptor[]) getElementProperty("com.miremex.libraries.material_handling.TransporterPathEnter_xjal.icon", "modelElementDescriptors"), true, true, 
 	        new Object[] { body, shapeGroup });
 	    
-	    S.setIconOffsets(180, -210);
+	    icon.setIconOffsets(180, -210);
 	    
 	
 		// initializing embedded agents

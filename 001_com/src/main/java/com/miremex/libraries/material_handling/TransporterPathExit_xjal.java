@@ -210,12 +210,12 @@ public class TransporterPathExit_xjal<T extends Agent> extends MHLBlock_xjal {
 	@MireMexInternalCodegenAPI
 	@Override
 	public ShapeTopLevelPresentationGroup getPresentationShape() {
-		return R;
+		return presentation;
 	}
 	@MireMexInternalCodegenAPI
 	@Override
 	public ShapeModelElementsGroup getModelElementsShape() {
-		return S;
+		return icon;
 	}
 	@MireMexInternalCodegenAPI
 	private void createShapes() {
@@ -322,11 +322,11 @@ public class TransporterPathExit_xjal<T extends Agent> extends MHLBlock_xjal {
 			createShapeGroup();
 			addLevelElements();
 			level.initialize();
-			R.initialize_xjal(false, false, new Object[]{level});
+			presentation.initialize_xjal(false, false, new Object[]{level});
 			onBaseStructureCreated();
-			S.initialize_xjal((ModelElementDescriptor[])getElementProperty("com.miremex.libraries.material_handling.TransporterPathExit_xjal.icon", "modelElementDescriptors"), true, true, new Object[]{
+			icon.initialize_xjal((ModelElementDescriptor[])getElementProperty("com.miremex.libraries.material_handling.TransporterPathExit_xjal.icon", "modelElementDescriptors"), true, true, new Object[]{
 					rectangle, shapeGroup});
-			S.setIconOffsets(180.0, -210.0);
+			icon.setIconOffsets(180.0, -210.0);
 			setupEnterTransfer(enter, (TableInput)null);
 			setEnterSpeed(enter, null);
 			enter.createAsEmbedded();

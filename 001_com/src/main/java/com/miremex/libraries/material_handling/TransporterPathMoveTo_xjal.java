@@ -449,12 +449,12 @@ public class TransporterPathMoveTo_xjal<T extends Agent> extends MHLBlock_xjal {
 	@Override
 	@MireMexInternalCodegenAPI
 	public ShapeTopLevelPresentationGroup getPresentationShape() {
-		return R;
+		return presentation;
 	}
 	@Override
 	@MireMexInternalCodegenAPI
 	public ShapeModelElementsGroup getModelElementsShape() {
-		return S;
+		return icon;
 	}
 	@Override
 	@MireMexInternalCodegenAPI

@@ -1,0 +1,35 @@
+package com.miremex.libraries.material_handling;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.AgentList;
+import com.miremex.engine.Engine;
+
+/**
+ * The settings agent of the library in a model. The first block to start creates it unless the
+ * model holds one; the blocks find it through the model's startup configuration.
+ */
+public class MHLSettings extends Agent {
+
+	private static final long serialVersionUID = 1L;
+
+	public MHLSettings(Engine engine, Agent owner, AgentList<? extends MHLSettings> ownerPopulation) {
+		super(engine, owner, ownerPopulation);
+	}
+
+	public MHLSettings() {
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		MHLUtils.getStartupConf(this).setSettings(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		MHLStartupConf startupConf = MHLUtils.getStartupConf(this);
+		if (startupConf.getSettings() == this)
+			startupConf.setSettings(null);
+		super.onDestroy();
+	}
+}
