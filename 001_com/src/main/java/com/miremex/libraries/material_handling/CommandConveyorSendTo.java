@@ -104,8 +104,8 @@ abstract class CommandConveyorSendTo implements ICommand, Serializable {
 	void buildCommands(final boolean collectSpeed) {
 		// prepare must run before the destination and the path are read.
 		plan.prepare();
-		ILocation destination = plan.getDestination();
-		List<? extends IMovement> movements = plan.getPath().getMovements();
+		ILocation destination = plan.getTarget();
+		List<? extends IMovement> movements = plan.getData().getMovements();
 		// Index of the last node or spur movement that already moved the item onto the following
 		// path. -1 means there is none yet.
 		int portMovement = -1;

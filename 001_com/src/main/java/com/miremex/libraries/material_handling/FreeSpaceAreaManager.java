@@ -67,7 +67,7 @@ public class FreeSpaceAreaManager implements Serializable {
   void enter(final Agent agent, final Route route) {
     exit(agent);
 
-    AgentAreaState state = new AgentAreaState(agent, route.getRouteData(), route.getPreviousRouteData());
+    AgentAreaState state = new AgentAreaState(agent, route.getData(), route.getPreviousRouteData());
 
     agentStates.put(agent, state);
 
@@ -109,8 +109,8 @@ public class FreeSpaceAreaManager implements Serializable {
 
     Iterator<NavMeshPlainMovement> it = Collections.emptyIterator();
 
-    if (index < route.getMovements().size()) {
-      it = filterPlainMovements(route.getMovements().listIterator(index));
+    if (index < route.getData().getMovements().size()) {
+      it = filterPlainMovements(route.getData().getMovements().listIterator(index));
     }
 
     while (it.hasNext()) {

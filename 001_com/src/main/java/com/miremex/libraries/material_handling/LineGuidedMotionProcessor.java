@@ -500,13 +500,13 @@ class LineGuidedMotionProcessor implements Serializable {
     void setMotion(double position, double acceleration, double targetPosition) {
       previousDistance = getCurrentDistance();
       double engineTime = currentTime(SECOND);
-      baseDistance += motion.distanceAt(engineTime);
+      baseDistance += motion.getDistanceAt(engineTime);
       motion = new MotionSegment(engineTime, position, acceleration, targetPosition);
       agent.getRouteInfo().rescheduleEvents();
     }
 
     double getTotalDistance() {
-      return baseDistance + motion.distanceAt(currentTime(SECOND));
+      return baseDistance + motion.getDistanceAt(currentTime(SECOND));
     }
 
     void setBaseDistance(double aBaseDistance) {
@@ -514,7 +514,7 @@ class LineGuidedMotionProcessor implements Serializable {
     }
 
     double getCurrentDistance() {
-      return previousDistance + motion.distanceAt(currentTime(SECOND));
+      return previousDistance + motion.getDistanceAt(currentTime(SECOND));
     }
 
     double getDistance(LengthUnits units) {

@@ -1546,8 +1546,8 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		// Continue the interrupted motion from the current position and speed
 		motion = ((LineGuidedMotion) ab.getBehavior()).getProcessor();
 		double currentTime = time(SECOND);
-		var position = instantMotion.positionAt(currentTime);
-		var speed = instantMotion.speedAt(currentTime);
+		var position = instantMotion.getDistanceAt(currentTime);
+		var speed = instantMotion.getSpeedAt(currentTime);
 		motion.setMotion(position, speed, instantMotion.getMotion());
 
 		// Alert target controller to update resume time

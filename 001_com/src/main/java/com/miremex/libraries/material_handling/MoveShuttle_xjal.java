@@ -774,8 +774,8 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 		SegmentMotion(MotionSegment segment) {
 			startTime = time(SECOND);
 			
-			double v0 = segment.getSpeed(startTime);
-			double a  = segment.getAcceleration(startTime);
+			double v0 = segment.getSpeedAt(startTime);
+			double a  = segment.getAccelerationAt(startTime);
 			
 			if (a == 0 && v0 == 0) {
 				this.segment = segment;
@@ -808,7 +808,7 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 		@Override
 		public double speedAt(double time) {
 			if (time < startTime) return 0;
-			return segment.getSpeed(time);
+			return segment.getSpeedAt(time);
 		}
 
 		@Override
@@ -940,7 +940,7 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 							
 							firstSegment = new MotionSegment(startTime, startSpeed, maxSpeed, startSpeed + firstDuration * maxSpeed);
 							middleDistance = firstSegment.getDistance();
-							secondSegment = new MotionSegment(startTime + firstDuration, firstSegment.getEndSpeed(), -acceleration, minSpeed);
+							secondSegment = new MotionSegment(startTime + firstDuration, firstSegment.getLimit(), -acceleration, minSpeed);
 						}
 						
 						if (firstDuration < 0) {
@@ -959,7 +959,7 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 					// brakingDistance before the end.
 					firstSegment = new MotionSegment(startTime, startSpeed, maxSpeed, endSpeed);
 					middleDistance = distance - brakingDistance;
-					firstDuration = firstSegment.getDurationFrom(startTime, middleDistance);
+					firstDuration = firstSegment.timeToCover(startTime, middleDistance);
 					
 					secondSegment = new MotionSegment(startTime + firstDuration, endSpeed, -acceleration, minSpeed);
 				}
@@ -972,7 +972,7 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 				if (cruiseDistance > 0) {
 					firstSegment = new MotionSegment(startTime, endSpeed, 0, endSpeed);
 					middleDistance = cruiseDistance;
-					firstDuration = firstSegment.getDurationFrom(startTime, middleDistance);
+					firstDuration = firstSegment.timeToCover(startTime, middleDistance);
 					
 					secondSegment = new MotionSegment(startTime + firstDuration, endSpeed, -acceleration, minSpeed);
 				}
@@ -1030,7 +1030,7 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 		public double speedAt(double time) {
 			if (time <= startTime) return 0;
 			else if (time <= firstEndTime()) {
-				return firstSegment.getSpeed(time);
+				return firstSegment.getSpeedAt(time);
 			}
 			else if (time <= secondEndTime()) {
 				return secondSegment.getSpeed(time);

@@ -43,7 +43,7 @@ public class PathDescriptor<T extends Agent> extends Agent implements IPathDescr
 	
 	public List<T> getTransporters() {
 		// Callers get a read-only view, so only code in this package can change the list.
-		return Collections.unmodifiableList(transporters);
+		return Collections.unmodifiableList((List<T>) (List<?>) transporters);
 	}
 	
 	public int getNumberOfTransporters() {

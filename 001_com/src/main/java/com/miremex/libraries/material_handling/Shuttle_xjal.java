@@ -488,7 +488,7 @@ public class Shuttle_xjal extends Agent implements INestedObject {
       } else if (this.lastRoute != null && this.time(SECOND) <= this.saveTime) {
          return this.lastRoute;
       } else {
-         return MotionSegment.NONE;
+         return MotionSegment.EMPTY;
       }
    }
 
@@ -518,7 +518,7 @@ public class Shuttle_xjal extends Agent implements INestedObject {
 
    double getRouteValueNow() {
       // The segment is evaluated at the current time in seconds. With no route, this uses
-      // MotionSegment.NONE.
+      // MotionSegment.EMPTY.
       return this.getRoute().offsetAt(this.time(SECOND));
    }
 
@@ -717,7 +717,7 @@ public class Shuttle_xjal extends Agent implements INestedObject {
       this.moving = false;
       this.currentMove = null;
       // The routes start as NONE and the counters at 0. saveTime -1 lies before any model time.
-      this.lastRoute = MotionSegment.NONE;
+      this.lastRoute = MotionSegment.EMPTY;
       this.moveOffset = 0.0;
       this.saveTime = -1.0;
    }

@@ -583,7 +583,7 @@ public RouteData findShortestPath(T guidingAgent, Agent servicedEntity, ILocatio
 			pathsFilter,
 			pathsToInclude);
 	// A missing route gives null rather than an error.
-	return route == null ? null : route.getRouteData();
+	return route == null ? null : route.getData();
 }
 
 private double getCurrentTime() {

@@ -263,7 +263,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 
 					Route route = fleet.getSettings().getControl().findRoute(getAgent(), currentLocation, destinationLocation);
 					if (route != null) {
-						routeData = route.getRouteData();
+						routeData = route.getData();
 					}
 					break;
 			}

@@ -1,0 +1,45 @@
+package com.miremex.libraries.material_handling;
+
+import com.miremex.engine.routing.RouteData;
+
+import java.io.Serializable;
+import java.util.Objects;
+
+/**
+ * A route found for a transporter or an item: where it starts, where it ends, and the movements
+ * between them.
+ */
+public class Route implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private final ILocation source;
+	private final ILocation target;
+	private final RouteData data;
+
+	public Route(ILocation source, ILocation target, RouteData data) {
+		Objects.requireNonNull(data);
+		this.source = source;
+		this.target = target;
+		this.data = data;
+	}
+
+	public ILocation getSource() {
+		return source;
+	}
+
+	public ILocation getTarget() {
+		return target;
+	}
+
+	public RouteData getData() {
+		return data;
+	}
+
+	@Override
+	public String toString() {
+		return "Route{source=" + (source == null ? null : source.toUserFriendlyString())
+				+ ", target=" + (target == null ? null : target.toUserFriendlyString())
+				+ ", movements=" + data.size() + "}";
+	}
+}
