@@ -62,6 +62,11 @@ public class OutPort<T extends Agent> extends FlowchartPort<T, T> {
 			collectDown((Port) down, result);
 	}
 
+	/** True when the port leads to an input port. */
+	public boolean isConnected() {
+		return target() != null;
+	}
+
 	/**
 	 * True when the port leads to a block that can take the agent now.
 	 */

@@ -4,7 +4,11 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.Engine;
+import com.miremex.engine.RateUnits;
+import com.miremex.engine.Schedule;
+import com.miremex.engine.ScheduleWithUnits;
 import com.miremex.engine.TimeUnits;
+import com.miremex.engine.database.TableInput;
 
 import java.util.LinkedList;
 
@@ -46,6 +50,26 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 	public double firstArrivalTime;
 	public boolean limitArrivals;
 	public int maxArrivals = Integer.MAX_VALUE;
+	/** When false each arrival brings one agent, else {@link #entitiesPerArrival()}. */
+	public boolean multipleEntitiesPerArrival;
+	/** When true new agents go to {@link #population(Agent)}, else to the default population. */
+	public boolean addToCustomPopulation;
+	/**
+	 * Settings of the arrival kinds and options this source does not offer (schedules, database
+	 * tables, a custom start time, a rate changed at run time, push protocol, discarding agents
+	 * that cannot leave, an initial location); they keep their defaults.
+	 */
+	public ScheduleWithUnits<RateUnits> rateSchedule;
+	public boolean modifyRate;
+	public Schedule<Integer> arrivalSchedule;
+	public boolean setAgentParametersFromDB;
+	public TableInput databaseTable;
+	public InitialLocationType locationType;
+	public boolean locationXYZInNetwork;
+	public boolean enableCustomStartTime;
+	public double startTime;
+	public boolean pushProtocol;
+	public boolean discardHangingEntities;
 
 	public OutPort<T> out = new OutPort<>(this);
 
@@ -59,6 +83,135 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 
 	public Source(Engine engine, Agent owner, AgentList<? extends Source<?>> ownerPopulation) {
 		super(engine, owner, ownerPopulation);
+	}
+
+	public double _rate_DefaultValue_xjal() {
+		return 1;
+	}
+
+	public FirstArrivalMode _firstArrivalMode_DefaultValue_xjal() {
+		return AFTER_TIMEOUT;
+	}
+
+	public double _firstArrivalTime_DefaultValue_xjal() {
+		return 0;
+	}
+
+	public boolean _limitArrivals_DefaultValue_xjal() {
+		return false;
+	}
+
+	public int _maxArrivals_DefaultValue_xjal() {
+		return Integer.MAX_VALUE;
+	}
+
+	public boolean _multipleEntitiesPerArrival_DefaultValue_xjal() {
+		return false;
+	}
+
+	public ScheduleWithUnits<RateUnits> _rateSchedule_DefaultValue_xjal() {
+		return null;
+	}
+
+	public boolean _modifyRate_DefaultValue_xjal() {
+		return false;
+	}
+
+	public Schedule<Integer> _arrivalSchedule_DefaultValue_xjal() {
+		return null;
+	}
+
+	public boolean _setAgentParametersFromDB_DefaultValue_xjal() {
+		return false;
+	}
+
+	public TableInput _databaseTable_DefaultValue_xjal() {
+		return null;
+	}
+
+	public InitialLocationType _locationType_DefaultValue_xjal() {
+		return null;
+	}
+
+	public boolean _locationXYZInNetwork_DefaultValue_xjal() {
+		return false;
+	}
+
+	public boolean _enableCustomStartTime_DefaultValue_xjal() {
+		return false;
+	}
+
+	public double _startTime_DefaultValue_xjal() {
+		return 0;
+	}
+
+	public boolean _pushProtocol_DefaultValue_xjal() {
+		return false;
+	}
+
+	public boolean _discardHangingEntities_DefaultValue_xjal() {
+		return false;
+	}
+
+	public void set_arrivalType(ArrivalType arrivalType) {
+		this.arrivalType = arrivalType;
+	}
+
+	public void set_rate(double rate) {
+		this.rate = rate;
+	}
+
+	public void set_firstArrivalMode(FirstArrivalMode firstArrivalMode) {
+		this.firstArrivalMode = firstArrivalMode;
+	}
+
+	public void set_firstArrivalTime(double firstArrivalTime) {
+		this.firstArrivalTime = firstArrivalTime;
+	}
+
+	/** Sets the first arrival time given in the units, kept in {@link #getUnitsForCodeOf_firstArrivalTime()}. */
+	public void set_firstArrivalTime(double firstArrivalTime, TimeUnits units) {
+		this.firstArrivalTime = units.convertTo(firstArrivalTime, getUnitsForCodeOf_firstArrivalTime());
+	}
+
+	public void set_limitArrivals(boolean limitArrivals) {
+		this.limitArrivals = limitArrivals;
+	}
+
+	public void set_maxArrivals(int maxArrivals) {
+		this.maxArrivals = maxArrivals;
+	}
+
+	public void set_addToCustomPopulation(boolean addToCustomPopulation) {
+		this.addToCustomPopulation = addToCustomPopulation;
+	}
+
+	public void set_locationType(InitialLocationType locationType) {
+		this.locationType = locationType;
+	}
+
+	public void set_locationXYZInNetwork(boolean locationXYZInNetwork) {
+		this.locationXYZInNetwork = locationXYZInNetwork;
+	}
+
+	public void set_arrivalSchedule(Schedule<Integer> arrivalSchedule) {
+		this.arrivalSchedule = arrivalSchedule;
+	}
+
+	public void set_setAgentParametersFromDB(boolean setAgentParametersFromDB) {
+		this.setAgentParametersFromDB = setAgentParametersFromDB;
+	}
+
+	public void set_databaseTable(TableInput databaseTable) {
+		this.databaseTable = databaseTable;
+	}
+
+	public void set_modifyRate(boolean modifyRate) {
+		this.modifyRate = modifyRate;
+	}
+
+	public void set_rateSchedule(ScheduleWithUnits<RateUnits> rateSchedule) {
+		this.rateSchedule = rateSchedule;
 	}
 
 	/** Interarrival time ({@link #INTERARRIVAL_TIME}), in {@link #getUnitsForCodeOf_interarrivalTime()}. */
@@ -80,9 +233,24 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 	}
 
 	/** Creates a new agent; a model overrides it to create its own agent type. */
-	@SuppressWarnings("unchecked")
-	public T newEntity() {
-		return (T) new Agent();
+	public Agent newEntity() {
+		return new Agent();
+	}
+
+	/** The population a new agent goes to when {@link #addToCustomPopulation} is set. */
+	public AgentList population(T agent) {
+		return null;
+	}
+
+	/**
+	 * Makes a new agent a part of the model: it goes to the population when one is given, else to
+	 * the default population of the root of the block.
+	 */
+	public static void initializeNewEntity(Agent agent, AgentList population, Agent block) {
+		if (population != null)
+			agent.goToPopulation(population);
+		else
+			agent.createAndStart(block);
 	}
 
 	/** Code executed right after an agent is created. */
@@ -144,7 +312,7 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 		if (limitArrivals && arrivals >= maxArrivals)
 			return;
 		arrivals++;
-		inject(entitiesPerArrival());
+		inject(multipleEntitiesPerArrival ? entitiesPerArrival() : 1);
 		if (!(limitArrivals && arrivals >= maxArrivals)) {
 			double dt = nextInterval();
 			if (dt != Double.POSITIVE_INFINITY)
@@ -155,7 +323,9 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 	/** Creates n agents now and sends them on. */
 	public void inject(int n) {
 		for (int i = 0; i < n; i++) {
-			T agent = newEntity();
+			@SuppressWarnings("unchecked")
+			T agent = (T) newEntity();
+			initializeNewEntity(agent, addToCustomPopulation ? population(agent) : null, this);
 			created++;
 			onAfterCreate(agent);
 			waiting.addLast(agent);

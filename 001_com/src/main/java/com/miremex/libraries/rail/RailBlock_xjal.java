@@ -64,6 +64,14 @@ import java.util.Map;
      this.settings = null;
   }
 
+  /**
+   * Prepares the block once the model's settings have made the rail yard it belongs to: the block
+   * keeps the settings.
+   */
+  void initializeBlock() {
+     loadSettings();
+  }
+
   
 
   SettingsRegistry getRegistry() {
@@ -74,7 +82,7 @@ import java.util.Map;
      return RailContext.getLinkedAgent(this);
   }
 
-  private double getTime() {
+  private double currentModelTime() {
      return this.time();
   }
 

@@ -324,8 +324,8 @@ public class RailCarExtension extends ExtEntityContinuousDelegate<ExtEntity> imp
     @Override
     public String toString() {
         String text = "RailCar " + hashCode();
-        String text2 = text + " Front: " + this.ends[0].track.getTrackName() + ":" + Utilities.format(getEndOffset(0));
-        String text3 = text2 + " Back: " + this.ends[1].track.getTrackName() + ":" + Utilities.format(getEndOffset(1));
+        String text2 = text + " Front: " + this.ends[0].track.getName2() + ":" + Utilities.format(getEndOffset(0));
+        String text3 = text2 + " Back: " + this.ends[1].track.getName2() + ":" + Utilities.format(getEndOffset(1));
         if (this.train != null) {
             text3 = text3 + " Train: " + this.train.hashCode();
         }
@@ -677,7 +677,7 @@ public class RailCarExtension extends ExtEntityContinuousDelegate<ExtEntity> imp
             boolean reverse = isOrientedAsTrain() ? forward : !forward;
             // Decoupling comes before halt, because halt cascades to coupled cars and would stop
             // the cars still in the yard.
-            if (!trainExtension.getCarsInYard().isEmpty()) {
+            if (!trainExtension.getCars().isEmpty()) {
                 decoupleAt(!getDirection());
             }
             halt(true);
@@ -688,14 +688,14 @@ public class RailCarExtension extends ExtEntityContinuousDelegate<ExtEntity> imp
             // Once out of the yard, the car is linked without a position to its neighbour among
             // the cars already outside, taken from the tail of that list when reverse is set and
             // from index 1 otherwise.
-            if (trainExtension.getCarsOutOfYard().size() > 1) {
-                Agent otherCar = reverse ? (Agent) trainExtension.getCarsOutOfYard().get(trainExtension.getCarsOutOfYard().size() - 2) : (Agent) trainExtension.getCarsOutOfYard().get(1);
+            if (trainExtension.getExitingCars().size() > 1) {
+                Agent otherCar = reverse ? (Agent) trainExtension.getExitingCars().get(trainExtension.getExitingCars().size() - 2) : (Agent) trainExtension.getExitingCars().get(1);
                 boolean otherCarForward = RailCarExtensions.getDirection(otherCar);
                 coupleLogically(getDirection(), otherCar, !otherCarForward);
             }
-            if (trainExtension.getCarsInYard().isEmpty()) {
+            if (trainExtension.getCars().isEmpty()) {
                 propagateSpeed();
-                trainExtension.onExitYard(leadingTrack);
+                trainExtension.finishYardExit(leadingTrack);
             }
         }
     }
@@ -784,6 +784,11 @@ public class RailCarExtension extends ExtEntityContinuousDelegate<ExtEntity> imp
         this.targetEvent = null;
         this.targetTrack = null;
         TrainExtensions.onTargetReached(this.train);
+    }
+
+    /** The callback event the car waits for, or null. */
+    RailYard_xjal.CarAtCallback getPendingCallback() {
+        return this.callbackEvent;
     }
 
     RailTrackImpl getTargetTrack() {

@@ -156,11 +156,11 @@ class RailNetworkPathFinder implements Serializable {
 
 	private LinkedList<RailTrackImpl> getTrackList(
 			GraphRoute graphRoute) {
-		return new LinkedList<RailTrackImpl>(graphRoute.getEdges());
+		return new LinkedList<RailTrackImpl>((java.util.List) graphRoute.getEdges());
 	}
 	private LinkedList<RailSwitchImpl> getSwitchList(
 			GraphRoute graphRoute) {
-		return new LinkedList<RailSwitchImpl>(graphRoute.getVertices());
+		return new LinkedList<RailSwitchImpl>((java.util.List) graphRoute.getVertices());
 	}
 	private RailSwitchImpl getSwitchFor(RailTrackImpl track, boolean forward) {
 		return track.getSwitchImpl(forward);

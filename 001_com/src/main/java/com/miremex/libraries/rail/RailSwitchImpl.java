@@ -84,7 +84,7 @@ class RailSwitchImpl implements SwitchDataSource, Serializable
 	}
 
 	void setSelectedTrack(RailTrackImpl track) {
-		railwaySwitch.setSelectedTrack(track.getRailwayTrack());
+		railwaySwitch.setSelectedTrack(track.getTrack());
 	}
 	
 	int getAlternativeTrackCount() {
@@ -103,13 +103,13 @@ class RailSwitchImpl implements SwitchDataSource, Serializable
 	}
 
 	RailTrackImpl getNextTrack(RailTrackImpl currentTrack) {
-		RailwayTrack nextTrack = railwaySwitch.nextTrack(currentTrack.getRailwayTrack());
+		RailwayTrack nextTrack = railwaySwitch.nextTrack(currentTrack.getTrack());
 		return getSettings2().getTrack(nextTrack);
 	}
 	
 	boolean connectTracks(RailTrackImpl t1, RailTrackImpl t2) {
-		RailwayTrack t1c = t1.getRailwayTrack();
-		RailwayTrack t2c = t2.getRailwayTrack();
+		RailwayTrack t1c = t1.getTrack();
+		RailwayTrack t2c = t2.getTrack();
 		if(!railwaySwitch.stateExists(t1c, t2c)) {
 			return false;
 		}
@@ -118,18 +118,18 @@ class RailSwitchImpl implements SwitchDataSource, Serializable
 	}
 	
 	boolean stateExists(RailTrackImpl t1, RailTrackImpl t2) {
-		RailwayTrack t1c = t1.getRailwayTrack();
-		RailwayTrack t2c = t2.getRailwayTrack();
+		RailwayTrack t1c = t1.getTrack();
+		RailwayTrack t2c = t2.getTrack();
 		return railwaySwitch.stateExists(t1c, t2c);
 	}
 
 	void selectNextFeasibleState(RailTrackImpl currentTrack) {
-		RailwayTrack railwayTrack = currentTrack.getRailwayTrack();
+		RailwayTrack railwayTrack = currentTrack.getTrack();
 		railwaySwitch.setNextFeasibleState(railwayTrack);
 	}
 
 	List<RailTrackImpl> getAvailableTracks(RailTrackImpl currentTrack) {
-		RailwayTrack railwayTrack = currentTrack.getRailwayTrack();
+		RailwayTrack railwayTrack = currentTrack.getTrack();
 		List<RailTrackImpl> list = new ArrayList<>();
 		railwaySwitch.getAvailableTracks(railwayTrack).stream()
 			.map(rt -> getSettings2().getTrack(rt))
@@ -138,12 +138,12 @@ class RailSwitchImpl implements SwitchDataSource, Serializable
 	}
 	
 	boolean isTrailingPoint(RailTrackImpl track) {
-		RailwayTrack railwayTrack = track.getRailwayTrack();
+		RailwayTrack railwayTrack = track.getTrack();
 		return railwaySwitch.isTrailingPoint(railwayTrack);
 	}
 	
 	boolean startsTrack(RailTrackImpl track) {
-		RailwayTrack railwayTrack = track.getRailwayTrack();
+		RailwayTrack railwayTrack = track.getTrack();
 		return railwaySwitch.trackStarts(railwayTrack);
 	}
 	
@@ -178,14 +178,14 @@ class RailSwitchImpl implements SwitchDataSource, Serializable
 	{
 		if (seizedBy == null)
 		{
-			RailCarExtensions.of(car, true);
+			RailCarExtensions.highlight(car, true);
 			setRedColor();
 			getSettings2().error("INTERNAL ERROR: The switch '" + getName() + "' cannot be released when it is not seized");
 		}
 		
 		if (seizedBy != car)
 		{
-			RailCarExtensions.of(car, true);
+			RailCarExtensions.highlight(car, true);
 			setRedColor();
 			getSettings2().error("INTERNAL ERROR: The car releasing the siwtch " + getName() + " has not seized that switch");
 		}

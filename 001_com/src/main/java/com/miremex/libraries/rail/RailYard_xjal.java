@@ -486,7 +486,7 @@ public class RailYard_xjal<RC extends Agent> extends RailBlock_xjal {
 			}
 			// Each entry holds the position, whether it was an entry or an exit, and the model
 			// time. It is added before the position's callback runs.
-			trainExt.skippedPositions.add(new Triplet<PositionOnTrack, Boolean, Double>(pot,isEnter,train.getEngine().time()));
+			trainExt.skippedPositions.add(new Triplet<PositionOnTrack<?>, Boolean, Double>(pot,isEnter,train.getEngine().time()));
 			if (isEnter) {
 				pot.onTrainEnter(train);
 			} else {
@@ -572,7 +572,7 @@ public class RailYard_xjal<RC extends Agent> extends RailBlock_xjal {
 		RailCarExtension extCar = RailCarExtensions.of(car);
 		// Track placement comes before the car is listed and put into the network's space.
 		// onEnterYard runs last and reports the left end's track.
-		extCar.placeOnTracks(this, leftTrack, leftOffset, leftForward, rightTrack, rightOffset, rightForward);
+		extCar.enterYard(this, leftTrack, leftOffset, leftForward, rightTrack, rightOffset, rightForward);
 		cars.add(car);
 		extCar.setSpace(railYard.getSpace());
 		onEnterYard(car, leftTrack.getTrack());
@@ -832,7 +832,7 @@ public class RailYard_xjal<RC extends Agent> extends RailBlock_xjal {
 		if(!unblocked) {
 			path = this.getSettings().router.findRoute(source, target, avoid);
 		} else {
-			path = this.getSettings().router.findAvailableRoute(source, target, avoid, agent);
+			path = this.getSettings().router.findRouteForAgent(source, target, avoid, agent);
 		}
 		// No route gives null rather than an empty array.
 		if(path == null) return null;

@@ -207,7 +207,7 @@ public class Route implements Serializable {
         for (int i = 0; i < tracks.length - 1; i++) {
             result.append(tracks[i].getName2());
             result.append("..");
-            result.append(switches[i].getName2());
+            result.append(switches[i].getName());
             result.append("..");
         }
 

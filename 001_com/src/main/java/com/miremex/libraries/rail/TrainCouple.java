@@ -1489,7 +1489,7 @@ public class TrainCouple<T1 extends Agent, T2 extends Agent> extends RailBlock_x
     return (carFacesForwards && carCoupledForward) || ( ! carFacesForwards && ! carCoupledForward);
   }
 
-  private double getTime()
+  private double currentModelTime()
   {
     return time();
   }
@@ -1542,8 +1542,8 @@ public class TrainCouple<T1 extends Agent, T2 extends Agent> extends RailBlock_x
     out.map(processBlock.out);
     in1.map(enterBlock1.in);
     in2.map(enterBlock2.in);
-    enterBlock1.out.connect(processBlock.in);
-    enterBlock2.out.connect(processBlock.in);
+    enterBlock1.out.connect((InPort) processBlock.in);
+    enterBlock2.out.connect((InPort) processBlock.in);
     ;
 
     setupInitialConditions_xjal(TrainCouple.class);

@@ -944,15 +944,15 @@ public class TrainDecouple<T1 extends Agent, T2 extends Agent> extends RailBlock
 		Source.initializeNewEntity(decoupledTrain,addToCustomPopulation?population((T2)decoupledTrain):null,this);
 		TrainExtension decoupledTrainExt = TrainExtensions.get(decoupledTrain);
 		// Settings are copied to the new train before any cars are added to it.
-		decoupledTrainExt.applySettings(trainExt.getSettings());
+		decoupledTrainExt.setYard(trainExt.getYardImpl());
 		// Cars move one at a time and keep their relative order. Example: train A B C D with nCars
 		// 2 gives decoupled A B and remaining C D when decoupleFirstCars is true, and decoupled C
 		// D and remaining A B otherwise.
 		for(int i=0;i<nCars;i++){
 			if (decoupleFirstCars) {
-				decoupledTrainExt.addLast(trainExt.removeFirst());
+				decoupledTrainExt.addCarBack(trainExt.removeFrontCar());
 			} else { // last cars are to be decoupled
-				decoupledTrainExt.addFirst(trainExt.removeLast());
+				decoupledTrainExt.addCarFront(trainExt.removeBackCar());
 			}
 		}
 		
@@ -970,7 +970,7 @@ public class TrainDecouple<T1 extends Agent, T2 extends Agent> extends RailBlock
 			// decoupleFirstCars as the side, is the remaining boundary car, the new train is
 			// marked as not forward.
 			if(nCars==1&&lastDecoupledCarExt.getCoupledCar(decoupleFirstCars)==decoupledCar){
-				decoupledTrainExt.setForward(false);
+				decoupledTrainExt.setOrientedAsItsOnlyCar(false);
 			}
 			// The side argument is true when the boundary car's coupled car on the true side is
 			// the last decoupled car, so the coupling facing the decoupled cars is the one
@@ -1016,7 +1016,7 @@ public class TrainDecouple<T1 extends Agent, T2 extends Agent> extends RailBlock
 		return FlowchartActivityType.WAIT;
 	}
 
-	private double getTime() {
+	private double currentModelTime() {
 		return time();
 	}
 

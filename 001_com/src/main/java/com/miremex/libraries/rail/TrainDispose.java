@@ -228,9 +228,9 @@ public class TrainDispose<T extends Agent> extends RailBlock_xjal {
 		// Iterates over a snapshot, so a track that changes registeredTracks from inside
 		// onTrainDisposed does not disturb the loop. List.copyOf rejects null elements.
 		List.copyOf(((TrainExtension) train.ext(TrainExtension.class)).registeredTracks).stream()
-			.forEach(o -> o.onTrainDisposed(train));
+			.forEach(o -> o.removeReservation(train));
 
-		RailYard_xjal yard = trainExt.getRailYard();
+		RailYard_xjal yard = trainExt.getYardImpl();
 
 		// Outside a rail yard the cars are disposed without decoupling; inside one, both couplings
 		// are released first.
@@ -260,11 +260,11 @@ public class TrainDispose<T extends Agent> extends RailBlock_xjal {
 			}
 
 			// Detach the emptied train from its rail yard
-			trainExt.setRailYard((RailYard_xjal) null);
+			trainExt.setYard((RailYard_xjal) null);
 
 		}
 	}
-	private double getTime() {
+	private double currentModelTime() {
 		return time();
 	}
 	@MireMexInternalCodegenAPI

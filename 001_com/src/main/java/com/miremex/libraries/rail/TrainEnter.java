@@ -492,7 +492,7 @@ public class TrainEnter<T extends Agent> extends RailBlock_xjal implements Resou
                 if (trackRep == null) error("There is no such track in the rail yard: " + track.getName());
                 // Setting the rail yard here is what makes the check above reject a second
                 // placement of the same train.
-                eTrain.setRailYard(trackRep.getRailYard());
+                eTrain.setYard(trackRep.resolveRailYard());
                 double len = trackRep.getLength();
                 LengthUnits offsetUnits = getUnitsForCodeOf_offset();
                 // The offset code gets the track length as its second argument, converted into the
@@ -514,7 +514,7 @@ public class TrainEnter<T extends Agent> extends RailBlock_xjal implements Resou
                 if (track == null) error("You must specify the track where the new train should be placed");
                 trackRep = getSettings().getTrackImpl(track);
                 if (trackRep == null) error("There is no such track in the rail yard: " + track.getName());
-                eTrain.setRailYard(trackRep.getRailYard());
+                eTrain.setYard(trackRep.resolveRailYard());
                 // The position's offset is in pixels along the track. It is converted with the
                 // track's rail yard so that offset is in meters, as in the other branch.
                 offset = track.getRailYard().pixelsToMeters(position.getOffset());
@@ -533,7 +533,7 @@ public class TrainEnter<T extends Agent> extends RailBlock_xjal implements Resou
         // side only. reverse is true when the side asked for with true is the free one, so
         // getCoupledCar(!reverse) below always picks the coupled side and the walk leaves the
         // first car toward the rest of the train.
-        if (eTrain.size() == 1) reverse = eTrain.isReversed();
+        if (eTrain.size() == 1) reverse = eTrain.isOrientedAsItsOnlyCar();
         else reverse = eCar.getCoupledCar(true) == null;
 
         // cnt counts placed cars, so the end of the walk can confirm that every car of the train

@@ -279,7 +279,7 @@ public class TrainExit<T extends Agent> extends RailBlock_xjal implements Resour
             if (i == 0) {
                 // For the first car, true means its front has nothing coupled. A single car has no
                 // neighbour to test, so the train's own first-car direction is used instead.
-                carInfo[i] = carCount == 1 ? trainExt.isFirstCarForward() : carExt.getCoupledCar(true) == null;
+                carInfo[i] = carCount == 1 ? trainExt.isOrientedAsItsOnlyCar() : carExt.getCoupledCar(true) == null;
             } else {
                 // True when this car's front is coupled to the car before it. Example: cars A, B,
                 // C with B turned round (B's front coupled to C, C's front coupled to B) give
@@ -290,7 +290,7 @@ public class TrainExit<T extends Agent> extends RailBlock_xjal implements Resour
 
         // Remove all the cars.
         while (!trainExt.isEmpty()) {
-            Agent car = trainExt.removeCar();
+            Agent car = trainExt.removeFrontCar();
             RailCarExtension carExt = RailCarExtensions.getExtension(car);
             // decouple is called only on ends that still have a coupled car.
             if (carExt.getCoupledCar(true) != null) {
@@ -315,7 +315,7 @@ public class TrainExit<T extends Agent> extends RailBlock_xjal implements Resour
                 // picks the side of the previous car opposite the one recorded for it. With {true,
                 // false, true} from the example, B joins side false to A's side false, and C joins
                 // side true to B's side true. This restores A-B-C with B still turned.
-                carExt.couple(carInfo[i], carList[i - 1], !carInfo[i - 1]);
+                carExt.coupleLogically(carInfo[i], carList[i - 1], !carInfo[i - 1]);
             }
             // Cars are added at the back in index order, so the recorded order is kept.
             trainExt.addCarBack(car);
@@ -323,10 +323,10 @@ public class TrainExit<T extends Agent> extends RailBlock_xjal implements Resour
 
         // Cleared last; exitTrain treats a train with no rail yard as one whose cars need no
         // detaching.
-        trainExt.setRailYard((RailYard_xjal) null);
+        trainExt.setYard((RailYard_xjal) null);
     }
 
-    private double getTime() {
+    private double currentModelTime() {
         return time();
     }
 

@@ -588,7 +588,7 @@ public class TrainExtension extends ExtEntityContinuousDelegate<ExtEntity> imple
         RouteEndpoint start = getMovementLocation();
         RouteEndpoint end = new RouteEndpoint(getSettings().getTrackImpl(track), distance, LengthUnits.METER,
                 null);
-        RouteInfo routeInfo = getSettings().router.findRoute(start, end, RailContext.toTrackImpls(getSettings(), tracks), getAgent());
+        RouteInfo routeInfo = getSettings().router.findRouteForAgent(start, end, RailContext.toTrackImpls(getSettings(), tracks), getAgent());
         // If no route is found, nothing has been changed yet, so the current movement stays as it
         // is.
         if (routeInfo == null) { return false; }
@@ -745,7 +745,7 @@ public class TrainExtension extends ExtEntityContinuousDelegate<ExtEntity> imple
         // index is 1 if the new car went to the front, else 0.
         if (size() == 2) {
             RailCarExtension firstCarOld = (RailCarExtension) getCar(toFront ? 1 : 0).ext(RailCarExtension.class);
-            firstCarOld.setTrainExtension(this);
+            firstCarOld.updateOrientation(this);
         }
         newCarExt.joinTrain(getAgent());
     }
@@ -1082,7 +1082,7 @@ public class TrainExtension extends ExtEntityContinuousDelegate<ExtEntity> imple
         // The route is recalculated only for automatic routes with RECALCULATE_ROUTE handling.
         // Otherwise, or when no new route is found, the braking events are rescheduled.
         if (trainMoveTo != null && movement.routeType== RailConstants.RouteType.ROUTE_AUTO) {
-            if (trainMoveTo.blockedTrackHandling ==  RailConstants.BlockedTrackHandling.RECALCULATE_ROUTE) {
+            if (trainMoveTo.BlockedTrackHandling ==  RailConstants.BlockedTrackHandling.RECALCULATE_ROUTE) {
                 if (recalculateRoute()) {
                     return;
                 }
@@ -1137,8 +1137,8 @@ public class TrainExtension extends ExtEntityContinuousDelegate<ExtEntity> imple
             if (activeMovement.routeIndex < activeMovement.route.getSwitchImpls().length
                     && switchImpl == activeMovement.route.getSwitchImpls()[activeMovement.routeIndex]) {
                 if (track != activeMovement.route.getTrackImpls()[activeMovement.routeIndex]) {
-                    error("Error in route: the actual track before switch "+switchImpl.getName()+"is "+track.getTrackName()+
-                            " and not "+activeMovement.route.getTrackImpls()[activeMovement.routeIndex].getTrackName());
+                    error("Error in route: the actual track before switch "+switchImpl.getName()+"is "+track.getName2()+
+                            " and not "+activeMovement.route.getTrackImpls()[activeMovement.routeIndex].getName2());
                 }
                 // The switch is set only if it has a state joining the two route tracks.
                 if (switchImpl.stateExists(track, activeMovement.route.getTrackImpls()[activeMovement.routeIndex + 1])) {

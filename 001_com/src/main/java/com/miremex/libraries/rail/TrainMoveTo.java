@@ -1156,7 +1156,7 @@ private void onPlainTransferEnter(PlainTransfer<T> _block, T car){
 				trainExt.finishMovement();
 
 				// The train is detached from the rail yard before it is passed on.
-				trainExt.setRailYard((RailYard_xjal)null);
+				trainExt.setYard((RailYard_xjal)null);
 
 				TrainExtensions.endMove(train);
 
@@ -1268,7 +1268,7 @@ private void onPlainTransferEnter(PlainTransfer<T> _block, T car){
 	private boolean onLevelsCreated() {
 		// True when hitBlock's output is connected. It decides whether the outHit counter is shown
 		// and whether the icon's red polylines are drawn.
-		return hitBlock.output.output.isConnected();
+		return hitBlock.out.isConnected();
 	}
 
 	@MireMexInternalAPI
@@ -1293,7 +1293,7 @@ private void onPlainTransferEnter(PlainTransfer<T> _block, T car){
 			trainExt.finishMovement();
 			trainExt.resetTrainMoveTo();
 			targets.remove(train);
-	        TrainExit.release(train, true);
+	        TrainExit.detachCars(train, true);
 			onRemove((T) train);
 		}
 
@@ -1313,7 +1313,7 @@ private void onPlainTransferEnter(PlainTransfer<T> _block, T car){
 
 			trainExt.finishMovement();
 			targets.remove(train);
-	        TrainExit.release(train, true);
+	        TrainExit.detachCars(train, true);
 			onRemove((T) train);
 		}
 
@@ -1326,14 +1326,14 @@ private void onPlainTransferEnter(PlainTransfer<T> _block, T car){
 	 * function for target, route or distance runs, so those functions see whatever onEnter set.
 	 * The target is fixed first because both automatic routing and the distance limit use it.
 	 */
-	private MoveParameters createMoveParameters(T car) {
+	private Movement createMoveParameters(T car) {
 		TrainExtension trainExt = TrainExtensions.getExtension(car);
 		if(trainExt.isEmpty())
 			error("The train is empty. Probably it has exited the yard but was not disposed");
         RailSettings settings = trainExt.getSettings();
 		if(settings == null)
 			error("The train is not in a rail yard. Use TrainEnter to put the train in a rail yard");
-		trainExt.addCarBack(this);
+		trainExt.setTrainMoveTo(this);
 
 		// Runs after the train checks and before any target, route or distance function.
 		onEnter(car);
@@ -1341,7 +1341,7 @@ private void onPlainTransferEnter(PlainTransfer<T> _block, T car){
 		RailwayTrack target = null;
 		RailTrackImpl targetImpl = null;
 		// -1 marks "no target offset". It stays so when targetType is TARGET_NOT_SPECIFIED and is
-		// passed on to Route and MoveParameters as is.
+		// passed on to Route and the Movement as is.
 		double targetOffset = -1;
 		TrackTarget tt = null;
 		if (targetType != TARGET_NOT_SPECIFIED) {
@@ -1407,7 +1407,7 @@ private void onPlainTransferEnter(PlainTransfer<T> _block, T car){
 				RouteEndpoint end = new RouteEndpoint(getSettings().getTrackImpl(target), targetOffset, LengthUnits.METER, null);
 				// Routing is tried first with the train passed in. If that finds nothing, it is
 				// tried again without the train, and only when both fail is an error reported.
-				RouteInfo routeInfo = getSettings().router.findRoute(start, end, RailContext.getTracksToAvoid(getSettings(), tta), car);
+				RouteInfo routeInfo = getSettings().router.findRouteForAgent(start, end, RailContext.getTracksToAvoid(getSettings(), tta), car);
 				route = routeInfo == null ? null : new Route(car, routeInfo);
 				if(route == null) {
 					routeInfo = getSettings().router.findRoute(start, end, RailContext.getTracksToAvoid(getSettings(), tta));
@@ -1430,7 +1430,7 @@ private void onPlainTransferEnter(PlainTransfer<T> _block, T car){
 		}
 
 		// Keeps the requested offset. targetOffset may later be moved by the free-space check or
-		// the distance limit, and MoveParameters receives both values.
+		// the distance limit, and the Movement receives both values.
 		double targetOffsetStart = targetOffset;
 		// The free-space correction needs both a route and a target, and runs only when the target
 		// track already holds something.
@@ -1568,7 +1568,7 @@ private void onPlainTransferEnter(PlainTransfer<T> _block, T car){
 		// The entry is stored even when there is no target, and the value is then null. The key
 		// alone marks the train as moving in this block for size(), toString() and getTrain().
 		targets.put(car, tt);
-		return new MoveParameters(forward, checkFreeSpaceOnTargetTrack, accelerateCondition,
+		return new Movement(forward, checkFreeSpaceOnTargetTrack, accelerateCondition,
 				decelerateCondition, target, targetOffsetStart, newTarget, targetOffset, tta, routeType, route, 0);
 	}
 

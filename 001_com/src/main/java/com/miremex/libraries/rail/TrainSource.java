@@ -983,7 +983,7 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 					if (impl == null) {
 						error(new StringBuilder("There is no such track in the rail yard: ").append(track.getName()).toString());
 					}
-					extension.setRailYard(impl.getRailYard());
+					extension.setYard(impl.resolveRailYard());
 					double trackLength = impl.getLength();
 					LengthUnits unitsForCodeOf_offset = getUnitsForCodeOf_offset();
 					// The offset callback gets the track length in its code units and returns
@@ -1010,7 +1010,7 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 					if (impl == null) {
 						error(new StringBuilder("There is no such track in the rail yard: ").append(track.getName()).toString());
 					}
-					extension.setRailYard(impl.getRailYard());
+					extension.setYard(impl.resolveRailYard());
 					// The position's offset is in pixels and is turned into meters through the
 					// track's rail yard, so trackOffset is always in meters.
 					trackOffset = track.getRailYard().pixelsToMeters(position.getOffset());
@@ -1044,25 +1044,25 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 				// track. Example: start offset 10 m and 14 m cars give 10..24 m for the first car
 				// and 24..38 m for the second. The end point becomes the next car's start, so the
 				// cars sit back to back.
-				RailYard_xjal.TrackPosition nextPosition = RailYard_xjal.advance(carPosition, carExtension.getLength());
-				getSettings().placeCar(car, carPosition.track, carPosition.offset, carPosition.orientation,
-						nextPosition.track, nextPosition.offset, nextPosition.orientation);
+				RailYard_xjal.TrackPosition nextPosition = RailYard_xjal.advanceAcrossSwitches(carPosition, carExtension.getLength());
+				getSettings().placeCar(car, carPosition.track, carPosition.offset, carPosition.forward,
+						nextPosition.track, nextPosition.offset, nextPosition.forward);
 				carPosition = nextPosition;
 				if (i > 0) {
 					// In the rail yard, every car after the first is marked as coupled to the one
 					// placed just before it. The first car (i == 0) never is.
-					carExtension.setCoupledToPrevious(true);
+					carExtension.coupleAt(true);
 				}
 			} else if (i > 0) {
 				// Off the rail yard, the car is coupled to the last car already in the train. This
 				// must stay before extension.addCar(car) below, or getLast() would return this
 				// same car.
-				carExtension.coupleTo(true, extension.getLast(), false);
+				carExtension.coupleLogically(true, extension.getLast(), false);
 			}
 			// Each car starts at cruise speed. The train's own speed is set separately to
 			// initialSpeed after all cars are added.
 			carExtension.setVelocity(cruiseSpeed);
-			extension.addCar(car);
+			extension.addCarBack(car);
 		}
 		// All four motion values are read in SI units, m/s and m/s², whatever units the callbacks
 		// use.
@@ -1320,12 +1320,12 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 	@MireMexInternalCodegenAPI
 	private void updateBackgroundFill(ShapeOval b) {
 		// The icon background changes state once at least one train has left the Source.
-		b.setFillColor(IconColors.stateColor(source.out.count() > 0));
+		b.setFillColor(RailColors.backgroundColor(source.out.count() > 0));
 	}
 
 	@MireMexInternalCodegenAPI
 	private void updateLineFill(ShapePolyLine l) {
-		l.setFillColor(IconColors.infoButtonFill);
+		l.setFillColor(RailColors.infoButtonColor);
 	}
 
 	@MireMexInternalCodegenAPI
