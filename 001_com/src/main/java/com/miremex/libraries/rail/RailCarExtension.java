@@ -740,11 +740,11 @@ public class RailCarExtension extends ExtEntityContinuousDelegate<ExtEntity> imp
     }
 
     void updateOrientation(TrainExtension trainExtension) {
-        // A lone car takes the train's direction. Otherwise the car is oriented as the train when
-        // the car coupled at its front comes earlier in the train's car list, or the car at its
-        // back comes later.
+        // A lone car takes the orientation the train keeps for its only car. Otherwise the car is
+        // oriented as the train when the car coupled at its front comes earlier in the train's car
+        // list, or the car at its back comes later.
         if (trainExtension.size() == 1) {
-            this.orientedAsTrain = trainExtension.getDirection();
+            this.orientedAsTrain = trainExtension.isOrientedAsItsOnlyCar();
             return;
         }
         int carIndex = trainExtension.getCars().indexOf(getAgent());
