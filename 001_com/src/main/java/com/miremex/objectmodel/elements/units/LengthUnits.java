@@ -26,4 +26,11 @@ public enum LengthUnits implements IUnitEnum {
         return com.miremex.engine.LengthUnits.valueOf(name())
                 .convertTo(length, com.miremex.engine.LengthUnits.valueOf(units.name()));
     }
+
+    /**
+     * @return the metres in one unit, as the engine's unit of the same name converts them
+     */
+    public double getLengthInMeters() {
+        return com.miremex.engine.LengthUnits.valueOf(name()).modifier(com.miremex.engine.LengthUnits.METER);
+    }
 }

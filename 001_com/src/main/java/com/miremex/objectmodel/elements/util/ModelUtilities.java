@@ -602,6 +602,19 @@ public class ModelUtilities {
 	}
 
 	/**
+	 * @return the parameter value of that name among the embedded object's (or library
+	 *         controller's) parameters, or {@code null}
+	 */
+	public static com.miremex.objectmodel.elements.ParamNameValue findParamNameValueByName(OMEmbeddedObject object, String name) {
+		for (com.miremex.objectmodel.elements.OMParamNameValue value : object.getParamNameValues()) {
+			if (name.equals(value.getName())) {
+				return (com.miremex.objectmodel.elements.ParamNameValue) value;
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Collects the children of a container with that name; with {@code deep} set, the children of
 	 * nested containers too.
 	 */
