@@ -346,6 +346,7 @@ public class ActionsMessages extends NLS
     public static String downloadChromiumPackActionText;
     public static String checkForUpdatesActionText;
     public static String showTrainingsActionText;
+    public static String trainingsUrl;
     public static String purchaseSupportActionText;
     public static String supportToolItemText;
     public static String loginToCloud;

@@ -121,8 +121,8 @@ public class AppearancePage extends PreferencePage {
         moveBlockCheck.setSelection(preferenceStore.getBoolean("MireMex.ConnectionFlowChartsByMovingBlockCloseToAnotherBlock"));
         singleClickCheck.setSelection(preferenceStore.getBoolean("MireMex.ConnectionFlowChartsBySingleClickOnPort"));
         deleteHangingCheck.setSelection(preferenceStore.getBoolean("MireMex.DeleteHangingConnector"));
-        changeScaleField.setOption2(preferenceStore.getString("MireMex.ChangeScaleAfterMarkupDroppedDialog"));
-        autoScaleField.setOption2(preferenceStore.getString("MireMex.AutoScaleObject3D"));
+        changeScaleField.setOption(preferenceStore.getString("MireMex.ChangeScaleAfterMarkupDroppedDialog"));
+        autoScaleField.setOption(preferenceStore.getString("MireMex.AutoScaleObject3D"));
         selectPreviewBrowser();
         pythonPortText.setText(preferenceStore.getString("MireMex.PythonAPIPort"));
     }
@@ -157,8 +157,8 @@ public class AppearancePage extends PreferencePage {
         moveBlockCheck.setSelection(preferenceStore.getDefaultBoolean("MireMex.ConnectionFlowChartsByMovingBlockCloseToAnotherBlock"));
         singleClickCheck.setSelection(preferenceStore.getDefaultBoolean("MireMex.ConnectionFlowChartsBySingleClickOnPort"));
         deleteHangingCheck.setSelection(preferenceStore.getDefaultBoolean("MireMex.DeleteHangingConnector"));
-        changeScaleField.setOption2(preferenceStore.getDefaultString("MireMex.ChangeScaleAfterMarkupDroppedDialog"));
-        autoScaleField.setOption2(preferenceStore.getDefaultString("MireMex.AutoScaleObject3D"));
+        changeScaleField.setOption(preferenceStore.getDefaultString("MireMex.ChangeScaleAfterMarkupDroppedDialog"));
+        autoScaleField.setOption(preferenceStore.getDefaultString("MireMex.AutoScaleObject3D"));
         pythonPortText.setText(preferenceStore.getDefaultString("MireMex.PythonAPIPort"));
         selectPreviewBrowser();
     }

@@ -19,7 +19,7 @@ public class ImportSourcesPage extends NumberedWizardPage<TableImportController>
         // The page is valid when the mode is not table import, or when at least one table has been
         // chosen.
         if ((getHost().getImportMode() != TableWizardType.IMPORT_TABLES)
-                || ((TableImportController) getHost()).getTableSettings2().size() != 0) {
+                || ((TableImportController) getHost()).getTableSettings().size() != 0) {
             return true;
         }
 

@@ -11,7 +11,7 @@ public enum TableWizardType {
 	 * error text.
 	 */
 	FROM_EXCEL_CLIPBOARD(DialogMessages.fnk, DialogMessages.ael, "table_wizard/from_excel", controller -> {
-		if (controller.getImportService().isAvailable()) {
+		if (controller.getImportService().loadClipboardData()) {
 			return null;
 		} else {
 			return ErrorMessages2.kh;

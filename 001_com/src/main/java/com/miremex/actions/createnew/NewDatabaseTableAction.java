@@ -58,7 +58,7 @@ public class NewDatabaseTableAction extends AbstractNewAction {
 	}
 
 	/**
-	 * Only OK runs execute2. Resetting the controller afterwards is left to the caller.
+	 * Only OK runs execute. Resetting the controller afterwards is left to the caller.
 	 */
 	public static void createTableWithWizard(final TableImportController controller) {
 	
@@ -72,7 +72,7 @@ public class NewDatabaseTableAction extends AbstractNewAction {
 		int resultID = dialog.open();
 
 		if (resultID == WizardDialog.OK) {
-			controller.execute2();
+			controller.execute();
 		}
 	}
 }

@@ -72,6 +72,7 @@ import com.miremex.internal.util.PlatformFeatures;
 import com.miremex.internal.util.WorkbenchUtils;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.IModelChangeTransactionListener;
@@ -1766,7 +1767,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 		});
 	}
 
-	private List<AbstractModelElement> selectedElements = new ArrayList<>();
+	private List<OMAbstractModelElement> selectedElements = new ArrayList<>();
 
 	/**
 	 * Clears current selection and clears the temporary list of selected elements.
@@ -1787,7 +1788,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 	 * Adds an element to a temporary list of elements to select in the tree. If the list does not contain the element, it is added. In case the element has
 	 * already been added to the list, this call has no effect.
 	 */
-	public void addToSelection(AbstractModelElement aElement) {
+	public void addToSelection(OMAbstractModelElement aElement) {
 		if (!selectedElements.contains(aElement)) {
 			selectedElements.add(aElement);
 		}

@@ -88,7 +88,7 @@ class ModelTreeViewSelectionChangeHighlightListener implements ISelectionChanged
 	}
 
 	private boolean isInGroupChain(IGroupable element, List<?> list) {
-		Group group = element.getGroup();
+		Group group = (Group) element.getGroup();
 		if (group != null) {
 			if (list.contains(group) || isInGroupChain(group, list))
 				return true;
