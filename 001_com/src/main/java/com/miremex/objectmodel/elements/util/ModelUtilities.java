@@ -6,6 +6,7 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
+import com.miremex.objectmodel.elements.IAMECodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IGraphicalContainer;
 import com.miremex.objectmodel.elements.IModelElement;
@@ -17,7 +18,10 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.OMParamValue;
+import com.miremex.objectmodel.elements.graphical.variables.LogicalOperator;
+import com.miremex.objectmodel.elements.graphical.variables.OMHideCondition;
 import com.miremex.objectmodel.elements.graphical.variables.OMLogicalTreeNode;
+import com.miremex.objectmodel.elements.graphical.variables.OperationEnum;
 import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.dimension.OMDimension;
@@ -26,6 +30,7 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.OMAgentLink;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObjectPresentation;
+import com.miremex.objectmodel.elements.graphical.OMGenericParameter;
 import com.miremex.objectmodel.elements.graphical.OMFunction;
 import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
@@ -969,5 +974,153 @@ public class ModelUtilities {
 	 */
 	public static String toPlatformIndependentString(Path path) {
 		return path.toString().replace('\\', '/');
+	}
+
+	// Generic parameters, embedded objects and their parameters /////////////////
+
+	/**
+	 * @return the name a generic parameter declares, the first word of its code ("T" for
+	 *         "T extends Agent"), or {@code null} for a blank code
+	 */
+	public static String getGenericTypeName(OMGenericParameter parameter) {
+		String code = parameter.getValue() == null ? "" : parameter.getValue().getCode().trim();
+		return code.isEmpty() ? null : code.split("[\\s<,]+", 2)[0];
+	}
+
+	/**
+	 * Makes the parameter value the parent of a code value that keeps one (a database query, an
+	 * agent type ...), also where it stands inside a value with units.
+	 */
+	public static void setCodeValueOwner(ICodeValue value, OMParamValue owner) {
+		if (toNotUnitValue(value) instanceof IAMECodeValue ameValue) {
+			ameValue.setParent(owner);
+		}
+	}
+
+	/**
+	 * @return the agent type the embedded object lies in, or {@code null}
+	 */
+	public static OMActiveObjectClass getParentAOC(OMEmbeddedObject object) {
+		return getContainer(object) instanceof OMActiveObjectClass aoc ? aoc : null;
+	}
+
+	/**
+	 * A parameter is hidden in the object's properties when the hide conditions of its editor
+	 * hold for the values the object gives (or, for a value it doesn't give, the default in the
+	 * agent type).
+	 */
+	public static boolean isParameterHidden(OMEmbeddedObject object, OMActiveObjectClass aoc, OMParameter parameter) {
+		if (parameter == null || parameter.getParamEditor() == null) {
+			return false;
+		}
+		OMLogicalTreeNode<OMHideCondition> tree = parameter.getParamEditor().getHideConditionsTree();
+		return tree != null && !tree.isEmpty() && isHideConditionTrue(tree, object, aoc);
+	}
+
+	private static boolean isHideConditionTrue(OMLogicalTreeNode<OMHideCondition> tree, OMEmbeddedObject object, OMActiveObjectClass aoc) {
+		boolean and = tree.getOperator() == LogicalOperator.AND;
+		List<Boolean> results = new ArrayList<>();
+		for (OMHideCondition condition : tree.getElements()) {
+			results.add(isHideConditionTrue(condition, object, aoc));
+		}
+		for (OMLogicalTreeNode<OMHideCondition> subNode : tree.getSubNodes()) {
+			if (!subNode.isEmpty()) {
+				results.add(isHideConditionTrue(subNode, object, aoc));
+			}
+		}
+		return and ? !results.contains(false) : results.contains(true);
+	}
+
+	private static boolean isHideConditionTrue(OMHideCondition condition, OMEmbeddedObject object, OMActiveObjectClass aoc) {
+		OMParameter parameter = condition.getParameter();
+		if (parameter == null || condition.getValue() == null) {
+			return false;
+		}
+		OMParamValue paramValue = object.getParamValue(parameter);
+		ICodeValue value = paramValue != null && paramValue.getValue() != null ? paramValue.getValue()
+				: aoc != null ? getDefaultParameterValue(aoc, parameter) : parameter.getDefaultValue();
+		String code = value == null ? "" : value.getCode().trim();
+		boolean equal = code.equals(condition.getValue().getCode().trim());
+		return condition.getOperation() == OperationEnum.NOT_EQUALS ? !equal : equal;
+
+	// --- The workspace managers' rules (indicator manager, library packs, checkers, network managers) ---
+
+	/**
+	 * @return the first value the mapping gives for the class, its superclasses or its interfaces,
+	 *         nearest first, or null when it gives none
+	 */
+	public static <V> V findFirstMappingFromHierarchy(Class<?> clazz, Function<Class<?>, V> mapping) {
+		java.util.Deque<Class<?>> queue = new java.util.ArrayDeque<>();
+		java.util.Set<Class<?>> seen = new java.util.HashSet<>();
+		queue.add(clazz);
+		while (!queue.isEmpty()) {
+			Class<?> current = queue.poll();
+			if (!seen.add(current)) {
+				continue;
+			}
+			V value = mapping.apply(current);
+			if (value != null) {
+				return value;
+			}
+			if (current.getSuperclass() != null) {
+				queue.add(current.getSuperclass());
+			}
+			queue.addAll(java.util.Arrays.asList(current.getInterfaces()));
+		}
+		return null;
+	}
+
+	/**
+	 * @param deep whether markup inside groups and other containers of the class counts too
+	 * @return the space markup elements of the agent type
+	 */
+	public static Collection<com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup> getMarkupElements(OMActiveObjectClass aoc, boolean deep) {
+		List<com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup> result = new ArrayList<>(aoc.getMarkups());
+		if (deep) {
+			collectNestedMarkup(aoc, result);
+		}
+		return result;
+	}
+
+	private static void collectNestedMarkup(IReadContainer container, List<com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup> result) {
+		for (OMAbstractModelElement child : container.getChildren()) {
+			if (child instanceof IReadContainer nested && !(child instanceof OMActiveObjectClass)) {
+				for (OMAbstractModelElement element : nested.getChildren()) {
+					if (element instanceof com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup markup && !result.contains(markup)) {
+						result.add(markup);
+					}
+				}
+				collectNestedMarkup(nested, result);
+			}
+		}
+	}
+
+	public static boolean containsOptimizationExperiment(OMModel model, com.miremex.objectmodel.elements.experiment.optimization.OptimizationEngineEnum engine) {
+		return model.getOptimizationExperiments().stream().anyMatch(experiment -> experiment.getOptimizationEngine() == engine);
+	}
+
+	/**
+	 * @return whether an agent type of the model holds a GIS map
+	 */
+	public static boolean containsGISElement(OMModel model) {
+		for (OMActiveObjectClass aoc : model.getActiveObjectClasses()) {
+			if (containsElement(aoc, com.miremex.objectmodel.elements.graphical.shapes.OMGISMap.class)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean containsElement(IReadContainer container, Class<?> type) {
+		for (OMAbstractModelElement child : container.getChildren()) {
+			if (type.isInstance(child) || child instanceof IReadContainer nested && containsElement(nested, type)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static boolean isInitialStatePointer(com.miremex.objectmodel.elements.graphical.statechart.OMAbstractStateChartElement element) {
+		return element instanceof com.miremex.objectmodel.elements.graphical.statechart.OMInitialStatePointer;
 	}
 }

@@ -3,15 +3,14 @@ package com.miremex.objectmodel.elements.graphical.markup.material;
 import com.miremex.engine.markup.Storage;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMParamValue;
+import com.miremex.objectmodel.elements.ParamValue;
 import com.miremex.objectmodel.elements.UnitValue;
-import com.miremex.objectmodel.elements.graphical.IFillable;
-import com.miremex.objectmodel.elements.graphical.ILineColorable;
 import com.miremex.objectmodel.elements.graphical.LibraryElementController;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
-import com.miremex.objectmodel.elements.graphical.markup.ILibraryControlledElement;
-import com.miremex.objectmodel.elements.graphical.shapes.IFillMaterialEnabled;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
+import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.util.ModelDefaultValues;
 import com.miremex.objectmodel.metadata.annotation.Clone;
@@ -34,6 +33,7 @@ import com.miremex.objectmodel.support.propertysource.AbstractModelElementProper
 import com.miremex.objectmodel.support.propertysource.markup.RackStoragePropertySource;
 import com.miremex.ui.dgh;
 import com.miremex.util.CodeGenMethod;
+import com.miremex.util.CopiableSupport;
 import com.miremex.util.EngineClasses;
 
 import java.util.Collections;
@@ -42,10 +42,10 @@ import java.util.Map;
 
 @Name(typeName = dgh.RACK_STORAGE)
 @EngineClasses({Storage.class})
-public class RackStorage extends AbstractMarkup implements Cloneable, OMRackStorage, IFillable, ILineColorable, ILibraryControlledElement, IFillMaterialEnabled {
+public class RackStorage extends AbstractMarkup implements OMRackStorage {
 
     @ComplexProperty
-    private LibraryElementController libraryController;
+    private OMLibraryElementController libraryController;
 
     // Each @TopAdjacent names the property key of the editor placed directly above, so the section
     // order is a chain of key strings. Renaming any @Property value breaks the link from the field
@@ -76,7 +76,7 @@ public class RackStorage extends AbstractMarkup implements Cloneable, OMRackStor
     @TopAdjacent("STORAGE_RACK_CONFIGURATION_TYPE")
     @Label(LabelsRepo.RACK_SLOT_DEPTH)
     @Property("STORAGE_RACK_DEPTH")
-    private UnitValue<Double, LengthUnits> slotDepth = new UnitValue<>(1.0, LengthUnits.METER);
+    private IUnitValue<Double, LengthUnits> slotDepth = new UnitValue<>(1.0, LengthUnits.METER);
 
     @Clone
     @Section(SectionName.GENERAL_SECTION)
@@ -97,7 +97,7 @@ public class RackStorage extends AbstractMarkup implements Cloneable, OMRackStor
     @TopAdjacent("STORAGE_UNITS_DEFINITION_TYPE")
     @Label(LabelsRepo.RACK_AISLE_WIDTH)
     @Property("STORAGE_RACK_AISLE_WIDTH")
-    private UnitValue<Double, LengthUnits> aisleWidth = new UnitValue<>(2.0, LengthUnits.METER);
+    private IUnitValue<Double, LengthUnits> aisleWidth = new UnitValue<>(2.0, LengthUnits.METER);
 
     @Clone
     @Section(SectionName.GENERAL_SECTION)
@@ -139,7 +139,7 @@ public class RackStorage extends AbstractMarkup implements Cloneable, OMRackStor
     @TopAdjacent("STORAGE_NUMBER_OF_BAYS")
     @Label(LabelsRepo.RACK_CELL_WIDTH)
     @Property("RACK_CELL_WIDTH")
-    private UnitValue<Double, LengthUnits> cellWidth = new UnitValue<>(1.0, LengthUnits.METER);
+    private IUnitValue<Double, LengthUnits> cellWidth = new UnitValue<>(1.0, LengthUnits.METER);
 
     @Clone
     @Section(SectionName.GENERAL_SECTION)
@@ -183,7 +183,7 @@ public class RackStorage extends AbstractMarkup implements Cloneable, OMRackStor
     })
     @Label(LabelsRepo.RACK_LENGTH)
     @Property("STORAGE_RACK_WIDTH")
-    private UnitValue<Double, LengthUnits> width = new UnitValue<>(6.0, LengthUnits.METER);
+    private IUnitValue<Double, LengthUnits> width = new UnitValue<>(6.0, LengthUnits.METER);
 
     // The property key says HEIGHT but the label is RACK_WIDTH. It is hidden when bays are defined
     // by dimensions, the same condition that hides numberOfBays.
@@ -196,7 +196,7 @@ public class RackStorage extends AbstractMarkup implements Cloneable, OMRackStor
     @TopAdjacent("STORAGE_RACK_WIDTH")
     @Label(LabelsRepo.RACK_WIDTH)
     @Property("STORAGE_RACK_HEIGHT_PROP")
-    private UnitValue<Double, LengthUnits> height = new UnitValue<>(5.0, LengthUnits.METER);
+    private IUnitValue<Double, LengthUnits> height = new UnitValue<>(5.0, LengthUnits.METER);
 
     // The label is RACK_ACCESS_ZONE, but the key is STORAGE_LEFT_PASSAGE. setAccessZone fires
     // under that same key.
@@ -206,13 +206,13 @@ public class RackStorage extends AbstractMarkup implements Cloneable, OMRackStor
     @TopAdjacent("STORAGE_RACK_HEIGHT_PROP")
     @Label(LabelsRepo.RACK_ACCESS_ZONE)
     @Property("STORAGE_LEFT_PASSAGE")
-    private UnitValue<Double, LengthUnits> accessZone = new UnitValue<>(4.0, LengthUnits.METER);
+    private IUnitValue<Double, LengthUnits> accessZone = new UnitValue<>(4.0, LengthUnits.METER);
 
     // topPassage and bottomPassage have no editor annotations and start at 0 m. They change only
     // through their setters, which fire STORAGE_TOP_PASSAGE and STORAGE_BOTTOM_PASSAGE.
-    private UnitValue<Double, LengthUnits> topPassage = new UnitValue<>(0.0, LengthUnits.METER);
+    private IUnitValue<Double, LengthUnits> topPassage = new UnitValue<>(0.0, LengthUnits.METER);
 
-    private UnitValue<Double, LengthUnits> bottomPassage = new UnitValue<>(0.0, LengthUnits.METER);
+    private IUnitValue<Double, LengthUnits> bottomPassage = new UnitValue<>(0.0, LengthUnits.METER);
 
     // Hidden when the rack type is drive-in.
     @Clone
@@ -294,6 +294,30 @@ public class RackStorage extends AbstractMarkup implements Cloneable, OMRackStor
     @Property("STORAGE_RACK_SINGLE_BAY_FIRST")
     private boolean singleUnitFirst = true;
 
+    @Clone
+    @Property("STORAGE_PLACE_SINGLE_UNITS")
+    private boolean placeSingleRacksAtSides;
+
+    @Clone
+    @Property("STORAGE_SINGLE_RACK")
+    private boolean oddRackAtTheLeft;
+
+    @Clone
+    @Property("STORAGE_FLIPPED")
+    private boolean flipped;
+
+    @Clone
+    @Property("STORAGE_NUMBER_OF_SHELVES")
+    private int numberOfShelves = 1;
+
+    @Clone
+    @Property("STORAGE_SHELF_HEIGHT")
+    private IUnitValue<Double, LengthUnits> shelfHeight = new UnitValue<>(1.0, LengthUnits.METER);
+
+    @Clone
+    @Property("STORAGE_TILT_ANGLE")
+    private double tiltAngle;
+
 
     // The library controller is set up after the superclass constructor has run, so it already
     // exists when the constructor returns.
@@ -329,28 +353,13 @@ public class RackStorage extends AbstractMarkup implements Cloneable, OMRackStor
     }
 
     @Override
-    public LibraryElementController getLibraryController() {
+    public OMLibraryElementController getLibraryController() {
         return libraryController;
     }
 
     @Override
     public void setLibraryController(OMLibraryElementController controller) {
-        libraryController = (LibraryElementController) controller;
-    }
-
-    /**
-     * Gives the rack its library controller, the embedded object of its library class.
-     */
-    private void initLibraryController() {
-        libraryController = new LibraryElementController();
-        libraryController.setParent(this);
-    }
-
-    /**
-     * Gives the copy a controller of its own.
-     */
-    private void cloneLibraryContoller(RackStorage copy) {
-        copy.initLibraryController();
+        libraryController = controller;
     }
 
     @Override
@@ -360,26 +369,8 @@ public class RackStorage extends AbstractMarkup implements Cloneable, OMRackStor
     }
 
     @Override
-    public String getOutputGenericParameterName() {
-        return null;
-    }
-
-    /**
-     * @return the library controller, its only child
-     */
-    @Override
-    public List<OMAbstractModelElement> getChildren() {
-        return libraryController != null ? List.of(libraryController) : List.of();
-    }
-
-    @Override
     public RackStorage clone() {
-        RackStorage result;
-        try {
-            result = (RackStorage) super.clone();
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
+        RackStorage result = CopiableSupport.copy(this, false);
 
         cloneLibraryContoller(result);
 
@@ -418,33 +409,33 @@ public class RackStorage extends AbstractMarkup implements Cloneable, OMRackStor
         firePropertyChange("STORAGE_NUMBER_OF_UNITS", oldValue, numberOfUnits);
     }
 
-    public UnitValue<Double, LengthUnits> getCellWidth() {
+    public IUnitValue<Double, LengthUnits> getCellWidth() {
         return cellWidth;
     }
 
     public void setCellWidth(IUnitValue<Double, LengthUnits> cellWidth) {
-        UnitValue<Double, LengthUnits> oldCellWidth = this.cellWidth;
-        this.cellWidth = (UnitValue<Double, LengthUnits>) cellWidth;
+        IUnitValue<Double, LengthUnits> oldCellWidth = this.cellWidth;
+        this.cellWidth = cellWidth;
         firePropertyChange("RACK_CELL_WIDTH", oldCellWidth, cellWidth);
     }
 
-    public UnitValue<Double, LengthUnits> getSlotDepth() {
+    public IUnitValue<Double, LengthUnits> getSlotDepth() {
         return slotDepth;
     }
 
     public void setSlotDepth(IUnitValue<Double, LengthUnits> slotDepth) {
-        UnitValue<Double, LengthUnits> oldSlotDepth = this.slotDepth;
-        this.slotDepth = (UnitValue<Double, LengthUnits>) slotDepth;
+        IUnitValue<Double, LengthUnits> oldSlotDepth = this.slotDepth;
+        this.slotDepth = slotDepth;
         firePropertyChange("STORAGE_RACK_DEPTH", oldSlotDepth, slotDepth);
     }
 
-    public UnitValue<Double, LengthUnits> getAisleWidth() {
+    public IUnitValue<Double, LengthUnits> getAisleWidth() {
         return aisleWidth;
     }
 
     public void setAisleWidth(IUnitValue<Double, LengthUnits> aisleWidth) {
-        UnitValue<Double, LengthUnits> oldAisleWidth = this.aisleWidth;
-        this.aisleWidth = (UnitValue<Double, LengthUnits>) aisleWidth;
+        IUnitValue<Double, LengthUnits> oldAisleWidth = this.aisleWidth;
+        this.aisleWidth = aisleWidth;
         firePropertyChange("STORAGE_RACK_AISLE_WIDTH", oldAisleWidth, aisleWidth);
     }
 
@@ -481,55 +472,55 @@ public class RackStorage extends AbstractMarkup implements Cloneable, OMRackStor
 
     // The parameter is named width, but it sets accessZone and fires under STORAGE_LEFT_PASSAGE.
     public void setAccessZone(IUnitValue<Double, LengthUnits> width) {
-        UnitValue<Double, LengthUnits> oldWidth = this.accessZone;
-        this.accessZone = (UnitValue<Double, LengthUnits>) width;
+        IUnitValue<Double, LengthUnits> oldWidth = this.accessZone;
+        this.accessZone = width;
         firePropertyChange("STORAGE_LEFT_PASSAGE", oldWidth, width);
     }
 
-    public UnitValue<Double, LengthUnits> getAccessZone() {
+    public IUnitValue<Double, LengthUnits> getAccessZone() {
         return accessZone;
     }
 
-    public UnitValue<Double, LengthUnits> getTopPassage() {
+    public IUnitValue<Double, LengthUnits> getTopPassage() {
         return topPassage;
     }
 
-    public UnitValue<Double, LengthUnits> getBottomPassage() {
+    public IUnitValue<Double, LengthUnits> getBottomPassage() {
         return bottomPassage;
     }
 
     public void setTopPassage(IUnitValue<Double, LengthUnits> width) {
-        UnitValue<Double, LengthUnits> oldWidth = this.topPassage;
-        this.topPassage = (UnitValue<Double, LengthUnits>) width;
+        IUnitValue<Double, LengthUnits> oldWidth = this.topPassage;
+        this.topPassage = width;
         firePropertyChange("STORAGE_TOP_PASSAGE", oldWidth, width);
     }
 
     // The parameter is named height, but it sets bottomPassage.
     public void setBottomPassage(IUnitValue<Double, LengthUnits> height) {
-        UnitValue<Double, LengthUnits> oldHeight = this.bottomPassage;
-        this.bottomPassage = (UnitValue<Double, LengthUnits>) height;
+        IUnitValue<Double, LengthUnits> oldHeight = this.bottomPassage;
+        this.bottomPassage = height;
         firePropertyChange("STORAGE_BOTTOM_PASSAGE", oldHeight, height);
     }
 
-    public UnitValue<Double, LengthUnits> getWidth() {
+    public IUnitValue<Double, LengthUnits> getWidth() {
         return width;
     }
 
     // This fires STORAGE_RACK_WIDTH, the key annotated on this field, so listeners and the
     // property sheet use the same string.
     public void setWidth(IUnitValue<Double, LengthUnits> width) {
-        UnitValue<Double, LengthUnits> oldWidth = this.width;
-        this.width = (UnitValue<Double, LengthUnits>) width;
+        IUnitValue<Double, LengthUnits> oldWidth = this.width;
+        this.width = width;
         firePropertyChange("STORAGE_RACK_WIDTH", oldWidth, width);
     }
 
-    public UnitValue<Double, LengthUnits> getHeight() {
+    public IUnitValue<Double, LengthUnits> getHeight() {
         return height;
     }
 
     public void setHeight(IUnitValue<Double, LengthUnits> height) {
-        UnitValue<Double, LengthUnits> oldHeight = this.height;
-        this.height = (UnitValue<Double, LengthUnits>) height;
+        IUnitValue<Double, LengthUnits> oldHeight = this.height;
+        this.height = height;
         firePropertyChange("STORAGE_RACK_HEIGHT_PROP", oldHeight, height);
     }
 
@@ -686,88 +677,103 @@ public class RackStorage extends AbstractMarkup implements Cloneable, OMRackStor
         firePropertyChange("Storage simplified animation", oldValue, simplifiedAgentAnimation);
     }
 
-    // Tilt, side racks, flipping and shelves of the rack, as the object model's interface has them.
-    private double tiltAngle;
+    /**
+     * Gives this storage its own controller: an object of the library class that runs it in the
+     * model.
+     */
+    private void initLibraryController() {
+        String className = getFullLibraryClassName();
+        int dot = className.lastIndexOf('.');
+        LibraryElementController controller = new LibraryElementController();
+        controller.setAocReference(new ClassReference<>(className.substring(0, dot), className.substring(dot + 1)));
+        controller.setParent(this);
+        libraryController = controller;
+    }
 
-    private boolean placeSingleRacksAtSides;
-
-    private boolean oddRackAtTheLeft;
-
-    private boolean flipped;
-
-    private int numberOfShelves = 1;
-
-    private UnitValue<Double, LengthUnits> shelfHeight = new UnitValue<>(1.0, LengthUnits.METER);
-
-    @Override
-    public double getTiltAngle() {
-        return tiltAngle;
+    /**
+     * Gives the copy a controller of its own, with copies of this controller's parameter values.
+     */
+    private void cloneLibraryContoller(RackStorage result) {
+        result.initLibraryController();
+        for (OMParamValue value : libraryController.getParamValues()) {
+            ParamValue copy = new ParamValue();
+            copy.setParameter(value.getParameter());
+            copy.setValue(CopiableSupport.copyCodeValue(value.getValue(), true));
+            result.libraryController.addModelElement(copy);
+        }
     }
 
     @Override
-    public void setTiltAngle(double tilt) {
-        double old = tiltAngle;
-        tiltAngle = tilt;
-        firePropertyChange("STORAGE_RACK_TILT_ANGLE", old, tilt);
+    public String getOutputGenericParameterName() {
+        // A storage hands on no agents of its own, so it has no output type either.
+        return null;
     }
 
+    /**
+     * @return the library controller, its only child
+     */
     @Override
+    public List<OMAbstractModelElement> getChildren() {
+        return libraryController != null ? List.of(libraryController) : List.of();
+    }
+
     public boolean isPlaceSingleRacksAtSides() {
         return placeSingleRacksAtSides;
     }
 
-    @Override
     public void setPlaceSingleRacksAtSides(boolean placeSingleRacksAtSides) {
-        boolean old = this.placeSingleRacksAtSides;
+        Boolean oldValue = this.placeSingleRacksAtSides;
         this.placeSingleRacksAtSides = placeSingleRacksAtSides;
-        firePropertyChange("STORAGE_RACK_PLACE_SINGLE_RACKS_AT_SIDES", old, placeSingleRacksAtSides);
+        firePropertyChange("STORAGE_PLACE_SINGLE_UNITS", oldValue, placeSingleRacksAtSides);
     }
 
-    @Override
     public boolean isOddRackAtTheLeft() {
         return oddRackAtTheLeft;
     }
 
-    @Override
     public void setOddRackAtTheLeft(boolean oddRackAtTheLeft) {
-        boolean old = this.oddRackAtTheLeft;
+        Boolean oldValue = this.oddRackAtTheLeft;
         this.oddRackAtTheLeft = oddRackAtTheLeft;
-        firePropertyChange("STORAGE_RACK_ODD_RACK_AT_THE_LEFT", old, oddRackAtTheLeft);
+        firePropertyChange("STORAGE_SINGLE_RACK", oldValue, oddRackAtTheLeft);
     }
 
-    @Override
     public boolean isFlipped() {
         return flipped;
     }
 
-    @Override
-    public void setFlipped(boolean isXMirrored) {
-        boolean old = flipped;
-        flipped = isXMirrored;
-        firePropertyChange("STORAGE_RACK_FLIPPED", old, isXMirrored);
+    public void setFlipped(boolean flipped) {
+        Boolean oldValue = this.flipped;
+        this.flipped = flipped;
+        firePropertyChange("STORAGE_FLIPPED", oldValue, flipped);
     }
 
-    @Override
     public int getNumberOfShelves() {
         return numberOfShelves;
     }
 
-    @Override
     public void setNumberOfShelves(int numberOfShelves) {
-        int old = this.numberOfShelves;
+        Integer oldValue = this.numberOfShelves;
         this.numberOfShelves = numberOfShelves;
-        firePropertyChange("STORAGE_RACK_NUMBER_OF_SHELVES", old, numberOfShelves);
+        firePropertyChange("STORAGE_NUMBER_OF_SHELVES", oldValue, numberOfShelves);
     }
 
-    @Override
-    public UnitValue<Double, LengthUnits> getShelfHeight() {
+    public IUnitValue<Double, LengthUnits> getShelfHeight() {
         return shelfHeight;
     }
 
-    @Override
-    public void setShelfHeight(IUnitValue<Double, LengthUnits> height) {
-        UnitValue<Double, LengthUnits> old = shelfHeight;
-        shelfHeight = (UnitValue<Double, LengthUnits>) height;
-        firePropertyChange("STORAGE_RACK_SHELF_HEIGHT", old, height);
+    public void setShelfHeight(IUnitValue<Double, LengthUnits> shelfHeight) {
+        IUnitValue<Double, LengthUnits> oldValue = this.shelfHeight;
+        this.shelfHeight = shelfHeight;
+        firePropertyChange("STORAGE_SHELF_HEIGHT", oldValue, shelfHeight);
+    }
+
+    public double getTiltAngle() {
+        return tiltAngle;
+    }
+
+    public void setTiltAngle(double tiltAngle) {
+        Double oldValue = this.tiltAngle;
+        this.tiltAngle = tiltAngle;
+        firePropertyChange("STORAGE_TILT_ANGLE", oldValue, tiltAngle);
     }
 }
