@@ -20,6 +20,14 @@ public enum LengthUnits implements IUnitEnum {
     }
 
     /**
+     * @return the length in these units converted to the given ones
+     */
+    public double convertTo(double length, LengthUnits units) {
+        return com.miremex.engine.LengthUnits.valueOf(name())
+                .convertTo(length, com.miremex.engine.LengthUnits.valueOf(units.name()));
+    }
+
+    /**
      * @return the metres in one unit, as the engine's unit of the same name converts them
      */
     public double getLengthInMeters() {
