@@ -1,6 +1,7 @@
 package com.miremex.graphics3d.browser;
 
 import com.miremex.cef.CefBrowserRenderer;
+import com.miremex.internal.util.FileUtils2;
 import com.miremex.internal.util.hi;
 import com.miremex.internal.util.j;
 import com.miremex.preferences.MireMexPreferences;
@@ -41,7 +42,7 @@ public class MireMexCefRenderProcessBuilder {
     @SneakyThrows
     public static String getCefInstallFolder() {
         StringBuilder path = new StringBuilder("");
-        if (hi.j() == hi.m) {
+        if (FileUtils2.getOperatingSystem() == FileUtils2.MAC_OS) {
             if (hi.g()) {
                 path.append("Contents/");
             }

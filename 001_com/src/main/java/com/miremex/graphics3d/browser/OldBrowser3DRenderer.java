@@ -1,7 +1,7 @@
 package com.miremex.graphics3d.browser;
 
 import com.miremex.engine.internal.presentation.SharedUtils;
-import com.miremex.internal.util.hi;
+import com.miremex.internal.util.FileUtils2;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.ui.mi;
 import com.miremex.util.ErrorHandlingUtils;
@@ -197,7 +197,7 @@ public class OldBrowser3DRenderer implements IBrowser3DRenderer {
         display = teSWTShell.getDisplay();
 
         try {
-            browser = new Browser(teSWTShell, hi.c() ? 262144 : 0);
+            browser = new Browser(teSWTShell, FileUtils2.isEdgeBrowserAvailable() ? 262144 : 0);
         } catch (SWTError e) {
 
             // Without a browser, browserReady stays false and every loadImage returns false.
@@ -280,7 +280,7 @@ public class OldBrowser3DRenderer implements IBrowser3DRenderer {
 
             String browserName = "";
             String supportedBrowsers = "";
-            switch (hi.j()) {
+            switch (FileUtils2.getOperatingSystem()) {
                 case WINDOWS:
                     browserName = "Internet Explorer";
                     supportedBrowsers = browserName + " 11";

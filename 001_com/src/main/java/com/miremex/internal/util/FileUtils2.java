@@ -54,6 +54,22 @@ public final class FileUtils2 {
 	}
 
 	/**
+	 * @return whether the system's browser is to show the 3D preview rather than Chromium: on
+	 *         macOS, where the AWT frame that holds Chromium cannot be embedded in an SWT window
+	 */
+	public static boolean isSystemBrowserPreferred() {
+		return isMac();
+	}
+
+	/**
+	 * @return whether SWT can embed the Edge browser: on Windows, where the WebView2 runtime ships
+	 *         with the system
+	 */
+	public static boolean isEdgeBrowserAvailable() {
+		return getOperatingSystem() == WINDOWS;
+	}
+
+	/**
 	 * @return whether the 3D preview can be shown only in the external browser: on Linux with no
 	 *         Chromium, where the SWT browser would need a WebKitGTK that the IDE does not ship
 	 */

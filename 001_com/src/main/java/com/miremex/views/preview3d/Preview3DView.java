@@ -17,6 +17,7 @@ import me.friwi.jcefmaven.CefAppBuilder;
 import me.friwi.jcefmaven.MavenCefAppHandlerAdapter;
 import me.friwi.jcefmaven.impl.progress.ConsoleProgressHandler;
 
+import org.cef.CefBrowserSettings;
 import org.cef.CefClient;
 import org.cef.browser.CefBrowser;
 import org.cef.browser.CefBrowserFactory;
@@ -79,7 +80,7 @@ public class Preview3DView extends ViewPart
     		} 
     		s_CefClient = s_CefAppBuilder.build().createClient();
         }
-    	return CefBrowserFactory.create(s_CefClient, url, false, false, CefRequestContext.getGlobalContext());
+    	return CefBrowserFactory.create(s_CefClient, url, false, false, CefRequestContext.getGlobalContext(), new CefBrowserSettings());
 	}
 
     private void disposeBrowsers()

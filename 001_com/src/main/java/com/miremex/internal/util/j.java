@@ -1,0 +1,26 @@
+package com.miremex.internal.util;
+
+import java.io.File;
+import java.net.URISyntaxException;
+
+import org.eclipse.core.runtime.Platform;
+
+/**
+ * Where the program is installed.
+ */
+public class j {
+
+	private j() {
+	}
+
+	/**
+	 * @return the folder the program is installed in: the platform's install location, or, where
+	 *         the platform does not run, the folder of the program's own classes
+	 */
+	public static File c() throws URISyntaxException {
+		if (Platform.isRunning() && Platform.getInstallLocation() != null) {
+			return new File(Platform.getInstallLocation().getURL().getFile());
+		}
+		return new File(j.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+	}
+}
