@@ -1,9 +1,12 @@
 package com.miremex.graphics3d.browser;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miremex.cef.CefRenderException;
 import com.miremex.preferences.MireMexPreferences;
 
 import java.net.InetAddress;
@@ -38,5 +41,36 @@ class CefRenderProcessTest {
 				client.stop();
 			}
 		}
+	}
+	@Test
+	void theChildStopsWithTheIdeAndIsStartedAgainOnTheNextUse(@TempDir Path dir) throws Exception {
+		Path obj = dir.resolve("line.obj");
+		Files.writeString(obj, "v 0 0 0\nv 4 0 0\n");
+		MireMexCefRenderClient client = new MireMexCefRenderClient("file:index.html");
+		try {
+			try (ServerSocket ide = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+				MireMexPreferences.getPreferenceStore().setValue("MireMex.IncomingDataPort", Integer.toString(ide.getLocalPort()));
+				assertTrue(client.loadImage("file:" + obj, "line", 1, 10, ""));
+				assertEquals(1, renderProcesses());
+			}
+			for (int i = 0; i < 100 && renderProcesses() > 0; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(0, renderProcesses());
+			try (ServerSocket ide = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+				MireMexPreferences.getPreferenceStore().setValue("MireMex.IncomingDataPort", Integer.toString(ide.getLocalPort()));
+				// the new process knows no model yet
+				assertTrue(client.loadImage("file:" + obj, "again", 1, 10, ""));
+				assertEquals("0.0,0.0,0.0,4.0,0.0,0.0", client.getBounds("again"));
+				assertThrows(CefRenderException.class, () -> client.getBounds("line"));
+			}
+		} finally {
+			client.stop();
+		}
+	}
+
+	private static long renderProcesses() {
+		return ProcessHandle.current().children().filter(ProcessHandle::isAlive)
+				.filter(p -> p.info().commandLine().orElse("").contains(MireMexCefRenderProcess.class.getName())).count();
 	}
 }
