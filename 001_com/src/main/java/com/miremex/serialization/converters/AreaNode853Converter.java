@@ -76,7 +76,7 @@ public class AreaNode853Converter implements IOldModelConverter {
             .filter(Parameter.class::isInstance)
             .map(Parameter.class::cast)
             .map(param -> param.getParamEditor().getHideConditionsTree())
-            .forEach(tree -> tree.forEach(pair -> {
+            .forEach(tree -> tree.getFlattened().forEach(pair -> {
                 String code = pair.getValue().getCode();
                 String result = RegexReplacer.apply(code, rules);
                 if(!result.equals(code)) {

@@ -21,7 +21,7 @@ import com.miremex.objectmodel.elements.util.JointCollection;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.CodeReplacements;
+import com.miremex.ui.RegexReplacer;
 import com.miremex.ui.ElementCreator;
 import com.miremex.ui.LogSeverity;
 import com.miremex.ui.Messages;
@@ -112,7 +112,7 @@ public class GroundToLevelConverter84 implements IOldModelConverter, IOldXMLMode
                 .forEach(aoc -> mergeGroundsIntoLevels(aoc, pedLibraryExist, logEntries));
 
         // Runs after the merge, so code inside the merged elements is rewritten as well.
-        CodeReplacements.replaceInModel(model, codeReplacements);
+        RegexReplacer.applyToModel(model, codeReplacements);
 
         // Only exact "Ground" argument types are renamed; generic or qualified forms are left
         // unchanged.
@@ -136,7 +136,7 @@ public class GroundToLevelConverter84 implements IOldModelConverter, IOldXMLMode
                     // The value is replaced only when the text changed, so untouched conditions
                     // keep their original CodeValue.
                     String condition = hc.getValue().getCode();
-                    String convertedCondition = CodeReplacements.replaceInCode(condition, codeReplacements);
+                    String convertedCondition = RegexReplacer.apply(condition, codeReplacements);
                     if(!convertedCondition.equals(condition)) {
                         hc.setValue(new CodeValue(convertedCondition));
                     }

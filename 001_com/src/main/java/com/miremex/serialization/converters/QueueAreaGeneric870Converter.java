@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.util.JointCollection;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.CodePatternReplacer;
+import com.miremex.ui.RegexReplacer;
 import com.miremex.ui.AppVersion;
 import com.miremex.engine.Pair;
 
@@ -49,15 +49,15 @@ public class QueueAreaGeneric870Converter implements IOldModelConverter
 
     // Argument types of events, functions and variables and the hide conditions of parameters are
     // rewritten below with the same patterns.
-    CodePatternReplacer.replaceInModel(model, typeReplacements);
+    RegexReplacer.applyToModel(model, typeReplacements);
 
     // arguments
     model.getActiveObjectClasses().stream().flatMap(
-        aoc -> new JointCollection(aoc.getDynamicEvents(), aoc.getFunctions(), aoc.getVariables()).stream())
+        aoc -> new JointCollection<>(aoc.getDynamicEvents(), aoc.getFunctions(), aoc.getVariables()).stream())
         .filter(IMethodArgument.class::isInstance).map(IMethodArgument.class::cast)
         .flatMap(iMethodArgument -> iMethodArgument.getArguments().stream()).forEach(arg -> {
           String type = arg.getType();
-          String replaced = CodePatternReplacer.replace(type, typeReplacements);
+          String replaced = RegexReplacer.apply(type, typeReplacements);
           // An argument is changed only when the pattern actually altered its type.
           if (!replaced.equals(type))
             arg.setType(replaced);
@@ -68,10 +68,10 @@ public class QueueAreaGeneric870Converter implements IOldModelConverter
         .flatMap(aoc -> aoc.getVariables().stream())
         .filter(Parameter.class::isInstance).map(Parameter.class::cast) // parameters only
         .map(parameter -> parameter.getParamEditor().getHideConditionsTree()) // get tree
-        .forEach(tree -> tree.forEach(h -> {
+        .forEach(tree -> tree.getFlattened().forEach(h -> {
           // Each hide condition is checked; only a changed one gets a new CodeValue.
           String code = h.getValue().getCode();
-          String replaced = CodePatternReplacer.replace(code, typeReplacements);
+          String replaced = RegexReplacer.apply(code, typeReplacements);
           if (!replaced.equals(code))
             h.setValue(new CodeValue(replaced));
         }));

@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.util.JointCollection;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.CodeReplacements;
+import com.miremex.ui.RegexReplacer;
 import com.miremex.ui.AppVersion;
 import com.miremex.engine.Pair;
 
@@ -43,15 +43,15 @@ public class RailStoplineWildcardConverter implements IOldModelConverter {
         }
         // Model code is rewritten first. Method argument types and parameter hide conditions are
         // then handled separately below.
-        CodeReplacements.replaceInModel(model, replacementRules);
+        RegexReplacer.applyToModel(model, replacementRules);
         model.getActiveObjectClasses().stream()
-                .flatMap(aoc -> new JointCollection(aoc.getDynamicEvents(), aoc.getFunctions(), ((AbstractContainerElement) aoc).getVariables()).stream())
+                .flatMap(aoc -> new JointCollection<>(aoc.getDynamicEvents(), aoc.getFunctions(), ((AbstractContainerElement) aoc).getVariables()).stream())
                 .filter(IMethodArgument.class::isInstance)
                 .map(IMethodArgument.class::cast)
                 .flatMap(methodArg -> methodArg.getArguments().stream())
                 .forEach(methodArg -> {
                     String oldType = methodArg.getType();
-                    String newType = CodeReplacements.replace(oldType, replacementRules);
+                    String newType = RegexReplacer.apply(oldType, replacementRules);
                     // The setter is called only when the type actually changed.
                     if (!newType.equals(oldType)) {
                         methodArg.setType(newType);
@@ -63,9 +63,9 @@ public class RailStoplineWildcardConverter implements IOldModelConverter {
                 .filter(Parameter.class::isInstance)
                 .map(Parameter.class::cast)
                 .map(parameter -> parameter.getParamEditor().getHideConditionsTree())
-                .forEach(tree -> tree.forEach(node -> {
+                .forEach(tree -> tree.getFlattened().forEach(node -> {
                     String oldCode = node.getValue().getCode();
-                    String newCode = CodeReplacements.replace(oldCode, replacementRules);
+                    String newCode = RegexReplacer.apply(oldCode, replacementRules);
                     if (!newCode.equals(oldCode)) {
                         // The node gets a new CodeValue rather than having its existing value
                         // edited.

@@ -1,5 +1,6 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.IStringCodeValue;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
@@ -9,7 +10,7 @@ import com.miremex.objectmodel.elements.util.JointCollection;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.AppVersion;
-import com.miremex.ui.CodeReplacer;
+import com.miremex.ui.RegexReplacer;
 import com.miremex.engine.Pair;
 
 import java.util.Arrays;
@@ -42,7 +43,7 @@ public class RoadStoplineWildcardConverter implements IOldModelConverter {
             return;
         }
 
-        CodeReplacer.replaceInModel(model, stopLineRewrites);
+        RegexReplacer.applyToModel(model, stopLineRewrites);
         // Argument types of dynamic events, functions and variables are rewritten separately, and
         // each one is written back only if the rewrite changed it.
         model.getActiveObjectClasses().stream().flatMap(
@@ -50,7 +51,7 @@ public class RoadStoplineWildcardConverter implements IOldModelConverter {
                         ((AbstractContainerElement) aoc).getVariables()).stream())
                 .filter(IMethodArgument.class::isInstance).map(IMethodArgument.class::cast)
                 .flatMap(a -> a.getArguments().stream()).forEach(a -> {
-                    String newType =  CodeReplacer.replaceInText(a.getType(), stopLineRewrites);
+                    String newType =  RegexReplacer.apply(a.getType(), stopLineRewrites);
                     if (!newType.equals(a.getType())) {
                         a.setType(newType);
                     }
@@ -69,10 +70,10 @@ public class RoadStoplineWildcardConverter implements IOldModelConverter {
                 node -> {
                     // Each hide-condition node gets a new CodeValue, and only when its code
                     // actually changed.
-                    node.forEach(cNode ->
+                    node.getFlattened().forEach(cNode ->
                     {
-                        CodeValue value = cNode.getValue();
-                        String newType = CodeReplacer.replaceInText(value.getCode(), stopLineRewrites);
+                        IStringCodeValue value = cNode.getValue();
+                        String newType = RegexReplacer.apply(value.getCode(), stopLineRewrites);
                         if (!newType.equals(value.getCode())) {
                             cNode.setValue(new CodeValue(newType));
                         }
