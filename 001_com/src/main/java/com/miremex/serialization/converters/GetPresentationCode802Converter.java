@@ -3,7 +3,7 @@ package com.miremex.serialization.converters;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.CodeSubstitutionUtils;
+import com.miremex.ui.RegexReplacer;
 import com.miremex.ui.AppVersion;
 import com.miremex.engine.Pair;
 
@@ -31,6 +31,6 @@ public class GetPresentationCode802Converter implements IOldModelConverter
         if (oldVersion.compareTo(ALPVersion.ALP_VERSION_803) >= 0)
             return;
 
-        CodeSubstitutionUtils.applySubstitutions(model, substitutionRules);
+        RegexReplacer.applyToModel(model, substitutionRules);
     }
 }

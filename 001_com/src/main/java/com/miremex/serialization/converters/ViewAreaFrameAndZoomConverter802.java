@@ -10,7 +10,7 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.ObjectModelSerializerImpl;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ModelCodeReplacer;
+import com.miremex.ui.RegexReplacer;
 import com.miremex.ui.AppVersion;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.engine.Pair;
@@ -141,7 +141,7 @@ public class ViewAreaFrameAndZoomConverter802 implements IOldModelConverter, IOl
 			}
 		}
 
-		ModelCodeReplacer.replaceAll(model, replacementPatterns);
+		RegexReplacer.applyToModel(model, replacementPatterns);
 	}
 
 	private void convertViewAreas(Model model, Frame modelFrame, Experiment rootExperiment) {

@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.LogSeverity;
-import com.miremex.ui.ModelCodeReplacer;
+import com.miremex.ui.RegexReplacer;
 import com.miremex.ui.Object3DColladaConverter;
 import com.miremex.ui.AppVersion;
 import com.miremex.util.ErrorHandlingUtils;
@@ -49,7 +49,7 @@ public class X3dColladaAndSwing83Converter implements IOldModelConverter {
 			ErrorHandlingUtils.log(msg, e);
 		}
 
-		ModelCodeReplacer.replaceAll(model, replacementPatterns);
+		RegexReplacer.applyToModel(model, replacementPatterns);
 
 		// fix alpha for 3D objects
 		ModelUtilities.get3DObjects(model, false)
