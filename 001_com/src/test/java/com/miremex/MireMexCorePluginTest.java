@@ -7,10 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.ParamValue;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.objectmodel.elements.references.ClassReference;
+import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.util.ICodeValueCloneUtility;
+import com.miremex.objectmodel.support.OMBasicWorkPreferences;
 import com.miremex.objectmodel.support.propertysource.AbstractModelElementPropertySource;
 import com.miremex.objectmodel.support.propertysource.EmbeddedObjectPropertySource;
 import com.miremex.util.Logger;
@@ -24,17 +28,25 @@ import org.osgi.framework.BundleContext;
 
 /**
  * The core bundle's start binds the object model's services: an element's property sheet, the
- * copies of code values and the log then run on the program's own implementations.
+ * resolution of references, the copies of code values and the log then run on the program's own
+ * implementations.
  */
 class MireMexCorePluginTest {
 
 	@Test
-	void startBindsThePropertySourcesCopiesAndLogOfTheObjectModel() throws Exception {
+	void startBindsThePropertySourcesReferencesCopiesAndLogOfTheObjectModel() throws Exception {
 		BundleContext context = (BundleContext) Proxy.newProxyInstance(getClass().getClassLoader(),
 				new Class<?>[] { BundleContext.class }, (proxy, method, args) -> null);
 		MireMexCorePlugin plugin = new MireMexCorePlugin();
 		plugin.start(context);
 		assertSame(plugin, MireMexCorePlugin.getDefault());
+
+		Model model = new Model("Shop");
+		model.setJavaPackageName("shop");
+		ActiveObjectClass customer = new ActiveObjectClass("Customer");
+		model.addModelElement(customer);
+		IReference<?> byName = OMBasicWorkPreferences.getReferenceSupport().doResolve(new ClassReference<>("shop", "Customer"), model);
+		assertSame(customer, byName.getElement());
 
 		Parameter capacity = new Parameter("capacity");
 		capacity.setType("int");
