@@ -1,5 +1,12 @@
 package com.miremex.objectmodel.support.propertysource;
 
+import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.resources.OMResource;
+
+import java.beans.PropertyChangeEvent;
+import java.util.Objects;
+import java.util.Set;
+
 /**
  * Names of properties that the property sources treat apart.
  */
@@ -12,5 +19,33 @@ public final class PropertyConstants {
 
 	public static boolean isFakeProperty(String propertyName) {
 		return FAKE_PROPERTY.equals(propertyName);
+	}
+
+	/**
+	 * Changes the program makes for its own bookkeeping (indicators, workspace settings, build and
+	 * dirty state, disposed Java resources), which change nothing in the model.
+	 */
+	private static final Set<String> SERVICE_PROPERTIES = Set.of("Indicators changed", "Indicator added", "Indicator removed",
+			"Workspace Settings Loaded", "Workspace Settings Before Save", "Java Resource Disposed", "Model builded", "Dirty Flag");
+
+	public static boolean isServicePropertyChange(PropertyChangeEvent event) {
+		return SERVICE_PROPERTIES.contains(event.getPropertyName());
+	}
+
+	/**
+	 * @return whether the change only resolves or unresolves a reference: the old and the new value
+	 *         are references to the same name
+	 */
+	public static boolean isReferenceResolvingPropertyChange(PropertyChangeEvent event) {
+		return event.getOldValue() instanceof IReference<?> oldReference && event.getNewValue() instanceof IReference<?> newReference
+				&& Objects.equals(oldReference.getFullName(), newReference.getFullName());
+	}
+
+	/**
+	 * @return whether the change is of whether user code refers to a resource, which decides
+	 *         whether the resource is unused
+	 */
+	public static boolean isUnusedResourceChangeEvent(PropertyChangeEvent event) {
+		return event.getSource() instanceof OMResource && "Referenced From User Code".equals(event.getPropertyName());
 	}
 }
