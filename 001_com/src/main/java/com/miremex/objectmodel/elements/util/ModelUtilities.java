@@ -305,6 +305,25 @@ public class ModelUtilities {
 		return models;
 	}
 
+	/**
+	 * @return the file names of the image's pictures, in their order
+	 */
+	public static List<String> getImageFileNames(com.miremex.objectmodel.elements.graphical.shapes.OMImage image) {
+		List<String> names = new ArrayList<>();
+		for (com.miremex.objectmodel.elements.references.OMResourceReference ref : image.getImageResourceRefs()) {
+			names.add(ref.getFileName());
+		}
+		return names;
+	}
+
+	/**
+	 * @return the width of a parking space along a road whose lanes are that wide: a space is as
+	 *         wide as a lane
+	 */
+	public static double getParkingSpaceWidthInMeters(double laneWidthInMeters) {
+		return laneWidthInMeters;
+	}
+
 	public static OMModel getModel(OMAbstractModelElement element) {
 		return element.getModel();
 	}
@@ -577,6 +596,19 @@ public class ModelUtilities {
 		for (T element : elements) {
 			if (element.getName() != null && element.getName().equals(name)) {
 				return element;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the parameter value of that name among the embedded object's (or library
+	 *         controller's) parameters, or {@code null}
+	 */
+	public static com.miremex.objectmodel.elements.ParamNameValue findParamNameValueByName(OMEmbeddedObject object, String name) {
+		for (com.miremex.objectmodel.elements.OMParamNameValue value : object.getParamNameValues()) {
+			if (name.equals(value.getName())) {
+				return (com.miremex.objectmodel.elements.ParamNameValue) value;
 			}
 		}
 		return null;
