@@ -11,7 +11,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSpur;
 import com.miremex.objectmodel.elements.graphical.markup.material.Crane;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCraneBridge;
-import com.miremex.objectmodel.elements.graphical.markup.material.RackStorage;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMRackStorage;
 import com.miremex.objectmodel.elements.graphical.markup.material.TransferTable;
 import com.miremex.objectmodel.elements.graphical.markup.material.Turntable;
 import com.miremex.objectmodel.elements.units.LengthUnits;
@@ -351,15 +351,15 @@ public class MaterialUtilities {
      * RACK
      */
 
-    public static double getOffsetForPath(RackStorage storage, int index) {
+    public static double getOffsetForPath(OMRackStorage storage, int index) {
         return storage.getPathPositions().getOrDefault(index, 0.5);
     }
 
-    public static int getNumberOfAisles(RackStorage rackStorage) {
+    public static int getNumberOfAisles(OMRackStorage rackStorage) {
         return getNumberOfAisles(rackStorage, rackStorage.getNumberOfUnits());
     }
 
-    public static int getNumberOfAisles(RackStorage rackStorage, int numberOfUnits) {
+    public static int getNumberOfAisles(OMRackStorage rackStorage, int numberOfUnits) {
         return getNumberOfAisles(rackStorage, numberOfUnits, rackStorage.isSingleUnitFirst());
     }
 
@@ -367,7 +367,7 @@ public class MaterialUtilities {
      * Integer division truncates. Examples: SINGLE_BAY with 4 units gives 3; BACK_TO_BACK with 6
      * gives 2.
      */
-    public static int getNumberOfAisles(RackStorage rackStorage, int numberOfUnits, boolean isSingleUnitFirst) {
+    public static int getNumberOfAisles(OMRackStorage rackStorage, int numberOfUnits, boolean isSingleUnitFirst) {
         int numberOfAisles = 0;
         switch (rackStorage.getRackConfigurationType()) {
             case SINGLE_BAY:
@@ -380,12 +380,12 @@ public class MaterialUtilities {
         return numberOfAisles;
     }
 
-    public static double getStorageWidth(RackStorage rackStorage, double aisleWidth, double unitsDepth) {
+    public static double getStorageWidth(OMRackStorage rackStorage, double aisleWidth, double unitsDepth) {
         // Example: 3 aisles of 20 plus 4 units of depth 10 give 100.
         return getNumberOfAisles(rackStorage)*aisleWidth + rackStorage.getNumberOfUnits() * unitsDepth;
     }
 
-    public static double getStorageWidth(RackStorage rackStorage) {
+    public static double getStorageWidth(OMRackStorage rackStorage) {
         switch (rackStorage.getUnitsDefinitionType()) {
             case NUMBER_OF_UNITS:
                 return ScaleUtilities.toPixels(rackStorage, rackStorage.getWidth());
@@ -398,7 +398,7 @@ public class MaterialUtilities {
     }
 
     // Total rack width, aisles in pixels, slot depth
-    public static double getAisleWidth(RackStorage rackStorage, double rackWidth, double slotDepth) {
+    public static double getAisleWidth(OMRackStorage rackStorage, double rackWidth, double slotDepth) {
         switch (rackStorage.getUnitsDefinitionType()) {
             case NUMBER_OF_UNITS:
                 int numberOfAisles = getNumberOfAisles(rackStorage);
@@ -411,11 +411,11 @@ public class MaterialUtilities {
         }
     }
 
-    public static double getAisleWidth(RackStorage rackStorage, double slotDepth) {
+    public static double getAisleWidth(OMRackStorage rackStorage, double slotDepth) {
         return getAisleWidth(rackStorage, ScaleUtilities.toPixels(rackStorage, rackStorage.getWidth()), slotDepth);
     }
 
-    public static double getAisleWidth(RackStorage rackStorage) {
+    public static double getAisleWidth(OMRackStorage rackStorage) {
         return getAisleWidth(rackStorage, ScaleUtilities.toPixels(rackStorage, rackStorage.getSlotDepth()));
     }
 }
