@@ -11,6 +11,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSpur;
 import com.miremex.objectmodel.elements.graphical.markup.material.Crane;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCraneBridge;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCrane;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMRackStorage;
 import com.miremex.objectmodel.elements.graphical.markup.material.TransferTable;
 import com.miremex.objectmodel.elements.graphical.markup.material.Turntable;
@@ -249,7 +250,7 @@ public class MaterialUtilities {
      * width 30 px, gap 10 px, positions 0 and 50 on a 200 px runway: bridge 0 must be within 0..10
      * and bridge 1 within 40..200, so the crane is valid. A crane with no bridges is valid.
      */
-    public static boolean isValidOverheadCrane(OverheadCrane crane, OverheadCrane context) {
+    public static boolean isValidOverheadCrane(OMOverheadCrane crane, OMOverheadCrane context) {
         double gap = ScaleUtilities.toPixels(context, crane.getBridgeSafetyGap());
         double width = ScaleUtilities.toPixels(context, crane.getBridgeWidth());
         double length = ScaleUtilities.toPixels(context, crane.getRunwayLength());
@@ -293,7 +294,7 @@ public class MaterialUtilities {
         return true;
     }
 
-    public static double getMinOverheadCraneWidth(OverheadCrane crane, OverheadCrane context) {
+    public static double getMinOverheadCraneWidth(OMOverheadCrane crane, OMOverheadCrane context) {
         double gap = ScaleUtilities.toPixels(context, crane.getBridgeSafetyGap());
         double width = ScaleUtilities.toPixels(context, crane.getBridgeWidth());
         // Example: 3 bridges, width 30 px, gap 10 px give 80 px.

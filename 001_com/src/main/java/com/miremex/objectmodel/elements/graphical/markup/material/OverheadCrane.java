@@ -8,6 +8,7 @@ import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.OrderedChildren;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.Collection;
 import java.util.List;
@@ -35,6 +36,7 @@ public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
 
 	private float rotation;
 
+	@Property("Length")
 	private IUnitValue<Double, LengthUnits> runwayLength = new UnitValue<>(40.0, LengthUnits.METER);
 
 	private Integer trolleyColor;
@@ -170,7 +172,7 @@ public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
 	public void setRunwayLength(IUnitValue<Double, LengthUnits> runwayLength) {
 		IUnitValue<Double, LengthUnits> old = this.runwayLength;
 		this.runwayLength = runwayLength;
-		firePropertyChange("Runway Length", old, runwayLength);
+		firePropertyChange("Length", old, runwayLength);
 	}
 
 	@Override
