@@ -1,7 +1,9 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.codegen.EngineConstantEnums;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 
 /**
@@ -31,5 +33,14 @@ public class UnitUtilities {
 	 */
 	public static double convertTo(LengthUnits units, double length, LengthUnits toUnits) {
 		return units.convertTo(length, toUnits);
+	}
+
+	/**
+	 * @return the value, given in {@code from}, in {@code to}, converted by the engine's units of the
+	 *         same names; both units measure the same quantity
+	 */
+	@SuppressWarnings("unchecked")
+	public static double convertTo(IUnitEnum from, double value, IUnitEnum to) {
+		return EngineConstantEnums.getEngineUnits(from).convertTo(value, EngineConstantEnums.getEngineUnits(to));
 	}
 }
