@@ -438,7 +438,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 				// new slot while another is still held.
 				this.reservation.release();
 			}
-			reservation.assignTo(getAgent());
+			reservation.reserve(getAgent());
 
 			// If transporter is currently going home, we force it to recalculate the route.
 			if (getState() == TransporterState.GOING_HOME) {

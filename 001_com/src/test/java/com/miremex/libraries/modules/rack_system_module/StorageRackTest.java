@@ -126,6 +126,20 @@ class StorageRackTest {
 	}
 
 	@Test
+	void deactivatedCellsTakeNoAgents() throws Exception {
+		Warehouse w = run(m -> {
+			m.storage.deactivateCells(0, 1);
+			m.storage.store(m.items.get(0));
+			m.storage.store(m.items.get(1));
+		}, Engine.FINISHED);
+		// bay 1 is out: its two cells leave the capacity and the agents go to bay 0
+		assertEquals(2, w.storage.capacity());
+		assertEquals(0, w.storage.getCell(w.items.get(0)).getBay());
+		assertEquals(0, w.storage.getCell(w.items.get(1)).getBay());
+		assertTrue(!w.storage.hasSpace());
+	}
+
+	@Test
 	void storingInAFullStorageStopsTheRunWithAnError() throws Exception {
 		Warehouse w = run(m -> {
 			for (int i = 0; i < 5; i++)
