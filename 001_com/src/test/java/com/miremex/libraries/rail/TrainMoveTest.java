@@ -15,6 +15,7 @@ import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.MarkupSegmentLine;
 import com.miremex.engine.markup.PathDrawingType;
 import com.miremex.engine.markup.RailwayNetwork;
+import com.miremex.engine.markup.RailwaySwitch;
 import com.miremex.engine.markup.RailwayTrack;
 import com.miremex.engine.presentation.ShapeDrawMode;
 
@@ -23,22 +24,26 @@ import java.awt.Color;
 import org.junit.jupiter.api.Test;
 
 /**
- * A rail model as generated code builds it: a TrainSource puts a one-car train on a straight
- * track, and a TrainMoveTo sends it to an offset further on. The train is placed, goes at its
- * speed, and its arrival at the target is the first rail event; there the library's licence check
- * stops a run that has no licence.
+ * A rail model as generated code builds it: a TrainSource puts a one-car train at offset 30 of a
+ * track, and a TrainMoveTo sends it on by an automatic route. The train is placed, goes at 20 m/s,
+ * and at its first rail event (its arrival, or its car reaching a switch) the library's licence
+ * check stops a run that has no licence.
  */
 class TrainMoveTest {
 
 	static class Yard extends Agent {
-		RailwayTrack track;
+		/** With a second track joined at the end of the first by a switch, the target is on it. */
+		final boolean twoTracks;
+		RailwayTrack track, next;
+		RailwayNetwork network;
 		TrainSource<Agent, Agent> source;
 		TrainMoveTo<Agent> moveTo;
 		TrainDispose<Agent> dispose;
 		Agent train;
 
-		Yard(Engine engine) {
+		Yard(Engine engine, boolean twoTracks) {
 			super(engine, null, (AgentList<?>) null);
+			this.twoTracks = twoTracks;
 		}
 
 		@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -46,10 +51,14 @@ class TrainMoveTest {
 		public void doCreate() {
 			super.doCreate();
 			setupSpace(3000, 100);
-			track = new RailwayTrack(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, PathDrawingType.PATH_LINE, Color.black, 1,
-					new MarkupSegmentLine(0, 0, 0, 2000, 0, 0));
-			new Level(this, "level", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true,
-					new RailwayNetwork(this, "rail", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, track));
+			track = track(0, twoTracks ? 1000 : 2000);
+			network = new RailwayNetwork(this, "rail", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, track);
+			if (twoTracks) {
+				next = track(1000, 2000);
+				network.addAll(next, new RailwaySwitch(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 5, Color.red, Color.gray,
+						RailwaySwitch.IRailwaySwitchType.createAllToAll(), track, next));
+			}
+			new Level(this, "level", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, network);
 			source = new TrainSource<Agent, Agent>(getEngine(), this, null) {
 				@Override
 				public RailwayTrack track(Agent agent) {
@@ -79,7 +88,7 @@ class TrainMoveTest {
 			moveTo = new TrainMoveTo<Agent>(getEngine(), this, null) {
 				@Override
 				public RailwayTrack targetTrack(Agent car) {
-					return track;
+					return twoTracks ? next : track;
 				}
 
 				@Override
@@ -109,6 +118,11 @@ class TrainMoveTest {
 				block.create();
 		}
 
+		private RailwayTrack track(double x1, double x2) {
+			return new RailwayTrack(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, PathDrawingType.PATH_LINE, Color.black, 1,
+					new MarkupSegmentLine(x1, 0, 0, x2, 0, 0));
+		}
+
 		@Override
 		public void doStart() {
 			super.doStart();
@@ -117,14 +131,13 @@ class TrainMoveTest {
 		}
 	}
 
-	@Test
-	void theTrainGoesAtItsSpeedUntilTheLicenceCheckStopsItAtTheTarget() throws Exception {
+	/** Runs the model to the stop that the licence check makes, and returns its root. */
+	private static Yard run(boolean twoTracks) throws Exception {
+		StringBuilder error = new StringBuilder();
 		ExperimentSimulation<Yard> experiment = new ExperimentSimulation<Yard>() {
-			Throwable error;
-
 			@Override
 			public Yard createRoot(Engine engine) {
-				return new Yard(engine);
+				return new Yard(engine, twoTracks);
 			}
 
 			@Override
@@ -132,13 +145,8 @@ class TrainMoveTest {
 			}
 
 			@Override
-			public void onError(Throwable error) {
-				this.error = error;
-			}
-
-			@Override
-			public String toString() {
-				return String.valueOf(error);
+			public void onError(Throwable e) {
+				error.append(e);
 			}
 		};
 		experiment.getEngine().setStopTime(100);
@@ -150,13 +158,29 @@ class TrainMoveTest {
 		Engine engine = experiment.getEngine();
 		for (int i = 0; i < 200 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++)
 			Thread.sleep(50);
-		assertSame(Engine.ERROR, engine.getState(), experiment.toString());
-		assertTrue(experiment.toString().contains("licensed edition"), experiment.toString());
-		Yard yard = (Yard) engine.getRoot();
+		assertSame(Engine.ERROR, engine.getState(), error.toString());
+		assertTrue(error.toString().contains("licensed edition"), error.toString());
+		return (Yard) engine.getRoot();
+	}
+
+	@Test
+	void theTrainGoesAtItsSpeedUntilTheLicenceCheckStopsItAtTheTarget() throws Exception {
+		Yard yard = run(false);
 		TrainExtension train = TrainExtensions.get(yard.train);
 		assertEquals(1, train.size());
 		// the head went from offset 30 to the target at 90 at 20 m/s
-		assertEquals(3, engine.time(), 1e-9);
+		assertEquals(3, yard.time(), 1e-9);
 		assertEquals(90, train.getOffset(true), 1e-6);
+	}
+
+	@Test
+	void theRouteToAnotherTrackGoesOverTheSwitchBetweenThem() throws Exception {
+		Yard yard = run(true);
+		Route route = TrainExtensions.get(yard.train).getRoute();
+		assertEquals(2, route.size());
+		assertSame(yard.track, route.getTrack(0));
+		assertSame(yard.next, route.getTrack(1));
+		// the car reaches the switch at the end of the first track, and the check stops it there
+		assertEquals((yard.network.pixelsToMeters(1000) - 30) / 20, yard.time(), 1e-9);
 	}
 }
