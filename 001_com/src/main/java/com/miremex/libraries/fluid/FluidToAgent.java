@@ -747,22 +747,22 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
   }
 
   @Override
-  boolean a(FluidPort port, FluidBlock block) {
-    return super.a(port, block);
+  boolean connectTo(FluidPort port, FluidBlock block) {
+    return super.connectTo(port, block);
   }
   @Override
-  int a(int indexStart) {
-    return in.a(indexStart);
+  int reserveRates(int indexStart) {
+    return in.assignIndex(indexStart);
   }
 
   @Override
-  void h() {
+  void addLevelElements() {
     // Acts only when the input rate has changed. The integrator's rate is updated before
     // makeMaster() because makeMaster() reads amount() and in.rate() to compute the delay. The
     // zero-timeout eventOnRateChange is then restarted, so onRateChange() runs as its own event
     // and sees the rate in force when it fires.
-    if (in.rate() != d(in)) {
-      in.a();
+    if (in.rate() != getRate(in)) {
+      in.updateRate();
       integrator.setChangeRate(in.rate());
       makeMaster();
       eventOnRateChange.restart();
@@ -770,22 +770,22 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
   }
 
   @Override
-  void g() {
-    rateConstraint = a(in);
+  void currentTime() {
+    rateConstraint = addUnconnectedZeroRate(in);
   }
 
   @Override
   public String toString()  {
     String s = getFullName() + " - " + "FluidToAgent"+ "\n";
-    s += "in: Rate = " + formatFlowRateUnits(in.rate(), b()) + "\n";
-    s += "   Amount passed = " + formatAmountUnits(in.amountPassed(), d()) + "\n";
-    s += "   Priority = " + c(in) + "\n";
+    s += "in: Rate = " + formatFlowRateUnits(in.rate(), getFlowRateUnits()) + "\n";
+    s += "   Amount passed = " + formatAmountUnits(in.amountPassed(), getAmountUnits2()) + "\n";
+    s += "   Priority = " + getCount(in) + "\n";
     s += "out count = " + source.out.count() + "\n";
-    s += "Contains " + formatAmountUnits(amount(), d()) + "\n";
+    s += "Contains " + formatAmountUnits(amount(), getAmountUnits2()) + "\n";
     s += "Mode: " + (agentPerAmount ? "Agent per amount" : "Agent per batch") + "\n";
     // The target line is shown only in agent-per-amount mode and only while something is stored.
     if (agentPerAmount && amount() > 0) {
-      s += "Total amount in current agent: " + formatAmountUnits(capacity, d()) + "\n";
+      s += "Total amount in current agent: " + formatAmountUnits(capacity, getAmountUnits2()) + "\n";
     }
     s += "Batch: " + batch + "\n";
     return s;
@@ -860,12 +860,12 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
   private LinkedList<Object> agentBatches = new LinkedList<>();
 
   @Override
-  void i() {
-    in.g();
+  void onLevelsCreated() {
+    in.resetIndex();
   }
 
   @Override
-  void l() {
+  void beforeInitialize() {
     rateConstraint = null;
   }
 
@@ -873,12 +873,12 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
    * The stored amount is kept in cubic meters and converted on request.
    */
   public double amount(AmountUnits _amountUnits) {
-    a(_amountUnits.getAmountType());
+    checkAmountType(_amountUnits.getAmountType());
     return CUBIC_METER.convertTo(amount(), _amountUnits);
   }
 
   public double amountPassed(AmountUnits _amountUnits) {
-    a(_amountUnits.getAmountType());
+    checkAmountType(_amountUnits.getAmountType());
     return CUBIC_METER.convertTo(amountPassed(), _amountUnits);
   }
 
@@ -887,7 +887,7 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
    * agent-per-amount mode the amount type is that of fluidInAgent()'s units.
    */
   @Override
-  AmountType a() {
+  AmountType defaultAmountType() {
     return agentPerAmount ? getUnitsForCodeOf_fluidInAgent().getAmountType() : AmountType.ANY;
   }
 
@@ -896,20 +896,20 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
   }
 
   public double currentRate(FlowRateUnits _rateUnits) {
-    a(_rateUnits.getAmountUnits().getAmountType());
+    checkAmountType(_rateUnits.getAmountUnits().getAmountType());
     // The rate is kept in cubic meters per second and converted on request.
     return CUBIC_METER_PER_SECOND.convertTo(currentRate(), _rateUnits);
   }
 
   @Override
-  AmountUnits d() {
+  AmountUnits getAmountUnits2() {
     return getUnitsForCodeOf_fluidInAgent();
   }
 
   @Override
-  void m() {
-    super.m();
-    in.a(this);
+  void afterInitialize() {
+    super.afterInitialize();
+    in.propagate(this);
   }
 
   private RateConstraint rateConstraint;
@@ -973,7 +973,7 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
    */
   public void flush() {
     if (amount() <= 0) {
-      error(Messages.a(Messages.p, amount()));
+      error(Messages.formatString(Messages.FLUSH_AMOUNT_NOT_POSITIVE, amount()));
     }
     ready.reset();
     capacity = amount();
@@ -991,8 +991,8 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
    */
   private void addLevelElements2() {
     capacity = fluidInAgent();
-    d("fluidInAgent()", capacity);
-    i("fluidInAgent()", capacity);
+    checkPositiveValue("fluidInAgent()", capacity);
+    checkTinyValue("fluidInAgent()", capacity);
     integrator.setUpperLimit(capacity);
   }
 
@@ -1201,13 +1201,13 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
   @MireMexInternalCodegenAPI
   private void updateAgentBackgroundFill(ShapeRectangle shape) {
     // The agent background changes color once any agent has left.
-    shape.setFillColor((source.out.count() == 0) ? c.d : c.i);
+    shape.setFillColor((source.out.count() == 0) ? FluidColors.inactiveColor : FluidColors.idleColor);
   }
 
   @MireMexInternalCodegenAPI
   private void updateFluidBackgroundFill(ShapeRectangle shape) {
     // The fluid background changes once fluid has ever been stored or passed in.
-    shape.setFillColor(c.a(amount() > 0
+    shape.setFillColor(FluidColors.backgroundColor(amount() > 0
         || amountPassed() > 0
     ));
   }
@@ -1220,12 +1220,12 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
     shape.setWidth(agentPerAmount ? zidz(30 * amount(), capacity) : (amount() > 0 ? 15 : 0));
     // The batch color is used only when display is enabled and a batch has arrived. Otherwise the
     // default fill is used.
-    shape.setFillColor((showBatchesInFlowchart && batch != null) ? batchcolor : c.b);
+    shape.setFillColor((showBatchesInFlowchart && batch != null) ? batchcolor : FluidColors.defaultFluidColor);
   }
 
   @MireMexInternalCodegenAPI
   private void updateInfoButtonFill(ShapePolyLine shape) {
-    shape.setFillColor(c.e);
+    shape.setFillColor(FluidColors.infoButtonColor);
   }
 
   @MireMexInternalCodegenAPI
@@ -1242,9 +1242,9 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
       // Each of the 5 replicas (see onCreateEnd()) is shifted by 5 more units and wrapped modulo
       // 25. This keeps them evenly spread over a 25-unit band that starts at -13.
       shape.setY(-13 +
-      (c.a(this, 25) + index * 5) % 25
+      (FluidColors.animationPhase(this, 25) + index * 5) % 25
       );
-      shape.setFillColor(c.k);
+      shape.setFillColor(FluidColors.activityColor);
     }
   }
 
@@ -1253,7 +1253,7 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
     // The error dot shows only while the input port reports an error.
     boolean visible = in.isError();
     shape.setVisible(visible);
-    if (visible) shape.setFillColor(c.h);
+    if (visible) shape.setFillColor(FluidColors.errorColor);
   }
 
   @MireMexInternalCodegenAPI
@@ -1460,7 +1460,7 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
 
   public FluidInPort in = new FluidInPort(this) {
     @Override
-    void a(Object batch, Color color) {
+    void onBatchReceived(Object batch, Color color) {
       setBatch(batch, color);
     }
   };
@@ -1571,8 +1571,8 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
     // agent-per-amount mode. In agent-per-batch mode it is set when a batch is packed.
     if (!startUpExecutedWorkaround) { // ensure onStartup() is called once
       startUpExecutedWorkaround = true;
-      in.b();
-      e(in);
+      in.activate();
+      attachToPort(in);
       if (agentPerAmount) { 
         addLevelElements2(); 
       }
