@@ -1,7 +1,7 @@
 package com.miremex.libraries.rail;
 
 /**
- * The licence check of {@link RailGuard} as the TrainMoveTo block runs it before it handles a
+ * The edition check of {@link RailGuard} as the TrainMoveTo block runs it before it handles a
  * train's event.
  */
 final class EventUtils {

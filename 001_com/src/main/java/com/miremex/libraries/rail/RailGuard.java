@@ -3,10 +3,17 @@ package com.miremex.libraries.rail;
 import com.miremex.engine.internal.RuntimeLicense;
 
 /**
- * The Rail Library's licence check, run by the rail yard before it handles a car's event: a model
- * runs the library only with a licensed edition. Without a valid licence the check fails.
+ * The Rail Library's edition check, run by the rail yard before it handles a car's event (and by
+ * TrainMoveTo through {@link EventUtils}). The library works in the Professional and University
+ * Researcher editions; every other edition, and a run with no valid licence, is refused with the
+ * library's NOT_AVAILABLE message. The Personal Learning Edition limits of the library are partly
+ * hidden texts or numbers not in the library, so that edition is refused too rather than given
+ * limits nothing shows.
  */
 final class RailGuard {
+
+	private static final int EDITION_PROFESSIONAL = 4;
+	private static final int EDITION_UNIVERSITY_RESEARCHER = 0x8000;
 
 	static final Monitor monitor = new Monitor();
 
@@ -17,8 +24,9 @@ final class RailGuard {
 
 		void check(SettingsRegistry registry) throws GuardException {
 			RailSettings settings = registry.getSettings();
-			if (settings == null || new RuntimeLicense(settings.getEngine().getVMethods()).getEdition() == 0)
-				throw new GuardException("The Rail Library needs a licensed edition");
+			int edition = settings == null ? 0 : new RuntimeLicense(settings.getEngine().getVMethods()).getEdition();
+			if (edition != EDITION_PROFESSIONAL && edition != EDITION_UNIVERSITY_RESEARCHER)
+				throw new GuardException(MessageKeys.MessageKey.NOT_AVAILABLE.format());
 		}
 	}
 

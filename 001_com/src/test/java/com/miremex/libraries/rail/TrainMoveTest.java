@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
  * A rail model as generated code builds it: a TrainSource puts a one-car train at offset 30 of a
  * track, and a TrainMoveTo sends it on by an automatic route. The train is placed, goes at 20 m/s,
  * and at its first rail event (its arrival, or its car reaching a switch) the library's licence
- * check stops a run that has no licence.
+ * check stops a run that has no licence for an edition that holds the library.
  */
 class TrainMoveTest {
 
@@ -159,7 +159,7 @@ class TrainMoveTest {
 		for (int i = 0; i < 200 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++)
 			Thread.sleep(50);
 		assertSame(Engine.ERROR, engine.getState(), error.toString());
-		assertTrue(error.toString().contains("licensed edition"), error.toString());
+		assertTrue(error.toString().contains("not available in this edition"), error.toString());
 		return (Yard) engine.getRoot();
 	}
 
