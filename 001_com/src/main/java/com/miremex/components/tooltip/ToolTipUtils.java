@@ -32,29 +32,6 @@ public class ToolTipUtils
 	}
 	
 	/**
-	 * Returns the help of a library's blocks, found by the library's package, or null for a
-	 * library without one.
-	 */
-	public static LibraryEnum getLibraryEnum(OMLibrary library)
-	{
-		switch (library.getJavaPackageName())
-		{
-			case "com.miremex.libraries.processmodeling":
-				return LibraryEnum.PML;
-			case "com.miremex.libraries.fluid":
-				return LibraryEnum.FLUID;
-			case "com.miremex.libraries.pedestrian":
-				return LibraryEnum.PED;
-			case "com.miremex.libraries.road":
-				return LibraryEnum.ROAD;
-			case "com.miremex.libraries.rail":
-				return LibraryEnum.RAIL;
-			default:
-				return null;
-		}
-	}
-
-	/**
 	 * Names of the tooltip resources
 	 */
 	public static enum ResourceEnum
