@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.JavaClass;
+import com.miremex.objectmodel.elements.database.DatabaseLogGroup;
+import com.miremex.objectmodel.elements.database.DatabaseLogTablesGroup;
+import com.miremex.objectmodel.elements.database.DatabaseTable;
+import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.shapes.Oval;
 import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
@@ -109,5 +113,25 @@ class ImageManagerTest {
 		assertEquals(1, groups.length);
 		assertEquals(ParametersGroup.class, groups[0].getClass());
 		assertEquals(agent, groups[0].getTreeParent());
+	}
+
+	@Test
+	void aDatabaseShowsItsTablesThenItsLogGroupOnlyWhenTheLogHoldsTables() {
+		ImageManager images = new ImageManager(bundle());
+		MireMexDatabase database = new MireMexDatabase();
+		DatabaseTable orders = new DatabaseTable("orders");
+		database.addModelElement(orders);
+		assertArrayEquals(new ITreeNode[] { orders }, database.getTreeChildren());
+
+		DatabaseTable events = new DatabaseTable("events_log");
+		database.getLogTables().add(events);
+		ITreeNode[] children = database.getTreeChildren();
+		assertEquals(2, children.length);
+		DatabaseLogGroup log = (DatabaseLogGroup) children[1];
+		assertEquals("LogGroup", images.findImageName(log));
+		ITreeNode tables = log.getTreeChildren()[0];
+		assertEquals(DatabaseLogTablesGroup.class, tables.getClass());
+		assertEquals("TablesGroup", images.findImageName(tables));
+		assertArrayEquals(new ITreeNode[] { events }, tables.getTreeChildren());
 	}
 }

@@ -84,7 +84,7 @@ import com.miremex.objectmodel.elements.database.AbstractDatabaseTable;
 import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.objectmodel.elements.database.DatabaseTable;
 import com.miremex.objectmodel.elements.database.IDatabaseElement;
-import com.miremex.objectmodel.elements.database.LogGroup;
+import com.miremex.objectmodel.elements.database.DatabaseLogGroup;
 import com.miremex.objectmodel.elements.dimension.Dimension;
 import com.miremex.objectmodel.elements.dimension.DimensionItem;
 import com.miremex.objectmodel.elements.experiment.Experiment;
@@ -1278,7 +1278,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 
 			if (allHavingLogTables) {
 				allHavingLogTables &= ((o instanceof MireMexDatabase && !((MireMexDatabase) o).getLogTables().isEmpty())
-						|| ((o instanceof LogGroup && !((LogGroup) o).getDatabase().getLogTables().isEmpty())));
+						|| ((o instanceof DatabaseLogGroup && !((DatabaseLogGroup) o).getDatabase().getLogTables().isEmpty())));
 			}
 		}
 

@@ -2,7 +2,7 @@ package com.miremex.views.modeltree;
 
 import com.miremex.database.util.DatabaseUtils;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
-import com.miremex.objectmodel.elements.database.LogGroup;
+import com.miremex.objectmodel.elements.database.DatabaseLogGroup;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.resources.OMResource;
 
@@ -42,7 +42,7 @@ public class ModelTreeViewDecoratingProvider extends DecoratingStyledCellLabelPr
 			);
 		if (!autoColored) {
 			// A log group is grayed while its database has logging turned off.
-			if (element instanceof LogGroup && !((LogGroup) element).getDatabase().isLogging()) {
+			if (element instanceof DatabaseLogGroup && !((DatabaseLogGroup) element).getDatabase().isLogging()) {
 				return Display.getCurrent().getSystemColor(SWT.COLOR_GRAY);
 			}
 			// An unused resource is gray even when its file is missing; only used resources that

@@ -3,11 +3,12 @@ package com.miremex.objectmodel.elements.database;
 import com.miremex.objectmodel.elements.treegroups.AbstractGroup;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The projects tree's heading over the log views of a model's database: the views that the model
- * writes its run log to.
+ * The projects tree's heading over the log of a model's database: the group of its log tables,
+ * then its log views.
  */
 public class DatabaseLogGroup extends AbstractGroup {
 
@@ -15,9 +16,18 @@ public class DatabaseLogGroup extends AbstractGroup {
 		super((ITreeNode) parent, "Log");
 	}
 
+	public OMMireMexDatabase getDatabase() {
+		return (OMMireMexDatabase) getParent();
+	}
+
 	@Override
 	public ITreeNode[] getTreeChildren() {
-		List<OMDatabaseView> views = ((OMMireMexDatabase) getParent()).getViews();
-		return nodes(views.stream().filter(OMDatabaseView::isLog).toList());
+		List<Object> children = new ArrayList<>();
+		DatabaseLogTablesGroup tables = new DatabaseLogTablesGroup(this);
+		if (tables.hasTreeChildren()) {
+			children.add(tables);
+		}
+		children.addAll(getDatabase().getLogViews());
+		return nodes(children);
 	}
 }

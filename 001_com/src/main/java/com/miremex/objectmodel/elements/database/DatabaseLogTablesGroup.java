@@ -3,20 +3,17 @@ package com.miremex.objectmodel.elements.database;
 import com.miremex.objectmodel.elements.treegroups.AbstractGroup;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 
-import java.util.List;
-
 /**
- * The projects tree's heading over the log tables of a model's database.
+ * The projects tree's heading over the log tables of a model's database, under its log group.
  */
 public class DatabaseLogTablesGroup extends AbstractGroup {
 
-	public DatabaseLogTablesGroup(OMMireMexDatabase parent) {
-		super((ITreeNode) parent, "Log tables");
+	public DatabaseLogTablesGroup(DatabaseLogGroup parent) {
+		super(parent, "Tables");
 	}
 
 	@Override
 	public ITreeNode[] getTreeChildren() {
-		List<OMDatabaseTable> tables = ((OMMireMexDatabase) getParent()).getTables();
-		return nodes(tables.stream().filter(OMDatabaseTable::isLog).toList());
+		return nodes(((DatabaseLogGroup) getParent()).getDatabase().getLogTables());
 	}
 }

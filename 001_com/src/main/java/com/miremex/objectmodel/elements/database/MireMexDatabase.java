@@ -6,6 +6,8 @@ import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
 
+import com.miremex.objectmodel.elements.treegroups.ITreeNode;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -77,6 +79,21 @@ public class MireMexDatabase extends AbstractModelElement implements OMMireMexDa
 	@Override
 	public boolean acceptAsChild(OMAbstractModelElement element) {
 		return element instanceof OMDatabaseTable || element instanceof OMDatabaseView;
+	}
+
+	/**
+	 * In the projects tree the database shows the model's tables and views, then the group of its
+	 * log when the log holds something.
+	 */
+	@Override
+	public ITreeNode[] getTreeChildren() {
+		List<Object> children = new ArrayList<>(tables);
+		children.addAll(views);
+		DatabaseLogGroup log = new DatabaseLogGroup(this);
+		if (log.hasTreeChildren()) {
+			children.add(log);
+		}
+		return children.stream().filter(ITreeNode.class::isInstance).toArray(ITreeNode[]::new);
 	}
 
 	/**
