@@ -6,6 +6,8 @@ import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPoint2D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.IXY;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.variables.OMVariable;
 
 /**
  * Plane geometry of the model's commands: angles, distances and moves of points and point lists
@@ -115,5 +117,14 @@ public final class hhi {
 	/** Whether the move is none: the polyline ends where it starts. */
 	public static boolean j(GVector move) {
 		return PointDistanceUtilities.isZero(move.getLength());
+	}
+
+	/**
+	 * Puts into result the ends of the dependency link between two variables: the source is the
+	 * variable used, the target the variable whose expression uses it.
+	 */
+	public static void j(OMVariable used, OMVariable user, AbstractGraphicalElement[] result) {
+		result[0] = (AbstractGraphicalElement) used;
+		result[1] = (AbstractGraphicalElement) user;
 	}
 }

@@ -7,6 +7,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.AbstractConvey
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorPointNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSimpleStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorSimpleStation;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSpur;
 import com.miremex.objectmodel.elements.graphical.markup.material.Crane;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
@@ -84,6 +85,15 @@ public class MaterialUtilities {
 
     public static double getStationLength(ConveyorSimpleStation simpleStation) {
         return getStationLength(simpleStation, simpleStation);
+    }
+
+    /**
+     * A station spans its length back from its offset along the conveyor.
+     *
+     * @return the offset where the station begins
+     */
+    public static double getStationStartOffset(OMConveyorSimpleStation station) {
+        return station.getOffset() - getStationLength((ConveyorSimpleStation) station);
     }
 
 

@@ -85,6 +85,7 @@ import com.miremex.objectmodel.elements.graphical.markup.WallFillingTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.gis.AbstractGISMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSimpleStation;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorSimpleStation;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorSpur;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMRackStorage;
@@ -2798,7 +2799,7 @@ public class IndicatorManager extends AbstractWorkspaceManager {
 			} else IndicatorsUtils.removeIndicators(s, IndicatorReasonEnum.STATION_OFFSET_BIGGER_THAN_CONVEYOR_LENGTH);
 			
 			// An offset shorter than the station's own length is flagged.
-			if (s.getOffset() < MaterialUtilities.getStationLength(s)) {
+			if (s.getOffset() < MaterialUtilities.getStationLength((ConveyorSimpleStation) s)) {
 				ModelUtilities.addIndicator(s, new Indicator(s, null, IndicatorTypeEnum.ERROR, IndicatorReasonEnum.STATION_OFFSET_LESSER_THAN_LENGTH, 
 						String.format(bd.jb, s.getName(), conveyor.getName())));
 			} else IndicatorsUtils.removeIndicators(s, IndicatorReasonEnum.STATION_OFFSET_LESSER_THAN_LENGTH);
