@@ -20,7 +20,6 @@ import java.util.List;
 public abstract class SegmentEnd<T extends IXY> implements Comparable<SegmentEnd<?>> {
 
 	protected final T element;
-	protected final IXY node;
 	protected final boolean atStart;
 	private final GPrecisionPoint point;
 	private final GVector direction;
@@ -30,7 +29,6 @@ public abstract class SegmentEnd<T extends IXY> implements Comparable<SegmentEnd
 	 */
 	protected SegmentEnd(T element, IXY node, boolean atStart) {
 		this.element = element;
-		this.node = node;
 		this.atStart = atStart;
 		List<RoadSegment> segments = ((ISegmentModel) element).getSegments();
 		double length = RoadSegmentUtilities.getLength(segments);
@@ -47,15 +45,6 @@ public abstract class SegmentEnd<T extends IXY> implements Comparable<SegmentEnd
 
 	public T getElement() {
 		return element;
-	}
-
-	public IXY getNode() {
-		return node;
-	}
-
-	/** Whether the element starts at the node. */
-	public boolean isStart() {
-		return atStart;
 	}
 
 	/** The end point on the element's centre line. */
