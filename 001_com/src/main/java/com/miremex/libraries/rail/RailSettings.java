@@ -9,15 +9,12 @@ import com.miremex.engine.markup.RailwaySwitch;
 import com.miremex.engine.markup.RailwayTrack;
 
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The settings the rail blocks of a model share, one a model (see {@link SettingsRegistry}): the
  * route finder, the rail yard of each rail network (made when a block first needs it, with the
- * tracks and switches of the network joined to it), and the cars put into the yards through them
- * until they are disposed. Times of the
+ * tracks and switches of the network joined to it), and the placing and taking out of cars. Times of the
  * library are in seconds; the settings convert them to model time.
  */
 public class RailSettings<RC extends Agent> extends Agent {
@@ -30,7 +27,6 @@ public class RailSettings<RC extends Agent> extends Agent {
 	final RailNetworkPathFinder router = new RailNetworkPathFinder(this);
 
 	private final Map<RailwayNetwork, RailYard_xjal<RC>> yards = new LinkedHashMap<>();
-	private final Set<Agent> cars = new LinkedHashSet<>();
 	private boolean destroyed;
 
 	public RailSettings(Engine engine, Agent owner, AgentList<? extends RailSettings<?>> ownerPopulation) {
@@ -110,17 +106,17 @@ public class RailSettings<RC extends Agent> extends Agent {
 	void placeCar(Agent car, RailTrackImpl leftTrack, double leftOffset, boolean leftForward, RailTrackImpl rightTrack,
 			double rightOffset, boolean rightForward) {
 		leftTrack.resolveRailYard().placeCar((RC) car, leftTrack, leftOffset, leftForward, rightTrack, rightOffset, rightForward);
-		cars.add(car);
 	}
 
 	/** Puts the car at the offset of the track, reaching one car length from there. */
 	void addCar(Agent car, RailwayTrack track, double offset, boolean forward) {
 		getRailYard(track.getRailYard()).addCar((RC) car, getTrackImpl(track), offset, forward);
-		cars.add(car);
 	}
 
+	/** Takes the car (being disposed, or gone from its yard) off the list of cars of the yards. */
 	void unregisterCar(Agent car) {
-		cars.remove(car);
+		for (RailYard_xjal<RC> yard : yards.values())
+			yard.removeCar(car);
 	}
 
 	void onClickCar(Agent car, RailwayNetwork network) {
