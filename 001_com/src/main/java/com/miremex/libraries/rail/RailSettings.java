@@ -14,8 +14,8 @@ import java.util.Map;
 /**
  * The settings the rail blocks of a model share, one a model (see {@link SettingsRegistry}): the
  * route finder, the rail yard of each rail network (made when a block first needs it, with the
- * tracks and switches of the network joined to it), and the placing and taking out of cars. Times of the
- * library are in seconds; the settings convert them to model time.
+ * tracks and switches of the network joined to it), and the placing and taking out of cars. Times
+ * of the library are in seconds; the settings convert them to model time.
  */
 public class RailSettings<RC extends Agent> extends Agent {
 
