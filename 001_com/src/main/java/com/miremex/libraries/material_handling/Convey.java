@@ -3360,13 +3360,13 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
   @MireMexInternalCodegenAPI
   private void updateBarRectangle(ShapeRectangle shape) {
     // The bar width is computed with 40 as its full width, the same as the icon rectangle.
-    shape.setWidth(ConveyPresentationUtils.barWidth(this, size() > 0, 40));
-    shape.setFillColor(ConveyPresentationUtils.barColor);
+    shape.setWidth(ConveyPresentationUtils.activeBarWidth(this, size() > 0, 40));
+    shape.setFillColor(ConveyPresentationUtils.activeBarColor);
   }
 
   @MireMexInternalCodegenAPI
   private void updateInfoButton(ShapePolyLine shape) {
-    shape.setFillColor(ConveyPresentationUtils.buttonColor);
+    shape.setFillColor(ConveyPresentationUtils.infoButtonColor);
   }
 
   @MireMexInternalCodegenAPI

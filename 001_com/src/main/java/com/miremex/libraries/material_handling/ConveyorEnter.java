@@ -591,12 +591,12 @@ public class ConveyorEnter<T extends Agent>
     @MireMexInternalCodegenAPI
     private void updateRectangleColor(ShapeRectangle self) {
         // The rectangle fill depends on whether the embedded transfer currently holds any agents.
-        self.setFillColor(ConveyPresentationUtils.colorFor(this.enter.in.count() > 0));
+        self.setFillColor(ConveyPresentationUtils.fillColor(this.enter.in.count() > 0));
     }
 
     @MireMexInternalCodegenAPI
     private void updateLineFill(ShapePolyLine self) {
-        self.setFillColor(ConveyPresentationUtils.defaultFill);
+        self.setFillColor(ConveyPresentationUtils.infoButtonColor);
     }
 
     @MireMexInternalCodegenAPI

@@ -378,7 +378,7 @@ public class ConveyorExit<T extends Agent> extends MHLBlock_xjal   implements Re
     @com.miremex.engine.MireMexInternalCodegenAPI
     private void updateRectangleFill(com.miremex.engine.presentation.ShapeRectangle txt){
         // The fill switches as soon as at least one agent has entered.
-        txt.setFillColor(ConveyPresentationUtils.getFillColor(in.count() > 0));
+        txt.setFillColor(ConveyPresentationUtils.fillColor(in.count() > 0));
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.miremex.engine.markup.Crane;
 import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.LevelElement;
 import com.miremex.engine.presentation.AgentAnimationSettings;
-import com.miremex.engine.presentation.ModelElementDescriptor;
+import com.miremex.engine.presentation.ModelElementDescriptorUtils;
 import com.miremex.engine.presentation.ShapeModelElementsGroup;
 import com.miremex.engine.presentation.ShapeRectangle;
 import com.miremex.engine.presentation.ShapeText;
@@ -2142,7 +2142,7 @@ public class CraneController_xjal extends MHLBlock_xjal {
 		level.initialize();
 		presentation.initialize_xjal(false, false, new Object[] {level});
 		beforeCreate();
-		icon.initialize_xjal(((ModelElementDescriptor[])getElementProperty("com.miremex.libraries.material_handling.CraneController_xjal.icon", "modelElementDescriptors")), false, true);
+		icon.initialize_xjal(((ModelElementDescriptorUtils[])getElementProperty("com.miremex.libraries.material_handling.CraneController_xjal.icon", "modelElementDescriptors")), false, true);
 		icon.setIconOffsets(0,0);
 
 		setupDelay(movingByCrane,

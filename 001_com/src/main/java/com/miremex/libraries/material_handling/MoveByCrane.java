@@ -1878,7 +1878,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
 
    @MireMexInternalCodegenAPI
    private void updateInFill(ShapeRectangle shape) {
-      shape.setFillColor(ConveyPresentationUtils.inFillColor(this.in.count() > 0L));
+      shape.setFillColor(ConveyPresentationUtils.fillColor(this.in.count() > 0L));
    }
 
    @MireMexInternalCodegenAPI

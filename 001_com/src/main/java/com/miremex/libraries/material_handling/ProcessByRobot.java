@@ -1416,7 +1416,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
 
     @MireMexInternalCodegenAPI
     private void styleIconInfoButton(ShapePolyLine element){
-        element.setFillColor(ConveyPresentationUtils.INFO_BUTTON_COLOR);
+        element.setFillColor(ConveyPresentationUtils.infoButtonColor);
     }
 
     @MireMexInternalCodegenAPI
@@ -1462,12 +1462,12 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
         // The bar width depends on whether the delay currently holds agents, within the 40-wide
         // icon.
         element.setWidth(ConveyPresentationUtils.activeBarWidth(this, size() > 0, 40.0));
-        element.setFillColor(ConveyPresentationUtils.ACTIVE_BAR_COLOR);
+        element.setFillColor(ConveyPresentationUtils.activeBarColor);
     }
 
     @MireMexInternalCodegenAPI
     private void styleIconInfoButton1(ShapePolyLine element){
-        element.setFillColor(ConveyPresentationUtils.INFO_BUTTON_COLOR);
+        element.setFillColor(ConveyPresentationUtils.infoButtonColor);
     }
 
     @MireMexInternalCodegenAPI

@@ -482,7 +482,7 @@ public final double safeHeight(T agent, com.miremex.engine.markup.Crane crane, c
 		{
 			// The rectangle is filled with the activity color while any agent has entered
 			// plainTransfer's in port, and with the idle color while that count is zero.
-			owner.setFillColor(com.miremex.libraries.material_handling.ConveyPresentationUtils.activityColor((plainTransfer.in.count()>0)));
+			owner.setFillColor(com.miremex.libraries.material_handling.ConveyPresentationUtils.fillColor((plainTransfer.in.count()>0)));
 
 		}
 
@@ -491,7 +491,7 @@ public final double safeHeight(T agent, com.miremex.engine.markup.Crane crane, c
 
 		private void updatePolyLineFill(com.miremex.engine.presentation.ShapePolyLine owner)
 		{
-			owner.setFillColor(com.miremex.libraries.material_handling.ConveyPresentationUtils.iconButtonColor);
+			owner.setFillColor(com.miremex.libraries.material_handling.ConveyPresentationUtils.infoButtonColor);
 
 		}
 

@@ -732,7 +732,7 @@ public class ReleaseRobot<T extends Agent> extends MHLBlock_xjal {
   private void updateRectangleFill(ShapeRectangle shape) {
     // The fill depends on whether in.count() is positive, so it changes once the first agent has
     // come in.
-    shape.setFillColor(ConveyPresentationUtils.activityColor(in.count() > 0));
+    shape.setFillColor(ConveyPresentationUtils.fillColor(in.count() > 0));
   }
 
 

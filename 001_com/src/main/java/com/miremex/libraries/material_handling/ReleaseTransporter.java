@@ -992,7 +992,7 @@ public class ReleaseTransporter<T extends Agent> extends MHLBlock_xjal implement
   @MireMexInternalCodegenAPI
   private  void updateRectangleFill(final ShapeRectangle it) {
       // The block is highlighted while items are present at the input of isTransporterSeized.
-      it.setFillColor(ConveyPresentationUtils.getFillColor(isTransporterSeized.in.count() > 0));
+      it.setFillColor(ConveyPresentationUtils.fillColor(isTransporterSeized.in.count() > 0));
   }
 
   @MireMexInternalCodegenAPI
@@ -1074,7 +1074,7 @@ public class ReleaseTransporter<T extends Agent> extends MHLBlock_xjal implement
 
   @MireMexInternalCodegenAPI
   private  void updatePolyFill(final ShapePolyLine it) {
-    it.setFillColor(ConveyPresentationUtils.ICON_BUTTON_COLOR);
+    it.setFillColor(ConveyPresentationUtils.infoButtonColor);
   }
 
   @MireMexInternalCodegenAPI

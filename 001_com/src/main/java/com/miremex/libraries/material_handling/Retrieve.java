@@ -4283,20 +4283,20 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
     private void updateRectangle(ShapeRectangle rectangle) {
         // The body colour depends only on whether any agent has ever entered, not on current
         // contents.
-        rectangle.setFillColor(ConveyPresentationUtils.fillColorFor(in.count() > 0L));
+        rectangle.setFillColor(ConveyPresentationUtils.fillColor(in.count() > 0L));
     }
 
     @MireMexInternalCodegenAPI
     private void updateIconBarActive(ShapeRectangle rectangle) {
         // The active bar is redrawn each update from the block's fill state. 40 is the full width,
         // matching the body rectangle.
-        rectangle.setWidth(ConveyPresentationUtils.widthFor(this, size() > 0, 40.0));
-        rectangle.setFillColor(ConveyPresentationUtils.barFillColor);
+        rectangle.setWidth(ConveyPresentationUtils.activeBarWidth(this, size() > 0, 40.0));
+        rectangle.setFillColor(ConveyPresentationUtils.activeBarColor);
     }
 
     @MireMexInternalCodegenAPI
     private void updateIconInfoButton(ShapePolyLine line) {
-        line.setFillColor(ConveyPresentationUtils.buttonFillColor);
+        line.setFillColor(ConveyPresentationUtils.infoButtonColor);
     }
 
     @MireMexInternalCodegenAPI

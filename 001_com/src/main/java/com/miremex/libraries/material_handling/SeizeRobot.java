@@ -905,7 +905,7 @@ public class SeizeRobot<T extends Agent> extends MHLBlock_xjal implements Entity
 
     @MireMexInternalCodegenAPI
     private void updatePolyLineFill(ShapePolyLine vShape) {
-        vShape.setFillColor(ConveyPresentationUtils.buttonColor);
+        vShape.setFillColor(ConveyPresentationUtils.infoButtonColor);
     }
 
     @MireMexInternalCodegenAPI
@@ -941,7 +941,7 @@ public class SeizeRobot<T extends Agent> extends MHLBlock_xjal implements Entity
 
     @MireMexInternalCodegenAPI
     private void updateInRectangleFill(ShapeRectangle vShape) {
-        vShape.setFillColor(ConveyPresentationUtils.activityColor(in.count() > 0));
+        vShape.setFillColor(ConveyPresentationUtils.fillColor(in.count() > 0));
     }
 
     @MireMexInternalCodegenAPI
@@ -953,7 +953,7 @@ public class SeizeRobot<T extends Agent> extends MHLBlock_xjal implements Entity
 
     @MireMexInternalCodegenAPI
     private void updateButtonFill(ShapePolyLine vShape) {
-        vShape.setFillColor(ConveyPresentationUtils.buttonColor);
+        vShape.setFillColor(ConveyPresentationUtils.infoButtonColor);
     }
 
     @MireMexInternalCodegenAPI

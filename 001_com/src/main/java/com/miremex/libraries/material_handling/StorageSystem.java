@@ -1442,12 +1442,12 @@ public  int _capacityNumber_DefaultValue_xjal() {
 	@MireMexInternalCodegenAPI
 	private void updateUtilizationBar(ShapeRectangle shape) {
 		shape.setWidth(ConveyPresentationUtils.barLength(size(), capacity(), false, 20));
-		shape.setFillColor(ConveyPresentationUtils.barFillColor);
+		shape.setFillColor(ConveyPresentationUtils.activeBarColor);
 	}
 	
 	@MireMexInternalCodegenAPI
 	private void updateButtonFill(ShapePolyLine shape) {
-		shape.setFillColor(ConveyPresentationUtils.buttonFillColor);
+		shape.setFillColor(ConveyPresentationUtils.infoButtonColor);
 	}
 	
 	@MireMexInternalCodegenAPI

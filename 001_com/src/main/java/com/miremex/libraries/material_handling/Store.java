@@ -3838,7 +3838,7 @@ public class Store<T extends Agent> extends MHLBlock_xjal {
 	 */
 	@MireMexInternalCodegenAPI
 	private void updateRectangleFill(ShapeRectangle rectangle) {
-		rectangle.setFillColor(ConveyPresentationUtils.activeColor(in.count() > 0L));
+		rectangle.setFillColor(ConveyPresentationUtils.fillColor(in.count() > 0L));
 	}
 
 	/**
@@ -3847,13 +3847,13 @@ public class Store<T extends Agent> extends MHLBlock_xjal {
 	 */
 	@MireMexInternalCodegenAPI
 	private void updateBarWidth(ShapeRectangle iconBarActive) {
-		iconBarActive.setWidth(ConveyPresentationUtils.barWidth(this, size() > 0, 40));
-		iconBarActive.setFillColor(ConveyPresentationUtils.barColor);
+		iconBarActive.setWidth(ConveyPresentationUtils.activeBarWidth(this, size() > 0, 40));
+		iconBarActive.setFillColor(ConveyPresentationUtils.activeBarColor);
 	}
 
 	@MireMexInternalCodegenAPI
 	private void updateButtonFill(ShapePolyLine iconInfoButton) {
-		iconInfoButton.setFillColor(ConveyPresentationUtils.buttonColor);
+		iconInfoButton.setFillColor(ConveyPresentationUtils.infoButtonColor);
 	}
 
 	@MireMexInternalCodegenAPI

@@ -17,7 +17,7 @@ import com.miremex.engine.markup.Network;
 import com.miremex.engine.markup.Node;
 import com.miremex.engine.markup.Path;
 import com.miremex.engine.presentation.AgentAnimationSettings;
-import com.miremex.engine.presentation.ModelElementDescriptor;
+import com.miremex.engine.presentation.ModelElementDescriptorUtils;
 import com.miremex.engine.presentation.ShapeModelElementsGroup;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 
@@ -720,7 +720,7 @@ public class TransporterNetworkSystem_xjal extends MHLBlock_xjal {
     presentation.initialize_xjal(false, false, networkLevel);
     
     resetState();
-    icon.initialize_xjal((ModelElementDescriptor[]) getElementProperty(
+    icon.initialize_xjal((ModelElementDescriptorUtils[]) getElementProperty(
                     "com.miremex.libraries.material_handling.TransporterNetworkSystem_xjal.icon", "modelElementDescriptors"), false, true);
     
     icon.setIconOffsets(0, 0);

@@ -25,7 +25,7 @@ import com.miremex.engine.markup.Node;
 import com.miremex.engine.markup.PathConnector;
 import com.miremex.engine.markup.PointNode;
 import com.miremex.engine.presentation.AgentAnimationSettings;
-import com.miremex.engine.presentation.ModelElementDescriptor;
+import com.miremex.engine.presentation.ModelElementDescriptorUtils;
 import com.miremex.engine.presentation.ShapeModelElementsGroup;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 import com.miremex.engine.routing.IMovement;
@@ -695,7 +695,7 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
         this.mainLevel.initialize();
         this.R.initialize_xjal(false, false, this.mainLevel);
         this.preCreateHook();
-        this.S.initialize_xjal((ModelElementDescriptor[])this.getElementProperty("com.miremex.libraries.material_handling.TransporterNodeController_xjal.icon", "modelElementDescriptors"), false, true);
+        this.S.initialize_xjal((ModelElementDescriptorUtils[])this.getElementProperty("com.miremex.libraries.material_handling.TransporterNodeController_xjal.icon", "modelElementDescriptors"), false, true);
         this.S.setIconOffsets(0.0D, 0.0D);
         // Each block is configured before createAsEmbedded, and ports are connected only after all
         // six exist.

@@ -17,7 +17,7 @@ import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.LevelElement;
 import com.miremex.engine.markup.Node;
 import com.miremex.engine.presentation.AgentAnimationSettings;
-import com.miremex.engine.presentation.ModelElementDescriptor;
+import com.miremex.engine.presentation.ModelElementDescriptorUtils;
 import com.miremex.engine.presentation.ShapeArc;
 import com.miremex.engine.presentation.ShapeGroup;
 import com.miremex.engine.presentation.ShapeModelElementsGroup;
@@ -683,7 +683,7 @@ public class TransporterNodeEnter_xjal<T extends Agent> extends MHLBlock_xjal {
 		mainLevel.initialize();
 		presentation.initialize_xjal(false, false, new Object[] { mainLevel });
 		preCreate();
-		icon.initialize_xjal((ModelElementDescriptor[]) getElementProperty("com.miremex.libraries.material_handling.TransporterNodeEnter_xjal.icon", "modelElementDescriptors"), true, true, new Object[] { rectangleShape, shapeGroup });
+		icon.initialize_xjal((ModelElementDescriptorUtils[]) getElementProperty("com.miremex.libraries.material_handling.TransporterNodeEnter_xjal.icon", "modelElementDescriptors"), true, true, new Object[] { rectangleShape, shapeGroup });
 		icon.setIconOffsets(180.0, -210.0);
 		this.configureInputBlock(input, null);
 		this.configureInputSpeed(input, null);

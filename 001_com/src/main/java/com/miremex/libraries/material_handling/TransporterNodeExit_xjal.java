@@ -16,7 +16,7 @@ import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.LevelElement;
 import com.miremex.engine.markup.Node;
 import com.miremex.engine.presentation.AgentAnimationSettings;
-import com.miremex.engine.presentation.ModelElementDescriptor;
+import com.miremex.engine.presentation.ModelElementDescriptorUtils;
 import com.miremex.engine.presentation.ShapeArc;
 import com.miremex.engine.presentation.ShapeGroup;
 import com.miremex.engine.presentation.ShapeModelElementsGroup;
@@ -250,7 +250,7 @@ public  class TransporterNodeExit_xjal<T extends Agent>
 		// Second call of the setup hook. It runs after the presentation group R has been
 		// initialized.
 		onSetupHook();
-		icon.initialize_xjal((ModelElementDescriptor[])getElementProperty("com.miremex.libraries.material_handling.TransporterNodeExit_xjal.icon", "modelElementDescriptors"), true, true, new Object[]{counterShape, shapeGroup});
+		icon.initialize_xjal((ModelElementDescriptorUtils[])getElementProperty("com.miremex.libraries.material_handling.TransporterNodeExit_xjal.icon", "modelElementDescriptors"), true, true, new Object[]{counterShape, shapeGroup});
 		icon.setIconOffsets(180.0,-210.0);
 		setupTransferInput(enter,null);
 

@@ -12,7 +12,7 @@ import com.miremex.engine.elements.IElementDescriptor;
 import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.MarkupSegment;
 import com.miremex.engine.markup.Path;
-import com.miremex.engine.presentation.ModelElementDescriptor;
+import com.miremex.engine.presentation.ModelElementDescriptorUtils;
 import com.miremex.engine.presentation.ShapeModelElementsGroup;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 import com.miremex.engine.routing.PathMovementDirection;
@@ -922,7 +922,7 @@ public class TransporterPathController_xjal<T extends Agent> extends MHLBlock_xj
 		
 		
 		presentation.initialize_xjal(false, false, new Object[] {level});
-		icon.initialize_xjal((ModelElementDescriptor[]) getElementProperty("com.miremex.libraries.material_handling.TransporterPathController_xjal.icon", "modelElementDescriptors"), false, true);
+		icon.initialize_xjal((ModelElementDescriptorUtils[]) getElementProperty("com.miremex.libraries.material_handling.TransporterPathController_xjal.icon", "modelElementDescriptors"), false, true);
 		icon.setIconOffsets(0.0, 0.0);
 		setupInitialConditions_xjal(TransporterPathController_xjal.class);
 		onCreateFinished();

@@ -17,7 +17,7 @@ import com.miremex.engine.markup.INode;
 import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.LevelElement;
 import com.miremex.engine.presentation.AgentAnimationSettings;
-import com.miremex.engine.presentation.ModelElementDescriptor;
+import com.miremex.engine.presentation.ModelElementDescriptorUtils;
 import com.miremex.engine.presentation.ShapeArc;
 import com.miremex.engine.presentation.ShapeGroup;
 import com.miremex.engine.presentation.ShapeLine;
@@ -584,7 +584,7 @@ public class TransporterPathEnter_xjal<T extends Agent> extends MHLBlock_xjal
 	    afterStructure();
 	    
 	    // initializing model elements shape with given presentation
-	    icon.initialize_xjal((ModelElementDescriptor[]) getElementProperty("com.miremex.libraries.material_handling.TransporterPathEnter_xjal.icon", "modelElementDescriptors"), true, true, 
+	    icon.initialize_xjal((ModelElementDescriptorUtils[]) getElementProperty("com.miremex.libraries.material_handling.TransporterPathEnter_xjal.icon", "modelElementDescriptors"), true, true, 
 	        new Object[] { body, shapeGroup });
 	    
 	    icon.setIconOffsets(180, -210);

@@ -13,7 +13,7 @@ import com.miremex.engine.database.TableInput;
 import com.miremex.engine.elements.IElementDescriptor;
 import com.miremex.engine.markup.Level;
 import com.miremex.engine.presentation.AgentAnimationSettings;
-import com.miremex.engine.presentation.ModelElementDescriptor;
+import com.miremex.engine.presentation.ModelElementDescriptorUtils;
 import com.miremex.engine.presentation.ShapeArc;
 import com.miremex.engine.presentation.ShapeGroup;
 import com.miremex.engine.presentation.ShapeLine;
@@ -324,7 +324,7 @@ public class TransporterPathExit_xjal<T extends Agent> extends MHLBlock_xjal {
 			level.initialize();
 			presentation.initialize_xjal(false, false, new Object[]{level});
 			onBaseStructureCreated();
-			icon.initialize_xjal((ModelElementDescriptor[])getElementProperty("com.miremex.libraries.material_handling.TransporterPathExit_xjal.icon", "modelElementDescriptors"), true, true, new Object[]{
+			icon.initialize_xjal((ModelElementDescriptorUtils[])getElementProperty("com.miremex.libraries.material_handling.TransporterPathExit_xjal.icon", "modelElementDescriptors"), true, true, new Object[]{
 					rectangle, shapeGroup});
 			icon.setIconOffsets(180.0, -210.0);
 			setupEnterTransfer(enter, (TableInput)null);

@@ -19,7 +19,7 @@ import com.miremex.engine.markup.IPath;
 import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.LevelElement;
 import com.miremex.engine.presentation.AgentAnimationSettings;
-import com.miremex.engine.presentation.ModelElementDescriptor;
+import com.miremex.engine.presentation.ModelElementDescriptorUtils;
 import com.miremex.engine.presentation.ShapeArc;
 import com.miremex.engine.presentation.ShapeGroup;
 import com.miremex.engine.presentation.ShapeLine;
@@ -523,7 +523,7 @@ public class TransporterPathMoveTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		this.R.initialize_xjal( false, false, new Object[] { level});
 		resetPresentation();
 		this.S.initialize_xjal( 
-			(ModelElementDescriptor[]) getElementProperty( "com.miremex.libraries.material_handling.TransporterPathMoveTo_xjal.icon", "modelElementDescriptors"), 
+			(ModelElementDescriptorUtils[]) getElementProperty( "com.miremex.libraries.material_handling.TransporterPathMoveTo_xjal.icon", "modelElementDescriptors"), 
 			true, true, new Object[] { countersToggleRect, shapeGroup, rightLine});
 		this.S.setIconOffsets( 180.0, -210.0);
 		// Delay parameters are set before the delay is created as embedded, and the ports are

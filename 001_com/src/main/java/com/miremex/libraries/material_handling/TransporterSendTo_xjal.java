@@ -22,7 +22,7 @@ import com.miremex.engine.markup.Lift;
 import com.miremex.engine.markup.LiftPortImpl;
 import com.miremex.engine.markup.Node;
 import com.miremex.engine.presentation.AgentAnimationSettings;
-import com.miremex.engine.presentation.ModelElementDescriptor;
+import com.miremex.engine.presentation.ModelElementDescriptorUtils;
 import com.miremex.engine.presentation.ShapeArc;
 import com.miremex.engine.presentation.ShapeGroup;
 import com.miremex.engine.presentation.ShapeLine;
@@ -1512,7 +1512,7 @@ public class TransporterSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
     presentation.initialize_xjal(false, false, 
       level1);
     initPresentation();
-    icon.initialize_xjal((ModelElementDescriptor[]) getElementProperty("com.miremex.libraries.material_handling.TransporterSendTo_xjal.icon", "modelElementDescriptors"), true, true, 
+    icon.initialize_xjal((ModelElementDescriptorUtils[]) getElementProperty("com.miremex.libraries.material_handling.TransporterSendTo_xjal.icon", "modelElementDescriptors"), true, true, 
       bodyRectangle, 
       shapeGroup);
     icon.setIconOffsets(430.000000, -710.000000);

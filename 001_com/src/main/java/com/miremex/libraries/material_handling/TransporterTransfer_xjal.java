@@ -14,7 +14,7 @@ import com.miremex.engine.elements.IElementDescriptor;
 import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.LevelElement;
 import com.miremex.engine.presentation.AgentAnimationSettings;
-import com.miremex.engine.presentation.ModelElementDescriptor;
+import com.miremex.engine.presentation.ModelElementDescriptorUtils;
 import com.miremex.engine.presentation.ShapeArc;
 import com.miremex.engine.presentation.ShapeGroup;
 import com.miremex.engine.presentation.ShapeLine;
@@ -522,7 +522,7 @@ public class TransporterTransfer_xjal<T extends Agent> extends MHLBlock_xjal {
         mainLevel.initialize();
         presentationGroup.initialize_xjal(false, false, new Object[]{ mainLevel });
         beforeCreate();
-        modelElementsGroup.initialize_xjal((ModelElementDescriptor[])getElementProperty("com.miremex.libraries.material_handling.TransporterTransfer_xjal.icon", "modelElementDescriptors"), true, true, new Object[]{ counterRect, iconGroup});
+        modelElementsGroup.initialize_xjal((ModelElementDescriptorUtils[])getElementProperty("com.miremex.libraries.material_handling.TransporterTransfer_xjal.icon", "modelElementDescriptors"), true, true, new Object[]{ counterRect, iconGroup});
         modelElementsGroup.setIconOffsets(380.0, -360.0);
         // Each embedded block is configured, given its speed and then created, in turn. The SOO
         // configuration reads the selectExitProcess and selectEnterProcess fields, so
