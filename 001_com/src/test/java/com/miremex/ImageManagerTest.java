@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.JavaClass;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.options.OptionsList;
+import com.miremex.objectmodel.elements.treegroups.OptionsListsGroup;
 import com.miremex.objectmodel.elements.database.DatabaseLogGroup;
 import com.miremex.objectmodel.elements.database.DatabaseLogTablesGroup;
 import com.miremex.objectmodel.elements.database.DatabaseTable;
@@ -113,6 +116,17 @@ class ImageManagerTest {
 		assertEquals(1, groups.length);
 		assertEquals(ParametersGroup.class, groups[0].getClass());
 		assertEquals(agent, groups[0].getTreeParent());
+
+		// A model gathers its options lists under a group, after its agent types.
+		Model model = new Model("Shop");
+		model.addModelElement(agent);
+		OptionsList colors = new OptionsList("Colors");
+		model.addModelElement(colors);
+		ITreeNode[] modelNodes = model.getTreeChildren();
+		assertEquals(agent, modelNodes[0]);
+		assertEquals(OptionsListsGroup.class, modelNodes[1].getClass());
+		assertArrayEquals(new ITreeNode[] { colors }, modelNodes[1].getTreeChildren());
+		assertEquals("OptionsListsGroup", new ImageManager(bundle()).findImageName(modelNodes[1]));
 	}
 
 	@Test

@@ -21,6 +21,11 @@ import com.miremex.objectmodel.elements.library.OMLibrary;
 import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.elements.references.OMPackageReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
+import com.miremex.objectmodel.elements.resources.ModelResourcesGroup;
+import com.miremex.objectmodel.elements.treegroups.AbstractGroup;
+import com.miremex.objectmodel.elements.treegroups.DimensionsGroup;
+import com.miremex.objectmodel.elements.treegroups.ITreeNode;
+import com.miremex.objectmodel.elements.treegroups.OptionsListsGroup;
 import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
@@ -99,6 +104,29 @@ public class Model extends AbstractModelElement implements OMModel {
 	@Override
 	public Collection<OMAbstractModelElement> getChildren() {
 		return Collections.unmodifiableList(children);
+	}
+
+	/**
+	 * In the projects tree a model shows its agent types, experiments, Java classes and folders in
+	 * their order, then the groups of its options lists, dimensions and resources when they hold
+	 * something, its database and its run configuration.
+	 */
+	@Override
+	public ITreeNode[] getTreeChildren() {
+		List<Object> nodes = new ArrayList<>();
+		for (OMAbstractModelElement child : children) {
+			if (!(child instanceof OMOptionsList || child instanceof OMDimension || child instanceof OMResource)) {
+				nodes.add(child);
+			}
+		}
+		for (AbstractGroup group : List.of(new OptionsListsGroup(this), new DimensionsGroup(this), new ModelResourcesGroup(this))) {
+			if (group.hasTreeChildren()) {
+				nodes.add(group);
+			}
+		}
+		nodes.add(database);
+		nodes.add(runConfiguration);
+		return nodes.stream().filter(ITreeNode.class::isInstance).toArray(ITreeNode[]::new);
 	}
 
 	@Override
