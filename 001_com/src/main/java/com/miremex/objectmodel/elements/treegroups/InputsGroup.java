@@ -1,9 +1,13 @@
 package com.miremex.objectmodel.elements.treegroups;
 
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.cloud.IInput;
 import com.miremex.objectmodel.elements.cloud.OMRunConfiguration;
 
+import java.util.List;
+
 /**
- * The heading over the inputs of a run configuration.
+ * The run configuration editor's heading over the elements of a run configuration's agent type that can be its inputs.
  */
 public class InputsGroup extends AbstractGroup {
 
@@ -13,6 +17,7 @@ public class InputsGroup extends AbstractGroup {
 
 	@Override
 	public ITreeNode[] getTreeChildren() {
-		return nodes(((OMRunConfiguration) getParent()).getInputsList());
+		OMActiveObjectClass agent = ((OMRunConfiguration) getParent()).getActiveObjectClass();
+		return agent == null ? new ITreeNode[0] : nodes(agent.getChildren().stream().filter(IInput.class::isInstance).toList());
 	}
 }

@@ -4,7 +4,8 @@ import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.cloud.OMRunConfiguration;
 
 /**
- * The heading over the resources that a run configuration uploads: the resources of its model.
+ * The run configuration editor's heading over the resources of the model that can be its inputs
+ * and outputs.
  */
 public class ResourceRCGroup extends AbstractGroup {
 
