@@ -41,6 +41,43 @@ public final class FileUtils2 {
 	}
 
 	/**
+	 * @return whether no Chromium is made for this platform (jcefmaven names none for its system
+	 *         and processor)
+	 */
+	public static boolean isChromiumUnsupported() {
+		try {
+			me.friwi.jcefmaven.EnumPlatform.getCurrentPlatform();
+			return false;
+		} catch (me.friwi.jcefmaven.UnsupportedPlatformException e) {
+			return true;
+		}
+	}
+
+	/**
+	 * @return whether the system's browser is to show the 3D preview rather than Chromium: on
+	 *         macOS, where the AWT frame that holds Chromium cannot be embedded in an SWT window
+	 */
+	public static boolean isSystemBrowserPreferred() {
+		return isMac();
+	}
+
+	/**
+	 * @return whether SWT can embed the Edge browser: on Windows, where the WebView2 runtime ships
+	 *         with the system
+	 */
+	public static boolean isEdgeBrowserAvailable() {
+		return getOperatingSystem() == WINDOWS;
+	}
+
+	/**
+	 * @return whether the 3D preview can be shown only in the external browser: on Linux with no
+	 *         Chromium, where the SWT browser would need a WebKitGTK that the IDE does not ship
+	 */
+	public static boolean isExternalPreviewOnly() {
+		return getOperatingSystem() == OperatingSystem.LINUX && isChromiumUnsupported();
+	}
+
+	/**
 	 * @return whether the IDE runs from compiled class folders rather than from its packaged jars
 	 */
 	public static boolean isRunningFromSources() {

@@ -1,5 +1,7 @@
 package com.miremex.serialization.converters;
 
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
+import com.miremex.objectmodel.elements.graphical.connections.OMConnector;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.ParamNameValue;
@@ -41,11 +43,11 @@ public class BidirectionalConveyor87Converter implements IOldModelConverter {
         if(oldVersion.compareTo(ALPVersion.ALP_VERSION_802) >= 0 &&
             oldVersion.compareTo(ALPVersion.ALP_VERSION_875) < 0) {
             for (ActiveObjectClass activeObjectClass: model.getActiveObjectClasses()) {
-                for (Connector connector : activeObjectClass.getConnectors()) {
-                    redirectConnector(connector);
+                for (OMConnector connector : activeObjectClass.getConnectors()) {
+                    redirectConnector((Connector) connector);
                 }
 
-                for (AbstractAnimationLayerElement element: activeObjectClass.getMarkupElements(true)) {
+                for (OMAbstractMarkup element: ModelUtilities.getMarkupElements(activeObjectClass, true)) {
                     // rename variable 'bidirectional' into 'reversible'
                     if(element instanceof Conveyor) {
                         renameBidirectionalParam((Conveyor) element);
@@ -79,11 +81,11 @@ public class BidirectionalConveyor87Converter implements IOldModelConverter {
     private void redirectEmbeddedConnectable(IConnectable connectable) {
         if(connectable instanceof EmbeddedConnectableReference) {
             EmbeddedConnectableReference connectableReference = (EmbeddedConnectableReference) connectable;
-            ItemReference itemReference = connectableReference.getItemReference();
+            ItemReference itemReference = (ItemReference) connectableReference.getItemReference();
             if(itemReference == null) {
                 return;
             }
-            ClassReference classReference = itemReference.getClassReference();
+            ClassReference classReference = (ClassReference) itemReference.getClassReference();
             if(classReference == null) {
                 return;
             }

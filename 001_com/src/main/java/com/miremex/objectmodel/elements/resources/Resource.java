@@ -118,6 +118,14 @@ public class Resource extends AbstractModelElement implements OMResource {
 		firePropertyChange("RESOURCE_EXISTS", old, exists);
 	}
 
+	/**
+	 * Reads from the file system whether the resource's file exists.
+	 */
+	public void checkExists() {
+		Path absolute = getAbsolutePath();
+		setExists(absolute != null && Files.exists(absolute));
+	}
+
 	@Override
 	public boolean isReferencedFromUserCode() {
 		return referencedFromUserCode;
@@ -149,6 +157,14 @@ public class Resource extends AbstractModelElement implements OMResource {
 
 	public void removeReference(OMResourceReference reference) {
 		references.remove(reference);
+	}
+
+	/**
+	 * Records that this resource belongs with another (a texture with its 3D file, a file with its
+	 * folder, a shapefile part with its .shp).
+	 */
+	public void addRelation(OMResourceReference relation) {
+		relations.add(relation);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.markup.material.AbstractControlledConveyorNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.AbstractConveyorNode;
@@ -10,7 +11,8 @@ import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSpur;
 import com.miremex.objectmodel.elements.graphical.markup.material.Crane;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCraneBridge;
-import com.miremex.objectmodel.elements.graphical.markup.material.RackStorage;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCrane;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMRackStorage;
 import com.miremex.objectmodel.elements.graphical.markup.material.TransferTable;
 import com.miremex.objectmodel.elements.graphical.markup.material.Turntable;
 import com.miremex.objectmodel.elements.units.LengthUnits;
@@ -18,6 +20,7 @@ import com.miremex.objectmodel.support.ConveyorEnd;
 import com.miremex.objectmodel.support.SegmentEnd;
 import com.miremex.ui.ec;
 import com.miremex.ui.ek;
+import com.miremex.util.EclipseGeometry;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -102,7 +105,7 @@ public class MaterialUtilities {
                 // find which of its ends is closer to the table to get its angle
                 PrecisionPoint p0 = ec.a(conveyor), p1 = ec.a(toNode);
                 PrecisionPoint st = new PrecisionPoint(), end = new PrecisionPoint();
-                PointList pl = conveyor.getPointList();
+                PointList pl = EclipseGeometry.fromPointList(conveyor.getPointList());
                 pl.getPoint(st, 0);
                 pl.getPoint(end, pl.size() - 3);
                 st.translate(p0);
@@ -157,7 +160,7 @@ public class MaterialUtilities {
 
     public static double getMaxConveyorWidth(AbstractConveyorNode node) {
         // A node with no connections gets 5 px.
-        return node.getConnections().stream().map(MaterialUtilities::getWidthInPixels).max(Double::compareTo).orElse(5.);
+        return node.getConnections().stream().map(c -> getWidthInPixels((Conveyor) c)).max(Double::compareTo).orElse(5.);
     }
 
     /**
@@ -170,8 +173,8 @@ public class MaterialUtilities {
      * @param crane        parent crane
      */
     public static void setupBridgeParameters(OverheadCraneBridge bridge, int indexInCrane, OverheadCrane crane) {
-        UnitValue bridgeGap = crane.getBridgeSafetyGap();
-        UnitValue bridgeWidth = crane.getBridgeWidth();
+        IUnitValue bridgeGap = crane.getBridgeSafetyGap();
+        IUnitValue bridgeWidth = crane.getBridgeWidth();
 
         // in meters for easier calculation
         double safetyLength = ((LengthUnits)bridgeGap.getUnit()).convertTo((double)bridgeGap.getValue(), LengthUnits.METER);
@@ -185,7 +188,7 @@ public class MaterialUtilities {
         // m, gap 1 m gives 15 m.
         if (indexInCrane > 0) {
             OverheadCraneBridge lb = (OverheadCraneBridge)crane.getBridges().get(indexInCrane - 1);
-            UnitValue lbLoc = lb.getParkingPosition();
+            IUnitValue lbLoc = lb.getParkingPosition();
             double uv = ((LengthUnits)lbLoc.getUnit()).convertTo((double)lbLoc.getValue(), LengthUnits.METER);
             left = uv + bridgeLength + safetyLength;
         }
@@ -247,14 +250,14 @@ public class MaterialUtilities {
      * width 30 px, gap 10 px, positions 0 and 50 on a 200 px runway: bridge 0 must be within 0..10
      * and bridge 1 within 40..200, so the crane is valid. A crane with no bridges is valid.
      */
-    public static boolean isValidOverheadCrane(OverheadCrane crane, OverheadCrane context) {
+    public static boolean isValidOverheadCrane(OMOverheadCrane crane, OMOverheadCrane context) {
         double gap = ScaleUtilities.toPixels(context, crane.getBridgeSafetyGap());
         double width = ScaleUtilities.toPixels(context, crane.getBridgeWidth());
         double length = ScaleUtilities.toPixels(context, crane.getRunwayLength());
 
         double bridgeWithGap = gap + width;
 
-        Collection<OverheadCraneBridge> bridges = crane.getBridges();
+        Collection<OverheadCraneBridge> bridges = (Collection) crane.getBridges();
         int numberOfBridges = bridges.size();
         if (numberOfBridges > 0) {
             final double[] left = new double[numberOfBridges];
@@ -291,7 +294,7 @@ public class MaterialUtilities {
         return true;
     }
 
-    public static double getMinOverheadCraneWidth(OverheadCrane crane, OverheadCrane context) {
+    public static double getMinOverheadCraneWidth(OMOverheadCrane crane, OMOverheadCrane context) {
         double gap = ScaleUtilities.toPixels(context, crane.getBridgeSafetyGap());
         double width = ScaleUtilities.toPixels(context, crane.getBridgeWidth());
         // Example: 3 bridges, width 30 px, gap 10 px give 80 px.
@@ -306,7 +309,7 @@ public class MaterialUtilities {
     public static double getValidBridgeLocation(OverheadCraneBridge bridge, double bridgeCanvasLocation) {
         if (bridge.getParent() instanceof OverheadCrane) {
             OverheadCrane crane = (OverheadCrane)bridge.getParent();
-            List<OverheadCraneBridge> bridges = crane.getBridges();
+            List<OverheadCraneBridge> bridges = (List) crane.getBridges();
             int bridgeIndex = bridges.indexOf(bridge);
             int bridgesSize = bridges.size();
             double bridgeWidth = ScaleUtilities.toPixels(crane, crane.getBridgeWidth());
@@ -349,23 +352,23 @@ public class MaterialUtilities {
      * RACK
      */
 
-    public static double getOffsetForPath(RackStorage storage, int index) {
+    public static double getOffsetForPath(OMRackStorage storage, int index) {
         return storage.getPathPositions().getOrDefault(index, 0.5);
     }
 
-    public static int getNumberOfAisles(RackStorage rackStorage) {
+    public static int getNumberOfAisles(OMRackStorage rackStorage) {
         return getNumberOfAisles(rackStorage, rackStorage.getNumberOfUnits());
     }
 
-    public static int getNumberOfAisles(RackStorage rackStorage, int numberOfUnits) {
+    public static int getNumberOfAisles(OMRackStorage rackStorage, int numberOfUnits) {
         return getNumberOfAisles(rackStorage, numberOfUnits, rackStorage.isSingleUnitFirst());
     }
 
     /**
      * Integer division truncates. Examples: SINGLE_BAY with 4 units gives 3; BACK_TO_BACK with 6
-     * gives 2; MIXED with 5 gives 2 either way. Configuration types not listed give 0.
+     * gives 2.
      */
-    public static int getNumberOfAisles(RackStorage rackStorage, int numberOfUnits, boolean isSingleUnitFirst) {
+    public static int getNumberOfAisles(OMRackStorage rackStorage, int numberOfUnits, boolean isSingleUnitFirst) {
         int numberOfAisles = 0;
         switch (rackStorage.getRackConfigurationType()) {
             case SINGLE_BAY:
@@ -374,19 +377,16 @@ public class MaterialUtilities {
             case BACK_TO_BACK:
                 numberOfAisles = numberOfUnits/2 - 1;
                 break;
-            case MIXED:
-                numberOfAisles = isSingleUnitFirst ? numberOfUnits/2 : (numberOfUnits - 1)/2;
-                break;
         }
         return numberOfAisles;
     }
 
-    public static double getStorageWidth(RackStorage rackStorage, double aisleWidth, double unitsDepth) {
+    public static double getStorageWidth(OMRackStorage rackStorage, double aisleWidth, double unitsDepth) {
         // Example: 3 aisles of 20 plus 4 units of depth 10 give 100.
         return getNumberOfAisles(rackStorage)*aisleWidth + rackStorage.getNumberOfUnits() * unitsDepth;
     }
 
-    public static double getStorageWidth(RackStorage rackStorage) {
+    public static double getStorageWidth(OMRackStorage rackStorage) {
         switch (rackStorage.getUnitsDefinitionType()) {
             case NUMBER_OF_UNITS:
                 return ScaleUtilities.toPixels(rackStorage, rackStorage.getWidth());
@@ -399,7 +399,7 @@ public class MaterialUtilities {
     }
 
     // Total rack width, aisles in pixels, slot depth
-    public static double getAisleWidth(RackStorage rackStorage, double rackWidth, double slotDepth) {
+    public static double getAisleWidth(OMRackStorage rackStorage, double rackWidth, double slotDepth) {
         switch (rackStorage.getUnitsDefinitionType()) {
             case NUMBER_OF_UNITS:
                 int numberOfAisles = getNumberOfAisles(rackStorage);
@@ -412,11 +412,11 @@ public class MaterialUtilities {
         }
     }
 
-    public static double getAisleWidth(RackStorage rackStorage, double slotDepth) {
+    public static double getAisleWidth(OMRackStorage rackStorage, double slotDepth) {
         return getAisleWidth(rackStorage, ScaleUtilities.toPixels(rackStorage, rackStorage.getWidth()), slotDepth);
     }
 
-    public static double getAisleWidth(RackStorage rackStorage) {
+    public static double getAisleWidth(OMRackStorage rackStorage) {
         return getAisleWidth(rackStorage, ScaleUtilities.toPixels(rackStorage, rackStorage.getSlotDepth()));
     }
 }
