@@ -347,6 +347,10 @@ public class ActionsMessages extends NLS
     public static String checkForUpdatesActionText;
     public static String showTrainingsActionText;
     public static String trainingsUrl;
+    public static String checkModelUnitsText;
+    public static String checkModelUnitsResult;
+    public static String checkSnapshotSupportText;
+    public static String checkSnapshotSupportResult;
     public static String purchaseSupportActionText;
     public static String supportToolItemText;
     public static String loginToCloud;
