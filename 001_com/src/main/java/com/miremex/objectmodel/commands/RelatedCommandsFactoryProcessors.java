@@ -173,6 +173,7 @@ import com.miremex.objectmodel.helpers.DeleteCommandHelper;
 import com.miremex.objectmodel.metadata.PropertyEntry;
 import com.miremex.ui.dg;
 import com.miremex.ui.eji;
+import com.miremex.ui.hb;
 import com.miremex.ui.hhi;
 import com.miremex.ui.ngk;
 import com.miremex.ui.nnc;
@@ -548,9 +549,9 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
          // is computed from the storage in its current state. Any other transition, including
          // setting the same definition type again, adds nothing.
          if (oldDefinitionType == StorageCellsDefinitionTypeEnum.CELL_WIDTH && newValue == StorageCellsDefinitionTypeEnum.NUMBER_OF_CELLS) {
-            CommandUtils.createCommandWithCheck(commands, e, "Storage Number of Cells", Integer.valueOf(ModelUtilities.getNumberOfCells(e)));
+            CommandUtils.createCommandWithCheck(commands, e, "Storage Number of Cells", Integer.valueOf(hb.c(e)));
          } else if (oldDefinitionType == StorageCellsDefinitionTypeEnum.NUMBER_OF_CELLS && newValue == StorageCellsDefinitionTypeEnum.CELL_WIDTH) {
-            CommandUtils.createCommandWithCheck(commands, e, "Storage Cell Width", Double.valueOf(ModelUtilities.getCellWidth(e)));
+            CommandUtils.createCommandWithCheck(commands, e, "Storage Cell Width", Double.valueOf(hb.j(e)));
          }
 
       }

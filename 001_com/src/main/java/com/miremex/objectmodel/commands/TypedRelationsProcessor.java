@@ -3,6 +3,8 @@ package com.miremex.objectmodel.commands;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 
 import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.Arrays;
 import java.util.Collection;
 
 /**
@@ -17,11 +19,17 @@ public abstract class TypedRelationsProcessor<T> extends AbstractRelationsProces
     @SuppressWarnings({"rawtypes", "unchecked"})
     protected TypedRelationsProcessor(String kind) {
         super(kind);
-        // This works only when the concrete class directly extends TypedRelationsProcessor with a
-        // concrete class argument, e.g. ScaleProcessor gives Scale. Otherwise a ClassCastException
-        // is thrown, so use the two-argument constructor instead.
-        this.elementClass = (Class<T>) ((ParameterizedType) this.getClass().getGenericSuperclass())
-                                            .getActualTypeArguments()[0];
+        // The element class is the type argument where the concrete class directly extends
+        // TypedRelationsProcessor with one, e.g. ScaleProcessor gives Scale. A raw anonymous
+        // processor names it as the first parameter of its typed method (processTyped(OMParameter,
+        // Object, Collection) ...).
+        Type superclass = this.getClass().getGenericSuperclass();
+        this.elementClass = superclass instanceof ParameterizedType
+                ? (Class<T>) ((ParameterizedType) superclass).getActualTypeArguments()[0]
+                : (Class<T>) Arrays.stream(this.getClass().getDeclaredMethods())
+                        .filter(m -> !m.isSynthetic() && m.getParameterCount() == 3 && m.getParameterTypes()[0] != Object.class
+                                && Collection.class.isAssignableFrom(m.getParameterTypes()[2]))
+                        .<Class<?>>map(m -> m.getParameterTypes()[0]).findFirst().orElse(Object.class);
     }
 
     protected TypedRelationsProcessor(String kind, Class<T> elementClass) {

@@ -3,6 +3,7 @@ package com.miremex.objectmodel.metadata;
 import com.miremex.codegen.CodegenConditionEnum;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.metadata.util.ReferenceInfo;
+import com.miremex.objectmodel.metadata.util.ShowCondition;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -66,5 +67,12 @@ public class PropertyEntry<T extends AbstractModelElement> {
 	 */
 	public CodegenConditionEnum[] getGenerateCondition() {
 		return new CodegenConditionEnum[0];
+	}
+
+	/**
+	 * @return when the property is shown, as the Hide and Disable annotations of its field say
+	 */
+	public ShowCondition<T> getShowCondition() {
+		return new ShowCondition<>(field);
 	}
 }

@@ -87,6 +87,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -1283,4 +1284,12 @@ public class ModelUtilities {
 	public static boolean isShowIn3D(OMAbstractModelElement element) {
 		return element instanceof OMAbstractAnimationLayerElement && isShowIn3D((OMAbstractAnimationLayerElement) element);
 	}
+
+	// Members the related commands of a property change use /////////////////////////////////////
+
+	/**
+	 * The names of the primitive Java types, which a parameter can take as its type.
+	 */
+	public static final Set<String> UNBOXED_STANDARD_JAVA_TYPES_SET = Collections.unmodifiableSet(
+			new HashSet<>(Arrays.asList("byte", "short", "int", "long", "float", "double", "boolean", "char")));
 }

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.objectmodel.elements.ICodeValue;
+
 import java.util.Collection;
 import java.util.Optional;
 import java.util.function.Function;
@@ -164,5 +166,12 @@ public class StringUtilities {
      */
     public static boolean containsCode(String text) {
         return text != null && !COMMENT.matcher(text).replaceAll("").trim().isEmpty();
+    }
+
+    /**
+     * @return whether the code of the value is the default code, blanks around it aside
+     */
+    public static boolean isCodeValueDefault(ICodeValue value, String defaultCode) {
+        return defaultCode.equals(value.getCode().trim());
     }
 }

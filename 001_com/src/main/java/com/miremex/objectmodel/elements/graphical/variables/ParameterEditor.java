@@ -3,11 +3,15 @@ package com.miremex.objectmodel.elements.graphical.variables;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.units.AngleUnits;
+import com.miremex.objectmodel.elements.units.UnitType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * How a parameter is edited where an agent of its type is used: the control, its label and
@@ -193,4 +197,79 @@ public class ParameterEditor extends AbstractModelElement implements OMParameter
 		this.startSectionWithName = startSectionWithName;
 		firePropertyChange("Start Section With Name", old, startSectionWithName);
 	}
+
+	/**
+	 * @return the control that edits a parameter after its modificator, type or unit type changed:
+	 *         the current control where it still fits the type, else the type's own control
+	 *         (a unit editor for a unit type, a check box for boolean, a text box by default)
+	 */
+	public static EditorControlEnum getNewEditorControlType(ModificatorEnum modificator, String type, EditorControlEnum current, UnitType unitType) {
+		if (modificator == ModificatorEnum.ACTION) {
+			return EditorControlEnum.TEXT_BOX;
+		}
+		if (unitType != null && unitType != UnitType.NONE) {
+			return EditorControlEnum.UNIT_EDITOR;
+		}
+		boolean numeric = NUMERIC_TYPES.contains(type);
+		switch (current == null ? EditorControlEnum.TEXT_BOX : current) {
+		case TEXT_BOX:
+		case RADIO_BUTTONS:
+		case COMBO:
+		case EDITABLE_COMBO:
+			if (!"HyperArray".equals(type)) {
+				return current;
+			}
+			break;
+		case CHECK_BOX:
+			if ("boolean".equals(type)) {
+				return current;
+			}
+			break;
+		case SLIDER:
+		case ROTATION_EDITOR:
+			if (numeric) {
+				return current;
+			}
+			break;
+		case CALENDAR:
+			if ("Date".equals(type)) {
+				return current;
+			}
+			break;
+		case FILE_CHOOSER:
+			if ("String".equals(type)) {
+				return current;
+			}
+			break;
+		case HYPER_ARRAY_EDITOR:
+			if ("HyperArray".equals(type)) {
+				return current;
+			}
+			break;
+		case COLOR_PICKER:
+			if ("Color".equals(type)) {
+				return current;
+			}
+			break;
+		case UNIT_EDITOR:
+			break;
+		default:
+			// agent, element, array and table choosers depend on the class, not on a standard type
+			if (!numeric && !"boolean".equals(type)) {
+				return current;
+			}
+		}
+		if ("boolean".equals(type)) {
+			return EditorControlEnum.CHECK_BOX;
+		} else if ("HyperArray".equals(type)) {
+			return EditorControlEnum.HYPER_ARRAY_EDITOR;
+		} else if ("Date".equals(type)) {
+			return EditorControlEnum.CALENDAR;
+		} else if ("Color".equals(type)) {
+			return EditorControlEnum.COLOR_PICKER;
+		}
+		return EditorControlEnum.TEXT_BOX;
+	}
+
+	private static final Set<String> NUMERIC_TYPES = new HashSet<>(Arrays.asList("byte", "short", "int", "long", "float", "double"));
 }

@@ -1,0 +1,125 @@
+package com.miremex.objectmodel.metadata.util;
+
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.material.StorageBaysDefinitionTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.material.StorageUnitsDefinitionTypeEnum;
+import com.miremex.objectmodel.elements.graphical.shapes.ShapeDrawModeEnum;
+import com.miremex.objectmodel.elements.references.ReferencesAnnotationAnalyser;
+import com.miremex.objectmodel.metadata.PropertyEntry;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Disable;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.util.IAMESelection;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Objects;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+/**
+ * The show condition of one property field: hidden while one of its {@link Hide} conditions holds,
+ * disabled while one of its {@link Disable} conditions holds. A condition holds when the named
+ * property (a {@link com.miremex.objectmodel.metadata.annotation.Property} field of the element)
+ * has one of the condition's values.
+ *
+ * @param <T> the kind of element
+ */
+public class ShowCondition<T extends AbstractModelElement> implements IShowCondition<T> {
+
+	private final Condition[] hideConditions;
+
+	private final Condition[] disableConditions;
+
+	public ShowCondition(Field field) {
+		Hide hide = field == null ? null : field.getAnnotation(Hide.class);
+		Disable disable = field == null ? null : field.getAnnotation(Disable.class);
+		this.hideConditions = hide == null ? new Condition[0] : hide.conditions();
+		this.disableConditions = disable == null ? new Condition[0] : disable.conditions();
+	}
+
+	@Override
+	public boolean isVisible(IAMESelection<T> selection) {
+		return selection.stream().noneMatch(element -> holds(element, hideConditions));
+	}
+
+	@Override
+	public boolean isEnabled(IAMESelection<T> selection) {
+		return selection.stream().noneMatch(element -> holds(element, disableConditions));
+	}
+
+	@Override
+	public boolean isShowed(IAMESelection<T> selection) {
+		return isVisible(selection) && isEnabled(selection);
+	}
+
+	@Override
+	public Set<String> getDependentPropertyNames() {
+		Set<String> names = new HashSet<>(getHideConditionPropertyNames());
+		names.addAll(getDisableConditionPropertyNames());
+		return names;
+	}
+
+	@Override
+	public Set<String> getHideConditionPropertyNames() {
+		return Arrays.stream(hideConditions).map(Condition::propertyName).collect(Collectors.toSet());
+	}
+
+	@Override
+	public Set<String> getDisableConditionPropertyNames() {
+		return Arrays.stream(disableConditions).map(Condition::propertyName).collect(Collectors.toSet());
+	}
+
+	private static boolean holds(AbstractModelElement element, Condition[] conditions) {
+		for (Condition condition : conditions) {
+			PropertyEntry<?> entry = ReferencesAnnotationAnalyser.getPropertyEntryList(element).getPropertyEntry(condition.propertyName());
+			if (entry == null) {
+				// the element holds no such property field
+				continue;
+			}
+			Object value = read(entry.getField(), element);
+			for (HideDisableValue hideDisableValue : condition.values()) {
+				if (Objects.equals(value, toPropertyValue(hideDisableValue))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static Object read(Field field, AbstractModelElement element) {
+		try {
+			field.setAccessible(true);
+			return field.get(element);
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * @return the value of the named property that the condition value stands for
+	 */
+	static Object toPropertyValue(HideDisableValue value) {
+		switch (value) {
+		case BOOLEAN_FALSE:
+			return Boolean.FALSE;
+		case RACK_BAYS_BY_DIMENSIONS:
+			return StorageBaysDefinitionTypeEnum.BAY_WIDTH;
+		case RACK_BAYS_EXPLICITLY:
+			return StorageBaysDefinitionTypeEnum.NUMBER_OF_BAYS;
+		case RACK_TYPE_DRIVE_IN:
+			// the rack type with lanes driven into, without shelves
+			return RackTypeEnum.DRIVE_THROUGH;
+		case RACK_UNITS_BY_DIMENSIONS:
+			return StorageUnitsDefinitionTypeEnum.RACK_DEPTH;
+		case RACK_UNITS_EXPLICITLY:
+			return StorageUnitsDefinitionTypeEnum.NUMBER_OF_UNITS;
+		case SHAPE_DRAW_MODE_DRAW_2D:
+			return ShapeDrawModeEnum.SHAPE_DRAW_2D;
+		default:
+			throw new IllegalArgumentException(String.valueOf(value));
+		}
+	}
+}
