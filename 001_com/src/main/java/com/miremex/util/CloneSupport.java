@@ -16,7 +16,15 @@ import java.util.Collections;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.IFolderElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMFolder;
+import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.OrderedChildren;
+import com.miremex.objectmodel.elements.graphical.markup.AbstractAreaMarkup;
+import com.miremex.objectmodel.elements.graphical.markup.OMAttractor;
+import com.miremex.objectmodel.elements.graphical.variables.IShadowable;
+import com.miremex.objectmodel.elements.graphical.variables.OMShadow;
 import com.miremex.objectmodel.elements.references.IReferencable;
 import com.miremex.objectmodel.elements.references.IReference;
 
@@ -61,7 +69,7 @@ public final class CloneSupport {
 	 */
 	public <T> T cloneComplexParamValue(OMAbstractModelElement parent, T value) {
 		Map<Object, Object> copies = new IdentityHashMap<>();
-		T copy = copyObject(value, copies);
+		T copy = copyObject(value, value, copies);
 		restore(copies);
 		if (copy instanceof OMAbstractModelElement)
 			((OMAbstractModelElement) copy).setParent(parent);
@@ -102,9 +110,86 @@ public final class CloneSupport {
 			redirect(clone, copies, visited);
 	}
 
+	/**
+	 * @return the elements that belong to the selected ones but stand beside them, so that
+	 *         {@link #clone(OMAbstractModelElement)} doesn't copy them: the presentations of embedded
+	 *         objects and the shadows of variables, those not selected themselves
+	 */
+	public static List<OMAbstractModelElement> addChilds(Collection<? extends OMAbstractModelElement> selection) {
+		List<OMAbstractModelElement> result = new ArrayList<>();
+		for (OMAbstractModelElement element : selection) {
+			List<OMAbstractModelElement> parts = new ArrayList<>();
+			if (element instanceof OMEmbeddedObject && ((OMEmbeddedObject) element).getPresentation() != null)
+				parts.add(((OMEmbeddedObject) element).getPresentation());
+			if (element instanceof IShadowable)
+				parts.addAll(((IShadowable) element).getShadows());
+			for (OMAbstractModelElement part : parts) {
+				if (!selection.contains(part) && !result.contains(part))
+					result.add(part);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Puts each copy of a folder element in the copy of its original's folder, or in no folder when
+	 * that folder isn't copied with it.
+	 *
+	 * @param origToClone originals mapped to their copies
+	 * @param folders the original folder elements mapped to their folders
+	 */
+	public static void fixClonesFolder(Map<? extends OMAbstractModelElement, ? extends OMAbstractModelElement> origToClone,
+			Map<IFolderElement, OMFolder> folders) {
+		for (Map.Entry<IFolderElement, OMFolder> e : folders.entrySet()) {
+			OMAbstractModelElement clone = origToClone.get(e.getKey());
+			if (clone instanceof IFolderElement)
+				((IFolderElement) clone).setFolder((OMFolder) origToClone.get(e.getValue()));
+		}
+	}
+
+	/**
+	 * Makes the copies to paste whole among themselves, once their relations are restored: a copied
+	 * variable holds only the copied shadows, which get it as their parent, and a copied embedded
+	 * object keeps no presentation that isn't copied with it.
+	 */
+	public static void fixElementsToPaste(Collection<? extends OMAbstractModelElement> clones) {
+		for (OMAbstractModelElement clone : clones) {
+			if (clone instanceof IShadowable) {
+				IShadowable variable = (IShadowable) clone;
+				for (OMShadow shadow : new ArrayList<>(variable.getShadows())) {
+					if (clones.contains(shadow))
+						shadow.setParent(clone);
+					else
+						variable.removeShadow(shadow);
+				}
+			}
+			if (clone instanceof OMEmbeddedObject && !clones.contains(((OMEmbeddedObject) clone).getPresentation()))
+				((OMEmbeddedObject) clone).setPresentation(null);
+		}
+	}
+
+	/**
+	 * Shifts the attractors of each copied area by the distance that the copy stands from its
+	 * original.
+	 *
+	 * @param origToClone originals mapped to their copies
+	 */
+	public static void fixCloneCoordinates(Map<? extends OMAbstractModelElement, ? extends OMAbstractModelElement> origToClone) {
+		for (Map.Entry<? extends OMAbstractModelElement, ? extends OMAbstractModelElement> e : origToClone.entrySet()) {
+			if (e.getKey() instanceof AbstractAreaMarkup && e.getValue() instanceof AbstractAreaMarkup) {
+				AbstractAreaMarkup orig = (AbstractAreaMarkup) e.getKey();
+				AbstractAreaMarkup clone = (AbstractAreaMarkup) e.getValue();
+				for (OMAttractor a : clone.getAttractors()) {
+					a.setX(a.getX() - orig.getX() + clone.getX());
+					a.setY(a.getY() - orig.getY() + clone.getY());
+				}
+			}
+		}
+	}
+
 	private <T extends OMAbstractModelElement> T cloneElement(T element, boolean fire) {
 		Map<Object, Object> copies = new IdentityHashMap<>();
-		T copy = copyObject(element, copies);
+		T copy = copyObject(element, null, copies);
 		restore(copies);
 		if (copy instanceof AbstractModelElement)
 			((AbstractModelElement) copy).setParent(null);
@@ -129,8 +214,12 @@ public final class CloneSupport {
 			redirect(copy, elements, visited);
 	}
 
+	/**
+	 * @param owner the element that holds <code>source</code> when it is a value object: the
+	 *        children among its values are that element's
+	 */
 	@SuppressWarnings("unchecked")
-	private <T> T copyObject(T source, Map<Object, Object> copies) {
+	private <T> T copyObject(T source, Object owner, Map<Object, Object> copies) {
 		Object done = copies.get(source);
 		if (done != null)
 			return (T) done;
@@ -140,7 +229,7 @@ public final class CloneSupport {
 			for (Field field : type.getDeclaredFields()) {
 				if (isSkipped(field) || !preservingId && isId(field))
 					continue;
-				put(field, copy, copyValue(get(field, source), source, copies));
+				put(field, copy, copyValue(get(field, source), source instanceof OMAbstractModelElement ? source : owner, copies));
 			}
 		}
 		return copy;
@@ -155,7 +244,7 @@ public final class CloneSupport {
 				|| value instanceof Character || value instanceof Enum<?> || value instanceof IReference<?> || value instanceof Class<?>)
 			return value;
 		if (value instanceof OMAbstractModelElement)
-			return isChild(value, owner) ? copyObject(value, copies) : value;
+			return isChild(value, owner) ? copyObject(value, owner, copies) : value;
 		if (value instanceof ICodeValue)
 			return CopiableSupport.copyCodeValue((ICodeValue) value, true);
 		if (value instanceof List<?> list) {
@@ -177,9 +266,10 @@ public final class CloneSupport {
 				Array.set(result, i, copyValue(Array.get(value, i), owner, copies));
 			return result;
 		}
-		// The program's own value objects (points, sizes, settings ...) are owned by the element
-		if (value.getClass().getName().startsWith("com.miremex.") && hasDefaultConstructor(value.getClass()))
-			return copyObject(value, copies);
+		// The program's own value objects (points, sizes, settings, ordered children ...) are owned by the element
+		if (value.getClass().getName().startsWith("com.miremex.")
+				&& (hasDefaultConstructor(value.getClass()) || value instanceof OrderedChildren))
+			return copyObject(value, owner, copies);
 		return value;
 	}
 
@@ -268,13 +358,23 @@ public final class CloneSupport {
 		}
 	}
 
+	/** @return a new object of the source's class, its fields to be set yet (made by the constructor with the fewest parameters, given default values) */
 	@SuppressWarnings("unchecked")
 	private static <T> T newInstance(T source) {
 		try {
-			Constructor<?> constructor = source.getClass().getDeclaredConstructor();
+			Constructor<?> constructor = source.getClass().getDeclaredConstructors()[0];
+			for (Constructor<?> c : source.getClass().getDeclaredConstructors()) {
+				if (c.getParameterCount() < constructor.getParameterCount())
+					constructor = c;
+			}
+			Object[] args = new Object[constructor.getParameterCount()];
+			for (int i = 0; i < args.length; i++) {
+				Class<?> type = constructor.getParameterTypes()[i];
+				args[i] = type.isPrimitive() ? Array.get(Array.newInstance(type, 1), 0) : null;
+			}
 			constructor.setAccessible(true);
-			return (T) constructor.newInstance();
-		} catch (NoSuchMethodException | InstantiationException | IllegalAccessException | InvocationTargetException e) {
+			return (T) constructor.newInstance(args);
+		} catch (InstantiationException | IllegalAccessException | InvocationTargetException e) {
 			throw new IllegalArgumentException("Can't copy " + source.getClass().getName(), e);
 		}
 	}

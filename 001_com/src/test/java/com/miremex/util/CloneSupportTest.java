@@ -16,10 +16,21 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.Folder;
+import com.miremex.objectmodel.elements.IFolderElement;
+import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMFolder;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
+import com.miremex.objectmodel.elements.graphical.markup.Attractor;
+import com.miremex.objectmodel.elements.graphical.markup.OMAttractor;
 import com.miremex.objectmodel.elements.graphical.markup.Path;
 import com.miremex.objectmodel.elements.graphical.markup.PointNode;
+import com.miremex.objectmodel.elements.graphical.markup.RectangleNode;
+import com.miremex.objectmodel.elements.graphical.variables.Shadow;
+import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 
 class CloneSupportTest {
 
@@ -86,5 +97,104 @@ class CloneSupportTest {
 		PointNode working = CloneSupport.cloneNoFire(a);
 		assertFalse(working.isFireEnabled());
 		assertTrue(CloneSupport.clone(a).isFireEnabled());
+	}
+
+	/** The copy to the clipboard: the selection with its parts beside it, copied and joined as EditUtils does. */
+	@Test
+	void anEmbeddedObjectIsCopiedWithItsPresentationAndTheCopiesPointAtEachOther() {
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		EmbeddedObject eo = new EmbeddedObject("source");
+		EmbeddedObjectPresentation presentation = new EmbeddedObjectPresentation();
+		main.addModelElement(eo);
+		main.addModelElement(presentation);
+		eo.setPresentation(presentation);
+
+		List<OMAbstractModelElement> selection = new ArrayList<>(List.of(eo));
+		List<OMAbstractModelElement> parts = CloneSupport.addChilds(selection);
+		assertEquals(List.of(presentation), parts);
+		selection.addAll(parts);
+		assertTrue(CloneSupport.addChilds(selection).isEmpty());
+
+		Map<OMAbstractModelElement, OMAbstractModelElement> clones = new LinkedHashMap<>();
+		for (OMAbstractModelElement element : selection)
+			clones.put(element, CloneSupport.clone(element));
+		CloneSupport.DEFAULT.restoreClonesRelations(clones);
+		EmbeddedObject eo2 = (EmbeddedObject) clones.get(eo);
+		assertSame(clones.get(presentation), eo2.getPresentation());
+		assertSame(eo2, eo2.getPresentation().getOwner());
+		assertSame(presentation, eo.getPresentation());
+	}
+
+	@Test
+	void aCopyGoesIntoTheCopyOfItsFolderOrIntoNoneWhenTheFolderStaysBehind() {
+		Model model = new Model("m");
+		Folder folder = new Folder("agents");
+		ActiveObjectClass a = new ActiveObjectClass("A");
+		ActiveObjectClass b = new ActiveObjectClass("B");
+		model.addModelElement(folder);
+		model.addModelElement(a);
+		model.addModelElement(b);
+		a.setFolder(folder);
+		b.setFolder(folder);
+
+		Map<OMAbstractModelElement, OMAbstractModelElement> withFolder = new LinkedHashMap<>();
+		for (OMAbstractModelElement element : List.of(folder, a))
+			withFolder.put(element, CloneSupport.clone(element));
+		CloneSupport.fixClonesFolder(withFolder, Map.<IFolderElement, OMFolder>of(a, folder));
+		assertSame(withFolder.get(folder), ((ActiveObjectClass) withFolder.get(a)).getFolder());
+
+		Map<OMAbstractModelElement, OMAbstractModelElement> alone = Map.of(b, CloneSupport.clone(b));
+		assertSame(folder, ((ActiveObjectClass) alone.get(b)).getFolder());
+		CloneSupport.fixClonesFolder(alone, Map.<IFolderElement, OMFolder>of(b, folder));
+		assertNull(((ActiveObjectClass) alone.get(b)).getFolder());
+		assertSame(folder, b.getFolder());
+	}
+
+	@Test
+	void pastedCopiesHoldOnlyTheirCopiedPartsAndTheCopiedShadowsGetTheirVariable() {
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		StockVariable stock = new StockVariable();
+		Shadow copied = new Shadow();
+		Shadow left = new Shadow();
+		EmbeddedObject eo = new EmbeddedObject("source");
+		main.addModelElement(stock);
+		main.addModelElement(eo);
+		stock.addShadow(copied);
+		stock.addShadow(left);
+		eo.setPresentation(new EmbeddedObjectPresentation());
+
+		Map<OMAbstractModelElement, OMAbstractModelElement> clones = new LinkedHashMap<>();
+		for (OMAbstractModelElement element : List.of(stock, copied, eo))
+			clones.put(element, CloneSupport.clone(element));
+		CloneSupport.DEFAULT.restoreClonesRelations(clones);
+		CloneSupport.fixElementsToPaste(clones.values());
+
+		StockVariable stock2 = (StockVariable) clones.get(stock);
+		assertEquals(List.of(clones.get(copied)), new ArrayList<>(stock2.getShadows()));
+		assertSame(stock2, clones.get(copied).getParent());
+		assertNull(((EmbeddedObject) clones.get(eo)).getPresentation());
+		assertEquals(2, stock.getShadows().size());
+		assertTrue(eo.getPresentation() != null);
+	}
+
+	@Test
+	void theAttractorsOfACopiedAreaMoveAsFarAsTheArea() {
+		RectangleNode area = new RectangleNode();
+		area.setX(100);
+		area.setY(40);
+		area.addAttractor(new Attractor("at"));
+		OMAttractor attractor = area.getAttractors().iterator().next();
+		attractor.setX(120);
+		attractor.setY(60);
+
+		RectangleNode copy = CloneSupport.clone(area);
+		copy.setX(150);
+		copy.setY(30);
+		CloneSupport.fixCloneCoordinates(Map.of(area, copy));
+
+		OMAttractor moved = copy.getAttractors().iterator().next();
+		assertEquals(170, moved.getX());
+		assertEquals(50, moved.getY());
+		assertEquals(120, attractor.getX());
 	}
 }

@@ -132,7 +132,7 @@ public class CloneCommand
       CloneSupport.DEFAULT.restoreClonesRelations(cloneMap);
       CloneHelper.deposit(targetContainer, cloneMap);
       CloneSupport.fixElementsToPaste(clones);
-      CloneCommand.fixCloneCoordinates(cloneMap);
+      CloneSupport.fixCloneCoordinates(cloneMap);
       // Iterates originals. For each Path, editor commands are created for its clone with this
       // command passed as the receiver.
       for (OMAbstractModelElement mdlEl : cloneMap.keySet())
@@ -175,7 +175,7 @@ public class CloneCommand
       {
         orig = (AbstractAreaMarkup) element;
         clone = (AbstractAreaMarkup) map.get(element);
-        List<OMAttractor> attractors = clone.getAttractors();
+        Collection<OMAttractor> attractors = clone.getAttractors();
         for (OMAttractor a : attractors)
         {
           // apply offset
