@@ -69,7 +69,6 @@ import com.miremex.objectmodel.elements.graphical.markup.Wall;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyor;
 import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.Polyline;
-import com.miremex.objectmodel.elements.graphical.statechart.OMAbstractStateChartElement;
 import com.miremex.objectmodel.elements.graphical.statechart.OMInitialStatePointer;
 import com.miremex.objectmodel.elements.graphical.variables.LogicalOperator;
 import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
@@ -1178,7 +1177,7 @@ public class ModelUtilities {
 		return false;
 	}
 
-	public static boolean isInitialStatePointer(OMAbstractStateChartElement element) {
+	public static boolean isInitialStatePointer(OMAbstractModelElement element) {
 		return element instanceof OMInitialStatePointer;
 	}
 
