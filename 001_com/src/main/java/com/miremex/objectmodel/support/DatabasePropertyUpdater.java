@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.WorkspaceContext;
-import com.miremex.objectmodel.elements.database.IDatabaseManager;
+import com.miremex.database.IDatabaseManager;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseColumn;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
