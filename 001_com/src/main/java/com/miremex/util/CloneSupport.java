@@ -89,7 +89,8 @@ public final class CloneSupport {
 				if (isSkipped(field) || isIdentity(field))
 					continue;
 				Object value = get(field, source);
-				if (isChild(value, source) || value instanceof Collection<?> c && !c.isEmpty() && isChild(c.iterator().next(), source))
+				if (isChild(value, source) || value instanceof OrderedChildren
+						|| value instanceof Collection<?> c && !c.isEmpty() && isChild(c.iterator().next(), source))
 					continue;
 				put(field, target, copyValue(value, source, copies));
 			}

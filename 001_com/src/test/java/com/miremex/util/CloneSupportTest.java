@@ -29,6 +29,8 @@ import com.miremex.objectmodel.elements.graphical.markup.OMAttractor;
 import com.miremex.objectmodel.elements.graphical.markup.Path;
 import com.miremex.objectmodel.elements.graphical.markup.PointNode;
 import com.miremex.objectmodel.elements.graphical.markup.RectangleNode;
+import com.miremex.objectmodel.elements.graphical.markup.road.Road;
+import com.miremex.objectmodel.elements.graphical.markup.road.RoadNetwork;
 import com.miremex.objectmodel.elements.graphical.variables.Shadow;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 
@@ -196,5 +198,23 @@ class CloneSupportTest {
 		assertEquals(170, moved.getX());
 		assertEquals(50, moved.getY());
 		assertEquals(120, attractor.getX());
+	}
+
+	@Test
+	void aNetworkTakesTheSettingsOfAnotherButKeepsItsOwnRoads() {
+		RoadNetwork old = new RoadNetwork("old");
+		Road oldRoad = new Road("road");
+		old.addModelElement(oldRoad);
+		old.setRoadBackgroundColor(0xFF336699);
+		RoadNetwork network = new RoadNetwork("network");
+		Road road = new Road("road1");
+		network.addModelElement(road);
+
+		CloneSupport.DEFAULT.cloneFields(old, network);
+
+		assertEquals(Integer.valueOf(0xFF336699), network.getRoadBackgroundColor());
+		assertEquals(List.of(road), new ArrayList<>(network.getChildren()));
+		assertSame(network, road.getParent());
+		assertEquals(List.of(oldRoad), new ArrayList<>(old.getChildren()));
 	}
 }
