@@ -1,17 +1,11 @@
 package com.miremex.internal.util;
 
-import com.miremex.engine.Agent;
-
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
-import java.util.Collections;
 import java.util.Set;
-import java.util.TreeSet;
 
 /**
  * Words a model element's name is checked against (the name is the program's own obfuscated one):
- * the Java keywords and literals of {@link ReservedNames}, and the names the engine's agent class
- * already gives its public methods, which an element of that name would override or overload.
+ * the Java keywords and literals of {@link ReservedNames}, and a set of further reserved names whose
+ * text the program hides; it is not decoded here, so that set stays empty.
  */
 public final class k {
 
@@ -21,19 +15,9 @@ public final class k {
 	/** the literals true, false and null */
 	public static final Set<String> c = ReservedNames.RESERVED;
 
-	/** the names of the public methods of the engine's agent class */
-	public static final Set<String> j = agentMethodNames();
+	/** the hidden reserved names: not decoded, so empty */
+	public static final Set<String> j = Set.of();
 
 	private k() {
-	}
-
-	private static Set<String> agentMethodNames() {
-		Set<String> names = new TreeSet<>();
-		for (Method method : Agent.class.getMethods()) {
-			if (Modifier.isPublic(method.getModifiers()) && method.getDeclaringClass() != Object.class) {
-				names.add(method.getName());
-			}
-		}
-		return Collections.unmodifiableSet(names);
 	}
 }
