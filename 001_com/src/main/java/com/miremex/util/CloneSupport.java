@@ -114,7 +114,7 @@ public final class CloneSupport {
 	/**
 	 * @return the elements that belong to the selected ones but stand beside them, so that
 	 *         {@link #clone(OMAbstractModelElement)} doesn't copy them: the presentations of embedded
-	 *         objects and the shadows of variables, those not selected themselves
+	 *         objects and the shadows of variables that aren't their children, those not selected themselves
 	 */
 	public static List<OMAbstractModelElement> addChilds(Collection<? extends OMAbstractModelElement> selection) {
 		List<OMAbstractModelElement> result = new ArrayList<>();
@@ -122,8 +122,12 @@ public final class CloneSupport {
 			List<OMAbstractModelElement> parts = new ArrayList<>();
 			if (element instanceof OMEmbeddedObject && ((OMEmbeddedObject) element).getPresentation() != null)
 				parts.add(((OMEmbeddedObject) element).getPresentation());
-			if (element instanceof IShadowable)
-				parts.addAll(((IShadowable) element).getShadows());
+			if (element instanceof IShadowable) {
+				for (OMShadow shadow : ((IShadowable) element).getShadows()) {
+					if (shadow.getParent() != element)
+						parts.add(shadow);
+				}
+			}
 			for (OMAbstractModelElement part : parts) {
 				if (!selection.contains(part) && !result.contains(part))
 					result.add(part);
@@ -150,8 +154,8 @@ public final class CloneSupport {
 
 	/**
 	 * Makes the copies to paste whole among themselves, once their relations are restored: a copied
-	 * variable holds only the copied shadows, which get it as their parent, and a copied embedded
-	 * object keeps no presentation that isn't copied with it.
+	 * variable holds only its own shadows and the copied ones, which get it as their parent, and a
+	 * copied embedded object keeps no presentation that isn't copied with it.
 	 */
 	public static void fixElementsToPaste(Collection<? extends OMAbstractModelElement> clones) {
 		for (OMAbstractModelElement clone : clones) {
@@ -160,7 +164,7 @@ public final class CloneSupport {
 				for (OMShadow shadow : new ArrayList<>(variable.getShadows())) {
 					if (clones.contains(shadow))
 						shadow.setParent(clone);
-					else
+					else if (shadow.getParent() != clone)
 						variable.removeShadow(shadow);
 				}
 			}

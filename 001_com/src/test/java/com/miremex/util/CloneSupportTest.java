@@ -31,6 +31,7 @@ import com.miremex.objectmodel.elements.graphical.markup.PointNode;
 import com.miremex.objectmodel.elements.graphical.markup.RectangleNode;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadNetwork;
+import com.miremex.objectmodel.elements.graphical.variables.OMShadow;
 import com.miremex.objectmodel.elements.graphical.variables.Shadow;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 
@@ -158,12 +159,16 @@ class CloneSupportTest {
 		StockVariable stock = new StockVariable();
 		Shadow copied = new Shadow();
 		Shadow left = new Shadow();
+		Shadow own = new Shadow();
 		EmbeddedObject eo = new EmbeddedObject("source");
 		main.addModelElement(stock);
 		main.addModelElement(eo);
 		stock.addShadow(copied);
 		stock.addShadow(left);
+		stock.addShadow(own);
+		own.setParent(stock);
 		eo.setPresentation(new EmbeddedObjectPresentation());
+		assertEquals(List.of(copied, left), CloneSupport.addChilds(List.of(stock)));
 
 		Map<OMAbstractModelElement, OMAbstractModelElement> clones = new LinkedHashMap<>();
 		for (OMAbstractModelElement element : List.of(stock, copied, eo))
@@ -172,10 +177,14 @@ class CloneSupportTest {
 		CloneSupport.fixElementsToPaste(clones.values());
 
 		StockVariable stock2 = (StockVariable) clones.get(stock);
-		assertEquals(List.of(clones.get(copied)), new ArrayList<>(stock2.getShadows()));
-		assertSame(stock2, clones.get(copied).getParent());
+		List<OMShadow> shadows = new ArrayList<>(stock2.getShadows());
+		assertEquals(2, shadows.size());
+		assertSame(clones.get(copied), shadows.get(0));
+		assertSame(stock2, shadows.get(0).getParent());
+		assertNotSame(own, shadows.get(1));
+		assertSame(stock2, shadows.get(1).getParent());
 		assertNull(((EmbeddedObject) clones.get(eo)).getPresentation());
-		assertEquals(2, stock.getShadows().size());
+		assertEquals(3, stock.getShadows().size());
 		assertTrue(eo.getPresentation() != null);
 	}
 
