@@ -390,7 +390,7 @@ public class EditorFactory {
      */
     private static void addGraphicalChildren(Map<OMAbstractModelElement, IEditable> editables, OMAbstractModelElement element) {
         if (element instanceof Services) {
-            IGraphicalContainer<OMAbstractGraphicalElement> servicesElement = (IGraphicalContainer<OMAbstractGraphicalElement>) element;
+            IGraphicalContainer servicesElement = (IGraphicalContainer) element;
             for (OMAbstractGraphicalElement modelElement : servicesElement.getGraphicalChildren()) {
                 if (modelElement instanceof OMTrafficLight) {
                     continue;
@@ -411,7 +411,7 @@ public class EditorFactory {
                 addGraphicalChildren(editables, modelElement);
             }
         } else if (element instanceof MarkupAggregator) {
-            IGraphicalContainer<OMAbstractGraphicalElement> networkElement = (IGraphicalContainer<OMAbstractGraphicalElement>) element;
+            IGraphicalContainer networkElement = (IGraphicalContainer) element;
             for (OMAbstractGraphicalElement modelElement : networkElement.getGraphicalChildren()) {
                 if (modelElement instanceof OMTrafficLight) {
                     continue;
@@ -430,7 +430,7 @@ public class EditorFactory {
                 addGraphicalChildren(editables, modelElement);
             }
         } else if (element instanceof RoadJunction) {
-            IGraphicalContainer<OMAbstractGraphicalElement> junctionElement = (IGraphicalContainer<OMAbstractGraphicalElement>) element;
+            IGraphicalContainer junctionElement = (IGraphicalContainer) element;
             for (OMAbstractGraphicalElement modelElement : junctionElement.getGraphicalChildren()) {
                 if (modelElement instanceof OMTrafficLight) {
                     continue;

@@ -81,7 +81,7 @@ public class ConnectionCreationTool extends LineCreationTool {
   }
 
   @Override public boolean mouseMove(MouseEvent me) {
-    if( CONTEXT_MENU_TYPE && panningTool.isPanning(me) ) {
+    if( CONTEXT_MENU_TYPE && panningTool.tryStartPanning(me) ) {
       return true;
     }
     if( editable != null ) {

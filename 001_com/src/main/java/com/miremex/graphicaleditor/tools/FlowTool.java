@@ -81,7 +81,7 @@ public class FlowTool extends AbstractTool {
 	
 	@Override
 	public boolean mouseMove(MouseEvent e) {
-		if (CONTEXT_MENU_TYPE && panningTool.continuePan(e)) {
+		if (CONTEXT_MENU_TYPE && panningTool.tryStartPanning(e)) {
 			return true;
 		}
 		// Holds the old feedback bounds; the union with the new ones below repaints both areas.
@@ -138,7 +138,7 @@ public class FlowTool extends AbstractTool {
 	public boolean mouseDown(MouseEvent e) {
 		if (e.button == 3) {
 			if (CONTEXT_MENU_TYPE) {
-				panningTool.beginPan(e);
+				panningTool.rememberPressPoint(e);
 			}
 			return true;
 		}

@@ -242,7 +242,7 @@ public class JunctionTool extends AbstractElementSelectionTool<OMLaneConnector> 
 	public boolean mouseDown(MouseEvent e) {
 		if (e.button == MOUSE_RIGHT_BUTTON) {
 			if (CONTEXT_MENU_TYPE)
-				panningTool.startPanning(e);
+				panningTool.rememberPressPoint(e);
 		} else if (e.button == MOUSE_LEFT_BUTTON) {
 			translateEvent(e);
 			// A handle hit takes priority. Pending changes are committed, then a new tool focused
@@ -332,7 +332,7 @@ public class JunctionTool extends AbstractElementSelectionTool<OMLaneConnector> 
 	public boolean mouseMove(MouseEvent e) {
 		// While panning consumes the move, nothing else runs. Over a handle, the handle cursor is
 		// set and the superclass is skipped.
-		if (CONTEXT_MENU_TYPE && panningTool.performPanning(e)) {
+		if (CONTEXT_MENU_TYPE && panningTool.tryStartPanning(e)) {
 			return true;
 		} else {
 			translateEvent(e);

@@ -120,7 +120,7 @@ public class PointSelectionTool extends AbstractSelectionTool {
     @Override
     public boolean mouseMove(MouseEvent me) {
         // While panning, the move is consumed here and the highlight is left as it was.
-        if (CONTEXT_MENU_TYPE && panningTool.handleMouseMove(me)) {
+        if (CONTEXT_MENU_TYPE && panningTool.tryStartPanning(me)) {
             return true;
         }
         updatePoint(me);

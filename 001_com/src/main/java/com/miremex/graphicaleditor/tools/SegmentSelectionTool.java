@@ -181,7 +181,7 @@ public class SegmentSelectionTool extends AbstractSelectionTool {
 
     @Override
     public boolean mouseMove(MouseEvent me) {
-        if (CONTEXT_MENU_TYPE && panningTool.handleMouseMove(me)) {
+        if (CONTEXT_MENU_TYPE && panningTool.tryStartPanning(me)) {
             return true;
         }
         double x0 = element.getX();
@@ -234,7 +234,7 @@ public class SegmentSelectionTool extends AbstractSelectionTool {
     public boolean mouseDown(MouseEvent me) {
         if (me.button == 3) {
             if (CONTEXT_MENU_TYPE) {
-                panningTool.startPanning(me);
+                panningTool.rememberPressPoint(me);
             }
         } else if (me.button == 1 && isActivated()) {
             // After applying, a fresh tool is started on the same element. Its new clone is

@@ -132,7 +132,7 @@ public class TrafficLightTool extends AbstractElementSelectionTool<OMAbstractMod
     public boolean mouseMove(MouseEvent e) {
         // While the context-menu mode is on, a move that the panning tool handles is consumed
         // here.
-        if (CONTEXT_MENU_TYPE && panningTool.handleMouseMove(e)){
+        if (CONTEXT_MENU_TYPE && panningTool.tryStartPanning(e)){
             return true;
         }
         translateEvent(e);
@@ -147,7 +147,7 @@ public class TrafficLightTool extends AbstractElementSelectionTool<OMAbstractMod
         //Process right click
         if (e.button == 3) {
             if (CONTEXT_MENU_TYPE){
-                panningTool.handleMouseDown(e);
+                panningTool.rememberPressPoint(e);
             }
             return false;
         } else if (e.button != 1) {

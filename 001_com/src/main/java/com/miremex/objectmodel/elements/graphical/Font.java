@@ -8,11 +8,11 @@ import java.util.Objects;
  */
 public final class Font implements OMFont {
 
-	private final String name;
+	public final String name;
 
-	private final int size;
+	public final int size;
 
-	private final int style;
+	public final int style;
 
 	public Font(String name, int size, int style) {
 		this.name = name;

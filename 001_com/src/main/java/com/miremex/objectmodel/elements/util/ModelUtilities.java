@@ -84,6 +84,16 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
+import com.miremex.objectmodel.elements.graphical.markup.OMPath;
+import com.miremex.objectmodel.elements.geometry.OMPoint;
+import com.miremex.objectmodel.elements.geometry.OMPoint3D;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
+import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
+import com.miremex.objectmodel.elements.graphical.markup.OMStorage;
+import com.miremex.objectmodel.elements.graphical.markup.StorageCellsDefinitionTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractWall;
+import com.miremex.objectmodel.elements.graphical.markup.WallFillingTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMEscalatorGroup;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -1282,5 +1292,167 @@ public class ModelUtilities {
 	 */
 	public static boolean isShowIn3D(OMAbstractModelElement element) {
 		return element instanceof OMAbstractAnimationLayerElement && isShowIn3D((OMAbstractAnimationLayerElement) element);
+	}
+
+	// The graphical editor's helpers ///////////////////////////////////////////////////////////
+
+	/**
+	 * @return whether the element shows as the icon of the embedded objects of its agent type,
+	 *         by its own flag or by that of a group around it
+	 */
+	public static boolean isEmbeddedIcon(OMAbstractGraphicalElement element) {
+		return element.isEmbeddedIcon() || isOverriddenEmbeddedIcon(element);
+	}
+
+	/**
+	 * @return whether the element is locked, by its own flag or by that of a group around it
+	 */
+	public static boolean isLocked(OMAbstractAnimationLayerElement element) {
+		return element.isLock() || isOverriddenLocked(element);
+	}
+
+	/**
+	 * @return the width of the path in pixels
+	 */
+	public static double getPathWidth(OMPath path) {
+		return ScaleUtilities.toPixels(path, path.getWidth());
+	}
+
+	/**
+	 * Is the element a GIS map, or, unless only the element itself counts, a group that holds one?
+	 */
+	public static boolean checkGisElement(OMAbstractModelElement element, boolean onlySelf) {
+		return element instanceof OMGISMap || !onlySelf && element instanceof IReadContainer container && containsElement(container, OMGISMap.class);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> Collection<T> castHardcore(Collection<?> collection) {
+		return (Collection<T>) collection;
+	}
+
+	/**
+	 * @return whether the element is markup that holds other graphical elements (a network,
+	 *         services ...)
+	 */
+	public static boolean isMarkupContainer(OMAbstractModelElement element) {
+		return element instanceof OMAbstractMarkup && element instanceof IGraphicalContainer;
+	}
+
+	/**
+	 * @return the wall's filling type, or no filling where its outline crosses itself
+	 */
+	public static WallFillingTypeEnum getFillingType(OMAbstractWall wall) {
+		return wall instanceof Wall polyline && !polyline.mayBeFilled() ? WallFillingTypeEnum.NO_FILL : wall.getFillingType();
+	}
+
+	/**
+	 * @return the width across the group's escalators and the balustrades between them
+	 */
+	public static double getEscalatorWidth(OMEscalatorGroup group) {
+		int n = group.getNumberOfEscalators();
+		return n * group.getWidth() + Math.max(n - 1, 0) * group.getInternalBalustradeWidth();
+	}
+
+	public static boolean isPath(OMAbstractModelElement element) {
+		return element instanceof OMPath;
+	}
+
+	/**
+	 * @return the element with the id among the elements and the elements inside them, or
+	 *         <code>null</code>
+	 */
+	public static OMAbstractModelElement findByIdRecursive(Collection<? extends OMAbstractModelElement> elements, long id) {
+		for (OMAbstractModelElement element : elements) {
+			if (element.getId() == id)
+				return element;
+			if (element instanceof IReadContainer container) {
+				OMAbstractModelElement found = findByIdRecursive(container.getChildren(), id);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Adds the container's children and everything inside them to the target.
+	 */
+	public static void addContainerChildren(Collection<OMAbstractModelElement> target, IReadContainer container) {
+		for (OMAbstractModelElement child : container.getChildren()) {
+			target.add(child);
+			if (child instanceof IReadContainer nested)
+				addContainerChildren(target, nested);
+		}
+	}
+
+	/**
+	 * @return the container's children, then those of the agent types it extends, nearest first
+	 */
+	public static List<OMAbstractModelElement> getChildrenWithInherited(OMAbstractContainerElement container) {
+		List<OMAbstractModelElement> children = new ArrayList<>(container.getChildren());
+		Set<OMActiveObjectClass> seen = new HashSet<>();
+		for (OMAbstractContainerElement c = container; c instanceof OMActiveObjectClass aoc && seen.add(aoc) && isAOCExtendsAOC(aoc); ) {
+			c = (OMActiveObjectClass) aoc.getExtendsReference().getElement();
+			children.addAll(c.getChildren());
+		}
+		return children;
+	}
+
+	/**
+	 * @return the storage's cell width: as set, or its width shared by the set number of cells
+	 */
+	public static double getCellWidth(OMStorage storage) {
+		return storage.getCellsDefinitionType() == StorageCellsDefinitionTypeEnum.CELL_WIDTH ? storage.getCellWidth() : storage.getWidth() / storage.getNumberOfCells();
+	}
+
+	/**
+	 * @return the storage's number of cells: as set, or as many cells of the set width as its width
+	 *         holds, at least one
+	 */
+	public static int getNumberOfCells(OMStorage storage) {
+		return storage.getCellsDefinitionType() == StorageCellsDefinitionTypeEnum.CELL_WIDTH ? Math.max(1, (int) (storage.getWidth() / storage.getCellWidth())) : storage.getNumberOfCells();
+	}
+
+	/**
+	 * The control point list of a smooth curve through the points: three entries a point, the
+	 * point, the first control point of the segment that starts there and the second control point
+	 * of that segment (Catmull-Rom tangents). An open curve's ends take the tangent towards their
+	 * one neighbour; the last point of an open curve repeats itself as its two control points.
+	 */
+	public static GPointList3D toControlPointList(OMPointList<? extends OMPoint> points, boolean closed) {
+		int n = points.size();
+		GPointList3D result = new GPointList3D(n * 3);
+		for (int i = 0; i < n; i++) {
+			OMPoint p = points.get(i);
+			if (!closed && i == n - 1) {
+				for (int k = 0; k < 3; k++)
+					result.addPoint(p.preciseX(), p.preciseY(), getZ(p));
+				break;
+			}
+			OMPoint next = points.get((i + 1) % n);
+			OMPoint prev = points.get(closed ? (i + n - 1) % n : Math.max(i - 1, 0));
+			OMPoint afterNext = points.get(closed ? (i + 2) % n : Math.min(i + 2, n - 1));
+			result.addPoint(p.preciseX(), p.preciseY(), getZ(p));
+			result.addPoint(p.preciseX() + (next.preciseX() - prev.preciseX()) / 6, p.preciseY() + (next.preciseY() - prev.preciseY()) / 6,
+					getZ(p) + (getZ(next) - getZ(prev)) / 6);
+			result.addPoint(next.preciseX() - (afterNext.preciseX() - p.preciseX()) / 6, next.preciseY() - (afterNext.preciseY() - p.preciseY()) / 6,
+					getZ(next) - (getZ(afterNext) - getZ(p)) / 6);
+		}
+		return result;
+	}
+
+	private static double getZ(OMPoint point) {
+		return point instanceof OMPoint3D p3 ? p3.getZ() : 0;
+	}
+
+	/**
+	 * @return whether the closed outline through the first <code>size</code> points crosses or
+	 *         touches itself anywhere other than where neighbouring sides meet
+	 */
+	public static boolean checkSelfIntersections(double[] xs, double[] ys, int size) {
+		GPointList3D outline = new GPointList3D(size);
+		for (int i = 0; i < size; i++)
+			outline.addPoint(xs[i], ys[i], 0);
+		return !Wall.mayBeFilled(outline, 1);
 	}
 }

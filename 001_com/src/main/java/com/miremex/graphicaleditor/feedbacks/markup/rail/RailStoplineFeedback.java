@@ -57,7 +57,7 @@ public class RailStoplineFeedback extends AbstractFeedback {
             track = (RailTrack) origin.getParent();
             // The track position is set before the RoadPointUtilities.fillPointByOffset call, which takes center as an argument.
             center.setPreciseLocation(track.getX(), track.getY());
-            final double trackWidth = Utilities.getPathWith(track);
+            final double trackWidth = Utilities.getWidth(track);
             RoadPointUtilities.fillPointByOffset(track, center, model.getOffset());
             direction = RoadPointUtilities.getNormalAtOffset(track, model.getOffset());
             width += trackWidth / 2;
@@ -94,7 +94,7 @@ public class RailStoplineFeedback extends AbstractFeedback {
         float lineWidth = 4;
         if (track != null) {
             // 20% of the track width, never below 3. A track 20 wide gives 4.
-            lineWidth = Math.max((float) Utilities.getPathWith(track) * 0.4f * 0.5f, 3);
+            lineWidth = Math.max((float) Utilities.getWidth(track) * 0.4f * 0.5f, 3);
         }
         // Growth with zoom is capped at 1.5. lineWidth 4 at scale 3 gives r = 6.
         float r = (float) (lineWidth * Math.min(1.5, scale));

@@ -65,7 +65,7 @@ public class RailStoplineFigure extends AbstractShapeFigure implements ZoomListe
 
       if( railTrack != null )
       {
-         float pathWidth = ( float )Utilities.getPathWith( railTrack );
+         float pathWidth = ( float )Utilities.getWidth( railTrack );
          // Radius is a quarter of the track path width and the line is capped at 2; path width 20
          // gives radius 5 and line width 1.
          radius = ( float )( ( pathWidth / 2. ) / 2 );
@@ -115,7 +115,7 @@ public class RailStoplineFigure extends AbstractShapeFigure implements ZoomListe
          // The center starts at the track's position and is passed to RoadPointUtilities.fillPointByOffset with the offset.
          center.setPreciseLocation( railTrack.getX(), railTrack.getY() );
 
-         double w = Utilities.getPathWith( railTrack );
+         double w = Utilities.getWidth( railTrack );
 
          RoadPointUtilities.fillPointByOffset(railTrack, center, railStopline.getOffset() );
          direction = RoadPointUtilities.getNormalAtOffset(railTrack, railStopline.getOffset() );

@@ -18,6 +18,10 @@ public interface OMGISMap extends IResizable, OMAbstractShape {
 
 	long getScale();
 
+	boolean isMapScaleBasedGeneralization();
+
+	int getAbsolutePrecisionGeneralization();
+
 	OMRouteProviderProperties getRouteProviderProperties();
 
 	OMSearchParameters getSearchParameters();

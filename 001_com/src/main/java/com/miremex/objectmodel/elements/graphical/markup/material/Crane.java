@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * A jib crane: an arm that turns about its place and carries items within its reach.
  */
-public class Crane extends AbstractMarkup implements OMCrane {
+public class Crane extends AbstractMarkup implements OMCrane, IMarkupWithBlockedZone {
 
 	private double blockedZoneAngle;
 
