@@ -27,6 +27,7 @@ public class dn
 			ByteBuffer in = ByteBuffer.wrap(Files.readAllBytes(shapeFile.toPath()));
 			in.order(ByteOrder.LITTLE_ENDIAN);
 			double xMin = in.getDouble(36), yMin = in.getDouble(44), xMax = in.getDouble(52), yMax = in.getDouble(60);
+			Files.createDirectories(svgFile.getAbsoluteFile().getParentFile().toPath());
 			try (PrintWriter out = new PrintWriter(svgFile, StandardCharsets.UTF_8))
 			{
 				out.printf(Locale.ROOT, "<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"%s %s %s %s\">%n", xMin, -yMax, xMax - xMin, yMax - yMin);
