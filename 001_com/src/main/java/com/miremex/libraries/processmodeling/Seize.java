@@ -6,6 +6,7 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.Port;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -23,11 +24,15 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	/** What happens to units of a task that was terminated. */
 	public static final int CANCELED_UNITS_GO_TO_RELEASE_WRAP_UP = 0;
 
-	public SeizePolicy seizePolicy = SeizePolicy.SEIZE_WHOLE_SET;
+	/** Whether the agent takes {@link #resourceQuantity} units of {@link #resourcePool} instead of a set of {@link #resourceSets}. */
+	public boolean seizeFromOnePool;
+	public SeizePolicy seizePolicy = _seizePolicy_DefaultValue_xjal();
 	/** Capacity of the queue of waiting agents, unless {@link #maximumCapacity}. */
-	public int capacity = 100;
+	public int capacity = _capacity_DefaultValue_xjal();
 	public boolean maximumCapacity;
-	public int canceledUnitsBehavior = CANCELED_UNITS_GO_TO_RELEASE_WRAP_UP;
+	public int canceledUnitsBehavior = _canceledUnitsBehavior_DefaultValue_xjal();
+	/** Whether {@link #resourceChoiceCondition} is asked; when false any idle unit will do. */
+	public boolean customizeResourceChoice;
 
 	public InPort<T> in = new InPort<>(this);
 	public OutPort<T> out = new OutPort<>(this);
@@ -43,6 +48,50 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 
 	public Seize(Engine engine, Agent owner, AgentList<? extends Seize<?>> ownerPopulation) {
 		super(engine, owner, ownerPopulation);
+	}
+
+	public boolean _seizeFromOnePool_DefaultValue_xjal() {
+		return false;
+	}
+
+	public SeizePolicy _seizePolicy_DefaultValue_xjal() {
+		return SeizePolicy.SEIZE_WHOLE_SET;
+	}
+
+	public int _capacity_DefaultValue_xjal() {
+		return 100;
+	}
+
+	public int _canceledUnitsBehavior_DefaultValue_xjal() {
+		return CANCELED_UNITS_GO_TO_RELEASE_WRAP_UP;
+	}
+
+	public boolean _customizeResourceChoice_DefaultValue_xjal() {
+		return false;
+	}
+
+	public void set_seizeFromOnePool(boolean seizeFromOnePool) {
+		this.seizeFromOnePool = seizeFromOnePool;
+	}
+
+	public void set_seizePolicy(SeizePolicy seizePolicy) {
+		this.seizePolicy = seizePolicy;
+	}
+
+	public void set_customizeResourceChoice(boolean customizeResourceChoice) {
+		this.customizeResourceChoice = customizeResourceChoice;
+		recalculateResourceChoiceConditions();
+	}
+
+	/** The pool the agent takes its units from when {@link #seizeFromOnePool}. */
+	@SuppressWarnings("rawtypes")
+	public ResourcePool resourcePool(T agent) {
+		return null;
+	}
+
+	/** How many units the agent takes when {@link #seizeFromOnePool}. */
+	public int resourceQuantity(T agent) {
+		return 1;
 	}
 
 	/** The alternative sets of pools; the agent needs one unit for each entry of one set. */
@@ -110,7 +159,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 			// an action run while serving may already have served or removed the agent
 			if (!waiting.contains(a))
 				continue;
-			ResourcePool[][] sets = resourceSets(a);
+			ResourcePool[][] sets = seizeFromOnePool ? onePoolSet(a) : resourceSets(a);
 			if (sets == null || sets.length == 0)
 				throw error(Messages.a(Messages.NO_RESOURCE_SETS, getFullName(), a));
 			List<Object[]> chosen = null;
@@ -143,12 +192,22 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 			pushReady();
 	}
 
+	@SuppressWarnings("rawtypes")
+	private ResourcePool[][] onePoolSet(T agent) {
+		ResourcePool pool = resourcePool(agent);
+		if (pool == null)
+			return null;
+		ResourcePool[] set = new ResourcePool[resourceQuantity(agent)];
+		Arrays.fill(set, pool);
+		return new ResourcePool[][] { set };
+	}
+
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private List<Object[]> choose(T agent, ResourcePool[] set) {
 		List<Object[]> chosen = new ArrayList<>();
 		List<Agent> taken = new ArrayList<>();
 		for (ResourcePool pool : set) {
-			Agent unit = pool.findIdle(u -> resourceChoiceCondition(agent, (Agent) u, pool), taken);
+			Agent unit = pool.findIdle(u -> !customizeResourceChoice || resourceChoiceCondition(agent, (Agent) u, pool), taken);
 			if (unit == null)
 				return null;
 			taken.add(unit);

@@ -38,6 +38,8 @@ class ProcessFlowTest {
 		public ResourcePool[][] sets;
 		/** Agents injected at start. */
 		public int injectAtStart;
+		/** Units an agent takes when the seize takes them from one pool. */
+		public int quantity = 1;
 
 		public Flow(Engine engine) {
 			super(engine, null, (AgentList<?>) null);
@@ -60,6 +62,17 @@ class ProcessFlowTest {
 				@Override
 				public double priority(Agent agent) {
 					return created.indexOf(agent);
+				}
+
+				@SuppressWarnings("rawtypes")
+				@Override
+				public ResourcePool resourcePool(Agent agent) {
+					return pool;
+				}
+
+				@Override
+				public int resourceQuantity(Agent agent) {
+					return quantity;
 				}
 			};
 			delay = new Delay<Agent>(engine, this, null) {
@@ -141,6 +154,19 @@ class ProcessFlowTest {
 		List<Agent> c = flow.created;
 		// the first takes the idle unit at once; the later ones have the higher priorities
 		assertEquals(List.of(c.get(0), c.get(3), c.get(2), c.get(1)), flow.done);
+	}
+
+	@Test
+	void anAgentTakesItsQuantityOfUnitsFromOnePool() throws Exception {
+		Flow flow = run(10, f -> {
+			f.seize.seizeFromOnePool = true;
+			f.quantity = 2;
+			f.pool.capacity = 3;
+		}, Engine.FINISHED);
+		// each agent holds 2 of the 3 units, so only one is served at a time, as with one unit
+		assertEquals(4, flow.sink.count());
+		assertEquals(2, flow.pool.busy());
+		assertEquals(5, flow.seize.queueSize());
 	}
 
 	@Test
