@@ -1104,12 +1104,12 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
   private void updateCountColor(ShapePolyLine shape) {
     // The background shows the occupied color when at least one agent is inside, and the empty
     // color otherwise.
-    shape.setFillColor(size()>0?ElevatorColors.OCCUPIED:ElevatorColors.EMPTY);
+    shape.setFillColor(ElevatorColors.fillColor(size()>0));
   }
   
   @MireMexInternalCodegenAPI
   private void updateButtonColor(ShapePolyLine shape) {
-    shape.setFillColor(ElevatorColors.INFO_BUTTON);
+    shape.setFillColor(ElevatorColors.infoButtonColor);
   }
   
   @MireMexInternalCodegenAPI

@@ -1011,18 +1011,18 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
    @MireMexInternalCodegenAPI
    private void updateIconBackground(ShapeRectangle iconBackground) {
       // The fill depends on whether enterBlock.in has counted any ped.
-      iconBackground.setFillColor(ElevatorColors.backgroundColor(this.enterBlock.in.count() > 0L));
+      iconBackground.setFillColor(ElevatorColors.fillColor(this.enterBlock.in.count() > 0L));
    }
 
    @MireMexInternalCodegenAPI
    private void updateIconBarActive(ShapeRectangle iconBarActive) {
       iconBarActive.setWidth(ElevatorColors.barWidth(this, this.size() > 0, 40.0D));
-      iconBarActive.setFillColor(ElevatorColors.BAR_ACTIVE_COLOR);
+      iconBarActive.setFillColor(ElevatorColors.activeBarColor);
    }
 
    @MireMexInternalCodegenAPI
    private void updateIconButtonFill(ShapePolyLine iconButton) {
-      iconButton.setFillColor(ElevatorColors.BUTTON_COLOR);
+      iconButton.setFillColor(ElevatorColors.infoButtonColor);
    }
 
    @MireMexInternalCodegenAPI

@@ -1700,18 +1700,18 @@ public class PedElevator<T extends Agent>
   
   @MireMexInternalCodegenAPI
   private void updateWaitIndicatorColor(ShapeRectangle shape) {
-    shape.setFillColor(ElevatorColors.waitIndicatorColor(pedWaitForElevator.in.count() > 0L));
+    shape.setFillColor(ElevatorColors.fillColor(pedWaitForElevator.in.count() > 0L));
   }
   
   @MireMexInternalCodegenAPI
   private void updateBarWidth(ShapeRectangle shape) {
     shape.setWidth(ElevatorColors.barWidth(this, size() > 0, 40.0D));
-    shape.setFillColor(ElevatorColors.barFill);
+    shape.setFillColor(ElevatorColors.activeBarColor);
   }
   
   @MireMexInternalCodegenAPI
   private void updateArrowColor(ShapePolyLine shape) {
-    shape.setFillColor(ElevatorColors.arrowFill);
+    shape.setFillColor(ElevatorColors.infoButtonColor);
   }
   
   @MireMexInternalCodegenAPI

@@ -1362,13 +1362,13 @@ public class PedEnter<T extends Agent>
   private 
   void updateBackgroundColor(ShapeRectangle r) {
     // The icon background changes color once at least one pedestrian has entered.
-    r.setFillColor(ElevatorColors.iconColor(processBlock.in.count() > 0));
+    r.setFillColor(ElevatorColors.fillColor(processBlock.in.count() > 0));
   }
   
   @MireMexInternalCodegenAPI
   private 
   void updatePolyLineColor(ShapePolyLine p) {
-    p.setFillColor(ElevatorColors.BUTTON_COLOR);
+    p.setFillColor(ElevatorColors.infoButtonColor);
   }
   
   @MireMexInternalCodegenAPI

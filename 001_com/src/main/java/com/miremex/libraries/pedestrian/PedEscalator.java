@@ -885,7 +885,7 @@ public class PedEscalator<T extends Agent> extends PedBlock_xjal
    private void updateBackgroundFill(ShapeRectangle self)
    {
       // The background color depends on whether any pedestrian is waiting in the entry transfer.
-      self.setFillColor(ElevatorColors.backgroundColor(enterBlock.in.count() > 0));
+      self.setFillColor(ElevatorColors.fillColor(enterBlock.in.count() > 0));
    }
 
    /**
@@ -896,13 +896,13 @@ public class PedEscalator<T extends Agent> extends PedBlock_xjal
    private void updateBarActive(ShapeRectangle self)
    {
       self.setWidth(ElevatorColors.barWidth(this, size() > 0, 40.0));
-      self.setFillColor(ElevatorColors.barColor);
+      self.setFillColor(ElevatorColors.activeBarColor);
    }
 
    @MireMexInternalCodegenAPI
    private void updateButtonFill(ShapePolyLine self)
    {
-      self.setFillColor(ElevatorColors.buttonColor);
+      self.setFillColor(ElevatorColors.infoButtonColor);
    }
 
    @MireMexInternalCodegenAPI

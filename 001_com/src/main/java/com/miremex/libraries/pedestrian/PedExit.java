@@ -676,7 +676,7 @@ public class PedExit<T extends Agent> extends com.miremex.libraries.pedestrian.P
     PedExit<T> self = this;
     // in.count() is cumulative, so once the first pedestrian has arrived the background keeps the
     // active colour.
-    shape.setFillColor( com.miremex.libraries.pedestrian.ElevatorColors.activityColor( self.processBlock.in.count() > 0 ) );
+    shape.setFillColor( com.miremex.libraries.pedestrian.ElevatorColors.fillColor( self.processBlock.in.count() > 0 ) );
   }
 
   @MireMexInternalCodegenAPI

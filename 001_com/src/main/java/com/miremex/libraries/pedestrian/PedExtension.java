@@ -162,7 +162,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
         // A group leader reports the group's comfortable speed, and every other pedestrian reports
         // its own base value.
         if (group != null && group.getLeader() == getAgent()) {
-            return group.comforatableSpeed();
+            return group.getComfortableSpeed();
         }
         return baseComfortableSpeed;
     }

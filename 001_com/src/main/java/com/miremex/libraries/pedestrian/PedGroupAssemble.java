@@ -892,21 +892,21 @@ public class PedGroupAssemble<T extends Agent>
   private void updateIconBackgroundColor(ShapeRectangle shape)
   {
     // This depends on whether anything has ever entered, not on current occupancy.
-    shape.setFillColor(ElevatorColors.fillFor(this.pedWait.enterBlock.in.count() > 0L));
+    shape.setFillColor(ElevatorColors.fillColor(this.pedWait.enterBlock.in.count() > 0L));
   }
 
   @MireMexInternalCodegenAPI
   private void updateIconBarActive(ShapeRectangle shape)
   {
     // The bar width follows current occupancy: size() greater than 0 against a full width of 40.
-    shape.setWidth(ElevatorColors.widthFor(this, size() > 0, 40.0D));
-    shape.setFillColor(ElevatorColors.idleFill);
+    shape.setWidth(ElevatorColors.barWidth(this, size() > 0, 40.0D));
+    shape.setFillColor(ElevatorColors.activeBarColor);
   }
 
   @MireMexInternalCodegenAPI
   private void updateIconInfoButtonColor(ShapePolyLine shape)
   {
-    shape.setFillColor(ElevatorColors.lineFill);
+    shape.setFillColor(ElevatorColors.infoButtonColor);
   }
 
   @MireMexInternalCodegenAPI

@@ -477,12 +477,12 @@ implements ResourceCompatibleBlock {
     private void updateBackgroundColor(ShapeRectangle col) {
         // The color switches once the inner transfer's input count becomes positive.
         boolean hasAgentList = (processBlock.in.count() > 0);
-        col.setFillColor(ElevatorColors.colorFor(hasAgentList));
+        col.setFillColor(ElevatorColors.fillColor(hasAgentList));
     }
 
     @MireMexInternalCodegenAPI
     private void updateButtonColor(ShapePolyLine col) {
-        col.setFillColor(ElevatorColors.highlight);
+        col.setFillColor(ElevatorColors.infoButtonColor);
     }
 
     @MireMexInternalCodegenAPI

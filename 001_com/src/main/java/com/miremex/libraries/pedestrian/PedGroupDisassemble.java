@@ -499,12 +499,12 @@ public class PedGroupDisassemble<T extends Agent> extends PedBlock_xjal implemen
     @MireMexInternalCodegenAPI
     private void updateBackgroundColor(ShapeRectangle element) {
         // The background color depends only on whether any agent has ever entered processBlock.
-        element.setFillColor(ElevatorColors.colorFor(processBlock.in.count() > 0));
+        element.setFillColor(ElevatorColors.fillColor(processBlock.in.count() > 0));
     }
 
     @MireMexInternalCodegenAPI
     private void updateButtonColor(ShapePolyLine element) {
-        element.setFillColor(ElevatorColors.lineFill);
+        element.setFillColor(ElevatorColors.infoButtonColor);
     }
 
     @MireMexInternalCodegenAPI

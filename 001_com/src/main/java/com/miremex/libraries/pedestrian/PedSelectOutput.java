@@ -747,20 +747,20 @@ return super.isEmbeddedAgentPresentationVisible(child);
 }
 @MireMexInternalCodegenAPI private void updateIconLine1Color(ShapePolyLine line){
  // Icon lines change color depending on whether any agent has passed the in port.
- line.setLineColor(ElevatorColors.getLineColor(((in.count())>(0))));;
+ line.setLineColor(ElevatorColors.lineColor(((in.count())>(0))));;
 }
 @MireMexInternalCodegenAPI private void updateIconLine2Color(ShapeLine line){
- line.setColor(ElevatorColors.getLineColor(((in.count())>(0))));;
+ line.setColor(ElevatorColors.lineColor(((in.count())>(0))));;
 }
 @MireMexInternalCodegenAPI private void updateIconLine3Color(ShapeLine line){
- line.setColor(ElevatorColors.getLineColor(((in.count())>(0))));;
+ line.setColor(ElevatorColors.lineColor(((in.count())>(0))));;
 }
 @MireMexInternalCodegenAPI private void updateIconLine4Color(ShapeLine line){
- line.setColor(ElevatorColors.getLineColor(((in.count())>(0))));;
+ line.setColor(ElevatorColors.lineColor(((in.count())>(0))));;
 }
 @MireMexInternalCodegenAPI private void updateIconBackgroundFill(ShapePolyLine line){
  // The fill reflects whether any agent has entered inBlock.
- line.setFillColor(ElevatorColors.getFillColor(((inBlock.in.count())>(0))));;
+ line.setFillColor(ElevatorColors.fillColor(((inBlock.in.count())>(0))));;
 }
 @Override public Level[]getLevels(){return levels;}
 @MireMexInternalCodegenAPI private void onPresentationCreated(){

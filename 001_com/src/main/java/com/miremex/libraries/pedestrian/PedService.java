@@ -969,19 +969,19 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements Entity
     private void updateBackgroundColor(final ShapeRectangle shape) {
         // Depends on whether any agent has ever arrived at the entrance, since in.count() is
         // cumulative.
-        shape.setFillColor(ElevatorColors.a(enterBlock.in.count() > 0));
+        shape.setFillColor(ElevatorColors.fillColor(enterBlock.in.count() > 0));
     }
 
     @MireMexInternalCodegenAPI
     private void updateBarWidth(final ShapeRectangle shape) {
         // Depends on whether any pedestrian is currently inside.
-        shape.setWidth(ElevatorColors.a(this, size() > 0 , 40));
-        shape.setFillColor(ElevatorColors.b);
+        shape.setWidth(ElevatorColors.barWidth(this, size() > 0 , 40));
+        shape.setFillColor(ElevatorColors.activeBarColor);
     }
 
     @MireMexInternalCodegenAPI
     private void updateButtonFill(final ShapePolyLine shape) {
-        shape.setFillColor(ElevatorColors.d);
+        shape.setFillColor(ElevatorColors.infoButtonColor);
     }
 
     @MireMexInternalCodegenAPI

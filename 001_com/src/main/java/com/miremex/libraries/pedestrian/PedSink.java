@@ -192,7 +192,7 @@ public class PedSink<T extends Agent> extends PedBlock_xjal {
     public String toString() {
         // Reports the number of agents that have entered the exit's inner process block, which is
         // not the same as countPeds.
-        return Messages.BlockDescription.SINK.format(getFullName(), pedExit.processBlock.in.count());
+        return Messages.ElementName.SINK.formatMessage(getFullName(), pedExit.processBlock.in.count());
     }
 
     private double currentTime() {

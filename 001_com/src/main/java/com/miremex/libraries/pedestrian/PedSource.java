@@ -2046,12 +2046,12 @@ public class PedSource<T extends Agent> extends PedBlock_xjal {
 	private void updateIconBackgroundColor(ShapeOval shape) {
 		// The background colour reflects whether either embedded source has emitted at least one
 		// agent.
-		shape.setFillColor(ElevatorColors.colorFor(source.out.count() > 0 || groupSource.out.count() > 0));
+		shape.setFillColor(ElevatorColors.fillColor(source.out.count() > 0 || groupSource.out.count() > 0));
 	}
 
 	@MireMexInternalCodegenAPI
 	private void updateIconInfoButtonFill(ShapePolyLine shape) {
-		shape.setFillColor(ElevatorColors.defaultColor);
+		shape.setFillColor(ElevatorColors.infoButtonColor);
 	}
 
 	@MireMexInternalCodegenAPI

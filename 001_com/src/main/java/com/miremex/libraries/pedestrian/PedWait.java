@@ -1930,8 +1930,8 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	}
 	
 	@Override
-	public void formationChanged(PedGroup group, com.miremex.libraries.pedestrian.b oldFormation,
-			com.miremex.libraries.pedestrian.b newFormation) {
+	public void formationChanged(PedGroup group, Formation oldFormation,
+			Formation newFormation) {
 	}
 	
 	@Override

@@ -1,0 +1,131 @@
+package com.miremex.libraries.pedestrian;
+
+import com.miremex.engine.Agent;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A group of pedestrians that walk together: its members in the order they joined, its leader,
+ * the formation that keeps the members around the leader, and how the group is served and
+ * cancelled. Groups are made and changed by their {@link PedGroupManager_xjal}, which fires the
+ * group events; the methods here only hold the state.
+ */
+public final class PedGroup implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private final PedGroupManager_xjal manager;
+	private final List<Agent> peds = new ArrayList<>();
+	private Agent leader;
+	private FormationStrategy pedFormation;
+	/** -1 until the manager assigns an id. */
+	private long id = -1;
+	private boolean persistent;
+	private boolean solidCancelling;
+	private boolean assembling;
+	private PedConstants.ServiceGroupBehaviorType serviceGroupBehavior = PedConstants.ServiceGroupBehaviorType.INDIVIDUAL_SERVING;
+	/** The slowest comfortable speed of the members, meters per second. */
+	private double comfortableSpeed;
+
+	PedGroup(PedGroupManager_xjal manager) {
+		this.manager = manager;
+	}
+
+	PedGroupManager_xjal getManager() {
+		return manager;
+	}
+
+	public long getId() {
+		return id;
+	}
+
+	void setId(long id) {
+		this.id = id;
+	}
+
+	/** The members in the order they joined; the list is live. */
+	public List<Agent> getPeds() {
+		return peds;
+	}
+
+	public int size() {
+		return peds.size();
+	}
+
+	public boolean contains(Agent ped) {
+		return peds.contains(ped);
+	}
+
+	void addPed(Agent ped) {
+		peds.add(ped);
+		updateComfortableSpeed();
+	}
+
+	void removePed(Agent ped) {
+		peds.remove(ped);
+		updateComfortableSpeed();
+	}
+
+	public Agent getLeader() {
+		return leader;
+	}
+
+	void setLeader(Agent leader) {
+		this.leader = leader;
+	}
+
+	Formation getPedFormation() {
+		return pedFormation;
+	}
+
+	void setPedFormation(FormationStrategy pedFormation) {
+		this.pedFormation = pedFormation;
+	}
+
+	/** A persistent group stays assembled when its last member leaves. */
+	public boolean isPersistent() {
+		return persistent;
+	}
+
+	/** When set, a member leaving a block by cancellation takes the whole group with it. */
+	public boolean isSolidCancelling() {
+		return solidCancelling;
+	}
+
+	void setSolidCancelling(boolean solidCancelling) {
+		this.solidCancelling = solidCancelling;
+	}
+
+	/** Whether the group is still being assembled. */
+	boolean isAssembling() {
+		return assembling;
+	}
+
+	void setAssembling(boolean assembling) {
+		this.assembling = assembling;
+	}
+
+	public PedConstants.ServiceGroupBehaviorType getServiceGroupBehavior() {
+		return serviceGroupBehavior;
+	}
+
+	void setServiceGroupBehavior(PedConstants.ServiceGroupBehaviorType serviceGroupBehavior) {
+		this.serviceGroupBehavior = serviceGroupBehavior;
+	}
+
+	/**
+	 * The speed the group walks at: the slowest base comfortable speed of its members, so no one
+	 * is left behind; 0 for an empty group.
+	 */
+	double getComfortableSpeed() {
+		return comfortableSpeed;
+	}
+
+	/** Recomputes the group speed after a member joined, left or changed its speed. */
+	void updateComfortableSpeed() {
+		comfortableSpeed = peds.stream()
+				.mapToDouble(ped -> PedExtension.getPedExtension(ped).getBaseComfortableSpeed())
+				.min().orElse(0.0);
+	}
+}
