@@ -606,7 +606,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
    * neutral 1,1 scale otherwise.
    */
   void resetAgentVelocity(Agent agent) {
-    PedExtension pedExt = GroupRegistry.getPedExtension(agent);
+    PedExtension pedExt = GroupRegistry.getExtension(agent);
     if (pedExt.getAreaDescriptor() != this) return;
     if (locationArea.getSlope() != null) {
       pedExt.getMovement().getAreaModifiers().getVelocityScale().set(areaNodeController.getSlopeScale());
@@ -635,7 +635,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
    * consulted here.
    */
   void tryEnterAgent(final T a){
-    final PedExtension pedExt = GroupRegistry.getPedExtension(a);
+    final PedExtension pedExt = GroupRegistry.getExtension(a);
     final Point p = pedExt.getPosition();
     final PedRoute r = initLabels();
     if(!r.contains(p)) return;
@@ -678,7 +678,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
    */
   void onPresentationCreated() {
     for (T a: agentsInArea) {
-      PedExtension pe = GroupRegistry.getPedExtension(a);
+      PedExtension pe = GroupRegistry.getExtension(a);
       if (pe.getAreaDescriptor() != this) continue;
       if (isMoving) {
         pe.getMovement().getAreaModifiers().getAreaVelocity().set(movingVelocity);
@@ -694,7 +694,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
    */
   void onCreated() {
     for (T a: agentsInArea) {
-      PedExtension pe = GroupRegistry.getPedExtension(a);
+      PedExtension pe = GroupRegistry.getExtension(a);
       if(pe.getAreaDescriptor() != this) continue;
       pe.getMovement().getAreaModifiers().setSpeedFactor(speedIsMultiplied?speedFactor:1.0);
     }
@@ -705,7 +705,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
    */
   void createLevels() {
     for (T a: agentsInArea) {
-      PedExtension pe = GroupRegistry.getPedExtension(a);
+      PedExtension pe = GroupRegistry.getExtension(a);
       if (pe.getAreaDescriptor() != this) continue;
       pe.getMovement().getAreaModifiers().setSpeedLimited(speedIsLimited);
       pe.getMovement().getAreaModifiers().setMaximumSpeed(speedIsLimited?maximumSpeed(MPS):Double.MAX_VALUE);
@@ -738,7 +738,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
    */
   private void enterAgent(final T a) {
     boolean newAgent = agentsInArea.add(a);
-    PedExtension pe = GroupRegistry.getPedExtension(a);
+    PedExtension pe = GroupRegistry.getExtension(a);
     if (!newAgent && pe.getAreaDescriptor() == this) return;
     // Change owner
     pe.setAreaDescriptor(this);
@@ -772,7 +772,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
   void exitAgent(final T a){
     boolean agentLeft = agentsInArea.remove(a);
     if (!agentLeft) return;
-    PedExtension pe = GroupRegistry.getPedExtension(a);
+    PedExtension pe = GroupRegistry.getExtension(a);
     if (pe.getAreaDescriptor() == this) pe.getMovement().getAreaModifiers().reset();
     // Removing a still-waiting agent from the queue also restores its velocity scale, so it is not
     // left frozen after leaving.

@@ -31,7 +31,12 @@ public final class PedConstants {
 	}
 
 	public enum GroupFormation {
-		SWARM, CHAIN, FRONT
+		SWARM, CHAIN, FRONT;
+
+		/** The formation's name as the user reads it. */
+		public String getName() {
+			return Messages.GroupFormation.valueOf(name()).getMessage();
+		}
 	}
 
 	public enum AssemblingMode {

@@ -985,7 +985,7 @@ public class PedEnter<T extends Agent>
     PedLocation location = resolveLocation(ped);
     Point location2 = location.getRandomPoint(getSettings());
     
-    PedExtension pedExt = GroupRegistry.extensionOf(ped);
+    PedExtension pedExt = GroupRegistry.getExtension(ped);
     // A pedestrian that already carries settings is removed from them first, so it is never
     // registered in two settings at once when it re-enters.
     if (pedExt.getSettings() != null) {

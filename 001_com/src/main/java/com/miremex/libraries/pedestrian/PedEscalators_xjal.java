@@ -966,7 +966,7 @@ private SelectOutputOut enterChoice( SelectOutputIn<T> selectEscalator, T agent 
 		// and ends in the exception below.
 		switch( conf.escalator.escalatorChoicePolicy )
 		{
-		  case CLOSEST:  resultEscalator = findEscalator(GroupRegistry.getPosition( agent ), conf.direction);
+		  case CLOSEST:  resultEscalator = findEscalator(GroupRegistry.getLocation( agent ), conf.direction);
 				 // The first member to choose fixes the escalator for the rest of its group until
 				 // the group disassembles.
 				 if (group != null)

@@ -285,7 +285,7 @@ public class PedExit<T extends Agent> extends com.miremex.libraries.pedestrian.P
     com.miremex.libraries.pedestrian.PedExit<T> self = this;
     final boolean _removeFromSpace = removeFromSpace(agent);
     self.getSettings().unregisterPed(agent);
-    com.miremex.libraries.pedestrian.GroupRegistry.onPedExit(agent);
+    GroupRegistry.onPedExit(agent);
     // When the hook returns false, the agent stays in its space even though it is no longer
     // registered as a pedestrian.
     if(_removeFromSpace)agent.setSpace(null);

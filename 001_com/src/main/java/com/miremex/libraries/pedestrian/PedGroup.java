@@ -4,6 +4,7 @@ import com.miremex.engine.Agent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -12,7 +13,7 @@ import java.util.List;
  * cancelled. Groups are made and changed by their {@link PedGroupManager_xjal}, which fires the
  * group events; the methods here only hold the state.
  */
-public final class PedGroup implements Serializable {
+public final class PedGroup implements Iterable<Agent>, Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final PedGroupManager_xjal manager;
@@ -49,6 +50,11 @@ public final class PedGroup implements Serializable {
 		return peds;
 	}
 
+	@Override
+	public Iterator<Agent> iterator() {
+		return peds.iterator();
+	}
+
 	public int size() {
 		return peds.size();
 	}
@@ -60,6 +66,14 @@ public final class PedGroup implements Serializable {
 	void addPed(Agent ped) {
 		peds.add(ped);
 		updateComfortableSpeed();
+	}
+
+	/**
+	 * Takes the pedestrian out of the group through the group manager, which names a new leader
+	 * if needed and tells the listeners.
+	 */
+	public void remove(Agent ped) {
+		manager.removePed(this, ped);
 	}
 
 	void removePed(Agent ped) {

@@ -1363,7 +1363,7 @@ public class PedGroupAssemble<T extends Agent>
    */
   private void assignPedToGroup(PedWait<T> source, T who)
   {
-    if(GroupRegistry.groupOf(who) != null) {
+    if(GroupRegistry.getGroup(who) != null) {
       create_FreePedEvent(0D, who);
       return;
     }
@@ -1372,7 +1372,7 @@ public class PedGroupAssemble<T extends Agent>
 
   private void onPedExitWait(PedWait<T> source, T who)
   {
-    onExit(GroupRegistry.groupOf(who), who);
+    onExit(GroupRegistry.getGroup(who), who);
   }
 
   /**

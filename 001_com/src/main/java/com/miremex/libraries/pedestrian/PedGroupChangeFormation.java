@@ -316,7 +316,7 @@ implements ResourceCompatibleBlock {
         // Only a pedestrian that is its group's leader changes anything. Followers, and
         // pedestrians in no group (findGroup returns null), pass through without a formation
         // change and are not counted.
-        PedGroup group = GroupRegistry.findGroup(ped);
+        PedGroup group = GroupRegistry.getGroup(ped);
         if (group != null && group.getLeader() == ped) {
             // A new strategy is created for every leader that passes, so groups never share one
             // strategy instance.

@@ -272,7 +272,7 @@ public class PedGroupDisassemble<T extends Agent> extends PedBlock_xjal implemen
      * nothing here. So a group is counted once per arrival of its leader, not once per member.
      */
     void disassembleGroup(T agent) {
-        PedGroup group = GroupRegistry.findGroup(agent);
+        PedGroup group = GroupRegistry.getGroup(agent);
         if (group != null && group.getLeader() == agent) {
             // Runs while the group is still intact, so the hook can still read its members and
             // leader.

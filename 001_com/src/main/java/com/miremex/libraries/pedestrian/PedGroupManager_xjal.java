@@ -123,7 +123,7 @@ public class PedGroupManager_xjal
       // the new group.
       PedExtension e = GroupRegistry.getExtension(ped);
       group.addPed(ped);
-      e.setPedGroup(group);
+      e.setGroup(group);
     }
 
     // Initialize leader and formation.
@@ -218,7 +218,7 @@ public class PedGroupManager_xjal
     PedExtension e = GroupRegistry.getExtension(ped);
 
     group.addPed(ped);
-    e.setPedGroup(group);
+    e.setGroup(group);
 
     // The first ped added to a leaderless group becomes leader, so listeners see leaderChanged
     // before pedAdded.
@@ -247,7 +247,7 @@ public class PedGroupManager_xjal
     group.removePed(pedToRemove);
     // The extension is cleared before leader reassignment and the events, so listeners already see
     // the ped outside the group.
-    e.setPedGroup((PedGroup) null);
+    e.setGroup((PedGroup) null);
 
     // If leader has been removed from a group,
     // assign another leader to the group if

@@ -838,7 +838,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
     * Marks the ped as waiting here before the onBeginService callback runs.
     */
    private void waitOnEnter(PedWait_xjal<T> block, T ped) {
-      GroupRegistry.getPedInfo(ped).setFlowchartActivityType(FlowchartActivityType.WAIT, this);
+      GroupRegistry.getExtension(ped).setFlowchartActivityType(FlowchartActivityType.WAIT, this);
       onBeginService(ped);
    }
 
@@ -860,7 +860,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
    }
 
    private void goToServiceEnterOnEnter(PedGoTo_xjal<T> block, T ped) {
-      GroupRegistry.getPedInfo(ped).setFlowchartActivityType(FlowchartActivityType.MOVE, this);
+      GroupRegistry.getExtension(ped).setFlowchartActivityType(FlowchartActivityType.MOVE, this);
    }
 
    /**
@@ -872,7 +872,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
    }
 
    private void goToExitOnEnter(PedGoTo_xjal<T> block, T ped) {
-      GroupRegistry.getPedInfo(ped).setFlowchartActivityType(FlowchartActivityType.MOVE, this);
+      GroupRegistry.getExtension(ped).setFlowchartActivityType(FlowchartActivityType.MOVE, this);
    }
 
    /**

@@ -1793,7 +1793,7 @@ public class PedSource<T extends Agent> extends PedBlock_xjal {
 			// With groups on, the group's shared pace is recomputed from its members before the
 			// user's onExit runs. Every agent leaving while createGroups is true is expected to be
 			// known to GroupRegistry.
-			GroupRegistry.get(agent).updateComfortableSpeed();
+			GroupRegistry.getGroup(agent).updateComfortableSpeed();
 		}
 		// call custom exit logic
 		this.onExit(agent);

@@ -1,0 +1,60 @@
+package com.miremex.libraries.pedestrian;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.Point;
+
+/**
+ * How the blocks reach the pedestrian state of an agent: its {@link PedExtension}, its group, its
+ * size and speeds (meters and meters per second) and its position; and what a group must learn
+ * when one of its members leaves the model.
+ */
+final class GroupRegistry {
+
+	private GroupRegistry() {
+	}
+
+	static PedExtension getExtension(Agent ped) {
+		return PedExtension.getPedExtension(ped);
+	}
+
+	/** The group of the pedestrian, or null if it walks alone. */
+	static PedGroup getGroup(Agent ped) {
+		return getExtension(ped).getGroup();
+	}
+
+	/** The width the pedestrian takes, its diameter in meters. */
+	static double getWidth(Agent ped) {
+		return getExtension(ped).getDiameter();
+	}
+
+	static double getRadius(Agent ped) {
+		return getExtension(ped).getRadius();
+	}
+
+	static double getSpeed(Agent ped) {
+		return getExtension(ped).getSpeed();
+	}
+
+	static double getComfortableSpeed(Agent ped) {
+		return getExtension(ped).getComfortableSpeed();
+	}
+
+	static void setComfortableSpeed(Agent ped, double speed) {
+		getExtension(ped).setComfortableSpeed(speed);
+	}
+
+	/** Where the pedestrian stands now, in pixels of its space. */
+	static Point getLocation(Agent ped) {
+		return getExtension(ped).getAbsolutePosition();
+	}
+
+	/**
+	 * Takes the pedestrian that leaves the model out of its group; the group manager names a new
+	 * leader or drops the emptied group.
+	 */
+	static void onPedExit(Agent ped) {
+		PedGroup group = getGroup(ped);
+		if (group != null)
+			group.getManager().removePed(group, ped);
+	}
+}
