@@ -1793,7 +1793,7 @@ public class PedSource<T extends Agent> extends PedBlock_xjal {
 			// With groups on, the group's shared pace is recomputed from its members before the
 			// user's onExit runs. Every agent leaving while createGroups is true is expected to be
 			// known to GroupRegistry.
-			GroupRegistry.get(agent).updateComfortableSpeed();
+			GroupRegistry.getGroup(agent).updateComfortableSpeed();
 		}
 		// call custom exit logic
 		this.onExit(agent);
@@ -2046,12 +2046,12 @@ public class PedSource<T extends Agent> extends PedBlock_xjal {
 	private void updateIconBackgroundColor(ShapeOval shape) {
 		// The background colour reflects whether either embedded source has emitted at least one
 		// agent.
-		shape.setFillColor(ElevatorColors.colorFor(source.out.count() > 0 || groupSource.out.count() > 0));
+		shape.setFillColor(ElevatorColors.fillColor(source.out.count() > 0 || groupSource.out.count() > 0));
 	}
 
 	@MireMexInternalCodegenAPI
 	private void updateIconInfoButtonFill(ShapePolyLine shape) {
-		shape.setFillColor(ElevatorColors.defaultColor);
+		shape.setFillColor(ElevatorColors.infoButtonColor);
 	}
 
 	@MireMexInternalCodegenAPI
