@@ -18,6 +18,7 @@ import com.miremex.objectmodel.elements.cloud.RunConfigurationInput;
 import com.miremex.objectmodel.elements.cloud.RunConfigurationOutput;
 import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.objectmodel.elements.database.ImportSettings;
+import com.miremex.objectmodel.elements.database.OMImportSettings;
 import com.miremex.objectmodel.elements.dimension.Dimension;
 import com.miremex.objectmodel.elements.dimension.DimensionItem;
 import com.miremex.objectmodel.elements.dimension.DimensionTypeEnum;
@@ -861,7 +862,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
                 .map(ActiveObjectClassSerializationUtil::processDatabaseElement)
                 .collect(Collectors.toList());
 
-        List<ImportSettings> importSettingsList = ((List<Element>) importSettings.getChildren("TableImportSettings")).stream()
+        List<OMImportSettings> importSettingsList = ((List<Element>) importSettings.getChildren("TableImportSettings")).stream()
                 .map(tiSettings -> {
                     ClassReference importTableReference = ActiveObjectClassSerializationUtil.processClassReference(tiSettings.getChild("TableReference"));
                     String externalTableName = tiSettings.getChildText("ExternalTableName");

@@ -3,6 +3,7 @@ package com.miremex.serialization;
 import com.miremex.objectmodel.elements.library.AOCEntry;
 import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.library.LibraryPaletteDescriptor;
+import com.miremex.objectmodel.elements.library.OMAOCEntry;
 import com.miremex.objectmodel.elements.library.LibraryPolicy;
 import com.miremex.objectmodel.elements.library.Restriction;
 
@@ -64,8 +65,8 @@ public class SerializationUtils {
 			return null;
 		Map<String, AOCEntry> aocEntries = new LinkedHashMap<String, AOCEntry>();
 		// Entries are keyed by class name. When two share a name, the later one wins.
-		for (AOCEntry aoce : library.getAocEntries()) {
-			aocEntries.put(aoce.getActiveObjectClass().getName(), aoce);
+		for (OMAOCEntry aoce : library.getAocEntries()) {
+			aocEntries.put(aoce.getActiveObjectClass().getName(), (AOCEntry) aoce);
 		}
 		LibraryPaletteDescriptor descriptor = new LibraryPaletteDescriptor();
 		List<Element> categories = paletteEl.getChildren("Category");

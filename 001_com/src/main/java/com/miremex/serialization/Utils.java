@@ -7,6 +7,7 @@ import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.action.ActionChart;
 import com.miremex.objectmodel.elements.graphical.variables.DynamicVariable;
 import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
+import com.miremex.objectmodel.elements.graphical.variables.OMVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.Variable;
 import com.miremex.objectmodel.elements.library.AOCEntry;
@@ -107,7 +108,8 @@ public class Utils {
 		boolean val = false;
 		if (object == null || object.isExcludeFromBuild())
 			return val;
-		loop: for (Variable var : object.getVariables()) {
+		loop: for (OMVariable omVariable : object.getVariables()) {
+			Variable var = (Variable) omVariable;
 			if (var instanceof DynamicVariable) {
 				if (var.isPublicFlag() && !var.isExcludeFromBuild()) {
 					val = true;

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.library;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,5 +47,22 @@ public class LibraryPaletteDescriptor<T> implements OMLibraryPaletteDescriptor<T
 	@Override
 	public void setIdToName(Map<String, String> idToName) {
 		this.idToName = idToName;
+	}
+
+	/**
+	 * Adds the element to the category, creating the category first; a null element only
+	 * registers the category.
+	 */
+	public void addItem(String category, T item) {
+		List<T> items = categories.computeIfAbsent(category, key -> new ArrayList<>());
+		if (item != null)
+			items.add(item);
+	}
+
+	/**
+	 * Adds an extra element shown after the named block.
+	 */
+	public void addExtraElement(String blockName, T element) {
+		extraElements.computeIfAbsent(blockName, key -> new ArrayList<>()).add(element);
 	}
 }

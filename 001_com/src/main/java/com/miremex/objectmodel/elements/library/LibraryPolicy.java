@@ -31,4 +31,8 @@ public class LibraryPolicy implements OMLibraryPolicy {
 	public void setRestrictions(List<OMRestriction> restrictions) {
 		this.restrictions = restrictions;
 	}
+
+	public void addRestriction(OMRestriction restriction) {
+		restrictions.add(restriction);
+	}
 }

@@ -33,6 +33,7 @@ import com.miremex.objectmodel.elements.graphical.OMEmbeddedObjectPresentation;
 import com.miremex.objectmodel.elements.graphical.OMGenericParameter;
 import com.miremex.objectmodel.elements.graphical.OMFunction;
 import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
+import com.miremex.objectmodel.elements.graphical.IMethod;
 import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractTimeChart;
 import com.miremex.objectmodel.elements.graphical.analysis.data.OMDataSet;
@@ -1282,5 +1283,23 @@ public class ModelUtilities {
 	 */
 	public static boolean isShowIn3D(OMAbstractModelElement element) {
 		return element instanceof OMAbstractAnimationLayerElement && isShowIn3D((OMAbstractAnimationLayerElement) element);
+	}
+
+	// serialization: action parameters and methods that return nothing
+
+	/**
+	 * @return whether the parameter is an action, code run where the agent type is used
+	 */
+	public static boolean isAction(OMParameter parameter) {
+		return parameter.getModificator() == ModificatorEnum.ACTION;
+	}
+
+	/**
+	 * @return whether the method returns no value: void, or no return type given
+	 */
+	public static boolean isActionOnly(IMethod method) {
+		String type = method.getReturnType();
+		return method.getReturnModificator() == ReturnModificatorEnum.VOID || type == null || type.isBlank()
+				|| type.trim().equals("void");
 	}
 }

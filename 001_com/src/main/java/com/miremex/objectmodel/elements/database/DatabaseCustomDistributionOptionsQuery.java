@@ -1,0 +1,50 @@
+package com.miremex.objectmodel.elements.database;
+
+import com.miremex.objectmodel.elements.references.IReference;
+
+/**
+ * The query that loads a custom distribution over options: the option column, the weights, and the column with the number
+ * of observations.
+ */
+public class DatabaseCustomDistributionOptionsQuery extends DatabaseTableQuery implements OMDatabaseCustomDistributionOptionsQuery {
+
+	private IReference<OMAbstractDatabaseColumn> optionColumn;
+
+	private IReference<OMAbstractDatabaseColumn> weightColumn;
+
+	private IReference<OMAbstractDatabaseColumn> numberOfObservationColumn;
+
+	@Override
+	public IReference<OMAbstractDatabaseColumn> getOptionColumn() {
+		return optionColumn;
+	}
+
+	@Override
+	public void setOptionColumn(IReference<OMAbstractDatabaseColumn> optionColumn) {
+		IReference<OMAbstractDatabaseColumn> old = this.optionColumn;
+		this.optionColumn = optionColumn;
+		firePropertyChange("Option Column", old, optionColumn);
+	}
+
+	@Override
+	public IReference<OMAbstractDatabaseColumn> getWeightColumn() {
+		return weightColumn;
+	}
+
+	@Override
+	public void setWeightColumn(IReference<OMAbstractDatabaseColumn> weightColumn) {
+		IReference<OMAbstractDatabaseColumn> old = this.weightColumn;
+		this.weightColumn = weightColumn;
+		firePropertyChange("Weight Column", old, weightColumn);
+	}
+
+	public IReference<OMAbstractDatabaseColumn> getNumberOfObservationColumn() {
+		return numberOfObservationColumn;
+	}
+
+	public void setNumberOfObservationColumn(IReference<OMAbstractDatabaseColumn> numberOfObservationColumn) {
+		IReference<OMAbstractDatabaseColumn> old = this.numberOfObservationColumn;
+		this.numberOfObservationColumn = numberOfObservationColumn;
+		firePropertyChange("Number Of Observation Column", old, numberOfObservationColumn);
+	}
+}
