@@ -1282,13 +1282,6 @@ public class ModelUtilities {
 	}
 
 	/**
-	 * @return the file names of the image's pictures, in their order
-	 */
-	public static List<String> getImageFileNames(Image image) {
-		return image.getImages();
-	}
-
-	/**
 	 * @return whether the element is a presentation element drawn in 3D
 	 */
 	public static boolean isShowIn3D(OMAbstractModelElement element) {
