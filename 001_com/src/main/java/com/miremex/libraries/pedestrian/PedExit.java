@@ -284,7 +284,7 @@ public class PedExit<T extends Agent> extends com.miremex.libraries.pedestrian.P
   protected void process(T agent) {
     com.miremex.libraries.pedestrian.PedExit<T> self = this;
     final boolean _removeFromSpace = removeFromSpace(agent);
-    self.getSettings().unregisterPed(agent);
+    self.getSettings().removePed(agent);
     GroupRegistry.onPedExit(agent);
     // When the hook returns false, the agent stays in its space even though it is no longer
     // registered as a pedestrian.

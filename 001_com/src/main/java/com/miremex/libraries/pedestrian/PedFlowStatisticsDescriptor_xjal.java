@@ -221,7 +221,7 @@ public class PedFlowStatisticsDescriptor_xjal extends PedBlock_xjal implements P
 			  
 			for(int i = 0; i < cells.length; i++)	{		  		
 				for(Agent a : cells[i].getAgents()) { 		
-					PedExtension e = PedExtension.get(a);		
+					PedExtension e = PedExtension.getPedExtension(a);		
 					// The margin adds the pedestrian's radius, so a body that touches the line
 					// counts as inside even when its centre does not.
 					if( area.contains(e.getPosition(), PedConstants.CONTACT_MARGIN + e.getRadius(), METER) ) {					

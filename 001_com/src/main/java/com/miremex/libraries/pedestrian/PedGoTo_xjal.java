@@ -529,7 +529,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
     }
 
     private EntryCandidate computeCustomRoute(T agent) {
-        PedExtension pedExtension = PedExtension.of(agent);
+        PedExtension pedExtension = PedExtension.getPedExtension(agent);
         NodeTarget nodeTarget = target(agent);
         PedChannel channel = channel(agent);
         if (channel == null) {
@@ -718,7 +718,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
      * and target is reported through reportUnreachableTarget.
      */
     private EntryCandidate planRoute(T agent, NodeTarget target) {
-        PedExtension pedExtension = PedExtension.of(agent);
+        PedExtension pedExtension = PedExtension.getPedExtension(agent);
         if (pedExtension.getPedLevel() != target.getElement().getLevel()) {
             reportUnreachableTarget(agent, target);
         }
@@ -789,7 +789,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
      */
     private void reportUnreachableTarget(T agent, NodeTarget target) {
         getSettings().onUnreachableTarget(agent, target);
-        PedExtension pedExtension = PedExtension.of(agent);
+        PedExtension pedExtension = PedExtension.getPedExtension(agent);
         error(Messages.ValidationMessage
             .UNREACHABLE_TARGET
             .formatMessage(target.getPoint().x, target.getPoint().y, target.getElement().getLevel().markup.getName(),

@@ -597,7 +597,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 	 */
 	void attachAgent(Agent agent)
 	{
-		PedExtension extension = PedExtension.of(agent);
+		PedExtension extension = PedExtension.getPedExtension(agent);
 		extension.setZ(markup.getZ());
 		extension.setLevel(this);
 		levelSystem.addPed(agent);
@@ -616,7 +616,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 		{
 			return;
 		}
-		PedExtension.of(agent).setLevel((PedLevel_xjal) null);
+		PedExtension.getPedExtension(agent).setLevel((PedLevel_xjal) null);
 		for (PedAreaDescriptor areaDescriptor : areaDescriptors.values())
 		{
 			areaDescriptor.removePed(agent);

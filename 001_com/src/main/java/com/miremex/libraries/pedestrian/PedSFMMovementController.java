@@ -68,7 +68,7 @@ class PedSFMMovementController implements Serializable
 	{
 		agents.add(agent);
 		PedExtension
-		.get(agent)
+		.getPedExtension(agent)
 		.setListener(new AgentListener(this, agent));
 	}
 
@@ -79,7 +79,7 @@ class PedSFMMovementController implements Serializable
 	{
 		agents.remove(agent);
 		PedExtension
-		.get(agent)
+		.getPedExtension(agent)
 		.setListener((AgentListener) null);
 	}
 	
@@ -140,9 +140,9 @@ class PedSFMMovementController implements Serializable
 		{
 			finishAgent(agent);
 		}
-		// Each element of getLevels() is cast to PedLevel_xjal. Any other type throws
+		// Each element of getPedLevels() is cast to PedLevel_xjal. Any other type throws
 		// ClassCastException.
-		Iterator iterator = settings.getLevels().iterator();
+		Iterator iterator = settings.getPedLevels().iterator();
 		while(iterator.hasNext()) 
 		{
 			for(LevelLink link : ((PedLevel_xjal) iterator.next()).getLevelSystem().getLinks()) 
