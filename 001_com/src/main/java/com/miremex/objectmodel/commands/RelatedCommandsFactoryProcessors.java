@@ -90,11 +90,13 @@ import com.miremex.objectmodel.elements.graphical.markup.StorageCellsDefinitionT
 import com.miremex.objectmodel.elements.graphical.markup.StorageTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISPoint;
 import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRegion;
+import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMAbstractControlledConveyorNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCrane;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCraneBridge;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMRackStorage;
+import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCraneBridge;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackConfigurationTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.material.StorageBaysDefinitionTypeEnum;
@@ -118,6 +120,7 @@ import com.miremex.objectmodel.elements.graphical.markup.road.OMTrafficLight;
 import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightState;
 import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightType;
 import com.miremex.objectmodel.elements.graphical.schedule.FirstDayOfWeekEnum;
+import com.miremex.objectmodel.elements.graphical.schedule.Interval;
 import com.miremex.objectmodel.elements.graphical.schedule.OMInterval;
 import com.miremex.objectmodel.elements.graphical.schedule.OMSchedule;
 import com.miremex.objectmodel.elements.graphical.schedule.RepeatTimeIntervalEnum;
@@ -890,7 +893,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 			// The unit type is reset to NONE on every value type change. That command is queued
 			// before the value type commands.
 			CommandUtils.createCommandWithCheck(commands, elem, "Unit Type", UnitType.NONE);
-			addValueTypeCommands(elem, (ValueTypeEnum) value, commands);
+			RelatedCommandsFactoryProcessors.j(elem, (ValueTypeEnum) value, commands);
 		}
 
 		@Override
@@ -2613,7 +2616,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
       // hash-set order rather than connection order.
       Set<OMConveyor> allConveyors = new HashSet<OMConveyor>();
       allConveyors.add(omConveyor);
-      MaterialUtilities.findConnectedConveors(omConveyor, allConveyors);
+      MaterialUtilities.findConnectedConveors((Conveyor) omConveyor, (Collection) allConveyors);
       allConveyors.forEach(conveyor -> result.add(new UpdateConveyorCommand(conveyor)));
     }
 
@@ -2723,7 +2726,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
       double value = ScaleUtilities.toPixels(element, (IUnitValue)context);
       // A parking position that is already valid adds no command. Otherwise the adjusted pixel
       // value is converted back to units and written as a second property change.
-      double newValue = MaterialUtilities.getValidBridgeLocation(element, value);
+      double newValue = MaterialUtilities.getValidBridgeLocation((OverheadCraneBridge) element, value);
       if(value != newValue) {
         IUnitValue newUnitValue = ScaleUtilities.toUnits(newValue, element, element.getParkingPosition());
         result.add(new PropertyChangeCommand(new StructuredSelection(element), "BRIDGE_PARKING_POSITION", newUnitValue));
@@ -3051,6 +3054,24 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
         CommandUtils.createCommandWithCheck
                 (commands, schedule, "SCHEDULE_PREVIEW_START_DATE", Schedule.getPreviewStartDate(
                         representationType, timePreviewStartDateDefined, rawTPSD, timePreviewStartDateUnits));
+    }
+
+    // With snapping on, the interval bounds move to the nearest multiple of the snap step (the
+    // bounds and the step in milliseconds); with snapping off the intervals stay as they are.
+    private static void addScheduleSnapCommands(
+            Collection<ICommand> commands, OMSchedule schedule,
+            RepresentationTypeEnum representationType, boolean snapTo,
+            long snapToValue, TimeUnitsIntervalEnum snapToTimeUnits) {
+        long step = ScheduleUtils.getValueInMilliseconds(snapToValue, snapToTimeUnits);
+        if (!snapTo || step <= 0) {
+            return;
+        }
+        List<OMInterval> newIntervals = new ArrayList<OMInterval>();
+        for (OMInterval interval : schedule.getIntervals()) {
+            newIntervals.add(new Interval(Math.round((double) interval.getStart() / step) * step,
+                    Math.round((double) interval.getEnd() / step) * step, interval.getValue()));
+        }
+        CommandUtils.createCommandWithCheck(commands, schedule, "Intervals set", newIntervals);
     }
 
     // Nothing is converted when no unit is given or when the parameter has no unit type. Otherwise
@@ -3442,8 +3463,8 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 		int index = light.getLines().indexOf(line);
 		if (index != -1) {
 			List<TrafficLightState> states = light.getStates().get(index);
-			result.add(new ALObservableListCommandFactory<OMTrafficLight, ITrafficLightLine>(light, "TRAFFIC_LIGHT_LINES").createRemoveCommand(line));
-			result.add(new ALObservableListCommandFactory<OMTrafficLight, List<TrafficLightState>>(light, "TRAFFIC_LIGHT_STATES").createRemoveCommand(states));
+			result.add(new ALObservableListCommandFactory<ITrafficLightLine>(light, "TRAFFIC_LIGHT_LINES").createRemoveCommand(line));
+			result.add(new ALObservableListCommandFactory<List<TrafficLightState>>(light, "TRAFFIC_LIGHT_STATES").createRemoveCommand(states));
 		}
 	}
 
@@ -3452,7 +3473,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 	 */
 	private static void j(OMConveyor conv, Collection<ICommand> result) {
 		Set<OMConveyor> connected = new HashSet<>();
-		MaterialUtilities.findConnectedConveors(conv, connected);
+		MaterialUtilities.findConnectedConveors((Conveyor) conv, (Collection) connected);
 		connected.forEach(it -> result.add(new UpdateConveyorCommand(it)));
 	}
 
@@ -3471,7 +3492,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
 	// adds the line to the traffic light; its states are red, except yellow phases of the first line
 	private static void c(OMTrafficLight light, ITrafficLightLine newTrafficLightLine, Collection<ICommand> collection) {
-		collection.add(new ALObservableListCommandFactory<OMTrafficLight, ITrafficLightLine>(light, "TRAFFIC_LIGHT_LINES").createAddCommand(newTrafficLightLine));
+		collection.add(new ALObservableListCommandFactory<ITrafficLightLine>(light, "TRAFFIC_LIGHT_LINES").createAddCommand(newTrafficLightLine));
 		// The new line gets one state per phase. With no lines yet, it gets one RED per duration,
 		// so the states stay the same length as the durations. Example: [GREEN, YELLOW, RED]
 		// becomes [RED, YELLOW, RED].
@@ -3479,7 +3500,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 				.stream()
 				.map(it -> (it == TrafficLightState.YELLOW) ? TrafficLightState.YELLOW : TrafficLightState.RED)
 				.collect(Collectors.toList()) : Stream.generate(() -> TrafficLightState.RED).limit(light.getDurations().size()).collect(Collectors.toList());
-		collection.add(new ALObservableListCommandFactory<OMTrafficLight, List<TrafficLightState>>(light, "TRAFFIC_LIGHT_STATES").createAddCommand(states));
+		collection.add(new ALObservableListCommandFactory<List<TrafficLightState>>(light, "TRAFFIC_LIGHT_STATES").createAddCommand(states));
 	}
 
 	/**
@@ -3538,7 +3559,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 		}
 		OMAbstractModelElement referenceToRemove = referenceFinder.apply(runConf, element);
 		if (referenceToRemove != null) {
-			res.add(new ALObservableListCommandFactory<OMRunConfiguration, OMAbstractModelElement>(runConf, propertyName).createRemoveCommand(referenceToRemove));
+			res.add(new ALObservableListCommandFactory<OMAbstractModelElement>(runConf, propertyName).createRemoveCommand(referenceToRemove));
 		}
 	}
 

@@ -70,9 +70,10 @@ public class PropertyEntry<T extends AbstractModelElement> {
 	}
 
 	/**
-	 * @return when the property is shown, as the Hide and Disable annotations of its field say
+	 * @return when the property is shown, as the Hide and Disable annotations of its field say;
+	 *         it reads the elements it is asked about, whatever their kind
 	 */
-	public ShowCondition<T> getShowCondition() {
+	public <E extends AbstractModelElement> ShowCondition<E> getShowCondition() {
 		return new ShowCondition<>(field);
 	}
 }

@@ -169,6 +169,13 @@ public class StringUtilities {
     }
 
     /**
+     * @return {@code true} if the value's code holds more than white space and comments
+     */
+    public static boolean containsCode(ICodeValue value) {
+        return value != null && containsCode(value.getCode());
+    }
+
+    /**
      * @return whether the code of the value is the default code, blanks around it aside
      */
     public static boolean isCodeValueDefault(ICodeValue value, String defaultCode) {
