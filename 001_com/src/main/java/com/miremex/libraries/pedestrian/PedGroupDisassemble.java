@@ -272,7 +272,7 @@ public class PedGroupDisassemble<T extends Agent> extends PedBlock_xjal implemen
      * nothing here. So a group is counted once per arrival of its leader, not once per member.
      */
     void disassembleGroup(T agent) {
-        PedGroup group = GroupRegistry.findGroup(agent);
+        PedGroup group = GroupRegistry.getGroup(agent);
         if (group != null && group.getLeader() == agent) {
             // Runs while the group is still intact, so the hook can still read its members and
             // leader.
@@ -499,12 +499,12 @@ public class PedGroupDisassemble<T extends Agent> extends PedBlock_xjal implemen
     @MireMexInternalCodegenAPI
     private void updateBackgroundColor(ShapeRectangle element) {
         // The background color depends only on whether any agent has ever entered processBlock.
-        element.setFillColor(ElevatorColors.colorFor(processBlock.in.count() > 0));
+        element.setFillColor(ElevatorColors.fillColor(processBlock.in.count() > 0));
     }
 
     @MireMexInternalCodegenAPI
     private void updateButtonColor(ShapePolyLine element) {
-        element.setFillColor(ElevatorColors.lineFill);
+        element.setFillColor(ElevatorColors.infoButtonColor);
     }
 
     @MireMexInternalCodegenAPI
