@@ -11,6 +11,7 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.ui.gc;
 import com.miremex.util.IdGenerator;
 
+import java.util.Collections;
 import java.util.Set;
 
 /**
@@ -38,7 +39,7 @@ public class CreateEOPCommand implements ICommand {
 		presentation.setLabel(new Label(presentation));
 		presentation.setName(embeddedObject.getName() + "_presentation");
 		OMActiveObjectClass parent = (OMActiveObjectClass) level.getParent();
-		ObjModelUtils.j(presentation, parent);
+		ObjModelUtils.j(Collections.singletonList(presentation), presentation.getName(), parent);
 		redo();
 	}
 

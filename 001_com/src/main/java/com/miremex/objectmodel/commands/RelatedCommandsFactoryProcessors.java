@@ -2514,7 +2514,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
     public void handle(OMRoadNetwork omRoadNetwork, Object value, Collection<ICommand> result) {
       // A lane width change updates the connectors of every junction in the network. Non-junction
       // elements are skipped.
-      List<OMAbstractGraphicalElement> elements = omRoadNetwork.getAnimationLayerElements();
+      List<? extends OMAbstractGraphicalElement> elements = omRoadNetwork.getAnimationLayerElements();
       for(OMAbstractGraphicalElement element : elements) {
         if(element instanceof OMRoadJunction) {
           result.add(ScaleProcessor.createLaneConnectorsCommand((OMRoadJunction)element, UpdateLaneConnectorsCommand.class, null));
@@ -2530,7 +2530,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
   public final com.miremex.objectmodel.commands.k OMRoadNetwork_DRIVING_DIRECTION_PROP = new TypedRelationsProcessor("Driving Direction") {
     public void handle(OMRoadNetwork omRoadNetwork, Object value, Collection<ICommand> result) {
-      List<OMAbstractGraphicalElement> elements = omRoadNetwork.getAnimationLayerElements();
+      List<? extends OMAbstractGraphicalElement> elements = omRoadNetwork.getAnimationLayerElements();
       for(OMAbstractGraphicalElement element : elements) {
         if(element instanceof OMRoadJunction) {
           // A driving direction change resets, rather than updates, the connectors of every

@@ -65,7 +65,7 @@ public class ScaleProcessor extends TypedRelationsProcessor<Scale> {
         });
 
         final Set<Class<? extends OMAbstractMarkup>> connectionTypes = CollectionUtils.toSet(Path.class, OMConveyor.class, OMRailTrack.class, OMRoad.class);
-        final Set<Class<? extends OMAbstractContainerElement>> t = CollectionUtils.toSet(OMActiveObjectClass.class, OMNetwork.class,OMConveyorNetwork.class,OMRailyard.class,OMRoadNetwork.class);
+        final Set<Class<?>> t = CollectionUtils.toSet(OMActiveObjectClass.class, OMNetwork.class,OMConveyorNetwork.class,OMRailyard.class,OMRoadNetwork.class);
         ObjModelUtils.j(container, connectionTypes, t).forEach(conn -> {
             // The cast assumes each of the four connection types implements IConnection.
             IConnection connection = (IConnection) conn;
