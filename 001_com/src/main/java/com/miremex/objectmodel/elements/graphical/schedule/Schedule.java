@@ -155,6 +155,18 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 		firePropertyChange("Preview Start Date", old, previewStartDate);
 	}
 
+	/**
+	 * @return the date the preview starts at, in milliseconds: 0 when none is defined, the date
+	 *         itself in a calendar schedule, else the value counted in its time units
+	 */
+	public static long getPreviewStartDate(RepresentationTypeEnum representationType, boolean defined, long value,
+			TimeUnitsIntervalEnum units) {
+		if (!defined) {
+			return 0;
+		}
+		return representationType == RepresentationTypeEnum.calendar ? value : ScheduleUtils.getValueInMilliseconds(value, units);
+	}
+
 	@Override
 	public long getRepeatTime() {
 		return repeatTime;
