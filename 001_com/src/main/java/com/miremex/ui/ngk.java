@@ -1,5 +1,7 @@
 package com.miremex.ui;
 
+import com.miremex.objectmodel.elements.geometry.GPoint;
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMRackStorage;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackConfigurationTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackTypeEnum;
@@ -28,5 +30,16 @@ public final class ngk {
 	public static boolean j(OMRackStorage rack) {
 		return c(rack) && (rack.getRackConfigurationType() == RackConfigurationTypeEnum.BACK_TO_BACK
 				|| rack.getRackType() == RackTypeEnum.GRAVITY || rack.getRackType() == RackTypeEnum.DRIVE_THROUGH);
+	}
+
+	/**
+	 * Sets the point to where the element stands, as
+	 * {@link com.miremex.graphicaleditor.Utilities#getAbsoluteLocation} gives it: the position of
+	 * its parent when the parent is graphical, else its own.
+	 */
+	public static void c(OMAbstractGraphicalElement element, GPoint point) {
+		OMAbstractGraphicalElement located = element.getParent() instanceof OMAbstractGraphicalElement
+				? (OMAbstractGraphicalElement) element.getParent() : element;
+		point.setLocation(located.getX(), located.getY());
 	}
 }
