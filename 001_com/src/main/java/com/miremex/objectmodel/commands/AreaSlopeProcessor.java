@@ -2,7 +2,7 @@ package com.miremex.objectmodel.commands;
 
 import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractAreaMarkup;
-import com.miremex.objectmodel.elements.graphical.markup.Slope;
+import com.miremex.objectmodel.elements.graphical.markup.OMSlope;
 import com.miremex.objectmodel.elements.graphical.markup.SlopeTypeEnum;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 
@@ -31,7 +31,7 @@ public class AreaSlopeProcessor extends TypedRelationsProcessor<AbstractAreaMark
 	public static void checkSlope(AbstractAreaMarkup area, String propertyName, Object newPropertyValue, Collection<ICommand> additionalCommands) {
 		// checking the 'default' position of the slope specifically created for 'default' slope and 'Slope' type
 		// in other words, if the user hasn't moved the slope object, this position should be the most suitable for it.
-		Slope slope = area.getSlope();
+		OMSlope slope = area.getSlope();
 		if(!ModelUtilities.isSlopeInsideArea(slope, propertyName, newPropertyValue, null, null)) {
 			// the slope is outside the area: move it to the default position, if there is one
 			GPrecisionPoint midPoint = ModelUtilities.getDefaultSlopePosition(area, propertyName, newPropertyValue);
