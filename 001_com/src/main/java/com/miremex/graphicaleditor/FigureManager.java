@@ -758,7 +758,7 @@ public class FigureManager implements IModelChangeTransactionListener, PropertyC
                 break;
             }
         } else {
-            Iterator<OMAbstractGraphicalElement> iterator = container.getGraphicalChildren().iterator();
+            Iterator<? extends OMAbstractGraphicalElement> iterator = container.getGraphicalChildren().iterator();
             while (iterator.hasNext()) {
                 OMAbstractModelElement nextChild = iterator.next();
                 if (!element.equals(nextChild)) continue;
@@ -801,7 +801,7 @@ public class FigureManager implements IModelChangeTransactionListener, PropertyC
             }
         } else if (result instanceof Group) {
             while (result instanceof Group && ((Group)result).getGraphicalChildren().size() > 0) {
-                Iterator<OMAbstractGraphicalElement> iterator = ((Group)result).getGraphicalChildren().iterator();
+                Iterator<? extends OMAbstractGraphicalElement> iterator = ((Group)result).getGraphicalChildren().iterator();
                 while (iterator.hasNext()) {
                     OMAbstractModelElement nextChild = iterator.next();
                     result = nextChild;

@@ -410,7 +410,7 @@ public class GroupEditor extends AbstractEditor {
             if(event.getSource() == group){
                 // Update editable on model changes
                 try {
-                    editableGroup.getModel().setPropertyValue(event.getPropertyName(), event.getNewValue());
+                    ModelUtilities.setPropertyValue(editableGroup.getModel(), event.getPropertyName(), event.getNewValue());
                 } catch (ClassCastException e) {
                     System.err.println(new StringBuilder().append("GenericEditor$modelListener.propertyChange() Cannot set property ").
                             append(event.getPropertyName()).append(" with value of type ").

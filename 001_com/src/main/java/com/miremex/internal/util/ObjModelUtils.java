@@ -70,7 +70,7 @@ public final class ObjModelUtils {
 		return getSuperClass(element);
 	}
 
-	public static OMAbstractContainerElement getSuperContainer(OMAbstractContainerElement element) {
+	public static OMActiveObjectClass getSuperContainer(OMAbstractContainerElement element) {
 		return getSuperClass(element);
 	}
 

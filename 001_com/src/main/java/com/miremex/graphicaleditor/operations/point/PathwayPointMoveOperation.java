@@ -59,7 +59,7 @@ public class PathwayPointMoveOperation extends PointMoveOperation {
 		}
 		pathway.setPoints(points);
 		if (isValidation()) {
-			setValid((((IValidateable) pathway).validate(Collections.<String> emptySet())));
+			setValid((((IValidateable) pathway).validate(Collections.emptySet())));
 		}
 		// setPoints can shift the pathway's origin, so the next update measures the cursor from
 		// the new origin.

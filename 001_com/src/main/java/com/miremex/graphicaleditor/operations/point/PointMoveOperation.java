@@ -100,7 +100,7 @@ public class PointMoveOperation extends AbstractHandleOperation {
 		((IPointable) editable).setPoint(movedPoint, index);
 
 		if (isValidation()) {
-			setValid((((IValidateable) editable).validate(Collections.<String> emptySet())));
+			setValid((((IValidateable) editable).validate(Collections.emptySet())));
 		}
 		// Setting a point can move the origin, so it is re-read for the next update.
 		initialX = ((IPositionable) editable).getX();

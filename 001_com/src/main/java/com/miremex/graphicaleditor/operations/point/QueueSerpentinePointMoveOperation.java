@@ -60,7 +60,7 @@ public class QueueSerpentinePointMoveOperation extends PointMoveOperation {
 		}
 		queueSerpentine.setPoints(points);
 		if (isValidation()) {
-			setValid((((IValidateable) queueSerpentine).validate(Collections.<String> emptySet())));
+			setValid((((IValidateable) queueSerpentine).validate(Collections.emptySet())));
 		}
 		initialX = queueSerpentine.getX();
 		initialY = queueSerpentine.getY();

@@ -21,6 +21,11 @@ public class GPoint implements OMPoint, Cloneable, Serializable {
 		this.y = y;
 	}
 
+	/** Rounds the coordinates to whole numbers. */
+	public GPoint(double x, double y) {
+		setLocation(x, y);
+	}
+
 	public GPoint(OMPoint p) {
 		setLocation(p.preciseX(), p.preciseY());
 	}

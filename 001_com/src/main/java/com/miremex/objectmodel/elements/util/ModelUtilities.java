@@ -94,6 +94,7 @@ import com.miremex.objectmodel.elements.graphical.markup.StorageCellsDefinitionT
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractWall;
 import com.miremex.objectmodel.elements.graphical.markup.WallFillingTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMEscalatorGroup;
+import com.miremex.objectmodel.elements.IOrderableContainer;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -1325,9 +1326,11 @@ public class ModelUtilities {
 		return element instanceof OMGISMap || !onlySelf && element instanceof IReadContainer container && containsElement(container, OMGISMap.class);
 	}
 
-	@SuppressWarnings("unchecked")
-	public static <T> Collection<T> castHardcore(Collection<?> collection) {
-		return (Collection<T>) collection;
+	/**
+	 * @return the collection, for its caller to cast to the element type it knows
+	 */
+	public static Collection<?> castHardcore(Collection<?> collection) {
+		return collection;
 	}
 
 	/**
@@ -1351,6 +1354,17 @@ public class ModelUtilities {
 	public static double getEscalatorWidth(OMEscalatorGroup group) {
 		int n = group.getNumberOfEscalators();
 		return n * group.getWidth() + Math.max(n - 1, 0) * group.getInternalBalustradeWidth();
+	}
+
+	/**
+	 * @return whether the elements can change their places in the drawing order: there are some,
+	 *         all drawn on one layer list, that of the container they share
+	 */
+	public static boolean areElementsZOrderable(List<? extends OMAbstractModelElement> elements) {
+		if (elements.isEmpty() || !(elements.get(0).getParent() instanceof IOrderableContainer))
+			return false;
+		OMAbstractModelElement parent = elements.get(0).getParent();
+		return elements.stream().allMatch(e -> e instanceof OMAbstractAnimationLayerElement && e.getParent() == parent);
 	}
 
 	public static boolean isPath(OMAbstractModelElement element) {

@@ -93,8 +93,8 @@ public class StatePointerFigure extends AbstractFigure
 	{
 		OMPointList pointList = statePointer.getPointList();
 		// Only the first two points are used, so the list must hold at least two.
-		OMPoint2D sourceConnectionPoint = pointList.get(0);
-		OMPoint2D targetConnectionPoint = pointList.get(1);
+		OMPoint2D sourceConnectionPoint = (OMPoint2D) pointList.get(0);
+		OMPoint2D targetConnectionPoint = (OMPoint2D) pointList.get(1);
 
 		// get direction from source to target
 		GVector transitionDirection = new GVector(sourceConnectionPoint, targetConnectionPoint);
@@ -138,8 +138,8 @@ public class StatePointerFigure extends AbstractFigure
 		double eventY = y - statePointer.getY();
 		OMPointList ownerPoints = statePointer.getPointList();
 
-		OMPoint2D currPoint = ownerPoints.get(0);
-		OMPoint2D nextPoint = ownerPoints.get(1);
+		OMPoint2D currPoint = (OMPoint2D) ownerPoints.get(0);
+		OMPoint2D nextPoint = (OMPoint2D) ownerPoints.get(1);
 
 		// Get vector along the line
 		double vectX = nextPoint.getX() - currPoint.getX();
