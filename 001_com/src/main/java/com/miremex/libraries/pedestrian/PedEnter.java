@@ -985,7 +985,7 @@ public class PedEnter<T extends Agent>
     PedLocation location = resolveLocation(ped);
     Point location2 = location.getRandomPoint(getSettings());
     
-    PedExtension pedExt = GroupRegistry.extensionOf(ped);
+    PedExtension pedExt = GroupRegistry.getExtension(ped);
     // A pedestrian that already carries settings is removed from them first, so it is never
     // registered in two settings at once when it re-enters.
     if (pedExt.getSettings() != null) {
@@ -1362,13 +1362,13 @@ public class PedEnter<T extends Agent>
   private 
   void updateBackgroundColor(ShapeRectangle r) {
     // The icon background changes color once at least one pedestrian has entered.
-    r.setFillColor(ElevatorColors.iconColor(processBlock.in.count() > 0));
+    r.setFillColor(ElevatorColors.fillColor(processBlock.in.count() > 0));
   }
   
   @MireMexInternalCodegenAPI
   private 
   void updatePolyLineColor(ShapePolyLine p) {
-    p.setFillColor(ElevatorColors.BUTTON_COLOR);
+    p.setFillColor(ElevatorColors.infoButtonColor);
   }
   
   @MireMexInternalCodegenAPI

@@ -33,6 +33,7 @@ import com.miremex.objectmodel.elements.graphical.OMEmbeddedObjectPresentation;
 import com.miremex.objectmodel.elements.graphical.OMGenericParameter;
 import com.miremex.objectmodel.elements.graphical.OMFunction;
 import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
+import com.miremex.objectmodel.elements.graphical.IMethod;
 import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractTimeChart;
 import com.miremex.objectmodel.elements.graphical.analysis.data.OMDataSet;
@@ -69,7 +70,6 @@ import com.miremex.objectmodel.elements.graphical.markup.Wall;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyor;
 import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.Polyline;
-import com.miremex.objectmodel.elements.graphical.statechart.OMAbstractStateChartElement;
 import com.miremex.objectmodel.elements.graphical.statechart.OMInitialStatePointer;
 import com.miremex.objectmodel.elements.graphical.variables.LogicalOperator;
 import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
@@ -98,6 +98,7 @@ import com.miremex.objectmodel.elements.IOrderableContainer;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -1189,7 +1190,7 @@ public class ModelUtilities {
 		return false;
 	}
 
-	public static boolean isInitialStatePointer(OMAbstractStateChartElement element) {
+	public static boolean isInitialStatePointer(OMAbstractModelElement element) {
 		return element instanceof OMInitialStatePointer;
 	}
 
@@ -1294,6 +1295,14 @@ public class ModelUtilities {
 	public static boolean isShowIn3D(OMAbstractModelElement element) {
 		return element instanceof OMAbstractAnimationLayerElement && isShowIn3D((OMAbstractAnimationLayerElement) element);
 	}
+
+	// Members the related commands of a property change use /////////////////////////////////////
+
+	/**
+	 * The names of the primitive Java types, which a parameter can take as its type.
+	 */
+	public static final Set<String> UNBOXED_STANDARD_JAVA_TYPES_SET = Collections.unmodifiableSet(
+			new HashSet<>(Arrays.asList("byte", "short", "int", "long", "float", "double", "boolean", "char")));
 
 	// The graphical editor's helpers ///////////////////////////////////////////////////////////
 
@@ -1468,5 +1477,23 @@ public class ModelUtilities {
 		for (int i = 0; i < size; i++)
 			outline.addPoint(xs[i], ys[i], 0);
 		return !Wall.mayBeFilled(outline, 1);
+	}
+
+	// serialization: action parameters and methods that return nothing
+
+	/**
+	 * @return whether the parameter is an action, code run where the agent type is used
+	 */
+	public static boolean isAction(OMParameter parameter) {
+		return parameter.getModificator() == ModificatorEnum.ACTION;
+	}
+
+	/**
+	 * @return whether the method returns no value: void, or no return type given
+	 */
+	public static boolean isActionOnly(IMethod method) {
+		String type = method.getReturnType();
+		return method.getReturnModificator() == ReturnModificatorEnum.VOID || type == null || type.isBlank()
+				|| type.trim().equals("void");
 	}
 }
