@@ -36,8 +36,8 @@ public class RailStoplineFeedback extends AbstractFeedback {
 
     @Override
     public Rectangle getBounds() {
-        final RailStopline model = editable.getModel();
-        final RailStopline origin = editable.getOrigin();
+        final RailStopline model = (RailStopline) editable.getModel();
+        final RailStopline origin = (RailStopline) editable.getOrigin();
         // Clamped to 1 so zooming out never enlarges the fixed part of the bar. At scale 2 with
         // track width 4, length is 8/2 + 2 = 4, which becomes 8 after scaling: 4 pixels of fixed
         // part plus 4 of track half-width.

@@ -20,7 +20,7 @@ public class Link extends AbstractGraphicalElement implements OMLink {
 
 	private boolean delay;
 
-	private OMPoint direction = new GPoint(0, 0);
+	private GPoint direction = new GPoint(0, 0);
 
 	private double height;
 
@@ -109,14 +109,15 @@ public class Link extends AbstractGraphicalElement implements OMLink {
 	}
 
 	@Override
-	public OMPoint getDirection() {
+	public GPoint getDirection() {
 		return direction;
 	}
 
 	@Override
 	public void setDirection(OMPoint value) {
 		OMPoint old = direction;
-		direction = value;
+		// The editor moves the link's end through the point's fields.
+		direction = value == null || value instanceof GPoint ? (GPoint) value : new GPoint(value);
 		firePropertyChange("Direction", old, value);
 	}
 

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.controls;
 
+import com.miremex.objectmodel.elements.graphical.Font;
 import com.miremex.objectmodel.elements.graphical.OMFont;
 
 /**
@@ -7,7 +8,7 @@ import com.miremex.objectmodel.elements.graphical.OMFont;
  */
 public abstract class ControlWithText extends Control implements OMControlWithText {
 
-	private OMFont font;
+	private Font font;
 
 	private Integer textColor;
 
@@ -16,14 +17,15 @@ public abstract class ControlWithText extends Control implements OMControlWithTe
 	}
 
 	@Override
-	public OMFont getFont() {
+	public Font getFont() {
 		return font;
 	}
 
 	@Override
 	public void setFont(OMFont font) {
 		OMFont old = this.font;
-		this.font = font;
+		// Font is the model's one kind of font; the editor's figures read its fields.
+		this.font = (Font) font;
 		firePropertyChange("Font", old, font);
 	}
 

@@ -14,7 +14,7 @@ public class Text extends AbstractShape implements OMText {
 
 	private Integer color = 0xFF000000;
 
-	private OMFont font = new Font("SansSerif", 10, 0);
+	private Font font = new Font("SansSerif", 10, 0);
 
 	public Text() {
 		super();
@@ -91,14 +91,15 @@ public class Text extends AbstractShape implements OMText {
 	}
 
 	@Override
-	public OMFont getFont() {
+	public Font getFont() {
 		return font;
 	}
 
 	@Override
 	public void setFont(OMFont font) {
 		OMFont old = this.font;
-		this.font = font;
+		// Font is the model's one kind of font; the editor's figures read its fields.
+		this.font = (Font) font;
 		firePropertyChange("Font", old, font);
 	}
 
