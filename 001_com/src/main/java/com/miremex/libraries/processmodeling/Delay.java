@@ -55,6 +55,10 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 	public final StatisticsContinuous statsUtilization = new StatisticsContinuous();
 	/** Agents whose delay is over and that wait for the block behind, in the order they finished. */
 	private final LinkedList<T> finished = new LinkedList<>();
+	/** Suspended agents with the delay time they have left. */
+	private final Map<T, Double> suspended = new LinkedHashMap<>();
+	/** Whether the whole block is suspended: agents that enter are suspended too. */
+	private boolean blockSuspended;
 
 	public Delay() {
 		setParametersToDefaultValues();
@@ -178,6 +182,59 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 		updateStats();
 		placeAgent(entityLocation, a, delayed.size() - 1, maximumCapacity ? delayed.size() : capacity, savedLocations);
 		onEnter(a, dt);
+		if (blockSuspended)
+			suspend(a);
+	}
+
+	/**
+	 * Stops the clock of the agent's delay until {@link #resume(Agent)}. Returns the agent, or null
+	 * when it is not in the delay, its delay is over or already suspended.
+	 */
+	public T suspend(Agent agent) {
+		DelayEnd end = delayed.get(agent);
+		if (end == null)
+			return null;
+		@SuppressWarnings("unchecked")
+		T a = (T) agent;
+		suspended.put(a, end.getRest());
+		end.reset();
+		delayed.put(a, null);
+		return a;
+	}
+
+	/** Restarts the clock of a suspended agent with the time it had left. Returns null when it is not suspended. */
+	public T resume(Agent agent) {
+		Double rest = suspended.remove(agent);
+		if (rest == null)
+			return null;
+		@SuppressWarnings("unchecked")
+		T a = (T) agent;
+		delayed.put(a, new DelayEnd(this, rest, a));
+		return a;
+	}
+
+	/** Whether the agent's delay is suspended. */
+	public boolean isSuspended(Agent agent) {
+		return suspended.containsKey(agent);
+	}
+
+	/** Suspends the delay of every agent, and of the agents that enter, until {@link #resume()}. */
+	public void suspend() {
+		blockSuspended = true;
+		for (T a : new ArrayList<>(delayed.keySet()))
+			suspend(a);
+	}
+
+	/** Resumes the block and every suspended agent. */
+	public void resume() {
+		blockSuspended = false;
+		for (T a : new ArrayList<>(suspended.keySet()))
+			resume(a);
+	}
+
+	/** Whether the block is suspended by {@link #suspend()}. */
+	public boolean isSuspended() {
+		return blockSuspended;
 	}
 
 	/** End of the delay of one agent. */
@@ -237,6 +294,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 		DelayEnd end = delayed.get(a);
 		if (end != null)
 			end.reset();
+		suspended.remove(a);
 		if (delayed.containsKey(a) && !finished.contains(a))
 			finish(a);
 	}
@@ -250,7 +308,8 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 	/** Remaining delay time of the agent in model time units; 0 when its delay is over. */
 	public double getRemainingTime(Agent agent) {
 		DelayEnd end = delayed.get(agent);
-		return end == null ? 0 : end.getRest();
+		Double rest = suspended.get(agent);
+		return end != null ? end.getRest() : rest != null ? rest : 0;
 	}
 
 	/** Number of agents in the delay, those waiting to leave included. */
@@ -279,6 +338,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 		updateStats();
 		if (end != null)
 			end.reset();
+		suspended.remove(a);
 		finished.remove(a);
 		restoreAgent(a, restoreEntityLocationOnExit, savedLocations);
 		onRemove(a);

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
+import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Engine.EventSelectionMode;
 import com.miremex.models.sample.SampleSimulation;
@@ -33,6 +34,10 @@ class ProcessFlowTest {
 		public final ResourcePool<Agent> pool;
 		/** The agents in order of creation, and in the order they reached the sink. */
 		public final List<Agent> created = new ArrayList<>(), done = new ArrayList<>();
+		/** The times the agents reached the sink. */
+		public final List<Double> doneAt = new ArrayList<>();
+		/** Times at which the delay is suspended and resumed; negative: never. */
+		public double suspendAt = -1, resumeAt = -1;
 		/** The pools the seize asks for. */
 		@SuppressWarnings("rawtypes")
 		public ResourcePool[][] sets;
@@ -87,6 +92,7 @@ class ProcessFlowTest {
 				@Override
 				public void onEnter(Agent agent) {
 					done.add(agent);
+					doneAt.add(time());
 				}
 			};
 			source.out.connect(seize.in);
@@ -108,6 +114,21 @@ class ProcessFlowTest {
 			for (Agent block : new Agent[] { pool, source, seize, delay, release, sink })
 				block.start();
 			source.inject(injectAtStart);
+			at(suspendAt, () -> delay.suspend());
+			at(resumeAt, () -> delay.resume());
+		}
+
+		private void at(double t, Runnable action) {
+			if (t >= 0)
+				new DynamicEvent(this, t) {
+					private static final long serialVersionUID = 1L;
+
+					@Override
+					public void execute() {
+						super.execute();
+						action.run();
+					}
+				};
 		}
 	}
 
@@ -167,6 +188,18 @@ class ProcessFlowTest {
 		assertEquals(4, flow.sink.count());
 		assertEquals(2, flow.pool.busy());
 		assertEquals(5, flow.seize.queueSize());
+	}
+
+	@Test
+	void aSuspendedDelayKeepsTheTimeLeftUntilResumed() throws Exception {
+		Flow flow = run(10, f -> {
+			f.source.arrivalType = Source.MANUAL;
+			f.injectAtStart = 1;
+			f.suspendAt = 1;
+			f.resumeAt = 3;
+		}, Engine.FINISHED);
+		// the first is delayed from 0, stopped at 1 with 1 left, resumed at 3: done at 4
+		assertEquals(List.of(4.0), flow.doneAt);
 	}
 
 	@Test
