@@ -285,7 +285,7 @@ public class PedExit<T extends Agent> extends com.miremex.libraries.pedestrian.P
     com.miremex.libraries.pedestrian.PedExit<T> self = this;
     final boolean _removeFromSpace = removeFromSpace(agent);
     self.getSettings().unregisterPed(agent);
-    com.miremex.libraries.pedestrian.GroupRegistry.onPedExit(agent);
+    GroupRegistry.onPedExit(agent);
     // When the hook returns false, the agent stays in its space even though it is no longer
     // registered as a pedestrian.
     if(_removeFromSpace)agent.setSpace(null);
@@ -676,7 +676,7 @@ public class PedExit<T extends Agent> extends com.miremex.libraries.pedestrian.P
     PedExit<T> self = this;
     // in.count() is cumulative, so once the first pedestrian has arrived the background keeps the
     // active colour.
-    shape.setFillColor( com.miremex.libraries.pedestrian.ElevatorColors.activityColor( self.processBlock.in.count() > 0 ) );
+    shape.setFillColor( com.miremex.libraries.pedestrian.ElevatorColors.fillColor( self.processBlock.in.count() > 0 ) );
   }
 
   @MireMexInternalCodegenAPI

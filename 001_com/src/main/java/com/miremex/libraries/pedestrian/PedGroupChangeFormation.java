@@ -316,7 +316,7 @@ implements ResourceCompatibleBlock {
         // Only a pedestrian that is its group's leader changes anything. Followers, and
         // pedestrians in no group (findGroup returns null), pass through without a formation
         // change and are not counted.
-        PedGroup group = GroupRegistry.findGroup(ped);
+        PedGroup group = GroupRegistry.getGroup(ped);
         if (group != null && group.getLeader() == ped) {
             // A new strategy is created for every leader that passes, so groups never share one
             // strategy instance.
@@ -477,12 +477,12 @@ implements ResourceCompatibleBlock {
     private void updateBackgroundColor(ShapeRectangle col) {
         // The color switches once the inner transfer's input count becomes positive.
         boolean hasAgentList = (processBlock.in.count() > 0);
-        col.setFillColor(ElevatorColors.colorFor(hasAgentList));
+        col.setFillColor(ElevatorColors.fillColor(hasAgentList));
     }
 
     @MireMexInternalCodegenAPI
     private void updateButtonColor(ShapePolyLine col) {
-        col.setFillColor(ElevatorColors.highlight);
+        col.setFillColor(ElevatorColors.infoButtonColor);
     }
 
     @MireMexInternalCodegenAPI
