@@ -3,13 +3,17 @@ package com.miremex.libraries.processmodeling;
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
+import com.miremex.engine.Point;
 import com.miremex.engine.Port;
+import com.miremex.engine.markup.AnimationStaticLocationProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Agents wait here until they have seized a whole set of resource units: one unit for each pool
@@ -33,12 +37,19 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	public int canceledUnitsBehavior = _canceledUnitsBehavior_DefaultValue_xjal();
 	/** Whether {@link #resourceChoiceCondition} is asked; when false any idle unit will do. */
 	public boolean customizeResourceChoice;
+	/** Where the waiting agents are shown; null leaves them where they are. */
+	public AnimationStaticLocationProvider entityLocationQueue;
+	public boolean restoreEntityLocationOnExit = _restoreEntityLocationOnExit_DefaultValue_xjal();
+	public boolean pushProtocol;
+	public boolean forceStatisticsCollection;
 
 	public InPort<T> in = new InPort<>(this);
 	public OutPort<T> out = new OutPort<>(this);
 
 	private final LinkedList<T> waiting = new LinkedList<>();
 	private final LinkedList<T> ready = new LinkedList<>();
+	/** Where the agents were before they were put into {@link #entityLocationQueue}. */
+	private final Map<Agent, Point> savedLocations = new HashMap<>();
 	/** Every pool this block has taken units from or waited for. */
 	@SuppressWarnings("rawtypes")
 	final LinkedHashSet<ResourcePool> poolsUsed = new LinkedHashSet<>();
@@ -68,6 +79,26 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 
 	public boolean _customizeResourceChoice_DefaultValue_xjal() {
 		return false;
+	}
+
+	public AnimationStaticLocationProvider _entityLocationQueue_DefaultValue_xjal() {
+		return null;
+	}
+
+	public boolean _restoreEntityLocationOnExit_DefaultValue_xjal() {
+		return true;
+	}
+
+	public boolean _pushProtocol_DefaultValue_xjal() {
+		return false;
+	}
+
+	public boolean _forceStatisticsCollection_DefaultValue_xjal() {
+		return false;
+	}
+
+	public void set_entityLocationQueue(AnimationStaticLocationProvider entityLocationQueue) {
+		this.entityLocationQueue = entityLocationQueue;
 	}
 
 	public void set_seizeFromOnePool(boolean seizeFromOnePool) {
@@ -147,6 +178,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 			i++;
 		}
 		waiting.add(i, a);
+		placeAgent(entityLocationQueue, a, i, maximumCapacity ? waiting.size() : capacity, savedLocations);
 		onEnter(a);
 		serveWaiting();
 	}
@@ -217,7 +249,10 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	}
 
 	private boolean pushReady() {
-		boolean moved = sendWhileAccepted(ready, out, this::onExit);
+		boolean moved = sendWhileAccepted(ready, out, a -> {
+			restoreAgent(a, restoreEntityLocationOnExit, savedLocations);
+			onExit(a);
+		});
 		if (moved)
 			in.notifyCanAccept();
 		return moved;
@@ -255,6 +290,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 		T a = (T) agent;
 		if (!waiting.remove(a))
 			return null;
+		restoreAgent(a, restoreEntityLocationOnExit, savedLocations);
 		in.notifyCanAccept();
 		return a;
 	}
