@@ -1,5 +1,16 @@
 package com.miremex.serialization;
 
+import com.miremex.objectmodel.elements.OMParamNameValue;
+import com.miremex.objectmodel.elements.graphical.OMGenericParameter;
+import com.miremex.objectmodel.elements.OMTableFunctionValue;
+import com.miremex.objectmodel.elements.graphical.OMCustomDistributionOptionValue;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.graphical.OMGenericParameterSubstitute;
+import com.miremex.objectmodel.elements.graphical.shapes.OMObject3DColorMapping;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRegion;
+import com.miremex.objectmodel.elements.references.OMDimensionReference;
+import com.miremex.objectmodel.elements.graphical.variables.OMPredefParamValue;
+import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
 import com.miremex.database.generation.QueryType;
 import com.miremex.dxf.Renderer;
 import com.miremex.dxf.RendererRegistry;
@@ -24,6 +35,7 @@ import com.miremex.objectmodel.elements.IStringCodeValue;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.IUnitable;
 import com.miremex.objectmodel.elements.MethodArgument;
+import com.miremex.objectmodel.elements.OMMethodArgument;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.ParamNameValue;
 import com.miremex.objectmodel.elements.TableFunctionValue;
@@ -686,7 +698,7 @@ public class ActiveObjectClassSerializationUtil {
     }
 
     @SuppressWarnings("unchecked")
-    private static void readTableQuery(Element element, DatabaseTableQuery query) {
+    private static void readTableQuery(Element element, OMDatabaseTableQuery query) {
         ClassReference tableReference = processClassReference(element.getChild("TableReference"));
         if (tableReference != null) {
             query.setTableReference(tableReference);
@@ -1018,7 +1030,7 @@ public class ActiveObjectClassSerializationUtil {
     Element parametersE = e.getChild("Parameters");
     if (parametersE != null) {
       List<Element> parameterElements = parametersE.getChildren("Parameter");
-      List<ParamNameValue> parameterNameValues = new ArrayList<>(parameterElements.size());
+      List<OMParamNameValue> parameterNameValues = new ArrayList<>(parameterElements.size());
       for (Element parameterE : parameterElements) {
         String name1 = parameterE.getChildText("Name");
         Element valueE = parameterE.getChild("Value");
@@ -1590,7 +1602,7 @@ public class ActiveObjectClassSerializationUtil {
 		String paramsLabelString = el.getChildText("GenericParametersLabel");
 		if(paramsString == null || paramsLabelString == null)
 			return;
-		List<GenericParameter> params = new ArrayList<>();
+		List<OMGenericParameter> params = new ArrayList<>();
 		GenericsProcessingVisitor visitor = GenericParamUtils.processGenericParamsString(paramsString, null);
 		// Each type name becomes its own parameter, with " extends " and its bound appended when
 		// the visitor reports one. All parameters share the same label.
@@ -1607,7 +1619,7 @@ public class ActiveObjectClassSerializationUtil {
 
 	private static void parseGenericParameters(Element el, ActiveObjectClass agent)
 	{
-		List<GenericParameter> params = new ArrayList<>();
+		List<OMGenericParameter> params = new ArrayList<>();
 		List<Element> paramList = el.getChildren("GenericParameter");
 		for (Element paramEl : paramList)
 		{
@@ -5395,7 +5407,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		// Each Parameter child becomes one argument, in document order. A missing Name or Type
 		// passes null into MethodArgument.
 		List<Element> parameters = ee.getChildren("Parameter");
-		List<MethodArgument> arguments = new ArrayList<>();
+		List<OMMethodArgument> arguments = new ArrayList<>();
 		for (Element p : parameters) {
 			String name = p.getChildText("Name");
 			String typeString = parseTypeName(p.getChildText("Type"));
@@ -5440,9 +5452,9 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	}
 
 	@SuppressWarnings("unchecked")
-	static void applyMethodArguments(final Element functionElement, final String subElementName, final Consumer<List<MethodArgument>> consumer) {
+	static void applyMethodArguments(final Element functionElement, final String subElementName, final Consumer<List<OMMethodArgument>> consumer) {
 		List<Element> parameters = functionElement.getChildren(subElementName);
-		List<MethodArgument> arguments = new ArrayList<>(parameters.size());
+		List<OMMethodArgument> arguments = new ArrayList<>(parameters.size());
 		for (Element p : parameters) {
 			MethodArgument ma = parseMethodArgument(p);
 			arguments.add(ma);
@@ -5586,7 +5598,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         if (interpolationMethod != null) {
             customDistribution.setInterpolationMethod(com.miremex.objectmodel.elements.graphical.InterpolationMethodEnum.valueOf(interpolationMethod));
         }
-        List<TableFunctionValue> values = parseTableFunctionValues(element);
+        List<OMTableFunctionValue> values = parseTableFunctionValues(element);
         if (values != null) {
         	customDistribution.setValues(values);
         }
@@ -5618,8 +5630,8 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	 * Returns an empty list, never null, when there are no OptionValues. Entries keep the XML
 	 * order, and an unmatched OptionID still produces an entry.
 	 */
-	private static List<CustomDistributionOptionValue> parseOptionValues(Element element, Map<Long, Option> optionsById) {
-		List<CustomDistributionOptionValue> result = new ArrayList<>();
+	private static List<OMCustomDistributionOptionValue> parseOptionValues(Element element, Map<Long, Option> optionsById) {
+		List<OMCustomDistributionOptionValue> result = new ArrayList<>();
 		Element optionValuesElement = element.getChild("OptionValues");
 		if (optionValuesElement != null) {
 			List<Element> children = optionValuesElement.getChildren("OptionValue");
@@ -5636,8 +5648,8 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
      * This returns null only when a children list is null. Otherwise it returns a list, possibly
      * empty.
      */
-    private static List<TableFunctionValue> parseTableFunctionValues(Element element) {
-    	List<TableFunctionValue> result = null;
+    private static List<OMTableFunctionValue> parseTableFunctionValues(Element element) {
+    	List<OMTableFunctionValue> result = null;
     	List<Element> arguments = element.getChildren("Argument");
     	List<Element> values = element.getChildren("Value");
 
@@ -5819,7 +5831,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	    	Element parameterList = element.getChild("Parameters");
 	        if (parameterList != null) {
 	            List<Element> parameterChildren = parameterList.getChildren("Parameter");
-	            List<ParamNameValue> pnVals = new ArrayList<ParamNameValue>(parameterChildren.size());
+	            List<OMParamNameValue> pnVals = new ArrayList<>(parameterChildren.size());
 	            for (Element pnvElement : parameterChildren) {
 	                String nameText = pnvElement.getChildText("Name");
 	                ICodeValue value = parseParameterValue(pnvElement.getChild("Value"));
@@ -6042,7 +6054,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		// With a missing or blank string, the object's existing substitutes stay untouched. The
 		// list format instead always replaces them, possibly with an empty list.
 		if (genericParametersSubstituteString != null && !genericParametersSubstituteString.trim().isEmpty()) {
-			List<GenericParameterSubstitute> substitutes = new ArrayList<>();
+			List<OMGenericParameterSubstitute> substitutes = new ArrayList<>();
 			for (String val : (List<String>) (List) GenericParamUtils.processGenericParamsString(null, genericParametersSubstituteString).getTypeSubstitutions()) {
 				GenericParameterSubstitute substitute = new GenericParameterSubstitute();
 				CodeValue value = new CodeValue(val, substitute);
@@ -6056,7 +6068,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 
 	private static void parseGenericSubstitutesList(Element element, EmbeddedObject eo) {
 		List<Element> substituteElements = element.getChildren("GenericParameterSubstitute");
-		List<GenericParameterSubstitute> substitutes = new ArrayList<>();
+		List<OMGenericParameterSubstitute> substitutes = new ArrayList<>();
 		for (Element substituteElement : substituteElements) {
 			GenericParameterSubstitute substitute = new GenericParameterSubstitute();
 			CodeValue value = (CodeValue) parseCodeValueByClass(substituteElement.getChild("GenericParameterSubstituteValue"));
@@ -6080,7 +6092,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	}
     
     
-    private static void addParamNameValue(List<ParamNameValue> pnVals, ClassReference<ActiveObjectClass> aoc, String name, ICodeValue cValue, Map<String, Object> properties) {
+    private static void addParamNameValue(List<OMParamNameValue> pnVals, ClassReference<OMActiveObjectClass> aoc, String name, ICodeValue cValue, Map<String, Object> properties) {
     	pnVals.add(new ParamNameValue(name, cValue, properties));
     }
 
@@ -7189,12 +7201,12 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
     }
 
     tempElement = null;
-    List<Object3DColorMapping> mappings = null;
+    List<OMObject3DColorMapping> mappings = null;
     Element storedColorMappings = element.getChild("ColorTable");
     // A ColorTable element in the XML, even an empty one, takes precedence over any mapping stored
     // with the 3D resource. An empty table yields an empty list.
     if (storedColorMappings != null) {
-      mappings = new ArrayList<Object3DColorMapping>();
+      mappings = new ArrayList<>();
       for (Element obj3DColorMappingElement : (List<Element>) storedColorMappings.getChildren("ColorMapping")) {
         String name;
         Integer originalColor;
@@ -7217,7 +7229,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
     } else {
       // Without a ColorTable, mappings come from the resource referenced above. rsRef is still
       // null when there was no ResourceReference child.
-      final Optional<List<Object3DColorMapping>> colorTableRead = FileUtils.readObject3DColorMappings(rsRef);
+      final Optional<List<OMObject3DColorMapping>> colorTableRead = FileUtils.readObject3DColorMappings(rsRef);
       if(colorTableRead.isPresent()) {
         obj.setColorTable(colorTableRead.get());
       }
@@ -9623,7 +9635,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		}
 	
 		List<Element> elements = Collections.emptyList();
-		List<GISRegion> regions = new ArrayList<GISRegion>();
+		List<OMGISRegion> regions = new ArrayList<>();
 	
 		// From here on, element is the GISRegionIds child, not the multi-region element passed in.
 		element = element.getChild("GISRegionIds");
@@ -10849,7 +10861,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
                         // Dimension references are qualified with the Java package of the
                         // enclosing Model element.
                         String javaPackageName = findJavaPackageName(defValEl);
-                        List<DimensionReference> dimensionReferences = new ArrayList<DimensionReference>();
+                        List<OMDimensionReference> dimensionReferences = new ArrayList<>();
                         for (String sd : dimensions) {
                             dimensionReferences.add(new DimensionReference(javaPackageName, sd));
                         }
@@ -10924,7 +10936,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         parseHideConditions(parameterEditor, parameterEditorElement, hideConditions);
 
         List<Element> predefParamValuesEl = parameterEditorElement.getChildren("PredefParamValue");
-        List<PredefParamValue> predefParamValues = new ArrayList<PredefParamValue>();
+        List<OMPredefParamValue> predefParamValues = new ArrayList<>();
         if (predefParamValuesEl != null) {
             // A predefined value is added even when its Value child is missing or unreadable, just
             // without a value.
@@ -11353,7 +11365,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
      */
     private static void parseDynamicVariableDimensions(Element dimensionsRootEl, DynamicVariable dynamicVariable) {
         List<Element> upperBoundEls = dimensionsRootEl.getChildren("Dimension");
-        List<DimensionReference> dimensions = new ArrayList<>(upperBoundEls.size());
+        List<OMDimensionReference> dimensions = new ArrayList<>(upperBoundEls.size());
         for (Element upperBoundEl : upperBoundEls) {
             dimensions.add(processDimensionReference(upperBoundEl));
         }

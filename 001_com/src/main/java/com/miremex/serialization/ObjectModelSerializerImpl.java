@@ -1,5 +1,8 @@
 package com.miremex.serialization;
 
+import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
+import com.miremex.objectmodel.elements.experiment.OMExperiment;
 import com.miremex.engine.UtilitiesArray;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
@@ -9,11 +12,16 @@ import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.JavaClass;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.EnvironmentProperties;
+import com.miremex.objectmodel.elements.OMJavaClass;
+import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.ParamNameValue;
 import com.miremex.objectmodel.elements.agents.Environment;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.cloud.RunConfigurationAnimationProperties;
+import com.miremex.objectmodel.elements.cloud.OMRunConfigurationInput;
+import com.miremex.objectmodel.elements.cloud.OMRunConfigurationOutput;
 import com.miremex.objectmodel.elements.cloud.RunConfigurationInput;
 import com.miremex.objectmodel.elements.cloud.RunConfigurationOutput;
 import com.miremex.objectmodel.elements.database.MireMexDatabase;
@@ -22,14 +30,18 @@ import com.miremex.objectmodel.elements.database.OMImportSettings;
 import com.miremex.objectmodel.elements.dimension.Dimension;
 import com.miremex.objectmodel.elements.dimension.DimensionItem;
 import com.miremex.objectmodel.elements.dimension.DimensionTypeEnum;
-import com.miremex.objectmodel.elements.experiment.AbstractAnimationProperties;
 import com.miremex.objectmodel.elements.experiment.AlgebraicEquationsNumericalMethodEnum;
 import com.miremex.objectmodel.elements.experiment.ConditionBase;
 import com.miremex.objectmodel.elements.experiment.CustomExperiment;
 import com.miremex.objectmodel.elements.experiment.DiffEquationsNumericalMethodEnum;
 import com.miremex.objectmodel.elements.experiment.Experiment;
 import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
+import com.miremex.objectmodel.elements.experiment.OMExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.ExperimentPresentationProperties;
+import com.miremex.objectmodel.elements.experiment.MultipleRunsExperimentModelTimeProperties;
+import com.miremex.objectmodel.elements.experiment.OMAbstractAnimationProperties;
+import com.miremex.objectmodel.elements.experiment.OMExperimentPresentationProperties;
+import com.miremex.objectmodel.elements.experiment.paramvariation.OMRangeVariationParamValue;
 import com.miremex.objectmodel.elements.experiment.IExperimentWithRandomness;
 import com.miremex.objectmodel.elements.experiment.MixedEquationsNumericalMethodEnum;
 import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
@@ -41,29 +53,25 @@ import com.miremex.objectmodel.elements.experiment.ReplicationProperties;
 import com.miremex.objectmodel.elements.experiment.SelectionModeForSimultaneousEventsEnum;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.compareruns.CompareRunsExperiment;
-import com.miremex.objectmodel.elements.experiment.compareruns.CompareRunsPresentationProperties;
 import com.miremex.objectmodel.elements.experiment.optimization.Constraint;
 import com.miremex.objectmodel.elements.experiment.optimization.ConstraintTypeEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.ObjectiveEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperiment;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperimentParamValue;
-import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperimentPresentationProperties;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationParamTypeEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.Requirement;
 import com.miremex.objectmodel.elements.experiment.optimization.RequirementTypeEnum;
 import com.miremex.objectmodel.elements.experiment.paramvariation.FreeformParamValue;
 import com.miremex.objectmodel.elements.experiment.paramvariation.ParamVariationExperiment;
-import com.miremex.objectmodel.elements.experiment.paramvariation.ParamVariationModelTimeProperties;
-import com.miremex.objectmodel.elements.experiment.paramvariation.ParamVariationPresentationProperties;
 import com.miremex.objectmodel.elements.experiment.paramvariation.ParamVariationReplicationProperties;
 import com.miremex.objectmodel.elements.experiment.paramvariation.RangeVariationParamTypeEnum;
-import com.miremex.objectmodel.elements.experiment.paramvariation.RangeVariationParamValue;
 import com.miremex.objectmodel.elements.experiment.simulation.ExecutionModeEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperimentPresentationProperties;
 import com.miremex.objectmodel.elements.experiment.simulation.TimeScaleEnum;
 import com.miremex.objectmodel.elements.graphical.AgentLink;
+import com.miremex.objectmodel.elements.graphical.OMAgentLink;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
 import com.miremex.objectmodel.elements.graphical.EoPresentationDrawingModeEnum;
@@ -76,6 +84,8 @@ import com.miremex.objectmodel.elements.graphical.variables.Variable;
 import com.miremex.objectmodel.elements.library.AOCEntry;
 import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.library.LibraryPolicy;
+import com.miremex.objectmodel.elements.options.OMOption;
+import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.elements.options.Option;
 import com.miremex.objectmodel.elements.options.OptionsList;
 import com.miremex.objectmodel.elements.references.ClassReference;
@@ -145,10 +155,10 @@ import com.miremex.serialization.converters.ViewAreaFrameAndZoomConverter802;
 import com.miremex.serialization.converters.X3dColladaAndSwing83Converter;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.AppVersion;
-import com.miremex.ui.CodeRewriter;
 import com.miremex.ui.DefaultNames;
 import com.miremex.ui.ElementCreator;
 import com.miremex.ui.LegacyCodeRules;
+import com.miremex.ui.RegexReplacer;
 import com.miremex.util.ALObservableList;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.util.IdGenerator;
@@ -369,7 +379,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		        .filter(c -> c.appliesTo(documentAlpVersion, creatorVersion))
 		        .toArray(IOldXMLModelConverter[]::new);
 
-		BiConsumer<Element, Element> xmlElementsConsumer;
+		BiConsumer<AbstractModelElement, Element> xmlElementsConsumer;
 
 		if (activeXmlConverters.length != 0) {
 		    xmlElementsConsumer = (parentElement, childElement) -> {
@@ -511,10 +521,10 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			// entry indexed last.
 			Map<Long, OptionsList> optionsListsById = new HashMap<>();
 			Map<Long, Option> optionsById = new HashMap<>();
-			for (OptionsList ol : model.getOptionsLists()) {
-				optionsListsById.put(ol.getId(), ol);
-				for (Option o : ol.getOptions()) {
-					optionsById.put(o.getId(), o);
+			for (OMOptionsList ol : model.getOptionsLists()) {
+				optionsListsById.put(ol.getId(), (OptionsList) ol);
+				for (OMOption o : ol.getOptions()) {
+					optionsById.put(o.getId(), (Option) o);
 				}
 			}
 
@@ -710,7 +720,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			// processing database
 			Element db = rootElement.getChild("Database");
 			if (db != null) {
-				readDatabase(model.getDatabase(), db);
+				readDatabase((MireMexDatabase) model.getDatabase(), db);
 			}
 
 			// read run configuration
@@ -767,7 +777,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		// processing animation properties
 		Element a = rcElement.getChild("AnimationProperties");
 		if (a != null) {
-			RunConfigurationAnimationProperties ap = rc.getAnimationProperties();
+			RunConfigurationAnimationProperties ap = (RunConfigurationAnimationProperties) rc.getAnimationProperties();
 			readAnimationProperties(ap, a);
 
 			ActiveObjectClassSerializationUtil.parseBoolean(a, "StopNever", ap::setStopNever);
@@ -778,7 +788,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		}
 
 		Element inputs = rcElement.getChild("Inputs");
-		ALObservableList<RunConfigurationInput> inputsList = new ALObservableList<>(rc, "INPUTS_REFERENCES");
+		ALObservableList<OMRunConfigurationInput> inputsList = new ALObservableList<>(rc, "INPUTS_REFERENCES");
 		((List<Element>) inputs.getChildren("RunConfigurationInput")).forEach(inputElement -> {
 			RunConfigurationInput rci = new RunConfigurationInput();
 			ActiveObjectClassSerializationUtil.parseAMEAttributes(rci, inputElement);
@@ -789,7 +799,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		rc.setInputsList(inputsList);
 
 		Element outputs = rcElement.getChild("Outputs");
-		ALObservableList<RunConfigurationOutput> outputsList = new ALObservableList<>(rc, "OUTPUT_REFERENCES");
+		ALObservableList<OMRunConfigurationOutput> outputsList = new ALObservableList<>(rc, "OUTPUT_REFERENCES");
 		((List<Element>) outputs.getChildren("RunConfigurationOutput")).forEach(outputElement -> {
 			RunConfigurationOutput rco = new RunConfigurationOutput();
 			ActiveObjectClassSerializationUtil.parseAMEAttributes(rco, outputElement);
@@ -845,7 +855,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
         }
 
         List<Element> tableRefElements = exportSettings.getChildren("TableReference");
-        List<ClassReference> tableReferences = new ArrayList<>();
+        List<IReference<OMAbstractDatabaseTable<?>>> tableReferences = new ArrayList<>();
         tableRefElements.forEach(tableRefElement -> {
             ClassReference tableReference = ActiveObjectClassSerializationUtil.processClassReference(tableRefElement);
             tableReferences.add(tableReference);
@@ -913,7 +923,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
 			if (aoc.getEnvironmentProperties().getSpaceType() == SpaceTypeEnum.GIS) {
 				for (EmbeddedObject eo : aoc.getEmbeddedObjects()) {
-					EmbeddedObjectPresentation pr = eo.getPresentation();
+					EmbeddedObjectPresentation pr = (EmbeddedObjectPresentation) eo.getPresentation();
 					// agents placed in the environment are drawn at their current position
 					if (eo.isInEnvironment() && pr != null) {
 						pr.setDrawingMode(EoPresentationDrawingModeEnum.AGENT_CURRENT_POSITION);
@@ -932,7 +942,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	private void applyCodeRewrites(Model model, Map<String, String> environmentMap) {
 		List<Pair<Pattern, String>> rules = buildRewriteRules(environmentMap);
 		for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
-			CodeRewriter.apply(aoc, rules);
+			RegexReplacer.apply(aoc, rules);
 		}
 	}
 
@@ -1075,7 +1085,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 						// does not parse, so it falls into the other branch.
 						if (isNumber) {
 							name = "zLevel";
-							List<ParamNameValue> pnvList = eo.getParamNameValues();
+							List<OMParamNameValue> pnvList = eo.getParamNameValues();
 							// creating and adding new parameter next to modified one
 							int index = pnvList.indexOf(pnv);
 							pnvList.add(index+1, new ParamNameValue("orientation3D", new CodeValue("PedArea.ORIENTATION_3D_CUSTOM_LEVEL"), null));
@@ -1086,7 +1096,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 							// and adds no orientation.
 							if (value.trim().length() != 0 && !"null".equals(value)) {
 								name = "zLine";
-								List<ParamNameValue> pnvList = eo.getParamNameValues();
+								List<OMParamNameValue> pnvList = eo.getParamNameValues();
 								// creating and adding new parameter next to modified one
 								int index = pnvList.indexOf(pnv);
 								pnvList.add(index+1, new ParamNameValue("orientation3D", new CodeValue("PedArea.ORIENTATION_3D_SLOPE"), null));
@@ -1153,8 +1163,8 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		Map<Long, AgentLink> links = new HashMap<>();
 		// collecting agent links
 		for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
-			for (AgentLink lnk : aoc.getAgentLinks()) {
-				links.put(lnk.getId(), lnk);
+			for (OMAgentLink lnk : aoc.getAgentLinks()) {
+				links.put(lnk.getId(), (AgentLink) lnk);
 			}
 		}
 
@@ -1228,13 +1238,13 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			}
 		}
 
-		for (JavaClass jc : model.getJavaClasses()) {
+		for (OMJavaClass jc : model.getJavaClasses()) {
 			if (jc.getText().contains(packageToRename)) {
 				jc.setText(jc.getText().replace(packageToRename, renameTo));
 			}
 		}
 
-		for (Experiment  exp : model.getExperiments()) {
+		for (OMExperiment exp : model.getExperiments()) {
 			if (exp.getImportText().contains(packageToRename)) {
 				exp.setImportText(exp.getImportText().replace(packageToRename, renameTo));
 			}
@@ -1381,7 +1391,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	 * @param aoc class to copy to, e.g. his environment properties
 	 */
 	private void copyEnvironmentProperties(Environment environment, ActiveObjectClass aoc) {
-		ActiveObjectClass.EnvironmentProperties ep = aoc.getEnvironmentProperties();
+		EnvironmentProperties ep = (EnvironmentProperties) aoc.getEnvironmentProperties();
 		ep.setAfterStepCode(environment.getAfterStepCode());
 		ep.setBeforeStepCode(environment.getBeforeStepCode());
 		ep.setColumnsCountCode(environment.getColumnsCountCode());
@@ -1782,7 +1792,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
         		if (replProperties != null) {
         			readReplicationProperties(replProperties, result.getReplicationProperties());
         		}
-        		OptimizationExperimentPresentationProperties prProp = result.getPresentationProperties();
+        		ExperimentPresentationProperties prProp = result.getPresentationProperties();
         		Element presentationElem = optimizeExpElem.getChild("PresentationProperties");
         		if (presentationElem != null) {
         			readPresentationProperties(prProp, presentationElem);
@@ -1811,7 +1821,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
         			try {
         				// A constraint with an unknown type or a non-numeric bound is logged and
         				// left out; the other constraints are still read.
-        				result.addConstraint(new Constraint(Boolean.valueOf(constraint.getChildText("Enabled")), constraint.getChildText("Expression"), ConstraintTypeEnum.valueOf(constraint.getChildText("Type")), Double.parseDouble(constraint.getChildText("Bound"))));
+        				result.addConstraint(new Constraint(result, Boolean.valueOf(constraint.getChildText("Enabled")), constraint.getChildText("Expression"), ConstraintTypeEnum.valueOf(constraint.getChildText("Type")), Double.parseDouble(constraint.getChildText("Bound"))));
         			} catch (NumberFormatException e) {
         				ErrorHandlingUtils.log(e);
         			} catch (IllegalArgumentException e) {
@@ -1896,7 +1906,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				continue;
 			}
 
-			RangeVariationParamValue paramValue = (RangeVariationParamValue) result.getRangeVariationParamValues().getParameterValueById(parameterId);
+			OMRangeVariationParamValue paramValue = result.getRangeVariationParamValues().getParameterValueById(parameterId);
 
 			if (paramValue == null) {
 				continue;
@@ -1932,7 +1942,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				replProp.setExpressionForConfidenceComputation(expressionForConfidenceComputation);
 			}
 		}
-		ParamVariationPresentationProperties prProp = result.getPresentationProperties();
+		ExperimentPresentationProperties prProp = result.getPresentationProperties();
 		Element presentationElem = paramVarExpElem.getChild("PresentationProperties");
 		if (presentationElem != null) {
 			readPresentationProperties(prProp, presentationElem);
@@ -1940,7 +1950,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
 		Element modelTimeElem = paramVarExpElem.getChild("ModelTimeProperties");
 		if (modelTimeElem != null) {
-			ParamVariationModelTimeProperties mtProp = result.getModelTimeProperties();
+			MultipleRunsExperimentModelTimeProperties mtProp = result.getModelTimeProperties();
 			readModelTimeProperties(model, mtProp, modelTimeElem);
 
 			for (Element el : ((List<Element>)modelTimeElem.getChildren("AdditionalStopCondition"))) {
@@ -2009,7 +2019,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		for (Element el : (List<Element>) options) {
 			Option opt = readOption(el);
 			if (opt != null) {
-				optlist.addOption(opt);
+				optlist.addModelElement(opt);
 			}
 		}
 
@@ -2047,7 +2057,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
 		SimulationExperiment result = new SimulationExperiment();
 		readExperimentCommon(experimentElem, model, result, outConsistentWithEdition, optionsListsById, optionsById);
-		ArrayList<ParamNameValue> params = new ArrayList<>();
+		ArrayList<OMParamNameValue> params = new ArrayList<>();
 		for (Element param : (List<Element>)experimentElem.getChild("Parameters").getChildren("Parameter")) {
 			params.add(processExperementParamNameValueElement(param));
 		}
@@ -2084,7 +2094,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
 		Element modelTimeElem = experimentElem.getChild("ModelTimeProperties");
 		if (modelTimeElem != null) {
-			ExperimentModelTimeProperties mtProp = result.getModelTimeProperties();
+			OMExperimentModelTimeProperties mtProp = result.getModelTimeProperties();
 
 			readModelTimeProperties(model, mtProp, modelTimeElem);
 		}
@@ -2115,13 +2125,13 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		CompareRunsExperiment result = new CompareRunsExperiment();
 		readExperimentCommon(experimentElem, model, result, outConsistentWithEdition, optionsListsById, optionsById);
 
-		ArrayList<ParamNameValue> params = new ArrayList<>();
+		ArrayList<OMParamNameValue> params = new ArrayList<>();
 		for (Element param : (List<Element>) experimentElem.getChild("Parameters").getChildren("Parameter")) {
 			params.add(processExperementParamNameValueElement(param));
 		}
 		result.setParamNameValues(params);
 
-		CompareRunsPresentationProperties presProp = result.getPresentationProperties();
+		ExperimentPresentationProperties presProp = result.getPresentationProperties();
 		Element presentationElem = experimentElem.getChild("PresentationProperties");
 		if (presentationElem != null) {
 			readPresentationProperties(presProp, presentationElem);
@@ -2129,7 +2139,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
 		Element modelTimeElem = experimentElem.getChild("ModelTimeProperties");
 		if (modelTimeElem != null) {
-			ExperimentModelTimeProperties mtProp = result.getModelTimeProperties();
+			OMExperimentModelTimeProperties mtProp = result.getModelTimeProperties();
 
 			readModelTimeProperties(model, mtProp, modelTimeElem);
 		}
@@ -2258,7 +2268,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	 * @param modelTimeProperties - the ExperimentModelTimeProperties to save data to
 	 * @param modelTimeElem - the xml element to read data from
 	 */
-	private void readModelTimeProperties(Model model, ExperimentModelTimeProperties modelTimeProperties, Element modelTimeElem) {
+	private void readModelTimeProperties(Model model, OMExperimentModelTimeProperties modelTimeProperties, Element modelTimeElem) {
 		// Legacy files describe stopping with StopModelAtTime and UseCalendar. "true" with a
 		// calendar maps to STOP_AT_DATE, "true" alone to STOP_AT_TIME, and anything else to
 		// STOP_NEVER. A StopOption child read below overrides this.
@@ -2330,10 +2340,10 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
 	/**
 	 * Reads animation properties from the xml element in propertiesElem into the properties object
-	 * @param properties - the {@code AbstractAnimationProperties} object to store the properties in
+	 * @param properties - the {@code OMAbstractAnimationProperties} object to store the properties in
 	 * @param propertiesElem - the xml element to load data from
 	 */
-	private void readAnimationProperties(AbstractAnimationProperties properties, Element propertiesElem) {
+	private void readAnimationProperties(OMAbstractAnimationProperties properties, Element propertiesElem) {
 		ActiveObjectClassSerializationUtil.parseBoolean(propertiesElem, "EnableZoomAndPanning", properties::setEnableZoomAndPanning);
 	}
 
@@ -2342,7 +2352,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	 * @param presProp - the {@code ExperimentPresentationProperties} object to store the properties in
 	 * @param propertiesElem - the xml element to load data from
 	 */
-	private void readPresentationProperties(ExperimentPresentationProperties presProp, Element propertiesElem) {
+	private void readPresentationProperties(OMExperimentPresentationProperties presProp, Element propertiesElem) {
 		readAnimationProperties(presProp, propertiesElem);
 		String title = propertiesElem.getChildText("Title");
 		// The title is always overwritten, and an absent Title element clears it.
@@ -2727,7 +2737,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	public ParamNameValue processExperementParamNameValueElement(Element param) {
 		String name = param.getChildText("ParameterName");
 		ICodeValue value = readCodeValue(param.getChild("ParameterValue"));
-		Map<String, String> properties = null;
+		Map<String, Object> properties = null;
 		Element propertiesElem = param.getChild("Properties");
 		if (propertiesElem != null) {
 			properties = new HashMap<>();

@@ -5,6 +5,7 @@ import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMParamNameValue;
@@ -50,9 +51,17 @@ public final class RegexReplacer {
 	 * Applies the rules to all code of the model.
 	 */
 	public static void applyToModel(Model model, List<Pair<Pattern, String>> rules) {
+		apply(model, rules);
+	}
+
+	/**
+	 * Applies the rules to all code of the element and of the elements it holds, an agent type for
+	 * example.
+	 */
+	public static void apply(IReadContainer root, List<Pair<Pattern, String>> rules) {
 		List<Object> holders = new ArrayList<>();
-		holders.add(model);
-		for (OMAbstractModelElement element : ObjModelUtils.findElements(model, OMAbstractModelElement.class)) {
+		holders.add(root);
+		for (OMAbstractModelElement element : ObjModelUtils.findElements(root, OMAbstractModelElement.class)) {
 			holders.add(element);
 			if (element instanceof OMEmbeddedObject) {
 				for (OMParamNameValue value : ((OMEmbeddedObject) element).getParamNameValues()) {

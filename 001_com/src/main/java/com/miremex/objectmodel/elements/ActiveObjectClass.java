@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.agents.Environment;
 import com.miremex.codegen.NotEngineClass;
 import com.miremex.objectmodel.elements.cloud.OMOutput;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
@@ -741,5 +742,12 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
 	public ParamsResolver getParamsResolver() {
 		return paramsResolver;
+	}
+
+	/**
+	 * @return the environment elements of an old model file, until reading moves them
+	 */
+	public Collection<Environment> getEnvironments() {
+		return childrenOf(Environment.class);
 	}
 }

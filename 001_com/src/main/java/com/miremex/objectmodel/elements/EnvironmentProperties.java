@@ -215,4 +215,36 @@ public class EnvironmentProperties implements OMEnvironmentProperties {
 	public void setStepDurationCode(ICodeUnitValue<?, TimeUnits> stepDurationCode) {
 		this.stepDurationCode = stepDurationCode;
 	}
+
+	// the settings that environments of old model files hold besides those above
+
+	private String gisMapCode = "";
+
+	private boolean layoutTypeApplyOnStartup;
+
+	private boolean networkTypeApplyOnStartup;
+
+	public String getGisMapCode() {
+		return gisMapCode;
+	}
+
+	public void setGisMapCode(String gisMapCode) {
+		this.gisMapCode = gisMapCode;
+	}
+
+	public boolean isLayoutTypeApplyOnStartup() {
+		return layoutTypeApplyOnStartup;
+	}
+
+	public void setLayoutTypeApplyOnStartup(boolean layoutTypeApplyOnStartup) {
+		this.layoutTypeApplyOnStartup = layoutTypeApplyOnStartup;
+	}
+
+	public boolean isNetworkTypeApplyOnStartup() {
+		return networkTypeApplyOnStartup;
+	}
+
+	public void setNetworkTypeApplyOnStartup(boolean networkTypeApplyOnStartup) {
+		this.networkTypeApplyOnStartup = networkTypeApplyOnStartup;
+	}
 }

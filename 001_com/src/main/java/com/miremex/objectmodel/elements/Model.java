@@ -534,4 +534,34 @@ public class Model extends AbstractModelElement implements OMModel {
 	public void setGenerated(boolean generated) {
 		this.generated = generated;
 	}
+
+	// serialization: finding the agent types and Java classes that a model file refers to
+
+	/**
+	 * @return the agent type of the model with that id, or null
+	 */
+	public ActiveObjectClass findActiveObject(long id) {
+		return getActiveObjectClasses().stream().filter(aoc -> aoc.getId() == id).findFirst().orElse(null);
+	}
+
+	/**
+	 * @return the agent type of the model with that name, or null
+	 */
+	public ActiveObjectClass findActiveObject(String name) {
+		return getActiveObjectClasses().stream().filter(aoc -> name.equals(aoc.getName())).findFirst().orElse(null);
+	}
+
+	/**
+	 * @return the Java class of the model with that id, or null
+	 */
+	public JavaClass findJavaClass(long id) {
+		return (JavaClass) getJavaClasses().stream().filter(c -> c.getId() == id).findFirst().orElse(null);
+	}
+
+	/**
+	 * @return the Java class of the model with that name, or null
+	 */
+	public JavaClass findJavaClass(String name) {
+		return (JavaClass) getJavaClasses().stream().filter(c -> name.equals(c.getName())).findFirst().orElse(null);
+	}
 }

@@ -10,6 +10,17 @@ public class ConditionBase implements OMConditionBase {
 
 	private String expression = "";
 
+	public ConditionBase() {
+	}
+
+	/**
+	 * A condition of the experiment; like a constraint, it keeps no link to the experiment.
+	 */
+	public ConditionBase(IExperiment experiment, boolean enabled, String expression) {
+		this.enabled = enabled;
+		this.expression = expression;
+	}
+
 	@Override
 	public boolean isEnabled() {
 		return enabled;

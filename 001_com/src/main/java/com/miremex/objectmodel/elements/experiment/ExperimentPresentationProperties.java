@@ -1,5 +1,8 @@
 package com.miremex.objectmodel.elements.experiment;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * The window of an experiment with many runs: its title and the developer panel, zoom and
  * panning switches.
@@ -52,5 +55,12 @@ public class ExperimentPresentationProperties implements OMExperimentPresentatio
 	@Override
 	public void setShowDeveloperPanelOnStart(boolean showDeveloperPanelOnStart) {
 		this.showDeveloperPanelOnStart = showDeveloperPanelOnStart;
+	}
+
+	private final Map<String, Boolean> uiProperties = new LinkedHashMap<>();
+
+	@Override
+	public void setUIPropertyValue(String name, boolean value) {
+		uiProperties.put(name, value);
 	}
 }

@@ -9,4 +9,9 @@ public interface OMExperimentPresentationProperties extends OMAbstractAnimationP
     public String getTitle();
 
     public void setTitle(final String title);
+
+    /**
+     * Sets a named on/off setting of the experiment window.
+     */
+    public void setUIPropertyValue(String name, boolean value);
 }

@@ -18,4 +18,16 @@ public enum StopOptionsEnum {
     private StopOptionsEnum(String toString) {
         this.toString = toString;
     }
+
+    /**
+     * @return the option shown as that text, or named so; null for any other text
+     */
+    public static StopOptionsEnum getValueByString(String text) {
+        for (StopOptionsEnum option : values()) {
+            if (option.toString.equals(text) || option.name().equals(text)) {
+                return option;
+            }
+        }
+        return null;
+    }
 }

@@ -87,6 +87,14 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 	}
 
 	/**
+	 * An embedded object of the agent type.
+	 */
+	public EmbeddedObject(String name, OMActiveObjectClass activeObjectClass) {
+		this(name);
+		setAocReference(new ClassReference<>(activeObjectClass));
+	}
+
+	/**
 	 * @return whether the program made this object itself rather than the user; such an object
 	 *         keeps its presentation whatever class it refers to
 	 */

@@ -303,4 +303,22 @@ public class Library extends AbstractModelElement implements OMLibrary {
 		firePropertyChange("Child removed", element, null);
 		return true;
 	}
+
+	// serialization: filling a library read from its file
+
+	public void addAocEntry(OMAOCEntry entry) {
+		aocEntries.add(entry);
+		entry.setParent(this);
+	}
+
+	/**
+	 * Adds a Java class of the library's model; the class stays the model's.
+	 */
+	public void addJavaClass(OMJavaClass javaClass) {
+		javaClasses.add(javaClass);
+	}
+
+	public void addLibraryPolicy(OMLibraryPolicy policy) {
+		libraryPolicies.add(policy);
+	}
 }

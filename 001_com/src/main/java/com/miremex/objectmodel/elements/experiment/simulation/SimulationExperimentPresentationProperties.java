@@ -1,5 +1,8 @@
 package com.miremex.objectmodel.elements.experiment.simulation;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 /**
  * How the window of a simulation experiment looks and runs: its title, the zoom and developer
  * panel, and whether the model runs in virtual time or scaled real time.
@@ -76,5 +79,12 @@ public class SimulationExperimentPresentationProperties implements OMSimulationE
 	@Override
 	public void setRealTimeScale(double realTimeScale) {
 		this.realTimeScale = realTimeScale;
+	}
+
+	private final Map<String, Boolean> uiProperties = new LinkedHashMap<>();
+
+	@Override
+	public void setUIPropertyValue(String name, boolean value) {
+		uiProperties.put(name, value);
 	}
 }
