@@ -11,6 +11,18 @@ import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRegion;
 import com.miremex.objectmodel.elements.references.OMDimensionReference;
 import com.miremex.objectmodel.elements.graphical.variables.OMPredefParamValue;
 import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
+import com.miremex.util.EclipseGeometry;
+import com.miremex.objectmodel.elements.EnvironmentProperties;
+import com.miremex.objectmodel.elements.AgentProperties;
+import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
+import com.miremex.objectmodel.elements.graphical.OMDimensionProperties;
+import com.miremex.objectmodel.elements.graphical.OMRouteProviderProperties;
+import com.miremex.objectmodel.elements.graphical.shapes.OMSearchParameters;
+import com.miremex.objectmodel.elements.graphical.variables.OMShadow;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMBars;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMLabels;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMLegend;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMChartArea;
 import com.miremex.database.generation.QueryType;
 import com.miremex.dxf.Renderer;
 import com.miremex.dxf.RendererRegistry;
@@ -1084,13 +1096,13 @@ public class ActiveObjectClassSerializationUtil {
     processClassSettings(e, aoc);
     Element agentPropertiesElement = e.getChild("AgentProperties");
     if (agentPropertiesElement != null) {
-      processAgentProperties(aoc.getAgentProperties(), agentPropertiesElement, error);
-      processDimensionProperties(aoc.getDimensionProperties(), agentPropertiesElement);      
+      parseAgentProperties((AgentProperties) aoc.getAgentProperties(), agentPropertiesElement, error);
+      parseDimensionProperties(aoc.getDimensionProperties(), agentPropertiesElement);      
     }
 
     Element environmentPropertiesElement = e.getChild("EnvironmentProperties");
     if (environmentPropertiesElement != null) {
-      processEnvironmentProperties(model, aoc.getEnvironmentProperties(), environmentPropertiesElement, error);
+      parseEnvironmentProperties(model, (EnvironmentProperties) aoc.getEnvironmentProperties(), environmentPropertiesElement, error);
     }
 
     Element datasetsCreationPropertiesElement = e.getChild("DatasetsCreationProperties");
@@ -1140,7 +1152,8 @@ public class ActiveObjectClassSerializationUtil {
         // Shadows are registered for id lookup and listed, but they are skipped when elements are
         // added to the class.
         if (var instanceof IShadowable) {
-          for (Shadow s : ((IShadowable) var).getShadows()) {
+          for (OMShadow omShadow : ((IShadowable) var).getShadows()) {
+            Shadow s = (Shadow) omShadow;
             allIdsMap.put(s.getId(), s);
             elements.add(s);
           }
@@ -1170,7 +1183,7 @@ public class ActiveObjectClassSerializationUtil {
     if (causalLoopsElement != null) {
       List<Element> subelements = causalLoopsElement.getChildren("CausalLoop");
       for (Element causalLoopE : subelements) {
-        CausalLoop causalLoop = processCausalLoopElement(causalLoopE);
+        CausalLoop causalLoop = createCausalLoop(causalLoopE);
         if (causalLoop != null) {
           elements.add(causalLoop);
         }
@@ -1188,7 +1201,7 @@ public class ActiveObjectClassSerializationUtil {
     if (agentLinksElement != null) {
       List<Element> subelements = agentLinksElement.getChildren("AgentLink");
       for (Element agentLinkE : subelements) {
-        AgentLink agentLink = processAgentLinkElement(agentLinkE, aoc, connectionsListName);
+        AgentLink agentLink = parseAgentLink(agentLinkE, aoc, connectionsListName);
         if (agentLink != null) {
           elements.add(agentLink);
           // The id is compared as a primitive long, so boxed identity plays no part in the match.
@@ -1218,7 +1231,7 @@ public class ActiveObjectClassSerializationUtil {
     if (portsElement != null) {
       List<Element> subelements = portsElement.getChildren("Port");
       for (Element portE : subelements) {
-        Port port = processPortElement(portE);
+        Port port = createPort(portE);
         if (port != null) {
           allIdsMap.put(port.getId(), port);
           elements.add(port);
@@ -1249,14 +1262,14 @@ public class ActiveObjectClassSerializationUtil {
       if (onlyFlowChartDependence) {
         List<Element> subelements = dependencesElement.getChildren("FlowStockDependence");
         for (Element elem : subelements) {
-          FlowStockDependenceConnection link = processFlowStockDependenceElement(elem, elements);
+          FlowStockDependenceConnection link = readFlowStockDependence(elem, elements);
           if (link != null) {
             flowStockDependences.add(link);
           }
         }
         subelements = dependencesElement.getChildren("PlainDependence");
         for (Element elem : subelements) {
-          PlainDependenceConnection link = processPlainDependenceElement(elem, elements);
+          PlainDependenceConnection link = readPlainDependence(elem, elements);
           if (link != null) {
             dependences.add(link);
           }
@@ -1264,7 +1277,7 @@ public class ActiveObjectClassSerializationUtil {
       }
       List<Element> subelements = dependencesElement.getChildren("Link");
       for (Element elem : subelements) {
-        AbstractGraphicalElement link = processLinkElement(elem, elements);
+        AbstractGraphicalElement link = readLink(elem, elements);
         if (link != null) {
           elements.add(link);
         }
@@ -1295,7 +1308,7 @@ public class ActiveObjectClassSerializationUtil {
     if (statechartElementsElement != null) {
       List<Element> subelements = statechartElementsElement.getChildren("StatechartElement");
       for (Element statechartElementE : subelements) {
-        AbstractStateChartElement stateElement = processStatechartElement(model, statechartElementE);
+        AbstractStateChartElement stateElement = parseStateChartElement(model, statechartElementE);
         if (stateElement != null) {
           elements.add(stateElement);
           statechartElementMap.put(statechartElementE, stateElement);
@@ -1308,7 +1321,7 @@ public class ActiveObjectClassSerializationUtil {
       List<Element> subelements = eventsElement.getChildren("Event");
       for (Element en1 : subelements) {
         // The result is added without a null check, unlike variables and links.
-        elements.add(processEventElement(model, en1));
+        elements.add(parseEvent(model, en1));
       }
     }
 
@@ -1316,7 +1329,7 @@ public class ActiveObjectClassSerializationUtil {
     if (dynamicEventsElement != null) {
       List<Element> subelements = dynamicEventsElement.getChildren("DynamicEventClass");
       for (Element dynamicEventElement : subelements) {
-        elements.add(processDynamicEventElement(dynamicEventElement));
+        elements.add(parseDynamicEvent(dynamicEventElement));
       }
     }
 
@@ -1385,7 +1398,7 @@ public class ActiveObjectClassSerializationUtil {
     if (environmentsElement != null) {
       List<Element> subelements = environmentsElement.getChildren("Environment");
       for (Element environmentElement : subelements) {
-        Environment environment = processEnvironmentElement(model, environmentElement, error);
+        Environment environment = createEnvironment(model, environmentElement, error);
         if (environment != null) {
           elements.add(environment);
         }
@@ -1404,7 +1417,7 @@ public class ActiveObjectClassSerializationUtil {
     // resolved in the deferred pass.
     List<Element> trafficLightsList = e.getChildren("TrafficLight");
     for (Element tl : trafficLightsList) {
-      TrafficLight trafficLight = processTrafficLightElement(tl);
+      TrafficLight trafficLight = parseTrafficLight(tl);
       elements.add(trafficLight);
       addLaterForIds.add(new Pair<>(tl, trafficLight));
     }
@@ -1444,7 +1457,7 @@ public class ActiveObjectClassSerializationUtil {
       // Deferred ids, statechart and action chart references, and element links are resolved in
       // this order, after all elements are attached.
       processDeferredElements(e, aoc, addLaterForIds);
-      resolveStatechartElements(aoc, statechartElementMap);
+      parseStateChartElements(aoc, statechartElementMap);
       resolveActionChartElements(aoc, actionElementMap);
       updateElementLinks(aoc);
     }
@@ -1490,7 +1503,7 @@ public class ActiveObjectClassSerializationUtil {
         parseAGEAttributes(output, oute);
         String typeRef = oute.getChildText("Type");
         if (typeRef != null) {
-          output.setType(convertTypeName(typeRef));
+          output.setType(parseTypeName(typeRef));
         }
         String unitType = oute.getChildText("UnitType");
         if (unitType != null) {
@@ -1528,7 +1541,7 @@ public class ActiveObjectClassSerializationUtil {
   	// are parsed.
   	RouteProvider routeProvider = (RouteProvider) ElementCreator.createElement(RouteProvider.class, parent);
   	parseAGEAttributes(routeProvider, e);	
-  	processRouteProviderProperties(e, routeProvider.getRouteProviderProperties());
+  	parseRouteProviderProperties(e, routeProvider.getRouteProviderProperties());
   	return routeProvider;
   }
   
@@ -1867,7 +1880,7 @@ public class ActiveObjectClassSerializationUtil {
 	 * Absent children leave the existing property values untouched. Enum-valued children throw
 	 * IllegalArgumentException on an unknown name.
 	 */
-	private static void parseEnvironmentProperties(Model model, ActiveObjectClass.EnvironmentProperties ep, Element epElement, AtomicBoolean customSpaceType) {
+	private static void parseEnvironmentProperties(Model model, EnvironmentProperties ep, Element epElement, AtomicBoolean customSpaceType) {
 		String enableSteps = epElement.getChildText("EnableSteps"); //SUPPRESS CHECKSTYLE
 		if(enableSteps != null) ep.setEnableSteps(Boolean.parseBoolean(enableSteps));
 
@@ -2055,7 +2068,7 @@ public class ActiveObjectClassSerializationUtil {
 				}
 				if (fsdcWithAux.size() == 0) {//SUPPRESS CHECKSTYLE
 					// two stocks are missed, convert to AUX
-					AuxVariable auxVariable = convertToAuxVariable(flowAUX);
+					AuxVariable auxVariable = convertFlowToAuxVariable(flowAUX);
 					map.put(auxVariable.getId(), auxVariable);
 					result.add(auxVariable);
 				} else if (fsdcWithAux.size() == 1) {
@@ -2089,7 +2102,7 @@ public class ActiveObjectClassSerializationUtil {
 						result.add(flow);
 					} else {
 						// cannot create the flow, two directional dependencies are not supported, convert to AUX
-						AuxVariable auxVariable = convertToAuxVariable(flowAUX);
+						AuxVariable auxVariable = convertFlowToAuxVariable(flowAUX);
 						map.put(auxVariable.getId(), auxVariable);
 						result.add(auxVariable);
 					}
@@ -2112,7 +2125,7 @@ public class ActiveObjectClassSerializationUtil {
 				}
 			} else {
 				// convert to normal AUX
-				AuxVariable auxVariable = convertToAuxVariable(flowAUX);
+				AuxVariable auxVariable = convertFlowToAuxVariable(flowAUX);
 				map.put(auxVariable.getId(), auxVariable);
 				result.add(auxVariable);
 			}
@@ -2148,7 +2161,7 @@ public class ActiveObjectClassSerializationUtil {
 		}
 		// assign ids to shadows that have none
 		for (StockVariable sv : stockVariables) {
-			for (Shadow sh: sv.getShadows()) {
+			for (OMShadow sh: sv.getShadows()) {
 				if (sh.getId() == 0) {
 					sh.setId(IdGenerator.getId());
 				}
@@ -2426,7 +2439,7 @@ public class ActiveObjectClassSerializationUtil {
 	/**
 	 * Common properties for agents
 	 */
-	private static void parseAgentProperties(ActiveObjectClass.AgentProperties aAgentProperties, Element aElement,
+	private static void parseAgentProperties(AgentProperties aAgentProperties, Element aElement,
 			@SuppressWarnings("unused") AtomicBoolean aCanStore) {
 		// Every property here is optional. A missing child leaves the existing value in
 		// aAgentProperties.
@@ -2597,7 +2610,7 @@ public class ActiveObjectClassSerializationUtil {
 			}
 			// A Level reaches here only if none of the factories above handled it.
 			if (child.getName().equals(Level.class.getSimpleName())) {
-				processLevelElement(child, result, aEmbeddedObjectPresentations, aDynamicViewWindowMap, aName, aCanStore, aCleanupList, log, root);
+				createLevel(child, result, aEmbeddedObjectPresentations, aDynamicViewWindowMap, aName, aCanStore, aCleanupList, log, root);
 				continue;
 			}
 			// Whatever is still unhandled falls through to the generic graphical element reader.
@@ -3252,7 +3265,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	/**
 	 * Reads event timing and accepts either the "Occurrence*" or the "FirstUpdate*" child names.
 	 */
-	private static void parseRecurringEventProperties(Model model, RecurringEventProperties properties,
+	private static void parseRecurringEventProperties(Model model, OMRecurringEventProperties properties,
 			Element element)
 	{
 		// "FirstUpdate*" children are the older names of the "Occurrence*" ones
@@ -3318,7 +3331,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			properties.setRecurrenceCode(recurrenceValue);
 	}
 
-	private static void parseBars(Bars bars, Element barElement)
+	private static void parseBars(OMBars bars, Element barElement)
 	{
 		String tmp = null;
 		tmp = barElement.getChildText("Direction");
@@ -3551,7 +3564,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		}
 	}
 
-	private static void parseLabels(Labels labels, Element labelsElement)
+	private static void parseLabels(OMLabels labels, Element labelsElement)
 	{
 		String tmp = null;
 		tmp = labelsElement.getChildText("HorLabelsPosition");
@@ -3571,7 +3584,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		}
 	}
 
-	private static void parseLegend(Legend legend, Element legendElement)
+	private static void parseLegend(OMLegend legend, Element legendElement)
 	{
 		String tmp = null;
 		tmp = legendElement.getChildText("Place");
@@ -3598,7 +3611,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		}
 	}
 
-	private static void parseChartArea(ChartArea chartArea, Element chartAreaElement)
+	private static void parseChartArea(OMChartArea chartArea, Element chartAreaElement)
 	{
 		String tmp = null;
 		tmp = chartAreaElement.getChildText("XOffset");
@@ -4647,7 +4660,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         applyQueuePathProperties(res, element);
         PointList pointList = parsePointList(element);
         if (pointList != null) {
-            res.setPointList(pointList);
+            res.setPointList(EclipseGeometry.toPointList(pointList));
         }
         String exceededQueuePolicyStr = element.getChildText("ExceededQueuePolicy");
         if (exceededQueuePolicyStr != null) {
@@ -5259,7 +5272,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		Event event = new Event();
 		parseAGEAttributes(event, element);
 		applyAbstractEventProperties(event, element);
-		RecurringEventProperties timeoutEventProperties = event.getTimeoutEventProperties();
+		OMRecurringEventProperties timeoutEventProperties = event.getTimeoutEventProperties();
 		Element properties = element.getChild("Properties");
 		String triggerType = properties.getAttributeValue("TriggerType");
 		if (triggerType != null) {
@@ -5528,7 +5541,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			// A fresh query object is filled and then attached, so a missing ValuesQuery leaves
 			// the function's query unchanged.
 			DatabaseTableFunctionQuery query = new DatabaseTableFunctionQuery();
-			parseTableFunctionQuery(valuesQueryElement, query);
+			readTableFunctionQuery(valuesQueryElement, query);
 			function.setValuesQuery(query);
 		}
 		List values = parseTableFunctionValues(tableFunctionElement);
@@ -6007,7 +6020,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 					eo.setMappingParameterToDatabaseColumn(mapping);
 				}
 			}
-			DimensionProperties dimensionProperties = eo.getDimensionProperties();
+			OMDimensionProperties dimensionProperties = eo.getDimensionProperties();
 			parseDimensionProperties(dimensionProperties, element);
 		} catch (Throwable throwable) {
 			// Every failure in the body, including the checked SerializationException thrown
@@ -6021,7 +6034,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	 * Mutates the object's existing DimensionProperties. Each absent dimension keeps its current
 	 * value. A typed value that is not an ICodeUnitValue fails the cast with ClassCastException.
 	 */
-	private static void parseDimensionProperties(DimensionProperties dimensionProperties, Element element) {
+	private static void parseDimensionProperties(OMDimensionProperties dimensionProperties, Element element) {
 		ICodeUnitValue physicalLengthCV = (ICodeUnitValue) parseCodeValueByClass(element.getChild("PhysicalLength"));
 		if (physicalLengthCV != null)
 			dimensionProperties.setLength(physicalLengthCV);
@@ -6694,7 +6707,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			if (point != null)
 				pointList.addPoint(point);
 		}
-		model.setPointList(pointList);
+		model.setPointList(EclipseGeometry.toPointList(pointList));
 	}
 
 	private static void parseStateChartAttributes(org.jdom.Element xmlElement,
@@ -6830,7 +6843,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
       pointsList.addPoint(point);
     }
     
-    connector.setPointList(pointsList);
+    connector.setPointList(EclipseGeometry.toPointList(pointsList));
     
     return connector;
   }
@@ -7844,7 +7857,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         // The point list is set only when parsePointList returns non-null.
         PointList pl = parsePointList(markupArea);
         if (pl!=null)
-            result.setPointList(pl);
+            result.setPointList(EclipseGeometry.toPointList(pl));
 
         return result;
     }
@@ -8882,7 +8895,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 
         Element elem = xml.getChild("Points");
         if (elem != null) {
-            result.setPointList(parsePointList(xml));
+            result.setPointList(EclipseGeometry.toPointList(parsePointList(xml)));
         }
     }
 
@@ -9483,7 +9496,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	/**
 	 * Each child is optional, and an absent child leaves the matching property untouched.
 	 */
-	private static void parseRouteProviderProperties(Element routePropsElement, RouteProviderProperties props) {
+	private static void parseRouteProviderProperties(Element routePropsElement, OMRouteProviderProperties props) {
 		String proptStr = routePropsElement.getChildText("RouteProviderType"); //$NON-NLS-1$
 		if (proptStr != null) {
 			props.setRouteProviderType(RouteProviderTypeEnum.valueOf(proptStr));
@@ -9709,7 +9722,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		PointList points = parsePointList(pointableElement);
 		// No point list leaves the element's existing list in place.
 		if (points != null) {
-		    pointable.setPointList(points);
+		    pointable.setPointList(EclipseGeometry.toPointList(points));
 		}
 	}
 	
@@ -10159,7 +10172,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	
 	    return result;
 	}
-	private static void parseSearchParameters(@Nullable Element element, SearchParameters toFill) {
+	private static void parseSearchParameters(@Nullable Element element, OMSearchParameters toFill) {
 		// Search bounds are locked exactly when a Search element exists, so its absence resets the
 		// lock to false rather than leaving it unchanged.
 		toFill.setLockSearchBounds(element != null);
@@ -10784,7 +10797,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		if (paramEditor != null) {
 			// The same hideConditions list is handed to editor parsing, so every parameter of the
 			// load adds to one shared list.
-			processParameterEditor(param.getParamEditor(), paramEditor, hideConditions);
+			parseParameterEditor((ParameterEditor) param.getParamEditor(), paramEditor, hideConditions);
 		}
 
 		// Unit type and unit of value are read only when alpVersion is set and at least
@@ -11169,7 +11182,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
             Point point = readPoint(pointEl);
             points.addPoint(point);
         }
-        flow.setPointList(points);
+        flow.setPointList(EclipseGeometry.toPointList(points));
 
         return flow;
     }
@@ -11228,7 +11241,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         copyShadows(flowVar, newFlow);
 
         // The three points run from the flow start, through the variable's position, to the end.
-        newFlow.setPointList(createFlowPointList(flowLocation, flowVar, sourceElement, targetElement));
+        newFlow.setPointList(EclipseGeometry.toPointList(createFlowPointList(flowLocation, flowVar, sourceElement, targetElement)));
         // Index 1 is the middle point, the old variable's position, so the valve stays where the
         // variable was drawn.
         newFlow.setValveIndex(1);
@@ -12180,7 +12193,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 
         PointList pointList = parsePointList(eltCustomStation);
         if (pointList != null) {
-            customStation.setPointList(pointList);
+            customStation.setPointList(EclipseGeometry.toPointList(pointList));
         }
 
         return customStation;
