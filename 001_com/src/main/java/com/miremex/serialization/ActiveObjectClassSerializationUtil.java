@@ -1623,7 +1623,7 @@ public class ActiveObjectClassSerializationUtil {
 			GenericParameter gp = new GenericParameter();
 			String ext = visitor.getTypeExtentions().get(tv);
 			String paramDeclaration = tv+(ext != null ? " extends "+visitor.getTypeExtentions().get(tv) : "");
-			gp.setValue(new CodeValue(paramDeclaration,gp));
+			gp.setValue(new CodeValue(paramDeclaration));
 			gp.setLabel(paramsLabelString);
 			params.add(gp);
 		}
@@ -3246,7 +3246,7 @@ public class ActiveObjectClassSerializationUtil {
 private static ColorMapping toColorMapping(ColoredExpression coloredExpression) {
     ColorMapping colorMapping = new ColorMapping();
     colorMapping.setColor(coloredExpression.getColor());
-    colorMapping.setExpression(new CodeValue(coloredExpression.getExpression(), colorMapping));
+    colorMapping.setExpression(new CodeValue(coloredExpression.getExpression()));
     return colorMapping;
   }
 
@@ -3461,7 +3461,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		if (tmp != null)
 		{
 			// The mapping itself is passed as the owner of its code value.
-			cm.setExpression(new CodeValue(tmp, cm));
+			cm.setExpression(new CodeValue(tmp));
 		}
 		Element colorElement = cmElement.getChild("Color");
 		if (colorElement != null)
@@ -5582,28 +5582,28 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         Element rangesQueryElement = element.getChild("RangesQuery");
         if (rangesQueryElement != null) {
             DatabaseCustomDistributionRangesQuery databaseTableQuery = new DatabaseCustomDistributionRangesQuery();
-            parseDatabaseQuery(rangesQueryElement, databaseTableQuery);
+            readCustomDistributionRangesQuery(rangesQueryElement, databaseTableQuery);
             customDistribution.setRangesQuery(databaseTableQuery);
         }
 
         Element frequencyQueryElement = element.getChild("FrequencyQuery");
         if (frequencyQueryElement != null) {
             DatabaseCustomDistributionFrequencyQuery databaseTableQuery = new DatabaseCustomDistributionFrequencyQuery();
-            parseDatabaseQuery(frequencyQueryElement, databaseTableQuery);
+            readCustomDistributionFrequencyQuery(frequencyQueryElement, databaseTableQuery);
             customDistribution.setFrequencyQuery(databaseTableQuery);
         }
 
         Element sampleQueryElement = element.getChild("SampleQuery");
         if (sampleQueryElement != null) {
             DatabaseCustomDistributionSampleQuery databaseTableQuery = new DatabaseCustomDistributionSampleQuery();
-            parseDatabaseQuery(sampleQueryElement, databaseTableQuery);
+            readCustomDistributionSampleQuery(sampleQueryElement, databaseTableQuery);
             customDistribution.setSampleQuery(databaseTableQuery);
         }
 
         Element optionQueryElement = element.getChild("OptionQuery");
         if (optionQueryElement != null) {
             DatabaseCustomDistributionOptionsQuery databaseTableQuery = new DatabaseCustomDistributionOptionsQuery();
-            parseDatabaseQuery(optionQueryElement, databaseTableQuery);
+            readCustomDistributionOptionsQuery(optionQueryElement, databaseTableQuery);
             customDistribution.setOptionQuery(databaseTableQuery);
         }
 
@@ -5768,7 +5768,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
     	Element intervalsQueryInitialDataElement = element.getChild("IntervalsQuery");
         if (intervalsQueryInitialDataElement != null) {
             DatabaseScheduleIntervalQuery databaseTableQuery = new DatabaseScheduleIntervalQuery();
-            parseDatabaseQuery(intervalsQueryInitialDataElement, databaseTableQuery);
+            readScheduleIntervalQuery(intervalsQueryInitialDataElement, databaseTableQuery);
             schedule.setIntervalsQuery(databaseTableQuery);
         }
         Element intervalsElement = element.getChild("Intervals");
@@ -5984,7 +5984,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			Element initDataQuery = element.getChild("InitializationDatabaseTableQuery");
 			if (initDataQuery != null) {
 				DatabaseTableQuery databaseTableQuery = new DatabaseTableQuery();
-				parseDatabaseQuery(initDataQuery, databaseTableQuery);
+				readTableQuery(initDataQuery, databaseTableQuery);
 				eo.setInitializationDatabaseTableQuery(databaseTableQuery);
 			}
 			// init database type

@@ -16,4 +16,17 @@ public enum AccessTypeEnum {
 	private AccessTypeEnum(String toString) {
 		this.toString = toString;
 	}
+
+	/**
+	 * @return the access written as that keyword ("public", as model files hold it) or named so;
+	 *         null for any other text
+	 */
+	public static AccessTypeEnum parseAccessTypeEnum(String text) {
+		for (AccessTypeEnum access : values()) {
+			if (access.toString.equals(text) || access.name().equals(text)) {
+				return access;
+			}
+		}
+		return null;
+	}
 }

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
 
 /**
@@ -138,5 +139,87 @@ public class AgentProperties implements OMAgentProperties {
 	@Override
 	public void setVelocityCode(ICodeUnitValue<?, SpeedUnits> velocityCode) {
 		this.velocityCode = velocityCode;
+	}
+
+	// where the agents are placed initially, in the space their environment has
+
+	private SpaceTypeEnum spaceType = SpaceTypeEnum.CONTINUOUS;
+
+	private String xCode = "";
+
+	private String yCode = "";
+
+	private String zCode = "";
+
+	private String columnCode = "";
+
+	private String rowCode = "";
+
+	private String latitudeCode = "";
+
+	private String longitudeCode = "";
+
+	public SpaceTypeEnum getSpaceType() {
+		return spaceType;
+	}
+
+	public void setSpaceType(SpaceTypeEnum spaceType) {
+		this.spaceType = spaceType;
+	}
+
+	public String getXCode() {
+		return xCode;
+	}
+
+	public void setXCode(String xCode) {
+		this.xCode = xCode;
+	}
+
+	public String getYCode() {
+		return yCode;
+	}
+
+	public void setYCode(String yCode) {
+		this.yCode = yCode;
+	}
+
+	public String getZCode() {
+		return zCode;
+	}
+
+	public void setZCode(String zCode) {
+		this.zCode = zCode;
+	}
+
+	public String getColumnCode() {
+		return columnCode;
+	}
+
+	public void setColumnCode(String columnCode) {
+		this.columnCode = columnCode;
+	}
+
+	public String getRowCode() {
+		return rowCode;
+	}
+
+	public void setRowCode(String rowCode) {
+		this.rowCode = rowCode;
+	}
+
+	public String getLatitudeCode() {
+		return latitudeCode;
+	}
+
+	public void setLatitudeCode(String latitudeCode) {
+		this.latitudeCode = latitudeCode;
+	}
+
+	public String getLongitudeCode() {
+		return longitudeCode;
+	}
+
+	public void setLongitudeCode(String longitudeCode) {
+		this.longitudeCode = longitudeCode;
 	}
 }
