@@ -12,6 +12,9 @@ import com.miremex.objectmodel.elements.references.OMDimensionReference;
 import com.miremex.objectmodel.elements.graphical.variables.OMPredefParamValue;
 import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
 import com.miremex.util.EclipseGeometry;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMAbstractMaterialMarkup;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMAbstractRoadMarkup;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMAbstractServiceUnit;
 import com.miremex.objectmodel.elements.EnvironmentProperties;
 import com.miremex.objectmodel.elements.AgentProperties;
 import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
@@ -4711,8 +4714,8 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
      * Shared by ServiceLine, ServicePoint, EscalatorGroup and Escalator. QueueChoicePolicy and the
      * choice strings are read whatever OverrideQueueChoicePolicy holds.
      */
-    private static void applyServiceUnitProperties(AbstractServiceUnit res, Element element) {
-        parseMarkup(res, element);
+    private static void applyServiceUnitProperties(OMAbstractServiceUnit res, Element element) {
+        parseMarkup((AbstractMarkup) res, element);
 
         String overrideQueueChoicePolicyStr = element.getChildText("OverrideQueueChoicePolicy");
         if (overrideQueueChoicePolicyStr != null) {
@@ -8157,7 +8160,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
      * Shared by every road markup reader. The base markup fields are read first, then Offset and
      * OnForwardSide. Readers call this before their own fields, so their own values are set last.
      */
-    private static void applyRoadMarkup(AbstractRoadMarkup result, Element markupArea) {
+    private static void applyRoadMarkup(OMAbstractRoadMarkup result, Element markupArea) {
         parseMarkup((AbstractMarkup) result, markupArea);
 
         String param_str = markupArea.getChildText("Offset");
@@ -12020,8 +12023,8 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         return positionOnConveyor;
     }
 
-    private static void processMaterialMarkup(AbstractMaterialMarkup markup, Element eltAbstractMaterialMarkup) {
-        parseMarkup(markup, eltAbstractMaterialMarkup);
+    private static void processMaterialMarkup(OMAbstractMaterialMarkup markup, Element eltAbstractMaterialMarkup) {
+        parseMarkup((AbstractMarkup) markup, eltAbstractMaterialMarkup);
         parseDouble(eltAbstractMaterialMarkup, "Offset", markup::setOffset);
     }
 
