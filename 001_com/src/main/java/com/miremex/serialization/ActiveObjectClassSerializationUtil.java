@@ -12,6 +12,8 @@ import com.miremex.objectmodel.elements.references.OMDimensionReference;
 import com.miremex.objectmodel.elements.graphical.variables.OMPredefParamValue;
 import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
 import com.miremex.util.EclipseGeometry;
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMAbstractMaterialMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMAbstractRoadMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMAbstractServiceUnit;
@@ -1558,7 +1560,7 @@ public class ActiveObjectClassSerializationUtil {
 	  collectGisMaps(gisMaps, aoc.getAnimationLayerElements());
 	  if (gisMaps.size() > 1) {
 		  // more than one GIS map: keep the one named by the environment's GIS map code, or the first one
-		  String gisFileName = aoc.getEnvironmentProperties().getGisMapCode();
+		  String gisFileName = ((EnvironmentProperties) aoc.getEnvironmentProperties()).getGisMapCode();
 		  GISMap mapToShow = gisMaps.get(0);
 		  for (GISMap gis : gisMaps) {
 			  if (gis.getName().equals(gisFileName)) {
@@ -1579,8 +1581,8 @@ public class ActiveObjectClassSerializationUtil {
   /**
    * Descends only into Groups. GIS maps inside other kinds of containers are not collected.
    */
-  private static void collectGisMaps(List<GISMap> target, Collection<? extends AbstractModelElement> aes) {
-	  for (AbstractModelElement ae : aes) {
+  private static void collectGisMaps(List<GISMap> target, Collection<? extends OMAbstractModelElement> aes) {
+	  for (OMAbstractModelElement ae : aes) {
 		  if (ae instanceof GISMap) {
 			  target.add((GISMap) ae);
 		  } else if (ae instanceof Group) {
@@ -1689,10 +1691,10 @@ public class ActiveObjectClassSerializationUtil {
 		if (alpVersion == null || alpVersion.compareTo(ALPVersion.ALP_VERSION_702) >= 0 )
 			return;
 		
-		List<AbstractAnimationLayerElement> animationLayerElements = container.getAnimationLayerElements();
+		List<OMAbstractAnimationLayerElement> animationLayerElements = container.getAnimationLayerElements();
 		// Only groups directly in the container start a pass. Nested groups are reached through
 		// setGroupDrawMode.
-		for (AbstractAnimationLayerElement animationElement : animationLayerElements) {
+		for (OMAbstractAnimationLayerElement animationElement : animationLayerElements) {
 			if (animationElement instanceof Group) {
 				ShapeDrawModeEnum groupDrawMode = animationElement.getDrawMode();
 				setGroupDrawMode((Group) animationElement, groupDrawMode);
@@ -1705,8 +1707,8 @@ public class ActiveObjectClassSerializationUtil {
 	 * group's own mode is overwritten before recursing, so it never propagates.
 	 */
 	private static void setGroupDrawMode(Group group, ShapeDrawModeEnum groupDrawMode) {
-		List<AbstractAnimationLayerElement> groupAnimationLayerElements = group.getAnimationLayerElements();
-		for (AbstractAnimationLayerElement animationElement : groupAnimationLayerElements) {
+		List<OMAbstractAnimationLayerElement> groupAnimationLayerElements = group.getAnimationLayerElements();
+		for (OMAbstractAnimationLayerElement animationElement : groupAnimationLayerElements) {
 			animationElement.setDrawMode(groupDrawMode);
 			if (animationElement instanceof Group) {
 				setGroupDrawMode((Group) animationElement, groupDrawMode);
@@ -2178,9 +2180,9 @@ public class ActiveObjectClassSerializationUtil {
 	 * that are also in empPresentations, in layer order. Groups and Levels are never added
 	 * themselves. An element met twice is added twice.
 	 */
-	private static void collectEmbeddedPresentations(List<? extends AbstractAnimationLayerElement> aEmbeddedPresentationsRegion,
+	private static void collectEmbeddedPresentations(List<? extends OMAbstractModelElement> aEmbeddedPresentationsRegion,
 			Set<EmbeddedObjectPresentation> empPresentations, List<AbstractModelElement> storedEmbeddedPresentations) {
-		for (AbstractAnimationLayerElement layerElement : aEmbeddedPresentationsRegion) {
+		for (OMAbstractModelElement layerElement : aEmbeddedPresentationsRegion) {
 			if (layerElement instanceof Group) {
 				Group group = (Group) layerElement;
 				collectEmbeddedPresentations(group.getAnimationLayerElements(), empPresentations,
