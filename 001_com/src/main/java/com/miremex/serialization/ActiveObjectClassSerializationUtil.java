@@ -6075,7 +6075,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			List<OMGenericParameterSubstitute> substitutes = new ArrayList<>();
 			for (String val : (List<String>) (List) GenericParamUtils.processGenericParamsString(null, genericParametersSubstituteString).getTypeSubstitutions()) {
 				GenericParameterSubstitute substitute = new GenericParameterSubstitute();
-				CodeValue value = new CodeValue(val, substitute);
+				CodeValue value = new CodeValue(val);
 				substitute.setValue(value);
 				substitutes.add(substitute);
 			}

@@ -1,6 +1,9 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.agents.Environment;
+import com.miremex.objectmodel.elements.graphical.action.AbstractActionElement;
+import com.miremex.objectmodel.elements.graphical.statechart.AbstractStateChartElement;
 import com.miremex.codegen.NotEngineClass;
 import com.miremex.objectmodel.elements.cloud.OMOutput;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
@@ -749,5 +752,29 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 	 */
 	public Collection<Environment> getEnvironments() {
 		return childrenOf(Environment.class);
+	}
+
+	/**
+	 * @return the action element anywhere in the agent type with that id, or null
+	 */
+	public AbstractActionElement findActionElement(long id) {
+		return ObjModelUtils.findElements(this, AbstractActionElement.class).stream().filter(e -> e.getId() == id).findFirst()
+				.orElse(null);
+	}
+
+	/**
+	 * @return the statechart element anywhere in the agent type with that id, or null
+	 */
+	public AbstractStateChartElement findStateChartElement(long id) {
+		return ObjModelUtils.findElements(this, AbstractStateChartElement.class).stream().filter(e -> e.getId() == id).findFirst()
+				.orElse(null);
+	}
+
+	/**
+	 * @return the statechart element anywhere in the agent type with that name, or null
+	 */
+	public AbstractStateChartElement findStateChartElement(String name) {
+		return ObjModelUtils.findElements(this, AbstractStateChartElement.class).stream().filter(e -> name.equals(e.getName()))
+				.findFirst().orElse(null);
 	}
 }
