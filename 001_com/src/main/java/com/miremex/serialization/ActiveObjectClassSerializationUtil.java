@@ -10839,7 +10839,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         if (defVal instanceof IStringCodeValue) {
             String value = defVal.getCode();
             if ("HyperArray".equals(param.getType())) {
-                param.getParamEditor().setEditorContolType(EditorControlEnum.HYPER_ARRAY_EDITOR);
+                param.getParamEditor().setEditorControlType(EditorControlEnum.HYPER_ARRAY_EDITOR);
                 if (Utils.isHyperArrayInstanceCreation(value)) {
                     // The conversion runs only when the file version is known and older than
                     // 6.2.3. With a null alpVersion the expression is kept as written.
@@ -10943,9 +10943,9 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
                 if ("SLOPE_ANGLE_EDITOR".equals(typ)) {
                     typ = EditorControlEnum.ROTATION_EDITOR.toString();
                 }
-                parameterEditor.setEditorContolType(EditorControlEnum.valueOf(typ));
+                parameterEditor.setEditorControlType(EditorControlEnum.valueOf(typ));
             } catch (IllegalArgumentException ure) {
-                parameterEditor.setEditorContolType(EditorControlEnum.TEXT_BOX);
+                parameterEditor.setEditorControlType(EditorControlEnum.TEXT_BOX);
             }
         }
 

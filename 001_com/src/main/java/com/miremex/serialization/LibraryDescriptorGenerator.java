@@ -4569,7 +4569,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                             stringBuffer.append("</Label>");
                         }
                         stringBuffer.append(TEXT_784);
-                        stringBuffer.append(paramEditor.getEditorContolType());
+                        stringBuffer.append(paramEditor.getEditorControlType());
                         stringBuffer.append("</EditorContolType>");
 
                         writer.write(paramEditor.getHideConditionsTree());
@@ -4608,7 +4608,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                         }
 
                         // AngleUnits is written only for the rotation editor.
-                        if (paramEditor.getEditorContolType() == EditorControlEnum.ROTATION_EDITOR) {
+                        if (paramEditor.getEditorControlType() == EditorControlEnum.ROTATION_EDITOR) {
                             stringBuffer.append(TEXT_797);
                             stringBuffer.append(paramEditor.getAngleUnits());
                             stringBuffer.append("</AngleUnits>");
