@@ -28,7 +28,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMBars;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMLabels;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMLegend;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMChartArea;
-import com.miremex.database.generation.QueryType;
+import com.miremex.objectmodel.elements.database.QueryType;
 import com.miremex.dxf.Renderer;
 import com.miremex.dxf.RendererRegistry;
 import com.miremex.engine.Pair;
