@@ -1,6 +1,34 @@
 package com.miremex.serialization;
 
-import com.miremex.database.generation.QueryType;
+import com.miremex.objectmodel.elements.OMParamNameValue;
+import com.miremex.objectmodel.elements.graphical.OMGenericParameter;
+import com.miremex.objectmodel.elements.OMTableFunctionValue;
+import com.miremex.objectmodel.elements.graphical.OMCustomDistributionOptionValue;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.graphical.OMGenericParameterSubstitute;
+import com.miremex.objectmodel.elements.graphical.shapes.OMObject3DColorMapping;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRegion;
+import com.miremex.objectmodel.elements.references.OMDimensionReference;
+import com.miremex.objectmodel.elements.graphical.variables.OMPredefParamValue;
+import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
+import com.miremex.util.EclipseGeometry;
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMAbstractMaterialMarkup;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMAbstractRoadMarkup;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMAbstractServiceUnit;
+import com.miremex.objectmodel.elements.EnvironmentProperties;
+import com.miremex.objectmodel.elements.AgentProperties;
+import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
+import com.miremex.objectmodel.elements.graphical.OMDimensionProperties;
+import com.miremex.objectmodel.elements.graphical.OMRouteProviderProperties;
+import com.miremex.objectmodel.elements.graphical.shapes.OMSearchParameters;
+import com.miremex.objectmodel.elements.graphical.variables.OMShadow;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMBars;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMLabels;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMLegend;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMChartArea;
+import com.miremex.objectmodel.elements.database.QueryType;
 import com.miremex.dxf.Renderer;
 import com.miremex.dxf.RendererRegistry;
 import com.miremex.engine.Pair;
@@ -24,6 +52,7 @@ import com.miremex.objectmodel.elements.IStringCodeValue;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.IUnitable;
 import com.miremex.objectmodel.elements.MethodArgument;
+import com.miremex.objectmodel.elements.OMMethodArgument;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.ParamNameValue;
 import com.miremex.objectmodel.elements.TableFunctionValue;
@@ -686,7 +715,7 @@ public class ActiveObjectClassSerializationUtil {
     }
 
     @SuppressWarnings("unchecked")
-    private static void readTableQuery(Element element, DatabaseTableQuery query) {
+    private static void readTableQuery(Element element, OMDatabaseTableQuery query) {
         ClassReference tableReference = processClassReference(element.getChild("TableReference"));
         if (tableReference != null) {
             query.setTableReference(tableReference);
@@ -1018,7 +1047,7 @@ public class ActiveObjectClassSerializationUtil {
     Element parametersE = e.getChild("Parameters");
     if (parametersE != null) {
       List<Element> parameterElements = parametersE.getChildren("Parameter");
-      List<ParamNameValue> parameterNameValues = new ArrayList<>(parameterElements.size());
+      List<OMParamNameValue> parameterNameValues = new ArrayList<>(parameterElements.size());
       for (Element parameterE : parameterElements) {
         String name1 = parameterE.getChildText("Name");
         Element valueE = parameterE.getChild("Value");
@@ -1072,13 +1101,13 @@ public class ActiveObjectClassSerializationUtil {
     processClassSettings(e, aoc);
     Element agentPropertiesElement = e.getChild("AgentProperties");
     if (agentPropertiesElement != null) {
-      processAgentProperties(aoc.getAgentProperties(), agentPropertiesElement, error);
-      processDimensionProperties(aoc.getDimensionProperties(), agentPropertiesElement);      
+      parseAgentProperties((AgentProperties) aoc.getAgentProperties(), agentPropertiesElement, error);
+      parseDimensionProperties(aoc.getDimensionProperties(), agentPropertiesElement);      
     }
 
     Element environmentPropertiesElement = e.getChild("EnvironmentProperties");
     if (environmentPropertiesElement != null) {
-      processEnvironmentProperties(model, aoc.getEnvironmentProperties(), environmentPropertiesElement, error);
+      parseEnvironmentProperties(model, (EnvironmentProperties) aoc.getEnvironmentProperties(), environmentPropertiesElement, error);
     }
 
     Element datasetsCreationPropertiesElement = e.getChild("DatasetsCreationProperties");
@@ -1128,7 +1157,8 @@ public class ActiveObjectClassSerializationUtil {
         // Shadows are registered for id lookup and listed, but they are skipped when elements are
         // added to the class.
         if (var instanceof IShadowable) {
-          for (Shadow s : ((IShadowable) var).getShadows()) {
+          for (OMShadow omShadow : ((IShadowable) var).getShadows()) {
+            Shadow s = (Shadow) omShadow;
             allIdsMap.put(s.getId(), s);
             elements.add(s);
           }
@@ -1158,7 +1188,7 @@ public class ActiveObjectClassSerializationUtil {
     if (causalLoopsElement != null) {
       List<Element> subelements = causalLoopsElement.getChildren("CausalLoop");
       for (Element causalLoopE : subelements) {
-        CausalLoop causalLoop = processCausalLoopElement(causalLoopE);
+        CausalLoop causalLoop = createCausalLoop(causalLoopE);
         if (causalLoop != null) {
           elements.add(causalLoop);
         }
@@ -1176,7 +1206,7 @@ public class ActiveObjectClassSerializationUtil {
     if (agentLinksElement != null) {
       List<Element> subelements = agentLinksElement.getChildren("AgentLink");
       for (Element agentLinkE : subelements) {
-        AgentLink agentLink = processAgentLinkElement(agentLinkE, aoc, connectionsListName);
+        AgentLink agentLink = parseAgentLink(agentLinkE, aoc, connectionsListName);
         if (agentLink != null) {
           elements.add(agentLink);
           // The id is compared as a primitive long, so boxed identity plays no part in the match.
@@ -1206,7 +1236,7 @@ public class ActiveObjectClassSerializationUtil {
     if (portsElement != null) {
       List<Element> subelements = portsElement.getChildren("Port");
       for (Element portE : subelements) {
-        Port port = processPortElement(portE);
+        Port port = createPort(portE);
         if (port != null) {
           allIdsMap.put(port.getId(), port);
           elements.add(port);
@@ -1237,14 +1267,14 @@ public class ActiveObjectClassSerializationUtil {
       if (onlyFlowChartDependence) {
         List<Element> subelements = dependencesElement.getChildren("FlowStockDependence");
         for (Element elem : subelements) {
-          FlowStockDependenceConnection link = processFlowStockDependenceElement(elem, elements);
+          FlowStockDependenceConnection link = readFlowStockDependence(elem, elements);
           if (link != null) {
             flowStockDependences.add(link);
           }
         }
         subelements = dependencesElement.getChildren("PlainDependence");
         for (Element elem : subelements) {
-          PlainDependenceConnection link = processPlainDependenceElement(elem, elements);
+          PlainDependenceConnection link = readPlainDependence(elem, elements);
           if (link != null) {
             dependences.add(link);
           }
@@ -1252,7 +1282,7 @@ public class ActiveObjectClassSerializationUtil {
       }
       List<Element> subelements = dependencesElement.getChildren("Link");
       for (Element elem : subelements) {
-        AbstractGraphicalElement link = processLinkElement(elem, elements);
+        AbstractGraphicalElement link = readLink(elem, elements);
         if (link != null) {
           elements.add(link);
         }
@@ -1283,7 +1313,7 @@ public class ActiveObjectClassSerializationUtil {
     if (statechartElementsElement != null) {
       List<Element> subelements = statechartElementsElement.getChildren("StatechartElement");
       for (Element statechartElementE : subelements) {
-        AbstractStateChartElement stateElement = processStatechartElement(model, statechartElementE);
+        AbstractStateChartElement stateElement = parseStateChartElement(model, statechartElementE);
         if (stateElement != null) {
           elements.add(stateElement);
           statechartElementMap.put(statechartElementE, stateElement);
@@ -1296,7 +1326,7 @@ public class ActiveObjectClassSerializationUtil {
       List<Element> subelements = eventsElement.getChildren("Event");
       for (Element en1 : subelements) {
         // The result is added without a null check, unlike variables and links.
-        elements.add(processEventElement(model, en1));
+        elements.add(parseEvent(model, en1));
       }
     }
 
@@ -1304,7 +1334,7 @@ public class ActiveObjectClassSerializationUtil {
     if (dynamicEventsElement != null) {
       List<Element> subelements = dynamicEventsElement.getChildren("DynamicEventClass");
       for (Element dynamicEventElement : subelements) {
-        elements.add(processDynamicEventElement(dynamicEventElement));
+        elements.add(parseDynamicEvent(dynamicEventElement));
       }
     }
 
@@ -1373,7 +1403,7 @@ public class ActiveObjectClassSerializationUtil {
     if (environmentsElement != null) {
       List<Element> subelements = environmentsElement.getChildren("Environment");
       for (Element environmentElement : subelements) {
-        Environment environment = processEnvironmentElement(model, environmentElement, error);
+        Environment environment = createEnvironment(model, environmentElement, error);
         if (environment != null) {
           elements.add(environment);
         }
@@ -1392,7 +1422,7 @@ public class ActiveObjectClassSerializationUtil {
     // resolved in the deferred pass.
     List<Element> trafficLightsList = e.getChildren("TrafficLight");
     for (Element tl : trafficLightsList) {
-      TrafficLight trafficLight = processTrafficLightElement(tl);
+      TrafficLight trafficLight = parseTrafficLight(tl);
       elements.add(trafficLight);
       addLaterForIds.add(new Pair<>(tl, trafficLight));
     }
@@ -1432,7 +1462,7 @@ public class ActiveObjectClassSerializationUtil {
       // Deferred ids, statechart and action chart references, and element links are resolved in
       // this order, after all elements are attached.
       processDeferredElements(e, aoc, addLaterForIds);
-      resolveStatechartElements(aoc, statechartElementMap);
+      parseStateChartElements(aoc, statechartElementMap);
       resolveActionChartElements(aoc, actionElementMap);
       updateElementLinks(aoc);
     }
@@ -1478,7 +1508,7 @@ public class ActiveObjectClassSerializationUtil {
         parseAGEAttributes(output, oute);
         String typeRef = oute.getChildText("Type");
         if (typeRef != null) {
-          output.setType(convertTypeName(typeRef));
+          output.setType(parseTypeName(typeRef));
         }
         String unitType = oute.getChildText("UnitType");
         if (unitType != null) {
@@ -1516,7 +1546,7 @@ public class ActiveObjectClassSerializationUtil {
   	// are parsed.
   	RouteProvider routeProvider = (RouteProvider) ElementCreator.createElement(RouteProvider.class, parent);
   	parseAGEAttributes(routeProvider, e);	
-  	processRouteProviderProperties(e, routeProvider.getRouteProviderProperties());
+  	parseRouteProviderProperties(e, routeProvider.getRouteProviderProperties());
   	return routeProvider;
   }
   
@@ -1530,7 +1560,7 @@ public class ActiveObjectClassSerializationUtil {
 	  collectGisMaps(gisMaps, aoc.getAnimationLayerElements());
 	  if (gisMaps.size() > 1) {
 		  // more than one GIS map: keep the one named by the environment's GIS map code, or the first one
-		  String gisFileName = aoc.getEnvironmentProperties().getGisMapCode();
+		  String gisFileName = ((EnvironmentProperties) aoc.getEnvironmentProperties()).getGisMapCode();
 		  GISMap mapToShow = gisMaps.get(0);
 		  for (GISMap gis : gisMaps) {
 			  if (gis.getName().equals(gisFileName)) {
@@ -1551,8 +1581,8 @@ public class ActiveObjectClassSerializationUtil {
   /**
    * Descends only into Groups. GIS maps inside other kinds of containers are not collected.
    */
-  private static void collectGisMaps(List<GISMap> target, Collection<? extends AbstractModelElement> aes) {
-	  for (AbstractModelElement ae : aes) {
+  private static void collectGisMaps(List<GISMap> target, Collection<? extends OMAbstractModelElement> aes) {
+	  for (OMAbstractModelElement ae : aes) {
 		  if (ae instanceof GISMap) {
 			  target.add((GISMap) ae);
 		  } else if (ae instanceof Group) {
@@ -1590,7 +1620,7 @@ public class ActiveObjectClassSerializationUtil {
 		String paramsLabelString = el.getChildText("GenericParametersLabel");
 		if(paramsString == null || paramsLabelString == null)
 			return;
-		List<GenericParameter> params = new ArrayList<>();
+		List<OMGenericParameter> params = new ArrayList<>();
 		GenericsProcessingVisitor visitor = GenericParamUtils.processGenericParamsString(paramsString, null);
 		// Each type name becomes its own parameter, with " extends " and its bound appended when
 		// the visitor reports one. All parameters share the same label.
@@ -1598,7 +1628,7 @@ public class ActiveObjectClassSerializationUtil {
 			GenericParameter gp = new GenericParameter();
 			String ext = visitor.getTypeExtentions().get(tv);
 			String paramDeclaration = tv+(ext != null ? " extends "+visitor.getTypeExtentions().get(tv) : "");
-			gp.setValue(new CodeValue(paramDeclaration,gp));
+			gp.setValue(new CodeValue(paramDeclaration));
 			gp.setLabel(paramsLabelString);
 			params.add(gp);
 		}
@@ -1607,7 +1637,7 @@ public class ActiveObjectClassSerializationUtil {
 
 	private static void parseGenericParameters(Element el, ActiveObjectClass agent)
 	{
-		List<GenericParameter> params = new ArrayList<>();
+		List<OMGenericParameter> params = new ArrayList<>();
 		List<Element> paramList = el.getChildren("GenericParameter");
 		for (Element paramEl : paramList)
 		{
@@ -1661,10 +1691,10 @@ public class ActiveObjectClassSerializationUtil {
 		if (alpVersion == null || alpVersion.compareTo(ALPVersion.ALP_VERSION_702) >= 0 )
 			return;
 		
-		List<AbstractAnimationLayerElement> animationLayerElements = container.getAnimationLayerElements();
+		List<OMAbstractAnimationLayerElement> animationLayerElements = container.getAnimationLayerElements();
 		// Only groups directly in the container start a pass. Nested groups are reached through
 		// setGroupDrawMode.
-		for (AbstractAnimationLayerElement animationElement : animationLayerElements) {
+		for (OMAbstractAnimationLayerElement animationElement : animationLayerElements) {
 			if (animationElement instanceof Group) {
 				ShapeDrawModeEnum groupDrawMode = animationElement.getDrawMode();
 				setGroupDrawMode((Group) animationElement, groupDrawMode);
@@ -1677,8 +1707,8 @@ public class ActiveObjectClassSerializationUtil {
 	 * group's own mode is overwritten before recursing, so it never propagates.
 	 */
 	private static void setGroupDrawMode(Group group, ShapeDrawModeEnum groupDrawMode) {
-		List<AbstractAnimationLayerElement> groupAnimationLayerElements = group.getAnimationLayerElements();
-		for (AbstractAnimationLayerElement animationElement : groupAnimationLayerElements) {
+		List<OMAbstractAnimationLayerElement> groupAnimationLayerElements = group.getAnimationLayerElements();
+		for (OMAbstractAnimationLayerElement animationElement : groupAnimationLayerElements) {
 			animationElement.setDrawMode(groupDrawMode);
 			if (animationElement instanceof Group) {
 				setGroupDrawMode((Group) animationElement, groupDrawMode);
@@ -1855,7 +1885,7 @@ public class ActiveObjectClassSerializationUtil {
 	 * Absent children leave the existing property values untouched. Enum-valued children throw
 	 * IllegalArgumentException on an unknown name.
 	 */
-	private static void parseEnvironmentProperties(Model model, ActiveObjectClass.EnvironmentProperties ep, Element epElement, AtomicBoolean customSpaceType) {
+	private static void parseEnvironmentProperties(Model model, EnvironmentProperties ep, Element epElement, AtomicBoolean customSpaceType) {
 		String enableSteps = epElement.getChildText("EnableSteps"); //SUPPRESS CHECKSTYLE
 		if(enableSteps != null) ep.setEnableSteps(Boolean.parseBoolean(enableSteps));
 
@@ -2043,7 +2073,7 @@ public class ActiveObjectClassSerializationUtil {
 				}
 				if (fsdcWithAux.size() == 0) {//SUPPRESS CHECKSTYLE
 					// two stocks are missed, convert to AUX
-					AuxVariable auxVariable = convertToAuxVariable(flowAUX);
+					AuxVariable auxVariable = convertFlowToAuxVariable(flowAUX);
 					map.put(auxVariable.getId(), auxVariable);
 					result.add(auxVariable);
 				} else if (fsdcWithAux.size() == 1) {
@@ -2077,7 +2107,7 @@ public class ActiveObjectClassSerializationUtil {
 						result.add(flow);
 					} else {
 						// cannot create the flow, two directional dependencies are not supported, convert to AUX
-						AuxVariable auxVariable = convertToAuxVariable(flowAUX);
+						AuxVariable auxVariable = convertFlowToAuxVariable(flowAUX);
 						map.put(auxVariable.getId(), auxVariable);
 						result.add(auxVariable);
 					}
@@ -2100,7 +2130,7 @@ public class ActiveObjectClassSerializationUtil {
 				}
 			} else {
 				// convert to normal AUX
-				AuxVariable auxVariable = convertToAuxVariable(flowAUX);
+				AuxVariable auxVariable = convertFlowToAuxVariable(flowAUX);
 				map.put(auxVariable.getId(), auxVariable);
 				result.add(auxVariable);
 			}
@@ -2136,7 +2166,7 @@ public class ActiveObjectClassSerializationUtil {
 		}
 		// assign ids to shadows that have none
 		for (StockVariable sv : stockVariables) {
-			for (Shadow sh: sv.getShadows()) {
+			for (OMShadow sh: sv.getShadows()) {
 				if (sh.getId() == 0) {
 					sh.setId(IdGenerator.getId());
 				}
@@ -2150,9 +2180,9 @@ public class ActiveObjectClassSerializationUtil {
 	 * that are also in empPresentations, in layer order. Groups and Levels are never added
 	 * themselves. An element met twice is added twice.
 	 */
-	private static void collectEmbeddedPresentations(List<? extends AbstractAnimationLayerElement> aEmbeddedPresentationsRegion,
+	private static void collectEmbeddedPresentations(List<? extends OMAbstractModelElement> aEmbeddedPresentationsRegion,
 			Set<EmbeddedObjectPresentation> empPresentations, List<AbstractModelElement> storedEmbeddedPresentations) {
-		for (AbstractAnimationLayerElement layerElement : aEmbeddedPresentationsRegion) {
+		for (OMAbstractModelElement layerElement : aEmbeddedPresentationsRegion) {
 			if (layerElement instanceof Group) {
 				Group group = (Group) layerElement;
 				collectEmbeddedPresentations(group.getAnimationLayerElements(), empPresentations,
@@ -2414,7 +2444,7 @@ public class ActiveObjectClassSerializationUtil {
 	/**
 	 * Common properties for agents
 	 */
-	private static void parseAgentProperties(ActiveObjectClass.AgentProperties aAgentProperties, Element aElement,
+	private static void parseAgentProperties(AgentProperties aAgentProperties, Element aElement,
 			@SuppressWarnings("unused") AtomicBoolean aCanStore) {
 		// Every property here is optional. A missing child leaves the existing value in
 		// aAgentProperties.
@@ -2585,7 +2615,7 @@ public class ActiveObjectClassSerializationUtil {
 			}
 			// A Level reaches here only if none of the factories above handled it.
 			if (child.getName().equals(Level.class.getSimpleName())) {
-				processLevelElement(child, result, aEmbeddedObjectPresentations, aDynamicViewWindowMap, aName, aCanStore, aCleanupList, log, root);
+				createLevel(child, result, aEmbeddedObjectPresentations, aDynamicViewWindowMap, aName, aCanStore, aCleanupList, log, root);
 				continue;
 			}
 			// Whatever is still unhandled falls through to the generic graphical element reader.
@@ -3221,7 +3251,7 @@ public class ActiveObjectClassSerializationUtil {
 private static ColorMapping toColorMapping(ColoredExpression coloredExpression) {
     ColorMapping colorMapping = new ColorMapping();
     colorMapping.setColor(coloredExpression.getColor());
-    colorMapping.setExpression(new CodeValue(coloredExpression.getExpression(), colorMapping));
+    colorMapping.setExpression(new CodeValue(coloredExpression.getExpression()));
     return colorMapping;
   }
 
@@ -3240,7 +3270,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	/**
 	 * Reads event timing and accepts either the "Occurrence*" or the "FirstUpdate*" child names.
 	 */
-	private static void parseRecurringEventProperties(Model model, RecurringEventProperties properties,
+	private static void parseRecurringEventProperties(Model model, OMRecurringEventProperties properties,
 			Element element)
 	{
 		// "FirstUpdate*" children are the older names of the "Occurrence*" ones
@@ -3306,7 +3336,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			properties.setRecurrenceCode(recurrenceValue);
 	}
 
-	private static void parseBars(Bars bars, Element barElement)
+	private static void parseBars(OMBars bars, Element barElement)
 	{
 		String tmp = null;
 		tmp = barElement.getChildText("Direction");
@@ -3436,7 +3466,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		if (tmp != null)
 		{
 			// The mapping itself is passed as the owner of its code value.
-			cm.setExpression(new CodeValue(tmp, cm));
+			cm.setExpression(new CodeValue(tmp));
 		}
 		Element colorElement = cmElement.getChild("Color");
 		if (colorElement != null)
@@ -3539,7 +3569,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		}
 	}
 
-	private static void parseLabels(Labels labels, Element labelsElement)
+	private static void parseLabels(OMLabels labels, Element labelsElement)
 	{
 		String tmp = null;
 		tmp = labelsElement.getChildText("HorLabelsPosition");
@@ -3559,7 +3589,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		}
 	}
 
-	private static void parseLegend(Legend legend, Element legendElement)
+	private static void parseLegend(OMLegend legend, Element legendElement)
 	{
 		String tmp = null;
 		tmp = legendElement.getChildText("Place");
@@ -3586,7 +3616,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		}
 	}
 
-	private static void parseChartArea(ChartArea chartArea, Element chartAreaElement)
+	private static void parseChartArea(OMChartArea chartArea, Element chartAreaElement)
 	{
 		String tmp = null;
 		tmp = chartAreaElement.getChildText("XOffset");
@@ -4635,7 +4665,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         applyQueuePathProperties(res, element);
         PointList pointList = parsePointList(element);
         if (pointList != null) {
-            res.setPointList(pointList);
+            res.setPointList(EclipseGeometry.toPointList(pointList));
         }
         String exceededQueuePolicyStr = element.getChildText("ExceededQueuePolicy");
         if (exceededQueuePolicyStr != null) {
@@ -4686,8 +4716,8 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
      * Shared by ServiceLine, ServicePoint, EscalatorGroup and Escalator. QueueChoicePolicy and the
      * choice strings are read whatever OverrideQueueChoicePolicy holds.
      */
-    private static void applyServiceUnitProperties(AbstractServiceUnit res, Element element) {
-        parseMarkup(res, element);
+    private static void applyServiceUnitProperties(OMAbstractServiceUnit res, Element element) {
+        parseMarkup((AbstractMarkup) res, element);
 
         String overrideQueueChoicePolicyStr = element.getChildText("OverrideQueueChoicePolicy");
         if (overrideQueueChoicePolicyStr != null) {
@@ -5247,7 +5277,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		Event event = new Event();
 		parseAGEAttributes(event, element);
 		applyAbstractEventProperties(event, element);
-		RecurringEventProperties timeoutEventProperties = event.getTimeoutEventProperties();
+		OMRecurringEventProperties timeoutEventProperties = event.getTimeoutEventProperties();
 		Element properties = element.getChild("Properties");
 		String triggerType = properties.getAttributeValue("TriggerType");
 		if (triggerType != null) {
@@ -5395,7 +5425,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		// Each Parameter child becomes one argument, in document order. A missing Name or Type
 		// passes null into MethodArgument.
 		List<Element> parameters = ee.getChildren("Parameter");
-		List<MethodArgument> arguments = new ArrayList<>();
+		List<OMMethodArgument> arguments = new ArrayList<>();
 		for (Element p : parameters) {
 			String name = p.getChildText("Name");
 			String typeString = parseTypeName(p.getChildText("Type"));
@@ -5440,9 +5470,9 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	}
 
 	@SuppressWarnings("unchecked")
-	static void applyMethodArguments(final Element functionElement, final String subElementName, final Consumer<List<MethodArgument>> consumer) {
+	static void applyMethodArguments(final Element functionElement, final String subElementName, final Consumer<List<OMMethodArgument>> consumer) {
 		List<Element> parameters = functionElement.getChildren(subElementName);
-		List<MethodArgument> arguments = new ArrayList<>(parameters.size());
+		List<OMMethodArgument> arguments = new ArrayList<>(parameters.size());
 		for (Element p : parameters) {
 			MethodArgument ma = parseMethodArgument(p);
 			arguments.add(ma);
@@ -5516,7 +5546,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			// A fresh query object is filled and then attached, so a missing ValuesQuery leaves
 			// the function's query unchanged.
 			DatabaseTableFunctionQuery query = new DatabaseTableFunctionQuery();
-			parseTableFunctionQuery(valuesQueryElement, query);
+			readTableFunctionQuery(valuesQueryElement, query);
 			function.setValuesQuery(query);
 		}
 		List values = parseTableFunctionValues(tableFunctionElement);
@@ -5557,28 +5587,28 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         Element rangesQueryElement = element.getChild("RangesQuery");
         if (rangesQueryElement != null) {
             DatabaseCustomDistributionRangesQuery databaseTableQuery = new DatabaseCustomDistributionRangesQuery();
-            parseDatabaseQuery(rangesQueryElement, databaseTableQuery);
+            readCustomDistributionRangesQuery(rangesQueryElement, databaseTableQuery);
             customDistribution.setRangesQuery(databaseTableQuery);
         }
 
         Element frequencyQueryElement = element.getChild("FrequencyQuery");
         if (frequencyQueryElement != null) {
             DatabaseCustomDistributionFrequencyQuery databaseTableQuery = new DatabaseCustomDistributionFrequencyQuery();
-            parseDatabaseQuery(frequencyQueryElement, databaseTableQuery);
+            readCustomDistributionFrequencyQuery(frequencyQueryElement, databaseTableQuery);
             customDistribution.setFrequencyQuery(databaseTableQuery);
         }
 
         Element sampleQueryElement = element.getChild("SampleQuery");
         if (sampleQueryElement != null) {
             DatabaseCustomDistributionSampleQuery databaseTableQuery = new DatabaseCustomDistributionSampleQuery();
-            parseDatabaseQuery(sampleQueryElement, databaseTableQuery);
+            readCustomDistributionSampleQuery(sampleQueryElement, databaseTableQuery);
             customDistribution.setSampleQuery(databaseTableQuery);
         }
 
         Element optionQueryElement = element.getChild("OptionQuery");
         if (optionQueryElement != null) {
             DatabaseCustomDistributionOptionsQuery databaseTableQuery = new DatabaseCustomDistributionOptionsQuery();
-            parseDatabaseQuery(optionQueryElement, databaseTableQuery);
+            readCustomDistributionOptionsQuery(optionQueryElement, databaseTableQuery);
             customDistribution.setOptionQuery(databaseTableQuery);
         }
 
@@ -5586,7 +5616,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         if (interpolationMethod != null) {
             customDistribution.setInterpolationMethod(com.miremex.objectmodel.elements.graphical.InterpolationMethodEnum.valueOf(interpolationMethod));
         }
-        List<TableFunctionValue> values = parseTableFunctionValues(element);
+        List<OMTableFunctionValue> values = parseTableFunctionValues(element);
         if (values != null) {
         	customDistribution.setValues(values);
         }
@@ -5618,8 +5648,8 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	 * Returns an empty list, never null, when there are no OptionValues. Entries keep the XML
 	 * order, and an unmatched OptionID still produces an entry.
 	 */
-	private static List<CustomDistributionOptionValue> parseOptionValues(Element element, Map<Long, Option> optionsById) {
-		List<CustomDistributionOptionValue> result = new ArrayList<>();
+	private static List<OMCustomDistributionOptionValue> parseOptionValues(Element element, Map<Long, Option> optionsById) {
+		List<OMCustomDistributionOptionValue> result = new ArrayList<>();
 		Element optionValuesElement = element.getChild("OptionValues");
 		if (optionValuesElement != null) {
 			List<Element> children = optionValuesElement.getChildren("OptionValue");
@@ -5636,8 +5666,8 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
      * This returns null only when a children list is null. Otherwise it returns a list, possibly
      * empty.
      */
-    private static List<TableFunctionValue> parseTableFunctionValues(Element element) {
-    	List<TableFunctionValue> result = null;
+    private static List<OMTableFunctionValue> parseTableFunctionValues(Element element) {
+    	List<OMTableFunctionValue> result = null;
     	List<Element> arguments = element.getChildren("Argument");
     	List<Element> values = element.getChildren("Value");
 
@@ -5743,7 +5773,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
     	Element intervalsQueryInitialDataElement = element.getChild("IntervalsQuery");
         if (intervalsQueryInitialDataElement != null) {
             DatabaseScheduleIntervalQuery databaseTableQuery = new DatabaseScheduleIntervalQuery();
-            parseDatabaseQuery(intervalsQueryInitialDataElement, databaseTableQuery);
+            readScheduleIntervalQuery(intervalsQueryInitialDataElement, databaseTableQuery);
             schedule.setIntervalsQuery(databaseTableQuery);
         }
         Element intervalsElement = element.getChild("Intervals");
@@ -5819,7 +5849,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	    	Element parameterList = element.getChild("Parameters");
 	        if (parameterList != null) {
 	            List<Element> parameterChildren = parameterList.getChildren("Parameter");
-	            List<ParamNameValue> pnVals = new ArrayList<ParamNameValue>(parameterChildren.size());
+	            List<OMParamNameValue> pnVals = new ArrayList<>(parameterChildren.size());
 	            for (Element pnvElement : parameterChildren) {
 	                String nameText = pnvElement.getChildText("Name");
 	                ICodeValue value = parseParameterValue(pnvElement.getChild("Value"));
@@ -5959,7 +5989,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			Element initDataQuery = element.getChild("InitializationDatabaseTableQuery");
 			if (initDataQuery != null) {
 				DatabaseTableQuery databaseTableQuery = new DatabaseTableQuery();
-				parseDatabaseQuery(initDataQuery, databaseTableQuery);
+				readTableQuery(initDataQuery, databaseTableQuery);
 				eo.setInitializationDatabaseTableQuery(databaseTableQuery);
 			}
 			// init database type
@@ -5995,7 +6025,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 					eo.setMappingParameterToDatabaseColumn(mapping);
 				}
 			}
-			DimensionProperties dimensionProperties = eo.getDimensionProperties();
+			OMDimensionProperties dimensionProperties = eo.getDimensionProperties();
 			parseDimensionProperties(dimensionProperties, element);
 		} catch (Throwable throwable) {
 			// Every failure in the body, including the checked SerializationException thrown
@@ -6009,7 +6039,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	 * Mutates the object's existing DimensionProperties. Each absent dimension keeps its current
 	 * value. A typed value that is not an ICodeUnitValue fails the cast with ClassCastException.
 	 */
-	private static void parseDimensionProperties(DimensionProperties dimensionProperties, Element element) {
+	private static void parseDimensionProperties(OMDimensionProperties dimensionProperties, Element element) {
 		ICodeUnitValue physicalLengthCV = (ICodeUnitValue) parseCodeValueByClass(element.getChild("PhysicalLength"));
 		if (physicalLengthCV != null)
 			dimensionProperties.setLength(physicalLengthCV);
@@ -6042,10 +6072,10 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		// With a missing or blank string, the object's existing substitutes stay untouched. The
 		// list format instead always replaces them, possibly with an empty list.
 		if (genericParametersSubstituteString != null && !genericParametersSubstituteString.trim().isEmpty()) {
-			List<GenericParameterSubstitute> substitutes = new ArrayList<>();
+			List<OMGenericParameterSubstitute> substitutes = new ArrayList<>();
 			for (String val : (List<String>) (List) GenericParamUtils.processGenericParamsString(null, genericParametersSubstituteString).getTypeSubstitutions()) {
 				GenericParameterSubstitute substitute = new GenericParameterSubstitute();
-				CodeValue value = new CodeValue(val, substitute);
+				CodeValue value = new CodeValue(val);
 				substitute.setValue(value);
 				substitutes.add(substitute);
 			}
@@ -6056,7 +6086,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 
 	private static void parseGenericSubstitutesList(Element element, EmbeddedObject eo) {
 		List<Element> substituteElements = element.getChildren("GenericParameterSubstitute");
-		List<GenericParameterSubstitute> substitutes = new ArrayList<>();
+		List<OMGenericParameterSubstitute> substitutes = new ArrayList<>();
 		for (Element substituteElement : substituteElements) {
 			GenericParameterSubstitute substitute = new GenericParameterSubstitute();
 			CodeValue value = (CodeValue) parseCodeValueByClass(substituteElement.getChild("GenericParameterSubstituteValue"));
@@ -6080,7 +6110,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	}
     
     
-    private static void addParamNameValue(List<ParamNameValue> pnVals, ClassReference<ActiveObjectClass> aoc, String name, ICodeValue cValue, Map<String, Object> properties) {
+    private static void addParamNameValue(List<OMParamNameValue> pnVals, ClassReference<OMActiveObjectClass> aoc, String name, ICodeValue cValue, Map<String, Object> properties) {
     	pnVals.add(new ParamNameValue(name, cValue, properties));
     }
 
@@ -6682,7 +6712,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			if (point != null)
 				pointList.addPoint(point);
 		}
-		model.setPointList(pointList);
+		model.setPointList(EclipseGeometry.toPointList(pointList));
 	}
 
 	private static void parseStateChartAttributes(org.jdom.Element xmlElement,
@@ -6818,7 +6848,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
       pointsList.addPoint(point);
     }
     
-    connector.setPointList(pointsList);
+    connector.setPointList(EclipseGeometry.toPointList(pointsList));
     
     return connector;
   }
@@ -7189,12 +7219,12 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
     }
 
     tempElement = null;
-    List<Object3DColorMapping> mappings = null;
+    List<OMObject3DColorMapping> mappings = null;
     Element storedColorMappings = element.getChild("ColorTable");
     // A ColorTable element in the XML, even an empty one, takes precedence over any mapping stored
     // with the 3D resource. An empty table yields an empty list.
     if (storedColorMappings != null) {
-      mappings = new ArrayList<Object3DColorMapping>();
+      mappings = new ArrayList<>();
       for (Element obj3DColorMappingElement : (List<Element>) storedColorMappings.getChildren("ColorMapping")) {
         String name;
         Integer originalColor;
@@ -7217,7 +7247,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
     } else {
       // Without a ColorTable, mappings come from the resource referenced above. rsRef is still
       // null when there was no ResourceReference child.
-      final Optional<List<Object3DColorMapping>> colorTableRead = FileUtils.readObject3DColorMappings(rsRef);
+      final Optional<List<OMObject3DColorMapping>> colorTableRead = FileUtils.readObject3DColorMappings(rsRef);
       if(colorTableRead.isPresent()) {
         obj.setColorTable(colorTableRead.get());
       }
@@ -7832,7 +7862,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         // The point list is set only when parsePointList returns non-null.
         PointList pl = parsePointList(markupArea);
         if (pl!=null)
-            result.setPointList(pl);
+            result.setPointList(EclipseGeometry.toPointList(pl));
 
         return result;
     }
@@ -8132,7 +8162,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
      * Shared by every road markup reader. The base markup fields are read first, then Offset and
      * OnForwardSide. Readers call this before their own fields, so their own values are set last.
      */
-    private static void applyRoadMarkup(AbstractRoadMarkup result, Element markupArea) {
+    private static void applyRoadMarkup(OMAbstractRoadMarkup result, Element markupArea) {
         parseMarkup((AbstractMarkup) result, markupArea);
 
         String param_str = markupArea.getChildText("Offset");
@@ -8870,7 +8900,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 
         Element elem = xml.getChild("Points");
         if (elem != null) {
-            result.setPointList(parsePointList(xml));
+            result.setPointList(EclipseGeometry.toPointList(parsePointList(xml)));
         }
     }
 
@@ -9471,7 +9501,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	/**
 	 * Each child is optional, and an absent child leaves the matching property untouched.
 	 */
-	private static void parseRouteProviderProperties(Element routePropsElement, RouteProviderProperties props) {
+	private static void parseRouteProviderProperties(Element routePropsElement, OMRouteProviderProperties props) {
 		String proptStr = routePropsElement.getChildText("RouteProviderType"); //$NON-NLS-1$
 		if (proptStr != null) {
 			props.setRouteProviderType(RouteProviderTypeEnum.valueOf(proptStr));
@@ -9623,7 +9653,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		}
 	
 		List<Element> elements = Collections.emptyList();
-		List<GISRegion> regions = new ArrayList<GISRegion>();
+		List<OMGISRegion> regions = new ArrayList<>();
 	
 		// From here on, element is the GISRegionIds child, not the multi-region element passed in.
 		element = element.getChild("GISRegionIds");
@@ -9697,7 +9727,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		PointList points = parsePointList(pointableElement);
 		// No point list leaves the element's existing list in place.
 		if (points != null) {
-		    pointable.setPointList(points);
+		    pointable.setPointList(EclipseGeometry.toPointList(points));
 		}
 	}
 	
@@ -10147,7 +10177,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	
 	    return result;
 	}
-	private static void parseSearchParameters(@Nullable Element element, SearchParameters toFill) {
+	private static void parseSearchParameters(@Nullable Element element, OMSearchParameters toFill) {
 		// Search bounds are locked exactly when a Search element exists, so its absence resets the
 		// lock to false rather than leaving it unchanged.
 		toFill.setLockSearchBounds(element != null);
@@ -10772,7 +10802,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		if (paramEditor != null) {
 			// The same hideConditions list is handed to editor parsing, so every parameter of the
 			// load adds to one shared list.
-			processParameterEditor(param.getParamEditor(), paramEditor, hideConditions);
+			parseParameterEditor((ParameterEditor) param.getParamEditor(), paramEditor, hideConditions);
 		}
 
 		// Unit type and unit of value are read only when alpVersion is set and at least
@@ -10809,7 +10839,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         if (defVal instanceof IStringCodeValue) {
             String value = defVal.getCode();
             if ("HyperArray".equals(param.getType())) {
-                param.getParamEditor().setEditorContolType(EditorControlEnum.HYPER_ARRAY_EDITOR);
+                param.getParamEditor().setEditorControlType(EditorControlEnum.HYPER_ARRAY_EDITOR);
                 if (Utils.isHyperArrayInstanceCreation(value)) {
                     // The conversion runs only when the file version is known and older than
                     // 6.2.3. With a null alpVersion the expression is kept as written.
@@ -10849,7 +10879,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
                         // Dimension references are qualified with the Java package of the
                         // enclosing Model element.
                         String javaPackageName = findJavaPackageName(defValEl);
-                        List<DimensionReference> dimensionReferences = new ArrayList<DimensionReference>();
+                        List<OMDimensionReference> dimensionReferences = new ArrayList<>();
                         for (String sd : dimensions) {
                             dimensionReferences.add(new DimensionReference(javaPackageName, sd));
                         }
@@ -10913,9 +10943,9 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
                 if ("SLOPE_ANGLE_EDITOR".equals(typ)) {
                     typ = EditorControlEnum.ROTATION_EDITOR.toString();
                 }
-                parameterEditor.setEditorContolType(EditorControlEnum.valueOf(typ));
+                parameterEditor.setEditorControlType(EditorControlEnum.valueOf(typ));
             } catch (IllegalArgumentException ure) {
-                parameterEditor.setEditorContolType(EditorControlEnum.TEXT_BOX);
+                parameterEditor.setEditorControlType(EditorControlEnum.TEXT_BOX);
             }
         }
 
@@ -10924,7 +10954,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         parseHideConditions(parameterEditor, parameterEditorElement, hideConditions);
 
         List<Element> predefParamValuesEl = parameterEditorElement.getChildren("PredefParamValue");
-        List<PredefParamValue> predefParamValues = new ArrayList<PredefParamValue>();
+        List<OMPredefParamValue> predefParamValues = new ArrayList<>();
         if (predefParamValuesEl != null) {
             // A predefined value is added even when its Value child is missing or unreadable, just
             // without a value.
@@ -11157,7 +11187,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
             Point point = readPoint(pointEl);
             points.addPoint(point);
         }
-        flow.setPointList(points);
+        flow.setPointList(EclipseGeometry.toPointList(points));
 
         return flow;
     }
@@ -11216,7 +11246,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         copyShadows(flowVar, newFlow);
 
         // The three points run from the flow start, through the variable's position, to the end.
-        newFlow.setPointList(createFlowPointList(flowLocation, flowVar, sourceElement, targetElement));
+        newFlow.setPointList(EclipseGeometry.toPointList(createFlowPointList(flowLocation, flowVar, sourceElement, targetElement)));
         // Index 1 is the middle point, the old variable's position, so the valve stays where the
         // variable was drawn.
         newFlow.setValveIndex(1);
@@ -11353,7 +11383,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
      */
     private static void parseDynamicVariableDimensions(Element dimensionsRootEl, DynamicVariable dynamicVariable) {
         List<Element> upperBoundEls = dimensionsRootEl.getChildren("Dimension");
-        List<DimensionReference> dimensions = new ArrayList<>(upperBoundEls.size());
+        List<OMDimensionReference> dimensions = new ArrayList<>(upperBoundEls.size());
         for (Element upperBoundEl : upperBoundEls) {
             dimensions.add(processDimensionReference(upperBoundEl));
         }
@@ -11995,8 +12025,8 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         return positionOnConveyor;
     }
 
-    private static void processMaterialMarkup(AbstractMaterialMarkup markup, Element eltAbstractMaterialMarkup) {
-        parseMarkup(markup, eltAbstractMaterialMarkup);
+    private static void processMaterialMarkup(OMAbstractMaterialMarkup markup, Element eltAbstractMaterialMarkup) {
+        parseMarkup((AbstractMarkup) markup, eltAbstractMaterialMarkup);
         parseDouble(eltAbstractMaterialMarkup, "Offset", markup::setOffset);
     }
 
@@ -12168,7 +12198,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 
         PointList pointList = parsePointList(eltCustomStation);
         if (pointList != null) {
-            customStation.setPointList(pointList);
+            customStation.setPointList(EclipseGeometry.toPointList(pointList));
         }
 
         return customStation;
