@@ -287,7 +287,7 @@ public class CloudRestHandler {
             if (!ExportModelAction.exportModel(publishModel.getModel(),
                     ExportType.CLOUD,
                     null,
-                    ExportConstants.Target.DEFAULT,
+                    ExportConstants.TargetPlatform.DEFAULT,
                     tempDirPath,
                     Locale.ENGLISH,
                     false,

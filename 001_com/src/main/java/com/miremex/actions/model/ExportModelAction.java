@@ -102,7 +102,7 @@ public class ExportModelAction extends AbstractSelectionListenerAction
    * Interactive form: shows question dialogs and shuts down the model database before export.
    */
   public static boolean exportModel(OMModel model, ExportType exportType,
-                                IExperiment selectedExperiment, ExportConstants.Platform platform, String exportPath,
+                                IExperiment selectedExperiment, ExportConstants.TargetPlatform platform, String exportPath,
                                 Locale locale, boolean needToExportDatabase, Shell shell)
   {
     return exportModel(model, exportType, selectedExperiment, platform, exportPath, locale, needToExportDatabase, shell,true, false);
@@ -112,7 +112,7 @@ public class ExportModelAction extends AbstractSelectionListenerAction
    * Returns false only when the model has errors and the user declines to continue; otherwise the
    * export runs and true is returned.
    */
-  public static boolean exportModel(OMModel originalModel, ExportType exportType, IExperiment selectedExperiment, ExportConstants.Platform platform,
+  public static boolean exportModel(OMModel originalModel, ExportType exportType, IExperiment selectedExperiment, ExportConstants.TargetPlatform platform,
                                     String exportPath, Locale locale, boolean needToExportDatabase, Shell shell,
                                     boolean showGUI, boolean skipDbShutdown)
   {

@@ -130,7 +130,7 @@ public class ExportRLAction extends AbstractSelectionListenerAction {
 	try {
 	    fname = Files.createTempDirectory("temp_model_dir").toFile().getCanonicalPath(); //$NON-NLS-1$
 	    if (ExportModelAction.exportModel(experiment.getModel(), ExportType.REINFORCEMENT_LEARNING, experiment,
-		    ExportConstants.Target.DEFAULT, fname, Locale.ENGLISH, false, shell)) {
+		    ExportConstants.TargetPlatform.DEFAULT, fname, Locale.ENGLISH, false, shell)) {
 		return Optional.of(fname);
 	    } else {
 		ErrorHandlingUtils.showErrorDialog(DialogMessages.exportFailed);
