@@ -507,4 +507,11 @@ public class ParkingLot extends AbstractRoadSidePart implements HasCenterPoint{
         return out;
     }
 
+
+  /**
+   * The level that holds the parking lot, where cars parked in it stand.
+   */
+  public Level getLayout() {
+    return getLevel();
+  }
 }

@@ -59,7 +59,7 @@ public class Hold<T extends Agent> extends DEBlockResCompatible implements Resou
 		return 1;
 	}
 
-	/** Condition that lets the agent pass ({@link #CONDITIONAL}). */
+	/** Condition that holds the agent: it waits while this is true ({@link #CONDITIONAL}). */
 	public boolean condition(T agent) {
 		return true;
 	}
@@ -76,9 +76,14 @@ public class Hold<T extends Agent> extends DEBlockResCompatible implements Resou
 	@SuppressWarnings("unchecked")
 	@Override
 	protected boolean canAccept(InPort<?> port, Agent agent) {
-		if (blocked)
+		if (!canPass(agent))
 			return false;
-		if (mode == CONDITIONAL && agent != null && !condition((T) agent))
+		return !(mode == CONDITIONAL && agent != null && condition((T) agent));
+	}
+
+	@SuppressWarnings("unchecked")
+	private boolean canPass(Agent agent) {
+		if (blocked)
 			return false;
 		return agent == null ? !out.isConnectedCannotAccept() : out.canSend((T) agent);
 	}
@@ -86,7 +91,8 @@ public class Hold<T extends Agent> extends DEBlockResCompatible implements Resou
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void accept(InPort<?> port, Agent agent) {
-		if (!canAccept(port, agent))
+		// the condition was asked when the agent was offered; it is not asked twice
+		if (!canPass(agent))
 			throw error(Messages.a(Messages.BLOCK_FULL, getFullName(), agent));
 		T a = (T) agent;
 		onEnter(a);

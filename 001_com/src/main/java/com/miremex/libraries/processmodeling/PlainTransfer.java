@@ -17,12 +17,22 @@ public class PlainTransfer<T extends Agent> extends DEBlockResCompatible impleme
 	public OutPort<T> out = new OutPort<>(this);
 
 	private long count;
+	/** Agents that arrived at the block and have not passed yet. */
+	private final java.util.Set<Agent> arrived = new java.util.HashSet<>();
 
 	public PlainTransfer() {
 	}
 
 	public PlainTransfer(Engine engine, Agent owner, AgentList<? extends PlainTransfer<?>> ownerPopulation) {
 		super(engine, owner, ownerPopulation);
+	}
+
+	/** Code executed when an agent arrives at the block, before it passes. */
+	public void onAtEnter(T agent) {
+	}
+
+	/** Code executed when an agent that arrived does not enter after all. */
+	public void onCancelEnter(T agent) {
 	}
 
 	/** Code executed when an agent passes. */
@@ -37,6 +47,8 @@ public class PlainTransfer<T extends Agent> extends DEBlockResCompatible impleme
 	@SuppressWarnings("unchecked")
 	@Override
 	protected boolean canAccept(InPort<?> port, Agent agent) {
+		if (agent != null && arrived.add(agent))
+			onAtEnter((T) agent);
 		return agent == null ? !out.isConnectedCannotAccept() : out.canSend((T) agent);
 	}
 
@@ -44,6 +56,8 @@ public class PlainTransfer<T extends Agent> extends DEBlockResCompatible impleme
 	@Override
 	protected void accept(InPort<?> port, Agent agent) {
 		count++;
+		if (!arrived.remove(agent))
+			onAtEnter((T) agent);
 		onEnter((T) agent);
 		out.send((T) agent);
 	}

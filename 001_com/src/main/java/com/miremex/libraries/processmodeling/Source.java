@@ -219,6 +219,16 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 		return 1;
 	}
 
+	/** Units of {@link #rate}. */
+	public RateUnits getUnitsForCodeOf_rate() {
+		return RateUnits.PER_SECOND;
+	}
+
+	/** Units of the value of {@link #rateExpression(double)}. */
+	public RateUnits getUnitsForCodeOf_rateExpression() {
+		return RateUnits.PER_SECOND;
+	}
+
 	public TimeUnits getUnitsForCodeOf_interarrivalTime() {
 		return TimeUnits.SECOND;
 	}
@@ -255,6 +265,23 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 
 	/** Code executed right after an agent is created. */
 	public void onAfterCreate(T agent) {
+	}
+
+	/** Code executed when a new agent is at the source's exit, before it leaves. */
+	public void onAtExit(T agent) {
+	}
+
+	/**
+	 * Arrival rate for a demand rate, used by the rate-schedule arrivals with modified rate, which
+	 * this source does not offer.
+	 */
+	public double rateExpression(double demandRate) {
+		return demandRate;
+	}
+
+	/** Date of the next arrival, used by the arrival-table arrivals, which this source does not offer. */
+	public java.util.Date arrivalDate() {
+		return null;
 	}
 
 	/** Code executed when an agent leaves the source. */
@@ -299,7 +326,7 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 		if (arrivalType == RATE) {
 			if (rate <= 0)
 				return Double.POSITIVE_INFINITY;
-			return exponential(rate);
+			return exponential(rate / toModelTime(1, getUnitsForCodeOf_rate().getTimeUnits()));
 		}
 		double t = toModelTime(interarrivalTime(), getUnitsForCodeOf_interarrivalTime());
 		if (t < 0)
@@ -328,6 +355,7 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 			initializeNewEntity(agent, addToCustomPopulation ? population(agent) : null, this);
 			created++;
 			onAfterCreate(agent);
+			onAtExit(agent);
 			waiting.addLast(agent);
 		}
 		pushWaiting();

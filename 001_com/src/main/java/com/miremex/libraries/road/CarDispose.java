@@ -136,7 +136,7 @@ public class CarDispose<T extends Agent> extends CarBlock_xjal {
         // The user hook runs first, so during onEnter the agent's car is still on the network.
         this.onEnter(agent);
         // remove the car belonging to this agent from the road network
-        CarAgents.get(agent).getCar().dispose();
+        CarExtensionLookup.getExtension(agent).getCar().dispose();
     }
 
     public long count() {
@@ -219,7 +219,7 @@ public class CarDispose<T extends Agent> extends CarBlock_xjal {
     @MireMexInternalCodegenAPI
     private void updateBackgroundColor(ShapeOval shape) {
         // The indicator color changes once at least one agent has entered.
-        shape.setFillColor(ShapeStyles.indicatorColor(this.in.count() > 0L));
+        shape.setFillColor(ShapeStyles.backgroundFill(this.in.count() > 0L));
     }
 
     @Override
@@ -349,7 +349,7 @@ public class CarDispose<T extends Agent> extends CarBlock_xjal {
         super.doCreate();
         this.setupParameters();
         this.setupVariables();
-        Map<String, Object> usdCollections = (Map<String, Object>) ((ExtRootModelAgent)this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+        Map<String, Object> usdCollections = (Map<String, Object>) ((ExtRootModelAgent)this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
         this.initIcon();
         this.addLevelElements();
         this.level1.initialize();

@@ -249,7 +249,7 @@ public class CarEnter<T extends Agent> extends CarBlock_xjal  {
           if (null == laneDirection) {
               throw error( "Lane direction is not specified" );
           }
-          roadNetworkDescriptor = getStartupConf().createDescriptor(road.getRoadNetwork(), this);
+          roadNetworkDescriptor = getStartupConf().getOrCreateDescriptor(road.getRoadNetwork(), this);
           lanes = new ArrayList<>();
           final int laneCount;
           if (laneDirection == FORWARD_LANE) {
@@ -309,7 +309,7 @@ public class CarEnter<T extends Agent> extends CarBlock_xjal  {
           if (null == parkingLot) {
               throw error( "Parking lot is not specified" );
           }
-          roadNetworkDescriptor = getStartupConf().createDescriptor(parkingLot.getRoadNetwork(), this);
+          roadNetworkDescriptor = getStartupConf().getOrCreateDescriptor(parkingLot.getRoadNetwork(), this);
           parkingLotNode = (ParkingLotNode) roadNetworkDescriptor.getParkingLotNode(parkingLot);
           state = new CarSpawnState(entity, length(entity, LengthUnits.METER), preferredSpeed(entity, SpeedUnits.MPS),
                   maxAcceleration(entity, AccelerationUnits.MPS_SQ), maxDeceleration(entity, AccelerationUnits.MPS_SQ),
@@ -353,7 +353,7 @@ public class CarEnter<T extends Agent> extends CarBlock_xjal  {
       RoadNetworkDescriptor rndescr = state.getDescriptor();
       if (state.getParkingLot() != null) {
           boolean result = true;
-          CarExtension carExt = carExtensionLookup.getExtension(state.getAgent());
+          CarExtension carExt = CarExtensionLookup.getExtension(state.getAgent());
           carExt.setCar(rndescr.getCar(state.getAgent()));
           carExt.setLength(state.getLength());
           carExt.setPreferredSpeed(state.getPreferredSpeed());
@@ -377,7 +377,7 @@ public class CarEnter<T extends Agent> extends CarBlock_xjal  {
               // The car extension is configured only after assignCar accepts the car on a lane. A
               // rejected lane leaves the extension untouched.
               if (rndescr.assignCar(state, lane)) {
-                  CarExtension carExt = carExtensionLookup.getExtension(state.getAgent());
+                  CarExtension carExt = CarExtensionLookup.getExtension(state.getAgent());
                   carExt.setCar(rndescr.getCar(state.getAgent()));
                   carExt.setLength(state.getLength());
                   carExt.setPreferredSpeed(state.getPreferredSpeed());
@@ -691,7 +691,7 @@ public class CarEnter<T extends Agent> extends CarBlock_xjal  {
   
   
   
-  private double getTime() {
+  public double getTime() {
     return time();
   }
   
@@ -868,11 +868,11 @@ public class CarEnter<T extends Agent> extends CarBlock_xjal  {
   @MireMexInternalCodegenAPI
   private void updateBackground(ShapeRectangle rectangle) {
     // The fill color depends only on whether any car has ever entered the block.
-    rectangle.setFillColor(CarColors.forState(in.count() > 0));
+    rectangle.setFillColor(ShapeStyles.backgroundFill(in.count() > 0));
   }
   @MireMexInternalCodegenAPI
   private void updateInfoButton(ShapePolyLine line) {
-    line.setFillColor(CarColors.INFO_BUTTON);
+    line.setFillColor(ShapeStyles.infoButtonFill);
   }
   @MireMexInternalCodegenAPI
   private void updateInfoButtonLine(ShapeLine line) {
@@ -880,11 +880,11 @@ public class CarEnter<T extends Agent> extends CarBlock_xjal  {
   }
   @MireMexInternalCodegenAPI
   private void updateHeadLightLeft(ShapeOval oval) {
-    oval.setFillColor(CarColors.forState(in.count() > 0));
+    oval.setFillColor(ShapeStyles.backgroundFill(in.count() > 0));
   }
   @MireMexInternalCodegenAPI
   private void updateHeadLightRight(ShapeOval oval) {
-    oval.setFillColor(CarColors.forState(in.count() > 0));
+    oval.setFillColor(ShapeStyles.backgroundFill(in.count() > 0));
   }
   protected Level level1;
   private Level[] levels;

@@ -361,12 +361,12 @@ public class CarExit<T extends Agent> extends CarBlock_xjal
 	private void updateIconBackground(ShapeRectangle _shape_){
 		// The background and both headlights use the same test, in.count() > 0, so they always
 		// change colour together. Keep the three in step when editing one.
-		_shape_.setFillColor(CarColors.stateColor(in.count() > 0));
+		_shape_.setFillColor(ShapeStyles.backgroundFill(in.count() > 0));
 	}
 
 	@MireMexInternalCodegenAPI
 	private void updateInfoButtonFill(ShapePolyLine _shape_){
-		_shape_.setFillColor(CarColors.buttonFill);
+		_shape_.setFillColor(ShapeStyles.infoButtonFill);
 	}
 
 	@MireMexInternalCodegenAPI
@@ -376,12 +376,12 @@ public class CarExit<T extends Agent> extends CarBlock_xjal
 
 	@MireMexInternalCodegenAPI
 	private void updateHeadLightLeft(ShapeOval _shape_){
-		_shape_.setFillColor(CarColors.stateColor(in.count() > 0));
+		_shape_.setFillColor(ShapeStyles.backgroundFill(in.count() > 0));
 	}
 
 	@MireMexInternalCodegenAPI
 	private void updateHeadLightRight(ShapeOval _shape_){
-		_shape_.setFillColor(CarColors.stateColor(in.count() > 0));
+		_shape_.setFillColor(ShapeStyles.backgroundFill(in.count() > 0));
 	}
 
 	@Override

@@ -99,6 +99,10 @@ public class CarExtension extends ExtEntityContinuousDelegate<ExtEntity> impleme
         this.manualSpeed = manualSpeed;
     }
 
+    void setParkingLot(ParkingLot parkingLot) {
+        car.setParkingLot(parkingLot);
+    }
+
     double getManualSpeed() {
         return manualSpeed;
     }

@@ -1498,7 +1498,7 @@ public class CarSource<T extends Agent> extends CarBlock_xjal {
   @MireMexInternalCodegenAPI
   private void updateIconBackground(ShapeOval shapeRoot) {
     // The fill depends only on whether any car has left through out yet.
-    shapeRoot.setFillColor(IconColors.activityFill(out.count() > 0L));
+    shapeRoot.setFillColor(ShapeStyles.backgroundFill(out.count() > 0L));
   }
 
   @MireMexInternalCodegenAPI
@@ -1506,7 +1506,7 @@ public class CarSource<T extends Agent> extends CarBlock_xjal {
 
   @MireMexInternalCodegenAPI
   private void updateIconInfoButton(ShapePolyLine shapeRoot) {
-    shapeRoot.setFillColor(IconColors.infoButtonFill);
+    shapeRoot.setFillColor(ShapeStyles.infoButtonFill);
   }
 
   @MireMexInternalCodegenAPI
@@ -1531,7 +1531,7 @@ public class CarSource<T extends Agent> extends CarBlock_xjal {
 
   @MireMexInternalCodegenAPI
   private void updateIconHeadLightLeft(ShapeOval shapeRoot) {
-    shapeRoot.setFillColor(IconColors.activityFill(out.count() > 0L));
+    shapeRoot.setFillColor(ShapeStyles.backgroundFill(out.count() > 0L));
   }
 
   @MireMexInternalCodegenAPI
@@ -1539,7 +1539,7 @@ public class CarSource<T extends Agent> extends CarBlock_xjal {
 
   @MireMexInternalCodegenAPI
   private void updateIconHeadLightRight(ShapeOval shapeRoot) {
-    shapeRoot.setFillColor(IconColors.activityFill(out.count() > 0L));
+    shapeRoot.setFillColor(ShapeStyles.backgroundFill(out.count() > 0L));
   }
 
   @MireMexInternalCodegenAPI

@@ -1,0 +1,186 @@
+package com.miremex.libraries.road;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.AgentList;
+import com.miremex.engine.Engine;
+import com.miremex.engine.Engine.EventSelectionMode;
+import com.miremex.engine.LengthUnits;
+import com.miremex.engine.Port;
+import com.miremex.engine.markup.Level;
+import com.miremex.engine.markup.MarkupSegmentLine;
+import com.miremex.engine.markup.Road;
+import com.miremex.engine.markup.RoadDrivingDirection;
+import com.miremex.engine.markup.RoadLineStyle;
+import com.miremex.engine.markup.RoadNetwork;
+import com.miremex.engine.markup.StopLine;
+import com.miremex.engine.markup.TrafficLight;
+import com.miremex.engine.markup.TrafficLightSignal;
+import com.miremex.engine.presentation.ShapeDrawMode;
+import com.miremex.models.sample.SampleSimulation;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A road traffic model as generated code builds it: a CarSource puts a car every 2 seconds on the
+ * forward lane of a straight road, a CarMoveTo sends it to a road's end, and a CarDispose takes it
+ * out; run by its simulation experiment behind the licence check.
+ */
+class CarFlowTest {
+
+	static class Town extends Agent {
+		final int cars;
+		final boolean redLight, separateTarget;
+		Road road, other;
+		RoadNetwork network;
+		StopLine<Agent> stopLine;
+		CarSource<Agent> source;
+		CarMoveTo<Agent> moveTo;
+		CarDispose<Agent> dispose;
+		final List<Agent> created = new ArrayList<>(), passed = new ArrayList<>();
+		final List<Double> entered = new ArrayList<>(), disposed = new ArrayList<>();
+
+		Town(Engine engine, int cars, boolean redLight, boolean separateTarget) {
+			super(engine, null, (AgentList<?>) null);
+			this.cars = cars;
+			this.redLight = redLight;
+			this.separateTarget = separateTarget;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void doCreate() {
+			super.doCreate();
+			setupSpace(3000, 100);
+			road = road(0, 1000);
+			network = new RoadNetwork(this, "roads", ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, RoadDrivingDirection.ROAD_RIGHT_HAND, 3.5,
+					Color.gray, Color.white, RoadLineStyle.ROAD_LINE_SINGLE_DASHED, Color.white, RoadLineStyle.ROAD_LINE_DOUBLE,
+					false, new TrafficLight<?>[0], road);
+			if (separateTarget) {
+				other = road(1500, 2500);
+				network.add(other);
+			}
+			if (redLight) {
+				stopLine = new StopLine<>(road, (car, lane) -> passed.add(car), ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, 500, 0, 0);
+				network.add(stopLine);
+			}
+			new Level(this, "level", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, network);
+			source = new CarSource<Agent>(getEngine(), this, null) {
+				@Override
+				public Road road(Agent agent) {
+					return road;
+				}
+
+				@Override
+				public double interarrivalTime() {
+					return 2;
+				}
+
+				@Override
+				public Agent newCar() {
+					Agent car = new Agent();
+					created.add(car);
+					return car;
+				}
+			};
+			moveTo = new CarMoveTo<Agent>(getEngine(), this, null) {
+				@Override
+				public Road road(Agent agent) {
+					return separateTarget ? other : road;
+				}
+
+				@Override
+				public void onEnter(Agent agent) {
+					entered.add(time());
+				}
+			};
+			dispose = new CarDispose<Agent>(getEngine(), this, null) {
+				@Override
+				public void onEnter(Agent agent) {
+					disposed.add(time());
+				}
+			};
+			for (Agent block : new Agent[] { source, moveTo, dispose })
+				block.setParametersToDefaultValues();
+			source.arrivalType = RoadTrafficLibraryConstants.ArrivalType.INTERARRIVAL_TIME;
+			source.limitArrivals = true;
+			source.maxArrivals = cars;
+			((Port) source.out).connect(moveTo.in);
+			((Port) moveTo.out).connect(dispose.in);
+			for (Agent block : new Agent[] { source, moveTo, dispose })
+				block.create();
+			if (redLight)
+				stopLine.setSignal(TrafficLightSignal.SIGNAL_RED);
+		}
+
+		private Road road(double x1, double x2) {
+			return new Road(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 1, 0, 0, Color.gray, new MarkupSegmentLine(x1, 0, 0, x2, 0, 0));
+		}
+
+		@Override
+		public void doStart() {
+			super.doStart();
+			for (Agent block : new Agent[] { source, moveTo, dispose })
+				block.start();
+		}
+
+		double meters(double pixels) {
+			return toLengthUnits(pixels, LengthUnits.METER);
+		}
+	}
+
+	private static Town run(int cars, boolean redLight, boolean separateTarget, double stopTime, Engine.State expected, StringBuilder error)
+			throws Exception {
+		SampleSimulation<Town> experiment = new SampleSimulation<>(e -> new Town(e, cars, redLight, separateTarget), stopTime,
+				EventSelectionMode.EVENT_SELECTION_FIFO) {
+			@Override
+			public void onError(Throwable e) {
+				error.append(e);
+			}
+		};
+		Engine engine = experiment.runToEnd();
+		assertSame(expected, engine.getState(), error.toString());
+		return (Town) engine.getRoot();
+	}
+
+	@Test
+	void aCarDrivesTheRoadAtItsSpeedAndIsDisposedAtItsEnd() throws Exception {
+		Town town = run(1, false, false, 200, Engine.FINISHED, new StringBuilder());
+		assertEquals(List.of(2.0), town.entered);
+		assertEquals(1, town.dispose.count());
+		// 60 km/h from the road's start to its end
+		assertEquals(2 + town.meters(1000) / (60 / 3.6), town.disposed.get(0), 1e-6);
+	}
+
+	@Test
+	void carsStopAtARedStopLineOneBehindTheOther() throws Exception {
+		Town town = run(2, true, false, 200, Engine.FINISHED, new StringBuilder());
+		assertEquals(0, town.dispose.count());
+		assertEquals(List.of(), town.passed);
+		CarExtension first = CarExtensionLookup.getExtension(town.created.get(0));
+		CarExtension second = CarExtensionLookup.getExtension(town.created.get(1));
+		double line = town.meters(500);
+		assertEquals(0, first.getSpeed(), 1e-9);
+		assertEquals(0, second.getSpeed(), 1e-9);
+		assertTrue(first.getRoadOffset() <= line + 1e-9 && first.getRoadOffset() > line - 1, "first car at " + first.getRoadOffset());
+		// the second keeps its distance to the first car's rear
+		double gap = first.getRoadOffset() - first.getLength() - second.getRoadOffset();
+		assertTrue(gap >= RoadNetworkDescriptor.MIN_GAP - 1e-9 && gap < RoadNetworkDescriptor.MIN_GAP + 1, "gap " + gap);
+		assertSame(town.created.get(0), second.getCarInFront());
+	}
+
+	@Test
+	void aRoadThatNoRoadLeadsToStopsTheRunWithAnError() throws Exception {
+		StringBuilder error = new StringBuilder();
+		Town town = run(1, false, true, 200, Engine.ERROR, error);
+		assertEquals(0, town.dispose.count());
+		assertTrue(error.toString().contains("Route to the specified destination cannot be found"), error.toString());
+	}
+}
