@@ -111,6 +111,10 @@ public class CarExtension extends ExtEntityContinuousDelegate<ExtEntity> impleme
         super(agent);
     }
 
+    ICarHelper getHelper() {
+        return car;
+    }
+
     Car_xjal getCar() {
         return car;
     }

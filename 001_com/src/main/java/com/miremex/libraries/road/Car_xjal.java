@@ -21,7 +21,7 @@ import java.util.List;
  * Its road network descriptor moves it step by step: the car accelerates to its preferred speed
  * and brakes to keep its distance to the car ahead and to stop before a red stop line.
  */
-class Car_xjal implements Serializable {
+class Car_xjal implements ICarHelper, Serializable {
     final Agent agent;
     final RoadNetworkDescriptor roadNetworkDescriptor;
     private CarMoveTo<?> moveTo;
@@ -133,6 +133,12 @@ class Car_xjal implements Serializable {
         roadNetworkDescriptor.removeCar(this);
         moving = false;
         moveTo = null;
+    }
+
+    @Override
+    public void exit() {
+        dispose();
+        CarExtensionLookup.getExtension(agent).setCar(null);
     }
 
     void addDistance(double meters) {
