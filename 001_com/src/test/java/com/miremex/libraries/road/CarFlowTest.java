@@ -37,7 +37,9 @@ class CarFlowTest {
 
 	static class Town extends Agent {
 		final int cars;
-		final boolean redLight, separateTarget;
+		final boolean redLight;
+		/** Where a second road, the target, starts; it is joined to the first at 1000. */
+		final double otherStart;
 		Road road, other;
 		RoadNetwork network;
 		StopLine<Agent> stopLine;
@@ -46,12 +48,13 @@ class CarFlowTest {
 		CarDispose<Agent> dispose;
 		final List<Agent> created = new ArrayList<>(), passed = new ArrayList<>();
 		final List<Double> entered = new ArrayList<>(), disposed = new ArrayList<>();
+		final List<Route> routes = new ArrayList<>();
 
-		Town(Engine engine, int cars, boolean redLight, boolean separateTarget) {
+		Town(Engine engine, int cars, boolean redLight, double otherStart) {
 			super(engine, null, (AgentList<?>) null);
 			this.cars = cars;
 			this.redLight = redLight;
-			this.separateTarget = separateTarget;
+			this.otherStart = otherStart;
 		}
 
 		@SuppressWarnings("unchecked")
@@ -63,8 +66,8 @@ class CarFlowTest {
 			network = new RoadNetwork(this, "roads", ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, RoadDrivingDirection.ROAD_RIGHT_HAND, 3.5,
 					Color.gray, Color.white, RoadLineStyle.ROAD_LINE_SINGLE_DASHED, Color.white, RoadLineStyle.ROAD_LINE_DOUBLE,
 					false, new TrafficLight<?>[0], road);
-			if (separateTarget) {
-				other = road(1500, 2500);
+			if (otherStart > 0) {
+				other = road(otherStart, otherStart + 1000);
 				network.add(other);
 			}
 			if (redLight) {
@@ -93,7 +96,7 @@ class CarFlowTest {
 			moveTo = new CarMoveTo<Agent>(getEngine(), this, null) {
 				@Override
 				public Road road(Agent agent) {
-					return separateTarget ? other : road;
+					return other != null ? other : road;
 				}
 
 				@Override
@@ -105,6 +108,7 @@ class CarFlowTest {
 				@Override
 				public void onEnter(Agent agent) {
 					disposed.add(time());
+					routes.add(CarExtensionLookup.getExtension(agent).getRoute());
 				}
 			};
 			for (Agent block : new Agent[] { source, moveTo, dispose })
@@ -136,9 +140,9 @@ class CarFlowTest {
 		}
 	}
 
-	private static Town run(int cars, boolean redLight, boolean separateTarget, double stopTime, Engine.State expected, StringBuilder error)
+	private static Town run(int cars, boolean redLight, double otherStart, double stopTime, Engine.State expected, StringBuilder error)
 			throws Exception {
-		SampleSimulation<Town> experiment = new SampleSimulation<>(e -> new Town(e, cars, redLight, separateTarget), stopTime,
+		SampleSimulation<Town> experiment = new SampleSimulation<>(e -> new Town(e, cars, redLight, otherStart), stopTime,
 				EventSelectionMode.EVENT_SELECTION_FIFO) {
 			@Override
 			public void onError(Throwable e) {
@@ -152,7 +156,7 @@ class CarFlowTest {
 
 	@Test
 	void aCarDrivesTheRoadAtItsSpeedAndIsDisposedAtItsEnd() throws Exception {
-		Town town = run(1, false, false, 200, Engine.FINISHED, new StringBuilder());
+		Town town = run(1, false, 0, 200, Engine.FINISHED, new StringBuilder());
 		assertEquals(List.of(2.0), town.entered);
 		assertEquals(1, town.dispose.count());
 		// 60 km/h from the road's start to its end
@@ -160,8 +164,17 @@ class CarFlowTest {
 	}
 
 	@Test
+	void theRouteToTheJoinedRoadGoesOverBothRoads() throws Exception {
+		Town town = run(1, false, 1000, 200, Engine.FINISHED, new StringBuilder());
+		assertEquals(1, town.dispose.count());
+		assertEquals(2 + town.meters(2000) / (60 / 3.6), town.disposed.get(0), 1e-6);
+		assertEquals(List.of(town.road, town.other), town.routes.get(0).getRoads());
+		assertEquals(2000, town.routes.get(0).getLength(), 1e-6);
+	}
+
+	@Test
 	void carsStopAtARedStopLineOneBehindTheOther() throws Exception {
-		Town town = run(2, true, false, 200, Engine.FINISHED, new StringBuilder());
+		Town town = run(2, true, 0, 200, Engine.FINISHED, new StringBuilder());
 		assertEquals(0, town.dispose.count());
 		assertEquals(List.of(), town.passed);
 		CarExtension first = CarExtensionLookup.getExtension(town.created.get(0));
@@ -179,7 +192,7 @@ class CarFlowTest {
 	@Test
 	void aRoadThatNoRoadLeadsToStopsTheRunWithAnError() throws Exception {
 		StringBuilder error = new StringBuilder();
-		Town town = run(1, false, true, 200, Engine.ERROR, error);
+		Town town = run(1, false, 1500, 200, Engine.ERROR, error);
 		assertEquals(0, town.dispose.count());
 		assertTrue(error.toString().contains("Route to the specified destination cannot be found"), error.toString());
 	}
