@@ -20,6 +20,7 @@ import com.miremex.engine.markup.StopLine;
 import com.miremex.engine.markup.TrafficLight;
 import com.miremex.engine.markup.TrafficLightSignal;
 import com.miremex.engine.presentation.ShapeDrawMode;
+import com.miremex.libraries.processmodeling.Sink;
 import com.miremex.models.sample.SampleSimulation;
 
 import java.awt.Color;
@@ -46,6 +47,9 @@ class CarFlowTest {
 		CarSource<Agent> source;
 		CarMoveTo<Agent> moveTo;
 		CarDispose<Agent> dispose;
+		/** With a CarExit, the cars leave the road network at the target and end in a Sink. */
+		CarExit<Agent> exit;
+		Sink<Agent> sink;
 		final List<Agent> created = new ArrayList<>(), passed = new ArrayList<>();
 		final List<Double> entered = new ArrayList<>(), disposed = new ArrayList<>();
 		final List<Route> routes = new ArrayList<>();
@@ -117,7 +121,14 @@ class CarFlowTest {
 			source.limitArrivals = true;
 			source.maxArrivals = cars;
 			((Port) source.out).connect(moveTo.in);
-			((Port) moveTo.out).connect(dispose.in);
+			if (exit != null) {
+				exit.setParametersToDefaultValues();
+				((Port) moveTo.out).connect(exit.in);
+				((Port) exit.out).connect(sink.in);
+				exit.create();
+				sink.create();
+			} else
+				((Port) moveTo.out).connect(dispose.in);
 			for (Agent block : new Agent[] { source, moveTo, dispose })
 				block.create();
 			if (redLight)
@@ -133,6 +144,10 @@ class CarFlowTest {
 			super.doStart();
 			for (Agent block : new Agent[] { source, moveTo, dispose })
 				block.start();
+			if (exit != null) {
+				exit.start();
+				sink.start();
+			}
 		}
 
 		double meters(double pixels) {
@@ -170,6 +185,22 @@ class CarFlowTest {
 		assertEquals(2 + town.meters(2000) / (60 / 3.6), town.disposed.get(0), 1e-6);
 		assertEquals(List.of(town.road, town.other), town.routes.get(0).getRoads());
 		assertEquals(2000, town.routes.get(0).getLength(), 1e-6);
+	}
+
+	@Test
+	void aCarThatExitsLeavesTheRoadNetwork() throws Exception {
+		SampleSimulation<Town> experiment = new SampleSimulation<>(e -> {
+			Town town = new Town(e, 1, false, 0);
+			town.exit = new CarExit<>(e, town, null);
+			town.sink = new Sink<>(e, town, null);
+			return town;
+		}, 200, EventSelectionMode.EVENT_SELECTION_FIFO);
+		Engine engine = experiment.runToEnd();
+		assertSame(Engine.FINISHED, engine.getState());
+		Town town = (Town) engine.getRoot();
+		assertEquals(1, town.exit.count());
+		assertEquals(1, town.sink.count());
+		assertEquals(null, CarExtensionLookup.getExtension(town.created.get(0)).getRoadNetworkDescriptor());
 	}
 
 	@Test
