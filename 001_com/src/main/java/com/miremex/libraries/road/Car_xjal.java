@@ -78,6 +78,9 @@ class Car_xjal implements ICarHelper, Serializable {
         }
         destination = (RouteDestination) wrapper.destination;
         path.clear();
+        if (lane == null) {
+            roadNetworkDescriptor.leaveParkingLot(this);
+        }
         route = roadNetworkDescriptor.findRoute(this, destination, wrapper.includeRoads, wrapper.avoidRoads, path);
         if (route == null) {
             CarMoveTo block = moveTo;

@@ -217,6 +217,24 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
         return car;
     }
 
+    /**
+     * A car that stands in a parking lot drives off: it goes onto the roadside lane next to the
+     * parking lot, behind the cars that are farther along there.
+     */
+    void leaveParkingLot(Car_xjal car) {
+        RoadGraphNode node = findParkingLotNode(car.getParkingLot());
+        LaneSegment lane = lanes.get(node.getLane()).get(0);
+        int i = 0;
+        while (i < lane.cars.size() && lane.cars.get(i).offset >= node.getLaneOffset()) {
+            i++;
+        }
+        lane.cars.add(i, car);
+        car.lane = lane;
+        car.offset = node.getLaneOffset();
+        car.setParkingLot(null);
+        startSteps();
+    }
+
     void removeCar(Car_xjal car) {
         cars.remove(car.agent);
         if (car.lane != null) {

@@ -12,6 +12,8 @@ import com.miremex.engine.LengthUnits;
 import com.miremex.engine.Port;
 import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.MarkupSegmentLine;
+import com.miremex.engine.markup.ParkingLot;
+import com.miremex.engine.markup.ParkingLotType;
 import com.miremex.engine.markup.Road;
 import com.miremex.engine.markup.RoadDrivingDirection;
 import com.miremex.engine.markup.RoadLineStyle;
@@ -50,6 +52,9 @@ class CarFlowTest {
 		/** With a CarExit, the cars leave the road network at the target and end in a Sink. */
 		CarExit<Agent> exit;
 		Sink<Agent> sink;
+		/** With a parking lot, the cars appear there. */
+		ParkingLot parkingLot;
+		boolean inParkingLot;
 		final List<Agent> created = new ArrayList<>(), passed = new ArrayList<>();
 		final List<Double> entered = new ArrayList<>(), disposed = new ArrayList<>();
 		final List<Route> routes = new ArrayList<>();
@@ -78,11 +83,21 @@ class CarFlowTest {
 				stopLine = new StopLine<>(road, (car, lane) -> passed.add(car), ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, 500, 0, 0);
 				network.add(stopLine);
 			}
+			if (inParkingLot) {
+				parkingLot = new ParkingLot(road, ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, 300, ParkingLotType.PARKING_LOT_PARALLEL, 4, 25, 60, 45,
+						false, 0);
+				network.add(parkingLot);
+			}
 			new Level(this, "level", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, network);
 			source = new CarSource<Agent>(getEngine(), this, null) {
 				@Override
 				public Road road(Agent agent) {
 					return road;
+				}
+
+				@Override
+				public ParkingLot parkingLot(Agent agent) {
+					return parkingLot;
 				}
 
 				@Override
@@ -118,6 +133,8 @@ class CarFlowTest {
 			for (Agent block : new Agent[] { source, moveTo, dispose })
 				block.setParametersToDefaultValues();
 			source.arrivalType = RoadTrafficLibraryConstants.ArrivalType.INTERARRIVAL_TIME;
+			if (inParkingLot)
+				source.appears = RoadTrafficLibraryConstants.CarOriginType.IN_PARKING_LOT;
 			source.limitArrivals = true;
 			source.maxArrivals = cars;
 			((Port) source.out).connect(moveTo.in);
@@ -201,6 +218,22 @@ class CarFlowTest {
 		assertEquals(1, town.exit.count());
 		assertEquals(1, town.sink.count());
 		assertEquals(null, CarExtensionLookup.getExtension(town.created.get(0)).getRoadNetworkDescriptor());
+	}
+
+	@Test
+	void aCarFromAParkingLotDrivesOffToTheRoadsEnd() throws Exception {
+		SampleSimulation<Town> experiment = new SampleSimulation<>(e -> {
+			Town town = new Town(e, 1, false, 0);
+			town.inParkingLot = true;
+			return town;
+		}, 200, EventSelectionMode.EVENT_SELECTION_FIFO);
+		Engine engine = experiment.runToEnd();
+		assertSame(Engine.FINISHED, engine.getState());
+		Town town = (Town) engine.getRoot();
+		assertEquals(1, town.dispose.count());
+		// it drove from beside the parking lot, which begins 300 from the road's start
+		double driven = CarExtensionLookup.getExtension(town.created.get(0)).getDistanceDriven();
+		assertTrue(driven > 0 && driven < town.meters(700), "driven " + driven);
 	}
 
 	@Test
