@@ -99,12 +99,20 @@ public class CarExtension extends ExtEntityContinuousDelegate<ExtEntity> impleme
         this.manualSpeed = manualSpeed;
     }
 
+    void setParkingLot(ParkingLot parkingLot) {
+        car.setParkingLot(parkingLot);
+    }
+
     double getManualSpeed() {
         return manualSpeed;
     }
 
     CarExtension(Agent agent) {
         super(agent);
+    }
+
+    ICarHelper getHelper() {
+        return car;
     }
 
     Car_xjal getCar() {

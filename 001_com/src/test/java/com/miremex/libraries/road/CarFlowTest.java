@@ -1,0 +1,263 @@
+package com.miremex.libraries.road;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.AgentList;
+import com.miremex.engine.Engine;
+import com.miremex.engine.Engine.EventSelectionMode;
+import com.miremex.engine.LengthUnits;
+import com.miremex.engine.Port;
+import com.miremex.engine.markup.Level;
+import com.miremex.engine.markup.MarkupSegmentLine;
+import com.miremex.engine.markup.ParkingLot;
+import com.miremex.engine.markup.ParkingLotType;
+import com.miremex.engine.markup.Road;
+import com.miremex.engine.markup.RoadDrivingDirection;
+import com.miremex.engine.markup.RoadLineStyle;
+import com.miremex.engine.markup.RoadNetwork;
+import com.miremex.engine.markup.StopLine;
+import com.miremex.engine.markup.TrafficLight;
+import com.miremex.engine.markup.TrafficLightSignal;
+import com.miremex.engine.presentation.ShapeDrawMode;
+import com.miremex.libraries.processmodeling.Sink;
+import com.miremex.models.sample.SampleSimulation;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A road traffic model as generated code builds it: a CarSource puts a car every 2 seconds on the
+ * forward lane of a straight road, a CarMoveTo sends it to a road's end, and a CarDispose takes it
+ * out; run by its simulation experiment behind the licence check.
+ */
+class CarFlowTest {
+
+	static class Town extends Agent {
+		final int cars;
+		final boolean redLight;
+		/** Where a second road, the target, starts; it is joined to the first at 1000. */
+		final double otherStart;
+		Road road, other;
+		RoadNetwork network;
+		StopLine<Agent> stopLine;
+		CarSource<Agent> source;
+		CarMoveTo<Agent> moveTo;
+		CarDispose<Agent> dispose;
+		/** With a CarExit, the cars leave the road network at the target and end in a Sink. */
+		CarExit<Agent> exit;
+		Sink<Agent> sink;
+		/** With a parking lot, the cars appear there. */
+		ParkingLot parkingLot;
+		boolean inParkingLot;
+		final List<Agent> created = new ArrayList<>(), passed = new ArrayList<>();
+		final List<Double> entered = new ArrayList<>(), disposed = new ArrayList<>();
+		final List<Route> routes = new ArrayList<>();
+
+		Town(Engine engine, int cars, boolean redLight, double otherStart) {
+			super(engine, null, (AgentList<?>) null);
+			this.cars = cars;
+			this.redLight = redLight;
+			this.otherStart = otherStart;
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void doCreate() {
+			super.doCreate();
+			setupSpace(3000, 100);
+			road = road(0, 1000);
+			network = new RoadNetwork(this, "roads", ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, RoadDrivingDirection.ROAD_RIGHT_HAND, 3.5,
+					Color.gray, Color.white, RoadLineStyle.ROAD_LINE_SINGLE_DASHED, Color.white, RoadLineStyle.ROAD_LINE_DOUBLE,
+					false, new TrafficLight<?>[0], road);
+			if (otherStart > 0) {
+				other = road(otherStart, otherStart + 1000);
+				network.add(other);
+			}
+			if (redLight) {
+				stopLine = new StopLine<>(road, (car, lane) -> passed.add(car), ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, 500, 0, 0);
+				network.add(stopLine);
+			}
+			if (inParkingLot) {
+				parkingLot = new ParkingLot(road, ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, 300, ParkingLotType.PARKING_LOT_PARALLEL, 4, 25, 60, 45,
+						false, 0);
+				network.add(parkingLot);
+			}
+			new Level(this, "level", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, network);
+			source = new CarSource<Agent>(getEngine(), this, null) {
+				@Override
+				public Road road(Agent agent) {
+					return road;
+				}
+
+				@Override
+				public ParkingLot parkingLot(Agent agent) {
+					return parkingLot;
+				}
+
+				@Override
+				public double interarrivalTime() {
+					return 2;
+				}
+
+				@Override
+				public Agent newCar() {
+					Agent car = new Agent();
+					created.add(car);
+					return car;
+				}
+			};
+			moveTo = new CarMoveTo<Agent>(getEngine(), this, null) {
+				@Override
+				public Road road(Agent agent) {
+					return other != null ? other : road;
+				}
+
+				@Override
+				public void onEnter(Agent agent) {
+					entered.add(time());
+				}
+			};
+			dispose = new CarDispose<Agent>(getEngine(), this, null) {
+				@Override
+				public void onEnter(Agent agent) {
+					disposed.add(time());
+					routes.add(CarExtensionLookup.getExtension(agent).getRoute());
+				}
+			};
+			for (Agent block : new Agent[] { source, moveTo, dispose })
+				block.setParametersToDefaultValues();
+			source.arrivalType = RoadTrafficLibraryConstants.ArrivalType.INTERARRIVAL_TIME;
+			if (inParkingLot)
+				source.appears = RoadTrafficLibraryConstants.CarOriginType.IN_PARKING_LOT;
+			source.limitArrivals = true;
+			source.maxArrivals = cars;
+			((Port) source.out).connect(moveTo.in);
+			if (exit != null) {
+				exit.setParametersToDefaultValues();
+				((Port) moveTo.out).connect(exit.in);
+				((Port) exit.out).connect(sink.in);
+				exit.create();
+				sink.create();
+			} else
+				((Port) moveTo.out).connect(dispose.in);
+			for (Agent block : new Agent[] { source, moveTo, dispose })
+				block.create();
+			if (redLight)
+				stopLine.setSignal(TrafficLightSignal.SIGNAL_RED);
+		}
+
+		private Road road(double x1, double x2) {
+			return new Road(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 1, 0, 0, Color.gray, new MarkupSegmentLine(x1, 0, 0, x2, 0, 0));
+		}
+
+		@Override
+		public void doStart() {
+			super.doStart();
+			for (Agent block : new Agent[] { source, moveTo, dispose })
+				block.start();
+			if (exit != null) {
+				exit.start();
+				sink.start();
+			}
+		}
+
+		double meters(double pixels) {
+			return toLengthUnits(pixels, LengthUnits.METER);
+		}
+	}
+
+	private static Town run(int cars, boolean redLight, double otherStart, double stopTime, Engine.State expected, StringBuilder error)
+			throws Exception {
+		SampleSimulation<Town> experiment = new SampleSimulation<>(e -> new Town(e, cars, redLight, otherStart), stopTime,
+				EventSelectionMode.EVENT_SELECTION_FIFO) {
+			@Override
+			public void onError(Throwable e) {
+				error.append(e);
+			}
+		};
+		Engine engine = experiment.runToEnd();
+		assertSame(expected, engine.getState(), error.toString());
+		return (Town) engine.getRoot();
+	}
+
+	@Test
+	void aCarDrivesTheRoadAtItsSpeedAndIsDisposedAtItsEnd() throws Exception {
+		Town town = run(1, false, 0, 200, Engine.FINISHED, new StringBuilder());
+		assertEquals(List.of(2.0), town.entered);
+		assertEquals(1, town.dispose.count());
+		// 60 km/h from the road's start to its end
+		assertEquals(2 + town.meters(1000) / (60 / 3.6), town.disposed.get(0), 1e-6);
+	}
+
+	@Test
+	void theRouteToTheJoinedRoadGoesOverBothRoads() throws Exception {
+		Town town = run(1, false, 1000, 200, Engine.FINISHED, new StringBuilder());
+		assertEquals(1, town.dispose.count());
+		assertEquals(2 + town.meters(2000) / (60 / 3.6), town.disposed.get(0), 1e-6);
+		assertEquals(List.of(town.road, town.other), town.routes.get(0).getRoads());
+		assertEquals(2000, town.routes.get(0).getLength(), 1e-6);
+	}
+
+	@Test
+	void aCarThatExitsLeavesTheRoadNetwork() throws Exception {
+		SampleSimulation<Town> experiment = new SampleSimulation<>(e -> {
+			Town town = new Town(e, 1, false, 0);
+			town.exit = new CarExit<>(e, town, null);
+			town.sink = new Sink<>(e, town, null);
+			return town;
+		}, 200, EventSelectionMode.EVENT_SELECTION_FIFO);
+		Engine engine = experiment.runToEnd();
+		assertSame(Engine.FINISHED, engine.getState());
+		Town town = (Town) engine.getRoot();
+		assertEquals(1, town.exit.count());
+		assertEquals(1, town.sink.count());
+		assertEquals(null, CarExtensionLookup.getExtension(town.created.get(0)).getRoadNetworkDescriptor());
+	}
+
+	@Test
+	void aCarFromAParkingLotDrivesOffToTheRoadsEnd() throws Exception {
+		SampleSimulation<Town> experiment = new SampleSimulation<>(e -> {
+			Town town = new Town(e, 1, false, 0);
+			town.inParkingLot = true;
+			return town;
+		}, 200, EventSelectionMode.EVENT_SELECTION_FIFO);
+		Engine engine = experiment.runToEnd();
+		assertSame(Engine.FINISHED, engine.getState());
+		Town town = (Town) engine.getRoot();
+		assertEquals(1, town.dispose.count());
+		// it drove from beside the parking lot, which begins 300 from the road's start
+		double driven = CarExtensionLookup.getExtension(town.created.get(0)).getDistanceDriven();
+		assertTrue(driven > 0 && driven < town.meters(700), "driven " + driven);
+	}
+
+	@Test
+	void carsStopAtARedStopLineOneBehindTheOther() throws Exception {
+		Town town = run(2, true, 0, 200, Engine.FINISHED, new StringBuilder());
+		assertEquals(0, town.dispose.count());
+		assertEquals(List.of(), town.passed);
+		CarExtension first = CarExtensionLookup.getExtension(town.created.get(0));
+		CarExtension second = CarExtensionLookup.getExtension(town.created.get(1));
+		double line = town.meters(500);
+		assertEquals(0, first.getSpeed(), 1e-9);
+		assertEquals(0, second.getSpeed(), 1e-9);
+		assertTrue(first.getRoadOffset() <= line + 1e-9 && first.getRoadOffset() > line - 1, "first car at " + first.getRoadOffset());
+		// the second keeps its distance to the first car's rear
+		double gap = first.getRoadOffset() - first.getLength() - second.getRoadOffset();
+		assertTrue(gap >= RoadNetworkDescriptor.MIN_GAP - 1e-9 && gap < RoadNetworkDescriptor.MIN_GAP + 1, "gap " + gap);
+		assertSame(town.created.get(0), second.getCarInFront());
+	}
+
+	@Test
+	void aRoadThatNoRoadLeadsToStopsTheRunWithAnError() throws Exception {
+		StringBuilder error = new StringBuilder();
+		Town town = run(1, false, 1500, 200, Engine.ERROR, error);
+		assertEquals(0, town.dispose.count());
+		assertTrue(error.toString().contains("Route to the specified destination cannot be found"), error.toString());
+	}
+}
