@@ -242,6 +242,38 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
       boolean j(OMRoadJunction junction);
    }
+
+   // A change of a traffic light's type or junction: the lines become those of the new type and
+   // junction, each with the states stored for its road where the old lines agree on them, else
+   // with the light's default states. A change to stop lines starts with no lines.
+   abstract static class TrafficLightRelationsProcessor extends TypedRelationsProcessor {
+      protected TrafficLightRelationsProcessor(String kind) {
+         super(kind, OMTrafficLight.class);
+      }
+
+      protected void j(OMTrafficLight light, Object newValue, Collection<ICommand> commands) {
+         TrafficLightType type = "TRAFFIC_LIGHT_TYPE".equals(propertyName) ? (TrafficLightType) newValue : light.getType();
+         OMRoadJunction junction = "TRAFFIC_LIGHT_JUNCTION".equals(propertyName) ? (OMRoadJunction) newValue : light.getJunction();
+         k result;
+         if (type == TrafficLightType.STOP_LINES) {
+            result = light.getType() == TrafficLightType.STOP_LINES ? RelatedCommandsFactoryProcessors.c(light) : RelatedCommandsFactoryProcessors.e();
+         } else if (junction == null) {
+            result = RelatedCommandsFactoryProcessors.e();
+         } else {
+            List<? extends ITrafficLightLine> lines = type == TrafficLightType.JUNCTION_DIRECTION_LINES ? junction.getLaneConnectors() : junction.getStopLines();
+            Optional<c> states = RelatedCommandsFactoryProcessors.j(light);
+            result = states.isPresent() && !states.get().j() ? RelatedCommandsFactoryProcessors.j(lines, states.get())
+                  : RelatedCommandsFactoryProcessors.j(lines, light.getDefaultStates());
+         }
+         CommandUtils.createCommandWithCheck(commands, light, "TRAFFIC_LIGHT_LINES", result.j());
+         CommandUtils.createCommandWithCheck(commands, light, "TRAFFIC_LIGHT_STATES", result.c());
+      }
+
+      @Override
+      public void process(Object element, Object newValue, Collection commands) {
+         j((OMTrafficLight) element, newValue, commands);
+      }
+   }
    public final com.miremex.objectmodel.commands.k OMParameter_MODIFICATOR_PROP = new TypedRelationsProcessor("Modificator") {
       public void processTyped(OMParameter e, Object newValue, Collection<ICommand> commands) {
          ModificatorEnum me = (ModificatorEnum)newValue;
@@ -2349,9 +2381,9 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
                     else {
                         commands.add(PropertyChangeCommandFactory.createCreateCommand(mainElement, (CommandCallback<OMServiceLine>) (_pChange) -> {
                             if (isBidirectional) {
-                                j(_pChange, service, true);
+                                return j(_pChange, service, true);
                             } else {
-                                j(_pChange, service, false);
+                                return j(_pChange, service, false);
                             }
                         }));
                     }
