@@ -1,5 +1,12 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
+import com.miremex.objectmodel.elements.graphical.markup.OMSlope;
+import com.miremex.objectmodel.elements.graphical.markup.SlopeTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.AbstractAreaMarkup;
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractAreaMarkup;
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractRectangleMarkup;
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractPolygonMarkup;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
@@ -1488,5 +1495,131 @@ public class ModelUtilities {
 		String type = method.getReturnType();
 		return method.getReturnModificator() == ReturnModificatorEnum.VOID || type == null || type.isBlank()
 				|| type.trim().equals("void");
+	}
+
+	// slopes of areas: the slope's start (x, y) and end (x + dX, y + dY, or the arrow of an angle
+	// slope) lie in the area's own coordinates. The property name and value of a change of the area
+	// or of the slope, not yet applied, are read in place of the stored ones.
+
+	private static final double SLOPE_ARROW_LENGTH = 15;
+
+	/**
+	 * @return whether both ends of the slope lie inside its area (true without an area)
+	 */
+	public static boolean isSlopeInsideArea(OMSlope slope) {
+		return isSlopeInsideArea(slope, null, null, null, null);
+	}
+
+	/**
+	 * @return whether both ends of the slope lie inside its area, with the area's property
+	 *         areaProperty set to areaValue or the slope's property slopeProperty set to slopeValue
+	 */
+	public static boolean isSlopeInsideArea(OMSlope slope, String areaProperty, Object areaValue, String slopeProperty, Object slopeValue) {
+		OMAbstractAreaMarkup area = slope.getArea();
+		if (area == null) {
+			return true;
+		}
+		double x = slopeValue(slope, slopeProperty, slopeValue, "x", slope.getX());
+		double y = slopeValue(slope, slopeProperty, slopeValue, "y", slope.getY());
+		SlopeTypeEnum type = "Slope Type".equals(slopeProperty) ? (SlopeTypeEnum) slopeValue : slope.getType();
+		GPrecisionPoint d = slopeDirection(slope, slopeProperty, slopeValue, type);
+		return isInsideArea(area, areaProperty, areaValue, x, y) && isInsideArea(area, areaProperty, areaValue, x + d.preciseX(), y + d.preciseY());
+	}
+
+	/**
+	 * @return the arrow of the slope as its angle gives it, as the dX and dY of a delta-z slope
+	 */
+	public static GPrecisionPoint getSlopeDz(OMSlope slope, String slopeProperty, SlopeTypeEnum type) {
+		return slopeDirection(slope, slopeProperty, type, SlopeTypeEnum.angle);
+	}
+
+	/**
+	 * @return for a rectangle area, the dX and dY from the slope's start along its angle to the
+	 *         rectangle's border; null for other areas and for a start outside the rectangle
+	 */
+	public static GPrecisionPoint getSlopeRectangleDz(OMSlope slope, String slopeProperty, SlopeTypeEnum type) {
+		if (!(slope.getArea() instanceof OMAbstractRectangleMarkup rectangle)
+				|| !isInsideArea(rectangle, null, null, slope.getX(), slope.getY())) {
+			return null;
+		}
+		GPrecisionPoint d = getSlopeDz(slope, slopeProperty, type);
+		double dx = d.preciseX() / SLOPE_ARROW_LENGTH;
+		double dy = d.preciseY() / SLOPE_ARROW_LENGTH;
+		// the distance to the first border line that the direction meets
+		double t = Math.min(dx > 0 ? (rectangle.getWidth() - slope.getX()) / dx : dx < 0 ? -slope.getX() / dx : Double.MAX_VALUE,
+				dy > 0 ? (rectangle.getHeight() - slope.getY()) / dy : dy < 0 ? -slope.getY() / dy : Double.MAX_VALUE);
+		return new GPrecisionPoint(dx * t, dy * t);
+	}
+
+	/**
+	 * @return the middle of the area's bounds, with the area's property changed, where an angle
+	 *         slope fits; null where it does not lie inside the area
+	 */
+	public static GPrecisionPoint getDefaultSlopePosition(AbstractAreaMarkup area, String areaProperty, Object areaValue) {
+		double minX = 0, minY = 0, maxX, maxY;
+		if (area instanceof OMAbstractRectangleMarkup rectangle) {
+			maxX = areaValue instanceof Number && "Width".equals(areaProperty) ? ((Number) areaValue).doubleValue() : rectangle.getWidth();
+			maxY = areaValue instanceof Number && "Height".equals(areaProperty) ? ((Number) areaValue).doubleValue() : rectangle.getHeight();
+		} else if (area instanceof OMAbstractPolygonMarkup polygon) {
+			OMPointList<?> points = areaPoints(polygon, areaProperty, areaValue);
+			if (points.size() == 0) {
+				return null;
+			}
+			minX = minY = Double.MAX_VALUE;
+			maxX = maxY = -Double.MAX_VALUE;
+			for (OMPoint p : points) {
+				minX = Math.min(minX, p.preciseX());
+				minY = Math.min(minY, p.preciseY());
+				maxX = Math.max(maxX, p.preciseX());
+				maxY = Math.max(maxY, p.preciseY());
+			}
+		} else {
+			return null;
+		}
+		GPrecisionPoint middle = new GPrecisionPoint((minX + maxX) / 2, (minY + maxY) / 2);
+		GPrecisionPoint arrow = slopeDirection(area.getSlope(), null, null, SlopeTypeEnum.angle);
+		return isInsideArea(area, areaProperty, areaValue, middle.preciseX(), middle.preciseY())
+				&& isInsideArea(area, areaProperty, areaValue, middle.preciseX() + arrow.preciseX(), middle.preciseY() + arrow.preciseY()) ? middle : null;
+	}
+
+	private static double slopeValue(OMSlope slope, String slopeProperty, Object slopeValue, String property, double stored) {
+		return property.equals(slopeProperty) && slopeValue instanceof Number ? ((Number) slopeValue).doubleValue() : stored;
+	}
+
+	// the end of the slope less its start: dX and dY for delta z, the arrow of the angle otherwise
+	private static GPrecisionPoint slopeDirection(OMSlope slope, String slopeProperty, Object slopeValue, SlopeTypeEnum type) {
+		if (type == SlopeTypeEnum.dz) {
+			return new GPrecisionPoint(slopeValue(slope, slopeProperty, slopeValue, "dX", slope.getDX()),
+					slopeValue(slope, slopeProperty, slopeValue, "dY", slope.getDY()));
+		}
+		double angle = Math.toRadians(slopeValue(slope, slopeProperty, slopeValue, "Angle Z", slope.getAngleZ()) + 90);
+		return new GPrecisionPoint(SLOPE_ARROW_LENGTH * Math.sin(angle), -SLOPE_ARROW_LENGTH * Math.cos(angle));
+	}
+
+	@SuppressWarnings("unchecked")
+	private static OMPointList<?> areaPoints(OMAbstractPolygonMarkup polygon, String areaProperty, Object areaValue) {
+		return "pointlist changed".equals(areaProperty) && areaValue instanceof OMPointList ? (OMPointList<?>) areaValue : polygon.getPointList();
+	}
+
+	private static boolean isInsideArea(OMAbstractAreaMarkup area, String areaProperty, Object areaValue, double x, double y) {
+		if (area instanceof OMAbstractRectangleMarkup rectangle) {
+			double width = areaValue instanceof Number && "Width".equals(areaProperty) ? ((Number) areaValue).doubleValue() : rectangle.getWidth();
+			double height = areaValue instanceof Number && "Height".equals(areaProperty) ? ((Number) areaValue).doubleValue() : rectangle.getHeight();
+			return x >= 0 && y >= 0 && x <= width && y <= height;
+		}
+		if (area instanceof OMAbstractPolygonMarkup polygon) {
+			// even-odd rule: a ray to the right crosses the outline an odd number of times
+			OMPointList<?> points = areaPoints(polygon, areaProperty, areaValue);
+			boolean inside = false;
+			for (int i = 0, j = points.size() - 1; i < points.size(); j = i++) {
+				OMPoint a = points.get(i), b = points.get(j);
+				if ((a.preciseY() > y) != (b.preciseY() > y)
+						&& x < (b.preciseX() - a.preciseX()) * (y - a.preciseY()) / (b.preciseY() - a.preciseY()) + a.preciseX()) {
+					inside = !inside;
+				}
+			}
+			return inside;
+		}
+		return true;
 	}
 }
