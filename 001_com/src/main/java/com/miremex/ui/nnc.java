@@ -1,10 +1,18 @@
 package com.miremex.ui;
 
+import com.miremex.internal.util.ObjModelUtils;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+import com.miremex.objectmodel.elements.graphical.markup.OMNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.OMStorage;
+import com.miremex.objectmodel.elements.graphical.markup.Path;
+import com.miremex.objectmodel.elements.graphical.markup.StorageTypeEnum;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.ui.ConnectionGeometry.ConnectionEnd;
+import com.miremex.util.CloneSupport;
 
 /**
  * The point lists of segmented markup: each vertex followed by its incoming and outgoing control
@@ -37,6 +45,28 @@ public final class nnc {
 			copy.setPoint((OMPoint) points.get(source), i);
 		}
 		return copy;
+	}
+
+	/**
+	 * @return the first path on the current level of the storage's agent type, networks included,
+	 *         that passes through the storage's connection point (its target side, or its source
+	 *         side) as it would be with the given type; null where there is none
+	 */
+	public static Path j(OMStorage storage, StorageTypeEnum type, boolean toTarget) {
+		OMStorage typed = (OMStorage) CloneSupport.cloneNoFire(storage);
+		typed.setType(type);
+		double[] p = PointDistanceUtilities.getConnectionPoint(typed, toTarget);
+		OMActiveObjectClass aoc = ModelUtilities.getParentAoc(storage);
+		if (p == null || aoc == null) {
+			return null;
+		}
+		for (Path path : ObjModelUtils.collectElements(aoc.getCurrentLevel(), Path.class, OMNetwork.class)) {
+			// within half the drawn width of the path, at least one pixel
+			if (RoadSegmentUtilities.containsPoint(path, p[0], p[1], Math.max(path.getLineWidth() / 2, 1))) {
+				return path;
+			}
+		}
+		return null;
 	}
 
 	/**
