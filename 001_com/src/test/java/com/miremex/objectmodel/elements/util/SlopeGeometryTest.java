@@ -30,11 +30,16 @@ class SlopeGeometryTest {
 		return slope;
 	}
 
-	@Test
-	void aRectangleChangeIsCheckedBeforeItIsApplied() {
+	private static RectangleNode rectangle() {
 		RectangleNode area = new RectangleNode();
 		area.setWidth(100);
 		area.setHeight(50);
+		return area;
+	}
+
+	@Test
+	void aRectangleChangeIsCheckedBeforeItIsApplied() {
+		RectangleNode area = rectangle();
 		Slope slope = slope(10, 10, 60, 0);
 		area.setSlope(slope);
 		assertTrue(ModelUtilities.isSlopeInsideArea(slope));
@@ -72,9 +77,7 @@ class SlopeGeometryTest {
 
 	@Test
 	void anAngleSlopeTurnsIntoDeltasAlongItsArrow() {
-		RectangleNode area = new RectangleNode();
-		area.setWidth(100);
-		area.setHeight(50);
+		RectangleNode area = rectangle();
 		Slope slope = slope(20, 25, 0, 0);
 		slope.setType(SlopeTypeEnum.angle);
 		area.setSlope(slope);
