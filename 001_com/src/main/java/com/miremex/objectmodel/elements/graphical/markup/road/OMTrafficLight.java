@@ -25,6 +25,12 @@ public interface OMTrafficLight extends IEngineClassPresenter, OMAbstractGraphic
 	/** Durations of the traffic light phases. **/
 	List<IStringCodeValue> getDurations();
 
+	/**
+	 * @return whether the light cycles through timed phases (it has at least one phase duration);
+	 *         the states of a cycling light follow its lines when they change
+	 */
+	boolean isCircular();
+
 	void setDurations(List<IStringCodeValue> durations);
 
 	// Endregion

@@ -55,6 +55,11 @@ public class TrafficLight extends AbstractGraphicalElement implements OMTrafficL
 	}
 
 	@Override
+	public boolean isCircular() {
+		return !durations.isEmpty();
+	}
+
+	@Override
 	public void setDurations(List<IStringCodeValue> durations) {
 		List<IStringCodeValue> old = this.durations;
 		this.durations = durations;
