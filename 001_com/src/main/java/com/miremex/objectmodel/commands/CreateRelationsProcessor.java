@@ -3,9 +3,7 @@ package com.miremex.objectmodel.commands;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 
-import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.Arrays;
 import java.util.Collection;
 
 /**
@@ -21,16 +19,7 @@ public abstract class CreateRelationsProcessor<T extends OMAbstractModelElement 
 	@SuppressWarnings("unchecked")
 	protected CreateRelationsProcessor() {
 		super("Child added");
-		Type superclass = getClass().getGenericSuperclass();
-		// Type arguments are read from the direct superclass; a raw anonymous processor names the
-		// two classes as the parameters of its typed method (collectCreateCommands(OMRoad, ...)).
-		Type[] arguments = superclass instanceof ParameterizedType
-				? ((ParameterizedType) superclass).getActualTypeArguments()
-				: Arrays.stream(getClass().getDeclaredMethods())
-						.filter(m -> !m.isSynthetic() && m.getParameterCount() == 3 && m.getParameterTypes()[0] != OMAbstractModelElement.class
-								&& Collection.class.isAssignableFrom(m.getParameterTypes()[2]))
-						.map(m -> (Type[]) m.getParameterTypes()).findFirst()
-						.orElse(new Type[] { OMAbstractModelElement.class, OMAbstractModelElement.class });
+		Type[] arguments = parentAndChildClasses();
 		parentClass = (Class<T>) arguments[0];
 		childClass = (Class<V>) arguments[1];
 	}

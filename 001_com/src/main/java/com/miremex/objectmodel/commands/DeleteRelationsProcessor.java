@@ -3,9 +3,7 @@ package com.miremex.objectmodel.commands;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 
-import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.Arrays;
 import java.util.Collection;
 
 public abstract class DeleteRelationsProcessor<T extends OMAbstractModelElement & IContainer, V extends OMAbstractModelElement> extends
@@ -17,16 +15,7 @@ public abstract class DeleteRelationsProcessor<T extends OMAbstractModelElement 
 	@SuppressWarnings("unchecked")
 	protected DeleteRelationsProcessor() {
 		super("Child removed");
-		Type superclass = getClass().getGenericSuperclass();
-		// A raw anonymous processor names the two classes as the parameters of its typed method
-		// (handle(OMRoad, OMRoadStopline, Collection) ...).
-		Type[] arguments = superclass instanceof ParameterizedType
-				? ((ParameterizedType) superclass).getActualTypeArguments()
-				: Arrays.stream(getClass().getDeclaredMethods())
-						.filter(m -> !m.isSynthetic() && m.getParameterCount() == 3 && m.getParameterTypes()[0] != OMAbstractModelElement.class
-								&& Collection.class.isAssignableFrom(m.getParameterTypes()[2]))
-						.map(m -> (Type[]) m.getParameterTypes()).findFirst()
-						.orElse(new Type[] { OMAbstractModelElement.class, OMAbstractModelElement.class });
+		Type[] arguments = parentAndChildClasses();
 		parentClass = (Class<T>) arguments[0];
 		childClass = (Class<V>) arguments[1];
 	}
