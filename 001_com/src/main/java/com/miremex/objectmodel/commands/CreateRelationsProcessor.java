@@ -3,7 +3,6 @@ package com.miremex.objectmodel.commands;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 
-import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Collection;
 
@@ -20,10 +19,7 @@ public abstract class CreateRelationsProcessor<T extends OMAbstractModelElement 
 	@SuppressWarnings("unchecked")
 	protected CreateRelationsProcessor() {
 		super("Child added");
-		// Type arguments are read from the direct superclass, so a subclass must extend this class
-		// directly with concrete classes, or construction fails with a ClassCastException.
-		ParameterizedType superclass = (ParameterizedType) getClass().getGenericSuperclass();
-		Type[] arguments = superclass.getActualTypeArguments();
+		Type[] arguments = parentAndChildClasses();
 		parentClass = (Class<T>) arguments[0];
 		childClass = (Class<V>) arguments[1];
 	}

@@ -3,7 +3,6 @@ package com.miremex.objectmodel.commands;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 
-import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Collection;
 
@@ -16,8 +15,7 @@ public abstract class DeleteRelationsProcessor<T extends OMAbstractModelElement 
 	@SuppressWarnings("unchecked")
 	protected DeleteRelationsProcessor() {
 		super("Child removed");
-		ParameterizedType superclass = (ParameterizedType) getClass().getGenericSuperclass();
-		Type[] arguments = superclass.getActualTypeArguments();
+		Type[] arguments = parentAndChildClasses();
 		parentClass = (Class<T>) arguments[0];
 		childClass = (Class<V>) arguments[1];
 	}
