@@ -57,7 +57,7 @@ import com.miremex.actions.view.ShowViewAction;
 import com.miremex.actions.window.ResetPerspectiveAction;
 import com.miremex.actions.window.ShowPreferencesAction;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.util.WorkbenchUtil;
+import com.miremex.internal.util.EditorUtils;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.support.indication.Indicator;
 import com.miremex.objectmodel.support.indication.IndicatorManager;
@@ -891,7 +891,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
     long supportEndsAt = data.getSupportEndDate();
     if ((supportEndsAt > 0L) && (supportEndsAt < System.currentTimeMillis()) && (MireMexApplication.getStatusLineManager().find("Support expiration") == null))
     {
-      WorkbenchUtil.getDisplay().asyncExec(new Runnable()
+      EditorUtils.getDisplay().asyncExec(new Runnable()
       {
         public void run() {
           StatusLineContributionItem item = MireMexActionBarAdvisor.createSupportExpirationItem();
@@ -913,9 +913,9 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
             if ("".equals(getText())) {
               return;
             }
-            Cursor handCursor = WorkbenchUtil.getDisplay().getSystemCursor(21);
+            Cursor handCursor = EditorUtils.getDisplay().getSystemCursor(21);
 
-            Shell activeShell = WorkbenchUtil.getDisplay().getActiveShell();
+            Shell activeShell = EditorUtils.getDisplay().getActiveShell();
             if (activeShell != null)
               activeShell.setCursor(handCursor);
           }
@@ -925,7 +925,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
             if ("".equals(getText())) {
               return;
             }
-            Shell activeShell = WorkbenchUtil.getDisplay().getActiveShell();
+            Shell activeShell = EditorUtils.getDisplay().getActiveShell();
             if (activeShell != null)
               activeShell.setCursor(null);
           }
@@ -938,12 +938,12 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
             IndicatorManager.setActiveIndicator(new Indicator(getModel(), "Model Time Unit", 0, 0, 0, label.getText().length()));
 
             StructuredSelection selection = new StructuredSelection(getModel());
-            IViewPart modelTreeView = WorkbenchUtil.findView("com.miremex.views.modeltree.ModelTreeView", 2);
+            IViewPart modelTreeView = EditorUtils.showView("com.miremex.views.modeltree.ModelTreeView", 2);
 
             if (modelTreeView != null) {
               ((ModelTreeView)modelTreeView).setSelection(selection);
             }
-            IViewPart part = WorkbenchUtil.findView("org.eclipse.ui.views.PropertySheet", 2);
+            IViewPart part = EditorUtils.showView("org.eclipse.ui.views.PropertySheet", 2);
             if (part != null) {
               PropertySheetPage page = (PropertySheetPage)part.getAdapter(PropertySheetPage.class);
               if (page.getSelection().getFirstElement() == getModel())

@@ -38,7 +38,7 @@ public abstract class AbstractSelectCommand implements ICommand
 
     private void syncModelTreeSelection()
     {
-        IViewPart view = EditorUtils.findView("com.miremex.views.modeltree.ModelTreeView", 3); //$NON-NLS-1$
+        IViewPart view = EditorUtils.showView("com.miremex.views.modeltree.ModelTreeView", 3); //$NON-NLS-1$
         // When the model tree view is not found, the sync is skipped.
         if (view != null)
             ((ModelTreeView) view).setSelection(getSelection());
