@@ -663,7 +663,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
         openModelHistoryCount = defaultSize;
       }
 
-      List history = MireMexWorkspace.getWorkspace().getSettings().getOpenModelsHistory();
+      List history = MireMexWorkspace.getGlobalContext().getSettings().getOpenModelsHistory();
       int historySize = history.size();
       int firstHistoryIndexToDisplay = historySize - openModelHistoryCount < 0 ? 0 : historySize - openModelHistoryCount;
       int menuID = 0;

@@ -1233,7 +1233,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 
 		boolean hasSelection = (selection != null) && !selection.isEmpty();
 		boolean allAocsOrExperiments = hasSelection, allAocs = hasSelection, allExperiments = hasSelection, allGeneratable = hasSelection, allModels = hasSelection; 
-		boolean hasRootModels = !MireMexWorkspace.getWorkspace().getModels().isEmpty();
+		boolean hasRootModels = !MireMexWorkspace.getGlobalContext().getModels().isEmpty();
 		boolean databaseConnected = true;
 		boolean allDatabaseElements = hasSelection;
 		boolean allDatabaseTables = hasSelection;
