@@ -158,7 +158,7 @@ class JarExportComposite extends Composite {
     private void addOption(final int optionKey, String label, final String propertyName) {
         Button button = new Button(this, SWT.CHECK);
         button.setText(label);
-        button.setSelection(MireMexWorkspace.getGlobalContext().getSettings().getCustomProperty(propertyName) == null ? false : (boolean) MireMexWorkspace.getGlobalContext().getSettings().getCustomProperty(propertyName));
+        button.setSelection(MireMexWorkspace.getGlobalContext().getSettings().getCustomProperties().get(propertyName) == null ? false : (boolean) MireMexWorkspace.getGlobalContext().getSettings().getCustomProperties().get(propertyName));
         GridData gridData = new GridData();
         gridData.horizontalSpan = 4;
         gridData.verticalIndent = 8;

@@ -69,7 +69,7 @@ import com.miremex.internal.application.licenseserver.License;
 import com.miremex.internal.application.licenseserver.LicenseManager;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.internal.util.PlatformFeatures;
-import com.miremex.internal.util.WorkbenchUtils;
+import com.miremex.internal.util.EditorUtils;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
@@ -1762,7 +1762,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 			@Override
 			public void run() {
 				treeViewer.setSelection(selection, true);
-				WorkbenchUtils.showView("org.eclipse.ui.views.PropertySheet", IWorkbenchPage.VIEW_VISIBLE);
+				EditorUtils.showView("org.eclipse.ui.views.PropertySheet", IWorkbenchPage.VIEW_VISIBLE);
 			}
 		});
 	}
@@ -1957,7 +1957,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 			}
 			AbstractModelElement element = ModelUtilities.getSelectableElement(indicator.getElement());
 			setSelection(new StructuredSelection(element));
-			WorkbenchUtils.revealElement(element, true);
+			EditorUtils.revealElement(element, true);
 		}
 	}
 
@@ -1977,7 +1977,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 			}
 			setSelection(structuredSelection);
-			WorkbenchUtils.revealElement(element, true);
+			EditorUtils.revealElement(element, true);
 		}
 	}
 
@@ -2010,13 +2010,13 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 				ShowInJavaEditorAction.openJavaEditor(getViewSite().getPage(), (JavaClass) element);
 			}
 			else if (element instanceof Library) {
-				WorkbenchUtils.openLibraryEditor((Library) element);
+				EditorUtils.openLibraryEditor((Library) element);
 			}
 			else if (element instanceof AbstractDatabaseTable) {
-				WorkbenchUtils.openDatabaseTableEditor((AbstractDatabaseTable) element);
+				EditorUtils.openDatabaseTableEditor((AbstractDatabaseTable) element);
 			}
 			else if (element instanceof RunConfiguration) {
-				WorkbenchUtils.openRunConfigurationEditor((RunConfiguration) element);
+				EditorUtils.openRunConfigurationEditor((RunConfiguration) element);
 			}
 			else if (selection.size() == 1) {
 				if (treeViewer.getExpandedState(element)) {
