@@ -1082,7 +1082,7 @@ public class FigureManager implements IModelChangeTransactionListener, PropertyC
             }
             OMActiveObjectClass active = (OMActiveObjectClass)FigureManager.this.canvas.getContainerElement();
             TemporaryModelElements tmps = TemporaryModelElements.getInstance();
-            TemporaryModelElementsSet set = tmps.getElementsSet();
+            TemporaryModelElementsSet<?, ?, ?> set = tmps.getElementsSet();
             OMAbstractModelElement container = null;
             if (set != null) {
                 container = tmps.getElementsSet().getTargetContainer();

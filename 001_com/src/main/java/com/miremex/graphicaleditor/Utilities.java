@@ -828,7 +828,7 @@ public class Utilities {
      */
     public static GPrecisionRectangle getEoBounds(OMEmbeddedObject eo) {
         if (eo.getAocReference() != null && eo.getAocReference().isResolved()) {
-            OMPoint2D out = new GPrecisionPoint();
+            GPrecisionPoint out = new GPrecisionPoint();
             GPrecisionRectangle bounds = null;
             for (OMPort port : ((OMActiveObjectClass)eo.getAocReference().getElement()).getPorts()) {
                 if (port.isPublicFlag()) {

@@ -39,6 +39,10 @@ public class EditCommand extends AbstractCommand implements ICombinableCommand, 
         extraCommands.add(command);
     }
 
+    public void addAll(List<ICommand> commands) {
+        extraCommands.addAll(commands);
+    }
+
     public AbstractCommand getBaseCommand() {
         return baseCommand;
     }

@@ -3,7 +3,7 @@ package com.miremex.graphicaleditor.commands;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
-import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
@@ -52,7 +52,7 @@ public class PlaceCommand extends AbstractCommand
 	{
 		// The transaction is ended only when acquiring it returned true, and the finally block
 		// ends it even if adding fails.
-		boolean isTransaction = MiremexWorkspace.getWorkspace().acquireTransaction();
+		boolean isTransaction = MireMexWorkspace.getWorkspace().acquireTransaction();
 
 		try
 		{
@@ -74,7 +74,7 @@ public class PlaceCommand extends AbstractCommand
 		{
 			if (isTransaction)
 			{
-				MiremexWorkspace.getWorkspace().endTransaction();
+				MireMexWorkspace.getWorkspace().endTransaction();
 			}
 		}
 	}

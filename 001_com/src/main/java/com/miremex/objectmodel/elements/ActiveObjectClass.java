@@ -90,6 +90,11 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
 	private OMLevel currentLevel;
 
+	/** The paths getPaths() hands out while the paths cache is on; see usePathsCache. */
+	private transient Collection<OMPath> pathsCache;
+
+	private transient boolean usePathsCache;
+
 	private final AgentProperties agentProperties = new AgentProperties();
 
 	private final EnvironmentProperties environmentProperties = new EnvironmentProperties();
@@ -291,7 +296,22 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
 	@Override
 	public Collection<OMPath> getPaths() {
-		return childrenOf(OMPath.class);
+		if (!usePathsCache) {
+			return childrenOf(OMPath.class);
+		}
+		if (pathsCache == null) {
+			pathsCache = childrenOf(OMPath.class);
+		}
+		return pathsCache;
+	}
+
+	/**
+	 * While on (during an edit command), getPaths() collects the paths once and hands out that
+	 * collection; switching it on or off drops what was collected.
+	 */
+	public void usePathsCache(boolean use) {
+		usePathsCache = use;
+		pathsCache = null;
 	}
 
 	@Override

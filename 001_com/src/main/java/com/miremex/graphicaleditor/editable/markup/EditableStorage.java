@@ -15,7 +15,7 @@ import com.miremex.objectmodel.elements.graphical.markup.Path;
 import com.miremex.objectmodel.elements.graphical.markup.StorageCellsDefinitionTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.StorageTypeEnum;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
-import com.miremex.ui.PathGeometryUtilities;
+import com.miremex.ui.RoadSegmentUtilities;
 import com.miremex.ui.PointDistanceUtilities;
 
 import java.util.Set;
@@ -276,7 +276,8 @@ public class EditableStorage extends AbstractGraphicalEditable<OMStorage>  imple
 		OMActiveObjectClass aoc = ModelUtilities.getParentAoc(getOrigin());
 		if(aoc != null){
 			for (Object curve : ObjModelUtils.collectElements(aoc.getCurrentLevel(), Path.class, OMNetwork.class)) {
-				if (PathGeometryUtilities.containsPoint((Path)curve, p)){
+				Path path = (Path) curve;
+				if (RoadSegmentUtilities.containsPoint(path, p[0], p[1], Math.max(path.getLineWidth() / 2, 1))){
 					return (Path)curve;
 				}
 			}

@@ -11,7 +11,7 @@ import com.miremex.objectmodel.elements.agents.FakeAgent;
 import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
 import com.miremex.ui.ElementLimitChecker;
-import com.miremex.ui.MessageUtil;
+import com.miremex.ui.LicenseGuard;
 import com.miremex.ui.NewAgentWizard;
 import com.miremex.ui.NewAgentWizardResult;
 import com.miremex.ui.SupportedRuntime;
@@ -62,7 +62,7 @@ public class DroppedAgent extends AbstractDroppedElement<FakeAgent>
             // An agent that can only be an agent type is refused once that limit is reached.
             if (a.isAgentTypeOnly()){
                if (existingAMC != null){
-                   MessageUtil.showMessage(existingAMC);
+                   LicenseGuard.showMessage(existingAMC);
 
                    deactivate();
                    return;
@@ -76,7 +76,7 @@ public class DroppedAgent extends AbstractDroppedElement<FakeAgent>
 
                 // Other agents are refused only when both limits have been reached.
                 if (existingAMC != null && existingEmbedded != null){
-                    MessageUtil.showMessage(existingEmbedded);
+                    LicenseGuard.showMessage(existingEmbedded);
 
                     deactivate();
                     return;

@@ -5,6 +5,7 @@ import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.markup.material.AbstractControlledConveyorNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.AbstractConveyorNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorPointNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSimpleStation;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorSimpleStation;
@@ -38,7 +39,7 @@ public class MaterialUtilities {
         // Intentionally left blank
     }
 
-    public static double getWidthInPixels(Conveyor conveyor) {
+    public static double getWidthInPixels(OMConveyor conveyor) {
         return ScaleUtilities.toPixels(conveyor, conveyor.getWidth());
     }
 

@@ -113,6 +113,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
@@ -149,11 +150,19 @@ public class ModelUtilities {
 	 * when the change throws.
 	 */
 	public static void changeNoFire(OMAbstractModelElement element, Runnable change) {
+		changeNoFire(element, () -> {
+			change.run();
+			return null;
+		});
+	}
+
+	/** As {@link #changeNoFire(OMAbstractModelElement, Runnable)}, returning the change's result. */
+	public static <R> R changeNoFire(OMAbstractModelElement element, Supplier<R> change) {
 		AbstractModelElement ame = (AbstractModelElement) element;
 		boolean wasEnabled = ame.isFireEnabled();
 		ame.setFireEnabled(false);
 		try {
-			change.run();
+			return change.get();
 		} finally {
 			ame.setFireEnabled(wasEnabled);
 		}
@@ -555,6 +564,10 @@ public class ModelUtilities {
 	 */
 	public static boolean isShowIn3D(ShapeDrawModeEnum drawMode) {
 		return drawMode != null && drawMode != ShapeDrawModeEnum.SHAPE_DRAW_2D;
+	}
+
+	public static boolean isShowIn2D(ShapeDrawModeEnum drawMode) {
+		return drawMode != null && drawMode != ShapeDrawModeEnum.SHAPE_DRAW_3D;
 	}
 
 	public static boolean isShowIn3D(OMAbstractAnimationLayerElement element) {

@@ -28,6 +28,14 @@ public final class PropertyConstants {
 	private static final Set<String> SERVICE_PROPERTIES = Set.of("Indicators changed", "Indicator added", "Indicator removed",
 			"Workspace Settings Loaded", "Workspace Settings Before Save", "Java Resource Disposed", "Model builded", "Dirty Flag");
 
+	/**
+	 * @return whether the change was fired by the property's name alone, with no old nor new value,
+	 *         so that listeners read the property again
+	 */
+	public static boolean isSimpleFire(PropertyChangeEvent event) {
+		return event.getOldValue() == null && event.getNewValue() == null;
+	}
+
 	public static boolean isServicePropertyChange(PropertyChangeEvent event) {
 		return SERVICE_PROPERTIES.contains(event.getPropertyName());
 	}
