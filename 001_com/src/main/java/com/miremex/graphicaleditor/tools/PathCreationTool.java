@@ -63,7 +63,8 @@ import com.miremex.ui.RoadPointUtilities;
 import com.miremex.ui.UiStrings;
 import com.miremex.ui.ElementCreator;
 import com.miremex.ui.ElementFactory;
-import com.miremex.ui.PathConnectionUtilities;
+import com.miremex.ui.ConnectionGeometry;
+import com.miremex.ui.StorageConnections;
 
 import java.util.List;
 
@@ -466,7 +467,7 @@ public class PathCreationTool extends AbstractCreationTool {
                 }
             } else { // Split the path into two parts and connect one of the parts to created path
                 command.addExtraCommand(
-                        new SplitPathCommand<>(container, editablePath, PathConnectionUtilities.PathEnd.SOURCE, createCommand));
+                        new SplitPathCommand<>(container, editablePath, ConnectionGeometry.ConnectionEnd.SOURCE, createCommand));
             }
         }
         if (editablePath.getTarget() instanceof Path) {
@@ -493,7 +494,7 @@ public class PathCreationTool extends AbstractCreationTool {
                 }
             } else { // Split the path into two parts and connect one of the parts to created path
                 command.addExtraCommand(
-                        new SplitPathCommand<>(container, editablePath, PathConnectionUtilities.PathEnd.TARGET, createCommand));
+                        new SplitPathCommand<>(container, editablePath, ConnectionGeometry.ConnectionEnd.TARGET, createCommand));
             }
         }
         // Every storage on the current level with a free target, and for two-aisle storages a free
@@ -507,7 +508,7 @@ public class PathCreationTool extends AbstractCreationTool {
                 boolean newConnectionSource =
                         st.getType() == StorageTypeEnum.twoAisles && st.getSource() == null;
                 if (newConnectionTarget &&
-                        PathConnectionUtilities.canConnect(editablePath.getModel(), st, true)) {
+                        StorageConnections.isConnected(editablePath.getModel(), st, true)) {
                     // Change storage TargetPath automatically if possible
                     command.addExtraCommand(new PropertyCommand(container, st, "Connection Target", null) {
                         @Override
@@ -523,7 +524,7 @@ public class PathCreationTool extends AbstractCreationTool {
                     });
                 }
                 if (newConnectionSource &&
-                        PathConnectionUtilities.canConnect(editablePath.getModel(), st, false)) {
+                        StorageConnections.isConnected(editablePath.getModel(), st, false)) {
                     // Change storage SourcePath automatically if possible as well
                     command.addExtraCommand(new PropertyCommand(container, st, "Connection Source", null) {
                         @Override

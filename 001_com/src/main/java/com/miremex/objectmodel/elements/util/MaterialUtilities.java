@@ -6,6 +6,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.AbstractContro
 import com.miremex.objectmodel.elements.graphical.markup.material.AbstractConveyorNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMAbstractConveyorNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorPointNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSimpleStation;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorSimpleStation;
@@ -167,6 +168,14 @@ public class MaterialUtilities {
             result *= ((AbstractControlledConveyorNode)toNode).getRadius();
         }
         return result;
+    }
+
+    /**
+     * @return the smallest diameter a conveyor node is drawn or resized to: the width of the widest
+     *         conveyor connected to it
+     */
+    public static double getMinDiameter(OMAbstractConveyorNode node) {
+        return getMaxConveyorWidth((AbstractConveyorNode) node);
     }
 
     public static double getMaxConveyorWidth(AbstractConveyorNode node) {
