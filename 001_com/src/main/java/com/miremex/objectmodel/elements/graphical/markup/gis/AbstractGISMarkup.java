@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.graphical.markup.gis;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.OMGISNetwork;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
+import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGISMap;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
 
@@ -159,8 +160,8 @@ public abstract class AbstractGISMarkup extends AbstractMarkup implements OMAbst
 	}
 
 	@Override
-	public OMGISMap getGISMap() {
-		return findUp(OMGISMap.class);
+	public GISMap getGISMap() {
+		return findUp(GISMap.class);
 	}
 
 	@Override
