@@ -5,6 +5,8 @@ import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.markup.material.AbstractControlledConveyorNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.AbstractConveyorNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMAbstractConveyorNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorPointNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSimpleStation;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorSimpleStation;
@@ -38,7 +40,7 @@ public class MaterialUtilities {
         // Intentionally left blank
     }
 
-    public static double getWidthInPixels(Conveyor conveyor) {
+    public static double getWidthInPixels(OMConveyor conveyor) {
         return ScaleUtilities.toPixels(conveyor, conveyor.getWidth());
     }
 
@@ -166,6 +168,14 @@ public class MaterialUtilities {
             result *= ((AbstractControlledConveyorNode)toNode).getRadius();
         }
         return result;
+    }
+
+    /**
+     * @return the smallest diameter a conveyor node is drawn or resized to: the width of the widest
+     *         conveyor connected to it
+     */
+    public static double getMinDiameter(OMAbstractConveyorNode node) {
+        return getMaxConveyorWidth((AbstractConveyorNode) node);
     }
 
     public static double getMaxConveyorWidth(AbstractConveyorNode node) {
