@@ -1,6 +1,5 @@
 package com.miremex.objectmodel.elements.experiment;
 
-import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.references.OMClassReference;
 
 /**
@@ -8,7 +7,7 @@ import com.miremex.objectmodel.elements.references.OMClassReference;
  * before the stop, the simulation it refers to and the model's path, and the settings of the Java
  * machine it is launched in.
  */
-public class TestExperiment extends AbstractModelElement implements OMTestExperiment {
+public class TestExperiment extends AbstractLaunchedExperiment implements OMTestExperiment {
 
 	private String onBeforeStartCode = "";
 
@@ -17,16 +16,6 @@ public class TestExperiment extends AbstractModelElement implements OMTestExperi
 	private OMClassReference<?> simulationReference;
 
 	private String modelRelativePath = "";
-
-	private String importText = "";
-
-	private String additionalCode = "";
-
-	private String commandLineArguments = "";
-
-	private int maximumMemory = 512;
-
-	private String vmArgs = "";
 
 	public TestExperiment() {
 		super();
@@ -82,65 +71,5 @@ public class TestExperiment extends AbstractModelElement implements OMTestExperi
 		String old = this.modelRelativePath;
 		this.modelRelativePath = modelRelativePath;
 		firePropertyChange("Model Relative Path", old, modelRelativePath);
-	}
-
-	@Override
-	public String getImportText() {
-		return importText;
-	}
-
-	@Override
-	public void setImportText(final String importText) {
-		String old = this.importText;
-		this.importText = importText;
-		firePropertyChange("Import Text", old, importText);
-	}
-
-	@Override
-	public String getAdditionalCode() {
-		return additionalCode;
-	}
-
-	@Override
-	public void setAdditionalCode(final String additionalCode) {
-		String old = this.additionalCode;
-		this.additionalCode = additionalCode;
-		firePropertyChange("Additional Code", old, additionalCode);
-	}
-
-	@Override
-	public String getCommandLineArguments() {
-		return commandLineArguments;
-	}
-
-	@Override
-	public void setCommandLineArguments(final String commandLineArguments) {
-		String old = this.commandLineArguments;
-		this.commandLineArguments = commandLineArguments;
-		firePropertyChange("Command Line Arguments", old, commandLineArguments);
-	}
-
-	@Override
-	public int getMaximumMemory() {
-		return maximumMemory;
-	}
-
-	@Override
-	public void setMaximumMemory(final int maximumMemory) {
-		int old = this.maximumMemory;
-		this.maximumMemory = maximumMemory;
-		firePropertyChange("Maximum Memory", old, maximumMemory);
-	}
-
-	@Override
-	public String getVmArgs() {
-		return vmArgs;
-	}
-
-	@Override
-	public void setVmArgs(final String vmArgs) {
-		String old = this.vmArgs;
-		this.vmArgs = vmArgs;
-		firePropertyChange("Vm Args", old, vmArgs);
 	}
 }
