@@ -210,10 +210,10 @@ public class CloudLoginComposite extends Composite {
 
 		// Logs in again on open only when a user name is stored, "remember me" is on and the
 		// wizard model already counts as signed in.
-		if (wizardPage.getModel().userName.get() != null
-			&& !wizardPage.getModel().userName.get().isEmpty()
+		if (wizardPage.getModel().login.getValue() != null
+			&& !wizardPage.getModel().login.getValue().isEmpty()
 			&& wizardPage.getModel().rememberMe.getValue()
-			&& wizardPage.getModel().signedIn.get()
+			&& wizardPage.getModel().loggedIn.getValue()
 		) {
 			logIn();
 		}
@@ -232,7 +232,7 @@ public class CloudLoginComposite extends Composite {
 			label.setText(Messages.userNameLabel);
 
 			userNameField = new Text(this, SWT.BORDER);
-			userNameField.setText(wizardPage.getModel().userName.get());
+			userNameField.setText(wizardPage.getModel().login.getValue());
 
 			Label label1 = new Label(this, SWT.NONE);
 			label1.setText(CommonMessages.passwordLabel);
@@ -342,7 +342,7 @@ public class CloudLoginComposite extends Composite {
 		objectTableViewer.setContentProvider(new ModelListContentProvider());
 		objectTableViewer.setLabelProvider(new ModelLabelProvider());
 
-		OMModel root = wizardPage.getModel().getLogicalModel();
+		OMModel root = wizardPage.getModel().getModel();
 		List<OMAbstractContainerElement> elements = new ArrayList<>();
 		OMActiveObjectClass rootObject = root.getRunConfiguration().getActiveObjectClass();
 		elements.add(rootObject);
@@ -405,7 +405,7 @@ public class CloudLoginComposite extends Composite {
 
 		publishCheckbox = new Button(this, SWT.CHECK);
 		publishCheckbox.setText(Messages.publishOnCloud);
-		publishCheckbox.setSelection(wizardPage.getModel().publish.get());
+		publishCheckbox.setSelection(wizardPage.getModel().publishModel.getValue());
 		publishCheckbox.addListener(SWT.Selection, event -> onPublishChanged());
 
 		statusHint = new Label(this, SWT.WRAP);
@@ -413,7 +413,7 @@ public class CloudLoginComposite extends Composite {
 
 		sharedCheckbox = new Button(this, SWT.CHECK);
 		sharedCheckbox.setText(Messages.shareModel);
-		sharedCheckbox.setSelection(wizardPage.getModel().shared.get());
+		sharedCheckbox.setSelection(wizardPage.getModel().uploadSources.getValue());
 		sharedCheckbox.addListener(SWT.Selection, event -> onSharedChanged());
 
 		publishStatusLabel = new Label(this, SWT.WRAP);
@@ -538,7 +538,7 @@ public class CloudLoginComposite extends Composite {
 	 */
 	public void setPreviewPath(String path) {
 		imagePath = path;
-		wizardPage.getModel().previewImagePath.set(imagePath);
+		wizardPage.getModel().cloudUrl.setValue(imagePath);
 	}
 
 	/**
@@ -598,18 +598,18 @@ public class CloudLoginComposite extends Composite {
 	 * Pushes the wizard model value into the checkbox, then runs the same handler as a user click.
 	 */
 	public void refreshPublishState() {
-		publishCheckbox.setSelection(wizardPage.getModel().publish.get());
+		publishCheckbox.setSelection(wizardPage.getModel().publishModel.getValue());
 		onPublishChanged();
 	}
 
 	private void onPublishChanged() {
-		wizardPage.getModel().publish.set(publishCheckbox.getSelection());
+		wizardPage.getModel().publishModel.setValue(publishCheckbox.getSelection());
 		wizardPage.getWizard().getContainer().updateButtons();
 		updateStatusHint();
 	}
 
 	private void onSharedChanged() {
-		wizardPage.getModel().shared.set(sharedCheckbox.getSelection());
+		wizardPage.getModel().uploadSources.setValue(sharedCheckbox.getSelection());
 		wizardPage.getWizard().getContainer().updateButtons();
 	}
 
@@ -617,7 +617,7 @@ public class CloudLoginComposite extends Composite {
 	 * Hides the hint while signed out. When signed in, its visibility is left unchanged here.
 	 */
 	private void updateStatusHint() {
-		if (!wizardPage.getModel().signedIn.get()) {
+		if (!wizardPage.getModel().loggedIn.getValue()) {
 			statusHint.setVisible(false);
 			return;
 		}
@@ -628,10 +628,10 @@ public class CloudLoginComposite extends Composite {
 	 * still stored in newModelName, and only nameStatus carries the error.
 	 */
 	private void validateName() {
-		if (!wizardPage.getModel().createNewModel.get()) {
-			wizardPage.getModel().newModelName.set(null);
+		if (!wizardPage.getModel().dependencyCheck.getValue()) {
+			wizardPage.getModel().projectName.setValue(null);
 			wizardPage.getWizard().getContainer().updateButtons();
-			wizardPage.getModel().nameStatus.set(Status.OK_STATUS);
+			wizardPage.getModel().dependencyStatus.setValue(Status.OK_STATUS);
 			wizardPage.updateMessage();
 			nameStatusIcon.setImage(null);
 			return;
@@ -639,9 +639,9 @@ public class CloudLoginComposite extends Composite {
 
 		String name = modelNameField.getText();
 		if (!UIUtils.isValidModelName(name)) {
-			wizardPage.getModel().newModelName.set(null);
+			wizardPage.getModel().projectName.setValue(null);
 			wizardPage.getWizard().getContainer().updateButtons();
-			wizardPage.getModel().nameStatus.set(new Status(IStatus.ERROR, "com.miremex.core8", Messages.invalidModelName));
+			wizardPage.getModel().dependencyStatus.setValue(new Status(IStatus.ERROR, "com.miremex.core8", Messages.invalidModelName));
 			wizardPage.updateMessage();
 			nameStatusIcon.setImage(JFaceResources.getImage(Dialog.DLG_IMG_MESSAGE_ERROR));
 			nameStatusIcon.setToolTipText(Messages.invalidModelName);
@@ -653,18 +653,18 @@ public class CloudLoginComposite extends Composite {
 		name = name.trim();
 		if (nameExists(name)) {
 			String message = String.format(Messages.modelNameExists, name);
-			wizardPage.getModel().nameStatus.set(new Status(IStatus.ERROR, "com.miremex.core8", message));
+			wizardPage.getModel().dependencyStatus.setValue(new Status(IStatus.ERROR, "com.miremex.core8", message));
 			wizardPage.updateMessage();
 			nameStatusIcon.setImage(JFaceResources.getImage(Dialog.DLG_IMG_MESSAGE_ERROR));
 			nameStatusIcon.setToolTipText(message);
 		}
 		else {
-			wizardPage.getModel().nameStatus.set(Status.OK_STATUS);
+			wizardPage.getModel().dependencyStatus.setValue(Status.OK_STATUS);
 			wizardPage.updateMessage();
 			nameStatusIcon.setImage(null);
 		}
 
-		wizardPage.getModel().newModelName.set(name);
+		wizardPage.getModel().projectName.setValue(name);
 		wizardPage.getWizard().getContainer().updateButtons();
 	}
 
@@ -673,7 +673,7 @@ public class CloudLoginComposite extends Composite {
 	 * result is "Demo (2)", because comparison ignores case.
 	 */
 	private String uniqueModelName() {
-		String prefix = wizardPage.getModel().getLogicalModel().getName();
+		String prefix = wizardPage.getModel().getModel().getName();
 		String name = prefix;
 		int i = 1;
 		while (nameExists(name)) {
@@ -715,7 +715,7 @@ public class CloudLoginComposite extends Composite {
      */
     private void logIn() {
 		if (!featureSupported) {
-			wizardPage.getModel().userName.set(userNameField.getText());
+			wizardPage.getModel().login.setValue(userNameField.getText());
 			wizardPage.getModel().password.setValue(passwordField.getText());
 			wizardPage.getModel().rememberMe.setValue(rememberCheckbox.getSelection());
 		}
@@ -725,7 +725,7 @@ public class CloudLoginComposite extends Composite {
 			if (wizardPage.getModel().password.getValue().isEmpty()) {
 				responseStatus = ALCloudManager.INSTANCE.refreshAuthorization(wizardPage.getModel());
 			}
-			else if (!wizardPage.getModel().signedIn.get()) {
+			else if (!wizardPage.getModel().loggedIn.getValue()) {
 				try {
 					// signOut may throw GeneralSecurityException without declaring it
 					if (false) {
@@ -740,14 +740,14 @@ public class CloudLoginComposite extends Composite {
 				responseStatus = loginStatus.getValue0();
 			}
 
-			if (wizardPage.getModel().signedIn.get()) {
+			if (wizardPage.getModel().loggedIn.getValue()) {
 				reloadModelList();
 				setSignedInView(true);
 			}
 			else if (responseStatus == 401 || responseStatus == 403) {
 				// With no user name the password is cleared and focus moves to the name field.
 				// Otherwise the password is selected for retyping.
-				if (wizardPage.getModel().userName.get().isEmpty()) {
+				if (wizardPage.getModel().login.getValue().isEmpty()) {
 					passwordField.setText("");
 					userNameField.selectAll();
 					userNameField.setFocus();
@@ -785,8 +785,8 @@ public class CloudLoginComposite extends Composite {
 	 */
 	private void reportError(String message, Exception ex) {
 		ErrorHandlingUtils.log(ex);
-		wizardPage.getModel().authToken.clear();
-		wizardPage.getModel().signedIn.set(false);
+		wizardPage.getModel().cookies.setValue("");
+		wizardPage.getModel().loggedIn.setValue(false);
 		if (passwordField != null) {
 			passwordField.selectAll();
 			passwordField.setFocus();
@@ -815,8 +815,8 @@ public class CloudLoginComposite extends Composite {
      */
     private void selectModel(ModelDto model) {
 		if (model == null) {
-			wizardPage.getModel().cloudModel.set(null);
-			wizardPage.getModel().createNewModel.set(true);
+			wizardPage.getModel().projectDto.setValue(null);
+			wizardPage.getModel().dependencyCheck.setValue(true);
 			modelCombo.setText(Messages.newModelItem);
 			setPublishedState(false, true);
 			setPublishHint(false, "");
@@ -824,10 +824,10 @@ public class CloudLoginComposite extends Composite {
 		}
 		else {
 			modelCombo.setText(model.name);
-			wizardPage.getModel().cloudModel.set(model);
-			wizardPage.getModel().createNewModel.set(false);
+			wizardPage.getModel().projectDto.setValue(model);
+			wizardPage.getModel().dependencyCheck.setValue(false);
 			setNameFieldsVisible(false);
-			wizardPage.getModel().shared.set(model.published);
+			wizardPage.getModel().uploadSources.setValue(model.published);
 			setPublishedState(model.published, false);
 			setPublishHint(true, Messages.existingModelHint);
 		}
@@ -867,20 +867,20 @@ public class CloudLoginComposite extends Composite {
 	}
 
 	private void reloadModelList() {
-		models = fetchModels(wizardPage.getModel().authToken.get());
+		models = fetchModels(wizardPage.getModel().cookies.getValue());
 		modelCombo.removeAll();
 
-		wizardPage.getModel().cloudModel.set(null);
-		wizardPage.getModel().createNewModel.set(false);
+		wizardPage.getModel().projectDto.setValue(null);
+		wizardPage.getModel().dependencyCheck.setValue(false);
 		// The new-model entry must stay first, because the combo selection listener subtracts one
 		// from every other index.
 		modelCombo.add(Messages.newModelItem);
-		wizardPage.getModel().createNewModel.set(true);
+		wizardPage.getModel().dependencyCheck.setValue(true);
 		models.stream().forEach(model -> modelCombo.add(model.name));
 
 		// Selection runs before the widths are computed, so the unique name placed in the name
 		// field counts toward its preferred width.
-		ModelDto match = findMatchingModel(wizardPage.getModel().getLogicalModel(), models);
+		ModelDto match = findMatchingModel(wizardPage.getModel().getModel(), models);
 		selectModel(match);
 
 		// Example: preferred widths of 180 for the combo and 200 for the field give a combo 250
@@ -949,7 +949,7 @@ public class CloudLoginComposite extends Composite {
 					if (CloudEntrypoint.APIVersionIsOld()) {
 						showWarning();
 					}
-					wizardPage.getModel().cloudStatus.set(Status.OK_STATUS);
+					wizardPage.getModel().uploadStatus.setValue(Status.OK_STATUS);
 					wizardPage.updateMessage();
 					break;
 				case NOT_FOUND:
@@ -980,9 +980,9 @@ public class CloudLoginComposite extends Composite {
 			Logger.log(e);
 		}
 
-		wizardPage.getModel().createNewModel.set(false);
-		wizardPage.getModel().cloudModel.set(null);
-		wizardPage.getModel().signedIn.set(false);
+		wizardPage.getModel().dependencyCheck.setValue(false);
+		wizardPage.getModel().projectDto.setValue(null);
+		wizardPage.getModel().loggedIn.setValue(false);
 
 		updateUserLabel();
 		signedInControls.forEach(control -> control.setVisible(false));
@@ -1022,13 +1022,13 @@ public class CloudLoginComposite extends Composite {
 	 */
 	private Link createLoginLink(Composite parent) {
 		LoginALCloudBrowserAction action = new LoginALCloudBrowserAction(() -> {
-			wizardPage.getModel().signedIn.set(true);
+			wizardPage.getModel().loggedIn.setValue(true);
 			try {
 				// loadCookies may throw GeneralSecurityException without declaring it
 				if (false) {
 					throw new GeneralSecurityException();
 				}
-				wizardPage.getModel().authToken.set(ALCloudPreferences.loadCookies());
+				wizardPage.getModel().cookies.setValue(ALCloudPreferences.loadCookies());
 			}
 			catch (GeneralSecurityException cse) {
 				ErrorHandlingUtils.log(cse);
@@ -1094,7 +1094,7 @@ public class CloudLoginComposite extends Composite {
 	}
 
 	private void setStatus(IStatus status) {
-		wizardPage.getModel().cloudStatus.set(status);
+		wizardPage.getModel().uploadStatus.setValue(status);
 		wizardPage.updateMessage();
 	}
 
@@ -1113,7 +1113,7 @@ public class CloudLoginComposite extends Composite {
 		warningLink.addListener(SWT.Selection, event -> UiUtils.openUrl(event.text));
 		warningLink.requestLayout();
 		warningLink.getParent().redraw();
-		wizardPage.getModel().cloudStatus.set(status);
+		wizardPage.getModel().uploadStatus.setValue(status);
 		wizardPage.updateMessage();
 	}
 

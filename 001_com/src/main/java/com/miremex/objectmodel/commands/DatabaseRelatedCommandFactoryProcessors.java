@@ -46,7 +46,7 @@ import org.javatuples.Pair;
 public class DatabaseRelatedCommandFactoryProcessors
         extends RelationsProcessorsList {
 
-    public final RelationsProcessor<OMDatabase> OMDatabase_DB_TYPE_PROP =
+    public final RelationsProcessor OMDatabase_DB_TYPE_PROP =
             new TypedRelationsProcessor<OMDatabase>("DB Type") {
                 @Override
                 public void process(OMDatabase database, Object value, Collection<ICommand> commands) {
@@ -64,7 +64,7 @@ public class DatabaseRelatedCommandFactoryProcessors
                 }
             };
 
-    public final RelationsProcessor<OMMireMexDatabase> OMMireMexDatabase_DELETE_OMDatabaseTable =
+    public final RelationsProcessor OMMireMexDatabase_DELETE_OMDatabaseTable =
             new DeleteRelationsProcessor<OMMireMexDatabase, OMDatabaseTable>() {
                 @Override
                 public void process(OMMireMexDatabase database, OMDatabaseTable table, Collection<ICommand> commands) {
@@ -91,7 +91,7 @@ public class DatabaseRelatedCommandFactoryProcessors
                 }
     };
 
-    public final RelationsProcessor<OMMireMexDatabase> OMMireMexDatabase_LOGGING_PROP =
+    public final RelationsProcessor OMMireMexDatabase_LOGGING_PROP =
             new TypedRelationsProcessor<OMMireMexDatabase>("Logging") {
                 @Override
                 public void process(OMMireMexDatabase db, Object value, Collection<ICommand> commands) {
@@ -103,7 +103,7 @@ public class DatabaseRelatedCommandFactoryProcessors
                 }
             };
 
-    public final RelationsProcessor<OMDatabaseTableQuery> OMDatabaseTableQuery_DATABASE_QUERY_TABLE_REFERENCE =
+    public final RelationsProcessor OMDatabaseTableQuery_DATABASE_QUERY_TABLE_REFERENCE =
             new TypedRelationsProcessor<OMDatabaseTableQuery>("DATABASE_QUERY_CODE_VALUE_TABLE_REFERENCE") {
                 @Override
                 public void process(OMDatabaseTableQuery tableQuery, Object value, Collection<ICommand> commands) {
@@ -165,7 +165,7 @@ public class DatabaseRelatedCommandFactoryProcessors
                 }
             };
 
-    public final RelationsProcessor<OMDatabaseCustomDistributionFrequencyQuery> OMDatabaseCustomDistributionFrequencyQuery_DATABASE_QUERY_TABLE_REFERENCE =
+    public final RelationsProcessor OMDatabaseCustomDistributionFrequencyQuery_DATABASE_QUERY_TABLE_REFERENCE =
             new TypedRelationsProcessor<OMDatabaseCustomDistributionFrequencyQuery>("DATABASE_QUERY_CODE_VALUE_TABLE_REFERENCE") {
                 @Override
                 public void process(OMDatabaseCustomDistributionFrequencyQuery query, Object value, Collection<ICommand> commands) {
@@ -175,7 +175,7 @@ public class DatabaseRelatedCommandFactoryProcessors
                     CommandUtils.createCommandWithCheck(commands, query, "Weight Column", null);
                 }
             };
-    public final RelationsProcessor<OMDatabaseCustomDistributionOptionsQuery> OMDatabaseCustomDistributionOptionsQuery_DATABASE_QUERY_TABLE_REFERENCE =
+    public final RelationsProcessor OMDatabaseCustomDistributionOptionsQuery_DATABASE_QUERY_TABLE_REFERENCE =
             new TypedRelationsProcessor<OMDatabaseCustomDistributionOptionsQuery>("DATABASE_QUERY_CODE_VALUE_TABLE_REFERENCE") {
                 @Override
                 public void process(OMDatabaseCustomDistributionOptionsQuery query, Object value, Collection<ICommand> commands) {
@@ -184,7 +184,7 @@ public class DatabaseRelatedCommandFactoryProcessors
                     CommandUtils.createCommandWithCheck(commands, query, "Weight Column", null);
                 }
             };
-    public final RelationsProcessor<OMDatabaseCustomDistributionRangesQuery> OMDatabaseCustomDistributionRangesQuery_DATABASE_QUERY_TABLE_REFERENCE =
+    public final RelationsProcessor OMDatabaseCustomDistributionRangesQuery_DATABASE_QUERY_TABLE_REFERENCE =
             new TypedRelationsProcessor<OMDatabaseCustomDistributionRangesQuery>("DATABASE_QUERY_CODE_VALUE_TABLE_REFERENCE") {
                 @Override
                 public void process(OMDatabaseCustomDistributionRangesQuery query, Object value, Collection<ICommand> commands) {
@@ -194,7 +194,7 @@ public class DatabaseRelatedCommandFactoryProcessors
                     CommandUtils.createCommandWithCheck(commands, query, "Weight Column", null);
                 }
             };
-    public final RelationsProcessor<OMDatabaseCustomDistributionSampleQuery> OMDatabaseCustomDistributionSampleQuery_DATABASE_QUERY_TABLE_REFERENCE =
+    public final RelationsProcessor OMDatabaseCustomDistributionSampleQuery_DATABASE_QUERY_TABLE_REFERENCE =
             new TypedRelationsProcessor<OMDatabaseCustomDistributionSampleQuery>("DATABASE_QUERY_CODE_VALUE_TABLE_REFERENCE") {
                 @Override
                 public void process(OMDatabaseCustomDistributionSampleQuery query, Object value, Collection<ICommand> commands) {
@@ -202,7 +202,7 @@ public class DatabaseRelatedCommandFactoryProcessors
                     CommandUtils.createCommandWithCheck(commands, query, "Value Column", null);
                 }
             };
-    public final RelationsProcessor<OMDatabaseScheduleIntervalQuery> OMDatabaseScheduleIntervalQuery_DATABASE_QUERY_TABLE_REFERENCE =
+    public final RelationsProcessor OMDatabaseScheduleIntervalQuery_DATABASE_QUERY_TABLE_REFERENCE =
             new TypedRelationsProcessor<OMDatabaseScheduleIntervalQuery>("DATABASE_QUERY_CODE_VALUE_TABLE_REFERENCE") {
                 @Override
                 public void process(OMDatabaseScheduleIntervalQuery query, Object value, Collection<ICommand> commands) {
@@ -212,7 +212,7 @@ public class DatabaseRelatedCommandFactoryProcessors
                     CommandUtils.createCommandWithCheck(commands, query, "Value Column", null);
                 }
             };
-    public final RelationsProcessor<OMDatabaseTableFunctionQuery> OMDatabaseTableFunctionQuery_DATABASE_QUERY_TABLE_REFERENCE =
+    public final RelationsProcessor OMDatabaseTableFunctionQuery_DATABASE_QUERY_TABLE_REFERENCE =
             new TypedRelationsProcessor<OMDatabaseTableFunctionQuery>("DATABASE_QUERY_CODE_VALUE_TABLE_REFERENCE") {
                 @Override
                 public void process(OMDatabaseTableFunctionQuery query, Object value, Collection<ICommand> commands) {
@@ -221,7 +221,7 @@ public class DatabaseRelatedCommandFactoryProcessors
                     CommandUtils.createCommandWithCheck(commands, query, "Value Column", null);
                 }
             };
-    public final RelationsProcessor<OMDatabaseContextTableCodeValue> OMDatabaseContextTableCodeValue_DATABASE_QUERY_TABLE_REFERENCE =
+    public final RelationsProcessor OMDatabaseContextTableCodeValue_DATABASE_QUERY_TABLE_REFERENCE =
             new TypedRelationsProcessor<OMDatabaseContextTableCodeValue>("DATABASE_QUERY_CODE_VALUE_TABLE_REFERENCE") {
                 @Override
                 public void process(OMDatabaseContextTableCodeValue query, Object value, Collection<ICommand> commands) {
@@ -259,7 +259,7 @@ public class DatabaseRelatedCommandFactoryProcessors
                 }
             };
 
-    public final RelationsProcessor<OMMireMexDatabase> OMMireMexDatabase_DATABASE_IMPORT_SETTINGS =
+    public final RelationsProcessor OMMireMexDatabase_DATABASE_IMPORT_SETTINGS =
             new TypedRelationsProcessor<OMMireMexDatabase>("List of tables import data settings") {
                 @Override
                 public void process(OMMireMexDatabase database, Object value, Collection<ICommand> commands) {
@@ -278,7 +278,7 @@ public class DatabaseRelatedCommandFactoryProcessors
                 }
     };
 
-    public final RelationsProcessor<OMEntityEmbeddedObject> OMEntityEmbeddedObject_EO_AOC_REFERENCE =
+    public final RelationsProcessor OMEntityEmbeddedObject_EO_AOC_REFERENCE =
             new TypedRelationsProcessor<OMEntityEmbeddedObject>("EO_AOC_REFERENCE") {
                 @Override
                 public void process(OMEntityEmbeddedObject  object, Object newValue, Collection<ICommand> commands) {

@@ -2,9 +2,11 @@ package com.miremex.objectmodel.elements;
 
 import com.miremex.dxf.CADRendererRegistry;
 import com.miremex.objectmodel.commands.CommandStack;
+import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 import com.miremex.util.FileUtils;
 import com.miremex.util.Logger;
 
+import java.beans.PropertyChangeListener;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,7 +22,7 @@ import org.eclipse.ui.PlatformUI;
  * Workspace instance (single instance expected within MireMex) to hold resources specific to MireMex installation
  *
  */
-public class MireMexWorkspace {
+public class MireMexWorkspace implements ITreeNode {
 
 	/**
 	 * The holder class delays creation until the first getWorkspace call. JVM class initialization
@@ -177,4 +179,29 @@ public class MireMexWorkspace {
 		return transactionActive;
 	}
 
+
+	/**
+	 * The listener hears the property changes of every element of the workspace, which reach its
+	 * context.
+	 */
+	public void addPropertyChangeListener(PropertyChangeListener listener) {
+		context.addPropertyChangeListener(listener);
+	}
+
+	public void removePropertyChangeListener(PropertyChangeListener listener) {
+		context.removePropertyChangeListener(listener);
+	}
+
+	/**
+	 * The workspace is the root of the projects tree, which shows the elements of its context.
+	 */
+	@Override
+	public ITreeNode getTreeParent() {
+		return null;
+	}
+
+	@Override
+	public ITreeNode[] getTreeChildren() {
+		return context.getTreeChildren();
+	}
 }

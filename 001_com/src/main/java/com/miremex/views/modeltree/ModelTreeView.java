@@ -73,6 +73,9 @@ import com.miremex.internal.util.EditorUtils;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.views.properties.tabbed.ITabbedPropertySheetPageContributor;
+import com.miremex.objectmodel.support.ModelWorkSupport;
+import com.miremex.codegen.GenerationMode;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.IModelChangeTransactionListener;
@@ -227,7 +230,7 @@ import org.eclipse.ui.part.ViewPart;
 import org.eclipse.ui.progress.UIJob;
 import org.osgi.service.prefs.Preferences;
 
-public class ModelTreeView extends ViewPart implements ISelectableView, IModelElementsView {
+public class ModelTreeView extends ViewPart implements ISelectableView, IModelElementsView, ITabbedPropertySheetPageContributor {
 	private static final ImageManager imageManager = ImageManager.getInstance(MireMexUIPlugin.getDefault().getBundle());
 
 	TreeViewer treeViewer;
@@ -1255,7 +1258,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 				allExperiments = o instanceof Experiment;
 
 			if (allGeneratable)
-				allGeneratable = o instanceof IGeneratable && o instanceof AbstractModelElement && ((AbstractModelElement) o).getJavaResource(1) != null;
+				allGeneratable = o instanceof IGeneratable && o instanceof AbstractModelElement && ModelWorkSupport.tryGetJavaResource((AbstractModelElement) o, GenerationMode.MODE_BUILD) != null;
 
 			if (allModels)
 				allModels = o instanceof Model;
@@ -1325,7 +1328,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 				openMenu.add(showInJavaEditorAction);
 				Object selectedElement = selection.getFirstElement();
 				if (selectedElement instanceof AbstractModelElement) {
-					JavaResource mainDocument = ((AbstractModelElement) selectedElement).getJavaResource(1);
+					JavaResource mainDocument = ModelWorkSupport.tryGetJavaResource((AbstractModelElement) selectedElement, GenerationMode.MODE_BUILD);
 					if (mainDocument == null) {
 						showInJavaEditorAction.setEnabled(false);
 					}
@@ -1349,7 +1352,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 			manager.add(saveAction);
 			manager.add(saveAsAction);
 			if (PlatformFeatures.isSplitMenuAllowed() && PlatformFeatures.isAlpSplitSupported()) {
-				List<Model> models = ActionUtilities.getSelectedModels(rawSelection);
+				List<Model> models = (List<Model>) ModelUtilities.castHardcore(ActionUtilities.getSelectedModels(rawSelection));
 				boolean isSplitEnable = models.stream().allMatch(Model::isAlpSplit);
 				Action splitAction = new Action() {
 
@@ -1445,7 +1448,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 					}					
 				}
 
-				Collection<Library> libraries = model.getLibraries();
+				Collection<Library> libraries = (Collection<Library>) ModelUtilities.castHardcore(model.getLibraries());
 				if (libraries.size() == 1) {
 					Library library = libraries.iterator().next();
 					excludedLib = library.isExcludeFromBuild();
@@ -1532,7 +1535,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 
 				manager.add(new Separator());
 				List<?> list = selection.toList();
-				manager.add(new CreateCollectionFromModelTreeViewAction(list, collectionType, this));
+				manager.add(new CreateCollectionFromModelTreeViewAction((List<OMAbstractModelElement>) list, collectionType, this));
 			}
 
 			// Create agents (temporary) action
@@ -1659,7 +1662,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 		@Override
 		public void run() {
 			if (experiment != null) {
-				RunExperimentAction.runExperiment(experiment);
+				RunExperimentAction.runExperiment(experiment, false);
 			}
 			else {
 				MessageDialog.openInformation(null, CloudMessages.noExperimentTitle, CloudMessages.noExperimentToRun);
@@ -1966,7 +1969,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 		public void locale(final ConversionLogEntry entry) {
 			AbstractModelElement element = entry.getElement();
 			if (element instanceof DimensionItem) {
-				element = element.getParent();
+				element = (AbstractModelElement) element.getParent();
 			}
 			StructuredSelection structuredSelection = new StructuredSelection(element);
 			IWorkbenchPage activePage = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
@@ -2002,7 +2005,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 			}
 			else if (element instanceof AbstractGraphicalElement) {
 				AbstractGraphicalElement graphicalElement = (AbstractGraphicalElement) element;
-				AbstractContainerElement container = ObjModelUtils.getParentContainer(graphicalElement);
+				AbstractContainerElement container = (AbstractContainerElement) ObjModelUtils.getParentContainer(graphicalElement);
 				if (container != null)
 					ShowInGEAction.openGraphicalEditor(container, graphicalElement);
 			}

@@ -236,7 +236,7 @@ public class ModelTreeViewLabelProvider
 			String value = defaultValue.getCode();
 			if (value != null && value.trim().length() > 0) {
 				if (element.getUnitType() != UnitType.NONE) {
-					value += " (" + HumanReadableEnums.getText(element.getUnitOfValue()) + ")"; 
+					value += " (" + HumanReadableEnums.getText((Enum<?>) element.getUnitOfValue()) + ")"; 
 				}
 				if (value.length() > maxLabelLength) {
 					value = value.substring(0, maxLabelLength).concat("...");

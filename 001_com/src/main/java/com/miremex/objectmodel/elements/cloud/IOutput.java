@@ -6,5 +6,5 @@ import com.miremex.objectmodel.elements.references.IReferencable;
 /**
  * Combines a model element with being referable, and declares no members of its own.
  */
-public interface IOutput extends IModelElement, IReferencable {
+public interface IOutput extends IModelElement, IReferencable, IRCNode {
 }

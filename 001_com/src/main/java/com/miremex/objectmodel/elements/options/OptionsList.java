@@ -44,6 +44,17 @@ public class OptionsList extends AbstractModelElement implements OMOptionsList {
 		return options.size();
 	}
 
+	public OMOption getOption(int index) {
+		return options.get(index);
+	}
+
+	/**
+	 * @return the option of that name, or null
+	 */
+	public OMOption getOption(String name) {
+		return options.stream().filter(option -> option.getName().equals(name)).findFirst().orElse(null);
+	}
+
 	@Override
 	public Collection<? extends OMAbstractModelElement> getChildren() {
 		return Collections.unmodifiableList(options);

@@ -151,6 +151,23 @@ public final class DependenciesUtils {
 		return false;
 	}
 
+	/**
+	 * @return the container links of the model's agent types that point at <code>owner</code>, the
+	 *         fields by which agents reach an owner of that type
+	 */
+	public static List<OMContainerLink> findContainerLinksToOwner(OMActiveObjectClass owner) {
+		List<OMContainerLink> links = new ArrayList<>();
+		if (owner.getModel() == null)
+			return links;
+		for (OMActiveObjectClass aoc : owner.getModel().<OMActiveObjectClass>getActiveObjectClasses()) {
+			for (OMContainerLink link : aoc.getContainerLinks()) {
+				if (link.getAocReference() != null && link.getAocReference().getElement() == owner)
+					links.add(link);
+			}
+		}
+		return links;
+	}
+
 	private static boolean embeds(OMActiveObjectClass container, OMActiveObjectClass embedded) {
 		for (OMEmbeddedObject embeddedObject : container.getEmbeddedObjects()) {
 			OMClassReference<OMActiveObjectClass> reference = embeddedObject.getAocReference();

@@ -33,6 +33,15 @@ import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.dimension.OMDimension;
 import com.miremex.objectmodel.elements.experiment.OMExperiment;
+import com.miremex.objectmodel.elements.cloud.OMOutput;
+import com.miremex.objectmodel.elements.cloud.OMRunConfigurationOutput;
+import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
+import com.miremex.objectmodel.elements.experiment.Experiment;
+import com.miremex.objectmodel.elements.experiment.IExperiment;
+import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.ITitledExpression;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameterEditor;
+import com.miremex.objectmodel.elements.graphical.variables.OMPredefParamValue;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.OMAgentLink;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
@@ -1634,5 +1643,103 @@ public class ModelUtilities {
 			return inside;
 		}
 		return true;
+	}
+
+	// members used by views
+
+	/**
+	 * @return the Java type the parameter is generated with: HyperArray for a system dynamics
+	 *         array, otherwise its declared type
+	 */
+	public static String getGeneratedType(OMParameter parameter) {
+		return isArray(parameter) ? "HyperArray" : parameter.getType();
+	}
+
+	/**
+	 * @return the Java type the output is generated with, its declared type
+	 */
+	public static String getGeneratedType(OMOutput output) {
+		return output.getType();
+	}
+
+	/**
+	 * @return the parameters of the agent type and of the agent types it extends, the inherited
+	 *         ones first, leaving out those generated as methods (dynamic and action parameters)
+	 */
+	public static List<OMParameter> getFullStaticParameterList(OMActiveObjectClass aoc) {
+		List<OMActiveObjectClass> hierarchy = new ArrayList<>();
+		for (OMActiveObjectClass c = aoc; c != null && !hierarchy.contains(c); ) {
+			hierarchy.add(0, c);
+			c = isAOCExtendsAOC(c) ? (OMActiveObjectClass) c.getExtendsReference().getElement() : null;
+		}
+		List<OMParameter> parameters = new ArrayList<>();
+		for (OMActiveObjectClass c : hierarchy) {
+			c.getParameters().stream().filter(p -> !isMethod(p)).forEach(parameters::add);
+		}
+		return parameters;
+	}
+
+	/**
+	 * @return whether the experiment may be run: one excluded from the build may not
+	 */
+	public static boolean isExperimentRunnable(IExperiment experiment) {
+		return !(experiment instanceof OMAbstractModelElement element && element.isExcludeFromBuild());
+	}
+
+	/**
+	 * @return the element itself when the projects tree shows it, otherwise the nearest parent
+	 *         that it shows (null when there is none)
+	 */
+	public static AbstractModelElement getSelectableElement(OMAbstractModelElement element) {
+		for (OMAbstractModelElement e = element; e != null; e = e.getParent()) {
+			if (e instanceof AbstractModelElement node && (node.getTreeParent() == null
+					|| Arrays.asList(node.getTreeParent().getTreeChildren()).contains(node))) {
+				return node;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the experiment that runs the model's root agent: the first simulation experiment not
+	 *         ignored, else the first experiment not ignored, or null
+	 */
+	public static Experiment getRootExperimentCandidate(OMModel model) {
+		List<OMExperiment> experiments = model.getExperiments().stream().filter(ModelUtilities::notIgnored).toList();
+		return (Experiment) experiments.stream().filter(e -> e instanceof OMSimulationExperiment).findFirst()
+				.orElse(experiments.isEmpty() ? null : experiments.get(0));
+	}
+
+	/**
+	 * @return the name of the query class generated for the table in the tables package: Q and the
+	 *         table name with a capital first letter
+	 */
+	public static String getDBQClassName(OMAbstractDatabaseTable table) {
+		return "Q" + StringUtilities.toUpperCaseFirstLetter(table.getName());
+	}
+
+	/**
+	 * @return whether the parameter goes to the cloud as a choice among its editor's predefined
+	 *         values
+	 */
+	public static boolean isCloudInputEnumerable(OMParameter parameter) {
+		OMParameterEditor editor = parameter.getParamEditor();
+		return editor != null && isParameterEditorWithPredefinedValues(editor.getEditorControlType());
+	}
+
+	/**
+	 * @return the cloud value of a predefined parameter value: its position among the editor's
+	 *         values, which the names shown beside it follow
+	 */
+	public static String getPredefinedParameterCloudOptionValue(OMPredefParamValue value, int index) {
+		return String.valueOf(index);
+	}
+
+	/**
+	 * @return the name of the cloud output that carries one chart item of the output: the output's
+	 *         name and the item's title, numbered by its position when titles repeat
+	 */
+	public static String getChartItemCloudOutputName(OMRunConfigurationOutput output, ITitledExpression item, boolean uniqueTitle, int index) {
+		return output.getName() + ": " + (uniqueTitle ? item.getTitle() : item.getTitle() + " (" + (index + 1) + ")");
 	}
 }

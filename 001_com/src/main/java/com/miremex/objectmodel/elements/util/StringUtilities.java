@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.util;
 import com.miremex.objectmodel.elements.ICodeValue;
 
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Optional;
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -180,5 +181,24 @@ public class StringUtilities {
      */
     public static boolean isCodeValueDefault(ICodeValue value, String defaultCode) {
         return defaultCode.equals(value.getCode().trim());
+    }
+
+    /**
+     * Replaces the simple name <code>oldName</code> in the code with <code>newName</code>: whole
+     * identifiers only, and not where they follow a dot (a member of something else).
+     */
+    public static String replaceSimpleNames(String code, String oldName, String newName) {
+        if (code == null) {
+            return null;
+        }
+        return Pattern.compile("(?<![\\w$.])" + Pattern.quote(oldName) + "(?![\\w$])").matcher(code)
+                .replaceAll(Matcher.quoteReplacement(newName));
+    }
+
+    /**
+     * @return an order of the items by the text that <code>key</code> gives, ignoring case
+     */
+    public static <T> Comparator<T> comparingIgnoringCase(Function<? super T, String> key) {
+        return Comparator.comparing(key, String.CASE_INSENSITIVE_ORDER);
     }
 }

@@ -8,6 +8,7 @@ import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.MethodArgument;
+import com.miremex.objectmodel.elements.OMMethodArgument;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMJavaClass;
 import com.miremex.objectmodel.elements.OMModel;
@@ -179,7 +180,7 @@ public class ConvertJavaClassToAOCAction extends Action {
                 f.setReturnType(returnType);
             }
             f.setBody(formatBody(m.getBody()));
-            List<MethodArgument> margs = new ArrayList<MethodArgument>();
+            List<OMMethodArgument> margs = new ArrayList<>();
 
             for (Object o: m.parameters()) {
                 if (o instanceof SingleVariableDeclaration) {

@@ -12,6 +12,7 @@ import com.miremex.objectmodel.elements.experiment.IExperimentWithRoot;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.CustomDistribution;
 import com.miremex.objectmodel.elements.graphical.CustomDistributionOptionValue;
+import com.miremex.objectmodel.elements.graphical.OMCustomDistributionOptionValue;
 import com.miremex.objectmodel.elements.graphical.connectivity.ExcelFile;
 import com.miremex.objectmodel.elements.graphical.connectivity.TextFile;
 import com.miremex.objectmodel.elements.graphical.markup.Attractor;
@@ -20,16 +21,19 @@ import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.Image;
 import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
-import com.miremex.objectmodel.elements.graphical.variables.CustomExpression;
+import com.miremex.objectmodel.elements.graphical.variables.OMCustomExpression;
 import com.miremex.objectmodel.elements.graphical.variables.DynamicVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Shadow;
 import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.options.OptionsList;
+import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.references.ResourceReference;
 import com.miremex.objectmodel.elements.resources.ResourceManager;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
-import com.miremex.ui.NameGenerator;
+import com.miremex.objectmodel.support.ModelWorkSupport;
+import com.miremex.ui.ElementCreator;
 import com.miremex.ui.Messages;
+import com.miremex.util.CloneSupport;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.util.JavaClassNameChanger;
 
@@ -37,6 +41,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
@@ -69,7 +74,7 @@ public class CloneCreator {
         AbstractModelElement newClone;
         // Shadows are cloned and shifted only; they are not added to the new parent.
         if (origElement instanceof Shadow) {
-            newClone = (Shadow) origElement.clone();
+            newClone = CloneSupport.clone(origElement);
             if (pasteLocation != null && newClone instanceof AbstractGraphicalElement) {
                 AbstractGraphicalElement agen = (AbstractGraphicalElement) newClone;
                 agen.setX(agen.getX() + pasteLocation.preciseX());
@@ -83,13 +88,13 @@ public class CloneCreator {
         // effect.
         if (newParent.acceptAsChild(origElement)) {
 
-            newClone = (AbstractModelElement) origElement.clone();
+            newClone = CloneSupport.clone(origElement);
 
             // set parent, name, refs, pastelocation
             newClone.setParent((AbstractModelElement) newParent);
             // The parent is set first, so the generator receives the clone already attached to
             // newParent.
-            newClone.setName(NameGenerator.generateUniqueName(newClone));
+            newClone.setName(ElementCreator.generateName(newClone));
 
             if (newClone instanceof AbstractGraphicalElement) {
                 if (pasteLocation != null) {
@@ -99,7 +104,7 @@ public class CloneCreator {
                     // if it is an attractor inside a graphical element, make its coordinates relative to that parent
                     if (newClone instanceof Attractor) {
                         Attractor attr = (Attractor) newClone;
-                        AbstractModelElement parModelElement = attr.getParent();
+                        AbstractModelElement parModelElement = (AbstractModelElement) attr.getParent();
                         if (parModelElement instanceof AbstractGraphicalElement) {
                             AbstractGraphicalElement parent = (AbstractGraphicalElement)parModelElement;
                             // The parent is newParent, set above. For example, a paste at (100,
@@ -122,7 +127,7 @@ public class CloneCreator {
                         double x = group.getX();
                         double y = group.getY();
                         while (subgroup) {
-                            AbstractModelElement abstractModelElement = currentParentGroup.getParent();
+                            AbstractModelElement abstractModelElement = (AbstractModelElement) currentParentGroup.getParent();
                             if (abstractModelElement instanceof Group) {
                                 currentParentGroup = (Group)abstractModelElement;
                                 x += currentParentGroup.getX();
@@ -159,9 +164,9 @@ public class CloneCreator {
                     DynamicVariable dynamicVariableClone = (DynamicVariable) newClone;
                     dynamicVariableClone.setDimensionReferences(new ArrayList<>());
 
-                    List<CustomExpression> customExpressions = dynamicVariableClone.getCustomExpressions();
-                    for (CustomExpression expression: customExpressions) {
-                        expression.setCoordinates(new LinkedList<Integer>());
+                    List<OMCustomExpression> customExpressions = dynamicVariableClone.getCustomExpressions();
+                    for (OMCustomExpression expression: customExpressions) {
+                        expression.setCoordinates(new LinkedList<>());
                     }
 
                 }
@@ -173,9 +178,9 @@ public class CloneCreator {
             if (origElement instanceof CustomDistribution && !((AbstractModelElement)newParent).getModel().equals(origElement.getModel()) && ((CustomDistribution) newClone).getOptionsList() != null) {
                 CustomDistribution customDistribution = (CustomDistribution) newClone;
                 Model model = ((AbstractModelElement) newParent).getModel();
-                OptionsList optionsList = customDistribution.getOptionsList();
+                OptionsList optionsList = (OptionsList) customDistribution.getOptionsList();
                 OptionsList target = null;
-                for (OptionsList list : model.getOptionsLists()) {
+                for (OptionsList list : (List<OptionsList>) (List) model.getOptionsLists()) {
                     if (optionsList.getName().equals(list.getName()) && optionsList.getOptionsCount() == list.getOptionsCount()) {
                         boolean flag = true;
                         for (int i = 0, listOptionsCount = list.getOptionsCount(); i < listOptionsCount; i++) {
@@ -190,11 +195,11 @@ public class CloneCreator {
                     }
                 }
                 if (target == null) {
-                    target = optionsList.clone();
+                    target = CloneSupport.clone(optionsList);
                     model.addModelElement(target);
                 }
-                List<CustomDistributionOptionValue> customDistributionOptionValues = new ArrayList<>();
-                for (CustomDistributionOptionValue customDistributionOptionValue : customDistribution.getOptionValues()) {
+                List<OMCustomDistributionOptionValue> customDistributionOptionValues = new ArrayList<>();
+                for (OMCustomDistributionOptionValue customDistributionOptionValue : customDistribution.getOptionValues()) {
                     // Option values are rebuilt by looking up each option name in the target list,
                     // because the old option objects belong to the source list.
                     customDistributionOptionValues.add(new CustomDistributionOptionValue(target.getOption(customDistributionOptionValue.getOption().getName()), customDistributionOptionValue.getValue()));
@@ -208,7 +213,7 @@ public class CloneCreator {
             if (origElement.getModel() != null) {
                 try {
                     if (ResourceManager.hasResources(origElement)) {
-                        newClone.getModel().getResourceManager().copyFilesFromAME(origElement.getModel().getModelFolder(), origElement);
+                        ModelWorkSupport.getFor(newClone.getModel()).getResourceManager().copyFilesFromAME(origElement.getModel().getModelFolder(), origElement);
                     }
                 } catch (IOException e) {
                     ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
@@ -252,12 +257,12 @@ public class CloneCreator {
      * Recurses through nested containers so that every descendant gets a generated name.
      */
     private static void renameChildren(IContainer c) {
-        List<AbstractModelElement> newContainerChildren = new ArrayList<>(c.getChildren());
+        List<AbstractModelElement> newContainerChildren = new ArrayList<>((Collection<AbstractModelElement>) c.getChildren());
         for (AbstractModelElement abstractModelElement : newContainerChildren) {
             // Each child is removed, renamed and re-added, so the loop walks a copy of the
             // children list. A child whose removal fails keeps its name and is not descended into.
             if (c.removeModelElement(abstractModelElement)) {
-                abstractModelElement.setName(NameGenerator.generateUniqueName(abstractModelElement));
+                abstractModelElement.setName(ElementCreator.generateName(abstractModelElement));
                 c.addModelElement(abstractModelElement);
                 if (ModelUtilities.isContainer(abstractModelElement)) {
                     renameChildren((IContainer)abstractModelElement);
@@ -280,7 +285,7 @@ public class CloneCreator {
     public void handleResourceReferences(Model destinationModel, AbstractModelElement clone) {
         // Children are handled before the clone itself, depth first.
         if (clone instanceof IContainer) {
-            ((IContainer) clone).getChildren().forEach(e -> handleResourceReferences(destinationModel, e));
+            ((IContainer) clone).getChildren().forEach(e -> handleResourceReferences(destinationModel, (AbstractModelElement) e));
         }
 
         if (clone instanceof Experiment) {
@@ -304,7 +309,7 @@ public class CloneCreator {
             createResourceCommand(destinationModel, cad::getResourceReference, cad::setResourceReference).ifPresent(c -> resourceCreationCommands.add(c));
         } else if (clone instanceof Image) {
             Image image = (Image) clone;
-            List<ResourceReference> refs = image.getImageResourceRefs();
+            List<OMResourceReference> refs = image.getImageResourceRefs();
             for (int i = 0; i < refs.size(); i++) {
                 int refIndex = i;
                 // The index is captured per iteration so that the setter replaces that entry of
@@ -325,8 +330,8 @@ public class CloneCreator {
      * Points the reference from the given getter to the destination model's package through the given setter.
      * Returns a command that creates the referenced resource if it is seen for the first time and does not exist in the destination model.
      */
-    private <T> Optional<ICommand> createResourceCommand(Model destinationModel, Supplier<ResourceReference> getter, Consumer<ResourceReference> setter) {
-        ResourceReference ref = getter.get();
+    private <T> Optional<ICommand> createResourceCommand(Model destinationModel, Supplier<? extends OMResourceReference> getter, Consumer<ResourceReference> setter) {
+        OMResourceReference ref = getter.get();
         if (ref != null) {
             String path = ref.getElementName();
             // The reference is repointed to the destination package even when no command follows,
@@ -340,7 +345,7 @@ public class CloneCreator {
                 Path resPath = Paths.get(path);
                 // A command is returned only if the destination resource manager finds nothing at
                 // the path; the commands are collected, not executed here.
-                if (destinationModel.getResourceManager().find(resPath) == null) {
+                if (ModelWorkSupport.getFor(destinationModel).getResourceManager().find(resPath) == null) {
                     ICommand command = new NewResourceCommand(destinationModel, resPath);
                     return Optional.of(command);
                 }
