@@ -238,7 +238,7 @@ public class ALObservableListCommandFactory<T>  {
 	/**
 	 * The supplier is called on every execute, so redo uses a fresh result.
 	 */
-	public ICommand createReplaceAllCommand(Supplier<List<T>> newValuesSupplier) {
+	public ICommand createReplaceAllCommand(Supplier<? extends List<? extends T>> newValuesSupplier) {
 		return new AbstractCommand() {
 			
 			private Collection<T> oldValues;

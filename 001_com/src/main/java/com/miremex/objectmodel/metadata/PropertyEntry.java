@@ -2,6 +2,7 @@ package com.miremex.objectmodel.metadata;
 
 import com.miremex.codegen.CodegenConditionEnum;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
 import com.miremex.objectmodel.metadata.util.ReferenceInfo;
 import com.miremex.objectmodel.metadata.util.ShowCondition;
 
@@ -46,6 +47,13 @@ public class PropertyEntry<T extends AbstractModelElement> {
 
 	public ReferenceInfo getReferenceInfo() {
 		return referenceInfo;
+	}
+
+	/**
+	 * @return whether the property holds Java code: its field is marked {@link CodeField}
+	 */
+	public boolean isCodeField() {
+		return field != null && field.isAnnotationPresent(CodeField.class);
 	}
 
 	@Override

@@ -194,12 +194,12 @@ public class RunConfigurationUtils {
 			T referencable) {
 		if (referencable instanceof IItemReferencable) {
 			return (IReference<T>) new ItemReference(
-					(IItemReferencable<?>) referencable);
+					(IItemReferencable) referencable);
 		}
 
 		if (referencable instanceof IClassReferencable) {
 			return (IReference<T>) new ClassReference(
-					(IClassReferencable<?>) referencable);
+					(IClassReferencable) referencable);
 		}
 
 		throw new RuntimeException(

@@ -1,5 +1,8 @@
 package com.miremex.objectmodel.support.propertysource;
 
+import com.miremex.objectmodel.elements.experiment.OMConditionBase;
+import com.miremex.objectmodel.elements.experiment.optimization.OMOptimizationExperiment;
+import com.miremex.objectmodel.elements.experiment.optimization.OMRequirement;
 import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
 
@@ -55,5 +58,21 @@ public final class PropertyConstants {
 	 */
 	public static boolean isUnusedResourceChangeEvent(PropertyChangeEvent event) {
 		return event.getSource() instanceof OMResource && "Referenced From User Code".equals(event.getPropertyName());
+	}
+
+	/**
+	 * @return the name of the property that holds the experiment's additional stop condition, its
+	 *         index among them: "Stop Condition 2"
+	 */
+	public static String formatPropertyNameForStopCondition(OMOptimizationExperiment experiment, OMConditionBase condition) {
+		return "Stop Condition " + experiment.getModelTimeProperties().getAdditionalStopConditions().indexOf(condition);
+	}
+
+	/**
+	 * @return the name of the property that holds the experiment's requirement, its index among
+	 *         them: "Requirement 0"
+	 */
+	public static String formatPropertyNameForRequirement(OMOptimizationExperiment experiment, OMRequirement requirement) {
+		return "Requirement " + experiment.getRequirements().indexOf(requirement);
 	}
 }

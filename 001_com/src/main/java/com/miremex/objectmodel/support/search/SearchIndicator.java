@@ -28,8 +28,8 @@ public class SearchIndicator extends Indicator{
 	 * shift of 15 this returns 105. The sum shift is 0 until set.
 	 */
 	@Override
-	public int getOffsetSection() {
-		return super.getOffsetSection() - sumShift;
+	public int getOffset() {
+		return super.getOffset() - sumShift;
 	}
 	
 	public void setSumShift(int shift){

@@ -45,11 +45,11 @@ public class DragMoveOrderableCommand implements ICommand {
 		// Image paths are resolved after removal and again after the add. Pairs are matched by
 		// index, so both lists need the same length and order. Only execute copies files.
 		if (isImage)
-			srcImageImageFiles = ModelUtilitiesEx.getAbsoluteImageFiles((Image) element).toArray(new String[] {});
+			srcImageImageFiles = ModelUtilitiesEx.getAbsoluteImageFiles((Image) element).toArray(String[]::new);
 		targetContainer.addModelElement(element);
 		if (isImage) {
 			String[] targetImageFiles = ModelUtilitiesEx.getAbsoluteImageFiles((Image) element)
-					.toArray(new String[] {});
+					.toArray(String[]::new);
 			for(int i = 0; i < srcImageImageFiles.length; ++i)
 				FileUtils.copyResourceFile(new File(targetImageFiles[i]), new File(srcImageImageFiles[i]));
 		}
