@@ -49,7 +49,6 @@ import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.hc.client5.http.cookie.Cookie;
 import org.apache.hc.client5.http.impl.cookie.BasicClientCookie;
 import org.apache.hc.core5.http.Header;
-import org.apache.hc.core5.http.NameValuePair;
 import org.apache.hc.core5.http.message.BasicNameValuePair;
 import org.apache.hc.core5.util.Timeout;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -126,7 +125,7 @@ public class ALCloudManager {
     @SneakyThrows
     public Pair<Integer, String> logIn(String login, String password, boolean rememberMe) throws IOException {
         String loginUrl = CloudEntrypoint.getServerHost() + "api/login";
-        List<NameValuePair> request = new ArrayList<>();
+        List<BasicNameValuePair> request = new ArrayList<>();
         request.add(new BasicNameValuePair("email", login));
         request.add(new BasicNameValuePair("password", password));
         request.add(new BasicNameValuePair("remember-me", "on"));

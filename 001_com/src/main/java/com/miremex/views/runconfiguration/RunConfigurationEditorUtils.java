@@ -274,7 +274,7 @@ public class RunConfigurationEditorUtils {
           sb.append(": ");
           sb.append(HumanReadableEnums.getText(param.getUnitType()));
           sb.append(", ");
-          sb.append(HumanReadableEnums.getText(param.getUnitOfValue()));
+          sb.append(HumanReadableEnums.getText((Enum<?>) param.getUnitOfValue()));
         }
         sb.append(" (");
         sb.append(RunConfigurationUtils.getParameterHumanReadableValue(param));
@@ -309,7 +309,7 @@ public class RunConfigurationEditorUtils {
           sb.append(": ");
           sb.append(HumanReadableEnums.getText(out.getUnitType()));
           sb.append(", ");
-          sb.append(HumanReadableEnums.getText(out.getUnitOfValue()));
+          sb.append(HumanReadableEnums.getText((Enum<?>) out.getUnitOfValue()));
         }
       } else if (ref instanceof OMAbstractModelElement) {
         OMAbstractModelElement el = (OMAbstractModelElement) ref;

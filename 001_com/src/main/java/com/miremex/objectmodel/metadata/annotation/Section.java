@@ -13,4 +13,14 @@ import java.lang.annotation.Target;
 @Target(ElementType.FIELD)
 public @interface Section {
 	SectionName value();
+
+	/**
+	 * Sections the property takes instead of {@link #value()} for some element classes.
+	 */
+	CustomSection[] customSection() default {};
+
+	/**
+	 * Element classes whose property sheet leaves the property out of {@link #value()}.
+	 */
+	Class<?>[] hideFor() default {};
 }
