@@ -389,6 +389,8 @@ public class ActionsMessages extends NLS
     public static String removeText;
     public static String showText;
     public static String removeAllText;
+    public static String createAgentsText;
+    public static String convertText;
     public static String elementColumnTitle;
     public static String proceedButton;
     public static String firstOptionLabel;
