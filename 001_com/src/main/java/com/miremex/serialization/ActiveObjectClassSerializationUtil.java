@@ -49,6 +49,8 @@ import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.ICustomModifierCode;
 import com.miremex.objectmodel.elements.IOrderableContainer;
 import com.miremex.objectmodel.elements.IStringCodeValue;
+import com.miremex.objectmodel.elements.graphical.IXYZ;
+import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.IUnitable;
 import com.miremex.objectmodel.elements.MethodArgument;
@@ -470,6 +472,8 @@ import com.miremex.ui.PolylineUtils;
 import com.miremex.ui.LogSeverity;
 import com.miremex.util.ColorTools;
 import com.miremex.util.ErrorHandlingUtils;
+import com.miremex.objectmodel.elements.graphical.variables.OMLogicalTreeNode;
+import com.miremex.util.EclipsePointList3D;
 import com.miremex.util.ExceptionUtil;
 import com.miremex.util.FileUtils;
 import com.miremex.util.IdGenerator;
@@ -642,8 +646,9 @@ public class ActiveObjectClassSerializationUtil {
     }
 
     @Nullable
-    static ICodeValue parseCodeValue(Element element) {
-        return parseCodeValueVersioned(element, ALPVersion.ALP_VERSION_723);
+    @SuppressWarnings("unchecked")
+    static <T extends ICodeValue> T parseCodeValue(Element element) {
+        return (T) parseCodeValueVersioned(element, ALPVersion.ALP_VERSION_723);
     }
 
     // models older than sinceVersion store the code as plain text
@@ -1021,12 +1026,12 @@ public class ActiveObjectClassSerializationUtil {
     
     Element sceneGridColorE = e.getChild("SceneGridColor");
     if (sceneGridColorE != null) {
-      Integer color = parseColor(sceneGridColorE);
+      Integer color = parseFillColor(sceneGridColorE);
       aoc.setSceneGridColor(color);
     }
     Element sceneBackgroundColorE = e.getChild("SceneBackgroundColor");
     if (sceneBackgroundColorE != null) {
-      Integer color = parseColor(sceneBackgroundColorE);
+      Integer color = parseFillColor(sceneBackgroundColorE);
       aoc.setSceneBackgroundColor(color);
     }
     String skyboxStr = e.getChildText("SceneSkybox");
@@ -1112,12 +1117,12 @@ public class ActiveObjectClassSerializationUtil {
 
     Element datasetsCreationPropertiesElement = e.getChild("DatasetsCreationProperties");
     if (datasetsCreationPropertiesElement != null) {
-      processDatasetsCreationProperties(model, aoc, datasetsCreationPropertiesElement);
+      parseActiveObjectClassSettings(model, aoc, datasetsCreationPropertiesElement);
     }
 
     Element scaleRuleElement = e.getChild("ScaleRuler");
     if (scaleRuleElement != null) {
-      aoc.addModelElement(processScaleRulerElement(scaleRuleElement, areaListName));
+      aoc.addModelElement(parseScale(scaleRuleElement, areaListName));
     }
 
     List<AbstractModelElement> elements = new ArrayList<AbstractModelElement>();
@@ -1244,7 +1249,7 @@ public class ActiveObjectClassSerializationUtil {
       }
     }
     
-    Map<Long, AbstractModelElement> eoToAgentMap = new HashMap<>();
+    Map<Long, EmbeddedObjectPresentation> eoToAgentMap = new HashMap<>();
     Map<Window3D, String> cameraToShapeMap = new HashMap<>();
     List<Pair<Element, AbstractModelElement>> addLaterForIds = new ArrayList<Pair<Element, AbstractModelElement>>();
     // Fills eoToAgentMap, cameraToShapeMap and addLaterForIds, which later steps consume.
@@ -1253,7 +1258,7 @@ public class ActiveObjectClassSerializationUtil {
     for (Window3D w : cameraToShapeMap.keySet()) {
       String cameraRef = cameraToShapeMap.get(w);
       if (cameraRef != null) {
-        w.setCamera(findCamera(elements, cameraRef));
+        w.setCamera(findCamera3D(elements, cameraRef));
       }
     }
     
@@ -1292,7 +1297,7 @@ public class ActiveObjectClassSerializationUtil {
     // Stays null unless the file is older than 6.6. Only that branch uses it.
     Collection flowAuxForReconnect = null;
     if (onlyFlowChartDependence) {
-      flowAuxForReconnect = convertFlowStockDependences(flowAuxVariables, flowStockDependences, dependences, allIdsMap, elements);
+      flowAuxForReconnect = convertFlowDependencies(flowAuxVariables, flowStockDependences, dependences, (Map) allIdsMap, elements);
     }
 
     Map<Element, AbstractActionElement> actionElementMap = new HashMap<>();
@@ -1300,7 +1305,7 @@ public class ActiveObjectClassSerializationUtil {
     if (actionChartElementsElement != null) {
       List<Element> subelements = actionChartElementsElement.getChildren("ActionChartElement");
       for (Element actionChartElementE : subelements) {
-        AbstractActionElement actionElement = processActionChartElement(actionChartElementE);
+        AbstractActionElement actionElement = parseActionElement(actionChartElementE);
         if (actionElement != null) {
           elements.add(actionElement);
           actionElementMap.put(actionChartElementE, actionElement);
@@ -1382,7 +1387,7 @@ public class ActiveObjectClassSerializationUtil {
       List<Element> subelements = embeddedObjectsElement.getChildren("EmbeddedObject");
       for (Element embeddedObjectElement : subelements) {
         EmbeddedObject embeddedObject = new EmbeddedObject();
-        processEmbeddedObjectElement(embeddedObjectElement, embeddedObject, eoToAgentMap, true);
+        fillEmbeddedObject(embeddedObjectElement, embeddedObject, eoToAgentMap, true);
         embeddedObjectMap.put(embeddedObject.getId(), embeddedObject);
         elements.add(embeddedObject);
       }
@@ -1392,7 +1397,7 @@ public class ActiveObjectClassSerializationUtil {
     if (connectorsElement != null) {
       List<Element> subelements = connectorsElement.getChildren("Connector");
       for (Element connectorElement : subelements) {
-        Connector connector = processConnectorElement(connectorElement, allIdsMap, embeddedObjectMap, aoc, connectionsListName);
+        Connector connector = createConnector(connectorElement, (Map) allIdsMap, (Map) embeddedObjectMap, aoc, connectionsListName);
         if (connector != null) {
           elements.add(connector);
         }
@@ -1441,7 +1446,7 @@ public class ActiveObjectClassSerializationUtil {
       // more than the first suggestion per error.
       if (onlyFlowChartDependence) {
           // reconnect converted flow/aux variables, then apply the suggested fixes for missing links
-          reconnectFlowAuxVariables(flowAuxForReconnect);
+          updateStockEquationStyles(flowAuxForReconnect);
           Collection<? extends Indicator> errorsAfter = SDIndication.getSDErrors(aoc);
           if (errorsAfter != null) {
             Collection<? extends Indicator> i = errorsAfter;
@@ -1461,17 +1466,17 @@ public class ActiveObjectClassSerializationUtil {
 
       // Deferred ids, statechart and action chart references, and element links are resolved in
       // this order, after all elements are attached.
-      processDeferredElements(e, aoc, addLaterForIds);
+      parseElementReferences(e, aoc, addLaterForIds);
       parseStateChartElements(aoc, statechartElementMap);
-      resolveActionChartElements(aoc, actionElementMap);
-      updateElementLinks(aoc);
+      parseActionElements(aoc, actionElementMap);
+      processClass(aoc);
     }
     // Entries left in this map after parsing count as lost embedded-object presentations. Matching
     // elements are removed from their containers, and only from containers that are IContainer.
     if (!eoToAgentMap.isEmpty()) {
       System.out.println("Model contains some lost EO presentations. Fixing this problem by removing them");
       List<AbstractModelElement> removeList = new ArrayList<AbstractModelElement>();
-      collectLostPresentations(aoc.getAnimationLayerElements(), new HashSet<>(eoToAgentMap.values()), removeList);
+      collectEmbeddedPresentations(aoc.getAnimationLayerElements(), new HashSet<>(eoToAgentMap.values()), removeList);
       for (AbstractModelElement amr : removeList) {
         if (amr.getParent() instanceof IContainer) {
           System.out.println("Removing " + amr.getName());
@@ -1481,13 +1486,13 @@ public class ActiveObjectClassSerializationUtil {
     }
     // agentPropertiesElement may be null here.
     if (aoc.getAgentLink() == null) {
-      createDefaultAgentLink(e, aoc, agentPropertiesElement, connectionsListName);
+      addAgentLinkElement(e, aoc, agentPropertiesElement, connectionsListName);
     }
     // Without a ScaleRuler child the class would otherwise have no scale.
     if (aoc.getScale() == null) {
-    	createDefaultScale(aoc);
+    	addScale(aoc);
     }
-    fixContainerElements((AbstractContainerElement) aoc);
+    applyLegacyGroupDrawModes((AbstractContainerElement) aoc);
     removeExtraGisMaps(aoc);
     return aoc;
   }
@@ -1515,7 +1520,7 @@ public class ActiveObjectClassSerializationUtil {
           output.setUnitType(UnitType.valueOf(unitType));
         }
         Element eval = oute.getChild("UnitOfValue");
-        IUnitEnum val = parseUnit(eval);
+        IUnitEnum val = parseUnitEnum(eval);
         if (val != null) {
           output.setUnitOfValue(val);
         }
@@ -1528,7 +1533,7 @@ public class ActiveObjectClassSerializationUtil {
         output.setComputationMoment(ComputationMomentEnum.valueOf(computationMomentStr));
         Element computationTimeCodeElem = oute.getChild("ComputationTimeCode");
         // The parsed value is cast to ICodeUnitValue, so any other kind throws ClassCastException.
-        output.setComputationTimeCode((ICodeUnitValue) parseCodeUnitValue(computationTimeCodeElem));
+        output.setComputationTimeCode((ICodeUnitValue) parseCodeValue(computationTimeCodeElem));
         String computationDateStr = oute.getChildText("ComputationDate");
         if (computationDateStr != null) {
           Date computationDate = new Date(Long.parseLong(computationDateStr));
@@ -1596,9 +1601,9 @@ public class ActiveObjectClassSerializationUtil {
 	    // A null version counts as current. Versions at or above ALP_VERSION_717 use the current
 	    // settings layout, and older ones use the legacy layout.
 	    if (alpVersion == null || alpVersion.compareTo(ALPVersion.ALP_VERSION_717) >= 0) {
-        processCurrentClassSettings(e, aoc);
+        parseGenericParameters(e, aoc);
       } else {
-        processLegacyClassSettings(e, aoc);
+        parseGenericParameterString(e, aoc);
       }
   	
   }
@@ -1956,7 +1961,7 @@ public class ActiveObjectClassSerializationUtil {
 
 	private static Scale parseScale(Element scaleElement, String unitSystem) {
 		Scale result = new Scale();
-		parseScaleAttributes(result, scaleElement);
+		parseAnimationLayer(result, scaleElement);
 
 		// A malformed number is logged and skipped, so the Scale keeps its default for that field.
 		// ScaleType and LengthUnits are different: their lookups throw on an unknown name.
@@ -2088,7 +2093,7 @@ public class ActiveObjectClassSerializationUtil {
 					} else {
 						source = stockVariable;
 					}
-					Flow flow = createFlow(flowAUX, (StockVariable) source, (StockVariable) target);
+					Flow flow = createFlowFromStocks(flowAUX, (StockVariable) source, (StockVariable) target);
 					map.put(flow.getId(), flow);
 					result.add(flow);
 				} else if (fsdcWithAux.size() == 2) {
@@ -2102,7 +2107,7 @@ public class ActiveObjectClassSerializationUtil {
 						out = fsdcWithAux.get(firstDirection ? 0 : 1).getTarget();
 						stockVariables.add((StockVariable) in);
 						stockVariables.add((StockVariable) out);
-						Flow flow = createFlow(flowAUX, (StockVariable) in, (StockVariable) out);
+						Flow flow = createFlowFromStocks(flowAUX, (StockVariable) in, (StockVariable) out);
 						map.put(flow.getId(), flow);
 						result.add(flow);
 					} else {
@@ -2124,7 +2129,7 @@ public class ActiveObjectClassSerializationUtil {
 						else
 							indirectVariables.add(target);
 					}
-					AuxVariable auxVariable = createMultiDependencyVariable(flowAUX, indirectVariables, directVariables, result);
+					AuxVariable auxVariable = convertFlowToAuxVariableWithLinks(flowAUX, indirectVariables, directVariables, result);
 					map.put(auxVariable.getId(), auxVariable);
 					result.add(auxVariable);
 				}
@@ -2568,7 +2573,7 @@ public class ActiveObjectClassSerializationUtil {
 			// Non-numeric text throws NumberFormatException.
 			aoc.setSamplesToKeep(Long.parseLong(samplesToKeep));
 		}
-		parseDatasetsUpdateTimeProperties(model, aoc.getDatasetsUpdateTimeProperties(), aPropertiesElement);
+		parseRecurringEventProperties(model, aoc.getDatasetsUpdateTimeProperties(), aPropertiesElement);
 	}
 
 	private static void processPresentables(Element element, List<AbstractModelElement> result,
@@ -2637,7 +2642,7 @@ public class ActiveObjectClassSerializationUtil {
 		// Markup elements are read after controls, followed by the remaining elements, so they
 		// come last in result.
 		processMarkupElements(element, result, aCleanupList, aCanStore);
-		processRemainingElements(root, element, result);
+		processChartElements(root, element, result);
 	}
 
 	@Deprecated
@@ -4105,7 +4110,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
      */
     private static RackStorage readRackStorage(Element rackStorageElem, List<Pair<Element, AbstractModelElement>> ragMap) {
         RackStorage res = new RackStorage();
-        readGraphicalAttributes(res, rackStorageElem);
+        parseMarkup(res, rackStorageElem);
 
         // Only a non-null result is applied. The cast throws ClassCastException if the tag yields
         // something other than a UnitValue.
@@ -4241,7 +4246,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
     private static AbstractGraphicalElement readOverheadCrane(Element element, List<Pair<Element, AbstractModelElement>> ragMap) {
         OverheadCrane res = new OverheadCrane();
 
-        readGraphicalAttributes(res, element);
+        parseMarkup(res, element);
 
         UnitValue runwayLength = (UnitValue) processUnitValue(element.getChild("RunwayLength"));
         if (runwayLength != null) {
@@ -4328,7 +4333,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
      */
     private static AbstractGraphicalElement readOverheadCraneBridge(Element element) {
         OverheadCraneBridge res = new OverheadCraneBridge();
-        readGraphicalAttributes(res, element);
+        parseMarkup(res, element);
 
         Element colorElement = element.getChild("Color");
         if (colorElement != null) {
@@ -4361,7 +4366,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
     private static AbstractGraphicalElement readCrane(Element element) {
         Crane res = new Crane();
 
-        readGraphicalAttributes(res, element);
+        parseMarkup(res, element);
 
         UnitValue jibLength = (UnitValue) processUnitValue(element.getChild("JibLength"));
         if (jibLength != null) {
@@ -4443,7 +4448,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
     private static StorageTank createStorageTank(Element element, List<Pair<Element, AbstractModelElement>> ragMap) {
         StorageTank storageTank = new StorageTank();
 
-        readGraphicalAttributes(storageTank, element);
+        parseMarkup(storageTank, element);
 
         String diameter = element.getChildText("Diameter");
         if (diameter != null) {
@@ -4472,7 +4477,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         }
         PointList3D pointList = parsePointList3D(element);
         if (pointList != null) {
-            res.setPointList(pointList);
+            res.setPointList(EclipseGeometry.toPointList(pointList));
         }
         return res;
     }
@@ -4486,7 +4491,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         }
         PointList3D pointList = parsePointList3D(element);
         if (pointList != null) {
-            res.setPointList(pointList);
+            res.setPointList(EclipseGeometry.toPointList(pointList));
         }
         String drawStandsString = element.getChildText("DrawStands");
         if (drawStandsString != null) {
@@ -4746,7 +4751,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         applyQueuePathProperties(res, element);
         PointList3D pointList = parsePointList3D(element);
         if (pointList != null) {
-            res.setPointList(pointList);
+            res.setPointList(EclipseGeometry.toPointList(pointList));
         }
 
         Element beltBarrierColorElement = element.getChild("BeltBarrierColor");
@@ -5335,7 +5340,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			// change the other.
 			timeoutEventProperties.setRecurrenceCode(recurrenceCode);
 		} else if (alpVersion != null && alpVersion.compareTo(ALPVersion.get(6, 0, 11)) < 0) {
-			timeoutEventProperties.setRecurrenceCode(event.getTimeout().copy());
+			timeoutEventProperties.setRecurrenceCode((ICodeUnitValue<?, TimeUnits>) event.getTimeout().copy(event.getTimeout().getUnit()));
 		}
 		return event;
 	}
@@ -5705,7 +5710,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
     	if (unitType != null) {
     		schedule.setUnitType(UnitType.valueOf(unitType));
     	}
-    	IUnitEnum unitOfValue = parseUnit(element.getChild("UnitOfValue"));
+    	IUnitEnum unitOfValue = parseUnitEnum(element.getChild("UnitOfValue"));
     	if (unitOfValue != null) {
     		schedule.setUnitOfValue(unitOfValue);
     	}
@@ -5852,7 +5857,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	            List<OMParamNameValue> pnVals = new ArrayList<>(parameterChildren.size());
 	            for (Element pnvElement : parameterChildren) {
 	                String nameText = pnvElement.getChildText("Name");
-	                ICodeValue value = parseParameterValue(pnvElement.getChild("Value"));
+	                ICodeValue value = parseCodeValueLegacy(pnvElement.getChild("Value"));
 	                Map<String, Object> properties = null;
 	                Element propsElement = pnvElement.getChild("Properties");
 	                if (propsElement != null) {
@@ -6518,8 +6523,13 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			String timeoutText = e.getText();
 			// TimeUnits.valueOf throws IllegalArgumentException if the model's unit name is not a
 			// constant of that enum.
-			return timeoutText == null ? null : new CodeUnitValue(timeoutText, TimeUnits.valueOf(timeUnitName(model)));
+			return timeoutText == null ? null : new CodeUnitValue(timeoutText, TimeUnits.valueOf(modelTimeUnit(model)));
 		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <E extends Throwable> RuntimeException sneakyRethrow(Throwable throwable) throws E {
+		throw (E) throwable;
 	}
 
 	private static ICodeUnitValue<?, RateUnits> parseRateValue(Model model, org.jdom.Element e) {
@@ -6534,7 +6544,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			String rateText = e.getText();
 			// A rate reuses the model's time unit name, so RateUnits needs a constant with the
 			// same name as that time unit, or valueOf throws IllegalArgumentException.
-			return rateText == null ? null : new CodeUnitValue(rateText, RateUnits.valueOf(timeUnitName(model)));
+			return rateText == null ? null : new CodeUnitValue(rateText, RateUnits.valueOf(modelTimeUnit(model)));
 		}
 	}
 
@@ -6886,7 +6896,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
       EmbeddedConnectableReference source = new EmbeddedConnectableReference();
       ItemReference<EmbeddedObject> embeddedObjectReference = processItemReference(sourceEmbeddedObjectRefElement);
       source.setEmbeddedObjectReference(embeddedObjectReference);
-      ItemReference<IConnectable> sourceConnRef = processItemReference(sourceConnRefElement);
+      ItemReference sourceConnRef = processItemReference(sourceConnRefElement);
       source.setItemReference(sourceConnRef);
       connector.setSource(source);
     } else {
@@ -6915,7 +6925,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
       EmbeddedConnectableReference target = new EmbeddedConnectableReference();
       ItemReference<EmbeddedObject> embeddedObjectReference = processItemReference(targetEmbeddedObjectRefElement);
       target.setEmbeddedObjectReference(embeddedObjectReference);
-      ItemReference<IConnectable> targetConnRef = processItemReference(targetConnRefElement);
+      ItemReference targetConnRef = processItemReference(targetConnRefElement);
       target.setItemReference(targetConnRef);
       connector.setTarget(target);
     } else {
@@ -6959,9 +6969,9 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
             EmbeddedConnectableReference conn = new EmbeddedConnectableReference();
             ItemReference<EmbeddedObject> embeddedObjectRef = new ItemReference<>(eo);  
             conn.setEmbeddedObjectReference(embeddedObjectRef);
-            // Builds a qualified name from the embedded object's class full name and the
-            // connectable name. For example, "pkg.Agent" and "in" give "pkg.Agent.in".
-            conn.setItemReference(new ItemReference<IConnectable>(eo.getAocReference().getFullName() + "." + sourceConnName));
+            // Refers to the connectable by the embedded object's class and the connectable name.
+            // For example, "pkg.Agent" and "in" give "pkg.Agent.in".
+            conn.setItemReference(new ItemReference(eo.getAocReference().getPackageName(), eo.getAocReference().getElementName(), sourceConnName));
             sourceConn = conn;
             connector.setSource(sourceConn);
           }
@@ -6998,7 +7008,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
             EmbeddedConnectableReference conn = new EmbeddedConnectableReference();
             ItemReference<EmbeddedObject> embeddedObjectRef = new ItemReference<>(eo);  
             conn.setEmbeddedObjectReference(embeddedObjectRef);
-            conn.setItemReference(new ItemReference<IConnectable>(eo.getAocReference().getFullName() + "." + targetConnName));
+            conn.setItemReference(new ItemReference(eo.getAocReference().getPackageName(), eo.getAocReference().getElementName(), targetConnName));
             targetConn = conn;
             connector.setTarget(targetConn);
           }
@@ -7632,7 +7642,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
      */
     private static EmbeddedObjectPresentation createEmbeddedObjectPresentation(Element element) {
         EmbeddedObjectPresentation eo = new EmbeddedObjectPresentation();
-        readShapeProperties(element, eo);
+        readShapeCommon(element, eo);
 
         String rotation = null;
 
@@ -7711,7 +7721,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
                                      Map<Window3D, String> window3Ds, String basePath, AtomicBoolean isDemoLib,
                                      List<ImportLogEntry> log, Model model) {
         Group group = new Group();
-        readShapeProperties(element, group);
+        readShapeCommon(element, group);
 
         final String scaleXCode = element.getChildText("ScaleXCode");
         if (scaleXCode != null) group.setScaleXCode(scaleXCode);
@@ -7757,7 +7767,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         parseMarkup(target_line, maElement);
         PointList3D pl = parsePointList3D(maElement);
         if (pl!=null)
-            target_line.setPointList(pl);
+            target_line.setPointList(EclipseGeometry.toPointList(pl));
         return target_line;
     }
 
@@ -8042,7 +8052,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 
         PointList3D pl = parsePointList3D(markupArea);
         if (pl!=null)
-            result.setPointList(pl);
+            result.setPointList(EclipseGeometry.toPointList(pl));
 
         List<AbstractModelElement> elements = new ArrayList<>();
         parseModelElement(markupArea,elements,warnings);
@@ -8130,9 +8140,9 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         applyRoadMarkup(result, markupArea);
 
         // The point list is read before the lane indices. It is set only when non-null.
-        PointList  pl = parsePointList(markupArea);
+        PointList3D pl = parsePointList3D(markupArea);
         if (pl!=null)
-            result.setPointList(pl);
+            result.setPointList(EclipseGeometry.toPointList(pl));
 
         String param_str = markupArea.getChildText("SourceLane");
         // Integer.parseInt throws on a malformed lane index, which aborts reading this connector.
@@ -8298,7 +8308,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 
 	private static void parseLevelLine(AbstractLevelLineElement line, Element element) {
 		parseMarkup(line, element);
-		readLevelLineProperties(element, line);
+		readLineColor(element, line);
 	}
 
 	/**
@@ -8624,7 +8634,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		PointList3D pl = null;
 		Element pointsElement = element.getChild("Points");
 		if (pointsElement != null) {
-			pl = new PointList3D();
+			pl = new EclipsePointList3D(0);
 			for (Element pointElement : (List<Element>) pointsElement.getChildren("Point")) {
 				pl.add(processCoordinates(pointElement));
 			}
@@ -8733,19 +8743,19 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	 * Base of every markup parser. It reads animation-layer attributes first, then the embedded
 	 * object for library-controlled markup, then Z.
 	 */
-	private static void parseMarkup(AbstractMarkup markup, Element element) {
+	private static void parseMarkup(AbstractLevelElement markup, Element element) {
 		parseAnimationLayer(markup, element);
 
 		if (markup instanceof ILibraryControlledElement) {
 			Element eo = element.getChild("EmbeddedObject");
 			if (eo != null) {
-				ExceptionUtil.uncheck(() -> fillEmbeddedObject(eo, ((ILibraryControlledElement) markup).getLibraryController(), Collections.emptyMap(), true));
+				ExceptionUtil.uncheck(() -> fillEmbeddedObject(eo, (EmbeddedObject) ((ILibraryControlledElement) markup).getLibraryController(), Collections.emptyMap(), true));
 			}
 		}
 
 		String zStr = element.getChildText("Z");
-		if (zStr != null) {
-			markup.setZ(Double.parseDouble(zStr));
+		if (zStr != null && markup instanceof IXYZ) {
+			((IXYZ) markup).setZ(Double.parseDouble(zStr));
 		}
 	}
 
@@ -8945,7 +8955,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 
     private static Attractor parseAttractor(Element xml) {
         Attractor result = new Attractor();
-        parseGraphicalBase(result, xml);
+        parseAGEAttributes(result, xml);
 
         String tmp = xml.getChildText("Rotation");
         if (tmp != null) {
@@ -8957,8 +8967,8 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 
     private static PointNode parsePointNode(Element xml) {
         PointNode result = new PointNode();
-        parseGraphicalBase(result, xml);
-        parseMarkup(xml, result);
+        parseAGEAttributes(result, xml);
+        parseMarkup(result, xml);
 
         String tmp = xml.getChildText("FakeNode");
         if (tmp != null) {
@@ -9062,7 +9072,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
             for (Element ptEl : (List<Element>)el.getChildren("Point")) {
                 pl.add(processCoordinates(ptEl));
             }
-            result.setPointList3D(pl);
+            result.setPointList(EclipseGeometry.toPointList(pl));
         }
 
         tmp = root.getChildText("Closed");
@@ -9569,7 +9579,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	 */
 	private static GISPoint parseGISPoint(Element element) {
 		GISPoint point = new GISPoint();
-		readGISShapeCommon(point, element);
+		parseMarkup(point, element);
 	
 		String parsed = element.getChildText("Latitude"); //$NON-NLS-1$
 		if (parsed != null) {
@@ -9613,7 +9623,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	
 	private static GISRoute parseGISRoute(Element element) {
 		GISRoute route = new GISRoute();
-		readGISShapeCommon(route, element);
+		parseMarkup(route, element);
 	
 		String parsed = element.getChildText("Bidirectional"); //$NON-NLS-1$
 		if (parsed != null) {
@@ -9626,7 +9636,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	
 	private static GISRegion parseGISRegion(Element element) {
 		GISRegion region = new GISRegion();
-		readGISShapeCommon(region, element);
+		parseMarkup(region, element);
 		readFillColor(element, region);
 		parsePointableGIS(element, region);
 		return region;
@@ -10592,7 +10602,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			}
 			Element directionElem = e.getChild("Direction");
 			if (directionElem != null) {
-				link.setDirection(readPoint(directionElem));
+				link.setDirection(EclipseGeometry.toPoint(readPoint(directionElem)));
 			}
 			String height = e.getChildText("Height");
 			if (height != null) {
@@ -10687,7 +10697,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 			var.setValueElementClass(valueElementClassName);
 		}
 		// The initializer is parsed with ALP_VERSION_725 as its version threshold.
-		ICodeValue initializer = parseVersionedCodeValue(
+		ICodeValue initializer = parseCodeValueVersioned(
 				e.getChild("CollectionInitializer"),
 				ALPVersion.ALP_VERSION_725);
 		if (initializer != null) {
@@ -10824,7 +10834,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		// The default value is applied last, so applyParameterDefault sees the parameter with
 		// type, modificator and units already set.
 		Element defaultValue = e.getChild("DefaultValue");
-		ICodeValue cv = parseDefaultValue(defaultValue);
+		ICodeValue cv = parseCodeValueLegacy(defaultValue);
 		applyParameterDefault(e, param, cv);
 
 		return param;
@@ -10963,7 +10973,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
                 parseAMEAttributes(predefParamValue, vl);
                 ICodeValue value = parseCodeValueByClass(vl.getChild("Value"));
                 if (value != null) {
-                    predefParamValue.setValue(value);
+                    predefParamValue.setValue((IStringCodeValue) value);
                 }
                 predefParamValues.add(predefParamValue);
             }
@@ -11010,7 +11020,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
     private static void parseHideConditions(ParameterEditor parameterEditor, Element parameterEditorElement, List<Pair<HideCondition, Long>> hideConditions) {
         Element hideCondsEl = parameterEditorElement.getChild("HideConditions");
         if (hideCondsEl != null) {
-            parameterEditor.setHideConditionsTree(parseHideConditionTree(hideCondsEl, hideConditions));
+            parameterEditor.setHideConditionsTree((OMLogicalTreeNode) parseHideConditionTree(hideCondsEl, hideConditions));
         } else {
             parseHideConditionList(parameterEditorElement, hideConditions, condition -> {
                 parameterEditor.addHideCondition(condition);
@@ -11812,7 +11822,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         String className = referenceElement.getChildText("ClassName");
 
         if (packageName != null && className != null) {
-            return new ClassReference<>(packageName, className);
+            return new ClassReference(packageName, className);
         } else {
             return null;
         }
@@ -11830,7 +11840,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         String itemName = referenceElement.getChildText("ItemName");
 
         if (packageName != null && className != null && itemName != null) {
-            return new ItemReference<>(packageName, className, itemName);
+            return new ItemReference(packageName, className, itemName);
         } else {
             return null;
         }
@@ -11849,9 +11859,9 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         String itemName = referenceElement.getChildText("ItemName");
 
         if (packageName != null && className != null && itemName != null) {
-            return new ItemReference<>(packageName, className, itemName);
+            return new ItemReference(packageName, className, itemName);
         } else if (packageName != null && className != null) {
-            return new ClassReference<>(packageName, className);
+            return new ClassReference(packageName, className);
         } else if (packageName != null) {
             // PackageReference is cast through the raw IReference type to fit the generic return
             // type.
@@ -11972,7 +11982,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
             }
         }
         UnitValue<Double, LengthUnits> width =
-                (UnitValue<Double, LengthUnits>) processUnitValue(eltConveyor.getChild("Width"));
+                processUnitValue(eltConveyor.getChild("Width"));
         // An absent or unparsable Width keeps the conveyor's default width.
         if (width != null) {
             conveyor.setWidth(width);
@@ -12037,7 +12047,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         // tenths of a meter. For example, a Length of 50 becomes 5 meters.
         try {
             UnitValue<Double, LengthUnits> length =
-                    (UnitValue<Double, LengthUnits>) processUnitValue(eltConveyorSimpleStation.getChild("Length"));
+                    processUnitValue(eltConveyorSimpleStation.getChild("Length"));
             // A Length child that is absent but throws nothing still sets whatever
             // processUnitValue returned, possibly null.
             station.setLength(length);
@@ -12270,12 +12280,12 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         processMaterialMarkup(lift, eltLift);
 
         UnitValue<Double, LengthUnits> width =
-                (UnitValue<Double, LengthUnits>) processUnitValue(eltLift.getChild("Width"));
+                processUnitValue(eltLift.getChild("Width"));
         if (width != null) {
             lift.setWidth(width);
         }
         UnitValue<Double, LengthUnits> depth =
-                (UnitValue<Double, LengthUnits>) processUnitValue(eltLift.getChild("Depth"));
+                processUnitValue(eltLift.getChild("Depth"));
         if (depth != null) {
             lift.setDepth(depth);
         }

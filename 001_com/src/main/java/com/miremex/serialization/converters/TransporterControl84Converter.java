@@ -153,7 +153,7 @@ public class TransporterControl84Converter extends AbstractLibraryConverter {
     private void setCodeParam(EmbeddedObject eo, String paramName, String code) {
         // The parameter must exist on the TransporterControl class, because the lookup result is
         // used without a null check.
-        ModelUtilities.findParamValueByName(eo, paramName).setValue(new CodeValue(code));
+        ModelUtilities.findParamNameValueByName(eo, paramName).setValue(new CodeValue(code));
     }
 
     private class ConversionState {

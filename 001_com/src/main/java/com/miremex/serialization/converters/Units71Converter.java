@@ -1,13 +1,15 @@
 package com.miremex.serialization.converters;
 
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.AgentProperties;
+import com.miremex.objectmodel.elements.OMEnvironmentProperties;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
 import com.miremex.objectmodel.elements.graphical.analysis.IDataUpdatingElement;
-import com.miremex.objectmodel.elements.graphical.event.Event;
-import com.miremex.objectmodel.elements.graphical.event.RecurringEventProperties;
-import com.miremex.objectmodel.elements.graphical.schedule.Schedule;
+import com.miremex.objectmodel.elements.graphical.event.OMEvent;
+import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
+import com.miremex.objectmodel.elements.graphical.schedule.OMSchedule;
 import com.miremex.objectmodel.elements.graphical.schedule.TimeUnitsIntervalEnum;
 import com.miremex.objectmodel.elements.units.RateUnits;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
@@ -52,13 +54,13 @@ public class Units71Converter implements IOldModelConverter {
 				continue;
 			}
 
-			for(Event e : aoc.getEvents()) {
+			for(OMEvent e : aoc.getEvents()) {
 				// The timeout recurrence is converted only when uiState is older than
 				// RECURRENCE_UNITS_VERSION. Otherwise it is kept as stored.
 				convertEvent(model, e, uiState.compareTo(AppVersion.RECURRENCE_UNITS_VERSION) < 0);
 			}
 
-			for(Schedule schedule : aoc.getSchedules()) {
+			for(OMSchedule schedule : aoc.getSchedules()) {
 				convertSchedule(model, schedule);
 			}
 
@@ -77,7 +79,7 @@ public class Units71Converter implements IOldModelConverter {
 	 * @param e the event
 	 * @param convertRecurrence whether the recurrence code of the timeout properties is converted too
 	 */
-	private void convertEvent(Model model, Event e, boolean convertRecurrence) {
+	private void convertEvent(Model model, OMEvent e, boolean convertRecurrence) {
 		// A null result means nothing was converted, so the stored value is kept. The same rule
 		// holds for every conversion below.
 		CodeUnitValue newTimeoutValue = convertTimeUnitsCode(model, (CodeUnitValue)e.getTimeout());
@@ -105,7 +107,7 @@ public class Units71Converter implements IOldModelConverter {
 	 * Converts time code of a timed event
 	 * @param isRecurrenceNeedsConverting - Specifies whether to convert the recurrence code.
 	 */
-	private void convertRecurringEventProperties(Model model, RecurringEventProperties rep,
+	private void convertRecurringEventProperties(Model model, OMRecurringEventProperties rep,
 	                                                    boolean isRecurrenceNeedsConverting)
 	{
 		CodeUnitValue newOccTimeCode =
@@ -122,7 +124,7 @@ public class Units71Converter implements IOldModelConverter {
 		}
 	}
 
-	private void convertSchedule(Model model, Schedule schedule) {
+	private void convertSchedule(Model model, OMSchedule schedule) {
 		// The stored snap interval is replaced by the interval matching the model time unit.
 		schedule.setSnapToTimeUnits(toTimeUnitsInterval(model.getModelTimeUnit()));
 	}
@@ -132,7 +134,7 @@ public class Units71Converter implements IOldModelConverter {
 	 */
 	@SuppressWarnings("CastToConcreteClass")
 	private void convertActiveObjectClass(ALPVersion version, Model model, ActiveObjectClass aoc) {
-		ActiveObjectClass.AgentProperties agentProperties = aoc.getAgentProperties();
+		AgentProperties agentProperties = (AgentProperties) aoc.getAgentProperties();
 
 		// The velocity code of agent types designed for GIS is left unconverted.
 		if (!ModelUtilities.isAgentTypeDesignedForGIS(aoc)) {
@@ -150,7 +152,7 @@ public class Units71Converter implements IOldModelConverter {
 	/**
 	 * Convert "Step Duration" for agent environment
 	 */
-	private void convertEnvironmentProperties(Model model, ActiveObjectClass.EnvironmentProperties ep) {
+	private void convertEnvironmentProperties(Model model, OMEnvironmentProperties ep) {
 		CodeUnitValue newStepDurationCode =
 				convertTimeUnitsCode(model,(CodeUnitValue)ep.getStepDurationCode());
 		if(newStepDurationCode != null) {

@@ -22,6 +22,7 @@ import com.miremex.objectmodel.elements.IUnitable;
 import com.miremex.objectmodel.elements.IWorkspaceContext;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.AgentProperties;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.OMParamValue;
@@ -33,6 +34,11 @@ import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.dimension.OMDimension;
 import com.miremex.objectmodel.elements.experiment.OMExperiment;
+import com.miremex.objectmodel.elements.cloud.OMRunConfiguration;
+import com.miremex.objectmodel.elements.geometry.GPoint;
+import com.miremex.objectmodel.elements.experiment.Experiment;
+import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractLevelElement;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.OMAgentLink;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
@@ -1634,5 +1640,87 @@ public class ModelUtilities {
 			return inside;
 		}
 		return true;
+	}
+
+	// members used by ser
+
+	/** The packages of the libraries that come with the program. */
+	public static final Set<String> LIBRARY_PACKAGES = Set.of("com.miremex.libraries.processmodeling",
+			"com.miremex.libraries.pedestrian", "com.miremex.libraries.rail", "com.miremex.libraries.road",
+			"com.miremex.libraries.material_handling", "com.miremex.libraries.fluid", "com.miremex.libraries.enterprise",
+			"com.miremex.libraries.pedestrian6", "com.miremex.libraries.rail6");
+
+	/** The packages of the libraries whose blocks pass agents on along a flowchart. */
+	public static final Set<String> AGENT_FLOW_LIBRARY_PACKAGES = Set.of("com.miremex.libraries.processmodeling",
+			"com.miremex.libraries.pedestrian", "com.miremex.libraries.rail", "com.miremex.libraries.road",
+			"com.miremex.libraries.material_handling");
+
+	/**
+	 * @return the experiment that runs the model by default: its first simulation experiment, else
+	 *         its first experiment, else null
+	 */
+	public static Experiment getRootExperimentCandidate(OMModel model) {
+		OMExperiment first = null;
+		for (OMExperiment experiment : model.getExperiments()) {
+			if (experiment instanceof OMSimulationExperiment) {
+				return (Experiment) experiment;
+			}
+			if (first == null) {
+				first = experiment;
+			}
+		}
+		return (Experiment) first;
+	}
+
+	/**
+	 * Sets up a run configuration made for a model that has none: it runs the top-level agent type
+	 * of the root experiment, or the model's first agent type.
+	 */
+	public static void setupNewRC(OMModel model, OMRunConfiguration rc) {
+		Experiment root = getRootExperimentCandidate(model);
+		OMActiveObjectClass aoc = root != null ? root.getActiveObjectClass() : null;
+		if (aoc == null && !model.getActiveObjectClasses().isEmpty()) {
+			aoc = model.getActiveObjectClasses().iterator().next();
+		}
+		rc.setActiveObjectClass(aoc);
+	}
+
+	/**
+	 * @return the elements not excluded from build, in their order
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> List<T> filterIgnored(Collection<? extends OMAbstractModelElement> elements) {
+		List<T> result = new ArrayList<>();
+		for (OMAbstractModelElement element : elements) {
+			if (notIgnored(element)) {
+				result.add((T) element);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * @return whether the element can be placed on a level
+	 */
+	public static boolean isLevelElement(OMAbstractAnimationLayerElement element) {
+		return element instanceof OMAbstractLevelElement;
+	}
+
+	/**
+	 * @return whether the agents of the type move in GIS space
+	 */
+	public static boolean isAgentTypeDesignedForGIS(OMActiveObjectClass aoc) {
+		return ((AgentProperties) aoc.getAgentProperties()).getSpaceType() == SpaceTypeEnum.GIS;
+	}
+
+	/**
+	 * Places a new link at its source and points its direction at its target.
+	 */
+	public static void setupLinkCoordinates(Link link) {
+		OMAbstractGraphicalElement source = (OMAbstractGraphicalElement) link.getSource();
+		OMAbstractGraphicalElement target = (OMAbstractGraphicalElement) link.getTarget();
+		link.setX(source.getX());
+		link.setY(source.getY());
+		link.setDirection(new GPoint(target.getX() - source.getX(), target.getY() - source.getY()));
 	}
 }
