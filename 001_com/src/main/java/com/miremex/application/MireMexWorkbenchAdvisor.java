@@ -283,7 +283,7 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 				for (int i = 0; i < elements.length; i++) {
 					Object element = elements[i];
 					if (element instanceof IUnique) {
-						String id = ((IUnique) element).getId();
+						long id = ((IUnique) element).getId();
 						buffer.append(id);
 					}
 					if (i + 1 < elements.length) {
@@ -896,7 +896,7 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 				restoreBackupFile(licenseFile, backup);
 				try {
 					LicenseManager.readLicense(licenseFile);
-					LicenseManager.getLicenseState().refresh();
+					LicenseManager.getLicenseState().reload();
 				} catch (Throwable e) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 				}
@@ -1132,7 +1132,7 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 							}
 						}
 					}
-					List<NameValuePair> pairs = map.entrySet().stream()
+					List<BasicNameValuePair> pairs = map.entrySet().stream()
 														.map(entry -> {
 															return new BasicNameValuePair(entry.getKey(), entry.getValue());
 														})

@@ -1773,7 +1773,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		// Insertion order is kept and duplicates are dropped: module libraries first, then
 		// standard ones, then libraries saved in preferences. The saved ones pass through a plain
 		// set, so their relative order is not kept.
-		Set<Path> libraries = new LinkedHashSet<>();
+		Set<String> libraries = new LinkedHashSet<>();
 		libraries.addAll( MireMexWorkspace.getWorkspace().getModuleLibrariesJars());
 		libraries.addAll( MireMexWorkspace.getWorkspace().getStandardLibrariesJars());
 

@@ -49,12 +49,12 @@ public class AppPreferenceDialog extends PreferenceDialog {
         PreferenceManager pm = new PreferenceManager();
 
         pm.addToRoot(new PreferenceNode(DialogMessages.generalPage2Title, new GeneralPreferencePage2()));
-        pm.addToRoot(new PreferenceNode(DialogMessages.generalPage5Title, new GeneralPreferencePage5()));
-        pm.addToRoot(new LabeledPreferenceNode(DialogMessages.generalPage4Title, new GeneralPreferencePage4()));
-        pm.addToRoot(new PreferenceNode(DialogMessages.cloudPageTitle, new CloudPreferencePage()));
-        pm.addToRoot(new LabeledPreferenceNode(DialogMessages.codeCompletionKeyPageTitle, new CodeCompletionKeyPage()));
+        pm.addToRoot(new PreferenceNode(DialogMessages.generalPage5Title, new AppearancePage()));
+        pm.addToRoot(new LabeledPreferenceNode(DialogMessages.generalPage4Title, new EditorPage()));
+        pm.addToRoot(new PreferenceNode(DialogMessages.cloudPageTitle, new NetworkPage()));
+        pm.addToRoot(new LabeledPreferenceNode(DialogMessages.codeCompletionKeyPageTitle, new KeyboardPage()));
         pm.addToRoot(new LabeledPreferenceNode(DialogMessages.runtimePageTitle, new RuntimePreferencePage()));
-        pm.addToRoot(new LabeledPreferenceNode(DialogMessages.generalPageTitle, new GeneralPreferencePage()));
+        pm.addToRoot(new LabeledPreferenceNode(DialogMessages.generalPageTitle, new RootPage()));
         LabeledPreferenceNode tools = new LabeledPreferenceNode(DialogMessages.generalPage3Title, new GeneralPreferencePage3());
         pm.addToRoot(tools);
         // tools is added to the root first, because addTo finds the parent by its id.

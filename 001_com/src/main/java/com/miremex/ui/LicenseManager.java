@@ -79,6 +79,7 @@ public final class LicenseManager {
 	private static final long UNSET = -1;
 	
 	private static long cachedModification = UNSET;
+	private static final LicenseState licenseState = new LicenseState();
 
 	@SneakyThrows
 	public static final byte[] readHardwareHash( File f ) {
@@ -762,6 +763,47 @@ public final class LicenseManager {
 
 	public static void resetModificationCache() {
 		cachedModification = UNSET;
+	}
+
+	public static LicenseState getLicenseState() {
+		return licenseState;
+	}
+
+	/**
+	 * The licence on a dongle can be updated when the licence is read from a dongle.
+	 */
+	public static boolean isDongleUpdateAvailable() {
+		return LicenseKeyConfig.getKeyMode() == 2;
+	}
+
+	/**
+	 * Gives the licence leased from the licence server back: the lease is no longer refreshed.
+	 */
+	public static void releaseLeasedLicense() {
+		com.miremex.internal.application.licenseserver.LicenseManager.getInstance().reset();
+	}
+
+	/**
+	 * The edition and features are read again from the licence of the current key mode when next asked.
+	 */
+	public static void refreshStatus() {
+		licenseState.reload();
+	}
+
+	/**
+	 * Validates the licence and installs its data.
+	 */
+	public static void installLicense( LicenseContent content ) {
+		installData( validateLicense( content ) );
+	}
+
+	/**
+	 * Installs the data of a validated licence: the support end is written for the installation
+	 * and the licence status is read again.
+	 */
+	public static void installData( LData data ) {
+		writeExpiryFile( data );
+		refreshStatus();
 	}
 
 

@@ -108,7 +108,7 @@ public final class LicenseWizard extends Wizard {
 	 */
 	@Override
 	public final void addPages() {
-		if (Licensing.isDongleUpdateAvailable()) {
+		if (com.miremex.ui.LicenseManager.isDongleUpdateAvailable()) {
 			dongleUpdateAction = new DongleUpdateAction();
 		}
 		selectionPage = new LicenseSelectionPage("p1", Messages.selectionPageTitle, null); //$NON-NLS-1$
@@ -172,7 +172,7 @@ public final class LicenseWizard extends Wizard {
 					monitor.beginTask(Messages.releasingLicense,
 							IProgressMonitor.UNKNOWN);
 					try {
-						Licensing.releaseLeasedLicense();
+						com.miremex.ui.LicenseManager.releaseLeasedLicense();
 					} catch (Exception ex) {
 						throw new InvocationTargetException(ex);
 					}
@@ -221,7 +221,7 @@ public final class LicenseWizard extends Wizard {
 			MireMexWorkbenchAdvisor.removeSoftwareServerKey();
 			LicenseKeyConfig.setKeyMode(0);
 			LicenseKeyConfig.setKeyFile(null);
-			Licensing.refreshStatus();
+			com.miremex.ui.LicenseManager.refreshStatus();
 			finishPage.setHeader(Messages.licenseReleasedTitle,
 					Messages.licenseReleasedMessage);
 			return finishPage;
@@ -377,7 +377,7 @@ public final class LicenseWizard extends Wizard {
 					restoreFile(file, oldfile);
 					try {
 						com.miremex.ui.LicenseManager.readLicense(file);
-						Licensing.getLicenseState().reload();
+						com.miremex.ui.LicenseManager.getLicenseState().reload();
 					} catch (Throwable e) {
 						ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 					}
@@ -450,7 +450,7 @@ public final class LicenseWizard extends Wizard {
 		String bundleVersion = MireMexApplication.getBundleVersion();
 		MireMexPreferences.getPreferenceStore().setValue("MireMex.LicenseType" + bundleVersion, 2);
 		try {
-			Licensing.installData(com.miremex.ui.LicenseManager.validateLicense(licenseContent));
+			com.miremex.ui.LicenseManager.installData(com.miremex.ui.LicenseManager.validateLicense(licenseContent));
 		} catch (DongleException2 de) {
 			switch (LicenseGuard.askRetryWithLabels(de, null, null, LicenseMessages.licenseCheckTitle)) {
 			case 0:
@@ -939,7 +939,7 @@ public final class LicenseWizard extends Wizard {
 	@Override
 	public final boolean performFinish() {
 		LicenseKeyConfig.savePreferences();
-		Licensing.refreshStatus();
+		com.miremex.ui.LicenseManager.refreshStatus();
 		if (showCompletion && getContainer().getCurrentPage() == finishPage) {
 			if (selectionPage.getLicenseOption() != LicenseSelectionPage.LicenseOption.DROP_LEASED_LICENSE_SERVER
 					&& selectionPage.getLicenseOption() != LicenseSelectionPage.LicenseOption.LICENSE_SERVER) {
@@ -1022,7 +1022,7 @@ public final class LicenseWizard extends Wizard {
 			try {
 				licenseContent = com.miremex.ui.LicenseManager.requestDongleLicense();
 				if (licenseContent != null) {
-					Licensing.installLicense(licenseContent);
+					com.miremex.ui.LicenseManager.installLicense(licenseContent);
 					if (LicenseKeyConfig.getKeyMode() == 3) {
 						LicenseManager.getInstance().reset();
 					}

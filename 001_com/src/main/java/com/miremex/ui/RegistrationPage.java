@@ -189,6 +189,13 @@ final class RegistrationPage extends HintWizardPage {
       stateCombo.setItems(stateNames);
    }
 
+   /**
+    * Fills the fields again with the user data saved in the preferences, before the page is shown.
+    */
+   public void prepare() {
+      loadPreferences();
+   }
+
    private void loadPreferences() {
       IPreferenceStore store = MireMexPreferences.getPreferenceStore();
       firstNameText.setText(store.getString("MireMex.UserFirstName"));

@@ -244,11 +244,11 @@ public class NewModelAction extends ModelProviderAction implements IWorkbenchWin
     static boolean confirmReplaceModel() {
         // Asks only when the settings require confirmation, and records a confirmed answer in the
         // settings. Otherwise it returns true without asking.
-        NewModelSettings settings = NewModelSettings.get();
+        NewModelSettings settings = NewModelSettings.getInstance();
         if (settings.needsConfirmation()) {
             boolean result = MessageDialog.openConfirm(UIPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell(), UiStrings.REPLACE_MODEL_TITLE, UiStrings.REPLACE_MODEL_MESSAGE);
             if (result) {
-                settings.markConfirmed();
+                settings.apply();
             }
             return result;
         } else {
@@ -267,7 +267,7 @@ public class NewModelAction extends ModelProviderAction implements IWorkbenchWin
      */
     public static boolean createNewModel() {
         // Confirmation is asked only when a model is already open. Declining creates nothing.
-        if (NewModelSettings.get().hasOpenModel() && !confirmReplaceModel()) {
+        if (NewModelSettings.getInstance().hasOpenModel() && !confirmReplaceModel()) {
             return false;
         }
         MireMexWorkspace workspace = MireMexWorkspace.getWorkspace();

@@ -151,4 +151,28 @@ public final class FileUtils2 {
 		if (view != null)
 			page.hideView(view);
 	}
+
+	// members used by app
+
+	/**
+	 * The install type whose Java runtime ships inside the installation; that runtime is made
+	 * known to the Java tools.
+	 */
+	public static final int OS_TYPE_JRE_SETUP = 1;
+
+	/**
+	 * The platform whose popups are placed 8 px off: GTK on Linux.
+	 */
+	public static final OperatingSystem PLATFORM_WITH_POPUP_OFFSET = OperatingSystem.LINUX;
+
+	/**
+	 * @return {@link #OS_TYPE_JRE_SETUP} when the running Java lies inside the installation, else 0
+	 */
+	public static int getOsType() {
+		org.eclipse.osgi.service.datalocation.Location install = org.eclipse.core.runtime.Platform.getInstallLocation();
+		if (install == null)
+			return 0;
+		java.nio.file.Path javaHome = new File(System.getProperty("java.home")).getAbsoluteFile().toPath();
+		return javaHome.startsWith(new File(install.getURL().getFile()).getAbsoluteFile().toPath()) ? OS_TYPE_JRE_SETUP : 0;
+	}
 }

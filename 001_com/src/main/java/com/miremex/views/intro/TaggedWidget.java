@@ -683,7 +683,7 @@ public class TaggedWidget<T extends TextToken> extends Composite {
     }
 
     private static int platformOffset() {
-        if (FileUtils2.getPlatform() == FileUtils2.PLATFORM_WITH_POPUP_OFFSET)
+        if (FileUtils2.getOperatingSystem() == FileUtils2.PLATFORM_WITH_POPUP_OFFSET)
             return 0x8;
         return 0;
     }

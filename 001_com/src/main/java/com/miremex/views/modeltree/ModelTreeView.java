@@ -1213,10 +1213,10 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 			@Override
 			public void menuAboutToShow(IMenuManager manager) {
 				NewModelSettings settings = NewModelSettings.getInstance();
-				if (settings.hasPendingChange()) {
+				if (settings.needsConfirmation()) {
 					boolean confirmed = MessageDialog.openConfirm(UIPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell(), UiStrings.newMenuConfirmTitle, UiStrings.newMenuConfirmMessage);
 					if (confirmed) {
-						settings.applyPendingChange();
+						settings.apply();
 					}
 				}
 			}

@@ -181,4 +181,13 @@ public class StringUtilities {
     public static boolean isCodeValueDefault(ICodeValue value, String defaultCode) {
         return defaultCode.equals(value.getCode().trim());
     }
+
+	// members used by app
+
+	/**
+	 * @return whether the text ends with a white space character
+	 */
+	public static boolean endsWithSpace(String text) {
+		return !text.isEmpty() && Character.isWhitespace(text.charAt(text.length() - 1));
+	}
 }
