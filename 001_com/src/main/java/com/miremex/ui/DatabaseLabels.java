@@ -202,6 +202,10 @@ public class DatabaseLabels extends NLS {
 	public static String chartTypeDataset;
 	public static String chartTypeHistogram;
 	public static String typeColumn;
+	public static String minColumn;
+	public static String maxColumn;
+	public static String stepColumn;
+	public static String criterionExpressionColumn;
 	public static String nameColumn;
 	public static String descriptionColumn;
 	public static String experimentTableHint;

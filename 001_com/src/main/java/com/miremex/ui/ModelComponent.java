@@ -155,9 +155,9 @@ public class ModelComponent implements WizardMarker {
 	};
 	public final ObservableValue<Boolean> tableBound = new ObservableValue<Boolean>(false);
 	public final ObservableValue<Boolean> initialized = new ObservableValue<Boolean>(false);
-	public final ObservableValue<AgentTemplate> columnType = new ObservableValue<AgentTemplate>(DefaultPopulationData.createDefaultClasses().get(0)) {
+	public final ObservableValue<ComponentSpec> columnType = new ObservableValue<ComponentSpec>(WizardPageBuilder.createDefaultType(FlowChartsUsage.ENTITY)) {
 		@Override
-		public boolean setValue(AgentTemplate value) {
+		public boolean setValue(ComponentSpec value) {
 			if (!super.setValue(value)) {
 				return false;
 			}
@@ -191,7 +191,7 @@ public class ModelComponent implements WizardMarker {
 			if (showAlColumn || !DatabaseUtils.isAlIdColumn(column)) {
 				TableColumn2 tableColumn = new TableColumn2.TableColumnBuilder(StringUtilities.toLowerCaseFirstLetter(
 						StringUtilitiesEx.getJavaIdentifier(column.getName().toLowerCase())))
-								.withType(DatabaseUtils.getSuggestedTypeForNewParameter(column))
+								.withTitle(DatabaseUtils.getSuggestedTypeForNewParameter(column))
 								.withKind(ValueSourceType.EXPRESSION).withDefaultValue(columnDefaultLiteral(column))
 								.withFormat(columnOptionsInfo(column)).build();
 				// Applied after build so that a model options list named like the parameter
@@ -424,7 +424,7 @@ public class ModelComponent implements WizardMarker {
 				continue;
 			}
 			final TableColumn2 tc = new TableColumn2.TableColumnBuilder(param.getName())
-					.withType(param.getType())
+					.withTitle(param.getType())
 					.withUnitType(param.getUnitType())
 					.withUnit(param.getUnitOfValue())
 					.build();

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
  * whether the page is complete.
  */
 public class MonteCarloExperimentPage extends WizardPage {
-    private ExperimentListPanel pageContent;
+    private ItemGridComposite pageContent;
 
     public MonteCarloExperimentPage() {
         super("monte carlo experiment page4");
@@ -17,7 +17,7 @@ public class MonteCarloExperimentPage extends WizardPage {
     }
 
     public void createControl(Composite parent) {
-        this.pageContent = new ExperimentListPanel(parent, 0, this);
+        this.pageContent = new ItemGridComposite(parent, 0, this);
         this.setControl(pageContent);
     }
 

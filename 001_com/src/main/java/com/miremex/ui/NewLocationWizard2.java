@@ -51,7 +51,7 @@ public class NewLocationWizard2 extends Wizard implements IWizard {
 	@Override
 	public void addPages() {
 		ImageDescriptor imageDescriptor = NewLocationWizard.wizardBanner;
-		locations = SvnPreferences.getInstance().getRepositories();
+		locations = RepositoryPreferences.getInstance().getRepositories();
 		// The repository page exists only when repositories are stored. Otherwise importPage stays
 		// null, and getNextPage and getSelectedLocation allow for that.
 		if (locations.length > 0) {
@@ -63,7 +63,7 @@ public class NewLocationWizard2 extends Wizard implements IWizard {
 		createLocationPage = new CreateLocationPage("createLocationPage", WizardMessages.ae, imageDescriptor);
 		createLocationPage.setDescription(WizardMessages.eg);
 		addPage(createLocationPage);
-		createLocationPage.restoreSettings(getDialogSettings());
+		createLocationPage.setDialogSettings(getDialogSettings());
 
 		ModelProvider modelHolder = new ModelProvider() {
 			@Override
@@ -139,7 +139,7 @@ public class NewLocationWizard2 extends Wizard implements IWizard {
 
 							/* obtain parameters */
 							location = getSelectedLocation();
-							boolean existed = SvnPreferences.getInstance().hasRepository(location.getRepositoryUrl().toString());
+							boolean existed = RepositoryPreferences.getInstance().hasRepository(location.getRepositoryUrl().toString());
 							String moduleName = getModuleName();
 							SVNURL url = location.getRepositoryUrl().appendPath(moduleName, false);
 
@@ -164,14 +164,14 @@ public class NewLocationWizard2 extends Wizard implements IWizard {
 
 							/* add to preference if needed */
 							if (!existed)
-								SvnPreferences.getInstance().addRepository(location.getRepositoryUrl().toString(), location.getUser(), location.getPassword());
+								RepositoryPreferences.getInstance().addRepository(location.getRepositoryUrl().toString(), location.getUser(), location.getPassword());
 
 							/* import files */
 							File selectedDirectory = new File(model.getModelFolder());
 							SVNCommitInfo info = SvnClient.getInstance().importFiles(selectedDirectory, url, finishPage.getSummary(), true);
 
 							/* check out the imported files into the model folder */
-							SvnClient.getInstance().checkoutFiles(url, selectedDirectory, true, monitor);
+							SvnClient.getInstance().checkout(url, selectedDirectory, true, monitor);
 
 							// set revision
 							setRevisionFromCommit(model, info);
@@ -179,7 +179,7 @@ public class NewLocationWizard2 extends Wizard implements IWizard {
 						} catch (SVNAuthenticationException sae) {
 							// The dialog must return exactly a user name and a password. Anything
 							// else aborts with the original authentication error.
-							String[] user = SvnDialogs.openDialogSynced(location.getRepositoryUrl(), location.getUser(), location.getPassword());
+							String[] user = SvnLocationDialog.openDialogSynced(location.getRepositoryUrl(), location.getUser(), location.getPassword());
 							if ((user == null) || (user.length != 2)) {
 								InvocationTargetException ex = new InvocationTargetException(sae);
 								throw ex;
@@ -200,7 +200,7 @@ public class NewLocationWizard2 extends Wizard implements IWizard {
 			success[0] = false;
 			Throwable cause = te.getCause();
 			if ((cause instanceof SVNException)) {
-				SvnDialogs.showError(getShell(), (SVNException) cause);
+				SvnLocationDialog.showError(getShell(), (SVNException) cause);
 			} else {
 				MessageDialog.openError(getShell(), DatabaseLabels.ij, cause.getMessage());
 			}
@@ -237,11 +237,11 @@ public class NewLocationWizard2 extends Wizard implements IWizard {
 		getShell().getDisplay().syncExec(new Runnable() {
 			@Override
 			public void run() {
-				createLocationPage.updateLocation();
+				createLocationPage.applySettings();
 			}
 		});
 		Properties properties = createLocationPage.getProperties();
-		return SvnPreferences.getInstance().importRepository(properties);
+		return RepositoryPreferences.getInstance().importRepository(properties);
 	}
 
 	/**

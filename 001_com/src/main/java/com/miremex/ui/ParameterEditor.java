@@ -514,7 +514,7 @@ public class ParameterEditor extends Composite {
 	private void loadOptionsLists() {
 		optionsLists = new HashMap<String, NamedList>();
 		for (OMOptionsList omList : wizard.getHost().getModel().getOptionsLists()) {
-			optionsLists.put(omList.getName(), wizard.getHost().toNamedList(omList));
+			optionsLists.put(omList.getName(), wizard.getHost().toOptionsInfo(omList));
 		}
 	}
 

@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.model.WorkbenchContentProvider;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
 import org.eclipse.ui.model.WorkbenchViewerSorter;
-import org.eclipse.ui.views.navigator.ResourceSorter;
+import org.eclipse.ui.views.navigator.ResourceComparator;
 
 /**
  * <p>A base class for wizard pages for resource selection</p>
@@ -259,7 +259,7 @@ public abstract class ResourceSelectionPage extends WizardPage {
         fileTree.setUseHashlookup(true);
         fileTree.setContentProvider(createContentProvider(displayType));
         fileTree.setLabelProvider(new DecoratingLabelProvider(new WorkbenchLabelProvider(), MireMexUIPlugin.getDefault().getWorkbench().getDecoratorManager().getLabelDecorator()));
-        fileTree.setSorter(new ResourceSorter(ResourceSorter.NAME));
+        fileTree.setComparator(new ResourceComparator(ResourceComparator.NAME));
         GridData data = new GridData(GridData.HORIZONTAL_ALIGN_FILL
                 | GridData.GRAB_HORIZONTAL | GridData.VERTICAL_ALIGN_FILL
                 | GridData.GRAB_VERTICAL);

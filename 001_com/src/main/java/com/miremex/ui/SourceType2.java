@@ -1,5 +1,5 @@
 package com.miremex.ui;
 
 public enum SourceType2 {
-	SIMPLE_AGENT, DATABASE_TABLE, TEMPLATE
+	SIMPLE_AGENT, DATABASE_TABLE, TEMPLATE, PROCESS
 }

@@ -32,7 +32,9 @@ import com.miremex.objectmodel.elements.graphical.variables.OperationEnum;
 import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.dimension.OMDimension;
+import com.miremex.objectmodel.elements.experiment.IModelTimePropertiesProvider;
 import com.miremex.objectmodel.elements.experiment.OMExperiment;
+import com.miremex.objectmodel.elements.experiment.OMExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.OMAgentLink;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
@@ -85,6 +87,7 @@ import com.miremex.objectmodel.elements.graphical.variables.OperationEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.Image;
 import com.miremex.objectmodel.elements.resources.OMResource;
 import com.miremex.objectmodel.elements.resources.ResourceGroupType;
+import com.miremex.util.ui.IHumanReadable;
 
 import java.beans.PropertyChangeListener;
 import java.lang.reflect.Field;
@@ -1634,5 +1637,79 @@ public class ModelUtilities {
 			return inside;
 		}
 		return true;
+	}
+
+	// members used by wiz
+
+	/**
+	 * A generic agent type cannot be the root: its type arguments are known only where it is
+	 * embedded.
+	 */
+	public static boolean isRootCapable(OMActiveObjectClass aoc) {
+		return !aoc.isGeneric();
+	}
+
+	/**
+	 * @return the root agent type of the model's first experiment that has one that can be root,
+	 *         else the first agent type in the build that can be root, else null
+	 */
+	public static OMActiveObjectClass getRootAOCCandidate(OMModel model) {
+		for (OMExperiment experiment : model.getExperiments()) {
+			OMActiveObjectClass root = experiment.getActiveObjectClass();
+			if (root != null && isRootCapable(root)) {
+				return root;
+			}
+		}
+		return model.getActiveObjectClasses().stream()
+			.filter(aoc -> !aoc.isExcludeFromBuild() && isRootCapable(aoc))
+			.findFirst().orElse(null);
+	}
+
+	public static void copyModelTimeProperties(IModelTimePropertiesProvider target, OMExperiment source) {
+		OMExperimentModelTimeProperties from = source.getModelTimeProperties();
+		OMExperimentModelTimeProperties to = target.getModelTimeProperties();
+		to.setStopOption(from.getStopOption());
+		to.setInitialTime(from.getInitialTime());
+		to.setFinalTime(from.getFinalTime());
+		to.setInitialDate(from.getInitialDate());
+		to.setFinalDate(from.getFinalDate());
+	}
+
+	/**
+	 * @return the leading part of the name that a Java name may hold ("Agent type" gives "Agent")
+	 */
+	public static String getJavaNamePrefix(String name) {
+		int end = 0;
+		while (end < name.length() && Character.isJavaIdentifierPart(name.charAt(end))) {
+			end++;
+		}
+		return name.substring(0, end);
+	}
+
+	/**
+	 * @return the text shown for a value: its own text if it has one, an enum constant's name in
+	 *         words ("FLOW_RATE" gives "Flow rate")
+	 */
+	public static String getTextByValue(Object value) {
+		if (value instanceof IHumanReadable readable) {
+			return readable.getText();
+		}
+		if (value instanceof Enum<?> constant) {
+			String words = constant.name().replace('_', ' ').toLowerCase();
+			return words.isEmpty() ? words : Character.toUpperCase(words.charAt(0)) + words.substring(1);
+		}
+		return String.valueOf(value);
+	}
+
+	/**
+	 * @return the names of the model's agent types, sorted; those excluded from the build only if
+	 *         asked for
+	 */
+	public static List<String> getAOCsNames(OMModel model, boolean includeExcluded) {
+		return model.getActiveObjectClasses().stream()
+			.filter(aoc -> includeExcluded || !aoc.isExcludeFromBuild())
+			.sorted(BY_NAME)
+			.map(OMActiveObjectClass::getName)
+			.toList();
 	}
 }
