@@ -3,7 +3,6 @@ package com.miremex.ui;
 import com.miremex.components.ComponentUtils;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.FlowChartsUsage;
-import com.miremex.objectmodel.elements.UILabelsProvider;
 import com.miremex.objectmodel.support.indication.ElementNameValidation;
 import com.miremex.objectmodel.support.indication.ValidationUtils;
 import com.miremex.util.ui.HumanReadableEnums;

@@ -36,7 +36,7 @@ public class ElementNameComposite3 extends Composite {
 			// Each edit is pushed into the host's default name before the wizard buttons are
 			// refreshed. The refresh is skipped while the container has no current page.
 			if (isAvailable(nameText))
-				context.getHost().defaultName.updateAgentName(nameText.getText());
+				context.getHost().defaultName.setValue(nameText.getText());
 			
 			IWizardContainer container = context.getWizard().getContainer();
 			if (container.getCurrentPage() != null)

@@ -15,25 +15,24 @@ public class ExperimentWizard extends ModelWizard2 {
 
 	@Override
 	public boolean performFinish() {
-		doFinish();
+		loadPageValues();
 		return true;
 	}
 
 	@Override
 	public void addPages() {
-		page = createPage(title, message, getPageDescription(),
-				DatabaseLabels.experimentPageTitle, helpId, context, false, forceOverwrite);
-		page.setFileName(name);
-		addPage(page);
+		modelPage = createPage(workspace, location, DatabaseLabels.experimentPageTitle, getPageDescription(),
+				defaultName, targetLocation, false, forceOverwrite);
+		modelPage.setPendingValue(name);
+		addPage(modelPage);
 	}
 
-	@Override
 	protected String getPageDescription() {
 		return DatabaseLabels.experimentPageDescription;
 	}
 
 	@Override
 	public boolean canFinish() {
-		return page.isPageComplete();
+		return modelPage.isPageComplete();
 	}
 }

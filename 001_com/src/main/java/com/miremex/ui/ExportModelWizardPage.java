@@ -7,6 +7,7 @@ import com.miremex.internal.application.licenseserver.License;
 import com.miremex.internal.util.FileUtils2;
 import com.miremex.internal.util.LocaleUtils;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.elements.experiment.optimization.OMOptimizationExperiment;
@@ -485,7 +486,7 @@ class ExportModelWizardPage extends Composite
 		);
 
 		experimentStream
-			.filter(experiment -> ModelUtilities.notIgnored(experiment))
+			.filter(experiment -> ModelUtilities.notIgnored((OMAbstractModelElement) experiment))
 			.forEach(experiment ->
 		{
 			experimentCombo.add(experiment.getName());

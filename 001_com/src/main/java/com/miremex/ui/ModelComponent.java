@@ -111,7 +111,7 @@ public class ModelComponent implements WizardMarker {
 		}
 	};
 	public final ObservableValue<Boolean> useExistingClass;
-	public final ObservableValue<ComponentSpec> selectedChoice = new ObservableValue<ComponentSpec>();
+	public final ObservableValue<ActiveObjectPaletteItem> selectedChoice = new ObservableValue<ActiveObjectPaletteItem>();
 	public final ObservableValue<IGraphicsItem> graphicsItem = new ObservableValue<IGraphicsItem>();
 	public final ObservableValue<IGraphicsItem> pendingGraphicsItem = new ObservableValue<IGraphicsItem>();
 	public final ObservableValue<List<OMActiveObjectClass>> candidateClasses;
@@ -448,7 +448,7 @@ public class ModelComponent implements WizardMarker {
 		if (optionsList == null) {
 			return;
 		}
-		final List<MutablePair<String, Object>> defaultValues = new ArrayList<>();
+		final List<MutablePair<String, String>> defaultValues = new ArrayList<>();
 		final List<String> names = new ArrayList<>();
 		for (final OMOption option : optionsList.getOptions()) {
 			final String optName = option.getName();

@@ -157,7 +157,7 @@ public class NewAgentWizard extends Wizard {
 		if (optList == null && optionsListNames.add(name)) {
 			optList = ElementCreator.create(OMOptionsList.class);
 			optList.setName(name);
-			for (MutablePair<String, Object> pair : column.getParameters()) {
+			for (MutablePair<String, String> pair : column.getParameters()) {
 				OMOption option = OM8.newAME(OMOption.class, optList);
 				option.setName(pair.getFirst());
 				optList.addModelElement(option);

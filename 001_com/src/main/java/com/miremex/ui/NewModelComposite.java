@@ -170,7 +170,7 @@ class NewModelComposite extends Composite
 		locationLabel.setLayoutData(locationlabelGridData);
 		
 		locationText = new Text(this, SWT.BORDER);
-		locationText.setText(ModelLocationUtils.getDefaultModelLocation());
+		locationText.setText(UiUtils.getDefaultModelLocation());
 		// The location is never rewritten during auto-rename, so this listener does not check
 		// suppressListeners.
 		locationText.addModifyListener(new ModifyListener() {
@@ -185,7 +185,7 @@ class NewModelComposite extends Composite
 		browseButton.addSelectionListener(new SelectionAdapter() {
 			
 			public void widgetSelected(SelectionEvent e) {
-				String path = ModelLocationUtils.chooseDirectory(locationText.getText().trim(), NewModelComposite.this.getShell());
+				String path = UiUtils.chooseDirectory(locationText.getText().trim(), NewModelComposite.this.getShell());
 				// Only a non-null path is applied.
 				if (path != null) {
 					locationText.setText(path);

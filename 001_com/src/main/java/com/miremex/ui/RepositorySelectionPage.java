@@ -165,7 +165,7 @@ public class RepositorySelectionPage extends ResourceSelectionPage {
 	}
 
 	private void fillContextMenu(IMenuManager manager) {
-		manager.add(new Action(ContextMenuMessages.removeRepository){
+		manager.add(new Action(ActionsMessages.removeText){
 			@Override
 			public void run() {
 				int item = repositoryTable.getTable().getSelectionIndex();

@@ -102,16 +102,16 @@ public  class SaveAsAction extends AbstractSelectionListenerAction{
 							SaveAction.deleteAutosave(model);
 							
 							// copy module class path
-							String modelDirFullPath = wizard.getModelFolder();							
+							String modelDirFullPath = wizard.getModelPath();							
 							// Class path entries are copied before the rename and move, while the
 							// model still has its old name and location.
 							ModelExporter.copyModuleClassPathEntries(model, modelDirFullPath, false);
 							
 							// rename
-							model.setName(wizard.getModelName());
+							model.setName(wizard.getLocation());
 							
 							// move files and update FS links						 
-							wc.changeModelLocation(model, modelDirFullPath, wizard.getModelFormat());
+							wc.changeModelLocation(model, modelDirFullPath, wizard.getModelName());
 							// A database failure is only logged. The rest of the save still runs.
 							try{
 								wc.getDatabaseManager().initializeDatabaseIfExists(model);
@@ -123,8 +123,8 @@ public  class SaveAsAction extends AbstractSelectionListenerAction{
 							wc.getModelGenerationManager().recreateJavaResources(model);
 
 							// update java package name
-							if (!model.getJavaPackageName().equals(wizard.getJavaPackageName()))
-								model.setJavaPackageName(wizard.getJavaPackageName());
+							if (!model.getJavaPackageName().equals(wizard.getLibraryName()))
+								model.setJavaPackageName(wizard.getLibraryName());
 
 							// update SVN revisions
 							OpenModelAction.updateModelSVNRevision(model);

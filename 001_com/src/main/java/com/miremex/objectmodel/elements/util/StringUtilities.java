@@ -181,4 +181,12 @@ public class StringUtilities {
     public static boolean isCodeValueDefault(ICodeValue value, String defaultCode) {
         return defaultCode.equals(value.getCode().trim());
     }
+
+    // members used by wiz
+
+    /**
+     * A model tag: letters, digits, spaces, dots, dashes and underscores, without the separators
+     * that lists of tags are written with.
+     */
+    public static final Pattern TAGS_RESTRICTIONS_PATTERN = Pattern.compile("[\\p{L}\\p{N} ._\\-]+");
 }
