@@ -32,6 +32,28 @@ public class ToolTipUtils
 	}
 	
 	/**
+	 * @return the help of the library's blocks, or null for a library without one
+	 */
+	public static LibraryEnum getLibraryEnum(OMLibrary library)
+	{
+		switch (library.getJavaPackageName())
+		{
+			case "com.miremex.libraries.processmodeling":
+				return LibraryEnum.PML;
+			case "com.miremex.libraries.fluid":
+				return LibraryEnum.FLUID;
+			case "com.miremex.libraries.pedestrian":
+				return LibraryEnum.PED;
+			case "com.miremex.libraries.road":
+				return LibraryEnum.ROAD;
+			case "com.miremex.libraries.rail":
+				return LibraryEnum.RAIL;
+			default:
+				return null;
+		}
+	}
+	
+	/**
 	 * Names of the tooltip resources
 	 */
 	public static enum ResourceEnum
