@@ -2,7 +2,8 @@ package com.miremex.actions.createnew;
 
 import com.miremex.actions.ModelProviderAction;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
-import com.miremex.ui.NewModelCommand;
+import com.miremex.objectmodel.elements.WorkspaceContext;
+import com.miremex.ui.ModelWizard2;
 import com.miremex.ui.NewModelSettings;
 import com.miremex.ui.UiStrings;
 import com.miremex.views.modeltree.ModelTreeView;
@@ -270,11 +271,11 @@ public class NewModelAction extends ModelProviderAction implements IWorkbenchWin
         if (NewModelSettings.get().hasOpenModel() && !confirmReplaceModel()) {
             return false;
         }
-        MireMexWorkspace workspace = MireMexWorkspace.getWorkspace();
+        WorkspaceContext workspace = MireMexWorkspace.getGlobalContext();
         // A free name derived from "Model" keeps the new model from clashing with existing element
         // names.
         String name = workspace.getFreeElementName("Model");
-        perform(new NewModelCommand(workspace, name), true);
+        perform(new ModelWizard2(workspace, name), true);
         return true;
     }
 
