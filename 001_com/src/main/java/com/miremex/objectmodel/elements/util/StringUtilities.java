@@ -190,4 +190,12 @@ public class StringUtilities {
 	public static boolean endsWithSpace(String text) {
 		return !text.isEmpty() && Character.isWhitespace(text.charAt(text.length() - 1));
 	}
+
+    // members used by wiz
+
+    /**
+     * A model tag: letters, digits, spaces, dots, dashes and underscores, without the separators
+     * that lists of tags are written with.
+     */
+    public static final Pattern TAGS_RESTRICTIONS_PATTERN = Pattern.compile("[\\p{L}\\p{N} ._\\-]+");
 }
