@@ -65,7 +65,7 @@ public class MemoryDumpAction extends AbstractSimpleAction
         this.setId("com.miremex.actions.model.MemoryDumpAction");
         this.setText(ActionsMessages.memoryDumpText);
         this.setToolTipText(ActionsMessages.memoryDumpToolTip);
-        this.setImageDescriptor(ActionImages.findImage("icons/eview16/acquire.gif"));
+        this.setImageDescriptor(im.findImage("icons/eview16/acquire.gif"));
         this.setActionDefinitionId("com.miremex.actions.model.MemoryDumpAction");
 
         modelsCountActionEnablement();

@@ -49,7 +49,7 @@ public class ProfileExperimentAction extends ExperimentOperateAction {
 		setText(ActionsMessages.profileExperimentText);
 		setToolTipText(ActionsMessages.profileExperimentText);
 
-		setImageDescriptor(imageManager.findImage(new StringDecoder(new long[] { -907322613647544534L, -3786774924583474476L, 3274678977833532024L, -6409161404330999725L, -3928127968850846756L }).toString()));
+		setImageDescriptor(im.findImage(new StringDecoder(new long[] { -907322613647544534L, -3786774924583474476L, 3274678977833532024L, -6409161404330999725L, -3928127968850846756L }).toString()));
 		setActionDefinitionId(new StringDecoder(new long[] { 1377052899769701137L, 7172729440230001308L, -1203716941636800399L, 478698679034115644L, 5961807182806930093L, 6547820276084260032L }).toString());
 	}
 

@@ -1,0 +1,70 @@
+package com.miremex.properties;
+
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.metadata.AnnotationAnalyser;
+import com.miremex.objectmodel.metadata.PropertyEntry;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.views.properties.tabbed.ISection;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The properties of a model element as the property sheet lays them out: grouped by the section
+ * that their field's {@link Section} annotation names, and in each section in rows.
+ */
+@SuppressWarnings({ "rawtypes", "unchecked" })
+public final class PropertiesAnnotationAnalyser {
+
+	private PropertiesAnnotationAnalyser() {
+	}
+
+	public static List<PropertyEntry> getPropertyEntries(AbstractModelElement element) {
+		return new ArrayList<>(AnnotationAnalyser.getPropertyEntries(element));
+	}
+
+	/**
+	 * @return the element's properties by section name, in declaration order; properties without a
+	 *         section are left out
+	 */
+	public static <T extends AbstractModelElement> Map<String, List<PropertyEntry<T>>> getSectionsPropertyEntries(T element) {
+		Map<String, List<PropertyEntry<T>>> result = new LinkedHashMap<>();
+		for (PropertyEntry entry : AnnotationAnalyser.getPropertyEntries(element)) {
+			Section section = entry.getField() == null ? null : entry.getField().getAnnotation(Section.class);
+			if (section != null) {
+				result.computeIfAbsent(section.value().toString(), name -> new ArrayList<>()).add(entry);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * @return the element's properties in the given section, whose name is its class name in
+	 *         upper case with words joined by '_' (GeneralSection: GENERAL_SECTION)
+	 */
+	public static List<PropertyEntry> getSectionPropertyEntries(AbstractModelElement element, ISection section) {
+		String sectionName = section.getClass().getSimpleName().replaceAll("(?<=.)(?=\\p{Upper})", "_").toUpperCase();
+		return (List) getSectionsPropertyEntries(element).getOrDefault(sectionName, new ArrayList<>());
+	}
+
+	/**
+	 * @return the entries in rows: an entry with a left adjacent joins the row of the entry it names,
+	 *         any other entry starts a new row
+	 */
+	public static List<List<PropertyEntry>> transformToLevels(List<PropertyEntry> entries) {
+		List<List<PropertyEntry>> levels = new ArrayList<>();
+		Map<String, List<PropertyEntry>> levelByProperty = new LinkedHashMap<>();
+		for (PropertyEntry entry : entries) {
+			List<PropertyEntry> level = entry.getLeftAdjacent() == null ? null : levelByProperty.get(entry.getLeftAdjacent());
+			if (level == null) {
+				level = new ArrayList<>();
+				levels.add(level);
+			}
+			level.add(entry);
+			levelByProperty.put(entry.getPropertyName(), level);
+		}
+		return levels;
+	}
+}
