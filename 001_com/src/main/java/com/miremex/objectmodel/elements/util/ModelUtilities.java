@@ -15,6 +15,11 @@ import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.IAMECodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.ICustomModifierCode;
+import com.miremex.objectmodel.elements.IStringCodeValue;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMAbstractPointableGIS;
+import com.miremex.objectmodel.elements.graphical.shapes.OMGISShapeFile;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameterEditor;
 import com.miremex.objectmodel.elements.IGraphicalContainer;
 import com.miremex.objectmodel.elements.IModelElement;
 import com.miremex.objectmodel.elements.IReadContainer;
@@ -109,6 +114,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -1634,5 +1640,81 @@ public class ModelUtilities {
 			return inside;
 		}
 		return true;
+	}
+
+	// members used by actions
+
+	/**
+	 * @return the GIS elements pinned to map points (routes, points, regions) anywhere inside the
+	 *         agent type, agent types nested in it aside
+	 */
+	public static List<OMAbstractPointableGIS> getPointableGISElements(OMActiveObjectClass aoc) {
+		List<OMAbstractPointableGIS> result = new ArrayList<>();
+		collectPointableGIS(aoc, result);
+		return result;
+	}
+
+	private static void collectPointableGIS(IReadContainer container, List<OMAbstractPointableGIS> result) {
+		for (OMAbstractModelElement child : container.getChildren()) {
+			if (child instanceof OMAbstractPointableGIS pointable) {
+				result.add(pointable);
+			}
+			if (child instanceof IReadContainer nested && !(child instanceof OMActiveObjectClass)) {
+				collectPointableGIS(nested, result);
+			}
+		}
+	}
+
+	/**
+	 * @return the name of the index file (.shx) that lies beside the shapefile, its extension in the
+	 *         case of the shapefile's own (map.SHP: map.SHX)
+	 */
+	public static String getShxFileName(OMGISShapeFile shapeFile) {
+		String name = shapeFile.getShapeFileName();
+		int dot = name.lastIndexOf('.');
+		String base = dot < 0 ? name : name.substring(0, dot);
+		boolean upperCase = dot >= 0 && name.substring(dot + 1).equals(name.substring(dot + 1).toUpperCase()) && !name.substring(dot + 1).isEmpty();
+		return base + (upperCase ? ".SHX" : ".shx");
+	}
+
+	/**
+	 * @return the code of the value on one line, empty for no value
+	 */
+	public static String formatAsText(IStringCodeValue value) {
+		return value == null ? "" : StringUtilities.replaceLineSeparators(value.getCode(), " ");
+	}
+
+	/**
+	 * @return whether the element's custom modifiers mark it as library-internal API
+	 *         ({@code @MireMexInternalLibraryAPI}), which is hidden from the library's users
+	 */
+	public static boolean isHiddenAPI(ICustomModifierCode element) {
+		return hasModifierAnnotation(element, "MireMexInternalLibraryAPI");
+	}
+
+	/**
+	 * @return whether the element's custom modifiers mark it as internal API
+	 *         ({@code @MireMexInternalAPI}), which may change without notice
+	 */
+	public static boolean isInternalAPI(ICustomModifierCode element) {
+		return hasModifierAnnotation(element, "MireMexInternalAPI");
+	}
+
+	private static boolean hasModifierAnnotation(ICustomModifierCode element, String annotation) {
+		String modifiers = element.getCustomModifierCode();
+		return modifiers != null && Pattern.compile("@(?:[\\w.]+\\.)?" + annotation + "\\b").matcher(modifiers).find();
+	}
+
+	/**
+	 * @return whether the parameter's editor offers predefined values and the value is one of them
+	 */
+	public static boolean isValueSelectedByChooser(OMParameter parameter, ICodeValue value) {
+		OMParameterEditor editor = parameter.getParamEditor();
+		if (editor == null || !isParameterEditorWithPredefinedValues(editor.getEditorControlType()) || value == null) {
+			return false;
+		}
+		String code = value.getCode() == null ? "" : value.getCode().trim();
+		return editor.getPredefParamValues().stream()
+				.anyMatch(predefined -> predefined.getValue() != null && code.equals(predefined.getValue().getCode().trim()));
 	}
 }

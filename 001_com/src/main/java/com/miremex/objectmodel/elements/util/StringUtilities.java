@@ -181,4 +181,53 @@ public class StringUtilities {
     public static boolean isCodeValueDefault(ICodeValue value, String defaultCode) {
         return defaultCode.equals(value.getCode().trim());
     }
+
+    // members used by actions
+
+    /**
+     * @return the text with every line separator (CR LF, a lone CR or a lone LF) replaced by the
+     *         replacement
+     */
+    public static String replaceLineSeparators(String text, String replacement) {
+        return LINE_SEPARATOR.matcher(text).replaceAll(Matcher.quoteReplacement(replacement));
+    }
+
+    /**
+     * @return the index of the first occurrence of the part in the text, in any case, -1 if none
+     */
+    public static int indexOfIgnoreCase(String text, String part) {
+        for (int i = 0; i + part.length() <= text.length(); i++) {
+            if (text.regionMatches(true, i, part, 0, part.length())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * @return the model name of a model file: its name without folder and without the .alp or
+     *         .alpx extension ("dir/Traffic.alpx": "Traffic")
+     */
+    public static String createModelName(String fileName) {
+        String name = new java.io.File(fileName).getName();
+        return tryRemoveSuffix(tryRemoveSuffix(name, ".alpx", true), ".alp", true);
+    }
+
+    /**
+     * @return the file name without its last extension ("cache.db": "cache"), the name itself if it
+     *         has none
+     */
+    public static String tryRemoveExtension(String fileName) {
+        int dot = fileName.lastIndexOf('.');
+        return dot > 0 ? fileName.substring(0, dot) : fileName;
+    }
+
+    /**
+     * @param classNameRegex a regular expression for the simple class name
+     * @return a pattern matching the names of the class files of those classes and of their nested
+     *         and anonymous classes ("RunConfiguration.class", "RunConfiguration$1.class")
+     */
+    public static Pattern getClassFilePattern(String classNameRegex) {
+        return Pattern.compile(classNameRegex + "(?:\\$[^.]*)?\\.class");
+    }
 }
