@@ -293,6 +293,8 @@ public class DialogMessages extends NLS {
 	public static String unsupportedOutput;
 	public static String cloudIncompatibleTitle;
 	public static String cloudIncompatibleMessage;
+	public static String alpSaveAlertTitle;
+	public static String alpSaveAlertMessage;
 	public static String previewExternalLink;
 	public static String previewBrowserLink;
 	public static String previewError;

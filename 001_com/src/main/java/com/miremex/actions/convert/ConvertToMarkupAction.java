@@ -143,7 +143,7 @@ public class ConvertToMarkupAction extends Action {
 			command.addCommand(createPointCommand(map, point));
 		}
 		if (settings.joinRoutes || settings.buildNetwork) {
-			Map<LatLonKey, List<EsriPolyline>> idx = RouteNetworkBuilder.buildGraph(polylines, settings.joinRoutes);
+			Map<LatLonKey, List<EsriPolyline>> idx = settings.joinRoutes ? mergeChains(indexEndpoints(polylines)) : indexEndpoints(polylines);
 			Set<EsriPolyline> set = new HashSet<>();
 			idx.values().forEach(set::addAll);
 			if (settings.buildNetwork) {

@@ -29,6 +29,7 @@ import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.support.indication.IndicatorTypeEnum;
 import com.miremex.objectmodel.elements.OMParamValue;
 import com.miremex.objectmodel.elements.graphical.variables.LogicalOperator;
 import com.miremex.objectmodel.elements.graphical.variables.OMHideCondition;
@@ -1716,5 +1717,39 @@ public class ModelUtilities {
 		String code = value.getCode() == null ? "" : value.getCode().trim();
 		return editor.getPredefParamValues().stream()
 				.anyMatch(predefined -> predefined.getValue() != null && code.equals(predefined.getValue().getCode().trim()));
+	}
+
+	/**
+	 * @return the agent type that the agent type extends, null when it extends none
+	 */
+	public static OMActiveObjectClass getSuperClass(OMActiveObjectClass aoc) {
+		return isAOCExtendsAOC(aoc) ? (OMActiveObjectClass) aoc.getExtendsReference().getElement() : null;
+	}
+
+	/**
+	 * @param deep whether the problems of the model's elements, at any depth, count too
+	 * @return whether an error is shown on the model
+	 */
+	public static boolean hasErrors(OMModel model, boolean deep) {
+		return getIndicators(model, deep).stream().anyMatch(indicator -> indicator.getType() == IndicatorTypeEnum.ERROR);
+	}
+
+	/**
+	 * @return the agent type that is to be the model's top agent: the only one built that no other
+	 *         agent type of the model embeds, null when there is none or more than one
+	 */
+	public static OMActiveObjectClass getRootAOCCandidate(OMModel model) {
+		Set<OMActiveObjectClass> embedded = new HashSet<>();
+		for (OMActiveObjectClass aoc : model.getActiveObjectClasses()) {
+			for (OMEmbeddedObject object : aoc.<OMEmbeddedObject>getEmbeddedObjects()) {
+				if (object.getAocReference() != null && object.getAocReference().getElement() != aoc) {
+					embedded.add(object.getAocReference().getElement());
+				}
+			}
+		}
+		List<OMActiveObjectClass> candidates = model.getActiveObjectClasses().stream()
+				.filter(aoc -> !aoc.isExcludeFromBuild() && !embedded.contains(aoc))
+				.toList();
+		return candidates.size() == 1 ? candidates.get(0) : null;
 	}
 }
