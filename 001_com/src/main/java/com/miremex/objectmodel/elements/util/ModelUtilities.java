@@ -15,6 +15,11 @@ import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.IAMECodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.ICustomModifierCode;
+import com.miremex.objectmodel.elements.IStringCodeValue;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMAbstractPointableGIS;
+import com.miremex.objectmodel.elements.graphical.shapes.OMGISShapeFile;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameterEditor;
 import com.miremex.objectmodel.elements.IGraphicalContainer;
 import com.miremex.objectmodel.elements.IModelElement;
 import com.miremex.objectmodel.elements.IReadContainer;
@@ -25,6 +30,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.AgentProperties;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.support.indication.IndicatorTypeEnum;
 import com.miremex.objectmodel.elements.OMParamValue;
 import com.miremex.objectmodel.elements.graphical.variables.LogicalOperator;
 import com.miremex.objectmodel.elements.graphical.variables.OMHideCondition;
@@ -119,6 +125,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -1800,5 +1807,115 @@ public class ModelUtilities {
 			.sorted(BY_NAME)
 			.map(OMActiveObjectClass::getName)
 			.toList();
+	}
+
+	// members used by actions
+
+	/**
+	 * @return the GIS elements pinned to map points (routes, points, regions) anywhere inside the
+	 *         agent type, agent types nested in it aside
+	 */
+	public static List<OMAbstractPointableGIS> getPointableGISElements(OMActiveObjectClass aoc) {
+		List<OMAbstractPointableGIS> result = new ArrayList<>();
+		collectPointableGIS(aoc, result);
+		return result;
+	}
+
+	private static void collectPointableGIS(IReadContainer container, List<OMAbstractPointableGIS> result) {
+		for (OMAbstractModelElement child : container.getChildren()) {
+			if (child instanceof OMAbstractPointableGIS pointable) {
+				result.add(pointable);
+			}
+			if (child instanceof IReadContainer nested && !(child instanceof OMActiveObjectClass)) {
+				collectPointableGIS(nested, result);
+			}
+		}
+	}
+
+	/**
+	 * @return the name of the index file (.shx) that lies beside the shapefile, its extension in the
+	 *         case of the shapefile's own (map.SHP: map.SHX)
+	 */
+	public static String getShxFileName(OMGISShapeFile shapeFile) {
+		String name = shapeFile.getShapeFileName();
+		int dot = name.lastIndexOf('.');
+		String base = dot < 0 ? name : name.substring(0, dot);
+		boolean upperCase = dot >= 0 && name.substring(dot + 1).equals(name.substring(dot + 1).toUpperCase()) && !name.substring(dot + 1).isEmpty();
+		return base + (upperCase ? ".SHX" : ".shx");
+	}
+
+	/**
+	 * @return the code of the value on one line, empty for no value
+	 */
+	public static String formatAsText(IStringCodeValue value) {
+		return value == null ? "" : StringUtilities.replaceLineSeparators(value.getCode(), " ");
+	}
+
+	/**
+	 * @return whether the element's custom modifiers mark it as library-internal API
+	 *         ({@code @MireMexInternalLibraryAPI}), which is hidden from the library's users
+	 */
+	public static boolean isHiddenAPI(ICustomModifierCode element) {
+		return hasModifierAnnotation(element, "MireMexInternalLibraryAPI");
+	}
+
+	/**
+	 * @return whether the element's custom modifiers mark it as internal API
+	 *         ({@code @MireMexInternalAPI}), which may change without notice
+	 */
+	public static boolean isInternalAPI(ICustomModifierCode element) {
+		return hasModifierAnnotation(element, "MireMexInternalAPI");
+	}
+
+	private static boolean hasModifierAnnotation(ICustomModifierCode element, String annotation) {
+		String modifiers = element.getCustomModifierCode();
+		return modifiers != null && Pattern.compile("@(?:[\\w.]+\\.)?" + annotation + "\\b").matcher(modifiers).find();
+	}
+
+	/**
+	 * @return whether the parameter's editor offers predefined values and the value is one of them
+	 */
+	public static boolean isValueSelectedByChooser(OMParameter parameter, ICodeValue value) {
+		OMParameterEditor editor = parameter.getParamEditor();
+		if (editor == null || !isParameterEditorWithPredefinedValues(editor.getEditorControlType()) || value == null) {
+			return false;
+		}
+		String code = value.getCode() == null ? "" : value.getCode().trim();
+		return editor.getPredefParamValues().stream()
+				.anyMatch(predefined -> predefined.getValue() != null && code.equals(predefined.getValue().getCode().trim()));
+	}
+
+	/**
+	 * @return the agent type that the agent type extends, null when it extends none
+	 */
+	public static OMActiveObjectClass getSuperClass(OMActiveObjectClass aoc) {
+		return isAOCExtendsAOC(aoc) ? (OMActiveObjectClass) aoc.getExtendsReference().getElement() : null;
+	}
+
+	/**
+	 * @param deep whether the problems of the model's elements, at any depth, count too
+	 * @return whether an error is shown on the model
+	 */
+	public static boolean hasErrors(OMModel model, boolean deep) {
+		return getIndicators(model, deep).stream().anyMatch(indicator -> indicator.getType() == IndicatorTypeEnum.ERROR);
+	}
+
+	/**
+	 * @return the agent type that is to be the model's top agent: the only one built that no other
+	 *         agent type of the model embeds, null when there is none or more than one
+	 */
+	public static OMActiveObjectClass getRootAOCCandidate(OMModel model) {
+		Set<OMActiveObjectClass> embedded = new HashSet<>();
+		for (OMActiveObjectClass aoc : model.getActiveObjectClasses()) {
+			for (OMEmbeddedObject object : aoc.<OMEmbeddedObject>getEmbeddedObjects()) {
+				if (object.getAocReference() != null && object.getAocReference().getElement() != aoc) {
+					embedded.add(object.getAocReference().getElement());
+				}
+			}
+		}
+		List<OMActiveObjectClass> candidates = model.getActiveObjectClasses().stream()
+				.filter(aoc -> !aoc.isExcludeFromBuild() && !embedded.contains(aoc))
+				.toList();
+		return candidates.size() == 1 ? candidates.get(0) : null;
 	}
 }
