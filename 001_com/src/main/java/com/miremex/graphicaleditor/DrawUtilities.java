@@ -594,7 +594,7 @@ public class DrawUtilities {
 	}
 
 
-	public static void addSegmentsToPath(Path path, List<RoadSegment> segements, double midwidth) {
+	public static void addSegmentsToPath(Path path, List<? extends RoadSegment> segements, double midwidth) {
 		for (int i = 0; i < segements.size(); i++) {
 			// Only the first segment starts with a moveTo. Each later segment continues from where
 			// the previous one ended.

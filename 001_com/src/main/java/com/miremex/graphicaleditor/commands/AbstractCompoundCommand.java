@@ -36,6 +36,13 @@ public abstract class AbstractCompoundCommand<T extends ICommand> extends Abstra
     public void addCommand(T command) {
         commands.add(command);
     }
+
+    /**
+     * Add commands, in their order.
+     */
+    public void addAll(Collection<? extends T> commands) {
+        commands.forEach(this::addCommand);
+    }
     
     /**
      * Get commands.

@@ -34,7 +34,7 @@ import java.util.List;
  * Splits path at a point and connects it to an existing node rather than a new one. A middle split
  * moves the tail to a clone that starts at the node.
  */
-public class SplitPathNodeCommand <T extends OMAbstractMarkup & IPolylineModel<OMPoint> & IConnection & ISegmentModel> extends AbstractCommand implements IHasExtraCommand {
+public class SplitPathNodeCommand <T extends OMAbstractMarkup & IPolylineModel<? extends OMPoint> & IConnection & ISegmentModel> extends AbstractCommand implements IHasExtraCommand {
 	
 	/**
 	 * Executed and redone in insertion order, undone in reverse order.

@@ -40,6 +40,7 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.Path;
+import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyor;
 import com.miremex.objectmodel.elements.graphical.shapes.IControlPoints;
 import com.miremex.objectmodel.elements.util.MaterialUtilities;
@@ -50,6 +51,7 @@ import com.miremex.ui.RoadPointUtilities;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -153,7 +155,7 @@ public class PathEditor<T extends OMAbstractMarkup & IPolylineModel & IConnectio
 		if (segments instanceof EditableConveyor) {
 			OMConveyor conv = ((EditableConveyor) segments).getOrigin();
 			List<OMConveyor> list = new ArrayList<OMConveyor>();
-			MaterialUtilities.findConnectedConveors(conv, list);
+			MaterialUtilities.findConnectedConveors((Conveyor) conv, (Collection) list);
 			command.addExtraCommand(new UpdateConveyorCommand(conv));
 			list.forEach(c -> command.addExtraCommand(new UpdateConveyorCommand(c)));
 		}

@@ -64,6 +64,6 @@ public class CraneJibOperation extends AbstractHandleOperation {
     @Override
     public String getCoordinatesMessage() {
         IUnitValue length = editable.getModel().getJibLength();
-        return String.format(UiStrings.CRANE_JIB_COORDINATES_FORMAT, length.getValue(), HumanReadableEnums.getText(length.getUnit()), editable.getModel().getJibAngle());
+        return String.format(UiStrings.CRANE_JIB_COORDINATES_FORMAT, length.getValue(), HumanReadableEnums.getText((Enum<?>) length.getUnit()), editable.getModel().getJibAngle());
     }
 }

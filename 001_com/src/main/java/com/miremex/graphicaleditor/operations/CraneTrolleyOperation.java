@@ -57,6 +57,6 @@ public class CraneTrolleyOperation extends AbstractHandleOperation {
     @Override
     public String getCoordinatesMessage() {
         IUnitValue location = editable.getModel().getTrolleyLocation();
-        return String.format(UiStrings.CRANE_TROLLEY_COORDINATES_FORMAT, location.getValue(), HumanReadableEnums.getText(location.getUnit()));
+        return String.format(UiStrings.CRANE_TROLLEY_COORDINATES_FORMAT, location.getValue(), HumanReadableEnums.getText((Enum<?>) location.getUnit()));
     }
 }

@@ -207,7 +207,7 @@ public class BlockSelectionTool extends AbstractTool {
     private void addContainerIfFullySelected(List<OMAbstractModelElement> elements, IGraphicalContainer container) {
         boolean needAdd = false;
 
-        Collection<OMAbstractModelElement> children = container.getGraphicalChildren();
+        Collection<? extends OMAbstractModelElement> children = container.getGraphicalChildren();
 
         for (OMAbstractModelElement child : children) {
             if (ModelUtilities.isNestedContainer(child)) {
@@ -221,7 +221,7 @@ public class BlockSelectionTool extends AbstractTool {
         } else {
             // An empty container never counts as fully selected.
             needAdd = !children.isEmpty();
-            Iterator<OMAbstractModelElement> iterator = children.iterator();
+            Iterator<? extends OMAbstractModelElement> iterator = children.iterator();
             while (iterator.hasNext() && needAdd) {
                 OMAbstractModelElement child = iterator.next();
 

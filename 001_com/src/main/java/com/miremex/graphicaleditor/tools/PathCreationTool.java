@@ -99,7 +99,7 @@ public class PathCreationTool extends AbstractCreationTool {
         protected void setInitialValues() {
             // Assigned before delegating so the base logic sees the created instance instead of
             // the null passed to the constructor.
-            inPath = (OMAbstractGraphicalElement) createCommand.getCreatedInstance();
+            inPath = (T) createCommand.getCreatedInstance();
             super.setInitialValues();
         }
     }

@@ -150,6 +150,11 @@ public class PrecisionRectangle extends Rectangle {
 		return setPreciseBounds(l, t, r - l, b - t);
 	}
 
+	/** Grows to include the rectangle at (x, y) of the given size. */
+	public PrecisionRectangle union(double x, double y, double w, double h) {
+		return (PrecisionRectangle) union(new PrecisionRectangle(x, y, w, h));
+	}
+
 	public PrecisionRectangle union(PrecisionRectangle r) {
 		return (PrecisionRectangle) union((Rectangle) r);
 	}

@@ -720,7 +720,7 @@ public final class EmbeddedObjectPresentationFigure extends AbstractShapeFigure 
             // add or remove elements of extended class
             if (evt.getOldValue() instanceof OMClassReference) {
                 OMClassReference classRef = (OMClassReference) evt.getOldValue();
-                OMAbstractModelElement extClass = classRef.getElement();
+                OMAbstractModelElement extClass = (OMAbstractModelElement) classRef.getElement();
                 if (extClass instanceof OMActiveObjectClass) {
                     OMActiveObjectClass parent = (OMActiveObjectClass) extClass;
                     while (parent != null) {
@@ -736,7 +736,7 @@ public final class EmbeddedObjectPresentationFigure extends AbstractShapeFigure 
             }
             if (evt.getNewValue() instanceof OMClassReference) {
                 OMClassReference classRef = (OMClassReference) evt.getNewValue();
-                OMAbstractModelElement extClass = classRef.getElement();
+                OMAbstractModelElement extClass = (OMAbstractModelElement) classRef.getElement();
                 if (extClass instanceof OMActiveObjectClass) {
                     OMActiveObjectClass parent = (OMActiveObjectClass) extClass;
                     while (parent != null) {

@@ -2,8 +2,15 @@ package com.miremex.objectmodel.elements.graphical;
 
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 
+import java.beans.PropertyChangeListener;
+
 public interface OMAbstractGraphicalElement
         extends OMAbstractModelElement, IMovable, IXY {
+
+    /** Listens to this element's property changes, as the editor's figures and editors do. */
+    void addPropertyChangeListener(PropertyChangeListener listener);
+
+    void removePropertyChangeListener(PropertyChangeListener listener);
 
     boolean isEmbeddedIcon();
 

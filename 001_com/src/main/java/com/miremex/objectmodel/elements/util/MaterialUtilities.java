@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.util;
 
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.markup.material.AbstractControlledConveyorNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.AbstractConveyorNode;
@@ -15,6 +16,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.Crane;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCraneBridge;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCrane;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCraneBridge;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMRackStorage;
 import com.miremex.objectmodel.elements.graphical.markup.material.TransferTable;
 import com.miremex.objectmodel.elements.graphical.markup.material.Turntable;
@@ -438,5 +440,25 @@ public class MaterialUtilities {
 
     public static double getAisleWidth(OMRackStorage rackStorage) {
         return getAisleWidth(rackStorage, ScaleUtilities.toPixels(rackStorage, rackStorage.getSlotDepth()));
+    }
+
+    // members used by geditor: the editor holds conveyors, nodes and bridges by their OM types
+
+    public static double getConnectionOffset(OMConveyor conveyor, AbstractConveyorNode toNode) {
+        return getConnectionOffset((Conveyor) conveyor, toNode);
+    }
+
+    public static void getConnectionPoint(GPrecisionPoint point, ConveyorSpur movingSpur, ConveyorSpur star, OMConveyor targetConveyor) {
+        PrecisionPoint p = EclipseGeometry.fromPoint(point);
+        getConnectionPoint(p, movingSpur, star, (Conveyor) targetConveyor);
+        EclipseGeometry.setLocation(point, p);
+    }
+
+    public static List<ConveyorEnd> createConveyorEnds(OMAbstractConveyorNode cn, List<ConveyorEnd> ends) {
+        return createConveyorEnds((AbstractConveyorNode) cn, ends);
+    }
+
+    public static double getValidBridgeLocation(OMOverheadCraneBridge bridge, double bridgeCanvasLocation) {
+        return getValidBridgeLocation((OverheadCraneBridge) bridge, bridgeCanvasLocation);
     }
 }

@@ -204,7 +204,7 @@ public class EditableConveyorSplit
 			GPrecisionPoint endPoint = new GPrecisionPoint();
 			
 			// conveyor connected to the spur, if any
-			Collection<OMAbstractModelElement> conv = getOrigin().getConnections();
+			Collection<? extends OMAbstractModelElement> conv = getOrigin().getConnections();
 			OMConveyor conveyor = null;
 			if (!conv.isEmpty()) {
 				// Only the first connection is used.

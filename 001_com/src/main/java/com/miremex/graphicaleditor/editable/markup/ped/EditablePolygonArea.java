@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.editable.markup.ped;
 
+import com.miremex.util.EclipseGeometry;
 import com.miremex.graphicaleditor.editable.AbstractGraphicalEditable;
 import com.miremex.graphicaleditor.editable.IOriginable;
 import com.miremex.graphicaleditor.editable.IPointable;
@@ -50,18 +51,18 @@ public class EditablePolygonArea extends AbstractGraphicalEditable<PolygonArea> 
 	
 	public Point getPoint(int index)
 	{
-		return model.getPointList().getPoint(index);
+		return EclipseGeometry.getPoint(EclipseGeometry.newOMPrecisionPoint(), model.getPointList(), index);
 	}
 
 	public PointList getPoints()
 	{
 		// Returns a copy, so edits to it do not reach the model until setPoints is called.
-		return model.getPointList().getCopy();
+		return EclipseGeometry.fromPointList(model.getPointList());
 	}
 
 	public void setPoints(PointList points)
 	{
-		model.setPointList(points);
+		model.setPointList(EclipseGeometry.toPointList(points));
 	}
 
 	public void setPoint(Point point, int index)

@@ -8,6 +8,7 @@ import com.miremex.graphicaleditor.editable.IRotatable;
 import com.miremex.graphicaleditor.editable.IValidateable;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.markup.Attractor;
+import com.miremex.objectmodel.elements.graphical.markup.OMAttractor;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.RectangleArea;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 
@@ -123,7 +124,7 @@ public class EditableRectangleArea extends AbstractGraphicalEditable<RectangleAr
 		}
 		double[] p = new double[2];
 		// With no attractors the area is valid.
-		for (Iterator<Attractor> iterator = model.getAttractors().iterator(); iterator.hasNext();)
+		for (Iterator<? extends OMAttractor> iterator = model.getAttractors().iterator(); iterator.hasNext();)
 		{
 			Attractor attractor = (Attractor) iterator.next();
 			double x = attractor.getX();

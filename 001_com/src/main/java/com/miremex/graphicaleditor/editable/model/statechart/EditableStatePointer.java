@@ -45,6 +45,11 @@ public class EditableStatePointer extends AbstractStateChartEditable<OMInitialSt
 		return null;
 	}
 
+	/** A pointer starts at no state, so it keeps no source. */
+	@Override
+	public void setSource(IConnectable connectable) {
+	}
+
 	@Override
 	public IConnectable getTarget() {
 		return model.getTarget();

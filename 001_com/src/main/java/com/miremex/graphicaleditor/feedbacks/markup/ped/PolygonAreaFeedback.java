@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.feedbacks.markup.ped;
 
+import com.miremex.util.EclipseGeometry;
 import com.miremex.graphicaleditor.Utilities;
 import com.miremex.graphicaleditor.editable.markup.ped.EditablePolygonArea;
 import com.miremex.graphicaleditor.feedbacks.AbstractFeedback;
@@ -89,7 +90,7 @@ public class PolygonAreaFeedback extends AbstractFeedback {
 				sin = Math.sin(rotation);
 				cos = Math.cos(rotation);
 			}
-			PointList pl = editable.getModel().getPointList();
+			PointList pl = EclipseGeometry.fromPointList(editable.getModel().getPointList());
 			
 			double[] doublePoints = new double[pl.size() * 2];
 			

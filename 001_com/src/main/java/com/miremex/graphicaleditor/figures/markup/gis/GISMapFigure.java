@@ -4,6 +4,8 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.MireMexRuntimePreferences;
 import com.miremex.engine.Engine;
 import com.miremex.engine.gis.ITileURLProvider;
+import com.miremex.engine.gis.TileFactory;
+import com.miremex.engine.gis.TileImageProvider;
 import com.miremex.engine.gis.TileURLProvider;
 import com.miremex.engine.gis.TileURLProviderType;
 import com.miremex.engine.presentation.ColorConstants;
@@ -259,8 +261,8 @@ public class GISMapFigure extends AbstractShapeFigure {
                 String[] urls = eg.isCustomTileURL() ? new String[]{eg.getTileURL()} : null;
                 ITileURLProvider urlProvider = urlProviderType == TileURLProviderType.CUSTOM ? new TileURLProvider(urls) : urlProviderType.getProvider();
 
-                TileProviderHolder holder = new TileProviderHolder(urlProvider);
-                TileLayerSource tileLayerSource = new TileLayerSource(holder);
+                TileImageProvider holder = new TileImageProvider(urlProvider);
+                TileFactory tileLayerSource = new TileFactory(holder);
 
                 // The map image covers the figure plus a margin on each side, e.g. width 800 with
                 // margin 300 gives 1400. Its origin is 0,0 because the margin is cropped when

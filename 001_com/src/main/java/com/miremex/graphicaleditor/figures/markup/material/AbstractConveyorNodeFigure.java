@@ -1,5 +1,7 @@
 package com.miremex.graphicaleditor.figures.markup.material;
 
+import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.graphicaleditor.Disposable;
 import com.miremex.graphicaleditor.DrawUtilities;
 import com.miremex.graphicaleditor.Utilities;
@@ -227,7 +229,7 @@ public class AbstractConveyorNodeFigure<T extends AbstractConveyorNode> extends 
     ) {
         if (presentation1 instanceof IConveyorNodeWithDiameter) {
             if (ScaleUtilities.getScale(presentation) != null) {
-                double diameter = ((IConveyorNodeWithDiameter) presentation1).getDiameter();
+                IUnitValue<Double, LengthUnits> diameter = ((IConveyorNodeWithDiameter) presentation1).getDiameter();
                 return ScaleUtilities.toPixels(presentation, diameter);
             } else {
                 return defaultValue;

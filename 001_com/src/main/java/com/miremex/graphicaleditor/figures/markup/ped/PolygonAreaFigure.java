@@ -1,5 +1,7 @@
 package com.miremex.graphicaleditor.figures.markup.ped;
 
+import com.miremex.util.EclipseGeometry;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.graphicaleditor.Utilities;
 import com.miremex.graphicaleditor.editable.markup.ped.EditablePolygonArea;
 import com.miremex.graphicaleditor.figures.presentation.AbstractShapeFigure;
@@ -80,7 +82,7 @@ public class PolygonAreaFigure extends AbstractShapeFigure
       {
          Utilities.applyLineStyle( graphics, polygonArea.getLineStyle(), polygonArea.getLineWidth() );
 
-         if( polygonArea.getDrawMode().isShowIn3D() )
+         if( ModelUtilities.isShowIn3D( polygonArea.getDrawMode() ) )
          {
             graphics.setLineJoin( SWT.JOIN_BEVEL );
          }
@@ -114,7 +116,7 @@ public class PolygonAreaFigure extends AbstractShapeFigure
       }
       path = new Path( Display.getCurrent() );
 
-      PointList pointlist = polygonArea.getPointList();
+      PointList pointlist = EclipseGeometry.fromPointList( polygonArea.getPointList() );
       PrecisionPoint point = new PrecisionPoint();
 
       // The path stays in coordinates relative to the area, because paintFigure translates itself;
@@ -174,7 +176,7 @@ public class PolygonAreaFigure extends AbstractShapeFigure
       // gives 3.
       int lineExtent = ( int )( extent + ( polygonArea.getLineWidth() / 2. ) );
 
-      PointList pointlist = polygonArea.getPointList();
+      PointList pointlist = EclipseGeometry.fromPointList( polygonArea.getPointList() );
       EditablePolygonArea pedPolygon = new EditablePolygonArea( polygonArea );
       PrecisionPoint containedPoint = new PrecisionPoint( x - pedPolygon.getX(), y - pedPolygon.getY() );
 

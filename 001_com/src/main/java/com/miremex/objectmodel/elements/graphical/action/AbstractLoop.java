@@ -26,8 +26,8 @@ public abstract class AbstractLoop extends AbstractActionElement implements OMAb
 	}
 
 	@Override
-	public OMAbstractActionElement getBodyAction() {
-		return bodyAction;
+	public AbstractActionElement getBodyAction() {
+		return (AbstractActionElement) bodyAction;
 	}
 
 	@Override

@@ -125,8 +125,8 @@ public abstract class AbstractAreaMarkup extends AbstractMarkup implements OMAbs
 	}
 
 	@Override
-	public OMSlope getSlope() {
-		return slope;
+	public Slope getSlope() {
+		return (Slope) slope;
 	}
 
 	/**

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * A node of a network: a point (with a radius) at (x, y) where paths begin and end. A fake node
@@ -46,6 +47,20 @@ public class PointNode extends AbstractMarkup implements OMPointNode, IConnectio
 	@Override
 	public Collection<IConnection> getOutgoingConnections() {
 		return Collections.unmodifiableList(outgoing);
+	}
+
+	/**
+	 * @return those of the given paths that end at this node
+	 */
+	public Collection<IConnection> getIncomingConnections(Collection<? extends OMPath> paths) {
+		return paths.stream().filter(path -> path.getTarget() == this).collect(Collectors.toList());
+	}
+
+	/**
+	 * @return those of the given paths that start at this node
+	 */
+	public Collection<IConnection> getOutgoingConnections(Collection<? extends OMPath> paths) {
+		return paths.stream().filter(path -> path.getSource() == this).collect(Collectors.toList());
 	}
 
 	@Override

@@ -36,8 +36,8 @@ public class Slope extends AbstractGraphicalElement implements OMSlope {
 	 * @return the area the slope belongs to
 	 */
 	@Override
-	public OMAbstractAreaMarkup getArea() {
-		return getParent() instanceof OMAbstractAreaMarkup area ? area : null;
+	public AbstractAreaMarkup getArea() {
+		return getParent() instanceof AbstractAreaMarkup area ? area : null;
 	}
 
 	@Override

@@ -56,6 +56,10 @@ public class GISMap extends AbstractShape implements OMGISMap, IOrderableContain
 
 	private final OMSearchParameters searchParameters = new SearchParameters();
 
+	private IRouteFrom routeFrom;
+
+	private IRouteFrom routeTo;
+
 	public GISMap() {
 		super();
 	}
@@ -274,6 +278,30 @@ public class GISMap extends AbstractShape implements OMGISMap, IOrderableContain
 	@Override
 	public OMSearchParameters getSearchParameters() {
 		return searchParameters;
+	}
+
+	@Override
+	public IRouteFrom getRouteFrom() {
+		return routeFrom;
+	}
+
+	@Override
+	public void setRouteFrom(IRouteFrom routeFrom) {
+		IRouteFrom old = this.routeFrom;
+		this.routeFrom = routeFrom;
+		firePropertyChange("Route From", old, routeFrom);
+	}
+
+	@Override
+	public IRouteFrom getRouteTo() {
+		return routeTo;
+	}
+
+	@Override
+	public void setRouteTo(IRouteFrom routeTo) {
+		IRouteFrom old = this.routeTo;
+		this.routeTo = routeTo;
+		firePropertyChange("Route To", old, routeTo);
 	}
 
 	@Override

@@ -33,4 +33,13 @@ public interface OMGISMap extends IResizable, OMAbstractShape {
 	boolean isCustomTileURL();
 
 	boolean isShowTiles();
+
+	/** The start of the route being laid out on the map, kept until its end is given; null when none. */
+	IRouteFrom getRouteFrom();
+
+	void setRouteFrom(IRouteFrom routeFrom);
+
+	IRouteFrom getRouteTo();
+
+	void setRouteTo(IRouteFrom routeTo);
 }

@@ -5,6 +5,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
+import com.miremex.objectmodel.elements.geometry.GPointList;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.geometry3d.PointList3D;
@@ -119,8 +120,8 @@ public class Conveyor extends AbstractMarkup implements OMConveyor, IConnectionE
 	}
 
 	@Override
-	public OMPointList<OMPoint3D> getPointList() {
-		return pointList;
+	public GPointList<OMPoint3D> getPointList() {
+		return (GPointList<OMPoint3D>) pointList;
 	}
 
 	@Override

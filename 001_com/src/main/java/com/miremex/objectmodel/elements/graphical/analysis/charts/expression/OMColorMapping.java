@@ -22,4 +22,12 @@ public interface OMColorMapping extends IEngineClassPresenter, OMAbstractModelEl
     ICodeValue getExpression();
 
     void setExpression(ICodeValue value);
+
+    /**
+     * The title the chart's legend shows for the mapping: the text of its expression, empty when
+     * it has none.
+     */
+    default String getTitle() {
+        return getExpression() == null ? "" : getExpression().getCode();
+    }
 }
