@@ -74,7 +74,7 @@ public class ConveyorSplitCommand extends SplitPathCommand<Conveyor> {
                 OMPointList points = ((IPolylineModel)editablePath.getModel()).getPointList();
                 // lastPointIdx + 1 - conveyor branching point idx
                 int branchPointIdx = type.findPointIndex(points) + type.getPointOffset();
-                PrecisionPoint branchPoint = EclipseGeometry.fromPoint((Point) EclipseGeometry.newEPrecisionPoint(), (OMPoint) points.get(branchPointIdx));
+                PrecisionPoint branchPoint = EclipseGeometry.fromPoint(EclipseGeometry.newEPrecisionPoint(), (OMPoint) points.get(branchPointIdx));
                 // The branch point is rounded like the model's coordinates before the side test.
                 CoordinateRounder.round(branchPoint, editablePath.getModel());
                 double sideOffset = RoadPointUtilities.computeSideOffset(pathToSplit, branchPoint);

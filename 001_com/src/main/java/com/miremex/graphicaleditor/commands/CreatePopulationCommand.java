@@ -39,7 +39,7 @@ public class CreatePopulationCommand extends AbstractCommand {
      * Counter shared by the population commands and the map offset. Each get returns the next
      * value, starting at 1, so the map's offset depends on how many ids were drawn before it.
      */
-    private Supplier<Integer> idSupplier = new Supplier<>() {
+    private Supplier<Integer> idSupplier = new Supplier<Integer>() {
         int count = 0;
         public Integer nextValue() {
             count += 1;

@@ -9,6 +9,7 @@ import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.IOrderableContainer;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
+import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.geometry.GPoint;
@@ -227,7 +228,7 @@ public class PasteCommand extends AbstractCommand implements IHasExtraCommand {
 
             com.miremex.objectmodel.elements.IContainer targetContainer2 = ObjModelUtils.getTargetContainer(targetContainer, origs);
             try {
-                cloneCreator.addFixedClone(origs, targetContainer2, EclipseGeometry.toPoint(xOffset, yOffset));
+                cloneCreator.addFixedClone((AbstractModelElement) origs, targetContainer2, EclipseGeometry.fromPoint(xOffset, yOffset));
             } catch (CloneNotSupportedException e) {
                 // An element that cannot be cloned is skipped, and the rest are still pasted.
                 e.printStackTrace();

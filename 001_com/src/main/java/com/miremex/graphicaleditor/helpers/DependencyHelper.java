@@ -222,7 +222,7 @@ public class DependencyHelper {
             TemporaryModelElements te = TemporaryModelElements.getInstance();
             // Temporary elements count only when their target container is this map. A
             // multi-region is replaced by its individual regions.
-            TemporaryModelElementsSet se = te.getElementsSet();
+            TemporaryModelElementsSet<?, ?, ?> se = te.getElementsSet();
             if (se != null && te.getElementsSet().getTargetContainer() == element) {
                 for (TemporaryModelElement tme : se.getElements()) {
                     OMAbstractModelElement tempElement = tme.getElement();

@@ -36,7 +36,6 @@ import com.miremex.graphicaleditor.tools.drop.FileTypeEnum;
 import com.miremex.graphicaleditor.tools.drop.IDroppedElement;
 import com.miremex.graphics3d.RendererRegistry;
 import com.miremex.internal.util.ObjModelUtils;
-import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.resources.NewResourceCommand;
@@ -85,6 +84,8 @@ import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.Image;
 import com.miremex.objectmodel.elements.graphical.shapes.OMFrame;
 import com.miremex.objectmodel.elements.graphical.shapes.OMViewArea;
+import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.elements.graphical.shapes.OMObject3DColorMapping;
 import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
 import com.miremex.objectmodel.elements.graphical.shapes.Text;
 import com.miremex.objectmodel.elements.graphical.variables.OMShadow;
@@ -330,7 +331,7 @@ public class DropTool extends AbstractTool implements IDroppableTool {
 		for (Object o : container.getChildren()) {
 			OMAbstractModelElement child = (OMAbstractModelElement) o;
 			found.clear();
-			ModelUtilities.findElements(getViewer().getContextContainer(), child.getName(), false, found);
+			ModelUtilities.findElements((IReadContainer) getViewer().getContextContainer(), child.getName(), false, found);
 			if (found.size() >= 1) {
 				child.setName(ModelUtilities.makeUniqueName(child.getName(), existing));
 			}
@@ -349,7 +350,7 @@ public class DropTool extends AbstractTool implements IDroppableTool {
 		embeddedObject = new EmbeddedObject(name, draggedClass);
 		embeddedObject.setId(IdGenerator.getId());
 		
-		OMLabel label = OM8.newLabel(embeddedObject);
+		OMLabel label = new Label(embeddedObject);
 		embeddedObject.setLabel(label);
 		
 		embeddedFigure = (EmbeddedObjectFigure) FigureFactory.createFigure(embeddedObject);
@@ -690,7 +691,7 @@ public class DropTool extends AbstractTool implements IDroppableTool {
 	 * code fields of Group copies.
 	 */
 	private void autoScaleObjects3D() {
-		List<OMAbstractModelElement> objects3D = ModelUtilities.get3DObjects(clonedElements);
+		List<Object3D> objects3D = ModelUtilities.get3DObjects(clonedElements);
 		if (!objects3D.isEmpty()) {
 			if (!ScaleProcessor.setObject3DAutoScaleIfNeeded(objects3D)) {
 				ModelUtilitiesEx.eraseCodeFields(
@@ -796,7 +797,7 @@ public class DropTool extends AbstractTool implements IDroppableTool {
 					}
 				}
 			} else {
-				this.transferData = ObjectTransfer.getInstance().getObject();
+				this.transferData = ((ObjectTransfer) ObjectTransfer.getInstance()).getObject();
 			}
 			// Neither file transfer nor the in-application object transfer produced data, so
 			// allowedOperations stays 0 and every operation resolves to NONE.
@@ -892,7 +893,7 @@ public class DropTool extends AbstractTool implements IDroppableTool {
 					// Built once from the full dropped list, including Scale elements that are
 					// skipped below.
 					if (droppedElements == null) {
-						droppedElements = new ArrayList<>(droppedObjects);
+						droppedElements = new ArrayList<>((List<OMAbstractModelElement>) droppedObjects);
 					}
 
 					if (element instanceof Scale) {
@@ -1080,7 +1081,7 @@ public class DropTool extends AbstractTool implements IDroppableTool {
 	 * The color table goes on both the original and its copy.
 	 */
 	private void applyColorMappings(Object3D object3D, OMResourceReference ref) {
-		Optional<List<String>> colorTable = FileUtils.readObject3DColorMappings(ref);
+		Optional<List<OMObject3DColorMapping>> colorTable = FileUtils.readObject3DColorMappings(ref);
 		if (colorTable.isPresent()) {
 			object3D.setColorTable(colorTable.get());
 			((Object3D) cloneMap.get(object3D)).setColorTable(colorTable.get());

@@ -71,6 +71,9 @@ import com.miremex.objectmodel.elements.experiment.optimization.OptimizationEngi
 import com.miremex.objectmodel.elements.graphical.OMOmniverseConnector;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.connections.Link;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMParkingLot;
+import com.miremex.objectmodel.elements.graphical.markup.road.ParkingTypeEnum;
+import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
 import com.miremex.objectmodel.elements.graphical.connectivity.OMDatabase;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.Wall;
@@ -1635,4 +1638,35 @@ public class ModelUtilities {
 		}
 		return true;
 	}
+
+	// members used by geditor
+
+	/**
+	 * @return the 3D objects among the given elements and inside them (in groups) at any depth
+	 */
+	public static List<Object3D> get3DObjects(Collection<? extends OMAbstractModelElement> elements) {
+		List<Object3D> result = new ArrayList<>();
+		visitChildrenDeep(elements, element -> true, element -> {
+			if (element instanceof Object3D object) {
+				result.add(object);
+			}
+		});
+		return result;
+	}
+
+	/**
+	 * @return the angle in degrees between the parking spaces and the road: the lot's angle for
+	 *         diagonal parking, else a right angle, as the engine's parking lot lays them out
+	 */
+	public static int calculateActualParkingAngle(OMParkingLot parkingLot) {
+		return parkingLot.getType() == ParkingTypeEnum.DIAGONAL ? parkingLot.getDiagonalParkingAngle() : 90;
+	}
+
+	/**
+	 * A link into a stock can only feed the stock's initial value.
+	 */
+	public static boolean isLinkInitial(Link link) {
+		return link.getTarget() instanceof OMStockVariable;
+	}
 }
+

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.util;
 
 import com.miremex.codegen.EngineConstantEnums;
+import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
@@ -42,5 +43,22 @@ public class UnitUtilities {
 	@SuppressWarnings("unchecked")
 	public static double convertTo(IUnitEnum from, double value, IUnitEnum to) {
 		return EngineConstantEnums.getEngineUnits(from).convertTo(value, EngineConstantEnums.getEngineUnits(to));
+	}
+
+	// members used by geditor
+
+	/**
+	 * @return the length, whose code is a number, in pixels at the element's scale; the default
+	 *         value when there is none or its code is not a number (an expression)
+	 */
+	public static double getDoubleValue(OMAbstractModelElement element, ICodeUnitValue<?, LengthUnits> length, double defaultValue) {
+		if (length == null || length.getCode() == null) {
+			return defaultValue;
+		}
+		try {
+			return ScaleUtilities.toPixels(element, Double.parseDouble(length.getCode().trim()), length.getUnit());
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.editable.markup.material;
 
+import com.miremex.util.EclipseGeometry;
 import com.miremex.graphicaleditor.editable.Connectable;
 import com.miremex.graphicaleditor.editable.IResizable;
 import com.miremex.graphicaleditor.editable.IRotatable;
@@ -184,7 +185,7 @@ public class EditableOverheadCrane
 			double w = getWidth();
 			double h = getHeight();
 			relative.setPreciseLocation(w / 2, h / 2);
-			PointDistanceUtilities.rotate(relative, getRotation());
+			relative.setPreciseLocation(EclipseGeometry.fromPoint(PointDistanceUtilities.rotate(EclipseGeometry.toPoint(relative.preciseX(), relative.preciseY()), getRotation())));
 			relative.translate(getX(), getY());
 			relative.translate(-parent.getX(), -parent.getY());
 			double halfDiag = Math.hypot(w, h) / 2;
