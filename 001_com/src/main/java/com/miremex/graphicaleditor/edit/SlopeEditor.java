@@ -9,6 +9,7 @@ import com.miremex.graphicaleditor.operations.IOperation;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.markup.Slope;
 import com.miremex.objectmodel.elements.graphical.markup.SlopeTypeEnum;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -63,13 +64,13 @@ public class SlopeEditor extends GenericEditor {
     public void activate() {
         // The listener is attached only while active; deactivate removes it so an inactive editor
         // never rebuilds handles.
-        model.addPropertyChangeListener(propertyListener);
+        ModelUtilities.addPropertyChangeListener(model, propertyListener);
         super.activate();
     }
 
     @Override
     public void deactivate() {
-        model.removePropertyChangeListener(propertyListener);
+        ModelUtilities.removePropertyChangeListener(model, propertyListener);
         super.deactivate();
     }
 

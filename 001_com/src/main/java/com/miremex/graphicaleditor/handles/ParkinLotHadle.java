@@ -70,7 +70,7 @@ public class ParkinLotHadle extends AbstractHandle {
 	@Override
 	public Point getPosition() {
 
-		AbstractModelElement parent = element.getModel().getParent();
+		AbstractModelElement parent = (AbstractModelElement) element.getModel().getParent();
 		double sign = element.getSign(); 
 		if (parent instanceof Road) {
 			Road road = (Road) parent;

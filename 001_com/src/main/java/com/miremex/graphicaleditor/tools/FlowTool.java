@@ -5,6 +5,7 @@ import com.miremex.graphicaleditor.ToolManager;
 import com.miremex.graphicaleditor.commands.FlowStockCommand;
 import com.miremex.graphicaleditor.editable.model.dependencies.EditableFlowStockDependency;
 import com.miremex.graphicaleditor.feedbacks.model.dependencies.FlowStockDependencyFeedback;
+import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
@@ -90,7 +91,7 @@ public class FlowTool extends AbstractTool {
 		point.y = e.y;
 		translateEventToModel(point);
 		// The hit test uses the unsnapped point; snapping only moves the loose end.
-		AbstractModelElement updated = getViewer().getFigureManager().findElementAt(point, HIT_TOLERANCE, false);
+		AbstractModelElement updated = (AbstractModelElement) getViewer().getFigureManager().findElementAt(point, HIT_TOLERANCE, false, false);
 		
 		if(getViewer().getSnapManager().isEnabled()) {
 			getViewer().getSnapManager().snap(point);
@@ -147,7 +148,7 @@ public class FlowTool extends AbstractTool {
 		operationWrong |= (target == null || target instanceof StockVariable) && !ih.a(getViewer().getContainerElement(), SAMPLE_ELEMENTS);
 		if(!operationWrong) {
 			// While MOD3 is held, the flow is created with source and target swapped.
-			FlowStockCommand command = new FlowStockCommand(getViewer().getContainerElement(), reversed ? target : source, reversed ? source : target);
+			FlowStockCommand command = new FlowStockCommand((AbstractContainerElement) getViewer().getContainerElement(), reversed ? target : source, reversed ? source : target);
 			if(target == null) {
 				command.setLocation(point);
 			}

@@ -230,8 +230,8 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 	}
 
 	@Override
-	public OMEmbeddedObjectPresentation getPresentation() {
-		return presentation;
+	public EmbeddedObjectPresentation getPresentation() {
+		return (EmbeddedObjectPresentation) presentation;
 	}
 
 	/**

@@ -1,5 +1,8 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.RailroadSwitch;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailTrack;
 import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.graphical.markup.OMSlope;
 import com.miremex.objectmodel.elements.graphical.markup.SlopeTypeEnum;
@@ -1667,6 +1670,39 @@ public class ModelUtilities {
 	 */
 	public static boolean isLinkInitial(Link link) {
 		return link.getTarget() instanceof OMStockVariable;
+	}
+
+	/**
+	 * An embedded object can live in an environment when both the agent type that holds it and
+	 * its own agent type may have one.
+	 */
+	public static boolean isEnvironmentCapable(OMEmbeddedObject object) {
+		OMActiveObjectClass type = object.getAocReference() == null ? null : object.getAocReference().getElement();
+		return isEnvironmentAllowed(getParentAoc(object)) && isEnvironmentAllowed(type);
+	}
+
+	/**
+	 * An agent type shows a presentation where its agents are embedded when any of its own
+	 * graphical elements is visible on the upper level.
+	 */
+	public static boolean isPresentationVisible(OMActiveObjectClass aoc) {
+		return aoc != null && aoc.getChildren().stream().anyMatch(ModelUtilities::isPublicFlag);
+	}
+
+	public static boolean isPresentationVisible(OMEmbeddedObject object) {
+		return object.getAocReference() != null && isPresentationVisible(object.getAocReference().getElement());
+	}
+
+	/**
+	 * @return the switch's size in pixels: the width of the widest rail track that meets it, so
+	 *         that it covers the tracks' ends; that of a one-metre track when none meets it
+	 */
+	public static double getSwitchRadius(RailroadSwitch railroadSwitch) {
+		return Stream.concat(railroadSwitch.getIncomingConnections().stream(), railroadSwitch.getOutgoingConnections().stream())
+				.filter(OMRailTrack.class::isInstance)
+				.mapToDouble(track -> getPathWidth((OMRailTrack) track))
+				.max()
+				.orElse(ScaleUtilities.toPixels(railroadSwitch, 1.0, LengthUnits.METER));
 	}
 }
 
