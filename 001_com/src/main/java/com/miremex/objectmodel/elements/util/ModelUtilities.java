@@ -1,5 +1,8 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.RailroadSwitch;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailTrack;
 import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.graphical.markup.OMSlope;
 import com.miremex.objectmodel.elements.graphical.markup.SlopeTypeEnum;
@@ -96,6 +99,9 @@ import com.miremex.objectmodel.elements.experiment.optimization.OptimizationEngi
 import com.miremex.objectmodel.elements.graphical.OMOmniverseConnector;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.connections.Link;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMParkingLot;
+import com.miremex.objectmodel.elements.graphical.markup.road.ParkingTypeEnum;
+import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
 import com.miremex.objectmodel.elements.graphical.connectivity.OMDatabase;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.Wall;
@@ -1717,6 +1723,20 @@ public class ModelUtilities {
 				result.add((T) element);
 			}
 		}
+	}
+
+	// members used by geditor
+
+	/**
+	 * @return the 3D objects among the given elements and inside them (in groups) at any depth
+	 */
+	public static List<Object3D> get3DObjects(Collection<? extends OMAbstractModelElement> elements) {
+		List<Object3D> result = new ArrayList<>();
+		visitChildrenDeep(elements, element -> true, element -> {
+			if (element instanceof Object3D object) {
+				result.add(object);
+			}
+		});
 		return result;
 	}
 
@@ -2026,4 +2046,52 @@ public class ModelUtilities {
 	public static String getChartItemCloudOutputName(OMRunConfigurationOutput output, ITitledExpression item, boolean uniqueTitle, int index) {
 		return output.getName() + ": " + (uniqueTitle ? item.getTitle() : item.getTitle() + " (" + (index + 1) + ")");
 	}
+
+	 * @return the angle in degrees between the parking spaces and the road: the lot's angle for
+	 *         diagonal parking, else a right angle, as the engine's parking lot lays them out
+	 */
+	public static int calculateActualParkingAngle(OMParkingLot parkingLot) {
+		return parkingLot.getType() == ParkingTypeEnum.DIAGONAL ? parkingLot.getDiagonalParkingAngle() : 90;
+	}
+
+	/**
+	 * A link into a stock can only feed the stock's initial value.
+	 */
+	public static boolean isLinkInitial(Link link) {
+		return link.getTarget() instanceof OMStockVariable;
+	}
+
+	/**
+	 * An embedded object can live in an environment when both the agent type that holds it and
+	 * its own agent type may have one.
+	 */
+	public static boolean isEnvironmentCapable(OMEmbeddedObject object) {
+		OMActiveObjectClass type = object.getAocReference() == null ? null : object.getAocReference().getElement();
+		return isEnvironmentAllowed(getParentAoc(object)) && isEnvironmentAllowed(type);
+	}
+
+	/**
+	 * An agent type shows a presentation where its agents are embedded when any of its own
+	 * graphical elements is visible on the upper level.
+	 */
+	public static boolean isPresentationVisible(OMActiveObjectClass aoc) {
+		return aoc != null && aoc.getChildren().stream().anyMatch(ModelUtilities::isPublicFlag);
+	}
+
+	public static boolean isPresentationVisible(OMEmbeddedObject object) {
+		return object.getAocReference() != null && isPresentationVisible(object.getAocReference().getElement());
+	}
+
+	/**
+	 * @return the switch's size in pixels: the width of the widest rail track that meets it, so
+	 *         that it covers the tracks' ends; that of a one-metre track when none meets it
+	 */
+	public static double getSwitchRadius(RailroadSwitch railroadSwitch) {
+		return Stream.concat(railroadSwitch.getIncomingConnections().stream(), railroadSwitch.getOutgoingConnections().stream())
+				.filter(OMRailTrack.class::isInstance)
+				.mapToDouble(track -> getPathWidth((OMRailTrack) track))
+				.max()
+				.orElse(ScaleUtilities.toPixels(railroadSwitch, 1.0, LengthUnits.METER));
+	}
 }
+
