@@ -1723,6 +1723,7 @@ public class ModelUtilities {
 				result.add((T) element);
 			}
 		}
+		return result;
 	}
 
 	// members used by geditor
@@ -1930,24 +1931,6 @@ public class ModelUtilities {
 		return getIndicators(model, deep).stream().anyMatch(indicator -> indicator.getType() == IndicatorTypeEnum.ERROR);
 	}
 
-	/**
-	 * @return the agent type that is to be the model's top agent: the only one built that no other
-	 *         agent type of the model embeds, null when there is none or more than one
-	 */
-	public static OMActiveObjectClass getRootAOCCandidate(OMModel model) {
-		Set<OMActiveObjectClass> embedded = new HashSet<>();
-		for (OMActiveObjectClass aoc : model.getActiveObjectClasses()) {
-			for (OMEmbeddedObject object : aoc.<OMEmbeddedObject>getEmbeddedObjects()) {
-				if (object.getAocReference() != null && object.getAocReference().getElement() != aoc) {
-					embedded.add(object.getAocReference().getElement());
-				}
-			}
-		}
-		List<OMActiveObjectClass> candidates = model.getActiveObjectClasses().stream()
-				.filter(aoc -> !aoc.isExcludeFromBuild() && !embedded.contains(aoc))
-				.toList();
-		return candidates.size() == 1 ? candidates.get(0) : null;
-	}
 
 	// members used by views
 
@@ -2004,15 +1987,6 @@ public class ModelUtilities {
 		return null;
 	}
 
-	/**
-	 * @return the experiment that runs the model's root agent: the first simulation experiment not
-	 *         ignored, else the first experiment not ignored, or null
-	 */
-	public static Experiment getRootExperimentCandidate(OMModel model) {
-		List<OMExperiment> experiments = model.getExperiments().stream().filter(ModelUtilities::notIgnored).toList();
-		return (Experiment) experiments.stream().filter(e -> e instanceof OMSimulationExperiment).findFirst()
-				.orElse(experiments.isEmpty() ? null : experiments.get(0));
-	}
 
 	/**
 	 * @return the name of the query class generated for the table in the tables package: Q and the
@@ -2047,6 +2021,7 @@ public class ModelUtilities {
 		return output.getName() + ": " + (uniqueTitle ? item.getTitle() : item.getTitle() + " (" + (index + 1) + ")");
 	}
 
+	/**
 	 * @return the angle in degrees between the parking spaces and the road: the lot's angle for
 	 *         diagonal parking, else a right angle, as the engine's parking lot lays them out
 	 */
