@@ -5,7 +5,7 @@ import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.application.licenseserver.License;
 import com.miremex.ui.UiMessages;
 import com.miremex.ui.UiStrings;
-import com.miremex.ui.LicenseTypes;
+import com.miremex.ui.LicenseKeyConfig;
 import com.miremex.ui.CVSCheckOutWizard;
 import com.miremex.ui.DongleSession;
 import com.miremex.ui.Dongle;
@@ -64,10 +64,10 @@ public class CVSCheckOutAction extends Action {
 			LicenseContent licenseContent = null;
 		while (licenseContent == null) {
 		try {
-		if (LicenseTypes.getLicenseType() == 1 || LicenseTypes.getLicenseType() == 4) {
+		if (LicenseKeyConfig.getKeyMode() == 1 || LicenseKeyConfig.getKeyMode() == 4) {
 			licenseContent = LicenseManager.getLicense().getContent();
 		} else		
-		if (LicenseTypes.getLicenseType() == 3) {
+		if (LicenseKeyConfig.getKeyMode() == 3) {
 			License l = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 			byte[] signature = DatatypeConverter.parseHexBinary(l.getModelDataSignature());
 			byte[] licenseData = DatatypeConverter.parseHexBinary(l.getMessage());
@@ -94,7 +94,7 @@ public class CVSCheckOutAction extends Action {
 			licenseContent = new LicenseContent();
 			licenseContent.setExtra(licenseExtra);
 		} else
-		if (LicenseTypes.getLicenseType() == 2) {
+		if (LicenseKeyConfig.getKeyMode() == 2) {
 			synchronized (Dongle.class)
 			{
 				Dongle wlLicense = Dongle.find(DongleSession.VENDOR_CODE); 
@@ -146,7 +146,7 @@ public class CVSCheckOutAction extends Action {
 				}
 				break;
 			case 1:
-				if (LicenseTypes.getLicenseType() != 2)
+				if (LicenseKeyConfig.getKeyMode() != 2)
 					LicenseGuard.runActivationFlow();
 				break;
 			case 2:

@@ -13,7 +13,7 @@ import com.miremex.ui.CVSAddCommand;
 import com.miremex.ui.UiStrings;
 import com.miremex.ui.CVSPasswordDialog;
 import com.miremex.ui.CVSCommitWizard;
-import com.miremex.ui.LicenseTypes;
+import com.miremex.ui.LicenseKeyConfig;
 import com.miremex.ui.CVSCommitCommand;
 import com.miremex.ui.DongleSession;
 import com.miremex.ui.Dongle;
@@ -86,10 +86,10 @@ public class CVSCommitAction extends AbstractSelectionListenerAction {
 			LicenseContent licenseContent = null;
 			while (licenseContent == null) {
 				try {
-					if (LicenseTypes.getLicenseType() == 1
-							|| LicenseTypes.getLicenseType() == 4) {
+					if (LicenseKeyConfig.getKeyMode() == 1
+							|| LicenseKeyConfig.getKeyMode() == 4) {
 						licenseContent = LicenseManager.getLicense().getContent();
-					} else if (LicenseTypes.getLicenseType() == 3) {
+					} else if (LicenseKeyConfig.getKeyMode() == 3) {
 						License l = LicenseServer
 								.getInstance().getLicense();
 						byte[] signature = DatatypeConverter
@@ -125,7 +125,7 @@ public class CVSCommitAction extends AbstractSelectionListenerAction {
 						}
 						licenseContent = new LicenseContent();
 						licenseContent.setExtra(licenseExtra);
-					} else if (LicenseTypes.getLicenseType() == 2) {
+					} else if (LicenseKeyConfig.getKeyMode() == 2) {
 						synchronized (Dongle.class) {
 							Dongle wlLicense = Dongle.find(DongleSession.VENDOR_CODE);
 							DongleSession riemannium = new DongleSession(wlLicense);
@@ -187,7 +187,7 @@ public class CVSCommitAction extends AbstractSelectionListenerAction {
 						}
 						break;
 					case 1:
-						if (LicenseTypes.getLicenseType() != 2)
+						if (LicenseKeyConfig.getKeyMode() != 2)
 							LicenseGuard.runActivationFlow();
 						break;
 					case 2:
@@ -227,7 +227,7 @@ public class CVSCommitAction extends AbstractSelectionListenerAction {
 				}
 				break;
 			case 1:
-				if (LicenseTypes.getLicenseType() != 2)
+				if (LicenseKeyConfig.getKeyMode() != 2)
 					LicenseGuard.runActivationFlow();
 				break;
 			case 2:
