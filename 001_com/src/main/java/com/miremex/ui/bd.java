@@ -88,6 +88,7 @@ public class bd extends NLS {
 	public static String hn;
 	public static String i;
 	public static String ia;
+	public static String ib;
 	public static String ic;
 	public static String if_;
 	public static String ig;

@@ -2,7 +2,8 @@ package com.miremex.actions.createnew;
 
 import com.miremex.actions.ModelProviderAction;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
-import com.miremex.ui.NewModelCommand;
+import com.miremex.objectmodel.elements.WorkspaceContext;
+import com.miremex.ui.ModelWizard2;
 import com.miremex.ui.NewModelSettings;
 import com.miremex.ui.UiStrings;
 import com.miremex.views.modeltree.ModelTreeView;
@@ -244,11 +245,11 @@ public class NewModelAction extends ModelProviderAction implements IWorkbenchWin
     static boolean confirmReplaceModel() {
         // Asks only when the settings require confirmation, and records a confirmed answer in the
         // settings. Otherwise it returns true without asking.
-        NewModelSettings settings = NewModelSettings.get();
+        NewModelSettings settings = NewModelSettings.getInstance();
         if (settings.needsConfirmation()) {
             boolean result = MessageDialog.openConfirm(UIPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getShell(), UiStrings.REPLACE_MODEL_TITLE, UiStrings.REPLACE_MODEL_MESSAGE);
             if (result) {
-                settings.markConfirmed();
+                settings.apply();
             }
             return result;
         } else {
@@ -267,14 +268,14 @@ public class NewModelAction extends ModelProviderAction implements IWorkbenchWin
      */
     public static boolean createNewModel() {
         // Confirmation is asked only when a model is already open. Declining creates nothing.
-        if (NewModelSettings.get().hasOpenModel() && !confirmReplaceModel()) {
+        if (NewModelSettings.getInstance().hasOpenModel() && !confirmReplaceModel()) {
             return false;
         }
-        MireMexWorkspace workspace = MireMexWorkspace.getWorkspace();
+        WorkspaceContext workspace = MireMexWorkspace.getGlobalContext();
         // A free name derived from "Model" keeps the new model from clashing with existing element
         // names.
         String name = workspace.getFreeElementName("Model");
-        perform(new NewModelCommand(workspace, name), true);
+        perform(new ModelWizard2(workspace, name), true);
         return true;
     }
 
