@@ -27,8 +27,23 @@ public class GISMarkupDescriptor implements Serializable {
 		this.type = type;
 	}
 
+	public Long getId() {
+		return id;
+	}
+
 	public String getName() {
 		return name;
+	}
+
+	/**
+	 * @return the kind of place in the map's terms (its category, as "amenity")
+	 */
+	public String getClazz() {
+		return category;
+	}
+
+	public String getType() {
+		return type;
 	}
 
 }

@@ -59,6 +59,7 @@ import com.miremex.objectmodel.elements.experiment.Experiment;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.ITitledExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColorMapping;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameterEditor;
 import com.miremex.objectmodel.elements.graphical.variables.OMPredefParamValue;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
@@ -2018,7 +2019,19 @@ public class ModelUtilities {
 	 *         name and the item's title, numbered by its position when titles repeat
 	 */
 	public static String getChartItemCloudOutputName(OMRunConfigurationOutput output, ITitledExpression item, boolean uniqueTitle, int index) {
-		return output.getName() + ": " + (uniqueTitle ? item.getTitle() : item.getTitle() + " (" + (index + 1) + ")");
+		return getChartItemCloudOutputName(output, item.getTitle(), uniqueTitle, index);
+	}
+
+	/**
+	 * @return the name of the cloud output that carries one color mapping of the output's chart, as
+	 *         for the other chart items
+	 */
+	public static String getChartItemCloudOutputName(OMRunConfigurationOutput output, OMColorMapping mapping, boolean uniqueTitle, int index) {
+		return getChartItemCloudOutputName(output, mapping.getTitle(), uniqueTitle, index);
+	}
+
+	private static String getChartItemCloudOutputName(OMRunConfigurationOutput output, String title, boolean uniqueTitle, int index) {
+		return output.getName() + ": " + (uniqueTitle ? title : title + " (" + (index + 1) + ")");
 	}
 
 	/**

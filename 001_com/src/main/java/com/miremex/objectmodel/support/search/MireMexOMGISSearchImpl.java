@@ -8,6 +8,7 @@ import com.miremex.engine.gis.GISPointDescriptor;
 import com.miremex.engine.gis.GISRegionDescriptor;
 import com.miremex.engine.gis.IGISMarkupDescriptorConverter;
 import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.OMGISMultiRegion;
 import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
 import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISPoint;
@@ -40,7 +41,7 @@ public class MireMexOMGISSearchImpl extends GISMarkupSearchImpl<TemporaryGISElem
 		}
 		
 		public final TemporaryGISElement<OMGISPoint> toPoint(GISPointDescriptor src) {
-			OMGISPoint p = OM8.newAME(OMGISPoint.class, map);
+			OMGISPoint p = OM8.newAME(OMGISPoint.class, (IContainer) map);
 			// The element name has to be an identifier, so it is derived from the descriptor name,
 			// while the title below keeps the name as it is.
 			p.setName(toIdentifier(src.getName()));
@@ -55,7 +56,7 @@ public class MireMexOMGISSearchImpl extends GISMarkupSearchImpl<TemporaryGISElem
 		}
 		
 		public final TemporaryGISElement<OMGISRegion> toRegion(GISRegionDescriptor src) {
-			OMGISRegion r = OM8.newAME(OMGISRegion.class, map);
+			OMGISRegion r = OM8.newAME(OMGISRegion.class, (IContainer) map);
 			r.setName(toIdentifier(src.getName()));
 			r.setPointList(new GPrecisionPointList(src.getCoords()));
 			r.setOsmId(src.getId());
@@ -77,7 +78,7 @@ public class MireMexOMGISSearchImpl extends GISMarkupSearchImpl<TemporaryGISElem
 			if (srcRegions.isEmpty()) {
 				return null;
 			}
-			OMGISMultiRegion a = OM8.newAME(OMGISMultiRegion.class, map);
+			OMGISMultiRegion a = OM8.newAME(OMGISMultiRegion.class, (IContainer) map);
 			// Each region descriptor becomes a region element through toRegion; only the element
 			// is kept and its wrapper is dropped. The cast throws if the list holds anything other
 			// than GISRegionDescriptor.
@@ -103,17 +104,17 @@ public class MireMexOMGISSearchImpl extends GISMarkupSearchImpl<TemporaryGISElem
 		}
 		
 		@Override
-		public Object getRegion(GISRegionDescriptor r) {
+		public TemporaryGISElement<OMGISRegion> getRegion(GISRegionDescriptor r) {
 			return toRegion(r);
 		}
 		
 		@Override
-		public Object getPoint(GISPointDescriptor p) {
+		public TemporaryGISElement<OMGISPoint> getPoint(GISPointDescriptor p) {
 			return toPoint(p);
 		}
 		
 		@Override
-		public Object getMultiRegion(GISMarkupDescriptor m) {
+		public TemporaryGISElement<OMGISMultiRegion> getMultiRegion(GISMarkupDescriptor m) {
 			return toMultiRegion(m);
 		}
 	}

@@ -11,7 +11,7 @@ import com.miremex.objectmodel.elements.graphical.markup.gis.GISPoint;
 import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRegion;
 import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.support.temporaryelements.TemporaryGISElement;
-import com.miremex.ui.bnl;
+import com.miremex.ui.ElementCreator;
 import com.miremex.ui.me;
 import com.miremex.util.StringUtilitiesEx;
 
@@ -40,7 +40,7 @@ public class NominatimSearch extends AbstractNominatimSearch<TemporaryGISElement
 	 */
 	@Override
 	public final TemporaryGISElement<GISPoint> getPoint(GISPointDescriptor descriptor) {
-		GISPoint point = bnl.c(GISPoint.class, map);
+		GISPoint point = ElementCreator.create(GISPoint.class, map);
 		point.setName(toIdentifier(descriptor.getName()));
 		point.setLatitude(descriptor.getLatitude());
 		point.setLongitude(descriptor.getLongitude());
@@ -62,7 +62,7 @@ public class NominatimSearch extends AbstractNominatimSearch<TemporaryGISElement
 	@Override
 	public final TemporaryGISElement<OMGISRegion> getRegion(GISRegionDescriptor regionDescriptor) {
 		GPrecisionPointList pointList = new GPrecisionPointList(regionDescriptor.getCoords());
-		OMGISRegion region = bnl.c(OMGISRegion.class, map);
+		OMGISRegion region = ElementCreator.create(OMGISRegion.class, map);
 		region.setName(toIdentifier(regionDescriptor.getName()));
 		region.setPointList(pointList);
 		region.setOsmId(regionDescriptor.getId());
@@ -83,7 +83,7 @@ public class NominatimSearch extends AbstractNominatimSearch<TemporaryGISElement
 			OMGISRegion region = (OMGISRegion) getRegion(regionDescriptor).getElement();
 			gisRegions.add(region);
 		}
-		OMGISMultiRegion multiRegion = bnl.c(OMGISMultiRegion.class, map);
+		OMGISMultiRegion multiRegion = ElementCreator.create(OMGISMultiRegion.class, map);
 		multiRegion.setRegions(gisRegions);
 		multiRegion.setName(toIdentifier(multiRegionDescriptor.getName()));
 		multiRegion.setOsmId(multiRegionDescriptor.getId());
