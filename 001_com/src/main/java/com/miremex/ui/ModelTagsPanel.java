@@ -87,8 +87,8 @@ public class ModelTagsPanel extends Composite {
 		Label descriptionLabel = new Label(this, SWT.WRAP);
 		descriptionLabel.setText(DatabaseLabels.descriptionLabel);
 		final Text descriptionText = new Text(this, SWT.WRAP | SWT.V_SCROLL | SWT.BORDER);
-		descriptionText.setText(wizard.getSettings().description.get());
-		descriptionText.addModifyListener(event -> wizard.getSettings().description.set(descriptionText.getText()));
+		descriptionText.setText(wizard.getSettings().modelDescription.getValue());
+		descriptionText.addModifyListener(event -> wizard.getSettings().modelDescription.setValue(descriptionText.getText()));
 
 		FormDatas.attach(categoriesLabel).toLeft().toRight();
 		FormDatas.attach(categories).toLeft().toRight().atTopTo(categoriesLabel, 2);
@@ -108,7 +108,7 @@ public class ModelTagsPanel extends Composite {
 				"", false);
 		widget.setBackground(backgroundColor);
 		widget.enableTagCreation(Tag::new);
-		widget.addContentChangedListener(createTagsUpdater(wizard.getSettings().tags.get()));
+		widget.addContentChangedListener(createTagsUpdater(wizard.getSettings().modelWarnings.getValue()));
 		widget.setValidator(tagValidator);
 		return widget;
 	}
@@ -119,7 +119,7 @@ public class ModelTagsPanel extends Composite {
 					return fetchObjects("tags/simulation-methods");
 				}), "", false);
 		widget.setBackground(backgroundColor);
-		widget.addContentChangedListener(createTagsUpdater(wizard.getSettings().simulationMethods.get()));
+		widget.addContentChangedListener(createTagsUpdater(wizard.getSettings().modelMessages.getValue()));
 		widget.setEditable(false);
 		return widget;
 	}
@@ -130,7 +130,7 @@ public class ModelTagsPanel extends Composite {
 				"", false);
 		widget.setBackground(backgroundColor);
 		widget.enableTagCreation(Tag::new);
-		widget.addContentChangedListener(createTagsUpdater(wizard.getSettings().areas.get()));
+		widget.addContentChangedListener(createTagsUpdater(wizard.getSettings().publishErrors.getValue()));
 		widget.setValidator(tagValidator);
 		return widget;
 	}
@@ -141,19 +141,19 @@ public class ModelTagsPanel extends Composite {
 					return fetchObjects("tags/categories");
 				}), "", true);
 		widget.setBackground(backgroundColor);
-		widget.addContentChangedListener(createTagsUpdater(wizard.getSettings().categories.get()));
+		widget.addContentChangedListener(createTagsUpdater(wizard.getSettings().uploadErrors.getValue()));
 		widget.setEditable(false);
 		widget.setState(widget.getState());
 		if (LicenseManager.isPleEdition()) {
 			widget.setState(new TagState<>("", Collections.singletonList(new Tag(testModelsTag))));
-			wizard.getSettings().categories.get().add(testModelsTag);
+			wizard.getSettings().uploadErrors.getValue().add(testModelsTag);
 		}
 		return widget;
 	}
 
 	private List<String> fetchObjects(String uri) {
 		try {
-			return CloudRestHandler.getObjects(uri, wizard.getSettings().cloudConnection.get(), String.class);
+			return CloudRestHandler.getObjects(uri, wizard.getSettings().cookies.getValue(), String.class);
 		} catch (IOException ioe) {
 			ErrorHandlingUtils.log(ioe);
 			return Collections.emptyList();
@@ -175,7 +175,7 @@ public class ModelTagsPanel extends Composite {
 				.append("&")
 				.append("tagType").append("=").append(type).toString();
 		try {
-			return CloudRestHandler.getObjects(query, wizard.getSettings().cloudConnection.get(), String.class);
+			return CloudRestHandler.getObjects(query, wizard.getSettings().cookies.getValue(), String.class);
 		} catch (IOException ioe) {
 			ErrorHandlingUtils.log(ioe);
 			return Collections.emptyList();
