@@ -1935,6 +1935,20 @@ public class ModelUtilities {
 
 	// members used by views
 
+	/** The packages of the current versions of the libraries that come with the program. */
+	public static final Set<String> MODERN_LIBRARY_PACKAGES = Set.of("com.miremex.libraries.processmodeling",
+			"com.miremex.libraries.pedestrian", "com.miremex.libraries.rail", "com.miremex.libraries.road",
+			"com.miremex.libraries.material_handling", "com.miremex.libraries.fluid");
+
+	/** The packages of the older libraries that come with the program, which the current ones replace. */
+	public static final Set<String> LEGACY_LIBRARY_PACKAGES = Set.of("com.miremex.libraries.enterprise",
+			"com.miremex.libraries.pedestrian6", "com.miremex.libraries.rail6");
+
+	/** The packages of the modules that the libraries of the program are built on. */
+	public static final Set<String> INTERNAL_LIBRARY_MODULE_PACKAGES = Set.of("com.miremex.libraries.modules.core",
+			"com.miremex.libraries.modules.level_system", "com.miremex.libraries.modules.navigation_mesh",
+			"com.miremex.libraries.modules.rack_system_module", "com.miremex.libraries.modules.markup_descriptors");
+
 	/**
 	 * @return the Java type the parameter is generated with: HyperArray for a system dynamics
 	 *         array, otherwise its declared type
