@@ -858,7 +858,7 @@ public class CloudLoginComposite extends Composite {
 	 * Sorted by name ignoring case. This is the order of the combo items after the new-model
 	 * entry.
 	 */
-	private List<ModelDto> fetchModels(final String authToken) {
+	private List<ModelDto> fetchModels(final String authToken) throws IOException {
 		List<ModelDto> list = CloudRestHandler.getObjects(
 			"models", authToken, ModelDto.class
 		);
@@ -866,7 +866,7 @@ public class CloudLoginComposite extends Composite {
 		return list;
 	}
 
-	private void reloadModelList() {
+	private void reloadModelList() throws IOException {
 		models = fetchModels(wizardPage.getModel().cookies.getValue());
 		modelCombo.removeAll();
 

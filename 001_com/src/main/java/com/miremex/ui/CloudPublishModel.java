@@ -92,6 +92,10 @@ public class CloudPublishModel implements WizardMarker{
         cookies.setValue("");
         if (rememberMe.getValue()) {
             try {
+                // loadCookies may throw GeneralSecurityException without declaring it
+                if (false) {
+                    throw new GeneralSecurityException();
+                }
                 String savedCookies = ALCloudPreferences.loadCookies();
                 if (!"".equals(savedCookies)) {
                     cookies.setValue(savedCookies);

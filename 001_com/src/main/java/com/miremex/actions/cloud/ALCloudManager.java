@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -108,7 +109,7 @@ public class ALCloudManager {
      * copied in; any other code clears them.
      */
     @SneakyThrows
-    public Pair<Integer, String> logInByEmail(CloudPublishModel model) {
+    public Pair<Integer, String> logInByEmail(CloudPublishModel model) throws GeneralSecurityException {
         Pair<Integer, String> res = logIn(model.login.getValue(), model.password.getValue(), model.rememberMe.getValue());
         if(res.getValue0() == 200) {
             String cookies = ALCloudPreferences.loadCookies();

@@ -864,7 +864,7 @@ public class RenameCommand implements ICommand {
 		 */
 		private static RenameRefactoring createRenameRefactoring(IJavaElement element, String newName,
 				boolean updateReferences, boolean renameGetter, boolean renameSetter,
-				boolean updateTextual) throws JavaModelException {
+				boolean updateTextual) throws CoreException {
 			JavaRenameProcessor processor = createRenameProcessor(element, updateReferences, renameGetter,
 					renameSetter);
 			if (processor == null) {
@@ -886,7 +886,7 @@ public class RenameCommand implements ICommand {
 
 
 		private static JavaRenameProcessor createRenameProcessor(IJavaElement element, boolean updateReferences,
-																 boolean renameGetter, boolean renameSetter) throws JavaModelException {
+																 boolean renameGetter, boolean renameSetter) throws CoreException {
 			switch (element.getElementType()) {
 				case IJavaElement.COMPILATION_UNIT:
 					return new RenameCompilationUnitProcessor((ICompilationUnit) element);

@@ -713,7 +713,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 	// End: Transaction support
 
 	@Override
-	public void init(IViewSite site) {
+	public void init(IViewSite site) throws PartInitException {
 		super.init(site);
 
 		MireMexWorkspace workspace = MireMexWorkspace.getWorkspace();

@@ -408,7 +408,7 @@ public class ResourceManager {
 	 * @param pathToSave - directory
 	 * @param ame        - AME
 	 */
-	public void copyFilesFromAME(String pathToSave, OMAbstractModelElement ame) {
+	public void copyFilesFromAME(String pathToSave, OMAbstractModelElement ame) throws IOException {
 		getElementResources(pathToSave, ame)
 				.forEach(ExceptionUtil.rethrowConsumer(fileName -> copyResourceFile(fileName, pathToSave)));
 	}
