@@ -345,6 +345,11 @@ public class DialogMessages extends NLS {
 	public static String yearFormat;
 	public static String exportLimitationMessage;
 	public static String autosaveJobName;
+	public static String openAutosavedTitle;
+	public static String openAutosavedMessage;
+	public static String openAutosavedCopy;
+	public static String openSavedModel;
+	public static String keepOriginalModel;
 	public static String updateInstallingTitle;
 	public static String updateInstallingMessage;
 	public static String licenseCheckTaskName;
