@@ -137,6 +137,11 @@ import com.miremex.objectmodel.elements.references.PackageReference;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.StringUtilities;
+import com.miremex.objectmodel.elements.AgentProperties;
+import com.miremex.objectmodel.elements.EnvironmentProperties;
+import com.miremex.objectmodel.elements.IStringCodeValue;
+import com.miremex.util.EclipseGeometry;
+import com.miremex.util.ReferenceSupport;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.engine.Pair;
 import java.util.Collection;
@@ -2316,7 +2321,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 stringBuffer.append("</TableReference>");
 
                 if (!query.getConditions().isEmpty()) {
-                    for (DatabaseQueryCondition condition : query.getConditions()) {
+                    for (DatabaseQueryCondition condition : (Collection<DatabaseQueryCondition>) (Collection) query.getConditions()) {
                         write("Condition", condition, tabcount);
                     }
                 }
@@ -2770,7 +2775,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     stringBuffer.append("<Array>");
                     // One Dimension element per dimension reference, in list order; the references
                     // inside sit two levels deeper than the Array tag.
-                    for (DimensionReference dimension : obj.getDimensionReferences()) {
+                    for (DimensionReference dimension : (Collection<DimensionReference>) (Collection) obj.getDimensionReferences()) {
                         stringBuffer.append(TEXT_223);
                         stringBuffer.append(StringUtilities.getTabIndent(tabcount));
                         stringBuffer.append("\t<Dimension>");
@@ -2782,7 +2787,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                         stringBuffer.append("\t</Dimension>");
                     }
 
-                    List<CustomExpression> customExpressions = obj.getCustomExpressions();
+                    List<CustomExpression> customExpressions = (List<CustomExpression>) (List) obj.getCustomExpressions();
                     for (CustomExpression customExpression : customExpressions) {
                         stringBuffer.append(TEXT_227);
                         stringBuffer.append(StringUtilities.getTabIndent(tabcount));
@@ -2791,7 +2796,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                         // reference. Anything else aborts the whole generation with
                         // IllegalStateException. Both accepted kinds are written the same way
                         // through the reference dispatcher.
-                        List<ISliceItemReference> coordinates = customExpression.getCoordinates();
+                        List<ISliceItemReference<?>> coordinates = customExpression.getCoordinates();
                         for (ISliceItemReference coordinate : coordinates) {
                             stringBuffer.append(TEXT_229);
                             stringBuffer.append(StringUtilities.getTabIndent(tabcount));
@@ -2836,7 +2841,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
              */
             void write(Parameter param, int tabcount) {
                 if ("HyperArray".equals(param.getType())) {
-                    List<DimensionReference> dimensions = param.getDimensionReferences();
+                    List<DimensionReference> dimensions = (List<DimensionReference>) (List) param.getDimensionReferences();
                     for (DimensionReference dimension : dimensions) {
                         stringBuffer.append(TEXT_240);
                         stringBuffer.append(StringUtilities.getTabIndent(tabcount));
@@ -2856,7 +2861,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
              * is written when there are none.
              */
             void writeShadows(DynamicVariable obj, int tabcount) {
-                Collection<Shadow> shadows = obj.getShadows();
+                Collection<Shadow> shadows = (Collection<Shadow>) (Collection) obj.getShadows();
                 for (Shadow shadow : shadows) {
                     stringBuffer.append(TEXT_244);
                     stringBuffer.append(StringUtilities.getTabIndent(tabcount));
@@ -2873,7 +2878,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
              * A point at 10.0, 20.5 is written as 10 and 20.5.
              */
             void write(IPolylineModel obj, int tabcount) {
-                PointList points = obj.getPointList();
+                PointList points = EclipseGeometry.fromPointList(obj.getPointList());
 
                 stringBuffer.append(TEXT_248);
                 stringBuffer.append(StringUtilities.getTabIndent(tabcount));
@@ -3170,13 +3175,13 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 // target element is known, a copy made with copyWithElement supplies the class.
                 // Only the local variable is rebound; the caller's reference is not replaced here.
                 // If the class is still unknown, only ItemName is written.
-                ClassReference<?> classReference = reference.getClassReference();
+                ClassReference<?> classReference = (ClassReference<?>) reference.getClassReference();
                 if (classReference == null) {
                     ErrorHandlingUtils.log(4, "Item reference with null class: " + reference);
                     if (reference.getElement() != null) {
                         ErrorHandlingUtils.log(1, "- Item reference was fixed to : " + reference.getElement());
-                        reference = reference.copyWithElement(reference.getElement());
-                        classReference = reference.getClassReference();
+                        reference = (ItemReference<T>) ReferenceSupport.copyWithElement(reference, reference.getElement());
+                        classReference = (ClassReference<?>) reference.getClassReference();
                     }
                 }
 
@@ -3194,13 +3199,13 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 // Same recovery one level up. A missing package is logged, taken from the element
                 // when it is available and otherwise left out, so the output can hold ClassName
                 // without PackageName.
-                PackageReference pkg = reference.getPackageReference();
+                PackageReference pkg = (PackageReference) reference.getPackageReference();
                 if (pkg == null) {
                     ErrorHandlingUtils.log(4, "Class reference with null package: " + reference);
                     if (reference.getElement() != null) {
                         ErrorHandlingUtils.log(1, "- Class reference was fixed to : " + reference.getElement());
-                        reference = reference.copyWithElement((T) reference.getElement());
-                        pkg = reference.getPackageReference();
+                        reference = (ClassReference<T>) ReferenceSupport.copyWithElement(reference, reference.getElement());
+                        pkg = (PackageReference) reference.getPackageReference();
                     }
                 }
                 if (pkg != null) {
@@ -3381,7 +3386,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 }
 
                 if (ALP) {
-                    List<GenericParameterSubstitute> genericParameterSubstitutes = entity.getGenericParameterSubstitutes();
+                    List<GenericParameterSubstitute> genericParameterSubstitutes = (List<GenericParameterSubstitute>) (List) entity.getGenericParameterSubstitutes();
                     for (GenericParameterSubstitute genericParameterSubstitute : genericParameterSubstitutes) {
                         stringBuffer.append(TEXT_390);
                         stringBuffer.append(StringUtilities.getTabIndent(tabcount));
@@ -3408,7 +3413,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     stringBuffer.append(TEXT_398);
                     stringBuffer.append(StringUtilities.getTabIndent(tabcount));
                     stringBuffer.append("<Parameters>");
-                    for (ParamNameValue param : entity.getParamNameValues()) {
+                    for (ParamNameValue param : (Collection<ParamNameValue>) (Collection) entity.getParamNameValues()) {
                         stringBuffer.append(TEXT_400);
                         stringBuffer.append(StringUtilities.getTabIndent(tabcount + 1));
                         stringBuffer.append("<Parameter>");
@@ -3483,7 +3488,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
 
                 // Statistics items use the fixed layout of write(StatisticsItem, String) and
                 // ignore tabcount.
-                Collection<StatisticsItem> statistics = entity.getStatistics();
+                Collection<StatisticsItem> statistics = (Collection<StatisticsItem>) (Collection) entity.getStatistics();
                 for (StatisticsItem statisticsItem : statistics) {
                     write(statisticsItem, "StatisticsItem");
                 }
@@ -3717,7 +3722,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 stringBuffer.append("\">");
 
                 write(root.getElements(), tabCount + 1);
-                for (LogicalTreeNode<HideCondition> subNode : root.getSubNodes()) {
+                for (LogicalTreeNode<HideCondition> subNode : (Collection<LogicalTreeNode<HideCondition>>) (Collection) root.getSubNodes()) {
                     write(subNode, tabCount + 1);
                 }
 
@@ -3845,7 +3850,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
         stringBuffer.append(TEXT_535);
         // One dependency per package reference of the model, in the model's order, each with its
         // own major, minor and build numbers.
-        for (PackageReference ref : library.getModel().getDependencies()) {
+        for (PackageReference ref : (Collection<PackageReference>) (Collection) library.getModel().getDependencies()) {
             stringBuffer.append(TEXT_536);
             stringBuffer.append((Utils.toCDATA(ref.getElementName())));
             stringBuffer.append(TEXT_537);
@@ -3857,7 +3862,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
             stringBuffer.append(TEXT_540);
         }
         //classpath entries
-        for (ClassPathEntry classPathEntry : library.getModel().getClassPathEntries()) {
+        for (ClassPathEntry classPathEntry : (Collection<ClassPathEntry>) (Collection) library.getModel().getClassPathEntries()) {
             // Every class path entry is written. ResourceReference appears only when the entry has
             // one; Imported and Folder are always written.
             stringBuffer.append(TEXT_541);
@@ -3874,7 +3879,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
         }
 
         // drop entries from ignored packages
-        Collection<AOCEntry> aocEntries = Utils.dropIgnoredAOCEntries(library.getAocEntries());
+        Collection<AOCEntry> aocEntries = Utils.dropIgnoredAOCEntries((Collection<AOCEntry>) (Collection) library.getAocEntries());
         // The agent class section appears only when at least one entry remains after the ignored
         // packages are dropped.
         if (!aocEntries.isEmpty()) {
@@ -3892,7 +3897,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     stringBuffer.append(TEXT_552);
                 }
 
-                ActiveObjectClass activeObjectClass = entry.getActiveObjectClass();
+                ActiveObjectClass activeObjectClass = (ActiveObjectClass) entry.getActiveObjectClass();
                 stringBuffer.append(TEXT_553);
                 writer.write(activeObjectClass, 3);
 
@@ -3924,7 +3929,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 if (activeObjectClass.getParamNameValues().size() > 0) {
 
                     stringBuffer.append(TEXT_562);
-                    for (ParamNameValue param : activeObjectClass.getParamNameValues()) {
+                    for (ParamNameValue param : (Collection<ParamNameValue>) (Collection) activeObjectClass.getParamNameValues()) {
                         stringBuffer.append(TEXT_563);
                         stringBuffer.append((Utils.toCDATA(param.getName())));
                         stringBuffer.append("</Name>");
@@ -3954,7 +3959,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
 
                 // For each generic parameter: header, value (left out when empty), label, the
                 // optional type-in reference, then every type-out reference in list order.
-                for (GenericParameter param : activeObjectClass.getGenericParameters()) {
+                for (GenericParameter param : (Collection<GenericParameter>) (Collection) activeObjectClass.getGenericParameters()) {
                     stringBuffer.append(TEXT_575);
                     writer.write(param, 4);
                     writer.write("GenericParameterValue", param.getValue(), 4, true);
@@ -3969,7 +3974,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                         stringBuffer.append(TEXT_579);
                     }
 
-                    for (ItemReference ref : param.getTypeOutReferences()) {
+                    for (ItemReference ref : (Collection<ItemReference>) (Collection) param.getTypeOutReferences()) {
                         stringBuffer.append(TEXT_580);
                         writer.write((IReference) ref, 5);
                         stringBuffer.append(TEXT_581);
@@ -4010,7 +4015,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
 
                 // Space type and the two rotation flags are always written; each code below only
                 // when hasValue holds for it.
-                ActiveObjectClass.AgentProperties agentProperties = activeObjectClass.getAgentProperties();
+                AgentProperties agentProperties = (AgentProperties) activeObjectClass.getAgentProperties();
                 stringBuffer.append(TEXT_595);
                 stringBuffer.append(agentProperties.getSpaceType());
                 stringBuffer.append(TEXT_596);
@@ -4102,7 +4107,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 // Step settings: EnableSteps always, the step duration through the code-value
                 // writer, and the before and after step codes as CDATA, each only when hasValue
                 // holds.
-                ActiveObjectClass.EnvironmentProperties environmentProperties = activeObjectClass.getEnvironmentProperties();
+                EnvironmentProperties environmentProperties = (EnvironmentProperties) activeObjectClass.getEnvironmentProperties();
                 stringBuffer.append(TEXT_629);
                 stringBuffer.append(environmentProperties.isEnableSteps());
                 stringBuffer.append("</EnableSteps>");
@@ -4197,7 +4202,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 // Scale block only when the class has a scale. Length, rotation, model length and
                 // scale factor go through format, so a length of 100.0 is written as 100.
                 if (activeObjectClass.getScale() != null) {
-                    Scale scale = activeObjectClass.getScale();
+                    Scale scale = (Scale) activeObjectClass.getScale();
                     stringBuffer.append(TEXT_666);
                     writer.write(scale, 4);
                     stringBuffer.append(TEXT_667);
@@ -4227,7 +4232,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 // Only the id of the agent link is written here; the link itself is written in the
                 // agent links section.
                 if (activeObjectClass.getAgentLink() != null) {
-                    AgentLink connectionGroup = activeObjectClass.getAgentLink();
+                    AgentLink connectionGroup = (AgentLink) activeObjectClass.getAgentLink();
                     stringBuffer.append(TEXT_677);
                     stringBuffer.append(connectionGroup.getId());
                     stringBuffer.append("</ConnectionsId>");
@@ -4237,7 +4242,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 // header and routing properties at depth 5.
                 if (activeObjectClass.getRouteProviders().size() > 0) {
                     stringBuffer.append(TEXT_679);
-                    List<RouteProvider> routeProvider = activeObjectClass.getRouteProviders();
+                    List<RouteProvider> routeProvider = (List<RouteProvider>) (List) activeObjectClass.getRouteProviders();
                     for (RouteProvider routeProv : routeProvider) {
                         stringBuffer.append(TEXT_680);
                         writer.write(routeProv, 5);
@@ -4249,7 +4254,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
 
                 // Every traffic light is written. This list has no mark, so there is nothing to
                 // roll back and no wrapper when it is empty.
-                List<TrafficLight> trafficLights = activeObjectClass.getTrafficLights();
+                List<TrafficLight> trafficLights = (List<TrafficLight>) (List) activeObjectClass.getTrafficLights();
                 for (TrafficLight trafficLight : trafficLights) {
                     stringBuffer.append(TEXT_683);
 
@@ -4273,7 +4278,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     // Durations use skipEmpty false, so every duration produces a Duration element
                     // even when empty. The number of Duration elements therefore always equals the
                     // size of the list.
-                    for (CodeValue duration : trafficLight.getDurations()) {
+                    for (IStringCodeValue duration : trafficLight.getDurations()) {
                         writer.write("Duration", duration, 4, false);
                     }
 
@@ -4298,7 +4303,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 // The Outputs block is written only when the class has at least one output.
                 if (!activeObjectClass.getOutputs().isEmpty()) {
                     stringBuffer.append(TEXT_695);
-                    for (Output out : activeObjectClass.getOutputs()) {
+                    for (Output out : (Collection<Output>) (Collection) activeObjectClass.getOutputs()) {
                         writer.write(out, 4);
                     }
                     stringBuffer.append(TEXT_696);
@@ -4319,7 +4324,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 // The instanceof branches are tested in order, so a type that extends another type
                 // in this chain has to be tested before it. A variable of none of these types gets
                 // only its opening text, header and closing text.
-                for (Variable variable : container.getVariables()) {
+                for (Variable variable : (Collection<Variable>) (Collection) container.getVariables()) {
                     writer.keep();
                     stringBuffer.append(TEXT_698);
                     stringBuffer.append(variable.getClass().getSimpleName());
@@ -4470,7 +4475,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                         }
 
                         writer.write(var.getColor(), "Color", 6);
-                        writer.write(var, 6);
+                        writer.write((DynamicVariable) var, 6);
                         writer.writeShadows(var, 6);
                         stringBuffer.append(TEXT_750);
                         stringBuffer.append(var.getValveIndex());
@@ -4478,7 +4483,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                         // Flow points are written from the int x and y fields, unlike polyline
                         // points, which use the precise coordinates through format.
                         for (int i = 0; i < var.getPointList().size(); i++) {
-                            Point pt = var.getPointList().getPoint(i);
+                            Point pt = EclipseGeometry.fromPoint(var.getPointList().get(i));
                             stringBuffer.append(TEXT_752);
                             stringBuffer.append(pt.x);
                             stringBuffer.append("</X><Y>");
@@ -4551,7 +4556,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                             stringBuffer.append("</OnChangeCode>");
                         }
 
-                        for (MethodArgument arg : var.getArguments()) {
+                        for (MethodArgument arg : (Collection<MethodArgument>) (Collection) var.getArguments()) {
                             stringBuffer.append(TEXT_778);
                             stringBuffer.append((Utils.toCDATA(arg.getName())));
                             stringBuffer.append(TEXT_779);
@@ -4561,7 +4566,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                         stringBuffer.append(TEXT_781);
                         // The parameter editor must not be null, because its label is read right
                         // after it is written.
-                        ParameterEditor paramEditor = var.getParamEditor();
+                        ParameterEditor paramEditor = (ParameterEditor) var.getParamEditor();
                         writer.write(paramEditor, 7);
                         if (paramEditor.getLabel() != null) {
                             stringBuffer.append(TEXT_782);
@@ -4572,11 +4577,11 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                         stringBuffer.append(paramEditor.getEditorControlType());
                         stringBuffer.append("</EditorContolType>");
 
-                        writer.write(paramEditor.getHideConditionsTree());
+                        writer.write((LogicalTreeNode<HideCondition>) (LogicalTreeNode) paramEditor.getHideConditionsTree());
                         // Predefined values only when the list is non-null. Each is written with
                         // its own header and its value, and the value is left out when empty.
                         if (paramEditor.getPredefParamValues() != null) {
-                            for (PredefParamValue paramValue : paramEditor.getPredefParamValues()) {
+                            for (PredefParamValue paramValue : (Collection<PredefParamValue>) (Collection) paramEditor.getPredefParamValues()) {
                                 stringBuffer.append(TEXT_786);
                                 writer.write(paramValue, 8);
 
@@ -4626,7 +4631,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 // Links section, rolled back when there are no links. Each link gets its optional
                 // ends, polarity, height, direction, header, colour, line width and delay flag.
                 stringBuffer.append(TEXT_802);
-                for (Link link : (List<Link>) activeObjectClass.getLinks()) {
+                for (Link link : (List<Link>) (List) activeObjectClass.getLinks()) {
                     writer.keep();
                     stringBuffer.append(TEXT_803);
                     if (link.getSource() instanceof AbstractModelElement) {
@@ -4654,7 +4659,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     stringBuffer.append(TEXT_814);
                     // The direction is written from the int fields of the point, not through
                     // format.
-                    Point pt = link.getDirection();
+                    Point pt = EclipseGeometry.fromPoint(link.getDirection());
                     stringBuffer.append("<X>");
                     stringBuffer.append(pt.x);
                     stringBuffer.append("</X><Y>");
@@ -4675,7 +4680,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 writer.setMark();
                 // Causal loops section, rolled back when there are none.
                 stringBuffer.append(TEXT_822);
-                for (CausalLoop loop : (List<CausalLoop>) activeObjectClass.getCausalLoops()) {
+                for (CausalLoop loop : (List<CausalLoop>) (List) activeObjectClass.getCausalLoops()) {
                     writer.keep();
                     stringBuffer.append(TEXT_823);
                     stringBuffer.append(loop.isClockwise());
@@ -4696,7 +4701,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 // Ports section. Message types are written only when set, and the three codes only
                 // when hasValue holds.
                 stringBuffer.append(TEXT_829);
-                for (Port port : (List<Port>) activeObjectClass.getPorts()) {
+                for (Port port : (List<Port>) (List) activeObjectClass.getPorts()) {
                     writer.keep();
                     stringBuffer.append(TEXT_830);
                     writer.write(port, 5);
@@ -4737,7 +4742,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 writer.setMark();
                 // Connectors section. The cast picks the graphical writer for the header.
                 stringBuffer.append(TEXT_845);
-                for (Connector connector : (List<Connector>) activeObjectClass.getConnectors()) {
+                for (Connector connector : (List<Connector>) (List) activeObjectClass.getConnectors()) {
                     writer.keep();
                     stringBuffer.append(TEXT_846);
                     writer.write((AbstractGraphicalElement) connector, 5);
@@ -4780,7 +4785,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     // Connector points are written from the int x and y fields of each point, not
                     // through format with precise coordinates.
                     for (int i = 0; i < connector.getPointList().size(); i++) {
-                        Point pt = connector.getPointList().getPoint(i);
+                        Point pt = EclipseGeometry.fromPoint(connector.getPointList().get(i));
                         stringBuffer.append(TEXT_858);
                         stringBuffer.append(pt.x);
                         stringBuffer.append("</X><Y>");
@@ -4797,7 +4802,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 // Statechart section. The ParentState attribute is always written with the name
                 // from getParentStateName.
                 stringBuffer.append(TEXT_863);
-                for (AbstractStateChartElement element : (Collection<AbstractStateChartElement>) activeObjectClass.getStateChartElements()) {
+                for (AbstractStateChartElement element : (Collection<AbstractStateChartElement>) (Collection) activeObjectClass.getStateChartElements()) {
                     writer.keep();
                     stringBuffer.append(TEXT_864);
                     stringBuffer.append(element.getClass().getSimpleName());
@@ -4839,24 +4844,24 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     } else if (element instanceof EntryPoint) {
                         // Entry point: the Target attribute appears only when the target is a
                         // model element, and Logging only when false.
-                        EntryPoint entry = (EntryPoint) element;
-                        writer.write(entry, 5);
+                        EntryPoint entryPoint = (EntryPoint) element;
+                        writer.write((IPolylineModel) entryPoint, 5);
                         stringBuffer.append(TEXT_878);
-                        if (entry.getTarget() instanceof AbstractModelElement) {
+                        if (entryPoint.getTarget() instanceof AbstractModelElement) {
                             stringBuffer.append(" Target=\"");
-                            stringBuffer.append(((AbstractModelElement) entry.getTarget()).getId());
+                            stringBuffer.append(((AbstractModelElement) entryPoint.getTarget()).getId());
                             stringBuffer.append("\"");
                         }
                         stringBuffer.append(">");
-                        if (hasValue(entry.getAction())) {
+                        if (hasValue(entryPoint.getAction())) {
                             stringBuffer.append(TEXT_882);
-                            stringBuffer.append((Utils.toCDATA(entry.getAction())));
+                            stringBuffer.append((Utils.toCDATA(entryPoint.getAction())));
                             stringBuffer.append("</Action>");
                         }
 
-                        if (!entry.isLogging()) {
+                        if (!entryPoint.isLogging()) {
                             stringBuffer.append(TEXT_884);
-                            stringBuffer.append(entry.isLogging());
+                            stringBuffer.append(entryPoint.isLogging());
                             stringBuffer.append("</Logging>");
                         }
 
@@ -4992,7 +4997,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 // comment. The branches then add the size and the Previous and Next links by id,
                 // each link only when set.
                 stringBuffer.append(TEXT_934);
-                for (AbstractActionElement item : (List<AbstractActionElement>) activeObjectClass.getActionChartElements()) {
+                for (AbstractActionElement item : (List<AbstractActionElement>) (List) activeObjectClass.getActionChartElements()) {
                     writer.keep();
                     stringBuffer.append(TEXT_935);
                     stringBuffer.append(item.getClass().getSimpleName());
@@ -5033,7 +5038,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                         stringBuffer.append(TEXT_950);
                         stringBuffer.append((Utils.toCDATA(action.getReturnType())));
                         stringBuffer.append("</ReturnType>");
-                        for (MethodArgument arg : action.getArguments()) {
+                        for (MethodArgument arg : (Collection<MethodArgument>) (Collection) action.getArguments()) {
                             stringBuffer.append(TEXT_952);
                             stringBuffer.append((Utils.toCDATA(arg.getName())));
                             stringBuffer.append(TEXT_953);
@@ -5311,7 +5316,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 writer.setMark();
                 // Events section. Timeout and Rate go through the code-value writer.
                 stringBuffer.append(TEXT_1067);
-                for (Event event : (List<Event>) activeObjectClass.getEvents()) {
+                for (Event event : (List<Event>) (List) activeObjectClass.getEvents()) {
                     writer.keep();
                     stringBuffer.append(TEXT_1068);
                     writer.write(event, 5);
@@ -5356,11 +5361,11 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 // Dynamic events section: arguments in order, then the action only when hasValue
                 // holds and Logging only when false.
                 stringBuffer.append(TEXT_1081);
-                for (DynamicEvent dynamicEvent : (List<DynamicEvent>) activeObjectClass.getDynamicEvents()) {
+                for (DynamicEvent dynamicEvent : (List<DynamicEvent>) (List) activeObjectClass.getDynamicEvents()) {
                     writer.keep();
                     stringBuffer.append(TEXT_1082);
                     writer.write(dynamicEvent, 5);
-                    for (MethodArgument argument : dynamicEvent.getArguments()) {
+                    for (MethodArgument argument : (Collection<MethodArgument>) (Collection) dynamicEvent.getArguments()) {
                         stringBuffer.append(TEXT_1083);
                         stringBuffer.append((Utils.toCDATA(argument.getName())));
                         stringBuffer.append(TEXT_1084);
@@ -5388,7 +5393,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 // Functions come from the container. ModificatorType comes from
                 // Utils.getModificatorFixed.
                 stringBuffer.append(TEXT_1092);
-                for (Function func : (List<Function>) container.getFunctions()) {
+                for (Function func : (List<Function>) (List) container.getFunctions()) {
                     writer.keep();
                     stringBuffer.append(TEXT_1093);
                     stringBuffer.append(func.getAccess());
@@ -5399,8 +5404,8 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     stringBuffer.append(TEXT_1096);
                     stringBuffer.append((Utils.toCDATA(func.getReturnType())));
                     stringBuffer.append("</ReturnType>");
-                    writer.write(func, 5);
-                    for (MethodArgument arg : func.getArguments()) {
+                    writer.write((AbstractGraphicalElement) func, 5);
+                    for (MethodArgument arg : (Collection<MethodArgument>) (Collection) func.getArguments()) {
                         stringBuffer.append(TEXT_1098);
                         stringBuffer.append((Utils.toCDATA(arg.getName())));
                         stringBuffer.append(TEXT_1099);
@@ -5423,14 +5428,14 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 // Table functions section. Each one always gets its access, static flag and
                 // header.
                 stringBuffer.append(TEXT_1105);
-                for (TableFunction tableFunc : container.getTableFunctions()) {
+                for (TableFunction tableFunc : (Collection<TableFunction>) (Collection) container.getTableFunctions()) {
                     writer.keep();
                     stringBuffer.append(TEXT_1106);
                     stringBuffer.append(tableFunc.getAccess());
                     stringBuffer.append("\" StaticFunction=\"");
                     stringBuffer.append(tableFunc.isStaticFunction());
                     stringBuffer.append("\">");
-                    writer.write(tableFunc, 5);
+                    writer.write((AbstractGraphicalElement) tableFunc, 5);
 
                     // The table data is written only when ALP is set; the values query wrapper is
                     // present even when the query is null.
@@ -5455,12 +5460,12 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                         // Arguments and values are written as two separate runs over the same
                         // list, so the i-th Argument pairs with the i-th Value. For values (1, 10)
                         // and (2, 20) the output is Argument 1, Argument 2, Value 10, Value 20.
-                        for (TableFunctionValue tfValue : tableFunc.getValues()) {
+                        for (TableFunctionValue tfValue : (Collection<TableFunctionValue>) (Collection) tableFunc.getValues()) {
                             stringBuffer.append(TEXT_1118);
                             stringBuffer.append((Utils.toCDATA(tfValue.getArgument())));
                             stringBuffer.append("</Argument>");
                         }
-                        for (TableFunctionValue tfValue : tableFunc.getValues()) {
+                        for (TableFunctionValue tfValue : (Collection<TableFunctionValue>) (Collection) tableFunc.getValues()) {
                             stringBuffer.append(TEXT_1120);
                             stringBuffer.append((Utils.toCDATA(tfValue.getValue())));
                             stringBuffer.append("</Value>");
@@ -5477,7 +5482,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 // Custom distributions section. The query writers are chosen by each query's
                 // declared type, and a null query writes nothing between its TEXT_ pieces.
                 stringBuffer.append(TEXT_1124);
-                for (CustomDistribution distribution : container.getCustomDistributions()) {
+                for (CustomDistribution distribution : (Collection<CustomDistribution>) (Collection) container.getCustomDistributions()) {
                     writer.keep();
                     stringBuffer.append(TEXT_1125);
                     writer.write(distribution, 5);
@@ -5503,12 +5508,12 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                         stringBuffer.append(TEXT_1134);
                         writer.write(distribution.getOptionQuery(), 5);
                         stringBuffer.append(TEXT_1135);
-                        for (TableFunctionValue tfValue : distribution.getValues()) {
+                        for (TableFunctionValue tfValue : (Collection<TableFunctionValue>) (Collection) distribution.getValues()) {
                             stringBuffer.append(TEXT_1136);
                             stringBuffer.append((Utils.toCDATA(tfValue.getArgument())));
                             stringBuffer.append("</Argument>");
                         }
-                        for (TableFunctionValue tfValue : distribution.getValues()) {
+                        for (TableFunctionValue tfValue : (Collection<TableFunctionValue>) (Collection) distribution.getValues()) {
                             stringBuffer.append(TEXT_1138);
                             stringBuffer.append((Utils.toCDATA(tfValue.getValue())));
                             stringBuffer.append("</Value>");
@@ -5517,16 +5522,16 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                         // list, and likewise 0 as the option id for an option value without an
                         // option.
                         long optionListId = 0;
-                        OptionsList optionList = distribution.getOptionsList();
+                        OptionsList optionList = (OptionsList) distribution.getOptionsList();
                         if (optionList != null) {
                             optionListId = optionList.getId();
                         }
                         stringBuffer.append(TEXT_1140);
                         stringBuffer.append((Utils.toCDATA(optionListId)));
                         stringBuffer.append(TEXT_1141);
-                        for (CustomDistributionOptionValue optionValue : distribution.getOptionValues()) {
+                        for (CustomDistributionOptionValue optionValue : (Collection<CustomDistributionOptionValue>) (Collection) distribution.getOptionValues()) {
                             stringBuffer.append(TEXT_1142);
-                            Option option = optionValue.getOption();
+                            Option option = (Option) optionValue.getOption();
                             long optionId = 0;
                             if (option != null) {
                                 optionId = option.getId();
@@ -5540,7 +5545,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                         stringBuffer.append(TEXT_1146);
                         // The arguments of the same value list are written a third time here,
                         // after the option values, in the same order as above.
-                        for (TableFunctionValue tfValue : distribution.getValues()) {
+                        for (TableFunctionValue tfValue : (Collection<TableFunctionValue>) (Collection) distribution.getValues()) {
                             stringBuffer.append(TEXT_1147);
                             stringBuffer.append((Utils.toCDATA(tfValue.getArgument())));
                             stringBuffer.append("</Argument>");
@@ -5562,10 +5567,10 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 writer.setMark();
                 // Schedules section. Unit type and unit of value are written only when set.
                 stringBuffer.append(TEXT_1153);
-                for (Schedule schedule : container.getSchedules()) {
+                for (Schedule schedule : (Collection<Schedule>) (Collection) container.getSchedules()) {
                     writer.keep();
                     stringBuffer.append(TEXT_1154);
-                    writer.write(schedule, 5);
+                    writer.write((AbstractGraphicalElement) schedule, 5);
                     stringBuffer.append(TEXT_1155);
                     stringBuffer.append(schedule.getValueType());
                     stringBuffer.append("</ValueType>");
@@ -5618,7 +5623,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     stringBuffer.append(TEXT_1178);
                     // Intervals, then exceptions, each in list order; their values are appended
                     // through append(Object) as well.
-                    for (Interval interval : schedule.getIntervals()) {
+                    for (Interval interval : (Collection<Interval>) (Collection) schedule.getIntervals()) {
                         stringBuffer.append(TEXT_1179);
                         stringBuffer.append(interval.getStart());
                         stringBuffer.append(TEXT_1180);
@@ -5628,7 +5633,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                         stringBuffer.append(TEXT_1182);
                     }
                     stringBuffer.append(TEXT_1183);
-                    for (com.miremex.objectmodel.elements.graphical.schedule.Exception exceptionItem : schedule.getExceptions()) {
+                    for (com.miremex.objectmodel.elements.graphical.schedule.Exception exceptionItem : (Collection<com.miremex.objectmodel.elements.graphical.schedule.Exception>) (Collection) schedule.getExceptions()) {
                         stringBuffer.append(TEXT_1184);
                         stringBuffer.append(exceptionItem.isAnnually());
                         stringBuffer.append(TEXT_1185);
@@ -5648,7 +5653,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 writer.setMark();
                 // Analysis data section. Each kind adds its own fields after the shared ones.
                 stringBuffer.append(TEXT_1191);
-                for (AbstractDataElement element : (List<AbstractDataElement>) container.getAnalysisDataElements()) {
+                for (AbstractDataElement element : (List<AbstractDataElement>) (List) container.getAnalysisDataElements()) {
                     writer.keep();
                     if (element instanceof DataSet) {
                         stringBuffer.append(TEXT_1192);
@@ -5760,7 +5765,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 // Excel files. The section is therefore dropped only when all seven lists are
                 // empty, and any single item keeps the whole group wrapper.
                 stringBuffer.append(TEXT_1234);
-                for (Database database : (List<Database>) container.getDatabases()) {
+                for (Database database : (List<Database>) (List) container.getDatabases()) {
                     writer.keep();
                     stringBuffer.append(TEXT_1235);
                     writer.write(database, 5);
@@ -5857,7 +5862,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     }
                     stringBuffer.append(TEXT_1273);
                 }
-                for (TextFile textFile : (List<TextFile>) container.getTextFiles()) {
+                for (TextFile textFile : (List<TextFile>) (List) container.getTextFiles()) {
                     writer.keep();
                     stringBuffer.append(TEXT_1274);
                     writer.write(textFile, 5);
@@ -5879,7 +5884,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     stringBuffer.append(textFile.getSeparators());
                     stringBuffer.append(TEXT_1283);
                 }
-                for (ExcelFile excelFile : (List<ExcelFile>) container.getExcelFiles()) {
+                for (ExcelFile excelFile : (List<ExcelFile>) (List) container.getExcelFiles()) {
                     writer.keep();
                     stringBuffer.append(TEXT_1284);
                     writer.write(excelFile, 5);
@@ -5904,7 +5909,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 writer.setMark();
                 // Agent links section, rolled back when there are none.
                 stringBuffer.append(TEXT_1292);
-                for (AgentLink connectionGroup : activeObjectClass.getAgentLinks()) {
+                for (AgentLink connectionGroup : (Collection<AgentLink>) (Collection) activeObjectClass.getAgentLinks()) {
                     writer.keep();
                     stringBuffer.append(TEXT_1293);
                     writer.write(connectionGroup, 5);
@@ -5937,7 +5942,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                         stringBuffer.append("</MessageType>");
                     }
                     if (connectionGroup.getStatechartRefs().size() > 0) {
-                        for (ItemReference ref : connectionGroup.getStatechartRefs()) {
+                        for (ItemReference ref : (Collection<ItemReference>) (Collection) connectionGroup.getStatechartRefs()) {
                             stringBuffer.append(TEXT_1307);
                             writer.write((IReference) ref, 6);
                             stringBuffer.append(TEXT_1308);
@@ -5977,7 +5982,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 // when the container links section is rolled back.
                 writer.setMark();
                 stringBuffer.append(TEXT_1321);
-                for (ContainerLink link : activeObjectClass.getContainerLinks()) {
+                for (ContainerLink link : (Collection<ContainerLink>) (Collection) activeObjectClass.getContainerLinks()) {
                     writer.keep();
                     stringBuffer.append(TEXT_1322);
                     writer.write(link, 5);
@@ -6039,7 +6044,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
         //---------------------------- write library policies
 
         if (library.getLibraryPolicies() != null) {
-            for (LibraryPolicy policy : library.getLibraryPolicies()) {
+            for (LibraryPolicy policy : (Collection<LibraryPolicy>) (Collection) library.getLibraryPolicies()) {
                 // A policy without restrictions is left out entirely.
                 if (policy.getRestrictions().size() > 0) {
                     stringBuffer.append(TEXT_1341);
@@ -6051,7 +6056,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     }
                     stringBuffer.append(">");
                     // Restriction regex as CDATA, max count appended as it is.
-                    for (Restriction restriction : policy.getRestrictions()) {
+                    for (Restriction restriction : (Collection<Restriction>) (Collection) policy.getRestrictions()) {
                         stringBuffer.append(TEXT_1345);
                         stringBuffer.append((Utils.toCDATA(restriction.getRegex())));
                         stringBuffer.append(TEXT_1346);
@@ -6068,11 +6073,11 @@ public class LibraryDescriptorGenerator extends GeneratorBase
         if (library.getPaletteDescriptor() != null) {
             // Palette categories in order, each followed by its items.
             stringBuffer.append(TEXT_1350);
-            for (String category : library.getPaletteDescriptor().getCategories()) {
+            for (String category : library.getPaletteDescriptor().getCategories().keySet()) {
                 stringBuffer.append(TEXT_1351);
                 stringBuffer.append(category);
                 stringBuffer.append("</Id>");
-                for (Object element : library.getPaletteDescriptor().getItems(category)) {
+                for (Object element : library.getPaletteDescriptor().getCategories().get(category)) {
                     // Class items are written with Class.getName, so a nested class appears in
                     // binary form, for example a.b.Outer$Inner. Agent class entries use the agent
                     // class's name, and anything else goes through its text form as
@@ -6097,15 +6102,15 @@ public class LibraryDescriptorGenerator extends GeneratorBase
             }
             stringBuffer.append(TEXT_1360);
             // AfterBlocks are written only when there is at least one.
-            if (library.getPaletteDescriptor().getAfterBlocks().size() > 0) {
+            if (library.getPaletteDescriptor().getExtraElements().size() > 0) {
                 stringBuffer.append(TEXT_1361);
-                for (String afterBlock : library.getPaletteDescriptor().getAfterBlocks()) {
+                for (String afterBlock : library.getPaletteDescriptor().getExtraElements().keySet()) {
                     stringBuffer.append(TEXT_1362);
                     stringBuffer.append(afterBlock);
                     stringBuffer.append("</Name>");
                     // Only Class extras are written after a block; extras of any other kind are
                     // skipped.
-                    for (Object extraElement : library.getPaletteDescriptor().getExtraElements(afterBlock)) {
+                    for (Object extraElement : library.getPaletteDescriptor().getExtraElements().get(afterBlock)) {
                         if (extraElement instanceof Class) {
                             Class<?> classElement = (Class<?>) extraElement;
                             stringBuffer.append(TEXT_1364);

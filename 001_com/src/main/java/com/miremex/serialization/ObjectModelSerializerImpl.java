@@ -2621,7 +2621,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			}
 		}
 
-		ActiveObjectClassSerializationUtil.postProcessExperiment(exp);
+		ActiveObjectClassSerializationUtil.applyLegacyGroupDrawModes(exp);
 	}
 
 	/**

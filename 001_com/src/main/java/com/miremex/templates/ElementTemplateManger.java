@@ -9,6 +9,7 @@ import com.miremex.internal.util.SerializerFactory;
 import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.commands.PropertyChangeCommand;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -259,7 +260,7 @@ public class ElementTemplateManger {
 			ObjectModelSerializer serializer = SerializerFactory.createObjectModelSerializer();
 			Path file = templateFileForClass(template.getName(), template.getElementType());
 			try (FileInputStream inputStream = new FileInputStream(file.toFile())) {
-				OMModel sourceModel = serializer.read(inputStream, template.getName(), file.toString()).getRAWUnconvertedModel();
+				OMModel sourceModel = serializer.read(inputStream, template.getName(), file.toString());
 				// The first child whose template key matches the template's element type is
 				// returned. If none matches, the result is null.
 				for (OMActiveObjectClass aoc : sourceModel.getActiveObjectClasses()) {
@@ -360,7 +361,7 @@ public class ElementTemplateManger {
 			
 			ObjectModelSerializer serializer = SerializerFactory.createObjectModelSerializer();
 			try (FileOutputStream outputStream = new FileOutputStream(templateFile(templateName, element).toString())) {
-				serializer.write(model, outputStream);
+				serializer.write((Model) model, outputStream);
 			}
 			
 			saveIndex();

@@ -6,6 +6,7 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.AbstractChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimeColorChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.ColorMapping;
@@ -19,6 +20,7 @@ import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.AppVersion;
 import com.miremex.util.ErrorHandlingUtils;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -83,7 +85,7 @@ public class ChartsAndStates802Converter implements IOldModelConverter {
         for (ActiveObjectClass aoc : model.getActiveObjectClasses() ) {
             stateNamesByClass.put(aoc, aoc.getStateChartElements().stream()
                                           .filter(BaseState.class::isInstance)
-                                          .map(AbstractModelElement::getName)
+                                          .map(element -> element.getName())
                                           .collect(Collectors.toSet()));
         }
 
@@ -97,15 +99,15 @@ public class ChartsAndStates802Converter implements IOldModelConverter {
         // Charts come from each class directly and from groups nested at any depth in its
         // animation layer.
         model.getActiveObjectClasses().stream().flatMap(aoc ->
-                         Stream.concat(aoc.getCharts().stream(), collectChartsRecursively(aoc.getAnimationLayerElements())))
+                         Stream.concat(aoc.getCharts().stream().map(AbstractChart.class::cast), collectChartsRecursively(aoc.getAnimationLayerElements())))
                   .forEach(new ChartColorMappingConverter(stateNamesByClass));
     }
 
-    private Stream<AbstractChart> collectChartsRecursively(List<? extends AbstractAnimationLayerElement> layerElements) {
+    private Stream<AbstractChart> collectChartsRecursively(List<? extends OMAbstractAnimationLayerElement> layerElements) {
         return layerElements.stream()
             .filter(el -> el instanceof Group)
             .map(el -> (Group) el)
-            .flatMap(group -> Stream.concat(group.getCharts().stream(),
+            .flatMap(group -> Stream.concat(group.getCharts().stream().map(AbstractChart.class::cast),
                                             collectChartsRecursively(group.getAnimationLayerElements())));
     }
 
@@ -156,7 +158,7 @@ public class ChartsAndStates802Converter implements IOldModelConverter {
             // match.
             Set<String> containerStateNames = stateNamesByClass.get(container);
             Set<String> modelStateNames = stateNamesByClass.get(null);
-            for (ColorMapping mapping : chart.getColorConditionExpressions()) {
+            for (ColorMapping mapping : (Collection<ColorMapping>) (Collection) chart.getColorConditionExpressions()) {
                 if (mapping.getCompareType() != DoubleCompareTypeEnum.EQUALS) {
                     continue;
                 }
@@ -168,12 +170,12 @@ public class ChartsAndStates802Converter implements IOldModelConverter {
 
                 // Example: "Idle" becomes "Idle.ordinal()" so it compares with the chart's numeric
                 // value.
-                mapping.setExpression(new CodeValue(expression + ".ordinal()", mapping));
+                mapping.setExpression(new CodeValue(expression + ".ordinal()"));
             }
         }
 
         void convertColorConditions(TimeColorChart chart) {
-            List<ColorMapping> mappings = chart.getColorConditionExpressions();
+            List<ColorMapping> mappings = (List<ColorMapping>) (List) chart.getColorConditionExpressions();
 
             //need to iterate backwards since it's possible that we need to add new mappings
             //and we need to keep original order
@@ -231,8 +233,7 @@ public class ChartsAndStates802Converter implements IOldModelConverter {
                 }
                 if (counter > 1) {
                     mapping.setExpression(new CodeValue(parseResult.getExpression().getCode()
-                                                            + "  ---  TODO! converted from: "+ mapping.getExpression(),
-                                                        mapping));
+                                                            + "  ---  TODO! converted from: "+ mapping.getExpression()));
                     mapping.setCompareType(parseResult.getCompareType());
                 }
 
@@ -243,10 +244,10 @@ public class ChartsAndStates802Converter implements IOldModelConverter {
         }
 
         /**
-         * The new CodeValue is owned by the target mapping; its colour is left untouched.
+         * The expression is copied as a new CodeValue; its colour is left untouched.
          */
         private void copyMapping(ColorMapping mapping, ColorMapping parseResult) {
-            mapping.setExpression(new CodeValue(parseResult.getExpression().getCode(), mapping));
+            mapping.setExpression(new CodeValue(parseResult.getExpression().getCode()));
             mapping.setCompareType(parseResult.getCompareType());
         }
 
@@ -260,7 +261,7 @@ public class ChartsAndStates802Converter implements IOldModelConverter {
             ColorMapping colorMapping = new ColorMapping();
             colorMapping.setCompareType(comparisonOperators.get(matcher.group(1)));
             String codeText = matcher.group(2).trim();
-            colorMapping.setExpression(new CodeValue(codeText, colorMapping));
+            colorMapping.setExpression(new CodeValue(codeText));
 
             return colorMapping;
         }

@@ -19,6 +19,7 @@ import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.references.ItemReference;
 import com.miremex.objectmodel.elements.util.JointCollection;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.util.ReferenceSupport;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.RegexReplacer;
@@ -30,6 +31,7 @@ import com.miremex.engine.Pair;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -87,8 +89,8 @@ public class GroundToLevelConverter84 implements IOldModelConverter, IOldXMLMode
         // Level elements.
         if(me instanceof ActiveObjectClass) {
             element.getChildren("Shapes").stream()
-                    .flatMap(el -> el.getChildren(groundName).stream())
-                    .forEach(el -> el.setName(levelName));
+                    .flatMap(el -> ((Element) el).getChildren(groundName).stream())
+                    .forEach(el -> ((Element) el).setName(levelName));
         }
     }
 
@@ -117,9 +119,9 @@ public class GroundToLevelConverter84 implements IOldModelConverter, IOldXMLMode
         // Only exact "Ground" argument types are renamed; generic or qualified forms are left
         // unchanged.
         model.getActiveObjectClasses().stream()
-                .flatMap(aoc -> new JointCollection(aoc.getDynamicEvents(),
+                .flatMap(aoc -> ((Collection<?>) new JointCollection(aoc.getDynamicEvents(),
                         aoc.getFunctions(),
-                        aoc.getVariables()).stream())
+                        aoc.getVariables())).stream())
                 .filter(IMethodArgument.class::isInstance)
                 .map(IMethodArgument.class::cast)
                 .flatMap(ma -> ma.getArguments().stream())
@@ -132,7 +134,7 @@ public class GroundToLevelConverter84 implements IOldModelConverter, IOldXMLMode
                 .filter(Parameter.class::isInstance)
                 .map(Parameter.class::cast)
                 .map(p -> p.getParamEditor().getHideConditionsTree())
-                .forEach(hct -> hct.forEach(hc -> {
+                .forEach(hct -> ModelUtilities.forEachHideCondition(hct, hc -> {
                     // The value is replaced only when the text changed, so untouched conditions
                     // keep their original CodeValue.
                     String condition = hc.getValue().getCode();
@@ -144,7 +146,7 @@ public class GroundToLevelConverter84 implements IOldModelConverter, IOldXMLMode
 
         model.getActiveObjectClasses().stream()
                 .flatMap(c -> c.getConnectors().stream())
-                .forEach(this::updateConnectorItemRefs);
+                .forEach(connector -> updateConnectorItemRefs((Connector) connector));
 
         // PedSource and PedEnder keep their class but rename their parameter. PedChangeGround also
         // has its event parameters rewritten and its class renamed.
@@ -171,7 +173,7 @@ public class GroundToLevelConverter84 implements IOldModelConverter, IOldXMLMode
      * parents end the chain.
      */
     private String buildHierarchyPath(ActiveObjectClass aoc) {
-        ClassReference extendsReference = aoc.getExtendsReference();
+        ClassReference extendsReference = (ClassReference) aoc.getExtendsReference();
         return (extendsReference != null && extendsReference.isResolved() ? buildHierarchyPath((ActiveObjectClass) extendsReference.getElement()) + "/" : "")
                 + aoc.getName();
 
@@ -251,7 +253,7 @@ public class GroundToLevelConverter84 implements IOldModelConverter, IOldXMLMode
                     if(ModelUtilities.isLevelElement(el))
                         level.addModelElement(el);
                     else
-                        notLevelElements.add(el);
+                        notLevelElements.add((AbstractAnimationLayerElement) el);
                 });
         // Iterates over a copy because each removal changes the class's element list.
         new ArrayList<>(aoc.getAnimationLayerElements()).forEach(aoc::removeModelElement);
@@ -270,7 +272,7 @@ public class GroundToLevelConverter84 implements IOldModelConverter, IOldXMLMode
      * the reference stays unresolved.
      */
     private void resolveExtendsReference(ActiveObjectClass aoc) {
-        ClassReference ref = aoc.getExtendsReference();
+        ClassReference ref = (ClassReference) aoc.getExtendsReference();
         if(ref == null || ref.isResolved()) {
             return;
         }
@@ -284,7 +286,7 @@ public class GroundToLevelConverter84 implements IOldModelConverter, IOldXMLMode
                 .findFirst()
                 .ifPresent(m -> {
                     resolveExtendsReference(m);
-                    aoc.setExtendsReference(ref.copyWithElement(m));
+                    aoc.setExtendsReference((ClassReference) ReferenceSupport.copyWithElement(ref, m));
                 });
     }
 
@@ -327,7 +329,7 @@ public class GroundToLevelConverter84 implements IOldModelConverter, IOldXMLMode
     private void updateConnectorItemRefs(Connector connector) {
         IConnectable source = connector.getSource();
         if(source != null && source instanceof EmbeddedConnectableReference) {
-            ItemReference ref = ((EmbeddedConnectableReference) source).getItemReference();
+            ItemReference ref = (ItemReference) ((EmbeddedConnectableReference) source).getItemReference();
             if(ref.getClassName().equals(pedChangeGroundName)) {
                 ((EmbeddedConnectableReference) source).setItemReference(new ItemReference(ref.getPackageName(), "PedChangeLevel", ref.getElementName()));
             }
@@ -335,7 +337,7 @@ public class GroundToLevelConverter84 implements IOldModelConverter, IOldXMLMode
 
         IConnectable target = connector.getTarget();
         if(target != null && target instanceof EmbeddedConnectableReference) {
-            ItemReference ref = ((EmbeddedConnectableReference) target).getItemReference();
+            ItemReference ref = (ItemReference) ((EmbeddedConnectableReference) target).getItemReference();
             if(ref.getClassName().equals(pedChangeGroundName)) {
                 ((EmbeddedConnectableReference) target).setItemReference(new ItemReference(ref.getPackageName(), "PedChangeLevel", ref.getElementName()));
             }

@@ -3,6 +3,7 @@ package com.miremex.serialization.converters;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.ParamNameValue;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.references.ClassReference;
@@ -100,7 +101,7 @@ public class RailModel711Converter extends AbstractLibraryConverter {
      */
     private void addParamNameValue(EmbeddedObject eo, String name, String defaultValue){
         ParamNameValue newParam = new ParamNameValue(name, new CodeValue(defaultValue), null);
-        List<ParamNameValue> embeddedObjectParams =  eo.getParamNameValues();
+        List<OMParamNameValue> embeddedObjectParams =  eo.getParamNameValues();
         embeddedObjectParams.add(newParam);
         eo.setParamNameValues(embeddedObjectParams);
     }

@@ -21,6 +21,7 @@ import com.miremex.serialization.ActiveObjectClassSerializationUtil;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.AppVersion;
 
+import java.util.Collection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,12 +86,12 @@ public class RectangleAndPolygonNodes852Converter implements IOldModelConverter,
   private List<ILibraryControlledElement> collectNodes(Model model) {
     List<ILibraryControlledElement> result = new ArrayList<>();
     for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
-      for (Level lev : aoc.getLevels()) {
-        for (AbstractLevelElement el : lev.getChildren()) {
+      for (Level lev : (Collection<Level>) (Collection) aoc.getLevels()) {
+        for (AbstractLevelElement el : (Collection<AbstractLevelElement>) (Collection) lev.getChildren()) {
           if (el instanceof Network) {
             // Only direct children of a network are checked; markup nested deeper inside those
             // children is not visited.
-            for (AbstractMarkup child : ((Network) el).getChildren()) {
+            for (AbstractMarkup child : (Collection<AbstractMarkup>) (Collection) ((Network) el).getChildren()) {
               if (nodeFilter.test(child)) {
                 // The filter admits only PolygonNode and RectangleNode, and this cast relies on
                 // both being ILibraryControlledElement.

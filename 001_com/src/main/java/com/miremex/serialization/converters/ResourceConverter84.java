@@ -30,6 +30,7 @@ import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.AppVersion;
 import com.miremex.util.FileUtils;
 
+import java.nio.file.Paths;
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
@@ -120,9 +121,9 @@ public class ResourceConverter84 implements IOldModelConverter, IOldXMLModelConv
         .forEach(this::convertExperiment);
     // The model database may have no recorded XML node; convertMireMexDatabase returns early in
     // that case.
-    convertMireMexDatabase(this.model.getDatabase());
-    this.model.getLibraries().forEach(this::convertLibrary);
-    this.model.getClassPathEntries().forEach(classPathEntry -> convertClassPathEntry(classPathEntry, afv));
+    convertMireMexDatabase((MireMexDatabase) this.model.getDatabase());
+    this.model.getLibraries().forEach(library -> convertLibrary((Library) library));
+    this.model.getClassPathEntries().forEach(classPathEntry -> convertClassPathEntry((ClassPathEntry) classPathEntry, afv));
   }
 
   private void convertClassPathEntry(ClassPathEntry entry, AppVersion afv) {
@@ -192,7 +193,7 @@ public class ResourceConverter84 implements IOldModelConverter, IOldXMLModelConv
       library.setIconResourceRef(toResourceReference(oldFileName.trim()));
     }
 
-    library.getAocEntries().forEach(this::convertAocEntry);
+    library.getAocEntries().forEach(entry -> convertAocEntry((AOCEntry) entry));
   }
 
   private void convertAocEntry(AOCEntry entry) {
@@ -211,14 +212,14 @@ public class ResourceConverter84 implements IOldModelConverter, IOldXMLModelConv
   private void convertActiveObjectClass(ActiveObjectClass object) {
     convertContainerElement(object);
     // Route providers are converted only on active object classes, not on experiments.
-    object.getRouteProviders().forEach(this::convertRouteProvider);
+    object.getRouteProviders().forEach(provider -> convertRouteProvider((RouteProvider) provider));
   }
 
   private void convertContainerElement(AbstractContainerElement container) {
-    container.getExcelFiles().forEach(this::convertExcelFile);
-    container.getDatabases().forEach(this::convertDatabase);
-    container.getTextFiles().forEach(this::convertTextFile);
-    container.getAnimationLayerElements().forEach(this::convertAnimationLayerElement);
+    container.getExcelFiles().forEach(file -> convertExcelFile((ExcelFile) file));
+    container.getDatabases().forEach(database -> convertDatabase((Database) database));
+    container.getTextFiles().forEach(file -> convertTextFile((TextFile) file));
+    container.getAnimationLayerElements().forEach(child -> convertAnimationLayerElement((AbstractAnimationLayerElement) child));
   }
 
   private void convertRouteProvider(RouteProvider routerProvider) {
@@ -293,9 +294,9 @@ public class ResourceConverter84 implements IOldModelConverter, IOldXMLModelConv
     } else if (element instanceof Image) {
       convertImage((Image) element);
     } else if (element instanceof Group) {
-      ((Group) element).getAnimationLayerElements().forEach(this::convertAnimationLayerElement);
+      ((Group) element).getAnimationLayerElements().forEach(child -> convertAnimationLayerElement((AbstractAnimationLayerElement) child));
     } else if (element instanceof Level) {
-      ((Level) element).getAnimationLayerElements().forEach(this::convertAnimationLayerElement);
+      ((Level) element).getAnimationLayerElements().forEach(child -> convertAnimationLayerElement((AbstractAnimationLayerElement) child));
     }
   }
 
@@ -333,7 +334,7 @@ public class ResourceConverter84 implements IOldModelConverter, IOldXMLModelConv
         map.getRouteProviderProperties().setRouteGraphResourceRef(toResourceReference(oldRouteGraphLocation.trim()));
       }
     }
-    map.getShapeFiles().forEach(this::convertShapeFile);
+    map.getShapeFiles().forEach(shapeFile -> convertShapeFile((GISShapeFile) shapeFile));
   }
 
   private void convertShapeFile(GISShapeFile shapeFile) {
@@ -380,13 +381,13 @@ public class ResourceConverter84 implements IOldModelConverter, IOldXMLModelConv
       db.setExportExcelResourceRef(toResourceReference(oldFileName.trim()));
     }
 
-    db.getImportSettings().forEach(this::convertImportSettings);
+    db.getImportSettings().forEach(settings -> convertImportSettings((ImportSettings) settings));
   }
 
   private void convertImportSettings(ImportSettings settings) {
     // The connection properties are converted as an ordinary Database, through its own recorded
     // XML node.
-    convertDatabase(settings.getConnectionProperties());
+    convertDatabase((Database) settings.getConnectionProperties());
   }
 
   /**
@@ -401,7 +402,7 @@ public class ResourceConverter84 implements IOldModelConverter, IOldXMLModelConv
   private Resource findOrCreateResource(String path) {
     // An existing resource with this path is reused, so repeated paths across elements do not
     // create duplicates.
-    Resource resource = model.getResourceManager().find(path);
+    Resource resource = (Resource) model.getResources().stream().filter(r -> Paths.get(path).equals(r.getPath())).findFirst().orElse(null);
 
     if (resource != null) {
       return resource;

@@ -1,7 +1,9 @@
 package com.miremex.serialization.converters;
 
 import com.miremex.objectmodel.elements.ActiveObjectClass;
-import com.miremex.objectmodel.elements.MiremexWorkspace;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.library.OMLibrary;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.ParamNameValue;
@@ -17,6 +19,7 @@ import com.miremex.ui.AppVersion;
 import com.miremex.ui.LogSeverity;
 import com.miremex.util.IdGenerator;
 
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -84,7 +87,7 @@ public class TransporterControl84Converter extends AbstractLibraryConverter {
         EmbeddedObject eo = new EmbeddedObject("TransporterControl", transporterControlAoc);
         eo.setId(IdGenerator.getId());
         // The label is placed 15 units above the block.
-        eo.setLabel(new Label(eo, 0, -15));
+        eo.setLabel(new Label(0, -15));
 
         eo.setX(state.mhlSettingsBlock != null ? state.mhlSettingsBlock.getX() : 100);
         eo.setY(state.mhlSettingsBlock != null ? state.mhlSettingsBlock.getY() : 100);
@@ -109,26 +112,26 @@ public class TransporterControl84Converter extends AbstractLibraryConverter {
      */
     private ActiveObjectClass findActiveObjectClass(String libName, String aocName) {
         Library newLib = null;
-        for (Library lib : MiremexWorkspace.getWorkspace().getLibraries()) {
+        for (OMLibrary lib : MireMexWorkspace.getGlobalContext().getLibraries()) {
             if (lib.getJavaPackageName().equals(libName)) {
-                newLib = lib;
+                newLib = (Library) lib;
                 break;
             }
         }
 
         if (newLib == null) {
-            for (Model model : MiremexWorkspace.getWorkspace().getModels()) {
+            for (OMModel model : MireMexWorkspace.getGlobalContext().getModels()) {
                 if (model.getJavaPackageName().equals(libName)) {
-                    newLib = model.getLibraries().iterator().next();
+                    newLib = (Library) model.getLibraries().iterator().next();
                     break;
                 }
             }
         }
 
         if (newLib != null) {
-            for (AOCEntry aocEntry : newLib.getAocEntries()) {
+            for (AOCEntry aocEntry : (Collection<AOCEntry>) (Collection) newLib.getAocEntries()) {
                 if (aocEntry.getActiveObjectClass().getName().equals(aocName)) {
-                    return aocEntry.getActiveObjectClass();
+                    return (ActiveObjectClass) aocEntry.getActiveObjectClass();
                 }
             }
         }

@@ -15,6 +15,7 @@ import com.miremex.ui.AppVersion;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.engine.Pair;
 
+import java.util.Collection;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -94,7 +95,7 @@ public class ViewAreaFrameAndZoomConverter802 implements IOldModelConverter, IOl
 		}
 
 		// model frame
-		Frame modelFrame = model.getFrame();
+		Frame modelFrame = (Frame) model.getFrame();
 
 		// root experiment frame
 		Experiment expCandidate = ModelUtilities.getRootExperimentCandidate(model);
@@ -114,11 +115,11 @@ public class ViewAreaFrameAndZoomConverter802 implements IOldModelConverter, IOl
 		convertViewAreas(model, modelFrame, expCandidate);
 
 		// panning | zoom properties
-		for(Experiment e : model.getExperiments()) {
+		for(Experiment e : (Collection<Experiment>) (Collection) model.getExperiments()) {
 			// Every experiment must have been recorded by preprocessElement. A missing entry makes
 			// xmlElement null and throws NullPointerException below.
 			Element xmlElement = xmlElementsByModelElement.get(e);
-			ExperimentPresentationProperties presentationProperties = e.getPresentationProperties();
+			ExperimentPresentationProperties presentationProperties = (ExperimentPresentationProperties) e.getPresentationProperties();
 
 			// clear experiment frame
 			if(xmlElement.getChild("Frame") != null) {
@@ -147,7 +148,7 @@ public class ViewAreaFrameAndZoomConverter802 implements IOldModelConverter, IOl
 	private void convertViewAreas(Model model, Frame modelFrame, Experiment rootExperiment) {
 		Stream.concat(model.getActiveObjectClasses().stream(), model.getExperiments().stream())
 		      .flatMap(container -> container.getViewAreas().stream())
-		      .forEach(va -> convertViewArea(va, modelFrame, rootExperiment));
+		      .forEach(va -> convertViewArea((ViewArea) va, modelFrame, rootExperiment));
 	}
 
 	private void convertViewArea(ViewArea va, Frame modelFrame, Experiment rootExperiment) {

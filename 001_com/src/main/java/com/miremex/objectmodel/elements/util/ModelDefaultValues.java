@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.util;
 
+import com.miremex.objectmodel.elements.CodeUnitValue;
+import com.miremex.objectmodel.elements.units.SpeedUnits;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.AgentInitialLocationEnum;
 import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
@@ -43,6 +45,11 @@ public final class ModelDefaultValues {
 
 	/** The width of a crane's cabin, as the engine draws it. */
 	public static final UnitValue<Double, LengthUnits> DEFAULT_CRANE_CABIN_WIDTH = new UnitValue<>(1.0, LengthUnits.METER);
+
+	// members used by ser
+
+	/** The speed of a new agent type's agents. */
+	public static final CodeUnitValue<SpeedUnits> DEFAULT_AGENT_VELOCITY_CODE_UNIT_VALUE = new CodeUnitValue<>("10", SpeedUnits.MPS);
 
 	private ModelDefaultValues() {
 	}
