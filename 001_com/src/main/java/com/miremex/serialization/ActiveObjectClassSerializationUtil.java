@@ -29,8 +29,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMLabels
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMLegend;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMChartArea;
 import com.miremex.objectmodel.elements.database.QueryType;
-import com.miremex.dxf.Renderer;
-import com.miremex.dxf.RendererRegistry;
+import com.miremex.dxf.CADRenderer;
 import com.miremex.engine.Pair;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
@@ -473,6 +472,8 @@ import com.miremex.ui.LogSeverity;
 import com.miremex.util.ColorTools;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.objectmodel.elements.graphical.variables.OMLogicalTreeNode;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.util.CodeParsingUtils;
 import com.miremex.util.EclipsePointList3D;
 import com.miremex.util.ExceptionUtil;
 import com.miremex.util.FileUtils;
@@ -9398,7 +9399,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
             // resultlayerNames stays null when the file can't be read or the renderer is not
             // valid, and then the stored layers are never compared.
             if (resourceFile.canRead()) {
-                Renderer r = RendererRegistry.getRendererForFile(resourceFile.getAbsolutePath());
+                CADRenderer r = MireMexWorkspace.getWorkspace().getCadRendererRegistry().getRendererForFile(resourceFile.getAbsolutePath());
                 if (r.isValid()) {
                     resultlayerNames = new ArrayList<>();
                     // The renderer's layer names are copied into a new list, in the order the
@@ -9484,7 +9485,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
      * "x > 0" + NL.
      */
     private static void extractCodeProperty(AbstractModelElement modelElement, String name, List<ImportLogEntry> resultEntries, Model model) {
-        Object val = modelElement.getPropertyValue(name);
+        Object val = ModelUtilities.getPropertyValue(modelElement, name);
         String codeProperty = null;
         if (val instanceof ICodeValue) {
             codeProperty = ((ICodeValue) val).getCode();
@@ -9504,7 +9505,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
                 // element has none.
                 resultEntries.add(new ImportLogEntry(modelElement.getModel() != null ? modelElement.getModel() : model, LogSeverity.WARNING, modelElement, String.format(Messages.codePropertyMovedToDescription, PropertyNameFormatter.format(name))));
             }
-            modelElement.setPropertyValue(name, null);
+            ModelUtilities.setPropertyValue(modelElement, name, null);
         }
     }
 
@@ -10857,7 +10858,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
                         // For example, "new HyperArray(Age, Region, new double[]{1, 2})" yields
                         // the dimensions Age and Region, and the default value becomes the text of
                         // the array initializer.
-                        ASTNode node = StringUtilities.parseJavaExpression(value);
+                        ASTNode node = CodeParsingUtils.parseJavaExpression(value);
                         final String[] initializer = new String[1];
                         final List<String> dimensions = new ArrayList<String>();
 

@@ -2398,6 +2398,12 @@ public class PresentationGenerator {
 
 
 	/**
+	 * Set when the presentation is written into a model (.alp) file, clear for a library
+	 * descriptor.
+	 */
+	boolean alpMode;
+
+	/**
 	 * Builds a generator whose NL is lineSeparator. A null lineSeparator gives the system
 	 * separator. An empty string is not null, so it is used as is and every fragment loses its
 	 * line breaks. Synchronized so that two concurrent calls cannot overwrite nl before the
