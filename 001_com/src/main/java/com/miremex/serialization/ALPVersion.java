@@ -70,6 +70,9 @@ public class ALPVersion implements Comparable<ALPVersion> {
 	public static final ALPVersion ALP_VERSION_874 = get(8,7,4);
 	public static final ALPVersion ALP_VERSION_875 = get(8,7,5);
 
+	/** The version model files are written in. */
+	public static final ALPVersion CURRENT_ALP_VERSION = ALP_VERSION_875;
+
 	private final int major;
 	private final int minor;
 	private final int patch;
