@@ -12,5 +12,5 @@ public interface ObjectModelSerializer {
 
 	public void write(Model model, OutputStream stream);
 
-	public Model read(InputStream input, String alp_file_full_path, String charset);
+	public LoadedModel read(InputStream input, String alp_file_full_path, String charset);
 }

@@ -107,6 +107,7 @@ import com.miremex.serialization.converters.GISModel71Converter;
 import com.miremex.serialization.converters.GenericParameterSubstitute71Converter;
 import com.miremex.serialization.converters.GetPresentationCode802Converter;
 import com.miremex.serialization.converters.GroundToLevelConverter84;
+import com.miremex.serialization.converter.registry.LargeDxfRenderWarningConverter898;
 import com.miremex.serialization.converters.IOldModelConverter;
 import com.miremex.serialization.converters.IOldXMLModelConverter;
 import com.miremex.serialization.converters.InsertLevel86Converter;
@@ -283,6 +284,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 			new FixZeroIdForSourceMarkerStorageConverter(),
 			new PedestrianAreaToNodeParameterRenamingConverter(),
 			new BidirectionalConveyor87Converter(),
+			new LargeDxfRenderWarningConverter898(),
 	};
 
 
@@ -339,11 +341,12 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	}
 
 	/**
-	 * Reads ALP XML from the given input stream and creates the model, converting it from older versions if needed.
+	 * Reads ALP XML from the given input stream and creates the model; the converters of older versions run on it
+	 * when the caller asks for the current version ({@link LoadedModel#convertToCurrentVersion}).
 	 * @throws SerializationException - if format of input is illegal or it can't be processed by the current version
 	 */
 	@Override
-	public Model read(InputStream is, String modelName, String modelFile) {
+	public LoadedModel read(InputStream is, String modelName, String modelFile) {
 		Document doc;
 		try {
 			// The caller's stream is closed here whether or not parsing succeeds. Any parse
@@ -400,15 +403,17 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		    consistentWithEdition.set(true);
 		    Model model = readModel(rootElement.getChild("Model"), modelName, new File(modelFile).getParent(), consistentWithEdition, documentAlpVersion);
 
-            // Convert model and elements, if needed:
-            for (IOldModelConverter converter : this.oldModelConverters) {
-                // Every converter is offered the finished model, in array order, whether or not it
-                // took part in XML preprocessing. Each converter receives the versions and decides
-                // for itself whether to act.
-                converter.process(model, documentAlpVersion, creatorVersion, importLog);
-            }
-
-		return model;
+            // Convert model and elements, if needed, when the caller asks for the current version:
+            ALPVersion alpVersion = documentAlpVersion;
+            AppVersion creator = creatorVersion;
+            return new LoadedModel(model, importLog, consistentWithEdition.get(), loaded -> {
+                for (IOldModelConverter converter : this.oldModelConverters) {
+                    // Every converter is offered the finished model, in array order, whether or not it
+                    // took part in XML preprocessing. Each converter receives the versions and decides
+                    // for itself whether to act.
+                    converter.process(loaded, alpVersion, creator, importLog);
+                }
+            });
 		} finally {
 		    // The creator version and element consumer are static state of
 		    // ActiveObjectClassSerializationUtil. They are cleared even when reading fails, so a

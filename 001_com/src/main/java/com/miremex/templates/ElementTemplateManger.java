@@ -260,7 +260,7 @@ public class ElementTemplateManger {
 			ObjectModelSerializer serializer = SerializerFactory.createObjectModelSerializer();
 			Path file = templateFileForClass(template.getName(), template.getElementType());
 			try (FileInputStream inputStream = new FileInputStream(file.toFile())) {
-				OMModel sourceModel = serializer.read(inputStream, template.getName(), file.toString());
+				OMModel sourceModel = serializer.read(inputStream, template.getName(), file.toString()).getRAWUnconvertedModel();
 				// The first child whose template key matches the template's element type is
 				// returned. If none matches, the result is null.
 				for (OMActiveObjectClass aoc : sourceModel.getActiveObjectClasses()) {
