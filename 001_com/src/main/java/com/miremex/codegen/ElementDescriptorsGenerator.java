@@ -1,14 +1,22 @@
 package com.miremex.codegen;
 
+import com.miremex.engine.elements.ElementDescriptor;
+import com.miremex.engine.elements.IElementDescriptor;
 import com.miremex.engine.elements.MarkupSegmentDescriptor;
 import com.miremex.engine.elements.MarkupSegmentLineDescriptor;
+import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
+import com.miremex.objectmodel.elements.graphical.markup.OMPath;
 import com.miremex.ui.RoadSegment;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The element descriptors that the generated code hands the engine, computed from the editor's
@@ -17,6 +25,25 @@ import java.util.List;
 public final class ElementDescriptorsGenerator {
 
 	private ElementDescriptorsGenerator() {
+	}
+
+	/**
+	 * The element descriptors of a container, stored with its generated class: for each path with
+	 * its points in 3D, its segment descriptors as property "segments".
+	 */
+	public static Map<String, IElementDescriptor> generateElementDescriptors(OMAbstractContainerElement container) {
+		Map<String, IElementDescriptor> descriptors = new LinkedHashMap<>();
+		for (OMAbstractGraphicalElement element : container.getGraphicalChildren()) {
+			if (element instanceof OMPath && element instanceof ISegmentModel
+					&& ((OMPath) element).getPointList() instanceof GPointList3D) {
+				OMPath path = (OMPath) element;
+				ElementDescriptor descriptor = new ElementDescriptor();
+				descriptor.setProperty("segments", generateSegmentDescriptors(path.getX(), path.getY(), path.getZ(),
+						((ISegmentModel) element).getSegments(), (GPointList3D) path.getPointList(), false, true));
+				descriptors.put(path.getName(), descriptor);
+			}
+		}
+		return descriptors;
 	}
 
 	/**

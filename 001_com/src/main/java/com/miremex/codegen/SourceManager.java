@@ -56,7 +56,6 @@ import com.miremex.ui.cj;
 import com.miremex.ui.dl;
 import com.miremex.ui.fn;
 import com.miremex.ui.hb;
-import com.miremex.ui.hf;
 import com.miremex.ui.ic;
 import com.miremex.ui.id;
 import com.miremex.ui.if_;

@@ -1,6 +1,7 @@
 package com.miremex.ui;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.markup.OMScale;
 import com.miremex.objectmodel.elements.graphical.markup.OMStorage;
 import com.miremex.objectmodel.elements.graphical.markup.StorageCellsDefinitionTypeEnum;
@@ -22,7 +23,9 @@ import com.miremex.objectmodel.elements.graphical.markup.road.ParkingTypeEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.AlignmentEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.AxisOrderEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.InternalLightingEnum;
+import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 
 import java.util.Map;
 
@@ -107,6 +110,16 @@ public final class hb {
 	 */
 	public static double j(OMScale scale) {
 		return scale.getCanonicalScale();
+	}
+
+	/**
+	 * @return the scale the image of a 3D object is rendered at: its own scale in pixels a metre
+	 *         of its agent type's ruler (the object as set when the type has none)
+	 */
+	public static float j(OMObject3D object) {
+		OMActiveObjectClass aoc = ModelUtilities.getParentAoc(object);
+		OMScale scale = aoc != null ? aoc.getScale() : null;
+		return scale != null ? (float) (object.getScale() * j(scale)) : object.getScale();
 	}
 
 	/**

@@ -114,6 +114,8 @@ import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.variables.OMHideCondition;
 import com.miremex.objectmodel.elements.graphical.variables.OperationEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.Image;
+import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
+import com.miremex.objectmodel.elements.graphical.shapes.OMObject3DColorMapping;
 import com.miremex.objectmodel.elements.resources.OMResource;
 import com.miremex.objectmodel.elements.resources.ResourceGroupType;
 import com.miremex.util.ui.IHumanReadable;
@@ -2068,5 +2070,16 @@ public class ModelUtilities {
 				.max()
 				.orElse(ScaleUtilities.toPixels(railroadSwitch, 1.0, LengthUnits.METER));
 	}
-}
 
+	// members used by codegen
+
+	/**
+	 * @return whether a color of the 3D object's color table was changed from its original color,
+	 *         so that its image is the object's own
+	 */
+	public static boolean isUserDefinedColors(OMObject3D object) {
+		List<OMObject3DColorMapping> table = object.getColorTable();
+		return table != null && table.stream()
+				.anyMatch(m -> m.getColor() != null && !m.getColor().equals(m.getOriginalColor()));
+	}
+}

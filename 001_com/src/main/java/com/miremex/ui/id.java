@@ -1,0 +1,23 @@
+package com.miremex.ui;
+
+import com.miremex.codegen.IModelGenerationContext;
+import com.miremex.codegen.markup.ICodePlace;
+import com.miremex.objectmodel.elements.experiment.compareruns.OMCompareRunsExperiment;
+
+import java.util.List;
+
+/**
+ * Generates the Java class of a compare runs experiment: runs of its agent type whose root starts
+ * with the experiment's parameter values.
+ */
+public class id extends if_ {
+
+	public String j(OMCompareRunsExperiment e, List<ICodePlace> places, IModelGenerationContext context) {
+		String root = experiment(e, places, "ExperimentCompareRuns");
+		line("\t@Override");
+		line("\tpublic void setupRootParameters(" + root + " root, boolean rootObjectLoadedFromSnapshot) {");
+		parameterValues("root", e.getParamValues());
+		line("\t}");
+		return end();
+	}
+}

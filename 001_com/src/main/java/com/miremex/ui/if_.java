@@ -1,0 +1,168 @@
+package com.miremex.ui;
+
+import com.miremex.codegen.GenerationMode;
+import com.miremex.codegen.markup.ICodePlace;
+import com.miremex.codegen.markup.SourceMarker;
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMParamValue;
+import com.miremex.objectmodel.elements.experiment.OMExperiment;
+
+import java.util.List;
+
+/**
+ * The base of SourceManager's element generators. Each builds the Java source of one model
+ * element: its package, the model's imports and the element's own, and a class. The code of each
+ * code field is written where the Java compiler meets it, and its place (element, property named by
+ * the accessors, offset, length) is recorded, so that compiler problems and the Java editor lead
+ * back to the field. The generation mode is set once, when the generator is created.
+ */
+public abstract class if_ {
+
+	protected static final String AGENT_CLASS = "com.miremex.engine.Agent";
+
+	protected GenerationMode mode;
+
+	private StringBuilder code;
+	private List<ICodePlace> places;
+
+	public void j(GenerationMode mode) {
+		this.mode = mode;
+	}
+
+	/**
+	 * Starts the source of the element: package, the model's imports and the element's import text.
+	 */
+	protected void begin(OMAbstractModelElement element, List<ICodePlace> places, String importText) {
+		this.code = new StringBuilder();
+		this.places = places;
+		line("package " + element.getModel().getJavaPackageName() + ";");
+		line("");
+		text(il.g.j(element.getModel(), null));
+		field(element, "ImportText", importText);
+		line("");
+	}
+
+	protected void text(String text) {
+		code.append(text);
+	}
+
+	protected void line(String text) {
+		code.append(text).append('\n');
+	}
+
+	/**
+	 * Writes the code of a field on a line of its own and records its place; an empty field gives
+	 * neither.
+	 */
+	protected void field(OMAbstractModelElement element, String property, String fieldCode) {
+		if (fieldCode == null || fieldCode.isBlank()) {
+			return;
+		}
+		places.add(new SourceMarker(element, property, code.length(), fieldCode.length()));
+		line(fieldCode);
+	}
+
+	/**
+	 * Writes text that the Java editor shows whole, with the line ends before and after it, and
+	 * records its place over both line ends.
+	 */
+	protected void framed(OMAbstractModelElement element, String property, String fieldCode) {
+		places.add(new SourceMarker(element, property, code.length(), fieldCode.length() + 2));
+		text("\n" + fieldCode + "\n");
+	}
+
+	/**
+	 * Writes an expression inline (after a "=" or "return") and records its place; an empty
+	 * expression is written as the given default, without a place.
+	 */
+	protected void expression(OMAbstractModelElement element, String property, String expression, String empty) {
+		if (expression == null || expression.isBlank()) {
+			text(empty);
+			return;
+		}
+		places.add(new SourceMarker(element, property, code.length(), expression.length()));
+		text(expression);
+	}
+
+	/**
+	 * Writes a method whose body is the code of a field, which it may leave empty.
+	 */
+	protected void method(String signature, String before, OMAbstractModelElement element, String property, String body) {
+		line("\t" + signature + " {");
+		if (before != null) {
+			line("\t\t" + before);
+		}
+		field(element, property, body);
+		line("\t}");
+		line("");
+	}
+
+	/**
+	 * Writes, for each parameter value, the assignment of the value to the root's parameter.
+	 */
+	protected void parameterValues(String root, List<OMParamValue> values) {
+		for (OMParamValue value : values) {
+			ICodeValue v = value.getValue();
+			if (value.getParameter() == null || v == null || v.isEmpty()) {
+				continue;
+			}
+			text("\t\t" + root + "." + value.getParameter().getName() + " = ");
+			expression(value, "Value", v.getCode(), "");
+			line(";");
+		}
+	}
+
+	/**
+	 * @return the name of the agent type, or the engine's agent class when there is none
+	 */
+	protected static String rootClass(OMActiveObjectClass aoc) {
+		return aoc != null ? aoc.getName() : AGENT_CLASS;
+	}
+
+	/**
+	 * Starts the class of an experiment that runs its agent type as root: the class, the root's
+	 * creation and the code of the experiment's setup and run hooks. The caller adds the root's
+	 * parameters and what its kind needs, then ends the class.
+	 */
+	protected String experiment(OMExperiment e, List<ICodePlace> places, String engineClass) {
+		begin(e, places, e.getImportText());
+		String root = rootClass(e.getActiveObjectClass());
+		line("public class " + e.getName() + " extends " + engineClass + "<" + root + "> {");
+		line("");
+		line("\t@Override");
+		line("\tpublic " + root + " createRoot(Engine engine) {");
+		line("\t\treturn new " + root + "(engine, null, null);");
+		line("\t}");
+		line("");
+		method("@Override\n\tpublic void setup(IExperimentHost experimentHost)", "super.setup(experimentHost);", e,
+				"InitialSetupCode", e.getInitialSetupCode());
+		method("@Override\n\tpublic void setupEngine(Engine engine)", "super.setupEngine(engine);", e,
+				"BeforeEachExperimentRunCode", e.getBeforeEachExperimentRunCode());
+		method("@Override\n\tpublic void onBeforeSimulationRun(" + root + " root)", "super.onBeforeSimulationRun(root);", e,
+				"BeforeSimulationRunCode", e.getBeforeSimulationRunCode());
+		method("@Override\n\tpublic void onEngineFinished()", "super.onEngineFinished();", e, "AfterSimulationRunCode",
+				e.getAfterSimulationRunCode());
+		field(e, "AdditionalCode", e.getAdditionalCode());
+		return root;
+	}
+
+	/**
+	 * Ends the class and returns the whole source.
+	 */
+	protected String end() {
+		line("}");
+		return result();
+	}
+
+	/**
+	 * Returns the whole source as it stands.
+	 */
+	protected String result() {
+		String result = code.toString();
+		code = null;
+		places = null;
+		return result;
+	}
+}

@@ -1,0 +1,57 @@
+package com.miremex.ui;
+
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.graphical.variables.OMAuxVariable;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Preprocesses the system dynamics variables of an agent type for a build: orders its dynamic
+ * variables so that each follows the variables its formula names. Variables that name each other
+ * in a loop keep the order they have in the type, after all the others they need.
+ */
+public class mg {
+
+	private static final Pattern IDENTIFIER = Pattern.compile("[A-Za-z_$][A-Za-z0-9_$]*");
+
+	public lf j(OMActiveObjectClass aoc) {
+		Map<String, OMAuxVariable> byName = new LinkedHashMap<>();
+		for (OMAuxVariable v : aoc.getAuxVariables()) {
+			byName.put(v.getName(), v);
+		}
+		List<OMAuxVariable> order = new ArrayList<>();
+		Set<String> done = new HashSet<>();
+		Set<String> visiting = new HashSet<>();
+		for (String name : byName.keySet()) {
+			visit(name, byName, done, visiting, order);
+		}
+		return new lf(order);
+	}
+
+	private static void visit(String name, Map<String, OMAuxVariable> byName, Set<String> done, Set<String> visiting,
+			List<OMAuxVariable> order) {
+		if (done.contains(name) || !visiting.add(name)) {
+			return;
+		}
+		OMAuxVariable v = byName.get(name);
+		String formula = v.getFormula();
+		if (formula != null) {
+			Matcher m = IDENTIFIER.matcher(formula);
+			while (m.find()) {
+				if (byName.containsKey(m.group()) && !m.group().equals(name)) {
+					visit(m.group(), byName, done, visiting, order);
+				}
+			}
+		}
+		visiting.remove(name);
+		done.add(name);
+		order.add(v);
+	}
+}
