@@ -467,7 +467,7 @@ public class ElementManager {
      * modified.
      */
     private ISegmentModel getSegmentModel(IPolylineModel model, boolean isRing) {
-        OMPointList pointLine = model.getPointList();
+        OMPointList<?> pointLine = model.getPointList();
         GPointList p = new GPointList();
         for (OMPoint point : pointLine) {
             p.addPoint(point);
@@ -476,10 +476,7 @@ public class ElementManager {
                 p.addPoint(point);
             }
         }
-        GPointList3D p3d = ModelUtilities.preparePointList3D(
-                p,
-                (OMAbstractGraphicalElement) model,
-                false);
+        GPointList3D p3d = ModelUtilities.toControlPointList(p, false);
 
         SegmentModelImpl result = new SegmentModelImpl();
         result.updateSegmets(new GPointList(), (GPointList) p3d);
@@ -555,7 +552,7 @@ public class ElementManager {
                 if (cl == null) {
                     throw new UnsupportedOperationException();
                 }
-                List<OMAbstractModelElement> newElements = List.of(OM8.newAME(cl, container));
+                List<OMAbstractModelElement> newElements = List.of(OM8.newAME(cl.asSubclass(OMAbstractModelElement.class), container));
                 for (OMAbstractModelElement element : newElements) {
                     // Parent rules are checked before the drop command runs, so an invalid parent
                     // leaves the command stack untouched.

@@ -2,6 +2,7 @@ package com.miremex.python;
 
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.IContainer;
+import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
@@ -190,7 +191,8 @@ class Wrapper {
      * Returns the first match, or null if there is none.
      */
     OMAbstractModelElement getElement(OMAbstractModelElement parent, String name) {
-        return (OMAbstractModelElement) ModelUtilities.findElements(parent, name, false, new ArrayList<>())
-                .stream().findFirst().orElse(null);
+        List<OMAbstractModelElement> found = new ArrayList<>();
+        ModelUtilities.findElements((IReadContainer) parent, name, false, found);
+        return found.stream().findFirst().orElse(null);
     }
 }

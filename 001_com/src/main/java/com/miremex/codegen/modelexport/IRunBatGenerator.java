@@ -1,7 +1,7 @@
 package com.miremex.codegen.modelexport;
 
 import com.miremex.internal.util.hi;
-import com.miremex.internal.util.j;
+import com.miremex.internal.util.ExportConstants;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.support.ExportType;
 
@@ -61,6 +61,6 @@ public interface IRunBatGenerator {
 		}
 	}
 
-	public String generate(ExportType exportType, FileType fileType, j.c runConfigToUse, IExperiment setOfExperiments);
+	public String generate(ExportType exportType, FileType fileType, ExportConstants.TargetPlatform runConfigToUse, IExperiment setOfExperiments);
 
 }

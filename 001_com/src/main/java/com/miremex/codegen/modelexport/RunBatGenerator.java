@@ -1,6 +1,6 @@
 package com.miremex.codegen.modelexport;
 
-import com.miremex.internal.util.j;
+import com.miremex.internal.util.ExportConstants;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.support.ExportType;
 import com.miremex.ui.gj;
@@ -8,7 +8,7 @@ import com.miremex.ui.gj;
 public class RunBatGenerator implements IRunBatGenerator{
 
 	@Override
-	public String generate(ExportType exportType, FileType fileType, j.c runConfigToUse, IExperiment setOfExperiments) {
+	public String generate(ExportType exportType, FileType fileType, ExportConstants.TargetPlatform runConfigToUse, IExperiment setOfExperiments) {
 		// The delegate is built with only the line separator. The full arguments go to its
 		// generate call.
 		return gj.j(fileType.getLineSeparator()).generate(exportType, fileType, runConfigToUse, setOfExperiments);

@@ -2,7 +2,6 @@ package com.miremex.internal.util;
 
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
-import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.util.OMRasterizer;
 import com.miremex.util.OMRasterizerFactory;
@@ -18,7 +17,7 @@ import org.eclipse.swt.graphics.ImageLoader;
 public class ElementImageExporter {
 
     public static File renderToFile(OMAbstractContainerElement container, double width, double height) {
-        Collection children = ModelUtilities.getChildren(container);
+        Collection children = container.getChildren();
         OMRasterizer rasterizer = null;
         Image image = null;
         try {

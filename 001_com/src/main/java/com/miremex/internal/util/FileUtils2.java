@@ -25,7 +25,30 @@ public final class FileUtils2 {
 	public static final OperatingSystem WINDOWS = OperatingSystem.WINDOWS;
 	public static final OperatingSystem MAC_OS = OperatingSystem.MACOSX;
 
+	/**
+	 * The parts of the IDE that can be switched off, each by the system property
+	 * "miremex.feature.NAME" set to false; all are on by default. The Java editor's model input,
+	 * outline and navigation; the palette's favorites page; the model tree's split-file menu and the
+	 * split file format.
+	 */
+	public enum Features {
+		FULL_JAVA_EDITOR, OUTLINE, JAVA_NAVIGATION, FAVORITE_PALETTE, SPLIT_MENU, ALP_SPLIT;
+
+		public boolean isEnabled() {
+			return !"false".equalsIgnoreCase(System.getProperty("miremex.feature." + name()));
+		}
+	}
+
 	private FileUtils2() {
+	}
+
+	/**
+	 * @return whether the workbench has the Java type hierarchy view that the editor's hierarchy
+	 *         commands open
+	 */
+	public static boolean isHierarchyEnabled() {
+		return PlatformUI.isWorkbenchRunning()
+				&& PlatformUI.getWorkbench().getViewRegistry().find("org.eclipse.jdt.ui.TypeHierarchy") != null;
 	}
 
 	public static OperatingSystem getOperatingSystem() {

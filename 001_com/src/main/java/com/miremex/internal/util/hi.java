@@ -1,5 +1,8 @@
 package com.miremex.internal.util;
 
+import com.miremex.engine.internal.presentation.SharedUtils;
+import com.miremex.engine.internal.presentation.SharedUtils.OperatingSystem;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.URISyntaxException;
@@ -13,7 +16,15 @@ import org.eclipse.swt.SWT;
  */
 public class hi {
 
+	/** Windows, where scripts are written in the system's own charset. */
+	public static final OperatingSystem d = OperatingSystem.WINDOWS;
+
 	private hi() {
+	}
+
+	/** The operating system the program runs on. */
+	public static OperatingSystem j() {
+		return SharedUtils.getOS();
 	}
 
 	/** The java executable of the running JVM, so child processes run on the same Java. */

@@ -4,6 +4,7 @@ import com.miremex.application.MireMexUIPlugin;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.views.fulljava.completion.common.CompletionUtils;
 
+import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.swt.SWT;
@@ -46,9 +47,9 @@ class EditorKeyListener implements VerifyKeyListener
         }
         else if (event.stateMask == SWT.CTRL && event.keyCode == 'z')
         {
-            if (viewer.canDoOperation(ISourceViewer.UNDO))
+            if (viewer.canDoOperation(ITextOperationTarget.UNDO))
             {
-                viewer.doOperation(ISourceViewer.UNDO);
+                viewer.doOperation(ITextOperationTarget.UNDO);
             }
             // Ctrl+Z is consumed here and runs the viewer's undo directly.
             event.doit = false;

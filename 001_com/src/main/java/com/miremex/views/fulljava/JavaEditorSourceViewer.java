@@ -2,6 +2,7 @@ package com.miremex.views.fulljava;
 
 import com.miremex.actions.showin.ShowInJavaEditorAction;
 import com.miremex.application.MireMexUIPlugin;
+import com.miremex.codegen.GenerationMode;
 import com.miremex.codegen.markup.GlobalMarkerStorage;
 import com.miremex.codegen.markup.ISourceDocumentListener;
 import com.miremex.codegen.markup.ISourceMarker;
@@ -11,10 +12,13 @@ import com.miremex.objectmodel.commands.PropertyChangeCommand;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.JavaClass;
-import com.miremex.objectmodel.elements.Model;
-import com.miremex.objectmodel.elements.util.StringUtilities;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMJavaClass;
+import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.ui.CloudMessages;
 import com.miremex.util.ErrorHandlingUtils;
+import com.miremex.util.StringUtilitiesEx;
 import com.miremex.views.fulljava.completion.EditorContentAssistProcessor;
 
 import java.util.Collection;
@@ -87,7 +91,7 @@ public class JavaEditorSourceViewer extends JavaSourceViewer
 
     private VerifyKeyListener editorSwitchKeyListener;
 
-    private VerifyKeyHandler keyHandler;
+    private EditorKeyListener keyHandler;
 
     public JavaEditorSourceViewer(Composite parent,  
             IVerticalRuler verticalRuler,  
@@ -175,7 +179,7 @@ public class JavaEditorSourceViewer extends JavaSourceViewer
             });
             // Both listeners are prepended, so editorSwitchKeyListener, added later, sees each key
             // before keyHandler.
-            keyHandler = new VerifyKeyHandler(this);
+            keyHandler = new EditorKeyListener(this);
             textViewer.prependVerifyKeyListener(keyHandler);
 
             editorSwitchKeyListener = new VerifyKeyListener()
@@ -248,8 +252,8 @@ public class JavaEditorSourceViewer extends JavaSourceViewer
         }
         // Renaming happens only when no model child already has the parsed type name.
         boolean nameIsUnique = false;
-        Collection<AbstractModelElement> allElements = javaClass.getModel().getChildren();
-        for (AbstractModelElement element : allElements)
+        Collection<OMAbstractModelElement> allElements = javaClass.getModel().getChildren();
+        for (OMAbstractModelElement element : allElements)
         {
             if (element.getName().equals(typeName))
             {
@@ -290,7 +294,7 @@ public class JavaEditorSourceViewer extends JavaSourceViewer
         // other than a class, interface or enum gives null.
         if (getJavaClass() instanceof JavaClass)
         {
-            ASTNode node = StringUtilities.parseJavaCompilationUnit(getDocument().get());
+            ASTNode node = StringUtilitiesEx.parseJavaCompilationUnit(getDocument().get());
             if (node instanceof CompilationUnit)
             {
                 // should contain only one TypeDeclaration member
@@ -334,11 +338,11 @@ public class JavaEditorSourceViewer extends JavaSourceViewer
             JavaClass cls = (JavaClass)element;
             if (cls != null)
             {
-                JavaResource resource = element.getJavaResource(0);
+                JavaResource resource = ModelWorkSupport.tryGetJavaResource(element, GenerationMode.MODE_DEVELOPMENT);
                 // Resource 0 is used for editable views and resource 1 for read-only ones.
                 if (!editor.isEditable())
                 {
-                    resource = element.getJavaResource(1);
+                    resource = ModelWorkSupport.tryGetJavaResource(element, GenerationMode.MODE_BUILD);
                 }
                 Position pos = resource.getPosition(cls, "Text");
 
@@ -346,7 +350,7 @@ public class JavaEditorSourceViewer extends JavaSourceViewer
                 // because nothing can be shown.
                 if (pos == null)
                 {
-                    ISourceMarker marker = GlobalMarkerStorage.getMarker(resource, cls, "Text");
+                    ISourceMarker marker = (ISourceMarker) GlobalMarkerStorage.getMarker(resource, cls, "Text");
                     if (marker == null)
                     {
                         editor.close(false);
@@ -455,7 +459,7 @@ public class JavaEditorSourceViewer extends JavaSourceViewer
         if (fContentAssistant instanceof ContentAssistant)
         {
             ContentAssistant assistant = (ContentAssistant)fContentAssistant;
-            assistant.setContentAssistProcessor(new JavadocCompletionProcessor(), "__java_javadoc");
+            assistant.setContentAssistProcessor(new JavaDocCompletionProcessor(), "__java_javadoc");
             // Model-aware completion for the default partition is set only for JavaEditorInput
             // inputs.
             if (editor.getEditorInput() instanceof JavaEditorInput)
@@ -555,8 +559,8 @@ public class JavaEditorSourceViewer extends JavaSourceViewer
         // master offset.
         final int caretPosParam = textWidget.getCaretOffset();
         AbstractModelElement javaClass = getJavaClass();
-        JavaResource resource = javaClass.getJavaResource(0);
-        ISourceMarker marker = GlobalMarkerStorage.getMarker(resource, javaClass, "Text");
+        JavaResource resource = ModelWorkSupport.tryGetJavaResource(javaClass, GenerationMode.MODE_DEVELOPMENT);
+        ISourceMarker marker = (ISourceMarker) GlobalMarkerStorage.getMarker(resource, javaClass, "Text");
 
         if (marker != null)
         {
@@ -606,7 +610,7 @@ public class JavaEditorSourceViewer extends JavaSourceViewer
         IEditorInput editorInput = editor.getEditorInput();
         if (editorInput instanceof JavaEditorInput)
         {
-            return ((JavaEditorInput)editorInput).getAbstractModelElement();
+            return (AbstractModelElement)((JavaEditorInput)editorInput).getAbstractModelElement();
         }
         else if (editorInput instanceof FileEditorInput)
         {
@@ -619,16 +623,16 @@ public class JavaEditorSourceViewer extends JavaSourceViewer
             String code = path.segment(segmentsCount - 2);
             String classFileName = path.segment(segmentsCount - 1);
             String className = classFileName.substring(0, classFileName.length() - 5);
-            Collection<Model> models = MireMexWorkspace.getWorkspace().getModels();
-            for (Model m : models)
+            Collection<OMModel> models = MireMexWorkspace.getWorkspace().getContext().getModels();
+            for (OMModel m : models)
             {
                 if (m.getName().toLowerCase().startsWith(code))
                 {
-                    Collection<JavaClass> jclasses = m.getJavaClasses();
-                    for (JavaClass jc : jclasses)
+                    Collection<OMJavaClass> jclasses = m.getJavaClasses();
+                    for (OMJavaClass jc : jclasses)
                     {
                         if (jc.getName().equals(className))
-                            return jc;
+                            return (AbstractModelElement)jc;
                     }
                 }
             }

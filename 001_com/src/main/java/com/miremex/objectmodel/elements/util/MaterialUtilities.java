@@ -331,41 +331,47 @@ public class MaterialUtilities {
     public static double getValidBridgeLocation(OverheadCraneBridge bridge, double bridgeCanvasLocation) {
         if (bridge.getParent() instanceof OverheadCrane) {
             OverheadCrane crane = (OverheadCrane)bridge.getParent();
-            List<OverheadCraneBridge> bridges = (List) crane.getBridges();
-            int bridgeIndex = bridges.indexOf(bridge);
-            int bridgesSize = bridges.size();
-            double bridgeWidth = ScaleUtilities.toPixels(crane, crane.getBridgeWidth());
-            double runwayLength = ScaleUtilities.toPixels(crane, crane.getRunwayLength());
-            double safetyGap = ScaleUtilities.toPixels(crane, crane.getBridgeSafetyGap());
-            // Twice this value is one bridge width plus one gap.
-            double middleWidth = (bridgeWidth + safetyGap) / 2;
+            return getValidBridgeLocation(crane, crane.getBridges(), crane.getBridges().indexOf(bridge), bridgeCanvasLocation);
+        }
+        return bridgeCanvasLocation;
+    }
 
-            // A bridge that is not in its parent's list, or whose parent is not an OverheadCrane,
-            // gets the location back unchanged.
-            if (bridgeIndex >= 0) { // Only for valid index passed
+    /**
+     * Calculate valid coordinate of the bridge at the index among the bridges of the crane (which
+     * may hold one the crane does not hold yet).
+     */
+    public static double getValidBridgeLocation(OMOverheadCrane crane, List<? extends OMOverheadCraneBridge> bridges, int bridgeIndex, double bridgeCanvasLocation) {
+        int bridgesSize = bridges.size();
+        double bridgeWidth = ScaleUtilities.toPixels(crane, crane.getBridgeWidth());
+        double runwayLength = ScaleUtilities.toPixels(crane, crane.getRunwayLength());
+        double safetyGap = ScaleUtilities.toPixels(crane, crane.getBridgeSafetyGap());
+        // Twice this value is one bridge width plus one gap.
+        double middleWidth = (bridgeWidth + safetyGap) / 2;
 
-                double minCoordinate;
-                double maxCoordinate;
-                if (bridgeIndex == 0) {
-                    minCoordinate = 0;
-                } else {
-                    OverheadCraneBridge previousBridge = bridges.get(bridgeIndex - 1);
-                    minCoordinate = ScaleUtilities.toPixels(bridge, previousBridge.getParkingPosition()) + 2 * middleWidth;
-                }
-                if (bridgeIndex == bridgesSize - 1) {
-                    maxCoordinate = runwayLength;
-                } else {
-                    OverheadCraneBridge nextBridge = bridges.get(bridgeIndex + 1);
-                    maxCoordinate = ScaleUtilities.toPixels(bridge, nextBridge.getParkingPosition()) - 2 * middleWidth;
-                }
+        // A bridge that is not in the list (index -1) gets the location back unchanged.
+        if (bridgeIndex >= 0) { // Only for valid index passed
 
-                // The upper bound is applied after the lower one, so the maximum wins when the
-                // bounds cross. The result is never below 0.
-                bridgeCanvasLocation = Math.max(
-                        Math.min(Math.max(bridgeCanvasLocation, minCoordinate), maxCoordinate)
-                        , 0
-                );
+            double minCoordinate;
+            double maxCoordinate;
+            if (bridgeIndex == 0) {
+                minCoordinate = 0;
+            } else {
+                OMOverheadCraneBridge previousBridge = bridges.get(bridgeIndex - 1);
+                minCoordinate = ScaleUtilities.toPixels(previousBridge, previousBridge.getParkingPosition()) + 2 * middleWidth;
             }
+            if (bridgeIndex == bridgesSize - 1) {
+                maxCoordinate = runwayLength;
+            } else {
+                OMOverheadCraneBridge nextBridge = bridges.get(bridgeIndex + 1);
+                maxCoordinate = ScaleUtilities.toPixels(nextBridge, nextBridge.getParkingPosition()) - 2 * middleWidth;
+            }
+
+            // The upper bound is applied after the lower one, so the maximum wins when the
+            // bounds cross. The result is never below 0.
+            bridgeCanvasLocation = Math.max(
+                    Math.min(Math.max(bridgeCanvasLocation, minCoordinate), maxCoordinate)
+                    , 0
+            );
         }
         return bridgeCanvasLocation;
     }

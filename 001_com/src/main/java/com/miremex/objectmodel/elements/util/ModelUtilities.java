@@ -2082,4 +2082,15 @@ public class ModelUtilities {
 		return table != null && table.stream()
 				.anyMatch(m -> m.getColor() != null && !m.getColor().equals(m.getOriginalColor()));
 	}
+
+	/**
+	 * @return the element with the id among the elements (not inside them), or <code>null</code>
+	 */
+	public static OMAbstractModelElement findById(Collection<? extends OMAbstractModelElement> elements, long id) {
+		for (OMAbstractModelElement element : elements) {
+			if (element.getId() == id)
+				return element;
+		}
+		return null;
+	}
 }
