@@ -2,6 +2,16 @@ package com.miremex.database;
 
 import com.miremex.engine.database.DatabaseSQLBuilderBasic;
 
+import com.miremex.database.editor.SelectWhere;
+import com.miremex.database.util.DatabaseUtils;
+import com.miremex.views.database.editor.data.SQLTableStructure;
+import com.miremex.views.database.editor.filter.FilterData;
+import com.miremex.views.database.editor.filter.FilterTypeEnum;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import org.javatuples.Pair;
 
 /**
@@ -113,6 +123,30 @@ public class DatabaseSQLBuilder extends DatabaseSQLBuilderBasic {
 	 */
 	public static String buildBackupQuery(String path) {
 		return appendValue(new StringBuilder("BACKUP DATABASE TO "), path).append("BLOCKING").toString();
+	}
+
+	/**
+	 * The where conditions of the table editor's column filters, one per filtered column: the
+	 * shown values are converted to the column's type; a filter that hides all values selects no
+	 * row, one that shows all gives no condition.
+	 */
+	public static SelectWhere[] createWhereConditions(SQLTableStructure structure, Map<Integer, FilterData> filterDatas) {
+		List<SelectWhere> conditions = new ArrayList<>();
+		for (Map.Entry<Integer, FilterData> entry : filterDatas.entrySet()) {
+			FilterTypeEnum type = entry.getValue().getType();
+			if (type == FilterTypeEnum.ALL) {
+				continue;
+			}
+			int column = entry.getKey();
+			List<Object> values = new ArrayList<>();
+			if (type != FilterTypeEnum.NONE) {
+				for (String value : entry.getValue().getValues()) {
+					values.add(DatabaseUtils.autoConvert(value, structure.getColumnType(column)));
+				}
+			}
+			conditions.add(new SelectWhere(structure.getColumnName(column), type == FilterTypeEnum.ALL_EXCEPT_SPECIFIED, values));
+		}
+		return conditions.toArray(new SelectWhere[0]);
 	}
 
 }

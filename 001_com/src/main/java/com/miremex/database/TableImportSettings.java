@@ -23,6 +23,10 @@ public class TableImportSettings
      */
     private String finalName;
     private boolean autoImport = false;
+    /**
+     * Whether the final name is refused (it is invalid or taken in the model).
+     */
+    private boolean tableNameConflict;
 
     /**
      * Keyed by column object. Each value is the source column name before it was made valid and
@@ -88,5 +92,15 @@ public class TableImportSettings
     public void setAutoImport(boolean autoImport)
     {
         this.autoImport = autoImport;
+    }
+
+    public void setConflictingTableName(boolean tableNameConflict)
+    {
+        this.tableNameConflict = tableNameConflict;
+    }
+
+    public boolean hasTableNameConflicts()
+    {
+        return tableNameConflict;
     }
 }

@@ -44,6 +44,37 @@ public enum DatabaseJDBCType {
 	}
 
 	/**
+	 * The {@link java.sql.JDBCType} of this type.
+	 */
+	public java.sql.JDBCType getJDBCType() {
+		return java.sql.JDBCType.valueOf(typeCode);
+	}
+
+	/**
+	 * The value a new row gets in a column of this type that must hold one and has no default of
+	 * its own: zero, false or empty text; null for other types.
+	 */
+	public Object getDefaultValue() {
+		switch (this) {
+		case BOOLEAN:
+			return Boolean.FALSE;
+		case TINYINT:
+		case SMALLINT:
+		case INTEGER:
+		case BIGINT:
+		case REAL:
+		case DOUBLE:
+		case DECIMAL:
+			return DatabaseUtils.autoConvert(0, this);
+		case VARCHAR:
+		case LONGVARCHAR:
+			return "";
+		default:
+			return null;
+		}
+	}
+
+	/**
 	 * The constant with the given {@link java.sql.Types} code.
 	 * 
 	 * @throws IllegalArgumentException when no constant has that code

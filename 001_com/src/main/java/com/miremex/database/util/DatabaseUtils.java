@@ -3,7 +3,22 @@ package com.miremex.database.util;
 import com.miremex.engine.database.DatabaseDescriptor;
 import com.miremex.engine.database.DatabaseDescriptorFactory;
 import com.miremex.engine.database.DatabaseType;
+import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.database.DatabaseColumn;
+import com.miremex.objectmodel.elements.database.DatabaseColumnTypeOptionsList;
+import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
+import com.miremex.objectmodel.elements.database.OMAbstractDatabaseColumn;
+import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
+import com.miremex.objectmodel.elements.database.OMDatabaseColumn;
+import com.miremex.objectmodel.elements.database.OMDatabaseTable;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
+import com.miremex.objectmodel.elements.options.OMOptionsList;
+import com.miremex.util.Severity;
+import com.miremex.util.Status;
 import com.miremex.objectmodel.elements.database.IDatabaseColumn;
 import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
 import com.miremex.objectmodel.elements.graphical.connectivity.OMDatabase;
@@ -17,6 +32,8 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.Consumer;
 
@@ -272,6 +289,134 @@ public class DatabaseUtils {
 	 */
 	public static boolean hasErrorInDatabaseScriptIndicator(OMMireMexDatabase database) {
 		return !IndicatorsUtils.findIndicators(database, IndicatorReasonEnum.ERROR_IN_DATABASE_SCRIPT_FILE, false).isEmpty();
+	}
+
+	/**
+	 * The internal key column al_id that a new table of the model database starts with: an
+	 * auto-increment INTEGER with unique values.
+	 */
+	public static OMDatabaseColumn createLeadUniqueAutoincColumn(OMDatabaseTable table) {
+		OMDatabaseColumn column = OM8.newAME(OMDatabaseColumn.class, table);
+		column.setName(AL_ID_COLUMN);
+		column.setType(new DatabaseColumnTypeSQL(DatabaseJDBCType.INTEGER.getDefaultSQLTypeDefinition()));
+		column.setAutoIncrement(true);
+		column.setUnique(true);
+		return column;
+	}
+
+	/**
+	 * The Java type a parameter takes the column's values in: the name of the options list of an
+	 * options-list column, else the type of the column's JDBC type (String for text).
+	 */
+	public static String getSuggestedTypeForNewParameter(OMAbstractDatabaseColumn column) {
+		if (column.getType() instanceof DatabaseColumnTypeOptionsList optionsList && optionsList.getOptionListRef() != null) {
+			return optionsList.getOptionListRef().getElementName();
+		}
+		DatabaseJDBCType jdbcType = getJDBCType(column.getType().getSQLType());
+		switch (jdbcType) {
+		case VARCHAR:
+			return String.class.getSimpleName();
+		case REAL:
+			return double.class.getSimpleName();
+		default:
+			for (DatabaseJavaType type : DatabaseJavaType.values()) {
+				if (type.getDatabaseJDBCType() == jdbcType) {
+					return type.getJavaType().getSimpleName();
+				}
+			}
+			return Object.class.getSimpleName();
+		}
+	}
+
+	/**
+	 * Whether the parameter's type is the one a parameter takes the column's values in.
+	 */
+	public static boolean hasSameType(OMParameter parameter, OMAbstractDatabaseColumn column, OMModel model) {
+		return getSuggestedTypeForNewParameter(column).equals(parameter.getType());
+	}
+
+	/**
+	 * The parameters of the agent type whose values a column of the model database can give: of a
+	 * simple type (a number, truth value, text or date) or of an options list of the model.
+	 */
+	public static List<OMParameter> getParametersFromAOC(OMActiveObjectClass activeObjectClass) {
+		List<String> types = new ArrayList<>(List.of("boolean", "byte", "short", "int", "long", "double", "float", "String", "Date"));
+		OMModel model = activeObjectClass.getModel();
+		if (model != null) {
+			for (OMOptionsList optionsList : model.getOptionsLists()) {
+				types.add(optionsList.getName());
+			}
+		}
+		List<OMParameter> parameters = new ArrayList<>();
+		for (OMParameter parameter : activeObjectClass.getParameters()) {
+			if (types.contains(parameter.getType())) {
+				parameters.add(parameter);
+			}
+		}
+		return parameters;
+	}
+
+	/**
+	 * Whether the tables can be exported: none is chosen for export, or the Excel file to export
+	 * them to is set.
+	 */
+	public static boolean isExportAllowed(OMModel model) {
+		OMMireMexDatabase database = model.getDatabase();
+		return database.getExportedTablesReferences().isEmpty() || database.getExportExcelResource() != null;
+	}
+
+	/**
+	 * Whether the model writes its log into its log tables: its database logging is on.
+	 */
+	public static boolean isLogTableUsed(OMAbstractDatabaseTable<?> table) {
+		return table.getModel().getDatabase().isLogging();
+	}
+
+	public static boolean isLoggingOff(OMMireMexDatabase database) {
+		return !database.isLogging();
+	}
+
+	/**
+	 * The columns of the column's table that hold unique values.
+	 */
+	public static List<OMDatabaseColumn> getUniqueKeyColumns(OMDatabaseColumn column) {
+		List<OMDatabaseColumn> unique = new ArrayList<>();
+		if (column.getParent() instanceof OMDatabaseTable table) {
+			for (OMDatabaseColumn c : table.getColumns()) {
+				if (c.isUnique()) {
+					unique.add(c);
+				}
+			}
+		}
+		return unique;
+	}
+
+	/**
+	 * Checks the name of a table, view, group or column of the model database: an SQL name (a
+	 * letter, then letters, digits and '_'), none of the internal AL_ tables' names, and, if asked,
+	 * not the name of another element of the same kind in the parent (case aside; tables and views
+	 * share names).
+	 */
+	public static Status validateDatabaseElement(Class<?> elementClass, String name, OMAbstractModelElement element, IReadContainer parent,
+			boolean validateForDuplicates) {
+		if (name == null || !name.matches("\\p{L}[\\p{L}\\p{Nd}_]*")) {
+			return new Status(Severity.ERROR, "A database name starts with a letter and holds only letters, digits and '_'");
+		}
+		for (String internal : com.miremex.database.DatabaseALInternalTables.getAllNames()) {
+			if (internal.equalsIgnoreCase(name)) {
+				return new Status(Severity.ERROR, "The name " + internal + " is used by the database itself");
+			}
+		}
+		if (validateForDuplicates && parent != null) {
+			boolean tableLike = OMAbstractDatabaseTable.class.isAssignableFrom(elementClass);
+			for (OMAbstractModelElement other : parent.getChildren()) {
+				boolean sameKind = tableLike ? other instanceof OMAbstractDatabaseTable : elementClass.isInstance(other);
+				if (other != element && sameKind && name.equalsIgnoreCase(other.getName())) {
+					return new Status(Severity.ERROR, "The name " + name + " is already used");
+				}
+			}
+		}
+		return Status.OK;
 	}
 
 }

@@ -15,7 +15,7 @@ import java.util.List;
  * @param <C> The type of component columns.
  */
 public interface OMAbstractDatabaseTable<C extends OMAbstractDatabaseColumn>
-		extends NotEngineClass, IContainer, OMAbstractModelElement, IDatabaseTable<C>, IClassReferencable {
+		extends NotEngineClass, IContainer, OMAbstractModelElement, IDatabaseTable<C>, IClassReferencable, IDatabaseChildObject {
 	
 	/**
 	 * Auto export is set per table, and the database carries its own flag as well.

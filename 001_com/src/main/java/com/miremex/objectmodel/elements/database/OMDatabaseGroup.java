@@ -10,7 +10,7 @@ import java.util.List;
  * Supports only referencing by user. No new group will be created with wrong id
  */
 public interface OMDatabaseGroup
-		extends NotEngineClass, OMAbstractModelElement, IDatabaseElement {
+		extends NotEngineClass, OMAbstractModelElement, IDatabaseChildObject {
 
 	/**
 	 * @forGeneratedApiUse
