@@ -26,7 +26,7 @@ import com.miremex.objectmodel.support.ExportType;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.ui.EditionConfig;
 import com.miremex.ui.LicenseManager;
-import com.miremex.ui.TestExperimentFactory;
+import com.miremex.ui.ExperimentFactory;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.util.Logger;
 
@@ -224,7 +224,7 @@ public class TestExperimentExporterApplication extends ExporterApplication {
         // The test experiment is built from the simulation experiment after its stop, seed and
         // mode settings above. Its VM arguments are then rewritten so that, e.g., libs/a/x-1.0.jar
         // becomes lib/x-1.0.jar.
-        OMTestExperiment test = TestExperimentFactory.createFrom(model, TEST_EXPERIMENT_NAME, simExperiment);
+        OMTestExperiment test = ExperimentFactory.createTestExperiment(model, TEST_EXPERIMENT_NAME, simExperiment);
 
         // point all jar paths in the VM arguments to the lib folder
         test.setVmArgs(test.getVmArgs().replaceAll("(?:[\\w\\-\\.]++/)*+([\\w\\-\\.]+?\\.jar)", "lib/$1"));

@@ -40,7 +40,7 @@ import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.LicenseManager;
 import com.miremex.ui.LicenseMessages;
-import com.miremex.ui.LicenseType;
+import com.miremex.ui.LicenseKeyConfig;
 import com.miremex.ui.SignedRequest;
 import com.miremex.ui.UiStrings;
 import com.miremex.util.ErrorHandlingUtils;
@@ -504,9 +504,9 @@ public class ActiveObjectClassEditor extends EditorPart implements IContainerPro
                 break;
             }
             try {
-                if (LicenseType.getCurrent() == 1 || LicenseType.getCurrent() == 4) {
+                if (LicenseKeyConfig.getKeyMode() == 1 || LicenseKeyConfig.getKeyMode() == 4) {
                     lc = LicenseManager.getLicense().getContent();
-                } else if (LicenseType.getCurrent() == 3) {
+                } else if (LicenseKeyConfig.getKeyMode() == 3) {
                     License lic = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
                     byte[] signature = DatatypeConverter.parseHexBinary(lic.getModelDataSignature());
                     byte[] hashedData = DatatypeConverter.parseHexBinary(lic.getMessage());
@@ -532,7 +532,7 @@ public class ActiveObjectClassEditor extends EditorPart implements IContainerPro
                     } else {
                         throw new Exception();
                     }
-                } else if (LicenseType.getCurrent() == 2) {
+                } else if (LicenseKeyConfig.getKeyMode() == 2) {
                     synchronized (Dongle.class) {
                         Dongle clientKey = Dongle.find(DongleSession.VENDOR_CODE);
                         DongleSession klc = new DongleSession(clientKey);
@@ -583,7 +583,7 @@ public class ActiveObjectClassEditor extends EditorPart implements IContainerPro
                         break;
 
                     case 1:
-                        if (LicenseType.getCurrent() != 2) {
+                        if (LicenseKeyConfig.getKeyMode() != 2) {
                             FailurePolicy.onFailure();
                         }
                         break;

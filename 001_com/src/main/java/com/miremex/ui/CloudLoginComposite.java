@@ -1120,7 +1120,7 @@ public class CloudLoginComposite extends Composite {
 	private static IStatus incompatibleJavaStatus() {
 		String cloudVersion = CloudEntrypoint.getCloudVersion();
 		// Logs each time it is called, so every failed check adds a log entry.
-		String desktopVersion = MireMexVersion.parse(MireMexUIPlugin.getMireMexVersion()).toShortString();
+		String desktopVersion = AppVersion.parse(MireMexUIPlugin.getMireMexVersion()).toString();
 		String message = String.format(Messages.incompatibleJavaVersion, cloudVersion, desktopVersion);
 		ErrorHandlingUtils.log(String.format(
 			"Incompatible Java version on Cloud. Java %s is required. Error message: %s", "17", message

@@ -2,7 +2,7 @@ package com.miremex.actions.cloud;
 
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.preferences.MireMexPreferences;
-import com.miremex.ui.Encryptor;
+import com.miremex.ui.DesStringCipher;
 import com.miremex.util.ErrorHandlingUtils;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -31,7 +31,7 @@ public class ALCloudPreferences {
     public static void saveAuthCookies(String cookies) {
         // A null or empty value is stored unencrypted, so "" stays the logged-out marker.
         if(cookies != null && !cookies.isEmpty()) {
-            cookies = Encryptor.getInstance().encrypt(cookies);
+            cookies = new DesStringCipher().encrypt(cookies);
         }
         MireMexPreferences.getPreferenceStore().setValue("MireMex.CloudCookies", cookies);
     }
@@ -50,7 +50,7 @@ public class ALCloudPreferences {
 
         String cookiesStrDecrypted = "";
         try { // try new logic
-            cookiesStrDecrypted = Encryptor.getInstance().decrypt(cookieStr);
+            cookiesStrDecrypted = new DesStringCipher().decrypt(cookieStr);
 
             // Parsed only to validate the value; the result is discarded. Entries without a name
             // are skipped before conversion.
@@ -70,7 +70,7 @@ public class ALCloudPreferences {
                 ErrorHandlingUtils.error(ex.toString());
                 ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), "Old cookies format");
 
-                String cookiesStrEncrypted = Encryptor.getInstance().encrypt(cookiesStrDecrypted);
+                String cookiesStrEncrypted = new DesStringCipher().encrypt(cookiesStrDecrypted);
                 Stream.of(new ObjectMapper().readValue(cookiesStrEncrypted, CookieDTO[].class))
                         .map(CookieUtils::toCookie)
                         .toArray(Cookie[]::new);

@@ -67,7 +67,7 @@ import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.objectmodel.support.ExportType;
 import com.miremex.objectmodel.support.cloud.PreprocessedCloudInput;
 import com.miremex.objectmodel.support.cloud.RunConfigurationUtils;
-import com.miremex.ui.MireMexVersion;
+import com.miremex.ui.AppVersion;
 import com.miremex.ui.CloudPublishModel;
 import com.miremex.ui.UiUtils;
 import com.miremex.ui.DialogMessages;
@@ -180,7 +180,7 @@ public class CloudRestHandler {
      */
     private static IStatus createIncompatibleJavaStatus() {
         String cloudVersion = CloudEntrypoint.getCloudVersion();
-        String current = MireMexVersion.fromString(MireMexUIPlugin.getMireMexVersion()).toDisplayString();
+        String current = AppVersion.parse(MireMexUIPlugin.getMireMexVersion()).toString();
         String releaseNotesUrl = "https://help.example/cloud/release-notes.html";
         String msg = String.format(DialogMessages.incompatibleCloudVersion, cloudVersion, current, releaseNotesUrl);
         ErrorHandlingUtils.log(String.format("Incompatible Java version on Cloud. Java %s is required. Error message: %s",

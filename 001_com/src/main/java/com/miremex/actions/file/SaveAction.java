@@ -29,7 +29,7 @@ import com.miremex.ui.LicenseGuard;
 import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.LicenseManager;
 import com.miremex.ui.ReadLicenseCommand;
-import com.miremex.ui.LicenseSettings;
+import com.miremex.ui.LicenseKeyConfig;
 import com.miremex.ui.ModelFileHashes;
 import com.miremex.ui.SignedRequest;
 import com.miremex.ui.StringDecoder;
@@ -448,8 +448,8 @@ public class SaveAction extends AbstractSelectionListenerAction{
 		LicenseContent content = null;
 		while (content == null) {
 			try {
-				if (LicenseSettings.getLicenseType() != 1 && LicenseSettings.getLicenseType() != 4) {
-					if (LicenseSettings.getLicenseType() == 3) {
+				if (LicenseKeyConfig.getKeyMode() != 1 && LicenseKeyConfig.getKeyMode() != 4) {
+					if (LicenseKeyConfig.getKeyMode() == 3) {
 						License license = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
 						byte[] signature = DatatypeConverter.parseHexBinary(license.getModelDataSignature());
 						byte[] signedData = DatatypeConverter.parseHexBinary(license.getMessage());
@@ -473,7 +473,7 @@ public class SaveAction extends AbstractSelectionListenerAction{
 						content.setExtra(data);
 						continue;
 					}
-					if (LicenseSettings.getLicenseType() == 2) {
+					if (LicenseKeyConfig.getKeyMode() == 2) {
 						synchronized (Dongle.class) {
 							Dongle connection = Dongle.find(DongleSession.VENDOR_CODE);
 							DongleSession client = new DongleSession(connection);
@@ -522,7 +522,7 @@ public class SaveAction extends AbstractSelectionListenerAction{
 						throw new IllegalStateException(e1);
 					}
 				case 1:
-					if (LicenseSettings.getLicenseType() != 2) {
+					if (LicenseKeyConfig.getKeyMode() != 2) {
 						LicenseGuard.runActivationFlow();
 					}
 					continue;

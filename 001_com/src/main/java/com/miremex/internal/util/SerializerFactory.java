@@ -8,7 +8,7 @@ import com.miremex.serialization.ObjectModelSerializer;
 import com.miremex.serialization.ObjectModelSerializerImpl;
 import com.miremex.serialization.Product;
 import com.miremex.serialization.converter.OldALPConverterRegistry8;
-import com.miremex.ui.MireMexVersion;
+import com.miremex.ui.AppVersion;
 import com.miremex.ui.EditionConfig;
 
 /**
@@ -36,7 +36,7 @@ public class SerializerFactory {
         // Set version
         serializer.setVersionToSave(
                 ALPVersion.CURRENT_ALP_VERSION, 
-                MireMexVersion.of(MireMexUIPlugin.getMireMexVersion()));
+                AppVersion.parse(MireMexUIPlugin.getMireMexVersion()));
         
         // Set old ALP converters 
         serializer.setOldALPConverterRegistry(new OldALPConverterRegistry8());
@@ -57,7 +57,7 @@ public class SerializerFactory {
         // Set version
         serializer.setVersionToSave(
                 ALPVersion.CURRENT_ALP_VERSION, 
-                MireMexVersion.of(MireMexUIPlugin.getMireMexVersion()));
+                AppVersion.parse(MireMexUIPlugin.getMireMexVersion()));
 
         return serializer;
     }

@@ -1,7 +1,7 @@
 package com.miremex.views.intro;
 
 import com.miremex.application.MireMexUIPlugin;
-import com.miremex.internal.util.PlatformInfo;
+import com.miremex.internal.util.FileUtils2;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.ui.ActionLabels;
 import com.miremex.util.ErrorHandlingUtils;
@@ -362,7 +362,7 @@ public class TaggedSearchWidget<T extends TextToken> extends Composite {
     label.setText(ActionLabels.PROPOSALS_HINT);
     label.setBackground(WHITE);
     label.setForeground(PLACEHOLDER_COLOR);
-    label.setFont(IntroFonts.HINT_FONT);
+    label.setFont(Fonts.italicFont);
     label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
     return label;
   }
@@ -602,10 +602,10 @@ public class TaggedSearchWidget<T extends TextToken> extends Composite {
   }
 
   /**
-   * Adds 8 px of popup height only when PlatformInfo reports the id checked here.
+   * Adds 8 px of popup height only on the platform whose popups are placed off.
    */
   private static int getPlatformOffset() {
-    if (PlatformInfo.getPlatform() == 456) {
+    if (FileUtils2.getOperatingSystem() == FileUtils2.PLATFORM_WITH_POPUP_OFFSET) {
       return 8;
     }
     return 0;
