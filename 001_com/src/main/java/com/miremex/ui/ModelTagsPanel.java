@@ -4,7 +4,6 @@ import com.miremex.actions.cloud.CloudRestHandler;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.components.util.FormDatas;
 import com.miremex.internal.application.licenseserver.License;
-import com.miremex.internal.application.licenseserver.LicenseServerManager;
 import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.views.intro.Tag;
@@ -207,7 +206,7 @@ public class ModelTagsPanel extends Composite {
 
 				} else if (LicenseKeyConfig.getKeyMode() == 3) {
 
-					LicenseServerManager m = com.miremex.internal.application.licenseserver.LicenseManager.getInstance();
+					com.miremex.internal.application.licenseserver.LicenseManager m = com.miremex.internal.application.licenseserver.LicenseManager.getInstance();
 					License l = m.getLicense();
 
 					byte[] lic = DatatypeConverter.parseHexBinary(l.getModelDataSignature());
