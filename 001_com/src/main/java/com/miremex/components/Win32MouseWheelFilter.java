@@ -5,39 +5,42 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
-import org.eclipse.swt.widgets.ScrollBar;
-import org.eclipse.swt.widgets.Scrollable;
 
 /**
- * On Windows the mouse wheel scrolls the control with the keyboard focus. This filter scrolls the
- * control under the mouse pointer instead: the nearest control, from the one under the pointer
- * up to the window, that has a vertical scroll bar. Controls that scroll themselves
- * ({@link ICustomMouseWheelBehaviourControl}) are left to their own handling.
+ * On Windows the mouse wheel scrolls the control that has the focus. This filter hands each wheel
+ * event to the control under the cursor instead, as the other platforms do. Controls marked with
+ * {@link ICustomMouseWheelBehaviourControl} keep the events sent to them.
  */
-public final class Win32MouseWheelFilter implements Listener {
+public class Win32MouseWheelFilter implements Listener {
 
-	private Win32MouseWheelFilter() {
+	private final Display display;
+
+	private Win32MouseWheelFilter(Display display) {
+		this.display = display;
 	}
 
+	/**
+	 * Installs the filter on the display; does nothing on other platforms.
+	 */
 	public static void attach(Display display) {
 		if ("win32".equals(SWT.getPlatform())) { //$NON-NLS-1$
-			display.addFilter(SWT.MouseVerticalWheel, new Win32MouseWheelFilter());
+			display.addFilter(SWT.MouseWheel, new Win32MouseWheelFilter(display));
 		}
 	}
 
 	@Override
 	public void handleEvent(Event event) {
-		for (Control control = event.display.getCursorControl(); control != null; control = control.getParent()) {
-			if (control == event.widget || control instanceof ICustomMouseWheelBehaviourControl) {
-				return;
-			}
-			ScrollBar bar = control instanceof Scrollable ? ((Scrollable) control).getVerticalBar() : null;
-			if (bar != null && bar.isVisible()) {
-				bar.setSelection(bar.getSelection() - event.count * bar.getIncrement());
-				bar.notifyListeners(SWT.Selection, new Event());
-				event.doit = false;
-				return;
-			}
+		Control target = display.getCursorControl();
+		if (target == null || target == event.widget || event.widget instanceof ICustomMouseWheelBehaviourControl) {
+			return;
 		}
+		event.doit = false;
+		Event redirected = new Event();
+		redirected.count = event.count;
+		redirected.stateMask = event.stateMask;
+		redirected.detail = event.detail;
+		redirected.x = target.toControl(display.getCursorLocation()).x;
+		redirected.y = target.toControl(display.getCursorLocation()).y;
+		target.notifyListeners(SWT.MouseWheel, redirected);
 	}
 }
