@@ -6,6 +6,7 @@ import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.WorkspaceContext;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.support.indication.Indicator;
 import com.miremex.objectmodel.support.indication.IndicatorTypeEnum;
@@ -139,7 +140,7 @@ public abstract class ExporterApplication implements IApplication {
     protected void checkIndicators(OMModel model) {
         // All indicators in the workspace are checked, not only those of the given model. The
         // model supplies just the name shown in the message.
-        for(Indicator indicator :this.getWorkspaceContext().getIndicators(true)) {
+        for(Indicator indicator : ModelUtilities.getIndicators(this.getWorkspaceContext(), true)) {
             IndicatorTypeEnum type = indicator.getType();
             if(type==IndicatorTypeEnum.ERROR) {
                 throw new RuntimeException(String.format("Library '%s' contains error: %s", model.getName(),indicator)); 
