@@ -22,15 +22,15 @@ public class ConvertToMarkupWizard extends Wizard {
 
 	public boolean performFinish() {
 		// Returning false keeps the wizard open; page exists only after addPages has run.
-		if (page.getOwner().names.getValue().isEmpty()) {
+		if (page.getOwner().visibleLayers.getValue().isEmpty()) {
 			ErrorHandlingUtils.showErrorDialog(DatabaseLabels.noNamesError);
 			return false;
 		}
-		if (page.getOwner().target.getValue() == null) {
+		if (page.getOwner().elementKind.getValue() == null) {
 			ErrorHandlingUtils.showErrorDialog(DatabaseLabels.noTargetError);
 			return false;
 		}
-		long objectsEstimate = page.getOwner().timestamp.getValue().longValue();
+		long objectsEstimate = page.getOwner().elementCount.getValue().longValue();
 		// Estimates of 30000 or more need confirmation, and cancelling keeps the wizard open.
 		if (objectsEstimate >= markupThreshold) {
 			ConvertToMarkupAlertDialog dialog = new ConvertToMarkupAlertDialog(objectsEstimate);

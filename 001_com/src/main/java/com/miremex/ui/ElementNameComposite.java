@@ -17,14 +17,14 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 class ElementNameComposite extends Composite {
-	private NamePage page;
+	private ElementNamePage page;
 	private Label nameLabel = null;
 	private Text descriptionText = null;
 	private Text nameText = null;
 	private Label descriptionLabel = null;
 	private OMModel model;
 
-	public ElementNameComposite(Composite parent, int style, NamePage page) {
+	public ElementNameComposite(Composite parent, int style, ElementNamePage page) {
 		super(parent, style);
 		this.page = page;
 		this.model = page.getModel();

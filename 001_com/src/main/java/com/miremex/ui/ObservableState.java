@@ -9,16 +9,16 @@ import java.util.List;
 public class ObservableState implements WizardMarker {
 
     /**
-     * Only this holder starts with an empty mutable list and dirty starts false; the others start
+     * Only this holder starts with an empty mutable list and fillEnabled starts false; the others start
      * null.
      */
-    public final ValueHolder<List<String>> names = new ValueHolder<>(new ArrayList<>());
+    public final ValueHolder<List<String>> visibleLayers = new ValueHolder<>(new ArrayList<>());
 
-    public final ValueHolder<ShapeType> selection = new ValueHolder<>();
+    public final ValueHolder<ShapeType> shapeType = new ValueHolder<>();
 
-    public final ValueHolder<ElementKind> target = new ValueHolder<>();
+    public final ValueHolder<ElementKind> elementKind = new ValueHolder<>();
 
-    public final ValueHolder<Boolean> dirty = new ValueHolder<>(false);
+    public final ValueHolder<Boolean> fillEnabled = new ValueHolder<>(false);
 
-    public final ValueHolder<Long> timestamp = new ValueHolder<>();
+    public final ValueHolder<Long> elementCount = new ValueHolder<>();
 }

@@ -57,13 +57,13 @@ public class RouteProviderModel implements WizardMarker {
         switch (tte) {
             case CAR:
                 // The car encoder gets the priority's highway types; HIGH passes an empty array.
-                return new EncodingManager(new FlagEncoder[]{ new ALCarEncoder(priority.getValue().highwayTypes)});
+                return EncodingManager.create(new FlagEncoder[]{ new ALCarEncoder(priority.getValue().highwayTypes)});
             case RAIL:
-                return new EncodingManager("rail");
+                return EncodingManager.create("rail");
             case FOOT:
-                return new EncodingManager("foot");
+                return EncodingManager.create("foot");
             case BIKE:
-                return new EncodingManager("bike");
+                return EncodingManager.create("bike");
         }
 
         // Reached only for a transport type that has no case above.
