@@ -18,8 +18,8 @@ public class RoadMarkupCreator extends BaseMarkupCreator {
         CompoundCommand result = createCommandFor(RoadJunction.class, OMRoad.class, null, OMRoadNetwork.class);
         // Appends one ResetLaneConnectorsCommand per created junction after all create commands,
         // so they run once the roads exist. Only top-level CreateCommands are scanned. The raw
-        // List cast lets the typed list pass to addAll.
-        result.addAll((List) result.getCommands().stream()
+        // List cast lets the typed list pass to addCommands.
+        result.addCommands((List) result.getCommands().stream()
                 .filter(CreateCommand.class::isInstance)
                 .map(CreateCommand.class::cast)
                 .map(cmd -> cmd.getElementInstance())

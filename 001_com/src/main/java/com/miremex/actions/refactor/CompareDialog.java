@@ -89,12 +89,12 @@ public class CompareDialog extends TrayDialog implements ICheckStateListener, ID
         }
 
         @Override
-        protected Image getPropertyEntryImage(Object propertyEntry) {
+        protected Image imageOf(Object propertyEntry) {
             return getPropertyImage((SimplePropertyChangeOperation) propertyEntry);
         }
 
         @Override
-        protected String getPropertyEntryText(Object propertyEntry) {
+        protected String textOf(Object propertyEntry) {
             return getPropertyLabel((SimplePropertyChangeOperation) propertyEntry);
         }
     }

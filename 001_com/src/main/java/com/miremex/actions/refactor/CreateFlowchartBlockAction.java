@@ -315,7 +315,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
             }
 
             // change connectors 'source/endpoint' on the new AE and add it's to the model
-            command.addAll(createConnectorCommands(container, newObject, contained, externalConnectors));
+            command.addCommands(createConnectorCommands(container, newObject, contained, externalConnectors));
             command.addCommands(createSubstitutionCommands(triplets));
 
             // apply all created commands to the model tree

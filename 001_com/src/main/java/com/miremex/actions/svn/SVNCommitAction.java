@@ -115,7 +115,7 @@ public class SVNCommitAction extends AbstractSelectionListenerAction {
                     if (LicenseKeyConfig.getKeyMode() == 1 || LicenseKeyConfig.getKeyMode() == 4) {
                         content = LicenseManager.getLicense().getContent();
                     } else if (LicenseKeyConfig.getKeyMode() == 3) {
-                        License lic = com.miremex.internal.application.licenseserver.com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
+                        License lic = com.miremex.internal.application.licenseserver.LicenseManager.getInstance().getLicense();
                         byte[] signature = DatatypeConverter.parseHexBinary(lic.getModelDataSignature());
                         byte[] signed = DatatypeConverter.parseHexBinary(lic.getMessage());
                         Signature s = Signature.getInstance(new StringDecoder(new long[]{-3324808917914538811L,
@@ -243,7 +243,7 @@ public class SVNCommitAction extends AbstractSelectionListenerAction {
                 SVNAuthenticationException svnAEx = (SVNAuthenticationException) t;
 
                 if (repositoryUrl != null) {
-                    String[] locationValues = SvnLocationDialog.openDialogSynced(repositoryUrl, client.getUserName(), client.getPassword());
+                    String[] locationValues = SvnLocationDialog.openDialogSynced(repositoryUrl, client.getUsername(), client.getPassword());
 
                     if (locationValues == null || locationValues.length != 2) {
                         SvnLocationDialog.showError(window.getShell(), svnAEx);
@@ -294,7 +294,7 @@ public class SVNCommitAction extends AbstractSelectionListenerAction {
                     SVNAuthenticationException svnAEx = (SVNAuthenticationException) t;
 
                     if (repositoryUrl != null) {
-                        String[] locationValues = SvnLocationDialog.openDialogSynced(repositoryUrl, client.getUserName(), client.getPassword());
+                        String[] locationValues = SvnLocationDialog.openDialogSynced(repositoryUrl, client.getUsername(), client.getPassword());
 
                         if (locationValues == null || locationValues.length != 2) {
                             SvnLocationDialog.showError(window.getShell(), svnAEx);
@@ -399,14 +399,14 @@ public class SVNCommitAction extends AbstractSelectionListenerAction {
         public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
             try {
                 for (File file : missingFiles) {
-                    SvnClient.getInstance().remove(file, monitor);
+                    SvnClient.getInstance().deleteFile(file, monitor);
                 }
 
                 for (File file : unversionedFiles) {
-                    SvnClient.getInstance().add(file, monitor);
+                    SvnClient.getInstance().addFile(file, monitor);
                 }
 
-                commitInfo = SvnClient.getInstance().commit(committedFiles, commitMessage, monitor);
+                commitInfo = SvnClient.getInstance().commitFiles(committedFiles, commitMessage, monitor);
             } catch (SVNCancelException e) {
                 throw new InterruptedException();
             } catch (SVNException e) {
