@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.util;
 import com.miremex.objectmodel.elements.ICodeValue;
 
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Optional;
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -182,6 +183,23 @@ public class StringUtilities {
         return defaultCode.equals(value.getCode().trim());
     }
 
+	// members used by app
+
+	/**
+	 * @return whether the text ends with a white space character
+	 */
+	public static boolean endsWithSpace(String text) {
+		return !text.isEmpty() && Character.isWhitespace(text.charAt(text.length() - 1));
+	}
+
+    // members used by wiz
+
+    /**
+     * A model tag: letters, digits, spaces, dots, dashes and underscores, without the separators
+     * that lists of tags are written with.
+     */
+    public static final Pattern TAGS_RESTRICTIONS_PATTERN = Pattern.compile("[\\p{L}\\p{N} ._\\-]+");
+
     // members used by actions
 
     /**
@@ -229,5 +247,24 @@ public class StringUtilities {
      */
     public static Pattern getClassFilePattern(String classNameRegex) {
         return Pattern.compile(classNameRegex + "(?:\\$[^.]*)?\\.class");
+	}
+
+    /**
+     * Replaces the simple name <code>oldName</code> in the code with <code>newName</code>: whole
+     * identifiers only, and not where they follow a dot (a member of something else).
+     */
+    public static String replaceSimpleNames(String code, String oldName, String newName) {
+        if (code == null) {
+            return null;
+        }
+        return Pattern.compile("(?<![\\w$.])" + Pattern.quote(oldName) + "(?![\\w$])").matcher(code)
+                .replaceAll(Matcher.quoteReplacement(newName));
+    }
+
+    /**
+     * @return an order of the items by the text that <code>key</code> gives, ignoring case
+     */
+    public static <T> Comparator<T> comparingIgnoringCase(Function<? super T, String> key) {
+        return Comparator.comparing(key, String.CASE_INSENSITIVE_ORDER);
     }
 }
