@@ -76,9 +76,9 @@ public class GISSearchJob extends Job {
         List<TemporaryGISElement<AbstractGISMarkup>> searchResult;
         if(!regionSearch) {
             // Each corner is passed as Y first, then X.
-            searchResult = searchImpl.searchPoints(text, lowerLeft.getY(), lowerLeft.getX(), upperRight.getY(), upperRight.getX(), false);
+            searchResult = (List) searchImpl.searchPoints(text, lowerLeft.getY(), lowerLeft.getX(), upperRight.getY(), upperRight.getX(), false);
         } else {
-            searchResult = searchImpl.searchRegions(text, lowerLeft.getY(), lowerLeft.getX(), upperRight.getY(), upperRight.getX(), false);
+            searchResult = (List) searchImpl.searchRegions(text, lowerLeft.getY(), lowerLeft.getX(), upperRight.getY(), upperRight.getX(), false);
         }
         
         finalList.addAll(searchResult);

@@ -54,6 +54,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Collection;
 import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
@@ -63,6 +64,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.FileLocator;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -538,7 +540,7 @@ public class ModelExporter {
     }
 
     private List<Pair<File, File>> collectJarFiles(File exportDir) {
-        Set<Path> jars = LibPackRegistry.getInstance().getJars(model, exportType, true);
+        Collection<IPath> jars = LibPackRegistry.getInstance().getJars(model, exportType, true);
         return jars.stream().map(p -> {
             File dst = new File(exportDir, LibPackRegistry.getExportedJarPath(p));
             return Pair.with(p.toFile(), dst);
