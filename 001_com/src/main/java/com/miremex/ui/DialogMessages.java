@@ -295,6 +295,11 @@ public class DialogMessages extends NLS {
 	public static String cloudIncompatibleMessage;
 	public static String alpSaveAlertTitle;
 	public static String alpSaveAlertMessage;
+	public static String openAutosavedTitle;
+	public static String openAutosavedMessage;
+	public static String openAutosavedCopy;
+	public static String openSavedModel;
+	public static String keepOriginalFile;
 	public static String previewExternalLink;
 	public static String previewBrowserLink;
 	public static String previewError;

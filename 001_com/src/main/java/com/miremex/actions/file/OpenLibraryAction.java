@@ -358,7 +358,7 @@ public class OpenLibraryAction extends AbstractSimpleAction {
 			}
 		}
 		if (e instanceof IReadContainer) {
-			for (OMAbstractModelElement child: ((IReadContainer<OMAbstractModelElement, ?>)e).getChildren()) {
+			for (OMAbstractModelElement child: ((IReadContainer) e).getChildren()) {
 				remapResourceReferences(child, prevLibraryResources);
 			}
 		}

@@ -92,7 +92,7 @@ public class ExternalizeLabelsUtility implements LibraryUtility {
     addEntry(properties, descriptions, chooseKey(properties, library, null ), library.getName(), "<Library name>" );
     visitLibrary(library, properties, propertiesVisitor);
     visitLibrary(library, descriptions, descriptionVisitor);
-    OMLibraryPaletteDescriptor lpd = library.getPaletteDescriptor();
+    OMLibraryPaletteDescriptor<Object> lpd = library.getPaletteDescriptor();
 
     if (lpd != null)
     {

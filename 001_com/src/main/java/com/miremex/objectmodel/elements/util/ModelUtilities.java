@@ -18,6 +18,7 @@ import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.IAMECodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.library.OMLibraryPaletteDescriptor;
 import com.miremex.objectmodel.elements.ICustomModifierCode;
 import com.miremex.objectmodel.elements.IStringCodeValue;
 import com.miremex.objectmodel.elements.graphical.markup.gis.OMAbstractPointableGIS;
@@ -141,6 +142,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Pattern;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -1914,6 +1916,16 @@ public class ModelUtilities {
 		String code = value.getCode() == null ? "" : value.getCode().trim();
 		return editor.getPredefParamValues().stream()
 				.anyMatch(predefined -> predefined.getValue() != null && code.equals(predefined.getValue().getCode().trim()));
+	}
+
+	/**
+	 * @return the name the palette shows for the category of the library's palette: the name the
+	 *         descriptor gives its id, else the id itself
+	 */
+	public static String getPaletteCategoryName(OMLibraryPaletteDescriptor<?> descriptor, String categoryId) {
+		Map<String, String> idToName = descriptor.getIdToName();
+		String name = idToName == null ? null : idToName.get(categoryId);
+		return name == null ? categoryId : name;
 	}
 
 	/**
