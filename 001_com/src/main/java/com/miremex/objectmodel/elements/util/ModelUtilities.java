@@ -1,8 +1,5 @@
 package com.miremex.objectmodel.elements.util;
 
-import com.miremex.objectmodel.elements.units.LengthUnits;
-import com.miremex.objectmodel.elements.graphical.markup.railroad.RailroadSwitch;
-import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailTrack;
 import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.graphical.markup.OMSlope;
 import com.miremex.objectmodel.elements.graphical.markup.SlopeTypeEnum;
@@ -74,9 +71,12 @@ import com.miremex.objectmodel.elements.experiment.optimization.OptimizationEngi
 import com.miremex.objectmodel.elements.graphical.OMOmniverseConnector;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.connections.Link;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailTrack;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.RailroadSwitch;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMParkingLot;
 import com.miremex.objectmodel.elements.graphical.markup.road.ParkingTypeEnum;
 import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
+import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.graphical.connectivity.OMDatabase;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.Wall;
