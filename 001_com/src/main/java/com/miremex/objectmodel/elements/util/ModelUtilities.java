@@ -15,6 +15,11 @@ import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.IAMECodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.ICustomModifierCode;
+import com.miremex.objectmodel.elements.IStringCodeValue;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMAbstractPointableGIS;
+import com.miremex.objectmodel.elements.graphical.shapes.OMGISShapeFile;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameterEditor;
 import com.miremex.objectmodel.elements.IGraphicalContainer;
 import com.miremex.objectmodel.elements.IModelElement;
 import com.miremex.objectmodel.elements.IReadContainer;
@@ -22,8 +27,10 @@ import com.miremex.objectmodel.elements.IUnitable;
 import com.miremex.objectmodel.elements.IWorkspaceContext;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.AgentProperties;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.support.indication.IndicatorTypeEnum;
 import com.miremex.objectmodel.elements.OMParamValue;
 import com.miremex.objectmodel.elements.graphical.variables.LogicalOperator;
 import com.miremex.objectmodel.elements.graphical.variables.OMHideCondition;
@@ -32,7 +39,25 @@ import com.miremex.objectmodel.elements.graphical.variables.OperationEnum;
 import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.dimension.OMDimension;
+import com.miremex.objectmodel.elements.experiment.IModelTimePropertiesProvider;
 import com.miremex.objectmodel.elements.experiment.OMExperiment;
+import com.miremex.objectmodel.elements.cloud.OMRunConfiguration;
+import com.miremex.objectmodel.elements.geometry.GPoint;
+import com.miremex.objectmodel.elements.experiment.Experiment;
+import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractLevelElement;
+
+import com.miremex.objectmodel.elements.experiment.OMExperimentModelTimeProperties;
+
+import com.miremex.objectmodel.elements.cloud.OMOutput;
+import com.miremex.objectmodel.elements.cloud.OMRunConfigurationOutput;
+import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
+import com.miremex.objectmodel.elements.experiment.Experiment;
+import com.miremex.objectmodel.elements.experiment.IExperiment;
+import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.ITitledExpression;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameterEditor;
+import com.miremex.objectmodel.elements.graphical.variables.OMPredefParamValue;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.OMAgentLink;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
@@ -91,6 +116,7 @@ import com.miremex.objectmodel.elements.graphical.variables.OperationEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.Image;
 import com.miremex.objectmodel.elements.resources.OMResource;
 import com.miremex.objectmodel.elements.resources.ResourceGroupType;
+import com.miremex.util.ui.IHumanReadable;
 
 import java.beans.PropertyChangeListener;
 import java.lang.reflect.Field;
@@ -115,6 +141,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -1642,6 +1669,63 @@ public class ModelUtilities {
 		return true;
 	}
 
+	// members used by ser
+
+	/** The packages of the libraries that come with the program. */
+	public static final Set<String> LIBRARY_PACKAGES = Set.of("com.miremex.libraries.processmodeling",
+			"com.miremex.libraries.pedestrian", "com.miremex.libraries.rail", "com.miremex.libraries.road",
+			"com.miremex.libraries.material_handling", "com.miremex.libraries.fluid", "com.miremex.libraries.enterprise",
+			"com.miremex.libraries.pedestrian6", "com.miremex.libraries.rail6");
+
+	/** The packages of the libraries whose blocks pass agents on along a flowchart. */
+	public static final Set<String> AGENT_FLOW_LIBRARY_PACKAGES = Set.of("com.miremex.libraries.processmodeling",
+			"com.miremex.libraries.pedestrian", "com.miremex.libraries.rail", "com.miremex.libraries.road",
+			"com.miremex.libraries.material_handling");
+
+	/**
+	 * @return the experiment that runs the model by default: its first simulation experiment, else
+	 *         its first experiment, else null
+	 */
+	public static Experiment getRootExperimentCandidate(OMModel model) {
+		OMExperiment first = null;
+		for (OMExperiment experiment : model.getExperiments()) {
+			if (experiment instanceof OMSimulationExperiment) {
+				return (Experiment) experiment;
+			}
+			if (first == null) {
+				first = experiment;
+			}
+		}
+		return (Experiment) first;
+	}
+
+	/**
+	 * Sets up a run configuration made for a model that has none: it runs the top-level agent type
+	 * of the root experiment, or the model's first agent type.
+	 */
+	public static void setupNewRC(OMModel model, OMRunConfiguration rc) {
+		Experiment root = getRootExperimentCandidate(model);
+		OMActiveObjectClass aoc = root != null ? root.getActiveObjectClass() : null;
+		if (aoc == null && !model.getActiveObjectClasses().isEmpty()) {
+			aoc = model.getActiveObjectClasses().iterator().next();
+		}
+		rc.setActiveObjectClass(aoc);
+	}
+
+	/**
+	 * @return the elements not excluded from build, in their order
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> List<T> filterIgnored(Collection<? extends OMAbstractModelElement> elements) {
+		List<T> result = new ArrayList<>();
+		for (OMAbstractModelElement element : elements) {
+			if (notIgnored(element)) {
+				result.add((T) element);
+			}
+		}
+		return result;
+	}
+
 	// members used by geditor
 
 	/**
@@ -1655,6 +1739,286 @@ public class ModelUtilities {
 			}
 		});
 		return result;
+	}
+
+	/**
+	 * @return whether the element can be placed on a level
+	 */
+	public static boolean isLevelElement(OMAbstractAnimationLayerElement element) {
+		return element instanceof OMAbstractLevelElement;
+	}
+
+	/**
+	 * @return whether the agents of the type move in GIS space
+	 */
+	public static boolean isAgentTypeDesignedForGIS(OMActiveObjectClass aoc) {
+		return ((AgentProperties) aoc.getAgentProperties()).getSpaceType() == SpaceTypeEnum.GIS;
+	}
+
+	/**
+	 * Places a new link at its source and points its direction at its target.
+	 */
+	public static void setupLinkCoordinates(Link link) {
+		OMAbstractGraphicalElement source = (OMAbstractGraphicalElement) link.getSource();
+		OMAbstractGraphicalElement target = (OMAbstractGraphicalElement) link.getTarget();
+		link.setX(source.getX());
+		link.setY(source.getY());
+		link.setDirection(new GPoint(target.getX() - source.getX(), target.getY() - source.getY()));
+	}
+
+	// members used by wiz
+
+	/**
+	 * A generic agent type cannot be the root: its type arguments are known only where it is
+	 * embedded.
+	 */
+	public static boolean isRootCapable(OMActiveObjectClass aoc) {
+		return !aoc.isGeneric();
+	}
+
+	/**
+	 * @return the root agent type of the model's first experiment that has one that can be root,
+	 *         else the first agent type in the build that can be root, else null
+	 */
+	public static OMActiveObjectClass getRootAOCCandidate(OMModel model) {
+		for (OMExperiment experiment : model.getExperiments()) {
+			OMActiveObjectClass root = experiment.getActiveObjectClass();
+			if (root != null && isRootCapable(root)) {
+				return root;
+			}
+		}
+		return model.getActiveObjectClasses().stream()
+			.filter(aoc -> !aoc.isExcludeFromBuild() && isRootCapable(aoc))
+			.findFirst().orElse(null);
+	}
+
+	public static void copyModelTimeProperties(IModelTimePropertiesProvider target, OMExperiment source) {
+		OMExperimentModelTimeProperties from = source.getModelTimeProperties();
+		OMExperimentModelTimeProperties to = target.getModelTimeProperties();
+		to.setStopOption(from.getStopOption());
+		to.setInitialTime(from.getInitialTime());
+		to.setFinalTime(from.getFinalTime());
+		to.setInitialDate(from.getInitialDate());
+		to.setFinalDate(from.getFinalDate());
+	}
+
+	/**
+	 * @return the leading part of the name that a Java name may hold ("Agent type" gives "Agent")
+	 */
+	public static String getJavaNamePrefix(String name) {
+		int end = 0;
+		while (end < name.length() && Character.isJavaIdentifierPart(name.charAt(end))) {
+			end++;
+		}
+		return name.substring(0, end);
+	}
+
+	/**
+	 * @return the text shown for a value: its own text if it has one, an enum constant's name in
+	 *         words ("FLOW_RATE" gives "Flow rate")
+	 */
+	public static String getTextByValue(Object value) {
+		if (value instanceof IHumanReadable readable) {
+			return readable.getText();
+		}
+		if (value instanceof Enum<?> constant) {
+			String words = constant.name().replace('_', ' ').toLowerCase();
+			return words.isEmpty() ? words : Character.toUpperCase(words.charAt(0)) + words.substring(1);
+		}
+		return String.valueOf(value);
+	}
+
+	/**
+	 * @return the names of the model's agent types, sorted; those excluded from the build only if
+	 *         asked for
+	 */
+	public static List<String> getAOCsNames(OMModel model, boolean includeExcluded) {
+		return model.getActiveObjectClasses().stream()
+			.filter(aoc -> includeExcluded || !aoc.isExcludeFromBuild())
+			.sorted(BY_NAME)
+			.map(OMActiveObjectClass::getName)
+			.toList();
+	}
+
+	// members used by actions
+
+	/**
+	 * @return the GIS elements pinned to map points (routes, points, regions) anywhere inside the
+	 *         agent type, agent types nested in it aside
+	 */
+	public static List<OMAbstractPointableGIS> getPointableGISElements(OMActiveObjectClass aoc) {
+		List<OMAbstractPointableGIS> result = new ArrayList<>();
+		collectPointableGIS(aoc, result);
+		return result;
+	}
+
+	private static void collectPointableGIS(IReadContainer container, List<OMAbstractPointableGIS> result) {
+		for (OMAbstractModelElement child : container.getChildren()) {
+			if (child instanceof OMAbstractPointableGIS pointable) {
+				result.add(pointable);
+			}
+			if (child instanceof IReadContainer nested && !(child instanceof OMActiveObjectClass)) {
+				collectPointableGIS(nested, result);
+			}
+		}
+	}
+
+	/**
+	 * @return the name of the index file (.shx) that lies beside the shapefile, its extension in the
+	 *         case of the shapefile's own (map.SHP: map.SHX)
+	 */
+	public static String getShxFileName(OMGISShapeFile shapeFile) {
+		String name = shapeFile.getShapeFileName();
+		int dot = name.lastIndexOf('.');
+		String base = dot < 0 ? name : name.substring(0, dot);
+		boolean upperCase = dot >= 0 && name.substring(dot + 1).equals(name.substring(dot + 1).toUpperCase()) && !name.substring(dot + 1).isEmpty();
+		return base + (upperCase ? ".SHX" : ".shx");
+	}
+
+	/**
+	 * @return the code of the value on one line, empty for no value
+	 */
+	public static String formatAsText(IStringCodeValue value) {
+		return value == null ? "" : StringUtilities.replaceLineSeparators(value.getCode(), " ");
+	}
+
+	/**
+	 * @return whether the element's custom modifiers mark it as library-internal API
+	 *         ({@code @MireMexInternalLibraryAPI}), which is hidden from the library's users
+	 */
+	public static boolean isHiddenAPI(ICustomModifierCode element) {
+		return hasModifierAnnotation(element, "MireMexInternalLibraryAPI");
+	}
+
+	/**
+	 * @return whether the element's custom modifiers mark it as internal API
+	 *         ({@code @MireMexInternalAPI}), which may change without notice
+	 */
+	public static boolean isInternalAPI(ICustomModifierCode element) {
+		return hasModifierAnnotation(element, "MireMexInternalAPI");
+	}
+
+	private static boolean hasModifierAnnotation(ICustomModifierCode element, String annotation) {
+		String modifiers = element.getCustomModifierCode();
+		return modifiers != null && Pattern.compile("@(?:[\\w.]+\\.)?" + annotation + "\\b").matcher(modifiers).find();
+	}
+
+	/**
+	 * @return whether the parameter's editor offers predefined values and the value is one of them
+	 */
+	public static boolean isValueSelectedByChooser(OMParameter parameter, ICodeValue value) {
+		OMParameterEditor editor = parameter.getParamEditor();
+		if (editor == null || !isParameterEditorWithPredefinedValues(editor.getEditorControlType()) || value == null) {
+			return false;
+		}
+		String code = value.getCode() == null ? "" : value.getCode().trim();
+		return editor.getPredefParamValues().stream()
+				.anyMatch(predefined -> predefined.getValue() != null && code.equals(predefined.getValue().getCode().trim()));
+	}
+
+	/**
+	 * @return the agent type that the agent type extends, null when it extends none
+	 */
+	public static OMActiveObjectClass getSuperClass(OMActiveObjectClass aoc) {
+		return isAOCExtendsAOC(aoc) ? (OMActiveObjectClass) aoc.getExtendsReference().getElement() : null;
+	}
+
+	/**
+	 * @param deep whether the problems of the model's elements, at any depth, count too
+	 * @return whether an error is shown on the model
+	 */
+	public static boolean hasErrors(OMModel model, boolean deep) {
+		return getIndicators(model, deep).stream().anyMatch(indicator -> indicator.getType() == IndicatorTypeEnum.ERROR);
+	}
+
+
+	// members used by views
+
+	/**
+	 * @return the Java type the parameter is generated with: HyperArray for a system dynamics
+	 *         array, otherwise its declared type
+	 */
+	public static String getGeneratedType(OMParameter parameter) {
+		return isArray(parameter) ? "HyperArray" : parameter.getType();
+	}
+
+	/**
+	 * @return the Java type the output is generated with, its declared type
+	 */
+	public static String getGeneratedType(OMOutput output) {
+		return output.getType();
+	}
+
+	/**
+	 * @return the parameters of the agent type and of the agent types it extends, the inherited
+	 *         ones first, leaving out those generated as methods (dynamic and action parameters)
+	 */
+	public static List<OMParameter> getFullStaticParameterList(OMActiveObjectClass aoc) {
+		List<OMActiveObjectClass> hierarchy = new ArrayList<>();
+		for (OMActiveObjectClass c = aoc; c != null && !hierarchy.contains(c); ) {
+			hierarchy.add(0, c);
+			c = isAOCExtendsAOC(c) ? (OMActiveObjectClass) c.getExtendsReference().getElement() : null;
+		}
+		List<OMParameter> parameters = new ArrayList<>();
+		for (OMActiveObjectClass c : hierarchy) {
+			c.getParameters().stream().filter(p -> !isMethod(p)).forEach(parameters::add);
+		}
+		return parameters;
+	}
+
+	/**
+	 * @return whether the experiment may be run: one excluded from the build may not
+	 */
+	public static boolean isExperimentRunnable(IExperiment experiment) {
+		return !(experiment instanceof OMAbstractModelElement element && element.isExcludeFromBuild());
+	}
+
+	/**
+	 * @return the element itself when the projects tree shows it, otherwise the nearest parent
+	 *         that it shows (null when there is none)
+	 */
+	public static AbstractModelElement getSelectableElement(OMAbstractModelElement element) {
+		for (OMAbstractModelElement e = element; e != null; e = e.getParent()) {
+			if (e instanceof AbstractModelElement node && (node.getTreeParent() == null
+					|| Arrays.asList(node.getTreeParent().getTreeChildren()).contains(node))) {
+				return node;
+			}
+		}
+		return null;
+	}
+
+
+	/**
+	 * @return the name of the query class generated for the table in the tables package: Q and the
+	 *         table name with a capital first letter
+	 */
+	public static String getDBQClassName(OMAbstractDatabaseTable table) {
+		return "Q" + StringUtilities.toUpperCaseFirstLetter(table.getName());
+	}
+
+	/**
+	 * @return whether the parameter goes to the cloud as a choice among its editor's predefined
+	 *         values
+	 */
+	public static boolean isCloudInputEnumerable(OMParameter parameter) {
+		OMParameterEditor editor = parameter.getParamEditor();
+		return editor != null && isParameterEditorWithPredefinedValues(editor.getEditorControlType());
+	}
+
+	/**
+	 * @return the cloud value of a predefined parameter value: its position among the editor's
+	 *         values, which the names shown beside it follow
+	 */
+	public static String getPredefinedParameterCloudOptionValue(OMPredefParamValue value, int index) {
+		return String.valueOf(index);
+	}
+
+	/**
+	 * @return the name of the cloud output that carries one chart item of the output: the output's
+	 *         name and the item's title, numbered by its position when titles repeat
+	 */
+	public static String getChartItemCloudOutputName(OMRunConfigurationOutput output, ITitledExpression item, boolean uniqueTitle, int index) {
+		return output.getName() + ": " + (uniqueTitle ? item.getTitle() : item.getTitle() + " (" + (index + 1) + ")");
 	}
 
 	/**
