@@ -1766,6 +1766,54 @@ public class ModelUtilities {
 		link.setDirection(new GPoint(target.getX() - source.getX(), target.getY() - source.getY()));
 	}
 
+	/**
+	 * @return the angle in degrees between the parking spaces and the road: the lot's angle for
+	 *         diagonal parking, else a right angle, as the engine's parking lot lays them out
+	 */
+	public static int calculateActualParkingAngle(OMParkingLot parkingLot) {
+		return parkingLot.getType() == ParkingTypeEnum.DIAGONAL ? parkingLot.getDiagonalParkingAngle() : 90;
+	}
+
+	/**
+	 * A link into a stock can only feed the stock's initial value.
+	 */
+	public static boolean isLinkInitial(Link link) {
+		return link.getTarget() instanceof OMStockVariable;
+	}
+
+	/**
+	 * An embedded object can live in an environment when both the agent type that holds it and
+	 * its own agent type may have one.
+	 */
+	public static boolean isEnvironmentCapable(OMEmbeddedObject object) {
+		OMActiveObjectClass type = object.getAocReference() == null ? null : object.getAocReference().getElement();
+		return isEnvironmentAllowed(getParentAoc(object)) && isEnvironmentAllowed(type);
+	}
+
+	/**
+	 * An agent type shows a presentation where its agents are embedded when any of its own
+	 * graphical elements is visible on the upper level.
+	 */
+	public static boolean isPresentationVisible(OMActiveObjectClass aoc) {
+		return aoc != null && aoc.getChildren().stream().anyMatch(ModelUtilities::isPublicFlag);
+	}
+
+	public static boolean isPresentationVisible(OMEmbeddedObject object) {
+		return object.getAocReference() != null && isPresentationVisible(object.getAocReference().getElement());
+	}
+
+	/**
+	 * @return the switch's size in pixels: the width of the widest rail track that meets it, so
+	 *         that it covers the tracks' ends; that of a one-metre track when none meets it
+	 */
+	public static double getSwitchRadius(RailroadSwitch railroadSwitch) {
+		return Stream.concat(railroadSwitch.getIncomingConnections().stream(), railroadSwitch.getOutgoingConnections().stream())
+				.filter(OMRailTrack.class::isInstance)
+				.mapToDouble(track -> getPathWidth((OMRailTrack) track))
+				.max()
+				.orElse(ScaleUtilities.toPixels(railroadSwitch, 1.0, LengthUnits.METER));
+	}
+
 	// members used by wiz
 
 	/**
@@ -2020,53 +2068,4 @@ public class ModelUtilities {
 	public static String getChartItemCloudOutputName(OMRunConfigurationOutput output, ITitledExpression item, boolean uniqueTitle, int index) {
 		return output.getName() + ": " + (uniqueTitle ? item.getTitle() : item.getTitle() + " (" + (index + 1) + ")");
 	}
-
-	/**
-	 * @return the angle in degrees between the parking spaces and the road: the lot's angle for
-	 *         diagonal parking, else a right angle, as the engine's parking lot lays them out
-	 */
-	public static int calculateActualParkingAngle(OMParkingLot parkingLot) {
-		return parkingLot.getType() == ParkingTypeEnum.DIAGONAL ? parkingLot.getDiagonalParkingAngle() : 90;
-	}
-
-	/**
-	 * A link into a stock can only feed the stock's initial value.
-	 */
-	public static boolean isLinkInitial(Link link) {
-		return link.getTarget() instanceof OMStockVariable;
-	}
-
-	/**
-	 * An embedded object can live in an environment when both the agent type that holds it and
-	 * its own agent type may have one.
-	 */
-	public static boolean isEnvironmentCapable(OMEmbeddedObject object) {
-		OMActiveObjectClass type = object.getAocReference() == null ? null : object.getAocReference().getElement();
-		return isEnvironmentAllowed(getParentAoc(object)) && isEnvironmentAllowed(type);
-	}
-
-	/**
-	 * An agent type shows a presentation where its agents are embedded when any of its own
-	 * graphical elements is visible on the upper level.
-	 */
-	public static boolean isPresentationVisible(OMActiveObjectClass aoc) {
-		return aoc != null && aoc.getChildren().stream().anyMatch(ModelUtilities::isPublicFlag);
-	}
-
-	public static boolean isPresentationVisible(OMEmbeddedObject object) {
-		return object.getAocReference() != null && isPresentationVisible(object.getAocReference().getElement());
-	}
-
-	/**
-	 * @return the switch's size in pixels: the width of the widest rail track that meets it, so
-	 *         that it covers the tracks' ends; that of a one-metre track when none meets it
-	 */
-	public static double getSwitchRadius(RailroadSwitch railroadSwitch) {
-		return Stream.concat(railroadSwitch.getIncomingConnections().stream(), railroadSwitch.getOutgoingConnections().stream())
-				.filter(OMRailTrack.class::isInstance)
-				.mapToDouble(track -> getPathWidth((OMRailTrack) track))
-				.max()
-				.orElse(ScaleUtilities.toPixels(railroadSwitch, 1.0, LengthUnits.METER));
-	}
 }
-
