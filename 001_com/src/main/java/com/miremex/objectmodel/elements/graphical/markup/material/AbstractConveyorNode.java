@@ -1,7 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.markup.material;
 
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
-import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.IConnectionEnd;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 
@@ -13,7 +12,7 @@ import java.util.List;
 /**
  * A node of a conveyor network where conveyors end: a point node, a spur, a station, a turntable ...
  */
-public abstract class AbstractConveyorNode extends AbstractMarkup implements OMAbstractConveyorNode, IConnectionEnd {
+public abstract class AbstractConveyorNode extends AbstractMaterialMarkup implements OMAbstractConveyorNode, IConnectionEnd {
 
 	private final List<IConnection> incoming = new ArrayList<>();
 

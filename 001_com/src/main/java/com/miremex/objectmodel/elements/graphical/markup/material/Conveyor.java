@@ -13,7 +13,6 @@ import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.OrderedChildren;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
-import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.IConnectionEnd;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
@@ -34,7 +33,7 @@ import java.util.List;
  * target (conveyor nodes or other conveyors). It holds the stations, spurs and positions placed
  * along it; its library block (the conveyor path) says whether it runs both ways.
  */
-public class Conveyor extends AbstractMarkup implements OMConveyor, IConnectionEnd, ISegmentModel {
+public class Conveyor extends AbstractMaterialMarkup implements OMConveyor, IConnectionEnd, ISegmentModel {
 
 	private final List<IConnection> incoming = new ArrayList<>();
 

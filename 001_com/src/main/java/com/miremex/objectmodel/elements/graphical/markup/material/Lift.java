@@ -5,7 +5,6 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
-import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.IConnectionEnd;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.objectmodel.elements.units.LengthUnits;
@@ -19,7 +18,7 @@ import java.util.List;
  * A lift of a conveyor network: a platform that carries items between the conveyors that end at it
  * on different heights.
  */
-public class Lift extends AbstractMarkup implements OMLift, IConnectionEnd {
+public class Lift extends AbstractMaterialMarkup implements OMLift, IConnectionEnd {
 
 	private final List<IConnection> incoming = new ArrayList<>();
 

@@ -1,11 +1,10 @@
 package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
 
-import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 
 /**
  * One escalator of an escalator group, moving up or down.
  */
-public class Escalator extends AbstractMarkup implements OMEscalator {
+public class Escalator extends AbstractServiceUnit implements OMEscalator {
 
 	private EscalatorMovementDirection movementDirection = EscalatorMovementDirection.UP;
 

@@ -5,7 +5,6 @@ import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.OrderedChildren;
-import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
@@ -19,7 +18,7 @@ import java.util.List;
  * is given by its angle or by its rise (as the slope type says); the other follows from it and
  * the length.
  */
-public class EscalatorGroup extends AbstractMarkup implements OMEscalatorGroup {
+public class EscalatorGroup extends AbstractServiceUnit implements OMEscalatorGroup {
 
 	private final OrderedChildren<OMEscalator> escalators = new OrderedChildren<>(this, OMEscalator.class);
 

@@ -4,7 +4,6 @@ import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
-import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
 import com.miremex.objectmodel.elements.graphical.markup.SegmentModelImpl;
 import com.miremex.objectmodel.metadata.annotation.Property;
@@ -16,7 +15,7 @@ import java.util.List;
  * A lane connector of a junction: the way (points relative to (x, y)) from a lane of its source road
  * to a lane of its target road.
  */
-public class LaneConnector extends AbstractMarkup implements OMLaneConnector, ISegmentModel {
+public class LaneConnector extends AbstractRoadMarkup implements OMLaneConnector, ISegmentModel {
 
 	@Property("pointlist changed")
 	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] {

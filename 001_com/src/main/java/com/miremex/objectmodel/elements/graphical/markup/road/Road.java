@@ -9,7 +9,6 @@ import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.graphical.OrderedChildren;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
-import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.IConnectionEnd;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
@@ -29,7 +28,7 @@ import java.util.List;
  * from a source to a target (junctions or other roads). It holds the stop lines, bus stops and
  * parking lots placed along it.
  */
-public class Road extends AbstractMarkup implements OMRoad, IConnectionEnd, ISegmentModel {
+public class Road extends AbstractRoadMarkup implements OMRoad, IConnectionEnd, ISegmentModel {
 
 	private final List<IConnection> incoming = new ArrayList<>();
 

@@ -4,7 +4,6 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.graphical.OrderedChildren;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
-import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.IConnectionEnd;
 
 import java.util.ArrayList;
@@ -16,7 +15,7 @@ import java.util.List;
  * A junction of a road network where roads end: it holds the lane connectors that lead from the
  * lanes of one road to those of another, and knows the stop lines placed at it.
  */
-public class RoadJunction extends AbstractMarkup implements OMRoadJunction, IConnectionEnd {
+public class RoadJunction extends AbstractRoadMarkup implements OMRoadJunction, IConnectionEnd {
 
 	private final List<IConnection> incoming = new ArrayList<>();
 
