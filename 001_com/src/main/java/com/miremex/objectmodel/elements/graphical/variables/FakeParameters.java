@@ -12,6 +12,9 @@ public class FakeParameters {
 
 	public static final Map<OMParameter, String> FAKE_PARAMETER_2_NAME = new HashMap<>();
 
+	/** The same parameters by the names they are written under. */
+	public static final Map<String, OMParameter> FAKE_NAME_2_PARAMETER = new HashMap<>();
+
 	private FakeParameters() {
 	}
 }

@@ -52,5 +52,10 @@ public interface OMParameterEditor extends NotEngineClass, IContainer, OMAbstrac
 
    String getStartSectionWithName();
 
+   /** Whether a value must be given for the parameter where an agent of its type is used. */
+   boolean isRequiredParameter();
+
+   void setRequiredParameter(boolean requiredParameter);
+
    void setStartSectionWithName(String startSectionWithName);
 }

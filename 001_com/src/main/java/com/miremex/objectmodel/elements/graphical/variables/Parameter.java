@@ -12,6 +12,7 @@ import com.miremex.objectmodel.elements.units.UnitType;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A parameter of an agent type: a value of a Java type (or of a unit type, then measured in a
@@ -19,6 +20,11 @@ import java.util.List;
  * changes. An action parameter takes arguments; a system dynamics array parameter has dimensions.
  */
 public class Parameter extends Variable implements OMParameter {
+
+	/** The predefined parameters of {@link FakeParameters}, under the names model files use. */
+	public static final Map<OMParameter, String> FAKE_PARAMETER_2_NAME = FakeParameters.FAKE_PARAMETER_2_NAME;
+
+	public static final Map<String, OMParameter> FAKE_NAME_2_PARAMETER = FakeParameters.FAKE_NAME_2_PARAMETER;
 
 	private String type = "double";
 

@@ -37,6 +37,8 @@ public class ParameterEditor extends AbstractModelElement implements OMParameter
 
 	private String startSectionWithName = "";
 
+	private boolean requiredParameter;
+
 	private List<OMPredefParamValue> predefParamValues = new ArrayList<>();
 
 	public ParameterEditor() {
@@ -147,7 +149,55 @@ public class ParameterEditor extends AbstractModelElement implements OMParameter
 	public void setHideConditionsTree(OMLogicalTreeNode<OMHideCondition> hideConditionsTree) {
 		OMLogicalTreeNode<OMHideCondition> old = this.hideConditionsTree;
 		this.hideConditionsTree = hideConditionsTree;
+		if (hideConditionsTree != null) {
+			hideConditionsTree.forEach(condition -> condition.setParent(this));
+		}
 		firePropertyChange("Hide Conditions", old, hideConditionsTree);
+	}
+
+	/**
+	 * Adds the condition to the top node of the hide conditions, which is made when there is none.
+	 */
+	public void addHideCondition(OMHideCondition condition) {
+		if (hideConditionsTree == null) {
+			setHideConditionsTree(new LogicalTreeNode<>());
+		}
+		condition.setParent(this);
+		hideConditionsTree.getElements().add(condition);
+		firePropertyChange("Hide Conditions", null, hideConditionsTree);
+	}
+
+	/**
+	 * Removes the condition from whichever node of the hide conditions holds it.
+	 */
+	public void removeHideCondition(OMHideCondition condition) {
+		if (hideConditionsTree != null && remove(hideConditionsTree, condition)) {
+			firePropertyChange("Hide Conditions", null, hideConditionsTree);
+		}
+	}
+
+	private static boolean remove(OMLogicalTreeNode<OMHideCondition> node, OMHideCondition condition) {
+		if (node.getElements().remove(condition)) {
+			return true;
+		}
+		for (OMLogicalTreeNode<OMHideCondition> subNode : node.getSubNodes()) {
+			if (remove(subNode, condition)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public boolean isRequiredParameter() {
+		return requiredParameter;
+	}
+
+	@Override
+	public void setRequiredParameter(boolean requiredParameter) {
+		boolean old = this.requiredParameter;
+		this.requiredParameter = requiredParameter;
+		firePropertyChange("Required Parameter", old, requiredParameter);
 	}
 
 	@Override
