@@ -50,7 +50,7 @@ public interface OMSchedule extends IEngineClassPresenter, IDatabaseLoadable, IR
   
   List<OMInterval> getIntervals();
   
-  void setIntervals(List<OMInterval> intervals);
+  void setIntervals(List<? extends OMInterval> intervals);
   
   /**
    * The intervals can also come from a database query, which names the start, end and value

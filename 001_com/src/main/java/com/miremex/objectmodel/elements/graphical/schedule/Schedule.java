@@ -125,9 +125,9 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	}
 
 	@Override
-	public void setIntervals(List<OMInterval> intervals) {
+	public void setIntervals(List<? extends OMInterval> intervals) {
 		List<OMInterval> old = this.intervals;
-		this.intervals = intervals;
+		this.intervals = new ArrayList<>(intervals);
 		firePropertyChange("Intervals", old, intervals);
 	}
 

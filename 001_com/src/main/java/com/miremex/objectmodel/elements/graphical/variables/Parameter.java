@@ -72,7 +72,7 @@ public class Parameter extends Variable implements OMParameter {
 	}
 
 	@Override
-	public OMParameterEditor getParamEditor() {
+	public ParameterEditor getParamEditor() {
 		return paramEditor;
 	}
 
