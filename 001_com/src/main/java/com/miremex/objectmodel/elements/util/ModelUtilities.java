@@ -1,8 +1,5 @@
 package com.miremex.objectmodel.elements.util;
 
-import com.miremex.objectmodel.elements.units.LengthUnits;
-import com.miremex.objectmodel.elements.graphical.markup.railroad.RailroadSwitch;
-import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailTrack;
 import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.graphical.markup.OMSlope;
 import com.miremex.objectmodel.elements.graphical.markup.SlopeTypeEnum;
@@ -100,9 +97,12 @@ import com.miremex.objectmodel.elements.experiment.optimization.OptimizationEngi
 import com.miremex.objectmodel.elements.graphical.OMOmniverseConnector;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.connections.Link;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailTrack;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.RailroadSwitch;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMParkingLot;
 import com.miremex.objectmodel.elements.graphical.markup.road.ParkingTypeEnum;
 import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
+import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.graphical.connectivity.OMDatabase;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.Wall;
@@ -1770,6 +1770,54 @@ public class ModelUtilities {
 		link.setDirection(new GPoint(target.getX() - source.getX(), target.getY() - source.getY()));
 	}
 
+	/**
+	 * @return the angle in degrees between the parking spaces and the road: the lot's angle for
+	 *         diagonal parking, else a right angle, as the engine's parking lot lays them out
+	 */
+	public static int calculateActualParkingAngle(OMParkingLot parkingLot) {
+		return parkingLot.getType() == ParkingTypeEnum.DIAGONAL ? parkingLot.getDiagonalParkingAngle() : 90;
+	}
+
+	/**
+	 * A link into a stock can only feed the stock's initial value.
+	 */
+	public static boolean isLinkInitial(Link link) {
+		return link.getTarget() instanceof OMStockVariable;
+	}
+
+	/**
+	 * An embedded object can live in an environment when both the agent type that holds it and
+	 * its own agent type may have one.
+	 */
+	public static boolean isEnvironmentCapable(OMEmbeddedObject object) {
+		OMActiveObjectClass type = object.getAocReference() == null ? null : object.getAocReference().getElement();
+		return isEnvironmentAllowed(getParentAoc(object)) && isEnvironmentAllowed(type);
+	}
+
+	/**
+	 * An agent type shows a presentation where its agents are embedded when any of its own
+	 * graphical elements is visible on the upper level.
+	 */
+	public static boolean isPresentationVisible(OMActiveObjectClass aoc) {
+		return aoc != null && aoc.getChildren().stream().anyMatch(ModelUtilities::isPublicFlag);
+	}
+
+	public static boolean isPresentationVisible(OMEmbeddedObject object) {
+		return object.getAocReference() != null && isPresentationVisible(object.getAocReference().getElement());
+	}
+
+	/**
+	 * @return the switch's size in pixels: the width of the widest rail track that meets it, so
+	 *         that it covers the tracks' ends; that of a one-metre track when none meets it
+	 */
+	public static double getSwitchRadius(RailroadSwitch railroadSwitch) {
+		return Stream.concat(railroadSwitch.getIncomingConnections().stream(), railroadSwitch.getOutgoingConnections().stream())
+				.filter(OMRailTrack.class::isInstance)
+				.mapToDouble(track -> getPathWidth((OMRailTrack) track))
+				.max()
+				.orElse(ScaleUtilities.toPixels(railroadSwitch, 1.0, LengthUnits.METER));
+	}
+
 	// members used by wiz
 
 	/**
@@ -2033,98 +2081,5 @@ public class ModelUtilities {
 	 */
 	public static String getChartItemCloudOutputName(OMRunConfigurationOutput output, ITitledExpression item, boolean uniqueTitle, int index) {
 		return output.getName() + ": " + (uniqueTitle ? item.getTitle() : item.getTitle() + " (" + (index + 1) + ")");
-	}
-
-	/**
-	 * @return the angle in degrees between the parking spaces and the road: the lot's angle for
-	 *         diagonal parking, else a right angle, as the engine's parking lot lays them out
-	 */
-	public static int calculateActualParkingAngle(OMParkingLot parkingLot) {
-		return parkingLot.getType() == ParkingTypeEnum.DIAGONAL ? parkingLot.getDiagonalParkingAngle() : 90;
-	}
-
-	/**
-	 * A link into a stock can only feed the stock's initial value.
-	 */
-	public static boolean isLinkInitial(Link link) {
-		return link.getTarget() instanceof OMStockVariable;
-	}
-
-	/**
-	 * An embedded object can live in an environment when both the agent type that holds it and
-	 * its own agent type may have one.
-	 */
-	public static boolean isEnvironmentCapable(OMEmbeddedObject object) {
-		OMActiveObjectClass type = object.getAocReference() == null ? null : object.getAocReference().getElement();
-		return isEnvironmentAllowed(getParentAoc(object)) && isEnvironmentAllowed(type);
-	}
-
-	/**
-	 * An agent type shows a presentation where its agents are embedded when any of its own
-	 * graphical elements is visible on the upper level.
-	 */
-	public static boolean isPresentationVisible(OMActiveObjectClass aoc) {
-		return aoc != null && aoc.getChildren().stream().anyMatch(ModelUtilities::isPublicFlag);
-	}
-
-	public static boolean isPresentationVisible(OMEmbeddedObject object) {
-		return object.getAocReference() != null && isPresentationVisible(object.getAocReference().getElement());
-	}
-
-	/**
-	 * @return the switch's size in pixels: the width of the widest rail track that meets it, so
-	 *         that it covers the tracks' ends; that of a one-metre track when none meets it
-	 */
-	public static double getSwitchRadius(RailroadSwitch railroadSwitch) {
-		return Stream.concat(railroadSwitch.getIncomingConnections().stream(), railroadSwitch.getOutgoingConnections().stream())
-				.filter(OMRailTrack.class::isInstance)
-				.mapToDouble(track -> getPathWidth((OMRailTrack) track))
-				.max()
-				.orElse(ScaleUtilities.toPixels(railroadSwitch, 1.0, LengthUnits.METER));
-	}
-
-	// members used by app
-
-	/**
-	 * Java packages of the standard libraries of earlier versions, still read in old models.
-	 */
-	public static final Set<String> LEGACY_LIBRARY_PACKAGES = Set.of("com.miremex.libraries.enterprise",
-			"com.miremex.libraries.pedestrian6", "com.miremex.libraries.rail6");
-
-	/**
-	 * Java packages of the standard libraries.
-	 */
-	public static final Set<String> MODERN_LIBRARY_PACKAGES = Set.of("com.miremex.libraries.processmodeling",
-			"com.miremex.libraries.pedestrian", "com.miremex.libraries.rail", "com.miremex.libraries.road",
-			"com.miremex.libraries.fluid", "com.miremex.libraries.material_handling");
-
-	/**
-	 * Java packages of the modules the standard libraries are built on.
-	 */
-	public static final Set<String> INTERNAL_LIBRARY_MODULE_PACKAGES = Set.of("com.miremex.libraries.modules.core",
-			"com.miremex.libraries.modules.level_system", "com.miremex.libraries.modules.navigation_mesh",
-			"com.miremex.libraries.modules.rack_system_module", "com.miremex.libraries.modules.markup_descriptors");
-
-	// members used by codegen
-
-	/**
-	 * @return whether a color of the 3D object's color table was changed from its original color,
-	 *         so that its image is the object's own
-	 */
-	public static boolean isUserDefinedColors(OMObject3D object) {
-		List<OMObject3DColorMapping> table = object.getColorTable();
-		return table != null && table.stream()
-				.anyMatch(m -> m.getColor() != null && !m.getColor().equals(m.getOriginalColor()));
-	}
-
-	/**
-	 * @return the element with the id among the elements (not inside them), or <code>null</code>
-	 */
-	public static OMAbstractModelElement findById(Collection<? extends OMAbstractModelElement> elements, long id) {
-		for (OMAbstractModelElement element : elements) {
-			if (element.getId() == id)
-				return element;
-		}
-		return null;
 	}
 }
