@@ -97,6 +97,9 @@ public class ShapeGISMap extends Shape3D implements AbstractShapeGISMap {
     public final static AbstractGISRouteProvider STRAIGHT = new PlainGISRouteProvider();
 
     private boolean mouseNavigationEnabled = true;
+
+    /** How opaque the map's tiles are drawn, 0 (not drawn) to 1. */
+    double opacity = 1;
     
     
     public static class Layer implements Serializable {
