@@ -4518,12 +4518,12 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 
     private static GISNetwork createGISNetwork(Element element, List<Pair<Element, AbstractModelElement>> processedElements) {
         GISNetwork res = new GISNetwork();
-        applyServiceAttributes(element, processedElements, res);
+        parseAbstractNetwork(element, processedElements, res);
         return res;
     }
 
     /**
-     * Shared by GISNetwork, ServiceWithArea and ServiceWithLine. Markup, Z and color are applied
+     * Shared by ServiceWithArea and ServiceWithLine. Markup, Z and color are applied
      * before the nested elements are added.
      */
     private static void applyServiceAttributes(Element element, List<Pair<Element, AbstractModelElement>> processedElements, Services res) {
@@ -7913,7 +7913,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
      */
     private static RoadNetwork createRoadNetwork(Element markupArea, List<Pair<Element, AbstractModelElement>> warnings) {
         RoadNetwork result = new RoadNetwork();
-        applyRoadMarkup(result, markupArea);
+        parseMarkup(result, markupArea);
 
         String param_str = markupArea.getChildText("DrivingDirection");
         if (param_str != null)
@@ -11954,7 +11954,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
      */
     private static ConveyorNetwork processConveyorNetwork(Element eltConveyorNetwork, List<Pair<Element, AbstractModelElement>> deferredPropertiesElements) {
         ConveyorNetwork conveyorNetwork = new ConveyorNetwork();
-        processMaterialMarkup(conveyorNetwork, eltConveyorNetwork);
+        parseMarkup(conveyorNetwork, eltConveyorNetwork);
 
         // Z is applied after the common markup fields.
         parseDouble(eltConveyorNetwork, "Z", conveyorNetwork::setZ);
