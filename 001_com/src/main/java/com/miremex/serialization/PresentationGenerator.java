@@ -8,6 +8,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Holds the line-separator constant and the string fragments that are written out as XML markup.
@@ -2449,6 +2450,16 @@ public class PresentationGenerator {
 	/**
 	 * Passes no view areas, as the group and level helpers also do.
 	 */
+	/**
+	 * The Presentation and Areas sections of the elements and view areas: the fragments below in
+	 * field order with the elements' values between them. The body that does so is not in the first
+	 * commit and is not written yet (README, "Not in the build yet").
+	 */
+	private String generate(Collection<?> pElements, List<?> pViewAreas)
+	{
+		throw new UnsupportedOperationException("The presentation writer is not written yet");
+	}
+
 	private String generateForCollection(Collection<? extends AbstractAnimationLayerElement> pElements)
 	{
 		return generate(pElements, Collections.emptyList());

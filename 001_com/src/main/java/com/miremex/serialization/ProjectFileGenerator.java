@@ -1,5 +1,7 @@
 package com.miremex.serialization;
 
+import com.miremex.objectmodel.elements.Model;
+
 /**
  * Generates project XML. Holds the line-separator field and the constant XML text fragments
  * used when writing model elements.
@@ -4958,6 +4960,15 @@ public class ProjectFileGenerator extends GeneratorBase {
    * fragment written.
    */
   protected final String TEXT_2996 = NL + "</Model>" + NL + "</MireMexWorkspace>";
+
+  /**
+   * The text of the model's .alp file: the fragments above written in field order with the model's
+   * values between them. The body that does so is not in the first commit and is not written yet,
+   * so saving a model stops here (README, "Not in the build yet").
+   */
+  public String generate(Model model, ALPVersion version, String sourceFolder) {
+    throw new UnsupportedOperationException("The model file writer is not written yet");
+  }
 
   public ProjectFileGenerator() {
     // Every instance, including those built by create(), gets ALP set to true.
