@@ -5,71 +5,84 @@ import com.miremex.ui.DialogMessages;
 import java.text.DateFormat;
 import java.util.Date;
 
-import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Asked when a model being opened has an autosaved copy: open the copy (action 0, the default) or
- * the model file (action 1), and, for the copy, whether the model file is kept as a backup. OK
- * gives 0 from {@link #open()}.
+ * Asks, when a model has an autosaved copy, whether to open that copy or the saved model, and
+ * whether to keep the saved model's file as a backup when the copy is opened.
  */
-public class OpenAutosavedModelDialog extends MessageDialog {
+public class OpenAutosavedModelDialog extends Dialog {
 
-	private int action = 0;
+	/** {@link #getAction()}: open the autosaved copy. */
+	public static final int OPEN_AUTOSAVED = 0;
+	/** {@link #getAction()}: open the saved model. */
+	public static final int OPEN_ORIGINAL = 1;
 
+	private final String modelName;
+	private final long originalModified;
+	private final long autosavedModified;
+
+	private int action = OPEN_AUTOSAVED;
 	private boolean keepOriginal = true;
 
-	/**
-	 * @param modelModified     when the model file was last written, in milliseconds
-	 * @param autosavedModified when the autosaved copy was last written, in milliseconds
-	 */
-	public OpenAutosavedModelDialog(Shell parentShell, String modelName, long modelModified, long autosavedModified) {
-		super(parentShell, DialogMessages.openAutosavedTitle, null,
-				String.format(DialogMessages.openAutosavedMessage, modelName, format(autosavedModified), format(modelModified)),
-				QUESTION, 0, IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL);
-	}
+	private Button autosavedButton;
+	private Button keepOriginalButton;
 
-	private static String format(long time) {
-		return DateFormat.getDateTimeInstance().format(new Date(time));
+	public OpenAutosavedModelDialog(Shell parentShell, String modelName, long originalModified, long autosavedModified) {
+		super(parentShell);
+		this.modelName = modelName;
+		this.originalModified = originalModified;
+		this.autosavedModified = autosavedModified;
 	}
 
 	@Override
-	protected Control createCustomArea(Composite parent) {
-		Composite area = new Composite(parent, SWT.NONE);
-		area.setLayout(new GridLayout(1, false));
-		Button openCopy = new Button(area, SWT.RADIO);
-		openCopy.setText(DialogMessages.openAutosavedCopy);
-		openCopy.setSelection(true);
-		Button openSaved = new Button(area, SWT.RADIO);
-		openSaved.setText(DialogMessages.openSavedModel);
-		Button keep = new Button(area, SWT.CHECK);
-		keep.setText(DialogMessages.keepOriginalModel);
-		keep.setSelection(keepOriginal);
-		openCopy.addListener(SWT.Selection, event -> {
-			action = openCopy.getSelection() ? 0 : 1;
-			keep.setEnabled(action == 0);
-		});
-		keep.addListener(SWT.Selection, event -> keepOriginal = keep.getSelection());
+	protected void configureShell(Shell newShell) {
+		super.configureShell(newShell);
+		newShell.setText(DialogMessages.openAutosavedTitle);
+	}
+
+	@Override
+	protected Control createDialogArea(Composite parent) {
+		Composite area = (Composite) super.createDialogArea(parent);
+		DateFormat format = DateFormat.getDateTimeInstance();
+		new Label(area, SWT.WRAP).setText(String.format(DialogMessages.openAutosavedMessage, modelName,
+				format.format(new Date(autosavedModified)), format.format(new Date(originalModified))));
+		autosavedButton = new Button(area, SWT.RADIO);
+		autosavedButton.setText(DialogMessages.openAutosavedCopy);
+		autosavedButton.setSelection(true);
+		Button originalButton = new Button(area, SWT.RADIO);
+		originalButton.setText(DialogMessages.openSavedModel);
+		keepOriginalButton = new Button(area, SWT.CHECK);
+		keepOriginalButton.setText(DialogMessages.keepOriginalFile);
+		keepOriginalButton.setSelection(true);
+		autosavedButton.addListener(SWT.Selection, e -> keepOriginalButton.setEnabled(autosavedButton.getSelection()));
 		return area;
 	}
 
+	@Override
+	protected void okPressed() {
+		action = autosavedButton.getSelection() ? OPEN_AUTOSAVED : OPEN_ORIGINAL;
+		keepOriginal = keepOriginalButton.getSelection();
+		super.okPressed();
+	}
+
 	/**
-	 * @return 0 to open the autosaved copy, 1 to open the model file
+	 * @return {@link #OPEN_AUTOSAVED} or {@link #OPEN_ORIGINAL}, as chosen on OK
 	 */
 	public int getAction() {
 		return action;
 	}
 
 	/**
-	 * @return whether the model file is kept as a backup when the copy is opened
+	 * @return whether the saved model's file is to be kept as a backup when the copy is opened
 	 */
 	public boolean isKeepOriginal() {
-		return action == 0 && keepOriginal;
+		return keepOriginal;
 	}
 }

@@ -1,10 +1,12 @@
 package com.miremex.views.dialogs;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * A dialog with a title in its shell; the subclasses build its area and buttons.
+ * A resizable dialog with the given title, on which subclasses build their area and buttons and
+ * enable OK while their input is valid.
  */
 public class ValidationDialog extends Dialog {
 
@@ -13,11 +15,12 @@ public class ValidationDialog extends Dialog {
 	public ValidationDialog(Shell parentShell, String title) {
 		super(parentShell);
 		this.title = title;
+		setShellStyle(getShellStyle() | SWT.RESIZE);
 	}
 
 	@Override
-	protected void configureShell(Shell shell) {
-		super.configureShell(shell);
-		shell.setText(title);
+	protected void configureShell(Shell newShell) {
+		super.configureShell(newShell);
+		newShell.setText(title);
 	}
 }
