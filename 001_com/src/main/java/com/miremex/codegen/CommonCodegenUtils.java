@@ -2,6 +2,7 @@ package com.miremex.codegen;
 
 import com.miremex.engine.Dimension;
 import com.miremex.objectmodel.elements.dimension.OMDimension;
+import com.miremex.objectmodel.elements.graphical.shapes.OMCADDrawing;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -24,5 +25,20 @@ public class CommonCodegenUtils {
 			members.add(index);
 		}
 		return members;
+	}
+
+	/**
+	 * @return the names of the drawing's visible layers, in the drawing's order
+	 */
+	public static String[] getVisibleCADLayers(OMCADDrawing drawing) {
+		return drawing.getLayers().stream().filter(l -> l.isVisible()).map(l -> l.getName()).toArray(String[]::new);
+	}
+
+	/**
+	 * @return the colors of the drawing's visible layers (null where a layer keeps the file's
+	 *         colors), in the order of {@link #getVisibleCADLayers(OMCADDrawing)}
+	 */
+	public static Integer[] getCADLayerColors(OMCADDrawing drawing) {
+		return drawing.getLayers().stream().filter(l -> l.isVisible()).map(l -> l.getColor()).toArray(Integer[]::new);
 	}
 }

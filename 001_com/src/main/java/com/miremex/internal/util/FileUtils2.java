@@ -29,17 +29,70 @@ public final class FileUtils2 {
 	 * The parts of the IDE that can be switched off, each by the system property
 	 * "miremex.feature.NAME" set to false; all are on by default. The Java editor's model input,
 	 * outline and navigation; the palette's favorites page; the model tree's split-file menu and the
-	 * split file format.
+	 * split file format; opening a type of the Java editor in the graphical editor; the cloud's nodes
+	 * in the model tree; test experiments; run configurations' sources; the export's lib folder,
+	 * remembered folder and model folder browsing.
 	 */
 	public enum Features {
-		FULL_JAVA_EDITOR, OUTLINE, JAVA_NAVIGATION, FAVORITE_PALETTE, SPLIT_MENU, ALP_SPLIT;
+		FULL_JAVA_EDITOR, OUTLINE, JAVA_NAVIGATION, FAVORITE_PALETTE, SPLIT_MENU, ALP_SPLIT,
+		OPEN_TYPES_IN_GRAPHICAL_EDITOR, CLOUD, TEST_EXPERIMENTS, RUN_CONFIGURATION_SOURCE, LIB_FOLDER,
+		REMEMBER_FOLDER, MODEL_FOLDER_BROWSING;
 
 		public boolean isEnabled() {
 			return !"false".equalsIgnoreCase(System.getProperty("miremex.feature." + name()));
 		}
 	}
 
+	/**
+	 * The features as the palette, the Java editor and the model tree read them.
+	 */
+	public static final class FeatureSettings {
+		public final Features openTypesInGraphicalEditor = Features.OPEN_TYPES_IN_GRAPHICAL_EDITOR;
+
+		public boolean isFavoritesEnabled() {
+			return Features.FAVORITE_PALETTE.isEnabled();
+		}
+
+		public boolean isCloudEnabled() {
+			return Features.CLOUD.isEnabled();
+		}
+	}
+
+	public static final class CloudFeatures {
+		public final FeatureSettings featureSettings = preferences;
+	}
+
+	public static final FeatureSettings preferences = new FeatureSettings();
+	public static final CloudFeatures cloudFeatures = new CloudFeatures();
+	public static final FileUtils2 instance = new FileUtils2();
+
+	public final FeatureSettings features = preferences;
+
 	private FileUtils2() {
+	}
+
+	public static boolean isTestingEnabled() {
+		return Features.TEST_EXPERIMENTS.isEnabled();
+	}
+
+	public static boolean isTestExperimentsEnabled() {
+		return Features.TEST_EXPERIMENTS.isEnabled();
+	}
+
+	public static boolean isRunConfigurationSourceAvailable() {
+		return Features.RUN_CONFIGURATION_SOURCE.isEnabled();
+	}
+
+	public static boolean useLibFolder() {
+		return Features.LIB_FOLDER.isEnabled();
+	}
+
+	public static boolean isRememberFolderAvailable() {
+		return Features.REMEMBER_FOLDER.isEnabled();
+	}
+
+	public static boolean isModelFolderBrowsingSupported() {
+		return Features.MODEL_FOLDER_BROWSING.isEnabled();
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.miremex.graphicaleditor.figures.action;
 
 import com.miremex.graphicaleditor.FigureConstants;
-import com.miremex.internal.util.ActionChartText;
+import com.miremex.internal.util.ActionTextUtil;
 import com.miremex.objectmodel.elements.graphical.action.OMAbstractActionElement;
 import com.miremex.objectmodel.elements.graphical.action.WhileLoop;
 
@@ -30,12 +30,12 @@ public class WhileFigure extends LoopFigure
 		Color c = ColorConstants.black;
 		if ((whileLoop.getComment() != null) && (whileLoop.getComment().trim().length() > 0))
 		{
-			caption = ActionChartText.getCommentText((OMAbstractActionElement)whileLoop);
+			caption = ActionTextUtil.getCommentText((OMAbstractActionElement)whileLoop);
 			c = FigureConstants.ACTIONCHART_COMMENT_COLOR;
 		}
 		else if ((whileLoop.getConditionCode() != null) && (!"".equals(whileLoop.getConditionCode())))
 		{
-			caption = ActionChartText.getConditionText(whileLoop);
+			caption = ActionTextUtil.getConditionText(whileLoop);
 		}
 
 		if (caption != null) drawTextInDiamond(g, caption, whileLoop, c);
