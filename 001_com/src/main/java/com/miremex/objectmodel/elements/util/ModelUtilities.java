@@ -1673,6 +1673,29 @@ public class ModelUtilities {
 		return true;
 	}
 
+	// members used by codegen
+
+	/**
+	 * @return whether a color of the 3D object's color table was changed from its original color,
+	 *         so that its image is the object's own
+	 */
+	public static boolean isUserDefinedColors(OMObject3D object) {
+		List<OMObject3DColorMapping> table = object.getColorTable();
+		return table != null && table.stream()
+				.anyMatch(m -> m.getColor() != null && !m.getColor().equals(m.getOriginalColor()));
+	}
+
+	/**
+	 * @return the element with the id among the elements (not inside them), or <code>null</code>
+	 */
+	public static OMAbstractModelElement findById(Collection<? extends OMAbstractModelElement> elements, long id) {
+		for (OMAbstractModelElement element : elements) {
+			if (element.getId() == id)
+				return element;
+		}
+		return null;
+	}
+
 	// members used by ser
 
 	/** The packages of the libraries that come with the program. */
