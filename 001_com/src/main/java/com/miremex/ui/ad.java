@@ -7,6 +7,7 @@ import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.OMFunction;
 import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
+import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
 import com.miremex.objectmodel.elements.graphical.variables.OMAuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
@@ -17,11 +18,13 @@ import java.util.stream.Collectors;
 
 /**
  * Generates the Java class of an agent type: a subclass of the engine's agent (or of the type it
- * extends) with its parameters, variables, system dynamics stocks and dynamic variables, functions,
- * startup and destroy code and additional code. The dynamic variables are computed at startup in
+ * extends) with its parameters, variables, system dynamics stocks and dynamic variables, functions
+ * and action charts (as methods), startup and destroy code and additional code. The dynamic variables are computed at startup in
  * the order the preprocessor gave them.
  */
 public class ad extends if_ {
+
+	private final ne actionCharts = new ne();
 
 	public String j(OMActiveObjectClass aoc, List<ICodePlace> places, IModelGenerationContext context) {
 		begin(aoc, places, aoc.getImportText());
@@ -84,6 +87,18 @@ public class ad extends if_ {
 		method("@Override\n\tpublic void onDestroy()", "super.onDestroy();", aoc, "DestroyCode", aoc.getDestroyCode());
 		for (OMFunction f : aoc.getFunctions()) {
 			function(f);
+		}
+		for (OMActionChart c : aoc.getActionCharts()) {
+			String returnType = c.getReturnModificator() == ReturnModificatorEnum.VOID || c.getReturnType() == null
+					|| c.getReturnType().isBlank() ? "void" : c.getReturnType();
+			String arguments = c.getArguments().stream().map(a -> a.getType() + " " + a.getName())
+					.collect(Collectors.joining(", "));
+			line("\t" + access(c.getAccess()) + (c.isStaticFunction() ? "static " : "") + returnType + " " + c.getName()
+					+ "(" + arguments + ") {");
+			String body = actionCharts.d(c, null, false, 2);
+			line(body.startsWith(actionCharts.a) ? body.substring(actionCharts.a.length()) : body);
+			line("\t}");
+			line("");
 		}
 		field(aoc, "AdditionalCode", aoc.getAdditionalCode());
 		return end();

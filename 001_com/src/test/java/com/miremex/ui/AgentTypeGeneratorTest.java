@@ -1,0 +1,117 @@
+package com.miremex.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miremex.codegen.GenerationMode;
+import com.miremex.codegen.IModelGenerationContext;
+import com.miremex.codegen.markup.ICodePlace;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
+import com.miremex.objectmodel.elements.graphical.action.ActionChart;
+import com.miremex.objectmodel.elements.graphical.action.Decision;
+import com.miremex.objectmodel.elements.graphical.action.Return;
+import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
+import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The Java source that a build generates for an agent type.
+ */
+class AgentTypeGeneratorTest {
+
+	@Test
+	void anAgentTypeBecomesAnAgentClassWithItsCodeAtRecordedPlacesAndItsEquationsInDependencyOrder() {
+		Model model = new Model("Shop");
+		model.setJavaPackageName("shop");
+		ActiveObjectClass truck = new ActiveObjectClass("Truck");
+		model.addModelElement(truck);
+		Parameter speed = new Parameter("speed");
+		speed.setType("double");
+		speed.setDefaultValue(new CodeValue("uniform(1, 2)"));
+		truck.addModelElement(speed);
+		// declared in the opposite order of what each formula needs
+		AuxVariable total = aux(truck, "total", "price * speed");
+		aux(truck, "price", "base + 1");
+		aux(truck, "base", "2");
+		ActionChart check = new ActionChart("check");
+		check.setReturnModificator(ReturnModificatorEnum.RETURNS_VALUE);
+		check.setReturnType("int");
+		Decision decision = new Decision("fast");
+		decision.setConditionCode("total > 10");
+		Return yes = new Return("yes");
+		yes.setReturnCode("1");
+		Return no = new Return("no");
+		no.setReturnCode("0");
+		check.setNext(decision);
+		decision.setPrevious(check);
+		decision.setTrueAction(yes);
+		yes.setPrevious(decision);
+		decision.setFalseAction(no);
+		no.setPrevious(decision);
+		truck.addModelElement(check);
+
+		ad generator = new ad();
+		generator.j(GenerationMode.MODE_BUILD);
+		lf equations = new mg().j(truck);
+		List<ICodePlace> places = new ArrayList<>();
+		String code = generator.j(truck, places, context(equations));
+
+		assertTrue(code.startsWith("package shop;"), code);
+		assertTrue(code.contains("public class Truck extends com.miremex.engine.Agent {"), code);
+		assertTrue(code.contains("public double speed = uniform(1, 2);"), code);
+		int base = code.indexOf("base = 2;"), price = code.indexOf("price = base + 1;"), sum = code.indexOf("total = price * speed;");
+		assertTrue(base > 0 && base < price && price < sum, "each equation follows those it reads:\n" + code);
+		assertTrue(code.contains("super.onStartup(); updateDynamicVariables();"), code);
+		assertTrue(code.contains("int check() {\n\t\tif (total > 10) {\n\t\t\treturn 1;\n\t\t} else {\n\t\t\treturn 0;\n\t\t}\n\t}"), code);
+
+		ICodePlace place = places.stream().filter(p -> p.getElement() == total).findFirst().orElseThrow();
+		assertEquals("Formula", place.getPropertyName());
+		assertEquals("price * speed", code.substring(place.getOffset(), place.getOffset() + place.getLength()));
+	}
+
+	private static AuxVariable aux(ActiveObjectClass owner, String name, String formula) {
+		AuxVariable variable = new AuxVariable();
+		variable.setName(name);
+		variable.setFormula(formula);
+		owner.addModelElement(variable);
+		return variable;
+	}
+
+	private static IModelGenerationContext context(lf equations) {
+		return new IModelGenerationContext() {
+			@Override
+			public lf getPreprocessedSDVariables(OMActiveObjectClass aoc) {
+				return equations;
+			}
+
+			@Override
+			public dl getPreprocessedObject3D(OMObject3D obj) {
+				throw new UnsupportedOperationException();
+			}
+
+			@Override
+			public boolean isVisible3DObject(OMObject3D obj) {
+				return true;
+			}
+
+			@Override
+			public long getMode() {
+				return 0;
+			}
+
+			@Override
+			public OMActiveObjectClass getTopLevelActiveObjectClass() {
+				return null;
+			}
+		};
+	}
+}
