@@ -18,10 +18,17 @@ import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.tools.ToolProvider;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The Java source that a build generates for an agent type.
@@ -29,7 +36,8 @@ import org.junit.jupiter.api.Test;
 class AgentTypeGeneratorTest {
 
 	@Test
-	void anAgentTypeBecomesAnAgentClassWithItsCodeAtRecordedPlacesAndItsEquationsInDependencyOrder() {
+	void anAgentTypeBecomesAnAgentClassWithItsCodeAtRecordedPlacesAndItsEquationsInDependencyOrder(@TempDir Path tempDir)
+			throws IOException {
 		Model model = new Model("Shop");
 		model.setJavaPackageName("shop");
 		ActiveObjectClass truck = new ActiveObjectClass("Truck");
@@ -76,6 +84,14 @@ class AgentTypeGeneratorTest {
 		ICodePlace place = places.stream().filter(p -> p.getElement() == total).findFirst().orElseThrow();
 		assertEquals("Formula", place.getPropertyName());
 		assertEquals("price * speed", code.substring(place.getOffset(), place.getOffset() + place.getLength()));
+
+		Path source = tempDir.resolve("shop").resolve("Truck.java");
+		Files.createDirectories(source.getParent());
+		Files.writeString(source, code);
+		ByteArrayOutputStream errors = new ByteArrayOutputStream();
+		int result = ToolProvider.getSystemJavaCompiler().run(null, null, errors, "-proc:none", "-d",
+				tempDir.toString(), "-cp", System.getProperty("java.class.path"), source.toString());
+		assertEquals(0, result, "the class compiles against the engine:\n" + errors);
 	}
 
 	private static AuxVariable aux(ActiveObjectClass owner, String name, String formula) {
