@@ -10,6 +10,7 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.action.ActionChart;
 import com.miremex.objectmodel.elements.graphical.action.Decision;
@@ -31,7 +32,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The Java source that a build generates for an agent type.
+ * The Java source that a build generates for an agent type and its simulation experiment.
  */
 class AgentTypeGeneratorTest {
 
@@ -85,13 +86,23 @@ class AgentTypeGeneratorTest {
 		assertEquals("Formula", place.getPropertyName());
 		assertEquals("price * speed", code.substring(place.getOffset(), place.getOffset() + place.getLength()));
 
+		SimulationExperiment simulation = new SimulationExperiment("Simulation");
+		simulation.setActiveObjectClass(truck);
+		model.addModelElement(simulation);
+		mk experimentGenerator = new mk();
+		experimentGenerator.j(GenerationMode.MODE_BUILD);
+		String experimentCode = experimentGenerator.j(simulation, new ArrayList<>(), context(equations));
+		assertTrue(experimentCode.contains("public class Simulation extends ExperimentSimulation<Truck> {"), experimentCode);
+
 		Path source = tempDir.resolve("shop").resolve("Truck.java");
 		Files.createDirectories(source.getParent());
 		Files.writeString(source, code);
+		Path experimentSource = source.resolveSibling("Simulation.java");
+		Files.writeString(experimentSource, experimentCode);
 		ByteArrayOutputStream errors = new ByteArrayOutputStream();
 		int result = ToolProvider.getSystemJavaCompiler().run(null, null, errors, "-proc:none", "-d",
-				tempDir.toString(), "-cp", System.getProperty("java.class.path"), source.toString());
-		assertEquals(0, result, "the class compiles against the engine:\n" + errors);
+				tempDir.toString(), "-cp", System.getProperty("java.class.path"), source.toString(), experimentSource.toString());
+		assertEquals(0, result, "the agent type and its experiment compile against the engine:\n" + errors);
 	}
 
 	private static AuxVariable aux(ActiveObjectClass owner, String name, String formula) {
