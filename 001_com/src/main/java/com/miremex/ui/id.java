@@ -14,10 +14,7 @@ public class id extends if_ {
 
 	public String j(OMCompareRunsExperiment e, List<ICodePlace> places, IModelGenerationContext context) {
 		String root = experiment(e, places, "ExperimentCompareRuns");
-		line("\t@Override");
-		line("\tpublic void setupRootParameters(" + root + " root, boolean rootObjectLoadedFromSnapshot) {");
-		parameterValues("root", e.getParamValues());
-		line("\t}");
+		setupRootParameters(root, "rootObjectLoadedFromSnapshot", e.getParamValues());
 		return end();
 	}
 }

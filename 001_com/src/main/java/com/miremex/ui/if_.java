@@ -100,6 +100,17 @@ public abstract class if_ {
 	}
 
 	/**
+	 * Writes the experiment's setup of its root's parameters: the assignment of each value.
+	 */
+	protected void setupRootParameters(String root, String restoredFlag, List<OMParamValue> values) {
+		line("\t@Override");
+		line("\tpublic void setupRootParameters(" + root + " root, boolean " + restoredFlag + ") {");
+		parameterValues("root", values);
+		line("\t}");
+		line("");
+	}
+
+	/**
 	 * Writes, for each parameter value, the assignment of the value to the root's parameter.
 	 */
 	protected void parameterValues(String root, List<OMParamValue> values) {

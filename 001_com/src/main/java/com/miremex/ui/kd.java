@@ -15,10 +15,7 @@ public class kd extends if_ {
 
 	public String j(OMOptimizationExperiment e, List<ICodePlace> places, int logBufferLength, IModelGenerationContext context) {
 		String root = experiment(e, places, "ExperimentOptimization");
-		line("\t@Override");
-		line("\tpublic void setupRootParameters(" + root + " root, boolean restore) {");
-		line("\t}");
-		line("");
+		setupRootParameters(root, "restore", List.of());
 		line("\t@Override");
 		line("\tpublic OptimizationEngine getOptimizationEngineType() {");
 		line("\t\treturn OptimizationEngine." + (e.getOptimizationEngine() == OptimizationEngineEnum.OPTQUEST ? "OPT_QUEST" : "GENETIC") + ";");

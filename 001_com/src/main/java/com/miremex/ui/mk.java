@@ -14,10 +14,7 @@ public class mk extends if_ {
 
 	public String j(OMSimulationExperiment e, List<ICodePlace> places, IModelGenerationContext context) {
 		String root = experiment(e, places, "ExperimentSimulation");
-		line("\t@Override");
-		line("\tpublic void setupRootParameters(" + root + " root, boolean isFromSnapshot) {");
-		parameterValues("root", e.getParamValues());
-		line("\t}");
+		setupRootParameters(root, "isFromSnapshot", e.getParamValues());
 		return end();
 	}
 }
