@@ -465,8 +465,8 @@ public class DatabaseOMProcessor {
 	/**
 	 * Points the column's custom type at the options list of the given name.
 	 */
-	public void setCustomTypeName(OMDatabaseColumn column, String name) {
-		callUnchecked(column.getModel(), c -> {
+	public void setCustomTypeName(OMDatabaseColumn column, String name) throws SQLException {
+		call(column.getModel(), c -> {
 			execute(c, "UPDATE AL_CUSTOM_TYPE SET REFERENCE = ? WHERE TABLE_NAME = ? AND COLUMN_NAME = ?", name, dbName(tableOf(column).getName()),
 					dbName(column.getName()));
 			return null;

@@ -364,7 +364,7 @@ public abstract class DatabaseImportComposite extends Composite
     {
         TableToolbarDecorator<Map.Entry<OMDatabaseTable, TableImportSettings>, Entry<OMDatabaseTable, TableImportSettings>> toolbarDecorator = TableToolbarDecorator.create();
 
-        TableColumnDescriptor tableNameColumn = TableColumnDescriptor.create();
+        TableColumnDescriptor<Map.Entry<OMDatabaseTable, TableImportSettings>, String> tableNameColumn = TableColumnDescriptor.create();
         tableNameColumn
                 .setName(DatabaseLabels.sourceTableColumnName)
                 .setValueGetter(entry -> {
@@ -384,7 +384,7 @@ public abstract class DatabaseImportComposite extends Composite
                 })
                 .setValueToStringConverter(String::valueOf);
 
-        TableColumnDescriptor finalTableNameColumn = TableColumnDescriptor.create();
+        TableColumnDescriptor<Map.Entry<OMDatabaseTable, TableImportSettings>, String> finalTableNameColumn = TableColumnDescriptor.create();
         finalTableNameColumn
                 .setName(DatabaseLabels.finalTableColumnName)
                 .setValueGetter(entry ->

@@ -3,7 +3,7 @@ package com.miremex.ui;
 import com.miremex.database.DatabaseImportSettings;
 import com.miremex.database.DatabaseImporter;
 import com.miremex.database.DatabaseImporterFactory;
-import com.miremex.database.DatabaseManager;
+import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.commands.DatabaseImportCommandFactory;
@@ -13,6 +13,7 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.database.OMDatabaseTable;
 import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
 import com.miremex.objectmodel.elements.database.OMImportSettings;
 import com.miremex.objectmodel.elements.graphical.connectivity.OMDatabase;
@@ -78,7 +79,7 @@ public class DatabaseImportController {
     @SneakyThrows
     public DatabaseImportSettings runImport() {
         // A new importer on every run, so each run reads the current connection setup.
-        importer = DatabaseImporterFactory.createImporter(modelDatabase, model, DatabaseManager.global());
+        importer = DatabaseImporterFactory.createImporter(modelDatabase, mireMexDatabase);
         // Reset so a run that ends without reaching getSettings returns null and not the previous
         // run's result.
         settings = null;
@@ -126,7 +127,7 @@ public class DatabaseImportController {
         // built from the database stored for the model.
         if (importer == null) {
             importer = DatabaseImporterFactory.createImporter(
-                    databaseByModel.get(model), model, DatabaseManager.global());
+                    databaseByModel.get(model), mireMexDatabase);
         }
         ICommand create = DatabaseImportCommandFactory.createImportCommand(importSettings, mireMexDatabase);
         // Undo does nothing, because the table contents are not restored. Redo refills the tables.
@@ -180,14 +181,14 @@ public class DatabaseImportController {
 
         // Existing settings keyed by table reference. A duplicate reference keeps the first entry,
         // and order follows the current list.
-        LinkedHashMap<ClassReference, OMImportSettings> newImportSettings =
+        LinkedHashMap<IReference<OMDatabaseTable>, OMImportSettings> newImportSettings =
                 mireMexDatabase.getImportSettings().stream()
                 .collect(Collectors.toMap(OMImportSettings::getTableReference, Function.identity(),
                         (a, b) -> a, LinkedHashMap::new));
 
         // Putting an existing reference replaces its settings but keeps its place in the
         // LinkedHashMap. New tables go at the end.
-        modelDatabase.getTableSettings().entrySet().stream()
+        importSettings.getTableSettings().entrySet().stream()
                 .forEach(entry -> {
                     // The reference is built in the real model's Java package, not the throwaway
                     // model's.

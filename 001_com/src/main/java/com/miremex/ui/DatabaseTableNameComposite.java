@@ -98,7 +98,7 @@ public abstract class DatabaseTableNameComposite extends Composite {
                 return element == noGroup ? TableImportMessages.noGroup : ((DatabaseGroup)element).getName();
             }
         });
-        List<DatabaseGroup> input = new ArrayList<>(model.getDatabase().getGroups());
+        List<Object> input = new ArrayList<>(model.getDatabase().getGroups());
         // The combo is shown only when the model has at least one group. Otherwise it is hidden,
         // and group keeps the value passed in.
         if (!input.isEmpty()) {

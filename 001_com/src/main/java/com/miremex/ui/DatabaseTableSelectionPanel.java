@@ -116,7 +116,7 @@ public class DatabaseTableSelectionPanel extends Composite {
         // Initial state is set directly rather than through applySelection(), so updateButtons()
         // is not called here.
         doNotUseTableButton.setSelection(true);
-        model.storageMode.setValue(DatabaseTableMode.DO_NOT_USE_DATABASE_TABLE);
+        model.storageMode.setValue(TableSourceOption.DO_NOT_USE_DATABASE_TABLE);
         ComponentUtils.setEnabled(tableSelector, false);
 
         // add selection listeners
@@ -242,17 +242,17 @@ public class DatabaseTableSelectionPanel extends Composite {
             // matches it, or is cleared when there is none.
             final Map.Entry tablePair = tableSelector.updateStatusLabel();
             model.databaseTable.setValue(tablePair == null ? null : (OMAbstractDatabaseTable) tablePair.getKey());
-            model.storageMode.setValue(DatabaseTableMode.USE_IMPORTED_TABLE);
+            model.storageMode.setValue(TableSourceOption.USE_IMPORTED_TABLE);
         }
 
         if (toEnableImport) {
             model.databaseTable.setValue((OMDatabaseTable) ((StructuredSelection) tableCombo.getSelection()).getFirstElement());
-            model.storageMode.setValue(DatabaseTableMode.USE_EXISTING_TABLE);
+            model.storageMode.setValue(TableSourceOption.USE_EXISTING_TABLE);
         }
 
         // Only the mode changes; any previously set databaseTable is left in place.
         if (toDoNotUseStorage) {
-            model.storageMode.setValue(DatabaseTableMode.DO_NOT_USE_DATABASE_TABLE);
+            model.storageMode.setValue(TableSourceOption.DO_NOT_USE_DATABASE_TABLE);
         }
 
         wizardPage.getWizard().getContainer().updateButtons();

@@ -21,7 +21,7 @@ public class DatabaseTableWizardPage extends NumberedWizardPage<ModelComponent> 
         // Blocks progress only when an existing class is reused and a database table mode is
         // chosen; then an embedded object must be selected.
         if ( getHost().useExistingClass.getValue() ) {
-            if ( getHost().storageMode.getValue() != DatabaseTableMode.DO_NOT_USE_DATABASE_TABLE ) {
+            if ( getHost().storageMode.getValue() != TableSourceOption.DO_NOT_USE_DATABASE_TABLE ) {
                 return getHost().embeddedObject.getValue() != null;
             }
         }

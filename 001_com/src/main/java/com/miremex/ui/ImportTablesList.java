@@ -78,8 +78,8 @@ public class ImportTablesList extends DatabaseImportComposite {
         checkedStates.clear();
         // Holds the earlier import settings made over the same connection, keyed by external table
         // name. When two settings share a name, the first is kept.
-        Map<String, OMImportSettings> existingImportSettingsName = getImportContext().getDatabase().getImportSettings().stream()
-                .filter(importSettings -> ModelUtilities.checkPropertiesEquals(importSettings.getConnectionProperties(), getImportContext().getConnectionProperties()))
+        Map<String, OMImportSettings> existingImportSettingsName = getImportContext().getMireMexDatabase().getImportSettings().stream()
+                .filter(importSettings -> ModelUtilities.checkPropertiesEquals(importSettings.getConnectionProperties(), getImportContext().getModelDatabase()))
                 .collect(Collectors.toMap(OMImportSettings::getExternalTableName, Function.identity(), (o1, o2) -> o1));
 
         for (var entry : tables) {
@@ -101,7 +101,7 @@ public class ImportTablesList extends DatabaseImportComposite {
             else {
                 // A new table is flagged when its name clashes with an existing element in the
                 // database.
-                IStatus status = ElementNameValidation.elementNameValidation(entry.getKey().getName(), entry.getKey(), getImportContext().getDatabase(), true);
+                IStatus status = ElementNameValidation.elementNameValidation(entry.getKey().getName(), entry.getKey(), getImportContext().getMireMexDatabase(), true);
                 entry.getValue().setConflictingTableName(!status.isOK());
             }
         }

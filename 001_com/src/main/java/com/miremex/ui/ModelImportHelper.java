@@ -176,9 +176,9 @@ public class ModelImportHelper
       double widthValue = UnitUtilities.convertTo(units, sizes[1] / scaleValue, LengthUnits.METER);
       double heightValue = UnitUtilities.convertTo(units, sizes[2] / scaleValue, LengthUnits.METER);
 
-      lengthValue = RoundingHelper.roundTo(lengthValue, 3);
-      widthValue = RoundingHelper.roundTo(widthValue, 3);
-      heightValue = RoundingHelper.roundTo(heightValue, 3);
+      lengthValue = CoordinateRounder.round(lengthValue, 3);
+      widthValue = CoordinateRounder.round(widthValue, 3);
+      heightValue = CoordinateRounder.round(heightValue, 3);
 
       // Dimensions are always stored as code text in meters.
       targetActiveObjectClass.getDimensionProperties().setLength(new CodeUnitValue(String.valueOf(lengthValue), LengthUnits.METER));
@@ -212,7 +212,7 @@ public class ModelImportHelper
     ICommand importTableCommand = null;
     if (settings.databaseTable.getValue() != null && settings.storageMode.getValue() == TableSourceOption.USE_IMPORTED_TABLE)
     {
-      DatabaseImportSettings dis = settings.getController().getImportSettings();
+      DatabaseImportSettings dis = settings.getController().getSettings();
       // Iterates over a copy of the keys because entries are removed inside the loop.
       for (OMDatabaseTable table : new HashSet<>(dis.getTableSettings().keySet()))
       {

@@ -14,7 +14,7 @@ public class PopulationDatabasePage extends NumberedWizardPage<ModelComponent> {
 	@Override
 	public boolean isValid() {
 		if (getHost().useExistingClass.getValue().booleanValue()){
-			if (getHost().storageMode.getValue()!=DatabaseTableMode.DO_NOT_USE_DATABASE_TABLE && 
+			if (getHost().storageMode.getValue()!=TableSourceOption.DO_NOT_USE_DATABASE_TABLE && 
 					getHost().databaseTable.getValue()==null)
 				return false;
 		}
@@ -59,7 +59,7 @@ public class PopulationDatabasePage extends NumberedWizardPage<ModelComponent> {
 	public IWizardPage getNextPage() {
 		if(getHost().agentType.getValue() == ModelType.POPULATION){
 			
-			if(getHost().storageMode.getValue()==DatabaseTableMode.DO_NOT_USE_DATABASE_TABLE)
+			if(getHost().storageMode.getValue()==TableSourceOption.DO_NOT_USE_DATABASE_TABLE)
 				return super.getPage(ModelTypePage.class);
 			
 			IWizardPage nextPage = super.getPage(DatabaseTableWizardPage.class);

@@ -49,7 +49,7 @@ public class TableImportPanel extends DatabaseImportComposite {
 			Table table,
 			List<Entry<OMDatabaseTable, TableImportSettings>> data) {
 		for (Entry<OMDatabaseTable, TableImportSettings> entry : data) {
-			IStatus status = ElementNameValidation.elementNameValidation(entry.getKey().getName(), (OMAbstractModelElement) entry.getKey(), getImportContext().getModel(), true);
+			IStatus status = ElementNameValidation.elementNameValidation(entry.getKey().getName(), (OMAbstractModelElement) entry.getKey(), getImportContext().getMireMexDatabase(), true);
 			entry.getValue().setConflictingTableName(!status.isOK());
 		}
 		getUniqueTableName(data.isEmpty() ? null : data.iterator().next());

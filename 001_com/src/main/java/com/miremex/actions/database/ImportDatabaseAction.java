@@ -94,7 +94,7 @@ public class ImportDatabaseAction extends AbstractSelectionListenerAction {
 		int count = 0;
 		for (OMDatabaseTable table: selectedModel.getDatabase().getTables()) {
 			if (tablesNames.contains (table.getName())) {
-				tables [count++] = table;
+				tables [count++] = (AbstractModelElement) table;
 			}
 		}
 		CommandUtil.selectInTreeView (tables, true);

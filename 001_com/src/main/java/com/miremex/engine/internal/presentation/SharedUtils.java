@@ -785,4 +785,21 @@ public final class SharedUtils extends SVGUtils {
             Arrays.fill(password, (char)0);
         }
     }
+
+    /**
+     * The text of a Java string literal given as code, e.g. {@code "a\"b"} gives a"b; null when
+     * the code is no string literal.
+     */
+    public static String parseStringCode(String code) {
+        String trimmed = code == null ? "" : code.trim();
+        if (trimmed.length() < 2 || !trimmed.startsWith("\"") || !trimmed.endsWith("\"")) {
+            return null;
+        }
+        String inner = trimmed.substring(1, trimmed.length() - 1);
+        if (inner.replace("\\\\", "").replace("\\\"", "").contains("\"")) {
+            // more than one literal, e.g. "a" + "b"
+            return null;
+        }
+        return org.apache.commons.lang3.StringEscapeUtils.unescapeJava(inner);
+    }
 }

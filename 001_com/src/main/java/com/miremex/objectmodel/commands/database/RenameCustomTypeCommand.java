@@ -55,7 +55,6 @@ public class RenameCustomTypeCommand extends AbstractCommand implements IDatabas
 	 * Resolved from the column's workspace on every call, so it follows the column rather than a
 	 * stored processor.
 	 */
-	@Override
 	protected DatabaseOMProcessor dbOM() {
 		return ALDB.om(WorkspaceContext.getFor(column).getDatabaseManager());
 	}

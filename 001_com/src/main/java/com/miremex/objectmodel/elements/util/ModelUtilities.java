@@ -134,6 +134,8 @@ import com.miremex.objectmodel.elements.graphical.markup.OMAbstractWall;
 import com.miremex.objectmodel.elements.graphical.markup.WallFillingTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMEscalatorGroup;
 import com.miremex.objectmodel.elements.IOrderableContainer;
+import com.miremex.objectmodel.elements.database.OMDatabaseQueryCondition;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -141,6 +143,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.regex.Pattern;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -2068,5 +2071,35 @@ public class ModelUtilities {
 				.max()
 				.orElse(ScaleUtilities.toPixels(railroadSwitch, 1.0, LengthUnits.METER));
 	}
-}
 
+
+	// members used by db
+
+	/**
+	 * @return the conditions of a database query that take part in it: those with a column and a
+	 *         value
+	 */
+	public static List<OMDatabaseQueryCondition> getWorkingConditions(Collection<OMDatabaseQueryCondition> conditions) {
+		List<OMDatabaseQueryCondition> working = new ArrayList<>();
+		for (OMDatabaseQueryCondition condition : conditions) {
+			if (!condition.isEmpty()) {
+				working.add(condition);
+			}
+		}
+		return working;
+	}
+
+	/**
+	 * @return whether two database connection elements connect the same way: the same kind of
+	 *         database, file, host, database name, login, password, driver and URL
+	 */
+	public static boolean checkPropertiesEquals(OMDatabase a, OMDatabase b) {
+		if (a == null || b == null) {
+			return a == b;
+		}
+		return a.getDatabaseType() == b.getDatabaseType() && Objects.equals(a.getFileName(), b.getFileName()) && Objects.equals(a.getHost(), b.getHost())
+				&& Objects.equals(a.getDatabaseName(), b.getDatabaseName()) && Objects.equals(a.getLogin(), b.getLogin())
+				&& Objects.equals(a.getPassword(), b.getPassword()) && Objects.equals(a.getJdbcDriverClassName(), b.getJdbcDriverClassName())
+				&& Objects.equals(a.getConnectionURL(), b.getConnectionURL());
+	}
+}

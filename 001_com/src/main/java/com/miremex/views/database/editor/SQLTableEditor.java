@@ -22,6 +22,7 @@ import com.miremex.views.database.editor.data.RowRecord;
 import com.miremex.views.database.editor.data.SQLBatchedList;
 import com.miremex.views.database.editor.filter.ComboBoxFilterRowHeaderComposite;
 import com.miremex.views.database.editor.filter.FilterModel;
+import com.miremex.views.database.editor.filter.FilterData;
 import com.miremex.views.database.editor.filter.FilterRowComboBoxCellEditor;
 import com.miremex.views.database.editor.filter.IFilterModel;
 import com.miremex.views.database.editor.sort.SortModel;
@@ -276,7 +277,7 @@ public abstract class SQLTableEditor extends EditorPart implements ISQLTableEdit
 
 		final ConfigRegistry configRegistry = new ConfigRegistry();
 
-		ComboBoxFilterRowHeaderComposite<RowRecord> filterRowHeaderComposite;
+		ComboBoxFilterRowHeaderComposite<RowRecord, FilterData> filterRowHeaderComposite;
 		filterRowHeaderComposite = new ComboBoxFilterRowHeaderComposite<>(
 				filterModel, sortHeaderLayer, columnHeaderDataProvider, configRegistry, false);
 		ALImagePainter filterPainter = new ALImagePainter(filterModel, parentComposite, sortHeaderLayer);

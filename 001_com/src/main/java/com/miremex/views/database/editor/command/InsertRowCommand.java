@@ -71,7 +71,7 @@ public class InsertRowCommand extends EditRowCommand
 		try
 		{
 			Object[] values = new Object[columns.size()];
-			List<OMDatabaseColumn> omColumn = getElement().getColumns();
+			List<OMDatabaseColumn> omColumn = (List<OMDatabaseColumn>) getElement().getColumns();
 			for (int i = 0; i < columns.size(); i++)
 			{
 				int columnIndex = columns.get(i);
@@ -168,7 +168,7 @@ public class InsertRowCommand extends EditRowCommand
 				columns.add(index);
 			}
 		}
-		List<OMDatabaseColumn> omColumn = getElement().getColumns();
+		List<OMDatabaseColumn> omColumn = (List<OMDatabaseColumn>) getElement().getColumns();
 		for (int index = 0; index < omColumn.size(); index++)
 		{
 			if (omColumn.get(index).isNotNull() && !columns.contains(index) && !tableInfo.isAutoIncrement(index))

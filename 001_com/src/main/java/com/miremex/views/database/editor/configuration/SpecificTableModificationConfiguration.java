@@ -60,7 +60,7 @@ public class SpecificTableModificationConfiguration extends TableModificationCon
 		} else if(col.getForeignKey() != null && col.getForeignKey().isResolved()){
 			//fill possible values, if set foreign key column
 			try {
-				DatabaseManager dbm = DatabaseManager.global();
+				var dbm = DatabaseManager.global();
 
 				// Values are read from the referenced column once, when the registry is
 				// configured. An SQLException is logged and the column keeps its default editor.

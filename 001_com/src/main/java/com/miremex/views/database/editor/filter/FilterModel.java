@@ -115,7 +115,7 @@ public class FilterModel<E> implements IFilterModel<E, FilterData> {
 			// Reads the distinct values of the column in ascending order under the chosen
 			// conditions. Each row becomes the string of its first field, and a SQL NULL or a
 			// failed read becomes null.
-			batchedList = new SQLBatchedList<>(tableEditorInput,
+			batchedList = (IBatchedList<E>) new SQLBatchedList<Object>(tableEditorInput,
 				new SelectQueryProperties(SelectQueryProperties.Type.DISTINCT_GIVEN_COLUMNS,
 					new String[]{columnName},
 					tableName,

@@ -74,7 +74,7 @@ public class FilterRowDataProvider<E, F> implements IDataProvider, IPersistable 
 
     @Override
     public void saveState(String prefix, Properties properties) {
-        Map<String, String> filterTextMap = new HashMap<String, String>();
+        Map<Integer, String> filterTextMap = new HashMap<Integer, String>();
         String filterMapSerialized = PersistenceUtils.mapAsString(filterTextMap);
         // The property is written only when the serialized map is non-empty.
         if (!ObjectUtils.isEmpty(filterMapSerialized)) {
@@ -134,7 +134,7 @@ public class FilterRowDataProvider<E, F> implements IDataProvider, IPersistable 
     public void loadState(String prefix, Properties properties) {
         // Failures are logged and swallowed, so a bad property never stops loading.
         try {
-            Map<String, String> persistedFilterMap = PersistenceUtils
+            Map<Integer, String> persistedFilterMap = PersistenceUtils
                     .parseString(properties.get(prefix + ".filterTokens")); //$NON-NLS-1$
 
             Set<Integer> filterColumnIndexes = (Set<Integer>) (Set<?>) persistedFilterMap.keySet();
