@@ -507,7 +507,7 @@ public class DatabaseOMProcessor {
 
 	private static void setUnique(Connection c, OMAbstractDatabaseTable<?> table, String column, boolean unique) throws SQLException {
 		if (unique) {
-			execute(c, "ALTER TABLE " + quoteName(table.getName()) + " ADD CONSTRAINT " + quoteName("UQ_" + table.getName() + "_" + column) + " UNIQUE (" + quoteName(column) + ")");
+			execute(c, "ALTER TABLE " + quoteName(table.getName()) + " ADD UNIQUE (" + quoteName(column) + ")");
 		} else {
 			for (String constraint : constraintsOn(c, table.getName(), column, "UNIQUE")) {
 				execute(c, "ALTER TABLE " + quoteName(table.getName()) + " DROP CONSTRAINT \"" + constraint + "\"");
@@ -587,7 +587,8 @@ public class DatabaseOMProcessor {
 	}
 
 	private static void addForeignKey(Connection c, String table, String column, String foreignTable, String foreignColumn) throws SQLException {
-		execute(c, "ALTER TABLE " + quoteName(table) + " ADD CONSTRAINT " + quoteName("FK_" + table + "_" + column) + " FOREIGN KEY (" + quoteName(column) + ") REFERENCES "
+		// named by the database: HSQLDB keeps the name of a key dropped with its table in use
+		execute(c, "ALTER TABLE " + quoteName(table) + " ADD FOREIGN KEY (" + quoteName(column) + ") REFERENCES "
 				+ quoteName(foreignTable) + " (" + quoteName(foreignColumn) + ")");
 	}
 

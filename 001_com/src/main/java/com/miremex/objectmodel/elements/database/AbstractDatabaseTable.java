@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,6 +21,7 @@ public abstract class AbstractDatabaseTable<C extends OMAbstractDatabaseColumn> 
 	private final List<C> columns = new ArrayList<>();
 	private boolean autoExport;
 	private boolean log;
+	@Property("Database Group")
 	private OMDatabaseGroup group;
 
 	protected AbstractDatabaseTable(Class<C> columnType) {

@@ -1,22 +1,14 @@
 package com.miremex.objectmodel.elements.database;
 
-import com.miremex.objectmodel.elements.AbstractModelElement;
-import com.miremex.objectmodel.elements.OMAbstractModelElement;
-import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.metadata.annotation.Property;
-
-import java.util.Collection;
-import java.util.Collections;
 
 /**
  * A column of a table of the model database: its type, key and constraint flags, default value
  * and the column its foreign key points at.
  */
-public class DatabaseColumn extends AbstractModelElement implements OMDatabaseColumn {
+public class DatabaseColumn extends AbstractDatabaseColumn implements OMDatabaseColumn {
 
-	@Property("DATABASE_COLUMN_TYPE")
-	private IDatabaseColumnType type;
 	private boolean autoIncrement;
 	@Property("Table field index")
 	private boolean index;
@@ -34,31 +26,6 @@ public class DatabaseColumn extends AbstractModelElement implements OMDatabaseCo
 
 	public DatabaseColumn(String name) {
 		super(name);
-	}
-
-	@Override
-	public Collection<? extends OMAbstractModelElement> getChildren() {
-		return Collections.emptyList();
-	}
-
-	/**
-	 * The table that holds the column, or null outside one.
-	 */
-	@Override
-	public IClassReferencable getClassReferencableParent() {
-		return getParent() instanceof IClassReferencable parent ? parent : null;
-	}
-
-	@Override
-	public IDatabaseColumnType getType() {
-		return type;
-	}
-
-	@Override
-	public void setType(IDatabaseColumnType type_) {
-		IDatabaseColumnType old = this.type;
-		this.type = type_;
-		firePropertyChange("DATABASE_COLUMN_TYPE", old, type_);
 	}
 
 	public boolean isAutoIncrement() {

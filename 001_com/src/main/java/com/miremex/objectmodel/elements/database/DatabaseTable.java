@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.database;
 
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A table of the model database: its columns in order and how it takes part in import, export,
  * logging and caching.
@@ -7,6 +9,7 @@ package com.miremex.objectmodel.elements.database;
 public class DatabaseTable extends AbstractDatabaseTable<OMDatabaseColumn> implements OMDatabaseTable {
 
 	private boolean autoImport;
+	@Property("Cached database table")
 	private boolean cached;
 
 	public DatabaseTable() {

@@ -1,11 +1,14 @@
 package com.miremex.objectmodel.elements.database;
 
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A view of the model's database: the query that defines it, whether that query is invalid, and
  * the columns it yields.
  */
 public class DatabaseView extends AbstractDatabaseTable<OMDatabaseViewColumn> implements OMDatabaseView {
 
+	@Property("Database View Definition")
 	private String definition = "";
 	private boolean invalid;
 
