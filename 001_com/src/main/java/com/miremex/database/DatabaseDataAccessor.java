@@ -102,12 +102,13 @@ public class DatabaseDataAccessor {
 		try {
 			Connection c = connection(table);
 			List<Object> parameters = new ArrayList<>();
-			String sql = query.toSQL(parameters) + " LIMIT 0";
+			String sql = query.toSQL(parameters);
 			List<String> names = new ArrayList<>();
 			List<DatabaseJDBCType> types = new ArrayList<>();
 			List<Integer> autoIncrement = new ArrayList<>();
-			try (PreparedStatement statement = prepare(c, sql, parameters); ResultSet rs = statement.executeQuery()) {
-				ResultSetMetaData meta = rs.getMetaData();
+			// the prepared query tells its columns without running
+			try (PreparedStatement statement = prepare(c, sql, parameters)) {
+				ResultSetMetaData meta = statement.getMetaData();
 				for (int i = 1; i <= meta.getColumnCount(); i++) {
 					names.add(DatabaseUtils.getDBElementNameFromConnection(meta.getColumnLabel(i)));
 					String sqlType = DatabaseUtils.createSQLType(meta.getColumnType(i), meta.getPrecision(i), meta.getScale(i));

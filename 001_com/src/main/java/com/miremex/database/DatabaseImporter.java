@@ -3,6 +3,8 @@ package com.miremex.database;
 import com.miremex.engine.presentation.ProgressConsumer;
 import com.miremex.objectmodel.commands.ICommand;
 
+import java.sql.SQLException;
+
 /**
  * DatabaseImporterFactory picks the implementation: Excel sources get ExcelDatabaseImporter, all
  * others JdbcDatabaseImporter.
@@ -13,7 +15,7 @@ public interface DatabaseImporter {
    * Method that collects information about database structure into import settings
    * @return import settings with all information about database structure
    */
-  DatabaseImportSettings getSettings(ProgressConsumer progressConsumer);
+  DatabaseImportSettings getSettings(ProgressConsumer progressConsumer) throws SQLException;
 
   /**
    * Method that will convert import settings to an import command
@@ -25,6 +27,6 @@ public interface DatabaseImporter {
 
   boolean isInvalidPasswordProvided();
 
-  void fillTables(ProgressConsumer progressConsumer, DatabaseImportSettings settings);
+  void fillTables(ProgressConsumer progressConsumer, DatabaseImportSettings settings) throws SQLException;
 
 }

@@ -18,7 +18,6 @@ import com.miremex.util.FileUtils;
 import com.miremex.util.Logger;
 
 import java.io.File;
-import java.io.IOException;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -189,11 +188,7 @@ public class DatabaseManager extends AbstractWorkspaceManager implements IDataba
 	public void copyDatabaseFiles(OMModel model, String srcPath) {
 		File f = new File(model.getModelFolder() + "/" + "database");
 		if (f.exists() && f.isDirectory()) {
-			try {
-				FileUtils.copyFolderToFolder(new File(srcPath), new File(model.getModelFolder()), "database");
-			} catch (IOException e) {
-				Logger.log(e);
-			}
+			FileUtils.copyFolderToFolder(new File(srcPath), new File(model.getModelFolder()), "database");
 		}
 	}
 

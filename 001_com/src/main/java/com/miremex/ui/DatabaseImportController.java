@@ -122,7 +122,7 @@ public class DatabaseImportController {
         return settings;
     }
 
-    public ICommand createImportCommand(final DatabaseImportSettings importSettings) {
+    public ICommand createImportCommand(final DatabaseImportSettings importSettings) throws SQLException {
         // This is null when runImport was not called on this controller. The importer is then
         // built from the database stored for the model.
         if (importer == null) {

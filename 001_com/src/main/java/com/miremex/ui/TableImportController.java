@@ -99,7 +99,7 @@ public class TableImportController implements WizardMarker {
 	/**
 	 * May return null.
 	 */
-	public ICommand createCommand(){
+	public ICommand createCommand() throws SQLException {
 		switch (importMode){
 		case EMPTY_TABLE:
 			createdTable = createTable();

@@ -4,7 +4,6 @@ import com.miremex.ImageManager;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.database.ALDB;
 import com.miremex.database.DatabaseImporterFactory;
-import com.miremex.database.DatabaseManager;
 import com.miremex.database.IDatabaseManager;
 import com.miremex.engine.database.DatabaseDescriptor;
 import com.miremex.engine.database.UtilitiesDatabase;
@@ -229,7 +228,7 @@ public class ReimportDatabaseTablesDialog extends TitleAreaDialog {
 				try {
 					// The destination table's definition is taken from the tables the importer
 					// offers for the stored connection properties, matched by name.
-					Optional<OMDatabaseTable> findItem = DatabaseImporterFactory.createImporter(settings.getConnectionProperties(), model, DatabaseManager.global())
+					Optional<OMDatabaseTable> findItem = DatabaseImporterFactory.createImporter(settings.getConnectionProperties(), model.getDatabase())
 							.getSettings(null)
 		        			.getTableSettings()
 		        			.keySet()

@@ -7,6 +7,7 @@ import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import editor.AbstractEditorInput;
 
 import java.sql.Connection;
+import java.sql.SQLException;
 
 /**
  * Input whose database connection is resolved through the workspace context of the edited table's
@@ -19,7 +20,7 @@ public abstract class MireMexTableEditorInput<T extends OMAbstractDatabaseTable<
   }
 
   @Override
-  public Connection getConnection() {
+  public Connection getConnection() throws SQLException {
     // The connection is looked up on each call, not kept in the input.
     OMModel model = getElement().getModel();
 
