@@ -13,7 +13,7 @@ import org.eclipse.core.runtime.Status;
 public class SetColumnDefaultValueCommand extends AbstractDatabaseCommand<OMDatabaseColumn> {
 
 	public SetColumnDefaultValueCommand(final OMDatabaseColumn column, final String defaultValue) {
-		super(column, "Name", defaultValue); //$NON-NLS-1$
+		super(column, "Default Value", defaultValue); //$NON-NLS-1$
 	}
 
 	@Override
