@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miremex.database.editor.SelectOrderBy;
+import com.miremex.database.editor.SelectQueryProperties;
 import com.miremex.database.util.DatabaseUtils;
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.elements.Model;
@@ -18,11 +20,17 @@ import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.objectmodel.elements.database.OMDatabaseColumn;
 import com.miremex.objectmodel.elements.database.OMDatabaseTable;
 import com.miremex.objectmodel.elements.database.OMDatabaseView;
+import com.miremex.views.database.editor.data.RowRecord;
+import com.miremex.views.database.editor.data.SQLTableStructure;
+import com.miremex.views.database.editor.filter.FilterDataFactory;
+import com.miremex.views.database.editor.filter.FilterTypeEnum;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.SQLIntegrityConstraintViolationException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -34,11 +42,13 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The object model of a model's database and its HSQLDB schema kept in step: changes go to the
- * database, the schema comes back into a model.
+ * database, the schema comes back into a model; the rows of its tables as the table editor and the
+ * Excel import read and write them.
  */
 class DatabaseOMProcessorTest {
 
 	private Connection connection;
+	private IDatabaseManager manager;
 	private DatabaseOMProcessor processor;
 	private OMModel model;
 
@@ -46,7 +56,7 @@ class DatabaseOMProcessorTest {
 	void open() throws SQLException {
 		connection = DriverManager.getConnection("jdbc:hsqldb:mem:omprocessor", "SA", "");
 		DatabaseInitializer.createALContent(connection);
-		processor = new DatabaseOMProcessor(new IDatabaseManager() {
+		manager = new IDatabaseManager() {
 			@Override
 			public Connection getConnection(OMModel m, boolean ignoreIndicators) {
 				return connection;
@@ -77,7 +87,8 @@ class DatabaseOMProcessorTest {
 			public boolean isDatabaseUsed(OMModel m) {
 				return true;
 			}
-		});
+		};
+		processor = new DatabaseOMProcessor(manager);
 		model = newModel();
 	}
 
@@ -119,6 +130,21 @@ class DatabaseOMProcessorTest {
 		orders.getColumns().forEach(c -> c.setParent(orders));
 		processor.createTable(model, orders);
 		return new OMDatabaseTable[] { items, orders };
+	}
+
+	private Object idOf(String item) throws SQLException {
+		try (Statement s = connection.createStatement(); java.sql.ResultSet rs = s.executeQuery("SELECT al_id FROM items WHERE name = '" + item + "'")) {
+			rs.next();
+			return rs.getObject(1);
+		}
+	}
+
+	private static String name(java.sql.ResultSet rs) {
+		try {
+			return rs.getString(2);
+		} catch (SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static OMDatabaseTable table(OMModel m, String name) {
@@ -211,5 +237,56 @@ class DatabaseOMProcessorTest {
 		assertEquals(List.of("item", "name", "price"),
 				restored.getDatabase().getViews().get(0).getColumns().stream().map(c -> c.getName()).toList());
 		assertNotNull(table(restored, "orders").getColumns().get(1).getForeignKey());
+	}
+
+	@Test
+	void theTableEditorReadsFilteredSortedRowsAndWritesRowsByTheirIds() throws SQLException {
+		OMDatabaseTable[] shop = createShop();
+		OMDatabaseTable items = shop[0];
+		DatabaseDataAccessor data = new DatabaseDataAccessor(manager);
+		data.insertExcelData(items, List.of(List.of(new Pair<>(12, "name"), new Pair<>(12, "price")), List.of(new Pair<>(12, "bolt"), new Pair<>(8, 2.5)),
+				List.of(new Pair<>(12, "nut"), new Pair<>(12, "n/a")), List.of(new Pair<>(12, "washer"), new Pair<>(8, 0.5))), 1, new String[] { "name", "price" });
+
+		SelectQueryProperties all = SelectQueryProperties.allFrom("items");
+		SQLTableStructure structure = data.readStructure(items, all);
+		assertEquals(List.of("al_id", "name", "price"), structure.getColumnNames());
+		assertTrue(structure.isAutoIncrement(0));
+		assertTrue(structure.isUnique(1));
+		assertTrue(structure.isEditable());
+		assertEquals(3, data.getRowCount(items, all));
+
+		// the rows whose price is not 2.5, by price downwards, from the second on
+		SelectQueryProperties query = new SelectQueryProperties(SelectQueryProperties.Type.ALL, null, "items",
+				DatabaseSQLBuilder.createWhereConditions(structure, Map.of(2, FilterDataFactory.createFilterData(FilterTypeEnum.ALL_EXCEPT_SPECIFIED, Set.of("2.5")))),
+				new SelectOrderBy[] { new SelectOrderBy("price", SelectOrderBy.Type.DESC) });
+		assertEquals(2, data.getRowCount(items, query));
+		List<Object> rows = new ArrayList<>();
+		data.forEachRow(items, query, 1, 10, (rs, i) -> rows.add(i + ":" + name(rs)));
+		assertEquals(List.of("1:washer"), rows, "a price that is no number went in empty, and empty comes first downwards");
+
+		data.insertPartialRow(items, new Object[] { "screw", "4" }, List.of(1, 2), structure);
+		Object[] screw = data.readLastRow(items, structure);
+		assertEquals("screw", screw[1]);
+		data.updateCell(items, 2, "5", screw[0], structure);
+		assertEquals(5.0, data.readLastRow(items, structure)[2]);
+		assertThrows(SQLIntegrityConstraintViolationException.class, () -> data.insertPartialRow(items, new Object[] { "bolt" }, List.of(1), structure));
+
+		assertTrue(data.deleteRowsFromTable(items, new Object[] { screw[0] }).isOK());
+		data.insertFullRows(items, List.of(new RowRecord(screw)).iterator(), structure);
+		assertEquals(screw[0], data.readLastRow(items, structure)[0], "a deleted row comes back with its id");
+
+		// a pasted block that changed the washer's price and added a row, then undone
+		Object[] washer = { idOf("washer"), "washer", 0.5 };
+		data.updateAndInsert(items, List.of(new RowRecord(new Object[] { washer[0], "washer", 1.0 })).iterator(),
+				List.of(new RowRecord(new Object[] { null, "pin", 0.1 })).iterator(), List.of(1, 2), structure);
+		assertEquals(5, data.getRowCount(items, all));
+		data.deleteAndUpdate(items, 1, List.of(new RowRecord(washer)).iterator(), List.of(1, 2), structure);
+		assertEquals(List.of("bolt", "nut", "screw", "washer"), data.getValues(items.getColumns().get(1)));
+
+		try (Statement s = connection.createStatement()) {
+			s.execute("INSERT INTO orders (item) VALUES ('bolt'), (NULL)");
+		}
+		assertTrue(data.selectNotIn(shop[1].getColumns().get(1), "items", "name").isEmpty());
+		assertFalse(data.deleteRowsFromTable(items, new Object[] { idOf("bolt") }).isOK(), "a row that an order points at stays");
 	}
 }
