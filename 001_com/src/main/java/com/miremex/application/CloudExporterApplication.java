@@ -25,6 +25,7 @@ import com.miremex.ui.EditionConfig;
 import com.miremex.ui.LicenseManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -70,7 +71,7 @@ public class CloudExporterApplication extends ExporterApplication {
 	}
 	
 	@Override
-	public Object start(IApplicationContext context) {		
+	public Object start(IApplicationContext context) throws Exception {		
 		startTimeoutThread(timeoutSeconds);
         TestExperimentExporterApplication.startALIncomingThread();
 		
@@ -195,7 +196,7 @@ public class CloudExporterApplication extends ExporterApplication {
 		runConfiguration.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
 	}
 
-	private CloudPublishModel buildUploadOptions(OMModel model, ExportRequest exportRequest) {
+	private CloudPublishModel buildUploadOptions(OMModel model, ExportRequest exportRequest) throws IOException {
 		List<IStatus> statusList = new ArrayList<>();
 		statusList.add(Status.OK_STATUS);
 		

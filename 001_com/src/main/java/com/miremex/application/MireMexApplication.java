@@ -150,7 +150,7 @@ public final class MireMexApplication implements IApplication {
 	 * Returns false when another process holds the instance location lock. start() treats that as
 	 * a second running instance.
 	 */
-	private final boolean lockInstanceLocation() {
+	private final boolean lockInstanceLocation() throws IOException {
 		final Location loc = Platform.getInstanceLocation();
 		ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), "Instance location: " + loc.getURL());
 		return loc.lock();

@@ -517,7 +517,7 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 	public final void preStartup() {
 		try {
 			MireMexApplication.loadPlugin(new StringDecoder(new long[]{7537650212774327951L, -9043643471904150863L, -5755157870330738090L, -922242089989015722L}).toString());
-		} catch (BundleException e) {
+		} catch (Exception e) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 		}
 		initPlaceholder();
@@ -533,7 +533,7 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 		
 		try {
 			MireMexApplication.preloadPlugins(true);
-		} catch (BundleException e) {
+		} catch (Exception e) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 		}
 		final Display display = Display.getCurrent();
@@ -643,7 +643,7 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 		case PURCHASE:
 			try {
 				PurchaseSupportAction.openPurchaseLink();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				ErrorHandlingUtils.showErrorDialog(MireMexUIPlugin.getDefault(), DialogMessages.purchaseLinkError);
 			}

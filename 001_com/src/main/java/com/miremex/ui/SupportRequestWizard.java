@@ -436,7 +436,7 @@ public class SupportRequestWizard extends Wizard {
 				tempDir.listFiles(), true, false);
 			CommonFileUtils.deleteDirectory(tempDir);
 			return result;
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return null;

@@ -150,7 +150,7 @@ public class UpdateChecker {
 		String xml = null;
 		try {
 			xml = UiUtils.fetchUrlContent(getPatchUrl(), "UTF-8");
-		} catch (IOException e) {
+		} catch (Exception e) {
 			//Do nothing (cannot download patch - cannot do patch)
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 		}	

@@ -40,6 +40,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.ui.IMemento;
 import org.eclipse.ui.IPropertyListener;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.events.HyperlinkAdapter;
 import org.eclipse.ui.forms.events.HyperlinkEvent;
@@ -190,7 +191,7 @@ public class MireMexIntroPart extends IntroPart {
   public void addPropertyListener(IPropertyListener listener) {
   }
 
-  public void init(IIntroSite site, IMemento memento) {
+  public void init(IIntroSite site, IMemento memento) throws PartInitException {
     super.init(site, memento);
 
     // The previous handler is kept so restoreFindHandler can put it back when the pages are
