@@ -3,15 +3,13 @@ package com.miremex.actions.convert;
 import com.miremex.actions.AbstractViewerAction;
 import com.miremex.graphicaleditor.FigureCanvasViewer;
 import com.miremex.objectmodel.elements.graphical.shapes.OMCADDrawing;
-import com.miremex.ui.CadImportDialog;
-import com.miremex.ui.CadImportDialogModel;
-import com.miremex.ui.CadImportSettings;
 import com.miremex.ui.ConvertStrings;
-import com.miremex.ui.MarkupParameters;
-import com.miremex.ui.MarkupStyle;
+import com.miremex.ui.ConvertToMarkupWizard;
+import com.miremex.ui.ObservableState;
 
 import java.util.List;
 
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 
@@ -39,15 +37,13 @@ public class ConvertCADToMarkup extends AbstractViewerAction
 	
 	@Override
 	public void run() {
-		CadImportDialogModel modelCad = new CadImportDialogModel(drawing);
+		ConvertToMarkupWizard modelCad = new ConvertToMarkupWizard(drawing);
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
 		// 0 is Window.OK. Any other dialog result creates nothing and just reselects the drawing.
-		if(new CadImportDialog(window.getShell(), modelCad).open()==0){
-			CadImportSettings settings = modelCad.getSettings();
-			// Setting values are untyped and cast here; a value of another type throws
-			// ClassCastException.
-			CADData dataCAD = new CADData(drawing, (List)settings.layers.getValue(), (Boolean)settings.option.getValue());
-			MarkupCreator creator = new MarkupCreator(dataCAD, (MarkupParameters)settings.parameters.getValue(), (MarkupStyle)settings.style.getValue());
+		if(new WizardDialog(window.getShell(), modelCad).open()==0){
+			ObservableState settings = modelCad.getSettings();
+			CADData dataCAD = new CADData(drawing, settings.visibleLayers.getValue(), settings.fillEnabled.getValue());
+			MarkupCreator creator = new MarkupCreator(dataCAD, settings.shapeType.getValue(), settings.elementKind.getValue());
 			
 			ConvertCADFileToMarkupAction action = new ConvertCADFileToMarkupAction(drawing, creator);
 			action.run();
