@@ -370,9 +370,9 @@ public class GraphicsCategory {
           try{
             OMAbstractModelElement templateElement = ElementTemplateManger
                 .getTemplateElement(template);
-            Set<String> modifiedProperties = ElementTemplatePropertySource
+            Set<ElementTemplatePropertySource.PropertyItem> modifiedProperties = ElementTemplatePropertySource
                 .getChangedPropertiesForTemplate((AbstractModelElement) templateElement);
-            Set<String> templates = ElementTemplatePropertySource.getPropertiesForTemplate(
+            Set<ElementTemplatePropertySource.PropertyItem> templates = ElementTemplatePropertySource.getPropertiesForTemplate(
                 (AbstractModelElement) templateElement, false);
             
             SaveTemplateDialog dlg = new SaveTemplateDialog(
