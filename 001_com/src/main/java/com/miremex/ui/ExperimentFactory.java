@@ -19,7 +19,9 @@ import com.miremex.objectmodel.elements.experiment.paramvariation.OMFreeformPara
 import com.miremex.objectmodel.elements.experiment.paramvariation.OMParamVariationExperiment;
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
+import com.miremex.objectmodel.elements.references.ClassReference;
 
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -157,7 +159,22 @@ public class ExperimentFactory {
 		return experiment;
 	}
 
+	/**
+	 * The test experiment runs the simulation experiment, possibly of another model, with its Java
+	 * machine settings; the other model's file is recorded relative to this model's folder.
+	 */
 	public static OMTestExperiment createTestExperiment(OMModel model, String name, OMSimulationExperiment simulation) {
-		return TestExperimentFactory.createFrom(model, name, simulation);
+		OMTestExperiment test = OM8.newAME(OMTestExperiment.class, model);
+		test.setName(name);
+		test.setSimulationReference(new ClassReference<>(simulation));
+		test.setVmArgs(simulation.getVmArgs());
+		test.setMaximumMemory(simulation.getMaximumMemory());
+		test.setCommandLineArguments(simulation.getCommandLineArguments());
+		OMModel simulationModel = simulation.getModel();
+		if (simulationModel != null && simulationModel != model && simulationModel.getFileName() != null) {
+			test.setModelRelativePath(Paths.get(model.getModelFolder()).relativize(Paths.get(simulationModel.getModelFolder())
+					.resolve(Paths.get(simulationModel.getFileName()).getFileName())).toString());
+		}
+		return test;
 	}
 }
