@@ -1,6 +1,6 @@
 package com.miremex.ui;
 
-import com.miremex.internal.util.FileUtils2;
+import com.miremex.internal.util.PlatformFeatures;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.OMRLExperiment;
@@ -158,7 +158,7 @@ class ExportOptionsComposite extends Composite
 		layoutData.horizontalSpan = 3;
 		folderOptionButton = new Button(this, SWT.CHECK);
 		folderOptionButton.setText(DatabaseLabels.browseModelFolderLabel);
-		boolean isVisible = FileUtils2.isModelFolderBrowsingSupported();
+		boolean isVisible = PlatformFeatures.isFolderOpeningSupported();
 		folderOptionButton.setVisible(isVisible);
 		// Defaults to checked when folder browsing is supported. A stored setting overrides this;
 		// with settings but no stored value it becomes true even when hidden.

@@ -531,12 +531,12 @@ public class GraphicsCategory {
     // item canvas gets the favorites menu below instead, which also holds the collapse actions.
     if (!(categories.size() == 1 && categories.keySet().contains("_General"))) {
       bodyComposite.setMenu(collapseMenu);
-      if (!FileUtils2.instance.features.isFavoritesEnabled()) {
+      if (!FileUtils2.Features.FAVORITE_PALETTE.isEnabled()) {
         canvas.setMenu(collapseMenu);
       }
     }
 
-    if (FileUtils2.instance.features.isFavoritesEnabled()) {
+    if (FileUtils2.Features.FAVORITE_PALETTE.isEnabled()) {
       // enable favorite menu
       canvas.setMenu(createFavoriteMenu(item));
     }
@@ -651,7 +651,7 @@ public class GraphicsCategory {
         if (event.detail == DND.DROP_NONE) {
           return;
         }
-        if (FileUtils2.instance.features.isFavoritesEnabled()) {
+        if (FileUtils2.Features.FAVORITE_PALETTE.isEnabled()) {
           view.addToFavorite(item, true);
         }
       }
