@@ -16,7 +16,7 @@ import com.miremex.graphicaleditor.layers.GridLayer;
 import com.miremex.graphicaleditor.operations.CloneOperation;
 import com.miremex.graphicaleditor.operations.DisconnectOperation;
 import com.miremex.graphicaleditor.operations.MoveOperation;
-import com.miremex.ui.ContainerCompatibility;
+import com.miremex.ui.DropValidator;
 import com.miremex.util.ErrorHandlingUtils;
 
 import java.util.ArrayList;
@@ -371,7 +371,7 @@ public class DragTool extends AbstractEditTool {
 				}
 
 				// Check new elements compatibility
-				if (ContainerCompatibility.checkElements(getViewer().getContainerElement(), ce)) {
+				if (DropValidator.canDrop(getViewer().getContainerElement(), ce)) {
 					
 					CloneCommand cmd = new CloneCommand(getViewer().getContainerElement(), ec.getBaseCommand());
 					

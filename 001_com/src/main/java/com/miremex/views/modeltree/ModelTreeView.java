@@ -120,7 +120,7 @@ import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.CloudMessages;
 import com.miremex.ui.UiStrings;
 import com.miremex.ui.LicenseKeyConfig;
-import com.miremex.ui.ConversionLogEntry;
+import com.miremex.ui.ModelLogEntry;
 import com.miremex.ui.Dongle;
 import com.miremex.ui.DongleSession;
 import com.miremex.ui.RunConfigMessages;
@@ -1966,7 +1966,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 
 	public class LogEntryLocationListener implements ILogEntryLocationListener {
 		@Override
-		public void locale(final ConversionLogEntry entry) {
+		public void locale(final ModelLogEntry entry) {
 			AbstractModelElement element = entry.getElement();
 			if (element instanceof DimensionItem) {
 				element = (AbstractModelElement) element.getParent();
