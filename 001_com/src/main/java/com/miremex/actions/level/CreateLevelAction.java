@@ -1,7 +1,7 @@
 package com.miremex.actions.level;
 
 import com.miremex.actions.AbstractEditorAction;
-import com.miremex.internal.util.ViewUtils;
+import com.miremex.internal.util.EditorUtils;
 import com.miremex.objectmodel.commands.CreateCommand;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -73,7 +73,7 @@ public class CreateLevelAction extends AbstractEditorAction {
 
         // The property sheet is opened after the command so the new level can be edited at once.
         // The view may fail to open, hence the null check.
-        IViewPart propertySheet = ViewUtils.showView("org.eclipse.ui.views.PropertySheet", 2);
+        IViewPart propertySheet = EditorUtils.showView("org.eclipse.ui.views.PropertySheet", 2);
         if (propertySheet != null) propertySheet.setFocus();
     }
 }
