@@ -88,7 +88,7 @@ public class RenderModelAction extends AbstractSelectionListenerAction {
 		setId("com.miremex.actions.model.RenderModelAction"); //$NON-NLS-1$
 		setText(ActionsMessages.renderModelText);
 		setToolTipText(ActionsMessages.renderModelToolTip);
-		setImageDescriptor(imageManager.findImage("icons/eview16/EmptyImage_view.gif"));
+		setImageDescriptor(im.findImage("icons/eview16/EmptyImage_view.gif"));
 		setActionDefinitionId("com.miremex.actions.model.RenderModelAction"); //$NON-NLS-1$
 	}
 
