@@ -8,6 +8,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.OMParamValue;
 import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.metadata.annotation.CodeKind;
 import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.util.Logger;
@@ -70,6 +71,14 @@ public class CodeProcessingUtils {
 		 */
 		default boolean visit(OMAbstractModelElement element, String attributeName, OMParamValue value) {
 			return true;
+		}
+
+		/**
+		 * @return the kind of code the parameter value holds: statements for an action parameter,
+		 *         an expression for any other
+		 */
+		default CodeKind getCodeKind(OMParamValue value) {
+			return value.getParameter() != null && ModelUtilities.isAction(value.getParameter()) ? CodeKind.STATEMENTS : CodeKind.EXPRESSION;
 		}
 	}
 

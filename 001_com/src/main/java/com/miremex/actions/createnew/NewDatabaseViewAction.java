@@ -38,7 +38,7 @@ public class NewDatabaseViewAction extends AbstractNewAction {
 		}
 		
 		//get preselected tables
-		Set<OMAbstractDatabaseTable> tables = new HashSet<OMAbstractDatabaseTable>();
+		Set<OMAbstractDatabaseTable<?>> tables = new HashSet<>();
 		// Every selected table is preselected, not just the first; the set drops duplicates. Like
 		// the group, this relies on a stored selection, which exists only while the action is
 		// enabled.

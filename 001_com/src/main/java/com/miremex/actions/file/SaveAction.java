@@ -572,7 +572,7 @@ public class SaveAction extends AbstractSelectionListenerAction{
 					fileToSave = fileName;
 				}
 				try (FileOutputStream outputStream = new FileOutputStream(fileToSave, false)) {
-					ObjectModelSerializer mos = SerializerFactory.createSerializer();
+					ObjectModelSerializer mos = SerializerFactory.createObjectModelSerializer();
 					BufferedOutputStream bos = new BufferedOutputStream(outputStream);
 					// Supply calculated md5 hex
 					if (hashConsumer != null) {

@@ -490,7 +490,7 @@ public class ExternalizeLabelsUtility implements LibraryUtility {
       tryLocalizeProperty(resources, library,null, library::setName,null);
       visitLibrary(library, resources, localizeVisitor);
 
-      OMLibraryPaletteDescriptor lpd = library.getPaletteDescriptor();
+      OMLibraryPaletteDescriptor<Object> lpd = library.getPaletteDescriptor();
       if(lpd != null)
       {
         // The palette names are copied, updated and set back as a whole map.

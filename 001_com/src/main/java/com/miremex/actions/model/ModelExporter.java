@@ -771,7 +771,7 @@ public class ModelExporter {
                 File entryDst = new File(libFolder, fileName);
                 filePairs.add(Pair.with(entryFileOrFolderSrc, entryDst));
             } else {
-                List<FileUtils.FileTreeEntry> fileTreeEntries = FileUtils.traverseFileTree(entryFileOrFolderSrc);
+                List<FileUtils.TraverseEntry> fileTreeEntries = FileUtils.traverseFileTree(entryFileOrFolderSrc);
                 fileTreeEntries.forEach(fileTree -> {
                     // Folder entries are expanded file by file under targetDirOverride at each
                     // entry's tree path.

@@ -56,7 +56,7 @@ public abstract class AbstractCodeProcessingAction<C> extends Action {
     public void setSelection(IStructuredSelection selection) {
         this.selection = selection;
         // Enable/disable the action immediately
-        setEnabled(isEnabledFor(Arrays.asList(selection.toArray())));
+        setEnabled(isEnabledFor((List) Arrays.asList(selection.toArray())));
     }
 
     @Override
