@@ -1,5 +1,6 @@
 package org.eclipse.egit.ui.internal.clone;
 
+import java.io.File;
 import java.net.URISyntaxException;
 
 import org.eclipse.jgit.transport.Transport;
@@ -27,12 +28,16 @@ public final class GitUrlChecker {
 	}
 
 	/**
-	 * @return whether the text is a URI that one of JGit's transports can clone from
+	 * @return whether the text is a remote URI that one of JGit's transports can clone from, or the
+	 *         path of an existing local repository
 	 */
 	public static boolean isValidGitUrl(String url) {
 		try {
 			URIish uri = new URIish(url);
-			return !url.isEmpty() && Transport.getTransportProtocols().stream().anyMatch(protocol -> protocol.canHandle(uri, null, null));
+			if (uri.getScheme() == null && uri.getHost() == null) {
+				return new File(url).exists();
+			}
+			return Transport.getTransportProtocols().stream().anyMatch(protocol -> protocol.canHandle(uri, null, null));
 		} catch (URISyntaxException e) {
 			return false;
 		}
