@@ -2,9 +2,7 @@ package com.miremex.actions.file;
 
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.ui.DialogMessages;
-import com.miremex.util.ErrorHandlingUtils;
 
-import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
@@ -14,7 +12,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
-import org.osgi.service.prefs.BackingStoreException;
 
 /**
  * Warns that saving a model written in an older file format converts it to the current format.
@@ -43,11 +40,6 @@ public class ALPSaveAlertDialog extends Dialog {
     @Override
     protected void okPressed() {
         MireMexPreferences.getPreferenceStore().setValue(DO_NOT_SHOW_PREFERENCE, doNotShowButton.getSelection());
-        try {
-            InstanceScope.INSTANCE.getNode("com.miremex.ui").flush();
-        } catch (BackingStoreException e) {
-            ErrorHandlingUtils.log(e);
-        }
         super.okPressed();
     }
 
