@@ -4,6 +4,7 @@ import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
@@ -39,7 +40,7 @@ public class ConvertEOsAction extends Action {
     @Override
     public void run() {
         //first, find the enclosing active object class
-        AbstractModelElement aoc = embeddedObjects.get(0).getParent();
+        OMAbstractModelElement aoc = embeddedObjects.get(0).getParent();
         // Walks up from the first object's parent, so the list must be non-empty and all objects
         // are converted into that same class.
         while (aoc != null && !(aoc instanceof ActiveObjectClass)) {

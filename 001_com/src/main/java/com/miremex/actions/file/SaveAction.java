@@ -11,6 +11,7 @@ import com.miremex.internal.util.EditorUtils;
 import com.miremex.internal.util.SerializerFactory;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMJavaClass;
+import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
 import com.miremex.objectmodel.elements.resources.DirectoryWatcherService;
@@ -578,12 +579,12 @@ public class SaveAction extends AbstractSelectionListenerAction{
 					if (hashConsumer != null) {
 						MessageDigest md5Digest = MessageDigest.getInstance("MD5");
 						DigestOutputStream dos = new DigestOutputStream(bos, md5Digest);
-						mos.write(model, dos);
+						mos.write((Model) model, dos);
 						byte[] digest = md5Digest.digest();
 						char[] hexStr = Hex.encodeHex(digest);
 						hashConsumer.accept(new String(hexStr));
 					} else {
-						mos.write(model, bos);
+						mos.write((Model) model, bos);
 					}
 				}
 				

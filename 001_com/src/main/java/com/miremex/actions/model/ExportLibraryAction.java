@@ -18,6 +18,7 @@ import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.elements.experiment.OMRLExperiment;
+import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.library.OMAOCEntry;
 import com.miremex.objectmodel.elements.library.OMLibrary;
 import com.miremex.objectmodel.elements.resources.OMResource;
@@ -521,7 +522,7 @@ public class ExportLibraryAction extends Action implements ISelectionChangedList
 		ErrorHandlingUtils.log("Writing descriptor to: " + libFilePath);
 		// write to file
 		try (OutputStream os = new BufferedOutputStream(new FileOutputStream(libFilePath, false))) {
-			SerializerFactory.createLibraryDescriptorSerializer().write(library, os);
+			SerializerFactory.createLibraryDescriptorSerializer().write((Library) library, os);
 			// The refresh lets the workspace see the new contents. Its CoreException is only
 			// logged. I/O errors propagate through @SneakyThrows.
 			libFile.refreshLocal(IFolder.DEPTH_ONE, null);
