@@ -57,6 +57,7 @@ import com.miremex.objectmodel.elements.experiment.Experiment;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.ITitledExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColorMapping;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameterEditor;
 import com.miremex.objectmodel.elements.graphical.variables.OMPredefParamValue;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
@@ -2022,6 +2023,20 @@ public class ModelUtilities {
 
 	// members used by views
 
+	/** The packages of the current versions of the libraries that come with the program. */
+	public static final Set<String> MODERN_LIBRARY_PACKAGES = Set.of("com.miremex.libraries.processmodeling",
+			"com.miremex.libraries.pedestrian", "com.miremex.libraries.rail", "com.miremex.libraries.road",
+			"com.miremex.libraries.material_handling", "com.miremex.libraries.fluid");
+
+	/** The packages of the older libraries that come with the program, which the current ones replace. */
+	public static final Set<String> LEGACY_LIBRARY_PACKAGES = Set.of("com.miremex.libraries.enterprise",
+			"com.miremex.libraries.pedestrian6", "com.miremex.libraries.rail6");
+
+	/** The packages of the modules that the libraries of the program are built on. */
+	public static final Set<String> INTERNAL_LIBRARY_MODULE_PACKAGES = Set.of("com.miremex.libraries.modules.core",
+			"com.miremex.libraries.modules.level_system", "com.miremex.libraries.modules.navigation_mesh",
+			"com.miremex.libraries.modules.rack_system_module", "com.miremex.libraries.modules.markup_descriptors");
+
 	/**
 	 * @return the Java type the parameter is generated with: HyperArray for a system dynamics
 	 *         array, otherwise its declared type
@@ -2106,7 +2121,19 @@ public class ModelUtilities {
 	 *         name and the item's title, numbered by its position when titles repeat
 	 */
 	public static String getChartItemCloudOutputName(OMRunConfigurationOutput output, ITitledExpression item, boolean uniqueTitle, int index) {
-		return output.getName() + ": " + (uniqueTitle ? item.getTitle() : item.getTitle() + " (" + (index + 1) + ")");
+		return getChartItemCloudOutputName(output, item.getTitle(), uniqueTitle, index);
+	}
+
+	/**
+	 * @return the name of the cloud output that carries one color mapping of the output's chart, as
+	 *         for the other chart items
+	 */
+	public static String getChartItemCloudOutputName(OMRunConfigurationOutput output, OMColorMapping mapping, boolean uniqueTitle, int index) {
+		return getChartItemCloudOutputName(output, mapping.getTitle(), uniqueTitle, index);
+	}
+
+	private static String getChartItemCloudOutputName(OMRunConfigurationOutput output, String title, boolean uniqueTitle, int index) {
+		return output.getName() + ": " + (uniqueTitle ? title : title + " (" + (index + 1) + ")");
 	}
 
 	// members used by db
