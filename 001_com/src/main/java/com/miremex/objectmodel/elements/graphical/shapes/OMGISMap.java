@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.graphical.IResizable;
 import com.miremex.objectmodel.elements.graphical.OMRouteProviderProperties;
 
@@ -10,7 +11,7 @@ import java.util.List;
  * drawn from tiles and shape files; the GIS markup on it is placed by geographic coordinates and
  * routes over it are found by its route provider.
  */
-public interface OMGISMap extends IResizable, OMAbstractShape {
+public interface OMGISMap extends IContainer, IResizable, OMAbstractShape {
 
 	double getLatitude();
 

@@ -14,6 +14,8 @@ public class ColorMapping extends AbstractModelElement implements OMColorMapping
 
 	private ICodeValue expression;
 
+	private String title;
+
 	public ColorMapping() {
 		super();
 	}
@@ -52,5 +54,24 @@ public class ColorMapping extends AbstractModelElement implements OMColorMapping
 		ICodeValue old = this.expression;
 		this.expression = expression;
 		firePropertyChange("Expression", old, expression);
+	}
+
+	/**
+	 * @return the title the chart's legend shows for the mapping; without one given, the text of
+	 *         its expression (empty when it has none)
+	 */
+	@Override
+	public String getTitle() {
+		if (title != null) {
+			return title;
+		}
+		return expression == null ? "" : expression.getCode();
+	}
+
+	@Override
+	public void setTitle(String title) {
+		String old = this.title;
+		this.title = title;
+		firePropertyChange("Title", old, title);
 	}
 }

@@ -4,7 +4,7 @@ import com.miremex.codegen.IEngineClassPresenter;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 
-public interface OMColorMapping extends IEngineClassPresenter, OMAbstractModelElement {
+public interface OMColorMapping extends IEngineClassPresenter, OMAbstractModelElement, ITitledExpression {
     /**
      * Boxed Integer, so null is a legal color; check before unboxing.
      */
@@ -22,12 +22,4 @@ public interface OMColorMapping extends IEngineClassPresenter, OMAbstractModelEl
     ICodeValue getExpression();
 
     void setExpression(ICodeValue value);
-
-    /**
-     * The title the chart's legend shows for the mapping: the text of its expression, empty when
-     * it has none.
-     */
-    default String getTitle() {
-        return getExpression() == null ? "" : getExpression().getCode();
-    }
 }
