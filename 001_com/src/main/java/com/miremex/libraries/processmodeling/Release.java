@@ -118,4 +118,10 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 		in.notifyCanAccept();
 		return false;
 	}
+
+	/** The Service block this block is embedded in, or null. */
+	@SuppressWarnings("rawtypes")
+	public Service get_Service() {
+		return getOwner() instanceof Service ? (Service) getOwner() : null;
+	}
 }

@@ -294,4 +294,10 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 		in.notifyCanAccept();
 		return a;
 	}
+
+	/** The Service block this block is embedded in, or null. */
+	@SuppressWarnings("rawtypes")
+	public Service get_Service() {
+		return getOwner() instanceof Service ? (Service) getOwner() : null;
+	}
 }
