@@ -2166,25 +2166,4 @@ public class ModelUtilities {
 				&& Objects.equals(a.getConnectionURL(), b.getConnectionURL());
 	}
 
-	// members used by app
-
-	/**
-	 * Java packages of the standard libraries of earlier versions, still read in old models.
-	 */
-	public static final Set<String> LEGACY_LIBRARY_PACKAGES = Set.of("com.miremex.libraries.enterprise",
-			"com.miremex.libraries.pedestrian6", "com.miremex.libraries.rail6");
-
-	/**
-	 * Java packages of the standard libraries.
-	 */
-	public static final Set<String> MODERN_LIBRARY_PACKAGES = Set.of("com.miremex.libraries.processmodeling",
-			"com.miremex.libraries.pedestrian", "com.miremex.libraries.rail", "com.miremex.libraries.road",
-			"com.miremex.libraries.fluid", "com.miremex.libraries.material_handling");
-
-	/**
-	 * Java packages of the modules the standard libraries are built on.
-	 */
-	public static final Set<String> INTERNAL_LIBRARY_MODULE_PACKAGES = Set.of("com.miremex.libraries.modules.core",
-			"com.miremex.libraries.modules.level_system", "com.miremex.libraries.modules.navigation_mesh",
-			"com.miremex.libraries.modules.rack_system_module", "com.miremex.libraries.modules.markup_descriptors");
 }
