@@ -2082,4 +2082,49 @@ public class ModelUtilities {
 	public static String getChartItemCloudOutputName(OMRunConfigurationOutput output, ITitledExpression item, boolean uniqueTitle, int index) {
 		return output.getName() + ": " + (uniqueTitle ? item.getTitle() : item.getTitle() + " (" + (index + 1) + ")");
 	}
+
+	// members used by app
+
+	/**
+	 * Java packages of the standard libraries of earlier versions, still read in old models.
+	 */
+	public static final Set<String> LEGACY_LIBRARY_PACKAGES = Set.of("com.miremex.libraries.enterprise",
+			"com.miremex.libraries.pedestrian6", "com.miremex.libraries.rail6");
+
+	/**
+	 * Java packages of the standard libraries.
+	 */
+	public static final Set<String> MODERN_LIBRARY_PACKAGES = Set.of("com.miremex.libraries.processmodeling",
+			"com.miremex.libraries.pedestrian", "com.miremex.libraries.rail", "com.miremex.libraries.road",
+			"com.miremex.libraries.fluid", "com.miremex.libraries.material_handling");
+
+	/**
+	 * Java packages of the modules the standard libraries are built on.
+	 */
+	public static final Set<String> INTERNAL_LIBRARY_MODULE_PACKAGES = Set.of("com.miremex.libraries.modules.core",
+			"com.miremex.libraries.modules.level_system", "com.miremex.libraries.modules.navigation_mesh",
+			"com.miremex.libraries.modules.rack_system_module", "com.miremex.libraries.modules.markup_descriptors");
+
+	// members used by codegen
+
+	/**
+	 * @return whether a color of the 3D object's color table was changed from its original color,
+	 *         so that its image is the object's own
+	 */
+	public static boolean isUserDefinedColors(OMObject3D object) {
+		List<OMObject3DColorMapping> table = object.getColorTable();
+		return table != null && table.stream()
+				.anyMatch(m -> m.getColor() != null && !m.getColor().equals(m.getOriginalColor()));
+	}
+
+	/**
+	 * @return the element with the id among the elements (not inside them), or <code>null</code>
+	 */
+	public static OMAbstractModelElement findById(Collection<? extends OMAbstractModelElement> elements, long id) {
+		for (OMAbstractModelElement element : elements) {
+			if (element.getId() == id)
+				return element;
+		}
+		return null;
+	}
 }
