@@ -138,6 +138,8 @@ import com.miremex.objectmodel.elements.graphical.markup.OMAbstractWall;
 import com.miremex.objectmodel.elements.graphical.markup.WallFillingTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMEscalatorGroup;
 import com.miremex.objectmodel.elements.IOrderableContainer;
+import com.miremex.objectmodel.elements.database.OMDatabaseQueryCondition;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -146,6 +148,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Pattern;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -1674,6 +1677,29 @@ public class ModelUtilities {
 		return true;
 	}
 
+	// members used by codegen
+
+	/**
+	 * @return whether a color of the 3D object's color table was changed from its original color,
+	 *         so that its image is the object's own
+	 */
+	public static boolean isUserDefinedColors(OMObject3D object) {
+		List<OMObject3DColorMapping> table = object.getColorTable();
+		return table != null && table.stream()
+				.anyMatch(m -> m.getColor() != null && !m.getColor().equals(m.getOriginalColor()));
+	}
+
+	/**
+	 * @return the element with the id among the elements (not inside them), or <code>null</code>
+	 */
+	public static OMAbstractModelElement findById(Collection<? extends OMAbstractModelElement> elements, long id) {
+		for (OMAbstractModelElement element : elements) {
+			if (element.getId() == id)
+				return element;
+		}
+		return null;
+	}
+
 	// members used by ser
 
 	/** The packages of the libraries that come with the program. */
@@ -2109,4 +2135,35 @@ public class ModelUtilities {
 	private static String getChartItemCloudOutputName(OMRunConfigurationOutput output, String title, boolean uniqueTitle, int index) {
 		return output.getName() + ": " + (uniqueTitle ? title : title + " (" + (index + 1) + ")");
 	}
+
+	// members used by db
+
+	/**
+	 * @return the conditions of a database query that take part in it: those with a column and a
+	 *         value
+	 */
+	public static List<OMDatabaseQueryCondition> getWorkingConditions(Collection<OMDatabaseQueryCondition> conditions) {
+		List<OMDatabaseQueryCondition> working = new ArrayList<>();
+		for (OMDatabaseQueryCondition condition : conditions) {
+			if (!condition.isEmpty()) {
+				working.add(condition);
+			}
+		}
+		return working;
+	}
+
+	/**
+	 * @return whether two database connection elements connect the same way: the same kind of
+	 *         database, file, host, database name, login, password, driver and URL
+	 */
+	public static boolean checkPropertiesEquals(OMDatabase a, OMDatabase b) {
+		if (a == null || b == null) {
+			return a == b;
+		}
+		return a.getDatabaseType() == b.getDatabaseType() && Objects.equals(a.getFileName(), b.getFileName()) && Objects.equals(a.getHost(), b.getHost())
+				&& Objects.equals(a.getDatabaseName(), b.getDatabaseName()) && Objects.equals(a.getLogin(), b.getLogin())
+				&& Objects.equals(a.getPassword(), b.getPassword()) && Objects.equals(a.getJdbcDriverClassName(), b.getJdbcDriverClassName())
+				&& Objects.equals(a.getConnectionURL(), b.getConnectionURL());
+	}
+
 }
