@@ -3,8 +3,12 @@ package com.miremex.objectmodel.metadata;
 import com.miremex.codegen.CodegenConditionEnum;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.LeftAdjacent;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
 import com.miremex.objectmodel.metadata.util.ReferenceInfo;
 import com.miremex.objectmodel.metadata.util.ShowCondition;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -47,6 +51,32 @@ public class PropertyEntry<T extends AbstractModelElement> {
 
 	public ReferenceInfo getReferenceInfo() {
 		return referenceInfo;
+	}
+
+	/**
+	 * @return the property whose editor stands directly above this one ({@link TopAdjacent}), or
+	 *         null
+	 */
+	public String getTopAdjacent() {
+		TopAdjacent adjacent = field == null ? null : field.getAnnotation(TopAdjacent.class);
+		return adjacent == null || adjacent.value().isEmpty() ? null : adjacent.value();
+	}
+
+	/**
+	 * @return the property whose editor stands directly left of this one ({@link LeftAdjacent}), or
+	 *         null
+	 */
+	public String getLeftAdjacent() {
+		LeftAdjacent adjacent = field == null ? null : field.getAnnotation(LeftAdjacent.class);
+		return adjacent == null || adjacent.value().isEmpty() ? null : adjacent.value();
+	}
+
+	/**
+	 * @return the editor of the property ({@link Widget}), or null when none is declared
+	 */
+	public WidgetType getWidgetType() {
+		Widget widget = field == null ? null : field.getAnnotation(Widget.class);
+		return widget == null ? null : widget.value();
 	}
 
 	/**
