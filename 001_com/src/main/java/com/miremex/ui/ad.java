@@ -19,8 +19,9 @@ import java.util.stream.Collectors;
 /**
  * Generates the Java class of an agent type: a subclass of the engine's agent (or of the type it
  * extends) with its parameters, variables, system dynamics stocks and dynamic variables, functions
- * and action charts (as methods), startup and destroy code and additional code. The dynamic variables are computed at startup in
- * the order the preprocessor gave them.
+ * and action charts (as methods), startup and destroy code and additional code. An agent type with
+ * equations registers with the engine, which integrates its stocks (each by its expression) and
+ * computes its dynamic variables (in the order the preprocessor gave them) at every step.
  */
 public class ad extends if_ {
 
@@ -72,8 +73,11 @@ public class ad extends if_ {
 		line("\tpublic " + name + "() {");
 		line("\t}");
 		line("");
+		List<OMStockVariable> stocks = aoc.getStockVariables();
+		boolean equations = !auxiliaries.isEmpty() || !stocks.isEmpty();
 		if (!auxiliaries.isEmpty()) {
-			line("\tprotected void updateDynamicVariables() {");
+			line("\t@Override");
+			line("\tpublic void formulasExecute_xjal() {");
 			for (OMAuxVariable a : auxiliaries) {
 				text("\t\t" + a.getName() + " = ");
 				expression(a, "Formula", a.getFormula(), "0");
@@ -82,9 +86,21 @@ public class ad extends if_ {
 			line("\t}");
 			line("");
 		}
-		method("@Override\n\tpublic void onStartup()", "super.onStartup();" + (auxiliaries.isEmpty() ? "" : " updateDynamicVariables();"),
+		if (!stocks.isEmpty()) {
+			stocks(stocks);
+		}
+		if (equations) {
+			line("\t@Override");
+			line("\tpublic void doCreate() {");
+			line("\t\tsuper.doCreate();");
+			line("\t\tgetEngine().registerAgentWithEquations(this);");
+			line("\t}");
+			line("");
+		}
+		method("@Override\n\tpublic void onStartup()", "super.onStartup();" + (auxiliaries.isEmpty() ? "" : " formulasExecute_xjal();"),
 				aoc, "StartupCode", aoc.getStartupCode());
-		method("@Override\n\tpublic void onDestroy()", "super.onDestroy();", aoc, "DestroyCode", aoc.getDestroyCode());
+		method("@Override\n\tpublic void onDestroy()", "super.onDestroy();"
+				+ (equations ? " getEngine().unregisterAgentWithEquations(this);" : ""), aoc, "DestroyCode", aoc.getDestroyCode());
 		for (OMFunction f : aoc.getFunctions()) {
 			function(f);
 		}
@@ -102,6 +118,49 @@ public class ad extends if_ {
 		}
 		field(aoc, "AdditionalCode", aoc.getAdditionalCode());
 		return end();
+	}
+
+	/**
+	 * Writes the stocks' integration by the engine: the stocks are its phase vector and their
+	 * equations (each stock's expression) its right part.
+	 */
+	private void stocks(List<OMStockVariable> stocks) {
+		int n = stocks.size();
+		line("\tprivate final SDIntegrationManager integrationManager_xjal = new SDIntegrationManager(" + n + ", 0, 0);");
+		line("");
+		line("\t@Override");
+		line("\tpublic SDIntegrationManager getIntegrationManager_xjal() {");
+		line("\t\treturn integrationManager_xjal;");
+		line("\t}");
+		line("");
+		line("\t@Override");
+		line("\tpublic int getDifferentialFlatEquationsCount_xjal() {");
+		line("\t\treturn " + n + ";");
+		line("\t}");
+		line("");
+		line("\t@Override");
+		line("\tpublic void getPhaseVector_xjal(double[] restoreVars, int ind, double[] diffVars, int oldResDif) {");
+		for (int i = 0; i < n; i++) {
+			line("\t\trestoreVars[ind + " + i + "] = " + stocks.get(i).getName() + ";");
+		}
+		line("\t}");
+		line("");
+		line("\t@Override");
+		line("\tpublic void putPhaseVector_xjal(double[] restoreVars, int ind, double[] diffVars, int oldResDif) {");
+		for (int i = 0; i < n; i++) {
+			line("\t\t" + stocks.get(i).getName() + " = restoreVars[ind + " + i + "];");
+		}
+		line("\t}");
+		line("");
+		line("\t@Override");
+		line("\tpublic void getRightPart_xjal(double[] diffVars, int p, double[] rightParts, int oldResDif) {");
+		for (int i = 0; i < n; i++) {
+			text("\t\tdiffVars[p + " + i + "] = ");
+			expression(stocks.get(i), "Expression", stocks.get(i).getExpression(), "0");
+			line(";");
+		}
+		line("\t}");
+		line("");
 	}
 
 	private void function(OMFunction f) {

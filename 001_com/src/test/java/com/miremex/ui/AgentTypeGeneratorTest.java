@@ -1,11 +1,15 @@
 package com.miremex.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.codegen.GenerationMode;
 import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.codegen.markup.ICodePlace;
+import com.miremex.engine.Engine;
+import com.miremex.engine.Experiment;
+import com.miremex.engine.ExperimentSimulation;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
@@ -18,9 +22,12 @@ import com.miremex.objectmodel.elements.graphical.action.Return;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -32,13 +39,14 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The Java source that a build generates for an agent type and its simulation experiment.
+ * The Java source that a build generates for an agent type and its simulation experiment, which
+ * compiles against the engine and runs.
  */
 class AgentTypeGeneratorTest {
 
 	@Test
-	void anAgentTypeBecomesAnAgentClassWithItsCodeAtRecordedPlacesAndItsEquationsInDependencyOrder(@TempDir Path tempDir)
-			throws IOException {
+	void anAgentTypeBecomesAnAgentClassWithItsCodeAtRecordedPlacesAndItsEquationsForTheEngine(@TempDir Path tempDir)
+			throws Exception {
 		Model model = new Model("Shop");
 		model.setJavaPackageName("shop");
 		ActiveObjectClass truck = new ActiveObjectClass("Truck");
@@ -51,6 +59,11 @@ class AgentTypeGeneratorTest {
 		AuxVariable total = aux(truck, "total", "price * speed");
 		aux(truck, "price", "base + 1");
 		aux(truck, "base", "2");
+		StockVariable stock = new StockVariable();
+		stock.setName("stock");
+		stock.setInitialValue("1");
+		stock.setExpression("0.1 * stock");
+		truck.addModelElement(stock);
 		ActionChart check = new ActionChart("check");
 		check.setReturnModificator(ReturnModificatorEnum.RETURNS_VALUE);
 		check.setReturnType("int");
@@ -79,7 +92,7 @@ class AgentTypeGeneratorTest {
 		assertTrue(code.contains("public double speed = uniform(1, 2);"), code);
 		int base = code.indexOf("base = 2;"), price = code.indexOf("price = base + 1;"), sum = code.indexOf("total = price * speed;");
 		assertTrue(base > 0 && base < price && price < sum, "each equation follows those it reads:\n" + code);
-		assertTrue(code.contains("super.onStartup(); updateDynamicVariables();"), code);
+		assertTrue(code.contains("getEngine().registerAgentWithEquations(this);"), code);
 		assertTrue(code.contains("int check() {\n\t\tif (total > 10) {\n\t\t\treturn 1;\n\t\t} else {\n\t\t\treturn 0;\n\t\t}\n\t}"), code);
 
 		ICodePlace place = places.stream().filter(p -> p.getElement() == total).findFirst().orElseThrow();
@@ -88,6 +101,7 @@ class AgentTypeGeneratorTest {
 
 		SimulationExperiment simulation = new SimulationExperiment("Simulation");
 		simulation.setActiveObjectClass(truck);
+		simulation.setBeforeEachExperimentRunCode("engine.setStopTime(10); engine.setSolverODE(Engine.SOLVER_ODE_RK4);");
 		model.addModelElement(simulation);
 		mk experimentGenerator = new mk();
 		experimentGenerator.j(GenerationMode.MODE_BUILD);
@@ -103,6 +117,25 @@ class AgentTypeGeneratorTest {
 		int result = ToolProvider.getSystemJavaCompiler().run(null, null, errors, "-proc:none", "-d",
 				tempDir.toString(), "-cp", System.getProperty("java.class.path"), source.toString(), experimentSource.toString());
 		assertEquals(0, result, "the agent type and its experiment compile against the engine:\n" + errors);
+
+		// run behind the licence check as ModelRunTest does: kind 8 runs without a key
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { tempDir.toUri().toURL() }, getClass().getClassLoader())) {
+			ExperimentSimulation<?> experiment = (ExperimentSimulation<?>) loader.loadClass("shop.Simulation").getConstructor().newInstance();
+			Field kind = Experiment.class.getDeclaredField("kind");
+			kind.setAccessible(true);
+			kind.setInt(experiment, 8);
+			experiment.run();
+			Engine engine = experiment.getEngine();
+			for (int i = 0; i < 200 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++) {
+				Thread.sleep(50);
+			}
+			assertSame(Engine.FINISHED, engine.getState());
+			Object root = engine.getRoot();
+			// dS/dt = 0.1 S from S(0) = 1: S(10) = e
+			assertEquals(Math.E, root.getClass().getField("stock").getDouble(root), 1e-6);
+			double speedValue = root.getClass().getField("speed").getDouble(root);
+			assertEquals(3 * speedValue, root.getClass().getField("total").getDouble(root), 1e-9);
+		}
 	}
 
 	private static AuxVariable aux(ActiveObjectClass owner, String name, String formula) {
