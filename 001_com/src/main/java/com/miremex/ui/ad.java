@@ -3,11 +3,15 @@ package com.miremex.ui;
 import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.codegen.markup.ICodePlace;
 import com.miremex.objectmodel.elements.AccessTypeEnum;
+import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.OMFunction;
 import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
+import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
+import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
+import com.miremex.objectmodel.elements.graphical.event.OMEvent;
 import com.miremex.objectmodel.elements.graphical.variables.OMAuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
@@ -19,8 +23,8 @@ import java.util.stream.Collectors;
 /**
  * Generates the Java class of an agent type: a subclass of the engine's agent (or of the type it
  * extends) with its parameters, variables, system dynamics stocks and dynamic variables, functions
- * and action charts (as methods), startup and destroy code and additional code. An agent type with
- * equations registers with the engine, which integrates its stocks (each by its expression) and
+ * and action charts (as methods), timeout events, startup and destroy code and additional code. An
+ * agent type with equations registers with the engine, which integrates its stocks (each by its expression) and
  * computes its dynamic variables (in the order the preprocessor gave them) at every step.
  */
 public class ad extends if_ {
@@ -65,6 +69,11 @@ public class ad extends if_ {
 		for (OMAuxVariable a : aoc.getAuxVariables()) {
 			line("\tpublic double " + a.getName() + ";");
 		}
+		List<OMEvent> events = aoc.getEvents().stream().filter(e -> e.getTriggerType() == EventTriggerTypeEnum.timeout)
+				.collect(Collectors.toList());
+		for (OMEvent e : events) {
+			line("\tpublic EventTimeout " + e.getName() + " = new EventTimeout(this);");
+		}
 		line("");
 		line("\tpublic " + name + "(Engine engine, Agent owner, AgentList<?> ownerPopulation) {");
 		line("\t\tsuper(engine, owner, ownerPopulation);");
@@ -88,6 +97,9 @@ public class ad extends if_ {
 		}
 		if (!stocks.isEmpty()) {
 			stocks(stocks);
+		}
+		if (!events.isEmpty()) {
+			events(events);
 		}
 		if (equations) {
 			line("\t@Override");
@@ -118,6 +130,84 @@ public class ad extends if_ {
 		}
 		field(aoc, "AdditionalCode", aoc.getAdditionalCode());
 		return end();
+	}
+
+	/**
+	 * Writes the timeout events: their names, modes, first occurrence (of a cyclic event), timeout
+	 * (the recurrence of a cyclic event) and action, and their start with the agent (all but the
+	 * user-controlled ones).
+	 */
+	private void events(List<OMEvent> events) {
+		line("\t@Override");
+		line("\tpublic String getNameOf(EventTimeout e) {");
+		for (OMEvent e : events) {
+			line("\t\tif (e == " + e.getName() + ") return \"" + e.getName() + "\";");
+		}
+		line("\t\treturn super.getNameOf(e);");
+		line("\t}");
+		line("");
+		line("\t@Override");
+		line("\tpublic EventTimeout.Mode getModeOf(EventTimeout e) {");
+		for (OMEvent e : events) {
+			String mode = e.getMode() == EventTimeoutModeEnum.cyclic ? "EVENT_TIMEOUT_MODE_CYCLIC"
+					: e.getMode() == EventTimeoutModeEnum.occuresOnce ? "EVENT_TIMEOUT_MODE_ONCE" : "EVENT_TIMEOUT_MODE_USER";
+			line("\t\tif (e == " + e.getName() + ") return " + mode + ";");
+		}
+		line("\t\treturn super.getModeOf(e);");
+		line("\t}");
+		line("");
+		line("\t@Override");
+		line("\tpublic double getFirstOccurrenceTime(EventTimeout e) {");
+		for (OMEvent e : events) {
+			if (e.getMode() == EventTimeoutModeEnum.cyclic && e.getTimeoutEventProperties() != null) {
+				line("\t\tif (e == " + e.getName() + ") return " + modelTime(e.getTimeoutEventProperties().getOccurrenceTimeCode()) + ";");
+			}
+		}
+		line("\t\treturn super.getFirstOccurrenceTime(e);");
+		line("\t}");
+		line("");
+		line("\t@Override");
+		line("\tpublic double evaluateTimeoutOf(EventTimeout e) {");
+		for (OMEvent e : events) {
+			ICodeUnitValue<?, ?> timeout = e.getMode() == EventTimeoutModeEnum.cyclic && e.getTimeoutEventProperties() != null
+					? e.getTimeoutEventProperties().getRecurrenceCode() : e.getTimeout();
+			line("\t\tif (e == " + e.getName() + ") return " + modelTime(timeout) + ";");
+		}
+		line("\t\treturn super.evaluateTimeoutOf(e);");
+		line("\t}");
+		line("");
+		line("\t@Override");
+		line("\tpublic void executeActionOf(EventTimeout e) {");
+		for (OMEvent e : events) {
+			line("\t\tif (e == " + e.getName() + ") {");
+			field(e, "Action", e.getAction());
+			line("\t\t\treturn;");
+			line("\t\t}");
+		}
+		line("\t\tsuper.executeActionOf(e);");
+		line("\t}");
+		line("");
+		line("\t@Override");
+		line("\tpublic void doStart() {");
+		line("\t\tsuper.doStart();");
+		for (OMEvent e : events) {
+			if (e.getMode() != EventTimeoutModeEnum.userControls) {
+				line("\t\t" + e.getName() + ".start();");
+			}
+		}
+		line("\t}");
+		line("");
+	}
+
+	/**
+	 * @return the code of a time in model time units: the value converted from its unit, 0 when empty
+	 */
+	private static String modelTime(ICodeUnitValue<?, ?> time) {
+		if (time == null || time.getCode() == null || time.getCode().isBlank()) {
+			return "0";
+		}
+		return time.getUnit() != null ? "toModelTime(" + time.getCode() + ", TimeUnits." + ((Enum<?>) time.getUnit()).name() + ")"
+				: "(" + time.getCode() + ")";
 	}
 
 	/**

@@ -11,17 +11,23 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.Experiment;
 import com.miremex.engine.ExperimentSimulation;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
+import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.action.ActionChart;
 import com.miremex.objectmodel.elements.graphical.action.Decision;
 import com.miremex.objectmodel.elements.graphical.action.Return;
+import com.miremex.objectmodel.elements.graphical.event.Event;
+import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
+import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 
 import java.io.ByteArrayOutputStream;
@@ -64,6 +70,17 @@ class AgentTypeGeneratorTest {
 		stock.setInitialValue("1");
 		stock.setExpression("0.1 * stock");
 		truck.addModelElement(stock);
+		PlainVariable censuses = new PlainVariable("censuses");
+		censuses.setType("int");
+		truck.addModelElement(censuses);
+		Event census = new Event();
+		census.setName("census");
+		census.setTriggerType(EventTriggerTypeEnum.timeout);
+		census.setMode(EventTimeoutModeEnum.cyclic);
+		census.getTimeoutEventProperties().setOccurrenceTimeCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+		census.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+		census.setAction("censuses++;");
+		truck.addModelElement(census);
 		ActionChart check = new ActionChart("check");
 		check.setReturnModificator(ReturnModificatorEnum.RETURNS_VALUE);
 		check.setReturnType("int");
@@ -135,6 +152,8 @@ class AgentTypeGeneratorTest {
 			assertEquals(Math.E, root.getClass().getField("stock").getDouble(root), 1e-6);
 			double speedValue = root.getClass().getField("speed").getDouble(root);
 			assertEquals(3 * speedValue, root.getClass().getField("total").getDouble(root), 1e-9);
+			// a cyclic event from time 1 every second, the model's time unit
+			assertEquals(10, root.getClass().getField("censuses").getInt(root));
 		}
 	}
 
