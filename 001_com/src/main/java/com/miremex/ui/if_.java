@@ -7,7 +7,10 @@ import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMParamValue;
+import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
 import com.miremex.objectmodel.elements.experiment.OMExperiment;
+import com.miremex.objectmodel.elements.experiment.OMExperimentModelTimeProperties;
+import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 
 import java.util.List;
 
@@ -100,6 +103,32 @@ public abstract class if_ {
 	}
 
 	/**
+	 * @return the statements that set the engine's time unit (the model's), start time and date,
+	 *         and stop time or date, as the experiment's model time properties give them
+	 */
+	private static String modelTime(OMExperiment e) {
+		StringBuilder code = new StringBuilder();
+		ModelTimeUnitEnum unit = e.getModel().getModelTimeUnit();
+		if (unit != null) {
+			code.append(" engine.setTimeUnit(TimeUnits.").append(unit.name().toUpperCase()).append(");");
+		}
+		OMExperimentModelTimeProperties time = e.getModelTimeProperties();
+		if (time == null) {
+			return code.toString();
+		}
+		code.append(" engine.setStartTime(").append(time.getInitialTime()).append(");");
+		if (time.getInitialDate() != null) {
+			code.append(" engine.setStartDate(new Date(").append(time.getInitialDate().getTime()).append("L));");
+		}
+		if (time.getStopOption() == StopOptionsEnum.STOP_AT_TIME && Double.isFinite(time.getFinalTime())) {
+			code.append(" engine.setStopTime(").append(time.getFinalTime()).append(");");
+		} else if (time.getStopOption() == StopOptionsEnum.STOP_AT_DATE && time.getFinalDate() != null) {
+			code.append(" engine.setStopDate(new Date(").append(time.getFinalDate().getTime()).append("L));");
+		}
+		return code.toString();
+	}
+
+	/**
 	 * Writes the experiment's setup of its root's parameters: the assignment of each value.
 	 */
 	protected void setupRootParameters(String root, String restoredFlag, List<OMParamValue> values) {
@@ -134,7 +163,7 @@ public abstract class if_ {
 
 	/**
 	 * Starts the class of an experiment that runs its agent type as root: the class, the root's
-	 * creation and the code of the experiment's setup and run hooks. The caller adds the root's
+	 * creation, the engine's model time and the code of the experiment's setup and run hooks. The caller adds the root's
 	 * parameters and what its kind needs, then ends the class.
 	 */
 	protected String experiment(OMExperiment e, List<ICodePlace> places, String engineClass) {
@@ -149,7 +178,7 @@ public abstract class if_ {
 		line("");
 		method("@Override\n\tpublic void setup(IExperimentHost experimentHost)", "super.setup(experimentHost);", e,
 				"InitialSetupCode", e.getInitialSetupCode());
-		method("@Override\n\tpublic void setupEngine(Engine engine)", "super.setupEngine(engine);", e,
+		method("@Override\n\tpublic void setupEngine(Engine engine)", "super.setupEngine(engine);" + modelTime(e), e,
 				"BeforeEachExperimentRunCode", e.getBeforeEachExperimentRunCode());
 		method("@Override\n\tpublic void onBeforeSimulationRun(" + root + " root)", "super.onBeforeSimulationRun(root);", e,
 				"BeforeSimulationRunCode", e.getBeforeSimulationRunCode());

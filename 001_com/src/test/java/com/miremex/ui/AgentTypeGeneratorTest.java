@@ -15,6 +15,8 @@ import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
+import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
@@ -118,7 +120,10 @@ class AgentTypeGeneratorTest {
 
 		SimulationExperiment simulation = new SimulationExperiment("Simulation");
 		simulation.setActiveObjectClass(truck);
-		simulation.setBeforeEachExperimentRunCode("engine.setStopTime(10); engine.setSolverODE(Engine.SOLVER_ODE_RK4);");
+		ExperimentModelTimeProperties time = (ExperimentModelTimeProperties) simulation.getModelTimeProperties();
+		time.setStopOption(StopOptionsEnum.STOP_AT_TIME);
+		time.setFinalTime(10);
+		simulation.setBeforeEachExperimentRunCode("engine.setSolverODE(Engine.SOLVER_ODE_RK4);");
 		model.addModelElement(simulation);
 		mk experimentGenerator = new mk();
 		experimentGenerator.j(GenerationMode.MODE_BUILD);
@@ -147,6 +152,7 @@ class AgentTypeGeneratorTest {
 				Thread.sleep(50);
 			}
 			assertSame(Engine.FINISHED, engine.getState());
+			assertEquals(10, engine.time(), "the run stops at the experiment's stop time");
 			Object root = engine.getRoot();
 			// dS/dt = 0.1 S from S(0) = 1: S(10) = e
 			assertEquals(Math.E, root.getClass().getField("stock").getDouble(root), 1e-6);
