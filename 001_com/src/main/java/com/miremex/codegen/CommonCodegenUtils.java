@@ -2,6 +2,7 @@ package com.miremex.codegen;
 
 import com.miremex.engine.Dimension;
 import com.miremex.objectmodel.elements.dimension.OMDimension;
+import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.shapes.OMCADDrawing;
 
 import java.util.LinkedHashSet;
@@ -40,5 +41,14 @@ public class CommonCodegenUtils {
 	 */
 	public static Integer[] getCADLayerColors(OMCADDrawing drawing) {
 		return drawing.getLayers().stream().filter(l -> l.isVisible()).map(l -> l.getColor()).toArray(Integer[]::new);
+	}
+
+	/**
+	 * @return the name of the class nested in an agent type's generated class that holds the code of
+	 *         a replicated embedded object's statistics (one method per statistics item):
+	 *         "_name_Population"
+	 */
+	public static String getGeneratedReplicatedEOCustomClassName(OMEmbeddedObject embeddedObject) {
+		return "_" + embeddedObject.getName() + "_Population";
 	}
 }
