@@ -27,11 +27,16 @@ public class Exit<T extends Agent> extends DEBlock implements ResourceCompatible
 	public void onEnter(T agent) {
 	}
 
+	/** Code executed when the agent has left the flowchart. */
+	public void onExit(T agent) {
+	}
+
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void accept(InPort<?> port, Agent agent) {
 		count++;
 		onEnter((T) agent);
+		onExit((T) agent);
 	}
 
 	/** Number of agents that left the flowchart here. */

@@ -6,8 +6,10 @@ import com.miremex.engine.ArrivalCallback;
 import com.miremex.engine.Engine;
 import com.miremex.engine.ExtAgentWithSpatialMetrics;
 import com.miremex.engine.Point;
+import com.miremex.engine.Position;
 import com.miremex.engine.Port;
 import com.miremex.engine.TimeUnits;
+import com.miremex.engine.markup.Attractor;
 import com.miremex.engine.markup.INode;
 
 import java.util.ArrayList;
@@ -112,6 +114,32 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 		return null;
 	}
 
+	/** Destination attractor ({@link #DEST_ATTRACTOR}). */
+	public Attractor destinationAttractor(T agent) {
+		return null;
+	}
+
+	/** The pool whose unit held by the agent is the destination ({@link #DEST_RESOURCE}). */
+	@SuppressWarnings("rawtypes")
+	public ResourcePool destinationResource(T agent) {
+		return null;
+	}
+
+	/** How the duration of the movement of the agent is given; the default is {@link #mode}. */
+	public MovementType movementType(T agent) {
+		return mode;
+	}
+
+	/** Rotation the agent takes on arrival when {@link #destinationUseRotation}. */
+	public double destinationRotation(T agent) {
+		return agent.getRotation();
+	}
+
+	/** Vertical rotation the agent takes on arrival when {@link #destinationUseRotation}. */
+	public double destinationVerticalRotation(T agent) {
+		return agent.getVerticalRotation();
+	}
+
 	/** Destination agent ({@link #DEST_AGENT}). */
 	public Agent destinationAgent(T agent) {
 		return null;
@@ -155,7 +183,7 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 
 	@SuppressWarnings("rawtypes")
 	private void startMovement(T a) {
-		boolean inTime = mode == MOVE_TRIP_TIME;
+		boolean inTime = movementType(a) == MOVE_TRIP_TIME;
 		double time = inTime ? toModelTime(tripTime(a), getUnitsForCodeOf_tripTime()) : 0;
 		Point p;
 		switch (destinationType) {
@@ -182,6 +210,21 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 		case DEST_XYZ:
 			p = new Point(destinationX(a), destinationY(a), destinationZ(a));
 			break;
+		case DEST_ATTRACTOR: {
+			Attractor attractor = destinationAttractor(a);
+			if (attractor == null)
+				throw error(Messages.a(Messages.ez, "destinationAttractor"));
+			p = attractor.getPosition(new Position());
+			break;
+		}
+		case DEST_RESOURCE: {
+			ResourcePool pool = destinationResource(a);
+			java.util.List<?> units = pool == null ? java.util.List.of() : pool.unitsOf(a);
+			if (units.isEmpty())
+				throw error(Messages.a(Messages.ez, "destinationResource"));
+			p = ((Agent) units.get(0)).getXYZ();
+			break;
+		}
 		default:
 			throw error(Messages.a(Messages.eB, "destinationType", destinationType));
 		}
@@ -222,6 +265,10 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 			return;
 		a.ext(ExtAgentWithSpatialMetrics.class).setArrivalCallback(null);
 		arrived.addLast(a);
+		if (destinationUseRotation) {
+			a.setRotation(destinationRotation(a));
+			a.setVerticalRotation(destinationVerticalRotation(a));
+		}
 		onArrival(a);
 		pushArrived();
 	}
@@ -238,6 +285,11 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 	@Override
 	protected boolean hasAgentReadyToExit(OutPort<?> port) {
 		return !arrived.isEmpty();
+	}
+
+	/** Whether the agent is in the block, moving or arrived. */
+	boolean e(Agent agent) {
+		return moving.contains(agent) || arrived.contains(agent);
 	}
 
 	/** Number of agents in the block, moving or arrived. */

@@ -38,6 +38,8 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 
 	public InPort<T> in = new InPort<>(this);
 	public OutPort<T> out = new OutPort<>(this);
+	/** Port of the wrap-up flowchart of the released units. */
+	public OutPort<Agent> wrapUp = new OutPort<>(this);
 
 	public Release() {
 	}
@@ -85,6 +87,34 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 	public void onEnter(T agent) {
 	}
 
+	/** Code executed for each unit the agent gives back. */
+	public void onReleaseUnit(T agent, Agent unit) {
+	}
+
+	/** Whether a unit that moves when it is released goes home. */
+	public boolean movingGoHome(T agent, Agent unit) {
+		return false;
+	}
+
+	/** When the unit performs its wrap-up. */
+	public WrapUpPolicy wrapUpTaskPolicyType(T agent, Agent unit) {
+		return WRAP_UP_ALWAYS;
+	}
+
+	/** Priority of the wrap-up task of the unit. */
+	public double wrapUpTaskPriority(T agent, Agent unit) {
+		return 0;
+	}
+
+	/** What happens to the wrap-up task of the unit when a task of higher priority takes it. */
+	public ResourcePreemptionPolicy wrapUpTaskPreemptionPolicy(T agent, Agent unit) {
+		return ResourcePreemptionPolicy.PP_NO_PREEMPTION;
+	}
+
+	/** Code executed when the wrap-up of the unit was terminated. */
+	public void onWrapUpTerminated(Agent unit, T agent) {
+	}
+
 	@Override
 	public InPort getInPort(Port<?, ?> outPort) {
 		return outPort == out ? in : null;
@@ -109,8 +139,10 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	public void releaseUnitsOf(Agent agent) {
 		for (ResourcePool pool : pools((T) agent))
-			for (Object unit : pool.unitsOf(agent))
+			for (Object unit : pool.unitsOf(agent)) {
 				pool.release((Agent) unit, agent);
+				onReleaseUnit((T) agent, (Agent) unit);
+			}
 	}
 
 	@Override

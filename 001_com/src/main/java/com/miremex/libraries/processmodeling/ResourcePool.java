@@ -157,12 +157,13 @@ public class ResourcePool<T extends Agent> extends DEBlock {
 		}
 	}
 
-	/** An idle unit that the filter accepts and that is not excluded, or null. */
-	T findIdle(Predicate<T> filter, List<? extends Agent> excluded) {
+	/** The idle units that the filter accepts and that are not excluded, in order of becoming idle. */
+	List<T> findAllIdle(Predicate<T> filter, List<? extends Agent> excluded) {
+		List<T> result = new ArrayList<>();
 		for (T unit : idle)
 			if (!excluded.contains(unit) && filter.test(unit))
-				return unit;
-		return null;
+				result.add(unit);
+		return result;
 	}
 
 	void seize(T unit, Agent agent) {

@@ -3,9 +3,14 @@ package com.miremex.libraries.processmodeling;
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
+import com.miremex.engine.ExtAgentWithSpatialMetrics;
 import com.miremex.engine.Point;
 import com.miremex.engine.Port;
+import com.miremex.engine.Position;
+import com.miremex.engine.TaskPreemptionPolicy;
 import com.miremex.engine.markup.AnimationStaticLocationProvider;
+import com.miremex.engine.markup.Attractor;
+import com.miremex.engine.markup.INode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,10 +48,35 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	public boolean pushProtocol;
 	public boolean forceStatisticsCollection;
 
+	/** Where units sent to the agent go ({@link #sendResources}). */
+	public enum DestinationType {
+		DEST_NODE, DEST_ENTITY, DEST_ATTRACTOR
+	}
+
+	public static final DestinationType DEST_NODE = DestinationType.DEST_NODE;
+	public static final DestinationType DEST_ENTITY = DestinationType.DEST_ENTITY;
+	public static final DestinationType DEST_ATTRACTOR = DestinationType.DEST_ATTRACTOR;
+
+	public DestinationType destinationType = _destinationType_DefaultValue_xjal();
+	public int terminatedTaskProcessing;
+	public boolean suspendResumeEntities;
+	/** Whether the units sent to the agent start at {@link #taskStartBlocks} and come back through {@link #preparedUnits}. */
+	public boolean taskStartBlocksAreConnected;
+	@SuppressWarnings("rawtypes")
+	public ResourceTaskStart[] taskStartBlocks = _taskStartBlocks_DefaultValue_xjal();
+	public boolean enableTimeout;
+	public boolean enablePreemption;
+
 	public InPort<T> in = new InPort<>(this);
 	public OutPort<T> out = new OutPort<>(this);
+	/** Units that went through their preparation flowchart come back here. */
+	public InPort<Agent> preparedUnits = new InPort<>(this);
 
-	private final LinkedList<T> waiting = new LinkedList<>();
+	/** The units of each agent still in their preparation flowchart. */
+	private final Map<Agent, List<Agent>> preparing = new HashMap<>();
+
+	/** The agents waiting for units, in order of priority and arrival. */
+	final LinkedList<T> queue = new LinkedList<>();
 	private final LinkedList<T> ready = new LinkedList<>();
 	/** Where the agents were before they were put into {@link #entityLocationQueue}. */
 	private final Map<Agent, Point> savedLocations = new HashMap<>();
@@ -95,6 +125,43 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 
 	public boolean _forceStatisticsCollection_DefaultValue_xjal() {
 		return false;
+	}
+
+	public DestinationType _destinationType_DefaultValue_xjal() {
+		return DEST_ENTITY;
+	}
+
+	public int _terminatedTaskProcessing_DefaultValue_xjal() {
+		return 0;
+	}
+
+	public boolean _suspendResumeEntities_DefaultValue_xjal() {
+		return false;
+	}
+
+	public boolean _taskStartBlocksAreConnected_DefaultValue_xjal() {
+		return false;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public ResourceTaskStart[] _taskStartBlocks_DefaultValue_xjal() {
+		return new ResourceTaskStart[0];
+	}
+
+	public boolean _enableTimeout_DefaultValue_xjal() {
+		return false;
+	}
+
+	public boolean _enablePreemption_DefaultValue_xjal() {
+		return false;
+	}
+
+	public void set_destinationType(DestinationType destinationType) {
+		this.destinationType = destinationType;
+	}
+
+	public void set_suspendResumeEntities(boolean suspendResumeEntities) {
+		this.suspendResumeEntities = suspendResumeEntities;
 	}
 
 	public void set_entityLocationQueue(AnimationStaticLocationProvider entityLocationQueue) {
@@ -154,6 +221,77 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	public void onExit(T agent) {
 	}
 
+	/** Whether the seized unit is sent to the agent ({@link #destinationType}) or its preparation flowchart. */
+	public boolean sendResources(T agent, Agent unit) {
+		return false;
+	}
+
+	/** Whether the seized unit is attached to the agent and moves with it. */
+	public boolean attachResources(T agent, Agent unit) {
+		return false;
+	}
+
+	/** The node a sent unit goes to ({@link #DEST_NODE}). */
+	@SuppressWarnings("rawtypes")
+	public INode destinationNode(T agent, Agent unit) {
+		return null;
+	}
+
+	/** The attractor a sent unit goes to ({@link #DEST_ATTRACTOR}). */
+	public Attractor destinationAttractor(T agent, Agent unit) {
+		return null;
+	}
+
+	/** How a unit is chosen among the idle units of the pool. */
+	@SuppressWarnings("rawtypes")
+	public ResourceSelectionMode resourceSelectionMode(T agent, ResourcePool pool) {
+		return ResourceSelectionMode.RESOURCE_SELECTION_SOME_UNIT;
+	}
+
+	/** Rating of the unit for the agent ({@link ResourceSelectionMode#RESOURCE_SELECTION_BASED_ON_RATING_VALUE}): higher is taken first. */
+	public double resourceRating(Agent unit, T agent) {
+		return 0;
+	}
+
+	/** Whether the other unit is better for the agent than the unit ({@link ResourceSelectionMode#RESOURCE_SELECTION_BASED_ON_COMPARISON}). */
+	public boolean resourceComparison(Agent unit, Agent otherUnit, T agent) {
+		return false;
+	}
+
+	/** Whether the task of the agent may take units busy with other tasks. */
+	public boolean taskMayPreemptOtherTasks(T agent) {
+		return false;
+	}
+
+	/** What happens to the task of the agent when a task of higher priority takes its unit. */
+	public TaskPreemptionPolicy taskPreemptionPolicy(T agent) {
+		return TaskPreemptionPolicy.PP_NO_PREEMPTION;
+	}
+
+	/** Where the agent goes when its task was terminated. */
+	@SuppressWarnings("rawtypes")
+	public Enter terminatedTasksEnter(T agent, Agent unit) {
+		return null;
+	}
+
+	/** The release whose wrap-up the units of a terminated task go through. */
+	@SuppressWarnings("rawtypes")
+	public Release canceledUnitsRelease(T agent, Agent unit) {
+		return null;
+	}
+
+	/** Code executed when the task of the agent was terminated. */
+	public void onTaskTerminated(T agent, Agent unit) {
+	}
+
+	/** Code executed when the task of the agent was suspended. */
+	public void onTaskSuspended(T agent, Agent unit) {
+	}
+
+	/** Code executed when the task of the agent was resumed. */
+	public void onTaskResumed(T agent, Agent unit) {
+	}
+
 	@Override
 	public InPort getInPort(Port<?, ?> outPort) {
 		return outPort == out ? in : null;
@@ -161,24 +299,28 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 
 	@Override
 	protected boolean canAccept(InPort<?> port, Agent agent) {
-		return maximumCapacity || waiting.size() < capacity;
+		return port == preparedUnits || maximumCapacity || queue.size() < capacity;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void accept(InPort<?> port, Agent agent) {
+		if (port == preparedUnits) {
+			unitPrepared(agent);
+			return;
+		}
 		if (!canAccept(port, agent))
 			throw error(Messages.a(Messages.BLOCK_FULL, getFullName(), agent));
 		T a = (T) agent;
 		double p = priority(a);
 		int i = 0;
-		for (T other : waiting) {
+		for (T other : queue) {
 			if (priority(other) < p)
 				break;
 			i++;
 		}
-		waiting.add(i, a);
-		placeAgent(entityLocationQueue, a, i, maximumCapacity ? waiting.size() : capacity, savedLocations);
+		queue.add(i, a);
+		placeAgent(entityLocationQueue, a, i, maximumCapacity ? queue.size() : capacity, savedLocations);
 		onEnter(a);
 		serveWaiting();
 	}
@@ -187,9 +329,9 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	void serveWaiting() {
 		boolean served = false;
-		for (T a : new ArrayList<>(waiting)) {
+		for (T a : new ArrayList<>(queue)) {
 			// an action run while serving may already have served or removed the agent
-			if (!waiting.contains(a))
+			if (!queue.contains(a))
 				continue;
 			ResourcePool[][] sets = seizeFromOnePool ? onePoolSet(a) : resourceSets(a);
 			if (sets == null || sets.length == 0)
@@ -208,16 +350,20 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 					}
 				continue;
 			}
-			waiting.remove(a);
+			queue.remove(a);
 			for (Object[] pu : chosen) {
 				poolsUsed.add((ResourcePool) pu[0]);
 				((ResourcePool) pu[0]).seize((Agent) pu[1], a);
 				onSeizeUnit(a, (Agent) pu[1]);
+				if (sendResources(a, (Agent) pu[1]))
+					send(a, (Agent) pu[1]);
 			}
-			ready.addLast(a);
-			served = true;
+			if (!preparing.containsKey(a)) {
+				ready.addLast(a);
+				served = true;
+			}
 		}
-		if (waiting.isEmpty())
+		if (queue.isEmpty())
 			for (ResourcePool pool : poolsUsed)
 				pool.removeWaitingSeize(this);
 		if (served)
@@ -239,13 +385,84 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 		List<Object[]> chosen = new ArrayList<>();
 		List<Agent> taken = new ArrayList<>();
 		for (ResourcePool pool : set) {
-			Agent unit = pool.findIdle(u -> !customizeResourceChoice || resourceChoiceCondition(agent, (Agent) u, pool), taken);
-			if (unit == null)
+			List<Agent> idle = pool.findAllIdle(u -> !customizeResourceChoice || resourceChoiceCondition(agent, (Agent) u, pool), taken);
+			if (idle.isEmpty())
 				return null;
+			Agent unit = best(agent, pool, idle);
 			taken.add(unit);
 			chosen.add(new Object[] { pool, unit });
 		}
 		return chosen;
+	}
+
+	/** The unit the agent takes among the idle ones, as {@link #resourceSelectionMode} says. */
+	@SuppressWarnings("rawtypes")
+	private Agent best(T agent, ResourcePool pool, List<Agent> idle) {
+		Agent best = idle.get(0);
+		for (Agent unit : idle.subList(1, idle.size())) {
+			switch (resourceSelectionMode(agent, pool)) {
+			case RESOURCE_SELECTION_NEAREST:
+				if (agent.distanceTo(unit) < agent.distanceTo(best))
+					best = unit;
+				break;
+			case RESOURCE_SELECTION_BASED_ON_RATING_VALUE:
+				if (resourceRating(unit, agent) > resourceRating(best, agent))
+					best = unit;
+				break;
+			case RESOURCE_SELECTION_BASED_ON_COMPARISON:
+				if (resourceComparison(best, unit, agent))
+					best = unit;
+				break;
+			default:
+				return best;
+			}
+		}
+		return best;
+	}
+
+	/**
+	 * Sends the seized unit to the agent: into the preparation flowchart, from which it comes back
+	 * through {@link #preparedUnits} before the agent may leave, or straight to the destination.
+	 */
+	@SuppressWarnings("rawtypes")
+	private void send(T agent, Agent unit) {
+		if (taskStartBlocksAreConnected && taskStartBlocks.length > 0) {
+			preparing.computeIfAbsent(agent, k -> new ArrayList<>()).add(unit);
+			taskStartBlocks[0].take(unit);
+			return;
+		}
+		switch (destinationType) {
+		case DEST_NODE:
+			INode node = destinationNode(agent, unit);
+			if (node == null)
+				throw error(Messages.a(Messages.ez, "destinationNode"));
+			unit.ext(ExtAgentWithSpatialMetrics.class).moveTo(node, null);
+			break;
+		case DEST_ATTRACTOR:
+			Attractor attractor = destinationAttractor(agent, unit);
+			if (attractor == null)
+				throw error(Messages.a(Messages.ez, "destinationAttractor"));
+			unit.moveTo(attractor.getPosition(new Position()));
+			break;
+		default:
+			unit.moveTo(agent.getXYZ());
+		}
+	}
+
+	/** A unit came back from its preparation flowchart; its agent may leave when all are back. */
+	private void unitPrepared(Agent unit) {
+		for (Map.Entry<Agent, List<Agent>> e : preparing.entrySet())
+			if (e.getValue().remove(unit)) {
+				if (e.getValue().isEmpty()) {
+					@SuppressWarnings("unchecked")
+					T a = (T) e.getKey();
+					preparing.remove(a);
+					ready.addLast(a);
+					pushReady();
+				}
+				return;
+			}
+		throw error(Messages.a(Messages.UNIT_NOT_HELD, getFullName(), unit, null));
 	}
 
 	private boolean pushReady() {
@@ -273,14 +490,14 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 		serveWaiting();
 	}
 
-	/** Number of agents in the block: those waiting for units and those ready to leave. */
+	/** Number of agents in the block: those waiting for units or for their units to come, and those ready to leave. */
 	public int size() {
-		return waiting.size() + ready.size();
+		return queue.size() + preparing.size() + ready.size();
 	}
 
 	/** Number of agents waiting for units. */
 	public int queueSize() {
-		return waiting.size();
+		return queue.size();
 	}
 
 	/** Takes a waiting agent out of the block; it goes nowhere. Returns null when it is not waiting. */
@@ -288,7 +505,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	public T remove(Agent agent) {
 		@SuppressWarnings("unchecked")
 		T a = (T) agent;
-		if (!waiting.remove(a))
+		if (!queue.remove(a))
 			return null;
 		restoreAgent(a, restoreEntityLocationOnExit, savedLocations);
 		in.notifyCanAccept();

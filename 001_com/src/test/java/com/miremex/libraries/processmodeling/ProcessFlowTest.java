@@ -45,6 +45,10 @@ class ProcessFlowTest {
 		public int injectAtStart;
 		/** Units an agent takes when the seize takes them from one pool. */
 		public int quantity = 1;
+		/** How the seize chooses among idle units; units rated by their index in the pool. */
+		public ResourceSelectionMode selection = ResourceSelectionMode.RESOURCE_SELECTION_SOME_UNIT;
+		/** The units in the order they were seized. */
+		public final List<Agent> seized = new ArrayList<>();
 
 		public Flow(Engine engine) {
 			super(engine, null, (AgentList<?>) null);
@@ -78,6 +82,22 @@ class ProcessFlowTest {
 				@Override
 				public int resourceQuantity(Agent agent) {
 					return quantity;
+				}
+
+				@SuppressWarnings("rawtypes")
+				@Override
+				public ResourceSelectionMode resourceSelectionMode(Agent agent, ResourcePool pool) {
+					return selection;
+				}
+
+				@Override
+				public double resourceRating(Agent unit, Agent agent) {
+					return pool.getUnits().indexOf(unit);
+				}
+
+				@Override
+				public void onSeizeUnit(Agent agent, Agent unit) {
+					seized.add(unit);
 				}
 			};
 			delay = new Delay<Agent>(engine, this, null) {
@@ -188,6 +208,18 @@ class ProcessFlowTest {
 		assertEquals(4, flow.sink.count());
 		assertEquals(2, flow.pool.busy());
 		assertEquals(5, flow.seize.queueSize());
+	}
+
+	@Test
+	void theSeizeTakesTheIdleUnitOfTheHighestRating() throws Exception {
+		Flow flow = run(10, f -> {
+			f.source.arrivalType = Source.MANUAL;
+			f.injectAtStart = 2;
+			f.pool.capacity = 3;
+			f.selection = ResourceSelectionMode.RESOURCE_SELECTION_BASED_ON_RATING_VALUE;
+		}, Engine.FINISHED);
+		List<Agent> units = flow.pool.getUnits();
+		assertEquals(List.of(units.get(2), units.get(1)), flow.seized);
 	}
 
 	@Test
