@@ -8,7 +8,10 @@ public enum EditionConfig {
 	NOT_SET,
 	PROFESSIONAL,
 	UNIVERSITY,
-	PERSONAL;
+	PERSONAL,
+	/** Editions the code completion tells apart; nothing applies them in this program. */
+	BASIC,
+	DATABASE;
 
 	/**
 	 * The edition the headless tools (exporters, generators) run as.

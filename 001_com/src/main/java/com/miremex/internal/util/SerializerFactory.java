@@ -1,14 +1,10 @@
 package com.miremex.internal.util;
 
-import com.miremex.application.MireMexUIPlugin;
-import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.LibraryDescriptorSerializer;
 import com.miremex.serialization.LibraryDescriptorSerializerImpl;
 import com.miremex.serialization.ObjectModelSerializer;
 import com.miremex.serialization.ObjectModelSerializerImpl;
 import com.miremex.serialization.Product;
-import com.miremex.serialization.converter.OldALPConverterRegistry8;
-import com.miremex.ui.AppVersion;
 import com.miremex.ui.EditionConfig;
 
 /**
@@ -26,20 +22,11 @@ public class SerializerFactory {
      * Factory method. Creates an object model serializer with the current version and product information. 
      */
     public static ObjectModelSerializer createObjectModelSerializer() {
-        // Only the object model serializer gets the converter registry for older ALP files; the
-        // library descriptor serializer below does not.
-        ObjectModelSerializerImpl serializer = new ObjectModelSerializerImpl();
+        // The serializer writes ALP_VERSION and holds the converters of older files itself.
+        ObjectModelSerializerImpl serializer = new ObjectModelSerializerImpl(null, 0);
         
         // Set product
-        serializer.setProduct(productOf(EditionConfig.current()));
-        
-        // Set version
-        serializer.setVersionToSave(
-                ALPVersion.CURRENT_ALP_VERSION, 
-                AppVersion.parse(MireMexUIPlugin.getMireMexVersion()));
-        
-        // Set old ALP converters 
-        serializer.setOldALPConverterRegistry(new OldALPConverterRegistry8());
+        ObjectModelSerializerImpl.setProduct(productOf(EditionConfig.current()));
         
         return serializer;
     }
@@ -48,16 +35,11 @@ public class SerializerFactory {
      * Factory method. Creates a library desciptor serializer with the current version and product information. 
      */    
     public static LibraryDescriptorSerializer createLibraryDescriptorSerializer() {
-        // Same product and version setup as above, without old-format converters.
+        // Same product setup as above; the library serializer has no converters of older files.
         LibraryDescriptorSerializerImpl serializer = new LibraryDescriptorSerializerImpl();
         
-        // Set product
-        serializer.setProduct(productOf(EditionConfig.current()));
-        
-        // Set version
-        serializer.setVersionToSave(
-                ALPVersion.CURRENT_ALP_VERSION, 
-                AppVersion.parse(MireMexUIPlugin.getMireMexVersion()));
+        // Set product: the serializers share it
+        ObjectModelSerializerImpl.setProduct(productOf(EditionConfig.current()));
 
         return serializer;
     }
