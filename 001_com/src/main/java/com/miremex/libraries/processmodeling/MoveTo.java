@@ -60,6 +60,8 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 
 	private final LinkedHashSet<T> moving = new LinkedHashSet<>();
 	private final LinkedList<T> arrived = new LinkedList<>();
+	/** Moving agents stopped until resumed. */
+	private final LinkedHashSet<T> suspended = new LinkedHashSet<>();
 
 	public MoveTo() {
 	}
@@ -287,6 +289,31 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 		return !arrived.isEmpty();
 	}
 
+	/** Stops the moving agent where it is until it is resumed; null when it does not move here. */
+	@SuppressWarnings("unchecked")
+	@Override
+	public T suspend(Agent agent) {
+		T a = (T) agent;
+		if (!moving.contains(a) || suspended.contains(a))
+			return null;
+		suspended.add(a);
+		a.ext(ExtAgentWithSpatialMetrics.class).setArrivalCallback(null);
+		a.stop();
+		return a;
+	}
+
+	/** The suspended agent moves on to its destination; null when it is not suspended here. */
+	@SuppressWarnings("unchecked")
+	@Override
+	public T resume(Agent agent) {
+		T a = (T) agent;
+		if (!suspended.remove(a))
+			return null;
+		a.ext(ExtAgentWithSpatialMetrics.class).setArrivalCallback(new Arrival());
+		startMovement(a);
+		return a;
+	}
+
 	/** Whether the agent is in the block, moving or arrived. */
 	boolean e(Agent agent) {
 		return moving.contains(agent) || arrived.contains(agent);
@@ -303,6 +330,7 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 		@SuppressWarnings("unchecked")
 		T a = (T) agent;
 		if (moving.remove(a)) {
+			suspended.remove(a);
 			a.ext(ExtAgentWithSpatialMetrics.class).setArrivalCallback(null);
 			a.stop();
 			return a;

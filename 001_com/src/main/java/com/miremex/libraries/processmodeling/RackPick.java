@@ -3082,7 +3082,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
     private static final long serialVersionUID = 1L;
     double speed;                          // speed of the agent on entry
 
-    com.miremex.engine.ResourcePool[][] resourceSets;
+    ResourcePool[][] resourceSets;
 
     PalletRackAccess<?> rack;
 

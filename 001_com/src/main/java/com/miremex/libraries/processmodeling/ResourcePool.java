@@ -2,7 +2,11 @@ package com.miremex.libraries.processmodeling;
 
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
+import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.Engine;
+import com.miremex.engine.Point;
+import com.miremex.engine.TaskPreemptionPolicy;
+import com.miremex.engine.markup.INode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,6 +47,12 @@ public class ResourcePool<T extends Agent> extends DEBlock {
 	/** The pools in which each agent holds units. */
 	private static final Map<Agent, Set<ResourcePool<?>>> POOLS_OF_AGENT = new WeakHashMap<>();
 
+	/** Owns the timers of the downtimes of the units. */
+	public ScheduledTaskQueue_xjal scheduledTaskQueue_xjal;
+	/** Offers a unit that became free to the waiting agents once the current event is over. */
+	final OfferUnitToRequestsAsync offerUnitToRequestsAsync = new OfferUnitToRequestsAsync();
+	private final Locations layout = new Locations();
+
 	private double busyIntegral;
 	private double capacityIntegral;
 	private double lastChange = Double.NaN;
@@ -52,12 +62,93 @@ public class ResourcePool<T extends Agent> extends DEBlock {
 
 	public ResourcePool(Engine engine, Agent owner, AgentList<? extends ResourcePool<?>> ownerPopulation) {
 		super(engine, owner, ownerPopulation);
+		scheduledTaskQueue_xjal = new ScheduledTaskQueue_xjal(engine, this, null);
+	}
+
+	/** The home locations of the units and how far apart attached units go. */
+	static class Locations implements java.io.Serializable {
+		private static final long serialVersionUID = 1L;
+
+		/** The units' homes in network nodes. */
+		final HomeLocations locations = new HomeLocations();
+		/** Distance between the units attached to one agent. */
+		double offsetForAttachedUnits = 1;
+	}
+
+	/** The homes of the units in network nodes. */
+	static class HomeLocations implements java.io.Serializable {
+		private static final long serialVersionUID = 1L;
+
+		private final List<HomeLocation> homes = new ArrayList<>();
+
+		/** Makes the unit a home at the node. */
+		@SuppressWarnings("rawtypes")
+		HomeLocation add(INode node, Agent unit) {
+			Point p = node.randomPointInside();
+			HomeLocation home = new HomeLocation(node, p.x, p.y, p.z);
+			homes.add(home);
+			return home;
+		}
+
+		void remove(HomeLocation home) {
+			homes.remove(home);
+		}
+	}
+
+	/** Offers a unit to the waiting agents in an event of its own at the current time. */
+	class OfferUnitToRequestsAsync implements java.io.Serializable {
+		private static final long serialVersionUID = 1L;
+
+		void b(Agent unit) {
+			new DynamicEvent(ResourcePool.this, 0) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public void execute() {
+					super.execute();
+					offerUnits();
+				}
+			};
+		}
+	}
+
+	Locations g() {
+		return layout;
+	}
+
+	/** The handler of the unit's downtime, made and registered with the unit when it has none. */
+	ResourceUnitTaskHandler getHandlerInstance(Agent unit, DowntimeDescriptor<?> downtime, Agent queue, String label) {
+		ResourceUnitExtension ext = unit.ext(w.c);
+		ResourceUnitTaskHandler handler = ext.a(downtime);
+		if (handler == null) {
+			handler = new ResourceUnitTaskHandler(ext, unit, downtime, queue, label);
+			ext.putHandler(handler);
+		}
+		return handler;
+	}
+
+	/** A unit is about to take another task: a free unit that takes one is no longer idle. */
+	@SuppressWarnings("unchecked")
+	void onBeforeTaskChange(ResourceUnitExtension unit, ResourceUnitTask oldTask, ResourceUnitTask newTask, TaskPreemptionPolicy policy) {
+		accumulate();
+		if (oldTask == null && newTask != null)
+			idle.remove((T) unit.getAgent());
+	}
+
+	/** A unit changed its task: a unit left without a task and not held is idle again. */
+	@SuppressWarnings("unchecked")
+	void a(ResourceUnitExtension unit, ResourceUnitTask oldTask, ResourceUnitTask newTask, TaskPreemptionPolicy policy) {
+		T u = (T) unit.getAgent();
+		if (newTask == null && !holders.containsKey(u) && units.contains(u) && !idle.contains(u)) {
+			idle.addLast(u);
+			offerUnits();
+		}
 	}
 
 	/** Creates a unit; a model overrides it to create its own unit type. */
 	@SuppressWarnings("unchecked")
 	public T newUnit() {
-		return (T) new Agent();
+		return (T) new Agent(getEngine(), this, (AgentList<?>) null);
 	}
 
 	/** Code executed when a unit is seized by an agent. */
@@ -80,6 +171,7 @@ public class ResourcePool<T extends Agent> extends DEBlock {
 
 	private void addUnit() {
 		T unit = newUnit();
+		unit.ext(w.c).setResourcePool(this);
 		units.add(unit);
 		idle.addLast(unit);
 	}
@@ -170,6 +262,7 @@ public class ResourcePool<T extends Agent> extends DEBlock {
 		accumulate();
 		idle.remove(unit);
 		holders.put(unit, agent);
+		agent.ext(w.b).d.add(unit);
 		synchronized (POOLS_OF_AGENT) {
 			POOLS_OF_AGENT.computeIfAbsent(agent, k -> new LinkedHashSet<>()).add(this);
 		}
@@ -184,6 +277,7 @@ public class ResourcePool<T extends Agent> extends DEBlock {
 			throw error(Messages.a(Messages.UNIT_NOT_HELD, getFullName(), unit, agent));
 		accumulate();
 		holders.remove(u);
+		agent.ext(w.b).d.remove(u);
 		if (!holders.containsValue(agent))
 			synchronized (POOLS_OF_AGENT) {
 				Set<ResourcePool<?>> pools = POOLS_OF_AGENT.get(agent);
@@ -206,7 +300,7 @@ public class ResourcePool<T extends Agent> extends DEBlock {
 		waitingSeizes.remove(seize);
 	}
 
-	private void offerUnits() {
+	void offerUnits() {
 		for (Seize<?> s : new ArrayList<>(waitingSeizes)) {
 			if (idle.isEmpty())
 				return;

@@ -15,10 +15,12 @@ import com.miremex.engine.markup.INode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Agents wait here until they have seized a whole set of resource units: one unit for each pool
@@ -72,6 +74,8 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	/** Units that went through their preparation flowchart come back here. */
 	public InPort<Agent> preparedUnits = new InPort<>(this);
 
+	/** Waiting agents that are not served until resumed. */
+	private final Set<Agent> suspended = new HashSet<>();
 	/** The units of each agent still in their preparation flowchart. */
 	private final Map<Agent, List<Agent>> preparing = new HashMap<>();
 
@@ -331,7 +335,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 		boolean served = false;
 		for (T a : new ArrayList<>(queue)) {
 			// an action run while serving may already have served or removed the agent
-			if (!queue.contains(a))
+			if (!queue.contains(a) || suspended.contains(a))
 				continue;
 			ResourcePool[][] sets = seizeFromOnePool ? onePoolSet(a) : resourceSets(a);
 			if (sets == null || sets.length == 0)
@@ -490,6 +494,51 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 		serveWaiting();
 	}
 
+	/** Re-evaluates {@link #resourceChoiceCondition} for the agent if it waits here. */
+	public void recalculateResourceChoiceConditions(Agent agent) {
+		if (queue.contains(agent))
+			serveWaiting();
+	}
+
+	/** Stops serving the waiting agent until it is resumed; null when it does not wait here. */
+	@SuppressWarnings("unchecked")
+	@Override
+	public T suspend(Agent agent) {
+		if (!queue.contains(agent))
+			return null;
+		suspended.add(agent);
+		return (T) agent;
+	}
+
+	/** Serves the suspended agent again; null when it is not suspended here. */
+	@SuppressWarnings("unchecked")
+	@Override
+	public T resume(Agent agent) {
+		if (!suspended.remove(agent))
+			return null;
+		serveWaiting();
+		return (T) agent;
+	}
+
+	/**
+	 * The service of the agent was ended by a task of higher priority: it gives back its units
+	 * and goes to {@link #terminatedTasksEnter} when one is given.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	void terminateService(ResourceEntityServiceTask task) {
+		T agent = (T) task.b;
+		Agent unit = task.subtasks.isEmpty() ? null : task.subtasks.get(0).unit();
+		onTaskTerminated(agent, unit);
+		for (ResourcePool pool : ResourcePool.poolsHeldBy(agent))
+			for (Object u : pool.unitsOf(agent))
+				pool.release((Agent) u, agent);
+		Enter enter = terminatedTasksEnter(agent, unit);
+		if (enter != null) {
+			ready.remove(agent);
+			enter.take(agent);
+		}
+	}
+
 	/** Number of agents in the block: those waiting for units or for their units to come, and those ready to leave. */
 	public int size() {
 		return queue.size() + preparing.size() + ready.size();
@@ -507,6 +556,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 		T a = (T) agent;
 		if (!queue.remove(a))
 			return null;
+		suspended.remove(a);
 		restoreAgent(a, restoreEntityLocationOnExit, savedLocations);
 		in.notifyCanAccept();
 		return a;
@@ -516,5 +566,25 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	@SuppressWarnings("rawtypes")
 	public Service get_Service() {
 		return getOwner() instanceof Service ? (Service) getOwner() : null;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public RackPick get_RackPick() {
+		return getOwner() instanceof RackPick ? (RackPick) getOwner() : null;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public RackStore get_RackStore() {
+		return getOwner() instanceof RackStore ? (RackStore) getOwner() : null;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public Assembler get_Assembler() {
+		return getOwner() instanceof Assembler ? (Assembler) getOwner() : null;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public Downtime get_Downtime() {
+		return getOwner() instanceof Downtime ? (Downtime) getOwner() : null;
 	}
 }
