@@ -7,6 +7,7 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.ExtAgentWithSpatialMetrics;
 import com.miremex.engine.Point;
 import com.miremex.engine.Position;
+import com.miremex.engine.SpeedUnits;
 import com.miremex.engine.Port;
 import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.Attractor;
@@ -60,6 +61,8 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 
 	private final LinkedHashSet<T> moving = new LinkedHashSet<>();
 	private final LinkedList<T> arrived = new LinkedList<>();
+	/** The speeds of the agents before they were given {@link #speed(Agent)}, put back on arrival. */
+	private final java.util.Map<T, Double> savedSpeeds = new java.util.HashMap<>();
 	/** Moving agents stopped until resumed. */
 	private final LinkedHashSet<T> suspended = new LinkedHashSet<>();
 
@@ -147,6 +150,20 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 		return null;
 	}
 
+	/** Whether the agent is given {@link #speed(Agent)} when it starts moving ({@link #MOVE_SPEED}). */
+	public boolean setSpeed(T agent) {
+		return false;
+	}
+
+	/** Speed the agent moves at when {@link #setSpeed(Agent)}, in {@link #getUnitsForCodeOf_speed()}. */
+	public double speed(T agent) {
+		return agent.getSpeed();
+	}
+
+	public SpeedUnits getUnitsForCodeOf_speed() {
+		return SpeedUnits.MPS;
+	}
+
 	/** Trip time ({@link #MOVE_TRIP_TIME}), in {@link #getUnitsForCodeOf_tripTime()}. */
 	public double tripTime(T agent) {
 		return 1;
@@ -186,6 +203,11 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 	@SuppressWarnings("rawtypes")
 	private void startMovement(T a) {
 		boolean inTime = movementType(a) == MOVE_TRIP_TIME;
+		if (!inTime && setSpeed(a)) {
+			if (restoreSpeedOnArrival)
+				savedSpeeds.putIfAbsent(a, a.getSpeed());
+			a.setSpeed(speed(a), getUnitsForCodeOf_speed());
+		}
 		double time = inTime ? toModelTime(tripTime(a), getUnitsForCodeOf_tripTime()) : 0;
 		Point p;
 		switch (destinationType) {
@@ -267,6 +289,9 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 			return;
 		a.ext(ExtAgentWithSpatialMetrics.class).setArrivalCallback(null);
 		arrived.addLast(a);
+		Double speed = savedSpeeds.remove(a);
+		if (speed != null)
+			a.setSpeed(speed);
 		if (destinationUseRotation) {
 			a.setRotation(destinationRotation(a));
 			a.setVerticalRotation(destinationVerticalRotation(a));
