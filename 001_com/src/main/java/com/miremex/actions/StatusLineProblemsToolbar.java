@@ -2,6 +2,7 @@ package com.miremex.actions;
 
 import com.miremex.actions.view.ShowViewAction;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.support.indication.Indicator;
 import com.miremex.objectmodel.support.indication.IndicatorTypeEnum;
@@ -101,7 +102,7 @@ public class StatusLineProblemsToolbar extends StatusLineToolbar {
     }
 
     protected void updateStatusLine() {
-        Collection<Indicator> indicators = MireMexWorkspace.getGlobalContext().getIndicators(true);
+        Collection<Indicator> indicators = ModelUtilities.getIndicators(MireMexWorkspace.getGlobalContext(), true);
         updateStatusLine(indicators);
     }
 

@@ -5,6 +5,7 @@ import com.miremex.serialization.SerializationException;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.serialization.imports.mdl.MDLLoader;
 import com.miremex.serialization.imports.mdl.ViewsArrangement;
+import com.miremex.util.ProgressMonitor;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -13,7 +14,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
  * Reads a Vensim text model (.mdl): the equations, each "name = expression ~ units ~ comment |",
@@ -30,7 +30,7 @@ public class MDLLoaderImpl extends MDLLoader {
 	private List<ImportLogEntry> lastLog = new ArrayList<>();
 
 	@Override
-	public void parseVensimModel(String fileName, IProgressMonitor monitor) {
+	public void parseVensimModel(String fileName, ProgressMonitor monitor) {
 		String text;
 		try {
 			text = new String(Files.readAllBytes(Paths.get(fileName)), StandardCharsets.UTF_8);
@@ -142,7 +142,7 @@ public class MDLLoaderImpl extends MDLLoader {
 	}
 
 	@Override
-	public Model createMireMexModel(String modelName, String processDir, IProgressMonitor monitor) {
+	public Model createMireMexModel(String modelName, String processDir, ProgressMonitor monitor) {
 		if (vensimModel == null) {
 			throw new SerializationException("No Vensim model has been read");
 		}

@@ -1,6 +1,7 @@
 package com.miremex.ui;
 
 import com.miremex.application.MireMexUIPlugin;
+import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.WorkspaceContext;
 import com.miremex.serialization.SerializationException;
@@ -73,7 +74,7 @@ public class MdlImportWizard extends ModelWizard {
 			for (com.miremex.serialization.imports.ImportLogEntry e : loader.getLastLog()) {
 				// model is the wizard's field, not createdModel, so performFinish assigns it
 				// before calling this.
-				log.add(new ImportLogEntry(model, e));
+				log.add(new ImportLogEntry((Model) model, e));
 			}
 			return log;
 		}

@@ -21,6 +21,11 @@ public class ObservableValue<T> extends ValueHolder<T> {
 		super(supplier);
 	}
 
+	/** Sets the value as {@link #setValue(Object)} does, with the owner's reactions. */
+	public void set(T value) {
+		setValue(value);
+	}
+
 	/** The value of a holder made without one: none, unless a subclass gives one. */
 	public T initialValue() {
 		return null;

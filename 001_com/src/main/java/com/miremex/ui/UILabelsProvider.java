@@ -1,6 +1,8 @@
 package com.miremex.ui;
 
+import com.miremex.objectmodel.elements.FlowChartsUsage;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationParamTypeEnum;
+import com.miremex.util.ui.HumanReadableEnums;
 
 import java.util.HashMap;
 
@@ -94,5 +96,19 @@ public class UILabelsProvider {
 
     public static ExperimentSetting.ChartDataType getChartDataTypeByLabel(String label) {
         return labelToChartDataType.get(label);
+    }
+
+    // members used by fina
+
+    /**
+     * @return the library usage whose text is the label, null for an unknown label
+     */
+    public static FlowChartsUsage getFlowChartsUsageByLabel(String label) {
+        for (FlowChartsUsage usage : FlowChartsUsage.values()) {
+            if (label.equals(HumanReadableEnums.getText(usage))) {
+                return usage;
+            }
+        }
+        return null;
     }
 }

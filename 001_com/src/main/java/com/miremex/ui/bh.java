@@ -6,6 +6,8 @@ import com.miremex.objectmodel.support.ModelWorkSupport;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.jdt.core.IJavaProject;
 
 /**
@@ -66,6 +68,16 @@ public class bh {
 	public IJavaProject getJavaProject() {
 		IExperiment experiment = runningExperiment;
 		return experiment == null ? null : ModelWorkSupport.getBuildJavaProject(experiment.getModel());
+	}
+
+	/**
+	 * @return the id of the operating system process the model runs in (the current debug
+	 *         process), -1 when there is none or it has no id
+	 */
+	public long getProcessId() {
+		IProcess process = DebugUITools.getCurrentProcess();
+		String id = process == null ? null : process.getAttribute(IProcess.ATTR_PROCESS_ID);
+		return id == null ? -1 : Long.parseLong(id);
 	}
 
 	/**

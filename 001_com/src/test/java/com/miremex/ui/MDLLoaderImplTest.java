@@ -16,6 +16,7 @@ import com.miremex.objectmodel.elements.graphical.variables.EquationStyleEnum;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.serialization.SerializationException;
 import com.miremex.serialization.imports.mdl.MDLLoader;
+import com.miremex.util.EclipseProgressMonitorAdaptor;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -63,8 +64,8 @@ class MDLLoaderImplTest {
 		Files.writeString(file, MDL);
 		MDLLoader loader = MDLLoader.newInstance();
 		loader.setCamelCaseSpaces(true);
-		loader.parseVensimModel(file.toString(), new NullProgressMonitor());
-		Model model = loader.createMireMexModel("Population Model", dir.toString(), new NullProgressMonitor());
+		loader.parseVensimModel(file.toString(), EclipseProgressMonitorAdaptor.getFor(new NullProgressMonitor()));
+		Model model = loader.createMireMexModel("Population Model", dir.toString(), EclipseProgressMonitorAdaptor.getFor(new NullProgressMonitor()));
 
 		ActiveObjectClass main = model.getActiveObjectClasses().iterator().next();
 		StockVariable population = element(main, StockVariable.class, "Population");
@@ -100,6 +101,6 @@ class MDLLoaderImplTest {
 	@Test
 	void creatingAModelBeforeReadingOneFails() {
 		MDLLoader loader = MDLLoader.newInstance();
-		assertThrows(SerializationException.class, () -> loader.createMireMexModel("m", ".", new NullProgressMonitor()));
+		assertThrows(SerializationException.class, () -> loader.createMireMexModel("m", ".", EclipseProgressMonitorAdaptor.getFor(new NullProgressMonitor())));
 	}
 }

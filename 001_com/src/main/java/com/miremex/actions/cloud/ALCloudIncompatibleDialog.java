@@ -2,7 +2,7 @@ package com.miremex.actions.cloud;
 
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.preferences.MireMexPreferences;
-import com.miremex.ui.VersionInfo;
+import com.miremex.ui.AppVersion;
 import com.miremex.ui.DialogMessages;
 import com.miremex.ui.UiUtils;
 import com.miremex.util.ErrorHandlingUtils;
@@ -109,7 +109,7 @@ public class ALCloudIncompatibleDialog extends Dialog {
 
         GridData data = new GridData();
         String cloudVersion = CloudEntrypoint.getCloudVersion();
-        String alVersion = VersionInfo.parse(MireMexUIPlugin.getMireMexVersion()).toShortString();
+        String alVersion = AppVersion.parse(MireMexUIPlugin.getMireMexVersion()).toString();
         String releaseNotesUrl = "https://help.example/cloud/release-notes.html";
         Link link = new Link(area, SWT.NONE);
         // The message format takes the cloud version, the short application version and the

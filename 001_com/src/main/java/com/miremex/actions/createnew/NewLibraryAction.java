@@ -54,7 +54,7 @@ public class NewLibraryAction extends AbstractNewAction {
       ICommand command = PropertyChangeCommandFactory.createCreateCommand(model, library);
       MireMexWorkspace.getCommandStack().execute(command);
 
-      EditorUtils.openElement(library);
+      EditorUtils.openLibraryEditor(library);
       CommandUtil.getTreeView().setSelection(new StructuredSelection(library));
     }
   }

@@ -86,7 +86,7 @@ public class ExportModelAction extends AbstractSelectionListenerAction
           // selected model field.
           OMModel clonedModel = wizard.getExperiment().getModel();
           exportModel(clonedModel, ExportType.APPLICATION, wizard.getExperiment(),
-                  wizard.getPlatformCode(), wizard.getExportPath(), wizard.getLocale(),
+                  toTargetPlatform(wizard.getPlatformCode()), wizard.getExportPath(), wizard.getLocale(),
                   wizard.isIncludeData(), shell);
         } catch (Throwable e)
         {
@@ -101,6 +101,20 @@ public class ExportModelAction extends AbstractSelectionListenerAction
   /**
    * Interactive form: shows question dialogs and shuts down the model database before export.
    */
+  /**
+   * @return the run scripts' platform for the operating system the IDE runs on; the default one for an unknown system
+   */
+  private static ExportConstants.TargetPlatform toTargetPlatform(ExportConstants.PlatformCode platformCode)
+  {
+    return switch (platformCode)
+    {
+      case WINDOWS -> ExportConstants.TargetPlatform.WINDOWS;
+      case MACOSX -> ExportConstants.TargetPlatform.MAC;
+      case LINUX -> ExportConstants.TargetPlatform.LINUX;
+      default -> ExportConstants.TargetPlatform.DEFAULT;
+    };
+  }
+
   public static boolean exportModel(OMModel model, ExportType exportType,
                                 IExperiment selectedExperiment, ExportConstants.TargetPlatform platform, String exportPath,
                                 Locale locale, boolean needToExportDatabase, Shell shell)

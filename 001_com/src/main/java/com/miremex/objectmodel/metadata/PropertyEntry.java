@@ -3,8 +3,12 @@ package com.miremex.objectmodel.metadata;
 import com.miremex.codegen.CodegenConditionEnum;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.LeftAdjacent;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
 import com.miremex.objectmodel.metadata.util.ReferenceInfo;
 import com.miremex.objectmodel.metadata.util.ShowCondition;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -54,6 +58,30 @@ public class PropertyEntry<T extends AbstractModelElement> {
 	 */
 	public boolean isCodeField() {
 		return field != null && field.isAnnotationPresent(CodeField.class);
+	}
+
+	/**
+	 * @return the property named by the field's {@link LeftAdjacent}, or null
+	 */
+	public String getLeftAdjacent() {
+		LeftAdjacent adjacent = field == null ? null : field.getAnnotation(LeftAdjacent.class);
+		return adjacent == null || adjacent.value().isEmpty() ? null : adjacent.value();
+	}
+
+	/**
+	 * @return the property named by the field's {@link TopAdjacent}, or null
+	 */
+	public String getTopAdjacent() {
+		TopAdjacent adjacent = field == null ? null : field.getAnnotation(TopAdjacent.class);
+		return adjacent == null || adjacent.value().isEmpty() ? null : adjacent.value();
+	}
+
+	/**
+	 * @return the editor named by the field's {@link Widget}, or null
+	 */
+	public WidgetType getWidgetType() {
+		Widget widget = field == null ? null : field.getAnnotation(Widget.class);
+		return widget == null ? null : widget.value();
 	}
 
 	@Override

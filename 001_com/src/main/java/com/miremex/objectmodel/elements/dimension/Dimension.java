@@ -201,6 +201,12 @@ public class Dimension extends AbstractModelElement implements OMDimension {
 		return items.indexOf(item);
 	}
 
+	public void addSuperDimensionItemReference(OMDimensionItemReference reference) {
+		List<OMDimensionItemReference> old = new ArrayList<>(superDimensionItemReferences);
+		superDimensionItemReferences.add(reference);
+		firePropertyChange("Super Dimension Item Reference", old, superDimensionItemReferences);
+	}
+
 	public void removeSuperDimensionItemReference(int index) {
 		List<OMDimensionItemReference> old = new ArrayList<>(superDimensionItemReferences);
 		superDimensionItemReferences.remove(index);
@@ -229,5 +235,14 @@ public class Dimension extends AbstractModelElement implements OMDimension {
 				.filter(d -> d.getSuperDimensionReference() != null && d.getSuperDimensionReference().getElement() == this)
 				.map(d -> (Dimension) d)
 				.toArray(Dimension[]::new);
+	}
+
+	/**
+	 * Sets a property named as in the change events, through its setter.
+	 *
+	 * @throws IllegalArgumentException if the dimension has no such property
+	 */
+	public void setPropertyValue(String propertyName, Object value) {
+		ModelUtilities.setPropertyValue(this, propertyName, value);
 	}
 }

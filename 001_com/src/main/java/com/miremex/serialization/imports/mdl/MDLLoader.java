@@ -4,10 +4,9 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.MDLConverter;
 import com.miremex.ui.MDLLoaderImpl;
+import com.miremex.util.ProgressMonitor;
 
 import java.util.List;
-
-import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
  * Vensim import happens in two steps: parseVensimModel reads the file, then createMireMexModel
@@ -25,17 +24,17 @@ public abstract class MDLLoader {
      * @param fileName  the name of the model file.
      * @param monitor  the progress monitor.
      */
-    public abstract void parseVensimModel(String fileName, IProgressMonitor monitor);
+    public abstract void parseVensimModel(String fileName, ProgressMonitor monitor);
 
     /**
-     * Creates an MireMex model from previously read {@link #parseVensimModel(String, IProgressMonitor) Vensim model}.
+     * Creates an MireMex model from previously read {@link #parseVensimModel(String, ProgressMonitor) Vensim model}.
      *
      * @param modelName  the desired model name.
      * @param processDir  the model's working directory.
      * @param monitor  the progress monitor.
      * @return  an MireMex model built from all previously added Vensim variables and other elements.
      */
-    public abstract Model createMireMexModel(String modelName, String processDir, IProgressMonitor monitor);
+    public abstract Model createMireMexModel(String modelName, String processDir, ProgressMonitor monitor);
 
     public abstract List<ImportLogEntry> getLastLog();
 

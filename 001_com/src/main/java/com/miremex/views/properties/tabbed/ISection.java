@@ -9,4 +9,12 @@ public interface ISection {
 	 * Reads the shown property values again from the selected element.
 	 */
 	void refresh();
+
+	/**
+	 * @return whether the section lays out the properties that the elements' Section annotations put
+	 *         in it; a section does so only when it says so
+	 */
+	default boolean isAnnotated() {
+		return false;
+	}
 }

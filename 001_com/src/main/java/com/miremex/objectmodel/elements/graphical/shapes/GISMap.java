@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.graphical.shapes;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.IOrderableContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMGISMultiRegion;
 import com.miremex.objectmodel.elements.geometry.GPrecisionRectangle;
 import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.graphical.OMRouteProviderProperties;
@@ -307,5 +308,16 @@ public class GISMap extends AbstractShape implements OMGISMap, IOrderableContain
 	@Override
 	public GPrecisionRectangle getBounds() {
 		return boundsOf(0, 0, width, 0, width, height, 0, height);
+	}
+
+	@Override
+	public List<OMGISMultiRegion> getGISMultiRegions() {
+		List<OMGISMultiRegion> result = new ArrayList<>();
+		for (OMAbstractAnimationLayerElement child : children.list()) {
+			if (child instanceof OMGISMultiRegion multiRegion) {
+				result.add(multiRegion);
+			}
+		}
+		return result;
 	}
 }

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.IContainer;
+import com.miremex.objectmodel.elements.OMGISMultiRegion;
 import com.miremex.objectmodel.elements.graphical.IResizable;
 import com.miremex.objectmodel.elements.graphical.OMRouteProviderProperties;
 
@@ -43,4 +44,7 @@ public interface OMGISMap extends IContainer, IResizable, OMAbstractShape {
 	IRouteFrom getRouteTo();
 
 	void setRouteTo(IRouteFrom routeTo);
+
+	/** The multi-regions on the map: those among its children. */
+	List<OMGISMultiRegion> getGISMultiRegions();
 }
