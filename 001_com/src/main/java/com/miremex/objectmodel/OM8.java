@@ -4,6 +4,8 @@ import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.dimension.OMDimension;
 import com.miremex.objectmodel.elements.dimension.OMDimensionItem;
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.OMLabel;
 import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.references.DimensionItemReference;
 import com.miremex.objectmodel.elements.references.DimensionReference;
@@ -64,6 +66,17 @@ public final class OM8 {
 
 	public static <T extends OMAbstractModelElement> T newAME(Class<T> omInterface) {
 		return newAME(omInterface, null);
+	}
+
+	/**
+	 * Creates the name label of a graphical element, at (x, y) relative to it.
+	 */
+	public static OMLabel newLabel(OMAbstractGraphicalElement owner, double x, double y) {
+		OMLabel label = newAME(OMLabel.class);
+		label.setParent(owner);
+		label.setX(x);
+		label.setY(y);
+		return label;
 	}
 
 	/**

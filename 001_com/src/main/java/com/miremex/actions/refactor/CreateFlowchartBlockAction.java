@@ -53,7 +53,7 @@ import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.ui.ActionLabels;
-import com.miremex.ui.ActionValidator;
+import com.miremex.ui.LicenseGuard;
 import com.miremex.ui.CoordinateRounder;
 import com.miremex.ui.DialogLabels;
 import com.miremex.ui.ElementCreator;
@@ -192,7 +192,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
             }
 
             // additional check
-            if (!ActionValidator.isValidTarget(container, OMActiveObjectClass.class, 1)) {
+            if (!LicenseGuard.checkAgent(container, OMActiveObjectClass.class, 1)) {
                 return;
             }
 

@@ -20,6 +20,9 @@ public abstract class AbstractGISRouteProvider implements IGISRouteProvider {
     /** Whether an error should be thrown if the route finder finds no route */
     private boolean throwError = false;
 
+    /** The precision in meters to which found routes are simplified; 0 keeps them as found */
+    private int precisionInMeters = 0;
+
     /** Returns the finder used to look up routes and distances */
     protected abstract IGISRouteFinder getRouteFinder();
     
@@ -54,7 +57,8 @@ public abstract class AbstractGISRouteProvider implements IGISRouteProvider {
     @Override
     public final Curve<GISMarkupSegment> getPathData(double... coords) {
         // A found route must be in toCurve's layout: point pairs followed by a total length.
-        GISResult route = getRouteFinder().getRoute(coords);
+        IGISRouteFinder finder = precisionInMeters > 0 ? new GeneralizingGISRouteFinder(getRouteFinder(), precisionInMeters) : getRouteFinder();
+        GISResult route = finder.getRoute(coords);
         if (route.isPresent()) {
             return toCurve((double[]) route.get());
         }
@@ -144,6 +148,10 @@ public abstract class AbstractGISRouteProvider implements IGISRouteProvider {
     @MireMexInternalAPI
     public final boolean isThrowError() {
         return throwError;
+    }
+
+    public void setPrecisionInMeters(int precisionInMeters) {
+        this.precisionInMeters = precisionInMeters;
     }
 
     public AbstractGISRouteProvider setRouteNotFoundBehavior(GISRouteNotFoundBehavior value) {

@@ -1,7 +1,12 @@
 package com.miremex.objectmodel.elements.util;
 
 import com.miremex.codegen.EngineConstantEnums;
+import com.miremex.engine.Point;
+import com.miremex.engine.gis.AbstractGISRouteProvider;
+import com.miremex.engine.gis.IGISRouteProvider;
 import com.miremex.engine.gis.MireMexOnlineRouteFinder;
+import com.miremex.engine.markup.Curve;
+import com.miremex.engine.markup.GISMarkupSegment;
 import com.miremex.engine.gis.BasicGISUtils;
 import com.miremex.engine.gis.GISGeneralizationUtils;
 import com.miremex.engine.gis.GISStraightRouteFinder;
@@ -361,5 +366,43 @@ public final class GISUtils {
 				dn.j(shapeFile.getAbsoluteFile(), svgFile);
     		}
     	}
+    }
+
+    // members used by fina
+
+    /**
+     * @return the provider of the routes over the map, through the finder its route provider
+     *         properties choose
+     */
+    public static IGISRouteProvider getRouteProvider(OMGISMap map) {
+        IGISRouteFinder finder = getRouteFinder(map);
+        return new AbstractGISRouteProvider() {
+            @Override
+            protected IGISRouteFinder getRouteFinder() {
+                return finder;
+            }
+        };
+    }
+
+    /**
+     * @return the points of the route between two points, as latitude, longitude pairs from the
+     *         start to the end
+     */
+    public static double[] getCoords(IGISRouteProvider provider, double startLat, double startLon, double endLat, double endLon) {
+        Curve<GISMarkupSegment> curve = provider.getPathData(startLat, startLon, endLat, endLon);
+        int count = curve.getSegmentCount();
+        if (count == 0) {
+            return new double[] { startLat, startLon, endLat, endLon };
+        }
+        double[] coords = new double[2 * (count + 1)];
+        Point point = curve.getSegment(0).getStart(new Point());
+        coords[0] = point.x;
+        coords[1] = point.y;
+        for (int i = 0; i < count; i++) {
+            curve.getSegment(i).getEnd(point);
+            coords[2 * i + 2] = point.x;
+            coords[2 * i + 3] = point.y;
+        }
+        return coords;
     }
 }

@@ -2166,4 +2166,15 @@ public class ModelUtilities {
 				&& Objects.equals(a.getConnectionURL(), b.getConnectionURL());
 	}
 
+	// members used by fina
+
+	/**
+	 * @return the value an element's code value takes when it changes to the code of another one: a
+	 *         copy of the old value, of its kind, holding the new code; the new value itself when the
+	 *         element had none
+	 */
+	public static ICodeValue processCodeValueChange(IStringCodeValue oldValue, IStringCodeValue newValue, OMAbstractModelElement element) {
+		return oldValue == null ? newValue : oldValue.copy(newValue.getCode());
+	}
+
 }
