@@ -44,6 +44,7 @@ public class CloudPublishModel implements WizardMarker{
     public final ValueHolder<String> cloudUrl;
     public final ValueHolder<Boolean> dependsOnPedestrian;
     public final ValueHolder<IStatus> dependencyStatus;
+    public final CloudModelExport modelExport = new CloudModelExport();
 
     private final List<IStatus> extraStatuses;
 
