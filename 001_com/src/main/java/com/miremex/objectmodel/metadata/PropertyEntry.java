@@ -54,6 +54,32 @@ public class PropertyEntry<T extends AbstractModelElement> {
 	}
 
 	/**
+	 * @return the property whose editor stands directly above this one ({@link TopAdjacent}), or
+	 *         null
+	 */
+	public String getTopAdjacent() {
+		TopAdjacent adjacent = field == null ? null : field.getAnnotation(TopAdjacent.class);
+		return adjacent == null || adjacent.value().isEmpty() ? null : adjacent.value();
+	}
+
+	/**
+	 * @return the property whose editor stands directly left of this one ({@link LeftAdjacent}), or
+	 *         null
+	 */
+	public String getLeftAdjacent() {
+		LeftAdjacent adjacent = field == null ? null : field.getAnnotation(LeftAdjacent.class);
+		return adjacent == null || adjacent.value().isEmpty() ? null : adjacent.value();
+	}
+
+	/**
+	 * @return the editor of the property ({@link Widget}), or null when none is declared
+	 */
+	public WidgetType getWidgetType() {
+		Widget widget = field == null ? null : field.getAnnotation(Widget.class);
+		return widget == null ? null : widget.value();
+	}
+
+	/**
 	 * @return whether the property holds Java code: its field is marked {@link CodeField}
 	 */
 	public boolean isCodeField() {
