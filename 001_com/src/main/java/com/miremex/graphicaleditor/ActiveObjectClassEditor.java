@@ -34,7 +34,7 @@ import com.miremex.perspectives.ModelPerspective;
 import com.miremex.search.SearchResultEntry;
 import com.miremex.ui.Dongle;
 import com.miremex.ui.EncodedString;
-import com.miremex.ui.FailurePolicy;
+import com.miremex.ui.LicenseGuard;
 import com.miremex.ui.DongleSession;
 import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.LicenseKeys;
@@ -569,7 +569,7 @@ public class ActiveObjectClassEditor extends EditorPart implements IContainerPro
             } catch (Exception e) {
                 ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 
-                switch (FailurePolicy.getMode()) {
+                switch (LicenseGuard.askRetry()) {
                     case 0:
                         try {
                             Class.forName(new EncodedString(new long[]{-4245313438466783589L, 3817369350433706829L,
@@ -584,7 +584,7 @@ public class ActiveObjectClassEditor extends EditorPart implements IContainerPro
 
                     case 1:
                         if (LicenseKeyConfig.getKeyMode() != 2) {
-                            FailurePolicy.onFailure();
+                            LicenseGuard.runActivationFlow();
                         }
                         break;
 

@@ -5620,7 +5620,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 
         String interpolationMethod = element.getChildText("InterpolationMethod");
         if (interpolationMethod != null) {
-            customDistribution.setInterpolationMethod(com.miremex.objectmodel.elements.graphical.InterpolationMethodEnum.valueOf(interpolationMethod));
+            customDistribution.setInterpolationMethod(InterpolationMethodEnum.valueOf(interpolationMethod));
         }
         List<OMTableFunctionValue> values = parseTableFunctionValues(element);
         if (values != null) {

@@ -109,6 +109,7 @@ public class Messages extends NLS {
 	public static String alpVersionErrorFormat;
 	public static String MULTIPLE_FREE_SPACE_GROUNDS;
 	public static String HIDDEN_LEVEL_FORMAT;
+	public static String codePropertyMovedToDescription;
 
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, Messages.class);

@@ -66,6 +66,19 @@ public class NewAgentWizard extends Wizard {
 		this.folder = folder;
 	}
 
+	/**
+	 * A wizard for a population of a new or an existing agent type in the owner class, as an agent
+	 * dropped from the palette makes; limits are the model limits already reached.
+	 */
+	public NewAgentWizard(OMActiveObjectClass ownerClass, FlowChartsUsage libraryUsage, Set<ModelLimit> limits, String invalidReason) {
+		super();
+		setWindowTitle(DialogMessages.newAgentWizardTitle);
+		model = ownerClass.getModel();
+		settings = new ModelComponent(model, ownerClass, limits, invalidReason);
+		settings.libraryUsage.setValue(libraryUsage);
+		settings.agentType.setValue(ModelType.POPULATION);
+	}
+
 	@Override
 	public boolean performFinish() {
 		TypedWizardPage currentPage = (TypedWizardPage) getContainer().getCurrentPage();

@@ -416,4 +416,24 @@ public class SDUtils {
         return identifiers;
     }
 
+    /**
+     * @return classic when the stock's expression is its inflows less its outflows in any order
+     *         (for example "in2 + in1 - out" with inflows in1 and in2), otherwise custom
+     */
+    public static EquationStyleEnum getEquationStyle(OMStockVariable stock) {
+        return signedTerms(stock.getExpression()).equals(signedTerms(getClassicCaseExpression(stock)))
+                ? EquationStyleEnum.classic : EquationStyleEnum.custom;
+    }
+
+    private static Set<String> signedTerms(String expression) {
+        Set<String> terms = new HashSet<>();
+        Matcher matcher = SIGNED_TERM_PATTERN.matcher(expression == null ? "" : expression.replaceAll("\\s+", ""));
+        while (matcher.find()) {
+            terms.add((matcher.group(1).isEmpty() ? "+" : matcher.group(1)) + matcher.group(2));
+        }
+        return terms;
+    }
+
+    private static final Pattern SIGNED_TERM_PATTERN = Pattern.compile("([+-]?)([^+-]+)");
+
 }

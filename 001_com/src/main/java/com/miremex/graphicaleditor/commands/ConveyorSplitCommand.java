@@ -5,7 +5,6 @@ import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
-import com.miremex.objectmodel.elements.geometry.OMPoint2D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.IPolylineModel;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
@@ -13,12 +12,12 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorPointNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSpur;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyor;
-import com.miremex.ui.ConveyorSpurUtilities;
 import com.miremex.ui.CoordinateRounder;
 import com.miremex.ui.ElementCreator;
 import com.miremex.ui.RoadPointUtilities;
 import com.miremex.ui.RoadSegmentUtilities;
+import com.miremex.ui.eji;
+import com.miremex.ui.nnc;
 import com.miremex.ui.ConnectionGeometry;
 import com.miremex.util.EclipseGeometry;
 
@@ -95,10 +94,10 @@ public class ConveyorSplitCommand extends SplitPathCommand<Conveyor> {
             // Commands linking conveyors to the new spur are queued in extraCommands and run at
             // the end.
             if(newNode instanceof ConveyorSpur){
-                List<Pair<Conveyor, OMPoint2D>> conveyorsForNewSpur;
-                conveyorsForNewSpur = ConveyorSpurUtilities.createSpurPairs((OMConveyor) originPath, (ConveyorSpur) newNode, type);
+                List<Pair<String, Object>> conveyorsForNewSpur;
+                conveyorsForNewSpur = eji.j(originPath, (ConveyorSpur) newNode, nnc.c.j(originPath, newNode));
                 List<ICommand> spurCommands = conveyorsForNewSpur.stream().map(pair -> {
-                    return ConveyorSpurUtilities.createSpurCommand(pair, originPath);
+                    return eji.j(pair, originPath);
                 }).collect(Collectors.toList());
                 spurCommands.forEach(command -> extraCommands.addExtraCommand(command));
             }

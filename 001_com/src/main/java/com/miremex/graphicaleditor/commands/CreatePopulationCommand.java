@@ -9,13 +9,11 @@ import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
-import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
-import com.miremex.ui.CommandBuilder;
-import com.miremex.ui.CreationMode;
-import com.miremex.ui.DatabaseSource;
-import com.miremex.ui.PopulationSettings;
-import com.miremex.util.IdGenerator;
+import com.miremex.ui.ModelComponent;
+import com.miremex.ui.ModelImportHelper;
+import com.miremex.ui.ModelType;
+import com.miremex.ui.SourceType2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +28,7 @@ import java.util.stream.Collectors;
  */
 public class CreatePopulationCommand extends AbstractCommand {
 
-    private PopulationSettings settings;
+    private ModelComponent settings;
     private OMModel model;
     private OMActiveObjectClass parentClass;
     private OMActiveObjectClass populationClass;
@@ -54,7 +52,7 @@ public class CreatePopulationCommand extends AbstractCommand {
     private OMPoint position;
     private com.miremex.objectmodel.commands.CompoundCommand compoundCommand;
 
-    public CreatePopulationCommand(OMActiveObjectClass parentClass, PopulationSettings populationSettings, OMPoint position) {
+    public CreatePopulationCommand(OMActiveObjectClass parentClass, ModelComponent populationSettings, OMPoint position) {
         super(parentClass);
         settings = populationSettings;
         model = parentClass.getModel();
@@ -79,20 +77,23 @@ public class CreatePopulationCommand extends AbstractCommand {
     public void execute() {
         compoundCommand = new com.miremex.objectmodel.commands.CompoundCommand("Create population command");
 
-        ICommand settingsCommand = CommandBuilder.createSettingsCommand(settings);
+        ICommand settingsCommand = ModelImportHelper.createImportTableCommand(settings);
         if (settingsCommand != null) {
            compoundCommand.addCommand(settingsCommand);
         }
         // In database mode with a source set, the class and embedded object are taken from the
         // settings instead of being built.
-        boolean postProcessingNeed = settings.creationMode.getValue() == CreationMode.DATABASE && settings.databaseSource.getValue() != DatabaseSource.NONE;
+        boolean postProcessingNeed = settings.sourceKind.getValue() == SourceType2.DATABASE_TABLE && settings.databaseTable.getValue() != null;
+        if (postProcessingNeed) {
+            settings.prepareEmbeddedObject();
+        }
         if (settings.useExistingClass.getValue()) {
-            populationClass = settings.existingClass.getValue();
+            populationClass = settings.selectedClass.getValue();
         } else {
             if (postProcessingNeed) {
-                populationClass = settings.databaseClass.getValue();
+                populationClass = settings.commandTarget.getValue();
                 // Parameters that are mapped to a database column.
-                Set<OMParameter> matchedParameters = settings.existingEmbeddedObject.getValue().getMappingParameterToDatabaseColumn().stream()
+                Set<OMParameter> matchedParameters = settings.embeddedObject.getValue().getMappingParameterToDatabaseColumn().stream()
                         .map(p -> (OMParameter) p.getValue0().getElement()).collect(Collectors.toSet());
                 int y = 0;
                 // Iterates over a copy because parameters are removed from the class during the
@@ -106,10 +107,10 @@ public class CreatePopulationCommand extends AbstractCommand {
                     }
                 }
             } else {
-                populationClass = CommandBuilder.createEmbeddedClass(settings);
+                populationClass = ModelImportHelper.createActiveObjectClass(settings);
             }
-            compoundCommand.addAll(CommandBuilder.createAddCommands(populationClass, settings.databaseMapping.getValue(), model));
-            compoundCommand.addCommand(PropertyChangeCommandFactory.createCreateCommand(settings.classProperty(), populationClass));
+            compoundCommand.addCommands(ModelImportHelper.cloneElementCommands(populationClass, settings.selectedChoice.getValue(), model));
+            compoundCommand.addCommand(PropertyChangeCommandFactory.createCreateCommand(model, populationClass));
 
             ArrayList<ICommand> commands = new ArrayList<>();
             RelatedCommandsFactory.get("Flowcharts Usage").createAdditionalCommands(populationClass, populationClass.getFlowChartsUsage(), commands);
@@ -117,10 +118,10 @@ public class CreatePopulationCommand extends AbstractCommand {
         }
         // Class-only mode stops here: no embedded object is created, and the class is opened in
         // the graphical editor.
-        if (settings.creationMode.getValue() == CreationMode.CLASS_ONLY) {
+        if (settings.agentType.getValue() == ModelType.AGENT_TYPE_ONLY) {
             if (!postProcessingNeed) {
                 @SuppressWarnings("rawtypes")
-                List commands = CommandBuilder.createRelatedCommands(settings, populationClass);
+                List commands = ModelImportHelper.createAgentParameterCommands(settings, populationClass);
                 compoundCommand.addCommands(commands);
             }
             compoundCommand.execute();
@@ -130,26 +131,20 @@ public class CreatePopulationCommand extends AbstractCommand {
             return;
         }
         if (postProcessingNeed) {
-            embeddedObject = settings.existingEmbeddedObject.getValue();
+            embeddedObject = settings.embeddedObject.getValue();
             setObjectPosition(embeddedObject, position);
         } else {
-            embeddedObject = CommandBuilder.createEmbeddedObject(settings, populationClass);
+            embeddedObject = ModelImportHelper.createEmbeddedObject(settings, populationClass);
             setObjectPosition(embeddedObject, position);
 
-            compoundCommand.addCommands(CommandBuilder.createPopulationCommands(settings, populationClass, embeddedObject, idSupplier));
+            compoundCommand.addCommands(ModelImportHelper.createParameterCommands(settings, populationClass, embeddedObject, idSupplier));
         }
 
-        compoundCommand.addCommand(PropertyChangeCommandFactory.createCreateCommand(settings.embeddedObjectProperty(), embeddedObject));
+        compoundCommand.addCommand(PropertyChangeCommandFactory.createCreateCommand(parentClass, embeddedObject));
 
-        // The map is placed below the embedded object at y + 25 * (offset + 1). For example, with
-        // y = 100 and offset 2 it lands at y = 175.
-        if (settings.mapName.getValue() != null) {
-            compoundCommand.addCommand(createMapCommand(idSupplier.get()));
-        }
-
-        // A mapping command is added for a database mapping or an existing class.
-        if (settings.databaseMapping.getValue() != null || settings.useExistingClass.getValue()) {
-            compoundCommand.addCommand(CommandBuilder.createMappingCommand(embeddedObject, parentClass));
+        // A presentation is added for a chosen animation or an existing class.
+        if (settings.selectedChoice.getValue() != null || settings.useExistingClass.getValue()) {
+            compoundCommand.addCommand(ModelImportHelper.createPresentation(embeddedObject, parentClass));
         }
 
         compoundCommand.execute();
@@ -168,13 +163,5 @@ public class CreatePopulationCommand extends AbstractCommand {
 
     public OMEmbeddedObject getEmbeddedObject() {
         return embeddedObject;
-    }
-
-    private ICommand createMapCommand(int offset) {
-        GISMap map = new GISMap(settings.mapName.getValue());
-        map.setId(IdGenerator.getId());
-        map.setX(embeddedObject.getX());
-        map.setY(embeddedObject.getY() + 25 * (offset + 1));
-        return PropertyChangeCommandFactory.createCreateCommand(settings.embeddedObjectProperty(), map);
     }
 }

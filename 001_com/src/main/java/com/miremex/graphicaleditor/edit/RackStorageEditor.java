@@ -11,7 +11,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.OMRackStorage;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackStorage;
 import com.miremex.objectmodel.elements.util.MaterialUtilities;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
-import com.miremex.ui.ElementLocator;
+import com.miremex.ui.ngk;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -52,15 +52,15 @@ public class RackStorageEditor extends GenericEditor {
         // checks below.
         EditableRackStorage procedureStorage = new EditableRackStorage((RackStorage)model);
         
-        // LEFT and RIGHT handles appear only if the locator allows that passage. TOP and BOTTOM
+        // LEFT and RIGHT handles appear only where the rack has that passage. TOP and BOTTOM
         // never get handles.
         for (RackStorageHandle.Type type : RackStorageHandle.PASSAGE_HANDLES) {
             if (type == RackStorageHandle.Type.LEFT
-                    && !ElementLocator.canHaveLeftPassage((OMRackStorage) procedureStorage.getModel())) {
+                    && !ngk.j((OMRackStorage) procedureStorage.getModel())) {
                 continue;
             }
             if (type == RackStorageHandle.Type.RIGHT
-                    && !ElementLocator.canHaveRightPassage((OMRackStorage) procedureStorage.getModel())) {
+                    && !ngk.c((OMRackStorage) procedureStorage.getModel())) {
                 continue;
             }
             if (type == RackStorageHandle.Type.TOP

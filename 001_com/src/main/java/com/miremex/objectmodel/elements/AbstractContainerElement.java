@@ -10,6 +10,10 @@ import com.miremex.objectmodel.elements.graphical.analysis.data.OMAbstractDataEl
 import com.miremex.objectmodel.elements.graphical.connectivity.OMDatabase;
 import com.miremex.objectmodel.elements.graphical.connectivity.OMExcelFile;
 import com.miremex.objectmodel.elements.graphical.connectivity.OMTextFile;
+import com.miremex.objectmodel.elements.graphical.connectivity.Insert;
+import com.miremex.objectmodel.elements.graphical.connectivity.KeyValueTable;
+import com.miremex.objectmodel.elements.graphical.connectivity.Query;
+import com.miremex.objectmodel.elements.graphical.connectivity.Update;
 import com.miremex.objectmodel.elements.graphical.controls.OMControl;
 import com.miremex.objectmodel.elements.graphical.schedule.OMSchedule;
 import com.miremex.objectmodel.elements.graphical.shapes.OMAbstractShape;
@@ -26,6 +30,8 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import org.eclipse.draw2d.geometry.Point;
+
 /**
  * The base of the elements that hold a diagram (agent types and experiments): the children in
  * their drawing order, the frame, and the import and additional code of the generated class. The
@@ -40,6 +46,8 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
 	private String importText = "";
 
 	private String additionalCode = "";
+
+	private Point clientAreaTopLeft;
 
 	private final transient Object writeMutex = new Object();
 
@@ -275,6 +283,35 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
 		String old = this.additionalCode;
 		this.additionalCode = formatInputCode(additionalCode);
 		firePropertyChange("Additional Code", old, this.additionalCode);
+	}
+
+	public List<Query> getQueries() {
+		return childrenOf(Query.class);
+	}
+
+	public List<KeyValueTable> getTables() {
+		return childrenOf(KeyValueTable.class);
+	}
+
+	public List<Insert> getInserts() {
+		return childrenOf(Insert.class);
+	}
+
+	public List<Update> getUpdates() {
+		return childrenOf(Update.class);
+	}
+
+	/**
+	 * @return the top left corner of the client area that old model files keep, or {@code null}
+	 */
+	public Point getClientAreaTopLeft() {
+		return clientAreaTopLeft;
+	}
+
+	public void setClientAreaTopLeft(Point clientAreaTopLeft) {
+		Point old = this.clientAreaTopLeft;
+		this.clientAreaTopLeft = clientAreaTopLeft;
+		firePropertyChange("Client Area Top Left", old, clientAreaTopLeft);
 	}
 
 	/**

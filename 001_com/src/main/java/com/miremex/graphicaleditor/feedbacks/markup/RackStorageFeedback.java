@@ -8,7 +8,7 @@ import com.miremex.graphicaleditor.figures.helpers.FigureColor;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMRackStorage;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackTypeEnum;
 import com.miremex.ui.RackSide;
-import com.miremex.ui.ElementLocator;
+import com.miremex.ui.ngk;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Graphics;
@@ -145,13 +145,13 @@ public class RackStorageFeedback extends AbstractFeedback {
 		float x = -left;
 		float edgeHeight = margin + height + margin;
 		float edgeWidth = width + left + right;
-		// Side borders are drawn only where ElementLocator reports one; top and bottom edges are
+		// Side borders are drawn only where the rack has a passage; top and bottom edges are
 		// always drawn by drawHorizontalEdges.
-		if (ElementLocator.hasLeftBorder((OMRackStorage) rackStorage.getModel())) {
+		if (ngk.j((OMRackStorage) rackStorage.getModel())) {
 			path.moveTo(x, y);
 			path.lineTo(x, y + edgeHeight);
 		}
-		if (ElementLocator.hasRightBorder((OMRackStorage) rackStorage.getModel())) {
+		if (ngk.c((OMRackStorage) rackStorage.getModel())) {
 			path.moveTo(x + edgeWidth, y);
 			path.lineTo(x + edgeWidth, y + edgeHeight);
 		}

@@ -10,11 +10,11 @@ import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.agents.FakeAgent;
 import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
-import com.miremex.ui.ElementLimitChecker;
 import com.miremex.ui.LicenseGuard;
+import com.miremex.ui.ModelComponent;
+import com.miremex.ui.ModelLimit;
+import com.miremex.ui.ModelLimitChecker;
 import com.miremex.ui.NewAgentWizard;
-import com.miremex.ui.NewAgentWizardResult;
-import com.miremex.ui.SupportedRuntime;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -46,17 +46,17 @@ public class DroppedAgent extends AbstractDroppedElement<FakeAgent>
         {
             OMActiveObjectClass omaoc = (OMActiveObjectClass)tool.getViewer().getContainerElement();
 
-            Set<SupportedRuntime> forceSupportedRuntimes = new HashSet<>();
+            Set<ModelLimit> forceSupportedRuntimes = new HashSet<>();
 
-            ElementLimitChecker uiHelper = ElementLimitChecker.getInstance();
+            ModelLimitChecker uiHelper = ModelLimitChecker.getInstance();
 
             // A non-null result is the message that the agent-type limit has been reached. That
             // runtime is then forced in the wizard.
-            String existingAMC = uiHelper.checkLimit(omaoc.getModel(), OMActiveObjectClass.class, 1);
+            String existingAMC = uiHelper.checkModelLimit(omaoc.getModel(), OMActiveObjectClass.class, 1);
             String existingEmbedded;
 
             if (existingAMC != null){
-                forceSupportedRuntimes.add(SupportedRuntime.AGENT_TYPE);
+                forceSupportedRuntimes.add(ModelLimit.numberOfAgentsLimit);
             }
 
             // An agent that can only be an agent type is refused once that limit is reached.
@@ -68,10 +68,10 @@ public class DroppedAgent extends AbstractDroppedElement<FakeAgent>
                    return;
                }
             } else {
-                existingEmbedded = uiHelper.checkLimit(omaoc, OMEmbeddedObject.class, 1);
+                existingEmbedded = uiHelper.checkAgentLimit(omaoc, OMEmbeddedObject.class, 1);
 
                 if (existingEmbedded != null){
-                    forceSupportedRuntimes.add(SupportedRuntime.EMBEDDED_OBJECT);
+                    forceSupportedRuntimes.add(ModelLimit.numberOfEOLimit);
                 }
 
                 // Other agents are refused only when both limits have been reached.
@@ -87,14 +87,14 @@ public class DroppedAgent extends AbstractDroppedElement<FakeAgent>
                 omaoc,
                 a.getFlowChartsUsage(),
                 forceSupportedRuntimes,
-                uiHelper.getLimits()
+                uiHelper.getPrefix()
             );
 
 
 
             // The result is taken before the dialog opens, so the finally block disposes it on OK,
             // on cancel, or on an exception.
-            NewAgentWizardResult result = newAgentWizard.getResult();
+            ModelComponent result = newAgentWizard.getWizardData();
 
             try
             {
@@ -114,7 +114,7 @@ public class DroppedAgent extends AbstractDroppedElement<FakeAgent>
                     // together.
                     CompoundCommand compoundCommand = new CompoundCommand("Create population command");
                     compoundCommand.addCommand(cmCommand);
-                    result.getNewDependencies()
+                    result.libraryPackages()
                         .filter(newDependency -> !omaoc.getModel().getDependencies().contains(newDependency))
                         .map(omlib -> new ALObservableListCommandFactory(omaoc.getModel(), "Model Or Library Dependencies").createAddCommand(omlib))
                         .forEach(compoundCommand::addCommand);
@@ -128,7 +128,7 @@ public class DroppedAgent extends AbstractDroppedElement<FakeAgent>
             }
             finally
             {
-                result.dispose();
+                result.applyChanges();
             }
         }
     }

@@ -205,6 +205,25 @@ public class SDIndication {
         }
     }
 
+    /**
+     * @return the errors of every built, non-collection variable of the class, found as
+     *         checkAllElements finds them but not put on the variables
+     */
+    public static Collection<Indicator> getSDErrors(OMActiveObjectClass activeObjectClass) {
+        Collection<Indicator> errors = new ArrayList<>();
+        linksByVariableName = buildLinksByVariableName(activeObjectClass);
+        try {
+            for (OMVariable var : activeObjectClass.getVariables()) {
+                if(!(var instanceof OMCollectionVariable) && !var.isExcludeFromBuild()) {
+                    errors.addAll(getErrors(var));
+                }
+            }
+        } finally {
+            linksByVariableName = null;
+        }
+        return errors;
+    }
+
     private static void synchronizeLinkTarget(Link link){
         if(link.getTarget() != null  && link.getTarget() instanceof OMVariable){
             OMAbstractModelElement  target = (OMAbstractModelElement) link.getTarget();
