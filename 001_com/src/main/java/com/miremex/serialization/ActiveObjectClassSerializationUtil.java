@@ -1614,7 +1614,7 @@ public class ActiveObjectClassSerializationUtil {
 	 * before parsing and are shared by every caller in the JVM, so overlapping loads would see
 	 * each other's values.
 	 */
-	private static final Map<String, String> stringMappings;	@Deprecated
+	private static Map<String, String> stringMappings;	@Deprecated
 	private static AppVersion uiContext;
 	@Deprecated
 	private static @Nullable BiConsumer<AbstractModelElement, Element> elementCallback;
