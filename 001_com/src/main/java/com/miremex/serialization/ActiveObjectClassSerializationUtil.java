@@ -7561,7 +7561,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
     return camera;
   }
 
-    private static final Map<String, String> stringMapping;
+    private static Map<String, String> stringMapping;
     @Deprecated
     private static @Nullable BiConsumer<AbstractModelElement, Element> elementHandler;
     /**
@@ -10201,7 +10201,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	  	parseDouble(element, "Right", toFill::setAreaRightLongitude);
 	 }
 
-	private static final Map<String, String> stringAliases;
+	private static Map<String, String> stringAliases;
 
 
 
