@@ -229,7 +229,7 @@ public class PasteCommand extends AbstractCommand implements IHasExtraCommand {
             com.miremex.objectmodel.elements.IContainer targetContainer2 = ObjModelUtils.getTargetContainer(targetContainer, origs);
             try {
                 cloneCreator.addFixedClone((AbstractModelElement) origs, targetContainer2, EclipseGeometry.fromPoint(xOffset, yOffset));
-            } catch (CloneNotSupportedException e) {
+            } catch (IllegalArgumentException e) {
                 // An element that cannot be cloned is skipped, and the rest are still pasted.
                 e.printStackTrace();
             }
