@@ -1614,7 +1614,7 @@ public class ActiveObjectClassSerializationUtil {
 	 * before parsing and are shared by every caller in the JVM, so overlapping loads would see
 	 * each other's values.
 	 */
-	private static final Map<String, String> stringMappings;	@Deprecated
+	private static Map<String, String> stringMappings;	@Deprecated
 	private static AppVersion uiContext;
 	@Deprecated
 	private static @Nullable BiConsumer<AbstractModelElement, Element> elementCallback;
@@ -5620,7 +5620,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 
         String interpolationMethod = element.getChildText("InterpolationMethod");
         if (interpolationMethod != null) {
-            customDistribution.setInterpolationMethod(com.miremex.objectmodel.elements.graphical.InterpolationMethodEnum.valueOf(interpolationMethod));
+            customDistribution.setInterpolationMethod(InterpolationMethodEnum.valueOf(interpolationMethod));
         }
         List<OMTableFunctionValue> values = parseTableFunctionValues(element);
         if (values != null) {
@@ -7561,7 +7561,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
     return camera;
   }
 
-    private static final Map<String, String> stringMapping;
+    private static Map<String, String> stringMapping;
     @Deprecated
     private static @Nullable BiConsumer<AbstractModelElement, Element> elementHandler;
     /**
@@ -10201,7 +10201,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 	  	parseDouble(element, "Right", toFill::setAreaRightLongitude);
 	 }
 
-	private static final Map<String, String> stringAliases;
+	private static Map<String, String> stringAliases;
 
 
 
