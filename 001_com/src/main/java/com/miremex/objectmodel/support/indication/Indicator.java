@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.support.indication;
 
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.support.indication.suggesion.ISuggestion;
 
@@ -85,6 +86,27 @@ public class Indicator {
 	 */
 	private static IndicatorReasonEnum reason(IndicatorTypeEnum type) {
 		return type == IndicatorTypeEnum.SEARCH ? null : IndicatorReasonEnum.JAVA_COMPILE_INDICATOR;
+	}
+
+	/**
+	 * @return whether the problem stands in a property of its element, which the Properties view shows
+	 */
+	public boolean hasPropertyLocation() {
+		return element != null && propertyName != null;
+	}
+
+	/**
+	 * @return whether the problem's element is drawn in a graphical editor
+	 */
+	public boolean hasGELocation() {
+		return element instanceof OMAbstractGraphicalElement;
+	}
+
+	/**
+	 * @return whether the problem has a place in the generated Java file
+	 */
+	public boolean hasJavaSourceLocation() {
+		return offsetAbsolute != -100;
 	}
 
 	public OMAbstractModelElement getElement() {
