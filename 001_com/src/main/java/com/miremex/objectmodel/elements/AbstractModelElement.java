@@ -40,6 +40,8 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 
 	private transient boolean fireEnabled = true;
 
+	private transient Model sourceModel;
+
 	private transient List<Indicator> indicators;
 
 	public AbstractModelElement() {
@@ -126,9 +128,28 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 		return null;
 	}
 
+	/**
+	 * @return the model the element lies in, or, for an element in none, the model its topmost
+	 *         parent stands for ({@link #setSourceModel(OMModel)})
+	 */
 	@Override
 	public Model getModel() {
-		return findUp(Model.class);
+		OMAbstractModelElement top = this;
+		for (OMAbstractModelElement e = this; e != null; e = e.getParent()) {
+			if (e instanceof Model model) {
+				return model;
+			}
+			top = e;
+		}
+		return top instanceof AbstractModelElement element ? element.sourceModel : null;
+	}
+
+	/**
+	 * Gives an element that lies in no model (a copy, the value of a setting) the model it stands
+	 * for, which it and its children report while they lie in none.
+	 */
+	public void setSourceModel(OMModel model) {
+		this.sourceModel = (Model) model;
 	}
 
 	@Override
