@@ -287,7 +287,8 @@ public class ResourcePool<T extends Agent> extends DEBlock {
 		onRelease(u, agent);
 		if (units.size() > capacity)
 			units.remove(u);
-		else
+		else if (u.ext(w.c).isIdle())
+			// a unit taken by a downtime meanwhile becomes idle when the downtime ends
 			idle.addLast(u);
 		offerUnits();
 	}
