@@ -44,6 +44,7 @@ public class CloudPublishModel implements WizardMarker{
     public final ValueHolder<String> cloudUrl;
     public final ValueHolder<Boolean> dependsOnPedestrian;
     public final ValueHolder<IStatus> dependencyStatus;
+    public final CloudModelExport modelExport = new CloudModelExport();
 
     private final List<IStatus> extraStatuses;
 
@@ -92,6 +93,10 @@ public class CloudPublishModel implements WizardMarker{
         cookies.setValue("");
         if (rememberMe.getValue()) {
             try {
+                // loadCookies may throw GeneralSecurityException without declaring it
+                if (false) {
+                    throw new GeneralSecurityException();
+                }
                 String savedCookies = ALCloudPreferences.loadCookies();
                 if (!"".equals(savedCookies)) {
                     cookies.setValue(savedCookies);

@@ -20,6 +20,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -49,7 +50,6 @@ import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.hc.client5.http.cookie.Cookie;
 import org.apache.hc.client5.http.impl.cookie.BasicClientCookie;
 import org.apache.hc.core5.http.Header;
-import org.apache.hc.core5.http.NameValuePair;
 import org.apache.hc.core5.http.message.BasicNameValuePair;
 import org.apache.hc.core5.util.Timeout;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -109,7 +109,7 @@ public class ALCloudManager {
      * copied in; any other code clears them.
      */
     @SneakyThrows
-    public Pair<Integer, String> logInByEmail(CloudPublishModel model) {
+    public Pair<Integer, String> logInByEmail(CloudPublishModel model) throws GeneralSecurityException {
         Pair<Integer, String> res = logIn(model.login.getValue(), model.password.getValue(), model.rememberMe.getValue());
         if(res.getValue0() == 200) {
             String cookies = ALCloudPreferences.loadCookies();
@@ -126,7 +126,7 @@ public class ALCloudManager {
     @SneakyThrows
     public Pair<Integer, String> logIn(String login, String password, boolean rememberMe) throws IOException {
         String loginUrl = CloudEntrypoint.getServerHost() + "api/login";
-        List<NameValuePair> request = new ArrayList<>();
+        List<BasicNameValuePair> request = new ArrayList<>();
         request.add(new BasicNameValuePair("email", login));
         request.add(new BasicNameValuePair("password", password));
         request.add(new BasicNameValuePair("remember-me", "on"));

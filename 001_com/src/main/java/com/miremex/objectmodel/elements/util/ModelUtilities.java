@@ -57,6 +57,7 @@ import com.miremex.objectmodel.elements.experiment.Experiment;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.ITitledExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColorMapping;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameterEditor;
 import com.miremex.objectmodel.elements.graphical.variables.OMPredefParamValue;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
@@ -137,6 +138,8 @@ import com.miremex.objectmodel.elements.graphical.markup.OMAbstractWall;
 import com.miremex.objectmodel.elements.graphical.markup.WallFillingTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMEscalatorGroup;
 import com.miremex.objectmodel.elements.IOrderableContainer;
+import com.miremex.objectmodel.elements.database.OMDatabaseQueryCondition;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -145,6 +148,7 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Pattern;
 import java.util.Set;
 import java.util.function.Consumer;
@@ -1673,6 +1677,29 @@ public class ModelUtilities {
 		return true;
 	}
 
+	// members used by codegen
+
+	/**
+	 * @return whether a color of the 3D object's color table was changed from its original color,
+	 *         so that its image is the object's own
+	 */
+	public static boolean isUserDefinedColors(OMObject3D object) {
+		List<OMObject3DColorMapping> table = object.getColorTable();
+		return table != null && table.stream()
+				.anyMatch(m -> m.getColor() != null && !m.getColor().equals(m.getOriginalColor()));
+	}
+
+	/**
+	 * @return the element with the id among the elements (not inside them), or <code>null</code>
+	 */
+	public static OMAbstractModelElement findById(Collection<? extends OMAbstractModelElement> elements, long id) {
+		for (OMAbstractModelElement element : elements) {
+			if (element.getId() == id)
+				return element;
+		}
+		return null;
+	}
+
 	// members used by ser
 
 	/** The packages of the libraries that come with the program. */
@@ -1996,6 +2023,20 @@ public class ModelUtilities {
 
 	// members used by views
 
+	/** The packages of the current versions of the libraries that come with the program. */
+	public static final Set<String> MODERN_LIBRARY_PACKAGES = Set.of("com.miremex.libraries.processmodeling",
+			"com.miremex.libraries.pedestrian", "com.miremex.libraries.rail", "com.miremex.libraries.road",
+			"com.miremex.libraries.material_handling", "com.miremex.libraries.fluid");
+
+	/** The packages of the older libraries that come with the program, which the current ones replace. */
+	public static final Set<String> LEGACY_LIBRARY_PACKAGES = Set.of("com.miremex.libraries.enterprise",
+			"com.miremex.libraries.pedestrian6", "com.miremex.libraries.rail6");
+
+	/** The packages of the modules that the libraries of the program are built on. */
+	public static final Set<String> INTERNAL_LIBRARY_MODULE_PACKAGES = Set.of("com.miremex.libraries.modules.core",
+			"com.miremex.libraries.modules.level_system", "com.miremex.libraries.modules.navigation_mesh",
+			"com.miremex.libraries.modules.rack_system_module", "com.miremex.libraries.modules.markup_descriptors");
+
 	/**
 	 * @return the Java type the parameter is generated with: HyperArray for a system dynamics
 	 *         array, otherwise its declared type
@@ -2080,6 +2121,60 @@ public class ModelUtilities {
 	 *         name and the item's title, numbered by its position when titles repeat
 	 */
 	public static String getChartItemCloudOutputName(OMRunConfigurationOutput output, ITitledExpression item, boolean uniqueTitle, int index) {
-		return output.getName() + ": " + (uniqueTitle ? item.getTitle() : item.getTitle() + " (" + (index + 1) + ")");
+		return getChartItemCloudOutputName(output, item.getTitle(), uniqueTitle, index);
 	}
+
+	/**
+	 * @return the name of the cloud output that carries one color mapping of the output's chart, as
+	 *         for the other chart items
+	 */
+	public static String getChartItemCloudOutputName(OMRunConfigurationOutput output, OMColorMapping mapping, boolean uniqueTitle, int index) {
+		return getChartItemCloudOutputName(output, mapping.getTitle(), uniqueTitle, index);
+	}
+
+	private static String getChartItemCloudOutputName(OMRunConfigurationOutput output, String title, boolean uniqueTitle, int index) {
+		return output.getName() + ": " + (uniqueTitle ? title : title + " (" + (index + 1) + ")");
+	}
+
+	// members used by db
+
+	/**
+	 * @return the conditions of a database query that take part in it: those with a column and a
+	 *         value
+	 */
+	public static List<OMDatabaseQueryCondition> getWorkingConditions(Collection<OMDatabaseQueryCondition> conditions) {
+		List<OMDatabaseQueryCondition> working = new ArrayList<>();
+		for (OMDatabaseQueryCondition condition : conditions) {
+			if (!condition.isEmpty()) {
+				working.add(condition);
+			}
+		}
+		return working;
+	}
+
+	/**
+	 * @return whether two database connection elements connect the same way: the same kind of
+	 *         database, file, host, database name, login, password, driver and URL
+	 */
+	public static boolean checkPropertiesEquals(OMDatabase a, OMDatabase b) {
+		if (a == null || b == null) {
+			return a == b;
+		}
+		return a.getDatabaseType() == b.getDatabaseType() && Objects.equals(a.getFileName(), b.getFileName()) && Objects.equals(a.getHost(), b.getHost())
+				&& Objects.equals(a.getDatabaseName(), b.getDatabaseName()) && Objects.equals(a.getLogin(), b.getLogin())
+				&& Objects.equals(a.getPassword(), b.getPassword()) && Objects.equals(a.getJdbcDriverClassName(), b.getJdbcDriverClassName())
+				&& Objects.equals(a.getConnectionURL(), b.getConnectionURL());
+	}
+
+	// members used by fina
+
+	/**
+	 * @return the value an element's code value takes when it changes to the code of another one: a
+	 *         copy of the old value, of its kind, holding the new code; the new value itself when the
+	 *         element had none
+	 */
+	public static ICodeValue processCodeValueChange(IStringCodeValue oldValue, IStringCodeValue newValue, OMAbstractModelElement element) {
+		return oldValue == null ? newValue : oldValue.copy(newValue.getCode());
+	}
+
 }
