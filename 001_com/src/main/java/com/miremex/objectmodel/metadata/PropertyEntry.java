@@ -86,30 +86,6 @@ public class PropertyEntry<T extends AbstractModelElement> {
 		return field != null && field.isAnnotationPresent(CodeField.class);
 	}
 
-	/**
-	 * @return the property named by the field's {@link LeftAdjacent}, or null
-	 */
-	public String getLeftAdjacent() {
-		LeftAdjacent adjacent = field == null ? null : field.getAnnotation(LeftAdjacent.class);
-		return adjacent == null || adjacent.value().isEmpty() ? null : adjacent.value();
-	}
-
-	/**
-	 * @return the property named by the field's {@link TopAdjacent}, or null
-	 */
-	public String getTopAdjacent() {
-		TopAdjacent adjacent = field == null ? null : field.getAnnotation(TopAdjacent.class);
-		return adjacent == null || adjacent.value().isEmpty() ? null : adjacent.value();
-	}
-
-	/**
-	 * @return the editor named by the field's {@link Widget}, or null
-	 */
-	public WidgetType getWidgetType() {
-		Widget widget = field == null ? null : field.getAnnotation(Widget.class);
-		return widget == null ? null : widget.value();
-	}
-
 	@Override
 	public String toString() {
 		return ameClass.getSimpleName() + "." + propertyName;
