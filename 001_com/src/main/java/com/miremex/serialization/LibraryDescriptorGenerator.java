@@ -3597,7 +3597,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     stringBuffer.append("</ParameterToDatabaseColumnMapping>");
                 }
 
-                write(entity.getDimensionProperties(), tabcount);
+                write((DimensionProperties) entity.getDimensionProperties(), tabcount);
 
                 // Logging appears only when logging is off, so its value is always false.
                 if (!entity.isLogging()) {
@@ -4102,7 +4102,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     stringBuffer.append("</LongitudeCode>");
                 }
                 // Physical sizes of the agent class at depth 4, each left out when empty.
-                writer.write(activeObjectClass.getDimensionProperties(), 4);
+                writer.write((DimensionProperties) activeObjectClass.getDimensionProperties(), 4);
                 stringBuffer.append(TEXT_628);
                 // Step settings: EnableSteps always, the step duration through the code-value
                 // writer, and the before and after step codes as CDATA, each only when hasValue
@@ -4196,7 +4196,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 stringBuffer.append(activeObjectClass.isAutocreate());
                 stringBuffer.append("</AutoCreate>");
 
-                writer.write(activeObjectClass.getDatasetsUpdateTimeProperties(), 5);
+                writer.write((RecurringEventProperties) activeObjectClass.getDatasetsUpdateTimeProperties(), 5);
                 stringBuffer.append(TEXT_665);
 
                 // Scale block only when the class has a scale. Length, rotation, model length and

@@ -9,6 +9,7 @@ import com.miremex.objectmodel.elements.cloud.OMOutput;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.graphical.OMAgentLink;
 import com.miremex.objectmodel.elements.graphical.OMContainerLink;
+import com.miremex.objectmodel.elements.graphical.DimensionProperties;
 import com.miremex.objectmodel.elements.graphical.OMDimensionProperties;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
@@ -22,6 +23,7 @@ import com.miremex.objectmodel.elements.graphical.connections.OMLink;
 import com.miremex.objectmodel.elements.graphical.event.OMDynamicEvent;
 import com.miremex.objectmodel.elements.graphical.event.OMEvent;
 import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
+import com.miremex.objectmodel.elements.graphical.event.RecurringEventProperties;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractWall;
 import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
@@ -99,9 +101,9 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
 	private final EnvironmentProperties environmentProperties = new EnvironmentProperties();
 
-	private OMDimensionProperties dimensionProperties;
+	private final OMDimensionProperties dimensionProperties = new DimensionProperties();
 
-	private OMRecurringEventProperties datasetsUpdateTimeProperties;
+	private final OMRecurringEventProperties datasetsUpdateTimeProperties = new RecurringEventProperties();
 
 	private OMUsdProperties usdProperties;
 
