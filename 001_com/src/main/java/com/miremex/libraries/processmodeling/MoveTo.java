@@ -7,6 +7,7 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.ExtAgentWithSpatialMetrics;
 import com.miremex.engine.Point;
 import com.miremex.engine.Position;
+import com.miremex.engine.SpeedUnits;
 import com.miremex.engine.Port;
 import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.Attractor;
@@ -60,6 +61,10 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 
 	private final LinkedHashSet<T> moving = new LinkedHashSet<>();
 	private final LinkedList<T> arrived = new LinkedList<>();
+	/** The speeds of the agents before they were given {@link #speed(Agent)}, put back on arrival. */
+	private final java.util.Map<T, Double> savedSpeeds = new java.util.HashMap<>();
+	/** Moving agents stopped until resumed. */
+	private final LinkedHashSet<T> suspended = new LinkedHashSet<>();
 
 	public MoveTo() {
 	}
@@ -145,6 +150,20 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 		return null;
 	}
 
+	/** Whether the agent is given {@link #speed(Agent)} when it starts moving ({@link #MOVE_SPEED}). */
+	public boolean setSpeed(T agent) {
+		return false;
+	}
+
+	/** Speed the agent moves at when {@link #setSpeed(Agent)}, in {@link #getUnitsForCodeOf_speed()}. */
+	public double speed(T agent) {
+		return agent.getSpeed();
+	}
+
+	public SpeedUnits getUnitsForCodeOf_speed() {
+		return SpeedUnits.MPS;
+	}
+
 	/** Trip time ({@link #MOVE_TRIP_TIME}), in {@link #getUnitsForCodeOf_tripTime()}. */
 	public double tripTime(T agent) {
 		return 1;
@@ -184,6 +203,11 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 	@SuppressWarnings("rawtypes")
 	private void startMovement(T a) {
 		boolean inTime = movementType(a) == MOVE_TRIP_TIME;
+		if (!inTime && setSpeed(a)) {
+			if (restoreSpeedOnArrival)
+				savedSpeeds.putIfAbsent(a, a.getSpeed());
+			a.setSpeed(speed(a), getUnitsForCodeOf_speed());
+		}
 		double time = inTime ? toModelTime(tripTime(a), getUnitsForCodeOf_tripTime()) : 0;
 		Point p;
 		switch (destinationType) {
@@ -265,6 +289,9 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 			return;
 		a.ext(ExtAgentWithSpatialMetrics.class).setArrivalCallback(null);
 		arrived.addLast(a);
+		Double speed = savedSpeeds.remove(a);
+		if (speed != null)
+			a.setSpeed(speed);
 		if (destinationUseRotation) {
 			a.setRotation(destinationRotation(a));
 			a.setVerticalRotation(destinationVerticalRotation(a));
@@ -287,6 +314,31 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 		return !arrived.isEmpty();
 	}
 
+	/** Stops the moving agent where it is until it is resumed; null when it does not move here. */
+	@SuppressWarnings("unchecked")
+	@Override
+	public T suspend(Agent agent) {
+		T a = (T) agent;
+		if (!moving.contains(a) || suspended.contains(a))
+			return null;
+		suspended.add(a);
+		a.ext(ExtAgentWithSpatialMetrics.class).setArrivalCallback(null);
+		a.stop();
+		return a;
+	}
+
+	/** The suspended agent moves on to its destination; null when it is not suspended here. */
+	@SuppressWarnings("unchecked")
+	@Override
+	public T resume(Agent agent) {
+		T a = (T) agent;
+		if (!suspended.remove(a))
+			return null;
+		a.ext(ExtAgentWithSpatialMetrics.class).setArrivalCallback(new Arrival());
+		startMovement(a);
+		return a;
+	}
+
 	/** Whether the agent is in the block, moving or arrived. */
 	boolean e(Agent agent) {
 		return moving.contains(agent) || arrived.contains(agent);
@@ -303,6 +355,7 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 		@SuppressWarnings("unchecked")
 		T a = (T) agent;
 		if (moving.remove(a)) {
+			suspended.remove(a);
 			a.ext(ExtAgentWithSpatialMetrics.class).setArrivalCallback(null);
 			a.stop();
 			return a;
