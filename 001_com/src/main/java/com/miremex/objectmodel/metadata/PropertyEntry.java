@@ -8,6 +8,7 @@ import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
 import com.miremex.objectmodel.metadata.annotation.Widget;
 import com.miremex.objectmodel.metadata.util.ReferenceInfo;
 import com.miremex.objectmodel.metadata.util.ShowCondition;
+import com.miremex.objectmodel.metadata.util.WidthPolicy;
 import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.lang.reflect.Field;
@@ -30,11 +31,61 @@ public class PropertyEntry<T extends AbstractModelElement> {
 
 	private final ReferenceInfo referenceInfo;
 
+	private final String topAdjacent;
+
+	private final WidthPolicy widthPolicy;
+
 	public PropertyEntry(Class<T> ameClass, String propertyName, Field field, ReferenceInfo referenceInfo) {
+		this(ameClass, propertyName, field, referenceInfo, readTopAdjacent(field), null);
+	}
+
+	private PropertyEntry(Class<T> ameClass, String propertyName, Field field, ReferenceInfo referenceInfo,
+			String topAdjacent, WidthPolicy widthPolicy) {
 		this.ameClass = ameClass;
 		this.propertyName = propertyName;
 		this.field = field;
 		this.referenceInfo = referenceInfo;
+		this.topAdjacent = topAdjacent;
+		this.widthPolicy = widthPolicy;
+	}
+
+	/**
+	 * @return a builder of an entry like this one, whose placement the caller may change
+	 */
+	public static <T extends AbstractModelElement> Builder<T> builderFrom(PropertyEntry<T> entry) {
+		return new Builder<>(entry);
+	}
+
+	/**
+	 * Builds a copy of an entry with another editor above it or another width.
+	 */
+	public static class Builder<T extends AbstractModelElement> {
+
+		private final PropertyEntry<T> entry;
+
+		private String topAdjacent;
+
+		private WidthPolicy widthPolicy;
+
+		private Builder(PropertyEntry<T> entry) {
+			this.entry = entry;
+			this.topAdjacent = entry.topAdjacent;
+			this.widthPolicy = entry.widthPolicy;
+		}
+
+		public Builder<T> withTopAdjacent(String topAdjacent) {
+			this.topAdjacent = topAdjacent;
+			return this;
+		}
+
+		public Builder<T> withWidthPolicy(WidthPolicy widthPolicy) {
+			this.widthPolicy = widthPolicy;
+			return this;
+		}
+
+		public PropertyEntry<T> build() {
+			return new PropertyEntry<>(entry.ameClass, entry.propertyName, entry.field, entry.referenceInfo, topAdjacent, widthPolicy);
+		}
 	}
 
 	public Class<T> getAmeClass() {
@@ -58,8 +109,19 @@ public class PropertyEntry<T extends AbstractModelElement> {
 	 *         null
 	 */
 	public String getTopAdjacent() {
+		return topAdjacent;
+	}
+
+	private static String readTopAdjacent(Field field) {
 		TopAdjacent adjacent = field == null ? null : field.getAnnotation(TopAdjacent.class);
 		return adjacent == null || adjacent.value().isEmpty() ? null : adjacent.value();
+	}
+
+	/**
+	 * @return how wide the property's editor is laid out, or null for the width its layout gives
+	 */
+	public WidthPolicy getWidthPolicy() {
+		return widthPolicy;
 	}
 
 	/**
