@@ -48,6 +48,7 @@ class SelectOutputTest {
 				}
 			};
 			select.setParametersToDefaultValues();
+			select.conditionIsProbabilistic = false;
 			sinkT = new Sink<>(engine, this, null);
 			sinkF = new Sink<>(engine, this, null);
 			source.out.connect(select.in);
