@@ -6,8 +6,8 @@ import com.miremex.objectmodel.support.ModelWorkSupport;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.model.IProcess;
-import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.jdt.core.IJavaProject;
 
 /**
@@ -71,13 +71,18 @@ public class bh {
 	}
 
 	/**
-	 * @return the id of the operating system process the model runs in (the current debug
-	 *         process), -1 when there is none or it has no id
+	 * @return the id of the operating system process the model runs in: the latest launched process
+	 *         that still runs; -1 when there is none or it has no id
 	 */
 	public long getProcessId() {
-		IProcess process = DebugUITools.getCurrentProcess();
-		String id = process == null ? null : process.getAttribute(IProcess.ATTR_PROCESS_ID);
-		return id == null ? -1 : Long.parseLong(id);
+		IProcess[] processes = DebugPlugin.getDefault().getLaunchManager().getProcesses();
+		for (int i = processes.length - 1; i >= 0; i--) {
+			String id = processes[i].isTerminated() ? null : processes[i].getAttribute(IProcess.ATTR_PROCESS_ID);
+			if (id != null) {
+				return Long.parseLong(id);
+			}
+		}
+		return -1;
 	}
 
 	/**
