@@ -103,7 +103,8 @@ public class ElementConverter {
 	 */
 	private OMActiveObjectClass findReplacingBlock(EmbeddedObject object) {
 		ClassReference<OMActiveObjectClass> reference = object.getAocReference();
-		String replacingPackage = reference == null ? null : REPLACING_LIBRARY_PACKAGES.get(reference.getPackageName());
+		String replacingPackage = reference == null || reference.getPackageName() == null ? null
+				: REPLACING_LIBRARY_PACKAGES.get(reference.getPackageName());
 		if (replacingPackage == null) {
 			return null;
 		}
