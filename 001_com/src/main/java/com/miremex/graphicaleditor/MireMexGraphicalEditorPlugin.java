@@ -12,7 +12,6 @@ import com.miremex.util.OMRasterizerFactory;
 
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 import javax.swing.UIManager;
 
@@ -94,7 +93,7 @@ public class MireMexGraphicalEditorPlugin extends AbstractUIPlugin
 			gen.createPythonLib();
 			
 			// LinkedHashMap keeps insertion order, so classes always come before enums.
-			Map<String, String> classes = new LinkedHashMap<>();
+			LinkedHashMap<String, String> classes = new LinkedHashMap<>();
 			classes.put( "GeneratedClasses", gen.getClassesText() );
 			classes.put( "GeneratedEnums", gen.getEnumsText() );
 			

@@ -176,6 +176,15 @@ public final class OM8 {
 		return null;
 	}
 
+	// members used by finc
+
+	/**
+	 * @return a new name label of the graphical element, at the element's own place
+	 */
+	public static OMLabel newLabel(OMAbstractGraphicalElement owner) {
+		return newLabel(owner, 0, 0);
+	}
+
 	private static <T> T newInstance(Class<T> omInterface) {
 		try {
 			return getImplementation(omInterface).getDeclaredConstructor().newInstance();

@@ -10,13 +10,16 @@ import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.commands.CreateCommand;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
+import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.FlowChartsUsage;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.ParamNameValue;
 import com.miremex.objectmodel.elements.database.OMDatabaseTable;
 import com.miremex.objectmodel.elements.graphical.CustomDistributionOptionValue;
@@ -151,7 +154,7 @@ public class ModelImportHelper
     ObjModelUtils.getParentFor(targetAO, clonedElement).addModelElement(clonedElement);
 
     CloneCreator cloneCreator = new CloneCreator();
-    cloneCreator.handleResourceReferences(targetModel, clonedElement);
+    cloneCreator.handleResourceReferences((Model) targetModel, (AbstractModelElement) clonedElement);
     return cloneCreator.getNewResourceCreationCommands();
   }
 
@@ -247,7 +250,7 @@ public class ModelImportHelper
     int x = 50;
     int y = 0;
     List<TableColumn2> columns = settings.parameters.getValue();
-    List<ParamNameValue> paramNameValueList = new ArrayList<>();
+    List<OMParamNameValue> paramNameValueList = new ArrayList<>();
     List<ICommand> autoCreationCommands = new ArrayList<>();
     for (TableColumn2 column : columns)
     {
@@ -627,7 +630,7 @@ public class ModelImportHelper
     created.setParent(selectedPopulation);
     created.setLabel(new Label(created));
 
-    ObjModelUtils.attachPresentation(created, selectedPopulation);
+    ObjModelUtils.registerPresentation(created, selectedPopulation);
     return PropertyChangeCommandFactory.createCreateCommand(selectedPopulation, created);
   }
 

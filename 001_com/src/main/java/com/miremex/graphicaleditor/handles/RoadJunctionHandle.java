@@ -120,8 +120,7 @@ public class RoadJunctionHandle extends AbstractHandle
   {
     // The lane centers are relative to the owner's position, so they are translated to its
     // coordinates and then scaled.
-    EclipseGeometry.setLocation(center, rightLane ? roadEnd.getForwardLaneCenter(laneIndex) : roadEnd
-        .getBacwardLaneCenter(laneIndex));
+    EclipseGeometry.setLocation(center, roadEnd.getLanePoint(laneIndex, rightLane));
     IPositionable positionable = (IPositionable) editable;
     center.translate(positionable.getX(), positionable.getY());
     center.performScale(scale);

@@ -5,6 +5,7 @@ import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.graphical.OMEmbeddedObjectPresentation;
 import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractLevelElement;
@@ -409,6 +410,30 @@ public final class ObjModelUtils {
 				return false;
 		}
 		return true;
+	}
+
+	// members used by finc
+
+	/**
+	 * Puts the presentation of an embedded object on the agent type's current level, where the
+	 * agent type's shapes are drawn; its parent stays the one the caller gives it.
+	 */
+	public static void registerPresentation(OMEmbeddedObjectPresentation presentation, OMActiveObjectClass agentType) {
+		presentation.setLevel(agentType.getCurrentLevel());
+	}
+
+	/**
+	 * Puts an element that has left its group into the container, as its child.
+	 */
+	public static void setupBindings(OMAbstractContainerElement container, OMAbstractModelElement element) {
+		c(container, element);
+	}
+
+	/**
+	 * Takes the element out of the container that {@link #setupBindings} put it in.
+	 */
+	public static void removeBindings(OMAbstractModelElement element) {
+		m(element);
 	}
 
 	/**

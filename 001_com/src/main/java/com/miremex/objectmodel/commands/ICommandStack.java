@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.commands;
 
+import java.util.function.Predicate;
+
 /**
  * The undo and redo history of executed commands.
  *
@@ -23,4 +25,9 @@ public interface ICommandStack<T extends IBasicCommand> {
 	void addCommandStackListener(ICommandStackListener listener);
 
 	void removeCommandStackListener(ICommandStackListener listener);
+
+	/**
+	 * Drops the commands that the predicate accepts from the undo and the redo history.
+	 */
+	void clearStack(Predicate<T> predicate);
 }

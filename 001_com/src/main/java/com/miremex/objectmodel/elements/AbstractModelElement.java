@@ -126,9 +126,13 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 		return null;
 	}
 
+	/**
+	 * @return the model that the element belongs to: the source model when one is set, else the
+	 *         model above it
+	 */
 	@Override
 	public Model getModel() {
-		return findUp(Model.class);
+		return sourceModel != null ? (Model) sourceModel : findUp(Model.class);
 	}
 
 	@Override
@@ -335,5 +339,17 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 	@Override
 	public String toString() {
 		return getObjectTypeName() + " " + name;
+	}
+
+	// members used by finc
+
+	private OMModel sourceModel;
+
+	/**
+	 * Makes the element answer the given model as its own while it lies in another one (a
+	 * throwaway copy of the model's elements).
+	 */
+	public void setSourceModel(OMModel sourceModel) {
+		this.sourceModel = sourceModel;
 	}
 }

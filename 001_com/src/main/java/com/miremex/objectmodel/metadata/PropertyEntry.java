@@ -9,6 +9,7 @@ import com.miremex.objectmodel.metadata.annotation.Widget;
 import com.miremex.objectmodel.metadata.util.ReferenceInfo;
 import com.miremex.objectmodel.metadata.util.ShowCondition;
 import com.miremex.objectmodel.metadata.util.WidgetType;
+import com.miremex.objectmodel.metadata.util.WidthPolicy;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -54,10 +55,13 @@ public class PropertyEntry<T extends AbstractModelElement> {
 	}
 
 	/**
-	 * @return the property whose editor stands directly above this one ({@link TopAdjacent}), or
-	 *         null
+	 * @return the property whose editor stands directly above this one (the one its builder set,
+	 *         else {@link TopAdjacent}), or null
 	 */
 	public String getTopAdjacent() {
+		if (topAdjacentSet) {
+			return topAdjacent;
+		}
 		TopAdjacent adjacent = field == null ? null : field.getAnnotation(TopAdjacent.class);
 		return adjacent == null || adjacent.value().isEmpty() ? null : adjacent.value();
 	}
@@ -113,5 +117,60 @@ public class PropertyEntry<T extends AbstractModelElement> {
 	 */
 	public <E extends AbstractModelElement> ShowCondition<E> getShowCondition() {
 		return new ShowCondition<>(field);
+	}
+
+	// members used by finc
+
+	private boolean topAdjacentSet;
+
+	private String topAdjacent;
+
+	private WidthPolicy widthPolicy;
+
+	/**
+	 * @return how wide the property's editor is laid out, or null for the sheet's own layout
+	 */
+	public WidthPolicy getWidthPolicy() {
+		return widthPolicy;
+	}
+
+	/**
+	 * @return a builder of a copy of the entry whose layout the caller changes
+	 */
+	public static <T extends AbstractModelElement> Builder<T> builderFrom(PropertyEntry<T> entry) {
+		return new Builder<>(entry);
+	}
+
+	/**
+	 * Builds a copy of an entry with another property above it or another width.
+	 */
+	public static class Builder<T extends AbstractModelElement> {
+
+		private final PropertyEntry<T> entry;
+
+		private Builder(PropertyEntry<T> from) {
+			entry = new PropertyEntry<>(from.ameClass, from.propertyName, from.field, from.referenceInfo);
+			entry.topAdjacentSet = from.topAdjacentSet;
+			entry.topAdjacent = from.topAdjacent;
+			entry.widthPolicy = from.widthPolicy;
+		}
+
+		/**
+		 * @param topAdjacent the property whose editor stands directly above, or null for none
+		 */
+		public Builder<T> withTopAdjacent(String topAdjacent) {
+			entry.topAdjacentSet = true;
+			entry.topAdjacent = topAdjacent;
+			return this;
+		}
+
+		public Builder<T> withWidthPolicy(WidthPolicy widthPolicy) {
+			entry.widthPolicy = widthPolicy;
+			return this;
+		}
+
+		public PropertyEntry<T> build() {
+			return entry;
+		}
 	}
 }

@@ -87,6 +87,14 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 	}
 
 	/**
+	 * An embedded object of the agent type that the reference names.
+	 */
+	public EmbeddedObject(OMClassReference<OMActiveObjectClass> aocReference) {
+		super();
+		setAocReference(aocReference);
+	}
+
+	/**
 	 * An embedded object of the agent type.
 	 */
 	public EmbeddedObject(String name, OMActiveObjectClass activeObjectClass) {

@@ -272,7 +272,7 @@ public class EditableConveyor extends EditableConnectableSegments<Conveyor> impl
 					PointDistanceUtilities.moveAlong(basePoint, baseVec, maxWidth);
 					boolean intersect = false;
 					for (ConveyorEnd end : sortedEnds) {
-						final GPrecisionPoint connRefPoint = new GPrecisionPoint(end.getBasePoint());
+						final GPrecisionPoint connRefPoint = new GPrecisionPoint(end.getPoint());
 						connRefPoint.translate(elCenter);
 
 						// skip candidates occupied by another connected conveyor

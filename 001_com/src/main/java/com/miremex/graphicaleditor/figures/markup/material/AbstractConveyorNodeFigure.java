@@ -74,7 +74,7 @@ public class AbstractConveyorNodeFigure<T extends AbstractConveyorNode> extends 
         PrecisionPoint point = new PrecisionPoint();
         roadEnds.forEach(roadEnd -> {
             p.moveTo(0, 0);
-            GPrecisionPoint basePoint = roadEnd.getBasePoint();
+            GPrecisionPoint basePoint = roadEnd.getPoint();
             DrawUtilities.pathLineTo(p, EclipseGeometry.fromPoint(point, basePoint));
         });
         g.drawPath(p);
