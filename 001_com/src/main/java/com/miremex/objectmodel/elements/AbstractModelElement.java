@@ -40,6 +40,8 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 
 	private transient boolean fireEnabled = true;
 
+	private transient Model sourceModel;
+
 	private transient List<Indicator> indicators;
 
 	public AbstractModelElement() {
@@ -127,12 +129,27 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 	}
 
 	/**
-	 * @return the model that the element belongs to: the source model when one is set, else the
-	 *         model above it
+	 * @return the model the element lies in, or, for an element in none, the model its topmost
+	 *         parent stands for ({@link #setSourceModel(OMModel)})
 	 */
 	@Override
 	public Model getModel() {
-		return sourceModel != null ? (Model) sourceModel : findUp(Model.class);
+		OMAbstractModelElement top = this;
+		for (OMAbstractModelElement e = this; e != null; e = e.getParent()) {
+			if (e instanceof Model model) {
+				return model;
+			}
+			top = e;
+		}
+		return top instanceof AbstractModelElement element ? element.sourceModel : null;
+	}
+
+	/**
+	 * Gives an element that lies in no model (a copy, the value of a setting) the model it stands
+	 * for, which it and its children report while they lie in none.
+	 */
+	public void setSourceModel(OMModel model) {
+		this.sourceModel = (Model) model;
 	}
 
 	@Override
@@ -339,17 +356,5 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 	@Override
 	public String toString() {
 		return getObjectTypeName() + " " + name;
-	}
-
-	// members used by finc
-
-	private OMModel sourceModel;
-
-	/**
-	 * Makes the element answer the given model as its own while it lies in another one (a
-	 * throwaway copy of the model's elements).
-	 */
-	public void setSourceModel(OMModel sourceModel) {
-		this.sourceModel = sourceModel;
 	}
 }
