@@ -49,7 +49,7 @@ public class JarCreator
         outputStream.close();
     }
 
-    public void add(File file, String path)
+    public void add(File file, String path) throws IOException
     {
         if (file == null || path == null)
         {
@@ -89,7 +89,7 @@ public class JarCreator
 
     }
 
-    public void add(InputStream stream, long lastModified, String path)
+    public void add(InputStream stream, long lastModified, String path) throws IOException
     {
         if (stream == null || path == null)
         {
@@ -122,14 +122,13 @@ public class JarCreator
         }
         catch (Throwable e)
         {
-            // Checked exceptions such as IOException reach the caller unwrapped, even though add
-            // declares none.
+            // Checked exceptions such as IOException reach the caller unwrapped.
             throw rethrow(e);
         }
 
     }
 
-    public void add(File file)
+    public void add(File file) throws IOException
     {
         if (file == null)
         {
@@ -142,7 +141,7 @@ public class JarCreator
     /**
      * Adds an entry that holds no data, as used for directory entries whose names end in '/'.
      */
-    public void add(String path)
+    public void add(String path) throws IOException
     {
         try
         {
