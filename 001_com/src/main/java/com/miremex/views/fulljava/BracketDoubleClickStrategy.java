@@ -153,7 +153,7 @@ class BracketDoubleClickStrategy implements ITextDoubleClickStrategy {
 	 * Find the closing bracket.
 	 */
 	protected int findClosingBracket(int pos, char openBracket,
-			char closeBracket, IDocument doc) {
+			char closeBracket, IDocument doc) throws BadLocationException {
 		// Nesting depth starts at 1 for the bracket at pos. Returns the offset of the matching
 		// closer, or -1. For "(a(b)c)" with pos 0, depth becomes 2 at 2, 1 at 4 and 0 at 6, so 6
 		// is returned.
@@ -180,7 +180,7 @@ class BracketDoubleClickStrategy implements ITextDoubleClickStrategy {
 	 * Find the opening bracket.
 	 */
 	protected int findOpeningBracket(int pos, char openBracket,
-			char closeBracket, IDocument doc) {
+			char closeBracket, IDocument doc) throws BadLocationException {
 		// Works like findClosingBracket but scans leftwards, returning the matching opener's
 		// offset or -1.
 		int brackets = 1;
