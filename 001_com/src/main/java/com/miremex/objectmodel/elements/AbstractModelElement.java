@@ -24,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * element; the event goes to the listeners of the element and then to those of each of its
  * parents, so listeners on the workspace context hear the changes of every element below it.
  */
-public abstract class AbstractModelElement implements OMAbstractModelElement, ITreeNode, IIndicatable {
+public abstract class AbstractModelElement implements OMAbstractModelElement, ITreeNode, IIndicatable, Comparable<OMAbstractModelElement> {
 
 	private long id;
 
@@ -54,6 +54,14 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 	@Override
 	public long getId() {
 		return id;
+	}
+
+	/**
+	 * Elements are ordered by their ids, as the sorted sets and maps of elements take them.
+	 */
+	@Override
+	public int compareTo(OMAbstractModelElement other) {
+		return Long.compare(getId(), other.getId());
 	}
 
 	@Override
