@@ -754,9 +754,9 @@ public class DatabaseOMProcessor {
 	 * The views that use the given tables or views (groups stand for their tables and views), by
 	 * name, with their definitions.
 	 */
-	public Map<String, String> getIncomingViewReferences(OMModel model, Set<? extends IDatabaseElement> elements) {
+	public Map<String, String> getIncomingViewReferences(OMModel model, Set<? extends IDatabaseElement> elements) throws SQLException {
 		Set<String> names = namesOf(elements);
-		return callUnchecked(model, c -> viewsUsing(c, model, names, null));
+		return call(model, c -> viewsUsing(c, model, names, null));
 	}
 
 	public Map<String, String> getIncomingViewReferences(OMDatabaseTable table) {

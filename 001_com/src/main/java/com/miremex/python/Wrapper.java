@@ -87,6 +87,7 @@ class Wrapper {
         return new PythonOMElementWrapper(element.getId(), element.getName(), element.getClass().getSimpleName(), wrap(element.getParent()));
     }
 
+    @SneakyThrows
     <T extends OMAbstractModelElement> T getElement(PythonOMElementWrapper element, Collection<T> collection) {
         // Throws ElementNotFoundException instead of returning null when no id matches.
         return collection
@@ -95,6 +96,7 @@ class Wrapper {
                 .orElseThrow(() -> new ElementNotFoundException(element.name()));
     }
 
+    @SneakyThrows
     <T extends OMAbstractModelElement> T getElement(String name, Collection<T> collection) {
         return collection
                 .stream().filter(e -> e.getName().equals(name))
@@ -159,8 +161,7 @@ class Wrapper {
         }
     }
 
-    @SneakyThrows
-    OMAbstractModelElement unwrapElement(PythonOMElementWrapper element) {
+    OMAbstractModelElement unwrapElement(PythonOMElementWrapper element) throws ElementNotFoundException {
         // A missing parent, or a parent with id 0, means the element is itself a model.
         if (element.parent() == null || element.parent().id() == 0) {
             return unwrapModel(element);

@@ -10,6 +10,7 @@ import com.miremex.util.ErrorHandlingUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -178,8 +179,8 @@ public class NewLocationWizard extends Wizard {
 												});
 										try {
 											CommonFileUtils
-													.deleteDirectory(target);
-										} catch (IOException e) {
+													.deleteDirectoryIfExists(target.toPath());
+										} catch (UncheckedIOException e) {
 											throw new InvocationTargetException(
 													e);
 										}
@@ -203,8 +204,8 @@ public class NewLocationWizard extends Wizard {
 									} else {
 										try {
 											CommonFileUtils
-													.deleteDirectory(target);
-										} catch (IOException e) {
+													.deleteDirectoryIfExists(target.toPath());
+										} catch (UncheckedIOException e) {
 											throw new InvocationTargetException(
 													e);
 										}

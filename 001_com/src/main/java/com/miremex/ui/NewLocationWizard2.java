@@ -24,6 +24,8 @@ import org.tmatesoft.svn.core.SVNCommitInfo;
 import org.tmatesoft.svn.core.SVNException;
 import org.tmatesoft.svn.core.SVNURL;
 
+import lombok.SneakyThrows;
+
 /**
  * Imports the model folder into an SVN repository, then checks it out back into the same folder.
  */
@@ -227,6 +229,7 @@ public class NewLocationWizard2 extends Wizard implements IWizard {
 	 * This may be called from the worker thread, so the location page is refreshed on the UI
 	 * thread before its properties are read.
 	 */
+	@SneakyThrows
 	protected SvnUrlWithCredentials getSelectedLocation() {
 		if (importPage != null) {
 			SvnUrlWithCredentials existing = importPage.getSelectedRepository();

@@ -1,11 +1,13 @@
 package com.miremex.util;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.DigestInputStream;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 import javax.xml.bind.DatatypeConverter;
 
@@ -19,7 +21,7 @@ public class DigestUtils {
    * Checked exceptions, such as an unknown algorithm or a missing file, are rethrown as they are
    * without being declared. The result is lowercase hex.
    */
-  public static String getDigest(String filePath, String algorithmName) {
+  public static String getDigest(String filePath, String algorithmName) throws NoSuchAlgorithmException, IOException {
       try {
           MessageDigest digest = MessageDigest.getInstance(algorithmName);
           try (FileInputStream in = new FileInputStream(filePath);

@@ -216,7 +216,7 @@ public class DeleteAction extends Action implements ISelectionChangedListener
 	 * Asks the user about every kind of risky deletion in the selection. Any refusal returns
 	 * CANCEL_STATUS and nothing is deleted.
 	 */
-	private IStatus confirmDeletion(Collection<?> objects)
+	private IStatus confirmDeletion(Collection<?> objects) throws SQLException
 	{
 		// Insertion order follows the selection, and duplicates are dropped before the reference
 		// lookups.

@@ -233,7 +233,7 @@ public class SaveAction extends AbstractSelectionListenerAction{
 			try {
 				GenerationMode mode = GenerationMode.MODE_DEVELOPMENT;
 				ModelWorkSupport.tryGetJavaResource(jc, mode).save();
-			} catch (CoreException e) {
+			} catch (Exception e) {
 				ErrorHandlingUtils.log(e);
 			}
 		}

@@ -117,7 +117,7 @@ public class ExportModelAction extends AbstractSelectionListenerAction
 
   public static boolean exportModel(OMModel model, ExportType exportType,
                                 IExperiment selectedExperiment, ExportConstants.TargetPlatform platform, String exportPath,
-                                Locale locale, boolean needToExportDatabase, Shell shell)
+                                Locale locale, boolean needToExportDatabase, Shell shell) throws InterruptedException
   {
     return exportModel(model, exportType, selectedExperiment, platform, exportPath, locale, needToExportDatabase, shell,true, false);
   }
@@ -128,7 +128,7 @@ public class ExportModelAction extends AbstractSelectionListenerAction
    */
   public static boolean exportModel(OMModel originalModel, ExportType exportType, IExperiment selectedExperiment, ExportConstants.TargetPlatform platform,
                                     String exportPath, Locale locale, boolean needToExportDatabase, Shell shell,
-                                    boolean showGUI, boolean skipDbShutdown)
+                                    boolean showGUI, boolean skipDbShutdown) throws InterruptedException
   {
     ModelExporter exporter = new ModelExporter(originalModel, exportType, selectedExperiment,
             platform, exportPath, locale, needToExportDatabase);

@@ -49,7 +49,7 @@ public class JarCreator
         outputStream.close();
     }
 
-    public void add(File file, String path)
+    public void add(File file, String path) throws IOException
     {
         if (file == null || path == null)
         {
@@ -129,7 +129,7 @@ public class JarCreator
 
     }
 
-    public void add(File file)
+    public void add(File file) throws IOException
     {
         if (file == null)
         {

@@ -63,6 +63,8 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import lombok.SneakyThrows;
+
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -117,7 +119,7 @@ public class ModelExporter {
      * Exports the model into the export folder. When {@code showDialog} is set,
      * progress, errors and the result are shown in the UI.
      */
-    public void export(boolean showDialog) {
+    public void export(boolean showDialog) throws InterruptedException {
         Shell shell = null;
         if (showDialog)
             shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
@@ -164,6 +166,7 @@ public class ModelExporter {
         }
 
         @Override
+        @SneakyThrows
         public void run(IProgressMonitor monitor) {
             try {
 
@@ -244,6 +247,7 @@ public class ModelExporter {
                 ErrorMessages2.exportSucceededTitle, message);
     }
 
+    @SneakyThrows
     public static void build(OMModel omModel, ExportType exportType, boolean showDialog) {
         List<OMModel> list = Arrays.asList(omModel);
         // Display.getCurrent() is null when called off the UI thread, and the job then receives
@@ -258,6 +262,7 @@ public class ModelExporter {
     }
 
 
+    @SneakyThrows
     private void doExport(IProgressMonitor monitor) {
 
         final File modelFolder = new File(model.getModelFolder());
@@ -363,6 +368,7 @@ public class ModelExporter {
         }
     }
 
+    @SneakyThrows
     private List<Pair<File, File>> collectExportFiles(File exportDir, File tempDir) {
         List<Pair<File, File>> files = new ArrayList<>();
         if (exportType == ExportType.APPLICATION) {
@@ -416,6 +422,7 @@ public class ModelExporter {
         return result;
     }
 
+    @SneakyThrows
     private Pair<File, File> modelJarPair(File exportDir, File tempDir) {
         String packageName = model.getJavaPackageName();
         // For example, package "pkg" and experiment "Exp" give "pkg.Exp". With no experiment the
@@ -482,6 +489,7 @@ public class ModelExporter {
         }
     }
 
+    @SneakyThrows
     private List<Pair<File, File>> collectGISCacheFiles(File modelFolder, File exportDir) {
         List<Pair<File, File>> filePairs = new ArrayList<>();
         if (ModelUtilities.containsGISElement(model)) {
@@ -509,6 +517,7 @@ public class ModelExporter {
         return filePairs;
     }
 
+    @SneakyThrows
     private List<Pair<File, File>> collectDatabaseFiles(File modelFolder, File exportDir, File tmpDir) {
         List<Pair<File, File>> filePairs = new ArrayList<>();
         if (ModelUtilitiesEx.containsMireMexDatabase(model)) {
@@ -623,6 +632,7 @@ public class ModelExporter {
         }
     }
 
+    @SneakyThrows
     private static List<File> listLicenseFiles(String folder, OMModel model) {
         Bundle bundle = Platform.getBundle(engineBundleName);
         // Run scripts and license files cannot be exported without the engine bundle.
@@ -675,6 +685,7 @@ public class ModelExporter {
                 fileType.getDotExtension();
     }
 
+    @SneakyThrows
     private void writeRunScript(ExportType exportType, IExperiment experiment,
                                 IRunBatGenerator.FileType fileType, ExportConstants.TargetPlatform buildMode, String path) {
         RunBatGenerator runBatGenerator = new RunBatGenerator();
@@ -706,6 +717,7 @@ public class ModelExporter {
         }
     }
 
+    @SneakyThrows
     private static String writeReadme(File tempFolder) {
         String readMePath = tempFolder.getAbsoluteFile().getAbsolutePath() +
                 File.separatorChar +
@@ -729,6 +741,7 @@ public class ModelExporter {
         }
     }
 
+    @SneakyThrows
     private List<Pair<File, File>> collectModuleFiles(
             OMModel model,
             File libDir,
@@ -783,6 +796,7 @@ public class ModelExporter {
         return filePairs;
     }
 
+    @SneakyThrows
     private List<Pair<File, File>> collectDependentModelJars(OMModel mainModel, String tmpFolder, File libFolder) {
         List<OMModel> models = DependenciesUtils.getDependentModels(mainModel, false);
 
@@ -798,6 +812,7 @@ public class ModelExporter {
         return mapToFolder(modelJarFiles, libFolder.getCanonicalPath());
     }
 
+    @SneakyThrows
     private List<Pair<File, File>> collectDependentLibraryFiles(OMModel mainModel, File libFolder) {
         List<OMLibrary> omLibraries = DependenciesUtils.getDependentLibraries(mainModel);
 
@@ -829,7 +844,7 @@ public class ModelExporter {
         ModelExporter.runnableContext = runnableContext;
     }
 
-    private static void runWithProgress(IRunnableWithProgress runnable, boolean showDialog) {
+    private static void runWithProgress(IRunnableWithProgress runnable, boolean showDialog) throws InvocationTargetException, InterruptedException {
         // Without a dialog the job runs on the calling thread with a monitor that is never
         // cancelled.
         if (!showDialog) {

@@ -29,6 +29,8 @@ import com.xj.miremex.application.LData;
 import com.xj.miremex.internal.hi.HIA;
 import com.xj.miremex.lm.LicenseContent;
 
+import lombok.SneakyThrows;
+
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -123,6 +125,7 @@ public class RunExperimentAction extends ExperimentOperateAction {
 		runExperiment(experiment, false);
 	}
 
+	@SneakyThrows
 	@SuppressWarnings("unchecked")
 	public static void run(final IExperiment experiment, final RunModes runMode, final IProgressMonitor monitor) {
 		OMModel model = experiment.getModel();

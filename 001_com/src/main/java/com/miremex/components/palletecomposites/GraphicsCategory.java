@@ -352,7 +352,7 @@ public class GraphicsCategory {
   }
 
   /**
-   * Adds the actions only when the item carries a template. An IOException while editing is
+   * Adds the actions only when the item carries a template. A failure while reading or editing the template is
    * logged, and the template is left unchanged.
    */
   private void addTemplateActions(final IGraphicsItem item, IMenuManager manager) {
@@ -385,7 +385,7 @@ public class GraphicsCategory {
                   template, dlg.getTemplateName(), dlg.getSelectedProperties(), 
                   templateElement);
             }
-          } catch (IOException e) {
+          } catch (RuntimeException e) {
             ErrorHandlingUtils.log(e);
           }
         }

@@ -58,6 +58,7 @@ import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.internal.MenuManagerEventHelper;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IRegion;
 import org.eclipse.jface.text.ITextSelection;
@@ -89,6 +90,7 @@ import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.part.FileEditorInput;
@@ -259,7 +261,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 	}
 
 	@Override
-	public void init(IEditorSite site, IEditorInput input) {
+	public void init(IEditorSite site, IEditorInput input) throws PartInitException {
 
 		if(FileUtils2.Features.FULL_JAVA_EDITOR.isEnabled()) {
 			if (input instanceof FileEditorInput && !(input instanceof JavaEditorInput)) {
@@ -680,7 +682,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 			JavaResource resource = ModelWorkSupport.tryGetJavaResource(((OMAbstractModelElement)this.findModelElement((IEditorInput) getEditorInput())), GenerationMode.MODE_DEVELOPMENT);
 			try {
 				resource.save();
-			} catch (CoreException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -763,7 +765,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 	 * lineNumber is 0-based, and negative values are ignored. Offsets come from the resource's
 	 * master document, which is cached on first use.
 	 */
-	public void revealLine(int lineNumber, boolean highlight, boolean focus)
+	public void revealLine(int lineNumber, boolean highlight, boolean focus) throws BadLocationException
 	{
 		ISourceViewer sourceViewer = getSourceViewer();
 		try {

@@ -274,7 +274,7 @@ public class ProblemView extends ViewPart {
 	}
 
 	@Override
-	public void init(IViewSite site) {
+	public void init(IViewSite site) throws PartInitException {
 		super.init(site);
 	}
 
