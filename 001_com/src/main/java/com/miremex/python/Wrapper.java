@@ -161,7 +161,6 @@ class Wrapper {
         }
     }
 
-    @SneakyThrows
     OMAbstractModelElement unwrapElement(PythonOMElementWrapper element) throws ElementNotFoundException {
         // A missing parent, or a parent with id 0, means the element is itself a model.
         if (element.parent() == null || element.parent().id() == 0) {
