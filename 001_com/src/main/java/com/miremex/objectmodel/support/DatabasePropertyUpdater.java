@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.support;
 
+import com.miremex.database.ALDB;
+import java.sql.SQLException;
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
@@ -37,7 +39,7 @@ public class DatabasePropertyUpdater {
 	 * 
 	 * @param sourceModel model, database of which has to be updated
 	 */
-	public static void updateDatabaseProperties(OMModel sourceModel) {
+	public static void updateDatabaseProperties(OMModel sourceModel) throws SQLException {
 		// The model stands in as the changed element; with a null field it is dropped before
 		// matching.
 		updateDatabaseProperties(sourceModel, null, null);
@@ -52,7 +54,7 @@ public class DatabasePropertyUpdater {
 	 * @param changedField  name of the changed field, or {@code null} if all properties are updated
 	 * @param changedChild  new value of the changed field (new name or added child)
 	 */
-	public static void updateDatabaseProperties(OMAbstractModelElement changedAME, String changedField, Object changedChild) {
+	public static void updateDatabaseProperties(OMAbstractModelElement changedAME, String changedField, Object changedChild) throws SQLException {
 		// changedAME must not be null even for a full update, because the model is taken from it.
 		OMModel sourceModel = changedAME.getModel();
 		IDatabaseManager databaseManager = WorkspaceContext.getFor(sourceModel).getDatabaseManager();
@@ -60,7 +62,7 @@ public class DatabasePropertyUpdater {
 		OMMireMexDatabase managerDatabase = sourceModel.getDatabase();
 		// database as loaded from the current state of the database manager
 		OMMireMexDatabase currentDatabase = (OMMireMexDatabase)OM8.newAME(OMMireMexDatabase.class);
-		databaseManager.deserialize(sourceModel, currentDatabase);
+		ALDB.om(databaseManager).deserialize(sourceModel, currentDatabase);
 		// compare the two databases and move the changes into the model database
 		changedAME = changedField == null ? null : changedAME;
 		// With no changed field, changedAME becomes null so the rename checks below never treat an
