@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.ui.PlatformUI;
-import org.jdom.Element;
+import org.jdom2.Element;
 import org.osgi.framework.Bundle;
 
 public class ContextParser {
