@@ -3,10 +3,11 @@ package com.miremex.actions;
 import com.miremex.graphicaleditor.FigureCanvasViewer;
 import com.miremex.graphicaleditor.commands.AbstractProxyCommand;
 import com.miremex.graphicaleditor.commands.EditCommand;
-import com.miremex.objectmodel.commands.ChangeGroundCommand;
-import com.miremex.objectmodel.elements.AbstractModelElement;
-import com.miremex.objectmodel.elements.graphical.markup.Ground;
+import com.miremex.objectmodel.commands.ChangeLevelCommand;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.markup.IGroundElement;
+import com.miremex.objectmodel.elements.graphical.markup.ILevelElement;
+import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -18,8 +19,8 @@ import java.util.List;
 public class CreateGroundAction extends AbstractViewerAction
 {
 
-  List<IGroundElement> groundElements = new LinkedList<IGroundElement>();
-  Ground ground;
+  List<ILevelElement> groundElements = new LinkedList<ILevelElement>();
+  OMLevel ground;
 
   public CreateGroundAction(FigureCanvasViewer viewer)
   {
@@ -27,7 +28,7 @@ public class CreateGroundAction extends AbstractViewerAction
 
     // The selection is read once, here, so later selection changes have no effect. Other element
     // types are skipped, and an empty selection gives an empty list.
-    for( AbstractModelElement e : viewer.getSelectedElements() )
+    for( OMAbstractModelElement e : viewer.getSelectedElements() )
     {
       if( e instanceof IGroundElement )
       {
@@ -45,9 +46,9 @@ public class CreateGroundAction extends AbstractViewerAction
   {
     super.run();
 
-    final ChangeGroundCommand creatingCommand = new ChangeGroundCommand( groundElements,
+    final ChangeLevelCommand creatingCommand = new ChangeLevelCommand( groundElements,
       getViewer().getContainerElement(), null );
-    ground = creatingCommand.getNewGround();
+    ground = creatingCommand.getNewLevel();
 
     final AbstractProxyCommand command = new AbstractProxyCommand( getViewer().getContainerElement(), creatingCommand )
     {
@@ -58,7 +59,7 @@ public class CreateGroundAction extends AbstractViewerAction
         // Forced notification is turned on before every selection change, here and in both
         // epilogues, so the new ground is selected again whichever way the stack moves.
         getOpenedEditor().getViewer().setForcedSelectionNotification( true );
-        getOpenedEditor().getViewer().setSelectionToElement( creatingCommand.getNewGround(), true );
+        getOpenedEditor().getViewer().setSelectionToElement( creatingCommand.getNewLevel(), true );
       }
 
       @Override
@@ -66,7 +67,7 @@ public class CreateGroundAction extends AbstractViewerAction
       {
         super.redoEpilogue();
         getOpenedEditor().getViewer().setForcedSelectionNotification( true );
-        getOpenedEditor().getViewer().setSelectionToElement( creatingCommand.getNewGround(), true );
+        getOpenedEditor().getViewer().setSelectionToElement( creatingCommand.getNewLevel(), true );
       }
 
       @Override
@@ -74,7 +75,7 @@ public class CreateGroundAction extends AbstractViewerAction
       {
         super.undoEpilogue();
         getOpenedEditor().getViewer().setForcedSelectionNotification( true );
-        getOpenedEditor().getViewer().setSelectionToElement( creatingCommand.getNewGround(), true );
+        getOpenedEditor().getViewer().setSelectionToElement( creatingCommand.getNewLevel(), true );
       }
     };
 

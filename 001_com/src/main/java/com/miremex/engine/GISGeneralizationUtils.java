@@ -1,6 +1,6 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.gis.e;
+import com.miremex.engine.internal.gis.PointListSimplifier;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class GISGeneralizationUtils {
    */
   @MireMexInternalAPI
   public static double[] getSimplifiedPointList(double[] pointsIn, double tolerance, List<Integer> polygonPartsIndices){
-    return e.c().c(pointsIn, tolerance, polygonPartsIndices);
+    return PointListSimplifier.getInstance().simplify(pointsIn, tolerance, polygonPartsIndices);
   }
 
   /**

@@ -21,7 +21,7 @@ public class ConvertEmbeddedObjectsAction extends AbstractViewerAction {
 
     @Override
     public void run() {
-        AbstractContainerElement container = getViewer().getContainerElement();
+        AbstractContainerElement container = (AbstractContainerElement) getViewer().getContainerElement();
         // Without a container there is nothing to convert into, so the action silently does
         // nothing.
         if (container == null) return;

@@ -1,5 +1,6 @@
 package com.miremex.actions.graphicaleditor;
 
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.ImageManager;
 import com.miremex.graphicaleditor.MireMexGraphicalEditorPlugin;
 import com.miremex.graphicaleditor.FigureCanvasViewer;
@@ -72,7 +73,7 @@ public class CopyAsImageAction extends Action implements ISelectionChangedListen
 		if (switchedSelection.size() == 0) {
 			return;
 		}
-		Rasterizer rasterizer = Rasterizer.getInstance(switchedSelection, viewer);
+		Rasterizer rasterizer = Rasterizer.getInstance((List<OMAbstractModelElement>) switchedSelection, viewer);
 
         Rectangle clientArea = Display.getDefault().getClientArea();
         Image image = rasterizer.createSWTImageFitted(clientArea.width, clientArea.height);

@@ -1,6 +1,7 @@
 package com.miremex.internal.util;
 
 import com.miremex.engine.internal.presentation.SharedUtils;
+import com.miremex.engine.omniverse_connector.OmniverseHelper;
 import com.miremex.engine.internal.presentation.SharedUtils.MacProcessor;
 import com.miremex.engine.internal.presentation.SharedUtils.OperatingSystem;
 import com.miremex.util.Logger;
@@ -151,6 +152,20 @@ public final class FileUtils2 {
 	 */
 	public static boolean isExternalPreviewOnly() {
 		return getOperatingSystem() == OperatingSystem.LINUX && isChromiumUnsupported();
+	}
+
+	/**
+	 * @return whether models can be rendered only locally: without the Omniverse connector
+	 */
+	public static boolean isLocalRenderOnly() {
+		return !OmniverseHelper.isOmniverseConnectorInstalled();
+	}
+
+	/**
+	 * @return whether a program on this machine opens the USDZ scenes that local rendering writes
+	 */
+	public static boolean isLocalViewerAvailable() {
+		return Program.findProgram("usdz") != null;
 	}
 
 	/**

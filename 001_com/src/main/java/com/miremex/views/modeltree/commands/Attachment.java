@@ -3,9 +3,10 @@ package com.miremex.views.modeltree.commands;
 import com.miremex.graphics3d.RendererRegistry;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.IContainer;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.RouteProvider;
-import com.miremex.objectmodel.elements.graphical.RouteProviderProperties;
+import com.miremex.objectmodel.elements.graphical.OMRouteProviderProperties;
 import com.miremex.objectmodel.elements.graphical.connectivity.Database;
 import com.miremex.objectmodel.elements.graphical.connectivity.DatabaseTypeEnum;
 import com.miremex.objectmodel.elements.graphical.connectivity.ExcelFile;
@@ -13,6 +14,7 @@ import com.miremex.objectmodel.elements.graphical.connectivity.TextFile;
 import com.miremex.objectmodel.elements.graphical.shapes.CADDrawing;
 import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.elements.graphical.shapes.GISShapeFile;
+import com.miremex.objectmodel.elements.graphical.shapes.OMGISShapeFile;
 import com.miremex.objectmodel.elements.graphical.shapes.Image;
 import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
 import com.miremex.objectmodel.elements.graphical.shapes.RouteProviderTypeEnum;
@@ -78,7 +80,7 @@ public class Attachment {
 			}
 		} else if( element instanceof GISMap ) {
 			GISMap map = (GISMap) element;
-			for( GISShapeFile file : map.getShapeFiles() ) {
+			for( OMGISShapeFile file : map.getShapeFiles() ) {
 				String name = file.getDbfFileName();
 				if( !"".equals(name) ) {
 					files.add(name);
@@ -101,10 +103,10 @@ public class Attachment {
 			if( element instanceof Model ) {
 				files.addAll(listPropertyFiles( (( Model ) element) ) );
 			}
-			for( AbstractModelElement child : (( IContainer ) element).getChildren() ) {
+			for( OMAbstractModelElement child : (( IContainer ) element).getChildren() ) {
 				// Children get the same model override. A name already collected from an earlier
 				// child is not added again.
-				for( String name : new Attachment(child, model).getFiles() ) {
+				for( String name : new Attachment((AbstractModelElement) child, model).getFiles() ) {
 					if( !files.contains(name) ) {
 						files.add(name);
 					}
@@ -123,11 +125,11 @@ public class Attachment {
 		return model != null ? model : element.getModel();
 	}
 
-	private void addRouteGraphFile(final Collection<String> files, final RouteProviderProperties mapProperties) {
+	private void addRouteGraphFile(final Collection<String> files, final OMRouteProviderProperties mapProperties) {
 		if( mapProperties.getRouteProviderType() != RouteProviderTypeEnum.FILE_BASED ) {
 			return;
 		}
-		String filename = mapProperties.getRouteGraphLocation();
+		String filename = mapProperties.getRouteGraphFileName();
 		// The route graph is listed only if it exists as given or relative to the element's own
 		// model folder, even when another model was passed in.
 		if( filename != null && (new File(filename).exists() || new File(element.getModel().getModelFolder(), filename).exists()) ) {
@@ -217,7 +219,7 @@ public class Attachment {
 
 	private static List<Object3D> collectObject3Ds(IContainer container) {
 		List<Object3D> x3dList = new ArrayList<>();
-		for( AbstractModelElement child : container.getChildren() ) {
+		for( OMAbstractModelElement child : container.getChildren() ) {
 			if( child instanceof Object3D ) {
 				x3dList.add((Object3D) child);
 			} else if( child instanceof IContainer ) {
