@@ -4,9 +4,9 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.serialization.ALPVersion;
 import com.miremex.serialization.imports.ImportLogEntry;
-import com.miremex.ui.ActionChartToFunctionConverter;
+import com.miremex.ui.ActionChartConverter;
 import com.miremex.ui.AppVersion;
-import com.miremex.ui.ImportLogLevel;
+import com.miremex.ui.LogSeverity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,10 +16,10 @@ import java.util.stream.Collectors;
  * Converts Action Charts to Functions
  */
 public class ActionChartsRemoval84Converter implements IOldModelConverter {
-    private final ActionChartToFunctionConverter converter;
+    private final ActionChartConverter converter;
 
     public ActionChartsRemoval84Converter() {
-        converter = new ActionChartToFunctionConverter();
+        converter = new ActionChartConverter();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class ActionChartsRemoval84Converter implements IOldModelConverter {
         functions.forEach(aoc::addModelElement);
 
         functions.stream().map(function -> new ImportLogEntry(aoc.getModel(),
-                                                              ImportLogLevel.WARNING,
+                                                              LogSeverity.WARNING,
                                                               function,
                                                               String.format("Actionchart '%s' is obsolete now and "
                                                                                 + "has been converted to a function.",
