@@ -1963,20 +1963,18 @@ public class LibraryDescriptorGenerator extends GeneratorBase
   }
 
 
-    /**
-     * Builds the whole library descriptor as one XML text in memory and returns it. Optional
-     * sections are written in full and then removed again through setMark, keep and rollback when
-     * they turn out to have no items. Any exception thrown by a writer leaves generate, and no
-     * partial text is returned.
-     */
-    public String generate(Library library, ALPVersion version) {
-        StringBuffer stringBuffer = new StringBuffer();
-        // Local class, so every overload can append to this call's buffer and each call gets its
-        // own mark and kept state. Java picks among the write overloads by the static type of the
+        // Each generate call makes its own writer on its buffer, so each call gets its own mark
+        // and kept state; the model file and presentation writers use it the same way. Java picks among the write overloads by the static type of the
         // argument, which is why callers cast before calling. A cast to a base type chooses the
         // base writer; without that cast inside a subtype writer, the method would call itself
         // forever.
         class ElementWriter {
+            final StringBuffer stringBuffer;
+
+            ElementWriter(StringBuffer stringBuffer) {
+                this.stringBuffer = stringBuffer;
+            }
+
             /**
              * Buffer offset where the current optional section began. rollback deletes everything
              * from this offset when no item called keep, so setMark has to run right before a
@@ -3773,17 +3771,17 @@ public class LibraryDescriptorGenerator extends GeneratorBase
             }
         }
 
-        // One writer per call. Its mark and kept fields are shared by every optional section
-        // below, so the sections must not overlap.
-        ElementWriter writer = new ElementWriter();
-        // Presentation generator for the animation part of each agent class, created once per call
-        // with the same line break and the same ALP flag as this generator.
-        PresentationGenerator generator = PresentationGenerator.create(NL);
-        generator.alpMode = ALP;
-
         // Fields shared by all analysis data elements: the header at depth 5, then the update
         // settings through write(IDataUpdatingElement).
         class DataAnalysisWriter {
+            final ElementWriter writer;
+            final StringBuffer stringBuffer;
+
+            DataAnalysisWriter(ElementWriter writer) {
+                this.writer = writer;
+                this.stringBuffer = writer.stringBuffer;
+            }
+
             void write(AbstractDataElement element) {
                 writer.write(element, 5);
                 writer.write(element);
@@ -3811,7 +3809,25 @@ public class LibraryDescriptorGenerator extends GeneratorBase
             }
         }
 
-        DataAnalysisWriter dataAnalysisWriter = new DataAnalysisWriter();
+    /**
+     * Builds the whole library descriptor as one XML text in memory and returns it. Optional
+     * sections are written in full and then removed again through setMark, keep and rollback when
+     * they turn out to have no items. Any exception thrown by a writer leaves generate, and no
+     * partial text is returned.
+     */
+    public String generate(Library library, ALPVersion version) {
+        StringBuffer stringBuffer = new StringBuffer();
+
+        // One writer per call. Its mark and kept fields are shared by every optional section
+        // below, so the sections must not overlap.
+        ElementWriter writer = new ElementWriter(stringBuffer);
+        // Presentation generator for the animation part of each agent class, created once per call
+        // with the same line break and the same ALP flag as this generator.
+        PresentationGenerator generator = PresentationGenerator.create(NL);
+        generator.alpMode = ALP;
+
+
+        DataAnalysisWriter dataAnalysisWriter = new DataAnalysisWriter(writer);
 
         //--------------------------write result library descriptor------------------------------------
 

@@ -2460,6 +2460,16 @@ public class PresentationGenerator {
 		throw new UnsupportedOperationException("The presentation writer is not written yet");
 	}
 
+	/**
+	 * Writes one element of the space markup, levels, conveyors, controls or charts (the fragments
+	 * from TEXT_1293 on) through the shared element writer and tells whether the element was one of
+	 * those. Not written yet: it tells no for every element.
+	 */
+	private boolean writeMarkupOrControl(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Object element)
+	{
+		return false;
+	}
+
 	private String generateForCollection(Collection<? extends AbstractAnimationLayerElement> pElements)
 	{
 		return generate(pElements, Collections.emptyList());
