@@ -22,6 +22,7 @@ import com.miremex.internal.util.DisplayUtils;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.WorkspaceContext;
 import com.miremex.objectmodel.elements.agents.FakeAgent;
 import com.miremex.objectmodel.elements.cloud.Output;
 import com.miremex.objectmodel.elements.dimension.Dimension;
@@ -168,7 +169,7 @@ import com.miremex.templates.ElementTemplateManger;
 import com.miremex.ui.DefaultElementFactory;
 import com.miremex.ui.ElementCreator;
 import com.miremex.ui.ElementFactory;
-import com.miremex.ui.PackedString;
+import com.miremex.ui.EncodedString;
 import com.miremex.ui.PaletteNames;
 import com.miremex.ui.ViewStrings;
 import com.miremex.views.modeltree.dnd.AlpDropTargetListener;
@@ -238,6 +239,7 @@ import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.XMLMemento;
 
@@ -423,7 +425,7 @@ public class GEPaletteView extends PaletteView {
 	}
 
 	@Override
-	public void init(IViewSite site, IMemento memento) {
+	public void init(IViewSite site, IMemento memento) throws PartInitException {
 		// The memento must be stored before restorePages below reads it.
 		this.restoredState = memento;
 		super.init(site, memento);
@@ -642,7 +644,7 @@ public class GEPaletteView extends PaletteView {
 		public void partClosed(IWorkbenchPart part) {
 			if (GEPaletteView.this != part) return;
 			
-			MireMexWorkspace workspace = MireMexWorkspace.getGlobalContext();
+			WorkspaceContext workspace = MireMexWorkspace.getGlobalContext();
 			workspace.removePropertyChangeListener(libraryChangeListener);
 			ElementTemplateManger.removeListener(templatesListener);
 			
@@ -1157,7 +1159,7 @@ public class GEPaletteView extends PaletteView {
 		return des.createImage();
 	}
 
-	public static PaletteItem createElementItem(Class<?> elementClass, ElementFactory elementFactory, ElementTemplate templ) {
+	public static ElementItem createElementItem(Class<?> elementClass, ElementFactory elementFactory, ElementTemplate templ) {
 		org.eclipse.swt.graphics.Image image;
 
 		Class<?> toolClass = null;
@@ -1387,12 +1389,12 @@ public class GEPaletteView extends PaletteView {
 	public void setSelectedItem(IGraphicsItem item, MouseEvent me){
 		if  (item instanceof  ElementItem) {
 			ElementItem elementItem = (ElementItem)item;
-			Class<?>		eclass		= elementItem.getElementClass();
+			Class			eclass		= elementItem.getElementClass();
 			// A non-null message means the element may not be used. After the message is shown the
 			// selection is cleared, so no tool or drag starts for it.
 			String 			msg 		= PaletteElementsPolicy.checkElementAccess(eclass);
 			if (msg!=null) {
-				MessageDialog.openInformation(null, new PackedString(
+				MessageDialog.openInformation(null, new EncodedString(
                         new long[]{-8694057717409580400L, -8838719010775801428L}
                     ).toString(), msg);
 				item = null;

@@ -110,7 +110,7 @@ public class LibraryPage extends PalettePage {
 			// Entries of this library listed in no category. The Blocks category consumes them.
 			// Otherwise they are added under Blocks after the loop.
 			Set<OMAOCEntry> remainingEntries = collectUncategorizedEntries(paletteDescriptor);
-			Map<String, List<Class<? extends AbstractModelElement>>> extraElements = paletteDescriptor
+			Map<String, List<Class<? extends AbstractModelElement>>> extraElements = (Map) paletteDescriptor
 					.getExtraElements();
 			for (Entry<String, List<Object>> entry : paletteDescriptor.getCategories().entrySet()) {
 				String defaultPackageName = entry.getKey();

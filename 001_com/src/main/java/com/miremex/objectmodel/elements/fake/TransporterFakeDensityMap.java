@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements.fake;
+
+/**
+ * The palette entry of a transporter density map.
+ */
+public abstract class TransporterFakeDensityMap extends AbstactFakeDensityMap {
+}
