@@ -24,6 +24,7 @@ import com.miremex.objectmodel.elements.graphical.variables.OMCollectionVariable
 import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMVariable;
 import com.miremex.objectmodel.elements.references.IModule;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -70,6 +71,14 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
 	@Override
 	public Collection<OMAbstractModelElement> getChildren() {
 		return Collections.unmodifiableList(children);
+	}
+
+	/**
+	 * @return the name itself if no element here has it, else the name numbered so that none has it
+	 */
+	@Override
+	public String getFreeElementName(String nameBase) {
+		return ModelUtilities.makeUniqueName(nameBase, children);
 	}
 
 	@Override

@@ -26,6 +26,7 @@ import com.miremex.objectmodel.elements.treegroups.AbstractGroup;
 import com.miremex.objectmodel.elements.treegroups.DimensionsGroup;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 import com.miremex.objectmodel.elements.treegroups.OptionsListsGroup;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
@@ -104,6 +105,14 @@ public class Model extends AbstractModelElement implements OMModel {
 	@Override
 	public Collection<OMAbstractModelElement> getChildren() {
 		return Collections.unmodifiableList(children);
+	}
+
+	/**
+	 * @return the name itself if no element here has it, else the name numbered so that none has it
+	 */
+	@Override
+	public String getFreeElementName(String nameBase) {
+		return ModelUtilities.makeUniqueName(nameBase, children);
 	}
 
 	/**

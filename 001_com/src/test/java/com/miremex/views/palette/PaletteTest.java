@@ -1,0 +1,96 @@
+package com.miremex.views.palette;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.miremex.application.MireMexUIPlugin;
+import com.miremex.graphicaleditor.MireMexGraphicalEditorPlugin;
+import com.miremex.objectmodel.elements.fake.PedFakeDensityMap;
+import com.miremex.objectmodel.elements.fake.TransporterFakeDensityMap;
+import com.miremex.objectmodel.elements.graphical.connectivity.Database;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.DensityMap;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.DensityMapTypeEnum;
+import com.miremex.ui.DefaultElementFactory;
+import com.miremex.views.palette.model.ElementItem;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+
+/**
+ * The palette's entries make their elements through the palette's own creation code, as a drag
+ * from the palette does (under Xvfb: the entries carry images).
+ */
+class PaletteTest {
+
+	private static MireMexUIPlugin ui;
+	private static MireMexGraphicalEditorPlugin editor;
+	private static BundleContext context;
+
+	@BeforeAll
+	static void startPlugins() throws Exception {
+		Display.getDefault();
+		// a bundle without icons: every image is the missing image
+		Bundle bundle = (Bundle) Proxy.newProxyInstance(PaletteTest.class.getClassLoader(), new Class<?>[] { Bundle.class },
+				(proxy, method, args) -> method.getName().equals("hashCode") ? System.identityHashCode(proxy) : null);
+		context = (BundleContext) Proxy.newProxyInstance(PaletteTest.class.getClassLoader(), new Class<?>[] { BundleContext.class },
+				(proxy, method, args) -> method.getName().equals("getBundle") ? bundle : null);
+		// The UI bundle's activator registers its log in its constructor, which needs a running
+		// framework; here it is made without that step and then started with the bundle.
+		Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		unsafe.setAccessible(true);
+		Object allocator = unsafe.get(null);
+		ui = (MireMexUIPlugin) allocator.getClass().getMethod("allocateInstance", Class.class).invoke(allocator, MireMexUIPlugin.class);
+		Field instance = MireMexUIPlugin.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, ui);
+		ui.start(context);
+		editor = new MireMexGraphicalEditorPlugin();
+		editor.start(context);
+	}
+
+	@AfterAll
+	static void stopPlugins() throws Exception {
+		editor.stop(context);
+		ui.stop(context);
+	}
+
+	private static Object dragged(Class<?> elementClass) {
+		ElementItem<?> item = GEPaletteView.createElementItem(elementClass, new DefaultElementFactory(), null);
+		List<?> data = (List<?>) item.createDragData(null);
+		assertEquals(1, data.size());
+		return data.get(0);
+	}
+
+	@Test
+	void eachEntryOfTheAgentPageCreatesItsElement() {
+		for (Class<?> elementClass : GEPaletteView.modelItems) {
+			assertEquals(elementClass, dragged(elementClass).getClass());
+		}
+	}
+
+	@Test
+	void theDensityMapEntriesCreateDensityMapsOfTheirType() {
+		DensityMap pedestrian = assertInstanceOf(DensityMap.class, dragged(PedFakeDensityMap.class));
+		assertEquals(DensityMap.class, pedestrian.getClass());
+		assertEquals(DensityMapTypeEnum.PEDESTRIAN, pedestrian.getType());
+		DensityMap transporter = assertInstanceOf(DensityMap.class, dragged(TransporterFakeDensityMap.class));
+		assertEquals(DensityMapTypeEnum.TRANSPORTER, transporter.getType());
+	}
+
+	@Test
+	void withoutALicenceThePaletteGrantsNoElement() {
+		// no licence read: no edition, which the palette's element policy refuses
+		IllegalStateException refused = assertThrows(IllegalStateException.class,
+				() -> PaletteElementsPolicy.checkElementAccess(Database.class));
+		assertEquals("Invalid product type", refused.getMessage());
+	}
+}
