@@ -4,21 +4,26 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.DependencyInjector;
 import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.commands.DatabaseCommandsFactory;
 import com.miremex.objectmodel.commands.IDatabaseCommandsFactoryRegistry;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.JavaTypeEnum;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMJavaClass;
 import com.miremex.objectmodel.elements.OMModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -123,5 +128,73 @@ class NewElementWizardsTest {
 		assertNull(dialog.getErrorMessage());
 		dialog.close();
 		assertNull(wizard.getJavaClass());
+	}
+
+	@Test
+	void theNewAgentWizardsCommandsCreateTheAgentTypeWithItsParameters() {
+		// behind the New Agent action's licence check: what the action does once the wizard is finished
+		NewAgentWizard wizard = new NewAgentWizard(model, null, ModelLimitChecker.getInstance().getPrefix());
+		ModelComponent settings = wizard.getWizardData();
+		assertEquals(DefaultNames.AGENT_TYPE_NAME, settings.name.getValue());
+		settings.name.setValue("Customer");
+		// a parameter as the wizard's parameter table adds it
+		TableColumn2 patience = new TableColumn2.TableColumnBuilder("patience").withTitle("double").withDefaultValue("5").build();
+		settings.parameters.setValue(List.of(patience));
+		CompoundCommand create = new CompoundCommand("Create agent command");
+		wizard.buildCommands().forEach(create::addCommand);
+		MireMexWorkspace.getCommandStack().execute(create);
+
+		OMActiveObjectClass customer = wizard.getAgentClass();
+		assertEquals(List.of(customer), List.copyOf(model.getActiveObjectClasses()));
+		assertEquals("Customer", customer.getName());
+		assertEquals("patience", customer.getParameters().get(0).getName());
+		assertEquals("5", customer.getParameters().get(0).getDefaultValue().getCode());
+		MireMexWorkspace.getCommandStack().undo();
+		assertTrue(model.getActiveObjectClasses().isEmpty());
+	}
+
+	@Test
+	void withoutALicenceTheNewDimensionWizardCreatesNothing() {
+		// a licence key file is configured, but no licence has been read: the check asks to retry,
+		// and the test answers Exit each time
+		LicenseKeyConfig.setKeyMode(LicenseKeyConfig.KEY_MODE_LOCAL);
+		Display display = shell.getDisplay();
+		int[] asked = { 0 };
+		Runnable exit = new Runnable() {
+			@Override
+			public void run() {
+				display.timerExec(50, this);
+				for (Shell open : display.getShells())
+					if (open.getData() instanceof MessageDialog)
+						for (Button button : buttons(open))
+							if (GErrorMessages.exitLabel.equals(button.getText())) {
+								asked[0]++;
+								button.notifyListeners(SWT.Selection, null);
+								return;
+							}
+			}
+		};
+		try {
+			// its finish code checks the licence first (its page needs the program's icons)
+			NewDimensionWizard wizard = new NewDimensionWizard(model, null);
+			display.timerExec(50, exit);
+			assertThrows(IllegalStateException.class, wizard::performFinish);
+			assertEquals(2, asked[0]);
+			assertNull(wizard.getDimension());
+			assertTrue(model.getDimensions().isEmpty());
+		} finally {
+			display.timerExec(-1, exit);
+			LicenseKeyConfig.setKeyMode(LicenseKeyConfig.KEY_MODE_NONE);
+		}
+	}
+
+	private static List<Button> buttons(Control control) {
+		List<Button> buttons = new ArrayList<>();
+		if (control instanceof Button button)
+			buttons.add(button);
+		if (control instanceof Composite composite)
+			for (Control child : composite.getChildren())
+				buttons.addAll(buttons(child));
+		return buttons;
 	}
 }
