@@ -206,7 +206,7 @@ public class CloudEntrypoint {
 	}
 	
 	public static final String getBaseApiURL() {
-		return String.format("%s%s/", CloudEntrypoint.getServerHost(), API_BASE_PATH);
+		return String.format("%s%s", CloudEntrypoint.getServerHost(), API_BASE_PATH);
 	}
 
 	/*

@@ -38,7 +38,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class CloudServer implements AutoCloseable {
     private static final String SESSION_COOKIE = "SESSION";
-    /** The API version whose paths (api/8.8.1/...) this server answers. */
+    /**
+     * The latest API version whose paths (api/8.8.1/...) this server answers; it answers those of
+     * 8.8.0 too, which a client uses while it has not read the features.
+     */
     private static final String API_VERSION = "8.8.1";
     private static final List<String> FEATURES = List.of("AL_API@8_8_0", "AL_API@8_8_1", "java@17", "file_as_output");
 
@@ -74,7 +77,7 @@ public class CloudServer implements AutoCloseable {
         try {
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath();
-            String api = "/api/" + API_VERSION + "/";
+            String api = path.startsWith("/api/8.8.0/") ? "/api/8.8.0/" : "/api/" + API_VERSION + "/";
             if (path.equals("/version.txt")) {
                 send(ex, 200, version);
             } else if (path.equals("/api/features")) {
