@@ -14,6 +14,7 @@ import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.IUnitable;
 import com.miremex.objectmodel.elements.JavaClass;
 import com.miremex.objectmodel.elements.MethodArgument;
+import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.ParamNameValue;
 import com.miremex.objectmodel.elements.TableFunctionValue;
 import com.miremex.objectmodel.elements.cloud.Output;
@@ -3864,35 +3865,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
 
         //dependencies
         stringBuffer.append(TEXT_535);
-        // One dependency per package reference of the model, in the model's order, each with its
-        // own major, minor and build numbers.
-        for (PackageReference ref : (Collection<PackageReference>) (Collection) library.getModel().getDependencies()) {
-            stringBuffer.append(TEXT_536);
-            stringBuffer.append((Utils.toCDATA(ref.getElementName())));
-            stringBuffer.append(TEXT_537);
-            stringBuffer.append(ref.getVersionMajor());
-            stringBuffer.append(TEXT_538);
-            stringBuffer.append(ref.getVersionMinor());
-            stringBuffer.append(TEXT_539);
-            stringBuffer.append(ref.getVersionBuild());
-            stringBuffer.append(TEXT_540);
-        }
-        //classpath entries
-        for (ClassPathEntry classPathEntry : (Collection<ClassPathEntry>) (Collection) library.getModel().getClassPathEntries()) {
-            // Every class path entry is written. ResourceReference appears only when the entry has
-            // one; Imported and Folder are always written.
-            stringBuffer.append(TEXT_541);
-            if (classPathEntry.getResourceRef() != null) {
-                stringBuffer.append(TEXT_542);
-                writer.write((IReference) classPathEntry.getResourceRef(), 3);
-                stringBuffer.append(TEXT_543);
-            }
-            stringBuffer.append(TEXT_544);
-            stringBuffer.append(classPathEntry.isImported());
-            stringBuffer.append(TEXT_545);
-            stringBuffer.append(classPathEntry.isFolder());
-            stringBuffer.append(TEXT_546);
-        }
+        writeDependencies(writer, library.getModel());
 
         // drop entries from ignored packages
         Collection<AOCEntry> aocEntries = Utils.dropIgnoredAOCEntries((Collection<AOCEntry>) (Collection) library.getAocEntries());
@@ -3914,6 +3887,72 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 }
 
                 ActiveObjectClass activeObjectClass = (ActiveObjectClass) entry.getActiveObjectClass();
+                write(writer, dataAnalysisWriter, generator, activeObjectClass);
+            }
+            stringBuffer.append(TEXT_1333);
+        }
+
+        // process java classes
+        Collection<JavaClass> javaClasses = library.getModel() != null
+                ? ModelUtilities.filterIgnored(library.getModel().getJavaClasses())
+                : Collections.emptyList();
+        // With no model, the Java class list is empty and the section is rolled back. Ignored
+        // classes are filtered out before the loop.
+        writeJavaClasses(writer, javaClasses);
+
+        stringBuffer.append(TEXT_1340);
+        //---------------------------- write library policies
+
+        writePoliciesAndPalette(stringBuffer, library);
+
+        // Closing text of the descriptor, appended unconditionally after every optional part.
+        stringBuffer.append(TEXT_1369);
+        stringBuffer.append(TEXT_1370);
+        return stringBuffer.toString();
+    }
+
+    /**
+     * The model's required libraries and class path entries; the model file writes them with the same code.
+     */
+    void writeDependencies(ElementWriter writer, Model model) {
+        StringBuffer stringBuffer = writer.stringBuffer;
+        // One dependency per package reference of the model, in the model's order, each with its
+        // own major, minor and build numbers.
+        for (PackageReference ref : (Collection<PackageReference>) (Collection) model.getDependencies()) {
+            stringBuffer.append(TEXT_536);
+            stringBuffer.append((Utils.toCDATA(ref.getElementName())));
+            stringBuffer.append(TEXT_537);
+            stringBuffer.append(ref.getVersionMajor());
+            stringBuffer.append(TEXT_538);
+            stringBuffer.append(ref.getVersionMinor());
+            stringBuffer.append(TEXT_539);
+            stringBuffer.append(ref.getVersionBuild());
+            stringBuffer.append(TEXT_540);
+        }
+        //classpath entries
+        for (ClassPathEntry classPathEntry : (Collection<ClassPathEntry>) (Collection) model.getClassPathEntries()) {
+            // Every class path entry is written. ResourceReference appears only when the entry has
+            // one; Imported and Folder are always written.
+            stringBuffer.append(TEXT_541);
+            if (classPathEntry.getResourceRef() != null) {
+                stringBuffer.append(TEXT_542);
+                writer.write((IReference) classPathEntry.getResourceRef(), 3);
+                stringBuffer.append(TEXT_543);
+            }
+            stringBuffer.append(TEXT_544);
+            stringBuffer.append(classPathEntry.isImported());
+            stringBuffer.append(TEXT_545);
+            stringBuffer.append(classPathEntry.isFolder());
+            stringBuffer.append(TEXT_546);
+        }
+    }
+
+    /**
+     * One agent type, from its opening to its closing tag. The library descriptor writes each entry's
+     * agent type here, and the model file each of the model's agent types.
+     */
+    void write(ElementWriter writer, DataAnalysisWriter dataAnalysisWriter, PresentationGenerator generator, ActiveObjectClass activeObjectClass) {
+        StringBuffer stringBuffer = writer.stringBuffer;
                 stringBuffer.append(TEXT_553);
                 writer.write(activeObjectClass, 3);
 
@@ -4327,320 +4366,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
 
                 AbstractContainerElement container = activeObjectClass;
 
-                //variables
-                writer.setMark();
-                // Variables section: written in full, then cut back by rollback when the container
-                // has no variables.
-                stringBuffer.append(TEXT_697);
-
-                // True only for an interface SD agent, and never when ALP is set. It switches the
-                // formula and expression tests below from hasValue to hasText.
-                boolean isInterfaceSD = !ALP && Utils.isAOCIntefaceSD(container);
-
-                // The instanceof branches are tested in order, so a type that extends another type
-                // in this chain has to be tested before it. A variable of none of these types gets
-                // only its opening text, header and closing text.
-                for (Variable variable : (Collection<Variable>) (Collection) container.getVariables()) {
-                    writer.keep();
-                    stringBuffer.append(TEXT_698);
-                    stringBuffer.append(variable.getClass().getSimpleName());
-                    stringBuffer.append("\">");
-                    // The cast picks the graphical writer, so every variable kind starts with the
-                    // same header.
-                    writer.write((AbstractGraphicalElement) variable, 5);
-                    if (variable instanceof PlainVariable) {
-                        PlainVariable var = (PlainVariable) (variable);
-                        stringBuffer.append(TEXT_700);
-                        stringBuffer.append(var.isSaveInSnapshot());
-                        stringBuffer.append("\" Constant=\"");
-                        stringBuffer.append(var.isConstant());
-                        stringBuffer.append("\" AccessType=\"");
-                        stringBuffer.append(var.getAccessType());
-                        stringBuffer.append("\" StaticVariable=\"");
-                        stringBuffer.append(var.isStaticVariable());
-                        stringBuffer.append(TEXT_704);
-                        stringBuffer.append((Utils.toCDATA(var.getType())));
-                        stringBuffer.append("</Type>        ");
-
-                        // Plain variable InitialValue goes through the code-value writer, whereas
-                        // a stock variable's InitialValue below is written as CDATA text.
-                        if (hasValue(var.getInitialValue())) {
-                            writer.write("InitialValue", var.getInitialValue(), 6, true);
-                        }
-                        stringBuffer.append(TEXT_706);
-
-                    } else if (variable instanceof FlowAuxVariable) {
-
-                        FlowAuxVariable var = (FlowAuxVariable) variable;
-                        stringBuffer.append(TEXT_707);
-                        stringBuffer.append(var.isExternal());
-                        stringBuffer.append("\" Constant=\"");
-                        stringBuffer.append(var.isConstant());
-                        stringBuffer.append("\" Array=\"");
-                        stringBuffer.append(var.isArray());
-                        stringBuffer.append("\" Flow=\"");
-                        stringBuffer.append(var.isFlow());
-                        stringBuffer.append("\">");
-
-                        // Formula test: hasText for an interface SD agent, hasValue otherwise;
-                        // Value below always uses hasValue.
-                        if (isInterfaceSD ? hasText(var.getFormula()) : hasValue(var.getFormula())) {
-                            stringBuffer.append(TEXT_712);
-                            stringBuffer.append(Utils.toCDATA(var.getFormula()));
-                            stringBuffer.append("</Formula>");
-                        }
-
-                        if (hasValue(var.getValue())) {
-                            stringBuffer.append(TEXT_714);
-                            stringBuffer.append(Utils.toCDATA(var.getValue()));
-                            stringBuffer.append("</Value>");
-                        }
-
-                        writer.write(var, 6);
-                        writer.writeShadows(var, 6);
-                        stringBuffer.append(TEXT_716);
-                    } else if (variable instanceof StockVariable) {
-
-                        StockVariable var = (StockVariable) variable;
-
-                        stringBuffer.append(TEXT_717);
-                        stringBuffer.append(var.isArray());
-                        stringBuffer.append(TEXT_718);
-                        stringBuffer.append(((StockVariable) variable).getEquationStyle());
-                        stringBuffer.append(TEXT_719);
-                        stringBuffer.append(writer.format(((StockVariable) variable).getWidth()));
-                        stringBuffer.append(TEXT_720);
-                        stringBuffer.append(writer.format(((StockVariable) variable).getHeight()));
-                        stringBuffer.append("</Height>");
-
-                        if (isInterfaceSD ? hasText(var.getExpression()) : hasValue(var.getExpression())) {
-                            stringBuffer.append(TEXT_722);
-                            stringBuffer.append(Utils.toCDATA(var.getExpression()));
-                            stringBuffer.append("</Expression>");
-                        }
-
-                        if (hasValue(var.getInitialValue())) {
-                            stringBuffer.append(TEXT_724);
-                            stringBuffer.append((Utils.toCDATA(var.getInitialValue())));
-                            stringBuffer.append("</InitialValue>");
-                        }
-
-                        writer.write(var.getColor(), "Color", 6);
-                        writer.write(var, 6);
-                        writer.writeShadows(var, 6);
-                        stringBuffer.append(TEXT_726);
-                    } else if (variable instanceof CollectionVariable) {
-                        CollectionVariable var = (CollectionVariable) variable;
-                        stringBuffer.append(TEXT_727);
-                        stringBuffer.append(var.isSaveInSnapshot());
-                        stringBuffer.append("\" AccessType=\"");
-                        stringBuffer.append(var.getAccessType());
-                        stringBuffer.append("\" StaticVariable=\"");
-                        stringBuffer.append(var.isStaticVariable());
-                        stringBuffer.append(TEXT_730);
-                        stringBuffer.append((Utils.toCDATA(var.getCollectionClass())));
-                        stringBuffer.append("</CollectionClass>");
-                        if (var.getElementClass() != null) {
-                            stringBuffer.append(TEXT_732);
-                            stringBuffer.append((Utils.toCDATA(var.getElementClass())));
-                            stringBuffer.append("</ElementClass>");
-                        }
-                        if (var.getValueElementClass() != null) {
-                            stringBuffer.append(TEXT_734);
-                            stringBuffer.append((Utils.toCDATA(var.getValueElementClass())));
-                            stringBuffer.append("</ValueElementClass>");
-                        }
-                        // An initializer whose code is exactly {} is treated as none and left out.
-                        if (hasValue(var.getInitializerCode()) && !"{}".equals(var.getInitializerCode().getCode())) {
-                            writer.write("CollectionInitializer", var.getInitializerCode(), 6, true);
-                        }
-                        stringBuffer.append(TEXT_736);
-                        //Flow
-                    } else if (variable instanceof Flow) {
-                        Flow var = (Flow) variable;
-                        stringBuffer.append(TEXT_737);
-                        // SourceId and TargetId attributes appear only when the ends are model
-                        // elements; ends of any other kind leave the attribute out.
-                        if (var.getSource() instanceof AbstractModelElement) {
-                            stringBuffer.append("SourceId=\"");
-                            stringBuffer.append(((AbstractModelElement) var.getSource()).getId());
-                            stringBuffer.append("\" ");
-                        }
-                        if (var.getTarget() instanceof AbstractModelElement) {
-                            stringBuffer.append("TargetId=\"");
-                            stringBuffer.append(((AbstractModelElement) var.getTarget()).getId());
-                            stringBuffer.append("\" ");
-                        }
-                        stringBuffer.append("External=\"");
-                        stringBuffer.append(var.isExternal());
-                        stringBuffer.append("\" Constant=\"");
-                        stringBuffer.append(var.isConstant());
-                        stringBuffer.append("\" Array=\"");
-                        stringBuffer.append(var.isArray());
-                        stringBuffer.append("\">");
-                        if (isInterfaceSD ? hasText(var.getFormula()) : hasValue(var.getFormula())) {
-                            stringBuffer.append(TEXT_746);
-                            stringBuffer.append(Utils.toCDATA(var.getFormula()));
-                            stringBuffer.append("</Formula>");
-                        }
-
-                        if (hasValue(var.getValue())) {
-                            stringBuffer.append(TEXT_748);
-                            stringBuffer.append(Utils.toCDATA(var.getValue()));
-                            stringBuffer.append("</Value>");
-                        }
-
-                        writer.write(var.getColor(), "Color", 6);
-                        writer.write((DynamicVariable) var, 6);
-                        writer.writeShadows(var, 6);
-                        stringBuffer.append(TEXT_750);
-                        stringBuffer.append(var.getValveIndex());
-                        stringBuffer.append(TEXT_751);
-                        // Flow points are written from the int x and y fields, unlike polyline
-                        // points, which use the precise coordinates through format.
-                        for (int i = 0; i < var.getPointList().size(); i++) {
-                            Point pt = EclipseGeometry.fromPoint(var.getPointList().get(i));
-                            stringBuffer.append(TEXT_752);
-                            stringBuffer.append(pt.x);
-                            stringBuffer.append("</X><Y>");
-                            stringBuffer.append(pt.y);
-                            stringBuffer.append("</Y></Point>");
-                        }
-                        stringBuffer.append(TEXT_755);
-                        //AuxVariable
-                    } else if (variable instanceof AuxVariable) {
-                        AuxVariable var = (AuxVariable) variable;
-                        stringBuffer.append(TEXT_756);
-                        stringBuffer.append(var.isExternal());
-                        stringBuffer.append("\" Constant=\"");
-                        stringBuffer.append(var.isConstant());
-                        stringBuffer.append("\" Array=\"");
-                        stringBuffer.append(var.isArray());
-                        stringBuffer.append("\">");
-                        if (isInterfaceSD ? hasText(var.getFormula()) : hasValue(var.getFormula())) {
-                            stringBuffer.append(TEXT_760);
-                            stringBuffer.append(Utils.toCDATA(var.getFormula()));
-                            stringBuffer.append("</Formula>");
-                        }
-
-                        if (hasValue(var.getValue())) {
-                            stringBuffer.append(TEXT_762);
-                            stringBuffer.append(Utils.toCDATA(var.getValue()));
-                            stringBuffer.append("</Value>");
-                        }
-
-                        writer.write(var.getColor(), "Color", 6);
-                        writer.write(var, 6);
-                        writer.writeShadows(var, 6);
-                        stringBuffer.append(TEXT_764);
-                        //Parameter
-                    } else if (variable instanceof Parameter) {
-                        Parameter var = (Parameter) variable;
-                        stringBuffer.append(TEXT_765);
-                        stringBuffer.append(var.isSaveInSnapshot());
-                        stringBuffer.append("\" ModificatorType=\"");
-                        // ModificatorType comes from Utils.getModificatorFixed rather than from
-                        // the parameter itself.
-                        stringBuffer.append(Utils.getModificatorFixed(var));
-                        stringBuffer.append(TEXT_767);
-                        stringBuffer.append((Utils.toCDATA(var.getType())));
-                        stringBuffer.append("</Type>");
-
-                        if (var.getUnitType() != null) {
-                            stringBuffer.append(TEXT_769);
-                            stringBuffer.append((Utils.toCDATA(var.getUnitType())));
-                            stringBuffer.append("</UnitType>");
-                        }
-                        if (var.getUnitOfValue() != null) {
-                            stringBuffer.append(TEXT_771);
-                            stringBuffer.append(var.getUnitOfValue().getClass().getSimpleName());
-                            stringBuffer.append("\">");
-                            stringBuffer.append((Utils.toCDATA(var.getUnitOfValue())));
-                            stringBuffer.append("</UnitOfValue>");
-                        }
-
-                        stringBuffer.append(TEXT_774);
-                        stringBuffer.append(var.isSystemDynamicsArray());
-                        stringBuffer.append("</SdArray>");
-                        writer.write(var, 5);
-
-                        writer.write("DefaultValue", var.getDefaultValue(), 6, true);
-
-                        if (hasValue(var.getOnChangeCode())) {
-                            stringBuffer.append(TEXT_776);
-                            stringBuffer.append((Utils.toCDATA(var.getOnChangeCode())));
-                            stringBuffer.append("</OnChangeCode>");
-                        }
-
-                        for (MethodArgument arg : (Collection<MethodArgument>) (Collection) var.getArguments()) {
-                            stringBuffer.append(TEXT_778);
-                            stringBuffer.append((Utils.toCDATA(arg.getName())));
-                            stringBuffer.append(TEXT_779);
-                            stringBuffer.append((Utils.toCDATA(arg.getType())));
-                            stringBuffer.append(TEXT_780);
-                        }
-                        stringBuffer.append(TEXT_781);
-                        // The parameter editor must not be null, because its label is read right
-                        // after it is written.
-                        ParameterEditor paramEditor = (ParameterEditor) var.getParamEditor();
-                        writer.write(paramEditor, 7);
-                        if (paramEditor.getLabel() != null) {
-                            stringBuffer.append(TEXT_782);
-                            stringBuffer.append((Utils.toCDATA(paramEditor.getLabel())));
-                            stringBuffer.append("</Label>");
-                        }
-                        stringBuffer.append(TEXT_784);
-                        stringBuffer.append(paramEditor.getEditorControlType());
-                        stringBuffer.append("</EditorContolType>");
-
-                        writer.write((LogicalTreeNode<HideCondition>) (LogicalTreeNode) paramEditor.getHideConditionsTree());
-                        // Predefined values only when the list is non-null. Each is written with
-                        // its own header and its value, and the value is left out when empty.
-                        if (paramEditor.getPredefParamValues() != null) {
-                            for (PredefParamValue paramValue : (Collection<PredefParamValue>) (Collection) paramEditor.getPredefParamValues()) {
-                                stringBuffer.append(TEXT_786);
-                                writer.write(paramValue, 8);
-
-                                writer.write("Value", paramValue.getValue(), 8, true);
-
-                                stringBuffer.append(TEXT_787);
-                            }
-                        }
-                        stringBuffer.append(TEXT_788);
-                        stringBuffer.append((Utils.toCDATA(paramEditor.getMinSliderValue())));
-                        stringBuffer.append(TEXT_789);
-                        stringBuffer.append((Utils.toCDATA(paramEditor.getMaxSliderValue())));
-                        stringBuffer.append("</MaxSliderValue>");
-
-                        if (paramEditor.getCustomFilter() != null) {
-                            stringBuffer.append(TEXT_791);
-                            stringBuffer.append(paramEditor.getCustomFilter());
-                            stringBuffer.append("</CustomFilter>");
-                        }
-                        stringBuffer.append(TEXT_793);
-                        stringBuffer.append(paramEditor.getDelimeterType());
-                        stringBuffer.append("</DelimeterType>");
-
-                        // StartSection only when the name is non-null and non-empty.
-                        if (paramEditor.getStartSectionWithName() != null && paramEditor.getStartSectionWithName().length() != 0) {
-                            stringBuffer.append(TEXT_795);
-                            stringBuffer.append((Utils.toCDATA(paramEditor.getStartSectionWithName())));
-                            stringBuffer.append("</StartSection>");
-                        }
-
-                        // AngleUnits is written only for the rotation editor.
-                        if (paramEditor.getEditorControlType() == EditorControlEnum.ROTATION_EDITOR) {
-                            stringBuffer.append(TEXT_797);
-                            stringBuffer.append(paramEditor.getAngleUnits());
-                            stringBuffer.append("</AngleUnits>");
-                        }
-
-                        stringBuffer.append(TEXT_799);
-                    }
-                    stringBuffer.append(TEXT_800);
-                }
-                stringBuffer.append(TEXT_801);
-                writer.rollback();
+                writeVariables(writer, container);
 
                 //links
                 writer.setMark();
@@ -5404,6 +5130,447 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 writer.rollback();
 
 
+                writeMembers(writer, dataAnalysisWriter, container);
+
+
+//agent links
+                writer.setMark();
+                // Agent links section, rolled back when there are none.
+                stringBuffer.append(TEXT_1292);
+                for (AgentLink connectionGroup : (Collection<AgentLink>) (Collection) activeObjectClass.getAgentLinks()) {
+                    writer.keep();
+                    stringBuffer.append(TEXT_1293);
+                    writer.write(connectionGroup, 5);
+                    if (hasValue(connectionGroup.getOnReceive())) {
+                        stringBuffer.append(TEXT_1294);
+                        stringBuffer.append((Utils.toCDATA(connectionGroup.getOnReceive())));
+                        stringBuffer.append("</OnReceive>");
+                    }
+                    stringBuffer.append(TEXT_1296);
+                    stringBuffer.append(connectionGroup.isHandleReceiveInConnections());
+                    stringBuffer.append(TEXT_1297);
+                    stringBuffer.append(connectionGroup.getType());
+                    stringBuffer.append("</AgentLinkType>");
+                    if (connectionGroup.getAgentType() != null) {
+                        stringBuffer.append(TEXT_1299);
+                        stringBuffer.append(connectionGroup.getAgentType().getId());
+                        stringBuffer.append("</AgentReferenceId>");
+                    }
+                    stringBuffer.append(TEXT_1301);
+                    stringBuffer.append(connectionGroup.isBidirectional());
+                    stringBuffer.append("</AgentLinkBidirectional>");
+                    if (connectionGroup.getBidirectionalPeer() != null) {
+                        stringBuffer.append(TEXT_1303);
+                        stringBuffer.append(connectionGroup.getBidirectionalPeer().getId());
+                        stringBuffer.append("</BidirectionalPeerId>");
+                    }
+                    if (hasValue(connectionGroup.getMessageType())) {
+                        stringBuffer.append(TEXT_1305);
+                        stringBuffer.append((Utils.toCDATA(connectionGroup.getMessageType())));
+                        stringBuffer.append("</MessageType>");
+                    }
+                    if (connectionGroup.getStatechartRefs().size() > 0) {
+                        for (ItemReference ref : (Collection<ItemReference>) (Collection) connectionGroup.getStatechartRefs()) {
+                            stringBuffer.append(TEXT_1307);
+                            writer.write((IReference) ref, 6);
+                            stringBuffer.append(TEXT_1308);
+                        }
+                    }
+                    // DrawLine appears only when the line is drawn.
+                    if (connectionGroup.isDrawLine()) {
+                        stringBuffer.append(TEXT_1309);
+                    }
+                    stringBuffer.append(TEXT_1310);
+                    // Line style, z-order, arrow and arrow position are read through toString, so
+                    // each must be non-null.
+                    stringBuffer.append(connectionGroup.getLineStyle().toString());
+                    stringBuffer.append(TEXT_1311);
+                    stringBuffer.append(writer.format(connectionGroup.getLineWidth()));
+                    stringBuffer.append("</LineWidth>");
+                    // LineColor appears only when a colour is set.
+                    if (connectionGroup.getLineColor() != null) {
+                        stringBuffer.append(TEXT_1313);
+                        stringBuffer.append((connectionGroup.getLineColor()));
+                        stringBuffer.append("</LineColor>");
+                    }
+                    stringBuffer.append(TEXT_1315);
+                    stringBuffer.append(connectionGroup.getLineZOrder().toString());
+                    stringBuffer.append(TEXT_1316);
+                    stringBuffer.append(connectionGroup.getLineArrow().toString());
+                    stringBuffer.append(TEXT_1317);
+                    stringBuffer.append(connectionGroup.getLineArrowPosition().toString());
+                    stringBuffer.append(TEXT_1318);
+                }
+                stringBuffer.append(TEXT_1319);
+                writer.rollback();
+
+                //container links
+                stringBuffer.append(TEXT_1320);
+                // TEXT_1320 is appended before this mark is set, so it stays in the output even
+                // when the container links section is rolled back.
+                writer.setMark();
+                stringBuffer.append(TEXT_1321);
+                for (ContainerLink link : (Collection<ContainerLink>) (Collection) activeObjectClass.getContainerLinks()) {
+                    writer.keep();
+                    stringBuffer.append(TEXT_1322);
+                    writer.write(link, 5);
+                    if (link.getAocReference() != null) {
+                        stringBuffer.append(TEXT_1323);
+                        writer.write((IReference) link.getAocReference(), 6);
+                        stringBuffer.append(TEXT_1324);
+                    }
+                    stringBuffer.append(TEXT_1325);
+                }
+                stringBuffer.append(TEXT_1326);
+                writer.rollback();
+
+//embedded objects
+                writer.setMark();
+                stringBuffer.append(TEXT_1327);
+                for (EmbeddedObject entity1 : (List<EmbeddedObject>) activeObjectClass.getEmbeddedObjects()) {
+                    writer.keep();
+                    stringBuffer.append(TEXT_1328);
+                    writer.write(entity1, 5);
+                    stringBuffer.append(TEXT_1329);
+                }
+                stringBuffer.append(TEXT_1330);
+                writer.rollback();
+
+//generate animation
+                stringBuffer.append(TEXT_1331);
+                // The animation of the agent class comes from the presentation generator as ready
+                // text.
+                stringBuffer.append(generator.processPresentableElements(activeObjectClass));
+                stringBuffer.append(TEXT_1332);
+    }
+
+    /**
+     * The variables of an agent type or an experiment.
+     */
+    void writeVariables(ElementWriter writer, AbstractContainerElement container) {
+        StringBuffer stringBuffer = writer.stringBuffer;
+                //variables
+                writer.setMark();
+                // Variables section: written in full, then cut back by rollback when the container
+                // has no variables.
+                stringBuffer.append(TEXT_697);
+
+                // True only for an interface SD agent, and never when ALP is set. It switches the
+                // formula and expression tests below from hasValue to hasText.
+                boolean isInterfaceSD = !ALP && Utils.isAOCIntefaceSD(container);
+
+                // The instanceof branches are tested in order, so a type that extends another type
+                // in this chain has to be tested before it. A variable of none of these types gets
+                // only its opening text, header and closing text.
+                for (Variable variable : (Collection<Variable>) (Collection) container.getVariables()) {
+                    writer.keep();
+                    stringBuffer.append(TEXT_698);
+                    stringBuffer.append(variable.getClass().getSimpleName());
+                    stringBuffer.append("\">");
+                    // The cast picks the graphical writer, so every variable kind starts with the
+                    // same header.
+                    writer.write((AbstractGraphicalElement) variable, 5);
+                    if (variable instanceof PlainVariable) {
+                        PlainVariable var = (PlainVariable) (variable);
+                        stringBuffer.append(TEXT_700);
+                        stringBuffer.append(var.isSaveInSnapshot());
+                        stringBuffer.append("\" Constant=\"");
+                        stringBuffer.append(var.isConstant());
+                        stringBuffer.append("\" AccessType=\"");
+                        stringBuffer.append(var.getAccessType());
+                        stringBuffer.append("\" StaticVariable=\"");
+                        stringBuffer.append(var.isStaticVariable());
+                        stringBuffer.append(TEXT_704);
+                        stringBuffer.append((Utils.toCDATA(var.getType())));
+                        stringBuffer.append("</Type>        ");
+
+                        // Plain variable InitialValue goes through the code-value writer, whereas
+                        // a stock variable's InitialValue below is written as CDATA text.
+                        if (hasValue(var.getInitialValue())) {
+                            writer.write("InitialValue", var.getInitialValue(), 6, true);
+                        }
+                        stringBuffer.append(TEXT_706);
+
+                    } else if (variable instanceof FlowAuxVariable) {
+
+                        FlowAuxVariable var = (FlowAuxVariable) variable;
+                        stringBuffer.append(TEXT_707);
+                        stringBuffer.append(var.isExternal());
+                        stringBuffer.append("\" Constant=\"");
+                        stringBuffer.append(var.isConstant());
+                        stringBuffer.append("\" Array=\"");
+                        stringBuffer.append(var.isArray());
+                        stringBuffer.append("\" Flow=\"");
+                        stringBuffer.append(var.isFlow());
+                        stringBuffer.append("\">");
+
+                        // Formula test: hasText for an interface SD agent, hasValue otherwise;
+                        // Value below always uses hasValue.
+                        if (isInterfaceSD ? hasText(var.getFormula()) : hasValue(var.getFormula())) {
+                            stringBuffer.append(TEXT_712);
+                            stringBuffer.append(Utils.toCDATA(var.getFormula()));
+                            stringBuffer.append("</Formula>");
+                        }
+
+                        if (hasValue(var.getValue())) {
+                            stringBuffer.append(TEXT_714);
+                            stringBuffer.append(Utils.toCDATA(var.getValue()));
+                            stringBuffer.append("</Value>");
+                        }
+
+                        writer.write(var, 6);
+                        writer.writeShadows(var, 6);
+                        stringBuffer.append(TEXT_716);
+                    } else if (variable instanceof StockVariable) {
+
+                        StockVariable var = (StockVariable) variable;
+
+                        stringBuffer.append(TEXT_717);
+                        stringBuffer.append(var.isArray());
+                        stringBuffer.append(TEXT_718);
+                        stringBuffer.append(((StockVariable) variable).getEquationStyle());
+                        stringBuffer.append(TEXT_719);
+                        stringBuffer.append(writer.format(((StockVariable) variable).getWidth()));
+                        stringBuffer.append(TEXT_720);
+                        stringBuffer.append(writer.format(((StockVariable) variable).getHeight()));
+                        stringBuffer.append("</Height>");
+
+                        if (isInterfaceSD ? hasText(var.getExpression()) : hasValue(var.getExpression())) {
+                            stringBuffer.append(TEXT_722);
+                            stringBuffer.append(Utils.toCDATA(var.getExpression()));
+                            stringBuffer.append("</Expression>");
+                        }
+
+                        if (hasValue(var.getInitialValue())) {
+                            stringBuffer.append(TEXT_724);
+                            stringBuffer.append((Utils.toCDATA(var.getInitialValue())));
+                            stringBuffer.append("</InitialValue>");
+                        }
+
+                        writer.write(var.getColor(), "Color", 6);
+                        writer.write(var, 6);
+                        writer.writeShadows(var, 6);
+                        stringBuffer.append(TEXT_726);
+                    } else if (variable instanceof CollectionVariable) {
+                        CollectionVariable var = (CollectionVariable) variable;
+                        stringBuffer.append(TEXT_727);
+                        stringBuffer.append(var.isSaveInSnapshot());
+                        stringBuffer.append("\" AccessType=\"");
+                        stringBuffer.append(var.getAccessType());
+                        stringBuffer.append("\" StaticVariable=\"");
+                        stringBuffer.append(var.isStaticVariable());
+                        stringBuffer.append(TEXT_730);
+                        stringBuffer.append((Utils.toCDATA(var.getCollectionClass())));
+                        stringBuffer.append("</CollectionClass>");
+                        if (var.getElementClass() != null) {
+                            stringBuffer.append(TEXT_732);
+                            stringBuffer.append((Utils.toCDATA(var.getElementClass())));
+                            stringBuffer.append("</ElementClass>");
+                        }
+                        if (var.getValueElementClass() != null) {
+                            stringBuffer.append(TEXT_734);
+                            stringBuffer.append((Utils.toCDATA(var.getValueElementClass())));
+                            stringBuffer.append("</ValueElementClass>");
+                        }
+                        // An initializer whose code is exactly {} is treated as none and left out.
+                        if (hasValue(var.getInitializerCode()) && !"{}".equals(var.getInitializerCode().getCode())) {
+                            writer.write("CollectionInitializer", var.getInitializerCode(), 6, true);
+                        }
+                        stringBuffer.append(TEXT_736);
+                        //Flow
+                    } else if (variable instanceof Flow) {
+                        Flow var = (Flow) variable;
+                        stringBuffer.append(TEXT_737);
+                        // SourceId and TargetId attributes appear only when the ends are model
+                        // elements; ends of any other kind leave the attribute out.
+                        if (var.getSource() instanceof AbstractModelElement) {
+                            stringBuffer.append("SourceId=\"");
+                            stringBuffer.append(((AbstractModelElement) var.getSource()).getId());
+                            stringBuffer.append("\" ");
+                        }
+                        if (var.getTarget() instanceof AbstractModelElement) {
+                            stringBuffer.append("TargetId=\"");
+                            stringBuffer.append(((AbstractModelElement) var.getTarget()).getId());
+                            stringBuffer.append("\" ");
+                        }
+                        stringBuffer.append("External=\"");
+                        stringBuffer.append(var.isExternal());
+                        stringBuffer.append("\" Constant=\"");
+                        stringBuffer.append(var.isConstant());
+                        stringBuffer.append("\" Array=\"");
+                        stringBuffer.append(var.isArray());
+                        stringBuffer.append("\">");
+                        if (isInterfaceSD ? hasText(var.getFormula()) : hasValue(var.getFormula())) {
+                            stringBuffer.append(TEXT_746);
+                            stringBuffer.append(Utils.toCDATA(var.getFormula()));
+                            stringBuffer.append("</Formula>");
+                        }
+
+                        if (hasValue(var.getValue())) {
+                            stringBuffer.append(TEXT_748);
+                            stringBuffer.append(Utils.toCDATA(var.getValue()));
+                            stringBuffer.append("</Value>");
+                        }
+
+                        writer.write(var.getColor(), "Color", 6);
+                        writer.write((DynamicVariable) var, 6);
+                        writer.writeShadows(var, 6);
+                        stringBuffer.append(TEXT_750);
+                        stringBuffer.append(var.getValveIndex());
+                        stringBuffer.append(TEXT_751);
+                        // Flow points are written from the int x and y fields, unlike polyline
+                        // points, which use the precise coordinates through format.
+                        for (int i = 0; i < var.getPointList().size(); i++) {
+                            Point pt = EclipseGeometry.fromPoint(var.getPointList().get(i));
+                            stringBuffer.append(TEXT_752);
+                            stringBuffer.append(pt.x);
+                            stringBuffer.append("</X><Y>");
+                            stringBuffer.append(pt.y);
+                            stringBuffer.append("</Y></Point>");
+                        }
+                        stringBuffer.append(TEXT_755);
+                        //AuxVariable
+                    } else if (variable instanceof AuxVariable) {
+                        AuxVariable var = (AuxVariable) variable;
+                        stringBuffer.append(TEXT_756);
+                        stringBuffer.append(var.isExternal());
+                        stringBuffer.append("\" Constant=\"");
+                        stringBuffer.append(var.isConstant());
+                        stringBuffer.append("\" Array=\"");
+                        stringBuffer.append(var.isArray());
+                        stringBuffer.append("\">");
+                        if (isInterfaceSD ? hasText(var.getFormula()) : hasValue(var.getFormula())) {
+                            stringBuffer.append(TEXT_760);
+                            stringBuffer.append(Utils.toCDATA(var.getFormula()));
+                            stringBuffer.append("</Formula>");
+                        }
+
+                        if (hasValue(var.getValue())) {
+                            stringBuffer.append(TEXT_762);
+                            stringBuffer.append(Utils.toCDATA(var.getValue()));
+                            stringBuffer.append("</Value>");
+                        }
+
+                        writer.write(var.getColor(), "Color", 6);
+                        writer.write(var, 6);
+                        writer.writeShadows(var, 6);
+                        stringBuffer.append(TEXT_764);
+                        //Parameter
+                    } else if (variable instanceof Parameter) {
+                        Parameter var = (Parameter) variable;
+                        stringBuffer.append(TEXT_765);
+                        stringBuffer.append(var.isSaveInSnapshot());
+                        stringBuffer.append("\" ModificatorType=\"");
+                        // ModificatorType comes from Utils.getModificatorFixed rather than from
+                        // the parameter itself.
+                        stringBuffer.append(Utils.getModificatorFixed(var));
+                        stringBuffer.append(TEXT_767);
+                        stringBuffer.append((Utils.toCDATA(var.getType())));
+                        stringBuffer.append("</Type>");
+
+                        if (var.getUnitType() != null) {
+                            stringBuffer.append(TEXT_769);
+                            stringBuffer.append((Utils.toCDATA(var.getUnitType())));
+                            stringBuffer.append("</UnitType>");
+                        }
+                        if (var.getUnitOfValue() != null) {
+                            stringBuffer.append(TEXT_771);
+                            stringBuffer.append(var.getUnitOfValue().getClass().getSimpleName());
+                            stringBuffer.append("\">");
+                            stringBuffer.append((Utils.toCDATA(var.getUnitOfValue())));
+                            stringBuffer.append("</UnitOfValue>");
+                        }
+
+                        stringBuffer.append(TEXT_774);
+                        stringBuffer.append(var.isSystemDynamicsArray());
+                        stringBuffer.append("</SdArray>");
+                        writer.write(var, 5);
+
+                        writer.write("DefaultValue", var.getDefaultValue(), 6, true);
+
+                        if (hasValue(var.getOnChangeCode())) {
+                            stringBuffer.append(TEXT_776);
+                            stringBuffer.append((Utils.toCDATA(var.getOnChangeCode())));
+                            stringBuffer.append("</OnChangeCode>");
+                        }
+
+                        for (MethodArgument arg : (Collection<MethodArgument>) (Collection) var.getArguments()) {
+                            stringBuffer.append(TEXT_778);
+                            stringBuffer.append((Utils.toCDATA(arg.getName())));
+                            stringBuffer.append(TEXT_779);
+                            stringBuffer.append((Utils.toCDATA(arg.getType())));
+                            stringBuffer.append(TEXT_780);
+                        }
+                        stringBuffer.append(TEXT_781);
+                        // The parameter editor must not be null, because its label is read right
+                        // after it is written.
+                        ParameterEditor paramEditor = (ParameterEditor) var.getParamEditor();
+                        writer.write(paramEditor, 7);
+                        if (paramEditor.getLabel() != null) {
+                            stringBuffer.append(TEXT_782);
+                            stringBuffer.append((Utils.toCDATA(paramEditor.getLabel())));
+                            stringBuffer.append("</Label>");
+                        }
+                        stringBuffer.append(TEXT_784);
+                        stringBuffer.append(paramEditor.getEditorControlType());
+                        stringBuffer.append("</EditorContolType>");
+
+                        writer.write((LogicalTreeNode<HideCondition>) (LogicalTreeNode) paramEditor.getHideConditionsTree());
+                        // Predefined values only when the list is non-null. Each is written with
+                        // its own header and its value, and the value is left out when empty.
+                        if (paramEditor.getPredefParamValues() != null) {
+                            for (PredefParamValue paramValue : (Collection<PredefParamValue>) (Collection) paramEditor.getPredefParamValues()) {
+                                stringBuffer.append(TEXT_786);
+                                writer.write(paramValue, 8);
+
+                                writer.write("Value", paramValue.getValue(), 8, true);
+
+                                stringBuffer.append(TEXT_787);
+                            }
+                        }
+                        stringBuffer.append(TEXT_788);
+                        stringBuffer.append((Utils.toCDATA(paramEditor.getMinSliderValue())));
+                        stringBuffer.append(TEXT_789);
+                        stringBuffer.append((Utils.toCDATA(paramEditor.getMaxSliderValue())));
+                        stringBuffer.append("</MaxSliderValue>");
+
+                        if (paramEditor.getCustomFilter() != null) {
+                            stringBuffer.append(TEXT_791);
+                            stringBuffer.append(paramEditor.getCustomFilter());
+                            stringBuffer.append("</CustomFilter>");
+                        }
+                        stringBuffer.append(TEXT_793);
+                        stringBuffer.append(paramEditor.getDelimeterType());
+                        stringBuffer.append("</DelimeterType>");
+
+                        // StartSection only when the name is non-null and non-empty.
+                        if (paramEditor.getStartSectionWithName() != null && paramEditor.getStartSectionWithName().length() != 0) {
+                            stringBuffer.append(TEXT_795);
+                            stringBuffer.append((Utils.toCDATA(paramEditor.getStartSectionWithName())));
+                            stringBuffer.append("</StartSection>");
+                        }
+
+                        // AngleUnits is written only for the rotation editor.
+                        if (paramEditor.getEditorControlType() == EditorControlEnum.ROTATION_EDITOR) {
+                            stringBuffer.append(TEXT_797);
+                            stringBuffer.append(paramEditor.getAngleUnits());
+                            stringBuffer.append("</AngleUnits>");
+                        }
+
+                        stringBuffer.append(TEXT_799);
+                    }
+                    stringBuffer.append(TEXT_800);
+                }
+                stringBuffer.append(TEXT_801);
+                writer.rollback();
+    }
+
+    /**
+     * Functions, table functions, custom distributions, schedules, analysis data and connectivity
+     * of an agent type or an experiment.
+     */
+    void writeMembers(ElementWriter writer, DataAnalysisWriter dataAnalysisWriter, AbstractContainerElement container) {
+        StringBuffer stringBuffer = writer.stringBuffer;
 //functions
                 writer.setMark();
                 // Functions come from the container. ModificatorType comes from
@@ -5919,127 +6086,13 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 }
                 stringBuffer.append(TEXT_1291);
                 writer.rollback();
+    }
 
-
-//agent links
-                writer.setMark();
-                // Agent links section, rolled back when there are none.
-                stringBuffer.append(TEXT_1292);
-                for (AgentLink connectionGroup : (Collection<AgentLink>) (Collection) activeObjectClass.getAgentLinks()) {
-                    writer.keep();
-                    stringBuffer.append(TEXT_1293);
-                    writer.write(connectionGroup, 5);
-                    if (hasValue(connectionGroup.getOnReceive())) {
-                        stringBuffer.append(TEXT_1294);
-                        stringBuffer.append((Utils.toCDATA(connectionGroup.getOnReceive())));
-                        stringBuffer.append("</OnReceive>");
-                    }
-                    stringBuffer.append(TEXT_1296);
-                    stringBuffer.append(connectionGroup.isHandleReceiveInConnections());
-                    stringBuffer.append(TEXT_1297);
-                    stringBuffer.append(connectionGroup.getType());
-                    stringBuffer.append("</AgentLinkType>");
-                    if (connectionGroup.getAgentType() != null) {
-                        stringBuffer.append(TEXT_1299);
-                        stringBuffer.append(connectionGroup.getAgentType().getId());
-                        stringBuffer.append("</AgentReferenceId>");
-                    }
-                    stringBuffer.append(TEXT_1301);
-                    stringBuffer.append(connectionGroup.isBidirectional());
-                    stringBuffer.append("</AgentLinkBidirectional>");
-                    if (connectionGroup.getBidirectionalPeer() != null) {
-                        stringBuffer.append(TEXT_1303);
-                        stringBuffer.append(connectionGroup.getBidirectionalPeer().getId());
-                        stringBuffer.append("</BidirectionalPeerId>");
-                    }
-                    if (hasValue(connectionGroup.getMessageType())) {
-                        stringBuffer.append(TEXT_1305);
-                        stringBuffer.append((Utils.toCDATA(connectionGroup.getMessageType())));
-                        stringBuffer.append("</MessageType>");
-                    }
-                    if (connectionGroup.getStatechartRefs().size() > 0) {
-                        for (ItemReference ref : (Collection<ItemReference>) (Collection) connectionGroup.getStatechartRefs()) {
-                            stringBuffer.append(TEXT_1307);
-                            writer.write((IReference) ref, 6);
-                            stringBuffer.append(TEXT_1308);
-                        }
-                    }
-                    // DrawLine appears only when the line is drawn.
-                    if (connectionGroup.isDrawLine()) {
-                        stringBuffer.append(TEXT_1309);
-                    }
-                    stringBuffer.append(TEXT_1310);
-                    // Line style, z-order, arrow and arrow position are read through toString, so
-                    // each must be non-null.
-                    stringBuffer.append(connectionGroup.getLineStyle().toString());
-                    stringBuffer.append(TEXT_1311);
-                    stringBuffer.append(writer.format(connectionGroup.getLineWidth()));
-                    stringBuffer.append("</LineWidth>");
-                    // LineColor appears only when a colour is set.
-                    if (connectionGroup.getLineColor() != null) {
-                        stringBuffer.append(TEXT_1313);
-                        stringBuffer.append((connectionGroup.getLineColor()));
-                        stringBuffer.append("</LineColor>");
-                    }
-                    stringBuffer.append(TEXT_1315);
-                    stringBuffer.append(connectionGroup.getLineZOrder().toString());
-                    stringBuffer.append(TEXT_1316);
-                    stringBuffer.append(connectionGroup.getLineArrow().toString());
-                    stringBuffer.append(TEXT_1317);
-                    stringBuffer.append(connectionGroup.getLineArrowPosition().toString());
-                    stringBuffer.append(TEXT_1318);
-                }
-                stringBuffer.append(TEXT_1319);
-                writer.rollback();
-
-                //container links
-                stringBuffer.append(TEXT_1320);
-                // TEXT_1320 is appended before this mark is set, so it stays in the output even
-                // when the container links section is rolled back.
-                writer.setMark();
-                stringBuffer.append(TEXT_1321);
-                for (ContainerLink link : (Collection<ContainerLink>) (Collection) activeObjectClass.getContainerLinks()) {
-                    writer.keep();
-                    stringBuffer.append(TEXT_1322);
-                    writer.write(link, 5);
-                    if (link.getAocReference() != null) {
-                        stringBuffer.append(TEXT_1323);
-                        writer.write((IReference) link.getAocReference(), 6);
-                        stringBuffer.append(TEXT_1324);
-                    }
-                    stringBuffer.append(TEXT_1325);
-                }
-                stringBuffer.append(TEXT_1326);
-                writer.rollback();
-
-//embedded objects
-                writer.setMark();
-                stringBuffer.append(TEXT_1327);
-                for (EmbeddedObject entity1 : (List<EmbeddedObject>) activeObjectClass.getEmbeddedObjects()) {
-                    writer.keep();
-                    stringBuffer.append(TEXT_1328);
-                    writer.write(entity1, 5);
-                    stringBuffer.append(TEXT_1329);
-                }
-                stringBuffer.append(TEXT_1330);
-                writer.rollback();
-
-//generate animation
-                stringBuffer.append(TEXT_1331);
-                // The animation of the agent class comes from the presentation generator as ready
-                // text.
-                stringBuffer.append(generator.processPresentableElements(activeObjectClass));
-                stringBuffer.append(TEXT_1332);
-            }
-            stringBuffer.append(TEXT_1333);
-        }
-
-        // process java classes
-        Collection<JavaClass> javaClasses = library.getModel() != null
-                ? ModelUtilities.filterIgnored(library.getModel().getJavaClasses())
-                : Collections.emptyList();
-        // With no model, the Java class list is empty and the section is rolled back. Ignored
-        // classes are filtered out before the loop.
+    /**
+     * The Java classes section, left out when there are none.
+     */
+    void writeJavaClasses(ElementWriter writer, Collection<JavaClass> javaClasses) {
+        StringBuffer stringBuffer = writer.stringBuffer;
         writer.setMark();
         stringBuffer.append(TEXT_1334);
         for (JavaClass jc : javaClasses) {
@@ -6055,10 +6108,12 @@ public class LibraryDescriptorGenerator extends GeneratorBase
         }
         stringBuffer.append(TEXT_1339);
         writer.rollback();
+    }
 
-        stringBuffer.append(TEXT_1340);
-        //---------------------------- write library policies
-
+    /**
+     * A library's policies and palette.
+     */
+    void writePoliciesAndPalette(StringBuffer stringBuffer, Library library) {
         if (library.getLibraryPolicies() != null) {
             for (LibraryPolicy policy : (Collection<LibraryPolicy>) (Collection) library.getLibraryPolicies()) {
                 // A policy without restrictions is left out entirely.
@@ -6140,10 +6195,5 @@ public class LibraryDescriptorGenerator extends GeneratorBase
             }
             stringBuffer.append(TEXT_1368);
         }
-
-        // Closing text of the descriptor, appended unconditionally after every optional part.
-        stringBuffer.append(TEXT_1369);
-        stringBuffer.append(TEXT_1370);
-        return stringBuffer.toString();
     }
 }
