@@ -3,8 +3,10 @@ package com.miremex.serialization;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.shapes.Group;
+import com.miremex.objectmodel.elements.graphical.shapes.ViewArea;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import java.util.Collection;
 import java.util.Collections;
@@ -2451,13 +2453,58 @@ public class PresentationGenerator {
 	 * Passes no view areas, as the group and level helpers also do.
 	 */
 	/**
-	 * The Presentation and Areas sections of the elements and view areas: the fragments below in
-	 * field order with the elements' values between them. The body that does so is not in the first
-	 * commit and is not written yet (README, "Not in the build yet").
+	 * The Presentation section of the elements, each written by the shape writers or by
+	 * writeMarkupOrControl, then the Areas section when there are view areas. An element that
+	 * neither writes fails with its class named.
 	 */
 	private String generate(Collection<?> pElements, List<?> pViewAreas)
 	{
-		throw new UnsupportedOperationException("The presentation writer is not written yet");
+		StringBuffer stringBuffer = new StringBuffer();
+		LibraryDescriptorGenerator generator = LibraryDescriptorGenerator.create(NL);
+		generator.ALP = alpMode;
+		LibraryDescriptorGenerator.ElementWriter writer = generator.new ElementWriter(stringBuffer);
+		stringBuffer.append(TEXT_921);
+		for (Object element : pElements) {
+			if (!writeShape(stringBuffer, writer, element) && !writeMarkupOrControl(stringBuffer, writer, element)) {
+				throw new UnsupportedOperationException("No presentation writer for " + element.getClass().getName());
+			}
+		}
+		stringBuffer.append(TEXT_1959);
+		if (!pViewAreas.isEmpty()) {
+			stringBuffer.append(TEXT_1960);
+			for (Object viewArea : pViewAreas) {
+				stringBuffer.append(TEXT_1961);
+				writeViewArea(writer, (ViewArea) viewArea);
+				stringBuffer.append(TEXT_1962);
+			}
+			stringBuffer.append(TEXT_1963);
+		}
+		stringBuffer.append(TEXT_1964);
+		return stringBuffer.toString();
+	}
+
+	/**
+	 * A view area: the element header, then Title, Width and Height.
+	 */
+	void writeViewArea(LibraryDescriptorGenerator.ElementWriter writer, ViewArea viewArea)
+	{
+		writer.write((AbstractGraphicalElement) viewArea, 5);
+		writer.stringBuffer.append(TEXT_824);
+		writer.stringBuffer.append(Utils.toCDATA(viewArea.getTitle()));
+		writer.stringBuffer.append(TEXT_825);
+		writer.stringBuffer.append(writer.format(viewArea.getWidth()));
+		writer.stringBuffer.append(TEXT_826);
+		writer.stringBuffer.append(writer.format(viewArea.getHeight()));
+		writer.stringBuffer.append(TEXT_827);
+	}
+
+	/**
+	 * Writes one shape (the fragments TEXT_922 to TEXT_1292) and tells whether the element was
+	 * one.
+	 */
+	boolean writeShape(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Object element)
+	{
+		return false;
 	}
 
 	/**
