@@ -12,6 +12,27 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.geometry.OMPoint2D;
+import com.miremex.objectmodel.elements.geometry.OMPoint3D;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+import com.miremex.objectmodel.elements.graphical.controls.*;
+import com.miremex.objectmodel.elements.graphical.markup.*;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.*;
+import com.miremex.objectmodel.elements.graphical.markup.gis.*;
+import com.miremex.objectmodel.elements.graphical.markup.material.*;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.*;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.*;
+import com.miremex.objectmodel.elements.graphical.markup.road.*;
+import com.miremex.objectmodel.elements.geometry3d.PointList3D;
+import com.miremex.objectmodel.elements.geometry3d.Vector3DImpl;
+import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.references.VariableReference;
+import com.miremex.objectmodel.elements.util.StringUtilities;
+
 /**
  * Holds the line-separator constant and the string fragments that are written out as XML markup.
  */
@@ -2510,11 +2531,128 @@ public class PresentationGenerator {
 	/**
 	 * Writes one element of the space markup, levels, conveyors, controls or charts (the fragments
 	 * from TEXT_1293 on) through the shared element writer and tells whether the element was one of
-	 * those. Not written yet: it tells no for every element.
+	 * those.
 	 */
 	private boolean writeMarkupOrControl(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Object element)
 	{
-		return false;
+		if (element instanceof RailTrack) {
+			writeRailTrack(stringBuffer, writer, (RailTrack) element);
+		} else if (element instanceof Path) {
+			writePath(stringBuffer, writer, (Path) element);
+		} else if (element instanceof PointNode) {
+			writePointNode(stringBuffer, writer, (PointNode) element);
+		} else if (element instanceof Attractor) {
+			writeAttractor(stringBuffer, writer, (Attractor) element);
+		} else if (element instanceof Wall) {
+			writeWall(stringBuffer, writer, (Wall) element);
+		} else if (element instanceof RectangleWall) {
+			writeRectangleWall(stringBuffer, writer, (RectangleWall) element);
+		} else if (element instanceof OvalWall) {
+			writeOvalWall(stringBuffer, writer, (OvalWall) element);
+		} else if (element instanceof TargetLine) {
+			writeTargetLine(stringBuffer, writer, (TargetLine) element);
+		} else if (element instanceof FlowStatistics) {
+			writeFlowStatistics(stringBuffer, writer, (FlowStatistics) element);
+		} else if (element instanceof Pathway) {
+			writePathway(stringBuffer, writer, (Pathway) element);
+		} else if (element instanceof Network) {
+			writeNetwork(stringBuffer, writer, (Network) element);
+		} else if (element instanceof GISNetwork) {
+			writeGISNetwork(stringBuffer, writer, (GISNetwork) element);
+		} else if (element instanceof Level) {
+			writeLevel(stringBuffer, writer, (Level) element);
+		} else if (element instanceof Storage) {
+			writeStorage(stringBuffer, writer, (Storage) element);
+		} else if (element instanceof RoadNetwork) {
+			writeRoadNetwork(stringBuffer, writer, (RoadNetwork) element);
+		} else if (element instanceof Road) {
+			writeRoad(stringBuffer, writer, (Road) element);
+		} else if (element instanceof RoadJunction) {
+			writeRoadJunction(stringBuffer, writer, (RoadJunction) element);
+		} else if (element instanceof RoadStopline) {
+			writeRoadStopline(stringBuffer, writer, (RoadStopline) element);
+		} else if (element instanceof BusStop) {
+			writeBusStop(stringBuffer, writer, (BusStop) element);
+		} else if (element instanceof ParkingLot) {
+			writeParkingLot(stringBuffer, writer, (ParkingLot) element);
+		} else if (element instanceof LaneConnector) {
+			writeLaneConnector(stringBuffer, writer, (LaneConnector) element);
+		} else if (element instanceof RailroadSwitch) {
+			writeRailroadSwitch(stringBuffer, writer, (RailroadSwitch) element);
+		} else if (element instanceof Railyard) {
+			writeRailyard(stringBuffer, writer, (Railyard) element);
+		} else if (element instanceof RailStopline) {
+			writeRailStopline(stringBuffer, writer, (RailStopline) element);
+		} else if (element instanceof ServicePoint) {
+			writeServicePoint(stringBuffer, writer, (ServicePoint) element);
+		} else if (element instanceof ServiceLine) {
+			writeServiceLine(stringBuffer, writer, (ServiceLine) element);
+		} else if (element instanceof QueueLine) {
+			writeQueueLine(stringBuffer, writer, (QueueLine) element);
+		} else if (element instanceof ServiceWithArea) {
+			writeServiceWithArea(stringBuffer, writer, (ServiceWithArea) element);
+		} else if (element instanceof ServiceWithLine) {
+			writeServiceWithLine(stringBuffer, writer, (ServiceWithLine) element);
+		} else if (element instanceof EscalatorGroup) {
+			writeEscalatorGroup(stringBuffer, writer, (EscalatorGroup) element);
+		} else if (element instanceof Escalator) {
+			writeEscalator(stringBuffer, writer, (Escalator) element);
+		} else if (element instanceof QueueSerpentine) {
+			writeQueueSerpentine(stringBuffer, writer, (QueueSerpentine) element);
+		} else if (element instanceof DensityMap) {
+			writeDensityMap(stringBuffer, writer, (DensityMap) element);
+		} else if (element instanceof GISPoint) {
+			writeGISPoint(stringBuffer, writer, (GISPoint) element);
+		} else if (element instanceof GISRegion) {
+			writeGISRegion(stringBuffer, writer, (GISRegion) element);
+		} else if (element instanceof GISRoute) {
+			writeGISRoute(stringBuffer, writer, (GISRoute) element);
+		} else if (element instanceof StorageTank) {
+			writeStorageTank(stringBuffer, writer, (StorageTank) element);
+		} else if (element instanceof Pipe) {
+			writePipe(stringBuffer, writer, (Pipe) element);
+		} else if (element instanceof BulkConveyorBelt) {
+			writeBulkConveyorBelt(stringBuffer, writer, (BulkConveyorBelt) element);
+		} else if (element instanceof ConveyorNetwork) {
+			writeConveyorNetwork(stringBuffer, writer, (ConveyorNetwork) element);
+		} else if (element instanceof Conveyor) {
+			writeConveyor(stringBuffer, writer, (Conveyor) element);
+		} else if (element instanceof Crane) {
+			writeCrane(stringBuffer, writer, (Crane) element);
+		} else if (element instanceof OverheadCrane) {
+			writeOverheadCrane(stringBuffer, writer, (OverheadCrane) element);
+		} else if (element instanceof OverheadCraneBridge) {
+			writeOverheadCraneBridge(stringBuffer, writer, (OverheadCraneBridge) element);
+		} else if (element instanceof RackStorage) {
+			writeRackStorage(stringBuffer, writer, (RackStorage) element);
+		} else if (element instanceof Lift) {
+			writeLift(stringBuffer, writer, (Lift) element);
+		} else if (element instanceof PositionOnConveyor) {
+			writePositionOnConveyor(stringBuffer, writer, (PositionOnConveyor) element);
+		} else if (element instanceof ConveyorSimpleStation) {
+			writeConveyorSimpleStation(stringBuffer, writer, (ConveyorSimpleStation) element);
+		} else if (element instanceof ConveyorSpur) {
+			writeConveyorSpur(stringBuffer, writer, (ConveyorSpur) element);
+		} else if (element instanceof TurnStation) {
+			writeControlledNode(stringBuffer, writer, (TurnStation) element, TEXT_1730, TEXT_1731, TEXT_1732);
+		} else if (element instanceof Turntable) {
+			writeControlledNode(stringBuffer, writer, (Turntable) element, TEXT_1733, TEXT_1734, TEXT_1735);
+		} else if (element instanceof TransferTable) {
+			writeControlledNode(stringBuffer, writer, (TransferTable) element, TEXT_1736, TEXT_1737, TEXT_1738);
+		} else if (element instanceof CustomStation) {
+			writeCustomStation(stringBuffer, writer, (CustomStation) element);
+		} else if (element instanceof ConveyorPointNode) {
+			writeConveyorPointNode(stringBuffer, writer, (ConveyorPointNode) element);
+		} else if (element instanceof NetworkPort) {
+			writeNetworkPort(stringBuffer, writer, (NetworkPort) element);
+		} else if (element instanceof LevelGate) {
+			writeLevelGate(stringBuffer, writer, (LevelGate) element);
+		} else if (element instanceof Control) {
+			writeControl(stringBuffer, writer, (Control) element);
+		} else {
+			return false;
+		}
+		return true;
 	}
 
 	private String generateForCollection(Collection<? extends AbstractAnimationLayerElement> pElements)
@@ -2529,6 +2667,1316 @@ public class PresentationGenerator {
 	private String generateForLevel(Level pLevel)
 	{
 		return generate(pLevel.getAnimationLayerElements(), Collections.emptyList());
+	}
+
+	/**
+	 * The points of a path, wall or network line as Point elements with X, Y and Z each through
+	 * the writer's number format, between the given Point fragments.
+	 */
+	private static void appendPoints3D(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer,
+			OMPointList<? extends OMPoint3D> points, String pointOpen, String pointClose)
+	{
+		for (OMPoint3D point : points) {
+			stringBuffer.append(pointOpen);
+			stringBuffer.append("<X>").append(writer.format(point.getX())).append("</X><Y>")
+					.append(writer.format(point.getY())).append("</Y><Z>").append(writer.format(point.getZ())).append("</Z>");
+			stringBuffer.append(pointClose);
+		}
+	}
+
+	/**
+	 * Plain points (X and Y only), as the pathway and target line keep them.
+	 */
+	private static void appendPoints2D(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer,
+			OMPointList<? extends OMPoint2D> points, String pointOpen, String pointClose)
+	{
+		for (OMPoint2D point : points) {
+			stringBuffer.append(pointOpen);
+			stringBuffer.append("<X>").append(writer.format(point.getX())).append("</X><Y>")
+					.append(writer.format(point.getY())).append("</Y>");
+			stringBuffer.append(pointClose);
+		}
+	}
+
+	/**
+	 * The SourceId and TargetId attributes of a connection's start tag; an end that is not set
+	 * writes no attribute.
+	 */
+	private static void appendEnds(StringBuffer stringBuffer, IConnectable source, IConnectable target,
+			String sourceOpen, String sourceClose, String targetOpen, String targetClose)
+	{
+		if (source instanceof AbstractModelElement) {
+			stringBuffer.append(sourceOpen).append(((AbstractModelElement) source).getId()).append(sourceClose);
+		}
+		if (target instanceof AbstractModelElement) {
+			stringBuffer.append(targetOpen).append(((AbstractModelElement) target).getId()).append(targetClose);
+		}
+	}
+
+	private void writePath(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Path path)
+	{
+		stringBuffer.append(TEXT_1293);
+		appendEnds(stringBuffer, path.getSource(), path.getTarget(), TEXT_1294, TEXT_1295, TEXT_1296, TEXT_1297);
+		stringBuffer.append(TEXT_1298);
+		writer.write((AbstractAnimationLayerElement) path, 5);
+		writer.write(path.getLineColor(), "LineColor", 5);
+		if (hasContent(path.getLineColorCode())) {
+			stringBuffer.append(TEXT_1299);
+			stringBuffer.append(Utils.toCDATA(path.getLineColorCode()));
+			stringBuffer.append(TEXT_1300);
+		}
+		stringBuffer.append(TEXT_1301);
+		stringBuffer.append(path.getLineMaterial());
+		stringBuffer.append(TEXT_1302);
+		stringBuffer.append(writer.format(path.getLineWidth()));
+		stringBuffer.append(TEXT_1303);
+		if (hasContent(path.getLineWidthCode())) {
+			stringBuffer.append(TEXT_1304);
+			stringBuffer.append(Utils.toCDATA(path.getLineWidthCode()));
+			stringBuffer.append(TEXT_1305);
+		}
+		stringBuffer.append(TEXT_1306);
+		stringBuffer.append(path.getPathType());
+		stringBuffer.append(TEXT_1307);
+		if (path.getWidth() != null) {
+			writer.write("Width", path.getWidth(), 5);
+		}
+		stringBuffer.append(TEXT_1308);
+		appendPoints3D(stringBuffer, writer, path.getPointList(), TEXT_1309, TEXT_1310);
+		stringBuffer.append(TEXT_1311);
+		stringBuffer.append(path.isBidirectional());
+		stringBuffer.append(TEXT_1312);
+		if (hasContent(path.getBidirectionalCodeValue())) {
+			stringBuffer.append(TEXT_1313);
+			stringBuffer.append(Utils.toCDATA(path.getBidirectionalCodeValue()));
+			stringBuffer.append(TEXT_1314);
+		}
+		stringBuffer.append(TEXT_1315);
+		stringBuffer.append(path.isSpeedLimit());
+		stringBuffer.append(TEXT_1316);
+		writer.write("SpeedLimitValue", path.getSpeedLimitValue(), 5, true);
+		stringBuffer.append(TEXT_1317);
+		stringBuffer.append(path.isLimitNumberOfTransporters());
+		stringBuffer.append(TEXT_1318);
+		stringBuffer.append(path.getLimitNumberOfTransportersValue());
+		stringBuffer.append(TEXT_1319);
+		if (hasContent(path.getLimitNumberOfTransportersCodeValue())) {
+			stringBuffer.append(TEXT_1320);
+			stringBuffer.append(Utils.toCDATA(path.getLimitNumberOfTransportersCodeValue()));
+			stringBuffer.append(TEXT_1321);
+		}
+		stringBuffer.append(TEXT_1322);
+	}
+
+	private void writePointNode(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, PointNode node)
+	{
+		stringBuffer.append(TEXT_1323);
+		writer.write((AbstractAnimationLayerElement) node, 5);
+		stringBuffer.append(TEXT_1324);
+		stringBuffer.append(node.isFakeNode());
+		stringBuffer.append(TEXT_1325);
+		stringBuffer.append(node.isLock());
+		stringBuffer.append(TEXT_1326);
+		writer.write(node.getColor(), "Color", 5);
+		if (hasContent(node.getColorCode())) {
+			stringBuffer.append(TEXT_1327);
+			stringBuffer.append(Utils.toCDATA(node.getColorCode()));
+			stringBuffer.append(TEXT_1328);
+		}
+		stringBuffer.append(TEXT_1329);
+		stringBuffer.append(writer.format(node.getRadius()));
+		stringBuffer.append(TEXT_1330);
+		stringBuffer.append(node.isSpeedLimit());
+		stringBuffer.append(TEXT_1331);
+		if (node.getSpeedLimitValue() != null) {
+			writer.write("SpeedLimitValue", node.getSpeedLimitValue(), 5);
+		}
+		stringBuffer.append(TEXT_1332);
+	}
+
+	private void writeAttractor(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Attractor attractor)
+	{
+		stringBuffer.append(TEXT_1337);
+		writer.write((AbstractAnimationLayerElement) attractor, 5);
+		stringBuffer.append(TEXT_1338);
+		stringBuffer.append(writer.format(attractor.getRotation()));
+		stringBuffer.append(TEXT_1339);
+	}
+
+	private void writeWall(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Wall wall)
+	{
+		stringBuffer.append(TEXT_1370);
+		writer.write((AbstractAnimationLayerElement) wall, 5);
+		stringBuffer.append(TEXT_1371);
+		stringBuffer.append(wall.isClosed());
+		stringBuffer.append(TEXT_1372);
+		appendPoints3D(stringBuffer, writer, wall.getPointList(), TEXT_1373, TEXT_1374);
+		stringBuffer.append(TEXT_1375);
+	}
+
+	private void writeRectangleWall(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, RectangleWall wall)
+	{
+		stringBuffer.append(TEXT_1376);
+		writer.write((AbstractAnimationLayerElement) wall, 5);
+		stringBuffer.append(TEXT_1377);
+		stringBuffer.append(writer.format(wall.getWidth()));
+		stringBuffer.append(TEXT_1378);
+		stringBuffer.append(writer.format(wall.getHeight()));
+		stringBuffer.append(TEXT_1379);
+	}
+
+	private void writeOvalWall(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, OvalWall wall)
+	{
+		stringBuffer.append(TEXT_1380);
+		writer.write((AbstractAnimationLayerElement) wall, 5);
+		stringBuffer.append(TEXT_1381);
+		stringBuffer.append(writer.format(wall.getRadiusX()));
+		stringBuffer.append(TEXT_1382);
+		stringBuffer.append(writer.format(wall.getRadiusY()));
+		stringBuffer.append(TEXT_1383);
+		stringBuffer.append(TEXT_1384);
+		stringBuffer.append(wall.isCircle());
+		stringBuffer.append(TEXT_1385);
+		stringBuffer.append(TEXT_1386);
+	}
+
+	private void writeTargetLine(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, TargetLine line)
+	{
+		stringBuffer.append(TEXT_1387);
+		writer.write((AbstractAnimationLayerElement) line, 5);
+		stringBuffer.append(TEXT_1388);
+		appendPoints2D(stringBuffer, writer, line.getPointList(), TEXT_1389, TEXT_1390);
+		stringBuffer.append(TEXT_1391);
+	}
+
+	private void writeFlowStatistics(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, FlowStatistics statistics)
+	{
+		stringBuffer.append(TEXT_1392);
+		writer.write((AbstractAnimationLayerElement) statistics, 5);
+		stringBuffer.append(TEXT_1393);
+		stringBuffer.append(writer.format(statistics.getDX()));
+		stringBuffer.append(TEXT_1394);
+		stringBuffer.append(writer.format(statistics.getDY()));
+		stringBuffer.append(TEXT_1395);
+		stringBuffer.append(statistics.getDirection());
+		stringBuffer.append(TEXT_1396);
+	}
+
+	private void writePathway(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Pathway pathway)
+	{
+		stringBuffer.append(TEXT_1397);
+		writer.write((AbstractAnimationLayerElement) pathway, 5);
+		stringBuffer.append(TEXT_1398);
+		appendPoints2D(stringBuffer, writer, pathway.getPointList(), TEXT_1399, TEXT_1400);
+		stringBuffer.append(TEXT_1401);
+	}
+
+	/**
+	 * The network's own header and Z, with its nodes and paths as a nested Presentation section
+	 * that the reader reads back into the network.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private void writeNetwork(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Network network)
+	{
+		stringBuffer.append(TEXT_1402);
+		writer.write((AbstractAnimationLayerElement) network, 5);
+		stringBuffer.append(TEXT_1403);
+		stringBuffer.append(generateForCollection((Collection) network.getAnimationLayerElements()));
+		stringBuffer.append(TEXT_1404);
+		stringBuffer.append(writer.format(network.getZ()));
+		stringBuffer.append(TEXT_1405);
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private void writeGISNetwork(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, GISNetwork network)
+	{
+		stringBuffer.append(TEXT_1406);
+		writer.write((AbstractAnimationLayerElement) network, 7);
+		stringBuffer.append(TEXT_1407);
+		stringBuffer.append(generateForCollection((Collection) network.getAnimationLayerElements()));
+		stringBuffer.append(TEXT_1408);
+	}
+
+	/**
+	 * A level with its Z and visibility, and the elements on it as a nested Presentation section.
+	 */
+	private void writeLevel(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Level level)
+	{
+		stringBuffer.append(TEXT_1495);
+		writer.write((AbstractAnimationLayerElement) level, 5);
+		stringBuffer.append(TEXT_1496);
+		stringBuffer.append(writer.format(level.getZ()));
+		stringBuffer.append(TEXT_1497);
+		stringBuffer.append(level.getVisibility());
+		stringBuffer.append(TEXT_1498);
+		stringBuffer.append(TEXT_1499);
+		stringBuffer.append(generateForLevel(level));
+		stringBuffer.append(TEXT_1500);
+	}
+
+	private static String emptyIfNull(String text)
+	{
+		return text == null ? "" : text;
+	}
+
+	private static void appendCode(StringBuffer stringBuffer, String open, String code, String close)
+	{
+		if (hasContent(code)) {
+			stringBuffer.append(open);
+			stringBuffer.append(Utils.toCDATA(code));
+			stringBuffer.append(close);
+		}
+	}
+
+	/**
+	 * LinkTo always, and the linked variable's name only when a link is set.
+	 */
+	private static void appendLink(StringBuffer stringBuffer, boolean linkTo, VariableReference link,
+			String linkToOpen, String linkToClose, String linkOpen, String linkClose)
+	{
+		stringBuffer.append(linkToOpen);
+		stringBuffer.append(linkTo);
+		stringBuffer.append(linkToClose);
+		if (link != null && hasContent(link.getCompoundName())) {
+			stringBuffer.append(linkOpen);
+			stringBuffer.append(Utils.toCDATA(link.getCompoundName()));
+			stringBuffer.append(linkClose);
+		}
+	}
+
+	private static void appendValues(StringBuffer stringBuffer, String[] values, String open, String close)
+	{
+		if (values != null) {
+			for (String value : values) {
+				stringBuffer.append(open);
+				stringBuffer.append(Utils.toCDATA(value));
+				stringBuffer.append(close);
+			}
+		}
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private void appendChildren(StringBuffer stringBuffer, List<?> children)
+	{
+		stringBuffer.append(generateForCollection((Collection) children));
+	}
+
+	private void writeRailTrack(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, RailTrack track)
+	{
+		stringBuffer.append(TEXT_1271);
+		appendEnds(stringBuffer, track.getSource(), track.getTarget(), TEXT_1272, TEXT_1273, TEXT_1274, TEXT_1275);
+		stringBuffer.append(TEXT_1276);
+		writer.write((AbstractAnimationLayerElement) track, 5);
+		writer.write(track.getLineColor(), "LineColor", 5);
+		appendCode(stringBuffer, TEXT_1277, track.getLineColorCode(), TEXT_1278);
+		stringBuffer.append(TEXT_1279);
+		stringBuffer.append(track.getLineMaterial());
+		stringBuffer.append(TEXT_1280);
+		stringBuffer.append(writer.format(track.getLineWidth()));
+		stringBuffer.append(TEXT_1281);
+		appendCode(stringBuffer, TEXT_1282, track.getLineWidthCode(), TEXT_1283);
+		stringBuffer.append(TEXT_1284);
+		stringBuffer.append(track.getPathType());
+		stringBuffer.append(TEXT_1285);
+		if (track.getWidth() != null) {
+			writer.write("Width", track.getWidth(), 5);
+		}
+		stringBuffer.append(TEXT_1286);
+		appendPoints3D(stringBuffer, writer, track.getPointList(), TEXT_1287, TEXT_1288);
+		stringBuffer.append(TEXT_1289);
+		stringBuffer.append(track.isBidirectional());
+		stringBuffer.append(TEXT_1290);
+		stringBuffer.append(TEXT_1291);
+		appendChildren(stringBuffer, track.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1292);
+	}
+
+	private void writeRoadNetwork(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, RoadNetwork network)
+	{
+		stringBuffer.append(TEXT_1409);
+		writer.write((AbstractAnimationLayerElement) network, 5);
+		stringBuffer.append(TEXT_1410);
+		stringBuffer.append(network.getDrivingDirection());
+		stringBuffer.append(TEXT_1411);
+		if (network.getLaneWidth() != null) {
+			writer.write("LaneWidth", network.getLaneWidth(), 5);
+		}
+		writer.write(network.getRoadBackgroundColor(), "RoadBackgroundColor", 5);
+		stringBuffer.append(TEXT_1412);
+		stringBuffer.append(network.getRoadBackgroundMaterial());
+		stringBuffer.append(TEXT_1413);
+		stringBuffer.append(network.getLanesDelimitingLineStyle());
+		stringBuffer.append(TEXT_1414);
+		writer.write(network.getLanesDelimitingLineColor(), "LanesDelimitingLineColor", 5);
+		stringBuffer.append(TEXT_1415);
+		stringBuffer.append(network.getDirectionsDelimitingLineStyle());
+		stringBuffer.append(TEXT_1416);
+		writer.write(network.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor", 5);
+		stringBuffer.append(TEXT_1417);
+		stringBuffer.append(network.isShowLaneConnectors());
+		stringBuffer.append(TEXT_1418);
+		stringBuffer.append(network.isSignalStateAnimationVisible());
+		stringBuffer.append(TEXT_1419);
+		stringBuffer.append(TEXT_1420);
+		appendChildren(stringBuffer, network.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1421);
+	}
+
+	private void writeRoad(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Road road)
+	{
+		stringBuffer.append(TEXT_1501);
+		appendEnds(stringBuffer, road.getSource(), road.getTarget(), TEXT_1502, TEXT_1503, TEXT_1504, TEXT_1505);
+		stringBuffer.append(TEXT_1506);
+		writer.write((AbstractRoadMarkup) road, 5);
+		if (road.getDelimiterWidth() != null) {
+			writer.write("DelimiterWidth", road.getDelimiterWidth(), 5);
+		}
+		writer.write(road.getRoadDelimiterColor(), "RoadDelimiterColor", 5);
+		stringBuffer.append(TEXT_1507);
+		stringBuffer.append(road.getRoadDelimiterMaterial());
+		stringBuffer.append(TEXT_1508);
+		stringBuffer.append(road.getForwardLanesCount());
+		stringBuffer.append(TEXT_1509);
+		stringBuffer.append(road.isBidirectional());
+		stringBuffer.append(TEXT_1510);
+		stringBuffer.append(road.getBackwardLanesCount());
+		stringBuffer.append(TEXT_1511);
+		appendPoints3D(stringBuffer, writer, road.getPointList(), TEXT_1512, TEXT_1513);
+		stringBuffer.append(TEXT_1514);
+		stringBuffer.append(TEXT_1515);
+		appendChildren(stringBuffer, road.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1516);
+	}
+
+	private void writeRoadJunction(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, RoadJunction junction)
+	{
+		stringBuffer.append(TEXT_1517);
+		writer.write((AbstractRoadMarkup) junction, 5);
+		stringBuffer.append(TEXT_1518);
+		stringBuffer.append(junction.isFakeNode());
+		stringBuffer.append(TEXT_1519);
+		stringBuffer.append(TEXT_1520);
+		appendChildren(stringBuffer, junction.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1521);
+	}
+
+	/**
+	 * The library object that a stop line controls, as the EmbeddedObject the reader fills back.
+	 */
+	private static void appendLibraryController(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer,
+			Object controller, String nl, String open, String afterObject, String close)
+	{
+		if (controller instanceof EmbeddedObject) {
+			stringBuffer.append(nl);
+			stringBuffer.append(open);
+			writer.write((EmbeddedObject) controller, 6);
+			stringBuffer.append(afterObject);
+			stringBuffer.append(close);
+		}
+	}
+
+	private void writeRoadStopline(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, RoadStopline stopline)
+	{
+		stringBuffer.append(TEXT_1522);
+		writer.write((AbstractRoadMarkup) stopline, 5);
+		stringBuffer.append(TEXT_1523);
+		stringBuffer.append(stopline.getLeftLane());
+		stringBuffer.append(TEXT_1524);
+		stringBuffer.append(stopline.getRightLane());
+		stringBuffer.append(TEXT_1525);
+		if (stopline.getJunction() instanceof AbstractModelElement) {
+			stringBuffer.append(TEXT_1526);
+			stringBuffer.append(((AbstractModelElement) stopline.getJunction()).getId());
+			stringBuffer.append(TEXT_1527);
+		}
+		stringBuffer.append(TEXT_1528);
+		stringBuffer.append(stopline.isStartSpeedLimitSign());
+		stringBuffer.append(TEXT_1529);
+		if (stopline.getSpeedLimitValue() != null) {
+			writer.write("SpeedLimitValue", stopline.getSpeedLimitValue(), 5);
+		}
+		stringBuffer.append(TEXT_1530);
+		stringBuffer.append(stopline.isYieldSign());
+		stringBuffer.append(TEXT_1531);
+		stringBuffer.append(stopline.isEndOfSpeedLimitSign());
+		stringBuffer.append(TEXT_1532);
+		if (stopline.getLibraryController() instanceof EmbeddedObject) {
+			appendLibraryController(stringBuffer, writer, stopline.getLibraryController(), TEXT_1533, TEXT_1534, TEXT_1535, TEXT_1536);
+		} else {
+			stringBuffer.append(TEXT_1536.substring(TEXT_1536.indexOf(NL)));
+		}
+	}
+
+	private void writeBusStop(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, BusStop busStop)
+	{
+		stringBuffer.append(TEXT_1537);
+		writer.write((AbstractSideRoadMarkup) busStop, 5);
+		if (busStop.getLength() != null) {
+			writer.write("Length", busStop.getLength(), 5);
+		}
+		stringBuffer.append(TEXT_1538);
+	}
+
+	private void writeParkingLot(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, ParkingLot parkingLot)
+	{
+		stringBuffer.append(TEXT_1539);
+		writer.write((AbstractSideRoadMarkup) parkingLot, 5);
+		stringBuffer.append(TEXT_1540);
+		stringBuffer.append(parkingLot.getType());
+		stringBuffer.append(TEXT_1541);
+		stringBuffer.append(parkingLot.getParkingSpaceCount());
+		stringBuffer.append(TEXT_1542);
+		if (parkingLot.getParkingSpaceLength() != null) {
+			writer.write("ParkingSpaceLength", parkingLot.getParkingSpaceLength(), 5);
+		}
+		stringBuffer.append(TEXT_1543);
+	}
+
+	/**
+	 * A lane connector's own points are written only when they were drawn by hand, together with
+	 * the CustomPoints flag.
+	 */
+	private void writeLaneConnector(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, LaneConnector connector)
+	{
+		stringBuffer.append(TEXT_1544);
+		appendEnds(stringBuffer, connector.getSource(), connector.getTarget(), TEXT_1545, TEXT_1546, TEXT_1547, TEXT_1548);
+		stringBuffer.append(TEXT_1549);
+		writer.write((AbstractRoadMarkup) connector, 5);
+		stringBuffer.append(TEXT_1550);
+		stringBuffer.append(connector.getSourceLane());
+		stringBuffer.append(TEXT_1551);
+		stringBuffer.append(connector.getTargetLane());
+		stringBuffer.append(TEXT_1552);
+		if (connector.isCustomPoints()) {
+			PointList3D points = new PointList3D();
+			for (OMPoint3D point : connector.getPointList()) {
+				points.add(new Vector3DImpl(point.getX(), point.getY(), point.getZ()));
+			}
+			writer.write(points, 5);
+			stringBuffer.append(TEXT_1553);
+		}
+		stringBuffer.append(TEXT_1554);
+	}
+
+	private void writeRailroadSwitch(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, RailroadSwitch railroadSwitch)
+	{
+		stringBuffer.append(TEXT_1555);
+		writer.write((AbstractAnimationLayerElement) railroadSwitch, 5);
+		stringBuffer.append(TEXT_1556);
+		stringBuffer.append(railroadSwitch.getType());
+		stringBuffer.append(TEXT_1557);
+		if (railroadSwitch.getSwitchingTrack() instanceof AbstractModelElement) {
+			stringBuffer.append(TEXT_1558);
+			stringBuffer.append(((AbstractModelElement) railroadSwitch.getSwitchingTrack()).getId());
+			stringBuffer.append(TEXT_1559);
+		}
+		stringBuffer.append(TEXT_1560);
+	}
+
+	private void writeRailyard(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Railyard railyard)
+	{
+		stringBuffer.append(TEXT_1561);
+		writer.write((AbstractAnimationLayerElement) railyard, 5);
+		stringBuffer.append(TEXT_1562);
+		appendChildren(stringBuffer, railyard.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1563);
+	}
+
+	private void writeRailStopline(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, RailStopline stopline)
+	{
+		stringBuffer.append(TEXT_1564);
+		writer.write((AbstractAnimationLayerElement) stopline, 5);
+		stringBuffer.append(TEXT_1565);
+		stringBuffer.append(writer.format(stopline.getOffset()));
+		stringBuffer.append(TEXT_1566);
+		if (stopline.getLibraryController() instanceof EmbeddedObject) {
+			appendLibraryController(stringBuffer, writer, stopline.getLibraryController(), TEXT_1567, TEXT_1568, TEXT_1569, TEXT_1570);
+		} else {
+			stringBuffer.append(TEXT_1570.substring(TEXT_1570.indexOf(NL)));
+		}
+	}
+
+	private void writeStorage(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Storage storage)
+	{
+		stringBuffer.append(TEXT_1340);
+		appendEnds(stringBuffer, storage.getSource(), storage.getTarget(), TEXT_1341, TEXT_1342, TEXT_1343, TEXT_1344);
+		stringBuffer.append(TEXT_1345);
+		writer.write((AbstractAnimationLayerElement) storage, 5);
+		writer.write(storage.getLineColor(), "LineColor", 5);
+		appendCode(stringBuffer, TEXT_1346, storage.getLineColorCode(), TEXT_1347);
+		writer.write(storage.getFillColor(), "FillColor", 5);
+		appendCode(stringBuffer, TEXT_1348, storage.getFillColorCode(), TEXT_1349);
+		stringBuffer.append(TEXT_1350);
+		stringBuffer.append(storage.getFillMaterial());
+		stringBuffer.append(TEXT_1351);
+		stringBuffer.append(writer.format(storage.getWidth()));
+		stringBuffer.append(TEXT_1352);
+		stringBuffer.append(writer.format(storage.getHeight()));
+		stringBuffer.append(TEXT_1353);
+		stringBuffer.append(writer.format(storage.getRightHeight()));
+		stringBuffer.append(TEXT_1354);
+		stringBuffer.append(writer.format(storage.getAisleHeight()));
+		stringBuffer.append(TEXT_1355);
+		stringBuffer.append(writer.format(storage.getRightAisleHeight()));
+		stringBuffer.append(TEXT_1356);
+		stringBuffer.append(writer.format(storage.getRotation()));
+		stringBuffer.append(TEXT_1357);
+		stringBuffer.append(storage.getCellsDefinitionType());
+		stringBuffer.append(TEXT_1358);
+		stringBuffer.append(storage.getNumberOfCells());
+		stringBuffer.append(TEXT_1359);
+		stringBuffer.append(storage.getNumberOfDeepPositions());
+		stringBuffer.append(TEXT_1360);
+		stringBuffer.append(storage.getNumberOfLevels());
+		stringBuffer.append(TEXT_1361);
+		stringBuffer.append(writer.format(storage.getLevelHeight()));
+		stringBuffer.append(TEXT_1362);
+		stringBuffer.append(writer.format(storage.getCellWidth()));
+		stringBuffer.append(TEXT_1363);
+		stringBuffer.append(storage.getType());
+		stringBuffer.append(TEXT_1364);
+		stringBuffer.append(storage.getDirection());
+		stringBuffer.append(TEXT_1365);
+		stringBuffer.append(storage.isAisleBelow());
+		stringBuffer.append(TEXT_1366);
+		stringBuffer.append(storage.isDrawLegs());
+		stringBuffer.append(TEXT_1367);
+		stringBuffer.append(storage.getCellsBetweenLegs());
+		stringBuffer.append(TEXT_1368);
+		stringBuffer.append(storage.isObstacle());
+		stringBuffer.append(TEXT_1369);
+	}
+
+	private void writeServicePoint(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, ServicePoint servicePoint)
+	{
+		stringBuffer.append(TEXT_1422);
+		writer.write((AbstractAnimationLayerElement) servicePoint, 5);
+		stringBuffer.append(TEXT_1423);
+		stringBuffer.append(writer.format(servicePoint.getRotation()));
+		stringBuffer.append(TEXT_1424);
+	}
+
+	private void writeServiceLine(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, ServiceLine serviceLine)
+	{
+		stringBuffer.append(TEXT_1425);
+		writer.write((AbstractAnimationLayerElement) serviceLine, 5);
+		stringBuffer.append(TEXT_1426);
+		stringBuffer.append(writer.format(serviceLine.getDX()));
+		stringBuffer.append(TEXT_1427);
+		stringBuffer.append(writer.format(serviceLine.getDY()));
+		stringBuffer.append(TEXT_1428);
+		stringBuffer.append(serviceLine.isBidirectional());
+		stringBuffer.append(TEXT_1429);
+	}
+
+	private void writeQueueLine(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, QueueLine queueLine)
+	{
+		stringBuffer.append(TEXT_1430);
+		writer.write((AbstractAnimationLayerElement) queueLine, 5);
+		writer.write((AbstractQueuePath) queueLine, 5);
+		stringBuffer.append(TEXT_1431);
+		stringBuffer.append(queueLine.getExceededQueuePolicy());
+		stringBuffer.append(TEXT_1432);
+	}
+
+	private static String colorText(Integer color)
+	{
+		return color == null ? "" : color.toString();
+	}
+
+	private void writeServiceWithArea(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, ServiceWithArea service)
+	{
+		stringBuffer.append(TEXT_1433);
+		writer.write((AbstractAnimationLayerElement) service, 5);
+		if (service.getServiceColor() != null) {
+			stringBuffer.append(TEXT_1434);
+			stringBuffer.append(TEXT_1435);
+			stringBuffer.append(service.getServiceColor());
+			stringBuffer.append(TEXT_1436);
+		}
+		stringBuffer.append(TEXT_1437);
+		appendChildren(stringBuffer, service.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1438);
+		stringBuffer.append(writer.format(service.getZ()));
+		stringBuffer.append(TEXT_1439);
+	}
+
+	private void writeServiceWithLine(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, ServiceWithLine service)
+	{
+		stringBuffer.append(TEXT_1440);
+		writer.write((AbstractAnimationLayerElement) service, 5);
+		if (service.getServiceColor() != null) {
+			stringBuffer.append(TEXT_1441);
+			stringBuffer.append(TEXT_1442);
+			stringBuffer.append(service.getServiceColor());
+			stringBuffer.append(TEXT_1443);
+		}
+		stringBuffer.append(TEXT_1444);
+		appendChildren(stringBuffer, service.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1445);
+		stringBuffer.append(writer.format(service.getZ()));
+		stringBuffer.append(TEXT_1446);
+		stringBuffer.append(service.getServiceType());
+		stringBuffer.append(TEXT_1447);
+		stringBuffer.append(service.getQueueType());
+		stringBuffer.append(TEXT_1448);
+		stringBuffer.append(service.isBidirectional());
+		stringBuffer.append(TEXT_1449);
+		stringBuffer.append(service.isWaitingAreaEnabled());
+		stringBuffer.append(TEXT_1450);
+		stringBuffer.append(colorText(service.getQueueColor()));
+		stringBuffer.append(TEXT_1451);
+		stringBuffer.append(colorText(service.getReverseQueueColor()));
+		stringBuffer.append(TEXT_1452);
+		stringBuffer.append(service.getGroupBehaviorMode());
+		stringBuffer.append(TEXT_1453);
+		stringBuffer.append(service.getGroupBehavior());
+		stringBuffer.append(TEXT_1454);
+		stringBuffer.append(service.isWaitForExit());
+		stringBuffer.append(TEXT_1455);
+		stringBuffer.append(service.getQueueChoicePolicy());
+		stringBuffer.append(TEXT_1456);
+		appendCode(stringBuffer, TEXT_1457, service.getManualQueueChoice(), TEXT_1458);
+		appendCode(stringBuffer, TEXT_1459, service.getQueuePriorityChoice(), TEXT_1460);
+		stringBuffer.append(TEXT_1461);
+	}
+
+	private void writeEscalatorGroup(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, EscalatorGroup group)
+	{
+		stringBuffer.append(TEXT_1462);
+		writer.write((AbstractAnimationLayerElement) group, 5);
+		writer.write("Speed", group.getSpeed(), 5, true);
+		if (group.getStepDepth() != null) {
+			writer.write("StepDepth", group.getStepDepth(), 5);
+		}
+		if (group.getUpperLevel() instanceof AbstractModelElement) {
+			stringBuffer.append(TEXT_1463);
+			stringBuffer.append(((AbstractModelElement) group.getUpperLevel()).getId());
+			stringBuffer.append(TEXT_1464);
+		}
+		stringBuffer.append(TEXT_1465);
+		stringBuffer.append(group.getSlopeType());
+		stringBuffer.append(TEXT_1466);
+		stringBuffer.append(writer.format(group.getAngle()));
+		stringBuffer.append(TEXT_1467);
+		stringBuffer.append(writer.format(group.getRise()));
+		stringBuffer.append(TEXT_1468);
+		stringBuffer.append(writer.format(group.getWidth()));
+		stringBuffer.append(TEXT_1469);
+		stringBuffer.append(writer.format(group.getLength()));
+		stringBuffer.append(TEXT_1470);
+		stringBuffer.append(group.getPedestrianBehaviorUp());
+		stringBuffer.append(TEXT_1471);
+		appendCode(stringBuffer, TEXT_1472, group.getWalkingPercentageUpCode(), TEXT_1473);
+		stringBuffer.append(TEXT_1474);
+		stringBuffer.append(group.getPedestrianBehaviorDown());
+		stringBuffer.append(TEXT_1475);
+		appendCode(stringBuffer, TEXT_1476, group.getWalkingPercentageDownCode(), TEXT_1477);
+		stringBuffer.append(TEXT_1478);
+		stringBuffer.append(writer.format(group.getLowerLandingLength()));
+		stringBuffer.append(TEXT_1479);
+		stringBuffer.append(writer.format(group.getUpperLandingLength()));
+		stringBuffer.append(TEXT_1480);
+		stringBuffer.append(writer.format(group.getLeftBalustradeWidth()));
+		stringBuffer.append(TEXT_1481);
+		stringBuffer.append(writer.format(group.getRightBalustradeWidth()));
+		stringBuffer.append(TEXT_1482);
+		stringBuffer.append(writer.format(group.getInternalBalustradeWidth()));
+		stringBuffer.append(TEXT_1483);
+		stringBuffer.append(writer.format(group.getRotation()));
+		stringBuffer.append(TEXT_1484);
+		writer.write(group.getBalustradeColor(), "BalustradeColor", 5);
+		stringBuffer.append(TEXT_1485);
+		stringBuffer.append(group.isSolidBalustrade());
+		stringBuffer.append(TEXT_1486);
+		stringBuffer.append(TEXT_1487);
+		appendChildren(stringBuffer, group.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1488);
+	}
+
+	private void writeEscalator(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Escalator escalator)
+	{
+		stringBuffer.append(TEXT_1489);
+		writer.write((AbstractAnimationLayerElement) escalator, 6);
+		stringBuffer.append(TEXT_1490);
+		stringBuffer.append(escalator.getMovementDirection());
+		stringBuffer.append(TEXT_1491);
+	}
+
+	private void writeQueueSerpentine(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, QueueSerpentine serpentine)
+	{
+		stringBuffer.append(TEXT_1492);
+		writer.write((AbstractAnimationLayerElement) serpentine, 5);
+		writer.write((AbstractQueuePath) serpentine, 5);
+		writer.write(serpentine.getBeltBarrierColor(), "BeltBarrierColor", 5);
+		stringBuffer.append(TEXT_1493);
+		stringBuffer.append(TEXT_1494);
+	}
+
+	private void writeDensityMap(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, DensityMap densityMap)
+	{
+		stringBuffer.append(TEXT_1571);
+		writer.write((AbstractAnimationLayerElement) densityMap, 5);
+		stringBuffer.append(TEXT_1572);
+		stringBuffer.append(writer.format(densityMap.getWidth()));
+		stringBuffer.append(TEXT_1573);
+		stringBuffer.append(writer.format(densityMap.getHeight()));
+		stringBuffer.append(TEXT_1574);
+		stringBuffer.append(writer.format(densityMap.getTransparency()));
+		stringBuffer.append(TEXT_1575);
+		stringBuffer.append(writer.format(densityMap.getCriticalDensity()));
+		stringBuffer.append(TEXT_1576);
+		stringBuffer.append(densityMap.getType());
+		stringBuffer.append(TEXT_1577);
+		stringBuffer.append(densityMap.getPeriod());
+		stringBuffer.append(TEXT_1578);
+		if (densityMap.getSlidingWindowTime() != null) {
+			writer.write("WindowTime", densityMap.getSlidingWindowTime(), 5);
+		}
+		stringBuffer.append(TEXT_1579);
+		stringBuffer.append(densityMap.getDisplayedValue());
+		stringBuffer.append(TEXT_1580);
+		stringBuffer.append(densityMap.isEnableAttenuation());
+		stringBuffer.append(TEXT_1581);
+		stringBuffer.append(densityMap.getColorScheme());
+		stringBuffer.append(TEXT_1582);
+		appendCode(stringBuffer, TEXT_1583, densityMap.getCustomColor(), TEXT_1584);
+		stringBuffer.append(TEXT_1585);
+	}
+
+	private void writeGISPoint(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, GISPoint point)
+	{
+		stringBuffer.append(TEXT_1586);
+		writer.write((AbstractAnimationLayerElement) point, 5);
+		stringBuffer.append(TEXT_1587);
+		stringBuffer.append(point.getLatitude());
+		stringBuffer.append(TEXT_1588);
+		stringBuffer.append(point.getLongitude());
+		stringBuffer.append(TEXT_1589);
+		stringBuffer.append(point.getRadius());
+		stringBuffer.append(TEXT_1590);
+		appendCode(stringBuffer, TEXT_1591, point.getRadiusCode(), TEXT_1592);
+		writer.write(point.getFillColor(), "FillColor", 5);
+		appendCode(stringBuffer, TEXT_1593, point.getFillColorCode(), TEXT_1594);
+		stringBuffer.append(TEXT_1595);
+	}
+
+	private void writeGISRegion(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, GISRegion region)
+	{
+		stringBuffer.append(TEXT_1596);
+		writer.write((AbstractAnimationLayerElement) region, 5);
+		stringBuffer.append(TEXT_1597);
+	}
+
+	private void writeGISRoute(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, GISRoute route)
+	{
+		stringBuffer.append(TEXT_1598);
+		appendEnds(stringBuffer, route.getSource(), route.getTarget(), TEXT_1599, TEXT_1600, TEXT_1601, TEXT_1602);
+		stringBuffer.append(TEXT_1603);
+		writer.write((AbstractAnimationLayerElement) route, 5);
+		stringBuffer.append(TEXT_1604);
+		stringBuffer.append(route.isBidirectional());
+		stringBuffer.append(TEXT_1605);
+	}
+
+	private void writeStorageTank(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, StorageTank tank)
+	{
+		stringBuffer.append(TEXT_1606);
+		writer.write((AbstractAnimationLayerElement) tank, 5);
+		stringBuffer.append(TEXT_1607);
+		stringBuffer.append(writer.format(tank.getDiameter()));
+		stringBuffer.append(TEXT_1608);
+		stringBuffer.append(writer.format(tank.getHeight()));
+		stringBuffer.append(TEXT_1609);
+	}
+
+	private void writePipe(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Pipe pipe)
+	{
+		stringBuffer.append(TEXT_1610);
+		writer.write((AbstractAnimationLayerElement) pipe, 5);
+		stringBuffer.append(TEXT_1611);
+		stringBuffer.append(writer.format(pipe.getDiameter()));
+		stringBuffer.append(TEXT_1612);
+		appendPoints3D(stringBuffer, writer, pipe.getPointList(), TEXT_1613, TEXT_1614);
+		stringBuffer.append(TEXT_1615);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void writeBulkConveyorBelt(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, BulkConveyorBelt belt)
+	{
+		stringBuffer.append(TEXT_1616);
+		writer.write((AbstractAnimationLayerElement) belt, 5);
+		stringBuffer.append(TEXT_1617);
+		stringBuffer.append(writer.format(belt.getWidth()));
+		stringBuffer.append(TEXT_1618);
+		stringBuffer.append(belt.isDrawStands());
+		stringBuffer.append(TEXT_1619);
+		stringBuffer.append(writer.format(belt.getStandsLevel()));
+		stringBuffer.append(TEXT_1620);
+		appendPoints3D(stringBuffer, writer, (OMPointList<OMPoint3D>) belt.getPointList(), TEXT_1621, TEXT_1622);
+		stringBuffer.append(TEXT_1623);
+	}
+
+	private void writeConveyorNetwork(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, ConveyorNetwork network)
+	{
+		stringBuffer.append(TEXT_1624);
+		writer.write((AbstractAnimationLayerElement) network, 5);
+		stringBuffer.append(TEXT_1625);
+		appendChildren(stringBuffer, network.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1626);
+		stringBuffer.append(writer.format(network.getZ()));
+		stringBuffer.append(TEXT_1627);
+	}
+
+	private void writeConveyor(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Conveyor conveyor)
+	{
+		stringBuffer.append(TEXT_1628);
+		appendEnds(stringBuffer, conveyor.getSource(), conveyor.getTarget(), TEXT_1629, TEXT_1630, TEXT_1631, TEXT_1632);
+		stringBuffer.append(TEXT_1633);
+		writer.write((AbstractAnimationLayerElement) conveyor, 5);
+		if (conveyor.getWidth() != null) {
+			writer.write("Width", conveyor.getWidth(), 5);
+		}
+		writer.write(conveyor.getLineColor(), "LineColor", 5);
+		appendCode(stringBuffer, TEXT_1634, conveyor.getLineColorCode(), TEXT_1635);
+		stringBuffer.append(TEXT_1636);
+		stringBuffer.append(conveyor.getLineMaterial());
+		stringBuffer.append(TEXT_1637);
+		stringBuffer.append(conveyor.isDrawStands());
+		stringBuffer.append(TEXT_1638);
+		stringBuffer.append(writer.format(conveyor.getStandsLevel()));
+		stringBuffer.append(TEXT_1639);
+		stringBuffer.append(conveyor.isObstacle());
+		stringBuffer.append(TEXT_1640);
+		appendPoints3D(stringBuffer, writer, conveyor.getPointList(), TEXT_1641, TEXT_1642);
+		stringBuffer.append(TEXT_1643);
+		stringBuffer.append(TEXT_1644);
+		appendChildren(stringBuffer, conveyor.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1645);
+	}
+
+	private void writeCrane(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Crane crane)
+	{
+		stringBuffer.append(TEXT_1646);
+		writer.write((AbstractAnimationLayerElement) crane, 5);
+		writeLength(writer, "JibLength", crane.getJibLength());
+		writeLength(writer, "CraneHeight", crane.getCraneHeight());
+		writeLength(writer, "TrolleyLocation", crane.getTrolleyLocation());
+		writer.write(crane.getCabinColor(), "CabinColor", 5);
+		appendCode(stringBuffer, TEXT_1647, crane.getCabinColorCode(), TEXT_1648);
+		writer.write(crane.getColor(), "Color", 5);
+		appendCode(stringBuffer, TEXT_1649, crane.getColorCode(), TEXT_1650);
+		stringBuffer.append(TEXT_1651);
+		stringBuffer.append(crane.isBlockedZoneEnabled());
+		stringBuffer.append(TEXT_1652);
+		stringBuffer.append(writer.format(crane.getBlockedZoneStartAngle()));
+		stringBuffer.append(TEXT_1653);
+		stringBuffer.append(writer.format(crane.getBlockedZoneAngle()));
+		stringBuffer.append(TEXT_1654);
+		stringBuffer.append(writer.format(crane.getJibAngle()));
+		stringBuffer.append(TEXT_1655);
+		stringBuffer.append(crane.getType());
+		stringBuffer.append(TEXT_1656);
+		stringBuffer.append(crane.isObstacle());
+		stringBuffer.append(TEXT_1657);
+	}
+
+	private static void writeLength(LibraryDescriptorGenerator.ElementWriter writer, String tag, IUnitValue<?, ?> value)
+	{
+		if (value != null) {
+			writer.write(tag, value, 5);
+		}
+	}
+
+	private void writeOverheadCrane(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, OverheadCrane crane)
+	{
+		stringBuffer.append(TEXT_1658);
+		writer.write((AbstractAnimationLayerElement) crane, 5);
+		writeLength(writer, "RunwayLength", crane.getRunwayLength());
+		writeLength(writer, "CraneWidth", crane.getCraneWidth());
+		writeLength(writer, "CraneHeight", crane.getCraneHeight());
+		writeLength(writer, "BridgeWidth", crane.getBridgeWidth());
+		writeLength(writer, "SafetyGap", crane.getBridgeSafetyGap());
+		writer.write(crane.getTrolleyColor(), "TrolleyColor", 5);
+		appendCode(stringBuffer, TEXT_1659, crane.getTrolleyColorCode(), TEXT_1660);
+		writer.write(crane.getColor(), "Color", 5);
+		appendCode(stringBuffer, TEXT_1661, crane.getColorCode(), TEXT_1662);
+		stringBuffer.append(TEXT_1663);
+		stringBuffer.append(writer.format(crane.getRotation()));
+		stringBuffer.append(TEXT_1664);
+		stringBuffer.append(crane.getType());
+		stringBuffer.append(TEXT_1665);
+		stringBuffer.append(crane.getGirderType());
+		stringBuffer.append(TEXT_1666);
+		stringBuffer.append(crane.isObstacle());
+		stringBuffer.append(TEXT_1667);
+		stringBuffer.append(TEXT_1668);
+		appendChildren(stringBuffer, crane.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1669);
+	}
+
+	private void writeOverheadCraneBridge(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, OverheadCraneBridge bridge)
+	{
+		stringBuffer.append(TEXT_1670);
+		writer.write((AbstractAnimationLayerElement) bridge, 6);
+		writer.write(bridge.getColor(), "Color", 6);
+		appendCode(stringBuffer, TEXT_1671, bridge.getColorCode(), TEXT_1672);
+		writeLength(writer, "BridgeLocation", bridge.getParkingPosition());
+		writeLength(writer, "TrolleyLocation", bridge.getTrolleyLocation());
+		stringBuffer.append(TEXT_1673);
+	}
+
+	private void writeRackStorage(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, RackStorage rack)
+	{
+		stringBuffer.append(TEXT_1674);
+		writer.write((AbstractAnimationLayerElement) rack, 5);
+		writeLength(writer, "Height", rack.getHeight());
+		writeLength(writer, "Width", rack.getWidth());
+		writeLength(writer, "LeftPassage", rack.getAccessZone());
+		writeLength(writer, "CellWidth", rack.getCellWidth());
+		writeLength(writer, "AisleWidth", rack.getAisleWidth());
+		writeLength(writer, "SlotDepth", rack.getSlotDepth());
+		stringBuffer.append(TEXT_1675);
+		stringBuffer.append(rack.isSingleUnitFirst());
+		stringBuffer.append(TEXT_1676);
+		writer.write(rack.getFillColor(), "FillColor", 5);
+		if (hasContent(rack.getFillColorCode())) {
+			stringBuffer.append(NL);
+			appendCode(stringBuffer, TEXT_1677, rack.getFillColorCode(), TEXT_1678);
+		}
+		writer.write(rack.getLineColor(), "LineColor", 5);
+		if (hasContent(rack.getLineColorCode())) {
+			stringBuffer.append(NL);
+			appendCode(stringBuffer, TEXT_1679, rack.getLineColorCode(), TEXT_1680);
+		}
+		stringBuffer.append(TEXT_1681);
+		stringBuffer.append(writer.format(rack.getRotation()));
+		stringBuffer.append(TEXT_1682);
+		stringBuffer.append(rack.isObstacle());
+		stringBuffer.append(TEXT_1683);
+		stringBuffer.append(rack.getNumberOfUnits());
+		stringBuffer.append(TEXT_1684);
+		stringBuffer.append(rack.getNumberOfBays());
+		stringBuffer.append(TEXT_1685);
+		stringBuffer.append(rack.getNumberOfCellsPerSlot());
+		stringBuffer.append(TEXT_1686);
+		stringBuffer.append(rack.getRackType());
+		stringBuffer.append(TEXT_1687);
+		stringBuffer.append(rack.getSkuFlowType());
+		stringBuffer.append(TEXT_1688);
+		stringBuffer.append(rack.getRackConfigurationType());
+		stringBuffer.append(TEXT_1689);
+		stringBuffer.append(rack.isDrawLegs());
+		stringBuffer.append(TEXT_1690);
+		stringBuffer.append(rack.getBaysBetweenLegs());
+		stringBuffer.append(TEXT_1691);
+		stringBuffer.append(rack.isSimplifiedAgentAnimation());
+		stringBuffer.append(TEXT_1692);
+		stringBuffer.append(TEXT_1693);
+	}
+
+	private void writeLift(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Lift lift)
+	{
+		stringBuffer.append(TEXT_1694);
+		writer.write((AbstractAnimationLayerElement) lift, 5);
+		writeLength(writer, "Width", lift.getWidth());
+		writeLength(writer, "Depth", lift.getDepth());
+		stringBuffer.append(TEXT_1695);
+		stringBuffer.append(writer.format(lift.getRotation()));
+		stringBuffer.append(TEXT_1696);
+		writer.write(lift.getLineColor(), "LineColor", 5);
+		appendCode(stringBuffer, TEXT_1697, lift.getLineColorCode(), TEXT_1698);
+		writer.write(lift.getFillColor(), "FillColor", 5);
+		appendCode(stringBuffer, TEXT_1699, lift.getFillColorCode(), TEXT_1700);
+		stringBuffer.append(TEXT_1701);
+		stringBuffer.append(lift.getLineMaterial());
+		stringBuffer.append(TEXT_1702);
+		stringBuffer.append(lift.getFillMaterial());
+		stringBuffer.append(TEXT_1703);
+		stringBuffer.append(lift.getPlatformType());
+		stringBuffer.append(TEXT_1704);
+		stringBuffer.append(lift.isObstacle());
+		stringBuffer.append(TEXT_1705);
+	}
+
+	private void writePositionOnConveyor(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, PositionOnConveyor position)
+	{
+		stringBuffer.append(TEXT_1706);
+		writer.write((AbstractAnimationLayerElement) position, 5);
+		stringBuffer.append(TEXT_1707);
+		stringBuffer.append(writer.format(position.getOffset()));
+		stringBuffer.append(TEXT_1708);
+	}
+
+	private void writeConveyorSimpleStation(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, ConveyorSimpleStation station)
+	{
+		stringBuffer.append(TEXT_1709);
+		writer.write((AbstractAnimationLayerElement) station, 5);
+		stringBuffer.append(TEXT_1710);
+		stringBuffer.append(writer.format(station.getOffset()));
+		stringBuffer.append(TEXT_1711);
+		writeLength(writer, "Length", station.getLength());
+		writer.write(station.getLineColor(), "LineColor", 5);
+		appendCode(stringBuffer, TEXT_1712, station.getLineColorCode(), TEXT_1713);
+		writer.write(station.getFillColor(), "FillColor", 5);
+		appendCode(stringBuffer, TEXT_1714, station.getFillColorCode(), TEXT_1715);
+		stringBuffer.append(TEXT_1716);
+		stringBuffer.append(station.getLineMaterial());
+		stringBuffer.append(TEXT_1717);
+		stringBuffer.append(station.getFillMaterial());
+		stringBuffer.append(TEXT_1718);
+	}
+
+	private void writeConveyorSpur(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, ConveyorSpur spur)
+	{
+		stringBuffer.append(TEXT_1719);
+		writer.write((AbstractAnimationLayerElement) spur, 5);
+		stringBuffer.append(TEXT_1720);
+		stringBuffer.append(writer.format(spur.getOffset()));
+		stringBuffer.append(TEXT_1721);
+		stringBuffer.append(spur.isOnRightSide());
+		stringBuffer.append(TEXT_1722);
+		writer.write(spur.getLineColor(), "LineColor", 5);
+		appendCode(stringBuffer, TEXT_1723, spur.getLineColorCode(), TEXT_1724);
+		writer.write(spur.getFillColor(), "FillColor", 5);
+		appendCode(stringBuffer, TEXT_1725, spur.getFillColorCode(), TEXT_1726);
+		stringBuffer.append(TEXT_1727);
+		stringBuffer.append(spur.getLineMaterial());
+		stringBuffer.append(TEXT_1728);
+		stringBuffer.append(spur.getFillMaterial());
+		stringBuffer.append(TEXT_1729);
+	}
+
+	/**
+	 * Turn station, turntable and transfer table: the header and the obstacle flag between their
+	 * own open and close fragments.
+	 */
+	private void writeControlledNode(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer,
+			AbstractControlledConveyorNode node, String open, String obstacleOpen, String close)
+	{
+		stringBuffer.append(open);
+		writer.write((AbstractAnimationLayerElement) node, 5);
+		stringBuffer.append(obstacleOpen);
+		stringBuffer.append(node.isObstacle());
+		stringBuffer.append(close);
+	}
+
+	private void writeCustomStation(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, CustomStation station)
+	{
+		stringBuffer.append(TEXT_1739);
+		writer.write((AbstractAnimationLayerElement) station, 5);
+		stringBuffer.append(TEXT_1740);
+	}
+
+	private void writeConveyorPointNode(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, ConveyorPointNode node)
+	{
+		stringBuffer.append(TEXT_1741);
+		writer.write((AbstractAnimationLayerElement) node, 5);
+		stringBuffer.append(TEXT_1742);
+	}
+
+	private void writeNetworkPort(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, NetworkPort port)
+	{
+		stringBuffer.append(TEXT_1743);
+		writer.write((AbstractAnimationLayerElement) port, 5);
+		appendCode(stringBuffer, TEXT_1744, port.getPairedPortCode(), TEXT_1745);
+		stringBuffer.append(TEXT_1746);
+	}
+
+	private void writeLevelGate(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, LevelGate gate)
+	{
+		stringBuffer.append(TEXT_1747);
+		writer.write((AbstractAnimationLayerElement) gate, 5);
+		stringBuffer.append(TEXT_1748);
+		stringBuffer.append(writer.format(gate.getDX()));
+		stringBuffer.append(TEXT_1749);
+		stringBuffer.append(writer.format(gate.getDY()));
+		stringBuffer.append(TEXT_1750);
+		appendCode(stringBuffer, TEXT_1751, gate.getPairedGateCode(), TEXT_1752);
+		stringBuffer.append(TEXT_1753);
+	}
+
+	/**
+	 * A control: its type as the Type attribute, the graphical header, the basic properties
+	 * (size, position and visibility codes, colours, enabling and action code) and the properties
+	 * of its kind. A 3D window has none of these and writes its own position, size and camera.
+	 */
+	private void writeControl(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Control control)
+	{
+		stringBuffer.append(TEXT_1754);
+		stringBuffer.append(control.getClass().getSimpleName());
+		stringBuffer.append(TEXT_1755);
+		if (control instanceof Window3D) {
+			Window3D window = (Window3D) control;
+			writer.write((AbstractModelElement) window, 5);
+			stringBuffer.append(TEXT_1756);
+			stringBuffer.append(writer.format(window.getX()));
+			stringBuffer.append(TEXT_1757);
+			stringBuffer.append(writer.format(window.getY()));
+			stringBuffer.append(TEXT_1758);
+			stringBuffer.append(writer.format(window.getWidth()));
+			stringBuffer.append(TEXT_1759);
+			stringBuffer.append(writer.format(window.getHeight()));
+			stringBuffer.append(TEXT_1760);
+			stringBuffer.append(window.isMakeDefaultViewArea());
+			stringBuffer.append(TEXT_1761);
+			if (window.getLabel() != null) {
+				stringBuffer.append(TEXT_1762);
+				stringBuffer.append(writer.format(window.getLabel().getX()));
+				stringBuffer.append(TEXT_1763);
+				stringBuffer.append(writer.format(window.getLabel().getY()));
+				stringBuffer.append(TEXT_1764);
+			}
+			stringBuffer.append(TEXT_1765);
+			stringBuffer.append(window.isShowLabel());
+			stringBuffer.append(TEXT_1766);
+			stringBuffer.append(window.isFollowCamera());
+			stringBuffer.append(TEXT_1767);
+			stringBuffer.append(window.getNavigationType());
+			stringBuffer.append(TEXT_1768);
+			stringBuffer.append(writer.format(window.getFarClippingDistance()));
+			stringBuffer.append(TEXT_1769);
+			if (window.getCamera() != null) {
+				stringBuffer.append(TEXT_1770);
+				stringBuffer.append(Utils.toCDATA(window.getCamera().getName()));
+				stringBuffer.append(TEXT_1771);
+			}
+			stringBuffer.append(TEXT_1772);
+			stringBuffer.append(window.isEmbeddedIcon());
+			stringBuffer.append(TEXT_1773);
+			stringBuffer.append(TEXT_1902);
+			return;
+		}
+		writer.write((AbstractGraphicalElement) control, 5);
+		stringBuffer.append(TEXT_1774);
+		stringBuffer.append(writer.format(control.getWidth()));
+		stringBuffer.append(TEXT_1775);
+		stringBuffer.append(writer.format(control.getHeight()));
+		stringBuffer.append(TEXT_1776);
+		stringBuffer.append(control.isEmbeddedIcon());
+		stringBuffer.append(TEXT_1777);
+		appendCode(stringBuffer, TEXT_1778, control.getXCode(), TEXT_1779);
+		appendCode(stringBuffer, TEXT_1780, control.getYCode(), TEXT_1781);
+		appendCode(stringBuffer, TEXT_1782, control.getWidthCode(), TEXT_1783);
+		appendCode(stringBuffer, TEXT_1784, control.getHeightCode(), TEXT_1785);
+		writer.write(control.getFillColor(), "FillColor", 6);
+		appendCode(stringBuffer, TEXT_1786, control.getFillColorCode(), TEXT_1787);
+		appendCode(stringBuffer, TEXT_1788, control.getVisibleCode(), TEXT_1789);
+		writer.write("ReplicationCode", control.getReplicationCode(), 6, true);
+		stringBuffer.append(TEXT_1790);
+		stringBuffer.append(control.isEnabled());
+		stringBuffer.append(TEXT_1791);
+		appendCode(stringBuffer, TEXT_1792, control.getEnableExpression(), TEXT_1793);
+		if (control instanceof ControlWithText) {
+			writer.write(((ControlWithText) control).getTextColor(), "TextColor", 6);
+			appendCode(stringBuffer, TEXT_1794, ((ControlWithText) control).getTextColorCode(), TEXT_1795);
+		}
+		appendCode(stringBuffer, TEXT_1796, control.getActionCode(), TEXT_1797);
+		stringBuffer.append(TEXT_1798);
+		if (control instanceof Button) {
+			Button button = (Button) control;
+			stringBuffer.append(TEXT_1799);
+			if (hasContent(button.getLabelText())) {
+				stringBuffer.append(TEXT_1800);
+				stringBuffer.append(StringUtilities.getTabIndent(6));
+				stringBuffer.append(TEXT_1801);
+				stringBuffer.append(Utils.toCDATA(button.getLabelText()));
+				stringBuffer.append(TEXT_1802);
+			}
+			appendCode(stringBuffer, TEXT_1803, button.getLabelCode(), TEXT_1804);
+			stringBuffer.append(TEXT_1805);
+		} else if (control instanceof CheckBox) {
+			CheckBox checkBox = (CheckBox) control;
+			stringBuffer.append(TEXT_1806);
+			if (hasContent(checkBox.getLabelText())) {
+				stringBuffer.append(TEXT_1807);
+				stringBuffer.append(StringUtilities.getTabIndent(6));
+				stringBuffer.append(TEXT_1808);
+				stringBuffer.append(Utils.toCDATA(checkBox.getLabelText()));
+				stringBuffer.append(TEXT_1809);
+			}
+			appendCode(stringBuffer, TEXT_1810, checkBox.getLabelCode(), TEXT_1811);
+			appendCode(stringBuffer, TEXT_1812, checkBox.getDefaultValueCode(), TEXT_1813);
+			appendLink(stringBuffer, checkBox.isLinkTo(), checkBox.getLink(), TEXT_1814, TEXT_1815, TEXT_1816, TEXT_1817);
+			stringBuffer.append(TEXT_1818);
+		} else if (control instanceof EditBox) {
+			EditBox editBox = (EditBox) control;
+			stringBuffer.append(TEXT_1819);
+			appendCode(stringBuffer, TEXT_1820, editBox.getDefaultValueCode(), TEXT_1821);
+			appendCode(stringBuffer, TEXT_1822, editBox.getMinValue(), TEXT_1823);
+			appendCode(stringBuffer, TEXT_1824, editBox.getMaxValue(), TEXT_1825);
+			appendLink(stringBuffer, editBox.isLinkTo(), editBox.getLink(), TEXT_1826, TEXT_1827, TEXT_1828, TEXT_1829);
+			stringBuffer.append(TEXT_1830);
+		} else if (control instanceof RadioButtons) {
+			RadioButtons radioButtons = (RadioButtons) control;
+			stringBuffer.append(TEXT_1831);
+			appendCode(stringBuffer, TEXT_1832, radioButtons.getDefaultValueCode(), TEXT_1833);
+			stringBuffer.append(TEXT_1834);
+			stringBuffer.append(radioButtons.getOrientation());
+			stringBuffer.append(TEXT_1835);
+			appendValues(stringBuffer, radioButtons.getValues(), TEXT_1836, TEXT_1837);
+			appendLink(stringBuffer, radioButtons.isLinkTo(), radioButtons.getLink(), TEXT_1838, TEXT_1839, TEXT_1840, TEXT_1841);
+			stringBuffer.append(TEXT_1842);
+		} else if (control instanceof ComboBox) {
+			ComboBox comboBox = (ComboBox) control;
+			stringBuffer.append(TEXT_1843);
+			appendCode(stringBuffer, TEXT_1844, comboBox.getDefaultValueCode(), TEXT_1845);
+			stringBuffer.append(TEXT_1846);
+			stringBuffer.append(comboBox.isEditable());
+			stringBuffer.append(TEXT_1847);
+			appendValues(stringBuffer, comboBox.getValues(), TEXT_1848, TEXT_1849);
+			appendLink(stringBuffer, comboBox.isLinkTo(), comboBox.getLink(), TEXT_1850, TEXT_1851, TEXT_1852, TEXT_1853);
+			stringBuffer.append(TEXT_1854);
+		} else if (control instanceof ListBox) {
+			ListBox listBox = (ListBox) control;
+			stringBuffer.append(TEXT_1855);
+			appendCode(stringBuffer, TEXT_1856, listBox.getDefaultValueCode(), TEXT_1857);
+			stringBuffer.append(TEXT_1858);
+			stringBuffer.append(listBox.isMultipleSelection());
+			stringBuffer.append(TEXT_1859);
+			appendValues(stringBuffer, listBox.getValues(), TEXT_1860, TEXT_1861);
+			appendLink(stringBuffer, listBox.isLinkTo(), listBox.getLink(), TEXT_1862, TEXT_1863, TEXT_1864, TEXT_1865);
+			stringBuffer.append(TEXT_1866);
+		} else if (control instanceof FileChooser) {
+			FileChooser fileChooser = (FileChooser) control;
+			stringBuffer.append(TEXT_1867);
+			stringBuffer.append(TEXT_1868);
+			stringBuffer.append(Utils.toCDATA(emptyIfNull(fileChooser.getTitle())));
+			stringBuffer.append(TEXT_1869);
+			stringBuffer.append(fileChooser.getType());
+			stringBuffer.append(TEXT_1870);
+			stringBuffer.append(Utils.toCDATA(emptyIfNull(fileChooser.getFilters())));
+			stringBuffer.append(TEXT_1871);
+			stringBuffer.append(Utils.toCDATA(emptyIfNull(fileChooser.getFileName())));
+			stringBuffer.append(TEXT_1872);
+		} else if (control instanceof Slider) {
+			Slider slider = (Slider) control;
+			stringBuffer.append(TEXT_1873);
+			appendCode(stringBuffer, TEXT_1874, slider.getDefaultValueCode(), TEXT_1875);
+			stringBuffer.append(TEXT_1876);
+			stringBuffer.append(slider.getOrientation());
+			stringBuffer.append(TEXT_1877);
+			appendCode(stringBuffer, TEXT_1878, slider.getMinValue(), TEXT_1879);
+			appendCode(stringBuffer, TEXT_1880, slider.getMaxValue(), TEXT_1881);
+			appendCode(stringBuffer, TEXT_1882, slider.getStep(), TEXT_1883);
+			appendLink(stringBuffer, slider.isLinkTo(), slider.getLink(), TEXT_1884, TEXT_1885, TEXT_1886, TEXT_1887);
+			stringBuffer.append(TEXT_1888);
+		} else if (control instanceof ProgressBar) {
+			ProgressBar progressBar = (ProgressBar) control;
+			stringBuffer.append(TEXT_1889);
+			stringBuffer.append(progressBar.getOrientation());
+			stringBuffer.append(TEXT_1890);
+			stringBuffer.append(progressBar.isShowProgressString());
+			stringBuffer.append(TEXT_1891);
+			stringBuffer.append(Utils.toCDATA(emptyIfNull(progressBar.getProgressStringCode())));
+			stringBuffer.append(TEXT_1892);
+			appendCode(stringBuffer, TEXT_1893, progressBar.getValueCode(), TEXT_1894);
+			appendCode(stringBuffer, TEXT_1895, progressBar.getMinValue(), TEXT_1896);
+			appendCode(stringBuffer, TEXT_1897, progressBar.getMaxValue(), TEXT_1898);
+			appendCode(stringBuffer, TEXT_1899, progressBar.getDeterminateCode(), TEXT_1900);
+			stringBuffer.append(TEXT_1901);
+		}
+		stringBuffer.append(TEXT_1902);
 	}
 
 	/**
