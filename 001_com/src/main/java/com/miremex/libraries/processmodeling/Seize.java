@@ -561,30 +561,4 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 		in.notifyCanAccept();
 		return a;
 	}
-
-	/** The Service block this block is embedded in, or null. */
-	@SuppressWarnings("rawtypes")
-	public Service get_Service() {
-		return getOwner() instanceof Service ? (Service) getOwner() : null;
-	}
-
-	@SuppressWarnings("rawtypes")
-	public RackPick get_RackPick() {
-		return getOwner() instanceof RackPick ? (RackPick) getOwner() : null;
-	}
-
-	@SuppressWarnings("rawtypes")
-	public RackStore get_RackStore() {
-		return getOwner() instanceof RackStore ? (RackStore) getOwner() : null;
-	}
-
-	@SuppressWarnings("rawtypes")
-	public Assembler get_Assembler() {
-		return getOwner() instanceof Assembler ? (Assembler) getOwner() : null;
-	}
-
-	@SuppressWarnings("rawtypes")
-	public Downtime get_Downtime() {
-		return getOwner() instanceof Downtime ? (Downtime) getOwner() : null;
-	}
 }
