@@ -1,6 +1,6 @@
 package com.miremex.actions.database;
 
-import com.miremex.actions.ActionUtilities;
+import com.miremex.actions.CodeFieldInsertAction;
 import com.miremex.database.generation.DatabaseQueryGenerator;
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.elements.OMModel;
@@ -13,87 +13,34 @@ import com.miremex.objectmodel.elements.database.QueryType;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.Dialog;
-import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.ISelectionListener;
-import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
-import org.eclipse.ui.actions.ActionFactory;
 
 /**
  * Tool bar action that writes a query of the model's database (a table, a column, the kind of
- * result, SQL or query DSL) into the code field that had the focus last. It is enabled while a
- * model is selected and an editable code field has had the focus.
+ * result, SQL or query DSL) into the code field that had the focus last.
  */
-public class DatabaseQueryAction extends Action implements ISelectionListener, Listener, ActionFactory.IWorkbenchAction {
-
-	private final IWorkbenchWindow window;
-	private OMModel model;
-	private Control codeField;
+public class DatabaseQueryAction extends CodeFieldInsertAction {
 
 	public DatabaseQueryAction(IWorkbenchWindow window) {
-		this.window = window;
-		setId("com.miremex.actions.DatabaseQueryAction"); //$NON-NLS-1$
-		setText("Database Query");
-		setToolTipText("Database Query");
-		window.getSelectionService().addSelectionListener(this);
-		Display.getDefault().addFilter(SWT.FocusIn, this);
-	}
-
-	@Override
-	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
-		List<OMModel> models = ActionUtilities.getSelectedModels(selection);
-		if (!models.isEmpty()) {
-			model = models.get(0);
-		}
-		update();
-	}
-
-	@Override
-	public void handleEvent(Event event) {
-		if ((event.widget instanceof StyledText && ((StyledText) event.widget).getEditable())
-				|| (event.widget instanceof Text && ((Text) event.widget).getEditable())) {
-			codeField = (Control) event.widget;
-			update();
-		}
-	}
-
-	private void update() {
-		setEnabled(model != null && codeField != null && !codeField.isDisposed());
+		super(window, "com.miremex.actions.DatabaseQueryAction", "Database Query"); //$NON-NLS-1$
 	}
 
 	@Override
 	public void run() {
 		QueryDialog dialog = new QueryDialog(window.getShell(), model);
-		if (dialog.open() == Window.OK && dialog.result != null && !codeField.isDisposed()) {
-			if (codeField instanceof StyledText) {
-				((StyledText) codeField).insert(dialog.result);
-			} else {
-				((Text) codeField).insert(dialog.result);
-			}
-			codeField.setFocus();
+		if (dialog.open() == Window.OK && dialog.result != null) {
+			insert(dialog.result);
 		}
-	}
-
-	@Override
-	public void dispose() {
-		window.getSelectionService().removeSelectionListener(this);
-		Display.getDefault().removeFilter(SWT.FocusIn, this);
 	}
 
 	/**
