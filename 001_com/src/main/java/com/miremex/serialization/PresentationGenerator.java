@@ -1,6 +1,33 @@
 package com.miremex.serialization;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.geometry.OMPoint2D;
+import com.miremex.objectmodel.elements.geometry.OMPoint3D;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
+import com.miremex.objectmodel.elements.graphical.Font;
+import com.miremex.objectmodel.elements.graphical.shapes.AbstractLineStyledShape;
+import com.miremex.objectmodel.elements.graphical.shapes.AbstractShape;
+import com.miremex.objectmodel.elements.graphical.shapes.Arc;
+import com.miremex.objectmodel.elements.graphical.shapes.Camera3D;
+import com.miremex.objectmodel.elements.graphical.shapes.Canvas;
+import com.miremex.objectmodel.elements.graphical.shapes.IShape3D;
+import com.miremex.objectmodel.elements.graphical.shapes.IShape3DHeight;
+import com.miremex.objectmodel.elements.graphical.shapes.Image;
+import com.miremex.objectmodel.elements.graphical.shapes.Light3D;
+import com.miremex.objectmodel.elements.graphical.shapes.OMObject3DColorMapping;
+import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
+import com.miremex.objectmodel.elements.graphical.shapes.Oval;
+import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.objectmodel.elements.graphical.shapes.RoundRectangle;
+import com.miremex.objectmodel.elements.graphical.shapes.Text;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.BaseLine;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.Curve;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.Line;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.Polyline;
+import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.references.OMResourceReference;
+import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
@@ -2499,12 +2526,660 @@ public class PresentationGenerator {
 	}
 
 	/**
-	 * Writes one shape (the fragments TEXT_922 to TEXT_1292) and tells whether the element was
-	 * one.
+	 * Writes one shape (the fragments TEXT_922 to TEXT_1270) and tells whether the element was
+	 * one. Subclasses come before their base classes: a RoundRectangle is a Rectangle and a Curve
+	 * a Polyline.
 	 */
 	boolean writeShape(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Object element)
 	{
-		return false;
+		if (element instanceof Text) {
+			writeText(writer, (Text) element);
+		} else if (element instanceof Object3D) {
+			writeObject3D(writer, (Object3D) element);
+		} else if (element instanceof Light3D) {
+			writeLight3D(writer, (Light3D) element);
+		} else if (element instanceof Camera3D) {
+			writeCamera3D(writer, (Camera3D) element);
+		} else if (element instanceof Image) {
+			writeImage(writer, (Image) element);
+		} else if (element instanceof Group) {
+			writeGroup(writer, (Group) element);
+		} else if (element instanceof Canvas) {
+			stringBuffer.append(TEXT_1168);
+			writeShapeCommon(writer, (Canvas) element, 5);
+			stringBuffer.append(TEXT_1169);
+			stringBuffer.append(writer.format(((Canvas) element).getWidth()));
+			stringBuffer.append(TEXT_1170);
+			stringBuffer.append(writer.format(((Canvas) element).getHeight()));
+			stringBuffer.append(TEXT_1171);
+			stringBuffer.append(writer.format(((Canvas) element).getRotation()));
+			stringBuffer.append(TEXT_1172);
+			stringBuffer.append(TEXT_1175);
+		} else if (element instanceof RoundRectangle) {
+			RoundRectangle rectangle = (RoundRectangle) element;
+			stringBuffer.append(TEXT_1176);
+			writeRectangleBody(writer, rectangle, 5);
+			append(stringBuffer, TEXT_1177, writer.format(rectangle.getArcRadius()), TEXT_1178);
+			if (hasContent(rectangle.getRadiusCode())) {
+				append(stringBuffer, TEXT_1179, Utils.toCDATA(rectangle.getRadiusCode()), TEXT_1180);
+			}
+			stringBuffer.append(TEXT_1181);
+		} else if (element instanceof Rectangle) {
+			stringBuffer.append(TEXT_1182);
+			writeRectangleBody(writer, (Rectangle) element, 5);
+			stringBuffer.append(TEXT_1183);
+		} else if (element instanceof Oval) {
+			writeOval(writer, (Oval) element);
+		} else if (element instanceof Curve) {
+			stringBuffer.append(TEXT_1203);
+			stringBuffer.append(((Curve) element).isControlPoints());
+			stringBuffer.append(TEXT_1204);
+			writePolylineBody(writer, (Curve) element, 5);
+			stringBuffer.append(TEXT_1205);
+		} else if (element instanceof Polyline) {
+			stringBuffer.append(TEXT_1206);
+			writePolylineBody(writer, (Polyline) element, 5);
+			stringBuffer.append(TEXT_1207);
+		} else if (element instanceof Line) {
+			writeLine(writer, (Line) element);
+		} else if (element instanceof Arc) {
+			writeArc(writer, (Arc) element);
+		} else if (element instanceof EmbeddedObjectPresentation) {
+			writeEmbeddedObjectPresentation(writer, (EmbeddedObjectPresentation) element);
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * One child element: its opening fragment (a line break, the indentation and the tag), the
+	 * value and the closing fragment.
+	 */
+	private static void append(StringBuffer stringBuffer, String open, Object value, String close)
+	{
+		stringBuffer.append(open);
+		stringBuffer.append(value);
+		stringBuffer.append(close);
+	}
+
+	/**
+	 * One child element of the common shape pieces, whose opening is the line break fragment,
+	 * the indentation of the depth and the tag.
+	 */
+	private static void append(StringBuffer stringBuffer, String lineBreak, int tabcount, String open, Object value, String close)
+	{
+		stringBuffer.append(lineBreak);
+		stringBuffer.append(StringUtilities.getTabIndent(tabcount));
+		append(stringBuffer, open, value, close);
+	}
+
+	/**
+	 * The pieces every shape starts with: the animation layer header, ReplicationCode, the
+	 * position, visibility and click codes, EmbeddedIcon when set, and Z, ZCode and ZHeight for
+	 * 3D shapes. Codes are left out when empty.
+	 */
+	void writeShapeCommon(LibraryDescriptorGenerator.ElementWriter writer, AbstractShape shape, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		writer.write((AbstractAnimationLayerElement) shape, tabcount);
+		writer.write("ReplicationCode", shape.getReplicationCode(), tabcount, true);
+		if (hasContent(shape.getXCode())) {
+			append(stringBuffer, TEXT_532, tabcount, TEXT_533, Utils.toCDATA(shape.getXCode()), TEXT_534);
+		}
+		if (hasContent(shape.getYCode())) {
+			append(stringBuffer, TEXT_535, tabcount, TEXT_536, Utils.toCDATA(shape.getYCode()), TEXT_537);
+		}
+		if (hasContent(shape.getVisibleCode())) {
+			append(stringBuffer, TEXT_538, tabcount, TEXT_539, Utils.toCDATA(shape.getVisibleCode()), TEXT_540);
+		}
+		if (hasContent(shape.getOnClickCode())) {
+			append(stringBuffer, TEXT_541, tabcount, TEXT_542, Utils.toCDATA(shape.getOnClickCode()), TEXT_543);
+		}
+		if (shape.isEmbeddedIcon()) {
+			append(stringBuffer, TEXT_544, tabcount, TEXT_545, true, TEXT_546);
+		}
+		if (shape instanceof IShape3D) {
+			append(stringBuffer, TEXT_547, tabcount, TEXT_548, writer.format(((IShape3D) shape).getZ()), TEXT_549);
+			if (hasContent(((IShape3D) shape).getZCode())) {
+				append(stringBuffer, TEXT_550, tabcount, TEXT_551, Utils.toCDATA(((IShape3D) shape).getZCode()), TEXT_552);
+			}
+			if (shape instanceof IShape3DHeight) {
+				append(stringBuffer, TEXT_553, tabcount, TEXT_554, writer.format(((IShape3DHeight) shape).getZHeight()), TEXT_555);
+			}
+		}
+	}
+
+	/**
+	 * ScaleXCode, ScaleYCode, ScaleZCode and ZHeightCode, each left out when empty.
+	 */
+	void writeScaleCodes(LibraryDescriptorGenerator.ElementWriter writer, AbstractShape shape, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		if (hasContent(shape.getScaleXCode())) {
+			append(stringBuffer, TEXT_556, tabcount, TEXT_557, Utils.toCDATA(shape.getScaleXCode()), TEXT_558);
+		}
+		if (hasContent(shape.getScaleYCode())) {
+			append(stringBuffer, TEXT_559, tabcount, TEXT_560, Utils.toCDATA(shape.getScaleYCode()), TEXT_561);
+		}
+		if (hasContent(shape.getScaleZCode())) {
+			append(stringBuffer, TEXT_562, tabcount, TEXT_563, Utils.toCDATA(shape.getScaleZCode()), TEXT_564);
+		}
+		if (hasContent(shape.getZHeightCode())) {
+			append(stringBuffer, TEXT_565, tabcount, TEXT_566, Utils.toCDATA(shape.getZHeightCode()), TEXT_567);
+		}
+	}
+
+	/**
+	 * LineWidth, LineColor (an empty element for no colour), LineMaterial and LineStyle always,
+	 * their codes when set.
+	 */
+	void writeLineStyle(LibraryDescriptorGenerator.ElementWriter writer, AbstractLineStyledShape shape, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		append(stringBuffer, TEXT_568, tabcount, TEXT_569, writer.format(shape.getLineWidth()), TEXT_570);
+		if (hasContent(shape.getLineWidthCode())) {
+			append(stringBuffer, TEXT_571, tabcount, TEXT_572, Utils.toCDATA(shape.getLineWidthCode()), TEXT_573);
+		}
+		writer.write(shape.getLineColor(), "LineColor", tabcount);
+		if (hasContent(shape.getLineColorCode())) {
+			append(stringBuffer, TEXT_574, tabcount, TEXT_575, Utils.toCDATA(shape.getLineColorCode()), TEXT_576);
+		}
+		append(stringBuffer, TEXT_577, tabcount, TEXT_578, shape.getLineMaterial(), TEXT_579);
+		if (shape.getLineStyle() != null) {
+			append(stringBuffer, TEXT_580, tabcount, TEXT_581, shape.getLineStyle(), TEXT_582);
+		}
+		if (hasContent(shape.getLineStyleCode())) {
+			append(stringBuffer, TEXT_583, tabcount, TEXT_584, Utils.toCDATA(shape.getLineStyleCode()), TEXT_585);
+		}
+	}
+
+	/**
+	 * The arrow sizes and styles of a line, then its RotationCode when set.
+	 */
+	void writeArrowStyle(LibraryDescriptorGenerator.ElementWriter writer, BaseLine line, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		append(stringBuffer, TEXT_586, tabcount, TEXT_587, line.getBeginArrowSize(), TEXT_588);
+		append(stringBuffer, TEXT_589, tabcount, TEXT_590, line.getBeginArrowStyle(), TEXT_591);
+		append(stringBuffer, TEXT_592, tabcount, TEXT_593, line.getEndArrowSize(), TEXT_594);
+		append(stringBuffer, TEXT_595, tabcount, TEXT_596, line.getEndArrowStyle(), TEXT_597);
+		if (hasContent(line.getRotationCode())) {
+			append(stringBuffer, TEXT_598, tabcount, TEXT_599, Utils.toCDATA(line.getRotationCode()), TEXT_600);
+		}
+	}
+
+	/**
+	 * A polyline or curve: the common pieces, scale codes, line and arrow style, the offset codes,
+	 * the fill, the points and Closed.
+	 */
+	void writePolylineBody(LibraryDescriptorGenerator.ElementWriter writer, Polyline polyline, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		writeShapeCommon(writer, polyline, tabcount);
+		writeScaleCodes(writer, polyline, tabcount);
+		writeLineStyle(writer, polyline, tabcount);
+		writeArrowStyle(writer, polyline, tabcount);
+		if (hasContent(polyline.getDXCode())) {
+			append(stringBuffer, TEXT_601, tabcount, TEXT_602, Utils.toCDATA(polyline.getDXCode()), TEXT_603);
+		}
+		if (hasContent(polyline.getDYCode())) {
+			append(stringBuffer, TEXT_604, tabcount, TEXT_605, Utils.toCDATA(polyline.getDYCode()), TEXT_606);
+		}
+		if (hasContent(polyline.getDZCode())) {
+			append(stringBuffer, TEXT_607, tabcount, TEXT_608, Utils.toCDATA(polyline.getDZCode()), TEXT_609);
+		}
+		writeFill(writer, polyline, tabcount);
+		if (hasContent(polyline.getPointsCode())) {
+			append(stringBuffer, TEXT_616, tabcount, TEXT_617, Utils.toCDATA(polyline.getPointsCode()), TEXT_618);
+		}
+		stringBuffer.append(TEXT_619);
+		stringBuffer.append(StringUtilities.getTabIndent(tabcount));
+		stringBuffer.append(TEXT_620);
+		// A polyline read from a file holds plain 2D points; Z is written for 3D ones.
+		for (Object point : polyline.getPointList()) {
+			OMPoint2D point2D = (OMPoint2D) point;
+			append(stringBuffer, TEXT_621, tabcount, TEXT_622, "<X>" + writer.format(point2D.getX()) + "</X><Y>"
+					+ writer.format(point2D.getY()) + "</Y>"
+					+ (point instanceof OMPoint3D ? "<Z>" + writer.format(((OMPoint3D) point).getZ()) + "</Z>" : ""), TEXT_623);
+		}
+		stringBuffer.append(TEXT_624);
+		stringBuffer.append(StringUtilities.getTabIndent(tabcount));
+		stringBuffer.append(TEXT_625);
+		append(stringBuffer, TEXT_626, tabcount, TEXT_627, polyline.isClosed(), TEXT_628);
+	}
+
+	/**
+	 * FillColor (an empty element for no colour), FillColorCode when set and FillMaterial.
+	 */
+	void writeFill(LibraryDescriptorGenerator.ElementWriter writer, AbstractLineStyledShape shape, int tabcount)
+	{
+		writer.write(shape.getFillColor(), "FillColor", tabcount);
+		if (hasContent(shape.getFillColorCode())) {
+			append(writer.stringBuffer, TEXT_610, tabcount, TEXT_611, Utils.toCDATA(shape.getFillColorCode()), TEXT_612);
+		}
+		append(writer.stringBuffer, TEXT_613, tabcount, TEXT_614, shape.getFillMaterial(), TEXT_615);
+	}
+
+	/**
+	 * A rectangle's pieces, shared by Rectangle and RoundedRectangle: the common pieces, scale
+	 * codes and line style, the size, the rotation and the fill.
+	 */
+	void writeRectangleBody(LibraryDescriptorGenerator.ElementWriter writer, Rectangle rectangle, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		writeShapeCommon(writer, rectangle, tabcount);
+		writeScaleCodes(writer, rectangle, tabcount);
+		writeLineStyle(writer, rectangle, tabcount);
+		append(stringBuffer, TEXT_792, tabcount, TEXT_793, writer.format(rectangle.getWidth()), TEXT_794);
+		append(stringBuffer, TEXT_795, tabcount, TEXT_796, writer.format(rectangle.getHeight()), TEXT_797);
+		if (hasContent(rectangle.getWidthCode())) {
+			append(stringBuffer, TEXT_798, tabcount, TEXT_799, Utils.toCDATA(rectangle.getWidthCode()), TEXT_800);
+		}
+		if (hasContent(rectangle.getHeightCode())) {
+			append(stringBuffer, TEXT_801, tabcount, TEXT_802, Utils.toCDATA(rectangle.getHeightCode()), TEXT_803);
+		}
+		append(stringBuffer, TEXT_804, tabcount, TEXT_805, writer.format(rectangle.getRotation()), TEXT_806);
+		if (hasContent(rectangle.getRotationCode())) {
+			append(stringBuffer, TEXT_807, tabcount, TEXT_808, Utils.toCDATA(rectangle.getRotationCode()), TEXT_809);
+		}
+		writer.write(rectangle.getFillColor(), "FillColor", tabcount);
+		if (hasContent(rectangle.getFillColorCode())) {
+			append(stringBuffer, TEXT_810, tabcount, TEXT_811, Utils.toCDATA(rectangle.getFillColorCode()), TEXT_812);
+		}
+		append(stringBuffer, TEXT_813, tabcount, TEXT_814, rectangle.getFillMaterial(), TEXT_815);
+	}
+
+	private void writeText(LibraryDescriptorGenerator.ElementWriter writer, Text text)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_922);
+		writeShapeCommon(writer, text, 5);
+		if (hasContent(text.getScaleXCode())) {
+			append(stringBuffer, TEXT_923, Utils.toCDATA(text.getScaleXCode()), TEXT_924);
+		}
+		if (hasContent(text.getScaleYCode())) {
+			append(stringBuffer, TEXT_925, Utils.toCDATA(text.getScaleYCode()), TEXT_926);
+		}
+		append(stringBuffer, TEXT_927, writer.format(text.getRotation()), TEXT_928);
+		if (hasContent(text.getRotationCode())) {
+			append(stringBuffer, TEXT_929, Utils.toCDATA(text.getRotationCode()), TEXT_930);
+		}
+		writer.write(text.getColor(), "Color", 5);
+		if (hasContent(text.getColorCode())) {
+			append(stringBuffer, TEXT_931, Utils.toCDATA(text.getColorCode()), TEXT_932);
+		}
+		append(stringBuffer, TEXT_933, Utils.toCDATA(text.getText()), TEXT_934);
+		if (hasContent(text.getTextCode())) {
+			append(stringBuffer, TEXT_935, Utils.toCDATA(text.getTextCode()), TEXT_936);
+		}
+		Font font = text.getFont();
+		if (font != null) {
+			append(stringBuffer, TEXT_937, Utils.toCDATA(font.getName()), TEXT_938);
+			stringBuffer.append(font.getSize());
+			stringBuffer.append(TEXT_939);
+			stringBuffer.append(font.getStyle());
+			stringBuffer.append(TEXT_940);
+		}
+		if (hasContent(text.getFontCode())) {
+			append(stringBuffer, TEXT_941, Utils.toCDATA(text.getFontCode()), TEXT_942);
+		}
+		if (text.getAlignment() != null) {
+			append(stringBuffer, TEXT_943, text.getAlignment(), TEXT_944);
+		}
+		if (hasContent(text.getAlignmentCode())) {
+			append(stringBuffer, TEXT_945, Utils.toCDATA(text.getAlignmentCode()), TEXT_946);
+		}
+		stringBuffer.append(TEXT_947);
+	}
+
+	private void writeGroup(LibraryDescriptorGenerator.ElementWriter writer, Group group)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_1149);
+		writeShapeCommon(writer, group, 5);
+		if (hasContent(group.getOnDrawCode())) {
+			append(stringBuffer, TEXT_1150, Utils.toCDATA(group.getOnDrawCode()), TEXT_1151);
+		}
+		append(stringBuffer, TEXT_1152, writer.format(group.getRotation()), TEXT_1153);
+		if (hasContent(group.getRotationCode())) {
+			append(stringBuffer, TEXT_1154, Utils.toCDATA(group.getRotationCode()), TEXT_1155);
+		}
+		if (hasContent(group.getRotationXCode())) {
+			append(stringBuffer, TEXT_1156, Utils.toCDATA(group.getRotationXCode()), TEXT_1157);
+		}
+		if (hasContent(group.getRotationYCode())) {
+			append(stringBuffer, TEXT_1158, Utils.toCDATA(group.getRotationYCode()), TEXT_1159);
+		}
+		if (hasContent(group.getScaleXCode())) {
+			append(stringBuffer, TEXT_1160, Utils.toCDATA(group.getScaleXCode()), TEXT_1161);
+		}
+		if (hasContent(group.getScaleYCode())) {
+			append(stringBuffer, TEXT_1162, Utils.toCDATA(group.getScaleYCode()), TEXT_1163);
+		}
+		if (hasContent(group.getScaleZCode())) {
+			append(stringBuffer, TEXT_1164, Utils.toCDATA(group.getScaleZCode()), TEXT_1165);
+		}
+		stringBuffer.append(TEXT_1166);
+		stringBuffer.append(generateForGroup(group));
+		stringBuffer.append(TEXT_1167);
+	}
+
+	private void writeOval(LibraryDescriptorGenerator.ElementWriter writer, Oval oval)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_1184);
+		writeShapeCommon(writer, oval, 5);
+		writeScaleCodes(writer, oval, 5);
+		writeLineStyle(writer, oval, 5);
+		append(stringBuffer, TEXT_1185, oval.isCircle(), TEXT_1186);
+		append(stringBuffer, TEXT_1187, writer.format(oval.getRadiusX()), TEXT_1188);
+		if (hasContent(oval.getRadiusXCode())) {
+			append(stringBuffer, TEXT_1189, Utils.toCDATA(oval.getRadiusXCode()), TEXT_1190);
+		}
+		append(stringBuffer, TEXT_1191, writer.format(oval.getRadiusY()), TEXT_1192);
+		if (hasContent(oval.getRadiusYCode())) {
+			append(stringBuffer, TEXT_1193, Utils.toCDATA(oval.getRadiusYCode()), TEXT_1194);
+		}
+		append(stringBuffer, TEXT_1195, writer.format(oval.getRotation()), TEXT_1196);
+		if (hasContent(oval.getRotationCode())) {
+			append(stringBuffer, TEXT_1197, Utils.toCDATA(oval.getRotationCode()), TEXT_1198);
+		}
+		writer.write(oval.getFillColor(), "FillColor", 5);
+		if (hasContent(oval.getFillColorCode())) {
+			append(stringBuffer, TEXT_1199, Utils.toCDATA(oval.getFillColorCode()), TEXT_1200);
+		}
+		append(stringBuffer, TEXT_1201, oval.getFillMaterial(), TEXT_1202);
+	}
+
+	private void writeLine(LibraryDescriptorGenerator.ElementWriter writer, Line line)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_1208);
+		writeShapeCommon(writer, line, 5);
+		writeScaleCodes(writer, line, 5);
+		writeLineStyle(writer, line, 5);
+		writeArrowStyle(writer, line, 5);
+		append(stringBuffer, TEXT_1209, writer.format(line.getDX()), TEXT_1210);
+		if (hasContent(line.getDXCode())) {
+			append(stringBuffer, TEXT_1211, Utils.toCDATA(line.getDXCode()), TEXT_1212);
+		}
+		append(stringBuffer, TEXT_1213, writer.format(line.getDY()), TEXT_1214);
+		if (hasContent(line.getDYCode())) {
+			append(stringBuffer, TEXT_1215, Utils.toCDATA(line.getDYCode()), TEXT_1216);
+		}
+		append(stringBuffer, TEXT_1217, writer.format(line.getDZ()), TEXT_1218);
+		if (hasContent(line.getDZCode())) {
+			append(stringBuffer, TEXT_1219, Utils.toCDATA(line.getDZCode()), TEXT_1220);
+		}
+		stringBuffer.append(TEXT_1221);
+	}
+
+	private void writeArc(LibraryDescriptorGenerator.ElementWriter writer, Arc arc)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_1222);
+		writeShapeCommon(writer, arc, 5);
+		writeScaleCodes(writer, arc, 5);
+		writeLineStyle(writer, arc, 5);
+		append(stringBuffer, TEXT_1223, arc.isCircle(), TEXT_1224);
+		append(stringBuffer, TEXT_1225, writer.format(arc.getDZ()), TEXT_1226);
+		if (hasContent(arc.getDZCode())) {
+			append(stringBuffer, TEXT_1227, Utils.toCDATA(arc.getDZCode()), TEXT_1228);
+		}
+		append(stringBuffer, TEXT_1229, writer.format(arc.getRotation()), TEXT_1230);
+		if (hasContent(arc.getRotationCode())) {
+			append(stringBuffer, TEXT_1231, Utils.toCDATA(arc.getRotationCode()), TEXT_1232);
+		}
+		append(stringBuffer, TEXT_1233, writer.format(arc.getRadiusX()), TEXT_1234);
+		if (hasContent(arc.getRadiusXCode())) {
+			append(stringBuffer, TEXT_1235, Utils.toCDATA(arc.getRadiusXCode()), TEXT_1236);
+		}
+		append(stringBuffer, TEXT_1237, writer.format(arc.getRadiusY()), TEXT_1238);
+		if (hasContent(arc.getRadiusYCode())) {
+			append(stringBuffer, TEXT_1239, Utils.toCDATA(arc.getRadiusYCode()), TEXT_1240);
+		}
+		append(stringBuffer, TEXT_1241, writer.format(arc.getStartAngle()), TEXT_1242);
+		if (hasContent(arc.getStartAngleCode())) {
+			append(stringBuffer, TEXT_1243, Utils.toCDATA(arc.getStartAngleCode()), TEXT_1244);
+		}
+		append(stringBuffer, TEXT_1245, writer.format(arc.getAngle()), TEXT_1246);
+		if (hasContent(arc.getAngleCode())) {
+			append(stringBuffer, TEXT_1247, Utils.toCDATA(arc.getAngleCode()), TEXT_1248);
+		}
+		writer.write(arc.getFillColor(), "FillColor", 5);
+		if (hasContent(arc.getFillColorCode())) {
+			append(stringBuffer, TEXT_1249, Utils.toCDATA(arc.getFillColorCode()), TEXT_1250);
+		}
+		append(stringBuffer, TEXT_1251, arc.getFillMaterial(), TEXT_1252);
+	}
+
+	private void writeEmbeddedObjectPresentation(LibraryDescriptorGenerator.ElementWriter writer, EmbeddedObjectPresentation presentation)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_1253);
+		writeShapeCommon(writer, presentation, 5);
+		append(stringBuffer, TEXT_1254, writer.format(presentation.getRotation()), TEXT_1255);
+		if (hasContent(presentation.getRotationCode())) {
+			append(stringBuffer, TEXT_1256, Utils.toCDATA(presentation.getRotationCode()), TEXT_1257);
+		}
+		if (hasContent(presentation.getScaleXCode())) {
+			append(stringBuffer, TEXT_1258, Utils.toCDATA(presentation.getScaleXCode()), TEXT_1259);
+		}
+		if (hasContent(presentation.getScaleYCode())) {
+			append(stringBuffer, TEXT_1260, Utils.toCDATA(presentation.getScaleYCode()), TEXT_1261);
+		}
+		if (hasContent(presentation.getScaleZCode())) {
+			append(stringBuffer, TEXT_1262, Utils.toCDATA(presentation.getScaleZCode()), TEXT_1263);
+		}
+		append(stringBuffer, TEXT_1264, presentation.getDrawingMode(), TEXT_1265);
+		stringBuffer.append(presentation.getScaleType());
+		stringBuffer.append(TEXT_1266);
+		stringBuffer.append(presentation.getRealSizeScaleValue());
+		stringBuffer.append(TEXT_1267);
+		stringBuffer.append(presentation.getFixedSizeScaleValue());
+		stringBuffer.append(TEXT_1268);
+		stringBuffer.append(presentation.getLatitude());
+		stringBuffer.append(TEXT_1269);
+		stringBuffer.append(presentation.getLongitude());
+		stringBuffer.append(TEXT_1270);
+	}
+
+	private void writeImage(LibraryDescriptorGenerator.ElementWriter writer, Image image)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_1045);
+		writeShapeCommon(writer, image, 5);
+		append(stringBuffer, TEXT_1046, writer.format(image.getWidth()), TEXT_1047);
+		if (hasContent(image.getWidthCode())) {
+			append(stringBuffer, TEXT_1048, Utils.toCDATA(image.getWidthCode()), TEXT_1049);
+		}
+		append(stringBuffer, TEXT_1050, writer.format(image.getHeight()), TEXT_1051);
+		if (hasContent(image.getHeightCode())) {
+			append(stringBuffer, TEXT_1052, Utils.toCDATA(image.getHeightCode()), TEXT_1053);
+		}
+		append(stringBuffer, TEXT_1054, writer.format(image.getRotation()), TEXT_1055);
+		if (hasContent(image.getRotationCode())) {
+			append(stringBuffer, TEXT_1056, Utils.toCDATA(image.getRotationCode()), TEXT_1057);
+		}
+		stringBuffer.append(TEXT_1058);
+		for (OMResourceReference reference : image.getImageResourceRefs()) {
+			stringBuffer.append(TEXT_1059);
+			writer.write((IReference) reference, 7);
+			stringBuffer.append(TEXT_1060);
+		}
+		stringBuffer.append(TEXT_1061);
+		if (hasContent(image.getImageIndexExpression())) {
+			append(stringBuffer, TEXT_1062, Utils.toCDATA(image.getImageIndexExpression()), TEXT_1063);
+		}
+		append(stringBuffer, TEXT_1064, image.isOriginalSize(), TEXT_1065);
+		if (hasContent(image.getScaleXCode())) {
+			append(stringBuffer, TEXT_1066, Utils.toCDATA(image.getScaleXCode()), TEXT_1067);
+		}
+		if (hasContent(image.getScaleYCode())) {
+			append(stringBuffer, TEXT_1068, Utils.toCDATA(image.getScaleYCode()), TEXT_1069);
+		}
+		stringBuffer.append(TEXT_1070);
+	}
+
+	/**
+	 * Figure3D: the model element header, the position with Z and the label offset (the reader
+	 * takes them as a shape's), the resource, the colour table, the 3D settings and the codes.
+	 */
+	private void writeObject3D(LibraryDescriptorGenerator.ElementWriter writer, Object3D object)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_948);
+		writer.write((AbstractModelElement) object, 5);
+		writePosition3D(writer, object, TEXT_949, TEXT_950, TEXT_951, TEXT_952, TEXT_953, TEXT_954, TEXT_955);
+		if (object.getResourceReference() != null) {
+			stringBuffer.append(TEXT_956);
+			writer.write((IReference) object.getResourceReference(), 6);
+			stringBuffer.append(TEXT_957);
+		}
+		if (object.getColorTable() != null) {
+			stringBuffer.append(TEXT_958);
+			for (OMObject3DColorMapping mapping : object.getColorTable()) {
+				stringBuffer.append(TEXT_959);
+				if (mapping.getName() != null) {
+					append(stringBuffer, TEXT_960, Utils.toCDATA(mapping.getName()), TEXT_961);
+				}
+				append(stringBuffer, TEXT_962, mapping.getOriginalColor(), TEXT_963);
+				if (mapping.getColor() != null) {
+					append(stringBuffer, TEXT_964, mapping.getColor(), TEXT_965);
+				}
+				stringBuffer.append(TEXT_966);
+			}
+			stringBuffer.append(TEXT_967);
+		}
+		append(stringBuffer, TEXT_968, object.isAutoScale(), TEXT_969);
+		stringBuffer.append(writer.format(object.getScale()));
+		stringBuffer.append(TEXT_970);
+		stringBuffer.append(writer.format(object.getRotation()));
+		stringBuffer.append(TEXT_971);
+		stringBuffer.append(object.getAxisOrder());
+		stringBuffer.append(TEXT_972);
+		stringBuffer.append(object.isApplyShading());
+		stringBuffer.append(TEXT_973);
+		stringBuffer.append(object.getInternalLighting());
+		stringBuffer.append(TEXT_974);
+		stringBuffer.append(object.isIgnoreSceneLights());
+		stringBuffer.append(TEXT_975);
+		if (hasContent(object.getXCode())) {
+			append(stringBuffer, TEXT_976, Utils.toCDATA(object.getXCode()), TEXT_977);
+		}
+		if (hasContent(object.getYCode())) {
+			append(stringBuffer, TEXT_978, Utils.toCDATA(object.getYCode()), TEXT_979);
+		}
+		if (hasContent(object.getZCode())) {
+			append(stringBuffer, TEXT_980, Utils.toCDATA(object.getZCode()), TEXT_981);
+		}
+		if (hasContent(object.getVisibleCode())) {
+			append(stringBuffer, TEXT_982, Utils.toCDATA(object.getVisibleCode()), TEXT_983);
+		}
+		if (hasContent(object.getScaleCode())) {
+			append(stringBuffer, TEXT_984, Utils.toCDATA(object.getScaleCode()), TEXT_985);
+		}
+		if (hasContent(object.getRotationCode())) {
+			append(stringBuffer, TEXT_986, Utils.toCDATA(object.getRotationCode()), TEXT_987);
+		}
+		stringBuffer.append(TEXT_988);
+	}
+
+	/**
+	 * X, Y and Z on one line, then the label offset when the element has a label.
+	 */
+	private static void writePosition3D(LibraryDescriptorGenerator.ElementWriter writer, AbstractShape shape, String x, String y, String z,
+			String zEnd, String label, String labelY, String labelEnd)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		append(stringBuffer, x, writer.format(shape.getX()), y);
+		stringBuffer.append(writer.format(shape.getY()));
+		stringBuffer.append(z);
+		stringBuffer.append(writer.format(shape.getZ()));
+		stringBuffer.append(zEnd);
+		if (shape.getLabel() != null) {
+			append(stringBuffer, label, writer.format(shape.getLabel().getX()), labelY);
+			stringBuffer.append(writer.format(shape.getLabel().getY()));
+			stringBuffer.append(labelEnd);
+		}
+	}
+
+	private void writeLight3D(LibraryDescriptorGenerator.ElementWriter writer, Light3D light)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_989);
+		writer.write((AbstractModelElement) light, 5);
+		writePosition3D(writer, light, TEXT_990, TEXT_991, TEXT_992, TEXT_993, TEXT_994, TEXT_995, TEXT_996);
+		append(stringBuffer, TEXT_997, light.isShowLabel(), TEXT_998);
+		stringBuffer.append(light.getPredefinedType());
+		stringBuffer.append(TEXT_999);
+		stringBuffer.append(light.getLightType());
+		stringBuffer.append(TEXT_1000);
+		writer.write(light.getAmbientColor(), "AmbientColor", 5);
+		writer.write(light.getDiffuseColor(), "DiffuseColor", 5);
+		writer.write(light.getSpecularColor(), "SpecularColor", 5);
+		append(stringBuffer, TEXT_1001, writer.format(light.getConstantValue()), TEXT_1002);
+		stringBuffer.append(writer.format(light.getLinearValue()));
+		stringBuffer.append(TEXT_1003);
+		stringBuffer.append(writer.format(light.getQuadraticValue()));
+		stringBuffer.append(TEXT_1004);
+		stringBuffer.append(writer.format(light.getCutOffAngle()));
+		stringBuffer.append(TEXT_1005);
+		stringBuffer.append(writer.format(light.getDropOffRate()));
+		stringBuffer.append(TEXT_1006);
+		stringBuffer.append(writer.format(light.getAngleX()));
+		stringBuffer.append(TEXT_1007);
+		stringBuffer.append(writer.format(light.getAngleZ()));
+		stringBuffer.append(TEXT_1008);
+		if (hasContent(light.getXCode())) {
+			append(stringBuffer, TEXT_1009, Utils.toCDATA(light.getXCode()), TEXT_1010);
+		}
+		if (hasContent(light.getYCode())) {
+			append(stringBuffer, TEXT_1011, Utils.toCDATA(light.getYCode()), TEXT_1012);
+		}
+		if (hasContent(light.getZCode())) {
+			append(stringBuffer, TEXT_1013, Utils.toCDATA(light.getZCode()), TEXT_1014);
+		}
+		if (hasContent(light.getAngleXCode())) {
+			append(stringBuffer, TEXT_1015, Utils.toCDATA(light.getAngleXCode()), TEXT_1016);
+		}
+		if (hasContent(light.getAngleZCode())) {
+			append(stringBuffer, TEXT_1017, Utils.toCDATA(light.getAngleZCode()), TEXT_1018);
+		}
+		if (hasContent(light.getEnabledCode())) {
+			append(stringBuffer, TEXT_1019, Utils.toCDATA(light.getEnabledCode()), TEXT_1020);
+		}
+		stringBuffer.append(TEXT_1021);
+	}
+
+	private void writeCamera3D(LibraryDescriptorGenerator.ElementWriter writer, Camera3D camera)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_1022);
+		writer.write((AbstractModelElement) camera, 5);
+		writePosition3D(writer, camera, TEXT_1023, TEXT_1024, TEXT_1025, TEXT_1026, TEXT_1027, TEXT_1028, TEXT_1029);
+		append(stringBuffer, TEXT_1030, camera.isShowLabel(), TEXT_1031);
+		stringBuffer.append(writer.format(camera.getRotationX()));
+		stringBuffer.append(TEXT_1032);
+		stringBuffer.append(writer.format(camera.getRotationZ()));
+		stringBuffer.append(TEXT_1033);
+		if (hasContent(camera.getXCode())) {
+			append(stringBuffer, TEXT_1034, Utils.toCDATA(camera.getXCode()), TEXT_1035);
+		}
+		if (hasContent(camera.getYCode())) {
+			append(stringBuffer, TEXT_1036, Utils.toCDATA(camera.getYCode()), TEXT_1037);
+		}
+		if (hasContent(camera.getZCode())) {
+			append(stringBuffer, TEXT_1038, Utils.toCDATA(camera.getZCode()), TEXT_1039);
+		}
+		if (hasContent(camera.getRotationXCode())) {
+			append(stringBuffer, TEXT_1040, Utils.toCDATA(camera.getRotationXCode()), TEXT_1041);
+		}
+		if (hasContent(camera.getRotationZCode())) {
+			append(stringBuffer, TEXT_1042, Utils.toCDATA(camera.getRotationZCode()), TEXT_1043);
+		}
+		stringBuffer.append(TEXT_1044);
 	}
 
 	/**
