@@ -2,6 +2,15 @@ package com.miremex.serialization;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.OMGISMultiRegion;
+import com.miremex.objectmodel.elements.graphical.RouteProviderProperties;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRegion;
+import com.miremex.objectmodel.elements.graphical.shapes.CADDrawing;
+import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
+import com.miremex.objectmodel.elements.graphical.shapes.OMCADLayer;
+import com.miremex.objectmodel.elements.graphical.shapes.OMGISShapeFile;
+import com.miremex.objectmodel.elements.graphical.shapes.OMSearchParameters;
+import java.util.ArrayList;
 import com.miremex.objectmodel.elements.geometry.OMPoint2D;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
@@ -2517,7 +2526,9 @@ public class PresentationGenerator {
 	{
 		writer.write((AbstractGraphicalElement) viewArea, 5);
 		writer.stringBuffer.append(TEXT_824);
-		writer.stringBuffer.append(Utils.toCDATA(viewArea.getTitle()));
+		// The Title piece is chained to Width and Height, so a view area without a title writes an
+		// empty one.
+		writer.stringBuffer.append(viewArea.getTitle() == null ? "" : Utils.toCDATA(viewArea.getTitle()));
 		writer.stringBuffer.append(TEXT_825);
 		writer.stringBuffer.append(writer.format(viewArea.getWidth()));
 		writer.stringBuffer.append(TEXT_826);
@@ -2542,6 +2553,10 @@ public class PresentationGenerator {
 			writeCamera3D(writer, (Camera3D) element);
 		} else if (element instanceof Image) {
 			writeImage(writer, (Image) element);
+		} else if (element instanceof CADDrawing) {
+			writeCADDrawing(writer, (CADDrawing) element);
+		} else if (element instanceof GISMap) {
+			writeGISMap(writer, (GISMap) element);
 		} else if (element instanceof Group) {
 			writeGroup(writer, (Group) element);
 		} else if (element instanceof Canvas) {
@@ -3020,6 +3035,145 @@ public class PresentationGenerator {
 			append(stringBuffer, TEXT_1068, Utils.toCDATA(image.getScaleYCode()), TEXT_1069);
 		}
 		stringBuffer.append(TEXT_1070);
+	}
+
+	/**
+	 * A CAD drawing: the common pieces, the size, the drawing file, the colours and its layers
+	 * with their visibility, name and colour.
+	 */
+	private void writeCADDrawing(LibraryDescriptorGenerator.ElementWriter writer, CADDrawing drawing)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_1071);
+		writeShapeCommon(writer, drawing, 5);
+		append(stringBuffer, TEXT_1072, writer.format(drawing.getWidth()), TEXT_1073);
+		if (hasContent(drawing.getWidthCode())) {
+			append(stringBuffer, TEXT_1074, Utils.toCDATA(drawing.getWidthCode()), TEXT_1075);
+		}
+		append(stringBuffer, TEXT_1076, writer.format(drawing.getHeight()), TEXT_1077);
+		if (hasContent(drawing.getHeightCode())) {
+			append(stringBuffer, TEXT_1078, Utils.toCDATA(drawing.getHeightCode()), TEXT_1079);
+		}
+		if (drawing.getResourceReference() != null) {
+			stringBuffer.append(TEXT_1081);
+			writer.write((IReference) drawing.getResourceReference(), 6);
+			stringBuffer.append(TEXT_1082);
+		}
+		writer.write(drawing.getFillColor(), "FillColor", 5);
+		append(stringBuffer, TEXT_1083, drawing.isInvertDefaultColors(), TEXT_1084);
+		stringBuffer.append(drawing.isUseAntialiasing());
+		stringBuffer.append(TEXT_1085);
+		if (hasContent(drawing.getScaleXCode())) {
+			append(stringBuffer, TEXT_1086, Utils.toCDATA(drawing.getScaleXCode()), TEXT_1087);
+		}
+		if (hasContent(drawing.getScaleYCode())) {
+			append(stringBuffer, TEXT_1088, Utils.toCDATA(drawing.getScaleYCode()), TEXT_1089);
+		}
+		if (drawing.getLayers() != null) {
+			stringBuffer.append(TEXT_1090);
+			for (OMCADLayer layer : drawing.getLayers()) {
+				append(stringBuffer, TEXT_1091, layer.isVisible(), TEXT_1092);
+				stringBuffer.append(Utils.toCDATA(layer.getName()));
+				stringBuffer.append(TEXT_1093);
+				writer.write(layer.getColor(), "Color", 7);
+				stringBuffer.append(TEXT_1094);
+			}
+			stringBuffer.append(TEXT_1095);
+		}
+		stringBuffer.append(TEXT_1096);
+	}
+
+	/**
+	 * A GIS map: the common pieces, the size, the colours, the route provider, the shape files,
+	 * the map centre and scale, the tiles, the locked search area, the generalization, its markup
+	 * (as a nested Presentation section) and its multi-regions with the ids of their regions.
+	 */
+	private void writeGISMap(LibraryDescriptorGenerator.ElementWriter writer, GISMap map)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_1097);
+		writeShapeCommon(writer, map, 5);
+		append(stringBuffer, TEXT_1098, writer.format(map.getWidth()), TEXT_1099);
+		stringBuffer.append(writer.format(map.getHeight()));
+		stringBuffer.append(TEXT_1100);
+		writer.write(map.getBorderColor(), "BorderColor", 5);
+		writer.write(map.getFillColor(), "FillColor", 5);
+		writer.write((RouteProviderProperties) map.getRouteProviderProperties(), 5);
+		stringBuffer.append(TEXT_1103);
+		for (OMGISShapeFile shapeFile : map.getShapeFiles()) {
+			stringBuffer.append(TEXT_1104);
+			if (shapeFile.getShapeResourceRef() != null) {
+				stringBuffer.append(TEXT_1105);
+				writer.write((IReference) shapeFile.getShapeResourceRef(), 8);
+				stringBuffer.append(TEXT_1106);
+			}
+			if (shapeFile.getDbfResourceRef() != null) {
+				stringBuffer.append(TEXT_1107);
+				writer.write((IReference) shapeFile.getDbfResourceRef(), 8);
+				stringBuffer.append(TEXT_1108);
+			}
+			writer.write(shapeFile.getFillColor(), "FillColor", 7);
+			writer.write(shapeFile.getLineColor(), "LineColor", 7);
+			append(stringBuffer, TEXT_1110, shapeFile.getNameColumnIndex(), TEXT_1111);
+			stringBuffer.append(shapeFile.isVisible());
+			stringBuffer.append(TEXT_1112);
+			double[] bounds = shapeFile.getBounds();
+			if (bounds != null) {
+				append(stringBuffer, TEXT_1113, bounds[0], TEXT_1114);
+				append(stringBuffer, "", bounds[1], TEXT_1115);
+				append(stringBuffer, "", bounds[2], TEXT_1116);
+				append(stringBuffer, "", bounds[3], TEXT_1117);
+			}
+			stringBuffer.append(TEXT_1118);
+		}
+		append(stringBuffer, TEXT_1119, map.getLatitude(), TEXT_1120);
+		stringBuffer.append(map.getLongitude());
+		stringBuffer.append(TEXT_1121);
+		stringBuffer.append(map.getScale());
+		stringBuffer.append(TEXT_1122);
+		append(stringBuffer, TEXT_1123, map.isShowTiles(), TEXT_1124);
+		stringBuffer.append(map.getTileURLProvider());
+		stringBuffer.append(TEXT_1125);
+		stringBuffer.append(map.isCustomTileURL());
+		stringBuffer.append(TEXT_1126);
+		if (hasContent(map.getTileURL())) {
+			append(stringBuffer, TEXT_1127, Utils.toCDATA(map.getTileURL()), TEXT_1128);
+		}
+		OMSearchParameters search = map.getSearchParameters();
+		if (search.isLockSearchBounds()) {
+			append(stringBuffer, TEXT_1130, search.getAreaBottomLatitude(), TEXT_1131);
+			append(stringBuffer, "", search.getAreaLeftLongitude(), TEXT_1132);
+			append(stringBuffer, "", search.getAreaTopLatitude(), TEXT_1133);
+			append(stringBuffer, "", search.getAreaRightLongitude(), TEXT_1134);
+		}
+		append(stringBuffer, TEXT_1135, map.isMapScaleBasedGeneralization(), TEXT_1136);
+		stringBuffer.append(map.getAbsolutePrecisionGeneralization());
+		stringBuffer.append(TEXT_1137);
+		List<AbstractAnimationLayerElement> markup = new ArrayList<>();
+		for (Object child : map.getAnimationLayerElements()) {
+			if (!(child instanceof OMGISMultiRegion)) {
+				markup.add((AbstractAnimationLayerElement) child);
+			}
+		}
+		stringBuffer.append(TEXT_1138);
+		stringBuffer.append(generateForCollection(markup));
+		List<OMGISMultiRegion> multiRegions = map.getGISMultiRegions();
+		if (!multiRegions.isEmpty()) {
+			stringBuffer.append(TEXT_1139);
+			for (OMGISMultiRegion multiRegion : multiRegions) {
+				stringBuffer.append(TEXT_1140);
+				writer.write((AbstractModelElement) multiRegion, 7);
+				append(stringBuffer, TEXT_1141, multiRegion.getOsmId(), TEXT_1142);
+				stringBuffer.append(multiRegion.getTitle() == null ? "" : Utils.toCDATA(multiRegion.getTitle()));
+				stringBuffer.append(TEXT_1143);
+				for (OMGISRegion region : multiRegion.getRegions()) {
+					append(stringBuffer, TEXT_1144, region.getId(), TEXT_1145);
+				}
+				stringBuffer.append(TEXT_1146);
+			}
+			stringBuffer.append(TEXT_1147);
+		}
+		stringBuffer.append(TEXT_1148);
 	}
 
 	/**

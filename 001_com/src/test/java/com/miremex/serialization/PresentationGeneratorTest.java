@@ -12,12 +12,23 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.geometry.OMPoint2D;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.graphical.Font;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
+import com.miremex.objectmodel.elements.graphical.shapes.Arc;
+import com.miremex.objectmodel.elements.graphical.shapes.Camera3D;
+import com.miremex.objectmodel.elements.graphical.shapes.Canvas;
+import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.elements.graphical.shapes.Group;
+import com.miremex.objectmodel.elements.graphical.shapes.Image;
+import com.miremex.objectmodel.elements.graphical.shapes.Light3D;
+import com.miremex.objectmodel.elements.graphical.shapes.LightPredefinedTypeEnum;
+import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
 import com.miremex.objectmodel.elements.graphical.shapes.Oval;
 import com.miremex.objectmodel.elements.graphical.shapes.Pixel;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.objectmodel.elements.graphical.shapes.RoundRectangle;
 import com.miremex.objectmodel.elements.graphical.shapes.Text;
 import com.miremex.objectmodel.elements.graphical.shapes.ViewArea;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.Curve;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.Line;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.Polyline;
 
@@ -152,6 +163,63 @@ class PresentationGeneratorTest {
 		ViewArea readArea = assertInstanceOf(ViewArea.class, read.get(6));
 		assertEquals(List.of("overview", "Overview", -10.0, 800.0, 600.0),
 				List.of(readArea.getName(), readArea.getTitle(), readArea.getX(), readArea.getWidth(), readArea.getHeight()));
+	}
+
+	@Test
+	void eachShapeKindReadsBackAsItsOwnKind() throws Exception {
+		RoundRectangle rounded = new RoundRectangle("rounded");
+		rounded.setArcRadius(4);
+		agent.addModelElement(rounded);
+		Curve curve = new Curve("curve");
+		curve.setControlPoints(true);
+		GPointList3D points = new GPointList3D();
+		points.addPoint(0, 0, 0);
+		points.addPoint(10, 5, 0);
+		curve.setPointList(points);
+		agent.addModelElement(curve);
+		Arc arc = new Arc("arc");
+		arc.setRadiusX(9);
+		arc.setRadiusY(6);
+		arc.setAngle(90);
+		agent.addModelElement(arc);
+		Canvas canvas = new Canvas();
+		canvas.setWidth(64);
+		agent.addModelElement(canvas);
+		Image image = new Image();
+		image.setHeight(48);
+		agent.addModelElement(image);
+		Object3D figure = new Object3D();
+		figure.setZ(12);
+		agent.addModelElement(figure);
+		Light3D light = new Light3D();
+		light.setPredefinedType(LightPredefinedTypeEnum.CUSTOM);
+		light.setCutOffAngle(30);
+		agent.addModelElement(light);
+		Camera3D camera = new Camera3D();
+		camera.setRotationX(1.5f);
+		agent.addModelElement(camera);
+		EmbeddedObjectPresentation presentation = new EmbeddedObjectPresentation();
+		presentation.setLatitude(52.5);
+		agent.addModelElement(presentation);
+		GISMap map = new GISMap();
+		map.setScale(25000);
+		agent.addModelElement(map);
+
+		List<AbstractModelElement> read = read(write());
+
+		assertEquals(4.0, assertInstanceOf(RoundRectangle.class, read.get(0)).getArcRadius());
+		Curve readCurve = assertInstanceOf(Curve.class, read.get(1));
+		assertTrue(readCurve.isControlPoints());
+		assertEquals(2, readCurve.getPointsCount());
+		Arc readArc = assertInstanceOf(Arc.class, read.get(2));
+		assertEquals(List.of(9.0, 6.0, 90.0), List.of(readArc.getRadiusX(), readArc.getRadiusY(), readArc.getAngle()));
+		assertEquals(64.0, assertInstanceOf(Canvas.class, read.get(3)).getWidth());
+		assertEquals(48.0, assertInstanceOf(Image.class, read.get(4)).getHeight());
+		assertEquals(12.0, assertInstanceOf(Object3D.class, read.get(5)).getZ());
+		assertEquals(30f, assertInstanceOf(Light3D.class, read.get(6)).getCutOffAngle());
+		assertEquals(1.5f, assertInstanceOf(Camera3D.class, read.get(7)).getRotationX());
+		assertEquals(52.5, assertInstanceOf(EmbeddedObjectPresentation.class, read.get(8)).getLatitude());
+		assertEquals(25000, assertInstanceOf(GISMap.class, read.get(9)).getScale());
 	}
 
 	@Test

@@ -205,6 +205,10 @@ public class GISMap extends AbstractShape implements OMGISMap, IOrderableContain
 		firePropertyChange("Tile URL", old, tileURL);
 	}
 
+	public TileURLProviderEnum getTileURLProvider() {
+		return tileURLProvider;
+	}
+
 	public void setTileURLProvider(TileURLProviderEnum tileURLProvider) {
 		TileURLProviderEnum old = this.tileURLProvider;
 		this.tileURLProvider = tileURLProvider;
