@@ -2596,9 +2596,7 @@ public class PresentationGenerator {
 			stringBuffer.append(TEXT_1176);
 			writeRectangleBody(writer, rectangle, 5);
 			append(stringBuffer, TEXT_1177, writer.format(rectangle.getArcRadius()), TEXT_1178);
-			if (hasContent(rectangle.getRadiusCode())) {
-				append(stringBuffer, TEXT_1179, Utils.toCDATA(rectangle.getRadiusCode()), TEXT_1180);
-			}
+			appendCode(stringBuffer, TEXT_1179, rectangle.getRadiusCode(), TEXT_1180);
 			stringBuffer.append(TEXT_1181);
 		} else if (element instanceof Rectangle) {
 			stringBuffer.append(TEXT_1182);
@@ -2831,24 +2829,14 @@ public class PresentationGenerator {
 		StringBuffer stringBuffer = writer.stringBuffer;
 		stringBuffer.append(TEXT_922);
 		writeShapeCommon(writer, text, 5);
-		if (hasContent(text.getScaleXCode())) {
-			append(stringBuffer, TEXT_923, Utils.toCDATA(text.getScaleXCode()), TEXT_924);
-		}
-		if (hasContent(text.getScaleYCode())) {
-			append(stringBuffer, TEXT_925, Utils.toCDATA(text.getScaleYCode()), TEXT_926);
-		}
+		appendCode(stringBuffer, TEXT_923, text.getScaleXCode(), TEXT_924);
+		appendCode(stringBuffer, TEXT_925, text.getScaleYCode(), TEXT_926);
 		append(stringBuffer, TEXT_927, writer.format(text.getRotation()), TEXT_928);
-		if (hasContent(text.getRotationCode())) {
-			append(stringBuffer, TEXT_929, Utils.toCDATA(text.getRotationCode()), TEXT_930);
-		}
+		appendCode(stringBuffer, TEXT_929, text.getRotationCode(), TEXT_930);
 		writer.write(text.getColor(), "Color", 5);
-		if (hasContent(text.getColorCode())) {
-			append(stringBuffer, TEXT_931, Utils.toCDATA(text.getColorCode()), TEXT_932);
-		}
+		appendCode(stringBuffer, TEXT_931, text.getColorCode(), TEXT_932);
 		append(stringBuffer, TEXT_933, Utils.toCDATA(text.getText()), TEXT_934);
-		if (hasContent(text.getTextCode())) {
-			append(stringBuffer, TEXT_935, Utils.toCDATA(text.getTextCode()), TEXT_936);
-		}
+		appendCode(stringBuffer, TEXT_935, text.getTextCode(), TEXT_936);
 		Font font = text.getFont();
 		if (font != null) {
 			append(stringBuffer, TEXT_937, Utils.toCDATA(font.getName()), TEXT_938);
@@ -2857,15 +2845,11 @@ public class PresentationGenerator {
 			stringBuffer.append(font.getStyle());
 			stringBuffer.append(TEXT_940);
 		}
-		if (hasContent(text.getFontCode())) {
-			append(stringBuffer, TEXT_941, Utils.toCDATA(text.getFontCode()), TEXT_942);
-		}
+		appendCode(stringBuffer, TEXT_941, text.getFontCode(), TEXT_942);
 		if (text.getAlignment() != null) {
 			append(stringBuffer, TEXT_943, text.getAlignment(), TEXT_944);
 		}
-		if (hasContent(text.getAlignmentCode())) {
-			append(stringBuffer, TEXT_945, Utils.toCDATA(text.getAlignmentCode()), TEXT_946);
-		}
+		appendCode(stringBuffer, TEXT_945, text.getAlignmentCode(), TEXT_946);
 		stringBuffer.append(TEXT_947);
 	}
 
@@ -2874,28 +2858,14 @@ public class PresentationGenerator {
 		StringBuffer stringBuffer = writer.stringBuffer;
 		stringBuffer.append(TEXT_1149);
 		writeShapeCommon(writer, group, 5);
-		if (hasContent(group.getOnDrawCode())) {
-			append(stringBuffer, TEXT_1150, Utils.toCDATA(group.getOnDrawCode()), TEXT_1151);
-		}
+		appendCode(stringBuffer, TEXT_1150, group.getOnDrawCode(), TEXT_1151);
 		append(stringBuffer, TEXT_1152, writer.format(group.getRotation()), TEXT_1153);
-		if (hasContent(group.getRotationCode())) {
-			append(stringBuffer, TEXT_1154, Utils.toCDATA(group.getRotationCode()), TEXT_1155);
-		}
-		if (hasContent(group.getRotationXCode())) {
-			append(stringBuffer, TEXT_1156, Utils.toCDATA(group.getRotationXCode()), TEXT_1157);
-		}
-		if (hasContent(group.getRotationYCode())) {
-			append(stringBuffer, TEXT_1158, Utils.toCDATA(group.getRotationYCode()), TEXT_1159);
-		}
-		if (hasContent(group.getScaleXCode())) {
-			append(stringBuffer, TEXT_1160, Utils.toCDATA(group.getScaleXCode()), TEXT_1161);
-		}
-		if (hasContent(group.getScaleYCode())) {
-			append(stringBuffer, TEXT_1162, Utils.toCDATA(group.getScaleYCode()), TEXT_1163);
-		}
-		if (hasContent(group.getScaleZCode())) {
-			append(stringBuffer, TEXT_1164, Utils.toCDATA(group.getScaleZCode()), TEXT_1165);
-		}
+		appendCode(stringBuffer, TEXT_1154, group.getRotationCode(), TEXT_1155);
+		appendCode(stringBuffer, TEXT_1156, group.getRotationXCode(), TEXT_1157);
+		appendCode(stringBuffer, TEXT_1158, group.getRotationYCode(), TEXT_1159);
+		appendCode(stringBuffer, TEXT_1160, group.getScaleXCode(), TEXT_1161);
+		appendCode(stringBuffer, TEXT_1162, group.getScaleYCode(), TEXT_1163);
+		appendCode(stringBuffer, TEXT_1164, group.getScaleZCode(), TEXT_1165);
 		stringBuffer.append(TEXT_1166);
 		stringBuffer.append(generateForGroup(group));
 		stringBuffer.append(TEXT_1167);
@@ -2910,21 +2880,13 @@ public class PresentationGenerator {
 		writeLineStyle(writer, oval, 5);
 		append(stringBuffer, TEXT_1185, oval.isCircle(), TEXT_1186);
 		append(stringBuffer, TEXT_1187, writer.format(oval.getRadiusX()), TEXT_1188);
-		if (hasContent(oval.getRadiusXCode())) {
-			append(stringBuffer, TEXT_1189, Utils.toCDATA(oval.getRadiusXCode()), TEXT_1190);
-		}
+		appendCode(stringBuffer, TEXT_1189, oval.getRadiusXCode(), TEXT_1190);
 		append(stringBuffer, TEXT_1191, writer.format(oval.getRadiusY()), TEXT_1192);
-		if (hasContent(oval.getRadiusYCode())) {
-			append(stringBuffer, TEXT_1193, Utils.toCDATA(oval.getRadiusYCode()), TEXT_1194);
-		}
+		appendCode(stringBuffer, TEXT_1193, oval.getRadiusYCode(), TEXT_1194);
 		append(stringBuffer, TEXT_1195, writer.format(oval.getRotation()), TEXT_1196);
-		if (hasContent(oval.getRotationCode())) {
-			append(stringBuffer, TEXT_1197, Utils.toCDATA(oval.getRotationCode()), TEXT_1198);
-		}
+		appendCode(stringBuffer, TEXT_1197, oval.getRotationCode(), TEXT_1198);
 		writer.write(oval.getFillColor(), "FillColor", 5);
-		if (hasContent(oval.getFillColorCode())) {
-			append(stringBuffer, TEXT_1199, Utils.toCDATA(oval.getFillColorCode()), TEXT_1200);
-		}
+		appendCode(stringBuffer, TEXT_1199, oval.getFillColorCode(), TEXT_1200);
 		append(stringBuffer, TEXT_1201, oval.getFillMaterial(), TEXT_1202);
 	}
 
@@ -2937,17 +2899,11 @@ public class PresentationGenerator {
 		writeLineStyle(writer, line, 5);
 		writeArrowStyle(writer, line, 5);
 		append(stringBuffer, TEXT_1209, writer.format(line.getDX()), TEXT_1210);
-		if (hasContent(line.getDXCode())) {
-			append(stringBuffer, TEXT_1211, Utils.toCDATA(line.getDXCode()), TEXT_1212);
-		}
+		appendCode(stringBuffer, TEXT_1211, line.getDXCode(), TEXT_1212);
 		append(stringBuffer, TEXT_1213, writer.format(line.getDY()), TEXT_1214);
-		if (hasContent(line.getDYCode())) {
-			append(stringBuffer, TEXT_1215, Utils.toCDATA(line.getDYCode()), TEXT_1216);
-		}
+		appendCode(stringBuffer, TEXT_1215, line.getDYCode(), TEXT_1216);
 		append(stringBuffer, TEXT_1217, writer.format(line.getDZ()), TEXT_1218);
-		if (hasContent(line.getDZCode())) {
-			append(stringBuffer, TEXT_1219, Utils.toCDATA(line.getDZCode()), TEXT_1220);
-		}
+		appendCode(stringBuffer, TEXT_1219, line.getDZCode(), TEXT_1220);
 		stringBuffer.append(TEXT_1221);
 	}
 
@@ -2960,33 +2916,19 @@ public class PresentationGenerator {
 		writeLineStyle(writer, arc, 5);
 		append(stringBuffer, TEXT_1223, arc.isCircle(), TEXT_1224);
 		append(stringBuffer, TEXT_1225, writer.format(arc.getDZ()), TEXT_1226);
-		if (hasContent(arc.getDZCode())) {
-			append(stringBuffer, TEXT_1227, Utils.toCDATA(arc.getDZCode()), TEXT_1228);
-		}
+		appendCode(stringBuffer, TEXT_1227, arc.getDZCode(), TEXT_1228);
 		append(stringBuffer, TEXT_1229, writer.format(arc.getRotation()), TEXT_1230);
-		if (hasContent(arc.getRotationCode())) {
-			append(stringBuffer, TEXT_1231, Utils.toCDATA(arc.getRotationCode()), TEXT_1232);
-		}
+		appendCode(stringBuffer, TEXT_1231, arc.getRotationCode(), TEXT_1232);
 		append(stringBuffer, TEXT_1233, writer.format(arc.getRadiusX()), TEXT_1234);
-		if (hasContent(arc.getRadiusXCode())) {
-			append(stringBuffer, TEXT_1235, Utils.toCDATA(arc.getRadiusXCode()), TEXT_1236);
-		}
+		appendCode(stringBuffer, TEXT_1235, arc.getRadiusXCode(), TEXT_1236);
 		append(stringBuffer, TEXT_1237, writer.format(arc.getRadiusY()), TEXT_1238);
-		if (hasContent(arc.getRadiusYCode())) {
-			append(stringBuffer, TEXT_1239, Utils.toCDATA(arc.getRadiusYCode()), TEXT_1240);
-		}
+		appendCode(stringBuffer, TEXT_1239, arc.getRadiusYCode(), TEXT_1240);
 		append(stringBuffer, TEXT_1241, writer.format(arc.getStartAngle()), TEXT_1242);
-		if (hasContent(arc.getStartAngleCode())) {
-			append(stringBuffer, TEXT_1243, Utils.toCDATA(arc.getStartAngleCode()), TEXT_1244);
-		}
+		appendCode(stringBuffer, TEXT_1243, arc.getStartAngleCode(), TEXT_1244);
 		append(stringBuffer, TEXT_1245, writer.format(arc.getAngle()), TEXT_1246);
-		if (hasContent(arc.getAngleCode())) {
-			append(stringBuffer, TEXT_1247, Utils.toCDATA(arc.getAngleCode()), TEXT_1248);
-		}
+		appendCode(stringBuffer, TEXT_1247, arc.getAngleCode(), TEXT_1248);
 		writer.write(arc.getFillColor(), "FillColor", 5);
-		if (hasContent(arc.getFillColorCode())) {
-			append(stringBuffer, TEXT_1249, Utils.toCDATA(arc.getFillColorCode()), TEXT_1250);
-		}
+		appendCode(stringBuffer, TEXT_1249, arc.getFillColorCode(), TEXT_1250);
 		append(stringBuffer, TEXT_1251, arc.getFillMaterial(), TEXT_1252);
 	}
 
@@ -2996,18 +2938,10 @@ public class PresentationGenerator {
 		stringBuffer.append(TEXT_1253);
 		writeShapeCommon(writer, presentation, 5);
 		append(stringBuffer, TEXT_1254, writer.format(presentation.getRotation()), TEXT_1255);
-		if (hasContent(presentation.getRotationCode())) {
-			append(stringBuffer, TEXT_1256, Utils.toCDATA(presentation.getRotationCode()), TEXT_1257);
-		}
-		if (hasContent(presentation.getScaleXCode())) {
-			append(stringBuffer, TEXT_1258, Utils.toCDATA(presentation.getScaleXCode()), TEXT_1259);
-		}
-		if (hasContent(presentation.getScaleYCode())) {
-			append(stringBuffer, TEXT_1260, Utils.toCDATA(presentation.getScaleYCode()), TEXT_1261);
-		}
-		if (hasContent(presentation.getScaleZCode())) {
-			append(stringBuffer, TEXT_1262, Utils.toCDATA(presentation.getScaleZCode()), TEXT_1263);
-		}
+		appendCode(stringBuffer, TEXT_1256, presentation.getRotationCode(), TEXT_1257);
+		appendCode(stringBuffer, TEXT_1258, presentation.getScaleXCode(), TEXT_1259);
+		appendCode(stringBuffer, TEXT_1260, presentation.getScaleYCode(), TEXT_1261);
+		appendCode(stringBuffer, TEXT_1262, presentation.getScaleZCode(), TEXT_1263);
 		append(stringBuffer, TEXT_1264, presentation.getDrawingMode(), TEXT_1265);
 		stringBuffer.append(presentation.getScaleType());
 		stringBuffer.append(TEXT_1266);
@@ -3027,17 +2961,11 @@ public class PresentationGenerator {
 		stringBuffer.append(TEXT_1045);
 		writeShapeCommon(writer, image, 5);
 		append(stringBuffer, TEXT_1046, writer.format(image.getWidth()), TEXT_1047);
-		if (hasContent(image.getWidthCode())) {
-			append(stringBuffer, TEXT_1048, Utils.toCDATA(image.getWidthCode()), TEXT_1049);
-		}
+		appendCode(stringBuffer, TEXT_1048, image.getWidthCode(), TEXT_1049);
 		append(stringBuffer, TEXT_1050, writer.format(image.getHeight()), TEXT_1051);
-		if (hasContent(image.getHeightCode())) {
-			append(stringBuffer, TEXT_1052, Utils.toCDATA(image.getHeightCode()), TEXT_1053);
-		}
+		appendCode(stringBuffer, TEXT_1052, image.getHeightCode(), TEXT_1053);
 		append(stringBuffer, TEXT_1054, writer.format(image.getRotation()), TEXT_1055);
-		if (hasContent(image.getRotationCode())) {
-			append(stringBuffer, TEXT_1056, Utils.toCDATA(image.getRotationCode()), TEXT_1057);
-		}
+		appendCode(stringBuffer, TEXT_1056, image.getRotationCode(), TEXT_1057);
 		stringBuffer.append(TEXT_1058);
 		for (OMResourceReference reference : image.getImageResourceRefs()) {
 			stringBuffer.append(TEXT_1059);
@@ -3045,16 +2973,10 @@ public class PresentationGenerator {
 			stringBuffer.append(TEXT_1060);
 		}
 		stringBuffer.append(TEXT_1061);
-		if (hasContent(image.getImageIndexExpression())) {
-			append(stringBuffer, TEXT_1062, Utils.toCDATA(image.getImageIndexExpression()), TEXT_1063);
-		}
+		appendCode(stringBuffer, TEXT_1062, image.getImageIndexExpression(), TEXT_1063);
 		append(stringBuffer, TEXT_1064, image.isOriginalSize(), TEXT_1065);
-		if (hasContent(image.getScaleXCode())) {
-			append(stringBuffer, TEXT_1066, Utils.toCDATA(image.getScaleXCode()), TEXT_1067);
-		}
-		if (hasContent(image.getScaleYCode())) {
-			append(stringBuffer, TEXT_1068, Utils.toCDATA(image.getScaleYCode()), TEXT_1069);
-		}
+		appendCode(stringBuffer, TEXT_1066, image.getScaleXCode(), TEXT_1067);
+		appendCode(stringBuffer, TEXT_1068, image.getScaleYCode(), TEXT_1069);
 		stringBuffer.append(TEXT_1070);
 	}
 
@@ -3068,13 +2990,9 @@ public class PresentationGenerator {
 		stringBuffer.append(TEXT_1071);
 		writeShapeCommon(writer, drawing, 5);
 		append(stringBuffer, TEXT_1072, writer.format(drawing.getWidth()), TEXT_1073);
-		if (hasContent(drawing.getWidthCode())) {
-			append(stringBuffer, TEXT_1074, Utils.toCDATA(drawing.getWidthCode()), TEXT_1075);
-		}
+		appendCode(stringBuffer, TEXT_1074, drawing.getWidthCode(), TEXT_1075);
 		append(stringBuffer, TEXT_1076, writer.format(drawing.getHeight()), TEXT_1077);
-		if (hasContent(drawing.getHeightCode())) {
-			append(stringBuffer, TEXT_1078, Utils.toCDATA(drawing.getHeightCode()), TEXT_1079);
-		}
+		appendCode(stringBuffer, TEXT_1078, drawing.getHeightCode(), TEXT_1079);
 		if (drawing.getResourceReference() != null) {
 			stringBuffer.append(TEXT_1081);
 			writer.write((IReference) drawing.getResourceReference(), 6);
@@ -3084,12 +3002,8 @@ public class PresentationGenerator {
 		append(stringBuffer, TEXT_1083, drawing.isInvertDefaultColors(), TEXT_1084);
 		stringBuffer.append(drawing.isUseAntialiasing());
 		stringBuffer.append(TEXT_1085);
-		if (hasContent(drawing.getScaleXCode())) {
-			append(stringBuffer, TEXT_1086, Utils.toCDATA(drawing.getScaleXCode()), TEXT_1087);
-		}
-		if (hasContent(drawing.getScaleYCode())) {
-			append(stringBuffer, TEXT_1088, Utils.toCDATA(drawing.getScaleYCode()), TEXT_1089);
-		}
+		appendCode(stringBuffer, TEXT_1086, drawing.getScaleXCode(), TEXT_1087);
+		appendCode(stringBuffer, TEXT_1088, drawing.getScaleYCode(), TEXT_1089);
 		if (drawing.getLayers() != null) {
 			stringBuffer.append(TEXT_1090);
 			for (OMCADLayer layer : drawing.getLayers()) {
@@ -3157,9 +3071,7 @@ public class PresentationGenerator {
 		stringBuffer.append(TEXT_1125);
 		stringBuffer.append(map.isCustomTileURL());
 		stringBuffer.append(TEXT_1126);
-		if (hasContent(map.getTileURL())) {
-			append(stringBuffer, TEXT_1127, Utils.toCDATA(map.getTileURL()), TEXT_1128);
-		}
+		appendCode(stringBuffer, TEXT_1127, map.getTileURL(), TEXT_1128);
 		OMSearchParameters search = map.getSearchParameters();
 		if (search.isLockSearchBounds()) {
 			append(stringBuffer, TEXT_1130, search.getAreaBottomLatitude(), TEXT_1131);
@@ -3240,24 +3152,12 @@ public class PresentationGenerator {
 		stringBuffer.append(TEXT_974);
 		stringBuffer.append(object.isIgnoreSceneLights());
 		stringBuffer.append(TEXT_975);
-		if (hasContent(object.getXCode())) {
-			append(stringBuffer, TEXT_976, Utils.toCDATA(object.getXCode()), TEXT_977);
-		}
-		if (hasContent(object.getYCode())) {
-			append(stringBuffer, TEXT_978, Utils.toCDATA(object.getYCode()), TEXT_979);
-		}
-		if (hasContent(object.getZCode())) {
-			append(stringBuffer, TEXT_980, Utils.toCDATA(object.getZCode()), TEXT_981);
-		}
-		if (hasContent(object.getVisibleCode())) {
-			append(stringBuffer, TEXT_982, Utils.toCDATA(object.getVisibleCode()), TEXT_983);
-		}
-		if (hasContent(object.getScaleCode())) {
-			append(stringBuffer, TEXT_984, Utils.toCDATA(object.getScaleCode()), TEXT_985);
-		}
-		if (hasContent(object.getRotationCode())) {
-			append(stringBuffer, TEXT_986, Utils.toCDATA(object.getRotationCode()), TEXT_987);
-		}
+		appendCode(stringBuffer, TEXT_976, object.getXCode(), TEXT_977);
+		appendCode(stringBuffer, TEXT_978, object.getYCode(), TEXT_979);
+		appendCode(stringBuffer, TEXT_980, object.getZCode(), TEXT_981);
+		appendCode(stringBuffer, TEXT_982, object.getVisibleCode(), TEXT_983);
+		appendCode(stringBuffer, TEXT_984, object.getScaleCode(), TEXT_985);
+		appendCode(stringBuffer, TEXT_986, object.getRotationCode(), TEXT_987);
 		stringBuffer.append(TEXT_988);
 	}
 
@@ -3307,24 +3207,12 @@ public class PresentationGenerator {
 		stringBuffer.append(TEXT_1007);
 		stringBuffer.append(writer.format(light.getAngleZ()));
 		stringBuffer.append(TEXT_1008);
-		if (hasContent(light.getXCode())) {
-			append(stringBuffer, TEXT_1009, Utils.toCDATA(light.getXCode()), TEXT_1010);
-		}
-		if (hasContent(light.getYCode())) {
-			append(stringBuffer, TEXT_1011, Utils.toCDATA(light.getYCode()), TEXT_1012);
-		}
-		if (hasContent(light.getZCode())) {
-			append(stringBuffer, TEXT_1013, Utils.toCDATA(light.getZCode()), TEXT_1014);
-		}
-		if (hasContent(light.getAngleXCode())) {
-			append(stringBuffer, TEXT_1015, Utils.toCDATA(light.getAngleXCode()), TEXT_1016);
-		}
-		if (hasContent(light.getAngleZCode())) {
-			append(stringBuffer, TEXT_1017, Utils.toCDATA(light.getAngleZCode()), TEXT_1018);
-		}
-		if (hasContent(light.getEnabledCode())) {
-			append(stringBuffer, TEXT_1019, Utils.toCDATA(light.getEnabledCode()), TEXT_1020);
-		}
+		appendCode(stringBuffer, TEXT_1009, light.getXCode(), TEXT_1010);
+		appendCode(stringBuffer, TEXT_1011, light.getYCode(), TEXT_1012);
+		appendCode(stringBuffer, TEXT_1013, light.getZCode(), TEXT_1014);
+		appendCode(stringBuffer, TEXT_1015, light.getAngleXCode(), TEXT_1016);
+		appendCode(stringBuffer, TEXT_1017, light.getAngleZCode(), TEXT_1018);
+		appendCode(stringBuffer, TEXT_1019, light.getEnabledCode(), TEXT_1020);
 		stringBuffer.append(TEXT_1021);
 	}
 
@@ -3339,21 +3227,11 @@ public class PresentationGenerator {
 		stringBuffer.append(TEXT_1032);
 		stringBuffer.append(writer.format(camera.getRotationZ()));
 		stringBuffer.append(TEXT_1033);
-		if (hasContent(camera.getXCode())) {
-			append(stringBuffer, TEXT_1034, Utils.toCDATA(camera.getXCode()), TEXT_1035);
-		}
-		if (hasContent(camera.getYCode())) {
-			append(stringBuffer, TEXT_1036, Utils.toCDATA(camera.getYCode()), TEXT_1037);
-		}
-		if (hasContent(camera.getZCode())) {
-			append(stringBuffer, TEXT_1038, Utils.toCDATA(camera.getZCode()), TEXT_1039);
-		}
-		if (hasContent(camera.getRotationXCode())) {
-			append(stringBuffer, TEXT_1040, Utils.toCDATA(camera.getRotationXCode()), TEXT_1041);
-		}
-		if (hasContent(camera.getRotationZCode())) {
-			append(stringBuffer, TEXT_1042, Utils.toCDATA(camera.getRotationZCode()), TEXT_1043);
-		}
+		appendCode(stringBuffer, TEXT_1034, camera.getXCode(), TEXT_1035);
+		appendCode(stringBuffer, TEXT_1036, camera.getYCode(), TEXT_1037);
+		appendCode(stringBuffer, TEXT_1038, camera.getZCode(), TEXT_1039);
+		appendCode(stringBuffer, TEXT_1040, camera.getRotationXCode(), TEXT_1041);
+		appendCode(stringBuffer, TEXT_1042, camera.getRotationZCode(), TEXT_1043);
 		stringBuffer.append(TEXT_1044);
 	}
 
