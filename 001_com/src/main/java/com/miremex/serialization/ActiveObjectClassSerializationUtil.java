@@ -9920,6 +9920,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		Oval o = new Oval();
 	
 		readShapeCommon(anElem, o);
+		readLineStyle(anElem, o);
 	
 		readShape3D(anElem, o);
 	

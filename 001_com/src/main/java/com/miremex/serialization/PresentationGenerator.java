@@ -1221,8 +1221,8 @@ public class PresentationGenerator {
 	protected final String TEXT_1002 = "</AttenuationConstantValue>" + NL + "\t\t\t\t\t<AttenuationLinearValue>";
 	protected final String TEXT_1003 = "</AttenuationLinearValue>" + NL + "\t\t\t\t\t<AttenuationQuadraticValue>";
 	protected final String TEXT_1004 = "</AttenuationQuadraticValue>" + NL + "\t\t\t\t\t<CutOffAngle>";
-	protected final String TEXT_1005 = "</CutOffAngle>" + NL + "\t\t\t\t\t<DropOffRate>";
-	protected final String TEXT_1006 = "</DropOffRate>" + NL + "\t\t\t\t\t<AngleX>";
+	protected final String TEXT_1005 = "</CutOffAngle>" + NL + "\t\t\t\t\t<DropOffAngle>";
+	protected final String TEXT_1006 = "</DropOffAngle>" + NL + "\t\t\t\t\t<AngleX>";
 	protected final String TEXT_1007 = "</AngleX>" + NL + "\t\t\t\t\t<AngleZ>";
 	protected final String TEXT_1008 = "</AngleZ>";
 	protected final String TEXT_1009 = NL + "\t\t\t\t\t<XCode>";

@@ -87,6 +87,7 @@ class PresentationGeneratorTest {
 		oval.setRadiusX(7);
 		oval.setRadiusY(3.5);
 		oval.setFillColor(0xFFFF0000);
+		oval.setLineColor(0xFF0000FF);
 		agent.addModelElement(oval);
 		Line line = new Line("edge");
 		line.setX(1);
@@ -140,6 +141,7 @@ class PresentationGeneratorTest {
 		Oval ball = assertInstanceOf(Oval.class, read.get(1));
 		assertEquals(List.of("ball", 50.0, 60.0, 7.0, 3.5), List.of(ball.getName(), ball.getX(), ball.getY(), ball.getRadiusX(), ball.getRadiusY()));
 		assertEquals(0xFFFF0000, ball.getFillColor());
+		assertEquals(0xFF0000FF, ball.getLineColor());
 		Line edge = assertInstanceOf(Line.class, read.get(2));
 		assertEquals(List.of("edge", 1.0, 2.0, 100.0, -25.0), List.of(edge.getName(), edge.getX(), edge.getY(), edge.getDX(), edge.getDY()));
 		assertEquals(0xFF123456, edge.getLineColor());
@@ -194,6 +196,7 @@ class PresentationGeneratorTest {
 		Light3D light = new Light3D();
 		light.setPredefinedType(LightPredefinedTypeEnum.CUSTOM);
 		light.setCutOffAngle(30);
+		light.setDropOffRate(2);
 		agent.addModelElement(light);
 		Camera3D camera = new Camera3D();
 		camera.setRotationX(1.5f);
@@ -216,7 +219,8 @@ class PresentationGeneratorTest {
 		assertEquals(64.0, assertInstanceOf(Canvas.class, read.get(3)).getWidth());
 		assertEquals(48.0, assertInstanceOf(Image.class, read.get(4)).getHeight());
 		assertEquals(12.0, assertInstanceOf(Object3D.class, read.get(5)).getZ());
-		assertEquals(30f, assertInstanceOf(Light3D.class, read.get(6)).getCutOffAngle());
+		Light3D readLight = assertInstanceOf(Light3D.class, read.get(6));
+		assertEquals(List.of(30f, 2f), List.of(readLight.getCutOffAngle(), readLight.getDropOffRate()));
 		assertEquals(1.5f, assertInstanceOf(Camera3D.class, read.get(7)).getRotationX());
 		assertEquals(52.5, assertInstanceOf(EmbeddedObjectPresentation.class, read.get(8)).getLatitude());
 		assertEquals(25000, assertInstanceOf(GISMap.class, read.get(9)).getScale());
