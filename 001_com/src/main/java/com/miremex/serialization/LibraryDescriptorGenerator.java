@@ -2963,7 +2963,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 stringBuffer.append(TEXT_265);
                 stringBuffer.append(element.isAutoUpdate());
                 stringBuffer.append("</AutoUpdate>");
-                write(element.getUpdateTimeProperties(), 5);
+                write((RecurringEventProperties) element.getUpdateTimeProperties(), 5);
                 if (!element.isLogging()) {
                     stringBuffer.append(TEXT_267);
                     stringBuffer.append(element.isLogging());

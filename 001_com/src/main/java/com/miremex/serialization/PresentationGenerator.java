@@ -66,6 +66,11 @@ import com.miremex.objectmodel.elements.graphical.markup.road.*;
 import com.miremex.objectmodel.elements.geometry3d.PointList3D;
 import com.miremex.objectmodel.elements.geometry3d.Vector3DImpl;
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.Expression;
+import com.miremex.objectmodel.elements.graphical.analysis.IDataUpdatingElement;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.*;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.*;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.*;
 import com.miremex.objectmodel.elements.references.VariableReference;
 import com.miremex.objectmodel.elements.util.StringUtilities;
 
@@ -3370,6 +3375,10 @@ public class PresentationGenerator {
 			writePath(stringBuffer, writer, (Path) element);
 		} else if (element instanceof PointNode) {
 			writePointNode(stringBuffer, writer, (PointNode) element);
+		} else if (element instanceof RectangleNode) {
+			writeRectangleNode(stringBuffer, writer, (RectangleNode) element);
+		} else if (element instanceof PolygonNode) {
+			writePolygonNode(stringBuffer, writer, (PolygonNode) element);
 		} else if (element instanceof Attractor) {
 			writeAttractor(stringBuffer, writer, (Attractor) element);
 		} else if (element instanceof Wall) {
@@ -3478,6 +3487,8 @@ public class PresentationGenerator {
 			writeLevelGate(stringBuffer, writer, (LevelGate) element);
 		} else if (element instanceof Control) {
 			writeControl(stringBuffer, writer, (Control) element);
+		} else if (element instanceof AbstractChart) {
+			return writeChart(stringBuffer, writer, (AbstractChart) element);
 		} else {
 			return false;
 		}
@@ -3548,6 +3559,7 @@ public class PresentationGenerator {
 		appendEnds(stringBuffer, path.getSource(), path.getTarget(), TEXT_1294, TEXT_1295, TEXT_1296, TEXT_1297);
 		stringBuffer.append(TEXT_1298);
 		writer.write((AbstractAnimationLayerElement) path, 5);
+		writeMarkupCommon(writer, path, 5);
 		writer.write(path.getLineColor(), "LineColor", 5);
 		if (hasContent(path.getLineColorCode())) {
 			stringBuffer.append(TEXT_1299);
@@ -3601,6 +3613,7 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1323);
 		writer.write((AbstractAnimationLayerElement) node, 5);
+		writeMarkupCommon(writer, node, 5);
 		stringBuffer.append(TEXT_1324);
 		stringBuffer.append(node.isFakeNode());
 		stringBuffer.append(TEXT_1325);
@@ -3636,6 +3649,8 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1370);
 		writer.write((AbstractAnimationLayerElement) wall, 5);
+		writeMarkupCommon(writer, wall, 5);
+		writeWallCommon(writer, wall, 5);
 		stringBuffer.append(TEXT_1371);
 		stringBuffer.append(wall.isClosed());
 		stringBuffer.append(TEXT_1372);
@@ -3647,6 +3662,8 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1376);
 		writer.write((AbstractAnimationLayerElement) wall, 5);
+		writeMarkupCommon(writer, wall, 5);
+		writeWallCommon(writer, wall, 5);
 		stringBuffer.append(TEXT_1377);
 		stringBuffer.append(writer.format(wall.getWidth()));
 		stringBuffer.append(TEXT_1378);
@@ -3658,6 +3675,8 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1380);
 		writer.write((AbstractAnimationLayerElement) wall, 5);
+		writeMarkupCommon(writer, wall, 5);
+		writeWallCommon(writer, wall, 5);
 		stringBuffer.append(TEXT_1381);
 		stringBuffer.append(writer.format(wall.getRadiusX()));
 		stringBuffer.append(TEXT_1382);
@@ -3673,6 +3692,8 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1387);
 		writer.write((AbstractAnimationLayerElement) line, 5);
+		writeMarkupCommon(writer, line, 5);
+		writeLevelLine(writer, line, 5);
 		stringBuffer.append(TEXT_1388);
 		appendPoints2D(stringBuffer, writer, line.getPointList(), TEXT_1389, TEXT_1390);
 		stringBuffer.append(TEXT_1391);
@@ -3682,6 +3703,8 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1392);
 		writer.write((AbstractAnimationLayerElement) statistics, 5);
+		writeMarkupCommon(writer, statistics, 5);
+		writeLevelLine(writer, statistics, 5);
 		stringBuffer.append(TEXT_1393);
 		stringBuffer.append(writer.format(statistics.getDX()));
 		stringBuffer.append(TEXT_1394);
@@ -3695,6 +3718,8 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1397);
 		writer.write((AbstractAnimationLayerElement) pathway, 5);
+		writeMarkupCommon(writer, pathway, 5);
+		writeLevelLine(writer, pathway, 5);
 		stringBuffer.append(TEXT_1398);
 		appendPoints2D(stringBuffer, writer, pathway.getPointList(), TEXT_1399, TEXT_1400);
 		stringBuffer.append(TEXT_1401);
@@ -3741,6 +3766,38 @@ public class PresentationGenerator {
 		stringBuffer.append(TEXT_1499);
 		stringBuffer.append(generateForLevel(level));
 		stringBuffer.append(TEXT_1500);
+	}
+
+	/**
+	 * The part of a fragment before its first line break: the close of the element that a
+	 * chained fragment ends, without the element it opens.
+	 */
+	private String beforeBreak(String fragment)
+	{
+		int index = fragment.indexOf(NL);
+		return index < 0 ? fragment : fragment.substring(0, index);
+	}
+
+	/**
+	 * The part of a fragment from its first line break: what a chained fragment opens or closes
+	 * after the element whose value is left out.
+	 */
+	private String fromBreak(String fragment)
+	{
+		int index = fragment.indexOf(NL);
+		return index < 0 ? "" : fragment.substring(index);
+	}
+
+	/**
+	 * An unset choice is left out, since the reader takes only a constant's name.
+	 */
+	private static void appendEnum(StringBuffer stringBuffer, String open, Enum<?> value, String close)
+	{
+		if (value != null) {
+			stringBuffer.append(open);
+			stringBuffer.append(value);
+			stringBuffer.append(close);
+		}
 	}
 
 	private static String emptyIfNull(String text)
@@ -3796,6 +3853,7 @@ public class PresentationGenerator {
 		appendEnds(stringBuffer, track.getSource(), track.getTarget(), TEXT_1272, TEXT_1273, TEXT_1274, TEXT_1275);
 		stringBuffer.append(TEXT_1276);
 		writer.write((AbstractAnimationLayerElement) track, 5);
+		writeMarkupCommon(writer, track, 5);
 		writer.write(track.getLineColor(), "LineColor", 5);
 		appendCode(stringBuffer, TEXT_1277, track.getLineColorCode(), TEXT_1278);
 		stringBuffer.append(TEXT_1279);
@@ -3857,6 +3915,7 @@ public class PresentationGenerator {
 		appendEnds(stringBuffer, road.getSource(), road.getTarget(), TEXT_1502, TEXT_1503, TEXT_1504, TEXT_1505);
 		stringBuffer.append(TEXT_1506);
 		writer.write((AbstractRoadMarkup) road, 5);
+		writeMarkupCommon(writer, road, 5);
 		if (road.getDelimiterWidth() != null) {
 			writer.write("DelimiterWidth", road.getDelimiterWidth(), 5);
 		}
@@ -3881,6 +3940,7 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1517);
 		writer.write((AbstractRoadMarkup) junction, 5);
+		writeMarkupCommon(writer, junction, 5);
 		stringBuffer.append(TEXT_1518);
 		stringBuffer.append(junction.isFakeNode());
 		stringBuffer.append(TEXT_1519);
@@ -3908,6 +3968,7 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1522);
 		writer.write((AbstractRoadMarkup) stopline, 5);
+		writeMarkupZ(writer, stopline, 5);
 		stringBuffer.append(TEXT_1523);
 		stringBuffer.append(stopline.getLeftLane());
 		stringBuffer.append(TEXT_1524);
@@ -3932,7 +3993,7 @@ public class PresentationGenerator {
 		if (stopline.getLibraryController() instanceof EmbeddedObject) {
 			appendLibraryController(stringBuffer, writer, stopline.getLibraryController(), TEXT_1533, TEXT_1534, TEXT_1535, TEXT_1536);
 		} else {
-			stringBuffer.append(TEXT_1536.substring(TEXT_1536.indexOf(NL)));
+			stringBuffer.append(fromBreak(TEXT_1536));
 		}
 	}
 
@@ -3940,6 +4001,7 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1537);
 		writer.write((AbstractSideRoadMarkup) busStop, 5);
+		writeMarkupCommon(writer, busStop, 5);
 		if (busStop.getLength() != null) {
 			writer.write("Length", busStop.getLength(), 5);
 		}
@@ -3950,6 +4012,7 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1539);
 		writer.write((AbstractSideRoadMarkup) parkingLot, 5);
+		writeMarkupCommon(writer, parkingLot, 5);
 		stringBuffer.append(TEXT_1540);
 		stringBuffer.append(parkingLot.getType());
 		stringBuffer.append(TEXT_1541);
@@ -3971,6 +4034,7 @@ public class PresentationGenerator {
 		appendEnds(stringBuffer, connector.getSource(), connector.getTarget(), TEXT_1545, TEXT_1546, TEXT_1547, TEXT_1548);
 		stringBuffer.append(TEXT_1549);
 		writer.write((AbstractRoadMarkup) connector, 5);
+		writeMarkupCommon(writer, connector, 5);
 		stringBuffer.append(TEXT_1550);
 		stringBuffer.append(connector.getSourceLane());
 		stringBuffer.append(TEXT_1551);
@@ -3991,6 +4055,7 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1555);
 		writer.write((AbstractAnimationLayerElement) railroadSwitch, 5);
+		writeMarkupCommon(writer, railroadSwitch, 5);
 		stringBuffer.append(TEXT_1556);
 		stringBuffer.append(railroadSwitch.getType());
 		stringBuffer.append(TEXT_1557);
@@ -4015,13 +4080,14 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1564);
 		writer.write((AbstractAnimationLayerElement) stopline, 5);
+		writeMarkupZ(writer, stopline, 5);
 		stringBuffer.append(TEXT_1565);
 		stringBuffer.append(writer.format(stopline.getOffset()));
 		stringBuffer.append(TEXT_1566);
 		if (stopline.getLibraryController() instanceof EmbeddedObject) {
 			appendLibraryController(stringBuffer, writer, stopline.getLibraryController(), TEXT_1567, TEXT_1568, TEXT_1569, TEXT_1570);
 		} else {
-			stringBuffer.append(TEXT_1570.substring(TEXT_1570.indexOf(NL)));
+			stringBuffer.append(fromBreak(TEXT_1570));
 		}
 	}
 
@@ -4031,6 +4097,7 @@ public class PresentationGenerator {
 		appendEnds(stringBuffer, storage.getSource(), storage.getTarget(), TEXT_1341, TEXT_1342, TEXT_1343, TEXT_1344);
 		stringBuffer.append(TEXT_1345);
 		writer.write((AbstractAnimationLayerElement) storage, 5);
+		writeMarkupCommon(writer, storage, 5);
 		writer.write(storage.getLineColor(), "LineColor", 5);
 		appendCode(stringBuffer, TEXT_1346, storage.getLineColorCode(), TEXT_1347);
 		writer.write(storage.getFillColor(), "FillColor", 5);
@@ -4080,6 +4147,8 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1422);
 		writer.write((AbstractAnimationLayerElement) servicePoint, 5);
+		writeMarkupCommon(writer, servicePoint, 5);
+		writeServiceUnit(writer, servicePoint, 5);
 		stringBuffer.append(TEXT_1423);
 		stringBuffer.append(writer.format(servicePoint.getRotation()));
 		stringBuffer.append(TEXT_1424);
@@ -4089,6 +4158,8 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1425);
 		writer.write((AbstractAnimationLayerElement) serviceLine, 5);
+		writeMarkupCommon(writer, serviceLine, 5);
+		writeServiceUnit(writer, serviceLine, 5);
 		stringBuffer.append(TEXT_1426);
 		stringBuffer.append(writer.format(serviceLine.getDX()));
 		stringBuffer.append(TEXT_1427);
@@ -4102,6 +4173,8 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1430);
 		writer.write((AbstractAnimationLayerElement) queueLine, 5);
+		writeMarkupCommon(writer, queueLine, 5);
+		writePointList(writer, queueLine.getPointList(), 5);
 		writer.write((AbstractQueuePath) queueLine, 5);
 		stringBuffer.append(TEXT_1431);
 		stringBuffer.append(queueLine.getExceededQueuePolicy());
@@ -4174,6 +4247,8 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1462);
 		writer.write((AbstractAnimationLayerElement) group, 5);
+		writeMarkupCommon(writer, group, 5);
+		writeServiceUnit(writer, group, 5);
 		writer.write("Speed", group.getSpeed(), 5, true);
 		if (group.getStepDepth() != null) {
 			writer.write("StepDepth", group.getStepDepth(), 5);
@@ -4227,6 +4302,8 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1489);
 		writer.write((AbstractAnimationLayerElement) escalator, 6);
+		writeMarkupCommon(writer, escalator, 6);
+		writeServiceUnit(writer, escalator, 6);
 		stringBuffer.append(TEXT_1490);
 		stringBuffer.append(escalator.getMovementDirection());
 		stringBuffer.append(TEXT_1491);
@@ -4236,6 +4313,8 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1492);
 		writer.write((AbstractAnimationLayerElement) serpentine, 5);
+		writeMarkupCommon(writer, serpentine, 5);
+		writePointList(writer, serpentine.getPointList(), 5);
 		writer.write((AbstractQueuePath) serpentine, 5);
 		writer.write(serpentine.getBeltBarrierColor(), "BeltBarrierColor", 5);
 		stringBuffer.append(TEXT_1493);
@@ -4246,6 +4325,7 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1571);
 		writer.write((AbstractAnimationLayerElement) densityMap, 5);
+		writeMarkupCommon(writer, densityMap, 5);
 		stringBuffer.append(TEXT_1572);
 		stringBuffer.append(writer.format(densityMap.getWidth()));
 		stringBuffer.append(TEXT_1573);
@@ -4277,6 +4357,8 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1586);
 		writer.write((AbstractAnimationLayerElement) point, 5);
+		writeMarkupCommon(writer, point, 5);
+		writeGISMarkup(writer, point, 5);
 		stringBuffer.append(TEXT_1587);
 		stringBuffer.append(point.getLatitude());
 		stringBuffer.append(TEXT_1588);
@@ -4294,6 +4376,11 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1596);
 		writer.write((AbstractAnimationLayerElement) region, 5);
+		writeMarkupCommon(writer, region, 5);
+		writeGISMarkup(writer, region, 5);
+		writer.write(region.getFillColor(), "FillColor", 5);
+		appendCode(stringBuffer, TEXT_786, 5, TEXT_787, region.getFillColorCode(), TEXT_788);
+		append(stringBuffer, TEXT_789, 5, TEXT_790, region.getFillMaterial(), TEXT_791);
 		stringBuffer.append(TEXT_1597);
 	}
 
@@ -4303,6 +4390,8 @@ public class PresentationGenerator {
 		appendEnds(stringBuffer, route.getSource(), route.getTarget(), TEXT_1599, TEXT_1600, TEXT_1601, TEXT_1602);
 		stringBuffer.append(TEXT_1603);
 		writer.write((AbstractAnimationLayerElement) route, 5);
+		writeMarkupCommon(writer, route, 5);
+		writeGISMarkup(writer, route, 5);
 		stringBuffer.append(TEXT_1604);
 		stringBuffer.append(route.isBidirectional());
 		stringBuffer.append(TEXT_1605);
@@ -4312,6 +4401,8 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1606);
 		writer.write((AbstractAnimationLayerElement) tank, 5);
+		writeMarkupCommon(writer, tank, 5);
+		writeFluidMarkup(writer, tank, 5);
 		stringBuffer.append(TEXT_1607);
 		stringBuffer.append(writer.format(tank.getDiameter()));
 		stringBuffer.append(TEXT_1608);
@@ -4323,6 +4414,8 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1610);
 		writer.write((AbstractAnimationLayerElement) pipe, 5);
+		writeMarkupCommon(writer, pipe, 5);
+		writeFluidMarkup(writer, pipe, 5);
 		stringBuffer.append(TEXT_1611);
 		stringBuffer.append(writer.format(pipe.getDiameter()));
 		stringBuffer.append(TEXT_1612);
@@ -4335,6 +4428,8 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1616);
 		writer.write((AbstractAnimationLayerElement) belt, 5);
+		writeMarkupCommon(writer, belt, 5);
+		writeFluidMarkup(writer, belt, 5);
 		stringBuffer.append(TEXT_1617);
 		stringBuffer.append(writer.format(belt.getWidth()));
 		stringBuffer.append(TEXT_1618);
@@ -4363,6 +4458,7 @@ public class PresentationGenerator {
 		appendEnds(stringBuffer, conveyor.getSource(), conveyor.getTarget(), TEXT_1629, TEXT_1630, TEXT_1631, TEXT_1632);
 		stringBuffer.append(TEXT_1633);
 		writer.write((AbstractAnimationLayerElement) conveyor, 5);
+		writeMarkupCommon(writer, conveyor, 5);
 		if (conveyor.getWidth() != null) {
 			writer.write("Width", conveyor.getWidth(), 5);
 		}
@@ -4388,6 +4484,7 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1646);
 		writer.write((AbstractAnimationLayerElement) crane, 5);
+		writeMarkupCommon(writer, crane, 5);
 		writeLength(writer, "JibLength", crane.getJibLength());
 		writeLength(writer, "CraneHeight", crane.getCraneHeight());
 		writeLength(writer, "TrolleyLocation", crane.getTrolleyLocation());
@@ -4421,6 +4518,7 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1658);
 		writer.write((AbstractAnimationLayerElement) crane, 5);
+		writeMarkupCommon(writer, crane, 5);
 		writeLength(writer, "RunwayLength", crane.getRunwayLength());
 		writeLength(writer, "CraneWidth", crane.getCraneWidth());
 		writeLength(writer, "CraneHeight", crane.getCraneHeight());
@@ -4448,6 +4546,7 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1670);
 		writer.write((AbstractAnimationLayerElement) bridge, 6);
+		writeMarkupCommon(writer, bridge, 6);
 		writer.write(bridge.getColor(), "Color", 6);
 		appendCode(stringBuffer, TEXT_1671, bridge.getColorCode(), TEXT_1672);
 		writeLength(writer, "BridgeLocation", bridge.getParkingPosition());
@@ -4459,6 +4558,7 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1674);
 		writer.write((AbstractAnimationLayerElement) rack, 5);
+		writeMarkupCommon(writer, rack, 5);
 		writeLength(writer, "Height", rack.getHeight());
 		writeLength(writer, "Width", rack.getWidth());
 		writeLength(writer, "LeftPassage", rack.getAccessZone());
@@ -4508,6 +4608,8 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1694);
 		writer.write((AbstractAnimationLayerElement) lift, 5);
+		writeMarkupCommon(writer, lift, 5);
+		writeMaterialOffset(writer, lift, 5);
 		writeLength(writer, "Width", lift.getWidth());
 		writeLength(writer, "Depth", lift.getDepth());
 		stringBuffer.append(TEXT_1695);
@@ -4532,6 +4634,7 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1706);
 		writer.write((AbstractAnimationLayerElement) position, 5);
+		writeMarkupCommon(writer, position, 5);
 		stringBuffer.append(TEXT_1707);
 		stringBuffer.append(writer.format(position.getOffset()));
 		stringBuffer.append(TEXT_1708);
@@ -4541,6 +4644,7 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1709);
 		writer.write((AbstractAnimationLayerElement) station, 5);
+		writeMarkupCommon(writer, station, 5);
 		stringBuffer.append(TEXT_1710);
 		stringBuffer.append(writer.format(station.getOffset()));
 		stringBuffer.append(TEXT_1711);
@@ -4560,6 +4664,7 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1719);
 		writer.write((AbstractAnimationLayerElement) spur, 5);
+		writeMarkupCommon(writer, spur, 5);
 		stringBuffer.append(TEXT_1720);
 		stringBuffer.append(writer.format(spur.getOffset()));
 		stringBuffer.append(TEXT_1721);
@@ -4585,6 +4690,9 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(open);
 		writer.write((AbstractAnimationLayerElement) node, 5);
+		writeMarkupCommon(writer, node, 5);
+		writeMaterialOffset(writer, node, 5);
+		writeConveyorNode(writer, node, 5);
 		stringBuffer.append(obstacleOpen);
 		stringBuffer.append(node.isObstacle());
 		stringBuffer.append(close);
@@ -4594,6 +4702,10 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1739);
 		writer.write((AbstractAnimationLayerElement) station, 5);
+		writeMarkupCommon(writer, station, 5);
+		writeMaterialOffset(writer, station, 5);
+		writeConveyorNode(writer, station, 5);
+		writePointList(writer, station.getPointList(), 5);
 		stringBuffer.append(TEXT_1740);
 	}
 
@@ -4601,6 +4713,9 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1741);
 		writer.write((AbstractAnimationLayerElement) node, 5);
+		writeMarkupCommon(writer, node, 5);
+		writeMaterialOffset(writer, node, 5);
+		writeConveyorNode(writer, node, 5);
 		stringBuffer.append(TEXT_1742);
 	}
 
@@ -4608,6 +4723,7 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1743);
 		writer.write((AbstractAnimationLayerElement) port, 5);
+		writeMarkupCommon(writer, port, 5);
 		appendCode(stringBuffer, TEXT_1744, port.getPairedPortCode(), TEXT_1745);
 		stringBuffer.append(TEXT_1746);
 	}
@@ -4616,6 +4732,8 @@ public class PresentationGenerator {
 	{
 		stringBuffer.append(TEXT_1747);
 		writer.write((AbstractAnimationLayerElement) gate, 5);
+		writeMarkupCommon(writer, gate, 5);
+		writeLevelLine(writer, gate, 5);
 		stringBuffer.append(TEXT_1748);
 		stringBuffer.append(writer.format(gate.getDX()));
 		stringBuffer.append(TEXT_1749);
@@ -4623,6 +4741,597 @@ public class PresentationGenerator {
 		stringBuffer.append(TEXT_1750);
 		appendCode(stringBuffer, TEXT_1751, gate.getPairedGateCode(), TEXT_1752);
 		stringBuffer.append(TEXT_1753);
+	}
+
+	/**
+	 * The pieces every markup element carries beside its header: its Z, and the library object
+	 * that a library-controlled markup element configures.
+	 */
+	private void writeMarkupCommon(LibraryDescriptorGenerator.ElementWriter writer, AbstractMarkup markup, int tabcount)
+	{
+		writeMarkupZ(writer, markup, tabcount);
+		if (markup instanceof ILibraryControlledElement
+				&& ((ILibraryControlledElement) markup).getLibraryController() instanceof EmbeddedObject) {
+			StringBuffer stringBuffer = writer.stringBuffer;
+			stringBuffer.append(TEXT_632);
+			stringBuffer.append(StringUtilities.getTabIndent(tabcount));
+			stringBuffer.append(TEXT_633);
+			writer.write((EmbeddedObject) ((ILibraryControlledElement) markup).getLibraryController(), tabcount + 1);
+			stringBuffer.append(TEXT_634);
+			stringBuffer.append(StringUtilities.getTabIndent(tabcount));
+			stringBuffer.append(TEXT_635);
+		}
+	}
+
+	private void writeMarkupZ(LibraryDescriptorGenerator.ElementWriter writer, AbstractMarkup markup, int tabcount)
+	{
+		append(writer.stringBuffer, TEXT_629, tabcount, TEXT_630, writer.format(markup.getZ()), TEXT_631);
+	}
+
+	private static void appendCode(StringBuffer stringBuffer, String lineBreak, int tabcount, String open, String code, String close)
+	{
+		if (hasContent(code)) {
+			append(stringBuffer, lineBreak, tabcount, open, Utils.toCDATA(code), close);
+		}
+	}
+
+	/**
+	 * Line colour of pathways, target lines, flow statistics and level gates.
+	 */
+	private void writeLevelLine(LibraryDescriptorGenerator.ElementWriter writer, AbstractLevelLineElement line, int tabcount)
+	{
+		writer.write(line.getLineColor(), "LineColor", tabcount);
+		appendCode(writer.stringBuffer, TEXT_639, tabcount, TEXT_640, line.getLineColorCode(), TEXT_641);
+	}
+
+	/**
+	 * Line material and colour of tanks, pipes and bulk conveyor belts.
+	 */
+	private void writeFluidMarkup(LibraryDescriptorGenerator.ElementWriter writer, AbstractFluidMarkup markup, int tabcount)
+	{
+		append(writer.stringBuffer, TEXT_636, tabcount, TEXT_637, markup.getLineMaterial(), TEXT_638);
+		writer.write(markup.getLineColor(), "LineColor", tabcount);
+		appendCode(writer.stringBuffer, TEXT_639, tabcount, TEXT_640, markup.getLineColorCode(), TEXT_641);
+	}
+
+	/**
+	 * Offset of conveyor markup along its conveyor.
+	 */
+	private void writeMaterialOffset(LibraryDescriptorGenerator.ElementWriter writer, AbstractMaterialMarkup markup, int tabcount)
+	{
+		append(writer.stringBuffer, TEXT_642, tabcount, TEXT_643, writer.format(markup.getOffset()), TEXT_644);
+	}
+
+	/**
+	 * Colour, line width, material, filling and height of every wall, and the rotation of the
+	 * rectangle and oval walls.
+	 */
+	private void writeWallCommon(LibraryDescriptorGenerator.ElementWriter writer, AbstractWall wall, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		writer.write(wall.getLineColor(), "LineColor", tabcount);
+		appendCode(stringBuffer, TEXT_645, tabcount, TEXT_646, wall.getLineColorCode(), TEXT_647);
+		append(stringBuffer, TEXT_648, tabcount, TEXT_649, writer.format(wall.getLineWidth()), TEXT_650);
+		appendCode(stringBuffer, TEXT_651, tabcount, TEXT_652, wall.getLineWidthCode(), TEXT_653);
+		append(stringBuffer, TEXT_654, tabcount, TEXT_655, wall.getLineMaterial(), TEXT_656);
+		append(stringBuffer, TEXT_657, tabcount, TEXT_658, wall.getFillingType(), TEXT_659);
+		append(stringBuffer, TEXT_660, tabcount, TEXT_661, writer.format(wall.getZHeight()), TEXT_662);
+		if (wall instanceof AbstractShapedWall) {
+			append(stringBuffer, TEXT_663, tabcount, TEXT_664, writer.format(((AbstractShapedWall) wall).getRotation()), TEXT_665);
+		}
+	}
+
+	/**
+	 * Line and fill of an area (rectangular or polygonal node), its attractors as a nested
+	 * Presentation section, and its slope.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private void writeAreaMarkup(LibraryDescriptorGenerator.ElementWriter writer, AbstractAreaMarkup area, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		writer.write(area.getLineColor(), "LineColor", tabcount);
+		appendCode(stringBuffer, TEXT_666, tabcount, TEXT_667, area.getLineColorCode(), TEXT_668);
+		writer.write(area.getFillColor(), "FillColor", tabcount);
+		appendCode(stringBuffer, TEXT_669, tabcount, TEXT_670, area.getFillColorCode(), TEXT_671);
+		append(stringBuffer, TEXT_672, tabcount, TEXT_673, writer.format(area.getLineWidth()), TEXT_674);
+		appendCode(stringBuffer, TEXT_675, tabcount, TEXT_676, area.getLineWidthCode(), TEXT_677);
+		append(stringBuffer, TEXT_678, tabcount, TEXT_679, area.getLineMaterial(), TEXT_680);
+		append(stringBuffer, TEXT_681, tabcount, TEXT_682, area.getFillMaterial(), TEXT_683);
+		append(stringBuffer, TEXT_684, tabcount, TEXT_685, area.getLineStyle(), TEXT_686);
+		appendCode(stringBuffer, TEXT_687, tabcount, TEXT_688, area.getLineStyleCode(), TEXT_689);
+		append(stringBuffer, TEXT_690, tabcount, TEXT_691, area.getAttractorsLayout(), TEXT_692);
+		stringBuffer.append(TEXT_693);
+		stringBuffer.append(generateForCollection((Collection) area.getAttractors()));
+		append(stringBuffer, TEXT_694, tabcount, TEXT_695, area.isSloped(), TEXT_696);
+		Slope slope = area.getSlope();
+		if (slope != null) {
+			stringBuffer.append(TEXT_697);
+			writer.write((AbstractGraphicalElement) slope, tabcount + 1);
+			stringBuffer.append(TEXT_698);
+			stringBuffer.append(writer.format(slope.getDX()));
+			stringBuffer.append(TEXT_699);
+			stringBuffer.append(writer.format(slope.getDY()));
+			stringBuffer.append(TEXT_700);
+			stringBuffer.append(writer.format(slope.getDZ()));
+			stringBuffer.append(TEXT_701);
+			stringBuffer.append(writer.format(slope.getAngleX()));
+			stringBuffer.append(TEXT_702);
+			stringBuffer.append(writer.format(slope.getAngleZ()));
+			stringBuffer.append(TEXT_703);
+			stringBuffer.append(slope.getType());
+			stringBuffer.append(TEXT_704);
+		}
+	}
+
+	/**
+	 * Line and fill of the conveyor nodes: point nodes, turn stations, turntables, transfer tables
+	 * and custom stations.
+	 */
+	private void writeConveyorNode(LibraryDescriptorGenerator.ElementWriter writer, AbstractConveyorNode node, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		writer.write(node.getLineColor(), "LineColor", tabcount);
+		appendCode(stringBuffer, TEXT_709, tabcount, TEXT_710, node.getLineColorCode(), TEXT_711);
+		writer.write(node.getFillColor(), "FillColor", tabcount);
+		appendCode(stringBuffer, TEXT_712, tabcount, TEXT_713, node.getFillColorCode(), TEXT_714);
+		append(stringBuffer, TEXT_715, tabcount, TEXT_716, node.getLineMaterial(), TEXT_717);
+		append(stringBuffer, TEXT_718, tabcount, TEXT_719, node.getFillMaterial(), TEXT_720);
+	}
+
+	/**
+	 * Plain points of a polygon area, a custom station or a queue.
+	 */
+	private void writePointList(LibraryDescriptorGenerator.ElementWriter writer, OMPointList<?> points, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_721);
+		stringBuffer.append(StringUtilities.getTabIndent(tabcount));
+		stringBuffer.append(TEXT_722);
+		for (Object point : points) {
+			stringBuffer.append(TEXT_723);
+			stringBuffer.append(StringUtilities.getTabIndent(tabcount + 1));
+			stringBuffer.append(TEXT_724);
+			OMPoint2D point2D = (OMPoint2D) point;
+			stringBuffer.append("<X>").append(writer.format(point2D.getX())).append("</X><Y>").append(writer.format(point2D.getY())).append("</Y>");
+			if (point instanceof OMPoint3D) {
+				stringBuffer.append("<Z>").append(writer.format(((OMPoint3D) point).getZ())).append("</Z>");
+			}
+			stringBuffer.append(TEXT_725);
+		}
+		stringBuffer.append(TEXT_726);
+		stringBuffer.append(StringUtilities.getTabIndent(tabcount));
+		stringBuffer.append(TEXT_727);
+	}
+
+	/**
+	 * How a service unit chooses its queue.
+	 */
+	private void writeServiceUnit(LibraryDescriptorGenerator.ElementWriter writer, AbstractServiceUnit unit, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		append(stringBuffer, TEXT_737, tabcount, TEXT_738, unit.isOverrideQueueChoicePolicy(), TEXT_739);
+		append(stringBuffer, TEXT_740, tabcount, TEXT_741, unit.getQueueChoicePolicy(), TEXT_742);
+		appendCode(stringBuffer, TEXT_743, tabcount, TEXT_744, unit.getManualQueueChoice(), TEXT_745);
+		appendCode(stringBuffer, TEXT_746, tabcount, TEXT_747, unit.getQueuePriorityChoice(), TEXT_748);
+	}
+
+	/**
+	 * Visibility, line, OpenStreetMap id, title and read-only flag of GIS markup, and the points of
+	 * GIS routes and regions.
+	 */
+	private void writeGISMarkup(LibraryDescriptorGenerator.ElementWriter writer, AbstractGISMarkup markup, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		appendCode(stringBuffer, TEXT_749, tabcount, TEXT_750, markup.getVisibleCode(), TEXT_751);
+		writer.write(markup.getLineColor(), "LineColor", tabcount);
+		appendCode(stringBuffer, TEXT_752, tabcount, TEXT_753, markup.getLineColorCode(), TEXT_754);
+		append(stringBuffer, TEXT_755, tabcount, TEXT_756, markup.getLineMaterial(), TEXT_757);
+		append(stringBuffer, TEXT_758, tabcount, TEXT_759, writer.format(markup.getLineWidth()), TEXT_760);
+		appendCode(stringBuffer, TEXT_761, tabcount, TEXT_762, markup.getLineWidthCode(), TEXT_763);
+		append(stringBuffer, TEXT_764, tabcount, TEXT_765, markup.getLineStyle(), TEXT_766);
+		appendCode(stringBuffer, TEXT_767, tabcount, TEXT_768, markup.getLineStyleCode(), TEXT_769);
+		if (markup.getOsmId() != null) {
+			append(stringBuffer, TEXT_770, tabcount, TEXT_771, markup.getOsmId(), TEXT_772);
+		}
+		appendCode(stringBuffer, TEXT_773, tabcount, TEXT_774, markup.getTitle(), TEXT_775);
+		append(stringBuffer, TEXT_776, tabcount, TEXT_777, markup.isReadOnly(), TEXT_778);
+		if (markup instanceof AbstractPointableGIS) {
+			stringBuffer.append(TEXT_779);
+			stringBuffer.append(StringUtilities.getTabIndent(tabcount));
+			stringBuffer.append(TEXT_780);
+			for (OMPoint2D point : ((AbstractPointableGIS) markup).getPointList()) {
+				stringBuffer.append(TEXT_781);
+				stringBuffer.append(StringUtilities.getTabIndent(tabcount + 1));
+				stringBuffer.append(TEXT_782);
+				stringBuffer.append("<X>").append(writer.format(point.getX())).append("</X><Y>").append(writer.format(point.getY())).append("</Y>");
+				stringBuffer.append(TEXT_783);
+			}
+			stringBuffer.append(TEXT_784);
+			stringBuffer.append(StringUtilities.getTabIndent(tabcount));
+			stringBuffer.append(TEXT_785);
+		}
+	}
+
+	private void writeRectangleNode(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, RectangleNode node)
+	{
+		stringBuffer.append(TEXT_1333);
+		writer.write((AbstractAnimationLayerElement) node, 5);
+		writeMarkupCommon(writer, node, 5);
+		writeAreaMarkup(writer, node, 5);
+		append(stringBuffer, TEXT_728, 5, TEXT_729, writer.format(node.getWidth()), TEXT_730);
+		append(stringBuffer, TEXT_731, 5, TEXT_732, writer.format(node.getHeight()), TEXT_733);
+		append(stringBuffer, TEXT_734, 5, TEXT_735, writer.format(node.getRotation()), TEXT_736);
+		stringBuffer.append(TEXT_1334);
+	}
+
+	private void writePolygonNode(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, PolygonNode node)
+	{
+		stringBuffer.append(TEXT_1335);
+		writer.write((AbstractAnimationLayerElement) node, 5);
+		writeMarkupCommon(writer, node, 5);
+		writeAreaMarkup(writer, node, 5);
+		writePointList(writer, node.getPointList(), 5);
+		stringBuffer.append(TEXT_1336);
+	}
+
+	/**
+	 * Font and font code of a control with text, inside its extended properties.
+	 */
+	private void writeFont(StringBuffer stringBuffer, ControlWithText control)
+	{
+		if (control.getFont() != null) {
+			stringBuffer.append(TEXT_816);
+			stringBuffer.append(StringUtilities.getTabIndent(6));
+			stringBuffer.append(TEXT_817);
+			stringBuffer.append(control.getFont().getName());
+			stringBuffer.append(TEXT_818);
+			stringBuffer.append(control.getFont().getSize());
+			stringBuffer.append(TEXT_819);
+			stringBuffer.append(control.getFont().getStyle());
+			stringBuffer.append(TEXT_820);
+		}
+		appendCode(stringBuffer, TEXT_821, 6, TEXT_822, control.getFontCode(), TEXT_823);
+	}
+
+	/**
+	 * Id and expression of a chart item; an empty expression is left out.
+	 */
+	private void writeExpression(LibraryDescriptorGenerator.ElementWriter writer, Expression expression)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_876);
+		stringBuffer.append(expression.getId());
+		stringBuffer.append(TEXT_877);
+		appendCode(stringBuffer, TEXT_878, expression.getExpression(), TEXT_879);
+	}
+
+	/**
+	 * A data item or data set: expression, colour and title under the given tag.
+	 */
+	private void writeColoredExpression(LibraryDescriptorGenerator.ElementWriter writer, String tag, ColoredExpression expression)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		if (expression instanceof DataItem) {
+			append(stringBuffer, TEXT_884, tag, TEXT_885);
+			writeExpression(writer, expression);
+			writer.write(expression.getColor(), "Color", 5);
+			appendCode(stringBuffer, TEXT_886, expression.getTitle(), TEXT_887);
+			append(stringBuffer, TEXT_888, tag, TEXT_889);
+		} else {
+			append(stringBuffer, TEXT_890, tag, TEXT_891);
+			writeExpression(writer, expression);
+			writer.write(expression.getColor(), "Color", 6);
+			stringBuffer.append(TEXT_892);
+			stringBuffer.append(Utils.toCDATA(emptyIfNull(expression.getTitle())));
+			append(stringBuffer, TEXT_893, tag, TEXT_894);
+		}
+	}
+
+	private void writePlotExpression(LibraryDescriptorGenerator.ElementWriter writer, PlotExpression expression, boolean horizontalAxis)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		append(stringBuffer, TEXT_895, "DatasetExpression", TEXT_896);
+		writeExpression(writer, expression);
+		writer.write(expression.getColor(), "Color", 6);
+		appendCode(stringBuffer, TEXT_897, expression.getTitle(), TEXT_898);
+		if (expression.getPointStyle() != null) {
+			stringBuffer.append(TEXT_899);
+			stringBuffer.append(expression.getPointStyle());
+			stringBuffer.append(TEXT_900);
+			stringBuffer.append(writer.format(expression.getLineWidth()));
+			stringBuffer.append(TEXT_901);
+		}
+		if (horizontalAxis) {
+			appendCode(stringBuffer, TEXT_902, expression.getHorizontalAxisValueExpression(), TEXT_903);
+		}
+		append(stringBuffer, TEXT_904, "DatasetExpression", TEXT_905);
+	}
+
+	private void writeColorMapping(LibraryDescriptorGenerator.ElementWriter writer, ColorMapping mapping)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		append(stringBuffer, TEXT_906, "ColorConditionExpression", beforeBreak(TEXT_907));
+		if (mapping.getCompareType() != null) {
+			stringBuffer.append(fromBreak(TEXT_907));
+			stringBuffer.append(mapping.getCompareType());
+			stringBuffer.append(TEXT_908);
+		}
+		if (mapping.getExpression() != null) {
+			appendCode(stringBuffer, TEXT_909, mapping.getExpression().getCode(), TEXT_910);
+		}
+		writer.write(mapping.getColor(), "Color", 6);
+		append(stringBuffer, TEXT_911, "ColorConditionExpression", TEXT_912);
+	}
+
+	private void writeHistogramExpression(LibraryDescriptorGenerator.ElementWriter writer, HistogramExpression expression)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		append(stringBuffer, TEXT_913, "HistogramDataExpression", TEXT_914);
+		writeExpression(writer, expression);
+		writer.write(expression.getColorPDF(), "ColorPDF", 6);
+		writer.write(expression.getColorCDF(), "ColorCDF", 6);
+		writer.write(expression.getColorLowPercent(), "ColorLowPercent", 6);
+		writer.write(expression.getColorHighPercent(), "ColorHighPercent", 6);
+		writer.write(expression.getColorMean(), "ColorMean", 6);
+		stringBuffer.append(TEXT_915);
+		stringBuffer.append(expression.getLineWidth());
+		stringBuffer.append(TEXT_916);
+		stringBuffer.append(TEXT_917);
+		stringBuffer.append(Utils.toCDATA(emptyIfNull(expression.getTitle())));
+		stringBuffer.append(TEXT_918);
+		append(stringBuffer, TEXT_919, "HistogramDataExpression", TEXT_920);
+	}
+
+	private void writeBars(StringBuffer stringBuffer, OMBars bars)
+	{
+		if (bars.getDirection() == null) {
+			return;
+		}
+		stringBuffer.append(TEXT_859);
+		stringBuffer.append(bars.getDirection());
+		stringBuffer.append(TEXT_860);
+		stringBuffer.append(bars.getRelativeWidth());
+		stringBuffer.append(TEXT_861);
+	}
+
+	/**
+	 * What every chart has: the graphical header, the update settings, size, position and
+	 * visibility codes, colours, the time window and vertical scale of time charts and plots, bars,
+	 * chart area, legend, labels and the chart's items.
+	 */
+	private void writeChartCommon(LibraryDescriptorGenerator.ElementWriter writer, AbstractChart chart)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		writer.write((AbstractGraphicalElement) chart, 5);
+		writer.write((IDataUpdatingElement) chart);
+		stringBuffer.append(TEXT_828);
+		stringBuffer.append(chart.isEmbeddedIcon());
+		stringBuffer.append(TEXT_829);
+		stringBuffer.append(writer.format(chart.getWidth()));
+		stringBuffer.append(TEXT_830);
+		stringBuffer.append(writer.format(chart.getHeight()));
+		stringBuffer.append(TEXT_831);
+		appendCode(stringBuffer, TEXT_832, chart.getHeightCode(), TEXT_833);
+		appendCode(stringBuffer, TEXT_834, chart.getWidthCode(), TEXT_835);
+		writer.write(chart.getBackgroundColor(), "BackgroundColor", 5);
+		writer.write(chart.getBorderColor(), "BorderColor", 5);
+		appendCode(stringBuffer, TEXT_836, chart.getXCode(), TEXT_837);
+		appendCode(stringBuffer, TEXT_838, chart.getYCode(), TEXT_839);
+		appendCode(stringBuffer, TEXT_840, chart.getOnSelectionChangeCode(), TEXT_841);
+		appendCode(stringBuffer, TEXT_842, chart.getVisibleCode(), TEXT_843);
+		writer.write("ReplicationCode", chart.getReplicationCode(), 5, true);
+		append(stringBuffer, TEXT_844, chart.isShowLegend(), TEXT_845);
+		if (chart instanceof ITimeChart && chart.getTimeWindowsMovementType() != null) {
+			stringBuffer.append(TEXT_846);
+			stringBuffer.append(chart.getTimeWindowsMovementType());
+			if (chart.getTimeWindowUnits() != null) {
+				stringBuffer.append(TEXT_847);
+				stringBuffer.append(chart.getTimeWindowUnits());
+				stringBuffer.append(TEXT_848);
+			} else {
+				stringBuffer.append(beforeBreak(TEXT_847));
+			}
+		}
+		if (chart instanceof AbstractPlot) {
+			AbstractPlot plot = (AbstractPlot) chart;
+			appendCode(stringBuffer, TEXT_849, plot.getVerScaleFromExpression(), TEXT_850);
+			appendCode(stringBuffer, TEXT_851, plot.getVerScaleToExpression(), TEXT_852);
+			if (plot.getVerScaleType() != null) {
+				stringBuffer.append(TEXT_853);
+				stringBuffer.append(plot.getVerScaleType());
+				stringBuffer.append(TEXT_854);
+				stringBuffer.append(plot.isDrawLine());
+				if (plot.getInterpolation() != null) {
+					stringBuffer.append(TEXT_855);
+					stringBuffer.append(plot.getInterpolation());
+					stringBuffer.append(TEXT_856);
+				} else {
+					stringBuffer.append(beforeBreak(TEXT_855));
+				}
+			}
+			for (OMPlotExpression expression : plot.getDatasetExpressions()) {
+				writePlotExpression(writer, (PlotExpression) expression, chart instanceof Plot);
+			}
+		}
+		if (chart instanceof AbstractTimeChart) {
+			AbstractTimeChart timeChart = (AbstractTimeChart) chart;
+			appendCode(stringBuffer, TEXT_857, timeChart.getTimeWindowExpression(), TEXT_858);
+			for (OMDataSequenceExpression expression : timeChart.getDatasetExpressions()) {
+				writeColoredExpression(writer, "DatasetExpression", (ColoredExpression) expression);
+			}
+		}
+		if (chart instanceof AbstractOrdinaryChart) {
+			for (OMDataItem item : ((AbstractOrdinaryChart) chart).getDataItems()) {
+				writeColoredExpression(writer, "DataItem", (ColoredExpression) item);
+			}
+		}
+		OMChartArea area = chart.getChartArea();
+		stringBuffer.append(TEXT_862);
+		stringBuffer.append(writer.format(area.getXOffset()));
+		stringBuffer.append(TEXT_863);
+		stringBuffer.append(writer.format(area.getYOffset()));
+		stringBuffer.append(TEXT_864);
+		stringBuffer.append(writer.format(area.getWidth()));
+		stringBuffer.append(TEXT_865);
+		stringBuffer.append(writer.format(area.getHeight()));
+		stringBuffer.append(TEXT_866);
+		writer.write(area.getBackgroundColor(), "BackgroundColor", 6);
+		writer.write(area.getBorderColor(), "BorderColor", 6);
+		writer.write(area.getGridColor(), "GridColor", 6);
+		stringBuffer.append(TEXT_867);
+		OMLegend legend = chart.getLegend();
+		if (legend.getPlace() != null) {
+			stringBuffer.append(TEXT_868);
+			stringBuffer.append(legend.getPlace());
+			stringBuffer.append(TEXT_869);
+			writer.write(legend.getTextColor(), "TextColor", 6);
+			stringBuffer.append(TEXT_870);
+			stringBuffer.append(writer.format(legend.getSize()));
+			stringBuffer.append(TEXT_871);
+		}
+		OMLabels labels = chart.getLabels();
+		if (labels.getHorLabelsPosition() != null && labels.getVerLabelsPosition() != null) {
+			stringBuffer.append(TEXT_872);
+			stringBuffer.append(labels.getHorLabelsPosition());
+			stringBuffer.append(TEXT_873);
+			stringBuffer.append(labels.getVerLabelsPosition());
+			stringBuffer.append(TEXT_874);
+			writer.write(labels.getTextColor(), "TextColor", 6);
+			stringBuffer.append(TEXT_875);
+		}
+	}
+
+	/**
+	 * A chart: its kind's open tag, the common chart pieces, the properties of its kind and its
+	 * close tag; tells whether the chart was of a kind written here.
+	 */
+	private boolean writeChart(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, AbstractChart chart)
+	{
+		if (chart instanceof Histogram) {
+			Histogram histogram = (Histogram) chart;
+			stringBuffer.append(TEXT_1903);
+			writeChartCommon(writer, chart);
+			writeBars(stringBuffer, histogram.getBars());
+			for (OMHistogramExpression expression : histogram.getHistogramDataExpressions()) {
+				writeHistogramExpression(writer, (HistogramExpression) expression);
+			}
+			stringBuffer.append(TEXT_1904);
+			stringBuffer.append(histogram.isShowPDF());
+			stringBuffer.append(TEXT_1905);
+			stringBuffer.append(histogram.isShowCDF());
+			stringBuffer.append(TEXT_1906);
+			stringBuffer.append(histogram.isShowMean());
+			stringBuffer.append(TEXT_1907);
+			stringBuffer.append(TEXT_1908);
+		} else if (chart instanceof Histogram2D) {
+			Histogram2D histogram = (Histogram2D) chart;
+			stringBuffer.append(TEXT_1909);
+			writeChartCommon(writer, chart);
+			for (OMColoredExpression expression : histogram.getHistogramDataExpressions()) {
+				writeColoredExpression(writer, "HistogramDataExpression", (ColoredExpression) expression);
+			}
+			appendEnum(stringBuffer, TEXT_1910, histogram.getShowType(), TEXT_1911);
+			stringBuffer.append(TEXT_1912);
+		} else if (chart instanceof BarChart) {
+			BarChart barChart = (BarChart) chart;
+			stringBuffer.append(TEXT_1913);
+			writeChartCommon(writer, chart);
+			writeBars(stringBuffer, barChart.getBars());
+			appendCode(stringBuffer, TEXT_1914, barChart.getScaleFromExpression(), TEXT_1915);
+			appendCode(stringBuffer, TEXT_1916, barChart.getScaleToExpression(), TEXT_1917);
+			appendEnum(stringBuffer, TEXT_1918, barChart.getScaleType(), TEXT_1919);
+			stringBuffer.append(TEXT_1920);
+		} else if (chart instanceof PieChart) {
+			stringBuffer.append(TEXT_1921);
+			writeChartCommon(writer, chart);
+			stringBuffer.append(TEXT_1922);
+		} else if (chart instanceof StackChart) {
+			StackChart stackChart = (StackChart) chart;
+			stringBuffer.append(TEXT_1923);
+			writeChartCommon(writer, chart);
+			writeBars(stringBuffer, stackChart.getBars());
+			appendCode(stringBuffer, TEXT_1924, stackChart.getScaleToExpression(), TEXT_1925);
+			appendEnum(stringBuffer, TEXT_1926, stackChart.getScaleType(), TEXT_1927);
+			stringBuffer.append(TEXT_1928);
+		} else if (chart instanceof Plot) {
+			Plot plot = (Plot) chart;
+			stringBuffer.append(TEXT_1929);
+			writeChartCommon(writer, chart);
+			stringBuffer.append(TEXT_1930);
+			stringBuffer.append(plot.getSamplesToKeep());
+			stringBuffer.append(TEXT_1931);
+			appendCode(stringBuffer, TEXT_1932, plot.getHorScaleFromExpression(), TEXT_1933);
+			appendCode(stringBuffer, TEXT_1934, plot.getHorScaleToExpression(), TEXT_1935);
+			if (plot.getHorScaleType() != null) {
+				stringBuffer.append(TEXT_1936);
+				stringBuffer.append(plot.getHorScaleType());
+				stringBuffer.append(TEXT_1937);
+			} else {
+				stringBuffer.append(fromBreak(TEXT_1937));
+			}
+		} else if (chart instanceof TimePlot) {
+			TimePlot timePlot = (TimePlot) chart;
+			stringBuffer.append(TEXT_1938);
+			writeChartCommon(writer, chart);
+			stringBuffer.append(TEXT_1939);
+			stringBuffer.append(timePlot.getSamplesToKeep());
+			stringBuffer.append(TEXT_1940);
+			appendCode(stringBuffer, TEXT_1941, timePlot.getTimeWindowExpression(), TEXT_1942);
+			stringBuffer.append(TEXT_1943);
+			stringBuffer.append(timePlot.isFillAreaUnderLine());
+			if (timePlot.getLabelFormat() != null) {
+				stringBuffer.append(TEXT_1944);
+				stringBuffer.append(timePlot.getLabelFormat());
+				stringBuffer.append(TEXT_1945);
+			} else {
+				stringBuffer.append(beforeBreak(TEXT_1944));
+				stringBuffer.append(fromBreak(TEXT_1945));
+			}
+		} else if (chart instanceof TimeColorChart) {
+			TimeColorChart colorChart = (TimeColorChart) chart;
+			stringBuffer.append(TEXT_1946);
+			writeChartCommon(writer, chart);
+			writeBars(stringBuffer, colorChart.getBars());
+			writer.write(colorChart.getDefaultColor(), "DefaultColor", 5);
+			for (OMColorMapping mapping : colorChart.getColorConditionExpressions()) {
+				writeColorMapping(writer, (ColorMapping) mapping);
+			}
+			stringBuffer.append(TEXT_1947);
+			stringBuffer.append(colorChart.getSamplesToKeep());
+			stringBuffer.append(TEXT_1948);
+			if (colorChart.getLabelFormat() != null) {
+				stringBuffer.append(TEXT_1949);
+				stringBuffer.append(colorChart.getLabelFormat());
+				stringBuffer.append(TEXT_1950);
+			} else {
+				stringBuffer.append(fromBreak(TEXT_1950));
+			}
+		} else if (chart instanceof TimeStackChart) {
+			TimeStackChart stackChart = (TimeStackChart) chart;
+			stringBuffer.append(TEXT_1951);
+			writeChartCommon(writer, chart);
+			stringBuffer.append(TEXT_1952);
+			stringBuffer.append(stackChart.getSamplesToKeep());
+			stringBuffer.append(TEXT_1953);
+			appendCode(stringBuffer, TEXT_1954, stackChart.getVerScaleToExpression(), TEXT_1955);
+			if (stackChart.getVerScaleType() == null) {
+				stringBuffer.append(fromBreak(TEXT_1958));
+			} else if (stackChart.getLabelFormat() == null) {
+				stringBuffer.append(TEXT_1956);
+				stringBuffer.append(stackChart.getVerScaleType());
+				stringBuffer.append(beforeBreak(TEXT_1957));
+				stringBuffer.append(fromBreak(TEXT_1958));
+			} else {
+				stringBuffer.append(TEXT_1956);
+				stringBuffer.append(stackChart.getVerScaleType());
+				stringBuffer.append(TEXT_1957);
+				stringBuffer.append(stackChart.getLabelFormat());
+				stringBuffer.append(TEXT_1958);
+			}
+		} else {
+			return false;
+		}
+		return true;
 	}
 
 	/**
@@ -4660,9 +5369,14 @@ public class PresentationGenerator {
 			stringBuffer.append(window.isShowLabel());
 			stringBuffer.append(TEXT_1766);
 			stringBuffer.append(window.isFollowCamera());
-			stringBuffer.append(TEXT_1767);
-			stringBuffer.append(window.getNavigationType());
-			stringBuffer.append(TEXT_1768);
+			if (window.getNavigationType() != null) {
+				stringBuffer.append(TEXT_1767);
+				stringBuffer.append(window.getNavigationType());
+				stringBuffer.append(TEXT_1768);
+			} else {
+				stringBuffer.append(beforeBreak(TEXT_1767));
+				stringBuffer.append(fromBreak(TEXT_1768));
+			}
 			stringBuffer.append(writer.format(window.getFarClippingDistance()));
 			stringBuffer.append(TEXT_1769);
 			if (window.getCamera() != null) {
@@ -4705,6 +5419,7 @@ public class PresentationGenerator {
 		if (control instanceof Button) {
 			Button button = (Button) control;
 			stringBuffer.append(TEXT_1799);
+			writeFont(stringBuffer, (ControlWithText) control);
 			if (hasContent(button.getLabelText())) {
 				stringBuffer.append(TEXT_1800);
 				stringBuffer.append(StringUtilities.getTabIndent(6));
@@ -4717,6 +5432,7 @@ public class PresentationGenerator {
 		} else if (control instanceof CheckBox) {
 			CheckBox checkBox = (CheckBox) control;
 			stringBuffer.append(TEXT_1806);
+			writeFont(stringBuffer, (ControlWithText) control);
 			if (hasContent(checkBox.getLabelText())) {
 				stringBuffer.append(TEXT_1807);
 				stringBuffer.append(StringUtilities.getTabIndent(6));
@@ -4731,6 +5447,7 @@ public class PresentationGenerator {
 		} else if (control instanceof EditBox) {
 			EditBox editBox = (EditBox) control;
 			stringBuffer.append(TEXT_1819);
+			writeFont(stringBuffer, (ControlWithText) control);
 			appendCode(stringBuffer, TEXT_1820, editBox.getDefaultValueCode(), TEXT_1821);
 			appendCode(stringBuffer, TEXT_1822, editBox.getMinValue(), TEXT_1823);
 			appendCode(stringBuffer, TEXT_1824, editBox.getMaxValue(), TEXT_1825);
@@ -4739,6 +5456,7 @@ public class PresentationGenerator {
 		} else if (control instanceof RadioButtons) {
 			RadioButtons radioButtons = (RadioButtons) control;
 			stringBuffer.append(TEXT_1831);
+			writeFont(stringBuffer, (ControlWithText) control);
 			appendCode(stringBuffer, TEXT_1832, radioButtons.getDefaultValueCode(), TEXT_1833);
 			stringBuffer.append(TEXT_1834);
 			stringBuffer.append(radioButtons.getOrientation());
@@ -4749,6 +5467,7 @@ public class PresentationGenerator {
 		} else if (control instanceof ComboBox) {
 			ComboBox comboBox = (ComboBox) control;
 			stringBuffer.append(TEXT_1843);
+			writeFont(stringBuffer, (ControlWithText) control);
 			appendCode(stringBuffer, TEXT_1844, comboBox.getDefaultValueCode(), TEXT_1845);
 			stringBuffer.append(TEXT_1846);
 			stringBuffer.append(comboBox.isEditable());
@@ -4759,6 +5478,7 @@ public class PresentationGenerator {
 		} else if (control instanceof ListBox) {
 			ListBox listBox = (ListBox) control;
 			stringBuffer.append(TEXT_1855);
+			writeFont(stringBuffer, (ControlWithText) control);
 			appendCode(stringBuffer, TEXT_1856, listBox.getDefaultValueCode(), TEXT_1857);
 			stringBuffer.append(TEXT_1858);
 			stringBuffer.append(listBox.isMultipleSelection());
@@ -4769,11 +5489,17 @@ public class PresentationGenerator {
 		} else if (control instanceof FileChooser) {
 			FileChooser fileChooser = (FileChooser) control;
 			stringBuffer.append(TEXT_1867);
+			writeFont(stringBuffer, (ControlWithText) control);
 			stringBuffer.append(TEXT_1868);
 			stringBuffer.append(Utils.toCDATA(emptyIfNull(fileChooser.getTitle())));
-			stringBuffer.append(TEXT_1869);
-			stringBuffer.append(fileChooser.getType());
-			stringBuffer.append(TEXT_1870);
+			if (fileChooser.getType() != null) {
+				stringBuffer.append(TEXT_1869);
+				stringBuffer.append(fileChooser.getType());
+				stringBuffer.append(TEXT_1870);
+			} else {
+				stringBuffer.append(beforeBreak(TEXT_1869));
+				stringBuffer.append(fromBreak(TEXT_1870));
+			}
 			stringBuffer.append(Utils.toCDATA(emptyIfNull(fileChooser.getFilters())));
 			stringBuffer.append(TEXT_1871);
 			stringBuffer.append(Utils.toCDATA(emptyIfNull(fileChooser.getFileName())));

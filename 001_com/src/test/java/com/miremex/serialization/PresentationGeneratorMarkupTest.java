@@ -12,6 +12,8 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.PlotExpression;
 import com.miremex.objectmodel.elements.graphical.controls.Button;
 import com.miremex.objectmodel.elements.graphical.controls.OrientationEnum;
 import com.miremex.objectmodel.elements.graphical.controls.Slider;
@@ -25,6 +27,7 @@ import com.miremex.objectmodel.elements.references.VariableReference;
 import java.io.StringReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -112,10 +115,21 @@ class PresentationGeneratorMarkupTest {
 		slider.setLink(new VariableReference("velocity"));
 		agent.addModelElement(button);
 		agent.addModelElement(slider);
+		TimePlot plot = new TimePlot();
+		plot.setName("queueLength");
+		plot.setX(400);
+		plot.setWidth(300);
+		plot.setTimeWindowExpression("100");
+		plot.getUpdateTimeProperties().setOccurrenceDate(new Date(0));
+		PlotExpression data = new PlotExpression();
+		data.setTitle("queue");
+		data.setExpression("queue.size()");
+		plot.addDatasetExpression(data);
+		agent.addModelElement(plot);
 
 		List<AbstractModelElement> read = writeAndRead(agent);
 
-		assertEquals(3, read.size());
+		assertEquals(4, read.size());
 		Level readLevel = assertInstanceOf(Level.class, read.get(0));
 		assertEquals("level", readLevel.getName());
 		assertEquals(level.getId(), readLevel.getId());
@@ -155,5 +169,14 @@ class PresentationGeneratorMarkupTest {
 		assertEquals("0.5", readSlider.getStep());
 		assertTrue(readSlider.isLinkTo());
 		assertEquals("velocity", readSlider.getLink().getCompoundName());
+		TimePlot readPlot = assertInstanceOf(TimePlot.class, read.get(3));
+		assertEquals("queueLength", readPlot.getName());
+		assertEquals(400, readPlot.getX());
+		assertEquals(300, readPlot.getWidth());
+		assertEquals("100", readPlot.getTimeWindowExpression());
+		assertEquals(1, readPlot.getDatasetExpressions().size());
+		PlotExpression readData = (PlotExpression) readPlot.getDatasetExpressions().get(0);
+		assertEquals("queue", readData.getTitle());
+		assertEquals("queue.size()", readData.getExpression());
 	}
 }
