@@ -3,6 +3,8 @@ package com.miremex.serialization;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,6 +14,19 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.BarChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.Histogram;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DataItem;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.HistogramExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.DirectionEnum;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.PlaceEnum;
+import com.miremex.objectmodel.elements.graphical.controls.CheckBox;
+import com.miremex.objectmodel.elements.graphical.controls.ComboBox;
+import com.miremex.objectmodel.elements.graphical.controls.EditBox;
+import com.miremex.objectmodel.elements.graphical.controls.RadioButtons;
+import com.miremex.objectmodel.elements.graphical.markup.Attractor;
+import com.miremex.objectmodel.elements.graphical.markup.Network;
+import com.miremex.objectmodel.elements.graphical.markup.RectangleNode;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.PlotExpression;
 import com.miremex.objectmodel.elements.graphical.controls.Button;
@@ -178,5 +193,139 @@ class PresentationGeneratorMarkupTest {
 		PlotExpression readData = (PlotExpression) readPlot.getDatasetExpressions().get(0);
 		assertEquals("queue", readData.getTitle());
 		assertEquals("queue.size()", readData.getExpression());
+	}
+
+	@Test
+	void markupContainersKeepTheirChildrenAndConnections() throws Exception {
+		ActiveObjectClass agent = new ActiveObjectClass("Main");
+		Network network = new Network("network");
+		PointNode node = new PointNode("node");
+		RectangleNode area = new RectangleNode("area");
+		area.setWidth(40);
+		area.setHeight(20);
+		area.setRotation(0.5f);
+		Attractor attractor = new Attractor("attractor");
+		attractor.setX(5);
+		area.addAttractor(attractor);
+		Path open = new Path("open");
+		open.setSource(node);
+		open.setTarget(area);
+		Path dangling = new Path("dangling");
+		dangling.setSource(area);
+		network.addModelElement(node);
+		network.addModelElement(area);
+		network.addModelElement(open);
+		network.addModelElement(dangling);
+		agent.addModelElement(network);
+
+		List<AbstractModelElement> read = writeAndRead(agent);
+
+		Network readNetwork = assertInstanceOf(Network.class, read.get(0));
+		assertEquals(4, readNetwork.getAnimationLayerElements().size());
+		PointNode readNode = assertInstanceOf(PointNode.class, readNetwork.getAnimationLayerElements().get(0));
+		RectangleNode readArea = assertInstanceOf(RectangleNode.class, readNetwork.getAnimationLayerElements().get(1));
+		assertEquals(40, readArea.getWidth());
+		assertEquals(20, readArea.getHeight());
+		assertEquals(0.5f, readArea.getRotation());
+		assertEquals(1, readArea.getAttractors().size());
+		assertEquals(5, ((Attractor) readArea.getAttractors().iterator().next()).getX());
+		Path readOpen = (Path) readNetwork.getAnimationLayerElements().get(2);
+		assertSame(readNode, readOpen.getSource());
+		assertSame(readArea, readOpen.getTarget());
+		Path readDangling = (Path) readNetwork.getAnimationLayerElements().get(3);
+		assertSame(readArea, readDangling.getSource());
+		assertNull(readDangling.getTarget());
+	}
+
+	@Test
+	void eachControlKindReadsBackItsOwnProperties() throws Exception {
+		ActiveObjectClass agent = new ActiveObjectClass("Main");
+		CheckBox checkBox = new CheckBox();
+		checkBox.setName("check");
+		checkBox.setLabelText("Fast");
+		checkBox.setXCode("x0");
+		RadioButtons radio = new RadioButtons();
+		radio.setName("radio");
+		radio.setValues(new String[] { "low", "mid", "high" });
+		radio.setDefaultValueCode("1");
+		ComboBox combo = new ComboBox();
+		combo.setName("combo");
+		combo.setEditable(true);
+		combo.setValues(new String[] { "a", "b" });
+		EditBox edit = new EditBox();
+		edit.setName("edit");
+		edit.setMinValue("1");
+		edit.setMaxValue("9");
+		edit.setLinkTo(true);
+		edit.setLink(new VariableReference("count"));
+		agent.addModelElement(checkBox);
+		agent.addModelElement(radio);
+		agent.addModelElement(combo);
+		agent.addModelElement(edit);
+
+		List<AbstractModelElement> read = writeAndRead(agent);
+
+		CheckBox readCheckBox = assertInstanceOf(CheckBox.class, read.get(0));
+		assertEquals("Fast", readCheckBox.getLabelText());
+		assertEquals("x0", readCheckBox.getXCode());
+		assertEquals(checkBox.getYCode(), readCheckBox.getYCode());
+		assertFalse(readCheckBox.isLinkTo());
+		assertNull(readCheckBox.getLink());
+		RadioButtons readRadio = assertInstanceOf(RadioButtons.class, read.get(1));
+		assertArrayEquals(new String[] { "low", "mid", "high" }, readRadio.getValues());
+		assertEquals("1", readRadio.getDefaultValueCode());
+		ComboBox readCombo = assertInstanceOf(ComboBox.class, read.get(2));
+		assertTrue(readCombo.isEditable());
+		assertArrayEquals(new String[] { "a", "b" }, readCombo.getValues());
+		EditBox readEdit = assertInstanceOf(EditBox.class, read.get(3));
+		assertEquals("1", readEdit.getMinValue());
+		assertEquals("9", readEdit.getMaxValue());
+		assertEquals("count", readEdit.getLink().getCompoundName());
+	}
+
+	@Test
+	void chartsKeepTheirItemsAndLeaveUnsetChoicesOut() throws Exception {
+		ActiveObjectClass agent = new ActiveObjectClass("Main");
+		BarChart bars = new BarChart();
+		bars.setName("bars");
+		bars.getUpdateTimeProperties().setOccurrenceDate(new Date(0));
+		bars.getBars().setDirection(DirectionEnum.values()[0]);
+		bars.getBars().setRelativeWidth(0.8);
+		bars.getLegend().setPlace(PlaceEnum.values()[0]);
+		bars.getLegend().setSize(12);
+		DataItem item = new DataItem();
+		item.setTitle("served");
+		item.setExpression("sink.count()");
+		bars.addDataItem(item);
+		Histogram histogram = new Histogram();
+		histogram.setName("histogram");
+		histogram.getUpdateTimeProperties().setOccurrenceDate(new Date(0));
+		histogram.setShowCDF(true);
+		HistogramExpression data = new HistogramExpression();
+		data.setTitle("waiting");
+		data.setExpression("waitingTime");
+		histogram.addHistogramDataExpression(data);
+		agent.addModelElement(bars);
+		agent.addModelElement(histogram);
+
+		List<AbstractModelElement> read = writeAndRead(agent);
+
+		BarChart readBars = assertInstanceOf(BarChart.class, read.get(0));
+		assertEquals(DirectionEnum.values()[0], readBars.getBars().getDirection());
+		assertEquals(0.8, readBars.getBars().getRelativeWidth());
+		assertEquals(PlaceEnum.values()[0], readBars.getLegend().getPlace());
+		assertEquals(12, readBars.getLegend().getSize());
+		assertNull(readBars.getScaleType());
+		assertNull(readBars.getLabels().getHorLabelsPosition());
+		assertEquals(1, readBars.getDataItems().size());
+		assertEquals("served", readBars.getDataItems().get(0).getTitle());
+		assertEquals("sink.count()", ((DataItem) readBars.getDataItems().get(0)).getExpression());
+		Histogram readHistogram = assertInstanceOf(Histogram.class, read.get(1));
+		assertTrue(readHistogram.isShowCDF());
+		assertNull(readHistogram.getBars().getDirection());
+		assertEquals(1, readHistogram.getHistogramDataExpressions().size());
+		HistogramExpression readData = (HistogramExpression) readHistogram.getHistogramDataExpressions().get(0);
+		assertEquals("waiting", readData.getTitle());
+		assertEquals("waitingTime", readData.getExpression());
 	}
 }
