@@ -27,6 +27,10 @@ import com.miremex.objectmodel.elements.graphical.controls.RadioButtons;
 import com.miremex.objectmodel.elements.graphical.markup.Attractor;
 import com.miremex.objectmodel.elements.graphical.markup.Network;
 import com.miremex.objectmodel.elements.graphical.markup.RectangleNode;
+import com.miremex.objectmodel.elements.graphical.markup.road.Road;
+import com.miremex.objectmodel.elements.graphical.markup.road.RoadJunction;
+import com.miremex.objectmodel.elements.graphical.markup.road.RoadNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.PlotExpression;
 import com.miremex.objectmodel.elements.graphical.controls.Button;
@@ -235,6 +239,42 @@ class PresentationGeneratorMarkupTest {
 		Path readDangling = (Path) readNetwork.getAnimationLayerElements().get(3);
 		assertSame(readArea, readDangling.getSource());
 		assertNull(readDangling.getTarget());
+	}
+
+	@Test
+	void roadsKeepTheirLanesStopLinesAndJunctions() throws Exception {
+		ActiveObjectClass agent = new ActiveObjectClass("Main");
+		RoadNetwork network = new RoadNetwork("roads");
+		RoadJunction junction = new RoadJunction("junction");
+		Road road = new Road("road");
+		road.setPointList(new GPointList3D(new double[] { 0, 0, 0, 200, 0, 0 }));
+		road.setForwardLanesCount(2);
+		road.setBackwardLanesCount(1);
+		road.setTarget(junction);
+		RoadStopline stopline = new RoadStopline("stop");
+		stopline.setLeftLane(1);
+		stopline.setYieldSign(true);
+		stopline.setJunction(junction);
+		road.addModelElement(stopline);
+		network.addModelElement(junction);
+		network.addModelElement(road);
+		agent.addModelElement(network);
+
+		List<AbstractModelElement> read = writeAndRead(agent);
+
+		RoadNetwork readNetwork = assertInstanceOf(RoadNetwork.class, read.get(0));
+		RoadJunction readJunction = assertInstanceOf(RoadJunction.class, readNetwork.getAnimationLayerElements().get(0));
+		Road readRoad = assertInstanceOf(Road.class, readNetwork.getAnimationLayerElements().get(1));
+		assertEquals(2, readRoad.getForwardLanesCount());
+		assertEquals(1, readRoad.getBackwardLanesCount());
+		assertPoints(road.getPointList(), readRoad.getPointList());
+		assertNull(readRoad.getSource());
+		assertSame(readJunction, readRoad.getTarget());
+		assertEquals(1, readRoad.getStopLines().size());
+		RoadStopline readStopline = (RoadStopline) readRoad.getStopLines().get(0);
+		assertEquals(1, readStopline.getLeftLane());
+		assertTrue(readStopline.isYieldSign());
+		assertSame(readJunction, readStopline.getJunction());
 	}
 
 	@Test
