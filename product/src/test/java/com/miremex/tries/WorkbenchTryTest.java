@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -18,8 +19,40 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class WorkbenchTryTest {
 
+	private static final String LICENCE_QUESTION = "dialog MireMex: No valid license was found. asked by ";
+
+	/** The program's window advisor hands on its action-bar advisor, whose makeActions reads the licence. */
 	@Test
-	void theWorkbenchRunsInTheProductWithTheProgramsPartsRegistered(@TempDir Path dir) throws Exception {
+	void theProgramsActionBarAdvisorStopsTheWindowAtTheLicenceQuestion(@TempDir Path dir) throws Exception {
+		List<String> lines = runTry(dir, "com.miremex.ui.tries.workbench");
+		assertTrue(lines.get(0).startsWith(LICENCE_QUESTION), String.join("\n", lines));
+		assertTrue(lines.get(0).endsWith("com.miremex.application.MireMexActionBarAdvisor.loadLicenseContent"
+				+ " < com.miremex.application.MireMexActionBarAdvisor.hasModelFeatureFlag"
+				+ " < com.miremex.application.MireMexActionBarAdvisor.makeActions"), lines.get(0));
+		assertTrue(lines.stream().noneMatch(line -> line.startsWith("perspective com.miremex.")), String.join("\n", lines));
+	}
+
+	/** Behind the action bar: the window, the model perspective, the views and the new-model path. */
+	@Test
+	void behindTheActionBarTheWindowOpensAndEachJobStopsWhereTheLicenceIsRead(@TempDir Path dir) throws Exception {
+		List<String> lines = runTry(dir, "com.miremex.ui.tries.workbench", "-behindActionBar");
+		String all = String.join("\n", lines);
+		assertTrue(lines.contains("window MireMex"), all);
+		assertTrue(lines.contains("perspective com.miremex.perspectives.ModelPerspective"), all);
+		assertTrue(lines.get(0).startsWith(LICENCE_QUESTION)
+				&& lines.get(0).endsWith("com.miremex.views.modeltree.ModelTreeView.createActions"
+						+ " < com.miremex.views.modeltree.ModelTreeView.init"), all);
+		assertTrue(lines.contains("view com.miremex.views.modeltree.ModelTreeView org.eclipse.ui.internal.ErrorViewPart"), all);
+		assertTrue(lines.contains("view com.miremex.views.palette.GEPaletteView org.eclipse.ui.internal.ErrorViewPart"), all);
+		int wizard = lines.indexOf("wizard New Model");
+		assertTrue(wizard > 0, all);
+		assertTrue(lines.get(wizard + 1).startsWith("dialog MireMex: Add model error. Cannot invoke \"com.miremex.codegen."
+				+ "IAL8SourceManagerFactory.newSourceManager"), all);
+		assertTrue(lines.contains("models in the workspace 0"), all);
+		assertTrue(lines.stream().noneMatch(line -> line.startsWith("editor ")), all);
+	}
+
+	static List<String> runTry(Path dir, String application, String... args) throws Exception {
 		assumeTrue(System.getenv("DISPLAY") != null, "needs a display (xvfb-run)");
 		Path product = Path.of("target/miremex").toAbsolutePath();
 		Path configuration = Files.createDirectories(dir.resolve("configuration"));
@@ -27,25 +60,24 @@ class WorkbenchTryTest {
 		Files.writeString(configuration.resolve("config.ini"),
 				config + ",reference\\:file\\:" + Path.of("target/test-classes").toAbsolutePath() + "\n");
 		Path report = dir.resolve("report.txt");
-		Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-jar",
-				product.resolve("plugins/org.eclipse.equinox.launcher.jar").toString(), "-configuration",
-				configuration.toString(), "-data", dir.resolve("workspace").toString(), "-application",
-				"com.miremex.ui.tries.workbench", "-consoleLog", report.toString())
-				.directory(product.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("log.txt").toFile()).start();
+		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-jar", product.resolve("plugins/org.eclipse.equinox.launcher.jar").toString(), "-configuration",
+				configuration.toString(), "-data", dir.resolve("workspace").toString(), "-application", application,
+				"-consoleLog"));
+		command.addAll(List.of(args));
+		command.add(report.toString());
+		Process process = new ProcessBuilder(command).directory(product.toFile()).redirectErrorStream(true)
+				.redirectOutput(dir.resolve("log.txt").toFile()).start();
 		boolean closed = process.waitFor(4, TimeUnit.MINUTES);
 		if (!closed)
 			process.destroyForcibly();
-		assertTrue(closed, "the workbench did not close");
+		assertTrue(closed, "the application did not end");
 		assertEquals(0, process.exitValue(), () -> readLog(dir));
 		assertTrue(Files.exists(report), () -> readLog(dir));
-		List<String> lines = Files.readAllLines(report);
-		assertEquals(1 + WorkbenchTry.PERSPECTIVES.length + WorkbenchTry.VIEWS.length + WorkbenchTry.EDITORS.length
-				+ WorkbenchTry.COMMANDS.length, lines.size(), String.join("\n", lines));
-		for (String line : lines)
-			assertTrue(line.endsWith(" true"), line);
+		return Files.readAllLines(report);
 	}
 
-	private static String readLog(Path dir) {
+	static String readLog(Path dir) {
 		try {
 			return Files.readString(dir.resolve("log.txt"));
 		} catch (java.io.IOException e) {

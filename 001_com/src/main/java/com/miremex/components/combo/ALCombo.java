@@ -11,4 +11,9 @@ public class ALCombo extends CCombo {
 	public ALCombo(Composite parent, int style) {
 		super(parent, style);
 	}
+
+	/** CCombo refuses subclasses outside its package unless this is overridden. */
+	@Override
+	protected void checkSubclass() {
+	}
 }
