@@ -1,5 +1,6 @@
 package com.miremex.ui;
 
+import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.IReadContainer;
@@ -87,7 +88,8 @@ public class ElementCreator {
 			return name;
 		}
 		Collection<OMAbstractModelElement> others = new ArrayList<>();
-		for (OMAbstractModelElement child : container.getChildren()) {
+		// the elements in an agent type's levels and groups are fields of one class with its own
+		for (OMAbstractModelElement child : ObjModelUtils.getAllElements(container)) {
 			if (child != element) {
 				others.add(child);
 			}

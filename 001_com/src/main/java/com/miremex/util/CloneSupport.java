@@ -57,8 +57,9 @@ public final class CloneSupport {
 	}
 
 	/**
-	 * @return a copy as {@link #clone(OMAbstractModelElement)} gives, whose elements fire no
-	 *         property changes (a working copy that editors change freely)
+	 * @return a copy as {@link #clone(OMAbstractModelElement)} gives, whose elements tell their
+	 *         changes to their own listeners only, not to the model around them (a working copy
+	 *         that editors change freely)
 	 */
 	public static <T extends OMAbstractModelElement> T cloneNoFire(T element) {
 		return DEFAULT.cloneElement(element, false);
@@ -201,7 +202,7 @@ public final class CloneSupport {
 		if (!fire) {
 			for (Object c : copies.values()) {
 				if (c instanceof AbstractModelElement)
-					((AbstractModelElement) c).setFireEnabled(false);
+					((AbstractModelElement) c).setWorkingCopy(true);
 			}
 		}
 		return copy;

@@ -94,12 +94,17 @@ class CloneSupportTest {
 	}
 
 	@Test
-	void idsArePreservedOnlyByThePreservingCopyAndNoFireCopiesFireNothing() {
+	void idsArePreservedOnlyByThePreservingCopyAndWorkingCopiesTellOnlyTheirOwnListeners() {
 		PointNode a = new PointNode("a");
 		assertEquals(a.getId(), CloneSupport.PRESERVING_ID.cloneComplexParamValue(null, a).getId());
+		ActiveObjectClass main = new ActiveObjectClass("Main");
 		PointNode working = CloneSupport.cloneNoFire(a);
-		assertFalse(working.isFireEnabled());
-		assertTrue(CloneSupport.clone(a).isFireEnabled());
+		working.setParent(main);
+		List<String> heard = new ArrayList<>();
+		working.addPropertyChangeListener(e -> heard.add("copy"));
+		main.addPropertyChangeListener(e -> heard.add("parent"));
+		working.setName("b");
+		assertEquals(List.of("copy"), heard);
 	}
 
 	/** The copy to the clipboard: the selection with its parts beside it, copied and joined as EditUtils does. */

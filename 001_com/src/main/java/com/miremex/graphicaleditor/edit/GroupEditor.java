@@ -143,8 +143,10 @@ public class GroupEditor extends AbstractEditor {
 
         // The label is added after the resize scan, so it never enables resize on its own.
         Label groupLabel = group.getLabel();
-        IEditable groupLabelEditable = new EditableLabel((Label) CloneSupport.clone(groupLabel), editableGroup);
-        satellitesToEditables.put(groupLabel, groupLabelEditable);
+        if (groupLabel != null) {
+            IEditable groupLabelEditable = new EditableLabel((Label) CloneSupport.clone(groupLabel), editableGroup);
+            satellitesToEditables.put(groupLabel, groupLabelEditable);
+        }
         propertyCommand = new PropertyChangeCommand(getViewer().getContainerElement(), (OMAbstractModelElement) editableGroup.getModel());
         propertyCommand.startListen();
         group.addPropertyChangeListener(modelListener);

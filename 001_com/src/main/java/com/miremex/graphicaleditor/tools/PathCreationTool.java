@@ -663,12 +663,12 @@ public class PathCreationTool extends AbstractCreationTool {
         // recorded as a change.
         if (editable instanceof IPointable) {
             ((IPointable) editable).omSetPoints((OMPointList) new GPointList3D(new double[]{
-                    0, 0,
-                    15, 0,
-                    40, 0,
-                    50, 0,
-                    60, 0,
-                    70, 0}));
+                    0, 0, 0,
+                    15, 0, 0,
+                    40, 0, 0,
+                    50, 0, 0,
+                    60, 0, 0,
+                    70, 0, 0}));
         }
         command = new PropertyChangeCommand(container, editable.getModel());
         command.startListen();

@@ -245,8 +245,14 @@ public final class ObjModelUtils {
 		return findElements(container, OMAbstractAnimationLayerElement.class);
 	}
 
-	/** Makes the container the element's parent and adds the element to it. */
+	/**
+	 * Makes the container the element's parent and adds the element to it; an element of a level
+	 * put into an agent type goes into the agent type's current level.
+	 */
 	public static void c(IContainer container, OMAbstractModelElement element) {
+		if (element instanceof OMAbstractLevelElement && container instanceof OMActiveObjectClass agentType
+				&& agentType.getCurrentLevel() != null)
+			container = agentType.getCurrentLevel();
 		if (container instanceof OMAbstractModelElement)
 			element.setParent((OMAbstractModelElement) container);
 		container.addModelElement(element);

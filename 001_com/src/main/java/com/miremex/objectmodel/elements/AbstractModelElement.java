@@ -40,6 +40,8 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 
 	private transient boolean fireEnabled = true;
 
+	private transient boolean workingCopy;
+
 	private transient Model sourceModel;
 
 	private transient List<Indicator> indicators;
@@ -193,6 +195,14 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 		this.fireEnabled = fireEnabled;
 	}
 
+	/**
+	 * An editor's working copy tells its changes to its own listeners only, not to those of its
+	 * parents.
+	 */
+	public void setWorkingCopy(boolean workingCopy) {
+		this.workingCopy = workingCopy;
+	}
+
 	public void addPropertyChangeListener(PropertyChangeListener listener) {
 		if (listeners == null) {
 			listeners = new CopyOnWriteArrayList<>();
@@ -241,6 +251,9 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 					for (PropertyChangeListener listener : ame.listeners) {
 						listener.propertyChange(event);
 					}
+				}
+				if (workingCopy) {
+					return;
 				}
 			}
 		}

@@ -63,7 +63,8 @@ public abstract class AbstractGroupableEditable<T extends OMAbstractGraphicalEle
 	public void setPosition(double x, double y) {
 		double[] xy = { x, y };
 		Utilities.convertToRelative(xy, getModelGroup());
-		super.setPosition(xy[0], xy[1]);
+		super.setX(xy[0]);
+		super.setY(xy[1]);
 	}
 
 	/**

@@ -33,8 +33,10 @@ public class Path extends AbstractMarkup implements OMPath, IConnectionEnd, ISeg
 	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] {
 			0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
 
+	@Property("Connection Source")
 	private IConnectable source;
 
+	@Property("Connection Target")
 	private IConnectable target;
 
 	private final List<IConnection> incoming = new ArrayList<>();

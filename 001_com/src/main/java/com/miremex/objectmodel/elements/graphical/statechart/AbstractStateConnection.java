@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.geometry.OMPoint2D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A connection of a statechart drawn as a polyline from (x, y); its points lie relative to that
@@ -12,12 +13,15 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
  */
 public abstract class AbstractStateConnection extends AbstractStateChartElement implements OMAbstractStateConnection {
 
+	@Property("Connection Source")
 	private IConnectable source;
 
+	@Property("Connection Target")
 	private IConnectable target;
 
 	private String action = "";
 
+	@Property("pointlist changed")
 	private OMPointList<OMPoint2D> pointList = new GPrecisionPointList<>(new double[] { 0, 0, 50, 0 });
 
 	public AbstractStateConnection() {
