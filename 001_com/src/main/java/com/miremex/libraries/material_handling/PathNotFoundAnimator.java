@@ -53,7 +53,6 @@ public class PathNotFoundAnimator implements Animator {
 	@Override
 	public void update() {}
 
-	@Override
 	public void show() {
 		// A non-null list means the shapes are shown, so a repeated show() adds nothing.
 		if (shapes != null) return;
@@ -62,7 +61,6 @@ public class PathNotFoundAnimator implements Animator {
 		if (group != null) shapes.forEach(shape -> group.add(shape));
 	}
 
-	@Override
 	public void hide() {
 		if (shapes == null) return;
 		if (group != null) shapes.forEach(shape -> group.remove(shape));
