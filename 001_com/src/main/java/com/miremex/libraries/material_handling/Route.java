@@ -36,6 +36,13 @@ public class Route implements Serializable {
 		return data;
 	}
 
+	/**
+	 * Brings the route's distance up to date with its movements before they are read.
+	 */
+	void prepare() {
+		data.recalculateDistance();
+	}
+
 	@Override
 	public String toString() {
 		return "Route{source=" + (source == null ? null : source.toUserFriendlyString())
