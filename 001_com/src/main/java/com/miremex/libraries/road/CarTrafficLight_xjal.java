@@ -241,21 +241,21 @@ public class CarTrafficLight_xjal
       public control_state getParentState() { return off; }
 
       @Override
-      public Enum getContainerState() { return getParentState(); }
+      public control_state getContainerState() { return getParentState(); }
     }, 
 	waitingForTuriningOn {
       @MireMexInternalCodegenAPI
       public control_state getParentState() { return off; }
 
       @Override
-      public Enum getContainerState() { return getParentState(); }
+      public control_state getContainerState() { return getParentState(); }
     }, 
 	phase {
       @MireMexInternalCodegenAPI
       public control_state getParentState() { return on; }
 
       @Override
-      public Enum getContainerState() { return getParentState(); }
+      public control_state getContainerState() { return getParentState(); }
     }, 
 	branch;
 

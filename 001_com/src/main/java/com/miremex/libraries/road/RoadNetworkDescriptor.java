@@ -12,6 +12,7 @@ import com.miremex.engine.markup.Road;
 import com.miremex.engine.markup.RoadConnectionPoint;
 import com.miremex.engine.markup.RoadNetwork;
 import com.miremex.engine.markup.StopLine;
+import com.miremex.engine.markup.TrafficLight;
 import com.miremex.engine.markup.TrafficLightSignal;
 import com.miremex.libraries.road.RoadTrafficLibraryConstants.CarRoadDestination;
 import java.util.ArrayList;
@@ -54,6 +55,18 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
     }
 
     void initOwnerState() {
+    }
+
+    /**
+     * Besides registering, the descriptor puts one traffic light controller into the blocks'
+     * population for each traffic light of its network; each switches its light phase by phase.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        for (TrafficLight<?> light : roadNetwork.getTrafficLights()) {
+            CarStartupConf.initPopulation(new CarTrafficLight_xjal(this, light, true, NumberComparisons.DEFAULT), this);
+        }
     }
 
     RoadNetwork getRoadNetwork() {
@@ -389,14 +402,17 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
         later(delay, car::arrive);
     }
 
-    /** Tells each stop line of the car's lane that its front passed since the given offset. */
+    /**
+     * Tells each stop line of the car's lane that its front passed since the given offset; a line
+     * where the front stood still at the step's start counts as passed in this step.
+     */
     @SuppressWarnings({ "unchecked", "rawtypes" })
     private void passStopLines(Car_xjal car, double from) {
         LaneSegment l = car.lane;
         for (StopLine sl : l.lane.road.getStopLines()) {
             double at = l.lane.forward ? sl.getOffset() : l.length - sl.getOffset();
             if (sl.isOnForwardSide() == l.lane.forward && l.laneIndex >= sl.getLaneIndexFrom() && l.laneIndex <= sl.getLaneIndexTo()
-                    && at > from && at < car.offset - EPSILON) {
+                    && at >= from - EPSILON && at < car.offset - EPSILON) {
                 sl.onCarPassed(car.agent, l.laneIndex);
             }
         }

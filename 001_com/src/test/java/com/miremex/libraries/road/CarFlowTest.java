@@ -10,6 +10,7 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.Engine.EventSelectionMode;
 import com.miremex.engine.LengthUnits;
 import com.miremex.engine.Port;
+import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.MarkupSegmentLine;
 import com.miremex.engine.markup.ParkingLot;
@@ -55,8 +56,11 @@ class CarFlowTest {
 		/** With a parking lot, the cars appear there. */
 		ParkingLot parkingLot;
 		boolean inParkingLot;
+		/** With phase durations (seconds), a traffic light shows red, then green at the stop line. */
+		double[] lightPhases;
+		TrafficLight<?> light;
 		final List<Agent> created = new ArrayList<>(), passed = new ArrayList<>();
-		final List<Double> entered = new ArrayList<>(), disposed = new ArrayList<>();
+		final List<Double> entered = new ArrayList<>(), disposed = new ArrayList<>(), passedAt = new ArrayList<>();
 		final List<Route> routes = new ArrayList<>();
 
 		Town(Engine engine, int cars, boolean redLight, double otherStart) {
@@ -80,8 +84,16 @@ class CarFlowTest {
 				network.add(other);
 			}
 			if (redLight) {
-				stopLine = new StopLine<>(road, (car, lane) -> passed.add(car), ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, 500, 0, 0);
+				stopLine = new StopLine<>(road, (car, lane) -> {
+					passed.add(car);
+					passedAt.add(time());
+				}, ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, 500, 0, 0);
 				network.add(stopLine);
+				if (lightPhases != null) {
+					light = new TrafficLight<>(new StopLine<?>[] { stopLine }, lightPhases,
+							new TrafficLightSignal[][] { { TrafficLightSignal.SIGNAL_RED, TrafficLightSignal.SIGNAL_GREEN } });
+					network.add(light);
+				}
 			}
 			if (inParkingLot) {
 				parkingLot = new ParkingLot(road, ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, 300, ParkingLotType.PARKING_LOT_PARALLEL, 4, 25, 60, 45,
@@ -148,7 +160,7 @@ class CarFlowTest {
 				((Port) moveTo.out).connect(dispose.in);
 			for (Agent block : new Agent[] { source, moveTo, dispose })
 				block.create();
-			if (redLight)
+			if (redLight && light == null)
 				stopLine.setSignal(TrafficLightSignal.SIGNAL_RED);
 		}
 
@@ -251,6 +263,29 @@ class CarFlowTest {
 		double gap = first.getRoadOffset() - first.getLength() - second.getRoadOffset();
 		assertTrue(gap >= RoadNetworkDescriptor.MIN_GAP - 1e-9 && gap < RoadNetworkDescriptor.MIN_GAP + 1, "gap " + gap);
 		assertSame(town.created.get(0), second.getCarInFront());
+	}
+
+	@Test
+	void aCarWaitsAtTheTrafficLightsRedAndDrivesOnWhenItTurnsGreen() throws Exception {
+		SampleSimulation<Town> experiment = new SampleSimulation<>(e -> {
+			Town town = new Town(e, 1, true, 0);
+			town.lightPhases = new double[] { 60, 50 };
+			return town;
+		}, 200, EventSelectionMode.EVENT_SELECTION_FIFO);
+		Engine engine = experiment.runToEnd();
+		assertSame(Engine.FINISHED, engine.getState());
+		Town town = (Town) engine.getRoot();
+		// it reaches the line long before 60 s, stands there while red and passes once green
+		assertTrue(2 + town.meters(500) / (60 / 3.6) < 60);
+		assertEquals(List.of(town.created.get(0)), town.passed);
+		assertTrue(town.passedAt.get(0) > 60 && town.passedAt.get(0) < 65, "passed at " + town.passedAt);
+		assertEquals(1, town.dispose.count());
+		// from a standstill at the line the rest of the road takes longer than at full speed
+		assertTrue(town.disposed.get(0) > 60 + town.meters(500) / (60 / 3.6), "disposed at " + town.disposed);
+		// at 200 s the cycle of 110 s is 90 s in: the second phase, green, 20 s left
+		assertEquals(1, town.light.getCurrentPhaseIndex());
+		assertSame(TrafficLightSignal.SIGNAL_GREEN, town.stopLine.getSignal());
+		assertEquals(20, town.light.getCurrentPhaseRemainingTime(TimeUnits.SECOND), 1e-6);
 	}
 
 	@Test
