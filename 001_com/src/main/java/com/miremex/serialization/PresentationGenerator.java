@@ -1,14 +1,78 @@
 package com.miremex.serialization;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.OMGISMultiRegion;
+import com.miremex.objectmodel.elements.graphical.RouteProviderProperties;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRegion;
+import com.miremex.objectmodel.elements.graphical.shapes.CADDrawing;
+import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
+import com.miremex.objectmodel.elements.graphical.shapes.OMCADLayer;
+import com.miremex.objectmodel.elements.graphical.shapes.OMGISShapeFile;
+import com.miremex.objectmodel.elements.graphical.shapes.OMSearchParameters;
+import java.util.ArrayList;
+import com.miremex.objectmodel.elements.geometry.OMPoint2D;
+import com.miremex.objectmodel.elements.geometry.OMPoint3D;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
+import com.miremex.objectmodel.elements.graphical.Font;
+import com.miremex.objectmodel.elements.graphical.shapes.AbstractLineStyledShape;
+import com.miremex.objectmodel.elements.graphical.shapes.AbstractShape;
+import com.miremex.objectmodel.elements.graphical.shapes.Arc;
+import com.miremex.objectmodel.elements.graphical.shapes.Camera3D;
+import com.miremex.objectmodel.elements.graphical.shapes.Canvas;
+import com.miremex.objectmodel.elements.graphical.shapes.IShape3D;
+import com.miremex.objectmodel.elements.graphical.shapes.IShape3DHeight;
+import com.miremex.objectmodel.elements.graphical.shapes.Image;
+import com.miremex.objectmodel.elements.graphical.shapes.Light3D;
+import com.miremex.objectmodel.elements.graphical.shapes.OMObject3DColorMapping;
+import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
+import com.miremex.objectmodel.elements.graphical.shapes.Oval;
+import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.objectmodel.elements.graphical.shapes.RoundRectangle;
+import com.miremex.objectmodel.elements.graphical.shapes.Text;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.BaseLine;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.Curve;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.Line;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.Polyline;
+import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.references.OMResourceReference;
+import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.shapes.Group;
+import com.miremex.objectmodel.elements.graphical.shapes.ViewArea;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.geometry.OMPoint2D;
+import com.miremex.objectmodel.elements.geometry.OMPoint3D;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+import com.miremex.objectmodel.elements.graphical.controls.*;
+import com.miremex.objectmodel.elements.graphical.markup.*;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.*;
+import com.miremex.objectmodel.elements.graphical.markup.gis.*;
+import com.miremex.objectmodel.elements.graphical.markup.material.*;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.*;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.*;
+import com.miremex.objectmodel.elements.graphical.markup.road.*;
+import com.miremex.objectmodel.elements.geometry3d.PointList3D;
+import com.miremex.objectmodel.elements.geometry3d.Vector3DImpl;
+import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.Expression;
+import com.miremex.objectmodel.elements.graphical.analysis.IDataUpdatingElement;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.*;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.*;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.*;
+import com.miremex.objectmodel.elements.references.VariableReference;
+import com.miremex.objectmodel.elements.util.StringUtilities;
 
 /**
  * Holds the line-separator constant and the string fragments that are written out as XML markup.
@@ -1162,8 +1226,8 @@ public class PresentationGenerator {
 	protected final String TEXT_1002 = "</AttenuationConstantValue>" + NL + "\t\t\t\t\t<AttenuationLinearValue>";
 	protected final String TEXT_1003 = "</AttenuationLinearValue>" + NL + "\t\t\t\t\t<AttenuationQuadraticValue>";
 	protected final String TEXT_1004 = "</AttenuationQuadraticValue>" + NL + "\t\t\t\t\t<CutOffAngle>";
-	protected final String TEXT_1005 = "</CutOffAngle>" + NL + "\t\t\t\t\t<DropOffRate>";
-	protected final String TEXT_1006 = "</DropOffRate>" + NL + "\t\t\t\t\t<AngleX>";
+	protected final String TEXT_1005 = "</CutOffAngle>" + NL + "\t\t\t\t\t<DropOffAngle>";
+	protected final String TEXT_1006 = "</DropOffAngle>" + NL + "\t\t\t\t\t<AngleX>";
 	protected final String TEXT_1007 = "</AngleX>" + NL + "\t\t\t\t\t<AngleZ>";
 	protected final String TEXT_1008 = "</AngleZ>";
 	protected final String TEXT_1009 = NL + "\t\t\t\t\t<XCode>";
@@ -2451,23 +2515,862 @@ public class PresentationGenerator {
 	 * Passes no view areas, as the group and level helpers also do.
 	 */
 	/**
-	 * The Presentation and Areas sections of the elements and view areas: the fragments below in
-	 * field order with the elements' values between them. The body that does so is not in the first
-	 * commit and is not written yet (README, "Not in the build yet").
+	 * The Presentation section of the elements, each written by the shape writers or by
+	 * writeMarkupOrControl, then the Areas section when there are view areas. An element that
+	 * neither writes fails with its class named.
 	 */
 	private String generate(Collection<?> pElements, List<?> pViewAreas)
 	{
-		throw new UnsupportedOperationException("The presentation writer is not written yet");
+		StringBuffer stringBuffer = new StringBuffer();
+		LibraryDescriptorGenerator generator = LibraryDescriptorGenerator.create(NL);
+		generator.ALP = alpMode;
+		LibraryDescriptorGenerator.ElementWriter writer = generator.new ElementWriter(stringBuffer);
+		stringBuffer.append(TEXT_921);
+		for (Object element : pElements) {
+			if (!writeShape(stringBuffer, writer, element) && !writeMarkupOrControl(stringBuffer, writer, element)) {
+				throw new UnsupportedOperationException("No presentation writer for " + element.getClass().getName());
+			}
+		}
+		stringBuffer.append(TEXT_1959);
+		if (!pViewAreas.isEmpty()) {
+			stringBuffer.append(TEXT_1960);
+			for (Object viewArea : pViewAreas) {
+				stringBuffer.append(TEXT_1961);
+				writeViewArea(writer, (ViewArea) viewArea);
+				stringBuffer.append(TEXT_1962);
+			}
+			stringBuffer.append(TEXT_1963);
+		}
+		stringBuffer.append(TEXT_1964);
+		return stringBuffer.toString();
+	}
+
+	/**
+	 * A view area: the element header, then Title, Width and Height.
+	 */
+	void writeViewArea(LibraryDescriptorGenerator.ElementWriter writer, ViewArea viewArea)
+	{
+		writer.write((AbstractGraphicalElement) viewArea, 5);
+		writer.stringBuffer.append(TEXT_824);
+		// The Title piece is chained to Width and Height, so a view area without a title writes an
+		// empty one.
+		writer.stringBuffer.append(viewArea.getTitle() == null ? "" : Utils.toCDATA(viewArea.getTitle()));
+		writer.stringBuffer.append(TEXT_825);
+		writer.stringBuffer.append(writer.format(viewArea.getWidth()));
+		writer.stringBuffer.append(TEXT_826);
+		writer.stringBuffer.append(writer.format(viewArea.getHeight()));
+		writer.stringBuffer.append(TEXT_827);
+	}
+
+	/**
+	 * Writes one shape (the fragments TEXT_922 to TEXT_1270) and tells whether the element was
+	 * one. Subclasses come before their base classes: a RoundRectangle is a Rectangle and a Curve
+	 * a Polyline.
+	 */
+	boolean writeShape(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Object element)
+	{
+		if (element instanceof Text) {
+			writeText(writer, (Text) element);
+		} else if (element instanceof Object3D) {
+			writeObject3D(writer, (Object3D) element);
+		} else if (element instanceof Light3D) {
+			writeLight3D(writer, (Light3D) element);
+		} else if (element instanceof Camera3D) {
+			writeCamera3D(writer, (Camera3D) element);
+		} else if (element instanceof Image) {
+			writeImage(writer, (Image) element);
+		} else if (element instanceof CADDrawing) {
+			writeCADDrawing(writer, (CADDrawing) element);
+		} else if (element instanceof GISMap) {
+			writeGISMap(writer, (GISMap) element);
+		} else if (element instanceof Group) {
+			writeGroup(writer, (Group) element);
+		} else if (element instanceof Canvas) {
+			stringBuffer.append(TEXT_1168);
+			writeShapeCommon(writer, (Canvas) element, 5);
+			stringBuffer.append(TEXT_1169);
+			stringBuffer.append(writer.format(((Canvas) element).getWidth()));
+			stringBuffer.append(TEXT_1170);
+			stringBuffer.append(writer.format(((Canvas) element).getHeight()));
+			stringBuffer.append(TEXT_1171);
+			stringBuffer.append(writer.format(((Canvas) element).getRotation()));
+			stringBuffer.append(TEXT_1172);
+			stringBuffer.append(TEXT_1175);
+		} else if (element instanceof RoundRectangle) {
+			RoundRectangle rectangle = (RoundRectangle) element;
+			stringBuffer.append(TEXT_1176);
+			writeRectangleBody(writer, rectangle, 5);
+			append(stringBuffer, TEXT_1177, writer.format(rectangle.getArcRadius()), TEXT_1178);
+			appendCode(stringBuffer, TEXT_1179, rectangle.getRadiusCode(), TEXT_1180);
+			stringBuffer.append(TEXT_1181);
+		} else if (element instanceof Rectangle) {
+			stringBuffer.append(TEXT_1182);
+			writeRectangleBody(writer, (Rectangle) element, 5);
+			stringBuffer.append(TEXT_1183);
+		} else if (element instanceof Oval) {
+			writeOval(writer, (Oval) element);
+		} else if (element instanceof Curve) {
+			stringBuffer.append(TEXT_1203);
+			stringBuffer.append(((Curve) element).isControlPoints());
+			stringBuffer.append(TEXT_1204);
+			writePolylineBody(writer, (Curve) element, 5);
+			stringBuffer.append(TEXT_1205);
+		} else if (element instanceof Polyline) {
+			stringBuffer.append(TEXT_1206);
+			writePolylineBody(writer, (Polyline) element, 5);
+			stringBuffer.append(TEXT_1207);
+		} else if (element instanceof Line) {
+			writeLine(writer, (Line) element);
+		} else if (element instanceof Arc) {
+			writeArc(writer, (Arc) element);
+		} else if (element instanceof EmbeddedObjectPresentation) {
+			writeEmbeddedObjectPresentation(writer, (EmbeddedObjectPresentation) element);
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * One child element: its opening fragment (a line break, the indentation and the tag), the
+	 * value and the closing fragment.
+	 */
+	private static void append(StringBuffer stringBuffer, String open, Object value, String close)
+	{
+		stringBuffer.append(open);
+		stringBuffer.append(value);
+		stringBuffer.append(close);
+	}
+
+	/**
+	 * One child element of the common shape pieces, whose opening is the line break fragment,
+	 * the indentation of the depth and the tag.
+	 */
+	private static void append(StringBuffer stringBuffer, String lineBreak, int tabcount, String open, Object value, String close)
+	{
+		stringBuffer.append(lineBreak);
+		stringBuffer.append(StringUtilities.getTabIndent(tabcount));
+		append(stringBuffer, open, value, close);
+	}
+
+	/**
+	 * The pieces every shape starts with: the animation layer header, ReplicationCode, the
+	 * position, visibility and click codes, EmbeddedIcon when set, and Z, ZCode and ZHeight for
+	 * 3D shapes. Codes are left out when empty.
+	 */
+	void writeShapeCommon(LibraryDescriptorGenerator.ElementWriter writer, AbstractShape shape, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		writer.write((AbstractAnimationLayerElement) shape, tabcount);
+		writer.write("ReplicationCode", shape.getReplicationCode(), tabcount, true);
+		if (hasContent(shape.getXCode())) {
+			append(stringBuffer, TEXT_532, tabcount, TEXT_533, Utils.toCDATA(shape.getXCode()), TEXT_534);
+		}
+		if (hasContent(shape.getYCode())) {
+			append(stringBuffer, TEXT_535, tabcount, TEXT_536, Utils.toCDATA(shape.getYCode()), TEXT_537);
+		}
+		if (hasContent(shape.getVisibleCode())) {
+			append(stringBuffer, TEXT_538, tabcount, TEXT_539, Utils.toCDATA(shape.getVisibleCode()), TEXT_540);
+		}
+		if (hasContent(shape.getOnClickCode())) {
+			append(stringBuffer, TEXT_541, tabcount, TEXT_542, Utils.toCDATA(shape.getOnClickCode()), TEXT_543);
+		}
+		if (shape.isEmbeddedIcon()) {
+			append(stringBuffer, TEXT_544, tabcount, TEXT_545, true, TEXT_546);
+		}
+		if (shape instanceof IShape3D) {
+			append(stringBuffer, TEXT_547, tabcount, TEXT_548, writer.format(((IShape3D) shape).getZ()), TEXT_549);
+			if (hasContent(((IShape3D) shape).getZCode())) {
+				append(stringBuffer, TEXT_550, tabcount, TEXT_551, Utils.toCDATA(((IShape3D) shape).getZCode()), TEXT_552);
+			}
+			if (shape instanceof IShape3DHeight) {
+				append(stringBuffer, TEXT_553, tabcount, TEXT_554, writer.format(((IShape3DHeight) shape).getZHeight()), TEXT_555);
+			}
+		}
+	}
+
+	/**
+	 * ScaleXCode, ScaleYCode, ScaleZCode and ZHeightCode, each left out when empty.
+	 */
+	void writeScaleCodes(LibraryDescriptorGenerator.ElementWriter writer, AbstractShape shape, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		if (hasContent(shape.getScaleXCode())) {
+			append(stringBuffer, TEXT_556, tabcount, TEXT_557, Utils.toCDATA(shape.getScaleXCode()), TEXT_558);
+		}
+		if (hasContent(shape.getScaleYCode())) {
+			append(stringBuffer, TEXT_559, tabcount, TEXT_560, Utils.toCDATA(shape.getScaleYCode()), TEXT_561);
+		}
+		if (hasContent(shape.getScaleZCode())) {
+			append(stringBuffer, TEXT_562, tabcount, TEXT_563, Utils.toCDATA(shape.getScaleZCode()), TEXT_564);
+		}
+		if (hasContent(shape.getZHeightCode())) {
+			append(stringBuffer, TEXT_565, tabcount, TEXT_566, Utils.toCDATA(shape.getZHeightCode()), TEXT_567);
+		}
+	}
+
+	/**
+	 * LineWidth, LineColor (an empty element for no colour), LineMaterial and LineStyle always,
+	 * their codes when set.
+	 */
+	void writeLineStyle(LibraryDescriptorGenerator.ElementWriter writer, AbstractLineStyledShape shape, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		append(stringBuffer, TEXT_568, tabcount, TEXT_569, writer.format(shape.getLineWidth()), TEXT_570);
+		if (hasContent(shape.getLineWidthCode())) {
+			append(stringBuffer, TEXT_571, tabcount, TEXT_572, Utils.toCDATA(shape.getLineWidthCode()), TEXT_573);
+		}
+		writer.write(shape.getLineColor(), "LineColor", tabcount);
+		if (hasContent(shape.getLineColorCode())) {
+			append(stringBuffer, TEXT_574, tabcount, TEXT_575, Utils.toCDATA(shape.getLineColorCode()), TEXT_576);
+		}
+		append(stringBuffer, TEXT_577, tabcount, TEXT_578, shape.getLineMaterial(), TEXT_579);
+		if (shape.getLineStyle() != null) {
+			append(stringBuffer, TEXT_580, tabcount, TEXT_581, shape.getLineStyle(), TEXT_582);
+		}
+		if (hasContent(shape.getLineStyleCode())) {
+			append(stringBuffer, TEXT_583, tabcount, TEXT_584, Utils.toCDATA(shape.getLineStyleCode()), TEXT_585);
+		}
+	}
+
+	/**
+	 * The arrow sizes and styles of a line, then its RotationCode when set.
+	 */
+	void writeArrowStyle(LibraryDescriptorGenerator.ElementWriter writer, BaseLine line, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		append(stringBuffer, TEXT_586, tabcount, TEXT_587, line.getBeginArrowSize(), TEXT_588);
+		append(stringBuffer, TEXT_589, tabcount, TEXT_590, line.getBeginArrowStyle(), TEXT_591);
+		append(stringBuffer, TEXT_592, tabcount, TEXT_593, line.getEndArrowSize(), TEXT_594);
+		append(stringBuffer, TEXT_595, tabcount, TEXT_596, line.getEndArrowStyle(), TEXT_597);
+		if (hasContent(line.getRotationCode())) {
+			append(stringBuffer, TEXT_598, tabcount, TEXT_599, Utils.toCDATA(line.getRotationCode()), TEXT_600);
+		}
+	}
+
+	/**
+	 * A polyline or curve: the common pieces, scale codes, line and arrow style, the offset codes,
+	 * the fill, the points and Closed.
+	 */
+	void writePolylineBody(LibraryDescriptorGenerator.ElementWriter writer, Polyline polyline, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		writeShapeCommon(writer, polyline, tabcount);
+		writeScaleCodes(writer, polyline, tabcount);
+		writeLineStyle(writer, polyline, tabcount);
+		writeArrowStyle(writer, polyline, tabcount);
+		if (hasContent(polyline.getDXCode())) {
+			append(stringBuffer, TEXT_601, tabcount, TEXT_602, Utils.toCDATA(polyline.getDXCode()), TEXT_603);
+		}
+		if (hasContent(polyline.getDYCode())) {
+			append(stringBuffer, TEXT_604, tabcount, TEXT_605, Utils.toCDATA(polyline.getDYCode()), TEXT_606);
+		}
+		if (hasContent(polyline.getDZCode())) {
+			append(stringBuffer, TEXT_607, tabcount, TEXT_608, Utils.toCDATA(polyline.getDZCode()), TEXT_609);
+		}
+		writeFill(writer, polyline, tabcount);
+		if (hasContent(polyline.getPointsCode())) {
+			append(stringBuffer, TEXT_616, tabcount, TEXT_617, Utils.toCDATA(polyline.getPointsCode()), TEXT_618);
+		}
+		stringBuffer.append(TEXT_619);
+		stringBuffer.append(StringUtilities.getTabIndent(tabcount));
+		stringBuffer.append(TEXT_620);
+		// A polyline read from a file holds plain 2D points; Z is written for 3D ones.
+		for (Object point : polyline.getPointList()) {
+			OMPoint2D point2D = (OMPoint2D) point;
+			append(stringBuffer, TEXT_621, tabcount, TEXT_622, "<X>" + writer.format(point2D.getX()) + "</X><Y>"
+					+ writer.format(point2D.getY()) + "</Y>"
+					+ (point instanceof OMPoint3D ? "<Z>" + writer.format(((OMPoint3D) point).getZ()) + "</Z>" : ""), TEXT_623);
+		}
+		stringBuffer.append(TEXT_624);
+		stringBuffer.append(StringUtilities.getTabIndent(tabcount));
+		stringBuffer.append(TEXT_625);
+		append(stringBuffer, TEXT_626, tabcount, TEXT_627, polyline.isClosed(), TEXT_628);
+	}
+
+	/**
+	 * FillColor (an empty element for no colour), FillColorCode when set and FillMaterial.
+	 */
+	void writeFill(LibraryDescriptorGenerator.ElementWriter writer, AbstractLineStyledShape shape, int tabcount)
+	{
+		writer.write(shape.getFillColor(), "FillColor", tabcount);
+		if (hasContent(shape.getFillColorCode())) {
+			append(writer.stringBuffer, TEXT_610, tabcount, TEXT_611, Utils.toCDATA(shape.getFillColorCode()), TEXT_612);
+		}
+		append(writer.stringBuffer, TEXT_613, tabcount, TEXT_614, shape.getFillMaterial(), TEXT_615);
+	}
+
+	/**
+	 * A rectangle's pieces, shared by Rectangle and RoundedRectangle: the common pieces, scale
+	 * codes and line style, the size, the rotation and the fill.
+	 */
+	void writeRectangleBody(LibraryDescriptorGenerator.ElementWriter writer, Rectangle rectangle, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		writeShapeCommon(writer, rectangle, tabcount);
+		writeScaleCodes(writer, rectangle, tabcount);
+		writeLineStyle(writer, rectangle, tabcount);
+		append(stringBuffer, TEXT_792, tabcount, TEXT_793, writer.format(rectangle.getWidth()), TEXT_794);
+		append(stringBuffer, TEXT_795, tabcount, TEXT_796, writer.format(rectangle.getHeight()), TEXT_797);
+		if (hasContent(rectangle.getWidthCode())) {
+			append(stringBuffer, TEXT_798, tabcount, TEXT_799, Utils.toCDATA(rectangle.getWidthCode()), TEXT_800);
+		}
+		if (hasContent(rectangle.getHeightCode())) {
+			append(stringBuffer, TEXT_801, tabcount, TEXT_802, Utils.toCDATA(rectangle.getHeightCode()), TEXT_803);
+		}
+		append(stringBuffer, TEXT_804, tabcount, TEXT_805, writer.format(rectangle.getRotation()), TEXT_806);
+		if (hasContent(rectangle.getRotationCode())) {
+			append(stringBuffer, TEXT_807, tabcount, TEXT_808, Utils.toCDATA(rectangle.getRotationCode()), TEXT_809);
+		}
+		writer.write(rectangle.getFillColor(), "FillColor", tabcount);
+		if (hasContent(rectangle.getFillColorCode())) {
+			append(stringBuffer, TEXT_810, tabcount, TEXT_811, Utils.toCDATA(rectangle.getFillColorCode()), TEXT_812);
+		}
+		append(stringBuffer, TEXT_813, tabcount, TEXT_814, rectangle.getFillMaterial(), TEXT_815);
+	}
+
+	private void writeText(LibraryDescriptorGenerator.ElementWriter writer, Text text)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_922);
+		writeShapeCommon(writer, text, 5);
+		appendCode(stringBuffer, TEXT_923, text.getScaleXCode(), TEXT_924);
+		appendCode(stringBuffer, TEXT_925, text.getScaleYCode(), TEXT_926);
+		append(stringBuffer, TEXT_927, writer.format(text.getRotation()), TEXT_928);
+		appendCode(stringBuffer, TEXT_929, text.getRotationCode(), TEXT_930);
+		writer.write(text.getColor(), "Color", 5);
+		appendCode(stringBuffer, TEXT_931, text.getColorCode(), TEXT_932);
+		append(stringBuffer, TEXT_933, Utils.toCDATA(text.getText()), TEXT_934);
+		appendCode(stringBuffer, TEXT_935, text.getTextCode(), TEXT_936);
+		Font font = text.getFont();
+		if (font != null) {
+			append(stringBuffer, TEXT_937, Utils.toCDATA(font.getName()), TEXT_938);
+			stringBuffer.append(font.getSize());
+			stringBuffer.append(TEXT_939);
+			stringBuffer.append(font.getStyle());
+			stringBuffer.append(TEXT_940);
+		}
+		appendCode(stringBuffer, TEXT_941, text.getFontCode(), TEXT_942);
+		if (text.getAlignment() != null) {
+			append(stringBuffer, TEXT_943, text.getAlignment(), TEXT_944);
+		}
+		appendCode(stringBuffer, TEXT_945, text.getAlignmentCode(), TEXT_946);
+		stringBuffer.append(TEXT_947);
+	}
+
+	private void writeGroup(LibraryDescriptorGenerator.ElementWriter writer, Group group)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_1149);
+		writeShapeCommon(writer, group, 5);
+		appendCode(stringBuffer, TEXT_1150, group.getOnDrawCode(), TEXT_1151);
+		append(stringBuffer, TEXT_1152, writer.format(group.getRotation()), TEXT_1153);
+		appendCode(stringBuffer, TEXT_1154, group.getRotationCode(), TEXT_1155);
+		appendCode(stringBuffer, TEXT_1156, group.getRotationXCode(), TEXT_1157);
+		appendCode(stringBuffer, TEXT_1158, group.getRotationYCode(), TEXT_1159);
+		appendCode(stringBuffer, TEXT_1160, group.getScaleXCode(), TEXT_1161);
+		appendCode(stringBuffer, TEXT_1162, group.getScaleYCode(), TEXT_1163);
+		appendCode(stringBuffer, TEXT_1164, group.getScaleZCode(), TEXT_1165);
+		stringBuffer.append(TEXT_1166);
+		stringBuffer.append(generateForGroup(group));
+		stringBuffer.append(TEXT_1167);
+	}
+
+	private void writeOval(LibraryDescriptorGenerator.ElementWriter writer, Oval oval)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_1184);
+		writeShapeCommon(writer, oval, 5);
+		writeScaleCodes(writer, oval, 5);
+		writeLineStyle(writer, oval, 5);
+		append(stringBuffer, TEXT_1185, oval.isCircle(), TEXT_1186);
+		append(stringBuffer, TEXT_1187, writer.format(oval.getRadiusX()), TEXT_1188);
+		appendCode(stringBuffer, TEXT_1189, oval.getRadiusXCode(), TEXT_1190);
+		append(stringBuffer, TEXT_1191, writer.format(oval.getRadiusY()), TEXT_1192);
+		appendCode(stringBuffer, TEXT_1193, oval.getRadiusYCode(), TEXT_1194);
+		append(stringBuffer, TEXT_1195, writer.format(oval.getRotation()), TEXT_1196);
+		appendCode(stringBuffer, TEXT_1197, oval.getRotationCode(), TEXT_1198);
+		writer.write(oval.getFillColor(), "FillColor", 5);
+		appendCode(stringBuffer, TEXT_1199, oval.getFillColorCode(), TEXT_1200);
+		append(stringBuffer, TEXT_1201, oval.getFillMaterial(), TEXT_1202);
+	}
+
+	private void writeLine(LibraryDescriptorGenerator.ElementWriter writer, Line line)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_1208);
+		writeShapeCommon(writer, line, 5);
+		writeScaleCodes(writer, line, 5);
+		writeLineStyle(writer, line, 5);
+		writeArrowStyle(writer, line, 5);
+		append(stringBuffer, TEXT_1209, writer.format(line.getDX()), TEXT_1210);
+		appendCode(stringBuffer, TEXT_1211, line.getDXCode(), TEXT_1212);
+		append(stringBuffer, TEXT_1213, writer.format(line.getDY()), TEXT_1214);
+		appendCode(stringBuffer, TEXT_1215, line.getDYCode(), TEXT_1216);
+		append(stringBuffer, TEXT_1217, writer.format(line.getDZ()), TEXT_1218);
+		appendCode(stringBuffer, TEXT_1219, line.getDZCode(), TEXT_1220);
+		stringBuffer.append(TEXT_1221);
+	}
+
+	private void writeArc(LibraryDescriptorGenerator.ElementWriter writer, Arc arc)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_1222);
+		writeShapeCommon(writer, arc, 5);
+		writeScaleCodes(writer, arc, 5);
+		writeLineStyle(writer, arc, 5);
+		append(stringBuffer, TEXT_1223, arc.isCircle(), TEXT_1224);
+		append(stringBuffer, TEXT_1225, writer.format(arc.getDZ()), TEXT_1226);
+		appendCode(stringBuffer, TEXT_1227, arc.getDZCode(), TEXT_1228);
+		append(stringBuffer, TEXT_1229, writer.format(arc.getRotation()), TEXT_1230);
+		appendCode(stringBuffer, TEXT_1231, arc.getRotationCode(), TEXT_1232);
+		append(stringBuffer, TEXT_1233, writer.format(arc.getRadiusX()), TEXT_1234);
+		appendCode(stringBuffer, TEXT_1235, arc.getRadiusXCode(), TEXT_1236);
+		append(stringBuffer, TEXT_1237, writer.format(arc.getRadiusY()), TEXT_1238);
+		appendCode(stringBuffer, TEXT_1239, arc.getRadiusYCode(), TEXT_1240);
+		append(stringBuffer, TEXT_1241, writer.format(arc.getStartAngle()), TEXT_1242);
+		appendCode(stringBuffer, TEXT_1243, arc.getStartAngleCode(), TEXT_1244);
+		append(stringBuffer, TEXT_1245, writer.format(arc.getAngle()), TEXT_1246);
+		appendCode(stringBuffer, TEXT_1247, arc.getAngleCode(), TEXT_1248);
+		writer.write(arc.getFillColor(), "FillColor", 5);
+		appendCode(stringBuffer, TEXT_1249, arc.getFillColorCode(), TEXT_1250);
+		append(stringBuffer, TEXT_1251, arc.getFillMaterial(), TEXT_1252);
+	}
+
+	private void writeEmbeddedObjectPresentation(LibraryDescriptorGenerator.ElementWriter writer, EmbeddedObjectPresentation presentation)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_1253);
+		writeShapeCommon(writer, presentation, 5);
+		append(stringBuffer, TEXT_1254, writer.format(presentation.getRotation()), TEXT_1255);
+		appendCode(stringBuffer, TEXT_1256, presentation.getRotationCode(), TEXT_1257);
+		appendCode(stringBuffer, TEXT_1258, presentation.getScaleXCode(), TEXT_1259);
+		appendCode(stringBuffer, TEXT_1260, presentation.getScaleYCode(), TEXT_1261);
+		appendCode(stringBuffer, TEXT_1262, presentation.getScaleZCode(), TEXT_1263);
+		append(stringBuffer, TEXT_1264, presentation.getDrawingMode(), TEXT_1265);
+		stringBuffer.append(presentation.getScaleType());
+		stringBuffer.append(TEXT_1266);
+		stringBuffer.append(presentation.getRealSizeScaleValue());
+		stringBuffer.append(TEXT_1267);
+		stringBuffer.append(presentation.getFixedSizeScaleValue());
+		stringBuffer.append(TEXT_1268);
+		stringBuffer.append(presentation.getLatitude());
+		stringBuffer.append(TEXT_1269);
+		stringBuffer.append(presentation.getLongitude());
+		stringBuffer.append(TEXT_1270);
+	}
+
+	private void writeImage(LibraryDescriptorGenerator.ElementWriter writer, Image image)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_1045);
+		writeShapeCommon(writer, image, 5);
+		append(stringBuffer, TEXT_1046, writer.format(image.getWidth()), TEXT_1047);
+		appendCode(stringBuffer, TEXT_1048, image.getWidthCode(), TEXT_1049);
+		append(stringBuffer, TEXT_1050, writer.format(image.getHeight()), TEXT_1051);
+		appendCode(stringBuffer, TEXT_1052, image.getHeightCode(), TEXT_1053);
+		append(stringBuffer, TEXT_1054, writer.format(image.getRotation()), TEXT_1055);
+		appendCode(stringBuffer, TEXT_1056, image.getRotationCode(), TEXT_1057);
+		stringBuffer.append(TEXT_1058);
+		for (OMResourceReference reference : image.getImageResourceRefs()) {
+			stringBuffer.append(TEXT_1059);
+			writer.write((IReference) reference, 7);
+			stringBuffer.append(TEXT_1060);
+		}
+		stringBuffer.append(TEXT_1061);
+		appendCode(stringBuffer, TEXT_1062, image.getImageIndexExpression(), TEXT_1063);
+		append(stringBuffer, TEXT_1064, image.isOriginalSize(), TEXT_1065);
+		appendCode(stringBuffer, TEXT_1066, image.getScaleXCode(), TEXT_1067);
+		appendCode(stringBuffer, TEXT_1068, image.getScaleYCode(), TEXT_1069);
+		stringBuffer.append(TEXT_1070);
+	}
+
+	/**
+	 * A CAD drawing: the common pieces, the size, the drawing file, the colours and its layers
+	 * with their visibility, name and colour.
+	 */
+	private void writeCADDrawing(LibraryDescriptorGenerator.ElementWriter writer, CADDrawing drawing)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_1071);
+		writeShapeCommon(writer, drawing, 5);
+		append(stringBuffer, TEXT_1072, writer.format(drawing.getWidth()), TEXT_1073);
+		appendCode(stringBuffer, TEXT_1074, drawing.getWidthCode(), TEXT_1075);
+		append(stringBuffer, TEXT_1076, writer.format(drawing.getHeight()), TEXT_1077);
+		appendCode(stringBuffer, TEXT_1078, drawing.getHeightCode(), TEXT_1079);
+		if (drawing.getResourceReference() != null) {
+			stringBuffer.append(TEXT_1081);
+			writer.write((IReference) drawing.getResourceReference(), 6);
+			stringBuffer.append(TEXT_1082);
+		}
+		writer.write(drawing.getFillColor(), "FillColor", 5);
+		append(stringBuffer, TEXT_1083, drawing.isInvertDefaultColors(), TEXT_1084);
+		stringBuffer.append(drawing.isUseAntialiasing());
+		stringBuffer.append(TEXT_1085);
+		appendCode(stringBuffer, TEXT_1086, drawing.getScaleXCode(), TEXT_1087);
+		appendCode(stringBuffer, TEXT_1088, drawing.getScaleYCode(), TEXT_1089);
+		if (drawing.getLayers() != null) {
+			stringBuffer.append(TEXT_1090);
+			for (OMCADLayer layer : drawing.getLayers()) {
+				append(stringBuffer, TEXT_1091, layer.isVisible(), TEXT_1092);
+				stringBuffer.append(Utils.toCDATA(layer.getName()));
+				stringBuffer.append(TEXT_1093);
+				writer.write(layer.getColor(), "Color", 7);
+				stringBuffer.append(TEXT_1094);
+			}
+			stringBuffer.append(TEXT_1095);
+		}
+		stringBuffer.append(TEXT_1096);
+	}
+
+	/**
+	 * A GIS map: the common pieces, the size, the colours, the route provider, the shape files,
+	 * the map centre and scale, the tiles, the locked search area, the generalization, its markup
+	 * (as a nested Presentation section) and its multi-regions with the ids of their regions.
+	 */
+	private void writeGISMap(LibraryDescriptorGenerator.ElementWriter writer, GISMap map)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_1097);
+		writeShapeCommon(writer, map, 5);
+		append(stringBuffer, TEXT_1098, writer.format(map.getWidth()), TEXT_1099);
+		stringBuffer.append(writer.format(map.getHeight()));
+		stringBuffer.append(TEXT_1100);
+		writer.write(map.getBorderColor(), "BorderColor", 5);
+		writer.write(map.getFillColor(), "FillColor", 5);
+		writer.write((RouteProviderProperties) map.getRouteProviderProperties(), 5);
+		stringBuffer.append(TEXT_1103);
+		for (OMGISShapeFile shapeFile : map.getShapeFiles()) {
+			stringBuffer.append(TEXT_1104);
+			if (shapeFile.getShapeResourceRef() != null) {
+				stringBuffer.append(TEXT_1105);
+				writer.write((IReference) shapeFile.getShapeResourceRef(), 8);
+				stringBuffer.append(TEXT_1106);
+			}
+			if (shapeFile.getDbfResourceRef() != null) {
+				stringBuffer.append(TEXT_1107);
+				writer.write((IReference) shapeFile.getDbfResourceRef(), 8);
+				stringBuffer.append(TEXT_1108);
+			}
+			writer.write(shapeFile.getFillColor(), "FillColor", 7);
+			writer.write(shapeFile.getLineColor(), "LineColor", 7);
+			append(stringBuffer, TEXT_1110, shapeFile.getNameColumnIndex(), TEXT_1111);
+			stringBuffer.append(shapeFile.isVisible());
+			stringBuffer.append(TEXT_1112);
+			double[] bounds = shapeFile.getBounds();
+			if (bounds != null) {
+				append(stringBuffer, TEXT_1113, bounds[0], TEXT_1114);
+				append(stringBuffer, "", bounds[1], TEXT_1115);
+				append(stringBuffer, "", bounds[2], TEXT_1116);
+				append(stringBuffer, "", bounds[3], TEXT_1117);
+			}
+			stringBuffer.append(TEXT_1118);
+		}
+		append(stringBuffer, TEXT_1119, map.getLatitude(), TEXT_1120);
+		stringBuffer.append(map.getLongitude());
+		stringBuffer.append(TEXT_1121);
+		stringBuffer.append(map.getScale());
+		stringBuffer.append(TEXT_1122);
+		append(stringBuffer, TEXT_1123, map.isShowTiles(), TEXT_1124);
+		stringBuffer.append(map.getTileURLProvider());
+		stringBuffer.append(TEXT_1125);
+		stringBuffer.append(map.isCustomTileURL());
+		stringBuffer.append(TEXT_1126);
+		appendCode(stringBuffer, TEXT_1127, map.getTileURL(), TEXT_1128);
+		OMSearchParameters search = map.getSearchParameters();
+		if (search.isLockSearchBounds()) {
+			append(stringBuffer, TEXT_1130, search.getAreaBottomLatitude(), TEXT_1131);
+			append(stringBuffer, "", search.getAreaLeftLongitude(), TEXT_1132);
+			append(stringBuffer, "", search.getAreaTopLatitude(), TEXT_1133);
+			append(stringBuffer, "", search.getAreaRightLongitude(), TEXT_1134);
+		}
+		append(stringBuffer, TEXT_1135, map.isMapScaleBasedGeneralization(), TEXT_1136);
+		stringBuffer.append(map.getAbsolutePrecisionGeneralization());
+		stringBuffer.append(TEXT_1137);
+		List<AbstractAnimationLayerElement> markup = new ArrayList<>();
+		for (Object child : map.getAnimationLayerElements()) {
+			if (!(child instanceof OMGISMultiRegion)) {
+				markup.add((AbstractAnimationLayerElement) child);
+			}
+		}
+		stringBuffer.append(TEXT_1138);
+		stringBuffer.append(generateForCollection(markup));
+		List<OMGISMultiRegion> multiRegions = map.getGISMultiRegions();
+		if (!multiRegions.isEmpty()) {
+			stringBuffer.append(TEXT_1139);
+			for (OMGISMultiRegion multiRegion : multiRegions) {
+				stringBuffer.append(TEXT_1140);
+				writer.write((AbstractModelElement) multiRegion, 7);
+				append(stringBuffer, TEXT_1141, multiRegion.getOsmId(), TEXT_1142);
+				stringBuffer.append(multiRegion.getTitle() == null ? "" : Utils.toCDATA(multiRegion.getTitle()));
+				stringBuffer.append(TEXT_1143);
+				for (OMGISRegion region : multiRegion.getRegions()) {
+					append(stringBuffer, TEXT_1144, region.getId(), TEXT_1145);
+				}
+				stringBuffer.append(TEXT_1146);
+			}
+			stringBuffer.append(TEXT_1147);
+		}
+		stringBuffer.append(TEXT_1148);
+	}
+
+	/**
+	 * Figure3D: the model element header, the position with Z and the label offset (the reader
+	 * takes them as a shape's), the resource, the colour table, the 3D settings and the codes.
+	 */
+	private void writeObject3D(LibraryDescriptorGenerator.ElementWriter writer, Object3D object)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_948);
+		writer.write((AbstractModelElement) object, 5);
+		writePosition3D(writer, object, TEXT_949, TEXT_950, TEXT_951, TEXT_952, TEXT_953, TEXT_954, TEXT_955);
+		if (object.getResourceReference() != null) {
+			stringBuffer.append(TEXT_956);
+			writer.write((IReference) object.getResourceReference(), 6);
+			stringBuffer.append(TEXT_957);
+		}
+		if (object.getColorTable() != null) {
+			stringBuffer.append(TEXT_958);
+			for (OMObject3DColorMapping mapping : object.getColorTable()) {
+				stringBuffer.append(TEXT_959);
+				if (mapping.getName() != null) {
+					append(stringBuffer, TEXT_960, Utils.toCDATA(mapping.getName()), TEXT_961);
+				}
+				append(stringBuffer, TEXT_962, mapping.getOriginalColor(), TEXT_963);
+				if (mapping.getColor() != null) {
+					append(stringBuffer, TEXT_964, mapping.getColor(), TEXT_965);
+				}
+				stringBuffer.append(TEXT_966);
+			}
+			stringBuffer.append(TEXT_967);
+		}
+		append(stringBuffer, TEXT_968, object.isAutoScale(), TEXT_969);
+		stringBuffer.append(writer.format(object.getScale()));
+		stringBuffer.append(TEXT_970);
+		stringBuffer.append(writer.format(object.getRotation()));
+		stringBuffer.append(TEXT_971);
+		stringBuffer.append(object.getAxisOrder());
+		stringBuffer.append(TEXT_972);
+		stringBuffer.append(object.isApplyShading());
+		stringBuffer.append(TEXT_973);
+		stringBuffer.append(object.getInternalLighting());
+		stringBuffer.append(TEXT_974);
+		stringBuffer.append(object.isIgnoreSceneLights());
+		stringBuffer.append(TEXT_975);
+		appendCode(stringBuffer, TEXT_976, object.getXCode(), TEXT_977);
+		appendCode(stringBuffer, TEXT_978, object.getYCode(), TEXT_979);
+		appendCode(stringBuffer, TEXT_980, object.getZCode(), TEXT_981);
+		appendCode(stringBuffer, TEXT_982, object.getVisibleCode(), TEXT_983);
+		appendCode(stringBuffer, TEXT_984, object.getScaleCode(), TEXT_985);
+		appendCode(stringBuffer, TEXT_986, object.getRotationCode(), TEXT_987);
+		stringBuffer.append(TEXT_988);
+	}
+
+	/**
+	 * X, Y and Z on one line, then the label offset when the element has a label.
+	 */
+	private static void writePosition3D(LibraryDescriptorGenerator.ElementWriter writer, AbstractShape shape, String x, String y, String z,
+			String zEnd, String label, String labelY, String labelEnd)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		append(stringBuffer, x, writer.format(shape.getX()), y);
+		stringBuffer.append(writer.format(shape.getY()));
+		stringBuffer.append(z);
+		stringBuffer.append(writer.format(shape.getZ()));
+		stringBuffer.append(zEnd);
+		if (shape.getLabel() != null) {
+			append(stringBuffer, label, writer.format(shape.getLabel().getX()), labelY);
+			stringBuffer.append(writer.format(shape.getLabel().getY()));
+			stringBuffer.append(labelEnd);
+		}
+	}
+
+	private void writeLight3D(LibraryDescriptorGenerator.ElementWriter writer, Light3D light)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_989);
+		writer.write((AbstractModelElement) light, 5);
+		writePosition3D(writer, light, TEXT_990, TEXT_991, TEXT_992, TEXT_993, TEXT_994, TEXT_995, TEXT_996);
+		append(stringBuffer, TEXT_997, light.isShowLabel(), TEXT_998);
+		stringBuffer.append(light.getPredefinedType());
+		stringBuffer.append(TEXT_999);
+		stringBuffer.append(light.getLightType());
+		stringBuffer.append(TEXT_1000);
+		writer.write(light.getAmbientColor(), "AmbientColor", 5);
+		writer.write(light.getDiffuseColor(), "DiffuseColor", 5);
+		writer.write(light.getSpecularColor(), "SpecularColor", 5);
+		append(stringBuffer, TEXT_1001, writer.format(light.getConstantValue()), TEXT_1002);
+		stringBuffer.append(writer.format(light.getLinearValue()));
+		stringBuffer.append(TEXT_1003);
+		stringBuffer.append(writer.format(light.getQuadraticValue()));
+		stringBuffer.append(TEXT_1004);
+		stringBuffer.append(writer.format(light.getCutOffAngle()));
+		stringBuffer.append(TEXT_1005);
+		stringBuffer.append(writer.format(light.getDropOffRate()));
+		stringBuffer.append(TEXT_1006);
+		stringBuffer.append(writer.format(light.getAngleX()));
+		stringBuffer.append(TEXT_1007);
+		stringBuffer.append(writer.format(light.getAngleZ()));
+		stringBuffer.append(TEXT_1008);
+		appendCode(stringBuffer, TEXT_1009, light.getXCode(), TEXT_1010);
+		appendCode(stringBuffer, TEXT_1011, light.getYCode(), TEXT_1012);
+		appendCode(stringBuffer, TEXT_1013, light.getZCode(), TEXT_1014);
+		appendCode(stringBuffer, TEXT_1015, light.getAngleXCode(), TEXT_1016);
+		appendCode(stringBuffer, TEXT_1017, light.getAngleZCode(), TEXT_1018);
+		appendCode(stringBuffer, TEXT_1019, light.getEnabledCode(), TEXT_1020);
+		stringBuffer.append(TEXT_1021);
+	}
+
+	private void writeCamera3D(LibraryDescriptorGenerator.ElementWriter writer, Camera3D camera)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_1022);
+		writer.write((AbstractModelElement) camera, 5);
+		writePosition3D(writer, camera, TEXT_1023, TEXT_1024, TEXT_1025, TEXT_1026, TEXT_1027, TEXT_1028, TEXT_1029);
+		append(stringBuffer, TEXT_1030, camera.isShowLabel(), TEXT_1031);
+		stringBuffer.append(writer.format(camera.getRotationX()));
+		stringBuffer.append(TEXT_1032);
+		stringBuffer.append(writer.format(camera.getRotationZ()));
+		stringBuffer.append(TEXT_1033);
+		appendCode(stringBuffer, TEXT_1034, camera.getXCode(), TEXT_1035);
+		appendCode(stringBuffer, TEXT_1036, camera.getYCode(), TEXT_1037);
+		appendCode(stringBuffer, TEXT_1038, camera.getZCode(), TEXT_1039);
+		appendCode(stringBuffer, TEXT_1040, camera.getRotationXCode(), TEXT_1041);
+		appendCode(stringBuffer, TEXT_1042, camera.getRotationZCode(), TEXT_1043);
+		stringBuffer.append(TEXT_1044);
 	}
 
 	/**
 	 * Writes one element of the space markup, levels, conveyors, controls or charts (the fragments
 	 * from TEXT_1293 on) through the shared element writer and tells whether the element was one of
-	 * those. Not written yet: it tells no for every element.
+	 * those.
 	 */
 	private boolean writeMarkupOrControl(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Object element)
 	{
-		return false;
+		if (element instanceof RailTrack) {
+			writeRailTrack(stringBuffer, writer, (RailTrack) element);
+		} else if (element instanceof Path) {
+			writePath(stringBuffer, writer, (Path) element);
+		} else if (element instanceof PointNode) {
+			writePointNode(stringBuffer, writer, (PointNode) element);
+		} else if (element instanceof RectangleNode) {
+			writeRectangleNode(stringBuffer, writer, (RectangleNode) element);
+		} else if (element instanceof PolygonNode) {
+			writePolygonNode(stringBuffer, writer, (PolygonNode) element);
+		} else if (element instanceof Attractor) {
+			writeAttractor(stringBuffer, writer, (Attractor) element);
+		} else if (element instanceof Wall) {
+			writeWall(stringBuffer, writer, (Wall) element);
+		} else if (element instanceof RectangleWall) {
+			writeRectangleWall(stringBuffer, writer, (RectangleWall) element);
+		} else if (element instanceof OvalWall) {
+			writeOvalWall(stringBuffer, writer, (OvalWall) element);
+		} else if (element instanceof TargetLine) {
+			writeTargetLine(stringBuffer, writer, (TargetLine) element);
+		} else if (element instanceof FlowStatistics) {
+			writeFlowStatistics(stringBuffer, writer, (FlowStatistics) element);
+		} else if (element instanceof Pathway) {
+			writePathway(stringBuffer, writer, (Pathway) element);
+		} else if (element instanceof Network) {
+			writeNetwork(stringBuffer, writer, (Network) element);
+		} else if (element instanceof GISNetwork) {
+			writeGISNetwork(stringBuffer, writer, (GISNetwork) element);
+		} else if (element instanceof Level) {
+			writeLevel(stringBuffer, writer, (Level) element);
+		} else if (element instanceof Storage) {
+			writeStorage(stringBuffer, writer, (Storage) element);
+		} else if (element instanceof RoadNetwork) {
+			writeRoadNetwork(stringBuffer, writer, (RoadNetwork) element);
+		} else if (element instanceof Road) {
+			writeRoad(stringBuffer, writer, (Road) element);
+		} else if (element instanceof RoadJunction) {
+			writeRoadJunction(stringBuffer, writer, (RoadJunction) element);
+		} else if (element instanceof RoadStopline) {
+			writeRoadStopline(stringBuffer, writer, (RoadStopline) element);
+		} else if (element instanceof BusStop) {
+			writeBusStop(stringBuffer, writer, (BusStop) element);
+		} else if (element instanceof ParkingLot) {
+			writeParkingLot(stringBuffer, writer, (ParkingLot) element);
+		} else if (element instanceof LaneConnector) {
+			writeLaneConnector(stringBuffer, writer, (LaneConnector) element);
+		} else if (element instanceof RailroadSwitch) {
+			writeRailroadSwitch(stringBuffer, writer, (RailroadSwitch) element);
+		} else if (element instanceof Railyard) {
+			writeRailyard(stringBuffer, writer, (Railyard) element);
+		} else if (element instanceof RailStopline) {
+			writeRailStopline(stringBuffer, writer, (RailStopline) element);
+		} else if (element instanceof ServicePoint) {
+			writeServicePoint(stringBuffer, writer, (ServicePoint) element);
+		} else if (element instanceof ServiceLine) {
+			writeServiceLine(stringBuffer, writer, (ServiceLine) element);
+		} else if (element instanceof QueueLine) {
+			writeQueueLine(stringBuffer, writer, (QueueLine) element);
+		} else if (element instanceof ServiceWithArea) {
+			writeServiceWithArea(stringBuffer, writer, (ServiceWithArea) element);
+		} else if (element instanceof ServiceWithLine) {
+			writeServiceWithLine(stringBuffer, writer, (ServiceWithLine) element);
+		} else if (element instanceof EscalatorGroup) {
+			writeEscalatorGroup(stringBuffer, writer, (EscalatorGroup) element);
+		} else if (element instanceof Escalator) {
+			writeEscalator(stringBuffer, writer, (Escalator) element);
+		} else if (element instanceof QueueSerpentine) {
+			writeQueueSerpentine(stringBuffer, writer, (QueueSerpentine) element);
+		} else if (element instanceof DensityMap) {
+			writeDensityMap(stringBuffer, writer, (DensityMap) element);
+		} else if (element instanceof GISPoint) {
+			writeGISPoint(stringBuffer, writer, (GISPoint) element);
+		} else if (element instanceof GISRegion) {
+			writeGISRegion(stringBuffer, writer, (GISRegion) element);
+		} else if (element instanceof GISRoute) {
+			writeGISRoute(stringBuffer, writer, (GISRoute) element);
+		} else if (element instanceof StorageTank) {
+			writeStorageTank(stringBuffer, writer, (StorageTank) element);
+		} else if (element instanceof Pipe) {
+			writePipe(stringBuffer, writer, (Pipe) element);
+		} else if (element instanceof BulkConveyorBelt) {
+			writeBulkConveyorBelt(stringBuffer, writer, (BulkConveyorBelt) element);
+		} else if (element instanceof ConveyorNetwork) {
+			writeConveyorNetwork(stringBuffer, writer, (ConveyorNetwork) element);
+		} else if (element instanceof Conveyor) {
+			writeConveyor(stringBuffer, writer, (Conveyor) element);
+		} else if (element instanceof Crane) {
+			writeCrane(stringBuffer, writer, (Crane) element);
+		} else if (element instanceof OverheadCrane) {
+			writeOverheadCrane(stringBuffer, writer, (OverheadCrane) element);
+		} else if (element instanceof OverheadCraneBridge) {
+			writeOverheadCraneBridge(stringBuffer, writer, (OverheadCraneBridge) element);
+		} else if (element instanceof RackStorage) {
+			writeRackStorage(stringBuffer, writer, (RackStorage) element);
+		} else if (element instanceof Lift) {
+			writeLift(stringBuffer, writer, (Lift) element);
+		} else if (element instanceof PositionOnConveyor) {
+			writePositionOnConveyor(stringBuffer, writer, (PositionOnConveyor) element);
+		} else if (element instanceof ConveyorSimpleStation) {
+			writeConveyorSimpleStation(stringBuffer, writer, (ConveyorSimpleStation) element);
+		} else if (element instanceof ConveyorSpur) {
+			writeConveyorSpur(stringBuffer, writer, (ConveyorSpur) element);
+		} else if (element instanceof TurnStation) {
+			writeControlledNode(stringBuffer, writer, (TurnStation) element, TEXT_1730, TEXT_1731, TEXT_1732);
+		} else if (element instanceof Turntable) {
+			writeControlledNode(stringBuffer, writer, (Turntable) element, TEXT_1733, TEXT_1734, TEXT_1735);
+		} else if (element instanceof TransferTable) {
+			writeControlledNode(stringBuffer, writer, (TransferTable) element, TEXT_1736, TEXT_1737, TEXT_1738);
+		} else if (element instanceof CustomStation) {
+			writeCustomStation(stringBuffer, writer, (CustomStation) element);
+		} else if (element instanceof ConveyorPointNode) {
+			writeConveyorPointNode(stringBuffer, writer, (ConveyorPointNode) element);
+		} else if (element instanceof NetworkPort) {
+			writeNetworkPort(stringBuffer, writer, (NetworkPort) element);
+		} else if (element instanceof LevelGate) {
+			writeLevelGate(stringBuffer, writer, (LevelGate) element);
+		} else if (element instanceof Control) {
+			writeControl(stringBuffer, writer, (Control) element);
+		} else if (element instanceof AbstractChart) {
+			return writeChart(stringBuffer, writer, (AbstractChart) element);
+		} else {
+			return false;
+		}
+		return true;
 	}
 
 	private String generateForCollection(Collection<? extends AbstractAnimationLayerElement> pElements)
@@ -2482,6 +3385,2031 @@ public class PresentationGenerator {
 	private String generateForLevel(Level pLevel)
 	{
 		return generate(pLevel.getAnimationLayerElements(), Collections.emptyList());
+	}
+
+	/**
+	 * The points of a path, wall or network line as Point elements with X, Y and Z each through
+	 * the writer's number format, between the given Point fragments.
+	 */
+	private static void appendPoints3D(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer,
+			OMPointList<? extends OMPoint3D> points, String pointOpen, String pointClose)
+	{
+		for (OMPoint3D point : points) {
+			stringBuffer.append(pointOpen);
+			stringBuffer.append("<X>").append(writer.format(point.getX())).append("</X><Y>")
+					.append(writer.format(point.getY())).append("</Y><Z>").append(writer.format(point.getZ())).append("</Z>");
+			stringBuffer.append(pointClose);
+		}
+	}
+
+	/**
+	 * Plain points (X and Y only), as the pathway and target line keep them.
+	 */
+	private static void appendPoints2D(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer,
+			OMPointList<? extends OMPoint2D> points, String pointOpen, String pointClose)
+	{
+		for (OMPoint2D point : points) {
+			stringBuffer.append(pointOpen);
+			stringBuffer.append("<X>").append(writer.format(point.getX())).append("</X><Y>")
+					.append(writer.format(point.getY())).append("</Y>");
+			stringBuffer.append(pointClose);
+		}
+	}
+
+	/**
+	 * The SourceId and TargetId attributes of a connection's start tag; an end that is not set
+	 * writes no attribute.
+	 */
+	private static void appendEnds(StringBuffer stringBuffer, IConnectable source, IConnectable target,
+			String sourceOpen, String sourceClose, String targetOpen, String targetClose)
+	{
+		if (source instanceof AbstractModelElement) {
+			stringBuffer.append(sourceOpen).append(((AbstractModelElement) source).getId()).append(sourceClose);
+		}
+		if (target instanceof AbstractModelElement) {
+			stringBuffer.append(targetOpen).append(((AbstractModelElement) target).getId()).append(targetClose);
+		}
+	}
+
+	private void writePath(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Path path)
+	{
+		stringBuffer.append(TEXT_1293);
+		appendEnds(stringBuffer, path.getSource(), path.getTarget(), TEXT_1294, TEXT_1295, TEXT_1296, TEXT_1297);
+		stringBuffer.append(TEXT_1298);
+		writer.write((AbstractAnimationLayerElement) path, 5);
+		writeMarkupCommon(writer, path, 5);
+		writer.write(path.getLineColor(), "LineColor", 5);
+		if (hasContent(path.getLineColorCode())) {
+			stringBuffer.append(TEXT_1299);
+			stringBuffer.append(Utils.toCDATA(path.getLineColorCode()));
+			stringBuffer.append(TEXT_1300);
+		}
+		stringBuffer.append(TEXT_1301);
+		stringBuffer.append(path.getLineMaterial());
+		stringBuffer.append(TEXT_1302);
+		stringBuffer.append(writer.format(path.getLineWidth()));
+		stringBuffer.append(TEXT_1303);
+		if (hasContent(path.getLineWidthCode())) {
+			stringBuffer.append(TEXT_1304);
+			stringBuffer.append(Utils.toCDATA(path.getLineWidthCode()));
+			stringBuffer.append(TEXT_1305);
+		}
+		stringBuffer.append(TEXT_1306);
+		stringBuffer.append(path.getPathType());
+		stringBuffer.append(TEXT_1307);
+		if (path.getWidth() != null) {
+			writer.write("Width", path.getWidth(), 5);
+		}
+		stringBuffer.append(TEXT_1308);
+		appendPoints3D(stringBuffer, writer, path.getPointList(), TEXT_1309, TEXT_1310);
+		stringBuffer.append(TEXT_1311);
+		stringBuffer.append(path.isBidirectional());
+		stringBuffer.append(TEXT_1312);
+		if (hasContent(path.getBidirectionalCodeValue())) {
+			stringBuffer.append(TEXT_1313);
+			stringBuffer.append(Utils.toCDATA(path.getBidirectionalCodeValue()));
+			stringBuffer.append(TEXT_1314);
+		}
+		stringBuffer.append(TEXT_1315);
+		stringBuffer.append(path.isSpeedLimit());
+		stringBuffer.append(TEXT_1316);
+		writer.write("SpeedLimitValue", path.getSpeedLimitValue(), 5, true);
+		stringBuffer.append(TEXT_1317);
+		stringBuffer.append(path.isLimitNumberOfTransporters());
+		stringBuffer.append(TEXT_1318);
+		stringBuffer.append(path.getLimitNumberOfTransportersValue());
+		stringBuffer.append(TEXT_1319);
+		if (hasContent(path.getLimitNumberOfTransportersCodeValue())) {
+			stringBuffer.append(TEXT_1320);
+			stringBuffer.append(Utils.toCDATA(path.getLimitNumberOfTransportersCodeValue()));
+			stringBuffer.append(TEXT_1321);
+		}
+		stringBuffer.append(TEXT_1322);
+	}
+
+	private void writePointNode(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, PointNode node)
+	{
+		stringBuffer.append(TEXT_1323);
+		writer.write((AbstractAnimationLayerElement) node, 5);
+		writeMarkupCommon(writer, node, 5);
+		stringBuffer.append(TEXT_1324);
+		stringBuffer.append(node.isFakeNode());
+		stringBuffer.append(TEXT_1325);
+		stringBuffer.append(node.isLock());
+		stringBuffer.append(TEXT_1326);
+		writer.write(node.getColor(), "Color", 5);
+		if (hasContent(node.getColorCode())) {
+			stringBuffer.append(TEXT_1327);
+			stringBuffer.append(Utils.toCDATA(node.getColorCode()));
+			stringBuffer.append(TEXT_1328);
+		}
+		stringBuffer.append(TEXT_1329);
+		stringBuffer.append(writer.format(node.getRadius()));
+		stringBuffer.append(TEXT_1330);
+		stringBuffer.append(node.isSpeedLimit());
+		stringBuffer.append(TEXT_1331);
+		if (node.getSpeedLimitValue() != null) {
+			writer.write("SpeedLimitValue", node.getSpeedLimitValue(), 5);
+		}
+		stringBuffer.append(TEXT_1332);
+	}
+
+	private void writeAttractor(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Attractor attractor)
+	{
+		stringBuffer.append(TEXT_1337);
+		writer.write((AbstractAnimationLayerElement) attractor, 5);
+		stringBuffer.append(TEXT_1338);
+		stringBuffer.append(writer.format(attractor.getRotation()));
+		stringBuffer.append(TEXT_1339);
+	}
+
+	private void writeWall(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Wall wall)
+	{
+		stringBuffer.append(TEXT_1370);
+		writer.write((AbstractAnimationLayerElement) wall, 5);
+		writeMarkupCommon(writer, wall, 5);
+		writeWallCommon(writer, wall, 5);
+		stringBuffer.append(TEXT_1371);
+		stringBuffer.append(wall.isClosed());
+		stringBuffer.append(TEXT_1372);
+		appendPoints3D(stringBuffer, writer, wall.getPointList(), TEXT_1373, TEXT_1374);
+		stringBuffer.append(TEXT_1375);
+	}
+
+	private void writeRectangleWall(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, RectangleWall wall)
+	{
+		stringBuffer.append(TEXT_1376);
+		writer.write((AbstractAnimationLayerElement) wall, 5);
+		writeMarkupCommon(writer, wall, 5);
+		writeWallCommon(writer, wall, 5);
+		stringBuffer.append(TEXT_1377);
+		stringBuffer.append(writer.format(wall.getWidth()));
+		stringBuffer.append(TEXT_1378);
+		stringBuffer.append(writer.format(wall.getHeight()));
+		stringBuffer.append(TEXT_1379);
+	}
+
+	private void writeOvalWall(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, OvalWall wall)
+	{
+		stringBuffer.append(TEXT_1380);
+		writer.write((AbstractAnimationLayerElement) wall, 5);
+		writeMarkupCommon(writer, wall, 5);
+		writeWallCommon(writer, wall, 5);
+		stringBuffer.append(TEXT_1381);
+		stringBuffer.append(writer.format(wall.getRadiusX()));
+		stringBuffer.append(TEXT_1382);
+		stringBuffer.append(writer.format(wall.getRadiusY()));
+		stringBuffer.append(TEXT_1383);
+		stringBuffer.append(TEXT_1384);
+		stringBuffer.append(wall.isCircle());
+		stringBuffer.append(TEXT_1385);
+		stringBuffer.append(TEXT_1386);
+	}
+
+	private void writeTargetLine(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, TargetLine line)
+	{
+		stringBuffer.append(TEXT_1387);
+		writer.write((AbstractAnimationLayerElement) line, 5);
+		writeMarkupCommon(writer, line, 5);
+		writeLevelLine(writer, line, 5);
+		stringBuffer.append(TEXT_1388);
+		appendPoints2D(stringBuffer, writer, line.getPointList(), TEXT_1389, TEXT_1390);
+		stringBuffer.append(TEXT_1391);
+	}
+
+	private void writeFlowStatistics(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, FlowStatistics statistics)
+	{
+		stringBuffer.append(TEXT_1392);
+		writer.write((AbstractAnimationLayerElement) statistics, 5);
+		writeMarkupCommon(writer, statistics, 5);
+		writeLevelLine(writer, statistics, 5);
+		stringBuffer.append(TEXT_1393);
+		stringBuffer.append(writer.format(statistics.getDX()));
+		stringBuffer.append(TEXT_1394);
+		stringBuffer.append(writer.format(statistics.getDY()));
+		stringBuffer.append(TEXT_1395);
+		stringBuffer.append(statistics.getDirection());
+		stringBuffer.append(TEXT_1396);
+	}
+
+	private void writePathway(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Pathway pathway)
+	{
+		stringBuffer.append(TEXT_1397);
+		writer.write((AbstractAnimationLayerElement) pathway, 5);
+		writeMarkupCommon(writer, pathway, 5);
+		writeLevelLine(writer, pathway, 5);
+		stringBuffer.append(TEXT_1398);
+		appendPoints2D(stringBuffer, writer, pathway.getPointList(), TEXT_1399, TEXT_1400);
+		stringBuffer.append(TEXT_1401);
+	}
+
+	/**
+	 * The network's own header and Z, with its nodes and paths as a nested Presentation section
+	 * that the reader reads back into the network.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private void writeNetwork(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Network network)
+	{
+		stringBuffer.append(TEXT_1402);
+		writer.write((AbstractAnimationLayerElement) network, 5);
+		stringBuffer.append(TEXT_1403);
+		stringBuffer.append(generateForCollection((Collection) network.getAnimationLayerElements()));
+		stringBuffer.append(TEXT_1404);
+		stringBuffer.append(writer.format(network.getZ()));
+		stringBuffer.append(TEXT_1405);
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private void writeGISNetwork(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, GISNetwork network)
+	{
+		stringBuffer.append(TEXT_1406);
+		writer.write((AbstractAnimationLayerElement) network, 7);
+		stringBuffer.append(TEXT_1407);
+		stringBuffer.append(generateForCollection((Collection) network.getAnimationLayerElements()));
+		stringBuffer.append(TEXT_1408);
+	}
+
+	/**
+	 * A level with its Z and visibility, and the elements on it as a nested Presentation section.
+	 */
+	private void writeLevel(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Level level)
+	{
+		stringBuffer.append(TEXT_1495);
+		writer.write((AbstractAnimationLayerElement) level, 5);
+		stringBuffer.append(TEXT_1496);
+		stringBuffer.append(writer.format(level.getZ()));
+		stringBuffer.append(TEXT_1497);
+		stringBuffer.append(level.getVisibility());
+		stringBuffer.append(TEXT_1498);
+		stringBuffer.append(TEXT_1499);
+		stringBuffer.append(generateForLevel(level));
+		stringBuffer.append(TEXT_1500);
+	}
+
+	/**
+	 * The part of a fragment before its first line break: the close of the element that a
+	 * chained fragment ends, without the element it opens.
+	 */
+	private String beforeBreak(String fragment)
+	{
+		int index = fragment.indexOf(NL);
+		return index < 0 ? fragment : fragment.substring(0, index);
+	}
+
+	/**
+	 * The part of a fragment from its first line break: what a chained fragment opens or closes
+	 * after the element whose value is left out.
+	 */
+	private String fromBreak(String fragment)
+	{
+		int index = fragment.indexOf(NL);
+		return index < 0 ? "" : fragment.substring(index);
+	}
+
+	/**
+	 * An unset choice is left out, since the reader takes only a constant's name.
+	 */
+	private static void appendEnum(StringBuffer stringBuffer, String open, Enum<?> value, String close)
+	{
+		if (value != null) {
+			stringBuffer.append(open);
+			stringBuffer.append(value);
+			stringBuffer.append(close);
+		}
+	}
+
+	private static String emptyIfNull(String text)
+	{
+		return text == null ? "" : text;
+	}
+
+	private static void appendCode(StringBuffer stringBuffer, String open, String code, String close)
+	{
+		if (hasContent(code)) {
+			stringBuffer.append(open);
+			stringBuffer.append(Utils.toCDATA(code));
+			stringBuffer.append(close);
+		}
+	}
+
+	/**
+	 * LinkTo always, and the linked variable's name only when a link is set.
+	 */
+	private static void appendLink(StringBuffer stringBuffer, boolean linkTo, VariableReference link,
+			String linkToOpen, String linkToClose, String linkOpen, String linkClose)
+	{
+		stringBuffer.append(linkToOpen);
+		stringBuffer.append(linkTo);
+		stringBuffer.append(linkToClose);
+		if (link != null && hasContent(link.getCompoundName())) {
+			stringBuffer.append(linkOpen);
+			stringBuffer.append(Utils.toCDATA(link.getCompoundName()));
+			stringBuffer.append(linkClose);
+		}
+	}
+
+	private static void appendValues(StringBuffer stringBuffer, String[] values, String open, String close)
+	{
+		if (values != null) {
+			for (String value : values) {
+				stringBuffer.append(open);
+				stringBuffer.append(Utils.toCDATA(value));
+				stringBuffer.append(close);
+			}
+		}
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private void appendChildren(StringBuffer stringBuffer, List<?> children)
+	{
+		stringBuffer.append(generateForCollection((Collection) children));
+	}
+
+	private void writeRailTrack(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, RailTrack track)
+	{
+		stringBuffer.append(TEXT_1271);
+		appendEnds(stringBuffer, track.getSource(), track.getTarget(), TEXT_1272, TEXT_1273, TEXT_1274, TEXT_1275);
+		stringBuffer.append(TEXT_1276);
+		writer.write((AbstractAnimationLayerElement) track, 5);
+		writeMarkupCommon(writer, track, 5);
+		writer.write(track.getLineColor(), "LineColor", 5);
+		appendCode(stringBuffer, TEXT_1277, track.getLineColorCode(), TEXT_1278);
+		stringBuffer.append(TEXT_1279);
+		stringBuffer.append(track.getLineMaterial());
+		stringBuffer.append(TEXT_1280);
+		stringBuffer.append(writer.format(track.getLineWidth()));
+		stringBuffer.append(TEXT_1281);
+		appendCode(stringBuffer, TEXT_1282, track.getLineWidthCode(), TEXT_1283);
+		stringBuffer.append(TEXT_1284);
+		stringBuffer.append(track.getPathType());
+		stringBuffer.append(TEXT_1285);
+		if (track.getWidth() != null) {
+			writer.write("Width", track.getWidth(), 5);
+		}
+		stringBuffer.append(TEXT_1286);
+		appendPoints3D(stringBuffer, writer, track.getPointList(), TEXT_1287, TEXT_1288);
+		stringBuffer.append(TEXT_1289);
+		stringBuffer.append(track.isBidirectional());
+		stringBuffer.append(TEXT_1290);
+		stringBuffer.append(TEXT_1291);
+		appendChildren(stringBuffer, track.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1292);
+	}
+
+	private void writeRoadNetwork(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, RoadNetwork network)
+	{
+		stringBuffer.append(TEXT_1409);
+		writer.write((AbstractAnimationLayerElement) network, 5);
+		stringBuffer.append(TEXT_1410);
+		stringBuffer.append(network.getDrivingDirection());
+		stringBuffer.append(TEXT_1411);
+		if (network.getLaneWidth() != null) {
+			writer.write("LaneWidth", network.getLaneWidth(), 5);
+		}
+		writer.write(network.getRoadBackgroundColor(), "RoadBackgroundColor", 5);
+		stringBuffer.append(TEXT_1412);
+		stringBuffer.append(network.getRoadBackgroundMaterial());
+		stringBuffer.append(TEXT_1413);
+		stringBuffer.append(network.getLanesDelimitingLineStyle());
+		stringBuffer.append(TEXT_1414);
+		writer.write(network.getLanesDelimitingLineColor(), "LanesDelimitingLineColor", 5);
+		stringBuffer.append(TEXT_1415);
+		stringBuffer.append(network.getDirectionsDelimitingLineStyle());
+		stringBuffer.append(TEXT_1416);
+		writer.write(network.getDirectionsDelimitingLineColor(), "DirectionsDelimitingLineColor", 5);
+		stringBuffer.append(TEXT_1417);
+		stringBuffer.append(network.isShowLaneConnectors());
+		stringBuffer.append(TEXT_1418);
+		stringBuffer.append(network.isSignalStateAnimationVisible());
+		stringBuffer.append(TEXT_1419);
+		stringBuffer.append(TEXT_1420);
+		appendChildren(stringBuffer, network.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1421);
+	}
+
+	private void writeRoad(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Road road)
+	{
+		stringBuffer.append(TEXT_1501);
+		appendEnds(stringBuffer, road.getSource(), road.getTarget(), TEXT_1502, TEXT_1503, TEXT_1504, TEXT_1505);
+		stringBuffer.append(TEXT_1506);
+		writer.write((AbstractRoadMarkup) road, 5);
+		writeMarkupCommon(writer, road, 5);
+		if (road.getDelimiterWidth() != null) {
+			writer.write("DelimiterWidth", road.getDelimiterWidth(), 5);
+		}
+		writer.write(road.getRoadDelimiterColor(), "RoadDelimiterColor", 5);
+		stringBuffer.append(TEXT_1507);
+		stringBuffer.append(road.getRoadDelimiterMaterial());
+		stringBuffer.append(TEXT_1508);
+		stringBuffer.append(road.getForwardLanesCount());
+		stringBuffer.append(TEXT_1509);
+		stringBuffer.append(road.isBidirectional());
+		stringBuffer.append(TEXT_1510);
+		stringBuffer.append(road.getBackwardLanesCount());
+		stringBuffer.append(TEXT_1511);
+		appendPoints3D(stringBuffer, writer, road.getPointList(), TEXT_1512, TEXT_1513);
+		stringBuffer.append(TEXT_1514);
+		stringBuffer.append(TEXT_1515);
+		appendChildren(stringBuffer, road.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1516);
+	}
+
+	private void writeRoadJunction(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, RoadJunction junction)
+	{
+		stringBuffer.append(TEXT_1517);
+		writer.write((AbstractRoadMarkup) junction, 5);
+		writeMarkupCommon(writer, junction, 5);
+		stringBuffer.append(TEXT_1518);
+		stringBuffer.append(junction.isFakeNode());
+		stringBuffer.append(TEXT_1519);
+		stringBuffer.append(TEXT_1520);
+		appendChildren(stringBuffer, junction.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1521);
+	}
+
+	/**
+	 * The library object that a stop line controls, as the EmbeddedObject the reader fills back.
+	 */
+	private static void appendLibraryController(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer,
+			Object controller, String nl, String open, String afterObject, String close)
+	{
+		if (controller instanceof EmbeddedObject) {
+			stringBuffer.append(nl);
+			stringBuffer.append(open);
+			writer.write((EmbeddedObject) controller, 6);
+			stringBuffer.append(afterObject);
+			stringBuffer.append(close);
+		}
+	}
+
+	private void writeRoadStopline(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, RoadStopline stopline)
+	{
+		stringBuffer.append(TEXT_1522);
+		writer.write((AbstractRoadMarkup) stopline, 5);
+		writeMarkupZ(writer, stopline, 5);
+		stringBuffer.append(TEXT_1523);
+		stringBuffer.append(stopline.getLeftLane());
+		stringBuffer.append(TEXT_1524);
+		stringBuffer.append(stopline.getRightLane());
+		stringBuffer.append(TEXT_1525);
+		if (stopline.getJunction() instanceof AbstractModelElement) {
+			stringBuffer.append(TEXT_1526);
+			stringBuffer.append(((AbstractModelElement) stopline.getJunction()).getId());
+			stringBuffer.append(TEXT_1527);
+		}
+		stringBuffer.append(TEXT_1528);
+		stringBuffer.append(stopline.isStartSpeedLimitSign());
+		stringBuffer.append(TEXT_1529);
+		if (stopline.getSpeedLimitValue() != null) {
+			writer.write("SpeedLimitValue", stopline.getSpeedLimitValue(), 5);
+		}
+		stringBuffer.append(TEXT_1530);
+		stringBuffer.append(stopline.isYieldSign());
+		stringBuffer.append(TEXT_1531);
+		stringBuffer.append(stopline.isEndOfSpeedLimitSign());
+		stringBuffer.append(TEXT_1532);
+		if (stopline.getLibraryController() instanceof EmbeddedObject) {
+			appendLibraryController(stringBuffer, writer, stopline.getLibraryController(), TEXT_1533, TEXT_1534, TEXT_1535, TEXT_1536);
+		} else {
+			stringBuffer.append(fromBreak(TEXT_1536));
+		}
+	}
+
+	private void writeBusStop(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, BusStop busStop)
+	{
+		stringBuffer.append(TEXT_1537);
+		writer.write((AbstractSideRoadMarkup) busStop, 5);
+		writeMarkupCommon(writer, busStop, 5);
+		if (busStop.getLength() != null) {
+			writer.write("Length", busStop.getLength(), 5);
+		}
+		stringBuffer.append(TEXT_1538);
+	}
+
+	private void writeParkingLot(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, ParkingLot parkingLot)
+	{
+		stringBuffer.append(TEXT_1539);
+		writer.write((AbstractSideRoadMarkup) parkingLot, 5);
+		writeMarkupCommon(writer, parkingLot, 5);
+		stringBuffer.append(TEXT_1540);
+		stringBuffer.append(parkingLot.getType());
+		stringBuffer.append(TEXT_1541);
+		stringBuffer.append(parkingLot.getParkingSpaceCount());
+		stringBuffer.append(TEXT_1542);
+		if (parkingLot.getParkingSpaceLength() != null) {
+			writer.write("ParkingSpaceLength", parkingLot.getParkingSpaceLength(), 5);
+		}
+		stringBuffer.append(TEXT_1543);
+	}
+
+	/**
+	 * A lane connector's own points are written only when they were drawn by hand, together with
+	 * the CustomPoints flag.
+	 */
+	private void writeLaneConnector(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, LaneConnector connector)
+	{
+		stringBuffer.append(TEXT_1544);
+		appendEnds(stringBuffer, connector.getSource(), connector.getTarget(), TEXT_1545, TEXT_1546, TEXT_1547, TEXT_1548);
+		stringBuffer.append(TEXT_1549);
+		writer.write((AbstractRoadMarkup) connector, 5);
+		writeMarkupCommon(writer, connector, 5);
+		stringBuffer.append(TEXT_1550);
+		stringBuffer.append(connector.getSourceLane());
+		stringBuffer.append(TEXT_1551);
+		stringBuffer.append(connector.getTargetLane());
+		stringBuffer.append(TEXT_1552);
+		if (connector.isCustomPoints()) {
+			PointList3D points = new PointList3D();
+			for (OMPoint3D point : connector.getPointList()) {
+				points.add(new Vector3DImpl(point.getX(), point.getY(), point.getZ()));
+			}
+			writer.write(points, 5);
+			stringBuffer.append(TEXT_1553);
+		}
+		stringBuffer.append(TEXT_1554);
+	}
+
+	private void writeRailroadSwitch(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, RailroadSwitch railroadSwitch)
+	{
+		stringBuffer.append(TEXT_1555);
+		writer.write((AbstractAnimationLayerElement) railroadSwitch, 5);
+		writeMarkupCommon(writer, railroadSwitch, 5);
+		stringBuffer.append(TEXT_1556);
+		stringBuffer.append(railroadSwitch.getType());
+		stringBuffer.append(TEXT_1557);
+		if (railroadSwitch.getSwitchingTrack() instanceof AbstractModelElement) {
+			stringBuffer.append(TEXT_1558);
+			stringBuffer.append(((AbstractModelElement) railroadSwitch.getSwitchingTrack()).getId());
+			stringBuffer.append(TEXT_1559);
+		}
+		stringBuffer.append(TEXT_1560);
+	}
+
+	private void writeRailyard(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Railyard railyard)
+	{
+		stringBuffer.append(TEXT_1561);
+		writer.write((AbstractAnimationLayerElement) railyard, 5);
+		stringBuffer.append(TEXT_1562);
+		appendChildren(stringBuffer, railyard.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1563);
+	}
+
+	private void writeRailStopline(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, RailStopline stopline)
+	{
+		stringBuffer.append(TEXT_1564);
+		writer.write((AbstractAnimationLayerElement) stopline, 5);
+		writeMarkupZ(writer, stopline, 5);
+		stringBuffer.append(TEXT_1565);
+		stringBuffer.append(writer.format(stopline.getOffset()));
+		stringBuffer.append(TEXT_1566);
+		if (stopline.getLibraryController() instanceof EmbeddedObject) {
+			appendLibraryController(stringBuffer, writer, stopline.getLibraryController(), TEXT_1567, TEXT_1568, TEXT_1569, TEXT_1570);
+		} else {
+			stringBuffer.append(fromBreak(TEXT_1570));
+		}
+	}
+
+	private void writeStorage(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Storage storage)
+	{
+		stringBuffer.append(TEXT_1340);
+		appendEnds(stringBuffer, storage.getSource(), storage.getTarget(), TEXT_1341, TEXT_1342, TEXT_1343, TEXT_1344);
+		stringBuffer.append(TEXT_1345);
+		writer.write((AbstractAnimationLayerElement) storage, 5);
+		writeMarkupCommon(writer, storage, 5);
+		writer.write(storage.getLineColor(), "LineColor", 5);
+		appendCode(stringBuffer, TEXT_1346, storage.getLineColorCode(), TEXT_1347);
+		writer.write(storage.getFillColor(), "FillColor", 5);
+		appendCode(stringBuffer, TEXT_1348, storage.getFillColorCode(), TEXT_1349);
+		stringBuffer.append(TEXT_1350);
+		stringBuffer.append(storage.getFillMaterial());
+		stringBuffer.append(TEXT_1351);
+		stringBuffer.append(writer.format(storage.getWidth()));
+		stringBuffer.append(TEXT_1352);
+		stringBuffer.append(writer.format(storage.getHeight()));
+		stringBuffer.append(TEXT_1353);
+		stringBuffer.append(writer.format(storage.getRightHeight()));
+		stringBuffer.append(TEXT_1354);
+		stringBuffer.append(writer.format(storage.getAisleHeight()));
+		stringBuffer.append(TEXT_1355);
+		stringBuffer.append(writer.format(storage.getRightAisleHeight()));
+		stringBuffer.append(TEXT_1356);
+		stringBuffer.append(writer.format(storage.getRotation()));
+		stringBuffer.append(TEXT_1357);
+		stringBuffer.append(storage.getCellsDefinitionType());
+		stringBuffer.append(TEXT_1358);
+		stringBuffer.append(storage.getNumberOfCells());
+		stringBuffer.append(TEXT_1359);
+		stringBuffer.append(storage.getNumberOfDeepPositions());
+		stringBuffer.append(TEXT_1360);
+		stringBuffer.append(storage.getNumberOfLevels());
+		stringBuffer.append(TEXT_1361);
+		stringBuffer.append(writer.format(storage.getLevelHeight()));
+		stringBuffer.append(TEXT_1362);
+		stringBuffer.append(writer.format(storage.getCellWidth()));
+		stringBuffer.append(TEXT_1363);
+		stringBuffer.append(storage.getType());
+		stringBuffer.append(TEXT_1364);
+		stringBuffer.append(storage.getDirection());
+		stringBuffer.append(TEXT_1365);
+		stringBuffer.append(storage.isAisleBelow());
+		stringBuffer.append(TEXT_1366);
+		stringBuffer.append(storage.isDrawLegs());
+		stringBuffer.append(TEXT_1367);
+		stringBuffer.append(storage.getCellsBetweenLegs());
+		stringBuffer.append(TEXT_1368);
+		stringBuffer.append(storage.isObstacle());
+		stringBuffer.append(TEXT_1369);
+	}
+
+	private void writeServicePoint(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, ServicePoint servicePoint)
+	{
+		stringBuffer.append(TEXT_1422);
+		writer.write((AbstractAnimationLayerElement) servicePoint, 5);
+		writeMarkupCommon(writer, servicePoint, 5);
+		writeServiceUnit(writer, servicePoint, 5);
+		stringBuffer.append(TEXT_1423);
+		stringBuffer.append(writer.format(servicePoint.getRotation()));
+		stringBuffer.append(TEXT_1424);
+	}
+
+	private void writeServiceLine(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, ServiceLine serviceLine)
+	{
+		stringBuffer.append(TEXT_1425);
+		writer.write((AbstractAnimationLayerElement) serviceLine, 5);
+		writeMarkupCommon(writer, serviceLine, 5);
+		writeServiceUnit(writer, serviceLine, 5);
+		stringBuffer.append(TEXT_1426);
+		stringBuffer.append(writer.format(serviceLine.getDX()));
+		stringBuffer.append(TEXT_1427);
+		stringBuffer.append(writer.format(serviceLine.getDY()));
+		stringBuffer.append(TEXT_1428);
+		stringBuffer.append(serviceLine.isBidirectional());
+		stringBuffer.append(TEXT_1429);
+	}
+
+	private void writeQueueLine(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, QueueLine queueLine)
+	{
+		stringBuffer.append(TEXT_1430);
+		writer.write((AbstractAnimationLayerElement) queueLine, 5);
+		writeMarkupCommon(writer, queueLine, 5);
+		writePointList(writer, queueLine.getPointList(), 5);
+		writer.write((AbstractQueuePath) queueLine, 5);
+		stringBuffer.append(TEXT_1431);
+		stringBuffer.append(queueLine.getExceededQueuePolicy());
+		stringBuffer.append(TEXT_1432);
+	}
+
+	private static String colorText(Integer color)
+	{
+		return color == null ? "" : color.toString();
+	}
+
+	private void writeServiceWithArea(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, ServiceWithArea service)
+	{
+		stringBuffer.append(TEXT_1433);
+		writer.write((AbstractAnimationLayerElement) service, 5);
+		if (service.getServiceColor() != null) {
+			stringBuffer.append(TEXT_1434);
+			stringBuffer.append(TEXT_1435);
+			stringBuffer.append(service.getServiceColor());
+			stringBuffer.append(TEXT_1436);
+		}
+		stringBuffer.append(TEXT_1437);
+		appendChildren(stringBuffer, service.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1438);
+		stringBuffer.append(writer.format(service.getZ()));
+		stringBuffer.append(TEXT_1439);
+	}
+
+	private void writeServiceWithLine(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, ServiceWithLine service)
+	{
+		stringBuffer.append(TEXT_1440);
+		writer.write((AbstractAnimationLayerElement) service, 5);
+		if (service.getServiceColor() != null) {
+			stringBuffer.append(TEXT_1441);
+			stringBuffer.append(TEXT_1442);
+			stringBuffer.append(service.getServiceColor());
+			stringBuffer.append(TEXT_1443);
+		}
+		stringBuffer.append(TEXT_1444);
+		appendChildren(stringBuffer, service.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1445);
+		stringBuffer.append(writer.format(service.getZ()));
+		stringBuffer.append(TEXT_1446);
+		stringBuffer.append(service.getServiceType());
+		stringBuffer.append(TEXT_1447);
+		stringBuffer.append(service.getQueueType());
+		stringBuffer.append(TEXT_1448);
+		stringBuffer.append(service.isBidirectional());
+		stringBuffer.append(TEXT_1449);
+		stringBuffer.append(service.isWaitingAreaEnabled());
+		stringBuffer.append(TEXT_1450);
+		stringBuffer.append(colorText(service.getQueueColor()));
+		stringBuffer.append(TEXT_1451);
+		stringBuffer.append(colorText(service.getReverseQueueColor()));
+		stringBuffer.append(TEXT_1452);
+		stringBuffer.append(service.getGroupBehaviorMode());
+		stringBuffer.append(TEXT_1453);
+		stringBuffer.append(service.getGroupBehavior());
+		stringBuffer.append(TEXT_1454);
+		stringBuffer.append(service.isWaitForExit());
+		stringBuffer.append(TEXT_1455);
+		stringBuffer.append(service.getQueueChoicePolicy());
+		stringBuffer.append(TEXT_1456);
+		appendCode(stringBuffer, TEXT_1457, service.getManualQueueChoice(), TEXT_1458);
+		appendCode(stringBuffer, TEXT_1459, service.getQueuePriorityChoice(), TEXT_1460);
+		stringBuffer.append(TEXT_1461);
+	}
+
+	private void writeEscalatorGroup(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, EscalatorGroup group)
+	{
+		stringBuffer.append(TEXT_1462);
+		writer.write((AbstractAnimationLayerElement) group, 5);
+		writeMarkupCommon(writer, group, 5);
+		writeServiceUnit(writer, group, 5);
+		writer.write("Speed", group.getSpeed(), 5, true);
+		if (group.getStepDepth() != null) {
+			writer.write("StepDepth", group.getStepDepth(), 5);
+		}
+		if (group.getUpperLevel() instanceof AbstractModelElement) {
+			stringBuffer.append(TEXT_1463);
+			stringBuffer.append(((AbstractModelElement) group.getUpperLevel()).getId());
+			stringBuffer.append(TEXT_1464);
+		}
+		stringBuffer.append(TEXT_1465);
+		stringBuffer.append(group.getSlopeType());
+		stringBuffer.append(TEXT_1466);
+		stringBuffer.append(writer.format(group.getAngle()));
+		stringBuffer.append(TEXT_1467);
+		stringBuffer.append(writer.format(group.getRise()));
+		stringBuffer.append(TEXT_1468);
+		stringBuffer.append(writer.format(group.getWidth()));
+		stringBuffer.append(TEXT_1469);
+		stringBuffer.append(writer.format(group.getLength()));
+		stringBuffer.append(TEXT_1470);
+		stringBuffer.append(group.getPedestrianBehaviorUp());
+		stringBuffer.append(TEXT_1471);
+		appendCode(stringBuffer, TEXT_1472, group.getWalkingPercentageUpCode(), TEXT_1473);
+		stringBuffer.append(TEXT_1474);
+		stringBuffer.append(group.getPedestrianBehaviorDown());
+		stringBuffer.append(TEXT_1475);
+		appendCode(stringBuffer, TEXT_1476, group.getWalkingPercentageDownCode(), TEXT_1477);
+		stringBuffer.append(TEXT_1478);
+		stringBuffer.append(writer.format(group.getLowerLandingLength()));
+		stringBuffer.append(TEXT_1479);
+		stringBuffer.append(writer.format(group.getUpperLandingLength()));
+		stringBuffer.append(TEXT_1480);
+		stringBuffer.append(writer.format(group.getLeftBalustradeWidth()));
+		stringBuffer.append(TEXT_1481);
+		stringBuffer.append(writer.format(group.getRightBalustradeWidth()));
+		stringBuffer.append(TEXT_1482);
+		stringBuffer.append(writer.format(group.getInternalBalustradeWidth()));
+		stringBuffer.append(TEXT_1483);
+		stringBuffer.append(writer.format(group.getRotation()));
+		stringBuffer.append(TEXT_1484);
+		writer.write(group.getBalustradeColor(), "BalustradeColor", 5);
+		stringBuffer.append(TEXT_1485);
+		stringBuffer.append(group.isSolidBalustrade());
+		stringBuffer.append(TEXT_1486);
+		stringBuffer.append(TEXT_1487);
+		appendChildren(stringBuffer, group.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1488);
+	}
+
+	private void writeEscalator(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Escalator escalator)
+	{
+		stringBuffer.append(TEXT_1489);
+		writer.write((AbstractAnimationLayerElement) escalator, 6);
+		writeMarkupCommon(writer, escalator, 6);
+		writeServiceUnit(writer, escalator, 6);
+		stringBuffer.append(TEXT_1490);
+		stringBuffer.append(escalator.getMovementDirection());
+		stringBuffer.append(TEXT_1491);
+	}
+
+	private void writeQueueSerpentine(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, QueueSerpentine serpentine)
+	{
+		stringBuffer.append(TEXT_1492);
+		writer.write((AbstractAnimationLayerElement) serpentine, 5);
+		writeMarkupCommon(writer, serpentine, 5);
+		writePointList(writer, serpentine.getPointList(), 5);
+		writer.write((AbstractQueuePath) serpentine, 5);
+		writer.write(serpentine.getBeltBarrierColor(), "BeltBarrierColor", 5);
+		stringBuffer.append(TEXT_1493);
+		stringBuffer.append(TEXT_1494);
+	}
+
+	private void writeDensityMap(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, DensityMap densityMap)
+	{
+		stringBuffer.append(TEXT_1571);
+		writer.write((AbstractAnimationLayerElement) densityMap, 5);
+		writeMarkupCommon(writer, densityMap, 5);
+		stringBuffer.append(TEXT_1572);
+		stringBuffer.append(writer.format(densityMap.getWidth()));
+		stringBuffer.append(TEXT_1573);
+		stringBuffer.append(writer.format(densityMap.getHeight()));
+		stringBuffer.append(TEXT_1574);
+		stringBuffer.append(writer.format(densityMap.getTransparency()));
+		stringBuffer.append(TEXT_1575);
+		stringBuffer.append(writer.format(densityMap.getCriticalDensity()));
+		stringBuffer.append(TEXT_1576);
+		stringBuffer.append(densityMap.getType());
+		stringBuffer.append(TEXT_1577);
+		stringBuffer.append(densityMap.getPeriod());
+		stringBuffer.append(TEXT_1578);
+		if (densityMap.getSlidingWindowTime() != null) {
+			writer.write("WindowTime", densityMap.getSlidingWindowTime(), 5);
+		}
+		stringBuffer.append(TEXT_1579);
+		stringBuffer.append(densityMap.getDisplayedValue());
+		stringBuffer.append(TEXT_1580);
+		stringBuffer.append(densityMap.isEnableAttenuation());
+		stringBuffer.append(TEXT_1581);
+		stringBuffer.append(densityMap.getColorScheme());
+		stringBuffer.append(TEXT_1582);
+		appendCode(stringBuffer, TEXT_1583, densityMap.getCustomColor(), TEXT_1584);
+		stringBuffer.append(TEXT_1585);
+	}
+
+	private void writeGISPoint(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, GISPoint point)
+	{
+		stringBuffer.append(TEXT_1586);
+		writer.write((AbstractAnimationLayerElement) point, 5);
+		writeMarkupCommon(writer, point, 5);
+		writeGISMarkup(writer, point, 5);
+		stringBuffer.append(TEXT_1587);
+		stringBuffer.append(point.getLatitude());
+		stringBuffer.append(TEXT_1588);
+		stringBuffer.append(point.getLongitude());
+		stringBuffer.append(TEXT_1589);
+		stringBuffer.append(point.getRadius());
+		stringBuffer.append(TEXT_1590);
+		appendCode(stringBuffer, TEXT_1591, point.getRadiusCode(), TEXT_1592);
+		writer.write(point.getFillColor(), "FillColor", 5);
+		appendCode(stringBuffer, TEXT_1593, point.getFillColorCode(), TEXT_1594);
+		stringBuffer.append(TEXT_1595);
+	}
+
+	private void writeGISRegion(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, GISRegion region)
+	{
+		stringBuffer.append(TEXT_1596);
+		writer.write((AbstractAnimationLayerElement) region, 5);
+		writeMarkupCommon(writer, region, 5);
+		writeGISMarkup(writer, region, 5);
+		writer.write(region.getFillColor(), "FillColor", 5);
+		appendCode(stringBuffer, TEXT_786, 5, TEXT_787, region.getFillColorCode(), TEXT_788);
+		append(stringBuffer, TEXT_789, 5, TEXT_790, region.getFillMaterial(), TEXT_791);
+		stringBuffer.append(TEXT_1597);
+	}
+
+	private void writeGISRoute(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, GISRoute route)
+	{
+		stringBuffer.append(TEXT_1598);
+		appendEnds(stringBuffer, route.getSource(), route.getTarget(), TEXT_1599, TEXT_1600, TEXT_1601, TEXT_1602);
+		stringBuffer.append(TEXT_1603);
+		writer.write((AbstractAnimationLayerElement) route, 5);
+		writeMarkupCommon(writer, route, 5);
+		writeGISMarkup(writer, route, 5);
+		stringBuffer.append(TEXT_1604);
+		stringBuffer.append(route.isBidirectional());
+		stringBuffer.append(TEXT_1605);
+	}
+
+	private void writeStorageTank(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, StorageTank tank)
+	{
+		stringBuffer.append(TEXT_1606);
+		writer.write((AbstractAnimationLayerElement) tank, 5);
+		writeMarkupCommon(writer, tank, 5);
+		writeFluidMarkup(writer, tank, 5);
+		stringBuffer.append(TEXT_1607);
+		stringBuffer.append(writer.format(tank.getDiameter()));
+		stringBuffer.append(TEXT_1608);
+		stringBuffer.append(writer.format(tank.getHeight()));
+		stringBuffer.append(TEXT_1609);
+	}
+
+	private void writePipe(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Pipe pipe)
+	{
+		stringBuffer.append(TEXT_1610);
+		writer.write((AbstractAnimationLayerElement) pipe, 5);
+		writeMarkupCommon(writer, pipe, 5);
+		writeFluidMarkup(writer, pipe, 5);
+		stringBuffer.append(TEXT_1611);
+		stringBuffer.append(writer.format(pipe.getDiameter()));
+		stringBuffer.append(TEXT_1612);
+		appendPoints3D(stringBuffer, writer, pipe.getPointList(), TEXT_1613, TEXT_1614);
+		stringBuffer.append(TEXT_1615);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void writeBulkConveyorBelt(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, BulkConveyorBelt belt)
+	{
+		stringBuffer.append(TEXT_1616);
+		writer.write((AbstractAnimationLayerElement) belt, 5);
+		writeMarkupCommon(writer, belt, 5);
+		writeFluidMarkup(writer, belt, 5);
+		stringBuffer.append(TEXT_1617);
+		stringBuffer.append(writer.format(belt.getWidth()));
+		stringBuffer.append(TEXT_1618);
+		stringBuffer.append(belt.isDrawStands());
+		stringBuffer.append(TEXT_1619);
+		stringBuffer.append(writer.format(belt.getStandsLevel()));
+		stringBuffer.append(TEXT_1620);
+		appendPoints3D(stringBuffer, writer, (OMPointList<OMPoint3D>) belt.getPointList(), TEXT_1621, TEXT_1622);
+		stringBuffer.append(TEXT_1623);
+	}
+
+	private void writeConveyorNetwork(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, ConveyorNetwork network)
+	{
+		stringBuffer.append(TEXT_1624);
+		writer.write((AbstractAnimationLayerElement) network, 5);
+		stringBuffer.append(TEXT_1625);
+		appendChildren(stringBuffer, network.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1626);
+		stringBuffer.append(writer.format(network.getZ()));
+		stringBuffer.append(TEXT_1627);
+	}
+
+	private void writeConveyor(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Conveyor conveyor)
+	{
+		stringBuffer.append(TEXT_1628);
+		appendEnds(stringBuffer, conveyor.getSource(), conveyor.getTarget(), TEXT_1629, TEXT_1630, TEXT_1631, TEXT_1632);
+		stringBuffer.append(TEXT_1633);
+		writer.write((AbstractAnimationLayerElement) conveyor, 5);
+		writeMarkupCommon(writer, conveyor, 5);
+		if (conveyor.getWidth() != null) {
+			writer.write("Width", conveyor.getWidth(), 5);
+		}
+		writer.write(conveyor.getLineColor(), "LineColor", 5);
+		appendCode(stringBuffer, TEXT_1634, conveyor.getLineColorCode(), TEXT_1635);
+		stringBuffer.append(TEXT_1636);
+		stringBuffer.append(conveyor.getLineMaterial());
+		stringBuffer.append(TEXT_1637);
+		stringBuffer.append(conveyor.isDrawStands());
+		stringBuffer.append(TEXT_1638);
+		stringBuffer.append(writer.format(conveyor.getStandsLevel()));
+		stringBuffer.append(TEXT_1639);
+		stringBuffer.append(conveyor.isObstacle());
+		stringBuffer.append(TEXT_1640);
+		appendPoints3D(stringBuffer, writer, conveyor.getPointList(), TEXT_1641, TEXT_1642);
+		stringBuffer.append(TEXT_1643);
+		stringBuffer.append(TEXT_1644);
+		appendChildren(stringBuffer, conveyor.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1645);
+	}
+
+	private void writeCrane(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Crane crane)
+	{
+		stringBuffer.append(TEXT_1646);
+		writer.write((AbstractAnimationLayerElement) crane, 5);
+		writeMarkupCommon(writer, crane, 5);
+		writeLength(writer, "JibLength", crane.getJibLength());
+		writeLength(writer, "CraneHeight", crane.getCraneHeight());
+		writeLength(writer, "TrolleyLocation", crane.getTrolleyLocation());
+		writer.write(crane.getCabinColor(), "CabinColor", 5);
+		appendCode(stringBuffer, TEXT_1647, crane.getCabinColorCode(), TEXT_1648);
+		writer.write(crane.getColor(), "Color", 5);
+		appendCode(stringBuffer, TEXT_1649, crane.getColorCode(), TEXT_1650);
+		stringBuffer.append(TEXT_1651);
+		stringBuffer.append(crane.isBlockedZoneEnabled());
+		stringBuffer.append(TEXT_1652);
+		stringBuffer.append(writer.format(crane.getBlockedZoneStartAngle()));
+		stringBuffer.append(TEXT_1653);
+		stringBuffer.append(writer.format(crane.getBlockedZoneAngle()));
+		stringBuffer.append(TEXT_1654);
+		stringBuffer.append(writer.format(crane.getJibAngle()));
+		stringBuffer.append(TEXT_1655);
+		stringBuffer.append(crane.getType());
+		stringBuffer.append(TEXT_1656);
+		stringBuffer.append(crane.isObstacle());
+		stringBuffer.append(TEXT_1657);
+	}
+
+	private static void writeLength(LibraryDescriptorGenerator.ElementWriter writer, String tag, IUnitValue<?, ?> value)
+	{
+		if (value != null) {
+			writer.write(tag, value, 5);
+		}
+	}
+
+	private void writeOverheadCrane(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, OverheadCrane crane)
+	{
+		stringBuffer.append(TEXT_1658);
+		writer.write((AbstractAnimationLayerElement) crane, 5);
+		writeMarkupCommon(writer, crane, 5);
+		writeLength(writer, "RunwayLength", crane.getRunwayLength());
+		writeLength(writer, "CraneWidth", crane.getCraneWidth());
+		writeLength(writer, "CraneHeight", crane.getCraneHeight());
+		writeLength(writer, "BridgeWidth", crane.getBridgeWidth());
+		writeLength(writer, "SafetyGap", crane.getBridgeSafetyGap());
+		writer.write(crane.getTrolleyColor(), "TrolleyColor", 5);
+		appendCode(stringBuffer, TEXT_1659, crane.getTrolleyColorCode(), TEXT_1660);
+		writer.write(crane.getColor(), "Color", 5);
+		appendCode(stringBuffer, TEXT_1661, crane.getColorCode(), TEXT_1662);
+		stringBuffer.append(TEXT_1663);
+		stringBuffer.append(writer.format(crane.getRotation()));
+		stringBuffer.append(TEXT_1664);
+		stringBuffer.append(crane.getType());
+		stringBuffer.append(TEXT_1665);
+		stringBuffer.append(crane.getGirderType());
+		stringBuffer.append(TEXT_1666);
+		stringBuffer.append(crane.isObstacle());
+		stringBuffer.append(TEXT_1667);
+		stringBuffer.append(TEXT_1668);
+		appendChildren(stringBuffer, crane.getAnimationLayerElements());
+		stringBuffer.append(TEXT_1669);
+	}
+
+	private void writeOverheadCraneBridge(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, OverheadCraneBridge bridge)
+	{
+		stringBuffer.append(TEXT_1670);
+		writer.write((AbstractAnimationLayerElement) bridge, 6);
+		writeMarkupCommon(writer, bridge, 6);
+		writer.write(bridge.getColor(), "Color", 6);
+		appendCode(stringBuffer, TEXT_1671, bridge.getColorCode(), TEXT_1672);
+		writeLength(writer, "BridgeLocation", bridge.getParkingPosition());
+		writeLength(writer, "TrolleyLocation", bridge.getTrolleyLocation());
+		stringBuffer.append(TEXT_1673);
+	}
+
+	private void writeRackStorage(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, RackStorage rack)
+	{
+		stringBuffer.append(TEXT_1674);
+		writer.write((AbstractAnimationLayerElement) rack, 5);
+		writeMarkupCommon(writer, rack, 5);
+		writeLength(writer, "Height", rack.getHeight());
+		writeLength(writer, "Width", rack.getWidth());
+		writeLength(writer, "LeftPassage", rack.getAccessZone());
+		writeLength(writer, "CellWidth", rack.getCellWidth());
+		writeLength(writer, "AisleWidth", rack.getAisleWidth());
+		writeLength(writer, "SlotDepth", rack.getSlotDepth());
+		stringBuffer.append(TEXT_1675);
+		stringBuffer.append(rack.isSingleUnitFirst());
+		stringBuffer.append(TEXT_1676);
+		writer.write(rack.getFillColor(), "FillColor", 5);
+		if (hasContent(rack.getFillColorCode())) {
+			stringBuffer.append(NL);
+			appendCode(stringBuffer, TEXT_1677, rack.getFillColorCode(), TEXT_1678);
+		}
+		writer.write(rack.getLineColor(), "LineColor", 5);
+		if (hasContent(rack.getLineColorCode())) {
+			stringBuffer.append(NL);
+			appendCode(stringBuffer, TEXT_1679, rack.getLineColorCode(), TEXT_1680);
+		}
+		stringBuffer.append(TEXT_1681);
+		stringBuffer.append(writer.format(rack.getRotation()));
+		stringBuffer.append(TEXT_1682);
+		stringBuffer.append(rack.isObstacle());
+		stringBuffer.append(TEXT_1683);
+		stringBuffer.append(rack.getNumberOfUnits());
+		stringBuffer.append(TEXT_1684);
+		stringBuffer.append(rack.getNumberOfBays());
+		stringBuffer.append(TEXT_1685);
+		stringBuffer.append(rack.getNumberOfCellsPerSlot());
+		stringBuffer.append(TEXT_1686);
+		stringBuffer.append(rack.getRackType());
+		stringBuffer.append(TEXT_1687);
+		stringBuffer.append(rack.getSkuFlowType());
+		stringBuffer.append(TEXT_1688);
+		stringBuffer.append(rack.getRackConfigurationType());
+		stringBuffer.append(TEXT_1689);
+		stringBuffer.append(rack.isDrawLegs());
+		stringBuffer.append(TEXT_1690);
+		stringBuffer.append(rack.getBaysBetweenLegs());
+		stringBuffer.append(TEXT_1691);
+		stringBuffer.append(rack.isSimplifiedAgentAnimation());
+		stringBuffer.append(TEXT_1692);
+		stringBuffer.append(TEXT_1693);
+	}
+
+	private void writeLift(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Lift lift)
+	{
+		stringBuffer.append(TEXT_1694);
+		writer.write((AbstractAnimationLayerElement) lift, 5);
+		writeMarkupCommon(writer, lift, 5);
+		writeMaterialOffset(writer, lift, 5);
+		writeLength(writer, "Width", lift.getWidth());
+		writeLength(writer, "Depth", lift.getDepth());
+		stringBuffer.append(TEXT_1695);
+		stringBuffer.append(writer.format(lift.getRotation()));
+		stringBuffer.append(TEXT_1696);
+		writer.write(lift.getLineColor(), "LineColor", 5);
+		appendCode(stringBuffer, TEXT_1697, lift.getLineColorCode(), TEXT_1698);
+		writer.write(lift.getFillColor(), "FillColor", 5);
+		appendCode(stringBuffer, TEXT_1699, lift.getFillColorCode(), TEXT_1700);
+		stringBuffer.append(TEXT_1701);
+		stringBuffer.append(lift.getLineMaterial());
+		stringBuffer.append(TEXT_1702);
+		stringBuffer.append(lift.getFillMaterial());
+		stringBuffer.append(TEXT_1703);
+		stringBuffer.append(lift.getPlatformType());
+		stringBuffer.append(TEXT_1704);
+		stringBuffer.append(lift.isObstacle());
+		stringBuffer.append(TEXT_1705);
+	}
+
+	private void writePositionOnConveyor(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, PositionOnConveyor position)
+	{
+		stringBuffer.append(TEXT_1706);
+		writer.write((AbstractAnimationLayerElement) position, 5);
+		writeMarkupCommon(writer, position, 5);
+		stringBuffer.append(TEXT_1707);
+		stringBuffer.append(writer.format(position.getOffset()));
+		stringBuffer.append(TEXT_1708);
+	}
+
+	private void writeConveyorSimpleStation(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, ConveyorSimpleStation station)
+	{
+		stringBuffer.append(TEXT_1709);
+		writer.write((AbstractAnimationLayerElement) station, 5);
+		writeMarkupCommon(writer, station, 5);
+		stringBuffer.append(TEXT_1710);
+		stringBuffer.append(writer.format(station.getOffset()));
+		stringBuffer.append(TEXT_1711);
+		writeLength(writer, "Length", station.getLength());
+		writer.write(station.getLineColor(), "LineColor", 5);
+		appendCode(stringBuffer, TEXT_1712, station.getLineColorCode(), TEXT_1713);
+		writer.write(station.getFillColor(), "FillColor", 5);
+		appendCode(stringBuffer, TEXT_1714, station.getFillColorCode(), TEXT_1715);
+		stringBuffer.append(TEXT_1716);
+		stringBuffer.append(station.getLineMaterial());
+		stringBuffer.append(TEXT_1717);
+		stringBuffer.append(station.getFillMaterial());
+		stringBuffer.append(TEXT_1718);
+	}
+
+	private void writeConveyorSpur(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, ConveyorSpur spur)
+	{
+		stringBuffer.append(TEXT_1719);
+		writer.write((AbstractAnimationLayerElement) spur, 5);
+		writeMarkupCommon(writer, spur, 5);
+		stringBuffer.append(TEXT_1720);
+		stringBuffer.append(writer.format(spur.getOffset()));
+		stringBuffer.append(TEXT_1721);
+		stringBuffer.append(spur.isOnRightSide());
+		stringBuffer.append(TEXT_1722);
+		writer.write(spur.getLineColor(), "LineColor", 5);
+		appendCode(stringBuffer, TEXT_1723, spur.getLineColorCode(), TEXT_1724);
+		writer.write(spur.getFillColor(), "FillColor", 5);
+		appendCode(stringBuffer, TEXT_1725, spur.getFillColorCode(), TEXT_1726);
+		stringBuffer.append(TEXT_1727);
+		stringBuffer.append(spur.getLineMaterial());
+		stringBuffer.append(TEXT_1728);
+		stringBuffer.append(spur.getFillMaterial());
+		stringBuffer.append(TEXT_1729);
+	}
+
+	/**
+	 * Turn station, turntable and transfer table: the header and the obstacle flag between their
+	 * own open and close fragments.
+	 */
+	private void writeControlledNode(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer,
+			AbstractControlledConveyorNode node, String open, String obstacleOpen, String close)
+	{
+		stringBuffer.append(open);
+		writer.write((AbstractAnimationLayerElement) node, 5);
+		writeMarkupCommon(writer, node, 5);
+		writeMaterialOffset(writer, node, 5);
+		writeConveyorNode(writer, node, 5);
+		stringBuffer.append(obstacleOpen);
+		stringBuffer.append(node.isObstacle());
+		stringBuffer.append(close);
+	}
+
+	private void writeCustomStation(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, CustomStation station)
+	{
+		stringBuffer.append(TEXT_1739);
+		writer.write((AbstractAnimationLayerElement) station, 5);
+		writeMarkupCommon(writer, station, 5);
+		writeMaterialOffset(writer, station, 5);
+		writeConveyorNode(writer, station, 5);
+		writePointList(writer, station.getPointList(), 5);
+		stringBuffer.append(TEXT_1740);
+	}
+
+	private void writeConveyorPointNode(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, ConveyorPointNode node)
+	{
+		stringBuffer.append(TEXT_1741);
+		writer.write((AbstractAnimationLayerElement) node, 5);
+		writeMarkupCommon(writer, node, 5);
+		writeMaterialOffset(writer, node, 5);
+		writeConveyorNode(writer, node, 5);
+		stringBuffer.append(TEXT_1742);
+	}
+
+	private void writeNetworkPort(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, NetworkPort port)
+	{
+		stringBuffer.append(TEXT_1743);
+		writer.write((AbstractAnimationLayerElement) port, 5);
+		writeMarkupCommon(writer, port, 5);
+		appendCode(stringBuffer, TEXT_1744, port.getPairedPortCode(), TEXT_1745);
+		stringBuffer.append(TEXT_1746);
+	}
+
+	private void writeLevelGate(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, LevelGate gate)
+	{
+		stringBuffer.append(TEXT_1747);
+		writer.write((AbstractAnimationLayerElement) gate, 5);
+		writeMarkupCommon(writer, gate, 5);
+		writeLevelLine(writer, gate, 5);
+		stringBuffer.append(TEXT_1748);
+		stringBuffer.append(writer.format(gate.getDX()));
+		stringBuffer.append(TEXT_1749);
+		stringBuffer.append(writer.format(gate.getDY()));
+		stringBuffer.append(TEXT_1750);
+		appendCode(stringBuffer, TEXT_1751, gate.getPairedGateCode(), TEXT_1752);
+		stringBuffer.append(TEXT_1753);
+	}
+
+	/**
+	 * The pieces every markup element carries beside its header: its Z, and the library object
+	 * that a library-controlled markup element configures.
+	 */
+	private void writeMarkupCommon(LibraryDescriptorGenerator.ElementWriter writer, AbstractMarkup markup, int tabcount)
+	{
+		writeMarkupZ(writer, markup, tabcount);
+		if (markup instanceof ILibraryControlledElement
+				&& ((ILibraryControlledElement) markup).getLibraryController() instanceof EmbeddedObject) {
+			StringBuffer stringBuffer = writer.stringBuffer;
+			stringBuffer.append(TEXT_632);
+			stringBuffer.append(StringUtilities.getTabIndent(tabcount));
+			stringBuffer.append(TEXT_633);
+			writer.write((EmbeddedObject) ((ILibraryControlledElement) markup).getLibraryController(), tabcount + 1);
+			stringBuffer.append(TEXT_634);
+			stringBuffer.append(StringUtilities.getTabIndent(tabcount));
+			stringBuffer.append(TEXT_635);
+		}
+	}
+
+	private void writeMarkupZ(LibraryDescriptorGenerator.ElementWriter writer, AbstractMarkup markup, int tabcount)
+	{
+		append(writer.stringBuffer, TEXT_629, tabcount, TEXT_630, writer.format(markup.getZ()), TEXT_631);
+	}
+
+	private static void appendCode(StringBuffer stringBuffer, String lineBreak, int tabcount, String open, String code, String close)
+	{
+		if (hasContent(code)) {
+			append(stringBuffer, lineBreak, tabcount, open, Utils.toCDATA(code), close);
+		}
+	}
+
+	/**
+	 * Line colour of pathways, target lines, flow statistics and level gates.
+	 */
+	private void writeLevelLine(LibraryDescriptorGenerator.ElementWriter writer, AbstractLevelLineElement line, int tabcount)
+	{
+		writer.write(line.getLineColor(), "LineColor", tabcount);
+		appendCode(writer.stringBuffer, TEXT_639, tabcount, TEXT_640, line.getLineColorCode(), TEXT_641);
+	}
+
+	/**
+	 * Line material and colour of tanks, pipes and bulk conveyor belts.
+	 */
+	private void writeFluidMarkup(LibraryDescriptorGenerator.ElementWriter writer, AbstractFluidMarkup markup, int tabcount)
+	{
+		append(writer.stringBuffer, TEXT_636, tabcount, TEXT_637, markup.getLineMaterial(), TEXT_638);
+		writer.write(markup.getLineColor(), "LineColor", tabcount);
+		appendCode(writer.stringBuffer, TEXT_639, tabcount, TEXT_640, markup.getLineColorCode(), TEXT_641);
+	}
+
+	/**
+	 * Offset of conveyor markup along its conveyor.
+	 */
+	private void writeMaterialOffset(LibraryDescriptorGenerator.ElementWriter writer, AbstractMaterialMarkup markup, int tabcount)
+	{
+		append(writer.stringBuffer, TEXT_642, tabcount, TEXT_643, writer.format(markup.getOffset()), TEXT_644);
+	}
+
+	/**
+	 * Colour, line width, material, filling and height of every wall, and the rotation of the
+	 * rectangle and oval walls.
+	 */
+	private void writeWallCommon(LibraryDescriptorGenerator.ElementWriter writer, AbstractWall wall, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		writer.write(wall.getLineColor(), "LineColor", tabcount);
+		appendCode(stringBuffer, TEXT_645, tabcount, TEXT_646, wall.getLineColorCode(), TEXT_647);
+		append(stringBuffer, TEXT_648, tabcount, TEXT_649, writer.format(wall.getLineWidth()), TEXT_650);
+		appendCode(stringBuffer, TEXT_651, tabcount, TEXT_652, wall.getLineWidthCode(), TEXT_653);
+		append(stringBuffer, TEXT_654, tabcount, TEXT_655, wall.getLineMaterial(), TEXT_656);
+		append(stringBuffer, TEXT_657, tabcount, TEXT_658, wall.getFillingType(), TEXT_659);
+		append(stringBuffer, TEXT_660, tabcount, TEXT_661, writer.format(wall.getZHeight()), TEXT_662);
+		if (wall instanceof AbstractShapedWall) {
+			append(stringBuffer, TEXT_663, tabcount, TEXT_664, writer.format(((AbstractShapedWall) wall).getRotation()), TEXT_665);
+		}
+	}
+
+	/**
+	 * Line and fill of an area (rectangular or polygonal node), its attractors as a nested
+	 * Presentation section, and its slope.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private void writeAreaMarkup(LibraryDescriptorGenerator.ElementWriter writer, AbstractAreaMarkup area, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		writer.write(area.getLineColor(), "LineColor", tabcount);
+		appendCode(stringBuffer, TEXT_666, tabcount, TEXT_667, area.getLineColorCode(), TEXT_668);
+		writer.write(area.getFillColor(), "FillColor", tabcount);
+		appendCode(stringBuffer, TEXT_669, tabcount, TEXT_670, area.getFillColorCode(), TEXT_671);
+		append(stringBuffer, TEXT_672, tabcount, TEXT_673, writer.format(area.getLineWidth()), TEXT_674);
+		appendCode(stringBuffer, TEXT_675, tabcount, TEXT_676, area.getLineWidthCode(), TEXT_677);
+		append(stringBuffer, TEXT_678, tabcount, TEXT_679, area.getLineMaterial(), TEXT_680);
+		append(stringBuffer, TEXT_681, tabcount, TEXT_682, area.getFillMaterial(), TEXT_683);
+		append(stringBuffer, TEXT_684, tabcount, TEXT_685, area.getLineStyle(), TEXT_686);
+		appendCode(stringBuffer, TEXT_687, tabcount, TEXT_688, area.getLineStyleCode(), TEXT_689);
+		append(stringBuffer, TEXT_690, tabcount, TEXT_691, area.getAttractorsLayout(), TEXT_692);
+		stringBuffer.append(TEXT_693);
+		stringBuffer.append(generateForCollection((Collection) area.getAttractors()));
+		append(stringBuffer, TEXT_694, tabcount, TEXT_695, area.isSloped(), TEXT_696);
+		Slope slope = area.getSlope();
+		if (slope != null) {
+			stringBuffer.append(TEXT_697);
+			writer.write((AbstractGraphicalElement) slope, tabcount + 1);
+			stringBuffer.append(TEXT_698);
+			stringBuffer.append(writer.format(slope.getDX()));
+			stringBuffer.append(TEXT_699);
+			stringBuffer.append(writer.format(slope.getDY()));
+			stringBuffer.append(TEXT_700);
+			stringBuffer.append(writer.format(slope.getDZ()));
+			stringBuffer.append(TEXT_701);
+			stringBuffer.append(writer.format(slope.getAngleX()));
+			stringBuffer.append(TEXT_702);
+			stringBuffer.append(writer.format(slope.getAngleZ()));
+			stringBuffer.append(TEXT_703);
+			stringBuffer.append(slope.getType());
+			stringBuffer.append(TEXT_704);
+		}
+	}
+
+	/**
+	 * Line and fill of the conveyor nodes: point nodes, turn stations, turntables, transfer tables
+	 * and custom stations.
+	 */
+	private void writeConveyorNode(LibraryDescriptorGenerator.ElementWriter writer, AbstractConveyorNode node, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		writer.write(node.getLineColor(), "LineColor", tabcount);
+		appendCode(stringBuffer, TEXT_709, tabcount, TEXT_710, node.getLineColorCode(), TEXT_711);
+		writer.write(node.getFillColor(), "FillColor", tabcount);
+		appendCode(stringBuffer, TEXT_712, tabcount, TEXT_713, node.getFillColorCode(), TEXT_714);
+		append(stringBuffer, TEXT_715, tabcount, TEXT_716, node.getLineMaterial(), TEXT_717);
+		append(stringBuffer, TEXT_718, tabcount, TEXT_719, node.getFillMaterial(), TEXT_720);
+	}
+
+	/**
+	 * Plain points of a polygon area, a custom station or a queue.
+	 */
+	private void writePointList(LibraryDescriptorGenerator.ElementWriter writer, OMPointList<?> points, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_721);
+		stringBuffer.append(StringUtilities.getTabIndent(tabcount));
+		stringBuffer.append(TEXT_722);
+		for (Object point : points) {
+			stringBuffer.append(TEXT_723);
+			stringBuffer.append(StringUtilities.getTabIndent(tabcount + 1));
+			stringBuffer.append(TEXT_724);
+			OMPoint2D point2D = (OMPoint2D) point;
+			stringBuffer.append("<X>").append(writer.format(point2D.getX())).append("</X><Y>").append(writer.format(point2D.getY())).append("</Y>");
+			if (point instanceof OMPoint3D) {
+				stringBuffer.append("<Z>").append(writer.format(((OMPoint3D) point).getZ())).append("</Z>");
+			}
+			stringBuffer.append(TEXT_725);
+		}
+		stringBuffer.append(TEXT_726);
+		stringBuffer.append(StringUtilities.getTabIndent(tabcount));
+		stringBuffer.append(TEXT_727);
+	}
+
+	/**
+	 * How a service unit chooses its queue.
+	 */
+	private void writeServiceUnit(LibraryDescriptorGenerator.ElementWriter writer, AbstractServiceUnit unit, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		append(stringBuffer, TEXT_737, tabcount, TEXT_738, unit.isOverrideQueueChoicePolicy(), TEXT_739);
+		append(stringBuffer, TEXT_740, tabcount, TEXT_741, unit.getQueueChoicePolicy(), TEXT_742);
+		appendCode(stringBuffer, TEXT_743, tabcount, TEXT_744, unit.getManualQueueChoice(), TEXT_745);
+		appendCode(stringBuffer, TEXT_746, tabcount, TEXT_747, unit.getQueuePriorityChoice(), TEXT_748);
+	}
+
+	/**
+	 * Visibility, line, OpenStreetMap id, title and read-only flag of GIS markup, and the points of
+	 * GIS routes and regions.
+	 */
+	private void writeGISMarkup(LibraryDescriptorGenerator.ElementWriter writer, AbstractGISMarkup markup, int tabcount)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		appendCode(stringBuffer, TEXT_749, tabcount, TEXT_750, markup.getVisibleCode(), TEXT_751);
+		writer.write(markup.getLineColor(), "LineColor", tabcount);
+		appendCode(stringBuffer, TEXT_752, tabcount, TEXT_753, markup.getLineColorCode(), TEXT_754);
+		append(stringBuffer, TEXT_755, tabcount, TEXT_756, markup.getLineMaterial(), TEXT_757);
+		append(stringBuffer, TEXT_758, tabcount, TEXT_759, writer.format(markup.getLineWidth()), TEXT_760);
+		appendCode(stringBuffer, TEXT_761, tabcount, TEXT_762, markup.getLineWidthCode(), TEXT_763);
+		append(stringBuffer, TEXT_764, tabcount, TEXT_765, markup.getLineStyle(), TEXT_766);
+		appendCode(stringBuffer, TEXT_767, tabcount, TEXT_768, markup.getLineStyleCode(), TEXT_769);
+		if (markup.getOsmId() != null) {
+			append(stringBuffer, TEXT_770, tabcount, TEXT_771, markup.getOsmId(), TEXT_772);
+		}
+		appendCode(stringBuffer, TEXT_773, tabcount, TEXT_774, markup.getTitle(), TEXT_775);
+		append(stringBuffer, TEXT_776, tabcount, TEXT_777, markup.isReadOnly(), TEXT_778);
+		if (markup instanceof AbstractPointableGIS) {
+			stringBuffer.append(TEXT_779);
+			stringBuffer.append(StringUtilities.getTabIndent(tabcount));
+			stringBuffer.append(TEXT_780);
+			for (OMPoint2D point : ((AbstractPointableGIS) markup).getPointList()) {
+				stringBuffer.append(TEXT_781);
+				stringBuffer.append(StringUtilities.getTabIndent(tabcount + 1));
+				stringBuffer.append(TEXT_782);
+				stringBuffer.append("<X>").append(writer.format(point.getX())).append("</X><Y>").append(writer.format(point.getY())).append("</Y>");
+				stringBuffer.append(TEXT_783);
+			}
+			stringBuffer.append(TEXT_784);
+			stringBuffer.append(StringUtilities.getTabIndent(tabcount));
+			stringBuffer.append(TEXT_785);
+		}
+	}
+
+	private void writeRectangleNode(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, RectangleNode node)
+	{
+		stringBuffer.append(TEXT_1333);
+		writer.write((AbstractAnimationLayerElement) node, 5);
+		writeMarkupCommon(writer, node, 5);
+		writeAreaMarkup(writer, node, 5);
+		append(stringBuffer, TEXT_728, 5, TEXT_729, writer.format(node.getWidth()), TEXT_730);
+		append(stringBuffer, TEXT_731, 5, TEXT_732, writer.format(node.getHeight()), TEXT_733);
+		append(stringBuffer, TEXT_734, 5, TEXT_735, writer.format(node.getRotation()), TEXT_736);
+		stringBuffer.append(TEXT_1334);
+	}
+
+	private void writePolygonNode(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, PolygonNode node)
+	{
+		stringBuffer.append(TEXT_1335);
+		writer.write((AbstractAnimationLayerElement) node, 5);
+		writeMarkupCommon(writer, node, 5);
+		writeAreaMarkup(writer, node, 5);
+		writePointList(writer, node.getPointList(), 5);
+		stringBuffer.append(TEXT_1336);
+	}
+
+	/**
+	 * Font and font code of a control with text, inside its extended properties.
+	 */
+	private void writeFont(StringBuffer stringBuffer, ControlWithText control)
+	{
+		if (control.getFont() != null) {
+			stringBuffer.append(TEXT_816);
+			stringBuffer.append(StringUtilities.getTabIndent(6));
+			stringBuffer.append(TEXT_817);
+			stringBuffer.append(control.getFont().getName());
+			stringBuffer.append(TEXT_818);
+			stringBuffer.append(control.getFont().getSize());
+			stringBuffer.append(TEXT_819);
+			stringBuffer.append(control.getFont().getStyle());
+			stringBuffer.append(TEXT_820);
+		}
+		appendCode(stringBuffer, TEXT_821, 6, TEXT_822, control.getFontCode(), TEXT_823);
+	}
+
+	/**
+	 * Id and expression of a chart item; an empty expression is left out.
+	 */
+	private void writeExpression(LibraryDescriptorGenerator.ElementWriter writer, Expression expression)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(TEXT_876);
+		stringBuffer.append(expression.getId());
+		stringBuffer.append(TEXT_877);
+		appendCode(stringBuffer, TEXT_878, expression.getExpression(), TEXT_879);
+	}
+
+	/**
+	 * A data item or data set: expression, colour and title under the given tag.
+	 */
+	private void writeColoredExpression(LibraryDescriptorGenerator.ElementWriter writer, String tag, ColoredExpression expression)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		if (expression instanceof DataItem) {
+			append(stringBuffer, TEXT_884, tag, TEXT_885);
+			writeExpression(writer, expression);
+			writer.write(expression.getColor(), "Color", 5);
+			appendCode(stringBuffer, TEXT_886, expression.getTitle(), TEXT_887);
+			append(stringBuffer, TEXT_888, tag, TEXT_889);
+		} else {
+			append(stringBuffer, TEXT_890, tag, TEXT_891);
+			writeExpression(writer, expression);
+			writer.write(expression.getColor(), "Color", 6);
+			stringBuffer.append(TEXT_892);
+			stringBuffer.append(Utils.toCDATA(emptyIfNull(expression.getTitle())));
+			append(stringBuffer, TEXT_893, tag, TEXT_894);
+		}
+	}
+
+	private void writePlotExpression(LibraryDescriptorGenerator.ElementWriter writer, PlotExpression expression, boolean horizontalAxis)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		append(stringBuffer, TEXT_895, "DatasetExpression", TEXT_896);
+		writeExpression(writer, expression);
+		writer.write(expression.getColor(), "Color", 6);
+		appendCode(stringBuffer, TEXT_897, expression.getTitle(), TEXT_898);
+		if (expression.getPointStyle() != null) {
+			stringBuffer.append(TEXT_899);
+			stringBuffer.append(expression.getPointStyle());
+			stringBuffer.append(TEXT_900);
+			stringBuffer.append(writer.format(expression.getLineWidth()));
+			stringBuffer.append(TEXT_901);
+		}
+		if (horizontalAxis) {
+			appendCode(stringBuffer, TEXT_902, expression.getHorizontalAxisValueExpression(), TEXT_903);
+		}
+		append(stringBuffer, TEXT_904, "DatasetExpression", TEXT_905);
+	}
+
+	private void writeColorMapping(LibraryDescriptorGenerator.ElementWriter writer, ColorMapping mapping)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		append(stringBuffer, TEXT_906, "ColorConditionExpression", beforeBreak(TEXT_907));
+		if (mapping.getCompareType() != null) {
+			stringBuffer.append(fromBreak(TEXT_907));
+			stringBuffer.append(mapping.getCompareType());
+			stringBuffer.append(TEXT_908);
+		}
+		if (mapping.getExpression() != null) {
+			appendCode(stringBuffer, TEXT_909, mapping.getExpression().getCode(), TEXT_910);
+		}
+		writer.write(mapping.getColor(), "Color", 6);
+		append(stringBuffer, TEXT_911, "ColorConditionExpression", TEXT_912);
+	}
+
+	private void writeHistogramExpression(LibraryDescriptorGenerator.ElementWriter writer, HistogramExpression expression)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		append(stringBuffer, TEXT_913, "HistogramDataExpression", TEXT_914);
+		writeExpression(writer, expression);
+		writer.write(expression.getColorPDF(), "ColorPDF", 6);
+		writer.write(expression.getColorCDF(), "ColorCDF", 6);
+		writer.write(expression.getColorLowPercent(), "ColorLowPercent", 6);
+		writer.write(expression.getColorHighPercent(), "ColorHighPercent", 6);
+		writer.write(expression.getColorMean(), "ColorMean", 6);
+		stringBuffer.append(TEXT_915);
+		stringBuffer.append(expression.getLineWidth());
+		stringBuffer.append(TEXT_916);
+		stringBuffer.append(TEXT_917);
+		stringBuffer.append(Utils.toCDATA(emptyIfNull(expression.getTitle())));
+		stringBuffer.append(TEXT_918);
+		append(stringBuffer, TEXT_919, "HistogramDataExpression", TEXT_920);
+	}
+
+	private void writeBars(StringBuffer stringBuffer, OMBars bars)
+	{
+		if (bars.getDirection() == null) {
+			return;
+		}
+		stringBuffer.append(TEXT_859);
+		stringBuffer.append(bars.getDirection());
+		stringBuffer.append(TEXT_860);
+		stringBuffer.append(bars.getRelativeWidth());
+		stringBuffer.append(TEXT_861);
+	}
+
+	/**
+	 * What every chart has: the graphical header, the update settings, size, position and
+	 * visibility codes, colours, the time window and vertical scale of time charts and plots, bars,
+	 * chart area, legend, labels and the chart's items.
+	 */
+	private void writeChartCommon(LibraryDescriptorGenerator.ElementWriter writer, AbstractChart chart)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		writer.write((AbstractGraphicalElement) chart, 5);
+		writer.write((IDataUpdatingElement) chart);
+		stringBuffer.append(TEXT_828);
+		stringBuffer.append(chart.isEmbeddedIcon());
+		stringBuffer.append(TEXT_829);
+		stringBuffer.append(writer.format(chart.getWidth()));
+		stringBuffer.append(TEXT_830);
+		stringBuffer.append(writer.format(chart.getHeight()));
+		stringBuffer.append(TEXT_831);
+		appendCode(stringBuffer, TEXT_832, chart.getHeightCode(), TEXT_833);
+		appendCode(stringBuffer, TEXT_834, chart.getWidthCode(), TEXT_835);
+		writer.write(chart.getBackgroundColor(), "BackgroundColor", 5);
+		writer.write(chart.getBorderColor(), "BorderColor", 5);
+		appendCode(stringBuffer, TEXT_836, chart.getXCode(), TEXT_837);
+		appendCode(stringBuffer, TEXT_838, chart.getYCode(), TEXT_839);
+		appendCode(stringBuffer, TEXT_840, chart.getOnSelectionChangeCode(), TEXT_841);
+		appendCode(stringBuffer, TEXT_842, chart.getVisibleCode(), TEXT_843);
+		writer.write("ReplicationCode", chart.getReplicationCode(), 5, true);
+		append(stringBuffer, TEXT_844, chart.isShowLegend(), TEXT_845);
+		if (chart instanceof ITimeChart && chart.getTimeWindowsMovementType() != null) {
+			stringBuffer.append(TEXT_846);
+			stringBuffer.append(chart.getTimeWindowsMovementType());
+			if (chart.getTimeWindowUnits() != null) {
+				stringBuffer.append(TEXT_847);
+				stringBuffer.append(chart.getTimeWindowUnits());
+				stringBuffer.append(TEXT_848);
+			} else {
+				stringBuffer.append(beforeBreak(TEXT_847));
+			}
+		}
+		if (chart instanceof AbstractPlot) {
+			AbstractPlot plot = (AbstractPlot) chart;
+			appendCode(stringBuffer, TEXT_849, plot.getVerScaleFromExpression(), TEXT_850);
+			appendCode(stringBuffer, TEXT_851, plot.getVerScaleToExpression(), TEXT_852);
+			if (plot.getVerScaleType() != null) {
+				stringBuffer.append(TEXT_853);
+				stringBuffer.append(plot.getVerScaleType());
+				stringBuffer.append(TEXT_854);
+				stringBuffer.append(plot.isDrawLine());
+				if (plot.getInterpolation() != null) {
+					stringBuffer.append(TEXT_855);
+					stringBuffer.append(plot.getInterpolation());
+					stringBuffer.append(TEXT_856);
+				} else {
+					stringBuffer.append(beforeBreak(TEXT_855));
+				}
+			}
+			for (OMPlotExpression expression : plot.getDatasetExpressions()) {
+				writePlotExpression(writer, (PlotExpression) expression, chart instanceof Plot);
+			}
+		}
+		if (chart instanceof AbstractTimeChart) {
+			AbstractTimeChart timeChart = (AbstractTimeChart) chart;
+			appendCode(stringBuffer, TEXT_857, timeChart.getTimeWindowExpression(), TEXT_858);
+			for (OMDataSequenceExpression expression : timeChart.getDatasetExpressions()) {
+				writeColoredExpression(writer, "DatasetExpression", (ColoredExpression) expression);
+			}
+		}
+		if (chart instanceof AbstractOrdinaryChart) {
+			for (OMDataItem item : ((AbstractOrdinaryChart) chart).getDataItems()) {
+				writeColoredExpression(writer, "DataItem", (ColoredExpression) item);
+			}
+		}
+		OMChartArea area = chart.getChartArea();
+		stringBuffer.append(TEXT_862);
+		stringBuffer.append(writer.format(area.getXOffset()));
+		stringBuffer.append(TEXT_863);
+		stringBuffer.append(writer.format(area.getYOffset()));
+		stringBuffer.append(TEXT_864);
+		stringBuffer.append(writer.format(area.getWidth()));
+		stringBuffer.append(TEXT_865);
+		stringBuffer.append(writer.format(area.getHeight()));
+		stringBuffer.append(TEXT_866);
+		writer.write(area.getBackgroundColor(), "BackgroundColor", 6);
+		writer.write(area.getBorderColor(), "BorderColor", 6);
+		writer.write(area.getGridColor(), "GridColor", 6);
+		stringBuffer.append(TEXT_867);
+		OMLegend legend = chart.getLegend();
+		if (legend.getPlace() != null) {
+			stringBuffer.append(TEXT_868);
+			stringBuffer.append(legend.getPlace());
+			stringBuffer.append(TEXT_869);
+			writer.write(legend.getTextColor(), "TextColor", 6);
+			stringBuffer.append(TEXT_870);
+			stringBuffer.append(writer.format(legend.getSize()));
+			stringBuffer.append(TEXT_871);
+		}
+		OMLabels labels = chart.getLabels();
+		if (labels.getHorLabelsPosition() != null && labels.getVerLabelsPosition() != null) {
+			stringBuffer.append(TEXT_872);
+			stringBuffer.append(labels.getHorLabelsPosition());
+			stringBuffer.append(TEXT_873);
+			stringBuffer.append(labels.getVerLabelsPosition());
+			stringBuffer.append(TEXT_874);
+			writer.write(labels.getTextColor(), "TextColor", 6);
+			stringBuffer.append(TEXT_875);
+		}
+	}
+
+	/**
+	 * A chart: its kind's open tag, the common chart pieces, the properties of its kind and its
+	 * close tag; tells whether the chart was of a kind written here.
+	 */
+	private boolean writeChart(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, AbstractChart chart)
+	{
+		if (chart instanceof Histogram) {
+			Histogram histogram = (Histogram) chart;
+			stringBuffer.append(TEXT_1903);
+			writeChartCommon(writer, chart);
+			writeBars(stringBuffer, histogram.getBars());
+			for (OMHistogramExpression expression : histogram.getHistogramDataExpressions()) {
+				writeHistogramExpression(writer, (HistogramExpression) expression);
+			}
+			stringBuffer.append(TEXT_1904);
+			stringBuffer.append(histogram.isShowPDF());
+			stringBuffer.append(TEXT_1905);
+			stringBuffer.append(histogram.isShowCDF());
+			stringBuffer.append(TEXT_1906);
+			stringBuffer.append(histogram.isShowMean());
+			stringBuffer.append(TEXT_1907);
+			stringBuffer.append(TEXT_1908);
+		} else if (chart instanceof Histogram2D) {
+			Histogram2D histogram = (Histogram2D) chart;
+			stringBuffer.append(TEXT_1909);
+			writeChartCommon(writer, chart);
+			for (OMColoredExpression expression : histogram.getHistogramDataExpressions()) {
+				writeColoredExpression(writer, "HistogramDataExpression", (ColoredExpression) expression);
+			}
+			appendEnum(stringBuffer, TEXT_1910, histogram.getShowType(), TEXT_1911);
+			stringBuffer.append(TEXT_1912);
+		} else if (chart instanceof BarChart) {
+			BarChart barChart = (BarChart) chart;
+			stringBuffer.append(TEXT_1913);
+			writeChartCommon(writer, chart);
+			writeBars(stringBuffer, barChart.getBars());
+			appendCode(stringBuffer, TEXT_1914, barChart.getScaleFromExpression(), TEXT_1915);
+			appendCode(stringBuffer, TEXT_1916, barChart.getScaleToExpression(), TEXT_1917);
+			appendEnum(stringBuffer, TEXT_1918, barChart.getScaleType(), TEXT_1919);
+			stringBuffer.append(TEXT_1920);
+		} else if (chart instanceof PieChart) {
+			stringBuffer.append(TEXT_1921);
+			writeChartCommon(writer, chart);
+			stringBuffer.append(TEXT_1922);
+		} else if (chart instanceof StackChart) {
+			StackChart stackChart = (StackChart) chart;
+			stringBuffer.append(TEXT_1923);
+			writeChartCommon(writer, chart);
+			writeBars(stringBuffer, stackChart.getBars());
+			appendCode(stringBuffer, TEXT_1924, stackChart.getScaleToExpression(), TEXT_1925);
+			appendEnum(stringBuffer, TEXT_1926, stackChart.getScaleType(), TEXT_1927);
+			stringBuffer.append(TEXT_1928);
+		} else if (chart instanceof Plot) {
+			Plot plot = (Plot) chart;
+			stringBuffer.append(TEXT_1929);
+			writeChartCommon(writer, chart);
+			stringBuffer.append(TEXT_1930);
+			stringBuffer.append(plot.getSamplesToKeep());
+			stringBuffer.append(TEXT_1931);
+			appendCode(stringBuffer, TEXT_1932, plot.getHorScaleFromExpression(), TEXT_1933);
+			appendCode(stringBuffer, TEXT_1934, plot.getHorScaleToExpression(), TEXT_1935);
+			if (plot.getHorScaleType() != null) {
+				stringBuffer.append(TEXT_1936);
+				stringBuffer.append(plot.getHorScaleType());
+				stringBuffer.append(TEXT_1937);
+			} else {
+				stringBuffer.append(fromBreak(TEXT_1937));
+			}
+		} else if (chart instanceof TimePlot) {
+			TimePlot timePlot = (TimePlot) chart;
+			stringBuffer.append(TEXT_1938);
+			writeChartCommon(writer, chart);
+			stringBuffer.append(TEXT_1939);
+			stringBuffer.append(timePlot.getSamplesToKeep());
+			stringBuffer.append(TEXT_1940);
+			appendCode(stringBuffer, TEXT_1941, timePlot.getTimeWindowExpression(), TEXT_1942);
+			stringBuffer.append(TEXT_1943);
+			stringBuffer.append(timePlot.isFillAreaUnderLine());
+			if (timePlot.getLabelFormat() != null) {
+				stringBuffer.append(TEXT_1944);
+				stringBuffer.append(timePlot.getLabelFormat());
+				stringBuffer.append(TEXT_1945);
+			} else {
+				stringBuffer.append(beforeBreak(TEXT_1944));
+				stringBuffer.append(fromBreak(TEXT_1945));
+			}
+		} else if (chart instanceof TimeColorChart) {
+			TimeColorChart colorChart = (TimeColorChart) chart;
+			stringBuffer.append(TEXT_1946);
+			writeChartCommon(writer, chart);
+			writeBars(stringBuffer, colorChart.getBars());
+			writer.write(colorChart.getDefaultColor(), "DefaultColor", 5);
+			for (OMColorMapping mapping : colorChart.getColorConditionExpressions()) {
+				writeColorMapping(writer, (ColorMapping) mapping);
+			}
+			stringBuffer.append(TEXT_1947);
+			stringBuffer.append(colorChart.getSamplesToKeep());
+			stringBuffer.append(TEXT_1948);
+			if (colorChart.getLabelFormat() != null) {
+				stringBuffer.append(TEXT_1949);
+				stringBuffer.append(colorChart.getLabelFormat());
+				stringBuffer.append(TEXT_1950);
+			} else {
+				stringBuffer.append(fromBreak(TEXT_1950));
+			}
+		} else if (chart instanceof TimeStackChart) {
+			TimeStackChart stackChart = (TimeStackChart) chart;
+			stringBuffer.append(TEXT_1951);
+			writeChartCommon(writer, chart);
+			stringBuffer.append(TEXT_1952);
+			stringBuffer.append(stackChart.getSamplesToKeep());
+			stringBuffer.append(TEXT_1953);
+			appendCode(stringBuffer, TEXT_1954, stackChart.getVerScaleToExpression(), TEXT_1955);
+			if (stackChart.getVerScaleType() == null) {
+				stringBuffer.append(fromBreak(TEXT_1958));
+			} else if (stackChart.getLabelFormat() == null) {
+				stringBuffer.append(TEXT_1956);
+				stringBuffer.append(stackChart.getVerScaleType());
+				stringBuffer.append(beforeBreak(TEXT_1957));
+				stringBuffer.append(fromBreak(TEXT_1958));
+			} else {
+				stringBuffer.append(TEXT_1956);
+				stringBuffer.append(stackChart.getVerScaleType());
+				stringBuffer.append(TEXT_1957);
+				stringBuffer.append(stackChart.getLabelFormat());
+				stringBuffer.append(TEXT_1958);
+			}
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * A control: its type as the Type attribute, the graphical header, the basic properties
+	 * (size, position and visibility codes, colours, enabling and action code) and the properties
+	 * of its kind. A 3D window has none of these and writes its own position, size and camera.
+	 */
+	private void writeControl(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, Control control)
+	{
+		stringBuffer.append(TEXT_1754);
+		stringBuffer.append(control.getClass().getSimpleName());
+		stringBuffer.append(TEXT_1755);
+		if (control instanceof Window3D) {
+			Window3D window = (Window3D) control;
+			writer.write((AbstractModelElement) window, 5);
+			stringBuffer.append(TEXT_1756);
+			stringBuffer.append(writer.format(window.getX()));
+			stringBuffer.append(TEXT_1757);
+			stringBuffer.append(writer.format(window.getY()));
+			stringBuffer.append(TEXT_1758);
+			stringBuffer.append(writer.format(window.getWidth()));
+			stringBuffer.append(TEXT_1759);
+			stringBuffer.append(writer.format(window.getHeight()));
+			stringBuffer.append(TEXT_1760);
+			stringBuffer.append(window.isMakeDefaultViewArea());
+			stringBuffer.append(TEXT_1761);
+			if (window.getLabel() != null) {
+				stringBuffer.append(TEXT_1762);
+				stringBuffer.append(writer.format(window.getLabel().getX()));
+				stringBuffer.append(TEXT_1763);
+				stringBuffer.append(writer.format(window.getLabel().getY()));
+				stringBuffer.append(TEXT_1764);
+			}
+			stringBuffer.append(TEXT_1765);
+			stringBuffer.append(window.isShowLabel());
+			stringBuffer.append(TEXT_1766);
+			stringBuffer.append(window.isFollowCamera());
+			if (window.getNavigationType() != null) {
+				stringBuffer.append(TEXT_1767);
+				stringBuffer.append(window.getNavigationType());
+				stringBuffer.append(TEXT_1768);
+			} else {
+				stringBuffer.append(beforeBreak(TEXT_1767));
+				stringBuffer.append(fromBreak(TEXT_1768));
+			}
+			stringBuffer.append(writer.format(window.getFarClippingDistance()));
+			stringBuffer.append(TEXT_1769);
+			if (window.getCamera() != null) {
+				stringBuffer.append(TEXT_1770);
+				stringBuffer.append(Utils.toCDATA(window.getCamera().getName()));
+				stringBuffer.append(TEXT_1771);
+			}
+			stringBuffer.append(TEXT_1772);
+			stringBuffer.append(window.isEmbeddedIcon());
+			stringBuffer.append(TEXT_1773);
+			stringBuffer.append(TEXT_1902);
+			return;
+		}
+		writer.write((AbstractGraphicalElement) control, 5);
+		stringBuffer.append(TEXT_1774);
+		stringBuffer.append(writer.format(control.getWidth()));
+		stringBuffer.append(TEXT_1775);
+		stringBuffer.append(writer.format(control.getHeight()));
+		stringBuffer.append(TEXT_1776);
+		stringBuffer.append(control.isEmbeddedIcon());
+		stringBuffer.append(TEXT_1777);
+		appendCode(stringBuffer, TEXT_1778, control.getXCode(), TEXT_1779);
+		appendCode(stringBuffer, TEXT_1780, control.getYCode(), TEXT_1781);
+		appendCode(stringBuffer, TEXT_1782, control.getWidthCode(), TEXT_1783);
+		appendCode(stringBuffer, TEXT_1784, control.getHeightCode(), TEXT_1785);
+		writer.write(control.getFillColor(), "FillColor", 6);
+		appendCode(stringBuffer, TEXT_1786, control.getFillColorCode(), TEXT_1787);
+		appendCode(stringBuffer, TEXT_1788, control.getVisibleCode(), TEXT_1789);
+		writer.write("ReplicationCode", control.getReplicationCode(), 6, true);
+		stringBuffer.append(TEXT_1790);
+		stringBuffer.append(control.isEnabled());
+		stringBuffer.append(TEXT_1791);
+		appendCode(stringBuffer, TEXT_1792, control.getEnableExpression(), TEXT_1793);
+		if (control instanceof ControlWithText) {
+			writer.write(((ControlWithText) control).getTextColor(), "TextColor", 6);
+			appendCode(stringBuffer, TEXT_1794, ((ControlWithText) control).getTextColorCode(), TEXT_1795);
+		}
+		appendCode(stringBuffer, TEXT_1796, control.getActionCode(), TEXT_1797);
+		stringBuffer.append(TEXT_1798);
+		if (control instanceof Button) {
+			Button button = (Button) control;
+			stringBuffer.append(TEXT_1799);
+			writeFont(stringBuffer, (ControlWithText) control);
+			if (hasContent(button.getLabelText())) {
+				stringBuffer.append(TEXT_1800);
+				stringBuffer.append(StringUtilities.getTabIndent(6));
+				stringBuffer.append(TEXT_1801);
+				stringBuffer.append(Utils.toCDATA(button.getLabelText()));
+				stringBuffer.append(TEXT_1802);
+			}
+			appendCode(stringBuffer, TEXT_1803, button.getLabelCode(), TEXT_1804);
+			stringBuffer.append(TEXT_1805);
+		} else if (control instanceof CheckBox) {
+			CheckBox checkBox = (CheckBox) control;
+			stringBuffer.append(TEXT_1806);
+			writeFont(stringBuffer, (ControlWithText) control);
+			if (hasContent(checkBox.getLabelText())) {
+				stringBuffer.append(TEXT_1807);
+				stringBuffer.append(StringUtilities.getTabIndent(6));
+				stringBuffer.append(TEXT_1808);
+				stringBuffer.append(Utils.toCDATA(checkBox.getLabelText()));
+				stringBuffer.append(TEXT_1809);
+			}
+			appendCode(stringBuffer, TEXT_1810, checkBox.getLabelCode(), TEXT_1811);
+			appendCode(stringBuffer, TEXT_1812, checkBox.getDefaultValueCode(), TEXT_1813);
+			appendLink(stringBuffer, checkBox.isLinkTo(), checkBox.getLink(), TEXT_1814, TEXT_1815, TEXT_1816, TEXT_1817);
+			stringBuffer.append(TEXT_1818);
+		} else if (control instanceof EditBox) {
+			EditBox editBox = (EditBox) control;
+			stringBuffer.append(TEXT_1819);
+			writeFont(stringBuffer, (ControlWithText) control);
+			appendCode(stringBuffer, TEXT_1820, editBox.getDefaultValueCode(), TEXT_1821);
+			appendCode(stringBuffer, TEXT_1822, editBox.getMinValue(), TEXT_1823);
+			appendCode(stringBuffer, TEXT_1824, editBox.getMaxValue(), TEXT_1825);
+			appendLink(stringBuffer, editBox.isLinkTo(), editBox.getLink(), TEXT_1826, TEXT_1827, TEXT_1828, TEXT_1829);
+			stringBuffer.append(TEXT_1830);
+		} else if (control instanceof RadioButtons) {
+			RadioButtons radioButtons = (RadioButtons) control;
+			stringBuffer.append(TEXT_1831);
+			writeFont(stringBuffer, (ControlWithText) control);
+			appendCode(stringBuffer, TEXT_1832, radioButtons.getDefaultValueCode(), TEXT_1833);
+			stringBuffer.append(TEXT_1834);
+			stringBuffer.append(radioButtons.getOrientation());
+			stringBuffer.append(TEXT_1835);
+			appendValues(stringBuffer, radioButtons.getValues(), TEXT_1836, TEXT_1837);
+			appendLink(stringBuffer, radioButtons.isLinkTo(), radioButtons.getLink(), TEXT_1838, TEXT_1839, TEXT_1840, TEXT_1841);
+			stringBuffer.append(TEXT_1842);
+		} else if (control instanceof ComboBox) {
+			ComboBox comboBox = (ComboBox) control;
+			stringBuffer.append(TEXT_1843);
+			writeFont(stringBuffer, (ControlWithText) control);
+			appendCode(stringBuffer, TEXT_1844, comboBox.getDefaultValueCode(), TEXT_1845);
+			stringBuffer.append(TEXT_1846);
+			stringBuffer.append(comboBox.isEditable());
+			stringBuffer.append(TEXT_1847);
+			appendValues(stringBuffer, comboBox.getValues(), TEXT_1848, TEXT_1849);
+			appendLink(stringBuffer, comboBox.isLinkTo(), comboBox.getLink(), TEXT_1850, TEXT_1851, TEXT_1852, TEXT_1853);
+			stringBuffer.append(TEXT_1854);
+		} else if (control instanceof ListBox) {
+			ListBox listBox = (ListBox) control;
+			stringBuffer.append(TEXT_1855);
+			writeFont(stringBuffer, (ControlWithText) control);
+			appendCode(stringBuffer, TEXT_1856, listBox.getDefaultValueCode(), TEXT_1857);
+			stringBuffer.append(TEXT_1858);
+			stringBuffer.append(listBox.isMultipleSelection());
+			stringBuffer.append(TEXT_1859);
+			appendValues(stringBuffer, listBox.getValues(), TEXT_1860, TEXT_1861);
+			appendLink(stringBuffer, listBox.isLinkTo(), listBox.getLink(), TEXT_1862, TEXT_1863, TEXT_1864, TEXT_1865);
+			stringBuffer.append(TEXT_1866);
+		} else if (control instanceof FileChooser) {
+			FileChooser fileChooser = (FileChooser) control;
+			stringBuffer.append(TEXT_1867);
+			writeFont(stringBuffer, (ControlWithText) control);
+			stringBuffer.append(TEXT_1868);
+			stringBuffer.append(Utils.toCDATA(emptyIfNull(fileChooser.getTitle())));
+			if (fileChooser.getType() != null) {
+				stringBuffer.append(TEXT_1869);
+				stringBuffer.append(fileChooser.getType());
+				stringBuffer.append(TEXT_1870);
+			} else {
+				stringBuffer.append(beforeBreak(TEXT_1869));
+				stringBuffer.append(fromBreak(TEXT_1870));
+			}
+			stringBuffer.append(Utils.toCDATA(emptyIfNull(fileChooser.getFilters())));
+			stringBuffer.append(TEXT_1871);
+			stringBuffer.append(Utils.toCDATA(emptyIfNull(fileChooser.getFileName())));
+			stringBuffer.append(TEXT_1872);
+		} else if (control instanceof Slider) {
+			Slider slider = (Slider) control;
+			stringBuffer.append(TEXT_1873);
+			appendCode(stringBuffer, TEXT_1874, slider.getDefaultValueCode(), TEXT_1875);
+			stringBuffer.append(TEXT_1876);
+			stringBuffer.append(slider.getOrientation());
+			stringBuffer.append(TEXT_1877);
+			appendCode(stringBuffer, TEXT_1878, slider.getMinValue(), TEXT_1879);
+			appendCode(stringBuffer, TEXT_1880, slider.getMaxValue(), TEXT_1881);
+			appendCode(stringBuffer, TEXT_1882, slider.getStep(), TEXT_1883);
+			appendLink(stringBuffer, slider.isLinkTo(), slider.getLink(), TEXT_1884, TEXT_1885, TEXT_1886, TEXT_1887);
+			stringBuffer.append(TEXT_1888);
+		} else if (control instanceof ProgressBar) {
+			ProgressBar progressBar = (ProgressBar) control;
+			stringBuffer.append(TEXT_1889);
+			stringBuffer.append(progressBar.getOrientation());
+			stringBuffer.append(TEXT_1890);
+			stringBuffer.append(progressBar.isShowProgressString());
+			stringBuffer.append(TEXT_1891);
+			stringBuffer.append(Utils.toCDATA(emptyIfNull(progressBar.getProgressStringCode())));
+			stringBuffer.append(TEXT_1892);
+			appendCode(stringBuffer, TEXT_1893, progressBar.getValueCode(), TEXT_1894);
+			appendCode(stringBuffer, TEXT_1895, progressBar.getMinValue(), TEXT_1896);
+			appendCode(stringBuffer, TEXT_1897, progressBar.getMaxValue(), TEXT_1898);
+			appendCode(stringBuffer, TEXT_1899, progressBar.getDeterminateCode(), TEXT_1900);
+			stringBuffer.append(TEXT_1901);
+		}
+		stringBuffer.append(TEXT_1902);
 	}
 
 	/**
