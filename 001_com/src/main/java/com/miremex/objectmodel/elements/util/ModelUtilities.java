@@ -2177,4 +2177,17 @@ public class ModelUtilities {
 		return oldValue == null ? newValue : oldValue.copy(newValue.getCode());
 	}
 
+	// members used by ui.filter
+
+	/**
+	 * @return the value the embedded object gives its parameter of that name, null when it has none
+	 */
+	public static OMParamValue findParamValueByName(OMEmbeddedObject object, String parameterName) {
+		for (OMParamValue paramValue : object.getParamValues()) {
+			if (paramValue.getParameter() != null && parameterName.equals(paramValue.getParameter().getName()))
+				return paramValue;
+		}
+		return null;
+	}
+
 }
