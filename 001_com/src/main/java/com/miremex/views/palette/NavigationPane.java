@@ -3,10 +3,13 @@ package com.miremex.views.palette;
 import com.miremex.components.palletecomposites.PaletteConstants;
 import com.miremex.views.palette.model.PalettePage;
 
+import java.util.function.BiConsumer;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackAdapter;
+import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
@@ -26,14 +29,53 @@ public class NavigationPane {
 
 	public NavigationPane(Composite parent, PaletteView view) {
 		this.view = view;
-		composite = new Composite(parent, SWT.NONE);
-		composite.setBackground(PaletteConstants.COLOR_WHITE);
+		composite = createColumn(parent, SWT.NONE);
 		composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true));
+	}
+
+	/**
+	 * @return a white column of controls without margins or spacing
+	 */
+	static Composite createColumn(Composite parent, int style) {
+		Composite column = new Composite(parent, style);
+		column.setBackground(PaletteConstants.COLOR_WHITE);
 		GridLayout layout = new GridLayout(1, false);
 		layout.marginHeight = 0;
 		layout.marginWidth = 0;
 		layout.verticalSpacing = 0;
-		composite.setLayout(layout);
+		column.setLayout(layout);
+		return column;
+	}
+
+	/**
+	 * @return the tab of the page in the column, painted as the view paints a page tab, over it what
+	 *         the painter draws, and lit while the pointer is on it
+	 */
+	static Canvas createTab(Composite column, PaletteView view, PalettePage page, GridData data,
+			BiConsumer<PaintEvent, Point> painter) {
+		Canvas tab = new Canvas(column, SWT.DOUBLE_BUFFERED);
+		tab.setData(0);
+		data.heightHint = PaletteConstants.PAGE_BUTTON_SIZE;
+		tab.setLayoutData(data);
+		tab.addPaintListener(e -> {
+			Point size = tab.getSize();
+			view.paintPageTab(page, e, size, (Integer) tab.getData());
+			painter.accept(e, size);
+		});
+		tab.addMouseTrackListener(new MouseTrackAdapter() {
+			@Override
+			public void mouseEnter(MouseEvent e) {
+				tab.setData(PaletteConstants.STATE_OVER);
+				tab.redraw();
+			}
+
+			@Override
+			public void mouseExit(MouseEvent e) {
+				tab.setData(0);
+				tab.redraw();
+			}
+		});
+		return tab;
 	}
 
 	public Composite getComposite() {
@@ -44,21 +86,15 @@ public class NavigationPane {
 	 * Adds the tab of the page at the end of the column.
 	 */
 	public void addPage(PalettePage page) {
-		Canvas tab = new Canvas(composite, SWT.DOUBLE_BUFFERED);
-		tab.setData(0);
-		tab.setToolTipText(page.getPageName());
 		GridData data = new GridData(SWT.FILL, SWT.BEGINNING, false, false);
 		data.widthHint = PaletteConstants.PAGE_BUTTON_SIZE;
-		data.heightHint = PaletteConstants.PAGE_BUTTON_SIZE;
-		tab.setLayoutData(data);
-		tab.addPaintListener(e -> {
-			Point size = tab.getSize();
-			view.paintPageTab(page, e, size, (Integer) tab.getData());
+		Canvas tab = createTab(composite, view, page, data, (e, size) -> {
 			Image image = page.getPageImage();
 			if (image != null && !image.isDisposed()) {
 				e.gc.drawImage(image, (size.x - PaletteConstants.PAGE_ICON_SIZE) / 2, (size.y - PaletteConstants.PAGE_ICON_SIZE) / 2);
 			}
 		});
+		tab.setToolTipText(page.getPageName());
 		tab.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseDown(MouseEvent e) {
@@ -72,15 +108,11 @@ public class NavigationPane {
 			@Override
 			public void mouseEnter(MouseEvent e) {
 				view.setHoveredPage(page);
-				tab.setData(PaletteConstants.STATE_OVER);
-				tab.redraw();
 			}
 
 			@Override
 			public void mouseExit(MouseEvent e) {
 				view.setHoveredPage(null);
-				tab.setData(0);
-				tab.redraw();
 			}
 
 			@Override

@@ -9,8 +9,8 @@ import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseTrackAdapter;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -34,17 +34,8 @@ public class PopupShell {
 
 	public void createShell() {
 		shell = new Shell(view.getNavigationPane().getShell(), SWT.NO_TRIM | SWT.ON_TOP | SWT.TOOL);
-		shell.setLayout(new GridLayout(1, false));
-		((GridLayout) shell.getLayout()).marginHeight = 0;
-		((GridLayout) shell.getLayout()).marginWidth = 0;
-		shellComposite = new Composite(shell, SWT.BORDER);
-		shellComposite.setBackground(PaletteConstants.COLOR_WHITE);
-		shellComposite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		GridLayout layout = new GridLayout(1, false);
-		layout.marginHeight = 0;
-		layout.marginWidth = 0;
-		layout.verticalSpacing = 0;
-		shellComposite.setLayout(layout);
+		shell.setLayout(new FillLayout());
+		shellComposite = NavigationPane.createColumn(shell, SWT.BORDER);
 	}
 
 	public Shell getShell() {
@@ -66,14 +57,7 @@ public class PopupShell {
 	 * Adds the row of the page at the end of the list.
 	 */
 	public void addPage(PalettePage page) {
-		Canvas row = new Canvas(shellComposite, SWT.DOUBLE_BUFFERED);
-		row.setData(0);
-		GridData data = new GridData(SWT.FILL, SWT.BEGINNING, true, false);
-		data.heightHint = PaletteConstants.PAGE_BUTTON_SIZE;
-		row.setLayoutData(data);
-		row.addPaintListener(e -> {
-			Point size = row.getSize();
-			view.paintPageTab(page, e, size, (Integer) row.getData());
+		Canvas row = NavigationPane.createTab(shellComposite, view, page, new GridData(SWT.FILL, SWT.BEGINNING, true, false), (e, size) -> {
 			Image image = page.getPageImage();
 			if (image != null && !image.isDisposed()) {
 				e.gc.drawImage(image, 8, (size.y - PaletteConstants.PAGE_ICON_SIZE) / 2);
@@ -91,15 +75,7 @@ public class PopupShell {
 		});
 		row.addMouseTrackListener(new MouseTrackAdapter() {
 			@Override
-			public void mouseEnter(MouseEvent e) {
-				row.setData(PaletteConstants.STATE_OVER);
-				row.redraw();
-			}
-
-			@Override
 			public void mouseExit(MouseEvent e) {
-				row.setData(0);
-				row.redraw();
 				// Leaving a row for a point outside the popup leaves the popup.
 				Point point = shellComposite.toControl(row.toDisplay(e.x, e.y));
 				if (!shellComposite.getClientArea().contains(point)) {
