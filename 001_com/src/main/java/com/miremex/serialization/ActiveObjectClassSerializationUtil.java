@@ -4220,10 +4220,9 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
             res.setSingleUnitFirst(Boolean.parseBoolean(singleUnitFirst));
         }
 
-        // "DrawStands" controls leg drawing.
-        String drawStands = rackStorageElem.getChildText("DrawStands");
-        if (drawStands != null) {
-            res.setDrawLegs(Boolean.parseBoolean(drawStands));
+        String drawLegs = rackStorageElem.getChildText("DrawLegs");
+        if (drawLegs != null) {
+            res.setDrawLegs(Boolean.parseBoolean(drawLegs));
         }
 
         // "CellsBetweenLegs" is stored as the number of bays between legs.
