@@ -4872,7 +4872,8 @@ public class PresentationGenerator {
 	}
 
 	/**
-	 * Id and expression of a chart item; an empty expression is left out.
+	 * Id and expression of a chart item, and a coloured item's second expression with its flag; an
+	 * empty expression is left out.
 	 */
 	private void writeExpression(LibraryDescriptorGenerator.ElementWriter writer, Expression expression)
 	{
@@ -4881,6 +4882,12 @@ public class PresentationGenerator {
 		stringBuffer.append(expression.getId());
 		stringBuffer.append(TEXT_877);
 		appendCode(stringBuffer, TEXT_878, expression.getExpression(), TEXT_879);
+		if (expression instanceof ColoredExpression colored) {
+			appendCode(stringBuffer, TEXT_880, colored.getExpression2(), TEXT_881);
+			stringBuffer.append(TEXT_882);
+			stringBuffer.append(colored.isExpression2());
+			stringBuffer.append(TEXT_883);
+		}
 	}
 
 	/**

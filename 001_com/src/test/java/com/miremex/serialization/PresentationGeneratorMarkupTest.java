@@ -336,6 +336,8 @@ class PresentationGeneratorMarkupTest {
 		DataItem item = new DataItem();
 		item.setTitle("served");
 		item.setExpression("sink.count()");
+		item.setExpression2("source.count()");
+		item.setExpression2(true);
 		bars.addDataItem(item);
 		Histogram histogram = new Histogram();
 		histogram.setName("histogram");
@@ -360,6 +362,8 @@ class PresentationGeneratorMarkupTest {
 		assertEquals(1, readBars.getDataItems().size());
 		assertEquals("served", readBars.getDataItems().get(0).getTitle());
 		assertEquals("sink.count()", ((DataItem) readBars.getDataItems().get(0)).getExpression());
+		assertEquals("source.count()", ((DataItem) readBars.getDataItems().get(0)).getExpression2());
+		assertTrue(((DataItem) readBars.getDataItems().get(0)).isExpression2());
 		Histogram readHistogram = assertInstanceOf(Histogram.class, read.get(1));
 		assertTrue(readHistogram.isShowCDF());
 		assertNull(readHistogram.getBars().getDirection());

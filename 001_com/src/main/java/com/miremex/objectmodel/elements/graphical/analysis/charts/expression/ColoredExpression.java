@@ -61,6 +61,14 @@ public class ColoredExpression extends Expression implements OMColoredExpression
 	/**
 	 * Files of earlier versions give a chart item a second expression, and a flag whether it is used.
 	 */
+	public boolean isExpression2() {
+		return expression2Flag;
+	}
+
+	public String getExpression2() {
+		return expression2;
+	}
+
 	public void setExpression2(boolean expression2Flag) {
 		boolean old = this.expression2Flag;
 		this.expression2Flag = expression2Flag;
