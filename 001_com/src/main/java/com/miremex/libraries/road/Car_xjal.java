@@ -2,6 +2,7 @@ package com.miremex.libraries.road;
 
 import com.miremex.engine.AccelerationUnits;
 import com.miremex.engine.Agent;
+import com.miremex.engine.Engine;
 import com.miremex.engine.LengthUnits;
 import com.miremex.engine.Point;
 import com.miremex.engine.Position;
@@ -154,6 +155,11 @@ class Car_xjal implements ICarHelper, Serializable {
 
     RoadNetworkDescriptor getRoadNetworkDescriptor() {
         return roadNetworkDescriptor;
+    }
+
+    /** The engine of the car's agent. */
+    Engine getEngine() {
+        return agent.getEngine();
     }
 
     CarMoveTo<?> getMoveTo() {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.engine.Agent;
+import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Engine.EventSelectionMode;
@@ -286,6 +287,37 @@ class CarFlowTest {
 		assertEquals(1, town.light.getCurrentPhaseIndex());
 		assertSame(TrafficLightSignal.SIGNAL_GREEN, town.stopLine.getSignal());
 		assertEquals(20, town.light.getCurrentPhaseRemainingTime(TimeUnits.SECOND), 1e-6);
+	}
+
+	@Test
+	void aTrafficLightTurnedOffLetsTheCarThroughAndTurnedOnLaterStartsAtItsFirstPhase() throws Exception {
+		SampleSimulation<Town> experiment = new SampleSimulation<>(e -> {
+			Town town = new Town(e, 1, true, 0) {
+				@Override
+				public void doStart() {
+					super.doStart();
+					new DynamicEvent(this, 1, TimeUnits.SECOND, false) {
+						@Override
+						public void execute() {
+							super.execute();
+							light.turnOff();
+							light.turnOn(100, TimeUnits.SECOND);
+						}
+					};
+				}
+			};
+			town.lightPhases = new double[] { 60, 50 };
+			return town;
+		}, 200, EventSelectionMode.EVENT_SELECTION_FIFO);
+		Engine engine = experiment.runToEnd();
+		assertSame(Engine.FINISHED, engine.getState());
+		Town town = (Town) engine.getRoot();
+		// off, the stop line shows no signal: the car drives through at full speed
+		assertEquals(2 + town.meters(500) / (60 / 3.6), town.passedAt.get(0), 0.2);
+		assertEquals(2 + town.meters(1000) / (60 / 3.6), town.disposed.get(0), 1e-6);
+		// on again at 101 s: red for 60 s, then green, 11 s of it left at 200 s
+		assertEquals(1, town.light.getCurrentPhaseIndex());
+		assertEquals(11, town.light.getCurrentPhaseRemainingTime(TimeUnits.SECOND), 1e-6);
 	}
 
 	@Test
