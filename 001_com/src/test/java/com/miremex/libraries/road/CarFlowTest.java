@@ -30,6 +30,7 @@ import com.miremex.models.sample.SampleSimulation;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 
@@ -199,6 +200,13 @@ class CarFlowTest {
 		return (Town) engine.getRoot();
 	}
 
+	/** Runs the model to 200 s; the run must finish without error. */
+	private static Town run(Function<Engine, Town> model) throws Exception {
+		Engine engine = new SampleSimulation<>(model, 200, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
+		assertSame(Engine.FINISHED, engine.getState());
+		return (Town) engine.getRoot();
+	}
+
 	@Test
 	void aCarDrivesTheRoadAtItsSpeedAndIsDisposedAtItsEnd() throws Exception {
 		Town town = run(1, false, 0, 200, Engine.FINISHED, new StringBuilder());
@@ -219,15 +227,12 @@ class CarFlowTest {
 
 	@Test
 	void aCarThatExitsLeavesTheRoadNetwork() throws Exception {
-		SampleSimulation<Town> experiment = new SampleSimulation<>(e -> {
-			Town town = new Town(e, 1, false, 0);
-			town.exit = new CarExit<>(e, town, null);
-			town.sink = new Sink<>(e, town, null);
-			return town;
-		}, 200, EventSelectionMode.EVENT_SELECTION_FIFO);
-		Engine engine = experiment.runToEnd();
-		assertSame(Engine.FINISHED, engine.getState());
-		Town town = (Town) engine.getRoot();
+		Town town = run(e -> {
+			Town model = new Town(e, 1, false, 0);
+			model.exit = new CarExit<>(e, model, null);
+			model.sink = new Sink<>(e, model, null);
+			return model;
+		});
 		assertEquals(1, town.exit.count());
 		assertEquals(1, town.sink.count());
 		assertEquals(null, CarExtensionLookup.getExtension(town.created.get(0)).getRoadNetworkDescriptor());
@@ -235,14 +240,11 @@ class CarFlowTest {
 
 	@Test
 	void aCarFromAParkingLotDrivesOffToTheRoadsEnd() throws Exception {
-		SampleSimulation<Town> experiment = new SampleSimulation<>(e -> {
-			Town town = new Town(e, 1, false, 0);
-			town.inParkingLot = true;
-			return town;
-		}, 200, EventSelectionMode.EVENT_SELECTION_FIFO);
-		Engine engine = experiment.runToEnd();
-		assertSame(Engine.FINISHED, engine.getState());
-		Town town = (Town) engine.getRoot();
+		Town town = run(e -> {
+			Town model = new Town(e, 1, false, 0);
+			model.inParkingLot = true;
+			return model;
+		});
 		assertEquals(1, town.dispose.count());
 		// it drove from beside the parking lot, which begins 300 from the road's start
 		double driven = CarExtensionLookup.getExtension(town.created.get(0)).getDistanceDriven();
@@ -268,14 +270,11 @@ class CarFlowTest {
 
 	@Test
 	void aCarWaitsAtTheTrafficLightsRedAndDrivesOnWhenItTurnsGreen() throws Exception {
-		SampleSimulation<Town> experiment = new SampleSimulation<>(e -> {
-			Town town = new Town(e, 1, true, 0);
-			town.lightPhases = new double[] { 60, 50 };
-			return town;
-		}, 200, EventSelectionMode.EVENT_SELECTION_FIFO);
-		Engine engine = experiment.runToEnd();
-		assertSame(Engine.FINISHED, engine.getState());
-		Town town = (Town) engine.getRoot();
+		Town town = run(e -> {
+			Town model = new Town(e, 1, true, 0);
+			model.lightPhases = new double[] { 60, 50 };
+			return model;
+		});
 		// it reaches the line long before 60 s, stands there while red and passes once green
 		assertTrue(2 + town.meters(500) / (60 / 3.6) < 60);
 		assertEquals(List.of(town.created.get(0)), town.passed);
@@ -291,8 +290,8 @@ class CarFlowTest {
 
 	@Test
 	void aTrafficLightTurnedOffLetsTheCarThroughAndTurnedOnLaterStartsAtItsFirstPhase() throws Exception {
-		SampleSimulation<Town> experiment = new SampleSimulation<>(e -> {
-			Town town = new Town(e, 1, true, 0) {
+		Town town = run(e -> {
+			Town model = new Town(e, 1, true, 0) {
 				@Override
 				public void doStart() {
 					super.doStart();
@@ -306,12 +305,9 @@ class CarFlowTest {
 					};
 				}
 			};
-			town.lightPhases = new double[] { 60, 50 };
-			return town;
-		}, 200, EventSelectionMode.EVENT_SELECTION_FIFO);
-		Engine engine = experiment.runToEnd();
-		assertSame(Engine.FINISHED, engine.getState());
-		Town town = (Town) engine.getRoot();
+			model.lightPhases = new double[] { 60, 50 };
+			return model;
+		});
 		// off, the stop line shows no signal: the car drives through at full speed
 		assertEquals(2 + town.meters(500) / (60 / 3.6), town.passedAt.get(0), 0.2);
 		assertEquals(2 + town.meters(1000) / (60 / 3.6), town.disposed.get(0), 1e-6);
