@@ -43,7 +43,7 @@ class WorkbenchTryTest {
 				&& lines.get(0).endsWith("com.miremex.views.modeltree.ModelTreeView.createActions"
 						+ " < com.miremex.views.modeltree.ModelTreeView.init"), all);
 		assertTrue(lines.contains("view com.miremex.views.modeltree.ModelTreeView org.eclipse.ui.internal.ErrorViewPart"), all);
-		assertTrue(lines.contains("view com.miremex.views.palette.GEPaletteView org.eclipse.ui.internal.ErrorViewPart"), all);
+		assertTrue(lines.contains("view com.miremex.views.palette.GEPaletteView com.miremex.views.palette.GEPaletteView"), all);
 		int wizard = lines.indexOf("wizard New Model");
 		assertTrue(wizard > 0, all);
 		assertTrue(lines.get(wizard + 1).startsWith("dialog MireMex: Add model error. Cannot invoke \"com.miremex.codegen."
