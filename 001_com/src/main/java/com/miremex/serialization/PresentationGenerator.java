@@ -2663,26 +2663,16 @@ public class PresentationGenerator {
 		StringBuffer stringBuffer = writer.stringBuffer;
 		writer.write((AbstractAnimationLayerElement) shape, tabcount);
 		writer.write("ReplicationCode", shape.getReplicationCode(), tabcount, true);
-		if (hasContent(shape.getXCode())) {
-			append(stringBuffer, TEXT_532, tabcount, TEXT_533, Utils.toCDATA(shape.getXCode()), TEXT_534);
-		}
-		if (hasContent(shape.getYCode())) {
-			append(stringBuffer, TEXT_535, tabcount, TEXT_536, Utils.toCDATA(shape.getYCode()), TEXT_537);
-		}
-		if (hasContent(shape.getVisibleCode())) {
-			append(stringBuffer, TEXT_538, tabcount, TEXT_539, Utils.toCDATA(shape.getVisibleCode()), TEXT_540);
-		}
-		if (hasContent(shape.getOnClickCode())) {
-			append(stringBuffer, TEXT_541, tabcount, TEXT_542, Utils.toCDATA(shape.getOnClickCode()), TEXT_543);
-		}
+		appendCode(stringBuffer, TEXT_532, tabcount, TEXT_533, shape.getXCode(), TEXT_534);
+		appendCode(stringBuffer, TEXT_535, tabcount, TEXT_536, shape.getYCode(), TEXT_537);
+		appendCode(stringBuffer, TEXT_538, tabcount, TEXT_539, shape.getVisibleCode(), TEXT_540);
+		appendCode(stringBuffer, TEXT_541, tabcount, TEXT_542, shape.getOnClickCode(), TEXT_543);
 		if (shape.isEmbeddedIcon()) {
 			append(stringBuffer, TEXT_544, tabcount, TEXT_545, true, TEXT_546);
 		}
 		if (shape instanceof IShape3D) {
 			append(stringBuffer, TEXT_547, tabcount, TEXT_548, writer.format(((IShape3D) shape).getZ()), TEXT_549);
-			if (hasContent(((IShape3D) shape).getZCode())) {
-				append(stringBuffer, TEXT_550, tabcount, TEXT_551, Utils.toCDATA(((IShape3D) shape).getZCode()), TEXT_552);
-			}
+			appendCode(stringBuffer, TEXT_550, tabcount, TEXT_551, ((IShape3D) shape).getZCode(), TEXT_552);
 			if (shape instanceof IShape3DHeight) {
 				append(stringBuffer, TEXT_553, tabcount, TEXT_554, writer.format(((IShape3DHeight) shape).getZHeight()), TEXT_555);
 			}
@@ -2695,18 +2685,10 @@ public class PresentationGenerator {
 	void writeScaleCodes(LibraryDescriptorGenerator.ElementWriter writer, AbstractShape shape, int tabcount)
 	{
 		StringBuffer stringBuffer = writer.stringBuffer;
-		if (hasContent(shape.getScaleXCode())) {
-			append(stringBuffer, TEXT_556, tabcount, TEXT_557, Utils.toCDATA(shape.getScaleXCode()), TEXT_558);
-		}
-		if (hasContent(shape.getScaleYCode())) {
-			append(stringBuffer, TEXT_559, tabcount, TEXT_560, Utils.toCDATA(shape.getScaleYCode()), TEXT_561);
-		}
-		if (hasContent(shape.getScaleZCode())) {
-			append(stringBuffer, TEXT_562, tabcount, TEXT_563, Utils.toCDATA(shape.getScaleZCode()), TEXT_564);
-		}
-		if (hasContent(shape.getZHeightCode())) {
-			append(stringBuffer, TEXT_565, tabcount, TEXT_566, Utils.toCDATA(shape.getZHeightCode()), TEXT_567);
-		}
+		appendCode(stringBuffer, TEXT_556, tabcount, TEXT_557, shape.getScaleXCode(), TEXT_558);
+		appendCode(stringBuffer, TEXT_559, tabcount, TEXT_560, shape.getScaleYCode(), TEXT_561);
+		appendCode(stringBuffer, TEXT_562, tabcount, TEXT_563, shape.getScaleZCode(), TEXT_564);
+		appendCode(stringBuffer, TEXT_565, tabcount, TEXT_566, shape.getZHeightCode(), TEXT_567);
 	}
 
 	/**
@@ -2717,20 +2699,14 @@ public class PresentationGenerator {
 	{
 		StringBuffer stringBuffer = writer.stringBuffer;
 		append(stringBuffer, TEXT_568, tabcount, TEXT_569, writer.format(shape.getLineWidth()), TEXT_570);
-		if (hasContent(shape.getLineWidthCode())) {
-			append(stringBuffer, TEXT_571, tabcount, TEXT_572, Utils.toCDATA(shape.getLineWidthCode()), TEXT_573);
-		}
+		appendCode(stringBuffer, TEXT_571, tabcount, TEXT_572, shape.getLineWidthCode(), TEXT_573);
 		writer.write(shape.getLineColor(), "LineColor", tabcount);
-		if (hasContent(shape.getLineColorCode())) {
-			append(stringBuffer, TEXT_574, tabcount, TEXT_575, Utils.toCDATA(shape.getLineColorCode()), TEXT_576);
-		}
+		appendCode(stringBuffer, TEXT_574, tabcount, TEXT_575, shape.getLineColorCode(), TEXT_576);
 		append(stringBuffer, TEXT_577, tabcount, TEXT_578, shape.getLineMaterial(), TEXT_579);
 		if (shape.getLineStyle() != null) {
 			append(stringBuffer, TEXT_580, tabcount, TEXT_581, shape.getLineStyle(), TEXT_582);
 		}
-		if (hasContent(shape.getLineStyleCode())) {
-			append(stringBuffer, TEXT_583, tabcount, TEXT_584, Utils.toCDATA(shape.getLineStyleCode()), TEXT_585);
-		}
+		appendCode(stringBuffer, TEXT_583, tabcount, TEXT_584, shape.getLineStyleCode(), TEXT_585);
 	}
 
 	/**
@@ -2743,9 +2719,7 @@ public class PresentationGenerator {
 		append(stringBuffer, TEXT_589, tabcount, TEXT_590, line.getBeginArrowStyle(), TEXT_591);
 		append(stringBuffer, TEXT_592, tabcount, TEXT_593, line.getEndArrowSize(), TEXT_594);
 		append(stringBuffer, TEXT_595, tabcount, TEXT_596, line.getEndArrowStyle(), TEXT_597);
-		if (hasContent(line.getRotationCode())) {
-			append(stringBuffer, TEXT_598, tabcount, TEXT_599, Utils.toCDATA(line.getRotationCode()), TEXT_600);
-		}
+		appendCode(stringBuffer, TEXT_598, tabcount, TEXT_599, line.getRotationCode(), TEXT_600);
 	}
 
 	/**
@@ -2759,19 +2733,11 @@ public class PresentationGenerator {
 		writeScaleCodes(writer, polyline, tabcount);
 		writeLineStyle(writer, polyline, tabcount);
 		writeArrowStyle(writer, polyline, tabcount);
-		if (hasContent(polyline.getDXCode())) {
-			append(stringBuffer, TEXT_601, tabcount, TEXT_602, Utils.toCDATA(polyline.getDXCode()), TEXT_603);
-		}
-		if (hasContent(polyline.getDYCode())) {
-			append(stringBuffer, TEXT_604, tabcount, TEXT_605, Utils.toCDATA(polyline.getDYCode()), TEXT_606);
-		}
-		if (hasContent(polyline.getDZCode())) {
-			append(stringBuffer, TEXT_607, tabcount, TEXT_608, Utils.toCDATA(polyline.getDZCode()), TEXT_609);
-		}
+		appendCode(stringBuffer, TEXT_601, tabcount, TEXT_602, polyline.getDXCode(), TEXT_603);
+		appendCode(stringBuffer, TEXT_604, tabcount, TEXT_605, polyline.getDYCode(), TEXT_606);
+		appendCode(stringBuffer, TEXT_607, tabcount, TEXT_608, polyline.getDZCode(), TEXT_609);
 		writeFill(writer, polyline, tabcount);
-		if (hasContent(polyline.getPointsCode())) {
-			append(stringBuffer, TEXT_616, tabcount, TEXT_617, Utils.toCDATA(polyline.getPointsCode()), TEXT_618);
-		}
+		appendCode(stringBuffer, TEXT_616, tabcount, TEXT_617, polyline.getPointsCode(), TEXT_618);
 		stringBuffer.append(TEXT_619);
 		stringBuffer.append(StringUtilities.getTabIndent(tabcount));
 		stringBuffer.append(TEXT_620);
@@ -2794,9 +2760,7 @@ public class PresentationGenerator {
 	void writeFill(LibraryDescriptorGenerator.ElementWriter writer, AbstractLineStyledShape shape, int tabcount)
 	{
 		writer.write(shape.getFillColor(), "FillColor", tabcount);
-		if (hasContent(shape.getFillColorCode())) {
-			append(writer.stringBuffer, TEXT_610, tabcount, TEXT_611, Utils.toCDATA(shape.getFillColorCode()), TEXT_612);
-		}
+		appendCode(writer.stringBuffer, TEXT_610, tabcount, TEXT_611, shape.getFillColorCode(), TEXT_612);
 		append(writer.stringBuffer, TEXT_613, tabcount, TEXT_614, shape.getFillMaterial(), TEXT_615);
 	}
 
@@ -2812,20 +2776,12 @@ public class PresentationGenerator {
 		writeLineStyle(writer, rectangle, tabcount);
 		append(stringBuffer, TEXT_792, tabcount, TEXT_793, writer.format(rectangle.getWidth()), TEXT_794);
 		append(stringBuffer, TEXT_795, tabcount, TEXT_796, writer.format(rectangle.getHeight()), TEXT_797);
-		if (hasContent(rectangle.getWidthCode())) {
-			append(stringBuffer, TEXT_798, tabcount, TEXT_799, Utils.toCDATA(rectangle.getWidthCode()), TEXT_800);
-		}
-		if (hasContent(rectangle.getHeightCode())) {
-			append(stringBuffer, TEXT_801, tabcount, TEXT_802, Utils.toCDATA(rectangle.getHeightCode()), TEXT_803);
-		}
+		appendCode(stringBuffer, TEXT_798, tabcount, TEXT_799, rectangle.getWidthCode(), TEXT_800);
+		appendCode(stringBuffer, TEXT_801, tabcount, TEXT_802, rectangle.getHeightCode(), TEXT_803);
 		append(stringBuffer, TEXT_804, tabcount, TEXT_805, writer.format(rectangle.getRotation()), TEXT_806);
-		if (hasContent(rectangle.getRotationCode())) {
-			append(stringBuffer, TEXT_807, tabcount, TEXT_808, Utils.toCDATA(rectangle.getRotationCode()), TEXT_809);
-		}
+		appendCode(stringBuffer, TEXT_807, tabcount, TEXT_808, rectangle.getRotationCode(), TEXT_809);
 		writer.write(rectangle.getFillColor(), "FillColor", tabcount);
-		if (hasContent(rectangle.getFillColorCode())) {
-			append(stringBuffer, TEXT_810, tabcount, TEXT_811, Utils.toCDATA(rectangle.getFillColorCode()), TEXT_812);
-		}
+		appendCode(stringBuffer, TEXT_810, tabcount, TEXT_811, rectangle.getFillColorCode(), TEXT_812);
 		append(stringBuffer, TEXT_813, tabcount, TEXT_814, rectangle.getFillMaterial(), TEXT_815);
 	}
 
