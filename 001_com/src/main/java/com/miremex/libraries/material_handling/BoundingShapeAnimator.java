@@ -149,7 +149,7 @@ class BoundingShapeAnimator implements Animator {
 		// offset (-w/2, -h/2) is rotated with the box and then moved to the center. For example, a
 		// 4x2 box at (10, 5) with rotation 0 gives a corner at (8, 4).
 		Point rectOffset = new Point(-boundingBox.getWidth() * 0.5, -boundingBox.getHeight() * 0.5);
-		ConveyUtils.rotate(rectOffset, position.rotation);
+		PointCalculator.rotate(rectOffset, position.rotation);
 		rectOffset.x += position.x;
 		rectOffset.y += position.y;
 

@@ -362,8 +362,8 @@ final class ORCASolver {
     }
 
     private static double rotatedX(Point point, double angle) {
-        ConveyUtils.rotate(point, -angle);
-        // Returns point.x after ConveyUtils.rotate by -angle, i.e. the coordinate along the
+        PointCalculator.rotate(point, -angle);
+        // Returns point.x after PointCalculator.rotate by -angle, i.e. the coordinate along the
         // bisector.
         return point.x;
     }

@@ -40,7 +40,7 @@ public class NavMeshVertex implements Serializable {
     private final transient List<NavMeshEdge> incomingEdges = new ArrayList<>();
 
     @MireMexCustomSerialization
-    private transient List<AreaNode> areas = null;
+    private transient List<AreaNode<?>> areas = null;
     @MireMexCustomSerialization
     private transient List<Constraint> constraints = new ArrayList<>();
 
@@ -171,7 +171,7 @@ public class NavMeshVertex implements Serializable {
      * Returns areas crossed by the vertex
      * @return areas crossed by the vertex, empty list if none found
      */
-    public List<AreaNode> getAreas() {
+    public List<AreaNode<?>> getAreas() {
         if (areas == null) {
             return Collections.emptyList();
         }
