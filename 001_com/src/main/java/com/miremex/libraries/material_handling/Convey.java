@@ -3787,7 +3787,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
 
       // Convert the offset to the next conveyor
       long startOffset = previousConveyor.getDirection() == ConveyorDirection.CONVEYOR_FORWARD
-              ? offset - ConveyUtils.metersToNm(previousConveyor.length(METER))
+              ? offset - MHLUtils.toNanometers(previousConveyor.length(METER))
               : -offset;
 
       // startOffset is how far the item has run past the node. On a forward conveyor of length
@@ -3796,7 +3796,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
       // ends there and has length 4000, the item sits at 4000 - 300 = 3700.
       offset = nextConveyor.getSource() == conveyorNode
               ? startOffset
-              : ConveyUtils.metersToNm(nextConveyor.length(METER)) - startOffset;
+              : MHLUtils.toNanometers(nextConveyor.length(METER)) - startOffset;
 
       // The controller moves to the next conveyor before the direction check. That way
       // changeDirection below acts on the next conveyor, and the loop condition reads its updated

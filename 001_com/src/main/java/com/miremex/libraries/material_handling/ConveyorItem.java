@@ -263,7 +263,7 @@ class ConveyorItem implements Serializable
   {
     final long offset = getCenterOffset();
     final Position pos = CoreMarkupUtils.getPositionAtOffset(getPath(),
-                                                         ConveyUtils.toMeters(offset),
+                                                         MHLUtils.fromNanometers(offset),
                                                          AgentConstants.METER);
     if(direction == PathMovementDirection.BACKWARD)
     {
@@ -467,7 +467,7 @@ class ConveyorItem implements Serializable
     if(hasAhead())
     {
       // This mirrors the gap along the path. On a 10 m path, a 3 m gap becomes 7 m.
-      this.gapOffset = ConveyUtils.toNanometers(getPath().length(AgentConstants.METER)) -
+      this.gapOffset = MHLUtils.toNanometers(getPath().length(AgentConstants.METER)) -
                        getGapOffset();
     }
 
@@ -573,11 +573,11 @@ class ConveyorItem implements Serializable
         .append(", ")
         .append("LE")
         .append("=")
-        .append(ConveyUtils.toMeters(getLeadingEdge()))
+        .append(MHLUtils.fromNanometers(getLeadingEdge()))
         .append(", ")
         .append("TE")
         .append("=")
-        .append(ConveyUtils.toMeters(getTrailingEdge()))
+        .append(MHLUtils.fromNanometers(getTrailingEdge()))
         .append(", ")
         .append("length")
         .append("=")
@@ -640,7 +640,7 @@ class ConveyorItem implements Serializable
   Position getMidPosition()
   {
     // Leading edge in meters.
-    final double offset = ConveyUtils.toMeters(getLeadingEdge());
+    final double offset = MHLUtils.fromNanometers(getLeadingEdge());
     // The front is this item's leading edge. The back is the trailing edge of the rearmost item in
     // the chain, which may lie on another path.
     final Position front = CoreMarkupUtils.getPositionAtOffset(getPath(),
@@ -649,7 +649,7 @@ class ConveyorItem implements Serializable
 
     // Trailing edge of the rearmost item.
     final ConveyorItem buddy = getRearmost();
-    final double buddyOffset = ConveyUtils.toMeters(buddy.getTrailingEdge());
+    final double buddyOffset = MHLUtils.fromNanometers(buddy.getTrailingEdge());
     final Position back = CoreMarkupUtils.getPositionAtOffset(buddy.getPath(),
                                                           buddyOffset,
                                                           AgentConstants.METER);
@@ -1105,7 +1105,7 @@ class ConveyorItem implements Serializable
       output.append(" {")
           .append("offset")
           .append("=")
-          .append(ConveyUtils.toMeters(offset))
+          .append(MHLUtils.fromNanometers(offset))
           .append(", ")
           .append("callback")
           .append("=")

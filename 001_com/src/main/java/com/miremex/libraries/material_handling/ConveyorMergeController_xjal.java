@@ -837,7 +837,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 		if (item.getController() == spurInfo.pathController) {
 			timeToStop = 0; 
 			//distance from the back item edge to the merging edge (strictly at the end of spur)
-			mergingPointOffset = Math.max(0, ConveyUtils.toNm(item.getConveyor().length(METER)) - item.getPosition());
+			mergingPointOffset = Math.max(0, MHLUtils.toNanometers(item.getConveyor().length(METER)) - item.getPosition());
 		} else {
 			SpeedState speedState = item.getController().getSpeedState();
 			
@@ -847,12 +847,12 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 			if (targetConveyor.getType() == CONVEYOR_TYPE_ROLLER && speedState.isAccelerating(time)) {
 				double targetSpeed = targetConveyor.getMaxSpeed(MPS);
 				double targetAcceleration = targetConveyor.getAcceleration(MPS_SQ);
-				speedState = new SpeedState(time, 0, ConveyUtils.toNm(targetAcceleration), ConveyUtils.toNm(targetSpeed));
+				speedState = new SpeedState(time, 0, MHLUtils.toNanometers(targetAcceleration), MHLUtils.toNanometers(targetSpeed));
 			}
 			
 			long itemOffset;
 			if (targetConveyor.getDirection() == CONVEYOR_FORWARD) {
-				itemOffset = ConveyUtils.toNm(targetConveyor.length(METER)) - item.getPosition();
+				itemOffset = MHLUtils.toNanometers(targetConveyor.length(METER)) - item.getPosition();
 			} else {
 				itemOffset = item.getPosition();
 			}
@@ -888,7 +888,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 		// The result is passed to Gap as its end, and the slot covers end - width to end. Forward
 		// example: enter offset 2000, enterOffset 500, gap 100 give end 1600, slot 1000 to 1600.
 		// Backward, with width 600, the same values give end 2000, slot 1400 to 2000.
-		long leftEdge = ConveyUtils.toNm(spurInfo.getItemEnterOffset()) - enterOffset;
+		long leftEdge = MHLUtils.toNanometers(spurInfo.getItemEnterOffset()) - enterOffset;
 
 		if (pathController.getDirection() == CONVEYOR_FORWARD) {
 			leftEdge += gap;
@@ -1158,7 +1158,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 					}
 				}
 				
-				long gapLength = ConveyUtils.toNm(conveyorItem.getConveyor().getGap(METER));
+				long gapLength = MHLUtils.toNanometers(conveyorItem.getConveyor().getGap(METER));
 				long length = conveyorItem.getLength();
 				ItemList spurQueueItems = spurInfo.pathController.items;
 				// When the transition is occupied, the last item on it sets the look-ahead length
@@ -1170,7 +1170,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 				 
 				long distanceFromEnd;
 				if (conveyorItem.getConveyor().getDirection() == CONVEYOR_FORWARD) {
-					distanceFromEnd = ConveyUtils.toNm(conveyorItem.getConveyor().length(METER)) - conveyorItem.getPosition();
+					distanceFromEnd = MHLUtils.toNanometers(conveyorItem.getConveyor().length(METER)) - conveyorItem.getPosition();
 				} else {
 					distanceFromEnd = conveyorItem.getPosition();
 				}
@@ -1191,7 +1191,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 		ConveyorItem item = MaterialItemExtension.ext(agent).getConveyorItem();
 		AgentInfo agentInfo = agentInfos.get(agent);
 		LocationConveyorOffset fromLocation = (LocationConveyorOffset) agentInfo.getFromLocation();
-		long gapLength = ConveyUtils.toNm(fromLocation.getConveyor().getGap(METER));
+		long gapLength = MHLUtils.toNanometers(fromLocation.getConveyor().getGap(METER));
 		long start = fromLocation.getOffsetNm() + gapLength;
 		long length = item.getLength();
 		length += 2 * gapLength;
@@ -1560,7 +1560,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 		
 		ConveyorItem result = isForward ? results.get(0) : results.get(results.size() - 1);
 		long conveyorGap = pathController.gap;
-		long itemOffset = ConveyUtils.toNm(spur.getItemEnterOffset(METER));
+		long itemOffset = MHLUtils.toNanometers(spur.getItemEnterOffset(METER));
 		if (result.isOnHold()) {
 			boolean bool1 = !(isForward && result.getPosition() > itemOffset);
 			boolean bool2 = !(!isForward && result.getPosition() < itemOffset);
@@ -1611,7 +1611,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 			this.pathController = pathController;
 			this.spur = spur;
 			this.markup = pathController.markup;
-			this.mergeLength = ConveyUtils.toNm(spur.getMergeLength(METER));
+			this.mergeLength = MHLUtils.toNanometers(spur.getMergeLength(METER));
 		}
 		
 		private double getItemEnterOffset() {

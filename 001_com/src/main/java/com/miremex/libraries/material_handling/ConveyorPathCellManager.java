@@ -79,7 +79,7 @@ class ConveyorPathCellManager implements Serializable {
     ConveyorPathCellManager(ConveyorPathController_xjal<?> controller) {
         this.controller = controller;
         this.gap = controller.gap;
-        this.cellLength = ConveyUtils.toNanometers(controller.markup.getCellSize(AgentConstants.METER));
+        this.cellLength = MHLUtils.toNanometers(controller.markup.getCellSize(AgentConstants.METER));
         // The gap is added to the cell length as is, so it must already be in nanometers. Example:
         // a 0.5 m cell (500,000,000 nm) and a 100,000,000 nm gap give a cycle of 600,000,000 nm.
         this.cycleLength = cellLength + gap;

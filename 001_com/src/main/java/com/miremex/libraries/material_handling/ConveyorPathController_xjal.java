@@ -250,8 +250,8 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 	public void onStartup(){
 		super.onStartup();
 		// Conveyor length and gap are kept in nanometers from startup onward.
-		lengthNm = ConveyUtils.toNm(markup.length(METER));
-		gap = ConveyUtils.toNm(markup.getGap(METER));
+		lengthNm = MHLUtils.toNanometers(markup.length(METER));
+		gap = MHLUtils.toNanometers(markup.getGap(METER));
 	}
 
 
@@ -435,7 +435,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		// Speeds are signed: backward travel uses negative values in nm per second.
 		double initialSpeed = direction == ConveyorDirection.CONVEYOR_FORWARD ? markup.getInitialSpeed(MPS) : -markup.getInitialSpeed(MPS);
 		// Starts at the initial speed, then updateMotion ramps toward max speed.
-		changeMotion(new ConveyorMotion(time(SECOND), ConveyUtils.toNm(initialSpeed), 0));
+		changeMotion(new ConveyorMotion(time(SECOND), MHLUtils.toNanometers(initialSpeed), 0));
 		updateMotion();
 		spurController = getSettings().spurControllerOf(markup);
 		if (maintenance != null) {
@@ -578,7 +578,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 	 * Always non-negative, whatever the direction.
 	 */
 	double speedIn(SpeedUnits units) {
-		return Math.abs(MPS.convertTo(ConveyUtils.toMetric(motion.speedAt(time(SECOND))), units));
+		return Math.abs(MPS.convertTo(MHLUtils.fromNanometers(motion.speedAt(time(SECOND))), units));
 	}
 	
 	List<ConveyorItem> itemsAt(ILocation location, boolean withGap) {
@@ -804,9 +804,9 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 			// whether running at full speed would outpace a phantom.
 			ConveyorMotion acellerium;
 			if (direction == CONVEYOR_FORWARD) {
-				acellerium = new ConveyorMotion(time(SECOND), ConveyUtils.toNm(markup.getMaxSpeed(MPS)), 0);
+				acellerium = new ConveyorMotion(time(SECOND), MHLUtils.toNanometers(markup.getMaxSpeed(MPS)), 0);
 			} else {
-				acellerium = new ConveyorMotion(time(SECOND), -ConveyUtils.toNm(markup.getMaxSpeed(MPS)), 0);
+				acellerium = new ConveyorMotion(time(SECOND), -MHLUtils.toNanometers(markup.getMaxSpeed(MPS)), 0);
 			}
 			
 			// Any blocked item, or any stopped phantom, freezes the whole conveyor. The early
@@ -1162,7 +1162,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 			if (stopped || directionChangePending) {
 				targetSpeed = 0;
 			} else {
-				targetSpeed = ConveyUtils.toNm(markup.getMaxSpeed(MPS));
+				targetSpeed = MHLUtils.toNanometers(markup.getMaxSpeed(MPS));
 			}
 
 			if (direction == CONVEYOR_BACKWARD) {
@@ -1184,7 +1184,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 						? -	markup.getAcceleration(MPS_SQ)
 						: 	markup.getDeceleration(MPS_SQ);
 			}
-			long acceleration = ConveyUtils.toNm(acc);
+			long acceleration = MHLUtils.toNanometers(acc);
 
 			// A zero rate jumps straight to the target speed. Otherwise a ramp starts from the
 			// current speed, and the scheduler handles reaching the target.
@@ -1462,7 +1462,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 	}
 
 	private void resizeItem(ConveyorItem item, double length, boolean linked) {
-		long lengthNm = ConveyUtils.toNm(length);
+		long lengthNm = MHLUtils.toNanometers(length);
 		if (item.getLength() != length) {
 			if (!canChangeLength(item, length)) {
 				throw new RuntimeException("Can't change item length");
@@ -1487,7 +1487,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 	}
 
 	private boolean canFitLength(ConveyorItem item, double length, boolean linkedItem) {
-		long lengthNm = ConveyUtils.toNm(length);
+		long lengthNm = MHLUtils.toNanometers(length);
 		// Only growth is checked. New edges are placed half the length plus 1 nm from the centre.
 		// Example: centre 10000, length 2000 gives 11001 and 8999.
 		if (item.getLengthNm() < lengthNm) {
@@ -1543,7 +1543,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 	}
 	
 	double accelerationIn(AccelerationUnits units) {
-		double val = MPS_SQ.convertTo(ConveyUtils.toMetric(motion.acceleration), units);
+		double val = MPS_SQ.convertTo(MHLUtils.fromNanometers(motion.acceleration), units);
 		// Negated for backward travel, so a positive value means speeding up in either direction.
 		if (getDirection() == ConveyorDirection.CONVEYOR_BACKWARD)
 			val = -val;
@@ -1569,13 +1569,13 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 	
 	@SuppressWarnings("unchecked")
 	T agentAt(double offset, LengthUnits units) {
-		return (T) itemList.agentAt(ConveyUtils.toNm(units.convertTo(offset, METER)));
+		return (T) itemList.agentAt(MHLUtils.toNanometers(units.convertTo(offset, METER)));
 	}
 	
 	@SuppressWarnings("unchecked")
 	List<T> agentsBetween(double begin, double end, LengthUnits units) {
-		return (List<T>)itemList.agentsBetween(ConveyUtils.toNm(units.convertTo(begin, METER)),
-				ConveyUtils.toNm(units.convertTo(end, METER)));
+		return (List<T>)itemList.agentsBetween(MHLUtils.toNanometers(units.convertTo(begin, METER)),
+				MHLUtils.toNanometers(units.convertTo(end, METER)));
 	}
 
 	SpeedState speedState() {
@@ -2173,7 +2173,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 	void traceConveyor() {
 		traceln("- TraceConveyor: { name=%s, direction=%s }", markup.getName(), markup.getDirection());
 		for (ConveyorItem item : itemList) {
-			traceln("\t- Item { agent=%s, phantom=%s, LE=%s, TE=%s, length=%s, motion=%s }", item.getAgent(), item.isPhantom(), ConveyUtils.toMetric(item.getLeadingNm()), ConveyUtils.toMetric(item.getTrailingNm()), item.getLength(), item.motion());
+			traceln("\t- Item { agent=%s, phantom=%s, LE=%s, TE=%s, length=%s, motion=%s }", item.getAgent(), item.isPhantom(), MHLUtils.fromNanometers(item.getLeadingNm()), MHLUtils.fromNanometers(item.getTrailingNm()), item.getLength(), item.motion());
 		}
 	}
 

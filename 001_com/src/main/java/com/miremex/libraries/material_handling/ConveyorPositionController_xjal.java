@@ -481,7 +481,7 @@ public class ConveyorPositionController_xjal<T extends Agent> extends MHLBlock_x
     public void onStartup() {
         super.onStartup();
         // offsetNm is 0 until startup converts the markup offset from meters.
-        offsetNm = ConveyUtils.toNanometers(markup.getOffset(METER));
+        offsetNm = MHLUtils.toNanometers(markup.getOffset(METER));
     }
 
     public ConveyorSystem_xjal get_ConveyorSystem_xjal() {

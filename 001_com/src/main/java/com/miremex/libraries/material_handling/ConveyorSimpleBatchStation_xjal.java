@@ -78,7 +78,7 @@ public class ConveyorSimpleBatchStation_xjal extends ConveyorSimpleStation_xjal 
         BatchInfo() {
             // The first agent of a new batch is placed at the station's offset on its conveyor,
             // converted to long units.
-            this.offset = ConveyUtils.toLongUnits(ConveyorSimpleBatchStation_xjal.this.markup.getOffset(METER));
+            this.offset = MHLUtils.toNanometers(ConveyorSimpleBatchStation_xjal.this.markup.getOffset(METER));
         }
 
         void addAgent(Agent agent) {
@@ -94,7 +94,7 @@ public class ConveyorSimpleBatchStation_xjal extends ConveyorSimpleStation_xjal 
             // next agent of the batch lines up behind it. For example, with an offset of 5000, an
             // item length of 1000 and a gap of 200 (all in long units), the next agent is placed
             // at 3800.
-            this.offset -= item.getLength() + ConveyUtils.toLongUnits(conveyor.getGap(METER));
+            this.offset -= item.getLength() + MHLUtils.toNanometers(conveyor.getGap(METER));
         }
 
         void notifyStarted() {

@@ -641,8 +641,8 @@ public class ConveyorSimpleStation_xjal extends MHLBlock_xjal implements IMainte
 	public void onStartup() {
 		super.onStartup();
 		// The markup must be set by startup, or these calls throw NullPointerException.
-		this.offsetNm = ConveyUtils.metersToNm(markup.getOffset(METER));
-		this.lengthNm = ConveyUtils.metersToNm(markup.getLength(METER));
+		this.offsetNm = MHLUtils.toNanometers(markup.getOffset(METER));
+		this.lengthNm = MHLUtils.toNanometers(markup.getLength(METER));
 	}
 	
 	

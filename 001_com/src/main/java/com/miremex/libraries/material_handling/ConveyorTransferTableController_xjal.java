@@ -1410,8 +1410,8 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 		if (route.hasOffset())
 		{
 			AgentOrientation startOrientation = MaterialItemExtension.ext(agent).getOrientationOnConveyor();
-			long enterLength = ConveyUtils.toLong(route.getEnterSegment().transition.length(METER));
-			long exitLength = ConveyUtils.toLong(route.getExitSegment().transition.length(METER));
+			long enterLength = MHLUtils.toNanometers(route.getEnterSegment().transition.length(METER));
+			long exitLength = MHLUtils.toNanometers(route.getExitSegment().transition.length(METER));
 
 			long enterReach = ConveyUtils.lengthAlongLong(agent, startOrientation) / 2;
 			long exitReach = ConveyUtils.lengthAlongLong(agent, route.getOrientation()) / 2;

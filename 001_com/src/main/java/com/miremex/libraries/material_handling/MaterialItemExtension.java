@@ -142,7 +142,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
       error(Messages.ErrorMessage.CANNOT_OBTAIN_CONVEYING_SPEED.format(getId()));
     }
     // The stored speed can carry a sign, so only its magnitude is returned.
-    return Math.abs(AgentConstants.MPS.convertTo(ConveyUtils.metersOf(conveyorItem.getSpeed()), units));
+    return Math.abs(AgentConstants.MPS.convertTo(MHLUtils.fromNanometers(conveyorItem.getSpeed()), units));
   }
 
   @Override
@@ -304,7 +304,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
   public double getLeadingEdgeOffset(LengthUnits units) {
     // Off a conveyor the offset is 0.
     return conveyorItem == null ? 0 : AgentConstants.METER
-      .convertTo(ConveyUtils.metersOf(conveyorItem.getHeadOffset()), units);
+      .convertTo(MHLUtils.fromNanometers(conveyorItem.getHeadOffset()), units);
   }
 
   @Override
@@ -312,7 +312,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
     double offset = 0;
     ConveyorItem item = conveyorItem;
     while (item != null) {
-      offset = ConveyUtils.metersOf((item).getTailOffset());
+      offset = MHLUtils.fromNanometers((item).getTailOffset());
       item = item.getNext();
     }
     return AgentConstants.METER.convertTo(offset, units);
@@ -331,7 +331,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
       return pos;
     } else {
       return CoreMarkupUtils.getPositionAtOffset((conveyorItem).getController().markup,
-        ConveyUtils.metersOf(conveyorItem.getHeadOffset()), AgentConstants.METER);
+        MHLUtils.fromNanometers(conveyorItem.getHeadOffset()), AgentConstants.METER);
     }
   }
 
@@ -351,7 +351,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
         item = item.getNext();
       }
       return CoreMarkupUtils.getPositionAtOffset(item.getController().markup,
-        ConveyUtils.metersOf(item.getTailOffset()), AgentConstants.METER);
+        MHLUtils.fromNanometers(item.getTailOffset()), AgentConstants.METER);
     }
   }
 

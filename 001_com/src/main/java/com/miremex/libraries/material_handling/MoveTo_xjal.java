@@ -197,7 +197,7 @@ public class MoveTo_xjal<T extends Agent> extends MHLBlock_xjal
       }
       // Motion works in internal units, so speed and acceleration are converted here and converted
       // back on every read.
-      speedProfile = new Motion(now(), ConveyUtils.toInternal(current), ConveyUtils.toInternal(a));
+      speedProfile = new Motion(now(), MHLUtils.toNanometers(current), MHLUtils.toNanometers(a));
       rescheduleEvents();
     }
 
@@ -257,7 +257,7 @@ public class MoveTo_xjal<T extends Agent> extends MHLBlock_xjal
         // Time to hit the target speed under constant acceleration. Example: 0 to 2 m/s at 0.5
         // m/s² gives 4 s. Braking from 3 to 1 m/s at 0.5 m/s² gives (1 - 3) / -0.5 = 4 s, because
         // the profile acceleration is negative then.
-        double changeSpeedDelay = (targetSpeed - currentSpeed) / ConveyUtils.fromInternal(speedProfile.acceleration);
+        double changeSpeedDelay = (targetSpeed - currentSpeed) / MHLUtils.fromNanometers(speedProfile.acceleration);
         pendingEvents.add(new SpeedChangeEvent(changeSpeedDelay, agent, targetSpeed));
       }
     }
@@ -267,11 +267,11 @@ public class MoveTo_xjal<T extends Agent> extends MHLBlock_xjal
      * the distance covered by the current profile.
      */
     private double currentOffset() {
-      return offset + ConveyUtils.fromInternal(speedProfile.distanceAt(now()));
+      return offset + MHLUtils.fromNanometers(speedProfile.distanceAt(now()));
     }
 
     private double currentVelocity() {
-      return ConveyUtils.fromInternal(speedProfile.speedAt(now()));
+      return MHLUtils.fromNanometers(speedProfile.speedAt(now()));
     }
 
     private double now() {
