@@ -1,11 +1,22 @@
 package com.miremex.tries;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 
+import org.eclipse.core.resources.IWorkspace;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jface.dialogs.Dialog;
@@ -33,7 +44,10 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 
 import com.miremex.actions.createnew.NewModelAction;
 import com.miremex.application.MireMexWorkbenchWindowAdvisor;
+import com.miremex.database.MireMexDatabaseServer;
+import com.miremex.database.MireMexDatabaseServerProcess;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.preferences.MireMexPreferences;
 
 
 /**
@@ -58,6 +72,11 @@ public class WorkbenchTry implements IApplication {
 		String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
 		Path report = Path.of(args[args.length - 1]);
 		boolean behind = Arrays.asList(args).contains("-behindActionBar");
+		// what MireMexApplication.start opens before the workbench: the argument listener on the
+		// incoming data port (here a plain socket on a free port), which tells the program's child
+		// processes that the IDE is running (its preference defaults need the edition, so they stay out)
+		ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		MireMexPreferences.getPreferenceStore().setValue("MireMex.IncomingDataPort", listener.getLocalPort());
 		Display display = PlatformUI.createDisplay();
 		display.timerExec(200, new Runnable() {
 			public void run() {
@@ -97,6 +116,7 @@ public class WorkbenchTry implements IApplication {
 				@Override
 				public void postStartup() {
 					IWorkbench workbench = getWorkbenchConfigurer().getWorkbench();
+					IWorkspace workspace = ResourcesPlugin.getWorkspace();
 					IWorkbenchWindow window = workbench.getActiveWorkbenchWindow();
 					note("window " + window.getShell().getText());
 					IWorkbenchPage page = window.getActivePage();
@@ -113,6 +133,7 @@ public class WorkbenchTry implements IApplication {
 							note("view " + id + " failed: " + e.getMessage());
 						}
 					}
+					checkDatabaseServer(workspace.getRoot().getLocation().toFile());
 					try {
 						NewModelAction.createNewModel();
 					} catch (RuntimeException e) {
@@ -130,10 +151,47 @@ public class WorkbenchTry implements IApplication {
 		} catch (Throwable e) {
 			note("workbench-error " + e);
 		} finally {
+			listener.close();
 			Files.write(report, lines);
 			display.dispose();
 		}
 		return EXIT_OK;
+	}
+
+	/**
+	 * The database server process that the workspace's database manager started: found among this
+	 * process's children, and answering SQL on the program's connection URL for a model folder.
+	 */
+	private void checkDatabaseServer(File modelFolder) {
+		String main = MireMexDatabaseServerProcess.class.getName();
+		note("database process " + main + " " + ProcessHandle.current().children()
+				.anyMatch(child -> child.isAlive() && child.info().commandLine().orElse("").contains(main)));
+		String url = MireMexDatabaseServer.getConnectionURL("trymodel", modelFolder.getPath());
+		try {
+			Driver driver = (Driver) MireMexDatabaseServer.class.getClassLoader().loadClass("org.hsqldb.jdbc.JDBCDriver")
+					.getDeclaredConstructor().newInstance();
+			Properties user = new Properties();
+			user.setProperty("user", "sa");
+			user.setProperty("password", "");
+			for (long end = System.currentTimeMillis() + 20_000;;) {
+				try (Connection connection = driver.connect(url, user); Statement statement = connection.createStatement()) {
+					statement.execute("CREATE TABLE orders (id INT PRIMARY KEY, amount INT)");
+					statement.execute("INSERT INTO orders VALUES (1, 5), (2, 7)");
+					try (ResultSet result = statement.executeQuery("SELECT SUM(amount) FROM orders")) {
+						result.next();
+						note("database " + url.substring(0, url.indexOf(';')) + " sum " + result.getInt(1));
+					}
+					statement.execute("SHUTDOWN");
+					return;
+				} catch (SQLException e) {
+					if (System.currentTimeMillis() > end)
+						throw e;
+					Thread.sleep(200);
+				}
+			}
+		} catch (Exception e) {
+			note("database " + url + " failed: " + e);
+		}
 	}
 
 	/** Answers the dialogs that the program opens, as a user would, and notes who asked. */

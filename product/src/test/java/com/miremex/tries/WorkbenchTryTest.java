@@ -19,6 +19,8 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class WorkbenchTryTest {
 
+	static final Path PRODUCT = Path.of("target/miremex").toAbsolutePath();
+
 	private static final String LICENCE_QUESTION = "dialog MireMex: No valid license was found. asked by ";
 
 	/** The program's window advisor hands on its action-bar advisor, whose makeActions reads the licence. */
@@ -32,7 +34,7 @@ class WorkbenchTryTest {
 		assertTrue(lines.stream().noneMatch(line -> line.startsWith("perspective com.miremex.")), String.join("\n", lines));
 	}
 
-	/** Behind the action bar: the window, the model perspective, the views and the new-model path. */
+	/** Behind the action bar: the window, the model perspective, the views, the database server and the new-model path. */
 	@Test
 	void behindTheActionBarTheWindowOpensAndEachJobStopsWhereTheLicenceIsRead(@TempDir Path dir) throws Exception {
 		List<String> lines = runTry(dir, "com.miremex.ui.tries.workbench", "-behindActionBar");
@@ -44,6 +46,9 @@ class WorkbenchTryTest {
 						+ " < com.miremex.views.modeltree.ModelTreeView.init"), all);
 		assertTrue(lines.contains("view com.miremex.views.modeltree.ModelTreeView org.eclipse.ui.internal.ErrorViewPart"), all);
 		assertTrue(lines.contains("view com.miremex.views.palette.GEPaletteView org.eclipse.ui.internal.ErrorViewPart"), all);
+		// the workspace's database manager started the database server process, which serves the program's URL
+		assertTrue(lines.contains("database process com.miremex.database.MireMexDatabaseServerProcess true"), all);
+		assertTrue(lines.stream().anyMatch(line -> line.matches("database jdbc:hsqldb:hsql://localhost:\\d+/trymodel sum 12")), all);
 		int wizard = lines.indexOf("wizard New Model");
 		assertTrue(wizard > 0, all);
 		assertTrue(lines.get(wizard + 1).startsWith("dialog MireMex: Add model error. Cannot invoke \"com.miremex.codegen."
@@ -53,21 +58,13 @@ class WorkbenchTryTest {
 	}
 
 	static List<String> runTry(Path dir, String application, String... args) throws Exception {
-		assumeTrue(System.getenv("DISPLAY") != null, "needs a display (xvfb-run)");
-		Path product = Path.of("target/miremex").toAbsolutePath();
-		Path configuration = Files.createDirectories(dir.resolve("configuration"));
-		String config = Files.readString(product.resolve("configuration/config.ini")).strip();
-		Files.writeString(configuration.resolve("config.ini"),
-				config + ",reference\\:file\\:" + Path.of("target/test-classes").toAbsolutePath() + "\n");
+		Files.createDirectories(dir.resolve("configuration"));
+		Files.writeString(dir.resolve("configuration/config.ini"), Files.readString(PRODUCT.resolve("configuration/config.ini")).strip()
+				+ ",reference\\:file\\:" + Path.of("target/test-classes").toAbsolutePath() + "\n");
 		Path report = dir.resolve("report.txt");
-		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-				"-jar", product.resolve("plugins/org.eclipse.equinox.launcher.jar").toString(), "-configuration",
-				configuration.toString(), "-data", dir.resolve("workspace").toString(), "-application", application,
-				"-consoleLog"));
-		command.addAll(List.of(args));
-		command.add(report.toString());
-		Process process = new ProcessBuilder(command).directory(product.toFile()).redirectErrorStream(true)
-				.redirectOutput(dir.resolve("log.txt").toFile()).start();
+		List<String> arguments = new ArrayList<>(List.of(args));
+		arguments.add(report.toString());
+		Process process = launch(dir, application, arguments);
 		boolean closed = process.waitFor(4, TimeUnit.MINUTES);
 		if (!closed)
 			process.destroyForcibly();
@@ -75,6 +72,25 @@ class WorkbenchTryTest {
 		assertEquals(0, process.exitValue(), () -> readLog(dir));
 		assertTrue(Files.exists(report), () -> readLog(dir));
 		return Files.readAllLines(report);
+	}
+
+	/**
+	 * Starts the product as README does, with the configuration in dir/configuration (copied from the
+	 * product's when absent), the given application and its arguments; the output goes to dir/log.txt.
+	 */
+	static Process launch(Path dir, String application, List<String> args) throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs a display (xvfb-run)");
+		Path configuration = dir.resolve("configuration");
+		if (!Files.exists(configuration))
+			Files.copy(PRODUCT.resolve("configuration/config.ini"), Files.createDirectories(configuration).resolve("config.ini"));
+		// the licence wizard preselects the country of the user's locale, which a bare C locale lacks
+		List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-Duser.country=US", "-jar", PRODUCT.resolve("plugins/org.eclipse.equinox.launcher.jar").toString(),
+				"-configuration", configuration.toString(), "-data", dir.resolve("workspace").toString(), "-application",
+				application, "-consoleLog"));
+		command.addAll(args);
+		return new ProcessBuilder(command).directory(PRODUCT.toFile()).redirectErrorStream(true)
+				.redirectOutput(dir.resolve("log.txt").toFile()).start();
 	}
 
 	static String readLog(Path dir) {
