@@ -46,6 +46,9 @@ import com.miremex.actions.createnew.NewModelAction;
 import com.miremex.application.MireMexWorkbenchWindowAdvisor;
 import com.miremex.database.MireMexDatabaseServer;
 import com.miremex.database.MireMexDatabaseServerProcess;
+import com.miremex.graphics3d.Renderer;
+import com.miremex.graphics3d.RendererRegistry;
+import com.miremex.graphics3d.browser.MireMexCefRenderProcess;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.preferences.MireMexPreferences;
 
@@ -134,6 +137,7 @@ public class WorkbenchTry implements IApplication {
 						}
 					}
 					checkDatabaseServer(workspace.getRoot().getLocation().toFile());
+					checkRenderProcess(workspace.getRoot().getLocation().toFile());
 					try {
 						NewModelAction.createNewModel();
 					} catch (RuntimeException e) {
@@ -191,6 +195,23 @@ public class WorkbenchTry implements IApplication {
 			}
 		} catch (Exception e) {
 			note("database " + url + " failed: " + e);
+		}
+	}
+
+	/**
+	 * The 3D render process: the renderer registry that the window advisor's postWindowOpen creates
+	 * renders a 3D file through the CEF renderer, which starts the process on first use.
+	 */
+	private void checkRenderProcess(File folder) {
+		try {
+			Path box = Files.writeString(folder.toPath().resolve("box.obj"), "v 0 0 0\nv 2 0 0\nv 2 1 0\nv 0 1 3\nf 1 2 3\n");
+			Renderer renderer = RendererRegistry.getRendererForFile(box.toString());
+			String main = MireMexCefRenderProcess.class.getName();
+			note("3d process " + main + " " + ProcessHandle.current().children()
+					.anyMatch(child -> child.isAlive() && child.info().commandLine().orElse("").contains(main)));
+			note("3d " + box.getFileName() + " valid " + renderer.isValid() + " sizes " + Arrays.toString(renderer.getSizes(0, 1)));
+		} catch (Exception e) {
+			note("3d failed: " + e + " in " + frames(e.getStackTrace()));
 		}
 	}
 

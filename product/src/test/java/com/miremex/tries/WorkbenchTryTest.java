@@ -34,7 +34,7 @@ class WorkbenchTryTest {
 		assertTrue(lines.stream().noneMatch(line -> line.startsWith("perspective com.miremex.")), String.join("\n", lines));
 	}
 
-	/** Behind the action bar: the window, the model perspective, the views, the database server and the new-model path. */
+	/** Behind the action bar: the window, the model perspective, the views, the child processes and the new-model path. */
 	@Test
 	void behindTheActionBarTheWindowOpensAndEachJobStopsWhereTheLicenceIsRead(@TempDir Path dir) throws Exception {
 		List<String> lines = runTry(dir, "com.miremex.ui.tries.workbench", "-behindActionBar");
@@ -49,6 +49,9 @@ class WorkbenchTryTest {
 		// the workspace's database manager started the database server process, which serves the program's URL
 		assertTrue(lines.contains("database process com.miremex.database.MireMexDatabaseServerProcess true"), all);
 		assertTrue(lines.stream().anyMatch(line -> line.matches("database jdbc:hsqldb:hsql://localhost:\\d+/trymodel sum 12")), all);
+		// the renderer registry renders a 3D file through the CEF render process, which it started
+		assertTrue(lines.contains("3d process com.miremex.graphics3d.browser.MireMexCefRenderProcess true"), all);
+		assertTrue(lines.contains("3d box.obj valid true sizes [3.0, 2.0, 1.0]"), all);
 		int wizard = lines.indexOf("wizard New Model");
 		assertTrue(wizard > 0, all);
 		assertTrue(lines.get(wizard + 1).startsWith("dialog MireMex: Add model error. Cannot invoke \"com.miremex.codegen."
