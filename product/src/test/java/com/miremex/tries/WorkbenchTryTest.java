@@ -45,7 +45,7 @@ class WorkbenchTryTest {
 				&& lines.get(0).endsWith("com.miremex.views.modeltree.ModelTreeView.createActions"
 						+ " < com.miremex.views.modeltree.ModelTreeView.init"), all);
 		assertTrue(lines.contains("view com.miremex.views.modeltree.ModelTreeView org.eclipse.ui.internal.ErrorViewPart"), all);
-		assertTrue(lines.contains("view com.miremex.views.palette.GEPaletteView org.eclipse.ui.internal.ErrorViewPart"), all);
+		assertTrue(lines.contains("view com.miremex.views.palette.GEPaletteView com.miremex.views.palette.GEPaletteView"), all);
 		// the workspace's database manager started the database server process, which serves the program's URL
 		assertTrue(lines.contains("database process com.miremex.database.MireMexDatabaseServerProcess true"), all);
 		assertTrue(lines.stream().anyMatch(line -> line.matches("database jdbc:hsqldb:hsql://localhost:\\d+/trymodel sum 12")), all);
