@@ -5,15 +5,15 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Properties;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
 
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -52,12 +52,15 @@ import com.miremex.graphics3d.browser.MireMexCefRenderProcess;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.preferences.MireMexPreferences;
 
-
 /**
  * A try, run inside the product as the application com.miremex.ui.tries.workbench: it starts the
  * workbench from behind the licence check (the program's workbench advisor, whose preStartup holds
  * the check, is not run; this advisor hands on the program's window advisor as that one does) and
- * writes to the file named by its last argument one line an event: "kind detail".
+ * writes to the file named by its last argument one line an event: "kind detail". The program's
+ * dialogs are answered as a user would (Exit to the licence question, Finish in a wizard, a close
+ * elsewhere), noting who asked. With -behindActionBar the window advisor runs without the two parts
+ * that read the licence (its action-bar advisor and postWindowOpen); the try then shows the views,
+ * uses the database server and 3D render processes and creates a model with the New Model wizard.
  */
 public class WorkbenchTry implements IApplication {
 
