@@ -212,6 +212,15 @@ class ObjectModelJobsTest {
 	}
 
 	@Test
+	void givesFreeNamesForNewElements() {
+		// The editor's tools and the wizards name new elements this way: the name itself while it
+		// is free, else numbered, and several at once all different.
+		assertEquals("arrivalRate1", agent.getFreeElementName("arrivalRate"));
+		assertEquals("rate", agent.getFreeElementName("rate"));
+		assertEquals(List.of("arrivalRate1", "arrivalRate2"), agent.getFreeElementNames("arrivalRate", 2));
+	}
+
+	@Test
 	void factoryRefusesWhatIsNoElementInterface() {
 		assertThrows(IllegalArgumentException.class, () -> OM8.newDO(Runnable.class));
 		assertSame(OMActiveObjectClass.class, OM8.toOMInterface(agent.getClass()));

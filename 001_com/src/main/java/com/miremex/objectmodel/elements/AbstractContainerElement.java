@@ -81,6 +81,14 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
 		return ModelUtilities.makeUniqueName(nameBase, children);
 	}
 
+	/**
+	 * @return {@code count} names, each free here and unlike the ones before it
+	 */
+	@Override
+	public List<String> getFreeElementNames(String prefix, int count) {
+		return ModelUtilities.makeUniqueNames(prefix, count, children);
+	}
+
 	@Override
 	public boolean acceptAsChild(OMAbstractModelElement element) {
 		return element != this && !(element instanceof OMModel);
