@@ -3888,6 +3888,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
 
                 ActiveObjectClass activeObjectClass = (ActiveObjectClass) entry.getActiveObjectClass();
                 write(writer, dataAnalysisWriter, generator, activeObjectClass);
+                stringBuffer.append(TEXT_1332);
             }
             stringBuffer.append(TEXT_1333);
         }
@@ -3948,7 +3949,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
     }
 
     /**
-     * One agent type, from its opening to its closing tag. The library descriptor writes each entry's
+     * One agent type, from its opening tag to its presentation. The library descriptor writes each entry's
      * agent type here, and the model file each of the model's agent types.
      */
     void write(ElementWriter writer, DataAnalysisWriter dataAnalysisWriter, PresentationGenerator generator, ActiveObjectClass activeObjectClass) {
@@ -5241,7 +5242,6 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 // The animation of the agent class comes from the presentation generator as ready
                 // text.
                 stringBuffer.append(generator.processPresentableElements(activeObjectClass));
-                stringBuffer.append(TEXT_1332);
     }
 
     /**

@@ -1,6 +1,71 @@
 package com.miremex.serialization;
 
+import com.miremex.application.MireMexUIPlugin;
+import com.miremex.objectmodel.elements.experiment.Experiment;
+import com.miremex.objectmodel.elements.graphical.connectivity.Database;
+import com.miremex.objectmodel.elements.AbstractContainerElement;
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.JavaClass;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.OMJavaClass;
+import com.miremex.objectmodel.elements.OMMethodArgument;
+import com.miremex.objectmodel.elements.OMParamNameValue;
+import com.miremex.objectmodel.elements.ParamNameValue;
+import com.miremex.objectmodel.elements.cloud.OMRunConfigurationInput;
+import com.miremex.objectmodel.elements.cloud.OMRunConfigurationOutput;
+import com.miremex.objectmodel.elements.cloud.RunConfiguration;
+import com.miremex.objectmodel.elements.cloud.RunConfigurationAnimationProperties;
+import com.miremex.objectmodel.elements.cloud.RunConfigurationInput;
+import com.miremex.objectmodel.elements.cloud.RunConfigurationOutput;
+import com.miremex.objectmodel.elements.database.MireMexDatabase;
+import com.miremex.objectmodel.elements.database.OMImportSettings;
+import com.miremex.objectmodel.elements.dimension.Dimension;
+import com.miremex.objectmodel.elements.dimension.DimensionItem;
+import com.miremex.objectmodel.elements.dimension.OMDimensionItem;
+import com.miremex.objectmodel.elements.experiment.CustomExperiment;
+import com.miremex.objectmodel.elements.experiment.ExperimentPresentationProperties;
+import com.miremex.objectmodel.elements.experiment.MultipleRunsExperiment;
+import com.miremex.objectmodel.elements.experiment.MultipleRunsExperimentModelTimeProperties;
+import com.miremex.objectmodel.elements.experiment.OMConditionBase;
+import com.miremex.objectmodel.elements.experiment.OMCustomExperiment;
+import com.miremex.objectmodel.elements.experiment.OMExperimentModelTimeProperties;
+import com.miremex.objectmodel.elements.experiment.OMRLExperiment;
+import com.miremex.objectmodel.elements.experiment.ParameterizedExperiment;
+import com.miremex.objectmodel.elements.experiment.RLExperiment;
+import com.miremex.objectmodel.elements.experiment.ReplicationProperties;
+import com.miremex.objectmodel.elements.experiment.compareruns.CompareRunsExperiment;
+import com.miremex.objectmodel.elements.experiment.compareruns.OMCompareRunsExperiment;
+import com.miremex.objectmodel.elements.experiment.optimization.OMConstraint;
+import com.miremex.objectmodel.elements.experiment.optimization.OMOptimizationExperiment;
+import com.miremex.objectmodel.elements.experiment.optimization.OMOptimizationExperimentParamValue;
+import com.miremex.objectmodel.elements.experiment.optimization.OMRequirement;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperiment;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationModelTimeProperties;
+import com.miremex.objectmodel.elements.experiment.paramvariation.OMFreeformParamValue;
+import com.miremex.objectmodel.elements.experiment.paramvariation.OMParamVariationExperiment;
+import com.miremex.objectmodel.elements.experiment.paramvariation.OMRangeVariationParamValue;
+import com.miremex.objectmodel.elements.experiment.paramvariation.ParamVariationExperiment;
+import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
+import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
+import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperimentPresentationProperties;
+import com.miremex.objectmodel.elements.dimension.OMDimension;
+import com.miremex.objectmodel.elements.library.AOCEntry;
+import com.miremex.objectmodel.elements.library.Library;
+import com.miremex.objectmodel.elements.library.OMAOCEntry;
+import com.miremex.objectmodel.elements.library.OMLibrary;
+import com.miremex.objectmodel.elements.options.OMOption;
+import com.miremex.objectmodel.elements.options.OMOptionsList;
+import com.miremex.objectmodel.elements.options.Option;
+import com.miremex.objectmodel.elements.options.OptionsList;
+import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.references.OMDimensionItemReference;
+import com.miremex.objectmodel.elements.resources.OMResource;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Generates project XML. Holds the line-separator field and the constant XML text fragments
@@ -4963,11 +5028,434 @@ public class ProjectFileGenerator extends GeneratorBase {
 
   /**
    * The text of the model's .alp file: the fragments above written in field order with the model's
-   * values between them. The body that does so is not in the first commit and is not written yet,
-   * so saving a model stops here (README, "Not in the build yet").
+   * values between them. Agent types, the members of experiments, Java classes, dependencies and
+   * library palettes go through the library descriptor generator's writers on this buffer, set to
+   * this generator's ALP mode; presentation through the presentation generator. Sections that the
+   * reader treats as optional are left out when they would be empty.
    */
   public String generate(Model model, ALPVersion version, String sourceFolder) {
-    throw new UnsupportedOperationException("The model file writer is not written yet");
+    StringBuffer stringBuffer = new StringBuffer();
+    LibraryDescriptorGenerator elements = LibraryDescriptorGenerator.create(NL);
+    elements.ALP = ALP;
+    LibraryDescriptorGenerator.ElementWriter writer = elements.new ElementWriter(stringBuffer);
+    LibraryDescriptorGenerator.DataAnalysisWriter dataAnalysisWriter = elements.new DataAnalysisWriter(writer);
+    PresentationGenerator presentation = PresentationGenerator.create(NL);
+    presentation.alpMode = ALP;
+
+    // Outside the running application there is no plug-in to ask for its version, and the file
+    // is then marked with the version of its format.
+    String creatorVersion = MireMexUIPlugin.getDefault() != null ? MireMexUIPlugin.getMireMexVersion() : version.toString();
+    append(stringBuffer, TEXT_524, creatorVersion, TEXT_525, version, TEXT_526);
+    writer.write(model, 1);
+    append(stringBuffer, TEXT_527, model.getEngineVersion(), TEXT_528, Utils.toCDATA(model.getJavaPackageName()), TEXT_529, model.getModelTimeUnit(), TEXT_530);
+
+    writer.setMark();
+    stringBuffer.append(TEXT_531);
+    for (OMDimension omDimension : model.getDimensions()) {
+      writer.keep();
+      Dimension dimension = (Dimension) omDimension;
+      stringBuffer.append(TEXT_532);
+      writer.write(dimension, 3);
+      append(stringBuffer, TEXT_533, dimension.getType(), TEXT_534, cdata(dimension.getRange()), TEXT_535);
+      if (dimension.getSuperDimensionReference() != null) {
+        // A dimension built on another one lists references to that one's items.
+        append(stringBuffer, TEXT_536);
+        writer.write((IReference) dimension.getSuperDimensionReference(), 4);
+        stringBuffer.append(TEXT_537);
+        for (OMDimensionItemReference itemReference : dimension.getSuperDimensionItemReferences()) {
+          stringBuffer.append(TEXT_538);
+          writer.write((IReference) itemReference, 4);
+          stringBuffer.append(TEXT_539);
+        }
+      } else {
+        for (OMDimensionItem item : dimension.getItems()) {
+          stringBuffer.append(TEXT_540);
+          writer.write((DimensionItem) item, 4);
+          append(stringBuffer, TEXT_541, ((DimensionItem) item).getValue(), TEXT_542);
+        }
+      }
+      stringBuffer.append(TEXT_543);
+    }
+    stringBuffer.append(TEXT_544);
+    writer.rollback();
+
+    writer.setMark();
+    stringBuffer.append(TEXT_545);
+    for (OMOptionsList optionsList : model.getOptionsLists()) {
+      writer.keep();
+      stringBuffer.append(TEXT_546);
+      writer.write((OptionsList) optionsList, 3);
+      for (OMOption option : optionsList.getOptions()) {
+        stringBuffer.append(TEXT_547);
+        writer.write((Option) option, 4);
+        stringBuffer.append(TEXT_548);
+      }
+      stringBuffer.append(TEXT_549);
+    }
+    stringBuffer.append(TEXT_550);
+    writer.rollback();
+
+    stringBuffer.append(TEXT_551);
+    for (ActiveObjectClass activeObjectClass : model.getActiveObjectClasses()) {
+      stringBuffer.append(TEXT_552);
+      elements.write(writer, dataAnalysisWriter, presentation, activeObjectClass);
+      stringBuffer.append(TEXT_1332);
+    }
+    append(stringBuffer, TEXT_1333, model.getDiffEquationsNumericalMethod(), TEXT_1334, model.getMixedEquationsNumericalMethod(),
+        TEXT_1335, model.getAlgebraicEquationsNumericalMethod(), TEXT_1336, model.getAbsoluteAccuracy(), TEXT_1337,
+        model.getFixedTimeStep(), TEXT_1338, model.getRelativeAccuracy(), TEXT_1339, model.getTimeAccuracy(), TEXT_1340);
+
+    MireMexDatabase database = (MireMexDatabase) model.getDatabase();
+    append(stringBuffer, TEXT_1341, model.getFrame().getWidth(), TEXT_1342, model.getFrame().getHeight(), TEXT_1343, database.isLogging(),
+        TEXT_1344, database.isAutoExport(), TEXT_1345, database.isShutdownCompact(), TEXT_1346);
+    // Each table import names its connection by its position among the ExternalConnection elements.
+    List<OMImportSettings> importSettings = database.getImportSettings();
+    for (OMImportSettings settings : importSettings) {
+      stringBuffer.append(TEXT_1347);
+      writer.write((Database) settings.getConnectionProperties(), 4);
+      stringBuffer.append(TEXT_1348);
+    }
+    for (int i = 0; i < importSettings.size(); i++) {
+      stringBuffer.append(TEXT_1349);
+      writer.write((IReference) importSettings.get(i).getTableReference(), 5);
+      append(stringBuffer, TEXT_1350, i, TEXT_1351, cdata(importSettings.get(i).getExternalTableName()), TEXT_1352, importSettings.get(i).isAutoImport(), TEXT_1353);
+    }
+    stringBuffer.append(TEXT_1354);
+    if (database.getExportExcelResourceRef() != null) {
+      stringBuffer.append(TEXT_1355);
+      writer.write((IReference) database.getExportExcelResourceRef(), 4);
+      stringBuffer.append(TEXT_1356);
+    }
+    for (IReference<?> tableReference : database.getExportedTablesReferences()) {
+      stringBuffer.append(TEXT_1357);
+      writer.write(tableReference, 4);
+      stringBuffer.append(TEXT_1358);
+    }
+    stringBuffer.append(TEXT_1359);
+
+    // Without a run configuration the reader sets up a new one.
+    RunConfiguration runConfiguration = (RunConfiguration) model.getRunConfiguration();
+    if (runConfiguration != null) {
+      stringBuffer.append(TEXT_1360);
+      if (runConfiguration.getActiveObjectClass() != null) {
+        append(stringBuffer, TEXT_1361, runConfiguration.getActiveObjectClass().getId(), TEXT_1362);
+      }
+      stringBuffer.append(TEXT_1363);
+      writer.write(runConfiguration, 2);
+      append(stringBuffer, TEXT_1364, runConfiguration.getMaximumMemory(), TEXT_1365);
+      writeModelTime(stringBuffer, runConfiguration.getModelTimeProperties(), TEXT_1371);
+      RunConfigurationAnimationProperties animation = (RunConfigurationAnimationProperties) runConfiguration.getAnimationProperties();
+      append(stringBuffer, TEXT_1372, animation.isStopNever(), TEXT_1373, animation.getExecutionMode(), TEXT_1374, animation.getRealTimeScale(),
+          TEXT_1375, animation.isEnableZoomAndPanning(), TEXT_1376, animation.isEnableDeveloperPanel(), TEXT_1377, animation.isShowDeveloperPanelOnStart(), TEXT_1378);
+      for (OMRunConfigurationInput input : runConfiguration.getInputsList()) {
+        writeReferring(writer, (RunConfigurationInput) input, input.getInputReference(), TEXT_1379, TEXT_1380, TEXT_1381);
+      }
+      stringBuffer.append(TEXT_1382);
+      for (OMRunConfigurationOutput output : runConfiguration.getOutputsList()) {
+        writeReferring(writer, (RunConfigurationOutput) output, output.getOutputReference(), TEXT_1383, TEXT_1384, TEXT_1385);
+      }
+      stringBuffer.append(TEXT_1386);
+    }
+
+    stringBuffer.append(TEXT_1387);
+    for (OMSimulationExperiment omExperiment : model.getSimulationExperiments()) {
+      SimulationExperiment experiment = (SimulationExperiment) omExperiment;
+      writeExperimentStart(elements, writer, dataAnalysisWriter, presentation, experiment, TEXT_1389);
+      writeParameters(writer, experiment);
+      SimulationExperimentPresentationProperties properties = experiment.getPresentationProperties();
+      append(stringBuffer, TEXT_1736, properties.isEnableZoomAndPanning(), TEXT_1737, properties.getExecutionMode(), TEXT_1738, cdata(properties.getTitle()),
+          TEXT_1739, properties.isEnableDeveloperPanel(), TEXT_1740, properties.isShowDeveloperPanelOnStart(), TEXT_1741, properties.getRealTimeScale(), TEXT_1742);
+      writeModelTime(stringBuffer, experiment.getModelTimeProperties(), TEXT_1748);
+      append(stringBuffer, experiment.isBypassInitialScreen(), TEXT_1749);
+    }
+    for (OMOptimizationExperiment omExperiment : model.getOptimizationExperiments()) {
+      OptimizationExperiment experiment = (OptimizationExperiment) omExperiment;
+      writeExperimentStart(elements, writer, dataAnalysisWriter, presentation, experiment, TEXT_1750);
+      for (OMOptimizationExperimentParamValue value : experiment.getParameterValuesStore().getParametersAndValues().values()) {
+        append(stringBuffer, TEXT_2085, value.getParameter().getId(), TEXT_2086, value.getType(), TEXT_2087);
+        writeCodeValues(writer, "Value", value.getValue(), "Min", value.getMin(), "Max", value.getMax(), "Step", value.getStep(),
+            "Suggested", value.getSuggestedValue());
+        stringBuffer.append(TEXT_2088);
+      }
+      if (hasValue(experiment.getObjectiveFunctionCode())) {
+        append(stringBuffer, TEXT_2089, Utils.toCDATA(experiment.getObjectiveFunctionCode()), TEXT_2090);
+      }
+      append(stringBuffer, TEXT_2091, experiment.getObjective(), TEXT_2092);
+      writeMultipleRunsCodes(stringBuffer, experiment);
+      for (OMConstraint constraint : experiment.getConstraints()) {
+        append(stringBuffer, TEXT_2099, constraint.isEnabled(), TEXT_2100, cdata(constraint.getExpression()), TEXT_2101, constraint.getType(), TEXT_2102, constraint.getBound(), TEXT_2103);
+      }
+      for (OMRequirement requirement : experiment.getRequirements()) {
+        append(stringBuffer, TEXT_2104, requirement.isEnabled(), TEXT_2105, cdata(requirement.getExpression()), TEXT_2106, requirement.getType(), TEXT_2107, requirement.getBound(), TEXT_2108);
+      }
+      writeReplications(stringBuffer, experiment.getReplicationProperties());
+      stringBuffer.append(TEXT_2116);
+      writePresentationProperties(stringBuffer, experiment.getPresentationProperties());
+      OptimizationModelTimeProperties modelTime = experiment.getModelTimeProperties();
+      writeModelTime(stringBuffer, modelTime, TEXT_2127);
+      // Fragments from here to the end of the optimization experiment are not in the first
+      // commit; these follow the reader.
+      append(stringBuffer, modelTime.isStopAfterIterationCount(), "</StopAfterIterationCount>", NL, "\t\t\t\t<IterationCount>", modelTime.getIterationCount(),
+          "</IterationCount>", NL, "\t\t\t\t<AutomaticStop>", modelTime.isAutomaticStop(), "</AutomaticStop>");
+      writeStopConditions(stringBuffer, modelTime);
+      append(stringBuffer, TEXT_2494, NL, "\t\t</OptimizationExperiment>");
+    }
+    for (OMParamVariationExperiment omExperiment : model.getParamVariationExperiments()) {
+      ParamVariationExperiment experiment = (ParamVariationExperiment) omExperiment;
+      // The opening of the parameter variation experiment is not in the first commit either.
+      writeExperimentStart(elements, writer, dataAnalysisWriter, presentation, experiment,
+          NL + "\t\t<!--   =========   Parameter Variation Experiment   ========  -->" + NL + "\t\t<ParamVariationExperiment");
+      writeMultipleRunsCodes(stringBuffer, experiment);
+      append(stringBuffer, TEXT_2475, experiment.isUseFreeformParameters(), TEXT_2476, experiment.getNumberOfRuns(), TEXT_2477);
+      for (OMFreeformParamValue value : experiment.getFreeformParamValues().getParametersAndValues().values()) {
+        append(stringBuffer, TEXT_2478, value.getParameter().getId(), TEXT_2479);
+        writer.write("Expression", value.getExpression(), 4, true);
+        stringBuffer.append(TEXT_2480);
+      }
+      for (OMRangeVariationParamValue value : experiment.getRangeVariationParamValues().getParametersAndValues().values()) {
+        append(stringBuffer, TEXT_2481, value.getParameter().getId(), TEXT_2482, value.getType(), TEXT_2483);
+        writeCodeValues(writer, "Expression", value.getExpression(), "From", value.getFrom(), "To", value.getTo(), "Step", value.getStep());
+        stringBuffer.append(TEXT_2484);
+      }
+      writeModelTime(stringBuffer, experiment.getModelTimeProperties(), TEXT_2490);
+      writeStopConditions(stringBuffer, experiment.getModelTimeProperties());
+      stringBuffer.append(TEXT_2494);
+      writePresentationProperties(stringBuffer, experiment.getPresentationProperties());
+      writeReplications(stringBuffer, experiment.getReplicationProperties());
+      String confidenceExpression = experiment.getReplicationProperties().getExpressionForConfidenceComputation();
+      if (hasValue(confidenceExpression)) {
+        append(stringBuffer, TEXT_2508, Utils.toCDATA(confidenceExpression), TEXT_2509);
+      }
+      stringBuffer.append(TEXT_2510);
+    }
+    for (OMCompareRunsExperiment omExperiment : model.getCompareRunsExperiments()) {
+      CompareRunsExperiment experiment = (CompareRunsExperiment) omExperiment;
+      writeExperimentStart(elements, writer, dataAnalysisWriter, presentation, experiment, TEXT_2512);
+      writeParameters(writer, experiment);
+      writePresentationProperties(stringBuffer, experiment.getPresentationProperties());
+      writeModelTime(stringBuffer, experiment.getModelTimeProperties(), TEXT_2869);
+    }
+    for (OMRLExperiment omExperiment : model.getRLExperiments()) {
+      RLExperiment experiment = (RLExperiment) omExperiment;
+      writeOpeningTag(stringBuffer, TEXT_2870, experiment.getActiveObjectClass(), TEXT_2873);
+      writer.write((AbstractModelElement) experiment, 3);
+      append(stringBuffer, TEXT_2874, experiment.getMaximumMemory(), TEXT_2875);
+      writeCode(stringBuffer, TEXT_2876, experiment.getImportText(), TEXT_2877);
+      writeCode(stringBuffer, TEXT_2878, experiment.getAdditionalCode(), TEXT_2879);
+      append(stringBuffer, TEXT_2880, experiment.getRandomNumberGenerationType(), TEXT_2881, cdata(experiment.getCustomGeneratorCode()), TEXT_2882, experiment.getSeedValue(), TEXT_2883);
+      writeModelTime(stringBuffer, experiment.getModelTimeProperties(), TEXT_2889);
+      writeFields(stringBuffer, experiment.getObservationData(), TEXT_2890, TEXT_2891, TEXT_2892);
+      writeCode(stringBuffer, TEXT_2893, experiment.getObservationCode(), TEXT_2894);
+      writeCode(stringBuffer, TEXT_2895, experiment.getStopCondition(), TEXT_2896);
+      writeFields(stringBuffer, experiment.getActionData(), TEXT_2897, TEXT_2898, TEXT_2899);
+      writeCode(stringBuffer, TEXT_2900, experiment.getActionCode(), TEXT_2901);
+      writeFields(stringBuffer, experiment.getConfigurationData(), TEXT_2902, TEXT_2903, TEXT_2904);
+      writeCode(stringBuffer, TEXT_2905, experiment.getConfigurationCode(), TEXT_2906);
+      stringBuffer.append(TEXT_2907);
+    }
+    for (OMCustomExperiment omExperiment : model.getCustomExperiments()) {
+      CustomExperiment experiment = (CustomExperiment) omExperiment;
+      stringBuffer.append(TEXT_2908);
+      writer.write(experiment, 3);
+      append(stringBuffer, TEXT_2909, experiment.getMaximumMemory(), TEXT_2910);
+      writeCode(stringBuffer, TEXT_2911, experiment.getCommandLineArguments(), TEXT_2912);
+      writeCode(stringBuffer, TEXT_2913, experiment.getVmArgs(), TEXT_2914);
+      writeCode(stringBuffer, TEXT_2915, experiment.getImportText(), TEXT_2916);
+      writeCode(stringBuffer, TEXT_2917, experiment.getCode(), TEXT_2918);
+      writeCode(stringBuffer, TEXT_2919, experiment.getAdditionalCode(), TEXT_2920);
+      stringBuffer.append(TEXT_2921);
+    }
+    stringBuffer.append(TEXT_2922);
+
+    elements.writeJavaClasses(writer, (Collection<JavaClass>) (Collection) model.getJavaClasses());
+
+    writer.setMark();
+    stringBuffer.append(TEXT_2929);
+    for (OMLibrary omLibrary : model.getLibraries()) {
+      Library library = (Library) omLibrary;
+      writer.keep();
+      stringBuffer.append(TEXT_2930);
+      writer.write(library, 3);
+      for (OMAOCEntry entry : library.getAocEntries()) {
+        append(stringBuffer, TEXT_2931, entry.getActiveObjectClass().getId(), TEXT_2932);
+        writeReference(writer, TEXT_2933, ((AOCEntry) entry).getIcon16ResourceRef(), TEXT_2934);
+        writeReference(writer, TEXT_2935, ((AOCEntry) entry).getIcon32ResourceRef(), TEXT_2936);
+        stringBuffer.append(TEXT_2937);
+      }
+      for (OMJavaClass javaClass : library.getJavaClasses()) {
+        append(stringBuffer, TEXT_2938, javaClass.getId(), TEXT_2939);
+      }
+      stringBuffer.append(TEXT_2940);
+      writeReference(writer, TEXT_2941, library.getIconResourceRef(), TEXT_2942);
+      append(stringBuffer, TEXT_2943, library.getVersionMajor(), TEXT_2944, library.getVersionMinor(), TEXT_2945, library.getVersionBuild(), TEXT_2946, cdata(library.getProvider()), TEXT_2947);
+      elements.writePoliciesAndPalette(stringBuffer, library);
+      stringBuffer.append(TEXT_2976);
+    }
+    stringBuffer.append(TEXT_2977);
+    writer.rollback();
+
+    writer.setMark();
+    stringBuffer.append(TEXT_2978);
+    for (OMResource resource : model.getResources()) {
+      writer.keep();
+      append(stringBuffer, TEXT_2979, Utils.toCDATA(resource.getPath()), TEXT_2980, resource.isReferencedFromUserCode(), TEXT_2981);
+    }
+    stringBuffer.append(TEXT_2982);
+    writer.rollback();
+
+    elements.writeDependencies(writer, model);
+    writeCode(stringBuffer, TEXT_2994, model.getCloudModelUuid(), TEXT_2995);
+    stringBuffer.append(TEXT_2996);
+    return stringBuffer.toString();
+  }
+
+  /**
+   * What every simulation, optimization, parameter variation and compare runs experiment starts
+   * with, up to and including its presentation; the fragments of each kind have the same text.
+   */
+  private void writeExperimentStart(LibraryDescriptorGenerator elements, LibraryDescriptorGenerator.ElementWriter writer,
+      LibraryDescriptorGenerator.DataAnalysisWriter dataAnalysisWriter, PresentationGenerator presentation, Experiment experiment, String opening) {
+    StringBuffer stringBuffer = writer.stringBuffer;
+    writeOpeningTag(stringBuffer, opening, experiment.getActiveObjectClass(), TEXT_1392);
+    writer.write((AbstractContainerElement) experiment, 3);
+    writeCode(stringBuffer, TEXT_1393, experiment.getImportText(), TEXT_1394);
+    writeCode(stringBuffer, TEXT_1395, experiment.getCommandLineArguments(), TEXT_1396);
+    writeCode(stringBuffer, TEXT_1397, experiment.getInitialSetupCode(), TEXT_1398);
+    append(stringBuffer, TEXT_1399, experiment.getMaximumMemory(), TEXT_1400, experiment.getRandomNumberGenerationType(), TEXT_1401, cdata(experiment.getCustomGeneratorCode()), TEXT_1402);
+    writeCode(stringBuffer, TEXT_1403, experiment.getBeforeEachExperimentRunCode(), TEXT_1404);
+    writeCode(stringBuffer, TEXT_1405, experiment.getBeforeSimulationRunCode(), TEXT_1406);
+    writeCode(stringBuffer, TEXT_1407, experiment.getAfterSimulationRunCode(), TEXT_1408);
+    append(stringBuffer, TEXT_1409, experiment.getSeedValue(), TEXT_1410, experiment.getSelectionModeForSimultaneousEvents(), TEXT_1411);
+    writeCode(stringBuffer, TEXT_1412, experiment.getVmArgs(), TEXT_1413);
+    append(stringBuffer, TEXT_1414, experiment.isLoadRootFromSnapshot(), TEXT_1415);
+    writeReference(writer, TEXT_1416, experiment.getSnapshotFileReference(), TEXT_1417);
+    elements.writeVariables(writer, experiment);
+    elements.writeMembers(writer, dataAnalysisWriter, experiment);
+    append(stringBuffer, TEXT_1723, presentation.processPresentableElements(experiment));
+  }
+
+  /**
+   * The values that a simulation or compare runs experiment gives its agent type's parameters. The
+   * reader expects the Parameters element even when there are none.
+   */
+  private void writeParameters(LibraryDescriptorGenerator.ElementWriter writer, ParameterizedExperiment experiment) {
+    StringBuffer stringBuffer = writer.stringBuffer;
+    stringBuffer.append(TEXT_1724);
+    for (OMParamNameValue omValue : experiment.getParamNameValues()) {
+      ParamNameValue value = (ParamNameValue) omValue;
+      append(stringBuffer, TEXT_1726, Utils.toCDATA(value.getName()), TEXT_1727);
+      writer.write("ParameterValue", value.getValue(), 5, true);
+      if (value.getEditorProperties() != null) {
+        stringBuffer.append(TEXT_1728);
+        for (Map.Entry<String, Object> property : value.getEditorProperties().entrySet()) {
+          append(stringBuffer, TEXT_1729, Utils.toCDATA(property.getKey()), TEXT_1730, Utils.toCDATA(property.getValue()), TEXT_1731);
+        }
+        stringBuffer.append(TEXT_1732);
+      }
+      stringBuffer.append(TEXT_1733);
+    }
+    stringBuffer.append(TEXT_1734);
+  }
+
+  private void writeMultipleRunsCodes(StringBuffer stringBuffer, MultipleRunsExperiment experiment) {
+    writeCode(stringBuffer, TEXT_2093, experiment.getAfterIterationCode(), TEXT_2094);
+    writeCode(stringBuffer, TEXT_2095, experiment.getAfterExperimentCode(), TEXT_2096);
+    append(stringBuffer, TEXT_2097, experiment.isAllowParallelEvaluations(), TEXT_2098);
+  }
+
+  /**
+   * Everything of the replications but their closing tag, which differs between the kinds.
+   */
+  private void writeReplications(StringBuffer stringBuffer, ReplicationProperties properties) {
+    append(stringBuffer, TEXT_2109, properties.isUseReplication(), TEXT_2110, properties.isFixedReplicationsNumber(), TEXT_2111, properties.getReplicationPerIteration(),
+        TEXT_2112, properties.getMinimumReplication(), TEXT_2113, properties.getMaximumReplication(), TEXT_2114, properties.getConfidenceLevel(), TEXT_2115, properties.getErrorPercent());
+  }
+
+  private void writePresentationProperties(StringBuffer stringBuffer, ExperimentPresentationProperties properties) {
+    append(stringBuffer, TEXT_2117, properties.isEnableZoomAndPanning(), TEXT_2118, cdata(properties.getTitle()), TEXT_2119, properties.isEnableDeveloperPanel(),
+        TEXT_2120, properties.isShowDeveloperPanelOnStart(), TEXT_2121);
+  }
+
+  /**
+   * Stop option, start and end of model time; the text after the final time is the caller's.
+   * Dates are written as milliseconds.
+   */
+  private void writeModelTime(StringBuffer stringBuffer, OMExperimentModelTimeProperties properties, String closing) {
+    append(stringBuffer, TEXT_1743, properties.getStopOption().name(), TEXT_1744, properties.getInitialDate().getTime(), TEXT_1745, properties.getInitialTime(),
+        TEXT_1746, properties.getFinalDate().getTime(), TEXT_1747, properties.getFinalTime(), closing);
+  }
+
+  private void writeStopConditions(StringBuffer stringBuffer, MultipleRunsExperimentModelTimeProperties properties) {
+    for (OMConditionBase condition : properties.getAdditionalStopConditions()) {
+      append(stringBuffer, TEXT_2491, condition.isEnabled(), TEXT_2492, cdata(condition.getExpression()), TEXT_2493);
+    }
+  }
+
+  private void writeFields(StringBuffer stringBuffer, List<OMMethodArgument> fields, String opening, String middle, String closing) {
+    for (OMMethodArgument field : fields) {
+      append(stringBuffer, opening, Utils.toCDATA(field.getName()), middle, Utils.toCDATA(field.getType()), closing);
+    }
+  }
+
+  /**
+   * An experiment's opening tag, with the id of the agent type it runs when it has one.
+   */
+  private void writeOpeningTag(StringBuffer stringBuffer, String opening, OMActiveObjectClass activeObjectClass, String end) {
+    stringBuffer.append(opening);
+    if (activeObjectClass != null) {
+      append(stringBuffer, TEXT_1390, activeObjectClass.getId(), TEXT_1391);
+    }
+    stringBuffer.append(end);
+  }
+
+  /**
+   * An optional code or text element, left out when it holds nothing.
+   */
+  private static void writeCode(StringBuffer stringBuffer, String opening, String code, String closing) {
+    if (hasValue(code)) {
+      append(stringBuffer, opening, Utils.toCDATA(code), closing);
+    }
+  }
+
+  private static void writeReference(LibraryDescriptorGenerator.ElementWriter writer, String opening, Object reference, String closing) {
+    if (reference != null) {
+      writer.stringBuffer.append(opening);
+      writer.write((IReference) reference, 4);
+      writer.stringBuffer.append(closing);
+    }
+  }
+
+  /**
+   * Code values of an experiment's parameter setting, given as tag and value in turn; empty ones are
+   * left out.
+   */
+  private static void writeCodeValues(LibraryDescriptorGenerator.ElementWriter writer, Object... tagsAndValues) {
+    for (int i = 0; i < tagsAndValues.length; i += 2) {
+      writer.write((String) tagsAndValues[i], (ICodeValue) tagsAndValues[i + 1], 4, true);
+    }
+  }
+
+  /**
+   * An element that refers to another one: its header, then the reference.
+   */
+  private static void writeReferring(LibraryDescriptorGenerator.ElementWriter writer, AbstractModelElement element, Object reference,
+      String opening, String middle, String closing) {
+    writer.stringBuffer.append(opening);
+    writer.write(element, 4);
+    writeReference(writer, middle, reference, closing);
+  }
+
+  /**
+   * A text that the reader takes as it is, with no value written as empty rather than as "null".
+   */
+  private static String cdata(String text) {
+    return text == null ? "" : Utils.toCDATA(text);
+  }
+
+  private static void append(StringBuffer stringBuffer, Object... parts) {
+    for (Object part : parts) {
+      stringBuffer.append(part);
+    }
   }
 
   public ProjectFileGenerator() {

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.OMCustomDistribution;
@@ -75,6 +76,14 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
 	@Override
 	public boolean acceptAsChild(OMAbstractModelElement element) {
 		return element != this && !(element instanceof OMModel);
+	}
+
+	/**
+	 * @return the name, numbered when a child already has it
+	 */
+	@Override
+	public String getFreeElementName(String nameBase) {
+		return ModelUtilities.makeUniqueName(nameBase, getChildren());
 	}
 
 	/**

@@ -134,7 +134,7 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
 	private List<OMAbstractStateChartElement> unresolvedStateChartElements = new ArrayList<>();
 
-	private FlowChartsUsage flowChartsUsage;
+	private FlowChartsUsage flowChartsUsage = FlowChartsUsage.ENTITY;
 
 	private boolean flowchartBlock;
 

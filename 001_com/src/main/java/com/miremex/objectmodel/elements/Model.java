@@ -1,6 +1,8 @@
 package com.miremex.objectmodel.elements;
 
 import com.miremex.objectmodel.elements.cloud.OMRunConfiguration;
+import com.miremex.objectmodel.elements.database.MireMexDatabase;
+import com.miremex.objectmodel.elements.graphical.shapes.Frame;
 import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
 import com.miremex.objectmodel.elements.dimension.OMDimension;
 import com.miremex.objectmodel.elements.experiment.AlgebraicEquationsNumericalMethodEnum;
@@ -90,6 +92,12 @@ public class Model extends AbstractModelElement implements OMModel {
 	private boolean built;
 
 	private boolean generated;
+
+	// A model always has its database and frame; the reader fills in the ones the file holds.
+	{
+		setDatabase(new MireMexDatabase());
+		setFrame(new Frame());
+	}
 
 	public Model() {
 		super();

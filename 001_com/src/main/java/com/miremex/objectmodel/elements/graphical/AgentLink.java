@@ -26,17 +26,17 @@ public class AgentLink extends AbstractGraphicalElement implements OMAgentLink {
 
 	private OMAgentLink bidirectionalPeer;
 
-	private LineArrowEnum lineArrow;
+	private LineArrowEnum lineArrow = LineArrowEnum.NONE;
 
-	private LineArrowPositionEnum lineArrowPosition;
+	private LineArrowPositionEnum lineArrowPosition = LineArrowPositionEnum.CENTER;
 
 	private Integer lineColor;
 
-	private EnumLineStyle lineStyle;
+	private EnumLineStyle lineStyle = EnumLineStyle.SOLID;
 
 	private double lineWidth;
 
-	private LineZOrderEnum lineZOrder;
+	private LineZOrderEnum lineZOrder = LineZOrderEnum.UNDER_AGENTS;
 
 	private String messageType;
 

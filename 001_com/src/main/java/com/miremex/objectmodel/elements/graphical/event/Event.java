@@ -88,7 +88,7 @@ public class Event extends AbstractEvent implements OMEvent {
 	}
 
 	@Override
-	public OMRecurringEventProperties getTimeoutEventProperties() {
+	public RecurringEventProperties getTimeoutEventProperties() {
 		return timeoutEventProperties;
 	}
 

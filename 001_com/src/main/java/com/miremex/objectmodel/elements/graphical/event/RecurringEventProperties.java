@@ -15,7 +15,7 @@ import java.util.List;
 public class RecurringEventProperties extends AbstractModelElement implements OMRecurringEventProperties {
 
 
-	private Date occurrenceDate;
+	private Date occurrenceDate = new Date();
 
 	private ICodeUnitValue<?, TimeUnits> occurrenceTimeCode;
 

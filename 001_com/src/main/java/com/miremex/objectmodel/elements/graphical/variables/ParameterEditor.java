@@ -27,7 +27,7 @@ public class ParameterEditor extends AbstractModelElement implements OMParameter
 
 	private AngleUnits angleUnits = AngleUnits.RADIAN;
 
-	private OMLogicalTreeNode<OMHideCondition> hideConditionsTree;
+	private OMLogicalTreeNode<OMHideCondition> hideConditionsTree = new LogicalTreeNode<>();
 
 	private String label = "";
 
