@@ -1,6 +1,5 @@
 package com.miremex.objectmodel.elements;
 
-import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.OMCustomDistribution;
@@ -85,14 +84,6 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
 	@Override
 	public boolean acceptAsChild(OMAbstractModelElement element) {
 		return element != this && !(element instanceof OMModel);
-	}
-
-	/**
-	 * @return the name, numbered when a child already has it
-	 */
-	@Override
-	public String getFreeElementName(String nameBase) {
-		return ModelUtilities.makeUniqueName(nameBase, getChildren());
 	}
 
 	/**
