@@ -26,7 +26,6 @@ import com.miremex.objectmodel.elements.dimension.DimensionItem;
 import com.miremex.objectmodel.elements.dimension.OMDimensionItem;
 import com.miremex.objectmodel.elements.experiment.CustomExperiment;
 import com.miremex.objectmodel.elements.experiment.ExperimentPresentationProperties;
-import com.miremex.objectmodel.elements.experiment.MultipleRunsExperiment;
 import com.miremex.objectmodel.elements.experiment.MultipleRunsExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.OMConditionBase;
 import com.miremex.objectmodel.elements.experiment.OMCustomExperiment;
@@ -5177,11 +5176,10 @@ public class ProjectFileGenerator extends GeneratorBase {
             "Suggested", value.getSuggestedValue());
         stringBuffer.append(TEXT_2088);
       }
-      if (hasValue(experiment.getObjectiveFunctionCode())) {
-        append(stringBuffer, TEXT_2089, Utils.toCDATA(experiment.getObjectiveFunctionCode()), TEXT_2090);
-      }
+      writeCodes(stringBuffer, TEXT_2089, experiment.getObjectiveFunctionCode(), TEXT_2090);
       append(stringBuffer, TEXT_2091, experiment.getObjective(), TEXT_2092);
-      writeMultipleRunsCodes(stringBuffer, experiment);
+      writeCodes(stringBuffer, TEXT_2093, experiment.getAfterIterationCode(), TEXT_2094, TEXT_2095, experiment.getAfterExperimentCode(), TEXT_2096);
+      append(stringBuffer, TEXT_2097, experiment.isAllowParallelEvaluations(), TEXT_2098);
       for (OMConstraint constraint : experiment.getConstraints()) {
         append(stringBuffer, TEXT_2099, constraint.isEnabled(), TEXT_2100, cdata(constraint.getExpression()), TEXT_2101, constraint.getType(), TEXT_2102, constraint.getBound(), TEXT_2103);
       }
@@ -5205,8 +5203,9 @@ public class ProjectFileGenerator extends GeneratorBase {
       // The opening of the parameter variation experiment is not in the first commit either.
       writeExperimentStart(elements, writer, dataAnalysisWriter, presentation, experiment,
           NL + "\t\t<!--   =========   Parameter Variation Experiment   ========  -->" + NL + "\t\t<ParamVariationExperiment");
-      writeMultipleRunsCodes(stringBuffer, experiment);
-      append(stringBuffer, TEXT_2475, experiment.isUseFreeformParameters(), TEXT_2476, experiment.getNumberOfRuns(), TEXT_2477);
+      writeCodes(stringBuffer, TEXT_2470, experiment.getAfterIterationCode(), TEXT_2471, TEXT_2472, experiment.getAfterExperimentCode(), TEXT_2473);
+      append(stringBuffer, TEXT_2474, experiment.isAllowParallelEvaluations(), TEXT_2475, experiment.isUseFreeformParameters(), TEXT_2476,
+          experiment.getNumberOfRuns(), TEXT_2477);
       for (OMFreeformParamValue value : experiment.getFreeformParamValues().getParametersAndValues().values()) {
         append(stringBuffer, TEXT_2478, value.getParameter().getId(), TEXT_2479);
         writer.write("Expression", value.getExpression(), 4, true);
@@ -5222,10 +5221,8 @@ public class ProjectFileGenerator extends GeneratorBase {
       stringBuffer.append(TEXT_2494);
       writePresentationProperties(stringBuffer, experiment.getPresentationProperties());
       writeReplications(stringBuffer, experiment.getReplicationProperties());
-      String confidenceExpression = experiment.getReplicationProperties().getExpressionForConfidenceComputation();
-      if (hasValue(confidenceExpression)) {
-        append(stringBuffer, TEXT_2508, Utils.toCDATA(confidenceExpression), TEXT_2509);
-      }
+      stringBuffer.append(TEXT_2507);
+      writeCodes(stringBuffer, TEXT_2508, experiment.getReplicationProperties().getExpressionForConfidenceComputation(), TEXT_2509);
       stringBuffer.append(TEXT_2510);
     }
     for (OMCompareRunsExperiment omExperiment : model.getCompareRunsExperiments()) {
@@ -5240,17 +5237,17 @@ public class ProjectFileGenerator extends GeneratorBase {
       writeOpeningTag(stringBuffer, TEXT_2870, experiment.getActiveObjectClass(), TEXT_2873);
       writer.write((AbstractModelElement) experiment, 3);
       append(stringBuffer, TEXT_2874, experiment.getMaximumMemory(), TEXT_2875);
-      writeCode(stringBuffer, TEXT_2876, experiment.getImportText(), TEXT_2877);
-      writeCode(stringBuffer, TEXT_2878, experiment.getAdditionalCode(), TEXT_2879);
+      writeCodes(stringBuffer, TEXT_2876, experiment.getImportText(), TEXT_2877,
+          TEXT_2878, experiment.getAdditionalCode(), TEXT_2879);
       append(stringBuffer, TEXT_2880, experiment.getRandomNumberGenerationType(), TEXT_2881, cdata(experiment.getCustomGeneratorCode()), TEXT_2882, experiment.getSeedValue(), TEXT_2883);
       writeModelTime(stringBuffer, experiment.getModelTimeProperties(), TEXT_2889);
       writeFields(stringBuffer, experiment.getObservationData(), TEXT_2890, TEXT_2891, TEXT_2892);
-      writeCode(stringBuffer, TEXT_2893, experiment.getObservationCode(), TEXT_2894);
-      writeCode(stringBuffer, TEXT_2895, experiment.getStopCondition(), TEXT_2896);
+      writeCodes(stringBuffer, TEXT_2893, experiment.getObservationCode(), TEXT_2894,
+          TEXT_2895, experiment.getStopCondition(), TEXT_2896);
       writeFields(stringBuffer, experiment.getActionData(), TEXT_2897, TEXT_2898, TEXT_2899);
-      writeCode(stringBuffer, TEXT_2900, experiment.getActionCode(), TEXT_2901);
+      writeCodes(stringBuffer, TEXT_2900, experiment.getActionCode(), TEXT_2901);
       writeFields(stringBuffer, experiment.getConfigurationData(), TEXT_2902, TEXT_2903, TEXT_2904);
-      writeCode(stringBuffer, TEXT_2905, experiment.getConfigurationCode(), TEXT_2906);
+      writeCodes(stringBuffer, TEXT_2905, experiment.getConfigurationCode(), TEXT_2906);
       stringBuffer.append(TEXT_2907);
     }
     for (OMCustomExperiment omExperiment : model.getCustomExperiments()) {
@@ -5258,11 +5255,11 @@ public class ProjectFileGenerator extends GeneratorBase {
       stringBuffer.append(TEXT_2908);
       writer.write(experiment, 3);
       append(stringBuffer, TEXT_2909, experiment.getMaximumMemory(), TEXT_2910);
-      writeCode(stringBuffer, TEXT_2911, experiment.getCommandLineArguments(), TEXT_2912);
-      writeCode(stringBuffer, TEXT_2913, experiment.getVmArgs(), TEXT_2914);
-      writeCode(stringBuffer, TEXT_2915, experiment.getImportText(), TEXT_2916);
-      writeCode(stringBuffer, TEXT_2917, experiment.getCode(), TEXT_2918);
-      writeCode(stringBuffer, TEXT_2919, experiment.getAdditionalCode(), TEXT_2920);
+      writeCodes(stringBuffer, TEXT_2911, experiment.getCommandLineArguments(), TEXT_2912,
+          TEXT_2913, experiment.getVmArgs(), TEXT_2914,
+          TEXT_2915, experiment.getImportText(), TEXT_2916,
+          TEXT_2917, experiment.getCode(), TEXT_2918,
+          TEXT_2919, experiment.getAdditionalCode(), TEXT_2920);
       stringBuffer.append(TEXT_2921);
     }
     stringBuffer.append(TEXT_2922);
@@ -5304,7 +5301,7 @@ public class ProjectFileGenerator extends GeneratorBase {
     writer.rollback();
 
     elements.writeDependencies(writer, model);
-    writeCode(stringBuffer, TEXT_2994, model.getCloudModelUuid(), TEXT_2995);
+    writeCodes(stringBuffer, TEXT_2994, model.getCloudModelUuid(), TEXT_2995);
     stringBuffer.append(TEXT_2996);
     return stringBuffer.toString();
   }
@@ -5318,15 +5315,15 @@ public class ProjectFileGenerator extends GeneratorBase {
     StringBuffer stringBuffer = writer.stringBuffer;
     writeOpeningTag(stringBuffer, opening, experiment.getActiveObjectClass(), TEXT_1392);
     writer.write((AbstractContainerElement) experiment, 3);
-    writeCode(stringBuffer, TEXT_1393, experiment.getImportText(), TEXT_1394);
-    writeCode(stringBuffer, TEXT_1395, experiment.getCommandLineArguments(), TEXT_1396);
-    writeCode(stringBuffer, TEXT_1397, experiment.getInitialSetupCode(), TEXT_1398);
+    writeCodes(stringBuffer, TEXT_1393, experiment.getImportText(), TEXT_1394,
+        TEXT_1395, experiment.getCommandLineArguments(), TEXT_1396,
+        TEXT_1397, experiment.getInitialSetupCode(), TEXT_1398);
     append(stringBuffer, TEXT_1399, experiment.getMaximumMemory(), TEXT_1400, experiment.getRandomNumberGenerationType(), TEXT_1401, cdata(experiment.getCustomGeneratorCode()), TEXT_1402);
-    writeCode(stringBuffer, TEXT_1403, experiment.getBeforeEachExperimentRunCode(), TEXT_1404);
-    writeCode(stringBuffer, TEXT_1405, experiment.getBeforeSimulationRunCode(), TEXT_1406);
-    writeCode(stringBuffer, TEXT_1407, experiment.getAfterSimulationRunCode(), TEXT_1408);
+    writeCodes(stringBuffer, TEXT_1403, experiment.getBeforeEachExperimentRunCode(), TEXT_1404,
+        TEXT_1405, experiment.getBeforeSimulationRunCode(), TEXT_1406,
+        TEXT_1407, experiment.getAfterSimulationRunCode(), TEXT_1408);
     append(stringBuffer, TEXT_1409, experiment.getSeedValue(), TEXT_1410, experiment.getSelectionModeForSimultaneousEvents(), TEXT_1411);
-    writeCode(stringBuffer, TEXT_1412, experiment.getVmArgs(), TEXT_1413);
+    writeCodes(stringBuffer, TEXT_1412, experiment.getVmArgs(), TEXT_1413);
     append(stringBuffer, TEXT_1414, experiment.isLoadRootFromSnapshot(), TEXT_1415);
     writeReference(writer, TEXT_1416, experiment.getSnapshotFileReference(), TEXT_1417);
     elements.writeVariables(writer, experiment);
@@ -5355,12 +5352,6 @@ public class ProjectFileGenerator extends GeneratorBase {
       stringBuffer.append(TEXT_1733);
     }
     stringBuffer.append(TEXT_1734);
-  }
-
-  private void writeMultipleRunsCodes(StringBuffer stringBuffer, MultipleRunsExperiment experiment) {
-    writeCode(stringBuffer, TEXT_2093, experiment.getAfterIterationCode(), TEXT_2094);
-    writeCode(stringBuffer, TEXT_2095, experiment.getAfterExperimentCode(), TEXT_2096);
-    append(stringBuffer, TEXT_2097, experiment.isAllowParallelEvaluations(), TEXT_2098);
   }
 
   /**
@@ -5409,11 +5400,14 @@ public class ProjectFileGenerator extends GeneratorBase {
   }
 
   /**
-   * An optional code or text element, left out when it holds nothing.
+   * Optional code or text elements, given as opening, code and closing in turn; each is left out
+   * when it holds nothing.
    */
-  private static void writeCode(StringBuffer stringBuffer, String opening, String code, String closing) {
-    if (hasValue(code)) {
-      append(stringBuffer, opening, Utils.toCDATA(code), closing);
+  private static void writeCodes(StringBuffer stringBuffer, String... openingCodeClosing) {
+    for (int i = 0; i < openingCodeClosing.length; i += 3) {
+      if (hasValue(openingCodeClosing[i + 1])) {
+        append(stringBuffer, openingCodeClosing[i], Utils.toCDATA(openingCodeClosing[i + 1]), openingCodeClosing[i + 2]);
+      }
     }
   }
 

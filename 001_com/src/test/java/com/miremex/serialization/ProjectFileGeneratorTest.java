@@ -5,14 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.JavaClass;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.MethodArgument;
+import com.miremex.objectmodel.elements.OMMethodArgument;
+import com.miremex.objectmodel.elements.experiment.optimization.ObjectiveEnum;
 import com.miremex.objectmodel.elements.OMJavaClass;
 import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.ParamNameValue;
 import com.miremex.objectmodel.elements.experiment.CustomExperiment;
+import com.miremex.objectmodel.elements.experiment.Experiment;
 import com.miremex.objectmodel.elements.experiment.RLExperiment;
 import com.miremex.objectmodel.elements.experiment.compareruns.CompareRunsExperiment;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperiment;
@@ -57,6 +62,18 @@ class ProjectFileGeneratorTest {
 				.getRAWUnconvertedModel();
 	}
 
+	/** The experiment, in the model and running the agent type. */
+	private static <T extends Experiment> T add(Model model, T experiment, ActiveObjectClass main) {
+		experiment.setActiveObjectClass(main);
+		model.addModelElement(experiment);
+		return experiment;
+	}
+
+	private static <T extends AbstractModelElement> T named(T element, String name) {
+		element.setName(name);
+		return element;
+	}
+
 	@Test
 	void savedModelReadsBackEqual() {
 		Model model = model();
@@ -69,28 +86,21 @@ class ProjectFileGeneratorTest {
 		variable.setType("double");
 		variable.setInitialValue(new CodeValue("0.5"));
 		main.addModelElement(variable);
-		Event event = new Event();
-		event.setName("arrival");
+		Event event = named(new Event(), "arrival");
 		event.setAction("served++;");
 		main.addModelElement(event);
-		Function function = new Function();
-		function.setName("rate");
+		Function function = named(new Function(), "rate");
 		function.setReturnType("double");
 		function.setBody("return served / capacity;");
 		main.addModelElement(function);
 		model.addModelElement(main);
-		SimulationExperiment simulation = new SimulationExperiment("Simulation");
-		simulation.setActiveObjectClass(main);
-		List<OMParamNameValue> values = new ArrayList<>();
-		values.add(new ParamNameValue("capacity", new CodeValue("25"), null));
-		simulation.setParamNameValues(values);
-		model.addModelElement(simulation);
+		SimulationExperiment simulation = add(model, new SimulationExperiment("Simulation"), main);
+		simulation.setParamNameValues(new ArrayList<>(List.<OMParamNameValue>of(new ParamNameValue("capacity", new CodeValue("25"), null))));
 		JavaClass order = new JavaClass("Order");
 		order.setText("public class Order {\n\tint amount;\n}");
 		model.addModelElement(order);
 
-		String text = write(model);
-		Model copy = read(text);
+		Model copy = read(write(model));
 
 		assertEquals(model.getId(), copy.getId());
 		assertEquals("shop", copy.getJavaPackageName());
@@ -122,5 +132,78 @@ class ProjectFileGeneratorTest {
 		assertEquals(order.getId(), orderCopy.getId());
 		assertEquals("Order", orderCopy.getName());
 		assertEquals("public class Order {\n\tint amount;\n}", ((JavaClass) orderCopy).getText());
+	}
+
+	@Test
+	void sectionsWithNothingInThemAreLeftOut() {
+		String text = write(model());
+
+		for (String section : new String[] {"<Dimensions>", "<OptionLists>", "<JavaClasses>", "<Libraries>", "<ModelResources>",
+				"<RunConfiguration", "<CloudModelUuid>", "<SimulationExperiment"}) {
+			assertFalse(text.contains(section), section);
+		}
+		Model copy = read(text);
+		assertEquals("shop", copy.getJavaPackageName());
+		assertTrue(copy.getJavaClasses().isEmpty());
+	}
+
+	@Test
+	void codeHoldingMarkupReadsBackUnchanged() {
+		Model model = model();
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		Function function = named(new Function(), "check");
+		String body = "if (a < b && s.equals(\"<![CDATA[\")) return \"<x/> &amp;\"; // ]]";
+		function.setBody(body);
+		main.addModelElement(function);
+		model.addModelElement(main);
+		JavaClass util = new JavaClass("Util");
+		util.setText("class Util { String end = \"]]\"; boolean less = 1 < 2 && 3 > 2; }");
+		model.addModelElement(util);
+
+		Model copy = read(write(model));
+
+		assertEquals(body, ((Function) copy.getActiveObjectClasses().iterator().next().getFunctions().get(0)).getBody());
+		assertEquals(util.getText(), ((JavaClass) copy.getJavaClasses().iterator().next()).getText());
+	}
+
+	@Test
+	void eachExperimentKindReadsBackAsItsKind() {
+		Product product = ObjectModelSerializerImpl.getProduct();
+		// Compare runs and custom experiments are read in the Professional edition only.
+		ObjectModelSerializerImpl.setProduct(Product.Professional);
+		try {
+			Model model = model();
+			ActiveObjectClass main = new ActiveObjectClass("Main");
+			model.addModelElement(main);
+			OptimizationExperiment optimization = add(model, new OptimizationExperiment("Optimization"), main);
+			optimization.setObjective(ObjectiveEnum.MAXIMIZE);
+			optimization.setObjectiveFunctionCode("root.served");
+			add(model, new ParamVariationExperiment("Variation"), main).setNumberOfRuns(7);
+			add(model, new CompareRunsExperiment("Compare"), main);
+			RLExperiment learning = add(model, new RLExperiment("Learning"), main);
+			learning.setObservationData(List.<OMMethodArgument>of(new MethodArgument("queue", "int")));
+			learning.setObservationCode("queue = root.queue.size();");
+			CustomExperiment custom = new CustomExperiment("Custom");
+			custom.setCode("run();");
+			model.addModelElement(custom);
+
+			Model copy = read(write(model));
+
+			OptimizationExperiment optimizationCopy = (OptimizationExperiment) copy.getOptimizationExperiments().iterator().next();
+			assertEquals(optimization.getId(), optimizationCopy.getId());
+			assertEquals(ObjectiveEnum.MAXIMIZE, optimizationCopy.getObjective());
+			assertEquals("root.served", optimizationCopy.getObjectiveFunctionCode());
+			assertEquals(7, ((ParamVariationExperiment) copy.getParamVariationExperiments().iterator().next()).getNumberOfRuns());
+			assertEquals("Compare", copy.getCompareRunsExperiments().iterator().next().getName());
+			RLExperiment learningCopy = (RLExperiment) copy.getRLExperiments().iterator().next();
+			assertEquals("Main", learningCopy.getActiveObjectClass().getName());
+			assertEquals("queue", learningCopy.getObservationData().get(0).getName());
+			assertEquals("int", learningCopy.getObservationData().get(0).getType());
+			assertEquals("queue = root.queue.size();", learningCopy.getObservationCode());
+			assertEquals("run();", ((CustomExperiment) copy.getCustomExperiments().iterator().next()).getCode());
+			assertTrue(copy.getSimulationExperiments().isEmpty());
+		} finally {
+			ObjectModelSerializerImpl.setProduct(product);
+		}
 	}
 }
