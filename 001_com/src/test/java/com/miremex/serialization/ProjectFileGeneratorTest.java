@@ -27,14 +27,19 @@ import com.miremex.objectmodel.elements.graphical.Function;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
+import com.miremex.serialization.splitalp.JoinAlp;
+import com.miremex.serialization.splitalp.SplitAlp;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A model saved through the serializer and read back by its reader; then the rules the model file
@@ -205,5 +210,29 @@ class ProjectFileGeneratorTest {
 		} finally {
 			ObjectModelSerializerImpl.setProduct(product);
 		}
+	}
+
+	@Test
+	void savedModelSplitAndJoinedReadsBackEqual(@TempDir Path folder) throws Exception {
+		Model model = model();
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		main.addModelElement(named(new Function(), "rate"));
+		model.addModelElement(main);
+		JavaClass order = new JavaClass("Order");
+		order.setText("public class Order {\n\tint amount;\n}");
+		model.addModelElement(order);
+		Path file = Files.writeString(folder.resolve("Shop.alp"), write(model));
+
+		// Saving a split model splits the written file in place; opening joins it again.
+		SplitAlp.split(file.toString(), file.toString());
+		assertFalse(Files.readString(file).contains("amount"));
+		Path joined = folder.resolve("joined.alp");
+		JoinAlp.join(file.toString(), joined.toString());
+		Model copy = read(Files.readString(joined));
+
+		ActiveObjectClass mainCopy = copy.getActiveObjectClasses().iterator().next();
+		assertEquals(main.getId(), mainCopy.getId());
+		assertEquals("rate", mainCopy.getFunctions().get(0).getName());
+		assertEquals(order.getText(), ((JavaClass) copy.getJavaClasses().iterator().next()).getText());
 	}
 }
