@@ -880,14 +880,12 @@ public class FigureCanvasViewer implements LayerManager, IMenuListener, ISelecti
 		Viewport vp = getRootViewer().getViewport();
 		// Converts a viewport-relative point to absolute coordinates by adding the scroll offsets.
 		// translateToRelative subtracts them.
-		point.x += vp.getHorizontalRangeModel().getValue();
-		point.y += vp.getVerticalRangeModel().getValue();
+		point.translate(vp.getHorizontalRangeModel().getValue(), vp.getVerticalRangeModel().getValue());
 	}
 
 	public void translateToRelative(Point point){
 		Viewport vp = getRootViewer().getViewport();
-		point.x -= vp.getHorizontalRangeModel().getValue();
-		point.y -= vp.getVerticalRangeModel().getValue();
+		point.translate(-vp.getHorizontalRangeModel().getValue(), -vp.getVerticalRangeModel().getValue());
 	}
 	
 	public Point getOffset(){

@@ -233,8 +233,9 @@ public final class ObjModelUtils {
 		return Collections.unmodifiableCollection(container.getChildren());
 	}
 
+	/** @return the animation layer elements of the container, those in its levels and groups too */
 	public static Collection<OMAbstractAnimationLayerElement> getAnimationLayerElements(OMAbstractContainerElement container) {
-		return container.getAnimationLayerElements();
+		return getGraphicalElements(container);
 	}
 
 	/**
@@ -250,9 +251,7 @@ public final class ObjModelUtils {
 	 * put into an agent type goes into the agent type's current level.
 	 */
 	public static void c(IContainer container, OMAbstractModelElement element) {
-		if (element instanceof OMAbstractLevelElement && container instanceof OMActiveObjectClass agentType
-				&& agentType.getCurrentLevel() != null)
-			container = agentType.getCurrentLevel();
+		container = getTargetContainer(container, element);
 		if (container instanceof OMAbstractModelElement)
 			element.setParent((OMAbstractModelElement) container);
 		container.addModelElement(element);

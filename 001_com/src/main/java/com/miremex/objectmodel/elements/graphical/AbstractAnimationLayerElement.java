@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical;
 
 import com.miremex.objectmodel.elements.graphical.shapes.ShapeDrawModeEnum;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A graphical element of a presentation layer: it is drawn in 2D, 3D or both, and can be locked
@@ -10,6 +11,7 @@ public abstract class AbstractAnimationLayerElement extends AbstractGraphicalEle
 
 	private ShapeDrawModeEnum drawMode = ShapeDrawModeEnum.SHAPE_DRAW_2D3D;
 
+	@Property("Lock Shape")
 	private boolean lock;
 
 	public AbstractAnimationLayerElement() {
@@ -41,6 +43,6 @@ public abstract class AbstractAnimationLayerElement extends AbstractGraphicalEle
 	public void setLock(boolean lock) {
 		boolean old = this.lock;
 		this.lock = lock;
-		firePropertyChange("Lock", old, lock);
+		firePropertyChange("Lock Shape", old, lock);
 	}
 }

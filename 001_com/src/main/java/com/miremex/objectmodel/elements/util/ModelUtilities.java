@@ -234,10 +234,16 @@ public class ModelUtilities {
 	 * Writes a property named as in the change events, through its setter; the setter fires the
 	 * change.
 	 *
+	 * A child added or removed, or the children reordered, is told as a change of the container but
+	 * is no property: it sets nothing.
+	 *
 	 * @throws IllegalArgumentException if the element has no such property
 	 */
 	public static void setPropertyValue(OMAbstractModelElement element, String propertyName, Object value) {
 		Method setter = findAccessor(element.getClass(), propertyName, true);
+		if (setter == null && (propertyName.equals("Child added") || propertyName.equals("Child removed") || propertyName.equals("Children order"))) {
+			return;
+		}
 		if (setter == null) {
 			throw new IllegalArgumentException(String.format("No settable property \"%s\" in %s", propertyName, element.getClass().getName()));
 		}

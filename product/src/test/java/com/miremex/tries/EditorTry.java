@@ -1,0 +1,435 @@
+package com.miremex.tries;
+
+import com.miremex.actions.align.HorizontalAlignAction;
+import com.miremex.actions.graphicaleditor.CopyAction;
+import com.miremex.actions.grouping.CreateGroupAction;
+import com.miremex.actions.grouping.UngroupAction;
+import com.miremex.actions.locking.UnlockAllAction;
+import com.miremex.actions.order.BringToFrontAction;
+import com.miremex.actions.order.SendToBackAction;
+import com.miremex.graphicaleditor.EditorEventDispatcher;
+import com.miremex.graphicaleditor.FigureCanvasViewer;
+import com.miremex.graphicaleditor.LevelControl;
+import com.miremex.graphicaleditor.ToolManager;
+import com.miremex.graphicaleditor.handles.AbstractHandle;
+import com.miremex.graphicaleditor.handles.RotateHandle;
+import com.miremex.graphicaleditor.helpers.ConnectionHelper;
+import com.miremex.graphicaleditor.layers.GridLayer;
+import com.miremex.graphicaleditor.helpers.EmbeddedHelper;
+import com.miremex.graphicaleditor.tools.ConnectionCreationTool;
+import com.miremex.graphicaleditor.tools.CreationTool;
+import com.miremex.graphicaleditor.tools.ITool;
+import com.miremex.graphicaleditor.tools.LineCreationTool;
+import com.miremex.graphicaleditor.tools.PathCreationTool;
+import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.support.dnd.ObjectTransfer;
+import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.OMAbstractContainerElement;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.graphical.IResizable;
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
+import com.miremex.objectmodel.elements.graphical.markup.OMPath;
+import com.miremex.objectmodel.elements.graphical.markup.OMScale;
+import com.miremex.objectmodel.elements.graphical.markup.Path;
+import com.miremex.objectmodel.elements.graphical.markup.RectangleNode;
+import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
+import com.miremex.objectmodel.elements.graphical.shapes.OMRectangle;
+import com.miremex.objectmodel.elements.graphical.shapes.Oval;
+import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.Line;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.OMLine;
+import com.miremex.objectmodel.elements.graphical.statechart.OMTransition;
+import com.miremex.objectmodel.elements.graphical.statechart.State;
+import com.miremex.objectmodel.elements.graphical.statechart.Transition;
+import com.miremex.ui.ElementCreator;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IContributionManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.application.WorkbenchWindowAdvisor;
+
+/**
+ * A try, run inside the product as the application com.miremex.ui.tries.editor: it starts the
+ * workbench as WorkbenchTry does (behind the licence check), opens the graphical editor's canvas on
+ * an agent type built in the object model, the way ActiveObjectClassEditor.createPartControl builds
+ * it once the licence is read, edits the agent type with the editor's tools and actions (their
+ * commands run on the workspace's command stack), and writes to the file named by its last argument
+ * one line a step: "step what it read back from the model". Undo and redo are not run: the editor's
+ * commands select their elements again in the opened ActiveObjectClassEditor
+ * (AbstractCommand.getOpenedEditor), and that part holds the licence check.
+ */
+public class EditorTry implements IApplication {
+
+	private final List<String> lines = new ArrayList<>();
+	private OMActiveObjectClass agent;
+	private FigureCanvasViewer viewer;
+	private OMAbstractModelElement rectangle;
+	private OMAbstractModelElement oval;
+	private OMLevel level;
+	private ToolManager toolManager;
+
+	@Override
+	public Object start(IApplicationContext context) throws Exception {
+		String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
+		java.nio.file.Path report = java.nio.file.Path.of(args[args.length - 1]);
+		Display display = PlatformUI.createDisplay();
+		try {
+			PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
+				@Override
+				public String getInitialWindowPerspectiveId() {
+					return null;
+				}
+
+				@Override
+				public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
+					return new WorkbenchWindowAdvisor(configurer);
+				}
+
+				@Override
+				public void postStartup() {
+					IWorkbench workbench = getWorkbenchConfigurer().getWorkbench();
+					try {
+						edit(workbench.getActiveWorkbenchWindow().getShell());
+					} catch (Throwable e) {
+						for (Throwable t = e; t != null; t = t.getCause()) {
+							lines.add("failed " + t);
+							for (StackTraceElement element : t.getStackTrace())
+								lines.add("  at " + element);
+						}
+					}
+					display.asyncExec(workbench::close);
+				}
+			});
+		} finally {
+			Files.write(report, lines);
+			display.dispose();
+		}
+		return EXIT_OK;
+	}
+
+	@Override
+	public void stop() {
+	}
+
+	private void edit(Shell window) {
+		OMModel model = OM8.newAME(OMModel.class);
+		model.setName("Shop");
+		model.setJavaPackageName("shop");
+		agent = OM8.newAME(OMActiveObjectClass.class, model);
+		agent.setName("Main");
+		model.addModelElement(agent);
+		// an agent type has its scale and its level (as the levels panel's own preview builds one)
+		agent.addModelElement(ElementCreator.createElement(OMScale.class, agent));
+		level = (OMLevel) ElementCreator.createElement(OMLevel.class, agent);
+		agent.addModelElement(level);
+		agent.setCurrentLevel(level);
+		// tied to the workspace as the database import ties its local model: opening it as a model
+		// needs the source manager that reading the licence binds (LicenseManager.applyLogMode)
+		OMModel template = OM8.newAME(OMModel.class);
+		template.setJavaPackageName("shop");
+		MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
+
+		Shell shell = new Shell(window, SWT.SHELL_TRIM);
+		shell.setLayout(new FillLayout());
+		shell.setSize(800, 600);
+		openCanvas(shell);
+		shell.open();
+		while (shell.getDisplay().readAndDispatch()) {
+		}
+		lines.add("canvas " + (viewer.getFigureCanvas() != null && !viewer.getFigureCanvas().isDisposed()));
+
+		draw();
+		arrange();
+		view();
+		clipboard();
+	}
+
+	/** Draws with the tools the palette gives each element class (GEPaletteView's elementToTool). */
+	private void draw() {
+		rectangle = create(new CreationTool(Rectangle.class), 100, 100, 200, 160);
+		lines.add("draw.rectangle " + describe(rectangle));
+		oval = create(new CreationTool(Oval.class), 300, 100, 360, 140);
+		lines.add("draw.oval " + describe(oval));
+		OMAbstractModelElement line = create(new LineCreationTool(Line.class), 100, 250, 200, 300);
+		lines.add("draw.line " + describe(line));
+		OMAbstractModelElement idle = create(new CreationTool(State.class), 100, 400, 180, 440);
+		OMAbstractModelElement busy = create(new CreationTool(State.class), 300, 400, 380, 440);
+		lines.add("draw.states " + describe(idle) + "; " + describe(busy));
+		toolManager.setActiveTool(new ConnectionCreationTool(Transition.class));
+		click(140, 420);
+		mouse(SWT.MouseMove, 340, 420, 0);
+		click(340, 420);
+		OMTransition transition = last(OMTransition.class);
+		lines.add("draw.transition " + name(transition.getSource()) + " -> " + name(transition.getTarget()));
+		OMAbstractModelElement gate = create(new CreationTool(RectangleNode.class), 500, 100, 560, 160);
+		OMAbstractModelElement dock = create(new CreationTool(RectangleNode.class), 500, 300, 560, 360);
+		toolManager.setActiveTool(new PathCreationTool(Path.class));
+		click(530, 160);
+		mouse(SWT.MouseMove, 530, 300, 0);
+		click(530, 300);
+		OMPath path = last(OMPath.class);
+		lines.add("draw.path " + (path == null ? "none" : name(path.getSource()) + " -> " + name(path.getTarget()) + " in "
+				+ path.getParent().getClass().getSimpleName()) + "; " + describe(gate) + "; " + describe(dock));
+	}
+
+	/**
+	 * Selects, moves, resizes and rotates with the selection tool and the handles of the selection,
+	 * then locks, aligns, orders and groups with the actions of the canvas's context menu.
+	 */
+	private void arrange() {
+		toolManager.setDefaultTool();
+		click(100, 115); // an unfilled rectangle is hit on its outline, here away from its handles
+		lines.add("arrange.select " + names(viewer.getSelectedElements()));
+		drag(100, 115, 150, 145);
+		lines.add("arrange.move " + describe(rectangle));
+		drag(250, 190, 270, 200); // the bottom right corner's resize handle
+		lines.add("arrange.resize " + describe(rectangle));
+		Point at = rotateHandle().getPosition();
+		drag(at.x, at.y, 200, 130); // to the right of the corner it turns about
+		lines.add("arrange.rotate " + ((OMRectangle) rectangle).getRotation());
+		at = rotateHandle().getPosition();
+		drag(at.x, at.y, 150, 100); // back above the corner it turns about
+		lines.add("arrange.rotate-back " + ((OMRectangle) rectangle).getRotation());
+
+		menu(com.miremex.actions.locking.LockAction.class);
+		drag(150, 150, 200, 200);
+		lines.add("arrange.lock " + ((OMRectangle) rectangle).isLock() + " " + describe(rectangle));
+		viewer.setSelectionEmpty(true); // a locked shape is not selected: the menu of the empty canvas unlocks all
+		menu(UnlockAllAction.class);
+		lines.add("arrange.unlock " + ((OMRectangle) rectangle).isLock());
+
+		viewer.setSelectionToElements(List.of(rectangle, oval), true);
+		menu(HorizontalAlignAction.class);
+		lines.add("arrange.align " + describe(rectangle) + "; " + describe(oval));
+
+		viewer.setSelectionToElement(rectangle, true);
+		menu(BringToFrontAction.class);
+		lines.add("arrange.front " + names(level.getChildren()));
+		viewer.setSelectionToElement(rectangle, true);
+		menu(SendToBackAction.class);
+		lines.add("arrange.back " + names(level.getChildren()));
+
+		viewer.setSelectionToElements(List.of(rectangle, oval), true);
+		menu(CreateGroupAction.class);
+		OMGroup group = last(OMGroup.class);
+		lines.add("arrange.group " + group.getName() + " holds " + names(group.getChildren()) + "; level "
+				+ names(level.getChildren()));
+		viewer.setSelectionToElement(group, true);
+		menu(UngroupAction.class);
+		lines.add("arrange.ungroup " + names(group.getChildren()) + "; level " + names(level.getChildren()) + "; "
+				+ describe(rectangle));
+	}
+
+	/**
+	 * Zoom as the zoom actions run it (ZoomInAction), the grid and snapping as ToggleGridAction and
+	 * ToggleSnapAction set them.
+	 */
+	private void view() {
+		toolManager.setDefaultTool();
+		viewer.setSelectionEmpty(true);
+		viewer.getZoomManager().zoomIn();
+		double zoom = viewer.getZoomManager().getZoom();
+		OMAbstractGraphicalElement shape = (OMAbstractGraphicalElement) rectangle;
+		click(shape.getX(), shape.getY() + 30); // on the left edge, where the zoomed canvas shows it
+		lines.add("view.zoom " + zoom + " " + names(viewer.getSelectedElements()));
+		viewer.getZoomManager().setZoom(1);
+		viewer.setSelectionEmpty(true);
+
+		GridLayer grid = (GridLayer) viewer.getLayer("Grid Layer");
+		lines.add("view.grid " + grid.isGridVisible() + " " + grid.getSpacing() + " snap " + viewer.getSnapManager().isEnabled());
+		OMAbstractModelElement snapped = create(new CreationTool(Rectangle.class), 403, 503, 458, 544);
+		lines.add("view.snapped " + describe(snapped));
+		viewer.getSnapManager().setEnabled(false);
+		grid.setGridVisible(false);
+		OMAbstractModelElement free = create(new CreationTool(Rectangle.class), 603, 503, 658, 544);
+		lines.add("view.free " + describe(free) + " grid " + grid.isGridVisible());
+		viewer.getSnapManager().setEnabled(true);
+		grid.setGridVisible(true);
+	}
+
+	/**
+	 * Copy as the graphical editor's copy action does. Its paste first asks the licence for the
+	 * edition's limits (PasteChecks, LicenseGuard.checkLimits), so it is not run here.
+	 */
+	private void clipboard() {
+		toolManager.setDefaultTool();
+		viewer.setSelectionToElement(rectangle, true);
+		CopyAction copy = new CopyAction();
+		copy.selectionChanged(new SelectionChangedEvent(viewer, viewer.getSelection()));
+		boolean enabled = copy.isEnabled();
+		copy.run();
+		Object contents = MireMexWorkspace.getClipboard().getContents(ObjectTransfer.getInstance());
+		StringBuilder sb = new StringBuilder();
+		for (Object element : (Object[]) contents)
+			sb.append(describe((OMAbstractModelElement) element)).append(" new id ")
+					.append(((OMAbstractModelElement) element).getId() != rectangle.getId()).append(" parent ")
+					.append(((OMAbstractModelElement) element).getParent());
+		lines.add("clipboard.copy " + enabled + " " + sb);
+	}
+
+	/** Runs an action of the viewer's context menu, as the menu the editor hooks to its canvas offers it. */
+	private void menu(Class<?> type) {
+		MenuManager manager = new MenuManager();
+		viewer.menuAboutToShow(manager);
+		IAction action = find(manager, type);
+		if (action == null || !action.isEnabled()) {
+			lines.add("menu " + type.getSimpleName() + " " + (action == null ? "missing" : "disabled"));
+			return;
+		}
+		action.run();
+	}
+
+	private static IAction find(IContributionManager manager, Class<?> type) {
+		for (IContributionItem item : manager.getItems()) {
+			if (item instanceof ActionContributionItem actionItem && type.isInstance(actionItem.getAction()))
+				return actionItem.getAction();
+			if (item instanceof IContributionManager sub) {
+				IAction found = find(sub, type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private AbstractHandle rotateHandle() {
+		for (Object child : viewer.getHandleLayer().getChildren())
+			if (child instanceof RotateHandle handle)
+				return handle;
+		throw new IllegalStateException("no rotate handle");
+	}
+
+	private <T extends OMAbstractModelElement> T create(ITool tool, int x1, int y1, int x2, int y2) {
+		toolManager.setActiveTool(tool);
+		List<OMAbstractModelElement> before = new ArrayList<>(all());
+		drag(x1, y1, x2, y2);
+		List<OMAbstractModelElement> after = new ArrayList<>(all());
+		after.removeAll(before);
+		@SuppressWarnings("unchecked")
+		T created = after.isEmpty() ? null : (T) after.get(0);
+		return created;
+	}
+
+	private <T> T last(Class<T> type) {
+		T found = null;
+		for (OMAbstractModelElement element : all())
+			if (type.isInstance(element))
+				found = type.cast(element);
+		return found;
+	}
+
+	private Collection<? extends OMAbstractModelElement> all() {
+		List<OMAbstractModelElement> elements = new ArrayList<>();
+		collect(agent, elements);
+		return elements;
+	}
+
+	private static void collect(OMAbstractModelElement parent, List<OMAbstractModelElement> elements) {
+		if (parent instanceof IReadContainer container)
+			for (OMAbstractModelElement child : container.getChildren()) {
+				elements.add(child);
+				collect(child, elements);
+			}
+	}
+
+	private static String names(Collection<? extends OMAbstractModelElement> elements) {
+		StringBuilder sb = new StringBuilder();
+		for (OMAbstractModelElement element : elements)
+			sb.append(sb.length() == 0 ? "" : ",").append(element.getName());
+		return sb.toString();
+	}
+
+	private static String name(Object element) {
+		return element instanceof OMAbstractModelElement named ? named.getName() : String.valueOf(element);
+	}
+
+	/** As ActiveObjectClassEditor builds its canvas (its constructor and createPartControl). */
+	private void openCanvas(Shell shell) {
+		viewer = new FigureCanvasViewer() {
+			@Override
+			public OMAbstractContainerElement getContainerElement() {
+				return agent;
+			}
+
+			@Override
+			public ToolManager getToolManager() {
+				return toolManager;
+			}
+		};
+		ConnectionHelper.registerViewer(viewer);
+		EmbeddedHelper.registerViewer(viewer);
+		viewer.createControl(shell);
+		new LevelControl().createControl(null, viewer.getFigureCanvas(), agent);
+		viewer.createContents();
+		toolManager = new ToolManager(viewer);
+		toolManager.setDefaultTool();
+		EditorEventDispatcher dispatcher = new EditorEventDispatcher(toolManager);
+		viewer.getLightweightSystem().setEventDispatcher(dispatcher);
+		viewer.getZoomManager().addZoomListener(dispatcher);
+	}
+
+	private void click(double x, double y) {
+		mouse(SWT.MouseDown, x, y, 0);
+		mouse(SWT.MouseUp, x, y, SWT.BUTTON1);
+	}
+
+	private void drag(double x1, double y1, double x2, double y2) {
+		mouse(SWT.MouseDown, x1, y1, 0);
+		mouse(SWT.MouseMove, (x1 + x2) / 2, (y1 + y2) / 2, SWT.BUTTON1);
+		mouse(SWT.MouseMove, x2, y2, SWT.BUTTON1);
+		mouse(SWT.MouseUp, x2, y2, SWT.BUTTON1);
+	}
+
+	/** A mouse event on the canvas at a point given in the model's coordinates. */
+	private void mouse(int type, double x, double y, int stateMask) {
+		double zoom = viewer.getZoomManager().getZoom();
+		org.eclipse.draw2d.geometry.Point offset = viewer.getOffset();
+		Event event = new Event();
+		event.x = (int) Math.round(x * zoom) - offset.x;
+		event.y = (int) Math.round(y * zoom) - offset.y;
+		event.button = type == SWT.MouseMove ? 0 : 1;
+		event.stateMask = stateMask;
+		viewer.getFigureCanvas().notifyListeners(type, event);
+		// the canvas paints between a user's events, and handles are hit where they were painted
+		viewer.getFigureCanvas().redraw();
+		viewer.getFigureCanvas().update();
+		while (viewer.getFigureCanvas().getDisplay().readAndDispatch()) {
+		}
+	}
+
+	private static String describe(OMAbstractModelElement element) {
+		StringBuilder sb = new StringBuilder(element.getClass().getSimpleName()).append(' ').append(element.getName());
+		if (element instanceof OMAbstractGraphicalElement graphical)
+			sb.append(' ').append(Math.round(graphical.getX())).append(' ').append(Math.round(graphical.getY()));
+		if (element instanceof OMLine line)
+			sb.append(' ').append(Math.round(line.getDX())).append(' ').append(Math.round(line.getDY()));
+		if (element instanceof IResizable resizable)
+			sb.append(' ').append(Math.round(resizable.getWidth())).append(' ').append(Math.round(resizable.getHeight()));
+		return sb.toString();
+	}
+}
+

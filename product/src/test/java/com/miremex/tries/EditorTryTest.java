@@ -1,0 +1,117 @@
+package com.miremex.tries;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Starts the assembled product with the try's bundle and EditorTry as the application (as
+ * WorkbenchTryTest does), once, and checks what the try read back from the model after each edit
+ * on the graphical editor's canvas.
+ */
+class EditorTryTest {
+
+	@TempDir
+	static Path dir;
+
+	/** step (first word of a report line) to what the try read back */
+	private static final Map<String, String> steps = new HashMap<>();
+	private static String report;
+
+	@BeforeAll
+	static void editInTheProduct() throws Exception {
+		assumeTrue(System.getenv("DISPLAY") != null, "needs a display (xvfb-run)");
+		Path product = Path.of("target/miremex").toAbsolutePath();
+		Path configuration = Files.createDirectories(dir.resolve("configuration"));
+		String config = Files.readString(product.resolve("configuration/config.ini")).strip();
+		Files.writeString(configuration.resolve("config.ini"),
+				config + ",reference\\:file\\:" + Path.of("target/test-classes").toAbsolutePath() + "\n");
+		Path file = dir.resolve("report.txt");
+		Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-jar",
+				product.resolve("plugins/org.eclipse.equinox.launcher.jar").toString(), "-configuration",
+				configuration.toString(), "-data", dir.resolve("workspace").toString(), "-application",
+				"com.miremex.ui.tries.editor", "-consoleLog", file.toString())
+				.directory(product.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("log.txt").toFile()).start();
+		if (!process.waitFor(4, TimeUnit.MINUTES))
+			process.destroyForcibly();
+		List<String> lines = Files.exists(file) ? Files.readAllLines(file) : List.of();
+		report = String.join("\n", lines);
+		for (String line : lines) {
+			int space = line.indexOf(' ');
+			if (space > 0)
+				steps.putIfAbsent(line.substring(0, space), line.substring(space + 1));
+		}
+	}
+
+	private static String step(String name) {
+		assertTrue(steps.containsKey(name), () -> name + " not reached:\n" + report);
+		return steps.get(name);
+	}
+
+	@Test
+	void theToolsDrawShapesAStatechartAndAPathBetweenNodes() {
+		assertEquals("true", step("canvas"));
+		assertEquals("Rectangle rectangle 100 100 100 60", step("draw.rectangle"));
+		assertEquals("Oval oval 330 120 60 40", step("draw.oval"));
+		assertEquals("Line line 100 250 100 50", step("draw.line"));
+		assertEquals("State state 100 400 80 40; State state1 300 400 80 40", step("draw.states"));
+		assertEquals("state -> state1", step("draw.transition"));
+		assertEquals("rectangleNode -> rectangleNode1 in Level; RectangleNode rectangleNode 500 100 60 60; "
+				+ "RectangleNode rectangleNode1 500 300 60 60", step("draw.path"));
+	}
+
+	@Test
+	void theSelectionToolSelectsMovesResizesAndRotates() {
+		assertEquals("rectangle", step("arrange.select"));
+		assertEquals("Rectangle rectangle 150 130 100 60", step("arrange.move"));
+		assertEquals("Rectangle rectangle 150 130 120 70", step("arrange.resize"));
+		assertEquals("90.0", step("arrange.rotate"));
+		assertEquals("0.0", step("arrange.rotate-back"));
+	}
+
+	@Test
+	void theContextMenuAlignsOrdersAndGroups() {
+		// left alignment: the oval's left edge (centre 180, radius 30) meets the rectangle's
+		assertEquals("Rectangle rectangle 150 130 120 70; Oval oval 180 120 60 40", step("arrange.align"));
+		assertEquals("oval,line,rectangleNode,rectangleNode1,path,rectangle", step("arrange.front"));
+		assertEquals("rectangle,oval,line,rectangleNode,rectangleNode1,path", step("arrange.back"));
+		assertEquals("group holds rectangle,oval; level line,rectangleNode,rectangleNode1,path,group", step("arrange.group"));
+		assertEquals("; level line,rectangleNode,rectangleNode1,path,group,rectangle,oval; Rectangle rectangle 150 130 120 70",
+				step("arrange.ungroup"));
+	}
+
+	@Test
+	void zoomMapsTheCanvasAndTheGridSnapsNewShapes() {
+		assertEquals("1.25 rectangle", step("view.zoom"));
+		assertEquals("true 10 snap true", step("view.grid"));
+		assertEquals("Rectangle rectangle1 400 500 60 40", step("view.snapped"));
+		assertEquals("Rectangle rectangle2 603 503 55 41 grid false", step("view.free"));
+	}
+
+	@Test
+	void copyPutsACopyWithANewIdOnTheClipboard() {
+		assertEquals("true Rectangle rectangle 150 130 120 70 new id true parent null", step("clipboard.copy"));
+	}
+
+	@Test
+	void aLockedShapeDoesNotMoveUntilUnlocked() {
+		assertEquals("true Rectangle rectangle 150 130 120 70", step("arrange.lock"));
+		assertEquals("false", step("arrange.unlock"));
+	}
+
+	@Test
+	void everyStepRanWithoutFailureOrMissingMenuItem() {
+		assertTrue(!steps.containsKey("failed") && !steps.containsKey("menu"), report);
+	}
+}
