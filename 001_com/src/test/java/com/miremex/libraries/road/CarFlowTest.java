@@ -5,11 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.engine.Agent;
+import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Engine.EventSelectionMode;
 import com.miremex.engine.LengthUnits;
 import com.miremex.engine.Port;
+import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.MarkupSegmentLine;
 import com.miremex.engine.markup.ParkingLot;
@@ -28,6 +30,7 @@ import com.miremex.models.sample.SampleSimulation;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,8 +58,11 @@ class CarFlowTest {
 		/** With a parking lot, the cars appear there. */
 		ParkingLot parkingLot;
 		boolean inParkingLot;
+		/** With phase durations (seconds), a traffic light shows red, then green at the stop line. */
+		double[] lightPhases;
+		TrafficLight<?> light;
 		final List<Agent> created = new ArrayList<>(), passed = new ArrayList<>();
-		final List<Double> entered = new ArrayList<>(), disposed = new ArrayList<>();
+		final List<Double> entered = new ArrayList<>(), disposed = new ArrayList<>(), passedAt = new ArrayList<>();
 		final List<Route> routes = new ArrayList<>();
 
 		Town(Engine engine, int cars, boolean redLight, double otherStart) {
@@ -80,8 +86,16 @@ class CarFlowTest {
 				network.add(other);
 			}
 			if (redLight) {
-				stopLine = new StopLine<>(road, (car, lane) -> passed.add(car), ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, 500, 0, 0);
+				stopLine = new StopLine<>(road, (car, lane) -> {
+					passed.add(car);
+					passedAt.add(time());
+				}, ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, 500, 0, 0);
 				network.add(stopLine);
+				if (lightPhases != null) {
+					light = new TrafficLight<>(new StopLine<?>[] { stopLine }, lightPhases,
+							new TrafficLightSignal[][] { { TrafficLightSignal.SIGNAL_RED, TrafficLightSignal.SIGNAL_GREEN } });
+					network.add(light);
+				}
 			}
 			if (inParkingLot) {
 				parkingLot = new ParkingLot(road, ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, 300, ParkingLotType.PARKING_LOT_PARALLEL, 4, 25, 60, 45,
@@ -148,7 +162,7 @@ class CarFlowTest {
 				((Port) moveTo.out).connect(dispose.in);
 			for (Agent block : new Agent[] { source, moveTo, dispose })
 				block.create();
-			if (redLight)
+			if (redLight && light == null)
 				stopLine.setSignal(TrafficLightSignal.SIGNAL_RED);
 		}
 
@@ -186,6 +200,13 @@ class CarFlowTest {
 		return (Town) engine.getRoot();
 	}
 
+	/** Runs the model to 200 s; the run must finish without error. */
+	private static Town run(Function<Engine, Town> model) throws Exception {
+		Engine engine = new SampleSimulation<>(model, 200, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
+		assertSame(Engine.FINISHED, engine.getState());
+		return (Town) engine.getRoot();
+	}
+
 	@Test
 	void aCarDrivesTheRoadAtItsSpeedAndIsDisposedAtItsEnd() throws Exception {
 		Town town = run(1, false, 0, 200, Engine.FINISHED, new StringBuilder());
@@ -206,15 +227,12 @@ class CarFlowTest {
 
 	@Test
 	void aCarThatExitsLeavesTheRoadNetwork() throws Exception {
-		SampleSimulation<Town> experiment = new SampleSimulation<>(e -> {
-			Town town = new Town(e, 1, false, 0);
-			town.exit = new CarExit<>(e, town, null);
-			town.sink = new Sink<>(e, town, null);
-			return town;
-		}, 200, EventSelectionMode.EVENT_SELECTION_FIFO);
-		Engine engine = experiment.runToEnd();
-		assertSame(Engine.FINISHED, engine.getState());
-		Town town = (Town) engine.getRoot();
+		Town town = run(e -> {
+			Town model = new Town(e, 1, false, 0);
+			model.exit = new CarExit<>(e, model, null);
+			model.sink = new Sink<>(e, model, null);
+			return model;
+		});
 		assertEquals(1, town.exit.count());
 		assertEquals(1, town.sink.count());
 		assertEquals(null, CarExtensionLookup.getExtension(town.created.get(0)).getRoadNetworkDescriptor());
@@ -222,14 +240,11 @@ class CarFlowTest {
 
 	@Test
 	void aCarFromAParkingLotDrivesOffToTheRoadsEnd() throws Exception {
-		SampleSimulation<Town> experiment = new SampleSimulation<>(e -> {
-			Town town = new Town(e, 1, false, 0);
-			town.inParkingLot = true;
-			return town;
-		}, 200, EventSelectionMode.EVENT_SELECTION_FIFO);
-		Engine engine = experiment.runToEnd();
-		assertSame(Engine.FINISHED, engine.getState());
-		Town town = (Town) engine.getRoot();
+		Town town = run(e -> {
+			Town model = new Town(e, 1, false, 0);
+			model.inParkingLot = true;
+			return model;
+		});
 		assertEquals(1, town.dispose.count());
 		// it drove from beside the parking lot, which begins 300 from the road's start
 		double driven = CarExtensionLookup.getExtension(town.created.get(0)).getDistanceDriven();
@@ -251,6 +266,54 @@ class CarFlowTest {
 		double gap = first.getRoadOffset() - first.getLength() - second.getRoadOffset();
 		assertTrue(gap >= RoadNetworkDescriptor.MIN_GAP - 1e-9 && gap < RoadNetworkDescriptor.MIN_GAP + 1, "gap " + gap);
 		assertSame(town.created.get(0), second.getCarInFront());
+	}
+
+	@Test
+	void aCarWaitsAtTheTrafficLightsRedAndDrivesOnWhenItTurnsGreen() throws Exception {
+		Town town = run(e -> {
+			Town model = new Town(e, 1, true, 0);
+			model.lightPhases = new double[] { 60, 50 };
+			return model;
+		});
+		// it reaches the line long before 60 s, stands there while red and passes once green
+		assertTrue(2 + town.meters(500) / (60 / 3.6) < 60);
+		assertEquals(List.of(town.created.get(0)), town.passed);
+		assertTrue(town.passedAt.get(0) > 60 && town.passedAt.get(0) < 65, "passed at " + town.passedAt);
+		assertEquals(1, town.dispose.count());
+		// from a standstill at the line the rest of the road takes longer than at full speed
+		assertTrue(town.disposed.get(0) > 60 + town.meters(500) / (60 / 3.6), "disposed at " + town.disposed);
+		// at 200 s the cycle of 110 s is 90 s in: the second phase, green, 20 s left
+		assertEquals(1, town.light.getCurrentPhaseIndex());
+		assertSame(TrafficLightSignal.SIGNAL_GREEN, town.stopLine.getSignal());
+		assertEquals(20, town.light.getCurrentPhaseRemainingTime(TimeUnits.SECOND), 1e-6);
+	}
+
+	@Test
+	void aTrafficLightTurnedOffLetsTheCarThroughAndTurnedOnLaterStartsAtItsFirstPhase() throws Exception {
+		Town town = run(e -> {
+			Town model = new Town(e, 1, true, 0) {
+				@Override
+				public void doStart() {
+					super.doStart();
+					new DynamicEvent(this, 1, TimeUnits.SECOND, false) {
+						@Override
+						public void execute() {
+							super.execute();
+							light.turnOff();
+							light.turnOn(100, TimeUnits.SECOND);
+						}
+					};
+				}
+			};
+			model.lightPhases = new double[] { 60, 50 };
+			return model;
+		});
+		// off, the stop line shows no signal: the car drives through at full speed
+		assertEquals(2 + town.meters(500) / (60 / 3.6), town.passedAt.get(0), 0.2);
+		assertEquals(2 + town.meters(1000) / (60 / 3.6), town.disposed.get(0), 1e-6);
+		// on again at 101 s: red for 60 s, then green, 11 s of it left at 200 s
+		assertEquals(1, town.light.getCurrentPhaseIndex());
+		assertEquals(11, town.light.getCurrentPhaseRemainingTime(TimeUnits.SECOND), 1e-6);
 	}
 
 	@Test
