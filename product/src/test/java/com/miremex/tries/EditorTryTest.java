@@ -2,23 +2,19 @@ package com.miremex.tries;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Starts the assembled product with the try's bundle and EditorTry as the application (as
- * WorkbenchTryTest does), once, and checks what the try read back from the model after each edit
- * on the graphical editor's canvas.
+ * Starts the assembled product with the try's bundle and EditorTry as the application, once, and
+ * checks what the try read back from the model after each edit on the graphical editor's canvas.
  */
 class EditorTryTest {
 
@@ -31,21 +27,7 @@ class EditorTryTest {
 
 	@BeforeAll
 	static void editInTheProduct() throws Exception {
-		assumeTrue(System.getenv("DISPLAY") != null, "needs a display (xvfb-run)");
-		Path product = Path.of("target/miremex").toAbsolutePath();
-		Path configuration = Files.createDirectories(dir.resolve("configuration"));
-		String config = Files.readString(product.resolve("configuration/config.ini")).strip();
-		Files.writeString(configuration.resolve("config.ini"),
-				config + ",reference\\:file\\:" + Path.of("target/test-classes").toAbsolutePath() + "\n");
-		Path file = dir.resolve("report.txt");
-		Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-jar",
-				product.resolve("plugins/org.eclipse.equinox.launcher.jar").toString(), "-configuration",
-				configuration.toString(), "-data", dir.resolve("workspace").toString(), "-application",
-				"com.miremex.ui.tries.editor", "-consoleLog", file.toString())
-				.directory(product.toFile()).redirectErrorStream(true).redirectOutput(dir.resolve("log.txt").toFile()).start();
-		if (!process.waitFor(4, TimeUnit.MINUTES))
-			process.destroyForcibly();
-		List<String> lines = Files.exists(file) ? Files.readAllLines(file) : List.of();
+		List<String> lines = WorkbenchTryTest.runTry(dir, "com.miremex.ui.tries.editor");
 		report = String.join("\n", lines);
 		for (String line : lines) {
 			int space = line.indexOf(' ');
