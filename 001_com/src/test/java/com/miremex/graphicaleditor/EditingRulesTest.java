@@ -1,0 +1,77 @@
+package com.miremex.graphicaleditor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miremex.internal.util.ObjModelUtils;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.graphical.markup.Level;
+import com.miremex.objectmodel.elements.graphical.shapes.Group;
+import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.objectmodel.elements.graphical.statechart.State;
+import com.miremex.objectmodel.elements.graphical.statechart.Transition;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.ui.ElementCreator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The rules the editor's tools and actions rest on: where a new element goes in an agent type with
+ * levels and which name it gets, and the properties the editor's commands write by their event
+ * names.
+ */
+class EditingRulesTest {
+
+	@Test
+	void aShapeGoesIntoTheCurrentLevelWithANameUniqueInTheAgentTypeAndALevelStaysInTheAgentType() {
+		ActiveObjectClass agent = new ActiveObjectClass("Main");
+		Level ground = new Level();
+		ObjModelUtils.c(agent, ground);
+		agent.setCurrentLevel(ground);
+		Rectangle first = ElementCreator.create(Rectangle.class, agent);
+		ObjModelUtils.c(agent, first);
+		Rectangle second = ElementCreator.create(Rectangle.class, agent);
+		ObjModelUtils.c(agent, second);
+		Level upper = new Level();
+		ObjModelUtils.c(agent, upper);
+
+		assertEquals(List.of(first, second), ground.getChildren());
+		assertEquals(List.of("rectangle", "rectangle1"), List.of(first.getName(), second.getName()));
+		assertSame(agent, upper.getParent());
+		// unlock all and the other whole-canvas actions see the shapes of the levels
+		assertTrue(ObjModelUtils.getAnimationLayerElements(agent).containsAll(List.of(first, second)));
+	}
+
+	@Test
+	void theEditorsCommandsWriteTheLockAndAConnectionsEndsByTheirEventNames() {
+		Rectangle rectangle = new Rectangle("rectangle");
+		List<String> events = new ArrayList<>();
+		rectangle.addPropertyChangeListener(e -> events.add(e.getPropertyName()));
+		ModelUtilities.setPropertyValue(rectangle, "Lock Shape", true);
+		assertTrue(rectangle.isLock());
+		assertEquals(List.of("Lock Shape"), events);
+
+		State idle = new State("idle");
+		State busy = new State("busy");
+		Transition transition = new Transition("transition");
+		ModelUtilities.setPropertyValue(transition, "Connection Source", idle);
+		ModelUtilities.setPropertyValue(transition, "Connection Target", busy);
+		assertSame(idle, transition.getSource());
+		assertSame(busy, transition.getTarget());
+	}
+
+	@Test
+	void aChildAddedOrRemovedSetsNothingWhileAnUnknownPropertyIsRefused() {
+		Group group = new Group("group");
+		Rectangle rectangle = new Rectangle("rectangle");
+		group.addModelElement(rectangle);
+		ModelUtilities.setPropertyValue(group, "Child removed", rectangle);
+		assertEquals(List.of(rectangle), group.getChildren());
+		assertThrows(IllegalArgumentException.class, () -> ModelUtilities.setPropertyValue(group, "Colour of the moon", 1));
+	}
+}
