@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -88,7 +89,7 @@ public class WorkbenchTry implements IApplication {
 			public void run() {
 				display.timerExec(200, this);
 				try {
-					answerDialogs(display);
+					answerDialogs(display, WorkbenchTry.this::note);
 				} catch (RuntimeException e) {
 					note("answer failed: " + e + " in " + frames(e.getStackTrace()));
 				}
@@ -219,16 +220,16 @@ public class WorkbenchTry implements IApplication {
 	}
 
 	/** Answers the dialogs that the program opens, as a user would, and notes who asked. */
-	private void answerDialogs(Display display) {
+	static void answerDialogs(Display display, Consumer<String> note) {
 		for (Shell shell : display.getShells()) {
 			Object dialog = shell.getData();
 			if (!shell.isVisible() || !(dialog instanceof Dialog) || dialog instanceof ProgressMonitorDialog)
 				continue;
 			if (dialog instanceof WizardDialog) {
-				note("wizard " + shell.getText());
+				note.accept("wizard " + shell.getText());
 				press(shell, IDialogConstants.FINISH_LABEL);
 			} else {
-				note("dialog " + shell.getText() + ": " + labels(shell) + " asked by " + asker());
+				note.accept("dialog " + shell.getText() + ": " + labels(shell) + " asked by " + asker());
 				if (!press(shell, "Exit"))
 					shell.close();
 			}
