@@ -20,7 +20,6 @@ import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.Image;
 import com.miremex.objectmodel.elements.graphical.shapes.Light3D;
-import com.miremex.objectmodel.elements.graphical.shapes.LightPredefinedTypeEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
 import com.miremex.objectmodel.elements.graphical.shapes.Oval;
 import com.miremex.objectmodel.elements.graphical.shapes.Pixel;
@@ -194,7 +193,6 @@ class PresentationGeneratorTest {
 		figure.setZ(12);
 		agent.addModelElement(figure);
 		Light3D light = new Light3D();
-		light.setPredefinedType(LightPredefinedTypeEnum.CUSTOM);
 		light.setCutOffAngle(30);
 		light.setDropOffRate(2);
 		agent.addModelElement(light);

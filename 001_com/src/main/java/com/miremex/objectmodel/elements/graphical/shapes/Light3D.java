@@ -7,7 +7,7 @@ public class Light3D extends AbstractShape implements OMLight3D {
 
 	private LightTypeEnum lightType = LightTypeEnum.point;
 
-	private LightPredefinedTypeEnum predefinedType;
+	private LightPredefinedTypeEnum predefinedType = LightPredefinedTypeEnum.CUSTOM;
 
 	private Integer ambientColor;
 
