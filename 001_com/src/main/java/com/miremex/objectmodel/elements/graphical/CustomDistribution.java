@@ -1,5 +1,9 @@
 package com.miremex.objectmodel.elements.graphical;
 
+import com.miremex.objectmodel.elements.database.DatabaseCustomDistributionSampleQuery;
+import com.miremex.objectmodel.elements.database.DatabaseCustomDistributionRangesQuery;
+import com.miremex.objectmodel.elements.database.DatabaseCustomDistributionOptionsQuery;
+import com.miremex.objectmodel.elements.database.DatabaseCustomDistributionFrequencyQuery;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMRangeValue;
 import com.miremex.objectmodel.elements.OMTableFunctionValue;
@@ -78,8 +82,8 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 	}
 
 	@Override
-	public OMDatabaseCustomDistributionFrequencyQuery getFrequencyQuery() {
-		return frequencyQuery;
+	public DatabaseCustomDistributionFrequencyQuery getFrequencyQuery() {
+		return (DatabaseCustomDistributionFrequencyQuery) frequencyQuery;
 	}
 
 	@Override
@@ -90,8 +94,8 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 	}
 
 	@Override
-	public OMDatabaseCustomDistributionOptionsQuery getOptionQuery() {
-		return optionQuery;
+	public DatabaseCustomDistributionOptionsQuery getOptionQuery() {
+		return (DatabaseCustomDistributionOptionsQuery) optionQuery;
 	}
 
 	@Override
@@ -138,8 +142,8 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 	}
 
 	@Override
-	public OMDatabaseCustomDistributionRangesQuery getRangesQuery() {
-		return rangesQuery;
+	public DatabaseCustomDistributionRangesQuery getRangesQuery() {
+		return (DatabaseCustomDistributionRangesQuery) rangesQuery;
 	}
 
 	@Override
@@ -162,8 +166,8 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 	}
 
 	@Override
-	public OMDatabaseCustomDistributionSampleQuery getSampleQuery() {
-		return sampleQuery;
+	public DatabaseCustomDistributionSampleQuery getSampleQuery() {
+		return (DatabaseCustomDistributionSampleQuery) sampleQuery;
 	}
 
 	@Override

@@ -132,8 +132,8 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	}
 
 	@Override
-	public OMDatabaseScheduleIntervalQuery getIntervalsQuery() {
-		return intervalsQuery;
+	public DatabaseScheduleIntervalQuery getIntervalsQuery() {
+		return (DatabaseScheduleIntervalQuery) intervalsQuery;
 	}
 
 	@Override

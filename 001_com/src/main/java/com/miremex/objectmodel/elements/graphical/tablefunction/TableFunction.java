@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.tablefunction;
 
+import com.miremex.objectmodel.elements.database.DatabaseTableFunctionQuery;
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMTableFunctionValue;
@@ -135,8 +136,8 @@ public class TableFunction extends AbstractGraphicalElement implements OMTableFu
 	}
 
 	@Override
-	public OMDatabaseTableFunctionQuery getValuesQuery() {
-		return valuesQuery;
+	public DatabaseTableFunctionQuery getValuesQuery() {
+		return (DatabaseTableFunctionQuery) valuesQuery;
 	}
 
 	@Override
