@@ -12,7 +12,7 @@ public class RouteProvider extends AbstractGraphicalElement implements OMRoutePr
 	}
 
 	@Override
-	public OMRouteProviderProperties getRouteProviderProperties() {
+	public RouteProviderProperties getRouteProviderProperties() {
 		return routeProviderProperties;
 	}
 }
