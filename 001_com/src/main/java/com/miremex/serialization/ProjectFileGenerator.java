@@ -5058,7 +5058,7 @@ public class ProjectFileGenerator extends GeneratorBase {
       append(stringBuffer, TEXT_533, dimension.getType(), TEXT_534, cdata(dimension.getRange()), TEXT_535);
       if (dimension.getSuperDimensionReference() != null) {
         // A dimension built on another one lists references to that one's items.
-        append(stringBuffer, TEXT_536);
+        stringBuffer.append(TEXT_536);
         writer.write((IReference) dimension.getSuperDimensionReference(), 4);
         stringBuffer.append(TEXT_537);
         for (OMDimensionItemReference itemReference : dimension.getSuperDimensionItemReferences()) {
