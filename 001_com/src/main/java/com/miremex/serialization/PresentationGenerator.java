@@ -2517,7 +2517,7 @@ public class PresentationGenerator {
 	/**
 	 * The Presentation section of the elements, each written by the shape writers or by
 	 * writeMarkupOrControl, then the Areas section when there are view areas. An element that
-	 * neither writes fails with its class named.
+	 * neither writes fails with its class named; the scale is left to the agent type's section.
 	 */
 	private String generate(Collection<?> pElements, List<?> pViewAreas)
 	{
@@ -2527,6 +2527,9 @@ public class PresentationGenerator {
 		LibraryDescriptorGenerator.ElementWriter writer = generator.new ElementWriter(stringBuffer);
 		stringBuffer.append(TEXT_921);
 		for (Object element : pElements) {
+			if (element instanceof Scale) {
+				continue; // the agent type's own section writes it (ScaleRuler)
+			}
 			if (!writeShape(stringBuffer, writer, element) && !writeMarkupOrControl(stringBuffer, writer, element)) {
 				throw new UnsupportedOperationException("No presentation writer for " + element.getClass().getName());
 			}

@@ -151,6 +151,20 @@ class ProjectFileGeneratorTest {
 	}
 
 	@Test
+	void anOpenedModelIsSavedAgain() {
+		// Reading gives every agent type a scale; saving again writes it in the agent type's section.
+		Model model = model();
+		model.addModelElement(new ActiveObjectClass("Main"));
+		Model opened = read(write(model));
+		ActiveObjectClass main = opened.getActiveObjectClasses().iterator().next();
+		main.getScale().setName("ruler");
+
+		Model again = read(write(opened));
+
+		assertEquals("ruler", again.getActiveObjectClasses().iterator().next().getScale().getName());
+	}
+
+	@Test
 	void sectionsWithNothingInThemAreLeftOut() {
 		String text = write(model());
 
