@@ -3589,7 +3589,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     stringBuffer.append(TEXT_460);
                     stringBuffer.append(StringUtilities.getTabIndent(tabcount));
                     stringBuffer.append("<ParameterToDatabaseColumnMapping>");
-                    write(entity.getMappingParameterToDatabaseColumn(), tabcount + 1);
+                    write((List<Pair<IReference<Parameter>, IReference<AbstractDatabaseColumn>>>) (List) entity.getMappingParameterToDatabaseColumn(), tabcount + 1);
                     stringBuffer.append("\t");
                     stringBuffer.append(TEXT_463);
                     stringBuffer.append(StringUtilities.getTabIndent(tabcount));

@@ -19,9 +19,9 @@ import java.util.Date;
  */
 public class Output extends AbstractGraphicalElement implements OMOutput {
 
-	private Date computationDate;
+	private Date computationDate = new Date();
 
-	private ComputationMomentEnum computationMoment;
+	private ComputationMomentEnum computationMoment = ComputationMomentEnum.ON_SIMULATION_END;
 
 	private ICodeUnitValue<?, TimeUnits> computationTimeCode;
 

@@ -44,7 +44,7 @@ public class AgentLink extends AbstractGraphicalElement implements OMAgentLink {
 
 	private List<OMItemReference<OMEntryPoint>> statechartRefs = new ArrayList<>();
 
-	private AgentLinkTypeEnum type;
+	private AgentLinkTypeEnum type = AgentLinkTypeEnum.COLLECTION_OF_LINKS;
 
 	private boolean bidirectional;
 

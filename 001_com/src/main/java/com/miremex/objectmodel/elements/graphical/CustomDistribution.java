@@ -27,7 +27,7 @@ import java.util.stream.Stream;
 public class CustomDistribution extends AbstractGraphicalElement implements OMCustomDistribution {
 
 
-	private CustomDistributionDefinitionTypeEnum definitionType;
+	private CustomDistributionDefinitionTypeEnum definitionType = CustomDistributionDefinitionTypeEnum.RANGES;
 
 	private OMDatabaseCustomDistributionFrequencyQuery frequencyQuery;
 
@@ -45,9 +45,9 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 
 	private OMDatabaseCustomDistributionSampleQuery sampleQuery;
 
-	private CustomDistributionTypeEnum type;
+	private CustomDistributionTypeEnum type = CustomDistributionTypeEnum.CONTINUOUS;
 
-	private InterpolationMethodEnum interpolationMethod;
+	private InterpolationMethodEnum interpolationMethod = InterpolationMethodEnum.LINEAR;
 
 	private List<OMTableFunctionValue> values = new ArrayList<>();
 

@@ -15,7 +15,7 @@ public class Database extends AbstractGraphicalElement implements OMDatabase {
 
 	private String databaseName;
 
-	private DatabaseTypeEnum databaseType;
+	private DatabaseTypeEnum databaseType = DatabaseTypeEnum.EXCEL_ACCESS;
 
 
 	private String host;

@@ -12,14 +12,14 @@ public class TextFile extends AbstractGraphicalElement implements OMTextFile {
 	private String charsetName;
 
 
-	private FileModeEnum mode;
+	private FileModeEnum mode = FileModeEnum.READ;
 
 
 	private OMResourceReference resourceReference;
 
-	private char[] separators;
+	private char[] separators = {};
 
-	private TextFileTypeEnum type;
+	private TextFileTypeEnum type = TextFileTypeEnum.FILE;
 
 	private String url;
 

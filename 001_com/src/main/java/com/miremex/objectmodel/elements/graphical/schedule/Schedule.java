@@ -21,7 +21,7 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 
 	private List<OMException> exceptions = new ArrayList<>();
 
-	private FirstDayOfWeekEnum firstDayOfWeek;
+	private FirstDayOfWeekEnum firstDayOfWeek = FirstDayOfWeekEnum.monday;
 
 	private List<OMInterval> intervals = new ArrayList<>();
 
@@ -31,17 +31,17 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 
 	private long repeatTime;
 
-	private RepeatTimeIntervalEnum repeatTimeInterval;
+	private RepeatTimeIntervalEnum repeatTimeInterval = RepeatTimeIntervalEnum.weeks;
 
-	private RepresentationModeEnum representationMode;
+	private RepresentationModeEnum representationMode = RepresentationModeEnum.intervals;
 
-	private RepresentationTypeEnum representationType;
+	private RepresentationTypeEnum representationType = RepresentationTypeEnum.week;
 
-	private TimeUnitsIntervalEnum snapToTimeUnits;
+	private TimeUnitsIntervalEnum snapToTimeUnits = TimeUnitsIntervalEnum.hours;
 
 	private long snapToValue;
 
-	private TimeUnitsIntervalEnum timeUnitsInterval;
+	private TimeUnitsIntervalEnum timeUnitsInterval = TimeUnitsIntervalEnum.hours;
 
 	private String unit;
 
@@ -49,7 +49,7 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 
 	private UnitType unitType;
 
-	private ValueTypeEnum valueType;
+	private ValueTypeEnum valueType = ValueTypeEnum.onOff;
 
 	private boolean allDayExceptionMode;
 

@@ -121,4 +121,24 @@ public class CADDrawing extends AbstractImage implements OMCADDrawing {
 			super(name, visible, color);
 		}
 	}
+
+	/**
+	 * The scale codes of drawings saved by older versions; opening a model moves them to the
+	 * description.
+	 */
+	public String getXScaleCode() {
+		return getCode("X Scale Code");
+	}
+
+	public void setXScaleCode(String xScaleCode) {
+		setCode("X Scale Code", xScaleCode);
+	}
+
+	public String getYScaleCode() {
+		return getCode("Y Scale Code");
+	}
+
+	public void setYScaleCode(String yScaleCode) {
+		setCode("Y Scale Code", yScaleCode);
+	}
 }

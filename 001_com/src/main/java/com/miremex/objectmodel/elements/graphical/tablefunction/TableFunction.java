@@ -21,9 +21,9 @@ public class TableFunction extends AbstractGraphicalElement implements OMTableFu
 	private int approximationOrder;
 
 
-	private InterpolationMethodEnum interpolationMethod;
+	private InterpolationMethodEnum interpolationMethod = InterpolationMethodEnum.LINEAR;
 
-	private OutOfRangeBehaviourEnum outOfRangeBehaviour;
+	private OutOfRangeBehaviourEnum outOfRangeBehaviour = OutOfRangeBehaviourEnum.ERROR;
 
 	private Double outOfRangeCustomValue;
 

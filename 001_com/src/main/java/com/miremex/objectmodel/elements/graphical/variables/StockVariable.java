@@ -6,7 +6,7 @@ package com.miremex.objectmodel.elements.graphical.variables;
  */
 public class StockVariable extends DynamicVariable implements OMStockVariable {
 
-	private EquationStyleEnum equationStyle;
+	private EquationStyleEnum equationStyle = EquationStyleEnum.custom;
 
 	private String expression;
 

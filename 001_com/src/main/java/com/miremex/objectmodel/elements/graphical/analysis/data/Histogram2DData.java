@@ -5,7 +5,7 @@ package com.miremex.objectmodel.elements.graphical.analysis.data;
  */
 public class Histogram2DData extends AxisDataElement implements OMHistogram2DData {
 
-	private double[] envelopes;
+	private double[] envelopes = {};
 
 	private int horizontalIntervals;
 
