@@ -5,6 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miremex.engine.Pair;
+import com.miremex.objectmodel.elements.database.DatabaseColumn;
+import com.miremex.objectmodel.elements.database.DatabaseTable;
+import com.miremex.objectmodel.elements.database.MireMexDatabase;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.references.ReferenceUtil;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
@@ -259,5 +266,36 @@ class ProjectFileGeneratorTest {
 		assertEquals(main.getId(), mainCopy.getId());
 		assertEquals("rate", mainCopy.getFunctions().get(0).getName());
 		assertEquals(order.getText(), ((JavaClass) copy.getJavaClasses().iterator().next()).getText());
+	}
+
+	@Test
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	void anEmbeddedObjectsParameterToColumnMappingReadsBack() {
+		Model model = model();
+		ActiveObjectClass customer = new ActiveObjectClass("Customer");
+		Parameter age = new Parameter("age");
+		age.setType("int");
+		customer.addModelElement(age);
+		model.addModelElement(customer);
+		DatabaseTable table = new DatabaseTable("customers");
+		DatabaseColumn column = new DatabaseColumn("age_years");
+		table.addModelElement(column);
+		((MireMexDatabase) model.getDatabase()).addModelElement(table);
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		EmbeddedObject customers = new EmbeddedObject("customers", customer);
+		// Opening a model fills the mapping with these pairs of references.
+		customers.setMappingParameterToDatabaseColumn((List) List.of(new Pair<>(ReferenceUtil.createReference(age),
+				ReferenceUtil.createReference(column))));
+		main.addModelElement(customers);
+		model.addModelElement(main);
+
+		Model copy = read(write(model));
+
+		ActiveObjectClass mainCopy = copy.getActiveObjectClasses().stream().filter(c -> c.getName().equals("Main")).findFirst().get();
+		List mapping = mainCopy.getEmbeddedObjects().get(0).getMappingParameterToDatabaseColumn();
+		assertEquals(1, mapping.size());
+		Pair<IReference<?>, IReference<?>> pair = (Pair<IReference<?>, IReference<?>>) mapping.get(0);
+		assertEquals("age", pair.getFirst().getElementName());
+		assertEquals("age_years", pair.getSecond().getElementName());
 	}
 }
