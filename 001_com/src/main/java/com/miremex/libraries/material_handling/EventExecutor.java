@@ -259,4 +259,31 @@ public class EventExecutor implements Serializable {
             updateExecutor();
         }
     }
+
+    /**
+     * An event that the blocks create on their own and schedule with a delay, which it keeps.
+     */
+    public abstract static class ScheduledTask extends ScheduledEvent {
+        private static final long serialVersionUID = 1L;
+
+        private double delay;
+
+        @Override
+        public abstract void execute();
+
+        /**
+         * The delay in seconds this task was last scheduled with.
+         */
+        double getDelay() {
+            return delay;
+        }
+    }
+
+    /**
+     * Schedules the task in deltaTime seconds, as scheduleIn does, and records the delay.
+     */
+    void schedule(double deltaTime, ScheduledTask task) {
+        task.delay = deltaTime;
+        scheduleIn(deltaTime, task);
+    }
 }

@@ -12,6 +12,8 @@ public class MHLSettings extends Agent {
 
 	private static final long serialVersionUID = 1L;
 
+	private EventExecutor eventExecutor;
+
 	public MHLSettings(Engine engine, Agent owner, AgentList<? extends MHLSettings> ownerPopulation) {
 		super(engine, owner, ownerPopulation);
 	}
@@ -31,5 +33,15 @@ public class MHLSettings extends Agent {
 		if (startupConf.getSettings() == this)
 			startupConf.setSettings(null);
 		super.onDestroy();
+	}
+
+	/**
+	 * The executor that runs the library's events of this model in batches by time, created on
+	 * first request.
+	 */
+	public EventExecutor getEventExecutor() {
+		if (eventExecutor == null)
+			eventExecutor = new EventExecutor(this);
+		return eventExecutor;
 	}
 }
