@@ -466,13 +466,13 @@ public class LineGuidedRouteProcessor implements Serializable {
 					// scheduleEvents() call.
 					if (Double.isFinite(timeToEvent) && timeToEvent >= 0) {
 						RestrictedAreaEvent scheduledEvent = new RestrictedAreaEvent(owner, areaEvent);
-						owner.getController().getSettings().getExecutor().scheduleIn(timeToEvent, scheduledEvent);
+						owner.getController().getSettings().getEventExecutor().scheduleIn(timeToEvent, scheduledEvent);
 						scheduledEvents.add(scheduledEvent);
 					}
 				} else {
 					// Event is positioned at the vehicle position, so rather than time we use zero delay here.
 					RestrictedAreaEvent scheduledEvent = new RestrictedAreaEvent(owner, areaEvent);
-					owner.getController().getSettings().getExecutor().scheduleIn(0, scheduledEvent);
+					owner.getController().getSettings().getEventExecutor().scheduleIn(0, scheduledEvent);
 					scheduledEvents.add(scheduledEvent);
 				}
 			}
@@ -489,7 +489,7 @@ public class LineGuidedRouteProcessor implements Serializable {
 				if (!Double.isFinite(timeToStop) || timeToStop < 0) return;
 
 				RouteUpdateEvent scheduledEvent = new RouteUpdateEvent(owner);
-				owner.getController().getSettings().getExecutor().scheduleIn(timeToStop, scheduledEvent);
+				owner.getController().getSettings().getEventExecutor().scheduleIn(timeToStop, scheduledEvent);
 				scheduledEvents.add(scheduledEvent);
 			}
 		}
