@@ -550,11 +550,11 @@ void processItem(T p) {
     }
     i.pathController.enterItem(i);
 
-    AgentLocationHolder locationHolder = AgentLocationHolder.get(p);
+    AgentBinding locationHolder = AgentBinding.of(p);
     if (locationHolder != null) {
         // Clears any route location the agent still holds, so its position is taken from the
         // conveyor.
-        locationHolder.setRouteLocation((IRouteLocation) null);
+        locationHolder.setLocation((IRouteLocation) null);
     }
     ConveyorNetwork net = i.pathController.markup.getNetwork();
     // The network is changed only when it differs from the agent's current one.

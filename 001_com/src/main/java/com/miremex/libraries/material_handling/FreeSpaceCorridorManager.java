@@ -143,7 +143,7 @@ class FreeSpaceCorridorManager implements Serializable {
 				}
 
 				// skip transporters whose command holder is idle
-				AgentBinding ab = AgentBinding.get(ext.getAgent());
+				AgentBinding ab = AgentBinding.of(ext.getAgent());
 				CommandHolder ch = (CommandHolder) ab.getCommandHolder();
 				if (ch.isIdle()) {
 					continue;

@@ -80,7 +80,7 @@ public class FreeSpaceDynamicController implements Serializable {
     private void applyOrca(FreeSpaceMovementController moveController, double dt, FreeSpaceAgentState state) {
         TransporterExtension transporter = state.transporter;
         SteeringState e = state.steering;
-        Point pos = AgentLocator.of(state.agent).current().getPosition();
+        Point pos = AgentBinding.of(state.agent).getLocation().getPosition();
         MovementCommand command = (MovementCommand) state.commands.find(ICommand.CommandType.FREE_SPACE_SEND_TO);
         Collection<ObstacleSegment> obstaclesAhead = obstaclesNear(state, transporter, command, pos);
         Iterator<ORCASolver.ORCAAgent> orcaAgentsNearby = collectNeighbours(moveController, state, transporter, command, pos);
@@ -801,7 +801,7 @@ public class FreeSpaceDynamicController implements Serializable {
             return (PortMovement) theirCommand.getCurrentMovement();
         }
         // Subtract the rest of the current movement, then walk the following ones
-        Point pos = AgentLocator.of(state.agent).current().getPosition();
+        Point pos = AgentBinding.of(state.agent).getLocation().getPosition();
         Point current0 = movementEndPoint(theirCommand.getCurrentMovement(), state.agent);
         double restPlain = pos.distance2D(current0) * state.steering.metersPerPixel;
         double budget = distance - restPlain;
@@ -831,7 +831,7 @@ public class FreeSpaceDynamicController implements Serializable {
             move = areaSpeedLimit((NavMeshPlainMovement) first, agent);
         }
         // maxSpeed here is a look-ahead length in meters, not a speed.
-        double travel = maxSpeed - AgentLocator.of(state.agent).current().getPosition().distance2D(
+        double travel = maxSpeed - AgentBinding.of(state.agent).getLocation().getPosition().distance2D(
                 movementEndPoint(first, agent)) * state.steering.metersPerPixel;
         while (it.hasNext() && travel > 0) {
             IMovement step = it.next();

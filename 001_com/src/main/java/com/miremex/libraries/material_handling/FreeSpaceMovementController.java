@@ -103,7 +103,7 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
    public void addAgent(Agent transporter) {
       FreeSpaceAgentState state = new FreeSpaceAgentState(this, transporter);
       this.agents.add(state);
-      AgentBehaviorLookup.of(transporter).setState(state);
+      AgentBinding.of(transporter).setMovementData(state);
       // Registers the position in the level grid at once, so neighbour queries see the new agent
       // before the next update.
       this.levelSystem.getLevelGrid().updateAgentPosition(transporter);
@@ -121,9 +121,9 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
    public void removeAgent(Agent transporter) {
       // The state is fetched before it is cleared, because the managers need the same instance
       // that was added.
-      FreeSpaceAgentState state = (FreeSpaceAgentState)AgentBehaviorLookup.of(transporter).getState();
+      FreeSpaceAgentState state = (FreeSpaceAgentState)AgentBinding.of(transporter).getMovementData();
       this.agents.remove(state);
-      AgentBehaviorLookup.of(transporter).setState((MovementData)null);
+      AgentBinding.of(transporter).setMovementData((MovementData)null);
       if (this.corridorManager != null) {
          this.corridorManager.removeTransporter(TransporterExtension.ext(transporter));
       }
@@ -139,22 +139,22 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
    }
 
    void pullSpeed(FreeSpaceAgentState state) {
-      double tValue = AgentBehaviorLookup.of(state.agent).getSpeed(AgentConstants.MPS);
+      double tValue = AgentBinding.of(state.agent).getSpeed(AgentConstants.MPS);
       state.steering.setSpeed(tValue);
    }
 
    void pullAcceleration(FreeSpaceAgentState state) {
-      double tValue = AgentBehaviorLookup.of(state.agent).getAcceleration(AgentConstants.MPS_SQ);
+      double tValue = AgentBinding.of(state.agent).getAcceleration(AgentConstants.MPS_SQ);
       state.steering.setAcceleration(tValue);
    }
 
    void pullDeceleration(FreeSpaceAgentState state) {
-      double tValue = AgentBehaviorLookup.of(state.agent).getDeceleration(AgentConstants.MPS_SQ);
+      double tValue = AgentBinding.of(state.agent).getDeceleration(AgentConstants.MPS_SQ);
       state.steering.setDeceleration(tValue);
    }
 
    void pushSpeed(FreeSpaceAgentState state, double value, SpeedUnits units) {
-      AgentBehaviorLookup.of(state.agent).setSpeed(units.convertTo(value, AgentConstants.MPS));
+      AgentBinding.of(state.agent).setSpeed(units.convertTo(value, AgentConstants.MPS));
    }
 
    /**
@@ -171,7 +171,7 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
    public void applyRouteLocation(FreeSpaceAgentState state) {
       IRouteLocation location = state.getRouteLocation();
       if (location != null) {
-         AgentLocator.of(state.agent).setLocation(location);
+         AgentBinding.of(state.agent).setLocation(location);
       }
 
    }
@@ -250,7 +250,7 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
 
       for (FreeSpaceAgentState state : this.agents) {
          try {
-            AgentBehaviorLookup.of(state.agent).updatePosition();
+            AgentBinding.of(state.agent).updatePosition();
             this.levelSystem.getLevelGrid().updateAgentPosition(state.agent);
             state.update(simTime);
          } catch (Throwable ex) {
@@ -406,7 +406,7 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
                // from repeating on every update while the agent waits.
                if (!enteringAreas.isEmpty() && nextMovement != mas.getMovement()) {
                   mas.setMovement(nextMovement);
-                  AgentBehaviorLookup.of(stateObj.agent).resetRoute();
+                  AgentBinding.of(stateObj.agent).resetRoute();
                   mas.setWaiting(true);
                   notifyEnters(stateObj, enteringAreas);
                }
@@ -415,7 +415,7 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
             AgentArea tsa = AgentArea.of(stateObj.agent);
             if (tsa.getPending().isEmpty()) {
                mas.setWaiting(false);
-               double freeSpaceSpeed = AgentBehaviorLookup.of(stateObj.agent).getSpeed();
+               double freeSpaceSpeed = AgentBinding.of(stateObj.agent).getSpeed();
                // A zero speed is never used as a floor.
                if (freeSpaceSpeed != 0.0D) {
                   stateObj.steering.setSpeedFloor(freeSpaceSpeed);
@@ -682,7 +682,7 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
    private void steerAgent(FreeSpaceAgentState stateObj, double step) {
       try {
          Agent agent = stateObj.agent;
-         Position position = AgentLocator.of(stateObj.agent).getLocation().getPosition();
+         Position position = AgentBinding.of(stateObj.agent).getLocation().getPosition();
          MovementCommand mc = (MovementCommand)stateObj.commands.get(ICommand.CommandType.FREE_SPACE_SEND_TO);
          SteeringState state = stateObj.steering;
          state.skip = false;
@@ -737,10 +737,10 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
                if (other == agent) {
                   return false;
                } else {
-                  AgentBehaviorLookup ba = AgentBehaviorLookup.of(other);
-                  if (ba.getState() == null) {
+                  AgentBinding ba = AgentBinding.of(other);
+                  if (ba.getMovementData() == null) {
                      return false;
-                  } else if (!stateObj.extension.isRecognizeAllTransporters() && (ba.getState().getController() == null || !(ba.getState().getController() instanceof FreeSpaceMovementController))) {
+                  } else if (!stateObj.extension.isRecognizeAllTransporters() && (ba.getMovementData().getController() == null || !(ba.getMovementData().getController() instanceof FreeSpaceMovementController))) {
                      return false;
                   } else {
                      return true;

@@ -1058,7 +1058,7 @@ public class FreeSpaceSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 
 		// Flags the state as moved so the new position is picked up. completeMovement then
 		// advances the route past the gate leg.
-		FreeSpaceAgentState state = (FreeSpaceAgentState) AgentBinding.of(agent).getState();
+		FreeSpaceAgentState state = (FreeSpaceAgentState) AgentBinding.of(agent).getMovementData();
 		state.setPositionChanged(true);
 		route.movement.completeMovement();
 	}
@@ -1157,7 +1157,7 @@ public class FreeSpaceSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		 * level. Called on stop and on every destination change.
 		 */
 		void releaseReservation() {
-			FreeSpaceAgentState reservationAgentState = (FreeSpaceAgentState) AgentBinding.of(agent).getState();
+			FreeSpaceAgentState reservationAgentState = (FreeSpaceAgentState) AgentBinding.of(agent).getMovementData();
 			getSettings().getLevelSystem(agent.getLevel()).getReservations().release(reservationAgentState);
 		}
 

@@ -248,7 +248,7 @@ class LevelSystem implements INavMeshVertexFinder, Serializable {
             }
             // The shape is assigned before the agent goes into the grid and controllers, so later
             // intersection checks always find a shape for agents on this level.
-            TransporterState2 state = TransporterState2.of(agent);
+            AgentBinding state = AgentBinding.of(agent);
             state.setShape(new BoundingBox());
             getLevelGrid().addAgent(agent);
             updateMaxAgentSize(agent, false);
@@ -327,14 +327,14 @@ class LevelSystem implements INavMeshVertexFinder, Serializable {
         double agentSize = Math.hypot(agent.getLength(METER), agent.getWidth(METER));
         double searchRadius = (agentSize / 2) + (maxAgentSize / 2);
         Iterator<Agent> agents = getLevelGrid().getAgentsInRadius(point, searchRadius, METER);
-        IIntersectableShape shape = TransporterState2.of(agent).getShape();
+        IIntersectableShape shape = AgentBinding.of(agent).getShape();
         while (agents.hasNext()) {
             Agent other = agents.next();
             if (other == agent) {
                 continue;
             }
 
-            TransporterState2 otherState = TransporterState2.find(other);
+            AgentBinding otherState = AgentBinding.find(other);
             if (otherState == null) {
                 continue;
             }

@@ -2565,23 +2565,23 @@ private class AgentMover implements MovementData
 	}
 	
 	@Override
-	public MovementController platformControl() {
+	public MovementController getController() {
 		return platformControl;
 	}
 	
 	@Override
-	public double speedOf(SpeedUnits units) {
+	public double getSpeed(SpeedUnits units) {
 		return platformControl.speedOf(agent, units);
 	}
 
 	@Override
-	public void setSpeedOf(double value, SpeedUnits u) {
+	public void setSpeed(double value, SpeedUnits u) {
 	    platformControl.rejectSpeedChange(agent,value, u);
 		
 	}
 	
 	@Override
-	public void syncPosition() {
+	public void updatePosition() {
 		platformControl.syncPosition(agent);
 	}
 	
@@ -2986,7 +2986,7 @@ private void transferToSource(PlainTransfer<Agent> element, Agent agent){
 	if(tExt != null && tExt.getNavigationType() != null) {
 		getSettings().forLevel(agent.getLevel()).removeAgent(agent);
 	}
-	AgentLocationHolder lHolder = AgentLocationHolder.find(agent);
+	AgentBinding lHolder = AgentBinding.find(agent);
 	if(lHolder != null)
 		lHolder.setLocation((IRouteLocation)null);
 	

@@ -340,7 +340,7 @@ class LineGuidedMotionProcessor implements Serializable {
       // times its size. When it is within twice our deceleration distance and swaySpace is below
       // position, the limit becomes half of swaySpace, or 0 if swaySpace is not positive. Example:
       // cosine 0.5 and size 2 give swaySpace 1 and a limit of 0.5.
-      if (AgentBinding.of(otherAgent).getBound() instanceof LineGuidedMotion) {
+      if (AgentBinding.of(otherAgent).getMovementData() instanceof LineGuidedMotion) {
         // only apply free space logic to transporters.
         double swaySpace = cos(ConveyUtils.getAngleRadians(entry.getHeading())) * ConveyUtils.getAgentSize(otherAgent);
         if (freeSpace <= 2 * decelerationDistance && swaySpace - position < 0) {

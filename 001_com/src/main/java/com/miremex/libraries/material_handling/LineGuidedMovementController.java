@@ -60,7 +60,7 @@ class LineGuidedMovementController implements MovementController {
   public void onAgentAdded(Agent agent) {
     agents.add(agent);
     LineGuidedMotion motion = new LineGuidedMotion(this, agent);
-    AgentBinding.of(agent).bind(motion);
+    AgentBinding.of(agent).setMovementData(motion);
 
     activeAgents.add(motion);
   }
@@ -69,9 +69,9 @@ class LineGuidedMovementController implements MovementController {
   public void onAgentRemoved(Agent agent) {
     agents.remove(agent);
     AgentBinding agentData = AgentBinding.of(agent);
-    LineGuidedMotion motion = (LineGuidedMotion) agentData.getBound();
+    LineGuidedMotion motion = (LineGuidedMotion) agentData.getMovementData();
     activeAgents.remove(motion);
-    agentData.bind((MovementData) null);
+    agentData.setMovementData((MovementData) null);
   }
 
   /**
@@ -136,7 +136,7 @@ class LineGuidedMovementController implements MovementController {
       return;
     }
 
-    LineGuidedMotion motion = (LineGuidedMotion) AgentBinding.of(agent).getBound();
+    LineGuidedMotion motion = (LineGuidedMotion) AgentBinding.of(agent).getMovementData();
 
     advanceAgent(motion);
     moveAgent(motion);

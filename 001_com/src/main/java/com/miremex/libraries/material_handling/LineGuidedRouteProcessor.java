@@ -286,7 +286,7 @@ public class LineGuidedRouteProcessor implements Serializable {
 		}
 
 		void applyRouteLocation() {
-			AgentLocationHolder holder = AgentLocationHolder.of(owner.getAgent());
+			AgentBinding holder = AgentBinding.of(owner.getAgent());
 
 			IRouteLocation locationBefore = holder.getLocation();
 			IRouteLocation locationAfter = computeCurrentLocation();
@@ -306,7 +306,7 @@ public class LineGuidedRouteProcessor implements Serializable {
 		private void syncTransporterLocation() {
 			IRouteLocation location = computeCurrentLocation();
 			if (location != null) {
-				AgentLocationHolder.of(owner.getAgent()).setLocation(location);
+				AgentBinding.of(owner.getAgent()).setLocation(location);
 			}
 			updatePosition();
 		}

@@ -1178,7 +1178,7 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		 */
 		@Override
 		void onStop() {
-			LineGuidedMotionProcessor.MotionProcessor motionProcessor = ((LineGuidedMotion) AgentBinding.bindingOf(getAgent()).getBehavior()).getProcessor();
+			LineGuidedMotionProcessor.MotionProcessor motionProcessor = ((LineGuidedMotion) AgentBinding.of(getAgent()).getMovementData()).getProcessor();
 			motionProcessor.stop();
 			moveProcess.stopDelay(getAgent());
 		}
@@ -1503,8 +1503,8 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		LevelSystem sourceLS = getSettings().levelSystemOf(sourceLevel);
 		LevelSystem targetLS = getSettings().levelSystemOf(targetLevel);
 
-		AgentBinding ab = AgentBinding.bindingOf(item);
-		LineGuidedMotionProcessor.MotionProcessor motion = ((LineGuidedMotion)ab.getBehavior()).getProcessor();
+		AgentBinding ab = AgentBinding.of(item);
+		LineGuidedMotionProcessor.MotionProcessor motion = ((LineGuidedMotion)ab.getMovementData()).getProcessor();
 		motion.reset();
 		// The segment is captured before the agent changes level system. It is used below to
 		// continue the motion on the target network.
@@ -1544,7 +1544,7 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		}
 
 		// Continue the interrupted motion from the current position and speed
-		motion = ((LineGuidedMotion) ab.getBehavior()).getProcessor();
+		motion = ((LineGuidedMotion) ab.getMovementData()).getProcessor();
 		double currentTime = time(SECOND);
 		var position = instantMotion.getDistanceAt(currentTime);
 		var speed = instantMotion.getSpeedAt(currentTime);
@@ -1607,8 +1607,8 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		getSettings().scheduler().register(item, state.route.getOffset());
 
 		IRouteLocation prevLocation = state.route.getMovement().getLocationAtOffset(0.0, METER);
-		AgentLocationHolder ah = AgentLocationHolder.of(item);
-		ah.set(prevLocation);
+		AgentBinding ah = AgentBinding.of(item);
+		ah.setLocation(prevLocation);
 	}
 
 	private double currentTime() {

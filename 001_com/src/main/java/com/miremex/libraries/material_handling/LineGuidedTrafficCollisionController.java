@@ -155,7 +155,7 @@ class LineGuidedTrafficCollisionController implements Serializable {
 
         INetworkMarkupElement element = movement.getNetworkElement();
 
-        final IRouteLocation current = AgentLocationHolder.get(agent).getLocation();
+        final IRouteLocation current = AgentBinding.of(agent).getLocation();
         if (element instanceof Node) {
             final INetworkMarkupElement currentNetworkElement = current.getNetworkElement();
             if (currentNetworkElement != element && !canEnterNode(agent, (Node) element)) {
@@ -439,7 +439,7 @@ class LineGuidedTrafficCollisionController implements Serializable {
     }
 
     private Iterator<VisionEntry> visionIterator(Agent agent) {
-        if (AgentBinding.get(agent).getMotion() instanceof LineGuidedMotion motion) {
+        if (AgentBinding.of(agent).getMovementData() instanceof LineGuidedMotion motion) {
             return motion.getVisionProcessor().entryIterator();
         }
         return Collections.emptyListIterator();

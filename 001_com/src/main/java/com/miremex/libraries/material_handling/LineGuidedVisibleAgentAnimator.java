@@ -56,7 +56,7 @@ class LineGuidedVisibleAgentAnimator implements Animator {
     }
 
     private void refreshAgent(final Agent target, final boolean updateVisual) {
-        AgentBinding binding = AgentBinding.forAgent(target);
+        AgentBinding binding = AgentBinding.of(target);
         // Without a binding or line-guided motion, the ovals keep their last state.
         if (binding == null) return;
         MovementData data = binding.getMovementData();

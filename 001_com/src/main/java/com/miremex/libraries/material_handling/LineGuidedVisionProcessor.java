@@ -91,7 +91,7 @@ public class LineGuidedVisionProcessor implements Serializable {
             return;
         }
         Iterator<Agent> agents = agentsInVision(context);
-        IIntersectableShape agentShape = AgentShapes.forAgent(agent).getShape();
+        IIntersectableShape agentShape = AgentBinding.of(agent).getShape();
 
         while (agents.hasNext()) {
             Agent otherAgent = agents.next();
@@ -109,7 +109,7 @@ public class LineGuidedVisionProcessor implements Serializable {
                 // recorded as touching, with distance 0 and angle 0.
                 if (network != null
                         && context.getAgent().getNetworkNode() == network
-                        && AgentShapes.forAgent(otherAgent).getShape().intersects(agentShape)
+                        && AgentBinding.of(otherAgent).getShape().intersects(agentShape)
                 ) {
                     info.setEntry(otherAgent, 0, 0, false);
                 } else {
@@ -283,7 +283,7 @@ public class LineGuidedVisionProcessor implements Serializable {
         point.rotation = point.rotation + angle;
         // The agent's own shape is cast to RectShape; any other shape type throws
         // ClassCastException here.
-        RectShape observedShape = (RectShape) AgentShapes.forAgent(context.getAgent()).getShape();
+        RectShape observedShape = (RectShape) AgentBinding.of(context.getAgent()).getShape();
         double observerLength = observedShape.getLength() * areaRatio;
         double observerWidth = observedShape.getWidth() * areaRatio;
         // The observer shape is the agent's footprint at the mapped pose, scaled to the target
@@ -572,7 +572,7 @@ public class LineGuidedVisionProcessor implements Serializable {
             return false;
         }
 
-        if (!vision.intersects(AgentShapes.forAgent(otherAgent).getShape())) {
+        if (!vision.intersects(AgentBinding.of(otherAgent).getShape())) {
             return false;
         }
         return true;
@@ -712,7 +712,7 @@ public class LineGuidedVisionProcessor implements Serializable {
          * meters with the other agent's space.
          */
         void updateAgent(Agent otherAgent, boolean detectOnRoute) {
-            IIntersectableShape otherShape = AgentShapes.forAgent(otherAgent).getShape();
+            IIntersectableShape otherShape = AgentBinding.of(otherAgent).getShape();
             if (!(otherShape instanceof RectShape)) {
                 throw new TransporterFleetException(
                         this.agent,
@@ -744,7 +744,7 @@ public class LineGuidedVisionProcessor implements Serializable {
                     // level, base detections from the agent's own footprint.
                     agentShape = this.observerShape;
                 } else {
-                    agentShape = AgentShapes.forAgent(this.agent).getShape();
+                    agentShape = AgentBinding.of(this.agent).getShape();
                 }
 
                 if (!(agentShape instanceof RectShape)) {
@@ -880,7 +880,7 @@ public class LineGuidedVisionProcessor implements Serializable {
                 // A transporter here means an agent still in a space whose binding block is a
                 // VisionContext.
                 boolean spaceExists = agent.getSpace() != null;
-                AgentBinding binding = AgentBinding.getBinding(agent);
+                AgentBinding binding = AgentBinding.of(agent);
                 boolean isTransporter = spaceExists && binding != null && binding.getBlock() instanceof VisionContext;
 
                 // only transporters still in a space whose movement does not match are kept

@@ -37,12 +37,12 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 		
 		@Override
 		public void attach(Agent mobileAgent) {
-			AgentMovement.of(mobileAgent).setMovementData(new MotionHandle(mobileAgent));
+			AgentBinding.of(mobileAgent).setMovementData(new MotionHandle(mobileAgent));
 		}
 		
 		@Override
 		public void detach(Agent mobileAgent) {
-			AgentMovement.of(mobileAgent).setMovementData((MovementData) null);
+			AgentBinding.of(mobileAgent).setMovementData((MovementData) null);
 		}
 	}
 
@@ -89,10 +89,10 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 		}
 
 		@Override
-		public void updateLocation() {
+		public void updatePosition() {
 			MotionState motionState = motionStates.get(agent);
 			motionState.updatePosition3();
-			AgentRouting.of(agent).setRouteLocation(RouteDataHelper.getAgentRouteLocation(agent));
+			AgentBinding.of(agent).setLocation(RouteDataHelper.getAgentRouteLocation(agent));
 		}
 
 		/**
@@ -319,7 +319,7 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 		
 		motionListener.attach(agent);
 
-		AgentMovement.of(agent).updatePosition();
+		AgentBinding.of(agent).updatePosition();
 	}
 
 	private void cancelMotion(Agent agent) {

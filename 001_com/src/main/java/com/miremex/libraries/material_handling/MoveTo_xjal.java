@@ -69,7 +69,7 @@ public class MoveTo_xjal<T extends Agent> extends MHLBlock_xjal
     }
 
     @Override
-    public MovementController getAttacher() {
+    public MovementController getController() {
       return attacher;
     }
 
@@ -88,9 +88,9 @@ public class MoveTo_xjal<T extends Agent> extends MHLBlock_xjal
     }
 
     @Override
-    public void resetRoute() {
+    public void updatePosition() {
       movementInfos.get(agent).updatePosition2();
-      AgentLocationHolder.of(agent).setLocation(RouteDataHelper.getAgentRouteLocation(agent));
+      AgentBinding.of(agent).setLocation(RouteDataHelper.getAgentRouteLocation(agent));
     }
 
     @Override

@@ -324,13 +324,13 @@ class SelectedAgentAnimator implements Animator {
     }
 
     private String getLabelText() {
-        AgentBinding binding = AgentBinding.get(agent);
+        AgentBinding binding = AgentBinding.of(agent);
         if(binding == null) {
             return null;
         }
 
-        if(binding.getMotion() instanceof LineGuidedMotion) {
-            return buildLabelText((LineGuidedMotion) binding.getMotion());
+        if(binding.getMovementData() instanceof LineGuidedMotion) {
+            return buildLabelText((LineGuidedMotion) binding.getMovementData());
         }
 
         return null;
@@ -454,7 +454,7 @@ class SelectedAgentAnimator implements Animator {
             return null;
         }
 
-        TransporterState2 state = TransporterState2.get(agent);
+        AgentBinding state = AgentBinding.of(agent);
         if (state == null) {
             return null;
         }
@@ -496,14 +496,14 @@ class SelectedAgentAnimator implements Animator {
             return null;
         }
 
-        AgentBinding binding = AgentBinding.get(agent);
+        AgentBinding binding = AgentBinding.of(agent);
         if (binding == null) {
             return null;
         }
 
         // The dotted outline is the path shape of line-guided motion. Other motions show none.
-        if (binding.getMotion() instanceof LineGuidedMotion) {
-            LineGuidedMotion motion = (LineGuidedMotion) binding.getMotion();
+        if (binding.getMovementData() instanceof LineGuidedMotion) {
+            LineGuidedMotion motion = (LineGuidedMotion) binding.getMovementData();
             return motion.getCollisionShapes().getPathShape();
         }
 
@@ -557,13 +557,13 @@ class SelectedAgentAnimator implements Animator {
     }
 
     private IIntersectableShape getMagentaShape() {
-        AgentBinding binding = AgentBinding.get(agent);
+        AgentBinding binding = AgentBinding.of(agent);
         if (binding == null) {
             return null;
         }
 
-        if (binding.getMotion() instanceof LineGuidedMotion) {
-            LineGuidedMotion motion = (LineGuidedMotion) binding.getMotion();
+        if (binding.getMovementData() instanceof LineGuidedMotion) {
+            LineGuidedMotion motion = (LineGuidedMotion) binding.getMovementData();
             return motion.getCollisionShapes().getConflictShape();
         }
 
@@ -575,13 +575,13 @@ class SelectedAgentAnimator implements Animator {
      * motion.
      */
     private Agent getGroupAgent() {
-        AgentBinding binding = AgentBinding.get(agent);
+        AgentBinding binding = AgentBinding.of(agent);
         if (binding == null) {
             return null;
         }
 
-        if (binding.getMotion() instanceof LineGuidedMotion) {
-            LineGuidedMotion motion = (LineGuidedMotion) binding.getMotion();
+        if (binding.getMovementData() instanceof LineGuidedMotion) {
+            LineGuidedMotion motion = (LineGuidedMotion) binding.getMovementData();
             return motion.getCollisionShapes().getConflictAgent();
         }
 

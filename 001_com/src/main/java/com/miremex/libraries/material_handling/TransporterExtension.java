@@ -53,7 +53,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 	TransporterExtension(Agent agent) {
 		super(agent);
 		AgentCommands.get(agent);
-		AgentBehaviorLookup.get(agent);
+		AgentBinding.of(agent);
 		// Starts the first IDLE interval at creation time.
 		markStateStart();
 	}
@@ -662,12 +662,12 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 
 	@Override
 	public double getMaximumSpeed(SpeedUnits units) {
-		return AgentBehaviorLookup.get(getAgent()).getMaximumSpeed(units);
+		return AgentBinding.of(getAgent()).getMaximumSpeed(units);
 	}
 
 	@Override
 	public void setMaximumSpeed(double speed, SpeedUnits units) {
-		AgentBehaviorLookup.get(getAgent()).setMaximumSpeed(speed, units);
+		AgentBinding.of(getAgent()).setMaximumSpeed(speed, units);
 	}
 
 	@Override
@@ -692,22 +692,22 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 
 	@Override
 	public double getAcceleration(AccelerationUnits units) {
-		return AgentBehaviorLookup.get(getAgent()).getAcceleration(units);
+		return AgentBinding.of(getAgent()).getAcceleration(units);
 	}
 
 	@Override
 	public void setAcceleration(double acceleration, AccelerationUnits units) {
-		AgentBehaviorLookup.get(getAgent()).setAcceleration(acceleration, units);
+		AgentBinding.of(getAgent()).setAcceleration(acceleration, units);
 	}
 
 	@Override
 	public double getDeceleration(AccelerationUnits units) {
-		return AgentBehaviorLookup.get(getAgent()).getDeceleration(units);
+		return AgentBinding.of(getAgent()).getDeceleration(units);
 	}
 
 	@Override
 	public void setDeceleration(double deceleration, AccelerationUnits units) {
-		AgentBehaviorLookup.get(getAgent()).setDeceleration(deceleration, units);
+		AgentBinding.of(getAgent()).setDeceleration(deceleration, units);
 	}
 
 	@Override
@@ -830,7 +830,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 		if (getFleet() != null) {
 			// The movement data hears of the change before the fleet does. Transporters outside a
 			// fleet skip both callbacks.
-			MovementData movementData = AgentBehaviorLookup.get(getAgent()).getMovementData();
+			MovementData movementData = AgentBinding.of(getAgent()).getMovementData();
 			if (movementData instanceof ITransporterMovementData) {
 				((ITransporterMovementData) movementData).onTransporterStateChanged();
 			}
@@ -907,7 +907,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 	 */
 	@Override
 	public double getDistanceTravelled(LengthUnits units) {
-		return AgentBehaviorLookup.get(getAgent()).getDistanceTravelled(units);
+		return AgentBinding.of(getAgent()).getDistanceTravelled(units);
 	}
 
 	/**
@@ -915,7 +915,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 	 */
 	@Override
 	public void resetDistanceTravelled() {
-		AgentBehaviorLookup.get(getAgent()).resetDistanceTravelled();
+		AgentBinding.of(getAgent()).resetDistanceTravelled();
 	}
 	// -----------------------------------------------
 
@@ -968,7 +968,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 
 	@Override
 	public ILocation getCurrentLocation() {
-		return ILocation.convert(AgentLocationHolder.get(getAgent()).getLocation());
+		return ILocation.convert(AgentBinding.of(getAgent()).getLocation());
 	}
 
 	@Override

@@ -2449,7 +2449,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
         TransporterExtension transporterExtension = TransporterExtension.ext(transporter);
         transporterExtension.getMovement().reset();
         transporterExtension.setHomeLocation((HomeLocation) null);
-        Level level = AgentLocator.of(transporter).getLevel();
+        Level level = AgentBinding.of(transporter).getLevel();
         if (level != null) {
             getSettings().getLevelTransporters(level).remove(transporter);
         }
@@ -2517,7 +2517,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
             if (point instanceof Position && Double.isNaN(((Position) point).rotation)) {
                 ((Position) point).rotation = agent.getRotation();
             }
-            AgentLocator.of(agent).setLocation(ILocation.convert(home.getLocation()));
+            AgentBinding.of(agent).setLocation(ILocation.convert(home.getLocation()));
             Node node = home.getLocation().getNode();
             NodeDescriptor nodeDescriptor = (NodeDescriptor) node.getMaterialLibraryDescriptor();
             nodeDescriptor.addTransporter(agent);
@@ -2718,7 +2718,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
         // When the state was already the target one, the current movement target, if it carries
         // transporter movement data, is told of the state change directly.
         if (stateSnapshot == transporterExtension.getState()){
-            AgentTarget target = AgentBehaviorLookup.of(transporter).target();
+            AgentTarget target = AgentBinding.of(transporter).target();
             if (target instanceof ITransporterMovementData) {
                 ((ITransporterMovementData) target).onTransporterStateChanged();
             }

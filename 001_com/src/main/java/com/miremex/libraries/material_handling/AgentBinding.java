@@ -1,0 +1,198 @@
+package com.miremex.libraries.material_handling;
+
+import com.miremex.engine.AccelerationUnits;
+import com.miremex.engine.Agent;
+import com.miremex.engine.AgentConstants;
+import com.miremex.engine.AgentExtensionFactory;
+import com.miremex.engine.ExtAgentWithSpatialMetrics;
+import com.miremex.engine.ExtAgentWithSpatialMetricsDelegate;
+import com.miremex.engine.LengthUnits;
+import com.miremex.engine.Point;
+import com.miremex.engine.SpeedUnits;
+import com.miremex.engine.markup.Level;
+import com.miremex.engine.routing.IRouteLocation;
+import com.miremex.libraries.modules.core.IIntersectableShape;
+
+/**
+ * What the library keeps of an agent that its blocks move: the movement data of the block that
+ * moves it now, its speed limits, where it is on its route, the shape it occupies and how far it
+ * has travelled. Standing in the agent's spatial metrics, it hands the agent's own speed calls to
+ * the movement data while a block moves the agent; the speed it stores itself is in meters per
+ * second.
+ */
+public class AgentBinding extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpatialMetrics> {
+
+	private static final long serialVersionUID = 1L;
+
+	static {
+		AgentExtensionFactory.register(AgentBinding.class, new AgentExtensionFactory<AgentBinding>() {
+			@Override
+			public AgentBinding create(Agent agent) {
+				return new AgentBinding(agent);
+			}
+		});
+	}
+
+	private MovementData movementData;
+	private IRouteLocation location;
+	private IIntersectableShape shape;
+	/** Limits in meters per second and meters per second squared. */
+	private double maximumSpeed = Double.POSITIVE_INFINITY;
+	private double acceleration = Double.POSITIVE_INFINITY;
+	private double deceleration = Double.POSITIVE_INFINITY;
+	/** Meters, counted from the positions the movement data reported. */
+	private double distanceTravelled;
+	private Point lastPosition;
+
+	AgentBinding(Agent agent) {
+		super(agent);
+	}
+
+	/**
+	 * The agent's binding, attached on first request.
+	 */
+	static AgentBinding of(Agent agent) {
+		return agent.ext(AgentBinding.class);
+	}
+
+	/**
+	 * The agent's binding, or null if no block has used it.
+	 */
+	static AgentBinding find(Agent agent) {
+		return agent.tryExt(AgentBinding.class);
+	}
+
+	@Override
+	public Class<ExtAgentWithSpatialMetrics> extClass() {
+		return ExtAgentWithSpatialMetrics.class;
+	}
+
+	/**
+	 * Behind the library's entity delegates, which forward the agent's calls to it, and in front of
+	 * the agent's own spatial metrics.
+	 */
+	@Override
+	public int priority() {
+		return P_ENTITY_DELEGATE - 1;
+	}
+
+	MovementData getMovementData() {
+		return movementData;
+	}
+
+	void setMovementData(MovementData movementData) {
+		this.movementData = movementData;
+	}
+
+	/**
+	 * The agent's speed: from the block that moves it, or its own when none does.
+	 */
+	@Override
+	public double getSpeed(SpeedUnits units) {
+		return movementData != null ? movementData.getSpeed(units) : super.getSpeed(units);
+	}
+
+	/**
+	 * A new speed goes to the block that moves the agent, which replans its movement.
+	 */
+	@Override
+	public void setSpeed(double speed, SpeedUnits units) {
+		if (movementData != null) {
+			movementData.setSpeed(speed, units);
+		} else {
+			super.setSpeed(speed, units);
+		}
+	}
+
+	/**
+	 * The speed stored for the agent, in meters per second.
+	 */
+	@Override
+	public double getSpeed() {
+		return super.getSpeed(AgentConstants.MPS);
+	}
+
+	/**
+	 * Stores the agent's speed in meters per second; the movement data calls this for the speed it
+	 * moves the agent at.
+	 */
+	@Override
+	public void setSpeed(double metersPerSecond) {
+		super.setSpeed(metersPerSecond, AgentConstants.MPS);
+	}
+
+	double getMaximumSpeed(SpeedUnits units) {
+		return AgentConstants.MPS.convertTo(maximumSpeed, units);
+	}
+
+	void setMaximumSpeed(double speed, SpeedUnits units) {
+		maximumSpeed = units.convertTo(speed, AgentConstants.MPS);
+	}
+
+	double getAcceleration(AccelerationUnits units) {
+		return AgentConstants.MPS_SQ.convertTo(acceleration, units);
+	}
+
+	void setAcceleration(double value, AccelerationUnits units) {
+		acceleration = units.convertTo(value, AgentConstants.MPS_SQ);
+	}
+
+	double getDeceleration(AccelerationUnits units) {
+		return AgentConstants.MPS_SQ.convertTo(deceleration, units);
+	}
+
+	void setDeceleration(double value, AccelerationUnits units) {
+		deceleration = units.convertTo(value, AgentConstants.MPS_SQ);
+	}
+
+	/**
+	 * Moves the agent to where the block that moves it has it now, and adds the way to the
+	 * distance travelled.
+	 */
+	@Override
+	public void updatePosition() {
+		if (movementData != null) {
+			movementData.updatePosition();
+		} else {
+			super.updatePosition();
+		}
+		Agent agent = getAgent();
+		Point position = agent.getXYZ();
+		if (lastPosition != null && agent.getSpace() != null) {
+			distanceTravelled += agent.getSpace().toLengthUnits(lastPosition.distance(position), AgentConstants.METER);
+		}
+		lastPosition = position;
+	}
+
+	double getDistanceTravelled(LengthUnits units) {
+		return AgentConstants.METER.convertTo(distanceTravelled, units);
+	}
+
+	void resetDistanceTravelled() {
+		distanceTravelled = 0;
+	}
+
+	IRouteLocation getLocation() {
+		return location;
+	}
+
+	void setLocation(IRouteLocation location) {
+		this.location = location;
+	}
+
+	/**
+	 * The level of the agent's route location, or the agent's own level when it has none.
+	 */
+	@Override
+	public Level getLevel() {
+		return location != null ? location.getLevel() : super.getLevel();
+	}
+
+	IIntersectableShape getShape() {
+		return shape;
+	}
+
+	void setShape(IIntersectableShape shape) {
+		this.shape = shape;
+	}
+}
