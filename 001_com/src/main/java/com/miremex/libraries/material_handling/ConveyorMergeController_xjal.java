@@ -1074,7 +1074,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 						&& previousItem != null) { //This item does not precede the new one - break
 					break;
 				}
-				CommandConveyorSendTo commandTo = (CommandConveyorSendTo) AgentCommands.forAgent(currentConvItem.getAgent()).getCommand(ICommand.CommandType.CONVEYOR_SEND_TO);
+				CommandConveyorSendTo commandTo = (CommandConveyorSendTo) AgentCommands.of(currentConvItem.getAgent()).getCommand(ICommand.CommandType.CONVEYOR_SEND_TO);
 				int nextCommandIndex = commandTo.getIndex();
 				List<ICommand> commandList = commandTo.getCommands();
 				// An item is only predicted to merge if its next command, or the one after, is

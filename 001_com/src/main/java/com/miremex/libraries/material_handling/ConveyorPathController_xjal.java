@@ -652,7 +652,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		if (agent.isAutomaticHorizontalRotation()) {
 			MaterialItemExtension.ext(item.getAgent());
 			position.rotation += ConveyUtils.angleOf(item.getOrientation());
-			RotationCommand cmd = (RotationCommand) AgentCommands.commandsOf(agent).commandOf(ICommand.CommandType.ROTATION);
+			RotationCommand cmd = (RotationCommand) AgentCommands.of(agent).getCommand(ICommand.CommandType.ROTATION);
 			if (cmd != null)
 				position.rotation += cmd.angleAt(time);
 

@@ -380,14 +380,14 @@ public class ConveyorRotation_xjal<T extends Agent> extends MHLBlock_xjal{
 		RotationEntry entry = entries.get(agent);
 		RotationCommand rc = entry.state;
 		
-		AgentCommands.of(agent).start(rc);
+		AgentCommands.of(agent).add(rc);
 	}
 	
 	void stopAnimation(T agent){
 		RotationEntry entry = entries.get(agent);
 		RotationCommand rc = entry.state;
 		
-		AgentCommands.of(agent).stop(rc);
+		AgentCommands.of(agent).remove(rc);
 	}
 	
 	@Override

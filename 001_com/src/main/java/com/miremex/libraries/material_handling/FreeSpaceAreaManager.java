@@ -86,7 +86,7 @@ public class FreeSpaceAreaManager implements Serializable {
   void exit(Agent agent) {
     AgentAreaState state = agentStates.remove(agent);
     FreeSpaceCommand freeSpaceCommand =
-        (FreeSpaceCommand) AgentCommands.get(agent).get(ICommand.CommandType.FREE_SPACE_SEND_TO);
+        (FreeSpaceCommand) AgentCommands.of(agent).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
 
     // With no free-space command, the agent's state is dropped without touching any area.
     if (null == freeSpaceCommand) {

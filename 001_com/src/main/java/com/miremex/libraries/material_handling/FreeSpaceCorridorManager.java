@@ -404,7 +404,7 @@ class FreeSpaceCorridorManager implements Serializable {
 	 * Simple getter for command SendTo from command holder
 	 */
 	private FreeSpaceCommand getSendToMovement(TransporterExtension ext) {
-		AgentCommands agentCommands = AgentCommands.get(ext.getAgent());
+		AgentCommands agentCommands = AgentCommands.of(ext.getAgent());
 		return (FreeSpaceCommand) agentCommands.getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
 	}
 

@@ -24,7 +24,11 @@ interface ICommand extends Serializable {
     FREE_SPACE_SEND_TO,
     LINE_GUIDED_SEND_TO,
     ROTATION,
-    LIFT
+    LIFT,
+    TRANSPORTER_NODE_ENTER,
+    TRANSPORTER_NODE_TRANSFER,
+    TRANSPORTER_SEND_TO,
+    TRANSPORTER_PATH_MOVE_TO
   }
 
   CommandType getType();

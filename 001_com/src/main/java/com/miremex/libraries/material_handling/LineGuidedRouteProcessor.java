@@ -360,7 +360,7 @@ public class LineGuidedRouteProcessor implements Serializable {
 		}
 
 		LineGuidedCommand getSendToCommand() {
-			return ((LineGuidedCommand) AgentCommands.forAgent(owner.getAgent()).get(ICommand.CommandType.LINE_GUIDED_SEND_TO));
+			return ((LineGuidedCommand) AgentCommands.of(owner.getAgent()).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO));
 		}
 
 		IMovement getActiveMovement() {

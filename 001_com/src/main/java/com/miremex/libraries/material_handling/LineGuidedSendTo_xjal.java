@@ -1243,7 +1243,7 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		void activate() {
 			TransporterExtension.ext(agent).setReleaseAllEnabled(true);
 			deactivate();
-			AgentCommands.of(agent).register(route);
+			AgentCommands.of(agent).add(route);
 			getSettings().scheduler().activate(agent);
 		}
 
@@ -1251,7 +1251,7 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		 * Counterpart of activate. releaseRoute calls it when the state is dropped.
 		 */
 		void deactivate() {
-			AgentCommands.of(agent).unregister(route);
+			AgentCommands.of(agent).remove(route);
 			getSettings().scheduler().deactivate(agent);
 		}
 

@@ -47,7 +47,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
    */
   MaterialItemExtension(Agent agent) {
     super(agent);
-    AgentCommands.register(agent);
+    AgentCommands.of(agent);
   }
 
   public Class<ExtEntity> extClass() {
@@ -438,7 +438,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
 
     sb.append(", orientation=").append(orientationOnConveyor);
 
-    sb.append(", commands=").append(AgentCommands.register(getAgent()));
+    sb.append(", commands=").append(AgentCommands.of(getAgent()));
 
     sb.append("}");
     // One line per conveyor segment, head first.

@@ -723,7 +723,7 @@ final class ORCASolver {
         MovementCommand getSendToCommand() {
             return hasFixedPoint
                     ? null
-                    : (MovementCommand) AgentCommands.get(agent).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
+                    : (MovementCommand) AgentCommands.of(agent).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
         }
 
         double getNeighborHorizon() {

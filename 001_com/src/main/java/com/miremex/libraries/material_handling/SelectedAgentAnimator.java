@@ -274,7 +274,7 @@ class SelectedAgentAnimator implements Animator {
             return null;
         }
 
-        MovementCommand command = (MovementCommand) AgentCommands.get(agent).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
+        MovementCommand command = (MovementCommand) AgentCommands.of(agent).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
         if (command == null) {
             return null;
         }
@@ -401,12 +401,12 @@ class SelectedAgentAnimator implements Animator {
         // Path-guided agents take the route from the line-guided command, free-space agents from
         // the movement command. Any other navigation type shows no route.
         if (tr.getNavigationType() == TransporterNavigationType.PATH_GUIDED_NAVIGATION) {
-            LineGuidedCommand lineGuidedCommand = (LineGuidedCommand) AgentCommands.get(agent).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
+            LineGuidedCommand lineGuidedCommand = (LineGuidedCommand) AgentCommands.of(agent).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
             return (lineGuidedCommand == null) ? null : lineGuidedCommand.getRoute().getRouteData();
         }
 
         else if (tr.getNavigationType() == TransporterNavigationType.FREE_SPACE_NAVIGATION) {
-            MovementCommand movementCommand = (MovementCommand) AgentCommands.get(agent).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
+            MovementCommand movementCommand = (MovementCommand) AgentCommands.of(agent).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
             return (movementCommand == null) ? null : movementCommand.getRoute().getRouteData();
         }
 

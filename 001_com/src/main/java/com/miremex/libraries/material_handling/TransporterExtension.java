@@ -52,7 +52,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 	 */
 	TransporterExtension(Agent agent) {
 		super(agent);
-		AgentCommands.get(agent);
+		AgentCommands.of(agent);
 		AgentBinding.of(agent);
 		// Starts the first IDLE interval at creation time.
 		markStateStart();
@@ -1170,7 +1170,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 		// Without a command of the matching type, or with any other navigation type, the call
 		// silently does nothing.
 		if (navigationType == TransporterNavigationType.PATH_GUIDED_NAVIGATION) {
-			LineGuidedCommand command = (LineGuidedCommand) AgentCommands.get(getAgent()).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
+			LineGuidedCommand command = (LineGuidedCommand) AgentCommands.of(getAgent()).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
 			if (command != null) {
 
 				// If location is not network location, we make it such
@@ -1182,7 +1182,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 				command.sendTo(location);
 			}
 		} else if (navigationType == TransporterNavigationType.FREE_SPACE_NAVIGATION) {
-			FreeSpaceCommand command = (FreeSpaceCommand) AgentCommands.get(getAgent()).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
+			FreeSpaceCommand command = (FreeSpaceCommand) AgentCommands.of(getAgent()).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
 			if (command != null) {
 				command.sendTo(location);
 			}
@@ -1211,12 +1211,12 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 		}
 
 		if (navigationType == TransporterNavigationType.PATH_GUIDED_NAVIGATION) {
-			LineGuidedCommand command = (LineGuidedCommand) AgentCommands.get(getAgent()).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
+			LineGuidedCommand command = (LineGuidedCommand) AgentCommands.of(getAgent()).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
 			if (command != null) {
 				command.recalculateRoute();
 			}
 		} else if (navigationType == TransporterNavigationType.FREE_SPACE_NAVIGATION) {
-			FreeSpaceCommand command = (FreeSpaceCommand) AgentCommands.get(getAgent()).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
+			FreeSpaceCommand command = (FreeSpaceCommand) AgentCommands.of(getAgent()).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
 			if (command != null) {
 				command.recalculateRoute();
 			}
@@ -1239,14 +1239,14 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 		}
 
 		if (navigationType == TransporterNavigationType.PATH_GUIDED_NAVIGATION) {
-			LineGuidedCommand command = (LineGuidedCommand) AgentCommands.get(getAgent()).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
+			LineGuidedCommand command = (LineGuidedCommand) AgentCommands.of(getAgent()).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
 			if (command != null) {
 				// Re-sends to the same destination, so the route is rebuilt from the current
 				// position.
 				command.sendTo(command.getRoute().getDestination());
 			}
 		} else if (navigationType == TransporterNavigationType.FREE_SPACE_NAVIGATION) {
-			FreeSpaceCommand command = (FreeSpaceCommand) AgentCommands.get(getAgent()).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
+			FreeSpaceCommand command = (FreeSpaceCommand) AgentCommands.of(getAgent()).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
 			if (command != null) {
 				command.sendTo(command.getRoute().getDestination());
 			}
@@ -1263,12 +1263,12 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 	@Override
 	public RouteData getRouteData() {
 		if (navigationType == TransporterNavigationType.PATH_GUIDED_NAVIGATION) {
-			LineGuidedCommand command = (LineGuidedCommand) AgentCommands.get(getAgent()).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
+			LineGuidedCommand command = (LineGuidedCommand) AgentCommands.of(getAgent()).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
 			if (command != null) {
 				return command.getRouteData();
 			}
 		} else if (navigationType == TransporterNavigationType.FREE_SPACE_NAVIGATION) {
-			FreeSpaceCommand command = (FreeSpaceCommand) AgentCommands.get(getAgent()).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
+			FreeSpaceCommand command = (FreeSpaceCommand) AgentCommands.of(getAgent()).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
 			if (command != null) {
 				return command.getRouteData();
 			}
@@ -1375,7 +1375,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 	// -------------------- UTILS --------------------------------------------
 	@Override
 	public String toString() {
-		AgentCommands commands = AgentCommands.get(getAgent());
+		AgentCommands commands = AgentCommands.of(getAgent());
 
 		StringBuilder builder = new StringBuilder()
 				.append("Transporter{")

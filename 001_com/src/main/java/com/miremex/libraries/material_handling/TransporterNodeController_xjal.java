@@ -400,7 +400,7 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
         TransitState state = (TransitState)this.transitsByAgent.remove(agent);
         this.exitedAgents.remove(agent);
         state.flowchart.continueAfterNode(agent);
-        CommandRegistry.of(agent).remove(state.movement);
+        AgentCommands.of(agent).remove(state.movement);
         TransporterExtension.ext(agent).getNodeTracker().leave(this.markup, agent);
         this.notifyListeners();
     }
@@ -450,7 +450,7 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
     void enterPath(InternalFlowchart_xjal flowchart, Agent agent, LocationPathOffset startOffset, LocationPathOffset endOffset) {
         TransporterNodeController_xjal.TransitState state = new TransporterNodeController_xjal.TransitState(agent, flowchart, startOffset, endOffset);
         this.transitsByAgent.put(agent, state);
-        CommandRegistry.of(agent).add(state.movement);
+        AgentCommands.of(agent).add(state.movement);
         this.enter.take(agent);
     }
 
@@ -480,7 +480,7 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
         } else {
             this.exitedAgents.remove(agent);
             TransporterNodeController_xjal.TransitState state = this.transitsByAgent.remove(agent);
-            CommandRegistry.of(agent).remove(state.movement);
+            AgentCommands.of(agent).remove(state.movement);
             // The node tracker is left only if the movement had started.
             if(state.movement.isStarted()) {
                 TransporterExtension.ext(agent).getNodeTracker().leave(this.markup, agent);
@@ -507,7 +507,7 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
     }
 
     private void notifyListener(Listener listener) {
-        listener.update();
+        listener.revalidate();
     }
 
     void addListener(Listener listener) {

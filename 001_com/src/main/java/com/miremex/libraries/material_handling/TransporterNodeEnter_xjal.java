@@ -357,7 +357,7 @@ public class TransporterNodeEnter_xjal<T extends Agent> extends MHLBlock_xjal {
 	 */
 	private void placeAgentFromEntry(T agent) {
 		TransporterNodeEnter_xjal<T>.NodeEntry listener = entriesByAgent.get(agent);
-		LocationNode location = listener.getLocation();
+		LocationNode location = listener.getNodeLocation();
 		placeAgentAtNode(agent, location);
 	}
 
@@ -373,7 +373,7 @@ public class TransporterNodeEnter_xjal<T extends Agent> extends MHLBlock_xjal {
 		}
 		NodeEntry listener = new NodeEntry(agent, location);
 		entriesByAgent.put(agent, listener);
-		AgentCommands.get(agent).addListener(listener);
+		AgentCommands.of(agent).addListener(listener);
 		listener.controller.addListener(listener);
 	}
 
@@ -386,7 +386,7 @@ public class TransporterNodeEnter_xjal<T extends Agent> extends MHLBlock_xjal {
 	private void unregisterEntry(T agent) {
 		NodeEntry listener = entriesByAgent.remove(agent);
 		listener.controller.removeListener(listener);
-		AgentCommands.get(agent).removeListener(listener);
+		AgentCommands.of(agent).removeListener(listener);
 		TransporterExtension.ext(agent).getGrants().remove(listener);
 	}
 
@@ -978,7 +978,7 @@ public class TransporterNodeEnter_xjal<T extends Agent> extends MHLBlock_xjal {
 		NodeEntry(Agent agent, LocationNode node) {
 			super(agent, node);
 			controller = TransporterNodeEnter_xjal.this.getSettings().getNodeController(node.getNode());
-			transferCommand = (NodeTransferCommand) AgentCommands.get(agent).getCommand(ICommand.CommandType.TRANSPORTER_NODE_TRANSFER);
+			transferCommand = (NodeTransferCommand) AgentCommands.of(agent).getCommand(ICommand.CommandType.TRANSPORTER_NODE_TRANSFER);
 		}
 
 		/**

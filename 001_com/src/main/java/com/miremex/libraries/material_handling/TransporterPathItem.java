@@ -148,7 +148,7 @@ class TransporterPathItem extends PathItem<TransporterPathItem> implements Seria
     }
 
     ItemLocation getMoveToCommand() {
-        CommandRegistry commandRegistry = CommandRegistry.of(getAgent());
+        AgentCommands commandRegistry = AgentCommands.of(getAgent());
         // The registered TRANSPORTER_PATH_MOVE_TO command must be an ItemLocation, or the cast
         // fails.
         return (ItemLocation) commandRegistry.getCommand(ICommand.CommandType.TRANSPORTER_PATH_MOVE_TO);
@@ -301,7 +301,7 @@ class TransporterPathItem extends PathItem<TransporterPathItem> implements Seria
             return cachedRoute;
         }
         // The agent must have a TRANSPORTER_SEND_TO command registered that is a SendToCommand.
-        cachedRoute = ((SendToCommand) CommandRegistry.of(getAgent()).getCommand(ICommand.CommandType.TRANSPORTER_SEND_TO)).getRouteData();
+        cachedRoute = ((SendToCommand) AgentCommands.of(getAgent()).getCommand(ICommand.CommandType.TRANSPORTER_SEND_TO)).getRouteData();
         cachedRouteOffset = getTimeSeconds();
         return cachedRoute;
     }

@@ -369,7 +369,7 @@ public class TransporterTrafficControl implements Serializable {
 
 					Listener listener = (Listener)pa.getCommand(ICommand.CommandType.TRANSPORTER_NODE_ENTER);
 					if (listener != null) {
-						listener.retry();
+						listener.revalidate();
 					}
 				}
 			}
@@ -406,7 +406,7 @@ public class TransporterTrafficControl implements Serializable {
 
 					Listener listener = (Listener)pa.getCommand(ICommand.CommandType.TRANSPORTER_NODE_ENTER);
 					if (listener != null) {
-						listener.retry();
+						listener.revalidate();
 					}
 				}
 			}
@@ -439,7 +439,7 @@ public class TransporterTrafficControl implements Serializable {
 			// The forced flag must be set before retry, so that canEnterNode returns true on that
 			// retry.
 			this.listener.setForced(true);
-			this.listener.retry();
+			this.listener.revalidate();
 			settings.getTransporterControl().onCollisionResolved();
 		}
 	}
