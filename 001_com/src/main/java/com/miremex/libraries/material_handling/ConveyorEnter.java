@@ -361,7 +361,7 @@ public class ConveyorEnter<T extends Agent>
      */
     private ILocation createLocation(T agent) {
         if (positionType == null)
-            error(ErrorMessages.Message.PARAMETER_IS_NOT_SPECIFIED.format("positionType"));
+            error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("positionType"));
 
         switch (positionType) {
             case POSITION_ON_CONVEYOR:
@@ -369,7 +369,7 @@ public class ConveyorEnter<T extends Agent>
                 // The default positionOnConveyor returns null, so choosing POSITION_ON_CONVEYOR
                 // without overriding it ends in this error.
                 if (positionOnConveyor == null)
-                    error(ErrorMessages.Message.PARAMETER_IS_NOT_SPECIFIED.format("positionOnConveyor"));
+                    error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("positionOnConveyor"));
                 {
                     // The conveyor is checked for maintenance before the location is built, so an
                     // unavailable conveyor is reported here rather than when the agent is placed.
@@ -382,7 +382,7 @@ public class ConveyorEnter<T extends Agent>
                 // The default conveyor(agent) returns null, so the default CONVEYOR_OFFSET mode
                 // needs this parameter overridden.
                 if (conveyor == null)
-                    error(ErrorMessages.Message.PARAMETER_IS_NOT_SPECIFIED.format("conveyor"));
+                    error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("conveyor"));
                 double offset = offset(agent, METER);
                 if (!offsetFromBeginning(agent))
                     offset = conveyor.length(METER) - offset;
@@ -401,7 +401,7 @@ public class ConveyorEnter<T extends Agent>
     private AgentOrientation resolveOrientation(T agent) {
         AgentOrientation res = orientation(agent);
         if (res == null)
-            error(ErrorMessages.Message.PARAMETER_IS_NOT_SPECIFIED.format("orientation"));
+            error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("orientation"));
         return res;
     }
 

@@ -337,7 +337,7 @@ public class ConveyorSimpleStationDescriptor<T extends Agent> extends Maintenanc
 		// Before binding, and through setParameter with set_versions false, the change is accepted
 		// silently.
 		if (station!=null){
-			error(Messages.Errors.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY
+			error(Messages.ErrorMessage.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY
 					.format("Task may preempt"));
 		}
 	}
@@ -590,7 +590,7 @@ public class ConveyorSimpleStationDescriptor<T extends Agent> extends Maintenanc
 		// must be set beforehand, since it is dereferenced here.
 		if (capacity != capacity_ && capacity_==0){
 			(markup.getSpace()!=null ? markup.getSpace() : this)
-					.warning(Messages.Warnings.CONVEYOR_STATION_CAPACITY_HAS_BEEN_SET_TO_0
+					.warning(Messages.WarningMessage.CONVEYOR_STATION_CAPACITY_HAS_BEEN_SET_TO_0
 					.format(markup.getName()));
 		}
 		set_capacity(capacity_);

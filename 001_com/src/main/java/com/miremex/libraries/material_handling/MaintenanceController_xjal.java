@@ -972,7 +972,7 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
       if (downtime == failRepairDowntime) {
         if (currentTask !=null ) {
           if (currentTask.preemptionPolicy ==  ResourcePreemptionPolicy.PP_NO_PREEMPTION) {
-            warning(Messages.MaterialHandlingWarningKey.FAIL_CANNOT_START_NOW.format(mhlEntity.getName()));
+            warning(Messages.WarningMessage.FAIL_CANNOT_START_NOW.format(mhlEntity.getName()));
           }
         }
       }
@@ -1003,7 +1003,7 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
     // A stop request while the equipment is still moving to the maintenance location is ignored
     // with a warning.
     if (moveToMaintLocationDelay.size() !=0 && downtime == moveToMaintLocationDelay.get(0).downtimeBlock) {
-      warning(Messages.MaterialHandlingWarningKey.STOP_TASK_IGNORED.getText(), downtime.getName(),getMarkupName(mhlEntity));
+      warning(Messages.WarningMessage.STOP_TASK_IGNORED.getText(), downtime.getName(),getMarkupName(mhlEntity));
     }
   }
 

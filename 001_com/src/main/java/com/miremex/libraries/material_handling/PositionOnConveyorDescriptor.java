@@ -72,7 +72,7 @@ public class PositionOnConveyorDescriptor<T extends Agent> extends Agent
     protected void onChange_initiallyBlocked_xjal(boolean previousValue) {
         // Every change of this parameter after construction ends here, so initiallyBlocked is
         // effectively fixed once the agent exists.
-        error(Messages.Message.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("initiallyBlocked"));
+        error(Messages.ErrorMessage.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("initiallyBlocked"));
     }
 
     /**

@@ -768,7 +768,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
 
         // Without seizing, the block depends on a robot that the agent seized before entering.
         if (!seizeRobot && settings == null){
-            error(ErrorMessage.AGENT_DOES_NOT_HAVE_SEIZED_ROBOT.text(), agent.getId(), getName());
+            error(ErrorMessage.AGENT_DOES_NOT_HAVE_SEIZED_ROBOT.getText(), agent.getId(), getName());
         }
 
         RobotTaskInfo<T> info = new RobotTaskInfo<T>(agent, this);
@@ -777,7 +777,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
             // Holding the same controller this block would seize is accepted. Only a different
             // robot that is already seized is an error.
             if (settings != null && settings != info.controller){
-                error(ErrorMessage.AGENT_ALREADY_HAVE_SEIZED_ROBOT.text(), agent.getId(), getName(), settings.markup.getName());
+                error(ErrorMessage.AGENT_ALREADY_HAVE_SEIZED_ROBOT.getText(), agent.getId(), getName(), settings.markup.getName());
             } 
         }        
 
@@ -959,7 +959,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
             // The path must lie either in the robot's own space or in a space that is directly
             // inside it.
             if (path.getSpace() == null || (path.getSpace() != robot.getSpace() && path.getSpace().getSpace() != robot.getSpace())){
-                error(ErrorMessage.ROBOT_CANNOT_MOVE_ALONG_PATH_IN_THIS_SPACE.text(), robot.getName(), path.getName());
+                error(ErrorMessage.ROBOT_CANNOT_MOVE_ALONG_PATH_IN_THIS_SPACE.getText(), robot.getName(), path.getName());
             }
 
             return new LocationPathOffset(path, 0.0, PathMovementDirection.FORWARD);
@@ -1042,7 +1042,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
         }
         // The target agent must be placed in a space before its location can be used.
         if (target.getSpace() == null) {
-            error(ErrorMessage.ROBOT_AGENT_HAS_NO_SPACE.text(), target.getId(), controllerOf(agent).getName());
+            error(ErrorMessage.ROBOT_AGENT_HAS_NO_SPACE.getText(), target.getId(), controllerOf(agent).getName());
         }
         return new LocationAgent(target);
     }
@@ -1084,7 +1084,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
      * applied, even for the agent being processed.
      */
     public void cancel(T agent) {
-        if(agent == null) error(ErrorMessage.ARGUMENT_IS_NULL.text(), "agent");
+        if(agent == null) error(ErrorMessage.ARGUMENT_IS_NULL.getText(), "agent");
 
         RobotTaskInfo<T> info = infos.remove(agent);
         // An agent this block does not hold is ignored.
@@ -1108,7 +1108,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
 
     @Override
     public T remove(Agent agent) {
-        if(agent == null) error(ErrorMessage.ARGUMENT_IS_NULL.text(), "agent");
+        if(agent == null) error(ErrorMessage.ARGUMENT_IS_NULL.getText(), "agent");
 
         RobotTaskInfo<T> info = infos.remove(agent);
         // Returns null for an agent this block does not hold.

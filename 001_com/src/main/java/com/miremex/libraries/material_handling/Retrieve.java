@@ -434,7 +434,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
 
     @MireMexInternalCodegenAPI
     protected void onChange_resourceType_xjal(RackResourceType oldValue) {
-        error(ErrorMessages.Message.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("resourceType"));
+        error(Messages.ErrorMessage.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("resourceType"));
     }
 
     /**
@@ -3605,7 +3605,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
     if (!accessible) {
       CellPointer cell = rack.getCurrentCell();
       RackModuleHelper.highlightCell(cell);
-      error(MaterialHandlingMessages.ErrorMessage.CELL_IS_NOT_ACCESSIBLE_REMOVE.format(cell, agent));
+      error(Messages.ErrorMessage.CELL_IS_NOT_ACCESSIBLE_REMOVE.format(cell, agent));
     }
     manager.onBayAccessRetrieving(rack);
   }
@@ -3790,18 +3790,18 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
     if(resourceType == RESOURCE_PML) {
       s.resourcePool = resourcePool(agent);
       if(s.resourcePool == null) {
-        error(MaterialHandlingMessages.ErrorMessage.ARGUMENT_IS_NULL.format("resourcePool"));
+        error(Messages.ErrorMessage.ARGUMENT_IS_NULL.format("resourcePool"));
       }
     }
     if(resourceType == RESOURCE_TRANSPORTER) {
       s.fleet = fleet(agent);
       if(s.fleet == null) {
-        error(MaterialHandlingMessages.ErrorMessage.ARGUMENT_IS_NULL.format("fleet"));
+        error(Messages.ErrorMessage.ARGUMENT_IS_NULL.format("fleet"));
       }
     }
     s.storage = RackItemExtension.ext(agent).getStorage();
     if (s.storage == null) {
-      error(MaterialHandlingMessages.ErrorMessage.FAILED_TO_REMOVE_AGENT_NOT_IN_STORAGE.format(agent));
+      error(Messages.ErrorMessage.FAILED_TO_REMOVE_AGENT_NOT_IN_STORAGE.format(agent));
     }
     s.cellPointer = RackItemExtension.ext(agent).getCurrentCell();
     s.locateStorageSlot(agent);
@@ -3874,7 +3874,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
     final double retrievingTime = retrievingTime(agent, storage, system, cell, pml, TimeUnits.SECOND);
     // A negative time is rejected. Zero is allowed, and means an instant retrieval.
     if (retrievingTime < 0) {
-      error(MaterialHandlingMessages.ErrorMessage.INVALID_PARAMETER_VALUE.format("delayTime", retrievingTime));
+      error(Messages.ErrorMessage.INVALID_PARAMETER_VALUE.format("delayTime", retrievingTime));
     }
     return retrievingTime;
   }
@@ -3915,7 +3915,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
             // moving by transporter tried.
             RackItemExtension ext = RackItemExtension.ext(agent);
             if (ext.isInsideRemoveInternal()) {
-                MHLLogger.warning(Store.class, Messages.MaterialHandlingWarningKey.CANNOT_REMOVE_RACK_ITEM_RETRIEVAL_NOT_FINISHED.text(), agent);
+                MHLLogger.warning(Store.class, Messages.WarningMessage.CANNOT_REMOVE_RACK_ITEM_RETRIEVAL_NOT_FINISHED.getText(), agent);
                 return null;
             } else if (this.agentStates.containsKey(agent)) {
                 MHLLogger.warning(RackStore.class, Messages.ErrorMessage.CANNOT_REMOVE_AGENT_BEING_DELIVERED.getText(), agent);

@@ -438,7 +438,7 @@ public class SeizeRobot<T extends Agent> extends MHLBlock_xjal implements Entity
     private void onDelayEnter(final Delay<T> delay, final T agent, final double eventTime) {
         RobotController_xjal agentRobot = RobotUtils.ext(agent).seizedController();
         if (agentRobot != null) {
-            error(ErrorMessage.AGENT_ALREADY_HAVE_SEIZED_ROBOT.text(), agent, getName(), agentRobot.markup.getName());
+            error(ErrorMessage.AGENT_ALREADY_HAVE_SEIZED_ROBOT.getText(), agent, getName(), agentRobot.markup.getName());
         }
         SeizeInfo<T> info = new SeizeInfo<>(agent, this);
         if (info.controller == null) {

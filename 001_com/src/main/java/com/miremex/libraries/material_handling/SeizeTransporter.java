@@ -491,7 +491,7 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
         // An agent holds at most one transporter at a time; entering while one is recorded on it
         // is an error.
         if (MaterialItemExtension.ext(_agent).getTransporter() != null) {
-            error(ErrorMessages.Message.AGENT_ALREADY_SEIZED_TRANSPORTER.format(_agent));
+            error(Messages.ErrorMessage.AGENT_ALREADY_SEIZED_TRANSPORTER.format(_agent));
         }
         onEnter(_agent);
     }
@@ -674,7 +674,7 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
     private ResourcePool resolveFleetPool(T agent) {
         TransporterFleet fleet = fleet(agent);
         if (fleet == null) {
-            error(ErrorMessages.Message.PARAMETER_IS_NOT_SPECIFIED.format("fleet"));
+            error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("fleet"));
         }
 
         return fleet.resourcePool;
@@ -683,12 +683,12 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
     private ILocation resolveSpaceLocation(T _agent, Agent _transporter) {
         // The serviced agent must be in a space for any destination taken from its location.
         if (_agent.getSpace() == null) {
-            error(ErrorMessages.Message.AGENT_SHOULD_BE_LOCATED_IN_SPACE.format(_agent));
+            error(Messages.ErrorMessage.AGENT_SHOULD_BE_LOCATED_IN_SPACE.format(_agent));
         }
 
         // Free-space transporters additionally need the agent on a level; path-guided ones do not.
         if (TransporterExtension.ext(_transporter).getNavigationType() == TransporterNavigationType.FREE_SPACE_NAVIGATION && _agent.getLevel() == null) {
-            error(ErrorMessages.Message.AGENT_SHOULD_BE_LOCATED_IN_LEVEL.format(_agent));
+            error(Messages.ErrorMessage.AGENT_SHOULD_BE_LOCATED_IN_LEVEL.format(_agent));
         }
 
         return MarkupUtils.getLocationOfAgent(_agent);
@@ -697,12 +697,12 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
     private ILocation resolveDestinationPathLocation(T agent, Agent transporter) {
         Path path = destinationPath(agent, transporter);
         if (path == null) {
-            error(ErrorMessages.Message.PARAMETER_IS_NOT_SPECIFIED.format("destintationPath"));
+            error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("destintationPath"));
         }
 
         double offset = destinationPathOffset(agent, transporter);
         if (offset < 0) {
-            error(ErrorMessages.Message.PARAMETER_MUST_BE_GREATER_THAN.format("destinationPathOffset", 0));
+            error(Messages.ErrorMessage.PARAMETER_MUST_BE_GREATER_THAN.format("destinationPathOffset", 0));
         }
 
         if (!destinationPathOffsetFromBeginning(agent, transporter)) {
@@ -718,7 +718,7 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
     private TaskPreemptionPolicy mapPreemptionPolicy(T agent) {
         TransporterTaskPreemptionPolicy policy = taskPreemptionPolicy(agent);
         if (policy == null) {
-            error(ErrorMessages.Message.PARAMETER_IS_NOT_SPECIFIED.format("taskPreemptionPolicy"));
+            error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("taskPreemptionPolicy"));
         }
 
         // Only PP_NO_PREEMPTION and PP_SEIZE_ANY_RESOURCE are valid as the task's own preemption
@@ -731,7 +731,7 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
                 return Seize.PP_SEIZE_ANY_RESOURCE;
 
             default:
-                throw error(ErrorMessages.Message.UNSUPPORTED.format("task preemption policy"));
+                throw error(Messages.ErrorMessage.UNSUPPORTED.format("task preemption policy"));
         }
     }
 
@@ -811,7 +811,7 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
     private ILocation resolveAttractorLocation(T agent, Agent transporter) {
         Attractor attractor = destinationAttractor(agent, transporter);
         if (attractor == null) {
-            error(ErrorMessages.Message.PARAMETER_IS_NOT_SPECIFIED.format("destinationAttractor"));
+            error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("destinationAttractor"));
         }
 
         return new LocationAttractor(attractor);
@@ -820,7 +820,7 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
     private ILocation resolveNodeLocation(T agent, Agent transporter) {
         Node destinationNode = destinationNode(agent, transporter);
         if (destinationNode == null) {
-            error(ErrorMessages.Message.PARAMETER_IS_NOT_SPECIFIED.format("destinationNode"));
+            error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("destinationNode"));
         }
 
         Position position = MarkupUtils.choosePosition(destinationNode, null);
@@ -851,7 +851,7 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
                 result = new LocationXYZ(destinationLevel, point);
                 return result;
             }
-            error(ErrorMessages.Message.PARAMETER_IS_NOT_SPECIFIED.format("level"));
+            error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("level"));
         }
 
         // Fallback container for the point: the serviced agent's network, else its level, else its
@@ -871,12 +871,12 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
     private ILocation resolveConveyorLocation(T agent, Agent transporter) {
         ConveyorPath destinationConveyor = destinationConveyor(agent, transporter);
         if (destinationConveyor == null) {
-            error(ErrorMessages.Message.PARAMETER_IS_NOT_SPECIFIED.format("destinationConveyor"));
+            error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("destinationConveyor"));
         }
 
         double offset = destinationConveyorOffset(agent, transporter, METER);
         if (offset < 0) {
-            error(ErrorMessages.Message.PARAMETER_MUST_BE_GREATER_THAN.format("destinationConveyorOffset", 0));
+            error(Messages.ErrorMessage.PARAMETER_MUST_BE_GREATER_THAN.format("destinationConveyorOffset", 0));
         }
 
         if (!destinationConveyorOffsetFromBeginning(agent, transporter)) {
@@ -891,7 +891,7 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
     private ILocation resolvePositionOnConveyorLocation(T agent, Agent transporter) {
         PositionOnConveyor destinationPositionOnConveyor = destinationPositionOnConveyor(agent, transporter);
         if (destinationPositionOnConveyor == null) {
-            error(ErrorMessages.Message.PARAMETER_IS_NOT_SPECIFIED.format("destinationPositionOnConveyor"));
+            error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("destinationPositionOnConveyor"));
         }
 
         // The offset is used as given, with no from-end flip, on the conveyor the position belongs
@@ -903,7 +903,7 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
     private ILocation resolveConveyorStationLocation(T agent, Agent transporter) {
         ConveyorStation destinationConveyorStation = destinationConveyorStation(agent, transporter);
         if (destinationConveyorStation == null) {
-            error(ErrorMessages.Message.PARAMETER_IS_NOT_SPECIFIED.format("destinationConveyorStation"));
+            error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("destinationConveyorStation"));
         }
 
         // The target is the station offset minus half the station length: a station at 20 m with
@@ -953,7 +953,7 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
 
     private ResourceSelectionMode onBeforeInit() {
         if (dispatchingPolicy == null) {
-            error(ErrorMessages.Message.PARAMETER_IS_NOT_SPECIFIED.format("dispatchingPolicy"));
+            error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("dispatchingPolicy"));
         }
         return dispatchingPolicy.resourceSelectionMode;
     }
@@ -1037,7 +1037,7 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
         // Checked on every call rather than once, since destinationType can change at run time
         // through set_destinationType or setParameter.
         if (this.destinationType == null) {
-            error(ErrorMessages.Message.PARAMETER_IS_NOT_SPECIFIED.format("destintationType"));
+            error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("destintationType"));
         }
 
         // While the current subtask carries suspendFlag, the destination is the serviced agent's
@@ -1073,7 +1073,7 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
                 return resolveXYZLocation(agent, transporter);
 
             default:
-                throw error(ErrorMessages.Message.UNSUPPORTED.format("destintation type"));
+                throw error(Messages.ErrorMessage.UNSUPPORTED.format("destintation type"));
         }
     }
 
@@ -1089,7 +1089,7 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
         // error then names the transporter's current location, or null when it has none.
         if (attractorLocation == null) {
             ILocation transporterLocation = TransporterExtension.ext(transporter).getCurrentLocation();
-            error(ErrorMessages.Message.TRANSPORTER_PATH_NOT_FOUND.format(
+            error(Messages.ErrorMessage.TRANSPORTER_PATH_NOT_FOUND.format(
                     transporterLocation == null ? null : transporterLocation.toUserFriendlyString(),
                     destination.toUserFriendlyString()));
         }
@@ -1233,7 +1233,7 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
                     case PP_TERMINATE:
                         return Seize.PP_TERMINATE_SERVING;
                     default:
-                        throw SeizeTransporter.this.error(ErrorMessages.Message.UNSUPPORTED.format("at downtime task preemption policy"));
+                        throw SeizeTransporter.this.error(Messages.ErrorMessage.UNSUPPORTED.format("at downtime task preemption policy"));
                 }
             }
             return super.preemptionPolicy(settings);

@@ -102,7 +102,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
     protected void onChange_navigationType_xjal(TransporterNavigationType type) {
         // Cannot set parameters at runtime
         if (getSettings() != null) {
-            error(Messages.Errors.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("navigationType"));
+            error(Messages.ErrorMessage.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("navigationType"));
         }
     }
 
@@ -372,7 +372,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
     protected void onChange_minDistanceToObstacle_xjal(double minDistanceToObstacle) {
         // Cannot be changed at runtime with free space navigation
         if (navigationType == FREE_SPACE_NAVIGATION) {
-            error(Messages.Errors.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("minDistanceToObstacle"));
+            error(Messages.ErrorMessage.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("minDistanceToObstacle"));
         }
     
         // When called from the setter, the argument is the previous value. A negative new value is
@@ -380,7 +380,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
         // an error regardless.
         if (this.minDistanceToObstacle < 0) {
             this.minDistanceToObstacle = minDistanceToObstacle;
-            error(Messages.Errors.PARAMETER_MUST_BE_GREATER_THAN.format("minDistanceToObstacle", "0"));
+            error(Messages.ErrorMessage.PARAMETER_MUST_BE_GREATER_THAN.format("minDistanceToObstacle", "0"));
         }
     }
     
@@ -2183,7 +2183,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
      */
     ResourcePool.CapacityDefinitionType poolCapacityDefinitionType() {
         if (capacityDefinitionType == null) {
-            throw error(Messages.Errors.PARAMETER_IS_NOT_SPECIFIED.format("capacityDefinitionType"));
+            throw error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("capacityDefinitionType"));
         }
         switch (capacityDefinitionType) {
             case CAPACITY_DIRECT:
@@ -2228,7 +2228,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
      */
     private void onUnitSeized(ResourcePool<T> resourcePool, T unit, Agent servicedEntity) {
         if (hasManualMove(unit)) {
-            warning(Messages.Warnings.MANUAL_MOVEMENT_INTERRUPTED.format(unit, servicedEntity));
+            warning(Messages.WarningMessage.MANUAL_MOVEMENT_INTERRUPTED.format(unit, servicedEntity));
             cancelManualMove(unit);
         }
         this.onSeize(unit, servicedEntity);
@@ -2333,16 +2333,16 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
         // maximum speed only causes a warning.
         double maximumSpeed = maximumSpeed(agent, MPS);
         if (maximumSpeed <= 0) {
-            error(Messages.Errors.PARAMETER_MUST_BE_GREATER_THAN.format("maximumSpeed", 0));
+            error(Messages.ErrorMessage.PARAMETER_MUST_BE_GREATER_THAN.format("maximumSpeed", 0));
         }
         transporter.setMaximumSpeed(maximumSpeed, MPS);
         if (limitSpeedOnCurvedSegment(agent)) {
             double maximumSpeedOnCurvedSegment = maximumSpeedOnCurvedSegment(agent, MPS);
             if (maximumSpeedOnCurvedSegment <= 0) {
-                error(Messages.Errors.PARAMETER_MUST_BE_GREATER_THAN.format("maximumSpeedOnCurvedSegment", 0));
+                error(Messages.ErrorMessage.PARAMETER_MUST_BE_GREATER_THAN.format("maximumSpeedOnCurvedSegment", 0));
             }
             if (maximumSpeedOnCurvedSegment > maximumSpeed) {
-                MHLLogger.warning(TransporterFleet.class, this, Messages.Warnings.SPEED_ON_CURVE_SHOULD_NOT_EXCEED_MAX_SPEED.text());
+                MHLLogger.warning(TransporterFleet.class, this, Messages.WarningMessage.SPEED_ON_CURVE_SHOULD_NOT_EXCEED_MAX_SPEED.getText());
             }
             transporter.setMaximumSpeedOnCurvedSegment(maximumSpeedOnCurvedSegment, MPS);
         }
@@ -2474,7 +2474,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
         TransporterExtension ext = TransporterExtension.ext(agent);
         HomeLocation home = findFreeHomeLocation();
         if (home == null) {
-            error(Messages.Errors.CANNOT_FIND_FREE_HOME_LOCATION.text());
+            error(Messages.ErrorMessage.CANNOT_FIND_FREE_HOME_LOCATION.getText());
         }
         if (navigationType == FREE_SPACE_NAVIGATION) {
             ext.setLevel(home.getLocation().getLevel());
@@ -2608,7 +2608,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
             || transporter.getState() == TransporterState.MAINTENANCE
             || transporter.getState() == TransporterState.FAILED
         ) {
-            warning(Messages.Warnings.MANUAL_MOVEMENT_IGNORED_AT_DOWNTIME.format(agent));
+            warning(Messages.WarningMessage.MANUAL_MOVEMENT_IGNORED_AT_DOWNTIME.format(agent));
             return;
         }
         if (!canMoveManually(agent)){
@@ -2632,7 +2632,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
                 // zero-length trip. Only x and y are compared here, so a difference in height
                 // alone does not count.
                 if (distance < 0.0001) {
-                    warning(Messages.Warnings.MANUAL_MOVEMENT_IGNORED_AT_DESTINATION.format(agent));
+                    warning(Messages.WarningMessage.MANUAL_MOVEMENT_IGNORED_AT_DESTINATION.format(agent));
                     return;
                 }
                 break;
@@ -2641,7 +2641,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
             case LOCATION_NODE:
                 if (transporter.getCurrentLocation().getType() == LocationType.LOCATION_NODE
                     && ((LocationNode) move.destination).getNode() == ((LocationNode) transporter.getCurrentLocation()).getNode()) {
-                    warning(Messages.Warnings.MANUAL_MOVEMENT_IGNORED_AT_DESTINATION.format(agent));
+                    warning(Messages.WarningMessage.MANUAL_MOVEMENT_IGNORED_AT_DESTINATION.format(agent));
                     return;
                 }
                 break;
@@ -2761,7 +2761,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
      */
     private void validateHomeNodes() {
         if (homeNodes == null || homeNodes.length == 0) {
-            error(Messages.Errors.PARAMETER_IS_NOT_SPECIFIED.format("homeNodes"));
+            error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("homeNodes"));
         }
         Set<?> networks = null;
         for (Node node : homeNodes) {
@@ -2771,7 +2771,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
             Network network = node.getNetwork();
             if (navigationType == PATH_GUIDED_NAVIGATION) {
                 if (network == null) {
-                    error(Messages.Errors.NODE_MUST_BE_CONTAINED_IN_NETWORK.format(node.getName()));
+                    error(Messages.ErrorMessage.NODE_MUST_BE_CONTAINED_IN_NETWORK.format(node.getName()));
                 }
                 // The set comes from the first node and holds only the Network members of its
                 // related group. Each later node's network is tested against it.
@@ -2781,7 +2781,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
                         .filter((n) -> n instanceof Network)
                         .collect(Collectors.toSet());
                 } else if (!networks.contains(network)) {
-                    error(Messages.Errors.HOME_NODES_MUST_BE_CONTAINED_IN_ONE_RELATED_NETWORK_GROUP.text());
+                    error(Messages.ErrorMessage.HOME_NODES_MUST_BE_CONTAINED_IN_ONE_RELATED_NETWORK_GROUP.getText());
                 }
             }
         }
@@ -2793,7 +2793,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
      */
     boolean canMoveManually(Agent agent) {
         // The busy warning text is built up front and shared by several refusal branches.
-        String ignoreWarning = Messages.Warnings.MANUAL_MOVEMENT_IGNORED_BUSY.format(agent);
+        String ignoreWarning = Messages.WarningMessage.MANUAL_MOVEMENT_IGNORED_BUSY.format(agent);
         TransporterExtension transporter = agent.ext(TransporterExtension.class);
         if (transporter.getLift() != null) {
             warning(ignoreWarning);
@@ -2807,7 +2807,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
         // Returning true lets moveManually cancel the running manual move and start the new one.
         // The warning only records the interruption.
         if (hasManualMove(agent)) {
-            warning(Messages.Warnings.MANUAL_MOVE_INTERRUPTED_BY_ANOTHER_MOVE.format(agent));
+            warning(Messages.WarningMessage.MANUAL_MOVE_INTERRUPTED_BY_ANOTHER_MOVE.format(agent));
             return true;
         }
         ResourceUnitTask currentTask = transporter.currentTask();
@@ -2825,12 +2825,12 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
         }
         if (state == TransporterState.DELIVERING) {
             Agent servicedEntity = transporter.getServicedEntity();
-            warning(Messages.Warnings.MANUAL_MOVEMENT_IGNORED_DELIVERING.format(agent, servicedEntity));
+            warning(Messages.WarningMessage.MANUAL_MOVEMENT_IGNORED_DELIVERING.format(agent, servicedEntity));
             return false;
         }
         if (state == TransporterState.GOING_TO_AGENT) {
             Agent servicedEntity = transporter.getServicedEntity();
-            warning(Messages.Warnings.MANUAL_MOVEMENT_IGNORED_GOING_TO_AGENT.format(agent, servicedEntity));
+            warning(Messages.WarningMessage.MANUAL_MOVEMENT_IGNORED_GOING_TO_AGENT.format(agent, servicedEntity));
             return false;
         }
         // Only a wrap-up task with priority Double.NEGATIVE_INFINITY may be interrupted by a

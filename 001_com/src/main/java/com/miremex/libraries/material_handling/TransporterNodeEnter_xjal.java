@@ -369,7 +369,7 @@ public class TransporterNodeEnter_xjal<T extends Agent> extends MHLBlock_xjal {
 	private void registerEntry(T agent) {
 		LocationNode location = location(agent);
 		if (location == null) {
-			error(Messages.Error.PARAMETER_IS_NOT_SPECIFIED.format("location"));
+			error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("location"));
 		}
 		NodeEntry listener = new NodeEntry(agent, location);
 		entriesByAgent.put(agent, listener);
