@@ -441,7 +441,7 @@ void addItem(T p) {
         if (p.getSpace() != null) {
             addCapacityOval(p.getSpace(), p.getXYZ(), Math.max(length, width), METER);
         }
-        error(MHLErrors.Code.AGENT_LENGTH_MUST_BE_LESS_CONVEYOR_CELL_SIZE.format(p, conveyor.getName()));
+        error(Messages.ErrorMessage.AGENT_LENGTH_MUST_BE_LESS_CONVEYOR_CELL_SIZE.format(p, conveyor.getName()));
     }
 
     ConveyorDirection direction = direction(p);

@@ -706,7 +706,7 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 				try {
 					orientation = ConveyUtils.rotate(entryOrientation, distance);
 				} catch (IllegalArgumentException e) {
-					markup.error(ErrorMessage.INCORRECT_TURN_STATION_ROTATION.format(distance));
+					markup.error(Messages.ErrorMessage.INCORRECT_TURN_STATION_ROTATION.format(distance));
 				}
 				break;
 			case TURN_STATION_MODE_ORIENTATION:
@@ -733,7 +733,7 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 			// item's length, so a 1.2 m item needs both paths to be 0.6 m or longer. Items that do
 			// not rotate skip this check.
 			if (distanceP < 0.5 * length || distanceD < 0.5 * length) {
-				markup.error(ErrorMessage.CANT_TRANSFER_AGENT_BECAUSE_IT_IS_TOO_LARGE.format(agent));
+				markup.error(Messages.ErrorMessage.CANT_TRANSFER_AGENT_BECAUSE_IT_IS_TOO_LARGE.format(agent));
 			}
 		}
 		// The state must be stored before enter.take(). The location, direction, blocker and

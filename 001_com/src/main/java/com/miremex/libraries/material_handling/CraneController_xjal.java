@@ -342,11 +342,11 @@ public class CraneController_xjal extends MHLBlock_xjal {
 					// is requested.
 					if (destinationPoint.equals(currentAgent.getXYZ(), 0.0001)) {
 						MHLLogger.warning(MoveByCrane.class, getMover(currentAgent),
-								MHLMessages.Warnings.DESTINATION_OF_ITEM_EQUALS_ITS_LOCATION.format(currentAgent));
+								Messages.WarningMessage.DESTINATION_OF_ITEM_EQUALS_ITS_LOCATION.format(currentAgent));
 					}
 					Point hookPoint = getCraneHookPoint();
 					if (!isAccessible(markup, destinationPoint)) {
-						getMover(currentAgent).error(MHLMessages.Errors.DESTINATION_IS_NOT_ACCESSIBLE.format(currentAgent,
+						getMover(currentAgent).error(Messages.ErrorMessage.DESTINATION_IS_NOT_ACCESSIBLE.format(currentAgent,
 								markup.getFullName(), destinationPoint));
 					}
 					moveHook(hookPoint, absoluteToRelativeCoordinates(destinationPoint),

@@ -800,7 +800,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
 	protected void onChange_takeAgentFrom_xjal(TakeAgentFrom takeAgentFromOld_xjal) {
 		// Reacts the same way to every value: takeAgentFrom counts as fixed, and any change made
 		// through the setter reports an error.
-		error(LibraryMessages.Message.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("takeAgentFrom"));
+		error(Messages.ErrorMessage.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.format("takeAgentFrom"));
 	}
 
 	///

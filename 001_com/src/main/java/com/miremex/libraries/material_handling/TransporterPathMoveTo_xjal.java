@@ -289,7 +289,7 @@ public class TransporterPathMoveTo_xjal<T extends Agent> extends MHLBlock_xjal {
 	private LocationPathOffset requireTargetOffset( T agent) {
 		LocationPathOffset target = target( agent);
 		if ( target == null) {
-			error( LibraryMessages.Message.PARAMETER_IS_NOT_SPECIFIED.format( "target"));
+			error( Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format( "target"));
 		}
 		return target;
 	}

@@ -187,7 +187,7 @@ public class TransporterTransfer_xjal<T extends Agent> extends MHLBlock_xjal {
     private SelectOutputOut enterSOOOf(T agent) {
         ILocation location = targetLocation(agent);
         if (location == null) {
-            error(MHLErrors.Message.PARAMETER_IS_NOT_SPECIFIED.format("targetLocation"));
+            error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("targetLocation"));
         }
         // Node and attractor targets share the node branch. Any other location type ends with an
         // UNSUPPORTED error.
@@ -198,7 +198,7 @@ public class TransporterTransfer_xjal<T extends Agent> extends MHLBlock_xjal {
             case LOCATION_ATTRACTOR:
                 return nodeEnterSOO;
             default:
-                throw error(MHLErrors.Message.UNSUPPORTED.format("target location type"));
+                throw error(Messages.ErrorMessage.UNSUPPORTED.format("target location type"));
         }
     }
 
@@ -219,7 +219,7 @@ public class TransporterTransfer_xjal<T extends Agent> extends MHLBlock_xjal {
             case LOCATION_ATTRACTOR:
                 return nodeExitSOO;
             default:
-                throw error(MHLErrors.Message.UNSUPPORTED.format("source location type"));
+                throw error(Messages.ErrorMessage.UNSUPPORTED.format("source location type"));
         }
     }
 
