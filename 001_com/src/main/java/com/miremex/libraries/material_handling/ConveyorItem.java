@@ -98,7 +98,7 @@ class ConveyorItem implements Serializable
     this.motion = Motion.STOPPED;
 
     pathController = controller;
-    length = ConveyUtils.getLengthNm(agent, orientation);
+    length = MHLUtils.toNanometers(AgentGeometry.getLength(agent, orientation));
 
     // For backward motion the given offset is the leading edge.
     if(direction == PathMovementDirection.BACKWARD)
@@ -129,7 +129,7 @@ class ConveyorItem implements Serializable
   void setOrientation(final AgentOrientation arg0)
   {
     orientation = arg0;
-    length = ConveyUtils.getLengthNm(agent, orientation);
+    length = MHLUtils.toNanometers(AgentGeometry.getLength(agent, orientation));
   }
 
   PathMovementDirection getDirection()
@@ -217,7 +217,7 @@ class ConveyorItem implements Serializable
 
   double getLengthMeters()
   {
-    return ConveyUtils.getLengthMeters(agent, orientation);
+    return AgentGeometry.getLength(agent, orientation);
   }
 
   long getLength()

@@ -1428,10 +1428,10 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 
 		if (item.getOrientation() != orientation) {
 			
-			if (ConveyUtils.widthAcross(item.getAgent(), orientation) > markup.getWidth(METER)) 
+			if (AgentGeometry.getWidth(item.getAgent(), orientation) > markup.getWidth(METER)) 
 				return false;
 			
-			if (!canFitLength(item, ConveyUtils.lengthAlong(item.getAgent(), orientation), false)) 
+			if (!canFitLength(item, AgentGeometry.getLength(item.getAgent(), orientation), false)) 
 				return false;
 		}
 
@@ -1452,7 +1452,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 			if (!canChangeOrientation(item, orientation))
 				throw new RuntimeException("Can't change item orientation");
 			item.setOrientation(orientation);
-			resizeItem(item, ConveyUtils.lengthAlong(item.getAgent(), orientation), false);
+			resizeItem(item, AgentGeometry.getLength(item.getAgent(), orientation), false);
 		}
 		
 		ConveyorItem linked = item.linkedItem();
@@ -1848,7 +1848,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 				ConveyUtils.sameNm(item.getLeadingNm(), command.location.getOffsetNm()) &&
 				command.orientation == item.getOrientation() &&  
 				ConveyUtils.toPathDirection(command.direction) == item.getDirection() &&
-				ConveyUtils.lengthOf(command.agent, command.orientation) == item.getLengthNm()) {
+				MHLUtils.toNanometers(AgentGeometry.getLength(command.agent, command.orientation)) == item.getLengthNm()) {
 			return true;
 		}
 		return false;

@@ -1413,8 +1413,8 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 			long enterLength = MHLUtils.toNanometers(route.getEnterSegment().transition.length(METER));
 			long exitLength = MHLUtils.toNanometers(route.getExitSegment().transition.length(METER));
 
-			long enterReach = ConveyUtils.lengthAlongLong(agent, startOrientation) / 2;
-			long exitReach = ConveyUtils.lengthAlongLong(agent, route.getOrientation()) / 2;
+			long enterReach = MHLUtils.toNanometers(AgentGeometry.getLength(agent, startOrientation)) / 2;
+			long exitReach = MHLUtils.toNanometers(AgentGeometry.getLength(agent, route.getOrientation())) / 2;
 
 			// The agent is too large when its half-length exceeds a transition's length by more
 			// than 5 units. For example, enterLength 40 and a length along the start orientation
@@ -1801,7 +1801,7 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 				AgentOrientation orientation = getOrientation();
 				// A turned agent stops short of the exit transition's end by half its length along
 				// the rotated orientation. For example, 2 m minus 0.3 m gives 1.7 m.
-				length -= ConveyUtils.lengthAlong(agent, orientation) * 0.5d;
+				length -= AgentGeometry.getLength(agent, orientation) * 0.5d;
 			}
 			return new LocationConveyorOffset(plan.exit.transition, length);
 		}
