@@ -234,10 +234,16 @@ public class ModelUtilities {
 	 * Writes a property named as in the change events, through its setter; the setter fires the
 	 * change.
 	 *
+	 * A child added or removed, or the children reordered, is told as a change of the container but
+	 * is no property: it sets nothing.
+	 *
 	 * @throws IllegalArgumentException if the element has no such property
 	 */
 	public static void setPropertyValue(OMAbstractModelElement element, String propertyName, Object value) {
 		Method setter = findAccessor(element.getClass(), propertyName, true);
+		if (setter == null && (propertyName.equals("Child added") || propertyName.equals("Child removed") || propertyName.equals("Children order"))) {
+			return;
+		}
 		if (setter == null) {
 			throw new IllegalArgumentException(String.format("No settable property \"%s\" in %s", propertyName, element.getClass().getName()));
 		}
@@ -2175,6 +2181,19 @@ public class ModelUtilities {
 	 */
 	public static ICodeValue processCodeValueChange(IStringCodeValue oldValue, IStringCodeValue newValue, OMAbstractModelElement element) {
 		return oldValue == null ? newValue : oldValue.copy(newValue.getCode());
+	}
+
+	// members used by ui.filter
+
+	/**
+	 * @return the value the embedded object gives its parameter of that name, null when it has none
+	 */
+	public static OMParamValue findParamValueByName(OMEmbeddedObject object, String parameterName) {
+		for (OMParamValue paramValue : object.getParamValues()) {
+			if (paramValue.getParameter() != null && parameterName.equals(paramValue.getParameter().getName()))
+				return paramValue;
+		}
+		return null;
 	}
 
 }
