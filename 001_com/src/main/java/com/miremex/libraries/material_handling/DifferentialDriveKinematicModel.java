@@ -133,8 +133,8 @@ public class DifferentialDriveKinematicModel extends KinematicModel implements S
             // arc with acceleration.
             if (Math.abs(angularVelocity) > 1e-05) {
                 // vehicle moves along circle arc
-                double refx = x - speed / angularVelocity * Math.sin(heading) - linearAcceleration / ORCASolver.square(angularVelocity) * Math.cos(heading);
-                double refy = y + speed / angularVelocity * Math.cos(heading) - linearAcceleration / ORCASolver.square(angularVelocity) * Math.sin(heading);
+                double refx = x - speed / angularVelocity * Math.sin(heading) - linearAcceleration / PointCalculator.square(angularVelocity) * Math.cos(heading);
+                double refy = y + speed / angularVelocity * Math.cos(heading) - linearAcceleration / PointCalculator.square(angularVelocity) * Math.sin(heading);
 
                 // theta(t) = angularSpeed*t + heading
                 // dx(t) = cos(theta(t))
@@ -151,11 +151,11 @@ public class DifferentialDriveKinematicModel extends KinematicModel implements S
                 outX = refx
                         + (angularVelocity * outSpeed * Math.sin(outRotation)
                         + linearAcceleration * Math.cos(outRotation))
-                        / ORCASolver.square(angularVelocity);
+                        / PointCalculator.square(angularVelocity);
                 outY = refy
                         + (-angularVelocity * outSpeed * Math.cos(outRotation)
                         + linearAcceleration * Math.sin(outRotation))
-                        / ORCASolver.square(angularVelocity);
+                        / PointCalculator.square(angularVelocity);
 
                 // if has remainder
                 if (t2 != 0) {
@@ -171,7 +171,7 @@ public class DifferentialDriveKinematicModel extends KinematicModel implements S
                 }
 
                 // Keeps the heading normalized after adding the turned angle.
-                outRotation = ORCASolver.normalizeAngle(outRotation);
+                outRotation = PointCalculator.normalizeAngle(outRotation);
             } else {
                 // theta(t) = heading
                 // v(t) = acceleration*t + speed
@@ -179,8 +179,8 @@ public class DifferentialDriveKinematicModel extends KinematicModel implements S
                 // y(t) = linearAcc*t^2/2*sin(hd) + linearSpeed*t
 
                 // compute location at the moment t1
-                outX = x + (linearAcceleration * ORCASolver.square(t1) / 2 + t1 * speed) * Math.cos(heading);
-                outY = y + (linearAcceleration * ORCASolver.square(t1) / 2 + t1 * speed) * Math.sin(heading);
+                outX = x + (linearAcceleration * PointCalculator.square(t1) / 2 + t1 * speed) * Math.cos(heading);
+                outY = y + (linearAcceleration * PointCalculator.square(t1) / 2 + t1 * speed) * Math.sin(heading);
 
                 // if has remainder
                 if (t2 != 0) {
@@ -234,7 +234,7 @@ public class DifferentialDriveKinematicModel extends KinematicModel implements S
         // Keeps the sign and clamps the magnitude: -1.5 with a limit of 1 becomes -1.
         angularVelocity =
                 Math.signum(angularVelocity)
-                        * Math.min(Math.abs(angularVelocity), config.maxAngularVelocity);
+                        * Math.min(Math.abs(angularVelocity), config.maxAngularSpeed);
     }
 
     @Override
