@@ -4,8 +4,7 @@ import com.miremex.engine.AccelerationUnits;
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentConstants;
 import com.miremex.engine.AgentExtensionFactory;
-import com.miremex.engine.ExtAgentWithSpatialMetrics;
-import com.miremex.engine.ExtAgentWithSpatialMetricsDelegate;
+import com.miremex.engine.AgentExtensionImpl;
 import com.miremex.engine.LengthUnits;
 import com.miremex.engine.Point;
 import com.miremex.engine.SpeedUnits;
@@ -15,12 +14,10 @@ import com.miremex.libraries.modules.core.IIntersectableShape;
 
 /**
  * What the library keeps of an agent that its blocks move: the movement data of the block that
- * moves it now, its speed limits, where it is on its route, the shape it occupies and how far it
- * has travelled. Standing in the agent's spatial metrics, it hands the agent's own speed calls to
- * the movement data while a block moves the agent; the speed it stores itself is in meters per
- * second.
+ * moves it now, its speed (in meters per second) and speed limits, where it is on its route, the
+ * shape it occupies and how far it has travelled.
  */
-public class AgentBinding extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWithSpatialMetrics> {
+public class AgentBinding extends AgentExtensionImpl {
 
 	private static final long serialVersionUID = 1L;
 
@@ -36,6 +33,8 @@ public class AgentBinding extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWit
 	private MovementData movementData;
 	private IRouteLocation location;
 	private IIntersectableShape shape;
+	/** Meters per second. */
+	private double speed;
 	/** Limits in meters per second and meters per second squared. */
 	private double maximumSpeed = Double.POSITIVE_INFINITY;
 	private double acceleration = Double.POSITIVE_INFINITY;
@@ -62,20 +61,6 @@ public class AgentBinding extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWit
 		return agent.tryExt(AgentBinding.class);
 	}
 
-	@Override
-	public Class<ExtAgentWithSpatialMetrics> extClass() {
-		return ExtAgentWithSpatialMetrics.class;
-	}
-
-	/**
-	 * Behind the library's entity delegates, which forward the agent's calls to it, and in front of
-	 * the agent's own spatial metrics.
-	 */
-	@Override
-	public int priority() {
-		return P_ENTITY_DELEGATE - 1;
-	}
-
 	MovementData getMovementData() {
 		return movementData;
 	}
@@ -85,40 +70,36 @@ public class AgentBinding extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWit
 	}
 
 	/**
-	 * The agent's speed: from the block that moves it, or its own when none does.
+	 * The agent's speed: from the block that moves it, or the one stored when none does.
 	 */
-	@Override
-	public double getSpeed(SpeedUnits units) {
-		return movementData != null ? movementData.getSpeed(units) : super.getSpeed(units);
-	}
-
-	/**
-	 * A new speed goes to the block that moves the agent, which replans its movement.
-	 */
-	@Override
-	public void setSpeed(double speed, SpeedUnits units) {
-		if (movementData != null) {
-			movementData.setSpeed(speed, units);
-		} else {
-			super.setSpeed(speed, units);
-		}
+	double getSpeed(SpeedUnits units) {
+		return movementData != null ? movementData.getSpeed(units) : AgentConstants.MPS.convertTo(speed, units);
 	}
 
 	/**
 	 * The speed stored for the agent, in meters per second.
 	 */
-	@Override
-	public double getSpeed() {
-		return super.getSpeed(AgentConstants.MPS);
+	double getSpeed() {
+		return speed;
 	}
 
 	/**
 	 * Stores the agent's speed in meters per second; the movement data calls this for the speed it
 	 * moves the agent at.
 	 */
-	@Override
-	public void setSpeed(double metersPerSecond) {
-		super.setSpeed(metersPerSecond, AgentConstants.MPS);
+	void setSpeed(double metersPerSecond) {
+		speed = metersPerSecond;
+	}
+
+	void setSpeed(double value, SpeedUnits units) {
+		speed = units.convertTo(value, AgentConstants.MPS);
+	}
+
+	/**
+	 * Stops the agent where it is.
+	 */
+	void stop() {
+		speed = 0;
 	}
 
 	double getMaximumSpeed(SpeedUnits units) {
@@ -149,12 +130,9 @@ public class AgentBinding extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWit
 	 * Moves the agent to where the block that moves it has it now, and adds the way to the
 	 * distance travelled.
 	 */
-	@Override
-	public void updatePosition() {
+	void updatePosition() {
 		if (movementData != null) {
 			movementData.updatePosition();
-		} else {
-			super.updatePosition();
 		}
 		Agent agent = getAgent();
 		Point position = agent.getXYZ();
@@ -183,9 +161,8 @@ public class AgentBinding extends ExtAgentWithSpatialMetricsDelegate<ExtAgentWit
 	/**
 	 * The level of the agent's route location, or the agent's own level when it has none.
 	 */
-	@Override
-	public Level getLevel() {
-		return location != null ? location.getLevel() : super.getLevel();
+	Level getLevel() {
+		return location != null ? location.getLevel() : getAgent().getLevel();
 	}
 
 	IIntersectableShape getShape() {
