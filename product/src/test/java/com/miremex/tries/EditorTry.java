@@ -2,6 +2,8 @@ package com.miremex.tries;
 
 import com.miremex.actions.align.HorizontalAlignAction;
 import com.miremex.actions.graphicaleditor.CopyAction;
+import com.miremex.actions.convert.ConvertToNetworkElementsAction;
+import com.miremex.actions.convert.ConvertToWallsAction;
 import com.miremex.actions.grouping.CreateGroupAction;
 import com.miremex.actions.grouping.UngroupAction;
 import com.miremex.actions.locking.UnlockAllAction;
@@ -33,6 +35,8 @@ import com.miremex.objectmodel.elements.graphical.IResizable;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
 import com.miremex.objectmodel.elements.graphical.markup.OMPath;
+import com.miremex.objectmodel.elements.graphical.markup.OMRectangleWall;
+import com.miremex.objectmodel.elements.graphical.markup.OMRectangleNode;
 import com.miremex.objectmodel.elements.graphical.markup.OMScale;
 import com.miremex.objectmodel.elements.graphical.markup.Path;
 import com.miremex.objectmodel.elements.graphical.markup.RectangleNode;
@@ -165,6 +169,7 @@ public class EditorTry implements IApplication {
 		draw();
 		arrange();
 		view();
+		convert();
 		clipboard();
 	}
 
@@ -269,6 +274,19 @@ public class EditorTry implements IApplication {
 		lines.add("view.free " + describe(free) + " grid " + grid.isGridVisible());
 		viewer.getSnapManager().setEnabled(true);
 		grid.setGridVisible(true);
+	}
+
+	/** Converts shapes to space markup with the context menu's convert actions (job 34). */
+	private void convert() {
+		toolManager.setDefaultTool();
+		OMAbstractModelElement snapped = level.getChildren().stream().filter(e -> "rectangle1".equals(e.getName())).findFirst().get();
+		OMAbstractModelElement free = level.getChildren().stream().filter(e -> "rectangle2".equals(e.getName())).findFirst().get();
+		viewer.setSelectionToElement(free, true);
+		menu(ConvertToNetworkElementsAction.class);
+		lines.add("convert.network " + describe(last(OMRectangleNode.class)) + " rectangle left " + level.getChildren().contains(free));
+		viewer.setSelectionToElement(snapped, true);
+		menu(ConvertToWallsAction.class);
+		lines.add("convert.walls " + describe(last(OMRectangleWall.class)) + " rectangle left " + level.getChildren().contains(snapped));
 	}
 
 	/**

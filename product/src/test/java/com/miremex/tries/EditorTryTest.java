@@ -82,6 +82,12 @@ class EditorTryTest {
 	}
 
 	@Test
+	void theConvertActionsReplaceARectangleByANodeAndByAWallInItsPlace() {
+		assertEquals("RectangleNode rectangle2 603 503 55 41 rectangle left false", step("convert.network"));
+		assertEquals("RectangleWall rectangle1 400 500 60 40 rectangle left false", step("convert.walls"));
+	}
+
+	@Test
 	void copyPutsACopyWithANewIdOnTheClipboard() {
 		assertEquals("true Rectangle rectangle 150 130 120 70 new id true parent null", step("clipboard.copy"));
 	}
