@@ -33,6 +33,7 @@ import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.graphical.IResizable;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
 import com.miremex.objectmodel.elements.graphical.markup.OMPath;
 import com.miremex.objectmodel.elements.graphical.markup.OMRectangleWall;
@@ -90,6 +91,8 @@ public class EditorTry implements IApplication {
 
 	private final List<String> lines = new ArrayList<>();
 	private OMActiveObjectClass agent;
+	/** the container the canvas shows */
+	private OMAbstractContainerElement shown;
 	private FigureCanvasViewer viewer;
 	private OMAbstractModelElement rectangle;
 	private OMAbstractModelElement oval;
@@ -160,10 +163,7 @@ public class EditorTry implements IApplication {
 		Shell shell = new Shell(window, SWT.SHELL_TRIM);
 		shell.setLayout(new FillLayout());
 		shell.setSize(800, 600);
-		openCanvas(shell);
-		shell.open();
-		while (shell.getDisplay().readAndDispatch()) {
-		}
+		openCanvas(shell, agent);
 		lines.add("canvas " + (viewer.getFigureCanvas() != null && !viewer.getFigureCanvas().isDisposed()));
 
 		draw();
@@ -171,6 +171,21 @@ public class EditorTry implements IApplication {
 		view();
 		convert();
 		clipboard();
+		experiment(window, model);
+	}
+
+	/** An experiment opens in the same canvas: ExperimentEditor is the agent type editor on an experiment. */
+	private void experiment(Shell window, OMModel model) {
+		OMSimulationExperiment simulation = OM8.newAME(OMSimulationExperiment.class, model);
+		simulation.setName("Simulation");
+		simulation.setActiveObjectClass(agent);
+		model.addModelElement(simulation);
+		Shell shell = new Shell(window, SWT.SHELL_TRIM);
+		shell.setLayout(new FillLayout());
+		shell.setSize(800, 600);
+		openCanvas(shell, simulation);
+		OMAbstractModelElement shape = create(new CreationTool(Rectangle.class), 40, 40, 120, 80);
+		lines.add("experiment.rectangle " + describe(shape) + " in " + name(shape.getParent()));
 	}
 
 	/** Draws with the tools the palette gives each element class (GEPaletteView's elementToTool). */
@@ -362,7 +377,7 @@ public class EditorTry implements IApplication {
 
 	private Collection<? extends OMAbstractModelElement> all() {
 		List<OMAbstractModelElement> elements = new ArrayList<>();
-		collect(agent, elements);
+		collect(shown, elements);
 		return elements;
 	}
 
@@ -385,12 +400,13 @@ public class EditorTry implements IApplication {
 		return element instanceof OMAbstractModelElement named ? named.getName() : String.valueOf(element);
 	}
 
-	/** As ActiveObjectClassEditor builds its canvas (its constructor and createPartControl). */
-	private void openCanvas(Shell shell) {
+	/** As ActiveObjectClassEditor builds its canvas (its constructor and createPartControl), then shown. */
+	private void openCanvas(Shell shell, OMAbstractContainerElement container) {
+		shown = container;
 		viewer = new FigureCanvasViewer() {
 			@Override
 			public OMAbstractContainerElement getContainerElement() {
-				return agent;
+				return shown;
 			}
 
 			@Override
@@ -401,13 +417,17 @@ public class EditorTry implements IApplication {
 		ConnectionHelper.registerViewer(viewer);
 		EmbeddedHelper.registerViewer(viewer);
 		viewer.createControl(shell);
-		new LevelControl().createControl(null, viewer.getFigureCanvas(), agent);
+		if (container instanceof OMActiveObjectClass levels)
+			new LevelControl().createControl(null, viewer.getFigureCanvas(), levels);
 		viewer.createContents();
 		toolManager = new ToolManager(viewer);
 		toolManager.setDefaultTool();
 		EditorEventDispatcher dispatcher = new EditorEventDispatcher(toolManager);
 		viewer.getLightweightSystem().setEventDispatcher(dispatcher);
 		viewer.getZoomManager().addZoomListener(dispatcher);
+		shell.open();
+		while (shell.getDisplay().readAndDispatch()) {
+		}
 	}
 
 	private void click(double x, double y) {

@@ -54,6 +54,11 @@ class EditorTryTest {
 	}
 
 	@Test
+	void anExperimentOpensInTheSameCanvasAndTakesAShape() {
+		assertEquals("Rectangle rectangle 40 40 80 40 in Simulation", step("experiment.rectangle"));
+	}
+
+	@Test
 	void theSelectionToolSelectsMovesResizesAndRotates() {
 		assertEquals("rectangle", step("arrange.select"));
 		assertEquals("Rectangle rectangle 150 130 100 60", step("arrange.move"));
