@@ -2,6 +2,8 @@ package com.miremex.tries;
 
 import com.miremex.actions.align.HorizontalAlignAction;
 import com.miremex.actions.graphicaleditor.CopyAction;
+import com.miremex.actions.convert.ConvertToNetworkElementsAction;
+import com.miremex.actions.convert.ConvertToWallsAction;
 import com.miremex.actions.grouping.CreateGroupAction;
 import com.miremex.actions.grouping.UngroupAction;
 import com.miremex.actions.locking.UnlockAllAction;
@@ -31,8 +33,11 @@ import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.graphical.IResizable;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
 import com.miremex.objectmodel.elements.graphical.markup.OMPath;
+import com.miremex.objectmodel.elements.graphical.markup.OMRectangleWall;
+import com.miremex.objectmodel.elements.graphical.markup.OMRectangleNode;
 import com.miremex.objectmodel.elements.graphical.markup.OMScale;
 import com.miremex.objectmodel.elements.graphical.markup.Path;
 import com.miremex.objectmodel.elements.graphical.markup.RectangleNode;
@@ -86,6 +91,8 @@ public class EditorTry implements IApplication {
 
 	private final List<String> lines = new ArrayList<>();
 	private OMActiveObjectClass agent;
+	/** the container the canvas shows */
+	private OMAbstractContainerElement shown;
 	private FigureCanvasViewer viewer;
 	private OMAbstractModelElement rectangle;
 	private OMAbstractModelElement oval;
@@ -156,16 +163,29 @@ public class EditorTry implements IApplication {
 		Shell shell = new Shell(window, SWT.SHELL_TRIM);
 		shell.setLayout(new FillLayout());
 		shell.setSize(800, 600);
-		openCanvas(shell);
-		shell.open();
-		while (shell.getDisplay().readAndDispatch()) {
-		}
+		openCanvas(shell, agent);
 		lines.add("canvas " + (viewer.getFigureCanvas() != null && !viewer.getFigureCanvas().isDisposed()));
 
 		draw();
 		arrange();
 		view();
+		convert();
 		clipboard();
+		experiment(window, model);
+	}
+
+	/** An experiment opens in the same canvas: ExperimentEditor is the agent type editor on an experiment. */
+	private void experiment(Shell window, OMModel model) {
+		OMSimulationExperiment simulation = OM8.newAME(OMSimulationExperiment.class, model);
+		simulation.setName("Simulation");
+		simulation.setActiveObjectClass(agent);
+		model.addModelElement(simulation);
+		Shell shell = new Shell(window, SWT.SHELL_TRIM);
+		shell.setLayout(new FillLayout());
+		shell.setSize(800, 600);
+		openCanvas(shell, simulation);
+		OMAbstractModelElement shape = create(new CreationTool(Rectangle.class), 40, 40, 120, 80);
+		lines.add("experiment.rectangle " + describe(shape) + " in " + name(shape.getParent()));
 	}
 
 	/** Draws with the tools the palette gives each element class (GEPaletteView's elementToTool). */
@@ -271,6 +291,19 @@ public class EditorTry implements IApplication {
 		grid.setGridVisible(true);
 	}
 
+	/** Converts shapes to space markup with the context menu's convert actions (job 34). */
+	private void convert() {
+		toolManager.setDefaultTool();
+		OMAbstractModelElement snapped = level.getChildren().stream().filter(e -> "rectangle1".equals(e.getName())).findFirst().get();
+		OMAbstractModelElement free = level.getChildren().stream().filter(e -> "rectangle2".equals(e.getName())).findFirst().get();
+		viewer.setSelectionToElement(free, true);
+		menu(ConvertToNetworkElementsAction.class);
+		lines.add("convert.network " + describe(last(OMRectangleNode.class)) + " rectangle left " + level.getChildren().contains(free));
+		viewer.setSelectionToElement(snapped, true);
+		menu(ConvertToWallsAction.class);
+		lines.add("convert.walls " + describe(last(OMRectangleWall.class)) + " rectangle left " + level.getChildren().contains(snapped));
+	}
+
 	/**
 	 * Copy as the graphical editor's copy action does. Its paste first asks the licence for the
 	 * edition's limits (PasteChecks, LicenseGuard.checkLimits), so it is not run here.
@@ -344,7 +377,7 @@ public class EditorTry implements IApplication {
 
 	private Collection<? extends OMAbstractModelElement> all() {
 		List<OMAbstractModelElement> elements = new ArrayList<>();
-		collect(agent, elements);
+		collect(shown, elements);
 		return elements;
 	}
 
@@ -367,12 +400,13 @@ public class EditorTry implements IApplication {
 		return element instanceof OMAbstractModelElement named ? named.getName() : String.valueOf(element);
 	}
 
-	/** As ActiveObjectClassEditor builds its canvas (its constructor and createPartControl). */
-	private void openCanvas(Shell shell) {
+	/** As ActiveObjectClassEditor builds its canvas (its constructor and createPartControl), then shown. */
+	private void openCanvas(Shell shell, OMAbstractContainerElement container) {
+		shown = container;
 		viewer = new FigureCanvasViewer() {
 			@Override
 			public OMAbstractContainerElement getContainerElement() {
-				return agent;
+				return shown;
 			}
 
 			@Override
@@ -383,13 +417,17 @@ public class EditorTry implements IApplication {
 		ConnectionHelper.registerViewer(viewer);
 		EmbeddedHelper.registerViewer(viewer);
 		viewer.createControl(shell);
-		new LevelControl().createControl(null, viewer.getFigureCanvas(), agent);
+		if (container instanceof OMActiveObjectClass levels)
+			new LevelControl().createControl(null, viewer.getFigureCanvas(), levels);
 		viewer.createContents();
 		toolManager = new ToolManager(viewer);
 		toolManager.setDefaultTool();
 		EditorEventDispatcher dispatcher = new EditorEventDispatcher(toolManager);
 		viewer.getLightweightSystem().setEventDispatcher(dispatcher);
 		viewer.getZoomManager().addZoomListener(dispatcher);
+		shell.open();
+		while (shell.getDisplay().readAndDispatch()) {
+		}
 	}
 
 	private void click(double x, double y) {
