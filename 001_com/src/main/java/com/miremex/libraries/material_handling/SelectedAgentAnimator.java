@@ -274,7 +274,7 @@ class SelectedAgentAnimator implements Animator {
             return null;
         }
 
-        MovementCommand command = (MovementCommand) AgentCommands.get(agent).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
+        MovementCommand command = (MovementCommand) AgentCommands.of(agent).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
         if (command == null) {
             return null;
         }
@@ -324,13 +324,13 @@ class SelectedAgentAnimator implements Animator {
     }
 
     private String getLabelText() {
-        AgentBinding binding = AgentBinding.get(agent);
+        AgentBinding binding = AgentBinding.of(agent);
         if(binding == null) {
             return null;
         }
 
-        if(binding.getMotion() instanceof LineGuidedMotion) {
-            return buildLabelText((LineGuidedMotion) binding.getMotion());
+        if(binding.getMovementData() instanceof LineGuidedMotion) {
+            return buildLabelText((LineGuidedMotion) binding.getMovementData());
         }
 
         return null;
@@ -401,12 +401,12 @@ class SelectedAgentAnimator implements Animator {
         // Path-guided agents take the route from the line-guided command, free-space agents from
         // the movement command. Any other navigation type shows no route.
         if (tr.getNavigationType() == TransporterNavigationType.PATH_GUIDED_NAVIGATION) {
-            LineGuidedCommand lineGuidedCommand = (LineGuidedCommand) AgentCommands.get(agent).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
+            LineGuidedCommand lineGuidedCommand = (LineGuidedCommand) AgentCommands.of(agent).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
             return (lineGuidedCommand == null) ? null : lineGuidedCommand.getRoute().getRouteData();
         }
 
         else if (tr.getNavigationType() == TransporterNavigationType.FREE_SPACE_NAVIGATION) {
-            MovementCommand movementCommand = (MovementCommand) AgentCommands.get(agent).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
+            MovementCommand movementCommand = (MovementCommand) AgentCommands.of(agent).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
             return (movementCommand == null) ? null : movementCommand.getRoute().getRouteData();
         }
 
@@ -454,7 +454,7 @@ class SelectedAgentAnimator implements Animator {
             return null;
         }
 
-        TransporterState2 state = TransporterState2.get(agent);
+        AgentBinding state = AgentBinding.of(agent);
         if (state == null) {
             return null;
         }
@@ -496,14 +496,14 @@ class SelectedAgentAnimator implements Animator {
             return null;
         }
 
-        AgentBinding binding = AgentBinding.get(agent);
+        AgentBinding binding = AgentBinding.of(agent);
         if (binding == null) {
             return null;
         }
 
         // The dotted outline is the path shape of line-guided motion. Other motions show none.
-        if (binding.getMotion() instanceof LineGuidedMotion) {
-            LineGuidedMotion motion = (LineGuidedMotion) binding.getMotion();
+        if (binding.getMovementData() instanceof LineGuidedMotion) {
+            LineGuidedMotion motion = (LineGuidedMotion) binding.getMovementData();
             return motion.getCollisionShapes().getPathShape();
         }
 
@@ -557,13 +557,13 @@ class SelectedAgentAnimator implements Animator {
     }
 
     private IIntersectableShape getMagentaShape() {
-        AgentBinding binding = AgentBinding.get(agent);
+        AgentBinding binding = AgentBinding.of(agent);
         if (binding == null) {
             return null;
         }
 
-        if (binding.getMotion() instanceof LineGuidedMotion) {
-            LineGuidedMotion motion = (LineGuidedMotion) binding.getMotion();
+        if (binding.getMovementData() instanceof LineGuidedMotion) {
+            LineGuidedMotion motion = (LineGuidedMotion) binding.getMovementData();
             return motion.getCollisionShapes().getConflictShape();
         }
 
@@ -575,13 +575,13 @@ class SelectedAgentAnimator implements Animator {
      * motion.
      */
     private Agent getGroupAgent() {
-        AgentBinding binding = AgentBinding.get(agent);
+        AgentBinding binding = AgentBinding.of(agent);
         if (binding == null) {
             return null;
         }
 
-        if (binding.getMotion() instanceof LineGuidedMotion) {
-            LineGuidedMotion motion = (LineGuidedMotion) binding.getMotion();
+        if (binding.getMovementData() instanceof LineGuidedMotion) {
+            LineGuidedMotion motion = (LineGuidedMotion) binding.getMovementData();
             return motion.getCollisionShapes().getConflictAgent();
         }
 

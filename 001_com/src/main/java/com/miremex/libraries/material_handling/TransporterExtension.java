@@ -52,8 +52,8 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 	 */
 	TransporterExtension(Agent agent) {
 		super(agent);
-		AgentCommands.get(agent);
-		AgentBehaviorLookup.get(agent);
+		AgentCommands.of(agent);
+		AgentBinding.of(agent);
 		// Starts the first IDLE interval at creation time.
 		markStateStart();
 	}
@@ -662,12 +662,12 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 
 	@Override
 	public double getMaximumSpeed(SpeedUnits units) {
-		return AgentBehaviorLookup.get(getAgent()).getMaximumSpeed(units);
+		return AgentBinding.of(getAgent()).getMaximumSpeed(units);
 	}
 
 	@Override
 	public void setMaximumSpeed(double speed, SpeedUnits units) {
-		AgentBehaviorLookup.get(getAgent()).setMaximumSpeed(speed, units);
+		AgentBinding.of(getAgent()).setMaximumSpeed(speed, units);
 	}
 
 	@Override
@@ -692,22 +692,22 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 
 	@Override
 	public double getAcceleration(AccelerationUnits units) {
-		return AgentBehaviorLookup.get(getAgent()).getAcceleration(units);
+		return AgentBinding.of(getAgent()).getAcceleration(units);
 	}
 
 	@Override
 	public void setAcceleration(double acceleration, AccelerationUnits units) {
-		AgentBehaviorLookup.get(getAgent()).setAcceleration(acceleration, units);
+		AgentBinding.of(getAgent()).setAcceleration(acceleration, units);
 	}
 
 	@Override
 	public double getDeceleration(AccelerationUnits units) {
-		return AgentBehaviorLookup.get(getAgent()).getDeceleration(units);
+		return AgentBinding.of(getAgent()).getDeceleration(units);
 	}
 
 	@Override
 	public void setDeceleration(double deceleration, AccelerationUnits units) {
-		AgentBehaviorLookup.get(getAgent()).setDeceleration(deceleration, units);
+		AgentBinding.of(getAgent()).setDeceleration(deceleration, units);
 	}
 
 	@Override
@@ -830,7 +830,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 		if (getFleet() != null) {
 			// The movement data hears of the change before the fleet does. Transporters outside a
 			// fleet skip both callbacks.
-			MovementData movementData = AgentBehaviorLookup.get(getAgent()).getMovementData();
+			MovementData movementData = AgentBinding.of(getAgent()).getMovementData();
 			if (movementData instanceof ITransporterMovementData) {
 				((ITransporterMovementData) movementData).onTransporterStateChanged();
 			}
@@ -907,7 +907,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 	 */
 	@Override
 	public double getDistanceTravelled(LengthUnits units) {
-		return AgentBehaviorLookup.get(getAgent()).getDistanceTravelled(units);
+		return AgentBinding.of(getAgent()).getDistanceTravelled(units);
 	}
 
 	/**
@@ -915,7 +915,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 	 */
 	@Override
 	public void resetDistanceTravelled() {
-		AgentBehaviorLookup.get(getAgent()).resetDistanceTravelled();
+		AgentBinding.of(getAgent()).resetDistanceTravelled();
 	}
 	// -----------------------------------------------
 
@@ -968,7 +968,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 
 	@Override
 	public ILocation getCurrentLocation() {
-		return ILocation.convert(AgentLocationHolder.get(getAgent()).getLocation());
+		return ILocation.convert(AgentBinding.of(getAgent()).getLocation());
 	}
 
 	@Override
@@ -1170,7 +1170,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 		// Without a command of the matching type, or with any other navigation type, the call
 		// silently does nothing.
 		if (navigationType == TransporterNavigationType.PATH_GUIDED_NAVIGATION) {
-			LineGuidedCommand command = (LineGuidedCommand) AgentCommands.get(getAgent()).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
+			LineGuidedCommand command = (LineGuidedCommand) AgentCommands.of(getAgent()).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
 			if (command != null) {
 
 				// If location is not network location, we make it such
@@ -1182,7 +1182,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 				command.sendTo(location);
 			}
 		} else if (navigationType == TransporterNavigationType.FREE_SPACE_NAVIGATION) {
-			FreeSpaceCommand command = (FreeSpaceCommand) AgentCommands.get(getAgent()).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
+			FreeSpaceCommand command = (FreeSpaceCommand) AgentCommands.of(getAgent()).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
 			if (command != null) {
 				command.sendTo(location);
 			}
@@ -1211,12 +1211,12 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 		}
 
 		if (navigationType == TransporterNavigationType.PATH_GUIDED_NAVIGATION) {
-			LineGuidedCommand command = (LineGuidedCommand) AgentCommands.get(getAgent()).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
+			LineGuidedCommand command = (LineGuidedCommand) AgentCommands.of(getAgent()).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
 			if (command != null) {
 				command.recalculateRoute();
 			}
 		} else if (navigationType == TransporterNavigationType.FREE_SPACE_NAVIGATION) {
-			FreeSpaceCommand command = (FreeSpaceCommand) AgentCommands.get(getAgent()).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
+			FreeSpaceCommand command = (FreeSpaceCommand) AgentCommands.of(getAgent()).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
 			if (command != null) {
 				command.recalculateRoute();
 			}
@@ -1239,14 +1239,14 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 		}
 
 		if (navigationType == TransporterNavigationType.PATH_GUIDED_NAVIGATION) {
-			LineGuidedCommand command = (LineGuidedCommand) AgentCommands.get(getAgent()).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
+			LineGuidedCommand command = (LineGuidedCommand) AgentCommands.of(getAgent()).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
 			if (command != null) {
 				// Re-sends to the same destination, so the route is rebuilt from the current
 				// position.
 				command.sendTo(command.getRoute().getDestination());
 			}
 		} else if (navigationType == TransporterNavigationType.FREE_SPACE_NAVIGATION) {
-			FreeSpaceCommand command = (FreeSpaceCommand) AgentCommands.get(getAgent()).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
+			FreeSpaceCommand command = (FreeSpaceCommand) AgentCommands.of(getAgent()).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
 			if (command != null) {
 				command.sendTo(command.getRoute().getDestination());
 			}
@@ -1263,12 +1263,12 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 	@Override
 	public RouteData getRouteData() {
 		if (navigationType == TransporterNavigationType.PATH_GUIDED_NAVIGATION) {
-			LineGuidedCommand command = (LineGuidedCommand) AgentCommands.get(getAgent()).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
+			LineGuidedCommand command = (LineGuidedCommand) AgentCommands.of(getAgent()).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
 			if (command != null) {
 				return command.getRouteData();
 			}
 		} else if (navigationType == TransporterNavigationType.FREE_SPACE_NAVIGATION) {
-			FreeSpaceCommand command = (FreeSpaceCommand) AgentCommands.get(getAgent()).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
+			FreeSpaceCommand command = (FreeSpaceCommand) AgentCommands.of(getAgent()).getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
 			if (command != null) {
 				return command.getRouteData();
 			}
@@ -1375,7 +1375,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 	// -------------------- UTILS --------------------------------------------
 	@Override
 	public String toString() {
-		AgentCommands commands = AgentCommands.get(getAgent());
+		AgentCommands commands = AgentCommands.of(getAgent());
 
 		StringBuilder builder = new StringBuilder()
 				.append("Transporter{")
