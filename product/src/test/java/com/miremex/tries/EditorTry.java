@@ -160,10 +160,7 @@ public class EditorTry implements IApplication {
 		template.setJavaPackageName("shop");
 		MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
 
-		Shell shell = new Shell(window, SWT.SHELL_TRIM);
-		shell.setLayout(new FillLayout());
-		shell.setSize(800, 600);
-		openCanvas(shell, agent);
+		openCanvas(window, agent);
 		lines.add("canvas " + (viewer.getFigureCanvas() != null && !viewer.getFigureCanvas().isDisposed()));
 
 		draw();
@@ -180,10 +177,7 @@ public class EditorTry implements IApplication {
 		simulation.setName("Simulation");
 		simulation.setActiveObjectClass(agent);
 		model.addModelElement(simulation);
-		Shell shell = new Shell(window, SWT.SHELL_TRIM);
-		shell.setLayout(new FillLayout());
-		shell.setSize(800, 600);
-		openCanvas(shell, simulation);
+		openCanvas(window, simulation);
 		OMAbstractModelElement shape = create(new CreationTool(Rectangle.class), 40, 40, 120, 80);
 		lines.add("experiment.rectangle " + describe(shape) + " in " + name(shape.getParent()));
 	}
@@ -400,8 +394,11 @@ public class EditorTry implements IApplication {
 		return element instanceof OMAbstractModelElement named ? named.getName() : String.valueOf(element);
 	}
 
-	/** As ActiveObjectClassEditor builds its canvas (its constructor and createPartControl), then shown. */
-	private void openCanvas(Shell shell, OMAbstractContainerElement container) {
+	/** In a shell, as ActiveObjectClassEditor builds its canvas (its constructor and createPartControl). */
+	private void openCanvas(Shell window, OMAbstractContainerElement container) {
+		Shell shell = new Shell(window, SWT.SHELL_TRIM);
+		shell.setLayout(new FillLayout());
+		shell.setSize(800, 600);
 		shown = container;
 		viewer = new FigureCanvasViewer() {
 			@Override
