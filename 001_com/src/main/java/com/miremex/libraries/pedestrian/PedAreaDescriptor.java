@@ -809,7 +809,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
   // Builds the boundary constraints of the area
   private void resetPlainVariables() {
     final PedRoute r = initLabels();
-    final Polygon polygon = r.getPolygon();
+    final PolylineShape polygon = r.getPolygon();
     AgentAccessCost f = new AgentAccessCost();
     Point[] points = polygon.getPoints();
     for (int i = 1; i < points.length; i++) {

@@ -638,7 +638,7 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
          }
 
          // Occupancy is tested on the level of the entry area, not on the ped's current level.
-         Iterator others = entryTarget.getArea().getLevel().agentsNear(testPoint);
+         Iterator others = entryTarget.getElement().getLevel().agentsNear(testPoint);
 
          Point otherPosition;
          double otherRadius;

@@ -1154,7 +1154,7 @@ public class PedElevator<T extends Agent>
   
   private void reportUnreachableTarget(Agent ped, NodeTarget nodeTarget) {
     getSettings().releaseTarget(ped, nodeTarget);
-    error(Messages.ValidationMessage.UNREACHABLE_TARGET.formatMessage(new Object[] { Double.valueOf(nodeTarget.getPoint().x), Double.valueOf(nodeTarget.getPoint().y), nodeTarget.getLevelNode().getLevel().markup
+    error(Messages.ValidationMessage.UNREACHABLE_TARGET.formatMessage(new Object[] { Double.valueOf(nodeTarget.getPoint().x), Double.valueOf(nodeTarget.getPoint().y), nodeTarget.getElement().getLevel().markup
       .getName(), Integer.valueOf(ped.getId()), Double.valueOf(ped.getX()), Double.valueOf(ped.getY()), ped.getLevel().getName() }));
   }
   

@@ -982,7 +982,7 @@ public class PedEnter<T extends Agent>
       error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("initialSpeed", "0"));
     }
     
-    PedLocation location = resolveLocation(ped);
+    AreaContext location = resolveLocation(ped);
     Point location2 = location.getRandomPoint(getSettings());
     
     PedExtension pedExt = GroupRegistry.getExtension(ped);
@@ -1010,7 +1010,7 @@ public class PedEnter<T extends Agent>
   }
   
   private
-  PedLocation resolveLocation(T ped) {
+  AreaContext resolveLocation(T ped) {
     // A null locationType throws NullPointerException in this switch. NODE and AREA share one
     // path, which keeps the deprecated LOCATION_AREA working. Any other value yields null, and the
     // getRandomPoint() call in process() then fails.
@@ -1033,7 +1033,7 @@ public class PedEnter<T extends Agent>
    * unless another type is chosen.
    */
   private
-  PedLocation lineLocation(T ped) {
+  AreaContext lineLocation(T ped) {
     TargetLine targetLine = locationLine(ped);
     if (targetLine == null) {
       error(Messages.ValidationMessage.PARAMETER_IS_NOT_SPECIFIED.formatMessage("targetLine"));
@@ -1046,7 +1046,7 @@ public class PedEnter<T extends Agent>
    * inside the ground of that level's shapes.
    */
   private
-  PedLocation levelLocation(T ped) {
+  AreaContext levelLocation(T ped) {
     Level level = level(ped);
     if (level == null) {
       error(Messages.ValidationMessage.PARAMETER_IS_NOT_SPECIFIED.formatMessage("level"));
@@ -1073,7 +1073,7 @@ public class PedEnter<T extends Agent>
    * settings.
    */
   private
-  PedLocation nodeLocation(T ped) {
+  AreaContext nodeLocation(T ped) {
     AreaNode locationNode = locationNode(ped);
     if (locationNode == null) {
       error(Messages.ValidationMessage.PARAMETER_IS_NOT_SPECIFIED.formatMessage("locationNode"));

@@ -505,7 +505,7 @@ parameterNames.add("exceededQueuePolicy");
             private void positionAgent(NodeTarget<LevelNode> target, double offset) {
                 Point pos = this.queuePath.getPointAt(offset);
                 target.getNode().getPoint().setLocation(pos);
-                target.getLocation().setLocation(pos);
+                target.getPoint().setLocation(pos);
             }
 
             

@@ -1371,7 +1371,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
          // goTo_xjal, so the node point, the target point and the updateTarget call must all be
          // kept together.
          queueEntry.target.getNode().getPoint().setLocation(tailPoint);
-         queueEntry.target.getTargetPoint().setLocation(tailPoint);
+         queueEntry.target.getPoint().setLocation(tailPoint);
          goTo_xjal.updateTarget(ped, queueEntry.target);
       }
 

@@ -138,7 +138,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 	private Map<Pathway, List<LineShape>> reversedPathwayLines;
 
 	private HashMap<Shape, LineShape> shapeLines = new HashMap<>();
-	private HashMap<Shape, LocationBase> shapeLocations = new HashMap<>();
+	private HashMap<Shape, AreaContext> shapeLocations = new HashMap<>();
 	private HashMap<Shape, PolylineShape> shapePolylines = new HashMap<>();
 	private HashMap<Shape, Point> shapePoints = new HashMap<>();
 
@@ -149,7 +149,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 	 * Each shape has one entry, whose class depends on the creating method (PolylineLocation,
 	 * SerpentineNode or PedRoute).
 	 */
-	private HashMap<MarkupShape, LocationBase> markupLocations = new HashMap<>();
+	private HashMap<MarkupShape, AreaContext> markupLocations = new HashMap<>();
 	private HashMap<MarkupShape, LineShape> markupLines = new HashMap<>();
 
 	/**
@@ -213,8 +213,8 @@ protected void onChange_settings_xjal(PedSettings old) {
 		return poly;
 	}
 
-	protected LocationBase addLocation(TargetLine markupShape) {
-		LocationBase location = createLocation(markupShape);
+	protected AreaContext addLocation(TargetLine markupShape) {
+		AreaContext location = createLocation(markupShape);
 		markupLocations.put(markupShape, location);
 		return location;
 	}
@@ -222,8 +222,8 @@ protected void onChange_settings_xjal(PedSettings old) {
 		markupLocations.remove(markupShape);
 	}
 
-	protected LocationBase getLocation(TargetLine markupShape) {
-		LocationBase location = markupLocations.get(markupShape);
+	protected AreaContext getLocation(TargetLine markupShape) {
+		AreaContext location = markupLocations.get(markupShape);
 		if (location == null)
 			location = addLocation(markupShape);
 		return location;
@@ -233,15 +233,15 @@ protected void onChange_settings_xjal(PedSettings old) {
 	 * Every createLocation method calls settings.toPedLevel, so settings must be set first; its
 	 * default value is null.
 	 */
-	protected LocationBase createLocation(TargetLine markupShape) {
+	protected AreaContext createLocation(TargetLine markupShape) {
 		PolylineShape poly = createPolyline(markupShape);
 		PedLevel_xjal pedLevel = settings.toPedLevel(markupShape.getLevel());
 		return new PolylineLocation(pedLevel, poly);
 	}
 
 
-	protected LocationBase addLocation(PedFlowStatistics line) {
-		LocationBase location = createLocation(line);
+	protected AreaContext addLocation(PedFlowStatistics line) {
+		AreaContext location = createLocation(line);
 		markupLocations.put(line, location);
 		return location;
 	}
@@ -250,14 +250,14 @@ protected void onChange_settings_xjal(PedSettings old) {
 		markupLocations.remove(line);
 	}
 
-	protected LocationBase getLocation(PedFlowStatistics line) {
-		LocationBase location = markupLocations.get(line);
+	protected AreaContext getLocation(PedFlowStatistics line) {
+		AreaContext location = markupLocations.get(line);
 		if (location == null)
 			location = addLocation(line);
 		return location;
 	}
 
-	protected LocationBase createLocation(PedFlowStatistics line) {
+	protected AreaContext createLocation(PedFlowStatistics line) {
 		LineShape lineShape = createLine(line);
 		PedLevel_xjal pedLevel = settings.toPedLevel(line.getLevel());
 		return new SerpentineNode(pedLevel, lineShape);
@@ -305,8 +305,8 @@ protected void onChange_settings_xjal(PedSettings old) {
 	}
 
 
-	protected LocationBase addLocation(AreaNode markupShape) {
-		LocationBase location = createLocation(markupShape);
+	protected AreaContext addLocation(AreaNode markupShape) {
+		AreaContext location = createLocation(markupShape);
 		markupLocations.put(markupShape, location);
 		return location;
 	}
@@ -314,14 +314,14 @@ protected void onChange_settings_xjal(PedSettings old) {
 		markupLocations.remove(markupShape);
 	}
 
-	protected LocationBase getLocation(AreaNode markupShape) {
-		LocationBase location = markupLocations.get(markupShape);
+	protected AreaContext getLocation(AreaNode markupShape) {
+		AreaContext location = markupLocations.get(markupShape);
 		if (location == null)
 			location = addLocation(markupShape);
 		return location;
 	}
 
-	protected LocationBase createLocation(AreaNode markupShape) {
+	protected AreaContext createLocation(AreaNode markupShape) {
 		PolylineShape poly = createPolyline(markupShape);
 		PedLevel_xjal pedLevel = settings.toPedLevel(markupShape.getLevel());
 		return new PedRoute(pedLevel, poly);
