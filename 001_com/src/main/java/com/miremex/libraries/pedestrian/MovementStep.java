@@ -30,8 +30,7 @@ final class MovementStep implements Serializable {
 		if (ped.isFrozen())
 			return;
 		Point offset = ped.getOffset();
-		Point base = ped.getPosition();
-		ped.setBasePosition(base.x + offset.x, base.y + offset.y);
+		ped.stepped(offset.x, offset.y);
 		double dt = controller.getSettings().getStepDuration();
 		PedMotion v = ped.getMotion();
 		PedMotion a = ped.getAuxMotion();

@@ -705,4 +705,50 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
         // The margin is added in meters, on top of the body radius.
         return getRadius(AgentConstants.METER) + PedConstants.RADIUS_MARGIN;
     }
+
+    private final java.util.List<GoToBehavior> behaviors = new java.util.ArrayList<>();
+    private boolean ignoreObstacles;
+    /** Meters walked since the pedestrian came under the movement model. */
+    private double travelDistance;
+    /** Set when a go-to route (re)starts; while set, the velocity is aimed at the route's waypoint once. */
+    private double startMark = Double.NaN;
+    private final Point previousPosition = new Point();
+
+    /** The go-to behaviors the pedestrian follows now, the latest last. */
+    java.util.List<GoToBehavior> getBehaviors() {
+        return behaviors;
+    }
+
+    /** While set, the pedestrian walks through walls and other pedestrians. */
+    void setIgnoreObstacles(boolean ignoreObstacles) {
+        this.ignoreObstacles = ignoreObstacles;
+    }
+
+    boolean isIgnoreObstacles() {
+        return ignoreObstacles;
+    }
+
+    double getTravelDistance() {
+        return travelDistance;
+    }
+
+    double getStartMark() {
+        return startMark;
+    }
+
+    void setStartMark(double startMark) {
+        this.startMark = startMark;
+    }
+
+    /** The base position before the last movement step. */
+    Point getPreviousPosition() {
+        return previousPosition;
+    }
+
+    /** A movement step moved the base position from where it was by (dx, dy) pixels. */
+    void stepped(double dx, double dy) {
+        previousPosition.setLocation(position);
+        position.setLocation(position.x + dx, position.y + dy, position.z);
+        travelDistance += pixelsToMeters(Math.hypot(dx, dy));
+    }
 }

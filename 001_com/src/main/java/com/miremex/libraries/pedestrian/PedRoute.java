@@ -57,4 +57,11 @@ final class PedRoute extends AreaContext {
 	Object getBehavior() {
 		return behavior;
 	}
+
+	/** The pedestrian now follows the behavior of the type to the target; nulls clear the route. */
+	void follow(PedConstants.BehaviorType behaviorType, Object behavior, NodeTarget target) {
+		this.behaviorType = behaviorType;
+		this.behavior = behavior;
+		this.target = target;
+	}
 }

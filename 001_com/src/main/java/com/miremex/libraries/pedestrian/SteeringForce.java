@@ -56,7 +56,7 @@ final class SteeringForce implements Serializable {
 		}
 		double radius = ped.getCollisionRadius();
 		PedLevel_xjal level = ped.getLevel();
-		if (level != null) {
+		if (level != null && !ped.isIgnoreObstacles()) {
 			if (!ped.isGhost()) {
 				for (Iterator<Agent> it = level.agentsNear(p); it.hasNext();) {
 					Agent other = it.next();
