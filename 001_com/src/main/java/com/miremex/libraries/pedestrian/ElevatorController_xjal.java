@@ -1064,7 +1064,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
     private void onEnter_waitForRestrictedArea(Delay<T> delay, T agent, double delayTime)
     {
         Position pos = agent.getPosition();
-        Collection<bk> controllers = getRestrictedAreaControllers(currentFloor.c, pos).stream()
+        Collection<AreaCrossing> controllers = getRestrictedAreaControllers(currentFloor.c, pos).stream()
                 .filter(c -> !isIgnoredRestriction(c)).collect(Collectors.toUnmodifiableList());
         // With no restriction left to respect, the pedestrian is released straight away.
         if (controllers.isEmpty()) {
@@ -1074,8 +1074,8 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         bl.a(agent).a(this);
         // Every area is notified before the refusal check, so the pedestrian is queued in all of
         // them even when one refuses.
-        controllers.forEach(c -> c.b().notifyReadyToEnter2(agent));
-        List<AreaNode> disallowedNodes = controllers.stream().map(c -> c.b()).filter(node -> !node.isAllowedToEnter(agent)).collect(Collectors.toList());
+        controllers.forEach(c -> c.getArea().notifyReadyToEnter2(agent));
+        List<AreaNode> disallowedNodes = controllers.stream().map(c -> c.getArea()).filter(node -> !node.isAllowedToEnter(agent)).collect(Collectors.toList());
         if (!disallowedNodes.isEmpty()) {
             markup.getSpace().warning(Messages.f.PEDESTRIAN_ID_CANNOT_ENTER_RESITRICTED_AREA_AT_ELEVATOR_EXIT.b(), agent.getId(), markup.getName(), disallowedNodes.get(0).getName());
         }
@@ -2194,15 +2194,15 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         Point point = new Point(p);
         offsetDoorPoint(point, pedRecords.get(ped).sideOffset);
         Point global = bs.a(point, this, (Agent)currentFloor.c.getOwner());
-        Collection<bk> controllers = getRestrictedAreaControllers(currentFloor.c, global);
+        Collection<AreaCrossing> controllers = getRestrictedAreaControllers(currentFloor.c, global);
         if (controllers.isEmpty()) {
             return RestrictionResult.NO_RESTRICTION;
         }
         RestrictionResult result = RestrictionResult.ALLOWED_TO_ENTER;
-        for (bk controller : controllers) {
+        for (AreaCrossing controller : controllers) {
             // One controller that refuses and is not ignored decides the result at once. Refusals
             // that are ignored only raise it to IGNORED_RESTRICTION.
-            if (!controller.b().isAllowedToEnter(ped)) {
+            if (!controller.getArea().isAllowedToEnter(ped)) {
                 if (isIgnoredRestriction(controller)) {
                     result = RestrictionResult.IGNORED_RESTRICTION;
                 } else {
@@ -2213,12 +2213,12 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         return result;
     }
 
-    protected Collection<bk> getRestrictedAreaControllers(Level level, Point p)
+    protected Collection<AreaCrossing> getRestrictedAreaControllers(Level level, Point p)
     {
-        return pedSettings.a(level).d(p);
+        return pedSettings.getPedLevel(level).findAreasAt(p);
     }
 
-    protected boolean isIgnoredRestriction(bk controller)
+    protected boolean isIgnoredRestriction(AreaCrossing controller)
     {
         return true;
     }

@@ -492,7 +492,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
     if(speedIsLimited && speedFactor == 0) error(Messages.ValidationMessage.PARAMETER_SHOULD_NOT_BE.formatMessage("speedFactor", 0));
     if(speedIsLimited && maximumSpeed < 0) error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("maximumSpeed", 0));
     if(throughput < 0) error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("throughput", 0));    
-    getSettings().getLevelContext(locationArea.getLevel()).addAreaDescriptor(locationArea, this);
+    getSettings().getPedLevel(locationArea.getLevel()).putAreaDescriptor(locationArea, this);
     areaNodeController = getSettings().getAreaNodeController(locationArea);
     refreshOwner();
     // throughput is stored per hour but the queue works per second; 3600 per hour becomes a rate

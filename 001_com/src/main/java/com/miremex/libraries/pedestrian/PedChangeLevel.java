@@ -1414,7 +1414,7 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
       }
 
       @Override
-      public void onUpdate() {
+      public void onStep() {
          // Each settings update re-runs the readiness test for every ped that holds a route.
          PedChangeLevel.this.freeArrivedPeds();
       }

@@ -1078,14 +1078,14 @@ public class PedElevator<T extends Agent>
     agent.setLevel(level);
     warnRestrictedExit(agent, location, level);
     
-    getSettings().placeOnLevel(agent, getSettings().getMarkup(level));
+    getSettings().placeOnLevel(agent, getSettings().getPedLevel(level));
     agent.setRotation(oldRot);
     applyRotationToExtension(ext, oldRot);
     enter.take(agent);
   }
   
   private NodeTarget createTarget(Point location, Level level) {
-    LevelNode markupNode = new LevelNode(getSettings().getMarkup(level), location);
+    LevelNode markupNode = new LevelNode(getSettings().getPedLevel(level), location);
     NodeTarget nodeTarget = new NodeTarget<>(markupNode, location, PedConstants.configKeys);
     return nodeTarget;
   }
@@ -1149,7 +1149,7 @@ public class PedElevator<T extends Agent>
 
   private EntryCandidate evaluateTarget(Agent ped, NodeTarget n)
   {
-    return getSettings().findEntry(ped, n, true);
+    return getSettings().findRoute(ped, n, true);
   }
   
   private void reportUnreachableTarget(Agent ped, NodeTarget nodeTarget) {
@@ -1211,7 +1211,7 @@ public class PedElevator<T extends Agent>
   }
   
   private void warnRestrictedExit(Agent agent, Point location, Level level) {
-    for (AreaCrossing areaCrossing : getSettings().getMarkup(level).getCrossings(location)) {
+    for (AreaCrossing areaCrossing : getSettings().getPedLevel(level).findAreasAt(location)) {
       if (!areaCrossing.getArea().isAllowedToEnter(agent)) {
         agent.getSpace().warning(Messages.ElevatorMessage.PEDESTRIAN_ID_ENTERED_UNAVAILABLE_RESITRICTED_AREA_AT_ELEVATOR_EXIT.getMessage(), new Object[] { areaCrossing
           .getArea().getName(), getController(agent).markup.getName() });
@@ -1258,7 +1258,7 @@ public class PedElevator<T extends Agent>
    * is allowed.
    */
   private ElevatorController_xjal.EntryPermission computeEntryPermission(Point pt, Agent ped) {
-    if (getSettings().getMarkup(ped.getLevel()).getCrossings(pt).stream()
+    if (getSettings().getPedLevel(ped.getLevel()).findAreasAt(pt).stream()
       .filter(crossing -> !crossing.contains(ped))
       .allMatch(crossing -> crossing.getArea().isAllowedToEnter(ped))) {
       return ElevatorController_xjal.EntryPermission.ALLOWED_TO_ENTER;
@@ -1295,7 +1295,7 @@ public class PedElevator<T extends Agent>
   void loadSettings()
   {
     super.loadSettings();
-    getSettings().getListenerRegistry().addListener(this);
+    getSettings().getGroupManager().addListener(this);
   }
   
   /**

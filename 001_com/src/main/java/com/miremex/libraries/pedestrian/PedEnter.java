@@ -1038,7 +1038,7 @@ public class PedEnter<T extends Agent>
     if (targetLine == null) {
       error(Messages.ValidationMessage.PARAMETER_IS_NOT_SPECIFIED.formatMessage("targetLine"));
     }
-    return getSettings().getTargetLineController().getLocation(targetLine);
+    return getSettings().getLocator().getLocation(targetLine);
   }
   
   /**

@@ -659,7 +659,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
       destinationLevel = tmp;
     }
     if (currentLevel != destinationLevel) {
-      getSettings().moveToLevel(agent, destinationLevel);
+      getSettings().placeOnLevel(agent, destinationLevel);
     } else {
       //otherwise, need to set labels
       pedExtension.setLabels(destinationLevel.initLabels());

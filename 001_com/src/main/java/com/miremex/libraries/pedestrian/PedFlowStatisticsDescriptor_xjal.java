@@ -209,7 +209,7 @@ public class PedFlowStatisticsDescriptor_xjal extends PedBlock_xjal implements P
 		}
 		
 		private SerpentineNode initLabels(){
-			return (SerpentineNode) getSettings().getLocationMap().getLocation(flowStatistics);
+			return (SerpentineNode) getSettings().getLocator().getLocation(flowStatistics);
 		}		
 		
 		private void onLevelsCreated() {

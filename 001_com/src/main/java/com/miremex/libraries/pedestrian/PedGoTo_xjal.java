@@ -680,7 +680,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
     @Override
     void loadSettings() {
         super.loadSettings();
-        getSettings().getGroupEvents().addListener(groupChoiceManager);
+        getSettings().getGroupManager().addListener(groupChoiceManager);
     }
 
     /**
@@ -771,7 +771,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
         Agent removed = processBlock.remove(order, flowchartBlock);
         if (removed != null) {
             endRoute((T) removed);
-            getSettings().onAgentRemoved(order);
+            getSettings().removePed(order);
             return removed;
         }
         return null;
@@ -779,7 +779,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
 
     @Override
     void dispose() {
-        getSettings().getGroupEvents().removeListener(groupChoiceManager);
+        getSettings().getGroupManager().removeListener(groupChoiceManager);
         super.dispose();
     }
 

@@ -321,7 +321,7 @@ implements ResourceCompatibleBlock {
             // A new strategy is created for every leader that passes, so groups never share one
             // strategy instance.
             FormationStrategy formationStrategy = groupFormation.createStrategy();
-            getSettings().getGroupRegistry().setFormation(group, formationStrategy);
+            getSettings().getGroupManager().setFormation(group, formationStrategy);
             // groupCount counts leaders handled, not pedestrians. A group of four that passes adds
             // 1 here and 4 to countPeds().
             groupCount++;

@@ -35,6 +35,7 @@ final class PedLevelSystem implements Serializable {
 	private final LevelData levelData;
 	private final Set<Agent> peds = new LinkedHashSet<>();
 	private final List<LevelLink> links = new ArrayList<>();
+	private final List<AreaCrossing> areaCrossings = new ArrayList<>();
 	private final SpatialIndex spatialIndex = new SpatialIndex();
 	private final NavMeshView navMesh = new NavMeshView();
 	private final FlowView flowView = new FlowView();
@@ -47,8 +48,10 @@ final class PedLevelSystem implements Serializable {
 		this.markup = markup;
 		this.levelData = LevelDataStorage.get(settings).getLevelData(markup);
 		spatialIndex.constraints.addAll(levelData.getConstraints());
-		for (AreaNode<?> node : LevelSystemUtils.collectAllAreaNodes(markup))
+		for (AreaNode<?> node : LevelSystemUtils.collectAllAreaNodes(markup)) {
 			links.add(new LevelLink(node, null));
+			areaCrossings.add(new AreaCrossing(node));
+		}
 	}
 
 	void addPed(Agent ped) {
@@ -89,6 +92,10 @@ final class PedLevelSystem implements Serializable {
 
 	List<LevelLink> getLinks() {
 		return links;
+	}
+
+	List<AreaCrossing> getAreaCrossings() {
+		return areaCrossings;
 	}
 
 	NavMeshView getNavMesh() {

@@ -1037,7 +1037,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 			if (unit instanceof QueuePath)
 			{
 				QueuePath queuePath = (QueuePath)unit;
-				PedQueuePath path = getSettings().getQueuePaths().getQueuePath(queuePath);
+				PedQueuePath path = getSettings().getLocator().getQueuePath(queuePath);
 				if (queuePath.getExceededQueuePolicy() == ExceededQueuePolicy.EXCEEDED_QUEUE_EXTEND_TO_THE_FREE_SPACE)
 				{
 					path.addLevel(this);

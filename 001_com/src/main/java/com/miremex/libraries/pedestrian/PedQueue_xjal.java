@@ -1276,10 +1276,10 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
    void initLabels() {
       switch(queueType) {
       case PATH_PM:
-         this.add_queuePathPM_xjal(getSettings().getQueuePathRegistry().getQueuePath(queuePathPM), targetReachTolerance, maximumCapacity, capacity);
+         this.add_queuePathPM_xjal(getSettings().getLocator().getQueuePath(queuePathPM), targetReachTolerance, maximumCapacity, capacity);
          break;
       case PATH_SFM:
-         this.add_queuePathSFM_xjal(getSettings().getQueuePathRegistry().getQueuePath(queuePathSFM), exceededQueuePolicy, targetReachTolerance, maximumCapacity, capacity);
+         this.add_queuePathSFM_xjal(getSettings().getLocator().getQueuePath(queuePathSFM), exceededQueuePolicy, targetReachTolerance, maximumCapacity, capacity);
          break;
       case AREA:
       case MANUAL:

@@ -560,10 +560,10 @@ private SelectOutputOut selectOutput(T agent,boolean registerPending){
  */
 @Override void loadSettings(){
  super.loadSettings();
- this.getSettings().getGroupSettings().addListener(this.choiceManager);
+ this.getSettings().getGroupManager().addListener(this.choiceManager);
 }
 @Override protected void dispose(){
- this.getSettings().getGroupSettings().removeListener(this.choiceManager);
+ this.getSettings().getGroupManager().removeListener(this.choiceManager);
  super.dispose();
 }
 public long countPeds(){

@@ -958,7 +958,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
    void onLevelsCreated() {
       Level level = ((AbstractLevelMarkup)(Object)this.serviceLine.getOwner()).getLevel();
       PedLevel_xjal pedLevel = this.getSettings().getPedLevel(level);
-      PedLine pedLine = this.getSettings().getMarkupGeometry().getLine(this.serviceLine);
+      LineShape pedLine = this.getSettings().getLocator().getLine(this.serviceLine);
       this.forwardPath = new PedAnchor(pedLevel, pedLine.getPoint(0), this.serviceLine.getForwardOrientation());
       this.reversePath = new PedAnchor(pedLevel, pedLine.getPoint(1), this.serviceLine.getReverseOrientation());
    }
@@ -969,7 +969,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
    void onPresentationCreated() {
       Level level = ((AbstractLevelMarkup)(Object)this.servicePoint.getOwner()).getLevel();
       PedLevel_xjal pedLevel = this.getSettings().getPedLevel(level);
-      Point point = this.getSettings().getMarkupGeometry().getPoint(this.servicePoint);
+      Point point = this.getSettings().getLocator().getPoint(this.servicePoint);
       this.forwardPath = new PedAnchor(pedLevel, point, this.servicePoint.getOrientation() - (2 * Math.PI));
       this.reversePath = new PedAnchor(pedLevel, point, this.servicePoint.getOrientation() - (3 * Math.PI / 2));
    }

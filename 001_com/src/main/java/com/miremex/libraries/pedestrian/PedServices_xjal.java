@@ -1645,7 +1645,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 		}
 		// The listener keeps GroupEntry member lists in step with group changes made outside this
 		// block.
-		getSettings().getGroupEvents().addListener(groupListener);
+		getSettings().getGroupManager().addListener(groupListener);
 	}
 
 	private void createQueueForArea(ServiceWArea serviceArea) {

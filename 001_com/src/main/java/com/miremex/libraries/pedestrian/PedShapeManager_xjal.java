@@ -235,7 +235,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 	 */
 	protected AreaContext createLocation(TargetLine markupShape) {
 		PolylineShape poly = createPolyline(markupShape);
-		PedLevel_xjal pedLevel = settings.toPedLevel(markupShape.getLevel());
+		PedLevel_xjal pedLevel = settings.getPedLevel(markupShape.getLevel());
 		return new PolylineLocation(pedLevel, poly);
 	}
 
@@ -259,7 +259,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 
 	protected AreaContext createLocation(PedFlowStatistics line) {
 		LineShape lineShape = createLine(line);
-		PedLevel_xjal pedLevel = settings.toPedLevel(line.getLevel());
+		PedLevel_xjal pedLevel = settings.getPedLevel(line.getLevel());
 		return new SerpentineNode(pedLevel, lineShape);
 	}
 
@@ -323,7 +323,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 
 	protected AreaContext createLocation(AreaNode markupShape) {
 		PolylineShape poly = createPolyline(markupShape);
-		PedLevel_xjal pedLevel = settings.toPedLevel(markupShape.getLevel());
+		PedLevel_xjal pedLevel = settings.getPedLevel(markupShape.getLevel());
 		return new PedRoute(pedLevel, poly);
 	}
 
@@ -366,7 +366,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 	protected List<LineLocation> createLocations(Pathway markupShape, boolean reversed) {
 		List<LineShape> lines = getLines(markupShape, reversed);
 		List<LineLocation> result = new ArrayList<>(lines.size());
-		PedLevel_xjal pedLevel = settings.toPedLevel(markupShape.getLevel());
+		PedLevel_xjal pedLevel = settings.getPedLevel(markupShape.getLevel());
 		double defaultOffset = pedLevel.toPixelUnits(0.25);
 		double additionalOffset = pedLevel.toPixelUnits(0.5);
 
@@ -444,7 +444,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 	 */
 	protected LevelNode createLocation(Attractor markupShape) {
 		Level level = markupShape.getOwner().getLevel();
-		PedLevel_xjal pedLevel = settings.toPedLevel(level);
+		PedLevel_xjal pedLevel = settings.getPedLevel(level);
 		Point point = PedGeometry.create(markupShape);
 		AttractorLocation location = new AttractorLocation(pedLevel, point, markupShape, markupShape.getOrientation());
 		return location;
@@ -520,7 +520,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 
 	protected PedQueuePath createQueuePath(QueuePath markupShape) {
 		Level level = markupShape.getOwner().getLevel();
-		return new PedQueuePath(settings.toPedLevel(level), markupShape);
+		return new PedQueuePath(settings.getPedLevel(level), markupShape);
 	}
 
 	protected PedQueuePath getQueuePath(QueuePath markupShape) {
@@ -558,7 +558,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 
 	protected QueuePathPmValue createQueuePath(QueueSerpentine markupShape) {
 		Level level = markupShape.getOwner().getLevel();
-		return new QueuePathPmValue(settings.toPedLevel(level), markupShape);
+		return new QueuePathPmValue(settings.getPedLevel(level), markupShape);
 	}
 
 	protected QueuePathPmValue getQueuePath(QueueSerpentine markupShape) {

@@ -1412,7 +1412,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		TargetLine lineTarget = locationLine(agent);
 		if (lineTarget == null)
 			error(Messages.b.PARAMETER_IS_NOT_SPECIFIED.a("locationLine"));
-		return getSettings().b().getLocation(lineTarget);
+		return getSettings().getLocator().getLocation(lineTarget);
 	}
 	
 	private e createPointLocation(T agent) {
@@ -1457,7 +1457,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 					}
 					if (attractor == null)
 						error(Messages.b.PARAMETER_IS_NOT_SPECIFIED.a("attractor"));
-					return getSettings().b().getLocation(attractor);
+					return getSettings().getLocator().getLocation(attractor);
 				default:
 					break;
 			}
@@ -1588,14 +1588,14 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		
 		// Registers both the group manager and this block for group events, so pedRemoved and
 		// groupDisassembled reach this block.
-		getSettings().e().addListener(groupChoiceManager);
-		getSettings().e().addListener(this);
+		getSettings().getGroupManager().addListener(groupChoiceManager);
+		getSettings().getGroupManager().addListener(this);
 	}
 	
 	@Override
 	protected void dispose() {
 		// Only the group manager is unregistered here.
-		getSettings().e().removeListener(groupChoiceManager);
+		getSettings().getGroupManager().removeListener(groupChoiceManager);
 		super.dispose();
 	}
 	

@@ -914,7 +914,7 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
     Agent obj = processBlock.remove(theEntity, theDirection);
     if (obj != null) {
       removeCommand((T) obj);
-      this.getSettings().onPedRemoved(theEntity);
+      this.getSettings().removePed(theEntity);
       return obj;
     }
     return null;
