@@ -57,4 +57,14 @@ final class GroupRegistry {
 		if (group != null)
 			group.getManager().removePed(group, ped);
 	}
+
+	/** The pedestrian level the pedestrian walks on. */
+	static PedLevel_xjal getLevel(Agent ped) {
+		return getExtension(ped).getPedLevel();
+	}
+
+	/** The queue places the pedestrian holds. */
+	static java.util.List<PedQueueSlot> getSlots(Agent ped) {
+		return getExtension(ped).getSlots();
+	}
 }

@@ -3,7 +3,7 @@ package com.miremex.libraries.pedestrian;
 import com.miremex.engine.Point;
 
 /** A single point of a pedestrian level. */
-final class LevelNode extends AreaContext {
+class LevelNode extends AreaContext {
 
 	private static final long serialVersionUID = 1L;
 

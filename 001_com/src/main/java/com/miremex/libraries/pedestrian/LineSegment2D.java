@@ -9,7 +9,7 @@ class LineSegment2D implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	private final Point[] points;
+	final Point[] points;
 
 	LineSegment2D(double x1, double y1, double x2, double y2) {
 		points = new Point[] { new Point(x1, y1), new Point(x2, y2) };

@@ -15,8 +15,8 @@ final class LineShape extends LineSegment2D {
 		super(p1, p2);
 	}
 
-	/** Start and end. */
+	/** Start and end, as the line holds them: swapping them turns the line round. */
 	Point[] getPoints() {
-		return new Point[] { getPoint(0), getPoint(1) };
+		return points;
 	}
 }

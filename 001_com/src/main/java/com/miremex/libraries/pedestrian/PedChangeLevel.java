@@ -593,8 +593,8 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
 
    private void transferToLevel(T person) {
       PedRoute2 route = (PedRoute2)this.pedRoutes.get(person);
-      PedLevel_xjal levelFrom = route.getExitTarget().getArea().getLevel();
-      PedLevel_xjal levelTo = route.getEntryTarget().getArea().getLevel();
+      PedLevel_xjal levelFrom = route.getExitTarget().getElement().getLevel();
+      PedLevel_xjal levelTo = route.getEntryTarget().getElement().getLevel();
       // onExitLevel fires before the ped is moved and onEnterLevel after placeOnLevel. Each hook
       // therefore sees the ped on the old and the new level respectively.
       this.onExitLevel(person, levelFrom.markup);
@@ -653,7 +653,7 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
             // neighbour radius of 0.3 m give a threshold of 0.25 + 0.15 = 0.4 m. A neighbour 0.35
             // m from the test point blocks; one at 0.45 m does not.
             otherRadius = otherPartPresenter.getRadius() * 0.5D;
-         } while(!(GeometryUtil.distance(testPoint, otherPosition) < radius + otherRadius));
+         } while(!(PedGeometry.distance(testPoint, otherPosition) < radius + otherRadius));
 
          return false;
       }

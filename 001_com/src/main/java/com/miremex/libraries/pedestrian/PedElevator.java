@@ -1104,7 +1104,7 @@ public class PedElevator<T extends Agent>
     PedMotion motion = ext.getMotion();
     double bodyScale = getSettings().getScale();
     Point direction = new Point(1.0D, 0.0D);
-    PedGeometry.rotate(direction, rotation);
+    PedGeometry.rotatePoint(direction, rotation);
     motion.setDirection(direction.x, direction.y);
     motion.setComfortableSpeed(ext.getComfortableSpeed());
     ext.getShape().setLocation(
@@ -1248,7 +1248,7 @@ public class PedElevator<T extends Agent>
     if (((PedExtension)ped.ext(PedExtension.class)).getElevatorLink() != null) {
       getSettings().detachFromElevator(ped);
     }
-    GroupRegistry.forget(ped);
+    GroupRegistry.onPedExit(ped);
     unregisterPed((T)ped);
     onRemove((T)ped);
   }

@@ -59,8 +59,8 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
     public double speed;
     @MireMexInternalCodegenAPI
     private static String[] parameterNamesCache = null;
-    private LevelPoint lowerPoint;
-    private LevelPoint upperPoint;
+    private LevelNode lowerPoint;
+    private LevelNode upperPoint;
     private Path reversePath;
 
     private Path forwardPath;
@@ -703,14 +703,14 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
     
     // Rotation comes before translation so the points turn about the group's own origin. Swapping
     // the order would swing them about the space origin instead.
-    GeometryUtils.rotate(p0, owner.getRotation());
-    GeometryUtils.rotate(p1, owner.getRotation());
-    GeometryUtils.rotate(p2, owner.getRotation());
-    GeometryUtils.rotate(p3, owner.getRotation());
-    GeometryUtils.translate(p0, owner.getX(), owner.getY());
-    GeometryUtils.translate(p1, owner.getX(), owner.getY());
-    GeometryUtils.translate(p2, owner.getX(), owner.getY());
-    GeometryUtils.translate(p3, owner.getX(), owner.getY());
+    PedGeometry.rotatePoint(p0, owner.getRotation());
+    PedGeometry.rotatePoint(p1, owner.getRotation());
+    PedGeometry.rotatePoint(p2, owner.getRotation());
+    PedGeometry.rotatePoint(p3, owner.getRotation());
+    PedGeometry.translatePoint(p0, owner.getX(), owner.getY());
+    PedGeometry.translatePoint(p1, owner.getX(), owner.getY());
+    PedGeometry.translatePoint(p2, owner.getX(), owner.getY());
+    PedGeometry.translatePoint(p3, owner.getX(), owner.getY());
     
     forwardPath = new Path();
     forwardPath.setOwner(owner.getSpace());
@@ -734,8 +734,8 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
         p0.getX(), p0.getY(), z2));
     reversePath.initializeInternal();
     
-    lowerPoint =new LevelPoint(level, p0);
-    upperPoint =new LevelPoint(level, p3);
+    lowerPoint =new LevelNode(level, p0);
+    upperPoint =new LevelNode(level, p3);
   }
 
   /**

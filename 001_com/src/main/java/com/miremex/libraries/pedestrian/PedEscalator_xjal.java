@@ -553,7 +553,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
   }
   
   private void onGoToEnter(PedGoTo_xjal<T> blk, T agent) {
-    PedAgents.infoOf(agent).setFlowchartActivityType(FlowchartActivityType.MOVE, this);
+    GroupRegistry.getExtension(agent).setFlowchartActivityType(FlowchartActivityType.MOVE, this);
   }
   
   private NodeTarget waitTarget(PedWait_xjal<T> blk, T agent) {
@@ -568,7 +568,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
   }
   
   private void onWaitEnter(PedWait_xjal<T> blk, T agent) {
-    PedAgents.infoOf(agent).setFlowchartActivityType(FlowchartActivityType.WAIT, this);
+    GroupRegistry.getExtension(agent).setFlowchartActivityType(FlowchartActivityType.WAIT, this);
   }
   
   private void onExitEnter(PlainTransfer<T> blk, T agent) {

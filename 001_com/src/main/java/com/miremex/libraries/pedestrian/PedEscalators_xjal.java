@@ -205,7 +205,7 @@ class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implements Entit
 			// The entry point depends on the direction of travel, so the same escalator can rank
 			// differently for up and down.
 			Point p = direction == EscalatorMovementDirection.UP ? e.getEntryPointUp() : e.getEntryPointDown();
-			double d = GeometryUtils.distance(origin, p);
+			double d = PedGeometry.distance(origin, p);
 			// For example, a distance of 20 with 3 pedestrians heading to the escalator costs 20 +
 			// 20 * 3 * 0.1 = 26.
 			return d + d * e.pedGoTo_xjal.getPeds().size() * 0.1;

@@ -256,7 +256,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
         this.settings = settings;
     }
 
-    PedLevel_xjal getLevel() {
+    PedLevel_xjal getPedLevel() {
         return level;
     }
 
@@ -750,5 +750,24 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
         previousPosition.setLocation(position);
         position.setLocation(position.x + dx, position.y + dy, position.z);
         travelDistance += pixelsToMeters(Math.hypot(dx, dy));
+    }
+
+    private final java.util.List<PedQueueSlot> slots = new java.util.ArrayList<>();
+    private final java.util.List<PedQueueAssignment> queueAssignments = new java.util.ArrayList<>();
+    private final java.util.List<WaitCommand> waitCommands = new java.util.ArrayList<>();
+
+    /** The places the pedestrian holds in walking queues. */
+    java.util.List<PedQueueSlot> getSlots() {
+        return slots;
+    }
+
+    /** The queue paths the pedestrian is assigned to. */
+    java.util.List<PedQueueAssignment> getQueueAssignments() {
+        return queueAssignments;
+    }
+
+    /** The waits the pedestrian is given. */
+    java.util.List<WaitCommand> getWaitCommands() {
+        return waitCommands;
     }
 }

@@ -719,7 +719,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
      */
     private EntryCandidate planRoute(T agent, NodeTarget target) {
         PedExtension pedExtension = PedExtension.getPedExtension(agent);
-        if (pedExtension.getLevel() != target.getElement().getLevel()) {
+        if (pedExtension.getPedLevel() != target.getElement().getLevel()) {
             reportUnreachableTarget(agent, target);
         }
         Point agentLocation = new Point(pedExtension.getPosition());

@@ -121,9 +121,9 @@ public class PedQueueGroup_xjal<T extends com.miremex.engine.Agent>
     // moved to the group's x and y. z and both rotations are copied from the group. The member
     // must have an offsets entry, otherwise unboxing null fails.
     Point delta = new Point(0.0, dx);
-    Geometry.rotate(delta, at.rotation);
+    PedGeometry.rotatePoint(delta, at.rotation);
 
-    Geometry.translate(delta, at.x, at.y);
+    PedGeometry.translatePoint(delta, at.x, at.y);
     return new Position(delta.getX(), delta.getY(), at.z, at.rotation, at.verticalRotation);
   }
 

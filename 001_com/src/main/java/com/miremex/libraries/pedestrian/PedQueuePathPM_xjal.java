@@ -962,11 +962,11 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
    * extension and in assignments, so releasePed can take it out of both.
    */
   private void registerPed(T ped) {
-    PedExtension extension = PedExtensionUtils.get(ped);
+    PedExtension extension = GroupRegistry.getExtension(ped);
     NodeTarget start = new NodeTarget(queuePath.getStartArea(),startLocator.getPoint(),targetReachTolerance);
     NodeTarget end = new NodeTarget(queuePath.getEndArea(),endLocator.getPoint(),targetReachTolerance);
     PedQueueAssignment assignment = new PedQueueAssignment(queuePath,start,end);
-    extension.getQueueAssignments().addAssignment(assignment);
+    extension.getQueueAssignments().add(assignment);
     assignments.put(ped,assignment);
   }
 
@@ -976,9 +976,9 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
    * pedestrian must have been added by fillGroup.
    */
   private void releasePed(T ped) {
-    PedExtension extension = PedExtensionUtils.get(ped);
+    PedExtension extension = GroupRegistry.getExtension(ped);
     PedQueueAssignment assignment = assignments.remove(ped);
-    extension.getQueueAssignments().removeAssignment(assignment);
+    extension.getQueueAssignments().remove(assignment);
     assignments.remove(ped);
     pedsInside.remove(ped);
     extension.setDesiredSpeed(extension.getComfortableSpeed());

@@ -577,14 +577,14 @@ public InPort getInPort(Port<?,?>port){
  return inBlock.input.in;
 }
 private void registerAgent(T ped){
- if(PedAgents.getGroup(ped)!=null){
+ if(GroupRegistry.getGroup(ped)!=null){
  // The lambda passes registerPending true, so every selection the manager makes for a group is
  // queued for checking at the exit.
  this.choiceManager.register(ped,agent1 -> selectOutput(agent1,true));
  }
 }
 private void releaseAgent(T ped){
- if(PedAgents.getGroup(ped)!=null){
+ if(GroupRegistry.getGroup(ped)!=null){
  this.choiceManager.unregister(ped);
  }
 }
@@ -594,7 +594,7 @@ private void releaseAgent(T ped){
  * pendingAgents.
  */
 private SelectOutputOut chooseOutput(T ped){
- if(PedAgents.getGroup(ped)!=null){
+ if(GroupRegistry.getGroup(ped)!=null){
   return this.choiceManager.getChoice(ped);
  }
  else{
@@ -602,7 +602,7 @@ private SelectOutputOut chooseOutput(T ped){
  }
 }
 private void clearChoice(T ped){
- if(PedAgents.getGroup(ped)!=null){
+ if(GroupRegistry.getGroup(ped)!=null){
   this.choiceManager.clearChoice(ped);
  }
 }
@@ -657,7 +657,7 @@ private void checkExitChoice(T ped,int outputIndex){
  if(!trackChoices){
  return;
  }
- boolean isGroup=PedAgents.getGroup(ped)!=null;
+ boolean isGroup=GroupRegistry.getGroup(ped)!=null;
  if(isGroup&&!this.pendingAgents.remove(ped)){
  return;
  }

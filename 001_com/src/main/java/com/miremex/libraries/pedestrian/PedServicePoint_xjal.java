@@ -526,7 +526,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
          }
 
          @Override
-         public RouteTarget target(T ped) {
+         public NodeTarget<PedAnchor> target(T ped) {
             return PedServicePoint_xjal.this.waitTarget(this, ped);
          }
 
@@ -579,7 +579,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
          }
 
          @Override
-         public RouteTarget target(T ped) {
+         public NodeTarget<PedAnchor> target(T ped) {
             return PedServicePoint_xjal.this.goToServiceEnterTarget(this, ped);
          }
 
@@ -610,7 +610,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
          }
 
          @Override
-         public RouteTarget target(T ped) {
+         public NodeTarget<PedAnchor> target(T ped) {
             return PedServicePoint_xjal.this.goToExitTarget(this, ped);
          }
 
@@ -817,7 +817,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
     * Valid only between enterBlock and exit or cancel, while the ped is in pedTargets. For any
     * other ped, targets is null and the access throws.
     */
-   private RouteTarget waitTarget(PedWait_xjal<T> block, T ped) {
+   private NodeTarget<PedAnchor> waitTarget(PedWait_xjal<T> block, T ped) {
       TargetPair targets = this.pedTargets.get(ped);
       return targets.primaryTarget;
    }
@@ -854,7 +854,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
       onEndService(ped);
    }
 
-   private RouteTarget goToServiceEnterTarget(PedGoTo_xjal<T> block, T ped) {
+   private NodeTarget<PedAnchor> goToServiceEnterTarget(PedGoTo_xjal<T> block, T ped) {
       TargetPair targets = this.pedTargets.get(ped);
       return targets.primaryTarget;
    }
@@ -866,7 +866,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
    /**
     * Returns the exit leg's anchor. With straight false, this is the forward anchor.
     */
-   private RouteTarget goToExitTarget(PedGoTo_xjal<T> block, T ped) {
+   private NodeTarget<PedAnchor> goToExitTarget(PedGoTo_xjal<T> block, T ped) {
       TargetPair targets = this.pedTargets.get(ped);
       return targets.secondaryTarget;
    }
@@ -982,8 +982,8 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
     */
    private void registerPed(T ped) {
       double targetReachTolerance = GroupRegistry.getRadius(ped);
-      RouteTarget primaryTarget = new RouteTarget(forwardPath, forwardPath.getPoint(), this.targetReachTolerance + targetReachTolerance);
-      RouteTarget secondaryTarget = new RouteTarget(reversePath, reversePath.getPoint(), this.targetReachTolerance + targetReachTolerance);
+      NodeTarget<PedAnchor> primaryTarget = new NodeTarget<>(forwardPath, forwardPath.getPoint(), this.targetReachTolerance + targetReachTolerance);
+      NodeTarget<PedAnchor> secondaryTarget = new NodeTarget<>(reversePath, reversePath.getPoint(), this.targetReachTolerance + targetReachTolerance);
       boolean straight = this.straightDirection(ped);
       // When straightDirection is true, the ped serves at the forward anchor and leaves via the
       // reverse one. When it is false, the two are swapped and the TargetPair remembers which case
@@ -1465,13 +1465,13 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
 
       private static final long serialVersionUID = 1L;
 
-      final RouteTarget primaryTarget;
+      final NodeTarget<PedAnchor> primaryTarget;
 
-      final RouteTarget secondaryTarget;
+      final NodeTarget<PedAnchor> secondaryTarget;
 
       final boolean straight;
 
-      TargetPair(RouteTarget primaryTarget, RouteTarget secondaryTarget, boolean straight) {
+      TargetPair(NodeTarget<PedAnchor> primaryTarget, NodeTarget<PedAnchor> secondaryTarget, boolean straight) {
          this.primaryTarget = primaryTarget;
          this.secondaryTarget = secondaryTarget;
          this.straight = straight;
@@ -1482,11 +1482,11 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
        * those pairs.
        */
       double getPrimaryOffset() {
-         return ((PedAnchor)primaryTarget.getAnchor()).getOrientation();
+         return ((PedAnchor)primaryTarget.getNode()).getOrientation();
       }
 
       double getSecondaryOffset() {
-         return ((PedAnchor)secondaryTarget.getAnchor()).getOrientation();
+         return ((PedAnchor)secondaryTarget.getNode()).getOrientation();
       }
 
    }

@@ -54,7 +54,7 @@ public class PedService_queue_xjal<T extends Agent> extends PedBlock_xjal implem
          * stay fixed while a sort runs.
          */
         public int compareByDistance(PedService_service_xjal a, PedService_service_xjal b) {
-            return Double.compare(PedMath.distance(owner.onLevelsCreated(), a.getTargetPoint(owner.reverse)), PedMath.distance(owner.onLevelsCreated(), b.getTargetPoint(owner.reverse)));
+            return Double.compare(PedGeometry.distance(owner.onLevelsCreated(), a.getTargetPoint(owner.reverse)), PedGeometry.distance(owner.onLevelsCreated(), b.getTargetPoint(owner.reverse)));
         }
 
         @Override

@@ -2963,8 +2963,8 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 		}
 
 		public int compareDistance(PedService_queue_xjal q1, PedService_queue_xjal q2) {
-			double d1 = Geometry.distance(q1.onLevelsCreated(), point);
-			double d2 = Geometry.distance(q2.onLevelsCreated(), point);
+			double d1 = PedGeometry.distance(q1.onLevelsCreated(), point);
+			double d2 = PedGeometry.distance(q2.onLevelsCreated(), point);
 			return Double.compare(d1, d2);
 		}
 

@@ -266,7 +266,7 @@ public class PedSettings extends Agent {
 
 	/** Puts the pedestrian on the level; it keeps walking there. */
 	void placeOnLevel(Agent ped, PedLevel_xjal level) {
-		PedLevel_xjal from = PedExtension.getPedExtension(ped).getLevel();
+		PedLevel_xjal from = PedExtension.getPedExtension(ped).getPedLevel();
 		if (from != null)
 			from.detachAgent(ped);
 		level.attachAgent(ped);
@@ -330,7 +330,7 @@ public class PedSettings extends Agent {
 	 */
 	EntryCandidate findRoute(Agent ped, NodeTarget target, boolean keepClear) {
 		PedExtension ext = PedExtension.getPedExtension(ped);
-		PedLevel_xjal level = ext.getLevel();
+		PedLevel_xjal level = ext.getPedLevel();
 		Point from = new Point(ext.getPosition());
 		Point to = target.getPoint();
 		List<Constraint> walls = level.getLevelSystem().getConstraints();

@@ -385,8 +385,8 @@ protected void onChange_settings_xjal(PedSettings old) {
 				offset = 0;
 
 			// move both ends inwards by the offset
-			Point p1 = PointOffsets.offset(line.getPoint(0), line.getPoint(1), offset);
-			Point p2 = PointOffsets.offset(line.getPoint(1), line.getPoint(0), offset);
+			Point p1 = PedGeometry.offset(line.getPoint(0), line.getPoint(1), offset);
+			Point p2 = PedGeometry.offset(line.getPoint(1), line.getPoint(0), offset);
 			LineShape line1 = new LineShape(p1, p2);
 			LineLocation location = new LineLocation(pedLevel, line, line1, null);
 			result.add(location);

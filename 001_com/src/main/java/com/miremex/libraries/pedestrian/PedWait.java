@@ -941,7 +941,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	
 	@MireMexInternalCodegenAPI
 	public void on_UpdateGroupEvent_xjal(T ped) {
-		releaseGroupPeds(aa.g(ped));
+		releaseGroupPeds(GroupRegistry.getGroup(ped));
 	}
 	
 	@Override
@@ -1291,7 +1291,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	
 	@SuppressWarnings("static-method")
 	private void onWaitInternalEnter(PedWait_xjal<T> block, T agent) {
-		aa.a(agent).setFlowchartActivityType(FlowchartActivityType.WAIT, this);
+		GroupRegistry.getExtension(agent).setFlowchartActivityType(FlowchartActivityType.WAIT, this);
 		// Each branch calls onBeginWait exactly once: directly for DELAY_MANUAL, and through
 		// activate for the timeout case. With SINCE_ENTER_BLOCK the countdown already started in
 		// onGoToInternalEnter. With SINCE_MANUAL_CALL nothing starts until user code calls
@@ -1309,7 +1309,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	
 	@SuppressWarnings("static-method")
 	private void onGoToInternalEnter(PedGoTo_xjal<T> block, T agent) {
-		aa.a(agent).setFlowchartActivityType(FlowchartActivityType.MOVE, this);
+		GroupRegistry.getExtension(agent).setFlowchartActivityType(FlowchartActivityType.MOVE, this);
 		// Starting the countdown on entry to the walking block means the delay can expire before
 		// the ped reaches its target. releaseAgent then frees it from pedGoToInternal.
 		if (delayType == DELAY_TIMEOUT && delayStartsWhen == DELAY_STARTS_SINCE_ENTER_BLOCK) {
@@ -1364,8 +1364,8 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		// marked groupFreed, goes straight to plainTransfer and exits without moving or waiting.
 		return !waitStates.get(agent).isReleased() && (
 				false
-				|| aa.g(agent) == null
-				|| aa.g(agent) != null && !groupChoiceManager.b(agent).groupFreed
+				|| GroupRegistry.getGroup(agent) == null
+				|| GroupRegistry.getGroup(agent) != null && !groupChoiceManager.b(agent).groupFreed
 				);
 	}
 	
@@ -1379,8 +1379,8 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		// waitForGroup set, is sent to waitingForGroup to wait for the rest of its group.
 		return waitStates.get(agent).isReleased() || delayType == DELAY_MANUAL || (
 				false
-				|| aa.g(agent) == null
-				|| aa.g(agent) != null && !waitForGroup
+				|| GroupRegistry.getGroup(agent) == null
+				|| GroupRegistry.getGroup(agent) != null && !waitForGroup
 				);
 	}
 	
@@ -1416,7 +1416,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	}
 	
 	private e createPointLocation(T agent) {
-		PedLevel_xjal level = aa.e(agent);
+		PedLevel_xjal level = GroupRegistry.getLevel(agent);
 		double x = locationX(agent);
 		double y = locationY(agent);
 		Point p = new Point(x, y);
@@ -1501,7 +1501,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	
 	private void assignGroupTarget(T ped) {
 		bu target;
-		PedGroup group = aa.g(ped);
+		PedGroup group = GroupRegistry.getGroup(ped);
 		if (group != null) {
 			// The group manager supplies one shared target per group. newGroupTarget is called to
 			// create it.
@@ -1539,7 +1539,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	}
 	
 	private void releaseTarget(T ped) {
-		if (aa.g(ped) != null) {
+		if (GroupRegistry.getGroup(ped) != null) {
 			groupChoiceManager.a(ped);
 		}
 		// Removing the entry ends the ped's membership in peds. An exit, cancel or removal without
@@ -1657,7 +1657,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		if (delayTimeout < 0) {
 			error(Messages.b.PARAMETER_MUST_BE_GREATHER_THAN.a("delayTimeout", 0));
 		}
-		aa.a(agent).setFlowchartActivityType(FlowchartActivityType.WAIT, this);
+		GroupRegistry.getExtension(agent).setFlowchartActivityType(FlowchartActivityType.WAIT, this);
 		// The event fires releaseAgent after the delay. The default delayTimeout is uniform(0.5,
 		// 1) seconds.
 		create_DelayEvent(delayTimeout, TimeUnits.SECOND, agent);
@@ -1794,7 +1794,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	@SuppressWarnings("unchecked")
 	public void freeAllWaitingPeds() {
 		for (T agent : getWaitingPeds()) {
-			PedGroup group = aa.g(agent);
+			PedGroup group = GroupRegistry.getGroup(agent);
 			if (group == null) {
 				free(agent);
 				continue;

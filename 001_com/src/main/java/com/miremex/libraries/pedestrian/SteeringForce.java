@@ -55,7 +55,7 @@ final class SteeringForce implements Serializable {
 			}
 		}
 		double radius = ped.getCollisionRadius();
-		PedLevel_xjal level = ped.getLevel();
+		PedLevel_xjal level = ped.getPedLevel();
 		if (level != null && !ped.isIgnoreObstacles()) {
 			if (!ped.isGhost()) {
 				for (Iterator<Agent> it = level.agentsNear(p); it.hasNext();) {
