@@ -1077,7 +1077,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         controllers.forEach(c -> c.getArea().notifyReadyToEnter2(agent));
         List<AreaNode> disallowedNodes = controllers.stream().map(c -> c.getArea()).filter(node -> !node.isAllowedToEnter(agent)).collect(Collectors.toList());
         if (!disallowedNodes.isEmpty()) {
-            markup.getSpace().warning(Messages.f.PEDESTRIAN_ID_CANNOT_ENTER_RESITRICTED_AREA_AT_ELEVATOR_EXIT.b(), agent.getId(), markup.getName(), disallowedNodes.get(0).getName());
+            markup.getSpace().warning(Messages.ElevatorMessage.PEDESTRIAN_ID_CANNOT_ENTER_RESITRICTED_AREA_AT_ELEVATOR_EXIT.getMessage(), agent.getId(), markup.getName(), disallowedNodes.get(0).getName());
         }
     }
 
@@ -1110,8 +1110,8 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
     {
         ElevatorFloor<T> fromFloor = floorOf(agent.getLevel());
         ElevatorFloor<T> toFloor = floorOf(targetLevel);
-        if (fromFloor == null) markup.error(Messages.b.ELEVATOR_CANNOT_SERVE_LEVEL.a(markup.getName(), agent.getLevel().getName()));
-        if (toFloor == null) markup.error(Messages.b.ELEVATOR_CANNOT_SERVE_LEVEL.a(markup.getName(), targetLevel.getName()));
+        if (fromFloor == null) markup.error(Messages.ValidationMessage.ELEVATOR_CANNOT_SERVE_LEVEL.formatMessage(markup.getName(), agent.getLevel().getName()));
+        if (toFloor == null) markup.error(Messages.ValidationMessage.ELEVATOR_CANNOT_SERVE_LEVEL.formatMessage(markup.getName(), targetLevel.getName()));
         if (fromFloor == toFloor) error("Internal error: Agent already on a target floor");
         com.miremex.libraries.pedestrian.a task = new com.miremex.libraries.pedestrian.a(agent, mainGroup, fromFloor, toFloor);
         task.a();
@@ -1161,7 +1161,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         Level foundLevel = floors.stream().filter(r -> r.c.getZ() == level.getZ()).findAny().map(r -> r.c).orElse(null);
         // Warn about floors sharing the same Z coordinate
         if (foundLevel != null) {
-            markup.getSpace().warning(Messages.f.LEVELS_IN_MAY_CONTAIN_ERROR_AND_HAVE_THE_SAME_Z_COORDINATE.b(), markup.getName(), level.getName(), foundLevel.getName());
+            markup.getSpace().warning(Messages.ElevatorMessage.LEVELS_IN_MAY_CONTAIN_ERROR_AND_HAVE_THE_SAME_Z_COORDINATE.getMessage(), markup.getName(), level.getName(), foundLevel.getName());
         }
         ElevatorFloor<T> floor = new ElevatorFloor<T>(level);
         floors.add(floor);
@@ -1259,8 +1259,8 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     private ElevatorFloor<T> floorOf(Level level)
     {
-        if (level == null) markup.error(Messages.b.ARGUMENT_IS_NULL.a("level"));
-        return floors.stream().filter(r -> r.c == level).findFirst().orElseThrow(() -> new RuntimeException(Messages.b.ELEVATOR_CANNOT_SERVE_LEVEL.a(markup.getName(), level.getName())));
+        if (level == null) markup.error(Messages.ValidationMessage.ARGUMENT_IS_NULL.formatMessage("level"));
+        return floors.stream().filter(r -> r.c == level).findFirst().orElseThrow(() -> new RuntimeException(Messages.ValidationMessage.ELEVATOR_CANNOT_SERVE_LEVEL.formatMessage(markup.getName(), level.getName())));
     }
 
     private void onFloorReached()
@@ -1383,7 +1383,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     private void setState(ElevatorState state)
     {
-        if (state == ElevatorState.IDLE && !manual && !peds.isEmpty()) markup.getSpace().warning(Messages.f.ELEVATOR_BECAME_IDLE_WHILE_AGENTS_STILL_INSIDE.b());
+        if (state == ElevatorState.IDLE && !manual && !peds.isEmpty()) markup.getSpace().warning(Messages.ElevatorMessage.ELEVATOR_BECAME_IDLE_WHILE_AGENTS_STILL_INSIDE.getMessage());
         // Time is credited to the old state before elevatorState changes.
         updateStateTime();
         ElevatorState oldState = elevatorState;
@@ -1485,7 +1485,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         if (elevatorFloor.c(ELEVATOR_DOOR_REAR)) points.add(new Point(rearDoorPoint));
         // Throws when both doors are disabled on the agent's floor. Points are returned in space
         // coordinates.
-        if (points.isEmpty()) throw markup.error(Messages.b.NO_AVAILABLE_DOORS_FOR_ELEVATOR_AT_LEVEL.a(elevatorFloor.c.getName(), markup.getName()));
+        if (points.isEmpty()) throw markup.error(Messages.ValidationMessage.NO_AVAILABLE_DOORS_FOR_ELEVATOR_AT_LEVEL.formatMessage(elevatorFloor.c.getName(), markup.getName()));
         points.forEach(point -> offsetDoorPoint(point, offset));
         return points.stream().map(point -> bs.a(point, this, getSpace())).collect(Collectors.toUnmodifiableList());
     }
@@ -1765,13 +1765,13 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     protected void moveTo(Level floor, boolean keepManualMode)
     {
-        if (floor == null) markup.error(Messages.b.ARGUMENT_IS_NULL.a("floor"));
-        if (isFailed()) markup.error(Messages.b.ELEVATOR_IS_CURRENTLY_BROKEN_AND_CANNOT_MOVE.a(markup.getName()));
+        if (floor == null) markup.error(Messages.ValidationMessage.ARGUMENT_IS_NULL.formatMessage("floor"));
+        if (isFailed()) markup.error(Messages.ValidationMessage.ELEVATOR_IS_CURRENTLY_BROKEN_AND_CANNOT_MOVE.formatMessage(markup.getName()));
         ElevatorFloor<T> targetFloor = floorOf(floor);
         // A stationary elevator at the target floor is only warned about. A call while moving
         // still runs so the elevator can stop there.
         if (!isBetweenFloors() && currentFloor == targetFloor && elevatorState != ElevatorState.MOVING) {
-            markup.getSpace().warning(Messages.f.ELEVATOR_ALREADY_ON_TARGET_FLOOR.b(), markup.getName());
+            markup.getSpace().warning(Messages.ElevatorMessage.ELEVATOR_ALREADY_ON_TARGET_FLOOR.getMessage(), markup.getName());
             return;
         }
         manual = true;
@@ -1809,9 +1809,9 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     public void pickUpPeds(Collection<? extends Agent> agents)
     {
-        if (isFailed()) markup.error(Messages.b.ELEVATOR_IS_CURRENTLY_BROKEN_AND_CANNOT_PICK_UP_PASSENGERS.a(markup.getName()));
+        if (isFailed()) markup.error(Messages.ValidationMessage.ELEVATOR_IS_CURRENTLY_BROKEN_AND_CANNOT_PICK_UP_PASSENGERS.formatMessage(markup.getName()));
         if (isMoving() || isBetweenFloors()) {
-            markup.getSpace().warning(Messages.f.ELEVATOR_IS_MOVING_AND_CANNOT_PICK_UP_PASSENGERS.b(), markup.getName());
+            markup.getSpace().warning(Messages.ElevatorMessage.ELEVATOR_IS_MOVING_AND_CANNOT_PICK_UP_PASSENGERS.getMessage(), markup.getName());
             return;
         }
         hasTasks();
@@ -1819,7 +1819,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         List<com.miremex.libraries.pedestrian.a<T>> tasks = new ArrayList<com.miremex.libraries.pedestrian.a<T>>();
         for (Agent agent : agents) {
             PedRecord pr = pedRecords.get(agent);
-            if (pr == null) markup.error(Messages.b.CANNOT_PICKUP_PEDESTRIAN_NOT_FOUND_IN_WAITING_QUEUE.a(agent.getId(), markup.getName()));
+            if (pr == null) markup.error(Messages.ValidationMessage.CANNOT_PICKUP_PEDESTRIAN_NOT_FOUND_IN_WAITING_QUEUE.formatMessage(agent.getId(), markup.getName()));
             com.miremex.libraries.pedestrian.a task = pr.task;
             if (task == null) error("Internal error: task not found");
             // Pedestrians already being picked up are skipped with a warning instead of failing
@@ -1827,17 +1827,17 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
             if (task.b() == com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_PICKUP
                     || task.b() == com.miremex.libraries.pedestrian.a.a_2.PICKING_UP
                     || task.b() == com.miremex.libraries.pedestrian.a.a_2.MOVING_INSIDE_ELEVATOR) {
-                markup.getSpace().warning(Messages.f.PED_IS_ALREADY_BEING_PICKED_UP.b(), agent.getId());
+                markup.getSpace().warning(Messages.ElevatorMessage.PED_IS_ALREADY_BEING_PICKED_UP.getMessage(), agent.getId());
                 continue;
             }
-            if (!currentFloor.c().contains(pr.task)) markup.error(Messages.b.CANNOT_PICKUP_PEDESTRIAN_NOT_FOUND_IN_WAITING_QUEUE.a(agent.getId(), markup.getName()));
+            if (!currentFloor.c().contains(pr.task)) markup.error(Messages.ValidationMessage.CANNOT_PICKUP_PEDESTRIAN_NOT_FOUND_IN_WAITING_QUEUE.formatMessage(agent.getId(), markup.getName()));
             if (task.b() != com.miremex.libraries.pedestrian.a.a_2.WAITING_FOR_PICKUP) {
                 error("Internal error: unexpected state: " + task.b());
             }
             // A group member is taken only with all its group in the same call. Otherwise it is
             // skipped with a warning.
             if (task.b != null && !agents.containsAll(task.b.getPeds())) {
-                markup.getSpace().warning(Messages.f.ELEVATOR_CANNOT_PICKUP_PART_OF_THE_GROUP.b(), agent.getId(), task.b.getId(), markup.getName());
+                markup.getSpace().warning(Messages.ElevatorMessage.ELEVATOR_CANNOT_PICKUP_PART_OF_THE_GROUP.getMessage(), agent.getId(), task.b.getId(), markup.getName());
                 continue;
             }
             tasks.add(task);
@@ -1848,21 +1848,21 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     protected void dropOffPeds(Collection<? extends Agent> agents)
     {
-        if (isFailed()) markup.error(Messages.b.ELEVATOR_IS_CURRENTLY_BROKEN_AND_CANNOT_DROP_OFF_PASSENGERS.a(markup.getName()));
+        if (isFailed()) markup.error(Messages.ValidationMessage.ELEVATOR_IS_CURRENTLY_BROKEN_AND_CANNOT_DROP_OFF_PASSENGERS.formatMessage(markup.getName()));
         if (isMoving() || isBetweenFloors()) {
-            markup.getSpace().warning(Messages.f.ELEVATOR_IS_MOVING_AND_CANNOT_DROP_OFF_PASSENGERS.b(), markup.getName());
+            markup.getSpace().warning(Messages.ElevatorMessage.ELEVATOR_IS_MOVING_AND_CANNOT_DROP_OFF_PASSENGERS.getMessage(), markup.getName());
             return;
         }
         hasTasks();
         setState(ElevatorState.LOADING);
         for (Agent agent : agents) {
             PedRecord pr = pedRecords.get(agent);
-            if (pr == null) markup.error(Messages.b.CANNOT_DROPOFF_PEDESTRIAN_IS_NOT_INSIDE_THE_ELEVATOR.a(agent.getId()));
+            if (pr == null) markup.error(Messages.ValidationMessage.CANNOT_DROPOFF_PEDESTRIAN_IS_NOT_INSIDE_THE_ELEVATOR.formatMessage(agent.getId()));
             com.miremex.libraries.pedestrian.a task = pr.task;
             if (task == null) error("Internal error: task not found");
             if (task.b() == com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_DROPOFF
                     || task.b() == com.miremex.libraries.pedestrian.a.a_2.DROPPING_OFF) {
-                markup.getSpace().warning(Messages.f.PED_IS_ALREADY_BEING_DROPPED_OFF.b(), agent.getId());
+                markup.getSpace().warning(Messages.ElevatorMessage.PED_IS_ALREADY_BEING_DROPPED_OFF.getMessage(), agent.getId());
                 continue;
             }
             // A rider still walking inside may already be queued for drop-off; finishTaskStep
@@ -1872,7 +1872,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
                 error("Internal error: unexpected state: " + task.b());
             }
             if (task.b != null && !agents.containsAll(task.b.getPeds())) {
-                markup.getSpace().warning(Messages.f.ELEVATOR_CANNOT_DROPOFF_PART_OF_THE_GROUP.b(), agent.getId(), task.b.getId(), markup.getName());
+                markup.getSpace().warning(Messages.ElevatorMessage.ELEVATOR_CANNOT_DROPOFF_PART_OF_THE_GROUP.getMessage(), agent.getId(), task.b.getId(), markup.getName());
                 continue;
             }
             queueDropoff(pr.task);
@@ -2130,7 +2130,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
             }
         } else {
             if (!currentFloor.c(ELEVATOR_DOOR_REAR)) {
-                throw markup.error(Messages.b.NO_AVAILABLE_DOORS_FOR_ELEVATOR_AT_LEVEL.a(currentFloor.c.getName(), markup.getName()));
+                throw markup.error(Messages.ValidationMessage.NO_AVAILABLE_DOORS_FOR_ELEVATOR_AT_LEVEL.formatMessage(currentFloor.c.getName(), markup.getName()));
             }
             doorPoint = rearDoorPoint;
         }
@@ -2149,7 +2149,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         // While a(door) holds on that floor, availability is left unchanged and only a warning is
         // given.
         if (floorOf(floor).a(door)) {
-            markup.getSpace().warning(Messages.f.CANNOT_CHANGE_ELEVATOR_DOOR_AVAILABILITY.b(), markup.getName(), floor.getName());
+            markup.getSpace().warning(Messages.ElevatorMessage.CANNOT_CHANGE_ELEVATOR_DOOR_AVAILABILITY.getMessage(), markup.getName(), floor.getName());
             return;
         }
         floorOf(floor).b(door, false);
@@ -2158,7 +2158,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
     public void disableDoor(Level floor, ElevatorDoor door)
     {
         if (floorOf(floor).a(door)) {
-            markup.getSpace().warning(Messages.f.CANNOT_CHANGE_ELEVATOR_DOOR_AVAILABILITY.b(), markup.getName(), floor.getName());
+            markup.getSpace().warning(Messages.ElevatorMessage.CANNOT_CHANGE_ELEVATOR_DOOR_AVAILABILITY.getMessage(), markup.getName(), floor.getName());
             return;
         }
         floorOf(floor).b(door, true);
@@ -2412,7 +2412,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         // 10.2 differs by 2 %.
         boolean hasInconsistentFloorScale = Arrays.stream(accessibleLevels).distinct().map(level -> (Agent)level.getOwner()).distinct().filter(agent -> agent != markup.getLevel().getOwner()).mapToDouble(agent -> agent.getScale().pixelsPerUnit(METER)).filter(floorScale -> (Math.abs(floorScale - elevatorMarkupScale) / elevatorMarkupScale) > SCALE_TOLERANCE).count() > 0;
         if (hasInconsistentFloorScale) {
-            markup.getSpace().warning(Messages.f.AGENTS_THAT_ARE_SPECIFIED_AS_FLOORS_FOR_THE_ELEVATOR_HAVE_DIFFERENT_SCALE_THAT_MAY_CAUSE_ERRORS_CONSIDER_USING_THE_SAME_SCALE.b(), markup.getName());
+            markup.getSpace().warning(Messages.ElevatorMessage.AGENTS_THAT_ARE_SPECIFIED_AS_FLOORS_FOR_THE_ELEVATOR_HAVE_DIFFERENT_SCALE_THAT_MAY_CAUSE_ERRORS_CONSIDER_USING_THE_SAME_SCALE.getMessage(), markup.getName());
         }
     }
 
@@ -2447,11 +2447,11 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
     protected void validate(Elevator elevator)
     {
         Objects.requireNonNull(elevator);
-        if (elevator.getCapacity() <= 0) elevator.error(Messages.b.PARAMETER_MUST_BE_GREATHER_THAN.a("Capacity", 0));
-        if (elevator.getMovementMode() == ELEVATOR_MOVEMENT_BY_SPEED && elevator.getSpeed() <= 0) elevator.error(Messages.b.PARAMETER_MUST_BE_GREATHER_THAN.a("Speed", 0));
+        if (elevator.getCapacity() <= 0) elevator.error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("Capacity", 0));
+        if (elevator.getMovementMode() == ELEVATOR_MOVEMENT_BY_SPEED && elevator.getSpeed() <= 0) elevator.error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("Speed", 0));
         // A time per level of 0 is accepted and gives instant moves through fakeMoveTo.
-        if (elevator.getMovementMode() == ELEVATOR_MOVEMENT_BY_TIME_PER_LEVEL && elevator.getTimePerLevel() < 0) elevator.error(Messages.b.PARAMETER_MUST_BE_GREATHER_THAN.a("Time per level", 0));
-        if (elevator.minStayTime() < 0) elevator.error(Messages.b.PARAMETER_MUST_BE_GREATHER_THAN.a("Minimum stay time", 0));
+        if (elevator.getMovementMode() == ELEVATOR_MOVEMENT_BY_TIME_PER_LEVEL && elevator.getTimePerLevel() < 0) elevator.error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("Time per level", 0));
+        if (elevator.minStayTime() < 0) elevator.error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("Minimum stay time", 0));
     }
 
     protected void cancelGroup(PedGroup group)

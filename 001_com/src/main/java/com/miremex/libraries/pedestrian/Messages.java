@@ -61,7 +61,7 @@ final class Messages {
         /**
          * Looks up the text registered in PedResourceBundle under this constant's numeric key.
          */
-        public String getMessage7() {
+        public String getMessage() {
             return PedResourceBundle.getMessage(key);
         }
 
@@ -120,7 +120,7 @@ final class Messages {
             return key;
         }
 
-        public String getMessage6() {
+        public String getMessage() {
             return PedResourceBundle.getMessage(key);
         }
 
@@ -190,7 +190,7 @@ final class Messages {
             return key;
         }
 
-        public String getMessage5() {
+        public String getMessage() {
             return PedResourceBundle.getMessage(key);
         }
 
@@ -215,7 +215,7 @@ final class Messages {
             return key;
         }
 
-        public String getMessage4() {
+        public String getMessage() {
             return PedResourceBundle.getMessage(key);
         }
     }
@@ -298,7 +298,7 @@ final class Messages {
             return key;
         }
 
-        public String getMessage3() {
+        public String getMessage() {
             return PedResourceBundle.getMessage(key);
         }
 
@@ -322,7 +322,7 @@ final class Messages {
             return key;
         }
 
-        public String getMessage2() {
+        public String getMessage() {
             return PedResourceBundle.getMessage(key);
         }
     }

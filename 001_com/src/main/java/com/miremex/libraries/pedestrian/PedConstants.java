@@ -19,7 +19,16 @@ public final class PedConstants {
 	}
 
 	public enum ArrivalType {
-		RATE, INTERARRIVAL_TIME, RATE_SCHEDULE, ARRIVAL_SCHEDULE, MANUAL
+		RATE, INTERARRIVAL_TIME, RATE_SCHEDULE, ARRIVAL_SCHEDULE, MANUAL;
+
+		public String getName() {
+			return Messages.ArrivalType.valueOf(name()).getMessage();
+		}
+
+		/** The arrival type of the Process Modeling source that makes the pedestrians. */
+		public com.miremex.libraries.processmodeling.Source.ArrivalType toSourceArrivalType() {
+			return com.miremex.libraries.processmodeling.Source.ArrivalType.valueOf(name());
+		}
 	}
 
 	public enum LocationType {
@@ -27,7 +36,11 @@ public final class PedConstants {
 	}
 
 	public enum GroupingMode {
-		SIZE_REACHED, TIMEOUT, TIME_GAP, CUSTOM
+		SIZE_REACHED, TIMEOUT, TIME_GAP, CUSTOM;
+
+		public String getName() {
+			return Messages.StopCondition.valueOf(name()).getMessage();
+		}
 	}
 
 	public enum GroupFormation {
@@ -44,7 +57,16 @@ public final class PedConstants {
 	}
 
 	public enum ServiceGroupBehaviorType {
-		INDIVIDUAL_SERVING, ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE, ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_AREA
+		INDIVIDUAL_SERVING, ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE, ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_AREA;
+
+		public String getName() {
+			return Messages.ServiceGroupBehavior.valueOf(name()).getMessage();
+		}
+
+		/** The type of the service markup's group behavior (SERVICE_GROUP_ and this name). */
+		public static ServiceGroupBehaviorType fromBehavior(com.miremex.engine.markup.ServiceGroupBehavior behavior) {
+			return valueOf(behavior.name().substring("SERVICE_GROUP_".length()));
+		}
 	}
 
 	public enum ServiceType {
@@ -56,7 +78,11 @@ public final class PedConstants {
 	}
 
 	public enum QueueChoicePolicy {
-		SHORTEST_QUEUE, CLOSEST_QUEUE, CUSTOM
+		SHORTEST_QUEUE, CLOSEST_QUEUE, CUSTOM;
+
+		public String getName() {
+			return Messages.QueueChoicePolicy.valueOf(name()).getMessage();
+		}
 	}
 
 	public enum ExceededQueueLinePolicy {
@@ -64,11 +90,20 @@ public final class PedConstants {
 	}
 
 	public enum EscalatorChoicePolicy {
-		CLOSEST, CLOSEST_QUEUE, CUSTOM
+		CLOSEST, CLOSEST_QUEUE, CUSTOM;
+
+		/** The shown name; the message keys have none for CLOSEST, which shows as it is named. */
+		public String getName() {
+			return this == CLOSEST ? name() : Messages.EscalatorChoicePolicy.valueOf(name()).getMessage();
+		}
 	}
 
 	public enum AttractorChoice {
-		FREE, RANDOM, NONE, CUSTOM
+		FREE, RANDOM, NONE, CUSTOM;
+
+		public String getName() {
+			return Messages.AttractorChoice.valueOf(name()).getMessage();
+		}
 	}
 
 	public enum PathChoice {
@@ -76,11 +111,24 @@ public final class PedConstants {
 	}
 
 	public enum DelayType {
-		TIMEOUT, MANUAL
+		TIMEOUT, MANUAL;
+
+		public String getName() {
+			return Messages.DelayType.valueOf(name()).getMessage();
+		}
+
+		/** The type of the Process Modeling delay that keeps the pedestrians. */
+		public com.miremex.libraries.processmodeling.Delay.Type toDelayType() {
+			return com.miremex.libraries.processmodeling.Delay.Type.valueOf(name());
+		}
 	}
 
 	public enum DelayStartsWhen {
-		SINCE_ENTER_BLOCK, SINCE_BEGIN_WAIT, SINCE_MANUAL_CALL
+		SINCE_ENTER_BLOCK, SINCE_BEGIN_WAIT, SINCE_MANUAL_CALL;
+
+		public String getName() {
+			return Messages.DelayStartsWhen.valueOf(name()).getMessage();
+		}
 	}
 
 	public enum BehaviorType {

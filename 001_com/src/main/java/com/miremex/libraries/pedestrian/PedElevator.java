@@ -1086,7 +1086,7 @@ public class PedElevator<T extends Agent>
   
   private NodeTarget createTarget(Point location, Level level) {
     LevelNode markupNode = new LevelNode(getSettings().getPedLevel(level), location);
-    NodeTarget nodeTarget = new NodeTarget<>(markupNode, location, PedConstants.configKeys);
+    NodeTarget nodeTarget = new NodeTarget<>(markupNode, location, PedConstants.POSITION_TOLERANCE);
     return nodeTarget;
   }
   

@@ -1118,7 +1118,7 @@ public class PedEnter<T extends Agent>
     StringBuffer sb = new StringBuffer();
     sb.append(Messages.ElementName.ENTER.formatMessage(this.getFullName(), processBlock.in.count(), processBlock.out.count(), size(), countPeds()));
     if (createGroups) {
-      sb.append(Messages.ElementName.ENTER_GROUPS.formatMessage(countGroups(), groupingMode.displayName(), groupFormation.displayName(), serviceGroupBehavior.displayName(), solidCancelling));
+      sb.append(Messages.ElementName.ENTER_GROUPS.formatMessage(countGroups(), groupingMode.getName(), groupFormation.getName(), serviceGroupBehavior.getName(), solidCancelling));
     }
     return sb.toString();
   }

@@ -589,7 +589,7 @@ public class PedEscalator<T extends Agent> extends PedBlock_xjal
          cancelBlock.out.count(),
          size(),
          escalators == null ? "null" : escalators.getName(),
-         escalatorChoicePolicy.getMessage()
+         escalatorChoicePolicy.getName()
       );
    }
 

@@ -643,7 +643,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
     pedOrder.remove(agent);
   }
   private NodeTarget createTarget(AreaContext area, Point target) {
-    return new NodeTarget<>(area, target, PedConstants.DEFAULT_TARGET_MODE);
+    return new NodeTarget<>(area, target, PedConstants.POSITION_TOLERANCE);
   }
   
   /**

@@ -1483,7 +1483,7 @@ public class PedGroupAssemble<T extends Agent>
   @Override
   public String toString()
   {
-    return Messages.ElementName.GROUP_ASSEMBLE.formatMessage(getFullName(), this.pedWait.enterBlock.in.count(), this.pedWait.exitBlock.out.count(), this.pedWait.cancelBlock.out.count(), Integer.valueOf(size()), Long.valueOf(countGroups()), groupingMode.getDisplayName(), groupFormation.getDisplayName(), serviceGroupBehavior.getDisplayName());
+    return Messages.ElementName.GROUP_ASSEMBLE.formatMessage(getFullName(), this.pedWait.enterBlock.in.count(), this.pedWait.exitBlock.out.count(), this.pedWait.cancelBlock.out.count(), Integer.valueOf(size()), Long.valueOf(countGroups()), groupingMode.getName(), groupFormation.getName(), serviceGroupBehavior.getName());
   }
 
   // Matching mode always hands grouping over to the custom condition

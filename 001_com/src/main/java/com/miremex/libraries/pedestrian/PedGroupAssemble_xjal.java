@@ -461,7 +461,7 @@ public class PedGroupAssemble_xjal<T extends Agent> extends PedBlock_xjal {
 	 * Changing the parameters later does not alter groups that already exist.
 	 */
 	private PedGroup createGroup(T agent) {
-		FormationStrategy strategy = groupFormation.getFormationStrategy();
+		FormationStrategy strategy = new FormationStrategy(groupFormation);
 		PedGroup group = getSettings().getGroupManager().assemble(Collections.singleton(agent), agent, strategy);
 		group.setServiceGroupBehavior(serviceGroupBehavior);
 		group.setSolidCancelling(solidCancelling);

@@ -320,7 +320,7 @@ implements ResourceCompatibleBlock {
         if (group != null && group.getLeader() == ped) {
             // A new strategy is created for every leader that passes, so groups never share one
             // strategy instance.
-            FormationStrategy formationStrategy = groupFormation.createStrategy();
+            FormationStrategy formationStrategy = new FormationStrategy(groupFormation);
             getSettings().getGroupManager().setFormation(group, formationStrategy);
             // groupCount counts leaders handled, not pedestrians. A group of four that passes adds
             // 1 here and 4 to countPeds().

@@ -1511,7 +1511,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements Entity
         // directly, so it must be set.
         return Messages.ElementName.SERVICE.
             formatMessage(getFullName(), enterBlock.in.count(), exitBlock.out.count(), cancelBlock.out.count(),
-                size(), services == null ? null : services.getName(), queueChoicePolicy.getDisplayName());
+                size(), services == null ? null : services.getName(), queueChoicePolicy.getName());
     }
 
 }

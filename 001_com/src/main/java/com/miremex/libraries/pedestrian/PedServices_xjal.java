@@ -1722,7 +1722,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 		if (groupEntry != null && groupEntry.behaviorType == ServiceGroupBehaviorType.ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE) {
 			Point entryPoint = new Point(queue.getEntryPoint());
 			LevelNode entryNode = new LevelNode(GroupRegistry.getLevel(p), entryPoint);
-			groupEntry.target = new NodeTarget(entryNode, entryPoint, ((PedExtension) p.ext(PedExtension.class)).getGroup().getFormation());
+			groupEntry.target = new NodeTarget(entryNode, entryPoint, PedConstants.POSITION_TOLERANCE);
 			this.goToQueueHold.recalculateConditions();
 		}
 	}

@@ -158,6 +158,8 @@ public class PedSettings extends Agent {
 	public void executeActionOf(EventTimeout e) {
 		if (e == step) {
 			lastStepTime = time(TimeUnits.SECOND);
+			if (groupManager != null)
+				groupManager.update();
 			controller.moveAgents();
 			for (SettingsListener listener : new ArrayList<>(listeners))
 				listener.onStep();

@@ -2522,9 +2522,9 @@ public class PedSource<T extends Agent> extends PedBlock_xjal {
 		// peds counted by pedEnter.
 		str.append(Messages.ElementName.SOURCE.formatMessage(getFullName(), pedEnter.processBlock.out.count(), size(), countPeds()));
 		if (createGroups) {
-			str.append(Messages.ElementName.SOURCE_GROUPS.formatMessage(countGroups(), this.groupFormation.getMessage(), serviceGroupBehavior.getMessage(), this.solidCancelling));
+			str.append(Messages.ElementName.SOURCE_GROUPS.formatMessage(countGroups(), this.groupFormation.getName(), serviceGroupBehavior.getName(), this.solidCancelling));
 		}
-		str.append(Messages.ElementName.SOURCE_ARRIVAL.formatMessage(arrivalType.getMessage()));
+		str.append(Messages.ElementName.SOURCE_ARRIVAL.formatMessage(arrivalType.getName()));
 		// rate is printed in its stored per-hour unit and only for RATE arrivals. The maximum is
 		// shown only when arrivals are limited and not manual.
 		if (arrivalType == RATE) {

@@ -528,7 +528,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	protected void onChange_delayType_xjal(PedConstants.DelayType oldValue) {
 		// delayType cannot change at run time, because the routing and the inner block setup
 		// depend on it. setParameter with runSetters false bypasses this check.
-		error(Messages.b.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.a("delayType"));
+		error(Messages.ValidationMessage.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.formatMessage("delayType"));
 	}
 	
 	/**
@@ -620,7 +620,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	@MireMexInternalCodegenAPI
 	protected void onChange_delayStartsWhen_xjal(PedConstants.DelayStartsWhen oldValue) {
 		// delayStartsWhen is fixed for the same reason as delayType.
-		error(Messages.b.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.a("delayStartsWhen"));
+		error(Messages.ValidationMessage.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.formatMessage("delayStartsWhen"));
 	}
 	
 	@MireMexInternalCodegenAPI
@@ -670,7 +670,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	protected void onChange_capacity_xjal(int oldValue) {
 		// Zero is accepted here; only negative values are reported.
 		if (capacity < 0)
-			error(Messages.b.PARAMETER_MUST_BE_GREATHER_THAN.a("capacity", 0));
+			error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("capacity", 0));
 		enterBlock.set_capacity(capacity);
 		// This second call decides the final value, so an unlimited block stays at
 		// Integer.MAX_VALUE whatever capacity is.
@@ -708,7 +708,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	@MireMexInternalCodegenAPI
 	protected void onChange_targetReachTolerance_xjal(double oldValue) {
 		if (targetReachTolerance < 0)
-			error(Messages.b.PARAMETER_MUST_BE_GREATHER_THAN.a("targetReachTolerance", 0));
+			error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("targetReachTolerance", 0));
 	}
 	
 	/**
@@ -1411,7 +1411,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	private e createLineLocation(T agent) {
 		TargetLine lineTarget = locationLine(agent);
 		if (lineTarget == null)
-			error(Messages.b.PARAMETER_IS_NOT_SPECIFIED.a("locationLine"));
+			error(Messages.ValidationMessage.PARAMETER_IS_NOT_SPECIFIED.formatMessage("locationLine"));
 		return getSettings().getLocator().getLocation(lineTarget);
 	}
 	
@@ -1426,7 +1426,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	private e createNodeLocation(T agent) {
 		AreaNode areaNode = locationNode(agent);
 		if (areaNode == null)
-			error(Messages.b.PARAMETER_IS_NOT_SPECIFIED.a("locationNode"));
+			error(Messages.ValidationMessage.PARAMETER_IS_NOT_SPECIFIED.formatMessage("locationNode"));
 		
 		// With ATTRACTOR_CHOICE_NONE, or a node that does not choose positions by attractors, the
 		// position comes from the area node controller.
@@ -1456,7 +1456,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 							break;
 					}
 					if (attractor == null)
-						error(Messages.b.PARAMETER_IS_NOT_SPECIFIED.a("attractor"));
+						error(Messages.ValidationMessage.PARAMETER_IS_NOT_SPECIFIED.formatMessage("attractor"));
 					return getSettings().getLocator().getLocation(attractor);
 				default:
 					break;
@@ -1579,11 +1579,11 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	void a() {
 		super.a();
 		if (targetReachTolerance < 0) {
-			error(Messages.b.PARAMETER_MUST_BE_GREATHER_THAN.a("targetReachTolerance",
+			error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("targetReachTolerance",
 					"0"));
 		}
 		if (maximumCapacity && capacity < 0) {
-			error(Messages.b.PARAMETER_MUST_BE_GREATHER_THAN.a("capacity", 0));
+			error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("capacity", 0));
 		}
 		
 		// Registers both the group manager and this block for group events, so pedRemoved and
@@ -1655,7 +1655,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		// Zero is allowed and releases the ped at the current model time. Only negative values are
 		// reported.
 		if (delayTimeout < 0) {
-			error(Messages.b.PARAMETER_MUST_BE_GREATHER_THAN.a("delayTimeout", 0));
+			error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("delayTimeout", 0));
 		}
 		GroupRegistry.getExtension(agent).setFlowchartActivityType(FlowchartActivityType.WAIT, this);
 		// The event fires releaseAgent after the delay. The default delayTimeout is uniform(0.5,
@@ -1674,15 +1674,15 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
-		sb.append(Messages.e.WAIT.a(getFullName(), enterBlock.in.count(), exitBlock.out.count(),
-				cancelBlock.out.count(), size(), attractorChoice.a(), delayType.b()));
+		sb.append(Messages.ElementName.WAIT.formatMessage(getFullName(), enterBlock.in.count(), exitBlock.out.count(),
+				cancelBlock.out.count(), size(), attractorChoice.getName(), delayType.getName()));
 		if (this.delayType == DELAY_TIMEOUT) {
-			sb.append(Messages.e.WAIT_DELAY_STARS_WHEN.a(delayStartsWhen.a()));
+			sb.append(Messages.ElementName.WAIT_DELAY_STARS_WHEN.formatMessage(delayStartsWhen.getName()));
 		}
 		if (!this.maximumCapacity) {
-			sb.append(Messages.e.WAIT_CAPACITY.a(this.capacity));
+			sb.append(Messages.ElementName.WAIT_CAPACITY.formatMessage(this.capacity));
 		}
-		sb.append(Messages.e.WAIT_TOUCH_TOLERANCE.a(targetReachTolerance(LengthUnits.METER)));
+		sb.append(Messages.ElementName.WAIT_TOUCH_TOLERANCE.formatMessage(targetReachTolerance(LengthUnits.METER)));
 		return sb.toString();
 	}
 	
