@@ -609,9 +609,9 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
     PedExtension pedExt = GroupRegistry.getExtension(agent);
     if (pedExt.getAreaDescriptor() != this) return;
     if (locationArea.getSlope() != null) {
-      pedExt.getMovement().getAreaModifiers().getVelocityScale().set(areaNodeController.getSlopeScale());
+      pedExt.getAreaModifiers().getVelocityScale().set(areaNodeController.getSlopeScale());
     } else {
-      pedExt.getMovement().getAreaModifiers().getVelocityScale().set(1.0,1.0);
+      pedExt.getAreaModifiers().getVelocityScale().set(1.0,1.0);
     }
   }
   
@@ -681,9 +681,9 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
       PedExtension pe = GroupRegistry.getExtension(a);
       if (pe.getAreaDescriptor() != this) continue;
       if (isMoving) {
-        pe.getMovement().getAreaModifiers().getAreaVelocity().set(movingVelocity);
+        pe.getAreaModifiers().getAreaVelocity().set(movingVelocity);
       } else {
-        pe.getMovement().getAreaModifiers().getAreaVelocity().set(0.0, 0.0);
+        pe.getAreaModifiers().getAreaVelocity().set(0.0, 0.0);
       }
     }
   }
@@ -696,7 +696,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
     for (T a: agentsInArea) {
       PedExtension pe = GroupRegistry.getExtension(a);
       if(pe.getAreaDescriptor() != this) continue;
-      pe.getMovement().getAreaModifiers().setSpeedFactor(speedIsMultiplied?speedFactor:1.0);
+      pe.getAreaModifiers().setSpeedFactor(speedIsMultiplied?speedFactor:1.0);
     }
   }
   
@@ -707,8 +707,8 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
     for (T a: agentsInArea) {
       PedExtension pe = GroupRegistry.getExtension(a);
       if (pe.getAreaDescriptor() != this) continue;
-      pe.getMovement().getAreaModifiers().setSpeedLimited(speedIsLimited);
-      pe.getMovement().getAreaModifiers().setMaximumSpeed(speedIsLimited?maximumSpeed(MPS):Double.MAX_VALUE);
+      pe.getAreaModifiers().setSpeedLimited(speedIsLimited);
+      pe.getAreaModifiers().setMaximumSpeed(speedIsLimited?maximumSpeed(MPS):Double.MAX_VALUE);
     }
   }
   
@@ -720,10 +720,10 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
   private void updateAgentVelocity(PedExtension pe) {
     if (pe.getAreaDescriptor() != this) return;
     if (throughputQueue.contains2(pe.getAgent())) {
-      pe.getMovement().getAreaModifiers().getVelocityScale().set(0.0, 0.0);
+      pe.getAreaModifiers().getVelocityScale().set(0.0, 0.0);
     } else {
       if (locationArea.getSlope() != null) {
-         pe.getMovement().getAreaModifiers().getVelocityScale().set(areaNodeController.getSlopeScale());
+         pe.getAreaModifiers().getVelocityScale().set(areaNodeController.getSlopeScale());
       }
     }
   }
@@ -742,7 +742,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
     if (!newAgent && pe.getAreaDescriptor() == this) return;
     // Change owner
     pe.setAreaDescriptor(this);
-    PedMotion2 pedMotion = pe.getMovement().getAreaModifiers();
+    PedMotion2 pedMotion = pe.getAreaModifiers();
     // Modifiers are reset before this area's settings are applied, so limits, factors or velocity
     // left by the previous owner do not carry over.
     pedMotion.reset();
@@ -773,7 +773,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
     boolean agentLeft = agentsInArea.remove(a);
     if (!agentLeft) return;
     PedExtension pe = GroupRegistry.getExtension(a);
-    if (pe.getAreaDescriptor() == this) pe.getMovement().getAreaModifiers().reset();
+    if (pe.getAreaDescriptor() == this) pe.getAreaModifiers().reset();
     // Removing a still-waiting agent from the queue also restores its velocity scale, so it is not
     // left frozen after leaving.
     throughputQueue.dequeue(a);
@@ -938,8 +938,8 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
    */
   void currentTime() {
     AreaContext ac=initLabels();
-    for (Agent a : ac.getLevel().getLevelSystem().getAgents()) {
-      PedExtension ped = PedExtension.getExtension(a);
+    for (Agent a : ac.getLevel().getLevelSystem().getPeds()) {
+      PedExtension ped = PedExtension.getPedExtension(a);
       // Get agent's membership for this area
       AreaMemberships.AreaMembership memb = ped.getAreaMemberships().getMembership(locationArea);
       // If agent is a member of this area... 

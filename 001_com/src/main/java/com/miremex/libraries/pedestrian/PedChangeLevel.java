@@ -605,7 +605,7 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
       // A ped already within tolerance of the entry point keeps its position. Only otherwise is it
       // put onto the entry point.
       if (!entryTarget.isReached(presenter.getPosition())) {
-         presenter.setPosition(entryTarget.getPoint());
+         presenter.setBasePosition(entryTarget.getPoint());
       }
 
       Point currentPosition = presenter.getPosition();

@@ -1072,8 +1072,8 @@ public class PedElevator<T extends Agent>
     agent.setSpeed(state.speed);
     
     PedExtension ext = GroupRegistry.getExtension(agent);
-    ext.setPosition(location);
-    ext.setInElevator(false);
+    ext.setBasePosition(location);
+    ext.setFrozen(false);
     agent.setSpace(space);
     agent.setLevel(level);
     warnRestrictedExit(agent, location, level);
@@ -1092,7 +1092,7 @@ public class PedElevator<T extends Agent>
   
   private void markInElevator(T ped)
   {
-    GroupRegistry.getExtension(ped).setInElevator(true);
+    GroupRegistry.getExtension(ped).setFrozen(true);
   }
   
   /**
@@ -1107,9 +1107,9 @@ public class PedElevator<T extends Agent>
     PedGeometry.rotatePoint(direction, rotation);
     motion.setDirection(direction.x, direction.y);
     motion.setComfortableSpeed(ext.getComfortableSpeed());
-    ext.getShape().setLocation(
-      ext.toPixels(motion.getX() * bodyScale), 
-      ext.toPixels(motion.getY() * bodyScale));
+    ext.getOffset().setLocation(
+      ext.metersToPixels(motion.getX() * bodyScale), 
+      ext.metersToPixels(motion.getY() * bodyScale));
   }
   
   /**

@@ -996,10 +996,10 @@ public class PedEnter<T extends Agent>
     pedExt.getVelocity().setLocation(0.0, 0.0);
     pedExt.setSettings(getSettings());
     
-    pedExt.setPosition(location2);
+    pedExt.setBasePosition(location2);
     pedExt.setDiameter(diameter);
     pedExt.setComfortableSpeed(comfortableSpeed);
-    pedExt.setInitialSpeed(initialSpeed);
+    pedExt.getMotion().setComfortableSpeed(initialSpeed);
     getSettings().addPed(location.getLevel(), ped);
     
     // createGroups is read here for each pedestrian, so changing it at run time affects only
@@ -1078,7 +1078,7 @@ public class PedEnter<T extends Agent>
     if (locationNode == null) {
       error(Messages.ValidationMessage.PARAMETER_IS_NOT_SPECIFIED.formatMessage("locationNode"));
     }
-    return getSettings().getAreaNodeController(locationNode).getLocation();
+    return getSettings().getAreaNodeController(locationNode).getRoute();
   }
   
   /**

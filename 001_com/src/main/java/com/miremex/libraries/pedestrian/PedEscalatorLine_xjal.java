@@ -577,7 +577,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
     //place a pedestrian at the upper landing.
     PedExtension pedExtension = GroupRegistry.getExtension(agent);
     // place the pedestrian in front of the upper landing
-    pedExtension.setPosition(this.upperPoint.getPoint().getX(),
+    pedExtension.setBasePosition(this.upperPoint.getPoint().getX(),
       this.upperPoint.getPoint().getY(),
       pedExtension.getPosition().z);
   }
@@ -594,7 +594,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
     //place a pedestrian at the lower landing.
     PedExtension pedExtension = GroupRegistry.getExtension(agent);
     // place the pedestrian in front of the lower landing
-    pedExtension.setPosition(this.lowerPoint.getPoint().getX(),
+    pedExtension.setBasePosition(this.lowerPoint.getPoint().getX(),
         this.lowerPoint.getPoint().getY(),
         pedExtension.getPosition().z);
   }
@@ -613,7 +613,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
    */
   private void onMoveUpEnter(SelectOutput<T> block, T agent) {
     PedExtension pedExtension = GroupRegistry.getExtension(agent);
-    pedExtension.setOnEscalator(true);
+    pedExtension.setFrozen(true);
     enterTime = this.time();
   }
 
@@ -648,7 +648,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
     default:
       break;
     }
-    pedExtension.setCurrentSpeed(speed);
+    pedExtension.getMotion().setComfortableSpeed(speed);
     PedLevel_xjal currentLevel = getSettings().getPedLevel(escGroup.getLevel());
     PedLevel_xjal destinationLevel = getSettings().getPedLevel(escGroup.getUpperLevel());
     // The group's level is the lower end and its upper level the top end. Moving down swaps them,
@@ -662,9 +662,9 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
       getSettings().placeOnLevel(agent, destinationLevel);
     } else {
       //otherwise, need to set labels
-      pedExtension.setLabels(destinationLevel.initLabels());
+      pedExtension.setBaseZ(destinationLevel.initLabels());
     }
-    pedExtension.setOnEscalator(false);
+    pedExtension.setFrozen(false);
   }
 
   /**

@@ -770,4 +770,28 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
     java.util.List<WaitCommand> getWaitCommands() {
         return waitCommands;
     }
+
+    private final PedMotion2 areaModifiers = new PedMotion2();
+    private final AreaMemberships areaMemberships = new AreaMemberships();
+    private boolean passageBlocked;
+    private boolean onQueuePath;
+
+    /** How the area the pedestrian walks in changes its walking. */
+    PedMotion2 getAreaModifiers() {
+        return areaModifiers;
+    }
+
+    AreaMemberships getAreaMemberships() {
+        return areaMemberships;
+    }
+
+    /** Set while the pedestrian waits at a passage it may not pass (an elevator door). */
+    void setPassageBlocked(boolean passageBlocked) {
+        this.passageBlocked = passageBlocked;
+    }
+
+    /** Set while the pedestrian stands in a walking queue. */
+    void setOnQueuePath(boolean onQueuePath) {
+        this.onQueuePath = onQueuePath;
+    }
 }

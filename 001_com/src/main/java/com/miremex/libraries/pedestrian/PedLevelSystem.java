@@ -49,7 +49,7 @@ final class PedLevelSystem implements Serializable {
 		this.levelData = LevelDataStorage.get(settings).getLevelData(markup);
 		spatialIndex.constraints.addAll(levelData.getConstraints());
 		for (AreaNode<?> node : LevelSystemUtils.collectAllAreaNodes(markup)) {
-			links.add(new LevelLink(node, null));
+			links.add(new LevelLink(node, new PedRoute(settings.getPedLevel(markup), PedGeometry.create(node))));
 			areaCrossings.add(new AreaCrossing(node));
 		}
 	}

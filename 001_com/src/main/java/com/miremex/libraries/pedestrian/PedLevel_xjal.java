@@ -598,7 +598,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 	void attachAgent(Agent agent)
 	{
 		PedExtension extension = PedExtension.getPedExtension(agent);
-		extension.setZ(markup.getZ());
+		extension.setBaseZ(markup.getZ());
 		extension.setLevel(this);
 		levelSystem.addPed(agent);
 		for (PedAreaDescriptor areaDescriptor : areaDescriptors.values())

@@ -20,6 +20,10 @@ final class PedMotion implements Serializable {
 		this.y = y;
 	}
 
+	void set(PedMotion other) {
+		set(other.x, other.y);
+	}
+
 	void setVelocity(double x, double y) {
 		set(x, y);
 	}

@@ -862,7 +862,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
   private void onExitBlockEnter(PlainTransfer<T> $self, T ped) {
     this.releasePed(ped);
     PedExtension extension = (PedExtension) ped.ext(PedExtension.class);
-    extension.setFixedRotation(Double.NaN);
+    extension.setHeading(Double.NaN);
     extension.setLevel(queuePath.getPedLevel().getLevel());
     this.onExit(ped);
   }
@@ -913,7 +913,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
    */
   private void onDelayEnter(Delay<T> delay, T ped, double t) {
     pedsInside.add(ped);
-    ((PedExtension) ped.ext(PedExtension.class)).setInsideQueue(true);
+    ((PedExtension) ped.ext(PedExtension.class)).setFrozen(true);
   }
 
   private void onDelayAtExit(Delay<T> delay, T ped) {
@@ -922,11 +922,11 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
 
   private void onDelayExit(Delay<T> delay, T ped) {
     removeFromGroup(ped);
-    ((PedExtension) ped.ext(PedExtension.class)).setInsideQueue(false);
+    ((PedExtension) ped.ext(PedExtension.class)).setFrozen(false);
   }
 
   private void onDelayRemove(Delay<T> delay, T ped) {
-    ((PedExtension) ped.ext(PedExtension.class)).setInsideQueue(false);
+    ((PedExtension) ped.ext(PedExtension.class)).setFrozen(false);
   }
 
   /**
@@ -981,11 +981,11 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
     extension.getQueueAssignments().remove(assignment);
     assignments.remove(ped);
     pedsInside.remove(ped);
-    extension.setDesiredSpeed(extension.getComfortableSpeed());
+    extension.setPreferredSpeed(extension.getComfortableSpeed());
     PedQueueGroup_xjal<T> group = agentGroups.remove(ped);
     Position pos = group.getExitPosition(ped,queuePath.getPath().getEndPosition());
-    extension.setPosition(pos.getX(),pos.getY(),pos.getZ());
-    extension.setFixedRotation(pos.rotation);
+    extension.setBasePosition(pos.getX(),pos.getY(),pos.getZ());
+    extension.setHeading(pos.rotation);
   }
 
   /**

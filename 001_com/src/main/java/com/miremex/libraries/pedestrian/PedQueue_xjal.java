@@ -1396,7 +1396,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
    Point onPresentationCreated() {
       switch(queueType) {
       case AREA:
-         return getSettings().getAreaNodeController(queueArea).getArea().getCenter();
+         return getSettings().getAreaNodeController(queueArea).getRoute().getCenter();
       case PATH_SFM:
          return ((PedQueuePathSFM_xjal)queuePathSFM_xjal.get(0)).getHeadPoint();
       case PATH_PM:
@@ -1409,7 +1409,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
    Point onCreated() {
       switch(queueType) {
       case AREA:
-         return getSettings().getAreaNodeController(queueArea).getArea().getCenter();
+         return getSettings().getAreaNodeController(queueArea).getRoute().getCenter();
       case PATH_SFM:
          return ((PedQueuePathSFM_xjal)queuePathSFM_xjal.get(0)).getTailPoint();
       case PATH_PM:

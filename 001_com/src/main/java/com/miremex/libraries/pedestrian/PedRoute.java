@@ -26,6 +26,17 @@ final class PedRoute extends AreaContext {
 		this.polygon = polygon;
 	}
 
+	/** The mean of the outline's corners. */
+	Point getCenter() {
+		double x = 0, y = 0;
+		for (Point p : polygon.getPoints()) {
+			x += p.x;
+			y += p.y;
+		}
+		int n = polygon.getPoints().length;
+		return new Point(x / n, y / n);
+	}
+
 	PolylineShape getPolygon() {
 		return polygon;
 	}

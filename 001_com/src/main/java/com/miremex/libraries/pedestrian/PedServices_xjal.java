@@ -1973,7 +1973,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 		ServedAgent agent = servedAgents.get(p);
 		GroupEntry groupEntry = getGroupState(p);
 		if (groupEntry != null && groupEntry.behaviorType == ServiceGroupBehaviorType.ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE) {
-			Point newPoint = GroupRegistry.getExtension(p).getLocator().getPoint();
+			Point newPoint = GroupRegistry.getExtension(p).getRouteTarget().getPoint();
 			groupEntry.target.setPoint(new Point(newPoint));
 		}
 		setFormationEnabled(p, false, true);
@@ -2009,7 +2009,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 			if (groupEntry.behaviorType == ServiceGroupBehaviorType.ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE) {
 				for (Agent member : GroupRegistry.getGroup(leader)) {
 					if (waitInQueue.contains(member)) {
-						GroupRegistry.getExtension(member).getLocator().setPoint(groupEntry.target.getPoint());
+						GroupRegistry.getExtension(member).getRouteTarget().setPoint(groupEntry.target.getPoint());
 					} else if (goToQueue.hasTarget(member)) {
 						goToQueue.assignTarget(member, groupEntry.target);
 					}
@@ -2029,7 +2029,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 			if (groupEntry != null && groupEntry.behaviorType == ServiceGroupBehaviorType.ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE) {
 				PedExtension ext = GroupRegistry.getExtension(member);
 				if (queue.setupBlock().contains(member)) {
-					Point newPoint = ext.getLocator().getPoint();
+					Point newPoint = ext.getRouteTarget().getPoint();
 					groupEntry.target.setPoint(new Point(newPoint));
 				} else {
 					Point newPoint = new Point(queue.getEntryPoint());

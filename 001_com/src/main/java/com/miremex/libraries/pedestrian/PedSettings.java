@@ -436,4 +436,12 @@ public class PedSettings extends Agent {
 			routes.remove(ped);
 		}
 	}
+
+	/** The pedestrian area of the markup area. */
+	LevelLink getAreaNodeController(com.miremex.engine.markup.AreaNode<?> area) {
+		for (LevelLink link : getPedLevel(area.getLevel()).getLevelSystem().getLinks())
+			if (link.getShape() == area)
+				return link;
+		return null;
+	}
 }

@@ -806,7 +806,7 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
     this.commands.put(thePed, t);
     PedExtension e = GroupRegistry.getExtension(thePed);
     e.getWaitCommands().add(t);
-    e.setAnimationRotation(maxAcceptableRotation);
+    e.setHeading(maxAcceptableRotation);
   }
   
   /**
@@ -817,7 +817,7 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
     WaitCommand t = this.commands.remove(thePed);
     PedExtension e = GroupRegistry.getExtension(thePed);
     e.getWaitCommands().remove(t);
-    e.setAnimationRotation(Double.NaN);
+    e.setHeading(Double.NaN);
   }
   
   /**

@@ -9,7 +9,7 @@ import java.util.Iterator;
 
 /**
  * The social force of one movement step: the pull toward the pedestrian's route target at its
- * comfortable speed (relaxed over its relaxation time), the push away from the pedestrians near
+ * comfortable speed (as the area it is in changes it, relaxed over its relaxation time), the push away from the pedestrians near
  * it and the push away from the walls of its level. The sum, an acceleration in meters per second
  * squared, is kept in the pedestrian's auxiliary motion for {@link MovementStep}.
  */
@@ -49,9 +49,10 @@ final class SteeringForce implements Serializable {
 			double d = Math.hypot(dx, dy);
 			if (d > 0) {
 				// no faster than reaches the target within one step, so the pedestrian does not overshoot
-				double speed = Math.min(ped.getComfortableSpeed(), d / controller.getSettings().getStepDuration());
-				fx += speed * dx / d / tau;
-				fy += speed * dy / d / tau;
+				PedMotion2 area = ped.getAreaModifiers();
+				double speed = Math.min(area.desiredSpeed(ped.getComfortableSpeed()), d / controller.getSettings().getStepDuration());
+				fx += speed * dx / d * area.getVelocityScale().x / tau;
+				fy += speed * dy / d * area.getVelocityScale().y / tau;
 			}
 		}
 		double radius = ped.getCollisionRadius();
