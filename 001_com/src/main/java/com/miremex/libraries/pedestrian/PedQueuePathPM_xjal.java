@@ -863,7 +863,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
     this.releasePed(ped);
     PedExtension extension = (PedExtension) ped.ext(PedExtension.class);
     extension.setHeading(Double.NaN);
-    extension.setLevel(queuePath.getPedLevel().getLevel());
+    extension.setLevel(queuePath.getPedLevel());
     this.onExit(ped);
   }
 

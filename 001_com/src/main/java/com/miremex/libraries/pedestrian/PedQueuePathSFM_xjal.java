@@ -863,13 +863,13 @@ public Set<T> getPeds(){
     return peds;
 }	
 	/** Point on the queue path just behind the current queue end. */
-	Point currentTime(){
+	Point getTailPoint(){
     // Point one unit of path length past the offset of the last slot.
     return this.queuePath.getPointAt(this.queueOffset + 1);
 }
 
     /** Start point of the queue path. */
-    Point initLabels(){
+    Point getHeadPoint(){
         return this.queuePath.getPointAt(0);
     }
     

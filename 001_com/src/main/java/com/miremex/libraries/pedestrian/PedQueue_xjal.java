@@ -1314,7 +1314,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
    private NodeTarget createTarget(T agent) {
       switch(queueType) {
       case PATH_PM: {
-         Point tailPoint = ((PedQueuePathPM_xjal)queuePathPM_xjal.get(0)).getTailPoint();
+         Point tailPoint = ((PedQueuePathPM_xjal)queuePathPM_xjal.get(0)).getStartPoint();
          SerpentineNode node = ((PedQueuePathPM_xjal)queuePathPM_xjal.get(0)).queuePath.getSerpentineNode();
          // Path targets widen the reach tolerance by 0.25. For example, a targetReachTolerance of
          // 0.25 becomes 0.5 here.
@@ -1400,7 +1400,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
       case PATH_SFM:
          return ((PedQueuePathSFM_xjal)queuePathSFM_xjal.get(0)).getHeadPoint();
       case PATH_PM:
-         return ((PedQueuePathPM_xjal)queuePathPM_xjal.get(0)).getHeadPoint();
+         return ((PedQueuePathPM_xjal)queuePathPM_xjal.get(0)).getEndPoint();
       default:
          return null;
       }
@@ -1413,7 +1413,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
       case PATH_SFM:
          return ((PedQueuePathSFM_xjal)queuePathSFM_xjal.get(0)).getTailPoint();
       case PATH_PM:
-         return ((PedQueuePathPM_xjal)queuePathPM_xjal.get(0)).getTailPoint();
+         return ((PedQueuePathPM_xjal)queuePathPM_xjal.get(0)).getStartPoint();
       default:
          return null;
       }

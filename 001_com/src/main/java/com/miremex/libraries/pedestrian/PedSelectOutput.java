@@ -580,12 +580,12 @@ private void registerAgent(T ped){
  if(GroupRegistry.getGroup(ped)!=null){
  // The lambda passes registerPending true, so every selection the manager makes for a group is
  // queued for checking at the exit.
- this.choiceManager.register(ped,agent1 -> selectOutput(agent1,true));
+ this.choiceManager.addAgent(ped,agent1 -> selectOutput(agent1,true));
  }
 }
 private void releaseAgent(T ped){
  if(GroupRegistry.getGroup(ped)!=null){
- this.choiceManager.unregister(ped);
+ this.choiceManager.removeAgent(ped);
  }
 }
 /**

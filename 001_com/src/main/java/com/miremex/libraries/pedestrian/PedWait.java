@@ -1365,7 +1365,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		return !waitStates.get(agent).isReleased() && (
 				false
 				|| GroupRegistry.getGroup(agent) == null
-				|| GroupRegistry.getGroup(agent) != null && !groupChoiceManager.b(agent).groupFreed
+				|| GroupRegistry.getGroup(agent) != null && !groupChoiceManager.getChoice(agent).groupFreed
 				);
 	}
 	
@@ -1505,9 +1505,9 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		if (group != null) {
 			// The group manager supplies one shared target per group. newGroupTarget is called to
 			// create it.
-			groupChoiceManager.a(ped, this::newGroupTarget);
-			groupChoiceManager.c(ped);
-			target = groupChoiceManager.b(ped).target;
+			groupChoiceManager.addAgent(ped, this::newGroupTarget);
+			groupChoiceManager.updateChoice(ped);
+			target = groupChoiceManager.getChoice(ped).target;
 			// The leader gets a fresh target with the plain tolerance. Other members change the
 			// tolerance of the manager's target object in place: group.b() plus
 			// targetReachTolerance, e.g. 1.0 + 0.25 = 1.25.
@@ -1540,7 +1540,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	
 	private void releaseTarget(T ped) {
 		if (GroupRegistry.getGroup(ped) != null) {
-			groupChoiceManager.a(ped);
+			groupChoiceManager.removeAgent(ped);
 		}
 		// Removing the entry ends the ped's membership in peds. An exit, cancel or removal without
 		// a prior entry would fail here on a null state.
@@ -1802,8 +1802,8 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 			// groupFreed ensures a group is freed only once, even when several of its members
 			// appear in the waiting list. The flag also makes pedChoiceNotFree route later members
 			// straight to the exit.
-			if (groupChoiceManager.b(agent) != null && !groupChoiceManager.b(agent).groupFreed) {
-				groupChoiceManager.b(agent).groupFreed = true;
+			if (groupChoiceManager.getChoice(agent) != null && !groupChoiceManager.getChoice(agent).groupFreed) {
+				groupChoiceManager.getChoice(agent).groupFreed = true;
 				// Frees every member of the group, including members that were not in the waiting
 				// list, such as ones still walking.
 				for (Agent member : group.getPeds()) {
