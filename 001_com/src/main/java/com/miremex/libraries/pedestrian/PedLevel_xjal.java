@@ -603,7 +603,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 		levelSystem.addPed(agent);
 		for (PedAreaDescriptor areaDescriptor : areaDescriptors.values())
 		{
-			areaDescriptor.addPed(agent);
+			areaDescriptor.tryEnterAgent(agent);
 		}
 	}
 
@@ -619,7 +619,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 		PedExtension.getPedExtension(agent).setLevel((PedLevel_xjal) null);
 		for (PedAreaDescriptor areaDescriptor : areaDescriptors.values())
 		{
-			areaDescriptor.removePed(agent);
+			areaDescriptor.removeAgent(agent);
 		}
 	}
 
@@ -789,7 +789,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 	{
 		for (PedAreaDescriptor value : areaDescriptors.values())
 		{
-			value.refresh();
+			value.currentTime();
 		}
 	}
 
@@ -817,7 +817,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 	 * Any earlier path mover is deactivated first, so at most one mover is active on this level at
 	 * a time.
 	 */
-	void moveTo(Point point)
+	public void moveTo(Point point)
 	{
 		onLevelsCreated();
 		pathMover = new PedPathMover(levelSystem, point);
@@ -943,7 +943,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 		{
 			descriptor = createEscalatorsDescriptor(escalator);
 			putEscalatorsDescriptor(escalator, descriptor);
-			descriptor.initLabels();
+			descriptor.onLevelsCreated();
 		}
 		return descriptor;
 	}

@@ -131,10 +131,10 @@ protected void onChange_settings_xjal(PedSettings old) {
 	 * Custom var_injection
 	 ********************************/
 
-	private Map<Pathway, List<LineLocation>> pathwayLocations;
+	private Map<Pathway, List<SerpentineNode>> pathwayLocations;
 	private Map<Pathway, List<LineShape>> pathwayLines;
 
-	private Map<Pathway, List<LineLocation>> reversedPathwayLocations;
+	private Map<Pathway, List<SerpentineNode>> reversedPathwayLocations;
 	private Map<Pathway, List<LineShape>> reversedPathwayLines;
 
 	private HashMap<Shape, LineShape> shapeLines = new HashMap<>();
@@ -236,7 +236,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 	protected AreaContext createLocation(TargetLine markupShape) {
 		PolylineShape poly = createPolyline(markupShape);
 		PedLevel_xjal pedLevel = settings.getPedLevel(markupShape.getLevel());
-		return new PolylineLocation(pedLevel, poly);
+		return new PedRoute(pedLevel, poly);
 	}
 
 
@@ -331,8 +331,8 @@ protected void onChange_settings_xjal(PedSettings old) {
 	 * Forward and reversed results live in separate maps, so each direction is built and cached on
 	 * its own.
 	 */
-	protected List<LineLocation> addLocations(Pathway markupShape, boolean reversed) {
-		List<LineLocation> result = createLocations(markupShape, reversed);
+	protected List<SerpentineNode> addLocations(Pathway markupShape, boolean reversed) {
+		List<SerpentineNode> result = createLocations(markupShape, reversed);
 		if (reversed)
 			reversedPathwayLocations.put(markupShape, result);
 		else
@@ -352,20 +352,20 @@ protected void onChange_settings_xjal(PedSettings old) {
 	 * These pathway maps are only created in initPlainVariables, so calling this before doCreate
 	 * or setupPlainVariables_xjal throws NullPointerException.
 	 */
-	protected List<LineLocation> getLocations(Pathway markupShape, boolean reversed) {
-		List<LineLocation> result = reversed ? reversedPathwayLocations.get(markupShape) : pathwayLocations.get(markupShape);
+	protected List<SerpentineNode> getLocations(Pathway markupShape, boolean reversed) {
+		List<SerpentineNode> result = reversed ? reversedPathwayLocations.get(markupShape) : pathwayLocations.get(markupShape);
 		if (result == null)
 			result = addLocations(markupShape, reversed);
 		return result;
 	}
 
 	/**
-	 * Builds one LineLocation per line of the pathway in the requested direction, reusing the
+	 * Builds one SerpentineNode per line of the pathway in the requested direction, reusing the
 	 * cached lines. Each location keeps the full line plus a copy trimmed inwards at both ends.
 	 */
-	protected List<LineLocation> createLocations(Pathway markupShape, boolean reversed) {
+	protected List<SerpentineNode> createLocations(Pathway markupShape, boolean reversed) {
 		List<LineShape> lines = getLines(markupShape, reversed);
-		List<LineLocation> result = new ArrayList<>(lines.size());
+		List<SerpentineNode> result = new ArrayList<>(lines.size());
 		PedLevel_xjal pedLevel = settings.getPedLevel(markupShape.getLevel());
 		double defaultOffset = pedLevel.toPixelUnits(0.25);
 		double additionalOffset = pedLevel.toPixelUnits(0.5);
@@ -388,7 +388,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 			Point p1 = PedGeometry.offset(line.getPoint(0), line.getPoint(1), offset);
 			Point p2 = PedGeometry.offset(line.getPoint(1), line.getPoint(0), offset);
 			LineShape line1 = new LineShape(p1, p2);
-			LineLocation location = new LineLocation(pedLevel, line, line1, null);
+			SerpentineNode location = new SerpentineNode(pedLevel, line1);
 			result.add(location);
 		}
 
@@ -431,7 +431,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 
 	protected Point createPoint(ServicePoint markupShape) {
 	Point point = PedGeometry.create(markupShape);
-		ServiceBase sbase = markupShape.getOwner();
+		ServiceBase sbase = (ServiceBase) markupShape.getOwner();
 		return point;
 	}
 
@@ -499,7 +499,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 	 * segment must be a MarkupSegmentLine, or the cast throws ClassCastException.
 	 */
 	protected List<LineShape> createLines(Pathway markupShape, boolean reversed) {
-		List<MarkupSegment> segments = markupShape.getSegments();
+		List<? extends MarkupSegment> segments = markupShape.getSegments();
 		List<LineShape> result = new ArrayList<>(markupShape.getSegmentCount());
 		for (MarkupSegment segment : segments) {
 			MarkupSegmentLine segLine = (MarkupSegmentLine) segment;
