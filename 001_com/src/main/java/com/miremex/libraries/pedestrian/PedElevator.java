@@ -891,7 +891,7 @@ public class PedElevator<T extends Agent>
     // The group request is cancelled first. This is itself an error for a solid-cancelling group
     // that has a member already inside.
     cancelPedGroupEntry(ped);
-    if ((pedWaitForElevator.contains(ped)) || (pedGoTo_xjal.isGoingTo(ped))) {
+    if ((pedWaitForElevator.contains(ped)) || (pedGoTo_xjal.hasRoute(ped))) {
       pedWaitForElevator.cancel(ped);
       pedGoTo_xjal.cancel(ped);
       return;

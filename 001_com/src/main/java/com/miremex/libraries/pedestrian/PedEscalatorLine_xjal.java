@@ -1370,4 +1370,9 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
     exitBlock.doFinish();
   }
 
+
+  /** The number of pedestrians on the line, both ways. */
+  int getOccupancy() {
+    return conveyor.get(0).size() + conveyorReverse.get(0).size();
+  }
 }

@@ -750,7 +750,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
 
     void updateMovementDirection(EscalatorMovementDirection direction) {
       for (PedEscalatorLine_xjal<T> line : escalatorLines) {
-        line.setMovementDirection(direction);
+        line.checkDirectionChange(direction);
       }
     }
     
@@ -832,13 +832,13 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
     void turnOnLines() {
 
       for (PedEscalatorLine_xjal<T> line : escalatorLines) {
-        line.turnOn();
+        line.updateSpeedRunning();
       }
     }
     
     void turnOffLines() {
       for (PedEscalatorLine_xjal<T> line : escalatorLines) {
-        line.turnOff();
+        line.stopMoving();
       }
     }
     
@@ -940,29 +940,29 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
 
         PedEscalatorLine_xjal line1 = add_escalatorLines(this, y + secondLineWidth, false, speed);
         
-        line1.initializeLine();
+        line1.setUpGeometry();
 
         PedEscalatorLine_xjal  line2 = add_escalatorLines(this, y + 2 * secondLineWidth, true, speed);
 
-        line2.initializeLine();
+        line2.setUpGeometry();
 
       } else {
 
         PedEscalatorLine_xjal  line1 = add_escalatorLines(this, y + escWidth / 2.0, false, speed);
 
-        line1.initializeLine();
+        line1.setUpGeometry();
       }
     }
     
     void blockLines() {
       for (PedEscalatorLine_xjal<T> line : escalatorLines) {
-        line.block();
+        line.stopMovingAll();
       }
     }
     
     void unblockLines() {
       for (PedEscalatorLine_xjal<T> line : escalatorLines) {
-        line.unblock();
+        line.updateSpeed();
       }
     }
     

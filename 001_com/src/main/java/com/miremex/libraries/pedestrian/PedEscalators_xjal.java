@@ -204,7 +204,7 @@ class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implements Entit
 		{
 			// The entry point depends on the direction of travel, so the same escalator can rank
 			// differently for up and down.
-			Point p = direction == EscalatorMovementDirection.UP ? e.getEntryPointUp() : e.getEntryPointDown();
+			Point p = direction == EscalatorMovementDirection.UP ? e.getLowerLandingCenter() : e.getUpperLandingCenter();
 			double d = PedGeometry.distance(origin, p);
 			// For example, a distance of 20 with 3 pedestrians heading to the escalator costs 20 +
 			// 20 * 3 * 0.1 = 26.
@@ -920,7 +920,7 @@ private SelectOutputOut enterChoice( SelectOutputIn<T> selectEscalator, T agent 
     void registerAgent( T agent, PedEscalator e)
     {
     	PedEscalatorsConf conf = new PedEscalatorsConf(e); 
-    	conf.direction = conf.escalator.getMovementDirection(agent);
+    	conf.direction = conf.escalator.direction(agent);
     	agentConfs.put( agent, conf  );
     }
     
@@ -1043,7 +1043,7 @@ private SelectOutputOut enterChoice( SelectOutputIn<T> selectEscalator, T agent 
     private PedEscalator_xjal chooseCustomEscalator(T agent)
     {
     	PedEscalator e = agentConfs.get(agent).escalator;
-    	Escalator markup = e.getChoiceEscalator(agent);
+    	Escalator markup = e.choiceEscalator(agent);
     	if (markup == null)
     		e.error( Messages.ValidationMessage.PARAMETER_IS_NOT_SPECIFIED.formatMessage( "choiceEscalator" ) );
     	

@@ -983,7 +983,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
     pedsInside.remove(ped);
     extension.setPreferredSpeed(extension.getComfortableSpeed());
     PedQueueGroup_xjal<T> group = agentGroups.remove(ped);
-    Position pos = group.getExitPosition(ped,queuePath.getPath().getEndPosition());
+    Position pos = group.positionOf(ped,queuePath.getPath().getEndPosition());
     extension.setBasePosition(pos.getX(),pos.getY(),pos.getZ());
     extension.setHeading(pos.rotation);
   }

@@ -1372,7 +1372,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
          // kept together.
          queueEntry.target.getNode().getPoint().setLocation(tailPoint);
          queueEntry.target.getPoint().setLocation(tailPoint);
-         goTo_xjal.updateTarget(ped, queueEntry.target);
+         goTo_xjal.retarget(ped, queueEntry.target);
       }
 
    }
@@ -1463,7 +1463,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
    public Set<T> getPedsInsideQueue() {
       switch(queueType) {
       case AREA:
-         return new HashSet(pedWait.getPedsInArea());
+         return new HashSet(pedWait.getWaitingPeds());
       case MANUAL:
          return pedWait.getPeds();
       case PATH_PM:

@@ -1435,7 +1435,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements Entity
             return;
         }
         if (contains(agent)) {
-            servicesLogic.cancel(agent);
+            servicesLogic.cancelAgent(agent);
         }
     }
 
@@ -1449,7 +1449,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements Entity
         // Every pedestrian in the live view is passed to the service logic for cancellation.
         // Nothing happens if the logic is not yet loaded.
         for (Agent agent : getPeds()) {
-            servicesLogic.cancel(agent);
+            servicesLogic.cancelAgent(agent);
         }
     }
 
@@ -1462,7 +1462,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements Entity
 
         // Total length across all queues of the services element, or 0 while it is not configured.
         if (services != null && servicesLogic != null) {
-            return servicesLogic.getTotalQueueSize();
+            return servicesLogic.onLevelsCreated();
         }
         return 0;
     }

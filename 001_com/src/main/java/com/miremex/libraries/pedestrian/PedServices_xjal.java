@@ -1500,7 +1500,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 	void registerPendingAgent(PedService pedService, T p) {
 		PendingAgent pendingAgent = new PendingAgent();
 		pendingAgent.pedService = pedService;
-		pendingAgent.canEnter = pedService.canEnter(p);
+		pendingAgent.canEnter = pedService.reverseQueue(p);
 		pendingAgents.put(p, pendingAgent);
 	}
 
@@ -1720,7 +1720,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 		// depends on whether a target exists, so it is re-evaluated right after the target is set.
 		GroupEntry groupEntry = getGroupState(p);
 		if (groupEntry != null && groupEntry.behaviorType == ServiceGroupBehaviorType.ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE) {
-			Point entryPoint = new Point(queue.getEntryPoint());
+			Point entryPoint = new Point(queue.getQueuePoint());
 			LevelNode entryNode = new LevelNode(GroupRegistry.getLevel(p), entryPoint);
 			groupEntry.target = new NodeTarget(entryNode, entryPoint, PedConstants.POSITION_TOLERANCE);
 			this.goToQueueHold.recalculateConditions();
@@ -1733,11 +1733,11 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 	 * ServedAgent record.
 	 */
 	private void handleExit(PedService_queue_xjal<T> queue, T p) {
-		if (queue.getQueued().size() < queue.getTopBlock()) {
+		if (queue.setupBlock().size() < queue.getTopBlock()) {
 			queueHold.unblock();
 		}
 		refreshQueueMembers(queue);
-		servedAgents.get(p).pedService.onQueueAgentServed(queue.queueUnit, p);
+		servedAgents.get(p).pedService.onExitQueue(queue.queueUnit, p);
 	}
 
 	/**
@@ -1746,14 +1746,14 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 	 */
 	private void handleCancel(PedService_queue_xjal queue, T p) {
 		setFormationEnabled(p, true, false);
-		if (queue.getQueued().size() < queue.getTopBlock()) {
+		if (queue.setupBlock().size() < queue.getTopBlock()) {
 			queueHold.unblock();
 		}
 	}
 
 	private void handleAtExit(PedService_queue_xjal queue, T p) {
 		releaseQueuedServices(queue);
-		servedAgents.get(p).pedService.onQueueExit(queue.queueUnit, p);
+		servedAgents.get(p).pedService.onAtExitQueue(queue.queueUnit, p);
 	}
 
 	/**
@@ -1818,11 +1818,11 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 	}
 
 	private void handleBeginService(PedService_service_xjal service, T p) {
-		servedAgents.get(p).pedService.onServiceAgentEnter(service.serviceUnit, p);
+		servedAgents.get(p).pedService.onBeginService(service.serviceUnit, p);
 	}
 
 	private void handleEndService(PedService_service_xjal service, T p) {
-		servedAgents.get(p).pedService.onServiceAgentExit(service.serviceUnit, p);
+		servedAgents.get(p).pedService.onEndService(service.serviceUnit, p);
 	}
 
 	/**
@@ -1871,7 +1871,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 				continue;
 			}
 			if (!q.initLabels()) {
-				int size = q.getQueued().size();
+				int size = q.setupBlock().size();
 				// The comparison is strict and the list is sorted by distance, so among equally
 				// short queues the one closest to the agent wins. For example, queued sizes 2, 1,
 				// 1 in distance order select the second queue.
@@ -1889,7 +1889,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 	 * markup. It then returns the mapped queue, or null.
 	 */
 	private PedService_queue_xjal chooseQueueByService(PedService service, T p) {
-		QueueUnit queueUnit = service.getQueueUnit(p);
+		QueueUnit queueUnit = service.chooseQueue(p);
 		if (queueUnit == null) {
 			service.error(ValidationMessage.PARAMETER_IS_NOT_SPECIFIED.formatMessage("chooseQueue"));
 		} else if (!service.services.getQueues().contains(queueUnit)) {
@@ -1978,7 +1978,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 		}
 		setFormationEnabled(p, false, true);
 		refreshQueueMembers(queue);
-		agent.pedService.onQueueServed(queue.queueUnit, p);
+		agent.pedService.onEnterQueue(queue.queueUnit, p);
 	}
 
 	/**
@@ -2010,8 +2010,8 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 				for (Agent member : GroupRegistry.getGroup(leader)) {
 					if (waitInQueue.contains(member)) {
 						GroupRegistry.getExtension(member).getRouteTarget().setPoint(groupEntry.target.getPoint());
-					} else if (goToQueue.hasTarget(member)) {
-						goToQueue.assignTarget(member, groupEntry.target);
+					} else if (goToQueue.hasRoute(member)) {
+						goToQueue.retarget(member, groupEntry.target);
 					}
 				}
 			}
@@ -2024,7 +2024,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 	 * then pointed at that target.
 	 */
 	private void refreshQueueMembers(PedService_queue_xjal<T> queue) {
-		for (Agent member : queue.getQueued()) {
+		for (Agent member : queue.setupBlock()) {
 			GroupEntry groupEntry = getGroupState((T) member);
 			if (groupEntry != null && groupEntry.behaviorType == ServiceGroupBehaviorType.ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE) {
 				PedExtension ext = GroupRegistry.getExtension(member);
@@ -2032,7 +2032,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 					Point newPoint = ext.getRouteTarget().getPoint();
 					groupEntry.target.setPoint(new Point(newPoint));
 				} else {
-					Point newPoint = new Point(queue.getEntryPoint());
+					Point newPoint = new Point(queue.getQueuePoint());
 					groupEntry.target.setPoint(new Point(newPoint));
 				}
 				updateGroupMemberTargets((T) member);
@@ -2931,11 +2931,11 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 		transient PedService_service_xjal servingService;
 
 		double serviceDelay(PedService_service_xjal service, Agent agent) {
-			return pedService.serviceDelay(service.serviceUnit, agent);
+			return pedService.delayTime(service.serviceUnit, agent);
 		}
 
 		double serviceRecoveryDelay(PedService_service_xjal service, Agent agent) {
-			return pedService.serviceRecoveryDelay(service.serviceUnit, agent);
+			return pedService.recoveryDelay(service.serviceUnit, agent);
 		}
 	}
 

@@ -1868,7 +1868,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	 * Ends a timed delay by freeing the ped from every inner block that may hold it.
 	 */
 	void releaseAgent(T ped) {
-		pedReceiver.a(ped);
+		pedReceiver.free(ped);
 		pedGoToInternal.free(ped);
 		pedWaitInternal.free(ped);
 		waitingForGroup.free(ped);
