@@ -601,12 +601,12 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
         PedQueuePathPM_xjal.this.onBufferExit(this,entity);
       }
 
-      public void onExit(Agent entity) {
-        this.bufferExit((PedQueueGroup_xjal)entity);
+      public void onExit(PedQueueGroup_xjal entity) {
+        this.bufferExit(entity);
       }
 
-      public double delayTime(Agent object) {
-        return this.bufferDelay((PedQueueGroup_xjal)object);
+      public double delayTime(PedQueueGroup_xjal object) {
+        return this.bufferDelay(object);
       }
     };
   }
@@ -651,12 +651,12 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
         PedQueuePathPM_xjal.this.onConveyorAtExit(this,entity);
       }
 
-      public void onAtExit(Agent entity) {
-        this.conveyorExit((PedQueueGroup_xjal)entity);
+      public void onAtExit(PedQueueGroup_xjal entity) {
+        this.conveyorExit(entity);
       }
 
-      public double entityLength(Agent object) {
-        return this.conveyorLength((PedQueueGroup_xjal)object);
+      public double entityLength(PedQueueGroup_xjal object) {
+        return this.conveyorLength(object);
       }
     };
   }
