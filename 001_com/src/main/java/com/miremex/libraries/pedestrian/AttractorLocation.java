@@ -16,4 +16,13 @@ final class AttractorLocation extends LevelNode {
 		this.attractor = attractor;
 		this.orientation = orientation;
 	}
+
+	Attractor getAttractor() {
+		return attractor;
+	}
+
+	/** The direction the waiting pedestrian faces, in radians. */
+	double getOrientation() {
+		return orientation;
+	}
 }

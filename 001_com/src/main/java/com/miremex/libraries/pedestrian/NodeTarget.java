@@ -14,7 +14,7 @@ class NodeTarget<N extends AreaContext> implements Serializable {
 
 	private final N node;
 	private final Point point;
-	private final double tolerance;
+	private double tolerance;
 
 	NodeTarget(N node, Point point, double tolerance) {
 		this.node = node;
@@ -38,6 +38,11 @@ class NodeTarget<N extends AreaContext> implements Serializable {
 
 	void setPoint(Point p) {
 		point.setLocation(p);
+	}
+
+	/** The reach tolerance in meters. */
+	void setTolerance(double tolerance) {
+		this.tolerance = tolerance;
 	}
 
 	/** Whether a pedestrian at the position has reached the target. */

@@ -142,4 +142,15 @@ public final class PedGroup implements Iterable<Agent>, Serializable {
 				.mapToDouble(ped -> PedExtension.getPedExtension(ped).getBaseComfortableSpeed())
 				.min().orElse(0.0);
 	}
+
+	/**
+	 * The radius in meters of the circle the members fill when they stand close around the
+	 * leader: the widest body times the square root of the member count.
+	 */
+	double getExtent() {
+		double diameter = 0;
+		for (Agent ped : peds)
+			diameter = Math.max(diameter, PedExtension.getPedExtension(ped).getDiameter(com.miremex.engine.LengthUnits.METER));
+		return diameter * Math.sqrt(peds.size());
+	}
 }

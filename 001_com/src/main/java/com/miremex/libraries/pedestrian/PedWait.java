@@ -68,7 +68,7 @@ import java.util.stream.Collectors;
  * A block for keeping agents at the defined position for defined time period after which the agents go further. 
  */
 @SuppressWarnings("deprecation")
-public class PedWait<T extends Agent> extends PedBlock_xjal implements c, ResourceCompatibleBlock, Iterable<T> {
+public class PedWait<T extends Agent> extends PedBlock_xjal implements PedGroupListener, ResourceCompatibleBlock, Iterable<T> {
 
 	/**
 	 * Specifies where peds should be located during the delay. 
@@ -999,7 +999,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 				return false;
 			}
 			
-			public bu target(T ped) {
+			public NodeTarget target(T ped) {
 				return getWaitTarget(this, ped);
 			}
 			
@@ -1039,7 +1039,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 				return false;
 			}
 			
-			public bu target(T ped) {
+			public NodeTarget target(T ped) {
 				return getGoToTarget(this, ped);
 			}
 			
@@ -1151,7 +1151,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 				return false;
 			}
 			
-			public bu target(T ped) {
+			public NodeTarget target(T ped) {
 				return getWaitingTarget(this, ped);
 			}
 			
@@ -1277,7 +1277,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	private void setPlainTransfer1Defaults(PlainTransfer<T> block, TableInput template) {
 	}
 	
-	private bu getWaitTarget(PedWait_xjal<T> block, T agent) {
+	private NodeTarget getWaitTarget(PedWait_xjal<T> block, T agent) {
 		return waitStates.get(agent).getTarget();
 	}
 	
@@ -1303,7 +1303,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		}
 	}
 	
-	private bu getGoToTarget(PedGoTo_xjal<T> block, T agent) {
+	private NodeTarget getGoToTarget(PedGoTo_xjal<T> block, T agent) {
 		return waitStates.get(agent).getTarget();
 	}
 	
@@ -1344,7 +1344,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		onCancel(agent);
 	}
 	
-	private bu getWaitingTarget(PedWait_xjal<T> block, T agent) {
+	private NodeTarget getWaitingTarget(PedWait_xjal<T> block, T agent) {
 		return waitStates.get(agent).getTarget();
 	}
 	
@@ -1392,7 +1392,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		onAtExit(agent);
 	}
 	
-	private e chooseLocation(T agent) {
+	private AreaContext chooseLocation(T agent) {
 		switch (locationType) {
 			case POINT:
 				return createPointLocation(agent);
@@ -1408,22 +1408,22 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		}
 	}
 	
-	private e createLineLocation(T agent) {
+	private AreaContext createLineLocation(T agent) {
 		TargetLine lineTarget = locationLine(agent);
 		if (lineTarget == null)
 			error(Messages.ValidationMessage.PARAMETER_IS_NOT_SPECIFIED.formatMessage("locationLine"));
 		return getSettings().getLocator().getLocation(lineTarget);
 	}
 	
-	private e createPointLocation(T agent) {
+	private AreaContext createPointLocation(T agent) {
 		PedLevel_xjal level = GroupRegistry.getLevel(agent);
 		double x = locationX(agent);
 		double y = locationY(agent);
 		Point p = new Point(x, y);
-		return new at(level, p);
+		return new LevelNode(level, p);
 	}
 	
-	private e createNodeLocation(T agent) {
+	private AreaContext createNodeLocation(T agent) {
 		AreaNode areaNode = locationNode(agent);
 		if (areaNode == null)
 			error(Messages.ValidationMessage.PARAMETER_IS_NOT_SPECIFIED.formatMessage("locationNode"));
@@ -1462,15 +1462,15 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 					break;
 			}
 		}
-		return getSettings().getAreaNodeController(areaNode).a(getSettings().enableSocialDistance);
+		return getSettings().getAreaNodeController(areaNode).getLocation(getSettings().enableSocialDistance);
 	}
 	
-	private bu createRandomTarget(T agent) {
+	private NodeTarget createRandomTarget(T agent) {
 		// The tolerance is always passed in meters, whatever units the user works in.
 		double touchTolerance = targetReachTolerance(LengthUnits.METER);
-		e location = chooseLocation(agent);
+		AreaContext location = chooseLocation(agent);
 		Point randomPoint = location.getRandomPoint(getSettings());
-		return new bu<>(location, randomPoint, touchTolerance);
+		return new NodeTarget<>(location, randomPoint, touchTolerance);
 	}
 	
 	/**
@@ -1500,7 +1500,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	}
 	
 	private void assignGroupTarget(T ped) {
-		bu target;
+		NodeTarget target;
 		PedGroup group = GroupRegistry.getGroup(ped);
 		if (group != null) {
 			// The group manager supplies one shared target per group. newGroupTarget is called to
@@ -1513,10 +1513,10 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 			// targetReachTolerance, e.g. 1.0 + 0.25 = 1.25.
 			if (ped == group.getLeader()) {
 				double touchTolerance = targetReachTolerance(LengthUnits.METER);
-				target = new bu<>(target.a(), target.b(), touchTolerance);
+				target = new NodeTarget<>(target.getNode(), target.getPoint(), touchTolerance);
 			} else {
-				double leaderDistance = group.b() + targetReachTolerance(LengthUnits.METER);
-				target.a(leaderDistance);
+				double leaderDistance = group.getExtent() + targetReachTolerance(LengthUnits.METER);
+				target.setTolerance(leaderDistance);
 			}
 		} else {
 			target = createRandomTarget(ped);
@@ -1525,16 +1525,16 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		// NaN stays stored as the "delay" unless the target location is an aq. The inner wait
 		// blocks use this value as the animation rotation.
 		double delay = Double.NaN;
-		if (target.a() instanceof aq) {
-			aq areaNodePoint = (aq) target.a();
-			delay = areaNodePoint.b();
+		if (target.getNode() instanceof AttractorLocation) {
+			AttractorLocation areaNodePoint = (AttractorLocation) target.getNode();
+			delay = areaNodePoint.getOrientation();
 			// Only the FREE choice occupies an attractor, so later FREE lookups in the same node
 			// can skip it.
 			if (attractorChoice == ATTRACTOR_CHOICE_FREE)
-				attachToAttractor(areaNodePoint.a(), ped);
+				attachToAttractor(areaNodePoint.getAttractor(), ped);
 		}
-		if (getSettings().enableSocialDistance && target.a() instanceof PedLocationAreaNodePoint)
-			moveToPoint(((PedLocationAreaNodePoint) target.a()).a(), target.b(), ped);
+		if (getSettings().enableSocialDistance && target.getNode() instanceof PedLocationAreaNodePoint)
+			moveToPoint(((PedLocationAreaNodePoint) target.getNode()).getSocialDistanceArea(), target.getPoint(), ped);
 		waitStates.get(ped).setTarget(target, delay);
 	}
 	
@@ -1544,18 +1544,18 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		}
 		// Removing the entry ends the ped's membership in peds. An exit, cancel or removal without
 		// a prior entry would fail here on a null state.
-		bu target = waitStates.remove(ped).getTarget();
+		NodeTarget target = waitStates.remove(ped).getTarget();
 		// The detach here and the attach in assignGroupTarget are both gated on
 		// ATTRACTOR_CHOICE_FREE. They stay paired only if attractorChoice does not change while
 		// the ped is inside.
-		if (target.a() instanceof aq
+		if (target.getNode() instanceof AttractorLocation
 				&& attractorChoice == ATTRACTOR_CHOICE_FREE) {
-			detachFromAttractor(((aq) target.a()).a(), ped);
+			detachFromAttractor(((AttractorLocation) target.getNode()).getAttractor(), ped);
 		}
 		// Mirrors the moveToPoint call made in assignGroupTarget when social distancing is
 		// enabled.
-		if (getSettings().enableSocialDistance && target.a() instanceof PedLocationAreaNodePoint) {
-			enterAt(((PedLocationAreaNodePoint) target.a()).a(), ped);
+		if (getSettings().enableSocialDistance && target.getNode() instanceof PedLocationAreaNodePoint) {
+			enterAt(((PedLocationAreaNodePoint) target.getNode()).getSocialDistanceArea(), ped);
 		}
 	}
 	
@@ -1576,8 +1576,8 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	
 	// Validates the parameters and registers the group listeners.
 	@Override
-	void a() {
-		super.a();
+	void loadSettings() {
+		super.loadSettings();
 		if (targetReachTolerance < 0) {
 			error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("targetReachTolerance",
 					"0"));
@@ -1611,7 +1611,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		if (locationType != LOCATION_NODE) {
 			return null;
 		}
-		return getSettings().getAreaNodeController(areaNode).k();
+		return getSettings().getAreaNodeController(areaNode).getRandomAttractor();
 	}
 	
 	/**
@@ -1694,15 +1694,15 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		 */
 		private boolean released = false;
 		private boolean started = false;
-		private bu target;
+		private NodeTarget target;
 		private double delay;
 		
-		public void setTarget(bu target, double delay) {
+		public void setTarget(NodeTarget target, double delay) {
 			this.target = target;
 			this.delay = delay;
 		}
 		
-		public bu getTarget() {
+		public NodeTarget getTarget() {
 			return target;
 		}
 		
@@ -1728,11 +1728,11 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	}
 	
 	private void attachToAttractor(Attractor attractor, T ped) {
-		getSettings().getAreaNodeController((AreaNode) (Object) attractor.getOwner()).a(attractor, ped);
+		getSettings().getAreaNodeController((AreaNode) (Object) attractor.getOwner()).occupy(attractor, ped);
 	}
 	
 	private void detachFromAttractor(Attractor attractor, T ped) {
-		getSettings().getAreaNodeController((AreaNode) (Object) attractor.getOwner()).b(attractor, ped);
+		getSettings().getAreaNodeController((AreaNode) (Object) attractor.getOwner()).release(attractor, ped);
 	}
 	
 	/**
@@ -1747,7 +1747,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		if (locationType != LOCATION_NODE) {
 			return null;
 		}
-		return getSettings().getAreaNodeController(areaNode).l();
+		return getSettings().getAreaNodeController(areaNode).getFreeAttractor();
 	}
 	
 	/**
@@ -1892,12 +1892,12 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		}
 	}
 	
-	private void moveToPoint(j socialDistanceArea, Point point, T ped) {
-		socialDistanceArea.a(point, ped);
+	private void moveToPoint(SocialDistanceArea socialDistanceArea, Point point, T ped) {
+		socialDistanceArea.occupy(point, ped);
 	}
 	
-	private void enterAt(j socialDistanceArea, T ped) {
-		socialDistanceArea.a(ped);
+	private void enterAt(SocialDistanceArea socialDistanceArea, T ped) {
+		socialDistanceArea.release(ped);
 	}
 	
 	private double currentModelTime() {
@@ -1949,20 +1949,20 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	
 	private GroupTarget newGroupTarget(T ped) {
 		// Each new group target starts not freed.
-		bu target = createRandomTarget(ped);
+		NodeTarget target = createRandomTarget(ped);
 		return new GroupTarget(target, false);
 	}
 	
 	private class GroupTarget implements Serializable {
 		
 		private static final long serialVersionUID = 1L;
-		bu target;
+		NodeTarget target;
 		/**
 		 * One-way flag, set only by freeAllWaitingPeds.
 		 */
 		boolean groupFreed;
 		
-		GroupTarget(bu target, boolean groupFreed) {
+		GroupTarget(NodeTarget target, boolean groupFreed) {
 			this.target = target;
 			this.groupFreed = groupFreed;
 		}
@@ -2123,23 +2123,23 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	@MireMexInternalCodegenAPI
 	private void updateEnterColor(ShapeRectangle iconShape) {
 		iconShape.setFillColor(
-				h.a(enterBlock.in.count() > 0)
+				ElevatorColors.fillColor(enterBlock.in.count() > 0)
 				);
 	}
 	
 	@MireMexInternalCodegenAPI
 	private void updateBarActive(ShapeRectangle iconShape) {
 		iconShape.setWidth(
-				h.a(this, size() > 0, 40.0));
+				ElevatorColors.barWidth(this, size() > 0, 40.0));
 		iconShape.setFillColor(
-				h.b
+				ElevatorColors.activeBarColor
 				);
 	}
 	
 	@MireMexInternalCodegenAPI
 	private void updateInfoButtonColor(ShapePolyLine iconShape) {
 		iconShape.setFillColor(
-				h.d
+				ElevatorColors.infoButtonColor
 				);
 	}
 	
