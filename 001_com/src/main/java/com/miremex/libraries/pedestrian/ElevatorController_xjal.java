@@ -1,5 +1,6 @@
 package com.miremex.libraries.pedestrian;
 
+import com.miremex.engine.Port;
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentExtension;
 import com.miremex.engine.AgentList;
@@ -2760,16 +2761,16 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         hasFreeWay1.in.connect(wait.out);
         hasFreeWay.in.connect(moveToDoor.out);
         moveToAisle.in.connect(hasFreeWay.outF);
-        wait.in.connect(moveToPosition.out);
+        wait.in.connect((Port) moveToPosition.out);
         moveToPosition.in.connect(hasFreeWay.outT);
         moveToAisle.out.connect(moveToPosition.in);
         moveToDoor1.in.connect(hasFreeWay1.outT);
         moveToAisle1.in.connect(hasFreeWay1.outF);
         moveToAisle1.out.connect(moveToDoor1.in);
         exit.in.connect(waitForRestrictedArea.out);
-        waitForRestrictedArea.in.connect(moveToDoor1.out);
+        waitForRestrictedArea.in.connect((Port) moveToDoor1.out);
         moveToDoor.in.connect(delayForOnEnterCallback.out);
-        delayForOnEnterCallback.in.connect(enter.out);
+        delayForOnEnterCallback.in.connect((Port) enter.out);
         setupInitialConditions_xjal(ElevatorController_xjal.class);
         finishCreate_xjal();
     }

@@ -1285,17 +1285,17 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
       this.cancelBlock.createAsEmbedded();
       this.out.map(this.processBlock.out);
       this.in.map(this.enterBlock.in);
-      this.enterBlock.out.connect(this.pedGoToInternal.in);
+      this.enterBlock.out.connect((Port) this.pedGoToInternal.in);
       // A ped leaves the walk stage through isReadyBlock. When isBlocked reports true it goes
       // straight to processBlock; otherwise it parks in pedWaitInternal. A cancelled wait sends
       // the ped back to isReadyBlock to be tested again, not out through ccl. Only cancellations
       // of the walk stage reach cancelBlock and the block's ccl port.
       this.isReadyBlock.outT.connect(this.processBlock.in);
       this.isReadyBlock.outF.connect(this.pedWaitInternal.in);
-      this.pedWaitInternal.out.connect(this.processBlock.in);
+      this.pedWaitInternal.out.connect((Port) this.processBlock.in);
       this.pedWaitInternal.ccl.connect(this.isReadyBlock.in);
       this.pedGoToInternal.out.connect(this.isReadyBlock.in);
-      this.pedGoToInternal.ccl.connect(this.cancelBlock.in);
+      this.pedGoToInternal.ccl.connect((Port) this.cancelBlock.in);
       this.ccl.map(this.cancelBlock.out);
       this.setupInitialConditions_xjal(PedChangeLevel.class);
       this.createLevels();

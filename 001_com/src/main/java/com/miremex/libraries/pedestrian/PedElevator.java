@@ -1936,7 +1936,7 @@ public class PedElevator<T extends Agent>
     // out of enter into singlePed, and so does a same-floor ped. Single peds go straight to
     // exitBlock and out. Group members pass through waitForGroup first.
     pedGoTo_xjal.in.connect(pedWaitForElevator.out);
-    exit.in.connect(pedGoTo_xjal.out);
+    exit.in.connect((Port) pedGoTo_xjal.out);
     out.map(exitBlock.out);
     exitBlock.in.connect(singlePed.outT);
     singlePed.in.connect(enter.out);
@@ -1944,7 +1944,7 @@ public class PedElevator<T extends Agent>
     waitForGroup.out.connect(exitBlock.in);
     // A cancelled walk to the door goes to ccl. A cancelled wait goes to timeoutExit, which sends
     // timed-out peds to outT and the rest through cancelBlock to ccl.
-    pedGoTo_xjal.ccl.connect(cancelBlock.in);
+    pedGoTo_xjal.ccl.connect((Port) cancelBlock.in);
     ccl.map(cancelBlock.out);
     pedWaitForElevator.ccl.connect(timeoutExit.in);
     timeoutExit.outF.connect(cancelBlock.in);

@@ -1704,7 +1704,7 @@ public class PedEnter<T extends Agent>
     in.map(processBlock.in);
     out.map(processBlock.out);
     
-    enter.out.connect(processBlock.in);
+    enter.out.connect((Port) processBlock.in);
     
     setupInitialConditions_xjal(PedEnter.class);
     setupBlock();

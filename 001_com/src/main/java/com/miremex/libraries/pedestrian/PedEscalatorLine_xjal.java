@@ -1197,7 +1197,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
     }
 
     isMoveUpMode.in.connect(enterBlock.out);
-    out.map(exitBlock.out);
+    out.map((Port) exitBlock.out);
 
     for (int i = 0; i < conveyor.size(); ++i) {
       Conveyor<T> obj = conveyor.get(i);

@@ -541,7 +541,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
   
   @MireMexInternalCodegenAPI
   private void connectLineExit(PedEscalatorLine_xjal<T> modelObject, int index, TableInput tableInput) {
-    this.exitBlock.in.connect(modelObject.out);
+    this.exitBlock.in.connect((Port) modelObject.out);
   }
   
   /**
@@ -1268,10 +1268,10 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
       // to ccl.
       pedWait_xjal.in.connect(pedGoTo_xjal.out);
       selectLineBlock.in.connect(pedWait_xjal.out);
-      pedWait_xjal.ccl.connect(cancelBlock.in);
-      pedGoTo_xjal.ccl.connect(cancelBlock.in);
-      out.map(exitBlock.out);
-      ccl.map(cancelBlock.out);
+      pedWait_xjal.ccl.connect((Port) cancelBlock.in);
+      pedGoTo_xjal.ccl.connect((Port) cancelBlock.in);
+      out.map((Port) exitBlock.out);
+      ccl.map((Port) cancelBlock.out);
       enterBlock.out.connect(pedGoTo_xjal.in);
       // Only lines already in escalatorLines are wired here. Lines added later get their exit
       // connected through callCreate → connectLineExit.

@@ -1378,7 +1378,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
     this.conveyor.out.connect((Port)this.hold.in);
     this.hold.out.connect((Port)this.sink.in);
     this.in.map((Port)this.enterBlock.in);
-    this.enterBlock.out.connect(this.pedWait_xjal.in);
+    this.enterBlock.out.connect((Port) this.pedWait_xjal.in);
     this.pedWait_xjal.out.connect((Port)this.delay.in);
     this.delay.out.connect((Port)this.exitBlock.in);
     this.selectOutput.in.connect((Port)this.exitBlock.out);

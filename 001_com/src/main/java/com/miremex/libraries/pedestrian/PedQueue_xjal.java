@@ -963,8 +963,8 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
     */
    @MireMexInternalCodegenAPI
    private void connectQueuePathSfm(PedQueuePathSFM_xjal<T> path, int index, TableInput input) {
-      exitBlock.in.connect(path.out);
-      cancelBlock.in.connect(path.ccl);
+      exitBlock.in.connect((Port) path.out);
+      cancelBlock.in.connect((Port) path.ccl);
       inQPSFM.out.connect(path.in);
    }
 
@@ -1037,8 +1037,8 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
    @MireMexInternalCodegenAPI
    private void connectQueuePathPm(PedQueuePathPM_xjal<T> path, int index, TableInput input) {
       inQPPM.out.connect(path.in);
-      exitBlock.in.connect(path.out);
-      cancelBlock.in.connect(path.ccl);
+      exitBlock.in.connect((Port) path.out);
+      cancelBlock.in.connect((Port) path.ccl);
    }
 
    protected PedGoTo_xjal<T> instantiate_goTo_xjal_xjal() {

@@ -1333,7 +1333,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements Entity
      * agents leaving the shared logic reach this block's exitBlock or cancelBlock.
      */
     private void connectServiceBlocks() {
-        enterBlock.out.connect(servicesLogic.in);
+        enterBlock.out.connect((Port) servicesLogic.in);
 
         exitSOO = new SelectOutputOut(getEngine(), this, null);
         exitSOO.selectOutputIn = servicesLogic.exitBlock;

@@ -1297,24 +1297,24 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
       configureRaCancel(raCance, null);
       setRaCancelSpeed(raCance, null);
       raCance.createAsEmbedded();
-      goToServiceEnter_xjal.in.connect(hold.out);
+      goToServiceEnter_xjal.in.connect((Port) hold.out);
       wait_xjal.in.connect(goToServiceEnter_xjal.out);
-      in.map(enterBlock.in);
-      ccl.map(cancelBlock.out);
-      out.map(exitBlock.out);
+      in.map((Port) enterBlock.in);
+      ccl.map((Port) cancelBlock.out);
+      out.map((Port) exitBlock.out);
       // Cancels before or during service go through raCance, which releases the restricted area
       // before cancelBlock. A cancel from goToExit_xjal goes straight to cancelBlock, because
       // raExit has already released the area by then.
-      goToServiceEnter_xjal.ccl.connect(raCance.in);
-      wait_xjal.ccl.connect(raCance.in);
+      goToServiceEnter_xjal.ccl.connect((Port) raCance.in);
+      wait_xjal.ccl.connect((Port) raCance.in);
       // Main route: in, then enterBlock, hold, goToServiceEnter_xjal, wait_xjal, raExit and
       // selectOutput. From there PASSAGE goes through goToExit_xjal to exitBlock, and POINT goes
       // straight to exitBlock.
-      wait_xjal.out.connect(raExit.in);
+      wait_xjal.out.connect((Port) raExit.in);
       selectOutput.outT.connect(goToExit_xjal.in);
       selectOutput.outF.connect(exitBlock.in);
-      goToExit_xjal.out.connect(exitBlock.in);
-      goToExit_xjal.ccl.connect(cancelBlock.in);
+      goToExit_xjal.out.connect((Port) exitBlock.in);
+      goToExit_xjal.ccl.connect((Port) cancelBlock.in);
       enterBlock.out.connect(hold.in);
       raExit.out.connect(selectOutput.in);
       raCance.out.connect(cancelBlock.in);

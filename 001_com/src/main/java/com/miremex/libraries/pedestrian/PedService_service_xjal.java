@@ -1210,7 +1210,7 @@ public class PedService_service_xjal<T extends Agent>
 		// Pedestrians pass enterBlock, then the hold, then the service. Closing the hold therefore
 		// stops new entries without touching anyone already in service.
 		enterBlock.out.connect((Port)suspendedBlock.in);
-		suspendedBlock.out.connect(service.in);
+		suspendedBlock.out.connect((Port) service.in);
 		setupInitialConditions_xjal(PedService_service_xjal.class);
 		this.postCreateHook();
 	}

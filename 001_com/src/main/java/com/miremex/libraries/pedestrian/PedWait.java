@@ -2703,23 +2703,23 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements PedGroupL
 		in.map(enterBlock.in);
 		pedGoToInternal.out.connect(pedWaitInternal.in);
 		ccl.map(cancelBlock.out);
-		pedWaitInternal.ccl.connect(plainTransfer1.in);
+		pedWaitInternal.ccl.connect((Port) plainTransfer1.in);
 		pedWaitInternal.out.connect(notWaitingForGroup.in);
 		out.map(exitBlock.out);
 		notWaitingForGroup.outF.connect(waitingForGroup.in);
-		waitingForGroup.ccl.connect(plainTransfer1.in);
+		waitingForGroup.ccl.connect((Port) plainTransfer1.in);
 		// A ped freed while still walking leaves pedGoToInternal through fre and skips
 		// pedWaitInternal. The group checks in notWaitingForGroup still apply to it.
 		pedGoToInternal.fre.connect(notWaitingForGroup.in);
-		enterBlock.out.connect(pedReceiver.in);
+		enterBlock.out.connect((Port) pedReceiver.in);
 		pedChoiceNotFree.outT.connect(pedGoToInternal.in);
 		pedChoiceNotFree.outF.connect(plainTransfer.in);
 		pedChoiceNotFree.in.connect(pedReceiver.out);
-		plainTransfer1.in.connect(pedReceiver.ccl);
+		plainTransfer1.in.connect((Port) pedReceiver.ccl);
 		notWaitingForGroup.outT.connect(plainTransfer.in);
-		waitingForGroup.out.connect(plainTransfer.in);
+		waitingForGroup.out.connect((Port) plainTransfer.in);
 		plainTransfer.out.connect(exitBlock.in);
-		pedGoToInternal.ccl.connect(plainTransfer1.in);
+		pedGoToInternal.ccl.connect((Port) plainTransfer1.in);
 		plainTransfer1.out.connect(cancelBlock.in);
 		// Runs after all ports are connected.
 		setupInitialConditions_xjal(PedWait.class);

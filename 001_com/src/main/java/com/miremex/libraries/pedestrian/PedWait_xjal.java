@@ -1162,9 +1162,9 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
     exitBlock.createAsEmbedded();
     // The outer ports only forward to the embedded blocks: in feeds the delay, out comes from the
     // transfer, and ccl comes from the cancel block.
-    in.map(processBlock.in);
-    out.map(exitBlock.out);
-    ccl.map(cancelBlock.out);
+    in.map((Port) processBlock.in);
+    out.map((Port) exitBlock.out);
+    ccl.map((Port) cancelBlock.out);
     // A pedestrian whose delay ends goes straight into exitBlock. Its onEnter removes the command
     // and calls onExit, so this connection is the only normal path out of the block.
     processBlock.out.connect(exitBlock.in);
