@@ -45,6 +45,8 @@ final class MovementStep implements Serializable {
 		PedMotion area = ped.getAreaModifiers().getAreaVelocity();
 		offset.setLocation(ped.metersToPixels((vx + area.x) * dt), ped.metersToPixels((vy + area.y) * dt), 0);
 		ped.refreshPosition();
+		if (ped.getPedLevel() != null)
+			ped.getPedLevel().getLevelSystem().getGrid().update(agent);
 		if (ped.getRoute().getTarget() != null)
 			ped.updateGoTo();
 	}

@@ -28,6 +28,7 @@ import com.miremex.engine.presentation.ShapeRectangle;
 import com.miremex.engine.presentation.ShapeText;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 import com.miremex.libraries.modules.core.GridPatternIterator;
+import com.miremex.libraries.modules.core.GridPatterns;
 
 import java.awt.Font;
 import java.io.ObjectInputStream;
@@ -229,7 +230,7 @@ public class PedFlowStatisticsDescriptor_xjal extends PedBlock_xjal implements P
 						// to agentsInside only when counted, so one that is inside but moving the
 						// wrong way can still be counted on a later step if it turns.
 						if(!agentsInside.contains(a)) {				
-							PedMotion m = e.getVelocity(); 			
+							PedMotion m = e.getMotion(); 			
 							// The sign of the dot product with the unit normal tells which side
 							// the pedestrian moves toward. A zero velocity gives 0 and is never
 							// counted unless both directions are accepted. For both directions,
@@ -303,7 +304,7 @@ public class PedFlowStatisticsDescriptor_xjal extends PedBlock_xjal implements P
 			// The loop iterates over a copy because the set grows inside the loop. The copy also
 			// limits the expansion to one ring of NEIGHBOURS around the cells the segment crosses.
 			for(LevelState s : set.toArray( new LevelState[set.size()] )) { 
-				GridPatternIterator it = new GridPatternIterator(level.getLevelSystem().getGrid(), PedGridPatterns.NEIGHBOURS, s.getXIndex(), s.getYIndex());
+				GridPatternIterator it = new GridPatternIterator(level.getLevelSystem().getGrid(), GridPatterns.getRectanglePattern(3, 3), s.getXIndex(), s.getYIndex());
 				while(it.hasNext()){			
 					set.add((LevelState) it.next());				
 				}						

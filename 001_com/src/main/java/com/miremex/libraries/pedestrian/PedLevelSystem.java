@@ -5,6 +5,7 @@ import com.miremex.engine.LengthUnits;
 import com.miremex.engine.Point;
 import com.miremex.engine.markup.AreaNode;
 import com.miremex.engine.markup.Level;
+import com.miremex.libraries.modules.core.AbstractSpaceGrid;
 import com.miremex.libraries.modules.level_system.Constraint;
 import com.miremex.libraries.modules.level_system.LevelData;
 import com.miremex.libraries.modules.level_system.LevelDataStorage;
@@ -42,12 +43,15 @@ final class PedLevelSystem implements Serializable {
 	private final View layerView = new View();
 	private final View routesView = new View();
 	private final View densityView = new View();
+	private final Grid grid;
 
 	PedLevelSystem(PedSettings settings, Level markup) {
 		this.settings = settings;
 		this.markup = markup;
 		this.levelData = LevelDataStorage.get(settings).getLevelData(markup);
 		spatialIndex.constraints.addAll(levelData.getConstraints());
+		Envelope envelope = levelData.getEnvelope();
+		grid = new Grid(envelope, settings.toPixels(Grid.CELL_SIZE, LengthUnits.METER));
 		for (AreaNode<?> node : LevelSystemUtils.collectAllAreaNodes(markup)) {
 			links.add(new LevelLink(node, new PedRoute(settings.getPedLevel(markup), PedGeometry.create(node))));
 			areaCrossings.add(new AreaCrossing(node));
@@ -60,6 +64,7 @@ final class PedLevelSystem implements Serializable {
 
 	/** Returns false when the pedestrian was not on this level. */
 	boolean removePed(Agent ped) {
+		grid.remove(ped);
 		return peds.remove(ped);
 	}
 
@@ -96,6 +101,10 @@ final class PedLevelSystem implements Serializable {
 
 	List<AreaCrossing> getAreaCrossings() {
 		return areaCrossings;
+	}
+
+	Grid getGrid() {
+		return grid;
 	}
 
 	NavMeshView getNavMesh() {
@@ -209,6 +218,68 @@ final class PedLevelSystem implements Serializable {
 
 		void hideQueues() {
 			queuesVisible = false;
+		}
+	}
+
+	/** The level cut into square cells, each knowing the pedestrians in it. */
+	static final class Grid extends AbstractSpaceGrid<LevelState> {
+
+		private static final long serialVersionUID = 1L;
+
+		/** Cell side in meters. */
+		static final double CELL_SIZE = 1;
+
+		Grid(Envelope envelope, double cellSize) {
+			super(envelope, cellSize);
+		}
+
+		@Override
+		protected LevelState createCell(int xIndex, int yIndex) {
+			return new LevelState(this, xIndex, yIndex);
+		}
+
+		/** The cells the segment from (x1, y1) to (x2, y2) crosses. */
+		Set<LevelState> getCells(double x1, double y1, double x2, double y2) {
+			Set<LevelState> cells = new LinkedHashSet<>();
+			int steps = Math.max(1, (int) Math.ceil(2 * Math.hypot(x2 - x1, y2 - y1) / getCellSize()));
+			for (int i = 0; i <= steps; i++) {
+				LevelState cell = cellAt(x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+				if (cell != null)
+					cells.add(cell);
+			}
+			return cells;
+		}
+
+		/** The pedestrian is now in the cell of its position. */
+		void update(Agent ped) {
+			PedExtension ext = PedExtension.getPedExtension(ped);
+			Point p = ext.getAbsolutePosition();
+			LevelState cell = cellAt(p.x, p.y);
+			LevelState old = ext.getLevelState();
+			if (cell == old)
+				return;
+			if (old != null)
+				old.getAgents().remove(ped);
+			if (cell != null)
+				cell.getAgents().add(ped);
+			ext.setLevelState(cell);
+		}
+
+		void remove(Agent ped) {
+			PedExtension ext = PedExtension.getPedExtension(ped);
+			LevelState old = ext.getLevelState();
+			if (old != null && old.getGrid() == this) {
+				old.getAgents().remove(ped);
+				ext.setLevelState(null);
+			}
+		}
+
+		/** The cell at the point; null outside the grid. */
+		private LevelState cellAt(double x, double y) {
+			int xi = getXIndex(x), yi = getYIndex(y);
+			if (xi < 0 || yi < 0 || xi >= getXCount() || yi >= getYCount())
+				return null;
+			return getCell(xi, yi, true);
 		}
 	}
 }

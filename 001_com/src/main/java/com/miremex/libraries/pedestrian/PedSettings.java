@@ -363,7 +363,7 @@ public class PedSettings extends Agent {
 					continue;
 				Point a = nodes.get(i), b = nodes.get(j);
 				double d = dist[i] + Math.hypot(b.x - a.x, b.y - a.y);
-				if (d < dist[j] && isClear(a, b, walls)) {
+				if (d < dist[j] && isClear(a, b, walls, ped)) {
 					dist[j] = d;
 					prev[j] = i;
 					open.add(new double[] { d, j });
@@ -387,10 +387,10 @@ public class PedSettings extends Agent {
 		return new Point(a.x + dx / length * clearance, a.y + dy / length * clearance);
 	}
 
-	/** Whether the straight way from a to b crosses no wall. */
-	private static boolean isClear(Point a, Point b, List<Constraint> walls) {
+	/** Whether the straight way from a to b crosses no wall that keeps the pedestrian out. */
+	private static boolean isClear(Point a, Point b, List<Constraint> walls, Agent ped) {
 		for (Constraint wall : walls)
-			if (crosses(a, b, wall.getA(), wall.getB()))
+			if (SteeringForce.blocks(wall, ped) && crosses(a, b, wall.getA(), wall.getB()))
 				return false;
 		return true;
 	}

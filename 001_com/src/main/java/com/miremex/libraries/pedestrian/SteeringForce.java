@@ -75,6 +75,8 @@ final class SteeringForce implements Serializable {
 				}
 			}
 			for (Constraint wall : level.getLevelSystem().getConstraints()) {
+				if (!blocks(wall, agent))
+					continue;
 				Point a = wall.getA(), b = wall.getB();
 				Point c = nearestOnSegment(p, a, b);
 				double dx = ped.pixelsToMeters(p.x - c.x), dy = ped.pixelsToMeters(p.y - c.y);
@@ -100,6 +102,14 @@ final class SteeringForce implements Serializable {
 		if (overlap > 0)
 			push += CONTACT_STIFFNESS * overlap;
 		return push;
+	}
+
+	/** Whether the wall keeps the pedestrian out: always, unless its access cost lets it through. */
+	static boolean blocks(Constraint wall, Agent agent) {
+		for (AgentCostFunction cost : wall.findUserObjects(AgentCostFunction.class))
+			if (cost.getAccessCost(agent) <= 0)
+				return false;
+		return true;
 	}
 
 	/** The point of the segment ab nearest to p. */
