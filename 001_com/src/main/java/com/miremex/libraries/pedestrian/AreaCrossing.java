@@ -16,7 +16,8 @@ final class AreaCrossing implements Serializable {
 		this.area = area;
 	}
 
-	AreaNode<?> getArea() {
+	@SuppressWarnings("rawtypes")
+	AreaNode getArea() {
 		return area;
 	}
 

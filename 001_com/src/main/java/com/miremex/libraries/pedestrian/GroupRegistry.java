@@ -67,4 +67,16 @@ final class GroupRegistry {
 	static java.util.List<PedQueueSlot> getSlots(Agent ped) {
 		return getExtension(ped).getSlots();
 	}
+
+	/** The pedestrian is on its way from one level to another. */
+	static void setRoute(Agent ped, PedRoute2 route) {
+		getExtension(ped).setLevelRoute(route);
+	}
+
+	/** The pedestrian has finished the way from one level to another. */
+	static void clearRoute(Agent ped, PedRoute2 route) {
+		PedExtension extension = getExtension(ped);
+		if (extension.getLevelRoute() == route)
+			extension.setLevelRoute(null);
+	}
 }

@@ -600,8 +600,8 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
       this.onExitLevel(person, levelFrom.markup);
       PedExtension presenter = GroupRegistry.getExtension((Agent)person);
       NodeTarget entryTarget = route.getEntryTarget();
-      Point speed = presenter.getVelocity();
-      speed.setLocation(0.0D, 0.0D);
+      PedMotion speed = presenter.getMotion();
+      speed.set(0.0D, 0.0D);
       // A ped already within tolerance of the entry point keeps its position. Only otherwise is it
       // put onto the entry point.
       if (!entryTarget.isReached(presenter.getPosition())) {
@@ -705,7 +705,7 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
       for(int i = 0; i < count; ++i) {
          Object person = persons[i];
          if (this.isBlocked((T) person)) {
-            this.pedWaitInternal.free((Agent)person);
+            this.pedWaitInternal.free((T) person);
          }
       }
 

@@ -822,7 +822,7 @@ public class PedElevator<T extends Agent>
     if (info.arrivedCount == group.size()) {
       groupsInfo.remove(group);
       for (Agent agent1 : group.getPeds()) {
-        block.free(agent1);
+        block.free((T) agent1);
       }
     }
   }
@@ -1081,7 +1081,7 @@ public class PedElevator<T extends Agent>
     getSettings().placeOnLevel(agent, getSettings().getPedLevel(level));
     agent.setRotation(oldRot);
     applyRotationToExtension(ext, oldRot);
-    enter.take(agent);
+    enter.take((T) agent);
   }
   
   private NodeTarget createTarget(Point location, Level level) {
@@ -1102,7 +1102,7 @@ public class PedElevator<T extends Agent>
   private void applyRotationToExtension(PedExtension ext, double rotation)
   {
     PedMotion motion = ext.getMotion();
-    double bodyScale = getSettings().getScale();
+    double bodyScale = getSettings().getStepDuration();
     Point direction = new Point(1.0D, 0.0D);
     PedGeometry.rotatePoint(direction, rotation);
     motion.setDirection(direction.x, direction.y);

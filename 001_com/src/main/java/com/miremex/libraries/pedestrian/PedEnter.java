@@ -993,7 +993,7 @@ public class PedEnter<T extends Agent>
     }
     // The velocity is zeroed so the pedestrian starts at rest at the new point, whatever it kept
     // from an earlier walk.
-    pedExt.getVelocity().setLocation(0.0, 0.0);
+    pedExt.getMotion().set(0.0, 0.0);
     pedExt.setSettings(getSettings());
     
     pedExt.setBasePosition(location2);

@@ -448,7 +448,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
       }
       
       public void onEnter(T agent) {
-        onCancelEnter(this, agent);
+        PedEscalator_xjal.this.onCancelEnter(this, agent);
       }
     };
   }
@@ -1003,7 +1003,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
      * entry end gets a cost of 1.
      */
     @Override
-    public double cost(Agent agent) {
+    public double getAccessCost(Agent agent) {
       if(containsAgent(agent) || markup.getMovementDirection() == (lower ? EscalatorMovementDirection.DOWN : 
         EscalatorMovementDirection.UP)) {
         return 0.0;
@@ -1067,7 +1067,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
     return constraints;
   }
   
-  private double getTime() {
+  public double getTime() {
       return time();
   }
   @Override

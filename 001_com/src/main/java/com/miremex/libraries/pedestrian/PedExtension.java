@@ -794,4 +794,15 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
     void setOnQueuePath(boolean onQueuePath) {
         this.onQueuePath = onQueuePath;
     }
+
+    private PedRoute2 levelRoute;
+
+    /** The way from one level to another the pedestrian is on, or null. */
+    PedRoute2 getLevelRoute() {
+        return levelRoute;
+    }
+
+    void setLevelRoute(PedRoute2 levelRoute) {
+        this.levelRoute = levelRoute;
+    }
 }

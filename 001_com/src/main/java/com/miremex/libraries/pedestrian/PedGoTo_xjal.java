@@ -1057,8 +1057,8 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
      * Returns Ped Goto if it contains the agent
      * @return Ped Goto.
      */
-    public PedGoTo get_PedGoTo() {
-        return this.getOwner() instanceof PedGoTo ? (PedGoTo)this.getOwner() : null;
+    public PedGoTo_xjal get_PedGoTo() {
+        return this.getOwner() instanceof PedGoTo_xjal ? (PedGoTo_xjal)this.getOwner() : null;
     }
 
     /**

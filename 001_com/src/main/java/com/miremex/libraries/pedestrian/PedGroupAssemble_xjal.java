@@ -700,7 +700,7 @@ public class PedGroupAssemble_xjal<T extends Agent> extends PedBlock_xjal {
 			level1,
 		});
 		presentation.getConfiguration3D().setBackgroundColor(ColorConstants.silver);
-		icon.initialize_xjal(getElementProperty("com.miremex.libraries.pedestrian.PedGroupAssemble_xjal.icon", "modelElementDescriptors"), false, true);
+		icon.initialize_xjal((com.miremex.engine.presentation.ModelElementDescriptorUtils[]) getElementProperty("com.miremex.libraries.pedestrian.PedGroupAssemble_xjal.icon", "modelElementDescriptors"), false, true);
 		icon.setIconOffsets(0,0);
 		setupInitialConditions_xjal(PedGroupAssemble_xjal.class);
 		createLevels();

@@ -712,7 +712,7 @@ implements ResourceCompatibleBlock {
         resetPlainVariables();
         // The icon shapes were built in onLevelsCreated and the icon groups in
         // onPresentationCreated, so both must have run by now.
-        icon.initialize_xjal(getElementProperty("com.miremex.libraries.pedestrian.PedGroupChangeFormation.icon","modelElementDescriptors"),true,true,iconClickSensor,iconInfo,iconBackground,iconInfoButton,iconInfoButtonLine,iconMnemonic);
+        icon.initialize_xjal((com.miremex.engine.presentation.ModelElementDescriptorUtils[]) getElementProperty("com.miremex.libraries.pedestrian.PedGroupChangeFormation.icon","modelElementDescriptors"),true,true,iconClickSensor,iconInfo,iconBackground,iconInfoButton,iconInfoButtonLine,iconMnemonic);
         // Matches the top-left of the icon background at (150,-215), give or take 5 in y.
         icon.setIconOffsets(150.0,-210.0);
         // Both table-input steps run before createAsEmbedded, so the speed of 10 m/s is set before

@@ -1001,7 +1001,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
     if(group == null) {
       return false;
     }
-    return group.updateCoordinates(ped,canJump);
+    return group.updateCoordinates((T) ped,canJump);
   }
 
   Point getStartPoint() {

@@ -1330,7 +1330,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
          PedExtension extension = GroupRegistry.getExtension(agent);
          double x = this.queueX(agent);
          double y = this.queueY(agent);
-         LevelNode node = new LevelNode(extension.getLevel(), new Point(x, y));
+         LevelNode node = new LevelNode(extension.getPedLevel(), new Point(x, y));
          // MANUAL targets sit at (queueX, queueY) on the pedestrian's current level, with a random
          // point of that node as the exact goal. The plain targetReachTolerance is used, without
          // the extra 0.25.

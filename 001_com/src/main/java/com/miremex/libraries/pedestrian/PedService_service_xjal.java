@@ -1172,7 +1172,7 @@ public class PedService_service_xjal<T extends Agent>
 		initBeforeCreate();
 		resetVariables();
 		@SuppressWarnings ("unchecked")
-		Map<Long, Object> usdMap = (Map<Long, Object>)((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", ()->new LinkedHashMap<>());
+		Map<Long, Object> usdMap = (Map<Long, Object>) (Map) ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", ()->new LinkedHashMap<>());
 		createOptionalShapes();
 		addLabelsToLevel();
 		level1.initialize();

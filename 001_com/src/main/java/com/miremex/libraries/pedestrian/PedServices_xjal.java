@@ -1555,14 +1555,14 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 				// wait-in-queue behaviour frees only those three blocks.
 				case ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_AREA:
 					for (final Agent member : group) {
-						waitInArea.free(member);
+						waitInArea.free((T) member);
 					}
 					//$FALL-THROUGH$
 				case ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE:
 					for (final Agent member : group) {
-						goToQueue.free(member);
-						waitInQueue.free(member);
-						waitInService.free(member);
+						goToQueue.free((T) member);
+						waitInQueue.free((T) member);
+						waitInService.free((T) member);
 					}
 					break;
 				default:
@@ -1945,7 +1945,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 			switch (groupEntry.behaviorType) {
 			case ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_AREA:
 				for (Agent member : GroupRegistry.getGroup(p)) {
-					if (waitInArea.contains(member)) {
+					if (waitInArea.contains((T) member)) {
 						return waitInAreaGB2;
 					}
 				}
@@ -2011,7 +2011,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 					if (waitInQueue.contains(member)) {
 						GroupRegistry.getExtension(member).getRouteTarget().setPoint(groupEntry.target.getPoint());
 					} else if (goToQueue.hasRoute(member)) {
-						goToQueue.retarget(member, groupEntry.target);
+						goToQueue.retarget((T) member, groupEntry.target);
 					}
 				}
 			}
@@ -2084,8 +2084,8 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 			Point targetPoint = serviceBlock.getTargetPoint(servedAgent.waitForPedToExit);
 			groupEntry.location = new Point(targetPoint.x, targetPoint.y);
 			for (Agent member : GroupRegistry.getGroup(agent)) {
-				goToQueue.free(member);
-				waitInQueue.free(member);
+				goToQueue.free((T) member);
+				waitInQueue.free((T) member);
 			}
 		}
 	}

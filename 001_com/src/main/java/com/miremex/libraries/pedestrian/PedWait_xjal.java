@@ -896,7 +896,7 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
         continue;
       }
       if (processBlock.remove(agent) != null) {
-        cancelBlock.take(agent);
+        cancelBlock.take((T) agent);
       }
     }
   }

@@ -49,7 +49,7 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 	/** Absolute model time of the first arrival ({@link #AT_TIME}), in {@link #getUnitsForCodeOf_firstArrivalTime()}. */
 	public double firstArrivalTime;
 	public boolean limitArrivals;
-	public int maxArrivals = Integer.MAX_VALUE;
+	public long maxArrivals = Integer.MAX_VALUE;
 	/** When false each arrival brings one agent, else {@link #entitiesPerArrival()}. */
 	public boolean multipleEntitiesPerArrival;
 	/** When true new agents go to {@link #population(Agent)}, else to the default population. */
@@ -59,7 +59,7 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 	 * tables, a custom start time, a rate changed at run time, push protocol, discarding agents
 	 * that cannot leave, an initial location); they keep their defaults.
 	 */
-	public ScheduleWithUnits<RateUnits> rateSchedule;
+	public Schedule<? extends Number> rateSchedule;
 	public boolean modifyRate;
 	public Schedule<Integer> arrivalSchedule;
 	public boolean setAgentParametersFromDB;
@@ -161,6 +161,11 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 		this.rate = rate;
 	}
 
+	/** Sets the rate given in the units, kept in {@link #getUnitsForCodeOf_rate()}. */
+	public void set_rate(double rate, RateUnits units) {
+		this.rate = units.convertTo(rate, getUnitsForCodeOf_rate());
+	}
+
 	public void set_firstArrivalMode(FirstArrivalMode firstArrivalMode) {
 		this.firstArrivalMode = firstArrivalMode;
 	}
@@ -178,7 +183,7 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 		this.limitArrivals = limitArrivals;
 	}
 
-	public void set_maxArrivals(int maxArrivals) {
+	public void set_maxArrivals(long maxArrivals) {
 		this.maxArrivals = maxArrivals;
 	}
 
@@ -210,7 +215,7 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 		this.modifyRate = modifyRate;
 	}
 
-	public void set_rateSchedule(ScheduleWithUnits<RateUnits> rateSchedule) {
+	public void set_rateSchedule(Schedule<? extends Number> rateSchedule) {
 		this.rateSchedule = rateSchedule;
 	}
 
