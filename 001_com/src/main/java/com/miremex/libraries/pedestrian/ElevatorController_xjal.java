@@ -1378,7 +1378,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         pd.cell.occupy(agent);
         pd.sideOffset = sideOffset;
         pd.task.a(com.miremex.libraries.pedestrian.a.a_2.MOVING_INSIDE_ELEVATOR);
-        enter.take(agent);
+        enter.take((T) agent);
         peds.add((T) agent);
     }
 
@@ -1449,7 +1449,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
     protected void build() {
         validate(markup);
 
-        ((ElevatorDescriptor)markup.getLibraryDescriptor()).a(this);
+        ((ElevatorDescriptor)markup.getLibraryDescriptor()).attachController(this);
 
         elevatorCapacity = markup.getCapacity();
 
@@ -2905,5 +2905,16 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         moveToAisle1.doFinish();
         waitForRestrictedArea.doFinish();
         delayForOnEnterCallback.doFinish();
+    }
+
+    /** Whether a pedestrian may step into the areas at a door; the lower priority is preferred. */
+    enum EntryPermission {
+        ALLOWED_TO_ENTER(0), NOT_ALLOWED_TO_ENTER(1);
+
+        final int priority;
+
+        EntryPermission(int priority) {
+            this.priority = priority;
+        }
     }
 }

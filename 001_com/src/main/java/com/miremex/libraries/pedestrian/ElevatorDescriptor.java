@@ -596,7 +596,7 @@ public class ElevatorDescriptor<T extends Agent>
     
     
     
-    public LinkToAgentCollection<Agent,Agent> connections = (LinkToAgentCollection)new LinkToAgentStandardImpl<ElevatorDescriptor,Agent,Agent>(this,_connections_commonAnimationSettings_xjal)
+    public LinkToAgentCollection<Agent,Agent> connections = (LinkToAgentCollection)new LinkToAgentStandardImpl<ElevatorDescriptor,Agent>(this,_connections_commonAnimationSettings_xjal)
             ;
     
     

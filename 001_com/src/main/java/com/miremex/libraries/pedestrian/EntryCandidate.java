@@ -27,4 +27,9 @@ final class EntryCandidate implements Serializable {
 	NodeTarget getTarget() {
 		return target;
 	}
+
+	/** The length of the way in meters. */
+	double getDistance() {
+		return distance;
+	}
 }

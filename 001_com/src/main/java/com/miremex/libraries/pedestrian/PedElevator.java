@@ -1141,7 +1141,7 @@ public class PedElevator<T extends Agent>
     }
     
     // Prefer doors whose exit area may be entered, then the nearest one
-    Comparator<EntryCandidate> comparator = Comparator.comparingInt((EntryCandidate candidate) -> computeEntryPermission(candidate.getTarget().getPoint(), ped).priority).thenComparingDouble(candidate -> candidate.getEntryPoint().distance(METER));
+    Comparator<EntryCandidate> comparator = Comparator.comparingInt((EntryCandidate candidate) -> computeEntryPermission(candidate.getTarget().getPoint(), ped).priority).thenComparingDouble(candidate -> candidate.getDistance());
     EntryCandidate candidate = (EntryCandidate)candidates.stream().filter(c -> c != null).min(comparator).orElse(null);
     return candidate.getTarget().getPoint();
   }

@@ -85,7 +85,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
 
     private LevelState levelState;
 
-    private PedContext context;
+    private AreaContext context;
 
     PedExtension(Agent agent) {
         super(agent);
@@ -689,11 +689,11 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
         this.levelState = levelState;
     }
 
-    PedContext getContext() {
+    AreaContext getContext() {
         return context;
     }
 
-    void setContext(PedContext context) {
+    void setContext(AreaContext context) {
         this.context = context;
     }
 
@@ -804,5 +804,19 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
 
     void setLevelRoute(PedRoute2 levelRoute) {
         this.levelRoute = levelRoute;
+    }
+
+    private bl elevatorLinkState;
+
+    /** What links the pedestrian to the elevator it leaves; made at the first request. */
+    bl getElevatorLinkState() {
+        if (elevatorLinkState == null)
+            elevatorLinkState = new bl(getAgent());
+        return elevatorLinkState;
+    }
+
+    /** The elevator that holds the pedestrian at its door, or null. */
+    ElevatorController_xjal<?> getElevatorLink() {
+        return elevatorLinkState == null ? null : elevatorLinkState.getElevator();
     }
 }

@@ -24,5 +24,11 @@ final class PedLibraryInitializer {
 				return new PedExtension(agent);
 			}
 		});
+		AgentExtensionFactory.register(RestrictedAreasExt.class, new AgentExtensionFactory<RestrictedAreasExt>() {
+			@Override
+			public RestrictedAreasExt create(Agent agent) {
+				return new RestrictedAreasExt(agent);
+			}
+		});
 	}
 }

@@ -444,4 +444,29 @@ public class PedSettings extends Agent {
 				return link;
 		return null;
 	}
+
+	private final Map<com.miremex.engine.markup.Elevator<?>, ElevatorController_xjal<?>> elevators = new LinkedHashMap<>();
+
+	/** The controller of the elevator; null before the elevator is bound. */
+	ElevatorController_xjal<?> getController(com.miremex.engine.markup.Elevator<?> elevator) {
+		return elevators.get(elevator);
+	}
+
+	/** Makes the controller of the elevator, once: it attaches to the elevator's descriptor and serves its floors. */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	void bindMarkup(com.miremex.engine.markup.Elevator elevator) {
+		if (elevators.containsKey(elevator))
+			return;
+		ElevatorController_xjal controller = new ElevatorController_xjal(elevator);
+		elevators.put(elevator, controller);
+		controller.createAndStart(this);
+		controller.build();
+	}
+
+	/** The pedestrian leaves the elevator that held it at the door, and waits for no area there. */
+	void detachFromElevator(Agent ped) {
+		bl link = bl.a(ped);
+		link.a(null);
+		link.e();
+	}
 }
