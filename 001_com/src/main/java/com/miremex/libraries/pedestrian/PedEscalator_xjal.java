@@ -448,7 +448,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
       }
       
       public void onEnter(T agent) {
-        onCancelEnter(this, agent);
+        PedEscalator_xjal.this.onCancelEnter(this, agent);
       }
     };
   }
@@ -541,7 +541,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
   
   @MireMexInternalCodegenAPI
   private void connectLineExit(PedEscalatorLine_xjal<T> modelObject, int index, TableInput tableInput) {
-    this.exitBlock.in.connect(modelObject.out);
+    this.exitBlock.in.connect((Port) modelObject.out);
   }
   
   /**
@@ -553,7 +553,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
   }
   
   private void onGoToEnter(PedGoTo_xjal<T> blk, T agent) {
-    PedAgents.infoOf(agent).setFlowchartActivityType(FlowchartActivityType.MOVE, this);
+    GroupRegistry.getExtension(agent).setFlowchartActivityType(FlowchartActivityType.MOVE, this);
   }
   
   private NodeTarget waitTarget(PedWait_xjal<T> blk, T agent) {
@@ -568,7 +568,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
   }
   
   private void onWaitEnter(PedWait_xjal<T> blk, T agent) {
-    PedAgents.infoOf(agent).setFlowchartActivityType(FlowchartActivityType.WAIT, this);
+    GroupRegistry.getExtension(agent).setFlowchartActivityType(FlowchartActivityType.WAIT, this);
   }
   
   private void onExitEnter(PlainTransfer<T> blk, T agent) {
@@ -599,7 +599,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
     // at 0.5236 rad (30°) gives 0.4 / 0.866 ≈ 0.462, plus a spacing of 0.3, which is about 0.762.
     // The absolute value keeps the result positive for negative angles. As the angle nears a right
     // angle the divisor nears zero and the length grows without bound.
-    double res = stepWidth/Math.abs(Math.cos(angle))+getSettings().getSpacing(METER);
+    double res = stepWidth/Math.abs(Math.cos(angle))+getSettings().getPersonalSpace(METER);
     return res;
   }
   /**
@@ -643,7 +643,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
     pedOrder.remove(agent);
   }
   private NodeTarget createTarget(AreaContext area, Point target) {
-    return new NodeTarget<T>(area, target, PedConstants.DEFAULT_TARGET_MODE);
+    return new NodeTarget<>(area, target, PedConstants.POSITION_TOLERANCE);
   }
   
   /**
@@ -750,7 +750,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
 
     void updateMovementDirection(EscalatorMovementDirection direction) {
       for (PedEscalatorLine_xjal<T> line : escalatorLines) {
-        line.setMovementDirection(direction);
+        line.checkDirectionChange(direction);
       }
     }
     
@@ -832,13 +832,13 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
     void turnOnLines() {
 
       for (PedEscalatorLine_xjal<T> line : escalatorLines) {
-        line.turnOn();
+        line.updateSpeedRunning();
       }
     }
     
     void turnOffLines() {
       for (PedEscalatorLine_xjal<T> line : escalatorLines) {
-        line.turnOff();
+        line.stopMoving();
       }
     }
     
@@ -940,29 +940,29 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
 
         PedEscalatorLine_xjal line1 = add_escalatorLines(this, y + secondLineWidth, false, speed);
         
-        line1.initializeLine();
+        line1.setUpGeometry();
 
         PedEscalatorLine_xjal  line2 = add_escalatorLines(this, y + 2 * secondLineWidth, true, speed);
 
-        line2.initializeLine();
+        line2.setUpGeometry();
 
       } else {
 
         PedEscalatorLine_xjal  line1 = add_escalatorLines(this, y + escWidth / 2.0, false, speed);
 
-        line1.initializeLine();
+        line1.setUpGeometry();
       }
     }
     
     void blockLines() {
       for (PedEscalatorLine_xjal<T> line : escalatorLines) {
-        line.block();
+        line.stopMovingAll();
       }
     }
     
     void unblockLines() {
       for (PedEscalatorLine_xjal<T> line : escalatorLines) {
-        line.unblock();
+        line.updateSpeed();
       }
     }
     
@@ -1003,7 +1003,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
      * entry end gets a cost of 1.
      */
     @Override
-    public double cost(Agent agent) {
+    public double getAccessCost(Agent agent) {
       if(containsAgent(agent) || markup.getMovementDirection() == (lower ? EscalatorMovementDirection.DOWN : 
         EscalatorMovementDirection.UP)) {
         return 0.0;
@@ -1067,7 +1067,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
     return constraints;
   }
   
-  private double getTime() {
+  public double getTime() {
       return time();
   }
   @Override
@@ -1268,10 +1268,10 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
       // to ccl.
       pedWait_xjal.in.connect(pedGoTo_xjal.out);
       selectLineBlock.in.connect(pedWait_xjal.out);
-      pedWait_xjal.ccl.connect(cancelBlock.in);
-      pedGoTo_xjal.ccl.connect(cancelBlock.in);
-      out.map(exitBlock.out);
-      ccl.map(cancelBlock.out);
+      pedWait_xjal.ccl.connect((Port) cancelBlock.in);
+      pedGoTo_xjal.ccl.connect((Port) cancelBlock.in);
+      out.map((Port) exitBlock.out);
+      ccl.map((Port) cancelBlock.out);
       enterBlock.out.connect(pedGoTo_xjal.in);
       // Only lines already in escalatorLines are wired here. Lines added later get their exit
       // connected through callCreate → connectLineExit.

@@ -598,12 +598,12 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 	void attachAgent(Agent agent)
 	{
 		PedExtension extension = PedExtension.getPedExtension(agent);
-		extension.setZ(markup.getZ());
+		extension.setBaseZ(markup.getZ());
 		extension.setLevel(this);
 		levelSystem.addPed(agent);
 		for (PedAreaDescriptor areaDescriptor : areaDescriptors.values())
 		{
-			areaDescriptor.addPed(agent);
+			areaDescriptor.tryEnterAgent(agent);
 		}
 	}
 
@@ -619,7 +619,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 		PedExtension.getPedExtension(agent).setLevel((PedLevel_xjal) null);
 		for (PedAreaDescriptor areaDescriptor : areaDescriptors.values())
 		{
-			areaDescriptor.removePed(agent);
+			areaDescriptor.removeAgent(agent);
 		}
 	}
 
@@ -789,7 +789,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 	{
 		for (PedAreaDescriptor value : areaDescriptors.values())
 		{
-			value.refresh();
+			value.currentTime();
 		}
 	}
 
@@ -817,7 +817,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 	 * Any earlier path mover is deactivated first, so at most one mover is active on this level at
 	 * a time.
 	 */
-	void moveTo(Point point)
+	public void moveTo(Point point)
 	{
 		onLevelsCreated();
 		pathMover = new PedPathMover(levelSystem, point);
@@ -943,7 +943,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 		{
 			descriptor = createEscalatorsDescriptor(escalator);
 			putEscalatorsDescriptor(escalator, descriptor);
-			descriptor.initLabels();
+			descriptor.onLevelsCreated();
 		}
 		return descriptor;
 	}
@@ -1037,7 +1037,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 			if (unit instanceof QueuePath)
 			{
 				QueuePath queuePath = (QueuePath)unit;
-				PedQueuePath path = getSettings().getQueuePaths().getQueuePath(queuePath);
+				PedQueuePath path = getSettings().getLocator().getQueuePath(queuePath);
 				if (queuePath.getExceededQueuePolicy() == ExceededQueuePolicy.EXCEEDED_QUEUE_EXTEND_TO_THE_FREE_SPACE)
 				{
 					path.addLevel(this);

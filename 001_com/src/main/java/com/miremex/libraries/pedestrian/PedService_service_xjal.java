@@ -1172,7 +1172,7 @@ public class PedService_service_xjal<T extends Agent>
 		initBeforeCreate();
 		resetVariables();
 		@SuppressWarnings ("unchecked")
-		Map<Long, Object> usdMap = (Map<Long, Object>)((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", ()->new LinkedHashMap<>());
+		Map<Long, Object> usdMap = (Map<Long, Object>) (Map) ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", ()->new LinkedHashMap<>());
 		createOptionalShapes();
 		addLabelsToLevel();
 		level1.initialize();
@@ -1210,7 +1210,7 @@ public class PedService_service_xjal<T extends Agent>
 		// Pedestrians pass enterBlock, then the hold, then the service. Closing the hold therefore
 		// stops new entries without touching anyone already in service.
 		enterBlock.out.connect((Port)suspendedBlock.in);
-		suspendedBlock.out.connect(service.in);
+		suspendedBlock.out.connect((Port) service.in);
 		setupInitialConditions_xjal(PedService_service_xjal.class);
 		this.postCreateHook();
 	}
