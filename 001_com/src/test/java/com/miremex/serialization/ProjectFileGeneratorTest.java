@@ -18,6 +18,7 @@ import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.ParamNameValue;
 import com.miremex.objectmodel.elements.experiment.CustomExperiment;
 import com.miremex.objectmodel.elements.experiment.Experiment;
+import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.RLExperiment;
 import com.miremex.objectmodel.elements.experiment.compareruns.CompareRunsExperiment;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperiment;
@@ -101,6 +102,12 @@ class ProjectFileGeneratorTest {
 		model.addModelElement(main);
 		SimulationExperiment simulation = add(model, new SimulationExperiment("Simulation"), main);
 		simulation.setParamNameValues(new ArrayList<>(List.<OMParamNameValue>of(new ParamNameValue("capacity", new CodeValue("25"), null))));
+		simulation.getPresentationProperties().setTitle("Shop run");
+		simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
+		simulation.getModelTimeProperties().setFinalTime(50);
+		PlainVariable runs = new PlainVariable("runs");
+		runs.setType("int");
+		simulation.addModelElement(runs);
 		JavaClass order = new JavaClass("Order");
 		order.setText("public class Order {\n\tint amount;\n}");
 		model.addModelElement(order);
@@ -130,6 +137,10 @@ class ProjectFileGeneratorTest {
 		SimulationExperiment simulationCopy = (SimulationExperiment) copy.getSimulationExperiments().iterator().next();
 		assertEquals(simulation.getId(), simulationCopy.getId());
 		assertEquals(mainCopy, simulationCopy.getActiveObjectClass());
+		assertEquals("Shop run", simulationCopy.getPresentationProperties().getTitle());
+		assertEquals(StopOptionsEnum.STOP_AT_TIME, simulationCopy.getModelTimeProperties().getStopOption());
+		assertEquals(50, simulationCopy.getModelTimeProperties().getFinalTime());
+		assertEquals("int", ((PlainVariable) simulationCopy.getVariables().iterator().next()).getType());
 		ParamNameValue valueCopy = (ParamNameValue) simulationCopy.getParamNameValues().get(0);
 		assertEquals("capacity", valueCopy.getName());
 		assertEquals("25", valueCopy.getValue().getCode());
@@ -137,6 +148,20 @@ class ProjectFileGeneratorTest {
 		assertEquals(order.getId(), orderCopy.getId());
 		assertEquals("Order", orderCopy.getName());
 		assertEquals("public class Order {\n\tint amount;\n}", ((JavaClass) orderCopy).getText());
+	}
+
+	@Test
+	void anOpenedModelIsSavedAgain() {
+		// Reading gives every agent type a scale; saving again writes it in the agent type's section.
+		Model model = model();
+		model.addModelElement(new ActiveObjectClass("Main"));
+		Model opened = read(write(model));
+		ActiveObjectClass main = opened.getActiveObjectClasses().iterator().next();
+		main.getScale().setName("ruler");
+
+		Model again = read(write(opened));
+
+		assertEquals("ruler", again.getActiveObjectClasses().iterator().next().getScale().getName());
 	}
 
 	@Test

@@ -54,6 +54,11 @@ class EditorTryTest {
 	}
 
 	@Test
+	void anExperimentOpensInTheSameCanvasAndTakesAShape() {
+		assertEquals("Rectangle rectangle 40 40 80 40 in Simulation", step("experiment.rectangle"));
+	}
+
+	@Test
 	void theSelectionToolSelectsMovesResizesAndRotates() {
 		assertEquals("rectangle", step("arrange.select"));
 		assertEquals("Rectangle rectangle 150 130 100 60", step("arrange.move"));
@@ -79,6 +84,12 @@ class EditorTryTest {
 		assertEquals("true 10 snap true", step("view.grid"));
 		assertEquals("Rectangle rectangle1 400 500 60 40", step("view.snapped"));
 		assertEquals("Rectangle rectangle2 603 503 55 41 grid false", step("view.free"));
+	}
+
+	@Test
+	void theConvertActionsReplaceARectangleByANodeAndByAWallInItsPlace() {
+		assertEquals("RectangleNode rectangle2 603 503 55 41 rectangle left false", step("convert.network"));
+		assertEquals("RectangleWall rectangle1 400 500 60 40 rectangle left false", step("convert.walls"));
 	}
 
 	@Test

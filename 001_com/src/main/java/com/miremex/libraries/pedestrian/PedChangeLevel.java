@@ -593,19 +593,19 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
 
    private void transferToLevel(T person) {
       PedRoute2 route = (PedRoute2)this.pedRoutes.get(person);
-      PedLevel_xjal levelFrom = route.getExitTarget().getArea().getLevel();
-      PedLevel_xjal levelTo = route.getEntryTarget().getArea().getLevel();
+      PedLevel_xjal levelFrom = route.getExitTarget().getElement().getLevel();
+      PedLevel_xjal levelTo = route.getEntryTarget().getElement().getLevel();
       // onExitLevel fires before the ped is moved and onEnterLevel after placeOnLevel. Each hook
       // therefore sees the ped on the old and the new level respectively.
       this.onExitLevel(person, levelFrom.markup);
       PedExtension presenter = GroupRegistry.getExtension((Agent)person);
       NodeTarget entryTarget = route.getEntryTarget();
-      Point speed = presenter.getVelocity();
-      speed.setLocation(0.0D, 0.0D);
+      PedMotion speed = presenter.getMotion();
+      speed.set(0.0D, 0.0D);
       // A ped already within tolerance of the entry point keeps its position. Only otherwise is it
       // put onto the entry point.
       if (!entryTarget.isReached(presenter.getPosition())) {
-         presenter.setPosition(entryTarget.getPoint());
+         presenter.setBasePosition(entryTarget.getPoint());
       }
 
       Point currentPosition = presenter.getPosition();
@@ -638,7 +638,7 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
          }
 
          // Occupancy is tested on the level of the entry area, not on the ped's current level.
-         Iterator others = entryTarget.getArea().getLevel().agentsNear(testPoint);
+         Iterator others = entryTarget.getElement().getLevel().agentsNear(testPoint);
 
          Point otherPosition;
          double otherRadius;
@@ -653,7 +653,7 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
             // neighbour radius of 0.3 m give a threshold of 0.25 + 0.15 = 0.4 m. A neighbour 0.35
             // m from the test point blocks; one at 0.45 m does not.
             otherRadius = otherPartPresenter.getRadius() * 0.5D;
-         } while(!(GeometryUtil.distance(testPoint, otherPosition) < radius + otherRadius));
+         } while(!(PedGeometry.distance(testPoint, otherPosition) < radius + otherRadius));
 
          return false;
       }
@@ -705,7 +705,7 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
       for(int i = 0; i < count; ++i) {
          Object person = persons[i];
          if (this.isBlocked((T) person)) {
-            this.pedWaitInternal.free((Agent)person);
+            this.pedWaitInternal.free((T) person);
          }
       }
 
@@ -1285,17 +1285,17 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
       this.cancelBlock.createAsEmbedded();
       this.out.map(this.processBlock.out);
       this.in.map(this.enterBlock.in);
-      this.enterBlock.out.connect(this.pedGoToInternal.in);
+      this.enterBlock.out.connect((Port) this.pedGoToInternal.in);
       // A ped leaves the walk stage through isReadyBlock. When isBlocked reports true it goes
       // straight to processBlock; otherwise it parks in pedWaitInternal. A cancelled wait sends
       // the ped back to isReadyBlock to be tested again, not out through ccl. Only cancellations
       // of the walk stage reach cancelBlock and the block's ccl port.
       this.isReadyBlock.outT.connect(this.processBlock.in);
       this.isReadyBlock.outF.connect(this.pedWaitInternal.in);
-      this.pedWaitInternal.out.connect(this.processBlock.in);
+      this.pedWaitInternal.out.connect((Port) this.processBlock.in);
       this.pedWaitInternal.ccl.connect(this.isReadyBlock.in);
       this.pedGoToInternal.out.connect(this.isReadyBlock.in);
-      this.pedGoToInternal.ccl.connect(this.cancelBlock.in);
+      this.pedGoToInternal.ccl.connect((Port) this.cancelBlock.in);
       this.ccl.map(this.cancelBlock.out);
       this.setupInitialConditions_xjal(PedChangeLevel.class);
       this.createLevels();
@@ -1414,7 +1414,7 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
       }
 
       @Override
-      public void onUpdate() {
+      public void onStep() {
          // Each settings update re-runs the readiness test for every ped that holds a route.
          PedChangeLevel.this.freeArrivedPeds();
       }

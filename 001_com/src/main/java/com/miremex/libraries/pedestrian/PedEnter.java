@@ -982,7 +982,7 @@ public class PedEnter<T extends Agent>
       error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("initialSpeed", "0"));
     }
     
-    PedLocation location = resolveLocation(ped);
+    AreaContext location = resolveLocation(ped);
     Point location2 = location.getRandomPoint(getSettings());
     
     PedExtension pedExt = GroupRegistry.getExtension(ped);
@@ -993,13 +993,13 @@ public class PedEnter<T extends Agent>
     }
     // The velocity is zeroed so the pedestrian starts at rest at the new point, whatever it kept
     // from an earlier walk.
-    pedExt.getVelocity().setLocation(0.0, 0.0);
+    pedExt.getMotion().set(0.0, 0.0);
     pedExt.setSettings(getSettings());
     
-    pedExt.setPosition(location2);
+    pedExt.setBasePosition(location2);
     pedExt.setDiameter(diameter);
     pedExt.setComfortableSpeed(comfortableSpeed);
-    pedExt.setInitialSpeed(initialSpeed);
+    pedExt.getMotion().setComfortableSpeed(initialSpeed);
     getSettings().addPed(location.getLevel(), ped);
     
     // createGroups is read here for each pedestrian, so changing it at run time affects only
@@ -1010,7 +1010,7 @@ public class PedEnter<T extends Agent>
   }
   
   private
-  PedLocation resolveLocation(T ped) {
+  AreaContext resolveLocation(T ped) {
     // A null locationType throws NullPointerException in this switch. NODE and AREA share one
     // path, which keeps the deprecated LOCATION_AREA working. Any other value yields null, and the
     // getRandomPoint() call in process() then fails.
@@ -1033,12 +1033,12 @@ public class PedEnter<T extends Agent>
    * unless another type is chosen.
    */
   private
-  PedLocation lineLocation(T ped) {
+  AreaContext lineLocation(T ped) {
     TargetLine targetLine = locationLine(ped);
     if (targetLine == null) {
       error(Messages.ValidationMessage.PARAMETER_IS_NOT_SPECIFIED.formatMessage("targetLine"));
     }
-    return getSettings().getTargetLineController().getLocation(targetLine);
+    return getSettings().getLocator().getLocation(targetLine);
   }
   
   /**
@@ -1046,7 +1046,7 @@ public class PedEnter<T extends Agent>
    * inside the ground of that level's shapes.
    */
   private
-  PedLocation levelLocation(T ped) {
+  AreaContext levelLocation(T ped) {
     Level level = level(ped);
     if (level == null) {
       error(Messages.ValidationMessage.PARAMETER_IS_NOT_SPECIFIED.formatMessage("level"));
@@ -1073,12 +1073,12 @@ public class PedEnter<T extends Agent>
    * settings.
    */
   private
-  PedLocation nodeLocation(T ped) {
+  AreaContext nodeLocation(T ped) {
     AreaNode locationNode = locationNode(ped);
     if (locationNode == null) {
       error(Messages.ValidationMessage.PARAMETER_IS_NOT_SPECIFIED.formatMessage("locationNode"));
     }
-    return getSettings().getAreaNodeController(locationNode).getLocation();
+    return getSettings().getAreaNodeController(locationNode).getRoute();
   }
   
   /**
@@ -1118,7 +1118,7 @@ public class PedEnter<T extends Agent>
     StringBuffer sb = new StringBuffer();
     sb.append(Messages.ElementName.ENTER.formatMessage(this.getFullName(), processBlock.in.count(), processBlock.out.count(), size(), countPeds()));
     if (createGroups) {
-      sb.append(Messages.ElementName.ENTER_GROUPS.formatMessage(countGroups(), groupingMode.displayName(), groupFormation.displayName(), serviceGroupBehavior.displayName(), solidCancelling));
+      sb.append(Messages.ElementName.ENTER_GROUPS.formatMessage(countGroups(), groupingMode.getName(), groupFormation.getName(), serviceGroupBehavior.getName(), solidCancelling));
     }
     return sb.toString();
   }
@@ -1704,7 +1704,7 @@ public class PedEnter<T extends Agent>
     in.map(processBlock.in);
     out.map(processBlock.out);
     
-    enter.out.connect(processBlock.in);
+    enter.out.connect((Port) processBlock.in);
     
     setupInitialConditions_xjal(PedEnter.class);
     setupBlock();

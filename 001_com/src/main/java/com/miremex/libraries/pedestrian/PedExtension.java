@@ -85,7 +85,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
 
     private LevelState levelState;
 
-    private PedContext context;
+    private AreaContext context;
 
     PedExtension(Agent agent) {
         super(agent);
@@ -256,7 +256,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
         this.settings = settings;
     }
 
-    PedLevel_xjal getLevel() {
+    PedLevel_xjal getPedLevel() {
         return level;
     }
 
@@ -689,11 +689,11 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
         this.levelState = levelState;
     }
 
-    PedContext getContext() {
+    AreaContext getContext() {
         return context;
     }
 
-    void setContext(PedContext context) {
+    void setContext(AreaContext context) {
         this.context = context;
     }
 
@@ -704,5 +704,119 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
     double getCollisionRadius() {
         // The margin is added in meters, on top of the body radius.
         return getRadius(AgentConstants.METER) + PedConstants.RADIUS_MARGIN;
+    }
+
+    private final java.util.List<GoToBehavior> behaviors = new java.util.ArrayList<>();
+    private boolean ignoreObstacles;
+    /** Meters walked since the pedestrian came under the movement model. */
+    private double travelDistance;
+    /** Set when a go-to route (re)starts; while set, the velocity is aimed at the route's waypoint once. */
+    private double startMark = Double.NaN;
+    private final Point previousPosition = new Point();
+
+    /** The go-to behaviors the pedestrian follows now, the latest last. */
+    java.util.List<GoToBehavior> getBehaviors() {
+        return behaviors;
+    }
+
+    /** While set, the pedestrian walks through walls and other pedestrians. */
+    void setIgnoreObstacles(boolean ignoreObstacles) {
+        this.ignoreObstacles = ignoreObstacles;
+    }
+
+    boolean isIgnoreObstacles() {
+        return ignoreObstacles;
+    }
+
+    double getTravelDistance() {
+        return travelDistance;
+    }
+
+    double getStartMark() {
+        return startMark;
+    }
+
+    void setStartMark(double startMark) {
+        this.startMark = startMark;
+    }
+
+    /** The base position before the last movement step. */
+    Point getPreviousPosition() {
+        return previousPosition;
+    }
+
+    /** A movement step moved the base position from where it was by (dx, dy) pixels. */
+    void stepped(double dx, double dy) {
+        previousPosition.setLocation(position);
+        position.setLocation(position.x + dx, position.y + dy, position.z);
+        travelDistance += pixelsToMeters(Math.hypot(dx, dy));
+    }
+
+    private final java.util.List<PedQueueSlot> slots = new java.util.ArrayList<>();
+    private final java.util.List<PedQueueAssignment> queueAssignments = new java.util.ArrayList<>();
+    private final java.util.List<WaitCommand> waitCommands = new java.util.ArrayList<>();
+
+    /** The places the pedestrian holds in walking queues. */
+    java.util.List<PedQueueSlot> getSlots() {
+        return slots;
+    }
+
+    /** The queue paths the pedestrian is assigned to. */
+    java.util.List<PedQueueAssignment> getQueueAssignments() {
+        return queueAssignments;
+    }
+
+    /** The waits the pedestrian is given. */
+    java.util.List<WaitCommand> getWaitCommands() {
+        return waitCommands;
+    }
+
+    private final PedMotion2 areaModifiers = new PedMotion2();
+    private final AreaMemberships areaMemberships = new AreaMemberships();
+    private boolean passageBlocked;
+    private boolean onQueuePath;
+
+    /** How the area the pedestrian walks in changes its walking. */
+    PedMotion2 getAreaModifiers() {
+        return areaModifiers;
+    }
+
+    AreaMemberships getAreaMemberships() {
+        return areaMemberships;
+    }
+
+    /** Set while the pedestrian waits at a passage it may not pass (an elevator door). */
+    void setPassageBlocked(boolean passageBlocked) {
+        this.passageBlocked = passageBlocked;
+    }
+
+    /** Set while the pedestrian stands in a walking queue. */
+    void setOnQueuePath(boolean onQueuePath) {
+        this.onQueuePath = onQueuePath;
+    }
+
+    private PedRoute2 levelRoute;
+
+    /** The way from one level to another the pedestrian is on, or null. */
+    PedRoute2 getLevelRoute() {
+        return levelRoute;
+    }
+
+    void setLevelRoute(PedRoute2 levelRoute) {
+        this.levelRoute = levelRoute;
+    }
+
+    private bl elevatorLinkState;
+
+    /** What links the pedestrian to the elevator it leaves; made at the first request. */
+    bl getElevatorLinkState() {
+        if (elevatorLinkState == null)
+            elevatorLinkState = new bl(getAgent());
+        return elevatorLinkState;
+    }
+
+    /** The elevator that holds the pedestrian at its door, or null. */
+    ElevatorController_xjal<?> getElevatorLink() {
+        return elevatorLinkState == null ? null : elevatorLinkState.getElevator();
     }
 }

@@ -601,12 +601,12 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
         PedQueuePathPM_xjal.this.onBufferExit(this,entity);
       }
 
-      public void onExit(Agent entity) {
-        this.bufferExit((PedQueueGroup_xjal)entity);
+      public void onExit(PedQueueGroup_xjal entity) {
+        this.bufferExit(entity);
       }
 
-      public double delayTime(Agent object) {
-        return this.bufferDelay((PedQueueGroup_xjal)object);
+      public double delayTime(PedQueueGroup_xjal object) {
+        return this.bufferDelay(object);
       }
     };
   }
@@ -651,12 +651,12 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
         PedQueuePathPM_xjal.this.onConveyorAtExit(this,entity);
       }
 
-      public void onAtExit(Agent entity) {
-        this.conveyorExit((PedQueueGroup_xjal)entity);
+      public void onAtExit(PedQueueGroup_xjal entity) {
+        this.conveyorExit(entity);
       }
 
-      public double entityLength(Agent object) {
-        return this.conveyorLength((PedQueueGroup_xjal)object);
+      public double entityLength(PedQueueGroup_xjal object) {
+        return this.conveyorLength(object);
       }
     };
   }
@@ -862,8 +862,8 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
   private void onExitBlockEnter(PlainTransfer<T> $self, T ped) {
     this.releasePed(ped);
     PedExtension extension = (PedExtension) ped.ext(PedExtension.class);
-    extension.setFixedRotation(Double.NaN);
-    extension.setLevel(queuePath.getPedLevel().getLevel());
+    extension.setHeading(Double.NaN);
+    extension.setLevel(queuePath.getPedLevel());
     this.onExit(ped);
   }
 
@@ -913,7 +913,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
    */
   private void onDelayEnter(Delay<T> delay, T ped, double t) {
     pedsInside.add(ped);
-    ((PedExtension) ped.ext(PedExtension.class)).setInsideQueue(true);
+    ((PedExtension) ped.ext(PedExtension.class)).setFrozen(true);
   }
 
   private void onDelayAtExit(Delay<T> delay, T ped) {
@@ -922,11 +922,11 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
 
   private void onDelayExit(Delay<T> delay, T ped) {
     removeFromGroup(ped);
-    ((PedExtension) ped.ext(PedExtension.class)).setInsideQueue(false);
+    ((PedExtension) ped.ext(PedExtension.class)).setFrozen(false);
   }
 
   private void onDelayRemove(Delay<T> delay, T ped) {
-    ((PedExtension) ped.ext(PedExtension.class)).setInsideQueue(false);
+    ((PedExtension) ped.ext(PedExtension.class)).setFrozen(false);
   }
 
   /**
@@ -962,11 +962,11 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
    * extension and in assignments, so releasePed can take it out of both.
    */
   private void registerPed(T ped) {
-    PedExtension extension = PedExtensionUtils.get(ped);
+    PedExtension extension = GroupRegistry.getExtension(ped);
     NodeTarget start = new NodeTarget(queuePath.getStartArea(),startLocator.getPoint(),targetReachTolerance);
     NodeTarget end = new NodeTarget(queuePath.getEndArea(),endLocator.getPoint(),targetReachTolerance);
     PedQueueAssignment assignment = new PedQueueAssignment(queuePath,start,end);
-    extension.getQueueAssignments().addAssignment(assignment);
+    extension.getQueueAssignments().add(assignment);
     assignments.put(ped,assignment);
   }
 
@@ -976,16 +976,16 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
    * pedestrian must have been added by fillGroup.
    */
   private void releasePed(T ped) {
-    PedExtension extension = PedExtensionUtils.get(ped);
+    PedExtension extension = GroupRegistry.getExtension(ped);
     PedQueueAssignment assignment = assignments.remove(ped);
-    extension.getQueueAssignments().removeAssignment(assignment);
+    extension.getQueueAssignments().remove(assignment);
     assignments.remove(ped);
     pedsInside.remove(ped);
-    extension.setDesiredSpeed(extension.getComfortableSpeed());
+    extension.setPreferredSpeed(extension.getComfortableSpeed());
     PedQueueGroup_xjal<T> group = agentGroups.remove(ped);
-    Position pos = group.getExitPosition(ped,queuePath.getPath().getEndPosition());
-    extension.setPosition(pos.getX(),pos.getY(),pos.getZ());
-    extension.setFixedRotation(pos.rotation);
+    Position pos = group.positionOf(ped,queuePath.getPath().getEndPosition());
+    extension.setBasePosition(pos.getX(),pos.getY(),pos.getZ());
+    extension.setHeading(pos.rotation);
   }
 
   /**
@@ -1001,7 +1001,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
     if(group == null) {
       return false;
     }
-    return group.updateCoordinates(ped,canJump);
+    return group.updateCoordinates((T) ped,canJump);
   }
 
   Point getStartPoint() {
@@ -1378,7 +1378,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
     this.conveyor.out.connect((Port)this.hold.in);
     this.hold.out.connect((Port)this.sink.in);
     this.in.map((Port)this.enterBlock.in);
-    this.enterBlock.out.connect(this.pedWait_xjal.in);
+    this.enterBlock.out.connect((Port) this.pedWait_xjal.in);
     this.pedWait_xjal.out.connect((Port)this.delay.in);
     this.delay.out.connect((Port)this.exitBlock.in);
     this.selectOutput.in.connect((Port)this.exitBlock.out);

@@ -963,8 +963,8 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
     */
    @MireMexInternalCodegenAPI
    private void connectQueuePathSfm(PedQueuePathSFM_xjal<T> path, int index, TableInput input) {
-      exitBlock.in.connect(path.out);
-      cancelBlock.in.connect(path.ccl);
+      exitBlock.in.connect((Port) path.out);
+      cancelBlock.in.connect((Port) path.ccl);
       inQPSFM.out.connect(path.in);
    }
 
@@ -1037,8 +1037,8 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
    @MireMexInternalCodegenAPI
    private void connectQueuePathPm(PedQueuePathPM_xjal<T> path, int index, TableInput input) {
       inQPPM.out.connect(path.in);
-      exitBlock.in.connect(path.out);
-      cancelBlock.in.connect(path.ccl);
+      exitBlock.in.connect((Port) path.out);
+      cancelBlock.in.connect((Port) path.ccl);
    }
 
    protected PedGoTo_xjal<T> instantiate_goTo_xjal_xjal() {
@@ -1276,10 +1276,10 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
    void initLabels() {
       switch(queueType) {
       case PATH_PM:
-         this.add_queuePathPM_xjal(getSettings().getQueuePathRegistry().getQueuePath(queuePathPM), targetReachTolerance, maximumCapacity, capacity);
+         this.add_queuePathPM_xjal(getSettings().getLocator().getQueuePath(queuePathPM), targetReachTolerance, maximumCapacity, capacity);
          break;
       case PATH_SFM:
-         this.add_queuePathSFM_xjal(getSettings().getQueuePathRegistry().getQueuePath(queuePathSFM), exceededQueuePolicy, targetReachTolerance, maximumCapacity, capacity);
+         this.add_queuePathSFM_xjal(getSettings().getLocator().getQueuePath(queuePathSFM), exceededQueuePolicy, targetReachTolerance, maximumCapacity, capacity);
          break;
       case AREA:
       case MANUAL:
@@ -1314,7 +1314,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
    private NodeTarget createTarget(T agent) {
       switch(queueType) {
       case PATH_PM: {
-         Point tailPoint = ((PedQueuePathPM_xjal)queuePathPM_xjal.get(0)).getTailPoint();
+         Point tailPoint = ((PedQueuePathPM_xjal)queuePathPM_xjal.get(0)).getStartPoint();
          SerpentineNode node = ((PedQueuePathPM_xjal)queuePathPM_xjal.get(0)).queuePath.getSerpentineNode();
          // Path targets widen the reach tolerance by 0.25. For example, a targetReachTolerance of
          // 0.25 becomes 0.5 here.
@@ -1330,7 +1330,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
          PedExtension extension = GroupRegistry.getExtension(agent);
          double x = this.queueX(agent);
          double y = this.queueY(agent);
-         LevelNode node = new LevelNode(extension.getLevel(), new Point(x, y));
+         LevelNode node = new LevelNode(extension.getPedLevel(), new Point(x, y));
          // MANUAL targets sit at (queueX, queueY) on the pedestrian's current level, with a random
          // point of that node as the exact goal. The plain targetReachTolerance is used, without
          // the extra 0.25.
@@ -1371,8 +1371,8 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
          // goTo_xjal, so the node point, the target point and the updateTarget call must all be
          // kept together.
          queueEntry.target.getNode().getPoint().setLocation(tailPoint);
-         queueEntry.target.getTargetPoint().setLocation(tailPoint);
-         goTo_xjal.updateTarget(ped, queueEntry.target);
+         queueEntry.target.getPoint().setLocation(tailPoint);
+         goTo_xjal.retarget(ped, queueEntry.target);
       }
 
    }
@@ -1396,11 +1396,11 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
    Point onPresentationCreated() {
       switch(queueType) {
       case AREA:
-         return getSettings().getAreaNodeController(queueArea).getArea().getCenter();
+         return getSettings().getAreaNodeController(queueArea).getRoute().getCenter();
       case PATH_SFM:
          return ((PedQueuePathSFM_xjal)queuePathSFM_xjal.get(0)).getHeadPoint();
       case PATH_PM:
-         return ((PedQueuePathPM_xjal)queuePathPM_xjal.get(0)).getHeadPoint();
+         return ((PedQueuePathPM_xjal)queuePathPM_xjal.get(0)).getEndPoint();
       default:
          return null;
       }
@@ -1409,11 +1409,11 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
    Point onCreated() {
       switch(queueType) {
       case AREA:
-         return getSettings().getAreaNodeController(queueArea).getArea().getCenter();
+         return getSettings().getAreaNodeController(queueArea).getRoute().getCenter();
       case PATH_SFM:
          return ((PedQueuePathSFM_xjal)queuePathSFM_xjal.get(0)).getTailPoint();
       case PATH_PM:
-         return ((PedQueuePathPM_xjal)queuePathPM_xjal.get(0)).getTailPoint();
+         return ((PedQueuePathPM_xjal)queuePathPM_xjal.get(0)).getStartPoint();
       default:
          return null;
       }
@@ -1463,7 +1463,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
    public Set<T> getPedsInsideQueue() {
       switch(queueType) {
       case AREA:
-         return new HashSet(pedWait.getPedsInArea());
+         return new HashSet(pedWait.getWaitingPeds());
       case MANUAL:
          return pedWait.getPeds();
       case PATH_PM:

@@ -1333,7 +1333,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements Entity
      * agents leaving the shared logic reach this block's exitBlock or cancelBlock.
      */
     private void connectServiceBlocks() {
-        enterBlock.out.connect(servicesLogic.in);
+        enterBlock.out.connect((Port) servicesLogic.in);
 
         exitSOO = new SelectOutputOut(getEngine(), this, null);
         exitSOO.selectOutputIn = servicesLogic.exitBlock;
@@ -1435,7 +1435,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements Entity
             return;
         }
         if (contains(agent)) {
-            servicesLogic.cancel(agent);
+            servicesLogic.cancelAgent(agent);
         }
     }
 
@@ -1449,7 +1449,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements Entity
         // Every pedestrian in the live view is passed to the service logic for cancellation.
         // Nothing happens if the logic is not yet loaded.
         for (Agent agent : getPeds()) {
-            servicesLogic.cancel(agent);
+            servicesLogic.cancelAgent(agent);
         }
     }
 
@@ -1462,7 +1462,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements Entity
 
         // Total length across all queues of the services element, or 0 while it is not configured.
         if (services != null && servicesLogic != null) {
-            return servicesLogic.getTotalQueueSize();
+            return servicesLogic.onLevelsCreated();
         }
         return 0;
     }
@@ -1511,7 +1511,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements Entity
         // directly, so it must be set.
         return Messages.ElementName.SERVICE.
             formatMessage(getFullName(), enterBlock.in.count(), exitBlock.out.count(), cancelBlock.out.count(),
-                size(), services == null ? null : services.getName(), queueChoicePolicy.getDisplayName());
+                size(), services == null ? null : services.getName(), queueChoicePolicy.getName());
     }
 
 }

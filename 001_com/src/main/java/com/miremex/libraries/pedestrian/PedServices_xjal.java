@@ -1500,7 +1500,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 	void registerPendingAgent(PedService pedService, T p) {
 		PendingAgent pendingAgent = new PendingAgent();
 		pendingAgent.pedService = pedService;
-		pendingAgent.canEnter = pedService.canEnter(p);
+		pendingAgent.canEnter = pedService.reverseQueue(p);
 		pendingAgents.put(p, pendingAgent);
 	}
 
@@ -1555,14 +1555,14 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 				// wait-in-queue behaviour frees only those three blocks.
 				case ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_AREA:
 					for (final Agent member : group) {
-						waitInArea.free(member);
+						waitInArea.free((T) member);
 					}
 					//$FALL-THROUGH$
 				case ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE:
 					for (final Agent member : group) {
-						goToQueue.free(member);
-						waitInQueue.free(member);
-						waitInService.free(member);
+						goToQueue.free((T) member);
+						waitInQueue.free((T) member);
+						waitInService.free((T) member);
 					}
 					break;
 				default:
@@ -1645,7 +1645,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 		}
 		// The listener keeps GroupEntry member lists in step with group changes made outside this
 		// block.
-		getSettings().getGroupEvents().addListener(groupListener);
+		getSettings().getGroupManager().addListener(groupListener);
 	}
 
 	private void createQueueForArea(ServiceWArea serviceArea) {
@@ -1720,9 +1720,9 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 		// depends on whether a target exists, so it is re-evaluated right after the target is set.
 		GroupEntry groupEntry = getGroupState(p);
 		if (groupEntry != null && groupEntry.behaviorType == ServiceGroupBehaviorType.ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE) {
-			Point entryPoint = new Point(queue.getEntryPoint());
+			Point entryPoint = new Point(queue.getQueuePoint());
 			LevelNode entryNode = new LevelNode(GroupRegistry.getLevel(p), entryPoint);
-			groupEntry.target = new NodeTarget(entryNode, entryPoint, ((PedExtension) p.ext(PedExtension.class)).getGroup().getFormation());
+			groupEntry.target = new NodeTarget(entryNode, entryPoint, PedConstants.POSITION_TOLERANCE);
 			this.goToQueueHold.recalculateConditions();
 		}
 	}
@@ -1733,11 +1733,11 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 	 * ServedAgent record.
 	 */
 	private void handleExit(PedService_queue_xjal<T> queue, T p) {
-		if (queue.getQueued().size() < queue.getTopBlock()) {
+		if (queue.setupBlock().size() < queue.getTopBlock()) {
 			queueHold.unblock();
 		}
 		refreshQueueMembers(queue);
-		servedAgents.get(p).pedService.onQueueAgentServed(queue.queueUnit, p);
+		servedAgents.get(p).pedService.onExitQueue(queue.queueUnit, p);
 	}
 
 	/**
@@ -1746,14 +1746,14 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 	 */
 	private void handleCancel(PedService_queue_xjal queue, T p) {
 		setFormationEnabled(p, true, false);
-		if (queue.getQueued().size() < queue.getTopBlock()) {
+		if (queue.setupBlock().size() < queue.getTopBlock()) {
 			queueHold.unblock();
 		}
 	}
 
 	private void handleAtExit(PedService_queue_xjal queue, T p) {
 		releaseQueuedServices(queue);
-		servedAgents.get(p).pedService.onQueueExit(queue.queueUnit, p);
+		servedAgents.get(p).pedService.onAtExitQueue(queue.queueUnit, p);
 	}
 
 	/**
@@ -1818,11 +1818,11 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 	}
 
 	private void handleBeginService(PedService_service_xjal service, T p) {
-		servedAgents.get(p).pedService.onServiceAgentEnter(service.serviceUnit, p);
+		servedAgents.get(p).pedService.onBeginService(service.serviceUnit, p);
 	}
 
 	private void handleEndService(PedService_service_xjal service, T p) {
-		servedAgents.get(p).pedService.onServiceAgentExit(service.serviceUnit, p);
+		servedAgents.get(p).pedService.onEndService(service.serviceUnit, p);
 	}
 
 	/**
@@ -1871,7 +1871,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 				continue;
 			}
 			if (!q.initLabels()) {
-				int size = q.getQueued().size();
+				int size = q.setupBlock().size();
 				// The comparison is strict and the list is sorted by distance, so among equally
 				// short queues the one closest to the agent wins. For example, queued sizes 2, 1,
 				// 1 in distance order select the second queue.
@@ -1889,7 +1889,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 	 * markup. It then returns the mapped queue, or null.
 	 */
 	private PedService_queue_xjal chooseQueueByService(PedService service, T p) {
-		QueueUnit queueUnit = service.getQueueUnit(p);
+		QueueUnit queueUnit = service.chooseQueue(p);
 		if (queueUnit == null) {
 			service.error(ValidationMessage.PARAMETER_IS_NOT_SPECIFIED.formatMessage("chooseQueue"));
 		} else if (!service.services.getQueues().contains(queueUnit)) {
@@ -1945,7 +1945,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 			switch (groupEntry.behaviorType) {
 			case ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_AREA:
 				for (Agent member : GroupRegistry.getGroup(p)) {
-					if (waitInArea.contains(member)) {
+					if (waitInArea.contains((T) member)) {
 						return waitInAreaGB2;
 					}
 				}
@@ -1973,12 +1973,12 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 		ServedAgent agent = servedAgents.get(p);
 		GroupEntry groupEntry = getGroupState(p);
 		if (groupEntry != null && groupEntry.behaviorType == ServiceGroupBehaviorType.ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE) {
-			Point newPoint = GroupRegistry.getExtension(p).getLocator().getPoint();
+			Point newPoint = GroupRegistry.getExtension(p).getRouteTarget().getPoint();
 			groupEntry.target.setPoint(new Point(newPoint));
 		}
 		setFormationEnabled(p, false, true);
 		refreshQueueMembers(queue);
-		agent.pedService.onQueueServed(queue.queueUnit, p);
+		agent.pedService.onEnterQueue(queue.queueUnit, p);
 	}
 
 	/**
@@ -2009,9 +2009,9 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 			if (groupEntry.behaviorType == ServiceGroupBehaviorType.ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE) {
 				for (Agent member : GroupRegistry.getGroup(leader)) {
 					if (waitInQueue.contains(member)) {
-						GroupRegistry.getExtension(member).getLocator().setPoint(groupEntry.target.getPoint());
-					} else if (goToQueue.hasTarget(member)) {
-						goToQueue.assignTarget(member, groupEntry.target);
+						GroupRegistry.getExtension(member).getRouteTarget().setPoint(groupEntry.target.getPoint());
+					} else if (goToQueue.hasRoute(member)) {
+						goToQueue.retarget((T) member, groupEntry.target);
 					}
 				}
 			}
@@ -2024,15 +2024,15 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 	 * then pointed at that target.
 	 */
 	private void refreshQueueMembers(PedService_queue_xjal<T> queue) {
-		for (Agent member : queue.getQueued()) {
+		for (Agent member : queue.setupBlock()) {
 			GroupEntry groupEntry = getGroupState((T) member);
 			if (groupEntry != null && groupEntry.behaviorType == ServiceGroupBehaviorType.ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE) {
 				PedExtension ext = GroupRegistry.getExtension(member);
 				if (queue.setupBlock().contains(member)) {
-					Point newPoint = ext.getLocator().getPoint();
+					Point newPoint = ext.getRouteTarget().getPoint();
 					groupEntry.target.setPoint(new Point(newPoint));
 				} else {
-					Point newPoint = new Point(queue.getEntryPoint());
+					Point newPoint = new Point(queue.getQueuePoint());
 					groupEntry.target.setPoint(new Point(newPoint));
 				}
 				updateGroupMemberTargets((T) member);
@@ -2084,8 +2084,8 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 			Point targetPoint = serviceBlock.getTargetPoint(servedAgent.waitForPedToExit);
 			groupEntry.location = new Point(targetPoint.x, targetPoint.y);
 			for (Agent member : GroupRegistry.getGroup(agent)) {
-				goToQueue.free(member);
-				waitInQueue.free(member);
+				goToQueue.free((T) member);
+				waitInQueue.free((T) member);
 			}
 		}
 	}
@@ -2931,11 +2931,11 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 		transient PedService_service_xjal servingService;
 
 		double serviceDelay(PedService_service_xjal service, Agent agent) {
-			return pedService.serviceDelay(service.serviceUnit, agent);
+			return pedService.delayTime(service.serviceUnit, agent);
 		}
 
 		double serviceRecoveryDelay(PedService_service_xjal service, Agent agent) {
-			return pedService.serviceRecoveryDelay(service.serviceUnit, agent);
+			return pedService.recoveryDelay(service.serviceUnit, agent);
 		}
 	}
 
@@ -2963,8 +2963,8 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 		}
 
 		public int compareDistance(PedService_queue_xjal q1, PedService_queue_xjal q2) {
-			double d1 = Geometry.distance(q1.onLevelsCreated(), point);
-			double d2 = Geometry.distance(q2.onLevelsCreated(), point);
+			double d1 = PedGeometry.distance(q1.onLevelsCreated(), point);
+			double d2 = PedGeometry.distance(q2.onLevelsCreated(), point);
 			return Double.compare(d1, d2);
 		}
 

@@ -131,14 +131,14 @@ protected void onChange_settings_xjal(PedSettings old) {
 	 * Custom var_injection
 	 ********************************/
 
-	private Map<Pathway, List<LineLocation>> pathwayLocations;
+	private Map<Pathway, List<SerpentineNode>> pathwayLocations;
 	private Map<Pathway, List<LineShape>> pathwayLines;
 
-	private Map<Pathway, List<LineLocation>> reversedPathwayLocations;
+	private Map<Pathway, List<SerpentineNode>> reversedPathwayLocations;
 	private Map<Pathway, List<LineShape>> reversedPathwayLines;
 
 	private HashMap<Shape, LineShape> shapeLines = new HashMap<>();
-	private HashMap<Shape, LocationBase> shapeLocations = new HashMap<>();
+	private HashMap<Shape, AreaContext> shapeLocations = new HashMap<>();
 	private HashMap<Shape, PolylineShape> shapePolylines = new HashMap<>();
 	private HashMap<Shape, Point> shapePoints = new HashMap<>();
 
@@ -149,7 +149,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 	 * Each shape has one entry, whose class depends on the creating method (PolylineLocation,
 	 * SerpentineNode or PedRoute).
 	 */
-	private HashMap<MarkupShape, LocationBase> markupLocations = new HashMap<>();
+	private HashMap<MarkupShape, AreaContext> markupLocations = new HashMap<>();
 	private HashMap<MarkupShape, LineShape> markupLines = new HashMap<>();
 
 	/**
@@ -213,8 +213,8 @@ protected void onChange_settings_xjal(PedSettings old) {
 		return poly;
 	}
 
-	protected LocationBase addLocation(TargetLine markupShape) {
-		LocationBase location = createLocation(markupShape);
+	protected AreaContext addLocation(TargetLine markupShape) {
+		AreaContext location = createLocation(markupShape);
 		markupLocations.put(markupShape, location);
 		return location;
 	}
@@ -222,8 +222,8 @@ protected void onChange_settings_xjal(PedSettings old) {
 		markupLocations.remove(markupShape);
 	}
 
-	protected LocationBase getLocation(TargetLine markupShape) {
-		LocationBase location = markupLocations.get(markupShape);
+	protected AreaContext getLocation(TargetLine markupShape) {
+		AreaContext location = markupLocations.get(markupShape);
 		if (location == null)
 			location = addLocation(markupShape);
 		return location;
@@ -233,15 +233,15 @@ protected void onChange_settings_xjal(PedSettings old) {
 	 * Every createLocation method calls settings.toPedLevel, so settings must be set first; its
 	 * default value is null.
 	 */
-	protected LocationBase createLocation(TargetLine markupShape) {
+	protected AreaContext createLocation(TargetLine markupShape) {
 		PolylineShape poly = createPolyline(markupShape);
-		PedLevel_xjal pedLevel = settings.toPedLevel(markupShape.getLevel());
-		return new PolylineLocation(pedLevel, poly);
+		PedLevel_xjal pedLevel = settings.getPedLevel(markupShape.getLevel());
+		return new PedRoute(pedLevel, poly);
 	}
 
 
-	protected LocationBase addLocation(PedFlowStatistics line) {
-		LocationBase location = createLocation(line);
+	protected AreaContext addLocation(PedFlowStatistics line) {
+		AreaContext location = createLocation(line);
 		markupLocations.put(line, location);
 		return location;
 	}
@@ -250,16 +250,16 @@ protected void onChange_settings_xjal(PedSettings old) {
 		markupLocations.remove(line);
 	}
 
-	protected LocationBase getLocation(PedFlowStatistics line) {
-		LocationBase location = markupLocations.get(line);
+	protected AreaContext getLocation(PedFlowStatistics line) {
+		AreaContext location = markupLocations.get(line);
 		if (location == null)
 			location = addLocation(line);
 		return location;
 	}
 
-	protected LocationBase createLocation(PedFlowStatistics line) {
+	protected AreaContext createLocation(PedFlowStatistics line) {
 		LineShape lineShape = createLine(line);
-		PedLevel_xjal pedLevel = settings.toPedLevel(line.getLevel());
+		PedLevel_xjal pedLevel = settings.getPedLevel(line.getLevel());
 		return new SerpentineNode(pedLevel, lineShape);
 	}
 
@@ -305,8 +305,8 @@ protected void onChange_settings_xjal(PedSettings old) {
 	}
 
 
-	protected LocationBase addLocation(AreaNode markupShape) {
-		LocationBase location = createLocation(markupShape);
+	protected AreaContext addLocation(AreaNode markupShape) {
+		AreaContext location = createLocation(markupShape);
 		markupLocations.put(markupShape, location);
 		return location;
 	}
@@ -314,16 +314,16 @@ protected void onChange_settings_xjal(PedSettings old) {
 		markupLocations.remove(markupShape);
 	}
 
-	protected LocationBase getLocation(AreaNode markupShape) {
-		LocationBase location = markupLocations.get(markupShape);
+	protected AreaContext getLocation(AreaNode markupShape) {
+		AreaContext location = markupLocations.get(markupShape);
 		if (location == null)
 			location = addLocation(markupShape);
 		return location;
 	}
 
-	protected LocationBase createLocation(AreaNode markupShape) {
+	protected AreaContext createLocation(AreaNode markupShape) {
 		PolylineShape poly = createPolyline(markupShape);
-		PedLevel_xjal pedLevel = settings.toPedLevel(markupShape.getLevel());
+		PedLevel_xjal pedLevel = settings.getPedLevel(markupShape.getLevel());
 		return new PedRoute(pedLevel, poly);
 	}
 
@@ -331,8 +331,8 @@ protected void onChange_settings_xjal(PedSettings old) {
 	 * Forward and reversed results live in separate maps, so each direction is built and cached on
 	 * its own.
 	 */
-	protected List<LineLocation> addLocations(Pathway markupShape, boolean reversed) {
-		List<LineLocation> result = createLocations(markupShape, reversed);
+	protected List<SerpentineNode> addLocations(Pathway markupShape, boolean reversed) {
+		List<SerpentineNode> result = createLocations(markupShape, reversed);
 		if (reversed)
 			reversedPathwayLocations.put(markupShape, result);
 		else
@@ -352,21 +352,21 @@ protected void onChange_settings_xjal(PedSettings old) {
 	 * These pathway maps are only created in initPlainVariables, so calling this before doCreate
 	 * or setupPlainVariables_xjal throws NullPointerException.
 	 */
-	protected List<LineLocation> getLocations(Pathway markupShape, boolean reversed) {
-		List<LineLocation> result = reversed ? reversedPathwayLocations.get(markupShape) : pathwayLocations.get(markupShape);
+	protected List<SerpentineNode> getLocations(Pathway markupShape, boolean reversed) {
+		List<SerpentineNode> result = reversed ? reversedPathwayLocations.get(markupShape) : pathwayLocations.get(markupShape);
 		if (result == null)
 			result = addLocations(markupShape, reversed);
 		return result;
 	}
 
 	/**
-	 * Builds one LineLocation per line of the pathway in the requested direction, reusing the
+	 * Builds one SerpentineNode per line of the pathway in the requested direction, reusing the
 	 * cached lines. Each location keeps the full line plus a copy trimmed inwards at both ends.
 	 */
-	protected List<LineLocation> createLocations(Pathway markupShape, boolean reversed) {
+	protected List<SerpentineNode> createLocations(Pathway markupShape, boolean reversed) {
 		List<LineShape> lines = getLines(markupShape, reversed);
-		List<LineLocation> result = new ArrayList<>(lines.size());
-		PedLevel_xjal pedLevel = settings.toPedLevel(markupShape.getLevel());
+		List<SerpentineNode> result = new ArrayList<>(lines.size());
+		PedLevel_xjal pedLevel = settings.getPedLevel(markupShape.getLevel());
 		double defaultOffset = pedLevel.toPixelUnits(0.25);
 		double additionalOffset = pedLevel.toPixelUnits(0.5);
 
@@ -385,10 +385,10 @@ protected void onChange_settings_xjal(PedSettings old) {
 				offset = 0;
 
 			// move both ends inwards by the offset
-			Point p1 = PointOffsets.offset(line.getPoint(0), line.getPoint(1), offset);
-			Point p2 = PointOffsets.offset(line.getPoint(1), line.getPoint(0), offset);
+			Point p1 = PedGeometry.offset(line.getPoint(0), line.getPoint(1), offset);
+			Point p2 = PedGeometry.offset(line.getPoint(1), line.getPoint(0), offset);
 			LineShape line1 = new LineShape(p1, p2);
-			LineLocation location = new LineLocation(pedLevel, line, line1, null);
+			SerpentineNode location = new SerpentineNode(pedLevel, line1);
 			result.add(location);
 		}
 
@@ -431,7 +431,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 
 	protected Point createPoint(ServicePoint markupShape) {
 	Point point = PedGeometry.create(markupShape);
-		ServiceBase sbase = markupShape.getOwner();
+		ServiceBase sbase = (ServiceBase) markupShape.getOwner();
 		return point;
 	}
 
@@ -444,7 +444,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 	 */
 	protected LevelNode createLocation(Attractor markupShape) {
 		Level level = markupShape.getOwner().getLevel();
-		PedLevel_xjal pedLevel = settings.toPedLevel(level);
+		PedLevel_xjal pedLevel = settings.getPedLevel(level);
 		Point point = PedGeometry.create(markupShape);
 		AttractorLocation location = new AttractorLocation(pedLevel, point, markupShape, markupShape.getOrientation());
 		return location;
@@ -499,7 +499,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 	 * segment must be a MarkupSegmentLine, or the cast throws ClassCastException.
 	 */
 	protected List<LineShape> createLines(Pathway markupShape, boolean reversed) {
-		List<MarkupSegment> segments = markupShape.getSegments();
+		List<? extends MarkupSegment> segments = markupShape.getSegments();
 		List<LineShape> result = new ArrayList<>(markupShape.getSegmentCount());
 		for (MarkupSegment segment : segments) {
 			MarkupSegmentLine segLine = (MarkupSegmentLine) segment;
@@ -520,7 +520,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 
 	protected PedQueuePath createQueuePath(QueuePath markupShape) {
 		Level level = markupShape.getOwner().getLevel();
-		return new PedQueuePath(settings.toPedLevel(level), markupShape);
+		return new PedQueuePath(settings.getPedLevel(level), markupShape);
 	}
 
 	protected PedQueuePath getQueuePath(QueuePath markupShape) {
@@ -558,7 +558,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 
 	protected QueuePathPmValue createQueuePath(QueueSerpentine markupShape) {
 		Level level = markupShape.getOwner().getLevel();
-		return new QueuePathPmValue(settings.toPedLevel(level), markupShape);
+		return new QueuePathPmValue(settings.getPedLevel(level), markupShape);
 	}
 
 	protected QueuePathPmValue getQueuePath(QueueSerpentine markupShape) {

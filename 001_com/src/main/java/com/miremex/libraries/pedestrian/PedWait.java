@@ -68,7 +68,7 @@ import java.util.stream.Collectors;
  * A block for keeping agents at the defined position for defined time period after which the agents go further. 
  */
 @SuppressWarnings("deprecation")
-public class PedWait<T extends Agent> extends PedBlock_xjal implements c, ResourceCompatibleBlock, Iterable<T> {
+public class PedWait<T extends Agent> extends PedBlock_xjal implements PedGroupListener, ResourceCompatibleBlock, Iterable<T> {
 
 	/**
 	 * Specifies where peds should be located during the delay. 
@@ -528,7 +528,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	protected void onChange_delayType_xjal(PedConstants.DelayType oldValue) {
 		// delayType cannot change at run time, because the routing and the inner block setup
 		// depend on it. setParameter with runSetters false bypasses this check.
-		error(Messages.b.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.a("delayType"));
+		error(Messages.ValidationMessage.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.formatMessage("delayType"));
 	}
 	
 	/**
@@ -620,7 +620,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	@MireMexInternalCodegenAPI
 	protected void onChange_delayStartsWhen_xjal(PedConstants.DelayStartsWhen oldValue) {
 		// delayStartsWhen is fixed for the same reason as delayType.
-		error(Messages.b.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.a("delayStartsWhen"));
+		error(Messages.ValidationMessage.PARAMETER_CANNOT_BE_CHANGED_DYNAMICALLY.formatMessage("delayStartsWhen"));
 	}
 	
 	@MireMexInternalCodegenAPI
@@ -670,7 +670,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	protected void onChange_capacity_xjal(int oldValue) {
 		// Zero is accepted here; only negative values are reported.
 		if (capacity < 0)
-			error(Messages.b.PARAMETER_MUST_BE_GREATHER_THAN.a("capacity", 0));
+			error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("capacity", 0));
 		enterBlock.set_capacity(capacity);
 		// This second call decides the final value, so an unlimited block stays at
 		// Integer.MAX_VALUE whatever capacity is.
@@ -708,7 +708,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	@MireMexInternalCodegenAPI
 	protected void onChange_targetReachTolerance_xjal(double oldValue) {
 		if (targetReachTolerance < 0)
-			error(Messages.b.PARAMETER_MUST_BE_GREATHER_THAN.a("targetReachTolerance", 0));
+			error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("targetReachTolerance", 0));
 	}
 	
 	/**
@@ -941,7 +941,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	
 	@MireMexInternalCodegenAPI
 	public void on_UpdateGroupEvent_xjal(T ped) {
-		releaseGroupPeds(aa.g(ped));
+		releaseGroupPeds(GroupRegistry.getGroup(ped));
 	}
 	
 	@Override
@@ -999,7 +999,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 				return false;
 			}
 			
-			public bu target(T ped) {
+			public NodeTarget target(T ped) {
 				return getWaitTarget(this, ped);
 			}
 			
@@ -1039,7 +1039,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 				return false;
 			}
 			
-			public bu target(T ped) {
+			public NodeTarget target(T ped) {
 				return getGoToTarget(this, ped);
 			}
 			
@@ -1151,7 +1151,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 				return false;
 			}
 			
-			public bu target(T ped) {
+			public NodeTarget target(T ped) {
 				return getWaitingTarget(this, ped);
 			}
 			
@@ -1277,7 +1277,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	private void setPlainTransfer1Defaults(PlainTransfer<T> block, TableInput template) {
 	}
 	
-	private bu getWaitTarget(PedWait_xjal<T> block, T agent) {
+	private NodeTarget getWaitTarget(PedWait_xjal<T> block, T agent) {
 		return waitStates.get(agent).getTarget();
 	}
 	
@@ -1291,7 +1291,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	
 	@SuppressWarnings("static-method")
 	private void onWaitInternalEnter(PedWait_xjal<T> block, T agent) {
-		aa.a(agent).setFlowchartActivityType(FlowchartActivityType.WAIT, this);
+		GroupRegistry.getExtension(agent).setFlowchartActivityType(FlowchartActivityType.WAIT, this);
 		// Each branch calls onBeginWait exactly once: directly for DELAY_MANUAL, and through
 		// activate for the timeout case. With SINCE_ENTER_BLOCK the countdown already started in
 		// onGoToInternalEnter. With SINCE_MANUAL_CALL nothing starts until user code calls
@@ -1303,13 +1303,13 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		}
 	}
 	
-	private bu getGoToTarget(PedGoTo_xjal<T> block, T agent) {
+	private NodeTarget getGoToTarget(PedGoTo_xjal<T> block, T agent) {
 		return waitStates.get(agent).getTarget();
 	}
 	
 	@SuppressWarnings("static-method")
 	private void onGoToInternalEnter(PedGoTo_xjal<T> block, T agent) {
-		aa.a(agent).setFlowchartActivityType(FlowchartActivityType.MOVE, this);
+		GroupRegistry.getExtension(agent).setFlowchartActivityType(FlowchartActivityType.MOVE, this);
 		// Starting the countdown on entry to the walking block means the delay can expire before
 		// the ped reaches its target. releaseAgent then frees it from pedGoToInternal.
 		if (delayType == DELAY_TIMEOUT && delayStartsWhen == DELAY_STARTS_SINCE_ENTER_BLOCK) {
@@ -1344,7 +1344,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		onCancel(agent);
 	}
 	
-	private bu getWaitingTarget(PedWait_xjal<T> block, T agent) {
+	private NodeTarget getWaitingTarget(PedWait_xjal<T> block, T agent) {
 		return waitStates.get(agent).getTarget();
 	}
 	
@@ -1364,8 +1364,8 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		// marked groupFreed, goes straight to plainTransfer and exits without moving or waiting.
 		return !waitStates.get(agent).isReleased() && (
 				false
-				|| aa.g(agent) == null
-				|| aa.g(agent) != null && !groupChoiceManager.b(agent).groupFreed
+				|| GroupRegistry.getGroup(agent) == null
+				|| GroupRegistry.getGroup(agent) != null && !groupChoiceManager.getChoice(agent).groupFreed
 				);
 	}
 	
@@ -1379,8 +1379,8 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		// waitForGroup set, is sent to waitingForGroup to wait for the rest of its group.
 		return waitStates.get(agent).isReleased() || delayType == DELAY_MANUAL || (
 				false
-				|| aa.g(agent) == null
-				|| aa.g(agent) != null && !waitForGroup
+				|| GroupRegistry.getGroup(agent) == null
+				|| GroupRegistry.getGroup(agent) != null && !waitForGroup
 				);
 	}
 	
@@ -1392,7 +1392,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		onAtExit(agent);
 	}
 	
-	private e chooseLocation(T agent) {
+	private AreaContext chooseLocation(T agent) {
 		switch (locationType) {
 			case POINT:
 				return createPointLocation(agent);
@@ -1408,25 +1408,25 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		}
 	}
 	
-	private e createLineLocation(T agent) {
+	private AreaContext createLineLocation(T agent) {
 		TargetLine lineTarget = locationLine(agent);
 		if (lineTarget == null)
-			error(Messages.b.PARAMETER_IS_NOT_SPECIFIED.a("locationLine"));
-		return getSettings().b().getLocation(lineTarget);
+			error(Messages.ValidationMessage.PARAMETER_IS_NOT_SPECIFIED.formatMessage("locationLine"));
+		return getSettings().getLocator().getLocation(lineTarget);
 	}
 	
-	private e createPointLocation(T agent) {
-		PedLevel_xjal level = aa.e(agent);
+	private AreaContext createPointLocation(T agent) {
+		PedLevel_xjal level = GroupRegistry.getLevel(agent);
 		double x = locationX(agent);
 		double y = locationY(agent);
 		Point p = new Point(x, y);
-		return new at(level, p);
+		return new LevelNode(level, p);
 	}
 	
-	private e createNodeLocation(T agent) {
+	private AreaContext createNodeLocation(T agent) {
 		AreaNode areaNode = locationNode(agent);
 		if (areaNode == null)
-			error(Messages.b.PARAMETER_IS_NOT_SPECIFIED.a("locationNode"));
+			error(Messages.ValidationMessage.PARAMETER_IS_NOT_SPECIFIED.formatMessage("locationNode"));
 		
 		// With ATTRACTOR_CHOICE_NONE, or a node that does not choose positions by attractors, the
 		// position comes from the area node controller.
@@ -1456,21 +1456,21 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 							break;
 					}
 					if (attractor == null)
-						error(Messages.b.PARAMETER_IS_NOT_SPECIFIED.a("attractor"));
-					return getSettings().b().getLocation(attractor);
+						error(Messages.ValidationMessage.PARAMETER_IS_NOT_SPECIFIED.formatMessage("attractor"));
+					return getSettings().getLocator().getLocation(attractor);
 				default:
 					break;
 			}
 		}
-		return getSettings().getAreaNodeController(areaNode).a(getSettings().enableSocialDistance);
+		return getSettings().getAreaNodeController(areaNode).getLocation(getSettings().enableSocialDistance);
 	}
 	
-	private bu createRandomTarget(T agent) {
+	private NodeTarget createRandomTarget(T agent) {
 		// The tolerance is always passed in meters, whatever units the user works in.
 		double touchTolerance = targetReachTolerance(LengthUnits.METER);
-		e location = chooseLocation(agent);
+		AreaContext location = chooseLocation(agent);
 		Point randomPoint = location.getRandomPoint(getSettings());
-		return new bu<>(location, randomPoint, touchTolerance);
+		return new NodeTarget<>(location, randomPoint, touchTolerance);
 	}
 	
 	/**
@@ -1500,23 +1500,23 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	}
 	
 	private void assignGroupTarget(T ped) {
-		bu target;
-		PedGroup group = aa.g(ped);
+		NodeTarget target;
+		PedGroup group = GroupRegistry.getGroup(ped);
 		if (group != null) {
 			// The group manager supplies one shared target per group. newGroupTarget is called to
 			// create it.
-			groupChoiceManager.a(ped, this::newGroupTarget);
-			groupChoiceManager.c(ped);
-			target = groupChoiceManager.b(ped).target;
+			groupChoiceManager.addAgent(ped, this::newGroupTarget);
+			groupChoiceManager.updateChoice(ped);
+			target = groupChoiceManager.getChoice(ped).target;
 			// The leader gets a fresh target with the plain tolerance. Other members change the
 			// tolerance of the manager's target object in place: group.b() plus
 			// targetReachTolerance, e.g. 1.0 + 0.25 = 1.25.
 			if (ped == group.getLeader()) {
 				double touchTolerance = targetReachTolerance(LengthUnits.METER);
-				target = new bu<>(target.a(), target.b(), touchTolerance);
+				target = new NodeTarget<>(target.getNode(), target.getPoint(), touchTolerance);
 			} else {
-				double leaderDistance = group.b() + targetReachTolerance(LengthUnits.METER);
-				target.a(leaderDistance);
+				double leaderDistance = group.getExtent() + targetReachTolerance(LengthUnits.METER);
+				target.setTolerance(leaderDistance);
 			}
 		} else {
 			target = createRandomTarget(ped);
@@ -1525,37 +1525,37 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		// NaN stays stored as the "delay" unless the target location is an aq. The inner wait
 		// blocks use this value as the animation rotation.
 		double delay = Double.NaN;
-		if (target.a() instanceof aq) {
-			aq areaNodePoint = (aq) target.a();
-			delay = areaNodePoint.b();
+		if (target.getNode() instanceof AttractorLocation) {
+			AttractorLocation areaNodePoint = (AttractorLocation) target.getNode();
+			delay = areaNodePoint.getOrientation();
 			// Only the FREE choice occupies an attractor, so later FREE lookups in the same node
 			// can skip it.
 			if (attractorChoice == ATTRACTOR_CHOICE_FREE)
-				attachToAttractor(areaNodePoint.a(), ped);
+				attachToAttractor(areaNodePoint.getAttractor(), ped);
 		}
-		if (getSettings().enableSocialDistance && target.a() instanceof PedLocationAreaNodePoint)
-			moveToPoint(((PedLocationAreaNodePoint) target.a()).a(), target.b(), ped);
+		if (getSettings().enableSocialDistance && target.getNode() instanceof PedLocationAreaNodePoint)
+			moveToPoint(((PedLocationAreaNodePoint) target.getNode()).getSocialDistanceArea(), target.getPoint(), ped);
 		waitStates.get(ped).setTarget(target, delay);
 	}
 	
 	private void releaseTarget(T ped) {
-		if (aa.g(ped) != null) {
-			groupChoiceManager.a(ped);
+		if (GroupRegistry.getGroup(ped) != null) {
+			groupChoiceManager.removeAgent(ped);
 		}
 		// Removing the entry ends the ped's membership in peds. An exit, cancel or removal without
 		// a prior entry would fail here on a null state.
-		bu target = waitStates.remove(ped).getTarget();
+		NodeTarget target = waitStates.remove(ped).getTarget();
 		// The detach here and the attach in assignGroupTarget are both gated on
 		// ATTRACTOR_CHOICE_FREE. They stay paired only if attractorChoice does not change while
 		// the ped is inside.
-		if (target.a() instanceof aq
+		if (target.getNode() instanceof AttractorLocation
 				&& attractorChoice == ATTRACTOR_CHOICE_FREE) {
-			detachFromAttractor(((aq) target.a()).a(), ped);
+			detachFromAttractor(((AttractorLocation) target.getNode()).getAttractor(), ped);
 		}
 		// Mirrors the moveToPoint call made in assignGroupTarget when social distancing is
 		// enabled.
-		if (getSettings().enableSocialDistance && target.a() instanceof PedLocationAreaNodePoint) {
-			enterAt(((PedLocationAreaNodePoint) target.a()).a(), ped);
+		if (getSettings().enableSocialDistance && target.getNode() instanceof PedLocationAreaNodePoint) {
+			enterAt(((PedLocationAreaNodePoint) target.getNode()).getSocialDistanceArea(), ped);
 		}
 	}
 	
@@ -1576,26 +1576,26 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	
 	// Validates the parameters and registers the group listeners.
 	@Override
-	void a() {
-		super.a();
+	void loadSettings() {
+		super.loadSettings();
 		if (targetReachTolerance < 0) {
-			error(Messages.b.PARAMETER_MUST_BE_GREATHER_THAN.a("targetReachTolerance",
+			error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("targetReachTolerance",
 					"0"));
 		}
 		if (maximumCapacity && capacity < 0) {
-			error(Messages.b.PARAMETER_MUST_BE_GREATHER_THAN.a("capacity", 0));
+			error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("capacity", 0));
 		}
 		
 		// Registers both the group manager and this block for group events, so pedRemoved and
 		// groupDisassembled reach this block.
-		getSettings().e().addListener(groupChoiceManager);
-		getSettings().e().addListener(this);
+		getSettings().getGroupManager().addListener(groupChoiceManager);
+		getSettings().getGroupManager().addListener(this);
 	}
 	
 	@Override
 	protected void dispose() {
 		// Only the group manager is unregistered here.
-		getSettings().e().removeListener(groupChoiceManager);
+		getSettings().getGroupManager().removeListener(groupChoiceManager);
 		super.dispose();
 	}
 	
@@ -1611,7 +1611,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		if (locationType != LOCATION_NODE) {
 			return null;
 		}
-		return getSettings().getAreaNodeController(areaNode).k();
+		return getSettings().getAreaNodeController(areaNode).getRandomAttractor();
 	}
 	
 	/**
@@ -1655,9 +1655,9 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		// Zero is allowed and releases the ped at the current model time. Only negative values are
 		// reported.
 		if (delayTimeout < 0) {
-			error(Messages.b.PARAMETER_MUST_BE_GREATHER_THAN.a("delayTimeout", 0));
+			error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("delayTimeout", 0));
 		}
-		aa.a(agent).setFlowchartActivityType(FlowchartActivityType.WAIT, this);
+		GroupRegistry.getExtension(agent).setFlowchartActivityType(FlowchartActivityType.WAIT, this);
 		// The event fires releaseAgent after the delay. The default delayTimeout is uniform(0.5,
 		// 1) seconds.
 		create_DelayEvent(delayTimeout, TimeUnits.SECOND, agent);
@@ -1674,15 +1674,15 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
-		sb.append(Messages.e.WAIT.a(getFullName(), enterBlock.in.count(), exitBlock.out.count(),
-				cancelBlock.out.count(), size(), attractorChoice.a(), delayType.b()));
+		sb.append(Messages.ElementName.WAIT.formatMessage(getFullName(), enterBlock.in.count(), exitBlock.out.count(),
+				cancelBlock.out.count(), size(), attractorChoice.getName(), delayType.getName()));
 		if (this.delayType == DELAY_TIMEOUT) {
-			sb.append(Messages.e.WAIT_DELAY_STARS_WHEN.a(delayStartsWhen.a()));
+			sb.append(Messages.ElementName.WAIT_DELAY_STARS_WHEN.formatMessage(delayStartsWhen.getName()));
 		}
 		if (!this.maximumCapacity) {
-			sb.append(Messages.e.WAIT_CAPACITY.a(this.capacity));
+			sb.append(Messages.ElementName.WAIT_CAPACITY.formatMessage(this.capacity));
 		}
-		sb.append(Messages.e.WAIT_TOUCH_TOLERANCE.a(targetReachTolerance(LengthUnits.METER)));
+		sb.append(Messages.ElementName.WAIT_TOUCH_TOLERANCE.formatMessage(targetReachTolerance(LengthUnits.METER)));
 		return sb.toString();
 	}
 	
@@ -1694,15 +1694,15 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		 */
 		private boolean released = false;
 		private boolean started = false;
-		private bu target;
+		private NodeTarget target;
 		private double delay;
 		
-		public void setTarget(bu target, double delay) {
+		public void setTarget(NodeTarget target, double delay) {
 			this.target = target;
 			this.delay = delay;
 		}
 		
-		public bu getTarget() {
+		public NodeTarget getTarget() {
 			return target;
 		}
 		
@@ -1728,11 +1728,11 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	}
 	
 	private void attachToAttractor(Attractor attractor, T ped) {
-		getSettings().getAreaNodeController((AreaNode) (Object) attractor.getOwner()).a(attractor, ped);
+		getSettings().getAreaNodeController((AreaNode) (Object) attractor.getOwner()).occupy(attractor, ped);
 	}
 	
 	private void detachFromAttractor(Attractor attractor, T ped) {
-		getSettings().getAreaNodeController((AreaNode) (Object) attractor.getOwner()).b(attractor, ped);
+		getSettings().getAreaNodeController((AreaNode) (Object) attractor.getOwner()).release(attractor, ped);
 	}
 	
 	/**
@@ -1747,7 +1747,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		if (locationType != LOCATION_NODE) {
 			return null;
 		}
-		return getSettings().getAreaNodeController(areaNode).l();
+		return getSettings().getAreaNodeController(areaNode).getFreeAttractor();
 	}
 	
 	/**
@@ -1794,7 +1794,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	@SuppressWarnings("unchecked")
 	public void freeAllWaitingPeds() {
 		for (T agent : getWaitingPeds()) {
-			PedGroup group = aa.g(agent);
+			PedGroup group = GroupRegistry.getGroup(agent);
 			if (group == null) {
 				free(agent);
 				continue;
@@ -1802,8 +1802,8 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 			// groupFreed ensures a group is freed only once, even when several of its members
 			// appear in the waiting list. The flag also makes pedChoiceNotFree route later members
 			// straight to the exit.
-			if (groupChoiceManager.b(agent) != null && !groupChoiceManager.b(agent).groupFreed) {
-				groupChoiceManager.b(agent).groupFreed = true;
+			if (groupChoiceManager.getChoice(agent) != null && !groupChoiceManager.getChoice(agent).groupFreed) {
+				groupChoiceManager.getChoice(agent).groupFreed = true;
 				// Frees every member of the group, including members that were not in the waiting
 				// list, such as ones still walking.
 				for (Agent member : group.getPeds()) {
@@ -1868,7 +1868,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	 * Ends a timed delay by freeing the ped from every inner block that may hold it.
 	 */
 	void releaseAgent(T ped) {
-		pedReceiver.a(ped);
+		pedReceiver.free(ped);
 		pedGoToInternal.free(ped);
 		pedWaitInternal.free(ped);
 		waitingForGroup.free(ped);
@@ -1892,12 +1892,12 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		}
 	}
 	
-	private void moveToPoint(j socialDistanceArea, Point point, T ped) {
-		socialDistanceArea.a(point, ped);
+	private void moveToPoint(SocialDistanceArea socialDistanceArea, Point point, T ped) {
+		socialDistanceArea.occupy(point, ped);
 	}
 	
-	private void enterAt(j socialDistanceArea, T ped) {
-		socialDistanceArea.a(ped);
+	private void enterAt(SocialDistanceArea socialDistanceArea, T ped) {
+		socialDistanceArea.release(ped);
 	}
 	
 	private double currentModelTime() {
@@ -1949,20 +1949,20 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	
 	private GroupTarget newGroupTarget(T ped) {
 		// Each new group target starts not freed.
-		bu target = createRandomTarget(ped);
+		NodeTarget target = createRandomTarget(ped);
 		return new GroupTarget(target, false);
 	}
 	
 	private class GroupTarget implements Serializable {
 		
 		private static final long serialVersionUID = 1L;
-		bu target;
+		NodeTarget target;
 		/**
 		 * One-way flag, set only by freeAllWaitingPeds.
 		 */
 		boolean groupFreed;
 		
-		GroupTarget(bu target, boolean groupFreed) {
+		GroupTarget(NodeTarget target, boolean groupFreed) {
 			this.target = target;
 			this.groupFreed = groupFreed;
 		}
@@ -2123,23 +2123,23 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 	@MireMexInternalCodegenAPI
 	private void updateEnterColor(ShapeRectangle iconShape) {
 		iconShape.setFillColor(
-				h.a(enterBlock.in.count() > 0)
+				ElevatorColors.fillColor(enterBlock.in.count() > 0)
 				);
 	}
 	
 	@MireMexInternalCodegenAPI
 	private void updateBarActive(ShapeRectangle iconShape) {
 		iconShape.setWidth(
-				h.a(this, size() > 0, 40.0));
+				ElevatorColors.barWidth(this, size() > 0, 40.0));
 		iconShape.setFillColor(
-				h.b
+				ElevatorColors.activeBarColor
 				);
 	}
 	
 	@MireMexInternalCodegenAPI
 	private void updateInfoButtonColor(ShapePolyLine iconShape) {
 		iconShape.setFillColor(
-				h.d
+				ElevatorColors.infoButtonColor
 				);
 	}
 	
@@ -2703,23 +2703,23 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements c, Resour
 		in.map(enterBlock.in);
 		pedGoToInternal.out.connect(pedWaitInternal.in);
 		ccl.map(cancelBlock.out);
-		pedWaitInternal.ccl.connect(plainTransfer1.in);
+		pedWaitInternal.ccl.connect((Port) plainTransfer1.in);
 		pedWaitInternal.out.connect(notWaitingForGroup.in);
 		out.map(exitBlock.out);
 		notWaitingForGroup.outF.connect(waitingForGroup.in);
-		waitingForGroup.ccl.connect(plainTransfer1.in);
+		waitingForGroup.ccl.connect((Port) plainTransfer1.in);
 		// A ped freed while still walking leaves pedGoToInternal through fre and skips
 		// pedWaitInternal. The group checks in notWaitingForGroup still apply to it.
 		pedGoToInternal.fre.connect(notWaitingForGroup.in);
-		enterBlock.out.connect(pedReceiver.in);
+		enterBlock.out.connect((Port) pedReceiver.in);
 		pedChoiceNotFree.outT.connect(pedGoToInternal.in);
 		pedChoiceNotFree.outF.connect(plainTransfer.in);
 		pedChoiceNotFree.in.connect(pedReceiver.out);
-		plainTransfer1.in.connect(pedReceiver.ccl);
+		plainTransfer1.in.connect((Port) pedReceiver.ccl);
 		notWaitingForGroup.outT.connect(plainTransfer.in);
-		waitingForGroup.out.connect(plainTransfer.in);
+		waitingForGroup.out.connect((Port) plainTransfer.in);
 		plainTransfer.out.connect(exitBlock.in);
-		pedGoToInternal.ccl.connect(plainTransfer1.in);
+		pedGoToInternal.ccl.connect((Port) plainTransfer1.in);
 		plainTransfer1.out.connect(cancelBlock.in);
 		// Runs after all ports are connected.
 		setupInitialConditions_xjal(PedWait.class);
