@@ -716,7 +716,7 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 				}
 				// Orientation mode: a null target keeps the entry orientation. The rotation angle
 				// is the normalized angle between the target and the entry orientation.
-				distance = ConveyUtils.normalizeAngle(ConveyUtils.angleBetween(orientation, entryOrientation));
+				distance = PointCalculator.normalizeAngle(ConveyUtils.angleBetween(orientation, entryOrientation));
 				break;
 			default:
 				// NOP, as distance is initialized to 0

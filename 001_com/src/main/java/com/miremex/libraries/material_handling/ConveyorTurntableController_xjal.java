@@ -2335,7 +2335,7 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
     double remainingAngle(double destination) {
       double angle = currentAngle();
       double angleDelta = destination - angle;
-      angleDelta = ConveyUtils.normalizeAngle(angleDelta);
+      angleDelta = PointCalculator.normalizeAngle(angleDelta);
       return angleDelta;
     }
 
