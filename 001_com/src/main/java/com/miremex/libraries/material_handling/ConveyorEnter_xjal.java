@@ -511,7 +511,7 @@ private class ItemEntry extends ConveyorItemBase {
     }
 
     public ConveyorPath getConveyor() {
-        return offset.getConveyor();
+        return location.getConveyor();
     }
 
     @Override

@@ -39,7 +39,7 @@ class ConveyorItem implements Serializable
    */
   private long offset;
 
-  private Motion motion;
+  private ConveyorMotion motion;
 
   private boolean held;
 
@@ -95,7 +95,7 @@ class ConveyorItem implements Serializable
     this.offset = offset;
 
     this.held = true;
-    this.motion = Motion.STOPPED;
+    this.motion = ConveyorMotion.STOPPED;
 
     pathController = controller;
     length = MHLUtils.toNanometers(AgentGeometry.getLength(agent, orientation));
@@ -137,7 +137,7 @@ class ConveyorItem implements Serializable
     return direction;
   }
 
-  ConveyorItem getPrev()
+  ConveyorItem previousItem()
   {
     return prev;
   }
@@ -147,7 +147,7 @@ class ConveyorItem implements Serializable
     prev = arg0;
   }
 
-  ConveyorItem getNext()
+  ConveyorItem nextItem()
   {
     return next;
   }
@@ -161,7 +161,7 @@ class ConveyorItem implements Serializable
   {
     // This adds the distance covered by the current motion since it started to the stored base
     // offset.
-    return offset + motion.getDistance(getTimeSeconds());
+    return offset + motion.distanceAt(getTimeSeconds());
   }
 
   void setOffset(final long arg0)
@@ -169,20 +169,20 @@ class ConveyorItem implements Serializable
     offset = arg0;
     // Restarting the motion at the current time with the same speed and acceleration makes the
     // offset just set the new base.
-    motion = new Motion(getTimeSeconds(), getMotionSpeed(), motion.acceleration);
+    motion = new ConveyorMotion(getTimeSeconds(), getMotionSpeed(), motion.acceleration);
   }
 
   long getCenterOffset()
   {
     // This is valid for both directions because the stored offset is always the high end. Integer
     // division drops half a nanometre for odd lengths.
-    return getCurrentOffset() - (getLength() / 2);
+    return getCurrentOffset() - (getLengthNm() / 2);
   }
 
   long getLeadingEdge()
   {
     return direction == PathMovementDirection.FORWARD ? getCurrentOffset()
-                                                  : getCurrentOffset() - getLength();
+                                                  : getCurrentOffset() - getLengthNm();
   }
 
   void setLeadingEdge(final long arg0)
@@ -193,13 +193,13 @@ class ConveyorItem implements Serializable
     }
     else
     {
-      setOffset(arg0 + getLength());
+      setOffset(arg0 + getLengthNm());
     }
   }
 
   long getTrailingEdge()
   {
-    return direction == PathMovementDirection.FORWARD ? getCurrentOffset() - getLength()
+    return direction == PathMovementDirection.FORWARD ? getCurrentOffset() - getLengthNm()
                                                   : getCurrentOffset();
   }
 
@@ -207,7 +207,7 @@ class ConveyorItem implements Serializable
   {
     if(direction == PathMovementDirection.FORWARD)
     {
-      setOffset(arg0 + getLength());
+      setOffset(arg0 + getLengthNm());
     }
     else
     {
@@ -220,19 +220,19 @@ class ConveyorItem implements Serializable
     return AgentGeometry.getLength(agent, orientation);
   }
 
-  long getLength()
+  long getLengthNm()
   {
     return length;
   }
 
-  Motion getMotion()
+  ConveyorMotion motion()
   {
     return motion;
   }
 
   long getMotionSpeed()
   {
-    return motion.getSpeed(getTimeSeconds());
+    return motion.speedAt(getTimeSeconds());
   }
 
   long getMotionBase()
@@ -240,16 +240,16 @@ class ConveyorItem implements Serializable
     return motion.acceleration;
   }
 
-  void setMotion(final Motion motion) // package-private
+  void setMotion(final ConveyorMotion motion) // package-private
   {
     // Forward motion needs a speed of at least zero and backward motion at most zero. A zero speed
     // is accepted in either direction.
-    if(direction == PathMovementDirection.FORWARD && motion.getSpeed(getTimeSeconds()) < 0)
+    if(direction == PathMovementDirection.FORWARD && motion.speedAt(getTimeSeconds()) < 0)
     {
       throw new RuntimeException();
     }
     else if(direction == PathMovementDirection.BACKWARD &&
-            motion.getSpeed(getTimeSeconds()) > 0)
+            motion.speedAt(getTimeSeconds()) > 0)
     {
       throw new RuntimeException();
     }
@@ -262,7 +262,7 @@ class ConveyorItem implements Serializable
   Position getPosition()
   {
     final long offset = getCenterOffset();
-    final Position pos = CoreMarkupUtils.getPositionAtOffset(getPath(),
+    final Position pos = CoreMarkupUtils.getPositionAtOffset(getConveyor(),
                                                          MHLUtils.fromNanometers(offset),
                                                          AgentConstants.METER);
     if(direction == PathMovementDirection.BACKWARD)
@@ -313,12 +313,12 @@ class ConveyorItem implements Serializable
 
   Engine getEngine()
   {
-    return getPathController().getEngine();
+    return getController().getEngine();
   }
 
   Agent getSpace()
   {
-    return getPath().getSpace();
+    return getConveyor().getSpace();
   }
 
   <C extends ICommand> C getCommand(final ICommand.CommandType type)
@@ -355,19 +355,19 @@ class ConveyorItem implements Serializable
     cancelMotionEvent();
   }
 
-  ConveyorPathController_xjal getPathController()
+  ConveyorPathController_xjal getController()
   {
     return pathController;
   }
 
-  ConveyorPath getPath()
+  ConveyorPath getConveyor()
   {
     return pathController.markup;
   }
 
   double getMaxSpeed()
   {
-    return getPath().getMaxSpeed(AgentConstants.MPS);
+    return getConveyor().getMaxSpeed(AgentConstants.MPS);
   }
 
   /**
@@ -378,10 +378,10 @@ class ConveyorItem implements Serializable
   ConveyorItem findPrevBlocking()
   {
     // Skippable items are passed over. The result is null when no fixed item lies behind.
-    ConveyorItem blocker = getPrev();
+    ConveyorItem blocker = previousItem();
     while(blocker != null && blocker.isSkippable())
     {
-      blocker = blocker.getPrev();
+      blocker = blocker.previousItem();
     }
     return blocker;
   }
@@ -393,10 +393,10 @@ class ConveyorItem implements Serializable
    */
   ConveyorItem findNextBlocking()
   {
-    ConveyorItem blocker = getNext();
+    ConveyorItem blocker = nextItem();
     while(blocker != null && blocker.isSkippable())
     {
-      blocker = blocker.getNext();
+      blocker = blocker.nextItem();
     }
     return blocker;
   }
@@ -419,7 +419,7 @@ class ConveyorItem implements Serializable
     positionControllers.remove(positionController);
   }
 
-  ConveyorItem getAhead()
+  ConveyorItem aheadItem()
   {
     return ahead;
   }
@@ -433,7 +433,7 @@ class ConveyorItem implements Serializable
     return true;
   }
 
-  ConveyorItem getBehind()
+  ConveyorItem behindItem()
   {
     return behind;
   }
@@ -467,12 +467,12 @@ class ConveyorItem implements Serializable
     if(hasAhead())
     {
       // This mirrors the gap along the path. On a 10 m path, a 3 m gap becomes 7 m.
-      this.gapOffset = MHLUtils.toNanometers(getPath().length(AgentConstants.METER)) -
+      this.gapOffset = MHLUtils.toNanometers(getConveyor().length(AgentConstants.METER)) -
                        getGapOffset();
     }
 
     // Reverse the motion.
-    this.setMotion(new Motion(getTimeSeconds(), -getMotionSpeed(), -getMotionBase()));
+    this.setMotion(new ConveyorMotion(getTimeSeconds(), -getMotionSpeed(), -getMotionBase()));
 
     // Cancel pending events.
     clearPendingCallbacks();
@@ -585,7 +585,7 @@ class ConveyorItem implements Serializable
         .append(", ")
         .append("motion")
         .append("=")
-        .append(getMotion())
+        .append(motion())
         .append(", ")
         .append("phantom")
         .append("=")
@@ -643,14 +643,14 @@ class ConveyorItem implements Serializable
     final double offset = MHLUtils.fromNanometers(getLeadingEdge());
     // The front is this item's leading edge. The back is the trailing edge of the rearmost item in
     // the chain, which may lie on another path.
-    final Position front = CoreMarkupUtils.getPositionAtOffset(getPath(),
+    final Position front = CoreMarkupUtils.getPositionAtOffset(getConveyor(),
                                                           offset,
                                                           AgentConstants.METER);
 
     // Trailing edge of the rearmost item.
     final ConveyorItem buddy = getRearmost();
     final double buddyOffset = MHLUtils.fromNanometers(buddy.getTrailingEdge());
-    final Position back = CoreMarkupUtils.getPositionAtOffset(buddy.getPath(),
+    final Position back = CoreMarkupUtils.getPositionAtOffset(buddy.getConveyor(),
                                                           buddyOffset,
                                                           AgentConstants.METER);
 
@@ -830,7 +830,7 @@ class ConveyorItem implements Serializable
     // Always use edge offsets.
     final long leadingEdge = getLeadingEdge();
     final long trailingEdge = getTrailingEdge();
-    final long itemLength = getLength();
+    final long itemLength = getLengthNm();
     final long pathLength = pathController.lengthNm;
 
     switch(getDirection())

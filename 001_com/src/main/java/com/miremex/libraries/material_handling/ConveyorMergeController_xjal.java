@@ -1111,7 +1111,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 					MHLLogger.debug(ConveyorMergeController_xjal.class, this, "\t\tnot conflict with predicted gap");
 					previousItem = currentConvItem;
 				}
-				currentConvItem = currentConvItem.getNext();
+				currentConvItem = currentConvItem.nextItem();
 			}
 			MHLLogger.debug(ConveyorMergeController_xjal.class, this, "not conflict with this conv's items");
 		}
@@ -1760,7 +1760,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 	
 	private class ConveyorChangeListener implements ConveyorPathListener, Serializable {
 		@Override
-		public void onPathChanged(ConveyorPathController_xjal controller) {
+		public void onDirectionChanged(ConveyorPathController_xjal controller) {
 			// Hold conditions are recalculated before the queue is rerun.
 			ConveyorMergeController_xjal.this.hold.recalculateConditions();
 			ConveyorMergeController_xjal.this.onBeforeInit();

@@ -923,7 +923,7 @@ public class ConveyorNodePriorityQueue_xjal<T extends Agent> extends MHLBlock_xj
 
 		private static final long serialVersionUID = 1L;
 		@Override
-		public void onItemReady(ConveyorPathController_xjal path, ConveyorItem item) {
+		public void onItemAdded(ConveyorPathController_xjal path, ConveyorItem item) {
 			if (mainQueue.size() == 0) {
 				priorityQueueBlocker.recalculateConditions();
 			}

@@ -62,7 +62,7 @@ class ConveyorPathCellManager implements Serializable {
     /**
      * Movement of cell along conveyor belt.
      */
-    private Motion motion = Motion.INITIAL;
+    private ConveyorMotion motion = ConveyorMotion.STOPPED;
 
     /**
      * Map of items to their currently scheduled events.
@@ -126,7 +126,7 @@ class ConveyorPathCellManager implements Serializable {
      *
      * @param motion new motion instance
      */
-    void updateMotion(Motion motion) {
+    void updateMotion(ConveyorMotion motion) {
         // Before applying new motion, translate current state (motion and phase) to new reference point
         this.phase = (phase + this.motion.distanceAt(currentTime())) % cycleLength;
         // Phase was computed with the old motion before it is replaced. Example: cycle 600, phase
@@ -139,7 +139,7 @@ class ConveyorPathCellManager implements Serializable {
             this.motion = motion;
         } else {
             // In case of non-zero time displacement, use phase shift
-            this.motion = new Motion(time, motion.speedAt(time), motion.profile);
+            this.motion = new ConveyorMotion(time, motion.speedAt(time), motion.acceleration);
         }
         // Since motion of the conveyor is now changed, all elements schedules must be changed
         reschedule();
@@ -531,7 +531,7 @@ class ConveyorPathCellManager implements Serializable {
 
         @Override
         void execute2() {
-            controller.onItemEvent(item);
+            controller.completeEnter(item);
         }
     }
 

@@ -742,13 +742,13 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 					// ahead, and rh is the room left. Example: ahead trailing 1000 nm, gap 100,
 					// leading 850 gives cont 900 and rh 50. Backward mirrors this with the signs
 					// flipped.
-					long cont = aheadItem.getTrailingNm() - gap;
-					long rets = cont - item.getLeadingNm();
+					long cont = aheadItem.getTrailingEdge() - gap;
+					long rets = cont - item.getLeadingEdge();
 					rh = rets;
 					mingap = cont;
 				} else {
-					long cont = aheadItem.getTrailingNm() + gap;
-					long rets = item.getLeadingNm() - cont;
+					long cont = aheadItem.getTrailingEdge() + gap;
+					long rets = item.getLeadingEdge() - cont;
 					rh = rets;
 					mingap = cont;
 				}
@@ -765,7 +765,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 					long retfk = aheadItem.motion().distanceBetween(time(SECOND), time(SECOND) + 0.0001d);
 					if ((direction == CONVEYOR_FORWARD )? retplackd > retfk : retplackd < retfk) {
 						if (markup.isAccumulating() || aheadItem.isPhantom()) {
-							ConveyUtils.snapNm(item.getLeadingNm(), mingap);
+							item.setLeadingEdge(mingap);
 							return applyMotion(item, aheadItem.motion(), propagate);
 						} else {
 							return false;
@@ -830,10 +830,10 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 					// following real item. Example forward: phantom trailing 2000, other leading
 					// 1900, gap 100 gives 0, which is in contact.
 					if (direction == CONVEYOR_FORWARD) { // forward
-						long val = otherItem.getLeadingNm() + gap;
-						actualGap = (long)(item.getTrailingNm() - val);
+						long val = otherItem.getLeadingEdge() + gap;
+						actualGap = (long)(item.getTrailingEdge() - val);
 					} else { // backward
-						actualGap = (long)(otherItem.getLeadingNm() - gap - item.getTrailingNm());
+						actualGap = (long)(otherItem.getLeadingEdge() - gap - item.getTrailingEdge());
 					}
 					ConveyUtils.checkGap(actualGap, otherItem, item, this);
 					// A 5 nm tolerance counts as contact. When in contact and the conveyor would
@@ -859,8 +859,8 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 	void onItemAdded(ConveyorItem item) {
 		MHLLogger.debug(this, "onItemAdded {item=%s}", item);
 		
-		long leadingNm = item.getLeadingNm();
-		long trailingNm = item.getTrailingNm();
+		long leadingNm = item.getLeadingEdge();
+		long trailingNm = item.getTrailingEdge();
 		
 		// Edge callbacks fire only for edges placed exactly at a conveyor end, with a delay of 0.
 		if ((direction == CONVEYOR_FORWARD && leadingNm == 0) || (direction == CONVEYOR_BACKWARD && leadingNm == lengthNm)) {
@@ -911,9 +911,9 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		MHLLogger.debug(this, "onLeadingEdgeEnter: {item=%s}", item);
 
 		if (direction == CONVEYOR_FORWARD) {
-			ConveyUtils.snapNm(item.getLeadingNm(), 0);
+			item.setLeadingEdge(0);
 		} else {
-			ConveyUtils.snapNm(item.getLeadingNm(), lengthNm);
+			item.setLeadingEdge(lengthNm);
 		}
 		markup.onLeadingEdgeEnter(item.getAgent());
 	}
@@ -922,9 +922,9 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		MHLLogger.debug(this, "onLeadingEdgeExit: {item=%s}", item);
 
 		if (direction == CONVEYOR_FORWARD) {
-			ConveyUtils.snapNm(item.getLeadingNm(), lengthNm);
+			item.setLeadingEdge(lengthNm);
 		} else {
-			ConveyUtils.snapNm(item.getLeadingNm(), 0);
+			item.setLeadingEdge(0);
 		}
 		markup.onLeadingEdgeExit(item.getAgent());
 	}
@@ -933,9 +933,9 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		MHLLogger.debug(this, "onTrailingEdgeEnter: {item=%s}", item);
 
 		if (direction == CONVEYOR_FORWARD) {
-			ConveyUtils.snapNm(item.getTrailingNm(), 0);
+			item.setTrailingEdge(0);
 		} else {
-			ConveyUtils.snapNm(item.getTrailingNm(), lengthNm);
+			item.setTrailingEdge(lengthNm);
 		}
 		
 		markup.onTrailingEdgeEnter(item.getAgent());
@@ -945,9 +945,9 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		MHLLogger.debug(this, "onTrailingEdgeExit: {item=%s}", item);
 
 		if (direction == CONVEYOR_FORWARD) {
-			ConveyUtils.snapNm(item.getTrailingNm(), lengthNm);
+			item.setTrailingEdge(lengthNm);
 		} else {
-			ConveyUtils.snapNm(item.getTrailingNm(), 0);
+			item.setTrailingEdge(0);
 		}
 		// The item is marked off the conveyor before the markup is notified.
 		item.setOnConveyor(false);
@@ -958,9 +958,9 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		MHLLogger.debug(this, "onFullEnter: {item=%s}", item);
 
 		if (direction == CONVEYOR_FORWARD) {
-			ConveyUtils.snapNm(item.getTrailingNm(), gap);
+			item.setTrailingEdge(gap);
 		} else {
-			ConveyUtils.snapNm(item.getTrailingNm(), lengthNm - gap);
+			item.setTrailingEdge(lengthNm - gap);
 		}
 	}
 
@@ -976,7 +976,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		
 		MHLLogger.debug(this, "onHit: {item=%s, nextItem=%s}", item, nextItem);
 
-		long nextTrailing = nextItem.getTrailingNm();
+		long nextTrailing = nextItem.getTrailingEdge();
 		long nextGap;
 		if (direction == CONVEYOR_FORWARD) {
 			nextGap = nextTrailing - gap;
@@ -984,7 +984,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 			nextGap = nextTrailing + gap;
 		}
 		
-		ConveyUtils.snapNm(item.getLeadingNm(), nextGap);
+		item.setLeadingEdge(nextGap);
 		applyMotion(item, nextItem.motion());
 		if (!markup.isAccumulating() && nextItem.isPhantom()) {
 			rescheduleMotion();
@@ -997,7 +997,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		ILocation location = target.getLocation();
 		if (location.getType() == LocationType.LOCATION_CONVEYOR_OFFSET) {
 			LocationConveyorOffset offset = (LocationConveyorOffset)location;
-			ConveyUtils.snapNm(item.getLeadingNm(), offset.getOffsetNm());
+			item.setLeadingEdge(offset.getOffsetNm());
 		}
 
 		updateItemAnimation(item);
@@ -1106,7 +1106,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		this.motion = motion;
 		
 		if (markup.getType() == CONVEYOR_TYPE_CELL) {
-			cellManager.onMotionChanged(motion);
+			cellManager.updateMotion(motion);
 		}
 		advanceAllItems();
 		
@@ -1243,7 +1243,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 					ConveyorItem item = itemList.first();
 					long limit = command.location.getOffsetNm() + gap;
 					while (item != null) {
-						if (item.getTrailingNm() < limit) {
+						if (item.getTrailingEdge() < limit) {
 							scheduler.cancelItem(item);
 						}
 						item = item.nextItem();
@@ -1252,7 +1252,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 					ConveyorItem item = itemList.last();
 					long limit = command.location.getOffsetNm() - gap;
 					while (item != null) {
-						if (item.getTrailingNm() > limit) {
+						if (item.getTrailingEdge() > limit) {
 							scheduler.cancelItem(item);
 						}
 						item = item.previousItem();
@@ -1260,7 +1260,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 				}
 				break;
 			case CONVEYOR_TYPE_CELL:
-				cellManager.onEnterAdded(command);
+				cellManager.addItem(command);
 				break;
 		}
 	}
@@ -1275,7 +1275,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 					ConveyorItem item = itemList.first();
 					long limit = command.location.getOffsetNm() + gap;
 					while (item != null) {
-						if (item.getTrailingNm() < limit) {
+						if (item.getTrailingEdge() < limit) {
 							scheduler.cancelItem(item);
 						}
 						item = item.nextItem();
@@ -1284,7 +1284,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 					ConveyorItem item = itemList.last();
 					double limit = command.location.getOffsetNm() - gap;
 					while (item != null) {
-						if (item.getTrailingNm() > limit) {
+						if (item.getTrailingEdge() > limit) {
 							scheduler.cancelItem(item);
 						}
 						item = item.previousItem();
@@ -1292,7 +1292,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 				}
 				break;
 			case CONVEYOR_TYPE_CELL:
-				cellManager.onEnterRemoved(command);
+				cellManager.removeItem(command);
 				break;
 		}	
 	}
@@ -1302,10 +1302,10 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 	}
 	
 	void completeEnter(ConveyorItemBase command) {
-		command.refresh();
+		command.update();
 		
 		if (markup.getType() == CONVEYOR_TYPE_CELL && enterCommands.contains(command)) {
-			cellManager.onEnterCompleted(command);
+			cellManager.rescheduleItem(command);
 		}
 	}
 	
@@ -1508,11 +1508,11 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 				if (direction == CONVEYOR_FORWARD) {
 					
 					// Neighbour edges plus gap are compared with 5 nm of tolerance.
-					if (aheadItem.getTrailingNm() - gap < newLE - 5) {
+					if (aheadItem.getTrailingEdge() - gap < newLE - 5) {
 						return false;
 					}
 				} else {
-					if (aheadItem.getLeadingNm() - gap < newTE - 5) {
+					if (aheadItem.getLeadingEdge() - gap < newTE - 5) {
 						return false;
 					}
 				}
@@ -1521,11 +1521,11 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 			ConveyorItem behindItem = item.behindItem();
 			if (behindItem != null) {
 				if (direction == CONVEYOR_FORWARD) {
-					if (behindItem.getLeadingNm() + gap > newTE + 5) {
+					if (behindItem.getLeadingEdge() + gap > newTE + 5) {
 						return false;
 					}
 				} else {
-					if (behindItem.getTrailingNm() + gap > newLE + 5) {
+					if (behindItem.getTrailingEdge() + gap > newLE + 5) {
 						return false;
 					}
 				}
@@ -1708,7 +1708,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 
 		markup.onDirectionChanged(agents());
 		if (markup.getType() == CONVEYOR_TYPE_CELL) {
-			cellManager.onDirectionChanged();
+			cellManager.swapEdges();
 		}
 
 		listeners.forEach(listener -> listener.onDirectionChanged(this));
@@ -1770,7 +1770,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		// All placement steps below are skipped for it.
 		ConveyorItem reentered = itemsByAgent.remove(agent);
 		if (reentered != null) {
-			if (!ConveyUtils.sameNm(reentered.getLeadingNm(), offsetNm)) {
+			if (!ConveyUtils.sameNm(reentered.getLeadingEdge(), offsetNm)) {
 				error("Internal error: reenter at wrong offset");
 			}
 			newItem = reentered;
@@ -1845,7 +1845,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 	
 	private boolean matchesEnterCommand(ConveyorItem item, ConveyorItemBase command) {
 		if (command.agent == item.getAgent() &&
-				ConveyUtils.sameNm(item.getLeadingNm(), command.location.getOffsetNm()) &&
+				ConveyUtils.sameNm(item.getLeadingEdge(), command.location.getOffsetNm()) &&
 				command.orientation == item.getOrientation() &&  
 				ConveyUtils.toPathDirection(command.direction) == item.getDirection() &&
 				MHLUtils.toNanometers(AgentGeometry.getLength(command.agent, command.orientation)) == item.getLengthNm()) {
@@ -1931,8 +1931,8 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		// An item counts as far only when its leading edge is within 50 nm of either end while its
 		// trailing edge lies outside [-50, length + 50]. Example: length 10000, leading 30,
 		// trailing -200 gives true.
-		if(Math.abs(item.getLeadingNm())>=50&&Math.abs(item.getLeadingNm()-lengthNm)>=50) return false;
-		if(item.getTrailingNm()>=-50&&item.getTrailingNm()<=lengthNm+50) return false;
+		if(Math.abs(item.getLeadingEdge())>=50&&Math.abs(item.getLeadingEdge()-lengthNm)>=50) return false;
+		if(item.getTrailingEdge()>=-50&&item.getTrailingEdge()<=lengthNm+50) return false;
 		
 		return true;
 	}
@@ -2173,7 +2173,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 	void traceConveyor() {
 		traceln("- TraceConveyor: { name=%s, direction=%s }", markup.getName(), markup.getDirection());
 		for (ConveyorItem item : itemList) {
-			traceln("\t- Item { agent=%s, phantom=%s, LE=%s, TE=%s, length=%s, motion=%s }", item.getAgent(), item.isPhantom(), MHLUtils.fromNanometers(item.getLeadingNm()), MHLUtils.fromNanometers(item.getTrailingNm()), item.getLength(), item.motion());
+			traceln("\t- Item { agent=%s, phantom=%s, LE=%s, TE=%s, length=%s, motion=%s }", item.getAgent(), item.isPhantom(), MHLUtils.fromNanometers(item.getLeadingEdge()), MHLUtils.fromNanometers(item.getTrailingEdge()), item.getLength(), item.motion());
 		}
 	}
 

@@ -202,7 +202,7 @@ public class ConveyorPositionController_xjal<T extends Agent> extends MHLBlock_x
 
         agents.add((T) agent);
 
-        ConveyUtils.applyEdgeOffset(item.leadingEdgeOffset(), offsetNm);
+        item.setLeadingEdge(offsetNm);
 
         markup.onLeadingEdgeEnter((T) agent);
 
@@ -222,7 +222,7 @@ public class ConveyorPositionController_xjal<T extends Agent> extends MHLBlock_x
             return;
         }
 
-        ConveyUtils.applyEdgeOffset(item.trailingEdgeOffset(), offsetNm);
+        item.setTrailingEdge(offsetNm);
 
         markup.onTrailingEdgeExit((T) agent);
     }
@@ -291,7 +291,7 @@ public class ConveyorPositionController_xjal<T extends Agent> extends MHLBlock_x
      * @param item an item to check
      */
     void updateAgentPresence(ConveyorItem item) {
-        long leadingEdge = item.leadingEdgeOffset();
+        long leadingEdge = item.getLeadingEdge();
         // An exact match goes through onLeadingEdgeEnter, including its duplicate guard and
         // blocking.
         if (leadingEdge == offsetNm) {

@@ -222,7 +222,7 @@ public class ConveyorSimpleStation_xjal extends MHLBlock_xjal implements IMainte
 
 		// The span runs from offset - length to offset. For example, offset 5 m and length 2 m pin
 		// the entering leading edge at the 3 m mark.
-		ConveyUtils.setEdgePosition(item.getLeadingEdge(), offsetNm - lengthNm);
+		item.setLeadingEdge(offsetNm - lengthNm);
 		// The agent is added before the markup is notified, so the markup callback already sees it
 		// through size() and contains().
 		agents.add(agent);
@@ -236,7 +236,7 @@ public class ConveyorSimpleStation_xjal extends MHLBlock_xjal implements IMainte
 		MHLLogger.debug(ConveyorSimpleBatchStation_xjal.class, "onTrailingEdgeEnter: {path=%s, station=%s, item=%s}",
 			markup.getConveyor().getName(), markup.getName(), agent);
 
-		ConveyUtils.setEdgePosition(item.getTrailingEdge(), offsetNm - lengthNm);
+		item.setTrailingEdge(offsetNm - lengthNm);
 		markup.onTrailingEdgeEnter(agent);
 
 	}
@@ -248,7 +248,7 @@ public class ConveyorSimpleStation_xjal extends MHLBlock_xjal implements IMainte
 			markup.getConveyor().getName(), markup.getName(), agent);
 		
 		// A leaving leading edge is pinned at the far end of the span, offsetNm.
-		ConveyUtils.setEdgePosition(item.getLeadingEdge(), offsetNm);
+		item.setLeadingEdge(offsetNm);
 		markup.onLeadingEdgeExit(agent);
 
 
@@ -260,7 +260,7 @@ public class ConveyorSimpleStation_xjal extends MHLBlock_xjal implements IMainte
 		MHLLogger.debug(ConveyorSimpleBatchStation_xjal.class, "onTrailingEdgeExit: {path=%s, station=%s, item=%s}",
 			markup.getConveyor().getName(), markup.getName(), agent);
 
-		ConveyUtils.setEdgePosition(item.getTrailingEdge(), offsetNm);
+		item.setTrailingEdge(offsetNm);
 		// The agent is removed before the markup is notified, so the callback no longer sees it in
 		// the station.
 		agents.remove(agent);		

@@ -541,14 +541,14 @@ public class ConveyorSpurController_xjal extends MHLBlock_xjal  {
 	class SpurPathListener implements ConveyorPathListener, Serializable {
 
 		@Override
-		public void onPathAdded(ConveyorPathController_xjal path) {
+		public void onDirectionChanged(ConveyorPathController_xjal path) {
 			for (ConveyorSpur<?> spur : (List<ConveyorSpur<?>>) (List) path.markup.getSpurs()) {
 				checkTransferToReversible(path, spur);
 			}
 		}
 
 		@Override
-		public void onPathSpeedChanged(ConveyorPathController_xjal path) {
+		public void onMaxSpeedChanged(ConveyorPathController_xjal path) {
 			for (ConveyorSpur<?> spur : (List<ConveyorSpur<?>>) (List) path.markup.getSpurs()) {
 				if (spur.isMerge()) {
 					// Merge transitions follow the main conveyor's maximum speed. Split
@@ -557,17 +557,12 @@ public class ConveyorSpurController_xjal extends MHLBlock_xjal  {
 				}
 			}
 		}
-
-		@Override
-		public void onPathRemoved(ConveyorPathController_xjal path) {
-			// do nothing
-		}
 	}
 
 	class ConnectedConveyorListener implements ConveyorPathListener, Serializable {
 
 		@Override
-		public void onPathAdded(ConveyorPathController_xjal path) {
+		public void onDirectionChanged(ConveyorPathController_xjal path) {
 			connectedConveyorToSpur.get(path.markup).forEach(spur -> {
 				checkTransferToReversible(path, spur);
 				setSpurDirection(spur);
@@ -575,16 +570,11 @@ public class ConveyorSpurController_xjal extends MHLBlock_xjal  {
 		}
 
 		@Override
-		public void onPathSpeedChanged(ConveyorPathController_xjal path) {
+		public void onMaxSpeedChanged(ConveyorPathController_xjal path) {
 			// Only split spurs are updated here. Merge spurs take their speed from the main
 			// conveyor in SpurPathListener.
 			connectedConveyorToSpur.get(path.markup).stream().filter(ConveyorSpur::isSplit)
 					.forEach(spur -> spur.getTransition().setMaxSpeed(path.markup.getMaxSpeed(MPS), MPS));
-		}
-
-		@Override
-		public void onPathRemoved(ConveyorPathController_xjal path) {
-
 		}
 	}
 

@@ -2299,7 +2299,7 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 		private static final long serialVersionUID = 1L;
 
 		@Override
-		public void onItemEvent(ConveyorPathController_xjal pathController, ConveyorItem conveyorItem)
+		public void onItemRemoved(ConveyorPathController_xjal pathController, ConveyorItem conveyorItem)
 		{
 			// Admission waits for empty transitions and for free exit segments, so held agents are
 			// re-checked whenever a path becomes clear.
@@ -2313,7 +2313,7 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 		private static final long serialVersionUID = 1L;
 
 		@Override
-		public void onPathStopped(ConveyorPathController_xjal pathController)
+		public void onDirectionChanged(ConveyorPathController_xjal pathController)
 		{
 			// Every queued agent is moved to cancelQueueEnter, which feeds delay, so it enters the
 			// queue again. Its route is not touched here.
@@ -2322,7 +2322,7 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 		}
 
 		@Override
-		public void onPathSpeedSync(ConveyorPathController_xjal pathController)
+		public void onMaxSpeedChanged(ConveyorPathController_xjal pathController)
 		{
 			// Only tables that take the speed of connected conveyors copy the stopped or synced
 			// path's maximum speed onto the matching transition.

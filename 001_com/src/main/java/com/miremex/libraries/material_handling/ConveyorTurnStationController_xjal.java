@@ -1271,14 +1271,14 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 		private static final long serialVersionUID = 1L;
 
 		@Override
-		public void onItemEnter(ConveyorPathController_xjal controller, ConveyorItem item) {
+		public void onItemAdded(ConveyorPathController_xjal controller, ConveyorItem item) {
 			// Any item entering or leaving a transition can change transitionsFree, so the
 			// rotation blocker is re-checked.
 			ConveyorTurnStationController_xjal.this.rotationBlocker.recalculateConditions();
 		}
 
 		@Override
-		public void onItemExit(ConveyorPathController_xjal controller, ConveyorItem item) {
+		public void onItemRemoved(ConveyorPathController_xjal controller, ConveyorItem item) {
 			ConveyorTurnStationController_xjal.this.rotationBlocker.recalculateConditions();
 		}
 	}
@@ -1383,7 +1383,7 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 		private static final long serialVersionUID = 1L;
 
 		@Override
-		public void onPathStateChanged(ConveyorPathController_xjal controller) {
+		public void onMotionChanged(ConveyorPathController_xjal controller) {
 			// A change in path state can change canAdmit, so the enter blocker is re-checked.
 			ConveyorTurnStationController_xjal.this.enterBlocker.recalculateConditions();
 		}

@@ -2151,7 +2151,7 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
     private static final long serialVersionUID = 1L;
 
     @Override
-    public void onPathChanged(ConveyorPathController_xjal controller) {
+    public void onDirectionChanged(ConveyorPathController_xjal controller) {
       queue.removeAll().forEach(
         agent -> cancelQueueEnter.take(agent)
       );
@@ -2169,7 +2169,7 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
     private static final long serialVersionUID = 1L;
 
     @Override
-    public void onLastItemChanged(ConveyorPathController_xjal controller, ConveyorItem newLast) {
+    public void onItemRemoved(ConveyorPathController_xjal controller, ConveyorItem newLast) {
       if (controller.isEmpty()) {
         enterHold.recalculateConditions();
       }
