@@ -874,7 +874,7 @@ class ConveyorItem implements Serializable
         }
 
         // Trailing edge exits the position controllers.
-        for(final ConveyorPositionController_xjal controller : this.pathController.getPositionControllers())
+        for(final ConveyorPositionController_xjal controller : this.pathController.positionControllers())
         {
           final long offsetNm = controller.offsetNm;
           if(trailingEdge < offsetNm)
@@ -931,7 +931,7 @@ class ConveyorItem implements Serializable
         }
 
         // Leading edge enters the positions controllers.
-        for(final ConveyorPositionController_xjal controller : this.pathController.getPositionControllers())
+        for(final ConveyorPositionController_xjal controller : this.pathController.positionControllers())
         {
           final long offsetNm = controller.offsetNm;
           if(leadingEdge < offsetNm)
@@ -985,7 +985,7 @@ class ConveyorItem implements Serializable
         }
 
         // Trailing edge exit positions controllers.
-        for(final ConveyorPositionController_xjal controller : this.pathController.getPositionControllers())
+        for(final ConveyorPositionController_xjal controller : this.pathController.positionControllers())
         {
           final long offsetNm = controller.offsetNm;
           if(trailingEdge > offsetNm)
@@ -998,7 +998,7 @@ class ConveyorItem implements Serializable
         }
 
         // Leading edge enter the positions controllers.
-        for(final ConveyorPositionController_xjal controller : this.pathController.getPositionControllers())
+        for(final ConveyorPositionController_xjal controller : this.pathController.positionControllers())
         {
           final long offsetNm = controller.offsetNm;
           if(leadingEdge > offsetNm)

@@ -839,7 +839,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 			//distance from the back item edge to the merging edge (strictly at the end of spur)
 			mergingPointOffset = Math.max(0, MHLUtils.toNanometers(item.getConveyor().length(METER)) - item.getPosition());
 		} else {
-			SpeedState speedState = item.getController().getSpeedState();
+			SpeedState speedState = item.getController().speedState();
 			
 			ConveyorPath targetConveyor = item.getConveyor();
 			// An accelerating roller conveyor is modelled as starting from rest now, using the
@@ -865,7 +865,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 		
 		// Despite its name, this holds a time from delayFor: how long, starting after timeToStop,
 		// the transition needs to cover mergingPointOffset.
-		double mainSpeedOnMergePoint = spurInfo.pathController.getSpeedState().delayFor(time + timeToStop, 
+		double mainSpeedOnMergePoint = spurInfo.pathController.speedState().delayFor(time + timeToStop, 
 				mergingPointOffset);
 		
 		long width;
@@ -876,7 +876,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 			enterOffset = pathController.getDirection() == CONVEYOR_FORWARD ? mergingPointOffset : -mergingPointOffset;
 		} else {
 			//How far main conveyor moves until the item completes the merge
-			enterOffset = pathController.getSpeedState().
+			enterOffset = pathController.speedState().
 					toPosition(time, time + timeToStop + mainSpeedOnMergePoint);
 			
 		}
@@ -964,7 +964,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 					} else {
 						// If the item is not yet on the transition, the first item on the
 						// transition is the one that would merge before it.
-						ItemList items = spurInfo.pathController.items;
+						ItemList items = spurInfo.pathController.itemList;
 						itemBlocker = items.isEmpty() ? null : items.first();
 					}
 					
@@ -982,7 +982,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 			if (!isBigEnough || !isClear) {
 				globalBusyLength = goForward ? mergingPoint - cellLength : cellBlockStart - (isBigEnough ? cellStart : cellLength);
 			}
-			SpeedState speedState = pathController.getSpeedState();
+			SpeedState speedState = pathController.speedState();
 			double time = time(SECOND);
 			double result = speedState.delayFor(time, globalBusyLength);
 			// When delayFor gives a non-finite time for the busy length, it is asked again with
@@ -994,12 +994,12 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 			// overlapping item out of the slot. No overlap returns exactly 0.
 			ConveyorItem blocker = findItemAtGap(spurInfo.spur, mergingItemGap.end, mergingItemGap.width);
 			if (blocker != null) {
-				globalBusyLength = mergingItemGap.end - blocker.getFrontEdge();
+				globalBusyLength = mergingItemGap.end - blocker.getLeadingEdge();
 				if (pathController.markup.getDirection() != CONVEYOR_FORWARD) {
 					globalBusyLength -= mergingItemGap.width;
 				}
 			}
-			return globalBusyLength == 0 ? 0 : pathController.getSpeedState().delayFor(time(SECOND), globalBusyLength);
+			return globalBusyLength == 0 ? 0 : pathController.speedState().delayFor(time(SECOND), globalBusyLength);
 		}
 	}
 	
@@ -1012,7 +1012,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 		}
 		long intersectionLength = activeItemsCollection.overlapLength(mergingItemGap.end, mergingItemGap.width);
 		if (intersectionLength > 5) {
-			double result = pathController.getSpeedState().delayFor(time(SECOND), intersectionLength);
+			double result = pathController.speedState().delayFor(time(SECOND), intersectionLength);
 			MHLLogger.debug(ConveyorMergeController_xjal.class, this, 
 					"active merging items confict inside gap");
 			return result;
@@ -1033,7 +1033,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 		// Predicted slots of earlier candidates are placed among the active slots and the items
 		// already on the main conveyor. The current item conflicts as soon as its own slot stops
 		// being free.
-		GapCollection futureGaps = activeItemsCollection.addItems(pathController.items);
+		GapCollection futureGaps = activeItemsCollection.addItems(pathController.itemList);
 		QueueInfo newQueueInfo = queueInfo != null ? queueInfo : new QueueInfo(curItem);
 		for (QueueInfo item : spurItems) {
 			
@@ -1055,9 +1055,9 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 					MHLLogger.debug(ConveyorMergeController_xjal.class, this, "\t\tcheck for gap between next item");
 					long virtualGap;
 					if (currentConvItem.getConveyor().getDirection() == CONVEYOR_FORWARD) {
-						virtualGap = previousItem.getFrontEdge() - currentConvItem.getPosition();
+						virtualGap = previousItem.getLeadingEdge() - currentConvItem.getPosition();
 					} else {
-						virtualGap = currentConvItem.getPosition() - previousItem.getFrontEdge();
+						virtualGap = currentConvItem.getPosition() - previousItem.getLeadingEdge();
 					}
 					if (Math.abs(virtualGap - currentConvItem.getController().gap) > 5) {
 						MHLLogger.debug(ConveyorMergeController_xjal.class, this, "\t\tdistance between - gap =  " 
@@ -1103,7 +1103,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 					// The wait is the distance from the current slot's end back to the start of
 					// the placed slot, converted to time at the main conveyor's speed.
 					intersectionLength = mergingItemGap.end - (futureMergeOfCurItem - compGap.width); //distance between back item edge - front secondary item edge
-					double result = pathController.getSpeedState().delayFor(time(SECOND), intersectionLength);
+					double result = pathController.speedState().delayFor(time(SECOND), intersectionLength);
 					MHLLogger.debug(ConveyorMergeController_xjal.class, this, 
 							"\t\tconflict with predicted gap, intersection = " + intersectionLength);
 					return result;
@@ -1130,13 +1130,13 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 			
 			// spurInfos is keyed by the controller of each feeding path. Skipping empty paths
 			// guarantees the iterator.next() below has an element.
-			if (item.getController() == controller || controller.items.isEmpty()) { //Own path or no items on it
+			if (item.getController() == controller || controller.itemList.isEmpty()) { //Own path or no items on it
 				continue;
 			}
 			// Only a maximum-priority item ignores feeders whose spur is not at the same merge
 			// position.
 			if (!isCurrentPriority || isSameMergePosition(spurInfo, spurInfos.get(item.getController()))) {
-				ItemList spurItems = controller.items;
+				ItemList spurItems = controller.itemList;
 				//Finding first item to merge: skip one item if it is transferring
 				Iterator<ConveyorItem> iterator;
 				// Iteration starts from the item nearest the end of the feeding path. If the first
@@ -1160,11 +1160,11 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 				
 				long gapLength = MHLUtils.toNanometers(conveyorItem.getConveyor().getGap(METER));
 				long length = conveyorItem.getLength();
-				ItemList spurQueueItems = spurInfo.pathController.items;
+				ItemList spurQueueItems = spurInfo.pathController.itemList;
 				// When the transition is occupied, the last item on it sets the look-ahead length
 				// instead of the candidate's own length.
 				if (!spurQueueItems.isEmpty()) { //an item is already on the spur transition
-					length = spurQueueItems.last().getLength();
+					length = spurQueueItems.last().getLengthNm();
 				}
 				length += gapLength;
 				 
@@ -1201,7 +1201,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 		// Looks for main conveyor items in the landing area: the item plus a gap on each side,
 		// starting one gap after the from location and shifted by the length when the main
 		// direction is backward.
-		List<ConveyorItem> itemsOnSpace = pathController.items.overlapping(start, length);
+		List<ConveyorItem> itemsOnSpace = pathController.itemList.findInRange(start, length);
 		boolean areItemsOnHold = itemsOnSpace.stream().anyMatch(convItem -> convItem.isOnHold());
 		
 		// Items on hold there only produce a warning on the spur's space; the merge itself is not
@@ -1552,7 +1552,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 	 * hold only counts if it is past the spur's item enter offset in the direction of travel.
 	 */
 	private ConveyorItem findItemAtGap(ConveyorSpur spur, long leftOffset, long length) {
-		List<ConveyorItem> results = pathController.items.overlapping(leftOffset, length);
+		List<ConveyorItem> results = pathController.itemList.findInRange(leftOffset, length);
 		if (results.isEmpty()) {
 			return null;
 		}

@@ -536,7 +536,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		// this same method on its own controller.
 		ConveyorItem linked = item.linkedItem();
 		if (linked != null) {
-			linked.controller().removeItem(linked);
+			linked.getController().removeItem(linked);
 		}
 
 		if (nextItem != null && !advanceWithGap(nextItem)) {
@@ -603,7 +603,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		if (!item.isPhantom())
 			throw new IllegalStateException();
 
-		if (!isRangeFree(item.getStartNm(), item.getLengthNm()))
+		if (!isRangeFree(item.getCurrentOffset(), item.getLengthNm()))
 			throw markup.error("Internal error: Can't add phantom item to conveyor");
 		
 
@@ -1347,7 +1347,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 				// or when that agent's item starts at the same offset.
 				for (ConveyorItem i : list) {
 					if (i.getAgent() == command.agent && 
-							(list.size() == 1 || ConveyUtils.sameNm(i.getStartNm(), offsetNm))) {
+							(list.size() == 1 || ConveyUtils.sameNm(i.getCurrentOffset(), offsetNm))) {
 						return true;
 					}
 				}
@@ -1390,7 +1390,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		
 		ConveyorItem linked = item.linkedItem();
 		if (linked != null) {
-			linked.controller().block(linked);
+			linked.getController().block(linked);
 		}
 	}
 
@@ -1416,7 +1416,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 			
 		ConveyorItem linked = item.linkedItem();
 		if (linked != null) {
-			linked.controller().unblock(linked);
+			linked.getController().unblock(linked);
 		}
 	}
 	
@@ -1437,7 +1437,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 
 		ConveyorItem linked = item.linkedItem();
 		if (linked != null) {
-			linked.controller().canChangeOrientation(linked, orientation);
+			linked.getController().canChangeOrientation(linked, orientation);
 		}
 
 		return true;
@@ -1457,18 +1457,18 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		
 		ConveyorItem linked = item.linkedItem();
 		if (linked != null) {
-			linked.controller().changeOrientation(linked, orientation);
+			linked.getController().changeOrientation(linked, orientation);
 		}
 	}
 
 	private void resizeItem(ConveyorItem item, double length, boolean linked) {
 		long lengthNm = MHLUtils.toNanometers(length);
-		if (item.getLength() != length) {
+		if (item.getLengthNm() != length) {
 			if (!canChangeLength(item, length)) {
 				throw new RuntimeException("Can't change item length");
 			}
 			
-			long centerNm = item.getCenterNm();
+			long centerNm = item.getCenterOffset();
 			if (direction == CONVEYOR_FORWARD) {
 				item.setCenterNm(centerNm + lengthNm / 2);
 			} else {
@@ -1491,7 +1491,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		// Only growth is checked. New edges are placed half the length plus 1 nm from the centre.
 		// Example: centre 10000, length 2000 gives 11001 and 8999.
 		if (item.getLengthNm() < lengthNm) {
-			long centerNm = item.getCenterNm();
+			long centerNm = item.getCenterOffset();
 			long offset = lengthNm / 2 + 1;
 			long newLE;
 			long newTE;
@@ -1535,7 +1535,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		if (linkedItem) {
 			ConveyorItem linked = item.linkedItem();
 			if (linked != null) {
-				return linked.controller().canChangeLength(linked, length);
+				return linked.getController().canChangeLength(linked, length);
 			}
 		}
 		
@@ -1679,7 +1679,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 				item.setReversed(true);
 				cancelItemEvent(item);
 			} else {
-				item.setPathDirection(pathDirection);
+				item.setDirection(pathDirection);
 				AgentOrientation orientation = item.getOrientation().reverse();
 				MaterialItemExtension.ext(item.getAgent()).applyOrientationOnConveyor(orientation);
 				item.setMotion(ConveyorMotion.STOPPED);
@@ -1778,7 +1778,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 			PathMovementDirection pathDirection = ConveyUtils.toPathDirection(this.direction);
 			newItem = new ConveyorItem(this, agent, orientation, pathDirection, offsetNm);
 	
-			if (!isRangeFree(newItem.getStartNm(), newItem.getLengthNm())) {
+			if (!isRangeFree(newItem.getCurrentOffset(), newItem.getLengthNm())) {
 				markup.error("Internal error: Can't add item to conveyor");
 			}
 			
@@ -1811,7 +1811,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 			// Entering here removes the agent's linked twin from the other controller.
 			ConveyorItem linked = newItem.linkedItem();
 			if (linked != null) {
-				linked.controller().removeItem(linked);
+				linked.getController().removeItem(linked);
 			}
 			
 			if (refreshCommands) {
@@ -2173,7 +2173,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 	void traceConveyor() {
 		traceln("- TraceConveyor: { name=%s, direction=%s }", markup.getName(), markup.getDirection());
 		for (ConveyorItem item : itemList) {
-			traceln("\t- Item { agent=%s, phantom=%s, LE=%s, TE=%s, length=%s, motion=%s }", item.getAgent(), item.isPhantom(), MHLUtils.fromNanometers(item.getLeadingEdge()), MHLUtils.fromNanometers(item.getTrailingEdge()), item.getLength(), item.motion());
+			traceln("\t- Item { agent=%s, phantom=%s, LE=%s, TE=%s, length=%s, motion=%s }", item.getAgent(), item.isPhantom(), MHLUtils.fromNanometers(item.getLeadingEdge()), MHLUtils.fromNanometers(item.getTrailingEdge()), item.getLengthNm(), item.motion());
 		}
 	}
 

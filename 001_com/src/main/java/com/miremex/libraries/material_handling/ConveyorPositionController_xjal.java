@@ -300,7 +300,7 @@ public class ConveyorPositionController_xjal<T extends Agent> extends MHLBlock_x
 
         // Both edges are excluded. Example: leading 2000, trailing 1000: a position at 1500
         // registers the agent, one at 1000 does not. No markup callback or blocking happens here.
-        if (offsetNm < leadingEdge && offsetNm > item.trailingEdgeOffset()) {
+        if (offsetNm < leadingEdge && offsetNm > item.getTrailingEdge()) {
             agents.add((T) item.getAgent());
         }
     }

@@ -94,7 +94,7 @@ public class ConveyorSimpleBatchStation_xjal extends ConveyorSimpleStation_xjal 
             // next agent of the batch lines up behind it. For example, with an offset of 5000, an
             // item length of 1000 and a gap of 200 (all in long units), the next agent is placed
             // at 3800.
-            this.offset -= item.getLength() + MHLUtils.toNanometers(conveyor.getGap(METER));
+            this.offset -= item.getLengthNm() + MHLUtils.toNanometers(conveyor.getGap(METER));
         }
 
         void notifyStarted() {

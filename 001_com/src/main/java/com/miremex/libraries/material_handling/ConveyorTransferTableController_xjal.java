@@ -1789,7 +1789,7 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 		{
 			double length = plan.enter.transition.length(METER);
 			if (hasOffset())
-				length += MaterialItemExtension.ext(agent).getConveyorItem().getLength() * 0.5d;
+				length += MaterialItemExtension.ext(agent).getConveyorItem().getLengthNm() * 0.5d;
 			return new LocationConveyorOffset(plan.enter.transition, length);
 		}
 

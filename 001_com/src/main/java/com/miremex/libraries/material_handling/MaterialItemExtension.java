@@ -304,7 +304,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
   public double getLeadingEdgeOffset(LengthUnits units) {
     // Off a conveyor the offset is 0.
     return conveyorItem == null ? 0 : AgentConstants.METER
-      .convertTo(MHLUtils.fromNanometers(conveyorItem.getHeadOffset()), units);
+      .convertTo(MHLUtils.fromNanometers(conveyorItem.getLeadingEdge()), units);
   }
 
   @Override
@@ -312,7 +312,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
     double offset = 0;
     ConveyorItem item = conveyorItem;
     while (item != null) {
-      offset = MHLUtils.fromNanometers((item).getTailOffset());
+      offset = MHLUtils.fromNanometers((item).getTrailingEdge());
       item = item.getNext();
     }
     return AgentConstants.METER.convertTo(offset, units);
@@ -331,7 +331,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
       return pos;
     } else {
       return CoreMarkupUtils.getPositionAtOffset((conveyorItem).getController().markup,
-        MHLUtils.fromNanometers(conveyorItem.getHeadOffset()), AgentConstants.METER);
+        MHLUtils.fromNanometers(conveyorItem.getLeadingEdge()), AgentConstants.METER);
     }
   }
 
@@ -351,7 +351,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
         item = item.getNext();
       }
       return CoreMarkupUtils.getPositionAtOffset(item.getController().markup,
-        MHLUtils.fromNanometers(item.getTailOffset()), AgentConstants.METER);
+        MHLUtils.fromNanometers(item.getTrailingEdge()), AgentConstants.METER);
     }
   }
 
