@@ -94,7 +94,9 @@ abstract class GoToBehavior implements Serializable {
 			waypointTarget = getTarget();
 		} else {
 			AreaContext place = getTarget().getElement();
-			waypointTarget = new NodeTarget<>(new LevelNode(place.getLevel(), points.get(next)), points.get(next), PedConstants.POSITION_TOLERANCE);
+			// a corner is passed once the pedestrian's body reaches it
+			double reach = PedExtension.getPedExtension(agent).getCollisionRadius();
+			waypointTarget = new NodeTarget<>(new LevelNode(place.getLevel(), points.get(next)), points.get(next), reach);
 		}
 		PedExtension.getPedExtension(agent).getRoute().follow(PedConstants.BehaviorType.GO_TO, this, waypointTarget);
 	}

@@ -1783,6 +1783,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 	@MireMexInternalCodegenAPI
 	private void onPostCreate()
 	{
+		onCreated();
 	}
 
 	@MireMexInternalCodegenAPI

@@ -1,0 +1,159 @@
+package com.miremex.libraries.pedestrian;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miremex.engine.Agent;
+import com.miremex.engine.AgentList;
+import com.miremex.engine.Engine;
+import com.miremex.engine.Engine.EventSelectionMode;
+import com.miremex.engine.LengthUnits;
+import com.miremex.engine.Port;
+import com.miremex.engine.markup.Level;
+import com.miremex.engine.markup.LevelMarkup;
+import com.miremex.engine.markup.MarkupSegmentLine;
+import com.miremex.engine.markup.TargetLine;
+import com.miremex.engine.markup.Wall;
+import com.miremex.engine.markup.WallFillingType;
+import com.miremex.engine.presentation.ShapeDrawMode;
+import com.miremex.models.sample.SampleSimulation;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A pedestrian model as generated code builds it: a PedSource puts a pedestrian on a start line,
+ * a PedGoTo walks it to a target line and a PedSink takes it out; run by its simulation
+ * experiment behind the licence check.
+ */
+class PedestrianWalkTest {
+
+	static class Hall extends Agent {
+		/** Pixels between the start line and the target line. */
+		final double distance;
+		/** When set, a wall across the way from 50 pixels above the lines to 50 below them. */
+		boolean wall;
+		TargetLine start, target;
+		PedSource<Agent> source;
+		PedGoTo_xjal<Agent> goTo;
+		PedSink<Agent> sink;
+		final List<Double> starts = new ArrayList<>(), arrivals = new ArrayList<>();
+
+		Hall(Engine engine, double distance) {
+			super(engine, null, (AgentList<?>) null);
+			this.distance = distance;
+		}
+
+		@Override
+		public void doCreate() {
+			super.doCreate();
+			setupSpace(1000, 1000);
+			start = new TargetLine(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 100, 100, new double[] { 0, 0 },
+					new double[] { 0, 1 }, Color.red);
+			target = new TargetLine(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 100 + distance, 100, new double[] { 0, 0 },
+					new double[] { 0, 1 }, Color.red);
+			List<LevelMarkup> markup = new ArrayList<>(List.of(start, target));
+			if (wall)
+				markup.add(new Wall(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, WallFillingType.WALL_FILL_NONE, Color.gray, 1, 0, false,
+						new MarkupSegmentLine(100 + distance / 2, 50, 0, 100 + distance / 2, 150, 0)));
+			new Level(this, "level", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, markup.toArray(new LevelMarkup[0]));
+			source = new PedSource<Agent>(getEngine(), this, null) {
+				@Override
+				public TargetLine locationLine(Agent agent) {
+					return start;
+				}
+
+				@Override
+				public double comfortableSpeed(Agent agent) {
+					return 1;
+				}
+			};
+			goTo = new PedGoTo_xjal<Agent>(getEngine(), this, null) {
+				@Override
+				public NodeTarget target(Agent agent) {
+					AreaContext line = getSettings().getLocator().getLocation(target);
+					return new NodeTarget<>(line, line.getRandomPoint(getSettings()), 0.1);
+				}
+
+				@Override
+				public void onEnter(Agent agent) {
+					starts.add(time());
+				}
+			};
+			sink = new PedSink<Agent>(getEngine(), this, null) {
+				@Override
+				public void onEnter(Agent agent) {
+					arrivals.add(time());
+				}
+			};
+			for (Agent block : new Agent[] { source, goTo, sink })
+				block.setParametersToDefaultValues();
+			source.locationType = PedConstants.LocationType.LINE;
+			source.arrivalType = PedConstants.ArrivalType.INTERARRIVAL_TIME;
+			source.limitArrivals = true;
+			source.maxArrivals = 1;
+			((Port) source.out).connect((Port) goTo.in);
+			((Port) goTo.out).connect((Port) sink.in);
+			for (Agent block : new Agent[] { source, goTo, sink })
+				block.create();
+		}
+
+		@Override
+		public void doStart() {
+			super.doStart();
+			for (Agent block : new Agent[] { source, goTo, sink })
+				block.start();
+		}
+	}
+
+	private static Hall run(double distance, boolean wall, double stopTime) throws Exception {
+		StringBuilder error = new StringBuilder();
+		SampleSimulation<Hall> experiment = new SampleSimulation<>(e -> {
+			Hall hall = new Hall(e, distance);
+			hall.wall = wall;
+			return hall;
+		}, stopTime,
+				EventSelectionMode.EVENT_SELECTION_FIFO) {
+			@Override
+			public void onError(Throwable e) {
+				StringBuilder trace = new StringBuilder(e.toString());
+				for (StackTraceElement s : e.getStackTrace())
+					trace.append("\n  at ").append(s);
+				error.append(trace);
+			}
+		};
+		Engine engine = experiment.runToEnd();
+		assertSame(Engine.FINISHED, engine.getState(), error.toString());
+		return (Hall) engine.getRoot();
+	}
+
+	/** Seconds walked from entering the go-to block to arriving at the sink. */
+	private static double walked(Hall hall) {
+		assertEquals(1, hall.starts.size());
+		assertEquals(1, hall.arrivals.size());
+		return hall.arrivals.get(0) - hall.starts.get(0);
+	}
+
+	@Test
+	void aPedestrianWalksFromTheStartLineToTheTargetLineAtItsComfortableSpeed() throws Exception {
+		Hall hall = run(100, false, 100);
+		double meters = hall.toLengthUnits(100, LengthUnits.METER);
+		// 1 m/s once it has sped up from standing within its relaxation time of 0.5 s; the
+		// movement steps are 0.1 s
+		double walked = walked(hall);
+		assertTrue(walked >= meters - 0.1 && walked <= meters + 0.5 + 0.1, "walked " + walked + " s for " + meters + " m");
+	}
+
+	@Test
+	void aWallInTheWayIsWalkedAroundNotThrough() throws Exception {
+		Hall hall = run(100, true, 100);
+		// round the wall's end, 50 pixels beside the straight way: two legs of hypot(50, 50)
+		double around = hall.toLengthUnits(2 * Math.hypot(50, 50), LengthUnits.METER);
+		double walked = walked(hall);
+		assertTrue(walked >= around - 0.1, "walked " + walked + " s, around the wall is " + around + " m");
+	}
+}
