@@ -286,7 +286,7 @@ public class LineGuidedRouteProcessor implements Serializable {
 		}
 
 		void applyRouteLocation() {
-			AgentLocationHolder holder = AgentLocationHolder.of(owner.getAgent());
+			AgentBinding holder = AgentBinding.of(owner.getAgent());
 
 			IRouteLocation locationBefore = holder.getLocation();
 			IRouteLocation locationAfter = computeCurrentLocation();
@@ -306,7 +306,7 @@ public class LineGuidedRouteProcessor implements Serializable {
 		private void syncTransporterLocation() {
 			IRouteLocation location = computeCurrentLocation();
 			if (location != null) {
-				AgentLocationHolder.of(owner.getAgent()).setLocation(location);
+				AgentBinding.of(owner.getAgent()).setLocation(location);
 			}
 			updatePosition();
 		}
@@ -360,7 +360,7 @@ public class LineGuidedRouteProcessor implements Serializable {
 		}
 
 		LineGuidedCommand getSendToCommand() {
-			return ((LineGuidedCommand) AgentCommands.forAgent(owner.getAgent()).get(ICommand.CommandType.LINE_GUIDED_SEND_TO));
+			return ((LineGuidedCommand) AgentCommands.of(owner.getAgent()).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO));
 		}
 
 		IMovement getActiveMovement() {
@@ -466,13 +466,13 @@ public class LineGuidedRouteProcessor implements Serializable {
 					// scheduleEvents() call.
 					if (Double.isFinite(timeToEvent) && timeToEvent >= 0) {
 						RestrictedAreaEvent scheduledEvent = new RestrictedAreaEvent(owner, areaEvent);
-						owner.getController().getSettings().getExecutor().scheduleIn(timeToEvent, scheduledEvent);
+						owner.getController().getSettings().getEventExecutor().scheduleIn(timeToEvent, scheduledEvent);
 						scheduledEvents.add(scheduledEvent);
 					}
 				} else {
 					// Event is positioned at the vehicle position, so rather than time we use zero delay here.
 					RestrictedAreaEvent scheduledEvent = new RestrictedAreaEvent(owner, areaEvent);
-					owner.getController().getSettings().getExecutor().scheduleIn(0, scheduledEvent);
+					owner.getController().getSettings().getEventExecutor().scheduleIn(0, scheduledEvent);
 					scheduledEvents.add(scheduledEvent);
 				}
 			}
@@ -489,7 +489,7 @@ public class LineGuidedRouteProcessor implements Serializable {
 				if (!Double.isFinite(timeToStop) || timeToStop < 0) return;
 
 				RouteUpdateEvent scheduledEvent = new RouteUpdateEvent(owner);
-				owner.getController().getSettings().getExecutor().scheduleIn(timeToStop, scheduledEvent);
+				owner.getController().getSettings().getEventExecutor().scheduleIn(timeToStop, scheduledEvent);
 				scheduledEvents.add(scheduledEvent);
 			}
 		}
