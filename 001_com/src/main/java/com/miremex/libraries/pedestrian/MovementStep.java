@@ -9,8 +9,7 @@ import java.io.Serializable;
  * Moves one pedestrian by one step: the place it reached in the last step becomes its base
  * position, its velocity takes the acceleration {@link SteeringForce} computed (capped at 1.3
  * times its comfortable speed, as pushed people rarely walk faster), and the way it goes in this
- * step, carried on by the velocity of a moving area it stands in, becomes its offset, which the animation spreads over the step. A pedestrian that walks to
- * a target then has its go-to behavior updated.
+ * step, carried on by the velocity of a moving area it stands in, becomes its offset, which the animation spreads over the step.
  */
 final class MovementStep implements Serializable {
 
@@ -45,9 +44,5 @@ final class MovementStep implements Serializable {
 		PedMotion area = ped.getAreaModifiers().getAreaVelocity();
 		offset.setLocation(ped.metersToPixels((vx + area.x) * dt), ped.metersToPixels((vy + area.y) * dt), 0);
 		ped.refreshPosition();
-		if (ped.getPedLevel() != null)
-			ped.getPedLevel().getLevelSystem().getGrid().update(agent);
-		if (ped.getRoute().getTarget() != null)
-			ped.updateGoTo();
 	}
 }

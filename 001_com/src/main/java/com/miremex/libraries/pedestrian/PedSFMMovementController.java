@@ -136,7 +136,8 @@ class PedSFMMovementController implements Serializable
 	
 	private void updateLevels()
 	{
-		for(Agent agent : agents)
+		// A pedestrian that reaches its target may leave the set here, so a copy is walked.
+		for(Agent agent : new java.util.ArrayList<>(agents))
 		{
 			finishAgent(agent);
 		}
@@ -167,8 +168,17 @@ class PedSFMMovementController implements Serializable
 		pedestrianMover.move(agent);
 	}
 	
+	/**
+	 * Per-agent post-processing after all moves, on the calling thread: the pedestrian takes the
+	 * grid cell of its new position, and one walking to a target has its go-to behavior updated,
+	 * which may take it out of the set.
+	 */
 	void finishAgent(Agent agent)
 	{
-		// Per-agent post-processing after the move; currently empty
+		PedExtension ped = PedExtension.getPedExtension(agent);
+		if (ped.getPedLevel() != null)
+			ped.getPedLevel().getLevelSystem().getGrid().update(agent);
+		if (ped.getRoute().getTarget() != null)
+			ped.updateGoTo();
 	}
 }

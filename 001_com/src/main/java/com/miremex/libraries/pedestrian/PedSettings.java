@@ -199,15 +199,18 @@ public class PedSettings extends Agent {
 		return levels.values();
 	}
 
-	/** Puts the pedestrian on the level and starts moving it. */
+	/** Puts the pedestrian on the level, among the pedestrians there, and starts moving it. */
 	void addPed(PedLevel_xjal level, Agent ped) {
-		PedExtension.getPedExtension(ped).setLevel(level);
+		level.attachAgent(ped);
 		controller.addAgent(ped);
 	}
 
-	/** Stops moving the pedestrian; it keeps where it stands. */
+	/** Stops moving the pedestrian and takes it off its level; it keeps where it stands. */
 	void removePed(Agent ped) {
 		controller.removeAgent(ped);
+		PedLevel_xjal level = PedExtension.getPedExtension(ped).getPedLevel();
+		if (level != null)
+			level.detachAgent(ped);
 		PedExtension.getPedExtension(ped).setSettings(null);
 		if (selectedPed == ped)
 			selectedPed = null;

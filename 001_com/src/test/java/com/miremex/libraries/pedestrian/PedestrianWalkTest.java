@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
+import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Engine.EventSelectionMode;
 import com.miremex.engine.LengthUnits;
@@ -37,6 +38,10 @@ class PedestrianWalkTest {
 		final double distance;
 		/** When set, a wall across the way from 50 pixels above the lines to 50 below them. */
 		boolean wall;
+		/** Pedestrians to come, one right after the other. */
+		int peds = 1;
+		/** Meters between the first two pedestrians 5 s after they came. */
+		double apart = Double.NaN;
 		TargetLine start, target;
 		PedSource<Agent> source;
 		PedGoTo_xjal<Agent> goTo;
@@ -71,6 +76,11 @@ class PedestrianWalkTest {
 				public double comfortableSpeed(Agent agent) {
 					return 1;
 				}
+
+				@Override
+				public double interarrivalTime() {
+					return 0.01;
+				}
 			};
 			goTo = new PedGoTo_xjal<Agent>(getEngine(), this, null) {
 				@Override
@@ -82,6 +92,18 @@ class PedestrianWalkTest {
 				@Override
 				public void onEnter(Agent agent) {
 					starts.add(time());
+					if (starts.size() == 2)
+						new DynamicEvent(this, 5) {
+							private static final long serialVersionUID = 1L;
+
+							@Override
+							public void execute() {
+								super.execute();
+								List<Agent> walking = new ArrayList<>(getPeds());
+								if (walking.size() == 2)
+									apart = toLengthUnits(GroupRegistry.getLocation(walking.get(0)).distance(GroupRegistry.getLocation(walking.get(1))), LengthUnits.METER);
+							}
+						};
 				}
 			};
 			sink = new PedSink<Agent>(getEngine(), this, null) {
@@ -95,7 +117,7 @@ class PedestrianWalkTest {
 			source.locationType = PedConstants.LocationType.LINE;
 			source.arrivalType = PedConstants.ArrivalType.INTERARRIVAL_TIME;
 			source.limitArrivals = true;
-			source.maxArrivals = 1;
+			source.maxArrivals = peds;
 			((Port) source.out).connect((Port) goTo.in);
 			((Port) goTo.out).connect((Port) sink.in);
 			for (Agent block : new Agent[] { source, goTo, sink })
@@ -110,11 +132,12 @@ class PedestrianWalkTest {
 		}
 	}
 
-	private static Hall run(double distance, boolean wall, double stopTime) throws Exception {
+	private static Hall run(double distance, boolean wall, int peds, double stopTime) throws Exception {
 		StringBuilder error = new StringBuilder();
 		SampleSimulation<Hall> experiment = new SampleSimulation<>(e -> {
 			Hall hall = new Hall(e, distance);
 			hall.wall = wall;
+			hall.peds = peds;
 			return hall;
 		}, stopTime,
 				EventSelectionMode.EVENT_SELECTION_FIFO) {
@@ -140,7 +163,7 @@ class PedestrianWalkTest {
 
 	@Test
 	void aPedestrianWalksFromTheStartLineToTheTargetLineAtItsComfortableSpeed() throws Exception {
-		Hall hall = run(100, false, 100);
+		Hall hall = run(100, false, 1, 100);
 		double meters = hall.toLengthUnits(100, LengthUnits.METER);
 		// 1 m/s once it has sped up from standing within its relaxation time of 0.5 s; the
 		// movement steps are 0.1 s
@@ -150,10 +173,17 @@ class PedestrianWalkTest {
 
 	@Test
 	void aWallInTheWayIsWalkedAroundNotThrough() throws Exception {
-		Hall hall = run(100, true, 100);
+		Hall hall = run(100, true, 1, 100);
 		// round the wall's end, 50 pixels beside the straight way: two legs of hypot(50, 50)
 		double around = hall.toLengthUnits(2 * Math.hypot(50, 50), LengthUnits.METER);
 		double walked = walked(hall);
 		assertTrue(walked >= around - 0.1, "walked " + walked + " s, around the wall is " + around + " m");
+	}
+
+	@Test
+	void pedestriansThatComeTogetherWalkApartNotThroughEachOther() throws Exception {
+		Hall hall = run(100, false, 2, 20);
+		// both bodies are 0.4 to 0.5 m wide and came at nearly the same point of the start line
+		assertTrue(hall.apart >= 0.4, "apart " + hall.apart + " m");
 	}
 }
