@@ -86,4 +86,13 @@ class BoundingBox implements IIntersectableShapeObb {
 	public IShapeIntersector getIntersector() {
 		return PointCalculator.getInstance();
 	}
+
+	/**
+	 * Sizes the box: the width along the rotation of its position, the height across it.
+	 */
+	void setSize(double width, double height) {
+		this.width = width;
+		this.height = height;
+		updateAxes();
+	}
 }

@@ -81,7 +81,7 @@ public class FreeSpaceDynamicController implements Serializable {
         TransporterExtension transporter = state.transporter;
         SteeringState e = state.steering;
         Point pos = AgentBinding.of(state.agent).getLocation().getPosition();
-        MovementCommand command = (MovementCommand) state.commands.find(ICommand.CommandType.FREE_SPACE_SEND_TO);
+        MovementCommand command = (MovementCommand) state.commands.getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
         Collection<ObstacleSegment> obstaclesAhead = obstaclesNear(state, transporter, command, pos);
         Iterator<ORCASolver.ORCAAgent> orcaAgentsNearby = collectNeighbours(moveController, state, transporter, command, pos);
         // Max speed is converted to pixels per second, because ORCA works in pixels.
@@ -490,7 +490,7 @@ public class FreeSpaceDynamicController implements Serializable {
     void planMotion(FreeSpaceAgentState state, double dt, boolean itemised) {
         TransporterExtension transporter = state.transporter;
         SteeringState e = state.steering;
-        MovementCommand theirCommand = (MovementCommand) state.commands.find(ICommand.CommandType.FREE_SPACE_SEND_TO);
+        MovementCommand theirCommand = (MovementCommand) state.commands.getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
         double maxSpeed = e.getConfig().maxSpeed;
         double targetHeading;
         double desiredSpeed;

@@ -285,7 +285,7 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
     */
    private void processSendTo(FreeSpaceAgentState state) {
       try {
-         MovementCommand mc = (MovementCommand)state.commands.get(ICommand.CommandType.FREE_SPACE_SEND_TO);
+         MovementCommand mc = (MovementCommand)state.commands.getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
          if (mc == null) {
             state.stop();
             return;
@@ -320,7 +320,7 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
             return;
          }
 
-         MovementCommand mc = (MovementCommand)state.commands.get(ICommand.CommandType.FREE_SPACE_SEND_TO);
+         MovementCommand mc = (MovementCommand)state.commands.getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
          if (mc != null) {
             this.areaDeadlock(state, mc, state.extension.getAgent().getPosition());
             return;
@@ -683,7 +683,7 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
       try {
          Agent agent = stateObj.agent;
          Position position = AgentBinding.of(stateObj.agent).getLocation().getPosition();
-         MovementCommand mc = (MovementCommand)stateObj.commands.get(ICommand.CommandType.FREE_SPACE_SEND_TO);
+         MovementCommand mc = (MovementCommand)stateObj.commands.getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
          SteeringState state = stateObj.steering;
          state.skip = false;
          TransporterExtension tx = TransporterExtension.ext(agent);

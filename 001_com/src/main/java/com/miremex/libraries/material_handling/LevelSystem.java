@@ -249,7 +249,7 @@ class LevelSystem implements INavMeshVertexFinder, Serializable {
             // The shape is assigned before the agent goes into the grid and controllers, so later
             // intersection checks always find a shape for agents on this level.
             AgentBinding state = AgentBinding.of(agent);
-            state.setShape(new BoundingBox());
+            state.setShape(new RectShape());
             getLevelGrid().addAgent(agent);
             updateMaxAgentSize(agent, false);
 

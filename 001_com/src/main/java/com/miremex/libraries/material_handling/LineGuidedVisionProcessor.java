@@ -285,7 +285,7 @@ public class LineGuidedVisionProcessor implements Serializable {
         // ClassCastException here.
         RectShape observedShape = (RectShape) AgentBinding.of(context.getAgent()).getShape();
         double observerLength = observedShape.getLength() * areaRatio;
-        double observerWidth = observedShape.getWidth() * areaRatio;
+        double observerWidth = observedShape.getHeight() * areaRatio;
         // The observer shape is the agent's footprint at the mapped pose, scaled to the target
         // level. updateAgent measures route distances from it.
         observerShape.setShape(point.x, point.y, point.rotation, observerLength, observerWidth);
@@ -524,7 +524,7 @@ public class LineGuidedVisionProcessor implements Serializable {
     }
 
     private Iterator<Agent> agentsInRect(LevelSystem levelSystem, RectShape shape, double unitDirectionSpaceRatio2Meters) {
-        double shapeWidth = shape.getWidth();
+        double shapeWidth = shape.getHeight();
         double shapeLength = shape.getLength();
 
         // circle around the rectangle enlarged by the largest agent size

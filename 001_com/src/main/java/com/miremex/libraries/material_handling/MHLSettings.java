@@ -44,4 +44,38 @@ public class MHLSettings extends Agent {
 			eventExecutor = new EventExecutor(this);
 		return eventExecutor;
 	}
+
+	/** How near (m) a transporter in free space must come to the end of a movement to reach it. */
+	static final double FREE_SPACE_TOUCH_TOLERANCE = 0.1;
+
+	/** How near (m) a transporter in free space must come to a passage between two polygons to pass it. */
+	static final double FREE_SPACE_GATE_TOUCH_TOLERANCE = 0.1;
+
+	/** Model time (s) after which a transporter that has not reached its movement's end skips to the next one. */
+	static final double FREE_SPACE_STRING_PULL_TIMEOUT = 5;
+
+	/** Model time (s) the straight line to a movement's end may stay blocked before the route is found again. */
+	static final double FREE_SPACE_ROUTE_RECALCULATION_TIMEOUT = 5;
+
+	/** Model time (s) between two searches for transporters that block each other. */
+	static final double FREE_SPACE_DEADLOCK_UPDATE_INTERVAL = 1;
+
+	/** The number of transporters in free space each thread takes. */
+	static final int FREE_SPACE_MIN_AGENTS_FOR_THREAD = 100;
+
+	/** Transporters in free space see and avoid each other. */
+	static final boolean FREE_SPACE_VISION = true;
+
+	static final boolean ENABLE_FREE_SPACE_CORRIDOR_MANAGER = false;
+
+	static final boolean ENABLE_FREE_SPACE_COMMON_DEADLOCK_MANAGER = false;
+
+	static final boolean ENABLE_FREE_SPACE_AREA_DEADLOCK_MANAGER = false;
+
+	/**
+	 * The model time between two updates of the transporters in free space.
+	 */
+	double freeSpaceUpdateTimestep(com.miremex.engine.TimeUnits units) {
+		return com.miremex.engine.TimeUnits.SECOND.convertTo(0.1, units);
+	}
 }

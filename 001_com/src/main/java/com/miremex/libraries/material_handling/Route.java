@@ -49,4 +49,22 @@ public class Route implements Serializable {
 				+ ", target=" + (target == null ? null : target.toUserFriendlyString())
 				+ ", movements=" + data.size() + "}";
 	}
+
+	/**
+	 * Where the route leads: its target.
+	 */
+	public ILocation getDestination() {
+		return target;
+	}
+
+	public RouteData getRouteData() {
+		return data;
+	}
+
+	/**
+	 * The number of movements of the route.
+	 */
+	public int size() {
+		return data.size();
+	}
 }
