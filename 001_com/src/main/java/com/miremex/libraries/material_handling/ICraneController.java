@@ -1,5 +1,6 @@
 package com.miremex.libraries.material_handling;
 
+import com.miremex.libraries.material_handling.CraneUtils.CraneTask;
 import com.miremex.engine.Agent;
 import com.miremex.engine.Point;
 import com.miremex.engine.markup.Crane;

@@ -5,6 +5,8 @@ import com.miremex.engine.Agent;
 /**
  * Request to release the crane held by the agent.
  */
-public interface ICraneReleaseRequest extends CraneRequest {
+public interface ICraneReleaseRequest extends ICraneRequest {
   Agent getAgent();
+
+  void complete();
 }

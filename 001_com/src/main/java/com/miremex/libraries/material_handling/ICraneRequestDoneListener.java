@@ -6,7 +6,7 @@ import com.miremex.engine.markup.Crane;
 import java.io.Serializable;
 
 public interface ICraneRequestDoneListener extends Serializable {
-  void notifyRequestDone(CraneRequest req);
+  void notifyRequestDone(ICraneRequest req);
 
   /**
    * Listeners that allow their seize to be preempted must override this; the default throws.

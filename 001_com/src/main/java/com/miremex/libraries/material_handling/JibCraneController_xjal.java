@@ -160,7 +160,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 	 */
 	private double dtPrepTime;
 
-	private CraneMovementTask pendingTask;
+	private ICraneMovementTask pendingTask;
 
 	private CraneUtils.MaintenanceListener maintMovement;
 
@@ -1095,7 +1095,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 	 * @param task transport task
 	 */
 	@Override
-	public void addTask(CraneMovementTask task) {
+	public void addTask(ICraneMovementTask task) {
 		CraneUtils.CraneTask craneTask = (CraneUtils.CraneTask) task;
 		taskQueue.add(craneTask);
 		logTrace("Added task: %s", craneTask);
@@ -1940,7 +1940,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 
 	}
 
-	public CraneMovementTask createResumeDeliveryTask() {
+	public ICraneMovementTask createResumeDeliveryTask() {
 		// This requires a seizer with a registered request. The target is the request's second
 		// point. A listener is passed only when the seizer is currently in a MoveByCrane block.
 		CraneUtils.PendingRequest pendingRequest = seizeRequests.get(seizer);
@@ -1957,7 +1957,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 		return createWithAgentMovementTask(markup, seizer, priority, point, rotationSpeed, CraneUtils.wrapListener(seizer, listener));
 	}
 
-	public CraneMovementTask createResumeSeizeTask() {
+	public ICraneMovementTask createResumeSeizeTask() {
 		// The target is the request's first point, with the same speed and priority as the
 		// original request.
 		CraneUtils.PendingRequest pendingRequest = seizeRequests.get(seizer);
@@ -2178,7 +2178,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 		// restores the saved task instead.
 		discardAssociatedTasks(maintController);
 
-		CraneMovementTask task;
+		ICraneMovementTask task;
 		if (seizer != null) {
 			if (attachedAgent == null) {
 				task = createResumeSeizeTask();

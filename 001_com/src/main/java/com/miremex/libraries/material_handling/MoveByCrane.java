@@ -1,5 +1,6 @@
 package com.miremex.libraries.material_handling;
 
+import com.miremex.libraries.material_handling.CraneUtils.CraneTask;
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.AgentOrientation;
@@ -2519,7 +2520,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
        * same crane and agent. A finished release request triggers nothing.
        */
       @Override
-      public void notifyRequestDone(CraneRequest request) {
+      public void notifyRequestDone(ICraneRequest request) {
          if (request instanceof CraneTask) {
             CraneTask task = (CraneTask)request;
             MoveByCrane.this.moving.stopDelay((Agent) task.getAgent());

@@ -27,7 +27,7 @@ public class ReleaseCrane<T extends com.miremex.engine.Agent> extends MHLBlock_x
 
 		
 		@Override
-		public void notifyRequestDone(CraneTask task)
+		public void notifyRequestDone(ICraneRequest task)
 		{
 			// The agent is read from the request, so the agent's own crane field, which may
 			// already be cleared, is not needed to learn which agent was released.

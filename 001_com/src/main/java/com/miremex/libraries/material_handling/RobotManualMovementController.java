@@ -32,7 +32,7 @@ public class RobotManualMovementController implements Serializable {
   boolean isManualMoveActive() {
     // Only a running move event whose task is in MANUAL mode counts, so automatic moves are
     // excluded.
-    if (controller.moveEvent.isActive() && controller.currentTask.getMode() == MoveTask.MoveMode.MANUAL) {
+    if (controller.moveEvent.isActive() && controller.currentTask.getCurrentMode() == MoveTask.MoveMode.MANUAL) {
       return true;
     }
 
@@ -175,12 +175,12 @@ public class RobotManualMovementController implements Serializable {
         controller.markup.getSpace().warning(Messages.WarningMessage.ROBOT_CANNOT_REACH_SAFE_HEIGHT.format(controller.markup.getName()));
     }
 
-    task.addMovement(MoveTask.MoveMode.MANUAL, controller.computeTargetPose(destination, direction));
+    task.addSegment(MoveTask.MoveMode.MANUAL, controller.computeTargetAngles(destination, direction));
     // This is stored before the task runs, so the next move compares its approach type against
     // this one.
     controller.lastApproachType = approachType;
 
-    task.build();
+    task.prepare();
     controller.currentTask = task;
     controller.executeCurrentTask();
 

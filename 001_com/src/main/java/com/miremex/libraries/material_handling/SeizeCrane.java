@@ -162,12 +162,12 @@ public class SeizeCrane<T extends Agent> extends MHLBlock_xjal implements AgentB
     private static final long serialVersionUID = 1L;
 
     @Override
-    public void notifyRequestDone(CraneTask request) {
+    public void notifyRequestDone(ICraneRequest request) {
       if (request instanceof CraneSeizeRequest) {
         CraneSeizeRequest seizeRequest = (CraneSeizeRequest) request;
         seizeCrane(seizeRequest.getAgent(), request.getCrane());
-      } else if (request instanceof CraneMovementTask) {
-        CraneMovementTask moveRequest = (CraneMovementTask) request;
+      } else if (request instanceof ICraneMovementTask) {
+        ICraneMovementTask moveRequest = (ICraneMovementTask) request;
         // The delay is MANUAL, so the agent leaves only through this call. exitDelay then runs and
         // registers the crane as waiting.
         stopDelayFor((Agent) moveRequest.getAgent());
