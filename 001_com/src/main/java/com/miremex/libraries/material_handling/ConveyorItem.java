@@ -45,7 +45,7 @@ class ConveyorItem implements Serializable
 
   private final List<ItemEvent> pendingCallbacks = new LinkedList<>();
 
-  protected EventExecutor.Event motionEvent;
+  protected EventExecutor.ScheduledEvent motionEvent;
 
   /*
    * List of actual waypoints, rebuilt by buildWaypoints().
@@ -76,7 +76,7 @@ class ConveyorItem implements Serializable
 
   private boolean active = true;
 
-  EventExecutor.Event callbackEvent;
+  EventExecutor.ScheduledEvent callbackEvent;
 
   /**
    * The cached length in nanometres must follow any orientation change.
@@ -290,7 +290,7 @@ class ConveyorItem implements Serializable
     pendingCallbacks.add(event);
   }
 
-  void setMotionEvent(final EventExecutor.Event e)
+  void setMotionEvent(final EventExecutor.ScheduledEvent e)
   {
     // Only one motion event is kept. Any earlier one is cancelled before it is replaced.
     cancelMotionEvent();
@@ -598,7 +598,7 @@ class ConveyorItem implements Serializable
     return output.toString();
   }
 
-  void setCallbackEvent(final EventExecutor.Event callbackEvent)
+  void setCallbackEvent(final EventExecutor.ScheduledEvent callbackEvent)
   {
     // Passing null cancels the current event and stores nothing new.
     if(this.callbackEvent != null)
@@ -1120,7 +1120,7 @@ class ConveyorItem implements Serializable
    * Repeatable or single-use event.
    *
    */
-  abstract static class ItemEvent extends EventExecutor.Event
+  abstract static class ItemEvent extends EventExecutor.ScheduledEvent
   {
 
     /**
@@ -1140,7 +1140,7 @@ class ConveyorItem implements Serializable
       // subclass constructor body runs, and persistent is assigned before this call.
       block.getSettings()
           .getEventExecutor()
-          .schedule(delay, this);
+          .scheduleIn(delay, this);
     }
 
   }
