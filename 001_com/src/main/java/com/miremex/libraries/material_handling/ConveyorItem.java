@@ -323,7 +323,7 @@ class ConveyorItem implements Serializable
 
   <C extends ICommand> C getCommand(final ICommand.CommandType type)
   {
-    return AgentCommands.of(getAgent()).getCommand(type);
+    return (C) AgentCommands.of(getAgent()).getCommand(type);
   }
 
   /**
@@ -616,7 +616,7 @@ class ConveyorItem implements Serializable
     // are left to fire. Every event is removed from the list either way.
     pendingCallbacks.stream()
         .filter(e -> e.isScheduled())
-        .filter(e -> e.getRemainingTime() != 0 || ! e.persistent)
+        .filter(e -> e.remainingTime() != 0 || ! e.persistent)
         .forEach(e -> e.cancel());
     pendingCallbacks.clear();
   }

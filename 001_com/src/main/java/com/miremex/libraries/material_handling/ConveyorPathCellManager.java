@@ -91,7 +91,7 @@ class ConveyorPathCellManager implements Serializable {
      * Initializes position states for all positions on shared conveyor path.
      */
     private void initPositionStates() {
-        for (ConveyorPositionController_xjal positionController : controller.getPositionControllers()) {
+        for (ConveyorPositionController_xjal positionController : controller.positionControllers()) {
             statesByPosition.put(positionController, new PositionState(positionController));
         }
     }
@@ -182,7 +182,7 @@ class ConveyorPathCellManager implements Serializable {
 
         if (ignore != null) {
             // Ignore only one item
-            List<Agent> stack = controller.occupancy.agentsIn(start, cellLength);
+            List<Agent> stack = controller.itemList.agentsBetween(start - cellLength, start);
 
             if (stack.isEmpty() || (stack.size() == 1 && stack.contains(ignore))) {
                 return true;
@@ -191,7 +191,7 @@ class ConveyorPathCellManager implements Serializable {
             }
         }
 
-        return controller.occupancy.isFree(start, cellLength);
+        return controller.itemList.isRangeFree(start, cellLength);
     }
 
     /**

@@ -1028,6 +1028,10 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 	List<ConveyorPositionController_xjal> positionControllers() {
 		return positionControllers;
 	}
+
+	List<ConveyorSimpleStation_xjal> getSimpleStations() {
+		return simpleStations;
+	}
 	
 	List<ConveyorSimpleStation_xjal> simpleStations () {
 		return simpleStations;
