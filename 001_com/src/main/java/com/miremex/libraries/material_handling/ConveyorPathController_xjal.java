@@ -1485,7 +1485,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		if (linked) {
 			ConveyorItem linkedItem = item.linkedItem();
 			if (linkedItem != null && !linkedItem.isDetached()) {
-				linkedItem.controller().changeLength(linkedItem, length);
+				linkedItem.getController().changeLength(linkedItem, length);
 			}
 		}
 	}
@@ -1647,7 +1647,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 													-motion.speedAt(time(SECOND)), 
 													-motion.acceleration);
 			}
-			link.controller().applyMotion(link, linkedMotion);
+			link.getController().applyMotion(link, linkedMotion);
 		}
 		
 		return true;
@@ -1832,7 +1832,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 	}
 	
 	boolean checkEnterTarget(ConveyorItem phantom) {
-		if (!phantom.isPhantom() || phantom.controller() != this) {
+		if (!phantom.isPhantom() || phantom.getController() != this) {
 			throw new RuntimeException();
 		}
 		
