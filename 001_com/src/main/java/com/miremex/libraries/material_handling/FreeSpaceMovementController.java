@@ -112,7 +112,7 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
       }
 
       if (this.deadlockManager != null) {
-         this.deadlockManager.addAgent(state);
+         this.deadlockManager.refreshSnapshot(state);
       }
 
    }
@@ -129,7 +129,7 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
       }
 
       if (this.deadlockManager != null) {
-         this.deadlockManager.removeAgent(state);
+         this.deadlockManager.onAgentRemoved(state);
       }
 
    }
@@ -190,7 +190,7 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
          this.updatePositions();
          this.agents.forEach(this::processSendTo);
          if (this.deadlockManager != null) {
-            this.deadlockManager.update(this.agents, this.settings().time(AgentConstants.SECOND));
+            this.deadlockManager.updateDeadlocks(this.agents, this.settings().time(AgentConstants.SECOND));
          }
 
          if (this.corridorManager != null) {

@@ -24,4 +24,10 @@ public interface INavMeshPortal {
 
 	/** The point at the given distance from the right end, written into {@code out} when it is not null. */
 	Point getRight(double distance, LengthUnits units, Point out);
+
+	/** The first end of the passage. */
+	Point getLeft();
+
+	/** The second end of the passage. */
+	Point getRight();
 }

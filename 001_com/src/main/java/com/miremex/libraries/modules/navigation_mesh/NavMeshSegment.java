@@ -72,4 +72,14 @@ abstract class NavMeshSegment implements INavMeshPortal, Serializable {
 	public String toString() {
 		return getClass().getSimpleName() + " " + left + " - " + right;
 	}
+
+	@Override
+	public Point getLeft() {
+		return left;
+	}
+
+	@Override
+	public Point getRight() {
+		return right;
+	}
 }
