@@ -18,4 +18,21 @@ public interface ICraneTask extends ICraneRequest {
   CraneUtils.TaskType getType();
 
   ICraneRequestDoneListener getListener();
+
+  /**
+   * Whether a request of higher priority may take the crane from this task.
+   */
+  default boolean isPreemptable() {
+    return false;
+  }
+
+  /**
+   * Marks the task done and tells its listener.
+   */
+  default void finish() {
+    setDone(true);
+    if (getListener() != null) {
+      getListener().notifyRequestDone(this);
+    }
+  }
 }

@@ -160,7 +160,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 	 */
 	private double dtPrepTime;
 
-	private ICraneMovementTask pendingTask;
+	private CraneUtils.CraneTask pendingTask;
 
 	private CraneUtils.MaintenanceListener maintMovement;
 
@@ -584,11 +584,11 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 		// coalesce into one zero-delay event.
 		decisionEvent = new EventExecutor.ScheduledEvent() {
 			@Override
-			public void execute2() {
+			public void execute() {
 				// The pending seize and task-queue events run first and synchronously, so the
 				// decision sees a current seizer and current task.
-				if (seizeQueueEvent != null) seizeQueueEvent.execute2();
-				if (taskQueueEvent != null) taskQueueEvent.execute2();
+				if (seizeQueueEvent != null) seizeQueueEvent.execute();
+				if (taskQueueEvent != null) taskQueueEvent.execute();
 				// The field is cleared before processing, so processCurrentTask may schedule a new
 				// decision.
 				decisionEvent = null;
@@ -881,8 +881,8 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 	public void registerSeizeRequest(CraneSeizeRequest request) {
 		request.validate();
 		// 1. validate task
-		if (request.getSecondLocation() != null && (!isAccessible(markup, request.getFirstLocation()) || !isAccessible(markup, request.getSecondLocation()))) {
-			markup.error(Messages.ErrorMessage.BRIDGES_CANNOT_REACH_BOTH_LOCATIONS.format(markup.getFullName(), request.getAgent(), request.getSecondLocation()));
+		if (request.getEnd() != null && (!isAccessible(markup, request.getStart()) || !isAccessible(markup, request.getEnd()))) {
+			markup.error(Messages.ErrorMessage.BRIDGES_CANNOT_REACH_BOTH_LOCATIONS.format(markup.getFullName(), request.getAgent(), request.getEnd()));
 		}
 		// 2. create pending request
 		CraneUtils.PendingRequest pendingRequest = new CraneUtils.PendingRequest((CraneUtils.CraneRequest) request);
@@ -897,7 +897,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 		if (seizeQueueEvent != null) return;
 		seizeQueueEvent = new EventExecutor.ScheduledEvent() {
 			@Override
-			public void execute2() {
+			public void execute() {
 				seizeQueueEvent = null;
 				processSeizeQueue();
 			}
@@ -1095,7 +1095,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 	 * @param task transport task
 	 */
 	@Override
-	public void addTask(ICraneMovementTask task) {
+	public void addTask(CraneUtils.CraneTask task) {
 		CraneUtils.CraneTask craneTask = (CraneUtils.CraneTask) task;
 		taskQueue.add(craneTask);
 		logTrace("Added task: %s", craneTask);
@@ -1106,9 +1106,9 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 		if (taskQueueEvent != null) return;
 		taskQueueEvent = new EventExecutor.ScheduledEvent() {
 			@Override
-			public void execute2() {
+			public void execute() {
 				if (seizeQueueEvent != null) {
-					seizeQueueEvent.execute2();
+					seizeQueueEvent.execute();
 				}
 				// After this event was executed early from another event, the field is already
 				// null and the later scheduled firing does nothing.
@@ -1180,9 +1180,9 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 	}
 
 	void onStructureReady() {
-		if (seizeQueueEvent != null) seizeQueueEvent.execute2();
-		if (taskQueueEvent != null) taskQueueEvent.execute2();
-		if (decisionEvent != null) decisionEvent.execute2();
+		if (seizeQueueEvent != null) seizeQueueEvent.execute();
+		if (taskQueueEvent != null) taskQueueEvent.execute();
+		if (decisionEvent != null) decisionEvent.execute();
 
 		Agent agent = null;
 
@@ -1202,7 +1202,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 		if (stateEvent != null) return;
 		stateEvent = new EventExecutor.ScheduledEvent() {
 			@Override
-			public void execute2() {
+			public void execute() {
 				onStructureReady();
 				stateEvent = null;
 			}
@@ -1650,7 +1650,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 	}
 
 	private void updateMaintenanceState() {
-		if (seizeQueueEvent != null) seizeQueueEvent.execute2();
+		if (seizeQueueEvent != null) seizeQueueEvent.execute();
 		boolean eligible = false;
 
 		// The crane is eligible for a downtime when nothing is queued or seized, or when a
@@ -1669,7 +1669,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 		if (maintenanceEvent == null) {
 			maintenanceEvent = new EventExecutor.ScheduledEvent() {
 				@Override
-				public void execute2() {
+				public void execute() {
 					maintenanceEvent = null;
 					updateMaintenanceState();
 				}
@@ -1940,7 +1940,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 
 	}
 
-	public ICraneMovementTask createResumeDeliveryTask() {
+	public CraneUtils.CraneTask createResumeDeliveryTask() {
 		// This requires a seizer with a registered request. The target is the request's second
 		// point. A listener is passed only when the seizer is currently in a MoveByCrane block.
 		CraneUtils.PendingRequest pendingRequest = seizeRequests.get(seizer);
@@ -1957,7 +1957,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 		return createWithAgentMovementTask(markup, seizer, priority, point, rotationSpeed, CraneUtils.wrapListener(seizer, listener));
 	}
 
-	public ICraneMovementTask createResumeSeizeTask() {
+	public CraneUtils.CraneTask createResumeSeizeTask() {
 		// The target is the request's first point, with the same speed and priority as the
 		// original request.
 		CraneUtils.PendingRequest pendingRequest = seizeRequests.get(seizer);
@@ -2178,7 +2178,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 		// restores the saved task instead.
 		discardAssociatedTasks(maintController);
 
-		ICraneMovementTask task;
+		CraneUtils.CraneTask task;
 		if (seizer != null) {
 			if (attachedAgent == null) {
 				task = createResumeSeizeTask();

@@ -44,4 +44,12 @@ public class MHLSettings extends Agent {
 			eventExecutor = new EventExecutor(this);
 		return eventExecutor;
 	}
+
+	/**
+	 * The controller of the storage's cells, kept by the rack module of the storage's space and
+	 * created on first request.
+	 */
+	public com.miremex.libraries.modules.rack_system_module.StorageController getStorageController(com.miremex.engine.markup.Storage storage) {
+		return com.miremex.libraries.modules.rack_system_module.RackModuleHelper.getHelper(storage.getSpace()).getStorageController(storage);
+	}
 }

@@ -1109,7 +1109,7 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 		}
 
 		@Override
-		public void execute2() {
+		public void execute() {
 			handleTargetReach(agent);
 		}
 	}

@@ -764,7 +764,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
      * queues it at the controller.
      */
     private void onDelayEnter(Delay<?> _delay,  T agent, double _dt){
-        RobotController_xjal settings = RobotUtils.ext(agent).getSeizedController();
+        RobotController_xjal settings = RobotUtils.ext(agent).getController();
 
         // Without seizing, the block depends on a robot that the agent seized before entering.
         if (!seizeRobot && settings == null){
@@ -815,18 +815,18 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
         if (releaseRobot){
             switch(afterOperation(agent)){
             case AFTER_OPERATION_STAY:
-                controller.releaseAndStay(agent);
+                controller.releaseRobot(agent);
                 break;
             case AFTER_OPERATION_MOVE_TO_INITIAL_POSITION:
                 // The controller receives times in seconds and heights in meters. The MOVING_HOME
                 // safe height is used both for moving home and for moving to a target.
-                controller.releaseAndMoveHome(
+                controller.releaseToHome(
                         agent, 
                         postprocessTime(SECOND),
                         safeHeight(agent, RobotState.MOVING_HOME, METER));
                 break;
             case AFTER_OPERATION_MOVE_TO_TARGET:
-                controller.releaseAndMoveTo(
+                controller.releaseToLocation(
                         agent, 
                         postprocessTime(SECOND),
                         afterOperationLocation(controller),
@@ -1131,13 +1131,13 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
                 if (releaseRobot){
                     switch(afterOperation((T) agent)){
                     case AFTER_OPERATION_STAY:
-                        controller.releaseAndStay(arg);
+                        controller.releaseRobot(arg);
                         break;
                     case AFTER_OPERATION_MOVE_TO_INITIAL_POSITION:
-                        controller.releaseAndMoveHome(arg, postprocessTime(SECOND), safeHeight((T)arg, RobotState.MOVING_HOME, METER));
+                        controller.releaseToHome(arg, postprocessTime(SECOND), safeHeight((T)arg, RobotState.MOVING_HOME, METER));
                         break;
                     case AFTER_OPERATION_MOVE_TO_TARGET:
-                        controller.releaseAndMoveTo(
+                        controller.releaseToLocation(
                                 arg, 
                                 postprocessTime(SECOND),
                                 afterOperationLocation(controller),
@@ -1150,7 +1150,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
                 } else {
                     // Even when the block keeps the robot, removing the agent being processed ends
                     // with releaseAndStay.
-                    controller.releaseAndStay(arg);
+                    controller.releaseRobot(arg);
                 }
             }
             
@@ -1819,13 +1819,13 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
             // yet, so that falls back to the controller configured for robot(agent). Non-seizing
             // blocks reuse the controller the agent already holds. Either way the result can be
             // null, and onDelayEnter reports that.
-            this.controller = seizeRobot()? robot.controllerOf(agent) : RobotUtils.ext(agent).getSeizedController();
+            this.controller = seizeRobot()? robot.controllerOf(agent) : RobotUtils.ext(agent).getController();
 
             if (this.controller != null) {
                 // Each task takes the next value of the controller's taskCounter, so indexes rise
                 // and never repeat within one controller. No number is used up when there is no
                 // controller.
-                this.index = controller.taskCounter ++;
+                this.index = controller.extraCount ++;
             }
 
             // Priority is evaluated only when this block seizes. For an agent that already holds a

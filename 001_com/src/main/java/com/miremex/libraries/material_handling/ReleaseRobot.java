@@ -267,7 +267,7 @@ public class ReleaseRobot<T extends Agent> extends MHLBlock_xjal {
 
     // The controller comes from the agent, not from this block. It is null when the agent reaches
     // this block without a robot seized for it.
-    RobotController_xjal controller = RobotUtils.ext(agent).getSeizedRobotController();
+    RobotController_xjal controller = RobotUtils.ext(agent).getController();
     if (controller == null) {
       warning(Messages.WarningMessage.AGENT_HAS_NO_SEIZED_ROBOT_TO_RELEASE.getText(), agent, getName());
     }
@@ -277,20 +277,20 @@ public class ReleaseRobot<T extends Agent> extends MHLBlock_xjal {
       ProcessByRobot.ActionAfterOperation ap = afterOperation(agent);
       switch (ap) {
       case AFTER_OPERATION_STAY:
-        controller.releaseAndStay(agent);
+        controller.releaseRobot(agent);
         break;
 
       case AFTER_OPERATION_MOVE_TO_INITIAL_POSITION:
         // The controller takes plain seconds and meters, so both values are converted here. For
         // example, the default postprocessTime of 1 minute becomes 60.0 seconds, and the default
         // safeHeight of 1 becomes 1.0 meter.
-        controller.releaseAndMoveToInitialPosition(agent, postprocessTime(SECOND), safeHeight(METER));
+        controller.releaseToHome(agent, postprocessTime(SECOND), safeHeight(METER));
         break;
 
       case AFTER_OPERATION_MOVE_TO_TARGET:
         // The target location is built only for this case, so the destination parameters are read
         // only when afterOperation returns AFTER_OPERATION_MOVE_TO_TARGET.
-        controller.releaseAndMoveToTarget(agent, postprocessTime(SECOND), createPostprocessLocation(controller), approachType(), safeHeight(METER));
+        controller.releaseToLocation(agent, postprocessTime(SECOND), createPostprocessLocation(controller), approachType(), safeHeight(METER));
         break;
 
       default:

@@ -760,7 +760,7 @@ public class RobotDescriptor<T extends Agent> extends Agent implements IRobotDes
 
     // The agent being handled decides how the tool is configured; when there is no current agent,
     // the one held by manual movement is used.
-    Agent agent = controller.getCurrentAgent();
+    Agent agent = controller.getActiveAgent();
     if (agent == null) {
       agent = controller.manualMovementController.getAgent();
     }
@@ -792,20 +792,20 @@ public class RobotDescriptor<T extends Agent> extends Agent implements IRobotDes
    */
   public boolean isFailed() {
     if (hasController()) {
-      return controller.isFailed();
+      return controller.isSuspended();
     }
     return false;
   }
 
   public void fail() {
     if (!isFailed()) {
-      getController().fail();
+      getController().suspend();
     }
   }
 
   public void repair() {
     if (isFailed()) {
-      getController().repair();
+      getController().resume();
     }
   }
 
@@ -819,7 +819,7 @@ public class RobotDescriptor<T extends Agent> extends Agent implements IRobotDes
    */
   public double getUtilization() {
     if (hasController()) {
-      return controller.getUtilization();
+      return controller.getBusyRatio();
     }
     return 0;
   }
@@ -831,13 +831,13 @@ public class RobotDescriptor<T extends Agent> extends Agent implements IRobotDes
   public void resetStats() {
     statisticsStartTime = time();
     if (hasController()) {
-      controller.resetStats();
+      controller.resetStatistics();
     }
   }
 
   public T getAgent() {
     if (hasController()) {
-      return (T)controller.getCurrentAgent();
+      return (T)controller.getActiveAgent();
     }
     return null;
   }
@@ -847,14 +847,14 @@ public class RobotDescriptor<T extends Agent> extends Agent implements IRobotDes
    */
   public java.util.List<T> getAgentsInQueue() {
     if (hasController()) {
-      return controller.getAgentsInQueue().stream().map(agent -> (T)agent).collect(Collectors.toUnmodifiableList());
+      return controller.getPendingAgents().stream().map(agent -> (T)agent).collect(Collectors.toUnmodifiableList());
     }
     return Collections.emptyList();
   }
 
   public RobotState getState() {
     if (hasController()) {
-      return controller.getState();
+      return controller.getRobotState();
     }
     return RobotState.IDLE;
   }
@@ -879,7 +879,7 @@ public class RobotDescriptor<T extends Agent> extends Agent implements IRobotDes
    */
   public double timeInState(RobotState state) {
     if (hasController()) {
-      return controller.timeInState(state);
+      return controller.getStateDuration(state);
     }
     if (state == RobotState.IDLE) {
       return time() - statisticsStartTime;
@@ -889,14 +889,14 @@ public class RobotDescriptor<T extends Agent> extends Agent implements IRobotDes
 
   public int numberOfItemsProcessed() {
     if (hasController()) {
-      return controller.numberOfItemsProcessed();
+      return controller.getCompletedCount();
     }
     return 0;
   }
 
   public double averageCycleTime() {
     if (hasController()) {
-      return controller.averageCycleTime();
+      return controller.getAverageProcessingTime();
     }
     return 0;
   }

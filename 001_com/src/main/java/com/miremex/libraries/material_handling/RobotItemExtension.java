@@ -60,7 +60,7 @@ public class RobotItemExtension extends ExtEntityDelegate<ExtEntity> {
     // controller is released from the robot.
     if (!getAgent().getEngine().isStopping() && controller != null) {
       Robot markup = controller.markup;
-      controller.releaseDestroyedAgent(getAgent());
+      controller.cancel(getAgent());
 
       markup.getSpace().warning(Messages.WarningMessage.AGENT_HAS_SEIZED_ROBOT_ON_DESTROY.getText(),
           markup.getName(), getAgent().getId());

@@ -29,7 +29,7 @@ public class RobotUtils implements Serializable {
 
 		cnt = new Point(cCircle).sub(cRect);
 		// Rotate the vector into the rectangle's frame
-		GeometryHelper.rotate(cnt, -a);
+		PointCalculator.rotate(cnt, -a);
 
 		// Rectangle half sizes
 		x = width / 2;
@@ -52,7 +52,7 @@ public class RobotUtils implements Serializable {
 
 		p = new Point(patient).sub(cRect);
 		// Rotate the vector into the rectangle's frame
-		GeometryHelper.rotate(p, -a);
+		PointCalculator.rotate(p, -a);
 
 		double cornerX = width / 2;
 		double cornerY = height / 2;
@@ -74,7 +74,7 @@ public class RobotUtils implements Serializable {
 			}
 		}
 
-		GeometryHelper.rotate(cp, a);
+		PointCalculator.rotate(cp, a);
 		cp.add(cRect);
 
 		return cp;
@@ -91,9 +91,9 @@ public class RobotUtils implements Serializable {
 		p0 = new Point(start);
 		p1 = new Point(end);
 		cr = new Point(cRect);
-		GeometryHelper.rotate(p0, -a);
-		GeometryHelper.rotate(p1, -a);
-		GeometryHelper.rotate(cr, -a);
+		PointCalculator.rotate(p0, -a);
+		PointCalculator.rotate(p1, -a);
+		PointCalculator.rotate(cr, -a);
 
 		dx = width / 2;
 		dy = height / 2;
@@ -126,7 +126,7 @@ public class RobotUtils implements Serializable {
 
 		// Null when the segment crosses no side.
 		if (cp != null) {
-			GeometryHelper.rotate(cp, a);
+			PointCalculator.rotate(cp, a);
 		}
 		return cp;
 	}
@@ -140,9 +140,9 @@ public class RobotUtils implements Serializable {
 		p0 = new Point(start);
 		p1 = new Point(end);
 		Point cr = new Point(cRect);
-		GeometryHelper.rotate(p0, -a);
-		GeometryHelper.rotate(p1, -a);
-		GeometryHelper.rotate(cr, -a);
+		PointCalculator.rotate(p0, -a);
+		PointCalculator.rotate(p1, -a);
+		PointCalculator.rotate(cr, -a);
 
 		dx = width / 2;
 		dy = height / 2;
@@ -169,7 +169,7 @@ public class RobotUtils implements Serializable {
 
 		// Points are rotated back into the input frame; the list is empty when nothing crosses and
 		// holds one entry per side crossed.
-		cp.forEach(pt -> GeometryHelper.rotate(pt, a));
+		cp.forEach(pt -> PointCalculator.rotate(pt, a));
 
 		return cp;
 	}

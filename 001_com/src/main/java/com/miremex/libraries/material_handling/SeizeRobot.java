@@ -84,7 +84,7 @@ public class SeizeRobot<T extends Agent> extends MHLBlock_xjal implements Entity
             if (controller != null) {
                 // Post-increment gives each task made for one controller a distinct, increasing
                 // index. The index stays 0 when no controller was found.
-                this.index = controller.nextTaskIndex++;
+                this.index = controller.extraCount++;
             }
             // Priority is read once here. Only recalculatePriorities() refreshes it later.
             this.priority = owner.priority(agent);
@@ -436,7 +436,7 @@ public class SeizeRobot<T extends Agent> extends MHLBlock_xjal implements Entity
      * inside the callback. It is queued last, so the controller only gets a fully registered task.
      */
     private void onDelayEnter(final Delay<T> delay, final T agent, final double eventTime) {
-        RobotController_xjal agentRobot = RobotUtils.ext(agent).seizedController();
+        RobotController_xjal agentRobot = RobotUtils.ext(agent).getController();
         if (agentRobot != null) {
             error(ErrorMessage.AGENT_ALREADY_HAVE_SEIZED_ROBOT.getText(), agent, getName(), agentRobot.markup.getName());
         }

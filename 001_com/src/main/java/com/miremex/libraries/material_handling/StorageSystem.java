@@ -663,7 +663,7 @@ public  int _capacityNumber_DefaultValue_xjal() {
 		if (storages != null && storages.length > 0) {
 			for (int i = 0; i < storages.length; i++) {
 				// Cell accessibility is taken into account unless the storage is set to ignore it.
-				if (getSettings().getRackUnit(storages[i]).hasAvailableCells(agent, !storages[i].isIgnoreCellAccessibility())) {
+				if (getSettings().getStorageController(storages[i]).hasAvailableCells(agent, !storages[i].isIgnoreCellAccessibility())) {
 					if (result == null) {
 						result = new ArrayList<>(storages.length - i);
 					}
