@@ -90,7 +90,9 @@ class FreeSpaceAgentState implements MovementData {
 		if (positionChanged) {
 			return;
 		}
-		agent.setPosition(steering.getPose(null));
+		Position pose = steering.getPose(null);
+		pose.z = agent.getPosition().z;
+		agent.setPosition(pose);
 	}
 
 	/**
