@@ -1,6 +1,5 @@
 package com.miremex.libraries.material_handling;
 
-import com.miremex.libraries.material_handling.CraneUtils.CraneTask;
 import com.miremex.engine.Agent;
 import com.miremex.engine.Point;
 import com.miremex.engine.markup.Crane;
@@ -30,7 +29,7 @@ public interface ICraneController {
 
   void discardSeizeRequests(Object obj);
 
-  void addTask(CraneTask task);
+  void addTask(ICraneTask task);
 
   boolean hasNoTasksFor(Crane crane);
 

@@ -1,12 +1,11 @@
 package com.miremex.libraries.material_handling;
 
 import com.miremex.engine.Point;
-import com.miremex.libraries.material_handling.CraneUtils.CraneTask;
 
 /**
  * Crane movement to a target, either by speed or by fixed time.
  */
-public interface ICraneMovementTask extends CraneTask {
+public interface ICraneMovementTask extends ICraneTask {
   double getSafeHeight();
 
   Point getTarget();

@@ -1,9 +1,8 @@
 package com.miremex.libraries.material_handling;
 
-import com.miremex.libraries.material_handling.CraneUtils.CraneTask;
 
 /**
  * Task that keeps a crane waiting.
  */
-public interface ICraneWaitTask extends CraneTask {
+public interface ICraneWaitTask extends ICraneTask {
 }

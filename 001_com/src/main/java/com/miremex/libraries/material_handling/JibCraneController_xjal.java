@@ -160,9 +160,9 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 	 */
 	private double dtPrepTime;
 
-	private CraneUtils.CraneTask pendingTask;
+	private ICraneTask pendingTask;
 
-	private CraneUtils.MaintenanceListener maintMovement;
+	private CraneUtils.DowntimeListener maintMovement;
 
 	public @MireMexInternalCodegenAPI JibCrane _markup_DefaultValue_xjal() {
 		final JibCraneController_xjal controller_xjal = this;
@@ -470,7 +470,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 		maintController.mhlEntity = markup;
 		maintController.setMaintenanceController(this);
 
-		maintMovement = new CraneUtils.MaintenanceListener(maintController, this, markup) {
+		maintMovement = new CraneUtils.DowntimeListener(maintController, this, markup) {
 			@Override
 			void prepare() {
 				JibCraneController_xjal.this.discardAssociatedTasks(JibCraneController_xjal.this.maintMovement);
@@ -1095,7 +1095,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 	 * @param task transport task
 	 */
 	@Override
-	public void addTask(CraneUtils.CraneTask task) {
+	public void addTask(ICraneTask task) {
 		CraneUtils.CraneTask craneTask = (CraneUtils.CraneTask) task;
 		taskQueue.add(craneTask);
 		logTrace("Added task: %s", craneTask);
@@ -1940,7 +1940,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 
 	}
 
-	public CraneUtils.CraneTask createResumeDeliveryTask() {
+	public ICraneTask createResumeDeliveryTask() {
 		// This requires a seizer with a registered request. The target is the request's second
 		// point. A listener is passed only when the seizer is currently in a MoveByCrane block.
 		CraneUtils.PendingRequest pendingRequest = seizeRequests.get(seizer);
@@ -1957,7 +1957,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 		return createWithAgentMovementTask(markup, seizer, priority, point, rotationSpeed, CraneUtils.wrapListener(seizer, listener));
 	}
 
-	public CraneUtils.CraneTask createResumeSeizeTask() {
+	public ICraneTask createResumeSeizeTask() {
 		// The target is the request's first point, with the same speed and priority as the
 		// original request.
 		CraneUtils.PendingRequest pendingRequest = seizeRequests.get(seizer);
@@ -2178,7 +2178,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 		// restores the saved task instead.
 		discardAssociatedTasks(maintController);
 
-		CraneUtils.CraneTask task;
+		ICraneTask task;
 		if (seizer != null) {
 			if (attachedAgent == null) {
 				task = createResumeSeizeTask();

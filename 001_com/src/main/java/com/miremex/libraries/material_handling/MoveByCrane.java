@@ -1,6 +1,5 @@
 package com.miremex.libraries.material_handling;
 
-import com.miremex.libraries.material_handling.CraneUtils.CraneTask;
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.AgentOrientation;
@@ -1256,7 +1255,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
          // Clearance is the safe height of the crane's current seizer plus the carried agent's own
          // height, both in meters. For example, 1 m plus a 0.5 m high box gives 1.5 m.
          double safeHeight = this.getSafeHeight(extension.getCrane()) + agent.getHeight(METER);
-         CraneTask task;
+         ICraneTask task;
          // With useOperationTime the task gets the fixed duration from getMovementTime. Otherwise
          // the overload without a duration is used.
          if (this.useOperationTime) {
@@ -2521,8 +2520,8 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
        */
       @Override
       public void notifyRequestDone(ICraneRequest request) {
-         if (request instanceof CraneTask) {
-            CraneTask task = (CraneTask)request;
+         if (request instanceof ICraneTask) {
+            ICraneTask task = (ICraneTask)request;
             MoveByCrane.this.moving.stopDelay((Agent) task.getAgent());
             ICraneController controller = MoveByCrane.this.getCraneController((Agent) task.getAgent());
             controller.addTask(controller.createWaitTask(request.getCrane(), task.getAgent()));

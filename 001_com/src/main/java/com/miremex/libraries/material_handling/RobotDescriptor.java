@@ -933,7 +933,7 @@ public class RobotDescriptor<T extends Agent> extends Agent implements IRobotDes
     getKinematic();
     // The markup's gripper width is fed from gripperLength, in meters.
     markup.setGripperWidth(gripperLength(LengthUnits.METER));
-    MHLSettings settings = AgentMarkupResolver.of(this).resolve();
+    MHLSettings settings = MHLUtils.getStartupConf(this).getSettings();
     if (settings == null) {
       settings = new MHLSettings(getEngine(), this, null);
       settings.setParametersToDefaultValues();
@@ -948,7 +948,7 @@ public class RobotDescriptor<T extends Agent> extends Agent implements IRobotDes
    */
   @Override
   public void onDestroy() {
-    MHLSettings settings = AgentMarkupResolver.of(this).resolve();
+    MHLSettings settings = MHLUtils.getStartupConf(this).getSettings();
     if (settings != null && settings.getOwner() == this) {
       settings.onDestroy();
     }
