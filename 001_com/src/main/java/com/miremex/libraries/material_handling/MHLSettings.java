@@ -78,4 +78,12 @@ public class MHLSettings extends Agent {
 	double freeSpaceUpdateTimestep(com.miremex.engine.TimeUnits units) {
 		return com.miremex.engine.TimeUnits.SECOND.convertTo(0.1, units);
 	}
+
+	/**
+	 * The controller of the storage's cells, kept by the rack module of the storage's space and
+	 * created on first request.
+	 */
+	public com.miremex.libraries.modules.rack_system_module.StorageController getStorageController(com.miremex.engine.markup.Storage storage) {
+		return com.miremex.libraries.modules.rack_system_module.RackModuleHelper.getHelper(storage.getSpace()).getStorageController(storage);
+	}
 }
