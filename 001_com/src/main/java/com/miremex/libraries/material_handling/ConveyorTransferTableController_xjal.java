@@ -1413,8 +1413,8 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 			long enterLength = MHLUtils.toNanometers(route.getEnterSegment().transition.length(METER));
 			long exitLength = MHLUtils.toNanometers(route.getExitSegment().transition.length(METER));
 
-			long enterReach = ConveyUtils.lengthAlongLong(agent, startOrientation) / 2;
-			long exitReach = ConveyUtils.lengthAlongLong(agent, route.getOrientation()) / 2;
+			long enterReach = MHLUtils.toNanometers(AgentGeometry.getLength(agent, startOrientation)) / 2;
+			long exitReach = MHLUtils.toNanometers(AgentGeometry.getLength(agent, route.getOrientation())) / 2;
 
 			// The agent is too large when its half-length exceeds a transition's length by more
 			// than 5 units. For example, enterLength 40 and a length along the start orientation
@@ -1789,7 +1789,7 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 		{
 			double length = plan.enter.transition.length(METER);
 			if (hasOffset())
-				length += MaterialItemExtension.ext(agent).getConveyorItem().getLength() * 0.5d;
+				length += MaterialItemExtension.ext(agent).getConveyorItem().getLengthNm() * 0.5d;
 			return new LocationConveyorOffset(plan.enter.transition, length);
 		}
 
@@ -1801,7 +1801,7 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 				AgentOrientation orientation = getOrientation();
 				// A turned agent stops short of the exit transition's end by half its length along
 				// the rotated orientation. For example, 2 m minus 0.3 m gives 1.7 m.
-				length -= ConveyUtils.lengthAlong(agent, orientation) * 0.5d;
+				length -= AgentGeometry.getLength(agent, orientation) * 0.5d;
 			}
 			return new LocationConveyorOffset(plan.exit.transition, length);
 		}
@@ -2299,7 +2299,7 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 		private static final long serialVersionUID = 1L;
 
 		@Override
-		public void onItemEvent(ConveyorPathController_xjal pathController, ConveyorItem conveyorItem)
+		public void onItemRemoved(ConveyorPathController_xjal pathController, ConveyorItem conveyorItem)
 		{
 			// Admission waits for empty transitions and for free exit segments, so held agents are
 			// re-checked whenever a path becomes clear.
@@ -2313,7 +2313,7 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 		private static final long serialVersionUID = 1L;
 
 		@Override
-		public void onPathStopped(ConveyorPathController_xjal pathController)
+		public void onDirectionChanged(ConveyorPathController_xjal pathController)
 		{
 			// Every queued agent is moved to cancelQueueEnter, which feeds delay, so it enters the
 			// queue again. Its route is not touched here.
@@ -2322,7 +2322,7 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 		}
 
 		@Override
-		public void onPathSpeedSync(ConveyorPathController_xjal pathController)
+		public void onMaxSpeedChanged(ConveyorPathController_xjal pathController)
 		{
 			// Only tables that take the speed of connected conveyors copy the stopped or synced
 			// path's maximum speed onto the matching transition.

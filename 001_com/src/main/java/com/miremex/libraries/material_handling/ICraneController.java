@@ -29,7 +29,7 @@ public interface ICraneController {
 
   void discardSeizeRequests(Object obj);
 
-  void addTask(CraneTask task);
+  void addTask(ICraneTask task);
 
   boolean hasNoTasksFor(Crane crane);
 

@@ -21,7 +21,7 @@ public interface ICraneControllerNew extends ICraneController {
 
     void discardSeizeRequests(Object obj);
 
-    void addTask(CraneTask task);
+    void addTask(ICraneTask task);
 
     boolean hasNoTasksFor(Crane crane);
 

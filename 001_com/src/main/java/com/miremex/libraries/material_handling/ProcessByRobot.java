@@ -764,11 +764,11 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
      * queues it at the controller.
      */
     private void onDelayEnter(Delay<?> _delay,  T agent, double _dt){
-        RobotController_xjal settings = RobotUtils.ext(agent).getSeizedController();
+        RobotController_xjal settings = RobotUtils.ext(agent).getController();
 
         // Without seizing, the block depends on a robot that the agent seized before entering.
         if (!seizeRobot && settings == null){
-            error(ErrorMessage.AGENT_DOES_NOT_HAVE_SEIZED_ROBOT.text(), agent.getId(), getName());
+            error(ErrorMessage.AGENT_DOES_NOT_HAVE_SEIZED_ROBOT.getText(), agent.getId(), getName());
         }
 
         RobotTaskInfo<T> info = new RobotTaskInfo<T>(agent, this);
@@ -777,7 +777,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
             // Holding the same controller this block would seize is accepted. Only a different
             // robot that is already seized is an error.
             if (settings != null && settings != info.controller){
-                error(ErrorMessage.AGENT_ALREADY_HAVE_SEIZED_ROBOT.text(), agent.getId(), getName(), settings.markup.getName());
+                error(ErrorMessage.AGENT_ALREADY_HAVE_SEIZED_ROBOT.getText(), agent.getId(), getName(), settings.markup.getName());
             } 
         }        
 
@@ -815,18 +815,18 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
         if (releaseRobot){
             switch(afterOperation(agent)){
             case AFTER_OPERATION_STAY:
-                controller.releaseAndStay(agent);
+                controller.releaseRobot(agent);
                 break;
             case AFTER_OPERATION_MOVE_TO_INITIAL_POSITION:
                 // The controller receives times in seconds and heights in meters. The MOVING_HOME
                 // safe height is used both for moving home and for moving to a target.
-                controller.releaseAndMoveHome(
+                controller.releaseToHome(
                         agent, 
                         postprocessTime(SECOND),
                         safeHeight(agent, RobotState.MOVING_HOME, METER));
                 break;
             case AFTER_OPERATION_MOVE_TO_TARGET:
-                controller.releaseAndMoveTo(
+                controller.releaseToLocation(
                         agent, 
                         postprocessTime(SECOND),
                         afterOperationLocation(controller),
@@ -959,7 +959,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
             // The path must lie either in the robot's own space or in a space that is directly
             // inside it.
             if (path.getSpace() == null || (path.getSpace() != robot.getSpace() && path.getSpace().getSpace() != robot.getSpace())){
-                error(ErrorMessage.ROBOT_CANNOT_MOVE_ALONG_PATH_IN_THIS_SPACE.text(), robot.getName(), path.getName());
+                error(ErrorMessage.ROBOT_CANNOT_MOVE_ALONG_PATH_IN_THIS_SPACE.getText(), robot.getName(), path.getName());
             }
 
             return new LocationPathOffset(path, 0.0, PathMovementDirection.FORWARD);
@@ -1042,7 +1042,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
         }
         // The target agent must be placed in a space before its location can be used.
         if (target.getSpace() == null) {
-            error(ErrorMessage.ROBOT_AGENT_HAS_NO_SPACE.text(), target.getId(), controllerOf(agent).getName());
+            error(ErrorMessage.ROBOT_AGENT_HAS_NO_SPACE.getText(), target.getId(), controllerOf(agent).getName());
         }
         return new LocationAgent(target);
     }
@@ -1084,7 +1084,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
      * applied, even for the agent being processed.
      */
     public void cancel(T agent) {
-        if(agent == null) error(ErrorMessage.ARGUMENT_IS_NULL.text(), "agent");
+        if(agent == null) error(ErrorMessage.ARGUMENT_IS_NULL.getText(), "agent");
 
         RobotTaskInfo<T> info = infos.remove(agent);
         // An agent this block does not hold is ignored.
@@ -1108,7 +1108,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
 
     @Override
     public T remove(Agent agent) {
-        if(agent == null) error(ErrorMessage.ARGUMENT_IS_NULL.text(), "agent");
+        if(agent == null) error(ErrorMessage.ARGUMENT_IS_NULL.getText(), "agent");
 
         RobotTaskInfo<T> info = infos.remove(agent);
         // Returns null for an agent this block does not hold.
@@ -1131,13 +1131,13 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
                 if (releaseRobot){
                     switch(afterOperation((T) agent)){
                     case AFTER_OPERATION_STAY:
-                        controller.releaseAndStay(arg);
+                        controller.releaseRobot(arg);
                         break;
                     case AFTER_OPERATION_MOVE_TO_INITIAL_POSITION:
-                        controller.releaseAndMoveHome(arg, postprocessTime(SECOND), safeHeight((T)arg, RobotState.MOVING_HOME, METER));
+                        controller.releaseToHome(arg, postprocessTime(SECOND), safeHeight((T)arg, RobotState.MOVING_HOME, METER));
                         break;
                     case AFTER_OPERATION_MOVE_TO_TARGET:
-                        controller.releaseAndMoveTo(
+                        controller.releaseToLocation(
                                 arg, 
                                 postprocessTime(SECOND),
                                 afterOperationLocation(controller),
@@ -1150,7 +1150,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
                 } else {
                     // Even when the block keeps the robot, removing the agent being processed ends
                     // with releaseAndStay.
-                    controller.releaseAndStay(arg);
+                    controller.releaseRobot(arg);
                 }
             }
             
@@ -1819,13 +1819,13 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
             // yet, so that falls back to the controller configured for robot(agent). Non-seizing
             // blocks reuse the controller the agent already holds. Either way the result can be
             // null, and onDelayEnter reports that.
-            this.controller = seizeRobot()? robot.controllerOf(agent) : RobotUtils.ext(agent).getSeizedController();
+            this.controller = seizeRobot()? robot.controllerOf(agent) : RobotUtils.ext(agent).getController();
 
             if (this.controller != null) {
                 // Each task takes the next value of the controller's taskCounter, so indexes rise
                 // and never repeat within one controller. No number is used up when there is no
                 // controller.
-                this.index = controller.taskCounter ++;
+                this.index = controller.extraCount ++;
             }
 
             // Priority is evaluated only when this block seizes. For an agent that already holds a

@@ -57,4 +57,26 @@ final class GroupRegistry {
 		if (group != null)
 			group.getManager().removePed(group, ped);
 	}
+
+	/** The pedestrian level the pedestrian walks on. */
+	static PedLevel_xjal getLevel(Agent ped) {
+		return getExtension(ped).getPedLevel();
+	}
+
+	/** The queue places the pedestrian holds. */
+	static java.util.List<PedQueueSlot> getSlots(Agent ped) {
+		return getExtension(ped).getSlots();
+	}
+
+	/** The pedestrian is on its way from one level to another. */
+	static void setRoute(Agent ped, PedRoute2 route) {
+		getExtension(ped).setLevelRoute(route);
+	}
+
+	/** The pedestrian has finished the way from one level to another. */
+	static void clearRoute(Agent ped, PedRoute2 route) {
+		PedExtension extension = getExtension(ped);
+		if (extension.getLevelRoute() == route)
+			extension.setLevelRoute(null);
+	}
 }

@@ -822,7 +822,7 @@ public class PedElevator<T extends Agent>
     if (info.arrivedCount == group.size()) {
       groupsInfo.remove(group);
       for (Agent agent1 : group.getPeds()) {
-        block.free(agent1);
+        block.free((T) agent1);
       }
     }
   }
@@ -891,7 +891,7 @@ public class PedElevator<T extends Agent>
     // The group request is cancelled first. This is itself an error for a solid-cancelling group
     // that has a member already inside.
     cancelPedGroupEntry(ped);
-    if ((pedWaitForElevator.contains(ped)) || (pedGoTo_xjal.isGoingTo(ped))) {
+    if ((pedWaitForElevator.contains(ped)) || (pedGoTo_xjal.hasRoute(ped))) {
       pedWaitForElevator.cancel(ped);
       pedGoTo_xjal.cancel(ped);
       return;
@@ -1072,27 +1072,27 @@ public class PedElevator<T extends Agent>
     agent.setSpeed(state.speed);
     
     PedExtension ext = GroupRegistry.getExtension(agent);
-    ext.setPosition(location);
-    ext.setInElevator(false);
+    ext.setBasePosition(location);
+    ext.setFrozen(false);
     agent.setSpace(space);
     agent.setLevel(level);
     warnRestrictedExit(agent, location, level);
     
-    getSettings().placeOnLevel(agent, getSettings().getMarkup(level));
+    getSettings().placeOnLevel(agent, getSettings().getPedLevel(level));
     agent.setRotation(oldRot);
     applyRotationToExtension(ext, oldRot);
-    enter.take(agent);
+    enter.take((T) agent);
   }
   
   private NodeTarget createTarget(Point location, Level level) {
-    LevelNode markupNode = new LevelNode(getSettings().getMarkup(level), location);
-    NodeTarget nodeTarget = new NodeTarget<>(markupNode, location, PedConstants.configKeys);
+    LevelNode markupNode = new LevelNode(getSettings().getPedLevel(level), location);
+    NodeTarget nodeTarget = new NodeTarget<>(markupNode, location, PedConstants.POSITION_TOLERANCE);
     return nodeTarget;
   }
   
   private void markInElevator(T ped)
   {
-    GroupRegistry.getExtension(ped).setInElevator(true);
+    GroupRegistry.getExtension(ped).setFrozen(true);
   }
   
   /**
@@ -1102,14 +1102,14 @@ public class PedElevator<T extends Agent>
   private void applyRotationToExtension(PedExtension ext, double rotation)
   {
     PedMotion motion = ext.getMotion();
-    double bodyScale = getSettings().getScale();
+    double bodyScale = getSettings().getStepDuration();
     Point direction = new Point(1.0D, 0.0D);
-    PedGeometry.rotate(direction, rotation);
+    PedGeometry.rotatePoint(direction, rotation);
     motion.setDirection(direction.x, direction.y);
     motion.setComfortableSpeed(ext.getComfortableSpeed());
-    ext.getShape().setLocation(
-      ext.toPixels(motion.getX() * bodyScale), 
-      ext.toPixels(motion.getY() * bodyScale));
+    ext.getOffset().setLocation(
+      ext.metersToPixels(motion.getX() * bodyScale), 
+      ext.metersToPixels(motion.getY() * bodyScale));
   }
   
   /**
@@ -1141,7 +1141,7 @@ public class PedElevator<T extends Agent>
     }
     
     // Prefer doors whose exit area may be entered, then the nearest one
-    Comparator<EntryCandidate> comparator = Comparator.comparingInt((EntryCandidate candidate) -> computeEntryPermission(candidate.getTarget().getPoint(), ped).priority).thenComparingDouble(candidate -> candidate.getEntryPoint().distance(METER));
+    Comparator<EntryCandidate> comparator = Comparator.comparingInt((EntryCandidate candidate) -> computeEntryPermission(candidate.getTarget().getPoint(), ped).priority).thenComparingDouble(candidate -> candidate.getDistance());
     EntryCandidate candidate = (EntryCandidate)candidates.stream().filter(c -> c != null).min(comparator).orElse(null);
     return candidate.getTarget().getPoint();
   }
@@ -1149,12 +1149,12 @@ public class PedElevator<T extends Agent>
 
   private EntryCandidate evaluateTarget(Agent ped, NodeTarget n)
   {
-    return getSettings().findEntry(ped, n, true);
+    return getSettings().findRoute(ped, n, true);
   }
   
   private void reportUnreachableTarget(Agent ped, NodeTarget nodeTarget) {
     getSettings().releaseTarget(ped, nodeTarget);
-    error(Messages.ValidationMessage.UNREACHABLE_TARGET.formatMessage(new Object[] { Double.valueOf(nodeTarget.getPoint().x), Double.valueOf(nodeTarget.getPoint().y), nodeTarget.getLevelNode().getLevel().markup
+    error(Messages.ValidationMessage.UNREACHABLE_TARGET.formatMessage(new Object[] { Double.valueOf(nodeTarget.getPoint().x), Double.valueOf(nodeTarget.getPoint().y), nodeTarget.getElement().getLevel().markup
       .getName(), Integer.valueOf(ped.getId()), Double.valueOf(ped.getX()), Double.valueOf(ped.getY()), ped.getLevel().getName() }));
   }
   
@@ -1211,7 +1211,7 @@ public class PedElevator<T extends Agent>
   }
   
   private void warnRestrictedExit(Agent agent, Point location, Level level) {
-    for (AreaCrossing areaCrossing : getSettings().getMarkup(level).getCrossings(location)) {
+    for (AreaCrossing areaCrossing : getSettings().getPedLevel(level).findAreasAt(location)) {
       if (!areaCrossing.getArea().isAllowedToEnter(agent)) {
         agent.getSpace().warning(Messages.ElevatorMessage.PEDESTRIAN_ID_ENTERED_UNAVAILABLE_RESITRICTED_AREA_AT_ELEVATOR_EXIT.getMessage(), new Object[] { areaCrossing
           .getArea().getName(), getController(agent).markup.getName() });
@@ -1248,7 +1248,7 @@ public class PedElevator<T extends Agent>
     if (((PedExtension)ped.ext(PedExtension.class)).getElevatorLink() != null) {
       getSettings().detachFromElevator(ped);
     }
-    GroupRegistry.forget(ped);
+    GroupRegistry.onPedExit(ped);
     unregisterPed((T)ped);
     onRemove((T)ped);
   }
@@ -1258,7 +1258,7 @@ public class PedElevator<T extends Agent>
    * is allowed.
    */
   private ElevatorController_xjal.EntryPermission computeEntryPermission(Point pt, Agent ped) {
-    if (getSettings().getMarkup(ped.getLevel()).getCrossings(pt).stream()
+    if (getSettings().getPedLevel(ped.getLevel()).findAreasAt(pt).stream()
       .filter(crossing -> !crossing.contains(ped))
       .allMatch(crossing -> crossing.getArea().isAllowedToEnter(ped))) {
       return ElevatorController_xjal.EntryPermission.ALLOWED_TO_ENTER;
@@ -1295,7 +1295,7 @@ public class PedElevator<T extends Agent>
   void loadSettings()
   {
     super.loadSettings();
-    getSettings().getListenerRegistry().addListener(this);
+    getSettings().getGroupManager().addListener(this);
   }
   
   /**
@@ -1936,7 +1936,7 @@ public class PedElevator<T extends Agent>
     // out of enter into singlePed, and so does a same-floor ped. Single peds go straight to
     // exitBlock and out. Group members pass through waitForGroup first.
     pedGoTo_xjal.in.connect(pedWaitForElevator.out);
-    exit.in.connect(pedGoTo_xjal.out);
+    exit.in.connect((Port) pedGoTo_xjal.out);
     out.map(exitBlock.out);
     exitBlock.in.connect(singlePed.outT);
     singlePed.in.connect(enter.out);
@@ -1944,7 +1944,7 @@ public class PedElevator<T extends Agent>
     waitForGroup.out.connect(exitBlock.in);
     // A cancelled walk to the door goes to ccl. A cancelled wait goes to timeoutExit, which sends
     // timed-out peds to outT and the rest through cancelBlock to ccl.
-    pedGoTo_xjal.ccl.connect(cancelBlock.in);
+    pedGoTo_xjal.ccl.connect((Port) cancelBlock.in);
     ccl.map(cancelBlock.out);
     pedWaitForElevator.ccl.connect(timeoutExit.in);
     timeoutExit.outF.connect(cancelBlock.in);

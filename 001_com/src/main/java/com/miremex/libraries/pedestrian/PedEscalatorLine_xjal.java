@@ -59,8 +59,8 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
     public double speed;
     @MireMexInternalCodegenAPI
     private static String[] parameterNamesCache = null;
-    private LevelPoint lowerPoint;
-    private LevelPoint upperPoint;
+    private LevelNode lowerPoint;
+    private LevelNode upperPoint;
     private Path reversePath;
 
     private Path forwardPath;
@@ -577,7 +577,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
     //place a pedestrian at the upper landing.
     PedExtension pedExtension = GroupRegistry.getExtension(agent);
     // place the pedestrian in front of the upper landing
-    pedExtension.setPosition(this.upperPoint.getPoint().getX(),
+    pedExtension.setBasePosition(this.upperPoint.getPoint().getX(),
       this.upperPoint.getPoint().getY(),
       pedExtension.getPosition().z);
   }
@@ -594,7 +594,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
     //place a pedestrian at the lower landing.
     PedExtension pedExtension = GroupRegistry.getExtension(agent);
     // place the pedestrian in front of the lower landing
-    pedExtension.setPosition(this.lowerPoint.getPoint().getX(),
+    pedExtension.setBasePosition(this.lowerPoint.getPoint().getX(),
         this.lowerPoint.getPoint().getY(),
         pedExtension.getPosition().z);
   }
@@ -613,7 +613,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
    */
   private void onMoveUpEnter(SelectOutput<T> block, T agent) {
     PedExtension pedExtension = GroupRegistry.getExtension(agent);
-    pedExtension.setOnEscalator(true);
+    pedExtension.setFrozen(true);
     enterTime = this.time();
   }
 
@@ -648,7 +648,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
     default:
       break;
     }
-    pedExtension.setCurrentSpeed(speed);
+    pedExtension.getMotion().setComfortableSpeed(speed);
     PedLevel_xjal currentLevel = getSettings().getPedLevel(escGroup.getLevel());
     PedLevel_xjal destinationLevel = getSettings().getPedLevel(escGroup.getUpperLevel());
     // The group's level is the lower end and its upper level the top end. Moving down swaps them,
@@ -659,12 +659,12 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
       destinationLevel = tmp;
     }
     if (currentLevel != destinationLevel) {
-      getSettings().moveToLevel(agent, destinationLevel);
+      getSettings().placeOnLevel(agent, destinationLevel);
     } else {
       //otherwise, need to set labels
-      pedExtension.setLabels(destinationLevel.initLabels());
+      pedExtension.setBaseZ(destinationLevel.initLabels());
     }
-    pedExtension.setOnEscalator(false);
+    pedExtension.setFrozen(false);
   }
 
   /**
@@ -703,14 +703,14 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
     
     // Rotation comes before translation so the points turn about the group's own origin. Swapping
     // the order would swing them about the space origin instead.
-    GeometryUtils.rotate(p0, owner.getRotation());
-    GeometryUtils.rotate(p1, owner.getRotation());
-    GeometryUtils.rotate(p2, owner.getRotation());
-    GeometryUtils.rotate(p3, owner.getRotation());
-    GeometryUtils.translate(p0, owner.getX(), owner.getY());
-    GeometryUtils.translate(p1, owner.getX(), owner.getY());
-    GeometryUtils.translate(p2, owner.getX(), owner.getY());
-    GeometryUtils.translate(p3, owner.getX(), owner.getY());
+    PedGeometry.rotatePoint(p0, owner.getRotation());
+    PedGeometry.rotatePoint(p1, owner.getRotation());
+    PedGeometry.rotatePoint(p2, owner.getRotation());
+    PedGeometry.rotatePoint(p3, owner.getRotation());
+    PedGeometry.translatePoint(p0, owner.getX(), owner.getY());
+    PedGeometry.translatePoint(p1, owner.getX(), owner.getY());
+    PedGeometry.translatePoint(p2, owner.getX(), owner.getY());
+    PedGeometry.translatePoint(p3, owner.getX(), owner.getY());
     
     forwardPath = new Path();
     forwardPath.setOwner(owner.getSpace());
@@ -734,8 +734,8 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
         p0.getX(), p0.getY(), z2));
     reversePath.initializeInternal();
     
-    lowerPoint =new LevelPoint(level, p0);
-    upperPoint =new LevelPoint(level, p3);
+    lowerPoint =new LevelNode(level, p0);
+    upperPoint =new LevelNode(level, p3);
   }
 
   /**
@@ -1197,7 +1197,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
     }
 
     isMoveUpMode.in.connect(enterBlock.out);
-    out.map(exitBlock.out);
+    out.map((Port) exitBlock.out);
 
     for (int i = 0; i < conveyor.size(); ++i) {
       Conveyor<T> obj = conveyor.get(i);
@@ -1370,4 +1370,9 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
     exitBlock.doFinish();
   }
 
+
+  /** The number of pedestrians on the line, both ways. */
+  int getOccupancy() {
+    return conveyor.get(0).size() + conveyorReverse.get(0).size();
+  }
 }

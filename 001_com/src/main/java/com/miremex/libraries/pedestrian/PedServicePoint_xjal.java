@@ -526,7 +526,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
          }
 
          @Override
-         public RouteTarget target(T ped) {
+         public NodeTarget<PedAnchor> target(T ped) {
             return PedServicePoint_xjal.this.waitTarget(this, ped);
          }
 
@@ -579,7 +579,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
          }
 
          @Override
-         public RouteTarget target(T ped) {
+         public NodeTarget<PedAnchor> target(T ped) {
             return PedServicePoint_xjal.this.goToServiceEnterTarget(this, ped);
          }
 
@@ -610,7 +610,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
          }
 
          @Override
-         public RouteTarget target(T ped) {
+         public NodeTarget<PedAnchor> target(T ped) {
             return PedServicePoint_xjal.this.goToExitTarget(this, ped);
          }
 
@@ -817,7 +817,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
     * Valid only between enterBlock and exit or cancel, while the ped is in pedTargets. For any
     * other ped, targets is null and the access throws.
     */
-   private RouteTarget waitTarget(PedWait_xjal<T> block, T ped) {
+   private NodeTarget<PedAnchor> waitTarget(PedWait_xjal<T> block, T ped) {
       TargetPair targets = this.pedTargets.get(ped);
       return targets.primaryTarget;
    }
@@ -854,7 +854,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
       onEndService(ped);
    }
 
-   private RouteTarget goToServiceEnterTarget(PedGoTo_xjal<T> block, T ped) {
+   private NodeTarget<PedAnchor> goToServiceEnterTarget(PedGoTo_xjal<T> block, T ped) {
       TargetPair targets = this.pedTargets.get(ped);
       return targets.primaryTarget;
    }
@@ -866,7 +866,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
    /**
     * Returns the exit leg's anchor. With straight false, this is the forward anchor.
     */
-   private RouteTarget goToExitTarget(PedGoTo_xjal<T> block, T ped) {
+   private NodeTarget<PedAnchor> goToExitTarget(PedGoTo_xjal<T> block, T ped) {
       TargetPair targets = this.pedTargets.get(ped);
       return targets.secondaryTarget;
    }
@@ -958,7 +958,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
    void onLevelsCreated() {
       Level level = ((AbstractLevelMarkup)(Object)this.serviceLine.getOwner()).getLevel();
       PedLevel_xjal pedLevel = this.getSettings().getPedLevel(level);
-      PedLine pedLine = this.getSettings().getMarkupGeometry().getLine(this.serviceLine);
+      LineShape pedLine = this.getSettings().getLocator().getLine(this.serviceLine);
       this.forwardPath = new PedAnchor(pedLevel, pedLine.getPoint(0), this.serviceLine.getForwardOrientation());
       this.reversePath = new PedAnchor(pedLevel, pedLine.getPoint(1), this.serviceLine.getReverseOrientation());
    }
@@ -969,7 +969,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
    void onPresentationCreated() {
       Level level = ((AbstractLevelMarkup)(Object)this.servicePoint.getOwner()).getLevel();
       PedLevel_xjal pedLevel = this.getSettings().getPedLevel(level);
-      Point point = this.getSettings().getMarkupGeometry().getPoint(this.servicePoint);
+      Point point = this.getSettings().getLocator().getPoint(this.servicePoint);
       this.forwardPath = new PedAnchor(pedLevel, point, this.servicePoint.getOrientation() - (2 * Math.PI));
       this.reversePath = new PedAnchor(pedLevel, point, this.servicePoint.getOrientation() - (3 * Math.PI / 2));
    }
@@ -982,8 +982,8 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
     */
    private void registerPed(T ped) {
       double targetReachTolerance = GroupRegistry.getRadius(ped);
-      RouteTarget primaryTarget = new RouteTarget(forwardPath, forwardPath.getPoint(), this.targetReachTolerance + targetReachTolerance);
-      RouteTarget secondaryTarget = new RouteTarget(reversePath, reversePath.getPoint(), this.targetReachTolerance + targetReachTolerance);
+      NodeTarget<PedAnchor> primaryTarget = new NodeTarget<>(forwardPath, forwardPath.getPoint(), this.targetReachTolerance + targetReachTolerance);
+      NodeTarget<PedAnchor> secondaryTarget = new NodeTarget<>(reversePath, reversePath.getPoint(), this.targetReachTolerance + targetReachTolerance);
       boolean straight = this.straightDirection(ped);
       // When straightDirection is true, the ped serves at the forward anchor and leaves via the
       // reverse one. When it is false, the two are swapped and the TargetPair remembers which case
@@ -1297,24 +1297,24 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
       configureRaCancel(raCance, null);
       setRaCancelSpeed(raCance, null);
       raCance.createAsEmbedded();
-      goToServiceEnter_xjal.in.connect(hold.out);
+      goToServiceEnter_xjal.in.connect((Port) hold.out);
       wait_xjal.in.connect(goToServiceEnter_xjal.out);
-      in.map(enterBlock.in);
-      ccl.map(cancelBlock.out);
-      out.map(exitBlock.out);
+      in.map((Port) enterBlock.in);
+      ccl.map((Port) cancelBlock.out);
+      out.map((Port) exitBlock.out);
       // Cancels before or during service go through raCance, which releases the restricted area
       // before cancelBlock. A cancel from goToExit_xjal goes straight to cancelBlock, because
       // raExit has already released the area by then.
-      goToServiceEnter_xjal.ccl.connect(raCance.in);
-      wait_xjal.ccl.connect(raCance.in);
+      goToServiceEnter_xjal.ccl.connect((Port) raCance.in);
+      wait_xjal.ccl.connect((Port) raCance.in);
       // Main route: in, then enterBlock, hold, goToServiceEnter_xjal, wait_xjal, raExit and
       // selectOutput. From there PASSAGE goes through goToExit_xjal to exitBlock, and POINT goes
       // straight to exitBlock.
-      wait_xjal.out.connect(raExit.in);
+      wait_xjal.out.connect((Port) raExit.in);
       selectOutput.outT.connect(goToExit_xjal.in);
       selectOutput.outF.connect(exitBlock.in);
-      goToExit_xjal.out.connect(exitBlock.in);
-      goToExit_xjal.ccl.connect(cancelBlock.in);
+      goToExit_xjal.out.connect((Port) exitBlock.in);
+      goToExit_xjal.ccl.connect((Port) cancelBlock.in);
       enterBlock.out.connect(hold.in);
       raExit.out.connect(selectOutput.in);
       raCance.out.connect(cancelBlock.in);
@@ -1465,13 +1465,13 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
 
       private static final long serialVersionUID = 1L;
 
-      final RouteTarget primaryTarget;
+      final NodeTarget<PedAnchor> primaryTarget;
 
-      final RouteTarget secondaryTarget;
+      final NodeTarget<PedAnchor> secondaryTarget;
 
       final boolean straight;
 
-      TargetPair(RouteTarget primaryTarget, RouteTarget secondaryTarget, boolean straight) {
+      TargetPair(NodeTarget<PedAnchor> primaryTarget, NodeTarget<PedAnchor> secondaryTarget, boolean straight) {
          this.primaryTarget = primaryTarget;
          this.secondaryTarget = secondaryTarget;
          this.straight = straight;
@@ -1482,11 +1482,11 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
        * those pairs.
        */
       double getPrimaryOffset() {
-         return ((PedAnchor)primaryTarget.getAnchor()).getOrientation();
+         return ((PedAnchor)primaryTarget.getNode()).getOrientation();
       }
 
       double getSecondaryOffset() {
-         return ((PedAnchor)secondaryTarget.getAnchor()).getOrientation();
+         return ((PedAnchor)secondaryTarget.getNode()).getOrientation();
       }
 
    }

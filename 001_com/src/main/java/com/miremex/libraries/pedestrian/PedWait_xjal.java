@@ -806,7 +806,7 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
     this.commands.put(thePed, t);
     PedExtension e = GroupRegistry.getExtension(thePed);
     e.getWaitCommands().add(t);
-    e.setAnimationRotation(maxAcceptableRotation);
+    e.setHeading(maxAcceptableRotation);
   }
   
   /**
@@ -817,7 +817,7 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
     WaitCommand t = this.commands.remove(thePed);
     PedExtension e = GroupRegistry.getExtension(thePed);
     e.getWaitCommands().remove(t);
-    e.setAnimationRotation(Double.NaN);
+    e.setHeading(Double.NaN);
   }
   
   /**
@@ -896,7 +896,7 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
         continue;
       }
       if (processBlock.remove(agent) != null) {
-        cancelBlock.take(agent);
+        cancelBlock.take((T) agent);
       }
     }
   }
@@ -914,7 +914,7 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
     Agent obj = processBlock.remove(theEntity, theDirection);
     if (obj != null) {
       removeCommand((T) obj);
-      this.getSettings().onPedRemoved(theEntity);
+      this.getSettings().removePed(theEntity);
       return obj;
     }
     return null;
@@ -1162,9 +1162,9 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
     exitBlock.createAsEmbedded();
     // The outer ports only forward to the embedded blocks: in feeds the delay, out comes from the
     // transfer, and ccl comes from the cancel block.
-    in.map(processBlock.in);
-    out.map(exitBlock.out);
-    ccl.map(cancelBlock.out);
+    in.map((Port) processBlock.in);
+    out.map((Port) exitBlock.out);
+    ccl.map((Port) cancelBlock.out);
     // A pedestrian whose delay ends goes straight into exitBlock. Its onEnter removes the command
     // and calls onExit, so this connection is the only normal path out of the block.
     processBlock.out.connect(exitBlock.in);
