@@ -9,9 +9,16 @@ import com.miremex.engine.Point;
 interface INestedObject {
   Point transformToOuterSpace(Point point, Point result);
 
-  boolean isOuterSpaceNestedObject();
+  /**
+   * The nested object whose space holds this one; null for an object placed in a plain space.
+   */
+  default INestedObject getOuterSpace() {
+    return null;
+  }
 
-  INestedObject getOuterSpace();
+  default boolean isOuterSpaceNestedObject() {
+    return getOuterSpace() != null;
+  }
 
   /**
    * Transforms the point into this object's outer space, then on through each enclosing nested

@@ -1431,7 +1431,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 		// relative to the jib.
 		double z = -toPixels(agent.getHeight(), METER);
 		Position shift = new Position(0, 0, z, getAgentRotationOffset(agent), 0);
-		CraneItemExtension.of(agent).attachToShuttle(hookShuttle, shift);
+		CraneItemExtension.of(agent).attachToShuttlePosition(hookShuttle, shift);
 		cachedParams_reset();
 	}
 
