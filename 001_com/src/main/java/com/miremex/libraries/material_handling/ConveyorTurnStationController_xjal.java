@@ -1271,14 +1271,14 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 		private static final long serialVersionUID = 1L;
 
 		@Override
-		public void onItemEnter(ConveyorPathController_xjal controller, ConveyorItem item) {
+		public void onItemAdded(ConveyorPathController_xjal controller, ConveyorItem item) {
 			// Any item entering or leaving a transition can change transitionsFree, so the
 			// rotation blocker is re-checked.
 			ConveyorTurnStationController_xjal.this.rotationBlocker.recalculateConditions();
 		}
 
 		@Override
-		public void onItemExit(ConveyorPathController_xjal controller, ConveyorItem item) {
+		public void onItemRemoved(ConveyorPathController_xjal controller, ConveyorItem item) {
 			ConveyorTurnStationController_xjal.this.rotationBlocker.recalculateConditions();
 		}
 	}
@@ -1328,7 +1328,7 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 			if (hasDistance()) {
 				// When the item rotates, the target lies half an item length past the end of the
 				// first path. For example, a 2.0 m path and a 1.2 m item give an offset of 2.6 m.
-				routeLength += MaterialItemExtension.ext(agent).getConveyorItem().getLength() * 0.5;
+				routeLength += MaterialItemExtension.ext(agent).getConveyorItem().getLengthNm() * 0.5;
 			}
 			ConveyorPath<?> route = plan.first.path;
 			return new LocationConveyorOffset(route, routeLength);
@@ -1348,7 +1348,7 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 				// When the item rotates, the start point sits half an item length before the end
 				// of the second path. For example, a 3.0 m path and a 1.2 m item give an offset of
 				// 2.4 m.
-				routeLength -= MaterialItemExtension.ext(agent).getConveyorItem().getLength() * 0.5;
+				routeLength -= MaterialItemExtension.ext(agent).getConveyorItem().getLengthNm() * 0.5;
 			}
 			ConveyorPath<?> route = plan.second.path;
 			return new LocationConveyorOffset(route, routeLength);
@@ -1383,7 +1383,7 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 		private static final long serialVersionUID = 1L;
 
 		@Override
-		public void onPathStateChanged(ConveyorPathController_xjal controller) {
+		public void onMotionChanged(ConveyorPathController_xjal controller) {
 			// A change in path state can change canAdmit, so the enter blocker is re-checked.
 			ConveyorTurnStationController_xjal.this.enterBlocker.recalculateConditions();
 		}
