@@ -46,6 +46,17 @@ public Downtime downtimeBlock;
     DowntimeDescriptor.TaskType taskType;
     ResourcePreemptionPolicy preemptionPolicy;
     Seize.DestinationType destinationType;
+    // The downtime's per-entity settings, stored by MaintenanceController_xjal.fillTaskFromDowntime.
+    double priority;
+    boolean mayPreempt;
+    ResourceUsageState usageState;
+    Schedule<Boolean> schedule;
+    double taskDuration;
+    boolean seizeFromOnePool;
+
+    double getPriority() {
+        return priority;
+    }
     boolean busy;
     double delayValue;
     boolean enabled;
