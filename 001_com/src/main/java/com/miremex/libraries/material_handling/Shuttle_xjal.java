@@ -342,7 +342,7 @@ public class Shuttle_xjal extends Agent implements INestedObject {
       // That callback therefore sees currentMove as null while moving is still true.
       this.currentMove = null;
       this.moveOffset = 0.0;
-      this.lastRoute = this.moveShuttle.getCurrentSegment(this);
+      this.lastRoute = this.moveShuttle.getMotionSegment(this);
       this.onMoveComplete();
       this.moving = false;
    }
@@ -457,18 +457,18 @@ public class Shuttle_xjal extends Agent implements INestedObject {
          this.saveTime = this.time(SECOND);
          // If the request never received a segment, the block's current segment is used instead.
          if (this.lastRoute == null) {
-            this.lastRoute = this.moveShuttle.getCurrentSegment(this);
+            this.lastRoute = this.moveShuttle.getMotionSegment(this);
          }
 
          // The offset is sampled at the current time only while the block still moves the agent.
          // Otherwise the stored offset stays.
-         if (this.moveShuttle.isAgentMoving(this)) {
-            this.moveOffset = this.moveShuttle.getCurrentSegment(this).offsetAt(this.time(SECOND));
+         if (this.moveShuttle.hasMotion(this)) {
+            this.moveOffset = this.moveShuttle.getMotionSegment(this).offsetAt(this.time(SECOND));
          }
 
          // The motion is stopped before the request is cleared, so order never hands out a stale
          // request.
-         this.moveShuttle.stopMovement(this);
+         this.moveShuttle.releaseAgent(this);
          this.currentMove = null;
       }
    }
@@ -483,8 +483,8 @@ public class Shuttle_xjal extends Agent implements INestedObject {
       // route at its own instant, else NONE.
       if (this.currentMove != null && this.currentMove.getSegment() != null) {
          return this.currentMove.getSegment();
-      } else if (this.moveShuttle.isAgentMoving(this)) {
-         return this.moveShuttle.getCurrentSegment(this);
+      } else if (this.moveShuttle.hasMotion(this)) {
+         return this.moveShuttle.getMotionSegment(this);
       } else if (this.lastRoute != null && this.time(SECOND) <= this.saveTime) {
          return this.lastRoute;
       } else {
