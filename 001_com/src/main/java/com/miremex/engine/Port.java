@@ -43,8 +43,10 @@ public class Port <InMessageType , OutMessageType > implements OwnerRestorable, 
 	// Flat links
 	//*********
 
+	// The ports of embedded blocks are joined whatever agent types their blocks declare.
+	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@MireMexCustomProposalPriority(-100)
-	public void connect(Port < OutMessageType , InMessageType > otherPort)
+	public void connect(Port otherPort)
 	{
 		// Flat links are kept symmetric, so each side lists the other. A repeated connect returns
 		// early, but the duplicate check is made only on this side.

@@ -86,4 +86,20 @@ public class MHLSettings extends Agent {
 	public com.miremex.libraries.modules.rack_system_module.StorageController getStorageController(com.miremex.engine.markup.Storage storage) {
 		return com.miremex.libraries.modules.rack_system_module.RackModuleHelper.getHelper(storage.getSpace()).getStorageController(storage);
 	}
+
+	/** The home slots of the transporters in the nodes of this model. */
+	private final TransporterHomeRegistry homeLocations = new TransporterHomeRegistry();
+
+	/** The transporters on each level. */
+	private final java.util.Map<com.miremex.engine.markup.Level, java.util.Set<Agent>> levelTransporters = new java.util.HashMap<>();
+
+	TransporterHomeRegistry getHomeLocations() {
+		return homeLocations;
+	}
+
+	/** The transporters on the level, in order of arrival. */
+	java.util.Set<Agent> getLevelTransporters(com.miremex.engine.markup.Level level) {
+		return levelTransporters.computeIfAbsent(level, l -> new java.util.LinkedHashSet<>());
+	}
+
 }

@@ -537,7 +537,7 @@ public class ReleaseTransporter<T extends Agent> extends MHLBlock_xjal implement
     TransporterExtension ext = TransporterExtension.ext(transporter);
     LocationSlot currentSlot = ext.getReservation();
     Point currentPosition = transporter.getPosition();
-    LocationSlot slot = ext.getFleet().findNearestSlot(currentPosition);
+    LocationSlot slot = ext.getFleet().findHomeLocation(currentPosition);
     if (slot != null && currentSlot.getLocation().getNode() != slot.getLocation().getNode()) {
       // Switch to the other slot if it is closer than the reserved one
       double D1 = currentPosition.distance(currentSlot.getLocation().getPoint());
@@ -546,7 +546,7 @@ public class ReleaseTransporter<T extends Agent> extends MHLBlock_xjal implement
         // The old slot is released before the new one is reserved, so the transporter never holds
         // two slots.
         currentSlot.release();
-        slot.reserve(transporter);
+        ext.setHomeLocation(slot);
       }
     }
     // Read again from the extension rather than returning slot, so the result is the reservation

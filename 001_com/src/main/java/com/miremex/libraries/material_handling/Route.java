@@ -16,12 +16,23 @@ public class Route implements Serializable {
 	private final ILocation source;
 	private final ILocation target;
 	private final RouteData data;
+	/** The route without the transporter's own rules, or null. */
+	private final RouteData shortestPath;
 
 	public Route(ILocation source, ILocation target, RouteData data) {
+		this(source, target, data, null);
+	}
+
+	/**
+	 * A route found with a transporter's own rules (the nodes and paths it avoids), with the route it
+	 * would take without them.
+	 */
+	public Route(ILocation source, ILocation target, RouteData data, RouteData shortestPath) {
 		Objects.requireNonNull(data);
 		this.source = source;
 		this.target = target;
 		this.data = data;
+		this.shortestPath = shortestPath;
 	}
 
 	public ILocation getSource() {

@@ -1008,11 +1008,11 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
                         // The route is first shortened by string pulling with the transporter
                         // radius in meters; recalculateDistance follows so the distance read below
                         // matches the pulled path.
-                        new NavMeshFunnelAlgorithm().stringPull(route.getPath(), ConveyUtils.getRadius(transporter, METER), true);
-                        route.getPath().recalculateDistance();
+                        new NavMeshFunnelAlgorithm().stringPull(route.getData(), ConveyUtils.getRadius(transporter, METER), true);
+                        route.getData().recalculateDistance();
                         // The distance is negated so that shorter routes rate higher: a 12 m route
                         // gives -12 and beats a 30 m route at -30.
-                        result = -route.getPath().distance(METER);
+                        result = -route.getData().distance(METER);
                     }
                     break;
                 case PATH_GUIDED_NAVIGATION:
@@ -1020,9 +1020,9 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
                     // Path-guided distance runs from the transporter's current location to the
                     // destination snapped onto its network, with no string pulling.
                     ILocation finish = resolveNetworkLocation(transporter, agent);
-                    route = getSettings().getPathGuidedRouter().findRoute(transporter, start, finish);
+                    route = getSettings().getTransporterControl().findRoute(transporter, start, finish);
                     if (route != null) {
-                        result = -route.getPath().distance(METER);
+                        result = -route.getData().distance(METER);
                     }
                     break;
                 default:
@@ -2504,23 +2504,23 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
     @MireMexInternalCodegenAPI
     private void updateRectangleFill(ShapeRectangle rectangle) {
 
-        rectangle.setFillColor(IconStyle.activityColor(this.seize.in.count() > 0));
+        rectangle.setFillColor(ShapeStyles.activityColor(this.seize.in.count() > 0));
     }
 
 
     @MireMexInternalCodegenAPI
     private void updateRectangleWidth(ShapeRectangle iconBarActive) {
 
-        iconBarActive.setWidth(IconStyle.activityBarWidth(this, this.size() > 0, 40.0));
+        iconBarActive.setWidth(ShapeStyles.barWidth(this, this.size() > 0, 40.0));
 
-        iconBarActive.setFillColor(IconStyle.activeBarColor);
+        iconBarActive.setFillColor(ShapeStyles.activeBarColor);
     }
 
 
     @MireMexInternalCodegenAPI
     private void updateLineFill(ShapePolyLine iconInfoButton) {
 
-        iconInfoButton.setFillColor(IconStyle.infoButtonColor);
+        iconInfoButton.setFillColor(ShapeStyles.infoButtonColor);
     }
 
 

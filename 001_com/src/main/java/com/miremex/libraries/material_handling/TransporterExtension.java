@@ -261,7 +261,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 					// location on its paths.
 					ILocation destinationLocation = MarkupUtils.snapToNetwork((Network) getNetwork(), destinationPoint);
 
-					Route route = fleet.getSettings().getControl().findRoute(getAgent(), currentLocation, destinationLocation);
+					Route route = fleet.getSettings().getTransporterControl().findRoute(getAgent(), currentLocation, destinationLocation);
 					if (route != null) {
 						routeData = route.getData();
 					}
@@ -428,7 +428,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 
 			// A free slot on the node is looked up with the fleet's slot key; null means every
 			// slot there is taken.
-			LocationSlot reservation = fleet.getSettings().getHomeSlots().findFreeSlot((Node) location, getFleet().getSlotKey());
+			LocationSlot reservation = fleet.getSettings().getHomeLocations().findFree((Node) location, getFleet().currentCapacity());
 			if (reservation == null) {
 				throw error("Node '%s' already reserved by another agent", location.getName());
 			}
@@ -438,7 +438,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 				// new slot while another is still held.
 				this.reservation.release();
 			}
-			reservation.reserve(getAgent());
+			setHomeLocation(reservation);
 
 			// If transporter is currently going home, we force it to recalculate the route.
 			if (getState() == TransporterState.GOING_HOME) {
@@ -447,6 +447,20 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 			}
 		} else {
 			throw error("Unsupported home location type");
+		}
+	}
+
+	/**
+	 * The transporter leaves its home slot, if it holds one, and takes the given slot (null: none).
+	 */
+	void setHomeLocation(LocationSlot slot) {
+		if (reservation != null) {
+			reservation.release();
+		}
+		reservation = null;
+		if (slot != null) {
+			slot.reserve(getAgent());
+			reservation = slot;
 		}
 	}
 
@@ -722,9 +736,9 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 		if (ignoreCollisions) {
 			// Requires a fleet. Ignoring collisions takes this transporter out of its level's
 			// transporter list, and restoring puts it back.
-			fleet.getSettings().getLevelTransporters(getLevel()).remove(this);
+			fleet.getSettings().getLevelTransporters(getLevel()).remove(getAgent());
 		} else {
-			fleet.getSettings().getLevelTransporters(getLevel()).add(this);
+			fleet.getSettings().getLevelTransporters(getLevel()).add(getAgent());
 		}
 	}
 
@@ -957,7 +971,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 	}
 
 	TransporterControl getControl() {
-		return getFleet().getSettings().getControl();
+		return getFleet().getSettings().getTransporterControl();
 	}
 
 	// -----------------------------------------------
@@ -1518,7 +1532,14 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 				throw error("Transporter move destination is null");
 			}
 			// The fleet performs the move, so this requires a fleet.
-			fleet.moveTransporter(getAgent(), this);
+			fleet.moveManually(getAgent(), this);
 		}
+	}
+
+	// Follows the transporter along the routes of the path-guided send-to block.
+	private final RouteTracker routeTracker = new RouteTracker();
+
+	RouteTracker getRouteTracker() {
+		return routeTracker;
 	}
 }

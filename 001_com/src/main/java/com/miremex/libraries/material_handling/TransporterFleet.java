@@ -2433,11 +2433,11 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
      * constraints.
      */
     public RouteData findShortestPath(ILocation origin, ILocation destination, Node[] nodesToAvoid, Path[] closedPaths) {
-        return this.getSettings().getRouteFinder().findShortestPath(origin, destination, nodesToAvoid, closedPaths);
+        return this.getSettings().getTransporterControl().findShortestPath(origin, destination, nodesToAvoid, closedPaths);
     }
 
     public RouteData findShortestPath(ILocation origin, ILocation destination, Node[] nodesToAvoid, Path[] closedPaths, Path[] openedPaths) {
-        return this.getSettings().getRouteFinder().findShortestPath(origin, destination, nodesToAvoid, closedPaths, openedPaths);
+        return this.getSettings().getTransporterControl().findShortestPath(origin, destination, nodesToAvoid, closedPaths, openedPaths);
     }
 
     /**
@@ -2447,8 +2447,8 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
      */
     private void releaseTransporter(T transporter){
         TransporterExtension transporterExtension = TransporterExtension.ext(transporter);
-        transporterExtension.getMovement().reset();
-        transporterExtension.setHomeLocation((HomeLocation) null);
+        AgentBinding.of(transporter).stop();
+        transporterExtension.setHomeLocation((LocationSlot) null);
         Level level = AgentBinding.of(transporter).getLevel();
         if (level != null) {
             getSettings().getLevelTransporters(level).remove(transporter);
@@ -2472,14 +2472,14 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
      */
     private void placeAtHome(T agent){
         TransporterExtension ext = TransporterExtension.ext(agent);
-        HomeLocation home = findFreeHomeLocation();
+        LocationSlot home = findFreeHomeLocation();
         if (home == null) {
             error(Messages.ErrorMessage.CANNOT_FIND_FREE_HOME_LOCATION.getText());
         }
         if (navigationType == FREE_SPACE_NAVIGATION) {
             ext.setLevel(home.getLocation().getLevel());
         }
-        home.assign(agent);
+        ext.setHomeLocation(home);
         if (navigationType == FREE_SPACE_NAVIGATION) {
             ILocation location = home.getLocation();
             Position position = agent.getPosition();
@@ -2529,7 +2529,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
      * Returns the transporter-aware shortest path; this is what findPath uses by default.
      */
     public RouteData findShortestPath(T transporter, Agent servicedEntity, ILocation origin, ILocation destination, Node[] nodesToAvoid, Path[] closedPaths, Path[] openedPaths) {
-        return this.getSettings().getRouteFinder().findShortestPath(transporter, servicedEntity, origin, destination, nodesToAvoid, closedPaths, openedPaths);
+        return this.getSettings().getTransporterControl().findShortestPath(transporter, servicedEntity, origin, destination, nodesToAvoid, closedPaths, openedPaths);
     }
 
     /**
@@ -2544,9 +2544,9 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
      * used yet. When no home has room under the current capacity, the method returns null and
      * leaves the index unchanged.
      */
-    private HomeLocation findFreeHomeLocation() {
-        Pair<HomeLocation, Integer> pair = getSettings().getHomeLocations()
-            .findFree(Arrays.asList(homeNodes), homeNodeIndex, currentCapacity());
+    private LocationSlot findFreeHomeLocation() {
+        Pair<LocationSlot, Integer> pair = getSettings().getHomeLocations()
+            .findFreeCyclic(Arrays.asList(homeNodes), homeNodeIndex, currentCapacity());
         if (pair == null) {
             return null;
         }
@@ -2558,9 +2558,9 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
      * Returns the home location nearest to the given point among homeNodes, limited by the current
      * capacity.
      */
-    HomeLocation findHomeLocation(Point entranceOrExit) {
+    LocationSlot findHomeLocation(Point entranceOrExit) {
         return getSettings()
-            .getHomeLocations().findNearest(Arrays.asList(homeNodes), entranceOrExit, currentCapacity());
+            .getHomeLocations().findNearestIn(Arrays.asList(homeNodes), entranceOrExit, currentCapacity());
     }
 
     /**
@@ -2568,7 +2568,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
      * which users may override for custom routing. A null result there means no route, and the
      * whole search returns null.
      */
-    RouteSearchResult findRoute(T transporter, ILocation startLocation, ILocation destination){
+    Route findRoute(T transporter, ILocation startLocation, ILocation destination){
         Agent servicedEntity = TransporterExtension.ext(transporter).getServicedEntity();
         Node[] nodesToAvoid = nodesToAvoid(transporter, servicedEntity);
         Path[] closedPaths = pathsToAvoid(transporter, servicedEntity);
@@ -2580,7 +2580,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
         // The second route is searched with the same avoided nodes, closed paths and opened paths,
         // but without the transporter and serviced agent.
         RouteData freeRoute = findShortestPath(startLocation, destination, nodesToAvoid, closedPaths, openedPaths);
-        RouteSearchResult result = new RouteSearchResult(startLocation, destination, new RouteData(closedRoute), freeRoute);
+        Route result = new Route(startLocation, destination, new RouteData(closedRoute), freeRoute);
         return result;
     }
 
@@ -2602,7 +2602,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
      * canMoveManually refuses it, or when the transporter already stands at the destination.
      * Otherwise any wrap-up task and any earlier manual move are ended before the new move begins.
      */
-    void moveManually(Agent agent, TransporterExtension.MoveRequest move) {
+    void moveManually(Agent agent, TransporterExtension.MoveBuilder move) {
         TransporterExtension transporter = agent.ext(TransporterExtension.class);
         if (transporter.getState() == TransporterState.CUSTOM_DOWNTIME
             || transporter.getState() == TransporterState.MAINTENANCE
@@ -2718,7 +2718,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
         // When the state was already the target one, the current movement target, if it carries
         // transporter movement data, is told of the state change directly.
         if (stateSnapshot == transporterExtension.getState()){
-            AgentTarget target = AgentBinding.of(transporter).target();
+            MovementData target = AgentBinding.of(transporter).getMovementData();
             if (target instanceof ITransporterMovementData) {
                 ((ITransporterMovementData) target).onTransporterStateChanged();
             }
@@ -2908,7 +2908,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
     class MoveInfo extends MoveInfoBase {
         TransporterState state;
 
-        MoveInfo(Agent t, TransporterExtension.MoveRequest move) {
+        MoveInfo(Agent t, TransporterExtension.MoveBuilder move) {
             super(t, null);
             this.destination = move.destination;
             this.state = move.state;

@@ -840,7 +840,7 @@ public class TransporterSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
    * command type.
    */
   private LocationPathOffset pathMoveToTargetOf(TransporterPathMoveTo_xjal<T> block, T agent) {
-    return ((OffsetPathHolder) routes.get(agent).getCurrentCommand()).getTarget();
+    return ((OffsetPathHolder) routes.get(agent).getCurrentCommand()).getLocation();
   }
 
   private void onPathMoveToExit(TransporterPathMoveTo_xjal<T> block, T agent) {
@@ -988,19 +988,19 @@ public class TransporterSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
   }
 
   private Lift liftOf(InternalFlowchart_xjal<T> block, T agent) {
-    LiftRouteData data = (LiftRouteData) routes.get(agent).getCurrentCommand();
+    LiftCommandData data = (LiftCommandData) routes.get(agent).getCurrentCommand();
 
     return data.lift;
   }
 
   private LiftPortImpl sourceLiftPortOf(InternalFlowchart_xjal<T> block, T agent) {
-    LiftRouteData data = (LiftRouteData) routes.get(agent).getCurrentCommand();
+    LiftCommandData data = (LiftCommandData) routes.get(agent).getCurrentCommand();
 
     return data.sourcePort;
   }
 
   private LiftPortImpl targetLiftPortOf(InternalFlowchart_xjal<T> block, T agent) {
-    LiftRouteData data = (LiftRouteData) routes.get(agent).getCurrentCommand();
+    LiftCommandData data = (LiftCommandData) routes.get(agent).getCurrentCommand();
 
     return data.targetPort;
   }
@@ -1009,12 +1009,12 @@ public class TransporterSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
    * Paired with the detach in onLiftExit.
    */
   private void onLiftEnter(InternalFlowchart_xjal<T> block, T agent) {
-    LiftRouteData data = (LiftRouteData) routes.get(agent).getCurrentCommand();
+    LiftCommandData data = (LiftCommandData) routes.get(agent).getCurrentCommand();
     PathAttachments.of(agent).attach(data);
   }
 
   private void onLiftExit(InternalFlowchart_xjal<T> block, T agent) {
-    LiftRouteData data = (LiftRouteData) routes.get(agent).getCurrentCommand();
+    LiftCommandData data = (LiftCommandData) routes.get(agent).getCurrentCommand();
     PathAttachments.of(agent).detach(data);
   }
 
@@ -1050,7 +1050,7 @@ public class TransporterSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
    * case no entry is added.
    */
   private void startRoute(T agent, ILocation targetLocation) {
-    RouteData2 routeData2 = planRoute(agent, targetLocation);
+    Route routeData2 = planRoute(agent, targetLocation);
 
     MHLLogger.debug(TransporterSendTo_xjal.class, this, "Route {item=%s, route=%s}", agent, routeData2);
 
@@ -1242,7 +1242,7 @@ public class TransporterSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
   }
 
   // Shifts the end of the last path movement by the cargo offset so that the cargo stops at the target.
-  private RouteData2 adjustRoute(T agent, RouteData2 routeData2) {
+  private Route adjustRoute(T agent, Route routeData2) {
     // The router found no route. Null passes through so that startRoute can report it.
     if (routeData2 == null) {
       return null;
@@ -1300,20 +1300,20 @@ public class TransporterSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
         }
       }
 
-      LocationPathOffset dest = new LocationPathOffset(pathOffset.getPath(), adjustedOffset, pathOffset.getDirection());
+      LocationPathOffset dest = new LocationPathOffset(pathOffset.getPath(), adjustedOffset, pathOffset.getMovementDirection());
       RouteData data = new RouteData(movements);
       // Puts back the removed last movement on the same path, from its original source offset to
       // the clamped stop. This keeps the movements and the returned destination in agreement.
       data.addPathMovement(lastMovement.getPath(), sourceOffset, adjustedOffset, METER);
 
-      return new RouteData2(source, dest, data);
+      return new Route(source, dest, data);
     }
 
     // Node and attractor targets are returned unchanged.
     return routeData2;
   }
 
-  private RouteData2 planRoute(T agent, ILocation targetLocation) {
+  private Route planRoute(T agent, ILocation targetLocation) {
     TransporterExtension.ext(agent).getFleet();
     ILocation dest;
     ILocation src = currentLocationOf(agent);
@@ -1326,7 +1326,7 @@ public class TransporterSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
     }
 
     // The router's result may be null; adjustRoute passes that on.
-    RouteData2 route = getSettings().getRouter().findRoute(agent, src, dest);
+    Route route = getSettings().getTransporterControl().findRoute(agent, src, dest);
 
     return adjustRoute(agent, route);
   }
@@ -1833,7 +1833,7 @@ public class TransporterSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
     boolean recalculate;
     ILocation location;
 
-    RouteState(Agent agent, RouteData2 route) {
+    RouteState(Agent agent, Route route) {
       super(agent, route);
     }
 

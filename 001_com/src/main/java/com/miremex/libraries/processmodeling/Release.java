@@ -142,6 +142,9 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 			for (Object unit : pool.unitsOf(agent)) {
 				pool.release((Agent) unit, agent);
 				onReleaseUnit((T) agent, (Agent) unit);
+				// a unit that a waiting agent did not take at once goes through the wrap-up flowchart
+				if (wrapUp.isConnected() && pool.getHolder((Agent) unit) == null)
+					((Agent) unit).ext(w.c).addTask(new ResourceUnitWrapUpTask(this, agent, (Agent) unit));
 			}
 	}
 

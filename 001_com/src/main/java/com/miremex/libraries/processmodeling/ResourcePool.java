@@ -5,10 +5,14 @@ import com.miremex.engine.AgentList;
 import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Point;
+import com.miremex.engine.Schedule;
 import com.miremex.engine.TaskPreemptionPolicy;
+import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.INode;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.LinkedList;
@@ -17,13 +21,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.function.Predicate;
+import java.util.function.ToDoubleFunction;
 
 /**
  * A set of resource units that {@link Seize} blocks take and {@link Release} blocks give back.
  * The pool keeps which agent holds which unit and the time-weighted number of busy units for
  * {@link #utilization()}.
  */
-public class ResourcePool<T extends Agent> extends DEBlock {
+public class ResourcePool<T extends Agent> extends DEBlock implements Iterable<T> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -146,9 +151,8 @@ public class ResourcePool<T extends Agent> extends DEBlock {
 	}
 
 	/** Creates a unit; a model overrides it to create its own unit type. */
-	@SuppressWarnings("unchecked")
-	public T newUnit() {
-		return (T) new Agent(getEngine(), this, (AgentList<?>) null);
+	public Agent newUnit() {
+		return new Agent(getEngine(), this, (AgentList<?>) null);
 	}
 
 	/** Code executed when a unit is seized by an agent. */
@@ -163,17 +167,27 @@ public class ResourcePool<T extends Agent> extends DEBlock {
 	public void doCreate() {
 		super.doCreate();
 		lastChange = time();
+		if (capacityDefinitionType == CapacityDefinitionType.CAPACITY_SCHEDULE && capacitySchedule != null)
+			capacity = scheduledCapacity();
 		if (capacity < 0)
 			throw error(Messages.a(Messages.NEGATIVE_CAPACITY, getFullName(), capacity));
 		for (int i = 0; i < capacity; i++)
 			addUnit();
 	}
 
+	@SuppressWarnings("unchecked")
 	private void addUnit() {
-		T unit = newUnit();
+		T unit = (T) newUnit();
+		// a unit made outside the model joins it here, in the custom population when one is asked for
+		if (unit.getOwner() == null)
+			Source.initializeNewEntity(unit, addToCustomPopulation ? population(unit) : null, this);
 		unit.ext(w.c).setResourcePool(this);
 		units.add(unit);
 		idle.addLast(unit);
+		if (downtimeSource == DowntimeSource.DOWNTIME_LIST && downtimeList != null)
+			for (Downtime<?> d : downtimeList)
+				getHandlerInstance(unit, d, scheduledTaskQueue_xjal, "Downtime " + d.getName() + ": ").start();
+		onNewUnit(unit);
 	}
 
 	/**
@@ -188,7 +202,7 @@ public class ResourcePool<T extends Agent> extends DEBlock {
 		while (units.size() < capacity)
 			addUnit();
 		while (units.size() > capacity && !idle.isEmpty())
-			units.remove(idle.removeLast());
+			removeUnit(idle.removeLast());
 		offerUnits();
 	}
 
@@ -286,7 +300,7 @@ public class ResourcePool<T extends Agent> extends DEBlock {
 			}
 		onRelease(u, agent);
 		if (units.size() > capacity)
-			units.remove(u);
+			removeUnit(u);
 		else if (u.ext(w.c).isIdle())
 			// a unit taken by a downtime meanwhile becomes idle when the downtime ends
 			idle.addLast(u);
@@ -307,5 +321,259 @@ public class ResourcePool<T extends Agent> extends DEBlock {
 				return;
 			s.serveWaiting();
 		}
+	}
+
+	/** Where the units' downtimes come from. */
+	public enum DowntimeSource {
+		DOWNTIME_LIST, DOWNTIME_RESOURCE_POOL_PROPERTIES
+	}
+
+	public static final DowntimeSource DOWNTIME_LIST = DowntimeSource.DOWNTIME_LIST;
+	public static final DowntimeSource DOWNTIME_RESOURCE_POOL_PROPERTIES = DowntimeSource.DOWNTIME_RESOURCE_POOL_PROPERTIES;
+
+	public boolean capacityBasedOnAttractors;
+	/** Number of units over time ({@link CapacityDefinitionType#CAPACITY_SCHEDULE}). */
+	@SuppressWarnings("rawtypes")
+	public Schedule capacitySchedule;
+	@SuppressWarnings("rawtypes")
+	public Schedule capacityScheduleOnOff;
+	@SuppressWarnings("rawtypes")
+	public Schedule[] shiftGroupSchedules;
+	public int[] shiftGroupSizes;
+	@SuppressWarnings("rawtypes")
+	public Schedule shiftGroupsPlan;
+	/** Whether units beyond a lowered capacity are destroyed ({@link #onDestroyUnit}) rather than only left out. */
+	public boolean destroyExcessUnits;
+	/** Speed of the units (m/s). */
+	public double speed;
+	@SuppressWarnings("rawtypes")
+	public INode[] homeNodes;
+	public boolean showDefaultAnimationStatic;
+	public DowntimeSource downtimeSource = DowntimeSource.DOWNTIME_LIST;
+	/** The downtimes every unit has ({@link DowntimeSource#DOWNTIME_LIST}). */
+	public Downtime<?>[] downtimeList;
+	public boolean enableMaintenance;
+	public DowntimeDescriptor.TaskType maintenanceType;
+	public boolean enableFailuresRepairs;
+	public boolean countBusyOnlyTimeToFailure;
+	public DowntimeDescriptor.TaskType repairType;
+	public boolean enableBreaks;
+	@SuppressWarnings("rawtypes")
+	public Schedule breaksSchedule;
+	public boolean enableCustomTasks;
+	public Downtime<?>[] customTasks;
+	public boolean customizeRequestChoice;
+	/** Whether new units go to {@link #population}. */
+	public boolean addToCustomPopulation;
+	public boolean forceStatisticsCollection;
+
+	public ResourceType _type_DefaultValue_xjal() {
+		return ResourceType.RESOURCE_STATIC;
+	}
+
+	public boolean _capacityBasedOnAttractors_DefaultValue_xjal() {
+		return false;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public Schedule _capacityScheduleOnOff_DefaultValue_xjal() {
+		return null;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public Schedule[] _shiftGroupSchedules_DefaultValue_xjal() {
+		return new Schedule[0];
+	}
+
+	public int[] _shiftGroupSizes_DefaultValue_xjal() {
+		return new int[0];
+	}
+
+	@SuppressWarnings("rawtypes")
+	public Schedule _shiftGroupsPlan_DefaultValue_xjal() {
+		return null;
+	}
+
+	public double _speed_DefaultValue_xjal() {
+		return 1;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public INode[] _homeNodes_DefaultValue_xjal() {
+		return new INode[0];
+	}
+
+	public boolean _showDefaultAnimationStatic_DefaultValue_xjal() {
+		return true;
+	}
+
+	public DowntimeSource _downtimeSource_DefaultValue_xjal() {
+		return DowntimeSource.DOWNTIME_LIST;
+	}
+
+	public boolean _enableMaintenance_DefaultValue_xjal() {
+		return false;
+	}
+
+	public DowntimeDescriptor.TaskType _maintenanceType_DefaultValue_xjal() {
+		return DowntimeDescriptor.TaskType.TASK_DELAY;
+	}
+
+	public boolean _enableFailuresRepairs_DefaultValue_xjal() {
+		return false;
+	}
+
+	public boolean _countBusyOnlyTimeToFailure_DefaultValue_xjal() {
+		return false;
+	}
+
+	public DowntimeDescriptor.TaskType _repairType_DefaultValue_xjal() {
+		return DowntimeDescriptor.TaskType.TASK_DELAY;
+	}
+
+	public boolean _enableBreaks_DefaultValue_xjal() {
+		return false;
+	}
+
+	@SuppressWarnings("rawtypes")
+	public Schedule _breaksSchedule_DefaultValue_xjal() {
+		return null;
+	}
+
+	public boolean _enableCustomTasks_DefaultValue_xjal() {
+		return false;
+	}
+
+	public Downtime<?>[] _customTasks_DefaultValue_xjal() {
+		return new Downtime<?>[0];
+	}
+
+	public boolean _customizeRequestChoice_DefaultValue_xjal() {
+		return false;
+	}
+
+	public boolean _forceStatisticsCollection_DefaultValue_xjal() {
+		return false;
+	}
+
+	/** The population a new unit joins when {@link #addToCustomPopulation} is set; null: the model's default. */
+	@SuppressWarnings("rawtypes")
+	public AgentList population(T unit) {
+		return null;
+	}
+
+	/** Code executed when the pool has created a unit. */
+	public void onNewUnit(T unit) {
+	}
+
+	/** Code executed when the pool destroys a unit beyond a lowered capacity ({@link #destroyExcessUnits}). */
+	public void onDestroyUnit(T unit) {
+	}
+
+	private void removeUnit(T unit) {
+		units.remove(unit);
+		if (destroyExcessUnits)
+			onDestroyUnit(unit);
+	}
+
+	private int scheduledCapacity() {
+		return ((Number) capacitySchedule.getValue()).intValue();
+	}
+
+	public void set_capacityDefinitionType(CapacityDefinitionType capacityDefinitionType) {
+		this.capacityDefinitionType = capacityDefinitionType;
+		if (capacityDefinitionType == CapacityDefinitionType.CAPACITY_SCHEDULE && capacitySchedule != null)
+			set_capacity(scheduledCapacity());
+	}
+
+	/** Takes the number of units from the schedule when the capacity is defined by one. */
+	@SuppressWarnings("rawtypes")
+	public void set_capacitySchedule(Schedule capacitySchedule) {
+		this.capacitySchedule = capacitySchedule;
+		if (capacityDefinitionType == CapacityDefinitionType.CAPACITY_SCHEDULE && capacitySchedule != null)
+			set_capacity(scheduledCapacity());
+	}
+
+	public void set_addToCustomPopulation(boolean addToCustomPopulation) {
+		this.addToCustomPopulation = addToCustomPopulation;
+	}
+
+	public void set_downtimeList(Downtime<?>[] downtimeList) {
+		this.downtimeList = downtimeList;
+	}
+
+	/** The agents waiting in Seize blocks for units of this pool. */
+	public Collection<ResourceRequest> getRequests() {
+		List<ResourceRequest> requests = new ArrayList<>();
+		for (Seize<?> s : waitingSeizes)
+			for (Agent a : s.queue)
+				requests.add(new ResourceRequest(s, a));
+		return requests;
+	}
+
+	/** Number of units that stay in the pool: those beyond a lowered capacity leave when released. */
+	public int sizeActive() {
+		return Math.min(units.size(), capacity);
+	}
+
+	public boolean isStatisticsCollected() {
+		return forceStatisticsCollection;
+	}
+
+	public boolean containsUnit(Agent unit) {
+		return units.contains(unit);
+	}
+
+	@Override
+	public Iterator<T> iterator() {
+		return getUnits().iterator();
+	}
+
+	/** Mean of the units' values that are known (not NaN); NaN when none is. */
+	private double meanOfUnits(ToDoubleFunction<ExtResourceUnit> value) {
+		double sum = 0;
+		int n = 0;
+		for (T unit : units) {
+			double v = value.applyAsDouble(unit.ext(w.c));
+			if (!Double.isNaN(v)) {
+				sum += v;
+				n++;
+			}
+		}
+		return n == 0 ? Double.NaN : sum / n;
+	}
+
+	/** Mean time to repair of the units. */
+	public double mttr() {
+		return meanOfUnits(u -> u.mttr());
+	}
+
+	public double mttr(TimeUnits units) {
+		return meanOfUnits(u -> u.mttr(units));
+	}
+
+	public double mttr(Downtime failure) {
+		return meanOfUnits(u -> u.mttr(failure));
+	}
+
+	public double mttr(Downtime failure, TimeUnits units) {
+		return meanOfUnits(u -> u.mttr(failure, units));
+	}
+
+	/** Mean time between failures of the units. */
+	public double mtbf() {
+		return meanOfUnits(u -> u.mtbf());
+	}
+
+	public double mtbf(TimeUnits units) {
+		return meanOfUnits(u -> u.mtbf(units));
+	}
+
+	public double mtbf(Downtime failure) {
+		return meanOfUnits(u -> u.mtbf(failure));
+	}
+
+	public double mtbf(Downtime failure, TimeUnits units) {
+		return meanOfUnits(u -> u.mtbf(failure, units));
 	}
 }

@@ -80,7 +80,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	private final Map<Agent, List<Agent>> preparing = new HashMap<>();
 
 	/** The agents waiting for units, in order of priority and arrival. */
-	final LinkedList<T> queue = new LinkedList<>();
+	public final LinkedList<T> queue = new LinkedList<>();
 	private final LinkedList<T> ready = new LinkedList<>();
 	/** Where the agents were before they were put into {@link #entityLocationQueue}. */
 	private final Map<Agent, Point> savedLocations = new HashMap<>();
@@ -560,5 +560,20 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 		restoreAgent(a, restoreEntityLocationOnExit, savedLocations);
 		in.notifyCanAccept();
 		return a;
+	}
+
+	public static final TaskPreemptionPolicy PP_NO_PREEMPTION = TaskPreemptionPolicy.PP_NO_PREEMPTION;
+	public static final TaskPreemptionPolicy PP_TERMINATE_SERVING = TaskPreemptionPolicy.PP_TERMINATE_SERVING;
+	public static final TaskPreemptionPolicy PP_SEIZE_ANY_RESOURCE = TaskPreemptionPolicy.PP_SEIZE_ANY_RESOURCE;
+	public static final TaskPreemptionPolicy PP_WAIT_FOR_ORIGINAL_RESOURCE = TaskPreemptionPolicy.PP_WAIT_FOR_ORIGINAL_RESOURCE;
+
+	/** The waiting agent at the given position of the queue. */
+	public T get(int index) {
+		return queue.get(index);
+	}
+
+	/** Whether the agent waits here suspended. */
+	public boolean isSuspended(Agent agent) {
+		return suspended.contains(agent);
 	}
 }
