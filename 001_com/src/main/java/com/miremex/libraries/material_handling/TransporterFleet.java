@@ -1975,7 +1975,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
         beforeCreate();
         resetVariables();
         {
-            Map<String, Object> usdCollections = (Map<String, Object>) this.getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+            Map<String, Object> usdCollections = (Map<String, Object>) this.getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
 
             createShapeGroups();
 
@@ -2776,7 +2776,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
                 // The set comes from the first node and holds only the Network members of its
                 // related group. Each later node's network is tested against it.
                 if (networks == null) {
-                    networks = network.getRelatedNetworks()
+                    networks = (Set<?>) network.getRelatedNetworks()
                         .stream()
                         .filter((n) -> n instanceof Network)
                         .collect(Collectors.toSet());
@@ -3019,4 +3019,31 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
         return resourcePool.mtbf(downtime, timeUnits);
     }
 
+
+    /**
+     * Whether the fleet itself moves the transporter now: a manual move or a move to a downtime
+     * location.
+     */
+    boolean isBlocked(Agent transporter) {
+        return hasManualMove(transporter) || downtimeMoves.containsKey(transporter);
+    }
+
+    /**
+     * A transporter released during a manual move returns at once: the manual move ends, and the
+     * wrap-up of its release takes it back.
+     */
+    void scheduleReturn(Agent transporter) {
+        cancelManualMove(transporter);
+    }
+
+    /**
+     * A block took the transporter without seizing it: a manual move still running is cancelled
+     * with a warning.
+     */
+    void onTransporterTaken(Agent transporter) {
+        if (hasManualMove(transporter)) {
+            warning(Messages.WarningMessage.MANUAL_MOVEMENT_INTERRUPTED.format(transporter, TransporterExtension.ext(transporter).getServicedEntity()));
+            cancelManualMove(transporter);
+        }
+    }
 }

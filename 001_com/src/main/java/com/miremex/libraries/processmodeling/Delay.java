@@ -341,7 +341,17 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 		suspended.remove(a);
 		finished.remove(a);
 		restoreAgent(a, restoreEntityLocationOnExit, savedLocations);
-		onRemove(a);
+		// onRemove runs once the current event is over, unless cancelRemoveCallback takes it back
+		removeCallbacks.put(a, new DynamicEvent(this, 0) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void execute() {
+				super.execute();
+				removeCallbacks.remove(a);
+				onRemove(a);
+			}
+		});
 		in.notifyCanAccept();
 		return a;
 	}
@@ -364,5 +374,15 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 	/** The agents in the delay, in order of entry. */
 	public List<T> getAgents() {
 		return new ArrayList<>(delayed.keySet());
+	}
+
+	/** The onRemove calls of the agents taken out by {@link #remove}, still to run. */
+	private final Map<Agent, DynamicEvent> removeCallbacks = new LinkedHashMap<>();
+
+	/** The agent was taken out only to go on elsewhere in the same process: onRemove does not run for it. */
+	public void cancelRemoveCallback(Agent agent) {
+		DynamicEvent callback = removeCallbacks.remove(agent);
+		if (callback != null)
+			callback.reset();
 	}
 }

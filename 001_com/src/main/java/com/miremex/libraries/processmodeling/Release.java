@@ -141,10 +141,10 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 		for (ResourcePool pool : pools((T) agent))
 			for (Object unit : pool.unitsOf(agent)) {
 				pool.release((Agent) unit, agent);
-				onReleaseUnit((T) agent, (Agent) unit);
 				// a unit that a waiting agent did not take at once goes through the wrap-up flowchart
 				if (wrapUp.isConnected() && pool.getHolder((Agent) unit) == null)
 					((Agent) unit).ext(w.c).addTask(new ResourceUnitWrapUpTask(this, agent, (Agent) unit));
+				onReleaseUnit((T) agent, (Agent) unit);
 			}
 	}
 

@@ -1,6 +1,7 @@
 package com.miremex.libraries.processmodeling;
 
 import com.miremex.engine.Agent;
+import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.TaskPreemptionPolicy;
 
 /**
@@ -49,9 +50,22 @@ public class ResourceUnitWrapUpTask extends ResourceUnitTask {
 				? TaskPreemptionPolicy.PP_TERMINATE_SERVING : TaskPreemptionPolicy.PP_NO_PREEMPTION;
 	}
 
+	/**
+	 * The unit enters the wrap-up flowchart once the current event is over, so that the code run
+	 * on its release may still take the task away.
+	 */
 	@Override
 	public void onStart() {
-		release.wrapUp.send(releasedUnit);
+		new DynamicEvent(releasedUnit, 0) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void execute() {
+				super.execute();
+				if (releasedUnit.ext(w.c).currentTask() == ResourceUnitWrapUpTask.this)
+					release.wrapUp.send(releasedUnit);
+			}
+		};
 	}
 
 	@Override
