@@ -172,4 +172,36 @@ public class AgentBinding extends AgentExtensionImpl {
 	void setShape(IIntersectableShape shape) {
 		this.shape = shape;
 	}
+
+	private CommandHolder commandHolder;
+
+	/**
+	 * The agent's commands as the free-space controllers read them.
+	 */
+	CommandHolder getCommandHolder() {
+		if (commandHolder == null) {
+			commandHolder = new CommandHolder(AgentCommands.of(getAgent()));
+		}
+		return commandHolder;
+	}
+
+	/**
+	 * The agent leaves its route where it stands: its route location becomes its position, on no
+	 * route, until the block that moves it gives the next one.
+	 */
+	void resetRoute() {
+		Agent agent = getAgent();
+		location = agent.getSpace() == null ? null
+				: new com.miremex.engine.routing.XYZRouteLocation(agent.getSpace(), agent.getLevel(), null, null, agent.getPosition());
+	}
+
+	/**
+	 * The agent is about to be placed elsewhere (through a level gate): its route location and the
+	 * position it was last seen at are forgotten, so the jump adds nothing to the distance
+	 * travelled.
+	 */
+	void reset() {
+		location = null;
+		lastPosition = null;
+	}
 }

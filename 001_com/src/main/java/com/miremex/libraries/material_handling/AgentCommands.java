@@ -89,4 +89,11 @@ public class AgentCommands extends AgentExtensionImpl {
 	public String toString() {
 		return commands.values().toString();
 	}
+
+	/**
+	 * True while the agent carries out no command.
+	 */
+	boolean isEmpty() {
+		return commands.isEmpty();
+	}
 }

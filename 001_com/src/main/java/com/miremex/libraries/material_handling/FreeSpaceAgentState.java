@@ -198,4 +198,21 @@ class FreeSpaceAgentState implements MovementData {
 	public String toString() {
 		return "FreeSpaceAgentState {agent=" + agent + ", step=" + targetIndex + ", position=" + position + "}";
 	}
+
+	/**
+	 * True when the agent has no send-to command or has passed all the movements of its route.
+	 */
+	boolean isCompleted() {
+		MovementCommand mc = (MovementCommand) commands.getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
+		return mc == null || mc.isFinished();
+	}
+
+	/**
+	 * True when the agent stands within the touch tolerance of the end of the movement it steers
+	 * along.
+	 */
+	boolean hasReachedTarget() {
+		double distance = getTargetPoint().distance2D(agent.getXYZ());
+		return agent.getSpace().toLengthUnits(distance, AgentConstants.METER) < MHLSettings.FREE_SPACE_TOUCH_TOLERANCE;
+	}
 }

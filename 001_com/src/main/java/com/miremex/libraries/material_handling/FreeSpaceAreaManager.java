@@ -95,7 +95,7 @@ public class FreeSpaceAreaManager implements Serializable {
 
     applyMovements(movementIterator(freeSpaceCommand), agent, false);
 
-    AgentRemovalInfo.get(agent).finish();
+    AgentRemovalInfo.of(agent).finish();
 
     // release the nodes stored in the agent's state
     state.nodes.forEach(node -> applyNode(agent, node, true));
@@ -109,8 +109,8 @@ public class FreeSpaceAreaManager implements Serializable {
 
     Iterator<NavMeshPlainMovement> it = Collections.emptyIterator();
 
-    if (index < route.getData().getMovements().size()) {
-      it = filterPlainMovements(route.getData().getMovements().listIterator(index));
+    if (index < route.getMovements().size()) {
+      it = filterPlainMovements(route.getMovements().listIterator(index));
     }
 
     while (it.hasNext()) {
@@ -306,5 +306,14 @@ public class FreeSpaceAreaManager implements Serializable {
   static Iterator<NavMeshPlainMovement> filterPlainMovements(final Iterator<IMovement> it) {
     FilteredIterator<IMovement> t = new FilteredIterator<>(it, i -> i instanceof NavMeshPlainMovement);
     return new MappedIterator<>(t, i -> (NavMeshPlainMovement) i);
+  }
+
+  /**
+   * Releases the areas reserved for the agent of the free-space state; nothing for a null state.
+   */
+  void release(FreeSpaceAgentState state) {
+    if (state != null) {
+      new java.util.ArrayList<>(AgentRemovalInfo.of(state.agent).getPlannedNodes()).forEach(node -> applyNode(state.agent, node, true));
+    }
   }
 }

@@ -62,7 +62,7 @@ class FreeSpaceCorridorManager implements Serializable {
 
 		// initialize starting structures taking all transporters could be already on the level 
 		levelSystem.getAgents().stream(). // 
-				filter(ConveyUtils::isTransporter) // 
+				filter(agent -> TransporterExtension.tryExt(agent) != null) // 
 				.map(TransporterExtension::ext)//
 				.forEach(ext -> transporterInfos.put(ext, new TransporterTrafficInfo(ext)));
 
@@ -752,6 +752,25 @@ class FreeSpaceCorridorManager implements Serializable {
 
 		boolean isInCorridor() {
 			return corridorLink != null;
+		}
+
+		/**
+		 * True when the other transporter steps in the corridor this one steps in.
+		 */
+		boolean isInCorridor(Agent agent) {
+			TransporterTrafficInfo other = transporterInfos.get(TransporterExtension.ext(agent));
+			return currentCorridor != null && other != null && other.currentCorridor == currentCorridor;
+		}
+
+		/**
+		 * The point the corridor has the transporter steer to instead of its route, null while it
+		 * sets none; targetChanged tells that it was set since the transporter last steered.
+		 */
+		Point target;
+		boolean targetChanged;
+
+		boolean isActive() {
+			return target != null;
 		}
 
 		/**

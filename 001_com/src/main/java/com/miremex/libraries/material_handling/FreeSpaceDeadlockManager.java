@@ -309,8 +309,7 @@ public class FreeSpaceDeadlockManager implements Serializable {
 
         FreeSpaceAgentState state = findState(agent);
         if (state == null
-                || state.status == null
-                || state.status.completed) {
+                || state.isCompleted()) {
             return false;
         }
 
@@ -391,7 +390,7 @@ public class FreeSpaceDeadlockManager implements Serializable {
         //====================================================================================================
         //
         private void updateLeader() {
-            if (leader == null || leader.status.completed) {
+            if (leader == null || leader.isCompleted()) {
                 chooseLeader();
             }
         }
@@ -404,8 +403,8 @@ public class FreeSpaceDeadlockManager implements Serializable {
             // there is none, the first agent is used, which may be the current leader again.
             FreeSpaceAgentState newLeader = agents.stream()
                     .filter(state -> state != leader)
-                    .filter(state -> !state.status.completed)
-                    .filter(state -> !state.movement.hasReached(state.target))
+                    .filter(state -> !state.isCompleted())
+                    .filter(state -> !state.hasReachedTarget())
                     .findAny()
                     .orElse(agents.get(0));
             setLeader(newLeader);

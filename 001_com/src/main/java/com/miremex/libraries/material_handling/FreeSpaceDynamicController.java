@@ -85,7 +85,7 @@ public class FreeSpaceDynamicController implements Serializable {
         Collection<ObstacleSegment> obstaclesAhead = obstaclesNear(state, transporter, command, pos);
         Iterator<ORCASolver.ORCAAgent> orcaAgentsNearby = collectNeighbours(moveController, state, transporter, command, pos);
         // Max speed is converted to pixels per second, because ORCA works in pixels.
-        Point preferredVelocity = ORCASolver.computeVelocity(moveController, dt, e.getOrcaAgent(), e.getConfig().maxSpeed * e.pixelsPerMeter, obstaclesAhead, orcaAgentsNearby);
+        Point preferredVelocity = ORCASolver.computeAvoidanceVelocity(moveController, dt, e.getOrcaAgent(), e.getConfig().maxSpeed * e.pixelsPerMeter, obstaclesAhead, orcaAgentsNearby);
         state.steering.setOrcaVelocity(preferredVelocity);
     }
 
@@ -157,8 +157,8 @@ public class FreeSpaceDynamicController implements Serializable {
         double collisionRadius = Math.max(
                 AgentDimensions.getRadius(transporter.getAgent(), AgentConstants.METER),
                     state.steering.getRadius()) * state.steering.pixelsPerMeter;
-        return this.levelSystem.getSpatialIndex()
-                .findObstacles(pos, collisionRadius * footprintScale, excludeLift);
+        return this.levelSystem.getLevelGrid()
+                .wrappedObstaclesNear(pos, collisionRadius * footprintScale, excludeLift);
     }
 
     /** Build an {@link Obstacle} markup predicate that filters out the current ride's {@link Lift}. */
@@ -210,8 +210,8 @@ public class FreeSpaceDynamicController implements Serializable {
                 throw new TransporterFleet.TransporterFleetException(state.agent, "Got error in attempt to observe another agent %s", other);
             }
         };
-        Iterator<Agent> neighbourhood = this.levelSystem.getSpatialIndex()
-                .findAgents(pos, range);
+        Iterator<Agent> neighbourhood = this.levelSystem.getLevelGrid()
+                .agentsInRadius(pos, range);
         // Order matters: Predicate.and short-circuits, so isMHLTransporter runs first and
         // guarantees non-null movement data before sameTaskFilter calls getController() on it. The
         // topology filter is negated, so agents for which shouldIgnore is true are dropped.
@@ -268,7 +268,7 @@ public class FreeSpaceDynamicController implements Serializable {
         LevelGate leaveGate = (LevelGate) currentGate.getSource();
         LevelGate entryGate = (LevelGate) currentGate.getTarget();
         Level nextLevel = entryGate.getLevel();
-        LevelSystem nextLevelSystem = this.levelSystem.getSettings().forLevel(nextLevel);
+        LevelSystem nextLevelSystem = this.levelSystem.getSettings().getLevelSystem(nextLevel);
 
         // Our position is mapped through the gates so the search on the next level centres on the
         // matching spot.
@@ -286,8 +286,8 @@ public class FreeSpaceDynamicController implements Serializable {
             double distance = Utilities.getDistanceFromPointToSegment(p0.x, p0.y, p1.x, p1.y, position.x, position.y);
             return distance - AgentDimensions.radiusOf(precipitate) <= radius;
         };
-        Iterator<Agent> allAgents = nextLevelSystem.getSpatialIndex()
-                .findAgents(entryPoint, nextMetersInPixels * Math.max(range / speed, 5d) * speed);
+        Iterator<Agent> allAgents = nextLevelSystem.getLevelGrid()
+                .agentsInRadius(entryPoint, nextMetersInPixels * Math.max(range / speed, 5d) * speed);
         Iterator<Agent> filteredAgents = new FilteredIterator<Agent>(allAgents, arriving.and(isGroundMhlTransporter));
         Function<Agent, ORCASolver.ORCAAgent> toORCAAgent = other -> gateAgentState(other, entryGate, leaveGate);
         return new MappedIterator<Agent, ORCASolver.ORCAAgent>(filteredAgents, toORCAAgent);
@@ -327,7 +327,7 @@ public class FreeSpaceDynamicController implements Serializable {
         // Only the differential-drive model is handled; for any other model, drive and stopped
         // flag are left as they were.
         if (e.getKinematicModelClass() == DifferentialDriveKinematicModel.class) {
-            Point v = ORCASolver.scale(theta, e.getOrcaAgent().velocity);
+            Point v = ORCASolver.scale(theta, e.getOrcaAgent().center);
             double heading = e.getHeading();
             double vMaxDt = config.maxAngularSpeed * dt;
             double heightM = e.getLinearSpeed();
@@ -414,8 +414,8 @@ public class FreeSpaceDynamicController implements Serializable {
         sweepEnvelopeBack.x -= dx;
         sweepEnvelopeBack.y -= dy;
 
-        boolean collisionAware = this.levelSystem.getSpatialIndex()
-                .isSegmentFree(sweepEnvelopeBack, sweepEnvelopeFront);
+        boolean collisionAware = !this.levelSystem.getLevelGrid()
+                .hasObstacleBetween(sweepEnvelopeBack, sweepEnvelopeFront);
         Point v0 = ORCASolver.scale(e.metersPerPixel, e.getOrcaVelocity());
         // The ORCA velocity (converted to m/s) is adopted only when the swept segment is free and
         // the agent is not stopped. Otherwise the drive values are applied again instead.
@@ -852,7 +852,7 @@ public class FreeSpaceDynamicController implements Serializable {
         }
         // Only restricted areas that apply to this agent count; none gives +∞.
         return move.getSourceVertex().getAreas().stream()
-            .filter(area -> area.isApplied(agent) && area.isSpeedRestricted())
+            .filter(area -> ((com.miremex.engine.markup.AreaNode) area).isApplied(agent) && area.isSpeedRestricted())
             .mapToDouble(area -> area.getMaxSpeed(AgentConstants.MPS))
             .min().orElse(result);
     }

@@ -115,6 +115,8 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
          this.deadlockManager.refreshSnapshot(state);
       }
 
+      this.settings().scheduleFreeSpaceUpdate();
+
    }
 
    @Override
@@ -252,6 +254,7 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
          try {
             AgentBinding.of(state.agent).updatePosition();
             this.levelSystem.getLevelGrid().updateAgentPosition(state.agent);
+            this.applyRouteLocation(state);
             state.update(simTime);
          } catch (Throwable ex) {
             ConveyUtils.logError(ex);
@@ -348,9 +351,9 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
          if (target.distance2D(position) <= ConveyUtils.getRadius(state.agent) * 2.0D) {
             mov.getSourceVertex().getAreas();
             boolean hasIncomingAreas = false;
-            AgentArea tla = AgentArea.get(state.agent);
+            AgentRemovalInfo tla = AgentRemovalInfo.find(state.agent);
             if (tla != null) {
-               Collection<?> incoming = tla.getIncoming();
+               Collection<?> incoming = tla.getPlannedNodes();
                hasIncomingAreas = incoming != null && !incoming.isEmpty();
             }
 
@@ -363,8 +366,8 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
                while (agentNearby.hasNext()) {
                   Agent nearby = (Agent)agentNearby.next();
                   if (nearby != state.agent) {
-                     AgentArea sla = AgentArea.get(nearby);
-                     if (sla != null && !sla.getOutgoing().isEmpty() && nearby.getXYZ().distance2D(position) < (ConveyUtils.getRadius(state.agent) + ConveyUtils.getRadius(nearby)) * clearanceFactor) {
+                     AgentRemovalInfo sla = AgentRemovalInfo.find(nearby);
+                     if (sla != null && !sla.getOccupiedNodes().isEmpty() && nearby.getXYZ().distance2D(position) < (ConveyUtils.getRadius(state.agent) + ConveyUtils.getRadius(nearby)) * clearanceFactor) {
                         list.add(nearby);
                      }
                   }
@@ -412,8 +415,8 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
                }
             }
 
-            AgentArea tsa = AgentArea.of(stateObj.agent);
-            if (tsa.getPending().isEmpty()) {
+            AgentRemovalInfo tsa = AgentRemovalInfo.of(stateObj.agent);
+            if (tsa.getAreaNodes().isEmpty()) {
                mas.setWaiting(false);
                double freeSpaceSpeed = AgentBinding.of(stateObj.agent).getSpeed();
                // A zero speed is never used as a floor.
@@ -426,7 +429,7 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
                mc.startMovement();
                if (nextMovement instanceof NavMeshPlainMovement) {
                   NavMeshPlainMovement navMeshPlainMovement = (NavMeshPlainMovement)nextMovement;
-                  this.areaManager.enter(stateObj.agent, navMeshPlainMovement);
+                  this.areaManager.releaseMovement(stateObj.agent, navMeshPlainMovement);
                }
 
                stateObj.setTargetIndex(mc.getIndex());
@@ -586,7 +589,7 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
          return true;
       } else if (isLastStepAndWaiting(mc, stateObj)) {
          double targetAngle = ORCASolver.angleBetween(stateObj.extension.getAgent().getXYZ(), ((NavMeshPlainMovement)mc.getMovement()).getTarget());
-         double currentAngle = ORCASolver.angleBetween(stateObj.extension.getAgent().getXYZ(), stateObj.extension.getTargetXYZ());
+         double currentAngle = ORCASolver.angleBetween(stateObj.extension.getAgent().getXYZ(), stateObj.extension.getAbsoluteCargoPosition());
          // about 5 degrees
          return Angle.diff(targetAngle, currentAngle) < 0.08726646259971647D;
       } else {
@@ -638,7 +641,7 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
          NavMeshPlainMovement nmpm = (NavMeshPlainMovement)mc.getMovement();
          if (nmpm.getSourceVertex().contains(position.x, position.y)) {
             stateObj.recalcTime = -1.0D;
-         } else if (!stateObj.extension.getFleet().getSettings().getLevel(stateObj.extension.getLevel()).getNavMesh().isSegmentBlocked(position, nmpm.getTarget())) {
+         } else if (!stateObj.extension.getFleet().getSettings().getLevelSystem(stateObj.extension.getLevel()).getNavMesh().isSegmentBlocked(position, nmpm.getTarget())) {
             stateObj.recalcTime = -1.0D;
          } else {
             double simTime = this.levelSystem.getSettings().time(AgentConstants.SECOND);
@@ -706,7 +709,7 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
                state.setTarget(null);
                if (!this.isReadyToMove(stateObj, mc, position)) {
                   double targetAngle = ORCASolver.angleBetween(stateObj.extension.getAgent().getXYZ(), ((NavMeshPlainMovement)mc.getMovement()).getTarget());
-                  double currentAngle = ORCASolver.angleBetween(stateObj.extension.getAgent().getXYZ(), stateObj.extension.getTargetXYZ());
+                  double currentAngle = ORCASolver.angleBetween(stateObj.extension.getAgent().getXYZ(), stateObj.extension.getAbsoluteCargoPosition());
                   double dAngle = Angle.diff(targetAngle, currentAngle);
                   boolean counterClockwise = Angle.getTurn(currentAngle, targetAngle) == 1;
                   double s = counterClockwise ? 1.0D : -1.0D;
@@ -798,5 +801,20 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
       boolean isWaiting() {
          return this.waiting;
       }
+   }
+
+   /**
+    * True when the agent is on the last movement of its route and carries its load away from its
+    * centre, so the load, not the centre, is to reach the target.
+    */
+   static boolean hasCargoOffset(MovementCommand mc, FreeSpaceAgentState state) {
+      return isLastStep(mc) && state.extension.getCargoPosition().distance2D(new Point()) > 0;
+   }
+
+   /**
+    * The level's grid of the agents, as the debugging tools refresh it.
+    */
+   LevelGrid getFreeSpaceMap() {
+      return this.levelSystem.getLevelGrid();
    }
 }

@@ -274,7 +274,7 @@ public class FreeSpaceSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		// The agent may proceed only if every area node it is registered with accepts it. With no
 		// nodes, isReady stays true and the agent is released at once.
 		boolean isReady = true;
-		for (AreaNode<?> node : removalInfo.getAreaNodes()) {
+		for (AreaNode node : removalInfo.getAreaNodes()) {
 			isReady = node.isReadyToEnter(agent);
 			if (!isReady) {
 				break;
@@ -848,7 +848,7 @@ public class FreeSpaceSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 	 */
 	private void enterRestrictedAreaWait(Delay<T> block, T item, double erlangIndex) {
 		LevelSystem levelSystem = getSettings().getLevelSystem(item.getLevel());
-		Iterator<RestrictedAreaData> dataIt = levelSystem.getAreaRestrictor().findRestrictedAreas(item.getXYZ(), item);
+		Iterator<RestrictedAreaData> dataIt = levelSystem.getLevelGrid().restrictedAreasAt(item.getXYZ(), item);
 		if (!dataIt.hasNext()) {
 			waitForRestrictedArea.stopDelay(item);
 			return;
@@ -962,7 +962,7 @@ public class FreeSpaceSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 
 		LevelSystem ls = getSettings().getLevelSystem(to.getLevel());
 
-		Iterator<RestrictedAreaData> dataIt = ls.getAreaRestrictor().findRestrictedAreas(pos, agent);
+		Iterator<RestrictedAreaData> dataIt = ls.getLevelGrid().restrictedAreasAt(pos, agent);
 
 		// No restricted area at the destination: the manual delay is stopped immediately, so the
 		// agent passes through levelGateProcess in zero time.
@@ -1580,11 +1580,11 @@ public class FreeSpaceSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		// level gate or lift (lift via waitForRestrictedArea) → idle → select, until exitAction.
 		idle.out.connect(selectProcess.in);
 		recalculateRouteAction.out.connect(delayForRouteCalculation.in);
-		in.map(enter.in);
+		in.map((Port) enter.in);
 		enter.out.connect(delayForRouteCalculation.in);
 		levelGateAction.out.connect(levelGateProcess.in);
 		levelGateProcess.out.connect(idle.in);
-		liftProcess.out.connect(waitForRestrictedArea.in);
+		liftProcess.out.connect((Port) waitForRestrictedArea.in);
 		waitForRestrictedArea.out.connect(idle.in);
 
 		setupInitialConditions_xjal(FreeSpaceSendTo_xjal.class);

@@ -364,7 +364,7 @@ class LevelGrid extends AbstractSpaceGrid<LevelGridCell> {
         return this.levelSystem;
     }
 
-    protected AbstractDiscreteGridCell createCell(int xIdx, int yIdx) {
+    protected LevelGridCell createCell(int xIdx, int yIdx) {
         return this.newCell(xIdx, yIdx);
     }
 
@@ -436,5 +436,12 @@ class LevelGrid extends AbstractSpaceGrid<LevelGridCell> {
         public Agent next() {
             return this.nextAgent();
         }
+    }
+
+    /**
+     * Moves every registered agent to the cell of its current position.
+     */
+    void update() {
+        this.entryList.forEach(this::relocate);
     }
 }

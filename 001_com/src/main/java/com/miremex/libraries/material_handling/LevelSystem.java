@@ -27,14 +27,19 @@ import com.miremex.libraries.modules.level_system.PathData;
 import com.miremex.libraries.modules.level_system.PathDataAnimator;
 import com.miremex.libraries.modules.level_system.RestrictedAreaData;
 import com.miremex.libraries.modules.level_system.RestrictedAreaMovementIntersection;
+import com.miremex.engine.routing.RouteData;
+import com.miremex.libraries.modules.navigation_mesh.INavMeshPortal;
 import com.miremex.libraries.modules.navigation_mesh.INavMeshVertexFinder;
 import com.miremex.libraries.modules.navigation_mesh.NavMesh;
 import com.miremex.libraries.modules.navigation_mesh.NavMeshAnimator;
 import com.miremex.libraries.modules.navigation_mesh.NavMeshBuilder;
 import com.miremex.libraries.modules.navigation_mesh.NavMeshCentroidsAnimator;
 import com.miremex.libraries.modules.navigation_mesh.NavMeshCorridorInitializer;
+import com.miremex.libraries.modules.navigation_mesh.NavMeshEdge;
 import com.miremex.libraries.modules.navigation_mesh.NavMeshGrid;
 import com.miremex.libraries.modules.navigation_mesh.NavMeshLevelGateInitializer;
+import com.miremex.libraries.modules.navigation_mesh.NavMeshLevelGatePortal;
+import com.miremex.libraries.modules.navigation_mesh.NavMeshPlainMovement;
 import com.miremex.libraries.modules.navigation_mesh.NavMeshVertex;
 
 import java.io.Serializable;
@@ -250,18 +255,18 @@ class LevelSystem implements INavMeshVertexFinder, Serializable {
             // intersection checks always find a shape for agents on this level.
             AgentBinding state = AgentBinding.of(agent);
             state.setShape(new RectShape());
-            getLevelGrid().addAgent(agent);
+            getLevelGrid().registerAgent(agent);
             updateMaxAgentSize(agent, false);
 
             TransporterExtension ext = TransporterExtension.ext(agent);
             if (ext.getNavigationType() == TransporterNavigationType.FREE_SPACE_NAVIGATION) {
                 getFreeSpaceController().addAgent(agent);
             } else {
-                getLineGuidedController().addAgent(agent);
+                getLineGuidedController().onAgentAdded(agent);
             }
 
             // trigger area
-            Iterator<RestrictedAreaData> iterator = getLevelGrid().getAreasAt(agent.getPosition(), agent);
+            Iterator<RestrictedAreaData> iterator = getLevelGrid().restrictedAreasAt(agent.getPosition(), agent);
             // Areas that already contain the entry point are entered at once, not only when a
             // later move crosses their border.
             iterator.forEachRemaining(data -> data.getAreaNode().addAgent(agent));
@@ -294,9 +299,9 @@ class LevelSystem implements INavMeshVertexFinder, Serializable {
             if (TransporterExtension.ext(agent).getNavigationType() == TransporterNavigationType.FREE_SPACE_NAVIGATION) {
                 getFreeSpaceController().removeAgent(agent);
             } else {
-                getLineGuidedController().removeAgent(agent);
+                getLineGuidedController().onAgentRemoved(agent);
             }
-            getLevelGrid().removeAgent(agent);
+            getLevelGrid().unregisterAgent(agent);
             updateMaxAgentSize(agent, true);
 
             // area handling
@@ -304,8 +309,8 @@ class LevelSystem implements INavMeshVertexFinder, Serializable {
             if (removalInfo != null) {
                 // Iterates over copies, so the callbacks can change the queued and occupied
                 // collections without disturbing the loop.
-                new ArrayList<>(removalInfo.getQueuedAreas()).forEach(e -> e.removeFromQueue(agent));
-                new ArrayList<>(removalInfo.getOccupiedAreas()).forEach(e -> e.removeAgent(agent));
+                new ArrayList<>(removalInfo.getAreaNodes()).forEach(e -> e.removeFromQueue(agent));
+                new ArrayList<>(removalInfo.getOccupiedNodes()).forEach(e -> e.removeAgent(agent));
             }
         } catch (Throwable e) {
             ConveyUtils.handleError(e);
@@ -326,7 +331,7 @@ class LevelSystem implements INavMeshVertexFinder, Serializable {
         // together. Own diagonal 5 and level maximum 5 give a search radius of 5 m.
         double agentSize = Math.hypot(agent.getLength(METER), agent.getWidth(METER));
         double searchRadius = (agentSize / 2) + (maxAgentSize / 2);
-        Iterator<Agent> agents = getLevelGrid().getAgentsInRadius(point, searchRadius, METER);
+        Iterator<Agent> agents = getLevelGrid().agentsInRadius(point, searchRadius, METER);
         IIntersectableShape shape = AgentBinding.of(agent).getShape();
         while (agents.hasNext()) {
             Agent other = agents.next();
@@ -360,7 +365,7 @@ class LevelSystem implements INavMeshVertexFinder, Serializable {
 
     void updateLineGuided() {
         if (lineGuidedController != null) {
-            lineGuidedController.update();
+            lineGuidedController.processAll();
         }
     }
 
@@ -396,11 +401,11 @@ class LevelSystem implements INavMeshVertexFinder, Serializable {
     void setCorridorsVisible(boolean visible) {
         // Requires the free space controller to exist. The corridor manager may be null, and then
         // only the mesh corridors are shown.
-        FreeSpaceCorridorManager manager = freeSpaceController.getCorridorManager();
+        FreeSpaceCorridorManager manager = freeSpaceController.corridorManager();
         if (visible) {
             getNavMeshAnimator().showCorridors();
             if (manager != null) {
-                manager.showDebug();
+                manager.showDebugAnimation();
             }
         } else {
             getNavMeshAnimator().hideCorridors();
@@ -409,7 +414,7 @@ class LevelSystem implements INavMeshVertexFinder, Serializable {
 
     void pingLevel(Point location, double radius, LengthUnits units, boolean verbose) {
         Set<Agent> agents = new LinkedHashSet<>();
-        Set<Agent> staticAgents = new LinkedHashSet<>();
+        Set<Object> staticAgents = new LinkedHashSet<>();
         double radiusPixels = toPixels2(radius, units);
         // Whole cells touching the radius are collected and agents are not filtered by distance,
         // so agents just outside the radius can be counted. The sets count an agent spanning
@@ -502,7 +507,7 @@ class LevelSystem implements INavMeshVertexFinder, Serializable {
 
         // The grid narrows the search to areas near the segment. Exact crossings are then computed
         // per area, with 0.1 m passed to the finder.
-        Iterator<RestrictedAreaData> iterator = getLevelGrid().getAreasAlong(movement.getSource(), movement.getTarget());
+        Iterator<RestrictedAreaData> iterator = getLevelGrid().restrictedAreasIn(movement.getSource(), movement.getTarget());
         while (iterator.hasNext()) {
             RestrictedAreaData area = iterator.next();
             java.util.List<RestrictedAreaMovementIntersection> restrictedAreaIntersection = LevelSystemUtils.findIntersections(
@@ -619,4 +624,54 @@ class LevelSystem implements INavMeshVertexFinder, Serializable {
     }
     //endregion
 
+
+    /**
+     * The areas reserved for the transporters' movements: the settings' area manager releases those
+     * of a transporter that stops or turns elsewhere.
+     */
+    FreeSpaceAreaManager getReservations() {
+        return settings.getFreeSpaceAreaManager();
+    }
+
+    /**
+     * The movements of the agent over this level's navigation mesh from one point to another,
+     * polygon by polygon through the middle of each passage, or null if the mesh does not join
+     * them. The way keeps out of restricted areas closed to the agent where it can. With a gate,
+     * the last movement leads onto the gate's passage.
+     */
+    RouteData findMovements(Agent agent, Point from, Point to, com.miremex.engine.markup.LevelGate gate) {
+        NavMeshVertex source = findVertex(level, from.x, from.y);
+        NavMeshVertex target = findVertex(level, to.x, to.y);
+        if (source == null || target == null) {
+            return null;
+        }
+        com.miremex.engine.routing.astar.GraphRoute graphRoute = new com.miremex.engine.routing.astar.AStar().compute(
+            new FreeSpaceTransporterAStarProviderConsideringAreas(agent,
+                new com.miremex.engine.routing.XYZRouteLocation(level, new com.miremex.engine.Position(from)),
+                new com.miremex.engine.routing.XYZRouteLocation(level, new com.miremex.engine.Position(to))),
+            source, target, null, null);
+        if (graphRoute == null) {
+            return null;
+        }
+        RouteData data = new RouteData();
+        Point previous = from;
+        List<Object> vertices = graphRoute.getVertices();
+        List<Object> edges = graphRoute.getEdges();
+        for (int i = 0; i < edges.size(); i++) {
+            NavMeshEdge edge = (NavMeshEdge) edges.get(i);
+            Point left = edge.getPortal().getLeft();
+            Point right = edge.getPortal().getRight();
+            Point middle = new Point((left.x + right.x) / 2, (left.y + right.y) / 2, level.getZ());
+            data.addMovement(new NavMeshPlainMovement((NavMeshVertex) vertices.get(i), (NavMeshVertex) vertices.get(i + 1),
+                edge.getPortal(), previous, middle));
+            previous = middle;
+        }
+        INavMeshPortal gatePortal = null;
+        if (gate != null) {
+            List<NavMeshLevelGatePortal> portals = getNavMesh().getLevelGatePortals(gate);
+            gatePortal = portals.isEmpty() ? null : portals.get(0);
+        }
+        data.addMovement(new NavMeshPlainMovement(target, target, gatePortal, previous, to));
+        return data;
+    }
 }

@@ -86,4 +86,48 @@ public class MHLSettings extends Agent {
 	public com.miremex.libraries.modules.rack_system_module.StorageController getStorageController(com.miremex.engine.markup.Storage storage) {
 		return com.miremex.libraries.modules.rack_system_module.RackModuleHelper.getHelper(storage.getSpace()).getStorageController(storage);
 	}
+
+	/** Side (m) of a cell of the grid each level keeps of its agents, obstacles and areas. */
+	static final double LEVEL_GRID_CELL_SIZE = 2;
+
+	/** How far (pixels) the triangulation of a level's navigation mesh may move a point. */
+	double triangulationTolerance = 1e-6;
+
+	/** The restricted areas a plain movement crosses, kept by the movement once a level has found them. */
+	final java.util.Map<com.miremex.engine.routing.IMovement, java.util.List<com.miremex.libraries.modules.level_system.RestrictedAreaMovementIntersection>> intersectionCache = new java.util.concurrent.ConcurrentHashMap<>();
+
+	/** The number of threads the transporters in free space are updated with; one uses the model's own. */
+	int threadCount = 1;
+
+	int getThreadCount() {
+		return threadCount;
+	}
+
+	boolean useThreads() {
+		return threadCount > 1;
+	}
+
+	private final RouteRegistry routeRegistry = new RouteRegistry();
+
+	RouteRegistry getRouteRegistry() {
+		return routeRegistry;
+	}
+
+	/**
+	 * The routes the transporters in free space follow now, one a transporter.
+	 */
+	static class RouteRegistry implements java.io.Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		private final java.util.Map<Agent, Route> routes = new java.util.LinkedHashMap<>();
+
+		void register(Agent agent, Route route) {
+			routes.put(agent, route);
+		}
+
+		void unregister(Agent agent) {
+			routes.remove(agent);
+		}
+	}
 }

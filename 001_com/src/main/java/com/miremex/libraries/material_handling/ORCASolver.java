@@ -199,7 +199,7 @@ final class ORCASolver {
 
         agentsInRange.forEachRemaining(other-> {
             ORCALine line = createAvoidanceLine(invTimeHorizon, carsChangedRate,
-                    agent, other, holder, controller.getDeadlockManager());
+                    agent, other, holder, controller.deadlockManager());
             if (line != null)
                 orcaLines.add(line);
         });
@@ -324,7 +324,7 @@ final class ORCASolver {
         } else {
             // No manager counts as equal priority. -1 means agent1 yields fully, and 1 means it
             // ignores agent2. Any other value leaves 0, dropping the line.
-            switch (manager == null ? 0 : manager.comparePriority(agent1.agent, agent2.agent)) {
+            switch (manager == null ? 0 : manager.compare(agent1.agent, agent2.agent)) {
                 case -1:
                     matchFactor = 1;
                     break;

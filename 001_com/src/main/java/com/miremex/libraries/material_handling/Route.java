@@ -67,4 +67,12 @@ public class Route implements Serializable {
 	public int size() {
 		return data.size();
 	}
+
+	/**
+	 * The movements of the route this one replaced. A route is found afresh from where the agent
+	 * is, so it replaced none: the list is empty.
+	 */
+	public RouteData getPreviousRouteData() {
+		return new RouteData();
+	}
 }

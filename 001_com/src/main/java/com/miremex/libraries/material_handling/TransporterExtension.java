@@ -1521,4 +1521,18 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 			fleet.moveTransporter(getAgent(), this);
 		}
 	}
+
+	private boolean active = true;
+
+	/**
+	 * True while the transporter is taken off its work (carried into a storage): it neither sees
+	 * nor is seen by the transporters in free space.
+	 */
+	boolean isInactive() {
+		return !active;
+	}
+
+	void setActive(boolean active) {
+		this.active = active;
+	}
 }

@@ -26,7 +26,8 @@ public class RestrictedAreaData implements Serializable {
 		this.geometry = geometry;
 	}
 
-	public AreaNode<?> getAreaNode() {
+	@SuppressWarnings("rawtypes")
+	public AreaNode getAreaNode() {
 		return areaNode;
 	}
 
