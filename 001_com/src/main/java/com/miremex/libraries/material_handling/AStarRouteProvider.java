@@ -46,7 +46,7 @@ public class AStarRouteProvider implements IAStarProvider, Serializable {
 	}
 
 	@Override
-	public List<Object> getOppositeVertices(Object edge, Object currentVertex) {
+	public List<Object> getOppositeVertices(Object currentVertex, Object edge) {
 		NavMeshEdge e = (NavMeshEdge) edge;
 		return Collections.singletonList(e.getSource() == currentVertex ? e.getTarget() : e.getSource());
 	}
