@@ -30,7 +30,7 @@ import java.util.stream.Collectors;
 abstract class CommandConveyorSendTo implements ICommand, Serializable {
 	/**
 	 * The command list is built once in the constructor from the route. index walks through that
-	 * list, and subclasses decide in execute how each step is carried out.
+	 * list; a subclass decides what its step list does when a conveyor under the item changes direction.
 	 */
 	private static final long serialVersionUID = 1L;
 
@@ -240,7 +240,7 @@ abstract class CommandConveyorSendTo implements ICommand, Serializable {
 		commands.add(new ConveyorItemTarget(new LocationConveyorOffset(path, targetOffset)));
 	}
 
-	abstract void execute();
+	abstract void onDirectionChange();
 
 	@Override
 	public CommandType getType() {

@@ -2338,7 +2338,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
   public void updatePosition(Agent agent) {
     // Agents this block does not hold are skipped.
     if (itemStates.containsKey(agent)) {
-      MaterialItemExtension.ext(agent).getConveyorController().updatePosition(agent);
+      MaterialItemExtension.ext(agent).getConveyorController().refreshItemAnimation(agent);
     }
   }
 
@@ -2812,8 +2812,8 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
     }
 
     ConveyorPath path = conveyorItem.getController().markup;
-    long offset = conveyorItem.getOffset();
-    PathMovementDirection movementDirection = conveyorItem.getMovementDirection();
+    long offset = conveyorItem.getCurrentOffset();
+    PathMovementDirection movementDirection = conveyorItem.getDirection();
     return  new LocationConveyorOffset(path, offset, movementDirection);
   }
 
@@ -3682,7 +3682,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
     ConveyorItem item = MaterialItemExtension.ext(agent).getConveyorItem();
 
     // Detach follower
-    ConveyorItem follower = item.getFollower();
+    ConveyorItem follower = item.behindItem();
     // The follower is taken off its conveyor before the item is touched. This happens even when
     // the item itself needs no re-insertion.
     if (follower != null) {
@@ -3707,9 +3707,9 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
         // null when i > 0.
         PathStep step = steps.get(i);
         if (i == 0) {
-          insertedItem = step.controller.addItem(agent, step.orientation, step.offset, true);
+          insertedItem = step.controller.enterAgent(agent, step.orientation, step.offset, true);
         } else {
-          insertedItem = step.controller.addItemAfter(agent, insertedItem, step.orientation, step.offset);
+          insertedItem = step.controller.insertAfter(agent, insertedItem, step.orientation, step.offset);
         }
       }
     }
@@ -3723,7 +3723,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
    */
   private List<PathStep> buildPathSteps(ConveyorItem item) {
     ConveyorPathController_xjal currentController = item.getController();
-    long offset = item.getOffset();
+    long offset = item.getCurrentOffset();
     AgentOrientation orientation = item.getOrientation();
 
     List<PathStep> steps = new ArrayList<>();
@@ -3777,7 +3777,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
         // TurnStation, TransferTable or turntable
         error(Messages.ErrorMessage.AGENT_TRANSFERING_TO_REVERSIBLE_CONVEYOR_IS_DETECTED.format(
                 item.getAgent().getName(),
-                item.getDetails()));
+                item.toString()));
       } else {
         // Any node kind other than a point node, a paired port, a turn station, a transfer table
         // or a turntable is reported as an internal error. The three station kinds raise their own
@@ -3801,7 +3801,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
       // The controller moves to the next conveyor before the direction check. That way
       // changeDirection below acts on the next conveyor, and the loop condition reads its updated
       // direction.
-      currentController = getSettings().getController(nextConveyor);
+      currentController = getSettings().getPathController(nextConveyor);
 
       // The next conveyor is directed against the item movement
       if (  (nextConveyor.getDirection() == ConveyorDirection.CONVEYOR_FORWARD && nextConveyor.getSource() != conveyorNode)
@@ -3814,18 +3814,18 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
         if (!nextConveyor.isBidirectional()) {
           error(Messages.ErrorMessage.DIRECTION_OF_CONVEYORS_TRANSPORTING_AGENT_ARE_NOT_SYNCHRONIZED.format(
                   item.getAgent().getName(),
-                  item.getDetails()));
+                  item.toString()));
         }
 
         // Reverse the next conveyor
         if (nextConveyor.isChangingDirection()) {
           // Building the steps reverses the next conveyor's controller as a side effect, so this
           // method is not read-only.
-          currentController.changeDirection();
+          currentController.reverseDirection();
         } else {
           error(Messages.ErrorMessage.DIRECTION_OF_CONVEYORS_TRANSPORTING_AGENT_ARE_NOT_SYNCHRONIZED.format(
                   item.getAgent().getName(),
-                  item.getDetails()));
+                  item.toString()));
         }
       }
     }

@@ -219,4 +219,14 @@ final class ConveyUtils {
 	static void handleThrowable(Throwable error) {
 		logError(error);
 	}
+
+	/**
+	 * The room (nm) between an item and the one ahead of it, less the conveyor's gap, may not be
+	 * negative: two items on a conveyor never overlap.
+	 */
+	static void checkGap(long room, Object item, Object aheadItem, Agent controller) {
+		if (room < -NM_TOLERANCE) {
+			throw new RuntimeException("Internal error: conveyor items overlap by " + (-room) + " nm: " + item + ", " + aheadItem + " on " + controller);
+		}
+	}
 }

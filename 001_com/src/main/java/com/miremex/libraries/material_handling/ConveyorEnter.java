@@ -373,7 +373,7 @@ public class ConveyorEnter<T extends Agent>
                 {
                     // The conveyor is checked for maintenance before the location is built, so an
                     // unavailable conveyor is reported here rather than when the agent is placed.
-                    checkConveyorAvailable(getSettings().getController(positionOnConveyor.getConveyor()));
+                    checkConveyorAvailable(getSettings().getPathController(positionOnConveyor.getConveyor()));
                     return new LocationConveyorOffset(positionOnConveyor.getConveyor(), positionOnConveyor.getOffset(METER));
                 }
 
@@ -389,7 +389,7 @@ public class ConveyorEnter<T extends Agent>
                 {
                     // This is the same availability check as the position-on-conveyor branch, run
                     // on the conveyor returned by conveyor(agent).
-                    checkConveyorAvailable(getSettings().getController(conveyor));
+                    checkConveyorAvailable(getSettings().getPathController(conveyor));
                     return new LocationConveyorOffset(conveyor, offset);
                 }
         }

@@ -451,7 +451,7 @@ void addItem(T p) {
     items.put(p, i);
     ItemTracker.of(p).add(i);
     // The path controller is told last, after the map and the item tracker both hold the entry.
-    i.pathController.addItem(i);
+    i.pathController.addEnterCommand(i);
 }
 private class ItemEntry extends ConveyorItemBase {
 
@@ -526,7 +526,7 @@ private class ItemEntry extends ConveyorItemBase {
 void removeItem(T p) {
     MHLLogger.debug(ConveyorEnter_xjal.class, this, "removeItem {item=%s}", p);
     ItemEntry i = items.remove(p);
-    i.pathController.removeItem(i);
+    i.pathController.removeEnterCommand(i);
     ItemTracker.of(p).remove(i);
 }
 /**
@@ -538,7 +538,7 @@ void processItem(T p) {
     ItemEntry i = items.get(p);
     // Throws if the conveyor is narrower than the width the item occupies in its chosen
     // orientation, which can differ from its plain width.
-    if (i.pathController.markup.getWidth(METER) < ItemGeometry.getWidthOnConveyor(i.length, i.width, i.height, i.orientation)) {
+    if (i.pathController.markup.getWidth(METER) < ConveyUtils.widthFor(i.length, i.width, i.height, i.orientation)) {
         throw new RuntimeException("Incorrect item width");
     }
     MaterialItemExtension.ext(p).applyOrientationOnConveyor(i.orientation);

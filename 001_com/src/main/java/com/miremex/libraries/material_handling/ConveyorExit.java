@@ -189,7 +189,7 @@ public class ConveyorExit<T extends Agent> extends MHLBlock_xjal   implements Re
         }
         // The controller is told first, while the agent still references the network, and only
         // then is the network link dropped.
-        cpc.removeAgent(a);
+        cpc.removeAgentItem(a);
         a.setNetwork(null);
         if(removeFromSpace(a)) {
             a.setSpace(null);

@@ -1116,6 +1116,132 @@ class ConveyorItem implements Serializable
 
   }
 
+  /*
+   * Set by detachLinks: the item no longer passes length changes on to its linked items.
+   */
+  private boolean detached;
+
+  /*
+   * Cleared once the trailing edge has left the conveyor.
+   */
+  private boolean onConveyor = true;
+
+  /*
+   * Set on a phantom whose conveyor reversed under it.
+   */
+  private boolean reversed;
+
+  /**
+   * A phantom is the part of an agent that still lies on a conveyor behind the one its real item
+   * is on; it is linked behind the item ahead of it in the chain and follows its motion.
+   */
+  boolean isPhantom()
+  {
+    return hasAhead();
+  }
+
+  /**
+   * The item this one passes its motion to: the one behind it in the chain, else the one ahead.
+   */
+  ConveyorItem linkedItem()
+  {
+    return behind != null ? behind : ahead;
+  }
+
+  /**
+   * Takes the phantom out of its chain.
+   */
+  void releasePhantom()
+  {
+    unlinkAhead();
+  }
+
+  void detachLinks()
+  {
+    detached = true;
+  }
+
+  boolean isDetached()
+  {
+    return detached;
+  }
+
+  /**
+   * Held by its block event, the item may go once no position controller blocks it.
+   */
+  boolean canRelease()
+  {
+    return !hasPositionControllers();
+  }
+
+  /**
+   * A block event holds the item until it runs; null only cancels the pending one.
+   */
+  void setBlockEvent(final EventExecutor.ScheduledEvent event)
+  {
+    setCallbackEvent(event);
+    if(event != null)
+    {
+      hold();
+    }
+  }
+
+  /**
+   * Drops the item's pending events and waypoints; they are built again for its next motion.
+   */
+  void resetMotion()
+  {
+    clearPendingCallbacks();
+    if(waypoints != null)
+    {
+      clearWaypoints();
+    }
+  }
+
+  /**
+   * Takes the length from the agent's size and orientation, keeping the leading edge, and rebuilds
+   * the waypoints.
+   */
+  void updateGeometry()
+  {
+    final long leadingEdge = getLeadingEdge();
+    length = MHLUtils.toNanometers(AgentGeometry.getLength(agent, orientation));
+    setLeadingEdge(leadingEdge);
+    resetMotion();
+    buildWaypoints();
+  }
+
+  void setOnConveyor(final boolean onConveyor)
+  {
+    this.onConveyor = onConveyor;
+  }
+
+  /**
+   * A real item whose trailing edge has not left the conveyor.
+   */
+  boolean isPlaced()
+  {
+    return onConveyor && !isPhantom();
+  }
+
+  void setReversed(final boolean reversed)
+  {
+    this.reversed = reversed;
+  }
+
+  /**
+   * True while the agent lies on two conveyors: the item has a phantom behind it or is one.
+   */
+  boolean isTransferring()
+  {
+    return ahead != null || behind != null;
+  }
+
+  boolean isTransferComplete()
+  {
+    return !isTransferring();
+  }
+
   /**
    * Repeatable or single-use event.
    *

@@ -704,7 +704,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 		// A queued retry is capped at 5, so a waiting item is rechecked at least that often even
 		// when the predicted wait is longer. For example, a conflictDelay of 12.3 schedules the
 		// next try after 5, and 2.1 schedules it after 2.1. This method never removes the entry
-		// from queue itself; onBeforeInit and TryMergeEvent.execute2 do that when it returns true.
+		// from queue itself; onBeforeInit and TryMergeEvent.execute do that when it returns true.
 		Double eventDelay = Math.min(5, conflictDelay); 
 		queueInfo.setMergeEvent(new TryMergeEvent(eventDelay, item, queueInfo)); //Otherwise - make event
 		MHLLogger.debug(ConveyorMergeController_xjal.class, this, 
@@ -837,7 +837,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 		if (item.getController() == spurInfo.pathController) {
 			timeToStop = 0; 
 			//distance from the back item edge to the merging edge (strictly at the end of spur)
-			mergingPointOffset = Math.max(0, MHLUtils.toNanometers(item.getConveyor().length(METER)) - item.getPosition());
+			mergingPointOffset = Math.max(0, MHLUtils.toNanometers(item.getConveyor().length(METER)) - item.getCurrentOffset());
 		} else {
 			SpeedState speedState = item.getController().speedState();
 			
@@ -852,9 +852,9 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 			
 			long itemOffset;
 			if (targetConveyor.getDirection() == CONVEYOR_FORWARD) {
-				itemOffset = MHLUtils.toNanometers(targetConveyor.length(METER)) - item.getPosition();
+				itemOffset = MHLUtils.toNanometers(targetConveyor.length(METER)) - item.getCurrentOffset();
 			} else {
-				itemOffset = item.getPosition();
+				itemOffset = item.getCurrentOffset();
 			}
 			if (Math.abs(itemOffset) < 5) { //Treat tiny offsets as zero
 				itemOffset = 0;
@@ -883,7 +883,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 		long gap = pathController.gap;
 		// The slot holds the item plus a gap on each side. For example, length 400 and gap 100
 		// give width 600.
-		width = item.getLength() + 2 * gap;
+		width = item.getLengthNm() + 2 * gap;
 		
 		// The result is passed to Gap as its end, and the slot covers end - width to end. Forward
 		// example: enter offset 2000, enterOffset 500, gap 100 give end 1600, slot 1000 to 1600.
@@ -960,7 +960,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 					ConveyorItem itemBlocker;
 					if (item.getController() == spurInfo.pathController) {
 						//The item is already on the spur transition
-						itemBlocker = item.getPrevious();
+						itemBlocker = item.previousItem();
 					} else {
 						// If the item is not yet on the transition, the first item on the
 						// transition is the one that would merge before it.
@@ -1055,9 +1055,9 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 					MHLLogger.debug(ConveyorMergeController_xjal.class, this, "\t\tcheck for gap between next item");
 					long virtualGap;
 					if (currentConvItem.getConveyor().getDirection() == CONVEYOR_FORWARD) {
-						virtualGap = previousItem.getLeadingEdge() - currentConvItem.getPosition();
+						virtualGap = previousItem.getLeadingEdge() - currentConvItem.getCurrentOffset();
 					} else {
-						virtualGap = currentConvItem.getPosition() - previousItem.getLeadingEdge();
+						virtualGap = currentConvItem.getCurrentOffset() - previousItem.getLeadingEdge();
 					}
 					if (Math.abs(virtualGap - currentConvItem.getController().gap) > 5) {
 						MHLLogger.debug(ConveyorMergeController_xjal.class, this, "\t\tdistance between - gap =  " 
@@ -1159,7 +1159,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 				}
 				
 				long gapLength = MHLUtils.toNanometers(conveyorItem.getConveyor().getGap(METER));
-				long length = conveyorItem.getLength();
+				long length = conveyorItem.getLengthNm();
 				ItemList spurQueueItems = spurInfo.pathController.itemList;
 				// When the transition is occupied, the last item on it sets the look-ahead length
 				// instead of the candidate's own length.
@@ -1170,9 +1170,9 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 				 
 				long distanceFromEnd;
 				if (conveyorItem.getConveyor().getDirection() == CONVEYOR_FORWARD) {
-					distanceFromEnd = MHLUtils.toNanometers(conveyorItem.getConveyor().length(METER)) - conveyorItem.getPosition();
+					distanceFromEnd = MHLUtils.toNanometers(conveyorItem.getConveyor().length(METER)) - conveyorItem.getCurrentOffset();
 				} else {
-					distanceFromEnd = conveyorItem.getPosition();
+					distanceFromEnd = conveyorItem.getCurrentOffset();
 				}
 				// Only an item within one item length plus gap of the path end counts as arriving.
 				if (distanceFromEnd > length) {
@@ -1193,7 +1193,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 		LocationConveyorOffset fromLocation = (LocationConveyorOffset) agentInfo.getFromLocation();
 		long gapLength = MHLUtils.toNanometers(fromLocation.getConveyor().getGap(METER));
 		long start = fromLocation.getOffsetNm() + gapLength;
-		long length = item.getLength();
+		long length = item.getLengthNm();
 		length += 2 * gapLength;
 		if (agentInfo.mainDirection == CONVEYOR_BACKWARD) {
 			start += length;
@@ -1202,7 +1202,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 		// starting one gap after the from location and shifted by the length when the main
 		// direction is backward.
 		List<ConveyorItem> itemsOnSpace = pathController.itemList.findInRange(start, length);
-		boolean areItemsOnHold = itemsOnSpace.stream().anyMatch(convItem -> convItem.isOnHold());
+		boolean areItemsOnHold = itemsOnSpace.stream().anyMatch(convItem -> convItem.isOccupied());
 		
 		// Items on hold there only produce a warning on the spur's space; the merge itself is not
 		// stopped.
@@ -1561,9 +1561,9 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 		ConveyorItem result = isForward ? results.get(0) : results.get(results.size() - 1);
 		long conveyorGap = pathController.gap;
 		long itemOffset = MHLUtils.toNanometers(spur.getItemEnterOffset(METER));
-		if (result.isOnHold()) {
-			boolean bool1 = !(isForward && result.getPosition() > itemOffset);
-			boolean bool2 = !(!isForward && result.getPosition() < itemOffset);
+		if (result.isOccupied()) {
+			boolean bool1 = !(isForward && result.getCurrentOffset() > itemOffset);
+			boolean bool2 = !(!isForward && result.getCurrentOffset() < itemOffset);
 			if (bool1 && bool2) {
 				return null;
 			}
@@ -1583,13 +1583,13 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 		TryMergeEvent(double delay, ConveyorItem item, QueueInfo queueInfo) {
 			this.item = item;
 			this.queueInfo = queueInfo;
-			// Constructing the event schedules it. execute2 removes the entry from queue only when
+			// Constructing the event schedules it. execute removes the entry from queue only when
 			// the item was admitted.
 			getSettings().getEventExecutor().scheduleIn(delay, this);
 		}
 		
 		@Override
-		public void execute2() {
+		public void execute() {
 			boolean processed = processQueuedItem(item, queueInfo);
 			if (processed) {
 				queue.remove(queueInfo);

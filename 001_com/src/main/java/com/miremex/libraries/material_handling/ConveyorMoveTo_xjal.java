@@ -295,13 +295,13 @@ public class ConveyorMoveTo_xjal<T extends Agent> extends MHLBlock_xjal {
      * matches the earlier add. Both need the agent to be registered in entries.
      */
     void attachToConveyor(T t) {
-        ConveyorTargets.forAgent(t).add(this.entries.get(t));
-        MaterialItemExtension.ext(t).getConveyorMovement().start(t);
+        AgentCommands.of(t).add(this.entries.get(t));
+        MaterialItemExtension.ext(t).getConveyorController().cancelItemEvent(MaterialItemExtension.ext(t).getConveyorItem());
     }
 
     void detachFromConveyor(T t) {
-        ConveyorTargets.forAgent(t).remove(this.entries.get(t));
-        MaterialItemExtension.ext(t).getConveyorMovement().stop(t);
+        AgentCommands.of(t).remove(this.entries.get(t));
+        MaterialItemExtension.ext(t).getConveyorController().cancelItemEvent(MaterialItemExtension.ext(t).getConveyorItem());
     }
 
     /**
@@ -324,7 +324,7 @@ public class ConveyorMoveTo_xjal<T extends Agent> extends MHLBlock_xjal {
             return;
         }
         this.detachFromConveyor((T) fugitive);
-        MaterialItemExtension.ext(fugitive).getConveyorMovement().cancel(fugitive);
+        MaterialItemExtension.ext(fugitive).getConveyorController().cancelItemEvent(MaterialItemExtension.ext(fugitive).getConveyorItem());
         this.unregisterEntry((T) fugitive);
         // entries and the delay must hold the same agents. A registered agent that the delay does
         // not hold is treated as an error, not skipped.

@@ -541,13 +541,13 @@ public class ConveyorNodePriorityQueue_xjal<T extends Agent> extends MHLBlock_xj
 			final ConveyorPathController_xjal controller = controllers.get(i);
 			final ConveyorPath path = controller.markup;
 			if (path == sourcePath) continue;
-			if (controller.items.isEmpty()) continue;
-			item = controller.items.getFirst();
+			if (controller.itemList.isEmpty()) continue;
+			item = controller.itemList.first();
 			if (path.isMaximumPriority() || priority < path.priority(item.getAgent())) {
 				double transferDistance = path.getMaxSpeed(MPS) * totalTransitionDelay;
 				// The threshold is rounded with ConveyUtils.roundPosition so an item lying exactly
 				// at the boundary is compared without floating-point noise.
-				if (item.getPosition() > ConveyUtils.roundPosition(path.length(METER) - transferDistance)) {
+				if (MHLUtils.fromNanometers(item.getLeadingEdge()) > ConveyUtils.roundPosition(path.length(METER) - transferDistance)) {
 					return false;
 				}
 			}

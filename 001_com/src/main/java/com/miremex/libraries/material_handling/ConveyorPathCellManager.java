@@ -481,7 +481,7 @@ class ConveyorPathCellManager implements Serializable {
         }
 
         @Override
-        void execute2() {
+        void execute() {
             // The edge is set before rescheduling so that schedulePosition skips this same entry
             // edge.
             state.edge = CellEdge.ENTER;
@@ -506,7 +506,7 @@ class ConveyorPathCellManager implements Serializable {
         }
 
         @Override
-        void execute2() {
+        void execute() {
             // The edge is set before rescheduling so that schedulePosition skips this same exit
             // edge.
             state.edge = CellEdge.EXIT;
@@ -530,7 +530,7 @@ class ConveyorPathCellManager implements Serializable {
         }
 
         @Override
-        void execute2() {
+        void execute() {
             controller.completeEnter(item);
         }
     }

@@ -226,7 +226,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 	public void doCreate(){
 		super.doCreate();
 		initPlainVariables();
-		Map<String, Object> collections = (Map<String, Object>)((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", ()->new LinkedHashMap<>());
+		Map<String, Object> collections = (Map<String, Object>)((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", ()->new LinkedHashMap<String, Object>());
 		
 		beforeLevelsInit();
 		addLevelElements();
@@ -344,12 +344,12 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 
 		ItemBlockEvent(ConveyorItem item) {
 			this.item = item;
-			getSettings().eventExecutor().scheduleJustAfter(time(), this);
+			getSettings().getEventExecutor().scheduleJustAfter(time(), this);
 		}
 
 		@Override
-		void execute2() {
-			if (!item.isBlocked() || item.canRelease()) {
+		void execute() {
+			if (!item.isOccupied() || item.canRelease()) {
 				item.release();
 
 				// Accumulating conveyors advance the released item and its followers. Otherwise
@@ -418,12 +418,12 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		}
 		for (ConveyorStation station : (List<ConveyorStation>) (List) markup.getStations()) {
 			if ((Object) station instanceof ConveyorSimpleStation) {
-				ConveyorSimpleStation_xjal simpleStation = getSettings().simpleStationOf((ConveyorSimpleStation) (Object) station);
+				ConveyorSimpleStation_xjal simpleStation = getSettings().getPathController((ConveyorSimpleStation) (Object) station);
 				simpleStations.add(simpleStation);
 			}
 		}
 		for (PositionOnConveyor position : (List<PositionOnConveyor>) (List) markup.getPositionsOnConveyor()) {
-			ConveyorPositionController_xjal positionController = getSettings().positionControllerOf(position);
+			ConveyorPositionController_xjal positionController = getSettings().getPathController(position);
 			positionControllers.add(positionController);
 		}
 		if (markup.getType() == CONVEYOR_TYPE_CELL) {
@@ -451,7 +451,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		}
 	}
 	
-	void start() {
+	void run() {
 		if(stopped) {
 			stopped = false;
 			onStarted();
@@ -477,7 +477,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 	}
 
 
-	List<Agent> agents() {
+	List<Agent> getAgents() {
 		return Collections.unmodifiableList(placedItemStream().map(item -> item.getAgent()).collect(Collectors.toList()));
 	}
 	
@@ -571,7 +571,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 	
 	@Override
 	public Iterator<Agent> iterator() {
-		return agents().iterator();
+		return getAgents().iterator();
 	}
 	
 	/**
@@ -643,7 +643,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 			return;
 		Position position;
 		if (getSettings().CONVEYOR_ANIMATION_BY_CENTER)
-			position = item.getCenterPosition();
+			position = item.getMidPosition();
 		else
 			position = item.getPosition();
 
@@ -732,8 +732,8 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		// The item gets a motion only when the conveyor is free to move and the item is not
 		// blocked. While preparing for a downtime, items that isFarFromConveyor reports are held
 		// too. Every other case falls through to STOPPED below.
-		if ((!holdMotion && !maintenanced &&!motion.isStopped() && !item.isBlocked()) && !(preparingForDT && isFarFromConveyor(item))) {
-			ConveyorItem aheadItem = direction == CONVEYOR_FORWARD ? item.aheadItem() : item.behindItem();
+		if ((!holdMotion && !maintenanced &&!motion.isStopped() && !item.isOccupied()) && !(preparingForDT && isFarFromConveyor(item))) {
+			ConveyorItem aheadItem = direction == CONVEYOR_FORWARD ? item.previousItem() : item.nextItem();
 			if (aheadItem != null) {
 				long mingap;
 				long rh;
@@ -812,7 +812,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 			// Any blocked item, or any stopped phantom, freezes the whole conveyor. The early
 			// returns skip the unfreezeMotion at the end.
 			for (ConveyorItem item : itemList) {
-				if (item.isBlocked()) {
+				if (item.isOccupied()) {
 					freezeMotion();
 					return;
 				}
@@ -864,24 +864,24 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		
 		// Edge callbacks fire only for edges placed exactly at a conveyor end, with a delay of 0.
 		if ((direction == CONVEYOR_FORWARD && leadingNm == 0) || (direction == CONVEYOR_BACKWARD && leadingNm == lengthNm)) {
-			item.addEvent(scheduler.scheduleCallback(0, new ICallback.OnConveyorLeadingEdgeEnter(this, item)));
+			item.addPendingCallback(scheduler.scheduleCallback(0, new ICallback.OnConveyorLeadingEdgeEnter(this, item)));
 		}
 		
 		if ((direction == CONVEYOR_FORWARD && trailingNm == 0) || (direction == CONVEYOR_BACKWARD && trailingNm == lengthNm)) {
-			item.addEvent(scheduler.scheduleCallback(0, new ICallback.OnConveyorTrailingEdgeEnter(this, item)));
+			item.addPendingCallback(scheduler.scheduleCallback(0, new ICallback.OnConveyorTrailingEdgeEnter(this, item)));
 		}
 		
 		if ((direction == CONVEYOR_FORWARD && leadingNm == lengthNm) || (direction == CONVEYOR_BACKWARD && leadingNm == 0)) {
-			item.addEvent(scheduler.scheduleCallback(0, new ICallback.OnConveyorLeadingEdgeExit(this, item)));
+			item.addPendingCallback(scheduler.scheduleCallback(0, new ICallback.OnConveyorLeadingEdgeExit(this, item)));
 		}
 		
 		if ((direction == CONVEYOR_FORWARD && trailingNm == lengthNm) || (direction == CONVEYOR_BACKWARD && trailingNm == 0)) {
-			item.addEvent(scheduler.scheduleCallback(0, new ICallback.OnConveyorTrailingEdgeExit(this, item)));
+			item.addPendingCallback(scheduler.scheduleCallback(0, new ICallback.OnConveyorTrailingEdgeExit(this, item)));
 		}
 		
 		for (ConveyorPositionController_xjal pos : positionControllers) {
 			if (leadingNm == pos.offsetNm) {
-				item.addEvent(scheduler.scheduleCallback(0, 
+				item.addPendingCallback(scheduler.scheduleCallback(0, 
 						new ICallback.OnConveyorPositionLeadingEdgeEnter(pos, item)));
 			}
 		}
@@ -891,19 +891,19 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 			// Position controllers need an exact match.
 			long diff = leadingNm - (station.offsetNm - station.lengthNm);
 			if (Math.abs(diff) < 5) {
-				item.addEvent(scheduler.scheduleCallback(0, 
+				item.addPendingCallback(scheduler.scheduleCallback(0, 
 						new ICallback.OnConveyorSimpleStationLeadingEdgeEnter(station, item)));
 			}
 		}
 		
 		listeners.forEach(listener -> listener.onItemAdded(this, item));
-		positionControllers.forEach(pos -> pos.onItemAdded(item));
+		positionControllers.forEach(pos -> pos.updateAgentPresence(item));
 	}
 
 	void onItemRemoved(ConveyorItem item) {
 		MHLLogger.debug(this, "onItemRemoved {item=%s}", item);
 		listeners.forEach(listener -> listener.onItemRemoved(this, item));
-		positionControllers.forEach(pos -> pos.onItemRemoved(item));
+		positionControllers.forEach(pos -> pos.removeItem(item));
 		simpleStations.forEach(station -> station.onItemRemove(item));
 	}
 	
@@ -915,7 +915,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		} else {
 			item.setLeadingEdge(lengthNm);
 		}
-		markup.onLeadingEdgeEnter(item.getAgent());
+		markup.onLeadingEdgeEnter((T) item.getAgent());
 	}
 
 	void onLeadingEdgeExit(ConveyorItem item) {
@@ -926,7 +926,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		} else {
 			item.setLeadingEdge(0);
 		}
-		markup.onLeadingEdgeExit(item.getAgent());
+		markup.onLeadingEdgeExit((T) item.getAgent());
 	}
 
 	void onTrailingEdgeEnter(ConveyorItem item) {
@@ -938,7 +938,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 			item.setTrailingEdge(lengthNm);
 		}
 		
-		markup.onTrailingEdgeEnter(item.getAgent());
+		markup.onTrailingEdgeEnter((T) item.getAgent());
 	}
 
 	void onTrailingEdgeExit(ConveyorItem item) {
@@ -951,7 +951,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		}
 		// The item is marked off the conveyor before the markup is notified.
 		item.setOnConveyor(false);
-		markup.onTrailingEdgeExit(item.getAgent());
+		markup.onTrailingEdgeExit((T) item.getAgent());
 	}
 	
 	void onFullEnter(ConveyorItem item) {
@@ -972,7 +972,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		}
 		// Assumes an item exists ahead in the travel direction. The leading edge is placed one gap
 		// behind it, and the item takes that item's motion.
-		ConveyorItem nextItem = direction == CONVEYOR_FORWARD ? item.aheadItem() : item.behindItem();
+		ConveyorItem nextItem = direction == CONVEYOR_FORWARD ? item.previousItem() : item.nextItem();
 		
 		MHLLogger.debug(this, "onHit: {item=%s, nextItem=%s}", item, nextItem);
 
@@ -1409,8 +1409,8 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		
 		// A still-blocked item is cleared and moved again. The same is then done for its linked
 		// twin.
-		if (item.isBlocked()) {
-			item.clearBlock();
+		if (item.isOccupied()) {
+			item.release();
 			if (markup.isAccumulating()) {
 				advanceWithGap(item);
 			} else {
@@ -1474,9 +1474,9 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 			
 			long centerNm = item.getCenterOffset();
 			if (direction == CONVEYOR_FORWARD) {
-				item.setCenterNm(centerNm + lengthNm / 2);
+				item.setLeadingEdge(centerNm + lengthNm / 2);
 			} else {
-				item.setCenterNm(centerNm - lengthNm / 2);
+				item.setLeadingEdge(centerNm - lengthNm / 2);
 			}
 			
 			item.updateGeometry();
@@ -1507,7 +1507,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 				newTE = centerNm + offset;
 			}
 		
-			ConveyorItem aheadItem = item.aheadItem();
+			ConveyorItem aheadItem = item.previousItem();
 			if (aheadItem != null) {
 				if (direction == CONVEYOR_FORWARD) {
 					
@@ -1522,7 +1522,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 				}
 			}
 			
-			ConveyorItem behindItem = item.behindItem();
+			ConveyorItem behindItem = item.nextItem();
 			if (behindItem != null) {
 				if (direction == CONVEYOR_FORWARD) {
 					if (behindItem.getLeadingEdge() + gap > newTE + 5) {
@@ -1695,14 +1695,14 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 
 				item.updateGeometry();
 
-				CommandConveyorSendTo command = (CommandConveyorSendTo)item.commandOf(ICommand.CommandType.CONVEYOR_SEND_TO);
+				CommandConveyorSendTo command = (CommandConveyorSendTo)item.getCommand(ICommand.CommandType.CONVEYOR_SEND_TO);
 				if (command != null)
-					command.reverse();
+					command.onDirectionChange();
 			}
 		}
 
 		for (ConveyorPositionController_xjal position : positionControllers) {
-			position.reverseDirection();
+			position.onPathReset();
 		}
 		
 		// Pending enter commands are re-evaluated for the new direction before motion resumes.
@@ -1710,7 +1710,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 
 		updateMotion();
 
-		markup.onDirectionChanged(agents());
+		markup.onDirectionChanged((List<T>) (List) getAgents());
 		if (markup.getType() == CONVEYOR_TYPE_CELL) {
 			cellManager.swapEdges();
 		}
@@ -1760,7 +1760,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 			AgentOrientation orientation, long nmOffset) {
 		PathMovementDirection direction = ConveyUtils.toPathDirection(this.direction);
 		ConveyorItem newItem = new ConveyorItem(this, agent, orientation, direction, nmOffset);
-		newItem.linkAfter(item);
+		newItem.linkAhead(item);
 		newItem.updateGeometry();
 		insertItem(newItem);
 		checkEnterTarget(newItem);
@@ -1836,7 +1836,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 			throw new RuntimeException();
 		}
 		
-		ConveyorItem sourceItem = phantom.sourceItem();
+		ConveyorItem sourceItem = phantom.aheadItem();
 		ConveyorMotion sourceMotion = sourceItem.motion();
 		if (sourceItem.getDirection() != phantom.getDirection()) {
 			sourceMotion = new ConveyorMotion( time(SECOND), 
@@ -2098,13 +2098,13 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		if (stateUpdateEvent == null) {
 			stateUpdateEvent = new EventExecutor.ScheduledEvent() {
 				@Override
-				public void execute2() {
+				public void execute() {
 					stateUpdateEvent = null;
 					updateState();
 				}
 			};
 			
-			getSettings().eventExecutor().scheduleIn(0.0, stateUpdateEvent);
+			getSettings().getEventExecutor().scheduleIn(0.0, stateUpdateEvent);
 		}
 	}
 	

@@ -159,8 +159,8 @@ public class ConveyorPositionController_xjal<T extends Agent> extends MHLBlock_x
         MHLLogger.debug(ConveyorPositionController_xjal.class, "blockItem: {markup=%s, item=%s}", markup.getName(), item);
         // The blocker is recorded here and on the item before the path controller is notified.
         items.add(item);
-        item.addBlocker(this);
-        pathController.onItemBlocked(this, item);
+        item.addPositionController(this);
+        pathController.onPositionEnter(this, item);
     }
 
     /**
@@ -172,8 +172,8 @@ public class ConveyorPositionController_xjal<T extends Agent> extends MHLBlock_x
         MHLLogger.debug(ConveyorPositionController_xjal.class, "unblockItem: {markup=%s, item=%s}", markup.getName(), item);
 
         items.remove(item);
-        item.removeBlocker(this);
-        pathController.onItemUnblocked(this, item);
+        item.removePositionController(this);
+        pathController.onPositionExit(this, item);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class ConveyorPositionController_xjal<T extends Agent> extends MHLBlock_x
     void removeItem(ConveyorItem item) {
         // Unblock item and remove from blockers
         if (items.remove(item)) {
-            item.removeBlocker(this);
+            item.removePositionController(this);
         }
 
         // Remove agent from list
@@ -278,7 +278,7 @@ public class ConveyorPositionController_xjal<T extends Agent> extends MHLBlock_x
 
         // The agent leaves only its conveyor item. It stays in this position's list until a
         // trailing edge exit or removeItem.
-        item.getConveyorItem().getAgents().remove(agent);
+        item.getConveyorItem().removePositionController(this);
         return agent;
     }
 

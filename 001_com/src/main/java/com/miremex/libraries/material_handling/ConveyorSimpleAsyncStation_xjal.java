@@ -667,7 +667,7 @@ public class ConveyorSimpleAsyncStation_xjal extends ConveyorSimpleStation_xjal 
      */
     public void updatePosition(Agent agent) {
         if (asyncTasks.containsKey(agent)) {
-            MaterialItemExtension.ext(agent).getConveyorController().updatePosition(agent);
+            MaterialItemExtension.ext(agent).getConveyorController().refreshItemAnimation(agent);
         }
     }
 
@@ -1298,7 +1298,7 @@ public class ConveyorSimpleAsyncStation_xjal extends ConveyorSimpleStation_xjal 
         }
 
         @Override
-        public void execute2() {
+        public void execute() {
             task.finish();
         }
 

@@ -356,8 +356,8 @@ private void setMoveToExitSpeed(ConveyorMoveTo_xjal<Agent> agent_, TableInput db
     */
    private void handleEnterTransitionExit(ConveyorTransfer_xjal<Agent> transfer, Agent agent) {
     MaterialItemExtension ext = MaterialItemExtension.ext( agent );
-    ConveyorItemData data = ext.getConveyorItem();
-    data.getMovement().setEnabled( true );
+    ConveyorItem data = ext.getConveyorItem();
+    data.setActive( true );
    }
 
    private ILocation exitTransitionLocation(ConveyorTransfer_xjal<Agent> transfer, Agent agent) {

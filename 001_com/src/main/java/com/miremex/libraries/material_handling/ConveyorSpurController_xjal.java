@@ -237,7 +237,7 @@ public class ConveyorSpurController_xjal extends MHLBlock_xjal  {
 
 		// Speed and add events on the main conveyor reach SpurPathListener, which handles the
 		// merge side of speed changes.
-		getSettings().getPathController(conveyor).addListener(new SpurPathListener());
+		((ConveyorPathController_xjal) getSettings().getPathController(conveyor)).addListener(new SpurPathListener());
 
 		// Generating helper collections
 
@@ -247,7 +247,7 @@ public class ConveyorSpurController_xjal extends MHLBlock_xjal  {
 			ConveyorPath<?> connectedPath = spur.getConnectedPath();
 			if (connectedPath != null) {
 				connectedConveyorToSpur.computeIfAbsent(connectedPath, p -> new ArrayList<>()).add(spur);
-				getSettings().getPathController(connectedPath).addListener(connectionListener);
+				((ConveyorPathController_xjal) getSettings().getPathController(connectedPath)).addListener(connectionListener);
 				setSpurDirection(spur);
 			}
 		}
@@ -523,7 +523,7 @@ public class ConveyorSpurController_xjal extends MHLBlock_xjal  {
 	private void checkTransferToReversible(ConveyorPathController_xjal path, ConveyorSpur<?> spur) {
 		// Any item on the spur's transition that has not finished transferring stops the run with
 		// an error on this path.
-		for (Object entry : getSettings().getPathController(spur.getTransition()).items) {
+		for (Object entry : ((ConveyorPathController_xjal) getSettings().getPathController(spur.getTransition())).itemList) {
 			ConveyorItem item = (ConveyorItem) entry;
 			if (!item.isTransferComplete()) {
 				throw path.markup.error(Messages.ErrorMessage.AGENT_TRANSFERING_TO_REVERSIBLE_CONVEYOR_IS_DETECTED.format(path.markup.getName(), item.getAgent()));

@@ -1119,6 +1119,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
       ConveyorPathController_xjal pathController;
       pathController = add_pathControllers(path);
       pathControllersByPath.put(path, pathController);
+      getSettings().registerController(path, pathController);
 
       for (ConveyorStation station : (List<ConveyorStation>) (List) path.getStations()) {
         // Only simple stations get controllers here. Other station kinds on the path are passed
@@ -1135,6 +1136,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
             simpleController = add_asyncStationControllers_xjal(simpleStation);
           }
           simpleStationControllersByStation.put(simpleStation, simpleController);
+          getSettings().registerController(simpleStation, simpleController);
           attachMaintenanceToStation(simpleController);
         }
 
@@ -1142,6 +1144,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
       for (PositionOnConveyor positionOnConveyor : (List<PositionOnConveyor>) (List) path.getPositionsOnConveyor()) {
         ConveyorPositionController_xjal positionController = add_positionControllers(positionOnConveyor);
         positionControllersByPosition.put(positionOnConveyor, positionController);
+        getSettings().registerController(positionOnConveyor, positionController);
         // Each position controller is built right away. At that moment later paths, their stations
         // and all node transitions have no controllers yet.
         positionController.build();
@@ -1158,6 +1161,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
         // Transition paths share the map with network paths. If the same path object is already a
         // key, put replaces the entry, while the earlier controller stays in pathControllers.
         pathControllersByPath.put(transitionPath, transitionController);
+        getSettings().registerController(transitionPath, transitionController);
         attachMaintenanceToPath(transitionController);
       }
       // A spur controller is created whenever the path has any spurs at all, including spurs that
@@ -1165,6 +1169,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
       if (!path.getSpurs().isEmpty()) {
         ConveyorSpurController_xjal spurController = add_spurControllers(path);
         spurControllersByPath.put(path, spurController);
+        getSettings().registerSpurController(path, spurController);
       }
       attachMaintenanceToPath(pathController);
     }
@@ -1183,30 +1188,36 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
         for (ConveyorPath transitionPath : (List<ConveyorPath>) (List) turntable.getTransitions()) {
           ConveyorPathController_xjal transitionController = add_pathControllers(transitionPath);
           pathControllersByPath.put(transitionPath, transitionController);
+          getSettings().registerController(transitionPath, transitionController);
           attachMaintenanceToPath(transitionController);
         }
         ConveyorTurntableController_xjal turntableController = add_turntableControllers(turntable);
         turntableControllersByTurntable.put(turntable, turntableController);
+        getSettings().registerController(turntable, turntableController);
         turntableController.build();
       } else if ((Object) node instanceof ConveyorTurnStation) {
         ConveyorTurnStation station = (ConveyorTurnStation) (Object) node;
         for (ConveyorPath transitionPath : (List<ConveyorPath>) (List) station.getTransitions()) {
           ConveyorPathController_xjal transitionController = add_pathControllers(transitionPath);
           pathControllersByPath.put(transitionPath, transitionController);
+          getSettings().registerController(transitionPath, transitionController);
           attachMaintenanceToPath(transitionController);
         }
         ConveyorTurnStationController_xjal turnStationController = add_turnStationControllers(station);
         turnStationControllersByStation.put(station, turnStationController);
+        getSettings().registerController(station, turnStationController);
         turnStationController.build();
       } else if (node instanceof ConveyorTransferTable) {
         ConveyorTransferTable table = (ConveyorTransferTable) node;
         for (ConveyorPath transitionPath : (List<ConveyorPath>) (List) table.getTransitions()) {
           ConveyorPathController_xjal transitionController = add_pathControllers(transitionPath);
           pathControllersByPath.put(transitionPath, transitionController);
+          getSettings().registerController(transitionPath, transitionController);
           attachMaintenanceToPath(transitionController);
         }
         ConveyorTransferTableController_xjal transferTableController = add_transferTableControllers(table);
         transferTableControllersByTable.put(table, transferTableController);
+        getSettings().registerController(table, transferTableController);
         transferTableController.build();
       }
     }
@@ -1610,7 +1621,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
       if(downtimes != null && !downtimes.isEmpty()){
         maintenance = createMaintenanceController((IMaintenanceableController) pathController);
       }
-      pathController.attachMaintenance(maintenance, this);
+      pathController.build(maintenance, this);
   }
 
     /**

@@ -1435,7 +1435,7 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 	{
 		if (agentRoutes.containsKey(agent))
 		{
-			MaterialItemExtension.ext(agent).getConveyorController().updatePosition(agent);
+			MaterialItemExtension.ext(agent).getConveyorController().refreshItemAnimation(agent);
 		}
 	}
 
@@ -1714,7 +1714,7 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 		AgentRoute route = agentRoutes.get(agent);
 		// The agent must already have a route. It is blocked exactly when its exit segment is
 		// unavailable.
-		if (!route.getExitSegment().isAvailable())
+		if (!route.getExitSegment().isFree())
 			return true;
 		return false;
 	}
@@ -1789,7 +1789,7 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 		{
 			double length = plan.enter.transition.length(METER);
 			if (hasOffset())
-				length += MaterialItemExtension.ext(agent).getConveyorItem().getLengthNm() * 0.5d;
+				length += MaterialItemExtension.ext(agent).getConveyorItem().getLengthMeters() * 0.5d;
 			return new LocationConveyorOffset(plan.enter.transition, length);
 		}
 
@@ -2303,7 +2303,7 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 		{
 			// Admission waits for empty transitions and for free exit segments, so held agents are
 			// re-checked whenever a path becomes clear.
-			if (pathController.isClear())
+			if (pathController.isEmpty())
 				enterHold.recalculateConditions();
 		}
 	}

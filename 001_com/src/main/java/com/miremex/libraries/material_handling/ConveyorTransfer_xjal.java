@@ -238,14 +238,14 @@ public class ConveyorTransfer_xjal<T extends Agent> extends MHLBlock_xjal {
       // Asked again here, so location must give the same answer for an agent on every call.
       ILocation start = location(waiting);
       ConveyorItem item = itemHolder.item;
-      ConveyorPathController_xjal pathCtrl = item.y();
+      ConveyorPathController_xjal pathCtrl = item.getController();
       // Reference comparison between the item's current path controller markup and the conveyor
       // the agent is entering onto.
       if ( pathCtrl.markup == ((LocationConveyorOffset)start).getConveyor() ) {
-        pathCtrl.a(item);
+        pathCtrl.cancelItemEvent(item);
       } else {
         // Entering onto a different conveyor: the agent's extension is given a null ConveyorItem.
-        MaterialItemExtension.ext(waiting).a((ConveyorItem) null);
+        MaterialItemExtension.ext(waiting).setConveyorItem((ConveyorItem) null);
       }
     }
   /** Default 'onExit' method implementation */
@@ -255,14 +255,14 @@ public class ConveyorTransfer_xjal<T extends Agent> extends MHLBlock_xjal {
       ItemHolder itemHolder = itemsByAgent.get(waiting);
       ILocation finish = location(waiting);
       ConveyorItem item = itemHolder.item;
-      ConveyorPathController_xjal pathCtrl = item.y();
+      ConveyorPathController_xjal pathCtrl = item.getController();
       // The item is handed on only when it leaves onto a conveyor other than the one its path
       // controller holds.
       if ( pathCtrl.markup != ((LocationConveyorOffset)finish).getConveyor() ) {
         // Copies the agent's current extension item into the tracked item before it is passed to
         // the path controller.
-        item.c(MaterialItemExtension.ext(waiting).c());
-        pathCtrl.m(item);
+        item.linkAhead(MaterialItemExtension.ext(waiting).getConveyorItem());
+        pathCtrl.checkEnterTarget(item);
       }
       // The mapping is removed before the user hook, so onExit sees the agent already
       // unregistered.
@@ -274,7 +274,7 @@ public class ConveyorTransfer_xjal<T extends Agent> extends MHLBlock_xjal {
    */
   void registerItem(T waiting){
     MaterialItemExtension ext = MaterialItemExtension.ext(waiting);
-    ConveyorItem conveyorItem = ext.c();
+    ConveyorItem conveyorItem = ext.getConveyorItem();
     if(conveyorItem == null) {
       throw new RuntimeException();
     }

@@ -671,8 +671,8 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 		TransitionManager.SwitchPlan plan = itemStates.get(agent).plan;
 		// Both transitions are reserved once the item passes the blocker, so later admission
 		// checks see them as taken.
-		plan.first.reserve();
-		plan.second.reserve();
+		plan.enter.reserve();
+		plan.exit.reserve();
 	}
 
 	private boolean selectOutputCondition(SelectOutput<T> p1, T agent) {
@@ -723,11 +723,11 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 		}
 		// The plan fixes the first (entry) and second (exit) transition for this in/out path pair.
 		// Every offset and direction in ItemState comes from it.
-		TransitionManager.SwitchPlan plan      = transitionManager.planSwitch(inPath, outPath);
+		TransitionManager.SwitchPlan plan      = transitionManager.getPlan(inPath, outPath);
 		ItemState                    itemState = new ItemState(agent, flowchart, distance, orientation, plan);
 		if (itemState.hasDistance()) {
-			double distanceP = plan.first.path.length(METER);
-			double distanceD = plan.second.path.length(METER);
+			double distanceP = plan.enter.transition.length(METER);
+			double distanceD = plan.exit.transition.length(METER);
 			double length    = agent.getLength(METER);
 			// Rotating items must fit on both transitions. Each path has to be at least half the
 			// item's length, so a 1.2 m item needs both paths to be 0.6 m or longer. Items that do
@@ -748,8 +748,8 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 		// Only items tracked by this station are repositioned, through their own conveyor
 		// controller.
 		if (itemStates.containsKey(agent)) {
-			MFlowchartAgentController mfac = MaterialItemExtension.ext(agent).getConveyorController();
-			mfac.updatePosition(agent);
+			ConveyorPathController_xjal mfac = MaterialItemExtension.ext(agent).getConveyorController();
+			mfac.refreshItemAnimation(agent);
 		}
 	}
 
@@ -789,8 +789,8 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 		// listeners it registers must already exist, which createListeners ensures in doCreate and
 		// setupPlainVariables_xjal.
 		transitionManager = new TransitionManager(getSettings(), markup);
-		transitionManager.addRotationListener(rotationListener);
-		transitionManager.addEnterListener(enterListener);
+		transitionManager.addItemListener(rotationListener);
+		transitionManager.addPathStateListener(enterListener);
 		this.fromSource.build();
 		this.toProcess.build();
 		this.rotation.build();
@@ -879,8 +879,8 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 				throw new RuntimeException();
 			}
 		}
-		MFlowchartAgentController mfac = MaterialItemExtension.ext(agent).getConveyorController();
-		mfac.detachAgent(agent);
+		ConveyorPathController_xjal mfac = MaterialItemExtension.ext(agent).getConveyorController();
+		mfac.removeAgentItem(agent);
 		return agent;
 	}
 
@@ -922,7 +922,7 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 		TransitionManager.SwitchPlan plan      = itemState.plan;
 		// The exit transition must be free before anything else is considered. This also holds for
 		// an empty station.
-		if (!plan.second.isFree()) {
+		if (!plan.exit.isFree()) {
 			return false;
 		}
 		// With no item inside, only a free exit transition is needed. Clearness is checked only
@@ -930,7 +930,7 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 		if (items.size() == 0) {
 			return true;
 		}
-		if (!plan.first.isClear() || !plan.second.isClear()) {
+		if (!plan.enter.isClear() || !plan.exit.isClear()) {
 			return false;
 		}
 		return true;
@@ -1315,22 +1315,22 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 		}
 
 		LocationConveyorOffset startOffset() {
-			ConveyorPath<?> path = plan.first.path;
+			ConveyorPath<?> path = plan.enter.transition;
 			return new LocationConveyorOffset(path, 0L);
 		}
 
 		ConveyorDirection startDirection() {
-			return plan.first.direction;
+			return plan.enter.transitionDirection;
 		}
 
 		LocationConveyorOffset entryOffset() {
-			double routeLength = plan.first.path.length(METER);
+			double routeLength = plan.enter.transition.length(METER);
 			if (hasDistance()) {
 				// When the item rotates, the target lies half an item length past the end of the
 				// first path. For example, a 2.0 m path and a 1.2 m item give an offset of 2.6 m.
 				routeLength += MaterialItemExtension.ext(agent).getConveyorItem().getLengthNm() * 0.5;
 			}
-			ConveyorPath<?> route = plan.first.path;
+			ConveyorPath<?> route = plan.enter.transition;
 			return new LocationConveyorOffset(route, routeLength);
 		}
 
@@ -1343,36 +1343,36 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 		}
 
 		LocationConveyorOffset exitOffsetWithItem() {
-			double routeLength = plan.second.path.length(METER);
+			double routeLength = plan.exit.transition.length(METER);
 			if (hasDistance()) {
 				// When the item rotates, the start point sits half an item length before the end
 				// of the second path. For example, a 3.0 m path and a 1.2 m item give an offset of
 				// 2.4 m.
 				routeLength -= MaterialItemExtension.ext(agent).getConveyorItem().getLengthNm() * 0.5;
 			}
-			ConveyorPath<?> route = plan.second.path;
+			ConveyorPath<?> route = plan.exit.transition;
 			return new LocationConveyorOffset(route, routeLength);
 		}
 
 		ConveyorDirection endDirection() {
-			return plan.second.direction;
+			return plan.exit.transitionDirection;
 		}
 
 		LocationConveyorOffset endOffset() {
-			ConveyorPath<?> path = plan.second.path;
+			ConveyorPath<?> path = plan.exit.transition;
 			return new LocationConveyorOffset(path, 0L);
 		}
 
 		LocationConveyorOffset laneOffset() {
-			ConveyorPath<?> lane        = plan.second.lane;
+			ConveyorPath<?> lane        = plan.exit.conveyor;
 			// Forward flow enters the lane at offset 0. Backward flow enters at the lane's full
 			// length, so the item always starts at the upstream end.
-			double          routeLength = flow() == CONVEYOR_FORWARD ? 0L : plan.second.lane.length(METER);
+			double          routeLength = flow() == CONVEYOR_FORWARD ? 0L : plan.exit.conveyor.length(METER);
 			return new LocationConveyorOffset(lane, routeLength);
 		}
 
 		ConveyorDirection flow() {
-			return plan.second.flow;
+			return plan.exit.flow;
 		}
 	}
 

@@ -1172,7 +1172,7 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
    * Each agent is queued under the path of its entry segment, the path it came from.
    */
   private ConveyorPath queueSourcePath(ConveyorNodePriorityQueue_xjal<Agent> block, Agent agent) {
-    return itemsByAgent.get(agent).enterSegment().path;
+    return itemsByAgent.get(agent).enterSegment().conveyor;
   }
 
   private void exitOnExit(com.miremex.libraries.processmodeling.Exit<T> block, T agent) {
@@ -1771,16 +1771,16 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
   /**
    * Null while the table turns.
    */
-  private TransferTableRouter.SwitchSegment enterSwitch;
+  private TransitionManager.SwitchSegment enterSwitch;
 
-  private TransferTableRouter.SwitchSegment exitSwitch;
+  private TransitionManager.SwitchSegment exitSwitch;
 
   /**
    * Home switch, set only when the router has a single segment.
    */
-  private TransferTableRouter.SwitchSegment initialSwitch;
+  private TransitionManager.SwitchSegment initialSwitch;
 
-  private TransferTableRouter router;
+  private TransitionManager router;
 
   /**
    * True until the first agent has set the entry switch.
@@ -1803,7 +1803,7 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
    * reports the too-large error.
    */
   void takeItem(InternalFlowchart_xjal flowchart, Agent agent, ConveyorPath src, ConveyorPath dst) {
-    TransferTableRouter.SwitchPlan plan = router.plan(src, dst);
+    TransitionManager.SwitchPlan plan = router.getPlan(src, dst);
     ConveyorTurntableController_xjal<T>.TurntableItem item = new TurntableItem(agent, flowchart, plan);
     if (item.isWide()) {
       double source = item.enterSegment().transition.length(ConveyorTurntableController_xjal.METER);
@@ -1853,10 +1853,10 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
     Objects.requireNonNull(markup);
     ConveyorTurntableDescriptor descriptor = (ConveyorTurntableDescriptor)markup.getLibraryDescriptor();
     descriptor.attachController(this);
-    router = new TransferTableRouter(getSettings(), markup);
-    router.addPathListener(queueListener);
+    router = new TransitionManager(getSettings(), markup);
+    router.addPathStateListener(queueListener);
     router.addItemListener(controllerListener);
-    Collection<TransferTableRouter.SwitchSegment> segments = router.segments();
+    Collection<TransitionManager.SwitchSegment> segments = router.getSegments();
     // Only a router with exactly one segment gets a home position. With more segments
     // initialSwitch stays null and no restore rotation ever runs.
     if (segments.size() == 1) {
@@ -2060,17 +2060,17 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
    * Compares the planned orientation on the exit segment with the path's current direction.
    */
   boolean isReversed(Agent agent) {
-    TransferTableRouter.SwitchSegment exitSegment = itemsByAgent.get(agent).exitSegment();
+    TransitionManager.SwitchSegment exitSegment = itemsByAgent.get(agent).exitSegment();
     return (exitSegment.orientation != exitSegment.path.getDirection());
   }
 
-  private void applyEnterSwitch(TransferTableRouter.SwitchSegment e) {
-    TransferTableRouter.SwitchSegment x = router.counterpart(e);
+  private void applyEnterSwitch(TransitionManager.SwitchSegment e) {
+    TransitionManager.SwitchSegment x = router.getOppositeSegment(e);
     applySwitch(e, x);
   }
 
-  private void applyExitSwitch(TransferTableRouter.SwitchSegment x) {
-    TransferTableRouter.SwitchSegment e = router.counterpart(x);
+  private void applyExitSwitch(TransitionManager.SwitchSegment x) {
+    TransitionManager.SwitchSegment e = router.getOppositeSegment(x);
     applySwitch(e, x);
   }
 
@@ -2083,7 +2083,7 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
    * Each non-null segment snaps the tracker angle to that segment's angle. When both are given,
    * the exit segment's angle is applied last and wins.
    */
-  private void applySwitch(TransferTableRouter.SwitchSegment e, TransferTableRouter.SwitchSegment x) {
+  private void applySwitch(TransitionManager.SwitchSegment e, TransitionManager.SwitchSegment x) {
     enterSwitch = e;
     if (enterSwitch != null) {
       enterSwitch.transition.setDirection(ConveyorDirection.CONVEYOR_FORWARD);
@@ -2186,9 +2186,9 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
     @MireMexCustomSerialization
     final transient InternalFlowchart_xjal flowchart;
 
-    final TransferTableRouter.SwitchPlan plan;
+    final TransitionManager.SwitchPlan plan;
 
-    TurntableItem(Agent agent, InternalFlowchart_xjal flowchart, TransferTableRouter.SwitchPlan plan) {
+    TurntableItem(Agent agent, InternalFlowchart_xjal flowchart, TransitionManager.SwitchPlan plan) {
       this.agent = agent;
       this.flowchart = flowchart;
       this.plan = plan;
@@ -2198,14 +2198,14 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
      * Wide means the plan shifts the item sideways by more than 0.0001.
      */
     boolean isWide() {
-      return ((Math.abs(plan.shift) > 0.0001));
+      return ((Math.abs(plan.angle) > 0.0001));
     }
 
-    TransferTableRouter.SwitchSegment enterSegment() {
+    TransitionManager.SwitchSegment enterSegment() {
       return plan.enter;
     }
 
-    TransferTableRouter.SwitchSegment exitSegment() {
+    TransitionManager.SwitchSegment exitSegment() {
       return plan.exit;
     }
 
@@ -2224,7 +2224,7 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
     }
 
     ConveyorDirection enterDirection() {
-      return plan.enter.direction;
+      return plan.enter.transitionDirection;
     }
 
     /**
@@ -2234,7 +2234,7 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
     LocationConveyorOffset enterEndOffset() {
       double ds = plan.enter.transition.length(ConveyorTurntableController_xjal.METER);
       if (isWide()) {
-        ds += MaterialItemExtension.ext(agent).dimensions().length() * 0.5;
+        ds += MaterialItemExtension.ext(agent).getConveyorItem().getLengthMeters() * 0.5;
       }
       return new LocationConveyorOffset(plan.enter.transition, ds);
     }
@@ -2246,13 +2246,13 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
     LocationConveyorOffset exitOffset() {
       double ds = plan.exit.transition.length(ConveyorTurntableController_xjal.METER);
       if (isWide()) {
-        ds -= MaterialItemExtension.ext(agent).dimensions().length() * 0.5;
+        ds -= MaterialItemExtension.ext(agent).getConveyorItem().getLengthMeters() * 0.5;
       }
       return new LocationConveyorOffset(plan.exit.transition, ds);
     }
 
     ConveyorDirection exitDirection() {
-      return plan.exit.direction;
+      return plan.exit.transitionDirection;
     }
 
     LocationConveyorOffset exitStartOffset() {
@@ -2264,12 +2264,12 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
      */
     LocationConveyorOffset exitEndOffset() {
       double ds = (this.exitOrientation() == ConveyorTurntableController_xjal.CONVEYOR_FORWARD)
-          ? 0 : plan.exit.path.length(ConveyorTurntableController_xjal.METER);
-      return new LocationConveyorOffset(plan.exit.path, ds);
+          ? 0 : plan.exit.conveyor.length(ConveyorTurntableController_xjal.METER);
+      return new LocationConveyorOffset(plan.exit.conveyor, ds);
     }
 
     ConveyorDirection exitOrientation() {
-      return plan.exit.orientation;
+      return plan.exit.flow;
     }
   }
 

@@ -190,7 +190,7 @@ public class LineGuidedRouteProcessor implements Serializable {
 		}
 
 		@Override
-		void execute2() {
+		void execute() {
 			owner.getController().processAgent(owner.getAgent());
 		}
 	}
@@ -587,7 +587,7 @@ public class LineGuidedRouteProcessor implements Serializable {
 		}
 
 		@Override
-		void execute2() {
+		void execute() {
 			switch (area.getType()) {
 				case ENTER:
 					enterArea();

@@ -86,4 +86,39 @@ public class MHLSettings extends Agent {
 	public com.miremex.libraries.modules.rack_system_module.StorageController getStorageController(com.miremex.engine.markup.Storage storage) {
 		return com.miremex.libraries.modules.rack_system_module.RackModuleHelper.getHelper(storage.getSpace()).getStorageController(storage);
 	}
+
+	/** Conveyor items are drawn at the middle of the whole agent, which may lie on two conveyors. */
+	final boolean CONVEYOR_ANIMATION_BY_CENTER = true;
+
+	/** The blocks build their network part when the model starts. */
+	private boolean buildOnStartup = true;
+
+	boolean isBuildOnStartup() {
+		return buildOnStartup;
+	}
+
+	/** The library's controller of each markup element: conveyors, stations, positions, spurs' paths, nodes. */
+	private final java.util.Map<Object, Agent> controllersByMarkup = new java.util.HashMap<>();
+
+	/** The spur controller of each conveyor that has spurs. */
+	private final java.util.Map<Object, Agent> spurControllersByPath = new java.util.HashMap<>();
+
+	void registerController(Object markup, Agent controller) {
+		controllersByMarkup.put(markup, controller);
+	}
+
+	void registerSpurController(Object path, Agent controller) {
+		spurControllersByPath.put(path, controller);
+	}
+
+	/** The controller registered for the markup element, null if none. */
+	@SuppressWarnings("unchecked")
+	<C> C getPathController(Object markup) {
+		return (C) controllersByMarkup.get(markup);
+	}
+
+	@SuppressWarnings("unchecked")
+	<C> C spurControllerOf(Object path) {
+		return (C) spurControllersByPath.get(path);
+	}
 }

@@ -294,7 +294,7 @@ public class MoveTo_xjal<T extends Agent> extends MHLBlock_xjal
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
       adjustSpeed(agent, targetSpeed);
     }
   }
@@ -311,7 +311,7 @@ public class MoveTo_xjal<T extends Agent> extends MHLBlock_xjal
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
       reachTarget(agent);
     }
   }
