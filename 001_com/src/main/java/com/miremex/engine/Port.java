@@ -44,8 +44,11 @@ public class Port <InMessageType , OutMessageType > implements OwnerRestorable, 
 	//*********
 
 	@MireMexCustomProposalPriority(-100)
-	public void connect(Port < OutMessageType , InMessageType > otherPort)
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public void connect(Port < ? , ? > port)
 	{
+		// A block's outer port of Object messages links to the typed ports of the blocks inside.
+		Port < OutMessageType , InMessageType > otherPort = (Port) port;
 		// Flat links are kept symmetric, so each side lists the other. A repeated connect returns
 		// early, but the duplicate check is made only on this side.
 		if (flatLinks == null)

@@ -802,7 +802,7 @@ public class Convey<T extends Agent> extends MHLBlock_xjal implements ConveyHost
     waitTransferProcess.in.connect(transferAction.out);
     cancelAction.out.connect(cancelProcess.in);
     // Cancelled items leave through outRedirect, not through out.
-    outRedirect.map(cancelProcess.out);
+    outRedirect.map((Port) cancelProcess.out);
     turntableProcess.ccl.connect(WA_1.in);
     transferTableProcess.ccl.connect(WA_1.in);
     turnStationProcess.ccl.connect(WA_1.in);
@@ -3740,7 +3740,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
       ConveyorPath previousConveyor = currentController.markup;
 
       // Find the conveyor to which the item will be transferred
-      ConveyorNode previousNode =
+      ConveyorNode<?> previousNode =
               currentController.getDirection() == ConveyorDirection.CONVEYOR_FORWARD ? previousConveyor.getTarget() : previousConveyor.getSource();
       // The node the item runs into is the end it is moving toward: the target of a forward
       // conveyor, the source of a backward one. At a point node the first connection other than

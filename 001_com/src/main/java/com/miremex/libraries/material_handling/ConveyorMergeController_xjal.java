@@ -570,7 +570,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 		// Spurs without a paired port are ignored, as are connected paths that are one-way and do
 		// not end at that port.
 		for (ConveyorSpur spur : conveyor.getSpurs()) {
-			ConveyorPortImpl pairedPort = spur.getPairedPort();
+			ConveyorPortImpl pairedPort = (ConveyorPortImpl) spur.getPairedPort();
 			if (pairedPort == null) {
 				continue; 
 			}

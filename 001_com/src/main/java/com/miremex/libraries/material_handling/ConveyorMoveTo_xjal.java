@@ -333,7 +333,7 @@ public class ConveyorMoveTo_xjal<T extends Agent> extends MHLBlock_xjal {
         }
         // Taking the agent into cclEnter runs its onEnter, which calls onCancel and sends the
         // agent out through the ccl port.
-        this.cclEnter.take(fugitive);
+        this.cclEnter.take((T) fugitive);
     }
 
     // Releases every agent still in the delay, last one first

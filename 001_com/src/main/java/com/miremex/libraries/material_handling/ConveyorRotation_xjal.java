@@ -612,8 +612,8 @@ public ConveyorRotation_xjal() {
 				enter.createAsEmbedded();;
 				// The flow is in → enter → delay → out. Rotation data is registered in the
 				// transfer and consumed in the delay.
-				out.map(delay.out);
-				in.map(enter.in);
+				out.map((Port) delay.out);
+				in.map((Port) enter.in);
 				enter.out.connect(delay.in);;
 				setupInitialConditions_xjal(ConveyorRotation_xjal.class);
 		onInitDone();

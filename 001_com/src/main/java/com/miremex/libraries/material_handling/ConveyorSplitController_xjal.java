@@ -380,9 +380,9 @@ private void setMoveToExitSpeed(ConveyorMoveTo_xjal<Agent> agent_, TableInput db
     * by agent in their location and direction callbacks.
     */
    void admitItem(InternalFlowchart_xjal source, Agent agent, ConveyorSpur<?> spur, ConveyorDirection direction) {
-      ItemState item = new ItemState(agent, source, spur, direction);
+      ItemState item = new ItemState((T) agent, source, spur, direction);
       itemsByAgent.put(agent, item);
-      enter.take(agent);
+      enter.take((T) agent);
    }
    /**
     * Removing an absent key does nothing, so removal may run both from onRemove and from the

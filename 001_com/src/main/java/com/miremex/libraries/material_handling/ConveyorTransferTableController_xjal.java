@@ -1427,7 +1427,7 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 		// The route must be stored before enter.take. The blocks downstream read it at once, so
 		// reversing these two lines leaves them with no route.
 		agentRoutes.put(agent, route);
-		enter.take(agent);
+		enter.take((T) agent);
 	}
 
 	@Override
@@ -1583,7 +1583,7 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 				throw new RuntimeException();
 		}
 
-		MaterialItemExtension.ext(agent).getConveyorController().removeAgent(agent);
+		MaterialItemExtension.ext(agent).getConveyorController().removeAgentItem(agent);
 
 		return agent;
 	}
@@ -1852,7 +1852,7 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 
 		ConveyorDirection getExitSide()
 		{
-			return plan.exit.conveyorDirection;
+			return plan.exit.flow;
 		}
 	}
 

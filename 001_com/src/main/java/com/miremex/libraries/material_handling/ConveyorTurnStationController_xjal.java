@@ -24,6 +24,7 @@ import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.LevelElement;
 import com.miremex.engine.presentation.AgentAnimationSettings;
 import com.miremex.engine.presentation.ColorConstants;
+import com.miremex.engine.presentation.ModelElementDescriptorUtils;
 import com.miremex.engine.presentation.ShapeModelElementsGroup;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 import com.miremex.libraries.processmodeling.Delay;
@@ -1071,7 +1072,7 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 		presentation.initialize_xjal(false, false, level1);
 		presentation.getConfiguration3D().setBackgroundColor(ColorConstants.silver);
 		beforeCreate();
-		icon.initialize_xjal(getElementProperty("com.miremex.libraries.material_handling.ConveyorTurnStationController_xjal.icon", "modelElementDescriptors"), false, true);
+		icon.initialize_xjal((ModelElementDescriptorUtils[])getElementProperty("com.miremex.libraries.material_handling.ConveyorTurnStationController_xjal.icon", "modelElementDescriptors"), false, true);
 		icon.setIconOffsets(0.00, 0.00);
 		configureFromSource(fromSource, null);
 		setFromSourceSpeed(fromSource, null);

@@ -1817,7 +1817,7 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
     // The item must be in itemsByAgent before enter.take, because the embedded block callbacks
     // look the agent up there.
     itemsByAgent.put(agent, item);
-    enter.take(agent);
+    enter.take((T) agent);
   }
 
   /**
@@ -1826,7 +1826,7 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
   @Override
   public void updatePosition(Agent agent) {
     if (itemsByAgent.containsKey(agent)) {
-      MaterialItemExtension.ext(agent).positionTracker().updatePosition(agent);
+      MaterialItemExtension.ext(agent).getConveyorController().refreshItemAnimation(agent);
     }
   }
 
@@ -1920,7 +1920,7 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
   /**
    * Read-only view that follows later changes to onTurntable.
    */
-  List<T> agents() {
+  List<T> getAgents() {
     return Collections.unmodifiableList(onTurntable);
   }
 
@@ -1946,7 +1946,7 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
     } else if (removeInternal(agent) == null) {
       throw new RuntimeException();
     }
-    MaterialItemExtension.ext(agent).positionTracker().onRemoved(agent);
+    MaterialItemExtension.ext(agent).getConveyorController().removeAgentItem(agent);
     return agent;
   }
 
@@ -2061,7 +2061,7 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
    */
   boolean isReversed(Agent agent) {
     TransitionManager.SwitchSegment exitSegment = itemsByAgent.get(agent).exitSegment();
-    return (exitSegment.orientation != exitSegment.path.getDirection());
+    return (exitSegment.flow != exitSegment.conveyor.getDirection());
   }
 
   private void applyEnterSwitch(TransitionManager.SwitchSegment e) {

@@ -56,6 +56,21 @@ public class Enter<T extends Agent> extends DEBlock implements ResourceCompatibl
 	public void onEnter(T agent) {
 	}
 
+	/** Code executed when an agent is taken out with {@link #remove(Agent)}. */
+	public void onRemove(T agent) {
+	}
+
+	/** Takes out an agent that waits for the block behind; null when it is not here. */
+	@Override
+	public T remove(Agent agent) {
+		@SuppressWarnings("unchecked")
+		T a = (T) agent;
+		if (!waiting.remove(a))
+			return null;
+		onRemove(a);
+		return a;
+	}
+
 	/** Puts the agent into the flowchart. */
 	public void take(T agent) {
 		if (agent == null)

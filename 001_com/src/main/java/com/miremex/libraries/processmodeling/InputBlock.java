@@ -38,6 +38,10 @@ public class InputBlock<T extends Agent> extends DEBlock {
 	public void onCancelEnter(T agent, boolean calledUponExitAgent) {
 	}
 
+	/** Code executed when an agent arrives, before it comes in. */
+	public void onAtEnter(T agent) {
+	}
+
 	/** Code executed when an agent comes in. */
 	public void onEnter(T agent, boolean calledFromWaiting) {
 	}
@@ -57,6 +61,7 @@ public class InputBlock<T extends Agent> extends DEBlock {
 	protected void accept(InPort<?> port, Agent agent) {
 		T a = (T) agent;
 		count++;
+		onAtEnter(a);
 		onEnter(a, false);
 		OutputBlock ob = outputBlock(a, false);
 		if (ob == null) {

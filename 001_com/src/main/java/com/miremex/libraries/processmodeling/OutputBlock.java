@@ -22,6 +22,10 @@ public class OutputBlock<T extends Agent> extends DEBlock {
 	public boolean allowDisconnectedOutPort;
 
 	private final LinkedList<T> waiting = new LinkedList<>();
+
+	/** Held agents that may not leave before they are ready, and those that are. */
+	private final java.util.Set<T> held = new java.util.HashSet<>();
+	private final java.util.Set<T> ready = new java.util.HashSet<>();
 	private int count;
 
 	public OutputBlock() {
@@ -69,21 +73,38 @@ public class OutputBlock<T extends Agent> extends DEBlock {
 		pushWaiting();
 	}
 
-	/** Keeps the agent until the block behind has room. */
+	/** Keeps the agent until it is ready to leave ({@link #notifyReady}) and the block behind has room. */
 	void hold(T agent) {
+		held.add(agent);
 		waiting.addLast(agent);
+		pushWaiting();
+	}
+
+	/** A held agent may leave: it goes as soon as the block behind has room. */
+	public void notifyReady(T agent) {
+		ready.add(agent);
+		pushWaiting();
+	}
+
+	/** A held agent may not leave until it is ready again. */
+	public void cancelReady(T agent) {
+		ready.remove(agent);
 	}
 
 	private boolean pushWaiting() {
 		boolean moved = false;
 		while (!waiting.isEmpty()) {
 			T a = waiting.getFirst();
+			if (held.contains(a) && !ready.contains(a))
+				break;
 			boolean disconnected = out.target() == null;
 			if (disconnected && !allowDisconnectedOutPort)
 				throw error(Messages.a(Messages.OUT_PORT_NOT_CONNECTED, out.getFullName()));
 			if (!disconnected && !out.canSend(a))
 				break;
 			waiting.removeFirst();
+			held.remove(a);
+			ready.remove(a);
 			count++;
 			onExit(a);
 			if (!disconnected)
