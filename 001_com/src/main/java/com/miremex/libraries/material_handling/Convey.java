@@ -2178,7 +2178,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
   private void addItem(T agent_xjal) {
     ItemState itemState = createItemState(agent_xjal);
     itemStates.put(agent_xjal, itemState);
-    MaterialItemExtension.ext(agent_xjal).setConvey(this);
+    MaterialItemExtension.ext(agent_xjal).setConveyBlock(this);
     AgentCommands.of(agent_xjal).add(itemState.command);
     MHLLogger.debug(Convey.class, this, "addItem {item=%s, route=%s}", agent_xjal, itemState.command.getPlan());
   }
@@ -2189,7 +2189,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
    */
   private void removeItem(T agent_xjal) {
     ItemState itemState = itemStates.remove(agent_xjal);
-    MaterialItemExtension.ext(agent_xjal).setConvey((Convey) null);
+    MaterialItemExtension.ext(agent_xjal).setConveyBlock((Convey) null);
     if (itemState != null && itemState.command != null) {
       AgentCommands.of(agent_xjal).remove(itemState.command);
     }
@@ -2601,7 +2601,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
         case CONVEYOR_CUSTOM_STATION_AGENT_LOCATION_NEAR_CONVEYOR:
           // Placement near the conveyor applies only when the route's last movement is on a
           // conveyor. Otherwise the agent keeps its position, but onEnter still runs.
-          if (route.getPath().getLastMovement() instanceof PathMovement movement
+          if (route.getData().getLastMovement() instanceof PathMovement movement
                   && movement.getPath() instanceof ConveyorPath) {
             ConveyorPath conveyor = (ConveyorPath) movement.getPath();
             // The item is placed half its length past the target offset in the movement direction.
@@ -2646,7 +2646,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
     }
     itemState.cancelled = true;
 
-    moveTo.abortMove(agent); // aborts the current movement
+    moveTo.removeAndRelease(agent); // aborts the current movement
 
     // All five flowchart blocks are cancelled regardless of which one holds the item. Their ccl
     // ports lead to WA_1.
@@ -2874,7 +2874,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
 
     itemState.changingDirection = true;
 
-    moveTo.abortMove(agent);
+    moveTo.removeAndRelease(agent);
     turntableProcess.cancel(agent);
     turnStationProcess.cancel(agent);
     transferTableProcess.cancel(agent);

@@ -494,7 +494,7 @@ private class ItemEntry extends ConveyorItemBase {
      */
     private void requestOutput() {
         if (!ready) {
-            ConveyorEnter_xjal.this.output.notifyReady(agent);
+            ConveyorEnter_xjal.this.output.notifyReady((T) agent);
             ready = true;
         }
     }
@@ -505,7 +505,7 @@ private class ItemEntry extends ConveyorItemBase {
      */
     private void cancelRequest() {
         if (ready) {
-            ConveyorEnter_xjal.this.output.cancelReady(agent);
+            ConveyorEnter_xjal.this.output.cancelReady((T) agent);
             ready = false;
         }
     }

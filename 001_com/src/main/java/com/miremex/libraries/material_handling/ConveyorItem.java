@@ -1098,6 +1098,14 @@ class ConveyorItem implements Serializable
       return edgeType;
     }
 
+    /**
+     * Fires the waypoint's callbacks in their order.
+     */
+    void trigger()
+    {
+      new LinkedList<>(callbacks).forEach(ICallback::call);
+    }
+
     @Override
     public String toString()
     {

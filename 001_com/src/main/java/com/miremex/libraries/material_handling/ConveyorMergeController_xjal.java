@@ -528,7 +528,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 		if (agentInfo == null) {
 			error("Internal error : MergeController invalid infos");
 		}
-		agentInfo.flowchart.onMergeControllerExit(agent);
+		agentInfo.flowchart.takeAgent(agent);
 	}
 	
 	private ILocation transitionTransferLocation(ConveyorTransfer_xjal<Agent> caller, Agent agent) {
@@ -946,9 +946,9 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 		if (pathController.markup.getType() == ConveyorType.CONVEYOR_TYPE_CELL) {
 			long cellBlockStart = mergingItemGap.end - mergingItemGap.width;
 			long mergingPoint = mergingItemGap.end - pathController.gap;
-			ConveyorPathCellManager.Cell cell = pathController.cellManager.getCell(mergingPoint);
-			long cellLength = cell.getBlock().getLength();
-			long cellStart = cell.getStart();
+			ConveyorPathCellManager.Cell cell = pathController.cellManager.cellAt(mergingPoint);
+			long cellLength = cell.offset() - cell.rearOffset();
+			long cellStart = cell.offset();
 			boolean isBigEnough = cellBlockStart >= cellLength;
 			
 			boolean isClear = true;

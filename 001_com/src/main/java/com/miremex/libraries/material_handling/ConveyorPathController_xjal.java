@@ -412,7 +412,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		this.conveyorSystem = system;
 		Objects.requireNonNull(markup);
 		ConveyorPathDescriptor descriptor = (ConveyorPathDescriptor) markup.getLibraryDescriptor();
-		descriptor.setController(this);
+		descriptor.bindController(this);
 		if (markup.isBidirectional()) {
 			direction = descriptor.getInitialDirection();
 		}

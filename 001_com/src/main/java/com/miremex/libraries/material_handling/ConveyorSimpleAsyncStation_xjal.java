@@ -566,7 +566,7 @@ public class ConveyorSimpleAsyncStation_xjal extends ConveyorSimpleStation_xjal 
         }
         int size = size();
         int capacity = markup.getCapacity();
-        if (size < capacity || size == capacity && getAgentsAtStation().contains(agent)) {
+        if (size < capacity || size == capacity && onBeforeInit().contains(agent)) {
             return true;
         }
         return false;
@@ -658,7 +658,7 @@ public class ConveyorSimpleAsyncStation_xjal extends ConveyorSimpleStation_xjal 
         boolean active = asyncTasks.values().stream()
                 .anyMatch(task -> task.state == TaskState.IDLE || task.state == TaskState.STARTED);
         if (!active) {
-            process.createLevels();
+            process.stopProcessingForAll();
         }
     }
 
@@ -1085,7 +1085,7 @@ public class ConveyorSimpleAsyncStation_xjal extends ConveyorSimpleStation_xjal 
                 return new ResourcePool[][] {new ResourcePool[0]};
             } else {
                 Agent agent = currentAgent();
-                return markup.resourceSets(agent, java.util.Collections.singletonList(agent));
+                return (ResourcePool[][]) markup.resourceSets(agent, java.util.Collections.singletonList(agent));
             }
         }
 
@@ -1093,7 +1093,7 @@ public class ConveyorSimpleAsyncStation_xjal extends ConveyorSimpleStation_xjal 
         public ResourcePool getResourcePool() {
             if(markup.isSeizeFromOnePool()) {
                 Agent agent = currentAgent();
-                return markup.resourcePool(agent, java.util.Collections.singletonList(agent));
+                return (ResourcePool) markup.resourcePool(agent, java.util.Collections.singletonList(agent));
             } else {
                 return null;
             }

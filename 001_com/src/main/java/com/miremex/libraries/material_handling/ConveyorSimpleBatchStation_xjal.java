@@ -847,7 +847,7 @@ public class ConveyorSimpleBatchStation_xjal extends ConveyorSimpleStation_xjal 
         if (hasPendingProcess()) {
             // An arrival while a process is pending makes the maintenance controller update its
             // downtime state at once.
-            this.getOrCreateMaintenanceController().updateDowntimeState(0.0);
+            this.getOrCreateMaintenanceController().updateDowntimeState(false);
         }
     }
 
@@ -997,7 +997,7 @@ public class ConveyorSimpleBatchStation_xjal extends ConveyorSimpleStation_xjal 
         }
 
         final MaterialItemExtension ext = MaterialItemExtension.ext(agent);
-        ext.getPositionUpdater().updatePosition(agent);
+        ext.getConveyorController().refreshItemAnimation(agent);
     }
 
     @Override
@@ -1035,7 +1035,7 @@ public class ConveyorSimpleBatchStation_xjal extends ConveyorSimpleStation_xjal 
             this.enterBlocker.recalculateConditions();
         }
 
-        this.maintenanceController.continueDowntime(resume);
+        this.maintenanceController.updateDowntimeState(resume);
     }
 
     private double elapsedTime() {

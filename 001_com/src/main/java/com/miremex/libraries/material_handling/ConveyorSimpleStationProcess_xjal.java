@@ -123,7 +123,7 @@ public class ConveyorSimpleStationProcess_xjal extends MHLBlock_xjal implements 
         }
 
         @Override
-        public Enum getContainerState() {
+        public StationProcess_state getContainerState() {
           return resolveContainer();
         }
       },
@@ -134,7 +134,7 @@ public class ConveyorSimpleStationProcess_xjal extends MHLBlock_xjal implements 
         }
 
         @Override
-        public Enum getContainerState() {
+        public StationProcess_state getContainerState() {
           return resolveContainer();
         }
       },
@@ -145,7 +145,7 @@ public class ConveyorSimpleStationProcess_xjal extends MHLBlock_xjal implements 
         }
 
         @Override
-        public Enum getContainerState() {
+        public StationProcess_state getContainerState() {
           return resolveContainer();
         }
       },
@@ -157,7 +157,7 @@ public class ConveyorSimpleStationProcess_xjal extends MHLBlock_xjal implements 
         }
 
         @Override
-        public Enum getContainerState() {
+        public StationProcess_state getContainerState() {
           return resolveContainer();
         }
       };
@@ -278,7 +278,7 @@ public class ConveyorSimpleStationProcess_xjal extends MHLBlock_xjal implements 
           // The activity type is filled lazily from the owner's active maintenance task the first
           // time the station fails, and is reused on later failures while it stays non-null.
           if (getStationOwner().downtimeActivityType==null) {
-            getStationOwner().downtimeActivityType = getStationOwner().maintenanceController.activeTask.downtimeBlock.activityType;
+            getStationOwner().downtimeActivityType = getStationOwner().maintenanceController.currentTask.downtimeBlock.activityType;
           }
           StatisticState statisticState;
           Downtime.ActivityType activity = getStationOwner().downtimeActivityType;

@@ -313,8 +313,8 @@ public class ConveyorSimpleStation_xjal extends MHLBlock_xjal implements IMainte
 
 	void onStructureReady()
 	{
-		ConveyorSimpleStationProcess_xjal cp = currentTime();
-		cp.createLevels();
+		ConveyorSimpleStationProcess_xjal cp = getStationProcess();
+		cp.stopProcessingForAll();
 	}
 
 	public boolean contains(Agent agent)
@@ -325,7 +325,7 @@ public class ConveyorSimpleStation_xjal extends MHLBlock_xjal implements IMainte
 	@Override
 	public Agent remove(Agent agent)
 	{
-		ConveyorSimpleStationProcess_xjal cp = currentTime();
+		ConveyorSimpleStationProcess_xjal cp = getStationProcess();
 		return cp.remove(agent);
 	}
 
@@ -341,14 +341,14 @@ public class ConveyorSimpleStation_xjal extends MHLBlock_xjal implements IMainte
 
 	boolean resetPlainVariables()
 	{
-		ConveyorSimpleStationProcess_xjal cp = currentTime();
-		return cp.onBeforeInit();
+		ConveyorSimpleStationProcess_xjal cp = getStationProcess();
+		return cp.isProcessing();
 	}
 
 	ConveyorSimpleStationState getTopBlock()
 	{
-		ConveyorSimpleStationProcess_xjal cp = currentTime();
-		return cp.onInitDone();
+		ConveyorSimpleStationProcess_xjal cp = getStationProcess();
+		return cp.getCurrentState();
 	}
 
 	void addLevelElements() {
@@ -356,23 +356,23 @@ public class ConveyorSimpleStation_xjal extends MHLBlock_xjal implements IMainte
 
 	public void resetStats()
 	{
-		ConveyorSimpleStationProcess_xjal cp = currentTime();
+		ConveyorSimpleStationProcess_xjal cp = getStationProcess();
 		cp.resetStats();
 	}
 
 	public double totalStateTime(ConveyorSimpleStationState state, TimeUnits units)
 	{
-		ConveyorSimpleStationProcess_xjal cp = currentTime();
+		ConveyorSimpleStationProcess_xjal cp = getStationProcess();
 		return cp.totalStateTime(state, units);
 	}
 
 	public double meanStateTime(ConveyorSimpleStationState state, TimeUnits units)
 	{
-		ConveyorSimpleStationProcess_xjal cp = currentTime();
+		ConveyorSimpleStationProcess_xjal cp = getStationProcess();
 		return cp.meanStateTime(state, units);
 	}
 
-	ConveyorSimpleStationProcess_xjal currentTime()
+	ConveyorSimpleStationProcess_xjal getStationProcess()
 	{
 		throw new RuntimeException("Not implemented");
 	}
@@ -384,7 +384,7 @@ public class ConveyorSimpleStation_xjal extends MHLBlock_xjal implements IMainte
 
 	public Agent suspend(Agent agent)
 	{
-		ConveyorSimpleStationProcess_xjal cp = currentTime();
+		ConveyorSimpleStationProcess_xjal cp = getStationProcess();
 		return cp.suspend(agent);
 
 	}
@@ -395,7 +395,7 @@ public class ConveyorSimpleStation_xjal extends MHLBlock_xjal implements IMainte
 
 	public Agent resume(Agent agent)
 	{
-		ConveyorSimpleStationProcess_xjal cp = currentTime();
+		ConveyorSimpleStationProcess_xjal cp = getStationProcess();
 		return cp.resume(agent);
 	}
 
@@ -406,7 +406,7 @@ public class ConveyorSimpleStation_xjal extends MHLBlock_xjal implements IMainte
 
 		// The preparation flag is cleared before the downtime elements are added.
 		cancelDT_prep();
-		currentTime().addLevelElements();
+		getStationProcess().fail();
 
 	}
 
@@ -414,14 +414,14 @@ public class ConveyorSimpleStation_xjal extends MHLBlock_xjal implements IMainte
 	public void stopDowntime()
 	{
 
-	  currentTime().onLevelsCreated();
+	  getStationProcess().repair();
 
 	}
 
 	boolean hasPendingDowntime()
 	{
-		ConveyorSimpleStationProcess_xjal cp = currentTime();
-		return cp.currentTime();
+		ConveyorSimpleStationProcess_xjal cp = getStationProcess();
+		return cp.isFailed();
 	}
 
 	@Override
@@ -467,14 +467,14 @@ public class ConveyorSimpleStation_xjal extends MHLBlock_xjal implements IMainte
 
 	boolean isProcessFull()
 	{
-		ConveyorSimpleStationProcess_xjal cp = currentTime();
-		return cp.onStructureReady();
+		ConveyorSimpleStationProcess_xjal cp = getStationProcess();
+		return cp.isWaitingForResources();
 	}
 
 	boolean hasPendingProcess()
 	{
-		ConveyorSimpleStationProcess_xjal cp = currentTime();
-		return cp.currentTime();
+		ConveyorSimpleStationProcess_xjal cp = getStationProcess();
+		return cp.isFailed();
 	}
 
 	@Override public void cancelDT_prep() {
@@ -686,7 +686,7 @@ public class ConveyorSimpleStation_xjal extends MHLBlock_xjal implements IMainte
 
 	MHLMaintenanceTask getMaintenanceTask() {
 		MaintenanceController_xjal controller = getOrCreateMaintenanceController();
-		return controller.maintenanceTask;
+		return controller.currentTask;
 	}
 
 	void releaseMaintenance() {
@@ -701,20 +701,20 @@ public class ConveyorSimpleStation_xjal extends MHLBlock_xjal implements IMainte
 	 */
 	MaintenanceController_xjal getOrCreateMaintenanceController() {
 		if (maintenanceController == null) {
-			maintenanceController = conveyorSystem.attachMaintenanceToStation(this);
+			maintenanceController = conveyorSystem.createMaintenanceController(this);
 			configureMaintenanceController();
 		}
 		return maintenanceController;
 	}
 
 	public double getUtilization() {
-		ConveyorSimpleStationProcess_xjal process = currentTime();
+		ConveyorSimpleStationProcess_xjal process = getStationProcess();
 		return process.getUtilization();
 	}
 
 	@Override
 	public StatisticManager.UsageState getCurrentUsageState() {
-		ConveyorSimpleStationProcess_xjal process = currentTime();
+		ConveyorSimpleStationProcess_xjal process = getStationProcess();
 		return process.statistics.currentUsageState();
 	}
 
@@ -762,30 +762,30 @@ public class ConveyorSimpleStation_xjal extends MHLBlock_xjal implements IMainte
 	//METRICS
 	@Override
 	public double getTimeInBusyState() {
-		ConveyorSimpleStationProcess_xjal process = currentTime();
-		return process.resetPlainVariables();
+		ConveyorSimpleStationProcess_xjal process = getStationProcess();
+		return process.totalBusyTime();
 	}
 
 	@Override
 	public double getMTTRInModelUnits() {
-		ConveyorSimpleStationProcess_xjal process = currentTime();
-		return process.getTopBlock();
+		ConveyorSimpleStationProcess_xjal process = getStationProcess();
+		return process.mttr();
 	}
 
 	@Override
 	public double getMTBFInModelUnits() {
-		ConveyorSimpleStationProcess_xjal process = currentTime();
+		ConveyorSimpleStationProcess_xjal process = getStationProcess();
 		return process.mtbf();
 	}
 
 	@Override
 	public double getMTTRInModelUnits(Downtime downtime) {
-		ConveyorSimpleStationProcess_xjal process = currentTime();
+		ConveyorSimpleStationProcess_xjal process = getStationProcess();
 		return process.mttrFor(downtime);
 	}
 
 	@Override
 	public double getMTBFInModelUnits(Downtime downtime) {
-		ConveyorSimpleStationProcess_xjal process = currentTime();
+		ConveyorSimpleStationProcess_xjal process = getStationProcess();
 		return process.mtbfFor(downtime);
 	}}

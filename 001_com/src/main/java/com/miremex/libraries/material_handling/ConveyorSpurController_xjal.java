@@ -212,7 +212,7 @@ public class ConveyorSpurController_xjal extends MHLBlock_xjal  {
 		if (merge) {
 			mergeController.registerFlowchartAgent(flBlock, agent, travelDirection);
 		} else {
-			splitController.registerFlowchartAgent(flBlock, agent, spur, travelDirection);
+			splitController.admitItem(flBlock, agent, spur, travelDirection);
 		}
 		// Runs after registration, so the agent just added is counted when looking for a split and
 		// merge pair on the same spur.
@@ -223,7 +223,7 @@ public class ConveyorSpurController_xjal extends MHLBlock_xjal  {
 		// The split controller is asked first, and the merge controller only if the split
 		// controller returned null. An agent held by neither throws, so callers must pass an agent
 		// registered through dispatchFlowchartEntry.
-		if (splitController.removeAgent(agent) == null && mergeController.removeAgent(agent) == null) {
+		if (splitController.releaseAgent(agent) == null && mergeController.removeAgent(agent) == null) {
 			throw new RuntimeException();
 		}
 		return agent;
@@ -255,7 +255,7 @@ public class ConveyorSpurController_xjal extends MHLBlock_xjal  {
 
 	public void cancel(Agent agent) {
 		// The agent may be held by either controller, so both are asked to cancel it.
-		splitController.cancelAgentBlock(agent);
+		splitController.cancelEnter(agent);
 		mergeController.cancelAgentBlock(agent);
 	}
 
@@ -269,7 +269,7 @@ public class ConveyorSpurController_xjal extends MHLBlock_xjal  {
 		if (!connectedPath.isReversible()) {
 			return;
 		}
-		Agent splitAgent = splitController.findAgentOnSpur(spur);
+		Agent splitAgent = splitController.findAgentBySpur(spur);
 		Agent mergeAgent = mergeController.findAgentOnSpur(spur);
 		if (mergeAgent == null || splitAgent == null) {
 			return;

@@ -1666,7 +1666,7 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 	 */
 	boolean isReadyToSwitch()
 	{
-		if (singleSegment == null || !queue.isIdle())
+		if (singleSegment == null || !queue.isEmpty())
 			return false;
 		if (enterSegment == singleSegment)
 			return false;

@@ -1180,7 +1180,7 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
     // it.
     InternalFlowchart_xjal flowchart = itemsByAgent.get(agent).flowchart;
     removeAgent(agent);
-    flowchart.onNodeExit(agent);
+    flowchart.takeAgent(agent);
   }
 
   /**
@@ -2049,7 +2049,7 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
   boolean canRouteFromQueue() {
     boolean accepting = (
       initialSwitch != null
-      && queue.isIdle()
+      && queue.isEmpty()
       && enterSwitch != initialSwitch
       && restoreOrientation.size() == 0
     );

@@ -103,6 +103,10 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 		return SeizePolicy.SEIZE_WHOLE_SET;
 	}
 
+	public boolean _maximumCapacity_DefaultValue_xjal() {
+		return false;
+	}
+
 	public int _capacity_DefaultValue_xjal() {
 		return 100;
 	}

@@ -66,6 +66,8 @@ public class StatisticManager<S extends StatisticManager.SmartState, T> implemen
 	private S suspendedState;
 
 	private final Map<S, Double> stateTime = new HashMap<>();
+	/** How many times each state was entered. */
+	private final Map<S, Integer> stateEntries = new HashMap<>();
 	private double busyTime;
 	private double freeTime;
 	private double resetableBusyTime;
@@ -94,6 +96,8 @@ public class StatisticManager<S extends StatisticManager.SmartState, T> implemen
 	public void registerStateEnter(S state, T task) {
 		double t = now();
 		closeInterval(t);
+		if (state != null)
+			stateEntries.merge(state, 1, Integer::sum);
 		if (currentState != null && currentState.isFail() && (state == null || !state.isFail())) {
 			double repair = t - stateEnterTime;
 			failures++;
@@ -169,6 +173,12 @@ public class StatisticManager<S extends StatisticManager.SmartState, T> implemen
 	public double getTotalStateTimeInModelUnits(S state) {
 		double t = stateTime.getOrDefault(state, 0.0);
 		return state == currentState ? t + now() - stateEnterTime : t;
+	}
+
+	/** The mean time of a stay in the state: its total time over the times it was entered; 0 if never. */
+	public double getAverageStateTimeInModelUnits(S state) {
+		int entries = stateEntries.getOrDefault(state, 0);
+		return entries == 0 ? 0 : getTotalStateTimeInModelUnits(state) / entries;
 	}
 
 	/** Time in the usage since the last {@link #reset()}. */
