@@ -802,7 +802,7 @@ public class Convey<T extends Agent> extends MHLBlock_xjal implements ConveyHost
     waitTransferProcess.in.connect(transferAction.out);
     cancelAction.out.connect(cancelProcess.in);
     // Cancelled items leave through outRedirect, not through out.
-    outRedirect.map(cancelProcess.out);
+    outRedirect.map((Port) cancelProcess.out);
     turntableProcess.ccl.connect(WA_1.in);
     transferTableProcess.ccl.connect(WA_1.in);
     turnStationProcess.ccl.connect(WA_1.in);
@@ -2178,7 +2178,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
   private void addItem(T agent_xjal) {
     ItemState itemState = createItemState(agent_xjal);
     itemStates.put(agent_xjal, itemState);
-    MaterialItemExtension.ext(agent_xjal).setConvey(this);
+    MaterialItemExtension.ext(agent_xjal).setConveyBlock(this);
     AgentCommands.of(agent_xjal).add(itemState.command);
     MHLLogger.debug(Convey.class, this, "addItem {item=%s, route=%s}", agent_xjal, itemState.command.getPlan());
   }
@@ -2189,7 +2189,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
    */
   private void removeItem(T agent_xjal) {
     ItemState itemState = itemStates.remove(agent_xjal);
-    MaterialItemExtension.ext(agent_xjal).setConvey((Convey) null);
+    MaterialItemExtension.ext(agent_xjal).setConveyBlock((Convey) null);
     if (itemState != null && itemState.command != null) {
       AgentCommands.of(agent_xjal).remove(itemState.command);
     }
@@ -2338,7 +2338,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
   public void updatePosition(Agent agent) {
     // Agents this block does not hold are skipped.
     if (itemStates.containsKey(agent)) {
-      MaterialItemExtension.ext(agent).getConveyorController().updatePosition(agent);
+      MaterialItemExtension.ext(agent).getConveyorController().refreshItemAnimation(agent);
     }
   }
 
@@ -2601,7 +2601,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
         case CONVEYOR_CUSTOM_STATION_AGENT_LOCATION_NEAR_CONVEYOR:
           // Placement near the conveyor applies only when the route's last movement is on a
           // conveyor. Otherwise the agent keeps its position, but onEnter still runs.
-          if (route.getPath().getLastMovement() instanceof PathMovement movement
+          if (route.getData().getLastMovement() instanceof PathMovement movement
                   && movement.getPath() instanceof ConveyorPath) {
             ConveyorPath conveyor = (ConveyorPath) movement.getPath();
             // The item is placed half its length past the target offset in the movement direction.
@@ -2646,7 +2646,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
     }
     itemState.cancelled = true;
 
-    moveTo.abortMove(agent); // aborts the current movement
+    moveTo.removeAndRelease(agent); // aborts the current movement
 
     // All five flowchart blocks are cancelled regardless of which one holds the item. Their ccl
     // ports lead to WA_1.
@@ -2812,8 +2812,8 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
     }
 
     ConveyorPath path = conveyorItem.getController().markup;
-    long offset = conveyorItem.getOffset();
-    PathMovementDirection movementDirection = conveyorItem.getMovementDirection();
+    long offset = conveyorItem.getCurrentOffset();
+    PathMovementDirection movementDirection = conveyorItem.getDirection();
     return  new LocationConveyorOffset(path, offset, movementDirection);
   }
 
@@ -2874,7 +2874,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
 
     itemState.changingDirection = true;
 
-    moveTo.abortMove(agent);
+    moveTo.removeAndRelease(agent);
     turntableProcess.cancel(agent);
     turnStationProcess.cancel(agent);
     transferTableProcess.cancel(agent);
@@ -3682,7 +3682,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
     ConveyorItem item = MaterialItemExtension.ext(agent).getConveyorItem();
 
     // Detach follower
-    ConveyorItem follower = item.getFollower();
+    ConveyorItem follower = item.behindItem();
     // The follower is taken off its conveyor before the item is touched. This happens even when
     // the item itself needs no re-insertion.
     if (follower != null) {
@@ -3707,9 +3707,9 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
         // null when i > 0.
         PathStep step = steps.get(i);
         if (i == 0) {
-          insertedItem = step.controller.addItem(agent, step.orientation, step.offset, true);
+          insertedItem = step.controller.enterAgent(agent, step.orientation, step.offset, true);
         } else {
-          insertedItem = step.controller.addItemAfter(agent, insertedItem, step.orientation, step.offset);
+          insertedItem = step.controller.insertAfter(agent, insertedItem, step.orientation, step.offset);
         }
       }
     }
@@ -3723,7 +3723,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
    */
   private List<PathStep> buildPathSteps(ConveyorItem item) {
     ConveyorPathController_xjal currentController = item.getController();
-    long offset = item.getOffset();
+    long offset = item.getCurrentOffset();
     AgentOrientation orientation = item.getOrientation();
 
     List<PathStep> steps = new ArrayList<>();
@@ -3740,7 +3740,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
       ConveyorPath previousConveyor = currentController.markup;
 
       // Find the conveyor to which the item will be transferred
-      ConveyorNode previousNode =
+      ConveyorNode<?> previousNode =
               currentController.getDirection() == ConveyorDirection.CONVEYOR_FORWARD ? previousConveyor.getTarget() : previousConveyor.getSource();
       // The node the item runs into is the end it is moving toward: the target of a forward
       // conveyor, the source of a backward one. At a point node the first connection other than
@@ -3777,7 +3777,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
         // TurnStation, TransferTable or turntable
         error(Messages.ErrorMessage.AGENT_TRANSFERING_TO_REVERSIBLE_CONVEYOR_IS_DETECTED.format(
                 item.getAgent().getName(),
-                item.getDetails()));
+                item.toString()));
       } else {
         // Any node kind other than a point node, a paired port, a turn station, a transfer table
         // or a turntable is reported as an internal error. The three station kinds raise their own
@@ -3801,7 +3801,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
       // The controller moves to the next conveyor before the direction check. That way
       // changeDirection below acts on the next conveyor, and the loop condition reads its updated
       // direction.
-      currentController = getSettings().getController(nextConveyor);
+      currentController = getSettings().getPathController(nextConveyor);
 
       // The next conveyor is directed against the item movement
       if (  (nextConveyor.getDirection() == ConveyorDirection.CONVEYOR_FORWARD && nextConveyor.getSource() != conveyorNode)
@@ -3814,18 +3814,18 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
         if (!nextConveyor.isBidirectional()) {
           error(Messages.ErrorMessage.DIRECTION_OF_CONVEYORS_TRANSPORTING_AGENT_ARE_NOT_SYNCHRONIZED.format(
                   item.getAgent().getName(),
-                  item.getDetails()));
+                  item.toString()));
         }
 
         // Reverse the next conveyor
         if (nextConveyor.isChangingDirection()) {
           // Building the steps reverses the next conveyor's controller as a side effect, so this
           // method is not read-only.
-          currentController.changeDirection();
+          currentController.reverseDirection();
         } else {
           error(Messages.ErrorMessage.DIRECTION_OF_CONVEYORS_TRANSPORTING_AGENT_ARE_NOT_SYNCHRONIZED.format(
                   item.getAgent().getName(),
-                  item.getDetails()));
+                  item.toString()));
         }
       }
     }
