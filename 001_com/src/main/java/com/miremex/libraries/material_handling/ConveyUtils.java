@@ -1,6 +1,7 @@
 package com.miremex.libraries.material_handling;
 
 import com.miremex.engine.Agent;
+import com.miremex.engine.AgentConstants;
 import com.miremex.engine.AgentOrientation;
 import com.miremex.engine.LengthUnits;
 import com.miremex.engine.Point;
@@ -161,7 +162,23 @@ final class ConveyUtils {
 		return getRadius(agent, units);
 	}
 
+	/**
+	 * The angle in radians from the agent's rotation to the way it travels: a half turn while it
+	 * backs up (moves at a negative speed), none otherwise.
+	 */
+	static double getSteerAngle(Agent agent) {
+		return AgentBinding.of(agent).getSpeed(AgentConstants.MPS) < 0 ? Math.PI : 0;
+	}
+
 	// ---- coordinates
+
+	/**
+	 * How many pixels of level {@code to} a pixel of level {@code from} spans: the ratio of their
+	 * spaces' pixels per meter.
+	 */
+	static double levelScale(Level from, Level to) {
+		return to.getSpace().toPixels(1, AgentConstants.METER) / from.getSpace().toPixels(1, AgentConstants.METER);
+	}
 
 	/**
 	 * Tilts the point by {@code verticalRotation} in its x-z plane, turns it by {@code rotation}

@@ -774,7 +774,7 @@ public class ConveyorPathDescriptor<T extends Agent> extends MaintenanceableMark
 		if (controller == null) {
 			if (path == null)
 				error("Internal error: markup is not ready yet!");
-			controller = ConveyUtils.getContext(this).getControllerFactory().create(path);
+			controller = MHLUtils.getStartupConf(this).getSettings().getPathController(path);
 		}
 	}
 

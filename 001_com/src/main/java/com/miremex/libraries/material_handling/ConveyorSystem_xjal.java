@@ -1617,7 +1617,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
      * Follows the same rule as for paths: a maintenance controller is created only for a non-null,
      * non-empty downtime collection, and attachMaintenance gets null otherwise.
      */
-    private void attachMaintenanceToStation(ConveyorSimpleStation_xjal simpleStation) {
+    void attachMaintenanceToStation(ConveyorSimpleStation_xjal simpleStation) {
         Collection<IDowntime> downtimes = simpleStation.getDowntimes();
         MaintenanceController_xjal maintenance = null;
         if(downtimes != null && !downtimes.isEmpty()){

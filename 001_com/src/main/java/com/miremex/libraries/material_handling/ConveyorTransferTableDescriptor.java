@@ -361,7 +361,7 @@ public class ConveyorTransferTableDescriptor<T extends Agent>
 			if (markup == null) {
 				this.error("Internal error: markup is not ready yet!");
 			}
-			AgentDimensions.of(this).getSupport().initTransferTable(this.markup);
+			MHLUtils.getStartupConf(this).getSettings().getTransferTableController(this.markup);
 		}
 	}
 

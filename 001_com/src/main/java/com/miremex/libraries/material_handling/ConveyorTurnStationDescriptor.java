@@ -391,7 +391,7 @@ public class ConveyorTurnStationDescriptor<T extends Agent> extends Agent implem
       }
       // This method does not assign the controller itself. The field stays null unless the
       // factory's creation attaches one through attachController.
-      AgentMarkupResolver.forAgent( this ).getControllerFactory().createController( markup );
+      MHLUtils.getStartupConf( this ).getSettings().getTurnStationController( markup );
     }
   }
 

@@ -375,7 +375,7 @@ public void onTrailingEdgeExit(T agent) {
 			if (markup == null) {
 				error("Internal error: markup is not ready yet!");
 			}
-			ConveyUtils.of(this).getBuilder().build(markup);
+			MHLUtils.getStartupConf(this).getSettings().getTurntableController(markup);
 		}
 	}
 

@@ -111,7 +111,7 @@ public class FreeSpaceDynamicController implements Serializable {
 
         // Look-ahead radius: twice the body radius plus the current turning radius, in pixels.
         double fleetLookaheadRadius = Math.max(
-            AgentDimensions.getRadius(transporter.getAgent(), AgentConstants.METER) * obstacleRatio
+            ConveyUtils.getRadius(transporter.getAgent(), AgentConstants.METER) * obstacleRatio
                 + e.getLinearSpeed() / e.getConfig().maxAngularSpeed,
             e.getRadius()) * speed;
         // Example: body radius 0.5 m, linear speed 1 m/s and max angular speed 0.5 rad/s give
@@ -129,7 +129,7 @@ public class FreeSpaceDynamicController implements Serializable {
                 // Gate agents are sensed only for a non-lift gate starting within 5 m of path
                 // ahead.
                 gateAgents = portAgents(currentGate, pos,
-                        state.agent, AgentDimensions.getFootprintRadius(state.agent),
+                        state.agent, ConveyUtils.getRadius(state.agent),
                         fleetLookaheadRadius, isGroundMhlTransporter, speed);
             } catch (ClassCastException wrongMovement) {
                 // Only LevelGate sources and targets are supported.
@@ -155,7 +155,7 @@ public class FreeSpaceDynamicController implements Serializable {
         // is 12 px, so 18 px.
         double footprintScale = 1.5;
         double collisionRadius = Math.max(
-                AgentDimensions.getRadius(transporter.getAgent(), AgentConstants.METER),
+                ConveyUtils.getRadius(transporter.getAgent(), AgentConstants.METER),
                     state.steering.getRadius()) * state.steering.pixelsPerMeter;
         return this.levelSystem.getSpatialIndex()
                 .findObstacles(pos, collisionRadius * footprintScale, excludeLift);
@@ -272,8 +272,8 @@ public class FreeSpaceDynamicController implements Serializable {
 
         // Our position is mapped through the gates so the search on the next level centres on the
         // matching spot.
-        Point entryPoint = AgentDimensions.translateThroughGate(pos, leaveGate, entryGate);
-        double nextMetersInPixels = AgentDimensions.levelScale(leaveGate.getLevel(), nextLevel);
+        Point entryPoint = ConveyUtils.translatePosition(pos, leaveGate, entryGate);
+        double nextMetersInPixels = ConveyUtils.levelScale(leaveGate.getLevel(), nextLevel);
 
         Point p0 = entryGate.getRight();
         Point p1 = entryGate.getLeft();
@@ -284,7 +284,7 @@ public class FreeSpaceDynamicController implements Serializable {
         Predicate<Agent> arriving = precipitate -> {
             Point position = precipitate.getXYZ();
             double distance = Utilities.getDistanceFromPointToSegment(p0.x, p0.y, p1.x, p1.y, position.x, position.y);
-            return distance - AgentDimensions.radiusOf(precipitate) <= radius;
+            return distance - ConveyUtils.getRadius(precipitate) <= radius;
         };
         Iterator<Agent> allAgents = nextLevelSystem.getSpatialIndex()
                 .findAgents(entryPoint, nextMetersInPixels * Math.max(range / speed, 5d) * speed);
@@ -303,7 +303,7 @@ public class FreeSpaceDynamicController implements Serializable {
             return ((FreeSpaceAgentState) theirMovData).steering.getOrcaAgent();
         }
         if (theirMovData instanceof LineGuidedMotion) {
-            double agentRadius = AgentDimensions.radiusOf(agent);
+            double agentRadius = ConveyUtils.getRadius(agent);
             double theirSpeedPixels = agent.getSpace().toPixels(AgentBinding.of(agent).getSpeed(), AgentConstants.METER);
             double rotation = agent.getRotation();
             Point theirVelocity = new Point(
@@ -538,11 +538,11 @@ public class FreeSpaceDynamicController implements Serializable {
                 speedCap = Math.min(maxSpeed, distance / dt / 2);
                 brakingDistance = Math.max(1, e.getBrakingDistance());
             } else {
-                double maxSpeedMpsLimit = AgentDimensions.maxSpeed(transporter, AgentConstants.MPS);
+                double maxSpeedMpsLimit = transporter.getMaxSpeedNearObstacle(AgentConstants.MPS);
                 // The limit applies only when it is finite and the spatial index contains the
                 // agent's footprint.
                 if (Double.isFinite(maxSpeedMpsLimit) && this.levelSystem.getSpatialIndex()
-                        .containsAgent(transporter.getAgent(), AgentDimensions.getFootprintRadius(transporter.getAgent()))) {
+                        .containsAgent(transporter.getAgent(), ConveyUtils.getRadius(transporter.getAgent()))) {
                     maxSpeed = Math.min(maxSpeed, maxSpeedMpsLimit);
                 }
 
@@ -919,19 +919,19 @@ public class FreeSpaceDynamicController implements Serializable {
             final LevelGate leaveGate) {
         // Scale arguments are in the opposite order to portAgents: the neighbour's data is mapped
         // from the next level back into this level.
-        double nextMetersInPixels = AgentDimensions.levelScale(entryGate.getLevel(), leaveGate.getLevel());
-        double neighbourRadius = AgentDimensions.radiusOf(neighbour) * nextMetersInPixels;
-        AgentDimensions.linkGates(entryGate, leaveGate);
+        double nextMetersInPixels = ConveyUtils.levelScale(entryGate.getLevel(), leaveGate.getLevel());
+        double neighbourRadius = ConveyUtils.getRadius(neighbour) * nextMetersInPixels;
+        entryGate.setPairedPort(leaveGate);
 
         double theirSpeedPixels = entryGate.getSpace()
                 .toPixels(AgentBinding.of(neighbour).getSpeed(), AgentConstants.METER);
         double rotation = neighbour.getRotation();
         // Velocity assumes the neighbour moves along its rotation, then is mapped through the
         // gates like its position.
-        Point theirVelocity = AgentDimensions.translateThroughGate(new Point(
+        Point theirVelocity = ConveyUtils.translatePosition(new Point(
                 theirSpeedPixels * Math.cos(rotation),
                 theirSpeedPixels * Math.sin(rotation)), entryGate, leaveGate);
-        Point theirPositionOnEntry = AgentDimensions.translateThroughGate(neighbour.getXYZ(),
+        Point theirPositionOnEntry = ConveyUtils.translatePosition(neighbour.getXYZ(),
                 entryGate, leaveGate);
         return new ORCASolver.ORCAAgent(
                 neighbour, theirPositionOnEntry, theirVelocity, null,

@@ -134,8 +134,8 @@ public class LineGuidedVisionProcessor implements Serializable {
 
     private void buildGroupShape(VisionContext context, LineGuidedVisionCircleGroup circleGroup) {
         TransporterExtension ext = TransporterExtension.ext(context.getAgent());
-        double steerHeading = AgentDimensions.getHeading(context.getAgent());
-        double delta = -AgentDimensions.getSteerAngle(ext);
+        double steerHeading = context.getAgent().getRotation();
+        double delta = -ConveyUtils.getSteerAngle(ext.getAgent());
         double heading = AngleUtil.combine(steerHeading, delta, 0);
         double frontOffset = ext.getMinDistanceToObstacle(METER);
         double length = context.getAgent().getLength();
@@ -158,10 +158,10 @@ public class LineGuidedVisionProcessor implements Serializable {
 
     private void buildRectShape(VisionContext context, RectShape baseShape) {
         Position agentPosition = context.getAgent().getPosition();
-        double agentHeading = AgentDimensions.getHeading(context.getAgent());
+        double agentHeading = context.getAgent().getRotation();
         TransporterExtension ext = TransporterExtension.ext(context.getAgent());
         double minDistanceToObstacle = ext.getMinDistanceToObstacle(METER);
-        double frontHeading = AngleUtil.combine(agentHeading, -AgentDimensions.getSteerAngle(ext), 0);
+        double frontHeading = AngleUtil.combine(agentHeading, -ConveyUtils.getSteerAngle(ext.getAgent()), 0);
 
         fillRectShape(
                 agentPosition,
@@ -242,8 +242,8 @@ public class LineGuidedVisionProcessor implements Serializable {
             VisionContext context, LineGuidedVisionCircleGroup shape, RouteLocation routeLocation
     ) {
         TransporterExtension ext = TransporterExtension.ext(context.getAgent());
-        double steerHeading = AgentDimensions.getHeading(context.getAgent());
-        double delta = -AgentDimensions.getSteerAngle(ext);
+        double steerHeading = context.getAgent().getRotation();
+        double delta = -ConveyUtils.getSteerAngle(ext.getAgent());
         double heading = AngleUtil.combine(steerHeading, delta, 0);
         double frontOffset = ext.getMinDistanceToObstacle(METER);
         double length = context.getAgent().getLength();
@@ -338,7 +338,7 @@ public class LineGuidedVisionProcessor implements Serializable {
         point.rotation = point.rotation + angle;
 
         double minDistanceToObstacle = TransporterExtension.ext(agent).getMinDistanceToObstacle(METER);
-        double frontHeading = AngleUtil.combine(AgentDimensions.getHeading(agent), -AgentDimensions.getAgentSteerAngle(agent), 0);
+        double frontHeading = AngleUtil.combine(agent.getRotation(), -ConveyUtils.getSteerAngle(agent), 0);
         // The route rectangle is scaled with the target level's pixels per meter, not the level
         // system's.
         double searchRadius = targetSpaceRatio;
@@ -568,7 +568,7 @@ public class LineGuidedVisionProcessor implements Serializable {
         }
 
         if (!TransporterExtension.ext(thisAgent).isRecognizeAllTransporters()
-                && AgentDimensions.isSmallVehicle(otherAgent)) {
+                && TransporterExtension.tryExt(otherAgent) == null) {
             return false;
         }
 

@@ -326,7 +326,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
       Position pos = new Position();
       pos.x += getSpace().toPixels(getLength(AgentConstants.METER) * 0.5, AgentConstants.METER);
       ConveyUtils
-        .applyTransform(pos, getAgent().getRotation(), getAgent().getVerticalRotation(),
+        .rotateAndTranslate(pos, getAgent().getRotation(), getAgent().getVerticalRotation(),
           getAgent().getXYZ());
       return pos;
     } else {
@@ -341,7 +341,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
       Position pos = new Position();
       pos.x -= getSpace().toPixels(getLength(AgentConstants.METER) * 0.5, AgentConstants.METER);
       ConveyUtils
-        .applyTransform(pos, getAgent().getRotation(), getAgent().getVerticalRotation(),
+        .rotateAndTranslate(pos, getAgent().getRotation(), getAgent().getVerticalRotation(),
           getAgent().getXYZ());
       return pos;
     } else {

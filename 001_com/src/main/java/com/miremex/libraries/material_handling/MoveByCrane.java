@@ -1368,7 +1368,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
     * records keeps insertion order, so the index follows arrival order.
     */
    public T get(int index) {
-      return (T) AgentDimensions.getByIndex(this.records.keySet(), index);
+      return (T) ConveyUtils.elementAt(this.records.keySet(), index);
    }
 
    public boolean contains(Agent agent) {

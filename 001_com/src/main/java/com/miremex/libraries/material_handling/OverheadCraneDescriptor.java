@@ -431,7 +431,7 @@ void refreshStatistics(){
     if (overheadCrane == null){
       error("Internal error: markup is not ready yet!");
     }
-    MHLSettings settings = ConveyUtils.getResolver(this).getSettings();
+    MHLSettings settings = MHLUtils.getStartupConf(this).getSettings();
     if (settings == null){
       settings = new MHLSettings(getEngine(), this, null);
       settings.setParametersToDefaultValues();
@@ -439,7 +439,7 @@ void refreshStatistics(){
       settings.start();
     }
     // The markup is cast to Crane, so setMarkup must have received an OverheadCrane.
-    settings.bind((Crane)overheadCrane);
+    settings.getController((Crane)overheadCrane);
   }
 }
 
@@ -955,7 +955,7 @@ public boolean isLoggingToDB(com.miremex.engine.database.LoggingType loggingType
 @Override
 public void onDestroy() {
   // Is settings owned by us. Destroy them when owner is dead
-  MHLSettings settings = ConveyUtils.getResolver(this).getSettings();
+  MHLSettings settings = MHLUtils.getStartupConf(this).getSettings();
   if (settings != null && settings.getOwner() == this) {
     settings.onDestroy();
   }

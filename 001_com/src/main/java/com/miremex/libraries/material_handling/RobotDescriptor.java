@@ -461,7 +461,7 @@ public class RobotDescriptor<T extends Agent> extends Agent implements IRobotDes
       if (markup == null) {
         error("Internal error: markup is not ready yet!");
       }
-      AgentMarkupResolver.of(markup.getSpace()).resolve().register(markup);
+      MHLUtils.getStartupConf(markup.getSpace()).getSettings().getController(markup);
     }
   }
 

@@ -1112,7 +1112,7 @@ public class SeizeCrane<T extends Agent> extends MHLBlock_xjal implements AgentB
    */
   public T get(int index) {
     // The index follows the order in which agents entered the block; the first agent is 0.
-    return (T) AgentDimensions.elementAt(states.keySet(), index);
+    return (T) ConveyUtils.elementAt(states.keySet(), index);
   }
 
   /**
@@ -1438,19 +1438,19 @@ public class SeizeCrane<T extends Agent> extends MHLBlock_xjal implements AgentB
   @MireMexInternalCodegenAPI
   private void updateBarFill(ShapeRectangle shape) {
     // The bar is filled once the delay's in port has counted at least one agent.
-    shape.setFillColor(ShapeStyles.barFillColor(delay.in.count() > 0));
+    shape.setFillColor(ConveyPresentationUtils.fillColor(delay.in.count() > 0));
   }
 
   @MireMexInternalCodegenAPI
   private void updateBarWidth(ShapeRectangle shape) {
     // 40 is the full width of the icon rectangle, which the active bar is scaled against.
-    shape.setWidth(ShapeStyles.barWidth(this, size() > 0, 40.0));
-    shape.setFillColor(ShapeStyles.activeBarColor);
+    shape.setWidth(ConveyPresentationUtils.activeBarWidth(this, size() > 0, 40.0));
+    shape.setFillColor(ConveyPresentationUtils.activeBarColor);
   }
 
   @MireMexInternalCodegenAPI
   private void updateButtonFill(ShapePolyLine shape) {
-    shape.setFillColor(ShapeStyles.infoButtonColor);
+    shape.setFillColor(ConveyPresentationUtils.infoButtonColor);
   }
 
   @MireMexInternalCodegenAPI

@@ -1460,25 +1460,25 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
 
     @MireMexInternalCodegenAPI
     private void updatePolylineFill(ShapePolyLine myPolyline) {
-        myPolyline.setFillColor(ShapeStyles.activityColor(utilization() > 0));
+        myPolyline.setFillColor(ConveyPresentationUtils.fillColor(utilization() > 0));
     }
 
     @MireMexInternalCodegenAPI
     private void updateColorFill(ShapePolyLine myIconColorUtilization) {
-        myIconColorUtilization.setFillColor(ShapeStyles.utilizationColor(utilization()));
+        myIconColorUtilization.setFillColor(ConveyPresentationUtils.utilizationColor(utilization()));
     }
 
     @MireMexInternalCodegenAPI
     private void updateBarWidth(ShapeRectangle myIconBarUtilizationInstant) {
         myIconBarUtilizationInstant.setWidth(
-            ShapeStyles.barWidth(numberOfBusy(), numberOfActive(), false, 20)
+            ConveyPresentationUtils.barLength(numberOfBusy(), numberOfActive(), false, 20)
         );
-        myIconBarUtilizationInstant.setFillColor(ShapeStyles.barFillColor);
+        myIconBarUtilizationInstant.setFillColor(ConveyPresentationUtils.activeBarColor);
     }
 
     @MireMexInternalCodegenAPI
     private void updateButtonFill(ShapePolyLine myIconInfoButton) {
-        myIconInfoButton.setFillColor(ShapeStyles.buttonFillColor);
+        myIconInfoButton.setFillColor(ConveyPresentationUtils.infoButtonColor);
     }
 
     @MireMexInternalCodegenAPI
