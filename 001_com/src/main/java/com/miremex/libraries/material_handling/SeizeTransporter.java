@@ -2504,23 +2504,23 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
     @MireMexInternalCodegenAPI
     private void updateRectangleFill(ShapeRectangle rectangle) {
 
-        rectangle.setFillColor(ShapeStyles.activityColor(this.seize.in.count() > 0));
+        rectangle.setFillColor(ConveyPresentationUtils.fillColor(this.seize.in.count() > 0));
     }
 
 
     @MireMexInternalCodegenAPI
     private void updateRectangleWidth(ShapeRectangle iconBarActive) {
 
-        iconBarActive.setWidth(ShapeStyles.barWidth(this, this.size() > 0, 40.0));
+        iconBarActive.setWidth(ConveyPresentationUtils.activeBarWidth(this, this.size() > 0, 40.0));
 
-        iconBarActive.setFillColor(ShapeStyles.activeBarColor);
+        iconBarActive.setFillColor(ConveyPresentationUtils.activeBarColor);
     }
 
 
     @MireMexInternalCodegenAPI
     private void updateLineFill(ShapePolyLine iconInfoButton) {
 
-        iconInfoButton.setFillColor(ShapeStyles.infoButtonColor);
+        iconInfoButton.setFillColor(ConveyPresentationUtils.infoButtonColor);
     }
 
 
