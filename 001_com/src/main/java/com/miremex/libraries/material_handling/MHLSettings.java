@@ -121,4 +121,11 @@ public class MHLSettings extends Agent {
 	<C> C spurControllerOf(Object path) {
 		return (C) spurControllersByPath.get(path);
 	}
+
+	private final ConveyorRouteFinder pathFinder = new ConveyorRouteFinder();
+
+	/** Finds the items' routes over the conveyor networks. */
+	ConveyorRouteFinder getPathFinder() {
+		return pathFinder;
+	}
 }
