@@ -140,6 +140,19 @@ public class ConveyorPositionController_xjal<T extends Agent> extends MHLBlock_x
     }
 
     /**
+     * Blocks the items that stand with their leading edge at this position; items that reach it
+     * later are blocked as they enter.
+     */
+    void block() {
+        for (T agent : new ArrayList<>(agents)) {
+            ConveyorItem item = MaterialItemExtension.ext(agent).getConveyorItem();
+            if (item != null && !items.contains(item) && ConveyUtils.sameNm(item.getLeadingEdge(), offsetNm)) {
+                blockItem(item);
+            }
+        }
+    }
+
+    /**
      * Unblocks all items currently blocked by this position.
      */
     void unblockAllItems() {
