@@ -2,6 +2,7 @@ package com.miremex.libraries.material_handling;
 
 import static com.miremex.engine.TimeUnits.SECOND;
 import static com.miremex.engine.markup.ConveyorDirection.CONVEYOR_FORWARD;
+import static com.miremex.engine.markup.ConveyorType.CONVEYOR_TYPE_CELL;
 
 import com.miremex.engine.MireMexCustomSerialization;
 import com.miremex.libraries.material_handling.ConveyorItem.Waypoint;
@@ -13,8 +14,9 @@ import java.util.Set;
 
 /**
  * Plans the events of one conveyor path: for each item the next moment its leading edge reaches a
- * waypoint (an edge, position, station or target callback) or closes up on the item ahead, and
- * for the belt the end of a speed ramp. Items whose motion changed are planned again; changes made
+ * waypoint (an edge, position, station or target callback), it closes up on the item ahead or its
+ * trailing edge clears a place where an item waits to enter, and for the belt the end of a speed
+ * ramp. Items whose motion changed are planned again; changes made
  * between beginChange and endChange are planned together at commitChange, others by one event at
  * the current time.
  */
@@ -195,8 +197,9 @@ class MotionScheduler implements Serializable {
 	}
 
 	/**
-	 * Schedules the item's next event: its first waypoint or the moment it closes up on the item
-	 * ahead, whichever comes first. A stopped item gets none.
+	 * Schedules the item's next event: its first waypoint, the moment it closes up on the item
+	 * ahead or the moment it clears a waiting enter request, whichever comes first. A stopped item
+	 * gets none.
 	 */
 	private void planItem(ConveyorItem item) {
 		if (!isOnPath(item)) {
@@ -233,7 +236,34 @@ class MotionScheduler implements Serializable {
 			}
 		}
 
-		if (!Double.isNaN(hitDelay) && (Double.isNaN(waypointDelay) || hitDelay < waypointDelay)) {
+		// A request to enter the path ahead of the item is checked again when the item's trailing
+		// edge clears the request's offset by the gap.
+		double enterDelay = Double.NaN;
+		ConveyorItemBase enterRequest = null;
+		if (controller.markup.getType() != CONVEYOR_TYPE_CELL) {
+			for (ConveyorItemBase request : controller.enterCommands) {
+				long limit = forward ? request.location.getOffsetNm() + controller.gap : request.location.getOffsetNm() - controller.gap;
+				long distance = limit - item.getTrailingEdge();
+				double delay = (forward ? distance > 0 : distance < 0) ? motion.timeToTravel(time, distance) : Double.NaN;
+				if (!Double.isNaN(delay) && (Double.isNaN(enterDelay) || delay < enterDelay)) {
+					enterDelay = delay;
+					enterRequest = request;
+				}
+			}
+		}
+		if (!Double.isNaN(enterDelay) && (Double.isNaN(waypointDelay) || enterDelay < waypointDelay)
+				&& (Double.isNaN(hitDelay) || enterDelay < hitDelay)) {
+			ConveyorItemBase request = enterRequest;
+			item.setMotionEvent(new ConveyorItem.ItemEvent(controller, enterDelay, false) {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				void execute() {
+					controller.completeEnter(request);
+					cancelItem(item);
+				}
+			});
+		} else if (!Double.isNaN(hitDelay) && (Double.isNaN(waypointDelay) || hitDelay < waypointDelay)) {
 			item.setMotionEvent(new ConveyorItem.ItemEvent(controller, hitDelay, false) {
 				private static final long serialVersionUID = 1L;
 
