@@ -79,7 +79,7 @@ public class CraneItemExtension extends ExtEntityDelegate<ExtEntity> {
 		// Lifting and lowering act only while the agent is in a MoveByCrane block and do nothing
 		// otherwise.
 		if (block instanceof MoveByCrane) {
-			((MoveByCrane) block).liftItem(agent);
+			((MoveByCrane) block).suspendTask(agent);
 		}
 	}
 
@@ -87,7 +87,7 @@ public class CraneItemExtension extends ExtEntityDelegate<ExtEntity> {
 		Agent agent = getAgent();
 		FlowchartBlock block = agent.currentBlock();
 		if (block instanceof MoveByCrane) {
-			((MoveByCrane) block).lowerItem(agent);
+			((MoveByCrane) block).resumeTask(agent);
 		}
 	}
 

@@ -589,9 +589,9 @@ class CraneUtils {
          * passed is negative infinity.
          */
         void moveTo(final Point point) {
-            final double priority = this.maintenanceController.getDowntimePriority();
+            final double priority = this.maintenanceController.currentTask.getPriority();
             if (!this.controller.isAccessible(this.crane, point)) {
-                this.crane.error(Messages.ErrorMessage.DESTINATION_IS_NOT_ACCESSIBLE.format(this.maintenanceController.owner.downtimeBlock.getFullName(), this.crane.getFullName(), point));
+                this.crane.error(Messages.ErrorMessage.DESTINATION_IS_NOT_ACCESSIBLE.format(this.maintenanceController.currentTask.downtimeBlock.getFullName(), this.crane.getFullName(), point));
             }
             this.prepare();
             final ICraneMovementTask task = this.controller.createDowntimeMovementTask(this.crane, this, priority, point, Double.NEGATIVE_INFINITY, this);

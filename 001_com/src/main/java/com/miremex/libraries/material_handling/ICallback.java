@@ -104,7 +104,7 @@ interface ICallback extends Serializable {
 
     @Override
     public void call() {
-      controller.onItemTargetReach(item, target);
+      controller.onTargetReach(item, target);
     }
 
     @Override

@@ -773,7 +773,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		setupVariablesHook();
 		
 		Map<String, Object> usdcollections = (Map<String, Object>) ((ExtRootModelAgent) this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject(
-											"UsdCollections", () -> {return new LinkedHashMap<>();}); 			
+											"UsdCollections", () -> {return new LinkedHashMap<String, Object>();}); 			
 		// iconMnemonic is created here and must exist before icon.initialize_xjal below uses it.
 		onInitDone();
 		onLevelsCreated();
@@ -1233,7 +1233,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		// handlers must find and drop the entry.
 		controllers.put( agent, new ControllerHolder(controller) );
 		
-		controller.admitAgent( this, agent, m, t );
+		controller.admitItem( this, agent, m, t );
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1290,7 +1290,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		ConveyorTurntableController_xjal controller = getSettings().getTurntableController( turntable );
 		controllers.put( agent , new ControllerHolder( controller ) );
 		
-		controller.admitAgent( this, agent, m, t );
+		controller.takeItem( this, agent, m, t );
 	}
 
 	/**
@@ -1301,7 +1301,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		
 		// Controllers call this to hand a finished agent to the outgoing Enter block. Its onEnter
 		// then drops the controller entry and fires onExit.
-		enter.take(agent);
+		enter.take((T) agent);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -90,7 +90,7 @@ final class MarkupUtils {
         if (itemExt != null) {
             final ConveyorItem itemEntry = itemExt.getConveyorItem();
             if (itemEntry != null) {
-                return new LocationConveyorOffset(itemEntry.getConveyor(), itemEntry.getOffset());
+                return new LocationConveyorOffset(itemEntry.getConveyor(), MHLUtils.fromNanometers(itemEntry.getCurrentOffset()));
             }
         }
         if (agent.getNetwork() != null) {
@@ -166,7 +166,7 @@ final class MarkupUtils {
             }
             case LOCATION_NODE: {
                 LocationNode locNode = (LocationNode) location;
-                Node<?, ?> node = locNode.getNode();
+                Node node = locNode.getNode();
                 Point position = locNode.getPoint();
                 agent.setNetworkNode(node);
                 // Rotation is applied only from a Position with a finite rotation. A plain Point,
@@ -262,7 +262,7 @@ final class MarkupUtils {
      */
     private static ILocation snapToRelatedNetworks(Network network, ILocation location, Point pos, boolean keepNode) {
         // Only related networks that are Network instances are searched.
-        Set<INetwork<?, ?>> relatedNetworks = network.getRelatedNetworks().stream().filter(n -> n instanceof Network).collect(Collectors.toSet());
+        Set<INetwork<?, ?>> relatedNetworks = ((INetwork<?, ?>) network).getRelatedNetworks().stream().filter(n -> n instanceof Network).collect(Collectors.toSet());
         ILocation locMin = null;
         double distSqMin = Double.POSITIVE_INFINITY;
         for (INetwork net : relatedNetworks) {
@@ -303,7 +303,7 @@ final class MarkupUtils {
     private static ILocation findNearestNetworkLocation(INetwork<?, ?> network, Point pos, Point posMin) {
         if (posMin == null)
             posMin = new Point();
-        INetworkMarkupElement<?, ?> element = network.getNearestNetworkElement(pos, posMin);
+        INetworkMarkupElement element = network.getNearestNetworkElement(pos, posMin);
         if (element == null)
             return null;
         if (element instanceof Path) {
@@ -313,7 +313,7 @@ final class MarkupUtils {
             ILocation pathOffsetLocation = new LocationPathOffset(path, pathOffset, null);
             return pathOffsetLocation;
         } else if (element instanceof Node) {
-            Node<?, ?> node = (Node<?, ?>) element;
+            Node node = (Node) element;
             Position orientedPos = new Position(posMin);
             ILocation nodeLocation = new LocationNode(node, orientedPos);
             return nodeLocation;
@@ -348,7 +348,7 @@ final class MarkupUtils {
      * @return connected path and direction, or {@code null} if such path doesn't exist
      */
     static Pair<Path, PathMovementDirection> getNextConnectedPath(Path path, PathMovementDirection direction) {
-        Node<?, ?> node = null;
+        Node node = null;
         // For any other direction node stays null and null is returned.
         switch (direction) {
         case FORWARD:

@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Material-handling behaviour attached to an agent. It tracks the agent's conveyor item (the head
- * segment of a chain linked by getNext), the transporter carrying it, and the Convey block it is
+ * segment of a chain linked by behindItem), the transporter carrying it, and the Convey block it is
  * in. The fields are transient and marked for the engine's custom serialization.
  */
 public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implements
@@ -130,10 +130,10 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
 
     ConveyorPathController_xjal controller = conveyorItem.getController();
     if (newWidth > controller.markup.getWidth(AgentConstants.METER) || !controller
-      .canResize(conveyorItem, newLength)) {
+      .canChangeLength(conveyorItem, newLength)) {
       throw new RuntimeException("Sorry, incorrect dimension for conveyor item");
     }
-    controller.resize(conveyorItem, newLength);
+    controller.changeLength(conveyorItem, newLength);
   }
 
   @Override
@@ -142,7 +142,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
       error(Messages.ErrorMessage.CANNOT_OBTAIN_CONVEYING_SPEED.format(getId()));
     }
     // The stored speed can carry a sign, so only its magnitude is returned.
-    return Math.abs(AgentConstants.MPS.convertTo(MHLUtils.fromNanometers(conveyorItem.getSpeed()), units));
+    return Math.abs(AgentConstants.MPS.convertTo(MHLUtils.fromNanometers(conveyorItem.getMotionSpeed()), units));
   }
 
   @Override
@@ -265,7 +265,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
    */
   void applyOrientationOnConveyor(AgentOrientation orientation) {
     if (conveyorItem != null) {
-      (conveyorItem).getController().setOrientation(conveyorItem, orientation);
+      (conveyorItem).getController().changeOrientation(conveyorItem, orientation);
     }
     orientationOnConveyor = orientation;
   }
@@ -284,7 +284,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
     ConveyorItem item = conveyorItem;
     while (item != null) {
       path = (item).getController().markup;
-      item = item.getNext();
+      item = item.behindItem();
     }
     return path;
   }
@@ -295,7 +295,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
     ConveyorItem item = conveyorItem;
     while (item != null) {
       paths.add((item).getController().markup);
-      item = item.getNext();
+      item = item.behindItem();
     }
     return paths;
   }
@@ -313,7 +313,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
     ConveyorItem item = conveyorItem;
     while (item != null) {
       offset = MHLUtils.fromNanometers((item).getTrailingEdge());
-      item = item.getNext();
+      item = item.behindItem();
     }
     return AgentConstants.METER.convertTo(offset, units);
   }
@@ -347,8 +347,8 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
     } else {
       // Walk to the last segment; its tail offset locates the trailing edge.
       ConveyorItem item = conveyorItem;
-      while (item.getNext() != null) {
-        item = item.getNext();
+      while (item.behindItem() != null) {
+        item = item.behindItem();
       }
       return CoreMarkupUtils.getPositionAtOffset(item.getController().markup,
         MHLUtils.fromNanometers(item.getTrailingEdge()), AgentConstants.METER);
@@ -446,7 +446,7 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
       ConveyorItem item = conveyorItem;
       while (item != null) {
         sb.append("\n\t").append(item);
-        item = item.getNext();
+        item = item.behindItem();
       }
     }
     return sb.toString();

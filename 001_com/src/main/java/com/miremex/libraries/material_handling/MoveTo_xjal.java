@@ -147,7 +147,7 @@ public class MoveTo_xjal<T extends Agent> extends MHLBlock_xjal
 
     private double offset = 0;
 
-    private Motion speedProfile = Motion.IDLE;
+    private ConveyorMotion speedProfile = ConveyorMotion.STOPPED;
 
     private double targetSpeed;
 
@@ -197,7 +197,7 @@ public class MoveTo_xjal<T extends Agent> extends MHLBlock_xjal
       }
       // Motion works in internal units, so speed and acceleration are converted here and converted
       // back on every read.
-      speedProfile = new Motion(now(), MHLUtils.toNanometers(current), MHLUtils.toNanometers(a));
+      speedProfile = new ConveyorMotion(now(), MHLUtils.toNanometers(current), MHLUtils.toNanometers(a));
       rescheduleEvents();
     }
 
@@ -208,7 +208,7 @@ public class MoveTo_xjal<T extends Agent> extends MHLBlock_xjal
     void stop() {
       AgentBinding.of(agent).stop();
       offset = currentOffset();
-      speedProfile = Motion.IDLE;
+      speedProfile = ConveyorMotion.STOPPED;
       rescheduleEvents();
       updatePosition2();
     }
@@ -232,7 +232,7 @@ public class MoveTo_xjal<T extends Agent> extends MHLBlock_xjal
       pendingEvents.clear();
       // An idle profile schedules nothing; stop() relies on this so that a stopped agent has no
       // pending events.
-      if (speedProfile.isIdle())
+      if (speedProfile.isStopped())
         return;
 
       double now = now();
@@ -245,7 +245,7 @@ public class MoveTo_xjal<T extends Agent> extends MHLBlock_xjal
       // Within 1e-4 m of the end, the delay stays 0 and the target is reached at once, instead of
       // solving the motion for a near-zero distance.
       if (deltaOffset > 1e-4) {
-        reachTargetDelay = speedProfile.timeToTravel(now, deltaOffset);
+        reachTargetDelay = speedProfile.timeToTravel(now, MHLUtils.toNanometers(deltaOffset));
       }
       // A negative travel time adds no reach event, so the agent stays on its current profile
       // until a speed change rebuilds it.
@@ -294,7 +294,7 @@ public class MoveTo_xjal<T extends Agent> extends MHLBlock_xjal
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
       adjustSpeed(agent, targetSpeed);
     }
   }
@@ -311,7 +311,7 @@ public class MoveTo_xjal<T extends Agent> extends MHLBlock_xjal
     }
 
     @Override
-    public void execute2() {
+    public void execute() {
       reachTarget(agent);
     }
   }

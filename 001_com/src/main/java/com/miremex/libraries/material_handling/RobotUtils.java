@@ -268,9 +268,9 @@ public class RobotUtils implements Serializable {
 			case ROBOT_APPROACH_NEAREST_SIDE:
 				// Points are relative to the robot base; a squared distance below about 1e-14
 				// counts as the base itself.
-				if (pick.distanceSq(0, 0) < 9.999999999999998e-15) {
+				if (pick.distanceSq2D(new Point()) < 9.999999999999998e-15) {
 					// at robot center - use drop direction or current robot orientation
-					if (drop != null && drop != pick && drop.distanceSq(0, 0) > 9.999999999999998e-15) {
+					if (drop != null && drop != pick && drop.distanceSq2D(new Point()) > 9.999999999999998e-15) {
 						// return vector to drop
 						result = new Point(drop.x, drop.y, 0);
 					} else {
@@ -280,7 +280,7 @@ public class RobotUtils implements Serializable {
 					}
 				} else {
 					// reverse the pick direction if the drop point is at the center or on the opposite side
-					if (drop != null && drop != pick && (drop.distanceSq(0, 0) < 9.999999999999998e-15 || (drop.x * pick.x + drop.y * pick.y) < 0)) {
+					if (drop != null && drop != pick && (drop.distanceSq2D(new Point()) < 9.999999999999998e-15 || (drop.x * pick.x + drop.y * pick.y) < 0)) {
 						result = new Point(-pick.x, -pick.y, 0);
 					} else {
 						result = new Point(pick.x, pick.y, 0);
