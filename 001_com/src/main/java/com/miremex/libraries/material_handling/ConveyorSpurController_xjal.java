@@ -212,7 +212,7 @@ public class ConveyorSpurController_xjal extends MHLBlock_xjal  {
 		if (merge) {
 			mergeController.registerFlowchartAgent(flBlock, agent, travelDirection);
 		} else {
-			splitController.registerFlowchartAgent(flBlock, agent, spur, travelDirection);
+			splitController.admitItem(flBlock, agent, spur, travelDirection);
 		}
 		// Runs after registration, so the agent just added is counted when looking for a split and
 		// merge pair on the same spur.
@@ -223,7 +223,7 @@ public class ConveyorSpurController_xjal extends MHLBlock_xjal  {
 		// The split controller is asked first, and the merge controller only if the split
 		// controller returned null. An agent held by neither throws, so callers must pass an agent
 		// registered through dispatchFlowchartEntry.
-		if (splitController.removeAgent(agent) == null && mergeController.removeAgent(agent) == null) {
+		if (splitController.releaseAgent(agent) == null && mergeController.removeAgent(agent) == null) {
 			throw new RuntimeException();
 		}
 		return agent;
@@ -237,7 +237,7 @@ public class ConveyorSpurController_xjal extends MHLBlock_xjal  {
 
 		// Speed and add events on the main conveyor reach SpurPathListener, which handles the
 		// merge side of speed changes.
-		getSettings().getPathController(conveyor).addListener(new SpurPathListener());
+		((ConveyorPathController_xjal) getSettings().getPathController(conveyor)).addListener(new SpurPathListener());
 
 		// Generating helper collections
 
@@ -247,7 +247,7 @@ public class ConveyorSpurController_xjal extends MHLBlock_xjal  {
 			ConveyorPath<?> connectedPath = spur.getConnectedPath();
 			if (connectedPath != null) {
 				connectedConveyorToSpur.computeIfAbsent(connectedPath, p -> new ArrayList<>()).add(spur);
-				getSettings().getPathController(connectedPath).addListener(connectionListener);
+				((ConveyorPathController_xjal) getSettings().getPathController(connectedPath)).addListener(connectionListener);
 				setSpurDirection(spur);
 			}
 		}
@@ -255,7 +255,7 @@ public class ConveyorSpurController_xjal extends MHLBlock_xjal  {
 
 	public void cancel(Agent agent) {
 		// The agent may be held by either controller, so both are asked to cancel it.
-		splitController.cancelAgentBlock(agent);
+		splitController.cancelEnter(agent);
 		mergeController.cancelAgentBlock(agent);
 	}
 
@@ -269,7 +269,7 @@ public class ConveyorSpurController_xjal extends MHLBlock_xjal  {
 		if (!connectedPath.isReversible()) {
 			return;
 		}
-		Agent splitAgent = splitController.findAgentOnSpur(spur);
+		Agent splitAgent = splitController.findAgentBySpur(spur);
 		Agent mergeAgent = mergeController.findAgentOnSpur(spur);
 		if (mergeAgent == null || splitAgent == null) {
 			return;
@@ -523,7 +523,7 @@ public class ConveyorSpurController_xjal extends MHLBlock_xjal  {
 	private void checkTransferToReversible(ConveyorPathController_xjal path, ConveyorSpur<?> spur) {
 		// Any item on the spur's transition that has not finished transferring stops the run with
 		// an error on this path.
-		for (Object entry : getSettings().getPathController(spur.getTransition()).items) {
+		for (Object entry : ((ConveyorPathController_xjal) getSettings().getPathController(spur.getTransition())).itemList) {
 			ConveyorItem item = (ConveyorItem) entry;
 			if (!item.isTransferComplete()) {
 				throw path.markup.error(Messages.ErrorMessage.AGENT_TRANSFERING_TO_REVERSIBLE_CONVEYOR_IS_DETECTED.format(path.markup.getName(), item.getAgent()));
