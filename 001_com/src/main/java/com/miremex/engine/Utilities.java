@@ -4638,4 +4638,31 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
     }
     return sb.toString();
   }
+
+  /**
+   * The absolute value of a.
+   *
+   * @category Math functions
+   */
+  public static double abs(double a) {
+    return Math.abs(a);
+  }
+
+  /**
+   * The greater of a and b.
+   *
+   * @category Math functions
+   */
+  public static double max(double a, double b) {
+    return Math.max(a, b);
+  }
+
+  /**
+   * The smaller of a and b.
+   *
+   * @category Math functions
+   */
+  public static double min(double a, double b) {
+    return Math.min(a, b);
+  }
 }

@@ -3,7 +3,9 @@ package com.miremex.libraries.material_handling;
 import com.miremex.engine.MireMexCustomSerialization;
 import com.miremex.engine.markup.ConveyorPath;
 import com.miremex.engine.markup.ConveyorSimpleStation;
+import com.miremex.engine.markup.MarkupSegmentArc;
 import com.miremex.engine.markup.MarkupShape;
+import com.miremex.engine.markup.Path;
 import com.miremex.engine.markup.PositionOnConveyor;
 
 import java.io.Serializable;
@@ -424,4 +426,56 @@ interface ICallback extends Serializable {
     }
   }
 
+
+  class OnCurvedSegmentEnter implements ICallback {
+
+    @MireMexCustomSerialization
+    final transient TransporterPathController_xjal controller;
+    @MireMexCustomSerialization
+    final transient MarkupSegmentArc segment;
+    @MireMexCustomSerialization
+    final transient TransporterPathItem item;
+
+    OnCurvedSegmentEnter(TransporterPathController_xjal controller, MarkupSegmentArc segment, TransporterPathItem item) {
+      this.controller = controller;
+      this.segment = segment;
+      this.item = item;
+    }
+
+    @Override
+    public void call() {
+      controller.onSegmentEntered(segment, item);
+    }
+
+    @Override
+    public Path getMarkup() {
+      return controller.markup;
+    }
+  }
+
+  class OnCurvedSegmentExit implements ICallback {
+
+    @MireMexCustomSerialization
+    final transient TransporterPathController_xjal controller;
+    @MireMexCustomSerialization
+    final transient MarkupSegmentArc segment;
+    @MireMexCustomSerialization
+    final transient TransporterPathItem item;
+
+    OnCurvedSegmentExit(TransporterPathController_xjal controller, MarkupSegmentArc segment, TransporterPathItem item) {
+      this.controller = controller;
+      this.segment = segment;
+      this.item = item;
+    }
+
+    @Override
+    public void call() {
+      controller.onSegmentExited(segment, item);
+    }
+
+    @Override
+    public Path getMarkup() {
+      return controller.markup;
+    }
+  }
 }

@@ -86,4 +86,14 @@ public class MHLSettings extends Agent {
 	public com.miremex.libraries.modules.rack_system_module.StorageController getStorageController(com.miremex.engine.markup.Storage storage) {
 		return com.miremex.libraries.modules.rack_system_module.RackModuleHelper.getHelper(storage.getSpace()).getStorageController(storage);
 	}
+
+	/** Whether traffic control pauses the model when it detects a collision. */
+	static final boolean COLLISION_DETECTION_PAUSE = false;
+
+	/**
+	 * Whether the blocks build themselves when the model starts up.
+	 */
+	boolean isBuildOnStartup() {
+		return true;
+	}
 }

@@ -243,4 +243,18 @@ public class NodeDescriptor<T extends Agent> extends Agent implements INodeDescr
     public List<? extends NodeDescriptor> agentsInRange(double range){
         return (List<? extends NodeDescriptor>)super.agentsInRange(range);
     }
+
+	/**
+	 * The block of the library that controls this node; it registers itself when it is built.
+	 */
+	private transient MHLBlock_xjal controller;
+
+	void setController(MHLBlock_xjal controller) {
+		this.controller = controller;
+	}
+
+	@SuppressWarnings("unchecked")
+	<C extends MHLBlock_xjal> C getController() {
+		return (C) controller;
+	}
 }

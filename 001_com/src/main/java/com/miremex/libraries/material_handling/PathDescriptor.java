@@ -234,4 +234,17 @@ public class PathDescriptor<T extends Agent> extends Agent implements IPathDescr
 		return false;
 	}
 
+	/**
+	 * The block of the library that controls this path; it registers itself when it is built.
+	 */
+	private transient MHLBlock_xjal controller;
+
+	void setController(MHLBlock_xjal controller) {
+		this.controller = controller;
+	}
+
+	@SuppressWarnings("unchecked")
+	<C extends MHLBlock_xjal> C getController() {
+		return (C) controller;
+	}
 }

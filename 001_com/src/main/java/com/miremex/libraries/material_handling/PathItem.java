@@ -243,7 +243,7 @@ abstract class PathItem<T extends PathItem<T>> implements Serializable {
 	}
 	
 	<C extends ICommand> C getCommand(ICommand.CommandType type) {
-		return AgentCommands.of(getAgent()).getCommand(type);
+		return (C) AgentCommands.of(getAgent()).getCommand(type);
 	}
 	
 	static double gapBetween(TransporterPathItem t1, TransporterPathItem t2) {

@@ -61,4 +61,11 @@ final class PathLocation implements Serializable {
 		double t = Math.max(time, other.time);
 		return factor == other.factor && velocityAt(t) == other.velocityAt(t);
 	}
+
+	/**
+	 * Distance covered from time t to time t + dt.
+	 */
+	double distanceAt(double t, double dt) {
+		return offsetAt(t + dt) - offsetAt(t);
+	}
 }

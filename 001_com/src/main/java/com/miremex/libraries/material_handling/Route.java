@@ -16,12 +16,29 @@ public class Route implements Serializable {
 	private final ILocation source;
 	private final ILocation target;
 	private final RouteData data;
+	private RouteData shortestPathData;
 
 	public Route(ILocation source, ILocation target, RouteData data) {
 		Objects.requireNonNull(data);
 		this.source = source;
 		this.target = target;
 		this.data = data;
+	}
+
+	/**
+	 * A route that also keeps the shortest route between the same locations under the same
+	 * constraints, to compare against.
+	 */
+	public Route(ILocation source, ILocation target, RouteData data, RouteData shortestPathData) {
+		this(source, target, data);
+		this.shortestPathData = shortestPathData;
+	}
+
+	/**
+	 * The shortest route between the same locations, or null when the route was not given one.
+	 */
+	public RouteData getShortestPathData() {
+		return shortestPathData;
 	}
 
 	public ILocation getSource() {

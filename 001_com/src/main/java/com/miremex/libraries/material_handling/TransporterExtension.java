@@ -1521,4 +1521,18 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 			fleet.moveTransporter(getAgent(), this);
 		}
 	}
+
+	/**
+	 * The transporter's item on the path it stands on, null off the paths.
+	 */
+	@MireMexCustomSerialization
+	private transient TransporterPathItem pathItem;
+
+	TransporterPathItem getPathItem() {
+		return pathItem;
+	}
+
+	void setPathItem(TransporterPathItem pathItem) {
+		this.pathItem = pathItem;
+	}
 }

@@ -399,9 +399,9 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
     private void releaseAgent(Exit<Agent> block, Agent agent) {
         TransitState state = (TransitState)this.transitsByAgent.remove(agent);
         this.exitedAgents.remove(agent);
-        state.flowchart.continueAfterNode(agent);
+        state.flowchart.takeAgent(agent);
         AgentCommands.of(agent).remove(state.movement);
-        TransporterExtension.ext(agent).getNodeTracker().leave(this.markup, agent);
+        this.removeAgent(agent);
         this.notifyListeners();
     }
 
@@ -483,7 +483,7 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
             AgentCommands.of(agent).remove(state.movement);
             // The node tracker is left only if the movement had started.
             if(state.movement.isStarted()) {
-                TransporterExtension.ext(agent).getNodeTracker().leave(this.markup, agent);
+                this.removeAgent(agent);
             }
 
             this.notifyListeners();
@@ -533,7 +533,7 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
      * Read-only view; it still reflects later adds and removals.
      */
     List<T> getAgents() {
-        return Collections.unmodifiableList(this.agents);
+        return (List<T>) (List<?>) Collections.unmodifiableList(this.agents);
     }
 
     int agentCount() {
@@ -693,10 +693,10 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
         this.beforeCreate();
         this.initLevelElements();
         this.mainLevel.initialize();
-        this.R.initialize_xjal(false, false, this.mainLevel);
+        this.presentation.initialize_xjal(false, false, this.mainLevel);
         this.preCreateHook();
-        this.S.initialize_xjal((ModelElementDescriptorUtils[])this.getElementProperty("com.miremex.libraries.material_handling.TransporterNodeController_xjal.icon", "modelElementDescriptors"), false, true);
-        this.S.setIconOffsets(0.0D, 0.0D);
+        this.icon.initialize_xjal((ModelElementDescriptorUtils[])this.getElementProperty("com.miremex.libraries.material_handling.TransporterNodeController_xjal.icon", "modelElementDescriptors"), false, true);
+        this.icon.setIconOffsets(0.0D, 0.0D);
         // Each block is configured before createAsEmbedded, and ports are connected only after all
         // six exist.
         this.configureEnter(this.enter, (TableInput)null);
@@ -719,10 +719,10 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
         this.moveTo.createAsEmbedded();
         // These connections fix the route: moveTo feeds delay, delay feeds targetTransfer, and
         // targetTransfer feeds exit.
-        this.exit.in.connect(this.targetTransfer.out);
+        this.exit.in.connect((Port)this.targetTransfer.out);
         this.targetTransfer.in.connect((Port)this.delay.out);
         this.sourceTransfer.in.connect((Port)this.enter.out);
-        this.delay.in.connect(this.moveTo.out);
+        this.delay.in.connect((Port)this.moveTo.out);
         this.moveTo.in.connect(this.sourceTransfer.out);
         this.setupInitialConditions_xjal(TransporterNodeController_xjal.class);
         this.afterCreate();
@@ -863,7 +863,7 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
             this.startLocation = this.computeStartLocation();
             this.endLocation = this.computeEndLocation();
             this.movement = new AgentMovement(agent, TransporterNodeController_xjal.this.markup, startOffset, endOffset);
-            TransporterExtension.ext(agent).startNodeTransit();
+            this.movement.start();
         }
 
         /**
@@ -892,7 +892,7 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
             // The start point sits half the agent's length behind the entry offset, against the
             // direction of travel. Example: offset 10 m, length 4 m, FORWARD gives 10 − 2 = 8 m;
             // BACKWARD gives 12 m.
-            double shift = (double)(this.startOffset.getDirection() == PathMovementDirection.FORWARD?-1:1) * this.agent.getLength(TransporterNodeController_xjal.METER) * 0.5D;
+            double shift = (double)(this.startOffset.getMovementDirection() == PathMovementDirection.FORWARD?-1:1) * this.agent.getLength(TransporterNodeController_xjal.METER) * 0.5D;
             Position position = CoreMarkupUtils.getPositionAtOffset(this.startOffset.getPath(), offset + shift, TransporterNodeController_xjal.METER);
             return new LocationNode(TransporterNodeController_xjal.this.markup, position);
         }

@@ -201,6 +201,11 @@ public class TransporterNodeEnter_xjal<T extends Agent> extends MHLBlock_xjal {
 			}
 
 			@Override
+			public OutputBlock outputBlock(T agent, boolean checkOnly) {
+				return output;
+			}
+
+			@Override
 			public void onAtEnter(T agent) {
 				handleAtEnter(this, agent);
 			}
@@ -387,7 +392,7 @@ public class TransporterNodeEnter_xjal<T extends Agent> extends MHLBlock_xjal {
 		NodeEntry listener = entriesByAgent.remove(agent);
 		listener.controller.removeListener(listener);
 		AgentCommands.of(agent).removeListener(listener);
-		TransporterExtension.ext(agent).getGrants().remove(listener);
+		Optimizer.of(agent).remove(listener);
 	}
 
 	/**
@@ -406,7 +411,7 @@ public class TransporterNodeEnter_xjal<T extends Agent> extends MHLBlock_xjal {
 	 * NodeEntry tracks isReady.
 	 */
 	private void updateEntry(NodeEntry listener) {
-		if (TransporterExtension.ext(listener.getAgent()).getGrants().isGranted(listener)) {
+		if (Optimizer.of(listener.getAgent()).isGranted(listener)) {
 			listener.notifyOutputReady();
 		} else {
 			listener.cancelOutputReady();
@@ -437,9 +442,8 @@ public class TransporterNodeEnter_xjal<T extends Agent> extends MHLBlock_xjal {
 		TransporterExtension ext = TransporterExtension.ext(agent);
 		agent.setNetworkNode((INode) networkNode);
 		agent.setPosition(position);
-		ext.getMovement().onEnterNode(agent, networkNode);
-		ext.getFleet().onEnterNode(agent, networkNode);
-		ext.getFleet().getSettings().getNodeController(networkNode).onAgentArrived(agent);
+		ext.getFleet().getSettings().getTransporterControl().enterNode(agent, networkNode);
+		ext.getFleet().getSettings().getNodeController(networkNode).addAgent(agent);
 	}
 
 	@MireMexInternalCodegenAPI
@@ -966,7 +970,7 @@ public class TransporterNodeEnter_xjal<T extends Agent> extends MHLBlock_xjal {
 		private final transient TransporterNodeController_xjal controller;
 
 		@MireMexCustomSerialization
-		private final transient NodeTransferCommand transferCommand;
+		private final transient AgentMovement transferCommand;
 
 		private boolean isReady = false;
 
@@ -978,7 +982,7 @@ public class TransporterNodeEnter_xjal<T extends Agent> extends MHLBlock_xjal {
 		NodeEntry(Agent agent, LocationNode node) {
 			super(agent, node);
 			controller = TransporterNodeEnter_xjal.this.getSettings().getNodeController(node.getNode());
-			transferCommand = (NodeTransferCommand) AgentCommands.of(agent).getCommand(ICommand.CommandType.TRANSPORTER_NODE_TRANSFER);
+			transferCommand = (AgentMovement) AgentCommands.of(agent).getCommand(ICommand.CommandType.TRANSPORTER_NODE_TRANSFER);
 		}
 
 		/**

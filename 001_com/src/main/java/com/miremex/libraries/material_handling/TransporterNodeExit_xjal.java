@@ -186,12 +186,11 @@ public  class TransporterNodeExit_xjal<T extends Agent>
 		Node owner = (Node) agent.getNetworkNode();
 		// The node listener and the fleet are told about the exit while the agent is still
 		// attached to the node, so both see the node it is leaving.
-		t.getNodeListener().onExitNode(agent, owner);
-		t.getFleet().onExitNode(agent, owner);
+		t.getFleet().getSettings().getTransporterControl().exitNode(agent, owner);
 
 		// The agent is dropped from the node's bookkeeping before its own node reference is
 		// cleared, so the node data and the agent never disagree about where it stands.
-		getSettings().getNodeData(owner).removeAgent(agent);
+		getSettings().getNodeController(owner).removeAgent(agent);
 		agent.setNetworkNode((INode)null);
 		// The agent stays on the network that owned the node; only its node is cleared.
 		agent.setNetwork((INetwork) owner.getNetwork());
@@ -259,8 +258,8 @@ public  class TransporterNodeExit_xjal<T extends Agent>
 
 		// The ports are mapped only after the transfer is created, so "in" and "out" forward
 		// straight to the transfer's own ports.
-		in.map(enter.in);
-		out.map(enter.out);
+		in.map((Port) enter.in);
+		out.map((Port) enter.out);
 
 		setupInitialConditions_xjal(com.miremex.libraries.material_handling.TransporterNodeExit_xjal.class);
 

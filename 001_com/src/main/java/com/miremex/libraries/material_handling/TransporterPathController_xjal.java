@@ -140,18 +140,18 @@ public class TransporterPathController_xjal<T extends Agent> extends MHLBlock_xj
 			throw new RuntimeException();
 
 		Agent item = command.agent;
-		PathMovementDirection direction = command.target.getDirection();
+		PathMovementDirection direction = command.offset.getMovementDirection();
 		// Forward, the item starts at the target offset. Backward, the start is shifted by the
 		// agent's length. For example, a target of 10 m and a 2 m agent start at 12 m.
 		double startOffset = direction == PathMovementDirection.FORWARD
-				? command.target.getOffset() :
-							command.target.getOffset() + item.getLength( METER);
+				? command.offset.getOffset() :
+							command.offset.getOffset() + item.getLength( METER);
 
 		// A transporter faster than the path limit is slowed on entry, before its first motion is
 		// planned.
 		if ( markup.isLimitSpeed() && item.getSpeed( MPS) > markup.getMaxSpeed( MPS))
 		{
-			PathHost.get( item).limitSpeed( markup.getMaxSpeed( MPS));
+			AgentBinding.of( item).setSpeed( markup.getMaxSpeed( MPS));
 		}
 
 		TransporterPathItem pathItem = new TransporterPathItem( this, item, direction, startOffset);
@@ -171,9 +171,8 @@ public class TransporterPathController_xjal<T extends Agent> extends MHLBlock_xj
 				runEnterCommand( runningCommand);
 		}
 
-		pathItem.getExtension().getCallbacks().onEnterPath( command.agent, pathItem.getMarkup());
-		pathItem.getExtension().getFleet().onEnterPath( command.agent, pathItem.getMarkup());
-		pathItem.getExtension().getRouter().onPathEntered( command);
+		getSettings().getTransporterControl().enterPath( command.agent, pathItem.getMarkup());
+		getSettings().getTrafficControl().onPathEnter( markup, command.agent);
 
 		return pathItem;
 	}
@@ -192,8 +191,7 @@ public class TransporterPathController_xjal<T extends Agent> extends MHLBlock_xj
 		pathItem.cancelPendingEvent();
 		pathItems.remove( pathItem);
 
-		pathItem.getExtension().getCallbacks().onExitPath( pathItem.getAgent(), pathItem.getMarkup());
-		pathItem.getExtension().getFleet().onExitPath( pathItem.getAgent(), pathItem.getMarkup());
+		getSettings().getTransporterControl().exitPath( pathItem.getAgent(), pathItem.getMarkup());
 
 		pathItem.getExtension().setPathItem( null);
 
@@ -218,7 +216,7 @@ public class TransporterPathController_xjal<T extends Agent> extends MHLBlock_xj
 			runEnterCommand(enterCommand);
 		}
 
-		pathItem.getExtension().getRouter().onPathExited( markup, pathItem.getAgent());
+		getSettings().getTrafficControl().onPathEnter( markup, pathItem.getAgent());
 	}
 
 	void applyMotion(TransporterPathItem item, PathLocation motion)
@@ -250,13 +248,13 @@ public class TransporterPathController_xjal<T extends Agent> extends MHLBlock_xj
 
 	void alignToLocation(TransporterPathItem item)
 	{
-		OffsetPathHolder holder = item.getDestination();
+		OffsetPathHolder holder = item.getMoveToCommand();
 
 		if ( holder == null )
 			return;
 
 		item.setHeadOffset( holder.getLocation().getOffset());
-		holder.onReached( item.getAgent());
+		holder.onPathRelease( item.getAgent());
 		updateItemMotion(item);
 	}
 
@@ -267,13 +265,13 @@ public class TransporterPathController_xjal<T extends Agent> extends MHLBlock_xj
 		// The items scheduled are those near the entry point. Forward with start 5 m and gap 1 m
 		// gives endOffset 6, so items with a tail below 6 are scheduled. Backward with length 2 m
 		// gives endOffset 7 and requiredLength 3, so tails above 4 are scheduled.
-		double startOffset = command.target.getOffset();
+		double startOffset = command.offset.getOffset();
 		double length = command.agent.getLength( METER);
-		double gap = TransporterExtension.ext( command.agent).getMinDistance( METER);
+		double gap = TransporterExtension.ext( command.agent).getMinDistanceToObstacle( METER);
 		double endOffset;
 		double requiredLength;
 
-		if ( command.target.getDirection() == PathMovementDirection.FORWARD )
+		if ( command.offset.getMovementDirection() == PathMovementDirection.FORWARD )
 		{
 			endOffset = startOffset + gap;
 			requiredLength = length + gap;
@@ -297,13 +295,13 @@ public class TransporterPathController_xjal<T extends Agent> extends MHLBlock_xj
 		// entry can move on.
 		enterCommands.remove( command);
 
-		double startOffset = command.target.getOffset();
+		double startOffset = command.offset.getOffset();
 		double length = command.agent.getLength( METER);
-		double gap = TransporterExtension.ext( command.agent).getMinDistance( METER);
+		double gap = TransporterExtension.ext( command.agent).getMinDistanceToObstacle( METER);
 		double endOffset;
 		double requiredLength;
 
-		if ( command.target.getDirection() == PathMovementDirection.FORWARD )
+		if ( command.offset.getMovementDirection() == PathMovementDirection.FORWARD )
 		{
 			endOffset = startOffset + gap;
 			requiredLength = length + gap;
@@ -331,7 +329,7 @@ public class TransporterPathController_xjal<T extends Agent> extends MHLBlock_xj
 		if (markup.isLimitNumberOfTransporters() && pathItems.size() >= markup.getMaxNumberOfTransporters() )
 			return false;
 
-		PathMovementDirection direction = command.target.getDirection();
+		PathMovementDirection direction = command.offset.getMovementDirection();
 		if ( direction == PathMovementDirection.BACKWARD && !markup.isBidirectional())
 			throw new RuntimeException("Incorrect movement direction");
 
@@ -341,23 +339,23 @@ public class TransporterPathController_xjal<T extends Agent> extends MHLBlock_xj
 				return false;
 		}
 
-		for (Pair<Path, PathMovementDirection> seg : MarkupUtils.getAdjacentPaths( markup, direction))
+		for (Pair<Path, PathMovementDirection> seg : MarkupUtils.collectConnectedPaths( markup, direction))
 		{
-			for (TransporterPathItem item : getSettings().getController( seg.getFirst()).pathItems) {
+			for (TransporterPathItem item : getSettings().getPathController( seg.getFirst()).pathItems) {
 				if ( item.getAgent() != command.agent && item.getDirection() != seg.getSecond() )
 					return false;
 			}
 		}
 
-		double offset = command.target.getOffset();
+		double offset = command.offset.getOffset();
 		double length = command.agent.getLength( METER);
 		// The 0.0001 m tolerance lets a space of exactly the minimum distance count as free. A 1 m
 		// minimum is checked as 0.9999 m.
-		double gap = TransporterExtension.ext( command.agent).getMinDistance( METER) - 0.0001;
+		double gap = TransporterExtension.ext( command.agent).getMinDistanceToObstacle( METER) - 0.0001;
 		double startOffset;
 		double requiredLength;
 
-		if ( command.target.getDirection() == PathMovementDirection.FORWARD )
+		if ( command.offset.getMovementDirection() == PathMovementDirection.FORWARD )
 		{
 			startOffset = offset + gap;
 			requiredLength = length + gap;
@@ -421,7 +419,7 @@ public class TransporterPathController_xjal<T extends Agent> extends MHLBlock_xj
 
 	void runEnterCommand(AgentPathEntry command)
 	{
-		command.execute();
+		command.checkRegistered();
 	}
 
 	List<T> getItems()
@@ -488,7 +486,7 @@ public class TransporterPathController_xjal<T extends Agent> extends MHLBlock_xj
 
 	void planMotion(TransporterPathItem item, double requiredSpeed)
 	{
-		OffsetPathHolder holder = item.getDestination();
+		OffsetPathHolder holder = item.getMoveToCommand();
 		if ( item.isEnabled() || holder == null )
 		{
 			applyMotion(item, PathLocation.STOPPED);
@@ -506,13 +504,13 @@ public class TransporterPathController_xjal<T extends Agent> extends MHLBlock_xj
 				if ( markup.isLimitSpeed() && maxSpeed < -markup.getMaxSpeed( MPS) )
 					maxSpeed = -markup.getMaxSpeed( MPS);
 
-				if ( item.isSpeedRestricted() && item.hasSpeedLimit())
+				if ( item.isBlocked() && item.hasCurvedSegmentSpeedLimit())
 				{
-					if ( maxSpeed < -item.getSpeedLimit() )
-						maxSpeed = -item.getSpeedLimit();
+					if ( maxSpeed < -item.getMaxCurvedSpeed() )
+						maxSpeed = -item.getMaxCurvedSpeed();
 
-					if ( requiredSpeed < -item.getSpeedLimit() )
-						requiredSpeed = -item.getSpeedLimit();
+					if ( requiredSpeed < -item.getMaxCurvedSpeed() )
+						requiredSpeed = -item.getMaxCurvedSpeed();
 				}
 
 				maxAcceleration = 0.0;
@@ -607,13 +605,13 @@ public class TransporterPathController_xjal<T extends Agent> extends MHLBlock_xj
 				if ( markup.isLimitSpeed() && maxSpeed > markup.getMaxSpeed( MPS) )
 					maxSpeed = markup.getMaxSpeed( MPS);
 
-				if ( item.isSpeedRestricted() && item.hasSpeedLimit())
+				if ( item.isBlocked() && item.hasCurvedSegmentSpeedLimit())
 				{
-					if ( maxSpeed > item.getSpeedLimit() )
-						maxSpeed = item.getSpeedLimit();
+					if ( maxSpeed > item.getMaxCurvedSpeed() )
+						maxSpeed = item.getMaxCurvedSpeed();
 
-					if ( requiredSpeed > item.getSpeedLimit() )
-						requiredSpeed = item.getSpeedLimit();
+					if ( requiredSpeed > item.getMaxCurvedSpeed() )
+						requiredSpeed = item.getMaxCurvedSpeed();
 				}
 
 				maxAcceleration = 0.0;
@@ -654,7 +652,7 @@ public class TransporterPathController_xjal<T extends Agent> extends MHLBlock_xj
 						double speedGap = requiredSpeed - potentialObstacle.getLocationOffset();
 						double accGap = maxAcceleration - potentialObstacle.getLocationFactor();
 						PathLocation intermediateMotion = new PathLocation(time(SECOND), speedGap, accGap);
-						double additionalDistance = intermediateMotion.distanceAt( item.getLocationTime(), 0.0001);
+						double additionalDistance = intermediateMotion.distanceAt( item.getTimeSeconds(), 0.0001);
 						if ( additionalDistance > 0.0)
 						{
 							if ( maxAcceleration < 0.0)

@@ -294,7 +294,7 @@ public class TransporterPathEnter_xjal<T extends Agent> extends MHLBlock_xjal
 		entry.controller.removeEnterCommand(entry);
 		Optimizer.of(agent).remove(entry);
 		TransporterExtension ext = TransporterExtension.ext(agent);
-		ext.getEntryGate().remove(entry);
+		Optimizer.of(agent).remove(entry);
 		
 	}
 	
@@ -311,7 +311,7 @@ public class TransporterPathEnter_xjal<T extends Agent> extends MHLBlock_xjal
 		// Any network node is cleared before the path's network is set.
 		agent.setNetworkNode((INode)null);
 		agent.setNetwork((INetwork)info.getMarkup().getNetwork());
-		RouteController.of(agent).setLocation(ILocation.convert(entry.offset));
+		AgentBinding.of(agent).setLocation(ILocation.convert(entry.offset));
 	}
 	
 	private void processEntries()
@@ -330,7 +330,7 @@ public class TransporterPathEnter_xjal<T extends Agent> extends MHLBlock_xjal
 	{ 
 		// The transporter's entry gate decides; the entry is marked ready or has its mark
 		// withdrawn on every pass.
-		if(TransporterExtension.ext(entry.agent).getEntryGate().canEnter(entry)) {
+		if(Optimizer.of(entry.agent).canEnter(entry)) {
 			entry.markReady();
 		}
 		else {
@@ -826,7 +826,7 @@ public class TransporterPathEnter_xjal<T extends Agent> extends MHLBlock_xjal
 	@Override
 	public void onStartup() {
 		super.onStartup();
-		MHLSettings settings = settingsResolver().resolve();
+		MHLSettings settings = getStartupConf().getSettings();
 		// Builds only when settings resolve and ask for a build on startup.
 		if (settings != null && settings.isBuildOnStartup()) {
 			build();

@@ -109,8 +109,8 @@ public class TransporterPathExit_xjal<T extends Agent> extends MHLBlock_xjal {
 		TransporterPathItem agentPathItem = extension.getPathItem();
 		TransporterPathController_xjal controller = agentPathItem.getController();
 		controller.exitPath(agentPathItem);
-		RouteController routeController = RouteController.of(agent);
-        routeController.setCurrentLocation((IRouteLocation) null);
+		AgentBinding routeController = AgentBinding.of(agent);
+        routeController.setLocation((IRouteLocation) null);
 		
 	}
 
@@ -332,8 +332,8 @@ public class TransporterPathExit_xjal<T extends Agent> extends MHLBlock_xjal {
 			enter.createAsEmbedded();
 			// The block's ports forward to the transfer's ports, so agents at "in" enter the
 			// transfer and leave through "out".
-			in.map(enter.in);
-			out.map(enter.out);
+			in.map((Port) enter.in);
+			out.map((Port) enter.out);
 		setupInitialConditions_xjal(TransporterPathExit_xjal.class);
 			onCreateDone();
 	}

@@ -102,7 +102,7 @@ class TransporterPathItem extends PathItem<TransporterPathItem> implements Seria
     }
 
     double getLengthMeters() {
-        return extension.getBodyLength(AgentConstants.METER);
+        return extension.getMinDistanceToObstacle(AgentConstants.METER);
     }
 
     /**
@@ -142,16 +142,16 @@ class TransporterPathItem extends PathItem<TransporterPathItem> implements Seria
         if (isEnabled()) {
             return;
         }
-        PathHost.of(getAgent()).prepare();
+        AgentBinding.of(getAgent()).stop();
 
         super.enable();
     }
 
-    ItemLocation getMoveToCommand() {
+    OffsetPathHolder getMoveToCommand() {
         AgentCommands commandRegistry = AgentCommands.of(getAgent());
-        // The registered TRANSPORTER_PATH_MOVE_TO command must be an ItemLocation, or the cast
+        // The registered TRANSPORTER_PATH_MOVE_TO command must be an OffsetPathHolder, or the cast
         // fails.
-        return (ItemLocation) commandRegistry.getCommand(ICommand.CommandType.TRANSPORTER_PATH_MOVE_TO);
+        return (OffsetPathHolder) commandRegistry.getCommand(ICommand.CommandType.TRANSPORTER_PATH_MOVE_TO);
     }
 
     void setPendingEvent(EventExecutor.ScheduledTask event) {
@@ -163,7 +163,7 @@ class TransporterPathItem extends PathItem<TransporterPathItem> implements Seria
     void cancelPendingEvent() {
         if (pendingEvent != null) {
             // Only an active task is cancelled, but the reference is always cleared.
-            if (pendingEvent.isActive()) {
+            if (pendingEvent.isScheduled()) {
                 pendingEvent.cancel();
             }
         }
@@ -300,8 +300,8 @@ class TransporterPathItem extends PathItem<TransporterPathItem> implements Seria
         if (cachedRouteOffset == getTimeSeconds()) {
             return cachedRoute;
         }
-        // The agent must have a TRANSPORTER_SEND_TO command registered that is a SendToCommand.
-        cachedRoute = ((SendToCommand) AgentCommands.of(getAgent()).getCommand(ICommand.CommandType.TRANSPORTER_SEND_TO)).getRouteData();
+        // The agent must have a TRANSPORTER_SEND_TO command registered that is a BaseRoute.
+        cachedRoute = ((BaseRoute) AgentCommands.of(getAgent()).getCommand(ICommand.CommandType.TRANSPORTER_SEND_TO)).getRouteData();
         cachedRouteOffset = getTimeSeconds();
         return cachedRoute;
     }

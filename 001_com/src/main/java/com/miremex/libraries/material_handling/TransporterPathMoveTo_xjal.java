@@ -29,6 +29,7 @@ import com.miremex.engine.presentation.ShapePolyLine;
 import com.miremex.engine.presentation.ShapeRectangle;
 import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 import com.miremex.engine.presentation.UtilitiesColor;
+import com.miremex.engine.routing.PathMovementDirection;
 import com.miremex.engine.routing.PathRouteLocation;
 import com.miremex.libraries.processmodeling.Delay;
 
@@ -46,7 +47,7 @@ import java.util.Map;
 	"unchecked"
 })
 public class TransporterPathMoveTo_xjal<T extends Agent> extends MHLBlock_xjal {
-	private MoveHandler moveListener;
+	private MovementController moveListener;
 	@MireMexCustomSerialization
 	private transient LinkedHashMap<Agent, OffsetPathHolder> pathStates = new LinkedHashMap<Agent, OffsetPathHolder>();
 	// Path state whose release ends the agent's stay: releasing the path detaches the agent and
@@ -62,18 +63,18 @@ public class TransporterPathMoveTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		}
 	}
 	// Installs an AgentMover on each agent while it is inside the block and clears it on exit.
-	class MoveListener implements MoveHandler {
+	class MoveListener implements MovementController {
 		@Override
-		public void register(Agent agent) {
-			PathHost.of( agent).setMoveControl( new AgentMover( agent));
+		public void attach(Agent agent) {
+			AgentBinding.of( agent).setMovementData( new AgentMover( agent));
 		}
 		@Override
-		public void unregister(Agent agent) {
-			PathHost.of( agent).setMoveControl( (AgentMoveControl) null);
+		public void detach(Agent agent) {
+			AgentBinding.of( agent).setMovementData( (MovementData) null);
 		}
 	}
 	// Move control that forwards speed and motion commands to the agent's transporter path item.
-	class AgentMover implements AgentMoveControl {
+	class AgentMover implements MovementData {
 		private static final long serialVersionUID = 1L;
 		@MireMexCustomSerialization
 		private transient final Agent agent;
@@ -81,42 +82,45 @@ public class TransporterPathMoveTo_xjal<T extends Agent> extends MHLBlock_xjal {
 			agent = agent1;
 		}
 		@Override
-		public MoveHandler getMoveListener() {
+		public MovementController getController() {
 			return TransporterPathMoveTo_xjal.this.moveListener;
 		}
 		@Override
 		public double getSpeed(SpeedUnits units) {
 			// Only the magnitude is returned, so callers never see a negative speed. The item
 			// keeps its speed in meters per second.
-			double raw = Math.abs( TransporterExtension.ext( agent).getPathItem().getSpeed());
+			double raw = Math.abs( TransporterExtension.ext( agent).getPathItem().getLocationOffset());
 			return MPS.convertTo( raw, units);
 		}
 		@Override
 		public void setSpeed(double speed, SpeedUnits units) {
 			// Converted to meters per second before storing; for example, 36 km/h is stored as 10.
-			TransporterExtension.ext( agent).getPathItem().setSpeed( units.convertTo( speed, MPS));
+			TransporterPathItem item = TransporterExtension.ext( agent).getPathItem();
+			double mps = units.convertTo( speed, MPS);
+			// Backward items move with negative speeds.
+			item.getController().setItemSpeed( item, item.getDirection() == PathMovementDirection.BACKWARD ? -mps : mps);
 		}
 		@Override
-		public void routeToItem() {
+		public void updatePosition() {
 			TransporterPathItem item = TransporterExtension.ext( agent).getPathItem();
 			// Builds a route location from the item's current path, its offset in meters and its
 			// direction.
-			PathRouteLocation loc = new PathRouteLocation( (IPath) item.getPath(), item.getOffset(), METER, item.isForward());
-			RouteController.of( agent).setRouteLocation( loc);
+			PathRouteLocation loc = new PathRouteLocation( (IPath) item.getPath(), item.getPosition(), METER, item.getDirection());
+			AgentBinding.of( agent).setLocation( loc);
+			agent.setPosition( item.getWorldPosition());
 		}
-		@Override
 		public void pauseMovement() {
-			TransporterExtension.ext( agent).getPathItem().pause();
+			TransporterPathItem item = TransporterExtension.ext( agent).getPathItem();
+			item.getController().refreshItem( item);
 		}
-		@Override
 		public void resumeMovement() {
-			TransporterExtension.ext( agent).getPathItem().resume();
+			TransporterPathItem item = TransporterExtension.ext( agent).getPathItem();
+			item.getController().resumeItem( item);
 		}
-		@Override
 		public void stopMovement() {
-			TransporterExtension.ext( agent).getPathItem().stop();
+			TransporterPathItem item = TransporterExtension.ext( agent).getPathItem();
+			item.getController().refreshItem( item);
 		}
-		@Override
 		public double getTravelDistance(LengthUnits units) {
 			return 0.0;
 		}
@@ -235,7 +239,7 @@ public class TransporterPathMoveTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		LocationPathOffset target = requireTargetOffset( agent);
 		PathOffsetState state = new PathOffsetState( target);
 		pathStates.put( agent, state);
-		moveListener.register( agent);
+		moveListener.attach( agent);
 	}
 	// Detaches from the path before stopping the delay, so the agent is off the path before the
 	// delay lets it go.
@@ -248,27 +252,27 @@ public class TransporterPathMoveTo_xjal<T extends Agent> extends MHLBlock_xjal {
 	private void exitAgent(Agent agent) {
 		detachFromPath( agent);
 		pathStates.remove( agent);
-		moveListener.unregister( agent);
+		moveListener.detach( agent);
 	}
 	// Mirror of detachFromPath. The holder, the moving-item registration and the position refresh
 	// must be added and removed together.
 	private void attachToPath( Agent agent) {
 		OffsetPathHolder pathState = pathStates.get( agent);
-		PathAttachments.of( agent).add( pathState);
+		AgentCommands.of( agent).add( pathState);
 		TransporterExtension transp = TransporterExtension.ext( agent);
 		TransporterPathItem item = transp.getPathItem();
-		PathManager mgr = item.getPathManager();
-		mgr.addMovingItem( item);
-		PathHost.of( agent).updatePosition();
+		TransporterPathController_xjal mgr = item.getController();
+		mgr.resumeItem( item);
+		AgentBinding.of( agent).updatePosition();
 	}
 	private void detachFromPath( Agent agent) {
 		OffsetPathHolder pathState = pathStates.get( agent);
-		PathAttachments.of( agent).remove( pathState);
+		AgentCommands.of( agent).remove( pathState);
 		TransporterExtension transp = TransporterExtension.ext( agent);
 		TransporterPathItem item = transp.getPathItem();
-		PathManager mgr = item.getPathManager();
-		mgr.removeMovingItem( item);
-		PathHost.of( agent).updatePosition();
+		TransporterPathController_xjal mgr = item.getController();
+		mgr.refreshItem( item);
+		AgentBinding.of( agent).updatePosition();
 	}
 	// Returns null for agents this block is not moving. An agent that is tracked here but that the
 	// delay will not give up means the two records disagree, which is treated as an error. Path
@@ -520,12 +524,12 @@ public class TransporterPathMoveTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		createShapeGroup();
 		addLevelElements();
 		level.initialize();
-		this.R.initialize_xjal( false, false, new Object[] { level});
+		this.presentation.initialize_xjal( false, false, new Object[] { level});
 		resetPresentation();
-		this.S.initialize_xjal( 
+		this.icon.initialize_xjal( 
 			(ModelElementDescriptorUtils[]) getElementProperty( "com.miremex.libraries.material_handling.TransporterPathMoveTo_xjal.icon", "modelElementDescriptors"), 
 			true, true, new Object[] { countersToggleRect, shapeGroup, rightLine});
-		this.S.setIconOffsets( 180.0, -210.0);
+		this.icon.setIconOffsets( 180.0, -210.0);
 		// Delay parameters are set before the delay is created as embedded, and the ports are
 		// mapped only after it exists.
 		applyDelayDefaults( this.delay, (TableInput) null);

@@ -34,14 +34,14 @@ public class TransporterTrafficControl implements Serializable {
 	}
 
 	boolean canEnterPath(AgentPathEntry pathEntry) {
-		Path path = pathEntry.location.getPath();
-		boolean avoidCollisions = settings.getNetworkController(path.getNetwork()).getPathController(path).canEnter(pathEntry);
+		Path path = pathEntry.offset.getPath();
+		boolean avoidCollisions = settings.getPathController(path).canEnterPath(pathEntry);
 		TransporterControl transporterControl = settings.getTransporterControl();
 		// The transporter control callback is asked only in manual navigation, and only when the
 		// path controller already allowed entry.
 		if (avoidCollisions && !transporterControl.automaticNavigation) {
 			ResourceUnitExtension extension = pathEntry.agent.ext(ResourceUnitExtension.class);
-			avoidCollisions = transporterControl.canEnterPath(pathEntry.agent, extension.getServicedEntity(), pathEntry.location.getPath());
+			avoidCollisions = transporterControl.canEnterPath(pathEntry.agent, extension.getServicedEntity(), pathEntry.offset.getPath());
 		}
 		return avoidCollisions;
 	}
@@ -60,7 +60,7 @@ public class TransporterTrafficControl implements Serializable {
 				}
 			}
 
-			PathAttachments pa = PathAttachments.of(listener.getAgent());
+			AgentCommands pa = AgentCommands.of(listener.getAgent());
 			// Without a node transfer command there is nothing to check against, so entry is
 			// allowed.
 			AgentMovement entry = (AgentMovement)pa.getCommand(ICommand.CommandType.TRANSPORTER_NODE_TRANSFER);
@@ -72,8 +72,8 @@ public class TransporterTrafficControl implements Serializable {
 				// on. A COLLISION still falls through to the node check below; it is reported only
 				// when collisions are not resolved.
 				if (transporterControl.automaticNavigation && transporterControl.avoidCollisions) {
-					Set<Agent> movingOccupants = occupantsOf(entry.agent, entry.from.getPath(), entry.from.getDirection());
-					Set<Agent> blockingOccupants = occupantsOf(entry.agent, entry.to.getPath(), entry.to.getDirection());
+					Set<Agent> movingOccupants = occupantsOf(entry.agent, entry.source.getPath(), entry.source.getMovementDirection());
+					Set<Agent> blockingOccupants = occupantsOf(entry.agent, entry.target.getPath(), entry.target.getMovementDirection());
 					CollisionCheck check = checkCollision(entry.agent, movingOccupants, blockingOccupants);
 					switch (check) {
 						case COLLISION:
@@ -84,7 +84,7 @@ public class TransporterTrafficControl implements Serializable {
 						case BLOCK:
 							//a block is tolerated when leaving onto the same path
 							//or when the transporter waits in a loop
-							if (entry.from.getPath() == entry.to.getPath() 
+							if (entry.source.getPath() == entry.target.getPath() 
 									|| isInLoop(entry.agent)) {
 								break;
 							}
@@ -93,7 +93,7 @@ public class TransporterTrafficControl implements Serializable {
 					}
 				}
 				Node node = listener.getNodeLocation().getNode();
-				TransporterNodeController_xjal controller = settings.getNetworkController(node.getNetwork()).getNodeController(node);
+				TransporterNodeController_xjal controller = settings.getNodeController(node);
 				Iterator<Agent> walk = controller.getAgents().iterator();
 
 				// Entry is allowed only if some agent already in the node is transferring onto
@@ -101,9 +101,9 @@ public class TransporterTrafficControl implements Serializable {
 				// otherwise the last agent checked decides. An empty node leaves canEnter true.
 				while (walk.hasNext()) {
 					Agent nodeAgent = (Agent)walk.next();
-					PathAttachments oa = PathAttachments.of(nodeAgent);
+					AgentCommands oa = AgentCommands.of(nodeAgent);
 					AgentMovement other = (AgentMovement)oa.getCommand(ICommand.CommandType.TRANSPORTER_NODE_TRANSFER);
-					if (other.to.getPath() != entry.from.getPath()) {
+					if (other.target.getPath() != entry.source.getPath()) {
 						canEnter = false;
 					} else if (other.isReady()) {
 						canEnter = true;
@@ -140,7 +140,7 @@ public class TransporterTrafficControl implements Serializable {
 	
 	// the agent whose node reservation leads into the given agent's next reservation
 	private Agent findBlockingAgent(Agent agent) {
-		PathAttachments attachments = PathAttachments.of(agent);
+		AgentCommands attachments = AgentCommands.of(agent);
 		BaseRoute route = (BaseRoute)attachments.getCommand(ICommand.CommandType.TRANSPORTER_SEND_TO);
 		if (route == null) {
 			return null;
@@ -155,9 +155,9 @@ public class TransporterTrafficControl implements Serializable {
 					case TRANSPORTER_NODE_TRANSFER:
 						AgentMovement transfer = (AgentMovement)command;
 						Node node = transfer.node;
-						TransporterNodeController_xjal controller = settings.getNetworkController(node.getNetwork()).getNodeController(node);
+						TransporterNodeController_xjal controller = settings.getNodeController(node);
 						CollisionRegistry.Reservation reservation = collisions.getReservation(transfer.node, agent);
-						List<Listener> listeners = controller.getEnterCommands();
+						List<Listener> listeners = controller.getListeners();
 						Iterator iterator = listeners.iterator();
 
 						while (iterator.hasNext()) {
@@ -199,7 +199,7 @@ public class TransporterTrafficControl implements Serializable {
 		List<Agent> transportersInPath = path.getTransporters();
 		for (Agent transporterInPath : transportersInPath) {
 			if (!occupants.contains(transporterInPath)) {
-				if (pathDirection != TransporterExtension.ext(transporterInPath).getMovementState().getDirection()) {
+				if (pathDirection != TransporterExtension.ext(transporterInPath).getPathItem().getDirection()) {
 					occupants.add(transporterInPath);
 				}
 			}
@@ -212,7 +212,7 @@ public class TransporterTrafficControl implements Serializable {
 	 * route therefore outranks an earlier block.
 	 */
 	private CollisionCheck checkCollision(Agent agent, Set<Agent> movingOccupants, Set<Agent> blockingOccupants) {
-		PathAttachments attachments = PathAttachments.of(agent);
+		AgentCommands attachments = AgentCommands.of(agent);
 		BaseRoute route = (BaseRoute)attachments.getCommand(ICommand.CommandType.TRANSPORTER_SEND_TO);
 		List commands = route.getCommands();
 		List<Agent> tmpMovingOccupants = new LinkedList<>();
@@ -233,13 +233,13 @@ public class TransporterTrafficControl implements Serializable {
 					if (!pathsInRoute.add(path)) {
 						return ret;
 					}
-					PathMovementDirection pathDirection = entry.getLocation().getDirection();
+					PathMovementDirection pathDirection = entry.getLocation().getMovementDirection();
 					List<Agent> transportersInPath = path.getTransporters();
 					for (Agent transporter : transportersInPath) {
 						if (transporter == agent) {
 							continue;
 						}
-						if (pathDirection == TransporterExtension.ext(transporter).getMovementState().getDirection()) {
+						if (pathDirection == TransporterExtension.ext(transporter).getPathItem().getDirection()) {
 							continue;
 						}
 						if (movingOccupants.contains(transporter)) {
@@ -261,7 +261,7 @@ public class TransporterTrafficControl implements Serializable {
 						return ret;
 					}
 					Node node = transfer.node;
-					TransporterNodeController_xjal controller = settings.getNetworkController(node.getNetwork()).getNodeController(node);
+					TransporterNodeController_xjal controller = settings.getNodeController(node);
 					Iterator<Agent> iterator = controller.getAgents().iterator();
 					while (iterator.hasNext()) {
 						Agent otherAgent = (Agent)iterator.next();
@@ -361,7 +361,7 @@ public class TransporterTrafficControl implements Serializable {
 			while (iterator.hasNext()) {
 				CollisionRegistry.PathOccupant occupant = (CollisionRegistry.PathOccupant)iterator.next();
 				if (occupant.agent != agent) {
-					PathAttachments pa = PathAttachments.of(occupant.agent);
+					AgentCommands pa = AgentCommands.of(occupant.agent);
 					AgentMovement entry = (AgentMovement)pa.getCommand(ICommand.CommandType.TRANSPORTER_NODE_TRANSFER);
 					if (entry != null) {
 						entry.retry();
@@ -398,7 +398,7 @@ public class TransporterTrafficControl implements Serializable {
 			while (iterator.hasNext()) {
 				CollisionRegistry.Reservation reservation = (CollisionRegistry.Reservation)iterator.next();
 				if (reservation.agent != agent) {
-					PathAttachments pa = PathAttachments.of(reservation.agent);
+					AgentCommands pa = AgentCommands.of(reservation.agent);
 					AgentMovement entry = (AgentMovement)pa.getCommand(ICommand.CommandType.TRANSPORTER_NODE_TRANSFER);
 					if (entry != null) {
 						entry.retry();
@@ -430,7 +430,7 @@ public class TransporterTrafficControl implements Serializable {
 		CollisionResolution(double ttl, Listener listener) {
 			this.listener = listener;
 			this.delay = ttl;
-			settings.getEventExecutor().schedule(ttl, this, true);
+			settings.getEventExecutor().schedule(ttl, this);
 		}
 
 		@Override
@@ -440,7 +440,7 @@ public class TransporterTrafficControl implements Serializable {
 			// retry.
 			this.listener.setForced(true);
 			this.listener.revalidate();
-			settings.getTransporterControl().onCollisionResolved();
+			settings.getTransporterControl().addCollision();
 		}
 	}
 }

@@ -354,8 +354,8 @@ public class TransporterTransfer_xjal<T extends Agent> extends MHLBlock_xjal {
         // this array.
         levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{ mainLevel });
         createShapes();
-    }    @Override@MireMexInternalCodegenAPI public ShapeTopLevelPresentationGroup getPresentationShape() { return presentationGroup; }
-    @Override@MireMexInternalCodegenAPI public ShapeModelElementsGroup  getModelElementsShape() { return modelElementsGroup; }
+    }    @Override@MireMexInternalCodegenAPI public ShapeTopLevelPresentationGroup getPresentationShape() { return presentation; }
+    @Override@MireMexInternalCodegenAPI public ShapeModelElementsGroup  getModelElementsShape() { return icon; }
     /**
      * Only the two ports declared here are named, and anything else goes to the superclass.
      */
@@ -520,10 +520,10 @@ public class TransporterTransfer_xjal<T extends Agent> extends MHLBlock_xjal {
         createShapeGroup();
         addLevelElements();
         mainLevel.initialize();
-        presentationGroup.initialize_xjal(false, false, new Object[]{ mainLevel });
+        presentation.initialize_xjal(false, false, new Object[]{ mainLevel });
         beforeCreate();
-        modelElementsGroup.initialize_xjal((ModelElementDescriptorUtils[])getElementProperty("com.miremex.libraries.material_handling.TransporterTransfer_xjal.icon", "modelElementDescriptors"), true, true, new Object[]{ counterRect, iconGroup});
-        modelElementsGroup.setIconOffsets(380.0, -360.0);
+        icon.initialize_xjal((ModelElementDescriptorUtils[])getElementProperty("com.miremex.libraries.material_handling.TransporterTransfer_xjal.icon", "modelElementDescriptors"), true, true, new Object[]{ counterRect, iconGroup});
+        icon.setIconOffsets(380.0, -360.0);
         // Each embedded block is configured, given its speed and then created, in turn. The SOO
         // configuration reads the selectExitProcess and selectEnterProcess fields, so
         // initStructure must have assigned them before doCreate runs.

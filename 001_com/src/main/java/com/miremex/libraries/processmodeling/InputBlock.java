@@ -42,6 +42,10 @@ public class InputBlock<T extends Agent> extends DEBlock {
 	public void onEnter(T agent, boolean calledFromWaiting) {
 	}
 
+	/** Code executed first when an agent arrives, before onEnter. */
+	public void onAtEnter(T agent) {
+	}
+
 	/** Whether the block refuses agents now. */
 	public boolean isCannotAccept() {
 		return false;
@@ -57,6 +61,7 @@ public class InputBlock<T extends Agent> extends DEBlock {
 	protected void accept(InPort<?> port, Agent agent) {
 		T a = (T) agent;
 		count++;
+		onAtEnter(a);
 		onEnter(a, false);
 		OutputBlock ob = outputBlock(a, false);
 		if (ob == null) {

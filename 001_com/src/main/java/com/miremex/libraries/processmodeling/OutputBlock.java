@@ -4,7 +4,9 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
 
+import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.Set;
 
 /**
  * Exit part of a compound block: sends the agents its {@link InputBlock} hands over through
@@ -22,6 +24,10 @@ public class OutputBlock<T extends Agent> extends DEBlock {
 	public boolean allowDisconnectedOutPort;
 
 	private final LinkedList<T> waiting = new LinkedList<>();
+	/** Agents kept here until the block marks them ready to leave. */
+	private final LinkedList<T> held = new LinkedList<>();
+	/** Agents marked ready before the input block handed them over. */
+	private final Set<Agent> ready = new HashSet<>();
 	private int count;
 
 	public OutputBlock() {
@@ -69,9 +75,32 @@ public class OutputBlock<T extends Agent> extends DEBlock {
 		pushWaiting();
 	}
 
-	/** Keeps the agent until the block behind has room. */
+	/** Keeps the agent until it is marked ready, then until the block behind has room. */
 	void hold(T agent) {
-		waiting.addLast(agent);
+		if (ready.remove(agent)) {
+			transmit(agent);
+		} else {
+			held.addLast(agent);
+		}
+	}
+
+	/** The agent may leave as soon as the block behind has room. */
+	@SuppressWarnings("unchecked")
+	public void notifyReady(Agent agent) {
+		if (held.remove(agent)) {
+			transmit((T) agent);
+		} else {
+			ready.add(agent);
+		}
+	}
+
+	/** The agent may no longer leave; one that still waits for room is kept again. */
+	@SuppressWarnings("unchecked")
+	public void cancelReady(Agent agent) {
+		ready.remove(agent);
+		if (waiting.remove(agent)) {
+			held.addLast((T) agent);
+		}
 	}
 
 	private boolean pushWaiting() {
@@ -121,6 +150,6 @@ public class OutputBlock<T extends Agent> extends DEBlock {
 
 	/** Number of agents waiting to leave. */
 	public int size() {
-		return waiting.size();
+		return waiting.size() + held.size();
 	}
 }
