@@ -106,7 +106,7 @@ interface ICallback extends Serializable {
 
     @Override
     public void call() {
-      controller.onItemTargetReach(item, target);
+      controller.onTargetReach(item, target);
     }
 
     @Override

@@ -90,10 +90,82 @@ public class MHLSettings extends Agent {
 	/** Whether traffic control pauses the model when it detects a collision. */
 	static final boolean COLLISION_DETECTION_PAUSE = false;
 
+	/** Side (m) of a cell of the grid each level keeps of its agents, obstacles and areas. */
+	static final double LEVEL_GRID_CELL_SIZE = 2;
+
+	/** How far (pixels) the triangulation of a level's navigation mesh may move a point. */
+	double triangulationTolerance = 1e-6;
+
+	/** The restricted areas a plain movement crosses, kept by the movement once a level has found them. */
+	final java.util.Map<com.miremex.engine.routing.IMovement, java.util.List<com.miremex.libraries.modules.level_system.RestrictedAreaMovementIntersection>> intersectionCache = new java.util.concurrent.ConcurrentHashMap<>();
+
+	/** The number of threads the transporters in free space are updated with; one uses the model's own. */
+	int threadCount = 1;
+
+	int getThreadCount() {
+		return threadCount;
+	}
+
+	boolean useThreads() {
+		return threadCount > 1;
+	}
+
+	private final RouteRegistry routeRegistry = new RouteRegistry();
+
+	RouteRegistry getRouteRegistry() {
+		return routeRegistry;
+	}
+
 	/**
-	 * Whether the blocks build themselves when the model starts up.
+	 * The routes the transporters in free space follow now, one a transporter.
 	 */
+	static class RouteRegistry implements java.io.Serializable {
+
+		private static final long serialVersionUID = 1L;
+
+		private final java.util.Map<Agent, Route> routes = new java.util.LinkedHashMap<>();
+
+		void register(Agent agent, Route route) {
+			routes.put(agent, route);
+		}
+
+		void unregister(Agent agent) {
+			routes.remove(agent);
+		}
+	}
+
+	/** Conveyor items are drawn at the middle of the whole agent, which may lie on two conveyors. */
+	final boolean CONVEYOR_ANIMATION_BY_CENTER = true;
+
+	/** The blocks build their network part when the model starts. */
+	private boolean buildOnStartup = true;
+
 	boolean isBuildOnStartup() {
-		return true;
+		return buildOnStartup;
+	}
+
+	/** The library's controller of each markup element: conveyors, stations, positions, spurs' paths, nodes. */
+	private final java.util.Map<Object, Agent> controllersByMarkup = new java.util.HashMap<>();
+
+	/** The spur controller of each conveyor that has spurs. */
+	private final java.util.Map<Object, Agent> spurControllersByPath = new java.util.HashMap<>();
+
+	void registerController(Object markup, Agent controller) {
+		controllersByMarkup.put(markup, controller);
+	}
+
+	void registerSpurController(Object path, Agent controller) {
+		spurControllersByPath.put(path, controller);
+	}
+
+	/** The controller registered for the markup element, null if none. */
+	@SuppressWarnings("unchecked")
+	<C> C getPathController(Object markup) {
+		return (C) controllersByMarkup.get(markup);
+	}
+
+	@SuppressWarnings("unchecked")
+	<C> C spurControllerOf(Object path) {
+		return (C) spurControllersByPath.get(path);
 	}
 }

@@ -1522,6 +1522,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 		}
 	}
 
+<<<<<<< HEAD
 	/**
 	 * The transporter's item on the path it stands on, null off the paths.
 	 */
@@ -1534,5 +1535,19 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 
 	void setPathItem(TransporterPathItem pathItem) {
 		this.pathItem = pathItem;
+=======
+	private boolean active = true;
+
+	/**
+	 * True while the transporter is taken off its work (carried into a storage): it neither sees
+	 * nor is seen by the transporters in free space.
+	 */
+	boolean isInactive() {
+		return !active;
+	}
+
+	void setActive(boolean active) {
+		this.active = active;
+>>>>>>> main
 	}
 }

@@ -719,10 +719,10 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
         this.moveTo.createAsEmbedded();
         // These connections fix the route: moveTo feeds delay, delay feeds targetTransfer, and
         // targetTransfer feeds exit.
-        this.exit.in.connect((Port)this.targetTransfer.out);
+        this.exit.in.connect(this.targetTransfer.out);
         this.targetTransfer.in.connect((Port)this.delay.out);
         this.sourceTransfer.in.connect((Port)this.enter.out);
-        this.delay.in.connect((Port)this.moveTo.out);
+        this.delay.in.connect(this.moveTo.out);
         this.moveTo.in.connect(this.sourceTransfer.out);
         this.setupInitialConditions_xjal(TransporterNodeController_xjal.class);
         this.afterCreate();

@@ -1003,14 +1003,14 @@ public class TransporterNodeEnter_xjal<T extends Agent> extends MHLBlock_xjal {
 		 */
 		private void notifyOutputReady() {
 			if (!isReady) {
-				TransporterNodeEnter_xjal.this.output.notifyReady(getAgent());
+				TransporterNodeEnter_xjal.this.output.notifyReady((T) getAgent());
 				isReady = true;
 			}
 		}
 
 		private void cancelOutputReady() {
 			if (isReady) {
-				TransporterNodeEnter_xjal.this.output.cancelReady(getAgent());
+				TransporterNodeEnter_xjal.this.output.cancelReady((T) getAgent());
 				isReady = false;
 			}
 		}

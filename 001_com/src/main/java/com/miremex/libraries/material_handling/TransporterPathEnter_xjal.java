@@ -861,7 +861,7 @@ public class TransporterPathEnter_xjal<T extends Agent> extends MHLBlock_xjal
 		 */
 		private void markReady() {
 		  if (!entered) {
-		    output.notifyReady(agent);
+		    output.notifyReady((T) agent);
 		    entered = true;
 		  }
 		}
@@ -872,7 +872,7 @@ public class TransporterPathEnter_xjal<T extends Agent> extends MHLBlock_xjal
 		 */
 		private void cancelReadyMark() {
 		  if (entered) {
-		    output.cancelReady(agent);
+		    output.cancelReady((T) agent);
 		    entered = false;
 		  }
 		};

@@ -38,12 +38,12 @@ public class InputBlock<T extends Agent> extends DEBlock {
 	public void onCancelEnter(T agent, boolean calledUponExitAgent) {
 	}
 
-	/** Code executed when an agent comes in. */
-	public void onEnter(T agent, boolean calledFromWaiting) {
+	/** Code executed when an agent arrives, before it comes in. */
+	public void onAtEnter(T agent) {
 	}
 
-	/** Code executed first when an agent arrives, before onEnter. */
-	public void onAtEnter(T agent) {
+	/** Code executed when an agent comes in. */
+	public void onEnter(T agent, boolean calledFromWaiting) {
 	}
 
 	/** Whether the block refuses agents now. */

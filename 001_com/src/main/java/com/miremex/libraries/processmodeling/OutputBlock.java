@@ -4,9 +4,7 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
 
-import java.util.HashSet;
 import java.util.LinkedList;
-import java.util.Set;
 
 /**
  * Exit part of a compound block: sends the agents its {@link InputBlock} hands over through
@@ -24,10 +22,10 @@ public class OutputBlock<T extends Agent> extends DEBlock {
 	public boolean allowDisconnectedOutPort;
 
 	private final LinkedList<T> waiting = new LinkedList<>();
-	/** Agents kept here until the block marks them ready to leave. */
-	private final LinkedList<T> held = new LinkedList<>();
-	/** Agents marked ready before the input block handed them over. */
-	private final Set<Agent> ready = new HashSet<>();
+
+	/** Held agents that may not leave before they are ready, and those that are. */
+	private final java.util.Set<T> held = new java.util.HashSet<>();
+	private final java.util.Set<T> ready = new java.util.HashSet<>();
 	private int count;
 
 	public OutputBlock() {
@@ -75,44 +73,38 @@ public class OutputBlock<T extends Agent> extends DEBlock {
 		pushWaiting();
 	}
 
-	/** Keeps the agent until it is marked ready, then until the block behind has room. */
+	/** Keeps the agent until it is ready to leave ({@link #notifyReady}) and the block behind has room. */
 	void hold(T agent) {
-		if (ready.remove(agent)) {
-			transmit(agent);
-		} else {
-			held.addLast(agent);
-		}
+		held.add(agent);
+		waiting.addLast(agent);
+		pushWaiting();
 	}
 
-	/** The agent may leave as soon as the block behind has room. */
-	@SuppressWarnings("unchecked")
-	public void notifyReady(Agent agent) {
-		if (held.remove(agent)) {
-			transmit((T) agent);
-		} else {
-			ready.add(agent);
-		}
+	/** A held agent may leave: it goes as soon as the block behind has room. */
+	public void notifyReady(T agent) {
+		ready.add(agent);
+		pushWaiting();
 	}
 
-	/** The agent may no longer leave; one that still waits for room is kept again. */
-	@SuppressWarnings("unchecked")
-	public void cancelReady(Agent agent) {
+	/** A held agent may not leave until it is ready again. */
+	public void cancelReady(T agent) {
 		ready.remove(agent);
-		if (waiting.remove(agent)) {
-			held.addLast((T) agent);
-		}
 	}
 
 	private boolean pushWaiting() {
 		boolean moved = false;
 		while (!waiting.isEmpty()) {
 			T a = waiting.getFirst();
+			if (held.contains(a) && !ready.contains(a))
+				break;
 			boolean disconnected = out.target() == null;
 			if (disconnected && !allowDisconnectedOutPort)
 				throw error(Messages.a(Messages.OUT_PORT_NOT_CONNECTED, out.getFullName()));
 			if (!disconnected && !out.canSend(a))
 				break;
 			waiting.removeFirst();
+			held.remove(a);
+			ready.remove(a);
 			count++;
 			onExit(a);
 			if (!disconnected)
@@ -150,6 +142,6 @@ public class OutputBlock<T extends Agent> extends DEBlock {
 
 	/** Number of agents waiting to leave. */
 	public int size() {
-		return waiting.size() + held.size();
+		return waiting.size();
 	}
 }
