@@ -87,6 +87,9 @@ public class MHLSettings extends Agent {
 		return com.miremex.libraries.modules.rack_system_module.RackModuleHelper.getHelper(storage.getSpace()).getStorageController(storage);
 	}
 
+	/** Whether traffic control pauses the model when it detects a collision. */
+	static final boolean COLLISION_DETECTION_PAUSE = false;
+
 	/** Side (m) of a cell of the grid each level keeps of its agents, obstacles and areas. */
 	static final double LEVEL_GRID_CELL_SIZE = 2;
 
