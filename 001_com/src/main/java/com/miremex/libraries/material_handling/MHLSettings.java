@@ -168,4 +168,11 @@ public class MHLSettings extends Agent {
 	<C> C spurControllerOf(Object path) {
 		return (C) spurControllersByPath.get(path);
 	}
+
+	private final NetworkRouter router = new NetworkRouter();
+
+	/** Finds the routes of the transporters along the paths and nodes of their networks. */
+	NetworkRouter getRouter() {
+		return router;
+	}
 }
