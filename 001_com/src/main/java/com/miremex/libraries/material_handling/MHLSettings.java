@@ -175,6 +175,7 @@ public class MHLSettings extends Agent {
 	ConveyorRouteFinder getPathFinder() {
 		return pathFinder;
 	}
+
 	/** The home slots of the transporters in the nodes of this model. */
 	private final TransporterHomeRegistry homeLocations = new TransporterHomeRegistry();
 
@@ -190,4 +191,10 @@ public class MHLSettings extends Agent {
 		return levelTransporters.computeIfAbsent(level, l -> new java.util.LinkedHashSet<>());
 	}
 
+	private final NetworkRouter router = new NetworkRouter();
+
+	/** Finds the routes of the transporters along the paths and nodes of their networks. */
+	NetworkRouter getRouter() {
+		return router;
+	}
 }
