@@ -690,7 +690,7 @@ public class ConveyorPathDescriptor<T extends Agent> extends MaintenanceableMark
 	}
 
 	public boolean contains(Agent agent) {
-		return controller == null ? false : controller.contains(agent);
+		return controller == null ? false : controller.hasAgent(agent);
 	}
 
 	public boolean removeAgent(Agent agent) {
@@ -698,11 +698,11 @@ public class ConveyorPathDescriptor<T extends Agent> extends MaintenanceableMark
 	}
 
 	public double getCurrentSpeed(SpeedUnits units) {
-		return controller == null ? 0 : controller.getCurrentSpeed(units);
+		return controller == null ? 0 : controller.speedIn(units);
 	}
 
 	public boolean isFailed() {
-		return controller == null ? false : controller.isFailed();
+		return controller == null ? false : controller.isFailureBlocking();
 	}
 
 	/**
@@ -712,12 +712,12 @@ public class ConveyorPathDescriptor<T extends Agent> extends MaintenanceableMark
 	public void fail() {
 		refreshStatistics();
 		if (controller != null)
-			controller.fail();
+			controller.startMaintenanceDowntime();
 	}
 
 	public void repair() {
 		if (controller != null)
-			controller.repair();
+			controller.stopMaintenanceDowntime();
 	}
 
 	public double getCellSize(LengthUnits units) {
@@ -737,15 +737,15 @@ public class ConveyorPathDescriptor<T extends Agent> extends MaintenanceableMark
 	}
 
 	public double getCurrentAcceleration(AccelerationUnits units) {
-		return controller == null ? 0 : controller.getCurrentAcceleration(units);
+		return controller == null ? 0 : controller.accelerationIn(units);
 	}
 
 	public T getAgent(double distance, LengthUnits units) {
-		return controller == null ? null : controller.getAgent(distance, units);
+		return controller == null ? null : controller.agentAt(distance, units);
 	}
 
 	public List<T> getAgents(double start, double end, LengthUnits units) {
-		return controller == null ? Collections.emptyList() : controller.getAgents(start, end, units);
+		return controller == null ? Collections.emptyList() : controller.agentsBetween(start, end, units);
 	}
 
 	/**
@@ -799,7 +799,7 @@ public class ConveyorPathDescriptor<T extends Agent> extends MaintenanceableMark
 				path.onDirectionChanged(Collections.emptyList());
 			}
 		} else {
-			controller.setDirection(direction);
+			controller.requestDirection(direction);
 		}
 	}
 
@@ -808,7 +808,7 @@ public class ConveyorPathDescriptor<T extends Agent> extends MaintenanceableMark
 	}
 
 	public boolean isChangingDirection() {
-		return controller == null ? false : controller.isChangingDirection();
+		return controller == null ? false : controller.isDirectionChangePending();
 	}
 
 	public ConveyorDirection getInitialDirection() {
@@ -1064,14 +1064,14 @@ public class ConveyorPathDescriptor<T extends Agent> extends MaintenanceableMark
 		if (controller == null)
 			statisticsStartTime = time(SECOND);
 		else
-			controller.resetStats();
+			controller.resetStatistics();
 	}
 
 	public ConveyorState getState() {
 		// An unbound descriptor reports STOPPED.
 		if (controller == null)
 			return ConveyorState.STOPPED;
-		return controller.getState();
+		return controller.conveyorState();
 	}
 
 	public double getStatisticsStartTime() {
@@ -1115,7 +1115,7 @@ public class ConveyorPathDescriptor<T extends Agent> extends MaintenanceableMark
 		// Utilization is 0 until a controller exists.
 		if (controller == null)
 			return 0;
-		return controller.getUtilization();
+		return controller.utilization();
 	}
 
 	/**

@@ -766,7 +766,7 @@ public class ConveyorSimpleStationDescriptor<T extends Agent> extends Maintenanc
 		if (station==null){
 			if (markup==null)
 				error("Internal error: markup is not ready yet!");
-			station = MHLUtils.getStartupConf(this).getSettings().getStationController(markup);
+			station = MHLUtils.getStartupConf(this).getSettings().getPathController(markup);
 		}
 	}
 

@@ -287,7 +287,7 @@ public class ConveyorTransferTableDescriptor<T extends Agent>
 
 	public int size() {
 		// Reports 0 while no controller is attached.
-		return controller == null ? 0 : controller.onBeforeInit();
+		return controller == null ? 0 : controller.transferringCount();
 	}
 
 	public T getAgent(int index) {
@@ -296,7 +296,7 @@ public class ConveyorTransferTableDescriptor<T extends Agent>
 
 	public List<T> getAgents() {
 		// Returns null rather than an empty list while no controller is attached.
-		return controller == null ? null : controller.onInitDone();
+		return controller == null ? null : controller.getTransferringAgents();
 	}
 
 	public boolean contains(Agent agent) {
@@ -324,7 +324,7 @@ public class ConveyorTransferTableDescriptor<T extends Agent>
 
 	public void repair() {
 		if (controller != null) {
-			controller.onLevelsCreated();
+			controller.repair();
 		}
 	}
 
@@ -361,7 +361,7 @@ public class ConveyorTransferTableDescriptor<T extends Agent>
 			if (markup == null) {
 				this.error("Internal error: markup is not ready yet!");
 			}
-			MHLUtils.getStartupConf(this).getSettings().getTransferTableController(this.markup);
+			MHLUtils.getStartupConf(this).getSettings().getPathController(this.markup);
 		}
 	}
 

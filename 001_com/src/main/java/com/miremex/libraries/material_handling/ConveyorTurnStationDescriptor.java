@@ -122,7 +122,7 @@ public class ConveyorTurnStationDescriptor<T extends Agent> extends Agent implem
   protected void onChange_speed_xjal(double oldValue) {
     if( controller != null )
     {
-      controller.onSpeedChanged( oldValue, speed );
+      controller.setTransitionSpeed( oldValue, speed );
     }
   }
 
@@ -171,7 +171,7 @@ public class ConveyorTurnStationDescriptor<T extends Agent> extends Agent implem
       // The controller receives rotation speed in radians per second, while the field is kept in
       // RPM. For example, the default 3 RPM arrives as 3 × 2π / 60 ≈ 0.314 rad/s. Speed, by
       // contrast, is passed on unconverted in MPS.
-      controller.onRotationSpeedChanged( RPM.convertTo( oldValue, RAD_PER_SECOND ), rotationSpeed( RAD_PER_SECOND ) );
+      controller.applyTransitionSpeed( RPM.convertTo( oldValue, RAD_PER_SECOND ), rotationSpeed( RAD_PER_SECOND ) );
     }
   }
 
@@ -328,19 +328,19 @@ public class ConveyorTurnStationDescriptor<T extends Agent> extends Agent implem
   public int size() {
     // Without a controller the station reports no agents: size 0, getAgent null, an empty list,
     // contains false, removeAgent false.
-    return controller == null ? 0 : controller.getAgentCount();
+    return controller == null ? 0 : controller.itemCount();
   }
 
   public T getAgent(int index) {
-    return controller == null ? null : controller.getAgent(index);
+    return controller == null ? null : controller.itemAt(index);
   }
 
   public List<T> getAgents() {
-    return controller == null ? Collections.emptyList() : controller.getAgents();
+    return controller == null ? Collections.emptyList() : controller.getItems();
   }
 
   public boolean contains(Agent agent) {
-    return controller == null ? false : controller.contains(agent);
+    return controller == null ? false : controller.containsItem(agent);
   }
 
   public boolean removeAgent(Agent agent) {
@@ -391,7 +391,7 @@ public class ConveyorTurnStationDescriptor<T extends Agent> extends Agent implem
       }
       // This method does not assign the controller itself. The field stays null unless the
       // factory's creation attaches one through attachController.
-      MHLUtils.getStartupConf( this ).getSettings().getTurnStationController( markup );
+      MHLUtils.getStartupConf( this ).getSettings().getPathController( markup );
     }
   }
 

@@ -87,7 +87,7 @@ onChange_speed_xjal(this.speed);
 	protected void onChange_speed_xjal(double oldValue) {
 // Speed is passed on as stored, in MPS, with no conversion, unlike rotation speed. Before a
 // controller is attached, a change only updates the field.
-if (controller != null) controller.onSpeedChanged(oldValue, speed);
+if (controller != null) controller.setMaxSpeeds(oldValue, speed);
 	}
 
 	@MireMexInternalCodegenAPI
@@ -134,7 +134,7 @@ onChange_rotationSpeed_xjal(this.rotationSpeed);
 	protected void onChange_rotationSpeed_xjal(double oldValue) {
 // The controller works in radians per second while the field holds RPM, so both the old and new
 // values are converted. At the default 3.75 RPM it receives about 0.393 rad/s (3.75 × 2π / 60).
-if (controller != null) controller.onRotationSpeedChanged(RPM.convertTo(oldValue, RAD_PER_SECOND), rotationSpeed(RAD_PER_SECOND));
+if (controller != null) controller.setMinSpeed(RPM.convertTo(oldValue, RAD_PER_SECOND), rotationSpeed(RAD_PER_SECOND));
 	}
 
 	@MireMexInternalCodegenAPI
@@ -283,14 +283,14 @@ public void onTrailingEdgeExit(T agent) {
 	public int size() {
 		// Without a controller the turntable counts as empty: size 0, no agent at any index, an
 		// empty list and contains false.
-		return controller == null ? 0 : controller.getAgentCount();
+		return controller == null ? 0 : controller.agentCount();
 	}
 
 	/**
 	 * Returns the agent located at the specified position in this list.
 	 */
 	public T getAgent(int index) {
-		return controller == null ? null : (T) controller.getAgent(index);
+		return controller == null ? null : (T) controller.agentAt(index);
 	}
 
 	/**
@@ -304,7 +304,7 @@ public void onTrailingEdgeExit(T agent) {
 	 * Returns true if agent is inside the turntable component.
 	 */
 	public boolean contains(Agent agent) {
-		return controller == null ? false : controller.contains(agent);
+		return controller == null ? false : controller.containsAgent(agent);
 	}
 
 	/**
@@ -375,7 +375,7 @@ public void onTrailingEdgeExit(T agent) {
 			if (markup == null) {
 				error("Internal error: markup is not ready yet!");
 			}
-			MHLUtils.getStartupConf(this).getSettings().getTurntableController(markup);
+			MHLUtils.getStartupConf(this).getSettings().getPathController(markup);
 		}
 	}
 

@@ -1196,7 +1196,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		if ((Object) station instanceof ConveyorSimpleStation) {
 			
 			ConveyorSimpleStation_xjal controller =
-					this.getSettings().getStationController( (ConveyorSimpleStation) (Object) station );
+					this.getSettings().getPathController( (ConveyorSimpleStation) (Object) station );
 			
 			// The entry is stored before the controller is handed the agent. If the controller
 			// passes the agent on to the Enter block during this call, handleEnterExit can then
@@ -1227,7 +1227,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		}
 		
 		ConveyorTurnStationController_xjal controller =
-				this.getSettings().getTurnStationController( station );
+				this.getSettings().getPathController( station );
 		
 		// Stored before admitAgent for the same reason as in admitToConveyorStation: the exit
 		// handlers must find and drop the entry.
@@ -1260,7 +1260,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 			error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("targetConveyorPath") );
 		}
 		
-		ConveyorTransferTableController_xjal controller = getSettings().getTransferTableController( table );
+		ConveyorTransferTableController_xjal controller = getSettings().getPathController( table );
 		controllers.put( agent , new ControllerHolder( controller ) );
 		
 		controller.transferAgent( this, agent, m, t );
@@ -1287,7 +1287,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 			error(
 					Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("targetConveyorPath") );
 		
-		ConveyorTurntableController_xjal controller = getSettings().getTurntableController( turntable );
+		ConveyorTurntableController_xjal controller = getSettings().getPathController( turntable );
 		controllers.put( agent , new ControllerHolder( controller ) );
 		
 		controller.takeItem( this, agent, m, t );
@@ -1323,7 +1323,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		if (port2 == null)
 			error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("targetLiftPort"));
 
-		LiftController_xjal controller = getSettings().getLiftController( lift );
+		LiftController_xjal controller = getSettings().getPathController( lift );
 		controllers.put( agent , new ControllerHolder( controller ) );
 		controller.admitAgent( this, agent, port1, port2 );
 	}
@@ -1338,7 +1338,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		ConveyorDirection d = direction(agent);
 		boolean operatesAsMerge = merge( agent);
 		
-		ConveyorSpurController_xjal controller = getSettings().getSpurController( spur );
+		ConveyorSpurController_xjal controller = getSettings().spurControllerOf( spur.getConveyor() );
 		controllers.put( agent , new ControllerHolder( controller ) );
 		
 		controller.dispatchFlowchartEntry( this, agent, spur, d, operatesAsMerge );

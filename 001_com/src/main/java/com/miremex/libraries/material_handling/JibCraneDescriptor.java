@@ -638,7 +638,7 @@ public class JibCraneDescriptor<T extends Agent> extends MaintenanceableMarkupDe
     if(controller == null) {
       return JibCraneStates.IDLE_WAITING.toJibCraneState();
     }
-    return controller.getTopBlock().toJibCraneState();
+    return controller.getCurrentState().toJibCraneState();
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.miremex.libraries.material_handling;
 
+import com.miremex.engine.markup.JibCraneState;
 import com.miremex.libraries.processmodeling.StatisticManager;
 
 /**
@@ -49,6 +50,37 @@ public enum JibCraneStates implements StatisticManager.SmartState {
 				return null;
 			default:
 				return StatisticManager.UsageState.BUSY;
+		}
+	}
+
+	/**
+	 * The state the crane's descriptor reports: out of a cycle the crane is idle, in a cycle
+	 * between its moves it waits.
+	 */
+	JibCraneState toJibCraneState() {
+		switch (this) {
+			case IDLE_WAITING:
+			case OUT_OF_CYCLE:
+				return JibCraneState.IDLE;
+			case WAITING:
+			case IN_CYCLE:
+				return JibCraneState.WAITING;
+			case MOVING_HOME:
+				return JibCraneState.MOVING_HOME;
+			case MOVING_LOADED:
+				return JibCraneState.MOVING_LOADED;
+			case MOVING_UNLOADED:
+				return JibCraneState.MOVING_UNLOADED;
+			case LOADING:
+				return JibCraneState.LOADING;
+			case UNLOADING:
+				return JibCraneState.UNLOADING;
+			case DT_FAILURE:
+				return JibCraneState.FAILED;
+			case DT_MAINTENANCE:
+				return JibCraneState.MAINTENANCE;
+			default:
+				return JibCraneState.CUSTOM_DOWNTIME;
 		}
 	}
 }

@@ -418,14 +418,14 @@ public class LiftDescriptor<T extends Agent> extends Agent implements ILiftDescr
      */
     public void fail() {
         ensureMarkupReady();
-        if (controller != null) controller.addLevelElements();
+        if (controller != null) controller.fail();
     }
 
     /**
      * Sets this lift into operating state (resume its operation).
      */
     public void repair() {
-        if (controller != null) controller.onLevelsCreated();
+        if (controller != null) controller.repair();
     }
 
     public double getFloorElevation(LengthUnits units) {
@@ -461,15 +461,15 @@ public class LiftDescriptor<T extends Agent> extends Agent implements ILiftDescr
     }
 
     public double getPlatformZ() {
-        return controller == null ? 0 : controller.createLevels();
+        return controller == null ? 0 : controller.platformZ();
     }
 
     public Lift<?> getPlatformFloor() {
-        return controller == null ? null : controller.initStructure();
+        return controller == null ? null : controller.currentLandingLift();
     }
 
     public int queueSize() {
-        return controller == null ? 0 : controller.onStructureReady();
+        return controller == null ? 0 : controller.queueSize();
     }
 
     public Agent getAgentFromQueue(int position) {
@@ -493,7 +493,7 @@ public class LiftDescriptor<T extends Agent> extends Agent implements ILiftDescr
         // an error.
         if (controller == null) {
             if (markup == null) error("Internal error: markup is not ready yet!");
-            MHLUtils.getStartupConf(this).getSettings().getLiftController(markup);
+            MHLUtils.getStartupConf(this).getSettings().getPathController(markup);
         }
     }
 

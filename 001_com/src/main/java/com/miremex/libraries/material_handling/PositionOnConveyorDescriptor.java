@@ -201,7 +201,7 @@ public class PositionOnConveyorDescriptor<T extends Agent> extends Agent
         if (!blocked) return;
         blocked = false;
         if (controller != null)
-            controller.unblock();
+            controller.unblockAllItems();
     }
 
     /**
@@ -228,7 +228,7 @@ public class PositionOnConveyorDescriptor<T extends Agent> extends Agent
      */
     public T getAgent() {
         // Unchecked cast: the controller's agent is assumed to be of type T.
-        return controller == null ? null : (T)controller.getAgent();
+        return controller == null ? null : (T)controller.firstAgent();
     }
 
     /**
@@ -236,7 +236,7 @@ public class PositionOnConveyorDescriptor<T extends Agent> extends Agent
      * Returns false if the position has no controller attached.
      */
     public boolean contains(Agent agent) {
-        return controller == null ? false : controller.contains(agent);
+        return controller == null ? false : controller.containsAgent(agent);
     }
 
     /**
@@ -244,7 +244,7 @@ public class PositionOnConveyorDescriptor<T extends Agent> extends Agent
      * Returns null if the position has no controller attached.
      */
     public T removeAgent() {
-        return controller == null ? null : (T)controller.removeAgent();
+        return controller == null ? null : (T)controller.releaseFirstAgent();
     }
 
     private double currentTime() {

@@ -751,7 +751,7 @@ public class RobotDescriptor<T extends Agent> extends Agent implements IRobotDes
    */
   public void setEndEffector(RobotEndEffector endEffector) {
     RobotController_xjal controller = getController();
-    if (controller.isBusy() && getState() != RobotState.MOVING_HOME) {
+    if (controller.getActiveAgent() != null && getState() != RobotState.MOVING_HOME) {
       markup.getSpace().warning(Messages.WarningMessage.ROBOT_CANNOT_CHANGE_END_EFFECTOR.getText(), markup.getName());
       return;
     }
