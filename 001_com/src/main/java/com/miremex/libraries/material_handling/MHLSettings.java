@@ -87,6 +87,9 @@ public class MHLSettings extends Agent {
 		return com.miremex.libraries.modules.rack_system_module.RackModuleHelper.getHelper(storage.getSpace()).getStorageController(storage);
 	}
 
+	/** Whether traffic control pauses the model when it detects a collision. */
+	static final boolean COLLISION_DETECTION_PAUSE = false;
+
 	/** Side (m) of a cell of the grid each level keeps of its agents, obstacles and areas. */
 	static final double LEVEL_GRID_CELL_SIZE = 2;
 
@@ -165,4 +168,26 @@ public class MHLSettings extends Agent {
 	<C> C spurControllerOf(Object path) {
 		return (C) spurControllersByPath.get(path);
 	}
+
+	private final ConveyorRouteFinder pathFinder = new ConveyorRouteFinder();
+
+	/** Finds the items' routes over the conveyor networks. */
+	ConveyorRouteFinder getPathFinder() {
+		return pathFinder;
+	}
+	/** The home slots of the transporters in the nodes of this model. */
+	private final TransporterHomeRegistry homeLocations = new TransporterHomeRegistry();
+
+	/** The transporters on each level. */
+	private final java.util.Map<com.miremex.engine.markup.Level, java.util.Set<Agent>> levelTransporters = new java.util.HashMap<>();
+
+	TransporterHomeRegistry getHomeLocations() {
+		return homeLocations;
+	}
+
+	/** The transporters on the level, in order of arrival. */
+	java.util.Set<Agent> getLevelTransporters(com.miremex.engine.markup.Level level) {
+		return levelTransporters.computeIfAbsent(level, l -> new java.util.LinkedHashSet<>());
+	}
+
 }
