@@ -246,4 +246,12 @@ public class Point implements Serializable, Cloneable
 	{
 		return "(" + x + ", " + y + ", " + z + ")";
 	}
+
+	/**
+	 * Whether p lies within eps of this point in X, Y and Z.
+	 */
+	public boolean equals(Point p, double eps)
+	{
+		return equals2D(p, eps) && Math.abs(z - p.z) <= eps;
+	}
 }

@@ -914,7 +914,7 @@ public class CraneController_xjal extends MHLBlock_xjal {
 			}
 
 			@Override
-			public Enum getContainerState() {
+			public CraneController_xjal.Operation_state getContainerState() {
 				return parentState();
 			}
 		},
@@ -925,7 +925,7 @@ public class CraneController_xjal extends MHLBlock_xjal {
 			}
 
 			@Override
-			public Enum getContainerState() {
+			public CraneController_xjal.Operation_state getContainerState() {
 				return parentState();
 			}
 		},
@@ -936,7 +936,7 @@ public class CraneController_xjal extends MHLBlock_xjal {
 			}
 
 			@Override
-			public Enum getContainerState() {
+			public CraneController_xjal.Operation_state getContainerState() {
 				return parentState();
 			}
 		},
@@ -947,7 +947,7 @@ public class CraneController_xjal extends MHLBlock_xjal {
 			}
 
 			@Override
-			public Enum getContainerState() {
+			public CraneController_xjal.Operation_state getContainerState() {
 				return parentState();
 			}
 		},
@@ -958,7 +958,7 @@ public class CraneController_xjal extends MHLBlock_xjal {
 			}
 
 			@Override
-			public Enum getContainerState() {
+			public CraneController_xjal.Operation_state getContainerState() {
 				return parentState();
 			}
 		},
@@ -969,7 +969,7 @@ public class CraneController_xjal extends MHLBlock_xjal {
 			}
 
 			@Override
-			public Enum getContainerState() {
+			public CraneController_xjal.Operation_state getContainerState() {
 				return parentState();
 			}
 		},
@@ -980,7 +980,7 @@ public class CraneController_xjal extends MHLBlock_xjal {
 			}
 
 			@Override
-			public Enum getContainerState() {
+			public CraneController_xjal.Operation_state getContainerState() {
 				return parentState();
 			}
 		},
@@ -991,7 +991,7 @@ public class CraneController_xjal extends MHLBlock_xjal {
 			}
 
 			@Override
-			public Enum getContainerState() {
+			public CraneController_xjal.Operation_state getContainerState() {
 				return parentState();
 			}
 		},
@@ -1002,7 +1002,7 @@ public class CraneController_xjal extends MHLBlock_xjal {
 			}
 
 			@Override
-			public Enum getContainerState() {
+			public CraneController_xjal.Operation_state getContainerState() {
 				return parentState();
 			}
 		};

@@ -9,7 +9,7 @@ import com.miremex.engine.markup.Crane;
  * is built as a task for a crane and an owner object.
  */
 public interface ICraneControllerNew extends ICraneController {
-    void registerSeizeRequest(SeizeRequest request);
+    void registerSeizeRequest(CraneSeizeRequest request);
 
     void registerReleaseRequest(ICraneReleaseRequest request);
 
@@ -29,13 +29,13 @@ public interface ICraneControllerNew extends ICraneController {
 
     void detachAgent(Crane crane, boolean updateVisibility);
 
-    SeizeRequest createSeizeRequest(Agent agent, Crane crane, Point startPoint, Point endPoint, ICraneRequestDoneListener listener, double priority);
+    CraneSeizeRequest createSeizeRequest(Agent agent, Crane crane, Point startPoint, Point endPoint, ICraneRequestDoneListener listener, double priority);
 
     /**
      * Same as the overload above, without an explicit priority; the implementing controller
      * decides the priority.
      */
-    SeizeRequest createSeizeRequest(Agent agent, Crane crane, Point startPoint, Point endPoint, ICraneRequestDoneListener listener);
+    CraneSeizeRequest createSeizeRequest(Agent agent, Crane crane, Point startPoint, Point endPoint, ICraneRequestDoneListener listener);
 
     ICraneMovementTask createToSeizeMovementTask(Crane crane, Object owner, double safeHeight, Point targetPoint, double horizontalSpeed, ICraneRequestDoneListener listener);
 

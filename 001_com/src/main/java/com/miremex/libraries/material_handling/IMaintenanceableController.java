@@ -28,7 +28,7 @@ public interface IMaintenanceableController extends MaintenanceableMarkupDescrip
    * Manual start and stop always create the controller if needed.
    */
   default void stopMaintenanceManually(Downtime d) {
-    getMaintenanceController(true).stopTask2(d);
+    getMaintenanceController(true).stopTaskManually(d);
   }
   default void startMaintenanceManually(Downtime d) {
     getMaintenanceController(true).startDowntimeManually(d);

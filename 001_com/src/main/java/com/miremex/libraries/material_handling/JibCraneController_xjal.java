@@ -1735,7 +1735,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 		}
 	}
 
-	private double getTime() {
+	public double getTime() {
 		return time();
 	}
 

@@ -213,7 +213,7 @@ public enum LiftProcess_state implements IStatechartState<LiftController_xjal, L
 			public LiftProcess_state containerStateOf() {return state;}
 			
 			@Override
-			public Enum getContainerState() {
+			public LiftProcess_state getContainerState() {
 				return containerStateOf();
 			}
 	},
@@ -223,7 +223,7 @@ public enum LiftProcess_state implements IStatechartState<LiftController_xjal, L
 			public LiftProcess_state containerStateOf() {return state;}
 			
 			@Override
-			public Enum getContainerState() {
+			public LiftProcess_state getContainerState() {
 				return containerStateOf();
 			}
 	},
@@ -233,7 +233,7 @@ public enum LiftProcess_state implements IStatechartState<LiftController_xjal, L
 			public LiftProcess_state containerStateOf() {return state;}
 			
 			@Override
-			public Enum getContainerState() {
+			public LiftProcess_state getContainerState() {
 				return containerStateOf();
 			}
 	},
@@ -243,7 +243,7 @@ public enum LiftProcess_state implements IStatechartState<LiftController_xjal, L
 			public LiftProcess_state containerStateOf() {return state;}
 			
 			@Override
-			public Enum getContainerState() {
+			public LiftProcess_state getContainerState() {
 				return containerStateOf();
 			}
 	},
@@ -253,7 +253,7 @@ public enum LiftProcess_state implements IStatechartState<LiftController_xjal, L
 			public LiftProcess_state containerStateOf() {return state;}
 			
 			@Override
-			public Enum getContainerState() {
+			public LiftProcess_state getContainerState() {
 				return containerStateOf();
 			}
 	},
@@ -263,7 +263,7 @@ public enum LiftProcess_state implements IStatechartState<LiftController_xjal, L
 			public LiftProcess_state containerStateOf() {return state;}
 			
 			@Override
-			public Enum getContainerState() {
+			public LiftProcess_state getContainerState() {
 				return containerStateOf();
 			}
 	};

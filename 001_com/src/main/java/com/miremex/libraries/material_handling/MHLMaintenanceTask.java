@@ -57,6 +57,10 @@ public Downtime downtimeBlock;
     double getPriority() {
         return priority;
     }
+
+    boolean mayPreempt() {
+        return mayPreempt;
+    }
     boolean busy;
     double delayValue;
     boolean enabled;

@@ -349,7 +349,7 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
       }
 
       @Override
-      public void onEnter(Agent a) {
+      public void onEnter(MHLMaintenanceTask a) {
         finishTask((MHLMaintenanceTask)a);
       }
     };
@@ -377,12 +377,12 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
       }
 
       @Override
-      public void onEnter(Agent a, double t) {
+      public void onEnter(MHLMaintenanceTask a, double t) {
         onDelayStart((MHLMaintenanceTask)a, t);
       }
 
       @Override
-      public double delayTime(Agent a) {
+      public double delayTime(MHLMaintenanceTask a) {
         return computeDelay((MHLMaintenanceTask)a);
       }
     };
@@ -413,12 +413,12 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
       }
 
       @Override
-      public void onEnter(Agent a) {
+      public void onEnter(MHLMaintenanceTask a) {
         enterDowntime((MHLMaintenanceTask)a);
       }
 
       @Override
-      public void onRemove(Agent a) {
+      public void onRemove(MHLMaintenanceTask a) {
         terminateDowntime((MHLMaintenanceTask)a);
       }
     };
@@ -462,32 +462,32 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
       }
 
       @Override
-      public void onExit5(Agent a) {
+      public void onExit5(MHLMaintenanceTask a) {
         reportUnsupported((MHLMaintenanceTask)a);
       }
 
       @Override
-      public void onExit4(Agent a) {
+      public void onExit4(MHLMaintenanceTask a) {
         reportFlowchart((MHLMaintenanceTask)a);
       }
 
       @Override
-      public boolean condition4(Agent a) {
+      public boolean condition4(MHLMaintenanceTask a) {
         return isFlowchart((MHLMaintenanceTask)a);
       }
 
       @Override
-      public boolean condition3(Agent a) {
+      public boolean condition3(MHLMaintenanceTask a) {
         return isWaitCallback((MHLMaintenanceTask)a);
       }
 
       @Override
-      public boolean condition2(Agent a) {
+      public boolean condition2(MHLMaintenanceTask a) {
         return isDelay((MHLMaintenanceTask)a);
       }
 
       @Override
-      public boolean condition1(Agent a) {
+      public boolean condition1(MHLMaintenanceTask a) {
         return isWithResources((MHLMaintenanceTask)a);
       }
     };
@@ -513,12 +513,12 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
       }
 
       @Override
-      public boolean movingGoHome(Agent a, Agent b) {
+      public boolean movingGoHome(MHLMaintenanceTask a, Agent b) {
         return shouldMoveHome((MHLMaintenanceTask)a, b);
       }
 
       @Override
-      public WrapUpPolicy wrapUpTaskPolicyType(Agent a, Agent b) {
+      public WrapUpPolicy wrapUpTaskPolicyType(MHLMaintenanceTask a, Agent b) {
         return wrapUpPolicy((MHLMaintenanceTask)a, b);
       }
     };
@@ -540,7 +540,7 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
       }
 
       @Override
-      public boolean condition(Agent a) {
+      public boolean condition(MHLMaintenanceTask a) {
         return hasUnits((MHLMaintenanceTask)a);
       }
     };
@@ -562,7 +562,7 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
       }
 
       @Override
-      public void onEnter(Agent a, double t) {
+      public void onEnter(MHLMaintenanceTask a, double t) {
         waitCallbackStart((MHLMaintenanceTask)a, t);
       }
     };
@@ -591,7 +591,7 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
       }
 
       @Override
-      public boolean condition(Agent a) {
+      public boolean condition(MHLMaintenanceTask a) {
         return isStayWhere((MHLMaintenanceTask)a);
       }
     };
@@ -617,12 +617,12 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
       }
 
       @Override
-      public void onEnter(Agent a, double t) {
+      public void onEnter(MHLMaintenanceTask a, double t) {
         moveController((MHLMaintenanceTask)a, t);
       }
 
       @Override
-      public void onRemove(Agent a) {
+      public void onRemove(MHLMaintenanceTask a) {
         discardMovement((MHLMaintenanceTask)a);
       }
     };
@@ -711,47 +711,47 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
       }
 
       @Override
-      public Attractor destinationAttractor(Agent a, Agent b) {
+      public Attractor destinationAttractor(MHLMaintenanceTask a, Agent b) {
         return attractorFor((MHLMaintenanceTask)a, b);
       }
 
       @Override
-      public boolean sendResources(Agent a, Agent r) {
+      public boolean sendResources(MHLMaintenanceTask a, Agent r) {
         return sendResourcesFor((MHLMaintenanceTask)a, r);
       }
 
       @Override
-      public int resourceQuantity(Agent a) {
+      public int resourceQuantity(MHLMaintenanceTask a) {
         return resourceQuantityFor((MHLMaintenanceTask)a);
       }
 
       @Override
-      public ResourcePool[][] resourceSets(Agent a) {
+      public ResourcePool[][] resourceSets(MHLMaintenanceTask a) {
         return resourceSetsFor((MHLMaintenanceTask)a);
       }
 
       @Override
-      public ResourcePool resourcePool(Agent a) {
+      public ResourcePool resourcePool(MHLMaintenanceTask a) {
         return resourcePoolFor((MHLMaintenanceTask)a);
       }
 
       @Override
-      public INode destinationNode(Agent a, Agent b) {
+      public INode destinationNode(MHLMaintenanceTask a, Agent b) {
         return nodeFor((MHLMaintenanceTask)a, b);
       }
 
       @Override
-      public double destinationY(Agent a, Agent b) {
+      public double destinationY(MHLMaintenanceTask a, Agent b) {
         return destinationYFor((MHLMaintenanceTask)a, b);
       }
 
       @Override
-      public double destinationZ(Agent a, Agent b) {
+      public double destinationZ(MHLMaintenanceTask a, Agent b) {
         return destinationZFor((MHLMaintenanceTask)a, b);
       }
 
       @Override
-      public double destinationX(Agent a, Agent b) {
+      public double destinationX(MHLMaintenanceTask a, Agent b) {
         return destinationXFor((MHLMaintenanceTask)a, b);
       }
     };
@@ -790,7 +790,7 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
       }
 
       @Override
-      public void onAtEnter(Agent a) {
+      public void onAtEnter(MHLMaintenanceTask a) {
         copySeize((MHLMaintenanceTask)a);
       }
     };
@@ -1050,13 +1050,13 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
 
   /**
    * Delay in seconds, matching the SECOND units of maintenanceTaskDelay. A schedule-triggered task
-   * lasts from its referenceTime until the schedule's next value change. Example: referenceTime
+   * lasts from its creationTime until the schedule's next value change. Example: creationTime
    * 100 and next change at 130, in a model whose time unit is minutes, gives 30 minutes, returned
    * as 1800. Other tasks use taskDuration, which fillTaskFromDowntime already read in seconds.
    */
   private double getTaskDelay(MHLMaintenanceTask task) {
     if (task.triggerType == DowntimeDescriptor.TriggerType.TRIGGER_SCHEDULE) {
-      return (toTimeUnits(task.schedule.getTimeOfNextValue(task.referenceTime) - task.referenceTime,  SECOND));
+      return (toTimeUnits(task.schedule.getTimeOfNextValue(task.creationTime) - task.creationTime,  SECOND));
     }
     return task.taskDuration;
   }
@@ -1921,4 +1921,9 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
     busyListeners.add(listener);
   }
 
+  /** The equipment became busy: the handlers waiting for it count working time again. */
+  @Override
+  public void becameBusyCallback() {
+    notifyBusyListeners();
+  }
 }

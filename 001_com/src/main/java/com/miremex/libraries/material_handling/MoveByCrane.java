@@ -1306,7 +1306,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
     * record.
     */
    ICraneController getCraneController(Agent agent) {
-      return this.getSettings().getCraneController(this.getCrane(agent));
+      return this.getSettings().getController(this.getCrane(agent));
    }
 
    public int size() {
@@ -1349,7 +1349,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
          if (releaseNeeded) {
             CraneItemExtension extension = CraneItemExtension.of(agent);
             Crane crane = extension.getCrane();
-            ICraneController controller = this.getSettings().getCraneController(crane);
+            ICraneController controller = this.getSettings().getController(crane);
             // Release order: request the release, detach the load, clear the agent's crane
             // reference, drop its tasks, then mark the crane out of cycle.
             controller.registerReleaseRequest(controller.createReleaseRequest(agent, crane, this.requestListener));
@@ -1654,7 +1654,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
    public double getSafeHeight(Crane crane) {
       // Resolves the agent currently seizing the crane; that agent must have a record in this
       // block.
-      Agent seizer = this.getSettings().getCraneController(crane).getSeizer(crane);
+      Agent seizer = this.getSettings().getController(crane).getSeizer(crane);
       MoveByCrane<T>.AgentRecord record = this.records.get(seizer);
       if (record == null) {
          this.error("MHL internal errror: no such agent");
@@ -2320,7 +2320,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
    public void onStartup() {
       super.onStartup();
       MHLSettings settings = this.getStartupConf().getSettings();
-      if (settings != null && settings.buildOnStartup()) {
+      if (settings != null && settings.isBuildOnStartup()) {
          this.build();
       }
 

@@ -281,7 +281,7 @@ public final double safeHeight(T agent, com.miremex.engine.markup.Crane crane, c
 	{
 		// The controller is chosen by the crane currently stored on the agent, so it depends on
 		// that reference not yet being cleared.
-		return getSettings().getCraneController(CraneItemExtension.of(agent).getCrane());
+		return getSettings().getController(CraneItemExtension.of(agent).getCrane());
 	}
 
 

@@ -45,6 +45,8 @@ import java.util.Map;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
+import static java.lang.Math.*;
+
 public class RobotController_xjal
         extends MHLBlock_xjal {
     protected IRobotTask currentInfo;

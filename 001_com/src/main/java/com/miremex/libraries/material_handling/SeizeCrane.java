@@ -1078,7 +1078,7 @@ public class SeizeCrane<T extends Agent> extends MHLBlock_xjal implements AgentB
       // the seize must already be known to the controller.
       final double safeHeight = getSafeHeight(crane);
       // The route stored by requestSeize is passed on to the movement task.
-      CraneUtils.Route priority = CraneItemExtension.of(agent).getRoute();
+      CraneUtils.Priority priority = CraneItemExtension.of(agent).getRoute();
       ICraneMovementTask task;
 
       if (useOperationTime) {
@@ -1174,7 +1174,7 @@ public class SeizeCrane<T extends Agent> extends MHLBlock_xjal implements AgentB
         useOperationTime ? operationTimeOf((T) agent, SECOND) : -1);
     controller.registerSeizeRequest(request);
     // The route is kept on the extension. seizeCrane reads it when it builds the movement task.
-    ext.setRoute(request.getRoute());
+    ext.setRoute(request.getPriority());
   }
 
   @Override

@@ -561,7 +561,7 @@ public class SeizeRobot<T extends Agent> extends MHLBlock_xjal implements Entity
      */
     private RobotController_xjal controllerOf(T agent) {
         SeizeInfo<T> info = infos.get(agent);
-        return (info != null) ? info.controller : getSettings().controllerFor(robot(agent));
+        return (info != null) ? info.controller : getSettings().getController(robot(agent));
     }
 
     /**

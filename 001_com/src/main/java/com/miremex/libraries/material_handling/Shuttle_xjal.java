@@ -287,7 +287,7 @@ public class Shuttle_xjal extends Agent implements INestedObject {
             return SECOND;
          }
 
-         public double delayTime(Agent agent) {
+         public double delayTime(Shuttle_xjal agent) {
             return this.idleDelay((Shuttle_xjal)agent);
          }
       };
@@ -316,7 +316,7 @@ public class Shuttle_xjal extends Agent implements INestedObject {
             Shuttle_xjal.this.blockHold(this, shuttle);
          }
 
-         public void onEnter(Agent agent) {
+         public void onEnter(Shuttle_xjal agent) {
             this.blockHold((Shuttle_xjal)agent);
          }
       };
@@ -522,7 +522,7 @@ public class Shuttle_xjal extends Agent implements INestedObject {
       return this.getRoute().offsetAt(this.time(SECOND));
    }
 
-   private double getTime() {
+   public double getTime() {
       return this.time();
    }
 

@@ -22,7 +22,7 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 
 	/** How waiting agents are ordered. */
 	public enum QueuingMode {
-		QUEUING_FIFO, QUEUING_LIFO, QUEUING_PRIORITY
+		QUEUING_FIFO, QUEUING_LIFO, QUEUING_PRIORITY, QUEUING_COMPARISON
 	}
 
 	public static final QueuingMode QUEUING_FIFO = QueuingMode.QUEUING_FIFO;
@@ -149,6 +149,14 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 				i++;
 			}
 			agents.add(i, a);
+		} else if (queuing == QueuingMode.QUEUING_COMPARISON) {
+			int i = 0;
+			for (T other : agents) {
+				if (comparison(a, other))
+					break;
+				i++;
+			}
+			agents.add(i, a);
 		} else
 			agents.addLast(a);
 		enterTimes.put(a, time());
@@ -259,5 +267,10 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 	/** The agents in the queue, head first. */
 	public List<T> getAgents() {
 		return new ArrayList<>(agents);
+	}
+
+	/** In {@link QueuingMode#QUEUING_COMPARISON} mode: true when agent1 goes before agent2. */
+	public boolean comparison(T agent1, T agent2) {
+		return false;
 	}
 }

@@ -36,8 +36,8 @@ public class ResourceUnitTaskHandler implements Serializable {
 	}
 
 	private final IMaintenanceableProxy proxy;
-	private final Agent guest;
-	private final DowntimeDescriptor<Agent> descriptor;
+	private final Object guest;
+	private final DowntimeDescriptor<Object> descriptor;
 	private final Agent queue;
 	private final String label;
 
@@ -53,9 +53,15 @@ public class ResourceUnitTaskHandler implements Serializable {
 
 	@SuppressWarnings("unchecked")
 	public ResourceUnitTaskHandler(IMaintenanceableProxy proxy, Agent guest, DowntimeDescriptor<?> descriptor, Agent queue, String label) {
+		this(proxy, (Object) guest, descriptor, queue, label);
+	}
+
+	/** The guest is what the downtime's code gets: a unit (an agent) or a markup element. */
+	@SuppressWarnings("unchecked")
+	protected ResourceUnitTaskHandler(IMaintenanceableProxy proxy, Object guest, DowntimeDescriptor<?> descriptor, Agent queue, String label) {
 		this.proxy = proxy;
 		this.guest = guest;
-		this.descriptor = (DowntimeDescriptor<Agent>) descriptor;
+		this.descriptor = (DowntimeDescriptor<Object>) descriptor;
 		this.queue = queue;
 		this.label = label;
 	}
@@ -79,8 +85,8 @@ public class ResourceUnitTaskHandler implements Serializable {
 			double working = custom ? descriptor.workingTimeToFirstOccurrence(guest, TimeUnits.SECOND)
 					: descriptor.workingTimeToOccurrence(guest, TimeUnits.SECOND);
 			int cycles = custom ? descriptor.cyclesToFirstOccurrence(guest) : descriptor.cyclesToOccurrence(guest);
-			occurrenceTime = total > 0 ? proxy.time() + guest.toModelTime(total, TimeUnits.SECOND) : Double.POSITIVE_INFINITY;
-			workingTimeTarget = working > 0 ? busyTime() + guest.toModelTime(working, TimeUnits.SECOND) : Double.POSITIVE_INFINITY;
+			occurrenceTime = total > 0 ? proxy.time() + queue.toModelTime(total, TimeUnits.SECOND) : Double.POSITIVE_INFINITY;
+			workingTimeTarget = working > 0 ? busyTime() + queue.toModelTime(working, TimeUnits.SECOND) : Double.POSITIVE_INFINITY;
 			cyclesLeft = cycles > 0 ? cycles : Integer.MAX_VALUE;
 		}
 		first = false;
@@ -144,14 +150,20 @@ public class ResourceUnitTaskHandler implements Serializable {
 		return Math.min(a(), b());
 	}
 
-	private double busyTime() {
-		return guest.ext(w.c).totalBusyTimeForTrigger();
+	/** Busy time of the unit so far, in model time. */
+	protected double busyTime() {
+		return ((Agent) guest).ext(w.c).totalBusyTimeForTrigger();
 	}
 
-	private void schedule() {
+	protected boolean isBusy() {
+		return ((Agent) guest).ext(w.c).isBusy();
+	}
+
+	/** Counts again toward the occurrence from the present time and state. */
+	protected void schedule() {
 		cancelTimer();
 		double dt = a();
-		if (guest.ext(w.c).isBusy()) {
+		if (isBusy()) {
 			dt = Math.min(dt, b());
 		}
 		if (dt < Double.POSITIVE_INFINITY) {
@@ -181,12 +193,17 @@ public class ResourceUnitTaskHandler implements Serializable {
 		occurrenceTime = Double.POSITIVE_INFINITY;
 		workingTimeTarget = Double.POSITIVE_INFINITY;
 		cyclesLeft = Integer.MAX_VALUE;
-		task = new ResourceUnitCustomTask(descriptor, guest);
-		guest.ext(w.c).addTask(task);
+		giveTask();
 		if (!descriptor.timeStartsAfterTaskEnd()
 				&& descriptor.triggerType() == DowntimeDescriptor.TriggerType.TRIGGER_CYCLIC) {
 			start();
 		}
+	}
+
+	/** Gives the guest the downtime's task. */
+	protected void giveTask() {
+		task = new ResourceUnitCustomTask(descriptor, (Agent) guest);
+		((Agent) guest).ext(w.c).addTask(task);
 	}
 
 	/**
@@ -197,7 +214,7 @@ public class ResourceUnitTaskHandler implements Serializable {
 		if (newTask instanceof ResourceUnitEntityServiceSubtask) {
 			decrementCyclesCount();
 		}
-		if (oldTask == task && task != null && !guest.ext(w.c).containsTask(task)) {
+		if (oldTask == task && task != null && !((Agent) guest).ext(w.c).containsTask(task)) {
 			task = null;
 			if (descriptor.timeStartsAfterTaskEnd()
 					|| descriptor.triggerType() == DowntimeDescriptor.TriggerType.TRIGGER_SCHEDULE) {

@@ -52,12 +52,13 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 
 	/** Where units sent to the agent go ({@link #sendResources}). */
 	public enum DestinationType {
-		DEST_NODE, DEST_ENTITY, DEST_ATTRACTOR
+		DEST_NODE, DEST_ENTITY, DEST_ATTRACTOR, DEST_XYZ
 	}
 
 	public static final DestinationType DEST_NODE = DestinationType.DEST_NODE;
 	public static final DestinationType DEST_ENTITY = DestinationType.DEST_ENTITY;
 	public static final DestinationType DEST_ATTRACTOR = DestinationType.DEST_ATTRACTOR;
+	public static final DestinationType DEST_XYZ = DestinationType.DEST_XYZ;
 
 	public DestinationType destinationType = _destinationType_DefaultValue_xjal();
 	public int terminatedTaskProcessing;
@@ -452,6 +453,9 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 				throw error(Messages.a(Messages.ez, "destinationAttractor"));
 			unit.moveTo(attractor.getPosition(new Position()));
 			break;
+		case DEST_XYZ:
+			unit.moveTo(destinationX(agent, unit), destinationY(agent, unit), destinationZ(agent, unit));
+			break;
 		default:
 			unit.moveTo(agent.getXYZ());
 		}
@@ -564,5 +568,21 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 		restoreAgent(a, restoreEntityLocationOnExit, savedLocations);
 		in.notifyCanAccept();
 		return a;
+	}
+
+	/** A terminated task's agent is taken out of the flowchart. */
+	public static final int TERMINATED_REMOVE_FROM_FLOWCHART = 1;
+
+	/** The coordinates a sent unit goes to ({@link #DEST_XYZ}). */
+	public double destinationX(T agent, Agent unit) {
+		return 0;
+	}
+
+	public double destinationY(T agent, Agent unit) {
+		return 0;
+	}
+
+	public double destinationZ(T agent, Agent unit) {
+		return 0;
 	}
 }
