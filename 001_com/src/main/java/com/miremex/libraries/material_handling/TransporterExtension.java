@@ -1522,20 +1522,6 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 		}
 	}
 
-<<<<<<< HEAD
-	/**
-	 * The transporter's item on the path it stands on, null off the paths.
-	 */
-	@MireMexCustomSerialization
-	private transient TransporterPathItem pathItem;
-
-	TransporterPathItem getPathItem() {
-		return pathItem;
-	}
-
-	void setPathItem(TransporterPathItem pathItem) {
-		this.pathItem = pathItem;
-=======
 	private boolean active = true;
 
 	/**
@@ -1548,6 +1534,19 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 
 	void setActive(boolean active) {
 		this.active = active;
->>>>>>> main
+	}
+
+	/**
+	 * The transporter's item on the path it stands on, null off the paths.
+	 */
+	@MireMexCustomSerialization
+	private transient TransporterPathItem pathItem;
+
+	TransporterPathItem getPathItem() {
+		return pathItem;
+	}
+
+	void setPathItem(TransporterPathItem pathItem) {
+		this.pathItem = pathItem;
 	}
 }
