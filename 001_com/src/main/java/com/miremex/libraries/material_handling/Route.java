@@ -35,6 +35,13 @@ public class Route implements Serializable {
 		this.shortestPath = shortestPath;
 	}
 
+	/**
+	 * The shortest route between the same locations, or null when the route was not given one.
+	 */
+	public RouteData getShortestPathData() {
+		return shortestPath;
+	}
+
 	public ILocation getSource() {
 		return source;
 	}

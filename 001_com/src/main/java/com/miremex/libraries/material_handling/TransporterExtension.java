@@ -1536,11 +1536,18 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 		}
 	}
 
-	// Follows the transporter along the routes of the path-guided send-to block.
-	private final RouteTracker routeTracker = new RouteTracker();
+	/**
+	 * The transporter's item on the path it stands on, null off the paths.
+	 */
+	@MireMexCustomSerialization
+	private transient TransporterPathItem pathItem;
 
-	RouteTracker getRouteTracker() {
-		return routeTracker;
+	TransporterPathItem getPathItem() {
+		return pathItem;
+	}
+
+	void setPathItem(TransporterPathItem pathItem) {
+		this.pathItem = pathItem;
 	}
 
 	private boolean active = true;
@@ -1555,5 +1562,12 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 
 	void setActive(boolean active) {
 		this.active = active;
+	}
+
+	// Follows the transporter along the routes of the path-guided send-to block.
+	private final RouteTracker routeTracker = new RouteTracker();
+
+	RouteTracker getRouteTracker() {
+		return routeTracker;
 	}
 }
