@@ -3046,4 +3046,14 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
             cancelManualMove(transporter);
         }
     }
+
+    /**
+     * The fleet builds once the model has started: it takes the library's settings and checks its
+     * home nodes.
+     */
+    @Override
+    public void onStartup() {
+        super.onStartup();
+        build();
+    }
 }
