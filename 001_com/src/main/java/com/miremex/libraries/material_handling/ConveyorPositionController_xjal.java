@@ -140,6 +140,19 @@ public class ConveyorPositionController_xjal<T extends Agent> extends MHLBlock_x
     }
 
     /**
+     * Blocks the items that stand with their leading edge at this position; items that reach it
+     * later are blocked as they enter.
+     */
+    void block() {
+        for (T agent : new ArrayList<>(agents)) {
+            ConveyorItem item = MaterialItemExtension.ext(agent).getConveyorItem();
+            if (item != null && !items.contains(item) && ConveyUtils.sameNm(item.getLeadingEdge(), offsetNm)) {
+                blockItem(item);
+            }
+        }
+    }
+
+    /**
      * Unblocks all items currently blocked by this position.
      */
     void unblockAllItems() {
@@ -520,5 +533,21 @@ public class ConveyorPositionController_xjal<T extends Agent> extends MHLBlock_x
     @Override
     public List<? extends ConveyorPositionController_xjal> agentsInRange(double range) {
         return (List<? extends ConveyorPositionController_xjal>) super.agentsInRange(range);
+    }
+
+    /**
+     * Blocks the item of each agent whose leading edge stands at this position now; agents that
+     * arrive later are blocked on their leading edge enter.
+     */
+    void block() {
+        for (T agent : agents) {
+            ConveyorItem item = MaterialItemExtension.ext(agent).getConveyorItem();
+            while (item != null && item.getController() != pathController) {
+                item = item.behindItem();
+            }
+            if (item != null && !items.contains(item) && ConveyUtils.sameNm(item.getLeadingEdge(), offsetNm)) {
+                blockItem(item);
+            }
+        }
     }
 }

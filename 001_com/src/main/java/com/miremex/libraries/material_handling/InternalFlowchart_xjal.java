@@ -773,7 +773,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		setupVariablesHook();
 		
 		Map<String, Object> usdcollections = (Map<String, Object>) ((ExtRootModelAgent) this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject(
-											"UsdCollections", () -> {return new LinkedHashMap<>();}); 			
+											"UsdCollections", () -> {return new LinkedHashMap<String, Object>();}); 			
 		// iconMnemonic is created here and must exist before icon.initialize_xjal below uses it.
 		onInitDone();
 		onLevelsCreated();
@@ -1196,7 +1196,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		if ((Object) station instanceof ConveyorSimpleStation) {
 			
 			ConveyorSimpleStation_xjal controller =
-					this.getSettings().getStationController( (ConveyorSimpleStation) (Object) station );
+					this.getSettings().getPathController( (ConveyorSimpleStation) (Object) station );
 			
 			// The entry is stored before the controller is handed the agent. If the controller
 			// passes the agent on to the Enter block during this call, handleEnterExit can then
@@ -1227,13 +1227,13 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		}
 		
 		ConveyorTurnStationController_xjal controller =
-				this.getSettings().getTurnStationController( station );
+				this.getSettings().getPathController( station );
 		
 		// Stored before admitAgent for the same reason as in admitToConveyorStation: the exit
 		// handlers must find and drop the entry.
 		controllers.put( agent, new ControllerHolder(controller) );
 		
-		controller.admitAgent( this, agent, m, t );
+		controller.admitItem( this, agent, m, t );
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1260,7 +1260,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 			error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("targetConveyorPath") );
 		}
 		
-		ConveyorTransferTableController_xjal controller = getSettings().getTransferTableController( table );
+		ConveyorTransferTableController_xjal controller = getSettings().getPathController( table );
 		controllers.put( agent , new ControllerHolder( controller ) );
 		
 		controller.transferAgent( this, agent, m, t );
@@ -1287,10 +1287,10 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 			error(
 					Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("targetConveyorPath") );
 		
-		ConveyorTurntableController_xjal controller = getSettings().getTurntableController( turntable );
+		ConveyorTurntableController_xjal controller = getSettings().getPathController( turntable );
 		controllers.put( agent , new ControllerHolder( controller ) );
 		
-		controller.admitAgent( this, agent, m, t );
+		controller.takeItem( this, agent, m, t );
 	}
 
 	/**
@@ -1301,7 +1301,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		
 		// Controllers call this to hand a finished agent to the outgoing Enter block. Its onEnter
 		// then drops the controller entry and fires onExit.
-		enter.take(agent);
+		enter.take((T) agent);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1323,7 +1323,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		if (port2 == null)
 			error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("targetLiftPort"));
 
-		LiftController_xjal controller = getSettings().getLiftController( lift );
+		LiftController_xjal controller = getSettings().getPathController( lift );
 		controllers.put( agent , new ControllerHolder( controller ) );
 		controller.admitAgent( this, agent, port1, port2 );
 	}
@@ -1338,7 +1338,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		ConveyorDirection d = direction(agent);
 		boolean operatesAsMerge = merge( agent);
 		
-		ConveyorSpurController_xjal controller = getSettings().getSpurController( spur );
+		ConveyorSpurController_xjal controller = getSettings().spurControllerOf( spur.getConveyor() );
 		controllers.put( agent , new ControllerHolder( controller ) );
 		
 		controller.dispatchFlowchartEntry( this, agent, spur, d, operatesAsMerge );

@@ -169,6 +169,28 @@ public class MHLSettings extends Agent {
 		return (C) spurControllersByPath.get(path);
 	}
 
+	private final ConveyorRouteFinder pathFinder = new ConveyorRouteFinder();
+
+	/** Finds the items' routes over the conveyor networks. */
+	ConveyorRouteFinder getPathFinder() {
+		return pathFinder;
+	}
+
+	/** The home slots of the transporters in the nodes of this model. */
+	private final TransporterHomeRegistry homeLocations = new TransporterHomeRegistry();
+
+	/** The transporters on each level. */
+	private final java.util.Map<com.miremex.engine.markup.Level, java.util.Set<Agent>> levelTransporters = new java.util.HashMap<>();
+
+	TransporterHomeRegistry getHomeLocations() {
+		return homeLocations;
+	}
+
+	/** The transporters on the level, in order of arrival. */
+	java.util.Set<Agent> getLevelTransporters(com.miremex.engine.markup.Level level) {
+		return levelTransporters.computeIfAbsent(level, l -> new java.util.LinkedHashSet<>());
+	}
+
 	private final NetworkRouter router = new NetworkRouter();
 
 	/** Finds the routes of the transporters along the paths and nodes of their networks. */
