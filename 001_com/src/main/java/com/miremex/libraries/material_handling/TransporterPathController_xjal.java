@@ -404,7 +404,7 @@ public class TransporterPathController_xjal<T extends Agent> extends MHLBlock_xj
 			case FORWARD:
 				neighbor = item.getPrevious();
 				if (neighbor == null) break;
-				item.setHeadOffset( neighbor.getPosition() - item.getLength() - item.getLengthMeters());
+				item.setHeadOffset( neighbor.getPosition() - neighbor.getLength() - item.getLengthMeters());
 				break;
 			case BACKWARD:
 				neighbor = item.getNext();
