@@ -54,7 +54,8 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		CONVEYOR_TRANSFER_TABLE,
 		CONVEYOR_TURNTABLE,
 		CONVEYOR_SPUR,
-		LIFT
+		LIFT,
+		TRANSPORTER_NODE_TRANSFER
 		;
 	}
 	
@@ -79,6 +80,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 	 * <p>Determines the type of a flowchart block.</p>
 	 */
 	public static final FlowchartType CONVEYOR_SPUR = FlowchartType.CONVEYOR_SPUR;
+	public static final FlowchartType TRANSPORTER_NODE_TRANSFER = FlowchartType.TRANSPORTER_NODE_TRANSFER;
 
 
 	@MireMexInternalCodegenAPI
@@ -1121,6 +1123,11 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 			LiftController_xjal lc = holder.controller(  );
 			res =  lc.removeInternal( agent );
 			break;
+
+		case TRANSPORTER_NODE_TRANSFER:
+			TransporterNodeController_xjal nc = holder.controller( );
+			res = nc.removeInternal( agent );
+			break;
 		}
 		
 		// A controller took the agent back, so the entry is dropped and onRemove fires here. The
@@ -1175,6 +1182,10 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 			
 		case LIFT:
 			admitToLift( agent );
+			break;
+
+		case TRANSPORTER_NODE_TRANSFER:
+			admitToNode( agent );
 			break;
 		
 		default:
@@ -1326,6 +1337,26 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		LiftController_xjal controller = getSettings().getPathController( lift );
 		controllers.put( agent , new ControllerHolder( controller ) );
 		controller.admitAgent( this, agent, port1, port2 );
+	}
+
+	/**
+	 * Hands the agent to the controller of the node it crosses, from its offset on the path it
+	 * comes from to its offset on the path it leaves by.
+	 */
+	private void admitToNode(T agent) {
+		Node node = node( agent );
+		if (node == null)
+			error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("node"));
+		LocationPathOffset source = sourcePathLocation( agent );
+		if (source == null)
+			error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("sourcePathLocation"));
+		LocationPathOffset target = targetPathLocation( agent );
+		if (target == null)
+			error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("targetPathLocation"));
+
+		TransporterNodeController_xjal<?> controller = getSettings().getNodeController( node );
+		controllers.put( agent , new ControllerHolder( controller ) );
+		controller.enterPath( this, agent, source, target );
 	}
 
 	/**
