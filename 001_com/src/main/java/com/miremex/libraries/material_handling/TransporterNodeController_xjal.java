@@ -392,7 +392,7 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
     }
 
     /**
-     * Runs when the agent leaves the embedded exit. The state is removed before continueAfterNode,
+     * Runs when the agent leaves the embedded exit. The state is removed before takeAgent,
      * so any lookup made while the outer flowchart continues already sees the agent gone. The
      * agent must still be in transitsByAgent.
      */
@@ -481,7 +481,7 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
             this.exitedAgents.remove(agent);
             TransporterNodeController_xjal.TransitState state = this.transitsByAgent.remove(agent);
             AgentCommands.of(agent).remove(state.movement);
-            // The node tracker is left only if the movement had started.
+            // The node is left only if the movement had started.
             if(state.movement.isStarted()) {
                 this.removeAgent(agent);
             }
@@ -852,8 +852,8 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
         private final transient AgentMovement movement;
 
         /**
-         * Both locations are computed before the movement is built, and startNodeTransit runs
-         * last. If computeEndLocation throws, the agent's extension is left unchanged.
+         * Both locations are computed before the movement is built, and the movement starts
+         * last. If computeEndLocation throws, the node is left unchanged.
          */
         TransitState(Agent agent, InternalFlowchart_xjal flowchart, LocationPathOffset startOffset, LocationPathOffset endOffset) {
             this.agent = agent;
