@@ -539,10 +539,10 @@ public class FreeSpaceDynamicController implements Serializable {
                 brakingDistance = Math.max(1, e.getBrakingDistance());
             } else {
                 double maxSpeedMpsLimit = transporter.getMaxSpeedNearObstacle(AgentConstants.MPS);
-                // The limit applies only when it is finite and the spatial index contains the
-                // agent's footprint.
-                if (Double.isFinite(maxSpeedMpsLimit) && this.levelSystem.getSpatialIndex()
-                        .containsAgent(transporter.getAgent(), ConveyUtils.getRadius(transporter.getAgent()))) {
+                // The limit applies only when it is finite and an obstacle lies within the agent's
+                // footprint.
+                if (Double.isFinite(maxSpeedMpsLimit) && this.levelSystem.getLevelGrid()
+                        .hasObstaclesNear(transporter.getAgent(), ConveyUtils.getRadius(transporter.getAgent()))) {
                     maxSpeed = Math.min(maxSpeed, maxSpeedMpsLimit);
                 }
 
