@@ -27,4 +27,10 @@ public interface CraneSeizeRequest extends ICraneRequest {
   default Agent getAgent() {
     return getRequestAgent();
   }
+
+  /** A request must name its agent and the point where the crane takes it. */
+  default void validate() {
+    java.util.Objects.requireNonNull(getRequestAgent(), "Internal error: seize request without an agent");
+    java.util.Objects.requireNonNull(getStart(), "Internal error: seize request without a start point");
+  }
 }

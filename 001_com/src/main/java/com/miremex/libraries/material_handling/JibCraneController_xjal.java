@@ -1952,7 +1952,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 		FlowchartBlock block = (FlowchartBlock) seizer.currentBlock();
 		if (block instanceof MoveByCrane) {
 			MoveByCrane mbc = (MoveByCrane) block;
-			listener = mbc.craneRequestListener;
+			listener = mbc.requestListener;
 		}
 		return createWithAgentMovementTask(markup, seizer, priority, point, rotationSpeed, CraneUtils.wrapListener(seizer, listener));
 	}
@@ -2078,7 +2078,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 				throw new IncompatibleClassChangeError();
 		}
 		enterState(state);
-		maintMovement.scheduleWait();
+		maintMovement.waitInPlace();
 	}
 
 	/**

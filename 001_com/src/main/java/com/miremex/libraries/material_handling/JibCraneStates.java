@@ -51,4 +51,9 @@ public enum JibCraneStates implements StatisticManager.SmartState {
 				return StatisticManager.UsageState.BUSY;
 		}
 	}
+
+	/** 0 for the states of the crane's work, 1 for its downtimes. */
+	Integer category() {
+		return isDowntimeState() ? 1 : 0;
+	}
 }

@@ -2585,16 +2585,12 @@ private class AgentMover implements MovementData
 		platformControl.syncPosition(agent);
 	}
 	
-	@Override
 	public void onPause() {}
 	
-	@Override
 	public void onResume() {}
 	
-	@Override
 	public void onReset() {}
 	
-	@Override
 	public double lengthOf(LengthUnits units) {
 		return 0;
 	}
@@ -2935,7 +2931,7 @@ private MoveTo.MovementType toPlatformMovementType(MoveTo<Agent> element, Agent 
  * tripTime.
  */
 private double toPlatformTripTime(MoveTo<Agent> element, Agent agent){
-	return markup.pickingUpTime(currentEntry.agent, TimeUnits.SECOND);
+	return markup.pickingUpTime((T) currentEntry.agent, TimeUnits.SECOND);
 }
 
 private void logMoveToPlatform(MoveTo<Agent> element, Agent agent){
@@ -2968,7 +2964,7 @@ private MoveTo.MovementType fromPlatformMovementType(MoveTo<Agent> element, Agen
 }
 
 private double fromPlatformTripTime(MoveTo<Agent> element, Agent agent){
-	return markup.droppingOffTime(currentEntry.agent, TimeUnits.SECOND);
+	return markup.droppingOffTime((T) currentEntry.agent, TimeUnits.SECOND);
 }
 
 private void logMoveFromPlatform(MoveTo<Agent> element, Agent agent){

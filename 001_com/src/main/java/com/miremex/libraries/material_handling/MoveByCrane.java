@@ -716,7 +716,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
    protected SeizeCrane<T> instantiate_seize_xjal() {
       return new SeizeCrane<T>(this.getEngine(), this, null) {
          @Override
-         Point hookDestinationPoint(T agent) {
+         Point hookPointOf(T agent) {
             return MoveByCrane.this.getHookDestinationPoint(agent);
          }
 
@@ -1337,7 +1337,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
             this.moving.remove(agent);
             break;
          case CONVEYOR_ENTER:
-            this.conveyorEnter.removeItem(agent);
+            this.conveyorEnter.removeItem((T) agent);
             break;
          case UNLOADING:
             this.unloading.remove(agent);
@@ -1692,7 +1692,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
    }
 
    void takeCancelExit(Agent agent) {
-      this.cancelExit.take(agent);
+      this.cancelExit.take((T) agent);
    }
 
    public String toString() {
@@ -2510,7 +2510,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
       MP_RETURNS_TO_INITIAL_POSITION_IF_NO_OTHER_TASKS;
    }
 
-   private class CraneRequestListener implements ICraneRequestDoneListener, Serializable {
+   class CraneRequestListener implements ICraneRequestDoneListener, Serializable {
       private static final long serialVersionUID = 1L;
 
       /**
@@ -2522,9 +2522,9 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
       public void notifyRequestDone(ICraneRequest request) {
          if (request instanceof ICraneTask) {
             ICraneTask task = (ICraneTask)request;
-            MoveByCrane.this.moving.stopDelay((Agent) task.getAgent());
-            ICraneController controller = MoveByCrane.this.getCraneController((Agent) task.getAgent());
-            controller.addTask(controller.createWaitTask(request.getCrane(), task.getAgent()));
+            MoveByCrane.this.moving.stopDelay((Agent) task.getParent());
+            ICraneController controller = MoveByCrane.this.getCraneController((Agent) task.getParent());
+            controller.addTask(controller.createWaitTask(request.getCrane(), task.getParent()));
          } else if (request instanceof ICraneReleaseRequest) {
             // release requests need no follow-up here
          }

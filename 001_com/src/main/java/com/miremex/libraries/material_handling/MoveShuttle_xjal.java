@@ -99,7 +99,6 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 		 * Each restore method takes the current speed, cancels, resets one limit from the captured
 		 * request and restarts at that speed, so the speed does not jump.
 		 */
-		@Override
 		public void restoreEndSpeed() {
 			MotionState motionState = motionStates.get(agent);
 			double currentSpeed = motionState.currentSpeed();
@@ -108,7 +107,6 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 			motionState.startMotion(currentSpeed);
 		}
 
-		@Override
 		public void restoreMaxSpeed() {
 			MotionState motionState = motionStates.get(agent);
 			double currentSpeed = motionState.currentSpeed();
@@ -117,7 +115,6 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 			motionState.startMotion(currentSpeed);
 		}
 
-		@Override
 		public void restoreAcceleration() {
 			MotionState motionState = motionStates.get(agent);
 			double currentSpeed = motionState.currentSpeed();
@@ -126,7 +123,6 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 			motionState.startMotion(currentSpeed);
 		}
 
-		@Override
 		public double getDistance(LengthUnits lengthUnits) {
 			return 0;
 		}

@@ -1095,14 +1095,14 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
         // delay.remove returns null when the agent is not in the delay. The agent is then expected
         // to be in conveyorEnter.
         if (delay.remove(arg)==null){
-            conveyorEnter.removeItem(arg);
+            conveyorEnter.removeItem((T) arg);
         }
 
         info.controller.cancel(arg);
 
         // The cancelled agent is injected into enterCancel, whose output is mapped to the ccl
         // port. onCancel runs only after that.
-        enterCancel.take(arg);
+        enterCancel.take((T) arg);
         onCancel((T)arg);
     }
 
@@ -1117,7 +1117,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
         Agent arg = info.agent;
 
         if (delay.remove(arg)==null){
-            conveyorEnter.removeItem(arg);
+            conveyorEnter.removeItem((T) arg);
         }
 
         if (arg != null) {

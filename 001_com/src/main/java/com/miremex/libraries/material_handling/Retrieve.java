@@ -1912,7 +1912,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
      * Iteration follows the order in which agents were first put in the map; putting an agent
      * again replaces its value and keeps its place.
      */
-    private LinkedHashMap<T, Retrieve<T>.AgentInfo> agentInfos = new LinkedHashMap<>();
+    private LinkedHashMap<T, Retrieve<T>.AgentState> agentInfos = new LinkedHashMap<>();
 
     protected MoveByTransporter<T> instantiate_moveToDestT_xjal() {
         // Each callback forwards to a Retrieve method and passes the inner block, as the
@@ -3509,7 +3509,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
     }
     // This must run before onRetrievalStart, because that callback receives s.aisleDistance as
     // computed here.
-    s.computeAisleDistance(agent);
+    s.computeAisleDistance((T) agent);
     if(takeAgentFrom == TAKE_FROM_AISLE) {
       StorageCell cell = s.cellPointer.getStorage().getCell(s.cellPointer.getUnit(), s.cellPointer.getBay(), s.cellPointer.getLevel(), s.cellPointer.getDepth());
       // onRetrievalStart is called only when items are taken from the aisle. It receives the
@@ -4306,7 +4306,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
 
     @Override
     public Level[] getLevels() {
-        return levels;
+        return levels26;
     }
 
     @MireMexInternalCodegenAPI
@@ -4408,7 +4408,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
 		iconInfo = new ShapeGroup(this, SHAPE_DRAW_2D, true, 480, -390, 0, 0, iconInfoSize, iconInfoOut, iconInfoIn) {
 			@Override
 			public void updateDynamicProperties() {
-				updateIconInfoVisibility(this);
+				updateIconInfo(this);
 				super.updateDynamicProperties();
 			}
 
@@ -4427,7 +4427,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
 		// This block's level is appended after the levels returned by super.getLevels(), so it is
 		// always last in levels26.
 		levels26 = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level});
-		onBeforeInit();
+		addLevelElements();
 	}
 
 	@Override
@@ -4558,9 +4558,9 @@ public Retrieve(Engine engine, Agent parent, AgentList<? extends Retrieve> owner
 		super.doCreate();
 		getTopBlock();
 		resetState();
-		Map<String, Object> collections = (Map<String, Object>) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+		Map<String, Object> collections = (Map<String, Object>) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
 		onInitDone();
-		this.onLevelsCreated();
+		this.createLevels();
 		// The level is initialized before the presentation, which receives it in the next call.
 		level.initialize();
 		presentation.initialize_xjal(false, false, this.level);
@@ -4605,7 +4605,7 @@ getTopBlock();
 		finishMoveByCrane(moveToDestC, (TableInput)null);
 		moveToDestC.createAsEmbedded();
 
-		rackRemoveStart(rackRemoveInternal, (TableInput)null);
+		applyRackRemoveDefaults(rackRemoveInternal, (TableInput)null);
 		finishRackRemove(rackRemoveInternal, (TableInput)null);
 		rackRemoveInternal.createAsEmbedded();
 

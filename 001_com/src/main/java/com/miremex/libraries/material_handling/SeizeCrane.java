@@ -170,12 +170,12 @@ public class SeizeCrane<T extends Agent> extends MHLBlock_xjal implements AgentB
         ICraneMovementTask moveRequest = (ICraneMovementTask) request;
         // The delay is MANUAL, so the agent leaves only through this call. exitDelay then runs and
         // registers the crane as waiting.
-        stopDelayFor((Agent) moveRequest.getAgent());
+        stopDelayFor((Agent) moveRequest.getParent());
         final Crane crane = request.getCrane();
         ICraneController controller = getSettings().getController(crane);
         // The crane is not released when the agent leaves. A wait task keeps it associated with
         // the agent.
-        controller.addTask(controller.createWaitTask(crane, moveRequest.getAgent()));
+        controller.addTask(controller.createWaitTask(crane, moveRequest.getParent()));
       }
     }
 

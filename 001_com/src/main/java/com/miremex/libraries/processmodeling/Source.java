@@ -4,6 +4,7 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.Engine;
+import com.miremex.engine.LengthUnits;
 import com.miremex.engine.RateUnits;
 import com.miremex.engine.Schedule;
 import com.miremex.engine.ScheduleWithUnits;
@@ -358,6 +359,11 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 			@SuppressWarnings("unchecked")
 			T agent = (T) newEntity();
 			initializeNewEntity(agent, addToCustomPopulation ? population(agent) : null, this);
+			if (changeDimensions(agent)) {
+				agent.setLength(length(agent), getUnitsForCodeOf_length());
+				agent.setWidth(width(agent), getUnitsForCodeOf_width());
+				agent.setHeight(height(agent), getUnitsForCodeOf_height());
+			}
 			created++;
 			onAfterCreate(agent);
 			onAtExit(agent);
@@ -388,5 +394,38 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 	/** Number of agents that wait in the source for the block behind. */
 	public int size() {
 		return waiting.size();
+	}
+
+	public boolean _addToCustomPopulation_DefaultValue_xjal() {
+		return false;
+	}
+
+	/** Whether a new agent takes the {@link #length}, {@link #width} and {@link #height} below. */
+	public boolean changeDimensions(T agent) {
+		return false;
+	}
+
+	public double length(T agent) {
+		return 1;
+	}
+
+	public double width(T agent) {
+		return 1;
+	}
+
+	public double height(T agent) {
+		return 1;
+	}
+
+	public LengthUnits getUnitsForCodeOf_length() {
+		return LengthUnits.METER;
+	}
+
+	public LengthUnits getUnitsForCodeOf_width() {
+		return LengthUnits.METER;
+	}
+
+	public LengthUnits getUnitsForCodeOf_height() {
+		return LengthUnits.METER;
 	}
 }
