@@ -535,19 +535,4 @@ public class ConveyorPositionController_xjal<T extends Agent> extends MHLBlock_x
         return (List<? extends ConveyorPositionController_xjal>) super.agentsInRange(range);
     }
 
-    /**
-     * Blocks the item of each agent whose leading edge stands at this position now; agents that
-     * arrive later are blocked on their leading edge enter.
-     */
-    void block() {
-        for (T agent : agents) {
-            ConveyorItem item = MaterialItemExtension.ext(agent).getConveyorItem();
-            while (item != null && item.getController() != pathController) {
-                item = item.behindItem();
-            }
-            if (item != null && !items.contains(item) && ConveyUtils.sameNm(item.getLeadingEdge(), offsetNm)) {
-                blockItem(item);
-            }
-        }
-    }
 }
