@@ -1323,7 +1323,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		if (port2 == null)
 			error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("targetLiftPort"));
 
-		LiftController_xjal controller = getSettings().getPathController( lift );
+		LiftController_xjal controller = getSettings().getLiftController( lift );
 		controllers.put( agent , new ControllerHolder( controller ) );
 		controller.admitAgent( this, agent, port1, port2 );
 	}

@@ -378,7 +378,7 @@ public class JibCraneDescriptor<T extends Agent> extends MaintenanceableMarkupDe
     if(controller == null) {
       if(markup == null)
         error("Internal error: markup is not ready yet!");
-      MHLSettings settings = ConveyUtils.of(this).getSettings();
+      MHLSettings settings = MHLUtils.getStartupConf(this).getSettings();
       // When no MHLSettings is found, one is built with this descriptor as owner, reset to
       // defaults, then created and started before the crane is added.
       if(settings == null) {
@@ -618,7 +618,7 @@ public class JibCraneDescriptor<T extends Agent> extends MaintenanceableMarkupDe
 
   @Override
   public void onDestroy() {
-    MHLSettings settings = ConveyUtils.of(this).getSettings();
+    MHLSettings settings = MHLUtils.getStartupConf(this).getSettings();
     // Only settings owned by this descriptor, such as those created in refreshStatistics, are
     // destroyed here. Settings owned elsewhere are left alone.
     if(settings != null && settings.getOwner() == this) {

@@ -493,7 +493,7 @@ public class LiftDescriptor<T extends Agent> extends Agent implements ILiftDescr
         // an error.
         if (controller == null) {
             if (markup == null) error("Internal error: markup is not ready yet!");
-            MHLUtils.getStartupConf(this).getSettings().getPathController(markup);
+            MHLUtils.getStartupConf(this).getSettings().getLiftController(markup);
         }
     }
 
