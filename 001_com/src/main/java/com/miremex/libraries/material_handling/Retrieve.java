@@ -1912,7 +1912,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
      * Iteration follows the order in which agents were first put in the map; putting an agent
      * again replaces its value and keeps its place.
      */
-    private LinkedHashMap<T, Retrieve<T>.AgentInfo> agentInfos = new LinkedHashMap<>();
+    private LinkedHashMap<T, Retrieve<T>.AgentState> agentInfos = new LinkedHashMap<>();
 
     protected MoveByTransporter<T> instantiate_moveToDestT_xjal() {
         // Each callback forwards to a Retrieve method and passes the inner block, as the
@@ -3142,10 +3142,10 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
         Level level = transporter.getLevel();
         // Refreshes the settings for the transporter's current level so they reflect this
         // transporter.
-        getSettings().forLevel(level).update(transporter);
+        getSettings().getLevelSystem(level).updateControllers(TransporterExtension.ext(transporter));
         // A path-guided transporter is marked unavailable while it works on this agent.
         if(getAgentState(agent).isPathGuided()){
-            TransporterExtension.ext(transporter).setAvailable(false);
+            TransporterExtension.ext(transporter).setActive(false);
         }
     }
 
@@ -3509,7 +3509,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
     }
     // This must run before onRetrievalStart, because that callback receives s.aisleDistance as
     // computed here.
-    s.computeAisleDistance(agent);
+    s.computeAisleDistance((T) agent);
     if(takeAgentFrom == TAKE_FROM_AISLE) {
       StorageCell cell = s.cellPointer.getStorage().getCell(s.cellPointer.getUnit(), s.cellPointer.getBay(), s.cellPointer.getLevel(), s.cellPointer.getDepth());
       // onRetrievalStart is called only when items are taken from the aisle. It receives the
@@ -3534,7 +3534,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
     // the storage, while acquire used the transporter's own level.
     if(getAgentState((T)agent).fleet != null) {
       Level level = cp.getStorage().getLevel();
-      getSettings().getLevelSettings(level).releaseTransporter(resource);
+      getSettings().getLevelSystem(level).removeAgent(resource);
     }
     // An aisleDistance of -1 means no aisle distance applies. Only with a real distance is the
     // agent moved to positionOf(agent) at the end of removal.
@@ -3744,7 +3744,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
     Agent resource = transporterOf(agent);
     RackItemExtension.ext(agent).setSeizedResource(resource);
     Level level = resource.getLevel();
-    getSettings().getLevelSettings(level).acquireTransporter(resource);
+    getSettings().getLevelSystem(level).addAgent2(resource);
     // A path-guided transporter is made inactive while it carries the item.
     if (getAgentState(agent).isPathGuided()) {
       TransporterExtension.ext(resource).setActive(false);
@@ -4306,7 +4306,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
 
     @Override
     public Level[] getLevels() {
-        return levels;
+        return levels26;
     }
 
     @MireMexInternalCodegenAPI
@@ -4408,7 +4408,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
 		iconInfo = new ShapeGroup(this, SHAPE_DRAW_2D, true, 480, -390, 0, 0, iconInfoSize, iconInfoOut, iconInfoIn) {
 			@Override
 			public void updateDynamicProperties() {
-				updateIconInfoVisibility(this);
+				updateIconInfo(this);
 				super.updateDynamicProperties();
 			}
 
@@ -4427,7 +4427,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
 		// This block's level is appended after the levels returned by super.getLevels(), so it is
 		// always last in levels26.
 		levels26 = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level});
-		onBeforeInit();
+		createIconShapes();
 	}
 
 	@Override
@@ -4478,7 +4478,7 @@ public Retrieve(Engine engine, Agent parent, AgentList<? extends Retrieve> owner
 
 	/**
 	 * Creates every embedded block before initStructure, which builds the level and then calls
-	 * onBeforeInit. Each call creates a fresh set of blocks and replaces the previous ones.
+	 * createIconShapes. Each call creates a fresh set of blocks and replaces the previous ones.
 	 */
 	@MireMexInternalCodegenAPI
 	private void onStructureReady() {
@@ -4558,9 +4558,9 @@ public Retrieve(Engine engine, Agent parent, AgentList<? extends Retrieve> owner
 		super.doCreate();
 		getTopBlock();
 		resetState();
-		Map<String, Object> collections = (Map<String, Object>) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+		Map<String, Object> collections = (Map<String, Object>) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
 		onInitDone();
-		this.onLevelsCreated();
+		this.addLevelElements();
 		// The level is initialized before the presentation, which receives it in the next call.
 		level.initialize();
 		presentation.initialize_xjal(false, false, this.level);
@@ -4605,7 +4605,7 @@ getTopBlock();
 		finishMoveByCrane(moveToDestC, (TableInput)null);
 		moveToDestC.createAsEmbedded();
 
-		rackRemoveStart(rackRemoveInternal, (TableInput)null);
+		applyRackRemoveDefaults(rackRemoveInternal, (TableInput)null);
 		finishRackRemove(rackRemoveInternal, (TableInput)null);
 		rackRemoveInternal.createAsEmbedded();
 

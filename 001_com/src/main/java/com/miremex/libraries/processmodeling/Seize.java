@@ -226,6 +226,14 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	public void onSeizeUnit(T agent, Agent unit) {
 	}
 
+	/** Code executed when a unit sent to the agent has come back through {@link #preparedUnits}. */
+	public void onPrepareUnit(T agent, Agent unit) {
+	}
+
+	/** Code executed when a waiting agent is taken out of the block by {@link #remove}. */
+	public void onRemove(T agent) {
+	}
+
 	/** Code executed when an agent leaves with its units. */
 	public void onExit(T agent) {
 	}
@@ -465,9 +473,10 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	private void unitPrepared(Agent unit) {
 		for (Map.Entry<Agent, List<Agent>> e : preparing.entrySet())
 			if (e.getValue().remove(unit)) {
+				@SuppressWarnings("unchecked")
+				T a = (T) e.getKey();
+				onPrepareUnit(a, unit);
 				if (e.getValue().isEmpty()) {
-					@SuppressWarnings("unchecked")
-					T a = (T) e.getKey();
 					preparing.remove(a);
 					ready.addLast(a);
 					pushReady();
@@ -567,7 +576,29 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 		suspended.remove(a);
 		restoreAgent(a, restoreEntityLocationOnExit, savedLocations);
 		in.notifyCanAccept();
+		onRemove(a);
 		return a;
+	}
+
+	/** Puts the agent, if it waits here, at the place its priority now gives it in the queue. */
+	public void recalculateAgentPriority(T agent) {
+		if (!queue.remove(agent))
+			return;
+		double p = priority(agent);
+		int i = 0;
+		for (T other : queue) {
+			if (priority(other) < p)
+				break;
+			i++;
+		}
+		queue.add(i, agent);
+		serveWaiting();
+	}
+
+	/** Orders the waiting agents by their priorities as they are now: higher first, in arrival order among equals. */
+	public void recalculatePriorities() {
+		queue.sort((a, b) -> Double.compare(priority(b), priority(a)));
+		serveWaiting();
 	}
 
 	public static final TaskPreemptionPolicy PP_NO_PREEMPTION = TaskPreemptionPolicy.PP_NO_PREEMPTION;

@@ -4,6 +4,7 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.Engine;
+import com.miremex.engine.LengthUnits;
 import com.miremex.engine.RateUnits;
 import com.miremex.engine.Schedule;
 import com.miremex.engine.ScheduleWithUnits;
@@ -268,6 +269,36 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 			agent.createAndStart(block);
 	}
 
+	/** Whether a new agent gets the {@link #length}, {@link #width} and {@link #height} given here. */
+	public boolean changeDimensions(T agent) {
+		return false;
+	}
+
+	/** Length of a new agent, in {@link #getUnitsForCodeOf_length()}, when {@link #changeDimensions} is set. */
+	public double length(T agent) {
+		return 1;
+	}
+
+	public LengthUnits getUnitsForCodeOf_length() {
+		return LengthUnits.METER;
+	}
+
+	public double width(T agent) {
+		return 1;
+	}
+
+	public LengthUnits getUnitsForCodeOf_width() {
+		return LengthUnits.METER;
+	}
+
+	public double height(T agent) {
+		return 1;
+	}
+
+	public LengthUnits getUnitsForCodeOf_height() {
+		return LengthUnits.METER;
+	}
+
 	/** Code executed right after an agent is created. */
 	public void onAfterCreate(T agent) {
 	}
@@ -359,6 +390,11 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 			T agent = (T) newEntity();
 			initializeNewEntity(agent, addToCustomPopulation ? population(agent) : null, this);
 			created++;
+			if (changeDimensions(agent)) {
+				agent.setLength(length(agent), getUnitsForCodeOf_length());
+				agent.setWidth(width(agent), getUnitsForCodeOf_width());
+				agent.setHeight(height(agent), getUnitsForCodeOf_height());
+			}
 			onAfterCreate(agent);
 			onAtExit(agent);
 			waiting.addLast(agent);
