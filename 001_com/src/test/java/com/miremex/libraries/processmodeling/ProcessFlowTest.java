@@ -8,6 +8,7 @@ import com.miremex.engine.AgentList;
 import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Engine.EventSelectionMode;
+import com.miremex.engine.LengthUnits;
 import com.miremex.models.sample.SampleSimulation;
 
 import java.util.ArrayList;
@@ -49,6 +50,13 @@ class ProcessFlowTest {
 		public ResourceSelectionMode selection = ResourceSelectionMode.RESOURCE_SELECTION_SOME_UNIT;
 		/** The units in the order they were seized. */
 		public final List<Agent> seized = new ArrayList<>();
+		/** Multiplies the priority of an agent (its index in creation order). */
+		public double priorityFactor = 1;
+		/** Length (m) the source gives new agents; none when not positive. */
+		public double agentLength;
+		/** Run at changeAt when that is not negative. */
+		public double changeAt = -1;
+		public Runnable change;
 
 		public Flow(Engine engine) {
 			super(engine, null, (AgentList<?>) null);
@@ -56,6 +64,16 @@ class ProcessFlowTest {
 				@Override
 				public void onAfterCreate(Agent agent) {
 					created.add(agent);
+				}
+
+				@Override
+				public boolean changeDimensions(Agent agent) {
+					return agentLength > 0;
+				}
+
+				@Override
+				public double length(Agent agent) {
+					return agentLength;
 				}
 			};
 			source.arrivalType = Source.INTERARRIVAL_TIME;
@@ -70,7 +88,7 @@ class ProcessFlowTest {
 
 				@Override
 				public double priority(Agent agent) {
-					return created.indexOf(agent);
+					return priorityFactor * created.indexOf(agent);
 				}
 
 				@SuppressWarnings("rawtypes")
@@ -136,6 +154,7 @@ class ProcessFlowTest {
 			source.inject(injectAtStart);
 			at(suspendAt, () -> delay.suspend());
 			at(resumeAt, () -> delay.resume());
+			at(changeAt, () -> change.run());
 		}
 
 		private void at(double t, Runnable action) {
@@ -195,6 +214,28 @@ class ProcessFlowTest {
 		List<Agent> c = flow.created;
 		// the first takes the idle unit at once; the later ones have the higher priorities
 		assertEquals(List.of(c.get(0), c.get(3), c.get(2), c.get(1)), flow.done);
+	}
+
+	@Test
+	void recalculatedPrioritiesReorderTheWaitingAgents() throws Exception {
+		Flow flow = run(10, f -> {
+			f.source.arrivalType = Source.MANUAL;
+			f.injectAtStart = 4;
+			f.changeAt = 1;
+			f.change = () -> {
+				f.priorityFactor = -1;
+				f.seize.recalculatePriorities();
+			};
+		}, Engine.FINISHED);
+		List<Agent> c = flow.created;
+		// from t = 1 the earlier agents have the higher priorities
+		assertEquals(List.of(c.get(0), c.get(1), c.get(2), c.get(3)), flow.done);
+	}
+
+	@Test
+	void theSourceGivesNewAgentsTheirDimensions() throws Exception {
+		Flow flow = run(3, f -> f.agentLength = 2.5, Engine.FINISHED);
+		assertEquals(2.5, flow.created.get(0).getLength(LengthUnits.METER), 1e-9);
 	}
 
 	@Test
