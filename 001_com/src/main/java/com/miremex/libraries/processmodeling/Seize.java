@@ -632,33 +632,4 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	public double destinationZ(T agent, Agent unit) {
 		return 0;
 	}
-
-	/** Code executed when a sent unit comes back from its preparation. */
-	public void onPrepareUnit(T agent, Agent unit) {
-	}
-
-	/** Code executed when a waiting agent is taken out by {@link #remove(Agent)}. */
-	public void onRemove(T agent) {
-	}
-
-	/** Orders the waiting agents again by their present {@link #priority} (highest first, equal ones as they are). */
-	public void recalculatePriorities() {
-		queue.sort((x, y) -> Double.compare(priority(y), priority(x)));
-		serveWaiting();
-	}
-
-	/** Puts the waiting agent at the place its present {@link #priority} gives it. */
-	public void recalculateAgentPriority(T agent) {
-		if (queue.remove(agent)) {
-			double p = priority(agent);
-			int i = 0;
-			for (T other : queue) {
-				if (priority(other) < p)
-					break;
-				i++;
-			}
-			queue.add(i, agent);
-			serveWaiting();
-		}
-	}
 }

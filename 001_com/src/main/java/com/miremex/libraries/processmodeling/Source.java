@@ -395,11 +395,6 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 				agent.setHeight(height(agent), getUnitsForCodeOf_height());
 			}
 			created++;
-			if (changeDimensions(agent)) {
-				agent.setLength(length(agent), getUnitsForCodeOf_length());
-				agent.setWidth(width(agent), getUnitsForCodeOf_width());
-				agent.setHeight(height(agent), getUnitsForCodeOf_height());
-			}
 			onAfterCreate(agent);
 			onAtExit(agent);
 			waiting.addLast(agent);
@@ -433,34 +428,5 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 
 	public boolean _addToCustomPopulation_DefaultValue_xjal() {
 		return false;
-	}
-
-	/** Whether a new agent takes the {@link #length}, {@link #width} and {@link #height} below. */
-	public boolean changeDimensions(T agent) {
-		return false;
-	}
-
-	public double length(T agent) {
-		return 1;
-	}
-
-	public double width(T agent) {
-		return 1;
-	}
-
-	public double height(T agent) {
-		return 1;
-	}
-
-	public LengthUnits getUnitsForCodeOf_length() {
-		return LengthUnits.METER;
-	}
-
-	public LengthUnits getUnitsForCodeOf_width() {
-		return LengthUnits.METER;
-	}
-
-	public LengthUnits getUnitsForCodeOf_height() {
-		return LengthUnits.METER;
 	}
 }
