@@ -93,4 +93,35 @@ public class MHLSettings extends com.miremex.engine.Agent {
 		}
 		return controller;
 	}
+
+	/*
+	 * Transporter networks (path-guided transporters): the controllers of their paths and nodes.
+	 */
+	@com.miremex.engine.MireMexCustomSerialization
+	private transient java.util.Map<com.miremex.engine.markup.Network, TransporterNetworkSystem_xjal> networkControllers = new java.util.LinkedHashMap<>();
+
+	/**
+	 * The system that controls the network's paths and nodes, created on first request.
+	 */
+	TransporterNetworkSystem_xjal getNetworkController(com.miremex.engine.markup.Network network) {
+		TransporterNetworkSystem_xjal system = networkControllers.get(network);
+		if (system == null) {
+			system = new TransporterNetworkSystem_xjal(getEngine(), this, null);
+			system.markParametersAreSet();
+			system.settings = this;
+			system.markup = network;
+			networkControllers.put(network, system);
+			system.create();
+			system.start();
+		}
+		return system;
+	}
+
+	TransporterPathController_xjal<?> getPathController(com.miremex.engine.markup.Path path) {
+		return getNetworkController(path.getNetwork()).getOrCreatePathController(path);
+	}
+
+	TransporterNodeController_xjal<?> getNodeController(com.miremex.engine.markup.Node node) {
+		return getNetworkController(node.getNetwork()).getOrCreateNodeController(node);
+	}
 }
