@@ -10,6 +10,7 @@ import com.miremex.engine.routing.IMovement;
 import com.miremex.engine.routing.PathMovement;
 import com.miremex.engine.routing.PlainMovement;
 import com.miremex.engine.routing.PortMovement;
+import com.miremex.engine.routing.RouteData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,5 +116,12 @@ abstract class BaseRoute implements ICommand {
 	@Override
 	public String toString() {
 		return String.format("%s {route=%s, step=%d of %d}", getClass().getSimpleName(), route, currentIndex, commands.size());
+	}
+
+	/**
+	 * The route data of the trip.
+	 */
+	RouteData getRouteData() {
+		return route.getRouteData();
 	}
 }

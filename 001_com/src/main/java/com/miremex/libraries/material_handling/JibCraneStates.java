@@ -83,4 +83,9 @@ public enum JibCraneStates implements StatisticManager.SmartState {
 				return JibCraneState.CUSTOM_DOWNTIME;
 		}
 	}
+
+	/** 0 for the states of the crane's work, 1 for its downtimes. */
+	Integer category() {
+		return isDowntimeState() ? 1 : 0;
+	}
 }
