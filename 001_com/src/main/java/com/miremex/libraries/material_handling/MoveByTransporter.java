@@ -2140,7 +2140,7 @@ public class MoveByTransporter<T extends Agent>
     // does not keep moving or blocking it while the transporter carries it.
     ConveyorPathController_xjal path_controller = modelUnitExt.getConveyorController();
     if (path_controller != null) {
-      path_controller.removeAgent(unit);
+      path_controller.removeAgentItem(unit);
     }
 
     // With seizeTransporter off, this block's seize never took the transporter, so the fleet is

@@ -957,12 +957,12 @@ public class TransporterSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
    */
   private void onMoveToEnter(MoveTo_xjal<T> block, T agent) {
     MoveRouteData data = (MoveRouteData) routes.get(agent).getCurrentCommand();
-    PathAttachments.of(agent).attach(data);
+    AgentCommands.of(agent).add(data);
   }
 
   private void onMoveToExit(MoveTo_xjal<T> block, T agent) {
     MoveRouteData data = (MoveRouteData) routes.get(agent).getCurrentCommand();
-    PathAttachments.of(agent).detach(data);
+    AgentCommands.of(agent).remove(data);
   }
 
   private void onMoveToRemove(MoveTo_xjal<T> block, T agent) {
@@ -1010,12 +1010,12 @@ public class TransporterSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
    */
   private void onLiftEnter(InternalFlowchart_xjal<T> block, T agent) {
     LiftCommandData data = (LiftCommandData) routes.get(agent).getCurrentCommand();
-    PathAttachments.of(agent).attach(data);
+    AgentCommands.of(agent).add(data);
   }
 
   private void onLiftExit(InternalFlowchart_xjal<T> block, T agent) {
     LiftCommandData data = (LiftCommandData) routes.get(agent).getCurrentCommand();
-    PathAttachments.of(agent).detach(data);
+    AgentCommands.of(agent).remove(data);
   }
 
   private void onLiftRemove(InternalFlowchart_xjal<T> block, T agent) {
@@ -1064,7 +1064,7 @@ public class TransporterSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 
     TransporterExtension ext = TransporterExtension.ext(agent);
     // This attach is paired with the detach in clearRoute.
-    PathAttachments.of(agent).attach(currentState);
+    AgentCommands.of(agent).add(currentState);
     ext.getRouteTracker().routeStarted(agent, currentState);
   }
 
@@ -1076,7 +1076,7 @@ public class TransporterSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
     BaseRoute currentState = routes.remove(agent);
     if (currentState != null) {
       TransporterExtension ext = TransporterExtension.ext(agent);
-      PathAttachments.of(agent).detach(currentState);
+      AgentCommands.of(agent).remove(currentState);
       ext.getRouteTracker().routeFinished(agent, currentState);
     }
   }
@@ -1192,7 +1192,7 @@ public class TransporterSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
         }
 
         // Same detach as onMoveToExit, keyed by the same command object.
-        PathAttachments.of(agent).detach(c);
+        AgentCommands.of(agent).remove(c);
         break;
       }
 
