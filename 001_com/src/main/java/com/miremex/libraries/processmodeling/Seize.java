@@ -63,7 +63,10 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	public DestinationType destinationType = _destinationType_DefaultValue_xjal();
 	public int terminatedTaskProcessing;
 	public boolean suspendResumeEntities;
-	/** Whether the units sent to the agent start at {@link #taskStartBlocks} and come back through {@link #preparedUnits}. */
+	/**
+	 * Whether the {@link #taskStartBlocks} lead straight back to {@link #preparedUnits}; seized units start
+	 * their preparation flowchart at the first of them either way.
+	 */
 	public boolean taskStartBlocksAreConnected;
 	@SuppressWarnings("rawtypes")
 	public ResourceTaskStart[] taskStartBlocks = _taskStartBlocks_DefaultValue_xjal();
@@ -372,7 +375,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 				poolsUsed.add((ResourcePool) pu[0]);
 				((ResourcePool) pu[0]).seize((Agent) pu[1], a);
 				onSeizeUnit(a, (Agent) pu[1]);
-				if (sendResources(a, (Agent) pu[1]))
+				if (taskStartBlocks.length > 0 || sendResources(a, (Agent) pu[1]))
 					send(a, (Agent) pu[1]);
 			}
 			if (!preparing.containsKey(a)) {
@@ -443,7 +446,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	 */
 	@SuppressWarnings("rawtypes")
 	private void send(T agent, Agent unit) {
-		if (taskStartBlocksAreConnected && taskStartBlocks.length > 0) {
+		if (taskStartBlocks.length > 0) {
 			preparing.computeIfAbsent(agent, k -> new ArrayList<>()).add(unit);
 			taskStartBlocks[0].take(unit);
 			return;
