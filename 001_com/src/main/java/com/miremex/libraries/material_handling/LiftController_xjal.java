@@ -2514,7 +2514,7 @@ private class AgentEntry implements Serializable {
 		// lies half an agent length before the path start. Otherwise the offset is the path length
 		// and the point lies half a length past its end. For example, a 2 m agent and a 10 m path
 		// ending at the port give offset 10 and a point at 11 m.
-		if(MaterialItemExtension.tryExt(agent) != null && MaterialItemExtension.ext(agent).getConvey() != null ) {
+		if(MaterialItemExtension.tryExt(agent) != null && MaterialItemExtension.ext(agent).getConveyBlock() != null ) {
 			ConveyorPortImpl p  = (ConveyorPortImpl)exitPort.getPairedPort();
 			ConveyorPath path = (ConveyorPath) p.getConnections().get(0);
 		
@@ -2980,7 +2980,7 @@ private void onMoveFromPlatformExit(MoveTo<Agent> element, Agent agent){
 private void transferToSource(PlainTransfer<Agent> element, Agent agent){
 	TransporterExtension tExt = TransporterExtension.tryExt(agent);
 	if(tExt != null && tExt.getNavigationType() != null) {
-		getSettings().forLevel(agent.getLevel()).removeAgent(agent);
+		getSettings().getLevelSystem(agent.getLevel()).removeAgent(agent);
 	}
 	AgentBinding lHolder = AgentBinding.find(agent);
 	if(lHolder != null)

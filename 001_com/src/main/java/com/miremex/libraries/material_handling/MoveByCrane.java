@@ -1087,7 +1087,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
     */
    private void routeToConveyorDestination(SelectOutput<T> output, T agent) {
       MHLLogger.debug(MoveByCrane.class, this, "destination is conveyor, agent " + agent);
-      MarkupUtils.placeAgentAt((Agent)agent, this.records.get(agent).location);
+      MarkupUtils.moveAgentToLocation((Agent)agent, this.records.get(agent).location);
    }
 
    private void notifyAtExit(PlainTransfer<T> transfer, T agent) {
@@ -1686,7 +1686,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
       MaterialItemExtension extension = MaterialItemExtension.ext(agent);
       ConveyorPathController_xjal controller = extension.getConveyorController();
       if (controller != null) {
-         controller.removeAgent(agent);
+         controller.removeAgentItem(agent);
       }
 
    }

@@ -452,7 +452,7 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 	}
 
 	private static Position jibPositionAt(JibCraneController_xjal.RotationMovement movement, double distance, Position result) {
-		return movement.getPositionAt(distance, result);
+		return movement.positionAtRotation(distance, result);
 	}
 
 	enum MoveMode {
@@ -1029,7 +1029,7 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 				return firstSegment.getSpeedAt(time);
 			}
 			else if (time <= secondEndTime()) {
-				return secondSegment.getSpeed(time);
+				return secondSegment.getSpeedAt(time);
 			}
 			else {
 				return 0;
@@ -1281,8 +1281,8 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 		configureDelay(delay, null);
 		configureDelayHook(delay, null);
 		delay.createAsEmbedded();
-		this.in.map(delay.in);
-		this.out.map(delay.out);
+		this.in.map((Port) delay.in);
+		this.out.map((Port) delay.out);
 		setupInitialConditions_xjal(com.miremex.libraries.material_handling.MoveShuttle_xjal.class);
 		onInitDone();
 	}

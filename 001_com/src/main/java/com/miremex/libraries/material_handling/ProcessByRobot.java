@@ -841,7 +841,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
         } else {
             // onRelease is not called on this branch. The robot is not given up through any of the
             // release calls.
-            controller.finishWithoutRelease(agent);
+            controller.onAgentSeized(agent);
         }
 
         // After the robot step, a picked-up agent is moved to the target directly. This is skipped
@@ -1742,7 +1742,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
         // Flow: in → delay → placeOnConveyor. The true branch goes to conveyorEnter and then
         // release; the false branch goes straight to release. release leads to out, and cancelled
         // agents leave through ccl.
-        ccl.map(enterCancel.out);
+        ccl.map((Port) enterCancel.out);
         conveyorEnter.out.connect(release.in);
         out.map(release.out);
         in.map(delay.in);

@@ -3142,10 +3142,10 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
         Level level = transporter.getLevel();
         // Refreshes the settings for the transporter's current level so they reflect this
         // transporter.
-        getSettings().forLevel(level).update(transporter);
+        getSettings().getLevelSystem(level).updateControllers(TransporterExtension.ext(transporter));
         // A path-guided transporter is marked unavailable while it works on this agent.
         if(getAgentState(agent).isPathGuided()){
-            TransporterExtension.ext(transporter).setAvailable(false);
+            TransporterExtension.ext(transporter).setActive(false);
         }
     }
 
@@ -3534,7 +3534,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
     // the storage, while acquire used the transporter's own level.
     if(getAgentState((T)agent).fleet != null) {
       Level level = cp.getStorage().getLevel();
-      getSettings().getLevelSettings(level).releaseTransporter(resource);
+      getSettings().getLevelSystem(level).addAgent2(resource);
     }
     // An aisleDistance of -1 means no aisle distance applies. Only with a real distance is the
     // agent moved to positionOf(agent) at the end of removal.
@@ -3744,7 +3744,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
     Agent resource = transporterOf(agent);
     RackItemExtension.ext(agent).setSeizedResource(resource);
     Level level = resource.getLevel();
-    getSettings().getLevelSettings(level).acquireTransporter(resource);
+    getSettings().getLevelSystem(level).removeAgent(resource);
     // A path-guided transporter is made inactive while it carries the item.
     if (getAgentState(agent).isPathGuided()) {
       TransporterExtension.ext(resource).setActive(false);

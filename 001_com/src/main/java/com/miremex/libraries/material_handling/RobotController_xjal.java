@@ -609,7 +609,7 @@ public class RobotController_xjal
     private static void notifyConveyor(Agent item) {
         ConveyorPathController_xjal pathController = MaterialItemExtension.ext(item).getConveyorController();
         if (pathController != null) {
-            pathController.onItemPickedUp(item);
+            pathController.removeAgentItem(item);
         }
     }
 
@@ -1782,5 +1782,14 @@ public class RobotController_xjal
 
     void resetWristAngle() {
         kinematic.setQ6(0);
+    }
+
+    /** Stops the movement to the home pose where the arm is now; the robot is idle. */
+    void stopHomeMovement() {
+        kinematic.stopMovement();
+        kinematic.checkCollisions = true;
+        moveEvent.reset();
+        currentTask = null;
+        changeState(RobotState.IDLE);
     }
 }

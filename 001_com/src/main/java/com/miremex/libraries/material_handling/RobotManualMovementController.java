@@ -80,7 +80,7 @@ public class RobotManualMovementController implements Serializable {
       return;
     }
 
-    controller.checkDestination(destination);
+    controller.validateTargetPoint(destination);
 
     if (state == null) {
       state = controller.getRobotState();
@@ -194,9 +194,9 @@ public class RobotManualMovementController implements Serializable {
    * @param item the item to attach
    */
   public void attachAgentAnimation(Agent item) {
-    controller.checkAgent(item);
+    controller.checkAgentSpace(item);
 
-    if (controller.isArmMoving()) {
+    if (controller.isMoveEventActive()) {
       controller.markup.getSpace().warning(Messages.WarningMessage.ROBOT_CANNOT_ATTACH_WHILE_MOVING.getText(),
           item.getId(), controller.markup.getName());
       return;
@@ -256,7 +256,7 @@ public class RobotManualMovementController implements Serializable {
       controller.markup.getSpace().error(Messages.ErrorMessage.ROBOT_CANNOT_DETACH_HAVE_SEIZED.getText(),
           controller.markup.getName());
 
-    if (controller.isArmMoving()) {
+    if (controller.isMoveEventActive()) {
       controller.markup.getSpace().warning(Messages.WarningMessage.ROBOT_CANNOT_DETACH_WHILE_MOVING.getText(),
           attachedAgent.getId(), controller.markup.getName());
       return;

@@ -456,7 +456,7 @@ public class SeizeRobot<T extends Agent> extends MHLBlock_xjal implements Entity
         if (info == null) {
             error("Internal error: cannot find agent info");
         }
-        info.controller.onAgentExited(agent);
+        info.controller.onAgentSeized(agent);
         onExit(agent);
     }
 
@@ -576,7 +576,7 @@ public class SeizeRobot<T extends Agent> extends MHLBlock_xjal implements Entity
             RobotController_xjal controller = info.controller;
             controller.remove(agent);
             if (controller.currentInfo.getAgent() == agent) {
-                controller.cancelCurrentTask(remove);
+                controller.cancel(remove);
             }
             onRemove((T) agent);
             return (T) agent;

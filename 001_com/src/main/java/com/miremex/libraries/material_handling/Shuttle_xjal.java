@@ -463,7 +463,7 @@ public class Shuttle_xjal extends Agent implements INestedObject {
          // The offset is sampled at the current time only while the block still moves the agent.
          // Otherwise the stored offset stays.
          if (this.moveShuttle.hasMotion(this)) {
-            this.moveOffset = this.moveShuttle.getMotionSegment(this).offsetAt(this.time(SECOND));
+            this.moveOffset = this.moveShuttle.getMotionSegment(this).getDistanceAt(this.time(SECOND));
          }
 
          // The motion is stopped before the request is cleared, so order never hands out a stale
@@ -497,7 +497,7 @@ public class Shuttle_xjal extends Agent implements INestedObject {
       if (this.currentMove == null) {
          throw new RuntimeException("shuttle has no route");
       } else {
-         this.currentMove.setSegment(segment);
+         this.currentMove.startProfile(segment);
       }
    }
 
@@ -519,7 +519,7 @@ public class Shuttle_xjal extends Agent implements INestedObject {
    double getRouteValueNow() {
       // The segment is evaluated at the current time in seconds. With no route, this uses
       // MotionSegment.EMPTY.
-      return this.getRoute().offsetAt(this.time(SECOND));
+      return this.getRoute().getDistanceAt(this.time(SECOND));
    }
 
    public double getTime() {

@@ -2355,10 +2355,10 @@ public class Store<T extends Agent> extends MHLBlock_xjal {
 	private void onTransporterExit(MoveByTransporter<T> block, T agent) {
 		Agent transporter = transporterOf(agent);
 		Level level = transporter.getLevel();
-		getSettings().getLevelRegistry(level).remove(transporter);
+		getSettings().getLevelSystem(level).removeAgent(transporter);
 		TransporterExtension ext = TransporterExtension.tryExt(transporter);
 		if (ext != null && ext.getFleet() != null && ext.getFleet().navigationType == TransporterNavigationType.PATH_GUIDED_NAVIGATION) {
-			ext.setOnNetwork(false);
+			ext.setActive(false);
 		}
 	}
 
@@ -2427,7 +2427,7 @@ public class Store<T extends Agent> extends MHLBlock_xjal {
 		// registry here. onTransporterExit removed it on arrival.
 		if (agentStateOf((T) agent).fleet != null && movingResource != null) {
 			Level level = agent.getLevel();
-			getSettings().getLevelRegistry(level).add(movingResource);
+			getSettings().getLevelSystem(level).addAgent2(movingResource);
 		}
 		if (moveAgentTo == AGENT_DESTINATION_AISLE) {
 			// Storage finishes here when the aisle is the destination
@@ -3641,7 +3641,7 @@ public class Store<T extends Agent> extends MHLBlock_xjal {
 		if (isTransporter) {
 			if (useAlreadySeized || agentStateOf((T) agent).fleet != null) {
 				Level level = agent.getLevel();
-				getSettings().getLevelRegistry(level).add(seizedResource);
+				getSettings().getLevelSystem(level).addAgent2(seizedResource);
 				TransporterExtension.ext(seizedResource).setState(TransporterState.IDLE);
 			}
 		}

@@ -213,6 +213,19 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 		return a;
 	}
 
+	/**
+	 * Restarts the clock of a suspended agent with its whole delay time again. Returns null when it
+	 * is not suspended.
+	 */
+	public T resumeWithRestart(Agent agent) {
+		if (suspended.remove(agent) == null)
+			return null;
+		@SuppressWarnings("unchecked")
+		T a = (T) agent;
+		delayed.put(a, new DelayEnd(this, toModelTime(delayTime(a), getUnitsForCodeOf_delayTime()), a));
+		return a;
+	}
+
 	/** Whether the agent's delay is suspended. */
 	public boolean isSuspended(Agent agent) {
 		return suspended.containsKey(agent);

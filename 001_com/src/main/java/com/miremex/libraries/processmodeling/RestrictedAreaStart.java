@@ -82,4 +82,9 @@ public class RestrictedAreaStart<T extends Agent> extends DEBlock {
 			inside--;
 		in.notifyCanAccept();
 	}
+
+	/** The agent left the restricted part without passing its end. */
+	public void entityExited(Agent agent) {
+		exited();
+	}
 }
