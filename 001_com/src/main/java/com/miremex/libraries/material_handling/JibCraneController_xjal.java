@@ -2524,7 +2524,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 					// speed, acceleration the trolley speed and jerk the lifting speed; see
 					// buildMotionParams.
 					events.add(new RouteMovementTask(0, params.maxSpeed, Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY, hoistShuttle, routeData));
-					onRotationAdded();
+					incrementPending();
 				}
 				// The trolley moves along the jib's local x axis, so the radius becomes an x
 				// coordinate.
@@ -2575,7 +2575,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 					// In timed mode every move of a segment gets the segment's full duration, so
 					// rotation, trolley travel and hoisting in one segment start and end together.
 					events.add(new RouteMovementTask(seconds, hoistShuttle, routeData));
-					onRotationAdded();
+					incrementPending();
 				}
 				if (previous.y != current.y) {
 					Point startPoint = new Point(previous.y, 0, 0);
