@@ -706,7 +706,7 @@ class CraneUtils {
         return request -> {
             final FlowchartBlock curBl = agent.currentBlock();
             if (curBl instanceof MoveByCrane) {
-                ((MoveByCrane)curBl).onCraneRequestDone(agent);
+                ((MoveByCrane)curBl).resumeTask(agent);
             }
             if (listener != null) {
                 listener.notifyRequestDone(request);
@@ -723,7 +723,7 @@ class CraneUtils {
             public void notifyRequestDone(final ICraneRequest request) {
                 final FlowchartBlock curBl = agent.currentBlock();
                 if (curBl instanceof MoveByCrane) {
-                    ((MoveByCrane)curBl).onCraneRequestDone(agent);
+                    ((MoveByCrane)curBl).resumeTask(agent);
                 }
                 if (listener != null) {
                     listener.notifyRequestDone(request);
