@@ -698,15 +698,15 @@ class CraneUtils {
     }
     
     /**
-     * The agent's current block is notified first if it is a MoveByCrane, then the listener if one
-     * is given. The block is looked up when the request completes, not when the listener is
-     * wrapped.
+     * The agent's current block, if it is a MoveByCrane, first resumes the agent's loading or
+     * unloading that a downtime suspended, then the listener is notified if one is given. The
+     * block is looked up when the request completes, not when the listener is wrapped.
      */
     static ICraneRequestDoneListener wrapListener(final Agent agent, final ICraneRequestDoneListener listener) {
         return request -> {
             final FlowchartBlock curBl = agent.currentBlock();
             if (curBl instanceof MoveByCrane) {
-                ((MoveByCrane)curBl).onCraneRequestDone(agent);
+                ((MoveByCrane)curBl).resumeTask(agent);
             }
             if (listener != null) {
                 listener.notifyRequestDone(request);
@@ -723,7 +723,7 @@ class CraneUtils {
             public void notifyRequestDone(final ICraneRequest request) {
                 final FlowchartBlock curBl = agent.currentBlock();
                 if (curBl instanceof MoveByCrane) {
-                    ((MoveByCrane)curBl).onCraneRequestDone(agent);
+                    ((MoveByCrane)curBl).resumeTask(agent);
                 }
                 if (listener != null) {
                     listener.notifyRequestDone(request);
