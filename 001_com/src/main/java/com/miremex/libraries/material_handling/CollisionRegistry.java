@@ -15,9 +15,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * What traffic control knows of the transporters' routes: which paths each transporter will
- * still move along (and in which direction), which nodes it will still cross (from which path to
- * which), and the timers that let a transporter waiting at a node in at last.
+ * What traffic control knows of the transporters' routes: the path each transporter moves along
+ * now (and in which direction), the nodes it will still cross (from which path to which), and the
+ * timers that let a transporter waiting at a node in at last.
  */
 class CollisionRegistry implements Serializable {
 
@@ -28,7 +28,7 @@ class CollisionRegistry implements Serializable {
 	@MireMexCustomSerialization
 	private transient Set<BaseRoute> routes = new LinkedHashSet<>();
 	@MireMexCustomSerialization
-	private transient Map<ICommand, Agent> agentsByCommand = new LinkedHashMap<>();
+	private transient Map<Agent, OffsetPathHolder> pathMoves = new LinkedHashMap<>();
 	@MireMexCustomSerialization
 	private transient Map<Listener, EventExecutor.ScheduledTask> resolutions = new LinkedHashMap<>();
 
@@ -42,34 +42,32 @@ class CollisionRegistry implements Serializable {
 
 	void removeRoute(BaseRoute route) {
 		routes.remove(route);
-		for (Object command : route.getCommands()) {
-			agentsByCommand.remove(command);
-		}
-	}
-
-	void addPathMove(Agent agent, OffsetPathHolder pathMove) {
-		agentsByCommand.put(pathMove, agent);
-	}
-
-	void addNodeTransfer(Agent agent, AgentMovement transfer) {
-		agentsByCommand.put(transfer, agent);
+		pathMoves.remove(route.getAgent());
 	}
 
 	/**
-	 * The transporters whose routes still lead along the path, each with its direction there.
+	 * The agent moves along a path now.
+	 */
+	void addPathMove(Agent agent, OffsetPathHolder pathMove) {
+		pathMoves.put(agent, pathMove);
+	}
+
+	/**
+	 * The agent crosses a node now, so it has left the path it moved along.
+	 */
+	void addNodeTransfer(Agent agent, AgentMovement transfer) {
+		pathMoves.remove(agent);
+	}
+
+	/**
+	 * The transporters that move along the path now, each with its direction there.
 	 */
 	List<PathOccupant> getPathOccupants(Path path) {
 		List<PathOccupant> occupants = new ArrayList<>();
-		for (BaseRoute route : routes) {
-			Agent agent = agentOf(route);
-			List<?> commands = route.getCommands();
-			for (int i = route.getCurrentIndex(); agent != null && i < commands.size(); i++) {
-				if (commands.get(i) instanceof OffsetPathHolder) {
-					LocationPathOffset location = ((OffsetPathHolder) commands.get(i)).getLocation();
-					if (location.getPath() == path) {
-						occupants.add(new PathOccupant(agent, location.getMovementDirection()));
-					}
-				}
+		for (Map.Entry<Agent, OffsetPathHolder> move : pathMoves.entrySet()) {
+			LocationPathOffset location = move.getValue().getLocation();
+			if (location.getPath() == path) {
+				occupants.add(new PathOccupant(move.getKey(), location.getMovementDirection()));
 			}
 		}
 		return occupants;
@@ -86,7 +84,7 @@ class CollisionRegistry implements Serializable {
 				if (commands.get(i) instanceof AgentMovement) {
 					AgentMovement transfer = (AgentMovement) commands.get(i);
 					if (transfer.node == node) {
-						reservations.add(new Reservation(transfer.agent, transfer.source.getPath(), transfer.target.getPath()));
+						reservations.add(new Reservation(route.getAgent(), transfer.source.getPath(), transfer.target.getPath()));
 					}
 				}
 			}
@@ -117,23 +115,6 @@ class CollisionRegistry implements Serializable {
 
 	EventExecutor.ScheduledTask getResolution(Listener listener) {
 		return resolutions.get(listener);
-	}
-
-	/**
-	 * The transporter of the route: the one its crossings name, or the one that started one of its
-	 * path moves.
-	 */
-	private Agent agentOf(BaseRoute route) {
-		for (Object command : route.getCommands()) {
-			if (command instanceof AgentMovement) {
-				return ((AgentMovement) command).agent;
-			}
-			Agent agent = agentsByCommand.get(command);
-			if (agent != null) {
-				return agent;
-			}
-		}
-		return null;
 	}
 
 	static class PathOccupant {

@@ -4427,7 +4427,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
 		// This block's level is appended after the levels returned by super.getLevels(), so it is
 		// always last in levels26.
 		levels26 = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level});
-		createIconShapes();
+		addLevelElements();
 	}
 
 	@Override
@@ -4560,7 +4560,7 @@ public Retrieve(Engine engine, Agent parent, AgentList<? extends Retrieve> owner
 		resetState();
 		Map<String, Object> collections = (Map<String, Object>) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
 		onInitDone();
-		this.addLevelElements();
+		this.createLevels();
 		// The level is initialized before the presentation, which receives it in the next call.
 		level.initialize();
 		presentation.initialize_xjal(false, false, this.level);
