@@ -93,22 +93,18 @@ public class MoveTo_xjal<T extends Agent> extends MHLBlock_xjal
       AgentBinding.of(agent).setLocation(RouteDataHelper.getAgentRouteLocation(agent));
     }
 
-    @Override
     public void onSpeedChanged() {
       movementInfos.get(agent).adjustToAgentSpeed();
     }
 
-    @Override
     public void onPositionChanged() {
       movementInfos.get(agent).adjustToAgentSpeed();
     }
 
-    @Override
     public void onStopped() {
       movementInfos.get(agent).adjustToAgentSpeed();
     }
 
-    @Override
     public double getDistance(LengthUnits units) {
       // Always reports zero distance.
       return 0;
