@@ -765,9 +765,9 @@ public class ConveyorPathDescriptor<T extends Agent> extends MaintenanceableMark
 	}
 
 	/**
-	 * Creates the controller on demand from the path markup through the context's controller
-	 * factory. setMarkup must have been called first; otherwise error is raised. Once a controller
-	 * exists, this does nothing.
+	 * Looks the controller up on demand in the settings, where the conveyor system registered it
+	 * for the path markup. setMarkup must have been called first; otherwise error is raised. Once
+	 * a controller exists, this does nothing.
 	 */
 	@Override
 	void refreshStatistics() {

@@ -760,9 +760,9 @@ public class ConveyorSimpleStationDescriptor<T extends Agent> extends Maintenanc
 
 	@Override
 	void refreshStatistics() {
-		// The station is created on first need from the markup through the factory of this agent's
-		// conveyor context. Without markup there is nothing to build it from, so an internal error
-		// is reported.
+		// The station is looked up on first need in the settings, where the conveyor system
+		// registered it for the markup. Without markup there is nothing to look up, so an internal
+		// error is reported.
 		if (station==null){
 			if (markup==null)
 				error("Internal error: markup is not ready yet!");

@@ -354,7 +354,7 @@ public class ConveyorTransferTableDescriptor<T extends Agent>
 
 	/**
 	 * Runs only while no controller is attached. A missing markup at that point is reported as an
-	 * internal error before the support is asked to initialise the table.
+	 * internal error before the settings are asked for the table's controller.
 	 */
 	void bindMarkup() {
 		if (controller == null) {

@@ -385,12 +385,12 @@ public class ConveyorTurnStationDescriptor<T extends Agent> extends Agent implem
   void prepareController(){
     if( controller == null) {
       if (markup == null) {
-        // A missing markup is reported here before creation is attempted. The factory is still
-        // called afterwards with the null markup.
+        // A missing markup is reported here before the lookup. The settings are still asked
+        // afterwards with the null markup.
         error( "Internal error: markup is not ready yet!" );
       }
       // This method does not assign the controller itself. The field stays null unless the
-      // factory's creation attaches one through attachController.
+      // conveyor system, building the station's controller, attached it through attachController.
       MHLUtils.getStartupConf( this ).getSettings().getPathController( markup );
     }
   }

@@ -418,10 +418,10 @@ public AbstractMarkup getMarkup() {
 }
 
 /**
- * Binds the crane markup to the resolver's MHLSettings, but only while no controller is attached.
- * If the resolver has no settings, new ones are built here with this descriptor as the second
+ * Binds the crane markup to the model's MHLSettings, but only while no controller is attached.
+ * If the model has no settings yet, new ones are built here with this descriptor as the second
  * constructor argument. They then get default parameters, create and start, in that order, before
- * bind is called.
+ * getController makes the crane's controller.
  */
 @Override
 void refreshStatistics(){
