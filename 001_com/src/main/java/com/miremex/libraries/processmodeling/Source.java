@@ -399,33 +399,4 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 	public boolean _addToCustomPopulation_DefaultValue_xjal() {
 		return false;
 	}
-
-	/** Whether a new agent takes the {@link #length}, {@link #width} and {@link #height} below. */
-	public boolean changeDimensions(T agent) {
-		return false;
-	}
-
-	public double length(T agent) {
-		return 1;
-	}
-
-	public double width(T agent) {
-		return 1;
-	}
-
-	public double height(T agent) {
-		return 1;
-	}
-
-	public LengthUnits getUnitsForCodeOf_length() {
-		return LengthUnits.METER;
-	}
-
-	public LengthUnits getUnitsForCodeOf_width() {
-		return LengthUnits.METER;
-	}
-
-	public LengthUnits getUnitsForCodeOf_height() {
-		return LengthUnits.METER;
-	}
 }
