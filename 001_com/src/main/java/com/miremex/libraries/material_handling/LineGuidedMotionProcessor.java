@@ -93,12 +93,12 @@ class LineGuidedMotionProcessor implements Serializable {
     TransporterExtension ext = TransporterExtension.ext(motion.getAgent());
     double engineTime = lineGuidedFleetEngine.getElapsed(SECOND);
     double position = motionInfo.getSpeedAt(engineTime);
-    List<AreaNode> areas = AgentRemovalInfo.forAgent(motion.getAgent()).getAreaNodes();
+    Collection<AreaNode> areas = AgentRemovalInfo.of(motion.getAgent()).getAreaNodes();
     // Lowest maximum among the speed-limiting areas the agent is in. With no such area this is
     // positive infinity, so the transporter's own maximum speed governs.
     double maxSpeedByAreas = areas.stream().filter(AreaNode::isLimitSpeed).mapToDouble(a -> a.getMaxSpeed(MPS)).min().orElse(POSITIVE_INFINITY);
     double maxSpeed = Math.min(ext.getMaximumSpeed(MPS), maxSpeedByAreas);
-    double decelerationDistance = MotionSegment.distanceToStop(position, -ConveyUtils.getDeceleration(ext), 0);
+    double decelerationDistance = MotionSegment.distanceToStop(position, -ext.getDeceleration(MPS_SQ), 0);
     List<Pair<RestrictedAreaData, Double>> restrictedAreas = motion.getRestrictedAreasAhead(decelerationDistance);
     // The limits below are applied innermost first: restricted entry, then path, node and curve
     // limits along the route, then speed-restricted areas. Each step returns early once the limit
@@ -122,9 +122,9 @@ class LineGuidedMotionProcessor implements Serializable {
     // When the value already equals the limit, acceleration stays 0. Above the limit it brakes,
     // and below it accelerates toward the limit.
     if (position > newSegmentLimit) {
-      newAcceleration = -ConveyUtils.getDeceleration(ext);
+      newAcceleration = -ext.getDeceleration(MPS_SQ);
     } else if (position < newSegmentLimit) {
-      newAcceleration = ConveyUtils.getAcceleration(ext);
+      newAcceleration = ext.getAcceleration(MPS_SQ);
     }
     return new MotionSegment(engineTime, position, newAcceleration, newSegmentLimit);
   }
@@ -242,7 +242,7 @@ class LineGuidedMotionProcessor implements Serializable {
         double areaSpeed = segmentLimit.getSecond();
         // Lowers the limit only if slowing to areaSpeed needs at least the distance left to it.
         // With more room, the agent keeps its current limit for now.
-        if (newSegmentLimit > areaSpeed && MotionSegment.distanceToStop(position, -ConveyUtils.getDeceleration(ext), areaSpeed) >= areaDistance) {
+        if (newSegmentLimit > areaSpeed && MotionSegment.distanceToStop(position, -ext.getDeceleration(MPS_SQ), areaSpeed) >= areaDistance) {
           newSegmentLimit = areaSpeed;
         }
       }
@@ -279,7 +279,7 @@ class LineGuidedMotionProcessor implements Serializable {
           } else {
             pathOffset = offset0 - offsetFromStart;
           }
-          Pair<Integer, Double> info = MarkupUtils.getSegmentArcAtOffset(path, pathOffset, range);
+          Pair<?, Double> info = MarkupUtils.getSegmentArcAtOffset(path, pathOffset, range);
           if (info != null) {
             speed = maximumSpeedOnCurvedSegment;
             arcDistance = info.getSecond();
@@ -311,12 +311,12 @@ class LineGuidedMotionProcessor implements Serializable {
       return newMotionInfo;
     }
 
-    Iterator<LineGuidedVisionProcessor.VisionEntry> iterator = visionInfo.iterator();
+    Iterator<LineGuidedVisionProcessor.VisionEntry> iterator = visionInfo.activeEntries();
     boolean slowDown = false;
     boolean stopBehind = false;
     double maxSpeed = POSITIVE_INFINITY;
     TransporterExtension ext = TransporterExtension.ext(motion.getAgent());
-    double agentDeceleration = ConveyUtils.getDeceleration(ext);
+    double agentDeceleration = ext.getDeceleration(MPS_SQ);
     double engineTime = lineGuidedFleetEngine.getElapsed(SECOND);
     double position = newMotionInfo.getSpeedAt(engineTime);
     ConveyUtils.getAgentSize(motion.getAgent());
@@ -342,7 +342,7 @@ class LineGuidedMotionProcessor implements Serializable {
       // cosine 0.5 and size 2 give swaySpace 1 and a limit of 0.5.
       if (AgentBinding.of(otherAgent).getMovementData() instanceof LineGuidedMotion) {
         // only apply free space logic to transporters.
-        double swaySpace = cos(ConveyUtils.getAngleRadians(entry.getHeading())) * ConveyUtils.getAgentSize(otherAgent);
+        double swaySpace = cos(entry.getAngle()) * ConveyUtils.getAgentSize(otherAgent);
         if (freeSpace <= 2 * decelerationDistance && swaySpace - position < 0) {
           slowDown = true;
           if (swaySpace <= 0) {
@@ -377,7 +377,7 @@ class LineGuidedMotionProcessor implements Serializable {
    * agent is still ahead, resumeAt is pushed to now plus the fleet delay. A non-finite or
    * non-positive delay means no waiting. Moving again clears both values.
    */
-  private void updateResumeDelay(LineGuidedMotion motion) {
+  void updateResumeDelay(LineGuidedMotion motion) {
     MotionState state = motion.getMotionState();
     double now = lineGuidedFleetEngine.getElapsed(SECOND);
     if (state.isResumePending()) {
@@ -414,7 +414,7 @@ class LineGuidedMotionProcessor implements Serializable {
    * True if any seen agent is stopped and not yet reached.
    */
   private boolean hasStoppedAhead(LineGuidedMotion motion) {
-    Iterator<LineGuidedVisionProcessor.VisionEntry> iterator = motion.getVisionInfo().iterator();
+    Iterator<LineGuidedVisionProcessor.VisionEntry> iterator = motion.getVisionInfo().activeEntries();
     while (iterator.hasNext()) {
       LineGuidedVisionProcessor.VisionEntry visionEntry = iterator.next();
       if (visionEntry.isStopped() && !visionEntry.isReached()) {
@@ -489,6 +489,13 @@ class LineGuidedMotionProcessor implements Serializable {
       return motion.getSpeedAt(currentTime(SECOND));
     }
 
+    /**
+     * Halts the agent where it is: the distance covered so far is kept.
+     */
+    void stop() {
+      setMotion(0, 0, 0);
+    }
+
     MotionSegment getMotion() {
       return motion;
     }
@@ -529,7 +536,7 @@ class LineGuidedMotionProcessor implements Serializable {
     }
 
     private double currentTime(TimeUnits units) {
-      return agent.getEngine().getElapsed(units);
+      return agent.getController().getElapsed(units);
     }
 
   }

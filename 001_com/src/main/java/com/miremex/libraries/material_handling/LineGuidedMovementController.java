@@ -35,7 +35,7 @@ class LineGuidedMovementController implements MovementController {
 
   @MireMexCustomSerialization
   private transient List<LineGuidedMotion> pendingAgents = new ArrayList<>();
-  private transient AgentTaskPartitioner<LineGuidedMotion> threadProcessor;
+  private transient List<AgentTaskPartitioner<LineGuidedMotion>> threadProcessor;
 
   LineGuidedMovementController(LevelSystem level) {
     this.level = level;
@@ -47,7 +47,7 @@ class LineGuidedMovementController implements MovementController {
    */
   private void initThreadProcessor() {
     if (threadProcessor == null) {
-      threadProcessor = AgentTaskPartitioner.create(
+      threadProcessor = AgentTaskPartitioner.partition(
           getSettings().getThreadCount(),
           getSettings().LINE_GUIDED_MIN_AGENTS_FOR_THREAD,
           () -> pendingAgents,
@@ -57,7 +57,16 @@ class LineGuidedMovementController implements MovementController {
   }
 
   @Override
-  public void onAgentAdded(Agent agent) {
+  public void attach(Agent agent) {
+    addAgent(agent);
+  }
+
+  @Override
+  public void detach(Agent agent) {
+    removeAgent(agent);
+  }
+
+  public void addAgent(Agent agent) {
     agents.add(agent);
     LineGuidedMotion motion = new LineGuidedMotion(this, agent);
     AgentBinding.of(agent).setMovementData(motion);
@@ -65,8 +74,7 @@ class LineGuidedMovementController implements MovementController {
     activeAgents.add(motion);
   }
 
-  @Override
-  public void onAgentRemoved(Agent agent) {
+  public void removeAgent(Agent agent) {
     agents.remove(agent);
     AgentBinding agentData = AgentBinding.of(agent);
     LineGuidedMotion motion = (LineGuidedMotion) agentData.getMovementData();
@@ -78,8 +86,7 @@ class LineGuidedMovementController implements MovementController {
    * Every agent's route is updated before any agent scans and moves, and fleet changes are applied
    * only after all have moved, so each phase sees all agents at the same stage.
    */
-  @Override
-  public void processAll() {
+  public void update() {
     collectActive();
     if (pendingAgents.isEmpty()) {
       return;
@@ -89,11 +96,11 @@ class LineGuidedMovementController implements MovementController {
     pendingAgents.forEach(this::advanceAgent);
     // Runs in parallel only above 1.5 times the per-thread minimum. For example, a minimum of 100
     // needs at least 151 pending agents.
-    if (getSettings().isParallel() && pendingAgents.size() > getSettings().LINE_GUIDED_MIN_AGENTS_FOR_THREAD * 1.5) {
+    if (getSettings().useThreads() && pendingAgents.size() > getSettings().LINE_GUIDED_MIN_AGENTS_FOR_THREAD * 1.5) {
       // 2. All the agents' new positions are computed (in parallel if it is beneficial).
       initThreadProcessor();
       // The predicate keeps the run going until the partitioner reports it is done.
-      getSettings().runParallel(this, threadProcessor, partitioner -> !partitioner.isDone());
+      getSettings().runTasks(this, threadProcessor, partitioner -> !partitioner.isDone());
     } else {
       // 2. All the agents' new positions are computed serially.
       pendingAgents.forEach(this::moveAgent);
@@ -162,7 +169,7 @@ class LineGuidedMovementController implements MovementController {
 
   private void moveAgent(LineGuidedMotion agent) {
     try {
-      visionProcessor.scan(agent);
+      visionProcessor.process(agent);
       motionProcessor.advance(agent);
 
     } catch (Throwable e) {
@@ -193,6 +200,16 @@ class LineGuidedMovementController implements MovementController {
 
   void onAgentUpdate(LineGuidedMotion lineGuidedMotion) {
 
+  }
+
+  /**
+   * The agent has come onto this level moving: how long it waits before it may move again is
+   * brought up to date with what it sees here.
+   */
+  void updateResumeDelay(Agent agent) {
+    if (agents.contains(agent)) {
+      motionProcessor.updateResumeDelay((LineGuidedMotion) AgentBinding.of(agent).getMovementData());
+    }
   }
 
   void reenterAgent(LineGuidedMotion agent) {

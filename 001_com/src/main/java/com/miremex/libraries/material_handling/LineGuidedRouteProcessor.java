@@ -66,7 +66,7 @@ public class LineGuidedRouteProcessor implements Serializable {
 			return;
 		}
 
-		RouteData data = command.getData().getRouteData();
+		RouteData data = command.getRouteData();
 		// The RouteData objects are compared by reference. A different object rebuilds route info,
 		// while the same route with a new index only moves the active movement.
 		if (info.getRouteData() != data) {
@@ -118,17 +118,17 @@ public class LineGuidedRouteProcessor implements Serializable {
 		// movements on the same element keep it.
 		if (currentElement != newElement) {
 			if (currentElement instanceof Node) {
-				getTransporterControl().removeFromNode(agent, (Node) currentElement);
+				getTransporterControl().exitNode(agent, (Node) currentElement);
 			}
 			else if (currentElement instanceof Path) {
-				getTransporterControl().removeFromPath(agent, (Path) currentElement);
+				getTransporterControl().exitPath(agent, (Path) currentElement);
 			}
 
 			if (newElement instanceof Node) {
-				getTransporterControl().addToNode(agent, (Node) newElement);
+				getTransporterControl().enterNode(agent, (Node) newElement);
 			}
 			else if (newElement instanceof Path) {
-				getTransporterControl().addToPath(agent, (Path) newElement);
+				getTransporterControl().enterPath(agent, (Path) newElement);
 			}
 		}
 
@@ -154,15 +154,15 @@ public class LineGuidedRouteProcessor implements Serializable {
 		RouteInfo info = motion.getRouteInfo();
 		AgentRemovalInfo removalInfo = AgentRemovalInfo.of(motion.getAgent());
 
-		for (LineGuidedTrafficRouteController.PositionedEvent event : info.getAreaEvents()) {
-			if (!(event instanceof LineGuidedTrafficRouteController.AreaIntersectionEvent areaEvent)) continue;
+		for (LineGuidedTrafficRouteController.IntersectionPoint event : info.getAreaEvents()) {
+			if (!(event instanceof LineGuidedTrafficRouteController.AreaIntersection areaEvent)) continue;
 
-			AreaNode<Agent> areaNode = areaEvent.getArea().getAreaNode();
+			AreaNode<Agent> areaNode = areaEvent.getRestrictedAreaData().getAreaNode();
 			switch (areaEvent.getType()) {
 				case ENTER:
 					// ENTER is skipped if the agent is already inside the area or has a pending
 					// removal from it.
-					if (!areaNode.contains(motion.getAgent()) && !removalInfo.getRemovals().contains(areaNode)) {
+					if (!areaNode.contains(motion.getAgent()) && !removalInfo.getAreaNodes().contains(areaNode)) {
 						areaNode.notifyReadyToEnter(motion.getAgent());
 					}
 					break;
@@ -204,7 +204,7 @@ public class LineGuidedRouteProcessor implements Serializable {
 		private RouteData routeData = null;
 		private int activeIndex = -1;
 		private double activeOffset = 0d;
-		private final LinkedList<LineGuidedTrafficRouteController.PositionedEvent> areaEvents = new LinkedList<>();
+		private final LinkedList<LineGuidedTrafficRouteController.IntersectionPoint> areaEvents = new LinkedList<>();
 		private boolean held = false;
 		private boolean hasPortMovements;
 		private List<PortPoint> portMovements;
@@ -271,7 +271,7 @@ public class LineGuidedRouteProcessor implements Serializable {
 		}
 
 		boolean isBlocked() {
-			return held || !AgentRemovalInfo.of(owner.getAgent()).getRemovals().isEmpty();
+			return held || !AgentRemovalInfo.of(owner.getAgent()).getAreaNodes().isEmpty();
 		}
 
 		private void setHeld(boolean held) {
@@ -452,8 +452,8 @@ public class LineGuidedRouteProcessor implements Serializable {
 			// Only the first pending area event is scheduled. When it fires, RestrictedAreaEvent
 			// removes it and reschedules, so area events are handled one at a time, in list order.
 			if (!areaEvents.isEmpty()
-					&& areaEvents.getFirst() instanceof LineGuidedTrafficRouteController.AreaIntersectionEvent areaEvent) {
-				double distanceToEvent = areaEvent.getDistance(METER)
+					&& areaEvents.getFirst() instanceof LineGuidedTrafficRouteController.AreaIntersection areaEvent) {
+				double distanceToEvent = areaEvent.getOffset(METER)
 						- (state.getTotalDistance() - activeOffset);
 
 				// An event at or behind the current position fires with zero delay rather than
@@ -494,7 +494,7 @@ public class LineGuidedRouteProcessor implements Serializable {
 			}
 		}
 
-		List<LineGuidedTrafficRouteController.PositionedEvent> getAreaEvents() {
+		List<LineGuidedTrafficRouteController.IntersectionPoint> getAreaEvents() {
 			return areaEvents;
 		}
 
@@ -504,7 +504,7 @@ public class LineGuidedRouteProcessor implements Serializable {
 
 		private void loadAreaEvents() {
 			clearAreaEvents();
-			List<LineGuidedTrafficRouteController.PositionedEvent> events = owner.getController().getSettings().getMhlContext()
+			List<LineGuidedTrafficRouteController.IntersectionPoint> events = owner.getController().getSettings().getMhlContext()
 					.getAreaEvents(owner.getAgent());
 			areaEvents.addAll(events);
 		}
@@ -579,9 +579,9 @@ public class LineGuidedRouteProcessor implements Serializable {
 		@MireMexCustomSerialization
 		private final transient LineGuidedMotion owner;
 		@MireMexCustomSerialization
-		private final transient LineGuidedTrafficRouteController.AreaIntersectionEvent area;
+		private final transient LineGuidedTrafficRouteController.AreaIntersection area;
 
-		RestrictedAreaEvent(LineGuidedMotion owner, LineGuidedTrafficRouteController.AreaIntersectionEvent area) {
+		RestrictedAreaEvent(LineGuidedMotion owner, LineGuidedTrafficRouteController.AreaIntersection area) {
 			this.owner = owner;
 			this.area = area;
 		}
@@ -618,7 +618,7 @@ public class LineGuidedRouteProcessor implements Serializable {
 		}
 
 		private RestrictedAreaData getRestrictedArea() {
-			return area.getArea();
+			return area.getRestrictedAreaData();
 		}
 	}
 

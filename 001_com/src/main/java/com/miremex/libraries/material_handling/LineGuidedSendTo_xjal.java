@@ -967,7 +967,7 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 	 * Entry requests are withdrawn before the transfer completes, for both exit and removal.
 	 */
 	private void onPortExit(Delay<T> self, T item) {
-		var nodes = AgentRemovalInfo.of(item).areaNodes();
+		var nodes = AgentRemovalInfo.of(item).getAreaNodes();
 		// The nodes are copied into a list first, so the callbacks can change the underlying
 		// collection without breaking the iteration.
 		nodes.stream().collect(Collectors.toList()).forEach(n -> n.notifyCancelReadyToEnter(item));
@@ -975,7 +975,7 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 	}
 
 	private void onPortRemove(Delay<T> self, T item) {
-		var nodes = AgentRemovalInfo.of(item).areaNodes();
+		var nodes = AgentRemovalInfo.of(item).getAreaNodes();
 		nodes.stream().collect(Collectors.toList()).forEach(n -> n.notifyCancelReadyToEnter(item));
 		onRemove(item);
 	}
@@ -1017,7 +1017,7 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 
 	//DELAY
 	private void onRestrictedEnter(Delay<T> self, T item, double dt) {
-		Iterator<RestrictedAreaData> regions = getSettings().levelSystemOf(item.getLevel()).getLevelGrid().findRestrictedAreas(item.getXYZ(), item);
+		Iterator<RestrictedAreaData> regions = getSettings().getLevelSystem(item.getLevel()).getLevelGrid().findRestrictedAreas(item.getXYZ(), item);
 		if (!regions.hasNext()) {
 			waitForRestrictedArea.stopDelay(item);
 			return;
@@ -1031,14 +1031,14 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 	 */
 	private void onRestrictedExit(Delay<T> self, T item) {
 		TransporterExtension.ext(item).setLift((Lift) null);
-		var nodes = AgentRemovalInfo.of(item).areaNodes();
+		var nodes = AgentRemovalInfo.of(item).getAreaNodes();
 		nodes.stream().collect(Collectors.toList()).forEach(n -> n.notifyCancelReadyToEnter(item));
 		finishLiftArrival(item);
 	}
 
 	private void onRestrictedRemove(Delay<T> self, T item) {
 		TransporterExtension.ext(item).setLift((Lift) null);
-		var nodes = AgentRemovalInfo.of(item).areaNodes();
+		var nodes = AgentRemovalInfo.of(item).getAreaNodes();
 		nodes.stream().collect(Collectors.toList()).forEach(n -> n.notifyCancelReadyToEnter(item));
 		onRemove(item);
 	}
@@ -1088,7 +1088,7 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		}
 		var info = AgentRemovalInfo.of(agent);
 		boolean ready = true;
-		for (var node : info.areaNodes())
+		for (var node : info.getAreaNodes())
 		{
 			ready = node.isReadyToEnter(agent);
 			if (!ready)
@@ -1178,7 +1178,7 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		 */
 		@Override
 		void onStop() {
-			LineGuidedMotionProcessor.MotionProcessor motionProcessor = ((LineGuidedMotion) AgentBinding.of(getAgent()).getMovementData()).getProcessor();
+			LineGuidedMotionProcessor.MotionState motionProcessor = ((LineGuidedMotion) AgentBinding.of(getAgent()).getMovementData()).getMotionState();
 			motionProcessor.stop();
 			moveProcess.stopDelay(getAgent());
 		}
@@ -1244,7 +1244,7 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 			TransporterExtension.ext(agent).setReleaseAllEnabled(true);
 			deactivate();
 			AgentCommands.of(agent).add(route);
-			getSettings().scheduler().activate(agent);
+			getSettings().getMhlContext().activate(agent);
 		}
 
 		/**
@@ -1252,7 +1252,7 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		 */
 		void deactivate() {
 			AgentCommands.of(agent).remove(route);
-			getSettings().scheduler().deactivate(agent);
+			getSettings().getMhlContext().deactivate(agent);
 		}
 
 		Lift liftLanding() {
@@ -1341,7 +1341,7 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 			targetLocation = sourceLocation;
 		}
 		
-		Route route = getSettings().routePlanner().findRoute(item, sourceLocation, targetLocation);
+		Route route = getSettings().getTransporterControl().findRoute(item, sourceLocation, targetLocation);
 
 		// An unreachable target is marked in the agent's space before the error is reported.
 		if (route == null) {
@@ -1500,11 +1500,11 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		Level sourceLevel = ((Network)sourcePort.getNetwork()).getLevel();
 		Level targetLevel = ((Network)targetPort.getNetwork()).getLevel();
 
-		LevelSystem sourceLS = getSettings().levelSystemOf(sourceLevel);
-		LevelSystem targetLS = getSettings().levelSystemOf(targetLevel);
+		LevelSystem sourceLS = getSettings().getLevelSystem(sourceLevel);
+		LevelSystem targetLS = getSettings().getLevelSystem(targetLevel);
 
 		AgentBinding ab = AgentBinding.of(item);
-		LineGuidedMotionProcessor.MotionProcessor motion = ((LineGuidedMotion)ab.getMovementData()).getProcessor();
+		LineGuidedMotionProcessor.MotionState motion = ((LineGuidedMotion)ab.getMovementData()).getMotionState();
 		motion.reset();
 		// The segment is captured before the agent changes level system. It is used below to
 		// continue the motion on the target network.
@@ -1525,7 +1525,7 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		// getMovement() is null once that was the last movement, which is why segment2 may be
 		// null.
 		state.route.advance();
-		getSettings().scheduler().register(item, state.route.getOffset());
+		getSettings().getMhlContext().updateAgentIndex(item, state.route.getIndex());
 		IMovement newMovement = state.route.getMovement();
 		INetworkMarkupElement segment1 = oldMovement.getNetworkElement();
 		INetworkMarkupElement segment2 = newMovement == null ? null : newMovement.getNetworkElement();
@@ -1535,20 +1535,20 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		{
 			if (segment2 instanceof Node)
 			{
-				getSettings().routePlanner().onEnterNode(item, (Node)segment2);
+				getSettings().getTransporterControl().enterNode(item, (Node)segment2);
 			}
 			else if (segment2 instanceof Path)
 			{
-				getSettings().routePlanner().onEnterPath(item, (Path)segment2);
+				getSettings().getTransporterControl().enterPath(item, (Path)segment2);
 			}
 		}
 
 		// Continue the interrupted motion from the current position and speed
-		motion = ((LineGuidedMotion) ab.getMovementData()).getProcessor();
+		motion = ((LineGuidedMotion) ab.getMovementData()).getMotionState();
 		double currentTime = time(SECOND);
 		var position = instantMotion.getDistanceAt(currentTime);
 		var speed = instantMotion.getSpeedAt(currentTime);
-		motion.setMotion(position, speed, instantMotion.getMotion());
+		motion.setMotion(speed, instantMotion.getAccelerationAt(currentTime), instantMotion.getLimit());
 
 		// Alert target controller to update resume time
 		targetLS.getLineGuidedController().updateResumeDelay(item);
@@ -1581,7 +1581,7 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		RouteState state = states.get(item);
 		PortMovement portMovement = (PortMovement)state.route.getMovement();
 		Position pos = portMovement.getTargetPosition();
-		LevelSystem targetLS = getSettings().levelSystemOf(portMovement.getTarget().getLevel());
+		LevelSystem targetLS = getSettings().getLevelSystem(portMovement.getTarget().getLevel());
 		Iterator<RestrictedAreaData> regions = targetLS.getLevelGrid().findRestrictedAreas(pos, item);
 		if (!regions.hasNext())
 		{
@@ -1601,10 +1601,10 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		Level targetLevel = ((HasLevel) ((PortMovement)state.route.getMovement()).getTarget()).getLevel();
 
 		item.setLevel(targetLevel);
-		LevelSystem targetLS = getSettings().levelSystemOf(targetLevel);
+		LevelSystem targetLS = getSettings().getLevelSystem(targetLevel);
 		targetLS.addAgent2(item);
 		state.route.advance();
-		getSettings().scheduler().register(item, state.route.getOffset());
+		getSettings().getMhlContext().updateAgentIndex(item, state.route.getIndex());
 
 		IRouteLocation prevLocation = state.route.getMovement().getLocationAtOffset(0.0, METER);
 		AgentBinding ah = AgentBinding.of(item);

@@ -366,8 +366,8 @@ class LineGuidedTrafficCollisionController implements Serializable {
      */
     private CollisionStatus checkConflict(AgentRoute route, AgentRoute conflictingRoute) {
         final AgentRemovalInfo clippedInfo = AgentRemovalInfo.find(route.getAgent());
-        if (clippedInfo != null && !clippedInfo.getClippedAreas().isEmpty()) {
-            final Collection<AreaNode> areaNodes = clippedInfo.getClippedAreas();
+        if (clippedInfo != null && !clippedInfo.getOccupiedNodes().isEmpty()) {
+            final Collection<AreaNode> areaNodes = clippedInfo.getOccupiedNodes();
             boolean isInside = false;
             for (AreaNode areaNode : areaNodes) {
                 if (areaNode.contains(conflictingRoute.getAgent())) {
@@ -440,7 +440,7 @@ class LineGuidedTrafficCollisionController implements Serializable {
 
     private Iterator<VisionEntry> visionIterator(Agent agent) {
         if (AgentBinding.of(agent).getMovementData() instanceof LineGuidedMotion motion) {
-            return motion.getVisionProcessor().entryIterator();
+            return motion.getVisionInfo().activeEntries();
         }
         return Collections.emptyListIterator();
     }

@@ -429,9 +429,9 @@ class LineGuidedTrafficRouteController implements Serializable {
             AreaNodeState areaNodeState = context.getRegistry()
                     .getAreaNodeState(areaIntersection.getRestrictedAreaData().getAreaNode());
             if (leave) {
-                areaNodeState.enterSecondary(agent);
+                areaNodeState.reserveAgent(agent);
             } else {
-                areaNodeState.enter(agent);
+                areaNodeState.reserveAgent(agent);
             }
         }
     }
@@ -441,12 +441,12 @@ class LineGuidedTrafficRouteController implements Serializable {
      * clipped for it.
      */
     private void notifyAdjacentAreas(AgentRoute agentRoute) {
-        final Collection<AreaNode> clipped = AgentRemovalInfo.get(agentRoute.agent).getClippedAreas();
+        final Collection<AreaNode> clipped = AgentRemovalInfo.of(agentRoute.agent).getOccupiedNodes();
 
         final Iterator<RestrictedAreaData> iter = context.getRegistry()
-                .getLevelData(agentRoute.agent.getLevel())
-                .getRestrictedAreaIndex()
-                .findAreas(agentRoute.agent.getPosition(), agentRoute.agent);
+                .getLevelSystem(agentRoute.agent.getLevel())
+                .getLevelGrid()
+                .getAreasAt(agentRoute.agent.getPosition(), agentRoute.agent);
         while (iter.hasNext()) {
             final RestrictedAreaData areaData = iter.next();
             final AreaNode areaNode = areaData.getAreaNode();
@@ -460,7 +460,7 @@ class LineGuidedTrafficRouteController implements Serializable {
     }
 
     private void clearRemovalInfo(AgentRoute agentRoute) {
-        AgentRemovalInfo.get(agentRoute.agent).clear();
+        AgentRemovalInfo.of(agentRoute.agent).finish();
     }
 
     private void exitRouteRange(AgentRoute agentRoute, RouteData route, int start, int end) {
@@ -523,9 +523,9 @@ class LineGuidedTrafficRouteController implements Serializable {
             AreaNodeState areaNodeState = context.getRegistry()
                     .getAreaNodeState(areaIntersection.getRestrictedAreaData().getAreaNode());
             if (leave) {
-                areaNodeState.leaveSecondary(agent);
+                areaNodeState.releaseAgent(agent);
             } else {
-                areaNodeState.leave(agent);
+                areaNodeState.releaseAgent(agent);
             }
         }
     }

@@ -10,7 +10,7 @@ import com.miremex.engine.markup.INode;
 import com.miremex.engine.markup.Level;
 import com.miremex.engine.routing.PortMovement;
 import com.miremex.engine.routing.RouteData;
-import com.miremex.libraries.material_handling.LineGuidedRouteProcessor.RouteLocation;
+import com.miremex.libraries.material_handling.LineGuidedRouteProcessor.PortPoint;
 import com.miremex.libraries.material_handling.MovementUtil.MovementInfo;
 import com.miremex.libraries.material_handling.TransporterFleet.TransporterFleetException;
 import com.miremex.libraries.modules.core.FilteredIterator;
@@ -181,8 +181,8 @@ public class LineGuidedVisionProcessor implements Serializable {
     private void updateRouteShape(VisionContext context) {
         LineGuidedVisionProcessor.VisionInfo info = context.getVisionInfo();
         double searchDistance = context.getOffset(METER);
-        RouteLocation routeLocation = context.getRouteProvider()
-                .findLocation(searchDistance, context.getRouteProvider().getRoute());
+        PortPoint routeLocation = context.getRouteProvider()
+                .findPortMovement(searchDistance, context.getRouteProvider().getActiveIndex());
         double maxRouteDistance = searchDistance + shapeReach(context, info.getBaseShape());
 
         // The negated comparison also clears the route shape when the distance is NaN.
@@ -221,7 +221,7 @@ public class LineGuidedVisionProcessor implements Serializable {
     private void buildRouteShape(
             VisionContext context,
             LineGuidedVisionProcessor.VisionInfo info,
-            RouteLocation routeLocation
+            PortPoint routeLocation
     ) {
         // The route shape is created on first use; its type follows the same adaptive-vision
         // setting as the base shape.
@@ -239,7 +239,7 @@ public class LineGuidedVisionProcessor implements Serializable {
     }
 
     private void buildGroupRouteShape(
-            VisionContext context, LineGuidedVisionCircleGroup shape, RouteLocation routeLocation
+            VisionContext context, LineGuidedVisionCircleGroup shape, PortPoint routeLocation
     ) {
         TransporterExtension ext = TransporterExtension.ext(context.getAgent());
         double steerHeading = context.getAgent().getRotation();
@@ -491,8 +491,8 @@ public class LineGuidedVisionProcessor implements Serializable {
      * found, the whole route length in meters is used.
      */
     private static double routeDistance(VisionContext context, double startRouteDistance) {
-        RouteLocation location = context.getRouteProvider()
-                .findLocation(startRouteDistance, context.getRouteProvider().getRoute());
+        PortPoint location = context.getRouteProvider()
+                .findPortMovement(startRouteDistance, context.getRouteProvider().getActiveIndex());
         if (location == null) {
             return context.getRouteData().distance(METER);
         }
@@ -518,7 +518,7 @@ public class LineGuidedVisionProcessor implements Serializable {
             LineGuidedVisionCircle circle = ((LineGuidedVisionCircleGroup) vision).getCircle();
             Point center = circle.getPosition();
             double radius = circle.getRadius() + levelSystem.getMaxAgentSize() * space2Meters;
-            return levelSystem.getLevelGrid().getAgentsNear(center, radius);
+            return levelSystem.getLevelGrid().agentsInRadius(center, radius);
         }
         throw new TransporterFleet.TransporterFleetException("Unsupported vision shape %s", vision.getPrimitives());
     }
@@ -535,7 +535,7 @@ public class LineGuidedVisionProcessor implements Serializable {
         double diameter = Math.sqrt(PointCalculator.square(shapeLength + maxAgentSize * unitDirectionSpaceRatio2Meters)
                 + PointCalculator.square(shapeWidth + maxAgentSize * unitDirectionSpaceRatio2Meters));
 
-        return controller.getLevelSystem().getLevelGrid().getAgentsNear(shape.getPosition(), diameter / 2);
+        return controller.getLevelSystem().getLevelGrid().agentsInRadius(shape.getPosition(), diameter / 2);
     }
 
     private Iterator<Agent> agentsInVision(VisionContext context) {
@@ -562,7 +562,7 @@ public class LineGuidedVisionProcessor implements Serializable {
         }
 
         if (otherAgent.getNetworkNode() != null
-                && this.getControl().isBlocked(otherAgent.getNetworkNode())
+                && this.getControl().isCollisionAvoidanceDisabled(otherAgent.getNetworkNode())
         ) {
             return false;
         }
@@ -881,7 +881,7 @@ public class LineGuidedVisionProcessor implements Serializable {
                 // VisionContext.
                 boolean spaceExists = agent.getSpace() != null;
                 AgentBinding binding = AgentBinding.of(agent);
-                boolean isTransporter = spaceExists && binding != null && binding.getBlock() instanceof VisionContext;
+                boolean isTransporter = spaceExists && binding != null && binding.getMovementData() instanceof VisionContext;
 
                 // only transporters still in a space whose movement does not match are kept
                 if (isTransporter && !MovementUtil.matches(this.agent, movement)) {
@@ -933,7 +933,7 @@ public class LineGuidedVisionProcessor implements Serializable {
         /**
          * The route space is the space of the movement's target level.
          */
-        private void initRoute(RouteLocation routeLocation) {
+        private void initRoute(PortPoint routeLocation) {
             this.routeShape = MHLSettings.LINE_GUIDED_ADAPTIVE_VISION ? new LineGuidedVisionCircleGroup() : new RectShape();
             this.routeSpace = routeLocation.getMovement().getTarget().getLevel().getSpace();
             this.observerShape = new RectShape();
@@ -966,6 +966,7 @@ public class LineGuidedVisionProcessor implements Serializable {
         private boolean useRoute = false;
         private double distance;
         private double angle;
+        private boolean reached = false;
 
         VisionEntry(VisionInfo owner, Agent agent) {
             this.owner = owner;
@@ -1085,6 +1086,25 @@ public class LineGuidedVisionProcessor implements Serializable {
                 this.side = orientation > 0 ? LineGuidedVisionProcessor.VisionEntry.Side.BACK : LineGuidedVisionProcessor.VisionEntry.Side.FRONT;
             }
             return this.side;
+        }
+
+        /**
+         * Reached: the owner has come as near to the agent as it may.
+         */
+        boolean isReached() {
+            return reached;
+        }
+
+        void setReached(boolean reached) {
+            this.reached = reached;
+        }
+
+        boolean isStopped() {
+            return TransporterUtil.isStopped(this.agent);
+        }
+
+        boolean hasAgent() {
+            return this.agent != null;
         }
 
         private static enum Side {

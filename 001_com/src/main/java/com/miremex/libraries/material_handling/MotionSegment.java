@@ -146,4 +146,20 @@ public final class MotionSegment implements Serializable {
 	public String toString() {
 		return "MotionSegment{startTime=" + startTime + ", speed=" + speed + ", acceleration=" + acceleration + ", limit=" + limit + "}";
 	}
+
+	/**
+	 * Whether the other segment moves the same from the given time on: the same speed,
+	 * acceleration and limit.
+	 */
+	public boolean matches(MotionSegment other, double time) {
+		return getSpeedAt(time) == other.getSpeedAt(time) && getAccelerationAt(time) == other.getAccelerationAt(time)
+				&& limit == other.limit;
+	}
+
+	/**
+	 * Whether the motion stands still at the given time and does not speed up.
+	 */
+	public boolean isStoppedAt(double time) {
+		return getSpeedAt(time) <= 0 && getAccelerationAt(time) <= 0;
+	}
 }

@@ -1,5 +1,6 @@
 package com.miremex.libraries.material_handling;
 
+import com.miremex.engine.Point;
 import com.miremex.engine.presentation.ColorConstants;
 import com.miremex.engine.presentation.LineStyle;
 import com.miremex.engine.presentation.ShapeLine;
@@ -47,5 +48,18 @@ final class PolygonUtil {
 		Coordinate end = line.getCoordinateN(line.getNumPoints() - 1);
 		return new ShapeLine(false, start.x, start.y, ColorConstants.BLACK, end.x - start.x, end.y - start.y, 1,
 				LineStyle.LINE_STYLE_SOLID);
+	}
+
+	/**
+	 * The rectangle's four corners as a polygon.
+	 */
+	static Polygon toPolygon(RectShape shape) {
+		Point c = shape.getPosition();
+		Point x = shape.getXHalfWidth();
+		Point y = shape.getYHalfHeight();
+		return factory.createPolygon(new Coordinate[] {
+				new Coordinate(c.x - x.x - y.x, c.y - x.y - y.y), new Coordinate(c.x + x.x - y.x, c.y + x.y - y.y),
+				new Coordinate(c.x + x.x + y.x, c.y + x.y + y.y), new Coordinate(c.x - x.x + y.x, c.y - x.y + y.y),
+				new Coordinate(c.x - x.x - y.x, c.y - x.y - y.y) });
 	}
 }

@@ -341,11 +341,11 @@ class SelectedAgentAnimator implements Animator {
      * follows, e.g. "BlockedBy: [B, C]", or "BlockedBy: []" when no blockers are reported.
      */
     private String buildLabelText(LineGuidedMotion motion) {
-        TransporterState state = TransporterExtension.ext(motion.getTransporter()).getState();
+        TransporterState state = TransporterExtension.ext(motion.getAgent()).getState();
 
         //collision state
-        MHLContext context = settings.getContext();
-        LineGuidedTrafficCollisionController.TrafficConflictState conflictState = context.getConflictState(agent);
+        MHLContext context = settings.getMhlContext();
+        LineGuidedTrafficCollisionController.CollisionStatus conflictState = context.getConflictState(agent);
 
         StringBuilder sb = new StringBuilder();
         sb.append("{agent=").append(agent);
@@ -353,7 +353,7 @@ class SelectedAgentAnimator implements Animator {
         sb.append(", collision=").append(conflictState).append("}");
 
         //agents this one is blocked by
-        if (conflictState == LineGuidedTrafficCollisionController.TrafficConflictState.BLOCKED) {
+        if (conflictState == LineGuidedTrafficCollisionController.CollisionStatus.BLOCKED) {
             String blockedBy = context
                     .getBlockingAgents(agent)
                     .stream()

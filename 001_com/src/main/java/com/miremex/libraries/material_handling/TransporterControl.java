@@ -960,5 +960,11 @@ public void onStartup() {
 	}
 }
 
-
+/**
+ * True while no transporter is in the node.
+ */
+@SuppressWarnings("rawtypes")
+boolean isNodeFree(INode node) {
+	return ((Node) node).getTransporters().isEmpty();
+}
 }

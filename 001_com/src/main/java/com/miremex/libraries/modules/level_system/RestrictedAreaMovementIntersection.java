@@ -62,4 +62,11 @@ public class RestrictedAreaMovementIntersection implements Serializable {
 	public String toString() {
 		return type + " " + restrictedAreaData.getAreaNode() + " at " + offset + " " + offsetUnits;
 	}
+
+	/**
+	 * The type for a transporter that moves the movement in reverse: entering and exiting swap.
+	 */
+	public RestrictedAreaIntersectionType getType(boolean reversed) {
+		return reversed ? type.inverse() : type;
+	}
 }
