@@ -54,7 +54,8 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		CONVEYOR_TRANSFER_TABLE,
 		CONVEYOR_TURNTABLE,
 		CONVEYOR_SPUR,
-		LIFT
+		LIFT,
+		TRANSPORTER_NODE_TRANSFER
 		;
 	}
 	
@@ -79,6 +80,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 	 * <p>Determines the type of a flowchart block.</p>
 	 */
 	public static final FlowchartType CONVEYOR_SPUR = FlowchartType.CONVEYOR_SPUR;
+	public static final FlowchartType TRANSPORTER_NODE_TRANSFER = FlowchartType.TRANSPORTER_NODE_TRANSFER;
 
 
 	@MireMexInternalCodegenAPI
@@ -773,7 +775,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		setupVariablesHook();
 		
 		Map<String, Object> usdcollections = (Map<String, Object>) ((ExtRootModelAgent) this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject(
-											"UsdCollections", () -> {return new LinkedHashMap<>();}); 			
+											"UsdCollections", () -> {return new LinkedHashMap<String, Object>();}); 			
 		// iconMnemonic is created here and must exist before icon.initialize_xjal below uses it.
 		onInitDone();
 		onLevelsCreated();
@@ -1121,6 +1123,11 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 			LiftController_xjal lc = holder.controller(  );
 			res =  lc.removeInternal( agent );
 			break;
+
+		case TRANSPORTER_NODE_TRANSFER:
+			TransporterNodeController_xjal nc = holder.controller( );
+			res = nc.removeInternal( agent );
+			break;
 		}
 		
 		// A controller took the agent back, so the entry is dropped and onRemove fires here. The
@@ -1176,6 +1183,10 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		case LIFT:
 			admitToLift( agent );
 			break;
+
+		case TRANSPORTER_NODE_TRANSFER:
+			admitToNode( agent );
+			break;
 		
 		default:
 			error(Messages.ErrorMessage.UNSUPPORTED.format("flowchart type"));
@@ -1196,7 +1207,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		if ((Object) station instanceof ConveyorSimpleStation) {
 			
 			ConveyorSimpleStation_xjal controller =
-					this.getSettings().getStationController( (ConveyorSimpleStation) (Object) station );
+					this.getSettings().getPathController( (ConveyorSimpleStation) (Object) station );
 			
 			// The entry is stored before the controller is handed the agent. If the controller
 			// passes the agent on to the Enter block during this call, handleEnterExit can then
@@ -1227,13 +1238,13 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		}
 		
 		ConveyorTurnStationController_xjal controller =
-				this.getSettings().getTurnStationController( station );
+				this.getSettings().getPathController( station );
 		
 		// Stored before admitAgent for the same reason as in admitToConveyorStation: the exit
 		// handlers must find and drop the entry.
 		controllers.put( agent, new ControllerHolder(controller) );
 		
-		controller.admitAgent( this, agent, m, t );
+		controller.admitItem( this, agent, m, t );
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1260,7 +1271,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 			error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("targetConveyorPath") );
 		}
 		
-		ConveyorTransferTableController_xjal controller = getSettings().getTransferTableController( table );
+		ConveyorTransferTableController_xjal controller = getSettings().getPathController( table );
 		controllers.put( agent , new ControllerHolder( controller ) );
 		
 		controller.transferAgent( this, agent, m, t );
@@ -1287,10 +1298,10 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 			error(
 					Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("targetConveyorPath") );
 		
-		ConveyorTurntableController_xjal controller = getSettings().getTurntableController( turntable );
+		ConveyorTurntableController_xjal controller = getSettings().getPathController( turntable );
 		controllers.put( agent , new ControllerHolder( controller ) );
 		
-		controller.admitAgent( this, agent, m, t );
+		controller.takeItem( this, agent, m, t );
 	}
 
 	/**
@@ -1301,7 +1312,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		
 		// Controllers call this to hand a finished agent to the outgoing Enter block. Its onEnter
 		// then drops the controller entry and fires onExit.
-		enter.take(agent);
+		enter.take((T) agent);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -1329,6 +1340,26 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 	}
 
 	/**
+	 * Hands the agent to the controller of the node it crosses, from its offset on the path it
+	 * comes from to its offset on the path it leaves by.
+	 */
+	private void admitToNode(T agent) {
+		Node node = node( agent );
+		if (node == null)
+			error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("node"));
+		LocationPathOffset source = sourcePathLocation( agent );
+		if (source == null)
+			error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("sourcePathLocation"));
+		LocationPathOffset target = targetPathLocation( agent );
+		if (target == null)
+			error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("targetPathLocation"));
+
+		TransporterNodeController_xjal<?> controller = getSettings().getNodeController( node );
+		controllers.put( agent , new ControllerHolder( controller ) );
+		controller.enterPath( this, agent, source, target );
+	}
+
+	/**
 	 * Unlike the other types, nothing here is checked for null. Spur, direction and merge reach
 	 * the controller exactly as the overrides return them.
 	 */
@@ -1338,7 +1369,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		ConveyorDirection d = direction(agent);
 		boolean operatesAsMerge = merge( agent);
 		
-		ConveyorSpurController_xjal controller = getSettings().getSpurController( spur );
+		ConveyorSpurController_xjal controller = getSettings().spurControllerOf( spur.getConveyor() );
 		controllers.put( agent , new ControllerHolder( controller ) );
 		
 		controller.dispatchFlowchartEntry( this, agent, spur, d, operatesAsMerge );

@@ -1,5 +1,6 @@
 package com.miremex.libraries.material_handling;
 
+import com.miremex.engine.markup.JibCraneState;
 import com.miremex.libraries.processmodeling.StatisticManager;
 
 /**
@@ -50,5 +51,41 @@ public enum JibCraneStates implements StatisticManager.SmartState {
 			default:
 				return StatisticManager.UsageState.BUSY;
 		}
+	}
+
+	/**
+	 * The state the crane's descriptor reports: out of a cycle the crane is idle, in a cycle
+	 * between its moves it waits.
+	 */
+	JibCraneState toJibCraneState() {
+		switch (this) {
+			case IDLE_WAITING:
+			case OUT_OF_CYCLE:
+				return JibCraneState.IDLE;
+			case WAITING:
+			case IN_CYCLE:
+				return JibCraneState.WAITING;
+			case MOVING_HOME:
+				return JibCraneState.MOVING_HOME;
+			case MOVING_LOADED:
+				return JibCraneState.MOVING_LOADED;
+			case MOVING_UNLOADED:
+				return JibCraneState.MOVING_UNLOADED;
+			case LOADING:
+				return JibCraneState.LOADING;
+			case UNLOADING:
+				return JibCraneState.UNLOADING;
+			case DT_FAILURE:
+				return JibCraneState.FAILED;
+			case DT_MAINTENANCE:
+				return JibCraneState.MAINTENANCE;
+			default:
+				return JibCraneState.CUSTOM_DOWNTIME;
+		}
+	}
+
+	/** 0 for the states of the crane's work, 1 for its downtimes. */
+	Integer category() {
+		return isDowntimeState() ? 1 : 0;
 	}
 }

@@ -213,7 +213,7 @@ public enum LiftProcess_state implements IStatechartState<LiftController_xjal, L
 			public LiftProcess_state containerStateOf() {return state;}
 			
 			@Override
-			public Enum getContainerState() {
+			public LiftProcess_state getContainerState() {
 				return containerStateOf();
 			}
 	},
@@ -223,7 +223,7 @@ public enum LiftProcess_state implements IStatechartState<LiftController_xjal, L
 			public LiftProcess_state containerStateOf() {return state;}
 			
 			@Override
-			public Enum getContainerState() {
+			public LiftProcess_state getContainerState() {
 				return containerStateOf();
 			}
 	},
@@ -233,7 +233,7 @@ public enum LiftProcess_state implements IStatechartState<LiftController_xjal, L
 			public LiftProcess_state containerStateOf() {return state;}
 			
 			@Override
-			public Enum getContainerState() {
+			public LiftProcess_state getContainerState() {
 				return containerStateOf();
 			}
 	},
@@ -243,7 +243,7 @@ public enum LiftProcess_state implements IStatechartState<LiftController_xjal, L
 			public LiftProcess_state containerStateOf() {return state;}
 			
 			@Override
-			public Enum getContainerState() {
+			public LiftProcess_state getContainerState() {
 				return containerStateOf();
 			}
 	},
@@ -253,7 +253,7 @@ public enum LiftProcess_state implements IStatechartState<LiftController_xjal, L
 			public LiftProcess_state containerStateOf() {return state;}
 			
 			@Override
-			public Enum getContainerState() {
+			public LiftProcess_state getContainerState() {
 				return containerStateOf();
 			}
 	},
@@ -263,7 +263,7 @@ public enum LiftProcess_state implements IStatechartState<LiftController_xjal, L
 			public LiftProcess_state containerStateOf() {return state;}
 			
 			@Override
-			public Enum getContainerState() {
+			public LiftProcess_state getContainerState() {
 				return containerStateOf();
 			}
 	};
@@ -2585,16 +2585,12 @@ private class AgentMover implements MovementData
 		platformControl.syncPosition(agent);
 	}
 	
-	@Override
 	public void onPause() {}
 	
-	@Override
 	public void onResume() {}
 	
-	@Override
 	public void onReset() {}
 	
-	@Override
 	public double lengthOf(LengthUnits units) {
 		return 0;
 	}
@@ -2935,7 +2931,7 @@ private MoveTo.MovementType toPlatformMovementType(MoveTo<Agent> element, Agent 
  * tripTime.
  */
 private double toPlatformTripTime(MoveTo<Agent> element, Agent agent){
-	return markup.pickingUpTime(currentEntry.agent, TimeUnits.SECOND);
+	return markup.pickingUpTime((T) currentEntry.agent, TimeUnits.SECOND);
 }
 
 private void logMoveToPlatform(MoveTo<Agent> element, Agent agent){
@@ -2968,7 +2964,7 @@ private MoveTo.MovementType fromPlatformMovementType(MoveTo<Agent> element, Agen
 }
 
 private double fromPlatformTripTime(MoveTo<Agent> element, Agent agent){
-	return markup.droppingOffTime(currentEntry.agent, TimeUnits.SECOND);
+	return markup.droppingOffTime((T) currentEntry.agent, TimeUnits.SECOND);
 }
 
 private void logMoveFromPlatform(MoveTo<Agent> element, Agent agent){

@@ -52,12 +52,13 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 
 	/** Where units sent to the agent go ({@link #sendResources}). */
 	public enum DestinationType {
-		DEST_NODE, DEST_ENTITY, DEST_ATTRACTOR
+		DEST_NODE, DEST_ENTITY, DEST_ATTRACTOR, DEST_XYZ
 	}
 
 	public static final DestinationType DEST_NODE = DestinationType.DEST_NODE;
 	public static final DestinationType DEST_ENTITY = DestinationType.DEST_ENTITY;
 	public static final DestinationType DEST_ATTRACTOR = DestinationType.DEST_ATTRACTOR;
+	public static final DestinationType DEST_XYZ = DestinationType.DEST_XYZ;
 
 	public DestinationType destinationType = _destinationType_DefaultValue_xjal();
 	public int terminatedTaskProcessing;
@@ -80,7 +81,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	private final Map<Agent, List<Agent>> preparing = new HashMap<>();
 
 	/** The agents waiting for units, in order of priority and arrival. */
-	final LinkedList<T> queue = new LinkedList<>();
+	public final LinkedList<T> queue = new LinkedList<>();
 	private final LinkedList<T> ready = new LinkedList<>();
 	/** Where the agents were before they were put into {@link #entityLocationQueue}. */
 	private final Map<Agent, Point> savedLocations = new HashMap<>();
@@ -223,6 +224,14 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 
 	/** Code executed when an agent has seized a unit. */
 	public void onSeizeUnit(T agent, Agent unit) {
+	}
+
+	/** Code executed when a unit sent to the agent has come back through {@link #preparedUnits}. */
+	public void onPrepareUnit(T agent, Agent unit) {
+	}
+
+	/** Code executed when a waiting agent is taken out of the block by {@link #remove}. */
+	public void onRemove(T agent) {
 	}
 
 	/** Code executed when an agent leaves with its units. */
@@ -452,18 +461,23 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 				throw error(Messages.a(Messages.ez, "destinationAttractor"));
 			unit.moveTo(attractor.getPosition(new Position()));
 			break;
+		case DEST_XYZ:
+			unit.moveTo(destinationX(agent, unit), destinationY(agent, unit), destinationZ(agent, unit));
+			break;
 		default:
 			unit.moveTo(agent.getXYZ());
 		}
 	}
 
 	/** A unit came back from its preparation flowchart; its agent may leave when all are back. */
+	@SuppressWarnings("unchecked")
 	private void unitPrepared(Agent unit) {
 		for (Map.Entry<Agent, List<Agent>> e : preparing.entrySet())
 			if (e.getValue().remove(unit)) {
+				@SuppressWarnings("unchecked")
+				T a = (T) e.getKey();
+				onPrepareUnit(a, unit);
 				if (e.getValue().isEmpty()) {
-					@SuppressWarnings("unchecked")
-					T a = (T) e.getKey();
 					preparing.remove(a);
 					ready.addLast(a);
 					pushReady();
@@ -562,7 +576,60 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 			return null;
 		suspended.remove(a);
 		restoreAgent(a, restoreEntityLocationOnExit, savedLocations);
+		onRemove(a);
 		in.notifyCanAccept();
 		return a;
+	}
+
+	/** Puts the agent, if it waits here, at the place its priority now gives it in the queue. */
+	public void recalculateAgentPriority(T agent) {
+		if (!queue.remove(agent))
+			return;
+		double p = priority(agent);
+		int i = 0;
+		for (T other : queue) {
+			if (priority(other) < p)
+				break;
+			i++;
+		}
+		queue.add(i, agent);
+		serveWaiting();
+	}
+
+	/** Orders the waiting agents by their priorities as they are now: higher first, in arrival order among equals. */
+	public void recalculatePriorities() {
+		queue.sort((a, b) -> Double.compare(priority(b), priority(a)));
+		serveWaiting();
+	}
+
+	public static final TaskPreemptionPolicy PP_NO_PREEMPTION = TaskPreemptionPolicy.PP_NO_PREEMPTION;
+	public static final TaskPreemptionPolicy PP_TERMINATE_SERVING = TaskPreemptionPolicy.PP_TERMINATE_SERVING;
+	public static final TaskPreemptionPolicy PP_SEIZE_ANY_RESOURCE = TaskPreemptionPolicy.PP_SEIZE_ANY_RESOURCE;
+	public static final TaskPreemptionPolicy PP_WAIT_FOR_ORIGINAL_RESOURCE = TaskPreemptionPolicy.PP_WAIT_FOR_ORIGINAL_RESOURCE;
+
+	/** The waiting agent at the given position of the queue. */
+	public T get(int index) {
+		return queue.get(index);
+	}
+
+	/** Whether the agent waits here suspended. */
+	public boolean isSuspended(Agent agent) {
+		return suspended.contains(agent);
+	}
+
+	/** A terminated task's agent is taken out of the flowchart. */
+	public static final int TERMINATED_REMOVE_FROM_FLOWCHART = 1;
+
+	/** The coordinates a sent unit goes to ({@link #DEST_XYZ}). */
+	public double destinationX(T agent, Agent unit) {
+		return 0;
+	}
+
+	public double destinationY(T agent, Agent unit) {
+		return 0;
+	}
+
+	public double destinationZ(T agent, Agent unit) {
+		return 0;
 	}
 }
