@@ -125,7 +125,7 @@ class LineGuidedMovementController implements MovementController {
         iterator.remove();
       } else {
         pendingAgents.add(agent);
-        getLevelSystem().getLevelGrid().refreshAgent(agent.getAgent());
+        getLevelSystem().getLevelGrid().updateAgentPosition(agent.getAgent());
       }
     }
   }

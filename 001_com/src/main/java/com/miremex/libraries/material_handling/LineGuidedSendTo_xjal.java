@@ -1017,7 +1017,7 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 
 	//DELAY
 	private void onRestrictedEnter(Delay<T> self, T item, double dt) {
-		Iterator<RestrictedAreaData> regions = getSettings().getLevelSystem(item.getLevel()).getLevelGrid().findRestrictedAreas(item.getXYZ(), item);
+		Iterator<RestrictedAreaData> regions = getSettings().getLevelSystem(item.getLevel()).getLevelGrid().restrictedAreasAt(item.getXYZ(), item);
 		if (!regions.hasNext()) {
 			waitForRestrictedArea.stopDelay(item);
 			return;
@@ -1582,7 +1582,7 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		PortMovement portMovement = (PortMovement)state.route.getMovement();
 		Position pos = portMovement.getTargetPosition();
 		LevelSystem targetLS = getSettings().getLevelSystem(portMovement.getTarget().getLevel());
-		Iterator<RestrictedAreaData> regions = targetLS.getLevelGrid().findRestrictedAreas(pos, item);
+		Iterator<RestrictedAreaData> regions = targetLS.getLevelGrid().restrictedAreasAt(pos, item);
 		if (!regions.hasNext())
 		{
 			portProcess.stopDelay(item);

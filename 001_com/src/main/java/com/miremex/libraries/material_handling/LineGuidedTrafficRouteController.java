@@ -427,7 +427,7 @@ class LineGuidedTrafficRouteController implements Serializable {
             }
 
             AreaNodeState areaNodeState = context.getRegistry()
-                    .getAreaNodeState(areaIntersection.getRestrictedAreaData().getAreaNode());
+                    .getAreaState(areaIntersection.getRestrictedAreaData().getAreaNode());
             if (leave) {
                 areaNodeState.reserveAgent(agent);
             } else {
@@ -446,7 +446,7 @@ class LineGuidedTrafficRouteController implements Serializable {
         final Iterator<RestrictedAreaData> iter = context.getRegistry()
                 .getLevelSystem(agentRoute.agent.getLevel())
                 .getLevelGrid()
-                .getAreasAt(agentRoute.agent.getPosition(), agentRoute.agent);
+                .restrictedAreasAt(agentRoute.agent.getPosition(), agentRoute.agent);
         while (iter.hasNext()) {
             final RestrictedAreaData areaData = iter.next();
             final AreaNode areaNode = areaData.getAreaNode();
@@ -521,7 +521,7 @@ class LineGuidedTrafficRouteController implements Serializable {
             }
 
             AreaNodeState areaNodeState = context.getRegistry()
-                    .getAreaNodeState(areaIntersection.getRestrictedAreaData().getAreaNode());
+                    .getAreaState(areaIntersection.getRestrictedAreaData().getAreaNode());
             if (leave) {
                 areaNodeState.releaseAgent(agent);
             } else {

@@ -197,4 +197,16 @@ public class MHLSettings extends Agent {
 	NetworkRouter getRouter() {
 		return router;
 	}
+
+	/** Line-guided transporters keep routes free of collisions at nodes and paths. */
+	static final boolean LINE_GUIDED_TRAFFIC_CONTROL = true;
+
+	/** A line-guided transporter looks ahead through a row of circles along its route instead of a rectangle. */
+	static final boolean LINE_GUIDED_ADAPTIVE_VISION = true;
+
+	/** The number of line-guided transporters each thread takes. */
+	final int LINE_GUIDED_MIN_AGENTS_FOR_THREAD = 100;
+
+	/** The selected transporter shows the geometry its motion planning uses. */
+	boolean showKinematicGeometry = false;
 }
