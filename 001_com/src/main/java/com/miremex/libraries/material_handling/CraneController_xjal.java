@@ -592,7 +592,7 @@ public class CraneController_xjal extends MHLBlock_xjal {
 			QueueEntry entry = maxEntry();
 			currentAgent = entry.agent;
 			busy = true;
-			CraneItemExtension.get(currentAgent).setCrane(markup);
+			CraneItemExtension.of(currentAgent).setCrane(markup);
 			setParameterProvider(currentAgent, entry.seizeCrane);
 			entry.seizeCrane.onSeized(entry.agent, markup);
 			onAgentSeized(currentAgent);
@@ -1484,7 +1484,7 @@ public class CraneController_xjal extends MHLBlock_xjal {
 			currentAgent = null;
 			queueEntries.remove(agent);
 			busy = false;
-			CraneItemExtension.get(agent).setCrane((Crane) null);
+			CraneItemExtension.of(agent).setCrane((Crane) null);
 			onAgentReleased(agent);
 		}
 

@@ -98,7 +98,7 @@ class LineGuidedMotionProcessor implements Serializable {
     // positive infinity, so the transporter's own maximum speed governs.
     double maxSpeedByAreas = areas.stream().filter(AreaNode::isLimitSpeed).mapToDouble(a -> a.getMaxSpeed(MPS)).min().orElse(POSITIVE_INFINITY);
     double maxSpeed = Math.min(ext.getMaximumSpeed(MPS), maxSpeedByAreas);
-    double decelerationDistance = MotionSegment.distanceToStop(position, -ConveyUtils.getDeceleration(ext), 0);
+    double decelerationDistance = MotionSegment.distanceToStop(position, -ext.getDeceleration(MPS_SQ), 0);
     List<Pair<RestrictedAreaData, Double>> restrictedAreas = motion.getRestrictedAreasAhead(decelerationDistance);
     // The limits below are applied innermost first: restricted entry, then path, node and curve
     // limits along the route, then speed-restricted areas. Each step returns early once the limit
@@ -122,9 +122,9 @@ class LineGuidedMotionProcessor implements Serializable {
     // When the value already equals the limit, acceleration stays 0. Above the limit it brakes,
     // and below it accelerates toward the limit.
     if (position > newSegmentLimit) {
-      newAcceleration = -ConveyUtils.getDeceleration(ext);
+      newAcceleration = -ext.getDeceleration(MPS_SQ);
     } else if (position < newSegmentLimit) {
-      newAcceleration = ConveyUtils.getAcceleration(ext);
+      newAcceleration = ext.getAcceleration(MPS_SQ);
     }
     return new MotionSegment(engineTime, position, newAcceleration, newSegmentLimit);
   }
@@ -242,7 +242,7 @@ class LineGuidedMotionProcessor implements Serializable {
         double areaSpeed = segmentLimit.getSecond();
         // Lowers the limit only if slowing to areaSpeed needs at least the distance left to it.
         // With more room, the agent keeps its current limit for now.
-        if (newSegmentLimit > areaSpeed && MotionSegment.distanceToStop(position, -ConveyUtils.getDeceleration(ext), areaSpeed) >= areaDistance) {
+        if (newSegmentLimit > areaSpeed && MotionSegment.distanceToStop(position, -ext.getDeceleration(MPS_SQ), areaSpeed) >= areaDistance) {
           newSegmentLimit = areaSpeed;
         }
       }
@@ -316,7 +316,7 @@ class LineGuidedMotionProcessor implements Serializable {
     boolean stopBehind = false;
     double maxSpeed = POSITIVE_INFINITY;
     TransporterExtension ext = TransporterExtension.ext(motion.getAgent());
-    double agentDeceleration = ConveyUtils.getDeceleration(ext);
+    double agentDeceleration = ext.getDeceleration(MPS_SQ);
     double engineTime = lineGuidedFleetEngine.getElapsed(SECOND);
     double position = newMotionInfo.getSpeedAt(engineTime);
     ConveyUtils.getAgentSize(motion.getAgent());

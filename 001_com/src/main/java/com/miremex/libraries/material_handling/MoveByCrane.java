@@ -1087,7 +1087,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
     */
    private void routeToConveyorDestination(SelectOutput<T> output, T agent) {
       MHLLogger.debug(MoveByCrane.class, this, "destination is conveyor, agent " + agent);
-      MarkupUtils.placeAgentAt((Agent)agent, this.records.get(agent).location);
+      MarkupUtils.moveAgentToLocation((Agent)agent, this.records.get(agent).location);
    }
 
    private void notifyAtExit(PlainTransfer<T> transfer, T agent) {

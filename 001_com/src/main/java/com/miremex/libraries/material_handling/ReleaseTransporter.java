@@ -447,7 +447,7 @@ public class ReleaseTransporter<T extends Agent> extends MHLBlock_xjal implement
   private ILocation networkPathLocation(com.miremex.engine.Agent transporter) {
     Network network = (Network)transporter.getNetwork();
     ILocation target = resolveMovingLocation(transporter);
-    ILocation loc2 = MarkupUtils.toNetworkLocation(network, target, true);
+    ILocation loc2 = MarkupUtils.snapToNetworkKeepNode(network, target, true);
     if (loc2 == null) {
       ILocation current = TransporterExtension.ext(transporter).getCurrentLocation();
       error(Messages.ErrorMessage.TRANSPORTER_PATH_NOT_FOUND.format(

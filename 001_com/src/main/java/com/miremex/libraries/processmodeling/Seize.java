@@ -226,6 +226,14 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	public void onSeizeUnit(T agent, Agent unit) {
 	}
 
+	/** Code executed when a unit sent to the agent has come back through {@link #preparedUnits}. */
+	public void onPrepareUnit(T agent, Agent unit) {
+	}
+
+	/** Code executed when a waiting agent is taken out of the block by {@link #remove}. */
+	public void onRemove(T agent) {
+	}
+
 	/** Code executed when an agent leaves with its units. */
 	public void onExit(T agent) {
 	}
@@ -571,6 +579,27 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 		onRemove(a);
 		in.notifyCanAccept();
 		return a;
+	}
+
+	/** Puts the agent, if it waits here, at the place its priority now gives it in the queue. */
+	public void recalculateAgentPriority(T agent) {
+		if (!queue.remove(agent))
+			return;
+		double p = priority(agent);
+		int i = 0;
+		for (T other : queue) {
+			if (priority(other) < p)
+				break;
+			i++;
+		}
+		queue.add(i, agent);
+		serveWaiting();
+	}
+
+	/** Orders the waiting agents by their priorities as they are now: higher first, in arrival order among equals. */
+	public void recalculatePriorities() {
+		queue.sort((a, b) -> Double.compare(priority(b), priority(a)));
+		serveWaiting();
 	}
 
 	public static final TaskPreemptionPolicy PP_NO_PREEMPTION = TaskPreemptionPolicy.PP_NO_PREEMPTION;

@@ -269,6 +269,36 @@ public class Source<T extends Agent> extends DEBlock implements ResourceCompatib
 			agent.createAndStart(block);
 	}
 
+	/** Whether a new agent gets the {@link #length}, {@link #width} and {@link #height} given here. */
+	public boolean changeDimensions(T agent) {
+		return false;
+	}
+
+	/** Length of a new agent, in {@link #getUnitsForCodeOf_length()}, when {@link #changeDimensions} is set. */
+	public double length(T agent) {
+		return 1;
+	}
+
+	public LengthUnits getUnitsForCodeOf_length() {
+		return LengthUnits.METER;
+	}
+
+	public double width(T agent) {
+		return 1;
+	}
+
+	public LengthUnits getUnitsForCodeOf_width() {
+		return LengthUnits.METER;
+	}
+
+	public double height(T agent) {
+		return 1;
+	}
+
+	public LengthUnits getUnitsForCodeOf_height() {
+		return LengthUnits.METER;
+	}
+
 	/** Code executed right after an agent is created. */
 	public void onAfterCreate(T agent) {
 	}
