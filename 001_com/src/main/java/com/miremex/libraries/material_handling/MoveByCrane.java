@@ -1686,7 +1686,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
       MaterialItemExtension extension = MaterialItemExtension.ext(agent);
       ConveyorPathController_xjal controller = extension.getConveyorController();
       if (controller != null) {
-         controller.removeAgent(agent);
+         controller.removeAgentItem(agent);
       }
 
    }

@@ -3534,7 +3534,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
     // the storage, while acquire used the transporter's own level.
     if(getAgentState((T)agent).fleet != null) {
       Level level = cp.getStorage().getLevel();
-      getSettings().getLevelSystem(level).removeAgent(resource);
+      getSettings().getLevelSystem(level).addAgent2(resource);
     }
     // An aisleDistance of -1 means no aisle distance applies. Only with a real distance is the
     // agent moved to positionOf(agent) at the end of removal.
@@ -3744,7 +3744,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
     Agent resource = transporterOf(agent);
     RackItemExtension.ext(agent).setSeizedResource(resource);
     Level level = resource.getLevel();
-    getSettings().getLevelSystem(level).addAgent2(resource);
+    getSettings().getLevelSystem(level).removeAgent(resource);
     // A path-guided transporter is made inactive while it carries the item.
     if (getAgentState(agent).isPathGuided()) {
       TransporterExtension.ext(resource).setActive(false);
@@ -4478,7 +4478,7 @@ public Retrieve(Engine engine, Agent parent, AgentList<? extends Retrieve> owner
 
 	/**
 	 * Creates every embedded block before initStructure, which builds the level and then calls
-	 * createIconShapes. Each call creates a fresh set of blocks and replaces the previous ones.
+	 * onBeforeInit. Each call creates a fresh set of blocks and replaces the previous ones.
 	 */
 	@MireMexInternalCodegenAPI
 	private void onStructureReady() {
