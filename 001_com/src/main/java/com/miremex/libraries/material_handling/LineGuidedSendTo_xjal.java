@@ -321,7 +321,7 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		idle.out.connect(selectProcess.in);
 		recalculateRouteAction.out.connect(delayForRouteCalculation.in);
 		// Agents enter through enter, which plans the route before the calculation delay.
-		in.map(enter.in);
+		in.map((Port) enter.in);
 		enter.out.connect(delayForRouteCalculation.in);
 		portAction.out.connect(portProcess.in);
 		portProcess.out.connect(idle.in);

@@ -21,7 +21,7 @@ class LineGuidedVisibleAgentAnimator implements Animator {
     @MireMexCustomSerialization
     private transient ShapeGroup group;
     private List<ShapeOval> ovals;
-    // only vision points whose isFree() matches this value are drawn
+    // only vision entries whose usesRoute() matches this value are drawn
     private boolean requiredState;
     private static final long serialVersionUID = 1L;
 
@@ -66,14 +66,14 @@ class LineGuidedVisibleAgentAnimator implements Animator {
     }
 
     private void updateOvals(final LineGuidedMotion motion, final boolean updateGroup) {
-        Iterator<LineGuidedVisionProcessor.VisionPoint> it = new FilteredIterator<>(
-                motion.getVisionProcessor().pointIterator(), v -> v.isFree() == requiredState);
+        Iterator<LineGuidedVisionProcessor.VisionEntry> it = new FilteredIterator<>(
+                motion.getVisionInfo().activeEntries(), v -> v.usesRoute() == requiredState);
         int cnt = 0;
         while (it.hasNext()) {
-            LineGuidedVisionProcessor.VisionPoint blip = it.next();
-            Position pos = blip.getTarget().getPosition();
-            boolean good = blip.getStatus().isOk();
-            boolean bad = blip.isFlagged();
+            LineGuidedVisionProcessor.VisionEntry blip = it.next();
+            Position pos = blip.getAgent().getPosition();
+            boolean good = !blip.isReached();
+            boolean bad = blip.isStopped();
             // The pool grows by one only when every existing oval is already in use, so ovals are
             // reused across updates rather than recreated.
             if (cnt == ovals.size()) {
@@ -88,7 +88,8 @@ class LineGuidedVisibleAgentAnimator implements Animator {
             }
             ShapeOval o = ovals.get(cnt);
             o.setVisible(true);
-            // The outline shows the point's status, and the fill marks flagged points.
+            // The outline shows whether the seen agent is still ahead of the stopping distance, and the
+            // fill marks a stopped agent.
             o.setLineColor(good ? ColorConstants.lime : ColorConstants.red);
             o.setFillColor(bad ? ColorConstants.red : null);
             o.setPos(pos);

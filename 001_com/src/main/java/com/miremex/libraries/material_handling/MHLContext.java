@@ -39,12 +39,18 @@ class MHLContext implements Serializable {
 
 	/**
 	 * The transporter's send-to command has started: its route from the current movement on is
-	 * registered.
+	 * registered, and the line-guided controller of its level sets it moving.
 	 */
 	void activate(Agent agent) {
 		LineGuidedCommand command = (LineGuidedCommand) AgentCommands.of(agent).getCommand(ICommand.CommandType.LINE_GUIDED_SEND_TO);
 		routeController.addRoute(agent, command.getRouteData(), null, command.getIndex());
 		collisionController.register(agent);
+		LevelSystem levelSystem = settings.getLevelSystem(agent.getLevel());
+		// an agent already on the level is not added again
+		levelSystem.addAgent2(agent);
+		LineGuidedMovementController controller = levelSystem.getLineGuidedController();
+		controller.reenterAgent((LineGuidedMotion) AgentBinding.of(agent).getMovementData());
+		controller.processAgent(agent);
 	}
 
 	void deactivate(Agent agent) {

@@ -504,7 +504,7 @@ class SelectedAgentAnimator implements Animator {
         // The dotted outline is the path shape of line-guided motion. Other motions show none.
         if (binding.getMovementData() instanceof LineGuidedMotion) {
             LineGuidedMotion motion = (LineGuidedMotion) binding.getMovementData();
-            return motion.getCollisionShapes().getPathShape();
+            return motion.getVisionInfo().getBaseShape();
         }
 
         return null;
@@ -564,7 +564,7 @@ class SelectedAgentAnimator implements Animator {
 
         if (binding.getMovementData() instanceof LineGuidedMotion) {
             LineGuidedMotion motion = (LineGuidedMotion) binding.getMovementData();
-            return motion.getCollisionShapes().getConflictShape();
+            return motion.getVisionInfo().getRouteShape();
         }
 
         return null;
@@ -582,7 +582,7 @@ class SelectedAgentAnimator implements Animator {
 
         if (binding.getMovementData() instanceof LineGuidedMotion) {
             LineGuidedMotion motion = (LineGuidedMotion) binding.getMovementData();
-            return motion.getCollisionShapes().getConflictAgent();
+            return motion.getVisionInfo().getRouteSpace();
         }
 
         return null;
