@@ -122,7 +122,9 @@ class LineGuidedMotion implements MovementData, VisionContext {
 				break;
 			}
 			for (LineGuidedTrafficRouteController.IntersectionPoint point : route.intersectionsAt(movement)) {
-				LineGuidedTrafficRouteController.AreaIntersection intersection = (LineGuidedTrafficRouteController.AreaIntersection) point;
+				if (!(point instanceof LineGuidedTrafficRouteController.AreaIntersection intersection)) {
+					continue;
+				}
 				double at = start + intersection.getOffset(METER);
 				if (intersection.getType() == RestrictedAreaIntersectionType.ENTER && at >= current && at <= current + distance) {
 					areas.add(new Pair<>(intersection.getRestrictedAreaData(), at));
