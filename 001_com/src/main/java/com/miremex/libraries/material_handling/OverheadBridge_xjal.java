@@ -245,6 +245,7 @@ public class OverheadBridge_xjal extends Agent implements IMovableMaintenanceabl
 		}
 		t.finish();
 		processTasks();
+		get_OverheadCraneMultiController_xjal().onBridgeMoved(this);
 	}
 
 	/** Drops the tasks of the parent; the current one stops where the bridge is. */
@@ -260,6 +261,7 @@ public class OverheadBridge_xjal extends Agent implements IMovableMaintenanceabl
 				enterState(seizer != null ? BridgeState.WAITING : BridgeState.IDLE);
 			}
 			processTasks();
+			get_OverheadCraneMultiController_xjal().onBridgeMoved(this);
 		}
 	}
 
@@ -314,9 +316,9 @@ public class OverheadBridge_xjal extends Agent implements IMovableMaintenanceabl
 		OverheadCrane c = crane();
 		boolean loaded = attachedAgent != null;
 		Agent agent = attachedAgent != null ? attachedAgent : seizer;
-		double tb = Math.abs(b.x - a.x) / c.bridgeSpeed(agent, loaded, MPS);
-		double tt = Math.abs(b.y - a.y) / c.trolleySpeed(agent, loaded, MPS);
-		double th = Math.abs(b.z - a.z) / c.hoistSpeed(agent, loaded, MPS);
+		double tb = b.x == a.x ? 0 : Math.abs(b.x - a.x) / c.bridgeSpeed(agent, loaded, MPS);
+		double tt = b.y == a.y ? 0 : Math.abs(b.y - a.y) / c.trolleySpeed(agent, loaded, MPS);
+		double th = b.z == a.z ? 0 : Math.abs(b.z - a.z) / c.hoistSpeed(agent, loaded, MPS);
 		return Math.max(tb, Math.max(tt, th));
 	}
 
@@ -385,8 +387,11 @@ public class OverheadBridge_xjal extends Agent implements IMovableMaintenanceabl
 		placeAttachedAgent();
 		get_OverheadCraneMultiController_xjal().onBridgeMoved(this);
 		if (s != null && s.slave) {
+			// Moved aside: the task it had goes on from here.
 			processTasks();
 			if (currentTask instanceof OverheadCraneMultiController_xjal.MovementTask && step == null) {
+				OverheadCraneMultiController_xjal.MovementTask m = (OverheadCraneMultiController_xjal.MovementTask) currentTask;
+				planMovement(m.local, m.getSafeHeight(), m.isTimeMode() ? m.getMoveTime() : -1, m.getCraneMode());
 				nextStep();
 			}
 			return;
@@ -491,6 +496,7 @@ public class OverheadBridge_xjal extends Agent implements IMovableMaintenanceabl
 		if (!inDowntime && currentTask == null) {
 			enterState(BridgeState.IDLE);
 		}
+		get_OverheadCraneMultiController_xjal().onBridgeMoved(this);
 	}
 
 	void countConflict() {

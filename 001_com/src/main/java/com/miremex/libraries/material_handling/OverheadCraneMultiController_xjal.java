@@ -578,7 +578,7 @@ public class OverheadCraneMultiController_xjal extends MHLBlock_xjal implements 
 		return false;
 	}
 
-	/** A bridge finished a move: the bridges waiting for the way try again. */
+	/** A bridge finished a move, a task or its hold on an agent: the bridges waiting for the way try again. */
 	void onBridgeMoved(OverheadBridge_xjal moved) {
 		for (OverheadBridge_xjal b : new ArrayList<>(bridges.values())) {
 			if (b != moved && b.waitingForWay) {
