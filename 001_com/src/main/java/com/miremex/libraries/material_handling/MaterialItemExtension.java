@@ -451,4 +451,13 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
     }
     return sb.toString();
   }
+
+  static {
+    com.miremex.engine.AgentExtensionFactory.register(MaterialItemExtension.class, new com.miremex.engine.AgentExtensionFactory<MaterialItemExtension>() {
+      @Override
+      public MaterialItemExtension create(Agent agent) {
+        return new MaterialItemExtension(agent);
+      }
+    });
+  }
 }

@@ -1570,4 +1570,13 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 	RouteTracker getRouteTracker() {
 		return routeTracker;
 	}
+
+	static {
+		com.miremex.engine.AgentExtensionFactory.register(TransporterExtension.class, new com.miremex.engine.AgentExtensionFactory<TransporterExtension>() {
+			@Override
+			public TransporterExtension create(Agent agent) {
+				return new TransporterExtension(agent);
+			}
+		});
+	}
 }

@@ -2209,6 +2209,8 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
      * transporter bound to this fleet.
      */
     private void onUnitCreated(ResourcePool<T> resourcePool, T unit) {
+        // the pool makes its units when it is created, before any block has started and made the settings
+        super.onStartup();
         initTransporter(unit);
         placeAtHome(unit);
         this.onNewTransporter(unit);
