@@ -647,6 +647,9 @@ public class OverheadBridge_xjal extends Agent implements IMovableMaintenanceabl
 		savedTask = currentTask;
 		stopMovement();
 		currentTask = null;
+		if (seizer != null) {
+			CraneItemExtension.of(seizer).liftItem();
+		}
 	}
 
 	@Override
@@ -661,6 +664,9 @@ public class OverheadBridge_xjal extends Agent implements IMovableMaintenanceabl
 		if (savedTask != null) {
 			tasks.addFirst(savedTask);
 			savedTask = null;
+		}
+		if (seizer != null) {
+			CraneItemExtension.of(seizer).lowerItem();
 		}
 		processTasks();
 		get_OverheadCraneMultiController_xjal().processSeizeQueue();
