@@ -282,15 +282,6 @@ public class MHLBlock_xjal extends FlowchartBlock
 	
 	@Override
 	public void onStartup()	{
-		createSettingsIfNone();
-	}
-
-	/**
-	 * Creates the library's settings agent, owned by this block, unless the model has one. A block
-	 * that needs the settings while it is created (a transporter fleet places its transporters then)
-	 * calls it before that.
-	 */
-	void createSettingsIfNone() {
 		if (getStartupConf().getSettings() == null) { // create the settings agent only if none exists yet
 			// This block becomes the owner of the new settings agent. onDestroy relies on that
 			// ownership to decide who destroys it.

@@ -3058,14 +3058,4 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
         super.onStartup();
         build();
     }
-
-    /**
-     * The fleet places its transporters at their homes as its pool creates them, so the library's
-     * settings must exist by then.
-     */
-    @Override
-    public void onBeforeCreate() {
-        super.onBeforeCreate();
-        createSettingsIfNone();
-    }
 }
