@@ -290,6 +290,11 @@ public class ResourcePool<T extends Agent> extends DEBlock implements Iterable<T
 		if (holders.get(u) != agent)
 			throw error(Messages.a(Messages.UNIT_NOT_HELD, getFullName(), unit, agent));
 		accumulate();
+		// the unit no longer serves the agent
+		ResourceUnitExtension ext = u.ext(w.c);
+		ResourceUnitTask service = ext.findTask(t -> t instanceof ResourceUnitEntityServiceSubtask && ((ResourceUnitEntityServiceSubtask) t).getEntity() == agent);
+		if (service != null)
+			ext.removeTask(service);
 		holders.remove(u);
 		agent.ext(w.b).d.remove(u);
 		if (!holders.containsValue(agent))

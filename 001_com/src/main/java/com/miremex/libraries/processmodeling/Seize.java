@@ -371,9 +371,14 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 				continue;
 			}
 			queue.remove(a);
+			ResourceEntityServiceTask task = createWholeSetTaskInstance(new ResourceRequestWholeSet(this, a, sets));
 			for (Object[] pu : chosen) {
 				poolsUsed.add((ResourcePool) pu[0]);
 				((ResourcePool) pu[0]).seize((Agent) pu[1], a);
+				// serving the agent is the unit's task until it is released
+				ResourceUnitEntityServiceSubtask subtask = task.createSubtaskInstance(a);
+				task.subtasks.add(subtask);
+				((Agent) pu[1]).ext(w.c).addTask(subtask);
 				onSeizeUnit(a, (Agent) pu[1]);
 				if (taskStartBlocks.length > 0 || sendResources(a, (Agent) pu[1]))
 					send(a, (Agent) pu[1]);
@@ -634,5 +639,10 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 
 	public double destinationZ(T agent, Agent unit) {
 		return 0;
+	}
+
+	/** The task of serving the agent with the whole set of units it seizes; one subtask a unit. */
+	public ResourceEntityServiceTaskWholeSetPolicy createWholeSetTaskInstance(ResourceRequestWholeSet request) {
+		return new ResourceEntityServiceTaskWholeSetPolicy(request);
 	}
 }

@@ -12,8 +12,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A Seize block with a task start block whose flowchart (a 2-second delay) does not lead straight
- * back to it, as a transporter seize has: the seized unit goes through that flowchart, and the
- * agent leaves only once the unit is back at preparedUnits.
+ * back to it, as a transporter seize has: the seized unit, whose task is now serving the agent,
+ * goes through that flowchart, and the agent leaves only once the unit is back at preparedUnits.
  */
 class SeizePreparationTest {
 
@@ -92,6 +92,8 @@ class SeizePreparationTest {
 		Flow at11 = run(11);
 		assertEquals(1, at11.preparation.size());
 		assertEquals(0, at11.sink.count());
+		// serving the agent is the unit's task meanwhile
+		assertEquals(ResourceTaskType.TASK_ENTITY_SERVICE, at11.pool.getUnits().get(0).ext(w.c).currentTaskType());
 		assertEquals(1, run(13).sink.count());
 	}
 
