@@ -2521,6 +2521,12 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
             }
             AgentBinding.of(agent).setLocation(ILocation.convert(home.getLocation()));
             Node node = home.getLocation().getNode();
+            agent.setNetwork(node.getNetwork());
+            if (point instanceof Position) {
+                agent.setPosition((Position) point);
+            } else {
+                agent.setXYZ(point);
+            }
             NodeDescriptor nodeDescriptor = (NodeDescriptor) node.getMaterialLibraryDescriptor();
             nodeDescriptor.addTransporter(agent);
             getSettings().getLevelTransporters(home.getLocation().getLevel()).add(agent);
