@@ -2521,6 +2521,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
             }
             AgentBinding.of(agent).setLocation(ILocation.convert(home.getLocation()));
             Node node = home.getLocation().getNode();
+            ext.setLevel(home.getLocation().getLevel());
             agent.setNetwork(node.getNetwork());
             if (point instanceof Position) {
                 agent.setPosition((Position) point);
