@@ -262,7 +262,7 @@ class LevelSystem implements INavMeshVertexFinder, Serializable {
             if (ext.getNavigationType() == TransporterNavigationType.FREE_SPACE_NAVIGATION) {
                 getFreeSpaceController().addAgent(agent);
             } else {
-                getLineGuidedController().addAgent(agent);
+                getLineGuidedController().onAgentAdded(agent);
             }
 
             // trigger area
@@ -299,7 +299,7 @@ class LevelSystem implements INavMeshVertexFinder, Serializable {
             if (TransporterExtension.ext(agent).getNavigationType() == TransporterNavigationType.FREE_SPACE_NAVIGATION) {
                 getFreeSpaceController().removeAgent(agent);
             } else {
-                getLineGuidedController().removeAgent(agent);
+                getLineGuidedController().onAgentRemoved(agent);
             }
             getLevelGrid().unregisterAgent(agent);
             updateMaxAgentSize(agent, true);
@@ -365,7 +365,7 @@ class LevelSystem implements INavMeshVertexFinder, Serializable {
 
     void updateLineGuided() {
         if (lineGuidedController != null) {
-            lineGuidedController.update();
+            lineGuidedController.processAll();
         }
     }
 
