@@ -243,35 +243,16 @@ public class OverheadCraneMultiController_xjal extends MHLBlock_xjal implements 
 
 	// ---- tasks ----
 
-	/** A movement of one bridge to a point, kept in the crane's frame. */
-	class MovementTask implements CraneUtils.CraneTask, ICraneMovementTask {
+	/** A task of one bridge for a parent (the block or listener that asked for it). */
+	abstract static class BridgeTask implements CraneUtils.CraneTask {
 		private static final long serialVersionUID = 1L;
 		private final Crane<?> crane;
 		private final Object parent;
-		private final CraneUtils.TaskType type;
-		private final CraneUtils.Priority priority;
-		private final Point target;
-		final Point local;
-		private final double safeHeight;
-		private final double moveTime;
-		private final CraneUtils.CraneMode mode;
-		private final ICraneRequestDoneListener listener;
 		private boolean done;
 
-		MovementTask(Crane<?> crane, Object parent, CraneUtils.TaskType type, CraneUtils.Priority priority, Point target, double safeHeight, double moveTime, ICraneRequestDoneListener listener) {
+		BridgeTask(Crane<?> crane, Object parent) {
 			this.crane = Objects.requireNonNull(crane, "Internal error: crane is null");
 			this.parent = parent;
-			this.type = type;
-			this.priority = priority;
-			this.target = target;
-			this.local = toLocal(target);
-			this.safeHeight = safeHeight;
-			this.moveTime = moveTime;
-			this.mode = CraneUtils.CraneMode.fromOverheadMode(markup.getMovementMode());
-			this.listener = listener;
-			if (moveTime < 0 && moveTime != -1) {
-				markup.error(Messages.ErrorMessage.OPERATION_TIME_IS_TOO_SMALL.format(parent));
-			}
 		}
 
 		@Override
@@ -290,6 +271,39 @@ public class OverheadCraneMultiController_xjal extends MHLBlock_xjal implements 
 		}
 
 		@Override
+		public Crane getCrane() {
+			return crane;
+		}
+	}
+
+	/** A movement of one bridge to a point, kept in the crane's frame. */
+	class MovementTask extends BridgeTask implements ICraneMovementTask {
+		private static final long serialVersionUID = 1L;
+		private final CraneUtils.TaskType type;
+		private final CraneUtils.Priority priority;
+		private final Point target;
+		final Point local;
+		private final double safeHeight;
+		private final double moveTime;
+		private final CraneUtils.CraneMode mode;
+		private final ICraneRequestDoneListener listener;
+
+		MovementTask(Crane<?> crane, Object parent, CraneUtils.TaskType type, CraneUtils.Priority priority, Point target, double safeHeight, double moveTime, ICraneRequestDoneListener listener) {
+			super(crane, parent);
+			this.type = type;
+			this.priority = priority;
+			this.target = target;
+			this.local = toLocal(target);
+			this.safeHeight = safeHeight;
+			this.moveTime = moveTime;
+			this.mode = CraneUtils.CraneMode.fromOverheadMode(markup.getMovementMode());
+			this.listener = listener;
+			if (moveTime < 0 && moveTime != -1) {
+				markup.error(Messages.ErrorMessage.OPERATION_TIME_IS_TOO_SMALL.format(parent));
+			}
+		}
+
+		@Override
 		public CraneUtils.Priority getPriority() {
 			return priority;
 		}
@@ -302,11 +316,6 @@ public class OverheadCraneMultiController_xjal extends MHLBlock_xjal implements 
 		@Override
 		public ICraneRequestDoneListener getListener() {
 			return listener;
-		}
-
-		@Override
-		public Crane getCrane() {
-			return crane;
 		}
 
 		@Override
@@ -341,30 +350,11 @@ public class OverheadCraneMultiController_xjal extends MHLBlock_xjal implements 
 	}
 
 	/** Holds a bridge where it stands until the task is discarded. */
-	class WaitTask implements CraneUtils.CraneTask, ICraneWaitTask {
+	static class WaitTask extends BridgeTask implements ICraneWaitTask {
 		private static final long serialVersionUID = 1L;
-		private final Crane<?> crane;
-		private final Object parent;
-		private boolean done;
 
 		WaitTask(Crane<?> crane, Object parent) {
-			this.crane = crane;
-			this.parent = parent;
-		}
-
-		@Override
-		public boolean isDone() {
-			return done;
-		}
-
-		@Override
-		public void setDone(boolean done) {
-			this.done = done;
-		}
-
-		@Override
-		public Object getParent() {
-			return parent;
+			super(crane, parent);
 		}
 
 		@Override
@@ -380,11 +370,6 @@ public class OverheadCraneMultiController_xjal extends MHLBlock_xjal implements 
 		@Override
 		public ICraneRequestDoneListener getListener() {
 			return null;
-		}
-
-		@Override
-		public Crane getCrane() {
-			return crane;
 		}
 	}
 
