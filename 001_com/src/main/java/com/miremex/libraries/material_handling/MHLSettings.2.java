@@ -8,15 +8,23 @@ package com.miremex.libraries.material_handling;
 public class MHLSettings extends com.miremex.engine.Agent {
 
 	/**
-	 * The downtime that a crane's or lift's fail() starts and repair() stops: its task waits until
-	 * the repair and takes the equipment down before any other.
+	 * The downtime that a crane's or lift's fail() starts and repair() stops: a failure whose task
+	 * waits until the repair, where it stands, and may preempt a task of lower priority.
 	 */
-	public final com.miremex.libraries.processmodeling.Downtime<com.miremex.engine.IMaintenanceable> fail_repair = new com.miremex.libraries.processmodeling.Downtime<com.miremex.engine.IMaintenanceable>() {
+	public final com.miremex.libraries.processmodeling.Downtime<com.miremex.engine.IMaintenanceable> fail_repair = new com.miremex.libraries.processmodeling.Downtime<com.miremex.engine.IMaintenanceable>(
+			com.miremex.libraries.processmodeling.Downtime.ActivityType.ACTIVITY_FAILURE, false, com.miremex.libraries.processmodeling.Seize.DEST_ENTITY,
+			com.miremex.libraries.processmodeling.Downtime.MoveBeforeDowntime.STAY_WHERE_IT_IS, com.miremex.libraries.processmodeling.MoveTo.DEST_XYZ) {
 		private static final long serialVersionUID = 1L;
 
 		@Override
 		public TaskType taskType() {
 			return TaskType.TASK_WAIT_CALLBACK;
+		}
+
+		/** The equipment waits for its repair, however long. */
+		@Override
+		public double taskDuration(com.miremex.engine.IMaintenanceable guest) {
+			return 0;
 		}
 
 		@Override
