@@ -4478,7 +4478,7 @@ public Retrieve(Engine engine, Agent parent, AgentList<? extends Retrieve> owner
 
 	/**
 	 * Creates every embedded block before initStructure, which builds the level and then calls
-	 * createIconShapes. Each call creates a fresh set of blocks and replaces the previous ones.
+	 * onBeforeInit. Each call creates a fresh set of blocks and replaces the previous ones.
 	 */
 	@MireMexInternalCodegenAPI
 	private void onStructureReady() {

@@ -2209,6 +2209,8 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
      * transporter bound to this fleet.
      */
     private void onUnitCreated(ResourcePool<T> resourcePool, T unit) {
+        // the pool makes its units when it is created, before any block has started and made the settings
+        super.onStartup();
         initTransporter(unit);
         placeAtHome(unit);
         this.onNewTransporter(unit);
@@ -3045,5 +3047,15 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
             warning(Messages.WarningMessage.MANUAL_MOVEMENT_INTERRUPTED.format(transporter, TransporterExtension.ext(transporter).getServicedEntity()));
             cancelManualMove(transporter);
         }
+    }
+
+    /**
+     * The fleet builds once the model has started: it takes the library's settings and checks its
+     * home nodes.
+     */
+    @Override
+    public void onStartup() {
+        super.onStartup();
+        build();
     }
 }
