@@ -58,15 +58,15 @@ class LineGuidedMovementController implements MovementController {
 
   @Override
   public void attach(Agent agent) {
-    addAgent(agent);
+    onAgentAdded(agent);
   }
 
   @Override
   public void detach(Agent agent) {
-    removeAgent(agent);
+    onAgentRemoved(agent);
   }
 
-  public void addAgent(Agent agent) {
+  public void onAgentAdded(Agent agent) {
     agents.add(agent);
     LineGuidedMotion motion = new LineGuidedMotion(this, agent);
     AgentBinding.of(agent).setMovementData(motion);
@@ -74,7 +74,7 @@ class LineGuidedMovementController implements MovementController {
     activeAgents.add(motion);
   }
 
-  public void removeAgent(Agent agent) {
+  public void onAgentRemoved(Agent agent) {
     agents.remove(agent);
     AgentBinding agentData = AgentBinding.of(agent);
     LineGuidedMotion motion = (LineGuidedMotion) agentData.getMovementData();
@@ -86,7 +86,7 @@ class LineGuidedMovementController implements MovementController {
    * Every agent's route is updated before any agent scans and moves, and fleet changes are applied
    * only after all have moved, so each phase sees all agents at the same stage.
    */
-  public void update() {
+  public void processAll() {
     collectActive();
     if (pendingAgents.isEmpty()) {
       return;
