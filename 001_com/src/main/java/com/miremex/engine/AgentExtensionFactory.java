@@ -32,6 +32,13 @@ public abstract class AgentExtensionFactory<T extends AgentExtension> {
      */
     @MireMexInternalAPI
     public static <T extends AgentExtension> AgentExtensionFactory<? extends T> get(Class<T> baseClass) {
+        // An extension class registers its factory when it is initialized, which naming the class
+        // alone does not do: it is initialized here first.
+        try {
+            Class.forName(baseClass.getName(), true, baseClass.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            // the class is loaded already, as baseClass names it
+        }
         return (AgentExtensionFactory<? extends T>) factories.get(baseClass);
     }
 

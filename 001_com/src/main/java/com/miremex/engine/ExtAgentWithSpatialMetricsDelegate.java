@@ -44,7 +44,11 @@ public abstract class ExtAgentWithSpatialMetricsDelegate<E extends ExtAgentWithS
     // Uses findMetrics() rather than metrics(), so asking for the space never attaches a new
     // extension. Without one the answer is null.
     E ei = findMetrics();
-    return ei != null ? ei.getSpace() : null;
+    if (ei != null)
+      return ei.getSpace();
+    // Nothing to delegate to yet: the space is the one the rest of the chain keeps.
+    ExtAnimationParams rest = agent.findExtension(ExtAnimationParams.class, next_xjal());
+    return rest != null ? rest.getSpace() : null;
   }
 
   @Override

@@ -129,4 +129,12 @@ public class CraneItemExtension extends ExtEntityDelegate<ExtEntity> {
 		return agent.<CraneItemExtension>tryExt(CraneItemExtension.class);
 	}
 
+	static {
+		com.miremex.engine.AgentExtensionFactory.register(CraneItemExtension.class, new com.miremex.engine.AgentExtensionFactory<CraneItemExtension>() {
+			@Override
+			public CraneItemExtension create(Agent agent) {
+				return new CraneItemExtension(agent);
+			}
+		});
+	}
 }

@@ -66,4 +66,13 @@ public class RobotItemExtension extends ExtEntityDelegate<ExtEntity> {
           markup.getName(), getAgent().getId());
     }
   }
+
+  static {
+    com.miremex.engine.AgentExtensionFactory.register(RobotItemExtension.class, new com.miremex.engine.AgentExtensionFactory<RobotItemExtension>() {
+      @Override
+      public RobotItemExtension create(Agent agent) {
+        return new RobotItemExtension(agent);
+      }
+    });
+  }
 }
