@@ -9,7 +9,7 @@ public class MHLSettings extends com.miremex.engine.Agent {
 
 	/**
 	 * The downtime that a crane's or lift's fail() starts and repair() stops: a failure whose task
-	 * waits until the repair, where it stands, and may preempt a task of lower priority.
+	 * waits until the repair, where it stands.
 	 */
 	public final com.miremex.libraries.processmodeling.Downtime<com.miremex.engine.IMaintenanceable> fail_repair = new com.miremex.libraries.processmodeling.Downtime<com.miremex.engine.IMaintenanceable>(
 			com.miremex.libraries.processmodeling.Downtime.ActivityType.ACTIVITY_FAILURE, false, com.miremex.libraries.processmodeling.Seize.DEST_ENTITY,
@@ -25,6 +25,12 @@ public class MHLSettings extends com.miremex.engine.Agent {
 		@Override
 		public double taskDuration(com.miremex.engine.IMaintenanceable guest) {
 			return 0;
+		}
+
+		/** A failure takes the equipment down at once, whatever it does, and nothing preempts it. */
+		@Override
+		public double priority(com.miremex.engine.IMaintenanceable guest) {
+			return Double.POSITIVE_INFINITY;
 		}
 
 		@Override

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
+import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Engine.EventSelectionMode;
 import com.miremex.engine.LengthUnits;
@@ -13,6 +14,7 @@ import com.miremex.engine.markup.Crane;
 import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.OverheadCrane;
 import com.miremex.engine.markup.OverheadCraneBridge;
+import com.miremex.engine.markup.OverheadCraneBridgeState;
 import com.miremex.engine.markup.OverheadCraneDrawingType;
 import com.miremex.engine.markup.OverheadCraneGirderDrawingType;
 import com.miremex.engine.presentation.ShapeDrawMode;
@@ -42,6 +44,9 @@ class OverheadCraneTest {
 		Sink<Agent> sink;
 		final List<Double> doneAt = new ArrayList<>();
 		final List<Double> doneX = new ArrayList<>();
+		/** The first bridge fails at failAt and is repaired at repairAt (s) when failAt is not negative. */
+		double failAt = -1, repairAt;
+		OverheadCraneBridgeState stateWhileFailed;
 
 		Bay(Engine engine, double targetX) {
 			super(engine, null, (AgentList<?>) null);
@@ -125,6 +130,21 @@ class OverheadCraneTest {
 			for (Agent block : blocks())
 				block.start();
 			source.inject(1);
+			if (failAt >= 0) {
+				new DynamicEvent(this, failAt) {
+					@Override
+					public void execute() {
+						crane.fail(bridge(0));
+					}
+				};
+				new DynamicEvent(this, repairAt) {
+					@Override
+					public void execute() {
+						stateWhileFailed = crane.getState(bridge(0));
+						crane.repair(bridge(0));
+					}
+				};
+			}
 		}
 
 		OverheadCraneBridge bridge(int i) {
@@ -133,7 +153,16 @@ class OverheadCraneTest {
 	}
 
 	private static Bay run(double targetX) throws Exception {
-		Engine engine = new SampleSimulation<>(e -> new Bay(e, targetX), 1000, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
+		return run(targetX, -1, 0);
+	}
+
+	private static Bay run(double targetX, double failAt, double repairAt) throws Exception {
+		Engine engine = new SampleSimulation<>(e -> {
+			Bay bay = new Bay(e, targetX);
+			bay.failAt = failAt;
+			bay.repairAt = repairAt;
+			return bay;
+		}, 1000, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
 		assertSame(Engine.FINISHED, engine.getState());
 		return (Bay) engine.getRoot();
 	}
@@ -163,6 +192,17 @@ class OverheadCraneTest {
 		// bridge 1 keeps 2 m width + 1 m gap from bridge 0 at 29 m
 		assertEquals(32, bay.crane.getCurrentBridgeOffset(bay.bridge(1), LengthUnits.METER), 0.01);
 		assertEquals(2, bay.crane.totalDistanceInConflict(bay.bridge(1), LengthUnits.METER), 0.01);
+	}
+
+	@Test
+	void aFailedBridgeStopsUntilItIsRepaired() throws Exception {
+		Bay bay = run(20, 12, 22);
+		assertEquals(OverheadCraneBridgeState.FAILED, bay.stateWhileFailed);
+		assertEquals(1, bay.doneAt.size());
+		assertEquals(20, bay.doneX.get(0), 0.01);
+		// the 10 s of the failure come on top of the trip
+		assertEquals(List.of(40.1), rounded(bay.doneAt));
+		assertEquals(OverheadCraneBridgeState.IDLE, bay.crane.getState(bay.bridge(0)));
 	}
 
 	private static List<Double> rounded(List<Double> times) {
