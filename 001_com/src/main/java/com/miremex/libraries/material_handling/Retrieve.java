@@ -4428,6 +4428,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
 		// always last in levels26.
 		levels26 = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level});
 		addLevelElements();
+		createIconShapes();
 	}
 
 	@Override
