@@ -10,9 +10,11 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.Engine.EventSelectionMode;
 import com.miremex.engine.LengthUnits;
 import com.miremex.engine.Port;
+import com.miremex.engine.markup.ConveyorMarkupElement;
 import com.miremex.engine.markup.ConveyorNetwork;
 import com.miremex.engine.markup.ConveyorNode;
 import com.miremex.engine.markup.ConveyorPath;
+import com.miremex.engine.markup.ConveyorPointNode;
 import com.miremex.engine.markup.ConveyorType;
 import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.MarkupSegmentLine;
@@ -30,9 +32,9 @@ import java.util.function.Function;
 import org.junit.jupiter.api.Test;
 
 /**
- * A conveyor model as generated code builds it: a network of one straight roller conveyor on a
- * level of the model and the flowchart Source, Convey, Sink. The Convey
- * puts each agent at the conveyor's start and takes it off at its end. Run by its simulation
+ * A conveyor model as generated code builds it: a network of one straight roller conveyor (or two
+ * joined at a point node) on a level of the model and the flowchart Source, Convey, Sink. The
+ * Convey puts each agent at the first conveyor's start and takes it off at the last one's end. Run by its simulation
  * experiment behind the licence check.
  */
 class ConveyorFlowTest {
@@ -46,7 +48,9 @@ class ConveyorFlowTest {
 		int injectAtStart;
 		/** Times at which the conveyor is stopped and run again; negative: never. */
 		double stopAt = -1, runAt = -1;
-		ConveyorPath<Agent> conveyor;
+		/** With next, a second conveyor goes on from the first's end, and the agents go to its end. */
+		boolean next;
+		ConveyorPath<Agent> conveyor, target;
 		Level level;
 		Source<Agent> source;
 		Convey<Agent> convey;
@@ -63,11 +67,11 @@ class ConveyorFlowTest {
 		public void doCreate() {
 			super.doCreate();
 			setupSpace(1000, 100);
-			conveyor = new ConveyorPath<>(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, false, 10, Color.gray, false, 0,
-					new ConveyorPathDescriptor<>(ConveyorType.CONVEYOR_TYPE_ROLLER, false, SPEED, SPEED, 0, 0, 1.5, GAP, true,
-							new Downtime[0]),
-					(ConveyorNode<?>) null, (ConveyorNode<?>) null, new MarkupSegmentLine(0, 50, 0, 100, 50, 0));
-			ConveyorNetwork network = new ConveyorNetwork(this, "conveyors", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, false, false, conveyor);
+			ConveyorPointNode joint = next ? new ConveyorPointNode(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 100, 50, 0) : null;
+			conveyor = conveyor(null, joint, 0);
+			target = next ? conveyor(joint, null, 100) : conveyor;
+			ConveyorNetwork network = new ConveyorNetwork(this, "conveyors", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, false, false,
+					next ? new ConveyorMarkupElement<?>[] { conveyor, joint, target } : new ConveyorMarkupElement<?>[] { conveyor });
 			level = new Level(this, "level", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, network);
 			source = new Source<Agent>(getEngine(), this, null) {
 				@Override
@@ -95,7 +99,7 @@ class ConveyorFlowTest {
 
 				@Override
 				public ConveyorPath targetConveyor(Agent agent) {
-					return conveyor;
+					return target;
 				}
 
 				@Override
@@ -115,6 +119,13 @@ class ConveyorFlowTest {
 			((Port) convey.out).connect(sink.in);
 			for (Agent block : blocks())
 				block.create();
+		}
+
+		/** A roller conveyor of 100 pixels to the right from x. */
+		private ConveyorPath<Agent> conveyor(ConveyorNode<?> source, ConveyorNode<?> target, double x) {
+			return new ConveyorPath<>(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, false, 10, Color.gray, false, 0,
+					new ConveyorPathDescriptor<>(ConveyorType.CONVEYOR_TYPE_ROLLER, false, SPEED, SPEED, 0, 0, 1.5, GAP, true, new Downtime[0]),
+					source, target, new MarkupSegmentLine(x, 50, 0, x + 100, 50, 0));
 		}
 
 		private Agent[] blocks() {
@@ -203,5 +214,16 @@ class ConveyorFlowTest {
 		assertEquals(line.created, line.arrived);
 		assertEquals(endOfRide(line, 0), line.arrivedAt.get(0), 1e-6);
 		assertEquals((ITEM + GAP) / SPEED, line.arrivedAt.get(1) - line.arrivedAt.get(0), 1e-6);
+	}
+
+	@Test
+	void anAgentCrossesTheJointOntoTheNextConveyorAndRidesToItsEnd() throws Exception {
+		Line line = run(e -> {
+			Line model = new Line(e, 1);
+			model.next = true;
+			return model;
+		}, 100);
+		assertEquals(line.created, line.arrived);
+		assertEquals(endOfRide(line, 2) + line.target.length(LengthUnits.METER) / SPEED, line.arrivedAt.get(0), 1e-6);
 	}
 }
