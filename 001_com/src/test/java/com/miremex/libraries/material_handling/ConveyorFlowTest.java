@@ -34,8 +34,8 @@ import org.junit.jupiter.api.Test;
 /**
  * A conveyor model as generated code builds it: a network of one straight roller conveyor (or two
  * joined at a point node) on a level of the model and the flowchart Source, Convey, Sink. The
- * Convey puts each agent at the first conveyor's start and takes it off at the last one's end. Run by its simulation
- * experiment behind the licence check.
+ * Convey puts each agent at the first conveyor's start and takes it off at the last one's end.
+ * Run by its simulation experiment behind the licence check.
  */
 class ConveyorFlowTest {
 
