@@ -637,6 +637,9 @@ class SpatialExtension extends InteractiveExtension implements ExtAgentContinuou
 		jumpTo(node, offset);
 		if (node != null) {
 			network = node.getNetwork();
+			// an agent in a network stands on the network's level
+			if (network instanceof com.miremex.engine.markup.Network && ((com.miremex.engine.markup.Network) network).getLevel() != null)
+				level = ((com.miremex.engine.markup.Network) network).getLevel();
 		}
 	}
 

@@ -2519,6 +2519,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
             if (point instanceof Position && Double.isNaN(((Position) point).rotation)) {
                 ((Position) point).rotation = agent.getRotation();
             }
+            MarkupUtils.moveAgentToLocation(agent, home.getLocation());
             AgentBinding.of(agent).setLocation(ILocation.convert(home.getLocation()));
             Node node = home.getLocation().getNode();
             NodeDescriptor nodeDescriptor = (NodeDescriptor) node.getMaterialLibraryDescriptor();

@@ -304,6 +304,10 @@ public class ResourcePool<T extends Agent> extends DEBlock implements Iterable<T
 		else if (u.ext(w.c).isIdle())
 			// a unit taken by a downtime meanwhile becomes idle when the downtime ends
 			idle.addLast(u);
+		// the unit's service of the agent ends: without another task it is idle again
+		ResourceUnitTask service = u.ext(w.c).findTask(t -> t instanceof ResourceUnitEntityServiceSubtask && ((ResourceUnitEntityServiceSubtask) t).getEntity() == agent);
+		if (service != null)
+			u.ext(w.c).removeTask(service);
 		offerUnits();
 	}
 

@@ -63,7 +63,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	public DestinationType destinationType = _destinationType_DefaultValue_xjal();
 	public int terminatedTaskProcessing;
 	public boolean suspendResumeEntities;
-	/** Whether the units sent to the agent start at {@link #taskStartBlocks} and come back through {@link #preparedUnits}. */
+	/** Whether the {@link #taskStartBlocks} are wired to this seize; the seized units start at them and come back through {@link #preparedUnits} either way. */
 	public boolean taskStartBlocksAreConnected;
 	@SuppressWarnings("rawtypes")
 	public ResourceTaskStart[] taskStartBlocks = _taskStartBlocks_DefaultValue_xjal();
@@ -368,11 +368,16 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 				continue;
 			}
 			queue.remove(a);
+			ResourceEntityServiceTaskWholeSetPolicy service = createWholeSetTaskInstance(new ResourceRequestWholeSet(this, a, sets));
 			for (Object[] pu : chosen) {
 				poolsUsed.add((ResourcePool) pu[0]);
 				((ResourcePool) pu[0]).seize((Agent) pu[1], a);
+				// the unit serves the agent until the agent releases it
+				ResourceUnitEntityServiceSubtask subtask = service.createSubtaskInstance(a);
+				service.subtasks.add(subtask);
+				((Agent) pu[1]).ext(w.c).addTask(subtask);
 				onSeizeUnit(a, (Agent) pu[1]);
-				if (sendResources(a, (Agent) pu[1]))
+				if (taskStartBlocks.length > 0 || sendResources(a, (Agent) pu[1]))
 					send(a, (Agent) pu[1]);
 			}
 			if (!preparing.containsKey(a)) {
@@ -385,6 +390,11 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 				pool.removeWaitingSeize(this);
 		if (served)
 			pushReady();
+	}
+
+	/** Makes the service of an agent that seized a whole set of units; the units' subtasks come from it. */
+	public ResourceEntityServiceTaskWholeSetPolicy createWholeSetTaskInstance(ResourceRequestWholeSet request) {
+		return new ResourceEntityServiceTaskWholeSetPolicy(request);
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -443,7 +453,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	 */
 	@SuppressWarnings("rawtypes")
 	private void send(T agent, Agent unit) {
-		if (taskStartBlocksAreConnected && taskStartBlocks.length > 0) {
+		if (taskStartBlocks.length > 0) {
 			preparing.computeIfAbsent(agent, k -> new ArrayList<>()).add(unit);
 			taskStartBlocks[0].take(unit);
 			return;

@@ -16,6 +16,7 @@ import com.miremex.engine.markup.Path;
 import com.miremex.engine.markup.PathDrawingType;
 import com.miremex.engine.markup.PointNode;
 import com.miremex.engine.presentation.ShapeDrawMode;
+import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 import com.miremex.libraries.processmodeling.Sink;
 import com.miremex.libraries.processmodeling.Source;
 import com.miremex.models.sample.SampleSimulation;
@@ -46,6 +47,7 @@ class TransporterMoveTest {
 		MoveByTransporter<Agent> move;
 		ReleaseTransporter<Agent> release;
 		Sink<Agent> sink;
+		ShapeTopLevelPresentationGroup presentation;
 		final List<Double> doneAt = new ArrayList<>();
 
 		Depot(Engine engine, int agents) {
@@ -63,7 +65,8 @@ class TransporterMoveTest {
 					PathDrawingType.PATH_LINE, Color.black, 1, a, b, new MarkupSegmentLine(0, 0, 0, 100, 0, 0));
 			Network network = new Network(this, "network");
 			network.addAll(a, b, ab);
-			new Level(this, "level", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, network);
+			Level level = new Level(this, "level", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, network);
+			presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, new Object[] { level });
 
 			fleet = new TransporterFleet<Agent>(getEngine(), this, null) {
 				@Override
@@ -132,6 +135,11 @@ class TransporterMoveTest {
 			release.out.connect(sink.in);
 			for (Agent block : blocks())
 				block.create();
+		}
+
+		@Override
+		public ShapeTopLevelPresentationGroup getPresentationShape() {
+			return presentation;
 		}
 
 		private Agent[] blocks() {
