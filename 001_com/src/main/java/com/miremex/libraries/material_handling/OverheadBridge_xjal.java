@@ -90,6 +90,7 @@ public class OverheadBridge_xjal extends Agent implements IMovableMaintenanceabl
 	private Step step;
 	private final LinkedList<Step> steps = new LinkedList<>();
 	private EventExecutor.ScheduledEvent stepEnd;
+	private EventExecutor.ScheduledEvent maintenanceEvent;
 	/** Time the whole movement must take (timed tasks); negative when driven by speeds. */
 	private double timeScale = 1;
 	boolean waitingForWay;
@@ -488,6 +489,7 @@ public class OverheadBridge_xjal extends Agent implements IMovableMaintenanceabl
 	void release() {
 		seizer = null;
 		seizePriority = null;
+		scheduleMaintenanceUpdate();
 		if (!Double.isNaN(cycleStart)) {
 			cycles++;
 			cycleTimeTotal += time(SECOND) - cycleStart;
@@ -621,6 +623,27 @@ public class OverheadBridge_xjal extends Agent implements IMovableMaintenanceabl
 	public void cancelDT_prep() {
 		dtPrepActive = false;
 		get_OverheadCraneMultiController_xjal().processSeizeQueue();
+	}
+
+	/**
+	 * At the end of a cycle the bridge counts one usage cycle for its downtimes and takes a pending
+	 * one when nothing holds it or waits for it, or when one is being prepared.
+	 */
+	void scheduleMaintenanceUpdate() {
+		if (maintenanceEvent != null) {
+			return;
+		}
+		maintenanceEvent = new EventExecutor.ScheduledEvent() {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			void execute() {
+				maintenanceEvent = null;
+				boolean free = seizer == null && !get_OverheadCraneMultiController_xjal().hasSeizeRequestAbove(OverheadBridge_xjal.this, Double.NEGATIVE_INFINITY);
+				maintController.updateDowntimeState(free || dtPrepActive);
+			}
+		};
+		get_MHLSettings().getEventExecutor().scheduleIn(0, maintenanceEvent);
 	}
 
 	boolean isPreparingDowntime() {

@@ -481,6 +481,7 @@ public class OverheadCraneMultiController_xjal extends MHLBlock_xjal implements 
 	@Override
 	public void registerOutOfCycleState(Crane crane) {
 		registerState(crane, OverheadBridge_xjal.BridgeState.IDLE);
+		bridgeOf(crane).scheduleMaintenanceUpdate();
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.miremex.engine.AgentList;
 import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Engine.EventSelectionMode;
+import com.miremex.engine.IMaintenanceable;
 import com.miremex.engine.LengthUnits;
 import com.miremex.engine.markup.Crane;
 import com.miremex.engine.markup.Level;
@@ -18,6 +19,7 @@ import com.miremex.engine.markup.OverheadCraneBridgeState;
 import com.miremex.engine.markup.OverheadCraneDrawingType;
 import com.miremex.engine.markup.OverheadCraneGirderDrawingType;
 import com.miremex.engine.presentation.ShapeDrawMode;
+import com.miremex.libraries.processmodeling.Downtime;
 import com.miremex.libraries.processmodeling.Sink;
 import com.miremex.libraries.processmodeling.Source;
 import com.miremex.models.sample.SampleSimulation;
@@ -47,6 +49,9 @@ class OverheadCraneTest {
 		/** The first bridge fails at failAt and is repaired at repairAt (s) when failAt is not negative. */
 		double failAt = -1, repairAt;
 		OverheadCraneBridgeState stateWhileFailed;
+		/** A maintenance every maintenanceEvery seconds (counted from the end of the last one) when positive. */
+		double maintenanceEvery;
+		final List<OverheadCraneBridgeState> statesAt8 = new ArrayList<>(), statesAt33 = new ArrayList<>();
 
 		Bay(Engine engine, double targetX) {
 			super(engine, null, (AgentList<?>) null);
@@ -74,6 +79,22 @@ class OverheadCraneTest {
 				}
 			};
 			descriptor.setParametersToDefaultValues();
+			if (maintenanceEvery > 0) {
+				Downtime<IMaintenanceable> maintenance = new Downtime<IMaintenanceable>(getEngine(), this, null) {
+					@Override
+					public double totalTimeToOccurrence(IMaintenanceable guest) {
+						return maintenanceEvery;
+					}
+
+					@Override
+					public double taskDuration(IMaintenanceable guest) {
+						return 10;
+					}
+				};
+				maintenance.setParametersToDefaultValues();
+				maintenance.create();
+				descriptor.setDowntimeBlocks(new Downtime[] { maintenance });
+			}
 			double m = toPixels(1, LengthUnits.METER);
 			crane = new OverheadCrane<>(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, false, descriptor, 0, 0, 0, 0,
 					40 * m, 20 * m, 10 * m, 2 * m, 1 * m, Color.gray, Color.black,
@@ -130,6 +151,15 @@ class OverheadCraneTest {
 			for (Agent block : blocks())
 				block.start();
 			source.inject(1);
+			for (double t : new double[] { 8, 33 })
+				new DynamicEvent(this, t) {
+					@Override
+					public void execute() {
+						List<OverheadCraneBridgeState> states = t < 10 ? statesAt8 : statesAt33;
+						states.add(crane.getState(bridge(0)));
+						states.add(crane.getState(bridge(1)));
+					}
+				};
 			if (failAt >= 0) {
 				new DynamicEvent(this, failAt) {
 					@Override
@@ -157,10 +187,15 @@ class OverheadCraneTest {
 	}
 
 	private static Bay run(double targetX, double failAt, double repairAt) throws Exception {
+		return run(targetX, failAt, repairAt, 0);
+	}
+
+	private static Bay run(double targetX, double failAt, double repairAt, double maintenanceEvery) throws Exception {
 		Engine engine = new SampleSimulation<>(e -> {
 			Bay bay = new Bay(e, targetX);
 			bay.failAt = failAt;
 			bay.repairAt = repairAt;
+			bay.maintenanceEvery = maintenanceEvery;
 			return bay;
 		}, 1000, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
 		assertSame(Engine.FINISHED, engine.getState());
@@ -203,6 +238,16 @@ class OverheadCraneTest {
 		// the 10 s of the failure come on top of the trip
 		assertEquals(List.of(40.1), rounded(bay.doneAt));
 		assertEquals(OverheadCraneBridgeState.IDLE, bay.crane.getState(bay.bridge(0)));
+	}
+
+	@Test
+	void aMaintenanceWaitsForTheBridgeThatHoldsAnAgent() throws Exception {
+		Bay bay = run(20, -1, 0, 5);
+		// at 5 s the free bridge goes into maintenance for 10 s; the other holds the agent till 30.1 s
+		assertEquals(List.of(OverheadCraneBridgeState.MOVING_UNLOADED, OverheadCraneBridgeState.MAINTENANCE), bay.statesAt8);
+		assertEquals(List.of(30.1), rounded(bay.doneAt));
+		// released, the first bridge takes its pending maintenance; the second is up again
+		assertEquals(List.of(OverheadCraneBridgeState.MAINTENANCE, OverheadCraneBridgeState.IDLE), bay.statesAt33);
 	}
 
 	private static List<Double> rounded(List<Double> times) {
