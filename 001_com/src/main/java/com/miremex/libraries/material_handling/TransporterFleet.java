@@ -2519,8 +2519,16 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
             if (point instanceof Position && Double.isNaN(((Position) point).rotation)) {
                 ((Position) point).rotation = agent.getRotation();
             }
+            MarkupUtils.moveAgentToLocation(agent, home.getLocation());
             AgentBinding.of(agent).setLocation(ILocation.convert(home.getLocation()));
             Node node = home.getLocation().getNode();
+            ext.setLevel(home.getLocation().getLevel());
+            agent.setNetwork(node.getNetwork());
+            if (point instanceof Position) {
+                agent.setPosition((Position) point);
+            } else {
+                agent.setXYZ(point);
+            }
             NodeDescriptor nodeDescriptor = (NodeDescriptor) node.getMaterialLibraryDescriptor();
             nodeDescriptor.addTransporter(agent);
             getSettings().getLevelTransporters(home.getLocation().getLevel()).add(agent);
