@@ -290,6 +290,11 @@ public class ResourcePool<T extends Agent> extends DEBlock implements Iterable<T
 		if (holders.get(u) != agent)
 			throw error(Messages.a(Messages.UNIT_NOT_HELD, getFullName(), unit, agent));
 		accumulate();
+		// the unit no longer serves the agent
+		ResourceUnitExtension ext = u.ext(w.c);
+		ResourceUnitTask service = ext.findTask(t -> t instanceof ResourceUnitEntityServiceSubtask && ((ResourceUnitEntityServiceSubtask) t).getEntity() == agent);
+		if (service != null)
+			ext.removeTask(service);
 		holders.remove(u);
 		agent.ext(w.b).d.remove(u);
 		if (!holders.containsValue(agent))
@@ -304,10 +309,6 @@ public class ResourcePool<T extends Agent> extends DEBlock implements Iterable<T
 		else if (u.ext(w.c).isIdle())
 			// a unit taken by a downtime meanwhile becomes idle when the downtime ends
 			idle.addLast(u);
-		// the unit's service of the agent ends: without another task it is idle again
-		ResourceUnitTask service = u.ext(w.c).findTask(t -> t instanceof ResourceUnitEntityServiceSubtask && ((ResourceUnitEntityServiceSubtask) t).getEntity() == agent);
-		if (service != null)
-			u.ext(w.c).removeTask(service);
 		offerUnits();
 	}
 

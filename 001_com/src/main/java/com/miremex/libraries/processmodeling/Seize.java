@@ -63,7 +63,10 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	public DestinationType destinationType = _destinationType_DefaultValue_xjal();
 	public int terminatedTaskProcessing;
 	public boolean suspendResumeEntities;
-	/** Whether the {@link #taskStartBlocks} are wired to this seize; the seized units start at them and come back through {@link #preparedUnits} either way. */
+	/**
+	 * Whether the {@link #taskStartBlocks} lead straight back to {@link #preparedUnits}; seized units start
+	 * their preparation flowchart at the first of them either way.
+	 */
 	public boolean taskStartBlocksAreConnected;
 	@SuppressWarnings("rawtypes")
 	public ResourceTaskStart[] taskStartBlocks = _taskStartBlocks_DefaultValue_xjal();
@@ -368,13 +371,13 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 				continue;
 			}
 			queue.remove(a);
-			ResourceEntityServiceTaskWholeSetPolicy service = createWholeSetTaskInstance(new ResourceRequestWholeSet(this, a, sets));
+			ResourceEntityServiceTask task = createWholeSetTaskInstance(new ResourceRequestWholeSet(this, a, sets));
 			for (Object[] pu : chosen) {
 				poolsUsed.add((ResourcePool) pu[0]);
 				((ResourcePool) pu[0]).seize((Agent) pu[1], a);
-				// the unit serves the agent until the agent releases it
-				ResourceUnitEntityServiceSubtask subtask = service.createSubtaskInstance(a);
-				service.subtasks.add(subtask);
+				// serving the agent is the unit's task until it is released
+				ResourceUnitEntityServiceSubtask subtask = task.createSubtaskInstance(a);
+				task.subtasks.add(subtask);
 				((Agent) pu[1]).ext(w.c).addTask(subtask);
 				onSeizeUnit(a, (Agent) pu[1]);
 				if (taskStartBlocks.length > 0 || sendResources(a, (Agent) pu[1]))
@@ -390,11 +393,6 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 				pool.removeWaitingSeize(this);
 		if (served)
 			pushReady();
-	}
-
-	/** Makes the service of an agent that seized a whole set of units; the units' subtasks come from it. */
-	public ResourceEntityServiceTaskWholeSetPolicy createWholeSetTaskInstance(ResourceRequestWholeSet request) {
-		return new ResourceEntityServiceTaskWholeSetPolicy(request);
 	}
 
 	@SuppressWarnings("rawtypes")
@@ -641,5 +639,10 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 
 	public double destinationZ(T agent, Agent unit) {
 		return 0;
+	}
+
+	/** The task of serving the agent with the whole set of units it seizes; one subtask a unit. */
+	public ResourceEntityServiceTaskWholeSetPolicy createWholeSetTaskInstance(ResourceRequestWholeSet request) {
+		return new ResourceEntityServiceTaskWholeSetPolicy(request);
 	}
 }
