@@ -730,9 +730,9 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		}
 		
 		// The item gets a motion only when the conveyor is free to move and the item is not
-		// blocked. While preparing for a downtime, items that isFarFromConveyor reports are held
-		// too. Every other case falls through to STOPPED below.
-		if ((!holdMotion && !maintenanced &&!motion.isStopped() && !item.isOccupied()) && !(preparingForDT && isFarFromConveyor(item))) {
+		// blocked nor at the conveyor's end. While preparing for a downtime, items that
+		// isFarFromConveyor reports are held too. Every other case falls through to STOPPED below.
+		if ((!holdMotion && !maintenanced &&!motion.isStopped() && !item.isOccupied() && !isAtEnd(item)) && !(preparingForDT && isFarFromConveyor(item))) {
 			ConveyorItem aheadItem = direction == CONVEYOR_FORWARD ? item.previousItem() : item.nextItem();
 			if (aheadItem != null) {
 				long mingap;
@@ -809,10 +809,10 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 				acellerium = new ConveyorMotion(time(SECOND), -MHLUtils.toNanometers(markup.getMaxSpeed(MPS)), 0);
 			}
 			
-			// Any blocked item, or any stopped phantom, freezes the whole conveyor. The early
-			// returns skip the unfreezeMotion at the end.
+			// Any blocked item, an item at the end, or any stopped phantom freezes the whole
+			// conveyor. The early returns skip the unfreezeMotion at the end.
 			for (ConveyorItem item : itemList) {
-				if (item.isOccupied()) {
+				if (item.isOccupied() || isAtEnd(item)) {
 					freezeMotion();
 					return;
 				}
@@ -926,7 +926,20 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		} else {
 			item.setLeadingEdge(0);
 		}
+		// An item that no conveyor has taken on stops here, and the ones behind close up on it.
+		if (markup.isAccumulating()) {
+			advanceWithGap(item);
+		} else {
+			rescheduleMotion();
+		}
 		markup.onLeadingEdgeExit((T) item.getAgent());
+	}
+
+	/**
+	 * A real item whose leading edge is at the end of the conveyor it travels toward.
+	 */
+	private boolean isAtEnd(ConveyorItem item) {
+		return !item.isPhantom() && (direction == CONVEYOR_FORWARD ? item.getLeadingEdge() >= lengthNm : item.getLeadingEdge() <= 0);
 	}
 
 	void onTrailingEdgeEnter(ConveyorItem item) {

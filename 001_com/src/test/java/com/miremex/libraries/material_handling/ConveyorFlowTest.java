@@ -20,6 +20,7 @@ import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.MarkupSegmentLine;
 import com.miremex.engine.presentation.ShapeDrawMode;
 import com.miremex.libraries.processmodeling.Downtime;
+import com.miremex.libraries.processmodeling.Queue;
 import com.miremex.libraries.processmodeling.Sink;
 import com.miremex.libraries.processmodeling.Source;
 import com.miremex.models.sample.SampleSimulation;
@@ -50,10 +51,17 @@ class ConveyorFlowTest {
 		double stopAt = -1, runAt = -1;
 		/** With next, a second conveyor goes on from the first's end, and the agents go to its end. */
 		boolean next;
+		/** With held, Convey leaves the agents on the conveyor and hands them to a queue. */
+		boolean held;
+		/** The time at which the first agent is taken off the conveyor; negative: never. */
+		double takeOffAt = -1;
+		/** The leading edges (m) of the agents on the conveyor at the take-off time, before it. */
+		final List<Double> edgesAtTakeOff = new ArrayList<>();
 		ConveyorPath<Agent> conveyor, target;
 		Level level;
 		Source<Agent> source;
 		Convey<Agent> convey;
+		Queue<Agent> queue;
 		Sink<Agent> sink;
 		final List<Agent> created = new ArrayList<>(), arrived = new ArrayList<>();
 		final List<Double> arrivedAt = new ArrayList<>();
@@ -104,7 +112,7 @@ class ConveyorFlowTest {
 
 				@Override
 				public boolean removeFromConveyor(Agent agent) {
-					return true;
+					return !held;
 				}
 
 				@Override
@@ -115,8 +123,10 @@ class ConveyorFlowTest {
 			};
 			convey.setParametersToDefaultValues();
 			sink = new Sink<>(getEngine(), this, null);
+			queue = new Queue<>(getEngine(), this, null);
+			queue.setParametersToDefaultValues();
 			((Port) source.out).connect(convey.in);
-			((Port) convey.out).connect(sink.in);
+			((Port) convey.out).connect(held ? queue.in : sink.in);
 			for (Agent block : blocks())
 				block.create();
 		}
@@ -129,7 +139,7 @@ class ConveyorFlowTest {
 		}
 
 		private Agent[] blocks() {
-			return new Agent[] { source, convey, sink };
+			return new Agent[] { source, convey, queue, sink };
 		}
 
 		@Override
@@ -145,6 +155,11 @@ class ConveyorFlowTest {
 			source.inject(injectAtStart);
 			at(stopAt, () -> conveyor.stop());
 			at(runAt, () -> conveyor.run());
+			at(takeOffAt, () -> {
+				for (Agent agent : created)
+					edgesAtTakeOff.add(leadingEdge(agent));
+				conveyor.removeAgent(created.get(0));
+			});
 		}
 
 		private void at(double t, Runnable action) {
@@ -159,6 +174,11 @@ class ConveyorFlowTest {
 					}
 				};
 		}
+	}
+
+	/** The offset (m) of the agent's leading edge on its conveyor. */
+	private static double leadingEdge(Agent agent) {
+		return MHLUtils.fromNanometers(MaterialItemExtension.ext(agent).getConveyorItem().getLeadingEdge());
 	}
 
 	/** Runs the model to the stop time; the run must finish without error. */
@@ -225,5 +245,25 @@ class ConveyorFlowTest {
 		}, 100);
 		assertEquals(line.created, line.arrived);
 		assertEquals(endOfRide(line, 2) + line.target.length(LengthUnits.METER) / SPEED, line.arrivedAt.get(0), 1e-6);
+	}
+
+	@Test
+	void agentsLeftOnTheConveyorStopAtItsEndAndAccumulateBehindEachOther() throws Exception {
+		Line line = run(e -> {
+			Line model = new Line(e, 2);
+			model.held = true;
+			model.takeOffAt = 30;
+			return model;
+		}, 100);
+		double end = line.conveyor.length(LengthUnits.METER);
+		// the first stands at the end, the second its length and the gap behind it
+		assertEquals(end, line.edgesAtTakeOff.get(0), 1e-9);
+		assertEquals(end - ITEM - GAP, line.edgesAtTakeOff.get(1), 1e-9);
+		assertEquals(line.created, line.arrived);
+		assertEquals(endOfRide(line, 2), line.arrivedAt.get(0), 1e-6);
+		// with the first taken off, the second moves up to the end and stays there
+		assertEquals(30 + (ITEM + GAP) / SPEED, line.arrivedAt.get(1), 1e-6);
+		assertEquals(end, leadingEdge(line.created.get(1)), 1e-9);
+		assertEquals(2, line.queue.size());
 	}
 }
