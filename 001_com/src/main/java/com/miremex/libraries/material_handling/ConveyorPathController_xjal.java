@@ -357,7 +357,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 				if (markup.isAccumulating()) {
 					advanceWithGap(item);
 				} else {
-					freezeMotion();
+					rescheduleMotion();
 				}
 			}
 		}

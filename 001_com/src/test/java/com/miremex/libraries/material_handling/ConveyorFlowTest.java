@@ -53,6 +53,8 @@ class ConveyorFlowTest {
 		boolean next;
 		/** With held, Convey leaves the agents on the conveyor and hands them to a queue. */
 		boolean held;
+		/** With belt, the conveyors are belts, which carry all their items together, else rollers. */
+		boolean belt;
 		/** The time at which the first agent is taken off the conveyor; negative: never. */
 		double takeOffAt = -1;
 		/** The leading edges (m) of the agents on the conveyor at the take-off time, before it. */
@@ -134,7 +136,7 @@ class ConveyorFlowTest {
 		/** A roller conveyor of 100 pixels to the right from x. */
 		private ConveyorPath<Agent> conveyor(ConveyorNode<?> source, ConveyorNode<?> target, double x) {
 			return new ConveyorPath<>(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, false, 10, Color.gray, false, 0,
-					new ConveyorPathDescriptor<>(ConveyorType.CONVEYOR_TYPE_ROLLER, false, SPEED, SPEED, 0, 0, 1.5, GAP, true, new Downtime[0]),
+					new ConveyorPathDescriptor<>(belt ? ConveyorType.CONVEYOR_TYPE_BELT : ConveyorType.CONVEYOR_TYPE_ROLLER, false, SPEED, SPEED, 0, 0, 1.5, GAP, true, new Downtime[0]),
 					source, target, new MarkupSegmentLine(x, 50, 0, x + 100, 50, 0));
 		}
 
@@ -265,5 +267,22 @@ class ConveyorFlowTest {
 		assertEquals(30 + (ITEM + GAP) / SPEED, line.arrivedAt.get(1), 1e-6);
 		assertEquals(end, leadingEdge(line.created.get(1)), 1e-9);
 		assertEquals(2, line.queue.size());
+	}
+
+	@Test
+	void aBeltStopsWithTheItemAtItsEndAndRunsAgainWhenItIsTakenOff() throws Exception {
+		Line line = run(e -> {
+			Line model = new Line(e, 2);
+			model.held = true;
+			model.belt = true;
+			model.takeOffAt = 30;
+			return model;
+		}, 100);
+		double end = line.conveyor.length(LengthUnits.METER);
+		assertEquals(endOfRide(line, 2), line.arrivedAt.get(0), 1e-6);
+		// the second, put on 2 s later, stands where the belt stopped
+		assertEquals(end, line.edgesAtTakeOff.get(0), 1e-9);
+		assertEquals(end - 2 * SPEED, line.edgesAtTakeOff.get(1), 1e-9);
+		assertEquals(30 + 2, line.arrivedAt.get(1), 1e-6);
 	}
 }
