@@ -300,7 +300,10 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 		return !finished.isEmpty();
 	}
 
-	/** Ends the delay of the agent now; it leaves as soon as the block behind has room. */
+	/**
+	 * Ends the delay of the agent once the current event is over, as a delay time of 0 does; it
+	 * then leaves as soon as the block behind has room.
+	 */
 	public void stopDelay(Agent agent) {
 		@SuppressWarnings("unchecked")
 		T a = (T) agent;
@@ -309,7 +312,7 @@ public class Delay<T extends Agent> extends DEBlockResCompatible implements Reso
 			end.reset();
 		suspended.remove(a);
 		if (delayed.containsKey(a) && !finished.contains(a))
-			finish(a);
+			delayed.put(a, new DelayEnd(this, 0, a));
 	}
 
 	/** Ends the delay of every agent in the block. */
