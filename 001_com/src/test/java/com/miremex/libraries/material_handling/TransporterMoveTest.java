@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.miremex.engine.Agent;
+import com.miremex.engine.AgentConstants;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Engine.EventSelectionMode;
@@ -29,7 +30,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A path-guided transporter job as generated code builds it: one transporter of a fleet waits at
- * node a, 100 m from node b along one path; agents appear at b, seize the transporter, which comes
+ * node a, joined to node b by one path; agents appear at b, seize the transporter, which comes
  * to b, are moved by it to a, release it and end in a sink. Run headless by its simulation
  * experiment behind the licence check.
  */
@@ -41,6 +42,8 @@ class TransporterMoveTest {
 	static class Depot extends Agent {
 		final int agents;
 		PointNode a, b;
+		/** The length of the path from a to b, in meters. */
+		double length;
 		TransporterFleet<Agent> fleet;
 		Source<Agent> source;
 		SeizeTransporter<Agent> seize;
@@ -67,6 +70,7 @@ class TransporterMoveTest {
 			network.addAll(a, b, ab);
 			Level level = new Level(this, "level", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, network);
 			presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, new Object[] { level });
+			length = ab.length(AgentConstants.METER);
 
 			fleet = new TransporterFleet<Agent>(getEngine(), this, null) {
 				@Override
@@ -164,9 +168,10 @@ class TransporterMoveTest {
 	@Test
 	void theTransporterFetchesTheAgentAndCarriesItToTheOtherNode() throws Exception {
 		Depot depot = run(1);
-		// 100 m to the agent, then 100 m back with it, at 2 m/s
+		// along the path to the agent, then back with it
+		double trip = depot.length / SPEED;
 		assertEquals(1, depot.doneAt.size());
-		assertEquals(100, depot.doneAt.get(0), 0.01);
+		assertEquals(2 * trip, depot.doneAt.get(0), 0.01);
 		Agent transporter = depot.fleet.iterator().next();
 		TransporterExtension released = TransporterExtension.ext(transporter);
 		assertNull(released.getServicedEntity());
@@ -178,14 +183,10 @@ class TransporterMoveTest {
 	@Test
 	void aSecondAgentWaitsWhileTheOnlyTransporterIsSeized() throws Exception {
 		Depot depot = run(2);
-		// the second is fetched only after the first is delivered: 100 s more
-		assertEquals(List.of(100.0, 200.0), rounded(depot.doneAt));
-	}
-
-	private static List<Double> rounded(List<Double> times) {
-		List<Double> result = new ArrayList<>();
-		for (double t : times)
-			result.add(Math.rint(t * 100) / 100);
-		return result;
+		// the second is fetched only after the first is delivered: two trips more
+		double trip = depot.length / SPEED;
+		assertEquals(2, depot.doneAt.size());
+		assertEquals(2 * trip, depot.doneAt.get(0), 0.01);
+		assertEquals(4 * trip, depot.doneAt.get(1), 0.01);
 	}
 }
