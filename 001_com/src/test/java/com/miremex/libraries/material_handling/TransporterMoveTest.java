@@ -41,6 +41,8 @@ class TransporterMoveTest {
 
 	static class Depot extends Agent {
 		final int agents;
+		/** Whether the agents appear at a, the transporter's home, and are carried to b; else from b to a. */
+		final boolean fromHome;
 		PointNode a, b;
 		/** The length of the path from a to b, in meters. */
 		double length;
@@ -52,10 +54,13 @@ class TransporterMoveTest {
 		Sink<Agent> sink;
 		ShapeTopLevelPresentationGroup presentation;
 		final List<Double> doneAt = new ArrayList<>();
+		/** Where the transporter was when each agent reached the sink. */
+		final List<Double> transporterXAtDone = new ArrayList<>();
 
-		Depot(Engine engine, int agents) {
+		Depot(Engine engine, int agents, boolean fromHome) {
 			super(engine, null, (AgentList<?>) null);
 			this.agents = agents;
+			this.fromHome = fromHome;
 		}
 
 		@Override
@@ -94,7 +99,7 @@ class TransporterMoveTest {
 				@Override
 				public void onAfterCreate(Agent agent) {
 					agent.setSpace(Depot.this);
-					agent.setLocation(b);
+					agent.setLocation(fromHome ? a : b);
 				}
 			};
 			source.arrivalType = Source.MANUAL;
@@ -104,17 +109,12 @@ class TransporterMoveTest {
 					return fleet;
 				}
 
-				@Override
-				public Node destinationNode(Agent agent, Agent transporter) {
-					return b;
-				}
 			};
 			seize.setParametersToDefaultValues();
-			seize.destinationType = SeizeTransporter.DEST_NODE;
 			move = new MoveByTransporter<Agent>(getEngine(), this, null) {
 				@Override
 				public Node destinationNode(Agent agent, Agent transporter) {
-					return a;
+					return fromHome ? b : a;
 				}
 
 				@Override
@@ -131,6 +131,7 @@ class TransporterMoveTest {
 				@Override
 				public void onEnter(Agent agent) {
 					doneAt.add(time());
+					transporterXAtDone.add(fleet.iterator().next().getX());
 				}
 			};
 			source.out.connect(seize.in);
@@ -159,15 +160,15 @@ class TransporterMoveTest {
 		}
 	}
 
-	private static Depot run(int agents) throws Exception {
-		Engine engine = new SampleSimulation<>(e -> new Depot(e, agents), 1000, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
+	private static Depot run(int agents, boolean fromHome) throws Exception {
+		Engine engine = new SampleSimulation<>(e -> new Depot(e, agents, fromHome), 1000, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
 		assertSame(Engine.FINISHED, engine.getState());
 		return (Depot) engine.getRoot();
 	}
 
 	@Test
 	void theTransporterFetchesTheAgentAndCarriesItToTheOtherNode() throws Exception {
-		Depot depot = run(1);
+		Depot depot = run(1, false);
 		// along the path to the agent, then back with it
 		double trip = depot.length / SPEED;
 		assertEquals(1, depot.doneAt.size());
@@ -182,11 +183,22 @@ class TransporterMoveTest {
 
 	@Test
 	void aSecondAgentWaitsWhileTheOnlyTransporterIsSeized() throws Exception {
-		Depot depot = run(2);
+		Depot depot = run(2, false);
 		// the second is fetched only after the first is delivered: two trips more
 		double trip = depot.length / SPEED;
 		assertEquals(2, depot.doneAt.size());
 		assertEquals(2 * trip, depot.doneAt.get(0), 0.01);
 		assertEquals(4 * trip, depot.doneAt.get(1), 0.01);
+	}
+
+	@Test
+	void theReleasedTransporterReturnsHome() throws Exception {
+		Depot depot = run(1, true);
+		// the agent waits at the transporter's home: one trip to b, where the transporter is released
+		assertEquals(depot.length / SPEED, depot.doneAt.get(0), 0.01);
+		assertEquals(depot.b.getX(), depot.transporterXAtDone.get(0), 0.01);
+		Agent transporter = depot.fleet.iterator().next();
+		assertEquals(depot.a.getX(), transporter.getX(), 0.01);
+		assertEquals(TransporterState.IDLE, TransporterExtension.ext(transporter).getState());
 	}
 }
