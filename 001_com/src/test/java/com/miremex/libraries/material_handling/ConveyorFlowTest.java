@@ -133,7 +133,7 @@ class ConveyorFlowTest {
 				block.create();
 		}
 
-		/** A roller conveyor of 100 pixels to the right from x. */
+		/** A roller (or belt) conveyor of 100 pixels to the right from x. */
 		private ConveyorPath<Agent> conveyor(ConveyorNode<?> source, ConveyorNode<?> target, double x) {
 			return new ConveyorPath<>(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, false, 10, Color.gray, false, 0,
 					new ConveyorPathDescriptor<>(belt ? ConveyorType.CONVEYOR_TYPE_BELT : ConveyorType.CONVEYOR_TYPE_ROLLER, false, SPEED, SPEED, 0, 0, 1.5, GAP, true, new Downtime[0]),
