@@ -52,7 +52,7 @@ class FreeSpaceAgentState implements MovementData {
 		this.transporter = extension;
 		this.commands = AgentCommands.of(agent);
 		AgentBinding binding = AgentBinding.of(agent);
-		double speed = binding.getSpeed(AgentConstants.MPS);
+		double speed = binding.getMaximumSpeed(AgentConstants.MPS);
 		double turnRadius = extension.getFleet().turnRadius(AgentConstants.METER);
 		// A transporter turns on its turning circle at full speed; one without a radius turns on
 		// the spot at half a turn a second.
@@ -128,10 +128,10 @@ class FreeSpaceAgentState implements MovementData {
 	}
 
 	/**
-	 * The agent has nothing to steer to: it brakes where it is.
+	 * The agent has nothing to steer to: it brakes where it is and keeps that point.
 	 */
 	void stop() {
-		steering.setTarget(null);
+		steering.setTarget(agent.getXYZ());
 		steering.setDesiredMotion(0, steering.getHeading());
 	}
 

@@ -45,7 +45,7 @@ class SteeringState implements Serializable {
 		Position p = agent.getPosition();
 		this.model = new DifferentialDriveKinematicModel(now(), p.x * metersPerPixel, p.y * metersPerPixel,
 				p.getRotation(), 0, 0, config);
-		this.orcaAgent = new ORCASolver.ORCAAgent(agent, agent.getXYZ(), new Position(), getRadiusPx(), 1.0, 3.0);
+		this.orcaAgent = new ORCASolver.ORCAAgent(agent, new Point(), new Position(), getRadiusPx(), 1.0, 3.0);
 	}
 
 	private double now() {
@@ -125,7 +125,12 @@ class SteeringState implements Serializable {
 		orcaAgent.setPose(speed, heading);
 	}
 
+	/**
+	 * The agent in collision avoidance, its velocity (pixels per second) the one it has now.
+	 */
 	ORCASolver.ORCAAgent getOrcaAgent() {
+		double v = getLinearSpeed() * pixelsPerMeter;
+		orcaAgent.center.setLocation(v * Math.cos(getHeading()), v * Math.sin(getHeading()));
 		return orcaAgent;
 	}
 

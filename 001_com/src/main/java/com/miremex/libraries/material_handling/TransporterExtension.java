@@ -326,7 +326,7 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 	double getMaxSpeedNearObstacle(SpeedUnits units) {
 		return fleet == null
 				? 0
-				: fleet.maxSpeedNearObstacle(units);
+				: fleet.isSpeedLimitedNearObstacle ? fleet.maxSpeedNearObstacle(units) : Double.POSITIVE_INFINITY;
 	}
 
 	/**

@@ -2454,6 +2454,9 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
         Level level = AgentBinding.of(transporter).getLevel();
         if (level != null) {
             getSettings().getLevelTransporters(level).remove(transporter);
+            if (navigationType == FREE_SPACE_NAVIGATION) {
+                getSettings().getLevelSystem(level).removeAgent(transporter);
+            }
         }
         transporterExtension.setState(TransporterState.IDLE);
     }
@@ -2513,6 +2516,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
             position.verticalRotation = 0;
             agent.setPosition(position);
             getSettings().getLevelTransporters(level).add(agent);
+            getSettings().getLevelSystem(level).addAgent2(agent);
         } else if (navigationType == PATH_GUIDED_NAVIGATION){
             Point point = home.getLocation().getPoint();
             // Same NaN-rotation rule as in free-space mode.

@@ -29,10 +29,9 @@ public final class GridPatterns {
      * @return The pattern representing given circle.
      */
     public static synchronized GridPattern getCirclePattern(int radius) {
-        // Radius 1 is served from the rectangle cache as the width 3, height 3 pattern, not built
-        // as a circle.
+        // Radius 1 is the 3 x 3 cells around the origin, not built as a circle.
         if (1 == radius) {
-            return GridPatterns.getRectanglePattern(3, 3);
+            return new GridPattern(new int[] {-1, -1, -1, 0, 0, 0, 1, 1, 1}, new int[] {-1, 0, 1, -1, 0, 1, -1, 0, 1});
         }
         GridPattern pattern = circlePatterns.get(radius);
         if (pattern == null) {

@@ -65,8 +65,10 @@ public class NavMeshFunnelAlgorithm {
 				a = portal.getLeft(radius, AgentConstants.METER, null);
 				b = portal.getRight(radius, AgentConstants.METER, null);
 			} else {
-				a = b = new Point((a.x + b.x) / 2, (a.y + b.y) / 2, (a.z + b.z) / 2);
+				a = b = new Point((a.x + b.x) / 2, (a.y + b.y) / 2);
 			}
+			// the mesh is flat: the way keeps the height of the level it runs on
+			a.z = b.z = m.getTarget().z;
 			// The end on the left of the way from the polygon left behind to the passage.
 			org.locationtech.jts.geom.Point c = m.getSourceVertex().getPolygon().getCentroid();
 			Point mid = new Point((a.x + b.x) / 2, (a.y + b.y) / 2);
