@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.miremex.engine.Agent;
+import com.miremex.engine.AgentConstants;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Engine.EventSelectionMode;
@@ -16,6 +17,7 @@ import com.miremex.engine.markup.Path;
 import com.miremex.engine.markup.PathDrawingType;
 import com.miremex.engine.markup.PointNode;
 import com.miremex.engine.presentation.ShapeDrawMode;
+import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 import com.miremex.libraries.processmodeling.Sink;
 import com.miremex.libraries.processmodeling.Source;
 import com.miremex.models.sample.SampleSimulation;
@@ -28,7 +30,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A path-guided transporter job as generated code builds it: one transporter of a fleet waits at
- * node a, 100 m from node b along one path; agents appear at b, seize the transporter, which comes
+ * node a, joined to node b by one path; agents appear at b, seize the transporter, which comes
  * to b, are moved by it to a, release it and end in a sink. Run headless by its simulation
  * experiment behind the licence check.
  */
@@ -39,18 +41,26 @@ class TransporterMoveTest {
 
 	static class Depot extends Agent {
 		final int agents;
+		/** Whether the agents appear at a, the transporter's home, and are carried to b; else from b to a. */
+		final boolean fromHome;
 		PointNode a, b;
+		/** The length of the path from a to b, in meters. */
+		double length;
 		TransporterFleet<Agent> fleet;
 		Source<Agent> source;
 		SeizeTransporter<Agent> seize;
 		MoveByTransporter<Agent> move;
 		ReleaseTransporter<Agent> release;
 		Sink<Agent> sink;
+		ShapeTopLevelPresentationGroup presentation;
 		final List<Double> doneAt = new ArrayList<>();
+		/** Where the transporter was when each agent reached the sink. */
+		final List<Double> transporterXAtDone = new ArrayList<>();
 
-		Depot(Engine engine, int agents) {
+		Depot(Engine engine, int agents, boolean fromHome) {
 			super(engine, null, (AgentList<?>) null);
 			this.agents = agents;
+			this.fromHome = fromHome;
 		}
 
 		@Override
@@ -63,7 +73,9 @@ class TransporterMoveTest {
 					PathDrawingType.PATH_LINE, Color.black, 1, a, b, new MarkupSegmentLine(0, 0, 0, 100, 0, 0));
 			Network network = new Network(this, "network");
 			network.addAll(a, b, ab);
-			new Level(this, "level", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, network);
+			Level level = new Level(this, "level", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, network);
+			presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, new Object[] { level });
+			length = ab.length(AgentConstants.METER);
 
 			fleet = new TransporterFleet<Agent>(getEngine(), this, null) {
 				@Override
@@ -87,7 +99,7 @@ class TransporterMoveTest {
 				@Override
 				public void onAfterCreate(Agent agent) {
 					agent.setSpace(Depot.this);
-					agent.setLocation(b);
+					agent.setLocation(fromHome ? a : b);
 				}
 			};
 			source.arrivalType = Source.MANUAL;
@@ -97,17 +109,12 @@ class TransporterMoveTest {
 					return fleet;
 				}
 
-				@Override
-				public Node destinationNode(Agent agent, Agent transporter) {
-					return b;
-				}
 			};
 			seize.setParametersToDefaultValues();
-			seize.destinationType = SeizeTransporter.DEST_NODE;
 			move = new MoveByTransporter<Agent>(getEngine(), this, null) {
 				@Override
 				public Node destinationNode(Agent agent, Agent transporter) {
-					return a;
+					return fromHome ? b : a;
 				}
 
 				@Override
@@ -124,6 +131,7 @@ class TransporterMoveTest {
 				@Override
 				public void onEnter(Agent agent) {
 					doneAt.add(time());
+					transporterXAtDone.add(fleet.iterator().next().getX());
 				}
 			};
 			source.out.connect(seize.in);
@@ -132,6 +140,11 @@ class TransporterMoveTest {
 			release.out.connect(sink.in);
 			for (Agent block : blocks())
 				block.create();
+		}
+
+		@Override
+		public ShapeTopLevelPresentationGroup getPresentationShape() {
+			return presentation;
 		}
 
 		private Agent[] blocks() {
@@ -147,18 +160,19 @@ class TransporterMoveTest {
 		}
 	}
 
-	private static Depot run(int agents) throws Exception {
-		Engine engine = new SampleSimulation<>(e -> new Depot(e, agents), 1000, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
+	private static Depot run(int agents, boolean fromHome) throws Exception {
+		Engine engine = new SampleSimulation<>(e -> new Depot(e, agents, fromHome), 1000, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
 		assertSame(Engine.FINISHED, engine.getState());
 		return (Depot) engine.getRoot();
 	}
 
 	@Test
 	void theTransporterFetchesTheAgentAndCarriesItToTheOtherNode() throws Exception {
-		Depot depot = run(1);
-		// 100 m to the agent, then 100 m back with it, at 2 m/s
+		Depot depot = run(1, false);
+		// along the path to the agent, then back with it
+		double trip = depot.length / SPEED;
 		assertEquals(1, depot.doneAt.size());
-		assertEquals(100, depot.doneAt.get(0), 0.01);
+		assertEquals(2 * trip, depot.doneAt.get(0), 0.01);
 		Agent transporter = depot.fleet.iterator().next();
 		TransporterExtension released = TransporterExtension.ext(transporter);
 		assertNull(released.getServicedEntity());
@@ -169,15 +183,22 @@ class TransporterMoveTest {
 
 	@Test
 	void aSecondAgentWaitsWhileTheOnlyTransporterIsSeized() throws Exception {
-		Depot depot = run(2);
-		// the second is fetched only after the first is delivered: 100 s more
-		assertEquals(List.of(100.0, 200.0), rounded(depot.doneAt));
+		Depot depot = run(2, false);
+		// the second is fetched only after the first is delivered: two trips more
+		double trip = depot.length / SPEED;
+		assertEquals(2, depot.doneAt.size());
+		assertEquals(2 * trip, depot.doneAt.get(0), 0.01);
+		assertEquals(4 * trip, depot.doneAt.get(1), 0.01);
 	}
 
-	private static List<Double> rounded(List<Double> times) {
-		List<Double> result = new ArrayList<>();
-		for (double t : times)
-			result.add(Math.rint(t * 100) / 100);
-		return result;
+	@Test
+	void theReleasedTransporterReturnsHome() throws Exception {
+		Depot depot = run(1, true);
+		// the agent waits at the transporter's home: one trip to b, where the transporter is released
+		assertEquals(depot.length / SPEED, depot.doneAt.get(0), 0.01);
+		assertEquals(depot.b.getX(), depot.transporterXAtDone.get(0), 0.01);
+		Agent transporter = depot.fleet.iterator().next();
+		assertEquals(depot.a.getX(), transporter.getX(), 0.01);
+		assertEquals(TransporterState.IDLE, TransporterExtension.ext(transporter).getState());
 	}
 }
