@@ -42,7 +42,7 @@ public abstract class ExtAgentWithSpatialMetricsDelegate<E extends ExtAgentWithS
   @Override
   public Agent getSpace() {
     // Uses findMetrics() rather than metrics(), so asking for the space never attaches a new
-    // extension. Without one the answer is null.
+    // extension.
     E ei = findMetrics();
     if (ei != null)
       return ei.getSpace();

@@ -13,7 +13,6 @@ import com.miremex.engine.LengthUnits;
 import com.miremex.engine.Point;
 import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.MarkupSegmentLine;
-import com.miremex.engine.markup.Node;
 import com.miremex.engine.markup.PointNode;
 import com.miremex.engine.markup.Wall;
 import com.miremex.engine.markup.WallFillingType;
@@ -105,14 +104,10 @@ class FreeSpaceTransporterTest {
 				public TransporterFleet fleet(Agent agent) {
 					return fleet;
 				}
-
-				@Override
-				public Node destinationNode(Agent agent, Agent transporter) {
-					return home;
-				}
 			};
+			// the default destination, the agent's own location: its space is asked through the
+			// entity delegates that stand ahead of its spatial extension
 			seize.setParametersToDefaultValues();
-			seize.destinationType = SeizeTransporter.DEST_NODE;
 			move = new MoveByTransporter<Agent>(getEngine(), this, null) {
 				@Override
 				public double destinationX(Agent agent, Agent transporter) {
