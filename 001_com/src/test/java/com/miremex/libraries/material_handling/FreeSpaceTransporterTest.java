@@ -112,6 +112,7 @@ class FreeSpaceTransporterTest {
 				}
 			};
 			seize.setParametersToDefaultValues();
+			// the agent waits at the transporter's home node
 			seize.destinationType = SeizeTransporter.DEST_NODE;
 			move = new MoveByTransporter<Agent>(getEngine(), this, null) {
 				@Override
@@ -217,7 +218,8 @@ class FreeSpaceTransporterTest {
 		assertTrue(depot.arrivedWhere != null, "the agent did not arrive");
 		assertEquals(TO_X, depot.arrivedWhere.x, 1);
 		assertEquals(Y, depot.arrivedWhere.y, 1);
-		// the taut way passes the wall's end: two legs of hypot(100, 50) pixels at 2 m/s
+		// the taut way passes the wall's end: two legs of hypot(100, 50) pixels at 2 m/s; turning
+		// there and braking at the end add some time
 		double around = depot.toLengthUnits(2 * Math.hypot(TO_X - WALL_X, Y - WALL_FROM), LengthUnits.METER) / SPEED;
 		double took = depot.arrivedAt - depot.movedAt;
 		assertTrue(took >= around - 0.1 && took <= around * 1.2, "took " + took + " s, around the wall takes " + around + " s");
