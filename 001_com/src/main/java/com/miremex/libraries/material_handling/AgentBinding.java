@@ -140,6 +140,11 @@ public class AgentBinding extends AgentExtensionImpl {
 			distanceTravelled += agent.getSpace().toLengthUnits(lastPosition.distance(position), AgentConstants.METER);
 		}
 		lastPosition = position;
+		// the footprint that vision and intersection checks see follows the agent
+		if (shape instanceof RectShape && agent.getSpace() != null) {
+			double pixels = agent.getSpace().toPixels(1, AgentConstants.METER);
+			((RectShape) shape).setShape(position.x, position.y, agent.getRotation(), agent.getLength() * pixels, agent.getWidth() * pixels);
+		}
 	}
 
 	double getDistanceTravelled(LengthUnits units) {

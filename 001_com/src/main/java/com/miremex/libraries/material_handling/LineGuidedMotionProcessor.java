@@ -303,7 +303,7 @@ class LineGuidedMotionProcessor implements Serializable {
 
   /**
    * Turns the vision scan into a braking segment. Entries within the minimum distance to an
-   * obstacle are marked reached, and reached entries are skipped.
+   * obstacle are marked reached, and the agent stops behind them.
    */
   private MotionSegment applyVisionLimit(LineGuidedMotion motion, MotionSegment newMotionInfo) {
     LineGuidedVisionProcessor.VisionInfo visionInfo = motion.getVisionInfo();
@@ -327,14 +327,10 @@ class LineGuidedMotionProcessor implements Serializable {
       Agent otherAgent = entry.getAgent();
 
       double freeSpace = entry.getDistance() - stoppingDistance;
-      if (freeSpace < 1e-4) {
-        entry.setReached(true);
-      }
+      entry.setReached(freeSpace < 1e-4);
       if (entry.isReached()) {
-        continue;
-      }
-      if (freeSpace < 1e-4) {
         stopBehind = true;
+        continue;
       }
       // For another transporter, swaySpace is the cosine of the angle derived from its heading
       // times its size. When it is within twice our deceleration distance and swaySpace is below

@@ -123,6 +123,7 @@ public class LineGuidedRouteProcessor implements Serializable {
 			else if (currentElement instanceof Path) {
 				getTransporterControl().exitPath(agent, (Path) currentElement);
 			}
+			TransporterExtension.ext(agent).setNetworkInternal(agent.getNetwork(), newElement instanceof Node ? (Node) newElement : null, null);
 
 			if (newElement instanceof Node) {
 				getTransporterControl().enterNode(agent, (Node) newElement);

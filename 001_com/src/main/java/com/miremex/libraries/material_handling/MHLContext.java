@@ -51,6 +51,7 @@ class MHLContext implements Serializable {
 		LineGuidedMovementController controller = levelSystem.getLineGuidedController();
 		controller.reenterAgent((LineGuidedMotion) AgentBinding.of(agent).getMovementData());
 		controller.processAgent(agent);
+		settings.scheduleFreeSpaceUpdate();
 	}
 
 	void deactivate(Agent agent) {

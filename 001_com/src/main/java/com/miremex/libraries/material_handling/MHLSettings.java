@@ -406,8 +406,9 @@ public class MHLSettings extends Agent {
 	private transient com.miremex.engine.DynamicEvent freeSpaceUpdate;
 
 	/**
-	 * Moves the transporters in free space of every level on after one update timestep, and again
-	 * after each timestep while any level holds transporters.
+	 * Moves the transporters of every level on, in free space and on paths (where they look ahead
+	 * for other transporters), after one update timestep, and again after each timestep while any
+	 * level holds transporters.
 	 */
 	void scheduleFreeSpaceUpdate() {
 		if (freeSpaceUpdate != null)
@@ -421,7 +422,7 @@ public class MHLSettings extends Agent {
 				freeSpaceUpdate = null;
 				boolean occupied = false;
 				for (LevelSystem levelSystem : new java.util.ArrayList<>(levelSystems.values())) {
-					levelSystem.updateFreeSpace();
+					levelSystem.updateControllers(null);
 					levelSystem.updateDensityMap();
 					occupied |= !levelSystem.getAgents().isEmpty();
 				}
