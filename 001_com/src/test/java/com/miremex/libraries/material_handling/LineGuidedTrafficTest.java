@@ -31,14 +31,14 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Two path-guided transporters on one line: the slow one starts 20 m ahead of the fast one, both
- * are seized by agents waiting further along the line. The fast one sees the slow one ahead and
+ * Two path-guided transporters on one line (10 pixels a meter): the slow one starts 2 m ahead of
+ * the fast one, both are seized by agents waiting at the line's end. The fast one sees the slow one ahead and
  * follows it. Run headless by its simulation experiment behind the licence check.
  */
 class LineGuidedTrafficTest {
 
 	static class Line extends Agent {
-		PointNode a, m, b, c;
+		PointNode a, m, b;
 		TransporterFleet<Agent> fleet;
 		Source<Agent> source;
 		SeizeTransporter<Agent> seize;
@@ -65,9 +65,8 @@ class LineGuidedTrafficTest {
 			a = new PointNode(this, 0, 0, 0);
 			m = new PointNode(this, 20, 0, 0);
 			b = new PointNode(this, 200, 0, 0);
-			c = new PointNode(this, 220, 0, 0);
 			Network network = new Network(this, "network");
-			network.addAll(a, m, b, c, path(a, m), path(m, b), path(b, c));
+			network.addAll(a, m, b, path(a, m), path(m, b));
 			Level level = new Level(this, "level", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, network);
 			presentation = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, new Object[] { level });
 			fleet = new TransporterFleet<Agent>(getEngine(), this, null) {
@@ -140,6 +139,7 @@ class LineGuidedTrafficTest {
 			source.inject(2);
 			sample();
 		}
+
 		/** Records every half second how far (m, centre to centre) the fast one is behind the slow one while both move. */
 		void sample() {
 			new DynamicEvent(this, 0.5) {
@@ -158,7 +158,7 @@ class LineGuidedTrafficTest {
 
 	@Test
 	void aFastTransporterFollowsASlowOneAheadAtItsMinimumDistanceToObstacle() throws Exception {
-		Engine engine = new SampleSimulation<>(Line::new, 170, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
+		Engine engine = new SampleSimulation<>(Line::new, 30, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
 		assertSame(Engine.FINISHED, engine.getState());
 		Line line = (Line) engine.getRoot();
 		// the slow one goes its 18 m from m to b unhindered
