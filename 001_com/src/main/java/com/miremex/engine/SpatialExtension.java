@@ -634,6 +634,11 @@ class SpatialExtension extends InteractiveExtension implements ExtAgentContinuou
 	@Override
 	@Deprecated
 	public void setNetworkNode(INode node, Point offset) {
+		if (node == null) {
+			// taken off its node, the agent stays where it is
+			networkNode = null;
+			return;
+		}
 		jumpTo(node, offset);
 		if (node != null) {
 			network = node.getNetwork();

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.miremex.engine.Engine.EventSelectionMode;
+import com.miremex.engine.markup.INode;
 import com.miremex.models.sample.RouteNetwork;
 import com.miremex.models.sample.SampleSimulation;
 
@@ -36,6 +37,16 @@ class NetworkRouteTest {
 		assertEquals(50, root.xAt5, 1e-6);
 		assertEquals(0, root.yAt5, 1e-6);
 		assertEquals(10, root.traveller.arrivedAt, 1e-6);
+		assertEquals(100, root.traveller.getX(), 1e-6);
+		assertEquals(0, root.traveller.getY(), 1e-6);
+	}
+
+	@Test
+	void anAgentTakenOffItsNodeStaysWhereItIs() throws Exception {
+		Engine engine = run(new SampleSimulation<>(RouteNetwork::new, 20, EventSelectionMode.EVENT_SELECTION_FIFO));
+		RouteNetwork root = (RouteNetwork) engine.getRoot();
+		root.traveller.setNetworkNode((INode) null);
+		assertSame(null, root.traveller.getNetworkNode());
 		assertEquals(100, root.traveller.getX(), 1e-6);
 		assertEquals(0, root.traveller.getY(), 1e-6);
 	}
