@@ -3,13 +3,15 @@ package com.miremex.ui;
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.cloud.RunConfiguration;
 import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 
 /**
- * Creates the model of the New Model wizard: a model with one agent type, Main, and a simulation
- * experiment whose root it is. The caller gives it its file and folder and adds it to the
- * workspace.
+ * Creates the model of the New Model wizard: a model with one agent type, Main, a simulation
+ * experiment whose root it is, and the run configuration that the model reader gives a file without
+ * one. The caller gives it its file and folder and adds it to the workspace.
  */
 public class ModelLoader {
 
@@ -28,6 +30,9 @@ public class ModelLoader {
 		simulation.setName("Simulation"); //$NON-NLS-1$
 		simulation.setActiveObjectClass(main);
 		model.addModelElement(simulation);
+		RunConfiguration runConfiguration = ElementCreator.create(RunConfiguration.class);
+		ModelUtilities.setupNewRC(model, runConfiguration);
+		model.addModelElement(runConfiguration);
 		return model;
 	}
 }

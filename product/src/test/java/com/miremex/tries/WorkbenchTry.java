@@ -104,20 +104,7 @@ public class WorkbenchTry implements IApplication {
 
 				@Override
 				public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
-					if (!behind)
-						return new MireMexWorkbenchWindowAdvisor(configurer);
-					// the program's window advisor without the two parts that read the licence:
-					// its action-bar advisor's makeActions and its postWindowOpen
-					return new MireMexWorkbenchWindowAdvisor(configurer) {
-						@Override
-						public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer configurer) {
-							return new ActionBarAdvisor(configurer);
-						}
-
-						@Override
-						public void postWindowOpen() {
-						}
-					};
+					return behind ? behindTheActionBar(configurer) : new MireMexWorkbenchWindowAdvisor(configurer);
 				}
 
 				@Override
@@ -164,6 +151,23 @@ public class WorkbenchTry implements IApplication {
 			display.dispose();
 		}
 		return EXIT_OK;
+	}
+
+	/**
+	 * The program's window advisor without the two parts that read the licence: its action-bar
+	 * advisor's makeActions and its postWindowOpen.
+	 */
+	static WorkbenchWindowAdvisor behindTheActionBar(IWorkbenchWindowConfigurer configurer) {
+		return new MireMexWorkbenchWindowAdvisor(configurer) {
+			@Override
+			public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer configurer) {
+				return new ActionBarAdvisor(configurer);
+			}
+
+			@Override
+			public void postWindowOpen() {
+			}
+		};
 	}
 
 	/**

@@ -105,7 +105,7 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
 	private final OMRecurringEventProperties datasetsUpdateTimeProperties = new RecurringEventProperties();
 
-	private OMUsdProperties usdProperties;
+	private OMUsdProperties usdProperties = new UsdProperties();
 
 	private IReference<OMAbstractDatabaseTable<?>> contextDatabaseTableReference;
 

@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.graphical.markup;
 
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMUsdProperties;
+import com.miremex.objectmodel.elements.UsdProperties;
 import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
 
 /**
@@ -11,7 +12,7 @@ public abstract class AbstractLevelElement extends AbstractAnimationLayerElement
 
 	private OMLevel level;
 
-	private OMUsdProperties usdProperties;
+	private OMUsdProperties usdProperties = new UsdProperties();
 
 	public AbstractLevelElement() {
 		super();
