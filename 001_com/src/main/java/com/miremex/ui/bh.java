@@ -2,23 +2,38 @@ package com.miremex.ui;
 
 import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.support.ModelWorkSupport;
+import com.miremex.util.ErrorHandlingUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.debug.core.DebugEvent;
+import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.IDebugEventSetListener;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 
 /**
- * The model executor of a workspace: keeps the experiment that is running, its run mode and the
- * build project of its model, and tells its listeners when a run starts and stops.
+ * The model executor of a workspace: launches the experiment of a built model in a Java machine of
+ * its own through the platform's launch manager (the engine's launcher on the experiment's class,
+ * with the build project's class path, as the exported run scripts start it), keeps the running
+ * experiment and its run mode, and tells its listeners when a run starts and when it ends, stopped
+ * or on its own.
  */
-public class bh {
+public class bh implements IDebugEventSetListener {
+
+	private static final String LAUNCHER = "com.miremex.engine.Launcher";
 
 	private final List<ExperimentListener> listeners = new CopyOnWriteArrayList<>();
 	private volatile IExperiment runningExperiment;
 	private volatile RunModes runMode;
+	private volatile ILaunch launch;
 
 	public void addListener(ExperimentListener listener) {
 		listeners.add(listener);
@@ -33,12 +48,73 @@ public class bh {
 	}
 
 	/**
-	 * Starts the run of the experiment, once its model is built, and tells the listeners.
+	 * Starts the run of the experiment, once its model is built, and tells the listeners. The
+	 * profile mode runs as a run; it shows its view while the model runs.
 	 */
 	public void setExperiment(IExperiment experiment) {
+		launch(experiment, ILaunchManager.RUN_MODE);
+	}
+
+	/**
+	 * Starts the run of the experiment in the debugger, once its model is built.
+	 */
+	public void debugExperiment(IExperiment experiment) {
+		launch(experiment, ILaunchManager.DEBUG_MODE);
+	}
+
+	private void launch(IExperiment experiment, String mode) {
 		runningExperiment = experiment;
 		for (ExperimentListener listener : listeners) {
 			listener.start(experiment);
+		}
+		try {
+			// a listener is added once; the run ends when the debug events tell its launch terminated
+			DebugPlugin.getDefault().addDebugEventListener(this);
+			launch = configuration(experiment).launch(mode, null);
+		} catch (CoreException e) {
+			finishRun();
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+		if (launch.isTerminated()) {
+			finishRun();
+		}
+	}
+
+	/**
+	 * An unsaved Java application configuration: the engine's launcher on the experiment's class
+	 * with its command line arguments, the experiment's memory and VM arguments.
+	 */
+	private static ILaunchConfigurationWorkingCopy configuration(IExperiment experiment) throws CoreException {
+		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
+		String className = experiment.getModel().getJavaPackageName() + "." + experiment.getName();
+		ILaunchConfigurationWorkingCopy configuration = manager
+				.getLaunchConfigurationType(IJavaLaunchConfigurationConstants.ID_JAVA_APPLICATION)
+				.newInstance(null, manager.generateLaunchConfigurationName(experiment.getModel().getName() + " " + experiment.getName()));
+		configuration.setAttribute(IJavaLaunchConfigurationConstants.ATTR_PROJECT_NAME,
+				ModelWorkSupport.getBuildEclipseProject(experiment.getModel()).getName());
+		configuration.setAttribute(IJavaLaunchConfigurationConstants.ATTR_MAIN_TYPE_NAME, LAUNCHER);
+		String arguments = experiment.getCommandLineArguments();
+		configuration.setAttribute(IJavaLaunchConfigurationConstants.ATTR_PROGRAM_ARGUMENTS,
+				arguments == null || arguments.isBlank() ? className : className + " " + arguments.trim());
+		String vmArguments = experiment.getMaximumMemory() > 0 ? "-Xmx" + experiment.getMaximumMemory() + "m" : "";
+		if (experiment.getVmArgs() != null && !experiment.getVmArgs().isBlank()) {
+			vmArguments += " " + experiment.getVmArgs().trim();
+		}
+		configuration.setAttribute(IJavaLaunchConfigurationConstants.ATTR_VM_ARGUMENTS, vmArguments.trim());
+		return configuration;
+	}
+
+	/**
+	 * A run ends when the process of its launch has terminated.
+	 */
+	@Override
+	public void handleDebugEvents(DebugEvent[] events) {
+		ILaunch current = launch;
+		for (DebugEvent event : events) {
+			if (event.getKind() == DebugEvent.TERMINATE && current != null && current.isTerminated()) {
+				finishRun();
+				return;
+			}
 		}
 	}
 
@@ -86,12 +162,26 @@ public class bh {
 	}
 
 	/**
-	 * Ends the run, if any, and tells the listeners before returning.
+	 * Ends the run, if any: its process is terminated, and the listeners are told before returning
+	 * (outside the lock, as a listener may wait for the UI thread, which may be stopping the run).
 	 */
-	public synchronized void finishRun() {
-		IExperiment experiment = runningExperiment;
-		if (experiment == null) return;
-		runningExperiment = null;
+	public void finishRun() {
+		IExperiment experiment;
+		ILaunch current;
+		synchronized (this) {
+			experiment = runningExperiment;
+			if (experiment == null) return;
+			runningExperiment = null;
+			current = launch;
+			launch = null;
+		}
+		if (current != null && current.canTerminate()) {
+			try {
+				current.terminate();
+			} catch (DebugException e) {
+				ErrorHandlingUtils.log(e);
+			}
+		}
 		for (ExperimentListener listener : listeners) {
 			listener.stop(experiment);
 		}

@@ -1,12 +1,28 @@
 package com.miremex.tries;
 
 import com.miremex.actions.createnew.NewModelAction;
+import com.miremex.actions.file.OpenLibraryAction;
+import com.miremex.actions.model.ExportLibraryAction;
+import com.miremex.actions.model.ExportModelAction;
+import com.miremex.actions.model.JavadocUtility;
+import com.miremex.actions.model.ModelExporter;
+import com.miremex.internal.util.ExportConstants;
+import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
+import com.miremex.objectmodel.elements.library.AOCEntry;
+import com.miremex.objectmodel.elements.library.OMLibrary;
+import com.miremex.objectmodel.support.ExportType;
+import com.miremex.preferences.MireMexPreferences;
+import com.miremex.views.libraryeditor.LibraryPropertyChangeCommand;
 import com.miremex.actions.model.BuildJob;
+import com.miremex.actions.model.RunExperimentAction;
+import com.miremex.actions.model.StopAction;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
@@ -16,7 +32,11 @@ import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.support.ModelWorkSupport;
+import com.miremex.ui.EditionConfig;
 import com.miremex.ui.ElementCreator;
+import com.miremex.ui.ExperimentListener;
+import com.miremex.ui.RunModes;
+import com.miremex.ui.bh;
 import com.miremex.ui.LicenseManager;
 
 import java.nio.file.Files;
@@ -24,12 +44,22 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
@@ -102,8 +132,15 @@ public class ModelTry implements IApplication {
 	}
 
 	private void jobs() throws Exception {
-		// what reading a valid licence ends with (LicenseManager.readLicense)
+		// the professional edition, as its bundle's activator sets it (MireMexUIProPlugin; the
+		// program finds that bundle by hidden ids) and MireMexApplication.start applies it before the
+		// licence is read, then what reading a valid licence ends with (LicenseManager.readLicense)
+		LicenseManager.setEdition(74);
+		EditionConfig.apply(EditionConfig.PROFESSIONAL);
 		LicenseManager.applyLogMode(0);
+		// the user's models folder (Preferences > Default model location)
+		Path folder = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile().toPath();
+		MireMexPreferences.getPreferenceStore().setValue("MireMex.DefaultModelLocation", folder.resolve("models").toString());
 		NewModelAction.createNewModel();
 		OMModel model = MireMexWorkspace.getGlobalContext().getModels().iterator().next();
 		note("model " + model.getName() + " in " + model.getModelFolder());
@@ -135,6 +172,90 @@ public class ModelTry implements IApplication {
 		build(model);
 		tick.setAction("ticks++;");
 		build(model);
+		IExperiment simulation = model.getSimulationExperiments().iterator().next();
+		run(simulation);
+		exportApplication(model, simulation, folder.resolve("export"));
+		OMActiveObjectClass truck = OM8.newAME(OMActiveObjectClass.class, model);
+		truck.setName("Truck");
+		model.addModelElement(truck);
+		Parameter speed = (Parameter) ElementCreator.createElement(Parameter.class, truck);
+		speed.setName("speed");
+		speed.setType("double");
+		speed.setDefaultValue(new CodeValue("2"));
+		truck.addModelElement(speed);
+		exportLibrary(model, truck, folder.resolve("library/Trucks.jar"));
+	}
+
+	/**
+	 * File > Export > Application, as the wizard's choices give it and without the progress dialog
+	 * (its status line is MireMexApplication's, which the try does not run): the folder it writes,
+	 * the run script's command and what the script's run printed.
+	 */
+	private void exportApplication(OMModel model, IExperiment experiment, Path folder) throws Exception {
+		boolean exported = ExportModelAction.exportModel(model, ExportType.APPLICATION, experiment, ExportConstants.TargetPlatform.LINUX,
+				folder.toString(), Locale.US, false, null, false, false);
+		try (Stream<Path> files = Files.list(folder.resolve("lib"))) {
+			note("export-application " + exported + " model.jar " + Files.exists(folder.resolve("model.jar")) + " lib "
+					+ files.map(file -> file.getFileName().toString()).filter(name -> name.startsWith("com.miremex.")).sorted().collect(Collectors.toList()));
+		}
+		Path script = folder.resolve(model.getName() + "_linux.sh");
+		List<String> command = Files.readAllLines(script);
+		note("export-application script " + command.get(command.size() - 1));
+		Process process = new ProcessBuilder("sh", script.toString()).redirectErrorStream(true).start();
+		process.waitFor(60, TimeUnit.SECONDS);
+		note("export-application run exit " + process.exitValue() + " " + new String(process.getInputStream().readAllBytes()).lines().limit(2).collect(Collectors.joining(" | ")));
+	}
+
+	/**
+	 * A library of the model holding the agent type Truck, exported (the export wizard's choices
+	 * given, with Javadoc): the jar's entries and the library read back from it.
+	 */
+	private void exportLibrary(OMModel model, OMActiveObjectClass block, Path jar) throws Exception {
+		OMLibrary library = (OMLibrary) ElementCreator.create(OMLibrary.class);
+		library.setName("Trucks");
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(model, library));
+		// the library editor's check on the agent type
+		MireMexWorkspace.getCommandStack().execute(new LibraryPropertyChangeCommand(library, "Library AOC entries", List.of(new AOCEntry(block))));
+		ModelExporter.build(model, ExportType.LIBRARY, false);
+		ExportLibraryAction.exportLibrary(library, jar.toString(), true, false);
+		try (JarFile file = new JarFile(jar.toFile())) {
+			note("export-library entries " + file.stream().map(JarEntry::getName).filter(name -> !name.endsWith("/")).sorted().collect(Collectors.toList()));
+		}
+		OMLibrary read = OpenLibraryAction.loadLibrary(jar.toString(), true);
+		note("export-library read " + read.getName() + " package " + read.getJavaPackageName() + " blocks "
+				+ read.getAocEntries().stream().map(entry -> entry.getActiveObjectClass().getName()).collect(Collectors.toList()));
+		Job.getJobManager().join(JavadocUtility.JAVADOC_JOB_FAMILY, null);
+		note("export-library javadoc " + Files.exists(jar.resolveSibling("doc/" + model.getJavaPackageName() + "/Truck.html")));
+	}
+
+	/**
+	 * Model > Run (behind RunExperimentAction.runExperiment's licence check), then Stop: the model's
+	 * process, what it wrote and whether Stop ended it.
+	 */
+	private void run(IExperiment experiment) throws Exception {
+		bh executor = MireMexWorkspace.getGlobalContext().getModelExecutor();
+		executor.addListener(new ExperimentListener() {
+			@Override
+			public void start(IExperiment started) {
+				note("executor start " + started.getName());
+			}
+
+			@Override
+			public void stop(IExperiment stopped) {
+				note("executor stop " + stopped.getName());
+			}
+		});
+		RunExperimentAction.run(experiment, RunModes.RUN, new NullProgressMonitor());
+		IProcess[] processes = DebugPlugin.getDefault().getLaunchManager().getProcesses();
+		IProcess process = processes[processes.length - 1];
+		ProcessHandle handle = ProcessHandle.of(Long.parseLong(process.getAttribute(IProcess.ATTR_PROCESS_ID))).orElse(null);
+		note("run process " + process.getLaunch().getLaunchConfiguration().getAttribute(IJavaLaunchConfigurationConstants.ATTR_MAIN_TYPE_NAME, "")
+				+ " " + process.getLaunch().getLaunchConfiguration().getAttribute(IJavaLaunchConfigurationConstants.ATTR_PROGRAM_ARGUMENTS, "")
+				+ " alive " + (handle != null && handle.isAlive()) + " running " + executor.isRunning());
+		new StopAction().run();
+		note("stop process ended " + (handle == null || handle.onExit().get(10, TimeUnit.SECONDS) != null) + " running " + executor.isRunning());
+		note("run output " + (process.getStreamsProxy().getOutputStreamMonitor().getContents()
+				+ process.getStreamsProxy().getErrorStreamMonitor().getContents()).replace('\n', '|'));
 	}
 
 	/** Model > Build: the build job on the model, then the errors it marked. */

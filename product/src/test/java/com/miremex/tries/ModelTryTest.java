@@ -33,4 +33,37 @@ class ModelTryTest {
 		assertTrue(lines.get(first + 1).equals("build errors 1 hasErrors true | missing cannot be resolved to a variable"), all);
 		assertTrue(lines.get(first + 2).equals("build errors 0 hasErrors false"), all);
 	}
+
+	/**
+	 * Run launches the engine's launcher on the experiment in a Java machine of its own, the executor's
+	 * listeners hear the start and the end, and Stop leaves no process (the model's own run stops at
+	 * the launcher's lookup of the experiment's entry method, a hidden name).
+	 */
+	@Test
+	void runLaunchesTheModelsProcessAndStopEndsIt() {
+		int run = lines.indexOf("executor start Simulation");
+		assertTrue(run > 0, all);
+		assertTrue(lines.get(run + 1).startsWith("run process com.miremex.engine.Launcher model.Simulation alive "), all);
+		assertTrue(lines.contains("executor stop Simulation"), all);
+		assertTrue(lines.contains("stop process ended true running false"), all);
+	}
+
+	/** Export application writes model.jar, the engine's jars and run scripts that start the engine's launcher. */
+	@Test
+	void exportApplicationWritesTheJarsAndAScriptThatStartsTheLauncher() {
+		assertTrue(lines.contains("export-application true model.jar true lib [com.miremex.engine.database.jar, com.miremex.engine.datautil.jar,"
+				+ " com.miremex.engine.editorapi.jar, com.miremex.engine.gis.jar, com.miremex.engine.jar, com.miremex.engine.sa.jar]"), all);
+		assertTrue(lines.contains("export-application script java -Xmx512m -cp \"model.jar:lib/*\" com.miremex.engine.Launcher model.Simulation \"$@\""), all);
+		assertTrue(lines.contains("export-application run exit 1 Exception in thread \"main\" java.lang.NoSuchMethodException:"
+				+ " model.Simulation.<hidden string>([Ljava.lang.String;) | \tat java.base/java.lang.Class.getMethod(Class.java:2227)"), all);
+	}
+
+	/** Export library writes a jar with the block's class and the descriptor, which reads back as a library offering the block. */
+	@Test
+	void exportLibraryWritesAJarThatReadsBackWithItsBlock() {
+		assertTrue(lines.stream().anyMatch(line -> line.startsWith("export-library entries [META-INF/MANIFEST.MF, library.xml,")
+				&& line.contains("model/Truck.class")), all);
+		assertTrue(lines.contains("export-library read Trucks package model blocks [Truck]"), all);
+		assertTrue(lines.contains("export-library javadoc true"), all);
+	}
 }

@@ -174,8 +174,15 @@ public class Library extends AbstractModelElement implements OMLibrary {
 		firePropertyChange("Palette Descriptor", old, paletteDescriptor);
 	}
 
+	/**
+	 * @return the package read from the library file; for a library of a model, whose classes it
+	 *         exports, the model's package
+	 */
 	@Override
 	public String getJavaPackageName() {
+		if (javaPackageName == null && getModel() != null) {
+			return getModel().getJavaPackageName();
+		}
 		return javaPackageName;
 	}
 
@@ -191,9 +198,12 @@ public class Library extends AbstractModelElement implements OMLibrary {
 		this.engineVersion = engineVersion;
 	}
 
+	/**
+	 * @return the engine version read from the library file; for a library of a model, the model's
+	 */
 	@Override
 	public String getEngineVersion() {
-		return engineVersion;
+		return engineVersion != null ? engineVersion : super.getEngineVersion();
 	}
 
 	@Override
