@@ -48,21 +48,12 @@ public class bh implements IDebugEventSetListener {
 	}
 
 	/**
-	 * Starts the run of the experiment, once its model is built, and tells the listeners. The
-	 * profile mode runs as a run; it shows its view while the model runs.
+	 * Starts the run of the experiment, once its model is built, and tells the listeners: in the
+	 * debugger in the debug run mode, otherwise as a run (the profile mode shows its view while the
+	 * model runs).
 	 */
 	public void setExperiment(IExperiment experiment) {
-		launch(experiment, ILaunchManager.RUN_MODE);
-	}
-
-	/**
-	 * Starts the run of the experiment in the debugger, once its model is built.
-	 */
-	public void debugExperiment(IExperiment experiment) {
-		launch(experiment, ILaunchManager.DEBUG_MODE);
-	}
-
-	private void launch(IExperiment experiment, String mode) {
+		String mode = runMode == RunModes.DEBUG ? ILaunchManager.DEBUG_MODE : ILaunchManager.RUN_MODE;
 		runningExperiment = experiment;
 		for (ExperimentListener listener : listeners) {
 			listener.start(experiment);

@@ -1,6 +1,10 @@
 package com.miremex.tries;
 
 import com.miremex.actions.createnew.NewModelAction;
+import com.miremex.actions.model.DebugExperimentAction;
+import com.miremex.actions.model.ExperimentOperateAction;
+import com.miremex.internal.util.DisplayUtils;
+import com.miremex.ui.WatchUtilities;
 import com.miremex.actions.file.OpenLibraryAction;
 import com.miremex.actions.model.ExportLibraryAction;
 import com.miremex.actions.model.ExportModelAction;
@@ -45,10 +49,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IMarker;
@@ -56,14 +62,26 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.model.IStackFrame;
+import org.eclipse.debug.core.model.IThread;
+import org.eclipse.debug.core.model.IWatchExpression;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
@@ -174,6 +192,11 @@ public class ModelTry implements IApplication {
 		build(model);
 		IExperiment simulation = model.getSimulationExperiments().iterator().next();
 		run(simulation);
+		// the debug bundle, as MireMexActionBarAdvisor.fillMenuBar starts it for the licensed
+		// product (the try's window has no menus: their advisor reads the licence)
+		Platform.getBundle("com.miremex.debug").start();
+		profile(simulation);
+		debug(simulation);
 		exportApplication(model, simulation, folder.resolve("export"));
 		OMActiveObjectClass truck = OM8.newAME(OMActiveObjectClass.class, model);
 		truck.setName("Truck");
@@ -184,6 +207,95 @@ public class ModelTry implements IApplication {
 		speed.setDefaultValue(new CodeValue("2"));
 		truck.addModelElement(speed);
 		exportLibrary(model, truck, folder.resolve("library/Trucks.jar"));
+	}
+
+	/**
+	 * Model > Profile (behind ProfileExperimentAction.profileExperiment's licence check): the view
+	 * the run opens and the frames it sampled.
+	 */
+	private void profile(IExperiment experiment) {
+		RunExperimentAction.run(experiment, RunModes.profile, new NullProgressMonitor());
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IViewPart view = page.findView("com.miremex.debug.view.FlameGraphView");
+		note("profile view " + (view == null ? "none" : view.getClass().getName()));
+		bh executor = MireMexWorkspace.getGlobalContext().getModelExecutor();
+		waitFor(() -> !executor.isRunning(), 20);
+		// the end of the run restores the model perspective on the UI thread
+		waitFor(() -> false, 1);
+		for (Tree tree : find(page.getWorkbenchWindow().getShell(), Tree.class))
+			if (tree.getColumnCount() == 2 && "Samples".equals(tree.getColumn(1).getText()))
+				note("profile frames " + tree.getItemCount());
+	}
+
+	/**
+	 * Model > Debug (behind DebugExperimentAction.debugExperiment's licence check, which then shows
+	 * the debug perspective and hands the experiment to the debug support), with the user's
+	 * breakpoint on the launcher's line that looks up the experiment's entry method, a watch as Add
+	 * Watch adds it, then Stop.
+	 */
+	private void debug(IExperiment experiment) throws Exception {
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		// JDT's debug model (its classes are inside the bundle's own jars, out of the try's compile path)
+		Class.forName("org.eclipse.jdt.debug.core.JDIDebugModel").getMethod("createLineBreakpoint", IResource.class, String.class, int.class,
+				int.class, int.class, int.class, boolean.class, Map.class)
+				.invoke(null, ResourcesPlugin.getWorkspace().getRoot(), "com.miremex.engine.Launcher", 82, -1, -1, 0, true, null);
+		ExperimentOperateAction.showPerspective(window, "com.miremex.perspectives.DebugPerspective");
+		DebugExperimentAction.getDebugSupport().startDebugging(new NullProgressMonitor(), experiment);
+		ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
+		ILaunch launch = launches[launches.length - 1];
+		note("debug launch " + launch.getLaunchMode() + " perspective " + window.getActivePage().getPerspective().getId());
+		IStackFrame[] frame = new IStackFrame[1];
+		waitFor(() -> {
+			try {
+				for (IThread thread : launch.getDebugTarget().getThreads())
+					if (thread.isSuspended() && thread.getBreakpoints().length > 0)
+						frame[0] = thread.getTopStackFrame();
+			} catch (DebugException e) {
+				note("debug failed " + e);
+				return true;
+			}
+			return frame[0] != null || launch.isTerminated();
+		}, 30);
+		if (frame[0] != null) {
+			note("debug suspended at " + frame[0].getName() + " line " + frame[0].getLineNumber());
+			WatchUtilities.addWatches(new String[] { "newArgs.length" });
+			DisplayUtils.showView("com.miremex.debug.view.ExpressionsView");
+			IWatchExpression watch = (IWatchExpression) DebugPlugin.getDefault().getExpressionManager().getExpressions()[0];
+			watch.setExpressionContext(frame[0]);
+			waitFor(() -> !watch.isPending() && watch.getValue() != null, 20);
+			note("debug watch " + watch.getExpressionText() + " = " + (watch.getValue() == null ? String.join(" ", watch.getErrorMessages()) : watch.getValue().getValueString())
+					+ " in " + window.getActivePage().findView("com.miremex.debug.view.ExpressionsView").getClass().getName());
+		}
+		new StopAction().run();
+		waitFor(launch::isTerminated, 10);
+		note("debug stopped " + launch.isTerminated() + " running " + MireMexWorkspace.getGlobalContext().getModelExecutor().isRunning());
+	}
+
+	/**
+	 * Runs the UI's events until the condition holds or the seconds pass; a failing event is left to
+	 * the log, as the workbench's own loop leaves it.
+	 */
+	private static void waitFor(BooleanSupplier condition, int seconds) {
+		Display display = Display.getCurrent();
+		for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
+			try {
+				if (!display.readAndDispatch())
+					display.sleep();
+			} catch (RuntimeException e) {
+				System.out.println("try: event failed " + e);
+			}
+		}
+	}
+
+	private static <T> List<T> find(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Composite)
+				found.addAll(find((Composite) child, type));
+		}
+		return found;
 	}
 
 	/**
@@ -224,7 +336,7 @@ public class ModelTry implements IApplication {
 		OMLibrary read = OpenLibraryAction.loadLibrary(jar.toString(), true);
 		note("export-library read " + read.getName() + " package " + read.getJavaPackageName() + " blocks "
 				+ read.getAocEntries().stream().map(entry -> entry.getActiveObjectClass().getName()).collect(Collectors.toList()));
-		Job.getJobManager().join(JavadocUtility.JAVADOC_JOB_FAMILY, null);
+		waitFor(() -> Job.getJobManager().find(JavadocUtility.JAVADOC_JOB_FAMILY).length == 0, 60);
 		note("export-library javadoc " + Files.exists(jar.resolveSibling("doc/" + model.getJavaPackageName() + "/Truck.html")));
 	}
 

@@ -48,6 +48,24 @@ class ModelTryTest {
 		assertTrue(lines.contains("stop process ended true running false"), all);
 	}
 
+	/** Profile runs the model and opens the flame graph view (which samples the model's threads while it runs). */
+	@Test
+	void profileOpensTheFlameGraphView() {
+		assertTrue(lines.contains("profile view com.miremex.debug.view.FlameGraphView"), all);
+	}
+
+	/**
+	 * Debug launches the model in debug mode in the debug perspective; the user's breakpoint in the
+	 * launcher suspends it there, a watch evaluates in its frame in the expressions view, and Stop ends it.
+	 */
+	@Test
+	void debugLaunchesInDebugModeStopsAtTheBreakpointAndEvaluatesAWatch() {
+		assertTrue(lines.contains("debug launch debug perspective com.miremex.perspectives.DebugPerspective"), all);
+		assertTrue(lines.contains("debug suspended at main line 82"), all);
+		assertTrue(lines.contains("debug watch newArgs.length = 0 in org.eclipse.debug.internal.ui.views.expression.ExpressionView"), all);
+		assertTrue(lines.contains("debug stopped true running false"), all);
+	}
+
 	/** Export application writes model.jar, the engine's jars and run scripts that start the engine's launcher. */
 	@Test
 	void exportApplicationWritesTheJarsAndAScriptThatStartsTheLauncher() {
