@@ -214,14 +214,19 @@ public class ModelTry implements IApplication {
 	 * the run opens and the frames it sampled.
 	 */
 	private void profile(IExperiment experiment) {
+		// told after the program's own listeners, the last of which restores the model perspective
+		boolean[] ended = new boolean[1];
+		MireMexWorkspace.getGlobalContext().getModelExecutor().addListener(new ExperimentListener() {
+			@Override
+			public void stop(IExperiment stopped) {
+				ended[0] = true;
+			}
+		});
 		RunExperimentAction.run(experiment, RunModes.profile, new NullProgressMonitor());
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		IViewPart view = page.findView("com.miremex.debug.view.FlameGraphView");
 		note("profile view " + (view == null ? "none" : view.getClass().getName()));
-		bh executor = MireMexWorkspace.getGlobalContext().getModelExecutor();
-		waitFor(() -> !executor.isRunning(), 20);
-		// the end of the run restores the model perspective on the UI thread
-		waitFor(() -> false, 1);
+		waitFor(() -> ended[0], 20);
 		for (Tree tree : find(page.getWorkbenchWindow().getShell(), Tree.class))
 			if (tree.getColumnCount() == 2 && "Samples".equals(tree.getColumn(1).getText()))
 				note("profile frames " + tree.getItemCount());
