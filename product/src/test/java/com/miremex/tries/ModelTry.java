@@ -27,6 +27,7 @@ import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
+import com.miremex.objectmodel.elements.experiment.OMRLExperiment;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
@@ -207,6 +208,11 @@ public class ModelTry implements IApplication {
 		speed.setDefaultValue(new CodeValue("2"));
 		truck.addModelElement(speed);
 		exportLibrary(model, truck, folder.resolve("library/Trucks.jar"));
+		OMRLExperiment learning = OM8.newAME(OMRLExperiment.class, model);
+		learning.setName("Learning");
+		learning.setActiveObjectClass(main);
+		model.addModelElement(learning);
+		exportLearning(model, learning, folder.resolve("learning"));
 	}
 
 	/**
@@ -321,6 +327,19 @@ public class ModelTry implements IApplication {
 		Process process = new ProcessBuilder("sh", script.toString()).redirectErrorStream(true).start();
 		process.waitFor(60, TimeUnit.SECONDS);
 		note("export-application run exit " + process.exitValue() + " " + new String(process.getInputStream().readAllBytes()).lines().limit(2).collect(Collectors.joining(" | ")));
+	}
+
+	/**
+	 * Export for reinforcement learning (the export the wizard zips, as ExportRLAction gives it): the
+	 * jars it writes.
+	 */
+	private void exportLearning(OMModel model, OMRLExperiment experiment, Path folder) throws Exception {
+		ExportModelAction.exportModel(model, ExportType.REINFORCEMENT_LEARNING, experiment, ExportConstants.TargetPlatform.DEFAULT,
+				folder.toString(), Locale.ENGLISH, false, null, false, false);
+		try (Stream<Path> files = Files.list(folder.resolve("lib"))) {
+			note("export-learning model.jar " + Files.exists(folder.resolve("model.jar")) + " lib "
+					+ files.map(file -> file.getFileName().toString()).filter(name -> name.startsWith("com.miremex.r")).collect(Collectors.toList()));
+		}
 	}
 
 	/**

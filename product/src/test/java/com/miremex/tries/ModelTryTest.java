@@ -76,6 +76,12 @@ class ModelTryTest {
 				+ " model.Simulation.<hidden string>([Ljava.lang.String;) | \tat java.base/java.lang.Class.getMethod(Class.java:2227)"), all);
 	}
 
+	/** Export for reinforcement learning writes model.jar with the reinforcement learning bundle's jar. */
+	@Test
+	void exportForLearningWritesTheLearningJar() {
+		assertTrue(lines.contains("export-learning model.jar true lib [com.miremex.rl.jar]"), all);
+	}
+
 	/** Export library writes a jar with the block's class and the descriptor, which reads back as a library offering the block. */
 	@Test
 	void exportLibraryWritesAJarThatReadsBackWithItsBlock() {
