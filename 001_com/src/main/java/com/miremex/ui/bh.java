@@ -58,15 +58,18 @@ public class bh implements IDebugEventSetListener {
 		for (ExperimentListener listener : listeners) {
 			listener.start(experiment);
 		}
+		ILaunch started;
 		try {
 			// a listener is added once; the run ends when the debug events tell its launch terminated
 			DebugPlugin.getDefault().addDebugEventListener(this);
-			launch = configuration(experiment).launch(mode, null);
+			started = configuration(experiment).launch(mode, null);
 		} catch (CoreException e) {
 			finishRun();
 			throw new IllegalStateException(e.getMessage(), e);
 		}
-		if (launch.isTerminated()) {
+		launch = started;
+		// a process that ended before the launch was kept sent its event unheard
+		if (started.isTerminated()) {
 			finishRun();
 		}
 	}
