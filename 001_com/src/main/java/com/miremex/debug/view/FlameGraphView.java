@@ -107,14 +107,15 @@ public class FlameGraphView extends ViewPart implements IDebugEventSetListener {
 	 */
 	private synchronized void startSampling() {
 		bh executor = MireMexWorkspace.getGlobalContext().getModelExecutor();
-		if (sampler != null || !executor.isDebugMode()) {
+		IExperiment running = executor.getRunningExperiment();
+		if (sampler != null || running == null || !executor.isDebugMode()) {
 			return;
 		}
 		synchronized (root) {
 			root.samples = 0;
 			root.callees.clear();
 		}
-		sampler = new Job("Profile " + executor.getRunningExperiment().getName()) {
+		sampler = new Job("Profile " + running.getName()) {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
 				try {
