@@ -9,20 +9,24 @@ import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.OMFunction;
 import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
+import com.miremex.objectmodel.elements.graphical.connections.OMFlow;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
 import com.miremex.objectmodel.elements.graphical.event.OMEvent;
+import com.miremex.objectmodel.elements.graphical.variables.EquationStyleEnum;
+import com.miremex.objectmodel.elements.graphical.variables.OMAbstractFormulaVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMAuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
+import com.miremex.util.SDUtils;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
 /**
  * Generates the Java class of an agent type: a subclass of the engine's agent (or of the type it
- * extends) with its parameters, variables, system dynamics stocks and dynamic variables, functions
+ * extends) with its parameters, variables, system dynamics stocks, flows and dynamic variables, functions
  * and action charts (as methods), timeout events, startup and destroy code and additional code. An
  * agent type with equations registers with the engine, which integrates its stocks (each by its expression) and
  * computes its dynamic variables (in the order the preprocessor gave them) at every step.
@@ -65,9 +69,12 @@ public class ad extends if_ {
 			expression(s, "InitialValue", s.getInitialValue(), "0");
 			line(";");
 		}
-		List<OMAuxVariable> auxiliaries = context.getPreprocessedSDVariables(aoc).getAuxiliaryOrder();
+		List<OMAbstractFormulaVariable> auxiliaries = context.getPreprocessedSDVariables(aoc).getAuxiliaryOrder();
 		for (OMAuxVariable a : aoc.getAuxVariables()) {
 			line("\tpublic double " + a.getName() + ";");
+		}
+		for (OMFlow f : aoc.getFlows()) {
+			line("\tpublic double " + f.getName() + ";");
 		}
 		List<OMEvent> events = aoc.getEvents().stream().filter(e -> e.getTriggerType() == EventTriggerTypeEnum.timeout)
 				.collect(Collectors.toList());
@@ -87,7 +94,7 @@ public class ad extends if_ {
 		if (!auxiliaries.isEmpty()) {
 			line("\t@Override");
 			line("\tpublic void formulasExecute_xjal() {");
-			for (OMAuxVariable a : auxiliaries) {
+			for (OMAbstractFormulaVariable a : auxiliaries) {
 				text("\t\t" + a.getName() + " = ");
 				expression(a, "Formula", a.getFormula(), "0");
 				line(";");
@@ -212,7 +219,8 @@ public class ad extends if_ {
 
 	/**
 	 * Writes the stocks' integration by the engine: the stocks are its phase vector and their
-	 * equations (each stock's expression) its right part.
+	 * equations its right part: a stock's expression, or, in the classic style, its inflows less
+	 * its outflows.
 	 */
 	private void stocks(List<OMStockVariable> stocks) {
 		int n = stocks.size();
@@ -245,8 +253,14 @@ public class ad extends if_ {
 		line("\t@Override");
 		line("\tpublic void getRightPart_xjal(double[] diffVars, int p, double[] rightParts, int oldResDif) {");
 		for (int i = 0; i < n; i++) {
+			OMStockVariable s = stocks.get(i);
 			text("\t\tdiffVars[p + " + i + "] = ");
-			expression(stocks.get(i), "Expression", stocks.get(i).getExpression(), "0");
+			if (s.getEquationStyle() == EquationStyleEnum.classic) {
+				String inflowsLessOutflows = SDUtils.getClassicCaseExpression(s);
+				text(inflowsLessOutflows.isEmpty() ? "0" : inflowsLessOutflows);
+			} else {
+				expression(s, "Expression", s.getExpression(), "0");
+			}
 			line(";");
 		}
 		line("\t}");

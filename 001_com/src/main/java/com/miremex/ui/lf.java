@@ -1,21 +1,21 @@
 package com.miremex.ui;
 
-import com.miremex.objectmodel.elements.graphical.variables.OMAuxVariable;
+import com.miremex.objectmodel.elements.graphical.variables.OMAbstractFormulaVariable;
 
 import java.util.Collections;
 import java.util.List;
 
 /**
  * The system dynamics variables of an agent type as the generated code computes them: its dynamic
- * (auxiliary) variables in an order in which each is computed after those its formula reads.
+ * (auxiliary) variables and flows in an order in which each is computed after those its formula reads.
  */
 public final class lf {
 
 	private static final lf EMPTY = new lf(Collections.emptyList());
 
-	private final List<OMAuxVariable> auxiliaryOrder;
+	private final List<OMAbstractFormulaVariable> auxiliaryOrder;
 
-	lf(List<OMAuxVariable> auxiliaryOrder) {
+	lf(List<OMAbstractFormulaVariable> auxiliaryOrder) {
 		this.auxiliaryOrder = Collections.unmodifiableList(auxiliaryOrder);
 	}
 
@@ -26,7 +26,7 @@ public final class lf {
 		return EMPTY;
 	}
 
-	public List<OMAuxVariable> getAuxiliaryOrder() {
+	public List<OMAbstractFormulaVariable> getAuxiliaryOrder() {
 		return auxiliaryOrder;
 	}
 }

@@ -1,6 +1,8 @@
 package com.miremex.ui;
 
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.graphical.connections.OMFlow;
+import com.miremex.objectmodel.elements.graphical.variables.OMAbstractFormulaVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMAuxVariable;
 
 import java.util.ArrayList;
@@ -14,7 +16,7 @@ import java.util.regex.Pattern;
 
 /**
  * Preprocesses the system dynamics variables of an agent type for a build: orders its dynamic
- * variables so that each follows the variables its formula names. Variables that name each other
+ * variables and flows so that each follows the variables and flows its formula names. Variables that name each other
  * in a loop keep the order they have in the type, after all the others they need.
  */
 public class mg {
@@ -22,11 +24,14 @@ public class mg {
 	private static final Pattern IDENTIFIER = Pattern.compile("[A-Za-z_$][A-Za-z0-9_$]*");
 
 	public lf j(OMActiveObjectClass aoc) {
-		Map<String, OMAuxVariable> byName = new LinkedHashMap<>();
+		Map<String, OMAbstractFormulaVariable> byName = new LinkedHashMap<>();
 		for (OMAuxVariable v : aoc.getAuxVariables()) {
 			byName.put(v.getName(), v);
 		}
-		List<OMAuxVariable> order = new ArrayList<>();
+		for (OMFlow f : aoc.getFlows()) {
+			byName.put(f.getName(), f);
+		}
+		List<OMAbstractFormulaVariable> order = new ArrayList<>();
 		Set<String> done = new HashSet<>();
 		Set<String> visiting = new HashSet<>();
 		for (String name : byName.keySet()) {
@@ -35,12 +40,12 @@ public class mg {
 		return new lf(order);
 	}
 
-	private static void visit(String name, Map<String, OMAuxVariable> byName, Set<String> done, Set<String> visiting,
-			List<OMAuxVariable> order) {
+	private static void visit(String name, Map<String, OMAbstractFormulaVariable> byName, Set<String> done,
+			Set<String> visiting, List<OMAbstractFormulaVariable> order) {
 		if (done.contains(name) || !visiting.add(name)) {
 			return;
 		}
-		OMAuxVariable v = byName.get(name);
+		OMAbstractFormulaVariable v = byName.get(name);
 		String formula = v.getFormula();
 		if (formula != null) {
 			Matcher m = IDENTIFIER.matcher(formula);

@@ -1,0 +1,162 @@
+package com.miremex.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.miremex.codegen.GenerationMode;
+import com.miremex.codegen.IModelGenerationContext;
+import com.miremex.engine.Engine;
+import com.miremex.engine.Experiment;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
+import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
+import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
+import com.miremex.objectmodel.elements.graphical.connections.Flow;
+import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
+import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
+import com.miremex.objectmodel.elements.graphical.variables.EquationStyleEnum;
+import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Models built in the object model, generated as a build generates them, compiled against the
+ * engine and its libraries and run behind the licence check (experiment kind 8, as
+ * {@link AgentTypeGeneratorTest} runs them) to figures computed by hand.
+ */
+class ModelElementsGeneratorTest {
+
+	@TempDir
+	Path tempDir;
+
+	@Test
+	void aStockFedAndDrainedByFlowsFollowsItsClosedForm() throws Exception {
+		Model model = new Model("Town");
+		model.setJavaPackageName("town");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		StockVariable pop = new StockVariable();
+		pop.setName("pop");
+		pop.setInitialValue("100");
+		// the classic style: the stock's equation is its inflows less its outflows
+		pop.setEquationStyle(EquationStyleEnum.classic);
+		main.addModelElement(pop);
+		Flow births = Flow.createInstance(null, pop);
+		births.setName("births");
+		// reads a dynamic variable declared after it
+		births.setFormula("birthRate * pop");
+		main.addModelElement(births);
+		Flow deaths = Flow.createInstance(pop, null);
+		deaths.setName("deaths");
+		deaths.setFormula("0.05 * pop");
+		main.addModelElement(deaths);
+		AuxVariable birthRate = new AuxVariable();
+		birthRate.setName("birthRate");
+		birthRate.setFormula("0.1");
+		main.addModelElement(birthRate);
+
+		Object root = run(model, main, 10);
+		// d pop/dt = (0.1 - 0.05) pop from 100: pop(10) = 100 e^0.5
+		double expected = 100 * Math.exp(0.5);
+		assertEquals(expected, root.getClass().getField("pop").getDouble(root), 1e-6);
+		assertEquals(0.1 * expected, root.getClass().getField("births").getDouble(root), 1e-6);
+	}
+
+	/**
+	 * Generates the agent types and a simulation experiment of the last one that stops at the given
+	 * time, compiles them and runs the experiment to its end.
+	 *
+	 * @return the root agent after the run
+	 */
+	private Object run(Model model, ActiveObjectClass rootType, double stopTime) throws Exception {
+		SimulationExperiment simulation = new SimulationExperiment("Simulation");
+		simulation.setActiveObjectClass(rootType);
+		ExperimentModelTimeProperties time = (ExperimentModelTimeProperties) simulation.getModelTimeProperties();
+		time.setStopOption(StopOptionsEnum.STOP_AT_TIME);
+		time.setFinalTime(stopTime);
+		simulation.setBeforeEachExperimentRunCode("engine.setSolverODE(Engine.SOLVER_ODE_RK4);");
+		model.addModelElement(simulation);
+
+		Path folder = tempDir.resolve(model.getJavaPackageName());
+		Files.createDirectories(folder);
+		List<String> arguments = new ArrayList<>(List.of("-proc:none", "-d", tempDir.toString(), "-cp",
+				System.getProperty("java.class.path")));
+		for (OMActiveObjectClass type : model.getActiveObjectClasses()) {
+			ad generator = new ad();
+			generator.j(GenerationMode.MODE_BUILD);
+			arguments.add(write(folder, type.getName(), generator.j(type, new ArrayList<>(), context())));
+		}
+		mk experimentGenerator = new mk();
+		experimentGenerator.j(GenerationMode.MODE_BUILD);
+		arguments.add(write(folder, "Simulation", experimentGenerator.j(simulation, new ArrayList<>(), context())));
+		ByteArrayOutputStream errors = new ByteArrayOutputStream();
+		int result = ToolProvider.getSystemJavaCompiler().run(null, null, errors, arguments.toArray(new String[0]));
+		assertEquals(0, result, "the generated model compiles against the engine:\n" + errors);
+
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { tempDir.toUri().toURL() }, getClass().getClassLoader())) {
+			Experiment<?> experiment = (Experiment<?>) loader.loadClass(model.getJavaPackageName() + ".Simulation")
+					.getConstructor().newInstance();
+			Field kind = Experiment.class.getDeclaredField("kind");
+			kind.setAccessible(true);
+			kind.setInt(experiment, 8);
+			experiment.run();
+			Engine engine = experiment.getEngine();
+			for (int i = 0; i < 400 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++) {
+				Thread.sleep(50);
+			}
+			assertSame(Engine.FINISHED, engine.getState());
+			assertEquals(stopTime, engine.time(), "the run stops at the experiment's stop time");
+			return engine.getRoot();
+		}
+	}
+
+	private static String write(Path folder, String className, String code) throws Exception {
+		Path source = folder.resolve(className + ".java");
+		Files.writeString(source, code);
+		return source.toString();
+	}
+
+	/** The context a build gives the generators: each agent type's preprocessed equations. */
+	private static IModelGenerationContext context() {
+		return new IModelGenerationContext() {
+			@Override
+			public lf getPreprocessedSDVariables(OMActiveObjectClass aoc) {
+				return new mg().j(aoc);
+			}
+
+			@Override
+			public dl getPreprocessedObject3D(OMObject3D obj) {
+				throw new UnsupportedOperationException();
+			}
+
+			@Override
+			public boolean isVisible3DObject(OMObject3D obj) {
+				return true;
+			}
+
+			@Override
+			public long getMode() {
+				return 0;
+			}
+
+			@Override
+			public OMActiveObjectClass getTopLevelActiveObjectClass() {
+				return null;
+			}
+		};
+	}
+}
