@@ -6,22 +6,34 @@ import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMParamValue;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
+import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.OMFunction;
+import com.miremex.objectmodel.elements.graphical.OMGenericParameter;
+import com.miremex.objectmodel.elements.graphical.OMGenericParameterSubstitute;
 import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
+import com.miremex.objectmodel.elements.graphical.connections.OMConnector;
+import com.miremex.objectmodel.elements.graphical.connections.OMEmbeddedConnectableReference;
 import com.miremex.objectmodel.elements.graphical.connections.OMFlow;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
 import com.miremex.objectmodel.elements.graphical.event.OMEvent;
 import com.miremex.objectmodel.elements.graphical.variables.EquationStyleEnum;
+import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.variables.OMAbstractFormulaVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMAuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
+import com.miremex.objectmodel.elements.references.OMClassReference;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.util.SDUtils;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 /**
@@ -81,6 +93,12 @@ public class ad extends if_ {
 		for (OMEvent e : events) {
 			line("\tpublic EventTimeout " + e.getName() + " = new EventTimeout(this);");
 		}
+		List<OMEmbeddedObject> embedded = aoc.<OMEmbeddedObject>getEmbeddedObjects().stream()
+				.filter(e -> !e.isExcludeFromBuild()).collect(Collectors.toList());
+		for (OMEmbeddedObject e : embedded) {
+			line("\tpublic " + (e.isReplicatedFlag() ? "_" + e.getName() + "_Population" : type(e)) + " " + e.getName()
+					+ (e.isReplicatedFlag() ? " = new _" + e.getName() + "_Population(this);" : ";"));
+		}
 		line("");
 		line("\tpublic " + name + "(Engine engine, Agent owner, AgentList<?> ownerPopulation) {");
 		line("\t\tsuper(engine, owner, ownerPopulation);");
@@ -108,11 +126,34 @@ public class ad extends if_ {
 		if (!events.isEmpty()) {
 			events(events);
 		}
-		if (equations) {
+		if (!embedded.isEmpty()) {
+			embeddedObjects(aoc, embedded);
+		}
+		if (equations || !embedded.isEmpty()) {
 			line("\t@Override");
 			line("\tpublic void doCreate() {");
 			line("\t\tsuper.doCreate();");
-			line("\t\tgetEngine().registerAgentWithEquations(this);");
+			if (!embedded.isEmpty()) {
+				line("\t\tcreateEmbeddedObjects_xjal();");
+			}
+			if (equations) {
+				line("\t\tgetEngine().registerAgentWithEquations(this);");
+			}
+			line("\t}");
+			line("");
+		}
+		if (!events.isEmpty() || !embedded.isEmpty()) {
+			line("\t@Override");
+			line("\tpublic void doStart() {");
+			line("\t\tsuper.doStart();");
+			for (OMEvent e : events) {
+				if (e.getMode() != EventTimeoutModeEnum.userControls) {
+					line("\t\t" + e.getName() + ".start();");
+				}
+			}
+			if (!embedded.isEmpty()) {
+				line("\t\tstartEmbeddedObjects_xjal();");
+			}
 			line("\t}");
 			line("");
 		}
@@ -141,8 +182,8 @@ public class ad extends if_ {
 
 	/**
 	 * Writes the timeout events: their names, modes, first occurrence (of a cyclic event), timeout
-	 * (the recurrence of a cyclic event) and action, and their start with the agent (all but the
-	 * user-controlled ones).
+	 * (the recurrence of a cyclic event) and action. The agent's start starts all but the
+	 * user-controlled ones.
 	 */
 	private void events(List<OMEvent> events) {
 		line("\t@Override");
@@ -192,16 +233,6 @@ public class ad extends if_ {
 			line("\t\t}");
 		}
 		line("\t\tsuper.executeActionOf(e);");
-		line("\t}");
-		line("");
-		line("\t@Override");
-		line("\tpublic void doStart() {");
-		line("\t\tsuper.doStart();");
-		for (OMEvent e : events) {
-			if (e.getMode() != EventTimeoutModeEnum.userControls) {
-				line("\t\t" + e.getName() + ".start();");
-			}
-		}
 		line("\t}");
 		line("");
 	}
@@ -265,6 +296,254 @@ public class ad extends if_ {
 		}
 		line("\t}");
 		line("");
+	}
+
+	/**
+	 * Writes the embedded objects: each single object is made when the agent is created, as an
+	 * anonymous subclass of its type whose code-valued parameters call the code the object gives
+	 * them (a method of this agent, where the code sees this agent and the object as {@code self}),
+	 * with the values it gives its other parameters, and then created; the connections between
+	 * their ports follow. A population is an agent list with its factories: its agents are made,
+	 * set up (their parameter values may read their {@code index}) and created the same way, as
+	 * many as its initial number; {@code add_} adds one at run time. All are started with the agent
+	 * and named for the engine, which finishes their creation and startup before the agent's own.
+	 */
+	private void embeddedObjects(OMActiveObjectClass aoc, List<OMEmbeddedObject> embedded) {
+		for (OMEmbeddedObject e : embedded) {
+			String n = e.getName(), type = type(e), index = e.isReplicatedFlag() ? "int index" : "";
+			if (e.isReplicatedFlag()) {
+				population(e, type);
+			}
+			line("\tprotected " + type + " instantiate_" + n + "_xjal(" + index + ") {");
+			List<OMParamValue> values = e.getParamValues().stream()
+					.filter(v -> v.getParameter() != null && v.getValue() != null && !v.getValue().isEmpty())
+					.collect(Collectors.toList());
+			boolean hooks = values.stream().anyMatch(v -> ModelUtilities.isMethod(v.getParameter()));
+			line("\t\t" + type + " _result_xjal = new " + type + "(getEngine(), this, " + (e.isReplicatedFlag() ? n : "null")
+					+ ")" + (hooks ? " {" : ";"));
+			for (OMParamValue v : values) {
+				OMParameter p = v.getParameter();
+				if (ModelUtilities.isMethod(p)) {
+					String returnType = p.getModificator() == ModificatorEnum.ACTION ? "void" : substitute(e, p.getType());
+					String call = "_" + n + "_" + p.getName() + "_xjal(this" + p.getArguments().stream()
+							.map(a -> ", " + a.getName()).collect(Collectors.joining()) + ");";
+					line("\t\t\t@Override");
+					line("\t\t\tpublic " + returnType + " " + p.getName() + "(" + arguments(e, p, "") + ") {");
+					line("\t\t\t\t" + ("void".equals(returnType) ? "" : "return ") + call);
+					line("\t\t\t}");
+					if (v.getValue() instanceof ICodeUnitValue<?, ?> withUnit && withUnit.getUnit() instanceof Enum<?> unit) {
+						String units = unit.getDeclaringClass().getSimpleName();
+						line("\t\t\t@Override");
+						line("\t\t\tpublic " + units + " getUnitsForCodeOf_" + p.getName() + "() {");
+						line("\t\t\t\treturn " + units + "." + unit.name() + ";");
+						line("\t\t\t}");
+					}
+				}
+			}
+			if (hooks) {
+				line("\t\t};");
+			}
+			if (e.isReplicatedFlag()) {
+				line("\t\t" + n + "._add(_result_xjal);");
+			}
+			line("\t\treturn _result_xjal;");
+			line("\t}");
+			line("");
+			line("\tprivate void setupParameters_" + n + "_xjal(final " + type + " self" + (index.isEmpty() ? "" : ", " + index)
+					+ ", TableInput _t) {");
+			for (OMParamValue v : values) {
+				if (!ModelUtilities.isMethod(v.getParameter())) {
+					text("\t\tself." + v.getParameter().getName() + " = ");
+					expression(v, "Value", v.getValue().getCode(), "");
+					line(";");
+				}
+			}
+			line("\t}");
+			line("");
+			for (OMParamValue v : values) {
+				OMParameter p = v.getParameter();
+				if (ModelUtilities.isMethod(p)) {
+					boolean action = p.getModificator() == ModificatorEnum.ACTION;
+					line("\tprivate " + (action ? "void" : substitute(e, p.getType())) + " _" + n + "_" + p.getName() + "_xjal(final "
+							+ type + " self" + arguments(e, p, ", ") + ") {");
+					if (action) {
+						field(v, "Value", v.getValue().getCode());
+					} else {
+						text("\t\treturn ");
+						expression(v, "Value", v.getValue().getCode(), "");
+						line(";");
+					}
+					line("\t}");
+					line("");
+				}
+			}
+		}
+		line("\tprivate void createEmbeddedObjects_xjal() {");
+		for (OMEmbeddedObject e : embedded) {
+			String n = e.getName();
+			if (!e.isReplicatedFlag()) {
+				line("\t\t" + n + " = instantiate_" + n + "_xjal();");
+				line("\t\tsetupParameters_" + n + "_xjal(" + n + ", null);");
+				line("\t\t" + n + ".createAsEmbedded();");
+			} else if (e.getInitializationType() == EmbeddedObjectInitializationType.SPECIFIED_NUMBER
+					&& ModelUtilities.isReplicated(e)) {
+				text("\t\tfor (int _i_xjal = 0, _n_xjal = ");
+				expression(e, "ReplicationCode", e.getReplicationCode().getCode(), "0");
+				line("; _i_xjal < _n_xjal; _i_xjal++) {");
+				line("\t\t\tsetupParameters_" + n + "_xjal(instantiate_" + n + "_xjal(_i_xjal), _i_xjal, null);");
+				line("\t\t\t" + n + ".get(_i_xjal).createAsEmbedded();");
+				line("\t\t}");
+			}
+		}
+		for (OMConnector c : aoc.getConnectors()) {
+			if (!c.isExcludeFromBuild() && c.getSource() instanceof OMEmbeddedConnectableReference<?> from
+					&& c.getTarget() instanceof OMEmbeddedConnectableReference<?> to && embedded.contains(from.getEmbeddedObject())
+					&& embedded.contains(to.getEmbeddedObject())) {
+				line("\t\t" + from.getEmbeddedObject().getName() + "." + from.getItemName() + ".connect("
+						+ to.getEmbeddedObject().getName() + "." + to.getItemName() + ");");
+			}
+		}
+		line("\t}");
+		line("");
+		line("\tprivate void startEmbeddedObjects_xjal() {");
+		for (OMEmbeddedObject e : embedded) {
+			line(e.isReplicatedFlag() ? "\t\tfor (Agent _a_xjal : " + e.getName() + ") _a_xjal.startAsEmbedded();"
+					: "\t\t" + e.getName() + ".startAsEmbedded();");
+		}
+		line("\t}");
+		line("");
+		line("\t@Override");
+		line("\tpublic List<Object> getEmbeddedObjects() {");
+		line("\t\tList<Object> _list_xjal = super.getEmbeddedObjects();");
+		line("\t\tif (_list_xjal == null) _list_xjal = new ArrayList<>();");
+		for (OMEmbeddedObject e : embedded) {
+			line("\t\t_list_xjal.add(" + e.getName() + ");");
+		}
+		line("\t\treturn _list_xjal;");
+		line("\t}");
+		line("");
+		for (String kind : new String[] { "Agent", "AgentList<?>" }) {
+			if (embedded.stream().noneMatch(e -> e.isReplicatedFlag() == kind.startsWith("AgentList"))) {
+				continue;
+			}
+			line("\t@Override");
+			line("\tpublic String getNameOf(" + kind + " _e_xjal) {");
+			for (OMEmbeddedObject e : embedded) {
+				if (e.isReplicatedFlag() == kind.startsWith("AgentList")) {
+					line("\t\tif (_e_xjal == " + e.getName() + ") return \"" + e.getName() + "\";");
+				}
+			}
+			line("\t\treturn super.getNameOf(_e_xjal);");
+			line("\t}");
+			line("");
+		}
+	}
+
+	/**
+	 * Writes a population's list class, whose set-up and creation of an agent added at run time
+	 * are the population's, and its accessors: the agent at an index, {@code add_} and
+	 * {@code remove_}.
+	 */
+	private void population(OMEmbeddedObject e, String type) {
+		String n = e.getName(), list = "_" + n + "_Population";
+		line("\tpublic class " + list + " extends AgentArrayList<" + type + "> {");
+		line("");
+		line("\t\t" + list + "(Agent owner) {");
+		line("\t\t\tsuper(owner);");
+		line("\t\t}");
+		line("");
+		line("\t\t@Override");
+		line("\t\tpublic " + type + " instantiateAgent(int _index_xjal) {");
+		line("\t\t\treturn instantiate_" + n + "_xjal(_index_xjal);");
+		line("\t\t}");
+		line("");
+		line("\t\t@Override");
+		line("\t\tpublic void callSetupParameters(" + type + " _agent_xjal, int _index_xjal, TableInput _t) {");
+		line("\t\t\tsetupParameters_" + n + "_xjal(_agent_xjal, _index_xjal, _t);");
+		line("\t\t}");
+		line("\t}");
+		line("");
+		line("\tpublic " + type + " " + n + "(int index) {");
+		line("\t\treturn " + n + ".get(index);");
+		line("\t}");
+		line("");
+		line("\tpublic " + type + " add_" + n + "() {");
+		line("\t\tint _index_xjal = " + n + ".size();");
+		line("\t\t" + type + " _result_xjal = instantiate_" + n + "_xjal(_index_xjal);");
+		line("\t\t" + n + ".callSetupParameters(_result_xjal, _index_xjal);");
+		line("\t\t" + n + ".callCreate(_result_xjal, _index_xjal);");
+		line("\t\t_result_xjal.start();");
+		line("\t\treturn _result_xjal;");
+		line("\t}");
+		line("");
+		line("\tpublic boolean remove_" + n + "(" + type + " _agent_xjal) {");
+		line("\t\tif (!" + n + "._remove(_agent_xjal)) return false;");
+		line("\t\t_agent_xjal.removeFromFlowchart();");
+		line("\t\t_agent_xjal.setDestroyed();");
+		line("\t\t_agent_xjal.removeUsdObjects();");
+		line("\t\treturn true;");
+		line("\t}");
+		line("");
+	}
+
+	/**
+	 * @return the class of the embedded object: the name of its agent type (in full when it lies
+	 *         in another package), with the types the object gives its generic parameters
+	 */
+	private static String type(OMEmbeddedObject e) {
+		OMClassReference<OMActiveObjectClass> reference = e.getAocReference();
+		String packageName = reference.getPackageName();
+		String name = packageName == null || packageName.equals(e.getModel().getJavaPackageName())
+				? reference.getElementName() : reference.getFullName();
+		OMActiveObjectClass type = reference.getElement();
+		if (type == null || !type.isGeneric() || type.getGenericParameters().isEmpty()) {
+			return name;
+		}
+		return name + "<" + type.getGenericParameters().stream().map(g -> typeArgument(e, g))
+				.collect(Collectors.joining(", ")) + ">";
+	}
+
+	/**
+	 * @return the type the embedded object gives the generic parameter, else the parameter's bound
+	 *         ("Agent" for "T extends Agent"), else the engine's agent
+	 */
+	private static String typeArgument(OMEmbeddedObject e, OMGenericParameter g) {
+		for (OMGenericParameterSubstitute s : e.getGenericParameterSubstitutes()) {
+			if (s.getGenericParameterReference() != null && s.getValue() != null && !s.getValue().isEmpty()
+					&& (s.getGenericParameterReference().getElement() == g
+							|| g.getName().equals(s.getGenericParameterReference().getElementName()))) {
+				return s.getValue().getCode().trim();
+			}
+		}
+		String declaration = g.getValue() == null ? "" : g.getValue().getCode();
+		int bound = declaration.indexOf(" extends ");
+		return bound > 0 ? declaration.substring(bound + " extends ".length()).trim() : "Agent";
+	}
+
+	/**
+	 * @return the type with the generic parameters of the embedded object's agent type replaced
+	 *         by the types the object gives them
+	 */
+	private static String substitute(OMEmbeddedObject e, String type) {
+		OMActiveObjectClass aoc = e.getAocReference().getElement();
+		if (type == null || aoc == null || !aoc.isGeneric()) {
+			return type;
+		}
+		for (OMGenericParameter g : aoc.getGenericParameters()) {
+			String name = ModelUtilities.getGenericTypeName(g);
+			type = type.replaceAll("\\b" + Pattern.quote(name != null ? name : g.getName()) + "\\b",
+					Matcher.quoteReplacement(typeArgument(e, g)));
+		}
+		return type;
+	}
+
+	/**
+	 * @return the arguments of a code-valued parameter as the embedded object's type declares
+	 *         them, each after the prefix but the first
+	 */
+	private static String arguments(OMEmbeddedObject e, OMParameter p, String prefix) {
+		return p.getArguments().stream().map(a -> substitute(e, a.getType()) + " " + a.getName())
+				.collect(Collectors.joining(", ", p.getArguments().isEmpty() ? "" : prefix, ""));
 	}
 
 	private void function(OMFunction f) {

@@ -5,19 +5,32 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.miremex.codegen.GenerationMode;
 import com.miremex.codegen.IModelGenerationContext;
+import com.miremex.engine.Agent;
+import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Experiment;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.CodeUnitValue;
+import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.ParamValue;
 import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
+import com.miremex.objectmodel.elements.graphical.event.Event;
+import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
+import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.EquationStyleEnum;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
+import com.miremex.objectmodel.elements.units.TimeUnits;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -74,6 +87,62 @@ class ModelElementsGeneratorTest {
 		double expected = 100 * Math.exp(0.5);
 		assertEquals(expected, root.getClass().getField("pop").getDouble(root), 1e-6);
 		assertEquals(0.1 * expected, root.getClass().getField("births").getDouble(root), 1e-6);
+	}
+
+	@Test
+	void aPopulationAndAnEmbeddedAgentRunInsideTheRootWithTheirParameterValues() throws Exception {
+		Model model = new Model("Town");
+		model.setJavaPackageName("town");
+		ActiveObjectClass person = new ActiveObjectClass("Person");
+		model.addModelElement(person);
+		Parameter age = new Parameter("age");
+		age.setType("double");
+		person.addModelElement(age);
+		PlainVariable birthdays = new PlainVariable("birthdays");
+		birthdays.setType("int");
+		person.addModelElement(birthdays);
+		Event birthday = new Event();
+		birthday.setName("birthday");
+		birthday.setTriggerType(EventTriggerTypeEnum.timeout);
+		birthday.setMode(EventTimeoutModeEnum.cyclic);
+		birthday.getTimeoutEventProperties().setOccurrenceTimeCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+		birthday.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+		birthday.setAction("birthdays++;");
+		person.addModelElement(birthday);
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		EmbeddedObject people = new EmbeddedObject("people", person);
+		people.setReplicatedFlag(true);
+		people.setInitializationType(EmbeddedObjectInitializationType.SPECIFIED_NUMBER);
+		people.setReplicationCode(new CodeValue("3"));
+		people.addModelElement(value(age, "20 + index * 10"));
+		main.addModelElement(people);
+		EmbeddedObject mayor = new EmbeddedObject("mayor", person);
+		mayor.addModelElement(value(age, "70"));
+		main.addModelElement(mayor);
+		// one more, added at run time
+		main.setStartupCode("add_people();");
+
+		Object root = run(model, main, 10);
+		AgentList<?> population = (AgentList<?>) root.getClass().getField("people").get(root);
+		assertEquals(4, population.size());
+		for (int i = 0; i < 4; i++) {
+			Agent agent = population.get(i);
+			assertEquals(20 + i * 10, agent.getClass().getField("age").getDouble(agent), "the age of people[" + i + "]");
+			// each agent's own event ran every second from 1 to 10
+			assertEquals(10, agent.getClass().getField("birthdays").getInt(agent));
+		}
+		Agent embedded = (Agent) root.getClass().getField("mayor").get(root);
+		assertEquals(70, embedded.getClass().getField("age").getDouble(embedded));
+		assertEquals(10, embedded.getClass().getField("birthdays").getInt(embedded));
+		assertEquals("mayor", embedded.getName());
+	}
+
+	private static ParamValue value(Parameter parameter, String code) {
+		ParamValue value = new ParamValue();
+		value.setParameter(parameter);
+		value.setValue(new CodeValue(code));
+		return value;
 	}
 
 	/**
