@@ -9,9 +9,15 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Experiment;
+import com.miremex.libraries.processmodeling.Delay;
+import com.miremex.libraries.processmodeling.Queue;
+import com.miremex.libraries.processmodeling.Sink;
+import com.miremex.libraries.processmodeling.Source;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.MethodArgument;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.ParamValue;
@@ -20,13 +26,18 @@ import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
+import com.miremex.objectmodel.elements.graphical.GenericParameter;
+import com.miremex.objectmodel.elements.graphical.connections.Connector;
+import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectableReference;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
+import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.EquationStyleEnum;
+import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
@@ -138,10 +149,105 @@ class ModelElementsGeneratorTest {
 		assertEquals("mayor", embedded.getName());
 	}
 
+	@Test
+	void aSourceQueueDelaySinkFlowchartOfLibraryBlocksCountsItsAgents() throws Exception {
+		// the library's blocks as the library's model gives them to the model that uses them
+		Model library = new Model("Process Modeling Library");
+		library.setJavaPackageName("com.miremex.libraries.processmodeling");
+		ActiveObjectClass source = block(library, "Source", "out");
+		Parameter arrivalType = parameter(source, "arrivalType", "Source.ArrivalType", ModificatorEnum.STATIC);
+		Parameter interarrivalTime = parameter(source, "interarrivalTime", "double", ModificatorEnum.DYNAMIC);
+		ActiveObjectClass queue = block(library, "Queue", "in", "out");
+		ActiveObjectClass delay = block(library, "Delay", "in", "out");
+		Parameter delayTime = parameter(delay, "delayTime", "double", ModificatorEnum.DYNAMIC);
+		delayTime.getArguments().add(new MethodArgument("agent", "T"));
+		Parameter capacity = parameter(delay, "capacity", "int", ModificatorEnum.STATIC);
+		ActiveObjectClass sink = block(library, "Sink", "in");
+		Parameter onEnter = parameter(sink, "onEnter", "void", ModificatorEnum.ACTION);
+		onEnter.getArguments().add(new MethodArgument("agent", "T"));
+
+		Model model = new Model("Shop");
+		model.setJavaPackageName("shop");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		PlainVariable served = new PlainVariable("served");
+		served.setType("int");
+		main.addModelElement(served);
+		EmbeddedObject arrivals = embed(main, "arrivals", source);
+		arrivals.addModelElement(value(arrivalType, new CodeValue("self.INTERARRIVAL_TIME")));
+		// half a minute, in the seconds of the model
+		arrivals.addModelElement(value(interarrivalTime, new CodeUnitValue<>("0.5", TimeUnits.MINUTE)));
+		EmbeddedObject line = embed(main, "line", queue);
+		EmbeddedObject service = embed(main, "service", delay);
+		service.addModelElement(value(delayTime, new CodeValue("agent != null ? 100 : 0")));
+		service.addModelElement(value(capacity, new CodeValue("2")));
+		EmbeddedObject exit = embed(main, "exit", sink);
+		exit.addModelElement(value(onEnter, new CodeValue("served++;")));
+		connect(main, arrivals, source, "out", line, queue, "in");
+		connect(main, line, queue, "out", service, delay, "in");
+		connect(main, service, delay, "out", exit, sink, "in");
+
+		Object root = run(model, main, 400);
+		// arrivals at 30, 60 ... 390; two served at once for 100 s: done at 130, 160, 230, 260, 330, 360
+		assertEquals(13L, ((Source<?>) root.getClass().getField("arrivals").get(root)).count());
+		assertEquals(6L, ((Sink<?>) root.getClass().getField("exit").get(root)).count());
+		assertEquals(6, root.getClass().getField("served").getInt(root));
+		// the agents of 210 and 240 in service, those of 270 ... 390 waiting
+		assertEquals(2, ((Delay<?>) root.getClass().getField("service").get(root)).size());
+		assertEquals(5, ((Queue<?>) root.getClass().getField("line").get(root)).size());
+	}
+
+	/** A generic block of the library (T extends Agent) with its ports. */
+	private static ActiveObjectClass block(Model library, String name, String... ports) {
+		ActiveObjectClass block = new ActiveObjectClass(name);
+		library.addModelElement(block);
+		block.setGeneric(true);
+		GenericParameter t = new GenericParameter();
+		t.setName("T");
+		t.setValue(new CodeValue("T extends Agent"));
+		block.getGenericParameters().add(t);
+		for (String port : ports) {
+			Port p = new Port();
+			p.setName(port);
+			block.addModelElement(p);
+		}
+		return block;
+	}
+
+	private static Parameter parameter(ActiveObjectClass block, String name, String type, ModificatorEnum modificator) {
+		Parameter parameter = new Parameter(name);
+		parameter.setType(type);
+		parameter.setModificator(modificator);
+		block.addModelElement(parameter);
+		return parameter;
+	}
+
+	private static EmbeddedObject embed(ActiveObjectClass owner, String name, ActiveObjectClass type) {
+		EmbeddedObject object = new EmbeddedObject(name, type);
+		owner.addModelElement(object);
+		return object;
+	}
+
+	private static void connect(ActiveObjectClass owner, EmbeddedObject from, ActiveObjectClass fromType, String out,
+			EmbeddedObject to, ActiveObjectClass toType, String in) {
+		Connector connector = new Connector();
+		connector.setSource(new EmbeddedConnectableReference<>(from, port(fromType, out)));
+		connector.setTarget(new EmbeddedConnectableReference<>(to, port(toType, in)));
+		owner.addModelElement(connector);
+	}
+
+	private static Port port(ActiveObjectClass block, String name) {
+		return (Port) block.getPorts().stream().filter(p -> p.getName().equals(name)).findFirst().orElseThrow();
+	}
+
 	private static ParamValue value(Parameter parameter, String code) {
+		return value(parameter, new CodeValue(code));
+	}
+
+	private static ParamValue value(Parameter parameter, ICodeValue code) {
 		ParamValue value = new ParamValue();
 		value.setParameter(parameter);
-		value.setValue(new CodeValue(code));
+		value.setValue(code);
 		return value;
 	}
 
