@@ -54,6 +54,7 @@ import java.util.List;
 
 import javax.tools.ToolProvider;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -66,6 +67,8 @@ class ModelElementsGeneratorTest {
 
 	@TempDir
 	Path tempDir;
+
+	private URLClassLoader loader;
 
 	@Test
 	void aStockFedAndDrainedByFlowsFollowsItsClosedForm() throws Exception {
@@ -252,7 +255,7 @@ class ModelElementsGeneratorTest {
 	}
 
 	/**
-	 * Generates the agent types and a simulation experiment of the last one that stops at the given
+	 * Generates the agent types and a simulation experiment of the given one that stops at the given
 	 * time, compiles them and runs the experiment to its end.
 	 *
 	 * @return the root agent after the run
@@ -265,7 +268,26 @@ class ModelElementsGeneratorTest {
 		time.setFinalTime(stopTime);
 		simulation.setBeforeEachExperimentRunCode("engine.setSolverODE(Engine.SOLVER_ODE_RK4);");
 		model.addModelElement(simulation);
+		mk generator = new mk();
+		generator.j(GenerationMode.MODE_BUILD);
+		Experiment<?> experiment = load(model, "Simulation", generator.j(simulation, new ArrayList<>(), context()), 8);
+		experiment.run();
+		Engine engine = experiment.getEngine();
+		for (int i = 0; i < 400 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++) {
+			Thread.sleep(50);
+		}
+		assertSame(Engine.FINISHED, engine.getState());
+		assertEquals(stopTime, engine.time(), "the run stops at the experiment's stop time");
+		return engine.getRoot();
+	}
 
+	/**
+	 * Generates the agent types of the model, compiles them with the experiment's source and makes
+	 * the experiment, to run behind the licence check as an experiment of the given kind, one the
+	 * engine lets run without a key: 8, a model's own class, or 1, an experiment the program's
+	 * launcher starts (the engine refuses optimizations of kind 8, as if in the cloud).
+	 */
+	private Experiment<?> load(Model model, String experimentName, String experimentCode, int kindOfStart) throws Exception {
 		Path folder = tempDir.resolve(model.getJavaPackageName());
 		Files.createDirectories(folder);
 		List<String> arguments = new ArrayList<>(List.of("-proc:none", "-d", tempDir.toString(), "-cp",
@@ -275,27 +297,24 @@ class ModelElementsGeneratorTest {
 			generator.j(GenerationMode.MODE_BUILD);
 			arguments.add(write(folder, type.getName(), generator.j(type, new ArrayList<>(), context())));
 		}
-		mk experimentGenerator = new mk();
-		experimentGenerator.j(GenerationMode.MODE_BUILD);
-		arguments.add(write(folder, "Simulation", experimentGenerator.j(simulation, new ArrayList<>(), context())));
+		arguments.add(write(folder, experimentName, experimentCode));
 		ByteArrayOutputStream errors = new ByteArrayOutputStream();
 		int result = ToolProvider.getSystemJavaCompiler().run(null, null, errors, arguments.toArray(new String[0]));
 		assertEquals(0, result, "the generated model compiles against the engine:\n" + errors);
 
-		try (URLClassLoader loader = new URLClassLoader(new URL[] { tempDir.toUri().toURL() }, getClass().getClassLoader())) {
-			Experiment<?> experiment = (Experiment<?>) loader.loadClass(model.getJavaPackageName() + ".Simulation")
-					.getConstructor().newInstance();
-			Field kind = Experiment.class.getDeclaredField("kind");
-			kind.setAccessible(true);
-			kind.setInt(experiment, 8);
-			experiment.run();
-			Engine engine = experiment.getEngine();
-			for (int i = 0; i < 400 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++) {
-				Thread.sleep(50);
-			}
-			assertSame(Engine.FINISHED, engine.getState());
-			assertEquals(stopTime, engine.time(), "the run stops at the experiment's stop time");
-			return engine.getRoot();
+		loader = new URLClassLoader(new URL[] { tempDir.toUri().toURL() }, getClass().getClassLoader());
+		Experiment<?> experiment = (Experiment<?>) loader.loadClass(model.getJavaPackageName() + "." + experimentName)
+				.getConstructor().newInstance();
+		Field kind = Experiment.class.getDeclaredField("kind");
+		kind.setAccessible(true);
+		kind.setInt(experiment, kindOfStart);
+		return experiment;
+	}
+
+	@AfterEach
+	void closeLoader() throws Exception {
+		if (loader != null) {
+			loader.close();
 		}
 	}
 
