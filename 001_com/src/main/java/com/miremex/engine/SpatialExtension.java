@@ -328,7 +328,8 @@ class SpatialExtension extends InteractiveExtension implements ExtAgentContinuou
 	}
 
 	/**
-	 * Puts the moving agent where the route has brought it by now, turned along its way.
+	 * Puts the moving agent where the route has brought it by now, turned along its way. Route
+	 * providers count their offset back from the target.
 	 */
 	@Override
 	public void updatePosition() {
@@ -340,7 +341,7 @@ class SpatialExtension extends InteractiveExtension implements ExtAgentContinuou
 			offset = routeLength;
 		}
 		Position p = routeOfProvider != null
-				? routeOfProvider.getPositionAtOffset(route, offset, new Position())
+				? routeOfProvider.getPositionAtOffset(route, routeLength - offset, new Position())
 				: ((Route) route).positionAt(this, offset, new Position());
 		Position now = agent.getPosition(null);
 		if (!automaticHorizontalRotation) {

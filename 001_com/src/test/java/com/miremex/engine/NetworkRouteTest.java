@@ -33,9 +33,10 @@ class NetworkRouteTest {
 	void agentTakesTheShortestRouteThroughTheNetwork() throws Exception {
 		Engine engine = run(new SampleSimulation<>(RouteNetwork::new, 20, EventSelectionMode.EVENT_SELECTION_FIFO));
 		RouteNetwork root = (RouteNetwork) engine.getRoot();
-		// over c: 50 along the way at time 5 is node c; over b it would be node b at (50, 86.6)
-		assertEquals(50, root.xAt5, 1e-6);
-		assertEquals(0, root.yAt5, 1e-6);
+		// over c: 30 along the way at time 3 is (30, 0); over b it would be (15, 26), and walked
+		// backwards from d (70, 0)
+		assertEquals(30, root.xAt3, 1e-6);
+		assertEquals(0, root.yAt3, 1e-6);
 		assertEquals(10, root.traveller.arrivedAt, 1e-6);
 		assertEquals(100, root.traveller.getX(), 1e-6);
 		assertEquals(0, root.traveller.getY(), 1e-6);

@@ -16,14 +16,14 @@ import java.awt.Color;
 
 /**
  * A network of paths between four nodes, built as generated code builds space markup: from a to d
- * over b is 200 long, over c 100. A traveller at a sets out for d at speed 10; at time 5 its
+ * over b is 200 long, over c 100. A traveller at a sets out for d at speed 10; at time 3 its
  * position is recorded.
  */
 public class RouteNetwork extends Agent {
 
 	public PointNode a, b, c, d;
 	public Traveller traveller;
-	public double xAt5 = Double.NaN, yAt5 = Double.NaN;
+	public double xAt3 = Double.NaN, yAt3 = Double.NaN;
 
 	public RouteNetwork(Engine engine) {
 		super(engine, null, (AgentList<?>) null);
@@ -57,12 +57,12 @@ public class RouteNetwork extends Agent {
 		traveller.setLocation(a);
 		traveller.setSpeed(10);
 		traveller.moveTo(d);
-		new DynamicEvent(this, 5) {
+		new DynamicEvent(this, 3) {
 			@Override
 			public void execute() {
 				super.execute();
-				xAt5 = traveller.getX();
-				yAt5 = traveller.getY();
+				xAt3 = traveller.getX();
+				yAt3 = traveller.getY();
 			}
 		};
 	}
