@@ -1960,7 +1960,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
    * @return Normal value generated using a normal distribution.
    */
   public static double normal(double mean, double std, Random randomGenerator) {
-    return UtilitiesRandom.normal(mean, std, randomGenerator);
+    return UtilitiesRandom.normal(std, mean, randomGenerator);
   }
 
   /**
@@ -1973,7 +1973,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
    * @return generated value of the truncated normal distribution.
    */
   public static double normal(double mean, double std, double l, double u, Random randomGenerator) {
-    return UtilitiesRandom.normal(mean, std, l, u, randomGenerator);
+    return UtilitiesRandom.normal(l, u, mean, std, randomGenerator);
   }
 
   /**

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.miremex.engine.Engine.EventSelectionMode;
 import com.miremex.engine.internal.ErrorMessages;
+import com.miremex.models.sample.Draws;
 import com.miremex.models.sample.Equations;
 import com.miremex.models.sample.EventOrder;
 import com.miremex.models.sample.Growth;
@@ -110,6 +111,19 @@ class ModelRunTest {
 			assertEquals(Math.E, root.p, type == Engine.SOLVER_DAE_EULER_NEWTON ? 2e-3 : 1e-5, type.name());
 			assertEquals(root.p, root.x, 1e-6, type.name());
 		}
+	}
+
+	/**
+	 * normal(3, 1.5) has mean 3 and deviation 1.5; truncated to [0, 4], mean 2.4506 and deviation
+	 * 0.9756 (alpha = -2, beta = 2/3). 100,000 draws put the figures within about 0.005.
+	 */
+	@Test
+	void normalDrawsHaveTheirMeanAndDeviation() throws Exception {
+		Draws root = (Draws) run(new SampleSimulation<>(Draws::new, 1, EventSelectionMode.EVENT_SELECTION_FIFO)).getRoot();
+		assertEquals(3, root.normal[0], 0.02);
+		assertEquals(1.5, root.normal[1], 0.02);
+		assertEquals(2.4506, root.truncated[0], 0.02);
+		assertEquals(0.9756, root.truncated[1], 0.02);
 	}
 
 	@Test
