@@ -584,15 +584,6 @@ public abstract class ExperimentOptimization<ROOT extends Agent>
 		engine.stop();
 	}
 
-	@Override
-	void resetState() {
-		// A fresh optimizer replaces the old one before the superclass reset. Variables,
-		// constraints and the objective registered with the previous instance are dropped, and the
-		// engine type is read again.
-		initOptimization();
-		super.resetState();
-	}
-
 	private void initOptimization() {
 		ensureNotCloud(getEngine());
 		final OptimizationEngine engineType = this.getOptimizationEngineType();
@@ -745,8 +736,8 @@ public abstract class ExperimentOptimization<ROOT extends Agent>
 	 */
 	@MireMexInternalCodegenAPI
 	public IObjective createObjective_xjal() {
-		// The created object belongs to the optimizer that is current at call time. resetState
-		// replaces that optimizer, and the factory methods below work the same way.
+		// The created object belongs to the experiment's optimizer, which keeps it from run to run
+		// (a new run restarts the search), and the factory methods below work the same way.
 		return optimization.createObjective();
 	}
 

@@ -1,0 +1,34 @@
+package com.miremex.engine;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.miremex.models.sample.Parabola;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * An optimization experiment run headless behind the licence check finds the minimum of its model
+ * through the OptQuest stand-in. Its kind is 1, the model started by the product, which
+ * Engine.verifyLicense lets run as it does kind 8; kind 8 counts as a cloud run, where
+ * optimization is refused.
+ */
+class OptimizationRunTest {
+
+	/** (x - 3)^2 on [0, 10] is least at x = 3, with the variable the constructor registered. */
+	@Test
+	void optimizationFindsTheMinimum() throws Exception {
+		Parabola.Optimization experiment = new Parabola.Optimization();
+		java.lang.reflect.Field kind = Experiment.class.getDeclaredField("kind");
+		kind.setAccessible(true);
+		kind.setInt(experiment, Experiment.MODE_STARTUP);
+		experiment.run();
+		for (int i = 0; i < 600 && experiment.getState() != Experiment.State.FINISHED
+				&& experiment.getState() != Experiment.State.ERROR; i++) {
+			Thread.sleep(50);
+		}
+		assertSame(Experiment.State.FINISHED, experiment.getState());
+		assertEquals(3, experiment.bestX(), 0.05);
+		assertEquals(0, experiment.getBestObjectiveValue(), 0.0025);
+	}
+}
