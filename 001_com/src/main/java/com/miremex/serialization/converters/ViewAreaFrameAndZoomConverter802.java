@@ -3,7 +3,7 @@ package com.miremex.serialization.converters;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.experiment.Experiment;
-import com.miremex.objectmodel.elements.experiment.ExperimentPresentationProperties;
+import com.miremex.objectmodel.elements.experiment.OMExperimentPresentationProperties;
 import com.miremex.objectmodel.elements.graphical.shapes.Frame;
 import com.miremex.objectmodel.elements.graphical.shapes.ViewArea;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
@@ -119,7 +119,7 @@ public class ViewAreaFrameAndZoomConverter802 implements IOldModelConverter, IOl
 			// Every experiment must have been recorded by preprocessElement. A missing entry makes
 			// xmlElement null and throws NullPointerException below.
 			Element xmlElement = xmlElementsByModelElement.get(e);
-			ExperimentPresentationProperties presentationProperties = (ExperimentPresentationProperties) e.getPresentationProperties();
+			OMExperimentPresentationProperties presentationProperties = e.getPresentationProperties();
 
 			// clear experiment frame
 			if(xmlElement.getChild("Frame") != null) {

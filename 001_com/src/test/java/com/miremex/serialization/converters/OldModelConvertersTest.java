@@ -1,6 +1,7 @@
 package com.miremex.serialization.converters;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,11 +21,15 @@ import com.miremex.objectmodel.elements.graphical.markup.road.Road;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.serialization.ALPVersion;
+import com.miremex.serialization.ObjectModelSerializerImpl;
 import com.miremex.serialization.imports.ImportLogEntry;
 import com.miremex.ui.AppVersion;
 
+import java.io.ByteArrayInputStream;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,5 +154,29 @@ class OldModelConvertersTest {
 		assertEquals("toTimeoutInCalendar(DAY, 2)", ModelUtilities.findParamNameValueByName(server, "delay").getValue().getCode());
 		// names are no code
 		assertEquals("toTimeout", function.getName());
+	}
+
+	@Test
+	void aSimulationExperimentOfA700FileIsConvertedAsTheModelOpens() {
+		// the experiment's frame and its panning switch as a 7.0.0 application wrote them
+		String file = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+				+ "<MireMexWorkspace WorkspaceVersion=\"1.9\" MireMexVersion=\"7.0.0\" AlpVersion=\"7.0.0\"><Model>"
+				+ "<Id>1</Id><Name>Shop</Name><EngineVersion>6</EngineVersion><JavaPackageName>shop</JavaPackageName>"
+				+ "<ActiveObjectClasses><ActiveObjectClass><Id>2</Id><Name>Main</Name><AgentProperties/></ActiveObjectClass></ActiveObjectClasses>"
+				+ "<Experiments><SimulationExperiment ActiveObjectClassId=\"2\"><Id>3</Id><Name>Simulation</Name>"
+				+ "<Frame><Width>800</Width><Height>450</Height></Frame><Parameters/>"
+				+ "<PresentationProperties EnablePanning=\"false\" EnableZoom=\"false\"><Title>Shop</Title></PresentationProperties>"
+				+ "</SimulationExperiment></Experiments></Model></MireMexWorkspace>";
+
+		// as OpenModelAction reads a model file
+		Model model = new ObjectModelSerializerImpl(null, 0)
+				.read(new ByteArrayInputStream(file.getBytes(StandardCharsets.UTF_8)), "Shop", "/models/Shop.alp")
+				.convertToCurrentVersion(null);
+
+		assertEquals(800, model.getFrame().getWidth());
+		assertEquals(450, model.getFrame().getHeight());
+		SimulationExperiment simulation = (SimulationExperiment) model.getSimulationExperiments().iterator().next();
+		assertFalse(simulation.getPresentationProperties().isEnableZoomAndPanning());
+		assertEquals("Shop", simulation.getPresentationProperties().getTitle());
 	}
 }
