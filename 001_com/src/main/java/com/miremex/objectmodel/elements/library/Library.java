@@ -174,9 +174,12 @@ public class Library extends AbstractModelElement implements OMLibrary {
 		firePropertyChange("Palette Descriptor", old, paletteDescriptor);
 	}
 
+	/**
+	 * A library made in a model is exported under the model's package.
+	 */
 	@Override
 	public String getJavaPackageName() {
-		return javaPackageName;
+		return javaPackageName == null && getModel() != null ? getModel().getJavaPackageName() : javaPackageName;
 	}
 
 	@Override
@@ -193,7 +196,7 @@ public class Library extends AbstractModelElement implements OMLibrary {
 
 	@Override
 	public String getEngineVersion() {
-		return engineVersion;
+		return engineVersion == null && getModel() != null ? getModel().getEngineVersion() : engineVersion;
 	}
 
 	@Override
