@@ -37,10 +37,10 @@ public class ExternalAlpUtils {
 	}
 
 	/**
-	 * @return whether the file (name or path) is a model file
+	 * @return whether the file (name or path) is a model file, whole or in the extended format
 	 */
 	public static boolean isModelAlpFile(String fileName) {
-		return StringUtilities.endsWithIgnoreCase(fileName, MODEL_FILE_EXTENSION);
+		return StringUtilities.endsWithIgnoreCase(fileName, MODEL_FILE_EXTENSION) || isExtendedAlpFormat(fileName);
 	}
 
 	/**
