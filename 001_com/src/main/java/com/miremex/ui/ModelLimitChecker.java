@@ -151,8 +151,8 @@ public class ModelLimitChecker
 
     }
 
-    // A negative stored limit means no limit.
-    return limit < 0 ? null : limit;
+    // No mapped limit or a negative stored limit means no limit.
+    return limit == null || limit < 0 ? null : limit;
   }
 
   public boolean hasNoLimits()
