@@ -30,6 +30,8 @@ class LicenseServerRefusalTest {
 					LicenseDrivers.forEdition(74), "00FF", "1234", Map.of("user", "me"));
 			assertTrue(license.hasError());
 			assertEquals("403", license.getErrno());
+			// the text that the licence-server LicenseManager shows with the code
+			assertEquals("No license is available for /license", license.getMessage());
 			assertEquals(null, license.getLicenseData());
 
 			Error registration = LicenseKeyClient.register(settings, "127.0.0.1", server.getPort(),

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's network license server, which can't be had here: a small HTTP server on the loopback
  * address that answers every request of the IDE's license-server client (license, key, register) with a refusal,
- * {"errno":"403","error":"..."}. No license, key or registration is ever granted. The IDE is pointed at it by the
+ * {"errno":"403","msg":"..."} to a license request and {"errno":"403","error":"..."} to the others (the fields the
+ * client reads from each reply). No license, key or registration is ever granted. The IDE is pointed at it by the
  * preferences LicenseServer=127.0.0.1 and LicenseServerPort=<the port it prints>.
  *
  * Start: java -cp stubs/target/classes com.miremex.stubs.licenseserver.LicenseServer [--port N]
@@ -33,7 +34,9 @@ public class LicenseServer implements AutoCloseable {
 
     private void refuse(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        byte[] body = ("{\"errno\":\"403\",\"error\":\"No license is available for " + path.replace("\"", "")
+        // a license reply carries its text as the message, the key and register replies as the error
+        String field = path.equals("/license") ? "msg" : "error";
+        byte[] body = ("{\"errno\":\"403\",\"" + field + "\":\"No license is available for " + path.replace("\"", "")
                 + "\"}").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(403, body.length);
