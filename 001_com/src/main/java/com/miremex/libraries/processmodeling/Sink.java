@@ -3,9 +3,12 @@ package com.miremex.libraries.processmodeling;
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
+import com.miremex.engine.ExtEntity;
 
 /**
- * End point of a flowchart: the agents that come in are counted and leave the process.
+ * End point of a flowchart: the agents that come in are counted and leave the model: after
+ * {@link #onEnter} the agent leaves its block and is deleted from its population (and so from its
+ * space).
  */
 public class Sink<T extends Agent> extends DEBlock implements ResourceCompatibleBlock {
 
@@ -31,6 +34,10 @@ public class Sink<T extends Agent> extends DEBlock implements ResourceCompatible
 	protected void accept(InPort<?> port, Agent agent) {
 		count++;
 		onEnter((T) agent);
+		ExtEntity entity = agent.tryExt(ExtEntity.class);
+		if (entity != null)
+			entity.destroyEntity();
+		agent.deleteSelf();
 	}
 
 	/** Number of agents that came in. */

@@ -8,6 +8,7 @@ import com.miremex.engine.AgentList;
 import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Engine.EventSelectionMode;
+import com.miremex.engine.ExtRootModelAgent;
 import com.miremex.engine.LengthUnits;
 import com.miremex.models.sample.SampleSimulation;
 
@@ -193,6 +194,9 @@ class ProcessFlowTest {
 		assertEquals(1, flow.pool.busy());
 		// busy from t = 1 to the stop time
 		assertEquals(0.9, flow.pool.utilization(), 1e-9);
+		// the 4 agents done left the model: of the 10 created, 6 are still in its population
+		AgentList<?> population = flow.ext(ExtRootModelAgent.class).getDefaultPopulation();
+		assertEquals(6, flow.created.stream().filter(population::contains).count());
 	}
 
 	@Test
