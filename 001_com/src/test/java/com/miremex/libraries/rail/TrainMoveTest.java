@@ -14,6 +14,7 @@ import com.miremex.engine.Port;
 import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.MarkupSegmentLine;
 import com.miremex.engine.markup.PathDrawingType;
+import com.miremex.engine.markup.PositionOnTrack;
 import com.miremex.engine.markup.RailwayNetwork;
 import com.miremex.engine.markup.RailwaySwitch;
 import com.miremex.engine.markup.RailwayTrack;
@@ -34,6 +35,9 @@ class TrainMoveTest {
 	static class Yard extends Agent {
 		/** With a second track joined at the end of the first by a switch, the target is on it. */
 		final boolean twoTracks;
+		/** When set, the target is a position on the track at 1800 pixels, made with no descriptor of its own. */
+		boolean toPosition;
+		PositionOnTrack<Agent> position;
 		RailwayTrack track, next;
 		RailwayNetwork network;
 		TrainSource<Agent, Agent> source;
@@ -57,6 +61,10 @@ class TrainMoveTest {
 				next = track(1000, 2000);
 				network.addAll(next, new RailwaySwitch(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 5, Color.red, Color.gray,
 						RailwaySwitch.IRailwaySwitchType.createAllToAll(), track, next));
+			}
+			if (toPosition) {
+				position = new PositionOnTrack<>(this, null, ShapeDrawMode.SHAPE_DRAW_2D3D, true, Color.red, track, 1800);
+				network.add(position);
 			}
 			new Level(this, "level", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, network);
 			source = new TrainSource<Agent, Agent>(getEngine(), this, null) {
@@ -92,6 +100,11 @@ class TrainMoveTest {
 				}
 
 				@Override
+				public PositionOnTrack<?> positionOnTrack(Agent car) {
+					return position;
+				}
+
+				@Override
 				public boolean offsetFromBeginningOfTrack(Agent car) {
 					return true;
 				}
@@ -108,7 +121,7 @@ class TrainMoveTest {
 			source.firstArrivalMode = RailConstants.FirstArrivalMode.AT_START;
 			source.limitArrivals = true;
 			source.maxArrivals = 1;
-			moveTo.targetType = TrainMoveTo.TARGET_AT_TRACK_OFFSET;
+			moveTo.targetType = toPosition ? TrainMoveTo.TARGET_AT_POINT_ON_TRACK : TrainMoveTo.TARGET_AT_TRACK_OFFSET;
 			moveTo.routeType = TrainMoveTo.ROUTE_AUTO;
 			moveTo.startOptions = TrainMoveTo.ACCELERATE_NO;
 			moveTo.finishOptions = TrainMoveTo.ACCELERATE_NO;
@@ -133,11 +146,17 @@ class TrainMoveTest {
 
 	/** Runs the model to the stop that the licence check makes, and returns its root. */
 	private static Yard run(boolean twoTracks) throws Exception {
+		return run(twoTracks, false);
+	}
+
+	private static Yard run(boolean twoTracks, boolean toPosition) throws Exception {
 		StringBuilder error = new StringBuilder();
 		ExperimentSimulation<Yard> experiment = new ExperimentSimulation<Yard>() {
 			@Override
 			public Yard createRoot(Engine engine) {
-				return new Yard(engine, twoTracks);
+				Yard yard = new Yard(engine, twoTracks);
+				yard.toPosition = toPosition;
+				return yard;
 			}
 
 			@Override
@@ -182,5 +201,14 @@ class TrainMoveTest {
 		assertSame(yard.next, route.getTrack(1));
 		// the car reaches the switch at the end of the first track, and the check stops it there
 		assertEquals((yard.network.pixelsToMeters(1000) - 30) / 20, yard.time(), 1e-9);
+	}
+
+	@Test
+	void theTrainGoesToAPositionOnTheTrack() throws Exception {
+		Yard yard = run(false, true);
+		// the head went from offset 30 to the position at 1800 pixels at 20 m/s
+		double target = yard.network.pixelsToMeters(1800);
+		assertEquals(target, TrainExtensions.get(yard.train).getOffset(true), 1e-6);
+		assertEquals((target - 30) / 20, yard.time(), 1e-9);
 	}
 }

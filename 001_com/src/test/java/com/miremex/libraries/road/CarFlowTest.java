@@ -58,6 +58,8 @@ class CarFlowTest {
 		/** With a parking lot, the cars appear there. */
 		ParkingLot parkingLot;
 		boolean inParkingLot;
+		/** When set, the stop line is made with the plain constructor, so the Descriptor Module gives its descriptor. */
+		boolean plainStopLine;
 		/** With phase durations (seconds), a traffic light shows red, then green at the stop line. */
 		double[] lightPhases;
 		TrafficLight<?> light;
@@ -85,11 +87,14 @@ class CarFlowTest {
 				other = road(otherStart, otherStart + 1000);
 				network.add(other);
 			}
-			if (redLight) {
+			if (redLight && plainStopLine)
+				stopLine = new StopLine<>(road, ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, 500, 0, 0);
+			else if (redLight)
 				stopLine = new StopLine<>(road, (car, lane) -> {
 					passed.add(car);
 					passedAt.add(time());
 				}, ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, 500, 0, 0);
+			if (redLight) {
 				network.add(stopLine);
 				if (lightPhases != null) {
 					light = new TrafficLight<>(new StopLine<?>[] { stopLine }, lightPhases,
@@ -266,6 +271,18 @@ class CarFlowTest {
 		double gap = first.getRoadOffset() - first.getLength() - second.getRoadOffset();
 		assertTrue(gap >= RoadNetworkDescriptor.MIN_GAP - 1e-9 && gap < RoadNetworkDescriptor.MIN_GAP + 1, "gap " + gap);
 		assertSame(town.created.get(0), second.getCarInFront());
+	}
+
+	@Test
+	void aCarStopsAtARedStopLineMadeWithoutADescriptor() throws Exception {
+		Town town = run(e -> {
+			Town model = new Town(e, 1, true, 0);
+			model.plainStopLine = true;
+			return model;
+		});
+		CarExtension car = CarExtensionLookup.getExtension(town.created.get(0));
+		assertEquals(0, car.getSpeed(), 1e-9);
+		assertEquals(town.meters(500), car.getRoadOffset(), 1);
 	}
 
 	@Test
