@@ -9,7 +9,7 @@ import java.io.Serializable;
  * A place of a pedestrian level that pedestrians go to or stand in: a point, a line or an area.
  * Points are in the level's coordinates (pixels).
  */
-abstract class AreaContext implements Serializable {
+public abstract class AreaContext implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 

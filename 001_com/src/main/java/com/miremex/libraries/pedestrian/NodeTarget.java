@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Where a pedestrian walks to: a point of a place ({@link AreaContext}), reached once the
  * pedestrian is within the reach tolerance (meters) of the point.
  */
-class NodeTarget<N extends AreaContext> implements Serializable {
+public class NodeTarget<N extends AreaContext> implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -16,7 +16,7 @@ class NodeTarget<N extends AreaContext> implements Serializable {
 	private final Point point;
 	private double tolerance;
 
-	NodeTarget(N node, Point point, double tolerance) {
+	public NodeTarget(N node, Point point, double tolerance) {
 		this.node = node;
 		this.point = point;
 		this.tolerance = tolerance;

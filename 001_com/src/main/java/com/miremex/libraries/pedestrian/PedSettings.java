@@ -257,7 +257,7 @@ public class PedSettings extends Agent {
 	}
 
 	/** Finds the pedestrian places of the markup shapes; made at the first request. */
-	PedShapeManager_xjal getLocator() {
+	public PedShapeManager_xjal getLocator() {
 		if (locator == null) {
 			locator = new PedShapeManager_xjal(this);
 			locator.createAndStart(this);

@@ -222,7 +222,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 		markupLocations.remove(markupShape);
 	}
 
-	protected AreaContext getLocation(TargetLine markupShape) {
+	public AreaContext getLocation(TargetLine markupShape) {
 		AreaContext location = markupLocations.get(markupShape);
 		if (location == null)
 			location = addLocation(markupShape);
@@ -314,7 +314,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 		markupLocations.remove(markupShape);
 	}
 
-	protected AreaContext getLocation(AreaNode markupShape) {
+	public AreaContext getLocation(AreaNode markupShape) {
 		AreaContext location = markupLocations.get(markupShape);
 		if (location == null)
 			location = addLocation(markupShape);

@@ -18,6 +18,7 @@ import com.miremex.engine.markup.TargetLine;
 import com.miremex.engine.markup.Wall;
 import com.miremex.engine.markup.WallFillingType;
 import com.miremex.engine.presentation.ShapeDrawMode;
+import com.miremex.models.sample.Concourse;
 import com.miremex.models.sample.SampleSimulation;
 
 import java.awt.Color;
@@ -185,5 +186,18 @@ class PedestrianWalkTest {
 		Hall hall = run(100, false, 2, 20);
 		// both bodies are 0.4 to 0.5 m wide and came at nearly the same point of the start line
 		assertTrue(hall.apart >= 0.4, "apart " + hall.apart + " m");
+	}
+
+	@Test
+	void aPedestrianGoesToTheTargetItsModelSets() throws Exception {
+		Engine engine = new SampleSimulation<>(Concourse::new, 100, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
+		assertSame(Engine.FINISHED, engine.getState());
+		Concourse model = (Concourse) engine.getRoot();
+		// at the point the model set, within the 0.1 m tolerance and a 0.1 s step at 1 m/s
+		assertEquals(0, model.toLengthUnits(Math.hypot(model.arrivedX - 200, model.arrivedY - 180), LengthUnits.METER), 0.2);
+		// from (100, 100) straight to (200, 180) at 1 m/s, sped up within 0.5 s, in steps of 0.1 s
+		double meters = model.toLengthUnits(Math.hypot(100, 80), LengthUnits.METER);
+		double walked = model.arrivedAt - model.startedAt;
+		assertTrue(walked >= meters - 0.1 && walked <= meters + 0.5 + 0.1, "walked " + walked + " s for " + meters + " m");
 	}
 }
