@@ -1,0 +1,356 @@
+package com.miremex.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.miremex.codegen.GenerationMode;
+import com.miremex.codegen.IModelGenerationContext;
+import com.miremex.engine.Agent;
+import com.miremex.engine.AgentList;
+import com.miremex.engine.Engine;
+import com.miremex.engine.Experiment;
+import com.miremex.libraries.processmodeling.Delay;
+import com.miremex.libraries.processmodeling.Queue;
+import com.miremex.libraries.processmodeling.Sink;
+import com.miremex.libraries.processmodeling.Source;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.CodeUnitValue;
+import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.MethodArgument;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.ParamValue;
+import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
+import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
+import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
+import com.miremex.objectmodel.elements.graphical.GenericParameter;
+import com.miremex.objectmodel.elements.graphical.connections.Connector;
+import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectableReference;
+import com.miremex.objectmodel.elements.graphical.connections.Flow;
+import com.miremex.objectmodel.elements.graphical.event.Event;
+import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
+import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
+import com.miremex.objectmodel.elements.graphical.ports.Port;
+import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
+import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
+import com.miremex.objectmodel.elements.graphical.variables.EquationStyleEnum;
+import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
+import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
+import com.miremex.objectmodel.elements.units.TimeUnits;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Models built in the object model, generated as a build generates them, compiled against the
+ * engine and its libraries and run behind the licence check (experiment kind 8, as
+ * {@link AgentTypeGeneratorTest} runs them) to figures computed by hand.
+ */
+class ModelElementsGeneratorTest {
+
+	@TempDir
+	Path tempDir;
+
+	private URLClassLoader loader;
+
+	@Test
+	void aStockFedAndDrainedByFlowsFollowsItsClosedForm() throws Exception {
+		Model model = new Model("Town");
+		model.setJavaPackageName("town");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		StockVariable pop = new StockVariable();
+		pop.setName("pop");
+		pop.setInitialValue("100");
+		// the classic style: the stock's equation is its inflows less its outflows
+		pop.setEquationStyle(EquationStyleEnum.classic);
+		main.addModelElement(pop);
+		Flow births = Flow.createInstance(null, pop);
+		births.setName("births");
+		// reads a dynamic variable declared after it
+		births.setFormula("birthRate * pop");
+		main.addModelElement(births);
+		Flow deaths = Flow.createInstance(pop, null);
+		deaths.setName("deaths");
+		deaths.setFormula("0.05 * pop");
+		main.addModelElement(deaths);
+		AuxVariable birthRate = new AuxVariable();
+		birthRate.setName("birthRate");
+		birthRate.setFormula("0.1");
+		main.addModelElement(birthRate);
+
+		Object root = run(model, main, 10);
+		// d pop/dt = (0.1 - 0.05) pop from 100: pop(10) = 100 e^0.5
+		double expected = 100 * Math.exp(0.5);
+		assertEquals(expected, root.getClass().getField("pop").getDouble(root), 1e-6);
+		assertEquals(0.1 * expected, root.getClass().getField("births").getDouble(root), 1e-6);
+	}
+
+	@Test
+	void aPopulationAndAnEmbeddedAgentRunInsideTheRootWithTheirParameterValues() throws Exception {
+		Model model = new Model("Town");
+		model.setJavaPackageName("town");
+		ActiveObjectClass person = new ActiveObjectClass("Person");
+		model.addModelElement(person);
+		Parameter age = new Parameter("age");
+		age.setType("double");
+		person.addModelElement(age);
+		PlainVariable birthdays = new PlainVariable("birthdays");
+		birthdays.setType("int");
+		person.addModelElement(birthdays);
+		Event birthday = new Event();
+		birthday.setName("birthday");
+		birthday.setTriggerType(EventTriggerTypeEnum.timeout);
+		birthday.setMode(EventTimeoutModeEnum.cyclic);
+		birthday.getTimeoutEventProperties().setOccurrenceTimeCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+		birthday.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+		birthday.setAction("birthdays++;");
+		person.addModelElement(birthday);
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		EmbeddedObject people = new EmbeddedObject("people", person);
+		people.setReplicatedFlag(true);
+		people.setInitializationType(EmbeddedObjectInitializationType.SPECIFIED_NUMBER);
+		people.setReplicationCode(new CodeValue("3"));
+		people.addModelElement(value(age, "20 + index * 10"));
+		main.addModelElement(people);
+		EmbeddedObject mayor = new EmbeddedObject("mayor", person);
+		mayor.addModelElement(value(age, "70"));
+		main.addModelElement(mayor);
+		// one more, added at run time
+		main.setStartupCode("add_people();");
+
+		Object root = run(model, main, 10);
+		AgentList<?> population = (AgentList<?>) root.getClass().getField("people").get(root);
+		assertEquals(4, population.size());
+		for (int i = 0; i < 4; i++) {
+			Agent agent = population.get(i);
+			assertEquals(20 + i * 10, agent.getClass().getField("age").getDouble(agent), "the age of people[" + i + "]");
+			// each agent's own event ran every second from 1 to 10
+			assertEquals(10, agent.getClass().getField("birthdays").getInt(agent));
+		}
+		Agent embedded = (Agent) root.getClass().getField("mayor").get(root);
+		assertEquals(70, embedded.getClass().getField("age").getDouble(embedded));
+		assertEquals(10, embedded.getClass().getField("birthdays").getInt(embedded));
+		assertEquals("mayor", embedded.getName());
+	}
+
+	@Test
+	void aSourceQueueDelaySinkFlowchartOfLibraryBlocksCountsItsAgents() throws Exception {
+		// the library's blocks as the library's model gives them to the model that uses them
+		Model library = new Model("Process Modeling Library");
+		library.setJavaPackageName("com.miremex.libraries.processmodeling");
+		ActiveObjectClass source = block(library, "Source", "out");
+		Parameter arrivalType = parameter(source, "arrivalType", "Source.ArrivalType", ModificatorEnum.STATIC);
+		Parameter interarrivalTime = parameter(source, "interarrivalTime", "double", ModificatorEnum.DYNAMIC);
+		ActiveObjectClass queue = block(library, "Queue", "in", "out");
+		ActiveObjectClass delay = block(library, "Delay", "in", "out");
+		Parameter delayTime = parameter(delay, "delayTime", "double", ModificatorEnum.DYNAMIC);
+		delayTime.getArguments().add(new MethodArgument("agent", "T"));
+		Parameter capacity = parameter(delay, "capacity", "int", ModificatorEnum.STATIC);
+		ActiveObjectClass sink = block(library, "Sink", "in");
+		Parameter onEnter = parameter(sink, "onEnter", "void", ModificatorEnum.ACTION);
+		onEnter.getArguments().add(new MethodArgument("agent", "T"));
+
+		Model model = new Model("Shop");
+		model.setJavaPackageName("shop");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		PlainVariable served = new PlainVariable("served");
+		served.setType("int");
+		main.addModelElement(served);
+		EmbeddedObject arrivals = embed(main, "arrivals", source);
+		arrivals.addModelElement(value(arrivalType, new CodeValue("self.INTERARRIVAL_TIME")));
+		// half a minute, in the seconds of the model
+		arrivals.addModelElement(value(interarrivalTime, new CodeUnitValue<>("0.5", TimeUnits.MINUTE)));
+		EmbeddedObject line = embed(main, "line", queue);
+		EmbeddedObject service = embed(main, "service", delay);
+		service.addModelElement(value(delayTime, new CodeValue("agent != null ? 100 : 0")));
+		service.addModelElement(value(capacity, new CodeValue("2")));
+		EmbeddedObject exit = embed(main, "exit", sink);
+		exit.addModelElement(value(onEnter, new CodeValue("served++;")));
+		connect(main, arrivals, source, "out", line, queue, "in");
+		connect(main, line, queue, "out", service, delay, "in");
+		connect(main, service, delay, "out", exit, sink, "in");
+
+		Object root = run(model, main, 400);
+		// arrivals at 30, 60 ... 390; two served at once for 100 s: done at 130, 160, 230, 260, 330, 360
+		assertEquals(13L, ((Source<?>) root.getClass().getField("arrivals").get(root)).count());
+		assertEquals(6L, ((Sink<?>) root.getClass().getField("exit").get(root)).count());
+		assertEquals(6, root.getClass().getField("served").getInt(root));
+		// the agents of 210 and 240 in service, those of 270 ... 390 waiting
+		assertEquals(2, ((Delay<?>) root.getClass().getField("service").get(root)).size());
+		assertEquals(5, ((Queue<?>) root.getClass().getField("line").get(root)).size());
+	}
+
+	/** A generic block of the library (T extends Agent) with its ports. */
+	private static ActiveObjectClass block(Model library, String name, String... ports) {
+		ActiveObjectClass block = new ActiveObjectClass(name);
+		library.addModelElement(block);
+		block.setGeneric(true);
+		GenericParameter t = new GenericParameter();
+		t.setName("T");
+		t.setValue(new CodeValue("T extends Agent"));
+		block.getGenericParameters().add(t);
+		for (String port : ports) {
+			Port p = new Port();
+			p.setName(port);
+			block.addModelElement(p);
+		}
+		return block;
+	}
+
+	private static Parameter parameter(ActiveObjectClass block, String name, String type, ModificatorEnum modificator) {
+		Parameter parameter = new Parameter(name);
+		parameter.setType(type);
+		parameter.setModificator(modificator);
+		block.addModelElement(parameter);
+		return parameter;
+	}
+
+	private static EmbeddedObject embed(ActiveObjectClass owner, String name, ActiveObjectClass type) {
+		EmbeddedObject object = new EmbeddedObject(name, type);
+		owner.addModelElement(object);
+		return object;
+	}
+
+	private static void connect(ActiveObjectClass owner, EmbeddedObject from, ActiveObjectClass fromType, String out,
+			EmbeddedObject to, ActiveObjectClass toType, String in) {
+		Connector connector = new Connector();
+		connector.setSource(new EmbeddedConnectableReference<>(from, port(fromType, out)));
+		connector.setTarget(new EmbeddedConnectableReference<>(to, port(toType, in)));
+		owner.addModelElement(connector);
+	}
+
+	private static Port port(ActiveObjectClass block, String name) {
+		return (Port) block.getPorts().stream().filter(p -> p.getName().equals(name)).findFirst().orElseThrow();
+	}
+
+	private static ParamValue value(Parameter parameter, String code) {
+		return value(parameter, new CodeValue(code));
+	}
+
+	private static ParamValue value(Parameter parameter, ICodeValue code) {
+		ParamValue value = new ParamValue();
+		value.setParameter(parameter);
+		value.setValue(code);
+		return value;
+	}
+
+	/**
+	 * Generates the agent types and a simulation experiment of the given one that stops at the given
+	 * time, compiles them and runs the experiment to its end.
+	 *
+	 * @return the root agent after the run
+	 */
+	private Object run(Model model, ActiveObjectClass rootType, double stopTime) throws Exception {
+		SimulationExperiment simulation = new SimulationExperiment("Simulation");
+		simulation.setActiveObjectClass(rootType);
+		ExperimentModelTimeProperties time = (ExperimentModelTimeProperties) simulation.getModelTimeProperties();
+		time.setStopOption(StopOptionsEnum.STOP_AT_TIME);
+		time.setFinalTime(stopTime);
+		simulation.setBeforeEachExperimentRunCode("engine.setSolverODE(Engine.SOLVER_ODE_RK4);");
+		model.addModelElement(simulation);
+		mk generator = new mk();
+		generator.j(GenerationMode.MODE_BUILD);
+		Experiment<?> experiment = load(model, "Simulation", generator.j(simulation, new ArrayList<>(), context()), 8);
+		experiment.run();
+		Engine engine = experiment.getEngine();
+		for (int i = 0; i < 400 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++) {
+			Thread.sleep(50);
+		}
+		assertSame(Engine.FINISHED, engine.getState());
+		assertEquals(stopTime, engine.time(), "the run stops at the experiment's stop time");
+		return engine.getRoot();
+	}
+
+	/**
+	 * Generates the agent types of the model, compiles them with the experiment's source and makes
+	 * the experiment, to run behind the licence check as an experiment of the given kind, one the
+	 * engine lets run without a key: 8, a model's own class, or 1, an experiment the program's
+	 * launcher starts (the engine refuses optimizations of kind 8, as if in the cloud).
+	 */
+	private Experiment<?> load(Model model, String experimentName, String experimentCode, int kindOfStart) throws Exception {
+		Path folder = tempDir.resolve(model.getJavaPackageName());
+		Files.createDirectories(folder);
+		List<String> arguments = new ArrayList<>(List.of("-proc:none", "-d", tempDir.toString(), "-cp",
+				System.getProperty("java.class.path")));
+		for (OMActiveObjectClass type : model.getActiveObjectClasses()) {
+			ad generator = new ad();
+			generator.j(GenerationMode.MODE_BUILD);
+			arguments.add(write(folder, type.getName(), generator.j(type, new ArrayList<>(), context())));
+		}
+		arguments.add(write(folder, experimentName, experimentCode));
+		ByteArrayOutputStream errors = new ByteArrayOutputStream();
+		int result = ToolProvider.getSystemJavaCompiler().run(null, null, errors, arguments.toArray(new String[0]));
+		assertEquals(0, result, "the generated model compiles against the engine:\n" + errors);
+
+		loader = new URLClassLoader(new URL[] { tempDir.toUri().toURL() }, getClass().getClassLoader());
+		Experiment<?> experiment = (Experiment<?>) loader.loadClass(model.getJavaPackageName() + "." + experimentName)
+				.getConstructor().newInstance();
+		Field kind = Experiment.class.getDeclaredField("kind");
+		kind.setAccessible(true);
+		kind.setInt(experiment, kindOfStart);
+		return experiment;
+	}
+
+	@AfterEach
+	void closeLoader() throws Exception {
+		if (loader != null) {
+			loader.close();
+		}
+	}
+
+	private static String write(Path folder, String className, String code) throws Exception {
+		Path source = folder.resolve(className + ".java");
+		Files.writeString(source, code);
+		return source.toString();
+	}
+
+	/** The context a build gives the generators: each agent type's preprocessed equations. */
+	private static IModelGenerationContext context() {
+		return new IModelGenerationContext() {
+			@Override
+			public lf getPreprocessedSDVariables(OMActiveObjectClass aoc) {
+				return new mg().j(aoc);
+			}
+
+			@Override
+			public dl getPreprocessedObject3D(OMObject3D obj) {
+				throw new UnsupportedOperationException();
+			}
+
+			@Override
+			public boolean isVisible3DObject(OMObject3D obj) {
+				return true;
+			}
+
+			@Override
+			public long getMode() {
+				return 0;
+			}
+
+			@Override
+			public OMActiveObjectClass getTopLevelActiveObjectClass() {
+				return null;
+			}
+		};
+	}
+}
