@@ -23,13 +23,15 @@ import java.util.stream.Collectors;
 /**
  * Generates the Java class of an agent type: a subclass of the engine's agent (or of the type it
  * extends) with its parameters, variables, system dynamics stocks and dynamic variables, functions
- * and action charts (as methods), timeout events, startup and destroy code and additional code. An
+ * and action charts (as methods), timeout events, statecharts, startup and destroy code and additional code. An
  * agent type with equations registers with the engine, which integrates its stocks (each by its expression) and
  * computes its dynamic variables (in the order the preprocessor gave them) at every step.
  */
 public class ad extends if_ {
 
 	private final ne actionCharts = new ne();
+
+	private final StatechartGenerator statecharts = new StatechartGenerator(this);
 
 	public String j(OMActiveObjectClass aoc, List<ICodePlace> places, IModelGenerationContext context) {
 		begin(aoc, places, aoc.getImportText());
@@ -101,6 +103,16 @@ public class ad extends if_ {
 		if (!events.isEmpty()) {
 			events(events);
 		}
+		statecharts.write(aoc);
+		String starts = events.stream().filter(e -> e.getMode() != EventTimeoutModeEnum.userControls)
+				.map(e -> " " + e.getName() + ".start();").collect(Collectors.joining()) + statecharts.starts(aoc);
+		if (!starts.isEmpty()) {
+			method("@Override\n\tpublic void doStart()", "super.doStart();" + starts, aoc, null, null);
+		}
+		String changes = statecharts.changes(aoc);
+		if (!changes.isEmpty()) {
+			method("@Override\n\tpublic void onChange()", "super.onChange();" + changes, aoc, null, null);
+		}
 		if (equations) {
 			line("\t@Override");
 			line("\tpublic void doCreate() {");
@@ -111,7 +123,7 @@ public class ad extends if_ {
 		}
 		method("@Override\n\tpublic void onStartup()", "super.onStartup();" + (auxiliaries.isEmpty() ? "" : " formulasExecute_xjal();"),
 				aoc, "StartupCode", aoc.getStartupCode());
-		method("@Override\n\tpublic void onDestroy()", "super.onDestroy();"
+		method("@Override\n\tpublic void onDestroy()", statecharts.destroys(aoc) + "super.onDestroy();"
 				+ (equations ? " getEngine().unregisterAgentWithEquations(this);" : ""), aoc, "DestroyCode", aoc.getDestroyCode());
 		for (OMFunction f : aoc.getFunctions()) {
 			function(f);
@@ -133,9 +145,8 @@ public class ad extends if_ {
 	}
 
 	/**
-	 * Writes the timeout events: their names, modes, first occurrence (of a cyclic event), timeout
-	 * (the recurrence of a cyclic event) and action, and their start with the agent (all but the
-	 * user-controlled ones).
+	 * Writes the timeout events: their names, modes, first occurrence (of a cyclic or one-time event), timeout
+	 * (the recurrence of a cyclic event) and action.
 	 */
 	private void events(List<OMEvent> events) {
 		line("\t@Override");
@@ -159,7 +170,7 @@ public class ad extends if_ {
 		line("\t@Override");
 		line("\tpublic double getFirstOccurrenceTime(EventTimeout e) {");
 		for (OMEvent e : events) {
-			if (e.getMode() == EventTimeoutModeEnum.cyclic && e.getTimeoutEventProperties() != null) {
+			if (e.getMode() != EventTimeoutModeEnum.userControls && e.getTimeoutEventProperties() != null) {
 				line("\t\tif (e == " + e.getName() + ") return " + modelTime(e.getTimeoutEventProperties().getOccurrenceTimeCode()) + ";");
 			}
 		}
@@ -187,22 +198,12 @@ public class ad extends if_ {
 		line("\t\tsuper.executeActionOf(e);");
 		line("\t}");
 		line("");
-		line("\t@Override");
-		line("\tpublic void doStart() {");
-		line("\t\tsuper.doStart();");
-		for (OMEvent e : events) {
-			if (e.getMode() != EventTimeoutModeEnum.userControls) {
-				line("\t\t" + e.getName() + ".start();");
-			}
-		}
-		line("\t}");
-		line("");
 	}
 
 	/**
 	 * @return the code of a time in model time units: the value converted from its unit, 0 when empty
 	 */
-	private static String modelTime(ICodeUnitValue<?, ?> time) {
+	static String modelTime(ICodeUnitValue<?, ?> time) {
 		if (time == null || time.getCode() == null || time.getCode().isBlank()) {
 			return "0";
 		}

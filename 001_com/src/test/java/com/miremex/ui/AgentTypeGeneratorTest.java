@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.codegen.GenerationMode;
-import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.codegen.markup.ICodePlace;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Experiment;
@@ -14,7 +13,6 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
-import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
@@ -26,7 +24,6 @@ import com.miremex.objectmodel.elements.graphical.action.Return;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
-import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
@@ -104,7 +101,7 @@ class AgentTypeGeneratorTest {
 		generator.j(GenerationMode.MODE_BUILD);
 		lf equations = new mg().j(truck);
 		List<ICodePlace> places = new ArrayList<>();
-		String code = generator.j(truck, places, context(equations));
+		String code = generator.j(truck, places, GeneratedModel.context(equations));
 
 		assertTrue(code.startsWith("package shop;"), code);
 		assertTrue(code.contains("public class Truck extends com.miremex.engine.Agent {"), code);
@@ -127,7 +124,7 @@ class AgentTypeGeneratorTest {
 		model.addModelElement(simulation);
 		mk experimentGenerator = new mk();
 		experimentGenerator.j(GenerationMode.MODE_BUILD);
-		String experimentCode = experimentGenerator.j(simulation, new ArrayList<>(), context(equations));
+		String experimentCode = experimentGenerator.j(simulation, new ArrayList<>(), GeneratedModel.context(equations));
 		assertTrue(experimentCode.contains("public class Simulation extends ExperimentSimulation<Truck> {"), experimentCode);
 
 		Path source = tempDir.resolve("shop").resolve("Truck.java");
@@ -169,34 +166,5 @@ class AgentTypeGeneratorTest {
 		variable.setFormula(formula);
 		owner.addModelElement(variable);
 		return variable;
-	}
-
-	private static IModelGenerationContext context(lf equations) {
-		return new IModelGenerationContext() {
-			@Override
-			public lf getPreprocessedSDVariables(OMActiveObjectClass aoc) {
-				return equations;
-			}
-
-			@Override
-			public dl getPreprocessedObject3D(OMObject3D obj) {
-				throw new UnsupportedOperationException();
-			}
-
-			@Override
-			public boolean isVisible3DObject(OMObject3D obj) {
-				return true;
-			}
-
-			@Override
-			public long getMode() {
-				return 0;
-			}
-
-			@Override
-			public OMActiveObjectClass getTopLevelActiveObjectClass() {
-				return null;
-			}
-		};
 	}
 }

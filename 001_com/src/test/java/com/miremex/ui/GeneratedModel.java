@@ -1,0 +1,133 @@
+package com.miremex.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.miremex.codegen.GenerationMode;
+import com.miremex.codegen.IModelGenerationContext;
+import com.miremex.engine.Engine;
+import com.miremex.engine.Experiment;
+import com.miremex.engine.ExperimentSimulation;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
+import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
+import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
+import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.tools.ToolProvider;
+
+/**
+ * A model built in the object model, generated as a build generates it (each agent type by the
+ * agent type generator, the simulation experiment by its own), compiled against the engine and run
+ * behind the licence check to its stop time, as the experiments of ModelRunTest run.
+ */
+final class GeneratedModel {
+
+	private GeneratedModel() {
+	}
+
+	/**
+	 * @return the Java source of the agent type
+	 */
+	static String source(OMActiveObjectClass aoc) {
+		ad generator = new ad();
+		generator.j(GenerationMode.MODE_BUILD);
+		lf equations = new mg().j(aoc);
+		return generator.j(aoc, new ArrayList<>(), context(equations));
+	}
+
+	/**
+	 * Generates the model's agent types and a simulation experiment of the root type that stops at
+	 * the given time, compiles them, runs the experiment and returns its engine when it has finished.
+	 */
+	static Engine run(Path dir, OMModel model, OMActiveObjectClass root, double stopTime) throws Exception {
+		SimulationExperiment simulation = new SimulationExperiment("Simulation");
+		simulation.setActiveObjectClass(root);
+		ExperimentModelTimeProperties time = (ExperimentModelTimeProperties) simulation.getModelTimeProperties();
+		time.setStopOption(StopOptionsEnum.STOP_AT_TIME);
+		time.setFinalTime(stopTime);
+		model.addModelElement(simulation);
+		Path folder = dir.resolve(model.getJavaPackageName());
+		Files.createDirectories(folder);
+		List<String> arguments = new ArrayList<>(List.of("-proc:none", "-d", dir.toString(), "-cp",
+				System.getProperty("java.class.path")));
+		for (OMActiveObjectClass aoc : model.getActiveObjectClasses()) {
+			Path source = folder.resolve(aoc.getName() + ".java");
+			Files.writeString(source, source(aoc));
+			arguments.add(source.toString());
+		}
+		mk experimentGenerator = new mk();
+		experimentGenerator.j(GenerationMode.MODE_BUILD);
+		Path experimentSource = folder.resolve("Simulation.java");
+		Files.writeString(experimentSource, experimentGenerator.j(simulation, new ArrayList<>(), context(lf.cm())));
+		arguments.add(experimentSource.toString());
+		ByteArrayOutputStream errors = new ByteArrayOutputStream();
+		int result = ToolProvider.getSystemJavaCompiler().run(null, null, errors, arguments.toArray(new String[0]));
+		assertEquals(0, result, "the generated model compiles against the engine:\n" + errors);
+
+		// kind 8 runs without a key: the run begins behind the licence check
+		URLClassLoader loader = new URLClassLoader(new URL[] { dir.toUri().toURL() }, GeneratedModel.class.getClassLoader());
+		ExperimentSimulation<?> experiment = (ExperimentSimulation<?>) loader
+				.loadClass(model.getJavaPackageName() + ".Simulation").getConstructor().newInstance();
+		Field kind = Experiment.class.getDeclaredField("kind");
+		kind.setAccessible(true);
+		kind.setInt(experiment, 8);
+		experiment.run();
+		Engine engine = experiment.getEngine();
+		for (int i = 0; i < 400 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++) {
+			Thread.sleep(50);
+		}
+		assertSame(Engine.FINISHED, engine.getState());
+		assertEquals(stopTime, engine.time(), "the run stops at the experiment's stop time");
+		return engine;
+	}
+
+	/**
+	 * @return the value of a public field of an agent of the run
+	 */
+	static Object get(Object agent, String field) throws ReflectiveOperationException {
+		return agent.getClass().getField(field).get(agent);
+	}
+
+	/**
+	 * @return the generation context of a build: the preprocessed equations of the agent type
+	 */
+	static IModelGenerationContext context(lf equations) {
+		return new IModelGenerationContext() {
+			@Override
+			public lf getPreprocessedSDVariables(OMActiveObjectClass aoc) {
+				return equations;
+			}
+
+			@Override
+			public dl getPreprocessedObject3D(OMObject3D obj) {
+				throw new UnsupportedOperationException();
+			}
+
+			@Override
+			public boolean isVisible3DObject(OMObject3D obj) {
+				return true;
+			}
+
+			@Override
+			public long getMode() {
+				return 0;
+			}
+
+			@Override
+			public OMActiveObjectClass getTopLevelActiveObjectClass() {
+				return null;
+			}
+		};
+	}
+}
