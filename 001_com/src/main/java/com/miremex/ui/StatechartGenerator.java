@@ -64,29 +64,12 @@ class StatechartGenerator {
 	}
 
 	/**
-	 * @return the statements that start the statecharts with the agent
+	 * @return the statements that call the given method of each statechart (start, onChange,
+	 *         onDestroy)
 	 */
-	String starts(OMActiveObjectClass aoc) {
+	String calls(OMActiveObjectClass aoc, String method) {
 		StringBuilder code = new StringBuilder();
-		statecharts(aoc).forEach(s -> code.append(' ').append(s.getName()).append(".start();"));
-		return code.toString();
-	}
-
-	/**
-	 * @return the statements that end the statecharts' transitions with the agent
-	 */
-	String destroys(OMActiveObjectClass aoc) {
-		StringBuilder code = new StringBuilder();
-		statecharts(aoc).forEach(s -> code.append(s.getName()).append(".onDestroy(); "));
-		return code.toString();
-	}
-
-	/**
-	 * @return the statements that let the statecharts' rate and condition transitions see a change
-	 */
-	String changes(OMActiveObjectClass aoc) {
-		StringBuilder code = new StringBuilder();
-		statecharts(aoc).forEach(s -> code.append(' ').append(s.getName()).append(".onChange();"));
+		statecharts(aoc).forEach(s -> code.append(' ').append(s.getName()).append('.').append(method).append("();"));
 		return code.toString();
 	}
 
@@ -398,14 +381,7 @@ class StatechartGenerator {
 	 * action and the entry into its target).
 	 */
 	private void statechartHooks(List<OMStatechart> charts) {
-		out.line("\t@Override");
-		out.line("\tpublic String getNameOf(Statechart<?> s) {");
-		for (OMStatechart chart : charts) {
-			out.line("\t\tif (s == " + chart.getName() + ") return \"" + chart.getName() + "\";");
-		}
-		out.line("\t\treturn super.getNameOf(s);");
-		out.line("\t}");
-		out.line("");
+		out.names("Statechart<?>", charts.stream().map(OMStatechart::getName).toList());
 		out.line("\t@Override");
 		out.line("\tpublic int getIdOf(Statechart<?> s) {");
 		for (int i = 0; i < charts.size(); i++) {
@@ -435,12 +411,7 @@ class StatechartGenerator {
 	 */
 	private void transitionHooks(String type, List<OMTransition> transitions) {
 		boolean message = type.equals("TransitionMessage");
-		out.line("\t@Override");
-		out.line("\tpublic String getNameOf(" + type + " t) {");
-		transitions.forEach(t -> out.line("\t\tif (t == " + t.getName() + ") return \"" + t.getName() + "\";"));
-		out.line("\t\treturn super.getNameOf(t);");
-		out.line("\t}");
-		out.line("");
+		out.names(type, transitions.stream().map(OMTransition::getName).toList());
 		out.line("\t@Override");
 		out.line("\tpublic Statechart getStatechartOf(" + type + " t) {");
 		transitions.forEach(t -> out.line("\t\tif (t == " + t.getName() + ") return " + t.getStatechart().getName() + ";"));

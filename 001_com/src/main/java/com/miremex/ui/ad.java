@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 /**
  * Generates the Java class of an agent type: a subclass of the engine's agent (or of the type it
  * extends) with its parameters, variables, system dynamics stocks and dynamic variables, functions
- * and action charts (as methods), timeout events, statecharts, startup and destroy code and additional code. An
+ * and action charts (as methods), events, statecharts, startup and destroy code and additional code. An
  * agent type with equations registers with the engine, which integrates its stocks (each by its expression) and
  * computes its dynamic variables (in the order the preprocessor gave them) at every step.
  */
@@ -32,6 +32,8 @@ public class ad extends if_ {
 	private final ne actionCharts = new ne();
 
 	private final StatechartGenerator statecharts = new StatechartGenerator(this);
+
+	private final EventGenerator rateAndConditionEvents = new EventGenerator(this);
 
 	public String j(OMActiveObjectClass aoc, List<ICodePlace> places, IModelGenerationContext context) {
 		begin(aoc, places, aoc.getImportText());
@@ -104,12 +106,14 @@ public class ad extends if_ {
 			events(events);
 		}
 		statecharts.write(aoc);
+		rateAndConditionEvents.write(aoc);
 		String starts = events.stream().filter(e -> e.getMode() != EventTimeoutModeEnum.userControls)
-				.map(e -> " " + e.getName() + ".start();").collect(Collectors.joining()) + statecharts.starts(aoc);
+				.map(e -> " " + e.getName() + ".start();").collect(Collectors.joining()) + statecharts.calls(aoc, "start")
+				+ rateAndConditionEvents.calls(aoc, "start");
 		if (!starts.isEmpty()) {
 			method("@Override\n\tpublic void doStart()", "super.doStart();" + starts, aoc, null, null);
 		}
-		String changes = statecharts.changes(aoc);
+		String changes = statecharts.calls(aoc, "onChange") + rateAndConditionEvents.calls(aoc, "onChange");
 		if (!changes.isEmpty()) {
 			method("@Override\n\tpublic void onChange()", "super.onChange();" + changes, aoc, null, null);
 		}
@@ -123,7 +127,8 @@ public class ad extends if_ {
 		}
 		method("@Override\n\tpublic void onStartup()", "super.onStartup();" + (auxiliaries.isEmpty() ? "" : " formulasExecute_xjal();"),
 				aoc, "StartupCode", aoc.getStartupCode());
-		method("@Override\n\tpublic void onDestroy()", statecharts.destroys(aoc) + "super.onDestroy();"
+		method("@Override\n\tpublic void onDestroy()", (statecharts.calls(aoc, "onDestroy")
+				+ rateAndConditionEvents.calls(aoc, "onDestroy") + " super.onDestroy();").trim()
 				+ (equations ? " getEngine().unregisterAgentWithEquations(this);" : ""), aoc, "DestroyCode", aoc.getDestroyCode());
 		for (OMFunction f : aoc.getFunctions()) {
 			function(f);

@@ -103,6 +103,19 @@ public abstract class if_ {
 	}
 
 	/**
+	 * Writes the engine's hook that names the agent's members of one engine class (its events,
+	 * transitions or statecharts): each member by the name it has in the agent type.
+	 */
+	protected void names(String type, List<String> names) {
+		line("\t@Override");
+		line("\tpublic String getNameOf(" + type + " member) {");
+		names.forEach(n -> line("\t\tif (member == " + n + ") return \"" + n + "\";"));
+		line("\t\treturn super.getNameOf(member);");
+		line("\t}");
+		line("");
+	}
+
+	/**
 	 * @return the statements that set the engine's time unit (the model's), start time and date,
 	 *         and stop time or date, as the experiment's model time properties give them
 	 */

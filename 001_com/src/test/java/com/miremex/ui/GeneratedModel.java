@@ -8,12 +8,14 @@ import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Experiment;
 import com.miremex.engine.ExperimentSimulation;
+import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
+import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -90,6 +92,18 @@ final class GeneratedModel {
 		assertSame(Engine.FINISHED, engine.getState());
 		assertEquals(stopTime, engine.time(), "the run stops at the experiment's stop time");
 		return engine;
+	}
+
+	/**
+	 * Adds a variable of the type to the agent type, with its initial value unless that is null.
+	 */
+	static void variable(OMActiveObjectClass owner, String type, String name, String initial) {
+		PlainVariable v = new PlainVariable(name);
+		v.setType(type);
+		if (initial != null) {
+			v.setInitialValue(new CodeValue(initial));
+		}
+		owner.addModelElement(v);
 	}
 
 	/**

@@ -7,7 +7,6 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.Statechart;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeUnitValue;
-import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.AgentLink;
@@ -26,7 +25,6 @@ import com.miremex.objectmodel.elements.graphical.statechart.State;
 import com.miremex.objectmodel.elements.graphical.statechart.StateChartManager;
 import com.miremex.objectmodel.elements.graphical.statechart.Transition;
 import com.miremex.objectmodel.elements.graphical.statechart.TriggerEnum;
-import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.references.ItemReference;
 import com.miremex.objectmodel.elements.units.RateUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
@@ -59,11 +57,11 @@ class StatechartGeneratorTest {
 		ActiveObjectClass robot = new ActiveObjectClass("Robot");
 		model.addModelElement(machine);
 		model.addModelElement(robot);
-		variable(machine, "String", "trace", "\"\"");
-		variable(machine, "int", "level", "0");
-		variable(machine, "int", "hits", "0");
-		variable(machine, "Robot", "robot", null);
-		variable(robot, "double", "arrivedAt", "-1");
+		GeneratedModel.variable(machine, "String", "trace", "\"\"");
+		GeneratedModel.variable(machine, "int", "level", "0");
+		GeneratedModel.variable(machine, "int", "hits", "0");
+		GeneratedModel.variable(machine, "Robot", "robot", null);
+		GeneratedModel.variable(robot, "double", "arrivedAt", "-1");
 		event(machine, "tick", EventTimeoutModeEnum.cyclic, "1", "level++;");
 		event(machine, "pausing", EventTimeoutModeEnum.occuresOnce, "6", "send(\"pause\", this);");
 		event(machine, "stopping", EventTimeoutModeEnum.occuresOnce, "8", "send(\"stop\", this);");
@@ -137,15 +135,6 @@ class StatechartGeneratorTest {
 		int hits = (Integer) GeneratedModel.get(root, "hits");
 		assertTrue(Math.abs(hits - 2000) < 225, "rate transitions taken: " + hits);
 		assertEquals(10.0, GeneratedModel.get(GeneratedModel.get(root, "robot"), "arrivedAt"));
-	}
-
-	private static void variable(ActiveObjectClass owner, String type, String name, String initial) {
-		PlainVariable v = new PlainVariable(name);
-		v.setType(type);
-		if (initial != null) {
-			v.setInitialValue(new CodeValue(initial));
-		}
-		owner.addModelElement(v);
 	}
 
 	private static void event(ActiveObjectClass owner, String name, EventTimeoutModeEnum mode, String time, String action) {
