@@ -39,13 +39,17 @@ import java.util.stream.Collectors;
 /**
  * Generates the Java class of an agent type: a subclass of the engine's agent (or of the type it
  * extends) with its parameters, variables, system dynamics stocks, flows and dynamic variables, functions
- * and action charts (as methods), timeout events, startup and destroy code and additional code. An
+ * and action charts (as methods), events, statecharts, embedded objects, startup and destroy code and additional code. An
  * agent type with equations registers with the engine, which integrates its stocks (each by its expression) and
  * computes its dynamic variables (in the order the preprocessor gave them) at every step.
  */
 public class ad extends if_ {
 
 	private final ne actionCharts = new ne();
+
+	private final StatechartGenerator statecharts = new StatechartGenerator(this);
+
+	private final EventGenerator rateAndConditionEvents = new EventGenerator(this);
 
 	public String j(OMActiveObjectClass aoc, List<ICodePlace> places, IModelGenerationContext context) {
 		begin(aoc, places, aoc.getImportText());
@@ -129,6 +133,18 @@ public class ad extends if_ {
 		if (!embedded.isEmpty()) {
 			embeddedObjects(aoc, embedded);
 		}
+		statecharts.write(aoc);
+		rateAndConditionEvents.write(aoc);
+		String starts = events.stream().filter(e -> e.getMode() != EventTimeoutModeEnum.userControls)
+				.map(e -> " " + e.getName() + ".start();").collect(Collectors.joining()) + statecharts.calls(aoc, "start")
+				+ rateAndConditionEvents.calls(aoc, "start") + (embedded.isEmpty() ? "" : " startEmbeddedObjects_xjal();");
+		if (!starts.isEmpty()) {
+			method("@Override\n\tpublic void doStart()", "super.doStart();" + starts, aoc, null, null);
+		}
+		String changes = statecharts.calls(aoc, "onChange") + rateAndConditionEvents.calls(aoc, "onChange");
+		if (!changes.isEmpty()) {
+			method("@Override\n\tpublic void onChange()", "super.onChange();" + changes, aoc, null, null);
+		}
 		if (equations || !embedded.isEmpty()) {
 			line("\t@Override");
 			line("\tpublic void doCreate() {");
@@ -142,24 +158,10 @@ public class ad extends if_ {
 			line("\t}");
 			line("");
 		}
-		if (!events.isEmpty() || !embedded.isEmpty()) {
-			line("\t@Override");
-			line("\tpublic void doStart() {");
-			line("\t\tsuper.doStart();");
-			for (OMEvent e : events) {
-				if (e.getMode() != EventTimeoutModeEnum.userControls) {
-					line("\t\t" + e.getName() + ".start();");
-				}
-			}
-			if (!embedded.isEmpty()) {
-				line("\t\tstartEmbeddedObjects_xjal();");
-			}
-			line("\t}");
-			line("");
-		}
 		method("@Override\n\tpublic void onStartup()", "super.onStartup();" + (auxiliaries.isEmpty() ? "" : " formulasExecute_xjal();"),
 				aoc, "StartupCode", aoc.getStartupCode());
-		method("@Override\n\tpublic void onDestroy()", "super.onDestroy();"
+		method("@Override\n\tpublic void onDestroy()", (statecharts.calls(aoc, "onDestroy")
+				+ rateAndConditionEvents.calls(aoc, "onDestroy") + " super.onDestroy();").trim()
 				+ (equations ? " getEngine().unregisterAgentWithEquations(this);" : ""), aoc, "DestroyCode", aoc.getDestroyCode());
 		for (OMFunction f : aoc.getFunctions()) {
 			function(f);
@@ -181,7 +183,7 @@ public class ad extends if_ {
 	}
 
 	/**
-	 * Writes the timeout events: their names, modes, first occurrence (of a cyclic event), timeout
+	 * Writes the timeout events: their names, modes, first occurrence (of a cyclic or one-time event), timeout
 	 * (the recurrence of a cyclic event) and action. The agent's start starts all but the
 	 * user-controlled ones.
 	 */
@@ -207,7 +209,7 @@ public class ad extends if_ {
 		line("\t@Override");
 		line("\tpublic double getFirstOccurrenceTime(EventTimeout e) {");
 		for (OMEvent e : events) {
-			if (e.getMode() == EventTimeoutModeEnum.cyclic && e.getTimeoutEventProperties() != null) {
+			if (e.getMode() != EventTimeoutModeEnum.userControls && e.getTimeoutEventProperties() != null) {
 				line("\t\tif (e == " + e.getName() + ") return " + modelTime(e.getTimeoutEventProperties().getOccurrenceTimeCode()) + ";");
 			}
 		}
@@ -240,7 +242,7 @@ public class ad extends if_ {
 	/**
 	 * @return the code of a time in model time units: the value converted from its unit, 0 when empty
 	 */
-	private static String modelTime(ICodeUnitValue<?, ?> time) {
+	static String modelTime(ICodeUnitValue<?, ?> time) {
 		if (time == null || time.getCode() == null || time.getCode().isBlank()) {
 			return "0";
 		}
