@@ -1,12 +1,12 @@
 package com.miremex.templates;
 
-import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.PropertyChangeCommand;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.support.propertysource.utils.processing.AbstractMapFiller;
+import com.miremex.ui.ElementCreator;
 
 import java.util.LinkedHashSet;
 import java.util.Objects;
@@ -43,7 +43,7 @@ public class ElementTemplatePropertySource {
 	 * @return the properties of the element a template can hold, by name
 	 */
 	public static Set<PropertyItem> getPropertiesForTemplate(AbstractModelElement element, boolean onlyChanged) {
-		OMAbstractModelElement defaults = onlyChanged ? OM8.newAME(element.getClass()) : null;
+		OMAbstractModelElement defaults = onlyChanged ? ElementCreator.create(element.getClass()) : null;
 		Set<PropertyItem> result = new LinkedHashSet<>();
 		for (String property : new TreeSet<>(AbstractMapFiller.getMutatorMap(element).keySet())) {
 			Object value;

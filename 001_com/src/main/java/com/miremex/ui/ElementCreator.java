@@ -5,6 +5,10 @@ import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.IResizable;
+import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElement;
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.OMLabel;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 
 import java.beans.Introspector;
@@ -17,7 +21,9 @@ import java.util.Collection;
  * The element is asked for by its OM interface ({@code OMShadow}) or by its class
  * ({@code RectangleNode}); it knows the container as its parent and gets a name that no other
  * child of the container has (the type's name in lower camel case, numbered when taken), but is
- * not added to the container: the caller or its command adds it.
+ * not added to the container: the caller or its command adds it. A graphical element gets its name
+ * label, inside the top left corner of a sized element and right of an icon; the names of shapes
+ * and space markup are hidden, the others shown.
  */
 public class ElementCreator {
 
@@ -28,6 +34,10 @@ public class ElementCreator {
 		T element = instantiate(elementClass);
 		OM8.resetupWithContainer(element, parent);
 		element.setName(uniqueName(baseName(element), element, parent));
+		if (element instanceof OMAbstractGraphicalElement graphical && !(element instanceof OMLabel) && graphical.getLabel() == null) {
+			graphical.setLabel(element instanceof IResizable ? OM8.newLabel(graphical, 10, 10) : OM8.newLabel(graphical, 15, 0));
+			graphical.setShowLabel(!(element instanceof OMAbstractAnimationLayerElement));
+		}
 		return element;
 	}
 

@@ -38,6 +38,25 @@ public class PrecisionRectangle extends Rectangle {
 		height = PrecisionPoint.toInt(preciseY + preciseHeight) - y;
 	}
 
+	/**
+	 * Takes the int fields that a caller wrote directly (figures set bounds.x or bounds.height) as
+	 * the new doubles; the doubles that they were rounded from are kept otherwise.
+	 */
+	private void updateDoubles() {
+		if (x != PrecisionPoint.toInt(preciseX)) {
+			preciseX = x;
+		}
+		if (y != PrecisionPoint.toInt(preciseY)) {
+			preciseY = y;
+		}
+		if (width != PrecisionPoint.toInt(preciseX + preciseWidth) - x) {
+			preciseWidth = width;
+		}
+		if (height != PrecisionPoint.toInt(preciseY + preciseHeight) - y) {
+			preciseHeight = height;
+		}
+	}
+
 	@Override
 	Rectangle applyBounds(double x, double y, double width, double height) {
 		return setPreciseBounds(x, y, width, height);
@@ -58,27 +77,27 @@ public class PrecisionRectangle extends Rectangle {
 	}
 
 	public PrecisionRectangle setPreciseBounds(PrecisionRectangle r) {
-		return setPreciseBounds(r.preciseX, r.preciseY, r.preciseWidth, r.preciseHeight);
+		return setPreciseBounds(r.preciseX(), r.preciseY(), r.preciseWidth(), r.preciseHeight());
 	}
 
 	public PrecisionRectangle setPreciseX(double x) {
-		return setPreciseBounds(x, preciseY, preciseWidth, preciseHeight);
+		return setPreciseBounds(x, preciseY(), preciseWidth(), preciseHeight());
 	}
 
 	public PrecisionRectangle setPreciseY(double y) {
-		return setPreciseBounds(preciseX, y, preciseWidth, preciseHeight);
+		return setPreciseBounds(preciseX(), y, preciseWidth(), preciseHeight());
 	}
 
 	public PrecisionRectangle setPreciseWidth(double width) {
-		return setPreciseBounds(preciseX, preciseY, width, preciseHeight);
+		return setPreciseBounds(preciseX(), preciseY(), width, preciseHeight());
 	}
 
 	public PrecisionRectangle setPreciseHeight(double height) {
-		return setPreciseBounds(preciseX, preciseY, preciseWidth, height);
+		return setPreciseBounds(preciseX(), preciseY(), preciseWidth(), height);
 	}
 
 	public PrecisionRectangle setPreciseLocation(double x, double y) {
-		return setPreciseBounds(x, y, preciseWidth, preciseHeight);
+		return setPreciseBounds(x, y, preciseWidth(), preciseHeight());
 	}
 
 	public PrecisionRectangle setPreciseLocation(PrecisionPoint p) {
@@ -86,7 +105,7 @@ public class PrecisionRectangle extends Rectangle {
 	}
 
 	public PrecisionRectangle setPreciseSize(double width, double height) {
-		return setPreciseBounds(preciseX, preciseY, width, height);
+		return setPreciseBounds(preciseX(), preciseY(), width, height);
 	}
 
 	public PrecisionRectangle setPreciseSize(PrecisionDimension d) {
@@ -111,40 +130,44 @@ public class PrecisionRectangle extends Rectangle {
 
 	@Override
 	public double preciseX() {
+		updateDoubles();
 		return preciseX;
 	}
 
 	@Override
 	public double preciseY() {
+		updateDoubles();
 		return preciseY;
 	}
 
 	@Override
 	public double preciseWidth() {
+		updateDoubles();
 		return preciseWidth;
 	}
 
 	@Override
 	public double preciseHeight() {
+		updateDoubles();
 		return preciseHeight;
 	}
 
 	@Override
 	public Dimension getSize() {
-		return new PrecisionDimension(preciseWidth, preciseHeight);
+		return new PrecisionDimension(preciseWidth(), preciseHeight());
 	}
 
 	/** Inclusive on all four edges. */
 	@Override
 	public boolean contains(double px, double py) {
-		return px >= preciseX && py >= preciseY && px <= preciseRight() && py <= preciseBottom();
+		return px >= preciseX() && py >= preciseY() && px <= preciseRight() && py <= preciseBottom();
 	}
 
 	/** Grows so that the point itself is included. */
 	@Override
 	public Rectangle union(double px, double py) {
-		double l = Math.min(preciseX, px);
-		double t = Math.min(preciseY, py);
+		double l = Math.min(preciseX(), px);
+		double t = Math.min(preciseY(), py);
 		double r = Math.max(preciseRight(), px);
 		double b = Math.max(preciseBottom(), py);
 		return setPreciseBounds(l, t, r - l, b - t);
@@ -165,6 +188,6 @@ public class PrecisionRectangle extends Rectangle {
 	}
 
 	public PrecisionRectangle getPreciseCopy() {
-		return new PrecisionRectangle(preciseX, preciseY, preciseWidth, preciseHeight);
+		return new PrecisionRectangle(preciseX(), preciseY(), preciseWidth(), preciseHeight());
 	}
 }

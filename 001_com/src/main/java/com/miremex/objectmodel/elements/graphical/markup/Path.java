@@ -53,7 +53,8 @@ public class Path extends AbstractMarkup implements OMPath, IConnectionEnd, ISeg
 
 	private int limitNumberOfTransportersValue = 1;
 
-	private Integer lineColor;
+	/** dodger blue, the engine's colour of network markup ({@code ColorConstants.markupDefaultNetwork}) */
+	private Integer lineColor = 0xFF1E90FF;
 
 	private MaterialEnum lineMaterial;
 

@@ -1,18 +1,23 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A shape drawn with an outline: its colour, material, style and width, each also given by code.
  */
 public abstract class AbstractLineStyledShape extends AbstractShape implements OMAbstractLineStyledShape {
 
+	@Property("Line Color")
 	private Integer lineColor = 0xFF000000;
 
+	@Property("Line Material")
 	private MaterialEnum lineMaterial;
 
+	@Property("Line Style")
 	private EnumLineStyle lineStyle = EnumLineStyle.SOLID;
 
+	@Property("Line Width")
 	private double lineWidth = 1;
 
 	public AbstractLineStyledShape() {
@@ -107,8 +112,10 @@ public abstract class AbstractLineStyledShape extends AbstractShape implements O
 	/**
 	 * Fill colour and material, for the subclasses that are filled.
 	 */
+	@Property("Fill Color")
 	private Integer fillColor;
 
+	@Property("Fill Material")
 	private MaterialEnum fillMaterial;
 
 	public Integer getFillColor() {

@@ -196,8 +196,8 @@ public abstract class AbstractMapFiller {
     }
     
     private void fillHierarchy(Class<?> clazz, Object element, Map<String, Entry> map, InvocationChain invocationChain) throws NoSuchMethodException, IllegalAccessException {
-        // Stops at Object, so Object's own fields are never scanned.
-        if (clazz == Object.class) {
+        // Stops at Object, so Object's own fields are never scanned, and past an interface.
+        if (clazz == null || clazz == Object.class) {
             return;
         }
         invocationChain = fillFields(clazz, element, map, invocationChain);

@@ -1,0 +1,372 @@
+package com.miremex.tries;
+
+import com.miremex.actions.convert.ConvertTableFunctionToScheduleAction;
+import com.miremex.actions.templates.ApplyTemplateAction;
+import com.miremex.actions.templates.SaveAsTemplateAction;
+import com.miremex.graphicaleditor.EditorEventDispatcher;
+import com.miremex.graphicaleditor.FigureCanvasViewer;
+import com.miremex.graphicaleditor.ToolManager;
+import com.miremex.graphicaleditor.figures.AbstractFigure;
+import com.miremex.graphicaleditor.helpers.ConnectionHelper;
+import com.miremex.graphicaleditor.tools.CreationTool;
+import com.miremex.graphicaleditor.tools.ITool;
+import com.miremex.graphicaleditor.tools.PathCreationTool;
+import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
+import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.OMTableFunctionValue;
+import com.miremex.objectmodel.elements.TableFunctionValue;
+import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
+import com.miremex.objectmodel.elements.graphical.markup.OMPath;
+import com.miremex.objectmodel.elements.graphical.markup.Path;
+import com.miremex.objectmodel.elements.graphical.markup.RectangleNode;
+import com.miremex.objectmodel.elements.graphical.schedule.OMInterval;
+import com.miremex.objectmodel.elements.graphical.schedule.OMSchedule;
+import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.objectmodel.elements.graphical.statechart.State;
+import com.miremex.objectmodel.elements.graphical.tablefunction.OMTableFunction;
+import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
+import com.miremex.objectmodel.elements.graphical.markup.OMScale;
+import com.miremex.preferences.MireMexPreferences;
+import com.miremex.templates.SaveTemplateDialog;
+import com.miremex.ui.EditionConfig;
+import com.miremex.ui.ElementCreator;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IContributionManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.application.WorkbenchWindowAdvisor;
+
+/**
+ * A try, run inside the product as the application com.miremex.ui.tries.elements: behind the licence
+ * check, as EditorTry does, it opens the graphical editor's canvas on an agent type built in the object
+ * model and plays the user's part with the editor's tools and context menu: draws a path between two
+ * nodes and clicks it, draws states and reads their name labels, converts a table function to a
+ * schedule, saves a rectangle's look as a template and applies it to another rectangle. It writes one
+ * line a step to the file named by its last argument, and a picture of the canvas beside it (.png).
+ */
+public class ElementsTry implements IApplication {
+
+	private final List<String> lines = new ArrayList<>();
+	private OMActiveObjectClass agent;
+	private FigureCanvasViewer viewer;
+	private ToolManager toolManager;
+	private Shell canvasShell;
+
+	@Override
+	public Object start(IApplicationContext context) throws Exception {
+		String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
+		java.nio.file.Path report = java.nio.file.Path.of(args[args.length - 1]);
+		Display display = PlatformUI.createDisplay();
+		try {
+			PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
+				@Override
+				public String getInitialWindowPerspectiveId() {
+					return null;
+				}
+
+				@Override
+				public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
+					return new WorkbenchWindowAdvisor(configurer);
+				}
+
+				@Override
+				public void postStartup() {
+					IWorkbench workbench = getWorkbenchConfigurer().getWorkbench();
+					try {
+						edit(workbench.getActiveWorkbenchWindow().getShell(), report);
+					} catch (Throwable e) {
+						for (Throwable t = e; t != null; t = t.getCause()) {
+							lines.add("failed " + t);
+							for (StackTraceElement element : t.getStackTrace())
+								lines.add("  at " + element);
+						}
+					}
+					display.asyncExec(workbench::close);
+				}
+			});
+		} finally {
+			Files.write(report, lines);
+			display.dispose();
+		}
+		return EXIT_OK;
+	}
+
+	@Override
+	public void stop() {
+	}
+
+	private void edit(Shell window, java.nio.file.Path report) throws Exception {
+		// what the program's start sets behind its edition check (MireMexApplication): the serializer of
+		// the template files writes the edition's product
+		EditionConfig.apply(EditionConfig.PROFESSIONAL);
+		MireMexPreferences.getPreferenceStore().setValue("MireMex.DefaultModelLocation", report.getParent().toString());
+		OMModel model = OM8.newAME(OMModel.class);
+		model.setName("Yard");
+		model.setJavaPackageName("yard");
+		agent = OM8.newAME(OMActiveObjectClass.class, model);
+		agent.setName("Main");
+		model.addModelElement(agent);
+		agent.addModelElement(ElementCreator.createElement(OMScale.class, agent));
+		OMLevel level = (OMLevel) ElementCreator.createElement(OMLevel.class, agent);
+		agent.addModelElement(level);
+		agent.setCurrentLevel(level);
+		OMModel template = OM8.newAME(OMModel.class);
+		template.setJavaPackageName("yard");
+		MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
+		openCanvas(window);
+
+		path();
+		states();
+		convert();
+		template();
+		screenshot(report.resolveSibling(report.getFileName() + ".png"));
+	}
+
+	/** A path drawn between two nodes shows in the network's colour, and a click on it selects it. */
+	private void path() {
+		create(new CreationTool(RectangleNode.class), 40, 40, 100, 100);
+		create(new CreationTool(RectangleNode.class), 300, 40, 360, 100);
+		toolManager.setActiveTool(new PathCreationTool(Path.class));
+		click(100, 70);
+		mouse(SWT.MouseMove, 300, 70, 0);
+		click(300, 70);
+		OMPath path = last(OMPath.class);
+		toolManager.setDefaultTool();
+		viewer.setSelectionEmpty(true);
+		click(200, 71);
+		lines.add("path.drawn " + Integer.toHexString(path.getLineColor()) + " selected " + names(viewer.getSelectedElements()));
+	}
+
+	/** States are drawn with their names: each has a shown label, its text measured and placed inside the state. */
+	private void states() {
+		OMAbstractModelElement idle = create(new CreationTool(State.class), 40, 160, 140, 200);
+		OMAbstractModelElement busy = create(new CreationTool(State.class), 240, 160, 340, 200);
+		toolManager.setDefaultTool();
+		lines.add("states.labels " + label((State) idle) + "; " + label((State) busy));
+	}
+
+	private String label(State state) {
+		AbstractFigure figure = viewer.getFigureManager().getFigureByModelElement(state.getLabel());
+		AbstractFigure stateFigure = viewer.getFigureManager().getFigureByModelElement(state);
+		return state.getName() + " shown " + state.isShowLabel() + " drawn inside "
+				+ (figure != null && figure.isVisible() && stateFigure.getBounds().contains(figure.getBounds().getCenter()));
+	}
+
+	/** The context menu converts a table function with the user's points to a schedule in its place. */
+	private void convert() {
+		OMTableFunction function = create(new CreationTool(TableFunction.class), 60, 260, 60, 260);
+		List<OMTableFunctionValue> points = new ArrayList<>();
+		points.add(new TableFunctionValue(1.0, 10.0));
+		points.add(new TableFunctionValue(3.0, 30.0));
+		points.add(new TableFunctionValue(4.0, 5.0));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(function, "Values", points));
+		toolManager.setDefaultTool();
+		viewer.setSelectionToElement(function, true);
+		menu(ConvertTableFunctionToScheduleAction.class);
+		OMSchedule schedule = last(OMSchedule.class);
+		StringBuilder intervals = new StringBuilder();
+		for (OMInterval interval : schedule.getIntervals())
+			intervals.append(' ').append(interval.getStart()).append('-').append(interval.getEnd()).append('=').append(interval.getValue());
+		lines.add("convert.schedule " + schedule.getName() + intervals + " label " + (schedule.getLabel() != null)
+				+ " function left " + agent.getChildren().contains(function));
+	}
+
+	/**
+	 * Save as template of the context menu, its dialog answered with OK, keeps the changed fill colour
+	 * and line width of one rectangle; the template the menu then offers gives them to another.
+	 */
+	private void template() {
+		Rectangle red = create(new CreationTool(Rectangle.class), 420, 160, 500, 220);
+		Rectangle plain = create(new CreationTool(Rectangle.class), 420, 260, 500, 320);
+		toolManager.setDefaultTool();
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(red, "Fill Color", 0xFFFF0000));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(red, "Line Width", 3.0));
+		viewer.setSelectionToElement(red, true);
+		Display display = viewer.getFigureCanvas().getDisplay();
+		display.timerExec(500, () -> pressOk(display));
+		menu(SaveAsTemplateAction.class);
+		viewer.setSelectionToElement(plain, true);
+		menu(ApplyTemplateAction.class);
+		lines.add("template.applied " + Integer.toHexString(plain.getFillColor()) + " " + plain.getLineWidth());
+		MireMexWorkspace.getCommandStack().undo();
+		lines.add("template.undone " + plain.getFillColor() + " " + plain.getLineWidth());
+		MireMexWorkspace.getCommandStack().redo();
+	}
+
+	private void pressOk(Display display) {
+		for (Shell shell : display.getShells())
+			if (shell.isVisible() && shell.getData() instanceof SaveTemplateDialog) {
+				lines.add("template.dialog " + shell.getText());
+				press(shell, IDialogConstants.OK_LABEL);
+				return;
+			}
+		display.timerExec(200, () -> pressOk(display));
+	}
+
+	private static boolean press(Composite parent, String text) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Button button && text.equals(button.getText())) {
+				button.notifyListeners(SWT.Selection, null);
+				return true;
+			}
+			if (child instanceof Composite composite && press(composite, text))
+				return true;
+		}
+		return false;
+	}
+
+	private void screenshot(java.nio.file.Path file) {
+		Image image = new Image(canvasShell.getDisplay(), canvasShell.getClientArea().width, canvasShell.getClientArea().height);
+		GC gc = new GC(image);
+		viewer.getFigureCanvas().print(gc);
+		gc.dispose();
+		ImageLoader loader = new ImageLoader();
+		loader.data = new ImageData[] { image.getImageData() };
+		loader.save(file.toString(), SWT.IMAGE_PNG);
+		image.dispose();
+	}
+
+	/** Runs an action of the viewer's context menu (or of one of its submenus). */
+	private void menu(Class<?> type) {
+		MenuManager manager = new MenuManager();
+		viewer.menuAboutToShow(manager);
+		IAction action = find(manager, type);
+		if (action == null || !action.isEnabled()) {
+			lines.add("menu " + type.getSimpleName() + " " + (action == null ? "missing" : "disabled"));
+			return;
+		}
+		action.run();
+	}
+
+	private static IAction find(IContributionManager manager, Class<?> type) {
+		for (IContributionItem item : manager.getItems()) {
+			if (item instanceof ActionContributionItem actionItem && type.isInstance(actionItem.getAction()))
+				return actionItem.getAction();
+			if (item instanceof IContributionManager sub) {
+				IAction found = find(sub, type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** In a shell, as ActiveObjectClassEditor.createPartControl builds its canvas once the licence is read. */
+	private void openCanvas(Shell window) {
+		canvasShell = new Shell(window, SWT.SHELL_TRIM);
+		canvasShell.setLayout(new FillLayout());
+		canvasShell.setSize(640, 420);
+		viewer = new FigureCanvasViewer() {
+			@Override
+			public OMActiveObjectClass getContainerElement() {
+				return agent;
+			}
+
+			@Override
+			public ToolManager getToolManager() {
+				return toolManager;
+			}
+		};
+		ConnectionHelper.registerViewer(viewer);
+		viewer.createControl(canvasShell);
+		viewer.createContents();
+		toolManager = new ToolManager(viewer);
+		toolManager.setDefaultTool();
+		EditorEventDispatcher dispatcher = new EditorEventDispatcher(toolManager);
+		viewer.getLightweightSystem().setEventDispatcher(dispatcher);
+		canvasShell.open();
+		while (canvasShell.getDisplay().readAndDispatch()) {
+		}
+	}
+
+	private <T extends OMAbstractModelElement> T create(ITool tool, int x1, int y1, int x2, int y2) {
+		toolManager.setActiveTool(tool);
+		List<OMAbstractModelElement> before = all();
+		mouse(SWT.MouseDown, x1, y1, 0);
+		mouse(SWT.MouseMove, x2, y2, SWT.BUTTON1);
+		mouse(SWT.MouseUp, x2, y2, SWT.BUTTON1);
+		List<OMAbstractModelElement> after = all();
+		after.removeAll(before);
+		@SuppressWarnings("unchecked")
+		T created = after.isEmpty() ? null : (T) after.get(0);
+		return created;
+	}
+
+	private <T> T last(Class<T> type) {
+		T found = null;
+		for (OMAbstractModelElement element : all())
+			if (type.isInstance(element))
+				found = type.cast(element);
+		return found;
+	}
+
+	private List<OMAbstractModelElement> all() {
+		List<OMAbstractModelElement> elements = new ArrayList<>();
+		collect(agent, elements);
+		return elements;
+	}
+
+	private static void collect(OMAbstractModelElement parent, List<OMAbstractModelElement> elements) {
+		if (parent instanceof IReadContainer container)
+			for (OMAbstractModelElement child : container.getChildren()) {
+				elements.add(child);
+				collect(child, elements);
+			}
+	}
+
+	private static String names(java.util.Collection<? extends OMAbstractModelElement> elements) {
+		StringBuilder sb = new StringBuilder();
+		for (OMAbstractModelElement element : elements)
+			sb.append(sb.length() == 0 ? "" : ",").append(element.getName());
+		return sb.toString();
+	}
+
+	private void click(double x, double y) {
+		mouse(SWT.MouseDown, x, y, 0);
+		mouse(SWT.MouseUp, x, y, SWT.BUTTON1);
+	}
+
+	/** A mouse event on the canvas at a point of the model (zoom 1, no scrolling). */
+	private void mouse(int type, double x, double y, int stateMask) {
+		Event event = new Event();
+		event.x = (int) Math.round(x);
+		event.y = (int) Math.round(y);
+		event.button = type == SWT.MouseMove ? 0 : 1;
+		event.stateMask = stateMask;
+		viewer.getFigureCanvas().notifyListeners(type, event);
+		viewer.getFigureCanvas().redraw();
+		viewer.getFigureCanvas().update();
+		while (viewer.getFigureCanvas().getDisplay().readAndDispatch()) {
+		}
+	}
+}
