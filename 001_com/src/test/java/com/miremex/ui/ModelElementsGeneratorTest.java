@@ -9,6 +9,8 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Experiment;
+import com.miremex.engine.ExperimentOptimization;
+import com.miremex.engine.optimization.IVariable;
 import com.miremex.libraries.processmodeling.Delay;
 import com.miremex.libraries.processmodeling.Queue;
 import com.miremex.libraries.processmodeling.Sink;
@@ -23,6 +25,11 @@ import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.ParamValue;
 import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
+import com.miremex.objectmodel.elements.experiment.optimization.ObjectiveEnum;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationEngineEnum;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperiment;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperimentParamValue;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationParamTypeEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
@@ -198,6 +205,65 @@ class ModelElementsGeneratorTest {
 		// the agents of 210 and 240 in service, those of 270 ... 390 waiting
 		assertEquals(2, ((Delay<?>) root.getClass().getField("service").get(root)).size());
 		assertEquals(5, ((Queue<?>) root.getClass().getField("line").get(root)).size());
+	}
+
+	@Test
+	void anOptimizationFindsTheMinimumOfTheObjective() throws Exception {
+		Model model = new Model("Plant");
+		model.setJavaPackageName("plant");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		Parameter x = new Parameter("x");
+		x.setType("double");
+		main.addModelElement(x);
+		Parameter n = new Parameter("n");
+		n.setType("int");
+		main.addModelElement(n);
+		Parameter offset = new Parameter("offset");
+		offset.setType("double");
+		main.addModelElement(offset);
+		OptimizationExperiment optimization = new OptimizationExperiment("Optimization");
+		optimization.setActiveObjectClass(main);
+		optimization.setOptimizationEngine(OptimizationEngineEnum.OPTQUEST);
+		optimization.setAllowParallelEvaluations(false);
+		optimization.setObjective(ObjectiveEnum.MINIMIZE);
+		optimization.setObjectiveFunctionCode("(root.x - 3) * (root.x - 3) + (root.n - 7) * (root.n - 7) + root.offset");
+		OptimizationExperimentParamValue xRange = new OptimizationExperimentParamValue(x);
+		xRange.setType(OptimizationParamTypeEnum.CONTINUOUS);
+		xRange.setMin(new CodeValue("0"));
+		xRange.setMax(new CodeValue("10"));
+		OptimizationExperimentParamValue nRange = new OptimizationExperimentParamValue(n);
+		nRange.setType(OptimizationParamTypeEnum.DISCRETE);
+		nRange.setMin(new CodeValue("0"));
+		nRange.setMax(new CodeValue("20"));
+		nRange.setStep(new CodeValue("1"));
+		OptimizationExperimentParamValue fixed = new OptimizationExperimentParamValue(offset);
+		fixed.setValue(new CodeValue("1.5"));
+		for (OptimizationExperimentParamValue value : List.of(xRange, nRange, fixed)) {
+			optimization.getParameterValuesStore().setParameterValue(value.getParameter(), value);
+		}
+		optimization.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
+		optimization.getModelTimeProperties().setFinalTime(1);
+		optimization.getModelTimeProperties().setIterationCount(300);
+		model.addModelElement(optimization);
+		kd generator = new kd();
+		generator.j(GenerationMode.MODE_BUILD);
+
+		ExperimentOptimization<?> experiment = (ExperimentOptimization<?>) load(model, "Optimization",
+				generator.j(optimization, new ArrayList<>(), 0, context()), 1);
+		experiment.run();
+		for (int i = 0; i < 1200 && experiment.getState() != Experiment.State.FINISHED
+				&& experiment.getState() != Experiment.State.ERROR; i++) {
+			Thread.sleep(50);
+		}
+		assertSame(Experiment.State.FINISHED, experiment.getState());
+		assertEquals(300, experiment.getNumberOfCompletedIterations());
+		// (x - 3)^2 + (n - 7)^2 + 1.5 is least at x = 3, n = 7
+		IVariable bestX = (IVariable) experiment.getClass().getField("_x_xjal").get(experiment);
+		IVariable bestN = (IVariable) experiment.getClass().getField("_n_xjal").get(experiment);
+		assertEquals(3, experiment.getBestParamValue(bestX), 0.1);
+		assertEquals(7, experiment.getBestParamValue(bestN));
+		assertEquals(1.5, experiment.getBestObjectiveValue(), 0.01);
 	}
 
 	/** A generic block of the library (T extends Agent) with its ports. */
