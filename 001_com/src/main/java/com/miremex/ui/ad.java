@@ -1,5 +1,6 @@
 package com.miremex.ui;
 
+import com.miremex.codegen.CommonCodegenUtils;
 import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.codegen.markup.ICodePlace;
 import com.miremex.objectmodel.elements.AccessTypeEnum;
@@ -96,8 +97,9 @@ public class ad extends if_ {
 		List<OMEmbeddedObject> embedded = aoc.<OMEmbeddedObject>getEmbeddedObjects().stream()
 				.filter(e -> !e.isExcludeFromBuild()).collect(Collectors.toList());
 		for (OMEmbeddedObject e : embedded) {
-			line("\tpublic " + (e.isReplicatedFlag() ? "_" + e.getName() + "_Population" : type(e)) + " " + e.getName()
-					+ (e.isReplicatedFlag() ? " = new _" + e.getName() + "_Population(this);" : ";"));
+			String list = CommonCodegenUtils.getGeneratedReplicatedEOCustomClassName(e);
+			line("\tpublic " + (e.isReplicatedFlag() ? list : type(e)) + " " + e.getName()
+					+ (e.isReplicatedFlag() ? " = new " + list + "(this);" : ";"));
 		}
 		line("");
 		line("\tpublic " + name + "(Engine engine, Agent owner, AgentList<?> ownerPopulation) {");
@@ -445,7 +447,7 @@ public class ad extends if_ {
 	 * {@code remove_}.
 	 */
 	private void population(OMEmbeddedObject e, String type) {
-		String n = e.getName(), list = "_" + n + "_Population";
+		String n = e.getName(), list = CommonCodegenUtils.getGeneratedReplicatedEOCustomClassName(e);
 		line("\tpublic class " + list + " extends AgentArrayList<" + type + "> {");
 		line("");
 		line("\t\t" + list + "(Agent owner) {");

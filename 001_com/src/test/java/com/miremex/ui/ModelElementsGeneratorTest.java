@@ -9,6 +9,7 @@ import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Experiment;
+import com.miremex.engine.database.TableDataImporter;
 import com.miremex.engine.ExperimentOptimization;
 import com.miremex.engine.optimization.IVariable;
 import com.miremex.libraries.processmodeling.Delay;
@@ -23,6 +24,7 @@ import com.miremex.objectmodel.elements.MethodArgument;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.ParamValue;
+import com.miremex.objectmodel.elements.database.ImportSettings;
 import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.ObjectiveEnum;
@@ -37,6 +39,8 @@ import com.miremex.objectmodel.elements.graphical.GenericParameter;
 import com.miremex.objectmodel.elements.graphical.connections.Connector;
 import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectableReference;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
+import com.miremex.objectmodel.elements.graphical.connectivity.Database;
+import com.miremex.objectmodel.elements.graphical.connectivity.DatabaseTypeEnum;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
@@ -48,9 +52,14 @@ import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
+import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 
 import java.io.ByteArrayOutputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -266,6 +275,50 @@ class ModelElementsGeneratorTest {
 		assertEquals(1.5, experiment.getBestObjectiveValue(), 0.01);
 	}
 
+	@Test
+	void theDatabaseDescriptorImportsTheTablesSetToImportAtStartup() throws Exception {
+		try (Connection supplier = DriverManager.getConnection("jdbc:hsqldb:mem:supplier", "SA", "");
+				Connection shop = DriverManager.getConnection("jdbc:hsqldb:mem:shop", "SA", "");
+				Statement external = supplier.createStatement(); Statement internal = shop.createStatement()) {
+			external.execute("CREATE TABLE PRICES (ITEM VARCHAR(20), PRICE DOUBLE)");
+			external.execute("INSERT INTO PRICES VALUES ('bolt', 0.5), ('nut', 0.2)");
+			external.execute("CREATE TABLE STOCK (ITEM VARCHAR(20), UNITS INT)");
+			external.execute("INSERT INTO STOCK VALUES ('bolt', 40)");
+			internal.execute("CREATE TABLE PRICES (ITEM VARCHAR(20), PRICE DOUBLE)");
+			internal.execute("INSERT INTO PRICES VALUES ('old', 9)");
+			internal.execute("CREATE TABLE STOCK (ITEM VARCHAR(20), UNITS INT)");
+
+			Model model = new Model("Shop");
+			model.setJavaPackageName("shop");
+			Database source = new Database();
+			source.setDatabaseType(DatabaseTypeEnum.OTHER);
+			source.setJdbcDriverClassName("org.hsqldb.jdbc.JDBCDriver");
+			source.setConnectionURL("jdbc:hsqldb:mem:supplier");
+			source.setLogin("SA");
+			source.setPassword("");
+			model.getDatabase().setImportSettings(List.of(
+					new ImportSettings(new ClassReference<>("shop", "PRICES"), source, "PRICES", true),
+					// imported by hand only
+					new ImportSettings(new ClassReference<>("shop", "STOCK"), source, "STOCK", false)));
+			ic generator = new ic();
+			generator.j(GenerationMode.MODE_BUILD);
+			TableDataImporter descriptor = (TableDataImporter) compile(model, "DBDescriptor",
+					generator.j(model.getDatabase(), new ArrayList<>(), context())).getConstructor().newInstance();
+			// as the engine's model database calls it when the model starts
+			descriptor.importTableDataOnStartup(() -> shop);
+
+			ResultSet prices = internal.executeQuery("SELECT ITEM, PRICE FROM PRICES ORDER BY ITEM");
+			List<String> rows = new ArrayList<>();
+			while (prices.next()) {
+				rows.add(prices.getString(1) + " " + prices.getDouble(2));
+			}
+			assertEquals(List.of("bolt 0.5", "nut 0.2"), rows);
+			ResultSet stock = internal.executeQuery("SELECT COUNT(*) FROM STOCK");
+			stock.next();
+			assertEquals(0, stock.getInt(1));
+		}
+	}
+
 	/** A generic block of the library (T extends Agent) with its ports. */
 	private static ActiveObjectClass block(Model library, String name, String... ports) {
 		ActiveObjectClass block = new ActiveObjectClass(name);
@@ -354,6 +407,20 @@ class ModelElementsGeneratorTest {
 	 * launcher starts (the engine refuses optimizations of kind 8, as if in the cloud).
 	 */
 	private Experiment<?> load(Model model, String experimentName, String experimentCode, int kindOfStart) throws Exception {
+		Experiment<?> experiment = (Experiment<?>) compile(model, experimentName, experimentCode).getConstructor().newInstance();
+		Field kind = Experiment.class.getDeclaredField("kind");
+		kind.setAccessible(true);
+		kind.setInt(experiment, kindOfStart);
+		return experiment;
+	}
+
+	/**
+	 * Generates the agent types of the model and compiles them with the source of the given class
+	 * against the engine.
+	 *
+	 * @return the class
+	 */
+	private Class<?> compile(Model model, String className, String code) throws Exception {
 		Path folder = tempDir.resolve(model.getJavaPackageName());
 		Files.createDirectories(folder);
 		List<String> arguments = new ArrayList<>(List.of("-proc:none", "-d", tempDir.toString(), "-cp",
@@ -363,18 +430,12 @@ class ModelElementsGeneratorTest {
 			generator.j(GenerationMode.MODE_BUILD);
 			arguments.add(write(folder, type.getName(), generator.j(type, new ArrayList<>(), context())));
 		}
-		arguments.add(write(folder, experimentName, experimentCode));
+		arguments.add(write(folder, className, code));
 		ByteArrayOutputStream errors = new ByteArrayOutputStream();
 		int result = ToolProvider.getSystemJavaCompiler().run(null, null, errors, arguments.toArray(new String[0]));
 		assertEquals(0, result, "the generated model compiles against the engine:\n" + errors);
-
 		loader = new URLClassLoader(new URL[] { tempDir.toUri().toURL() }, getClass().getClassLoader());
-		Experiment<?> experiment = (Experiment<?>) loader.loadClass(model.getJavaPackageName() + "." + experimentName)
-				.getConstructor().newInstance();
-		Field kind = Experiment.class.getDeclaredField("kind");
-		kind.setAccessible(true);
-		kind.setInt(experiment, kindOfStart);
-		return experiment;
+		return loader.loadClass(model.getJavaPackageName() + "." + className);
 	}
 
 	@AfterEach
