@@ -40,7 +40,8 @@ import java.util.stream.Collectors;
 /**
  * Generates the Java class of an agent type: a subclass of the engine's agent (or of the type it
  * extends) with its parameters, variables, system dynamics stocks, flows and dynamic variables, functions
- * and action charts (as methods), timeout events, startup and destroy code and additional code. An
+ * and action charts (as methods), timeout events, embedded objects and populations, startup and destroy code and
+ * additional code. An
  * agent type with equations registers with the engine, which integrates its stocks (each by its expression) and
  * computes its dynamic variables (in the order the preprocessor gave them) at every step.
  */
