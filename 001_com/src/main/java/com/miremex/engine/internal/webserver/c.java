@@ -37,9 +37,16 @@ final class c implements BasicAnimationSession {
 		}
 	}
 
+	/**
+	 * The host's configuration as JSON: its route sends what it gets as it is.
+	 */
 	@Override
 	public Object getConfiguration() {
-		return host.getConfiguration();
+		try {
+			return mapper.writeValueAsString(host.getConfiguration());
+		} catch (IOException e) {
+			throw ExceptionFactory.wrap(e);
+		}
 	}
 
 	/**
