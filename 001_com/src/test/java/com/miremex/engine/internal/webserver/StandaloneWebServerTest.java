@@ -1,16 +1,20 @@
 package com.miremex.engine.internal.webserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.miremex.engine.Engine;
 import com.miremex.engine.Engine.EventSelectionMode;
 import com.miremex.engine.Experiment;
 import com.miremex.engine.Launcher;
 import com.miremex.engine.gui.ExperimentHost;
 import com.miremex.engine.gui.ExperimentServerSupport;
 import com.miremex.engine.gui.IExperimentServer;
+import com.miremex.engine.internal.presentation.SharedUtils;
+import com.miremex.engine.omniverse_connector.OmniverseHelper;
 import com.miremex.models.sample.SampleSimulation;
 import com.miremex.models.sample.Walkers;
 
@@ -18,31 +22,58 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The standalone web server of a model's experiment host, started as the host starts it once the
- * launcher has registered it (Launcher.initHost, then ExperimentServerSupport.newServer; the host's
- * own call of initHost goes through hidden class and method names), on a free port.
+ * The standalone web server of a model's experiment host, started as the host starts it after a
+ * run once the launcher has registered it (Launcher.initHost, then ExperimentServerSupport.newServer;
+ * the host's own call of initHost goes through hidden class and method names), on free ports. The
+ * model is animated in Omniverse: the server starts the connector program that
+ * AL_OMNIVERSE_CONNECTOR_PATH names (the build points it into target/), here a script that keeps
+ * the first two lines it is sent.
  */
 class StandaloneWebServerTest {
 
-	private static ExperimentHost host;
 	private static IExperimentServer server;
 	private static int port;
+	private static Path received;
+	private static Walkers root;
 
 	/** Behind the licence check: the experiment is of kind 8, as in the engine's model runs. */
 	@BeforeAll
-	static void startServer() throws Exception {
-		SampleSimulation<Walkers> experiment = new SampleSimulation<>(Walkers::new, 10, EventSelectionMode.EVENT_SELECTION_FIFO);
-		java.lang.reflect.Field kind = Experiment.class.getDeclaredField("kind");
-		kind.setAccessible(true);
-		kind.setInt(experiment, 8);
-		host = new ExperimentHost(experiment);
+	static void runAndStartServer() throws Exception {
+		Path connector = Path.of(OmniverseHelper.getConnectorPath());
+		received = Path.of(connector + ".received");
+		Files.createDirectories(connector.getParent());
+		Files.deleteIfExists(received);
+		Files.writeString(connector, "#!/bin/bash\n# connects to the model at -H host -P port\n"
+				+ "exec 3<>\"/dev/tcp/$2/$4\" && head -n 2 <&3 > \"$0.part\" && mv \"$0.part\" \"$0.received\"\n");
+		connector.toFile().setExecutable(true);
+		System.setProperty("standaloneOmniConnectorPort", Integer.toString(SharedUtils.findFreePort()));
+
+		SampleSimulation<Walkers> experiment = new SampleSimulation<>(Walkers::new, 20, EventSelectionMode.EVENT_SELECTION_FIFO) {
+			@Override
+			public boolean isOmniverseEnabled() {
+				return true;
+			}
+
+			@Override
+			public void setupOmniverseParameters(Walkers root) {
+				getUsdContext().setConnectionParameters("omniverse://localhost/walkers.usd", "", true, false, false);
+				getUsdContext().createAgentsUsdRepresentation(Arrays.asList(root.walkers), "/Walker.usd");
+			}
+		};
+		ExperimentHost host = new ExperimentHost(experiment);
 		host.setDeveloperPanelEnabled(true);
+		root = (Walkers) experiment.runToEnd().getRoot();
+		assertSame(Engine.FINISHED, experiment.getEngine().getState());
 		Launcher.initHost(host);
 		server = ExperimentServerSupport.newServer(host);
 		port = server.start();
@@ -65,5 +96,32 @@ class StandaloneWebServerTest {
 		assertEquals(false, configuration.get("developerPanelVisibleOnStart").asBoolean());
 		assertEquals(System.getProperty("java.version"), configuration.get("javaVersion").asText());
 		assertEquals("64-bit", configuration.get("architecture").asText());
+	}
+
+	/**
+	 * The connector gets the session's scene and then a full frame with the six walkers, the first
+	 * where its run left it: (30, 40) in the model, (30, -40, 0) in the world of the stage, whose y
+	 * axis is mirrored.
+	 */
+	@Test
+	void connectorReceivesTheFrames() throws Exception {
+		for (int i = 0; i < 200 && !Files.exists(received); i++) {
+			Thread.sleep(50);
+		}
+		List<String> lines = Files.readAllLines(received);
+		ObjectMapper mapper = new ObjectMapper();
+		assertEquals("omniverse://localhost/walkers.usd", mapper.readTree(lines.get(0)).get("scenePath").asText());
+		JsonNode frame = mapper.readTree(lines.get(1));
+		assertTrue(frame.get("fullFrame").asBoolean());
+		JsonNode population = frame.get("populations").get(0);
+		assertEquals(6, population.get("ids").size());
+		String first = Integer.toString(root.walkers[0].getId());
+		for (JsonNode attribute : population.get("attributes")) {
+			if (attribute.get("id").asText().equals(first)) {
+				assertTrue(attribute.get("value").asText().startsWith("WRL:(30.0, -40.0, 0.0)"), attribute.toString());
+				return;
+			}
+		}
+		throw new AssertionError("no position of the first walker in " + lines.get(1));
 	}
 }
