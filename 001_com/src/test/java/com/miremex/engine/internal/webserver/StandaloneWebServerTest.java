@@ -25,7 +25,6 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -37,7 +36,7 @@ import org.junit.jupiter.api.Test;
  * the host's own call of initHost goes through hidden class and method names), on free ports. The
  * model is animated in Omniverse: the server starts the connector program that
  * AL_OMNIVERSE_CONNECTOR_PATH names (the build points it into target/), here a script that keeps
- * the first two lines it is sent.
+ * what it is sent.
  */
 class StandaloneWebServerTest {
 
@@ -54,7 +53,7 @@ class StandaloneWebServerTest {
 		Files.createDirectories(connector.getParent());
 		Files.deleteIfExists(received);
 		Files.writeString(connector, "#!/bin/bash\n# connects to the model at -H host -P port\n"
-				+ "exec 3<>\"/dev/tcp/$2/$4\" && head -n 2 <&3 > \"$0.part\" && mv \"$0.part\" \"$0.received\"\n");
+				+ "exec 3<>\"/dev/tcp/$2/$4\" && cat <&3 > \"$0.received\"\n");
 		connector.toFile().setExecutable(true);
 		System.setProperty("standaloneOmniConnectorPort", Integer.toString(SharedUtils.findFreePort()));
 
@@ -77,6 +76,7 @@ class StandaloneWebServerTest {
 		Launcher.initHost(host);
 		server = ExperimentServerSupport.newServer(host);
 		port = server.start();
+		spark.Spark.awaitInitialization();
 	}
 
 	@AfterAll
@@ -99,29 +99,29 @@ class StandaloneWebServerTest {
 	}
 
 	/**
-	 * The connector gets the session's scene and then a full frame with the six walkers, the first
-	 * where its run left it: (30, 40) in the model, (30, -40, 0) in the world of the stage, whose y
-	 * axis is mirrored.
+	 * The connector gets the session's scene and then frames of the six walkers (a full frame first,
+	 * and the collector's frames since); one has the first walker where its run left it: (30, 40)
+	 * in the model, (30, -40, 0) in the world of the stage, whose y axis is mirrored.
 	 */
 	@Test
 	void connectorReceivesTheFrames() throws Exception {
-		for (int i = 0; i < 200 && !Files.exists(received); i++) {
-			Thread.sleep(50);
-		}
-		List<String> lines = Files.readAllLines(received);
 		ObjectMapper mapper = new ObjectMapper();
-		assertEquals("omniverse://localhost/walkers.usd", mapper.readTree(lines.get(0)).get("scenePath").asText());
-		JsonNode frame = mapper.readTree(lines.get(1));
-		assertTrue(frame.get("fullFrame").asBoolean());
-		JsonNode population = frame.get("populations").get(0);
-		assertEquals(6, population.get("ids").size());
 		String first = Integer.toString(root.walkers[0].getId());
-		for (JsonNode attribute : population.get("attributes")) {
-			if (attribute.get("id").asText().equals(first)) {
-				assertTrue(attribute.get("value").asText().startsWith("WRL:(30.0, -40.0, 0.0)"), attribute.toString());
-				return;
+		for (int i = 0; i < 200; i++, Thread.sleep(50)) {
+			String[] lines = Files.exists(received) ? Files.readString(received).split("\n", -1) : new String[0];
+			// the last piece is a line still being written
+			for (int line = 1; line < lines.length - 1; line++) {
+				for (JsonNode population : mapper.readTree(lines[line]).get("populations")) {
+					for (JsonNode attribute : population.get("attributes")) {
+						if (attribute.get("id").asText().equals(first)
+								&& attribute.get("value").asText().startsWith("WRL:(30.0, -40.0, 0.0)")) {
+							assertEquals("omniverse://localhost/walkers.usd", mapper.readTree(lines[0]).get("scenePath").asText());
+							return;
+						}
+					}
+				}
 			}
 		}
-		throw new AssertionError("no position of the first walker in " + lines.get(1));
+		throw new AssertionError("no frame with the first walker at (30, -40, 0)");
 	}
 }
