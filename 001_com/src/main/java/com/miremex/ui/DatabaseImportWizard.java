@@ -122,7 +122,7 @@ public class DatabaseImportWizard extends Wizard {
 						requester.execute(licenseRequest);
 						licenseContent = licenseRequest.getLicenseContent();
 					}
-				}
+				} else throw new Exception(ErrorMessages2.unsupportedLicenseMode);
 				}
 				catch (Exception e1) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e1);

@@ -382,7 +382,7 @@ public class LicenseRegistrationPage extends WizardPage {
 
                             licenseContent = licenseResponse.getLicenseContent();
                         }
-                    }
+                    } else throw new Exception(ErrorMessages2.unsupportedLicenseMode);
                 } catch (Exception e) {
                     ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
                     switch (LicenseGuard.askRetry()) {

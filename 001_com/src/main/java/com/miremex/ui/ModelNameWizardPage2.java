@@ -176,7 +176,7 @@ class ModelNameWizardPage2 extends Composite {
 						wrapper.execute(response);
 						content = response.getLicenseContent();
 					}
-				}
+				} else throw new Exception(ErrorMessages2.unsupportedLicenseMode);
 			}
 			catch (Exception e) {
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);

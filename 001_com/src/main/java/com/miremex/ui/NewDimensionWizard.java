@@ -116,7 +116,7 @@ public class NewDimensionWizard extends Wizard
 	                        sc.execute(res);
 	                        license = res.getLicenseContent();
                 		}
-					}
+					} else throw new Exception(ErrorMessages2.unsupportedLicenseMode);
 				}
 				catch (Exception ex)
 				{

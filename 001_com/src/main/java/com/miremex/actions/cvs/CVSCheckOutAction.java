@@ -131,7 +131,7 @@ public class CVSCheckOutAction extends Action {
 		
 				licenseContent = req2.getLicenseContent();
 			}
-		}
+		} else throw new Exception(UiMessages.unknownLicenseMode);
 		} catch (Exception e)
 		{
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);

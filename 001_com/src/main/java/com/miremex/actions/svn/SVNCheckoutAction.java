@@ -122,7 +122,7 @@ public class SVNCheckoutAction extends Action {
 							component.execute(lr);
 							content = lr.getLicenseContent();
 						}
-					}
+					} else throw new Exception(ErrorMessages2.unsupportedLicenseMode);
 				} catch (Exception e) {
 					ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 					switch(LicenseGuard.askRetry()) {
