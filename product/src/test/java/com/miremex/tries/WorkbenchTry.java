@@ -104,20 +104,7 @@ public class WorkbenchTry implements IApplication {
 
 				@Override
 				public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
-					if (!behind)
-						return new MireMexWorkbenchWindowAdvisor(configurer);
-					// the program's window advisor without the two parts that read the licence:
-					// its action-bar advisor's makeActions and its postWindowOpen
-					return new MireMexWorkbenchWindowAdvisor(configurer) {
-						@Override
-						public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer configurer) {
-							return new ActionBarAdvisor(configurer);
-						}
-
-						@Override
-						public void postWindowOpen() {
-						}
-					};
+					return behind ? behindTheActionBar(configurer) : new MireMexWorkbenchWindowAdvisor(configurer);
 				}
 
 				@Override
@@ -219,6 +206,23 @@ public class WorkbenchTry implements IApplication {
 		}
 	}
 
+	/**
+	 * The program's window advisor without the two parts that read the licence: its action-bar
+	 * advisor's makeActions and its postWindowOpen.
+	 */
+	static WorkbenchWindowAdvisor behindTheActionBar(IWorkbenchWindowConfigurer configurer) {
+		return new MireMexWorkbenchWindowAdvisor(configurer) {
+			@Override
+			public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer configurer) {
+				return new ActionBarAdvisor(configurer);
+			}
+
+			@Override
+			public void postWindowOpen() {
+			}
+		};
+	}
+
 	/** Answers the dialogs that the program opens, as a user would, and notes who asked. */
 	static void answerDialogs(Display display, Consumer<String> note) {
 		for (Shell shell : display.getShells()) {
@@ -237,11 +241,11 @@ public class WorkbenchTry implements IApplication {
 		}
 	}
 
-	private static String asker() {
+	static String asker() {
 		return frames(Thread.currentThread().getStackTrace());
 	}
 
-	private static String frames(StackTraceElement[] stack) {
+	static String frames(StackTraceElement[] stack) {
 		StringBuilder frames = new StringBuilder();
 		for (StackTraceElement frame : stack)
 			if (frame.getClassName().startsWith("com.miremex.") && !frame.getClassName().startsWith("com.miremex.tries."))
@@ -249,7 +253,7 @@ public class WorkbenchTry implements IApplication {
 		return frames.toString();
 	}
 
-	private static String labels(Composite parent) {
+	static String labels(Composite parent) {
 		StringBuilder text = new StringBuilder();
 		for (Control child : parent.getChildren()) {
 			if (child instanceof Label && !((Label) child).getText().isEmpty())
@@ -260,7 +264,7 @@ public class WorkbenchTry implements IApplication {
 		return text.toString();
 	}
 
-	private static boolean press(Composite parent, String text) {
+	static boolean press(Composite parent, String text) {
 		for (Control child : parent.getChildren()) {
 			if (child instanceof Button && text.equals(((Button) child).getText())) {
 				((Button) child).notifyListeners(SWT.Selection, null);
