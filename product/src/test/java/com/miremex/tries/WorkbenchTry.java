@@ -223,23 +223,6 @@ public class WorkbenchTry implements IApplication {
 		}
 	}
 
-	/**
-	 * The program's window advisor without the two parts that read the licence: its action-bar
-	 * advisor's makeActions and its postWindowOpen.
-	 */
-	static WorkbenchWindowAdvisor behindTheActionBar(IWorkbenchWindowConfigurer configurer) {
-		return new MireMexWorkbenchWindowAdvisor(configurer) {
-			@Override
-			public ActionBarAdvisor createActionBarAdvisor(IActionBarConfigurer configurer) {
-				return new ActionBarAdvisor(configurer);
-			}
-
-			@Override
-			public void postWindowOpen() {
-			}
-		};
-	}
-
 	/** Answers the dialogs that the program opens, as a user would, and notes who asked. */
 	static void answerDialogs(Display display, Consumer<String> note) {
 		for (Shell shell : display.getShells()) {
