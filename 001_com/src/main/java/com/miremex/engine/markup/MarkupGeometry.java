@@ -17,6 +17,10 @@ import java.util.StringJoiner;
  * <p>
  * A positive offset lies to the right of the direction of travel as the space shows it (y axis
  * down): the normal of a direction at angle a is (-sin a, cos a).
+ * <p>
+ * An arc segment takes its coordinates x, y, z first and its angles as the factory of segments
+ * gives them: a quarter turn more than the direction it leaves its start in, a quarter turn less
+ * than the direction it reaches its end in ({@link #arc}).
  */
 final class MarkupGeometry {
 
@@ -111,17 +115,35 @@ final class MarkupGeometry {
 		if (segment instanceof MarkupSegmentLine) {
 			return lineSegment(a, b);
 		}
-		return new MarkupSegmentArc(a.z, a.x, a.y, b.z, b.x, b.y, a.rotation, b.rotation, 1);
+		return arc(a, b, a.rotation, b.rotation);
+	}
+
+	/**
+	 * An arc from one point to another that leaves the start and reaches the end in the given
+	 * directions; a line where the end lies straight ahead in the same direction, or where no pair
+	 * of arcs joins them so (the segment reports that it cannot be built).
+	 */
+	static MarkupSegment arc(Point start, Point end, double startDirection, double endDirection) {
+		MarkupSegmentLine line = new MarkupSegmentLine(start.x, start.y, start.z, end.x, end.y, end.z);
+		double ahead = Math.atan2(end.y - start.y, end.x - start.x);
+		if (isNearZero(Math.sin(ahead - startDirection)) && isNearZero(Math.sin(endDirection - startDirection)) && Math.cos(ahead - startDirection) > 0) {
+			return line;
+		}
+		try {
+			return new MarkupSegmentArc(start.x, start.y, start.z, end.x, end.y, end.z, startDirection + Math.PI / 2, endDirection - Math.PI / 2, 1);
+		} catch (RuntimeException cannotBeBuilt) {
+			return line;
+		}
 	}
 
 	private static MarkupSegment offset(MarkupSegment segment, double offset) {
 		if (segment instanceof MarkupSegmentArc) {
 			MarkupSegmentArc arc = (MarkupSegmentArc) segment;
-			double sa = arc.getStartAngle();
-			double ea = arc.getEndAngle();
-			return new MarkupSegmentArc(arc.getStartZ(), arc.getStartX() - offset * Math.sin(sa), arc.getStartY() + offset * Math.cos(sa),
-					arc.getEndZ(), arc.getEndX() - offset * Math.sin(ea), arc.getEndY() + offset * Math.cos(ea),
-					sa, ea, arc.getRatioStartToEnd());
+			double sa = arc.getStartAngle() - Math.PI / 2;
+			double ea = arc.getEndAngle() + Math.PI / 2;
+			return new MarkupSegmentArc(arc.getStartX() - offset * Math.sin(sa), arc.getStartY() + offset * Math.cos(sa), arc.getStartZ(),
+					arc.getEndX() - offset * Math.sin(ea), arc.getEndY() + offset * Math.cos(ea), arc.getEndZ(),
+					arc.getStartAngle(), arc.getEndAngle(), arc.getRatioStartToEnd());
 		}
 		double a = Math.atan2(segment.getEndY() - segment.getStartY(), segment.getEndX() - segment.getStartX());
 		double nx = -offset * Math.sin(a);
@@ -133,8 +155,8 @@ final class MarkupGeometry {
 	private static MarkupSegment reverse(MarkupSegment segment) {
 		if (segment instanceof MarkupSegmentArc) {
 			MarkupSegmentArc arc = (MarkupSegmentArc) segment;
-			return new MarkupSegmentArc(arc.getEndZ(), arc.getEndX(), arc.getEndY(), arc.getStartZ(), arc.getStartX(), arc.getStartY(),
-					arc.getEndAngle() + Math.PI, arc.getStartAngle() + Math.PI, 1 / arc.getRatioStartToEnd());
+			return new MarkupSegmentArc(arc.getEndX(), arc.getEndY(), arc.getEndZ(), arc.getStartX(), arc.getStartY(), arc.getStartZ(),
+					arc.getEndAngle(), arc.getStartAngle(), 1 / arc.getRatioStartToEnd());
 		}
 		return new MarkupSegmentLine(segment.getEndX(), segment.getEndY(), segment.getEndZ(),
 				segment.getStartX(), segment.getStartY(), segment.getStartZ());
@@ -307,7 +329,7 @@ final class MarkupGeometry {
 	static void addCurve(List<MarkupSegment> segments, Point start, Point startGuide, Point end, Point endGuide) {
 		double startAngle = Math.atan2(start.y - startGuide.y, start.x - startGuide.x);
 		double endAngle = Math.atan2(endGuide.y - end.y, endGuide.x - end.x);
-		addSegment(segments, new MarkupSegmentArc(start.z, start.x, start.y, end.z, end.x, end.y, startAngle, endAngle, 1));
+		addSegment(segments, arc(start, end, startAngle, endAngle));
 	}
 
 	static void addQuad(List<MarkupSegment> segments, Point start, Point startGuide, Point end, Point endGuide) {
@@ -321,8 +343,7 @@ final class MarkupGeometry {
 	static MarkupSegment createGuideline(MarkupSegmentLine incoming, MarkupSegmentLine outgoing) {
 		double startAngle = Math.atan2(incoming.getEndY() - incoming.getStartY(), incoming.getEndX() - incoming.getStartX());
 		double endAngle = Math.atan2(outgoing.getEndY() - outgoing.getStartY(), outgoing.getEndX() - outgoing.getStartX());
-		return new MarkupSegmentArc(incoming.getStartZ(), incoming.getStartX(), incoming.getStartY(),
-				outgoing.getStartZ(), outgoing.getStartX(), outgoing.getStartY(), startAngle, endAngle, 1);
+		return arc(incoming.getStart(new Point()), outgoing.getStart(new Point()), startAngle, endAngle);
 	}
 
 	// ---------------------------------------------------------------- SVG
