@@ -7,6 +7,7 @@ import com.miremex.engine.LengthUnits;
 import com.miremex.engine.Point;
 import com.miremex.engine.Position;
 import com.miremex.engine.SpeedUnits;
+import com.miremex.engine.TimeUnits;
 import com.miremex.engine.markup.AbstractRoadMarkup;
 import com.miremex.engine.markup.BusStop;
 import com.miremex.engine.markup.Intersection;
@@ -17,10 +18,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The driving model of one car agent in a road network: where the car is (its lane and the
- * offset of its front there), its speeds, and the lanes it still has to pass to its destination.
- * Its road network descriptor moves it step by step: the car accelerates to its preferred speed
- * and brakes to keep its distance to the car ahead and to stop before a red stop line.
+ * The driving model of one car agent in a road network: where the car is (its lane, or a lane
+ * connector of an intersection, and the offset of its front there), its speeds, and the lanes it
+ * still has to pass to its destination. Its road network descriptor moves it step by step: the
+ * car accelerates to its preferred speed, brakes to keep its distance to the car ahead and to stop
+ * before a red stop line or connector, and changes lanes.
  */
 class Car_xjal implements ICarHelper, Serializable {
     final Agent agent;
@@ -50,6 +52,8 @@ class Car_xjal implements ICarHelper, Serializable {
     private int laneFrom;
     private int laneTo = Integer.MAX_VALUE;
     private ParkingLot parkingLot;
+    /** Model time in seconds until which the car is changing to the lane it is on. */
+    double laneChangeEnd = Double.NEGATIVE_INFINITY;
     private static final long serialVersionUID = 1L;
 
     Car_xjal(Agent agent, RoadNetworkDescriptor roadNetworkDescriptor, double length, LaneSegment lane, double offset) {
@@ -232,11 +236,11 @@ class Car_xjal implements ICarHelper, Serializable {
     Route getRoute() { return route; }
 
     Road getRoad() {
-        return parkingLot == null ? lane.lane.road : null;
+        return parkingLot == null && lane.intersection == null ? lane.lane.road : null;
     }
 
     Intersection getIntersection() {
-        return null;
+        return lane == null ? null : lane.intersection;
     }
 
     ParkingLot getParkingLot() {
@@ -252,7 +256,7 @@ class Car_xjal implements ICarHelper, Serializable {
     }
 
     boolean isCarOn(AbstractRoadMarkup roadMarkup) {
-        return roadMarkup != null && (roadMarkup == getRoad() || roadMarkup == parkingLot);
+        return roadMarkup != null && (roadMarkup == getRoad() || roadMarkup == parkingLot || roadMarkup == getIntersection());
     }
 
     /** Distance from the road's start along its axis, in metres. */
@@ -263,7 +267,7 @@ class Car_xjal implements ICarHelper, Serializable {
 
     double getRoadOffset(LengthUnits units) { return LengthUnits.METER.convertTo(getRoadOffset(), units); }
     boolean isOnForwardSide() { return lane.lane.forward; }
-    boolean isChangingLane() { return false; }
+    boolean isChangingLane() { return agent.time(TimeUnits.SECOND) < laneChangeEnd; }
     int getLaneIndex() { return lane.laneIndex; }
 
     Agent getCarInFront() {

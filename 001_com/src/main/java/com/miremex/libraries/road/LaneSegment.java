@@ -1,14 +1,18 @@
 package com.miremex.libraries.road;
 
 import com.miremex.engine.Position;
+import com.miremex.engine.markup.Intersection;
 import com.miremex.engine.markup.MarkupSegment;
+import com.miremex.engine.markup.RoadLanesConnector;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One lane of one direction of a road, from its incoming to its outgoing connection point, and the
- * cars on it, the first the farthest along.
+ * cars on it, the first the farthest along. A lane through an intersection (a lane connector's
+ * guideline) has the lane it starts from, its intersection and connector, and the road lane it
+ * leads to.
  */
 class LaneSegment implements Serializable {
     final Lane lane;
@@ -17,6 +21,9 @@ class LaneSegment implements Serializable {
     /** Length in pixels. */
     final double length;
     final List<Car_xjal> cars = new ArrayList<>();
+    Intersection intersection;
+    RoadLanesConnector connector;
+    LaneSegment next;
     private static final long serialVersionUID = 1L;
 
     LaneSegment(Lane lane, int laneIndex, List<MarkupSegment> segments) {
@@ -43,6 +50,15 @@ class LaneSegment implements Serializable {
     Car_xjal carAhead(Car_xjal car) {
         int i = cars.indexOf(car);
         return i > 0 ? cars.get(i - 1) : null;
+    }
+
+    /** Puts the car on the lane, behind the cars farther along. */
+    void add(Car_xjal car) {
+        int i = 0;
+        while (i < cars.size() && cars.get(i).offset >= car.offset) {
+            i++;
+        }
+        cars.add(i, car);
     }
 
     /** The last car on the lane, or null. */

@@ -5,16 +5,24 @@ import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.LengthUnits;
 import com.miremex.engine.Pair;
 import com.miremex.engine.TimeUnits;
+import com.miremex.engine.SpeedUnits;
 import com.miremex.engine.markup.AbstractRoadSidePart;
 import com.miremex.engine.markup.BusStop;
+import com.miremex.engine.markup.Intersection;
+import com.miremex.engine.markup.MarkupSegment;
 import com.miremex.engine.markup.ParkingLot;
 import com.miremex.engine.markup.Road;
+import com.miremex.engine.markup.RoadBasicDataSource;
 import com.miremex.engine.markup.RoadConnectionPoint;
+import com.miremex.engine.markup.RoadDataSource;
+import com.miremex.engine.markup.RoadLaneConnectorDataSource;
+import com.miremex.engine.markup.RoadLanesConnector;
 import com.miremex.engine.markup.RoadNetwork;
 import com.miremex.engine.markup.StopLine;
 import com.miremex.engine.markup.TrafficLight;
 import com.miremex.engine.markup.TrafficLightSignal;
 import com.miremex.libraries.road.RoadTrafficLibraryConstants.CarRoadDestination;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -26,11 +34,16 @@ import java.util.Set;
 
 /**
  * The traffic of one road network: its lane graph (a node for each lane end, an arc for each
- * lane), its logical graph (a node for the start and the end of each road direction, an arc for
- * driving along it and for stepping onto the road joined at its end), and the cars in it. While
- * cars drive it moves them every {@link #STEP} seconds: each car accelerates towards its
- * preferred speed and brakes so that it can stop behind the car ahead and before a stop line
- * that shows red.
+ * lane), its logical graph (a node for the start and the end of each road direction and for the
+ * way through an intersection from one road direction to another, an arc for driving along a road
+ * direction, for stepping onto the road joined at its end or into an intersection, and for
+ * crossing an intersection by its lane connectors), and the cars in it. While cars drive it moves
+ * them every {@link #STEP} seconds: each car accelerates towards its preferred speed and brakes
+ * so that it can stop behind the car ahead, before a stop line or lane connector that shows red
+ * and at the end of its lane while it still has to change to the lane its connector starts from.
+ * A car changes to the next lane towards the lane its next connector starts from, or else towards
+ * its preferred lane within its lane selection policy, where the cars there leave room. The roads,
+ * intersections and lane connectors of the network get their statistics from it.
  */
 public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
     /** Time step of the car movement, seconds. */
@@ -39,6 +52,8 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
     static final double MIN_GAP = 1.0;
     /** Distances closer than this, in pixels, count as equal. */
     private static final double EPSILON = 1e-6;
+    /** Time a car takes to change to the next lane, seconds; it changes no lane again meanwhile. */
+    static final double LANE_CHANGE_TIME = 2.0;
 
     RoadNetwork roadNetwork;
     private transient Graph<LaneNode, LaneSegment> graph;
@@ -46,6 +61,10 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
     private transient Map<RoadConnectionPoint, LaneNode> laneNodes;
     private transient Map<Lane, List<LaneSegment>> lanes;
     private transient Map<Lane, Graph<LogicalRoadNode, NetworkArc>.Node[]> logicalNodes;
+    /** The lanes through each intersection, and those of each way through one. */
+    private transient Map<Intersection, List<LaneSegment>> intersectionLanes;
+    private transient Map<LogicalRoadNode, List<LaneSegment>> crossings;
+    private final Map<RoadLanesConnector, ConnectorStats> connectorStats = new LinkedHashMap<>();
     private final Map<Agent, Car_xjal> cars = new LinkedHashMap<>();
     private final Set<CarSpawnState> waiting = new LinkedHashSet<>();
     private transient DynamicEvent step;
@@ -66,6 +85,17 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
         super.onCreate();
         for (TrafficLight<?> light : roadNetwork.getTrafficLights()) {
             CarStartupConf.initPopulation(new CarTrafficLight_xjal(this, light, true, NumberComparisons.DEFAULT), this);
+        }
+        for (Road road : roadNetwork.getRoads()) {
+            road.setDataSource(new RoadStats(road));
+        }
+        for (Intersection x : roadNetwork.getIntersections()) {
+            x.setDataSource(new CrossingStats(x));
+            for (RoadLanesConnector c : x.getLanesConnectors()) {
+                ConnectorStats stats = new ConnectorStats(x, c);
+                connectorStats.put(c, stats);
+                c.setDataSource(stats);
+            }
         }
     }
 
@@ -104,6 +134,8 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
         laneNodes = new LinkedHashMap<>();
         lanes = new LinkedHashMap<>();
         logicalNodes = new LinkedHashMap<>();
+        intersectionLanes = new LinkedHashMap<>();
+        crossings = new LinkedHashMap<>();
         for (Road road : roadNetwork.getRoads()) {
             for (boolean forward : new boolean[] { true, false }) {
                 Lane lane = new Lane(road, forward);
@@ -147,6 +179,54 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
                 }
             }
         }
+        for (Intersection x : roadNetwork.getIntersections()) {
+            buildIntersection(x);
+        }
+    }
+
+    /**
+     * The lanes through an intersection, one a lane connector along its guideline (its guidelines
+     * stand in the order of its connectors), and a logical node for each pair of road directions
+     * that connectors join: a car steps into it from the end of the one and crosses by one of the
+     * connectors to the start of the other.
+     */
+    @SuppressWarnings("unchecked")
+    private void buildIntersection(Intersection x) {
+        List<RoadLanesConnector> connectors = x.getLanesConnectors();
+        Map<Pair<Lane, Lane>, LogicalRoadNode> ways = new LinkedHashMap<>();
+        List<LaneSegment> all = new ArrayList<>();
+        int k = 0;
+        for (Map.Entry<Pair<RoadConnectionPoint, RoadConnectionPoint>, List<MarkupSegment>> g : x.getGuidelines().entrySet()) {
+            LaneNode from = laneNodes.get(g.getKey().getFirst().getConnectedPoint()), to = laneNodes.get(g.getKey().getSecond().getConnectedPoint());
+            LaneSegment s = new LaneSegment(from.getLane(), from.getLaneIndex(), g.getValue());
+            s.intersection = x;
+            s.connector = k < connectors.size() ? connectors.get(k++) : null;
+            s.next = lanes.get(to.getLane()).get(to.getLaneIndex());
+            all.add(s);
+            Pair<Lane, Lane> key = new Pair<>(from.getLane(), to.getLane());
+            LogicalRoadNode way = ways.get(key);
+            if (way == null) {
+                way = new LogicalRoadNode(from.getLane(), false, new ArrayList<>());
+                ways.put(key, way);
+                crossings.put(way, new ArrayList<>());
+                logicalGraph.addNode(way);
+                logicalGraph.addArc(new NetworkArc(new ArrayList<>(), 0), logicalNodes.get(from.getLane())[1].getValue(), way);
+            }
+            way.getLaneNodes().add(new LaneNode(g.getKey().getFirst(), from.getLane(), from.getLaneIndex(), 0));
+            crossings.get(way).add(s);
+        }
+        for (Map.Entry<Pair<Lane, Lane>, LogicalRoadNode> w : ways.entrySet()) {
+            List<ArcId> variants = new ArrayList<>();
+            double length = 0;
+            for (LaneSegment s : crossings.get(w.getValue())) {
+                List<LineSegment> pieces = new ArrayList<>();
+                s.segments.forEach(m -> pieces.add(new LineSegment(m)));
+                variants.add(new ArcId(s, pieces));
+                length += s.length / crossings.get(w.getValue()).size();
+            }
+            logicalGraph.addArc(new NetworkArc(variants, length), w.getValue(), logicalNodes.get(w.getKey().getSecond())[0].getValue());
+        }
+        intersectionLanes.put(x, all);
     }
 
     /** The node at the end of the lanes of a road in the given direction, or null. */
@@ -237,13 +317,9 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
     void leaveParkingLot(Car_xjal car) {
         RoadGraphNode node = findParkingLotNode(car.getParkingLot());
         LaneSegment lane = lanes.get(node.getLane()).get(0);
-        int i = 0;
-        while (i < lane.cars.size() && lane.cars.get(i).offset >= node.getLaneOffset()) {
-            i++;
-        }
-        lane.cars.add(i, car);
         car.lane = lane;
         car.offset = node.getLaneOffset();
+        lane.add(car);
         car.setParkingLot(null);
         startSteps();
     }
@@ -299,13 +375,26 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
             arcs.add(logicalNodes.get(from)[0].getFirstArcOut());
             nodes.addAll(found.vertices);
             arcs.addAll(found.edges);
+            // through an intersection the car takes the connector that starts nearest to its lane,
+            // and the lane that connector leads to
             int laneIndex = car.lane.laneIndex;
+            LaneSegment crossing = null;
             for (Graph<LogicalRoadNode, NetworkArc>.Node n : found.vertices) {
-                if (n.getValue().incoming) {
+                List<LaneSegment> through = crossings.get(n.getValue());
+                if (through != null) {
+                    crossing = through.get(0);
+                    for (LaneSegment s : through) {
+                        if (Math.abs(s.laneIndex - laneIndex) < Math.abs(crossing.laneIndex - laneIndex)) {
+                            crossing = s;
+                        }
+                    }
+                    path.add(crossing);
+                } else if (n.getValue().incoming) {
                     List<LaneSegment> l = lanes.get(n.getValue().lane);
-                    LaneSegment next = l.get(car.laneIndexOn(l.size()));
+                    LaneSegment next = crossing != null ? crossing.next : l.get(car.laneIndexOn(l.size()));
                     path.add(next);
                     laneIndex = next.laneIndex;
+                    crossing = null;
                 }
             }
         }
@@ -353,6 +442,14 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
      * start, then all cars move.
      */
     void moveCars() {
+        for (Car_xjal car : new ArrayList<>(cars.values())) {
+            if (car.lane != null && car.lane.intersection == null && car.isMovingToDestination() && !car.isChangingLane()) {
+                int wanted = wantedLane(car);
+                if (wanted != car.lane.laneIndex) {
+                    changeLane(car, lanes.get(car.lane.lane).get(car.lane.laneIndex + (wanted > car.lane.laneIndex ? 1 : -1)));
+                }
+            }
+        }
         List<Car_xjal> moving = new ArrayList<>();
         List<double[]> moves = new ArrayList<>();
         for (Car_xjal car : cars.values()) {
@@ -380,7 +477,10 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
                 car.offset -= car.lane.length;
                 car.lane.cars.remove(car);
                 car.lane = car.path.remove(0);
-                car.lane.cars.add(car);
+                car.lane.add(car);
+                if (car.lane.connector != null) {
+                    connectorStats.get(car.lane.connector).entered++;
+                }
                 passStopLines(car, 0);
             }
             CarExtensionLookup.getExtension(car.agent).updatePosition();
@@ -391,6 +491,45 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
             }
         }
         releaseWaiting();
+    }
+
+    /**
+     * The lane index the car wants on its road: the lane its next connector starts from, or else
+     * its preferred lane within its lane selection policy.
+     */
+    private int wantedLane(Car_xjal car) {
+        LaneSegment next = car.path.isEmpty() ? null : car.path.get(0);
+        if (next != null && next.intersection != null) {
+            return next.laneIndex;
+        }
+        return car.laneIndexOn(lanes.get(car.lane.lane).size());
+    }
+
+    /**
+     * The car moves to the same place of the next lane if it keeps its gap to the car ahead there
+     * and the car behind there can still brake to keep its gap to it.
+     */
+    private void changeLane(Car_xjal car, LaneSegment target) {
+        double offset = car.offset * target.length / car.lane.length;
+        int i = 0;
+        while (i < target.cars.size() && target.cars.get(i).offset >= offset) {
+            i++;
+        }
+        Car_xjal ahead = i > 0 ? target.cars.get(i - 1) : null, behind = i < target.cars.size() ? target.cars.get(i) : null;
+        if (ahead != null && toMeters(ahead.offset - offset) - ahead.getLength() < MIN_GAP) {
+            return;
+        }
+        if (behind != null) {
+            double braking = Math.max(0, behind.speed * behind.speed - car.speed * car.speed) / (2 * Math.max(behind.getMaxDeceleration(), 1e-6));
+            if (toMeters(offset - behind.offset) - car.getLength() < MIN_GAP + braking) {
+                return;
+            }
+        }
+        car.lane.cars.remove(car);
+        car.lane = target;
+        car.offset = offset;
+        target.cars.add(i, car);
+        car.laneChangeEnd = car.agent.time(TimeUnits.SECOND) + LANE_CHANGE_TIME;
     }
 
     /** The car's front is at the destination after the given time, in seconds. */
@@ -409,6 +548,9 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
     @SuppressWarnings({ "unchecked", "rawtypes" })
     private void passStopLines(Car_xjal car, double from) {
         LaneSegment l = car.lane;
+        if (l.intersection != null) {
+            return;
+        }
         for (StopLine sl : l.lane.road.getStopLines()) {
             double at = l.lane.forward ? sl.getOffset() : l.length - sl.getOffset();
             if (sl.isOnForwardSide() == l.lane.forward && l.laneIndex >= sl.getLaneIndexFrom() && l.laneIndex <= sl.getLaneIndexTo()
@@ -421,7 +563,8 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
     /**
      * The car's speed at the end of the step and the distance it goes in it, metres: towards its
      * preferred speed within its acceleration and deceleration, but no faster than lets it stop
-     * behind the nearest obstacle ahead (the rear of a car, a red or yellow stop line).
+     * behind the nearest obstacle ahead (the rear of a car, a red or yellow stop line or lane
+     * connector, the end of its lane while its next connector starts from another lane).
      */
     private double[] nextMove(Car_xjal car) {
         double v = car.speed, a = car.getMaxAcceleration(), b = Math.max(car.getMaxDeceleration(), 1e-6);
@@ -445,14 +588,21 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
         double toLane = -toMeters(car.offset);
         for (int i = -1; i < car.path.size() && toLane < 500; i++) {
             LaneSegment l = i < 0 ? lane : car.path.get(i);
+            if (l.intersection != null) {
+                boolean stop = i >= 0 && (l.connector != null && stops(l.connector.getSignal(), toLane, v, b) || i == 0 && l.laneIndex != lane.laneIndex);
+                if (stop && toLane >= -1e-9 && toLane < gap) {
+                    gap = toLane;
+                    leaderSpeed = 0;
+                }
+                toLane += toMeters(l.length);
+                continue;
+            }
             for (StopLine<?> sl : l.lane.road.getStopLines()) {
                 if (sl.isOnForwardSide() != l.lane.forward || l.laneIndex < sl.getLaneIndexFrom() || l.laneIndex > sl.getLaneIndexTo()) {
                     continue;
                 }
                 double at = toLane + toMeters(l.lane.forward ? sl.getOffset() : l.length - sl.getOffset());
-                boolean stop = sl.getSignal() == TrafficLightSignal.SIGNAL_RED
-                        || sl.getSignal() == TrafficLightSignal.SIGNAL_YELLOW && at >= v * v / (2 * b);
-                if (stop && at >= -1e-9 && at < gap) {
+                if (stops(sl.getSignal(), at, v, b) && at >= -1e-9 && at < gap) {
                     gap = at;
                     leaderSpeed = 0;
                 }
@@ -468,6 +618,11 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
             nv = 0;
         }
         return new double[] { nv, dist };
+    }
+
+    /** Whether a car at the speed stops at a signal the distance ahead: at red, or at yellow where it can. */
+    private static boolean stops(TrafficLightSignal signal, double at, double v, double b) {
+        return signal == TrafficLightSignal.SIGNAL_RED || signal == TrafficLightSignal.SIGNAL_YELLOW && at >= v * v / (2 * b);
     }
 
     /** Lets the CarEnter blocks try again to put their waiting cars on the lanes. */
@@ -487,5 +642,155 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
     }
 
     void onCarLaneError(Car_xjal car) {
+    }
+
+    /**
+     * The cars on the lanes of one side of the road from the first to the last lane index, as the
+     * road's markup asks for them; its side argument is true for the forward lanes, as the road
+     * counts its lanes and its stop lines ask.
+     */
+    private List<Car_xjal> carsOn(Road road, boolean forward, int firstLane, int lastLane) {
+        getGraph();
+        List<Car_xjal> result = new ArrayList<>();
+        List<LaneSegment> l = lanes.get(new Lane(road, forward));
+        if (l != null) {
+            for (LaneSegment s : l) {
+                if (s.laneIndex >= firstLane && s.laneIndex <= lastLane) {
+                    result.addAll(s.cars);
+                }
+            }
+        }
+        return result;
+    }
+
+    private static List<Agent> agents(List<Car_xjal> cars) {
+        List<Agent> result = new ArrayList<>();
+        cars.forEach(c -> result.add(c.agent));
+        return result;
+    }
+
+    /**
+     * A road's statistics: the cars on a side or lane; the stopped cars on some lanes behind a
+     * place (a stop line's queue); the average speed of the cars from a place to the next stop
+     * line or the road's end, 0 without cars. Places are offsets along the road in pixels.
+     */
+    private class RoadStats implements RoadDataSource {
+        private final Road road;
+        private static final long serialVersionUID = 1L;
+
+        RoadStats(Road road) {
+            this.road = road;
+        }
+
+        @Override
+        public int nCars(boolean forward) {
+            return carsOn(road, forward, 0, Integer.MAX_VALUE).size();
+        }
+
+        @Override
+        public int nCars(boolean forward, int laneIndex) {
+            return carsOn(road, forward, laneIndex, laneIndex).size();
+        }
+
+        @Override
+        public List<Agent> getCars(boolean forward) {
+            return agents(carsOn(road, forward, 0, Integer.MAX_VALUE));
+        }
+
+        @Override
+        public int queueSize(boolean forward, int startLane, int endLane, double position) {
+            int n = 0;
+            for (Car_xjal c : carsOn(road, forward, startLane, endLane)) {
+                if (c.speed < 1e-9 && laneOffset(c.lane, position) >= c.offset - EPSILON) {
+                    n++;
+                }
+            }
+            return n;
+        }
+
+        @Override
+        public double averageSpeed(boolean forward, double position, SpeedUnits units) {
+            double end = Double.MAX_VALUE;
+            for (StopLine<?> sl : road.getStopLines()) {
+                double at = forward ? sl.getOffset() : -sl.getOffset();
+                if (sl.isOnForwardSide() == forward && at > (forward ? position : -position) + EPSILON) {
+                    end = Math.min(end, at);
+                }
+            }
+            double sum = 0;
+            int n = 0;
+            for (Car_xjal c : carsOn(road, forward, 0, Integer.MAX_VALUE)) {
+                double at = forward ? c.getRoadOffset() : -c.getRoadOffset();
+                if (toPixels(at) >= (forward ? position : -position) - EPSILON && toPixels(at) <= end + EPSILON) {
+                    sum += c.speed;
+                    n++;
+                }
+            }
+            return n == 0 ? 0 : SpeedUnits.MPS.convertTo(sum / n, units);
+        }
+
+        private double laneOffset(LaneSegment lane, double position) {
+            return lane.lane.forward ? position : lane.length - position;
+        }
+    }
+
+    /** An intersection's statistics: the cars crossing it now. */
+    private class CrossingStats implements RoadBasicDataSource {
+        private final Intersection intersection;
+        private static final long serialVersionUID = 1L;
+
+        CrossingStats(Intersection intersection) {
+            this.intersection = intersection;
+        }
+
+        @Override
+        public int nCars() {
+            return getCars().size();
+        }
+
+        @Override
+        public List<Agent> getCars() {
+            getGraph();
+            List<Car_xjal> result = new ArrayList<>();
+            intersectionLanes.get(intersection).forEach(s -> result.addAll(s.cars));
+            return agents(result);
+        }
+    }
+
+    /**
+     * A lane connector's statistics: the cars on it now ({@link #traffic()}) and the cars that
+     * entered it since the last reset ({@link #countCars()}).
+     */
+    private class ConnectorStats implements RoadLaneConnectorDataSource, Serializable {
+        private final Intersection intersection;
+        private final RoadLanesConnector connector;
+        int entered;
+        private static final long serialVersionUID = 1L;
+
+        ConnectorStats(Intersection intersection, RoadLanesConnector connector) {
+            this.intersection = intersection;
+            this.connector = connector;
+        }
+
+        @Override
+        public int traffic() {
+            getGraph();
+            for (LaneSegment s : intersectionLanes.get(intersection)) {
+                if (s.connector == connector) {
+                    return s.cars.size();
+                }
+            }
+            return 0;
+        }
+
+        @Override
+        public int countCars() {
+            return entered;
+        }
+
+        @Override
+        public void resetStats() {
+            entered = 0;
+        }
     }
 }

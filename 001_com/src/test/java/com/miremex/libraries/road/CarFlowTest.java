@@ -5,19 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.engine.Agent;
-import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.AgentList;
-import com.miremex.engine.Engine;
+import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.Engine.EventSelectionMode;
+import com.miremex.engine.Engine;
 import com.miremex.engine.LengthUnits;
 import com.miremex.engine.Port;
 import com.miremex.engine.TimeUnits;
+import com.miremex.engine.markup.Intersection;
 import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.MarkupSegmentLine;
 import com.miremex.engine.markup.ParkingLot;
 import com.miremex.engine.markup.ParkingLotType;
+import com.miremex.engine.markup.PathEnd;
+import com.miremex.engine.markup.PathEndType;
 import com.miremex.engine.markup.Road;
 import com.miremex.engine.markup.RoadDrivingDirection;
+import com.miremex.engine.markup.RoadLanesConnector;
 import com.miremex.engine.markup.RoadLineStyle;
 import com.miremex.engine.markup.RoadNetwork;
 import com.miremex.engine.markup.StopLine;
@@ -29,6 +33,7 @@ import com.miremex.models.sample.SampleSimulation;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.Function;
 
@@ -58,6 +63,8 @@ class CarFlowTest {
 		/** With a parking lot, the cars appear there. */
 		ParkingLot parkingLot;
 		boolean inParkingLot;
+		/** Forward lanes of the roads; with two, the cars take lanes 0 and 1 in turn. */
+		int lanes = 1;
 		/** When set, the stop line is made with the plain constructor, so the Descriptor Module gives its descriptor. */
 		boolean plainStopLine;
 		/** With phase durations (seconds), a traffic light shows red, then green at the stop line. */
@@ -88,12 +95,12 @@ class CarFlowTest {
 				network.add(other);
 			}
 			if (redLight && plainStopLine)
-				stopLine = new StopLine<>(road, ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, 500, 0, 0);
+				stopLine = new StopLine<>(road, ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, 500, 0, lanes - 1);
 			else if (redLight)
 				stopLine = new StopLine<>(road, (car, lane) -> {
 					passed.add(car);
 					passedAt.add(time());
-				}, ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, 500, 0, 0);
+				}, ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, 500, 0, lanes - 1);
 			if (redLight) {
 				network.add(stopLine);
 				if (lightPhases != null) {
@@ -125,6 +132,11 @@ class CarFlowTest {
 				}
 
 				@Override
+				public int laneIndex(Agent agent) {
+					return created.indexOf(agent) % lanes;
+				}
+
+				@Override
 				public Agent newCar() {
 					Agent car = new Agent();
 					created.add(car);
@@ -152,6 +164,7 @@ class CarFlowTest {
 			for (Agent block : new Agent[] { source, moveTo, dispose })
 				block.setParametersToDefaultValues();
 			source.arrivalType = RoadTrafficLibraryConstants.ArrivalType.INTERARRIVAL_TIME;
+			source.laneSelectionPolicy = RoadTrafficLibraryConstants.LaneSelectionPolicy.EXPLICITLY;
 			if (inParkingLot)
 				source.appears = RoadTrafficLibraryConstants.CarOriginType.IN_PARKING_LOT;
 			source.limitArrivals = true;
@@ -172,7 +185,7 @@ class CarFlowTest {
 		}
 
 		private Road road(double x1, double x2) {
-			return new Road(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 1, 0, 0, Color.gray, new MarkupSegmentLine(x1, 0, 0, x2, 0, 0));
+			return new Road(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, lanes, 0, 0, Color.gray, new MarkupSegmentLine(x1, 0, 0, x2, 0, 0));
 		}
 
 		@Override
@@ -189,6 +202,153 @@ class CarFlowTest {
 		double meters(double pixels) {
 			return toLengthUnits(pixels, LengthUnits.METER);
 		}
+	}
+
+	/**
+	 * A two-lane road from the west ends at an intersection; beyond it a road goes on east and one
+	 * turns south, each of one lane. The west road's lane 1 leads east, its lane 0 south. One car
+	 * comes on lane 0 of the west road and is sent to the end of the east road.
+	 */
+	static class Junction extends Agent {
+		Road west, east, south;
+		Intersection crossing;
+		CarSource<Agent> source;
+		CarMoveTo<Agent> moveTo;
+		CarDispose<Agent> dispose;
+		Agent car;
+		final List<Double> disposed = new ArrayList<>();
+		final List<Route> routes = new ArrayList<>();
+		/** The car's lane at 5 s, on the west road. */
+		int laneAt5 = -1;
+		/** With phase durations (seconds), a traffic light shows red, then green at the connector to the east road. */
+		double[] lightPhases;
+
+		Junction(Engine engine) {
+			super(engine, null, (AgentList<?>) null);
+		}
+
+		@SuppressWarnings("unchecked")
+		@Override
+		public void doCreate() {
+			super.doCreate();
+			setupSpace(3000, 1200);
+			west = new Road(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 2, 0, 0, Color.gray, new MarkupSegmentLine(0, 0, 0, 1000, 0, 0));
+			east = new Road(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 1, 0, 0, Color.gray, new MarkupSegmentLine(1100, 0, 0, 2100, 0, 0));
+			south = new Road(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, 1, 0, 0, Color.gray, new MarkupSegmentLine(1050, 50, 0, 1050, 1050, 0));
+			RoadLanesConnector toEast = new RoadLanesConnector(west, 1, east, 0);
+			crossing = new Intersection(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, false,
+					new PathEnd[] { new PathEnd<>(west, PathEndType.END), new PathEnd<>(east, PathEndType.BEGIN), new PathEnd<>(south, PathEndType.BEGIN) },
+					toEast, new RoadLanesConnector(west, 0, south, 0));
+			TrafficLight<?>[] lights = lightPhases == null ? new TrafficLight<?>[0]
+					: new TrafficLight<?>[] { new TrafficLight<>(new RoadLanesConnector[] { toEast }, lightPhases,
+							new TrafficLightSignal[][] { { TrafficLightSignal.SIGNAL_RED, TrafficLightSignal.SIGNAL_GREEN } }) };
+			RoadNetwork network = new RoadNetwork(this, "roads", ShapeDrawMode.SHAPE_DRAW_2D3D, true, true, RoadDrivingDirection.ROAD_RIGHT_HAND, 3.5,
+					Color.gray, Color.white, RoadLineStyle.ROAD_LINE_SINGLE_DASHED, Color.white, RoadLineStyle.ROAD_LINE_DOUBLE,
+					false, lights, west, east, south);
+			network.add(crossing);
+			new Level(this, "level", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, network);
+			source = new CarSource<Agent>(getEngine(), this, null) {
+				@Override
+				public Road road(Agent agent) {
+					return west;
+				}
+
+				@Override
+				public double interarrivalTime() {
+					return 2;
+				}
+
+				@Override
+				public Agent newCar() {
+					return car = new Agent();
+				}
+			};
+			moveTo = new CarMoveTo<Agent>(getEngine(), this, null) {
+				@Override
+				public Road road(Agent agent) {
+					return east;
+				}
+			};
+			dispose = new CarDispose<Agent>(getEngine(), this, null) {
+				@Override
+				public void onEnter(Agent agent) {
+					disposed.add(time());
+					routes.add(CarExtensionLookup.getExtension(agent).getRoute());
+				}
+			};
+			for (Agent block : new Agent[] { source, moveTo, dispose })
+				block.setParametersToDefaultValues();
+			source.arrivalType = RoadTrafficLibraryConstants.ArrivalType.INTERARRIVAL_TIME;
+			source.laneSelectionPolicy = RoadTrafficLibraryConstants.LaneSelectionPolicy.EXPLICITLY;
+			source.limitArrivals = true;
+			source.maxArrivals = 1;
+			((Port) source.out).connect(moveTo.in);
+			((Port) moveTo.out).connect(dispose.in);
+			for (Agent block : new Agent[] { source, moveTo, dispose })
+				block.create();
+		}
+
+		@Override
+		public void doStart() {
+			super.doStart();
+			for (Agent block : new Agent[] { source, moveTo, dispose })
+				block.start();
+			new DynamicEvent(this, 5, TimeUnits.SECOND, false) {
+				@Override
+				public void execute() {
+					super.execute();
+					laneAt5 = CarExtensionLookup.getExtension(car).getLaneIndex();
+				}
+			};
+		}
+	}
+
+	@Test
+	void aCarChangesToTheLaneOfItsConnectorAndCrossesTheIntersection() throws Exception {
+		Engine engine = new SampleSimulation<>(Junction::new, 400, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
+		assertSame(Engine.FINISHED, engine.getState());
+		Junction junction = (Junction) engine.getRoot();
+		// it came on lane 0 and took lane 1, where the connector to the east road starts
+		assertEquals(1, junction.laneAt5);
+		assertEquals(1, junction.dispose.count());
+		Route route = junction.routes.get(0);
+		assertEquals(List.of(junction.west, junction.east), route.getRoads());
+		assertEquals(List.of(junction.crossing), route.getIntersections());
+		// at 60 km/h over both roads and the connector's guideline
+		assertEquals(2 + junction.toLengthUnits(route.getLength(), LengthUnits.METER) / (60 / 3.6), junction.disposed.get(0), 1e-6);
+		assertEquals(1, junction.crossing.countCars(junction.west, junction.east));
+		assertEquals(0, junction.crossing.countCars(junction.west, junction.south));
+		assertEquals(0, junction.crossing.nCars());
+	}
+
+	@Test
+	void aCarWaitsAtALaneConnectorsRedAndCrossesWhenItTurnsGreen() throws Exception {
+		Engine engine = new SampleSimulation<>(e -> {
+			Junction model = new Junction(e);
+			model.lightPhases = new double[] { 20, 100 };
+			return model;
+		}, 400, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
+		assertSame(Engine.FINISHED, engine.getState());
+		Junction junction = (Junction) engine.getRoot();
+		// it reaches the end of the west road at 8 s and stands there until green at 20 s
+		double rest = junction.toLengthUnits(1100, LengthUnits.METER) / (60 / 3.6);
+		assertTrue(junction.disposed.get(0) > 20 + rest && junction.disposed.get(0) < 20 + rest + 5, "disposed at " + junction.disposed);
+	}
+
+	@Test
+	void aTwoLaneRoadCountsTheCarsOnItsLanesAndInTheQueue() throws Exception {
+		Town town = run(e -> {
+			Town model = new Town(e, 4, true, 0);
+			model.lanes = 2;
+			return model;
+		});
+		// four cars on lanes 0 and 1 in turn, all standing at the red stop line
+		assertEquals(4, town.road.nCars(true));
+		assertEquals(2, town.road.nCarsOnLane(true, 0));
+		assertEquals(2, town.road.nCarsOnLane(true, 1));
+		assertEquals(new HashSet<>(town.created), new HashSet<>(town.road.getCars(true)));
+		assertEquals(4, town.stopLine.queueSize());
+		assertEquals(0, town.road.averageSpeed(true, 0), 1e-9);
 	}
 
 	private static Town run(int cars, boolean redLight, double otherStart, double stopTime, Engine.State expected, StringBuilder error)
