@@ -7,8 +7,8 @@ import com.miremex.engine.ExtEntity;
 
 /**
  * End point of a flowchart: the agents that come in are counted and leave the model: after
- * {@link #onEnter} the agent leaves its block and is deleted from its population (and so from its
- * space).
+ * {@link #onEnter} the agent leaves its block and, if it belongs to a population, is deleted from
+ * it (and so from its space).
  */
 public class Sink<T extends Agent> extends DEBlock implements ResourceCompatibleBlock {
 
@@ -37,7 +37,9 @@ public class Sink<T extends Agent> extends DEBlock implements ResourceCompatible
 		ExtEntity entity = agent.tryExt(ExtEntity.class);
 		if (entity != null)
 			entity.destroyEntity();
-		agent.deleteSelf();
+		// an agent made only for the flowchart (a pedestrian queue's group) belongs to no population
+		if (agent.getPopulation() != null)
+			agent.deleteSelf();
 	}
 
 	/** Number of agents that came in. */

@@ -199,6 +199,41 @@ class ProcessFlowTest {
 		assertEquals(6, flow.created.stream().filter(population::contains).count());
 	}
 
+	/** An agent of no population, as a pedestrian queue forms its groups, put by an Enter into a Sink. */
+	static class Loose extends Agent {
+		final Enter<Agent> enter;
+		final Sink<Agent> sink;
+
+		Loose(Engine engine) {
+			super(engine, null, (AgentList<?>) null);
+			enter = new Enter<>(engine, this, null);
+			sink = new Sink<>(engine, this, null);
+			enter.out.connect(sink.in);
+		}
+
+		@Override
+		public void doCreate() {
+			super.doCreate();
+			enter.create();
+			sink.create();
+		}
+
+		@Override
+		public void doStart() {
+			super.doStart();
+			enter.start();
+			sink.start();
+			enter.take(new Agent());
+		}
+	}
+
+	@Test
+	void anAgentOfNoPopulationLeavesThroughTheSinkWithoutError() throws Exception {
+		Engine engine = new SampleSimulation<>(Loose::new, 10, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
+		assertSame(Engine.FINISHED, engine.getState());
+		assertEquals(1, ((Loose) engine.getRoot()).sink.count());
+	}
+
 	@Test
 	void aFullSeizeQueueHoldsAgentsBackInTheSource() throws Exception {
 		Flow flow = run(9.5, f -> f.seize.capacity = 2, Engine.FINISHED);
