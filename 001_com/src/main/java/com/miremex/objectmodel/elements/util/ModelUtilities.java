@@ -218,12 +218,15 @@ public class ModelUtilities {
 	/**
 	 * Reads a property named as in the change events ("Name", "Exclude From Build", "Java Package
 	 * Name"): the getter whose name, without get or is, equals the property name without spaces,
-	 * case aside.
+	 * case aside. A child added or removed, or the children reordered, is no property: it reads null.
 	 *
 	 * @throws IllegalArgumentException if the element has no such property
 	 */
 	public static Object getPropertyValue(OMAbstractModelElement element, String propertyName) {
 		Method getter = findAccessor(element.getClass(), propertyName, false);
+		if (getter == null && (propertyName.equals("Child added") || propertyName.equals("Child removed") || propertyName.equals("Children order"))) {
+			return null;
+		}
 		if (getter == null) {
 			throw new IllegalArgumentException(String.format("No property \"%s\" in %s", propertyName, element.getClass().getName()));
 		}
