@@ -42,7 +42,7 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 
 	private transient boolean workingCopy;
 
-	private transient Model sourceModel;
+	private Model sourceModel;
 
 	private transient List<Indicator> indicators;
 

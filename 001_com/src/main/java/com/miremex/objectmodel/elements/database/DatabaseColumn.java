@@ -20,12 +20,17 @@ public class DatabaseColumn extends AbstractDatabaseColumn implements OMDatabase
 	@Property("Reference to other table")
 	private IReference<OMDatabaseColumn> foreignKey;
 
+	/**
+	 * A new column holds text until its type is chosen.
+	 */
 	public DatabaseColumn() {
 		super();
+		setType(new DatabaseColumnTypeSQL("LONGVARCHAR"));
 	}
 
 	public DatabaseColumn(String name) {
 		super(name);
+		setType(new DatabaseColumnTypeSQL("LONGVARCHAR"));
 	}
 
 	public boolean isAutoIncrement() {

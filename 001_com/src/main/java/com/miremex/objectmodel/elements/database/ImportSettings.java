@@ -22,6 +22,12 @@ public class ImportSettings extends AbstractModelElement implements OMImportSett
 
 	private boolean autoImport;
 
+	/**
+	 * Settings filled in afterwards, as the database import makes them.
+	 */
+	public ImportSettings() {
+	}
+
 	public ImportSettings(IReference<OMDatabaseTable> tableReference, OMDatabase connectionProperties,
 			String externalTableName, boolean autoImport) {
 		this.tableReference = tableReference;

@@ -7,6 +7,7 @@ import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
 
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,6 +25,7 @@ public class MireMexDatabase extends AbstractModelElement implements OMMireMexDa
 	private List<OMDatabaseTable> logTables = new ArrayList<>();
 	private List<OMDatabaseView> logViews = new ArrayList<>();
 	private List<OMDatabaseGroup> groups = new ArrayList<>();
+	@Property("List of tables import data settings")
 	private List<OMImportSettings> importSettings = new ArrayList<>();
 	private List<IReference<OMAbstractDatabaseTable<?>>> exportedTablesReferences = new ArrayList<>();
 	private OMResourceReference exportExcelResourceRef;
@@ -161,7 +163,7 @@ public class MireMexDatabase extends AbstractModelElement implements OMMireMexDa
 	public void setImportSettings(List<OMImportSettings> importSettings) {
 		List<OMImportSettings> old = this.importSettings;
 		this.importSettings = new ArrayList<>(importSettings);
-		firePropertyChange("Import Settings", old, this.importSettings);
+		firePropertyChange("List of tables import data settings", old, this.importSettings);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.graphical.connectivity;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.Date;
 
@@ -26,7 +27,7 @@ public class Database extends AbstractGraphicalElement implements OMDatabase {
 
 	private String password;
 
-
+	@Property("DB_RESOURCE_PROP")
 	private OMResourceReference resourceReference;
 
 	private Date testDate;
@@ -142,7 +143,7 @@ public class Database extends AbstractGraphicalElement implements OMDatabase {
 	public void setResourceReference(OMResourceReference resourceReference) {
 		OMResourceReference old = this.resourceReference;
 		this.resourceReference = resourceReference;
-		firePropertyChange("Resource Reference", old, resourceReference);
+		firePropertyChange("DB_RESOURCE_PROP", old, resourceReference);
 	}
 
 	@Override

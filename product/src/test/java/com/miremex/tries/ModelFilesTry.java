@@ -1,0 +1,297 @@
+package com.miremex.tries;
+
+import com.miremex.actions.file.OpenLibraryAction;
+import com.miremex.database.DatabaseImportSettings;
+import com.miremex.database.MireMexDatabaseServer;
+import com.miremex.internal.util.EditorUtils;
+import com.miremex.internal.util.SerializerFactory;
+import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
+import com.miremex.objectmodel.elements.database.OMDatabaseTable;
+import com.miremex.objectmodel.elements.graphical.connectivity.DatabaseTypeEnum;
+import com.miremex.objectmodel.elements.library.AOCEntry;
+import com.miremex.objectmodel.elements.library.Library;
+import com.miremex.objectmodel.elements.library.OMAOCEntry;
+import com.miremex.objectmodel.elements.library.OMLibrary;
+import com.miremex.objectmodel.elements.graphical.connectivity.OMDatabase;
+import com.miremex.objectmodel.elements.references.ResourceReference;
+import com.miremex.preferences.MireMexPreferences;
+import com.miremex.ui.DatabaseImportController;
+import com.miremex.ui.EditionConfig;
+import com.miremex.ui.TableImportController;
+import com.miremex.ui.TableWizardType;
+import com.miremex.views.database.editor.SQLTableEditor;
+import com.miremex.views.database.editor.data.RowRecord;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.function.Consumer;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Collectors;
+import java.util.zip.ZipEntry;
+
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IEditorReference;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IPerspectiveFactory;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.application.WorkbenchWindowAdvisor;
+
+/**
+ * A try, run inside the product as the application com.miremex.ui.tries.modelfiles: it starts the
+ * workbench as EditorTry does (behind the licence check), ties a model to the workspace as the
+ * database import ties its local model, and imports into the model's database, as the Import
+ * Database dialog does once the user has filled it in: the sheets of a workbook (first argument),
+ * then the tables of a JDBC database (second argument, its URL), then a workbook that is not there.
+ * It opens the table editor on each imported table and creates a table as New Database Table's
+ * wizard does on Finish. Then it writes a custom library of a model into a library jar as the
+ * library export writes its descriptor, and opens the jar as Open Library does once its licence
+ * check has passed. It writes to the file named by its last argument one line a step: "step what it
+ * read back".
+ */
+public class ModelFilesTry implements IApplication {
+
+	private final List<String> lines = new ArrayList<>();
+
+	@Override
+	public Object start(IApplicationContext context) throws Exception {
+		String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
+		Path report = Path.of(args[args.length - 1]);
+		// the incoming data port that MireMexApplication opens, which the database server process watches
+		ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		MireMexPreferences.getPreferenceStore().setValue("MireMex.IncomingDataPort", listener.getLocalPort());
+		Display display = PlatformUI.createDisplay();
+		try {
+			PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
+				@Override
+				public String getInitialWindowPerspectiveId() {
+					return "com.miremex.tries.editors";
+				}
+
+				@Override
+				public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
+					return new WorkbenchWindowAdvisor(configurer);
+				}
+
+				@Override
+				public void postStartup() {
+					IWorkbench workbench = getWorkbenchConfigurer().getWorkbench();
+					try {
+						use(workbench, args);
+					} catch (Throwable e) {
+						for (Throwable t = e; t != null; t = t.getCause()) {
+							lines.add("failed " + t);
+							for (StackTraceElement element : t.getStackTrace())
+								lines.add("  at " + element);
+						}
+					}
+					display.asyncExec(workbench::close);
+				}
+			});
+		} finally {
+			listener.close();
+			Files.write(report, lines);
+			display.dispose();
+		}
+		return EXIT_OK;
+	}
+
+	@Override
+	public void stop() {
+	}
+
+	/** A page of the editor area alone, where the table editors open. */
+	public static class Editors implements IPerspectiveFactory {
+		@Override
+		public void createInitialLayout(IPageLayout layout) {
+		}
+	}
+
+	private void use(IWorkbench workbench, String[] args) throws Exception {
+		Display display = workbench.getDisplay();
+		// answers what the program asks, as WorkbenchTry does
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				if (!display.isDisposed()) {
+					display.timerExec(200, this);
+					WorkbenchTry.answerDialogs(display, lines::add);
+				}
+			}
+		});
+		// the welcome page that the product shows at start covers the editor area
+		workbench.getIntroManager().closeIntro(workbench.getIntroManager().getIntro());
+		awaitDatabaseServer(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile().toPath().resolve("wait"));
+		Path folder = Files.createDirectories(ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile().toPath().resolve("Shop"));
+		OMModel model = OM8.newAME(OMModel.class);
+		model.setName("Shop");
+		OMModel template = OM8.newAME(OMModel.class);
+		template.setJavaPackageName("shop");
+		template.setModelFolder(folder.toString());
+		MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
+
+		importTables(model, template, "excel", source -> {
+			source.setDatabaseType(DatabaseTypeEnum.EXCEL_ACCESS);
+			source.setResourceReference(new ResourceReference("shop", args[0]));
+		});
+		importTables(model, template, "jdbc", source -> {
+			source.setDatabaseType(DatabaseTypeEnum.OTHER);
+			source.setJdbcDriverClassName("org.hsqldb.jdbc.JDBCDriver");
+			source.setConnectionURL(args[1]);
+			source.setLogin("SA");
+			source.setPassword("");
+		});
+		importTables(model, template, "missing", source -> {
+			source.setDatabaseType(DatabaseTypeEnum.EXCEL_ACCESS);
+			source.setResourceReference(new ResourceReference("shop", folder.resolve("stok.xlsx").toString()));
+		});
+		for (OMDatabaseTable table : model.getDatabase().getTables())
+			show(display, table);
+
+		// New Database Table: the wizard's first page chooses an empty table, and Finish runs the controller
+		TableImportController wizard = new TableImportController(model, null, null);
+		try {
+			wizard.setImportMode(TableWizardType.EMPTY_TABLE);
+			wizard.execute();
+		} finally {
+			wizard.reset();
+		}
+		lines.add("new-table " + names(model.getDatabase().getTables()));
+		show(display, wizard.getCreatedTable());
+
+		library(folder);
+	}
+
+	/** A library of a model with one block, exported and opened again. */
+	private void library(Path folder) throws Exception {
+		OMModel model = OM8.newAME(OMModel.class);
+		model.setName("Machines");
+		model.setJavaPackageName("machines");
+		OMActiveObjectClass machine = OM8.newAME(OMActiveObjectClass.class, model);
+		machine.setName("Machine");
+		model.addModelElement(machine);
+		OMLibrary library = OM8.newAME(OMLibrary.class, model);
+		library.setName("Machines");
+		model.addModelElement(library);
+		library.setAocEntries(new ArrayList<>(List.<OMAOCEntry>of(new AOCEntry(machine))));
+		// the edition that the program's start applies once the licence is read
+		EditionConfig.apply(EditionConfig.PROFESSIONAL);
+		Path jar = folder.resolve("machines.jar");
+		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+			out.putNextEntry(new ZipEntry("library.xml"));
+			ByteArrayOutputStream descriptor = new ByteArrayOutputStream();
+			SerializerFactory.createLibraryDescriptorSerializer().write((Library) library, descriptor);
+			out.write(descriptor.toByteArray());
+		}
+		OMLibrary opened = OpenLibraryAction.loadLibrary(jar.toString(), false);
+		lines.add("library " + (opened == null ? "none" : opened.getName() + " " + opened.getJavaPackageName() + " "
+				+ opened.getAocEntries().stream().map(e -> e.getActiveObjectClass().getName()).collect(Collectors.toList())));
+	}
+
+	/** Waits until the database server process that the workspace's database manager started answers. */
+	private static void awaitDatabaseServer(Path folder) throws Exception {
+		Driver driver = (Driver) MireMexDatabaseServer.class.getClassLoader().loadClass("org.hsqldb.jdbc.JDBCDriver")
+				.getDeclaredConstructor().newInstance();
+		Properties user = new Properties();
+		user.setProperty("user", "sa");
+		user.setProperty("password", "");
+		// the workspace's database manager starts the server process
+		MireMexWorkspace.getGlobalContext().getDatabaseManager();
+		for (long end = System.currentTimeMillis() + 20_000;;) {
+			try (Connection connection = driver.connect(MireMexDatabaseServer.getConnectionURL("wait", folder.toString()), user)) {
+				return;
+			} catch (SQLException e) {
+				if (System.currentTimeMillis() > end)
+					throw e;
+				Thread.sleep(200);
+			}
+		}
+	}
+
+	/** The import as ImportDatabaseAction runs it, the dialog's connection properties set by setup. */
+	private void importTables(OMModel model, OMModel template, String step, Consumer<OMDatabase> setup) throws Exception {
+		DatabaseImportController controller = new DatabaseImportController(model);
+		try {
+			setup.accept(controller.getModelDatabase());
+			DatabaseImportSettings settings;
+			try {
+				settings = controller.runImport();
+			} catch (Exception e) {
+				lines.add(step + ".read failed " + e);
+				return;
+			}
+			lines.add(step + ".read " + names(settings.getTableSettings().keySet()));
+			// with no table to import the user cancels the dialog
+			if (settings.getTableSettings().isEmpty())
+				return;
+			MireMexWorkspace.getCommandStack().execute(controller.createImportCommand(settings));
+			lines.add(step + ".tables " + names(model.getDatabase().getTables()));
+		} finally {
+			controller.dispose();
+			// the controller disposes the work support of the local model that stands for this
+			// model, which for a model tied as this one is (not opened) is the model's own
+			if (MireMexWorkspace.getGlobalContext().tryGetModelWorkSupport(model) == null)
+				MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
+		}
+	}
+
+	/** Opens the table editor on the table and notes the columns and rows it shows. */
+	private void show(Display display, OMAbstractDatabaseTable<?> table) {
+		EditorUtils.openDatabaseTableEditor(table);
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		for (SQLTableEditor editor : editors(page)) {
+			if (editor.getTableEditorInput().getElement() != table)
+				continue;
+			page.activate(editor);
+			wait(display, 500);
+			StringBuilder shown = new StringBuilder("editor " + table.getName() + " " + editor.getStructure().getColumnNames());
+			for (RowRecord row : editor.getData()) {
+				List<Object> values = new ArrayList<>();
+				for (int c = 0; c < editor.getStructure().getColumnCount(); c++)
+					values.add(row.getValue(c));
+				shown.append(' ').append(values);
+			}
+			lines.add(shown.toString());
+		}
+	}
+
+	private static List<SQLTableEditor> editors(IWorkbenchPage page) {
+		List<SQLTableEditor> editors = new ArrayList<>();
+		for (IEditorReference reference : page.getEditorReferences())
+			if (reference.getEditor(true) instanceof SQLTableEditor editor)
+				editors.add(editor);
+		return editors;
+	}
+
+	private static String names(java.util.Collection<? extends OMAbstractModelElement> elements) {
+		return elements.stream().map(OMAbstractModelElement::getName).collect(Collectors.toList()).toString();
+	}
+
+	private static void wait(Display display, long millis) {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;)
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+	}
+}
