@@ -46,6 +46,9 @@ public class ElementTemplatePropertySource {
 		OMAbstractModelElement defaults = onlyChanged ? ElementCreator.create(element.getClass()) : null;
 		Set<PropertyItem> result = new LinkedHashSet<>();
 		for (String property : new TreeSet<>(AbstractMapFiller.getMutatorMap(element).keySet())) {
+			if (property.equals("Name")) {
+				continue; // names are unique in their agent type: a template gives none
+			}
 			Object value;
 			try {
 				value = ModelUtilities.getPropertyValue(element, property);

@@ -35,8 +35,20 @@ import com.miremex.preferences.MireMexPreferences;
 import com.miremex.templates.SaveTemplateDialog;
 import com.miremex.ui.EditionConfig;
 import com.miremex.ui.ElementCreator;
+import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.WorkspaceContext;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
+import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.search.SearchResultEntry;
+import com.miremex.search.view.SearchView;
+import com.miremex.ui.ActionLabels;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,7 +72,10 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
@@ -80,7 +95,6 @@ public class ElementsTry implements IApplication {
 	private OMActiveObjectClass agent;
 	private FigureCanvasViewer viewer;
 	private ToolManager toolManager;
-	private Shell canvasShell;
 
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
@@ -91,7 +105,7 @@ public class ElementsTry implements IApplication {
 			PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
 				@Override
 				public String getInitialWindowPerspectiveId() {
-					return null;
+					return "com.miremex.tries.empty";
 				}
 
 				@Override
@@ -103,7 +117,7 @@ public class ElementsTry implements IApplication {
 				public void postStartup() {
 					IWorkbench workbench = getWorkbenchConfigurer().getWorkbench();
 					try {
-						edit(workbench.getActiveWorkbenchWindow().getShell(), report);
+						edit(workbench.getActiveWorkbenchWindow(), report);
 					} catch (Throwable e) {
 						for (Throwable t = e; t != null; t = t.getCause()) {
 							lines.add("failed " + t);
@@ -125,7 +139,7 @@ public class ElementsTry implements IApplication {
 	public void stop() {
 	}
 
-	private void edit(Shell window, java.nio.file.Path report) throws Exception {
+	private void edit(IWorkbenchWindow window, java.nio.file.Path report) throws Exception {
 		// what the program's start sets behind its edition check (MireMexApplication): the serializer of
 		// the template files writes the edition's product
 		EditionConfig.apply(EditionConfig.PROFESSIONAL);
@@ -143,13 +157,14 @@ public class ElementsTry implements IApplication {
 		OMModel template = OM8.newAME(OMModel.class);
 		template.setJavaPackageName("yard");
 		MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
-		openCanvas(window);
+		openCanvas(window.getShell());
 
 		path();
 		states();
 		convert();
 		template();
-		screenshot(report.resolveSibling(report.getFileName() + ".png"));
+		search(window, model, report);
+		screenshot(viewer.getFigureCanvas(), report.resolveSibling(report.getFileName() + ".png"));
 	}
 
 	/** A path drawn between two nodes shows in the network's colour, and a click on it selects it. */
@@ -223,6 +238,65 @@ public class ElementsTry implements IApplication {
 		MireMexWorkspace.getCommandStack().redo();
 	}
 
+	/**
+	 * The Search view lists the uses of a parameter's name in the open models' names and code, and
+	 * choosing one tells the view's listeners: the editor's listener (here the canvas's, as
+	 * ActiveObjectClassEditor's selects it) selects the element.
+	 */
+	private void search(IWorkbenchWindow window, OMModel model, java.nio.file.Path report) throws Exception {
+		OMParameter rate = create(new CreationTool(Parameter.class), 60, 340, 60, 340);
+		OMPlainVariable queue = create(new CreationTool(PlainVariable.class), 200, 340, 200, 340);
+		toolManager.setDefaultTool();
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(rate, "Name", "arrivalRate"));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(queue, "Initial Value", new CodeValue("arrivalRate * 2")));
+		// the try's model stands for a model opened in the workspace: it is listed among the open
+		// models as opening it lists it (opening stops where a read licence sets the source manager)
+		Field models = WorkspaceContext.class.getDeclaredField("models");
+		models.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		Collection<OMModel> open = (Collection<OMModel>) models.get(MireMexWorkspace.getGlobalContext());
+		open.add(model);
+		try {
+			window.getWorkbench().getIntroManager().closeIntro(window.getWorkbench().getIntroManager().getIntro());
+			SearchView view = (SearchView) window.getActivePage().showView("com.miremex.search.view.SearchView");
+			while (window.getShell().getDisplay().readAndDispatch()) {
+			}
+			view.addSelectModelElementListener(selection -> {
+				if (selection.getFirstElement() instanceof SearchResultEntry entry)
+					viewer.setSelectionToElement(ModelUtilities.getSelectableElement(entry.getElement()), true);
+			});
+			Composite top = view.getViewer().getControl().getParent();
+			Table table = view.getViewer().getTable();
+			search(top, "arivalRate"); // a typo first
+			lines.add("search.typo " + table.getItemCount());
+			search(top, "arrivalrate");
+			StringBuilder found = new StringBuilder();
+			for (TableItem item : table.getItems())
+				found.append(found.length() == 0 ? "" : "; ").append(item.getText());
+			lines.add("search.found " + found);
+			viewer.setSelectionEmpty(true);
+			for (int i = 0; i < table.getItemCount(); i++)
+				if (table.getItem(i).getText().contains("Initial Value")) {
+					table.setSelection(i);
+					table.notifyListeners(SWT.Selection, new Event());
+				}
+			lines.add("search.chosen " + names(viewer.getSelectedElements()));
+			viewer.getFigureCanvas().getShell().setVisible(false);
+			screenshotOfScreen(view.getViewer().getControl().getParent(), report.resolveSibling("search.png"));
+			viewer.getFigureCanvas().getShell().setVisible(true);
+		} finally {
+			open.remove(model);
+		}
+	}
+
+	/** Types the text into the Search view's field and presses its button. */
+	private static void search(Composite view, String text) {
+		for (Control child : view.getChildren())
+			if (child instanceof org.eclipse.swt.widgets.Text field)
+				field.setText(text);
+		press(view, ActionLabels.SEARCH_PLACEHOLDER);
+	}
+
 	private void pressOk(Display display) {
 		for (Shell shell : display.getShells())
 			if (shell.isVisible() && shell.getData() instanceof SaveTemplateDialog) {
@@ -245,11 +319,28 @@ public class ElementsTry implements IApplication {
 		return false;
 	}
 
-	private void screenshot(java.nio.file.Path file) {
-		Image image = new Image(canvasShell.getDisplay(), canvasShell.getClientArea().width, canvasShell.getClientArea().height);
+	private static void screenshot(Control control, java.nio.file.Path file) {
+		Image image = new Image(control.getDisplay(), control.getSize().x, control.getSize().y);
 		GC gc = new GC(image);
-		viewer.getFigureCanvas().print(gc);
+		control.print(gc);
 		gc.dispose();
+		save(image, file);
+	}
+
+	/** As the screen shows the control, its native children included. */
+	private static void screenshotOfScreen(Control control, java.nio.file.Path file) {
+		Display display = control.getDisplay();
+		while (display.readAndDispatch()) {
+		}
+		Image image = new Image(display, control.getSize().x, control.getSize().y);
+		GC gc = new GC(display);
+		org.eclipse.swt.graphics.Point at = control.toDisplay(0, 0);
+		gc.copyArea(image, at.x, at.y);
+		gc.dispose();
+		save(image, file);
+	}
+
+	private static void save(Image image, java.nio.file.Path file) {
 		ImageLoader loader = new ImageLoader();
 		loader.data = new ImageData[] { image.getImageData() };
 		loader.save(file.toString(), SWT.IMAGE_PNG);
@@ -283,9 +374,9 @@ public class ElementsTry implements IApplication {
 
 	/** In a shell, as ActiveObjectClassEditor.createPartControl builds its canvas once the licence is read. */
 	private void openCanvas(Shell window) {
-		canvasShell = new Shell(window, SWT.SHELL_TRIM);
+		Shell canvasShell = new Shell(window, SWT.SHELL_TRIM);
 		canvasShell.setLayout(new FillLayout());
-		canvasShell.setSize(640, 420);
+		canvasShell.setSize(640, 460);
 		viewer = new FigureCanvasViewer() {
 			@Override
 			public OMActiveObjectClass getContainerElement() {

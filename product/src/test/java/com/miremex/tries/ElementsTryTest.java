@@ -63,6 +63,13 @@ class ElementsTryTest {
 	}
 
 	@Test
+	void theSearchViewListsTheUsesOfAParametersNameAndChoosingOneSelectsTheElement() {
+		assertEquals("0", step("search.typo"));
+		assertEquals("arrivalRate - Name (1); plainVariable - Initial Value (1)", step("search.found"));
+		assertEquals("plainVariable", step("search.chosen"));
+	}
+
+	@Test
 	void everyStepRanWithoutFailureOrMissingMenuItem() {
 		assertTrue(!steps.containsKey("failed") && !steps.containsKey("menu"), report);
 	}

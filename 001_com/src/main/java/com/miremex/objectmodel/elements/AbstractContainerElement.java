@@ -25,6 +25,7 @@ import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMVariable;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -44,8 +45,10 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
 
 	private OMFrame frame;
 
+	@Property("Import Text")
 	private String importText = "";
 
+	@Property("Additional Code")
 	private String additionalCode = "";
 
 	private Point clientAreaTopLeft;

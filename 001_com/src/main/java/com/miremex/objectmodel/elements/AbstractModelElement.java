@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements;
 import com.miremex.objectmodel.elements.library.OMLibrary;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.support.OMBasicWorkPreferences;
 import com.miremex.objectmodel.support.indication.IIndicatable;
 import com.miremex.objectmodel.support.indication.Indicator;
@@ -28,6 +29,7 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 
 	private long id;
 
+	@Property("Name")
 	private String name;
 
 	private String description = "";

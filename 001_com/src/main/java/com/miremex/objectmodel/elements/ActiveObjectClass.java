@@ -112,12 +112,16 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 	@Property("Extends")
 	private OMClassReference<?> extendsReference;
 
+	@Property("Extends Text")
 	private String extendsText = "";
 
+	@Property("Implements Text")
 	private String implementsText = "";
 
+	@Property("Startup Code")
 	private String startupCode = "";
 
+	@Property("Destroy Code")
 	private String destroyCode = "";
 
 	private List<OMGenericParameter> genericParameters = new ArrayList<>();

@@ -1,10 +1,13 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A named Java expression of a model.
  */
 public class Expression extends AbstractModelElement implements OMExpression {
 
+	@Property("Expression")
 	private String expression = "";
 
 	public Expression() {

@@ -1,12 +1,14 @@
 package com.miremex.objectmodel.elements;
 
 import com.miremex.objectmodel.elements.references.IModule;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A Java class or interface of a model, kept as its source text.
  */
 public class JavaClass extends AbstractModelElement implements OMJavaClass {
 
+	@Property("Text")
 	private String text = "";
 
 	private JavaTypeEnum type = JavaTypeEnum.JAVA_CLASS;

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements;
 
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -12,6 +13,7 @@ public class ParamValue extends AbstractModelElement implements OMParamValue {
 
 	private OMParameter parameter;
 
+	@Property("Value")
 	private ICodeValue value;
 
 	public ParamValue() {

@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.units.TimeUnits;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * An environment element of a model file of an old version: the space, layout, network and steps of
@@ -12,40 +13,52 @@ import com.miremex.objectmodel.elements.units.TimeUnits;
  */
 public class Environment extends AbstractGraphicalElement {
 
+	@Property("AfterStepCode")
 	private String afterStepCode = "";
 
+	@Property("BeforeStepCode")
 	private String beforeStepCode = "";
 
+	@Property("ColumnsCountCode")
 	private String columnsCountCode = "50";
 
+	@Property("ConnectionsPerAgentCode")
 	private String connectionsPerAgentCode = "2";
 
+	@Property("ConnectionsRangeCode")
 	private String connectionsRangeCode = "50";
 
+	@Property("GisMapCode")
 	private String gisMapCode = "";
 
+	@Property("HeightCode")
 	private String heightCode = "500";
 
 	private LayoutTypeEnum layoutType = LayoutTypeEnum.USER_DEF;
 
 	private boolean layoutTypeApplyOnStartup;
 
+	@Property("MCode")
 	private String mCode = "1";
 
 	private NeigborhoodTypeEnum neigborhoodType = NeigborhoodTypeEnum.MOORE;
 
+	@Property("NeighborLinkFractionCode")
 	private String neighborLinkFractionCode = "0.95";
 
 	private NetworkTypeEnum networkType = NetworkTypeEnum.USER_DEF;
 
 	private boolean networkTypeApplyOnStartup;
 
+	@Property("RowsCountCode")
 	private String rowsCountCode = "50";
 
 	private SpaceTypeEnum spaceType = SpaceTypeEnum.CONTINUOUS;
 
+	@Property("WidthCode")
 	private String widthCode = "500";
 
+	@Property("ZHeightCode")
 	private String zHeightCode = "0";
 
 	private boolean enableSteps;

@@ -10,6 +10,7 @@ import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.units.UnitType;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.Date;
 
@@ -33,6 +34,7 @@ public class Output extends AbstractGraphicalElement implements OMOutput {
 
 	private UnitType unitType;
 
+	@Property("Value")
 	private ICodeValue value;
 
 	public Output() {

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.experiment;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * An experiment launched by its own generated code in a Java machine of its own (custom and test
@@ -8,8 +9,10 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
  */
 public abstract class AbstractLaunchedExperiment extends AbstractModelElement {
 
+	@Property("Import Text")
 	private String importText = "";
 
+	@Property("Additional Code")
 	private String additionalCode = "";
 
 	private String commandLineArguments = "";

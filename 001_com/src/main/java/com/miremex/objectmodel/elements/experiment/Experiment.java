@@ -16,12 +16,16 @@ public abstract class Experiment extends AbstractContainerElement implements OME
 
 	private OMActiveObjectClass activeObjectClass;
 
+	@Property("Initial Setup Code")
 	private String initialSetupCode = "";
 
+	@Property("Before Each Experiment Run Code")
 	private String beforeEachExperimentRunCode = "";
 
+	@Property("Before Simulation Run Code")
 	private String beforeSimulationRunCode = "";
 
+	@Property("After Simulation Run Code")
 	private String afterSimulationRunCode = "";
 
 	private String vmArgs = "";
@@ -34,6 +38,7 @@ public abstract class Experiment extends AbstractContainerElement implements OME
 
 	private long seedValue = 1;
 
+	@Property("Custom Generator Code")
 	private String customGeneratorCode = "";
 
 	private SelectionModeForSimultaneousEventsEnum selectionModeForSimultaneousEvents = SelectionModeForSimultaneousEventsEnum.FIFO;

@@ -1,13 +1,17 @@
 package com.miremex.objectmodel.elements.experiment;
 
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * The base of the experiments that run the model many times: the code run after each iteration
  * and after the whole experiment, parallel evaluation and the replications of each iteration.
  */
 public abstract class MultipleRunsExperiment extends Experiment implements OMMultipleRunsExperiment {
 
+	@Property("After Experiment Code")
 	private String afterExperimentCode = "";
 
+	@Property("After Iteration Code")
 	private String afterIterationCode = "";
 
 	private boolean allowParallelEvaluations = true;

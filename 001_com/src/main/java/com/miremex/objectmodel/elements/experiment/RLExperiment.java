@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.experiment;
 
 import com.miremex.objectmodel.elements.OMMethodArgument;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,18 +14,22 @@ public class RLExperiment extends Experiment implements OMRLExperiment {
 
 	private final ExperimentPresentationProperties presentationProperties = new ExperimentPresentationProperties();
 
+	@Property("Action Code")
 	private String actionCode = "";
 
 	private List<OMMethodArgument> actionData = new ArrayList<>();
 
+	@Property("Configuration Code")
 	private String configurationCode = "";
 
 	private List<OMMethodArgument> configurationData = new ArrayList<>();
 
+	@Property("Observation Code")
 	private String observationCode = "";
 
 	private List<OMMethodArgument> observationData = new ArrayList<>();
 
+	@Property("Stop Condition")
 	private String stopCondition = "";
 
 	public RLExperiment() {

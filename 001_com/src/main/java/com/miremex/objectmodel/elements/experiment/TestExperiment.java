@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.experiment;
 
 import com.miremex.objectmodel.elements.references.OMClassReference;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * An experiment that tests a simulation experiment of a model: the code run before the start and
@@ -9,8 +10,10 @@ import com.miremex.objectmodel.elements.references.OMClassReference;
  */
 public class TestExperiment extends AbstractLaunchedExperiment implements OMTestExperiment {
 
+	@Property("On Before Start Code")
 	private String onBeforeStartCode = "";
 
+	@Property("On Before Stop Code")
 	private String onBeforeStopCode = "";
 
 	private OMClassReference<?> simulationReference;

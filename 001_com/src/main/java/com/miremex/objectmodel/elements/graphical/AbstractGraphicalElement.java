@@ -138,7 +138,7 @@ public abstract class AbstractGraphicalElement extends AbstractModelElement impl
 	public void setShowLabel(boolean showLabel) {
 		boolean old = this.showLabel;
 		this.showLabel = showLabel;
-		firePropertyChange("Show Label", old, showLabel);
+		firePropertyChange("Show label", old, showLabel);
 	}
 
 	/**

@@ -17,6 +17,7 @@ import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.references.OMClassReference;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import org.javatuples.Pair;
 
@@ -76,6 +77,7 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 
 	private boolean replicatedFlag;
 
+	@Property("Additional Code")
 	private String additionalCode = "";
 
 	public EmbeddedObject() {

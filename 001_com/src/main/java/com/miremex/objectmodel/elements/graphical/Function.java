@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.graphical;
 
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.OMMethodArgument;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,7 @@ public class Function extends AbstractGraphicalElement implements OMFunction {
 
 	private List<OMMethodArgument> arguments = new ArrayList<>();
 
+	@Property("Body")
 	private String body = "";
 
 	private ReturnModificatorEnum returnModificator = ReturnModificatorEnum.VOID;

@@ -1,14 +1,17 @@
 package com.miremex.objectmodel.elements.graphical;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * One item of a statistics element: what it counts over the agents of a population.
  */
 public class StatisticsItem extends AbstractModelElement implements OMStatisticsItem {
 
+	@Property("Condition")
 	private String condition;
 
+	@Property("Expression")
 	private String expression;
 
 

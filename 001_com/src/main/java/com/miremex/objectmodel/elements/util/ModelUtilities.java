@@ -88,6 +88,7 @@ import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.references.ReferencesAnnotationAnalyser;
 import com.miremex.objectmodel.elements.resources.Resource;
+import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.metadata.PropertyEntry;
 import com.miremex.objectmodel.metadata.annotation.Property;
@@ -2088,12 +2089,24 @@ public class ModelUtilities {
 	 */
 	public static AbstractModelElement getSelectableElement(OMAbstractModelElement element) {
 		for (OMAbstractModelElement e = element; e != null; e = e.getParent()) {
-			if (e instanceof AbstractModelElement node && (node.getTreeParent() == null
-					|| Arrays.asList(node.getTreeParent().getTreeChildren()).contains(node))) {
+			if (e instanceof AbstractModelElement node && (node.getTreeParent() == null || isShownUnder(node.getTreeParent(), node))) {
 				return node;
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * @return whether the tree shows the node under the parent: among its children or in the groups
+	 *         (the children that are no elements) among them
+	 */
+	private static boolean isShownUnder(ITreeNode parent, ITreeNode node) {
+		for (ITreeNode child : parent.getTreeChildren()) {
+			if (child == node || !(child instanceof OMAbstractModelElement) && isShownUnder(child, node)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 

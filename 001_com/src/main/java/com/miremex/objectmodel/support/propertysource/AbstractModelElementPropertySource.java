@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TreeSet;
 
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
 import org.eclipse.ui.views.properties.IPropertySource;
@@ -308,8 +309,14 @@ public class AbstractModelElementPropertySource<T extends OMAbstractModelElement
 
 	}
 
+	/**
+	 * Visits each property the element's fields name ({@code @Property}), in name order.
+	 */
 	@Override
 	public void accept(final ISearchVisitor visitor, final boolean showDependentElements) {
+		for (String propertyName : new TreeSet<>(accessorMap.keySet())) {
+			accept(visitor, propertyName);
+		}
 	}
 
 	/**

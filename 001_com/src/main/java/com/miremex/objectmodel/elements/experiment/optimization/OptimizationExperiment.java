@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.experiment.ExperimentPresentationPropert
 import com.miremex.objectmodel.elements.experiment.MultipleRunsExperiment;
 import com.miremex.objectmodel.elements.experiment.ParamValueStore;
 import com.miremex.objectmodel.elements.experiment.ReplicationProperties;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,7 @@ public class OptimizationExperiment extends MultipleRunsExperiment implements OM
 
 	private ObjectiveEnum objective = ObjectiveEnum.MINIMIZE;
 
+	@Property("Objective Function Code")
 	private String objectiveFunctionCode = "";
 
 	private OptimizationEngineEnum optimizationEngine = OptimizationEngineEnum.NATIVE;

@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.graphical.connectivity;
 
 import com.miremex.engine.Pair;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +13,7 @@ import java.util.List;
  */
 public abstract class TableStatementElement extends AbstractGraphicalElement {
 
+	@Property("Database Code")
 	private String databaseCode;
 
 	private String tableName;

@@ -1,10 +1,13 @@
 package com.miremex.objectmodel.elements.graphical.controls;
 
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A button that runs its action code when pressed.
  */
 public class Button extends ControlWithText implements OMButton {
 
+	@Property("Label Text")
 	private String labelText;
 
 	public Button() {

@@ -2,12 +2,14 @@ package com.miremex.objectmodel.elements.graphical.controls;
 
 import com.miremex.objectmodel.elements.references.OMVariableReference;
 import com.miremex.objectmodel.elements.references.VariableReference;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A check box, maybe linked to a variable.
  */
 public class CheckBox extends ControlWithText implements OMCheckBox {
 
+	@Property("Label Text")
 	private String labelText;
 
 	private OMVariableReference link;

@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.graphical.controls;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import org.eclipse.draw2d.geometry.Dimension;
 
@@ -12,6 +13,7 @@ import org.eclipse.draw2d.geometry.Dimension;
  */
 public abstract class Control extends AbstractLevelElement implements OMControl {
 
+	@Property("Enable Expression")
 	private String enableExpression;
 
 	private Integer fillColor;
@@ -19,6 +21,7 @@ public abstract class Control extends AbstractLevelElement implements OMControl 
 
 	private double height = 30;
 
+	@Property("Replication Code")
 	private ICodeValue replicationCode;
 
 	private double width = 100;

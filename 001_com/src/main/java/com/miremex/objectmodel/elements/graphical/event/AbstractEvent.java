@@ -1,12 +1,14 @@
 package com.miremex.objectmodel.elements.graphical.event;
 
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * The base of the events of an agent type.
  */
 public abstract class AbstractEvent extends AbstractGraphicalElement implements OMAbstractEvent {
 
+	@Property("Action")
 	private String action;
 
 	private boolean logging;

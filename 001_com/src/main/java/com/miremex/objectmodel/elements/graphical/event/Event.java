@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.units.RateUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.Collection;
 import java.util.List;
@@ -14,6 +15,7 @@ import java.util.List;
 public class Event extends AbstractEvent implements OMEvent {
 
 
+	@Property("Condition")
 	private String condition = "";
 
 	private EventTimeoutModeEnum mode = EventTimeoutModeEnum.occuresOnce;

@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.graphical.ports;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,8 +19,10 @@ public class Port extends AbstractGraphicalElement implements OMPort {
 
 	private String incomingMessageType;
 
+	@Property("On Receive Action")
 	private String onReceiveAction;
 
+	@Property("On Send Action")
 	private String onSendAction;
 
 	private final List<IConnection> outgoingConnections = new ArrayList<>();

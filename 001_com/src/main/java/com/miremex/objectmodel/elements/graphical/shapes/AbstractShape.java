@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.geometry.GPrecisionRectangle;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * The base of the presentation shapes: a shape lies on a level, maybe inside a group, and its
@@ -14,6 +15,7 @@ public abstract class AbstractShape extends AbstractLevelElement implements OMAb
 	/**
 	 * No code (an empty one) replicates the shape once.
 	 */
+	@Property("Replication")
 	private ICodeValue replicationCode = new CodeValue("");
 
 	private double z;

@@ -2,12 +2,14 @@ package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.graphical.Font;
 import com.miremex.objectmodel.elements.graphical.OMFont;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A text shape at (x, y), aligned there to the left, centre or right, in a font and a colour.
  */
 public class Text extends AbstractShape implements OMText {
 
+	@Property("Text")
 	private String text = "text";
 
 	private AlignmentEnum alignment = AlignmentEnum.LEFT;

@@ -19,6 +19,7 @@ public abstract class AbstractStateConnection extends AbstractStateChartElement 
 	@Property("Connection Target")
 	private IConnectable target;
 
+	@Property("Action")
 	private String action = "";
 
 	@Property("pointlist changed")

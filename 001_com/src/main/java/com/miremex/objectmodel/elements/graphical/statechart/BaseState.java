@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.statechart;
 
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,6 +18,7 @@ public abstract class BaseState extends AbstractStateChartElement implements OMB
 
 	private final List<IConnection> outgoing = new ArrayList<>();
 
+	@Property("Action")
 	private String action = "";
 
 	public BaseState() {

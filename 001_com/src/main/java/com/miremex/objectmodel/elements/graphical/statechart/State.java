@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical.statechart;
 
+import com.miremex.objectmodel.metadata.annotation.Property;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -15,8 +16,10 @@ public class State extends BaseState implements OMState {
 
 	private double height = 30;
 
+	@Property("Entry Action")
 	private String entryAction = "";
 
+	@Property("Exit Action")
 	private String exitAction = "";
 
 	private Integer fillColor;

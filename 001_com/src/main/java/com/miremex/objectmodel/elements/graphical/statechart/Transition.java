@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.units.RateUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.Collection;
 import java.util.List;
@@ -21,6 +22,7 @@ public class Transition extends AbstractStateConnection implements OMTransition 
 
 	private ICodeUnitValue<?, RateUnits> rate;
 
+	@Property("Condition")
 	private String condition = "";
 
 	private String guard = "";
@@ -29,8 +31,10 @@ public class Transition extends AbstractStateConnection implements OMTransition 
 
 	private MessageFilterTypeEnum filterType = MessageFilterTypeEnum.unconditionally;
 
+	@Property("Equals Expression")
 	private String equalsExpression = "";
 
+	@Property("Satisfies Expression")
 	private String satisfiesExpression = "";
 
 	private boolean defaultTransition;

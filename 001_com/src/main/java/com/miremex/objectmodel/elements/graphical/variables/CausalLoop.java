@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A mark of a causal loop in a system dynamics diagram: its kind and direction.
@@ -9,6 +10,7 @@ public class CausalLoop extends AbstractGraphicalElement implements OMCausalLoop
 
 	private Integer color;
 
+	@Property("Text")
 	private String text;
 
 	private String type;

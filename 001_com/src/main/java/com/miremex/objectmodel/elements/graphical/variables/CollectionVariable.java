@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.Collection;
 import java.util.List;
@@ -27,6 +28,7 @@ public class CollectionVariable extends Variable implements OMCollectionVariable
 
 	private String elementClass;
 
+	@Property("Initializer Code")
 	private ICodeValue initializerCode;
 
 	private String valueElementClass;

@@ -8,6 +8,7 @@ import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.references.OMDimensionReference;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.units.UnitType;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -36,10 +37,12 @@ public class Parameter extends Variable implements OMParameter {
 
 	private boolean useUnits;
 
+	@Property("Default Value")
 	private ICodeValue defaultValue;
 
 	private ModificatorEnum modificator = ModificatorEnum.STATIC;
 
+	@Property("On Change")
 	private String onChangeCode = "";
 
 	private boolean saveInSnapshot = true;

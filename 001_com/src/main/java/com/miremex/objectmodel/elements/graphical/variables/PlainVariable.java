@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.graphical.variables;
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.Collection;
 import java.util.List;
@@ -21,6 +22,7 @@ public class PlainVariable extends Variable implements OMPlainVariable {
 
 	private boolean saveInSnapshot = true;
 
+	@Property("Initial Value")
 	private ICodeValue initialValue;
 
 	private String type = "double";

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A stock of system dynamics: its value accumulates its inflows less its outflows from its initial
  * value.
@@ -8,6 +10,7 @@ public class StockVariable extends DynamicVariable implements OMStockVariable {
 
 	private EquationStyleEnum equationStyle = EquationStyleEnum.custom;
 
+	@Property("Expression")
 	private String expression;
 
 	private double height = 30;

@@ -15,6 +15,7 @@ import com.miremex.objectmodel.elements.graphical.event.RecurringEventProperties
 import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -42,6 +43,7 @@ public abstract class AbstractChart extends AbstractLevelElement implements OMAb
 
 	private final OMLegend legend = new Legend(this);
 
+	@Property("Replication Code")
 	private ICodeValue replicationCode;
 
 	private TimeoutUnitEnum timeWindowUnits;

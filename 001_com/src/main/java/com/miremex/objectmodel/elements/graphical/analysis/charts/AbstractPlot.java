@@ -5,6 +5,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.Int
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMPlotExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.List;
 
@@ -18,8 +19,10 @@ public abstract class AbstractPlot extends AbstractChart implements OMAbstractPl
 
 	private long samplesToKeep;
 
+	@Property("Ver Scale From Expression")
 	private String verScaleFromExpression;
 
+	@Property("Ver Scale To Expression")
 	private String verScaleToExpression;
 
 	private ScaleTypeEnum verScaleType;

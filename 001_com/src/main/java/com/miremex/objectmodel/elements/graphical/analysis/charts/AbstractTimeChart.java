@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.graphical.analysis.charts;
 import com.miremex.objectmodel.elements.OMExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.List;
 
@@ -16,6 +17,7 @@ public abstract class AbstractTimeChart extends AbstractChart implements OMAbstr
 
 	private long samplesToKeep;
 
+	@Property("Time Window Expression")
 	private String timeWindowExpression;
 
 	protected AbstractTimeChart(Class<? extends OMExpression> itemType) {

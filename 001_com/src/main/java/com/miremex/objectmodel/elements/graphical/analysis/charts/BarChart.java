@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMD
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.Bars;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMBars;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A chart with one bar a data item.
@@ -12,8 +13,10 @@ public class BarChart extends AbstractOrdinaryChart implements OMBarChart {
 
 	private final OMBars bars = new Bars(this);
 
+	@Property("Scale From Expression")
 	private String scaleFromExpression;
 
+	@Property("Scale To Expression")
 	private String scaleToExpression;
 
 	private ScaleTypeEnum scaleType;

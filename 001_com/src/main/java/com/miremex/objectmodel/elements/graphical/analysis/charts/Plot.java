@@ -2,14 +2,17 @@ package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMPlotExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A plot of data sets against horizontal and vertical scales.
  */
 public class Plot extends AbstractPlot implements OMPlot {
 
+	@Property("Hor Scale From Expression")
 	private String horScaleFromExpression;
 
+	@Property("Hor Scale To Expression")
 	private String horScaleToExpression;
 
 	private ScaleTypeEnum horScaleType;

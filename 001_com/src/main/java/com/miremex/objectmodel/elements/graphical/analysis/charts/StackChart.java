@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMD
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.Bars;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMBars;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A chart that stacks its data items in one bar.
@@ -12,6 +13,7 @@ public class StackChart extends AbstractOrdinaryChart implements OMStackChart {
 
 	private final OMBars bars = new Bars(this);
 
+	@Property("Scale To Expression")
 	private String scaleToExpression;
 
 	private ScaleTypeEnum scaleType;

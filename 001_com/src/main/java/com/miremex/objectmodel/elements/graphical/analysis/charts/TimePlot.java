@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMPlotExpression;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A plot of values over model time.
@@ -9,6 +10,7 @@ public class TimePlot extends AbstractPlot implements OMTimePlot {
 
 	private LabelFormatEnum labelFormat;
 
+	@Property("Time Window Expression")
 	private String timeWindowExpression;
 
 	private boolean fillAreaUnderLine;

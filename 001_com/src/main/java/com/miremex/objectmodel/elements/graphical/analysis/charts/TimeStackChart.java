@@ -2,14 +2,17 @@ package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A chart that stacks the values of its data sets over model time.
  */
 public class TimeStackChart extends AbstractTimeChart implements OMTimeStackChart {
 
+	@Property("Ver Scale From Expression")
 	private String verScaleFromExpression;
 
+	@Property("Ver Scale To Expression")
 	private String verScaleToExpression;
 
 	private ScaleTypeEnum verScaleType;

@@ -1,12 +1,16 @@
 package com.miremex.objectmodel.elements.graphical.analysis.data;
 
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A data element with values along axes, each maybe kept as a time stamp.
  */
 public abstract class AxisDataElement extends AbstractDataElement implements OMAxisDataElement {
 
+	@Property("Horizontal Axis Expression")
 	private String horizontalAxisExpression;
 
+	@Property("Vertical Axis Expression")
 	private String verticalAxisExpression;
 
 	private boolean freezeXAxis;

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.analysis.data;
 
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * Two-dimensional histogram data: the distribution of y over intervals of x.
  */
@@ -9,14 +11,18 @@ public class Histogram2DData extends AxisDataElement implements OMHistogram2DDat
 
 	private int horizontalIntervals;
 
+	@Property("Horizontal Range From Expression")
 	private String horizontalRangeFromExpression;
 
+	@Property("Horizontal Range To Expression")
 	private String horizontalRangeToExpression;
 
 	private int verticalIntervals;
 
+	@Property("Vertical Range From Expression")
 	private String verticalRangeFromExpression;
 
+	@Property("Vertical Range To Expression")
 	private String verticalRangeToExpression;
 
 	public Histogram2DData() {

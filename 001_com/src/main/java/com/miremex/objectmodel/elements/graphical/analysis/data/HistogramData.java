@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.analysis.data;
 
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * Histogram data: the distribution of a value over intervals, with its statistics.
  */
@@ -13,8 +15,10 @@ public class HistogramData extends AbstractDataElement implements OMHistogramDat
 
 	private int numberOfIntervals;
 
+	@Property("Range Max Expression")
 	private String rangeMaxExpression;
 
+	@Property("Range Min Expression")
 	private String rangeMinExpression;
 
 	private String title;

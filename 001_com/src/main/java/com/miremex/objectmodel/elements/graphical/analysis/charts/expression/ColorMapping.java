@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.graphical.analysis.charts.expression;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A condition of a time color chart and the colour shown while it holds.
@@ -12,6 +13,7 @@ public class ColorMapping extends AbstractModelElement implements OMColorMapping
 
 	private DoubleCompareTypeEnum compareType;
 
+	@Property("Expression")
 	private ICodeValue expression;
 
 	private String title;

@@ -1,10 +1,13 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts.expression;
 
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A sequence of values shown in a chart (a data set or a value over time).
  */
 public class DataSequenceExpression extends ColoredExpression implements OMDataSequenceExpression {
 
+	@Property("Value Expression")
 	private String valueExpression;
 
 	private boolean useValueExpression;

@@ -1,10 +1,13 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts.expression;
 
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A data set drawn in a plot: its points and lines.
  */
 public class PlotExpression extends DataSequenceExpression implements OMPlotExpression {
 
+	@Property("Horizontal Axis Value Expression")
 	private String horizontalAxisValueExpression;
 
 	private InterpolationEnum interpolation;
