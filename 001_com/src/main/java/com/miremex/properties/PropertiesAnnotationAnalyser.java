@@ -3,13 +3,18 @@ package com.miremex.properties;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.metadata.AnnotationAnalyser;
 import com.miremex.objectmodel.metadata.PropertyEntry;
+import com.miremex.objectmodel.metadata.annotation.CustomSection;
+import com.miremex.objectmodel.metadata.annotation.Label;
 import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.util.PropertyNameFormatter;
 import com.miremex.views.properties.tabbed.ISection;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.ResourceBundle;
 
 /**
  * The properties of a model element as the property sheet lays them out: grouped by the section
@@ -18,7 +23,25 @@ import java.util.Map;
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public final class PropertiesAnnotationAnalyser {
 
+	private static final ResourceBundle LABELS = ResourceBundle.getBundle("com.miremex.internal.ui.resources.property_labels");
+
 	private PropertiesAnnotationAnalyser() {
+	}
+
+	/**
+	 * @return the text of the property's label ({@link Label}), or its formatted name
+	 */
+	public static String getLabel(PropertyEntry<?> entry) {
+		Label label = entry.getField() == null ? null : entry.getField().getAnnotation(Label.class);
+		return label != null && LABELS.containsKey(label.value().name()) ? LABELS.getString(label.value().name())
+				: PropertyNameFormatter.format(entry.getPropertyName());
+	}
+
+	/**
+	 * @return the title of a section, by its name ({@code GENERAL_SECTION})
+	 */
+	public static String getSectionTitle(String sectionName) {
+		return LABELS.containsKey(sectionName) ? LABELS.getString(sectionName) : PropertyNameFormatter.format(sectionName);
 	}
 
 	public static List<PropertyEntry> getPropertyEntries(AbstractModelElement element) {
@@ -27,17 +50,32 @@ public final class PropertiesAnnotationAnalyser {
 
 	/**
 	 * @return the element's properties by section name, in declaration order; properties without a
-	 *         section are left out
+	 *         section (or hidden for the element's class) are left out
 	 */
 	public static <T extends AbstractModelElement> Map<String, List<PropertyEntry<T>>> getSectionsPropertyEntries(T element) {
 		Map<String, List<PropertyEntry<T>>> result = new LinkedHashMap<>();
 		for (PropertyEntry entry : AnnotationAnalyser.getPropertyEntries(element)) {
 			Section section = entry.getField() == null ? null : entry.getField().getAnnotation(Section.class);
-			if (section != null) {
-				result.computeIfAbsent(section.value().toString(), name -> new ArrayList<>()).add(entry);
+			String name = section == null ? null : sectionOf(section, element.getClass());
+			if (name != null) {
+				result.computeIfAbsent(name, key -> new ArrayList<>()).add(entry);
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * @return the section of the property for that class of element: a custom section that lists
+	 *         the class, else none when it is among those hidden for, else the section's value
+	 */
+	private static String sectionOf(Section section, Class<?> elementClass) {
+		for (CustomSection custom : section.customSection()) {
+			if (List.of(custom.classes()).contains(elementClass)) {
+				return custom.value().toString();
+			}
+		}
+		return List.of(section.hideFor()).contains(elementClass) || section.value() == SectionName.NONE ? null
+				: section.value().toString();
 	}
 
 	/**

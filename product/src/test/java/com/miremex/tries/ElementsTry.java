@@ -3,6 +3,11 @@ package com.miremex.tries;
 import com.miremex.actions.convert.ConvertTableFunctionToScheduleAction;
 import com.miremex.actions.templates.ApplyTemplateAction;
 import com.miremex.actions.templates.SaveAsTemplateAction;
+import com.miremex.actions.edit.UndoAction;
+import com.miremex.internal.util.EditorUtils;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackStorage;
+import com.miremex.objectmodel.elements.graphical.markup.material.StorageUnitsDefinitionTypeEnum;
+import com.miremex.views.properties.tabbed.PropertySheetPage;
 import com.miremex.graphicaleditor.EditorEventDispatcher;
 import com.miremex.graphicaleditor.FigureCanvasViewer;
 import com.miremex.graphicaleditor.ToolManager;
@@ -71,10 +76,17 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
@@ -164,6 +176,7 @@ public class ElementsTry implements IApplication {
 		convert();
 		template();
 		search(window, model, report);
+		properties(window, report);
 		screenshot(viewer.getFigureCanvas(), report.resolveSibling(report.getFileName() + ".png"));
 	}
 
@@ -289,10 +302,94 @@ public class ElementsTry implements IApplication {
 		}
 	}
 
+	/**
+	 * The Properties view shows the selected element's properties by section: a rectangle's fill
+	 * colour is changed there and undone with the program's Undo, a line width out of range is
+	 * refused by the program's check of user input; a parameter's default value is set; a rack
+	 * storage's editors show and hide as its entries' conditions say when its racks are defined by
+	 * depth instead of by number.
+	 */
+	private void properties(IWorkbenchWindow window, java.nio.file.Path report) throws Exception {
+		Rectangle box = create(new CreationTool(Rectangle.class), 300, 340, 380, 400);
+		OMParameter rate = last(OMParameter.class);
+		toolManager.setDefaultTool();
+		// a rack storage put in the model: its creation tool stops at the level of the rack being
+		// drawn, which it reads before the rack has one
+		RackStorage rack = ElementCreator.create(RackStorage.class, agent);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(agent.getCurrentLevel(), rack));
+		IWorkbenchPart active = window.getActivePage().getActivePart();
+		window.getActivePage().showView(IPageLayout.ID_PROP_SHEET);
+		window.getActivePage().activate(active);
+		while (window.getShell().getDisplay().readAndDispatch()) {
+		}
+		// what the editor's selection gives the Properties view (EditorUtils.selectElement)
+		EditorUtils.selectElement(box);
+		IViewPart sheet = window.getActivePage().findView(IPageLayout.ID_PROP_SHEET);
+		PropertySheetPage page = (PropertySheetPage) sheet.getAdapter(PropertySheetPage.class);
+		Text fill = editor(page, "Fill color:");
+		lines.add("properties.rectangle " + titles(page) + " fill '" + fill.getText() + "' width '" + editor(page, "Line width:").getText() + "'");
+		type(fill, "#00A000");
+		lines.add("properties.fill " + Integer.toHexString(box.getFillColor()));
+		new UndoAction().run();
+		lines.add("properties.fill-undone " + box.getFillColor() + " '" + fill.getText() + "'");
+		Text width = editor(page, "Line width:");
+		type(width, "-2");
+		lines.add("properties.refused " + box.getLineWidth() + " marked " + (width.getToolTipText() != null));
+
+		EditorUtils.selectElement(rate);
+		Text value = editor(page, "Default value:");
+		type(value, "12.5");
+		lines.add("properties.parameter " + titles(page) + " " + rate.getName() + " = " + rate.getDefaultValue().getCode());
+
+		EditorUtils.selectElement(rack);
+		String before = "units " + editor(page, "Number of racks:").isVisible() + " aisle " + editor(page, "Aisle width:").isVisible();
+		Combo racks = (Combo) next(page.getControl(), "Racks:");
+		racks.select(racks.indexOf(StorageUnitsDefinitionTypeEnum.RACK_DEPTH.toString()));
+		racks.notifyListeners(SWT.Selection, new Event());
+		lines.add("properties.conditions " + before + "; by depth: units " + editor(page, "Number of racks:").isVisible() + " aisle "
+				+ editor(page, "Aisle width:").isVisible() + " " + rack.getUnitsDefinitionType());
+		EditorUtils.selectElement(box);
+		viewer.getFigureCanvas().getShell().setVisible(false);
+		screenshotOfScreen(page.getControl(), report.resolveSibling("properties.png"));
+		viewer.getFigureCanvas().getShell().setVisible(true);
+	}
+
+	/** The text editor right of the label. */
+	private static Text editor(PropertySheetPage page, String label) {
+		return (Text) next(page.getControl(), label);
+	}
+
+	private static Control next(Control parent, String label) {
+		if (parent instanceof Composite composite) {
+			Control[] children = composite.getChildren();
+			for (int i = 0; i < children.length; i++) {
+				if (children[i] instanceof org.eclipse.swt.widgets.Label text && label.equals(text.getText()))
+					return children[i + 1];
+				Control found = next(children[i], label);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private static String titles(PropertySheetPage page) {
+		StringBuilder titles = new StringBuilder();
+		for (Control child : ((Composite) ((Composite) page.getControl()).getChildren()[0]).getChildren())
+			titles.append(titles.length() == 0 ? "" : ",").append(((Group) child).getText());
+		return titles.toString();
+	}
+
+	/** Types a value and presses Enter. */
+	private static void type(Text text, String value) {
+		text.setText(value);
+		text.notifyListeners(SWT.DefaultSelection, new Event());
+	}
+
 	/** Types the text into the Search view's field and presses its button. */
 	private static void search(Composite view, String text) {
 		for (Control child : view.getChildren())
-			if (child instanceof org.eclipse.swt.widgets.Text field)
+			if (child instanceof Text field)
 				field.setText(text);
 		press(view, ActionLabels.SEARCH_PLACEHOLDER);
 	}

@@ -70,6 +70,24 @@ class ElementsTryTest {
 	}
 
 	@Test
+	void thePropertiesViewShowsAndChangesARectanglesFillColourUndoesItAndRefusesAWrongLineWidth() {
+		assertEquals("General,Appearance fill '' width '1.0'", step("properties.rectangle"));
+		assertEquals("ff00a000", step("properties.fill"));
+		assertEquals("null ''", step("properties.fill-undone"));
+		assertEquals("1.0 marked true", step("properties.refused"));
+	}
+
+	@Test
+	void thePropertiesViewSetsAParametersDefaultValue() {
+		assertEquals("General arrivalRate = 12.5", step("properties.parameter"));
+	}
+
+	@Test
+	void theEditorsOfARackStorageShowAndHideAsTheirConditionsSay() {
+		assertEquals("units true aisle false; by depth: units false aisle true RACK_DEPTH", step("properties.conditions"));
+	}
+
+	@Test
 	void everyStepRanWithoutFailureOrMissingMenuItem() {
 		assertTrue(!steps.containsKey("failed") && !steps.containsKey("menu"), report);
 	}

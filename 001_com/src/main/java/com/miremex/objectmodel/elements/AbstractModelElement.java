@@ -3,7 +3,13 @@ package com.miremex.objectmodel.elements;
 import com.miremex.objectmodel.elements.library.OMLibrary;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 import com.miremex.objectmodel.support.OMBasicWorkPreferences;
 import com.miremex.objectmodel.support.indication.IIndicatable;
 import com.miremex.objectmodel.support.indication.Indicator;
@@ -29,6 +35,9 @@ public abstract class AbstractModelElement implements OMAbstractModelElement, IT
 
 	private long id;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.NAME)
 	@Property("Name")
 	private String name;
 

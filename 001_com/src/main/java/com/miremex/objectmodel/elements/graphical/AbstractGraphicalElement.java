@@ -1,6 +1,13 @@
 package com.miremex.objectmodel.elements.graphical;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.connectivity.Database;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,6 +30,10 @@ public abstract class AbstractGraphicalElement extends AbstractModelElement impl
 
 	private boolean showAtRuntime = true;
 
+	@Section(value = SectionName.GENERAL_SECTION, hideFor = Database.class)
+	@Widget(WidgetType.CHECKBOX)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.SHOW_NAME)
+	@Property("Show label")
 	private boolean showLabel;
 
 	private Map<String, String> codes;

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.metadata.util;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.connectivity.DatabaseTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.material.StorageBaysDefinitionTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.material.StorageUnitsDefinitionTypeEnum;
@@ -105,6 +106,18 @@ public class ShowCondition<T extends AbstractModelElement> implements IShowCondi
 		switch (value) {
 		case BOOLEAN_FALSE:
 			return Boolean.FALSE;
+		case DB_TYPE_EXCEL_ACCESS:
+			return DatabaseTypeEnum.EXCEL_ACCESS;
+		case DB_TYPE_MARIADB:
+			return DatabaseTypeEnum.MARIADB;
+		case DB_TYPE_MS_SQL_SERVER:
+			return DatabaseTypeEnum.MS_SQL_SERVER;
+		case DB_TYPE_ORACLE:
+			return DatabaseTypeEnum.ORACLE;
+		case DB_TYPE_OTHER:
+			return DatabaseTypeEnum.OTHER;
+		case DB_TYPE_POSTGRESQL:
+			return DatabaseTypeEnum.POSTGRESQL;
 		case RACK_BAYS_BY_DIMENSIONS:
 			return StorageBaysDefinitionTypeEnum.BAY_WIDTH;
 		case RACK_BAYS_EXPLICITLY:

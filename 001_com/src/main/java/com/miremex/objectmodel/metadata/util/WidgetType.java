@@ -6,6 +6,10 @@ package com.miremex.objectmodel.metadata.util;
 public enum WidgetType {
 	ANGLE_EDITOR_SINGLE_FLOAT,
 	CHECKBOX,
+	/** a choice among the constants of the property's enum */
+	COMBO,
+	/** the code of a value ({@code ICodeValue}) */
+	CODE_EDITOR,
 	COLOR_EDITOR_DUAL,
 	EXCEL_ACCESS_RESOURCE_CHOOSER,
 	POSITIVE_DOUBLE_UNIT_EDITOR,
@@ -15,5 +19,7 @@ public enum WidgetType {
 	RACK_STORAGE_CREATE_NETWORK,
 	RACK_TYPE_COMBO,
 	RACK_UNITS_DEFINITION_RADIO,
+	TEXT_EDITOR,
+	TEXT_EDITOR_DOUBLE,
 	TEXT_EDITOR_INTEGER
 }

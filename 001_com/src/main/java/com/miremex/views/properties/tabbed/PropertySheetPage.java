@@ -1,22 +1,35 @@
 package com.miremex.views.properties.tabbed;
 
-import com.miremex.objectmodel.elements.OMAbstractModelElement;
-import com.miremex.objectmodel.support.OMBasicWorkPreferences;
+import com.miremex.internal.util.ElementPropertyBuilder;
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.metadata.PropertyEntry;
+import com.miremex.properties.ElementPropertiesBuilder;
+import com.miremex.properties.PropertiesAnnotationAnalyser;
 
-import org.eclipse.core.runtime.Adapters;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Group;
 import org.eclipse.ui.IWorkbenchPart;
-import org.eclipse.ui.views.properties.IPropertySource;
-import org.eclipse.ui.views.properties.IPropertySourceProvider;
+import org.eclipse.ui.part.Page;
+import org.eclipse.ui.views.properties.IPropertySheetPage;
 
 /**
- * The property sheet page the IDE shows for the selected model elements: their properties, read
- * and edited through the property sources that the object model's property source factory makes.
+ * The page the Properties view shows for the selected model element: a group a section that its
+ * properties' entries name, in their order, each group's editors built by
+ * {@link ElementPropertiesBuilder} from the section's entries.
  */
-public class PropertySheetPage extends org.eclipse.ui.views.properties.PropertySheetPage implements IPropertySourceProvider {
+public class PropertySheetPage extends Page implements IPropertySheetPage {
 
 	/**
 	 * Set while property values are changed from code: the page then does not refresh on each of
@@ -26,27 +39,39 @@ public class PropertySheetPage extends org.eclipse.ui.views.properties.PropertyS
 
 	private IStructuredSelection selection = StructuredSelection.EMPTY;
 
-	public PropertySheetPage() {
-		setPropertySourceProvider(this);
+	private ScrolledComposite scrolled;
+
+	private Composite sections;
+
+	private final List<ElementPropertyBuilder<?>> builders = new ArrayList<>();
+
+	@Override
+	public void createControl(Composite parent) {
+		scrolled = new ScrolledComposite(parent, SWT.V_SCROLL | SWT.H_SCROLL);
+		scrolled.setExpandHorizontal(true);
+		scrolled.setExpandVertical(true);
+		sections = new Composite(scrolled, SWT.NONE);
+		sections.setLayout(new GridLayout());
+		scrolled.setContent(sections);
+		show();
 	}
 
 	@Override
-	public IPropertySource getPropertySource(Object object) {
-		if (object instanceof OMAbstractModelElement) {
-			Object source = OMBasicWorkPreferences.getPropertySourceFactory().createPropertySource((OMAbstractModelElement) object);
-			if (source instanceof IPropertySource) {
-				return (IPropertySource) source;
-			}
-		}
-		return object instanceof IPropertySource ? (IPropertySource) object : Adapters.adapt(object, IPropertySource.class);
+	public Control getControl() {
+		return scrolled;
+	}
+
+	@Override
+	public void setFocus() {
+		scrolled.setFocus();
 	}
 
 	@Override
 	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
 		if (selection instanceof IStructuredSelection) {
 			this.selection = (IStructuredSelection) selection;
+			show();
 		}
-		super.selectionChanged(part, selection);
 	}
 
 	/**
@@ -61,7 +86,7 @@ public class PropertySheetPage extends org.eclipse.ui.views.properties.PropertyS
 	 */
 	public void indicatorRefresh() {
 		if (!disableNotifications) {
-			refresh();
+			show();
 		}
 	}
 
@@ -76,9 +101,45 @@ public class PropertySheetPage extends org.eclipse.ui.views.properties.PropertyS
 	 * Lays the page out again after its sections changed.
 	 */
 	public void relayout() {
-		Control control = getControl();
-		if (control != null && !control.isDisposed()) {
-			control.getParent().layout(true, true);
+		if (sections != null && !sections.isDisposed()) {
+			sections.layout(true, true);
+			scrolled.setMinSize(sections.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+		}
+	}
+
+	@Override
+	public void dispose() {
+		disposeSections();
+		super.dispose();
+	}
+
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	private void show() {
+		if (sections == null || sections.isDisposed()) {
+			return;
+		}
+		disposeSections();
+		if (selection.getFirstElement() instanceof AbstractModelElement element) {
+			Map<String, List<PropertyEntry<AbstractModelElement>>> entries = PropertiesAnnotationAnalyser.getSectionsPropertyEntries(element);
+			for (Map.Entry<String, List<PropertyEntry<AbstractModelElement>>> section : entries.entrySet()) {
+				Group group = new Group(sections, SWT.NONE);
+				group.setText(PropertiesAnnotationAnalyser.getSectionTitle(section.getKey()));
+				group.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+				ElementPropertiesBuilder builder = new ElementPropertiesBuilder();
+				builder.build(element, section.getValue(), this, group);
+				builders.add(builder);
+			}
+		}
+		relayout();
+	}
+
+	private void disposeSections() {
+		builders.forEach(ElementPropertyBuilder::dispose);
+		builders.clear();
+		if (sections != null && !sections.isDisposed()) {
+			for (Control child : sections.getChildren()) {
+				child.dispose();
+			}
 		}
 	}
 }

@@ -1,33 +1,104 @@
 package com.miremex.views.properties.tabbed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.miremex.DependencyInjector;
-import com.miremex.objectmodel.elements.JavaClass;
+import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.commands.IDatabaseCommandsFactoryRegistry;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.graphical.connectivity.Database;
+import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.objectmodel.metadata.PropertyEntry;
 import com.miremex.objectmodel.support.OMPropertySourceFactory;
 import com.miremex.objectmodel.support.propertysource.PropertySourceFactoryImpl;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.properties.PropertiesAnnotationAnalyser;
+import com.miremex.ui.ElementCreator;
 
-import org.eclipse.ui.views.properties.IPropertySheetEntry;
-import org.eclipse.ui.views.properties.PropertySheetEntry;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
 /**
- * The page lists the selected element's properties as its property source, made by the object
- * model's factory, describes them.
+ * The page shows the selected element's properties in the sections their entries name; a colour
+ * is typed as #RRGGBB or #AARRGGBB, and any other text is refused and leaves the property as it
+ * was; a property hidden for a class of elements is left out of its section.
  */
 class PropertySheetPageTest {
 
 	@Test
-	void pageListsTheSelectedElementsPropertiesFromItsPropertySource() {
+	void aColourIsTypedInItsSectionAndAnyOtherTextIsRefused() {
 		DependencyInjector.bind(OMPropertySourceFactory.class, PropertySourceFactoryImpl::new);
-		JavaClass javaClass = new JavaClass("Util");
+		DependencyInjector.bind(IDatabaseCommandsFactoryRegistry.class, () -> propertyName -> null);
+		OMModel model = OM8.newAME(OMModel.class);
+		OMActiveObjectClass main = ElementCreator.create(OMActiveObjectClass.class, model);
+		model.addModelElement(main);
+		Rectangle box = ElementCreator.create(Rectangle.class, main);
+		main.addModelElement(box);
+		OMModel template = OM8.newAME(OMModel.class);
+		template.setJavaPackageName("shop");
+		MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
 
-		PropertySheetEntry root = new PropertySheetEntry();
-		root.setPropertySourceProvider(new PropertySheetPage());
-		root.setValues(new Object[] { javaClass });
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = new PropertySheetPage();
+		page.createControl(shell);
+		page.selectionChanged(null, new StructuredSelection(box));
+		List<String> titles = new ArrayList<>();
+		for (Control group : ((Composite) ((Composite) page.getControl()).getChildren()[0]).getChildren())
+			titles.add(((Group) group).getText());
+		assertEquals(List.of("General", "Appearance"), titles);
 
-		IPropertySheetEntry[] entries = root.getChildEntries();
-		assertEquals(1, entries.length);
-		assertEquals("Text", entries[0].getDisplayName());
+		Text fill = (Text) next(page.getControl(), "Fill color:");
+		type(fill, "#12345G");
+		assertNull(box.getFillColor());
+		assertNotNull(fill.getToolTipText(), "marked as refused");
+		type(fill, "#80FF0000");
+		assertEquals(0x80FF0000, box.getFillColor());
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(List.of("", "#000000"), List.of(fill.getText(), ((Text) next(page.getControl(), "Line color:")).getText()));
+		page.dispose();
+		shell.dispose();
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
+
+		// a database's general properties, as its import page lays them out: no "Show name"
+		List<String> general = new ArrayList<>();
+		for (PropertyEntry<Database> entry : PropertiesAnnotationAnalyser.getSectionsPropertyEntries(new Database())
+				.get(SectionName.GENERAL_SECTION.toString()))
+			general.add(entry.getPropertyName());
+		assertEquals(List.of("Name", "DB Type", "DB_RESOURCE_PROP"), general.subList(0, 3));
+	}
+
+	private static void type(Text text, String value) {
+		text.setText(value);
+		text.notifyListeners(SWT.DefaultSelection, new Event());
+	}
+
+	private static Control next(Control parent, String label) {
+		if (parent instanceof Composite composite) {
+			Control[] children = composite.getChildren();
+			for (int i = 0; i < children.length; i++) {
+				if (children[i] instanceof Label text && label.equals(text.getText()))
+					return children[i + 1];
+				Control found = next(children[i], label);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 }

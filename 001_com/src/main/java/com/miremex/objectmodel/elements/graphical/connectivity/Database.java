@@ -3,6 +3,16 @@ package com.miremex.objectmodel.elements.graphical.connectivity;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.Date;
 
@@ -11,23 +21,60 @@ import java.util.Date;
  */
 public class Database extends AbstractGraphicalElement implements OMDatabase {
 
-	private String connectionURL;
-
-	private String databaseName;
-
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.DB_TYPE)
+	@Property("DB Type")
 	private DatabaseTypeEnum databaseType = DatabaseTypeEnum.EXCEL_ACCESS;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.EXCEL_ACCESS_RESOURCE_CHOOSER)
+	@Hide(conditions = @Condition(propertyName = "DB Type", values = {HideDisableValue.DB_TYPE_MS_SQL_SERVER, HideDisableValue.DB_TYPE_POSTGRESQL, HideDisableValue.DB_TYPE_ORACLE, HideDisableValue.DB_TYPE_MARIADB, HideDisableValue.DB_TYPE_OTHER}))
+	@Label(LabelsRepo.DB_RESOURCE)
+	@Property("DB_RESOURCE_PROP")
+	private OMResourceReference resourceReference;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "DB Type", values = {HideDisableValue.DB_TYPE_EXCEL_ACCESS, HideDisableValue.DB_TYPE_OTHER}))
+	@Label(LabelsRepo.DB_HOST)
+	@Property("DB Host")
 	private String host;
 
-	private String jdbcDriverClassName;
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "DB Type", values = {HideDisableValue.DB_TYPE_EXCEL_ACCESS, HideDisableValue.DB_TYPE_OTHER}))
+	@Label(LabelsRepo.DB_NAME)
+	@Property("DB Database Name")
+	private String databaseName;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "DB Type", values = {HideDisableValue.DB_TYPE_EXCEL_ACCESS}))
+	@Label(LabelsRepo.DB_LOGIN)
+	@Property("Login")
 	private String login;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "DB Type", values = {HideDisableValue.DB_TYPE_EXCEL_ACCESS}))
+	@Label(LabelsRepo.DB_PASSWORD)
+	@Property("Password")
 	private String password;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "DB Type", values = {HideDisableValue.DB_TYPE_EXCEL_ACCESS, HideDisableValue.DB_TYPE_MS_SQL_SERVER, HideDisableValue.DB_TYPE_POSTGRESQL, HideDisableValue.DB_TYPE_ORACLE, HideDisableValue.DB_TYPE_MARIADB}))
+	@Label(LabelsRepo.DB_CONNECTION_URL)
+	@Property("DB Connection Url")
+	private String connectionURL;
 
-	private OMResourceReference resourceReference;
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "DB Type", values = {HideDisableValue.DB_TYPE_EXCEL_ACCESS, HideDisableValue.DB_TYPE_POSTGRESQL, HideDisableValue.DB_TYPE_ORACLE, HideDisableValue.DB_TYPE_MARIADB}))
+	@Label(LabelsRepo.DB_JDBC_DRIVER)
+	@Property("DB JDBC Driver Class Name")
+	private String jdbcDriverClassName;
 
 	private Date testDate;
 
@@ -48,7 +95,7 @@ public class Database extends AbstractGraphicalElement implements OMDatabase {
 	public void setConnectionURL(String connectionURL) {
 		String old = this.connectionURL;
 		this.connectionURL = connectionURL;
-		firePropertyChange("Connection URL", old, connectionURL);
+		firePropertyChange("DB Connection Url", old, connectionURL);
 	}
 
 	@Override
@@ -60,7 +107,7 @@ public class Database extends AbstractGraphicalElement implements OMDatabase {
 	public void setDatabaseName(String databaseName) {
 		String old = this.databaseName;
 		this.databaseName = databaseName;
-		firePropertyChange("Database Name", old, databaseName);
+		firePropertyChange("DB Database Name", old, databaseName);
 	}
 
 	@Override
@@ -72,7 +119,7 @@ public class Database extends AbstractGraphicalElement implements OMDatabase {
 	public void setDatabaseType(DatabaseTypeEnum databaseType) {
 		DatabaseTypeEnum old = this.databaseType;
 		this.databaseType = databaseType;
-		firePropertyChange("Database Type", old, databaseType);
+		firePropertyChange("DB Type", old, databaseType);
 	}
 
 	@Override
@@ -89,7 +136,7 @@ public class Database extends AbstractGraphicalElement implements OMDatabase {
 	public void setHost(String host) {
 		String old = this.host;
 		this.host = host;
-		firePropertyChange("Host", old, host);
+		firePropertyChange("DB Host", old, host);
 	}
 
 	@Override
@@ -101,7 +148,7 @@ public class Database extends AbstractGraphicalElement implements OMDatabase {
 	public void setJdbcDriverClassName(String jdbcDriverClassName) {
 		String old = this.jdbcDriverClassName;
 		this.jdbcDriverClassName = jdbcDriverClassName;
-		firePropertyChange("Jdbc Driver Class Name", old, jdbcDriverClassName);
+		firePropertyChange("DB JDBC Driver Class Name", old, jdbcDriverClassName);
 	}
 
 	@Override
@@ -142,7 +189,7 @@ public class Database extends AbstractGraphicalElement implements OMDatabase {
 	public void setResourceReference(OMResourceReference resourceReference) {
 		OMResourceReference old = this.resourceReference;
 		this.resourceReference = resourceReference;
-		firePropertyChange("Resource Reference", old, resourceReference);
+		firePropertyChange("DB_RESOURCE_PROP", old, resourceReference);
 	}
 
 	@Override

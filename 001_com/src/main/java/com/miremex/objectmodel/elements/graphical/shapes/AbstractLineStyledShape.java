@@ -1,22 +1,37 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A shape drawn with an outline: its colour, material, style and width, each also given by code.
  */
 public abstract class AbstractLineStyledShape extends AbstractShape implements OMAbstractLineStyledShape {
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(value = WidgetType.COLOR_EDITOR_DUAL, dualWith = "Line Color Code")
+	@Label(LabelsRepo.LINE_COLOR)
 	@Property("Line Color")
 	private Integer lineColor = 0xFF000000;
 
 	@Property("Line Material")
 	private MaterialEnum lineMaterial;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.LINE_STYLE)
 	@Property("Line Style")
 	private EnumLineStyle lineStyle = EnumLineStyle.SOLID;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.LINE_WIDTH)
 	@Property("Line Width")
 	private double lineWidth = 1;
 
@@ -112,6 +127,9 @@ public abstract class AbstractLineStyledShape extends AbstractShape implements O
 	/**
 	 * Fill colour and material, for the subclasses that are filled.
 	 */
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(value = WidgetType.COLOR_EDITOR_DUAL, dualWith = "Fill Color Code")
+	@Label(LabelsRepo.FILL_COLOR)
 	@Property("Fill Color")
 	private Integer fillColor;
 

@@ -8,7 +8,13 @@ import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.references.OMDimensionReference;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.units.UnitType;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,6 +33,10 @@ public class Parameter extends Variable implements OMParameter {
 
 	public static final Map<String, OMParameter> FAKE_NAME_2_PARAMETER = FakeParameters.FAKE_NAME_2_PARAMETER;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.PARAMETER_TYPE)
+	@Property("Type")
 	private String type = "double";
 
 	private UnitType unitType = UnitType.NONE;
@@ -37,6 +47,9 @@ public class Parameter extends Variable implements OMParameter {
 
 	private boolean useUnits;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.DEFAULT_VALUE)
 	@Property("Default Value")
 	private ICodeValue defaultValue;
 

@@ -1,0 +1,309 @@
+package com.miremex.properties;
+
+import com.miremex.internal.util.ElementPropertyBuilder;
+import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
+import com.miremex.objectmodel.commands.resources.NewResourceReferenceCommand;
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.ICodeUnitValue;
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.UnitValue;
+import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.elements.util.UserInputValidator;
+import com.miremex.objectmodel.metadata.PropertyEntry;
+import com.miremex.objectmodel.metadata.util.WidgetType;
+import com.miremex.objectmodel.support.propertysource.PropertyConstants;
+import com.miremex.util.AMESelection;
+import com.miremex.views.properties.tabbed.PropertySheetPage;
+
+import java.beans.PropertyChangeListener;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Builds the editors of an element's properties from their entries: a row a level (an entry with
+ * a left adjacent joins its row), each with the entry's label and the editor its widget names for
+ * the property's type (a check box, a choice among an enum's constants, a colour as #RRGGBB or
+ * #AARRGGBB, a text for names, numbers, values with units and code). A value typed is checked by
+ * {@link UserInputValidator} and set through the property change commands on the workspace's
+ * command stack, so it is undone as any edit; a refused value stays in its editor, marked with
+ * the check's message, and the property keeps its value. The editors follow the element's changes,
+ * and are shown, hidden, enabled or disabled as the entries' show conditions say.
+ */
+@SuppressWarnings({ "rawtypes", "unchecked" })
+public class ElementPropertiesBuilder<T extends AbstractModelElement> implements ElementPropertyBuilder<T> {
+
+	private T element;
+
+	private PropertySheetPage source;
+
+	private Composite parent;
+
+	private final List<Editor> editors = new ArrayList<>();
+
+	private final PropertyChangeListener listener = event -> refresh();
+
+	/** one property's label and editor, and how the editor shows a value */
+	private record Editor(PropertyEntry entry, Label label, Control control, Consumer<Object> show) {
+	}
+
+	@Override
+	public void build(T element, List<PropertyEntry<T>> entries, PropertySheetPage source, Composite parent) {
+		this.element = element;
+		this.source = source;
+		this.parent = parent;
+		parent.setLayout(new GridLayout(2, false));
+		for (List<PropertyEntry> level : PropertiesAnnotationAnalyser.transformToLevels((List<PropertyEntry>) (List) entries)) {
+			Composite row = parent;
+			if (level.size() > 1) {
+				row = new Composite(parent, SWT.NONE);
+				row.setLayout(new GridLayout(2 * level.size(), false));
+				row.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+			}
+			for (PropertyEntry entry : level) {
+				addEditor(entry, row);
+			}
+		}
+		ModelUtilities.addPropertyChangeListener(element, listener);
+		refresh();
+	}
+
+	@Override
+	public void dispose() {
+		if (element != null) {
+			ModelUtilities.removePropertyChangeListener(element, listener);
+		}
+	}
+
+	/**
+	 * Shows the property values again, and each editor as its show condition says.
+	 */
+	public void refresh() {
+		if (editors.isEmpty() || editors.get(0).control().isDisposed()) {
+			return;
+		}
+		AMESelection selection = new AMESelection(element);
+		boolean layout = false;
+		for (Editor editor : editors) {
+			editor.show().accept(value(editor.entry()));
+			boolean visible = editor.entry().getShowCondition().isVisible(selection);
+			layout |= visible != editor.control().getVisible();
+			for (Control control : List.of(editor.label(), editor.control())) {
+				control.setVisible(visible);
+				((GridData) control.getLayoutData()).exclude = !visible;
+			}
+			editor.control().setEnabled(editor.entry().getShowCondition().isEnabled(selection));
+		}
+		if (layout) {
+			parent.layout(true, true);
+			source.relayout();
+		}
+	}
+
+	private void addEditor(PropertyEntry entry, Composite row) {
+		WidgetType widget = entry.getWidgetType();
+		Class<?> type = entry.getField() == null ? null : entry.getField().getType();
+		if (widget == null || type == null || PropertyConstants.isFakeProperty(entry.getPropertyName())) {
+			return;
+		}
+		Label label = new Label(row, SWT.NONE);
+		label.setText(PropertiesAnnotationAnalyser.getLabel(entry) + ":");
+		label.setLayoutData(new GridData());
+		Control control;
+		Consumer<Object> show;
+		if (type == boolean.class || type == Boolean.class) {
+			Button check = new Button(row, SWT.CHECK);
+			check.addListener(SWT.Selection, event -> set(entry, check.getSelection(), null, check));
+			control = check;
+			show = value -> check.setSelection(Boolean.TRUE.equals(value));
+		} else if (type.isEnum()) {
+			Object[] constants = type.getEnumConstants();
+			Combo combo = new Combo(row, SWT.READ_ONLY);
+			for (Object constant : constants) {
+				combo.add(constant.toString());
+			}
+			combo.addListener(SWT.Selection, event -> set(entry, constants[combo.getSelectionIndex()], null, combo));
+			control = combo;
+			show = value -> combo.select(List.of(constants).indexOf(value));
+		} else if (widget == WidgetType.COLOR_EDITOR_DUAL && type == Integer.class) {
+			control = text(entry, row, ElementPropertiesBuilder::colorText, ElementPropertiesBuilder::color, true);
+			show = value -> ((Text) control).setText(colorText(value));
+		} else if (widget == WidgetType.EXCEL_ACCESS_RESOURCE_CHOOSER) {
+			Composite chooser = new Composite(row, SWT.NONE);
+			GridLayout layout = new GridLayout(2, false);
+			layout.marginWidth = 0;
+			layout.marginHeight = 0;
+			chooser.setLayout(layout);
+			Text path = new Text(chooser, SWT.BORDER | SWT.SINGLE);
+			path.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+			org.eclipse.swt.widgets.Listener commit = event -> {
+				String chosen = path.getText().trim();
+				if (!chosen.equals(text(value(entry)))) {
+					MireMexWorkspace.getCommandStack().execute(new NewResourceReferenceCommand(element, entry.getPropertyName(), chosen.isEmpty() ? null : chosen));
+				}
+			};
+			path.addListener(SWT.DefaultSelection, commit);
+			path.addListener(SWT.FocusOut, commit);
+			Button browse = new Button(chooser, SWT.PUSH);
+			browse.setText("...");
+			browse.addListener(SWT.Selection, event -> {
+				String chosen = new FileDialog(row.getShell(), SWT.OPEN).open();
+				if (chosen != null) {
+					path.setText(chosen);
+					commit.handleEvent(event);
+				}
+			});
+			control = chooser;
+			show = value -> path.setText(text(value));
+		} else if (converts(type)) {
+			control = text(entry, row, ElementPropertiesBuilder::text, text -> value(type, text, value(entry)), false);
+			show = value -> ((Text) control).setText(text(value));
+		} else {
+			label.dispose();
+			return;
+		}
+		control.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		editors.add(new Editor(entry, label, control, show));
+	}
+
+	/**
+	 * A text editor whose text is set on Enter or when it loses the focus; a colour is checked as
+	 * the number it stands for.
+	 */
+	private Text text(PropertyEntry entry, Composite row, Function<Object, String> toText, Function<String, Object> toValue,
+			boolean color) {
+		Text text = new Text(row, SWT.BORDER | SWT.SINGLE);
+		org.eclipse.swt.widgets.Listener commit = event -> {
+			if (!text.getText().equals(toText.apply(value(entry)))) {
+				Object value;
+				try {
+					value = toValue.apply(text.getText());
+				} catch (IllegalArgumentException e) {
+					refuse(text, e.getMessage());
+					return;
+				}
+				set(entry, value, !color ? text.getText() : value == null ? null : String.valueOf(value), text);
+			}
+		};
+		text.addListener(SWT.DefaultSelection, commit);
+		text.addListener(SWT.FocusOut, commit);
+		return text;
+	}
+
+	/**
+	 * Sets the property through its change command, once the typed text (if any) passes the check
+	 * of user input.
+	 */
+	private void set(PropertyEntry entry, Object value, String typed, Control control) {
+		String name = entry.getPropertyName();
+		if (typed != null) {
+			IStatus status = UserInputValidator.validatePropertyValue(element, name, typed);
+			if (!status.isOK()) {
+				refuse(control, status.getMessage());
+				return;
+			}
+		}
+		control.setBackground(null);
+		control.setToolTipText(null);
+		if (!Objects.equals(value, value(entry))) {
+			MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(element, name, value));
+		}
+	}
+
+	private static void refuse(Control control, String message) {
+		control.setBackground(control.getDisplay().getSystemColor(SWT.COLOR_YELLOW));
+		control.setToolTipText(message == null ? "" : message);
+	}
+
+	private Object value(PropertyEntry entry) {
+		return element.getPropertySource().getPropertyValue(entry.getPropertyName());
+	}
+
+	private static boolean converts(Class<?> type) {
+		return !ICodeUnitValue.class.isAssignableFrom(type) && (type == String.class || ICodeValue.class.isAssignableFrom(type)
+				|| IUnitValue.class.isAssignableFrom(type) || type == int.class || type == Integer.class || type == long.class
+				|| type == double.class || type == Double.class || type == float.class);
+	}
+
+	private static String text(Object value) {
+		if (value instanceof IReference reference) {
+			return reference.getElementName() == null ? "" : reference.getElementName();
+		}
+		if (value instanceof ICodeValue code) {
+			return code.getCode() == null ? "" : code.getCode();
+		}
+		if (value instanceof IUnitValue unitValue) {
+			return String.valueOf(unitValue.getValue());
+		}
+		return value == null ? "" : String.valueOf(value);
+	}
+
+	/**
+	 * @throws NumberFormatException (an IllegalArgumentException) for a number that does not parse
+	 */
+	private static Object value(Class<?> type, String text, Object current) {
+		if (ICodeValue.class.isAssignableFrom(type)) {
+			return new CodeValue(text);
+		}
+		if (IUnitValue.class.isAssignableFrom(type)) {
+			return new UnitValue(Double.valueOf(text.trim()), ((IUnitValue) current).getUnit());
+		}
+		if (type == int.class || type == Integer.class) {
+			return Integer.valueOf(text.trim());
+		}
+		if (type == long.class) {
+			return Long.valueOf(text.trim());
+		}
+		if (type == double.class || type == Double.class) {
+			return Double.valueOf(text.trim());
+		}
+		if (type == float.class) {
+			return Float.valueOf(text.trim());
+		}
+		return text;
+	}
+
+	/**
+	 * @return the ARGB colour as #RRGGBB when opaque, else as #AARRGGBB; no colour as empty text
+	 */
+	static String colorText(Object value) {
+		if (!(value instanceof Integer color)) {
+			return "";
+		}
+		return (color >>> 24) == 0xFF ? String.format("#%06X", color & 0xFFFFFF) : String.format("#%08X", color);
+	}
+
+	/**
+	 * @return the ARGB colour of #RRGGBB (opaque) or #AARRGGBB, null for an empty text
+	 * @throws IllegalArgumentException for any other text
+	 */
+	static Integer color(String text) {
+		String hex = text.trim();
+		if (hex.isEmpty()) {
+			return null;
+		}
+		if (!hex.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")) {
+			throw new IllegalArgumentException(text);
+		}
+		long value = Long.parseLong(hex.substring(1), 16);
+		return (int) (hex.length() == 7 ? 0xFF000000L | value : value);
+	}
+}
