@@ -4,13 +4,18 @@ import com.miremex.engine.elements.ElementDescriptor;
 import com.miremex.engine.elements.IElementDescriptor;
 import com.miremex.engine.elements.MarkupSegmentDescriptor;
 import com.miremex.engine.elements.MarkupSegmentLineDescriptor;
+import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.IPolylineModel3D;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkupAggregator;
 import com.miremex.objectmodel.elements.graphical.markup.OMPath;
+import com.miremex.objectmodel.elements.graphical.markup.OMWall;
 import com.miremex.ui.RoadSegment;
 
 import java.util.ArrayList;
@@ -28,19 +33,20 @@ public final class ElementDescriptorsGenerator {
 	}
 
 	/**
-	 * The element descriptors of a container, stored with its generated class: for each path with
-	 * its points in 3D, its segment descriptors as property "segments".
+	 * The element descriptors of a container, stored with its generated class: for each path and
+	 * wall with its points in 3D, in the container or in its levels and networks, its segment
+	 * descriptors as property "segments".
 	 */
 	public static Map<String, IElementDescriptor> generateElementDescriptors(OMAbstractContainerElement container) {
 		Map<String, IElementDescriptor> descriptors = new LinkedHashMap<>();
-		for (OMAbstractGraphicalElement element : container.getGraphicalChildren()) {
-			if (element instanceof OMPath && element instanceof ISegmentModel
-					&& ((OMPath) element).getPointList() instanceof GPointList3D) {
-				OMPath path = (OMPath) element;
+		for (OMAbstractGraphicalElement element : ObjModelUtils.findElements(container, OMAbstractGraphicalElement.class,
+				OMAbstractMarkupAggregator.class)) {
+			if ((element instanceof OMPath || element instanceof OMWall) && element instanceof ISegmentModel
+					&& ((IPolylineModel3D) element).getPointList() instanceof GPointList3D points) {
 				ElementDescriptor descriptor = new ElementDescriptor();
-				descriptor.setProperty("segments", generateSegmentDescriptors(path.getX(), path.getY(), path.getZ(),
-						((ISegmentModel) element).getSegments(), (GPointList3D) path.getPointList(), false, true));
-				descriptors.put(path.getName(), descriptor);
+				descriptor.setProperty("segments", generateSegmentDescriptors(element.getX(), element.getY(),
+						((OMAbstractMarkup) element).getZ(), ((ISegmentModel) element).getSegments(), points, false, true));
+				descriptors.put(element.getName(), descriptor);
 			}
 		}
 		return descriptors;

@@ -339,8 +339,9 @@ class SpatialExtension extends InteractiveExtension implements ExtAgentContinuou
 		if (Double.isNaN(offset)) {
 			offset = routeLength;
 		}
+		// a route provider counts the offset back from the end of the route
 		Position p = routeOfProvider != null
-				? routeOfProvider.getPositionAtOffset(route, offset, new Position())
+				? routeOfProvider.getPositionAtOffset(route, routeLength - offset, new Position())
 				: ((Route) route).positionAt(this, offset, new Position());
 		Position now = agent.getPosition(null);
 		if (!automaticHorizontalRotation) {

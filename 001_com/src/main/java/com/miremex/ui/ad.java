@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 /**
  * Generates the Java class of an agent type: a subclass of the engine's agent (or of the type it
  * extends) with its parameters, variables, system dynamics stocks and dynamic variables, functions
- * and action charts (as methods), events, statecharts, startup and destroy code and additional code. An
+ * and action charts (as methods), events, statecharts, presentation, startup and destroy code and additional code. An
  * agent type with equations registers with the engine, which integrates its stocks (each by its expression) and
  * computes its dynamic variables (in the order the preprocessor gave them) at every step.
  */
@@ -34,6 +34,8 @@ public class ad extends if_ {
 	private final StatechartGenerator statecharts = new StatechartGenerator(this);
 
 	private final EventGenerator rateAndConditionEvents = new EventGenerator(this);
+
+	private final PresentationGenerator presentation = new PresentationGenerator(this);
 
 	public String j(OMActiveObjectClass aoc, List<ICodePlace> places, IModelGenerationContext context) {
 		begin(aoc, places, aoc.getImportText());
@@ -107,6 +109,7 @@ public class ad extends if_ {
 		}
 		statecharts.write(aoc);
 		rateAndConditionEvents.write(aoc);
+		presentation.write(aoc);
 		String starts = events.stream().filter(e -> e.getMode() != EventTimeoutModeEnum.userControls)
 				.map(e -> " " + e.getName() + ".start();").collect(Collectors.joining()) + statecharts.calls(aoc, "start")
 				+ rateAndConditionEvents.calls(aoc, "start");
@@ -117,13 +120,9 @@ public class ad extends if_ {
 		if (!changes.isEmpty()) {
 			method("@Override\n\tpublic void onChange()", "super.onChange();" + changes, aoc, null, null);
 		}
-		if (equations) {
-			line("\t@Override");
-			line("\tpublic void doCreate() {");
-			line("\t\tsuper.doCreate();");
-			line("\t\tgetEngine().registerAgentWithEquations(this);");
-			line("\t}");
-			line("");
+		String creation = presentation.creation(aoc) + (equations ? " getEngine().registerAgentWithEquations(this);" : "");
+		if (!creation.isEmpty()) {
+			method("@Override\n\tpublic void doCreate()", "super.doCreate();" + creation, aoc, null, null);
 		}
 		method("@Override\n\tpublic void onStartup()", "super.onStartup();" + (auxiliaries.isEmpty() ? "" : " formulasExecute_xjal();"),
 				aoc, "StartupCode", aoc.getStartupCode());

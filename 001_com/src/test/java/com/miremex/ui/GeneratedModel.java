@@ -3,12 +3,15 @@ package com.miremex.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.miremex.codegen.ElementDescriptorsGenerator;
 import com.miremex.codegen.GenerationMode;
 import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Experiment;
 import com.miremex.engine.ExperimentSimulation;
+import com.miremex.engine.elements.IElementDescriptor;
 import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
@@ -18,6 +21,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -25,6 +29,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.tools.ToolProvider;
 
@@ -67,6 +72,15 @@ final class GeneratedModel {
 			Path source = folder.resolve(aoc.getName() + ".java");
 			Files.writeString(source, source(aoc));
 			arguments.add(source.toString());
+			// the element descriptors stored with the class, as SourceManager writes them
+			Map<String, IElementDescriptor> descriptors = ElementDescriptorsGenerator
+					.generateElementDescriptors((OMAbstractContainerElement) aoc);
+			if (!descriptors.isEmpty()) {
+				try (ObjectOutputStream data = new ObjectOutputStream(Files.newOutputStream(folder.resolve(aoc.getName() + ".data")))) {
+					data.writeObject(descriptors);
+
+				}
+			}
 		}
 		mk experimentGenerator = new mk();
 		experimentGenerator.j(GenerationMode.MODE_BUILD);
