@@ -35,7 +35,7 @@ public class ad extends if_ {
 
 	private final EventGenerator rateAndConditionEvents = new EventGenerator(this);
 
-	private final PresentationGenerator presentation = new PresentationGenerator(this);
+	private final PresentationCodeGenerator presentation = new PresentationCodeGenerator(this);
 
 	public String j(OMActiveObjectClass aoc, List<ICodePlace> places, IModelGenerationContext context) {
 		begin(aoc, places, aoc.getImportText());

@@ -11,7 +11,6 @@ import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
 import com.miremex.objectmodel.elements.units.RateUnits;
-import com.miremex.objectmodel.elements.units.TimeUnits;
 
 import java.nio.file.Path;
 
@@ -43,12 +42,8 @@ class EventGeneratorTest {
 		arrivals.setRate(new CodeUnitValue<>("rate", RateUnits.PER_MINUTE));
 		Event reorder = event(shop, "reorder", EventTriggerTypeEnum.condition, "reorderedAt = time(); stock = 0;");
 		reorder.setCondition("stock >= 7");
-		Event tick = event(shop, "tick", EventTriggerTypeEnum.timeout, "stock++;");
-		tick.setMode(EventTimeoutModeEnum.cyclic);
-		tick.getTimeoutEventProperties().setOccurrenceTimeCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
-		tick.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
-		Event close = event(shop, "close", EventTriggerTypeEnum.timeout, "rate = 0; customersAt500 = customers;");
-		close.getTimeoutEventProperties().setOccurrenceTimeCode(new CodeUnitValue<>("500", TimeUnits.SECOND));
+		GeneratedModel.event(shop, "tick", EventTimeoutModeEnum.cyclic, "1", "stock++;");
+		GeneratedModel.event(shop, "close", EventTimeoutModeEnum.occuresOnce, "500", "rate = 0; customersAt500 = customers;");
 
 		Engine engine = GeneratedModel.run(dir, model, shop, 1000);
 		Object root = engine.getRoot();

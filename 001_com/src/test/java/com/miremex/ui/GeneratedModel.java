@@ -10,6 +10,7 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.Experiment;
 import com.miremex.engine.ExperimentSimulation;
 import com.miremex.engine.elements.IElementDescriptor;
+import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -17,8 +18,11 @@ import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
+import com.miremex.objectmodel.elements.graphical.event.Event;
+import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
+import com.miremex.objectmodel.elements.units.TimeUnits;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
@@ -118,6 +122,23 @@ final class GeneratedModel {
 			v.setInitialValue(new CodeValue(initial));
 		}
 		owner.addModelElement(v);
+	}
+
+	/**
+	 * Adds a timeout event to the agent type: one that occurs at the given time in seconds or, cyclic,
+	 * then every as many seconds.
+	 */
+	static Event event(OMActiveObjectClass owner, String name, EventTimeoutModeEnum mode, String time, String action) {
+		Event e = new Event();
+		e.setName(name);
+		e.setMode(mode);
+		e.getTimeoutEventProperties().setOccurrenceTimeCode(new CodeUnitValue<>(time, TimeUnits.SECOND));
+		if (mode == EventTimeoutModeEnum.cyclic) {
+			e.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>(time, TimeUnits.SECOND));
+		}
+		e.setAction(action);
+		owner.addModelElement(e);
+		return e;
 	}
 
 	/**

@@ -10,7 +10,6 @@ import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.AgentLink;
-import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.statechart.AbstractStateConnection;
 import com.miremex.objectmodel.elements.graphical.statechart.BaseState;
@@ -62,9 +61,9 @@ class StatechartGeneratorTest {
 		GeneratedModel.variable(machine, "int", "hits", "0");
 		GeneratedModel.variable(machine, "Robot", "robot", null);
 		GeneratedModel.variable(robot, "double", "arrivedAt", "-1");
-		event(machine, "tick", EventTimeoutModeEnum.cyclic, "1", "level++;");
-		event(machine, "pausing", EventTimeoutModeEnum.occuresOnce, "6", "send(\"pause\", this);");
-		event(machine, "stopping", EventTimeoutModeEnum.occuresOnce, "8", "send(\"stop\", this);");
+		GeneratedModel.event(machine, "tick", EventTimeoutModeEnum.cyclic, "1", "level++;");
+		GeneratedModel.event(machine, "pausing", EventTimeoutModeEnum.occuresOnce, "6", "send(\"pause\", this);");
+		GeneratedModel.event(machine, "stopping", EventTimeoutModeEnum.occuresOnce, "8", "send(\"stop\", this);");
 		machine.setStartupCode("setupSpace(100, 100); robot = new Robot(); robot.createAndStart(this); robot.setSpace(this);"
 				+ " robot.setXYZ(0, 0, 0); robot.setSpeed(5); robot.moveTo(30, 40);");
 
@@ -135,18 +134,6 @@ class StatechartGeneratorTest {
 		int hits = (Integer) GeneratedModel.get(root, "hits");
 		assertTrue(Math.abs(hits - 2000) < 225, "rate transitions taken: " + hits);
 		assertEquals(10.0, GeneratedModel.get(GeneratedModel.get(root, "robot"), "arrivedAt"));
-	}
-
-	private static void event(ActiveObjectClass owner, String name, EventTimeoutModeEnum mode, String time, String action) {
-		Event e = new Event();
-		e.setName(name);
-		e.setMode(mode);
-		e.getTimeoutEventProperties().setOccurrenceTimeCode(new CodeUnitValue<>(time, TimeUnits.SECOND));
-		if (mode == EventTimeoutModeEnum.cyclic) {
-			e.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>(time, TimeUnits.SECOND));
-		}
-		e.setAction(action);
-		owner.addModelElement(e);
 	}
 
 	private static <T extends AbstractGraphicalElement> T add(ActiveObjectClass owner, T element, double x, double y) {
