@@ -6,6 +6,22 @@ import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.graphical.IFillable;
 import com.miremex.objectmodel.elements.graphical.IRotationCode;
 import com.miremex.objectmodel.elements.graphical.OMFont;
+import com.miremex.objectmodel.elements.graphical.TimeoutUnitEnum;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.OMBarChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.OMTimePlot;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataItem;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMPlotExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMChartArea;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+import com.miremex.objectmodel.elements.graphical.controls.IDefaultValueCode;
+import com.miremex.objectmodel.elements.graphical.controls.IVariableLinkable;
+import com.miremex.objectmodel.elements.graphical.controls.OMButton;
+import com.miremex.objectmodel.elements.graphical.controls.OMCheckBox;
+import com.miremex.objectmodel.elements.graphical.controls.OMControl;
+import com.miremex.objectmodel.elements.graphical.controls.OMEditBox;
+import com.miremex.objectmodel.elements.graphical.controls.OMSlider;
+import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
 import com.miremex.objectmodel.elements.graphical.markup.AttractorsLayoutEnum;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractRectangleMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractWall;
@@ -27,6 +43,9 @@ import com.miremex.objectmodel.elements.graphical.shapes.OMText;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.OMLine;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.OMPolyline;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
+import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
+import com.miremex.objectmodel.elements.graphical.variables.OMVariable;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.util.ScaleUtilities;
 
@@ -53,6 +72,7 @@ class PresentationCodeGenerator {
 	private List<String> fields;
 	private StringBuilder creation;
 	private List<Runnable> methods;
+	private StringBuilder starts;
 
 	PresentationCodeGenerator(if_ out) {
 		this.out = out;
@@ -66,9 +86,17 @@ class PresentationCodeGenerator {
 	}
 
 	/**
+	 * @return the statements that start the automatic updates of the charts written last
+	 */
+	String starts() {
+		return starts == null ? "" : starts.toString();
+	}
+
+	/**
 	 * Writes the agent type's scale, its levels with their elements, and their creation.
 	 */
 	void write(OMActiveObjectClass aoc) {
+		starts = new StringBuilder();
 		if (ScaleUtilities.getScale(aoc) != null) {
 			out.line("\tprivate static final Scale scale_xjal = new Scale(" + ScaleUtilities.toPixels(aoc, 1, LengthUnits.METER) + ");");
 			out.line("");
@@ -127,6 +155,21 @@ class PresentationCodeGenerator {
 		out.line("\t\tpresentation_xjal = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, (Object[]) levels_xjal);");
 		out.line("\t}");
 		out.line("");
+		if (starts.length() > 0) {
+			out.line("\tprivate void updateChart_xjal(Chart chart, double recurrence) {");
+			out.line("\t\tchart.updateData();");
+			out.line("\t\tif (recurrence > 0) {");
+			out.line("\t\t\tnew DynamicEvent(this, recurrence) {");
+			out.line("\t\t\t\t@Override");
+			out.line("\t\t\t\tpublic void execute() {");
+			out.line("\t\t\t\t\tsuper.execute();");
+			out.line("\t\t\t\t\tupdateChart_xjal(chart, recurrence);");
+			out.line("\t\t\t\t}");
+			out.line("\t\t\t};");
+			out.line("\t\t}");
+			out.line("\t}");
+			out.line("");
+		}
 		methods.forEach(Runnable::run);
 	}
 
@@ -166,6 +209,10 @@ class PresentationCodeGenerator {
 			return name;
 		} else if (e instanceof OMAbstractShape shape) {
 			return shape(shape);
+		} else if (e instanceof OMAbstractChart chart) {
+			return chart(chart);
+		} else if (e instanceof OMControl control) {
+			return control(control);
 		} else if (e instanceof OMPointNode node) {
 			fields.add("PointNode " + name);
 			create = "new PointNode(this, " + DRAW + ", true, " + node.getX() + ", " + node.getY() + ", " + node.getZ() + ", "
@@ -305,6 +352,176 @@ class PresentationCodeGenerator {
 		}
 		creation.append(";\n");
 		return name;
+	}
+
+	/**
+	 * Adds the field and the creation of a time plot (its data sets add the value of each expression
+	 * at the time of an update) or a bar chart (a bar an expression); an automatically updated chart
+	 * is updated from its first occurrence on, every recurrence.
+	 *
+	 * @return the name of the chart, or null for a chart of a kind not generated
+	 */
+	private String chart(OMAbstractChart chart) {
+		String name = chart.getName();
+		OMChartArea area = chart.getChartArea();
+		double areaWidth = area.getWidth() > 0 ? area.getWidth() : chart.getWidth(), areaHeight = area.getHeight() > 0 ? area.getHeight()
+				: chart.getHeight();
+		String frame = "this, true, " + chart.getX() + ", " + chart.getY() + ", " + chart.getWidth() + ", " + chart.getHeight() + ", "
+				+ paint(chart.getBackgroundColor(), "WHITE") + ", " + paint(chart.getBorderColor(), "BLACK") + ", " + area.getXOffset()
+				+ ", " + area.getYOffset() + ", " + areaWidth + ", " + areaHeight + ", " + paint(area.getBackgroundColor(), "WHITE") + ", "
+				+ paint(area.getBorderColor(), "BLACK") + ", java.awt.Color.BLACK, 30, Chart."
+				+ (chart.isShowLegend() ? "SOUTH" : "NONE") + ", ";
+		String grid = "Chart.GRID_DEFAULT, " + paint(area.getGridColor(), "GRAY") + ", java.awt.Color.BLACK, ";
+		List<String> items = new ArrayList<>();
+		if (chart instanceof OMTimePlot plot) {
+			fields.add("TimePlot " + name);
+			String window = blank(plot.getTimeWindowExpression()) ? "100" : plot.getTimeWindowExpression();
+			if (plot.getTimeWindowUnits() != null && plot.getTimeWindowUnits() != TimeoutUnitEnum.MODEL_TIME_UNIT) {
+				window = "toModelTime(" + window + ", TimeUnits." + plot.getTimeWindowUnits().name() + ")";
+			}
+			boolean fixed = plot.getVerScaleType() == ScaleTypeEnum.FIXED;
+			creation.append("\t\t").append(name).append(" = new TimePlot(").append(frame).append(window)
+					.append(", Chart.WINDOW_MOVES_WITH_TIME, null, Chart.SCALE_").append(fixed ? "FIXED, " : "AUTO, ")
+					.append(fixed ? plot.getVerScaleFromExpression() + ", " + plot.getVerScaleToExpression() : "0, 0")
+					.append(", Chart.GRID_DEFAULT, ").append(grid).append("null, null, null);\n");
+			int capacity = plot.getSamplesToKeep() > 0 ? (int) plot.getSamplesToKeep() : 100;
+			for (OMPlotExpression item : plot.getDatasetExpressions()) {
+				String data = item.isUseValueExpression() ? "new DataSet(" + capacity + ", new DataUpdater_xjal() {\n"
+						+ "\t\t\t@Override\n\t\t\tpublic void update(BasicDataSet data) {\n\t\t\t\tdata.add(time(), "
+						+ value(name, items.size(), item, item.getValueExpression(), "double") + ");\n\t\t\t}\n\t\t})" : item.getExpression();
+				creation.append("\t\t").append(name).append(".addDataSet(").append(data).append(", \"").append(escape(item.getTitle()))
+						.append("\", ").append(paint(item.getColor(), "BLUE")).append(", true, Chart.INTERPOLATION_LINEAR, ")
+						.append(item.getLineWidth() > 0 ? item.getLineWidth() : 1).append(", Chart.POINT_NONE);\n");
+				items.add(item.getTitle());
+			}
+		} else if (chart instanceof OMBarChart bars) {
+			fields.add("BarChart " + name);
+			boolean fixed = bars.getScaleType() == ScaleTypeEnum.FIXED;
+			creation.append("\t\t").append(name).append(" = new BarChart(").append(frame).append("Chart.NORTH, Chart.SCALE_")
+					.append(fixed ? "FIXED, " + bars.getScaleFromExpression() + ", " + bars.getScaleToExpression() : "AUTO, 0, 0")
+					.append(", 0.8, ").append(grid).append("null, null, null);\n");
+			for (OMDataItem item : bars.getDataItems()) {
+				creation.append("\t\t").append(name).append(".addDataItem(new DataItem() {\n\t\t\t@Override\n\t\t\tpublic void update() {\n")
+						.append("\t\t\t\tsetValue(").append(value(name, items.size(), item, item.getExpression(), "double"))
+						.append(");\n\t\t\t}\n\t\t}, \"").append(escape(item.getTitle())).append("\", ")
+						.append(paint(item.getColor(), "BLUE")).append(");\n");
+				items.add(item.getTitle());
+			}
+		} else {
+			return null;
+		}
+		if (chart.isAutoUpdate()) {
+			OMRecurringEventProperties update = chart.getUpdateTimeProperties();
+			starts.append(" new DynamicEvent(this, ").append(ad.modelTime(update.getOccurrenceTimeCode()))
+					.append(") { @Override public void execute() { super.execute(); updateChart_xjal(").append(name).append(", ")
+					.append(ad.modelTime(update.getRecurrenceCode())).append("); } };");
+		}
+		return name;
+	}
+
+	/**
+	 * Adds the agent's method that gives the value of an item of a chart or a control.
+	 *
+	 * @return the call of the method
+	 */
+	private String value(String chart, int index, OMAbstractModelElement item, String expression, String type) {
+		String method = "value_" + chart + "_" + index + "_xjal";
+		methods.add(() -> {
+			out.text("\tprivate " + type + " " + method + "() {\n\t\treturn ");
+			out.expression(item, "Expression", expression, "0");
+			out.line(";");
+			out.line("\t}");
+			out.line("");
+		});
+		return owner + ".this." + method + "()";
+	}
+
+	/**
+	 * Adds the field and the creation of a control (a button, slider, check box or edit box): a control
+	 * linked to a variable starts at its value and sets it when the user changes the control, then
+	 * runs the control's action, where <code>value</code> is the control's value.
+	 *
+	 * @return the name of the control, or null for a control of a kind not generated
+	 */
+	private String control(OMControl control) {
+		String name = control.getName(), type, arguments, value = null, valueType = null, link = null, linkType = null;
+		String bounds = "this, true, " + control.getX() + ", " + control.getY() + ", " + control.getWidth() + ", " + control.getHeight();
+		if (control instanceof IVariableLinkable linkable && linkable.isLinkTo() && linkable.getLink() != null) {
+			link = linkable.getLink().getCompoundName();
+			OMVariable variable = linkable.getLink().getVariable();
+			linkType = variable instanceof OMParameter p ? p.getType() : variable instanceof OMPlainVariable v ? v.getType() : "double";
+		}
+		if (control instanceof OMButton button) {
+			type = "ShapeButton";
+			arguments = bounds + ", " + paint(button.getTextColor(), "BLACK") + ", " + control.isEnabled() + ", " + font(button.getFont())
+					+ ", \"" + escape(button.getLabelText()) + "\"";
+		} else if (control instanceof OMSlider slider) {
+			type = "ShapeSlider";
+			boolean integer = "int".equals(linkType);
+			arguments = bounds + ", " + control.isEnabled() + ", " + slider.isVertical() + ", " + code(slider.getMinValue(), "0") + ", "
+					+ code(slider.getMaxValue(), "100") + ", " + code(slider.getStep(), "0") + ", ShapeControl." + (integer ? "TYPE_INT" : "TYPE_DOUBLE");
+			valueType = integer ? "int" : "double";
+			value = integer ? "self.getIntValue()" : "self.getValue()";
+		} else if (control instanceof OMCheckBox box) {
+			type = "ShapeCheckBox";
+			arguments = bounds + ", " + paint(box.getTextColor(), "BLACK") + ", " + control.isEnabled() + ", " + font(box.getFont()) + ", \""
+					+ escape(box.getLabelText()) + "\"";
+			valueType = "boolean";
+			value = "self.isSelected()";
+		} else if (control instanceof OMEditBox edit) {
+			type = "ShapeTextField";
+			String kind = "int".equals(linkType) ? "INT" : "double".equals(linkType) ? "DOUBLE" : "STRING";
+			arguments = bounds + ", " + paint(edit.getTextColor(), "BLACK") + ", " + paint(edit.getFillColor(), "WHITE") + ", "
+					+ control.isEnabled() + ", " + font(edit.getFont()) + ", ShapeControl.TYPE_" + kind + ", "
+					+ code(edit.getMinValue(), "Double.NEGATIVE_INFINITY") + ", " + code(edit.getMaxValue(), "Double.POSITIVE_INFINITY");
+			valueType = kind.equals("INT") ? "int" : kind.equals("DOUBLE") ? "double" : "String";
+			value = kind.equals("INT") ? "self.getIntValue()" : kind.equals("DOUBLE") ? "self.getDoubleValue()" : "self.getText()";
+		} else {
+			return null;
+		}
+		fields.add(type + " " + name);
+		creation.append("\t\t").append(name).append(" = new ").append(type).append("(").append(arguments).append(") {\n")
+				.append("\t\t\t@Override\n\t\t\tpublic void action() {\n\t\t\t\t").append(owner).append(".this.action_")
+				.append(name).append("_xjal(this);\n\t\t\t}\n\t\t};\n");
+		String initial = link != null ? link : control instanceof IDefaultValueCode d && !blank(d.getDefaultValueCode()) ? d.getDefaultValueCode() : null;
+		if (initial != null && value != null) {
+			String setter = control instanceof OMCheckBox ? "setSelected" : control instanceof OMEditBox ? "setText" : "setValue";
+			creation.append("\t\t").append(name).append(".").append(setter).append("(").append(initial).append(");\n");
+		}
+		String declaration = value == null ? null : valueType + " value = " + value + ";", assignment = link == null ? null : link + " = value;";
+		methods.add(() -> {
+			out.line("\tprivate void action_" + name + "_xjal(" + type + " self) {");
+			if (declaration != null) {
+				out.line("\t\t" + declaration);
+			}
+			if (assignment != null) {
+				out.line("\t\t" + assignment);
+			}
+			out.field(control, "ActionCode", control.getActionCode());
+			out.line("\t}");
+			out.line("");
+		});
+		return name;
+	}
+
+	private static String code(String code, String empty) {
+		return blank(code) ? empty : "(" + code + ")";
+	}
+
+	private static boolean blank(String code) {
+		return code == null || code.isBlank();
+	}
+
+	private static String font(OMFont font) {
+		return font == null ? "new java.awt.Font(\"SansSerif\", 0, 11)"
+				: "new java.awt.Font(\"" + font.getName() + "\", " + font.getStyle() + ", " + font.getSize() + ")";
+	}
+
+	/**
+	 * @return the code of a colour given as ARGB, or of the named colour for none
+	 */
+	private static String paint(Integer argb, String otherwise) {
+		return argb == null ? "java.awt.Color." + otherwise : color(argb);
 	}
 
 	private static String lineStyle(EnumLineStyle style) {

@@ -112,7 +112,7 @@ public class ad extends if_ {
 		presentation.write(aoc);
 		String starts = events.stream().filter(e -> e.getMode() != EventTimeoutModeEnum.userControls)
 				.map(e -> " " + e.getName() + ".start();").collect(Collectors.joining()) + statecharts.calls(aoc, "start")
-				+ rateAndConditionEvents.calls(aoc, "start");
+				+ rateAndConditionEvents.calls(aoc, "start") + presentation.starts();
 		if (!starts.isEmpty()) {
 			method("@Override\n\tpublic void doStart()", "super.doStart();" + starts, aoc, null, null);
 		}

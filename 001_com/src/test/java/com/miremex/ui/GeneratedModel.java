@@ -113,15 +113,16 @@ final class GeneratedModel {
 	}
 
 	/**
-	 * Adds a variable of the type to the agent type, with its initial value unless that is null.
+	 * @return a variable of the type added to the agent type, with its initial value unless that is null
 	 */
-	static void variable(OMActiveObjectClass owner, String type, String name, String initial) {
+	static PlainVariable variable(OMActiveObjectClass owner, String type, String name, String initial) {
 		PlainVariable v = new PlainVariable(name);
 		v.setType(type);
 		if (initial != null) {
 			v.setInitialValue(new CodeValue(initial));
 		}
 		owner.addModelElement(v);
+		return v;
 	}
 
 	/**
