@@ -3,21 +3,29 @@ package com.miremex.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.miremex.codegen.ElementDescriptorsGenerator;
 import com.miremex.codegen.GenerationMode;
 import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Experiment;
 import com.miremex.engine.ExperimentSimulation;
+import com.miremex.engine.elements.IElementDescriptor;
+import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
+import com.miremex.objectmodel.elements.graphical.event.Event;
+import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
+import com.miremex.objectmodel.elements.units.TimeUnits;
 
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -25,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.tools.ToolProvider;
 
@@ -67,6 +76,15 @@ final class GeneratedModel {
 			Path source = folder.resolve(aoc.getName() + ".java");
 			Files.writeString(source, source(aoc));
 			arguments.add(source.toString());
+			// the element descriptors stored with the class, as SourceManager writes them
+			Map<String, IElementDescriptor> descriptors = ElementDescriptorsGenerator
+					.generateElementDescriptors((OMAbstractContainerElement) aoc);
+			if (!descriptors.isEmpty()) {
+				try (ObjectOutputStream data = new ObjectOutputStream(Files.newOutputStream(folder.resolve(aoc.getName() + ".data")))) {
+					data.writeObject(descriptors);
+
+				}
+			}
 		}
 		mk experimentGenerator = new mk();
 		experimentGenerator.j(GenerationMode.MODE_BUILD);
@@ -95,15 +113,33 @@ final class GeneratedModel {
 	}
 
 	/**
-	 * Adds a variable of the type to the agent type, with its initial value unless that is null.
+	 * @return a variable of the type added to the agent type, with its initial value unless that is null
 	 */
-	static void variable(OMActiveObjectClass owner, String type, String name, String initial) {
+	static PlainVariable variable(OMActiveObjectClass owner, String type, String name, String initial) {
 		PlainVariable v = new PlainVariable(name);
 		v.setType(type);
 		if (initial != null) {
 			v.setInitialValue(new CodeValue(initial));
 		}
 		owner.addModelElement(v);
+		return v;
+	}
+
+	/**
+	 * Adds a timeout event to the agent type: one that occurs at the given time in seconds or, cyclic,
+	 * then every as many seconds.
+	 */
+	static Event event(OMActiveObjectClass owner, String name, EventTimeoutModeEnum mode, String time, String action) {
+		Event e = new Event();
+		e.setName(name);
+		e.setMode(mode);
+		e.getTimeoutEventProperties().setOccurrenceTimeCode(new CodeUnitValue<>(time, TimeUnits.SECOND));
+		if (mode == EventTimeoutModeEnum.cyclic) {
+			e.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>(time, TimeUnits.SECOND));
+		}
+		e.setAction(action);
+		owner.addModelElement(e);
+		return e;
 	}
 
 	/**
