@@ -8,6 +8,7 @@ import com.miremex.engine.AgentList;
 import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Engine.EventSelectionMode;
+import com.miremex.engine.ExtRootModelAgent;
 import com.miremex.engine.LengthUnits;
 import com.miremex.models.sample.SampleSimulation;
 
@@ -193,6 +194,44 @@ class ProcessFlowTest {
 		assertEquals(1, flow.pool.busy());
 		// busy from t = 1 to the stop time
 		assertEquals(0.9, flow.pool.utilization(), 1e-9);
+		// the 4 agents done left the model: of the 10 created, 6 are still in its population
+		AgentList<?> population = flow.ext(ExtRootModelAgent.class).getDefaultPopulation();
+		assertEquals(6, flow.created.stream().filter(population::contains).count());
+	}
+
+	/** An agent of no population, as a pedestrian queue forms its groups, put by an Enter into a Sink. */
+	static class Loose extends Agent {
+		final Enter<Agent> enter;
+		final Sink<Agent> sink;
+
+		Loose(Engine engine) {
+			super(engine, null, (AgentList<?>) null);
+			enter = new Enter<>(engine, this, null);
+			sink = new Sink<>(engine, this, null);
+			enter.out.connect(sink.in);
+		}
+
+		@Override
+		public void doCreate() {
+			super.doCreate();
+			enter.create();
+			sink.create();
+		}
+
+		@Override
+		public void doStart() {
+			super.doStart();
+			enter.start();
+			sink.start();
+			enter.take(new Agent());
+		}
+	}
+
+	@Test
+	void anAgentOfNoPopulationLeavesThroughTheSinkWithoutError() throws Exception {
+		Engine engine = new SampleSimulation<>(Loose::new, 10, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
+		assertSame(Engine.FINISHED, engine.getState());
+		assertEquals(1, ((Loose) engine.getRoot()).sink.count());
 	}
 
 	@Test

@@ -175,15 +175,11 @@ public class Library extends AbstractModelElement implements OMLibrary {
 	}
 
 	/**
-	 * @return the package read from the library file; for a library of a model, whose classes it
-	 *         exports, the model's package
+	 * A library made in a model is exported under the model's package.
 	 */
 	@Override
 	public String getJavaPackageName() {
-		if (javaPackageName == null && getModel() != null) {
-			return getModel().getJavaPackageName();
-		}
-		return javaPackageName;
+		return javaPackageName == null && getModel() != null ? getModel().getJavaPackageName() : javaPackageName;
 	}
 
 	@Override
@@ -198,12 +194,9 @@ public class Library extends AbstractModelElement implements OMLibrary {
 		this.engineVersion = engineVersion;
 	}
 
-	/**
-	 * @return the engine version read from the library file; for a library of a model, the model's
-	 */
 	@Override
 	public String getEngineVersion() {
-		return engineVersion != null ? engineVersion : super.getEngineVersion();
+		return engineVersion == null && getModel() != null ? getModel().getEngineVersion() : engineVersion;
 	}
 
 	@Override

@@ -88,6 +88,7 @@ import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.references.ReferencesAnnotationAnalyser;
 import com.miremex.objectmodel.elements.resources.Resource;
+import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.metadata.PropertyEntry;
 import com.miremex.objectmodel.metadata.annotation.Property;
@@ -218,12 +219,15 @@ public class ModelUtilities {
 	/**
 	 * Reads a property named as in the change events ("Name", "Exclude From Build", "Java Package
 	 * Name"): the getter whose name, without get or is, equals the property name without spaces,
-	 * case aside.
+	 * case aside. A child added or removed, or the children reordered, is no property: it reads null.
 	 *
 	 * @throws IllegalArgumentException if the element has no such property
 	 */
 	public static Object getPropertyValue(OMAbstractModelElement element, String propertyName) {
 		Method getter = findAccessor(element.getClass(), propertyName, false);
+		if (getter == null && (propertyName.equals("Child added") || propertyName.equals("Child removed") || propertyName.equals("Children order"))) {
+			return null;
+		}
 		if (getter == null) {
 			throw new IllegalArgumentException(String.format("No property \"%s\" in %s", propertyName, element.getClass().getName()));
 		}
@@ -2088,12 +2092,24 @@ public class ModelUtilities {
 	 */
 	public static AbstractModelElement getSelectableElement(OMAbstractModelElement element) {
 		for (OMAbstractModelElement e = element; e != null; e = e.getParent()) {
-			if (e instanceof AbstractModelElement node && (node.getTreeParent() == null
-					|| Arrays.asList(node.getTreeParent().getTreeChildren()).contains(node))) {
+			if (e instanceof AbstractModelElement node && (node.getTreeParent() == null || isShownUnder(node.getTreeParent(), node))) {
 				return node;
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * @return whether the tree shows the node under the parent: among its children or in the groups
+	 *         (the children that are no elements) among them
+	 */
+	private static boolean isShownUnder(ITreeNode parent, ITreeNode node) {
+		for (ITreeNode child : parent.getTreeChildren()) {
+			if (child == node || !(child instanceof OMAbstractModelElement) && isShownUnder(child, node)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 

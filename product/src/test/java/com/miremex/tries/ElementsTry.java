@@ -1,0 +1,560 @@
+package com.miremex.tries;
+
+import com.miremex.actions.convert.ConvertTableFunctionToScheduleAction;
+import com.miremex.actions.templates.ApplyTemplateAction;
+import com.miremex.actions.templates.SaveAsTemplateAction;
+import com.miremex.actions.edit.UndoAction;
+import com.miremex.internal.util.EditorUtils;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackStorage;
+import com.miremex.objectmodel.elements.graphical.markup.material.StorageUnitsDefinitionTypeEnum;
+import com.miremex.views.properties.tabbed.PropertySheetPage;
+import com.miremex.graphicaleditor.EditorEventDispatcher;
+import com.miremex.graphicaleditor.FigureCanvasViewer;
+import com.miremex.graphicaleditor.ToolManager;
+import com.miremex.graphicaleditor.figures.AbstractFigure;
+import com.miremex.graphicaleditor.helpers.ConnectionHelper;
+import com.miremex.graphicaleditor.tools.CreationTool;
+import com.miremex.graphicaleditor.tools.ITool;
+import com.miremex.graphicaleditor.tools.PathCreationTool;
+import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
+import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.OMTableFunctionValue;
+import com.miremex.objectmodel.elements.TableFunctionValue;
+import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
+import com.miremex.objectmodel.elements.graphical.markup.OMPath;
+import com.miremex.objectmodel.elements.graphical.markup.Path;
+import com.miremex.objectmodel.elements.graphical.markup.RectangleNode;
+import com.miremex.objectmodel.elements.graphical.schedule.OMInterval;
+import com.miremex.objectmodel.elements.graphical.schedule.OMSchedule;
+import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.objectmodel.elements.graphical.statechart.State;
+import com.miremex.objectmodel.elements.graphical.tablefunction.OMTableFunction;
+import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
+import com.miremex.objectmodel.elements.graphical.markup.OMScale;
+import com.miremex.preferences.MireMexPreferences;
+import com.miremex.templates.SaveTemplateDialog;
+import com.miremex.ui.EditionConfig;
+import com.miremex.ui.ElementCreator;
+import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.WorkspaceContext;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
+import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.search.SearchResultEntry;
+import com.miremex.search.view.SearchView;
+import com.miremex.ui.ActionLabels;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Collection;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IContributionManager;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchPart;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.application.WorkbenchWindowAdvisor;
+
+/**
+ * A try, run inside the product as the application com.miremex.ui.tries.elements: behind the licence
+ * check, as EditorTry does, it opens the graphical editor's canvas on an agent type built in the object
+ * model and plays the user's part with the editor's tools and context menu: draws a path between two
+ * nodes and clicks it, draws states and reads their name labels, converts a table function to a
+ * schedule, saves a rectangle's look as a template and applies it to another rectangle. It writes one
+ * line a step to the file named by its last argument, and a picture of the canvas beside it (.png).
+ */
+public class ElementsTry implements IApplication {
+
+	private final List<String> lines = new ArrayList<>();
+	private OMActiveObjectClass agent;
+	private FigureCanvasViewer viewer;
+	private ToolManager toolManager;
+
+	@Override
+	public Object start(IApplicationContext context) throws Exception {
+		String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
+		java.nio.file.Path report = java.nio.file.Path.of(args[args.length - 1]);
+		Display display = PlatformUI.createDisplay();
+		try {
+			PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
+				@Override
+				public String getInitialWindowPerspectiveId() {
+					return "com.miremex.tries.empty";
+				}
+
+				@Override
+				public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
+					return new WorkbenchWindowAdvisor(configurer);
+				}
+
+				@Override
+				public void postStartup() {
+					IWorkbench workbench = getWorkbenchConfigurer().getWorkbench();
+					try {
+						edit(workbench.getActiveWorkbenchWindow(), report);
+					} catch (Throwable e) {
+						for (Throwable t = e; t != null; t = t.getCause()) {
+							lines.add("failed " + t);
+							for (StackTraceElement element : t.getStackTrace())
+								lines.add("  at " + element);
+						}
+					}
+					display.asyncExec(workbench::close);
+				}
+			});
+		} finally {
+			Files.write(report, lines);
+			display.dispose();
+		}
+		return EXIT_OK;
+	}
+
+	@Override
+	public void stop() {
+	}
+
+	private void edit(IWorkbenchWindow window, java.nio.file.Path report) throws Exception {
+		// what the program's start sets behind its edition check (MireMexApplication): the serializer of
+		// the template files writes the edition's product
+		EditionConfig.apply(EditionConfig.PROFESSIONAL);
+		MireMexPreferences.getPreferenceStore().setValue("MireMex.DefaultModelLocation", report.getParent().toString());
+		OMModel model = OM8.newAME(OMModel.class);
+		model.setName("Yard");
+		model.setJavaPackageName("yard");
+		agent = OM8.newAME(OMActiveObjectClass.class, model);
+		agent.setName("Main");
+		model.addModelElement(agent);
+		agent.addModelElement(ElementCreator.createElement(OMScale.class, agent));
+		OMLevel level = (OMLevel) ElementCreator.createElement(OMLevel.class, agent);
+		agent.addModelElement(level);
+		agent.setCurrentLevel(level);
+		OMModel template = OM8.newAME(OMModel.class);
+		template.setJavaPackageName("yard");
+		MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
+		openCanvas(window.getShell());
+
+		path();
+		states();
+		convert();
+		template();
+		search(window, model, report);
+		properties(window, report);
+		screenshot(viewer.getFigureCanvas(), report.resolveSibling(report.getFileName() + ".png"));
+	}
+
+	/** A path drawn between two nodes shows in the network's colour, and a click on it selects it. */
+	private void path() {
+		create(new CreationTool(RectangleNode.class), 40, 40, 100, 100);
+		create(new CreationTool(RectangleNode.class), 300, 40, 360, 100);
+		toolManager.setActiveTool(new PathCreationTool(Path.class));
+		click(100, 70);
+		mouse(SWT.MouseMove, 300, 70, 0);
+		click(300, 70);
+		OMPath path = last(OMPath.class);
+		toolManager.setDefaultTool();
+		viewer.setSelectionEmpty(true);
+		click(200, 71);
+		lines.add("path.drawn " + Integer.toHexString(path.getLineColor()) + " selected " + names(viewer.getSelectedElements()));
+	}
+
+	/** States are drawn with their names: each has a shown label, its text measured and placed inside the state. */
+	private void states() {
+		OMAbstractModelElement idle = create(new CreationTool(State.class), 40, 160, 140, 200);
+		OMAbstractModelElement busy = create(new CreationTool(State.class), 240, 160, 340, 200);
+		toolManager.setDefaultTool();
+		lines.add("states.labels " + label((State) idle) + "; " + label((State) busy));
+	}
+
+	private String label(State state) {
+		AbstractFigure figure = viewer.getFigureManager().getFigureByModelElement(state.getLabel());
+		AbstractFigure stateFigure = viewer.getFigureManager().getFigureByModelElement(state);
+		return state.getName() + " shown " + state.isShowLabel() + " drawn inside "
+				+ (figure != null && figure.isVisible() && stateFigure.getBounds().contains(figure.getBounds().getCenter()));
+	}
+
+	/** The context menu converts a table function with the user's points to a schedule in its place. */
+	private void convert() {
+		OMTableFunction function = create(new CreationTool(TableFunction.class), 60, 260, 60, 260);
+		List<OMTableFunctionValue> points = new ArrayList<>();
+		points.add(new TableFunctionValue(1.0, 10.0));
+		points.add(new TableFunctionValue(3.0, 30.0));
+		points.add(new TableFunctionValue(4.0, 5.0));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(function, "Values", points));
+		toolManager.setDefaultTool();
+		viewer.setSelectionToElement(function, true);
+		menu(ConvertTableFunctionToScheduleAction.class);
+		OMSchedule schedule = last(OMSchedule.class);
+		StringBuilder intervals = new StringBuilder();
+		for (OMInterval interval : schedule.getIntervals())
+			intervals.append(' ').append(interval.getStart()).append('-').append(interval.getEnd()).append('=').append(interval.getValue());
+		lines.add("convert.schedule " + schedule.getName() + intervals + " label " + (schedule.getLabel() != null)
+				+ " function left " + agent.getChildren().contains(function));
+	}
+
+	/**
+	 * Save as template of the context menu, its dialog answered with OK, keeps the changed fill colour
+	 * and line width of one rectangle; the template the menu then offers gives them to another.
+	 */
+	private void template() {
+		Rectangle red = create(new CreationTool(Rectangle.class), 420, 160, 500, 220);
+		Rectangle plain = create(new CreationTool(Rectangle.class), 420, 260, 500, 320);
+		toolManager.setDefaultTool();
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(red, "Fill Color", 0xFFFF0000));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(red, "Line Width", 3.0));
+		viewer.setSelectionToElement(red, true);
+		Display display = viewer.getFigureCanvas().getDisplay();
+		display.timerExec(500, () -> pressOk(display));
+		menu(SaveAsTemplateAction.class);
+		viewer.setSelectionToElement(plain, true);
+		menu(ApplyTemplateAction.class);
+		lines.add("template.applied " + Integer.toHexString(plain.getFillColor()) + " " + plain.getLineWidth());
+		MireMexWorkspace.getCommandStack().undo();
+		lines.add("template.undone " + plain.getFillColor() + " " + plain.getLineWidth());
+		MireMexWorkspace.getCommandStack().redo();
+	}
+
+	/**
+	 * The Search view lists the uses of a parameter's name in the open models' names and code, and
+	 * choosing one tells the view's listeners: the editor's listener (here the canvas's, as
+	 * ActiveObjectClassEditor's selects it) selects the element.
+	 */
+	private void search(IWorkbenchWindow window, OMModel model, java.nio.file.Path report) throws Exception {
+		OMParameter rate = create(new CreationTool(Parameter.class), 60, 340, 60, 340);
+		OMPlainVariable queue = create(new CreationTool(PlainVariable.class), 200, 340, 200, 340);
+		toolManager.setDefaultTool();
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(rate, "Name", "arrivalRate"));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(queue, "Initial Value", new CodeValue("arrivalRate * 2")));
+		// the try's model stands for a model opened in the workspace: it is listed among the open
+		// models as opening it lists it (opening stops where a read licence sets the source manager)
+		Field models = WorkspaceContext.class.getDeclaredField("models");
+		models.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		Collection<OMModel> open = (Collection<OMModel>) models.get(MireMexWorkspace.getGlobalContext());
+		open.add(model);
+		try {
+			window.getWorkbench().getIntroManager().closeIntro(window.getWorkbench().getIntroManager().getIntro());
+			SearchView view = (SearchView) window.getActivePage().showView("com.miremex.search.view.SearchView");
+			while (window.getShell().getDisplay().readAndDispatch()) {
+			}
+			view.addSelectModelElementListener(selection -> {
+				if (selection.getFirstElement() instanceof SearchResultEntry entry)
+					viewer.setSelectionToElement(ModelUtilities.getSelectableElement(entry.getElement()), true);
+			});
+			Composite top = view.getViewer().getControl().getParent();
+			Table table = view.getViewer().getTable();
+			search(top, "arivalRate"); // a typo first
+			lines.add("search.typo " + table.getItemCount());
+			search(top, "arrivalrate");
+			StringBuilder found = new StringBuilder();
+			for (TableItem item : table.getItems())
+				found.append(found.length() == 0 ? "" : "; ").append(item.getText());
+			lines.add("search.found " + found);
+			viewer.setSelectionEmpty(true);
+			for (int i = 0; i < table.getItemCount(); i++)
+				if (table.getItem(i).getText().contains("Initial Value")) {
+					table.setSelection(i);
+					table.notifyListeners(SWT.Selection, new Event());
+				}
+			lines.add("search.chosen " + names(viewer.getSelectedElements()));
+			viewer.getFigureCanvas().getShell().setVisible(false);
+			screenshotOfScreen(view.getViewer().getControl().getParent(), report.resolveSibling("search.png"));
+			viewer.getFigureCanvas().getShell().setVisible(true);
+		} finally {
+			open.remove(model);
+		}
+	}
+
+	/**
+	 * The Properties view shows the selected element's properties by section: a rectangle's fill
+	 * colour is changed there and undone with the program's Undo, a line width out of range is
+	 * refused by the program's check of user input; a parameter's default value is set; a rack
+	 * storage's editors show and hide as its entries' conditions say when its racks are defined by
+	 * depth instead of by number.
+	 */
+	private void properties(IWorkbenchWindow window, java.nio.file.Path report) throws Exception {
+		Rectangle box = create(new CreationTool(Rectangle.class), 300, 340, 380, 400);
+		OMParameter rate = last(OMParameter.class);
+		toolManager.setDefaultTool();
+		// a rack storage put in the model: its creation tool stops at the level of the rack being
+		// drawn, which it reads before the rack has one
+		RackStorage rack = ElementCreator.create(RackStorage.class, agent);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(agent.getCurrentLevel(), rack));
+		IWorkbenchPart active = window.getActivePage().getActivePart();
+		window.getActivePage().showView(IPageLayout.ID_PROP_SHEET);
+		window.getActivePage().activate(active);
+		while (window.getShell().getDisplay().readAndDispatch()) {
+		}
+		// what the editor's selection gives the Properties view (EditorUtils.selectElement)
+		EditorUtils.selectElement(box);
+		IViewPart sheet = window.getActivePage().findView(IPageLayout.ID_PROP_SHEET);
+		PropertySheetPage page = (PropertySheetPage) sheet.getAdapter(PropertySheetPage.class);
+		Text fill = editor(page, "Fill color:");
+		lines.add("properties.rectangle " + titles(page) + " fill '" + fill.getText() + "' width '" + editor(page, "Line width:").getText() + "'");
+		type(fill, "#00A000");
+		lines.add("properties.fill " + Integer.toHexString(box.getFillColor()));
+		new UndoAction().run();
+		lines.add("properties.fill-undone " + box.getFillColor() + " '" + fill.getText() + "'");
+		Text width = editor(page, "Line width:");
+		type(width, "-2");
+		lines.add("properties.refused " + box.getLineWidth() + " marked " + (width.getToolTipText() != null));
+
+		EditorUtils.selectElement(rate);
+		Text value = editor(page, "Default value:");
+		type(value, "12.5");
+		lines.add("properties.parameter " + titles(page) + " " + rate.getName() + " = " + rate.getDefaultValue().getCode());
+
+		EditorUtils.selectElement(rack);
+		String before = "units " + editor(page, "Number of racks:").isVisible() + " aisle " + editor(page, "Aisle width:").isVisible();
+		Combo racks = (Combo) next(page.getControl(), "Racks:");
+		racks.select(racks.indexOf(StorageUnitsDefinitionTypeEnum.RACK_DEPTH.toString()));
+		racks.notifyListeners(SWT.Selection, new Event());
+		lines.add("properties.conditions " + before + "; by depth: units " + editor(page, "Number of racks:").isVisible() + " aisle "
+				+ editor(page, "Aisle width:").isVisible() + " " + rack.getUnitsDefinitionType());
+		EditorUtils.selectElement(box);
+		viewer.getFigureCanvas().getShell().setVisible(false);
+		screenshotOfScreen(page.getControl(), report.resolveSibling("properties.png"));
+		viewer.getFigureCanvas().getShell().setVisible(true);
+	}
+
+	/** The text editor right of the label. */
+	private static Text editor(PropertySheetPage page, String label) {
+		return (Text) next(page.getControl(), label);
+	}
+
+	private static Control next(Control parent, String label) {
+		if (parent instanceof Composite composite) {
+			Control[] children = composite.getChildren();
+			for (int i = 0; i < children.length; i++) {
+				if (children[i] instanceof org.eclipse.swt.widgets.Label text && label.equals(text.getText()))
+					return children[i + 1];
+				Control found = next(children[i], label);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private static String titles(PropertySheetPage page) {
+		StringBuilder titles = new StringBuilder();
+		for (Control child : ((Composite) ((Composite) page.getControl()).getChildren()[0]).getChildren())
+			titles.append(titles.length() == 0 ? "" : ",").append(((Group) child).getText());
+		return titles.toString();
+	}
+
+	/** Types a value and presses Enter. */
+	private static void type(Text text, String value) {
+		text.setText(value);
+		text.notifyListeners(SWT.DefaultSelection, new Event());
+	}
+
+	/** Types the text into the Search view's field and presses its button. */
+	private static void search(Composite view, String text) {
+		for (Control child : view.getChildren())
+			if (child instanceof Text field)
+				field.setText(text);
+		press(view, ActionLabels.SEARCH_PLACEHOLDER);
+	}
+
+	private void pressOk(Display display) {
+		for (Shell shell : display.getShells())
+			if (shell.isVisible() && shell.getData() instanceof SaveTemplateDialog) {
+				lines.add("template.dialog " + shell.getText());
+				press(shell, IDialogConstants.OK_LABEL);
+				return;
+			}
+		display.timerExec(200, () -> pressOk(display));
+	}
+
+	private static boolean press(Composite parent, String text) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof Button button && text.equals(button.getText())) {
+				button.notifyListeners(SWT.Selection, null);
+				return true;
+			}
+			if (child instanceof Composite composite && press(composite, text))
+				return true;
+		}
+		return false;
+	}
+
+	private static void screenshot(Control control, java.nio.file.Path file) {
+		Image image = new Image(control.getDisplay(), control.getSize().x, control.getSize().y);
+		GC gc = new GC(image);
+		control.print(gc);
+		gc.dispose();
+		save(image, file);
+	}
+
+	/** As the screen shows the control, its native children included. */
+	private static void screenshotOfScreen(Control control, java.nio.file.Path file) {
+		Display display = control.getDisplay();
+		while (display.readAndDispatch()) {
+		}
+		Image image = new Image(display, control.getSize().x, control.getSize().y);
+		GC gc = new GC(display);
+		org.eclipse.swt.graphics.Point at = control.toDisplay(0, 0);
+		gc.copyArea(image, at.x, at.y);
+		gc.dispose();
+		save(image, file);
+	}
+
+	private static void save(Image image, java.nio.file.Path file) {
+		ImageLoader loader = new ImageLoader();
+		loader.data = new ImageData[] { image.getImageData() };
+		loader.save(file.toString(), SWT.IMAGE_PNG);
+		image.dispose();
+	}
+
+	/** Runs an action of the viewer's context menu (or of one of its submenus). */
+	private void menu(Class<?> type) {
+		MenuManager manager = new MenuManager();
+		viewer.menuAboutToShow(manager);
+		IAction action = find(manager, type);
+		if (action == null || !action.isEnabled()) {
+			lines.add("menu " + type.getSimpleName() + " " + (action == null ? "missing" : "disabled"));
+			return;
+		}
+		action.run();
+	}
+
+	private static IAction find(IContributionManager manager, Class<?> type) {
+		for (IContributionItem item : manager.getItems()) {
+			if (item instanceof ActionContributionItem actionItem && type.isInstance(actionItem.getAction()))
+				return actionItem.getAction();
+			if (item instanceof IContributionManager sub) {
+				IAction found = find(sub, type);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	/** In a shell, as ActiveObjectClassEditor.createPartControl builds its canvas once the licence is read. */
+	private void openCanvas(Shell window) {
+		Shell canvasShell = new Shell(window, SWT.SHELL_TRIM);
+		canvasShell.setLayout(new FillLayout());
+		canvasShell.setSize(640, 460);
+		viewer = new FigureCanvasViewer() {
+			@Override
+			public OMActiveObjectClass getContainerElement() {
+				return agent;
+			}
+
+			@Override
+			public ToolManager getToolManager() {
+				return toolManager;
+			}
+		};
+		ConnectionHelper.registerViewer(viewer);
+		viewer.createControl(canvasShell);
+		viewer.createContents();
+		toolManager = new ToolManager(viewer);
+		toolManager.setDefaultTool();
+		EditorEventDispatcher dispatcher = new EditorEventDispatcher(toolManager);
+		viewer.getLightweightSystem().setEventDispatcher(dispatcher);
+		canvasShell.open();
+		while (canvasShell.getDisplay().readAndDispatch()) {
+		}
+	}
+
+	private <T extends OMAbstractModelElement> T create(ITool tool, int x1, int y1, int x2, int y2) {
+		toolManager.setActiveTool(tool);
+		List<OMAbstractModelElement> before = all();
+		mouse(SWT.MouseDown, x1, y1, 0);
+		mouse(SWT.MouseMove, x2, y2, SWT.BUTTON1);
+		mouse(SWT.MouseUp, x2, y2, SWT.BUTTON1);
+		List<OMAbstractModelElement> after = all();
+		after.removeAll(before);
+		@SuppressWarnings("unchecked")
+		T created = after.isEmpty() ? null : (T) after.get(0);
+		return created;
+	}
+
+	private <T> T last(Class<T> type) {
+		T found = null;
+		for (OMAbstractModelElement element : all())
+			if (type.isInstance(element))
+				found = type.cast(element);
+		return found;
+	}
+
+	private List<OMAbstractModelElement> all() {
+		List<OMAbstractModelElement> elements = new ArrayList<>();
+		collect(agent, elements);
+		return elements;
+	}
+
+	private static void collect(OMAbstractModelElement parent, List<OMAbstractModelElement> elements) {
+		if (parent instanceof IReadContainer container)
+			for (OMAbstractModelElement child : container.getChildren()) {
+				elements.add(child);
+				collect(child, elements);
+			}
+	}
+
+	private static String names(java.util.Collection<? extends OMAbstractModelElement> elements) {
+		StringBuilder sb = new StringBuilder();
+		for (OMAbstractModelElement element : elements)
+			sb.append(sb.length() == 0 ? "" : ",").append(element.getName());
+		return sb.toString();
+	}
+
+	private void click(double x, double y) {
+		mouse(SWT.MouseDown, x, y, 0);
+		mouse(SWT.MouseUp, x, y, SWT.BUTTON1);
+	}
+
+	/** A mouse event on the canvas at a point of the model (zoom 1, no scrolling). */
+	private void mouse(int type, double x, double y, int stateMask) {
+		Event event = new Event();
+		event.x = (int) Math.round(x);
+		event.y = (int) Math.round(y);
+		event.button = type == SWT.MouseMove ? 0 : 1;
+		event.stateMask = stateMask;
+		viewer.getFigureCanvas().notifyListeners(type, event);
+		viewer.getFigureCanvas().redraw();
+		viewer.getFigureCanvas().update();
+		while (viewer.getFigureCanvas().getDisplay().readAndDispatch()) {
+		}
+	}
+}
