@@ -1,12 +1,33 @@
 package com.miremex.tries;
 
 import com.miremex.actions.createnew.NewModelAction;
+import com.miremex.actions.model.DebugExperimentAction;
+import com.miremex.actions.model.ExperimentOperateAction;
+import com.miremex.internal.util.DisplayUtils;
+import com.miremex.ui.WatchUtilities;
+import com.miremex.actions.file.OpenLibraryAction;
+import com.miremex.actions.model.ExportLibraryAction;
+import com.miremex.actions.model.ExportModelAction;
+import com.miremex.actions.model.JavadocUtility;
+import com.miremex.actions.model.ModelExporter;
+import com.miremex.internal.util.ExportConstants;
+import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
+import com.miremex.objectmodel.elements.library.AOCEntry;
+import com.miremex.objectmodel.elements.library.OMLibrary;
+import com.miremex.objectmodel.support.ExportType;
+import com.miremex.preferences.MireMexPreferences;
+import com.miremex.views.libraryeditor.LibraryPropertyChangeCommand;
 import com.miremex.actions.model.BuildJob;
+import com.miremex.actions.model.RunExperimentAction;
+import com.miremex.actions.model.StopAction;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.experiment.IExperiment;
+import com.miremex.objectmodel.elements.experiment.OMRLExperiment;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
@@ -16,7 +37,11 @@ import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.support.ModelWorkSupport;
+import com.miremex.ui.EditionConfig;
 import com.miremex.ui.ElementCreator;
+import com.miremex.ui.ExperimentListener;
+import com.miremex.ui.RunModes;
+import com.miremex.ui.bh;
 import com.miremex.ui.LicenseManager;
 
 import java.nio.file.Files;
@@ -24,16 +49,40 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.debug.core.DebugException;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunch;
+import org.eclipse.debug.core.model.IStackFrame;
+import org.eclipse.debug.core.model.IThread;
+import org.eclipse.debug.core.model.IWatchExpression;
+import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
@@ -102,8 +151,15 @@ public class ModelTry implements IApplication {
 	}
 
 	private void jobs() throws Exception {
-		// what reading a valid licence ends with (LicenseManager.readLicense)
+		// the professional edition, as its bundle's activator sets it (MireMexUIProPlugin; the
+		// program finds that bundle by hidden ids) and MireMexApplication.start applies it before the
+		// licence is read, then what reading a valid licence ends with (LicenseManager.readLicense)
+		LicenseManager.setEdition(74);
+		EditionConfig.apply(EditionConfig.PROFESSIONAL);
 		LicenseManager.applyLogMode(0);
+		// the user's models folder (Preferences > Default model location)
+		Path folder = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile().toPath();
+		MireMexPreferences.getPreferenceStore().setValue("MireMex.DefaultModelLocation", folder.resolve("models").toString());
 		NewModelAction.createNewModel();
 		OMModel model = MireMexWorkspace.getGlobalContext().getModels().iterator().next();
 		note("model " + model.getName() + " in " + model.getModelFolder());
@@ -135,6 +191,207 @@ public class ModelTry implements IApplication {
 		build(model);
 		tick.setAction("ticks++;");
 		build(model);
+		IExperiment simulation = model.getSimulationExperiments().iterator().next();
+		run(simulation);
+		// the debug bundle, as MireMexActionBarAdvisor.fillMenuBar starts it for the licensed
+		// product (the try's window has no menus: their advisor reads the licence)
+		Platform.getBundle("com.miremex.debug").start();
+		profile(simulation);
+		debug(simulation);
+		exportApplication(model, simulation, folder.resolve("export"));
+		OMActiveObjectClass truck = OM8.newAME(OMActiveObjectClass.class, model);
+		truck.setName("Truck");
+		model.addModelElement(truck);
+		Parameter speed = (Parameter) ElementCreator.createElement(Parameter.class, truck);
+		speed.setName("speed");
+		speed.setType("double");
+		speed.setDefaultValue(new CodeValue("2"));
+		truck.addModelElement(speed);
+		exportLibrary(model, truck, folder.resolve("library/Trucks.jar"));
+		OMRLExperiment learning = OM8.newAME(OMRLExperiment.class, model);
+		learning.setName("Learning");
+		learning.setActiveObjectClass(main);
+		model.addModelElement(learning);
+		exportLearning(model, learning, folder.resolve("learning"));
+	}
+
+	/**
+	 * Model > Profile (behind ProfileExperimentAction.profileExperiment's licence check): the view
+	 * the run opens and the frames it sampled.
+	 */
+	private void profile(IExperiment experiment) {
+		// told after the program's own listeners, the last of which restores the model perspective
+		boolean[] ended = new boolean[1];
+		MireMexWorkspace.getGlobalContext().getModelExecutor().addListener(new ExperimentListener() {
+			@Override
+			public void stop(IExperiment stopped) {
+				ended[0] = true;
+			}
+		});
+		RunExperimentAction.run(experiment, RunModes.profile, new NullProgressMonitor());
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IViewPart view = page.findView("com.miremex.debug.view.FlameGraphView");
+		note("profile view " + (view == null ? "none" : view.getClass().getName()));
+		waitFor(() -> ended[0], 20);
+		for (Tree tree : find(page.getWorkbenchWindow().getShell(), Tree.class))
+			if (tree.getColumnCount() == 2 && "Samples".equals(tree.getColumn(1).getText()))
+				note("profile frames " + tree.getItemCount());
+	}
+
+	/**
+	 * Model > Debug (behind DebugExperimentAction.debugExperiment's licence check, which then shows
+	 * the debug perspective and hands the experiment to the debug support), with the user's
+	 * breakpoint on the launcher's line that looks up the experiment's entry method, a watch as Add
+	 * Watch adds it, then Stop.
+	 */
+	private void debug(IExperiment experiment) throws Exception {
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+		// JDT's debug model (its classes are inside the bundle's own jars, out of the try's compile path)
+		Class.forName("org.eclipse.jdt.debug.core.JDIDebugModel").getMethod("createLineBreakpoint", IResource.class, String.class, int.class,
+				int.class, int.class, int.class, boolean.class, Map.class)
+				.invoke(null, ResourcesPlugin.getWorkspace().getRoot(), "com.miremex.engine.Launcher", 82, -1, -1, 0, true, null);
+		ExperimentOperateAction.showPerspective(window, "com.miremex.perspectives.DebugPerspective");
+		DebugExperimentAction.getDebugSupport().startDebugging(new NullProgressMonitor(), experiment);
+		ILaunch[] launches = DebugPlugin.getDefault().getLaunchManager().getLaunches();
+		ILaunch launch = launches[launches.length - 1];
+		note("debug launch " + launch.getLaunchMode() + " perspective " + window.getActivePage().getPerspective().getId());
+		IStackFrame[] frame = new IStackFrame[1];
+		waitFor(() -> {
+			try {
+				for (IThread thread : launch.getDebugTarget().getThreads())
+					if (thread.isSuspended() && thread.getBreakpoints().length > 0)
+						frame[0] = thread.getTopStackFrame();
+			} catch (DebugException e) {
+				note("debug failed " + e);
+				return true;
+			}
+			return frame[0] != null || launch.isTerminated();
+		}, 30);
+		if (frame[0] != null) {
+			note("debug suspended at " + frame[0].getName() + " line " + frame[0].getLineNumber());
+			WatchUtilities.addWatches(new String[] { "newArgs.length" });
+			DisplayUtils.showView("com.miremex.debug.view.ExpressionsView");
+			IWatchExpression watch = (IWatchExpression) DebugPlugin.getDefault().getExpressionManager().getExpressions()[0];
+			watch.setExpressionContext(frame[0]);
+			waitFor(() -> !watch.isPending() && watch.getValue() != null, 20);
+			note("debug watch " + watch.getExpressionText() + " = " + (watch.getValue() == null ? String.join(" ", watch.getErrorMessages()) : watch.getValue().getValueString())
+					+ " in " + window.getActivePage().findView("com.miremex.debug.view.ExpressionsView").getClass().getName());
+		}
+		new StopAction().run();
+		waitFor(launch::isTerminated, 10);
+		note("debug stopped " + launch.isTerminated() + " running " + MireMexWorkspace.getGlobalContext().getModelExecutor().isRunning());
+	}
+
+	/**
+	 * Runs the UI's events until the condition holds or the seconds pass; a failing event is left to
+	 * the log, as the workbench's own loop leaves it.
+	 */
+	private static void waitFor(BooleanSupplier condition, int seconds) {
+		Display display = Display.getCurrent();
+		for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
+			try {
+				if (!display.readAndDispatch())
+					display.sleep();
+			} catch (RuntimeException e) {
+				System.out.println("try: event failed " + e);
+			}
+		}
+	}
+
+	private static <T> List<T> find(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Composite)
+				found.addAll(find((Composite) child, type));
+		}
+		return found;
+	}
+
+	/**
+	 * File > Export > Application, as the wizard's choices give it and without the progress dialog
+	 * (its status line is MireMexApplication's, which the try does not run): the folder it writes,
+	 * the run script's command and what the script's run printed.
+	 */
+	private void exportApplication(OMModel model, IExperiment experiment, Path folder) throws Exception {
+		boolean exported = ExportModelAction.exportModel(model, ExportType.APPLICATION, experiment, ExportConstants.TargetPlatform.LINUX,
+				folder.toString(), Locale.US, false, null, false, false);
+		try (Stream<Path> files = Files.list(folder.resolve("lib"))) {
+			note("export-application " + exported + " model.jar " + Files.exists(folder.resolve("model.jar")) + " lib "
+					+ files.map(file -> file.getFileName().toString()).filter(name -> name.startsWith("com.miremex.")).sorted().collect(Collectors.toList()));
+		}
+		Path script = folder.resolve(model.getName() + "_linux.sh");
+		List<String> command = Files.readAllLines(script);
+		note("export-application script " + command.get(command.size() - 1));
+		Process process = new ProcessBuilder("sh", script.toString()).redirectErrorStream(true).start();
+		process.waitFor(60, TimeUnit.SECONDS);
+		note("export-application run exit " + process.exitValue() + " " + new String(process.getInputStream().readAllBytes()).lines().limit(2).collect(Collectors.joining(" | ")));
+	}
+
+	/**
+	 * Export for reinforcement learning (the export the wizard zips, as ExportRLAction gives it): the
+	 * jars it writes.
+	 */
+	private void exportLearning(OMModel model, OMRLExperiment experiment, Path folder) throws Exception {
+		ExportModelAction.exportModel(model, ExportType.REINFORCEMENT_LEARNING, experiment, ExportConstants.TargetPlatform.DEFAULT,
+				folder.toString(), Locale.ENGLISH, false, null, false, false);
+		try (Stream<Path> files = Files.list(folder.resolve("lib"))) {
+			note("export-learning model.jar " + Files.exists(folder.resolve("model.jar")) + " lib "
+					+ files.map(file -> file.getFileName().toString()).filter(name -> name.startsWith("com.miremex.r")).collect(Collectors.toList()));
+		}
+	}
+
+	/**
+	 * A library of the model holding the agent type Truck, exported (the export wizard's choices
+	 * given, with Javadoc): the jar's entries and the library read back from it.
+	 */
+	private void exportLibrary(OMModel model, OMActiveObjectClass block, Path jar) throws Exception {
+		OMLibrary library = (OMLibrary) ElementCreator.create(OMLibrary.class);
+		library.setName("Trucks");
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(model, library));
+		// the library editor's check on the agent type
+		MireMexWorkspace.getCommandStack().execute(new LibraryPropertyChangeCommand(library, "Library AOC entries", List.of(new AOCEntry(block))));
+		ModelExporter.build(model, ExportType.LIBRARY, false);
+		ExportLibraryAction.exportLibrary(library, jar.toString(), true, false);
+		try (JarFile file = new JarFile(jar.toFile())) {
+			note("export-library entries " + file.stream().map(JarEntry::getName).filter(name -> !name.endsWith("/")).sorted().collect(Collectors.toList()));
+		}
+		OMLibrary read = OpenLibraryAction.loadLibrary(jar.toString(), true);
+		note("export-library read " + read.getName() + " package " + read.getJavaPackageName() + " blocks "
+				+ read.getAocEntries().stream().map(entry -> entry.getActiveObjectClass().getName()).collect(Collectors.toList()));
+		waitFor(() -> Job.getJobManager().find(JavadocUtility.JAVADOC_JOB_FAMILY).length == 0, 60);
+		note("export-library javadoc " + Files.exists(jar.resolveSibling("doc/" + model.getJavaPackageName() + "/Truck.html")));
+	}
+
+	/**
+	 * Model > Run (behind RunExperimentAction.runExperiment's licence check), then Stop: the model's
+	 * process, what it wrote and whether Stop ended it.
+	 */
+	private void run(IExperiment experiment) throws Exception {
+		bh executor = MireMexWorkspace.getGlobalContext().getModelExecutor();
+		executor.addListener(new ExperimentListener() {
+			@Override
+			public void start(IExperiment started) {
+				note("executor start " + started.getName());
+			}
+
+			@Override
+			public void stop(IExperiment stopped) {
+				note("executor stop " + stopped.getName());
+			}
+		});
+		RunExperimentAction.run(experiment, RunModes.RUN, new NullProgressMonitor());
+		IProcess[] processes = DebugPlugin.getDefault().getLaunchManager().getProcesses();
+		IProcess process = processes[processes.length - 1];
+		ProcessHandle handle = ProcessHandle.of(Long.parseLong(process.getAttribute(IProcess.ATTR_PROCESS_ID))).orElse(null);
+		note("run process " + process.getLaunch().getLaunchConfiguration().getAttribute(IJavaLaunchConfigurationConstants.ATTR_MAIN_TYPE_NAME, "")
+				+ " " + process.getLaunch().getLaunchConfiguration().getAttribute(IJavaLaunchConfigurationConstants.ATTR_PROGRAM_ARGUMENTS, "")
+				+ " alive " + (handle != null && handle.isAlive()) + " running " + executor.isRunning());
+		new StopAction().run();
+		note("stop process ended " + (handle == null || handle.onExit().get(10, TimeUnit.SECONDS) != null) + " running " + executor.isRunning());
+		note("run output " + (process.getStreamsProxy().getOutputStreamMonitor().getContents()
+				+ process.getStreamsProxy().getErrorStreamMonitor().getContents()).replace('\n', '|'));
 	}
 
 	/** Model > Build: the build job on the model, then the errors it marked. */
