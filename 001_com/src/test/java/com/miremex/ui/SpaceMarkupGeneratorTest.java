@@ -1,6 +1,7 @@
 package com.miremex.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.engine.Engine;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
@@ -11,6 +12,7 @@ import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.markup.Network;
 import com.miremex.objectmodel.elements.graphical.markup.Path;
 import com.miremex.objectmodel.elements.graphical.markup.PointNode;
+import com.miremex.objectmodel.elements.graphical.markup.RectangleNode;
 import com.miremex.objectmodel.elements.graphical.markup.RectangleWall;
 import com.miremex.objectmodel.elements.graphical.markup.Scale;
 import com.miremex.objectmodel.elements.graphical.markup.Wall;
@@ -26,7 +28,9 @@ class SpaceMarkupGeneratorTest {
 
 	/**
 	 * At the yard's 5 pixels a metre, a carrier at 2 m/s (10 pixels a second) goes from node a (0, 0) along the
-	 * path over (100, 0) to node c (100, 50): 150 pixels in 15 s; at 12 s it is at (100, 20), 3 s from c. A closed
+	 * path over (100, 0) to node c (100, 50): 150 pixels in 15 s; at 12 s it is at (100, 20), 3 s from c. Sent on
+	 * at 16 s along the ramp to the 20 x 20 dock below, it is 1 s from the dock's side at 20 s, then goes into the
+	 * dock (at most to a corner of it) and stays there. A closed
 	 * wall around (0, 100) to (50, 150) holds (25, 125) and not (75, 125); a rectangular wall at
 	 * (300, 300) 50 wide holds (320, 320).
 	 */
@@ -48,6 +52,13 @@ class SpaceMarkupGeneratorTest {
 		PointNode a = node(network, "a", 0, 0);
 		PointNode c = node(network, "c", 100, 50);
 		path(network, "road", a, c, 0, 0, 0, 0, 100, 0, 100, 50);
+		RectangleNode<Network> dock = new RectangleNode<>("dock");
+		dock.setX(90);
+		dock.setY(100);
+		dock.setWidth(20);
+		dock.setHeight(20);
+		network.addModelElement(dock);
+		path(network, "ramp", c, dock, 100, 50, 0, 0, 0, 50);
 		Wall fence = new Wall("fence");
 		fence.setY(100);
 		fence.setPointList(points(0, 0, 50, 0, 50, 50, 0, 50));
@@ -64,18 +75,27 @@ class SpaceMarkupGeneratorTest {
 		GeneratedModel.variable(yard, "double", "yAt12", "-1");
 		GeneratedModel.variable(yard, "double", "arrivalIn", "-1");
 		GeneratedModel.variable(yard, "String", "walls", "\"\"");
+		GeneratedModel.variable(yard, "String", "docked", "\"\"");
+		GeneratedModel.variable(yard, "double", "dockIn", "-1");
 		yard.setStartupCode("setupSpace(500, 500); carrier = new Carrier(); carrier.createAndStart(this); carrier.setSpace(this);"
 				+ " carrier.setLocation(a); carrier.setSpeed(toPixels(2, LengthUnits.METER)); carrier.moveTo(c);"
 				+ " walls = fence.contains(25, 125) + \" \" + fence.contains(75, 125) + \" \" + shed.contains(320, 320);"
 				+ " new DynamicEvent(this, 12) { @Override public void execute() { super.execute();"
-				+ " xAt12 = carrier.getX(); yAt12 = carrier.getY(); arrivalIn = carrier.timeToArrival(); } };");
+				+ " xAt12 = carrier.getX(); yAt12 = carrier.getY(); arrivalIn = carrier.timeToArrival(); } };"
+				+ " new DynamicEvent(this, 16) { @Override public void execute() { super.execute(); carrier.moveTo(dock); } };"
+				+ " new DynamicEvent(this, 20) { @Override public void execute() { super.execute(); dockIn = carrier.timeToArrival(); } };"
+				+ " new DynamicEvent(this, 29) { @Override public void execute() { super.execute();"
+				+ " docked = dock.contains(carrier.getX(), carrier.getY()) + \" \" + carrier.isMoving(); } };");
 
-		Engine engine = GeneratedModel.run(dir, model, yard, 20);
+		Engine engine = GeneratedModel.run(dir, model, yard, 30);
 		Object root = engine.getRoot();
 		assertEquals(100.0, (Double) GeneratedModel.get(root, "xAt12"), 1e-9);
 		assertEquals(20.0, (Double) GeneratedModel.get(root, "yAt12"), 1e-9);
 		assertEquals(3.0, (Double) GeneratedModel.get(root, "arrivalIn"), 1e-9);
 		assertEquals("true false true", GeneratedModel.get(root, "walls"));
+		assertEquals("true false", GeneratedModel.get(root, "docked"));
+		double dockIn = (Double) GeneratedModel.get(root, "dockIn");
+		assertTrue(dockIn >= 1 && dockIn <= 1 + Math.hypot(10, 20) / 10, "in the dock in " + dockIn);
 	}
 
 	private static PointNode node(Network network, String name, double x, double y) {
