@@ -16,6 +16,8 @@ import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkupAggregator;
 import com.miremex.objectmodel.elements.graphical.markup.OMPath;
 import com.miremex.objectmodel.elements.graphical.markup.OMWall;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyor;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMRoad;
 import com.miremex.ui.RoadSegment;
 
 import java.util.ArrayList;
@@ -33,15 +35,16 @@ public final class ElementDescriptorsGenerator {
 	}
 
 	/**
-	 * The element descriptors of a container, stored with its generated class: for each path and
-	 * wall with its points in 3D, in the container or in its levels and networks, its segment
-	 * descriptors as property "segments".
+	 * The element descriptors of a container, stored with its generated class: for each path (a
+	 * rail track too), wall, conveyor and road with its points in 3D, in the container or in its
+	 * levels and networks, its segment descriptors as property "segments".
 	 */
 	public static Map<String, IElementDescriptor> generateElementDescriptors(OMAbstractContainerElement container) {
 		Map<String, IElementDescriptor> descriptors = new LinkedHashMap<>();
 		for (OMAbstractGraphicalElement element : ObjModelUtils.findElements(container, OMAbstractGraphicalElement.class,
 				OMAbstractMarkupAggregator.class)) {
-			if ((element instanceof OMPath || element instanceof OMWall) && element instanceof ISegmentModel
+			if ((element instanceof OMPath || element instanceof OMWall || element instanceof OMConveyor || element instanceof OMRoad)
+					&& element instanceof ISegmentModel
 					&& ((IPolylineModel3D) element).getPointList() instanceof GPointList3D points) {
 				ElementDescriptor descriptor = new ElementDescriptor();
 				descriptor.setProperty("segments", generateSegmentDescriptors(element.getX(), element.getY(),

@@ -22,7 +22,10 @@ import com.miremex.objectmodel.elements.graphical.controls.OMControl;
 import com.miremex.objectmodel.elements.graphical.controls.OMEditBox;
 import com.miremex.objectmodel.elements.graphical.controls.OMSlider;
 import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
+import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.markup.AttractorsLayoutEnum;
+import com.miremex.objectmodel.elements.graphical.markup.ILibraryControlledElement;
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkupAggregator;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractRectangleMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractWall;
 import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
@@ -33,6 +36,17 @@ import com.miremex.objectmodel.elements.graphical.markup.OMRectangleNode;
 import com.miremex.objectmodel.elements.graphical.markup.OMRectangleWall;
 import com.miremex.objectmodel.elements.graphical.markup.OMWall;
 import com.miremex.objectmodel.elements.graphical.markup.WallFillingTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorPointNode;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailTrack;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailroadSwitch;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailyard;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMRoad;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadJunction;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.road.RoadDrivingDirectionEnum;
+import com.miremex.objectmodel.elements.graphical.markup.road.RoadLineStyleEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.AlignmentEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.OMAbstractLineStyledShape;
 import com.miremex.objectmodel.elements.graphical.shapes.OMAbstractShape;
@@ -48,6 +62,7 @@ import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMVariable;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.util.ScaleUtilities;
+import com.miremex.preview3d.dto.generated.OMConverter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -57,15 +72,16 @@ import java.util.List;
 /**
  * Generates the presentation of an agent type as the engine draws and uses it: its scale (pixels a
  * metre) and its levels, each with the space markup it holds: networks of point and rectangular
- * nodes and the paths between them, and walls (polylines, rectangles). Paths and polyline walls take
- * their segments from the element descriptors stored with the class. The agent creates its levels
- * when it is created; agents move along the networks' paths.
+ * nodes and the paths between them, conveyor networks, and walls (polylines, rectangles). Paths,
+ * conveyors and polyline walls take their segments from the element descriptors stored with the
+ * class. The agent creates its levels when it is created; agents move along the networks' paths and
+ * the library blocks move them along conveyors.
  */
 class PresentationCodeGenerator {
 
 	private static final String DRAW = "ShapeDrawMode.SHAPE_DRAW_2D3D";
 
-	private final if_ out;
+	private final ad out;
 
 	/** The agent type's name, the fields and creation of its levels' elements, and the methods of their dynamic properties. */
 	private String owner;
@@ -74,7 +90,7 @@ class PresentationCodeGenerator {
 	private List<Runnable> methods;
 	private StringBuilder starts;
 
-	PresentationCodeGenerator(if_ out) {
+	PresentationCodeGenerator(ad out) {
 		this.out = out;
 	}
 
@@ -182,11 +198,15 @@ class PresentationCodeGenerator {
 	private List<String> elements(Collection<? extends OMAbstractModelElement> children) {
 		List<String> names = new ArrayList<>();
 		List<OMAbstractModelElement> ordered = new ArrayList<>(children);
-		ordered.sort(Comparator.comparing(e -> e instanceof OMPath));
+		ordered.sort(Comparator.comparing(e -> e instanceof OMRoadJunction || e instanceof OMRailroadSwitch ? 2
+				: e instanceof OMPath || e instanceof OMConveyor || e instanceof OMRoad ? 1 : 0));
 		for (OMAbstractModelElement e : ordered) {
 			String name = element(e);
 			if (name != null) {
 				names.add(name);
+			}
+			if (e instanceof OMRoad road) {
+				names.addAll(elements(road.getStopLines()));
 			}
 		}
 		return names;
@@ -200,13 +220,18 @@ class PresentationCodeGenerator {
 	private String element(OMAbstractModelElement e) {
 		String name = e.getName(), create;
 		if (e instanceof OMNetwork network) {
-			List<String> elements = elements(network.getChildren());
-			fields.add("Network " + name);
-			creation.append("\t\t").append(name).append(" = new Network(this, \"").append(name).append("\");\n");
-			if (!elements.isEmpty()) {
-				creation.append("\t\t").append(name).append(".addAll(").append(String.join(", ", elements)).append(");\n");
-			}
-			return name;
+			return network(network, "Network", "");
+		} else if (e instanceof OMConveyorNetwork network) {
+			return network(network, "ConveyorNetwork", ", " + DRAW + ", " + network.getZ() + ", false, false");
+		} else if (e instanceof OMRoadNetwork network) {
+			return network(network, "RoadNetwork", ", " + DRAW + ", true, true, RoadDrivingDirection.ROAD_"
+					+ (network.getDrivingDirection() == null ? RoadDrivingDirectionEnum.RIGHT_HAND : network.getDrivingDirection())
+					+ ", " + OMConverter.getValueInMeters(network.getLaneWidth()) + ", " + color(network.getRoadBackgroundColor()) + ", "
+					+ color(network.getLanesDelimitingLineColor()) + ", " + roadLine(network.getLanesDelimitingLineStyle()) + ", "
+					+ color(network.getDirectionsDelimitingLineColor()) + ", " + roadLine(network.getDirectionsDelimitingLineStyle())
+					+ ", " + network.isSignalStateAnimationVisible());
+		} else if (e instanceof OMRailyard network) {
+			return network(network, "RailwayNetwork", ", " + DRAW + ", 0, true, true");
 		} else if (e instanceof OMAbstractShape shape) {
 			return shape(shape);
 		} else if (e instanceof OMAbstractChart chart) {
@@ -224,6 +249,15 @@ class PresentationCodeGenerator {
 					+ lineStyle(node.getLineStyle())
 					+ ", PositionChoiceMode.POSITION_CHOICE_" + (node.getAttractorsLayout() == AttractorsLayoutEnum.arranged
 							? "ARRANGED" : "RANDOM") + ", new PathEnd[0])";
+		} else if (e instanceof OMConveyorPointNode node) {
+			fields.add("ConveyorPointNode " + name);
+			create = "new ConveyorPointNode(this, " + DRAW + ", true, " + node.getX() + ", " + node.getY() + ", " + node.getZ() + ")";
+		} else if (e instanceof OMConveyor conveyor) {
+			fields.add("ConveyorPath<Agent> " + name);
+			create = "new ConveyorPath<>(this, " + DRAW + ", true, false, " + ScaleUtilities.toPixels(conveyor, conveyor.getWidth()) + ", "
+					+ color(conveyor.getLineColor()) + ", " + conveyor.isDrawStands() + ", " + conveyor.getStandsLevel() + ", "
+					+ descriptor(conveyor, "IMaterialLibraryDescriptorFactory", "IConveyorPathDescriptor") + ", "
+					+ node(conveyor.getSource()) + ", " + node(conveyor.getTarget()) + ", " + segments(conveyor) + ")";
 		} else if (e instanceof OMPath path) {
 			fields.add("Path " + name);
 			create = "new Path(this, " + DRAW + ", true, " + path.isBidirectional() + ", false, 10, "
@@ -244,6 +278,45 @@ class PresentationCodeGenerator {
 		}
 		creation.append("\t\t").append(name).append(" = ").append(create).append(";\n");
 		return name;
+	}
+
+	/**
+	 * Adds the field and the creation of a network of markup (of paths, conveyors, roads or rail
+	 * tracks) with the elements it holds.
+	 *
+	 * @return the name of the network
+	 */
+	private String network(OMAbstractMarkupAggregator<?> network, String type, String arguments) {
+		String name = network.getName();
+		List<String> elements = elements(network.getChildren());
+		fields.add(type + " " + name);
+		creation.append("\t\t").append(name).append(" = new ").append(type).append("(this, \"").append(name).append("\"")
+				.append(arguments).append(");\n");
+		if (!elements.isEmpty()) {
+			creation.append("\t\t").append(name).append(".addAll(").append(String.join(", ", elements)).append(");\n");
+		}
+		return name;
+	}
+
+	/**
+	 * Adds, for markup that a library object controls, the making of that object (the markup's
+	 * descriptor: its class given the values the controller gives its parameters) before the
+	 * markup's; markup with no controller gets the library's default descriptor from the engine's
+	 * factory.
+	 *
+	 * @return the code of the descriptor
+	 */
+	private String descriptor(ILibraryControlledElement markup, String factory, String descriptorInterface) {
+		OMLibraryElementController controller = markup.getLibraryController();
+		if (controller == null || controller.getAocReference() == null) {
+			return "com.miremex.engine.markup.material_handling." + factory + ".create(com.miremex.engine.markup.material_handling."
+					+ descriptorInterface + ".class)";
+		}
+		String name = markup.getName(), descriptor = "_" + name + "_descriptor_xjal";
+		creation.append("\t\t").append(ad.type(controller)).append(" ").append(descriptor).append(" = instantiate_").append(name)
+				.append("_xjal();\n\t\tsetupParameters_").append(name).append("_xjal(").append(descriptor).append(", null);\n");
+		methods.add(() -> out.factory(controller, name, ""));
+		return descriptor;
 	}
 
 	/**
@@ -548,7 +621,12 @@ class PresentationCodeGenerator {
 	 * @return the end of a path: the node there, or null
 	 */
 	private static String node(Object end) {
-		return end instanceof OMPointNode || end instanceof OMRectangleNode<?> ? ((OMAbstractModelElement) end).getName() : "null";
+		return end instanceof OMPointNode || end instanceof OMRectangleNode<?> || end instanceof OMConveyorPointNode
+				? ((OMAbstractModelElement) end).getName() : "null";
+	}
+
+	private static String roadLine(RoadLineStyleEnum style) {
+		return "RoadLineStyle.ROAD_LINE_" + (style == null ? RoadLineStyleEnum.SINGLE : style).name();
 	}
 
 	private static String pathType(OMPath path) {

@@ -311,73 +311,11 @@ public class ad extends if_ {
 	 */
 	private void embeddedObjects(OMActiveObjectClass aoc, List<OMEmbeddedObject> embedded) {
 		for (OMEmbeddedObject e : embedded) {
-			String n = e.getName(), type = type(e), index = e.isReplicatedFlag() ? "int index" : "";
+			String type = type(e);
 			if (e.isReplicatedFlag()) {
 				population(e, type);
 			}
-			line("\tprotected " + type + " instantiate_" + n + "_xjal(" + index + ") {");
-			List<OMParamValue> values = e.getParamValues().stream()
-					.filter(v -> v.getParameter() != null && v.getValue() != null && !v.getValue().isEmpty())
-					.collect(Collectors.toList());
-			boolean hooks = values.stream().anyMatch(v -> ModelUtilities.isMethod(v.getParameter()));
-			line("\t\t" + type + " _result_xjal = new " + type + "(getEngine(), this, " + (e.isReplicatedFlag() ? n : "null")
-					+ ")" + (hooks ? " {" : ";"));
-			for (OMParamValue v : values) {
-				OMParameter p = v.getParameter();
-				if (ModelUtilities.isMethod(p)) {
-					String returnType = p.getModificator() == ModificatorEnum.ACTION ? "void" : substitute(e, p.getType());
-					String call = "_" + n + "_" + p.getName() + "_xjal(this" + p.getArguments().stream()
-							.map(a -> ", " + a.getName()).collect(Collectors.joining()) + ");";
-					line("\t\t\t@Override");
-					line("\t\t\tpublic " + returnType + " " + p.getName() + "(" + arguments(e, p, "") + ") {");
-					line("\t\t\t\t" + ("void".equals(returnType) ? "" : "return ") + call);
-					line("\t\t\t}");
-					if (v.getValue() instanceof ICodeUnitValue<?, ?> withUnit && withUnit.getUnit() instanceof Enum<?> unit) {
-						String units = unit.getDeclaringClass().getSimpleName();
-						line("\t\t\t@Override");
-						line("\t\t\tpublic " + units + " getUnitsForCodeOf_" + p.getName() + "() {");
-						line("\t\t\t\treturn " + units + "." + unit.name() + ";");
-						line("\t\t\t}");
-					}
-				}
-			}
-			if (hooks) {
-				line("\t\t};");
-			}
-			if (e.isReplicatedFlag()) {
-				line("\t\t" + n + "._add(_result_xjal);");
-			}
-			line("\t\treturn _result_xjal;");
-			line("\t}");
-			line("");
-			line("\tprivate void setupParameters_" + n + "_xjal(final " + type + " self" + (index.isEmpty() ? "" : ", " + index)
-					+ ", TableInput _t) {");
-			for (OMParamValue v : values) {
-				if (!ModelUtilities.isMethod(v.getParameter())) {
-					text("\t\tself." + v.getParameter().getName() + " = ");
-					expression(v, "Value", v.getValue().getCode(), "");
-					line(";");
-				}
-			}
-			line("\t}");
-			line("");
-			for (OMParamValue v : values) {
-				OMParameter p = v.getParameter();
-				if (ModelUtilities.isMethod(p)) {
-					boolean action = p.getModificator() == ModificatorEnum.ACTION;
-					line("\tprivate " + (action ? "void" : substitute(e, p.getType())) + " _" + n + "_" + p.getName() + "_xjal(final "
-							+ type + " self" + arguments(e, p, ", ") + ") {");
-					if (action) {
-						field(v, "Value", v.getValue().getCode());
-					} else {
-						text("\t\treturn ");
-						expression(v, "Value", v.getValue().getCode(), "");
-						line(";");
-					}
-					line("\t}");
-					line("");
-				}
-			}
+			factory(e, e.getName(), "getEngine(), this, " + (e.isReplicatedFlag() ? e.getName() : "null"));
 		}
 		line("\tprivate void createEmbeddedObjects_xjal() {");
 		for (OMEmbeddedObject e : embedded) {
@@ -441,6 +379,80 @@ public class ad extends if_ {
 	}
 
 	/**
+	 * Writes the factory of an object of an agent type (an embedded object, a population's agent or
+	 * the controller of library markup), {@code instantiate_<name>_xjal}: an anonymous subclass of
+	 * its type, made with the given constructor arguments, whose code-valued parameters call the code
+	 * the object gives them; and {@code setupParameters_<name>_xjal}, which gives its other
+	 * parameters their default values and then the values the object gives.
+	 */
+	void factory(OMEmbeddedObject e, String n, String constructorArguments) {
+		String type = type(e), index = e.isReplicatedFlag() ? "int index" : "";
+		line("\tprotected " + type + " instantiate_" + n + "_xjal(" + index + ") {");
+		List<OMParamValue> values = e.getParamValues().stream()
+				.filter(v -> v.getParameter() != null && v.getValue() != null && !v.getValue().isEmpty())
+				.collect(Collectors.toList());
+		boolean hooks = values.stream().anyMatch(v -> ModelUtilities.isMethod(v.getParameter()));
+		line("\t\t" + type + " _result_xjal = new " + type + "(" + constructorArguments + ")" + (hooks ? " {" : ";"));
+		for (OMParamValue v : values) {
+			OMParameter p = v.getParameter();
+			if (ModelUtilities.isMethod(p)) {
+				String returnType = p.getModificator() == ModificatorEnum.ACTION ? "void" : substitute(e, p.getType());
+				String call = "_" + n + "_" + p.getName() + "_xjal(this" + p.getArguments().stream()
+						.map(a -> ", " + a.getName()).collect(Collectors.joining()) + ");";
+				line("\t\t\t@Override");
+				line("\t\t\tpublic " + returnType + " " + p.getName() + "(" + arguments(e, p, "") + ") {");
+				line("\t\t\t\t" + ("void".equals(returnType) ? "" : "return ") + call);
+				line("\t\t\t}");
+				if (v.getValue() instanceof ICodeUnitValue<?, ?> withUnit && withUnit.getUnit() instanceof Enum<?> unit) {
+					String units = unit.getDeclaringClass().getSimpleName();
+					line("\t\t\t@Override");
+					line("\t\t\tpublic " + units + " getUnitsForCodeOf_" + p.getName() + "() {");
+					line("\t\t\t\treturn " + units + "." + unit.name() + ";");
+					line("\t\t\t}");
+				}
+			}
+		}
+		if (hooks) {
+			line("\t\t};");
+		}
+		if (e.isReplicatedFlag()) {
+			line("\t\t" + n + "._add(_result_xjal);");
+		}
+		line("\t\treturn _result_xjal;");
+		line("\t}");
+		line("");
+		line("\tprivate void setupParameters_" + n + "_xjal(final " + type + " self" + (index.isEmpty() ? "" : ", " + index)
+				+ ", TableInput _t) {");
+		line("\t\tself.setParametersToDefaultValues();");
+		for (OMParamValue v : values) {
+			if (!ModelUtilities.isMethod(v.getParameter())) {
+				text("\t\tself." + v.getParameter().getName() + " = ");
+				expression(v, "Value", v.getValue().getCode(), "");
+				line(";");
+			}
+		}
+		line("\t}");
+		line("");
+		for (OMParamValue v : values) {
+			OMParameter p = v.getParameter();
+			if (ModelUtilities.isMethod(p)) {
+				boolean action = p.getModificator() == ModificatorEnum.ACTION;
+				line("\tprivate " + (action ? "void" : substitute(e, p.getType())) + " _" + n + "_" + p.getName() + "_xjal(final "
+						+ type + " self" + arguments(e, p, ", ") + ") {");
+				if (action) {
+					field(v, "Value", v.getValue().getCode());
+				} else {
+					text("\t\treturn ");
+					expression(v, "Value", v.getValue().getCode(), "");
+					line(";");
+				}
+				line("\t}");
+				line("");
+			}
+		}
+	}
+
+	/**
 	 * Writes a population's list class, whose set-up and creation of an agent added at run time
 	 * are the population's, and its accessors: the agent at an index, {@code add_} and
 	 * {@code remove_}.
@@ -491,7 +503,7 @@ public class ad extends if_ {
 	 * @return the class of the embedded object: the name of its agent type (in full when it lies
 	 *         in another package), with the types the object gives its generic parameters
 	 */
-	private static String type(OMEmbeddedObject e) {
+	static String type(OMEmbeddedObject e) {
 		OMClassReference<OMActiveObjectClass> reference = e.getAocReference();
 		String packageName = reference.getPackageName();
 		String name = packageName == null || packageName.equals(e.getModel().getJavaPackageName())

@@ -10,17 +10,29 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.Experiment;
 import com.miremex.engine.ExperimentSimulation;
 import com.miremex.engine.elements.IElementDescriptor;
+import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.ParamValue;
 import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
+import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.GenericParameter;
+import com.miremex.objectmodel.elements.graphical.connections.Connector;
+import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectableReference;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
+import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
+import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 
@@ -62,7 +74,31 @@ final class GeneratedModel {
 	 * the given time, compiles them, runs the experiment and returns its engine when it has finished.
 	 */
 	static Engine run(Path dir, OMModel model, OMActiveObjectClass root, double stopTime) throws Exception {
+		ExperimentSimulation<?> experiment = launch(dir, model, root, stopTime);
+		Engine engine = experiment.getEngine();
+		assertSame(Engine.FINISHED, engine.getState(), (String) get(experiment, "error"));
+		assertEquals(stopTime, engine.time(), "the run stops at the experiment's stop time");
+		return engine;
+	}
+
+	/**
+	 * Generates, compiles and runs the model as {@link #run} does, to a stop by an error.
+	 *
+	 * @return the error that stopped the run
+	 */
+	static String runToError(Path dir, OMModel model, OMActiveObjectClass root, double stopTime) throws Exception {
+		ExperimentSimulation<?> experiment = launch(dir, model, root, stopTime);
+		assertSame(Engine.ERROR, experiment.getEngine().getState());
+		return (String) get(experiment, "error");
+	}
+
+	/**
+	 * Generates and compiles the model, starts its simulation (which keeps the errors of the run in
+	 * its field error) and waits until the run has finished or stopped.
+	 */
+	private static ExperimentSimulation<?> launch(Path dir, OMModel model, OMActiveObjectClass root, double stopTime) throws Exception {
 		SimulationExperiment simulation = new SimulationExperiment("Simulation");
+		simulation.setAdditionalCode("public String error = \"\";\n@Override public void onError(Throwable e) { error += e; }");
 		simulation.setActiveObjectClass(root);
 		ExperimentModelTimeProperties time = (ExperimentModelTimeProperties) simulation.getModelTimeProperties();
 		time.setStopOption(StopOptionsEnum.STOP_AT_TIME);
@@ -107,9 +143,7 @@ final class GeneratedModel {
 		for (int i = 0; i < 400 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++) {
 			Thread.sleep(50);
 		}
-		assertSame(Engine.FINISHED, engine.getState());
-		assertEquals(stopTime, engine.time(), "the run stops at the experiment's stop time");
-		return engine;
+		return experiment;
 	}
 
 	/**
@@ -179,5 +213,71 @@ final class GeneratedModel {
 				return null;
 			}
 		};
+	}
+
+	/** A generic block of the library (T extends Agent) with its ports. */
+	static ActiveObjectClass block(Model library, String name, String... ports) {
+		ActiveObjectClass block = new ActiveObjectClass(name);
+		library.addModelElement(block);
+		block.setGeneric(true);
+		GenericParameter t = new GenericParameter();
+		t.setName("T");
+		t.setValue(new CodeValue("T extends Agent"));
+		block.getGenericParameters().add(t);
+		for (String port : ports) {
+			Port p = new Port();
+			p.setName(port);
+			block.addModelElement(p);
+		}
+		return block;
+	}
+
+	static Parameter parameter(ActiveObjectClass block, String name, String type, ModificatorEnum modificator) {
+		Parameter parameter = new Parameter(name);
+		parameter.setType(type);
+		parameter.setModificator(modificator);
+		block.addModelElement(parameter);
+		return parameter;
+	}
+
+	static EmbeddedObject embed(ActiveObjectClass owner, String name, ActiveObjectClass type) {
+		EmbeddedObject object = new EmbeddedObject(name, type);
+		owner.addModelElement(object);
+		return object;
+	}
+
+	static void connect(ActiveObjectClass owner, EmbeddedObject from, ActiveObjectClass fromType, String out,
+			EmbeddedObject to, ActiveObjectClass toType, String in) {
+		Connector connector = new Connector();
+		connector.setSource(new EmbeddedConnectableReference<>(from, port(fromType, out)));
+		connector.setTarget(new EmbeddedConnectableReference<>(to, port(toType, in)));
+		owner.addModelElement(connector);
+	}
+
+	private static Port port(ActiveObjectClass block, String name) {
+		return (Port) block.getPorts().stream().filter(p -> p.getName().equals(name)).findFirst().orElseThrow();
+	}
+
+	static ParamValue value(Parameter parameter, String code) {
+		return value(parameter, new CodeValue(code));
+	}
+
+	static ParamValue value(Parameter parameter, ICodeValue code) {
+		ParamValue value = new ParamValue();
+		value.setParameter(parameter);
+		value.setValue(code);
+		return value;
+	}
+
+	/** The points of segmented markup: each vertex followed by its two control points, there too. */
+	static GPointList3D points(double... xy) {
+		double[] coordinates = new double[xy.length / 2 * 9];
+		for (int i = 0; i < xy.length / 2; i++) {
+			for (int j = 0; j < 3; j++) {
+				coordinates[i * 9 + j * 3] = xy[2 * i];
+				coordinates[i * 9 + j * 3 + 1] = xy[2 * i + 1];
+			}
+		}
+		return new GPointList3D(coordinates);
 	}
 }

@@ -2,6 +2,11 @@ package com.miremex.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static com.miremex.ui.GeneratedModel.block;
+import static com.miremex.ui.GeneratedModel.connect;
+import static com.miremex.ui.GeneratedModel.embed;
+import static com.miremex.ui.GeneratedModel.parameter;
+import static com.miremex.ui.GeneratedModel.value;
 
 import com.miremex.codegen.GenerationMode;
 import com.miremex.codegen.IModelGenerationContext;
@@ -19,11 +24,9 @@ import com.miremex.libraries.processmodeling.Source;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
-import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.MethodArgument;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
-import com.miremex.objectmodel.elements.ParamValue;
 import com.miremex.objectmodel.elements.database.ImportSettings;
 import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
@@ -35,16 +38,12 @@ import com.miremex.objectmodel.elements.experiment.optimization.OptimizationPara
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
-import com.miremex.objectmodel.elements.graphical.GenericParameter;
-import com.miremex.objectmodel.elements.graphical.connections.Connector;
-import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectableReference;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.connectivity.Database;
 import com.miremex.objectmodel.elements.graphical.connectivity.DatabaseTypeEnum;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
-import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.EquationStyleEnum;
@@ -317,60 +316,6 @@ class ModelElementsGeneratorTest {
 			stock.next();
 			assertEquals(0, stock.getInt(1));
 		}
-	}
-
-	/** A generic block of the library (T extends Agent) with its ports. */
-	private static ActiveObjectClass block(Model library, String name, String... ports) {
-		ActiveObjectClass block = new ActiveObjectClass(name);
-		library.addModelElement(block);
-		block.setGeneric(true);
-		GenericParameter t = new GenericParameter();
-		t.setName("T");
-		t.setValue(new CodeValue("T extends Agent"));
-		block.getGenericParameters().add(t);
-		for (String port : ports) {
-			Port p = new Port();
-			p.setName(port);
-			block.addModelElement(p);
-		}
-		return block;
-	}
-
-	private static Parameter parameter(ActiveObjectClass block, String name, String type, ModificatorEnum modificator) {
-		Parameter parameter = new Parameter(name);
-		parameter.setType(type);
-		parameter.setModificator(modificator);
-		block.addModelElement(parameter);
-		return parameter;
-	}
-
-	private static EmbeddedObject embed(ActiveObjectClass owner, String name, ActiveObjectClass type) {
-		EmbeddedObject object = new EmbeddedObject(name, type);
-		owner.addModelElement(object);
-		return object;
-	}
-
-	private static void connect(ActiveObjectClass owner, EmbeddedObject from, ActiveObjectClass fromType, String out,
-			EmbeddedObject to, ActiveObjectClass toType, String in) {
-		Connector connector = new Connector();
-		connector.setSource(new EmbeddedConnectableReference<>(from, port(fromType, out)));
-		connector.setTarget(new EmbeddedConnectableReference<>(to, port(toType, in)));
-		owner.addModelElement(connector);
-	}
-
-	private static Port port(ActiveObjectClass block, String name) {
-		return (Port) block.getPorts().stream().filter(p -> p.getName().equals(name)).findFirst().orElseThrow();
-	}
-
-	private static ParamValue value(Parameter parameter, String code) {
-		return value(parameter, new CodeValue(code));
-	}
-
-	private static ParamValue value(Parameter parameter, ICodeValue code) {
-		ParamValue value = new ParamValue();
-		value.setParameter(parameter);
-		value.setValue(code);
-		return value;
 	}
 
 	/**

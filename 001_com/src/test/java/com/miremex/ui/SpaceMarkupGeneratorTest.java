@@ -2,11 +2,11 @@ package com.miremex.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.miremex.ui.GeneratedModel.points;
 
 import com.miremex.engine.Engine;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
-import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.markup.Network;
@@ -115,17 +115,5 @@ class SpaceMarkupGeneratorTest {
 		path.setSource(source);
 		path.setTarget(target);
 		network.addModelElement(path);
-	}
-
-	/** The points of segmented markup: each vertex followed by its two control points, there too. */
-	private static GPointList3D points(double... xy) {
-		double[] coordinates = new double[xy.length / 2 * 9];
-		for (int i = 0; i < xy.length / 2; i++) {
-			for (int j = 0; j < 3; j++) {
-				coordinates[i * 9 + j * 3] = xy[2 * i];
-				coordinates[i * 9 + j * 3 + 1] = xy[2 * i + 1];
-			}
-		}
-		return new GPointList3D(coordinates);
 	}
 }
