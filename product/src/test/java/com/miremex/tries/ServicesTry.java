@@ -15,6 +15,7 @@ import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.ISelection;
@@ -42,7 +43,9 @@ import org.eclipse.ui.texteditor.ITextEditor;
 import com.miremex.actions.createnew.AbstractNewAction;
 import com.miremex.actions.createnew.NewJavaClassAction;
 import com.miremex.actions.createnew.NewOptionsListAction;
+import com.miremex.actions.git.GitAddRepositoryAction;
 import com.miremex.actions.git.GitCloneRepositoryAction;
+import com.miremex.actions.git.GitCreateRepositoryAction;
 import com.miremex.actions.help.ChangesHistoryAction;
 import com.miremex.actions.help.MiremexHelpAction;
 import com.miremex.actions.help.ReleaseNotesAction;
@@ -63,7 +66,9 @@ import com.miremex.ui.LicenseManager;
  * the report file, which gets one line an event as WorkbenchTry's does. With no licence key (key
  * mode "none") it runs SVN Checkout, New Options List and New Java Class; with the licence server in
  * the preferences (key mode 3) SVN Checkout again, noting what the program logs; then the Git clone
- * action (its clone wizard answered with the repository and the directory), the Welcome page, Help
+ * action (its clone wizard answered with the repository and the directory), the Git add action (a
+ * directory that holds no repository typed first, then the repository) and create action (a new
+ * directory beside the clone's), the Welcome page, Help
  * and Release Notes (the browser program chosen as a user chooses an external browser) and the
  * changes history.
  */
@@ -141,10 +146,15 @@ public class ServicesTry implements IApplication {
 		GitPerspective.replaceCloneCommand();
 		GitPerspective.initializeProperties();
 		run("git-clone", new GitCloneRepositoryAction(window));
+		run("git-add", new GitAddRepositoryAction(window));
+		run("git-create", new GitCreateRepositoryAction(window));
 		IWorkbenchPage page = window.getActivePage();
 		note("perspective " + page.getPerspective().getId());
-		for (IViewReference view : page.getViewReferences())
+		for (IViewReference view : page.getViewReferences()) {
 			note("view " + view.getId() + " " + view.getView(true).getClass().getName());
+			page.activate(view.getPart(true));
+		}
+		note("repositories " + repositories(window.getShell()));
 
 		run("welcome", new ShowIntroAction(window));
 		List<String> links = new ArrayList<>();
@@ -213,6 +223,17 @@ public class ServicesTry implements IApplication {
 					note("finish stopped: " + e);
 					shell.close();
 				}
+			} else if (dialog instanceof InputDialog) {
+				List<Text> texts = new ArrayList<>();
+				texts(shell, texts);
+				if ("Add a Local Git Repository".equals(shell.getText())) {
+					texts.get(0).setText(Path.of(args[0]).getParent().toString());
+					note("input " + shell.getText() + " refuses the repository's parent: " + texts.get(1).getText());
+					texts.get(0).setText(args[0]);
+				} else
+					texts.get(0).setText(Path.of(args[1]).resolveSibling("new-repo").toString());
+				note("input " + shell.getText() + " " + texts.get(0).getText());
+				WorkbenchTry.press(shell, IDialogConstants.OK_LABEL);
 			} else {
 				note("dialog " + shell.getText() + ": " + WorkbenchTry.labels(shell) + " asked by " + WorkbenchTry.asker());
 				if (!WorkbenchTry.press(shell, "Exit"))
@@ -229,6 +250,18 @@ public class ServicesTry implements IApplication {
 			else if (child instanceof Composite)
 				texts((Composite) child, texts);
 		}
+	}
+
+	/** The items that the window's lists show (the Repositories view is its one list). */
+	private static List<String> repositories(Composite parent) {
+		List<String> items = new ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			if (child instanceof org.eclipse.swt.widgets.List)
+				items.addAll(List.of(((org.eclipse.swt.widgets.List) child).getItems()));
+			else if (child instanceof Composite)
+				items.addAll(repositories((Composite) child));
+		}
+		return items;
 	}
 
 	private static void hyperlinks(Composite parent, List<String> links) {

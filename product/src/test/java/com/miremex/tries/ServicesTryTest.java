@@ -87,6 +87,16 @@ class ServicesTryTest {
 		assertTrue(lines.contains("view org.eclipse.egit.ui.RepositoriesView org.eclipse.egit.ui.internal.repository.RepositoriesView"), all);
 	}
 
+	/** Add refuses a directory that holds no repository, then adds the one typed; Create inits a new one; the Repositories view lists them. */
+	@Test
+	void theGitAddAndCreateActionsAddALocalRepositoryAndCreateANewOne() throws Exception {
+		assertTrue(lines.contains("input Add a Local Git Repository refuses the repository's parent: Not a Git repository"), all);
+		assertTrue(Files.isRegularFile(dir.resolve("new-repo/.git/HEAD")));
+		Path real = dir.toRealPath();
+		assertTrue(lines.contains("repositories [" + real.resolve("clone/.git") + ", " + real.resolve("shop-repo/.git") + ", "
+				+ real.resolve("new-repo/.git") + "]"), all);
+	}
+
 	/** The Welcome page's Getting Started links and Professional features are read from the bundle's intro files. */
 	@Test
 	void theWelcomePageShowsItsPages() {
