@@ -28,9 +28,20 @@ public class WorkerThreadPool {
 		return workers;
 	}
 
+	/**
+	 * Starts the workers; a pool shut down by a run that ended or stopped gets new workers on the
+	 * same engines (a thread starts only once) when their old ones have finished their tasks
+	 */
 	synchronized void startWorkers() {
-		if (started)
+		if (started && !shutdown)
 			return;
+		if (shutdown) {
+			while (busy > 0)
+				waitHere();
+			for (int i = 0; i < workers.length; i++)
+				workers[i] = new WorkerThread(workers[i].getEngine(), workers[i].getName());
+			shutdown = false;
+		}
 		started = true;
 		for (WorkerThread w : workers)
 			w.start();
@@ -100,12 +111,19 @@ public class WorkerThreadPool {
 	}
 
 	private synchronized EngineTask take() {
-		while (!shutdown && queue.isEmpty())
+		while (!shutdown && queue.isEmpty() && !retired())
 			waitHere();
-		if (shutdown)
+		if (shutdown || retired())
 			return null;
 		busy++;
 		return queue.poll();
+	}
+
+	/**
+	 * @return whether the calling worker was replaced by a new one
+	 */
+	private boolean retired() {
+		return !java.util.Arrays.asList(workers).contains(Thread.currentThread());
 	}
 
 	private synchronized void done() {

@@ -2,6 +2,7 @@ package com.miremex.engine;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.models.sample.Parabola;
 
@@ -22,13 +23,41 @@ class OptimizationRunTest {
 		java.lang.reflect.Field kind = Experiment.class.getDeclaredField("kind");
 		kind.setAccessible(true);
 		kind.setInt(experiment, Experiment.MODE_STARTUP);
+		runToTheEnd(experiment);
+		assertEquals(3, experiment.bestX(), 0.05);
+		assertEquals(0, experiment.getBestObjectiveValue(), 0.0025);
+	}
+
+	/** Paused and run on, then stopped and run again, a parallel optimization starts its workers again each time. */
+	@Test
+	void aPausedOrStoppedParallelOptimizationRunsAgain() throws Exception {
+		System.setProperty("parallelWorkers", "4");
+		Parabola.Optimization experiment;
+		try {
+			experiment = new Parabola.Optimization();
+		} finally {
+			System.clearProperty("parallelWorkers");
+		}
+		java.lang.reflect.Field kind = Experiment.class.getDeclaredField("kind");
+		kind.setAccessible(true);
+		kind.setInt(experiment, Experiment.MODE_STARTUP);
+		assertTrue(experiment.isParallel());
+		experiment.run();
+		Thread.sleep(30);
+		experiment.pause();
+		assertSame(Experiment.State.PAUSED, experiment.getState());
+		runToTheEnd(experiment);
+		experiment.stop();
+		runToTheEnd(experiment);
+		assertEquals(3, experiment.bestX(), 0.05);
+	}
+
+	private static void runToTheEnd(Parabola.Optimization experiment) throws InterruptedException {
 		experiment.run();
 		for (int i = 0; i < 600 && experiment.getState() != Experiment.State.FINISHED
 				&& experiment.getState() != Experiment.State.ERROR; i++) {
 			Thread.sleep(50);
 		}
 		assertSame(Experiment.State.FINISHED, experiment.getState());
-		assertEquals(3, experiment.bestX(), 0.05);
-		assertEquals(0, experiment.getBestObjectiveValue(), 0.0025);
 	}
 }
