@@ -362,7 +362,7 @@ public class UsdContext {
 		}
 		// Incremented before the frame is built, so the first frame after reset() has version 1.
 		currentVersion++;
-		objectCache.clear();
+		getCache().clear();
 		OmniFrame frame = new OmniFrame(currentVersion, generateAll);
 		parameters.fillFrame(frame);
 		return frame;
