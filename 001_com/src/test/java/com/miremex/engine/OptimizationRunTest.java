@@ -43,7 +43,6 @@ class OptimizationRunTest {
 		kind.setInt(experiment, Experiment.MODE_STARTUP);
 		assertTrue(experiment.isParallel());
 		experiment.run();
-		Thread.sleep(30);
 		experiment.pause();
 		assertSame(Experiment.State.PAUSED, experiment.getState());
 		runToTheEnd(experiment);
