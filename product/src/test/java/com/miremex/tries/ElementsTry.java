@@ -306,17 +306,16 @@ public class ElementsTry implements IApplication {
 	 * The Properties view shows the selected element's properties by section: a rectangle's fill
 	 * colour is changed there and undone with the program's Undo, a line width out of range is
 	 * refused by the program's check of user input; a parameter's default value is set; a rack
-	 * storage's editors show and hide as its entries' conditions say when its racks are defined by
-	 * depth instead of by number.
+	 * storage drawn with its creation tool has editors that show and hide as its entries'
+	 * conditions say when its racks are defined by depth instead of by number.
 	 */
 	private void properties(IWorkbenchWindow window, java.nio.file.Path report) throws Exception {
 		Rectangle box = create(new CreationTool(Rectangle.class), 300, 340, 380, 400);
 		OMParameter rate = last(OMParameter.class);
+		RackStorage rack = create(new CreationTool(RackStorage.class), 420, 360, 540, 440);
 		toolManager.setDefaultTool();
-		// a rack storage put in the model: its creation tool stops at the level of the rack being
-		// drawn, which it reads before the rack has one
-		RackStorage rack = ElementCreator.create(RackStorage.class, agent);
-		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(agent.getCurrentLevel(), rack));
+		lines.add("properties.rack " + rack.getName() + " on " + rack.getLevel().getName() + " drawn "
+				+ (viewer.getFigureManager().getFigureByModelElement(rack) != null));
 		IWorkbenchPart active = window.getActivePage().getActivePart();
 		window.getActivePage().showView(IPageLayout.ID_PROP_SHEET);
 		window.getActivePage().activate(active);

@@ -82,6 +82,12 @@ class ElementsTryTest {
 		assertEquals("General arrivalRate = 12.5", step("properties.parameter"));
 	}
 
+	/** The rack storage's creation tool draws one on the agent's level. */
+	@Test
+	void theRackStorageToolDrawsARackStorage() {
+		assertEquals("rackStorage on level drawn true", step("properties.rack"));
+	}
+
 	@Test
 	void theEditorsOfARackStorageShowAndHideAsTheirConditionsSay() {
 		assertEquals("units true aisle false; by depth: units false aisle true RACK_DEPTH", step("properties.conditions"));

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMUsdProperties;
 import com.miremex.objectmodel.elements.UsdProperties;
 import com.miremex.objectmodel.elements.graphical.AbstractAnimationLayerElement;
@@ -23,7 +24,8 @@ public abstract class AbstractLevelElement extends AbstractAnimationLayerElement
 	}
 
 	/**
-	 * @return the level set on this element, else the level it lies in, or {@code null}
+	 * @return the level set on this element, else the level it lies in, else, directly in an agent
+	 *         type (as one being drawn is), the current level that it goes to, or {@code null}
 	 */
 	@Override
 	public OMLevel getLevel() {
@@ -33,6 +35,9 @@ public abstract class AbstractLevelElement extends AbstractAnimationLayerElement
 		for (OMAbstractModelElement e = getParent(); e != null; e = e.getParent()) {
 			if (e instanceof OMLevel l) {
 				return l;
+			}
+			if (e instanceof OMActiveObjectClass agentType) {
+				return agentType.getCurrentLevel();
 			}
 		}
 		return null;
