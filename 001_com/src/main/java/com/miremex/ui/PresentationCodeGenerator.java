@@ -42,9 +42,12 @@ import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorPoin
 import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailTrack;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailroadSwitch;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailyard;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.RailwaySwitchType;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMLaneConnector;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoad;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadJunction;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadStopline;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadDrivingDirectionEnum;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadLineStyleEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.AlignmentEnum;
@@ -68,14 +71,17 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Generates the presentation of an agent type as the engine draws and uses it: its scale (pixels a
  * metre) and its levels, each with the space markup it holds: networks of point and rectangular
- * nodes and the paths between them, conveyor networks, and walls (polylines, rectangles). Paths,
- * conveyors and polyline walls take their segments from the element descriptors stored with the
- * class. The agent creates its levels when it is created; agents move along the networks' paths and
- * the library blocks move them along conveyors.
+ * nodes and the paths between them, conveyor networks, road networks (roads with their stop lines,
+ * intersections with their lane connectors), rail yards (tracks and switches), and walls (polylines,
+ * rectangles). Paths, conveyors, roads, tracks and polyline walls take their segments from the
+ * element descriptors stored with the class. The agent creates its levels when it is created;
+ * agents move along the networks' paths and the library blocks move them along conveyors, roads
+ * and tracks.
  */
 class PresentationCodeGenerator {
 
@@ -258,6 +264,43 @@ class PresentationCodeGenerator {
 					+ color(conveyor.getLineColor()) + ", " + conveyor.isDrawStands() + ", " + conveyor.getStandsLevel() + ", "
 					+ descriptor(conveyor, "IMaterialLibraryDescriptorFactory", "IConveyorPathDescriptor") + ", "
 					+ node(conveyor.getSource()) + ", " + node(conveyor.getTarget()) + ", " + segments(conveyor) + ")";
+		} else if (e instanceof OMRoad road) {
+			fields.add("Road " + name);
+			create = "new Road(this, " + DRAW + ", true, " + road.getForwardLanesCount() + ", "
+					+ (road.isBidirectional() ? road.getBackwardLanesCount() : 0) + ", "
+					+ ScaleUtilities.toPixels(road, road.getDelimiterWidth()) + ", " + color(road.getRoadDelimiterColor()) + ", "
+					+ segments(road) + ")";
+		} else if (e instanceof OMRoadJunction junction) {
+			List<String> ends = new ArrayList<>();
+			junction.getIncomingConnections().forEach(c -> ends.add("new PathEnd<>(" + ((OMRoad) c).getName() + ", PathEndType.END)"));
+			junction.getOutgoingConnections().forEach(c -> ends.add("new PathEnd<>(" + ((OMRoad) c).getName() + ", PathEndType.BEGIN)"));
+			StringBuilder connectors = new StringBuilder();
+			for (OMLaneConnector c : junction.getLaneConnectors()) {
+				connectors.append(", new RoadLanesConnector(").append(((OMRoad) c.getSource()).getName()).append(", ")
+						.append(c.getSourceLane()).append(", ").append(((OMRoad) c.getTarget()).getName()).append(", ")
+						.append(c.getTargetLane()).append(")");
+			}
+			fields.add("Intersection " + name);
+			create = "new Intersection(this, " + DRAW + ", true, "
+					+ (junction.getParent() instanceof OMRoadNetwork network && network.isShowLaneConnectors())
+					+ ", new PathEnd[] { " + String.join(", ", ends) + " }" + connectors + ")";
+		} else if (e instanceof OMRoadStopline line) {
+			fields.add("StopLine<Agent> " + name);
+			create = "new StopLine<>(" + line.getRoad().getName() + ", " + DRAW + ", true, " + line.isOnForwardSide() + ", "
+					+ line.getOffset() + ", " + line.getRightLane() + ", " + (line.getLeftLane() - 1) + ")";
+		} else if (e instanceof OMRailTrack track) {
+			fields.add("RailwayTrack " + name);
+			create = "new RailwayTrack(this, " + DRAW + ", true, PathDrawingType.PATH_" + pathType(track) + ", "
+					+ color(track.getLineColor()) + ", " + track.getLineWidth() + ", " + segments(track) + ")";
+		} else if (e instanceof OMRailroadSwitch railSwitch) {
+			RailwaySwitchType type = railSwitch.getType() == null ? RailwaySwitchType.ALL_TO_ALL : railSwitch.getType();
+			fields.add("RailwaySwitch " + name);
+			create = "new RailwaySwitch(this, " + DRAW + ", true, 1, " + color(railSwitch.getFillColor()) + ", "
+					+ color(railSwitch.getLineColor()) + ", RailwaySwitch.IRailwaySwitchType." + switch (type) {
+					case SINGLE_SLIP -> "createSingleSlip(" + railSwitch.getSwitchingTrack().getName() + ")";
+					case DOUBLE_SLIP -> "createDoubleSlip()";
+					default -> "createAllToAll()";
+					} + railSwitch.getConnections().stream().map(t -> ", " + t.getName()).collect(Collectors.joining()) + ")";
 		} else if (e instanceof OMPath path) {
 			fields.add("Path " + name);
 			create = "new Path(this, " + DRAW + ", true, " + path.isBidirectional() + ", false, 10, "

@@ -2,6 +2,7 @@ package com.miremex.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.codegen.ElementDescriptorsGenerator;
 import com.miremex.codegen.GenerationMode;
@@ -82,14 +83,15 @@ final class GeneratedModel {
 	}
 
 	/**
-	 * Generates, compiles and runs the model as {@link #run} does, to a stop by an error.
-	 *
-	 * @return the error that stopped the run
+	 * Generates, compiles and runs the model as {@link #run} does, to a stop by an error that says
+	 * the given text, and returns its engine.
 	 */
-	static String runToError(Path dir, OMModel model, OMActiveObjectClass root, double stopTime) throws Exception {
+	static Engine runToError(Path dir, OMModel model, OMActiveObjectClass root, double stopTime, String error) throws Exception {
 		ExperimentSimulation<?> experiment = launch(dir, model, root, stopTime);
-		assertSame(Engine.ERROR, experiment.getEngine().getState());
-		return (String) get(experiment, "error");
+		String errors = (String) get(experiment, "error");
+		assertSame(Engine.ERROR, experiment.getEngine().getState(), errors);
+		assertTrue(errors.contains(error), errors);
+		return experiment.getEngine();
 	}
 
 	/**
