@@ -2,11 +2,16 @@ package com.miremex.tries;
 
 import com.miremex.actions.createnew.NewModelAction;
 import com.miremex.actions.model.BuildJob;
+import com.miremex.engine.Engine;
+import com.miremex.engine.Experiment;
+import com.miremex.engine.ExperimentSimulation;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
+import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
@@ -19,11 +24,15 @@ import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.ui.ElementCreator;
 import com.miremex.ui.LicenseManager;
 
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.IMarker;
@@ -44,7 +53,8 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
  * workbench as WorkbenchTry -behindActionBar does, reads the licence the way a valid one is applied
  * (LicenseManager.applyLogMode binds the source manager factory), creates a model with the New Model
  * wizard (Finish), gives its agent type a parameter, a stock, a variable and a cyclic event as the
- * editor would, and plays the Model menu's jobs from behind their licence checks. It writes to the
+ * editor would, and plays the Model menu's jobs from behind their licence checks; what Build made
+ * is run behind the engine's licence check. It writes to the
  * file named by its last argument one line an event: "job what it saw".
  */
 public class ModelTry implements IApplication {
@@ -135,6 +145,41 @@ public class ModelTry implements IApplication {
 		build(model);
 		tick.setAction("ticks++;");
 		build(model);
+		run(model);
+	}
+
+	/**
+	 * Run (of what Build made): the model's simulation, set to stop at 10, built again and run from
+	 * the build's output behind the engine's licence check, as the generated-model tests run theirs.
+	 */
+	private void run(OMModel model) throws Exception {
+		OMSimulationExperiment simulation = (OMSimulationExperiment) model.getExperiments().stream()
+				.filter(OMSimulationExperiment.class::isInstance).findFirst().orElseThrow();
+		simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
+		simulation.getModelTimeProperties().setFinalTime(10);
+		build(model);
+		URL classes = ModelWorkSupport.getOutputEclipseFolder(ModelWorkSupport.getBuildSourceManager(model)).getLocation().toFile()
+				.toURI().toURL();
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { classes }, ModelTry.class.getClassLoader())) {
+			ExperimentSimulation<?> experiment = (ExperimentSimulation<?>) loader
+					.loadClass(model.getJavaPackageName() + "." + simulation.getName()).getConstructor().newInstance();
+			Field kind = Experiment.class.getDeclaredField("kind");
+			kind.setAccessible(true);
+			kind.setInt(experiment, 8);
+			experiment.run();
+			Engine engine = experiment.getEngine();
+			for (int i = 0; i < 200 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++)
+				Thread.sleep(50);
+			Object root = engine.getRoot();
+			note("run " + engine.getState() + " at " + engine.time() + " ticks " + value(root, "ticks") + " stock "
+					+ String.format(Locale.ROOT, "%.4f", value(root, "stock")));
+		}
+	}
+
+	private static Object value(Object agent, String field) throws ReflectiveOperationException {
+		Field f = agent.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(agent);
 	}
 
 	/** Model > Build: the build job on the model, then the errors it marked. */

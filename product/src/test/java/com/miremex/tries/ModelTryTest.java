@@ -33,4 +33,14 @@ class ModelTryTest {
 		assertTrue(lines.get(first + 1).equals("build errors 1 hasErrors true | missing cannot be resolved to a variable"), all);
 		assertTrue(lines.get(first + 2).equals("build errors 0 hasErrors false"), all);
 	}
+
+	/**
+	 * What Build generated (ModelWorkSupport's build source manager, as BuildJob.buildModel calls it) and compiled
+	 * runs to the experiment's stop at 10: the cyclic event from 1 every second fires 10 times, and the stock
+	 * dS/dt = 0.1 S from 1, in the engine's default Euler steps of 0.01, grows to 1.001^1000 = 2.7169.
+	 */
+	@Test
+	void whatBuildMadeRunsToTheFiguresOfItsEventAndStock() {
+		assertTrue(lines.contains("run FINISHED at 10.0 ticks 10 stock 2.7169"), all);
+	}
 }
