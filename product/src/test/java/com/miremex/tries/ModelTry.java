@@ -12,9 +12,13 @@ import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
+import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.Level;
+import com.miremex.objectmodel.elements.graphical.markup.Network;
+import com.miremex.objectmodel.elements.graphical.markup.PointNode;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
@@ -52,10 +56,10 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
  * A try, run inside the product as the application com.miremex.ui.tries.model: it starts the
  * workbench as WorkbenchTry -behindActionBar does, reads the licence the way a valid one is applied
  * (LicenseManager.applyLogMode binds the source manager factory), creates a model with the New Model
- * wizard (Finish), gives its agent type a parameter, a stock, a variable and a cyclic event as the
- * editor would, and plays the Model menu's jobs from behind their licence checks; what Build made
- * is run behind the engine's licence check. It writes to the
- * file named by its last argument one line an event: "job what it saw".
+ * wizard (Finish), gives its agent type a parameter, a stock, a variable, a cyclic event and a path
+ * between two nodes as the editor would, and plays the Model menu's jobs from behind their licence
+ * checks; what Build made is run behind the engine's licence check. It writes to the file named by
+ * its last argument one line an event: "job what it saw".
  */
 public class ModelTry implements IApplication {
 
@@ -140,6 +144,7 @@ public class ModelTry implements IApplication {
 		tick.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
 		tick.setAction("ticks++;");
 		main.addModelElement(tick);
+		network(main);
 		build(model);
 		tick.setAction("ticks += missing;");
 		build(model);
@@ -172,7 +177,7 @@ public class ModelTry implements IApplication {
 				Thread.sleep(50);
 			Object root = engine.getRoot();
 			note("run " + engine.getState() + " at " + engine.time() + " ticks " + value(root, "ticks") + " stock "
-					+ String.format(Locale.ROOT, "%.4f", value(root, "stock")));
+					+ String.format(Locale.ROOT, "%.4f", value(root, "stock")) + " road " + ((com.miremex.engine.markup.Path) value(root, "road")).length());
 		}
 	}
 
@@ -180,6 +185,30 @@ public class ModelTry implements IApplication {
 		Field f = agent.getClass().getDeclaredField(field);
 		f.setAccessible(true);
 		return f.get(agent);
+	}
+
+	/** A network in the agent type's level: nodes a at (0, 0) and b at (100, 0), joined by the path road. */
+	private static void network(OMActiveObjectClass main) {
+		Level level = main.getLevels().isEmpty() ? (Level) ElementCreator.createElement(Level.class, main) : (Level) main.getLevels().iterator().next();
+		if (main.getLevels().isEmpty())
+			main.addModelElement(level);
+		Network network = (Network) ElementCreator.createElement(Network.class, level);
+		network.setName("network");
+		level.addModelElement(network);
+		PointNode a = (PointNode) ElementCreator.createElement(PointNode.class, network);
+		a.setName("a");
+		network.addModelElement(a);
+		PointNode b = (PointNode) ElementCreator.createElement(PointNode.class, network);
+		b.setName("b");
+		b.setX(100);
+		network.addModelElement(b);
+		com.miremex.objectmodel.elements.graphical.markup.Path road = (com.miremex.objectmodel.elements.graphical.markup.Path) ElementCreator
+				.createElement(com.miremex.objectmodel.elements.graphical.markup.Path.class, network);
+		road.setName("road");
+		road.setPointList(new GPointList3D(new double[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 100, 0, 0, 100, 0, 0, 100, 0, 0 }));
+		road.setSource(a);
+		road.setTarget(b);
+		network.addModelElement(road);
 	}
 
 	/** Model > Build: the build job on the model, then the errors it marked. */

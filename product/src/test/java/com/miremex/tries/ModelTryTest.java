@@ -37,10 +37,11 @@ class ModelTryTest {
 	/**
 	 * What Build generated (ModelWorkSupport's build source manager, as BuildJob.buildModel calls it) and compiled
 	 * runs to the experiment's stop at 10: the cyclic event from 1 every second fires 10 times, and the stock
-	 * dS/dt = 0.1 S from 1, in the engine's default Euler steps of 0.01, grows to 1.001^1000 = 2.7169.
+	 * dS/dt = 0.1 S from 1, in the engine's default Euler steps of 0.01, grows to 1.001^1000 = 2.7169; the path of
+	 * the agent type's network is 100 pixels long, its segment read from the element descriptors the build stored.
 	 */
 	@Test
-	void whatBuildMadeRunsToTheFiguresOfItsEventAndStock() {
-		assertTrue(lines.contains("run FINISHED at 10.0 ticks 10 stock 2.7169"), all);
+	void whatBuildMadeRunsToTheFiguresOfItsEventStockAndPath() {
+		assertTrue(lines.contains("run FINISHED at 10.0 ticks 10 stock 2.7169 road 100.0"), all);
 	}
 }
