@@ -9,6 +9,7 @@ import com.miremex.objectmodel.elements.graphical.OMFont;
 import com.miremex.objectmodel.elements.graphical.TimeoutUnitEnum;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.OMBarChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.OMPieChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.OMTimePlot;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataItem;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMPlotExpression;
@@ -18,8 +19,12 @@ import com.miremex.objectmodel.elements.graphical.controls.IDefaultValueCode;
 import com.miremex.objectmodel.elements.graphical.controls.IVariableLinkable;
 import com.miremex.objectmodel.elements.graphical.controls.OMButton;
 import com.miremex.objectmodel.elements.graphical.controls.OMCheckBox;
+import com.miremex.objectmodel.elements.graphical.controls.OMComboBox;
 import com.miremex.objectmodel.elements.graphical.controls.OMControl;
 import com.miremex.objectmodel.elements.graphical.controls.OMEditBox;
+import com.miremex.objectmodel.elements.graphical.controls.OMListBox;
+import com.miremex.objectmodel.elements.graphical.controls.OMProgressBar;
+import com.miremex.objectmodel.elements.graphical.controls.OMRadioButtons;
 import com.miremex.objectmodel.elements.graphical.controls.OMSlider;
 import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
@@ -53,6 +58,7 @@ import com.miremex.objectmodel.elements.graphical.markup.road.RoadLineStyleEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.AlignmentEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.OMAbstractLineStyledShape;
 import com.miremex.objectmodel.elements.graphical.shapes.OMAbstractShape;
+import com.miremex.objectmodel.elements.graphical.shapes.OMArc;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
 import com.miremex.objectmodel.elements.graphical.shapes.OMOval;
 import com.miremex.objectmodel.elements.graphical.shapes.OMRectangle;
@@ -397,6 +403,14 @@ class PresentationCodeGenerator {
 					+ o.getZHeight() + ", " + o.getLineWidth() + ", " + lineStyle(o.getLineStyle());
 			dynamic.add(new String[] { "setRadiusX", "RadiusXCode", o.getRadiusXCode() });
 			dynamic.add(new String[] { "setRadiusY", "RadiusYCode", o.getRadiusYCode() });
+		} else if (shape instanceof OMArc a) {
+			type = "ShapeArc";
+			arguments = shape.getX() + ", " + shape.getY() + ", " + a.getZ() + ", " + Math.toRadians(a.getRotation()) + ", "
+					+ color(a.getLineColor()) + ", " + color(a.getFillColor()) + ", " + a.getRadiusX() + ", " + a.getRadiusY() + ", 0, "
+					+ a.getDZ() + ", " + Math.toRadians(a.getStartAngle()) + ", " + Math.toRadians(a.getAngle()) + ", " + a.getZHeight()
+					+ ", " + lineStyle(a.getLineStyle());
+			dynamic.add(new String[] { "setRadiusX", "RadiusXCode", a.getRadiusXCode() });
+			dynamic.add(new String[] { "setRadiusY", "RadiusYCode", a.getRadiusYCode() });
 		} else if (shape instanceof OMLine l) {
 			type = "ShapeLine";
 			arguments = shape.getX() + ", " + shape.getY() + ", " + l.getZ() + ", " + color(l.getLineColor()) + ", " + l.getDX() + ", "
@@ -440,18 +454,7 @@ class PresentationCodeGenerator {
 		if (!dynamic.isEmpty() || clickable) {
 			creation.append(" {\n");
 			if (!dynamic.isEmpty()) {
-				creation.append("\t\t\t@Override\n\t\t\tpublic void updateDynamicProperties() {\n\t\t\t\t").append(owner)
-						.append(".this.update_").append(name).append("_xjal(this);\n\t\t\t\tsuper.updateDynamicProperties();\n\t\t\t}\n");
-				methods.add(() -> {
-					out.line("\tprivate void update_" + name + "_xjal(" + type + " self) {");
-					for (String[] d : dynamic) {
-						out.text("\t\tself." + d[0] + "(");
-						out.expression(shape, d[1], d[2], "");
-						out.line(");");
-					}
-					out.line("\t}");
-					out.line("");
-				});
+				updates(shape, name, type, dynamic);
 			}
 			if (clickable) {
 				creation.append("\t\t\t@Override\n\t\t\tpublic boolean onClick(double clickx, double clicky) {\n\t\t\t\treturn ")
@@ -471,9 +474,29 @@ class PresentationCodeGenerator {
 	}
 
 	/**
+	 * Adds the override of a shape's (or control's) update of its dynamic properties, which calls
+	 * the agent's method that sets each property (setter, code property, code) to its code's value.
+	 */
+	private void updates(OMAbstractModelElement e, String name, String type, List<String[]> dynamic) {
+		creation.append("\t\t\t@Override\n\t\t\tpublic void updateDynamicProperties() {\n\t\t\t\t").append(owner)
+				.append(".this.update_").append(name).append("_xjal(this);\n\t\t\t\tsuper.updateDynamicProperties();\n\t\t\t}\n");
+		methods.add(() -> {
+			out.line("\tprivate void update_" + name + "_xjal(" + type + " self) {");
+			for (String[] d : dynamic) {
+				out.text("\t\tself." + d[0] + "(");
+				out.expression(e, d[1], d[2], "");
+				out.line(");");
+			}
+			out.line("\t}");
+			out.line("");
+		});
+	}
+
+	/**
 	 * Adds the field and the creation of a time plot (its data sets add the value of each expression
-	 * at the time of an update) or a bar chart (a bar an expression); an automatically updated chart
-	 * is updated from its first occurrence on, every recurrence.
+	 * at the time of an update), a bar chart (a bar an expression) or a pie chart (a slice an
+	 * expression); an automatically updated chart is updated from its first occurrence on, every
+	 * recurrence.
 	 *
 	 * @return the name of the chart, or null for a chart of a kind not generated
 	 */
@@ -516,13 +539,18 @@ class PresentationCodeGenerator {
 			creation.append("\t\t").append(name).append(" = new BarChart(").append(frame).append("Chart.NORTH, Chart.SCALE_")
 					.append(fixed ? "FIXED, " + bars.getScaleFromExpression() + ", " + bars.getScaleToExpression() : "AUTO, 0, 0")
 					.append(", 0.8, ").append(grid).append("null, null, null);\n");
-			for (OMDataItem item : bars.getDataItems()) {
-				creation.append("\t\t").append(name).append(".addDataItem(new DataItem() {\n\t\t\t@Override\n\t\t\tpublic void update() {\n")
-						.append("\t\t\t\tsetValue(").append(value(name, items.size(), item, item.getExpression(), "double"))
-						.append(");\n\t\t\t}\n\t\t}, \"").append(escape(item.getTitle())).append("\", ")
-						.append(paint(item.getColor(), "BLUE")).append(");\n");
-				items.add(item.getTitle());
-			}
+			dataItems(name, bars.getDataItems(), items);
+		} else if (chart instanceof OMPieChart pie) {
+			fields.add("PieChart " + name);
+			creation.append("\t\t").append(name).append(" = new PieChart(this, true, ").append(chart.getX()).append(", ")
+					.append(chart.getY()).append(", ").append(chart.getWidth()).append(", ").append(chart.getHeight()).append(", ")
+					.append(paint(chart.getBackgroundColor(), "WHITE")).append(", ").append(paint(chart.getBorderColor(), "BLACK"))
+					.append(", ").append(area.getXOffset()).append(", ").append(area.getYOffset()).append(", ")
+					.append(chart.getWidth() - area.getXOffset() - areaWidth).append(", ")
+					.append(chart.getHeight() - area.getYOffset() - areaHeight).append(", java.awt.Color.BLACK, ")
+					.append(paint(area.getGridColor(), "GRAY")).append(", 10, Chart.").append(chart.isShowLegend() ? "SOUTH" : "NONE")
+					.append(", null, null, null);\n");
+			dataItems(name, pie.getDataItems(), items);
 		} else {
 			return null;
 		}
@@ -533,6 +561,20 @@ class PresentationCodeGenerator {
 					.append(ad.modelTime(update.getRecurrenceCode())).append("); } };");
 		}
 		return name;
+	}
+
+	/**
+	 * Adds to a bar or pie chart its data items, each taking the value of its expression when the
+	 * chart updates.
+	 */
+	private void dataItems(String name, List<? extends OMDataItem> dataItems, List<String> items) {
+		for (OMDataItem item : dataItems) {
+			creation.append("\t\t").append(name).append(".addDataItem(new DataItem() {\n\t\t\t@Override\n\t\t\tpublic void update() {\n")
+					.append("\t\t\t\tsetValue(").append(value(name, items.size(), item, item.getExpression(), "double"))
+					.append(");\n\t\t\t}\n\t\t}, \"").append(escape(item.getTitle())).append("\", ")
+					.append(paint(item.getColor(), "BLUE")).append(");\n");
+			items.add(item.getTitle());
+		}
 	}
 
 	/**
@@ -553,15 +595,34 @@ class PresentationCodeGenerator {
 	}
 
 	/**
-	 * Adds the field and the creation of a control (a button, slider, check box or edit box): a control
-	 * linked to a variable starts at its value and sets it when the user changes the control, then
-	 * runs the control's action, where <code>value</code> is the control's value.
+	 * Adds the field and the creation of a control (a button, slider, check box, edit box, combo box,
+	 * list box or radio buttons): a control linked to a variable starts at its value and sets it when
+	 * the user changes the control, then runs the control's action, where <code>value</code> is the
+	 * control's value. A progress bar takes its value (and whether it is determinate, and its text)
+	 * from its code when the animation updates it.
 	 *
 	 * @return the name of the control, or null for a control of a kind not generated
 	 */
 	private String control(OMControl control) {
 		String name = control.getName(), type, arguments, value = null, valueType = null, link = null, linkType = null;
 		String bounds = "this, true, " + control.getX() + ", " + control.getY() + ", " + control.getWidth() + ", " + control.getHeight();
+		if (control instanceof OMProgressBar bar) {
+			List<String[]> dynamic = new ArrayList<>();
+			dynamic.add(new String[] { "setValue", "ValueCode", bar.getValueCode() });
+			dynamic.add(new String[] { "setDeterminate", "DeterminateCode", bar.getDeterminateCode() });
+			dynamic.add(new String[] { "setProgressString", "ProgressStringCode", bar.isShowProgressString() ? bar.getProgressStringCode() : null });
+			dynamic.removeIf(d -> blank(d[2]));
+			fields.add("ShapeProgressBar " + name);
+			creation.append("\t\t").append(name).append(" = new ShapeProgressBar(").append(bounds).append(", ").append(bar.isVertical())
+					.append(", ").append(code(bar.getMinValue(), "0")).append(", ").append(code(bar.getMaxValue(), "100")).append(")");
+			if (!dynamic.isEmpty()) {
+				creation.append(" {\n");
+				updates(bar, name, "ShapeProgressBar", dynamic);
+				creation.append("\t\t}");
+			}
+			creation.append(";\n");
+			return name;
+		}
 		if (control instanceof IVariableLinkable linkable && linkable.isLinkTo() && linkable.getLink() != null) {
 			link = linkable.getLink().getCompoundName();
 			OMVariable variable = linkable.getLink().getVariable();
@@ -592,6 +653,26 @@ class PresentationCodeGenerator {
 					+ code(edit.getMinValue(), "Double.NEGATIVE_INFINITY") + ", " + code(edit.getMaxValue(), "Double.POSITIVE_INFINITY");
 			valueType = kind.equals("INT") ? "int" : kind.equals("DOUBLE") ? "double" : "String";
 			value = kind.equals("INT") ? "self.getIntValue()" : kind.equals("DOUBLE") ? "self.getDoubleValue()" : "self.getText()";
+		} else if (control instanceof OMComboBox box) {
+			type = "ShapeComboBox";
+			String kind = "int".equals(linkType) ? "INT" : "double".equals(linkType) ? "DOUBLE" : "STRING";
+			arguments = bounds + ", " + paint(box.getTextColor(), "BLACK") + ", " + paint(box.getFillColor(), "WHITE") + ", "
+					+ control.isEnabled() + ", " + font(box.getFont()) + ", " + items(box.getValues()) + ", " + box.isEditable()
+					+ ", ShapeControl.TYPE_" + kind;
+			valueType = kind.equals("INT") ? "int" : kind.equals("DOUBLE") ? "double" : "String";
+			value = kind.equals("INT") ? "self.getIntValue()" : kind.equals("DOUBLE") ? "self.getDoubleValue()" : "self.getValue()";
+		} else if (control instanceof OMListBox list) {
+			type = "ShapeListBox";
+			arguments = bounds + ", " + paint(list.getTextColor(), "BLACK") + ", " + paint(list.getFillColor(), "WHITE") + ", "
+					+ control.isEnabled() + ", " + font(list.getFont()) + ", " + items(list.getValues()) + ", " + list.isMultipleSelection();
+			valueType = "String";
+			value = "self.getValue()";
+		} else if (control instanceof OMRadioButtons radio) {
+			type = "ShapeRadioButtonGroup";
+			arguments = bounds + ", " + paint(radio.getTextColor(), "BLACK") + ", " + control.isEnabled() + ", " + font(radio.getFont())
+					+ ", " + radio.isVertical() + ", " + items(radio.getValues());
+			valueType = "int";
+			value = "self.getValue()";
 		} else {
 			return null;
 		}
@@ -618,6 +699,14 @@ class PresentationCodeGenerator {
 			out.line("");
 		});
 		return name;
+	}
+
+	private static String items(String[] values) {
+		List<String> items = new ArrayList<>();
+		for (String v : values == null ? new String[0] : values) {
+			items.add("\"" + escape(v) + "\"");
+		}
+		return "new String[] { " + String.join(", ", items) + " }";
 	}
 
 	private static String code(String code, String empty) {

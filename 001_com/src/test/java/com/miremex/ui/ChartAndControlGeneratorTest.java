@@ -4,21 +4,29 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.miremex.engine.Engine;
 import com.miremex.engine.analysis.DataSet;
+import com.miremex.engine.presentation.ShapeComboBox;
 import com.miremex.engine.presentation.ShapeControl;
+import com.miremex.engine.presentation.ShapeProgressBar;
+import com.miremex.engine.presentation.ShapeRadioButtonGroup;
 import com.miremex.engine.presentation.ShapeSlider;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.BarChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.PieChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DataItem;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.PlotExpression;
 import com.miremex.objectmodel.elements.graphical.controls.Button;
 import com.miremex.objectmodel.elements.graphical.controls.CheckBox;
+import com.miremex.objectmodel.elements.graphical.controls.ComboBox;
 import com.miremex.objectmodel.elements.graphical.controls.Control;
 import com.miremex.objectmodel.elements.graphical.controls.EditBox;
 import com.miremex.objectmodel.elements.graphical.controls.IVariableLinkable;
+import com.miremex.objectmodel.elements.graphical.controls.ListBox;
+import com.miremex.objectmodel.elements.graphical.controls.ProgressBar;
+import com.miremex.objectmodel.elements.graphical.controls.RadioButtons;
 import com.miremex.objectmodel.elements.graphical.controls.Slider;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
@@ -103,6 +111,63 @@ class ChartAndControlGeneratorTest {
 		assertEquals(0.0, GeneratedModel.get(root, "water"));
 		assertEquals(true, GeneratedModel.get(root, "paused"));
 		assertEquals("dry", GeneratedModel.get(root, "note"));
+	}
+
+	/**
+	 * A job is 10 % done each second (ticks at 1, 2, ...). The pie chart, updated at 0.5, 1.5, ...
+	 * 4.5, shows 40 done and 60 left; the progress bar, updated when the run ends at 5, stands at 50.
+	 * The combo box, list box and radio buttons start at the variables they are linked to and set
+	 * them to the user's choice.
+	 */
+	@Test
+	void listControlsSetTheirVariablesAndTheProgressBarAndPieChartFollowTheModel(@TempDir Path dir) throws Exception {
+		Model model = new Model("Job");
+		model.setJavaPackageName("job");
+		ActiveObjectClass job = new ActiveObjectClass("Job");
+		model.addModelElement(job);
+		GeneratedModel.variable(job, "double", "done", "0");
+		PlainVariable size = GeneratedModel.variable(job, "String", "size", "\"M\"");
+		PlainVariable colour = GeneratedModel.variable(job, "String", "colour", "\"\"");
+		PlainVariable speed = GeneratedModel.variable(job, "int", "speed", "1");
+		GeneratedModel.event(job, "tick", EventTimeoutModeEnum.cyclic, "1", "done += 10;");
+		Level level = new Level("level");
+		job.addModelElement(level);
+		PieChart shares = new PieChart();
+		shares.setName("shares");
+		shares.addModelElement(new DataItem("done", "done", null));
+		shares.addModelElement(new DataItem("left", "100 - done", null));
+		updatedFromHalfEverySecond(shares.getUpdateTimeProperties());
+		level.addModelElement(shares);
+		ProgressBar progress = control(level, new ProgressBar(), "progress");
+		progress.setMinValue("0");
+		progress.setMaxValue("100");
+		progress.setValueCode("done");
+		ComboBox sizeBox = control(level, new ComboBox(), "sizeBox");
+		sizeBox.setValues(new String[] { "S", "M", "L" });
+		link(sizeBox, size);
+		ListBox colourList = control(level, new ListBox(), "colourList");
+		colourList.setValues(new String[] { "red", "green" });
+		link(colourList, colour);
+		RadioButtons speedButtons = control(level, new RadioButtons(), "speedButtons");
+		speedButtons.setValues(new String[] { "slow", "fast" });
+		link(speedButtons, speed);
+
+		Object root = GeneratedModel.run(dir, model, job, 5).getRoot();
+		com.miremex.engine.analysis.PieChart pie = (com.miremex.engine.analysis.PieChart) GeneratedModel.get(root, "shares");
+		assertEquals(40.0, ((com.miremex.engine.analysis.DataItem) pie.get(0)).getValue());
+		assertEquals(60.0, ((com.miremex.engine.analysis.DataItem) pie.get(1)).getValue());
+		ShapeProgressBar bar = (ShapeProgressBar) GeneratedModel.get(root, "progress");
+		bar.updateDynamicProperties();
+		assertEquals(50, bar.getPercent());
+		ShapeComboBox drawnSizeBox = (ShapeComboBox) GeneratedModel.get(root, "sizeBox");
+		assertEquals("M", drawnSizeBox.getValue());
+		assertEquals(1, ((ShapeRadioButtonGroup) GeneratedModel.get(root, "speedButtons")).getValue());
+		drawnSizeBox.executeUserAction("L");
+		((ShapeControl) GeneratedModel.get(root, "colourList")).executeUserAction("green");
+		((ShapeControl) GeneratedModel.get(root, "speedButtons")).executeUserAction("0");
+		assertEquals("L", GeneratedModel.get(root, "size"));
+		assertEquals("green", GeneratedModel.get(root, "colour"));
+		assertEquals(0, GeneratedModel.get(root, "speed"));
 	}
 
 	private static void updatedFromHalfEverySecond(

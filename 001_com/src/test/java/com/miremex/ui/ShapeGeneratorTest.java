@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.miremex.engine.Agent;
 import com.miremex.engine.Engine;
+import com.miremex.engine.presentation.ShapeArc;
 import com.miremex.engine.presentation.ShapeOval;
 import com.miremex.engine.presentation.ShapeRectangle;
 import com.miremex.engine.presentation.ShapeText;
@@ -12,6 +13,7 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
+import com.miremex.objectmodel.elements.graphical.shapes.Arc;
 import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.Oval;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
@@ -32,8 +34,8 @@ class ShapeGeneratorTest {
 
 	/**
 	 * The amount grows by one a second, to 7 at 7 s: a bar 10 wide a unit is 70 wide and red (over
-	 * 5), a text reads "amount 7", a lamp shown at even amounts is hidden, and a click on the bar
-	 * counts.
+	 * 5), a text reads "amount 7", a lamp shown at even amounts is hidden, a gauge's arc 5 wide a
+	 * unit is 35 wide, and a click on the bar counts.
 	 */
 	@Test
 	void shapesDrawWhatTheirDynamicPropertiesGiveWhenTheAnimationUpdatesThem(@TempDir Path dir) throws Exception {
@@ -64,6 +66,9 @@ class ShapeGeneratorTest {
 		lamp.setVisibleCode("amount % 2 == 0");
 		panel.addModelElement(lamp);
 		panel.addModelElement(new Line("underline"));
+		Arc gauge = new Arc("gauge");
+		gauge.setRadiusXCode("amount * 5");
+		level.addModelElement(gauge);
 
 		Engine engine = GeneratedModel.run(dir, model, tank, 7);
 		Agent root = engine.getRoot();
@@ -73,6 +78,7 @@ class ShapeGeneratorTest {
 		assertEquals(new Color(0xFF0000), drawnBar.getFillColor());
 		assertEquals("amount 7", ((ShapeText) GeneratedModel.get(root, "label")).getText());
 		assertFalse(((ShapeOval) GeneratedModel.get(root, "lamp")).isVisible());
+		assertEquals(35, ((ShapeArc) GeneratedModel.get(root, "gauge")).getRadiusX(), 1e-9);
 		drawnBar.onClick(20, 30);
 		assertEquals(1, GeneratedModel.get(root, "clicks"));
 	}
