@@ -21,6 +21,9 @@ import com.miremex.views.libraryeditor.LibraryPropertyChangeCommand;
 import com.miremex.actions.model.BuildJob;
 import com.miremex.actions.model.RunExperimentAction;
 import com.miremex.actions.model.StopAction;
+import com.miremex.engine.Engine;
+import com.miremex.engine.Experiment;
+import com.miremex.engine.ExperimentSimulation;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
@@ -28,9 +31,15 @@ import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.elements.experiment.OMRLExperiment;
+import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
+import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
+import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.Level;
+import com.miremex.objectmodel.elements.graphical.markup.Network;
+import com.miremex.objectmodel.elements.graphical.markup.PointNode;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
@@ -44,6 +53,9 @@ import com.miremex.ui.RunModes;
 import com.miremex.ui.bh;
 import com.miremex.ui.LicenseManager;
 
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -92,9 +104,10 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
  * A try, run inside the product as the application com.miremex.ui.tries.model: it starts the
  * workbench as WorkbenchTry -behindActionBar does, reads the licence the way a valid one is applied
  * (LicenseManager.applyLogMode binds the source manager factory), creates a model with the New Model
- * wizard (Finish), gives its agent type a parameter, a stock, a variable and a cyclic event as the
- * editor would, and plays the Model menu's jobs from behind their licence checks. It writes to the
- * file named by its last argument one line an event: "job what it saw".
+ * wizard (Finish), gives its agent type a parameter, a stock, a variable, a cyclic event and a path
+ * between two nodes as the editor would, and plays the Model menu's jobs from behind their licence
+ * checks; what Build made is run behind the engine's licence check. It writes to the file named by
+ * its last argument one line an event: "job what it saw".
  */
 public class ModelTry implements IApplication {
 
@@ -186,11 +199,13 @@ public class ModelTry implements IApplication {
 		tick.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
 		tick.setAction("ticks++;");
 		main.addModelElement(tick);
+		network(main);
 		build(model);
 		tick.setAction("ticks += missing;");
 		build(model);
 		tick.setAction("ticks++;");
 		build(model);
+		runBuilt(model);
 		IExperiment simulation = model.getSimulationExperiments().iterator().next();
 		run(simulation);
 		// the debug bundle, as MireMexActionBarAdvisor.fillMenuBar starts it for the licensed
@@ -392,6 +407,64 @@ public class ModelTry implements IApplication {
 		note("stop process ended " + (handle == null || handle.onExit().get(10, TimeUnit.SECONDS) != null) + " running " + executor.isRunning());
 		note("run output " + (process.getStreamsProxy().getOutputStreamMonitor().getContents()
 				+ process.getStreamsProxy().getErrorStreamMonitor().getContents()).replace('\n', '|'));
+	}
+
+	/**
+	 * Run (of what Build made): the model's simulation, set to stop at 10, built again and run from
+	 * the build's output behind the engine's licence check, as the generated-model tests run theirs.
+	 */
+	private void runBuilt(OMModel model) throws Exception {
+		OMSimulationExperiment simulation = (OMSimulationExperiment) model.getExperiments().stream()
+				.filter(OMSimulationExperiment.class::isInstance).findFirst().orElseThrow();
+		simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
+		simulation.getModelTimeProperties().setFinalTime(10);
+		build(model);
+		URL classes = ModelWorkSupport.getOutputEclipseFolder(ModelWorkSupport.getBuildSourceManager(model)).getLocation().toFile()
+				.toURI().toURL();
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { classes }, ModelTry.class.getClassLoader())) {
+			ExperimentSimulation<?> experiment = (ExperimentSimulation<?>) loader
+					.loadClass(model.getJavaPackageName() + "." + simulation.getName()).getConstructor().newInstance();
+			Field kind = Experiment.class.getDeclaredField("kind");
+			kind.setAccessible(true);
+			kind.setInt(experiment, 8);
+			experiment.run();
+			Engine engine = experiment.getEngine();
+			for (int i = 0; i < 200 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++)
+				Thread.sleep(50);
+			Object root = engine.getRoot();
+			note("run " + engine.getState() + " at " + engine.time() + " ticks " + value(root, "ticks") + " stock "
+					+ String.format(Locale.ROOT, "%.4f", value(root, "stock")) + " road " + ((com.miremex.engine.markup.Path) value(root, "road")).length());
+		}
+	}
+
+	private static Object value(Object agent, String field) throws ReflectiveOperationException {
+		Field f = agent.getClass().getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(agent);
+	}
+
+	/** A network in the agent type's level: nodes a at (0, 0) and b at (100, 0), joined by the path road. */
+	private static void network(OMActiveObjectClass main) {
+		Level level = main.getLevels().isEmpty() ? (Level) ElementCreator.createElement(Level.class, main) : (Level) main.getLevels().iterator().next();
+		if (main.getLevels().isEmpty())
+			main.addModelElement(level);
+		Network network = (Network) ElementCreator.createElement(Network.class, level);
+		network.setName("network");
+		level.addModelElement(network);
+		PointNode a = (PointNode) ElementCreator.createElement(PointNode.class, network);
+		a.setName("a");
+		network.addModelElement(a);
+		PointNode b = (PointNode) ElementCreator.createElement(PointNode.class, network);
+		b.setName("b");
+		b.setX(100);
+		network.addModelElement(b);
+		com.miremex.objectmodel.elements.graphical.markup.Path road = (com.miremex.objectmodel.elements.graphical.markup.Path) ElementCreator
+				.createElement(com.miremex.objectmodel.elements.graphical.markup.Path.class, network);
+		road.setName("road");
+		road.setPointList(new GPointList3D(new double[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 100, 0, 0, 100, 0, 0, 100, 0, 0 }));
+		road.setSource(a);
+		road.setTarget(b);
+		network.addModelElement(road);
 	}
 
 	/** Model > Build: the build job on the model, then the errors it marked. */
