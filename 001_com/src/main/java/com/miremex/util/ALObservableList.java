@@ -27,6 +27,14 @@ public class ALObservableList<E> extends ArrayList<E> implements OMModifiableLis
 		this.propertyName = propertyName;
 	}
 
+	/**
+	 * @param elements the list's first elements, which fire no change
+	 */
+	public ALObservableList(OMAbstractModelElement element, String propertyName, Collection<? extends E> elements) {
+		this(element, propertyName);
+		super.addAll(elements);
+	}
+
 	@Override
 	public boolean add(E e) {
 		super.add(e);

@@ -29,6 +29,7 @@ import com.miremex.objectmodel.elements.treegroups.DimensionsGroup;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 import com.miremex.objectmodel.elements.treegroups.OptionsListsGroup;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.util.ALObservableList;
 import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
@@ -47,8 +48,12 @@ public class Model extends AbstractModelElement implements OMModel {
 
 	private String javaPackageName;
 
+	/**
+	 * Observable: the commands that add a dependency edit it as such, and the class path follows its
+	 * changes.
+	 */
 	@Property("Model Or Library Dependencies")
-	private List<OMPackageReference<?>> dependencies = new ArrayList<>();
+	private List<OMPackageReference<?>> dependencies = new ALObservableList<>(this, "Model Or Library Dependencies");
 
 	private final List<OMClassPathEntry> classPathEntries = new ArrayList<>();
 
@@ -351,8 +356,8 @@ public class Model extends AbstractModelElement implements OMModel {
 	@Override
 	public void setDependencies(List<OMPackageReference<?>> dependencies) {
 		List<OMPackageReference<?>> old = this.dependencies;
-		this.dependencies = dependencies;
-		firePropertyChange("Model Or Library Dependencies", old, dependencies);
+		this.dependencies = new ALObservableList<>(this, "Model Or Library Dependencies", dependencies);
+		firePropertyChange("Model Or Library Dependencies", old, this.dependencies);
 	}
 
 	@Override

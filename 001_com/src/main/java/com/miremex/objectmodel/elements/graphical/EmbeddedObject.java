@@ -35,6 +35,7 @@ import java.util.Map;
 @BadHierarchyElementClassWhichHasElementSubclass
 public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbeddedObject, IElementWithInspectionWindow {
 
+	@Property("Agent Type")
 	private OMClassReference<OMActiveObjectClass> aocReference;
 
 	private final List<OMParamValue> paramValues = new ArrayList<>();

@@ -2,6 +2,8 @@ package com.miremex.objectmodel.elements.references;
 
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.library.OMLibrary;
 import com.miremex.objectmodel.metadata.PropertyEntry;
 import com.miremex.objectmodel.metadata.PropertyEntryList;
 import com.miremex.objectmodel.metadata.annotation.Property;
@@ -10,6 +12,7 @@ import com.miremex.objectmodel.metadata.util.ReferenceInfo;
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -70,10 +73,14 @@ public class ReferencesAnnotationAnalyser {
 
 	/**
 	 * The class the program creates for the element type a reference type names, when it names
-	 * one (an OM interface or an element class); none for a wildcard.
+	 * one (an OM interface or an element class); for a wildcard package reference the modules, a
+	 * model or a library; none for another wildcard.
 	 */
 	private static Class<?>[] referencedClasses(Type referenceType) {
 		if (referenceType instanceof ParameterizedType parameterized) {
+			if (OMPackageReference.class.isAssignableFrom(rawClass(parameterized)) && parameterized.getActualTypeArguments()[0] instanceof WildcardType) {
+				return new Class<?>[] { OM8.getImplementation(OMModel.class), OM8.getImplementation(OMLibrary.class) };
+			}
 			Class<?> element = rawClass(parameterized.getActualTypeArguments()[0]);
 			if (element != null && element.isInterface() && element.getSimpleName().startsWith("OM")) {
 				try {
