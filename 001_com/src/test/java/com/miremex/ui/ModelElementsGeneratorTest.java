@@ -20,11 +20,12 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
-import com.miremex.objectmodel.elements.MethodArgument;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.ParamValue;
 import com.miremex.objectmodel.elements.database.ImportSettings;
+import com.miremex.objectmodel.elements.library.Library;
+import com.miremex.objectmodel.elements.library.OMAOCEntry;
 import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.ObjectiveEnum;
@@ -35,7 +36,6 @@ import com.miremex.objectmodel.elements.experiment.optimization.OptimizationPara
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
-import com.miremex.objectmodel.elements.graphical.GenericParameter;
 import com.miremex.objectmodel.elements.graphical.connections.Connector;
 import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectableReference;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
@@ -48,14 +48,15 @@ import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.EquationStyleEnum;
-import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.units.TimeUnits;
+import com.miremex.serialization.LibraryDescriptorSerializerImpl;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -170,20 +171,20 @@ class ModelElementsGeneratorTest {
 
 	@Test
 	void aSourceQueueDelaySinkFlowchartOfLibraryBlocksCountsItsAgents() throws Exception {
-		// the library's blocks as the library's model gives them to the model that uses them
-		Model library = new Model("Process Modeling Library");
-		library.setJavaPackageName("com.miremex.libraries.processmodeling");
-		ActiveObjectClass source = block(library, "Source", "out");
-		Parameter arrivalType = parameter(source, "arrivalType", "Source.ArrivalType", ModificatorEnum.STATIC);
-		Parameter interarrivalTime = parameter(source, "interarrivalTime", "double", ModificatorEnum.DYNAMIC);
-		ActiveObjectClass queue = block(library, "Queue", "in", "out");
-		ActiveObjectClass delay = block(library, "Delay", "in", "out");
-		Parameter delayTime = parameter(delay, "delayTime", "double", ModificatorEnum.DYNAMIC);
-		delayTime.getArguments().add(new MethodArgument("agent", "T"));
-		Parameter capacity = parameter(delay, "capacity", "int", ModificatorEnum.STATIC);
-		ActiveObjectClass sink = block(library, "Sink", "in");
-		Parameter onEnter = parameter(sink, "onEnter", "void", ModificatorEnum.ACTION);
-		onEnter.getArguments().add(new MethodArgument("agent", "T"));
+		// the library's blocks as its jar's descriptor gives them to the model that uses them
+		Library library;
+		try (InputStream descriptor = Source.class.getResourceAsStream("library.xml")) {
+			library = new LibraryDescriptorSerializerImpl().read(descriptor, "/plugins/lib/ProcessModelingLibrary.jar");
+		}
+		ActiveObjectClass source = block(library, "Source");
+		Parameter arrivalType = parameter(source, "arrivalType");
+		Parameter interarrivalTime = parameter(source, "interarrivalTime");
+		ActiveObjectClass queue = block(library, "Queue");
+		ActiveObjectClass delay = block(library, "Delay");
+		Parameter delayTime = parameter(delay, "delayTime");
+		Parameter capacity = parameter(delay, "capacity");
+		ActiveObjectClass sink = block(library, "Sink");
+		Parameter onEnter = parameter(sink, "onEnter");
 
 		Model model = new Model("Shop");
 		model.setJavaPackageName("shop");
@@ -319,29 +320,13 @@ class ModelElementsGeneratorTest {
 		}
 	}
 
-	/** A generic block of the library (T extends Agent) with its ports. */
-	private static ActiveObjectClass block(Model library, String name, String... ports) {
-		ActiveObjectClass block = new ActiveObjectClass(name);
-		library.addModelElement(block);
-		block.setGeneric(true);
-		GenericParameter t = new GenericParameter();
-		t.setName("T");
-		t.setValue(new CodeValue("T extends Agent"));
-		block.getGenericParameters().add(t);
-		for (String port : ports) {
-			Port p = new Port();
-			p.setName(port);
-			block.addModelElement(p);
-		}
-		return block;
+	private static ActiveObjectClass block(Library library, String name) {
+		return (ActiveObjectClass) library.getAocEntries().stream().map(OMAOCEntry::getActiveObjectClass)
+				.filter(block -> block.getName().equals(name)).findFirst().orElseThrow();
 	}
 
-	private static Parameter parameter(ActiveObjectClass block, String name, String type, ModificatorEnum modificator) {
-		Parameter parameter = new Parameter(name);
-		parameter.setType(type);
-		parameter.setModificator(modificator);
-		block.addModelElement(parameter);
-		return parameter;
+	private static Parameter parameter(ActiveObjectClass block, String name) {
+		return (Parameter) block.getParameters().stream().filter(p -> p.getName().equals(name)).findFirst().orElseThrow();
 	}
 
 	private static EmbeddedObject embed(ActiveObjectClass owner, String name, ActiveObjectClass type) {

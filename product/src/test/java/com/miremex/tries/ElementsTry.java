@@ -425,7 +425,7 @@ public class ElementsTry implements IApplication {
 	}
 
 	/** As the screen shows the control, its native children included. */
-	private static void screenshotOfScreen(Control control, java.nio.file.Path file) {
+	static void screenshotOfScreen(Control control, java.nio.file.Path file) {
 		Display display = control.getDisplay();
 		while (display.readAndDispatch()) {
 		}

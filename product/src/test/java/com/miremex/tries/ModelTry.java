@@ -1,6 +1,23 @@
 package com.miremex.tries;
 
 import com.miremex.actions.createnew.NewModelAction;
+import com.miremex.application.MireMexApplication;
+import com.miremex.graphicaleditor.EditorEventDispatcher;
+import com.miremex.graphicaleditor.FigureCanvasViewer;
+import com.miremex.graphicaleditor.ToolManager;
+import com.miremex.graphicaleditor.helpers.ConnectionHelper;
+import com.miremex.graphicaleditor.helpers.EmbeddedHelper;
+import com.miremex.objectmodel.elements.OMAbstractContainerElement;
+import com.miremex.objectmodel.elements.OMParamValue;
+import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.connections.Connector;
+import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectableReference;
+import com.miremex.objectmodel.elements.graphical.ports.OMPort;
+import com.miremex.objectmodel.support.dnd.ObjectTransfer;
+import com.miremex.views.palette.GEPaletteView;
+import com.miremex.views.palette.model.LibraryItem;
+import com.miremex.views.palette.model.LibraryPage;
+import com.miremex.components.palletecomposites.IGraphicsItem;
 import com.miremex.actions.model.DebugExperimentAction;
 import com.miremex.actions.model.ExperimentOperateAction;
 import com.miremex.internal.util.DisplayUtils;
@@ -44,6 +61,8 @@ import com.miremex.ui.RunModes;
 import com.miremex.ui.bh;
 import com.miremex.ui.LicenseManager;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -75,7 +94,12 @@ import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Tree;
@@ -100,6 +124,8 @@ public class ModelTry implements IApplication {
 
 	private final List<String> lines = new ArrayList<>();
 
+	private Path report;
+
 	private void note(String line) {
 		lines.add(line);
 		System.out.println("try: " + line);
@@ -109,6 +135,16 @@ public class ModelTry implements IApplication {
 	public Object start(IApplicationContext context) throws Exception {
 		String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
 		Path report = Path.of(args[args.length - 1]);
+		this.report = report;
+		// the incoming data port that MireMexApplication opens before the workbench starts, which
+		// the database server process that the workspace starts watches
+		ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		MireMexPreferences.getPreferenceStore().setValue("MireMex.IncomingDataPort", listener.getLocalPort());
+		// the professional edition, as its bundle's activator sets it (MireMexUIProPlugin; the
+		// program finds that bundle by hidden ids) and MireMexApplication.start applies it before the
+		// workbench starts
+		LicenseManager.setEdition(74);
+		EditionConfig.apply(EditionConfig.PROFESSIONAL);
 		Display display = PlatformUI.createDisplay();
 		display.timerExec(200, new Runnable() {
 			public void run() {
@@ -128,6 +164,23 @@ public class ModelTry implements IApplication {
 					return WorkbenchTry.behindTheActionBar(configurer);
 				}
 
+				/**
+				 * The block libraries' bundles, started where MireMexWorkbenchAdvisor.preStartup starts
+				 * them (MireMexApplication.preloadPlugins, by hidden ids): their activators add their
+				 * jars to the workspace's standard libraries, which the window opens before it shows.
+				 */
+				@Override
+				public void preStartup() {
+					for (String id : new String[] { "com.miremex.process_modeling_library", "com.miremex.fluid_library", "com.miremex.libraries.modules" }) {
+						try {
+							MireMexApplication.loadPlugin(id);
+						} catch (Exception e) {
+							// as MireMexWorkbenchAdvisor.preStartup logs a failing start
+							note("library bundle " + id + " failed: " + e.getCause());
+						}
+					}
+				}
+
 				@Override
 				public void postStartup() {
 					IWorkbench workbench = getWorkbenchConfigurer().getWorkbench();
@@ -140,6 +193,7 @@ public class ModelTry implements IApplication {
 				}
 			});
 		} finally {
+			listener.close();
 			Files.write(report, lines);
 			display.dispose();
 		}
@@ -151,11 +205,7 @@ public class ModelTry implements IApplication {
 	}
 
 	private void jobs() throws Exception {
-		// the professional edition, as its bundle's activator sets it (MireMexUIProPlugin; the
-		// program finds that bundle by hidden ids) and MireMexApplication.start applies it before the
-		// licence is read, then what reading a valid licence ends with (LicenseManager.readLicense)
-		LicenseManager.setEdition(74);
-		EditionConfig.apply(EditionConfig.PROFESSIONAL);
+		// what reading a valid licence ends with (LicenseManager.readLicense)
 		LicenseManager.applyLogMode(0);
 		// the user's models folder (Preferences > Default model location)
 		Path folder = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile().toPath();
@@ -208,11 +258,112 @@ public class ModelTry implements IApplication {
 		speed.setDefaultValue(new CodeValue("2"));
 		truck.addModelElement(speed);
 		exportLibrary(model, truck, folder.resolve("library/Trucks.jar"));
+		palette(model, main);
 		OMRLExperiment learning = OM8.newAME(OMRLExperiment.class, model);
 		learning.setName("Learning");
 		learning.setActiveObjectClass(main);
 		model.addModelElement(learning);
 		exportLearning(model, learning, folder.resolve("learning"));
+	}
+
+	/**
+	 * The palette's page of the Process Modeling Library, whose Source, Delay and Sink the user drags
+	 * onto the agent type's canvas (built as ActiveObjectClassEditor.createPartControl builds it
+	 * after its licence check), connects out to in, gives the Delay a delay time and builds; a
+	 * picture of the window beside the report (palette.png).
+	 */
+	private void palette(OMModel model, OMActiveObjectClass main) throws Exception {
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		GEPaletteView palette = (GEPaletteView) page.showView("com.miremex.views.palette.GEPaletteView");
+		note("palette pages " + palette.getPages().stream().map(p -> p.getPageName()).collect(Collectors.toList()));
+		LibraryPage library = (LibraryPage) palette.getPages().stream().filter(LibraryPage.class::isInstance).findFirst().orElseThrow();
+		palette.setActivePage(library, true);
+		for (Map.Entry<String, List<IGraphicsItem>> section : library.getCategories().entrySet())
+			note("palette " + library.getPageName() + " section " + section.getKey() + " "
+					+ section.getValue().stream().map(IGraphicsItem::getName).collect(Collectors.toList()));
+		// the window paints the page (the Projects view's updates fail: it stopped at its licence read)
+		waitFor(() -> false, 2);
+		ElementsTry.screenshotOfScreen(page.getWorkbenchWindow().getShell(), report.resolveSibling("palette.png"));
+
+		Shell shell = new Shell(page.getWorkbenchWindow().getShell(), SWT.SHELL_TRIM);
+		shell.setLayout(new FillLayout());
+		shell.setSize(800, 600);
+		ToolManager[] tools = new ToolManager[1];
+		FigureCanvasViewer viewer = new FigureCanvasViewer() {
+			@Override
+			public OMAbstractContainerElement getContainerElement() {
+				return main;
+			}
+
+			@Override
+			public ToolManager getToolManager() {
+				return tools[0];
+			}
+		};
+		ConnectionHelper.registerViewer(viewer);
+		EmbeddedHelper.registerViewer(viewer);
+		viewer.createControl(shell);
+		viewer.createContents();
+		tools[0] = new ToolManager(viewer);
+		tools[0].setDefaultTool();
+		EditorEventDispatcher dispatcher = new EditorEventDispatcher(tools[0]);
+		viewer.getLightweightSystem().setEventDispatcher(dispatcher);
+		shell.open();
+		List<OMEmbeddedObject> blocks = new ArrayList<>();
+		int x = 100;
+		for (String name : List.of("Source", "Delay", "Sink")) {
+			LibraryItem item = (LibraryItem) library.getItems().stream().filter(i -> i.getName().equals(name)).findFirst().orElseThrow();
+			// the palette item's drag source starts the drag with its data
+			((ObjectTransfer) ObjectTransfer.getInstance()).setObject(item.createDragData(library));
+			DropTargetEvent event = dropEvent(viewer.getFigureCanvas(), x, 300);
+			dispatcher.dragEnter(event);
+			dispatcher.dragOver(event);
+			dispatcher.drop(event);
+			// the user keeps the name the drop gave the block: its label edit ends
+			tools[0].setDefaultTool();
+			OMEmbeddedObject block = main.<OMEmbeddedObject>getEmbeddedObjects().stream().filter(e -> !blocks.contains(e)).findFirst().orElse(null);
+			note("palette dropped " + name + " " + (block == null ? "nothing" : block.getName() + " of " + block.getAocReference().getFullName()));
+			if (block == null)
+				return;
+			blocks.add(block);
+			x += 150;
+		}
+		shell.close();
+		for (int i = 0; i + 1 < blocks.size(); i++) {
+			Connector connector = (Connector) ElementCreator.createElement(Connector.class, main);
+			connector.setSource(new EmbeddedConnectableReference<>(blocks.get(i), port(blocks.get(i), "out")));
+			connector.setTarget(new EmbeddedConnectableReference<>(blocks.get(i + 1), port(blocks.get(i + 1), "in")));
+			MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(main, connector));
+		}
+		note("palette model dependencies " + model.getDependencies().stream().map(d -> d.getFullName() + (d.getElement() == null ? " unresolved" : "")).collect(Collectors.toList()));
+		// the delay time the user types into the Delay's properties: first a field its agents lack
+		OMEmbeddedObject delay = blocks.get(1);
+		OMParamValue value = delay.getParamValue(delay.getAocReference().getElement().getParameters().stream()
+				.filter(p -> p.getName().equals("delayTime")).findFirst().orElseThrow());
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(value, "Value", new CodeUnitValue<>("agent.speed", TimeUnits.MINUTE)));
+		build(model);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(value, "Value", new CodeUnitValue<>("2", TimeUnits.MINUTE)));
+		build(model);
+	}
+
+	private static OMPort port(OMEmbeddedObject block, String name) {
+		return (OMPort) block.getAocReference().getElement().getPorts().stream().filter(p -> p.getName().equals(name)).findFirst().orElseThrow();
+	}
+
+	/** What the canvas's drop target hands its listener while the palette's item is dragged over it, at a point of the screen. */
+	private static DropTargetEvent dropEvent(Control canvas, int x, int y) throws Exception {
+		Class<?> type = Class.forName("org.eclipse.swt.dnd.DNDEvent");
+		java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		org.eclipse.swt.widgets.Event dnd = (org.eclipse.swt.widgets.Event) constructor.newInstance();
+		dnd.widget = canvas;
+		DropTargetEvent event = DropTargetEvent.class.getConstructor(type).newInstance(dnd);
+		org.eclipse.swt.graphics.Point at = canvas.toDisplay(x, y);
+		event.x = at.x;
+		event.y = at.y;
+		event.detail = DND.DROP_LINK;
+		event.operations = DND.DROP_LINK;
+		return event;
 	}
 
 	/**

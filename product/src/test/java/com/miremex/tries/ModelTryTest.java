@@ -82,6 +82,25 @@ class ModelTryTest {
 		assertTrue(lines.contains("export-learning model.jar true lib [com.miremex.rl.jar]"), all);
 	}
 
+	/**
+	 * The palette shows the Process Modeling Library's page, whose bundle the try starts as the
+	 * program's start does, with the blocks its jar's descriptor lists; blocks dropped from it become
+	 * embedded objects of the library's classes, the model depends on the library, and the connected
+	 * Source, Delay and Sink build: with the one error of a delay time that reads a field agents
+	 * lack, then with none.
+	 */
+	@Test
+	void thePaletteListsTheLibraryPageWhoseBlocksDropAndBuild() {
+		assertTrue(lines.stream().anyMatch(line -> line.startsWith("palette pages [Favorites, Process Modeling Library, System Dynamics,")), all);
+		assertTrue(lines.contains("palette Process Modeling Library section Blocks [Source, Queue, Delay, Sink]"), all);
+		assertTrue(lines.contains("palette dropped Delay delay of com.miremex.libraries.processmodeling.Delay"), all);
+		assertTrue(lines.contains("palette dropped Sink sink of com.miremex.libraries.processmodeling.Sink"), all);
+		int dependencies = lines.indexOf("palette model dependencies [com.miremex.libraries.processmodeling]");
+		assertTrue(dependencies > 0, all);
+		assertTrue(lines.get(dependencies + 1).equals("build errors 1 hasErrors true | speed cannot be resolved or is not a field"), all);
+		assertTrue(lines.get(dependencies + 2).equals("build errors 0 hasErrors false"), all);
+	}
+
 	/** Export library writes a jar with the block's class and the descriptor, which reads back as a library offering the block. */
 	@Test
 	void exportLibraryWritesAJarThatReadsBackWithItsBlock() {
