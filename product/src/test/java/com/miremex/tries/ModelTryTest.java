@@ -92,7 +92,7 @@ class ModelTryTest {
 	@Test
 	void thePaletteListsTheLibraryPageWhoseBlocksDropAndBuild() {
 		assertTrue(lines.stream().anyMatch(line -> line.startsWith("palette pages [Favorites, Process Modeling Library, System Dynamics,")), all);
-		assertTrue(lines.contains("palette Process Modeling Library section Blocks [Source, Queue, Delay, Sink]"), all);
+		assertTrue(lines.contains("palette Process Modeling Library section Blocks [Source, Queue, Delay, Select Output, Sink]"), all);
 		assertTrue(lines.contains("palette dropped Delay delay of com.miremex.libraries.processmodeling.Delay"), all);
 		assertTrue(lines.contains("palette dropped Sink sink of com.miremex.libraries.processmodeling.Sink"), all);
 		int dependencies = lines.indexOf("palette model dependencies [com.miremex.libraries.processmodeling]");
