@@ -267,20 +267,24 @@ public class ModelTry implements IApplication {
 	}
 
 	/**
-	 * The palette's page of the Process Modeling Library, whose Source, Delay and Sink the user drags
-	 * onto the agent type's canvas (built as ActiveObjectClassEditor.createPartControl builds it
-	 * after its licence check), connects out to in, gives the Delay a delay time and builds; a
-	 * picture of the window beside the report (palette.png).
+	 * The palette's library pages: from the Process Modeling Library's the user drags Source, Delay
+	 * and Sink onto the agent type's canvas (built as ActiveObjectClassEditor.createPartControl
+	 * builds it after its licence check), from the Fluid Library's Fluid Source, Tank and Fluid
+	 * Dispose, connects each out to the next in, gives the Delay a delay time and builds; a picture
+	 * of the window beside the report (palette.png).
 	 */
 	private void palette(OMModel model, OMActiveObjectClass main) throws Exception {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		GEPaletteView palette = (GEPaletteView) page.showView("com.miremex.views.palette.GEPaletteView");
 		note("palette pages " + palette.getPages().stream().map(p -> p.getPageName()).collect(Collectors.toList()));
-		LibraryPage library = (LibraryPage) palette.getPages().stream().filter(LibraryPage.class::isInstance).findFirst().orElseThrow();
-		palette.setActivePage(library, true);
-		for (Map.Entry<String, List<IGraphicsItem>> section : library.getCategories().entrySet())
-			note("palette " + library.getPageName() + " section " + section.getKey() + " "
-					+ section.getValue().stream().map(IGraphicsItem::getName).collect(Collectors.toList()));
+		Map<String, LibraryPage> libraries = new java.util.LinkedHashMap<>();
+		for (Object libraryPage : palette.getPages().stream().filter(LibraryPage.class::isInstance).toArray())
+			libraries.put(((LibraryPage) libraryPage).getPageName(), (LibraryPage) libraryPage);
+		for (LibraryPage library : libraries.values())
+			for (Map.Entry<String, List<IGraphicsItem>> section : library.getCategories().entrySet())
+				note("palette " + library.getPageName() + " section " + section.getKey() + " "
+						+ section.getValue().stream().map(IGraphicsItem::getName).collect(Collectors.toList()));
+		palette.setActivePage(libraries.get("Process Modeling Library"), true);
 		// the window paints the page (the Projects view's updates fail: it stopped at its licence read)
 		waitFor(() -> false, 2);
 		ElementsTry.screenshotOfScreen(page.getWorkbenchWindow().getShell(), report.resolveSibling("palette.png"));
@@ -310,31 +314,35 @@ public class ModelTry implements IApplication {
 		viewer.getLightweightSystem().setEventDispatcher(dispatcher);
 		shell.open();
 		List<OMEmbeddedObject> blocks = new ArrayList<>();
-		int x = 100;
-		for (String name : List.of("Source", "Delay", "Sink")) {
-			LibraryItem item = (LibraryItem) library.getItems().stream().filter(i -> i.getName().equals(name)).findFirst().orElseThrow();
-			// the palette item's drag source starts the drag with its data
-			((ObjectTransfer) ObjectTransfer.getInstance()).setObject(item.createDragData(library));
-			DropTargetEvent event = dropEvent(viewer.getFigureCanvas(), x, 300);
-			dispatcher.dragEnter(event);
-			dispatcher.dragOver(event);
-			dispatcher.drop(event);
-			// the user keeps the name the drop gave the block: its label edit ends
-			tools[0].setDefaultTool();
-			OMEmbeddedObject block = main.<OMEmbeddedObject>getEmbeddedObjects().stream().filter(e -> !blocks.contains(e)).findFirst().orElse(null);
-			note("palette dropped " + name + " " + (block == null ? "nothing" : block.getName() + " of " + block.getAocReference().getFullName()));
-			if (block == null)
-				return;
-			blocks.add(block);
-			x += 150;
+		for (List<String> flowchart : List.of(List.of("Process Modeling Library", "Source", "Delay", "Sink"),
+				List.of("Fluid Library", "Fluid Source", "Tank", "Fluid Dispose"))) {
+			LibraryPage library = libraries.get(flowchart.get(0));
+			List<OMEmbeddedObject> dropped = new ArrayList<>();
+			for (String name : flowchart.subList(1, flowchart.size())) {
+				LibraryItem item = (LibraryItem) library.getItems().stream().filter(i -> i.getName().equals(name)).findFirst().orElseThrow();
+				// the palette item's drag source starts the drag with its data
+				((ObjectTransfer) ObjectTransfer.getInstance()).setObject(item.createDragData(library));
+				DropTargetEvent event = dropEvent(viewer.getFigureCanvas(), 100 + 150 * dropped.size(), 200 + 150 * blocks.size() / 3);
+				dispatcher.dragEnter(event);
+				dispatcher.dragOver(event);
+				dispatcher.drop(event);
+				// the user keeps the name the drop gave the block: its label edit ends
+				tools[0].setDefaultTool();
+				OMEmbeddedObject block = main.<OMEmbeddedObject>getEmbeddedObjects().stream().filter(e -> !blocks.contains(e) && !dropped.contains(e)).findFirst().orElse(null);
+				note("palette dropped " + name + " " + (block == null ? "nothing" : block.getName() + " of " + block.getAocReference().getFullName()));
+				if (block == null)
+					return;
+				if (!dropped.isEmpty()) {
+					Connector connector = (Connector) ElementCreator.createElement(Connector.class, main);
+					connector.setSource(new EmbeddedConnectableReference<>(dropped.get(dropped.size() - 1), port(dropped.get(dropped.size() - 1), "out")));
+					connector.setTarget(new EmbeddedConnectableReference<>(block, port(block, "in")));
+					MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(main, connector));
+				}
+				dropped.add(block);
+			}
+			blocks.addAll(dropped);
 		}
 		shell.close();
-		for (int i = 0; i + 1 < blocks.size(); i++) {
-			Connector connector = (Connector) ElementCreator.createElement(Connector.class, main);
-			connector.setSource(new EmbeddedConnectableReference<>(blocks.get(i), port(blocks.get(i), "out")));
-			connector.setTarget(new EmbeddedConnectableReference<>(blocks.get(i + 1), port(blocks.get(i + 1), "in")));
-			MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(main, connector));
-		}
 		note("palette model dependencies " + model.getDependencies().stream().map(d -> d.getFullName() + (d.getElement() == null ? " unresolved" : "")).collect(Collectors.toList()));
 		// the delay time the user types into the Delay's properties: first a field its agents lack
 		OMEmbeddedObject delay = blocks.get(1);

@@ -83,19 +83,20 @@ class ModelTryTest {
 	}
 
 	/**
-	 * The palette shows the Process Modeling Library's page, whose bundle the try starts as the
-	 * program's start does, with the blocks its jar's descriptor lists; blocks dropped from it become
-	 * embedded objects of the library's classes, the model depends on the library, and the connected
-	 * Source, Delay and Sink build: with the one error of a delay time that reads a field agents
-	 * lack, then with none.
+	 * The palette shows the pages of the Process Modeling and Fluid libraries, whose bundles the try
+	 * starts as the program's start does, with the blocks their jars' descriptors list; blocks
+	 * dropped from them become embedded objects of the libraries' classes, the model depends on both
+	 * libraries, and the connected flowcharts build: with the one error of a delay time that reads a
+	 * field agents lack, then with none.
 	 */
 	@Test
-	void thePaletteListsTheLibraryPageWhoseBlocksDropAndBuild() {
-		assertTrue(lines.stream().anyMatch(line -> line.startsWith("palette pages [Favorites, Process Modeling Library, System Dynamics,")), all);
+	void thePaletteListsTheLibraryPagesWhoseBlocksDropAndBuild() {
+		assertTrue(lines.stream().anyMatch(line -> line.startsWith("palette pages [Favorites, Process Modeling Library, Fluid Library, System Dynamics,")), all);
 		assertTrue(lines.contains("palette Process Modeling Library section Blocks [Source, Queue, Delay, Select Output, Sink]"), all);
+		assertTrue(lines.contains("palette Fluid Library section Blocks [Fluid Source, Tank, Valve, Pipeline, Fluid Dispose]"), all);
 		assertTrue(lines.contains("palette dropped Delay delay of com.miremex.libraries.processmodeling.Delay"), all);
-		assertTrue(lines.contains("palette dropped Sink sink of com.miremex.libraries.processmodeling.Sink"), all);
-		int dependencies = lines.indexOf("palette model dependencies [com.miremex.libraries.processmodeling]");
+		assertTrue(lines.contains("palette dropped Tank tank of com.miremex.libraries.fluid.Tank"), all);
+		int dependencies = lines.indexOf("palette model dependencies [com.miremex.libraries.processmodeling, com.miremex.libraries.fluid]");
 		assertTrue(dependencies > 0, all);
 		assertTrue(lines.get(dependencies + 1).equals("build errors 1 hasErrors true | speed cannot be resolved or is not a field"), all);
 		assertTrue(lines.get(dependencies + 2).equals("build errors 0 hasErrors false"), all);
