@@ -2,10 +2,8 @@ package com.miremex.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static com.miremex.ui.GeneratedModel.block;
 import static com.miremex.ui.GeneratedModel.connect;
 import static com.miremex.ui.GeneratedModel.embed;
-import static com.miremex.ui.GeneratedModel.parameter;
 import static com.miremex.ui.GeneratedModel.value;
 
 import com.miremex.codegen.GenerationMode;
@@ -28,6 +26,8 @@ import com.miremex.objectmodel.elements.MethodArgument;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.database.ImportSettings;
+import com.miremex.objectmodel.elements.library.Library;
+import com.miremex.objectmodel.elements.library.OMAOCEntry;
 import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.ObjectiveEnum;
@@ -47,14 +47,15 @@ import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.graphical.variables.AuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.EquationStyleEnum;
-import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.units.TimeUnits;
+import com.miremex.serialization.LibraryDescriptorSerializerImpl;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -169,20 +170,20 @@ class ModelElementsGeneratorTest {
 
 	@Test
 	void aSourceQueueDelaySinkFlowchartOfLibraryBlocksCountsItsAgents() throws Exception {
-		// the library's blocks as the library's model gives them to the model that uses them
-		Model library = new Model("Process Modeling Library");
-		library.setJavaPackageName("com.miremex.libraries.processmodeling");
-		ActiveObjectClass source = block(library, "Source", "out");
-		Parameter arrivalType = parameter(source, "arrivalType", "Source.ArrivalType", ModificatorEnum.STATIC);
-		Parameter interarrivalTime = parameter(source, "interarrivalTime", "double", ModificatorEnum.DYNAMIC);
-		ActiveObjectClass queue = block(library, "Queue", "in", "out");
-		ActiveObjectClass delay = block(library, "Delay", "in", "out");
-		Parameter delayTime = parameter(delay, "delayTime", "double", ModificatorEnum.DYNAMIC);
-		delayTime.getArguments().add(new MethodArgument("agent", "T"));
-		Parameter capacity = parameter(delay, "capacity", "int", ModificatorEnum.STATIC);
-		ActiveObjectClass sink = block(library, "Sink", "in");
-		Parameter onEnter = parameter(sink, "onEnter", "void", ModificatorEnum.ACTION);
-		onEnter.getArguments().add(new MethodArgument("agent", "T"));
+		// the library's blocks as its jar's descriptor gives them to the model that uses them
+		Library library;
+		try (InputStream descriptor = Source.class.getResourceAsStream("library.xml")) {
+			library = new LibraryDescriptorSerializerImpl().read(descriptor, "/plugins/lib/ProcessModelingLibrary.jar");
+		}
+		ActiveObjectClass source = block(library, "Source");
+		Parameter arrivalType = parameter(source, "arrivalType");
+		Parameter interarrivalTime = parameter(source, "interarrivalTime");
+		ActiveObjectClass queue = block(library, "Queue");
+		ActiveObjectClass delay = block(library, "Delay");
+		Parameter delayTime = parameter(delay, "delayTime");
+		Parameter capacity = parameter(delay, "capacity");
+		ActiveObjectClass sink = block(library, "Sink");
+		Parameter onEnter = parameter(sink, "onEnter");
 
 		Model model = new Model("Shop");
 		model.setJavaPackageName("shop");
@@ -316,6 +317,15 @@ class ModelElementsGeneratorTest {
 			stock.next();
 			assertEquals(0, stock.getInt(1));
 		}
+	}
+
+	private static ActiveObjectClass block(Library library, String name) {
+		return (ActiveObjectClass) library.getAocEntries().stream().map(OMAOCEntry::getActiveObjectClass)
+				.filter(block -> block.getName().equals(name)).findFirst().orElseThrow();
+	}
+
+	private static Parameter parameter(ActiveObjectClass block, String name) {
+		return (Parameter) block.getParameters().stream().filter(p -> p.getName().equals(name)).findFirst().orElseThrow();
 	}
 
 	/**
