@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * Generates the Java class of a reinforcement learning experiment: its observation, action and
- * configuration as classes with the fields the experiment declares, and the data accessor that
+ * configuration as classes with the fields the experiment declares (subclasses of the RL jar's
+ * types, which the learning platforms take), and the data accessor that
  * fills the observation from the root, applies the action and the configuration to it and checks
  * the episode's stop condition, each by the experiment's code.
  */
@@ -19,7 +20,8 @@ public class bf extends if_ {
 		begin(e, places, e.getImportText());
 		String root = rootClass(e.getActiveObjectClass());
 		String types = root + ", Observation, Action, Configuration";
-		line("public class " + e.getName() + " extends ExperimentReinforcementLearning<" + types + "> {");
+		// the class's own member types are not in scope in its extends clause
+		line("public class " + e.getName() + " extends ExperimentReinforcementLearning<" + types.replace(", ", ", " + e.getName() + ".") + "> {");
 		line("");
 		data("Observation", e.getObservationData());
 		data("Action", e.getActionData());
@@ -51,7 +53,7 @@ public class bf extends if_ {
 	}
 
 	private void data(String name, List<OMMethodArgument> fields) {
-		line("\tpublic static class " + name + " implements java.io.Serializable {");
+		line("\tpublic static class " + name + " extends com.miremex.rl.data." + name + " implements java.io.Serializable {");
 		for (OMMethodArgument f : fields) {
 			line("\t\tpublic " + f.getType() + " " + f.getName() + ";");
 		}

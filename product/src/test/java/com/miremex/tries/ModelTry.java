@@ -65,6 +65,7 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.ui.EditionConfig;
 import com.miremex.ui.ElementCreator;
+import com.miremex.ui.ExperimentFactory;
 import com.miremex.ui.ExperimentListener;
 import com.miremex.ui.RunModes;
 import com.miremex.ui.bh;
@@ -274,10 +275,7 @@ public class ModelTry implements IApplication {
 		truck.addModelElement(speed);
 		exportLibrary(model, truck, folder.resolve("library/Trucks.jar"));
 		palette(model, main);
-		OMRLExperiment learning = OM8.newAME(OMRLExperiment.class, model);
-		learning.setName("Learning");
-		learning.setActiveObjectClass(main);
-		model.addModelElement(learning);
+		OMRLExperiment learning = learning(model, main);
 		exportLearning(model, learning, folder.resolve("learning"));
 	}
 
@@ -501,6 +499,18 @@ public class ModelTry implements IApplication {
 		Process process = new ProcessBuilder("sh", script.toString()).redirectErrorStream(true).start();
 		process.waitFor(60, TimeUnit.SECONDS);
 		note("export-application run exit " + process.exitValue() + " " + new String(process.getInputStream().readAllBytes()).lines().limit(2).collect(Collectors.joining(" | ")));
+	}
+
+	/**
+	 * Model > New Experiment, Reinforcement Learning (the wizard's Finish and the action's create
+	 * command, as NewExperimentAction runs them), then Build.
+	 */
+	private OMRLExperiment learning(OMModel model, OMActiveObjectClass main) throws CoreException {
+		OMRLExperiment learning = ExperimentFactory.createReinforcementLearningExperiment(model, main, "Learning");
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(model, learning));
+		note("learning build");
+		build(model);
+		return learning;
 	}
 
 	/**

@@ -76,6 +76,15 @@ class ModelTryTest {
 				+ " model.Simulation.<hidden string>([Ljava.lang.String;) | \tat java.base/java.lang.Class.getMethod(Class.java:2227)"), all);
 	}
 
+	/**
+	 * A reinforcement learning experiment, added as New Experiment adds it, builds with no error against the
+	 * reinforcement learning bundle's jar.
+	 */
+	@Test
+	void aLearningExperimentBuilds() {
+		assertTrue(lines.get(lines.indexOf("learning build") + 1).equals("build errors 0 hasErrors false"), all);
+	}
+
 	/** Export for reinforcement learning writes model.jar with the reinforcement learning bundle's jar. */
 	@Test
 	void exportForLearningWritesTheLearningJar() {
