@@ -111,11 +111,14 @@ class ModelTryTest {
 		assertTrue(lines.get(dependencies + 2).equals("build errors 0 hasErrors false"), all);
 	}
 
-	/** Export library writes a jar with the block's class and the descriptor, which reads back as a library offering the block. */
+	/**
+	 * Export library writes a jar with the block's class and the descriptor, and not the run configuration's class,
+	 * which reads back as a library offering the block.
+	 */
 	@Test
 	void exportLibraryWritesAJarThatReadsBackWithItsBlock() {
 		assertTrue(lines.stream().anyMatch(line -> line.startsWith("export-library entries [META-INF/MANIFEST.MF, library.xml,")
-				&& line.contains("model/Truck.class")), all);
+				&& line.contains("model/Truck.class") && !line.toLowerCase().contains("runconfiguration")), all);
 		assertTrue(lines.contains("export-library read Trucks package model blocks [Truck]"), all);
 		assertTrue(lines.contains("export-library javadoc true"), all);
 	}

@@ -42,8 +42,9 @@ public class RunConfiguration extends AbstractModelElement implements OMRunConfi
 
 	private SelectionModeForSimultaneousEventsEnum selectionModeForSimultaneousEvents = SelectionModeForSimultaneousEventsEnum.FIFO;
 
+	/** Named as the class it is generated to, which library exports leave out by that name. */
 	public RunConfiguration() {
-		super();
+		super("RunConfiguration");
 	}
 
 	public RunConfiguration(String name) {
