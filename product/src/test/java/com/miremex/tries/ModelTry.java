@@ -276,6 +276,7 @@ public class ModelTry implements IApplication {
 		exportLibrary(model, truck, folder.resolve("library/Trucks.jar"));
 		palette(model, main);
 		OMRLExperiment learning = learning(model, main);
+		learningLibrary(model, folder.resolve("learning-library/Trucks.jar"));
 		exportLearning(model, learning, folder.resolve("learning"));
 	}
 
@@ -511,6 +512,17 @@ public class ModelTry implements IApplication {
 		note("learning build");
 		build(model);
 		return learning;
+	}
+
+	/**
+	 * Export library again, now that the model has a reinforcement learning experiment: the Javadoc
+	 * pages of its classes.
+	 */
+	private void learningLibrary(OMModel model, Path jar) throws Exception {
+		ModelExporter.build(model, ExportType.LIBRARY, false);
+		ExportLibraryAction.exportLibrary(model.getLibraries().iterator().next(), jar.toString(), true, false);
+		waitFor(() -> Job.getJobManager().find(JavadocUtility.JAVADOC_JOB_FAMILY).length == 0, 60);
+		note("learning-library javadoc " + Files.exists(jar.resolveSibling("doc/" + model.getJavaPackageName() + "/Learning.html")));
 	}
 
 	/**

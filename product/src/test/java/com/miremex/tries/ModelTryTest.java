@@ -78,11 +78,12 @@ class ModelTryTest {
 
 	/**
 	 * A reinforcement learning experiment, added as New Experiment adds it, builds with no error against the
-	 * reinforcement learning bundle's jar.
+	 * reinforcement learning bundle's jar, and the library of its model gets the Javadoc page of its class.
 	 */
 	@Test
-	void aLearningExperimentBuilds() {
+	void aLearningExperimentBuildsAndItsLibraryGetsJavadoc() {
 		assertTrue(lines.get(lines.indexOf("learning build") + 1).equals("build errors 0 hasErrors false"), all);
+		assertTrue(lines.contains("learning-library javadoc true"), all);
 	}
 
 	/** Export for reinforcement learning writes model.jar with the reinforcement learning bundle's jar. */

@@ -143,7 +143,7 @@ public class JavadocUtility implements LibraryUtility
 
     /**
      * A library contributes its .jar file (matched case-insensitively), its own entries and its
-     * model's class path. A model contributes its export jars, its entries, its output folder when
+     * model's class path. A model contributes its build jars, its entries, its output folder when
      * asked, and all resolved dependencies recursively. Unresolved dependencies and any other
      * module type add nothing.
      */
@@ -169,7 +169,8 @@ public class JavadocUtility implements LibraryUtility
         {
             OMModel model = (OMModel) module;
 
-            result.addAll(LibPackRegistry.getInstance().getJars(model, ExportType.APPLICATION));
+            // the jars the library export builds the model with (the build project's)
+            result.addAll(LibPackRegistry.getInstance().getJars(model, (ExportType) null));
             result.addAll(toClassPathEntries(model.getClassPathEntries(), model.getModelFolder()));
 
             if (addModuleOutput)
