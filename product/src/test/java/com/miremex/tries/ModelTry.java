@@ -65,6 +65,7 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.ui.EditionConfig;
 import com.miremex.ui.ElementCreator;
+import com.miremex.ui.ExperimentFactory;
 import com.miremex.ui.ExperimentListener;
 import com.miremex.ui.RunModes;
 import com.miremex.ui.bh;
@@ -274,10 +275,8 @@ public class ModelTry implements IApplication {
 		truck.addModelElement(speed);
 		exportLibrary(model, truck, folder.resolve("library/Trucks.jar"));
 		palette(model, main);
-		OMRLExperiment learning = OM8.newAME(OMRLExperiment.class, model);
-		learning.setName("Learning");
-		learning.setActiveObjectClass(main);
-		model.addModelElement(learning);
+		OMRLExperiment learning = learning(model, main);
+		learningLibrary(model, folder.resolve("learning-library/Trucks.jar"));
 		exportLearning(model, learning, folder.resolve("learning"));
 	}
 
@@ -501,6 +500,29 @@ public class ModelTry implements IApplication {
 		Process process = new ProcessBuilder("sh", script.toString()).redirectErrorStream(true).start();
 		process.waitFor(60, TimeUnit.SECONDS);
 		note("export-application run exit " + process.exitValue() + " " + new String(process.getInputStream().readAllBytes()).lines().limit(2).collect(Collectors.joining(" | ")));
+	}
+
+	/**
+	 * Model > New Experiment, Reinforcement Learning (the wizard's Finish and the action's create
+	 * command, as NewExperimentAction runs them), then Build.
+	 */
+	private OMRLExperiment learning(OMModel model, OMActiveObjectClass main) throws CoreException {
+		OMRLExperiment learning = ExperimentFactory.createReinforcementLearningExperiment(model, main, "Learning");
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(model, learning));
+		note("learning build");
+		build(model);
+		return learning;
+	}
+
+	/**
+	 * Export library again, now that the model has a reinforcement learning experiment: the Javadoc
+	 * pages of its classes.
+	 */
+	private void learningLibrary(OMModel model, Path jar) throws Exception {
+		ModelExporter.build(model, ExportType.LIBRARY, false);
+		ExportLibraryAction.exportLibrary(model.getLibraries().iterator().next(), jar.toString(), true, false);
+		waitFor(() -> Job.getJobManager().find(JavadocUtility.JAVADOC_JOB_FAMILY).length == 0, 60);
+		note("learning-library javadoc " + Files.exists(jar.resolveSibling("doc/" + model.getJavaPackageName() + "/Learning.html")));
 	}
 
 	/**

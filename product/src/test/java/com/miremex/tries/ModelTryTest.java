@@ -76,6 +76,16 @@ class ModelTryTest {
 				+ " model.Simulation.<hidden string>([Ljava.lang.String;) | \tat java.base/java.lang.Class.getMethod(Class.java:2227)"), all);
 	}
 
+	/**
+	 * A reinforcement learning experiment, added as New Experiment adds it, builds with no error against the
+	 * reinforcement learning bundle's jar, and the library of its model gets the Javadoc page of its class.
+	 */
+	@Test
+	void aLearningExperimentBuildsAndItsLibraryGetsJavadoc() {
+		assertTrue(lines.get(lines.indexOf("learning build") + 1).equals("build errors 0 hasErrors false"), all);
+		assertTrue(lines.contains("learning-library javadoc true"), all);
+	}
+
 	/** Export for reinforcement learning writes model.jar with the reinforcement learning bundle's jar. */
 	@Test
 	void exportForLearningWritesTheLearningJar() {
@@ -102,11 +112,14 @@ class ModelTryTest {
 		assertTrue(lines.get(dependencies + 2).equals("build errors 0 hasErrors false"), all);
 	}
 
-	/** Export library writes a jar with the block's class and the descriptor, which reads back as a library offering the block. */
+	/**
+	 * Export library writes a jar with the block's class and the descriptor, and not the run configuration's class,
+	 * which reads back as a library offering the block.
+	 */
 	@Test
 	void exportLibraryWritesAJarThatReadsBackWithItsBlock() {
 		assertTrue(lines.stream().anyMatch(line -> line.startsWith("export-library entries [META-INF/MANIFEST.MF, library.xml,")
-				&& line.contains("model/Truck.class")), all);
+				&& line.contains("model/Truck.class") && !line.toLowerCase().contains("runconfiguration")), all);
 		assertTrue(lines.contains("export-library read Trucks package model blocks [Truck]"), all);
 		assertTrue(lines.contains("export-library javadoc true"), all);
 	}
