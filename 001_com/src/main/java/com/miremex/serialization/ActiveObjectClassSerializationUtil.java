@@ -6814,6 +6814,12 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         // to false.
         port.setCustomPort(Boolean.parseBoolean(tempElement.getValue()));
     }
+
+    // shown on the icon of the agent type's embedded objects, as a shape marked so
+    tempElement = element.getChild("EmbeddedIcon");
+    if (tempElement != null) {
+      port.setEmbeddedIcon(Boolean.parseBoolean(tempElement.getValue()));
+    }
     
     tempElement = element.getChild("ConstructorCode"); 
     if (tempElement != null) { 

@@ -4441,8 +4441,8 @@ public class LibraryDescriptorGenerator extends GeneratorBase
 
                 //ports
                 writer.setMark();
-                // Ports section. Message types are written only when set, and the three codes only
-                // when hasValue holds.
+                // Ports section. Message types are written only when set, EmbeddedIcon only when the
+                // port shows on the icon, and the three codes only when hasValue holds.
                 stringBuffer.append(TEXT_829);
                 for (Port port : (List<Port>) (List) activeObjectClass.getPorts()) {
                     writer.keep();
@@ -4461,6 +4461,9 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     stringBuffer.append(TEXT_835);
                     stringBuffer.append((Utils.toCDATA(port.isCustomPort())));
                     stringBuffer.append("</CustomPort>");
+                    if (port.isEmbeddedIcon()) {
+                        stringBuffer.append(NL + "\t\t\t\t\t<EmbeddedIcon>true</EmbeddedIcon>");
+                    }
                     if (hasValue(port.getConstructorCode())) {
                         stringBuffer.append(TEXT_837);
                         stringBuffer.append((Utils.toCDATA(port.getConstructorCode())));

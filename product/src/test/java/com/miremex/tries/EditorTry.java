@@ -439,8 +439,12 @@ public class EditorTry implements IApplication {
 		mouse(SWT.MouseUp, x2, y2, SWT.BUTTON1);
 	}
 
-	/** A mouse event on the canvas at a point given in the model's coordinates. */
 	private void mouse(int type, double x, double y, int stateMask) {
+		mouse(viewer, type, x, y, stateMask);
+	}
+
+	/** A mouse event on the canvas at a point given in the model's coordinates. */
+	static void mouse(FigureCanvasViewer viewer, int type, double x, double y, int stateMask) {
 		double zoom = viewer.getZoomManager().getZoom();
 		org.eclipse.draw2d.geometry.Point offset = viewer.getOffset();
 		Event event = new Event();

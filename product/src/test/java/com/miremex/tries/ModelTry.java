@@ -7,6 +7,11 @@ import com.miremex.graphicaleditor.FigureCanvasViewer;
 import com.miremex.graphicaleditor.ToolManager;
 import com.miremex.graphicaleditor.helpers.ConnectionHelper;
 import com.miremex.graphicaleditor.helpers.EmbeddedHelper;
+import com.miremex.graphicaleditor.figures.model.EmbeddedObjectFigure;
+import com.miremex.graphicaleditor.figures.model.PortFigure;
+import com.miremex.graphicaleditor.tools.ConnectionCreationTool;
+import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+import com.miremex.objectmodel.elements.graphical.connections.OMConnector;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMParamValue;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
@@ -106,7 +111,10 @@ import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.layout.FillLayout;
@@ -285,8 +293,9 @@ public class ModelTry implements IApplication {
 	 * The palette's library pages: from the Process Modeling Library's the user drags Source, Delay
 	 * and Sink onto the agent type's canvas (built as ActiveObjectClassEditor.createPartControl
 	 * builds it after its licence check), from the Fluid Library's Fluid Source, Tank and Fluid
-	 * Dispose, connects each out to the next in, gives the Delay a delay time and builds; a picture
-	 * of the window beside the report (palette.png).
+	 * Dispose, connects each out to the next in with the Connector tool, gives the Delay a delay time
+	 * and builds; pictures of the window and of the canvas beside the report (palette.png,
+	 * flowchart.png).
 	 */
 	private void palette(OMModel model, OMActiveObjectClass main) throws Exception {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
@@ -340,6 +349,9 @@ public class ModelTry implements IApplication {
 				DropTargetEvent event = dropEvent(viewer.getFigureCanvas(), 100 + 150 * dropped.size(), 200 + 150 * blocks.size() / 3);
 				dispatcher.dragEnter(event);
 				dispatcher.dragOver(event);
+				// as SWT's drop target ends a drop: leave, accept, drop
+				dispatcher.dragLeave(event);
+				dispatcher.dropAccept(event);
 				dispatcher.drop(event);
 				// the user keeps the name the drop gave the block: its label edit ends
 				tools[0].setDefaultTool();
@@ -347,16 +359,14 @@ public class ModelTry implements IApplication {
 				note("palette dropped " + name + " " + (block == null ? "nothing" : block.getName() + " of " + block.getAocReference().getFullName()));
 				if (block == null)
 					return;
-				if (!dropped.isEmpty()) {
-					Connector connector = (Connector) ElementCreator.createElement(Connector.class, main);
-					connector.setSource(new EmbeddedConnectableReference<>(dropped.get(dropped.size() - 1), port(dropped.get(dropped.size() - 1), "out")));
-					connector.setTarget(new EmbeddedConnectableReference<>(block, port(block, "in")));
-					MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(main, connector));
-				}
+				if (!dropped.isEmpty())
+					connect(viewer, tools[0], main, dropped.get(dropped.size() - 1), block);
 				dropped.add(block);
 			}
 			blocks.addAll(dropped);
 		}
+		waitFor(() -> false, 1);
+		ElementsTry.screenshotOfScreen(shell, report.resolveSibling("flowchart.png"));
 		shell.close();
 		note("palette model dependencies " + model.getDependencies().stream().map(d -> d.getFullName() + (d.getElement() == null ? " unresolved" : "")).collect(Collectors.toList()));
 		// the delay time the user types into the Delay's properties: first a field its agents lack
@@ -367,6 +377,53 @@ public class ModelTry implements IApplication {
 		build(model);
 		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(value, "Value", new CodeUnitValue<>("2", TimeUnits.MINUTE)));
 		build(model);
+	}
+
+	/**
+	 * With the palette's Connector tool (GEPaletteView's elementToTool) the user clicks the out port
+	 * of one dropped block and then the in port of the next, where their figures on the canvas show
+	 * them.
+	 */
+	private void connect(FigureCanvasViewer viewer, ToolManager tools, OMActiveObjectClass main, OMEmbeddedObject from, OMEmbeddedObject to) {
+		Point out = shown(viewer, from, "out"), in = shown(viewer, to, "in");
+		note("palette ports shown " + from.getName() + ".out " + (out != null) + " " + to.getName() + ".in " + (in != null));
+		if (out == null || in == null)
+			return;
+		tools.setActiveTool(new ConnectionCreationTool(Connector.class));
+		mouse(viewer, SWT.MouseDown, out.x, out.y, 0);
+		mouse(viewer, SWT.MouseUp, out.x, out.y, SWT.BUTTON1);
+		mouse(viewer, SWT.MouseMove, in.x, in.y, 0);
+		mouse(viewer, SWT.MouseDown, in.x, in.y, 0);
+		mouse(viewer, SWT.MouseUp, in.x, in.y, SWT.BUTTON1);
+		tools.setDefaultTool();
+		note("palette connected " + main.getConnectors().stream().map(c -> end(c.getSource()) + " -> " + end(c.getTarget())).collect(Collectors.toList()));
+	}
+
+	/**
+	 * A mouse event on the canvas as EditorTry gives it; the Projects view's refresh that the
+	 * model's changes queue fails there (the view stopped at its licence read), as in waitFor.
+	 */
+	private static void mouse(FigureCanvasViewer viewer, int type, double x, double y, int stateMask) {
+		try {
+			EditorTry.mouse(viewer, type, x, y, stateMask);
+		} catch (SWTException e) {
+			System.out.println("try: event failed " + e);
+		}
+	}
+
+	/** The centre of the port's figure in the block's figure on the canvas, or null when the block shows no such port. */
+	private static Point shown(FigureCanvasViewer viewer, OMEmbeddedObject block, String name) {
+		OMPort port = port(block, name);
+		EmbeddedObjectFigure figure = (EmbeddedObjectFigure) viewer.getFigureManager().getFigureMap().get(block);
+		for (Object child : figure.getChildren())
+			if (child instanceof PortFigure shown && shown.getBounds().getCenter().equals(new Point((int) port.getX(), (int) port.getY())))
+				return figure.getChildBounds(shown, new Rectangle()).getCenter();
+		return null;
+	}
+
+	private static String end(IConnectable end) {
+		return end instanceof EmbeddedConnectableReference<?> reference
+				? reference.getEmbeddedObject().getName() + "." + ((OMPort) reference.getItem()).getName() : String.valueOf(end);
 	}
 
 	private static OMPort port(OMEmbeddedObject block, String name) {

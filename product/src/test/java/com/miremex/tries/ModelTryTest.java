@@ -85,9 +85,10 @@ class ModelTryTest {
 	/**
 	 * The palette shows the pages of the Process Modeling and Fluid libraries, whose bundles the try
 	 * starts as the program's start does, with the blocks their jars' descriptors list; blocks
-	 * dropped from them become embedded objects of the libraries' classes, the model depends on both
-	 * libraries, and the connected flowcharts build: with the one error of a delay time that reads a
-	 * field agents lack, then with none.
+	 * dropped from them become embedded objects of the libraries' classes that show their ports, the
+	 * Connector tool joins them by mouse, the model depends on both libraries, and the connected
+	 * flowcharts build: with the one error of a delay time that reads a field agents lack, then with
+	 * none.
 	 */
 	@Test
 	void thePaletteListsTheLibraryPagesWhoseBlocksDropAndBuild() {
@@ -96,6 +97,10 @@ class ModelTryTest {
 		assertTrue(lines.contains("palette Fluid Library section Blocks [Fluid Source, Tank, Valve, Pipeline, Fluid Dispose]"), all);
 		assertTrue(lines.contains("palette dropped Delay delay of com.miremex.libraries.processmodeling.Delay"), all);
 		assertTrue(lines.contains("palette dropped Tank tank of com.miremex.libraries.fluid.Tank"), all);
+		// the blocks show their ports, which the Connector tool joins where the canvas shows them
+		assertTrue(lines.contains("palette ports shown source.out true delay.in true"), all);
+		assertTrue(lines.contains("palette connected [source.out -> delay.in, delay.out -> sink.in, fluidSource.out -> tank.in,"
+				+ " tank.out -> fluidDispose.in]"), all);
 		int dependencies = lines.indexOf("palette model dependencies [com.miremex.libraries.processmodeling, com.miremex.libraries.fluid]");
 		assertTrue(dependencies > 0, all);
 		assertTrue(lines.get(dependencies + 1).equals("build errors 1 hasErrors true | speed cannot be resolved or is not a field"), all);

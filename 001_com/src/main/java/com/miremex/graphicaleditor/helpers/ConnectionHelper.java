@@ -1000,12 +1000,18 @@ public class ConnectionHelper extends AbstractConnectionHelper {
 	/**
 	 * Moves the point, in the coordinates of the connection's container, to where a connection
 	 * ends on the connectable: the nearest point of a segment model's centre line, else the
-	 * connectable's position (the centre of a variable, the point of a port or node). Other
+	 * connectable's position (the centre of a variable, the point of a port or node); an item of
+	 * an embedded object lies where the object shows it, as findConnectableTarget hits it. Other
 	 * connectables leave it unchanged.
 	 */
 	public static void findConnectablePoint(IConnectable connectable, GPoint absPoint) {
 		if (connectable instanceof OMAbstractGraphicalElement) {
 			ddm.findConnectablePoint((OMAbstractGraphicalElement) connectable, absPoint);
+		} else if (connectable instanceof EmbeddedConnectableReference<?> reference && reference.isResolved()) {
+			OMEmbeddedObject object = reference.getEmbeddedObject();
+			GPoint origin = ElementLocator.getContentOffset(object.getAocReference().getElement(), null);
+			findConnectablePoint(reference.getItem(), absPoint);
+			absPoint.setLocation(absPoint.preciseX() + object.getX() - origin.preciseX(), absPoint.preciseY() + object.getY() - origin.preciseY());
 		}
 	}
 	

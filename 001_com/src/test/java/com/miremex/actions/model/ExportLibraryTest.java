@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.miremex.internal.util.SerializerFactory;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.library.AOCEntry;
 import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.library.OMAOCEntry;
@@ -15,12 +17,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * A custom library made in a model: its descriptor as the export writes it into the library jar,
- * read back as Open Library reads the jar's descriptor.
+ * read back as Open Library reads the jar's descriptor, with the ports its blocks show on their icon.
  */
 class ExportLibraryTest {
 
@@ -31,6 +34,14 @@ class ExportLibraryTest {
 		model.setJavaPackageName("machines");
 		ActiveObjectClass machine = new ActiveObjectClass("Machine");
 		model.addModelElement(machine);
+		// the port that shows on the icon of the block's embedded objects, and one that does not
+		Port in = new Port();
+		in.setName("in");
+		in.setEmbeddedIcon(true);
+		machine.addModelElement(in);
+		Port service = new Port();
+		service.setName("service");
+		machine.addModelElement(service);
 		Library library = new Library();
 		library.setName("Machines");
 		model.addModelElement(library);
@@ -51,6 +62,9 @@ class ExportLibraryTest {
 
 		assertEquals("6", opened.getEngineVersion());
 		assertEquals("machines", opened.getJavaPackageName());
-		assertEquals("Machine", opened.getAocEntries().get(0).getActiveObjectClass().getName());
+		OMActiveObjectClass block = opened.getAocEntries().get(0).getActiveObjectClass();
+		assertEquals("Machine", block.getName());
+		assertEquals("in true, service false", block.getPorts().stream().map(p -> p.getName() + " " + p.isEmbeddedIcon())
+				.collect(Collectors.joining(", ")));
 	}
 }
