@@ -22,6 +22,7 @@ import com.miremex.objectmodel.support.dnd.ObjectTransfer;
 import com.miremex.views.palette.GEPaletteView;
 import com.miremex.views.palette.model.LibraryItem;
 import com.miremex.views.palette.model.LibraryPage;
+import com.miremex.components.palletecomposites.GraphicsItem;
 import com.miremex.components.palletecomposites.IGraphicsItem;
 import com.miremex.actions.model.DebugExperimentAction;
 import com.miremex.actions.model.ExperimentOperateAction;
@@ -308,6 +309,10 @@ public class ModelTry implements IApplication {
 			for (Map.Entry<String, List<IGraphicsItem>> section : library.getCategories().entrySet())
 				note("palette " + library.getPageName() + " section " + section.getKey() + " "
 						+ section.getValue().stream().map(IGraphicsItem::getName).collect(Collectors.toList()));
+		// the blocks' palette icons, read from the libraries' jars (the palette's default image where none is)
+		for (LibraryPage library : libraries.values())
+			note("palette " + library.getPageName() + " icons " + library.getItems().stream().filter(i -> i.getImage(0) != GraphicsItem.DEFAULT_IMAGE).count()
+					+ " of " + library.getItems().size());
 		palette.setActivePage(libraries.get("Process Modeling Library"), true);
 		// the window paints the page (the Projects view's updates fail: it stopped at its licence read)
 		waitFor(() -> false, 2);

@@ -95,6 +95,7 @@ class ModelTryTest {
 		assertTrue(lines.stream().anyMatch(line -> line.startsWith("palette pages [Favorites, Process Modeling Library, Fluid Library, System Dynamics,")), all);
 		assertTrue(lines.contains("palette Process Modeling Library section Blocks [Source, Queue, Delay, Select Output, Sink]"), all);
 		assertTrue(lines.contains("palette Fluid Library section Blocks [Fluid Source, Tank, Valve, Pipeline, Fluid Dispose]"), all);
+		assertTrue(lines.contains("palette Process Modeling Library icons 5 of 5"), all);
 		assertTrue(lines.contains("palette dropped Delay delay of com.miremex.libraries.processmodeling.Delay"), all);
 		assertTrue(lines.contains("palette dropped Tank tank of com.miremex.libraries.fluid.Tank"), all);
 		// the blocks show their ports, which the Connector tool joins where the canvas shows them
