@@ -17,6 +17,8 @@ import com.miremex.engine.ExperimentOptimization;
 import com.miremex.engine.optimization.IVariable;
 import com.miremex.libraries.processmodeling.Delay;
 import com.miremex.libraries.processmodeling.Queue;
+import com.miremex.libraries.processmodeling.ResourcePool;
+import com.miremex.libraries.processmodeling.Seize;
 import com.miremex.libraries.processmodeling.Sink;
 import com.miremex.libraries.processmodeling.Source;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
@@ -170,11 +172,7 @@ class ModelElementsGeneratorTest {
 
 	@Test
 	void aSourceQueueDelaySinkFlowchartOfLibraryBlocksCountsItsAgents() throws Exception {
-		// the library's blocks as its jar's descriptor gives them to the model that uses them
-		Library library;
-		try (InputStream descriptor = Source.class.getResourceAsStream("library.xml")) {
-			library = new LibraryDescriptorSerializerImpl().read(descriptor, "/plugins/lib/ProcessModelingLibrary.jar");
-		}
+		Library library = processModelingLibrary();
 		ActiveObjectClass source = block(library, "Source");
 		Parameter arrivalType = parameter(source, "arrivalType");
 		Parameter interarrivalTime = parameter(source, "interarrivalTime");
@@ -214,6 +212,51 @@ class ModelElementsGeneratorTest {
 		// the agents of 210 and 240 in service, those of 270 ... 390 waiting
 		assertEquals(2, ((Delay<?>) root.getClass().getField("service").get(root)).size());
 		assertEquals(5, ((Queue<?>) root.getClass().getField("line").get(root)).size());
+	}
+
+	/**
+	 * A service flowchart of the library's blocks: agents seize a unit of a resource pool, are
+	 * delayed and release it; the parameters that name the library's types (the Seize's pool) are
+	 * written with their full names, as the generated model imports only the engine's packages.
+	 */
+	@Test
+	void aSeizeDelayReleaseFlowchartServesAgentsWithTheUnitsOfAPool() throws Exception {
+		Library library = processModelingLibrary();
+		ActiveObjectClass source = block(library, "Source");
+		ActiveObjectClass seize = block(library, "Seize");
+		ActiveObjectClass delay = block(library, "Delay");
+		ActiveObjectClass release = block(library, "Release");
+		ActiveObjectClass sink = block(library, "Sink");
+		ActiveObjectClass pool = block(library, "ResourcePool");
+
+		Model model = new Model("Bank");
+		model.setJavaPackageName("bank");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		EmbeddedObject arrivals = embed(main, "arrivals", source);
+		arrivals.addModelElement(value(parameter(source, "arrivalType"), "self.INTERARRIVAL_TIME"));
+		arrivals.addModelElement(value(parameter(source, "interarrivalTime"), new CodeUnitValue<>("30", TimeUnits.SECOND)));
+		EmbeddedObject tellers = embed(main, "tellers", pool);
+		tellers.addModelElement(value(parameter(pool, "capacity"), "2"));
+		EmbeddedObject wait = embed(main, "wait", seize);
+		wait.addModelElement(value(parameter(seize, "seizeFromOnePool"), "true"));
+		wait.addModelElement(value(parameter(seize, "resourcePool"), "tellers"));
+		EmbeddedObject service = embed(main, "service", delay);
+		service.addModelElement(value(parameter(delay, "delayTime"), new CodeUnitValue<>("100", TimeUnits.SECOND)));
+		service.addModelElement(value(parameter(delay, "maximumCapacity"), "true"));
+		EmbeddedObject done = embed(main, "done", release);
+		EmbeddedObject exit = embed(main, "exit", sink);
+		connect(main, arrivals, source, "out", wait, seize, "in");
+		connect(main, wait, seize, "out", service, delay, "in");
+		connect(main, service, delay, "out", done, release, "in");
+		connect(main, done, release, "out", exit, sink, "in");
+
+		Object root = run(model, main, 400);
+		// arrivals at 30, 60 ... 390; the two tellers free at 130, 160, 230, 260, 330, 360
+		assertEquals(6L, ((Sink<?>) root.getClass().getField("exit").get(root)).count());
+		assertEquals(2, ((Delay<?>) root.getClass().getField("service").get(root)).size());
+		assertEquals(5, ((Seize<?>) root.getClass().getField("wait").get(root)).queueSize());
+		assertEquals(2, ((ResourcePool<?>) root.getClass().getField("tellers").get(root)).busy());
 	}
 
 	@Test
@@ -316,6 +359,13 @@ class ModelElementsGeneratorTest {
 			ResultSet stock = internal.executeQuery("SELECT COUNT(*) FROM STOCK");
 			stock.next();
 			assertEquals(0, stock.getInt(1));
+		}
+	}
+
+	/** The library's blocks as its jar's descriptor gives them to the model that uses them. */
+	private static Library processModelingLibrary() throws Exception {
+		try (InputStream descriptor = Source.class.getResourceAsStream("library.xml")) {
+			return new LibraryDescriptorSerializerImpl().read(descriptor, "/plugins/lib/ProcessModelingLibrary.jar");
 		}
 	}
 

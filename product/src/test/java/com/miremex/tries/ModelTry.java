@@ -291,10 +291,11 @@ public class ModelTry implements IApplication {
 	}
 
 	/**
-	 * The palette's library pages: from the Process Modeling Library's the user drags Source, Delay
-	 * and Sink onto the agent type's canvas (built as ActiveObjectClassEditor.createPartControl
-	 * builds it after its licence check), from the Fluid Library's Fluid Source, Tank and Fluid
-	 * Dispose, connects each out to the next in with the Connector tool, gives the Delay a delay time
+	 * The palette's library pages: from the Process Modeling Library's the user drags Source,
+	 * Seize, Delay, Release and Sink onto the agent type's canvas (built as
+	 * ActiveObjectClassEditor.createPartControl builds it after its licence check), from the Fluid
+	 * Library's Fluid Source, Tank and Fluid Dispose, connects each out to the next in with the
+	 * Connector tool, drops a Resource Pool whose unit the Seize takes, gives the Delay a delay time
 	 * and builds; pictures of the window and of the canvas beside the report (palette.png,
 	 * flowchart.png).
 	 */
@@ -343,25 +344,12 @@ public class ModelTry implements IApplication {
 		viewer.getLightweightSystem().setEventDispatcher(dispatcher);
 		shell.open();
 		List<OMEmbeddedObject> blocks = new ArrayList<>();
-		for (List<String> flowchart : List.of(List.of("Process Modeling Library", "Source", "Delay", "Sink"),
+		for (List<String> flowchart : List.of(List.of("Process Modeling Library", "Source", "Seize", "Delay", "Release", "Sink"),
 				List.of("Fluid Library", "Fluid Source", "Tank", "Fluid Dispose"))) {
 			LibraryPage library = libraries.get(flowchart.get(0));
 			List<OMEmbeddedObject> dropped = new ArrayList<>();
 			for (String name : flowchart.subList(1, flowchart.size())) {
-				LibraryItem item = (LibraryItem) library.getItems().stream().filter(i -> i.getName().equals(name)).findFirst().orElseThrow();
-				// the palette item's drag source starts the drag with its data
-				((ObjectTransfer) ObjectTransfer.getInstance()).setObject(item.createDragData(library));
-				DropTargetEvent event = dropEvent(viewer.getFigureCanvas(), 100 + 150 * dropped.size(), 200 + 150 * blocks.size() / 3);
-				dispatcher.dragEnter(event);
-				dispatcher.dragOver(event);
-				// as SWT's drop target ends a drop: leave, accept, drop
-				dispatcher.dragLeave(event);
-				dispatcher.dropAccept(event);
-				dispatcher.drop(event);
-				// the user keeps the name the drop gave the block: its label edit ends
-				tools[0].setDefaultTool();
-				OMEmbeddedObject block = main.<OMEmbeddedObject>getEmbeddedObjects().stream().filter(e -> !blocks.contains(e) && !dropped.contains(e)).findFirst().orElse(null);
-				note("palette dropped " + name + " " + (block == null ? "nothing" : block.getName() + " of " + block.getAocReference().getFullName()));
+				OMEmbeddedObject block = drop(dispatcher, viewer, main, library, name, 100 + 120 * dropped.size(), blocks.isEmpty() ? 200 : 400);
 				if (block == null)
 					return;
 				if (!dropped.isEmpty())
@@ -370,18 +358,62 @@ public class ModelTry implements IApplication {
 			}
 			blocks.addAll(dropped);
 		}
-		waitFor(() -> false, 1);
-		ElementsTry.screenshotOfScreen(shell, report.resolveSibling("flowchart.png"));
+		// the pool whose units the Seize takes, below it
+		OMEmbeddedObject pool = drop(dispatcher, viewer, main, libraries.get("Process Modeling Library"), "Resource Pool", 220, 300);
+		// the picture is taken once the window has run its events (the Projects view's refreshes fail, as in waitFor)
+		for (int tries = 0; tries < 5; tries++) {
+			waitFor(() -> false, 1);
+			try {
+				ElementsTry.screenshotOfScreen(shell, report.resolveSibling("flowchart.png"));
+				break;
+			} catch (SWTException e) {
+				System.out.println("try: event failed " + e);
+			}
+		}
 		shell.close();
+		if (pool == null)
+			return;
 		note("palette model dependencies " + model.getDependencies().stream().map(d -> d.getFullName() + (d.getElement() == null ? " unresolved" : "")).collect(Collectors.toList()));
+		// what the user types into the Seize's properties: one unit of the pool
+		value(blocks.get(1), "seizeFromOnePool", new CodeValue("true"));
+		value(blocks.get(1), "resourcePool", new CodeValue(pool.getName()));
 		// the delay time the user types into the Delay's properties: first a field its agents lack
-		OMEmbeddedObject delay = blocks.get(1);
-		OMParamValue value = delay.getParamValue(delay.getAocReference().getElement().getParameters().stream()
-				.filter(p -> p.getName().equals("delayTime")).findFirst().orElseThrow());
-		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(value, "Value", new CodeUnitValue<>("agent.speed", TimeUnits.MINUTE)));
+		value(blocks.get(2), "delayTime", new CodeUnitValue<>("agent.speed", TimeUnits.MINUTE));
 		build(model);
-		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(value, "Value", new CodeUnitValue<>("2", TimeUnits.MINUTE)));
+		value(blocks.get(2), "delayTime", new CodeUnitValue<>("2", TimeUnits.MINUTE));
 		build(model);
+	}
+
+	/**
+	 * The user drags a block from the library's palette page onto the canvas at a point of the
+	 * canvas: the palette item's drag source starts the drag with its data, and the canvas's drop
+	 * target hands the drop on as SWT's drop target ends one (enter, over, leave, accept, drop).
+	 *
+	 * @return the embedded object the drop made, or null
+	 */
+	private OMEmbeddedObject drop(EditorEventDispatcher dispatcher, FigureCanvasViewer viewer, OMActiveObjectClass main, LibraryPage library,
+			String name, int x, int y) throws Exception {
+		LibraryItem item = (LibraryItem) library.getItems().stream().filter(i -> i.getName().equals(name)).findFirst().orElseThrow();
+		((ObjectTransfer) ObjectTransfer.getInstance()).setObject(item.createDragData(library));
+		List<OMEmbeddedObject> before = new ArrayList<>(main.<OMEmbeddedObject>getEmbeddedObjects());
+		DropTargetEvent event = dropEvent(viewer.getFigureCanvas(), x, y);
+		dispatcher.dragEnter(event);
+		dispatcher.dragOver(event);
+		dispatcher.dragLeave(event);
+		dispatcher.dropAccept(event);
+		dispatcher.drop(event);
+		// the user keeps the name the drop gave the block: its label edit ends
+		viewer.getToolManager().setDefaultTool();
+		OMEmbeddedObject block = main.<OMEmbeddedObject>getEmbeddedObjects().stream().filter(e -> !before.contains(e)).findFirst().orElse(null);
+		note("palette dropped " + name + " " + (block == null ? "nothing" : block.getName() + " of " + block.getAocReference().getFullName()));
+		return block;
+	}
+
+	/** The value the user types into a parameter of the block in its properties. */
+	private static void value(OMEmbeddedObject block, String parameter, Object value) {
+		OMParamValue paramValue = block.getParamValue(block.getAocReference().getElement().getParameters().stream()
+				.filter(p -> p.getName().equals(parameter)).findFirst().orElseThrow());
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(paramValue, "Value", value));
 	}
 
 	/**

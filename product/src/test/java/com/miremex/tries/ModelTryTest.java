@@ -87,21 +87,23 @@ class ModelTryTest {
 	 * starts as the program's start does, with the blocks their jars' descriptors list; blocks
 	 * dropped from them become embedded objects of the libraries' classes that show their ports, the
 	 * Connector tool joins them by mouse, the model depends on both libraries, and the connected
-	 * flowcharts build: with the one error of a delay time that reads a field agents lack, then with
-	 * none.
+	 * flowcharts (the process one a service: Source, Seize of a Resource Pool's unit, Delay, Release,
+	 * Sink) build: with the one error of a delay time that reads a field agents lack, then with none.
 	 */
 	@Test
 	void thePaletteListsTheLibraryPagesWhoseBlocksDropAndBuild() {
 		assertTrue(lines.stream().anyMatch(line -> line.startsWith("palette pages [Favorites, Process Modeling Library, Fluid Library, System Dynamics,")), all);
-		assertTrue(lines.contains("palette Process Modeling Library section Blocks [Source, Queue, Delay, Select Output, Sink]"), all);
+		assertTrue(lines.contains("palette Process Modeling Library section Blocks [Source, Queue, Delay, Select Output, Sink, Seize, Release,"
+				+ " Resource Pool, Service, Hold, Move To]"), all);
 		assertTrue(lines.contains("palette Fluid Library section Blocks [Fluid Source, Tank, Valve, Pipeline, Fluid Dispose]"), all);
-		assertTrue(lines.contains("palette Process Modeling Library icons 5 of 5"), all);
+		assertTrue(lines.contains("palette Process Modeling Library icons 11 of 11"), all);
 		assertTrue(lines.contains("palette dropped Delay delay of com.miremex.libraries.processmodeling.Delay"), all);
 		assertTrue(lines.contains("palette dropped Tank tank of com.miremex.libraries.fluid.Tank"), all);
 		// the blocks show their ports, which the Connector tool joins where the canvas shows them
-		assertTrue(lines.contains("palette ports shown source.out true delay.in true"), all);
-		assertTrue(lines.contains("palette connected [source.out -> delay.in, delay.out -> sink.in, fluidSource.out -> tank.in,"
-				+ " tank.out -> fluidDispose.in]"), all);
+		assertTrue(lines.contains("palette ports shown source.out true seize.in true"), all);
+		assertTrue(lines.contains("palette connected [source.out -> seize.in, seize.out -> delay.in, delay.out -> release.in, release.out -> sink.in,"
+				+ " fluidSource.out -> tank.in, tank.out -> fluidDispose.in]"), all);
+		assertTrue(lines.contains("palette dropped Resource Pool resourcePool of com.miremex.libraries.processmodeling.ResourcePool"), all);
 		int dependencies = lines.indexOf("palette model dependencies [com.miremex.libraries.processmodeling, com.miremex.libraries.fluid]");
 		assertTrue(dependencies > 0, all);
 		assertTrue(lines.get(dependencies + 1).equals("build errors 1 hasErrors true | speed cannot be resolved or is not a field"), all);

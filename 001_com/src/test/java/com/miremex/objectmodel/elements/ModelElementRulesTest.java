@@ -7,9 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
 import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.support.indication.Indicator;
+import com.miremex.objectmodel.support.indication.IndicatorManager;
 import com.miremex.objectmodel.support.indication.IndicatorReasonEnum;
 import com.miremex.objectmodel.support.indication.IndicatorTypeEnum;
 import com.miremex.objectmodel.support.indication.IndicatorsUtils;
@@ -88,6 +91,26 @@ class ModelElementRulesTest {
 		assertEquals("agent2", ModelUtilities.makeUniqueName("agent", model.getChildren()));
 		assertEquals("agent2", ModelUtilities.makeUniqueName("agent1", model.getChildren()));
 		assertEquals(List.of("agent2", "agent3"), ModelUtilities.makeUniqueNames("agent", 2, model.getChildren()));
+	}
+
+	/**
+	 * An embedded object dropped into an agent type comes with a presentation of its own name
+	 * (DropTool names it after the object): the two are no duplicates, two objects of one name are.
+	 */
+	@Test
+	void anEmbeddedObjectAndItsPresentationAreNoDuplicateNames() {
+		EmbeddedObject source = new EmbeddedObject("source", new ActiveObjectClass("Source"));
+		EmbeddedObjectPresentation presentation = new EmbeddedObjectPresentation();
+		presentation.setName("source_presentation");
+		source.setPresentation(presentation);
+		main.addModelElement(source);
+		main.addModelElement(presentation);
+		IndicatorManager.validateNameDuplication(main);
+		assertTrue(IndicatorsUtils.findIndicators(main, IndicatorReasonEnum.DUPLICATED_NAME, true).isEmpty());
+
+		main.addModelElement(new EmbeddedObject("source", new ActiveObjectClass("Sink")));
+		IndicatorManager.validateNameDuplication(main);
+		assertEquals(2, IndicatorsUtils.findIndicators(main, IndicatorReasonEnum.DUPLICATED_NAME, true).size());
 	}
 
 	@Test

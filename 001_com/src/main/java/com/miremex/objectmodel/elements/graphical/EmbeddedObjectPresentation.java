@@ -44,11 +44,6 @@ public class EmbeddedObjectPresentation extends AbstractShape implements OMEmbed
 	}
 
 	@Override
-	public String getName() {
-		return owner == null ? super.getName() : owner.getName();
-	}
-
-	@Override
 	@Deprecated
 	public EoPresentationDrawingModeEnum getDrawingMode() {
 		return drawingMode;

@@ -44,7 +44,6 @@ class EmbeddedObjectParametersTest {
 		assertSame(server, server.getPresentation().getOwner());
 		assertEquals(120, server.getPresentation().getX());
 		assertEquals(1.5f, server.getPresentationRotation());
-		assertEquals("server", server.getPresentation().getName());
 
 		assertTrue(server.removeModelElement(value));
 		assertEquals(null, server.getParamValue(speed));
