@@ -7,6 +7,11 @@ import com.miremex.graphicaleditor.FigureCanvasViewer;
 import com.miremex.graphicaleditor.ToolManager;
 import com.miremex.graphicaleditor.helpers.ConnectionHelper;
 import com.miremex.graphicaleditor.helpers.EmbeddedHelper;
+import com.miremex.graphicaleditor.figures.model.EmbeddedObjectFigure;
+import com.miremex.graphicaleditor.figures.model.PortFigure;
+import com.miremex.graphicaleditor.tools.ConnectionCreationTool;
+import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+import com.miremex.objectmodel.elements.graphical.connections.OMConnector;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMParamValue;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
@@ -17,6 +22,7 @@ import com.miremex.objectmodel.support.dnd.ObjectTransfer;
 import com.miremex.views.palette.GEPaletteView;
 import com.miremex.views.palette.model.LibraryItem;
 import com.miremex.views.palette.model.LibraryPage;
+import com.miremex.components.palletecomposites.GraphicsItem;
 import com.miremex.components.palletecomposites.IGraphicsItem;
 import com.miremex.actions.model.DebugExperimentAction;
 import com.miremex.actions.model.ExperimentOperateAction;
@@ -107,7 +113,10 @@ import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.layout.FillLayout;
@@ -281,11 +290,13 @@ public class ModelTry implements IApplication {
 	}
 
 	/**
-	 * The palette's library pages: from the Process Modeling Library's the user drags Source, Delay
-	 * and Sink onto the agent type's canvas (built as ActiveObjectClassEditor.createPartControl
-	 * builds it after its licence check), from the Fluid Library's Fluid Source, Tank and Fluid
-	 * Dispose, connects each out to the next in, gives the Delay a delay time and builds; a picture
-	 * of the window beside the report (palette.png).
+	 * The palette's library pages: from the Process Modeling Library's the user drags Source,
+	 * Seize, Delay, Release and Sink onto the agent type's canvas (built as
+	 * ActiveObjectClassEditor.createPartControl builds it after its licence check), from the Fluid
+	 * Library's Fluid Source, Tank and Fluid Dispose, connects each out to the next in with the
+	 * Connector tool, drops a Resource Pool whose unit the Seize takes, gives the Delay a delay time
+	 * and builds; pictures of the window and of the canvas beside the report (palette.png,
+	 * flowchart.png).
 	 */
 	private void palette(OMModel model, OMActiveObjectClass main) throws Exception {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
@@ -298,6 +309,10 @@ public class ModelTry implements IApplication {
 			for (Map.Entry<String, List<IGraphicsItem>> section : library.getCategories().entrySet())
 				note("palette " + library.getPageName() + " section " + section.getKey() + " "
 						+ section.getValue().stream().map(IGraphicsItem::getName).collect(Collectors.toList()));
+		// the blocks' palette icons, read from the libraries' jars (the palette's default image where none is)
+		for (LibraryPage library : libraries.values())
+			note("palette " + library.getPageName() + " icons " + library.getItems().stream().filter(i -> i.getImage(0) != GraphicsItem.DEFAULT_IMAGE).count()
+					+ " of " + library.getItems().size());
 		palette.setActivePage(libraries.get("Process Modeling Library"), true);
 		// the window paints the page (the Projects view's updates fail: it stopped at its licence read)
 		waitFor(() -> false, 2);
@@ -328,44 +343,123 @@ public class ModelTry implements IApplication {
 		viewer.getLightweightSystem().setEventDispatcher(dispatcher);
 		shell.open();
 		List<OMEmbeddedObject> blocks = new ArrayList<>();
-		for (List<String> flowchart : List.of(List.of("Process Modeling Library", "Source", "Delay", "Sink"),
+		for (List<String> flowchart : List.of(List.of("Process Modeling Library", "Source", "Seize", "Delay", "Release", "Sink"),
 				List.of("Fluid Library", "Fluid Source", "Tank", "Fluid Dispose"))) {
 			LibraryPage library = libraries.get(flowchart.get(0));
 			List<OMEmbeddedObject> dropped = new ArrayList<>();
 			for (String name : flowchart.subList(1, flowchart.size())) {
-				LibraryItem item = (LibraryItem) library.getItems().stream().filter(i -> i.getName().equals(name)).findFirst().orElseThrow();
-				// the palette item's drag source starts the drag with its data
-				((ObjectTransfer) ObjectTransfer.getInstance()).setObject(item.createDragData(library));
-				DropTargetEvent event = dropEvent(viewer.getFigureCanvas(), 100 + 150 * dropped.size(), 200 + 150 * blocks.size() / 3);
-				dispatcher.dragEnter(event);
-				dispatcher.dragOver(event);
-				dispatcher.drop(event);
-				// the user keeps the name the drop gave the block: its label edit ends
-				tools[0].setDefaultTool();
-				OMEmbeddedObject block = main.<OMEmbeddedObject>getEmbeddedObjects().stream().filter(e -> !blocks.contains(e) && !dropped.contains(e)).findFirst().orElse(null);
-				note("palette dropped " + name + " " + (block == null ? "nothing" : block.getName() + " of " + block.getAocReference().getFullName()));
+				OMEmbeddedObject block = drop(dispatcher, viewer, main, library, name, 100 + 120 * dropped.size(), blocks.isEmpty() ? 200 : 400);
 				if (block == null)
 					return;
-				if (!dropped.isEmpty()) {
-					Connector connector = (Connector) ElementCreator.createElement(Connector.class, main);
-					connector.setSource(new EmbeddedConnectableReference<>(dropped.get(dropped.size() - 1), port(dropped.get(dropped.size() - 1), "out")));
-					connector.setTarget(new EmbeddedConnectableReference<>(block, port(block, "in")));
-					MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(main, connector));
-				}
+				if (!dropped.isEmpty())
+					connect(viewer, tools[0], main, dropped.get(dropped.size() - 1), block);
 				dropped.add(block);
 			}
 			blocks.addAll(dropped);
 		}
+		// the pool whose units the Seize takes, below it
+		OMEmbeddedObject pool = drop(dispatcher, viewer, main, libraries.get("Process Modeling Library"), "Resource Pool", 220, 300);
+		// the picture is taken once the window has run its events (the Projects view's refreshes fail, as in waitFor)
+		for (int tries = 0; tries < 5; tries++) {
+			waitFor(() -> false, 1);
+			try {
+				ElementsTry.screenshotOfScreen(shell, report.resolveSibling("flowchart.png"));
+				break;
+			} catch (SWTException e) {
+				System.out.println("try: event failed " + e);
+			}
+		}
 		shell.close();
+		if (pool == null)
+			return;
 		note("palette model dependencies " + model.getDependencies().stream().map(d -> d.getFullName() + (d.getElement() == null ? " unresolved" : "")).collect(Collectors.toList()));
+		// what the user types into the Seize's properties: one unit of the pool
+		value(blocks.get(1), "seizeFromOnePool", new CodeValue("true"));
+		value(blocks.get(1), "resourcePool", new CodeValue(pool.getName()));
 		// the delay time the user types into the Delay's properties: first a field its agents lack
-		OMEmbeddedObject delay = blocks.get(1);
-		OMParamValue value = delay.getParamValue(delay.getAocReference().getElement().getParameters().stream()
-				.filter(p -> p.getName().equals("delayTime")).findFirst().orElseThrow());
-		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(value, "Value", new CodeUnitValue<>("agent.speed", TimeUnits.MINUTE)));
+		value(blocks.get(2), "delayTime", new CodeUnitValue<>("agent.speed", TimeUnits.MINUTE));
 		build(model);
-		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(value, "Value", new CodeUnitValue<>("2", TimeUnits.MINUTE)));
+		value(blocks.get(2), "delayTime", new CodeUnitValue<>("2", TimeUnits.MINUTE));
 		build(model);
+	}
+
+	/**
+	 * The user drags a block from the library's palette page onto the canvas at a point of the
+	 * canvas: the palette item's drag source starts the drag with its data, and the canvas's drop
+	 * target hands the drop on as SWT's drop target ends one (enter, over, leave, accept, drop).
+	 *
+	 * @return the embedded object the drop made, or null
+	 */
+	private OMEmbeddedObject drop(EditorEventDispatcher dispatcher, FigureCanvasViewer viewer, OMActiveObjectClass main, LibraryPage library,
+			String name, int x, int y) throws Exception {
+		LibraryItem item = (LibraryItem) library.getItems().stream().filter(i -> i.getName().equals(name)).findFirst().orElseThrow();
+		((ObjectTransfer) ObjectTransfer.getInstance()).setObject(item.createDragData(library));
+		List<OMEmbeddedObject> before = new ArrayList<>(main.<OMEmbeddedObject>getEmbeddedObjects());
+		DropTargetEvent event = dropEvent(viewer.getFigureCanvas(), x, y);
+		dispatcher.dragEnter(event);
+		dispatcher.dragOver(event);
+		dispatcher.dragLeave(event);
+		dispatcher.dropAccept(event);
+		dispatcher.drop(event);
+		// the user keeps the name the drop gave the block: its label edit ends
+		viewer.getToolManager().setDefaultTool();
+		OMEmbeddedObject block = main.<OMEmbeddedObject>getEmbeddedObjects().stream().filter(e -> !before.contains(e)).findFirst().orElse(null);
+		note("palette dropped " + name + " " + (block == null ? "nothing" : block.getName() + " of " + block.getAocReference().getFullName()));
+		return block;
+	}
+
+	/** The value the user types into a parameter of the block in its properties. */
+	private static void value(OMEmbeddedObject block, String parameter, Object value) {
+		OMParamValue paramValue = block.getParamValue(block.getAocReference().getElement().getParameters().stream()
+				.filter(p -> p.getName().equals(parameter)).findFirst().orElseThrow());
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(paramValue, "Value", value));
+	}
+
+	/**
+	 * With the palette's Connector tool (GEPaletteView's elementToTool) the user clicks the out port
+	 * of one dropped block and then the in port of the next, where their figures on the canvas show
+	 * them.
+	 */
+	private void connect(FigureCanvasViewer viewer, ToolManager tools, OMActiveObjectClass main, OMEmbeddedObject from, OMEmbeddedObject to) {
+		Point out = shown(viewer, from, "out"), in = shown(viewer, to, "in");
+		note("palette ports shown " + from.getName() + ".out " + (out != null) + " " + to.getName() + ".in " + (in != null));
+		if (out == null || in == null)
+			return;
+		tools.setActiveTool(new ConnectionCreationTool(Connector.class));
+		mouse(viewer, SWT.MouseDown, out.x, out.y, 0);
+		mouse(viewer, SWT.MouseUp, out.x, out.y, SWT.BUTTON1);
+		mouse(viewer, SWT.MouseMove, in.x, in.y, 0);
+		mouse(viewer, SWT.MouseDown, in.x, in.y, 0);
+		mouse(viewer, SWT.MouseUp, in.x, in.y, SWT.BUTTON1);
+		tools.setDefaultTool();
+		note("palette connected " + main.getConnectors().stream().map(c -> end(c.getSource()) + " -> " + end(c.getTarget())).collect(Collectors.toList()));
+	}
+
+	/**
+	 * A mouse event on the canvas as EditorTry gives it; the Projects view's refresh that the
+	 * model's changes queue fails there (the view stopped at its licence read), as in waitFor.
+	 */
+	private static void mouse(FigureCanvasViewer viewer, int type, double x, double y, int stateMask) {
+		try {
+			EditorTry.mouse(viewer, type, x, y, stateMask);
+		} catch (SWTException e) {
+			System.out.println("try: event failed " + e);
+		}
+	}
+
+	/** The centre of the port's figure in the block's figure on the canvas, or null when the block shows no such port. */
+	private static Point shown(FigureCanvasViewer viewer, OMEmbeddedObject block, String name) {
+		OMPort port = port(block, name);
+		EmbeddedObjectFigure figure = (EmbeddedObjectFigure) viewer.getFigureManager().getFigureMap().get(block);
+		for (Object child : figure.getChildren())
+			if (child instanceof PortFigure shown && shown.getBounds().getCenter().equals(new Point((int) port.getX(), (int) port.getY())))
+				return figure.getChildBounds(shown, new Rectangle()).getCenter();
+		return null;
+	}
+
+	private static String end(IConnectable end) {
+		return end instanceof EmbeddedConnectableReference<?> reference
+				? reference.getEmbeddedObject().getName() + "." + ((OMPort) reference.getItem()).getName() : String.valueOf(end);
 	}
 
 	private static OMPort port(OMEmbeddedObject block, String name) {
