@@ -47,6 +47,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import javax.tools.ToolProvider;
 
@@ -189,10 +190,21 @@ final class GeneratedModel {
 	 * @return the generation context of a build: the preprocessed equations of the agent type
 	 */
 	static IModelGenerationContext context(lf equations) {
+		return context(aoc -> equations);
+	}
+
+	/**
+	 * @return the generation context of a build that preprocesses each agent type's equations
+	 */
+	static IModelGenerationContext context() {
+		return context(aoc -> new mg().j(aoc));
+	}
+
+	private static IModelGenerationContext context(Function<OMActiveObjectClass, lf> equations) {
 		return new IModelGenerationContext() {
 			@Override
 			public lf getPreprocessedSDVariables(OMActiveObjectClass aoc) {
-				return equations;
+				return equations.apply(aoc);
 			}
 
 			@Override

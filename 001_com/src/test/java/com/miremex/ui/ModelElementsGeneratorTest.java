@@ -3,6 +3,7 @@ package com.miremex.ui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static com.miremex.ui.GeneratedModel.connect;
+import static com.miremex.ui.GeneratedModel.context;
 import static com.miremex.ui.GeneratedModel.embed;
 import static com.miremex.ui.GeneratedModel.value;
 
@@ -454,35 +455,5 @@ class ModelElementsGeneratorTest {
 		Path source = folder.resolve(className + ".java");
 		Files.writeString(source, code);
 		return source.toString();
-	}
-
-	/** The context a build gives the generators: each agent type's preprocessed equations. */
-	private static IModelGenerationContext context() {
-		return new IModelGenerationContext() {
-			@Override
-			public lf getPreprocessedSDVariables(OMActiveObjectClass aoc) {
-				return new mg().j(aoc);
-			}
-
-			@Override
-			public dl getPreprocessedObject3D(OMObject3D obj) {
-				throw new UnsupportedOperationException();
-			}
-
-			@Override
-			public boolean isVisible3DObject(OMObject3D obj) {
-				return true;
-			}
-
-			@Override
-			public long getMode() {
-				return 0;
-			}
-
-			@Override
-			public OMActiveObjectClass getTopLevelActiveObjectClass() {
-				return null;
-			}
-		};
 	}
 }

@@ -330,7 +330,7 @@ public class EditorTry implements IApplication {
 		action.run();
 	}
 
-	private static IAction find(IContributionManager manager, Class<?> type) {
+	static IAction find(IContributionManager manager, Class<?> type) {
 		for (IContributionItem item : manager.getItems()) {
 			if (item instanceof ActionContributionItem actionItem && type.isInstance(actionItem.getAction()))
 				return actionItem.getAction();

@@ -59,10 +59,7 @@ import java.util.List;
 
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
-import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.action.IContributionItem;
-import org.eclipse.jface.action.IContributionManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
@@ -447,25 +444,12 @@ public class ElementsTry implements IApplication {
 	private void menu(Class<?> type) {
 		MenuManager manager = new MenuManager();
 		viewer.menuAboutToShow(manager);
-		IAction action = find(manager, type);
+		IAction action = EditorTry.find(manager, type);
 		if (action == null || !action.isEnabled()) {
 			lines.add("menu " + type.getSimpleName() + " " + (action == null ? "missing" : "disabled"));
 			return;
 		}
 		action.run();
-	}
-
-	private static IAction find(IContributionManager manager, Class<?> type) {
-		for (IContributionItem item : manager.getItems()) {
-			if (item instanceof ActionContributionItem actionItem && type.isInstance(actionItem.getAction()))
-				return actionItem.getAction();
-			if (item instanceof IContributionManager sub) {
-				IAction found = find(sub, type);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
 	}
 
 	/** In a shell, as ActiveObjectClassEditor.createPartControl builds its canvas once the licence is read. */
