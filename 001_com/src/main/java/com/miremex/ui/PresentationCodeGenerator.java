@@ -729,11 +729,11 @@ class PresentationCodeGenerator {
 		return argb == null ? "java.awt.Color." + otherwise : color(argb);
 	}
 
-	private static String lineStyle(EnumLineStyle style) {
+	static String lineStyle(EnumLineStyle style) {
 		return "LineStyle.LINE_STYLE_" + (style == null ? EnumLineStyle.SOLID : style).name();
 	}
 
-	private static String escape(String text) {
+	static String escape(String text) {
 		return text == null ? "" : text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n");
 	}
 

@@ -570,7 +570,7 @@ class StatechartGenerator {
 		return code == null || code.isBlank();
 	}
 
-	private static String box(String type) {
+	static String box(String type) {
 		return BOXES.getOrDefault(type, type);
 	}
 

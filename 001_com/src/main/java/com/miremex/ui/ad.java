@@ -55,6 +55,8 @@ public class ad extends if_ {
 
 	private final PresentationCodeGenerator presentation = new PresentationCodeGenerator(this);
 
+	private final AgentElementsGenerator agentElements = new AgentElementsGenerator(this);
+
 	public String j(OMActiveObjectClass aoc, List<ICodePlace> places, IModelGenerationContext context) {
 		begin(aoc, places, aoc.getImportText());
 		String name = aoc.getName();
@@ -141,6 +143,7 @@ public class ad extends if_ {
 		statecharts.write(aoc);
 		rateAndConditionEvents.write(aoc);
 		presentation.write(aoc);
+		agentElements.write(aoc);
 		String starts = events.stream().filter(e -> e.getMode() != EventTimeoutModeEnum.userControls)
 				.map(e -> " " + e.getName() + ".start();").collect(Collectors.joining()) + statecharts.calls(aoc, "start")
 				+ rateAndConditionEvents.calls(aoc, "start") + presentation.starts()
@@ -153,13 +156,15 @@ public class ad extends if_ {
 			method("@Override\n\tpublic void onChange()", "super.onChange();" + changes, aoc, null, null);
 		}
 		String creation = presentation.creation(aoc) + (embedded.isEmpty() ? "" : " createEmbeddedObjects_xjal();")
+				+ agentElements.creation(aoc)
 				+ (equations ? " getEngine().registerAgentWithEquations(this);" : "");
 		if (!creation.isEmpty()) {
 			method("@Override\n\tpublic void doCreate()", "super.doCreate();" + creation, aoc, null, null);
 		}
-		method("@Override\n\tpublic void onStartup()", "super.onStartup();" + (auxiliaries.isEmpty() ? "" : " formulasExecute_xjal();"),
+		method("@Override\n\tpublic void onStartup()", "super.onStartup();" + (auxiliaries.isEmpty() ? "" : " formulasExecute_xjal();")
+				+ agentElements.startup(aoc),
 				aoc, "StartupCode", aoc.getStartupCode());
-		method("@Override\n\tpublic void onDestroy()", (statecharts.calls(aoc, "onDestroy")
+		method("@Override\n\tpublic void onDestroy()", (agentElements.destroy(aoc) + statecharts.calls(aoc, "onDestroy")
 				+ rateAndConditionEvents.calls(aoc, "onDestroy") + " super.onDestroy();").trim()
 				+ (equations ? " getEngine().unregisterAgentWithEquations(this);" : ""), aoc, "DestroyCode", aoc.getDestroyCode());
 		for (OMFunction f : aoc.getFunctions()) {
