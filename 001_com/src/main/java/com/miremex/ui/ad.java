@@ -30,6 +30,7 @@ import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
 import com.miremex.objectmodel.elements.references.OMClassReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.elements.units.UnitType;
 import com.miremex.util.SDUtils;
 
 import java.util.List;
@@ -167,6 +168,12 @@ public class ad extends if_ {
 		method("@Override\n\tpublic void onDestroy()", (agentElements.destroy(aoc) + statecharts.calls(aoc, "onDestroy")
 				+ rateAndConditionEvents.calls(aoc, "onDestroy") + " super.onDestroy();").trim()
 				+ (equations ? " getEngine().unregisterAgentWithEquations(this);" : ""), aoc, "DestroyCode", aoc.getDestroyCode());
+		for (OMParameter p : aoc.getParameters()) {
+			if (unit(p) != null) {
+				unitsOf(p, unit(p), "\t", false);
+				line("");
+			}
+		}
 		for (OMFunction f : aoc.getFunctions()) {
 			function(f);
 		}
@@ -396,7 +403,7 @@ public class ad extends if_ {
 		List<OMParamValue> values = e.getParamValues().stream()
 				.filter(v -> v.getParameter() != null && v.getValue() != null && !v.getValue().isEmpty())
 				.collect(Collectors.toList());
-		boolean hooks = values.stream().anyMatch(v -> ModelUtilities.isMethod(v.getParameter()));
+		boolean hooks = values.stream().anyMatch(v -> ModelUtilities.isMethod(v.getParameter()) || unit(v) != null);
 		line("\t\t" + type + " _result_xjal = new " + type + "(" + constructorArguments + ")" + (hooks ? " {" : ";"));
 		for (OMParamValue v : values) {
 			OMParameter p = v.getParameter();
@@ -408,13 +415,9 @@ public class ad extends if_ {
 				line("\t\t\tpublic " + returnType + " " + p.getName() + "(" + arguments(e, p, "") + ") {");
 				line("\t\t\t\t" + ("void".equals(returnType) ? "" : "return ") + call);
 				line("\t\t\t}");
-				if (v.getValue() instanceof ICodeUnitValue<?, ?> withUnit && withUnit.getUnit() instanceof Enum<?> unit) {
-					String units = unit.getDeclaringClass().getSimpleName();
-					line("\t\t\t@Override");
-					line("\t\t\tpublic " + units + " getUnitsForCodeOf_" + p.getName() + "() {");
-					line("\t\t\t\treturn " + units + "." + unit.name() + ";");
-					line("\t\t\t}");
-				}
+			}
+			if (unit(v) != null) {
+				unitsOf(p, unit(v), "\t\t\t", true);
 			}
 		}
 		if (hooks) {
@@ -455,6 +458,47 @@ public class ad extends if_ {
 				line("");
 			}
 		}
+	}
+
+	/**
+	 * @return the unit of a value given with one, else null
+	 */
+	private static Enum<?> unit(ICodeValue value) {
+		return value instanceof ICodeUnitValue<?, ?> withUnit && withUnit.getUnit() instanceof Enum<?> unit ? unit : null;
+	}
+
+	/**
+	 * @return the unit the object gives the value of a parameter of a unit type (one its agent type
+	 *         declares in units), else null
+	 */
+	private static Enum<?> unit(OMParamValue v) {
+		OMParameter p = v.getParameter();
+		boolean units = p.getUnitType() != null && p.getUnitType() != UnitType.NONE || unit(p.getDefaultValue()) != null;
+		return units ? unit(v.getValue()) : null;
+	}
+
+	/**
+	 * @return the unit of the agent type's own parameter of a unit type: of its default value, else
+	 *         its unit of value; null for a parameter of a Java type
+	 */
+	private static Enum<?> unit(OMParameter p) {
+		Enum<?> unit = unit(p.getDefaultValue());
+		return unit != null || p.getUnitType() == null || p.getUnitType() == UnitType.NONE ? unit
+				: p.getUnitOfValue() instanceof Enum<?> of ? of : null;
+	}
+
+	/**
+	 * Writes the engine's hook that gives the unit of a parameter's value (static or dynamic), in
+	 * which the agent's code (a library block's) converts it to the model's units.
+	 */
+	private void unitsOf(OMParameter p, Enum<?> unit, String indent, boolean override) {
+		String units = unit.getDeclaringClass().getSimpleName();
+		if (override) {
+			line(indent + "@Override");
+		}
+		line(indent + "public " + units + " getUnitsForCodeOf_" + p.getName() + "() {");
+		line(indent + "\treturn " + units + "." + unit.name() + ";");
+		line(indent + "}");
 	}
 
 	/**

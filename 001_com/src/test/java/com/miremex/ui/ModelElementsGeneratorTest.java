@@ -216,6 +216,30 @@ class ModelElementsGeneratorTest {
 	}
 
 	/**
+	 * A Source whose first arrival is at 2 minutes, a static parameter, in a model in seconds: its
+	 * agents arrive at 120, 150 and 180 s (at 2, 32 ... 182 s were the value taken as seconds).
+	 */
+	@Test
+	void aStaticParameterInMinutesIsTakenInTheSecondsOfTheModel() throws Exception {
+		Library library = processModelingLibrary();
+		ActiveObjectClass source = block(library, "Source");
+		Model model = new Model("Shop");
+		model.setJavaPackageName("shop");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		EmbeddedObject arrivals = embed(main, "arrivals", source);
+		arrivals.addModelElement(value(parameter(source, "arrivalType"), new CodeValue("self.INTERARRIVAL_TIME")));
+		arrivals.addModelElement(value(parameter(source, "interarrivalTime"), new CodeUnitValue<>("0.5", TimeUnits.MINUTE)));
+		arrivals.addModelElement(value(parameter(source, "firstArrivalMode"), new CodeValue("self.AT_TIME")));
+		arrivals.addModelElement(value(parameter(source, "firstArrivalTime"), new CodeUnitValue<>("2", TimeUnits.MINUTE)));
+		EmbeddedObject exit = embed(main, "exit", block(library, "Sink"));
+		connect(main, arrivals, source, "out", exit, block(library, "Sink"), "in");
+
+		Object root = run(model, main, 200);
+		assertEquals(3L, ((Sink<?>) root.getClass().getField("exit").get(root)).count());
+	}
+
+	/**
 	 * A service flowchart of the library's blocks: agents seize a unit of a resource pool, are
 	 * delayed and release it; the parameters that name the library's types (the Seize's pool) are
 	 * written with their full names, as the generated model imports only the engine's packages.
