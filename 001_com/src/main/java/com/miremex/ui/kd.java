@@ -3,9 +3,11 @@ package com.miremex.ui;
 import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.codegen.markup.ICodePlace;
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.experiment.optimization.OMConstraint;
 import com.miremex.objectmodel.elements.experiment.optimization.OMOptimizationExperiment;
 import com.miremex.objectmodel.elements.experiment.optimization.OMOptimizationExperimentParamValue;
 import com.miremex.objectmodel.elements.experiment.optimization.OMOptimizationModelTimeProperties;
+import com.miremex.objectmodel.elements.experiment.optimization.OMRequirement;
 import com.miremex.objectmodel.elements.experiment.optimization.ObjectiveEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationEngineEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationParamTypeEnum;
@@ -20,6 +22,8 @@ import java.util.stream.Collectors;
  * discrete or boolean, with its range, step and suggested value), made and registered when the
  * experiment is made, and set in the root of each run; a fixed one gets its value. After each run
  * the objective's code, which reads the run's {@code root}, gives the value to minimize or maximize.
+ * Its enabled constraints (on the parameters, before a run) and requirements (on the run's
+ * {@code root}, after it) bound the solutions the optimizer takes as feasible.
  */
 public class kd extends if_ {
 
@@ -37,6 +41,14 @@ public class kd extends if_ {
 				line("\tpublic final " + OPTIMIZATION + "I" + kind + "Variable " + variable(v) + " = create"
 						+ (type == OptimizationParamTypeEnum.DISCRETE ? "Dicsrete" : kind) + "Variable_xjal();");
 			}
+		}
+		List<OMConstraint> constraints = e.getConstraints().stream().filter(OMConstraint::isEnabled).collect(Collectors.toList());
+		List<OMRequirement> requirements = e.getRequirements().stream().filter(OMRequirement::isEnabled).collect(Collectors.toList());
+		for (int i = 0; i < constraints.size(); i++) {
+			line("\tpublic final " + OPTIMIZATION + "IPreConstraint _constraint" + i + "_xjal = createPreConstraint_xjal();");
+		}
+		for (int i = 0; i < requirements.size(); i++) {
+			line("\tpublic final " + OPTIMIZATION + "IPostConstraint _requirement" + i + "_xjal = createPostConstraint_xjal();");
 		}
 		line("");
 		line("\tpublic " + e.getName() + "() {");
@@ -71,6 +83,17 @@ public class kd extends if_ {
 		if (suggested) {
 			line("\t\taddSuggestedSolution();");
 		}
+		for (int i = 0; i < constraints.size(); i++) {
+			OMConstraint c = constraints.get(i);
+			line("\t\tsetConstraint(_constraint" + i + "_xjal, " + c.getBound() + ", " + OPTIMIZATION + "ConstraintTypeEnum."
+					+ c.getType().name() + ", \"" + PresentationCodeGenerator.escape(c.getExpression()) + "\");");
+			line("\t\taddConstraint(_constraint" + i + "_xjal);");
+		}
+		for (int i = 0; i < requirements.size(); i++) {
+			line("\t\tsetRequirement(_requirement" + i + "_xjal, " + requirements.get(i).getBound() + ", " + OPTIMIZATION
+					+ "ConstraintTypeEnum." + requirements.get(i).getType().name() + ");");
+			line("\t\taddRequirement(_requirement" + i + "_xjal);");
+		}
 		line(e.getObjective() == ObjectiveEnum.MAXIMIZE ? "\t\tsetObjectiveMaximize();" : "\t\tsetObjectiveMinimize();");
 		OMOptimizationModelTimeProperties time = e.getModelTimeProperties();
 		if (time != null) {
@@ -79,14 +102,20 @@ public class kd extends if_ {
 			}
 			line("\t\tsetAutoStop(" + time.isAutomaticStop() + ");");
 		}
-		if (e.getObjectiveFunctionCode() != null && !e.getObjectiveFunctionCode().isBlank()) {
+		boolean objective = e.getObjectiveFunctionCode() != null && !e.getObjectiveFunctionCode().isBlank();
+		if (objective || !requirements.isEmpty()) {
 			line("\t\taddExecutionListener(new ExperimentExecutionListener() {");
 			line("\t\t\t@Override");
 			line("\t\t\tpublic void onAfterSimulationRun(Agent _root_xjal) {");
 			line("\t\t\t\t" + root + " root = (" + root + ") _root_xjal;");
-			text("\t\t\t\tsetCurrentObjectiveValue(");
-			expression(e, "ObjectiveFunctionCode", e.getObjectiveFunctionCode(), "");
-			line(");");
+			for (int i = 0; i < requirements.size(); i++) {
+				line("\t\t\t\tsetCurrentRequirementValue_xjal(_requirement" + i + "_xjal, " + requirements.get(i).getExpression() + ");");
+			}
+			if (objective) {
+				text("\t\t\t\tsetCurrentObjectiveValue(");
+				expression(e, "ObjectiveFunctionCode", e.getObjectiveFunctionCode(), "");
+				line(");");
+			}
 			line("\t\t\t}");
 			line("\t\t});");
 		}
@@ -111,10 +140,18 @@ public class kd extends if_ {
 		line("\t}");
 		line("");
 		if (!optQuest) {
-			// the genetic optimizer asks for the constraints' values; the experiment gives none
+			// the genetic optimizer asks for the constraints' values at the current parameters
 			line("\t@Override");
 			line("\tpublic void evaluateConstraints(List<? extends " + OPTIMIZATION + "IPreConstraint> constraints, List<? extends "
 					+ OPTIMIZATION + "IVariable> parameters) {");
+			if (!constraints.isEmpty()) {
+				values.stream().filter(v -> v.getType() != OptimizationParamTypeEnum.FIXED).forEach(v -> line("\t\t"
+						+ v.getParameter().getType() + " " + v.getParameter().getName() + " = (" + v.getParameter().getType()
+						+ ") getCurrentParam(" + variable(v) + ");"));
+			}
+			for (int i = 0; i < constraints.size(); i++) {
+				line("\t\tsetCurrentPreConstraintValue_xjal(_constraint" + i + "_xjal, " + constraints.get(i).getExpression() + ");");
+			}
 			line("\t}");
 			line("");
 		}

@@ -33,11 +33,15 @@ import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.library.OMAOCEntry;
 import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
+import com.miremex.objectmodel.elements.experiment.optimization.Constraint;
+import com.miremex.objectmodel.elements.experiment.optimization.ConstraintTypeEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.ObjectiveEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationEngineEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperiment;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperimentParamValue;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationParamTypeEnum;
+import com.miremex.objectmodel.elements.experiment.optimization.Requirement;
+import com.miremex.objectmodel.elements.experiment.optimization.RequirementTypeEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
@@ -286,6 +290,35 @@ class ModelElementsGeneratorTest {
 
 	@Test
 	void anOptimizationFindsTheMinimumOfTheObjective() throws Exception {
+		ExperimentOptimization<?> experiment = optimize(plantOptimization());
+		// (x - 3)^2 + (n - 7)^2 + 1.5 is least at x = 3, n = 7
+		IVariable bestX = (IVariable) experiment.getClass().getField("_x_xjal").get(experiment);
+		IVariable bestN = (IVariable) experiment.getClass().getField("_n_xjal").get(experiment);
+		assertEquals(3, experiment.getBestParamValue(bestX), 0.1);
+		assertEquals(7, experiment.getBestParamValue(bestN));
+		assertEquals(1.5, experiment.getBestObjectiveValue(), 0.01);
+	}
+
+	/**
+	 * The constraint x + n <= 8 on the parameters and the requirement x >= 2.5 on the run's root
+	 * keep the optimizer from x = 3, n = 7 (and from x = 2, n = 6, the best the constraint alone
+	 * allows): it finds x = 3, n = 5, where the objective is 5.5.
+	 */
+	@Test
+	void aConstraintAndARequirementKeepTheOptimizationFromTheUnconstrainedBest() throws Exception {
+		OptimizationExperiment optimization = plantOptimization();
+		optimization.setConstraints(List.of(new Constraint(optimization, true, "x + n", ConstraintTypeEnum.LESS_OR_EQUAL, 8)));
+		optimization.setRequirements(List.of(new Requirement(optimization, true, "root.x", RequirementTypeEnum.MORE_OR_EQUAL, 2.5)));
+		ExperimentOptimization<?> experiment = optimize(optimization);
+		IVariable bestX = (IVariable) experiment.getClass().getField("_x_xjal").get(experiment);
+		IVariable bestN = (IVariable) experiment.getClass().getField("_n_xjal").get(experiment);
+		assertEquals(3, experiment.getBestParamValue(bestX), 0.1);
+		assertEquals(5, experiment.getBestParamValue(bestN));
+		assertEquals(5.5, experiment.getBestObjectiveValue(), 0.2);
+	}
+
+	/** (x - 3)^2 + (n - 7)^2 + offset minimized over x in [0, 10] and n in 0 ... 20, offset 1.5. */
+	private static OptimizationExperiment plantOptimization() {
 		Model model = new Model("Plant");
 		model.setJavaPackageName("plant");
 		ActiveObjectClass main = new ActiveObjectClass("Main");
@@ -323,6 +356,15 @@ class ModelElementsGeneratorTest {
 		optimization.getModelTimeProperties().setFinalTime(1);
 		optimization.getModelTimeProperties().setIterationCount(300);
 		model.addModelElement(optimization);
+		return optimization;
+	}
+
+	/**
+	 * Generates and runs the optimization, 300 iterations by the OptQuest stand-in, started as the
+	 * program starts it.
+	 */
+	private ExperimentOptimization<?> optimize(OptimizationExperiment optimization) throws Exception {
+		Model model = (Model) optimization.getModel();
 		kd generator = new kd();
 		generator.j(GenerationMode.MODE_BUILD);
 
@@ -335,12 +377,7 @@ class ModelElementsGeneratorTest {
 		}
 		assertSame(Experiment.State.FINISHED, experiment.getState());
 		assertEquals(300, experiment.getNumberOfCompletedIterations());
-		// (x - 3)^2 + (n - 7)^2 + 1.5 is least at x = 3, n = 7
-		IVariable bestX = (IVariable) experiment.getClass().getField("_x_xjal").get(experiment);
-		IVariable bestN = (IVariable) experiment.getClass().getField("_n_xjal").get(experiment);
-		assertEquals(3, experiment.getBestParamValue(bestX), 0.1);
-		assertEquals(7, experiment.getBestParamValue(bestN));
-		assertEquals(1.5, experiment.getBestObjectiveValue(), 0.01);
+		return experiment;
 	}
 
 	@Test
