@@ -3,12 +3,16 @@ package com.miremex.ui;
 import com.miremex.codegen.CommonCodegenUtils;
 import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.codegen.markup.ICodePlace;
+import com.miremex.database.generation.CodegenSqlGenerator;
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMParamValue;
+import com.miremex.objectmodel.elements.database.OMAbstractDatabaseColumn;
+import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
+import com.miremex.objectmodel.elements.graphical.InitializationDatabaseType;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.OMFunction;
 import com.miremex.objectmodel.elements.graphical.OMGenericParameter;
@@ -28,6 +32,7 @@ import com.miremex.objectmodel.elements.graphical.variables.OMAuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
+import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.OMClassReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.units.UnitType;
@@ -37,6 +42,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+
+import org.javatuples.Pair;
 
 /**
  * Generates the Java class of an agent type: a subclass of the engine's agent (or of the type it
@@ -344,6 +351,8 @@ public class ad extends if_ {
 				line("\t\t\tsetupParameters_" + n + "_xjal(instantiate_" + n + "_xjal(_i_xjal), _i_xjal, null);");
 				line("\t\t\t" + n + ".get(_i_xjal).createAsEmbedded();");
 				line("\t\t}");
+			} else if (fromDatabase(e)) {
+				populationFromDatabase(e);
 			}
 		}
 		for (OMConnector c : aoc.getConnectors()) {
@@ -439,6 +448,9 @@ public class ad extends if_ {
 				line(";");
 			}
 		}
+		if (fromDatabase(e)) {
+			columnValues(e);
+		}
 		line("\t}");
 		line("");
 		for (OMParamValue v : values) {
@@ -458,6 +470,48 @@ public class ad extends if_ {
 				line("");
 			}
 		}
+	}
+
+	private static boolean fromDatabase(OMEmbeddedObject e) {
+		return e.isReplicatedFlag() && e.getInitializationType() == EmbeddedObjectInitializationType.LOAD_FROM_DATABASE
+				&& e.getInitializationDatabaseTableQuery() != null;
+	}
+
+	/**
+	 * Writes the population's agents read from the rows its query selects from the model's
+	 * database (the values of its conditions as the query's parameters): one agent a row, or as
+	 * many as the row's quantity column gives; each is set up with the row and created.
+	 */
+	private void populationFromDatabase(OMEmbeddedObject e) {
+		String n = e.getName();
+		OMDatabaseTableQuery query = e.getInitializationDatabaseTableQuery();
+		text("\t\t" + n + ".fillFromTable(new TableInput(this, \""
+				+ PresentationCodeGenerator.escape(CodegenSqlGenerator.generateInternalQueryText(query)) + "\"");
+		ModelUtilities.getWorkingConditions(query.getConditions()).forEach(c -> text(", " + c.getValue().getCode()));
+		boolean quantity = e.getInitializationDatabaseType() == InitializationDatabaseType.MULTIPLE_AGENTS_PER_RECORD
+				&& e.getQuantityColumn() != null;
+		line("), null, _t_xjal -> " + (quantity ? "_t_xjal.getValue(\"" + e.getQuantityColumn().getElementName() + "\", Integer.class)" : "1")
+				+ ", false, false);");
+		line("\t\tfor (Agent _a_xjal : " + n + ") _a_xjal.createAsEmbedded();");
+	}
+
+	/**
+	 * Writes the parameters of an agent of a population read from the database that take the
+	 * values of their columns in the agent's row.
+	 */
+	private void columnValues(OMEmbeddedObject e) {
+		OMActiveObjectClass type = e.getAocReference().getElement();
+		line("\t\tif (_t != null) {");
+		for (Pair<IReference<OMParameter>, IReference<OMAbstractDatabaseColumn>> mapping : e.getMappingParameterToDatabaseColumn()) {
+			String name = mapping.getValue0().getElementName();
+			OMParameter p = type == null ? null
+					: type.getParameters().stream().filter(q -> q.getName().equals(name)).findFirst().orElse(null);
+			if (p != null && mapping.getValue1() != null) {
+				line("\t\t\tself." + name + " = _t.getValue(\"" + mapping.getValue1().getElementName() + "\", "
+						+ StatechartGenerator.box(p.getType()).replaceAll("<.*>", "") + ".class);");
+			}
+		}
+		line("\t\t}");
 	}
 
 	/**

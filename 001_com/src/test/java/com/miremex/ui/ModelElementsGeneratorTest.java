@@ -61,6 +61,13 @@ import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.serialization.LibraryDescriptorSerializerImpl;
 
+import com.miremex.engine.database.ModelDBConfiguration;
+import com.miremex.objectmodel.elements.database.DatabaseQueryCondition;
+import com.miremex.objectmodel.elements.database.DatabaseQueryConditionOperator;
+import com.miremex.objectmodel.elements.database.DatabaseTableQuery;
+import com.miremex.objectmodel.elements.graphical.InitializationDatabaseType;
+import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
+import com.miremex.objectmodel.elements.references.ItemReference;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.sql.Connection;
@@ -77,6 +84,7 @@ import java.util.List;
 
 import javax.tools.ToolProvider;
 
+import org.javatuples.Pair;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -380,6 +388,53 @@ class ModelElementsGeneratorTest {
 		return experiment;
 	}
 
+	/**
+	 * A population read from the rows of a table of the model's database whose AGE is at least
+	 * 18: Ann, one agent of 30, and Bob, two of 40 (his KIDS); Cid, 12, is left out.
+	 */
+	@Test
+	void aPopulationIsReadFromATableOfTheModelsDatabase() throws Exception {
+		try (Connection town = DriverManager.getConnection("jdbc:hsqldb:mem:town", "SA", "");
+				Statement statement = town.createStatement()) {
+			statement.execute("CREATE TABLE PEOPLE (NAME VARCHAR(20), AGE INT, KIDS INT)");
+			statement.execute("INSERT INTO PEOPLE VALUES ('Ann', 30, 1), ('Bob', 40, 2), ('Cid', 12, 1)");
+			Model model = new Model("Town");
+			model.setJavaPackageName("town");
+			ActiveObjectClass main = new ActiveObjectClass("Main");
+			model.addModelElement(main);
+			ActiveObjectClass person = new ActiveObjectClass("Person");
+			model.addModelElement(person);
+			GeneratedModel.parameter(person, "name", "String", ModificatorEnum.STATIC);
+			GeneratedModel.parameter(person, "age", "int", ModificatorEnum.STATIC);
+			EmbeddedObject people = embed(main, "people", person);
+			people.setReplicatedFlag(true);
+			people.setInitializationType(EmbeddedObjectInitializationType.LOAD_FROM_DATABASE);
+			people.setInitializationDatabaseType(InitializationDatabaseType.MULTIPLE_AGENTS_PER_RECORD);
+			DatabaseTableQuery adults = new DatabaseTableQuery();
+			adults.setTableReference(new ClassReference<>("town", "PEOPLE"));
+			DatabaseQueryCondition grownUp = new DatabaseQueryCondition();
+			grownUp.setColumnReference(new ItemReference<>("town", "PEOPLE", "AGE"));
+			grownUp.setOperator(DatabaseQueryConditionOperator.GREATER_OR_EQUAL);
+			grownUp.setValue(new CodeValue("18"));
+			adults.getConditions().add(grownUp);
+			people.setInitializationDatabaseTableQuery(adults);
+			people.setQuantityColumn(new ItemReference<>("town", "PEOPLE", "KIDS"));
+			people.setMappingParameterToDatabaseColumn(List.of(
+					new Pair<>(new ItemReference<>("town", "Person", "name"), new ItemReference<>("town", "PEOPLE", "NAME")),
+					new Pair<>(new ItemReference<>("town", "Person", "age"), new ItemReference<>("town", "PEOPLE", "AGE"))));
+			PlainVariable census = new PlainVariable("census");
+			census.setType("String");
+			census.setInitialValue(new CodeValue("\"\""));
+			main.addModelElement(census);
+			main.setStartupCode("for (Person p : people) census += p.name + p.age + \" \";");
+
+			// the model's database is the table's, as the model's properties name it in a build
+			Object root = run(model, main, 1, " engine.getModelDatabase().setConfiguration(new " + ModelDBConfiguration.class.getName()
+					+ "(" + ModelDBConfiguration.class.getName() + ".DBType.HSQLDB_SERVER, \"jdbc:hsqldb:mem:town\", \"SA\", \"\"));");
+			assertEquals("Ann30 Bob40 Bob40 ", root.getClass().getField("census").get(root));
+		}
+	}
+
 	@Test
 	void theDatabaseDescriptorImportsTheTablesSetToImportAtStartup() throws Exception {
 		try (Connection supplier = DriverManager.getConnection("jdbc:hsqldb:mem:supplier", "SA", "");
@@ -447,12 +502,20 @@ class ModelElementsGeneratorTest {
 	 * @return the root agent after the run
 	 */
 	private Object run(Model model, ActiveObjectClass rootType, double stopTime) throws Exception {
+		return run(model, rootType, stopTime, "");
+	}
+
+	/**
+	 * Generates and runs the model as {@link #run(Model, ActiveObjectClass, double)} does, the
+	 * engine set up by the given code too.
+	 */
+	private Object run(Model model, ActiveObjectClass rootType, double stopTime, String engineSetup) throws Exception {
 		SimulationExperiment simulation = new SimulationExperiment("Simulation");
 		simulation.setActiveObjectClass(rootType);
 		ExperimentModelTimeProperties time = (ExperimentModelTimeProperties) simulation.getModelTimeProperties();
 		time.setStopOption(StopOptionsEnum.STOP_AT_TIME);
 		time.setFinalTime(stopTime);
-		simulation.setBeforeEachExperimentRunCode("engine.setSolverODE(Engine.SOLVER_ODE_RK4);");
+		simulation.setBeforeEachExperimentRunCode("engine.setSolverODE(Engine.SOLVER_ODE_RK4);" + engineSetup);
 		model.addModelElement(simulation);
 		mk generator = new mk();
 		generator.j(GenerationMode.MODE_BUILD);

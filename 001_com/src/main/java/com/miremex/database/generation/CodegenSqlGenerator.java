@@ -96,10 +96,10 @@ public class CodegenSqlGenerator {
     /**
      * The column order here fixes the result-set indices the loaders read. Intervals mode selects
      * start, end and value as columns 1 to 3, while exact times selects only start and value. A
-     * query of any other kind gives an empty column list.
+     * query of any other kind (a population's) selects all columns.
      */
     private static String selectColumns(OMDatabaseTableQuery query) {
-        String columns = "";
+        String columns = "*";
         if (query instanceof DatabaseTableFunctionQuery) {
             DatabaseTableFunctionQuery tableQuery = (DatabaseTableFunctionQuery) query;
             columns = ReferenceUtil.getReferenceStringCodeValue(tableQuery.getArgumentColumn()) + ", " + ReferenceUtil.getReferenceStringCodeValue(tableQuery.getValueColumn());
