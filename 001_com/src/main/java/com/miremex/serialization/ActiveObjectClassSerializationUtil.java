@@ -58,6 +58,9 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.ParamNameValue;
 import com.miremex.objectmodel.elements.TableFunctionValue;
 import com.miremex.objectmodel.elements.UnitValue;
+import com.miremex.objectmodel.elements.OMRobotLink;
+import com.miremex.objectmodel.elements.OmniverseConnectionMode;
+import com.miremex.objectmodel.elements.RobotLink;
 import com.miremex.objectmodel.elements.agents.Environment;
 import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.miremex.objectmodel.elements.agents.NeigborhoodTypeEnum;
@@ -114,6 +117,7 @@ import com.miremex.objectmodel.elements.graphical.LineArrowPositionEnum;
 import com.miremex.objectmodel.elements.graphical.LineZOrderEnum;
 import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.RouteProvider;
+import com.miremex.objectmodel.elements.graphical.OmniverseConnector;
 import com.miremex.objectmodel.elements.graphical.RouteProviderProperties;
 import com.miremex.objectmodel.elements.graphical.StatisticsItem;
 import com.miremex.objectmodel.elements.graphical.StatisticsTypeEnum;
@@ -267,6 +271,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorPointN
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSimpleStation;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSpur;
 import com.miremex.objectmodel.elements.graphical.markup.material.Crane;
+import com.miremex.objectmodel.elements.graphical.markup.material.Robot;
 import com.miremex.objectmodel.elements.graphical.markup.material.CustomStation;
 import com.miremex.objectmodel.elements.graphical.markup.material.JibCraneType;
 import com.miremex.objectmodel.elements.graphical.markup.material.Lift;
@@ -292,6 +297,8 @@ import com.miremex.objectmodel.elements.graphical.markup.pedestrian.DensityMapPe
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.DensityMapTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.Escalator;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.EscalatorGroup;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.Elevator;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ElevatorDoorsConfiguration;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.EscalatorMovementDirection;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.EscalatorPedestrianBehavior;
 import com.miremex.objectmodel.elements.graphical.markup.pedestrian.EscalatorSlopeTypeEnum;
@@ -1422,6 +1429,10 @@ public class ActiveObjectClassSerializationUtil {
       for (Element elem : subelements) {
         elements.add(processRouteProviderElement(elem, aoc));
       }
+    }
+
+    for (Element connectorElement : (List<Element>) e.getChildren("OmniverseConnector")) {
+      elements.add(readOmniverseConnector(connectorElement));
     }
 
     // Traffic lights are direct children of the class element, with no wrapper. Their ids are
@@ -4087,6 +4098,10 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
             abstractGraphicalElement = processLift(element);
         } else if (elementName.equals(LevelGate.class.getSimpleName())) {
             abstractGraphicalElement = createLevelGate(element);
+        } else if (elementName.equals(Robot.class.getSimpleName())) {
+            abstractGraphicalElement = readRobot(element);
+        } else if (elementName.equals(Elevator.class.getSimpleName())) {
+            abstractGraphicalElement = readElevator(element);
         } else if (!ObjectModelSerializerImpl.getProduct().equals(Product.Professional) && !ObjectModelSerializerImpl.getProduct().equals(Product.University) && !ObjectModelSerializerImpl.getProduct().equals(Product.Personal)) {
             // unknown elements mark the import as not fully supported in other editions
             allSupported.set(false);
@@ -4363,6 +4378,100 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
      * Reads a jib crane. Angles are plain doubles parsed from text, so a non-numeric value throws
      * NumberFormatException.
      */
+    /** A robot as PresentationGenerator writes it; each Link child is one link of its arm. */
+    private static Robot readRobot(Element element) {
+        Robot robot = new Robot();
+        parseMarkup(robot, element);
+        UnitValue<Double, LengthUnits> reach = processUnitValue(element.getChild("MaximumArmReach"));
+        if (reach != null) {
+            robot.setMaximumArmReach(reach);
+        }
+        parseDouble(element, "InitialEndEffectorX", robot::setInitialEndEffectorX);
+        parseDouble(element, "InitialEndEffectorY", robot::setInitialEndEffectorY);
+        parseDouble(element, "InitialEndEffectorZ", robot::setInitialEndEffectorZ);
+        parseObject(element, "LinksColor", text -> text.isEmpty() ? null : Integer.valueOf(text), robot::setLinksColor);
+        parseString(element, "LinksColorCode", robot::setLinksColorCode);
+        parseObject(element, "EndEffectorColor", text -> text.isEmpty() ? null : Integer.valueOf(text), robot::setEndEffectorColor);
+        parseString(element, "EndEffectorColorCode", robot::setEndEffectorColorCode);
+        parseBoolean(element, "BlockedZoneEnabled", robot::setBlockedZoneEnabled);
+        parseDouble(element, "BlockedZoneStartAngle", robot::setBlockedZoneStartAngle);
+        parseDouble(element, "BlockedZoneAngle", robot::setBlockedZoneAngle);
+        List<Element> linkElements = element.getChildren("Link");
+        if (!linkElements.isEmpty()) {
+            List<OMRobotLink> links = new ArrayList<>();
+            for (Element linkElement : linkElements) {
+                String length = linkElement.getChildText("Length");
+                links.add(new RobotLink(linkElement.getChildText("Name"), length == null ? null : Double.valueOf(length)));
+            }
+            robot.setLinksLength(links);
+        }
+        parseBoolean(element, "IsObstacle", robot::setObstacle);
+        return robot;
+    }
+
+    /** An elevator as PresentationGenerator writes it. */
+    private static Elevator readElevator(Element element) {
+        Elevator elevator = new Elevator();
+        parseMarkup(elevator, element);
+        UnitValue<Double, LengthUnits> width = processUnitValue(element.getChild("Width"));
+        if (width != null) {
+            elevator.setWidth(width);
+        }
+        UnitValue<Double, LengthUnits> depth = processUnitValue(element.getChild("Depth"));
+        if (depth != null) {
+            elevator.setDepth(depth);
+        }
+        UnitValue<Double, LengthUnits> cabinHeight = processUnitValue(element.getChild("CabinHeight"));
+        if (cabinHeight != null) {
+            elevator.setCabinHeight(cabinHeight);
+        }
+        parseObject(element, "Rotation", Float::valueOf, elevator::setRotation);
+        parseDouble(element, "LineWidth", elevator::setLineWidth);
+        readLineColor(element, elevator);
+        readFillColor(element, elevator);
+        parseObject(element, "WallColor", text -> text.isEmpty() ? null : Integer.valueOf(text), elevator::setWallColor);
+        parseString(element, "WallColorCode", elevator::setWallColorCode);
+        parseObject(element, "PlatformColor", text -> text.isEmpty() ? null : Integer.valueOf(text), elevator::setPlatformColor);
+        parseString(element, "PlatformColorCode", elevator::setPlatformColorCode);
+        readLineMaterial(element, elevator);
+        readFillMaterial(element, elevator);
+        parseObject(element, "WallMaterial", ActiveObjectClassSerializationUtil::parseMaterial, elevator::setWallMaterial);
+        parseObject(element, "PlatformMaterial", ActiveObjectClassSerializationUtil::parseMaterial, elevator::setPlatformMaterial);
+        parseObject(element, "DoorsConfiguration", ElevatorDoorsConfiguration::valueOf, elevator::setDoorsConfiguration);
+        parseBoolean(element, "DrawShaft", elevator::setDrawShaft);
+        parseBoolean(element, "IsObstacle", elevator::setObstacle);
+        return elevator;
+    }
+
+    /** A material name as the writers write it; "null" is no material. */
+    private static MaterialEnum parseMaterial(String name) {
+        return "null".equals(name) ? null : MaterialEnum.valueOf(name);
+    }
+
+    /** An Omniverse connector of the agent type, as LibraryDescriptorGenerator writes it. */
+    private static OmniverseConnector readOmniverseConnector(Element element) {
+        OmniverseConnector connector = new OmniverseConnector();
+        parseAGEAttributes(connector, element);
+        parseObject(element, "ConnectorPort", Integer::valueOf, connector::setConnectorPort);
+        parseObject(element, "ConnectionMode", OmniverseConnectionMode::valueOf, connector::setConnectionMode);
+        parseString(element, "ScenePath", connector::setScenePath);
+        parseString(element, "Password", connector::setPassword);
+        parseString(element, "DX", connector::setDX);
+        parseString(element, "DY", connector::setDY);
+        parseString(element, "DZ", connector::setDZ);
+        parseString(element, "RotationX", connector::setRotationX);
+        parseString(element, "RotationY", connector::setRotationY);
+        parseString(element, "RotationZ", connector::setRotationZ);
+        parseString(element, "ScaleX", connector::setScaleX);
+        parseString(element, "ScaleY", connector::setScaleY);
+        parseString(element, "ScaleZ", connector::setScaleZ);
+        parseBoolean(element, "MirrorBasis", connector::setMirrorBasis);
+        parseBoolean(element, "OpenScene", connector::setOpenScene);
+        parseBoolean(element, "StartConnector", connector::setStartConnector);
+        parseBoolean(element, "UseGeneratedObjects", connector::setUseGeneratedObjects);
+        return connector;
+    }
+
     private static AbstractGraphicalElement readCrane(Element element) {
         Crane res = new Crane();
 

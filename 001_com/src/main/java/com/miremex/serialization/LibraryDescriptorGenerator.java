@@ -45,6 +45,7 @@ import com.miremex.objectmodel.elements.graphical.Function;
 import com.miremex.objectmodel.elements.graphical.GenericParameter;
 import com.miremex.objectmodel.elements.graphical.GenericParameterSubstitute;
 import com.miremex.objectmodel.elements.graphical.IPolylineModel;
+import com.miremex.objectmodel.elements.graphical.OmniverseConnector;
 import com.miremex.objectmodel.elements.graphical.RouteProvider;
 import com.miremex.objectmodel.elements.graphical.RouteProviderProperties;
 import com.miremex.objectmodel.elements.graphical.StatisticsItem;
@@ -3318,6 +3319,23 @@ public class LibraryDescriptorGenerator extends GeneratorBase
             }
 
             /**
+             * One child holding the value as it prints (a number, a flag or an enum constant), as
+             * <Tag>value</Tag> on its own line.
+             */
+            void writeTag(String tag, Object value, int tabcount) {
+                stringBuffer.append(NL);
+                stringBuffer.append(StringUtilities.getTabIndent(tabcount));
+                stringBuffer.append("<").append(tag).append(">").append(value).append("</").append(tag).append(">");
+            }
+
+            /** One child holding the text as CDATA, left out when the text is not set. */
+            void writeText(String tag, String text, int tabcount) {
+                if (hasValue(text)) {
+                    writeTag(tag, Utils.toCDATA(text), tabcount);
+                }
+            }
+
+            /**
              * Lists every constant of the enum type: first the contained ones with
              * Contained="true", then the rest with Contained="false", each group in declaration
              * order. complementOf keeps the element type, so an empty set still lists every
@@ -4365,6 +4383,8 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     stringBuffer.append(TEXT_696);
                 }
 
+                writeOmniverseConnectors(writer, activeObjectClass);
+
                 AbstractContainerElement container = activeObjectClass;
 
                 writeVariables(writer, container);
@@ -5250,6 +5270,37 @@ public class LibraryDescriptorGenerator extends GeneratorBase
     /**
      * The variables of an agent type or an experiment.
      */
+    /**
+     * The agent type's Omniverse connectors, each an OmniverseConnector child of the agent type
+     * with its graphical header and connection settings; settings not set are left out.
+     */
+    void writeOmniverseConnectors(ElementWriter writer, ActiveObjectClass activeObjectClass) {
+        for (Object child : activeObjectClass.getChildren()) {
+            if (child instanceof OmniverseConnector connector) {
+                writer.stringBuffer.append(NL).append("\t\t\t<OmniverseConnector>");
+                writer.write(connector, 4);
+                writer.writeTag("ConnectorPort", connector.getConnectorPort(), 4);
+                writer.writeTag("ConnectionMode", connector.getConnectionMode(), 4);
+                writer.writeText("ScenePath", connector.getScenePath(), 4);
+                writer.writeText("Password", connector.getPassword(), 4);
+                writer.writeText("DX", connector.getDX(), 4);
+                writer.writeText("DY", connector.getDY(), 4);
+                writer.writeText("DZ", connector.getDZ(), 4);
+                writer.writeText("RotationX", connector.getRotationX(), 4);
+                writer.writeText("RotationY", connector.getRotationY(), 4);
+                writer.writeText("RotationZ", connector.getRotationZ(), 4);
+                writer.writeText("ScaleX", connector.getScaleX(), 4);
+                writer.writeText("ScaleY", connector.getScaleY(), 4);
+                writer.writeText("ScaleZ", connector.getScaleZ(), 4);
+                writer.writeTag("MirrorBasis", connector.isMirrorBasis(), 4);
+                writer.writeTag("OpenScene", connector.isOpenScene(), 4);
+                writer.writeTag("StartConnector", connector.isStartConnector(), 4);
+                writer.writeTag("UseGeneratedObjects", connector.isUseGeneratedObjects(), 4);
+                writer.stringBuffer.append(NL).append("\t\t\t</OmniverseConnector>");
+            }
+        }
+    }
+
     void writeVariables(ElementWriter writer, AbstractContainerElement container) {
         StringBuffer stringBuffer = writer.stringBuffer;
                 //variables

@@ -3,6 +3,7 @@ package com.miremex.serialization;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMGISMultiRegion;
+import com.miremex.objectmodel.elements.OMRobotLink;
 import com.miremex.objectmodel.elements.graphical.RouteProviderProperties;
 import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRegion;
 import com.miremex.objectmodel.elements.graphical.shapes.CADDrawing;
@@ -3322,6 +3323,10 @@ public class PresentationGenerator {
 			writeNetworkPort(stringBuffer, writer, (NetworkPort) element);
 		} else if (element instanceof LevelGate) {
 			writeLevelGate(stringBuffer, writer, (LevelGate) element);
+		} else if (element instanceof Robot) {
+			writeRobot(writer, (Robot) element);
+		} else if (element instanceof Elevator) {
+			writeElevator(writer, (Elevator) element);
 		} else if (element instanceof Control) {
 			writeControl(stringBuffer, writer, (Control) element);
 		} else if (element instanceof AbstractChart) {
@@ -4465,6 +4470,74 @@ public class PresentationGenerator {
 		stringBuffer.append(TEXT_1704);
 		stringBuffer.append(lift.isObstacle());
 		stringBuffer.append(TEXT_1705);
+	}
+
+	/**
+	 * A robot: its markup, arm reach, initial end effector point, colours, blocked zone, each link
+	 * of its arm (name and length) and obstacle flag.
+	 */
+	private void writeRobot(LibraryDescriptorGenerator.ElementWriter writer, Robot robot)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(NL).append("\t\t\t\t<Robot>");
+		writer.write((AbstractAnimationLayerElement) robot, 5);
+		writeMarkupCommon(writer, robot, 5);
+		writeLength(writer, "MaximumArmReach", robot.getMaximumArmReach());
+		writer.writeTag("InitialEndEffectorX", writer.format(robot.getInitialEndEffectorX()), 5);
+		writer.writeTag("InitialEndEffectorY", writer.format(robot.getInitialEndEffectorY()), 5);
+		writer.writeTag("InitialEndEffectorZ", writer.format(robot.getInitialEndEffectorZ()), 5);
+		writer.write(robot.getLinksColor(), "LinksColor", 5);
+		writer.writeText("LinksColorCode", robot.getLinksColorCode(), 5);
+		writer.write(robot.getEndEffectorColor(), "EndEffectorColor", 5);
+		writer.writeText("EndEffectorColorCode", robot.getEndEffectorColorCode(), 5);
+		writer.writeTag("BlockedZoneEnabled", robot.isBlockedZoneEnabled(), 5);
+		writer.writeTag("BlockedZoneStartAngle", writer.format(robot.getBlockedZoneStartAngle()), 5);
+		writer.writeTag("BlockedZoneAngle", writer.format(robot.getBlockedZoneAngle()), 5);
+		if (robot.getLinksLength() != null) {
+			for (OMRobotLink link : robot.getLinksLength()) {
+				stringBuffer.append(NL).append("\t\t\t\t\t<Link>");
+				writer.writeText("Name", link.getName(), 6);
+				if (link.getLength() != null) {
+					writer.writeTag("Length", writer.format(link.getLength()), 6);
+				}
+				stringBuffer.append(NL).append("\t\t\t\t\t</Link>");
+			}
+		}
+		writer.writeTag("IsObstacle", robot.isObstacle(), 5);
+		stringBuffer.append(NL).append("\t\t\t\t</Robot>");
+	}
+
+	/**
+	 * An elevator: its markup, sizes, rotation, the colours and materials of its lines, filling,
+	 * walls and platform, its doors, shaft and obstacle flags.
+	 */
+	private void writeElevator(LibraryDescriptorGenerator.ElementWriter writer, Elevator elevator)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		stringBuffer.append(NL).append("\t\t\t\t<Elevator>");
+		writer.write((AbstractAnimationLayerElement) elevator, 5);
+		writeMarkupCommon(writer, elevator, 5);
+		writeLength(writer, "Width", elevator.getWidth());
+		writeLength(writer, "Depth", elevator.getDepth());
+		writeLength(writer, "CabinHeight", elevator.getCabinHeight());
+		writer.writeTag("Rotation", writer.format(elevator.getRotation()), 5);
+		writer.writeTag("LineWidth", writer.format(elevator.getLineWidth()), 5);
+		writer.write(elevator.getLineColor(), "LineColor", 5);
+		writer.writeText("LineColorCode", elevator.getLineColorCode(), 5);
+		writer.write(elevator.getFillColor(), "FillColor", 5);
+		writer.writeText("FillColorCode", elevator.getFillColorCode(), 5);
+		writer.write(elevator.getWallColor(), "WallColor", 5);
+		writer.writeText("WallColorCode", elevator.getWallColorCode(), 5);
+		writer.write(elevator.getPlatformColor(), "PlatformColor", 5);
+		writer.writeText("PlatformColorCode", elevator.getPlatformColorCode(), 5);
+		writer.writeTag("LineMaterial", elevator.getLineMaterial(), 5);
+		writer.writeTag("FillMaterial", elevator.getFillMaterial(), 5);
+		writer.writeTag("WallMaterial", elevator.getWallMaterial(), 5);
+		writer.writeTag("PlatformMaterial", elevator.getPlatformMaterial(), 5);
+		writer.writeTag("DoorsConfiguration", elevator.getDoorsConfiguration(), 5);
+		writer.writeTag("DrawShaft", elevator.isDrawShaft(), 5);
+		writer.writeTag("IsObstacle", elevator.isObstacle(), 5);
+		stringBuffer.append(NL).append("\t\t\t\t</Elevator>");
 	}
 
 	private void writePositionOnConveyor(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, PositionOnConveyor position)

@@ -1,12 +1,22 @@
 package com.miremex.serialization;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.elements.RobotLink;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.experiment.Experiment;
+import com.miremex.objectmodel.elements.graphical.OmniverseConnector;
+import com.miremex.objectmodel.elements.graphical.markup.material.Robot;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.Elevator;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ElevatorDoorsConfiguration;
+import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
+import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.ui.ElementCreator;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -16,6 +26,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
@@ -70,6 +81,7 @@ class FreshElementsSaveTest {
 			"graphical.markup.material.ConveyorNetwork", "graphical.markup.material.ConveyorPointNode",
 			"graphical.markup.material.ConveyorSimpleStation", "graphical.markup.material.ConveyorSpur",
 			"graphical.markup.material.Crane", "graphical.markup.material.CustomStation", "graphical.markup.material.Lift",
+			"graphical.markup.material.Robot", "graphical.markup.pedestrian.Elevator", "graphical.OmniverseConnector",
 			"graphical.markup.material.OverheadCrane", "graphical.markup.material.OverheadCraneBridge",
 			"graphical.markup.material.PositionOnConveyor", "graphical.markup.material.RackStorage",
 			"graphical.markup.material.TransferTable", "graphical.markup.material.TurnStation",
@@ -121,6 +133,87 @@ class FreshElementsSaveTest {
 			experiments.forEach(experiment -> collect(experiment, type, found));
 		}
 		assertEquals(1, found.size(), kind);
+	}
+
+	/**
+	 * A robot, an elevator and an Omniverse connector, made as the editor makes them and given
+	 * settings, are saved as Save writes the model and opened as Open reads it, and keep them.
+	 */
+	@Test
+	void aRobotAnElevatorAndAnOmniverseConnectorKeepTheirSettings() throws Exception {
+		Model model = new Model("Plant");
+		model.setEngineVersion("6");
+		model.setJavaPackageName("plant");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		Robot robot = (Robot) ElementCreator.createElement(Robot.class, main);
+		robot.setX(120);
+		robot.setMaximumArmReach(new UnitValue<>(3.5, LengthUnits.METER));
+		robot.setInitialEndEffectorX(1.25);
+		robot.setInitialEndEffectorZ(0.5);
+		robot.setLinksColor(0xff336699);
+		robot.setEndEffectorColorCode("red");
+		robot.setBlockedZoneEnabled(true);
+		robot.setBlockedZoneAngle(45);
+		robot.setLinksLength(List.of(new RobotLink("Link 0", 1.5), new RobotLink("Link 1", 0.75)));
+		robot.setObstacle(true);
+		main.addModelElement(robot);
+		Elevator elevator = (Elevator) ElementCreator.createElement(Elevator.class, main);
+		elevator.setWidth(new UnitValue<>(3.0, LengthUnits.METER));
+		elevator.setCabinHeight(new UnitValue<>(2.75, LengthUnits.METER));
+		elevator.setRotation(1.5f);
+		elevator.setLineWidth(2);
+		elevator.setWallColor(0xff00ff00);
+		elevator.setFillColorCode("blue");
+		elevator.setWallMaterial(MaterialEnum.concrete);
+		elevator.setDoorsConfiguration(ElevatorDoorsConfiguration.FRONT_REAR);
+		elevator.setDrawShaft(true);
+		main.addModelElement(elevator);
+		OmniverseConnector connector = (OmniverseConnector) ElementCreator.createElement(OmniverseConnector.class, main);
+		connector.setConnectorPort(4570);
+		connector.setScenePath("omniverse://localhost/Plant/plant.usd");
+		connector.setDX("10");
+		connector.setScaleZ("0.01");
+		connector.setMirrorBasis(true);
+		connector.setStartConnector(true);
+		main.addModelElement(connector);
+
+		ObjectModelSerializerImpl serializer = new ObjectModelSerializerImpl(null, 0);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		serializer.write(model, out);
+		Model copy = (Model) serializer.read(new ByteArrayInputStream(out.toByteArray()), "Plant", "/models/Plant.alp")
+				.convertToCurrentVersion(null);
+
+		ActiveObjectClass read = (ActiveObjectClass) copy.getActiveObjectClasses().iterator().next();
+		Robot robotRead = one(read, Robot.class);
+		assertEquals(List.of(robot.getName(), 120.0, new UnitValue<>(3.5, LengthUnits.METER), 1.25, 0.0, 0.5, 0xff336699, "red", true,
+				45.0, true), List.of(robotRead.getName(), robotRead.getX(), robotRead.getMaximumArmReach(),
+				robotRead.getInitialEndEffectorX(), robotRead.getInitialEndEffectorY(), robotRead.getInitialEndEffectorZ(),
+				robotRead.getLinksColor(), robotRead.getEndEffectorColorCode(), robotRead.isBlockedZoneEnabled(),
+				robotRead.getBlockedZoneAngle(), robotRead.isObstacle()));
+		assertEquals("Link 0 1.5, Link 1 0.75", String.join(", ", robotRead.getLinksLength().stream()
+				.map(link -> link.getName() + " " + link.getLength()).toList()));
+		Elevator elevatorRead = one(read, Elevator.class);
+		assertEquals(List.of(new UnitValue<>(3.0, LengthUnits.METER), new UnitValue<>(2.0, LengthUnits.METER),
+				new UnitValue<>(2.75, LengthUnits.METER), 1.5f, 2.0, 0xff00ff00, "blue", MaterialEnum.concrete,
+				ElevatorDoorsConfiguration.FRONT_REAR, true), List.of(elevatorRead.getWidth(), elevatorRead.getDepth(),
+				elevatorRead.getCabinHeight(), elevatorRead.getRotation(), elevatorRead.getLineWidth(),
+				elevatorRead.getWallColor(), elevatorRead.getFillColorCode(), elevatorRead.getWallMaterial(),
+				elevatorRead.getDoorsConfiguration(), elevatorRead.isDrawShaft()));
+		assertTrue(elevatorRead.getLineMaterial() == null && elevatorRead.getPlatformColor() == null, "unset stays unset");
+		OmniverseConnector connectorRead = one(read, OmniverseConnector.class);
+		assertEquals(List.of(connector.getName(), 4570, "omniverse://localhost/Plant/plant.usd", "10", "0.01", true, true, false),
+				List.of(connectorRead.getName(), connectorRead.getConnectorPort(), connectorRead.getScenePath(),
+						connectorRead.getDX(), connectorRead.getScaleZ(), connectorRead.isMirrorBasis(),
+						connectorRead.isStartConnector(), connectorRead.isOpenScene()));
+		assertEquals(null, connectorRead.getDY());
+	}
+
+	private static <T> T one(ActiveObjectClass agent, Class<T> type) {
+		List<Object> found = new ArrayList<>();
+		agent.getChildren().stream().filter(type::isInstance).forEach(found::add);
+		assertEquals(1, found.size(), type.getSimpleName());
+		return type.cast(found.get(0));
 	}
 
 	/** The element and the elements it holds, of the given kind and named "fresh". */
