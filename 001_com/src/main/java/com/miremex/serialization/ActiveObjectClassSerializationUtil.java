@@ -4374,25 +4374,16 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         return res;
     }
 
-    /**
-     * Reads a jib crane. Angles are plain doubles parsed from text, so a non-numeric value throws
-     * NumberFormatException.
-     */
     /** A robot as PresentationGenerator writes it; each Link child is one link of its arm. */
     private static Robot readRobot(Element element) {
         Robot robot = new Robot();
         parseMarkup(robot, element);
-        UnitValue<Double, LengthUnits> reach = processUnitValue(element.getChild("MaximumArmReach"));
-        if (reach != null) {
-            robot.setMaximumArmReach(reach);
-        }
+        parseUnitValue(element, "MaximumArmReach", robot::setMaximumArmReach);
         parseDouble(element, "InitialEndEffectorX", robot::setInitialEndEffectorX);
         parseDouble(element, "InitialEndEffectorY", robot::setInitialEndEffectorY);
         parseDouble(element, "InitialEndEffectorZ", robot::setInitialEndEffectorZ);
-        parseObject(element, "LinksColor", text -> text.isEmpty() ? null : Integer.valueOf(text), robot::setLinksColor);
-        parseString(element, "LinksColorCode", robot::setLinksColorCode);
-        parseObject(element, "EndEffectorColor", text -> text.isEmpty() ? null : Integer.valueOf(text), robot::setEndEffectorColor);
-        parseString(element, "EndEffectorColorCode", robot::setEndEffectorColorCode);
+        parseColor(element, "LinksColor", robot::setLinksColor, robot::setLinksColorCode);
+        parseColor(element, "EndEffectorColor", robot::setEndEffectorColor, robot::setEndEffectorColorCode);
         parseBoolean(element, "BlockedZoneEnabled", robot::setBlockedZoneEnabled);
         parseDouble(element, "BlockedZoneStartAngle", robot::setBlockedZoneStartAngle);
         parseDouble(element, "BlockedZoneAngle", robot::setBlockedZoneAngle);
@@ -4413,26 +4404,15 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
     private static Elevator readElevator(Element element) {
         Elevator elevator = new Elevator();
         parseMarkup(elevator, element);
-        UnitValue<Double, LengthUnits> width = processUnitValue(element.getChild("Width"));
-        if (width != null) {
-            elevator.setWidth(width);
-        }
-        UnitValue<Double, LengthUnits> depth = processUnitValue(element.getChild("Depth"));
-        if (depth != null) {
-            elevator.setDepth(depth);
-        }
-        UnitValue<Double, LengthUnits> cabinHeight = processUnitValue(element.getChild("CabinHeight"));
-        if (cabinHeight != null) {
-            elevator.setCabinHeight(cabinHeight);
-        }
+        parseUnitValue(element, "Width", elevator::setWidth);
+        parseUnitValue(element, "Depth", elevator::setDepth);
+        parseUnitValue(element, "CabinHeight", elevator::setCabinHeight);
         parseObject(element, "Rotation", Float::valueOf, elevator::setRotation);
         parseDouble(element, "LineWidth", elevator::setLineWidth);
         readLineColor(element, elevator);
         readFillColor(element, elevator);
-        parseObject(element, "WallColor", text -> text.isEmpty() ? null : Integer.valueOf(text), elevator::setWallColor);
-        parseString(element, "WallColorCode", elevator::setWallColorCode);
-        parseObject(element, "PlatformColor", text -> text.isEmpty() ? null : Integer.valueOf(text), elevator::setPlatformColor);
-        parseString(element, "PlatformColorCode", elevator::setPlatformColorCode);
+        parseColor(element, "WallColor", elevator::setWallColor, elevator::setWallColorCode);
+        parseColor(element, "PlatformColor", elevator::setPlatformColor, elevator::setPlatformColorCode);
         readLineMaterial(element, elevator);
         readFillMaterial(element, elevator);
         parseObject(element, "WallMaterial", ActiveObjectClassSerializationUtil::parseMaterial, elevator::setWallMaterial);
@@ -4441,6 +4421,20 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         parseBoolean(element, "DrawShaft", elevator::setDrawShaft);
         parseBoolean(element, "IsObstacle", elevator::setObstacle);
         return elevator;
+    }
+
+    /** A colour under the tag (an empty tag is no colour) and its code under the tag and Code. */
+    private static void parseColor(Element element, String tagName, Consumer<Integer> color, Consumer<String> code) {
+        parseObject(element, tagName, text -> text.isEmpty() ? null : Integer.valueOf(text), color);
+        parseString(element, tagName + "Code", code);
+    }
+
+    /** A length with its unit, set only when the tag is there. */
+    private static void parseUnitValue(Element element, String tagName, Consumer<IUnitValue<Double, LengthUnits>> setter) {
+        IUnitValue<Double, LengthUnits> value = processUnitValue(element.getChild(tagName));
+        if (value != null) {
+            setter.accept(value);
+        }
     }
 
     /** A material name as the writers write it; "null" is no material. */
@@ -4472,6 +4466,10 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
         return connector;
     }
 
+    /**
+     * Reads a jib crane. Angles are plain doubles parsed from text, so a non-numeric value throws
+     * NumberFormatException.
+     */
     private static AbstractGraphicalElement readCrane(Element element) {
         Crane res = new Crane();
 

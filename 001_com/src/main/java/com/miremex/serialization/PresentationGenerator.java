@@ -4479,17 +4479,13 @@ public class PresentationGenerator {
 	private void writeRobot(LibraryDescriptorGenerator.ElementWriter writer, Robot robot)
 	{
 		StringBuffer stringBuffer = writer.stringBuffer;
-		stringBuffer.append(NL).append("\t\t\t\t<Robot>");
-		writer.write((AbstractAnimationLayerElement) robot, 5);
-		writeMarkupCommon(writer, robot, 5);
+		writeMarkupStart(writer, "Robot", robot);
 		writeLength(writer, "MaximumArmReach", robot.getMaximumArmReach());
 		writer.writeTag("InitialEndEffectorX", writer.format(robot.getInitialEndEffectorX()), 5);
 		writer.writeTag("InitialEndEffectorY", writer.format(robot.getInitialEndEffectorY()), 5);
 		writer.writeTag("InitialEndEffectorZ", writer.format(robot.getInitialEndEffectorZ()), 5);
-		writer.write(robot.getLinksColor(), "LinksColor", 5);
-		writer.writeText("LinksColorCode", robot.getLinksColorCode(), 5);
-		writer.write(robot.getEndEffectorColor(), "EndEffectorColor", 5);
-		writer.writeText("EndEffectorColorCode", robot.getEndEffectorColorCode(), 5);
+		writeColor(writer, "LinksColor", robot.getLinksColor(), robot.getLinksColorCode());
+		writeColor(writer, "EndEffectorColor", robot.getEndEffectorColor(), robot.getEndEffectorColorCode());
 		writer.writeTag("BlockedZoneEnabled", robot.isBlockedZoneEnabled(), 5);
 		writer.writeTag("BlockedZoneStartAngle", writer.format(robot.getBlockedZoneStartAngle()), 5);
 		writer.writeTag("BlockedZoneAngle", writer.format(robot.getBlockedZoneAngle()), 5);
@@ -4513,23 +4509,16 @@ public class PresentationGenerator {
 	 */
 	private void writeElevator(LibraryDescriptorGenerator.ElementWriter writer, Elevator elevator)
 	{
-		StringBuffer stringBuffer = writer.stringBuffer;
-		stringBuffer.append(NL).append("\t\t\t\t<Elevator>");
-		writer.write((AbstractAnimationLayerElement) elevator, 5);
-		writeMarkupCommon(writer, elevator, 5);
+		writeMarkupStart(writer, "Elevator", elevator);
 		writeLength(writer, "Width", elevator.getWidth());
 		writeLength(writer, "Depth", elevator.getDepth());
 		writeLength(writer, "CabinHeight", elevator.getCabinHeight());
 		writer.writeTag("Rotation", writer.format(elevator.getRotation()), 5);
 		writer.writeTag("LineWidth", writer.format(elevator.getLineWidth()), 5);
-		writer.write(elevator.getLineColor(), "LineColor", 5);
-		writer.writeText("LineColorCode", elevator.getLineColorCode(), 5);
-		writer.write(elevator.getFillColor(), "FillColor", 5);
-		writer.writeText("FillColorCode", elevator.getFillColorCode(), 5);
-		writer.write(elevator.getWallColor(), "WallColor", 5);
-		writer.writeText("WallColorCode", elevator.getWallColorCode(), 5);
-		writer.write(elevator.getPlatformColor(), "PlatformColor", 5);
-		writer.writeText("PlatformColorCode", elevator.getPlatformColorCode(), 5);
+		writeColor(writer, "LineColor", elevator.getLineColor(), elevator.getLineColorCode());
+		writeColor(writer, "FillColor", elevator.getFillColor(), elevator.getFillColorCode());
+		writeColor(writer, "WallColor", elevator.getWallColor(), elevator.getWallColorCode());
+		writeColor(writer, "PlatformColor", elevator.getPlatformColor(), elevator.getPlatformColorCode());
 		writer.writeTag("LineMaterial", elevator.getLineMaterial(), 5);
 		writer.writeTag("FillMaterial", elevator.getFillMaterial(), 5);
 		writer.writeTag("WallMaterial", elevator.getWallMaterial(), 5);
@@ -4537,7 +4526,22 @@ public class PresentationGenerator {
 		writer.writeTag("DoorsConfiguration", elevator.getDoorsConfiguration(), 5);
 		writer.writeTag("DrawShaft", elevator.isDrawShaft(), 5);
 		writer.writeTag("IsObstacle", elevator.isObstacle(), 5);
-		stringBuffer.append(NL).append("\t\t\t\t</Elevator>");
+		writer.stringBuffer.append(NL).append("\t\t\t\t</Elevator>");
+	}
+
+	/** A colour of a markup element under the tag, and its code under the tag and Code when set. */
+	private static void writeColor(LibraryDescriptorGenerator.ElementWriter writer, String tag, Integer color, String code)
+	{
+		writer.write(color, tag, 5);
+		writer.writeText(tag + "Code", code, 5);
+	}
+
+	/** The start tag of a markup element in the presentation, its header and its markup pieces. */
+	private void writeMarkupStart(LibraryDescriptorGenerator.ElementWriter writer, String tag, AbstractMarkup markup)
+	{
+		writer.stringBuffer.append(NL).append("\t\t\t\t<").append(tag).append(">");
+		writer.write((AbstractAnimationLayerElement) markup, 5);
+		writeMarkupCommon(writer, markup, 5);
 	}
 
 	private void writePositionOnConveyor(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, PositionOnConveyor position)
