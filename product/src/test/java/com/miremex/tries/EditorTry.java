@@ -143,22 +143,9 @@ public class EditorTry implements IApplication {
 	}
 
 	private void edit(Shell window) {
-		OMModel model = OM8.newAME(OMModel.class);
-		model.setName("Shop");
-		model.setJavaPackageName("shop");
-		agent = OM8.newAME(OMActiveObjectClass.class, model);
-		agent.setName("Main");
-		model.addModelElement(agent);
-		// an agent type has its scale and its level (as the levels panel's own preview builds one)
-		agent.addModelElement(ElementCreator.createElement(OMScale.class, agent));
-		level = (OMLevel) ElementCreator.createElement(OMLevel.class, agent);
-		agent.addModelElement(level);
-		agent.setCurrentLevel(level);
-		// tied to the workspace as the database import ties its local model: opening it as a model
-		// needs the source manager that reading the licence binds (LicenseManager.applyLogMode)
-		OMModel template = OM8.newAME(OMModel.class);
-		template.setJavaPackageName("shop");
-		MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
+		agent = tiedModel("Shop", "shop");
+		OMModel model = agent.getModel();
+		level = agent.getCurrentLevel();
 
 		openCanvas(window, agent);
 		lines.add("canvas " + (viewer.getFigureCanvas() != null && !viewer.getFigureCanvas().isDisposed()));
@@ -169,6 +156,29 @@ public class EditorTry implements IApplication {
 		convert();
 		clipboard();
 		experiment(window, model);
+	}
+
+	/**
+	 * A model of one agent type, Main, which has its scale and its level (as the levels panel's own
+	 * preview builds one), tied to the workspace as the database import ties its local model:
+	 * opening it as a model needs the source manager that reading the licence binds
+	 * (LicenseManager.applyLogMode).
+	 */
+	static OMActiveObjectClass tiedModel(String name, String javaPackage) {
+		OMModel model = OM8.newAME(OMModel.class);
+		model.setName(name);
+		model.setJavaPackageName(javaPackage);
+		OMActiveObjectClass agent = OM8.newAME(OMActiveObjectClass.class, model);
+		agent.setName("Main");
+		model.addModelElement(agent);
+		agent.addModelElement(ElementCreator.createElement(OMScale.class, agent));
+		OMLevel level = (OMLevel) ElementCreator.createElement(OMLevel.class, agent);
+		agent.addModelElement(level);
+		agent.setCurrentLevel(level);
+		OMModel template = OM8.newAME(OMModel.class);
+		template.setJavaPackageName(javaPackage);
+		MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
+		return agent;
 	}
 
 	/** An experiment opens in the same canvas: ExperimentEditor is the agent type editor on an experiment. */

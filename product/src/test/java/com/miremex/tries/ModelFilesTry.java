@@ -1,11 +1,26 @@
 package com.miremex.tries;
 
 import com.miremex.actions.file.OpenLibraryAction;
+import com.miremex.actions.file.OpenModelAction;
+import com.miremex.actions.file.SaveAction;
+import com.miremex.components.palletecomposites.IGraphicsItem;
+import com.miremex.graphicaleditor.FigureCanvasViewer;
 import com.miremex.database.DatabaseImportSettings;
 import com.miremex.database.MireMexDatabaseServer;
 import com.miremex.internal.util.EditorUtils;
 import com.miremex.internal.util.SerializerFactory;
 import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
+import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.UnitValue;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMRobot;
+import com.miremex.objectmodel.elements.graphical.markup.material.Robot;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.Elevator;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ElevatorDoorsConfiguration;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMElevator;
+import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
+import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -20,14 +35,20 @@ import com.miremex.objectmodel.elements.library.OMLibrary;
 import com.miremex.objectmodel.elements.graphical.connectivity.OMDatabase;
 import com.miremex.objectmodel.elements.references.ResourceReference;
 import com.miremex.preferences.MireMexPreferences;
+import com.miremex.serialization.SerializationException;
 import com.miremex.ui.DatabaseImportController;
 import com.miremex.ui.EditionConfig;
 import com.miremex.ui.TableImportController;
 import com.miremex.ui.TableWizardType;
 import com.miremex.views.database.editor.SQLTableEditor;
 import com.miremex.views.database.editor.data.RowRecord;
+import com.miremex.views.palette.GEPaletteView;
+import com.miremex.views.palette.model.ElementItem;
+import com.miremex.views.palette.model.PalettePage;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -38,6 +59,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.function.Consumer;
 import java.util.jar.JarOutputStream;
 import java.util.stream.Collectors;
@@ -66,17 +88,20 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
  * It opens the table editor on each imported table and creates a table as New Database Table's
  * wizard does on Finish. Then it writes a custom library of a model into a library jar as the
  * library export writes its descriptor, and opens the jar as Open Library does once its licence
- * check has passed. It writes to the file named by its last argument one line a step: "step what it
- * read back".
+ * check has passed. Last it saves and opens a model holding a robot and an elevator dropped from the
+ * palette (saveAndOpen). It writes to the file named by its last argument one line a step: "step what
+ * it read back".
  */
 public class ModelFilesTry implements IApplication {
 
 	private final List<String> lines = new ArrayList<>();
 
+	private Path report;
+
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
 		String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
-		Path report = Path.of(args[args.length - 1]);
+		report = Path.of(args[args.length - 1]);
 		// the incoming data port that MireMexApplication opens, which the database server process watches
 		ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 		MireMexPreferences.getPreferenceStore().setValue("MireMex.IncomingDataPort", listener.getLocalPort());
@@ -179,6 +204,109 @@ public class ModelFilesTry implements IApplication {
 		show(display, wizard.getCreatedTable());
 
 		library(folder);
+		saveAndOpen(workbench, folder);
+	}
+
+	/**
+	 * A robot and an elevator, dropped from the palette onto an agent type's canvas and given
+	 * settings in their properties, are saved and opened again. The user's File > Save
+	 * (SaveAction.save) stops at its licence check, whose dialog is answered Exit, so the model is
+	 * then written as that Save writes it once the check has passed; Open (OpenModelAction.openProjects)
+	 * stops where it reads the licence, so the file is read as it reads it once that has passed. On
+	 * the way the user opens a file that is no model. The opened agent type is shown on a canvas
+	 * (saved-model.png).
+	 */
+	private void saveAndOpen(IWorkbench workbench, Path folder) throws Exception {
+		Path file = Files.createDirectories(folder.resolveSibling("Plant")).resolve("Plant.alp");
+		OMActiveObjectClass main = EditorTry.tiedModel("Plant", "plant");
+		OMModel model = main.getModel();
+		model.setFileName(file.toString());
+		model.setModelFolder(file.getParent().toString());
+
+		IWorkbenchPage page = workbench.getActiveWorkbenchWindow().getActivePage();
+		GEPaletteView palette = (GEPaletteView) page.showView("com.miremex.views.palette.GEPaletteView");
+		FigureCanvasViewer viewer = ModelTry.canvas(page.getWorkbenchWindow().getShell(), main);
+		OMRobot robot = (OMRobot) drop(palette, viewer, Robot.class, 150, 150);
+		OMElevator elevator = (OMElevator) drop(palette, viewer, Elevator.class, 400, 150);
+		viewer.getFigureCanvas().getShell().close();
+		// what the user types into their properties
+		set(robot, "Maximum Arm Reach", new UnitValue<>(3.5, LengthUnits.METER));
+		set(robot, "Blocked Zone Enabled", true);
+		set(robot, "Blocked Zone Angle", 60.0);
+		set(elevator, "Cabin Height", new UnitValue<>(3.0, LengthUnits.METER));
+		set(elevator, "Doors Configuration", ElevatorDoorsConfiguration.FRONT_REAR);
+		set(elevator, "Wall Material", MaterialEnum.concrete);
+		lines.add("save.made " + describe(robot) + "; " + describe(elevator));
+
+		SaveAction.save(model, false);
+		lines.add("save.file " + Files.exists(file));
+		try (OutputStream out = Files.newOutputStream(file)) {
+			SerializerFactory.createObjectModelSerializer().write((Model) model, out);
+		}
+		lines.add("save.written " + Files.exists(file));
+
+		try {
+			OpenModelAction.openProjects(Set.of(file.toString()), false, true, false);
+			lines.add("open.opened " + names(MireMexWorkspace.getGlobalContext().getModels()));
+		} catch (RuntimeException e) {
+			lines.add("open.stopped " + e + " at " + WorkbenchTry.frames(e.getStackTrace()));
+		}
+		Path notes = Files.writeString(file.resolveSibling("notes.alp"), "robot arm reach 3.5 m");
+		lines.add("open.notes " + read(notes));
+		if (!(read(file) instanceof OMModel opened)) {
+			lines.add("open.read " + read(file));
+			return;
+		}
+		OMActiveObjectClass openedMain = opened.getActiveObjectClasses().iterator().next();
+		List<OMAbstractModelElement> elements = new ArrayList<>();
+		ModelUtilities.visitChildrenDeep(openedMain.getChildren(), e -> true, elements::add);
+		for (OMAbstractModelElement element : elements)
+			if (element instanceof OMRobot || element instanceof OMElevator)
+				lines.add("open.read " + describe(element) + " in " + element.getParent().getClass().getSimpleName());
+		ElementsTry.screenshotOfScreen(ModelTry.canvas(page.getWorkbenchWindow().getShell(), openedMain).getFigureCanvas().getShell(),
+				report.resolveSibling("saved-model.png"));
+	}
+
+	/** The model file read as Open reads it, or what refused it. */
+	private static Object read(Path file) throws Exception {
+		try {
+			return SerializerFactory.createObjectModelSerializer().read(new BufferedInputStream(Files.newInputStream(file)),
+					"Plant", file.toString()).convertToCurrentVersion(MireMexWorkspace.getGlobalContext());
+		} catch (SerializationException e) {
+			return "refused " + e.getMessage();
+		}
+	}
+
+	/** The user drags the element's item from the palette onto the canvas (ModelTry.drop). */
+	private OMAbstractModelElement drop(GEPaletteView palette, FigureCanvasViewer viewer, Class<?> type, int x, int y) throws Exception {
+		for (PalettePage page : palette.getPages())
+			for (IGraphicsItem item : page.getItems())
+				if (item instanceof ElementItem element && element.getElementClass() == type) {
+					List<OMAbstractModelElement> before = new ArrayList<>();
+					ModelUtilities.visitChildrenDeep(viewer.getContainerElement().getChildren(), e -> true, before::add);
+					ModelTry.drop(viewer, element, page, x, y);
+					List<OMAbstractModelElement> after = new ArrayList<>();
+					ModelUtilities.visitChildrenDeep(viewer.getContainerElement().getChildren(), e -> true, after::add);
+					after.removeAll(before);
+					lines.add("save.dropped " + type.getSimpleName() + " " + names(after));
+					return after.stream().filter(type::isInstance).findFirst().orElseThrow();
+				}
+		throw new IllegalStateException("no palette item for " + type.getSimpleName());
+	}
+
+	/** A value the user types into the element's properties, as the Properties view's command sets it. */
+	private static void set(OMAbstractModelElement element, String property, Object value) {
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(element, property, value));
+	}
+
+	private static String describe(OMAbstractModelElement element) {
+		if (element instanceof OMRobot robot)
+			return "robot " + robot.getName() + " at " + robot.getX() + "," + robot.getY() + " reach " + robot.getMaximumArmReach()
+					+ " blocked " + robot.isBlockedZoneEnabled() + " " + robot.getBlockedZoneAngle() + " end effector y "
+					+ robot.getInitialEndEffectorY();
+		OMElevator elevator = (OMElevator) element;
+		return "elevator " + elevator.getName() + " at " + elevator.getX() + "," + elevator.getY() + " cabin "
+				+ elevator.getCabinHeight() + " doors " + elevator.getDoorsConfiguration() + " walls " + elevator.getWallMaterial();
 	}
 
 	/** A library of a model with one block, exported and opened again. */

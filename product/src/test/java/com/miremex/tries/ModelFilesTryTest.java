@@ -85,6 +85,26 @@ class ModelFilesTryTest {
 	}
 
 	@Test
+	void aRobotAndAnElevatorAreSavedAndOpenedAgain() {
+		String robot = "robot robot at 130.0,130.0 reach 3.5 METER blocked true 60.0 end effector y 120.0";
+		String elevator = "elevator elevator at 380.0,130.0 cabin 3.0 METER doors FRONT_REAR walls concrete";
+		shows("save.dropped Robot [robot]");
+		shows("save.dropped Elevator [elevator]");
+		shows("save.made " + robot + "; " + elevator);
+		// Save asks for the licence, the answer Exit stops it before the file is written
+		assertTrue(lines.stream().anyMatch(line -> line.startsWith("dialog ") && line.contains("< com.miremex.actions.file.SaveAction.save <")),
+				report);
+		shows("save.file false");
+		shows("save.written true");
+		// Open stops where it reads the licence
+		assertTrue(lines.stream().anyMatch(line -> line.startsWith("open.stopped ")
+				&& line.contains("LicenseManager.getCachedModification < com.miremex.actions.file.OpenModelAction.openProjects")), report);
+		shows("open.notes refused Invalid project file format");
+		shows("open.read " + robot + " in Level");
+		shows("open.read " + elevator + " in Level");
+	}
+
+	@Test
 	void anExportedLibraryOpensAgainWithItsBlock() {
 		shows("library Machines machines [Machine]");
 	}

@@ -21,6 +21,8 @@ import com.miremex.objectmodel.elements.graphical.ports.OMPort;
 import com.miremex.objectmodel.support.dnd.ObjectTransfer;
 import com.miremex.views.palette.GEPaletteView;
 import com.miremex.views.palette.model.LibraryItem;
+import com.miremex.views.palette.model.PaletteItem;
+import com.miremex.components.palletecomposites.IGraphicsPage;
 import com.miremex.views.palette.model.LibraryPage;
 import com.miremex.components.palletecomposites.GraphicsItem;
 import com.miremex.components.palletecomposites.IGraphicsItem;
@@ -318,47 +320,25 @@ public class ModelTry implements IApplication {
 		waitFor(() -> false, 2);
 		ElementsTry.screenshotOfScreen(page.getWorkbenchWindow().getShell(), report.resolveSibling("palette.png"));
 
-		Shell shell = new Shell(page.getWorkbenchWindow().getShell(), SWT.SHELL_TRIM);
-		shell.setLayout(new FillLayout());
-		shell.setSize(800, 600);
-		ToolManager[] tools = new ToolManager[1];
-		FigureCanvasViewer viewer = new FigureCanvasViewer() {
-			@Override
-			public OMAbstractContainerElement getContainerElement() {
-				return main;
-			}
-
-			@Override
-			public ToolManager getToolManager() {
-				return tools[0];
-			}
-		};
-		ConnectionHelper.registerViewer(viewer);
-		EmbeddedHelper.registerViewer(viewer);
-		viewer.createControl(shell);
-		viewer.createContents();
-		tools[0] = new ToolManager(viewer);
-		tools[0].setDefaultTool();
-		EditorEventDispatcher dispatcher = new EditorEventDispatcher(tools[0]);
-		viewer.getLightweightSystem().setEventDispatcher(dispatcher);
-		shell.open();
+		FigureCanvasViewer viewer = canvas(page.getWorkbenchWindow().getShell(), main);
+		Shell shell = viewer.getFigureCanvas().getShell();
 		List<OMEmbeddedObject> blocks = new ArrayList<>();
 		for (List<String> flowchart : List.of(List.of("Process Modeling Library", "Source", "Seize", "Delay", "Release", "Sink"),
 				List.of("Fluid Library", "Fluid Source", "Tank", "Fluid Dispose"))) {
 			LibraryPage library = libraries.get(flowchart.get(0));
 			List<OMEmbeddedObject> dropped = new ArrayList<>();
 			for (String name : flowchart.subList(1, flowchart.size())) {
-				OMEmbeddedObject block = drop(dispatcher, viewer, main, library, name, 100 + 120 * dropped.size(), blocks.isEmpty() ? 200 : 400);
+				OMEmbeddedObject block = drop(viewer, main, library, name, 100 + 120 * dropped.size(), blocks.isEmpty() ? 200 : 400);
 				if (block == null)
 					return;
 				if (!dropped.isEmpty())
-					connect(viewer, tools[0], main, dropped.get(dropped.size() - 1), block);
+					connect(viewer, viewer.getToolManager(), main, dropped.get(dropped.size() - 1), block);
 				dropped.add(block);
 			}
 			blocks.addAll(dropped);
 		}
 		// the pool whose units the Seize takes, below it
-		OMEmbeddedObject pool = drop(dispatcher, viewer, main, libraries.get("Process Modeling Library"), "Resource Pool", 220, 300);
+		OMEmbeddedObject pool = drop(viewer, main, libraries.get("Process Modeling Library"), "Resource Pool", 220, 300);
 		// the picture is taken once the window has run its events (the Projects view's refreshes fail, as in waitFor)
 		for (int tries = 0; tries < 5; tries++) {
 			waitFor(() -> false, 1);
@@ -384,25 +364,65 @@ public class ModelTry implements IApplication {
 	}
 
 	/**
-	 * The user drags a block from the library's palette page onto the canvas at a point of the
-	 * canvas: the palette item's drag source starts the drag with its data, and the canvas's drop
-	 * target hands the drop on as SWT's drop target ends one (enter, over, leave, accept, drop).
-	 *
-	 * @return the embedded object the drop made, or null
+	 * The agent type's canvas in a window of its own, built as ActiveObjectClassEditor.createPartControl
+	 * builds it after its licence check, with the editor's tools and event dispatcher.
 	 */
-	private OMEmbeddedObject drop(EditorEventDispatcher dispatcher, FigureCanvasViewer viewer, OMActiveObjectClass main, LibraryPage library,
-			String name, int x, int y) throws Exception {
-		LibraryItem item = (LibraryItem) library.getItems().stream().filter(i -> i.getName().equals(name)).findFirst().orElseThrow();
-		((ObjectTransfer) ObjectTransfer.getInstance()).setObject(item.createDragData(library));
-		List<OMEmbeddedObject> before = new ArrayList<>(main.<OMEmbeddedObject>getEmbeddedObjects());
+	static FigureCanvasViewer canvas(Shell window, OMAbstractContainerElement container) {
+		Shell shell = new Shell(window, SWT.SHELL_TRIM);
+		shell.setLayout(new FillLayout());
+		shell.setSize(800, 600);
+		ToolManager[] tools = new ToolManager[1];
+		FigureCanvasViewer viewer = new FigureCanvasViewer() {
+			@Override
+			public OMAbstractContainerElement getContainerElement() {
+				return container;
+			}
+
+			@Override
+			public ToolManager getToolManager() {
+				return tools[0];
+			}
+		};
+		ConnectionHelper.registerViewer(viewer);
+		EmbeddedHelper.registerViewer(viewer);
+		viewer.createControl(shell);
+		viewer.createContents();
+		tools[0] = new ToolManager(viewer);
+		tools[0].setDefaultTool();
+		viewer.getLightweightSystem().setEventDispatcher(new EditorEventDispatcher(tools[0]));
+		shell.open();
+		return viewer;
+	}
+
+	/**
+	 * The user drags a palette item onto the canvas at a point of the canvas: the item's drag
+	 * source starts the drag with its data and operations, and the canvas's drop target hands the
+	 * drop on to the editor's tools as SWT's drop target ends one (enter, over, leave, accept, drop).
+	 */
+	static void drop(FigureCanvasViewer viewer, PaletteItem item, IGraphicsPage page, int x, int y) throws Exception {
+		((ObjectTransfer) ObjectTransfer.getInstance()).setObject(item.createDragData(page));
+		EditorEventDispatcher dispatcher = new EditorEventDispatcher(viewer.getToolManager());
 		DropTargetEvent event = dropEvent(viewer.getFigureCanvas(), x, y);
+		event.detail = event.operations = item.getDragOperations();
 		dispatcher.dragEnter(event);
 		dispatcher.dragOver(event);
 		dispatcher.dragLeave(event);
 		dispatcher.dropAccept(event);
 		dispatcher.drop(event);
-		// the user keeps the name the drop gave the block: its label edit ends
+		// the user keeps the name the drop gave the element: its label edit ends
 		viewer.getToolManager().setDefaultTool();
+	}
+
+	/**
+	 * The user drags a block from the library's palette page onto the canvas.
+	 *
+	 * @return the embedded object the drop made, or null
+	 */
+	private OMEmbeddedObject drop(FigureCanvasViewer viewer, OMActiveObjectClass main, LibraryPage library,
+			String name, int x, int y) throws Exception {
+		LibraryItem item = (LibraryItem) library.getItems().stream().filter(i -> i.getName().equals(name)).findFirst().orElseThrow();
+		List<OMEmbeddedObject> before = new ArrayList<>(main.<OMEmbeddedObject>getEmbeddedObjects());
+		drop(viewer, item, library, x, y);
 		OMEmbeddedObject block = main.<OMEmbeddedObject>getEmbeddedObjects().stream().filter(e -> !before.contains(e)).findFirst().orElse(null);
 		note("palette dropped " + name + " " + (block == null ? "nothing" : block.getName() + " of " + block.getAocReference().getFullName()));
 		return block;
@@ -467,7 +487,7 @@ public class ModelTry implements IApplication {
 	}
 
 	/** What the canvas's drop target hands its listener while the palette's item is dragged over it, at a point of the screen. */
-	private static DropTargetEvent dropEvent(Control canvas, int x, int y) throws Exception {
+	static DropTargetEvent dropEvent(Control canvas, int x, int y) throws Exception {
 		Class<?> type = Class.forName("org.eclipse.swt.dnd.DNDEvent");
 		java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
 		constructor.setAccessible(true);
