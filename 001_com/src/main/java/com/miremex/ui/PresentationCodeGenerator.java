@@ -8,11 +8,27 @@ import com.miremex.objectmodel.elements.graphical.IRotationCode;
 import com.miremex.objectmodel.elements.graphical.OMFont;
 import com.miremex.objectmodel.elements.graphical.TimeoutUnitEnum;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractTimeChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.OMBarChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.OMHistogram2D;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.OMHistogram;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.OMPieChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.OMPlot;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.OMStackChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.OMTimeColorChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.OMTimePlot;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.OMTimeStackChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.ShowTypeEnum;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DoubleCompareTypeEnum;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.InterpolationEnum;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColorMapping;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataItem;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMHistogramExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMPlotExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.DirectionEnum;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMBars;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMChartArea;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
 import com.miremex.objectmodel.elements.graphical.controls.IDefaultValueCode;
@@ -523,11 +539,8 @@ class PresentationCodeGenerator {
 					.append(", Chart.WINDOW_MOVES_WITH_TIME, null, Chart.SCALE_").append(fixed ? "FIXED, " : "AUTO, ")
 					.append(fixed ? plot.getVerScaleFromExpression() + ", " + plot.getVerScaleToExpression() : "0, 0")
 					.append(", Chart.GRID_DEFAULT, ").append(grid).append("null, null, null);\n");
-			int capacity = plot.getSamplesToKeep() > 0 ? (int) plot.getSamplesToKeep() : 100;
 			for (OMPlotExpression item : plot.getDatasetExpressions()) {
-				String data = item.isUseValueExpression() ? "new DataSet(" + capacity + ", new DataUpdater_xjal() {\n"
-						+ "\t\t\t@Override\n\t\t\tpublic void update(BasicDataSet data) {\n\t\t\t\tdata.add(time(), "
-						+ value(name, items.size(), item, item.getValueExpression(), "double") + ");\n\t\t\t}\n\t\t})" : item.getExpression();
+				String data = dataSet(name, items, item, plot.getSamplesToKeep(), "time()");
 				creation.append("\t\t").append(name).append(".addDataSet(").append(data).append(", \"").append(escape(item.getTitle()))
 						.append("\", ").append(paint(item.getColor(), "BLUE")).append(", true, Chart.INTERPOLATION_LINEAR, ")
 						.append(item.getLineWidth() > 0 ? item.getLineWidth() : 1).append(", Chart.POINT_NONE);\n");
@@ -551,7 +564,7 @@ class PresentationCodeGenerator {
 					.append(paint(area.getGridColor(), "GRAY")).append(", 10, Chart.").append(chart.isShowLegend() ? "SOUTH" : "NONE")
 					.append(", null, null, null);\n");
 			dataItems(name, pie.getDataItems(), items);
-		} else {
+		} else if (!analysisChart(chart, frame, grid, items)) {
 			return null;
 		}
 		if (chart.isAutoUpdate()) {
@@ -561,6 +574,126 @@ class PresentationCodeGenerator {
 					.append(ad.modelTime(update.getRecurrenceCode())).append("); } };");
 		}
 		return name;
+	}
+
+	/**
+	 * Adds the field and the creation of a plot (its data sets, or new ones that add the horizontal
+	 * and vertical values of an item at each update), a histogram or 2D histogram (of the agent's
+	 * histogram data the items name), a stack chart (a stack an expression), a time stack chart or
+	 * a time colour chart (a data set an item, coloured by the chart's colour mappings).
+	 *
+	 * @return whether the chart is of one of these kinds
+	 */
+	private boolean analysisChart(OMAbstractChart chart, String frame, String grid, List<String> items) {
+		String name = chart.getName();
+		OMChartArea area = chart.getChartArea();
+		String create = "\t\t" + name + " = new ";
+		if (chart instanceof OMPlot plot) {
+			fields.add("Plot " + name);
+			creation.append(create).append("Plot(").append(frame).append(scale(plot.getHorScaleType(), plot.getHorScaleFromExpression(),
+					plot.getHorScaleToExpression())).append(", ").append(scale(plot.getVerScaleType(), plot.getVerScaleFromExpression(),
+							plot.getVerScaleToExpression())).append(", Chart.GRID_DEFAULT, ").append(grid).append("null, null, null);\n");
+			for (OMPlotExpression item : plot.getDatasetExpressions()) {
+				String x = item.isUseValueExpression() ? value(name + "_" + items.size() + "_x", item, "HorizontalAxisValueExpression",
+						item.getHorizontalAxisValueExpression()) : null;
+				creation.append("\t\t").append(name).append(".addDataSet(").append(dataSet(name, items, item, plot.getSamplesToKeep(), x))
+						.append(", \"").append(escape(item.getTitle())).append("\", ").append(paint(item.getColor(), "BLUE")).append(", ")
+						.append(item.isDrawLine()).append(", Chart.INTERPOLATION_")
+						.append(item.getInterpolation() == InterpolationEnum.STEP ? "STEP" : "LINEAR").append(", ")
+						.append(item.getLineWidth() > 0 ? item.getLineWidth() : 1).append(", Chart.POINT_")
+						.append(item.getPointStyle() == null ? "NONE" : item.getPointStyle().name()).append(");\n");
+				items.add(item.getTitle());
+			}
+		} else if (chart instanceof OMHistogram histogram) {
+			fields.add("Histogram " + name);
+			creation.append(create).append("Histogram(").append(frame).append("Chart.GRID_DEFAULT, ").append(grid)
+					.append(histogram.isShowPDF()).append(", ").append(histogram.isShowCDF()).append(", ").append(histogram.isShowMean())
+					.append(", ").append(barWidth(histogram.getBars())).append(", null, null, null);\n");
+			for (OMHistogramExpression item : histogram.getHistogramDataExpressions()) {
+				creation.append("\t\t").append(name).append(".addHistogram(").append(item.getExpression()).append(", \"")
+						.append(escape(item.getTitle())).append("\", ").append(paint(item.getColorLowPercent(), "GRAY")).append(", ")
+						.append(paint(item.getColorHighPercent(), "GRAY")).append(", ").append(paint(item.getColorPDF(), "BLUE")).append(", ")
+						.append(paint(item.getColorCDF(), "RED")).append(", ").append(item.getLineWidth() > 0 ? item.getLineWidth() : 1)
+						.append("f, ").append(paint(item.getColorMean(), "BLACK")).append(");\n");
+				items.add(item.getTitle());
+			}
+		} else if (chart instanceof OMHistogram2D histogram) {
+			fields.add("Histogram2D " + name);
+			creation.append(create).append("Histogram2D(").append(frame).append("Chart.GRID_DEFAULT, ").append(grid)
+					.append(histogram.getShowType() != ShowTypeEnum.SHOW_BINS).append(", null, null, null);\n");
+			for (OMColoredExpression item : histogram.getHistogramDataExpressions()) {
+				creation.append("\t\t").append(name).append(".addHistogram2D(").append(item.getExpression()).append(", \"")
+						.append(escape(item.getTitle())).append("\", ").append(paint(item.getColor(), "BLUE")).append(");\n");
+				items.add(item.getTitle());
+			}
+		} else if (chart instanceof OMStackChart stack) {
+			fields.add("StackChart " + name);
+			DirectionEnum direction = stack.getBars() == null || stack.getBars().getDirection() == null ? DirectionEnum.UP
+					: stack.getBars().getDirection();
+			creation.append(create).append("StackChart(").append(frame).append("Chart.").append(switch (direction) {
+			case RIGHT -> "EAST";
+			case DOWN -> "SOUTH";
+			case LEFT -> "WEST";
+			default -> "NORTH";
+			}).append(", ").append(stack.getScaleType() == ScaleTypeEnum.FIXED ? "Chart.SCALE_FIXED, " + code(stack.getScaleToExpression(), "100")
+					: stack.getScaleType() == ScaleTypeEnum.HUNDRED_PERCENTS ? "Chart.SCALE_100_PERCENT, 100" : "Chart.SCALE_AUTO, 0")
+					.append(", ").append(barWidth(stack.getBars())).append(", ").append(grid).append("null, null, null);\n");
+			dataItems(name, stack.getDataItems(), items);
+		} else if (chart instanceof OMAbstractTimeChart time) {
+			String window = blank(time.getTimeWindowExpression()) ? "100" : time.getTimeWindowExpression();
+			if (chart.getTimeWindowUnits() != null && chart.getTimeWindowUnits() != TimeoutUnitEnum.MODEL_TIME_UNIT) {
+				window = "toModelTime(" + window + ", TimeUnits." + chart.getTimeWindowUnits().name() + ")";
+			}
+			if (time instanceof OMTimeStackChart stack) {
+				fields.add("TimeStackChart " + name);
+				creation.append(create).append("TimeStackChart(").append(frame).append(window)
+						.append(", Chart.WINDOW_MOVES_WITH_TIME, null, ").append(stack.getVerScaleType() == ScaleTypeEnum.FIXED
+								? "Chart.SCALE_FIXED, " + code(stack.getVerScaleToExpression(), "100") : "Chart.SCALE_AUTO, 0")
+						.append(", Chart.GRID_DEFAULT, ").append(grid).append("null, null, null);\n");
+			} else if (time instanceof OMTimeColorChart colors) {
+				List<String> mappings = new ArrayList<>();
+				for (OMColorMapping m : colors.getColorConditionExpressions()) {
+					mappings.add("new ColorMapping(\"" + escape(m.getTitle()) + "\", ColorMappingOperator."
+							+ (m.getCompareType() == null ? DoubleCompareTypeEnum.EQUALS : m.getCompareType()).name() + ", "
+							+ code(m.getExpression() == null ? null : m.getExpression().getCode(), "0") + ", " + paint(m.getColor(), "BLUE") + ")");
+				}
+				fields.add("TimeColorChart " + name);
+				creation.append(create).append("TimeColorChart(").append(frame).append(window)
+						.append(", Chart.WINDOW_MOVES_WITH_TIME, null, ").append(barWidth(colors.getBars())).append(", Chart.GRID_DEFAULT, ")
+						.append(paint(area.getGridColor(), "GRAY")).append(", java.awt.Color.BLACK, null, null, ")
+						.append(paint(colors.getDefaultColor(), "LIGHT_GRAY")).append(", new ColorMapping[] { ")
+						.append(String.join(", ", mappings)).append(" });\n");
+			} else {
+				return false;
+			}
+			for (OMDataSequenceExpression item : time.getDatasetExpressions()) {
+				creation.append("\t\t").append(name).append(".addDataSet(").append(dataSet(name, items, item, time.getSamplesToKeep(), "time()"))
+						.append(", \"").append(escape(item.getTitle())).append(time instanceof OMTimeStackChart ? "\", " + paint(item.getColor(), "BLUE") : "\"")
+						.append(");\n");
+				items.add(item.getTitle());
+			}
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * @return the code of a chart's data set: the data set its item names, or a new one of the
+	 *         chart's samples that adds the horizontal value and the item's value at each update
+	 */
+	private String dataSet(String name, List<String> items, OMDataSequenceExpression item, long samples, String x) {
+		return item.isUseValueExpression() ? "new DataSet(" + (samples > 0 ? (int) samples : 100) + ", new DataUpdater_xjal() {\n"
+				+ "\t\t\t@Override\n\t\t\tpublic void update(BasicDataSet data) {\n\t\t\t\tdata.add(" + x + ", "
+				+ value(name, items.size(), item, item.getValueExpression(), "double") + ");\n\t\t\t}\n\t\t})" : item.getExpression();
+	}
+
+	private static String scale(ScaleTypeEnum type, String from, String to) {
+		return type == ScaleTypeEnum.FIXED ? "Chart.SCALE_FIXED, " + code(from, "0") + ", " + code(to, "100") : "Chart.SCALE_AUTO, 0, 0";
+	}
+
+	private static double barWidth(OMBars bars) {
+		return bars != null && bars.getRelativeWidth() > 0 ? bars.getRelativeWidth() : 0.8;
 	}
 
 	/**
@@ -583,10 +716,18 @@ class PresentationCodeGenerator {
 	 * @return the call of the method
 	 */
 	private String value(String chart, int index, OMAbstractModelElement item, String expression, String type) {
-		String method = "value_" + chart + "_" + index + "_xjal";
+		return value(chart + "_" + index, item, "Expression", expression, type);
+	}
+
+	private String value(String key, OMAbstractModelElement item, String property, String expression) {
+		return value(key, item, property, expression, "double");
+	}
+
+	private String value(String key, OMAbstractModelElement item, String property, String expression, String type) {
+		String method = "value_" + key + "_xjal";
 		methods.add(() -> {
 			out.text("\tprivate " + type + " " + method + "() {\n\t\treturn ");
-			out.expression(item, "Expression", expression, "0");
+			out.expression(item, property, expression, "0");
 			out.line(";");
 			out.line("\t}");
 			out.line("");

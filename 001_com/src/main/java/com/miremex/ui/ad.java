@@ -55,6 +55,8 @@ public class ad extends if_ {
 
 	private final PresentationCodeGenerator presentation = new PresentationCodeGenerator(this);
 
+	private final AnalysisDataGenerator analysisData = new AnalysisDataGenerator(this);
+
 	public String j(OMActiveObjectClass aoc, List<ICodePlace> places, IModelGenerationContext context) {
 		begin(aoc, places, aoc.getImportText());
 		String name = aoc.getName();
@@ -140,10 +142,11 @@ public class ad extends if_ {
 		}
 		statecharts.write(aoc);
 		rateAndConditionEvents.write(aoc);
+		analysisData.write(aoc);
 		presentation.write(aoc);
 		String starts = events.stream().filter(e -> e.getMode() != EventTimeoutModeEnum.userControls)
 				.map(e -> " " + e.getName() + ".start();").collect(Collectors.joining()) + statecharts.calls(aoc, "start")
-				+ rateAndConditionEvents.calls(aoc, "start") + presentation.starts()
+				+ rateAndConditionEvents.calls(aoc, "start") + analysisData.starts(aoc) + presentation.starts()
 				+ (embedded.isEmpty() ? "" : " startEmbeddedObjects_xjal();");
 		if (!starts.isEmpty()) {
 			method("@Override\n\tpublic void doStart()", "super.doStart();" + starts, aoc, null, null);
