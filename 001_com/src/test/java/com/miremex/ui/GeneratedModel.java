@@ -24,6 +24,8 @@ import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
+import com.miremex.objectmodel.elements.library.Library;
+import com.miremex.objectmodel.elements.library.OMAOCEntry;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.GenericParameter;
 import com.miremex.objectmodel.elements.graphical.connections.Connector;
@@ -36,8 +38,10 @@ import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.units.TimeUnits;
+import com.miremex.serialization.LibraryDescriptorSerializerImpl;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -227,6 +231,36 @@ final class GeneratedModel {
 				return null;
 			}
 		};
+	}
+
+	/**
+	 * The library as its jar's descriptor (the resource library.xml beside the given class of the
+	 * library, which product/pom.xml puts at the jar's root) gives it to the models that use it.
+	 */
+	static Library library(Class<?> classOfTheLibrary, String jar) throws Exception {
+		try (InputStream descriptor = classOfTheLibrary.getResourceAsStream("library.xml")) {
+			return new LibraryDescriptorSerializerImpl().read(descriptor, "/plugins/lib/" + jar);
+		}
+	}
+
+	static ActiveObjectClass block(Library library, String name) {
+		return (ActiveObjectClass) library.getAocEntries().stream().map(OMAOCEntry::getActiveObjectClass)
+				.filter(block -> block.getName().equals(name)).findFirst().orElseThrow();
+	}
+
+	static Parameter parameter(ActiveObjectClass block, String name) {
+		return (Parameter) block.getParameters().stream().filter(p -> p.getName().equals(name)).findFirst().orElseThrow();
+	}
+
+	/** An agent type Main of the model holding one embedded object of each block of the library, as dropped. */
+	static ActiveObjectClass everyBlock(Model model, Library library) {
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		for (OMAOCEntry entry : library.getAocEntries()) {
+			ActiveObjectClass block = (ActiveObjectClass) entry.getActiveObjectClass();
+			embed(main, Character.toLowerCase(block.getName().charAt(0)) + block.getName().substring(1), block);
+		}
+		return main;
 	}
 
 	/** A generic block of the library (T extends Agent) with its ports. */

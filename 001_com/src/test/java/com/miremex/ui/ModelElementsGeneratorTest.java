@@ -2,9 +2,12 @@ package com.miremex.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static com.miremex.ui.GeneratedModel.block;
 import static com.miremex.ui.GeneratedModel.connect;
 import static com.miremex.ui.GeneratedModel.context;
 import static com.miremex.ui.GeneratedModel.embed;
+import static com.miremex.ui.GeneratedModel.library;
+import static com.miremex.ui.GeneratedModel.parameter;
 import static com.miremex.ui.GeneratedModel.value;
 
 import com.miremex.codegen.GenerationMode;
@@ -30,7 +33,6 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.database.ImportSettings;
 import com.miremex.objectmodel.elements.library.Library;
-import com.miremex.objectmodel.elements.library.OMAOCEntry;
 import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.ObjectiveEnum;
@@ -55,10 +57,8 @@ import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.units.TimeUnits;
-import com.miremex.serialization.LibraryDescriptorSerializerImpl;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -173,7 +173,7 @@ class ModelElementsGeneratorTest {
 
 	@Test
 	void aSourceQueueDelaySinkFlowchartOfLibraryBlocksCountsItsAgents() throws Exception {
-		Library library = processModelingLibrary();
+		Library library = library(Source.class, "ProcessModelingLibrary.jar");
 		ActiveObjectClass source = block(library, "Source");
 		Parameter arrivalType = parameter(source, "arrivalType");
 		Parameter interarrivalTime = parameter(source, "interarrivalTime");
@@ -222,7 +222,7 @@ class ModelElementsGeneratorTest {
 	 */
 	@Test
 	void aSeizeDelayReleaseFlowchartServesAgentsWithTheUnitsOfAPool() throws Exception {
-		Library library = processModelingLibrary();
+		Library library = library(Source.class, "ProcessModelingLibrary.jar");
 		ActiveObjectClass source = block(library, "Source");
 		ActiveObjectClass seize = block(library, "Seize");
 		ActiveObjectClass delay = block(library, "Delay");
@@ -361,22 +361,6 @@ class ModelElementsGeneratorTest {
 			stock.next();
 			assertEquals(0, stock.getInt(1));
 		}
-	}
-
-	/** The library's blocks as its jar's descriptor gives them to the model that uses them. */
-	private static Library processModelingLibrary() throws Exception {
-		try (InputStream descriptor = Source.class.getResourceAsStream("library.xml")) {
-			return new LibraryDescriptorSerializerImpl().read(descriptor, "/plugins/lib/ProcessModelingLibrary.jar");
-		}
-	}
-
-	private static ActiveObjectClass block(Library library, String name) {
-		return (ActiveObjectClass) library.getAocEntries().stream().map(OMAOCEntry::getActiveObjectClass)
-				.filter(block -> block.getName().equals(name)).findFirst().orElseThrow();
-	}
-
-	private static Parameter parameter(ActiveObjectClass block, String name) {
-		return (Parameter) block.getParameters().stream().filter(p -> p.getName().equals(name)).findFirst().orElseThrow();
 	}
 
 	/**

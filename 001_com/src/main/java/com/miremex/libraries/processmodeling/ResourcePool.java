@@ -140,11 +140,14 @@ public class ResourcePool<T extends Agent> extends DEBlock implements Iterable<T
 			idle.remove((T) unit.getAgent());
 	}
 
-	/** A unit changed its task: a unit left without a task and not held is idle again. */
+	/**
+	 * A unit changed its task: a unit left without a task and not held takes the next task it has
+	 * queued (a downtime that waited for it), else it is idle again.
+	 */
 	@SuppressWarnings("unchecked")
 	void a(ResourceUnitExtension unit, ResourceUnitTask oldTask, ResourceUnitTask newTask, TaskPreemptionPolicy policy) {
 		T u = (T) unit.getAgent();
-		if (newTask == null && !holders.containsKey(u) && units.contains(u) && !idle.contains(u)) {
+		if (newTask == null && !holders.containsKey(u) && units.contains(u) && !idle.contains(u) && !unit.startNextQueuedTask()) {
 			idle.addLast(u);
 			offerUnits();
 		}
@@ -306,7 +309,7 @@ public class ResourcePool<T extends Agent> extends DEBlock implements Iterable<T
 		onRelease(u, agent);
 		if (units.size() > capacity)
 			removeUnit(u);
-		else if (u.ext(w.c).isIdle())
+		else if (ext.isIdle() && !ext.startNextQueuedTask())
 			// a unit taken by a downtime meanwhile becomes idle when the downtime ends
 			idle.addLast(u);
 		offerUnits();
