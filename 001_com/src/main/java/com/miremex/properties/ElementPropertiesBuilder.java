@@ -4,13 +4,18 @@ import com.miremex.internal.util.ElementPropertyBuilder;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.commands.resources.NewResourceReferenceCommand;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.units.IUnitEnum;
+import com.miremex.objectmodel.elements.units.RateUnits;
+import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.UserInputValidator;
 import com.miremex.objectmodel.metadata.PropertyEntry;
@@ -18,9 +23,12 @@ import com.miremex.objectmodel.metadata.util.WidgetType;
 import com.miremex.objectmodel.support.propertysource.PropertyConstants;
 import com.miremex.util.AMESelection;
 import com.miremex.views.properties.tabbed.PropertySheetPage;
+import java.lang.reflect.Type;
+import java.lang.reflect.ParameterizedType;
 
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Consumer;
@@ -42,8 +50,8 @@ import org.eclipse.swt.widgets.Text;
  * Builds the editors of an element's properties from their entries: a row a level (an entry with
  * a left adjacent joins its row), each with the entry's label and the editor its widget names for
  * the property's type (a check box, a choice among an enum's constants, a colour as #RRGGBB or
- * #AARRGGBB, a text for names, numbers, values with units and code). A value typed is checked by
- * {@link UserInputValidator} and set through the property change commands on the workspace's
+ * #AARRGGBB, a text for names and numbers, several lines for code, a value with a choice of its
+ * unit). A value typed is checked by {@link UserInputValidator} and set through the property change commands on the workspace's
  * command stack, so it is undone as any edit; a refused value stays in its editor, marked with
  * the check's message, and the property keeps its value. The editors follow the element's changes,
  * and are shown, hidden, enabled or disabled as the entries' show conditions say.
@@ -142,7 +150,7 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 			}
 			combo.addListener(SWT.Selection, event -> set(entry, constants[combo.getSelectionIndex()], null, combo));
 			control = combo;
-			show = value -> combo.select(List.of(constants).indexOf(value));
+			show = value -> combo.select(Arrays.asList(constants).indexOf(value));
 		} else if (widget == WidgetType.COLOR_EDITOR_DUAL && type == Integer.class) {
 			control = text(entry, row, ElementPropertiesBuilder::colorText, ElementPropertiesBuilder::color, true);
 			show = value -> ((Text) control).setText(colorText(value));
@@ -173,14 +181,41 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 			});
 			control = chooser;
 			show = value -> path.setText(text(value));
+		} else if (IUnitValue.class.isAssignableFrom(type)) {
+			Composite editor = new Composite(row, SWT.NONE);
+			GridLayout layout = new GridLayout(2, false);
+			layout.marginWidth = 0;
+			layout.marginHeight = 0;
+			editor.setLayout(layout);
+			IUnitEnum[] units = units(entry);
+			Combo unit = new Combo(editor, SWT.READ_ONLY);
+			Text text = text(entry, editor, ElementPropertiesBuilder::text,
+					typed -> unitValue(entry, typed, unit.getSelectionIndex() < 0 ? null : units[unit.getSelectionIndex()]), false);
+			text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+			unit.moveBelow(text);
+			for (IUnitEnum constant : units) {
+				unit.add(constant.name());
+			}
+			unit.addListener(SWT.Selection, event -> {
+				if (value(entry) instanceof IUnitValue current) {
+					set(entry, current.copy(units[unit.getSelectionIndex()]), null, unit);
+				}
+			});
+			control = editor;
+			show = value -> {
+				text.setText(text(value));
+				unit.select(Arrays.asList(units).indexOf(value instanceof IUnitValue current ? current.getUnit() : defaultUnit(units)));
+			};
 		} else if (converts(type)) {
-			control = text(entry, row, ElementPropertiesBuilder::text, text -> value(type, text, value(entry)), false);
+			control = text(entry, row, ElementPropertiesBuilder::text, text -> value(type, text), false);
 			show = value -> ((Text) control).setText(text(value));
 		} else {
 			label.dispose();
 			return;
 		}
-		control.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		if (control.getLayoutData() == null) {
+			control.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		}
 		editors.add(new Editor(entry, label, control, show));
 	}
 
@@ -190,7 +225,13 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 	 */
 	private Text text(PropertyEntry entry, Composite row, Function<Object, String> toText, Function<String, Object> toValue,
 			boolean color) {
-		Text text = new Text(row, SWT.BORDER | SWT.SINGLE);
+		boolean code = entry.getWidgetType() == WidgetType.CODE_EDITOR;
+		Text text = new Text(row, SWT.BORDER | (code ? SWT.MULTI | SWT.V_SCROLL : SWT.SINGLE));
+		if (code) {
+			GridData size = new GridData(SWT.FILL, SWT.CENTER, true, false);
+			size.heightHint = 3 * text.getLineHeight();
+			text.setLayoutData(size);
+		}
 		org.eclipse.swt.widgets.Listener commit = event -> {
 			if (!text.getText().equals(toText.apply(value(entry)))) {
 				Object value;
@@ -237,9 +278,53 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 		return element.getPropertySource().getPropertyValue(entry.getPropertyName());
 	}
 
+	/**
+	 * @return the units of a property with a unit: those of its field's unit type, else of its
+	 *         value's unit
+	 */
+	private IUnitEnum[] units(PropertyEntry entry) {
+		Type type = entry.getField().getGenericType();
+		if (type instanceof ParameterizedType unitValue && unitValue.getActualTypeArguments()[1] instanceof Class<?> units && units.isEnum()) {
+			return (IUnitEnum[]) units.getEnumConstants();
+		}
+		IUnitEnum unit = ((IUnitValue) value(entry)).getUnit();
+		return unit.getType().getEnumClass().getEnumConstants();
+	}
+
+	/**
+	 * @return the unit a value typed with none chosen takes: the model's time unit for a time or a
+	 *         rate, else the first unit
+	 */
+	private IUnitEnum defaultUnit(IUnitEnum[] units) {
+		OMModel model = element.getModel();
+		if (model != null && model.getModelTimeUnit() != null && units[0] instanceof TimeUnits) {
+			return TimeUnits.valueOf(model.getModelTimeUnit());
+		}
+		if (model != null && model.getModelTimeUnit() != null && units[0] instanceof RateUnits) {
+			return RateUnits.valueOf(model.getModelTimeUnit());
+		}
+		return units[0];
+	}
+
+	/**
+	 * @return the value typed with its unit: code for a code property, else a number, which a
+	 *         positive unit editor refuses below zero
+	 * @throws IllegalArgumentException for a number that does not parse or is refused
+	 */
+	private Object unitValue(PropertyEntry entry, String text, IUnitEnum unit) {
+		IUnitEnum chosen = unit != null ? unit : defaultUnit(units(entry));
+		if (ICodeUnitValue.class.isAssignableFrom(entry.getField().getType())) {
+			return new CodeUnitValue(text, chosen);
+		}
+		double value = Double.parseDouble(text.trim());
+		if (value < 0 && entry.getWidgetType() == WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR) {
+			throw new IllegalArgumentException(text + " < 0");
+		}
+		return new UnitValue(value, chosen);
+	}
+
 	private static boolean converts(Class<?> type) {
-		return !ICodeUnitValue.class.isAssignableFrom(type) && (type == String.class || ICodeValue.class.isAssignableFrom(type)
-				|| IUnitValue.class.isAssignableFrom(type) || type == int.class || type == Integer.class || type == long.class
+		return (type == String.class || ICodeValue.class.isAssignableFrom(type) || type == int.class || type == Integer.class || type == long.class || type == Long.class
 				|| type == double.class || type == Double.class || type == float.class);
 	}
 
@@ -259,17 +344,14 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 	/**
 	 * @throws NumberFormatException (an IllegalArgumentException) for a number that does not parse
 	 */
-	private static Object value(Class<?> type, String text, Object current) {
+	private static Object value(Class<?> type, String text) {
 		if (ICodeValue.class.isAssignableFrom(type)) {
 			return new CodeValue(text);
-		}
-		if (IUnitValue.class.isAssignableFrom(type)) {
-			return new UnitValue(Double.valueOf(text.trim()), ((IUnitValue) current).getUnit());
 		}
 		if (type == int.class || type == Integer.class) {
 			return Integer.valueOf(text.trim());
 		}
-		if (type == long.class) {
+		if (type == long.class || type == Long.class) {
 			return Long.valueOf(text.trim());
 		}
 		if (type == double.class || type == Double.class) {

@@ -49,8 +49,9 @@ public final class PropertiesAnnotationAnalyser {
 	}
 
 	/**
-	 * @return the element's properties by section name, in declaration order; properties without a
-	 *         section (or hidden for the element's class) are left out
+	 * @return the element's properties by section name, in declaration order but each entry right
+	 *         after the one its top adjacent names; properties without a section (or hidden for the
+	 *         element's class) are left out
 	 */
 	public static <T extends AbstractModelElement> Map<String, List<PropertyEntry<T>>> getSectionsPropertyEntries(T element) {
 		Map<String, List<PropertyEntry<T>>> result = new LinkedHashMap<>();
@@ -61,7 +62,38 @@ public final class PropertiesAnnotationAnalyser {
 				result.computeIfAbsent(name, key -> new ArrayList<>()).add(entry);
 			}
 		}
+		result.replaceAll((name, entries) -> orderedByTopAdjacent(entries));
 		return result;
+	}
+
+	/**
+	 * @return the entries with each one whose top adjacent is among them placed below that one
+	 *         (below the last placed there before it); the others keep their order
+	 */
+	private static <T extends AbstractModelElement> List<PropertyEntry<T>> orderedByTopAdjacent(List<PropertyEntry<T>> entries) {
+		Map<String, PropertyEntry<T>> byName = new LinkedHashMap<>();
+		entries.forEach(entry -> byName.putIfAbsent(entry.getPropertyName(), entry));
+		List<PropertyEntry<T>> ordered = new ArrayList<>();
+		for (PropertyEntry<T> entry : entries) {
+			PropertyEntry<T> above = entry.getTopAdjacent() == null ? null : byName.get(entry.getTopAdjacent());
+			if (above == null || above == entry) {
+				place(entry, entries, ordered);
+			}
+		}
+		entries.forEach(entry -> place(entry, entries, ordered));
+		return ordered;
+	}
+
+	private static <T extends AbstractModelElement> void place(PropertyEntry<T> entry, List<PropertyEntry<T>> entries, List<PropertyEntry<T>> ordered) {
+		if (ordered.contains(entry)) {
+			return;
+		}
+		ordered.add(entry);
+		for (PropertyEntry<T> below : entries) {
+			if (entry.getPropertyName().equals(below.getTopAdjacent())) {
+				place(below, entries, ordered);
+			}
+		}
 	}
 
 	/**

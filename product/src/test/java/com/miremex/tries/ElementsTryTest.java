@@ -71,7 +71,7 @@ class ElementsTryTest {
 
 	@Test
 	void thePropertiesViewShowsAndChangesARectanglesFillColourUndoesItAndRefusesAWrongLineWidth() {
-		assertEquals("General,Appearance fill '' width '1.0'", step("properties.rectangle"));
+		assertEquals("General,Position and size,Appearance fill '' width '1.0'", step("properties.rectangle"));
 		assertEquals("ff00a000", step("properties.fill"));
 		assertEquals("null ''", step("properties.fill-undone"));
 		assertEquals("1.0 marked true", step("properties.refused"));
@@ -79,7 +79,7 @@ class ElementsTryTest {
 
 	@Test
 	void thePropertiesViewSetsAParametersDefaultValue() {
-		assertEquals("General arrivalRate = 12.5", step("properties.parameter"));
+		assertEquals("General,Position and size arrivalRate = 12.5", step("properties.parameter"));
 	}
 
 	/** The rack storage's creation tool draws one on the agent's level. */

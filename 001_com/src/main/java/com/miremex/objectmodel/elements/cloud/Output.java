@@ -10,7 +10,14 @@ import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.units.UnitType;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.Date;
 
@@ -22,18 +29,42 @@ public class Output extends AbstractGraphicalElement implements OMOutput {
 
 	private Date computationDate = new Date();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.COMPUTATION_MOMENT)
+	@Property("Computation Moment")
 	private ComputationMomentEnum computationMoment = ComputationMomentEnum.ON_SIMULATION_END;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Computation Moment")
+	@Widget(WidgetType.CODE_UNIT_EDITOR)
+	@Label(LabelsRepo.COMPUTATION_TIME_CODE)
+	@Property("Computation Time Code")
 	private ICodeUnitValue<?, TimeUnits> computationTimeCode;
 
 	private IReference<OMEmbeddedObject> embeddedObjectReference;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Computation Time Code")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.TYPE)
+	@Property("Type")
 	private String type = "double";
 
 	private IUnitEnum unitOfValue;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Type")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.UNIT_TYPE)
+	@Property("Unit Type")
 	private UnitType unitType;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Unit Type")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.VALUE)
 	@Property("Value")
 	private ICodeValue value;
 

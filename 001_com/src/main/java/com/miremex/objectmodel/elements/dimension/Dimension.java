@@ -8,7 +8,14 @@ import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.elements.references.OMDimensionItemReference;
 import com.miremex.objectmodel.elements.references.OMDimensionReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,8 +30,18 @@ public class Dimension extends AbstractModelElement implements OMDimension {
 
 	private List<OMDimensionItem> items = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Name")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.DIMENSION_TYPE)
+	@Property("Dimension Type")
 	private DimensionTypeEnum type = DimensionTypeEnum.enumeration;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Dimension Type")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.DIMENSION_RANGE)
+	@Property("Dimension range")
 	private String range = "";
 
 	@Property("Super Dimension")

@@ -5,6 +5,7 @@ import com.miremex.objectmodel.elements.graphical.connectivity.Database;
 import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
 import com.miremex.objectmodel.metadata.annotation.Widget;
 import com.miremex.objectmodel.metadata.util.SectionName;
 import com.miremex.objectmodel.metadata.util.WidgetType;
@@ -18,8 +19,17 @@ import java.util.Map;
  */
 public abstract class AbstractGraphicalElement extends AbstractModelElement implements OMAbstractGraphicalElement {
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.X)
+	@Property("x")
 	private double x;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("x")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.Y)
+	@Property("y")
 	private double y;
 
 	private boolean embeddedIcon;

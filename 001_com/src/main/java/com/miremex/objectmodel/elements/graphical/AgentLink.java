@@ -4,6 +4,13 @@ import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
 import com.miremex.objectmodel.elements.graphical.statechart.OMEntryPoint;
 import com.miremex.objectmodel.elements.references.OMItemReference;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,30 +33,84 @@ public class AgentLink extends AbstractGraphicalElement implements OMAgentLink {
 
 	private OMAgentLink bidirectionalPeer;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.COMBO)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.LINE_ARROW)
+	@Property("Line Arrow")
 	private LineArrowEnum lineArrow = LineArrowEnum.NONE;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Line Arrow")
+	@Widget(WidgetType.COMBO)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.LINE_ARROW_POSITION)
+	@Property("Line Arrow Position")
 	private LineArrowPositionEnum lineArrowPosition = LineArrowPositionEnum.CENTER;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.LINE_COLOR)
+	@Property("Line Color")
 	private Integer lineColor;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Line Color")
+	@Widget(WidgetType.COMBO)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.LINE_STYLE)
+	@Property("Line Style")
 	private EnumLineStyle lineStyle = EnumLineStyle.SOLID;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Line Style")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.LINE_WIDTH)
+	@Property("Line Width")
 	private double lineWidth;
 
 	private LineZOrderEnum lineZOrder = LineZOrderEnum.UNDER_AGENTS;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Line Arrow Position")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.MESSAGE_TYPE)
+	@Property("Message Type")
 	private String messageType;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Message Type")
+	@Widget(WidgetType.CODE_EDITOR)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.ON_RECEIVE)
+	@Property("On Receive")
 	private String onReceive;
 
 	private List<OMItemReference<OMEntryPoint>> statechartRefs = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("On Receive")
+	@Widget(WidgetType.COMBO)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.TYPE)
+	@Property("Type")
 	private AgentLinkTypeEnum type = AgentLinkTypeEnum.COLLECTION_OF_LINKS;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Type")
+	@Widget(WidgetType.CHECKBOX)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.BIDIRECTIONAL)
+	@Property("Bidirectional")
 	private boolean bidirectional;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Bidirectional")
+	@Widget(WidgetType.CHECKBOX)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.DRAW_LINE)
+	@Property("Draw Line")
 	private boolean drawLine;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Draw Line")
+	@Widget(WidgetType.CHECKBOX)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.HANDLE_RECEIVE_IN_CONNECTIONS)
+	@Property("Handle Receive In Connections")
 	private boolean handleReceiveInConnections;
 
 	public AgentLink() {

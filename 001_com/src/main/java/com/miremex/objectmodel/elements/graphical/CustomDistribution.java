@@ -13,6 +13,13 @@ import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionRan
 import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionSampleQuery;
 import com.miremex.objectmodel.elements.graphical.tablefunction.InterpolationMethodEnum;
 import com.miremex.objectmodel.elements.options.OMOptionsList;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,6 +34,11 @@ import java.util.stream.Stream;
 public class CustomDistribution extends AbstractGraphicalElement implements OMCustomDistribution {
 
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.COMBO)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.DEFINITION_TYPE)
+	@Property("Definition Type")
 	private CustomDistributionDefinitionTypeEnum definitionType = CustomDistributionDefinitionTypeEnum.RANGES;
 
 	private OMDatabaseCustomDistributionFrequencyQuery frequencyQuery;
@@ -45,16 +57,41 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 
 	private OMDatabaseCustomDistributionSampleQuery sampleQuery;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Definition Type")
+	@Widget(WidgetType.COMBO)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.TYPE)
+	@Property("Type")
 	private CustomDistributionTypeEnum type = CustomDistributionTypeEnum.CONTINUOUS;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Type")
+	@Widget(WidgetType.COMBO)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.INTERPOLATION_METHOD)
+	@Property("Interpolation Method")
 	private InterpolationMethodEnum interpolationMethod = InterpolationMethodEnum.LINEAR;
 
 	private List<OMTableFunctionValue> values = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Interpolation Method")
+	@Widget(WidgetType.CHECKBOX)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.INTEGER_VALUES)
+	@Property("Integer Values")
 	private boolean integerValues;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Integer Values")
+	@Widget(WidgetType.CHECKBOX)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.LOAD_FROM_DATABASE)
+	@Property("Load From Database")
 	private boolean loadFromDatabase;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Load From Database")
+	@Widget(WidgetType.CHECKBOX)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.STATIC_MODIFICATOR)
+	@Property("Static Modificator")
 	private boolean staticModificator;
 
 	public CustomDistribution() {

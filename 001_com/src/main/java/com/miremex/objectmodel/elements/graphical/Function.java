@@ -2,7 +2,16 @@ package com.miremex.objectmodel.elements.graphical;
 
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.OMMethodArgument;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,21 +21,56 @@ import java.util.List;
  */
 public class Function extends AbstractGraphicalElement implements OMFunction {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.COMBO)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.ACCESS)
+	@Property("Access")
 	private AccessTypeEnum access = AccessTypeEnum.publicAccess;
 
 	private List<OMMethodArgument> arguments = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Access")
+	@Widget(WidgetType.CODE_EDITOR)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.BODY)
 	@Property("Body")
 	private String body = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Body")
+	@Widget(WidgetType.COMBO)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.RETURN_MODIFICATOR)
+	@Property("Return Modificator")
 	private ReturnModificatorEnum returnModificator = ReturnModificatorEnum.VOID;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Return Modificator")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.RETURN_TYPE)
+	@Property("Return Type")
 	private String returnType = "double";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Return Type")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Use Units", values = HideDisableValue.BOOLEAN_FALSE))
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.UNIT)
+	@Property("Unit")
 	private String unit;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Unit")
+	@Widget(WidgetType.CHECKBOX)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.STATIC_FUNCTION)
+	@Property("Static Function")
 	private boolean staticFunction;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Static Function")
+	@Widget(WidgetType.CHECKBOX)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.USE_UNITS)
+	@Property("Use Units")
 	private boolean useUnits;
 
 	public Function() {

@@ -1,12 +1,24 @@
 package com.miremex.objectmodel.elements.graphical;
 
 import com.miremex.objectmodel.elements.OmniverseConnectionMode;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * The settings of the connection that streams the 3D scene to an external viewer.
  */
 public class OmniverseConnector extends AbstractGraphicalElement implements OMOmniverseConnector {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.CONNECTOR_PORT)
+	@Property("Connector Port")
 	private int connectorPort;
 
 	private String dx;
@@ -15,30 +27,95 @@ public class OmniverseConnector extends AbstractGraphicalElement implements OMOm
 
 	private String dz;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Connector Port")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.PASSWORD)
+	@Property("Password")
 	private String password;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Password")
+	@Widget(WidgetType.CODE_EDITOR)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.ROTATION_X)
+	@Property("Rotation X")
 	private String rotationX;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Rotation X")
+	@Widget(WidgetType.CODE_EDITOR)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.ROTATION_Y)
+	@Property("Rotation Y")
 	private String rotationY;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Rotation Y")
+	@Widget(WidgetType.CODE_EDITOR)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.ROTATION_Z)
+	@Property("Rotation Z")
 	private String rotationZ;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Rotation Z")
+	@Widget(WidgetType.CODE_EDITOR)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.SCALE_X)
+	@Property("Scale X")
 	private String scaleX;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Scale X")
+	@Widget(WidgetType.CODE_EDITOR)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.SCALE_Y)
+	@Property("Scale Y")
 	private String scaleY;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Scale Y")
+	@Widget(WidgetType.CODE_EDITOR)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.SCALE_Z)
+	@Property("Scale Z")
 	private String scaleZ;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Scale Z")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.SCENE_PATH)
+	@Property("Scene Path")
 	private String scenePath;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Scene Path")
+	@Widget(WidgetType.CHECKBOX)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.MIRROR_BASIS)
+	@Property("Mirror Basis")
 	private boolean mirrorBasis;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Mirror Basis")
+	@Widget(WidgetType.CHECKBOX)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.OPEN_SCENE)
+	@Property("Open Scene")
 	private boolean openScene;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Open Scene")
+	@Widget(WidgetType.CHECKBOX)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.START_CONNECTOR)
+	@Property("Start Connector")
 	private boolean startConnector;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Start Connector")
+	@Widget(WidgetType.CHECKBOX)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.USE_GENERATED_OBJECTS)
+	@Property("Use Generated Objects")
 	private boolean useGeneratedObjects;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Use Generated Objects")
+	@Widget(WidgetType.COMBO)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.CONNECTION_MODE)
+	@Property("Connection Mode")
 	private OmniverseConnectionMode connectionMode = OmniverseConnectionMode.PLUGIN;
 
 	public OmniverseConnector() {

@@ -2,10 +2,13 @@ package com.miremex.objectmodel.metadata.util;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.connectivity.DatabaseTypeEnum;
+import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.material.StorageBaysDefinitionTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.material.StorageUnitsDefinitionTypeEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.ShapeDrawModeEnum;
+import com.miremex.objectmodel.elements.graphical.statechart.MessageFilterTypeEnum;
+import com.miremex.objectmodel.elements.graphical.statechart.TriggerEnum;
 import com.miremex.objectmodel.elements.references.ReferencesAnnotationAnalyser;
 import com.miremex.objectmodel.metadata.PropertyEntry;
 import com.miremex.objectmodel.metadata.annotation.Condition;
@@ -118,6 +121,18 @@ public class ShowCondition<T extends AbstractModelElement> implements IShowCondi
 			return DatabaseTypeEnum.OTHER;
 		case DB_TYPE_POSTGRESQL:
 			return DatabaseTypeEnum.POSTGRESQL;
+		case EVENT_TRIGGER_CONDITION:
+			return EventTriggerTypeEnum.condition;
+		case EVENT_TRIGGER_RATE:
+			return EventTriggerTypeEnum.rate;
+		case EVENT_TRIGGER_TIMEOUT:
+			return EventTriggerTypeEnum.timeout;
+		case MESSAGE_FILTER_EQUALS_TO:
+			return MessageFilterTypeEnum.equalsTo;
+		case MESSAGE_FILTER_SATISFIES:
+			return MessageFilterTypeEnum.satisfies;
+		case MESSAGE_FILTER_UNCONDITIONALLY:
+			return MessageFilterTypeEnum.unconditionally;
 		case RACK_BAYS_BY_DIMENSIONS:
 			return StorageBaysDefinitionTypeEnum.BAY_WIDTH;
 		case RACK_BAYS_EXPLICITLY:
@@ -131,6 +146,14 @@ public class ShowCondition<T extends AbstractModelElement> implements IShowCondi
 			return StorageUnitsDefinitionTypeEnum.NUMBER_OF_UNITS;
 		case SHAPE_DRAW_MODE_DRAW_2D:
 			return ShapeDrawModeEnum.SHAPE_DRAW_2D;
+		case TRANSITION_TRIGGER_CONDITION:
+			return TriggerEnum.condition;
+		case TRANSITION_TRIGGER_MESSAGE:
+			return TriggerEnum.message;
+		case TRANSITION_TRIGGER_RATE:
+			return TriggerEnum.rate;
+		case TRANSITION_TRIGGER_TIMEOUT:
+			return TriggerEnum.timeout;
 		default:
 			throw new IllegalArgumentException(String.valueOf(value));
 		}

@@ -10,6 +10,8 @@ public enum WidgetType {
 	COMBO,
 	/** the code of a value ({@code ICodeValue}) */
 	CODE_EDITOR,
+	/** code with a choice of its unit ({@code ICodeUnitValue}) */
+	CODE_UNIT_EDITOR,
 	COLOR_EDITOR_DUAL,
 	EXCEL_ACCESS_RESOURCE_CHOOSER,
 	POSITIVE_DOUBLE_UNIT_EDITOR,

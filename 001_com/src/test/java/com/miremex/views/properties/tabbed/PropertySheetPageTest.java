@@ -61,7 +61,7 @@ class PropertySheetPageTest {
 		List<String> titles = new ArrayList<>();
 		for (Control group : ((Composite) ((Composite) page.getControl()).getChildren()[0]).getChildren())
 			titles.add(((Group) group).getText());
-		assertEquals(List.of("General", "Appearance"), titles);
+		assertEquals(List.of("General", "Position and size", "Appearance"), titles);
 
 		Text fill = (Text) next(page.getControl(), "Fill color:");
 		type(fill, "#12345G");

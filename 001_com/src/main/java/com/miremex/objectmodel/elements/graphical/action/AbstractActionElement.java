@@ -1,6 +1,14 @@
 package com.miremex.objectmodel.elements.graphical.action;
 
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A block of an action chart (a function drawn as a flowchart): blocks are chained from the chart
@@ -8,16 +16,35 @@ import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
  */
 public abstract class AbstractActionElement extends AbstractGraphicalElement implements OMAbstractActionElement {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.COMMENT)
+	@Property("Comment")
 	private String comment = "";
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.FILL_COLOR)
+	@Property("Fill Color")
 	private Integer fillColor;
 
 	private OMAbstractActionElement next;
 
 	private OMAbstractActionElement previous;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("y")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.WIDTH)
+	@Property("Width")
 	private double width = 80;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Width")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.HEIGHT)
+	@Property("Height")
 	private double height = 30;
 
 	public AbstractActionElement() {

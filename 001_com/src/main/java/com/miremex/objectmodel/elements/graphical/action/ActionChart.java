@@ -3,6 +3,17 @@ package com.miremex.objectmodel.elements.graphical.action;
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.OMMethodArgument;
 import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,18 +27,49 @@ import java.util.Set;
  */
 public class ActionChart extends AbstractActionElement implements OMActionChart {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Comment")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.ACCESS)
+	@Property("Access")
 	private AccessTypeEnum access = AccessTypeEnum.publicAccess;
 
 	private List<OMMethodArgument> arguments = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Access")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.RETURN_MODIFICATOR)
+	@Property("Return Modificator")
 	private ReturnModificatorEnum returnModificator = ReturnModificatorEnum.VOID;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Return Modificator")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.RETURN_TYPE)
+	@Property("Return Type")
 	private String returnType = "double";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Return Type")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.STATIC)
+	@Property("Static")
 	private boolean staticFunction;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Static")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Use Units", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.UNIT)
+	@Property("Unit")
 	private String unit;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Unit")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.USE_UNITS)
+	@Property("Use Units")
 	private boolean useUnits;
 
 	public ActionChart() {

@@ -1,11 +1,26 @@
 package com.miremex.objectmodel.elements.graphical.action;
 
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
+
+
 /**
  * A for loop block of an action chart: either counting (initializer, condition, iteration) or
  * going over the items of a collection.
  */
 public class ForLoop extends AbstractLoop implements OMForLoop {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Comment")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.COLLECTION_ITERATOR)
+	@Property("Collection Iterator")
 	private boolean collectionIterator;
 
 	public ForLoop() {

@@ -1,12 +1,32 @@
 package com.miremex.objectmodel.elements.graphical.action;
 
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
+
+
 /**
  * A block of an action chart that declares a local variable of a type with an initial value.
  */
 public class LocalVariable extends AbstractActionElement implements OMLocalVariable {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Comment")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.TYPE)
+	@Property("Type")
 	private String type = "double";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Type")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.CONSTANT)
+	@Property("Constant")
 	private boolean constant;
 
 	public LocalVariable() {

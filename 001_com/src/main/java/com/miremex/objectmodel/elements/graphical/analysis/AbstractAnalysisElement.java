@@ -5,6 +5,14 @@ import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
 import com.miremex.objectmodel.elements.graphical.event.RecurringEventProperties;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.Collection;
 import java.util.List;
@@ -18,8 +26,18 @@ public abstract class AbstractAnalysisElement extends AbstractGraphicalElement i
 
 	private final RecurringEventProperties updateTimeProperties = new RecurringEventProperties();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.AUTO_UPDATE)
+	@Property("Auto Update")
 	private boolean autoUpdate;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Auto Update")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.LOGGING)
+	@Property("Logging")
 	private boolean logging;
 
 	public AbstractAnalysisElement() {

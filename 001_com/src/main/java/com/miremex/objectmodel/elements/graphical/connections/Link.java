@@ -4,6 +4,14 @@ import com.miremex.objectmodel.elements.geometry.GPoint;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.variables.Variable;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A dependency link of a system dynamics diagram from one variable to another, drawn as an arc
@@ -16,14 +24,33 @@ public class Link extends AbstractGraphicalElement implements OMLink {
 
 	private IConnectable target;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.COLOR)
+	@Property("Color")
 	private Integer color = 0xFF000080;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.DELAY)
+	@Property("Delay")
 	private boolean delay;
 
 	private GPoint direction = new GPoint(0, 0);
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("y")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.HEIGHT)
+	@Property("Height")
 	private double height;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Color")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.LINE_WIDTH)
+	@Property("Line Width")
 	private int lineWidth = 1;
 
 	private Character polarity;

@@ -3,6 +3,14 @@ package com.miremex.objectmodel.elements.graphical.connectivity;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.nio.file.Path;
 
@@ -16,10 +24,25 @@ public class ExcelFile extends AbstractGraphicalElement implements OMExcelFile {
 
 	private OMResourceReference resourceReference;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.LOAD_ON_STARTUP)
+	@Property("Load On Startup")
 	private boolean loadOnStartup;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Load On Startup")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.SAVE_IN_SNAPSHOT)
+	@Property("Save In Snapshot")
 	private boolean saveInSnapshot;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Save In Snapshot")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.SAVE_ON_DISPOSE)
+	@Property("Save On Dispose")
 	private boolean saveOnDispose;
 
 	public ExcelFile() {

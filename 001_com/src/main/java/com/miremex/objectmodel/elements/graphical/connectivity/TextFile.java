@@ -3,15 +3,33 @@ package com.miremex.objectmodel.elements.graphical.connectivity;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A text file the model reads or writes: its mode, character set and separators.
  */
 public class TextFile extends AbstractGraphicalElement implements OMTextFile {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.CHARSET_NAME)
+	@Property("Charset Name")
 	private String charsetName;
 
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Charset Name")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.MODE)
+	@Property("Mode")
 	private FileModeEnum mode = FileModeEnum.READ;
 
 
@@ -19,8 +37,18 @@ public class TextFile extends AbstractGraphicalElement implements OMTextFile {
 
 	private char[] separators = {};
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Mode")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.TYPE)
+	@Property("Type")
 	private TextFileTypeEnum type = TextFileTypeEnum.FILE;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Type")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.URL)
+	@Property("Url")
 	private String url;
 
 	public TextFile() {

@@ -2,18 +2,34 @@ package com.miremex.objectmodel.elements.graphical.controls;
 
 import com.miremex.objectmodel.elements.references.OMVariableReference;
 import com.miremex.objectmodel.elements.references.VariableReference;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A check box, maybe linked to a variable.
  */
 public class CheckBox extends ControlWithText implements OMCheckBox {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Enabled")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.LABEL_TEXT)
 	@Property("Label Text")
 	private String labelText;
 
 	private OMVariableReference link;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Label Text")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.LINK_TO)
+	@Property("Link To")
 	private boolean linkTo;
 
 	public CheckBox() {

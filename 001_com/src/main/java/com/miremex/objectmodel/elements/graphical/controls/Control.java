@@ -3,7 +3,14 @@ package com.miremex.objectmodel.elements.graphical.controls;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import org.eclipse.draw2d.geometry.Dimension;
 
@@ -13,19 +20,46 @@ import org.eclipse.draw2d.geometry.Dimension;
  */
 public abstract class Control extends AbstractLevelElement implements OMControl {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.ENABLE_EXPRESSION)
 	@Property("Enable Expression")
 	private String enableExpression;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.FILL_COLOR)
+	@Property("Fill Color")
 	private Integer fillColor;
 
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("y")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.HEIGHT)
+	@Property("Height")
 	private double height = 30;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Enable Expression")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.REPLICATION_CODE)
 	@Property("Replication Code")
 	private ICodeValue replicationCode;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Height")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.WIDTH)
+	@Property("Width")
 	private double width = 100;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Replication Code")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.ENABLED)
+	@Property("Enabled")
 	private boolean enabled;
 
 	public Control() {

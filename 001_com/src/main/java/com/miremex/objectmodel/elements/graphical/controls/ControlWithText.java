@@ -2,6 +2,14 @@ package com.miremex.objectmodel.elements.graphical.controls;
 
 import com.miremex.objectmodel.elements.graphical.Font;
 import com.miremex.objectmodel.elements.graphical.OMFont;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A control that shows text in its font and colour.
@@ -10,6 +18,11 @@ public abstract class ControlWithText extends Control implements OMControlWithTe
 
 	private Font font;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Fill Color")
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.TEXT_COLOR)
+	@Property("Text Color")
 	private Integer textColor;
 
 	public ControlWithText() {

@@ -2,6 +2,14 @@ package com.miremex.objectmodel.elements.graphical.controls;
 
 import com.miremex.objectmodel.elements.references.OMVariableReference;
 import com.miremex.objectmodel.elements.references.VariableReference;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * An edit box, maybe limited to a numeric range, maybe linked to a variable.
@@ -10,10 +18,25 @@ public class EditBox extends ControlWithText implements OMEditBox {
 
 	private OMVariableReference link;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Enabled")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.MAX_VALUE)
+	@Property("Max Value")
 	private String maxValue;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Max Value")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.MIN_VALUE)
+	@Property("Min Value")
 	private String minValue;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Min Value")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.LINK_TO)
+	@Property("Link To")
 	private boolean linkTo;
 
 	public EditBox() {

@@ -1,17 +1,47 @@
 package com.miremex.objectmodel.elements.graphical.controls;
 
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
+
+
 /**
  * A control that lets the user choose a file, with its file filters.
  */
 public class FileChooser extends ControlWithText implements OMFileChooser {
 
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Enabled")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.FILE_NAME)
+	@Property("File Name")
 	private String fileName;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("File Name")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.FILTERS)
+	@Property("Filters")
 	private String filters;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Filters")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.TITLE)
+	@Property("Title")
 	private String title;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Title")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.TYPE)
+	@Property("Type")
 	private FileChooserTypeEnum type;
 
 	public FileChooser() {

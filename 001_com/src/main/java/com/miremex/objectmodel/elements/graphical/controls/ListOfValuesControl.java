@@ -2,6 +2,14 @@ package com.miremex.objectmodel.elements.graphical.controls;
 
 import com.miremex.objectmodel.elements.references.OMVariableReference;
 import com.miremex.objectmodel.elements.references.VariableReference;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A control that offers a list of values, maybe linked to a variable.
@@ -12,6 +20,11 @@ public abstract class ListOfValuesControl extends ControlWithText implements OML
 
 	private String[] values;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Enabled")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.LINK_TO)
+	@Property("Link To")
 	private boolean linkTo;
 
 	public ListOfValuesControl() {

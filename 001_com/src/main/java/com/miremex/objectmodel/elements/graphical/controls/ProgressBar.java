@@ -1,16 +1,46 @@
 package com.miremex.objectmodel.elements.graphical.controls;
 
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
+
+
 /**
  * A progress bar that shows a value within its range.
  */
 public class ProgressBar extends Control implements OMProgressBar {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Enabled")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.MAX_VALUE)
+	@Property("Max Value")
 	private String maxValue;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Max Value")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.MIN_VALUE)
+	@Property("Min Value")
 	private String minValue;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Min Value")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.ORIENTATION)
+	@Property("Orientation")
 	private OrientationEnum orientation = OrientationEnum.HORIZONTAL;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Orientation")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.SHOW_PROGRESS_STRING)
+	@Property("Show Progress String")
 	private boolean showProgressString;
 
 

@@ -4,7 +4,17 @@ import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.units.RateUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.Collection;
 import java.util.List;
@@ -15,17 +25,45 @@ import java.util.List;
 public class Event extends AbstractEvent implements OMEvent {
 
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Rate")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Trigger Type", values = {HideDisableValue.EVENT_TRIGGER_TIMEOUT, HideDisableValue.EVENT_TRIGGER_RATE}))
+	@Label(LabelsRepo.CONDITION)
 	@Property("Condition")
 	private String condition = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Trigger Type")
+	@Widget(WidgetType.COMBO)
+	@Hide(conditions = @Condition(propertyName = "Trigger Type", values = {HideDisableValue.EVENT_TRIGGER_RATE, HideDisableValue.EVENT_TRIGGER_CONDITION}))
+	@Label(LabelsRepo.MODE)
+	@Property("Mode")
 	private EventTimeoutModeEnum mode = EventTimeoutModeEnum.occuresOnce;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Timeout")
+	@Widget(WidgetType.CODE_UNIT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Trigger Type", values = {HideDisableValue.EVENT_TRIGGER_TIMEOUT, HideDisableValue.EVENT_TRIGGER_CONDITION}))
+	@Label(LabelsRepo.RATE)
+	@Property("Rate")
 	private ICodeUnitValue<?, RateUnits> rate;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Mode")
+	@Widget(WidgetType.CODE_UNIT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Trigger Type", values = {HideDisableValue.EVENT_TRIGGER_RATE, HideDisableValue.EVENT_TRIGGER_CONDITION}))
+	@Label(LabelsRepo.TIMEOUT)
+	@Property("Timeout")
 	private ICodeUnitValue<?, TimeUnits> timeout;
 
 	private final RecurringEventProperties timeoutEventProperties = new RecurringEventProperties();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.TRIGGER_TYPE)
+	@Property("Trigger Type")
 	private EventTriggerTypeEnum triggerType = EventTriggerTypeEnum.timeout;
 
 	public Event() {

@@ -4,6 +4,14 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.OrderedChildren;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.Collection;
 import java.util.List;
@@ -16,20 +24,59 @@ public abstract class AbstractAreaMarkup extends AbstractMarkup implements OMAbs
 
 	private final OrderedChildren<OMAttractor> attractors = new OrderedChildren<>(this, OMAttractor.class);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Obstacle")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.ATTRACTORS_LAYOUT)
+	@Property("Attractors Layout")
 	private AttractorsLayoutEnum attractorsLayout = AttractorsLayoutEnum.random;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.FILL_COLOR)
+	@Property("Fill Color")
 	private Integer fillColor;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Fill Color")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.FILL_MATERIAL)
+	@Property("Fill Material")
 	private MaterialEnum fillMaterial;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Fill Material")
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.LINE_COLOR)
+	@Property("Line Color")
 	private Integer lineColor = 0xFF000000;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Line Color")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.LINE_MATERIAL)
+	@Property("Line Material")
 	private MaterialEnum lineMaterial;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Line Material")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.LINE_STYLE)
+	@Property("Line Style")
 	private EnumLineStyle lineStyle = EnumLineStyle.SOLID;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Line Style")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.LINE_WIDTH)
+	@Property("Line Width")
 	private double lineWidth = 1;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Attractors Layout")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.SLOPED)
+	@Property("Sloped")
 	private boolean sloped;
 
 	private OMSlope slope;

@@ -2,6 +2,14 @@ package com.miremex.objectmodel.elements.graphical.markup;
 
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.geometry3d.PointList3D;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * The base of the space markup elements: paths, nodes, walls, conveyors, roads ... placed at a
@@ -9,8 +17,18 @@ import com.miremex.objectmodel.elements.geometry3d.PointList3D;
  */
 public abstract class AbstractMarkup extends AbstractLevelElement implements OMAbstractMarkup, IGroundElement {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.OBSTACLE)
+	@Property("Obstacle")
 	private boolean obstacle;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("y")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.Z)
+	@Property("Z")
 	private double z;
 
 	public AbstractMarkup() {

@@ -1,10 +1,25 @@
 package com.miremex.objectmodel.elements.graphical.markup;
 
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
+
+
 /**
  * A wall of a fixed shape (a rectangle or an oval) that can be turned around its origin.
  */
 public abstract class AbstractShapedWall extends AbstractWall implements OMAbstractShapedWall {
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Z-Height")
+	@Widget(WidgetType.ANGLE_EDITOR_SINGLE_FLOAT)
+	@Label(LabelsRepo.ROTATION)
+	@Property("Rotation")
 	private float rotation;
 
 	public AbstractShapedWall() {

@@ -13,7 +13,17 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 import com.miremex.ui.RoadSegment;
 
 import java.util.ArrayList;
@@ -43,29 +53,83 @@ public class Path extends AbstractMarkup implements OMPath, IConnectionEnd, ISeg
 
 	private final List<IConnection> outgoing = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Obstacle")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.PATH_BIDIRECTION)
 	@Property("Path bidirection")
 	private boolean bidirectional = true;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Path bidirection")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.CONROL_POINTS)
 	@Property("Conrol Points")
 	private boolean controlPoints;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Conrol Points")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.LIMIT_NUMBER_OF_TRANSPORTERS)
+	@Property("Limit Number Of Transporters")
 	private boolean limitNumberOfTransporters;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Limit Number Of Transporters")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Hide(conditions = @Condition(propertyName = "Limit Number Of Transporters", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.LIMIT_NUMBER_OF_TRANSPORTERS_VALUE)
+	@Property("Limit Number Of Transporters Value")
 	private int limitNumberOfTransportersValue = 1;
 
 	/** dodger blue, the engine's colour of network markup ({@code ColorConstants.markupDefaultNetwork}) */
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.LINE_COLOR)
+	@Property("Line Color")
 	private Integer lineColor = 0xFF1E90FF;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Line Color")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.LINE_MATERIAL)
+	@Property("Line Material")
 	private MaterialEnum lineMaterial;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Line Material")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.LINE_WIDTH)
+	@Property("Line Width")
 	private double lineWidth = 1;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Limit Number Of Transporters Value")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.PATH_TYPE)
+	@Property("Path Type")
 	private PathTypeEnum pathType = PathTypeEnum.line;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Path Type")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.SPEED_LIMIT)
+	@Property("Speed Limit")
 	private boolean speedLimit;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Speed Limit")
+	@Widget(WidgetType.CODE_UNIT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Speed Limit", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.SPEED_LIMIT_VALUE)
+	@Property("Speed Limit Value")
 	private ICodeUnitValue<?, SpeedUnits> speedLimitValue;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Z")
+	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
+	@Label(LabelsRepo.WIDTH)
+	@Property("Width")
 	private IUnitValue<Double, LengthUnits> width = new UnitValue<>(1.0, LengthUnits.METER);
 
 	public Path() {

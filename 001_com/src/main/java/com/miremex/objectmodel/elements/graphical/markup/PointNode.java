@@ -4,6 +4,17 @@ import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,14 +32,39 @@ public class PointNode extends AbstractMarkup implements OMPointNode, IConnectio
 
 	private final List<IConnection> outgoing = new ArrayList<>();
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.COLOR)
+	@Property("Color")
 	private Integer color;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Obstacle")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.FAKE_NODE)
+	@Property("Fake node")
 	private boolean fakeNode;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Z")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.RADIUS)
+	@Property("Radius")
 	private double radius = 5;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Fake node")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.SPEED_LIMIT)
+	@Property("Speed Limit")
 	private boolean speedLimit;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Speed Limit")
+	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Speed Limit", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.SPEED_LIMIT_VALUE)
+	@Property("Speed Limit Value")
 	private IUnitValue<Double, SpeedUnits> speedLimitValue;
 
 	public PointNode() {

@@ -2,7 +2,14 @@ package com.miremex.objectmodel.elements.graphical.markup;
 
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A storage (rack): cells on levels of a width and height, turned by its rotation, and with aisles on
@@ -10,49 +17,142 @@ import com.miremex.objectmodel.metadata.annotation.Property;
  */
 public class Storage extends AbstractMarkup implements OMStorage {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Obstacle")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.STORAGE_AISLE_HEIGHT)
+	@Property("Storage Aisle Height")
 	private double aisleHeight;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Storage Aisle Height")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.STORAGE_CELL_WIDTH)
+	@Property("Storage Cell Width")
 	private double cellWidth;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Storage Cell Width")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.CELLS_BETWEEN_LEGS)
+	@Property("Cells Between Legs")
 	private int cellsBetweenLegs;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Cells Between Legs")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.STORAGE_CELL_DEFINITION_TYPE)
 	@Property("Storage Cell Definition Type")
 	private StorageCellsDefinitionTypeEnum cellsDefinitionType = StorageCellsDefinitionTypeEnum.NUMBER_OF_CELLS;
 
 	private StorageDirectionEnum direction = StorageDirectionEnum.noDirection;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.FILL_COLOR)
+	@Property("Fill Color")
 	private Integer fillColor;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Fill Color")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.FILL_MATERIAL)
+	@Property("Fill Material")
 	private MaterialEnum fillMaterial;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Z")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.HEIGHT)
+	@Property("Height")
 	private double height;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Storage Cell Definition Type")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.LEVEL_HEIGHT)
+	@Property("Level Height")
 	private double levelHeight;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Fill Material")
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.LINE_COLOR)
+	@Property("Line Color")
 	private Integer lineColor;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Level Height")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.STORAGE_NUMBER_OF_CELLS)
+	@Property("Storage Number of Cells")
 	private int numberOfCells;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Storage Number of Cells")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.NUMBER_OF_DEEP_POSITIONS)
+	@Property("Number Of Deep Positions")
 	private int numberOfDeepPositions;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Number Of Deep Positions")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.NUMBER_OF_LEVELS)
+	@Property("Number Of Levels")
 	private int numberOfLevels;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Number Of Levels")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.STORAGE_RIGHT_AISLE_HEIGHT)
+	@Property("Storage Right Aisle Height")
 	private double rightAisleHeight;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Storage Right Aisle Height")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.STORAGE_RIGHT_HEIGHT)
+	@Property("Storage Right Height")
 	private double rightHeight;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Height")
+	@Widget(WidgetType.ANGLE_EDITOR_SINGLE_FLOAT)
+	@Label(LabelsRepo.ROTATION)
+	@Property("Rotation")
 	private float rotation;
 
 	private IConnectable source;
 
 	private IConnectable target;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Storage Right Height")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.STORAGE_TYPE)
+	@Property("Storage Type")
 	private StorageTypeEnum type = StorageTypeEnum.oneAisle;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Rotation")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.WIDTH)
+	@Property("Width")
 	private double width;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Storage Type")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.AISLE_BELOW)
+	@Property("Aisle Below")
 	private boolean aisleBelow;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Aisle Below")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.DRAW_LEGS)
+	@Property("Draw Legs")
 	private boolean drawLegs;
 
 	public Storage() {

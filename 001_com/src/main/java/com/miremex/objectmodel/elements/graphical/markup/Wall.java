@@ -4,7 +4,14 @@ import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.geometry3d.PointList3D;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 import com.miremex.ui.RoadSegment;
 
 import java.util.List;
@@ -18,8 +25,17 @@ public class Wall extends AbstractWall implements OMWall, ISegmentModel {
 	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] {
 			0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Wall Filling Type")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.POLYLINE_CLOSED)
+	@Property("Polyline closed")
 	private boolean closed;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Polyline closed")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.CONROL_POINTS)
 	@Property("Conrol Points")
 	private boolean controlPoints;
 

@@ -3,7 +3,14 @@ package com.miremex.objectmodel.elements.graphical.ports;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,18 +24,41 @@ public class Port extends AbstractGraphicalElement implements OMPort {
 
 	private final List<IConnection> incomingConnections = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.INCOMING_MESSAGE_TYPE)
+	@Property("Incoming Message Type")
 	private String incomingMessageType;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Incoming Message Type")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.ON_RECEIVE_ACTION)
 	@Property("On Receive Action")
 	private String onReceiveAction;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("On Receive Action")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.ON_SEND_ACTION)
 	@Property("On Send Action")
 	private String onSendAction;
 
 	private final List<IConnection> outgoingConnections = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("On Send Action")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.OUTGOING_MESSAGE_TYPE)
+	@Property("Outgoing Message Type")
 	private String outgoingMessageType;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Outgoing Message Type")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.CUSTOM_PORT)
+	@Property("Custom Port")
 	private boolean customPort;
 
 	public Port() {

@@ -4,7 +4,17 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.units.UnitType;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -15,6 +25,10 @@ import java.util.List;
  */
 public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.ACTION)
 	@Property("Action")
 	private String action;
 
@@ -23,6 +37,11 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 
 	private List<OMException> exceptions = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Action")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.FIRST_DAY_OF_WEEK)
+	@Property("First Day Of Week")
 	private FirstDayOfWeekEnum firstDayOfWeek = FirstDayOfWeekEnum.monday;
 
 	private List<OMInterval> intervals = new ArrayList<>();
@@ -31,34 +50,105 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 
 	private long previewStartDate;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("First Day Of Week")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.REPEAT_TIME)
+	@Property("Repeat Time")
 	private long repeatTime;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Repeat Time")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.REPEAT_TIME_INTERVAL)
+	@Property("Repeat Time Interval")
 	private RepeatTimeIntervalEnum repeatTimeInterval = RepeatTimeIntervalEnum.weeks;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Repeat Time Interval")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.REPRESENTATION_MODE)
+	@Property("Representation Mode")
 	private RepresentationModeEnum representationMode = RepresentationModeEnum.intervals;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Representation Mode")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.REPRESENTATION_TYPE)
+	@Property("Representation Type")
 	private RepresentationTypeEnum representationType = RepresentationTypeEnum.week;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Representation Type")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.SNAP_TO_TIME_UNITS)
+	@Property("Snap To Time Units")
 	private TimeUnitsIntervalEnum snapToTimeUnits = TimeUnitsIntervalEnum.hours;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Snap To Time Units")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.SNAP_TO_VALUE)
+	@Property("Snap To Value")
 	private long snapToValue;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Snap To Value")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.TIME_UNITS_INTERVAL)
+	@Property("Time Units Interval")
 	private TimeUnitsIntervalEnum timeUnitsInterval = TimeUnitsIntervalEnum.hours;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Time Units Interval")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Use Units", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.UNIT)
+	@Property("Unit")
 	private String unit;
 
 	private IUnitEnum unitOfValue;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Unit")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.UNIT_TYPE)
+	@Property("Unit Type")
 	private UnitType unitType;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Unit Type")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.VALUE_TYPE)
+	@Property("Value Type")
 	private ValueTypeEnum valueType = ValueTypeEnum.onOff;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Value Type")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.ALL_DAY_EXCEPTION_MODE)
+	@Property("All Day Exception Mode")
 	private boolean allDayExceptionMode;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("All Day Exception Mode")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.LOAD_FROM_DATABASE)
+	@Property("Load From Database")
 	private boolean loadFromDatabase;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Load From Database")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.SNAP_TO)
+	@Property("Snap To")
 	private boolean snapTo;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Snap To")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.USE_UNITS)
+	@Property("Use Units")
 	private boolean useUnits;
 
 	public Schedule() {

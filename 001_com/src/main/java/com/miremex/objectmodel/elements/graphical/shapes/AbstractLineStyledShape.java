@@ -5,6 +5,7 @@ import com.miremex.objectmodel.metadata.annotation.Label;
 import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
 import com.miremex.objectmodel.metadata.annotation.Widget;
 import com.miremex.objectmodel.metadata.util.SectionName;
 import com.miremex.objectmodel.metadata.util.WidgetType;
@@ -20,6 +21,10 @@ public abstract class AbstractLineStyledShape extends AbstractShape implements O
 	@Property("Line Color")
 	private Integer lineColor = 0xFF000000;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Line Color")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.LINE_MATERIAL)
 	@Property("Line Material")
 	private MaterialEnum lineMaterial;
 
@@ -133,6 +138,10 @@ public abstract class AbstractLineStyledShape extends AbstractShape implements O
 	@Property("Fill Color")
 	private Integer fillColor;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Fill Color")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.FILL_MATERIAL)
 	@Property("Fill Material")
 	private MaterialEnum fillMaterial;
 

@@ -4,7 +4,14 @@ import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.geometry.GPrecisionRectangle;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * The base of the presentation shapes: a shape lies on a level, maybe inside a group, and its
@@ -15,13 +22,32 @@ public abstract class AbstractShape extends AbstractLevelElement implements OMAb
 	/**
 	 * No code (an empty one) replicates the shape once.
 	 */
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.REPLICATION)
 	@Property("Replication")
 	private ICodeValue replicationCode = new CodeValue("");
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("y")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.Z)
+	@Property("Z")
 	private double z;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Z")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.Z_HEIGHT)
+	@Property("Z-Height")
 	private double zHeight = 10;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Z-Height")
+	@Widget(WidgetType.ANGLE_EDITOR_SINGLE_FLOAT)
+	@Label(LabelsRepo.ROTATION)
+	@Property("Rotation")
 	private float rotation;
 
 	public AbstractShape() {

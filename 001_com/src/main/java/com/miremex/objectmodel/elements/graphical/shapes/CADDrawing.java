@@ -2,6 +2,14 @@ package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -12,6 +20,10 @@ import java.util.List;
  */
 public class CADDrawing extends AbstractImage implements OMCADDrawing {
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.FILL_COLOR)
+	@Property("Fill Color")
 	private Integer fillColor;
 
 	private List<OMCADLayer> layers = new ArrayList<>();
@@ -19,8 +31,18 @@ public class CADDrawing extends AbstractImage implements OMCADDrawing {
 
 	private OMResourceReference resourceReference;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Original Size")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.INVERT_DEFAULT_COLORS)
+	@Property("Invert Default Colors")
 	private boolean invertDefaultColors;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Invert Default Colors")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.USE_ANTIALIASING)
+	@Property("Use Antialiasing")
 	private boolean useAntialiasing;
 
 	public CADDrawing() {

@@ -1,12 +1,32 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
+
+
 /**
  * A camera of the 3D scene at (x, y, z), turned around the x axis (tilt) and the z axis (heading).
  */
 public class Camera3D extends AbstractShape implements OMCamera3D {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Replication")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.ROTATION_X)
+	@Property("Rotation X")
 	private float rotationX;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Rotation X")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.ROTATION_Z)
+	@Property("Rotation Z")
 	private float rotationZ;
 
 	public Camera3D() {

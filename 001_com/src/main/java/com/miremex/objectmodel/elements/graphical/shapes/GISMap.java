@@ -11,6 +11,17 @@ import com.miremex.objectmodel.elements.graphical.OrderedChildren;
 import com.miremex.objectmodel.elements.graphical.RouteProviderProperties;
 import com.miremex.objectmodel.elements.graphical.markup.OMGISNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.gis.OMAbstractGISMarkup;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,30 +36,95 @@ public class GISMap extends AbstractShape implements OMGISMap, IOrderableContain
 
 	private final OrderedChildren<OMAbstractAnimationLayerElement> children = new OrderedChildren<>(this, OMAbstractAnimationLayerElement.class);
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Rotation")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.WIDTH)
+	@Property("Width")
 	private double width = 600;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Width")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.HEIGHT)
+	@Property("Height")
 	private double height = 400;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Height")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.LATITUDE)
+	@Property("Latitude")
 	private double latitude;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Latitude")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.LONGITUDE)
+	@Property("Longitude")
 	private double longitude;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Replication")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.SCALE)
+	@Property("Scale")
 	private long scale = 100000;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Scale")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.SHOW_TILES)
+	@Property("Show Tiles")
 	private boolean showTiles = true;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show Tiles")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.CUSTOM_TILE_URL)
+	@Property("Custom Tile URL")
 	private boolean customTileURL;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Custom Tile URL")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Custom Tile URL", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.TILE_URL)
+	@Property("Tile URL")
 	private String tileURL = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Tile URL")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.TILE_URL_PROVIDER)
+	@Property("Tile URL Provider")
 	private TileURLProviderEnum tileURLProvider;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.BORDER_COLOR)
+	@Property("Border Color")
 	private Integer borderColor;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Border Color")
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.FILL_COLOR)
+	@Property("Fill Color")
 	private Integer fillColor;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Tile URL Provider")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.MAP_SCALE_BASED_GENERALIZATION)
+	@Property("Map Scale Based Generalization")
 	private boolean mapScaleBasedGeneralization = true;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Map Scale Based Generalization")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.ABSOLUTE_PRECISION_GENERALIZATION)
+	@Property("Absolute Precision Generalization")
 	private int absolutePrecisionGeneralization;
 
 	private final List<OMGISShapeFile> shapeFiles = new ArrayList<>();

@@ -1,32 +1,101 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
+
+
 /**
  * A light of the 3D scene at (x, y, z): ambient, directional (along its angles), point or spot (with a cut-off angle and drop-off rate), in its colours and fading with distance by its constant, linear and quadratic factors.
  */
 public class Light3D extends AbstractShape implements OMLight3D {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Replication")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.LIGHT_TYPE)
+	@Property("Light Type")
 	private LightTypeEnum lightType = LightTypeEnum.point;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Light Type")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.PREDEFINED_TYPE)
+	@Property("Predefined Type")
 	private LightPredefinedTypeEnum predefinedType = LightPredefinedTypeEnum.CUSTOM;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.AMBIENT_COLOR)
+	@Property("Ambient Color")
 	private Integer ambientColor;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Ambient Color")
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.DIFFUSE_COLOR)
+	@Property("Diffuse Color")
 	private Integer diffuseColor = 0xFFFFFFFF;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Diffuse Color")
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.SPECULAR_COLOR)
+	@Property("Specular Color")
 	private Integer specularColor;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Predefined Type")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.ANGLE_X)
+	@Property("Angle X")
 	private float angleX;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Angle X")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.ANGLE_Z)
+	@Property("Angle Z")
 	private float angleZ;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Angle Z")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.CUT_OFF_ANGLE)
+	@Property("Cut Off Angle")
 	private float cutOffAngle = (float) (Math.PI / 4);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Cut Off Angle")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.DROP_OFF_RATE)
+	@Property("Drop Off Rate")
 	private float dropOffRate;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Drop Off Rate")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.CONSTANT_ATTENUATION)
+	@Property("Constant Attenuation")
 	private float constantValue = 1;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Constant Attenuation")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.LINEAR_ATTENUATION)
+	@Property("Linear Attenuation")
 	private float linearValue;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Linear Attenuation")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.QUADRATIC_ATTENUATION)
+	@Property("Quadratic Attenuation")
 	private float quadraticValue;
 
 	public Light3D() {

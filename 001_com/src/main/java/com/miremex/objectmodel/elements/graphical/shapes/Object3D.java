@@ -2,6 +2,14 @@ package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -15,18 +23,53 @@ public class Object3D extends AbstractShape implements OMObject3D {
 
 	private OMResourceReference resourceReference;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Replication")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.SCALE)
+	@Property("Scale")
 	private float scale = 1;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Scale")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.AUTO_SCALE)
+	@Property("Auto Scale")
 	private boolean autoScale = true;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Auto Scale")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.APPLY_SHADING)
+	@Property("Apply Shading")
 	private boolean applyShading = true;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Apply Shading")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.IGNORE_SCENE_LIGHTS)
+	@Property("Ignore Scene Lights")
 	private boolean ignoreSceneLights;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Ignore Scene Lights")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.IGNORE_GENERATED_OBJECT)
+	@Property("Ignore Generated Object")
 	private boolean ignoreGeneratedObject;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Ignore Generated Object")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.AXIS_ORDER)
+	@Property("Axis Order")
 	private AxisOrderEnum axisOrder = AxisOrderEnum.XYZ_AXIS_ORDER;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Axis Order")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.INTERNAL_LIGHTING)
+	@Property("Internal Lighting")
 	private InternalLightingEnum internalLighting = InternalLightingEnum.OFF;
 
 	private List<OMObject3DColorMapping> colorTable = new ArrayList<>();

@@ -3,16 +3,34 @@ package com.miremex.objectmodel.elements.graphical.shapes;
 import com.miremex.objectmodel.elements.geometry.GPrecisionDimension;
 import com.miremex.objectmodel.elements.geometry.GPrecisionRectangle;
 import com.miremex.objectmodel.elements.geometry.OMDimension2D;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * An oval centred at (x, y) with two radii; a circle keeps both radii equal.
  */
 public class Oval extends AbstractLineStyledShape implements OMOval {
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Rotation")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.RADIUS_X)
+	@Property("Radius X")
 	private double radiusX = 25;
 
 	private double radiusY = 25;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Replication")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.CIRCLE)
+	@Property("Circle")
 	private boolean circle;
 
 	public Oval() {

@@ -2,6 +2,14 @@ package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.BadHierarchyElementClassWhichHasElementSubclass;
 import com.miremex.objectmodel.elements.geometry.GPrecisionRectangle;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A rectangle whose top left corner is at (x, y); it turns around that corner.
@@ -9,8 +17,18 @@ import com.miremex.objectmodel.elements.geometry.GPrecisionRectangle;
 @BadHierarchyElementClassWhichHasElementSubclass
 public class Rectangle extends AbstractLineStyledShape implements OMRectangle {
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Rotation")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.WIDTH)
+	@Property("Width")
 	private double width = 50;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Width")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.HEIGHT)
+	@Property("Height")
 	private double height = 30;
 
 	public Rectangle() {

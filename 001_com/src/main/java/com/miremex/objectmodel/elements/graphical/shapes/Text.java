@@ -2,18 +2,38 @@ package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.graphical.Font;
 import com.miremex.objectmodel.elements.graphical.OMFont;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A text shape at (x, y), aligned there to the left, centre or right, in a font and a colour.
  */
 public class Text extends AbstractShape implements OMText {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Replication")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.TEXT)
 	@Property("Text")
 	private String text = "text";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Text")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.ALIGNMENT)
+	@Property("Alignment")
 	private AlignmentEnum alignment = AlignmentEnum.LEFT;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.COLOR)
+	@Property("Color")
 	private Integer color = 0xFF000000;
 
 	private Font font = new Font("SansSerif", 10, 0);

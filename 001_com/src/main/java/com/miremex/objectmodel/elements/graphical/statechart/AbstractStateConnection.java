@@ -4,7 +4,14 @@ import com.miremex.objectmodel.elements.geometry.OMPoint2D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A connection of a statechart drawn as a polyline from (x, y); its points lie relative to that
@@ -19,6 +26,10 @@ public abstract class AbstractStateConnection extends AbstractStateChartElement 
 	@Property("Connection Target")
 	private IConnectable target;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Guard")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.ACTION)
 	@Property("Action")
 	private String action = "";
 

@@ -1,7 +1,14 @@
 package com.miremex.objectmodel.elements.graphical.statechart;
 
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -18,6 +25,10 @@ public abstract class BaseState extends AbstractStateChartElement implements OMB
 
 	private final List<IConnection> outgoing = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.ACTION)
 	@Property("Action")
 	private String action = "";
 

@@ -1,12 +1,25 @@
 package com.miremex.objectmodel.elements.graphical.statechart;
 
 import com.miremex.objectmodel.elements.references.IClassReferencable;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * The entry point of a statechart: it names the statechart and points to the state it starts in.
  */
 public class EntryPoint extends InitialStatePointer implements OMEntryPoint {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Action")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.LOGGING)
+	@Property("Logging")
 	private boolean logging;
 
 	public EntryPoint() {

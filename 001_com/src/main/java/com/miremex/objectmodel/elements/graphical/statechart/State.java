@@ -1,6 +1,13 @@
 package com.miremex.objectmodel.elements.graphical.statechart;
 
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -12,16 +19,38 @@ import java.util.List;
  */
 public class State extends BaseState implements OMState {
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("y")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.WIDTH)
+	@Property("Width")
 	private double width = 100;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Width")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.HEIGHT)
+	@Property("Height")
 	private double height = 30;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Action")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.ENTRY_ACTION)
 	@Property("Entry Action")
 	private String entryAction = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Entry Action")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.EXIT_ACTION)
 	@Property("Exit Action")
 	private String exitAction = "";
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.FILL_COLOR)
+	@Property("Fill Color")
 	private Integer fillColor;
 
 	private transient List<OMAbstractStateChartElement> childElements = new ArrayList<>();

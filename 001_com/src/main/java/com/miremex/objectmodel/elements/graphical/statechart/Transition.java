@@ -4,7 +4,17 @@ import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.units.RateUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.Collection;
 import java.util.List;
@@ -16,27 +26,81 @@ import java.util.List;
  */
 public class Transition extends AbstractStateConnection implements OMTransition {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.TRIGGER)
+	@Property("Trigger")
 	private TriggerEnum trigger = TriggerEnum.timeout;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Trigger")
+	@Widget(WidgetType.CODE_UNIT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Trigger", values = {HideDisableValue.TRANSITION_TRIGGER_RATE, HideDisableValue.TRANSITION_TRIGGER_CONDITION, HideDisableValue.TRANSITION_TRIGGER_MESSAGE}))
+	@Label(LabelsRepo.TIMEOUT)
+	@Property("Timeout")
 	private ICodeUnitValue<?, TimeUnits> timeout;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Timeout")
+	@Widget(WidgetType.CODE_UNIT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Trigger", values = {HideDisableValue.TRANSITION_TRIGGER_TIMEOUT, HideDisableValue.TRANSITION_TRIGGER_CONDITION, HideDisableValue.TRANSITION_TRIGGER_MESSAGE}))
+	@Label(LabelsRepo.RATE)
+	@Property("Rate")
 	private ICodeUnitValue<?, RateUnits> rate;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Rate")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Trigger", values = {HideDisableValue.TRANSITION_TRIGGER_TIMEOUT, HideDisableValue.TRANSITION_TRIGGER_RATE, HideDisableValue.TRANSITION_TRIGGER_MESSAGE}))
+	@Label(LabelsRepo.CONDITION)
 	@Property("Condition")
 	private String condition = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Satisfies Expression")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.GUARD)
+	@Property("Guard")
 	private String guard = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Condition")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Trigger", values = {HideDisableValue.TRANSITION_TRIGGER_TIMEOUT, HideDisableValue.TRANSITION_TRIGGER_RATE, HideDisableValue.TRANSITION_TRIGGER_CONDITION}))
+	@Label(LabelsRepo.MESSAGE_TYPE)
+	@Property("Message Type")
 	private String messageType = "Object";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Message Type")
+	@Widget(WidgetType.COMBO)
+	@Hide(conditions = @Condition(propertyName = "Trigger", values = {HideDisableValue.TRANSITION_TRIGGER_TIMEOUT, HideDisableValue.TRANSITION_TRIGGER_RATE, HideDisableValue.TRANSITION_TRIGGER_CONDITION}))
+	@Label(LabelsRepo.FILTER_TYPE)
+	@Property("Filter Type")
 	private MessageFilterTypeEnum filterType = MessageFilterTypeEnum.unconditionally;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Filter Type")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Hide(conditions = { @Condition(propertyName = "Trigger", values = {HideDisableValue.TRANSITION_TRIGGER_TIMEOUT, HideDisableValue.TRANSITION_TRIGGER_RATE, HideDisableValue.TRANSITION_TRIGGER_CONDITION}), @Condition(propertyName = "Filter Type", values = {HideDisableValue.MESSAGE_FILTER_UNCONDITIONALLY, HideDisableValue.MESSAGE_FILTER_SATISFIES}) })
+	@Label(LabelsRepo.EQUALS_EXPRESSION)
 	@Property("Equals Expression")
 	private String equalsExpression = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Equals Expression")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Hide(conditions = { @Condition(propertyName = "Trigger", values = {HideDisableValue.TRANSITION_TRIGGER_TIMEOUT, HideDisableValue.TRANSITION_TRIGGER_RATE, HideDisableValue.TRANSITION_TRIGGER_CONDITION}), @Condition(propertyName = "Filter Type", values = {HideDisableValue.MESSAGE_FILTER_UNCONDITIONALLY, HideDisableValue.MESSAGE_FILTER_EQUALS_TO}) })
+	@Label(LabelsRepo.SATISFIES_EXPRESSION)
 	@Property("Satisfies Expression")
 	private String satisfiesExpression = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Guard")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.DEFAULT_TRANSITION)
+	@Property("Default Transition")
 	private boolean defaultTransition;
 
 	private double iconOffset;

@@ -6,6 +6,17 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMTableFunctionValue;
 import com.miremex.objectmodel.elements.database.OMDatabaseTableFunctionQuery;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,27 +27,73 @@ import java.util.List;
  */
 public class TableFunction extends AbstractGraphicalElement implements OMTableFunction {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.ACCESS)
+	@Property("Access")
 	private AccessTypeEnum access;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Access")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.APPROXIMATION_ORDER)
+	@Property("Approximation Order")
 	private int approximationOrder;
 
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Approximation Order")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.INTERPOLATION_METHOD)
+	@Property("Interpolation Method")
 	private InterpolationMethodEnum interpolationMethod = InterpolationMethodEnum.LINEAR;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Interpolation Method")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.OUT_OF_RANGE_BEHAVIOUR)
+	@Property("Out Of Range Behaviour")
 	private OutOfRangeBehaviourEnum outOfRangeBehaviour = OutOfRangeBehaviourEnum.ERROR;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Out Of Range Behaviour")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.OUT_OF_RANGE_CUSTOM_VALUE)
+	@Property("Out Of Range Custom Value")
 	private Double outOfRangeCustomValue;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Out Of Range Custom Value")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Use Units", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.UNIT)
+	@Property("Unit")
 	private String unit;
 
 	private List<OMTableFunctionValue> values = new ArrayList<>();
 
 	private OMDatabaseTableFunctionQuery valuesQuery;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Unit")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.LOAD_FROM_DATABASE)
+	@Property("Load From Database")
 	private boolean loadFromDatabase;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Load From Database")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.STATIC_FUNCTION)
+	@Property("Static Function")
 	private boolean staticFunction;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Static Function")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.USE_UNITS)
+	@Property("Use Units")
 	private boolean useUnits;
 
 	public TableFunction() {

@@ -1,20 +1,45 @@
 package com.miremex.objectmodel.elements.graphical.variables;
 
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A mark of a causal loop in a system dynamics diagram: its kind and direction.
  */
 public class CausalLoop extends AbstractGraphicalElement implements OMCausalLoop {
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.COLOR)
+	@Property("Color")
 	private Integer color;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.TEXT)
 	@Property("Text")
 	private String text;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Text")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.TYPE)
+	@Property("Type")
 	private String type;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Type")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.CLOCKWISE)
+	@Property("Clockwise")
 	private boolean clockwise;
 
 	public CausalLoop() {

@@ -4,7 +4,14 @@ import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.Collection;
 import java.util.List;
@@ -20,21 +27,55 @@ public class CollectionVariable extends Variable implements OMCollectionVariable
 	public static final List<String> BASE_JAVA_COLLECTIONS_SIMPLE = List.of("ArrayList", "LinkedList", "HashSet", "LinkedHashSet",
 			"TreeSet", "HashMap", "LinkedHashMap", "TreeMap");
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.ACCESS_TYPE)
+	@Property("Access Type")
 	private AccessTypeEnum accessType;
 
 
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Access Type")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.COLLECTION_CLASS)
+	@Property("Collection Class")
 	private String collectionClass;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Collection Class")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.ELEMENT_CLASS)
+	@Property("Element Class")
 	private String elementClass;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Element Class")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.INITIALIZER_CODE)
 	@Property("Initializer Code")
 	private ICodeValue initializerCode;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Initializer Code")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.VALUE_ELEMENT_CLASS)
+	@Property("Value Element Class")
 	private String valueElementClass;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Value Element Class")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.SAVE_IN_SNAPSHOT)
+	@Property("Save In Snapshot")
 	private boolean saveInSnapshot;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Save In Snapshot")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.STATIC_VARIABLE)
+	@Property("Static Variable")
 	private boolean staticVariable;
 
 	public CollectionVariable() {

@@ -4,6 +4,17 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.dimension.OMDimension;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.references.OMDimensionReference;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,6 +27,10 @@ import java.util.List;
  */
 public abstract class DynamicVariable extends Variable implements OMDynamicVariable {
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.COLOR)
+	@Property("Color")
 	private Integer color;
 
 	private final List<OMCustomExpression> customExpressions = new ArrayList<>();
@@ -26,10 +41,26 @@ public abstract class DynamicVariable extends Variable implements OMDynamicVaria
 
 	private final List<OMShadow> shadows = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Use Units", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.UNIT)
+	@Property("Unit")
 	private String unit;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Unit")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.ARRAY)
+	@Property("Array")
 	private boolean array;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Array")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.USE_UNITS)
+	@Property("Use Units")
 	private boolean useUnits;
 
 	public DynamicVariable() {

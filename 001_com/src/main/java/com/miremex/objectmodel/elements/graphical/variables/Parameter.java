@@ -8,11 +8,15 @@ import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.references.OMDimensionReference;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.units.UnitType;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
 import com.miremex.objectmodel.metadata.annotation.Label;
 import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
 import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
 import com.miremex.objectmodel.metadata.util.SectionName;
 import com.miremex.objectmodel.metadata.util.WidgetType;
 
@@ -39,12 +43,28 @@ public class Parameter extends Variable implements OMParameter {
 	@Property("Type")
 	private String type = "double";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Type")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.UNIT_TYPE)
+	@Property("Unit Type")
 	private UnitType unitType = UnitType.NONE;
 
 	private IUnitEnum unitOfValue;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Unit Type")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Use Units", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.UNIT)
+	@Property("Unit")
 	private String unit;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Unit")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.USE_UNITS)
+	@Property("Use Units")
 	private boolean useUnits;
 
 	@Section(SectionName.GENERAL_SECTION)
@@ -53,13 +73,32 @@ public class Parameter extends Variable implements OMParameter {
 	@Property("Default Value")
 	private ICodeValue defaultValue;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Default Value")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.MODIFICATOR)
+	@Property("Modificator")
 	private ModificatorEnum modificator = ModificatorEnum.STATIC;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Modificator")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.ON_CHANGE)
 	@Property("On Change")
 	private String onChangeCode = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("On Change")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.SAVE_IN_SNAPSHOT)
+	@Property("Save In Snapshot")
 	private boolean saveInSnapshot = true;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Save In Snapshot")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.SYSTEM_DYNAMICS_ARRAY)
+	@Property("System Dynamics Array")
 	private boolean systemDynamicsArray;
 
 	private List<OMMethodArgument> arguments = new ArrayList<>();

@@ -3,7 +3,17 @@ package com.miremex.objectmodel.elements.graphical.variables;
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.Collection;
 import java.util.List;
@@ -14,21 +24,61 @@ import java.util.List;
  */
 public class PlainVariable extends Variable implements OMPlainVariable {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.ACCESS)
+	@Property("Access")
 	private AccessTypeEnum accessType = AccessTypeEnum.publicAccess;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Access")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.CONSTANT)
+	@Property("Constant")
 	private boolean constant;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Constant")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.STATIC)
+	@Property("Static")
 	private boolean staticVariable;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Static")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.SAVE_IN_SNAPSHOT)
+	@Property("Save In Snapshot")
 	private boolean saveInSnapshot = true;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Save In Snapshot")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.INITIAL_VALUE)
 	@Property("Initial Value")
 	private ICodeValue initialValue;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Initial Value")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.TYPE)
+	@Property("Type")
 	private String type = "double";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Type")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Use Units", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.UNIT)
+	@Property("Unit")
 	private String unit;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Unit")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.USE_UNITS)
+	@Property("Use Units")
 	private boolean useUnits;
 
 	public PlainVariable() {

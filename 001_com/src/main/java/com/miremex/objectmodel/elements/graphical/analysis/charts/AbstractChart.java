@@ -15,7 +15,14 @@ import com.miremex.objectmodel.elements.graphical.event.RecurringEventProperties
 import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -27,8 +34,17 @@ import java.util.List;
  */
 public abstract class AbstractChart extends AbstractLevelElement implements OMAbstractChart {
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.BACKGROUND_COLOR)
+	@Property("Background Color")
 	private Integer backgroundColor;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Background Color")
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.BORDER_COLOR)
+	@Property("Border Color")
 	private Integer borderColor;
 
 	private final OMChartArea chartArea = new ChartArea(this);
@@ -37,27 +53,66 @@ public abstract class AbstractChart extends AbstractLevelElement implements OMAb
 
 	private final List<OMExpression> itemExpressions = new ArrayList<>();
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("y")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.HEIGHT)
+	@Property("Height")
 	private double height = 150;
 
 	private final OMLabels labels = new Labels(this);
 
 	private final OMLegend legend = new Legend(this);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.REPLICATION_CODE)
 	@Property("Replication Code")
 	private ICodeValue replicationCode;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Replication Code")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.TIME_WINDOW_UNITS)
+	@Property("Time Window Units")
 	private TimeoutUnitEnum timeWindowUnits;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Time Window Units")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.TIME_WINDOWS_MOVEMENT_TYPE)
+	@Property("Time Windows Movement Type")
 	private TimeWindowsMovementTypeEnum timeWindowsMovementType;
 
 	private final RecurringEventProperties updateTimeProperties = new RecurringEventProperties();
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Height")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.WIDTH)
+	@Property("Width")
 	private double width = 240;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Time Windows Movement Type")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.AUTO_UPDATE)
+	@Property("Auto Update")
 	private boolean autoUpdate = true;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Auto Update")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.LOGGING)
+	@Property("Logging")
 	private boolean logging;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Logging")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.SHOW_LEGEND)
+	@Property("Show Legend")
 	private boolean showLegend;
 
 	/**

@@ -5,7 +5,14 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.Int
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMPlotExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.List;
 
@@ -15,18 +22,46 @@ import java.util.List;
 public abstract class AbstractPlot extends AbstractChart implements OMAbstractPlot {
 
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show Legend")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.INTERPOLATION)
+	@Property("Interpolation")
 	private InterpolationEnum interpolation;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Interpolation")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.SAMPLES_TO_KEEP)
+	@Property("Samples To Keep")
 	private long samplesToKeep;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Samples To Keep")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.VER_SCALE_FROM_EXPRESSION)
 	@Property("Ver Scale From Expression")
 	private String verScaleFromExpression;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Ver Scale From Expression")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.VER_SCALE_TO_EXPRESSION)
 	@Property("Ver Scale To Expression")
 	private String verScaleToExpression;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Ver Scale To Expression")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.VER_SCALE_TYPE)
+	@Property("Ver Scale Type")
 	private ScaleTypeEnum verScaleType;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Ver Scale Type")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.DRAW_LINE)
+	@Property("Draw Line")
 	private boolean drawLine;
 
 	protected AbstractPlot(Class<? extends OMExpression> itemType) {

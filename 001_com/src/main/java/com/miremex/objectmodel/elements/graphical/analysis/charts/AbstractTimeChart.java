@@ -3,7 +3,14 @@ package com.miremex.objectmodel.elements.graphical.analysis.charts;
 import com.miremex.objectmodel.elements.OMExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.List;
 
@@ -13,10 +20,24 @@ import java.util.List;
 public abstract class AbstractTimeChart extends AbstractChart implements OMAbstractTimeChart {
 
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show Legend")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.LABEL_FORMAT)
+	@Property("Label Format")
 	private LabelFormatEnum labelFormat;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Label Format")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.SAMPLES_TO_KEEP)
+	@Property("Samples To Keep")
 	private long samplesToKeep;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Samples To Keep")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.TIME_WINDOW_EXPRESSION)
 	@Property("Time Window Expression")
 	private String timeWindowExpression;
 

@@ -4,7 +4,14 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMD
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.Bars;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMBars;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A chart with one bar a data item.
@@ -13,12 +20,25 @@ public class BarChart extends AbstractOrdinaryChart implements OMBarChart {
 
 	private final OMBars bars = new Bars(this);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show Legend")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.SCALE_FROM_EXPRESSION)
 	@Property("Scale From Expression")
 	private String scaleFromExpression;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Scale From Expression")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.SCALE_TO_EXPRESSION)
 	@Property("Scale To Expression")
 	private String scaleToExpression;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Scale To Expression")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.SCALE_TYPE)
+	@Property("Scale Type")
 	private ScaleTypeEnum scaleType;
 
 	public BarChart() {

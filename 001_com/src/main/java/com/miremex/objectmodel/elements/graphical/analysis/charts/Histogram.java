@@ -3,6 +3,14 @@ package com.miremex.objectmodel.elements.graphical.analysis.charts;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMHistogramExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.Bars;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMBars;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.List;
 
@@ -14,10 +22,25 @@ public class Histogram extends AbstractChart implements OMHistogram {
 	private final OMBars bars = new Bars(this);
 
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show Legend")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.SHOW_CDF)
+	@Property("Show CDF")
 	private boolean showCDF;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show CDF")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.SHOW_MEAN)
+	@Property("Show Mean")
 	private boolean showMean;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show Mean")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.SHOW_PDF)
+	@Property("Show PDF")
 	private boolean showPDF;
 
 	public Histogram() {

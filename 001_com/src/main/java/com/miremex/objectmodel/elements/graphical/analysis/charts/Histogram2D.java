@@ -1,6 +1,14 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.List;
 
@@ -10,6 +18,11 @@ import java.util.List;
 public class Histogram2D extends AbstractChart implements OMHistogram2D {
 
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show Legend")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.SHOW_TYPE)
+	@Property("Show Type")
 	private ShowTypeEnum showType;
 
 	public Histogram2D() {

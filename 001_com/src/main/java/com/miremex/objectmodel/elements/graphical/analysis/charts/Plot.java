@@ -2,19 +2,39 @@ package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMPlotExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A plot of data sets against horizontal and vertical scales.
  */
 public class Plot extends AbstractPlot implements OMPlot {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Draw Line")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.HOR_SCALE_FROM_EXPRESSION)
 	@Property("Hor Scale From Expression")
 	private String horScaleFromExpression;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Hor Scale From Expression")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.HOR_SCALE_TO_EXPRESSION)
 	@Property("Hor Scale To Expression")
 	private String horScaleToExpression;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Hor Scale To Expression")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.HOR_SCALE_TYPE)
+	@Property("Hor Scale Type")
 	private ScaleTypeEnum horScaleType;
 
 	public Plot() {

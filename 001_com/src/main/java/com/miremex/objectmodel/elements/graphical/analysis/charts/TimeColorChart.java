@@ -4,6 +4,14 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMC
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.Bars;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMBars;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +25,11 @@ public class TimeColorChart extends AbstractTimeChart implements OMTimeColorChar
 
 	private final List<OMColorMapping> colorConditionExpressions = new ArrayList<>();
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Border Color")
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.DEFAULT_COLOR)
+	@Property("Default Color")
 	private Integer defaultColor;
 
 	public TimeColorChart() {

@@ -1,18 +1,39 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMPlotExpression;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A plot of values over model time.
  */
 public class TimePlot extends AbstractPlot implements OMTimePlot {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Draw Line")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.LABEL_FORMAT)
+	@Property("Label Format")
 	private LabelFormatEnum labelFormat;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Label Format")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.TIME_WINDOW_EXPRESSION)
 	@Property("Time Window Expression")
 	private String timeWindowExpression;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Time Window Expression")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.FILL_AREA_UNDER_LINE)
+	@Property("Fill Area Under Line")
 	private boolean fillAreaUnderLine;
 
 	public TimePlot() {

@@ -2,19 +2,39 @@ package com.miremex.objectmodel.elements.graphical.analysis.charts;
 
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A chart that stacks the values of its data sets over model time.
  */
 public class TimeStackChart extends AbstractTimeChart implements OMTimeStackChart {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Time Window Expression")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.VER_SCALE_FROM_EXPRESSION)
 	@Property("Ver Scale From Expression")
 	private String verScaleFromExpression;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Ver Scale From Expression")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.VER_SCALE_TO_EXPRESSION)
 	@Property("Ver Scale To Expression")
 	private String verScaleToExpression;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Ver Scale To Expression")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.VER_SCALE_TYPE)
+	@Property("Ver Scale Type")
 	private ScaleTypeEnum verScaleType;
 
 	public TimeStackChart() {

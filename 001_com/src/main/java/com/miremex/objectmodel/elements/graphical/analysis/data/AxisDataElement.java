@@ -1,18 +1,38 @@
 package com.miremex.objectmodel.elements.graphical.analysis.data;
 
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A data element with values along axes, each maybe kept as a time stamp.
  */
 public abstract class AxisDataElement extends AbstractDataElement implements OMAxisDataElement {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Logging")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.HORIZONTAL_AXIS_EXPRESSION)
 	@Property("Horizontal Axis Expression")
 	private String horizontalAxisExpression;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Horizontal Axis Expression")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.VERTICAL_AXIS_EXPRESSION)
 	@Property("Vertical Axis Expression")
 	private String verticalAxisExpression;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Vertical Axis Expression")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.FREEZE_XAXIS)
+	@Property("Freeze XAxis")
 	private boolean freezeXAxis;
 
 	public AxisDataElement() {

@@ -1,6 +1,13 @@
 package com.miremex.objectmodel.elements.graphical.analysis.data;
 
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * Two-dimensional histogram data: the distribution of y over intervals of x.
@@ -9,19 +16,45 @@ public class Histogram2DData extends AxisDataElement implements OMHistogram2DDat
 
 	private double[] envelopes = {};
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Freeze XAxis")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.HORIZONTAL_INTERVALS)
+	@Property("Horizontal Intervals")
 	private int horizontalIntervals;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Horizontal Intervals")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.HORIZONTAL_RANGE_FROM_EXPRESSION)
 	@Property("Horizontal Range From Expression")
 	private String horizontalRangeFromExpression;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Horizontal Range From Expression")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.HORIZONTAL_RANGE_TO_EXPRESSION)
 	@Property("Horizontal Range To Expression")
 	private String horizontalRangeToExpression;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Horizontal Range To Expression")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.VERTICAL_INTERVALS)
+	@Property("Vertical Intervals")
 	private int verticalIntervals;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Vertical Intervals")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.VERTICAL_RANGE_FROM_EXPRESSION)
 	@Property("Vertical Range From Expression")
 	private String verticalRangeFromExpression;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Vertical Range From Expression")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.VERTICAL_RANGE_TO_EXPRESSION)
 	@Property("Vertical Range To Expression")
 	private String verticalRangeToExpression;
 

@@ -1,34 +1,94 @@
 package com.miremex.objectmodel.elements.graphical.analysis.data;
 
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * Histogram data: the distribution of a value over intervals, with its statistics.
  */
 public class HistogramData extends AbstractDataElement implements OMHistogramData {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Logging")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.HIGH_PERCENT)
+	@Property("High Percent")
 	private int highPercent;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("High Percent")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.INITIAL_INTERVAL_SIZE)
+	@Property("Initial Interval Size")
 	private String initialIntervalSize;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Initial Interval Size")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.LOW_PERCENT)
+	@Property("Low Percent")
 	private int lowPercent;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Low Percent")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.NUMBER_OF_INTERVALS)
+	@Property("Number Of Intervals")
 	private int numberOfIntervals;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Number Of Intervals")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.RANGE_MAX_EXPRESSION)
 	@Property("Range Max Expression")
 	private String rangeMaxExpression;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Range Max Expression")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.RANGE_MIN_EXPRESSION)
 	@Property("Range Min Expression")
 	private String rangeMinExpression;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Range Min Expression")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.TITLE)
+	@Property("Title")
 	private String title;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Title")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.VALUE)
+	@Property("Value")
 	private String value;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Value")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.CALCULATE_CDF)
+	@Property("Calculate CDF")
 	private boolean calculateCDF;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Calculate CDF")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.CALCULATE_PERCENTILES)
+	@Property("Calculate Percentiles")
 	private boolean calculatePercentiles;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Calculate Percentiles")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.MIN_MAX_AUTODETECT)
+	@Property("Min Max Autodetect")
 	private boolean minMaxAutodetect;
 
 	public HistogramData() {

@@ -4,7 +4,14 @@ import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
 import com.miremex.objectmodel.elements.graphical.markup.SegmentModelImpl;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 import com.miremex.ui.RoadSegment;
 
 import java.util.List;
@@ -17,13 +24,32 @@ public class BulkConveyorBelt extends AbstractFluidMarkup implements OMBulkConve
 	private OMPointList pointList = new GPointList3D(new double[] {
 			0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Obstacle")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.STANDS_LEVEL)
+	@Property("Stands Level")
 	private double standsLevel;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Z")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.WIDTH)
+	@Property("Width")
 	private double width;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Stands Level")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.CONROL_POINTS)
 	@Property("Conrol Points")
 	private boolean controlPoints;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Conrol Points")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.DRAW_STANDS)
+	@Property("Draw Stands")
 	private boolean drawStands;
 
 	public BulkConveyorBelt() {

@@ -5,6 +5,14 @@ import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
 import com.miremex.objectmodel.elements.graphical.markup.SegmentModelImpl;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 import com.miremex.ui.RoadSegment;
 
 import java.util.List;
@@ -14,6 +22,11 @@ import java.util.List;
  */
 public class Pipe extends AbstractFluidMarkup implements OMPipe, ISegmentModel {
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Z")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.DIAMETER)
+	@Property("Diameter")
 	private double diameter;
 
 	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] {

@@ -6,6 +6,14 @@ import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGISMap;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * Markup on a GIS map (points, regions, routes), placed by latitude and longitude; it may come from
@@ -13,18 +21,52 @@ import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
  */
 public abstract class AbstractGISMarkup extends AbstractMarkup implements OMAbstractGISMarkup {
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.LINE_COLOR)
+	@Property("Line Color")
 	private Integer lineColor;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Line Color")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.LINE_MATERIAL)
+	@Property("Line Material")
 	private MaterialEnum lineMaterial;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Line Material")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.LINE_STYLE)
+	@Property("Line Style")
 	private EnumLineStyle lineStyle = EnumLineStyle.SOLID;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Line Style")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.LINE_WIDTH)
+	@Property("Line Width")
 	private double lineWidth;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Obstacle")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.OSM_ID)
+	@Property("Osm Id")
 	private Long osmId;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Osm Id")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.TITLE)
+	@Property("Title")
 	private String title;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Title")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.READ_ONLY)
+	@Property("Read Only")
 	private boolean readOnly;
 
 	public AbstractGISMarkup() {

@@ -2,6 +2,14 @@ package com.miremex.objectmodel.elements.graphical.markup.gis;
 
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.markup.IConnectionEnd;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -17,14 +25,39 @@ public class GISPoint extends AbstractGISMarkup implements OMGISPoint, IConnecti
 
 	private final List<IConnection> outgoing = new ArrayList<>();
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Line Width")
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.FILL_COLOR)
+	@Property("Fill Color")
 	private Integer fillColor;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Z")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.LATITUDE)
+	@Property("Latitude")
 	private double latitude;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Latitude")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.LONGITUDE)
+	@Property("Longitude")
 	private double longitude;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Longitude")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.RADIUS)
+	@Property("Radius")
 	private int radius = 5;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Read Only")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.FAKE_NODE)
+	@Property("Fake node")
 	private boolean fakeNode;
 
 	public GISPoint() {

@@ -2,6 +2,14 @@ package com.miremex.objectmodel.elements.graphical.markup.gis;
 
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.markup.IConnectionEnd;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A route on a GIS map from a source to a target (GIS points or regions) through its points.
@@ -12,6 +20,11 @@ public class GISRoute extends AbstractPointableGIS implements OMGISRoute {
 
 	private IConnectable target;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Read Only")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.BIDIRECTIONAL)
+	@Property("Bidirectional")
 	private boolean bidirectional;
 
 	public GISRoute() {

@@ -2,6 +2,14 @@ package com.miremex.objectmodel.elements.graphical.markup.material;
 
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.List;
 
@@ -12,6 +20,11 @@ public abstract class AbstractControlledConveyorNode extends AbstractConveyorNod
 
 	private OMLibraryElementController libraryController;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Z")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.RADIUS)
+	@Property("Radius")
 	private double radius = 1;
 
 	public AbstractControlledConveyorNode() {

@@ -20,7 +20,14 @@ import com.miremex.objectmodel.elements.graphical.markup.SegmentModelImpl;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 import com.miremex.ui.RoadSegment;
 
 import java.util.ArrayList;
@@ -43,8 +50,17 @@ public class Conveyor extends AbstractMaterialMarkup implements OMConveyor, ICon
 
 	private OMLibraryElementController libraryController;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.LINE_COLOR)
+	@Property("Line Color")
 	private Integer lineColor;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Line Color")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.LINE_MATERIAL)
+	@Property("Line Material")
 	private MaterialEnum lineMaterial;
 
 	@Property("pointlist changed")
@@ -53,15 +69,34 @@ public class Conveyor extends AbstractMaterialMarkup implements OMConveyor, ICon
 
 	private IConnectable source;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Offset")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.STANDS_LEVEL)
+	@Property("Stands Level")
 	private double standsLevel;
 
 	private IConnectable target;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Z")
+	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
+	@Label(LabelsRepo.WIDTH)
+	@Property("Width")
 	private IUnitValue<Double, LengthUnits> width = new UnitValue<>(1.0, LengthUnits.METER);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Stands Level")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.CONROL_POINTS)
 	@Property("Conrol Points")
 	private boolean controlPoints;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Conrol Points")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.DRAW_STANDS)
+	@Property("Draw Stands")
 	private boolean drawStands;
 
 	public Conveyor() {

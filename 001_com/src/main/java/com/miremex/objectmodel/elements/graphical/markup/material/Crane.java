@@ -6,6 +6,17 @@ import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.List;
 
@@ -14,32 +25,98 @@ import java.util.List;
  */
 public class Crane extends AbstractMarkup implements OMCrane, IMarkupWithBlockedZone {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Obstacle")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Hide(conditions = @Condition(propertyName = "Blocked Zone Enabled", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.BLOCKED_ZONE_ANGLE)
+	@Property("Blocked Zone Angle")
 	private double blockedZoneAngle;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Blocked Zone Angle")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Hide(conditions = @Condition(propertyName = "Blocked Zone Enabled", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.BLOCKED_ZONE_START_ANGLE)
+	@Property("Blocked Zone Start Angle")
 	private double blockedZoneStartAngle;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.CABIN_COLOR)
+	@Property("Cabin Color")
 	private Integer cabinColor;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Cabin Color")
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.COLOR)
+	@Property("Color")
 	private Integer color;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Blocked Zone Start Angle")
+	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
+	@Label(LabelsRepo.CRANE_HEIGHT)
+	@Property("Crane Height")
 	private IUnitValue<Double, LengthUnits> craneHeight = new UnitValue<>(10.0, LengthUnits.METER);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Crane Height")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.JIB_ANGLE)
+	@Property("Jib Angle")
 	private double jibAngle;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Jib Angle")
+	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
+	@Label(LabelsRepo.JIB_LENGTH)
+	@Property("Jib Length")
 	private IUnitValue<Double, LengthUnits> jibLength = new UnitValue<>(10.0, LengthUnits.METER);
 
 	private OMLibraryElementController libraryController;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Jib Length")
+	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
+	@Label(LabelsRepo.TROLLEY_LOCATION)
+	@Property("Trolley Location")
 	private IUnitValue<Double, LengthUnits> trolleyLocation = new UnitValue<>(5.0, LengthUnits.METER);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Trolley Location")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.TYPE)
+	@Property("Type")
 	private JibCraneType type = JibCraneType.industrial;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Type")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.USD_HOOK_PATH)
+	@Property("Usd Hook Path")
 	private String usdHookPath;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Usd Hook Path")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.USD_JIB_PATH)
+	@Property("Usd Jib Path")
 	private String usdJibPath;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Usd Jib Path")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.USD_TROLLEY_PATH)
+	@Property("Usd Trolley Path")
 	private String usdTrolleyPath;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Usd Trolley Path")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.BLOCKED_ZONE_ENABLED)
+	@Property("Blocked Zone Enabled")
 	private boolean blockedZoneEnabled;
 
 	public Crane() {

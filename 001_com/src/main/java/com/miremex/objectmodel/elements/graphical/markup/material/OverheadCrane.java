@@ -8,7 +8,14 @@ import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.OrderedChildren;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.Collection;
 import java.util.List;
@@ -20,33 +27,96 @@ public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
 
 	private final OrderedChildren<OMOverheadCraneBridge> children = new OrderedChildren<>(this, OMOverheadCraneBridge.class);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Obstacle")
+	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
+	@Label(LabelsRepo.BRIDGE_SAFETY_GAP)
+	@Property("Bridge Safety Gap")
 	private IUnitValue<Double, LengthUnits> bridgeSafetyGap = new UnitValue<>(1.0, LengthUnits.METER);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Bridge Safety Gap")
+	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
+	@Label(LabelsRepo.BRIDGE_WIDTH)
+	@Property("Bridge Width")
 	private IUnitValue<Double, LengthUnits> bridgeWidth = new UnitValue<>(2.0, LengthUnits.METER);
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.COLOR)
+	@Property("Color")
 	private Integer color;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Bridge Width")
+	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
+	@Label(LabelsRepo.CRANE_HEIGHT)
+	@Property("Crane Height")
 	private IUnitValue<Double, LengthUnits> craneHeight = new UnitValue<>(10.0, LengthUnits.METER);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Crane Height")
+	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
+	@Label(LabelsRepo.CRANE_WIDTH)
+	@Property("Crane Width")
 	private IUnitValue<Double, LengthUnits> craneWidth = new UnitValue<>(20.0, LengthUnits.METER);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Crane Width")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.GIRDER_TYPE)
+	@Property("Girder Type")
 	private OverheadCraneGirderType girderType = OverheadCraneGirderType.singleFlat;
 
 	private OMLibraryElementController libraryController;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Z")
+	@Widget(WidgetType.ANGLE_EDITOR_SINGLE_FLOAT)
+	@Label(LabelsRepo.ROTATION)
+	@Property("Rotation")
 	private float rotation;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Girder Type")
+	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
+	@Label(LabelsRepo.LENGTH)
 	@Property("Length")
 	private IUnitValue<Double, LengthUnits> runwayLength = new UnitValue<>(40.0, LengthUnits.METER);
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Color")
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.TROLLEY_COLOR)
+	@Property("Trolley Color")
 	private Integer trolleyColor;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Length")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.TYPE)
+	@Property("Type")
 	private OverheadCraneType type = OverheadCraneType.bridge;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Type")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.USD_BRIDGE_PATH)
+	@Property("Usd Bridge Path")
 	private String usdBridgePath;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Usd Bridge Path")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.USD_HOOK_PATH)
+	@Property("Usd Hook Path")
 	private String usdHookPath;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Usd Hook Path")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.USD_TROLLEY_PATH)
+	@Property("Usd Trolley Path")
 	private String usdTrolleyPath;
 
 	public OverheadCrane() {

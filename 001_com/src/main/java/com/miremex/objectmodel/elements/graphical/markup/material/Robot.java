@@ -7,6 +7,17 @@ import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.List;
 
@@ -15,26 +26,72 @@ import java.util.List;
  */
 public class Robot extends AbstractMarkup implements OMRobot, IMarkupWithBlockedZone {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Obstacle")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Hide(conditions = @Condition(propertyName = "Blocked Zone Enabled", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.BLOCKED_ZONE_ANGLE)
+	@Property("Blocked Zone Angle")
 	private double blockedZoneAngle;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Blocked Zone Angle")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Hide(conditions = @Condition(propertyName = "Blocked Zone Enabled", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.BLOCKED_ZONE_START_ANGLE)
+	@Property("Blocked Zone Start Angle")
 	private double blockedZoneStartAngle;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.END_EFFECTOR_COLOR)
+	@Property("End Effector Color")
 	private Integer endEffectorColor;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Blocked Zone Start Angle")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.INITIAL_END_EFFECTOR_X)
+	@Property("Initial End Effector X")
 	private double initialEndEffectorX;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Initial End Effector X")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.INITIAL_END_EFFECTOR_Y)
+	@Property("Initial End Effector Y")
 	private double initialEndEffectorY;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Initial End Effector Y")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.INITIAL_END_EFFECTOR_Z)
+	@Property("Initial End Effector Z")
 	private double initialEndEffectorZ;
 
 	private OMLibraryElementController libraryController;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("End Effector Color")
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.LINKS_COLOR)
+	@Property("Links Color")
 	private Integer linksColor;
 
 	private List<OMRobotLink> linksLength;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Initial End Effector Z")
+	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
+	@Label(LabelsRepo.MAXIMUM_ARM_REACH)
+	@Property("Maximum Arm Reach")
 	private IUnitValue<Double, LengthUnits> maximumArmReach = new UnitValue<>(2.0, LengthUnits.METER);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Maximum Arm Reach")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.BLOCKED_ZONE_ENABLED)
+	@Property("Blocked Zone Enabled")
 	private boolean blockedZoneEnabled;
 
 	public Robot() {

@@ -3,12 +3,25 @@ package com.miremex.objectmodel.elements.graphical.markup.material;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A turntable of a conveyor network: it turns with the item on it from one conveyor to another.
  */
 public class Turntable extends AbstractControlledConveyorNode implements OMTurntable {
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Radius")
+	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
+	@Label(LabelsRepo.DIAMETER)
+	@Property("Diameter")
 	private IUnitValue<Double, LengthUnits> diameter = new UnitValue<>(2.0, LengthUnits.METER);
 
 	public Turntable() {

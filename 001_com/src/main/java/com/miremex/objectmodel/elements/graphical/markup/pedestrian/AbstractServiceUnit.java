@@ -1,16 +1,46 @@
 package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
 
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
+
+
 /**
  * A service unit of a service group: where a pedestrian is served.
  */
 public abstract class AbstractServiceUnit extends AbstractServicesElement implements OMAbstractServiceUnit {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Obstacle")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.MANUAL_QUEUE_CHOICE)
+	@Property("Manual Queue Choice")
 	private String manualQueueChoice;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Manual Queue Choice")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.QUEUE_CHOICE_POLICY)
+	@Property("Queue Choice Policy")
 	private ServiceQueueChoicePolicyEnum queueChoicePolicy = ServiceQueueChoicePolicyEnum.LONGEST_QUEUE;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Queue Choice Policy")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.QUEUE_PRIORITY_CHOICE)
+	@Property("Queue Priority Choice")
 	private String queuePriorityChoice;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Queue Priority Choice")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.OVERRIDE_QUEUE_CHOICE_POLICY)
+	@Property("Override Queue Choice Policy")
 	private boolean overrideQueueChoicePolicy;
 
 	public AbstractServiceUnit() {

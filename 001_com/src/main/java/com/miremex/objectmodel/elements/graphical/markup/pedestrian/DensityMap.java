@@ -4,7 +4,14 @@ import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.units.TimeUnits;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A density map of a pedestrian space: it colours the space by the pedestrians density (or another
@@ -12,27 +19,81 @@ import com.miremex.objectmodel.metadata.annotation.Property;
  */
 public class DensityMap extends AbstractMarkup implements OMDensityMap {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Obstacle")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.DENSITY_MAP_COLOR_SCHEME)
 	@Property("Density Map Color Scheme")
 	private DencityMapColorSchemeEnum colorScheme = DencityMapColorSchemeEnum.LOGARITHMIC;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Density Map Color Scheme")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.CRITICAL_DENSITY)
+	@Property("Critical Density")
 	private double criticalDensity;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Critical Density")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.CUSTOM_COLOR)
+	@Property("Custom Color")
 	private String customColor;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Custom Color")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.DISPLAYED_VALUE)
+	@Property("Displayed Value")
 	private DensityMapDisplayedValue displayedValue = DensityMapDisplayedValue.MAX;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Z")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.HEIGHT)
+	@Property("Height")
 	private double height;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Displayed Value")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.PERIOD)
+	@Property("Period")
 	private DensityMapPeriod period = DensityMapPeriod.COMPLETE;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Period")
+	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
+	@Label(LabelsRepo.SLIDING_WINDOW_TIME)
+	@Property("Sliding Window Time")
 	private IUnitValue<Double, TimeUnits> slidingWindowTime = new UnitValue<>(1.0, TimeUnits.MINUTE);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Sliding Window Time")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.TRANSPARENCY)
+	@Property("Transparency")
 	private double transparency;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Transparency")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.TYPE)
+	@Property("Type")
 	private DensityMapTypeEnum type = DensityMapTypeEnum.PEDESTRIAN;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Height")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.WIDTH)
+	@Property("Width")
 	private double width;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Type")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.ENABLE_ATTENUATION)
+	@Property("Enable Attenuation")
 	private boolean enableAttenuation;
 
 	public DensityMap() {

@@ -7,6 +7,14 @@ import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.List;
 
@@ -16,36 +24,110 @@ import java.util.List;
  */
 public class Elevator extends AbstractMarkup implements OMElevator {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Obstacle")
+	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
+	@Label(LabelsRepo.CABIN_HEIGHT)
+	@Property("Cabin Height")
 	private IUnitValue<Double, LengthUnits> cabinHeight = new UnitValue<>(2.5, LengthUnits.METER);
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Z")
+	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
+	@Label(LabelsRepo.DEPTH)
+	@Property("Depth")
 	private IUnitValue<Double, LengthUnits> depth = new UnitValue<>(2.0, LengthUnits.METER);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Cabin Height")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.ELEVATOR_DOORS_CONFIGURATION)
+	@Property("Elevator doors configuration")
 	private ElevatorDoorsConfiguration doorsConfiguration = ElevatorDoorsConfiguration.FRONT;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.FILL_COLOR)
+	@Property("Fill Color")
 	private Integer fillColor;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Fill Color")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.FILL_MATERIAL)
+	@Property("Fill Material")
 	private MaterialEnum fillMaterial;
 
 	private OMLibraryElementController libraryController;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Fill Material")
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.LINE_COLOR)
+	@Property("Line Color")
 	private Integer lineColor;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Line Color")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.LINE_MATERIAL)
+	@Property("Line Material")
 	private MaterialEnum lineMaterial;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Line Material")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.LINE_WIDTH)
+	@Property("Line Width")
 	private double lineWidth;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Line Width")
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.PLATFORM_COLOR)
+	@Property("Platform Color")
 	private Integer platformColor;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Platform Color")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.PLATFORM_MATERIAL)
+	@Property("Platform Material")
 	private MaterialEnum platformMaterial;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Depth")
+	@Widget(WidgetType.ANGLE_EDITOR_SINGLE_FLOAT)
+	@Label(LabelsRepo.ROTATION)
+	@Property("Rotation")
 	private float rotation;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Platform Material")
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.WALL_COLOR)
+	@Property("Wall Color")
 	private Integer wallColor;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Wall Color")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.WALL_MATERIAL)
+	@Property("Wall Material")
 	private MaterialEnum wallMaterial;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Rotation")
+	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
+	@Label(LabelsRepo.WIDTH)
+	@Property("Width")
 	private IUnitValue<Double, LengthUnits> width = new UnitValue<>(2.0, LengthUnits.METER);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Elevator doors configuration")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.DRAW_SHAFT)
+	@Property("Draw Shaft")
 	private boolean drawShaft;
 
 	public Elevator() {

@@ -8,7 +8,14 @@ import com.miremex.objectmodel.elements.graphical.OrderedChildren;
 import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.Collection;
 import java.util.List;
@@ -22,43 +29,124 @@ public class EscalatorGroup extends AbstractServiceUnit implements OMEscalatorGr
 
 	private final OrderedChildren<OMEscalator> escalators = new OrderedChildren<>(this, OMEscalator.class);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Override Queue Choice Policy")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.SLOPE_TYPE)
+	@Property("Slope Type")
 	private EscalatorSlopeTypeEnum slopeType = EscalatorSlopeTypeEnum.ANGLE;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Z")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.ANGLE)
+	@Property("Angle")
 	private double angle = Math.toRadians(30);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Slope Type")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.RISE)
+	@Property("Rise")
 	private double rise;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Angle")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.LENGTH)
+	@Property("Length")
 	private double length = 100;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Length")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.WIDTH)
+	@Property("Width")
 	private double width = 30;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Rise")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.LOWER_LANDING_LENGTH)
+	@Property("Lower Landing Length")
 	private double lowerLandingLength = 10;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Lower Landing Length")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.UPPER_LANDING_LENGTH)
+	@Property("Upper Landing Length")
 	private double upperLandingLength = 10;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Upper Landing Length")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.LEFT_BALUSTRADE_WIDTH)
+	@Property("Left Balustrade Width")
 	private double leftBalustradeWidth = 2;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Left Balustrade Width")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.RIGTH_BALUSTRADE_WIDTH)
 	@Property("Rigth Balustrade Width")
 	private double rightBalustradeWidth = 2;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Rigth Balustrade Width")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.INTERNAL_BALUSTRADE_WIDTH)
+	@Property("Internal Balustrade Width")
 	private double internalBalustradeWidth = 2;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.ESCALATOR_BALUSTRADE_COLOR)
 	@Property("Escalator Balustrade Color")
 	private Integer balustradeColor;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Internal Balustrade Width")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.ESCALATOR_SOLID_BALUSTRADE)
 	@Property("Escalator Solid Balustrade")
 	private boolean solidBalustrade;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Width")
+	@Widget(WidgetType.ANGLE_EDITOR_SINGLE_FLOAT)
+	@Label(LabelsRepo.ROTATION)
+	@Property("Rotation")
 	private float rotation;
 
 	private OMLevel upperLevel;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Escalator Solid Balustrade")
+	@Widget(WidgetType.CODE_UNIT_EDITOR)
+	@Label(LabelsRepo.SPEED)
+	@Property("Speed")
 	private ICodeUnitValue<?, SpeedUnits> speed;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Speed")
+	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
+	@Label(LabelsRepo.STEP_DEPTH)
+	@Property("Step Depth")
 	private IUnitValue<Double, LengthUnits> stepDepth = new UnitValue<>(0.4, LengthUnits.METER);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Step Depth")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.PEDESTRIAN_BEHAVIOR_UP)
+	@Property("Pedestrian Behavior Up")
 	private EscalatorPedestrianBehavior pedestrianBehaviorUp = EscalatorPedestrianBehavior.ESCALATOR_STAY_ALL;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Pedestrian Behavior Up")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.PEDESTRIAN_BEHAVIOR_DOWN)
+	@Property("Pedestrian Behavior Down")
 	private EscalatorPedestrianBehavior pedestrianBehaviorDown = EscalatorPedestrianBehavior.ESCALATOR_STAY_ALL;
 
 	public EscalatorGroup() {

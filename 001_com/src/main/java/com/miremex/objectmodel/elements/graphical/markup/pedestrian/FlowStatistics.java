@@ -1,6 +1,14 @@
 package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
 
 import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelLineElement;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A flow statistics line: it counts the pedestrians that cross it (from (x, y) by (dx, dy)) in one or
@@ -8,8 +16,18 @@ import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelLineElemen
  */
 public class FlowStatistics extends AbstractLevelLineElement implements OMFlowStatistics {
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Z")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.DX)
+	@Property("dX")
 	private double dX;
 
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("dX")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.DY)
+	@Property("dY")
 	private double dY;
 
 	private FlowStatisticsDirectionEnum direction = FlowStatisticsDirectionEnum.both;

@@ -1,7 +1,14 @@
 package com.miremex.objectmodel.elements.graphical.markup.pedestrian;
 
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,30 +19,88 @@ import java.util.List;
  */
 public class ServiceWithLine extends Services implements OMServiceWithLine {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Obstacle")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.GROUP_BEHAVIOR_MODE)
+	@Property("Group Behavior Mode")
 	private ServiceGroupBehaviorModeEnum groupBehaviorMode = ServiceGroupBehaviorModeEnum.SAME_FOR_ALL_GROUPS;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Group Behavior Mode")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.GROUP_BEHAVIOR)
+	@Property("Group Behavior")
 	private ServiceGroupBehaviorEnum groupBehavior = ServiceGroupBehaviorEnum.ALL_MEMBERS_INDIVIDUALLY;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Group Behavior")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.MANUAL_QUEUE_CHOICE)
+	@Property("Manual Queue Choice")
 	private String manualQueueChoice;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Manual Queue Choice")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.QUEUE_CHOICE_POLICY)
+	@Property("Queue Choice Policy")
 	private ServiceQueueChoicePolicyEnum queueChoicePolicy = ServiceQueueChoicePolicyEnum.LONGEST_QUEUE;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Service Color")
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.QUEUE_COLOR)
+	@Property("Queue Color")
 	private Integer queueColor;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Queue Choice Policy")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.QUEUE_PRIORITY_CHOICE)
+	@Property("Queue Priority Choice")
 	private String queuePriorityChoice;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Queue Priority Choice")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.SERVICES_QUEUE_TYPE)
 	@Property("Services Queue Type")
 	private ServiceWithLineQueueTypeEnum queueType = ServiceWithLineQueueTypeEnum.LINE;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Queue Color")
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.REVERSE_QUEUE_COLOR)
+	@Property("Reverse Queue Color")
 	private Integer reverseQueueColor;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Services Queue Type")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.SERVICES_TYPE)
 	@Property("Services Type")
 	private ServiceWithLineTypeEnum serviceType = ServiceWithLineTypeEnum.POINT;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Services Type")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.BIDIRECTIONAL)
+	@Property("Bidirectional")
 	private boolean bidirectional;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Bidirectional")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.WAIT_FOR_EXIT)
+	@Property("Wait For Exit")
 	private boolean waitForExit;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Wait For Exit")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.WAITING_AREA_ENABLED)
+	@Property("Waiting Area Enabled")
 	private boolean waitingAreaEnabled;
 
 	public ServiceWithLine() {

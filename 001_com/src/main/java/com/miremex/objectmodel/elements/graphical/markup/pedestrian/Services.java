@@ -6,6 +6,13 @@ import com.miremex.objectmodel.elements.graphical.OrderedChildren;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.OMPolygonNode;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +25,10 @@ public class Services extends AbstractMarkup implements OMServices {
 
 	private final OrderedChildren<OMAbstractMarkup> children = new OrderedChildren<>(this, OMAbstractMarkup.class);
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.SERVICE_COLOR)
+	@Property("Service Color")
 	private Integer serviceColor;
 
 	private OMPolygonNode waitingArea;

@@ -3,6 +3,14 @@ package com.miremex.objectmodel.elements.graphical.markup.railroad;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractMarkup;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.List;
 
@@ -13,8 +21,17 @@ public class RailStopline extends AbstractMarkup implements OMRailStopline {
 
 	private OMLibraryElementController libraryController;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.LINE_COLOR)
+	@Property("Line Color")
 	private Integer lineColor;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Obstacle")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.OFFSET)
+	@Property("Offset")
 	private double offset;
 
 	public RailStopline() {

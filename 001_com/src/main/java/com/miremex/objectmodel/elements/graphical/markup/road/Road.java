@@ -15,7 +15,14 @@ import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.SegmentModelImpl;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 import com.miremex.ui.RoadSegment;
 
 import java.util.ArrayList;
@@ -36,27 +43,59 @@ public class Road extends AbstractRoadMarkup implements OMRoad, IConnectionEnd, 
 
 	private final OrderedChildren<OMAbstractMarkup> children = new OrderedChildren<>(this, OMAbstractMarkup.class);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("On Forward Side")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.BACKWARD_LANES_COUNT)
+	@Property("Backward Lanes Count")
 	private int backwardLanesCount = 1;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Backward Lanes Count")
+	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
+	@Label(LabelsRepo.DELIMITER_WIDTH)
+	@Property("Delimiter Width")
 	private IUnitValue<Double, LengthUnits> delimiterWidth = new UnitValue<>(0.5, LengthUnits.METER);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Delimiter Width")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.FORWARD_LANES_COUNT)
+	@Property("Forward Lanes Count")
 	private int forwardLanesCount = 1;
 
 	@Property("pointlist changed")
 	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] {
 			0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Label(LabelsRepo.ROAD_DELIMITER_COLOR)
+	@Property("Road Delimiter Color")
 	private Integer roadDelimiterColor;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Road Delimiter Color")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.ROAD_DELIMITER_MATERIAL)
+	@Property("Road Delimiter Material")
 	private MaterialEnum roadDelimiterMaterial;
 
 	private IConnectable source;
 
 	private IConnectable target;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Forward Lanes Count")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.PATH_BIDIRECTION)
 	@Property("Path bidirection")
 	private boolean bidirectional = true;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Path bidirection")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.CONROL_POINTS)
 	@Property("Conrol Points")
 	private boolean controlPoints;
 

@@ -5,6 +5,14 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractAnimationLayerElemen
 import com.miremex.objectmodel.elements.graphical.OrderedChildren;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.markup.IConnectionEnd;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,6 +31,11 @@ public class RoadJunction extends AbstractRoadMarkup implements OMRoadJunction, 
 
 	private final OrderedChildren<OMLaneConnector> children = new OrderedChildren<>(this, OMLaneConnector.class);
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("On Forward Side")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.FAKE_NODE)
+	@Property("Fake node")
 	private boolean fakeNode;
 
 	public RoadJunction() {

@@ -4,6 +4,14 @@ import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.List;
 
@@ -15,18 +23,48 @@ public class RoadStopline extends AbstractRoadMarkup implements OMRoadStopline {
 
 	private OMRoadJunction junction;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("On Forward Side")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.LEFT_LANE)
+	@Property("Left Lane")
 	private int leftLane;
 
 	private OMLibraryElementController libraryController;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Left Lane")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.RIGHT_LANE)
+	@Property("Right Lane")
 	private int rightLane;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Right Lane")
+	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
+	@Label(LabelsRepo.SPEED_LIMIT_VALUE)
+	@Property("Speed Limit Value")
 	private IUnitValue<Double, SpeedUnits> speedLimitValue;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Speed Limit Value")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.END_OF_SPEED_LIMIT_SIGN)
+	@Property("End Of Speed Limit Sign")
 	private boolean endOfSpeedLimitSign;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("End Of Speed Limit Sign")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.START_SPEED_LIMIT_SIGN)
+	@Property("Start Speed Limit Sign")
 	private boolean startSpeedLimitSign;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Start Speed Limit Sign")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.YIELD_SIGN)
+	@Property("Yield Sign")
 	private boolean yieldSign;
 
 	public RoadStopline() {

@@ -1,18 +1,46 @@
 package com.miremex.objectmodel.elements.graphical.shapes.lines;
 
 import com.miremex.objectmodel.elements.graphical.shapes.AbstractLineStyledShape;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * The base of the lines: an outline with an arrow style and size at each end.
  */
 public abstract class BaseLine extends AbstractLineStyledShape implements OMBaseLine {
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Fill Material")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.BEGIN_ARROW_STYLE)
+	@Property("Begin Arrow Style")
 	private int beginArrowStyle;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Begin Arrow Style")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.BEGIN_ARROW_SIZE)
+	@Property("Begin Arrow Size")
 	private int beginArrowSize = 1;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Begin Arrow Size")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.END_ARROW_STYLE)
+	@Property("End Arrow Style")
 	private int endArrowStyle;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("End Arrow Style")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.END_ARROW_SIZE)
+	@Property("End Arrow Size")
 	private int endArrowSize = 1;
 
 	public BaseLine() {

@@ -5,6 +5,14 @@ import com.miremex.objectmodel.elements.geometry.GPrecisionRectangle;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A polyline (a polygon when closed) whose points lie relative to its origin (x, y, z): the
@@ -15,6 +23,11 @@ public class Polyline extends BaseLine implements OMPolyline {
 
 	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] { 0, 0, 0, 50, 0, 0 });
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Replication")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.POLYLINE_CLOSED)
+	@Property("Polyline closed")
 	private boolean closed;
 
 	public Polyline() {
