@@ -7,11 +7,22 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.miremex.DependencyInjector;
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.commands.IDatabaseCommandsFactoryRegistry;
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
+import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.connectivity.Database;
+import com.miremex.objectmodel.elements.graphical.controls.Slider;
+import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
+import com.miremex.objectmodel.elements.graphical.markup.road.Road;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.objectmodel.elements.graphical.statechart.State;
+import com.miremex.objectmodel.elements.graphical.statechart.Transition;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.metadata.PropertyEntry;
 import com.miremex.objectmodel.support.OMPropertySourceFactory;
 import com.miremex.objectmodel.support.propertysource.PropertySourceFactoryImpl;
@@ -81,6 +92,62 @@ class PropertySheetPageTest {
 				.get(SectionName.GENERAL_SECTION.toString()))
 			general.add(entry.getPropertyName());
 		assertEquals(List.of("Name", "DB Type", "DB_RESOURCE_PROP"), general.subList(0, 3));
+	}
+
+	/**
+	 * For each kind, a value typed into one of its editors changes the element and is undone by
+	 * Undo; a wrong value is refused by the field's check (a mandatory timeout left empty, a
+	 * number that does not parse, a negative size or step) and the property keeps its value.
+	 */
+	@Test
+	void aValueTypedChangesEachKindIsUndoneAndAWrongOneIsRefused() {
+		DependencyInjector.bind(OMPropertySourceFactory.class, PropertySourceFactoryImpl::new);
+		DependencyInjector.bind(IDatabaseCommandsFactoryRegistry.class, () -> propertyName -> null);
+		OMModel model = OM8.newAME(OMModel.class);
+		OMActiveObjectClass main = ElementCreator.create(OMActiveObjectClass.class, model);
+		model.addModelElement(main);
+		OMModel template = OM8.newAME(OMModel.class);
+		template.setJavaPackageName("edits");
+		MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = new PropertySheetPage();
+		page.createControl(shell);
+		record Edit(Class<?> kind, String label, String property, String typed, String wrongLabel, String wrongProperty, String wrong) {
+		}
+		for (Edit edit : List.of(new Edit(com.miremex.objectmodel.elements.graphical.event.Event.class, "Timeout:", "Timeout", "5", "Timeout:", "Timeout", ""),
+				new Edit(Flow.class, "Formula:", "Formula", "stock * 0.1", "X:", "x", "1O"),
+				new Edit(State.class, "Entry action:", "Entry Action", "n++;", "Width:", "Width", "-10"),
+				new Edit(Transition.class, "Timeout:", "Timeout", "2", "Timeout:", "Timeout", ""),
+				new Edit(TimePlot.class, "Time window expression:", "Time Window Expression", "50", "Samples to keep:", "Samples To Keep", "many"),
+				new Edit(Slider.class, "Max value:", "Max Value", "10", "Step:", "Step", "-1"),
+				new Edit(Conveyor.class, "Width:", "Width", "2.5", "Width:", "Width", "-1"),
+				new Edit(Road.class, "Forward lanes count:", "Forward Lanes Count", "2", "Delimiter width:", "Delimiter Width", "-0.5"))) {
+			AbstractModelElement element = (AbstractModelElement) ElementCreator.createElement(edit.kind(), main);
+			main.addModelElement(element);
+			page.selectionChanged(null, new StructuredSelection(element));
+			Object before = ModelUtilities.getPropertyValue(element, edit.property());
+			type(text(next(page.getControl(), edit.label())), edit.typed());
+			assertEquals(edit.typed(), shown(ModelUtilities.getPropertyValue(element, edit.property())), edit.kind().getSimpleName());
+			Object held = ModelUtilities.getPropertyValue(element, edit.wrongProperty());
+			Text wrong = text(next(page.getControl(), edit.wrongLabel()));
+			type(wrong, edit.wrong());
+			assertEquals(held, ModelUtilities.getPropertyValue(element, edit.wrongProperty()), edit.kind().getSimpleName());
+			assertNotNull(wrong.getToolTipText(), edit.kind().getSimpleName() + " marked as refused");
+			MireMexWorkspace.getCommandStack().undo();
+			assertEquals(before, ModelUtilities.getPropertyValue(element, edit.property()), edit.kind().getSimpleName());
+		}
+		page.dispose();
+		shell.dispose();
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
+	}
+
+	private static String shown(Object value) {
+		return value instanceof ICodeValue code ? code.getCode() : value instanceof IUnitValue<?, ?> unitValue ? String.valueOf(unitValue.getValue()) : String.valueOf(value);
+	}
+
+	/** the editor's text, or the text of a value with its unit */
+	private static Text text(Control editor) {
+		return editor instanceof Text text ? text : (Text) ((Composite) editor).getChildren()[0];
 	}
 
 	private static void type(Text text, String value) {
