@@ -94,6 +94,7 @@ import java.util.Set;
 import java.util.function.Function;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
@@ -527,9 +528,9 @@ public class SourceManager extends AbstractSourceManager {
 
 		if (generationMode == GenerationMode.MODE_BUILD) {
 			generateCADs();
-			// Only image resources that exist, are used and have no relations are copied into the
-			// package folder.
-			ModelUtilities.streamAllResources(model, ResourceGroupType.IMAGE) //
+			// Only image and 3D object resources that exist, are used and have no relations are
+			// copied into the package folder.
+			Stream.of(ResourceGroupType.IMAGE, ResourceGroupType.OBJECT_3D).flatMap(t -> ModelUtilities.streamAllResources(model, t)) //
 					.filter(r -> r.isExists() && !r.isUnused()) //
 					.filter(r -> r.getRelations().isEmpty()) //
 					.forEach(r -> {
@@ -685,6 +686,15 @@ public class SourceManager extends AbstractSourceManager {
 			// layer files.
 			this.cadInfos.put(fileName, newInfo);
 			generateCAD(fileName, cadSVGPath, newInfo);
+		}
+		// The generated code draws each CAD drawing from its files under the same path beside the
+		// model's classes.
+		for (String fileName : cadInfo.keySet()) {
+			String folder = "al_internal/al_preprocessed_resources/cad/" + SharedUtils.getInternalCADFileName(fileName);
+			File generated = Path.of(model.getModelFolder(), folder).toFile();
+			if (generated.isDirectory()) {
+				FileUtils.copyFolderToFolder(getModelPackageFolder().resolve(folder).toFile(), generated);
+			}
 		}
 	}
 	

@@ -1,11 +1,13 @@
 package com.miremex.ui;
 
+import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.graphical.IFillable;
 import com.miremex.objectmodel.elements.graphical.IRotationCode;
 import com.miremex.objectmodel.elements.graphical.OMFont;
+import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.TimeoutUnitEnum;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractTimeChart;
@@ -31,19 +33,22 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.Directio
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMBars;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMChartArea;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+import com.miremex.objectmodel.elements.graphical.controls.FileChooserTypeEnum;
 import com.miremex.objectmodel.elements.graphical.controls.IDefaultValueCode;
 import com.miremex.objectmodel.elements.graphical.controls.IVariableLinkable;
+import com.miremex.objectmodel.elements.graphical.controls.NavigationTypeEnum;
 import com.miremex.objectmodel.elements.graphical.controls.OMButton;
 import com.miremex.objectmodel.elements.graphical.controls.OMCheckBox;
 import com.miremex.objectmodel.elements.graphical.controls.OMComboBox;
 import com.miremex.objectmodel.elements.graphical.controls.OMControl;
 import com.miremex.objectmodel.elements.graphical.controls.OMEditBox;
+import com.miremex.objectmodel.elements.graphical.controls.OMFileChooser;
 import com.miremex.objectmodel.elements.graphical.controls.OMListBox;
 import com.miremex.objectmodel.elements.graphical.controls.OMProgressBar;
 import com.miremex.objectmodel.elements.graphical.controls.OMRadioButtons;
 import com.miremex.objectmodel.elements.graphical.controls.OMSlider;
+import com.miremex.objectmodel.elements.graphical.controls.OMWindow3D;
 import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
-import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.markup.AttractorsLayoutEnum;
 import com.miremex.objectmodel.elements.graphical.markup.ILibraryControlledElement;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkupAggregator;
@@ -72,20 +77,36 @@ import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadStopline;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadDrivingDirectionEnum;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadLineStyleEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.AlignmentEnum;
+import com.miremex.objectmodel.elements.graphical.shapes.AxisOrderEnum;
+import com.miremex.objectmodel.elements.graphical.shapes.InternalLightingEnum;
+import com.miremex.objectmodel.elements.graphical.shapes.LightPredefinedTypeEnum;
+import com.miremex.objectmodel.elements.graphical.shapes.LightTypeEnum;
+import com.miremex.objectmodel.elements.graphical.shapes.OMAbstractImage;
 import com.miremex.objectmodel.elements.graphical.shapes.OMAbstractLineStyledShape;
 import com.miremex.objectmodel.elements.graphical.shapes.OMAbstractShape;
 import com.miremex.objectmodel.elements.graphical.shapes.OMArc;
+import com.miremex.objectmodel.elements.graphical.shapes.OMCADDrawing;
+import com.miremex.objectmodel.elements.graphical.shapes.OMCADLayer;
+import com.miremex.objectmodel.elements.graphical.shapes.OMCamera3D;
+import com.miremex.objectmodel.elements.graphical.shapes.OMCanvas;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
+import com.miremex.objectmodel.elements.graphical.shapes.OMImage;
+import com.miremex.objectmodel.elements.graphical.shapes.OMLight3D;
+import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.graphical.shapes.OMOval;
 import com.miremex.objectmodel.elements.graphical.shapes.OMRectangle;
 import com.miremex.objectmodel.elements.graphical.shapes.OMText;
+import com.miremex.objectmodel.elements.graphical.shapes.OMViewArea;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.OMCurve;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.OMLine;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.OMPolyline;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMVariable;
+import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.ScaleUtilities;
 import com.miremex.preview3d.dto.generated.OMConverter;
 
@@ -93,6 +114,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.ToDoubleFunction;
 import java.util.stream.Collectors;
 
 /**
@@ -100,7 +122,8 @@ import java.util.stream.Collectors;
  * metre) and its levels, each with the space markup it holds: networks of point and rectangular
  * nodes and the paths between them, conveyor networks, road networks (roads with their stop lines,
  * intersections with their lane connectors), rail yards (tracks and switches), and walls (polylines,
- * rectangles). Paths, conveyors, roads, tracks and polyline walls take their segments from the
+ * rectangles), its shapes, pictures, charts, controls, 3D windows, cameras and lights, and its view
+ * areas. Paths, conveyors, roads, tracks and polyline walls take their segments from the
  * element descriptors stored with the class. The agent creates its levels when it is created;
  * agents move along the networks' paths and the library blocks move them along conveyors, roads
  * and tracks.
@@ -117,6 +140,10 @@ class PresentationCodeGenerator {
 	private StringBuilder creation;
 	private List<Runnable> methods;
 	private StringBuilder starts;
+
+	/** The build's generation context (the 3D objects' rendered images), and the cameras and lights written last with the 3D windows' cameras. */
+	private IModelGenerationContext context;
+	private List<String> cameras, items3D, windowCameras;
 
 	PresentationCodeGenerator(ad out) {
 		this.out = out;
@@ -139,7 +166,8 @@ class PresentationCodeGenerator {
 	/**
 	 * Writes the agent type's scale, its levels with their elements, and their creation.
 	 */
-	void write(OMActiveObjectClass aoc) {
+	void write(OMActiveObjectClass aoc, IModelGenerationContext context) {
+		this.context = context;
 		starts = new StringBuilder();
 		if (ScaleUtilities.getScale(aoc) != null) {
 			out.line("\tprivate static final Scale scale_xjal = new Scale(" + ScaleUtilities.toPixels(aoc, 1, LengthUnits.METER) + ");");
@@ -150,6 +178,7 @@ class PresentationCodeGenerator {
 			out.line("\t}");
 			out.line("");
 		}
+		viewAreas(aoc);
 		if (aoc.getLevels().isEmpty()) {
 			return;
 		}
@@ -165,6 +194,9 @@ class PresentationCodeGenerator {
 		fields = new ArrayList<>();
 		creation = new StringBuilder();
 		methods = new ArrayList<>();
+		cameras = new ArrayList<>();
+		items3D = new ArrayList<>();
+		windowCameras = new ArrayList<>();
 		List<String> levels = new ArrayList<>();
 		for (OMLevel level : aoc.getLevels()) {
 			List<String> elements = elements(level.getChildren());
@@ -197,8 +229,11 @@ class PresentationCodeGenerator {
 		out.text(creation.toString());
 		out.line("\t\tlevels_xjal = new Level[] { " + String.join(", ", levels) + " };");
 		out.line("\t\tpresentation_xjal = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, (Object[]) levels_xjal);");
+		items3D.forEach(item -> out.line("\t\tpresentation_xjal.add(" + item + ");"));
+		windowCameras.forEach(out::line);
 		out.line("\t}");
 		out.line("");
+		named("Camera3D", "getCameras3D", cameras);
 		if (starts.length() > 0) {
 			out.line("\tprivate void updateChart_xjal(Chart chart, double recurrence) {");
 			out.line("\t\tchart.updateData();");
@@ -260,6 +295,8 @@ class PresentationCodeGenerator {
 					+ ", " + network.isSignalStateAnimationVisible());
 		} else if (e instanceof OMRailyard network) {
 			return network(network, "RailwayNetwork", ", " + DRAW + ", 0, true, true");
+		} else if (e instanceof OMWindow3D || e instanceof OMCamera3D || e instanceof OMLight3D) {
+			return view(e);
 		} else if (e instanceof OMAbstractShape shape) {
 			return shape(shape);
 		} else if (e instanceof OMAbstractChart chart) {
@@ -392,6 +429,8 @@ class PresentationCodeGenerator {
 	 */
 	private String shape(OMAbstractShape shape) {
 		String name = shape.getName(), type, arguments;
+		// the arguments of a group, a curve and a picture are whole, the others' follow the draw mode and interactivity
+		boolean whole = shape instanceof OMGroup || shape instanceof OMCurve;
 		List<String[]> dynamic = new ArrayList<>();
 		dynamic.add(new String[] { "setVisible", "VisibleCode", shape.getVisibleCode() });
 		dynamic.add(new String[] { "setX", "XCode", shape.getXCode() });
@@ -431,18 +470,17 @@ class PresentationCodeGenerator {
 			type = "ShapeLine";
 			arguments = shape.getX() + ", " + shape.getY() + ", " + l.getZ() + ", " + color(l.getLineColor()) + ", " + l.getDX() + ", "
 					+ l.getDY() + ", " + l.getDZ() + ", " + l.getLineWidth() + ", " + l.getZHeight() + ", " + lineStyle(l.getLineStyle());
+		} else if (shape instanceof OMCurve c) {
+			type = "ShapeCurve";
+			arguments = "true, " + shape.getX() + ", " + shape.getY() + ", " + color(c.getLineColor()) + ", " + color(c.getFillColor()) + ", "
+					+ c.getPointList().size() + ", " + c.isControlPoints() + ", " + coordinates(c, OMPoint3D::getX) + ", "
+					+ coordinates(c, OMPoint3D::getY) + ", " + c.isClosed() + ", " + c.getLineWidth() + ", " + lineStyle(c.getLineStyle());
 		} else if (shape instanceof OMPolyline p) {
 			type = "ShapePolyLine";
-			StringBuilder xs = new StringBuilder(), ys = new StringBuilder(), zs = new StringBuilder();
-			for (OMPoint3D point : p.getPointList()) {
-				xs.append(xs.length() == 0 ? "" : ", ").append(point.getX());
-				ys.append(ys.length() == 0 ? "" : ", ").append(point.getY());
-				zs.append(zs.length() == 0 ? "" : ", ").append(point.getZ());
-			}
 			arguments = shape.getX() + ", " + shape.getY() + ", " + p.getZ() + ", " + color(p.getLineColor()) + ", "
-					+ color(p.getFillColor()) + ", " + p.getPointList().size() + ", new double[] { " + xs + " }, new double[] { " + ys
-					+ " }, new double[] { " + zs + " }, " + p.isClosed() + ", " + p.getZHeight() + ", " + p.getLineWidth() + ", "
-					+ lineStyle(p.getLineStyle());
+					+ color(p.getFillColor()) + ", " + p.getPointList().size() + ", " + coordinates(p, OMPoint3D::getX) + ", "
+					+ coordinates(p, OMPoint3D::getY) + ", " + coordinates(p, OMPoint3D::getZ) + ", " + p.isClosed() + ", " + p.getZHeight()
+					+ ", " + p.getLineWidth() + ", " + lineStyle(p.getLineStyle());
 		} else if (shape instanceof OMText t) {
 			type = "ShapeText";
 			OMFont font = t.getFont();
@@ -459,14 +497,20 @@ class PresentationCodeGenerator {
 			arguments = "this, " + DRAW + ", true, " + shape.getX() + ", " + shape.getY() + ", " + g.getZ() + ", "
 					+ Math.toRadians(g.getRotation()) + (children.isEmpty() ? "" : ", " + String.join(", ", children));
 		} else {
-			return null;
+			String[] picture = picture(shape, dynamic);
+			if (picture == null) {
+				return null;
+			}
+			type = picture[0];
+			arguments = picture[1];
+			whole = true;
 		}
 		dynamic.removeIf(d -> d[2] == null || d[2].isBlank());
 		String click = shape.getOnClickCode();
 		boolean clickable = click != null && !click.isBlank();
 		fields.add(type + " " + name);
 		creation.append("\t\t").append(name).append(" = new ").append(type).append("(")
-				.append(type.equals("ShapeGroup") ? "" : DRAW + ", true, ").append(arguments).append(")");
+				.append(whole ? "" : DRAW + ", true, ").append(arguments).append(")");
 		if (!dynamic.isEmpty() || clickable) {
 			creation.append(" {\n");
 			if (!dynamic.isEmpty()) {
@@ -487,6 +531,140 @@ class PresentationCodeGenerator {
 		}
 		creation.append(";\n");
 		return name;
+	}
+
+	/**
+	 * Gives the class and arguments of a picture: an image (its files, copied beside the model's
+	 * classes, shown by the index its code gives), a canvas, a CAD drawing (its visible layers,
+	 * drawn from the files the build makes of it and copies there) or a 3D object (its file,
+	 * copied there too, with the bounds of the image the build renders of it); adds their dynamic
+	 * size and image index.
+	 *
+	 * @return the class and arguments, or null for a shape of a kind not generated
+	 */
+	private String[] picture(OMAbstractShape shape, List<String[]> dynamic) {
+		String folder = "\"/" + shape.getModel().getJavaPackageName().replace('.', '/') + "/\"";
+		if (shape instanceof OMAbstractImage image) {
+			dynamic.add(new String[] { "setWidth", "WidthCode", image.getWidthCode() });
+			dynamic.add(new String[] { "setHeight", "HeightCode", image.getHeightCode() });
+		}
+		if (shape instanceof OMImage image) {
+			dynamic.add(new String[] { "setIndex", "ImageIndexExpression", image.getImageIndexExpression() });
+			return new String[] { "ShapeImage", "this, " + DRAW + ", true, " + shape.getX() + ", " + shape.getY() + ", " + image.getZ()
+					+ ", " + Math.toRadians(image.getRotation()) + ", " + image.getWidth() + ", " + image.getHeight() + ", " + folder + ", "
+					+ items(image.getImageResourceRefs().stream().map(OMResourceReference::getFileName).toArray(String[]::new)) };
+		} else if (shape instanceof OMCADDrawing cad) {
+			List<OMCADLayer> layers = cad.getLayers().stream().filter(OMCADLayer::isVisible).toList();
+			return new String[] { "ShapeCAD", "this, true, " + shape.getX() + ", " + shape.getY() + ", " + cad.getWidth() + ", "
+					+ cad.getHeight() + ", null, \"" + escape(cad.getFileName()) + "\", 0, " + color(cad.getFillColor()) + ", "
+					+ items(layers.stream().map(OMCADLayer::getName).toArray(String[]::new)) + ", new java.awt.Color[] { "
+					+ layers.stream().map(l -> color(l.getColor())).collect(Collectors.joining(", ")) + " }" };
+		} else if (shape instanceof OMCanvas canvas) {
+			return new String[] { "ShapeCanvas", "true, " + shape.getX() + ", " + shape.getY() + ", " + Math.toRadians(canvas.getRotation())
+					+ ", " + canvas.getWidth() + ", " + canvas.getHeight() };
+		} else if (shape instanceof OMObject3D object) {
+			dl image = context.getPreprocessedObject3D(object);
+			dynamic.add(new String[] { "setScale", "ScaleCode", object.getScaleCode() });
+			return new String[] { "Shape3DObject", "this, " + DRAW + ", true, " + shape.getX() + ", " + shape.getY() + ", "
+					+ object.getZ() + ", " + Math.toRadians(object.getRotation()) + ", " + object.getScale() + ", " + object.isAutoScale()
+					+ ", " + folder + ", \"" + escape(object.getFileName()) + "\", Object3DAxisOrder.OBJECT_3D_"
+					+ (object.getAxisOrder() == null ? AxisOrderEnum.YZX_AXIS_ORDER : object.getAxisOrder()).name()
+					+ ", Object3DInternalLighting.OBJECT_3D_INTERNAL_LIGHTING_"
+					+ (object.getInternalLighting() == null ? InternalLightingEnum.OFF : object.getInternalLighting()).name() + ", "
+					+ object.isIgnoreSceneLights() + ", " + image.x + ", " + image.y + ", " + image.width + ", " + image.height + ", "
+					+ (ModelUtilities.isUserDefinedColors(object) ? object.getId() + "L" : "null") + ", true" };
+		}
+		return null;
+	}
+
+	/**
+	 * Adds the field and the creation of a 3D window (with the camera it shows), a camera or a
+	 * light. The last two are no elements of a level: the agent names its cameras for the engine,
+	 * and its cameras and lights are items of its presentation.
+	 *
+	 * @return the name of a 3D window, or null
+	 */
+	private String view(OMAbstractModelElement e) {
+		String name = e.getName();
+		if (e instanceof OMWindow3D window) {
+			fields.add("ShapeWindow3D " + name);
+			creation.append("\t\t").append(name).append(" = new ShapeWindow3D(this, true, ").append(window.getX()).append(", ")
+					.append(window.getY()).append(", ").append(window.getWidth()).append(", ").append(window.getHeight())
+					.append(", ShapeWindow3D.NAVIGATION_").append(switch (window.getNavigationType() == null ? NavigationTypeEnum.full
+							: window.getNavigationType()) {
+					case limitedToZAboveZero -> "LIMITED_TO_Z_ABOVE_ZERO";
+					case rotationOnly -> "ROTATION_ONLY";
+					case none -> "NONE";
+					default -> "FULL";
+					}).append(", ").append(window.getFarClippingDistance() > 0 ? window.getFarClippingDistance() : 2000).append(");\n");
+			if (window.getCamera() != null) {
+				windowCameras.add("\t\t" + name + ".setCamera(" + window.getCamera().getName() + ", " + window.isFollowCamera() + ");");
+			}
+			return name;
+		} else if (e instanceof OMCamera3D camera) {
+			fields.add("Camera3D " + name);
+			cameras.add(name);
+			items3D.add(name);
+			creation.append("\t\t").append(name).append(" = new Camera3D(null, \"").append(name).append("\", ").append(camera.getX())
+					.append(", ").append(camera.getY()).append(", ").append(camera.getZ()).append(", ").append(camera.getRotationX())
+					.append(", ").append(camera.getRotationZ()).append(");\n");
+		} else if (e instanceof OMLight3D light) {
+			String colors = color(light.getAmbientColor()) + ", " + color(light.getDiffuseColor()) + ", " + color(light.getSpecularColor());
+			String at = light.getX() + ", " + light.getY() + ", " + light.getZ(), angles = light.getAngleX() + ", " + light.getAngleZ();
+			String attenuation = light.getConstantValue() + ", " + light.getLinearValue() + ", " + light.getQuadraticValue();
+			String diffuse = color(light.getDiffuseColor());
+			String create = switch (light.getPredefinedType() == null ? LightPredefinedTypeEnum.CUSTOM : light.getPredefinedType()) {
+			case STREET_LIGHT -> "Light3D.StreetLight(" + diffuse + ", " + at + ", true, false)";
+			case CAR_HEADLIGHT -> "Light3D.CarHeadlight(" + diffuse + ", " + at + ", true, false)";
+			case DAYLIGHT -> "Light3D.Daylight(" + diffuse + ", true, false)";
+			case MOONLIGHT -> "Light3D.Moonlight(" + diffuse + ", true, false)";
+			default -> switch (light.getLightType() == null ? LightTypeEnum.point : light.getLightType()) {
+				case ambient -> "Light3DAmbient(true, " + diffuse + ", " + color(light.getSpecularColor()) + ", "
+						+ color(light.getAmbientColor()) + ", false)";
+				case directional -> "Light3DDirectional(true, " + angles + ", " + colors + ", false)";
+				case spot -> "Light3DSpot(true, " + at + ", " + angles + ", " + light.getCutOffAngle() + ", " + light.getDropOffRate()
+						+ ", " + attenuation + ", " + colors + ", false)";
+				default -> "Light3DPoint(true, " + at + ", " + attenuation + ", " + colors + ", false)";
+				};
+			};
+			fields.add("Light3D " + name);
+			items3D.add(name);
+			creation.append("\t\t").append(name).append(" = new ").append(create).append(";\n");
+		}
+		return null;
+	}
+
+	/**
+	 * Writes the agent type's view areas, each made with the agent, and names them for the engine.
+	 */
+	private void viewAreas(OMActiveObjectClass aoc) {
+		List<String> names = new ArrayList<>();
+		for (OMAbstractModelElement e : aoc.getChildren()) {
+			if (e instanceof OMViewArea area) {
+				out.line("\tpublic ViewArea " + area.getName() + " = new ViewArea(this, "
+						+ (blank(area.getTitle()) ? "null" : "\"" + escape(area.getTitle()) + "\"") + ", " + area.getX() + ", " + area.getY()
+						+ ", " + area.getWidth() + ", " + area.getHeight() + ");");
+				names.add(area.getName());
+			}
+		}
+		out.line("");
+		named("ViewArea", "getViewAreas", names);
+	}
+
+	/**
+	 * Writes the agent's hook that names its elements of an engine class (view areas, cameras) for
+	 * the engine: each by its name in the agent type.
+	 */
+	private void named(String type, String hook, List<String> names) {
+		if (names.isEmpty()) {
+			return;
+		}
+		out.line("\t@Override");
+		out.line("\tpublic int " + hook + "(Map<String, " + type + "> _map_xjal) {");
+		names.forEach(n -> out.line("\t\t_map_xjal.put(\"" + n + "\", " + n + ");"));
+		out.line("\t\treturn " + names.size() + ";");
+		out.line("\t}");
+		out.line("");
 	}
 
 	/**
@@ -737,7 +915,7 @@ class PresentationCodeGenerator {
 
 	/**
 	 * Adds the field and the creation of a control (a button, slider, check box, edit box, combo box,
-	 * list box or radio buttons): a control linked to a variable starts at its value and sets it when
+	 * list box, radio buttons or file chooser): a control linked to a variable starts at its value and sets it when
 	 * the user changes the control, then runs the control's action, where <code>value</code> is the
 	 * control's value. A progress bar takes its value (and whether it is determinate, and its text)
 	 * from its code when the animation updates it.
@@ -814,6 +992,14 @@ class PresentationCodeGenerator {
 					+ ", " + radio.isVertical() + ", " + items(radio.getValues());
 			valueType = "int";
 			value = "self.getValue()";
+		} else if (control instanceof OMFileChooser chooser) {
+			type = "ShapeFileChooser";
+			arguments = bounds + ", " + paint(chooser.getTextColor(), "BLACK") + ", " + paint(chooser.getFillColor(), "WHITE") + ", "
+					+ control.isEnabled() + ", " + font(chooser.getFont()) + ", \"" + escape(chooser.getTitle()) + "\", ShapeFileChooser.TYPE_"
+					+ (chooser.getType() == FileChooserTypeEnum.DOWNLOAD ? "DOWNLOAD" : "UPLOAD") + ", \"" + escape(chooser.getFilters())
+					+ "\", " + (blank(chooser.getFileName()) ? "null" : "\"" + escape(chooser.getFileName()) + "\"");
+			valueType = "String";
+			value = "self.getValue()";
 		} else {
 			return null;
 		}
@@ -840,6 +1026,14 @@ class PresentationCodeGenerator {
 			out.line("");
 		});
 		return name;
+	}
+
+	private static String coordinates(OMPolyline line, ToDoubleFunction<OMPoint3D> coordinate) {
+		List<String> values = new ArrayList<>();
+		for (OMPoint3D point : line.getPointList()) {
+			values.add(String.valueOf(coordinate.applyAsDouble(point)));
+		}
+		return "new double[] { " + String.join(", ", values) + " }";
 	}
 
 	private static String items(String[] values) {

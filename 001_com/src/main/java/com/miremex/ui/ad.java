@@ -40,7 +40,8 @@ import java.util.stream.Collectors;
 /**
  * Generates the Java class of an agent type: a subclass of the engine's agent (or of the type it
  * extends) with its parameters, variables, system dynamics stocks, flows and dynamic variables, functions
- * and action charts (as methods), events, statecharts, embedded objects and populations, presentation, startup and
+ * and action charts (as methods), events, statecharts, embedded objects and populations, analysis data and outputs,
+ * presentation, startup and
  * destroy code and additional code. An
  * agent type with equations registers with the engine, which integrates its stocks (each by its expression) and
  * computes its dynamic variables (in the order the preprocessor gave them) at every step.
@@ -143,7 +144,7 @@ public class ad extends if_ {
 		statecharts.write(aoc);
 		rateAndConditionEvents.write(aoc);
 		analysisData.write(aoc);
-		presentation.write(aoc);
+		presentation.write(aoc, context);
 		String starts = events.stream().filter(e -> e.getMode() != EventTimeoutModeEnum.userControls)
 				.map(e -> " " + e.getName() + ".start();").collect(Collectors.joining()) + statecharts.calls(aoc, "start")
 				+ rateAndConditionEvents.calls(aoc, "start") + analysisData.starts(aoc) + presentation.starts()

@@ -98,7 +98,7 @@ public class ic extends if_ {
 		}
 	}
 
-	private static String literal(String text) {
+	static String literal(String text) {
 		return text == null ? "null" : "\"" + StringEscapeUtils.escapeJava(text) + "\"";
 	}
 }

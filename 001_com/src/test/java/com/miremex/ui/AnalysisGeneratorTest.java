@@ -8,7 +8,6 @@ import com.miremex.engine.analysis.Chart;
 import com.miremex.engine.analysis.StatisticsContinuous;
 import com.miremex.engine.analysis.StatisticsDiscrete;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
-import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.cloud.Output;
@@ -33,7 +32,6 @@ import com.miremex.objectmodel.elements.graphical.analysis.data.HistogramData;
 import com.miremex.objectmodel.elements.graphical.analysis.data.Statistics;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
-import com.miremex.objectmodel.elements.units.TimeUnits;
 
 import java.nio.file.Path;
 
@@ -182,7 +180,7 @@ class AnalysisGeneratorTest {
 	private static <T extends OMAbstractAnalysisElement> T updated(ActiveObjectClass owner, T data, String name) {
 		data.setName(name);
 		data.setAutoUpdate(true);
-		halfEverySecond(data.getUpdateTimeProperties());
+		ChartAndControlGeneratorTest.updatedFromHalfEverySecond(data.getUpdateTimeProperties());
 		owner.addModelElement(data);
 		return data;
 	}
@@ -191,13 +189,8 @@ class AnalysisGeneratorTest {
 	private static <T extends OMAbstractChart> T chart(Level level, T chart, String name, boolean updated) {
 		chart.setName(name);
 		chart.setAutoUpdate(updated);
-		halfEverySecond(chart.getUpdateTimeProperties());
+		ChartAndControlGeneratorTest.updatedFromHalfEverySecond(chart.getUpdateTimeProperties());
 		level.addModelElement(chart);
 		return chart;
-	}
-
-	private static void halfEverySecond(com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties update) {
-		update.setOccurrenceTimeCode(new CodeUnitValue<>("0.5", TimeUnits.SECOND));
-		update.setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
 	}
 }

@@ -23,6 +23,7 @@ import com.miremex.objectmodel.elements.graphical.controls.CheckBox;
 import com.miremex.objectmodel.elements.graphical.controls.ComboBox;
 import com.miremex.objectmodel.elements.graphical.controls.Control;
 import com.miremex.objectmodel.elements.graphical.controls.EditBox;
+import com.miremex.objectmodel.elements.graphical.controls.FileChooser;
 import com.miremex.objectmodel.elements.graphical.controls.IVariableLinkable;
 import com.miremex.objectmodel.elements.graphical.controls.ListBox;
 import com.miremex.objectmodel.elements.graphical.controls.ProgressBar;
@@ -117,7 +118,7 @@ class ChartAndControlGeneratorTest {
 	 * A job is 10 % done each second (ticks at 1, 2, ...). The pie chart, updated at 0.5, 1.5, ...
 	 * 4.5, shows 40 done and 60 left; the progress bar, updated when the run ends at 5, stands at 50.
 	 * The combo box, list box and radio buttons start at the variables they are linked to and set
-	 * them to the user's choice.
+	 * them to the user's choice; the file chooser's action takes the file the user uploads.
 	 */
 	@Test
 	void listControlsSetTheirVariablesAndTheProgressBarAndPieChartFollowTheModel(@TempDir Path dir) throws Exception {
@@ -129,6 +130,7 @@ class ChartAndControlGeneratorTest {
 		PlainVariable size = GeneratedModel.variable(job, "String", "size", "\"M\"");
 		PlainVariable colour = GeneratedModel.variable(job, "String", "colour", "\"\"");
 		PlainVariable speed = GeneratedModel.variable(job, "int", "speed", "1");
+		GeneratedModel.variable(job, "String", "orders", "null");
 		GeneratedModel.event(job, "tick", EventTimeoutModeEnum.cyclic, "1", "done += 10;");
 		Level level = new Level("level");
 		job.addModelElement(level);
@@ -151,6 +153,10 @@ class ChartAndControlGeneratorTest {
 		RadioButtons speedButtons = control(level, new RadioButtons(), "speedButtons");
 		speedButtons.setValues(new String[] { "slow", "fast" });
 		link(speedButtons, speed);
+		FileChooser ordersFile = control(level, new FileChooser(), "ordersFile");
+		ordersFile.setTitle("Orders");
+		ordersFile.setFilters("*.csv");
+		ordersFile.setActionCode("orders = value;");
 
 		Object root = GeneratedModel.run(dir, model, job, 5).getRoot();
 		com.miremex.engine.analysis.PieChart pie = (com.miremex.engine.analysis.PieChart) GeneratedModel.get(root, "shares");
@@ -165,12 +171,14 @@ class ChartAndControlGeneratorTest {
 		drawnSizeBox.executeUserAction("L");
 		((ShapeControl) GeneratedModel.get(root, "colourList")).executeUserAction("green");
 		((ShapeControl) GeneratedModel.get(root, "speedButtons")).executeUserAction("0");
+		((ShapeControl) GeneratedModel.get(root, "ordersFile")).executeUserAction("orders.csv");
 		assertEquals("L", GeneratedModel.get(root, "size"));
 		assertEquals("green", GeneratedModel.get(root, "colour"));
 		assertEquals(0, GeneratedModel.get(root, "speed"));
+		assertEquals("orders.csv", GeneratedModel.get(root, "orders"));
 	}
 
-	private static void updatedFromHalfEverySecond(
+	static void updatedFromHalfEverySecond(
 			OMRecurringEventProperties update) {
 		update.setOccurrenceTimeCode(new CodeUnitValue<>("0.5", TimeUnits.SECOND));
 		update.setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));

@@ -209,7 +209,8 @@ final class GeneratedModel {
 
 			@Override
 			public dl getPreprocessedObject3D(OMObject3D obj) {
-				throw new UnsupportedOperationException();
+				// the bounds a development build gives, without rendering the file
+				return new dl(obj, 0, 0, 1, 1);
 			}
 
 			@Override

@@ -7,11 +7,10 @@ import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.gui.ExperimentHost;
 import com.miremex.engine.gui.SVGCommand;
 import com.miremex.engine.internal.ErrorMessages;
-import com.miremex.engine.internal.presentation.AbstractSVGComponent;
-import com.miremex.engine.internal.presentation.ComponentLayout;
 import com.miremex.engine.internal.presentation.PresentationUtils;
 import com.miremex.engine.internal.presentation.SVGComponent;
-import com.miremex.engine.internal.presentation.SVGComponentTarget;
+import com.miremex.engine.internal.presentation.SVGContext;
+import com.miremex.engine.internal.presentation.ShapeSVGComponent;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -361,29 +360,24 @@ public class ShapeWindow3D extends ShapeControl {
       return svgComponent;
    }
 
-   private static class Window3DComponent extends AbstractSVGComponent<ShapeControl> {
+   /**
+    * The window's component: a control's, which tells the experiment host that the view it draws
+    * holds 3D content whenever it draws the window.
+    */
+   private static class Window3DComponent extends ShapeSVGComponent<ShapeControl> {
       public Window3DComponent(ShapeControl shape) {
          super(shape);
       }
 
       @Override
-      protected boolean applyProperties(SVGComponentTarget target) {
-         // Flags the host as having 3D only when the layout actually changed. The host must be an
-         // ExperimentHost or the cast fails.
-         if (
-             ComponentLayout.update(target,
-                 shape.x,
-                 shape.y,
-                 shape.width,
-                 shape.height,
-                 shape.rotation,
-                 shape.getScaleX(),
-                 shape.getScaleY()
-             )
-         ) {
-            ((ExperimentHost) shape.getHost()).setHas3D(true);
+      protected boolean updateContext(SVGContext context) {
+         if (!super.updateContext(context)) {
+            return false;
          }
-
+         Presentable owner = shape.getPresentable();
+         if (owner != null && owner.getExperimentHost() instanceof ExperimentHost host) {
+            host.setHas3D(true);
+         }
          return true;
       }
    }
