@@ -1,5 +1,54 @@
 package com.miremex.ui;
 
+import com.miremex.codegen.EngineConstantEnums;
+import com.miremex.objectmodel.elements.ICodeUnitValue;
+import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
+import com.miremex.objectmodel.elements.geometry.OMPointList3D;
+import com.miremex.objectmodel.elements.graphical.OMRouteProvider;
+import com.miremex.objectmodel.elements.graphical.OMRouteProviderProperties;
+import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+import com.miremex.objectmodel.elements.graphical.markup.IAttractable;
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
+import com.miremex.objectmodel.elements.graphical.markup.OMAttractor;
+import com.miremex.objectmodel.elements.graphical.markup.OMGISNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.OMLevelGate;
+import com.miremex.objectmodel.elements.graphical.markup.OMNetworkPort;
+import com.miremex.objectmodel.elements.graphical.markup.OMOvalWall;
+import com.miremex.objectmodel.elements.graphical.markup.OMPathway;
+import com.miremex.objectmodel.elements.graphical.markup.OMPolygonNode;
+import com.miremex.objectmodel.elements.graphical.markup.OMStorage;
+import com.miremex.objectmodel.elements.graphical.markup.OMTargetLine;
+import com.miremex.objectmodel.elements.graphical.markup.StorageDirectionEnum;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMAbstractGISMarkup;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISPoint;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRegion;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRoute;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.DencityMapColorSchemeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.DensityMapPeriod;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.EscalatorSlopeTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ExceededQueuePolicyEnum;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMAbstractQueuePath;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMAbstractServiceUnit;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMDensityMap;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMElevator;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMEscalator;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMEscalatorGroup;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMFlowStatistics;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMQueueLine;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMQueueSerpentine;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServiceLine;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServicePoint;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServiceWithArea;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServiceWithLine;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ServiceGroupBehaviorEnum;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ServiceQueueChoicePolicyEnum;
+import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
+import com.miremex.objectmodel.elements.graphical.shapes.OMGISMap;
+import com.miremex.objectmodel.elements.graphical.shapes.OMGISShapeFile;
+import com.miremex.objectmodel.elements.graphical.shapes.RouteNotFoundEnum;
+import com.miremex.objectmodel.elements.graphical.shapes.RouteProviderTypeEnum;
+import com.miremex.objectmodel.elements.units.SpeedUnits;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
@@ -77,6 +126,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 /**
@@ -101,6 +151,8 @@ class PresentationCodeGenerator {
 	private StringBuilder creation;
 	private List<Runnable> methods;
 	private StringBuilder starts;
+	/** What is done once the levels and the presentation are made: gates and ports paired, elevators joined to their levels. */
+	private StringBuilder completion;
 
 	PresentationCodeGenerator(ad out) {
 		this.out = out;
@@ -134,6 +186,7 @@ class PresentationCodeGenerator {
 			out.line("\t}");
 			out.line("");
 		}
+		routeProviders(aoc);
 		if (aoc.getLevels().isEmpty()) {
 			return;
 		}
@@ -149,11 +202,13 @@ class PresentationCodeGenerator {
 		fields = new ArrayList<>();
 		creation = new StringBuilder();
 		methods = new ArrayList<>();
+		completion = new StringBuilder();
 		List<String> levels = new ArrayList<>();
+		StringBuilder levelCreation = new StringBuilder();
 		for (OMLevel level : aoc.getLevels()) {
 			List<String> elements = elements(level.getChildren());
 			fields.add("Level " + level.getName());
-			creation.append("\t\t").append(level.getName()).append(" = new Level(this, \"").append(level.getName()).append("\", ")
+			levelCreation.append("\t\t").append(level.getName()).append(" = new Level(this, \"").append(level.getName()).append("\", ")
 					.append(DRAW).append(", ").append(level.getZ()).append(", true, true);\n");
 			if (!elements.isEmpty()) {
 				creation.append("\t\t").append(level.getName()).append(".addAll(").append(String.join(", ", elements)).append(");\n");
@@ -178,9 +233,10 @@ class PresentationCodeGenerator {
 		out.line("\t}");
 		out.line("");
 		out.line("\tprivate void createPresentation_xjal() {");
-		out.text(creation.toString());
+		out.text(levelCreation.toString() + creation);
 		out.line("\t\tlevels_xjal = new Level[] { " + String.join(", ", levels) + " };");
 		out.line("\t\tpresentation_xjal = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, (Object[]) levels_xjal);");
+		out.text(completion.toString());
 		out.line("\t}");
 		out.line("");
 		if (starts.length() > 0) {
@@ -210,7 +266,7 @@ class PresentationCodeGenerator {
 	private List<String> elements(Collection<? extends OMAbstractModelElement> children) {
 		List<String> names = new ArrayList<>();
 		List<OMAbstractModelElement> ordered = new ArrayList<>(children);
-		ordered.sort(Comparator.comparing(e -> e instanceof OMRoadJunction || e instanceof OMRailroadSwitch ? 2
+		ordered.sort(Comparator.comparing(e -> e instanceof OMRoadJunction || e instanceof OMRailroadSwitch || e instanceof OMNetworkPort ? 2
 				: e instanceof OMPath || e instanceof OMConveyor || e instanceof OMRoad ? 1 : 0));
 		for (OMAbstractModelElement e : ordered) {
 			String name = element(e);
@@ -244,6 +300,8 @@ class PresentationCodeGenerator {
 					+ ", " + network.isSignalStateAnimationVisible());
 		} else if (e instanceof OMRailyard network) {
 			return network(network, "RailwayNetwork", ", " + DRAW + ", 0, true, true");
+		} else if (e instanceof OMGISMap map) {
+			return gisMap(map);
 		} else if (e instanceof OMAbstractShape shape) {
 			return shape(shape);
 		} else if (e instanceof OMAbstractChart chart) {
@@ -260,7 +318,7 @@ class PresentationCodeGenerator {
 					+ color(node.getFillColor()) + ", " + color(node.getLineColor()) + ", " + node.getLineWidth() + ", "
 					+ lineStyle(node.getLineStyle())
 					+ ", PositionChoiceMode.POSITION_CHOICE_" + (node.getAttractorsLayout() == AttractorsLayoutEnum.arranged
-							? "ARRANGED" : "RANDOM") + ", new PathEnd[0])";
+							? "ARRANGED" : "RANDOM") + ", new PathEnd[0]" + attractors(node) + ")";
 		} else if (e instanceof OMConveyorPointNode node) {
 			fields.add("ConveyorPointNode " + name);
 			create = "new ConveyorPointNode(this, " + DRAW + ", true, " + node.getX() + ", " + node.getY() + ", " + node.getZ() + ")";
@@ -322,7 +380,7 @@ class PresentationCodeGenerator {
 			create = "new RectangularWall(this, " + DRAW + ", true, " + wall.getX() + ", " + wall.getY() + ", " + wall.getZ() + ", "
 					+ wall.getWidth() + ", " + wall.getHeight() + ", " + Math.toRadians(wall.getRotation()) + ", "
 					+ wall.getLineWidth() + ", " + wall.getZHeight() + ", " + filling(wall) + ", " + color(wall.getLineColor()) + ")";
-		} else {
+		} else if ((create = spaceMarkup(e)) == null) {
 			return null;
 		}
 		creation.append("\t\t").append(name).append(" = ").append(create).append(";\n");
@@ -366,6 +424,408 @@ class PresentationCodeGenerator {
 				.append("_xjal();\n\t\tsetupParameters_").append(name).append("_xjal(").append(descriptor).append(", null);\n");
 		methods.add(() -> out.factory(controller, name, ""));
 		return descriptor;
+	}
+
+	/**
+	 * Adds the field of an element of the space markup that agents and pedestrians use: a polygonal
+	 * node (with its attractors), the pallet rack of a storage, a network port, a level gate, an
+	 * oval wall, a target line, a pathway, a density map, flow statistics, a service with lines or
+	 * with an area, an escalator group or an elevator.
+	 *
+	 * @return the code that creates it, or null for an element of another kind or one that another
+	 *         element adds (a network port, which its path adds to the network)
+	 */
+	private String spaceMarkup(OMAbstractModelElement e) {
+		String name = e.getName();
+		if (e instanceof OMPolygonNode<?> node) {
+			fields.add("PolygonalNode<?> " + name);
+			return "new PolygonalNode<>(this, " + DRAW + ", true, " + (controlled(node) ? descriptor(node, null, null) : "null") + ", "
+					+ area(node) + ", new PathEnd[0]" + attractors(node) + ")";
+		} else if (e instanceof OMStorage storage) {
+			StorageDirectionEnum direction = storage.getDirection() == null ? StorageDirectionEnum.noDirection : storage.getDirection();
+			fields.add("PalletRack " + name);
+			return "new PalletRack(this, " + DRAW + ", true, " + storage.isObstacle() + ", " + storage.getX() + ", " + storage.getY() + ", "
+					+ storage.getZ() + ", " + storage.getWidth() + ", " + storage.getHeight() + ", " + storage.getRightHeight() + ", "
+					+ storage.getLevelHeight() + ", " + Math.toRadians(storage.getRotation()) + ", PalletRackType."
+					+ hb.j(storage.getType(), storage) + ", PalletRackDirection.PALLET_RACK_" + switch (direction) {
+					case leftToRight -> "LEFT_TO_RIGHT";
+					case rightToLeft -> "RIGHT_TO_LEFT";
+					default -> "NO_DIRECTION";
+					} + ", " + Math.abs(storage.getAisleHeight()) + ", " + Math.abs(storage.getRightAisleHeight()) + ", " + hb.j(storage)
+					+ ", " + hb.c(storage) + ", " + storage.getNumberOfLevels() + ", " + storage.getNumberOfDeepPositions() + ", "
+					+ color(storage.getFillColor()) + ", " + color(storage.getLineColor()) + ", " + storage.getCellsBetweenLegs() + ")";
+		} else if (e instanceof OMNetworkPort port) {
+			IConnection path = (IConnection) port.getConnections().stream().findFirst().orElse(null);
+			if (path == null) {
+				return null;
+			}
+			fields.add("NetworkPortImpl " + name);
+			pair(name, port.getPairedPortCode());
+			// the network takes the port with its path
+			creation.append("\t\t").append(name).append(" = new NetworkPortImpl(this, ").append(DRAW).append(", true, new PathEnd<>(")
+					.append(((OMAbstractModelElement) path).getName()).append(", PathEndType.")
+					.append(path.getSource() == port ? "BEGIN" : "END").append("));\n");
+			return null;
+		} else if (e instanceof OMLevelGate gate) {
+			fields.add("LevelGate " + name);
+			pair(name, gate.getPairedGateCode());
+			return "new LevelGate(this, " + DRAW + ", true, " + gate.getX() + ", " + gate.getY() + ", " + gate.getDX() + ", " + gate.getDY() + ")";
+		} else if (e instanceof OMOvalWall wall) {
+			fields.add("CircularWall " + name);
+			return "new CircularWall(this, " + DRAW + ", true, " + wall.getX() + ", " + wall.getY() + ", " + wall.getZ() + ", "
+					+ wall.getRadiusX() + ", " + (wall.isCircle() ? wall.getRadiusX() : wall.getRadiusY()) + ", " + wall.getZHeight() + ", "
+					+ wall.getLineWidth() + ", " + Math.toRadians(wall.getRotation()) + ", " + filling(wall) + ", " + color(wall.getLineColor()) + ")";
+		} else if (e instanceof OMTargetLine line) {
+			fields.add("TargetLine " + name);
+			return "new TargetLine(this, " + DRAW + ", true, " + line.getX() + ", " + line.getY() + ", " + offsets(line.getPointList()) + ", "
+					+ color(line.getLineColor()) + ")";
+		} else if (e instanceof OMPathway pathway) {
+			fields.add("Pathway " + name);
+			return "new Pathway(this, " + DRAW + ", true, " + color(pathway.getLineColor()) + lines(pathway, pathway.getPointList()) + ")";
+		} else if (e instanceof OMDensityMap map) {
+			return densityMap(map);
+		} else if (e instanceof OMFlowStatistics flow) {
+			fields.add("PedFlowStatistics " + name);
+			return "new PedFlowStatistics(this, " + DRAW + ", true, " + flow.getX() + ", " + flow.getY() + ", " + (flow.getX() + flow.getDX())
+					+ ", " + (flow.getY() + flow.getDY()) + ", FlowStatisticsDirection.FLOW_STATISTICS_"
+					+ (flow.getDirection() == null ? "BOTH" : flow.getDirection().name().toUpperCase(Locale.ROOT)) + ", "
+					+ color(flow.getLineColor()) + ")";
+		} else if (e instanceof OMServiceWithLine service) {
+			List<String> units = new ArrayList<>(), queues = new ArrayList<>(), reversed = new ArrayList<>();
+			service.getServices().forEach(unit -> units.add(serviceUnit(unit)));
+			service.getQueues().forEach(queue -> queues.add(queue(queue)));
+			service.getReversedQueues().forEach(queue -> reversed.add(queue(queue)));
+			fields.add("ServiceWLine " + name);
+			return "new ServiceWLine(this, " + DRAW + ", true, ServiceWLineType.SERVICE_TYPE_" + service.getServiceType().name() + ", "
+					+ service.isBidirectional() + ", new ServiceUnit[] { " + String.join(", ", units) + " }, new QueuePath[] { "
+					+ String.join(", ", queues) + " }, new QueuePath[] { " + String.join(", ", reversed) + " }, "
+					+ queueChoice(service.getQueueChoicePolicy()) + ", " + service.isWaitForExit() + ", " + color(service.getServiceColor()) + ", "
+					+ color(service.getQueueColor()) + ", " + color(service.getReverseQueueColor())
+					+ ", ServiceGroupBehaviorMode.SERVICE_GROUP_BEHAVIOR_" + service.getGroupBehaviorMode().name() + ", ServiceGroupBehavior."
+					+ (service.getGroupBehavior() == ServiceGroupBehaviorEnum.ONE_MEMBER_OTHERS_IN_QUEUE
+							? "SERVICE_GROUP_ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE" : "SERVICE_GROUP_INDIVIDUAL_SERVING")
+					+ ", " + (service.isWaitingAreaEnabled() ? node(service.getWaitingArea()) : "null") + ")";
+		} else if (e instanceof OMServiceWithArea service) {
+			List<String> units = new ArrayList<>();
+			service.getServices().forEach(unit -> units.add(serviceUnit(unit)));
+			OMPolygonNode<?> area = service.getWaitingArea();
+			fields.add("ServiceWArea " + name);
+			return "new ServiceWArea(this, " + DRAW + ", true, " + (area == null ? "null" : "new QueueArea<>(this, " + DRAW + ", true, null, "
+					+ area(area) + ", new PathEnd[0])") + ", new ServicePoint[] { " + String.join(", ", units) + " }, "
+					+ color(service.getServiceColor()) + ")";
+		} else if (e instanceof OMEscalatorGroup group) {
+			return escalators(group);
+		} else if (e instanceof OMElevator elevator) {
+			fields.add("Elevator " + name);
+			completion.append("\t\t").append(name).append(".addToLevels();\n");
+			return "new Elevator(this, " + DRAW + ", true, " + elevator.getX() + ", " + elevator.getY() + ", "
+					+ OMConverter.getValueInMeters(elevator.getWidth()) + ", " + OMConverter.getValueInMeters(elevator.getDepth()) + ", "
+					+ OMConverter.getValueInMeters(elevator.getCabinHeight()) + ", " + elevator.getLineWidth() + ", "
+					+ Math.toRadians(elevator.getRotation()) + ", " + color(elevator.getWallColor()) + ", " + color(elevator.getPlatformColor())
+					+ ", " + elevator.isDrawShaft() + ", ElevatorDoorsConfiguration." + elevator.getDoorsConfiguration().name() + ", "
+					+ (controlled(elevator) ? descriptor(elevator, null, null)
+							: "com.miremex.engine.markup.pedestrian.IPedestrianLibraryDescriptorFactory.create("
+									+ "com.miremex.engine.markup.pedestrian.IElevatorDescriptor.class)")
+					+ ")";
+		}
+		return null;
+	}
+
+	/**
+	 * @return the position, outline, colours and the choice of positions in it of a polygonal area
+	 */
+	private static String area(OMPolygonNode<?> area) {
+		return area.getX() + ", " + area.getY() + ", " + area.getZ() + ", " + offsets(area.getPointList()) + ", " + color(area.getFillColor())
+				+ ", " + color(area.getLineColor()) + ", " + area.getLineWidth() + ", " + lineStyle(area.getLineStyle())
+				+ ", PositionChoiceMode.POSITION_CHOICE_" + (area.getAttractorsLayout() == AttractorsLayoutEnum.arranged ? "ARRANGED" : "RANDOM");
+	}
+
+	/**
+	 * Adds the fields and the creation of the attractors of an area (each at its place in the area,
+	 * turned as it is).
+	 *
+	 * @return the attractors as further arguments of the area's constructor
+	 */
+	private String attractors(IAttractable area) {
+		StringBuilder names = new StringBuilder();
+		for (OMAttractor a : area.getAttractors()) {
+			fields.add("Attractor " + a.getName());
+			creation.append("\t\t").append(a.getName()).append(" = new Attractor(").append(a.getX()).append(", ").append(a.getY())
+					.append(", ").append(Math.toRadians(a.getRotation())).append(");\n");
+			names.append(", ").append(a.getName());
+		}
+		return names.toString();
+	}
+
+	private static boolean controlled(ILibraryControlledElement markup) {
+		return markup.getLibraryController() != null && markup.getLibraryController().getAocReference() != null;
+	}
+
+	/**
+	 * Pairs a level gate or network port, once all levels are made, with the one its code gives.
+	 */
+	private void pair(String name, String code) {
+		if (!blank(code)) {
+			completion.append("\t\t").append(name).append(".setPairedPort(").append(code).append(");\n");
+		}
+	}
+
+	/**
+	 * Adds the field of a density map, whose custom colour scheme takes the colour of a density
+	 * from the map's code, where <code>density</code> is the density.
+	 *
+	 * @return the creation of the map
+	 */
+	private String densityMap(OMDensityMap map) {
+		String name = map.getName(), custom = "";
+		IUnitValue<Double, com.miremex.objectmodel.elements.units.TimeUnits> window = map.getSlidingWindowTime();
+		if (map.getColorScheme() == DencityMapColorSchemeEnum.CUSTOM) {
+			custom = " {\n\t\t\t@Override\n\t\t\tpublic java.awt.Color customColor(double density) {\n\t\t\t\treturn " + owner + ".this.customColor_"
+					+ name + "_xjal(density);\n\t\t\t}\n\t\t}";
+			methods.add(() -> {
+				out.text("\tprivate java.awt.Color customColor_" + name + "_xjal(double density) {\n\t\treturn ");
+				out.expression(map, "CustomColor", map.getCustomColor(), "null");
+				out.line(";");
+				out.line("\t}");
+				out.line("");
+			});
+		}
+		fields.add("DensityMap " + name);
+		return "new DensityMap(this, " + DRAW + ", false, " + map.getX() + ", " + map.getY() + ", " + map.getWidth() + ", " + map.getHeight()
+				+ ", " + map.getTransparency() + ", " + map.getCriticalDensity() + ", DensityMapDisplayedValue.DENSITY_VALUE_"
+				+ map.getDisplayedValue().name() + ", " + (map.getPeriod() == DensityMapPeriod.WINDOW) + ", toModelTime(" + window.getValue()
+				+ ", TimeUnits." + window.getUnit().name() + "), " + map.isEnableAttenuation() + ", DensityMapType." + map.getType().name()
+				+ ", DensityMapColorScheme." + map.getColorScheme().name() + ")" + custom;
+	}
+
+	/**
+	 * Adds the field of an escalator group (its escalators each running its way; the slope from its
+	 * angle or from its rise over its length; the speed in metres a second) going up to its upper
+	 * level.
+	 *
+	 * @return the creation of the group
+	 */
+	private String escalators(OMEscalatorGroup group) {
+		StringBuilder escalators = new StringBuilder();
+		for (OMEscalator escalator : group.getEscalators()) {
+			escalators.append(", new Escalator(EscalatorMovementDirection.")
+					.append(escalator.getMovementDirection() == null ? "UP" : escalator.getMovementDirection().name()).append(")");
+		}
+		ICodeUnitValue<?, SpeedUnits> speed = group.getSpeed();
+		double angle = group.getSlopeType() == EscalatorSlopeTypeEnum.RISE ? Math.atan(group.getRise() / group.getLength()) : group.getAngle();
+		fields.add("EscalatorGroup " + group.getName());
+		return "new EscalatorGroup(this, " + DRAW + ", true, " + (group.getUpperLevel() == null ? "null" : group.getUpperLevel().getName())
+				+ ", " + group.getX() + ", " + group.getY() + ", " + group.getZ() + ", " + group.getWidth() + ", " + group.getLength() + ", "
+				+ (speed == null || blank(speed.getCode()) ? "0.5" : "SpeedUnits." + speed.getUnit().name() + ".convertTo(" + speed.getCode()
+						+ ", SpeedUnits.MPS)")
+				+ ", " + OMConverter.getValueInMeters(group.getStepDepth()) + ", " + angle + ", " + Math.toRadians(group.getRotation()) + ", "
+				+ group.getLowerLandingLength() + ", " + group.getUpperLandingLength() + ", " + group.getRightBalustradeWidth() + ", "
+				+ group.getLeftBalustradeWidth() + ", " + group.getInternalBalustradeWidth() + ", " + color(group.getBalustradeColor()) + ", "
+				+ group.isSolidBalustrade() + ", EscalatorPedestrianBehavior." + group.getPedestrianBehaviorUp().name()
+				+ ", EscalatorPedestrianBehavior." + group.getPedestrianBehaviorDown().name() + escalators + ")";
+	}
+
+	/**
+	 * @return the code of a service point or service line of a service, with its own queue choice
+	 *         policy where it overrides the service's
+	 */
+	private static String serviceUnit(OMAbstractServiceUnit unit) {
+		String policy = unit.isOverrideQueueChoicePolicy() ? ", " + queueChoice(unit.getQueueChoicePolicy()) : "";
+		return unit instanceof OMServiceLine line
+				? "new ServiceLine(" + line.getX() + ", " + line.getY() + ", " + line.getDX() + ", " + line.getDY() + policy + ")"
+				: "new ServicePoint<>(" + unit.getX() + ", " + unit.getY() + ", " + Math.toRadians(((OMServicePoint) unit).getRotation()) + policy
+						+ ")";
+	}
+
+	/**
+	 * @return the code of a queue of a service: a queue line, or a serpentine queue whose rows lie
+	 *         as far apart as its second and third vertex; its capacity where it is limited
+	 */
+	private static String queue(OMAbstractQueuePath<?> queue) {
+		String capacity = queue.isLimitedCapacity() && !blank(queue.getCapacity()) ? "(int) (" + queue.getCapacity() + "), " : "";
+		if (queue instanceof OMQueueSerpentine serpentine) {
+			List<double[]> v = vertices(serpentine.getPointList());
+			return "new QueueSerpentine(" + capacity + (v.size() > 2 ? Math.hypot(v.get(2)[0] - v.get(1)[0], v.get(2)[1] - v.get(1)[1]) : 0.0)
+					+ ", " + color(serpentine.getBeltBarrierColor()) + lines(queue, serpentine.getPointList()) + ")";
+		}
+		return "new QueuePath(" + (capacity.isEmpty() ? "Integer.MAX_VALUE, " : capacity) + "ExceededQueuePolicy.EXCEEDED_QUEUE_"
+				+ (((OMQueueLine) queue).getExceededQueuePolicy() == ExceededQueuePolicyEnum.CROWD_ROUND_AT_THE_QUEUE_END ? "CROWD_ROUND_AT_THE_END"
+						: "EXTEND_TO_THE_FREE_SPACE")
+				+ lines(queue, queue.getPointList()) + ")";
+	}
+
+	private static String queueChoice(ServiceQueueChoicePolicyEnum policy) {
+		return "ServiceQueueChoicePolicy.SERVICE_QUEUE_" + switch (policy == null ? ServiceQueueChoicePolicyEnum.LONGEST_QUEUE : policy) {
+		case CLOSEST_QUEUE_STRICT -> "CLOSEST_STRICT";
+		case CLOSEST_QUEUE_NON_EMPTY -> "CLOSEST_NON_EMPTY";
+		case NEXT_ROUND_ROBIN_QUEUE -> "NEXT_ROUND_ROBIN";
+		case PRIORITY_QUEUE -> "PRIORITY";
+		default -> "LONGEST";
+		};
+	}
+
+	/**
+	 * @return the vertices of a polyline: every point of a plane list, every third point of a list
+	 *         in space (whose vertices each have two control points after them)
+	 */
+	private static List<double[]> vertices(OMPointList<?> points) {
+		List<double[]> vertices = new ArrayList<>();
+		for (int i = 0; i < points.size(); i += points instanceof OMPointList3D ? 3 : 1) {
+			vertices.add(new double[] { points.get(i).preciseX(), points.get(i).preciseY() });
+		}
+		return vertices;
+	}
+
+	/**
+	 * @return the code of the offsets of the vertices of a line or an outline from its position,
+	 *         as arrays of x and y
+	 */
+	private static String offsets(OMPointList<?> points) {
+		List<double[]> v = vertices(points);
+		return "new double[] { " + v.stream().map(p -> String.valueOf(p[0])).collect(Collectors.joining(", ")) + " }, new double[] { "
+				+ v.stream().map(p -> String.valueOf(p[1])).collect(Collectors.joining(", ")) + " }";
+	}
+
+	/**
+	 * @return the straight segments between the vertices of a line of markup, each as a further
+	 *         argument
+	 */
+	private static String lines(OMAbstractMarkup markup, OMPointList<?> points) {
+		List<double[]> v = vertices(points);
+		StringBuilder lines = new StringBuilder();
+		for (int i = 1; i < v.size(); i++) {
+			lines.append(", new MarkupSegmentLine(").append(markup.getX() + v.get(i - 1)[0]).append(", ").append(markup.getY() + v.get(i - 1)[1])
+					.append(", ").append(markup.getZ()).append(", ").append(markup.getX() + v.get(i)[0]).append(", ")
+					.append(markup.getY() + v.get(i)[1]).append(", ").append(markup.getZ()).append(")");
+		}
+		return lines.toString();
+	}
+
+	/**
+	 * Writes the agent's route providers: each provides the routes its properties choose (straight
+	 * lines, a road graph file, an online service, or its own code).
+	 */
+	private void routeProviders(OMActiveObjectClass aoc) {
+		for (OMRouteProvider provider : aoc.getRouteProviders()) {
+			out.line("\tpublic IGISRouteProvider " + provider.getName() + " = " + routeProvider(provider.getRouteProviderProperties()) + ";");
+			out.line("");
+		}
+	}
+
+	/**
+	 * @return the code of the route provider that route provider properties choose; one set to show
+	 *         an error where no route is found throws it
+	 */
+	private static String routeProvider(OMRouteProviderProperties p) {
+		if (p.isCustomRouteProvider() && !blank(p.getCustomRouteProviderCode())) {
+			return "(" + p.getCustomRouteProviderCode() + ")";
+		}
+		String method = "RoutingMethod." + p.getRoutingMethod().name(), type = "RouteProviderTransportType." + p.getTransportType().name();
+		String provider = switch (p.getRouteProviderType()) {
+		case STRAIGHT -> "new PlainGISRouteProvider()";
+		case FILE_BASED -> "new GraphHopperRouteProvider(\"" + escape(p.getRouteGraphFileName()) + "\", \""
+				+ EngineConstantEnums.getEngineConstant(p.getPathfindingAlgorithm()) + "\", " + method + ", 0)";
+		case WEB_SERVICE -> switch (p.getOnlineRouteProvider()) {
+		case YOURS -> "new YoursOSMRouteProvider(" + type + ", " + method + ", 0)";
+		case BROUTE -> "new BRouterOSMRouteProvider(" + type + ", 0)";
+		default -> "new MireMexOnlineRouteProvider(" + method + ", " + type + ", 0)";
+		};
+		};
+		return p.getRouteNotFound() == RouteNotFoundEnum.SHOW_ERROR_DIALOG && p.getRouteProviderType() != RouteProviderTypeEnum.STRAIGHT
+				? provider + ".setRouteNotFoundBehavior(GISRouteNotFoundBehavior.THROW_ERROR)" : provider;
+	}
+
+	/**
+	 * Adds the field and the creation of a GIS map (its shape files as layers, its tiles, the
+	 * routes of its route provider) with the GIS points, routes, regions and networks on it.
+	 *
+	 * @return the name of the map
+	 */
+	private String gisMap(OMGISMap map) {
+		String name = map.getName();
+		StringBuilder layers = new StringBuilder();
+		for (OMGISShapeFile file : map.getShapeFiles()) {
+			layers.append(layers.length() == 0 ? "" : ", ").append("new ShapeGISMap.Layer(\"").append(escape(file.getShapeFileName()))
+					.append("\", \"").append(escape(file.getDbfFileName())).append("\", ").append(color(file.getLineColor())).append(", ")
+					.append(color(file.getFillColor())).append(", ").append(file.getNameColumnIndex()).append(", ").append(file.isVisible())
+					.append(")");
+		}
+		fields.add("ShapeGISMap " + name);
+		creation.append("\t\t").append(name).append(" = new ShapeGISMap(this, ").append(DRAW).append(", true, ").append(map.getX()).append(", ")
+				.append(map.getY()).append(", ").append(map.getWidth()).append(", ").append(map.getHeight()).append(", \"/")
+				.append(map.getModel().getJavaPackageName()).append("/\", new ShapeGISMap.Layer[] { ").append(layers).append(" }, ")
+				.append(map.getLatitude()).append(", ").append(map.getLongitude()).append(", 1.0 / ").append(map.getScale()).append(", ")
+				.append(paint(map instanceof GISMap shape ? shape.getBorderColor() : null, "BLACK")).append(", ")
+				.append(paint(map instanceof GISMap shape ? shape.getFillColor() : null, "WHITE")).append(", ").append(map.isShowTiles())
+				.append(", TileURLProviderType.").append(map.isCustomTileURL() ? "CUSTOM, new String[] { \"" + escape(map.getTileURL()) + "\" }"
+						: "MIREMEX, null")
+				.append(", ").append(routeProvider(map.getRouteProviderProperties())).append(", 0);\n");
+		for (String markup : gisMarkup(name, map.getChildren())) {
+			creation.append("\t\t").append(name).append(".add(").append(markup).append(");\n");
+		}
+		return name;
+	}
+
+	/**
+	 * Adds the fields and the creation of the GIS markup on a map or in a GIS network: points and
+	 * regions, then the routes between them (latitude and longitude are the x and y of their
+	 * points); a network after the markup it holds.
+	 *
+	 * @return the names of the markup, those in networks too
+	 */
+	private List<String> gisMarkup(String map, Collection<? extends OMAbstractModelElement> children) {
+		List<String> names = new ArrayList<>();
+		List<OMAbstractModelElement> ordered = new ArrayList<>(children);
+		ordered.sort(Comparator.comparing(e -> e instanceof OMGISNetwork ? 2 : e instanceof OMGISRoute ? 1 : 0));
+		for (OMAbstractModelElement e : ordered) {
+			String name = e.getName(), create;
+			if (e instanceof OMGISNetwork network) {
+				List<String> members = gisMarkup(map, network.getChildren());
+				fields.add("GISNetwork " + name);
+				creation.append("\t\t").append(name).append(" = new GISNetwork(").append(map).append(", \"").append(name).append("\");\n\t\t")
+						.append(name).append(".addAll(").append(String.join(", ", members)).append(");\n\t\t").append(name).append(".initialize();\n");
+				names.addAll(members);
+				continue;
+			}
+			OMAbstractGISMarkup markup = (OMAbstractGISMarkup) e;
+			String line = color(markup.getLineColor()) + ", " + markup.getLineWidth() + ", " + lineStyle(markup.getLineStyle());
+			if (e instanceof OMGISPoint point) {
+				fields.add("GISPoint " + name);
+				create = "new GISPoint(" + map + ", true, " + point.getLatitude() + ", " + point.getLongitude() + ", " + point.getRadius() + ", "
+						+ color(point.getFillColor()) + ", " + line + ", \"" + escape(markup.getTitle()) + "\")";
+			} else if (e instanceof OMGISRegion region) {
+				List<double[]> v = vertices(region.getPointList());
+				String lats = v.stream().map(p -> String.valueOf(p[0])).collect(Collectors.joining(", "));
+				String lons = v.stream().map(p -> String.valueOf(p[1])).collect(Collectors.joining(", "));
+				String latLons = v.stream().map(p -> p[0] + ", " + p[1]).collect(Collectors.joining(", "));
+				fields.add("GISRegion " + name);
+				create = "new GISRegion(" + map + ", true, new double[] { " + lats + " }, new double[] { " + lons + " }, "
+						+ color(region.getFillColor()) + ", " + line + ", \"" + escape(markup.getTitle())
+						+ "\", BasicGISUtils.getGISRegionArea(new double[] { " + latLons + " }))";
+			} else if (e instanceof OMGISRoute route) {
+				List<double[]> v = vertices(route.getPointList());
+				StringBuilder segments = new StringBuilder();
+				for (int i = 1; i < v.size(); i++) {
+					segments.append(", new GISMarkupSegmentLine(").append(v.get(i - 1)[0]).append(", ").append(v.get(i - 1)[1]).append(", ")
+							.append(v.get(i)[0]).append(", ").append(v.get(i)[1]).append(")");
+				}
+				fields.add("GISRoute " + name);
+				create = "new GISRoute(" + map + ", true, " + line + ", " + route.isBidirectional() + ", " + gisNode(route.getSource()) + ", "
+						+ gisNode(route.getTarget()) + segments + ")";
+			} else {
+				continue;
+			}
+			creation.append("\t\t").append(name).append(" = ").append(create).append(";\n");
+			names.add(name);
+		}
+		return names;
+	}
+
+	/**
+	 * @return the end of a GIS route: the point or region there, or null
+	 */
+	private static String gisNode(Object end) {
+		return end instanceof OMGISPoint || end instanceof OMGISRegion ? ((OMAbstractModelElement) end).getName() : "(GISNode) null";
 	}
 
 	/**
@@ -753,7 +1213,7 @@ class PresentationCodeGenerator {
 	 * @return the end of a path: the node there, or null
 	 */
 	private static String node(Object end) {
-		return end instanceof OMPointNode || end instanceof OMRectangleNode<?> || end instanceof OMConveyorPointNode
+		return end instanceof OMPointNode || end instanceof OMRectangleNode<?> || end instanceof OMPolygonNode<?> || end instanceof OMConveyorPointNode
 				? ((OMAbstractModelElement) end).getName() : "null";
 	}
 

@@ -8,13 +8,20 @@ import com.miremex.engine.Engine;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
+import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
+import com.miremex.objectmodel.elements.graphical.markup.Attractor;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.markup.Network;
+import com.miremex.objectmodel.elements.graphical.markup.NetworkPort;
+import com.miremex.objectmodel.elements.graphical.markup.OvalWall;
 import com.miremex.objectmodel.elements.graphical.markup.Path;
 import com.miremex.objectmodel.elements.graphical.markup.PointNode;
+import com.miremex.objectmodel.elements.graphical.markup.PolygonNode;
 import com.miremex.objectmodel.elements.graphical.markup.RectangleNode;
 import com.miremex.objectmodel.elements.graphical.markup.RectangleWall;
 import com.miremex.objectmodel.elements.graphical.markup.Scale;
+import com.miremex.objectmodel.elements.graphical.markup.Storage;
+import com.miremex.objectmodel.elements.graphical.markup.StorageTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.Wall;
 
 import org.junit.jupiter.api.Test;
@@ -96,6 +103,99 @@ class SpaceMarkupGeneratorTest {
 		assertEquals("true false", GeneratedModel.get(root, "docked"));
 		double dockIn = (Double) GeneratedModel.get(root, "dockIn");
 		assertTrue(dockIn >= 1 && dockIn <= 1 + Math.hypot(10, 20) / 10, "in the dock in " + dockIn);
+	}
+
+	/**
+	 * At 5 pixels a metre a carrier at 2 m/s (10 pixels a second) is sent from node a (0, 0) to the
+	 * door, an attractor 30 pixels into the hall, a polygonal node 40 x 40 pixels whose left side the
+	 * corridor reaches at (100, 50) after 150 pixels: with the 30 from there to the door, 18 s, so
+	 * 1 s after it set out it is 17 s from the door. Sent to the seat 15 pixels below the door at 20 s,
+	 * it is 1 s from it at 20.5 s and stays at (130, 65); sent into the hall at 25 s, it is at a
+	 * point of the hall by 34 s. A storage of two racks along an aisle, each of 5 cells on 3 levels, holds 30; the stairs
+	 * lead from the hall to a port of the network; a pillar 20 pixels round holds a point 10 pixels
+	 * from its centre, not one 30 away.
+	 */
+	@Test
+	void anAgentGoesToTheAttractorsOfAGeneratedPolygonalNodeAndIntoIt(@TempDir java.nio.file.Path dir) throws Exception {
+		Model model = new Model("Hall");
+		model.setJavaPackageName("hall");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		ActiveObjectClass carrier = new ActiveObjectClass("Carrier");
+		model.addModelElement(main);
+		model.addModelElement(carrier);
+		Scale scale = new Scale("scale");
+		scale.setLength(50);
+		main.addModelElement(scale);
+		Level level = new Level("level");
+		main.addModelElement(level);
+		Network network = new Network("network");
+		level.addModelElement(network);
+		PointNode a = node(network, "a", 0, 0);
+		PolygonNode<Network> hall = new PolygonNode<>("hall");
+		hall.setX(100);
+		hall.setY(30);
+		hall.setPointList(new GPrecisionPointList<>(new double[] { 0, 0, 40, 0, 40, 40, 0, 40 }));
+		hall.addAttractor(attractor("door", 30, 20));
+		hall.addAttractor(attractor("seat", 30, 35));
+		network.addModelElement(hall);
+		path(network, "corridor", a, hall, 0, 0, 0, 0, 0, 50, 100, 50);
+		// a storage of two racks with the aisle between them, 5 cells of 3 levels each, an exit port at the end of
+		// the stairs from the hall, and a pillar 20 pixels round at (300, 300)
+		Storage racks = new Storage("racks");
+		racks.setX(300);
+		racks.setWidth(100);
+		racks.setHeight(20);
+		racks.setType(StorageTypeEnum.twoStorages);
+		racks.setNumberOfCells(5);
+		racks.setNumberOfLevels(3);
+		racks.setNumberOfDeepPositions(1);
+		racks.setLevelHeight(10);
+		racks.setAisleHeight(10);
+		racks.setRightHeight(20);
+		racks.setRightAisleHeight(10);
+		network.addModelElement(racks);
+		path(network, "aisle", node(network, "r1", 300, 25), node(network, "r2", 400, 25), 300, 25, 0, 0, 100, 0);
+		NetworkPort exit = new NetworkPort("exit");
+		exit.setX(200);
+		exit.setY(50);
+		network.addModelElement(exit);
+		path(network, "stairs", hall, exit, 140, 50, 0, 0, 60, 0);
+		OvalWall pillar = new OvalWall("pillar");
+		pillar.setX(300);
+		pillar.setY(300);
+		pillar.setCircle(true);
+		pillar.setRadiusX(20);
+		level.addModelElement(pillar);
+		GeneratedModel.variable(main, "double", "doorIn", "-1");
+		GeneratedModel.variable(main, "double", "seatIn", "-1");
+		GeneratedModel.variable(main, "String", "seated", "\"\"");
+		GeneratedModel.variable(main, "String", "inside", "\"\"");
+		GeneratedModel.variable(main, "String", "markup", "\"\"");
+		main.setStartupCode("setupSpace(500, 500); Carrier c = new Carrier(); c.createAndStart(this); c.setSpace(this);"
+				+ " c.setLocation(a); c.setSpeed(toPixels(2, LengthUnits.METER)); c.moveTo(door);"
+				+ " new DynamicEvent(this, 1) { @Override public void execute() { super.execute(); doorIn = c.timeToArrival(); } };"
+				+ " new DynamicEvent(this, 20) { @Override public void execute() { super.execute(); c.moveTo(seat); } };"
+				+ " new DynamicEvent(this, 20.5) { @Override public void execute() { super.execute(); seatIn = c.timeToArrival(); } };"
+				+ " new DynamicEvent(this, 24) { @Override public void execute() { super.execute(); seated = c.getX() + \" \" + c.getY(); } };"
+				+ " new DynamicEvent(this, 25) { @Override public void execute() { super.execute(); c.moveTo(hall); } };"
+				+ " new DynamicEvent(this, 34) { @Override public void execute() { super.execute();"
+				+ " inside = hall.contains(c.getX(), c.getY()) + \" \" + c.isMoving() + \" \" + hall.contains(150, 50); } };"
+				+ " markup = racks.capacity() + \" \" + (exit.getNetwork() == network) + \" \" + pillar.contains(310, 300) + \" \" + pillar.contains(330, 300);");
+
+		Engine engine = GeneratedModel.run(dir, model, main, 35);
+		Object root = engine.getRoot();
+		assertEquals(17.0, (Double) GeneratedModel.get(root, "doorIn"), 1e-9);
+		assertEquals(1.0, (Double) GeneratedModel.get(root, "seatIn"), 1e-9);
+		assertEquals("130.0 65.0", GeneratedModel.get(root, "seated"));
+		assertEquals("true false false", GeneratedModel.get(root, "inside"));
+		assertEquals("30 true true false", GeneratedModel.get(root, "markup"));
+	}
+
+	private static Attractor attractor(String name, double x, double y) {
+		Attractor attractor = new Attractor(name);
+		attractor.setX(x);
+		attractor.setY(y);
+		return attractor;
 	}
 
 	private static PointNode node(Network network, String name, double x, double y) {
