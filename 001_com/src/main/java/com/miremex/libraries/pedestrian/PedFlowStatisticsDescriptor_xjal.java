@@ -845,8 +845,11 @@ public class PedFlowStatisticsDescriptor_xjal extends PedBlock_xjal implements P
 	@com.miremex.engine.MireMexInternalCodegenAPI
 	 public void doStart(){
 		super.doStart(); 
-		// The cyclic tick starts with the agent, so no interval ends before doStart.
-		tickEvent.start();
+		// The cyclic tick starts with the agent, so no interval ends before doStart. A descriptor
+		// that its level made (and started) while the level was made is started again with the
+		// level: its tick runs already.
+		if (!tickEvent.isActive())
+			tickEvent.start();
 	}
 	
 	@Override

@@ -1463,24 +1463,25 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 
 	/**
 	 * Picks the queue for an agent leaving selectQueueBlock according to the policy of the
-	 * PedService that registered it. The agent must have been registered through
-	 * registerPendingAgent. If no queue is found, a RuntimeException is raised.
+	 * PedService that registered it. The agent has come through selectGBBlock1, which moved its
+	 * pending record to its served record. If no queue is found, a RuntimeException is raised.
 	 */
 	private PedService_queue_xjal findQueue(T p) {
-		PendingAgent pendingAgent = pendingAgents.get(p);
+		ServedAgent servedAgent = servedAgents.get(p);
 		PedService_queue_xjal queue = null;
 
-		// For the shortest and closest policies, canEnter is passed as the reverse flag. Only
-		// forward queues are considered when it is false, and only reverse queues when it is true.
-		switch (pendingAgent.pedService.queueChoicePolicy) {
+		// For the shortest and closest policies, canEnter (kept as waitForPedToExit) is passed as
+		// the reverse flag. Only forward queues are considered when it is false, and only reverse
+		// queues when it is true.
+		switch (servedAgent.pedService.queueChoicePolicy) {
 		case SHORTEST_QUEUE:
-			queue = findShortestQueue(p, pendingAgent.canEnter);
+			queue = findShortestQueue(p, servedAgent.waitForPedToExit);
 			break;
 		case CLOSEST_QUEUE:
-			queue = findFirstAvailableQueue(p, pendingAgent.canEnter);
+			queue = findFirstAvailableQueue(p, servedAgent.waitForPedToExit);
 			break;
 		case CUSTOM:
-			queue = chooseQueueByService(pendingAgent.pedService, p);
+			queue = chooseQueueByService(servedAgent.pedService, p);
 			break;
 		}
 		if (queue == null) {

@@ -1,6 +1,7 @@
 package com.miremex.libraries.pedestrian;
 
 import com.miremex.engine.Agent;
+import com.miremex.engine.AgentArrayList;
 import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
 import com.miremex.engine.EventTimeout;
@@ -54,6 +55,9 @@ public class PedSettings extends Agent {
 
 	private final PedSFMMovementController controller = new PedSFMMovementController(this);
 	private final Map<Level, PedLevel_xjal> levels = new LinkedHashMap<>();
+
+	/** The pedestrian levels, whose owner the settings are (a level and its services read them from there). */
+	private final AgentArrayList<PedLevel_xjal> pedLevels = new AgentArrayList<>(this);
 	private double lastStepTime;
 	private Agent selectedPed;
 
@@ -190,7 +194,7 @@ public class PedSettings extends Agent {
 		if (level == null) {
 			level = new PedLevel_xjal(markup);
 			levels.put(markup, level);
-			level.createAndStart(this);
+			level.goToPopulation(pedLevels);
 		}
 		return level;
 	}

@@ -23,7 +23,7 @@ public class Hold<T extends Agent> extends DEBlockResCompatible implements Resou
 	public static final Mode CONDITIONAL = Mode.CONDITIONAL;
 
 	public Mode mode = MANUAL;
-	/** Initial state in {@link #MANUAL} mode. */
+	/** Initial state in {@link #MANUAL} and {@link #BLOCK_AFTER_N_ENTITIES} mode. */
 	public boolean initiallyBlocked;
 	/** Agents passed before the hold blocks itself ({@link #BLOCK_AFTER_N_ENTITIES}). */
 	public int nEntitiesForSelfBlock = 1;
@@ -44,7 +44,7 @@ public class Hold<T extends Agent> extends DEBlockResCompatible implements Resou
 	@Override
 	public void doCreate() {
 		super.doCreate();
-		blocked = mode == MANUAL && initiallyBlocked;
+		blocked = mode != CONDITIONAL && initiallyBlocked;
 	}
 
 	public Mode _mode_DefaultValue_xjal() {

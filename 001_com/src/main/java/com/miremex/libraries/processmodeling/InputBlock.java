@@ -62,12 +62,13 @@ public class InputBlock<T extends Agent> extends DEBlock {
 		T a = (T) agent;
 		count++;
 		onAtEnter(a);
-		onEnter(a, false);
+		// the output is chosen before onEnter, which may drop what the choice reads
 		OutputBlock ob = outputBlock(a, false);
 		if (ob == null) {
 			onCancelEnter(a, false);
 			throw error(Messages.a(Messages.NO_OUTPUT_CHOSEN, getFullName(), a));
 		}
+		onEnter(a, false);
 		if (!forwardImmediatelyToOutput(a, false) || !ob.instantTransmissionFromInput())
 			ob.hold(a);
 		else

@@ -50,6 +50,8 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 	public OutPort<T> out = new OutPort<>(this);
 
 	private final LinkedList<T> agents = new LinkedList<>();
+	/** The head agent last told it is at the exit. */
+	private T atExit;
 
 	/** Sum of the times the agents that left spent in the queue, for {@link #averageWaitTime()}. */
 	private double totalWaitTime;
@@ -111,6 +113,10 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 
 	/** Code executed when an agent enters the queue. */
 	public void onEnter(T agent) {
+	}
+
+	/** Code executed when an agent reaches the head of the queue and is ready to leave. */
+	public void onAtExit(T agent) {
 	}
 
 	/** Code executed when an agent leaves through {@link #out}. */
@@ -175,16 +181,26 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 		return !agents.isEmpty();
 	}
 
-	/** Sends head agents on while the block behind takes them. */
+	/** Sends head agents on while the block behind takes them; each new head is told it is at the exit. */
 	private boolean pushHead() {
+		announceHead();
 		boolean moved = sendWhileAccepted(agents, out, a -> {
 			left(a);
 			restoreAgent(a, restoreEntityLocationOnExit, savedLocations);
 			onExit(a);
 		});
+		announceHead();
 		if (moved)
 			in.notifyCanAccept();
 		return moved;
+	}
+
+	private void announceHead() {
+		T head = agents.peekFirst();
+		if (head != null && head != atExit) {
+			atExit = head;
+			onAtExit(head);
+		}
 	}
 
 	private void left(T a) {
