@@ -10,6 +10,8 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
 import com.miremex.objectmodel.elements.graphical.markup.Attractor;
+import com.miremex.objectmodel.elements.graphical.RouteProvider;
+import com.miremex.objectmodel.elements.graphical.markup.GISNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.markup.Network;
 import com.miremex.objectmodel.elements.graphical.markup.NetworkPort;
@@ -23,13 +25,17 @@ import com.miremex.objectmodel.elements.graphical.markup.Scale;
 import com.miremex.objectmodel.elements.graphical.markup.Storage;
 import com.miremex.objectmodel.elements.graphical.markup.StorageTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.Wall;
+import com.miremex.objectmodel.elements.graphical.markup.gis.GISPoint;
+import com.miremex.objectmodel.elements.graphical.markup.gis.GISRegion;
+import com.miremex.objectmodel.elements.graphical.markup.gis.GISRoute;
+import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * An agent type's space markup (its scale, a level with a network of nodes and paths, walls) is
- * generated, compiles against the engine, and agents move along its paths.
+ * An agent type's space markup (its scale, a level with a network of nodes and paths, walls) and GIS
+ * markup are generated, compile against the engine, and agents move along its paths.
  */
 class SpaceMarkupGeneratorTest {
 
@@ -189,6 +195,58 @@ class SpaceMarkupGeneratorTest {
 		assertEquals("130.0 65.0", GeneratedModel.get(root, "seated"));
 		assertEquals("true false false", GeneratedModel.get(root, "inside"));
 		assertEquals("30 true true false", GeneratedModel.get(root, "markup"));
+	}
+
+	/**
+	 * A GIS map holds the points A (52.5 N, 13.4 E) and B (52.6 N, 13.5 E) and, in its network, the
+	 * route from A north to 52.6 N, then east to B. The engine measures on the sphere of radius
+	 * 6378137 m at geocentric latitudes (atan((1 - f)^2 tan lat), f = 1 / 298.257223563: 52.313972
+	 * and 52.414145 degrees): the first leg is 6378137 * 0.100173 * pi / 180 = 11151.210 m, the
+	 * second, 0.1 degree of longitude there, 2 * 6378137 * asin(cos 52.414145 * sin 0.05) = 6789.927
+	 * m: 17941.137 m in all. The agent's route provider goes straight: from A to B 13059.757 m. The
+	 * region around A holds A, not B.
+	 */
+	@Test
+	void aGeneratedGISRouteIsAsLongAsItsLegsOnTheEarth(@TempDir java.nio.file.Path dir) throws Exception {
+		Model model = new Model("Map");
+		model.setJavaPackageName("map");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		Level level = new Level("level");
+		main.addModelElement(level);
+		GISMap map = new GISMap("map");
+		map.setLatitude(52.55);
+		map.setLongitude(13.45);
+		level.addModelElement(map);
+		GISNetwork roads = new GISNetwork("roads");
+		map.addModelElement(roads);
+		GISPoint a = gisPoint(roads, "a", 52.5, 13.4), b = gisPoint(roads, "b", 52.6, 13.5);
+		GISRoute route = new GISRoute("route");
+		route.setPointList(new GPrecisionPointList<>(new double[] { 52.5, 13.4, 52.6, 13.4, 52.6, 13.5 }));
+		route.setSource(a);
+		route.setTarget(b);
+		roads.addModelElement(route);
+		GISRegion district = new GISRegion("district");
+		district.setPointList(new GPrecisionPointList<>(new double[] { 52.45, 13.35, 52.45, 13.45, 52.55, 13.45, 52.55, 13.35 }));
+		map.addModelElement(district);
+		RouteProvider straight = new RouteProvider();
+		straight.setName("straight");
+		main.addModelElement(straight);
+		GeneratedModel.variable(main, "String", "lengths", "\"\"");
+		main.setStartupCode("lengths = String.format(java.util.Locale.ROOT, \"%.3f %.3f %b %b\", route.length(),"
+				+ " straight.getDistance(a.getLatitude(), a.getLongitude(), b.getLatitude(), b.getLongitude()),"
+				+ " district.contains(52.5, 13.4), district.contains(52.6, 13.5));");
+
+		Engine engine = GeneratedModel.run(dir, model, main, 1);
+		assertEquals("17941.137 13059.757 true false", GeneratedModel.get(engine.getRoot(), "lengths"));
+	}
+
+	private static GISPoint gisPoint(GISNetwork network, String name, double latitude, double longitude) {
+		GISPoint point = new GISPoint(name);
+		point.setLatitude(latitude);
+		point.setLongitude(longitude);
+		network.addModelElement(point);
+		return point;
 	}
 
 	private static Attractor attractor(String name, double x, double y) {
