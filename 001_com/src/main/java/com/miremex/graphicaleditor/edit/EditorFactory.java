@@ -751,7 +751,7 @@ public class EditorFactory {
             if (gisConnectables) {
                 changeDefaultPickResult = true;
                 if (gisMap != null) {
-                    connectionsPool.addAll(ObjModelUtils.collectElements((IContainer) gisMap, (Collection) null));
+                    connectionsPool.addAll(ObjModelUtils.findConnections((IContainer) gisMap, IConnection.class, OMAbstractModelElement.class));
                 }
             }
 

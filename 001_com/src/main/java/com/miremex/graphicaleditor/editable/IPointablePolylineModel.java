@@ -99,7 +99,16 @@ public interface IPointablePolylineModel extends IPointable
 	@Override
 	public default void setPoints(PointList points)
 	{
-		omSetPoints(EclipseGeometry.toPointList(points));
+		if (points.getClass() != PointList.class) {
+			omSetPoints(EclipseGeometry.toPointList(points));
+			return;
+		}
+		// a plain list (a new line's first points) takes the kind of the model's own list: precise, or with z
+		GPointList<?> list = omGetPointsCopy();
+		list.removeAllPoints();
+		for (int i = 0; i < points.size(); i++)
+			list.addPoint(EclipseGeometry.toPoint(points.getPoint(i)));
+		omSetPoints(list);
 	}
 
 	@Override

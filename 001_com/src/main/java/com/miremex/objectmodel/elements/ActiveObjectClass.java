@@ -2,6 +2,9 @@ package com.miremex.objectmodel.elements;
 
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.agents.Environment;
+import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
+import com.miremex.objectmodel.elements.agents.NetworkTypeEnum;
+import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.graphical.action.AbstractActionElement;
 import com.miremex.objectmodel.elements.graphical.statechart.AbstractStateChartElement;
 import com.miremex.codegen.NotEngineClass;
@@ -688,6 +691,37 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 	@Override
 	public OMEnvironmentProperties getEnvironmentProperties() {
 		return environmentProperties;
+	}
+
+	/** The space, layout and network types of the environment properties, as the commands name them. */
+	public SpaceTypeEnum getSpaceType() {
+		return environmentProperties.getSpaceType();
+	}
+
+	public void setSpaceType(SpaceTypeEnum spaceType) {
+		SpaceTypeEnum old = environmentProperties.getSpaceType();
+		environmentProperties.setSpaceType(spaceType);
+		firePropertyChange("Space Type", old, spaceType);
+	}
+
+	public LayoutTypeEnum getLayoutType() {
+		return environmentProperties.getLayoutType();
+	}
+
+	public void setLayoutType(LayoutTypeEnum layoutType) {
+		LayoutTypeEnum old = environmentProperties.getLayoutType();
+		environmentProperties.setLayoutType(layoutType);
+		firePropertyChange("Layout Type", old, layoutType);
+	}
+
+	public NetworkTypeEnum getNetworkType() {
+		return environmentProperties.getNetworkType();
+	}
+
+	public void setNetworkType(NetworkTypeEnum networkType) {
+		NetworkTypeEnum old = environmentProperties.getNetworkType();
+		environmentProperties.setNetworkType(networkType);
+		firePropertyChange("Network Type", old, networkType);
 	}
 
 	@Override

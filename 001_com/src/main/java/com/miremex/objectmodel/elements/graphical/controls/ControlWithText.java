@@ -16,7 +16,7 @@ import com.miremex.objectmodel.metadata.util.WidgetType;
  */
 public abstract class ControlWithText extends Control implements OMControlWithText {
 
-	private Font font;
+	private Font font = new Font("SansSerif", 10, 0);
 
 	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
 	@TopAdjacent("Fill Color")

@@ -18,7 +18,7 @@ public abstract class ListOfValuesControl extends ControlWithText implements OML
 
 	private OMVariableReference link;
 
-	private String[] values;
+	private String[] values = new String[0];
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Enabled")

@@ -81,12 +81,15 @@ public abstract class AbstractAreaMarkup extends AbstractMarkup implements OMAbs
 
 	private OMSlope slope;
 
+	/** An area starts with the default slope, as the model reader gives an area without one. */
 	public AbstractAreaMarkup() {
 		super();
+		setSlope(new Slope());
 	}
 
 	public AbstractAreaMarkup(String name) {
 		super(name);
+		setSlope(new Slope());
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.geometry.OMPoint2D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -20,6 +21,7 @@ public abstract class AbstractPolygonMarkup extends AbstractAreaMarkup implement
 
 	private final List<IConnection> outgoing = new ArrayList<>();
 
+	@Property("pointlist changed")
 	private OMPointList<OMPoint2D> pointList = new GPrecisionPointList<>(new double[] { 0, 0, 50, 0, 50, 50, 0, 50 });
 
 	public AbstractPolygonMarkup() {

@@ -3,12 +3,14 @@ package com.miremex.objectmodel.elements.graphical.markup;
 import com.miremex.objectmodel.elements.geometry.OMPoint2D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A target line: a polyline (points relative to (x, y)) where pedestrians appear or that they walk to.
  */
 public class TargetLine extends AbstractLevelLineElement implements OMTargetLine {
 
+	@Property("pointlist changed")
 	private OMPointList<OMPoint2D> pointList = new GPrecisionPointList<>(new double[] { 0, 0, 50, 0 });
 
 	public TargetLine() {

@@ -22,6 +22,7 @@ import java.util.List;
  */
 public class Wall extends AbstractWall implements OMWall, ISegmentModel {
 
+	@Property("pointlist changed")
 	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] {
 			0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
 

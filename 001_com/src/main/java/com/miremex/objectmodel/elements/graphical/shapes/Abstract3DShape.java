@@ -8,4 +8,8 @@ public abstract class Abstract3DShape extends AbstractShape implements OMAbstrac
 	public Abstract3DShape() {
 		super();
 	}
+
+	public Abstract3DShape(String name) {
+		super(name);
+	}
 }

@@ -13,7 +13,7 @@ import com.miremex.objectmodel.metadata.util.WidgetType;
 /**
  * A camera of the 3D scene at (x, y, z), turned around the x axis (tilt) and the z axis (heading).
  */
-public class Camera3D extends AbstractShape implements OMCamera3D {
+public class Camera3D extends Abstract3DShape implements OMCamera3D {
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Replication")

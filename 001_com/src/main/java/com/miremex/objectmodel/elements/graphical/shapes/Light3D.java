@@ -13,7 +13,7 @@ import com.miremex.objectmodel.metadata.util.WidgetType;
 /**
  * A light of the 3D scene at (x, y, z): ambient, directional (along its angles), point or spot (with a cut-off angle and drop-off rate), in its colours and fading with distance by its constant, linear and quadratic factors.
  */
-public class Light3D extends AbstractShape implements OMLight3D {
+public class Light3D extends Abstract3DShape implements OMLight3D {
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Replication")

@@ -108,13 +108,13 @@ public class Object3D extends AbstractShape implements OMObject3D {
 	}
 
 	/**
-	 * @return the file's absolute path, or its name while the resource is unresolved
+	 * @return the file's absolute path, its name while the resource is unresolved, or "" for none
 	 */
 	@Override
 	public String getAbsoluteFileName() {
 		OMResource resource = getResource();
 		Path path = resource == null ? null : resource.getAbsolutePath();
-		return path == null ? getFileName() : path.toString();
+		return path != null ? path.toString() : getFileName() == null ? "" : getFileName();
 	}
 
 	@Override

@@ -41,14 +41,14 @@ public abstract class AbstractPlot extends AbstractChart implements OMAbstractPl
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.VER_SCALE_FROM_EXPRESSION)
 	@Property("Ver Scale From Expression")
-	private String verScaleFromExpression;
+	private String verScaleFromExpression = "";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Ver Scale From Expression")
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.VER_SCALE_TO_EXPRESSION)
 	@Property("Ver Scale To Expression")
-	private String verScaleToExpression;
+	private String verScaleToExpression = "";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Ver Scale To Expression")

@@ -39,7 +39,7 @@ public abstract class AbstractTimeChart extends AbstractChart implements OMAbstr
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.TIME_WINDOW_EXPRESSION)
 	@Property("Time Window Expression")
-	private String timeWindowExpression;
+	private String timeWindowExpression = "";
 
 	protected AbstractTimeChart(Class<? extends OMExpression> itemType) {
 		super(itemType);

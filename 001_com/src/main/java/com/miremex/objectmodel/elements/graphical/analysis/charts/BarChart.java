@@ -25,14 +25,14 @@ public class BarChart extends AbstractOrdinaryChart implements OMBarChart {
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.SCALE_FROM_EXPRESSION)
 	@Property("Scale From Expression")
-	private String scaleFromExpression;
+	private String scaleFromExpression = "";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Scale From Expression")
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.SCALE_TO_EXPRESSION)
 	@Property("Scale To Expression")
-	private String scaleToExpression;
+	private String scaleToExpression = "";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Scale To Expression")

@@ -21,14 +21,14 @@ public class Plot extends AbstractPlot implements OMPlot {
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.HOR_SCALE_FROM_EXPRESSION)
 	@Property("Hor Scale From Expression")
-	private String horScaleFromExpression;
+	private String horScaleFromExpression = "";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Hor Scale From Expression")
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.HOR_SCALE_TO_EXPRESSION)
 	@Property("Hor Scale To Expression")
-	private String horScaleToExpression;
+	private String horScaleToExpression = "";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Hor Scale To Expression")

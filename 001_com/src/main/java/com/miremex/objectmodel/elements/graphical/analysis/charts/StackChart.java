@@ -25,7 +25,7 @@ public class StackChart extends AbstractOrdinaryChart implements OMStackChart {
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.SCALE_TO_EXPRESSION)
 	@Property("Scale To Expression")
-	private String scaleToExpression;
+	private String scaleToExpression = "";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Scale To Expression")

@@ -27,7 +27,7 @@ public class TimePlot extends AbstractPlot implements OMTimePlot {
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.TIME_WINDOW_EXPRESSION)
 	@Property("Time Window Expression")
-	private String timeWindowExpression;
+	private String timeWindowExpression = "";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Time Window Expression")

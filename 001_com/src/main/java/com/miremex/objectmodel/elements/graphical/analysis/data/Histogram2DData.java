@@ -28,14 +28,14 @@ public class Histogram2DData extends AxisDataElement implements OMHistogram2DDat
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.HORIZONTAL_RANGE_FROM_EXPRESSION)
 	@Property("Horizontal Range From Expression")
-	private String horizontalRangeFromExpression;
+	private String horizontalRangeFromExpression = "";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Horizontal Range From Expression")
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.HORIZONTAL_RANGE_TO_EXPRESSION)
 	@Property("Horizontal Range To Expression")
-	private String horizontalRangeToExpression;
+	private String horizontalRangeToExpression = "";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Horizontal Range To Expression")
@@ -49,14 +49,14 @@ public class Histogram2DData extends AxisDataElement implements OMHistogram2DDat
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.VERTICAL_RANGE_FROM_EXPRESSION)
 	@Property("Vertical Range From Expression")
-	private String verticalRangeFromExpression;
+	private String verticalRangeFromExpression = "";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Vertical Range From Expression")
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.VERTICAL_RANGE_TO_EXPRESSION)
 	@Property("Vertical Range To Expression")
-	private String verticalRangeToExpression;
+	private String verticalRangeToExpression = "";
 
 	public Histogram2DData() {
 		super();

@@ -26,7 +26,7 @@ public class HistogramData extends AbstractDataElement implements OMHistogramDat
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.INITIAL_INTERVAL_SIZE)
 	@Property("Initial Interval Size")
-	private String initialIntervalSize;
+	private String initialIntervalSize = "";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Initial Interval Size")
@@ -47,14 +47,14 @@ public class HistogramData extends AbstractDataElement implements OMHistogramDat
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.RANGE_MAX_EXPRESSION)
 	@Property("Range Max Expression")
-	private String rangeMaxExpression;
+	private String rangeMaxExpression = "";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Range Max Expression")
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.RANGE_MIN_EXPRESSION)
 	@Property("Range Min Expression")
-	private String rangeMinExpression;
+	private String rangeMinExpression = "";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Range Min Expression")

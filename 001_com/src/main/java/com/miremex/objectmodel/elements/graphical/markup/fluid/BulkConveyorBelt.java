@@ -21,6 +21,7 @@ import java.util.List;
  */
 public class BulkConveyorBelt extends AbstractFluidMarkup implements OMBulkConveyorBelt, ISegmentModel {
 
+	@Property("pointlist changed")
 	private OMPointList pointList = new GPointList3D(new double[] {
 			0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
 

@@ -29,6 +29,7 @@ public class Pipe extends AbstractFluidMarkup implements OMPipe, ISegmentModel {
 	@Property("Diameter")
 	private double diameter;
 
+	@Property("pointlist changed")
 	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] {
 			0, 0, 0, 0, 0, 0, 0, 0, 0, 50, 0, 0, 50, 0, 0, 50, 0, 0 });
 

@@ -50,11 +50,12 @@ public class Conveyor extends AbstractMaterialMarkup implements OMConveyor, ICon
 
 	private OMLibraryElementController libraryController;
 
+	/** purple, the engine's colour of material handling markup ({@code ColorConstants.markupDefaultMaterialHandling}) */
 	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
 	@Widget(WidgetType.COLOR_EDITOR_DUAL)
 	@Label(LabelsRepo.LINE_COLOR)
 	@Property("Line Color")
-	private Integer lineColor;
+	private Integer lineColor = 0xFF800080;
 
 	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
 	@TopAdjacent("Line Color")

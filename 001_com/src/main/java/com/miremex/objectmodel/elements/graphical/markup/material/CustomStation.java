@@ -5,6 +5,7 @@ import com.miremex.objectmodel.elements.geometry.OMPoint2D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.List;
 
@@ -16,6 +17,7 @@ public class CustomStation extends AbstractConveyorNode implements OMCustomStati
 
 	private OMLibraryElementController libraryController;
 
+	@Property("pointlist changed")
 	private OMPointList<OMPoint2D> pointList = new GPrecisionPointList<>(new double[] { 0, 0, 50, 0, 50, 50, 0, 50 });
 
 	public CustomStation() {

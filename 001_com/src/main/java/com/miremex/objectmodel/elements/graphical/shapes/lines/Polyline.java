@@ -21,6 +21,7 @@ import com.miremex.objectmodel.metadata.util.WidgetType;
 @BadHierarchyElementClassWhichHasElementSubclass
 public class Polyline extends BaseLine implements OMPolyline {
 
+	@Property("pointlist changed")
 	private OMPointList<OMPoint3D> pointList = new GPointList3D(new double[] { 0, 0, 0, 50, 0, 0 });
 
 	@Section(SectionName.GENERAL_SECTION)
