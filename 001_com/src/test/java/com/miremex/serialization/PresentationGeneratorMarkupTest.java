@@ -19,7 +19,9 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.Histogram;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DataItem;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.HistogramExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.DirectionEnum;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.LabelsPositionEnum;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.PlaceEnum;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
 import com.miremex.objectmodel.elements.graphical.controls.CheckBox;
 import com.miremex.objectmodel.elements.graphical.controls.ComboBox;
 import com.miremex.objectmodel.elements.graphical.controls.EditBox;
@@ -324,7 +326,7 @@ class PresentationGeneratorMarkupTest {
 	}
 
 	@Test
-	void chartsKeepTheirItemsAndLeaveUnsetChoicesOut() throws Exception {
+	void chartsKeepTheirItemsAndTheDefaultsOfTheChoicesNotMade() throws Exception {
 		ActiveObjectClass agent = new ActiveObjectClass("Main");
 		BarChart bars = new BarChart();
 		bars.setName("bars");
@@ -357,8 +359,8 @@ class PresentationGeneratorMarkupTest {
 		assertEquals(0.8, readBars.getBars().getRelativeWidth());
 		assertEquals(PlaceEnum.values()[0], readBars.getLegend().getPlace());
 		assertEquals(12, readBars.getLegend().getSize());
-		assertNull(readBars.getScaleType());
-		assertNull(readBars.getLabels().getHorLabelsPosition());
+		assertEquals(ScaleTypeEnum.AUTO, readBars.getScaleType());
+		assertEquals(LabelsPositionEnum.DEFAULT, readBars.getLabels().getHorLabelsPosition());
 		assertEquals(1, readBars.getDataItems().size());
 		assertEquals("served", readBars.getDataItems().get(0).getTitle());
 		assertEquals("sink.count()", ((DataItem) readBars.getDataItems().get(0)).getExpression());
@@ -366,7 +368,7 @@ class PresentationGeneratorMarkupTest {
 		assertTrue(((DataItem) readBars.getDataItems().get(0)).isExpression2());
 		Histogram readHistogram = assertInstanceOf(Histogram.class, read.get(1));
 		assertTrue(readHistogram.isShowCDF());
-		assertNull(readHistogram.getBars().getDirection());
+		assertEquals(DirectionEnum.UP, readHistogram.getBars().getDirection());
 		assertEquals(1, readHistogram.getHistogramDataExpressions().size());
 		HistogramExpression readData = (HistogramExpression) readHistogram.getHistogramDataExpressions().get(0);
 		assertEquals("waiting", readData.getTitle());

@@ -492,7 +492,7 @@ public class ElementsTry implements IApplication {
 		return elements;
 	}
 
-	private static void collect(OMAbstractModelElement parent, List<OMAbstractModelElement> elements) {
+	static void collect(OMAbstractModelElement parent, List<OMAbstractModelElement> elements) {
 		if (parent instanceof IReadContainer container)
 			for (OMAbstractModelElement child : container.getChildren()) {
 				elements.add(child);

@@ -204,8 +204,7 @@ public class AttractorCreationTool extends AbstractCreationTool {
         } else if (e.button == 1) {
 
             dragging = true;
-            pressPoint.x = e.x;
-            pressPoint.y = e.y;
+            pressPoint.setLocation(e.x, e.y);
             // Converts to model coordinates before snapping. Holding ALT skips grid snapping.
             translateEventToModel(pressPoint);
 

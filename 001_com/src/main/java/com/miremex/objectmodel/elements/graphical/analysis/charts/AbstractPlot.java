@@ -27,7 +27,7 @@ public abstract class AbstractPlot extends AbstractChart implements OMAbstractPl
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.INTERPOLATION)
 	@Property("Interpolation")
-	private InterpolationEnum interpolation;
+	private InterpolationEnum interpolation = InterpolationEnum.LINEAR;
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Interpolation")
@@ -55,7 +55,7 @@ public abstract class AbstractPlot extends AbstractChart implements OMAbstractPl
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.VER_SCALE_TYPE)
 	@Property("Ver Scale Type")
-	private ScaleTypeEnum verScaleType;
+	private ScaleTypeEnum verScaleType = ScaleTypeEnum.AUTO;
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Ver Scale Type")

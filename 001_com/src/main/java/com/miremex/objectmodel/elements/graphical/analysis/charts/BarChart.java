@@ -39,7 +39,7 @@ public class BarChart extends AbstractOrdinaryChart implements OMBarChart {
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.SCALE_TYPE)
 	@Property("Scale Type")
-	private ScaleTypeEnum scaleType;
+	private ScaleTypeEnum scaleType = ScaleTypeEnum.AUTO;
 
 	public BarChart() {
 		super(OMDataItem.class);

@@ -35,7 +35,7 @@ public class Plot extends AbstractPlot implements OMPlot {
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.HOR_SCALE_TYPE)
 	@Property("Hor Scale Type")
-	private ScaleTypeEnum horScaleType;
+	private ScaleTypeEnum horScaleType = ScaleTypeEnum.AUTO;
 
 	public Plot() {
 		super(OMPlotExpression.class);

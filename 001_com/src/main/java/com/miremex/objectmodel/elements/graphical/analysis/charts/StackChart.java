@@ -32,7 +32,7 @@ public class StackChart extends AbstractOrdinaryChart implements OMStackChart {
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.SCALE_TYPE)
 	@Property("Scale Type")
-	private ScaleTypeEnum scaleType;
+	private ScaleTypeEnum scaleType = ScaleTypeEnum.AUTO;
 
 	public StackChart() {
 		super(OMDataItem.class);

@@ -35,7 +35,7 @@ public class TimeStackChart extends AbstractTimeChart implements OMTimeStackChar
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.VER_SCALE_TYPE)
 	@Property("Ver Scale Type")
-	private ScaleTypeEnum verScaleType;
+	private ScaleTypeEnum verScaleType = ScaleTypeEnum.AUTO;
 
 	public TimeStackChart() {
 		super(OMColoredExpression.class);

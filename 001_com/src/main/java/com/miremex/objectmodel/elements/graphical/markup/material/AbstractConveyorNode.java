@@ -39,12 +39,13 @@ public abstract class AbstractConveyorNode extends AbstractMaterialMarkup implem
 	@Property("Fill Material")
 	private MaterialEnum fillMaterial;
 
+	/** purple, the engine's colour of material handling markup ({@code ColorConstants.markupDefaultMaterialHandling}) */
 	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
 	@TopAdjacent("Fill Material")
 	@Widget(WidgetType.COLOR_EDITOR_DUAL)
 	@Label(LabelsRepo.LINE_COLOR)
 	@Property("Line Color")
-	private Integer lineColor;
+	private Integer lineColor = 0xFF800080;
 
 	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
 	@TopAdjacent("Line Color")

@@ -9,7 +9,7 @@ public class ColoredExpression extends Expression implements OMColoredExpression
 
 	private Integer color;
 
-	private String title;
+	private String title = "";
 
 	private boolean expression2Flag;
 

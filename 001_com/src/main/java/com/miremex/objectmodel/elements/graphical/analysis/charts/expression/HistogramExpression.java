@@ -19,7 +19,7 @@ public class HistogramExpression extends Expression implements OMHistogramExpres
 
 	private int lineWidth;
 
-	private String title;
+	private String title = "";
 
 	public HistogramExpression() {
 		super();

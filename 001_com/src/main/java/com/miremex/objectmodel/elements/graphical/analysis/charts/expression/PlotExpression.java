@@ -10,11 +10,11 @@ public class PlotExpression extends DataSequenceExpression implements OMPlotExpr
 	@Property("Horizontal Axis Value Expression")
 	private String horizontalAxisValueExpression;
 
-	private InterpolationEnum interpolation;
+	private InterpolationEnum interpolation = InterpolationEnum.LINEAR;
 
 	private double lineWidth;
 
-	private PointStyleEnum pointStyle;
+	private PointStyleEnum pointStyle = PointStyleEnum.NONE;
 
 	private boolean drawLine;
 

@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChar
  */
 public class Bars extends AbstractPropertyPart implements OMBars {
 
-	private DirectionEnum direction;
+	private DirectionEnum direction = DirectionEnum.UP;
 
 
 	private double relativeWidth;

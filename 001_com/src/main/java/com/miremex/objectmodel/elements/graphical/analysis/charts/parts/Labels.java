@@ -7,12 +7,12 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChar
  */
 public class Labels extends AbstractPropertyPart implements OMLabels {
 
-	private LabelsPositionEnum horLabelsPosition;
+	private LabelsPositionEnum horLabelsPosition = LabelsPositionEnum.DEFAULT;
 
 
 	private Integer textColor;
 
-	private LabelsPositionEnum verLabelsPosition;
+	private LabelsPositionEnum verLabelsPosition = LabelsPositionEnum.DEFAULT;
 
 	public Labels(OMAbstractChart parent) {
 		super(parent);

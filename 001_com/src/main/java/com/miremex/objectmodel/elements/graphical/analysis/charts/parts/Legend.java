@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChar
  */
 public class Legend extends AbstractPropertyPart implements OMLegend {
 
-	private PlaceEnum place;
+	private PlaceEnum place = PlaceEnum.SOUTH;
 
 	private double size;
 
