@@ -1,6 +1,7 @@
 package com.miremex.ui;
 
 import static com.miremex.ui.GeneratedModel.block;
+import static com.miremex.ui.GeneratedModel.connect;
 import static com.miremex.ui.GeneratedModel.embed;
 import static com.miremex.ui.GeneratedModel.library;
 import static com.miremex.ui.GeneratedModel.parameter;
@@ -70,10 +71,10 @@ class FluidLibraryTest {
 		EmbeddedObject merge = embed(main, "merge", mergeType);
 		ActiveObjectClass disposeType = block(library, "FluidDispose");
 		EmbeddedObject dispose = embed(main, "dispose", disposeType);
-		GeneratedModel.connect(main, source, sourceType, "out", split, splitType, "in");
-		GeneratedModel.connect(main, split, splitType, "out1", merge, mergeType, "in1");
-		GeneratedModel.connect(main, split, splitType, "out2", merge, mergeType, "in2");
-		GeneratedModel.connect(main, merge, mergeType, "out", dispose, disposeType, "in");
+		connect(main, source, "out", split, "in");
+		connect(main, split, "out1", merge, "in1");
+		connect(main, split, "out2", merge, "in2");
+		connect(main, merge, "out", dispose, "in");
 
 		Engine engine = GeneratedModel.runToError(dir, model, main, 100, EDITION_CHECK);
 		assertEquals(0, engine.time());

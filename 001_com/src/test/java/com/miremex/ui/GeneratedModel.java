@@ -32,6 +32,8 @@ import com.miremex.objectmodel.elements.graphical.connections.Connector;
 import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectableReference;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.Level;
+import com.miremex.objectmodel.elements.graphical.markup.Scale;
 import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
@@ -264,6 +266,28 @@ final class GeneratedModel {
 		return main;
 	}
 
+	/**
+	 * A Source of the Process Modeling Library dropped into the agent type, whose agents arrive one
+	 * every given number of seconds, the first after that time.
+	 */
+	static EmbeddedObject source(ActiveObjectClass owner, Library processModeling, double interarrivalTime) {
+		ActiveObjectClass sourceType = block(processModeling, "Source");
+		EmbeddedObject arrivals = embed(owner, "arrivals", sourceType);
+		arrivals.addModelElement(value(parameter(sourceType, "arrivalType"), "self.INTERARRIVAL_TIME"));
+		arrivals.addModelElement(value(parameter(sourceType, "interarrivalTime"), String.valueOf(interarrivalTime)));
+		return arrivals;
+	}
+
+	/** A level of the agent type, at 5 pixels a metre. */
+	static Level level(ActiveObjectClass owner) {
+		Scale scale = new Scale("scale");
+		scale.setLength(50);
+		owner.addModelElement(scale);
+		Level level = new Level("level");
+		owner.addModelElement(level);
+		return level;
+	}
+
 	/** A generic block of the library (T extends Agent) with its ports. */
 	static ActiveObjectClass block(Model library, String name, String... ports) {
 		ActiveObjectClass block = new ActiveObjectClass(name);
@@ -301,6 +325,12 @@ final class GeneratedModel {
 		connector.setSource(new EmbeddedConnectableReference<>(from, port(fromType, out)));
 		connector.setTarget(new EmbeddedConnectableReference<>(to, port(toType, in)));
 		owner.addModelElement(connector);
+	}
+
+	/** Connects an out port of one embedded block to an in port of another, as the Connector tool does. */
+	static void connect(ActiveObjectClass owner, EmbeddedObject from, String out, EmbeddedObject to, String in) {
+		connect(owner, from, (ActiveObjectClass) from.getAocReference().getElement(), out, to,
+				(ActiveObjectClass) to.getAocReference().getElement(), in);
 	}
 
 	private static Port port(ActiveObjectClass block, String name) {

@@ -3,6 +3,7 @@ package com.miremex.ui;
 import static com.miremex.ui.GeneratedModel.block;
 import static com.miremex.ui.GeneratedModel.connect;
 import static com.miremex.ui.GeneratedModel.embed;
+import static com.miremex.ui.GeneratedModel.level;
 import static com.miremex.ui.GeneratedModel.parameter;
 import static com.miremex.ui.GeneratedModel.points;
 import static com.miremex.ui.GeneratedModel.value;
@@ -19,7 +20,6 @@ import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.GenericParameter;
 import com.miremex.objectmodel.elements.graphical.LibraryElementController;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
-import com.miremex.objectmodel.elements.graphical.markup.Scale;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailTrack;
@@ -267,15 +267,5 @@ class LibraryMarkupGeneratorTest {
 		track.setPointList(points(0, 0, x2 - x1, 0));
 		yard.addModelElement(track);
 		return track;
-	}
-
-	/** A level of the agent type, which draws 5 pixels a metre. */
-	private static Level level(ActiveObjectClass owner) {
-		Scale scale = new Scale("scale");
-		scale.setLength(50);
-		owner.addModelElement(scale);
-		Level level = new Level("level");
-		owner.addModelElement(level);
-		return level;
 	}
 }

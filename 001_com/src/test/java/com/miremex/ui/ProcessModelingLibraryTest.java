@@ -1,6 +1,7 @@
 package com.miremex.ui;
 
 import static com.miremex.ui.GeneratedModel.block;
+import static com.miremex.ui.GeneratedModel.connect;
 import static com.miremex.ui.GeneratedModel.embed;
 import static com.miremex.ui.GeneratedModel.get;
 import static com.miremex.ui.GeneratedModel.library;
@@ -62,17 +63,17 @@ class ProcessModelingLibraryTest {
 	 */
 	@Test
 	void splitCopiesAndTheAssemblerJoinsTheirQuantities() throws Exception {
-		EmbeddedObject arrivals = source(10);
+		EmbeddedObject arrivals = GeneratedModel.source(main, library, 10);
 		EmbeddedObject split = embed(main, "split", block(library, "Split"));
 		ActiveObjectClass assemblerType = block(library, "Assembler");
 		EmbeddedObject assembler = embed(main, "assembler", assemblerType);
 		assembler.addModelElement(value(parameter(assemblerType, "quantity1"), "2"));
 		assembler.addModelElement(value(parameter(assemblerType, "delayTime"), "5"));
 		EmbeddedObject sink = embed(main, "sink", block(library, "Sink"));
-		connect(arrivals, "out", split, "in");
-		connect(split, "out", assembler, "in1");
-		connect(split, "outCopy", assembler, "in2");
-		connect(assembler, "out", sink, "in");
+		connect(main, arrivals, "out", split, "in");
+		connect(main, split, "out", assembler, "in1");
+		connect(main, split, "outCopy", assembler, "in2");
+		connect(main, assembler, "out", sink, "in");
 
 		Object root = run(95);
 		assertEquals(9L, ((Source<?>) get(root, "arrivals")).count());
@@ -88,11 +89,11 @@ class ProcessModelingLibraryTest {
 	 */
 	@Test
 	void aWaitKeepsItsAgentsUntilTheModelFreesThem() throws Exception {
-		EmbeddedObject arrivals = source(10);
+		EmbeddedObject arrivals = GeneratedModel.source(main, library, 10);
 		EmbeddedObject wait = embed(main, "wait", block(library, "Wait"));
 		EmbeddedObject sink = embed(main, "sink", block(library, "Sink"));
-		connect(arrivals, "out", wait, "in");
-		connect(wait, "out", sink, "in");
+		connect(main, arrivals, "out", wait, "in");
+		connect(main, wait, "out", sink, "in");
 		GeneratedModel.event(main, "release", com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum.cyclic, "30",
 				"if (wait.size() > 0) wait.free(wait.iterator().next());");
 
@@ -108,7 +109,7 @@ class ProcessModelingLibraryTest {
 	 */
 	@Test
 	void aRestrictedAreaHoldsAtMostItsCapacity() throws Exception {
-		EmbeddedObject arrivals = source(1);
+		EmbeddedObject arrivals = GeneratedModel.source(main, library, 1);
 		EmbeddedObject queue = embed(main, "queue", block(library, "Queue"));
 		ActiveObjectClass startType = block(library, "RestrictedAreaStart");
 		EmbeddedObject start = embed(main, "start", startType);
@@ -123,11 +124,11 @@ class ProcessModelingLibraryTest {
 		end.addModelElement(value(parameter(endType, "restrictedAreaStart"), "start"));
 		EmbeddedObject sink = embed(main, "sink", block(library, "Sink"));
 		GeneratedModel.variable(main, "int", "mostInside", "0");
-		connect(arrivals, "out", queue, "in");
-		connect(queue, "out", start, "in");
-		connect(start, "out", delay, "in");
-		connect(delay, "out", end, "in");
-		connect(end, "out", sink, "in");
+		connect(main, arrivals, "out", queue, "in");
+		connect(main, queue, "out", start, "in");
+		connect(main, start, "out", delay, "in");
+		connect(main, delay, "out", end, "in");
+		connect(main, end, "out", sink, "in");
 
 		Object root = run(45);
 		assertEquals(2, get(root, "mostInside"));
@@ -142,7 +143,7 @@ class ProcessModelingLibraryTest {
 	 */
 	@Test
 	void aDowntimeTakesTheUnitOffForItsTime() throws Exception {
-		EmbeddedObject arrivals = source(10);
+		EmbeddedObject arrivals = GeneratedModel.source(main, library, 10);
 		ActiveObjectClass downtimeType = block(library, "Downtime");
 		EmbeddedObject maintenance = embed(main, "maintenance", downtimeType);
 		maintenance.addModelElement(value(parameter(downtimeType, "totalTimeToOccurrence"), "25"));
@@ -165,30 +166,15 @@ class ProcessModelingLibraryTest {
 		service.addModelElement(value(parameter(delayType, "delayTime"), "10"));
 		EmbeddedObject release = embed(main, "release", block(library, "Release"));
 		EmbeddedObject sink = embed(main, "sink", block(library, "Sink"));
-		connect(arrivals, "out", seize, "in");
-		connect(seize, "out", service, "in");
-		connect(service, "out", release, "in");
-		connect(release, "out", sink, "in");
+		connect(main, arrivals, "out", seize, "in");
+		connect(main, seize, "out", service, "in");
+		connect(main, service, "out", release, "in");
+		connect(main, release, "out", sink, "in");
 
 		Object root = run(75);
 		assertEquals(30.0, get(root, "downFrom"));
 		assertEquals(60.0, get(root, "downTo"));
 		assertEquals(3L, ((Sink<?>) get(root, "sink")).count());
-	}
-
-	/** A Source whose agents arrive every given number of seconds, the first after that time. */
-	private EmbeddedObject source(double interarrivalTime) {
-		ActiveObjectClass sourceType = block(library, "Source");
-		EmbeddedObject arrivals = embed(main, "arrivals", sourceType);
-		arrivals.addModelElement(value(parameter(sourceType, "arrivalType"), "self.INTERARRIVAL_TIME"));
-		arrivals.addModelElement(value(parameter(sourceType, "interarrivalTime"), String.valueOf(interarrivalTime)));
-		return arrivals;
-	}
-
-	/** Connects an out port of one embedded block to an in port of another, as the Connector tool does. */
-	private void connect(EmbeddedObject from, String out, EmbeddedObject to, String in) {
-		GeneratedModel.connect(main, from, (ActiveObjectClass) from.getAocReference().getElement(), out, to,
-				(ActiveObjectClass) to.getAocReference().getElement(), in);
 	}
 
 	private Object run(double stopTime) throws Exception {

@@ -194,7 +194,7 @@ public class ModelTry implements IApplication {
 				 */
 				@Override
 				public void preStartup() {
-					for (String id : new String[] { "com.miremex.process_modeling_library", "com.miremex.fluid_library", "com.miremex.libraries.modules" }) {
+					for (String id : new String[] { "com.miremex.process_modeling_library", "com.miremex.fluid_library", "com.miremex.material_handling_library", "com.miremex.libraries.modules" }) {
 						try {
 							MireMexApplication.loadPlugin(id);
 						} catch (Exception e) {
@@ -318,30 +318,11 @@ public class ModelTry implements IApplication {
 		waitFor(() -> false, 2);
 		ElementsTry.screenshotOfScreen(page.getWorkbenchWindow().getShell(), report.resolveSibling("palette.png"));
 
-		Shell shell = new Shell(page.getWorkbenchWindow().getShell(), SWT.SHELL_TRIM);
-		shell.setLayout(new FillLayout());
-		shell.setSize(800, 600);
-		ToolManager[] tools = new ToolManager[1];
-		FigureCanvasViewer viewer = new FigureCanvasViewer() {
-			@Override
-			public OMAbstractContainerElement getContainerElement() {
-				return main;
-			}
-
-			@Override
-			public ToolManager getToolManager() {
-				return tools[0];
-			}
-		};
-		ConnectionHelper.registerViewer(viewer);
-		EmbeddedHelper.registerViewer(viewer);
-		viewer.createControl(shell);
-		viewer.createContents();
-		tools[0] = new ToolManager(viewer);
-		tools[0].setDefaultTool();
-		EditorEventDispatcher dispatcher = new EditorEventDispatcher(tools[0]);
-		viewer.getLightweightSystem().setEventDispatcher(dispatcher);
-		shell.open();
+		Canvas canvas = canvas(main);
+		FigureCanvasViewer viewer = canvas.viewer();
+		ToolManager[] tools = { canvas.tools() };
+		EditorEventDispatcher dispatcher = canvas.dispatcher();
+		Shell shell = canvas.shell();
 		List<OMEmbeddedObject> blocks = new ArrayList<>();
 		for (List<String> flowchart : List.of(List.of("Process Modeling Library", "Source", "Seize", "Delay", "Release", "Sink"),
 				List.of("Fluid Library", "Fluid Source", "Tank", "Fluid Dispose"))) {
@@ -381,6 +362,119 @@ public class ModelTry implements IApplication {
 		build(model);
 		value(blocks.get(2), "delayTime", new CodeUnitValue<>("2", TimeUnits.MINUTE));
 		build(model);
+		everyBlock(model, libraries);
+		assembly(model, libraries.get("Process Modeling Library"));
+	}
+
+	/**
+	 * Every block of the three library pages dragged onto the canvas of a new agent type Blocks, ten
+	 * a row: the embedded objects the drops made whose class is not the palette item's block, and
+	 * the build.
+	 */
+	private void everyBlock(OMModel model, Map<String, LibraryPage> libraries) throws Exception {
+		OMActiveObjectClass type = newAgentType(model, "Blocks");
+		Canvas canvas = canvas(type);
+		int dropped = 0;
+		List<String> others = new ArrayList<>();
+		for (LibraryPage library : libraries.values()) {
+			for (IGraphicsItem item : library.getItems()) {
+				OMEmbeddedObject block = drop(canvas.dispatcher(), canvas.viewer(), type, library, item.getName(), 40 + 70 * (dropped % 10),
+						40 + 60 * (dropped / 10));
+				dropped++;
+				LibraryItem blockItem = (LibraryItem) item;
+				String expected = blockItem.getLibrary().getJavaPackageName() + "." + blockItem.getActiveObjectClass().getName();
+				if (block == null || !block.getAocReference().getFullName().equals(expected))
+					others.add(item.getName());
+			}
+		}
+		canvas.shell().close();
+		note("blocks dropped " + dropped + " " + type.getEmbeddedObjects().size() + " embedded objects, not of their block's class " + others);
+		build(model);
+	}
+
+	/**
+	 * A flowchart of a new agent type Plant dropped and connected by the user: a Source whose agents
+	 * arrive every 10 s, a Split that sends each on to an Assembler's first input and a copy to its
+	 * second, an Assembler that takes two of the first and one of the second for 5 s, and a Sink;
+	 * built, and its own simulation, stopping at 95 s, run from what Build made behind the
+	 * engine's licence check.
+	 */
+	private void assembly(OMModel model, LibraryPage library) throws Exception {
+		OMActiveObjectClass type = newAgentType(model, "Plant");
+		Canvas canvas = canvas(type);
+		Map<String, OMEmbeddedObject> blocks = new java.util.LinkedHashMap<>();
+		int x = 60;
+		for (String name : List.of("Source", "Split", "Assembler", "Sink")) {
+			blocks.put(name, drop(canvas.dispatcher(), canvas.viewer(), type, library, name, x, 150));
+			x += 140;
+		}
+		// the window runs its events (the Projects view's refreshes of the new agent type fail, as in waitFor)
+		waitFor(() -> false, 1);
+		ToolManager tools = canvas.tools();
+		connect(canvas.viewer(), tools, type, blocks.get("Source"), "out", blocks.get("Split"), "in");
+		connect(canvas.viewer(), tools, type, blocks.get("Split"), "out", blocks.get("Assembler"), "in1");
+		connect(canvas.viewer(), tools, type, blocks.get("Split"), "outCopy", blocks.get("Assembler"), "in2");
+		connect(canvas.viewer(), tools, type, blocks.get("Assembler"), "out", blocks.get("Sink"), "in");
+		waitFor(() -> false, 1);
+		ElementsTry.screenshotOfScreen(canvas.shell(), report.resolveSibling("assembly.png"));
+		canvas.shell().close();
+		value(blocks.get("Source"), "arrivalType", new CodeValue("self.INTERARRIVAL_TIME"));
+		value(blocks.get("Source"), "interarrivalTime", new CodeUnitValue<>("10", TimeUnits.SECOND));
+		value(blocks.get("Assembler"), "quantity1", new CodeValue("2"));
+		value(blocks.get("Assembler"), "delayTime", new CodeUnitValue<>("5", TimeUnits.SECOND));
+		OMSimulationExperiment simulation = ExperimentFactory.createSimulationExperiment(model, type, "PlantSimulation");
+		simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
+		simulation.getModelTimeProperties().setFinalTime(95);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(model, simulation));
+		build(model);
+		Engine engine = runBuilt(model, simulation);
+		Object root = engine.getRoot();
+		note("assembly run " + engine.getState() + " at " + engine.time() + " arrivals " + call(value(root, blocks.get("Source").getName()), "count")
+				+ " assembled " + call(value(root, blocks.get("Assembler").getName()), "count") + " sink "
+				+ call(value(root, blocks.get("Sink").getName()), "count"));
+	}
+
+	private static OMActiveObjectClass newAgentType(OMModel model, String name) {
+		OMActiveObjectClass type = OM8.newAME(OMActiveObjectClass.class, model);
+		type.setName(name);
+		model.addModelElement(type);
+		return type;
+	}
+
+	private static Object call(Object block, String method) throws ReflectiveOperationException {
+		return block.getClass().getMethod(method).invoke(block);
+	}
+
+	/** The agent type's canvas in a window of its own, as ActiveObjectClassEditor.createPartControl builds it after its licence check. */
+	private record Canvas(Shell shell, FigureCanvasViewer viewer, ToolManager tools, EditorEventDispatcher dispatcher) {
+	}
+
+	private static Canvas canvas(OMActiveObjectClass main) {
+		Shell shell = new Shell(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), SWT.SHELL_TRIM);
+		shell.setLayout(new FillLayout());
+		shell.setSize(800, 600);
+		ToolManager[] tools = new ToolManager[1];
+		FigureCanvasViewer viewer = new FigureCanvasViewer() {
+			@Override
+			public OMAbstractContainerElement getContainerElement() {
+				return main;
+			}
+
+			@Override
+			public ToolManager getToolManager() {
+				return tools[0];
+			}
+		};
+		ConnectionHelper.registerViewer(viewer);
+		EmbeddedHelper.registerViewer(viewer);
+		viewer.createControl(shell);
+		viewer.createContents();
+		tools[0] = new ToolManager(viewer);
+		tools[0].setDefaultTool();
+		EditorEventDispatcher dispatcher = new EditorEventDispatcher(tools[0]);
+		viewer.getLightweightSystem().setEventDispatcher(dispatcher);
+		shell.open();
+		return new Canvas(shell, viewer, tools[0], dispatcher);
 	}
 
 	/**
@@ -421,8 +515,13 @@ public class ModelTry implements IApplication {
 	 * them.
 	 */
 	private void connect(FigureCanvasViewer viewer, ToolManager tools, OMActiveObjectClass main, OMEmbeddedObject from, OMEmbeddedObject to) {
-		Point out = shown(viewer, from, "out"), in = shown(viewer, to, "in");
-		note("palette ports shown " + from.getName() + ".out " + (out != null) + " " + to.getName() + ".in " + (in != null));
+		connect(viewer, tools, main, from, "out", to, "in");
+	}
+
+	private void connect(FigureCanvasViewer viewer, ToolManager tools, OMActiveObjectClass main, OMEmbeddedObject from, String outPort,
+			OMEmbeddedObject to, String inPort) {
+		Point out = shown(viewer, from, outPort), in = shown(viewer, to, inPort);
+		note("palette ports shown " + from.getName() + "." + outPort + " " + (out != null) + " " + to.getName() + "." + inPort + " " + (in != null));
 		if (out == null || in == null)
 			return;
 		tools.setActiveTool(new ConnectionCreationTool(Connector.class));
@@ -694,6 +793,14 @@ public class ModelTry implements IApplication {
 		simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
 		simulation.getModelTimeProperties().setFinalTime(10);
 		build(model);
+		Engine engine = runBuilt(model, simulation);
+		Object root = engine.getRoot();
+		note("run " + engine.getState() + " at " + engine.time() + " ticks " + value(root, "ticks") + " stock "
+				+ String.format(Locale.ROOT, "%.4f", value(root, "stock")) + " road " + ((com.miremex.engine.markup.Path) value(root, "road")).length());
+	}
+
+	/** The simulation from what Build made, run behind the engine's licence check to its end; its engine. */
+	private static Engine runBuilt(OMModel model, OMSimulationExperiment simulation) throws Exception {
 		URL classes = ModelWorkSupport.getOutputEclipseFolder(ModelWorkSupport.getBuildSourceManager(model)).getLocation().toFile()
 				.toURI().toURL();
 		try (URLClassLoader loader = new URLClassLoader(new URL[] { classes }, ModelTry.class.getClassLoader())) {
@@ -706,9 +813,7 @@ public class ModelTry implements IApplication {
 			Engine engine = experiment.getEngine();
 			for (int i = 0; i < 200 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++)
 				Thread.sleep(50);
-			Object root = engine.getRoot();
-			note("run " + engine.getState() + " at " + engine.time() + " ticks " + value(root, "ticks") + " stock "
-					+ String.format(Locale.ROOT, "%.4f", value(root, "stock")) + " road " + ((com.miremex.engine.markup.Path) value(root, "road")).length());
+			return engine;
 		}
 	}
 

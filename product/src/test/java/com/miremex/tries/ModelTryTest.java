@@ -93,20 +93,31 @@ class ModelTryTest {
 	}
 
 	/**
-	 * The palette shows the pages of the Process Modeling and Fluid libraries, whose bundles the try
-	 * starts as the program's start does, with the blocks their jars' descriptors list; blocks
-	 * dropped from them become embedded objects of the libraries' classes that show their ports, the
-	 * Connector tool joins them by mouse, the model depends on both libraries, and the connected
-	 * flowcharts (the process one a service: Source, Seize of a Resource Pool's unit, Delay, Release,
-	 * Sink) build: with the one error of a delay time that reads a field agents lack, then with none.
+	 * The palette shows the pages of the Process Modeling, Fluid and Material Handling libraries, whose
+	 * bundles the try starts as the program's start does, with every block their jars' descriptors
+	 * list; blocks dropped from them become embedded objects of the libraries' classes that show their
+	 * ports, the Connector tool joins them by mouse, the model depends on the libraries, and the
+	 * connected flowcharts (the process one a service: Source, Seize of a Resource Pool's unit, Delay,
+	 * Release, Sink) build: with the one error of a delay time that reads a field agents lack, then
+	 * with none. Every block of the three pages dropped into an agent type is an object of its class,
+	 * and the model builds with no error.
 	 */
 	@Test
 	void thePaletteListsTheLibraryPagesWhoseBlocksDropAndBuild() {
-		assertTrue(lines.stream().anyMatch(line -> line.startsWith("palette pages [Favorites, Process Modeling Library, Fluid Library, System Dynamics,")), all);
+		assertTrue(lines.stream().anyMatch(line -> line.startsWith("palette pages [Favorites, Process Modeling Library, Fluid Library,"
+				+ " Material Handling Library, System Dynamics,")), all);
 		assertTrue(lines.contains("palette Process Modeling Library section Blocks [Source, Queue, Delay, Select Output, Sink, Seize, Release,"
-				+ " Resource Pool, Service, Hold, Move To]"), all);
-		assertTrue(lines.contains("palette Fluid Library section Blocks [Fluid Source, Tank, Valve, Pipeline, Fluid Dispose]"), all);
-		assertTrue(lines.contains("palette Process Modeling Library icons 11 of 11"), all);
+				+ " Resource Pool, Service, Hold, Move To, Enter, Exit, Plain Transfer, Split, Assembler, Wait, Conveyor, Select Output5,"
+				+ " Select Output In, Select Output Out, Downtime, Resource Task Start, Resource Task End, Resource Attach, Resource Detach,"
+				+ " Restricted Area Start, Restricted Area End, Rack System, Rack Pick, Rack Store, PML Settings]"), all);
+		assertTrue(lines.contains("palette Fluid Library section Blocks [Fluid Source, Tank, Valve, Pipeline, Fluid Dispose, Bulk Conveyor,"
+				+ " Process Tank, Mix Tank, Fluid Split, Fluid Merge, Fluid Convert, Fluid Select Input, Fluid Select Output, Fluid Enter,"
+				+ " Fluid Exit, Fluid Pickup, Fluid Dropoff, Agent To Fluid, Fluid To Agent]"), all);
+		assertTrue(lines.contains("palette Material Handling Library section Blocks [Convey, Conveyor Enter, Conveyor Exit, Seize Transporter,"
+				+ " Move By Transporter, Release Transporter, Transporter Fleet, Transporter Control, Seize Crane, Move By Crane, Release Crane,"
+				+ " Seize Robot, Process By Robot, Release Robot, Store, Retrieve, Storage System, MHL Settings]"), all);
+		assertTrue(lines.contains("palette Process Modeling Library icons 32 of 32"), all);
+		assertTrue(lines.contains("palette Material Handling Library icons 18 of 18"), all);
 		assertTrue(lines.contains("palette dropped Delay delay of com.miremex.libraries.processmodeling.Delay"), all);
 		assertTrue(lines.contains("palette dropped Tank tank of com.miremex.libraries.fluid.Tank"), all);
 		// the blocks show their ports, which the Connector tool joins where the canvas shows them
@@ -118,6 +129,22 @@ class ModelTryTest {
 		assertTrue(dependencies > 0, all);
 		assertTrue(lines.get(dependencies + 1).equals("build errors 1 hasErrors true | speed cannot be resolved or is not a field"), all);
 		assertTrue(lines.get(dependencies + 2).equals("build errors 0 hasErrors false"), all);
+		int blocks = lines.indexOf("blocks dropped 69 69 embedded objects, not of their block's class []");
+		assertTrue(blocks > 0, all);
+		assertTrue(lines.get(blocks + 1).equals("build errors 0 hasErrors false"), all);
+	}
+
+	/**
+	 * A Source, Split, Assembler and Sink flowchart dropped and connected by the user, built and run
+	 * from what Build made: agents arrive every 10 s, the Split sends each on to the Assembler's first
+	 * input and a copy to its second, an assembly takes two and one of them and 5 s; by 95 s nine
+	 * have arrived and four assemblies (started at 20, 40, 60, 80) have left.
+	 */
+	@Test
+	void aSplitAndAssemblerFlowchartDroppedAndConnectedRunsToItsCounts() {
+		assertTrue(lines.contains("palette connected [source.out -> split.in, split.out -> assembler.in1, split.outCopy -> assembler.in2,"
+				+ " assembler.out -> sink.in]"), all);
+		assertTrue(lines.contains("assembly run FINISHED at 95.0 arrivals 9 assembled 4 sink 4"), all);
 	}
 
 	/**
