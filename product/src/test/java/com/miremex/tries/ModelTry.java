@@ -19,7 +19,23 @@ import com.miremex.objectmodel.elements.graphical.connections.Connector;
 import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectableReference;
 import com.miremex.objectmodel.elements.graphical.ports.OMPort;
 import com.miremex.objectmodel.support.dnd.ObjectTransfer;
+import com.miremex.objectmodel.support.indication.IndicatorTypeEnum;
 import com.miremex.views.palette.GEPaletteView;
+import com.miremex.views.palette.model.PalettePage;
+import com.miremex.views.palette.model.ElementItem;
+import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
+import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
+import com.miremex.objectmodel.elements.graphical.tablefunction.OMTableFunction;
+import com.miremex.objectmodel.elements.graphical.schedule.Schedule;
+import com.miremex.objectmodel.elements.graphical.event.OMDynamicEvent;
+import com.miremex.objectmodel.elements.graphical.event.DynamicEvent;
+import com.miremex.objectmodel.elements.graphical.connectivity.TextFile;
+import com.miremex.objectmodel.elements.graphical.connectivity.ExcelFile;
+import com.miremex.objectmodel.elements.graphical.CustomDistribution;
+import com.miremex.objectmodel.elements.graphical.AgentLink;
+import com.miremex.objectmodel.elements.graphical.CustomDistributionDefinitionTypeEnum;
+import com.miremex.objectmodel.elements.TableFunctionValue;
+import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.views.palette.model.LibraryItem;
 import com.miremex.views.palette.model.PaletteItem;
 import com.miremex.components.palletecomposites.IGraphicsPage;
@@ -289,6 +305,7 @@ public class ModelTry implements IApplication {
 		OMRLExperiment learning = learning(model, main);
 		learningLibrary(model, folder.resolve("learning-library/Trucks.jar"));
 		exportLearning(model, learning, folder.resolve("learning"));
+		agentElements(model);
 	}
 
 	/**
@@ -760,6 +777,66 @@ public class ModelTry implements IApplication {
 		road.setSource(a);
 		road.setTarget(b);
 		network.addModelElement(road);
+	}
+
+	/**
+	 * The palette's Agent and Connectivity pages: the user drags each of their elements (table
+	 * function, schedule, custom distribution, collection, dynamic event, port, agent link, Excel
+	 * file, text file) onto the canvas of a new agent type, Shop, types a table function's points,
+	 * a custom distribution's frequencies, a port's receive action and a dynamic event's action (first
+	 * with a variable Shop lacks) and builds; a picture of the canvas beside the report
+	 * (agent-elements.png).
+	 */
+	private void agentElements(OMModel model) throws Exception {
+		OMActiveObjectClass shop = OM8.newAME(OMActiveObjectClass.class, model);
+		shop.setName("Shop");
+		model.addModelElement(shop);
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		GEPaletteView palette = (GEPaletteView) page.showView("com.miremex.views.palette.GEPaletteView");
+		FigureCanvasViewer viewer = canvas(page.getWorkbenchWindow().getShell(), shop);
+		// the dynamic event last: its drop fails (the editor has no editable of events) and leaves the drop tool's copy behind
+		List<Class<?>> kinds = List.of(TableFunction.class, Schedule.class, CustomDistribution.class, CollectionVariable.class,
+				com.miremex.objectmodel.elements.graphical.ports.Port.class, AgentLink.class, ExcelFile.class, TextFile.class, DynamicEvent.class);
+		for (Class<?> kind : kinds) {
+			for (PalettePage items : palette.getPages()) {
+				PaletteItem item = (PaletteItem) items.getItems().stream().filter(i -> i instanceof ElementItem<?> e && e.getElementClass() == kind).findFirst().orElse(null);
+				if (item != null) {
+					int at = kinds.indexOf(kind);
+					try {
+						drop(viewer, item, items, 60 + 150 * (at % 4), 60 + 100 * (at / 4));
+					} catch (RuntimeException e) {
+						note("agent elements drop " + kind.getSimpleName() + " failed " + e + " at " + e.getStackTrace()[0]);
+					}
+					break;
+				}
+			}
+		}
+		if (shop.getDynamicEvents().isEmpty()) {
+			// as the palette's factory makes it (ElementCreator), added as the drop adds it
+			shop.addModelElement(ElementCreator.createElement(DynamicEvent.class, shop));
+		}
+		note("agent elements " + ((IReadContainer) shop).getChildren().stream().map(e -> e.getClass().getSimpleName() + " " + e.getName())
+				.collect(Collectors.toList()));
+		OMTableFunction demand = shop.getTableFunctions().get(0);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(demand, "Values",
+				List.of(new TableFunctionValue(0.0, 0.0), new TableFunctionValue(2.0, 10.0))));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(shop.getCustomDistributions().get(0), "Definition Type",
+				CustomDistributionDefinitionTypeEnum.FREQUENCY_TABLE));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(shop.getCustomDistributions().get(0), "Values",
+				List.of(new TableFunctionValue(1.0, 1.0), new TableFunctionValue(3.0, 3.0))));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(shop.getPorts().get(0), "On Receive Action",
+				"traceln(msg);"));
+		OMDynamicEvent event = shop.getDynamicEvents().get(0);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(event, "Action", "traceln(" + demand.getName() + "(1) + missing);"));
+		build(model);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(event, "Action", "traceln(" + demand.getName() + "(1));"));
+		build(model);
+		note("agent elements problems " + ModelUtilities.getIndicators(model, true).stream()
+				.filter(i -> i.getType() == IndicatorTypeEnum.ERROR && ((IReadContainer) shop).getChildren().contains(i.getElement()))
+				.map(i -> i.getElement().getName() + " " + i.getPropertyName() + " " + i.getMessage()).collect(Collectors.toList()));
+		waitFor(() -> false, 1);
+		ElementsTry.screenshotOfScreen(viewer.getFigureCanvas().getShell(), report.resolveSibling("agent-elements.png"));
+		viewer.getFigureCanvas().getShell().close();
 	}
 
 	/** Model > Build: the build job on the model, then the errors it marked. */

@@ -142,4 +142,22 @@ class ModelTryTest {
 	void whatBuildMadeRunsToTheFiguresOfItsEventStockAndPath() {
 		assertTrue(lines.contains("run FINISHED at 10.0 ticks 10 stock 2.7169 road 100.0"), all);
 	}
+
+	/**
+	 * The Agent and Connectivity pages' elements dragged from the palette onto an agent type are
+	 * generated and build with no error once the dynamic event's action names no missing variable.
+	 */
+	@Test
+	void theAgentAndConnectivityPagesElementsBuild() {
+		String dropped = lines.stream().filter(line -> line.startsWith("agent elements [")).findFirst().orElse("");
+		for (String kind : new String[] { "TableFunction", "Schedule", "CustomDistribution", "CollectionVariable", "DynamicEvent", "Port",
+				"AgentLink", "ExcelFile", "TextFile" }) {
+			assertTrue(dropped.contains(kind + " "), kind + " in " + all);
+		}
+		int at = lines.indexOf(dropped);
+		assertTrue(lines.get(at + 1).equals("build errors 1 hasErrors true | missing cannot be resolved to a variable"), all);
+		// the model's other errors are the palette's connectors in Main
+		assertTrue(lines.get(at + 2).startsWith("build errors 0 "), all);
+		assertTrue(lines.get(at + 3).equals("agent elements problems []"), all);
+	}
 }

@@ -22,6 +22,7 @@ public class ExcelFile extends AbstractGraphicalElement implements OMExcelFile {
 
 
 
+	@Property("EXCEL_RESOURCE_PROP")
 	private OMResourceReference resourceReference;
 
 	@Section(SectionName.GENERAL_SECTION)
@@ -75,7 +76,7 @@ public class ExcelFile extends AbstractGraphicalElement implements OMExcelFile {
 	public void setResourceReference(OMResourceReference resourceReference) {
 		OMResourceReference old = this.resourceReference;
 		this.resourceReference = resourceReference;
-		firePropertyChange("Resource Reference", old, resourceReference);
+		firePropertyChange("EXCEL_RESOURCE_PROP", old, resourceReference);
 	}
 
 	@Override

@@ -29,23 +29,24 @@ public class TextFile extends AbstractGraphicalElement implements OMTextFile {
 	@TopAdjacent("Charset Name")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.MODE)
-	@Property("Mode")
+	@Property("File Mode")
 	private FileModeEnum mode = FileModeEnum.READ;
 
 
+	@Property("TEXT_FILE_RESOURCE_PROP")
 	private OMResourceReference resourceReference;
 
 	private char[] separators = {};
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Mode")
+	@TopAdjacent("File Mode")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.TYPE)
-	@Property("Type")
+	@Property("Text File Type")
 	private TextFileTypeEnum type = TextFileTypeEnum.FILE;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Type")
+	@TopAdjacent("Text File Type")
 	@Widget(WidgetType.TEXT_EDITOR)
 	@Label(LabelsRepo.URL)
 	@Property("Url")
@@ -81,7 +82,7 @@ public class TextFile extends AbstractGraphicalElement implements OMTextFile {
 	public void setMode(FileModeEnum mode) {
 		FileModeEnum old = this.mode;
 		this.mode = mode;
-		firePropertyChange("Mode", old, mode);
+		firePropertyChange("File Mode", old, mode);
 	}
 
 	@Override
@@ -98,7 +99,7 @@ public class TextFile extends AbstractGraphicalElement implements OMTextFile {
 	public void setResourceReference(OMResourceReference resourceReference) {
 		OMResourceReference old = this.resourceReference;
 		this.resourceReference = resourceReference;
-		firePropertyChange("Resource Reference", old, resourceReference);
+		firePropertyChange("TEXT_FILE_RESOURCE_PROP", old, resourceReference);
 	}
 
 	@Override
@@ -122,7 +123,7 @@ public class TextFile extends AbstractGraphicalElement implements OMTextFile {
 	public void setType(TextFileTypeEnum type) {
 		TextFileTypeEnum old = this.type;
 		this.type = type;
-		firePropertyChange("Type", old, type);
+		firePropertyChange("Text File Type", old, type);
 	}
 
 	@Override
