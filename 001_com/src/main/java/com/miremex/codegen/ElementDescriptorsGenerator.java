@@ -10,14 +10,18 @@ import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
-import com.miremex.objectmodel.elements.graphical.IPolylineModel3D;
+import com.miremex.objectmodel.elements.graphical.IPolylineModel;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkupAggregator;
 import com.miremex.objectmodel.elements.graphical.markup.OMPath;
 import com.miremex.objectmodel.elements.graphical.markup.OMWall;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.OMBulkConveyorBelt;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.OMPipe;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyor;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMLaneConnector;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoad;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadJunction;
 import com.miremex.ui.RoadSegment;
 
 import java.util.ArrayList;
@@ -36,23 +40,34 @@ public final class ElementDescriptorsGenerator {
 
 	/**
 	 * The element descriptors of a container, stored with its generated class: for each path (a
-	 * rail track too), wall, conveyor and road with its points in 3D, in the container or in its
-	 * levels and networks, its segment descriptors as property "segments".
+	 * rail track too), wall, conveyor, road, pipe, bulk conveyor belt and lane connector drawn by
+	 * hand with its points in 3D, in the container or in its levels and networks, its segment
+	 * descriptors as property "segments".
 	 */
 	public static Map<String, IElementDescriptor> generateElementDescriptors(OMAbstractContainerElement container) {
 		Map<String, IElementDescriptor> descriptors = new LinkedHashMap<>();
 		for (OMAbstractGraphicalElement element : ObjModelUtils.findElements(container, OMAbstractGraphicalElement.class,
 				OMAbstractMarkupAggregator.class)) {
-			if ((element instanceof OMPath || element instanceof OMWall || element instanceof OMConveyor || element instanceof OMRoad)
-					&& element instanceof ISegmentModel
-					&& ((IPolylineModel3D) element).getPointList() instanceof GPointList3D points) {
-				ElementDescriptor descriptor = new ElementDescriptor();
-				descriptor.setProperty("segments", generateSegmentDescriptors(element.getX(), element.getY(),
-						((OMAbstractMarkup) element).getZ(), ((ISegmentModel) element).getSegments(), points, false, true));
-				descriptors.put(element.getName(), descriptor);
+			if (element instanceof OMPath || element instanceof OMWall || element instanceof OMConveyor || element instanceof OMRoad
+					|| element instanceof OMPipe || element instanceof OMBulkConveyorBelt) {
+				putSegments(descriptors, element);
+			}
+			// lane connectors drawn by hand
+			if (element instanceof OMRoadJunction junction) {
+				junction.getLaneConnectors().stream().filter(OMLaneConnector::isCustomPoints)
+						.forEach(c -> putSegments(descriptors, (OMAbstractGraphicalElement) c));
 			}
 		}
 		return descriptors;
+	}
+
+	private static void putSegments(Map<String, IElementDescriptor> descriptors, OMAbstractGraphicalElement element) {
+		if (element instanceof ISegmentModel && ((IPolylineModel<?>) element).getPointList() instanceof GPointList3D points) {
+			ElementDescriptor descriptor = new ElementDescriptor();
+			descriptor.setProperty("segments", generateSegmentDescriptors(element.getX(), element.getY(),
+					((OMAbstractMarkup) element).getZ(), ((ISegmentModel) element).getSegments(), points, false, true));
+			descriptors.put(element.getName(), descriptor);
+		}
 	}
 
 	/**

@@ -1,5 +1,36 @@
 package com.miremex.ui;
 
+import com.miremex.codegen.EngineConstantEnums;
+import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.elements.geometry.OMPoint;
+import com.miremex.objectmodel.elements.geometry.OMPoint2D;
+import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.OMBulkConveyorBelt;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.OMPipe;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.OMStorageTank;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMAbstractControlledConveyorNode;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMAbstractConveyorNode;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorSimpleStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorSpur;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMCrane;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMCustomStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMLift;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCrane;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCraneBridge;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMPositionOnConveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMRackStorage;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMRobot;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMTransferTable;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMTurnStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMTurntable;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackConfigurationTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailStopline;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMBusStop;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMParkingLot;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMTrafficLight;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightType;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
@@ -210,16 +241,22 @@ class PresentationCodeGenerator {
 	private List<String> elements(Collection<? extends OMAbstractModelElement> children) {
 		List<String> names = new ArrayList<>();
 		List<OMAbstractModelElement> ordered = new ArrayList<>(children);
-		ordered.sort(Comparator.comparing(e -> e instanceof OMRoadJunction || e instanceof OMRailroadSwitch ? 2
+		ordered.sort(Comparator.comparing(e -> e instanceof OMTrafficLight || e instanceof OMLift ? 3 : e instanceof OMRoadJunction || e instanceof OMRailroadSwitch ? 2
 				: e instanceof OMPath || e instanceof OMConveyor || e instanceof OMRoad ? 1 : 0));
+		List<OMAbstractModelElement> parts = new ArrayList<>();
 		for (OMAbstractModelElement e : ordered) {
 			String name = element(e);
 			if (name != null) {
 				names.add(name);
 			}
-			if (e instanceof OMRoad road) {
-				names.addAll(elements(road.getStopLines()));
+			names.addAll(ports(e));
+			if (e instanceof OMRoad || e instanceof OMConveyor || e instanceof OMRailTrack) {
+				parts.addAll(((IReadContainer) e).getChildren());
 			}
+		}
+		// the parts of roads, conveyors and tracks once all of these are made
+		if (!parts.isEmpty()) {
+			names.addAll(elements(parts));
 		}
 		return names;
 	}
@@ -282,9 +319,12 @@ class PresentationCodeGenerator {
 			junction.getOutgoingConnections().forEach(c -> ends.add("new PathEnd<>(" + ((OMRoad) c).getName() + ", PathEndType.BEGIN)"));
 			StringBuilder connectors = new StringBuilder();
 			for (OMLaneConnector c : junction.getLaneConnectors()) {
-				connectors.append(", new RoadLanesConnector(").append(((OMRoad) c.getSource()).getName()).append(", ")
-						.append(c.getSourceLane()).append(", ").append(((OMRoad) c.getTarget()).getName()).append(", ")
-						.append(c.getTargetLane()).append(")");
+				// a connector drawn by hand follows its own points, else the engine's default guideline
+				fields.add("RoadLanesConnector " + c.getName());
+				creation.append("\t\t").append(c.getName()).append(" = new RoadLanesConnector(").append(((OMRoad) c.getSource()).getName())
+						.append(", ").append(c.getSourceLane()).append(", ").append(((OMRoad) c.getTarget()).getName()).append(", ")
+						.append(c.getTargetLane()).append(c.isCustomPoints() ? ", " + segments(c) : "").append(");\n");
+				connectors.append(", ").append(c.getName());
 			}
 			fields.add("Intersection " + name);
 			create = "new Intersection(this, " + DRAW + ", true, "
@@ -322,7 +362,7 @@ class PresentationCodeGenerator {
 			create = "new RectangularWall(this, " + DRAW + ", true, " + wall.getX() + ", " + wall.getY() + ", " + wall.getZ() + ", "
 					+ wall.getWidth() + ", " + wall.getHeight() + ", " + Math.toRadians(wall.getRotation()) + ", "
 					+ wall.getLineWidth() + ", " + wall.getZHeight() + ", " + filling(wall) + ", " + color(wall.getLineColor()) + ")";
-		} else {
+		} else if ((create = libraryMarkup(e)) == null) {
 			return null;
 		}
 		creation.append("\t\t").append(name).append(" = ").append(create).append(";\n");
@@ -356,16 +396,234 @@ class PresentationCodeGenerator {
 	 * @return the code of the descriptor
 	 */
 	private String descriptor(ILibraryControlledElement markup, String factory, String descriptorInterface) {
+		return descriptor(markup, "com.miremex.engine.markup.material_handling." + factory
+				+ ".create(com.miremex.engine.markup.material_handling." + descriptorInterface + ".class)");
+	}
+
+	/**
+	 * @param otherwise the code of the descriptor of markup with no controller
+	 */
+	private String descriptor(ILibraryControlledElement markup, String otherwise) {
 		OMLibraryElementController controller = markup.getLibraryController();
 		if (controller == null || controller.getAocReference() == null) {
-			return "com.miremex.engine.markup.material_handling." + factory + ".create(com.miremex.engine.markup.material_handling."
-					+ descriptorInterface + ".class)";
+			return otherwise;
 		}
 		String name = markup.getName(), descriptor = "_" + name + "_descriptor_xjal";
 		creation.append("\t\t").append(ad.type(controller)).append(" ").append(descriptor).append(" = instantiate_").append(name)
 				.append("_xjal();\n\t\tsetupParameters_").append(name).append("_xjal(").append(descriptor).append(", null);\n");
 		methods.add(() -> out.factory(controller, name, ""));
 		return descriptor;
+	}
+
+	/**
+	 * Adds the field of markup that the libraries' blocks use: cranes, robots, lifts and rack
+	 * storages; conveyor stations, spurs (with the ports of the conveyors that meet them) and
+	 * positions on conveyors; bus stops and parking lots on roads, stop lines on rail tracks; tanks,
+	 * pipes and bulk conveyor belts; a traffic light is made and added to its road network. Lengths
+	 * are in pixels at the agent's scale (in metres where the engine takes metres), angles in
+	 * radians.
+	 *
+	 * @return the code that creates the element, or null for an element of a kind not generated
+	 */
+	private String libraryMarkup(OMAbstractModelElement e) {
+		String name = e.getName(), f = "IMaterialLibraryDescriptorFactory";
+		if (e instanceof OMCrane c) {
+			fields.add("JibCrane<Agent> " + name);
+			return "new JibCrane<>(this, " + DRAW + ", true, false, " + descriptor(c, f, "IJibCraneDescriptor") + ", " + c.getX()
+					+ ", " + c.getY() + ", " + c.getZ() + ", " + px(c, c.getJibLength()) + ", " + px(c, c.getCraneHeight()) + ", "
+					+ Math.toRadians(c.getJibAngle()) + ", " + px(c, c.getTrolleyLocation()) + ", " + c.isBlockedZoneEnabled() + ", "
+					+ Math.toRadians(c.getBlockedZoneStartAngle()) + ", " + Math.toRadians(c.getBlockedZoneAngle()) + ", "
+					+ color(c.getColor()) + ", " + color(c.getCabinColor()) + ", " + hb.j(c.getType()) + ")";
+		} else if (e instanceof OMOverheadCrane c) {
+			StringBuilder bridges = new StringBuilder();
+			for (OMOverheadCraneBridge b : c.getBridges()) {
+				bridges.append(", new OverheadCraneBridge(").append(px(c, b.getParkingPosition())).append(", ")
+						.append(px(c, b.getTrolleyLocation())).append(", ").append(color(b.getColor())).append(")");
+			}
+			fields.add("OverheadCrane<Agent> " + name);
+			return "new OverheadCrane<>(this, " + DRAW + ", true, false, " + descriptor(c, f, "IOverheadCraneDescriptor") + ", "
+					+ c.getX() + ", " + c.getY() + ", " + c.getZ() + ", " + Math.toRadians(c.getRotation()) + ", "
+					+ px(c, c.getRunwayLength()) + ", " + px(c, c.getCraneWidth()) + ", " + px(c, c.getCraneHeight()) + ", "
+					+ px(c, c.getBridgeWidth()) + ", " + px(c, c.getBridgeSafetyGap()) + ", " + color(c.getColor()) + ", "
+					+ color(c.getTrolleyColor()) + ", " + hb.j(c.getType()) + ", " + hb.j(c.getGirderType()) + bridges + ")";
+		} else if (e instanceof OMRobot r) {
+			List<String> links = new ArrayList<>();
+			if (r.getLinksLength() != null) {
+				r.getLinksLength().forEach(l -> links.add(String.valueOf(l.getLength())));
+			}
+			fields.add("Robot<Agent> " + name);
+			return "new Robot<>(this, " + DRAW + ", true, false, " + descriptor(r, f, "IRobotDescriptor") + ", " + r.getX() + ", "
+					+ r.getY() + ", " + r.getZ() + ", new double[] { " + String.join(", ", links) + " }, " + color(r.getLinksColor())
+					+ ", " + color(r.getEndEffectorColor()) + ", " + r.getInitialEndEffectorX() + ", " + r.getInitialEndEffectorY()
+					+ ", " + r.getInitialEndEffectorZ() + ", " + OMConverter.getValueInMeters(r.getMaximumArmReach()) + ", "
+					+ r.isBlockedZoneEnabled() + ", " + Math.toRadians(r.getBlockedZoneStartAngle()) + ", "
+					+ Math.toRadians(r.getBlockedZoneAngle()) + ")";
+		} else if (e instanceof OMLift l) {
+			fields.add("Lift<Agent> " + name);
+			return "new Lift<>(this, " + DRAW + ", true, false, " + l.getX() + ", " + l.getY() + ", " + l.getZ() + ", "
+					+ OMConverter.getValueInMeters(l.getWidth()) + ", " + OMConverter.getValueInMeters(l.getDepth()) + ", "
+					+ Math.toRadians(l.getRotation()) + ", " + color(l.getFillColor()) + ", " + color(l.getLineColor()) + ", "
+					+ hb.j(l.getPlatformType()) + ", " + descriptor(l, f, "ILiftDescriptor") + ")";
+		} else if (e instanceof OMRackStorage r) {
+			boolean tilted = r.getRackType() == RackTypeEnum.PUSH_BACK || r.getRackType() == RackTypeEnum.GRAVITY;
+			fields.add("Storage " + name);
+			return "new Storage(this, " + DRAW + ", true, false, " + descriptor(r, "null") + ", " + r.getX() + ", " + r.getY() + ", "
+					+ r.getZ() + ", " + hb.j(r.getRackType()) + ", "
+					+ (r.getRackConfigurationType() == RackConfigurationTypeEnum.SINGLE_BAY && r.isFlipped()) + ", "
+					+ hb.j(r.getRackConfigurationType()) + ", " + r.getNumberOfUnits() + ", " + r.getNumberOfBays() + ", "
+					+ r.getNumberOfCellsPerSlot() + ", " + (ngk.c(r) ? px(r, r.getAccessZone()) : 0.0) + ", "
+					+ (ngk.j(r) ? px(r, r.getAccessZone()) : 0.0) + ", " + px(r, r.getHeight()) + ", " + px(r, r.getWidth()) + ", "
+					+ px(r, r.getAisleWidth()) + ", " + px(r, r.getSlotDepth()) + ", " + px(r, r.getCellWidth()) + ", "
+					+ Math.toRadians(r.getRotation()) + ", " + (tilted ? Math.toRadians(r.getTiltAngle()) : 0.0) + ", "
+					+ r.isPlaceSingleRacksAtSides() + ", RackOddSingleRackSide.RACK_ODD_" + (r.isOddRackAtTheLeft() ? "LEFT" : "RIGHT")
+					+ ", " + (r.getRackType() == RackTypeEnum.DRIVE_THROUGH ? "null" : color(r.getFillColor())) + ", "
+					+ color(r.getLineColor()) + ", " + r.isDrawLegs() + ", " + r.getBaysBetweenLegs() + ", "
+					+ r.isSimplifiedAgentAnimation() + ", " + r.getNumberOfShelves() + ", " + px(r, r.getShelfHeight()) + ")";
+		} else if (e instanceof OMTransferTable || e instanceof OMTurntable || e instanceof OMTurnStation) {
+			OMAbstractControlledConveyorNode n = (OMAbstractControlledConveyorNode) e;
+			String type = e instanceof OMTransferTable ? "TransferTable" : e instanceof OMTurntable ? "Turntable" : "TurnStation";
+			fields.add("Conveyor" + type + "<Agent> " + name);
+			return "new Conveyor" + type + "<>(this, " + DRAW + ", true, false, " + n.getX() + ", " + n.getY() + ", " + n.getZ() + ", "
+					+ color(n.getFillColor()) + ", " + color(n.getLineColor()) + ", " + descriptor(n, f, "IConveyor" + type + "Descriptor")
+					+ ")";
+		} else if (e instanceof OMCustomStation s) {
+			StringBuilder xs = new StringBuilder(), ys = new StringBuilder();
+			for (OMPoint2D p : s.getPointList()) {
+				xs.append(xs.length() == 0 ? "" : ", ").append(p.getX());
+				ys.append(ys.length() == 0 ? "" : ", ").append(p.getY());
+			}
+			fields.add("ConveyorCustomStation<Agent> " + name);
+			return "new ConveyorCustomStation<>(this, " + DRAW + ", true, " + s.getX() + ", " + s.getY() + ", " + s.getZ()
+					+ ", new double[] { " + xs + " }, new double[] { " + ys + " }, " + color(s.getLineColor()) + ", "
+					+ color(s.getFillColor()) + ", " + descriptor(s, f, "IConveyorCustomStationDescriptor") + ")";
+		} else if (e instanceof OMConveyorSpur s) {
+			fields.add("ConveyorSpur<Agent> " + name);
+			return "new ConveyorSpur<>(" + s.getParent().getName() + ", " + DRAW + ", true, " + s.getOffset() + ", "
+					+ s.isOnRightSide() + ", " + color(s.getLineColor()) + ", " + color(s.getFillColor()) + ")";
+		} else if (e instanceof OMConveyorSimpleStation s) {
+			fields.add("ConveyorSimpleStation<Agent> " + name);
+			return "new ConveyorSimpleStation<>(" + s.getParent().getName() + ", " + DRAW + ", true, " + px(s, s.getLength()) + ", "
+					+ s.getOffset() + ", " + color(s.getFillColor()) + ", " + color(s.getLineColor()) + ", "
+					+ descriptor(s, f, "IConveyorSimpleStationDescriptor") + ")";
+		} else if (e instanceof OMPositionOnConveyor p) {
+			fields.add("PositionOnConveyor<Agent> " + name);
+			return "new PositionOnConveyor<>(" + p.getParent().getName() + ", " + DRAW + ", true, " + p.getOffset() + ", "
+					+ descriptor(p, f, "IPositionOnConveyorDescriptor") + ")";
+		} else if (e instanceof OMBusStop b) {
+			fields.add("BusStop " + name);
+			return "new BusStop(" + b.getParent().getName() + ", " + DRAW + ", true, " + b.isOnForwardSide() + ", " + b.getOffset()
+					+ ", " + px(b, b.getLength()) + ")";
+		} else if (e instanceof OMParkingLot p) {
+			// a space is as wide as a lane of the road network
+			OMRoadNetwork network = (OMRoadNetwork) p.getParent().getParent();
+			fields.add("ParkingLot " + name);
+			return "new ParkingLot(" + p.getParent().getName() + ", " + DRAW + ", " + p.isOnForwardSide() + ", true, " + p.getOffset()
+					+ ", " + hb.j(p.getType()) + ", " + p.getParkingSpaceCount() + ", " + px(p, network.getLaneWidth()) + ", "
+					+ px(p, p.getParkingSpaceLength()) + ", " + p.getDiagonalParkingAngle() + ", " + p.isForceLeaving() + ", "
+					+ EngineConstantEnums.getEngineUnits(p.getForceLeavingTimeout().getUnit())
+							.convertTo(p.getForceLeavingTimeout().getValue(), com.miremex.engine.TimeUnits.SECOND) + ")";
+		} else if (e instanceof OMRailStopline l) {
+			fields.add("PositionOnTrack<Agent> " + name);
+			return "new PositionOnTrack<>(this, " + descriptor(l, "null") + ", " + DRAW + ", true, " + color(l.getLineColor()) + ", "
+					+ l.getParent().getName() + ", " + l.getOffset() + ")";
+		} else if (e instanceof OMStorageTank t) {
+			fields.add("StorageTank " + name);
+			return "new StorageTank(this, " + DRAW + ", true, " + t.getX() + ", " + t.getY() + ", " + t.getZ() + ", " + t.getDiameter()
+					+ ", " + t.getHeight() + ", " + color(t.getLineColor()) + ")";
+		} else if (e instanceof OMPipe p) {
+			fields.add("Pipe " + name);
+			return "new Pipe(this, " + DRAW + ", true, " + p.getDiameter() + ", " + color(p.getLineColor()) + ", " + segments(p) + ")";
+		} else if (e instanceof OMBulkConveyorBelt b) {
+			fields.add("BulkConveyorBelt " + name);
+			return "new BulkConveyorBelt(this, " + DRAW + ", true, " + b.getWidth() + ", " + color(b.getLineColor()) + ", "
+					+ b.isDrawStands() + ", " + b.getStandsLevel() + ", " + segments(b) + ")";
+		} else if (e instanceof OMTrafficLight light) {
+			trafficLight(light);
+		}
+		return null;
+	}
+
+	/**
+	 * Adds the creation of a traffic light, its lines' signals in each phase and the code it runs
+	 * when its phase changes, and adds it to the road network of its lines.
+	 */
+	private void trafficLight(OMTrafficLight light) {
+		List<String> lines = new ArrayList<>(), signals = new ArrayList<>(), durations = new ArrayList<>();
+		OMRoadNetwork network = light.getRoadNetwork();
+		for (int i = 0; i < light.getLines().size(); i++) {
+			OMAbstractModelElement line = (OMAbstractModelElement) light.getLines().get(i);
+			lines.add(line.getName());
+			signals.add("{ " + light.getStates().get(i).stream().map(state -> "TrafficLightSignal.SIGNAL_" + state)
+					.collect(Collectors.joining(", ")) + " }");
+			if (network == null && line instanceof OMRoadStopline stop) {
+				network = (OMRoadNetwork) stop.getRoad().getParent();
+			}
+		}
+		light.getDurations().forEach(d -> durations.add("(" + d.getCode() + ")"));
+		String name = light.getName(), action = light.getOnPhaseChangeAction() == null ? null : light.getOnPhaseChangeAction().getCode();
+		fields.add("TrafficLight<?> " + name);
+		creation.append("\t\t").append(name).append(" = new TrafficLight<>(new ")
+				.append(light.getType() == TrafficLightType.JUNCTION_DIRECTION_LINES ? "RoadLanesConnector" : "StopLine<?>")
+				.append("[] { ").append(String.join(", ", lines)).append(" }, new double[] { ").append(String.join(", ", durations))
+				.append(" }, new TrafficLightSignal[][] { ").append(String.join(", ", signals)).append(" })")
+				.append(blank(action) ? "" : " {\n\t\t\t@Override\n\t\t\tpublic void onPhaseChanged(int phaseIndex) {\n\t\t\t\t"
+						+ action + "\n\t\t\t}\n\t\t}")
+				.append(";\n");
+		if (network != null) {
+			creation.append("\t\t").append(network.getName()).append(".add(").append(name).append(");\n");
+		}
+	}
+
+	/**
+	 * Adds, for a conveyor spur, the ports paired with it at which the conveyors that begin or end
+	 * there do so; for a lift, those of its conveyors.
+	 *
+	 * @return the names of the spur's ports, which its network holds
+	 */
+	private List<String> ports(OMAbstractModelElement e) {
+		List<String> ports = new ArrayList<>();
+		if (e instanceof OMConveyorSpur spur) {
+			spur.getIncomingConnections().forEach(c -> ports.add(port(spur.getName(), (OMConveyor) c, true, spur.getName())));
+			spur.getOutgoingConnections().forEach(c -> ports.add(port(spur.getName(), (OMConveyor) c, false, spur.getName())));
+		} else if (e instanceof OMLift lift) {
+			liftPorts(lift);
+		}
+		return ports;
+	}
+
+	/**
+	 * Adds, for a lift, the ports at which the conveyors that begin or end there do so, each paired
+	 * with the port of the lift's side that the conveyor's end is nearest, in the conveyor's
+	 * network.
+	 */
+	private void liftPorts(OMLift lift) {
+		for (boolean incoming : new boolean[] { true, false }) {
+			for (IConnection c : incoming ? lift.getIncomingConnections() : lift.getOutgoingConnections()) {
+				if (c instanceof OMConveyor conveyor) {
+					OMPoint end = conveyor.getPointList().get(incoming ? conveyor.getPointList().size() - 1 : 0);
+					double dx = conveyor.getX() + end.preciseX() - lift.getX(), dy = conveyor.getY() + end.preciseY() - lift.getY();
+					double a = Math.toRadians(lift.getRotation()), x = dx * Math.cos(a) + dy * Math.sin(a), y = dy * Math.cos(a) - dx * Math.sin(a);
+					String side = Math.abs(x) / OMConverter.getValueInMeters(lift.getWidth()) > Math.abs(y)
+							/ OMConverter.getValueInMeters(lift.getDepth()) ? x > 0 ? "east" : "west" : y > 0 ? "south" : "north";
+					String port = port(lift.getName(), conveyor, incoming, lift.getName() + "." + side + "Port");
+					creation.append("\t\t").append(conveyor.getParent().getName()).append(".add(").append(port).append(");\n");
+				}
+			}
+		}
+	}
+
+	/**
+	 * Adds a port at the end of the conveyor (its end if it comes in, else its beginning) paired
+	 * with the given one.
+	 *
+	 * @return the name of the port
+	 */
+	private String port(String owner, OMConveyor conveyor, boolean incoming, String paired) {
+		String port = "_" + owner + "_" + conveyor.getName() + "_port_xjal";
+		creation.append("\t\tConveyorPortImpl ").append(port).append(" = new ConveyorPortImpl(this, ").append(DRAW)
+				.append(", true, new PathEnd<>(").append(conveyor.getName()).append(", PathEndType.").append(incoming ? "END" : "BEGIN")
+				.append("));\n\t\t").append(port).append(".setPairedPort(").append(paired).append(");\n");
+		return port;
 	}
 
 	/**
@@ -753,7 +1011,8 @@ class PresentationCodeGenerator {
 	 * @return the end of a path: the node there, or null
 	 */
 	private static String node(Object end) {
-		return end instanceof OMPointNode || end instanceof OMRectangleNode<?> || end instanceof OMConveyorPointNode
+		return end instanceof OMPointNode || end instanceof OMRectangleNode<?>
+				|| end instanceof OMAbstractConveyorNode && !(end instanceof OMConveyorSpur)
 				? ((OMAbstractModelElement) end).getName() : "null";
 	}
 
@@ -775,6 +1034,13 @@ class PresentationCodeGenerator {
 	private static String filling(OMAbstractWall wall) {
 		return "WallFillingType.WALL_FILL_" + (wall.getFillingType() == WallFillingTypeEnum.SOLID_FILL ? "SOLID"
 				: wall.getFillingType() == WallFillingTypeEnum.HATCHED_AREA ? "HATCHING" : "NONE");
+	}
+
+	/**
+	 * @return the length in pixels at the scale of the element's agent type
+	 */
+	private static double px(OMAbstractModelElement e, IUnitValue<Double, LengthUnits> length) {
+		return ScaleUtilities.toPixels(e, length);
 	}
 
 	/**

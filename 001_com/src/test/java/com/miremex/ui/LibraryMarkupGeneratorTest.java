@@ -14,6 +14,11 @@ import com.miremex.libraries.road.CarDispose;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.MethodArgument;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.ParamValue;
+import com.miremex.objectmodel.elements.RobotLink;
+import com.miremex.objectmodel.elements.UnitValue;
+import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.GenericParameter;
@@ -21,6 +26,13 @@ import com.miremex.objectmodel.elements.graphical.LibraryElementController;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.markup.Scale;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.Crane;
+import com.miremex.objectmodel.elements.graphical.markup.material.Lift;
+import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
+import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCraneBridge;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackConfigurationTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackStorage;
+import com.miremex.objectmodel.elements.graphical.markup.material.Robot;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailTrack;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailroadSwitch;
@@ -242,6 +254,172 @@ class LibraryMarkupGeneratorTest {
 
 		Engine engine = GeneratedModel.runToError(dir, model, main, 100, "not available in this edition");
 		assertEquals((100 - 30) / 20.0, engine.time(), 1e-9);
+	}
+
+	/**
+	 * At 5 pixels a metre: a jib crane at the origin (a 20 m jib 10 m high, its trolley at 10 m,
+	 * its hook half a pixel under the jib) takes a box (1 m high) that appears 10 m east and turns
+	 * it to 10 m north: at 1 m/s the hook comes down 8.9 m to the box's top, lifts it 1 m to the
+	 * safe height, at 1 rpm the jib turns a quarter in 15 s and the hook lowers the box 1 m: 25.9 s.
+	 * A box rides a 10 m conveyor at 2 m/s into a lift, which picks it up in 1 s, lifts it 4 m to
+	 * the upper level at 1 m/s and drops it off in 1 s onto a 10 m conveyor there: 16 s. A pallet
+	 * that moves at 1 m/s goes from the origin into the first cell of a rack (its centre 20.5 m
+	 * east): 20.5 s. An overhead crane and a robot stand by.
+	 */
+	@Test
+	void materialHandlingEquipmentMovesAnItemInTheTimesItsSpeedsGive(@TempDir java.nio.file.Path dir) throws Exception {
+		Model processModeling = library("Process Modeling Library", "com.miremex.libraries.processmodeling");
+		ActiveObjectClass source = block(processModeling, "Source", "out");
+		Parameter arrivalType = parameter(source, "arrivalType", "Source.ArrivalType", ModificatorEnum.STATIC);
+		Parameter onAfterCreate = parameter(source, "onAfterCreate", "void", ModificatorEnum.ACTION);
+		onAfterCreate.getArguments().add(new MethodArgument("agent", "T"));
+		ActiveObjectClass sink = block(processModeling, "Sink", "in");
+		Parameter onEnter = parameter(sink, "onEnter", "void", ModificatorEnum.ACTION);
+		onEnter.getArguments().add(new MethodArgument("agent", "T"));
+		Model materialHandling = library("Material Handling Library", "com.miremex.libraries.material_handling");
+		ActiveObjectClass moveByCrane = block(materialHandling, "MoveByCrane", "in", "out");
+		Parameter crane = parameter(moveByCrane, "crane", "Crane", ModificatorEnum.DYNAMIC);
+		crane.getArguments().add(new MethodArgument("agent", "T"));
+		Parameter destinationType = parameter(moveByCrane, "destinationType", "SeizeCrane.DestinationType", ModificatorEnum.STATIC);
+		Parameter destinationX = parameter(moveByCrane, "destinationX", "double", ModificatorEnum.DYNAMIC);
+		destinationX.getArguments().add(new MethodArgument("agent", "T"));
+		Parameter destinationY = parameter(moveByCrane, "destinationY", "double", ModificatorEnum.DYNAMIC);
+		destinationY.getArguments().add(new MethodArgument("agent", "T"));
+		ActiveObjectClass jibDescriptor = block(materialHandling, "JibCraneDescriptor");
+		Parameter rotationSpeed = parameter(jibDescriptor, "rotationSpeed", "double", ModificatorEnum.DYNAMIC);
+		rotationSpeed.getArguments().add(new MethodArgument("object", "T"));
+		rotationSpeed.getArguments().add(new MethodArgument("slow", "boolean"));
+		Parameter hoistSpeed = parameter(jibDescriptor, "liftingSpeed", "double", ModificatorEnum.DYNAMIC);
+		hoistSpeed.getArguments().add(new MethodArgument("object", "T"));
+		hoistSpeed.getArguments().add(new MethodArgument("toFloor", "boolean"));
+
+		ActiveObjectClass storageSystem = block(materialHandling, "StorageSystem");
+		Parameter storages = parameter(storageSystem, "storages", "Storage[]", ModificatorEnum.STATIC);
+		ActiveObjectClass store = block(materialHandling, "Store", "in", "out");
+		Parameter storage = parameter(store, "storage", "RackUnitAggregator", ModificatorEnum.DYNAMIC);
+		storage.getArguments().add(new MethodArgument("agent", "T"));
+		Parameter resourceType = parameter(store, "resourceType", "Store.ResourceType", ModificatorEnum.STATIC);
+
+		ActiveObjectClass convey = block(materialHandling, "Convey", "in", "out");
+		Parameter sourceConveyor = parameter(convey, "sourceConveyor", "ConveyorPath", ModificatorEnum.DYNAMIC);
+		sourceConveyor.getArguments().add(new MethodArgument("agent", "T"));
+		Parameter targetConveyor = parameter(convey, "targetConveyor", "ConveyorPath", ModificatorEnum.DYNAMIC);
+		targetConveyor.getArguments().add(new MethodArgument("agent", "T"));
+		ActiveObjectClass pathDescriptor = block(materialHandling, "ConveyorPathDescriptor");
+		Parameter maxSpeed = parameter(pathDescriptor, "maxSpeed", "double", ModificatorEnum.STATIC);
+		Parameter initialSpeed = parameter(pathDescriptor, "initialSpeed", "double", ModificatorEnum.STATIC);
+		ActiveObjectClass liftDescriptor = block(materialHandling, "LiftDescriptor");
+		Parameter mainLanding = parameter(liftDescriptor, "mainLanding", "boolean", ModificatorEnum.STATIC);
+		Parameter mainLift = parameter(liftDescriptor, "mainLift", "Lift<?>", ModificatorEnum.STATIC);
+		Parameter floorElevation = parameter(liftDescriptor, "floorElevation", "double", ModificatorEnum.STATIC);
+		Parameter liftingSpeed = parameter(liftDescriptor, "liftingSpeed", "double", ModificatorEnum.STATIC);
+
+		Model model = new Model("Plant");
+		model.setJavaPackageName("plant");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		Level level = level(main);
+		Level upper = new Level("upper");
+		upper.setZ(20);
+		main.addModelElement(upper);
+		Lift groundLift = new Lift("groundLift"), upperLift = new Lift("upperLift");
+		ConveyorNetwork ground = new ConveyorNetwork("ground"), upstairs = new ConveyorNetwork("upstairs");
+		level.addModelElement(ground);
+		upper.addModelElement(upstairs);
+		Conveyor feed = new Conveyor("feed"), exit = new Conveyor("exit");
+		feed.setX(45);
+		feed.setPointList(points(0, 0, 50, 0));
+		exit.setX(95);
+		exit.setPointList(points(0, 0, -50, 0));
+		for (Conveyor belt : List.of(feed, exit)) {
+			belt.setY(100);
+			belt.setLibraryController(controller(belt, pathDescriptor, value(maxSpeed, "2"), value(initialSpeed, "2")));
+		}
+		ground.addModelElement(feed);
+		upstairs.addModelElement(exit);
+		for (Lift lift : List.of(groundLift, upperLift)) {
+			lift.setX(100);
+			lift.setY(100);
+		}
+		level.addModelElement(groundLift);
+		upper.addModelElement(upperLift);
+		feed.setTarget(groundLift);
+		exit.setSource(upperLift);
+		groundLift.setLibraryController(controller(groundLift, liftDescriptor, value(mainLanding, "true"), value(liftingSpeed, "1")));
+		upperLift.setLibraryController(controller(upperLift, liftDescriptor, value(mainLift, "groundLift"), value(floorElevation, "4")));
+		EmbeddedObject boxes = embed(main, "boxes", source);
+		boxes.addModelElement(value(arrivalType, "self.MANUAL"));
+		EmbeddedObject lifting = embed(main, "lifting", convey);
+		lifting.addModelElement(value(sourceConveyor, "feed"));
+		lifting.addModelElement(value(targetConveyor, "exit"));
+		EmbeddedObject lifted = embed(main, "lifted", sink);
+		lifted.addModelElement(value(onEnter, "liftedAt = time();"));
+		connect(main, boxes, source, "out", lifting, convey, "in");
+		connect(main, lifting, convey, "out", lifted, sink, "in");
+		GeneratedModel.variable(main, "double", "liftedAt", "-1");
+		RackStorage rack = new RackStorage("rack");
+		rack.setX(100);
+		rack.setY(-2.5);
+		rack.setRackConfigurationType(RackConfigurationTypeEnum.SINGLE_BAY);
+		rack.setNumberOfUnits(1);
+		rack.setNumberOfBays(2);
+		rack.setNumberOfShelves(2);
+		level.addModelElement(rack);
+		EmbeddedObject racks = embed(main, "racks", storageSystem);
+		racks.addModelElement(value(storages, "new Storage[] { rack }"));
+		EmbeddedObject pallets = embed(main, "pallets", source);
+		pallets.addModelElement(value(arrivalType, "self.MANUAL"));
+		pallets.addModelElement(value(onAfterCreate, "agent.setSpeed(5);"));
+		EmbeddedObject storing = embed(main, "storing", store);
+		storing.addModelElement(value(storage, "racks"));
+		storing.addModelElement(value(resourceType, "self.RESOURCE_NONE"));
+		EmbeddedObject stored = embed(main, "stored", sink);
+		stored.addModelElement(value(onEnter, "storedAt = time();"));
+		connect(main, pallets, source, "out", storing, store, "in");
+		connect(main, storing, store, "out", stored, sink, "in");
+		GeneratedModel.variable(main, "double", "storedAt", "-1");
+		Crane jib = new Crane("jib");
+		jib.setJibLength(new UnitValue<>(20.0, LengthUnits.METER));
+		jib.setCraneHeight(new UnitValue<>(10.0, LengthUnits.METER));
+		jib.setTrolleyLocation(new UnitValue<>(10.0, LengthUnits.METER));
+		jib.setLibraryController(controller(jib, jibDescriptor, value(rotationSpeed, "1"), value(hoistSpeed, "1")));
+		level.addModelElement(jib);
+		GeneratedModel.variable(main, "double", "craneDoneAt", "-1");
+		EmbeddedObject items = embed(main, "items", source);
+		items.addModelElement(value(arrivalType, "self.MANUAL"));
+		items.addModelElement(value(onAfterCreate, "agent.setXYZ(50, 0, 0);"));
+		EmbeddedObject turn = embed(main, "turn", moveByCrane);
+		turn.addModelElement(value(crane, "jib"));
+		turn.addModelElement(value(destinationType, "self.DEST_XYZ"));
+		turn.addModelElement(value(destinationX, "0"));
+		turn.addModelElement(value(destinationY, "50"));
+		EmbeddedObject done = embed(main, "done", sink);
+		done.addModelElement(value(onEnter, "craneDoneAt = time();"));
+		connect(main, items, source, "out", turn, moveByCrane, "in");
+		connect(main, turn, moveByCrane, "out", done, sink, "in");
+		OverheadCrane overhead = new OverheadCrane("overhead");
+		overhead.addModelElement(new OverheadCraneBridge("bridge"));
+		level.addModelElement(overhead);
+		Robot robot = new Robot("robot");
+		robot.setLinksLength(List.of(new RobotLink("base", 0.5), new RobotLink("arm", 1.5)));
+		level.addModelElement(robot);
+		main.setStartupCode("items.inject(1); pallets.inject(1); boxes.inject(1);");
+
+		Object root = GeneratedModel.run(dir, model, main, 100).getRoot();
+		assertEquals(8.9 + 1 + 15 + 1, (Double) GeneratedModel.get(root, "craneDoneAt"), 1e-6);
+		assertEquals(5 + 1 + 4 + 1 + 5, (Double) GeneratedModel.get(root, "liftedAt"), 1e-6);
+		assertEquals(20.5, (Double) GeneratedModel.get(root, "storedAt"), 1e-6);
+	}
+
+	/** The controller of library markup: the library's class, given the parameter values. */
+	private static LibraryElementController controller(OMAbstractModelElement markup, ActiveObjectClass type, ParamValue... values) {
+		LibraryElementController controller = new LibraryElementController();
+		controller.setAocReference(new ClassReference<>(type));
+		controller.setParent(markup);
+		for (ParamValue v : values) {
+			controller.addModelElement(v);
+		}
+		return controller;
 	}
 
 	private static Model library(String name, String packageName) {

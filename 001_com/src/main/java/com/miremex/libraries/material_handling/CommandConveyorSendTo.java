@@ -122,7 +122,7 @@ abstract class CommandConveyorSendTo implements ICommand, Serializable {
 
 					double sourceOffset = movement.getSourceOffset(AgentConstants.METER);
 					double targetOffset = movement.getTargetOffset(AgentConstants.METER);
-					// Add a transfer onto this path unless the previous movement (a node or a spur)
+					// Add a transfer onto this path unless the previous movement (a node, a spur or a lift)
 					// has already handed the item over to it
 					if (i > 0 && i-1 != portMovement) {
 						ConveyorDirection direction = toConveyorDirection(movement.getDirection());
@@ -194,6 +194,8 @@ abstract class CommandConveyorSendTo implements ICommand, Serializable {
 						// the same main landing.
 						if (lp1.getLift().getMainLanding() == lp2.getLift().getMainLanding()) {
 							commands.add(new LiftCommandData(lp1.getLift().getMainLanding(), lp1, lp2));
+							// the lift puts the item on the next path itself
+							portMovement = i;
 						}
 					}
 					break;
