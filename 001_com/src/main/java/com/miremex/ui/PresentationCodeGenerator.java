@@ -101,6 +101,7 @@ import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMVariable;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.ScaleUtilities;
 import com.miremex.preview3d.dto.generated.OMConverter;
 
@@ -241,7 +242,7 @@ class PresentationCodeGenerator {
 	private List<String> elements(Collection<? extends OMAbstractModelElement> children) {
 		List<String> names = new ArrayList<>();
 		List<OMAbstractModelElement> ordered = new ArrayList<>(children);
-		ordered.sort(Comparator.comparing(e -> e instanceof OMTrafficLight || e instanceof OMLift ? 3 : e instanceof OMRoadJunction || e instanceof OMRailroadSwitch ? 2
+		ordered.sort(Comparator.comparing(e -> e instanceof OMLift ? 3 : e instanceof OMRoadJunction || e instanceof OMRailroadSwitch ? 2
 				: e instanceof OMPath || e instanceof OMConveyor || e instanceof OMRoad ? 1 : 0));
 		List<OMAbstractModelElement> parts = new ArrayList<>();
 		for (OMAbstractModelElement e : ordered) {
@@ -384,6 +385,9 @@ class PresentationCodeGenerator {
 		if (!elements.isEmpty()) {
 			creation.append("\t\t").append(name).append(".addAll(").append(String.join(", ", elements)).append(");\n");
 		}
+		if (network instanceof OMRoadNetwork roads) {
+			trafficLights(roads);
+		}
 		return name;
 	}
 
@@ -501,9 +505,10 @@ class PresentationCodeGenerator {
 			return "new ConveyorSpur<>(" + s.getParent().getName() + ", " + DRAW + ", true, " + s.getOffset() + ", "
 					+ s.isOnRightSide() + ", " + color(s.getLineColor()) + ", " + color(s.getFillColor()) + ")";
 		} else if (e instanceof OMConveyorSimpleStation s) {
+			// the station takes its offset (pixels) before its length (metres), as the 3D preview gives them
 			fields.add("ConveyorSimpleStation<Agent> " + name);
-			return "new ConveyorSimpleStation<>(" + s.getParent().getName() + ", " + DRAW + ", true, " + px(s, s.getLength()) + ", "
-					+ s.getOffset() + ", " + color(s.getFillColor()) + ", " + color(s.getLineColor()) + ", "
+			return "new ConveyorSimpleStation<>(" + s.getParent().getName() + ", " + DRAW + ", true, " + s.getOffset() + ", "
+					+ OMConverter.getValueInMeters(s.getLength()) + ", " + color(s.getFillColor()) + ", " + color(s.getLineColor()) + ", "
 					+ descriptor(s, f, "IConveyorSimpleStationDescriptor") + ")";
 		} else if (e instanceof OMPositionOnConveyor p) {
 			fields.add("PositionOnConveyor<Agent> " + name);
@@ -537,40 +542,41 @@ class PresentationCodeGenerator {
 			fields.add("BulkConveyorBelt " + name);
 			return "new BulkConveyorBelt(this, " + DRAW + ", true, " + b.getWidth() + ", " + color(b.getLineColor()) + ", "
 					+ b.isDrawStands() + ", " + b.getStandsLevel() + ", " + segments(b) + ")";
-		} else if (e instanceof OMTrafficLight light) {
-			trafficLight(light);
 		}
 		return null;
 	}
 
 	/**
-	 * Adds the creation of a traffic light, its lines' signals in each phase and the code it runs
-	 * when its phase changes, and adds it to the road network of its lines.
+	 * Adds the traffic lights of the agent type that control lines of the road network: each made
+	 * with its lines' signals in each phase and the code it runs when its phase changes, and added
+	 * to the network.
 	 */
-	private void trafficLight(OMTrafficLight light) {
-		List<String> lines = new ArrayList<>(), signals = new ArrayList<>(), durations = new ArrayList<>();
-		OMRoadNetwork network = light.getRoadNetwork();
-		for (int i = 0; i < light.getLines().size(); i++) {
-			OMAbstractModelElement line = (OMAbstractModelElement) light.getLines().get(i);
-			lines.add(line.getName());
-			signals.add("{ " + light.getStates().get(i).stream().map(state -> "TrafficLightSignal.SIGNAL_" + state)
-					.collect(Collectors.joining(", ")) + " }");
-			if (network == null && line instanceof OMRoadStopline stop) {
-				network = (OMRoadNetwork) stop.getRoad().getParent();
+	private void trafficLights(OMRoadNetwork network) {
+		for (OMTrafficLight light : ModelUtilities.getParentAoc(network).getTrafficLights()) {
+			List<String> lines = new ArrayList<>(), signals = new ArrayList<>(), durations = new ArrayList<>();
+			OMRoadNetwork lightNetwork = light.getRoadNetwork();
+			for (int i = 0; i < light.getLines().size(); i++) {
+				OMAbstractModelElement line = (OMAbstractModelElement) light.getLines().get(i);
+				lines.add(line.getName());
+				signals.add("{ " + light.getStates().get(i).stream().map(state -> "TrafficLightSignal.SIGNAL_" + state)
+						.collect(Collectors.joining(", ")) + " }");
+				if (lightNetwork == null && line instanceof OMRoadStopline stop) {
+					lightNetwork = (OMRoadNetwork) stop.getRoad().getParent();
+				}
 			}
-		}
-		light.getDurations().forEach(d -> durations.add("(" + d.getCode() + ")"));
-		String name = light.getName(), action = light.getOnPhaseChangeAction() == null ? null : light.getOnPhaseChangeAction().getCode();
-		fields.add("TrafficLight<?> " + name);
-		creation.append("\t\t").append(name).append(" = new TrafficLight<>(new ")
-				.append(light.getType() == TrafficLightType.JUNCTION_DIRECTION_LINES ? "RoadLanesConnector" : "StopLine<?>")
-				.append("[] { ").append(String.join(", ", lines)).append(" }, new double[] { ").append(String.join(", ", durations))
-				.append(" }, new TrafficLightSignal[][] { ").append(String.join(", ", signals)).append(" })")
-				.append(blank(action) ? "" : " {\n\t\t\t@Override\n\t\t\tpublic void onPhaseChanged(int phaseIndex) {\n\t\t\t\t"
-						+ action + "\n\t\t\t}\n\t\t}")
-				.append(";\n");
-		if (network != null) {
-			creation.append("\t\t").append(network.getName()).append(".add(").append(name).append(");\n");
+			if (lightNetwork != network) {
+				continue;
+			}
+			light.getDurations().forEach(d -> durations.add("(" + d.getCode() + ")"));
+			String name = light.getName(), action = light.getOnPhaseChangeAction() == null ? null : light.getOnPhaseChangeAction().getCode();
+			fields.add("TrafficLight<?> " + name);
+			creation.append("\t\t").append(name).append(" = new TrafficLight<>(new ")
+					.append(light.getType() == TrafficLightType.JUNCTION_DIRECTION_LINES ? "RoadLanesConnector" : "StopLine<?>")
+					.append("[] { ").append(String.join(", ", lines)).append(" }, new double[] { ").append(String.join(", ", durations))
+					.append(" }, new TrafficLightSignal[][] { ").append(String.join(", ", signals)).append(" })")
+					.append(blank(action) ? "" : " {\n\t\t\t@Override\n\t\t\tpublic void onPhaseChanged(int phaseIndex) {\n\t\t\t\t"
+							+ action + "\n\t\t\t}\n\t\t}")
+					.append(";\n\t\t").append(network.getName()).append(".add(").append(name).append(");\n");
 		}
 	}
 

@@ -7,6 +7,7 @@ import static com.miremex.ui.GeneratedModel.parameter;
 import static com.miremex.ui.GeneratedModel.points;
 import static com.miremex.ui.GeneratedModel.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.engine.Engine;
 import com.miremex.engine.markup.StopLine;
@@ -37,11 +38,16 @@ import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorNetwor
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailTrack;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailroadSwitch;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.Railyard;
+import com.miremex.objectmodel.elements.graphical.markup.road.BusStop;
 import com.miremex.objectmodel.elements.graphical.markup.road.LaneConnector;
+import com.miremex.objectmodel.elements.graphical.markup.road.ParkingLot;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadJunction;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLight;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightState;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightType;
 import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.references.ClassReference;
@@ -121,7 +127,7 @@ class LibraryMarkupGeneratorTest {
 
 	/**
 	 * At 5 pixels a metre, a one-lane road of 100 m leads west to east into an intersection, whose
-	 * lane connector (10 m straight on) leads to a road of 100 m on. A CarSource puts a car on the
+	 * lane connector (drawn by hand, 10 m straight on) leads to a road of 100 m on. A CarSource puts a car on the
 	 * first road every 10 s, two in all; a CarMoveTo sends it to the second road's end, where a
 	 * CarDispose takes it. At 60 km/h the first car drives its 210 m in 12.6 s; a stop line halfway
 	 * along the first road, which turns red at 14 s after the first car has passed it, holds the
@@ -161,6 +167,11 @@ class LibraryMarkupGeneratorTest {
 		crossing.addModelElement(straightOn);
 		straightOn.setSource(west);
 		straightOn.setTarget(east);
+		// drawn by hand: its own guideline, straight on along the lane's middle, 2 m right of the road's
+		straightOn.setCustomPoints(true);
+		straightOn.setX(500);
+		straightOn.setY(10);
+		straightOn.setPointList(points(0, 0, 50, 0));
 		RoadStopline stop = new RoadStopline("stop");
 		stop.setOffset(250);
 		stop.setOnForwardSide(true);
@@ -186,6 +197,115 @@ class LibraryMarkupGeneratorTest {
 		assertEquals(10 + 210 / (60 / 3.6), (Double) GeneratedModel.get(root, "disposedAt"), 1e-6);
 		assertEquals(1, ((CarDispose<?>) GeneratedModel.get(root, "park")).count());
 		assertEquals(1, ((StopLine<?>) GeneratedModel.get(root, "stop")).queueSize());
+	}
+
+	/**
+	 * At 5 pixels a metre, three one-lane roads of 100 m, a car driving each from its start at 1 s
+	 * at 60 km/h. On the first a parking lot of four parallel spaces lies 50 m on, on the right; on
+	 * the second a bus stop of 15 m, 50 m on; on the third a stop line 50 m on, which a traffic
+	 * light holds red for 30 s, then green for 30 s. The first car stops beside the lot, in its
+	 * lane (2 m right of the road's line); the second stops at the middle of the bus stop, 57.5 m
+	 * on; the third waits at the red line at 20 s and passes it only when it turns green, later
+	 * than 30 s and the 3 s it takes on to the road's end.
+	 */
+	@Test
+	void carsParkAtAGeneratedParkingLotAndBusStopAndWaitAtATrafficLightsRed(@TempDir java.nio.file.Path dir) throws Exception {
+		Model processModeling = library("Process Modeling Library", "com.miremex.libraries.processmodeling");
+		ActiveObjectClass delay = block(processModeling, "Delay", "in", "out");
+		Parameter delayTime = parameter(delay, "delayTime", "double", ModificatorEnum.DYNAMIC);
+		delayTime.getArguments().add(new MethodArgument("agent", "T"));
+		Parameter delayOnEnter = parameter(delay, "onEnter", "void", ModificatorEnum.ACTION);
+		delayOnEnter.getArguments().add(new MethodArgument("agent", "T"));
+		delayOnEnter.getArguments().add(new MethodArgument("delayTime", "double"));
+		Model roadTraffic = library("Road Traffic Library", "com.miremex.libraries.road");
+		ActiveObjectClass carSource = block(roadTraffic, "CarSource", "out");
+		Parameter arrivalType = parameter(carSource, "arrivalType", "RoadTrafficLibraryConstants.ArrivalType", ModificatorEnum.STATIC);
+		Parameter interarrivalTime = parameter(carSource, "interarrivalTime", "double", ModificatorEnum.DYNAMIC);
+		Parameter limitArrivals = parameter(carSource, "limitArrivals", "boolean", ModificatorEnum.STATIC);
+		Parameter maxArrivals = parameter(carSource, "maxArrivals", "int", ModificatorEnum.STATIC);
+		Parameter entry = parameter(carSource, "road", "Road", ModificatorEnum.DYNAMIC);
+		entry.getArguments().add(new MethodArgument("agent", "T"));
+		ActiveObjectClass carMoveTo = block(roadTraffic, "CarMoveTo", "in", "out");
+		Parameter movesTo = parameter(carMoveTo, "movesTo", "RoadTrafficLibraryConstants.CarDestinationType", ModificatorEnum.STATIC);
+		Parameter destination = parameter(carMoveTo, "road", "Road", ModificatorEnum.DYNAMIC);
+		destination.getArguments().add(new MethodArgument("agent", "T"));
+		Parameter parkingLot = parameter(carMoveTo, "parkingLot", "ParkingLot", ModificatorEnum.DYNAMIC);
+		parkingLot.getArguments().add(new MethodArgument("agent", "T"));
+		Parameter busStop = parameter(carMoveTo, "busStop", "BusStop", ModificatorEnum.DYNAMIC);
+		busStop.getArguments().add(new MethodArgument("agent", "T"));
+		ActiveObjectClass carDispose = block(roadTraffic, "CarDispose", "in");
+		Parameter onEnter = parameter(carDispose, "onEnter", "void", ModificatorEnum.ACTION);
+		onEnter.getArguments().add(new MethodArgument("agent", "T"));
+
+		Model model = new Model("Town");
+		model.setJavaPackageName("town");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		RoadNetwork network = new RoadNetwork("roads");
+		Level level = level(main);
+		level.addModelElement(network);
+		Road toLot = road(network, "toLot", 0, 500), toStop = road(network, "toStop", 0, 500), avenue = road(network, "avenue", 0, 500);
+		toStop.setY(100);
+		avenue.setY(200);
+		ParkingLot lot = new ParkingLot("lot");
+		lot.setOffset(250);
+		lot.setOnForwardSide(true);
+		lot.setParkingSpaceCount(4);
+		lot.setDiagonalParkingAngle(45);
+		toLot.addModelElement(lot);
+		BusStop stop = new BusStop("stop");
+		stop.setOffset(250);
+		stop.setOnForwardSide(true);
+		toStop.addModelElement(stop);
+		RoadStopline line = new RoadStopline("line");
+		line.setOffset(250);
+		line.setOnForwardSide(true);
+		line.setLeftLane(1);
+		avenue.addModelElement(line);
+		TrafficLight light = new TrafficLight("light");
+		light.setType(TrafficLightType.STOP_LINES);
+		light.getLines().add(line);
+		light.getDurations().addAll(List.of(new CodeValue("30"), new CodeValue("30")));
+		light.getStates().add(List.of(TrafficLightState.RED, TrafficLightState.GREEN));
+		main.addModelElement(light);
+		GeneratedModel.variable(main, "double", "passedAt", "-1");
+		GeneratedModel.variable(main, "Agent", "parked", null);
+		GeneratedModel.variable(main, "Agent", "waiting", null);
+		GeneratedModel.variable(main, "int", "queuedAtRed", "-1");
+		main.setStartupCode("new DynamicEvent(this, 20) { @Override public void execute() { super.execute(); queuedAtRed = line.queueSize(); } };");
+		for (String[] flow : new String[][] { { "lot", "PARKING_LOT", "toLot", "parkingLot" }, { "stop", "BUS_STOP", "toStop", "busStop" },
+				{ "line", "ROAD", "avenue", "road" } }) {
+			EmbeddedObject cars = embed(main, flow[0] + "Cars", carSource);
+			cars.addModelElement(value(arrivalType, "com.miremex.libraries.road.RoadTrafficLibraryConstants.ArrivalType.INTERARRIVAL_TIME"));
+			cars.addModelElement(value(interarrivalTime, "1"));
+			cars.addModelElement(value(limitArrivals, "true"));
+			cars.addModelElement(value(maxArrivals, "1"));
+			cars.addModelElement(value(entry, flow[2]));
+			EmbeddedObject drive = embed(main, flow[0] + "Drive", carMoveTo);
+			drive.addModelElement(value(movesTo, "self." + flow[1]));
+			drive.addModelElement(value(flow[3].equals("road") ? destination : flow[3].equals("parkingLot") ? parkingLot : busStop, flow[0].equals("line") ? "avenue" : flow[0]));
+			connect(main, cars, carSource, "out", drive, carMoveTo, "in");
+		}
+		EmbeddedObject passed = embed(main, "passed", carDispose);
+		passed.addModelElement(value(onEnter, "passedAt = time();"));
+		connect(main, (EmbeddedObject) main.getChildren().stream().filter(e -> "lineDrive".equals(e.getName())).findFirst().orElseThrow(), carMoveTo, "out", passed, carDispose, "in");
+		for (String stay : new String[] { "lot", "stop" }) {
+			EmbeddedObject staying = embed(main, stay + "Stay", delay);
+			staying.addModelElement(value(delayTime, "1000"));
+			staying.addModelElement(value(delayOnEnter, (stay.equals("lot") ? "parked" : "waiting") + " = agent;"));
+			connect(main, (EmbeddedObject) main.getChildren().stream().filter(e -> (stay + "Drive").equals(e.getName())).findFirst().orElseThrow(), carMoveTo, "out", staying, delay, "in");
+		}
+
+		Object root = GeneratedModel.run(dir, model, main, 100).getRoot();
+		com.miremex.engine.Agent parkedCar = (com.miremex.engine.Agent) GeneratedModel.get(root, "parked");
+		com.miremex.engine.Agent waitingCar = (com.miremex.engine.Agent) GeneratedModel.get(root, "waiting");
+		assertEquals(57.5, (Double) car(waitingCar, "getRoadOffset"), 1e-6);
+		assertEquals(110, waitingCar.getY(), 1e-6);
+		assertEquals(false, car(parkedCar, "isMoving"));
+		assertEquals(10, parkedCar.getY(), 1e-6);
+		assertTrue(parkedCar.getX() >= 250 && parkedCar.getX() <= 350, "parked at " + parkedCar.getX());
+		assertEquals(1, GeneratedModel.get(root, "queuedAtRed"));
+		assertTrue((Double) GeneratedModel.get(root, "passedAt") > 30 + 250 / (60 / 3.6) / 5, "passed at " + GeneratedModel.get(root, "passedAt"));
 	}
 
 	/**
@@ -409,6 +529,17 @@ class LibraryMarkupGeneratorTest {
 		assertEquals(8.9 + 1 + 15 + 1, (Double) GeneratedModel.get(root, "craneDoneAt"), 1e-6);
 		assertEquals(5 + 1 + 4 + 1 + 5, (Double) GeneratedModel.get(root, "liftedAt"), 1e-6);
 		assertEquals(20.5, (Double) GeneratedModel.get(root, "storedAt"), 1e-6);
+	}
+
+	/** What the road library's extension of the car answers. */
+	private static Object car(Object car, String method) throws ReflectiveOperationException {
+		java.lang.reflect.Method lookup = Class.forName("com.miremex.libraries.road.CarExtensionLookup").getDeclaredMethod("getExtension",
+				com.miremex.engine.Agent.class);
+		lookup.setAccessible(true);
+		Object extension = lookup.invoke(null, car);
+		java.lang.reflect.Method getter = extension.getClass().getMethod(method);
+		getter.setAccessible(true);
+		return getter.invoke(extension);
 	}
 
 	/** The controller of library markup: the library's class, given the parameter values. */
