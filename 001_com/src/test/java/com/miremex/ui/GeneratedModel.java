@@ -101,7 +101,7 @@ final class GeneratedModel {
 	 */
 	private static ExperimentSimulation<?> launch(Path dir, OMModel model, OMActiveObjectClass root, double stopTime) throws Exception {
 		SimulationExperiment simulation = new SimulationExperiment("Simulation");
-		simulation.setAdditionalCode("public String error = \"\";\n@Override public void onError(Throwable e) { error += e; }");
+		simulation.setAdditionalCode("public String error = \"\";\n@Override public void onError(Throwable e) { for (Throwable c = e; c != null; c = c.getCause()) error += c + \"\\n\"; }");
 		simulation.setActiveObjectClass(root);
 		ExperimentModelTimeProperties time = (ExperimentModelTimeProperties) simulation.getModelTimeProperties();
 		time.setStopOption(StopOptionsEnum.STOP_AT_TIME);

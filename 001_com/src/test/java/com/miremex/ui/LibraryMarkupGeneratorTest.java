@@ -26,6 +26,9 @@ import com.miremex.objectmodel.elements.graphical.GenericParameter;
 import com.miremex.objectmodel.elements.graphical.LibraryElementController;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.markup.Scale;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.BulkConveyorBelt;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.Pipe;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.StorageTank;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.Crane;
 import com.miremex.objectmodel.elements.graphical.markup.material.Lift;
@@ -551,6 +554,63 @@ class LibraryMarkupGeneratorTest {
 			controller.addModelElement(v);
 		}
 		return controller;
+	}
+
+	/**
+	 * A fluid source fills a tank through a pipeline: at 5 pixels a metre, a pipe of 20 m and a
+	 * tank, with a bulk conveyor belt beside them, generated and given to the pipeline and the tank.
+	 * The fluid library's edition check stops the run at the first solve, at 0, as it stops every
+	 * fluid model without a licence.
+	 */
+	@Test
+	void aGeneratedPipeAndTankReachTheFluidLibrarysEditionCheck(@TempDir java.nio.file.Path dir) throws Exception {
+		Model fluid = library("Fluid Library", "com.miremex.libraries.fluid");
+		ActiveObjectClass fluidSource = plainBlock(fluid, "FluidSource", "out");
+		ActiveObjectClass pipeline = plainBlock(fluid, "Pipeline", "in", "out");
+		Parameter pipeParameter = parameter(pipeline, "pipe", "Pipe", ModificatorEnum.STATIC);
+		ActiveObjectClass tank = plainBlock(fluid, "Tank", "in", "out");
+		Parameter storageTank = parameter(tank, "storageTank", "StorageTank", ModificatorEnum.STATIC);
+
+		Model model = new Model("Refinery");
+		model.setJavaPackageName("refinery");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		Level level = level(main);
+		Pipe pipe = new Pipe("pipe");
+		pipe.setDiameter(2);
+		pipe.setPointList(points(0, 0, 100, 0));
+		level.addModelElement(pipe);
+		StorageTank vessel = new StorageTank("vessel");
+		vessel.setX(120);
+		vessel.setDiameter(20);
+		vessel.setHeight(30);
+		level.addModelElement(vessel);
+		BulkConveyorBelt belt = new BulkConveyorBelt("belt");
+		belt.setY(50);
+		belt.setWidth(5);
+		belt.setPointList(points(0, 0, 100, 0));
+		level.addModelElement(belt);
+		EmbeddedObject supply = embed(main, "supply", fluidSource);
+		EmbeddedObject line = embed(main, "line", pipeline);
+		line.addModelElement(value(pipeParameter, "pipe"));
+		EmbeddedObject store = embed(main, "store", tank);
+		store.addModelElement(value(storageTank, "vessel"));
+		connect(main, supply, fluidSource, "out", line, pipeline, "in");
+		connect(main, line, pipeline, "out", store, tank, "in");
+
+		Engine engine = GeneratedModel.runToError(dir, model, main, 100, "EngineValidator$ValidationException");
+		assertEquals(0, engine.time());
+		Object root = engine.getRoot();
+		assertEquals(GeneratedModel.get(root, "pipe"), GeneratedModel.get(GeneratedModel.get(root, "line"), "pipe"));
+		assertEquals(GeneratedModel.get(root, "vessel"), GeneratedModel.get(GeneratedModel.get(root, "store"), "storageTank"));
+	}
+
+	/** A block of a library that is no generic type. */
+	private static ActiveObjectClass plainBlock(Model library, String name, String... ports) {
+		ActiveObjectClass block = block(library, name, ports);
+		block.setGeneric(false);
+		block.getGenericParameters().clear();
+		return block;
 	}
 
 	private static Model library(String name, String packageName) {
