@@ -23,7 +23,9 @@ import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.GenericParameter;
+import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.LibraryElementController;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.markup.Scale;
 import com.miremex.objectmodel.elements.graphical.markup.fluid.BulkConveyorBelt;
@@ -31,13 +33,21 @@ import com.miremex.objectmodel.elements.graphical.markup.fluid.Pipe;
 import com.miremex.objectmodel.elements.graphical.markup.fluid.StorageTank;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.Crane;
+import com.miremex.objectmodel.elements.graphical.markup.material.CustomStation;
 import com.miremex.objectmodel.elements.graphical.markup.material.Lift;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCraneBridge;
+import com.miremex.objectmodel.elements.graphical.markup.material.PositionOnConveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackConfigurationTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackStorage;
 import com.miremex.objectmodel.elements.graphical.markup.material.Robot;
+import com.miremex.objectmodel.elements.graphical.markup.material.TransferTable;
+import com.miremex.objectmodel.elements.graphical.markup.material.TurnStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.Turntable;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSimpleStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSpur;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.RailStopline;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailTrack;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailroadSwitch;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.Railyard;
@@ -70,7 +80,9 @@ class LibraryMarkupGeneratorTest {
 	/**
 	 * At 5 pixels a metre, a conveyor of 50 pixels is 10 m long; its controller gives it 2 m/s. A
 	 * Source puts one agent on it at 2 s (Convey from the conveyor's start to its end), which
-	 * leaves it for the Sink 5 s later.
+	 * leaves it for the Sink 5 s later. Beside it the other conveyor markup is made and started
+	 * with the network: conveyors through a turntable, a transfer table and a turn station, a spur,
+	 * a station and a position on one of them, a custom station.
 	 */
 	@Test
 	void anAgentRidesAGeneratedConveyorAtTheSpeedItsControllerGives(@TempDir java.nio.file.Path dir) throws Exception {
@@ -110,6 +122,46 @@ class LibraryMarkupGeneratorTest {
 		controller.addModelElement(value(initialSpeed, "2"));
 		belt.setLibraryController(controller);
 		network.addModelElement(belt);
+		// the other conveyor markup, beside the belt: conveyors through a turntable, a transfer table
+		// and a turn station, a spur, a station and a position on one of them, a custom station
+		ActiveObjectClass stationDescriptor = block(materialHandling, "ConveyorSimpleStationDescriptor");
+		Parameter processTime = parameter(stationDescriptor, "processTime", "double", ModificatorEnum.DYNAMIC);
+		processTime.getArguments().add(new MethodArgument("from", "T"));
+		processTime.getArguments().add(new MethodArgument("resources", "List<T>"));
+		List<OMAbstractModelElement> nodes = List.of(new Turntable("turntable"), new TransferTable("transferTable"),
+				new TurnStation("turnStation"), new CustomStation("custom"));
+		Conveyor spare = null;
+		for (int i = 0; i < nodes.size(); i++) {
+			AbstractGraphicalElement node = (AbstractGraphicalElement) nodes.get(i);
+			node.setX(100 * i);
+			node.setY(100);
+			network.addModelElement(node);
+			if (i < 3) {
+				Conveyor in = new Conveyor("to_" + node.getName());
+				in.setX(100 * i - 50);
+				in.setY(100);
+				in.setPointList(points(0, 0, 45, 0));
+				network.addModelElement(in);
+				in.setTarget((IConnectable) node);
+				spare = new Conveyor("from_" + node.getName());
+				spare.setX(100 * i + 5);
+				spare.setY(100);
+				spare.setPointList(points(0, 0, 40, 0));
+				network.addModelElement(spare);
+				spare.setSource((IConnectable) node);
+			}
+		}
+		ConveyorSpur spur = new ConveyorSpur("spur");
+		spur.setOffset(10);
+		spare.addModelElement(spur);
+		ConveyorSimpleStation station = new ConveyorSimpleStation("station");
+		station.setOffset(35);
+		station.setLength(new UnitValue<>(2.0, LengthUnits.METER));
+		station.setLibraryController(controller(station, stationDescriptor, value(processTime, "5")));
+		spare.addModelElement(station);
+		PositionOnConveyor position = new PositionOnConveyor("position");
+		position.setOffset(20);
+		spare.addModelElement(position);
 		GeneratedModel.variable(main, "double", "leftAt", "-1");
 		EmbeddedObject arrivals = embed(main, "arrivals", source);
 		arrivals.addModelElement(value(arrivalType, "self.INTERARRIVAL_TIME"));
@@ -315,7 +367,8 @@ class LibraryMarkupGeneratorTest {
 	 * At 5 pixels a metre, a track of 100 m ends at a switch to a second track. A TrainSource puts a
 	 * one-car train at 30 m of the first track; a TrainMoveTo sends it at 20 m/s (no acceleration)
 	 * by an automatic route to the second track, over the switch. Its car reaches the switch after
-	 * 3.5 s, where the rail library's edition check stops a run that has no licence for it.
+	 * 3.5 s, where the rail library's edition check stops a run that has no licence for it. A stop
+	 * line lies on the second track.
 	 */
 	@Test
 	void aTrainGoesAlongAGeneratedTrackToTheSwitchWhereTheEditionCheckStopsIt(@TempDir java.nio.file.Path dir) throws Exception {
@@ -357,6 +410,9 @@ class LibraryMarkupGeneratorTest {
 		yard.addModelElement(points);
 		first.setTarget(points);
 		second.setSource(points);
+		RailStopline stopLine = new RailStopline("stopLine");
+		stopLine.setOffset(250);
+		second.addModelElement(stopLine);
 		EmbeddedObject trains = embed(main, "trains", trainSource);
 		trains.addModelElement(value(locationType, "self.LOCATION_TRACK_OFFSET"));
 		trains.addModelElement(value(firstArrivalMode, "self.AT_START"));
