@@ -405,11 +405,12 @@ class PresentationCodeGenerator {
 	}
 
 	/**
-	 * @param otherwise the code of the descriptor of markup with no controller
+	 * @param otherwise the code of the descriptor of markup with no controller, or with one whose
+	 *                  class the model does not reach (its library is no dependency)
 	 */
 	private String descriptor(ILibraryControlledElement markup, String otherwise) {
 		OMLibraryElementController controller = markup.getLibraryController();
-		if (controller == null || controller.getAocReference() == null) {
+		if (controller == null || controller.getAocReference() == null || !controller.getAocReference().isResolved()) {
 			return otherwise;
 		}
 		String name = markup.getName(), descriptor = "_" + name + "_descriptor_xjal";

@@ -60,6 +60,40 @@ import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
+import com.miremex.objectmodel.elements.IContainer;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.RobotLink;
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.BulkConveyorBelt;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.Pipe;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.StorageTank;
+import com.miremex.objectmodel.elements.graphical.markup.material.AbstractControlledConveyorNode;
+import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSimpleStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSpur;
+import com.miremex.objectmodel.elements.graphical.markup.material.Crane;
+import com.miremex.objectmodel.elements.graphical.markup.material.CustomStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.Lift;
+import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
+import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCraneBridge;
+import com.miremex.objectmodel.elements.graphical.markup.material.PositionOnConveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackStorage;
+import com.miremex.objectmodel.elements.graphical.markup.material.Robot;
+import com.miremex.objectmodel.elements.graphical.markup.material.TransferTable;
+import com.miremex.objectmodel.elements.graphical.markup.material.TurnStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.Turntable;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.RailStopline;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.RailTrack;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.Railyard;
+import com.miremex.objectmodel.elements.graphical.markup.road.BusStop;
+import com.miremex.objectmodel.elements.graphical.markup.road.ParkingLot;
+import com.miremex.objectmodel.elements.graphical.markup.road.Road;
+import com.miremex.objectmodel.elements.graphical.markup.road.RoadNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLight;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightState;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightType;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.markup.Network;
 import com.miremex.objectmodel.elements.graphical.markup.PointNode;
@@ -287,6 +321,85 @@ public class ModelTry implements IApplication {
 		OMRLExperiment learning = learning(model, main);
 		learningLibrary(model, folder.resolve("learning-library/Trucks.jar"));
 		exportLearning(model, learning, folder.resolve("learning"));
+		libraryMarkup(model);
+	}
+
+	/**
+	 * An agent type whose level holds the markup that the libraries' blocks use, each made as the
+	 * Space Markup palette makes it: a conveyor network (conveyors through a turntable, a transfer
+	 * table and a turn station, a custom station, a spur, a station and a position on a conveyor),
+	 * a jib crane, an overhead crane with a bridge, a robot, a lift, a rack storage, a road network
+	 * (a road with a bus stop, a parking lot and a stop line that a traffic light of the agent type
+	 * switches), a rail yard (a track with a stop line), a tank, a pipe and a bulk conveyor belt;
+	 * then Model > Build.
+	 */
+	private void libraryMarkup(OMModel model) throws Exception {
+		OMActiveObjectClass plant = OM8.newAME(OMActiveObjectClass.class, model);
+		plant.setName("Plant");
+		model.addModelElement(plant);
+		Level level = add(Level.class, plant, 0, 0);
+		ConveyorNetwork conveyors = add(ConveyorNetwork.class, level, 0, 0);
+		Conveyor last = null;
+		double x = 100;
+		for (Class<? extends AbstractControlledConveyorNode> type : List.of(Turntable.class, TransferTable.class, TurnStation.class)) {
+			AbstractControlledConveyorNode node = add(type, conveyors, x, 100);
+			x += 100;
+			Conveyor in = add(Conveyor.class, conveyors, node.getX() - 50, 100);
+			in.setPointList(new GPointList3D(line(45)));
+			in.setTarget(node);
+			last = add(Conveyor.class, conveyors, node.getX() + 5, 100);
+			last.setPointList(new GPointList3D(line(40)));
+			last.setSource(node);
+		}
+		add(CustomStation.class, conveyors, 500, 100);
+		add(ConveyorSpur.class, last, 0, 0).setOffset(10);
+		add(ConveyorSimpleStation.class, last, 0, 0).setOffset(35);
+		add(PositionOnConveyor.class, last, 0, 0).setOffset(20);
+		add(Crane.class, level, 100, 300);
+		add(OverheadCraneBridge.class, add(OverheadCrane.class, level, 300, 300), 0, 0);
+		add(Robot.class, level, 500, 300).setLinksLength(List.of(new RobotLink("base", 0.5), new RobotLink("arm", 1.5)));
+		add(Lift.class, level, 700, 300);
+		add(RackStorage.class, level, 100, 500);
+		RoadNetwork roads = add(RoadNetwork.class, level, 0, 0);
+		Road road = add(Road.class, roads, 0, 700);
+		road.setPointList(new GPointList3D(line(500)));
+		add(BusStop.class, road, 0, 0).setOffset(100);
+		ParkingLot lot = add(ParkingLot.class, road, 0, 0);
+		lot.setOffset(250);
+		lot.setParkingSpaceCount(4);
+		RoadStopline stopLine = add(RoadStopline.class, road, 0, 0);
+		stopLine.setOffset(400);
+		TrafficLight light = add(TrafficLight.class, plant, 0, 0);
+		light.setType(TrafficLightType.STOP_LINES);
+		light.getLines().add(stopLine);
+		light.getDurations().addAll(List.of(new CodeValue("30"), new CodeValue("30")));
+		light.getStates().add(List.of(TrafficLightState.RED, TrafficLightState.GREEN));
+		Railyard yard = add(Railyard.class, level, 0, 0);
+		RailTrack track = add(RailTrack.class, yard, 0, 900);
+		track.setPointList(new GPointList3D(line(500)));
+		add(RailStopline.class, track, 0, 0).setOffset(250);
+		add(StorageTank.class, level, 100, 1100);
+		add(Pipe.class, level, 200, 1100).setPointList(new GPointList3D(line(100)));
+		add(BulkConveyorBelt.class, level, 200, 1200).setPointList(new GPointList3D(line(100)));
+		note("library markup " + plant.getLevels().iterator().next().getChildren().stream().map(e -> e.getClass().getSimpleName())
+				.collect(Collectors.joining(" ")));
+		build(model);
+	}
+
+	/** An element made as the palette makes it, placed in its parent. */
+	private static <T extends OMAbstractModelElement> T add(Class<T> type, OMAbstractModelElement parent, double x, double y) {
+		T element = ElementCreator.create(type, (IContainer) parent);
+		if (element instanceof OMAbstractGraphicalElement graphical) {
+			graphical.setX(x);
+			graphical.setY(y);
+		}
+		((IContainer) parent).addModelElement(element);
+		return element;
+	}
+
+	/** The points of a straight line of the length to the right, each vertex with its two control points. */
+	private static double[] line(double length) {
+		return new double[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, length, 0, 0, length, 0, 0, length, 0, 0 };
 	}
 
 	/**

@@ -142,4 +142,15 @@ class ModelTryTest {
 	void whatBuildMadeRunsToTheFiguresOfItsEventStockAndPath() {
 		assertTrue(lines.contains("run FINISHED at 10.0 ticks 10 stock 2.7169 road 100.0"), all);
 	}
+
+	/**
+	 * An agent type whose level holds each kind of the libraries' markup (material handling, road,
+	 * rail, fluid), as the palette makes them, builds with no error.
+	 */
+	@Test
+	void libraryMarkupOfEveryKindBuildsWithNoError() {
+		int markup = lines.stream().filter(l -> l.startsWith("library markup ")).findFirst().map(lines::indexOf).orElse(-1);
+		assertTrue(markup > 0, all);
+		assertTrue(lines.get(markup + 1).equals("build errors 0 hasErrors false"), all);
+	}
 }
