@@ -3,6 +3,7 @@ package com.miremex.serialization;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMGISMultiRegion;
+import com.miremex.objectmodel.elements.OMRobotLink;
 import com.miremex.objectmodel.elements.graphical.RouteProviderProperties;
 import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRegion;
 import com.miremex.objectmodel.elements.graphical.shapes.CADDrawing;
@@ -3322,6 +3323,10 @@ public class PresentationGenerator {
 			writeNetworkPort(stringBuffer, writer, (NetworkPort) element);
 		} else if (element instanceof LevelGate) {
 			writeLevelGate(stringBuffer, writer, (LevelGate) element);
+		} else if (element instanceof Robot) {
+			writeRobot(writer, (Robot) element);
+		} else if (element instanceof Elevator) {
+			writeElevator(writer, (Elevator) element);
 		} else if (element instanceof Control) {
 			writeControl(stringBuffer, writer, (Control) element);
 		} else if (element instanceof AbstractChart) {
@@ -4465,6 +4470,78 @@ public class PresentationGenerator {
 		stringBuffer.append(TEXT_1704);
 		stringBuffer.append(lift.isObstacle());
 		stringBuffer.append(TEXT_1705);
+	}
+
+	/**
+	 * A robot: its markup, arm reach, initial end effector point, colours, blocked zone, each link
+	 * of its arm (name and length) and obstacle flag.
+	 */
+	private void writeRobot(LibraryDescriptorGenerator.ElementWriter writer, Robot robot)
+	{
+		StringBuffer stringBuffer = writer.stringBuffer;
+		writeMarkupStart(writer, "Robot", robot);
+		writeLength(writer, "MaximumArmReach", robot.getMaximumArmReach());
+		writer.writeTag("InitialEndEffectorX", writer.format(robot.getInitialEndEffectorX()), 5);
+		writer.writeTag("InitialEndEffectorY", writer.format(robot.getInitialEndEffectorY()), 5);
+		writer.writeTag("InitialEndEffectorZ", writer.format(robot.getInitialEndEffectorZ()), 5);
+		writeColor(writer, "LinksColor", robot.getLinksColor(), robot.getLinksColorCode());
+		writeColor(writer, "EndEffectorColor", robot.getEndEffectorColor(), robot.getEndEffectorColorCode());
+		writer.writeTag("BlockedZoneEnabled", robot.isBlockedZoneEnabled(), 5);
+		writer.writeTag("BlockedZoneStartAngle", writer.format(robot.getBlockedZoneStartAngle()), 5);
+		writer.writeTag("BlockedZoneAngle", writer.format(robot.getBlockedZoneAngle()), 5);
+		if (robot.getLinksLength() != null) {
+			for (OMRobotLink link : robot.getLinksLength()) {
+				stringBuffer.append(NL).append("\t\t\t\t\t<Link>");
+				writer.writeText("Name", link.getName(), 6);
+				if (link.getLength() != null) {
+					writer.writeTag("Length", writer.format(link.getLength()), 6);
+				}
+				stringBuffer.append(NL).append("\t\t\t\t\t</Link>");
+			}
+		}
+		writer.writeTag("IsObstacle", robot.isObstacle(), 5);
+		stringBuffer.append(NL).append("\t\t\t\t</Robot>");
+	}
+
+	/**
+	 * An elevator: its markup, sizes, rotation, the colours and materials of its lines, filling,
+	 * walls and platform, its doors, shaft and obstacle flags.
+	 */
+	private void writeElevator(LibraryDescriptorGenerator.ElementWriter writer, Elevator elevator)
+	{
+		writeMarkupStart(writer, "Elevator", elevator);
+		writeLength(writer, "Width", elevator.getWidth());
+		writeLength(writer, "Depth", elevator.getDepth());
+		writeLength(writer, "CabinHeight", elevator.getCabinHeight());
+		writer.writeTag("Rotation", writer.format(elevator.getRotation()), 5);
+		writer.writeTag("LineWidth", writer.format(elevator.getLineWidth()), 5);
+		writeColor(writer, "LineColor", elevator.getLineColor(), elevator.getLineColorCode());
+		writeColor(writer, "FillColor", elevator.getFillColor(), elevator.getFillColorCode());
+		writeColor(writer, "WallColor", elevator.getWallColor(), elevator.getWallColorCode());
+		writeColor(writer, "PlatformColor", elevator.getPlatformColor(), elevator.getPlatformColorCode());
+		writer.writeTag("LineMaterial", elevator.getLineMaterial(), 5);
+		writer.writeTag("FillMaterial", elevator.getFillMaterial(), 5);
+		writer.writeTag("WallMaterial", elevator.getWallMaterial(), 5);
+		writer.writeTag("PlatformMaterial", elevator.getPlatformMaterial(), 5);
+		writer.writeTag("DoorsConfiguration", elevator.getDoorsConfiguration(), 5);
+		writer.writeTag("DrawShaft", elevator.isDrawShaft(), 5);
+		writer.writeTag("IsObstacle", elevator.isObstacle(), 5);
+		writer.stringBuffer.append(NL).append("\t\t\t\t</Elevator>");
+	}
+
+	/** A colour of a markup element under the tag, and its code under the tag and Code when set. */
+	private static void writeColor(LibraryDescriptorGenerator.ElementWriter writer, String tag, Integer color, String code)
+	{
+		writer.write(color, tag, 5);
+		writer.writeText(tag + "Code", code, 5);
+	}
+
+	/** The start tag of a markup element in the presentation, its header and its markup pieces. */
+	private void writeMarkupStart(LibraryDescriptorGenerator.ElementWriter writer, String tag, AbstractMarkup markup)
+	{
+		writer.stringBuffer.append(NL).append("\t\t\t\t<").append(tag).append(">");
+		writer.write((AbstractAnimationLayerElement) markup, 5);
+		writeMarkupCommon(writer, markup, 5);
 	}
 
 	private void writePositionOnConveyor(StringBuffer stringBuffer, LibraryDescriptorGenerator.ElementWriter writer, PositionOnConveyor position)
