@@ -7,6 +7,7 @@ import static com.miremex.ui.GeneratedModel.parameter;
 import static com.miremex.ui.GeneratedModel.points;
 import static com.miremex.ui.GeneratedModel.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.engine.Engine;
 import com.miremex.engine.markup.StopLine;
@@ -14,22 +15,52 @@ import com.miremex.libraries.road.CarDispose;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.MethodArgument;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.ParamValue;
+import com.miremex.objectmodel.elements.RobotLink;
+import com.miremex.objectmodel.elements.UnitValue;
+import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.GenericParameter;
+import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.LibraryElementController;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.markup.Scale;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.BulkConveyorBelt;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.Pipe;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.StorageTank;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.Crane;
+import com.miremex.objectmodel.elements.graphical.markup.material.CustomStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.Lift;
+import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
+import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCraneBridge;
+import com.miremex.objectmodel.elements.graphical.markup.material.PositionOnConveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackConfigurationTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackStorage;
+import com.miremex.objectmodel.elements.graphical.markup.material.Robot;
+import com.miremex.objectmodel.elements.graphical.markup.material.TransferTable;
+import com.miremex.objectmodel.elements.graphical.markup.material.TurnStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.Turntable;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSimpleStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSpur;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.RailStopline;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailTrack;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailroadSwitch;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.Railyard;
+import com.miremex.objectmodel.elements.graphical.markup.road.BusStop;
 import com.miremex.objectmodel.elements.graphical.markup.road.LaneConnector;
+import com.miremex.objectmodel.elements.graphical.markup.road.ParkingLot;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadJunction;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLight;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightState;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightType;
 import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.references.ClassReference;
@@ -49,7 +80,9 @@ class LibraryMarkupGeneratorTest {
 	/**
 	 * At 5 pixels a metre, a conveyor of 50 pixels is 10 m long; its controller gives it 2 m/s. A
 	 * Source puts one agent on it at 2 s (Convey from the conveyor's start to its end), which
-	 * leaves it for the Sink 5 s later.
+	 * leaves it for the Sink 5 s later. Beside it the other conveyor markup is made and started
+	 * with the network: conveyors through a turntable, a transfer table and a turn station, a spur,
+	 * a station and a position on one of them, a custom station.
 	 */
 	@Test
 	void anAgentRidesAGeneratedConveyorAtTheSpeedItsControllerGives(@TempDir java.nio.file.Path dir) throws Exception {
@@ -89,6 +122,46 @@ class LibraryMarkupGeneratorTest {
 		controller.addModelElement(value(initialSpeed, "2"));
 		belt.setLibraryController(controller);
 		network.addModelElement(belt);
+		// the other conveyor markup, beside the belt: conveyors through a turntable, a transfer table
+		// and a turn station, a spur, a station and a position on one of them, a custom station
+		ActiveObjectClass stationDescriptor = block(materialHandling, "ConveyorSimpleStationDescriptor");
+		Parameter processTime = parameter(stationDescriptor, "processTime", "double", ModificatorEnum.DYNAMIC);
+		processTime.getArguments().add(new MethodArgument("from", "T"));
+		processTime.getArguments().add(new MethodArgument("resources", "List<T>"));
+		List<OMAbstractModelElement> nodes = List.of(new Turntable("turntable"), new TransferTable("transferTable"),
+				new TurnStation("turnStation"), new CustomStation("custom"));
+		Conveyor spare = null;
+		for (int i = 0; i < nodes.size(); i++) {
+			AbstractGraphicalElement node = (AbstractGraphicalElement) nodes.get(i);
+			node.setX(100 * i);
+			node.setY(100);
+			network.addModelElement(node);
+			if (i < 3) {
+				Conveyor in = new Conveyor("to_" + node.getName());
+				in.setX(100 * i - 50);
+				in.setY(100);
+				in.setPointList(points(0, 0, 45, 0));
+				network.addModelElement(in);
+				in.setTarget((IConnectable) node);
+				spare = new Conveyor("from_" + node.getName());
+				spare.setX(100 * i + 5);
+				spare.setY(100);
+				spare.setPointList(points(0, 0, 40, 0));
+				network.addModelElement(spare);
+				spare.setSource((IConnectable) node);
+			}
+		}
+		ConveyorSpur spur = new ConveyorSpur("spur");
+		spur.setOffset(10);
+		spare.addModelElement(spur);
+		ConveyorSimpleStation station = new ConveyorSimpleStation("station");
+		station.setOffset(35);
+		station.setLength(new UnitValue<>(2.0, LengthUnits.METER));
+		station.setLibraryController(controller(station, stationDescriptor, value(processTime, "5")));
+		spare.addModelElement(station);
+		PositionOnConveyor position = new PositionOnConveyor("position");
+		position.setOffset(20);
+		spare.addModelElement(position);
 		GeneratedModel.variable(main, "double", "leftAt", "-1");
 		EmbeddedObject arrivals = embed(main, "arrivals", source);
 		arrivals.addModelElement(value(arrivalType, "self.INTERARRIVAL_TIME"));
@@ -109,7 +182,7 @@ class LibraryMarkupGeneratorTest {
 
 	/**
 	 * At 5 pixels a metre, a one-lane road of 100 m leads west to east into an intersection, whose
-	 * lane connector (10 m straight on) leads to a road of 100 m on. A CarSource puts a car on the
+	 * lane connector (drawn by hand, 10 m straight on) leads to a road of 100 m on. A CarSource puts a car on the
 	 * first road every 10 s, two in all; a CarMoveTo sends it to the second road's end, where a
 	 * CarDispose takes it. At 60 km/h the first car drives its 210 m in 12.6 s; a stop line halfway
 	 * along the first road, which turns red at 14 s after the first car has passed it, holds the
@@ -149,6 +222,11 @@ class LibraryMarkupGeneratorTest {
 		crossing.addModelElement(straightOn);
 		straightOn.setSource(west);
 		straightOn.setTarget(east);
+		// drawn by hand: its own guideline, straight on along the lane's middle, 2 m right of the road's
+		straightOn.setCustomPoints(true);
+		straightOn.setX(500);
+		straightOn.setY(10);
+		straightOn.setPointList(points(0, 0, 50, 0));
 		RoadStopline stop = new RoadStopline("stop");
 		stop.setOffset(250);
 		stop.setOnForwardSide(true);
@@ -177,10 +255,120 @@ class LibraryMarkupGeneratorTest {
 	}
 
 	/**
+	 * At 5 pixels a metre, three one-lane roads of 100 m, a car driving each from its start at 1 s
+	 * at 60 km/h. On the first a parking lot of four parallel spaces lies 50 m on, on the right; on
+	 * the second a bus stop of 15 m, 50 m on; on the third a stop line 50 m on, which a traffic
+	 * light holds red for 30 s, then green for 30 s. The first car stops beside the lot, in its
+	 * lane (2 m right of the road's line); the second stops at the middle of the bus stop, 57.5 m
+	 * on; the third waits at the red line at 20 s and passes it only when it turns green, later
+	 * than 30 s and the 3 s it takes on to the road's end.
+	 */
+	@Test
+	void carsParkAtAGeneratedParkingLotAndBusStopAndWaitAtATrafficLightsRed(@TempDir java.nio.file.Path dir) throws Exception {
+		Model processModeling = library("Process Modeling Library", "com.miremex.libraries.processmodeling");
+		ActiveObjectClass delay = block(processModeling, "Delay", "in", "out");
+		Parameter delayTime = parameter(delay, "delayTime", "double", ModificatorEnum.DYNAMIC);
+		delayTime.getArguments().add(new MethodArgument("agent", "T"));
+		Parameter delayOnEnter = parameter(delay, "onEnter", "void", ModificatorEnum.ACTION);
+		delayOnEnter.getArguments().add(new MethodArgument("agent", "T"));
+		delayOnEnter.getArguments().add(new MethodArgument("delayTime", "double"));
+		Model roadTraffic = library("Road Traffic Library", "com.miremex.libraries.road");
+		ActiveObjectClass carSource = block(roadTraffic, "CarSource", "out");
+		Parameter arrivalType = parameter(carSource, "arrivalType", "RoadTrafficLibraryConstants.ArrivalType", ModificatorEnum.STATIC);
+		Parameter interarrivalTime = parameter(carSource, "interarrivalTime", "double", ModificatorEnum.DYNAMIC);
+		Parameter limitArrivals = parameter(carSource, "limitArrivals", "boolean", ModificatorEnum.STATIC);
+		Parameter maxArrivals = parameter(carSource, "maxArrivals", "int", ModificatorEnum.STATIC);
+		Parameter entry = parameter(carSource, "road", "Road", ModificatorEnum.DYNAMIC);
+		entry.getArguments().add(new MethodArgument("agent", "T"));
+		ActiveObjectClass carMoveTo = block(roadTraffic, "CarMoveTo", "in", "out");
+		Parameter movesTo = parameter(carMoveTo, "movesTo", "RoadTrafficLibraryConstants.CarDestinationType", ModificatorEnum.STATIC);
+		Parameter destination = parameter(carMoveTo, "road", "Road", ModificatorEnum.DYNAMIC);
+		destination.getArguments().add(new MethodArgument("agent", "T"));
+		Parameter parkingLot = parameter(carMoveTo, "parkingLot", "ParkingLot", ModificatorEnum.DYNAMIC);
+		parkingLot.getArguments().add(new MethodArgument("agent", "T"));
+		Parameter busStop = parameter(carMoveTo, "busStop", "BusStop", ModificatorEnum.DYNAMIC);
+		busStop.getArguments().add(new MethodArgument("agent", "T"));
+		ActiveObjectClass carDispose = block(roadTraffic, "CarDispose", "in");
+		Parameter onEnter = parameter(carDispose, "onEnter", "void", ModificatorEnum.ACTION);
+		onEnter.getArguments().add(new MethodArgument("agent", "T"));
+
+		Model model = new Model("Town");
+		model.setJavaPackageName("town");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		RoadNetwork network = new RoadNetwork("roads");
+		Level level = level(main);
+		level.addModelElement(network);
+		Road toLot = road(network, "toLot", 0, 500), toStop = road(network, "toStop", 0, 500), avenue = road(network, "avenue", 0, 500);
+		toStop.setY(100);
+		avenue.setY(200);
+		ParkingLot lot = new ParkingLot("lot");
+		lot.setOffset(250);
+		lot.setOnForwardSide(true);
+		lot.setParkingSpaceCount(4);
+		lot.setDiagonalParkingAngle(45);
+		toLot.addModelElement(lot);
+		BusStop stop = new BusStop("stop");
+		stop.setOffset(250);
+		stop.setOnForwardSide(true);
+		toStop.addModelElement(stop);
+		RoadStopline line = new RoadStopline("line");
+		line.setOffset(250);
+		line.setOnForwardSide(true);
+		line.setLeftLane(1);
+		avenue.addModelElement(line);
+		TrafficLight light = new TrafficLight("light");
+		light.setType(TrafficLightType.STOP_LINES);
+		light.getLines().add(line);
+		light.getDurations().addAll(List.of(new CodeValue("30"), new CodeValue("30")));
+		light.getStates().add(List.of(TrafficLightState.RED, TrafficLightState.GREEN));
+		main.addModelElement(light);
+		GeneratedModel.variable(main, "double", "passedAt", "-1");
+		GeneratedModel.variable(main, "Agent", "parked", null);
+		GeneratedModel.variable(main, "Agent", "waiting", null);
+		GeneratedModel.variable(main, "int", "queuedAtRed", "-1");
+		main.setStartupCode("new DynamicEvent(this, 20) { @Override public void execute() { super.execute(); queuedAtRed = line.queueSize(); } };");
+		for (String[] flow : new String[][] { { "lot", "PARKING_LOT", "toLot", "parkingLot" }, { "stop", "BUS_STOP", "toStop", "busStop" },
+				{ "line", "ROAD", "avenue", "road" } }) {
+			EmbeddedObject cars = embed(main, flow[0] + "Cars", carSource);
+			cars.addModelElement(value(arrivalType, "com.miremex.libraries.road.RoadTrafficLibraryConstants.ArrivalType.INTERARRIVAL_TIME"));
+			cars.addModelElement(value(interarrivalTime, "1"));
+			cars.addModelElement(value(limitArrivals, "true"));
+			cars.addModelElement(value(maxArrivals, "1"));
+			cars.addModelElement(value(entry, flow[2]));
+			EmbeddedObject drive = embed(main, flow[0] + "Drive", carMoveTo);
+			drive.addModelElement(value(movesTo, "self." + flow[1]));
+			drive.addModelElement(value(flow[3].equals("road") ? destination : flow[3].equals("parkingLot") ? parkingLot : busStop, flow[0].equals("line") ? "avenue" : flow[0]));
+			connect(main, cars, carSource, "out", drive, carMoveTo, "in");
+		}
+		EmbeddedObject passed = embed(main, "passed", carDispose);
+		passed.addModelElement(value(onEnter, "passedAt = time();"));
+		connect(main, (EmbeddedObject) main.getChildren().stream().filter(e -> "lineDrive".equals(e.getName())).findFirst().orElseThrow(), carMoveTo, "out", passed, carDispose, "in");
+		for (String stay : new String[] { "lot", "stop" }) {
+			EmbeddedObject staying = embed(main, stay + "Stay", delay);
+			staying.addModelElement(value(delayTime, "1000"));
+			staying.addModelElement(value(delayOnEnter, (stay.equals("lot") ? "parked" : "waiting") + " = agent;"));
+			connect(main, (EmbeddedObject) main.getChildren().stream().filter(e -> (stay + "Drive").equals(e.getName())).findFirst().orElseThrow(), carMoveTo, "out", staying, delay, "in");
+		}
+
+		Object root = GeneratedModel.run(dir, model, main, 100).getRoot();
+		com.miremex.engine.Agent parkedCar = (com.miremex.engine.Agent) GeneratedModel.get(root, "parked");
+		com.miremex.engine.Agent waitingCar = (com.miremex.engine.Agent) GeneratedModel.get(root, "waiting");
+		assertEquals(57.5, (Double) car(waitingCar, "getRoadOffset"), 1e-6);
+		assertEquals(110, waitingCar.getY(), 1e-6);
+		assertEquals(false, car(parkedCar, "isMoving"));
+		assertEquals(10, parkedCar.getY(), 1e-6);
+		assertTrue(parkedCar.getX() >= 250 && parkedCar.getX() <= 350, "parked at " + parkedCar.getX());
+		assertEquals(1, GeneratedModel.get(root, "queuedAtRed"));
+		assertTrue((Double) GeneratedModel.get(root, "passedAt") > 30 + 250 / (60 / 3.6) / 5, "passed at " + GeneratedModel.get(root, "passedAt"));
+	}
+
+	/**
 	 * At 5 pixels a metre, a track of 100 m ends at a switch to a second track. A TrainSource puts a
 	 * one-car train at 30 m of the first track; a TrainMoveTo sends it at 20 m/s (no acceleration)
 	 * by an automatic route to the second track, over the switch. Its car reaches the switch after
-	 * 3.5 s, where the rail library's edition check stops a run that has no licence for it.
+	 * 3.5 s, where the rail library's edition check stops a run that has no licence for it. A stop
+	 * line lies on the second track.
 	 */
 	@Test
 	void aTrainGoesAlongAGeneratedTrackToTheSwitchWhereTheEditionCheckStopsIt(@TempDir java.nio.file.Path dir) throws Exception {
@@ -222,6 +410,9 @@ class LibraryMarkupGeneratorTest {
 		yard.addModelElement(points);
 		first.setTarget(points);
 		second.setSource(points);
+		RailStopline stopLine = new RailStopline("stopLine");
+		stopLine.setOffset(250);
+		second.addModelElement(stopLine);
 		EmbeddedObject trains = embed(main, "trains", trainSource);
 		trains.addModelElement(value(locationType, "self.LOCATION_TRACK_OFFSET"));
 		trains.addModelElement(value(firstArrivalMode, "self.AT_START"));
@@ -242,6 +433,240 @@ class LibraryMarkupGeneratorTest {
 
 		Engine engine = GeneratedModel.runToError(dir, model, main, 100, "not available in this edition");
 		assertEquals((100 - 30) / 20.0, engine.time(), 1e-9);
+	}
+
+	/**
+	 * At 5 pixels a metre: a jib crane at the origin (a 20 m jib 10 m high, its trolley at 10 m,
+	 * its hook half a pixel under the jib) takes a box (1 m high) that appears 10 m east and turns
+	 * it to 10 m north: at 1 m/s the hook comes down 8.9 m to the box's top, lifts it 1 m to the
+	 * safe height, at 1 rpm the jib turns a quarter in 15 s and the hook lowers the box 1 m: 25.9 s.
+	 * A box rides a 10 m conveyor at 2 m/s into a lift, which picks it up in 1 s, lifts it 4 m to
+	 * the upper level at 1 m/s and drops it off in 1 s onto a 10 m conveyor there: 16 s. A pallet
+	 * that moves at 1 m/s goes from the origin into the first cell of a rack (its centre 20.5 m
+	 * east): 20.5 s. An overhead crane and a robot stand by.
+	 */
+	@Test
+	void materialHandlingEquipmentMovesAnItemInTheTimesItsSpeedsGive(@TempDir java.nio.file.Path dir) throws Exception {
+		Model processModeling = library("Process Modeling Library", "com.miremex.libraries.processmodeling");
+		ActiveObjectClass source = block(processModeling, "Source", "out");
+		Parameter arrivalType = parameter(source, "arrivalType", "Source.ArrivalType", ModificatorEnum.STATIC);
+		Parameter onAfterCreate = parameter(source, "onAfterCreate", "void", ModificatorEnum.ACTION);
+		onAfterCreate.getArguments().add(new MethodArgument("agent", "T"));
+		ActiveObjectClass sink = block(processModeling, "Sink", "in");
+		Parameter onEnter = parameter(sink, "onEnter", "void", ModificatorEnum.ACTION);
+		onEnter.getArguments().add(new MethodArgument("agent", "T"));
+		Model materialHandling = library("Material Handling Library", "com.miremex.libraries.material_handling");
+		ActiveObjectClass moveByCrane = block(materialHandling, "MoveByCrane", "in", "out");
+		Parameter crane = parameter(moveByCrane, "crane", "Crane", ModificatorEnum.DYNAMIC);
+		crane.getArguments().add(new MethodArgument("agent", "T"));
+		Parameter destinationType = parameter(moveByCrane, "destinationType", "SeizeCrane.DestinationType", ModificatorEnum.STATIC);
+		Parameter destinationX = parameter(moveByCrane, "destinationX", "double", ModificatorEnum.DYNAMIC);
+		destinationX.getArguments().add(new MethodArgument("agent", "T"));
+		Parameter destinationY = parameter(moveByCrane, "destinationY", "double", ModificatorEnum.DYNAMIC);
+		destinationY.getArguments().add(new MethodArgument("agent", "T"));
+		ActiveObjectClass jibDescriptor = block(materialHandling, "JibCraneDescriptor");
+		Parameter rotationSpeed = parameter(jibDescriptor, "rotationSpeed", "double", ModificatorEnum.DYNAMIC);
+		rotationSpeed.getArguments().add(new MethodArgument("object", "T"));
+		rotationSpeed.getArguments().add(new MethodArgument("slow", "boolean"));
+		Parameter hoistSpeed = parameter(jibDescriptor, "liftingSpeed", "double", ModificatorEnum.DYNAMIC);
+		hoistSpeed.getArguments().add(new MethodArgument("object", "T"));
+		hoistSpeed.getArguments().add(new MethodArgument("toFloor", "boolean"));
+
+		ActiveObjectClass storageSystem = block(materialHandling, "StorageSystem");
+		Parameter storages = parameter(storageSystem, "storages", "Storage[]", ModificatorEnum.STATIC);
+		ActiveObjectClass store = block(materialHandling, "Store", "in", "out");
+		Parameter storage = parameter(store, "storage", "RackUnitAggregator", ModificatorEnum.DYNAMIC);
+		storage.getArguments().add(new MethodArgument("agent", "T"));
+		Parameter resourceType = parameter(store, "resourceType", "Store.ResourceType", ModificatorEnum.STATIC);
+
+		ActiveObjectClass convey = block(materialHandling, "Convey", "in", "out");
+		Parameter sourceConveyor = parameter(convey, "sourceConveyor", "ConveyorPath", ModificatorEnum.DYNAMIC);
+		sourceConveyor.getArguments().add(new MethodArgument("agent", "T"));
+		Parameter targetConveyor = parameter(convey, "targetConveyor", "ConveyorPath", ModificatorEnum.DYNAMIC);
+		targetConveyor.getArguments().add(new MethodArgument("agent", "T"));
+		ActiveObjectClass pathDescriptor = block(materialHandling, "ConveyorPathDescriptor");
+		Parameter maxSpeed = parameter(pathDescriptor, "maxSpeed", "double", ModificatorEnum.STATIC);
+		Parameter initialSpeed = parameter(pathDescriptor, "initialSpeed", "double", ModificatorEnum.STATIC);
+		ActiveObjectClass liftDescriptor = block(materialHandling, "LiftDescriptor");
+		Parameter mainLanding = parameter(liftDescriptor, "mainLanding", "boolean", ModificatorEnum.STATIC);
+		Parameter mainLift = parameter(liftDescriptor, "mainLift", "Lift<?>", ModificatorEnum.STATIC);
+		Parameter floorElevation = parameter(liftDescriptor, "floorElevation", "double", ModificatorEnum.STATIC);
+		Parameter liftingSpeed = parameter(liftDescriptor, "liftingSpeed", "double", ModificatorEnum.STATIC);
+
+		Model model = new Model("Plant");
+		model.setJavaPackageName("plant");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		Level level = level(main);
+		Level upper = new Level("upper");
+		upper.setZ(20);
+		main.addModelElement(upper);
+		Lift groundLift = new Lift("groundLift"), upperLift = new Lift("upperLift");
+		ConveyorNetwork ground = new ConveyorNetwork("ground"), upstairs = new ConveyorNetwork("upstairs");
+		level.addModelElement(ground);
+		upper.addModelElement(upstairs);
+		Conveyor feed = new Conveyor("feed"), exit = new Conveyor("exit");
+		feed.setX(45);
+		feed.setPointList(points(0, 0, 50, 0));
+		exit.setX(95);
+		exit.setPointList(points(0, 0, -50, 0));
+		for (Conveyor belt : List.of(feed, exit)) {
+			belt.setY(100);
+			belt.setLibraryController(controller(belt, pathDescriptor, value(maxSpeed, "2"), value(initialSpeed, "2")));
+		}
+		ground.addModelElement(feed);
+		upstairs.addModelElement(exit);
+		for (Lift lift : List.of(groundLift, upperLift)) {
+			lift.setX(100);
+			lift.setY(100);
+		}
+		level.addModelElement(groundLift);
+		upper.addModelElement(upperLift);
+		feed.setTarget(groundLift);
+		exit.setSource(upperLift);
+		groundLift.setLibraryController(controller(groundLift, liftDescriptor, value(mainLanding, "true"), value(liftingSpeed, "1")));
+		upperLift.setLibraryController(controller(upperLift, liftDescriptor, value(mainLift, "groundLift"), value(floorElevation, "4")));
+		EmbeddedObject boxes = embed(main, "boxes", source);
+		boxes.addModelElement(value(arrivalType, "self.MANUAL"));
+		EmbeddedObject lifting = embed(main, "lifting", convey);
+		lifting.addModelElement(value(sourceConveyor, "feed"));
+		lifting.addModelElement(value(targetConveyor, "exit"));
+		EmbeddedObject lifted = embed(main, "lifted", sink);
+		lifted.addModelElement(value(onEnter, "liftedAt = time();"));
+		connect(main, boxes, source, "out", lifting, convey, "in");
+		connect(main, lifting, convey, "out", lifted, sink, "in");
+		GeneratedModel.variable(main, "double", "liftedAt", "-1");
+		RackStorage rack = new RackStorage("rack");
+		rack.setX(100);
+		rack.setY(-2.5);
+		rack.setRackConfigurationType(RackConfigurationTypeEnum.SINGLE_BAY);
+		rack.setNumberOfUnits(1);
+		rack.setNumberOfBays(2);
+		rack.setNumberOfShelves(2);
+		level.addModelElement(rack);
+		EmbeddedObject racks = embed(main, "racks", storageSystem);
+		racks.addModelElement(value(storages, "new Storage[] { rack }"));
+		EmbeddedObject pallets = embed(main, "pallets", source);
+		pallets.addModelElement(value(arrivalType, "self.MANUAL"));
+		pallets.addModelElement(value(onAfterCreate, "agent.setSpeed(5);"));
+		EmbeddedObject storing = embed(main, "storing", store);
+		storing.addModelElement(value(storage, "racks"));
+		storing.addModelElement(value(resourceType, "self.RESOURCE_NONE"));
+		EmbeddedObject stored = embed(main, "stored", sink);
+		stored.addModelElement(value(onEnter, "storedAt = time();"));
+		connect(main, pallets, source, "out", storing, store, "in");
+		connect(main, storing, store, "out", stored, sink, "in");
+		GeneratedModel.variable(main, "double", "storedAt", "-1");
+		Crane jib = new Crane("jib");
+		jib.setJibLength(new UnitValue<>(20.0, LengthUnits.METER));
+		jib.setCraneHeight(new UnitValue<>(10.0, LengthUnits.METER));
+		jib.setTrolleyLocation(new UnitValue<>(10.0, LengthUnits.METER));
+		jib.setLibraryController(controller(jib, jibDescriptor, value(rotationSpeed, "1"), value(hoistSpeed, "1")));
+		level.addModelElement(jib);
+		GeneratedModel.variable(main, "double", "craneDoneAt", "-1");
+		EmbeddedObject items = embed(main, "items", source);
+		items.addModelElement(value(arrivalType, "self.MANUAL"));
+		items.addModelElement(value(onAfterCreate, "agent.setXYZ(50, 0, 0);"));
+		EmbeddedObject turn = embed(main, "turn", moveByCrane);
+		turn.addModelElement(value(crane, "jib"));
+		turn.addModelElement(value(destinationType, "self.DEST_XYZ"));
+		turn.addModelElement(value(destinationX, "0"));
+		turn.addModelElement(value(destinationY, "50"));
+		EmbeddedObject done = embed(main, "done", sink);
+		done.addModelElement(value(onEnter, "craneDoneAt = time();"));
+		connect(main, items, source, "out", turn, moveByCrane, "in");
+		connect(main, turn, moveByCrane, "out", done, sink, "in");
+		OverheadCrane overhead = new OverheadCrane("overhead");
+		overhead.addModelElement(new OverheadCraneBridge("bridge"));
+		level.addModelElement(overhead);
+		Robot robot = new Robot("robot");
+		robot.setLinksLength(List.of(new RobotLink("base", 0.5), new RobotLink("arm", 1.5)));
+		level.addModelElement(robot);
+		main.setStartupCode("items.inject(1); pallets.inject(1); boxes.inject(1);");
+
+		Object root = GeneratedModel.run(dir, model, main, 100).getRoot();
+		assertEquals(8.9 + 1 + 15 + 1, (Double) GeneratedModel.get(root, "craneDoneAt"), 1e-6);
+		assertEquals(5 + 1 + 4 + 1 + 5, (Double) GeneratedModel.get(root, "liftedAt"), 1e-6);
+		assertEquals(20.5, (Double) GeneratedModel.get(root, "storedAt"), 1e-6);
+	}
+
+	/** What the road library's extension of the car answers. */
+	private static Object car(Object car, String method) throws ReflectiveOperationException {
+		java.lang.reflect.Method lookup = Class.forName("com.miremex.libraries.road.CarExtensionLookup").getDeclaredMethod("getExtension",
+				com.miremex.engine.Agent.class);
+		lookup.setAccessible(true);
+		Object extension = lookup.invoke(null, car);
+		java.lang.reflect.Method getter = extension.getClass().getMethod(method);
+		getter.setAccessible(true);
+		return getter.invoke(extension);
+	}
+
+	/** The controller of library markup: the library's class, given the parameter values. */
+	private static LibraryElementController controller(OMAbstractModelElement markup, ActiveObjectClass type, ParamValue... values) {
+		LibraryElementController controller = new LibraryElementController();
+		controller.setAocReference(new ClassReference<>(type));
+		controller.setParent(markup);
+		for (ParamValue v : values) {
+			controller.addModelElement(v);
+		}
+		return controller;
+	}
+
+	/**
+	 * A fluid source fills a tank through a pipeline: at 5 pixels a metre, a pipe of 20 m and a
+	 * tank, with a bulk conveyor belt beside them, generated and given to the pipeline and the tank.
+	 * The fluid library's edition check stops the run at the first solve, at 0, as it stops every
+	 * fluid model without a licence.
+	 */
+	@Test
+	void aGeneratedPipeAndTankReachTheFluidLibrarysEditionCheck(@TempDir java.nio.file.Path dir) throws Exception {
+		Model fluid = library("Fluid Library", "com.miremex.libraries.fluid");
+		ActiveObjectClass fluidSource = plainBlock(fluid, "FluidSource", "out");
+		ActiveObjectClass pipeline = plainBlock(fluid, "Pipeline", "in", "out");
+		Parameter pipeParameter = parameter(pipeline, "pipe", "Pipe", ModificatorEnum.STATIC);
+		ActiveObjectClass tank = plainBlock(fluid, "Tank", "in", "out");
+		Parameter storageTank = parameter(tank, "storageTank", "StorageTank", ModificatorEnum.STATIC);
+
+		Model model = new Model("Refinery");
+		model.setJavaPackageName("refinery");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		Level level = level(main);
+		Pipe pipe = new Pipe("pipe");
+		pipe.setDiameter(2);
+		pipe.setPointList(points(0, 0, 100, 0));
+		level.addModelElement(pipe);
+		StorageTank vessel = new StorageTank("vessel");
+		vessel.setX(120);
+		vessel.setDiameter(20);
+		vessel.setHeight(30);
+		level.addModelElement(vessel);
+		BulkConveyorBelt belt = new BulkConveyorBelt("belt");
+		belt.setY(50);
+		belt.setWidth(5);
+		belt.setPointList(points(0, 0, 100, 0));
+		level.addModelElement(belt);
+		EmbeddedObject supply = embed(main, "supply", fluidSource);
+		EmbeddedObject line = embed(main, "line", pipeline);
+		line.addModelElement(value(pipeParameter, "pipe"));
+		EmbeddedObject store = embed(main, "store", tank);
+		store.addModelElement(value(storageTank, "vessel"));
+		connect(main, supply, fluidSource, "out", line, pipeline, "in");
+		connect(main, line, pipeline, "out", store, tank, "in");
+
+		Engine engine = GeneratedModel.runToError(dir, model, main, 100, "EngineValidator$ValidationException");
+		assertEquals(0, engine.time());
+		Object root = engine.getRoot();
+		assertEquals(GeneratedModel.get(root, "pipe"), GeneratedModel.get(GeneratedModel.get(root, "line"), "pipe"));
+		assertEquals(GeneratedModel.get(root, "vessel"), GeneratedModel.get(GeneratedModel.get(root, "store"), "storageTank"));
+	}
+
+	/** A block of a library that is no generic type. */
+	private static ActiveObjectClass plainBlock(Model library, String name, String... ports) {
+		ActiveObjectClass block = block(library, name, ports);
+		block.setGeneric(false);
+		block.getGenericParameters().clear();
+		return block;
 	}
 
 	private static Model library(String name, String packageName) {
