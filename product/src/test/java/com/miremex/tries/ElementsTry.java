@@ -1,5 +1,20 @@
 package com.miremex.tries;
 
+import com.miremex.components.palletecomposites.IGraphicsItem;
+import com.miremex.graphicaleditor.tools.ConnectionCreationTool;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
+import com.miremex.objectmodel.elements.graphical.connections.Flow;
+import com.miremex.objectmodel.elements.graphical.controls.Slider;
+import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
+import com.miremex.objectmodel.elements.graphical.markup.road.Road;
+import com.miremex.objectmodel.elements.graphical.statechart.Transition;
+import com.miremex.ui.DefaultElementFactory;
+import com.miremex.ui.ToggleConfirmDialog;
+import com.miremex.views.palette.GEPaletteView;
+import com.miremex.objectmodel.elements.agents.FakeAgent;
+import com.miremex.views.palette.model.ElementItem;
+import com.miremex.views.palette.model.PalettePage;
+import org.eclipse.jface.viewers.StructuredSelection;
 import com.miremex.actions.convert.ConvertTableFunctionToScheduleAction;
 import com.miremex.actions.templates.ApplyTemplateAction;
 import com.miremex.actions.templates.SaveAsTemplateAction;
@@ -104,6 +119,7 @@ public class ElementsTry implements IApplication {
 	private OMActiveObjectClass agent;
 	private FigureCanvasViewer viewer;
 	private ToolManager toolManager;
+	private EditorEventDispatcher dispatcher;
 
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
@@ -344,15 +360,150 @@ public class ElementsTry implements IApplication {
 		racks.notifyListeners(SWT.Selection, new Event());
 		lines.add("properties.conditions " + before + "; by depth: units " + editor(page, "Number of racks:").isVisible() + " aisle "
 				+ editor(page, "Aisle width:").isVisible() + " " + rack.getUnitsDefinitionType());
-		EditorUtils.selectElement(box);
+		kinds(window, page);
+		edits(page);
 		viewer.getFigureCanvas().getShell().setVisible(false);
 		screenshotOfScreen(page.getControl(), report.resolveSibling("properties.png"));
 		viewer.getFigureCanvas().getShell().setVisible(true);
 	}
 
+	/**
+	 * Each kind of the palette's element pages, made as its entry makes it and selected: the kinds
+	 * whose page in the Properties view shows properties beyond the name and position, and those
+	 * that show none.
+	 */
+	private void kinds(IWorkbenchWindow window, PropertySheetPage page) throws Exception {
+		IWorkbenchPart active = window.getActivePage().getActivePart();
+		GEPaletteView palette = (GEPaletteView) window.getActivePage().showView("com.miremex.views.palette.GEPaletteView");
+		window.getActivePage().activate(active);
+		java.util.Set<Class<?>> kinds = new java.util.LinkedHashSet<>();
+		List<String> none = new ArrayList<>();
+		for (PalettePage palettePage : palette.getPages())
+			for (IGraphicsItem item : palettePage.getItems())
+				if (item instanceof ElementItem<?> entry && entry.getElementClass() != FakeAgent.class && kinds.add(entry.getElementClass())) {
+					Object element = ((List<?>) entry.createDragData(palettePage)).get(0);
+					page.selectionChanged(null, new StructuredSelection(element));
+					if (java.util.Set.of("Name:", "Show name:", "X:", "Y:").containsAll(labels(page.getControl(), new ArrayList<>())))
+						none.add(entry.getElementClass().getSimpleName());
+				}
+		window.getActivePage().hideView(palette);
+		lines.add("properties.kinds " + kinds.size() + " own " + (kinds.size() - none.size()) + " none " + none);
+	}
+
+	/**
+	 * A slider and a time plot dropped from the palette, an event and a flow its entries make, a
+	 * transition drawn between the drawn states, a conveyor and a road drawn with their tools: each selected, a value typed into its Properties view changes it, Undo
+	 * takes it back, and a wrong value is refused and marked; the event's trigger chosen as a rate
+	 * hides its timeout and shows its rate.
+	 */
+	private void edits(PropertySheetPage page) throws Exception {
+		// an event's drop stops in the canvas's drop tool (no editable is registered for events):
+		// it is added as the drop's command adds what the palette entry makes
+		com.miremex.objectmodel.elements.graphical.event.Event event = (com.miremex.objectmodel.elements.graphical.event.Event) ((List<?>) GEPaletteView
+				.createElementItem(com.miremex.objectmodel.elements.graphical.event.Event.class, new DefaultElementFactory(), null).createDragData(null)).get(0);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(agent, event));
+		OMAbstractModelElement slider = drop(Slider.class, 450, 230);
+		OMAbstractModelElement plot = drop(TimePlot.class, 20, 230);
+		// a flow drawn between two stocks stops in its figure (its valve needs a point on each side
+		// of it, the drawn flow has two points): the one its palette entry makes is selected
+		OMAbstractModelElement flow = (OMAbstractModelElement) ((List<?>) GEPaletteView.createElementItem(Flow.class, new DefaultElementFactory(), null)
+				.createDragData(null)).get(0);
+		toolManager.setActiveTool(new ConnectionCreationTool(Transition.class));
+		click(90, 180);
+		click(290, 180);
+		OMAbstractModelElement conveyor = line(Conveyor.class, 420, 290, 600);
+		OMAbstractModelElement road = line(Road.class, 420, 320, 600);
+		edit(event, "Timeout:", "Timeout", "5", "Timeout:", "");
+		edit(flow, "Formula:", "Formula", "0.1 * tank", "X:", "1O");
+		edit(last(State.class), "Entry action:", "Entry Action", "n++;", "Width:", "-10");
+		edit(last(Transition.class), "Timeout:", "Timeout", "2", "Timeout:", "");
+		edit(plot, "Time window expression:", "Time Window Expression", "50", "Samples to keep:", "many");
+		edit(slider, "Max value:", "Max Value", "10", "Step:", "-1");
+		edit(conveyor, "Width:", "Width", "2.5", "Width:", "-1");
+		edit(road, "Forward lanes count:", "Forward Lanes Count", "2", "Delimiter width:", "-0.5");
+		EditorUtils.selectElement(event);
+		Combo trigger = (Combo) next(page.getControl(), "Trigger type:");
+		trigger.select(trigger.indexOf("rate"));
+		trigger.notifyListeners(SWT.Selection, new Event());
+		lines.add("properties.event-trigger " + event.getTriggerType() + " timeout shown " + next(page.getControl(), "Timeout:").getVisible()
+				+ " rate shown " + next(page.getControl(), "Rate:").getVisible());
+	}
+
+	/**
+	 * Selects the element, types a value into one editor and reads the property back, undoes it,
+	 * types a wrong value into another and reads whether it was refused.
+	 */
+	private void edit(OMAbstractModelElement element, String label, String property, String typed, String wrongLabel, String wrong) {
+		if (element == null) {
+			lines.add("properties.edit missing " + label);
+			return;
+		}
+		PropertySheetPage page = (PropertySheetPage) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
+		if (element.getParent() == null)
+			page.selectionChanged(null, new StructuredSelection(element));
+		else
+			EditorUtils.selectElement(element);
+		type(text(next(page.getControl(), label)), typed);
+		Object set = ModelUtilities.getPropertyValue(element, property);
+		Text refused = text(next(page.getControl(), wrongLabel));
+		String held = refused.getText();
+		type(refused, wrong);
+		boolean marked = refused.getToolTipText() != null;
+		new UndoAction().run();
+		lines.add("properties.edit " + element.getClass().getSimpleName() + " " + shown(set) + " undone " + shown(ModelUtilities.getPropertyValue(element, property))
+				+ " refused '" + wrong + "' holds " + held + " marked " + marked);
+	}
+
+	private static String shown(Object value) {
+		return value instanceof com.miremex.objectmodel.elements.ICodeValue code ? code.getCode()
+				: value instanceof com.miremex.objectmodel.elements.IUnitValue<?, ?> unitValue ? String.valueOf(unitValue.getValue()) : String.valueOf(value);
+	}
+
+	/** the editor's text, or the text of a value with its unit */
+	private static Text text(Control editor) {
+		return editor instanceof Text text ? text : (Text) ((Composite) editor).getChildren()[0];
+	}
+
+	private static List<String> labels(Control control, List<String> labels) {
+		if (control instanceof org.eclipse.swt.widgets.Label label && label.getText().endsWith(":"))
+			labels.add(label.getText());
+		if (control instanceof Composite composite)
+			for (Control child : composite.getChildren())
+				labels(child, labels);
+		return labels;
+	}
+
+	/** The user drags the kind's entry from the palette and drops it on the canvas at the point. */
+	private <T extends OMAbstractModelElement> T drop(Class<T> kind, int x, int y) throws Exception {
+		List<OMAbstractModelElement> before = all();
+		ElementItem<?> item = GEPaletteView.createElementItem(kind, new DefaultElementFactory(), null);
+		ModelTry.drop(dispatcher, viewer.getFigureCanvas(), item.createDragData(null), item.getDragOperations(), x, y);
+		toolManager.setDefaultTool();
+		List<OMAbstractModelElement> after = all();
+		after.removeAll(before);
+		return after.isEmpty() ? null : kind.cast(after.get(0));
+	}
+
+	/**
+	 * A line of the kind drawn with its path tool: a click at each end, a double click at the last;
+	 * the question whether to change the agent type's scale for it is answered No.
+	 */
+	private <T extends OMAbstractModelElement> T line(Class<T> kind, int x1, int y, int x2) {
+		Display display = viewer.getFigureCanvas().getDisplay();
+		display.timerExec(300, () -> keepScale(display, 10));
+		toolManager.setActiveTool(new PathCreationTool(kind));
+		click(x1, y);
+		mouse(SWT.MouseMove, x2, y, 0);
+		click(x2, y);
+		mouse(SWT.MouseDoubleClick, x2, y, 0);
+		toolManager.setDefaultTool();
+		return last(kind);
+	}
+
 	/** The text editor right of the label. */
 	private static Text editor(PropertySheetPage page, String label) {
-		return (Text) next(page.getControl(), label);
+		return text(next(page.getControl(), label));
 	}
 
 	private static Control next(Control parent, String label) {
@@ -388,6 +539,16 @@ public class ElementsTry implements IApplication {
 			if (child instanceof Text field)
 				field.setText(text);
 		press(view, ActionLabels.SEARCH_PLACEHOLDER);
+	}
+
+	private static void keepScale(Display display, int tries) {
+		for (Shell shell : display.getShells())
+			if (shell.isVisible() && shell.getData() instanceof ToggleConfirmDialog) {
+				press(shell, IDialogConstants.CANCEL_LABEL);
+				return;
+			}
+		if (tries > 0)
+			display.timerExec(300, () -> keepScale(display, tries - 1));
 	}
 
 	private void pressOk(Display display) {
@@ -473,7 +634,7 @@ public class ElementsTry implements IApplication {
 		viewer.createContents();
 		toolManager = new ToolManager(viewer);
 		toolManager.setDefaultTool();
-		EditorEventDispatcher dispatcher = new EditorEventDispatcher(toolManager);
+		dispatcher = new EditorEventDispatcher(toolManager);
 		viewer.getLightweightSystem().setEventDispatcher(dispatcher);
 		canvasShell.open();
 		while (canvasShell.getDisplay().readAndDispatch()) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,6 +92,33 @@ class ElementsTryTest {
 	@Test
 	void theEditorsOfARackStorageShowAndHideAsTheirConditionsSay() {
 		assertEquals("units true aisle false; by depth: units false aisle true RACK_DEPTH", step("properties.conditions"));
+	}
+
+	/** Of the palette's 117 element kinds all but a shadow and a route provider show more than their name and position. */
+	@Test
+	void eachKindOfThePaletteShowsItsOwnPropertiesInThePropertiesView() {
+		assertEquals("117 own 115 none [Shadow, RouteProvider]", step("properties.kinds"));
+	}
+
+	/**
+	 * A value typed into each kind's Properties view is set and undone; a wrong one (an empty
+	 * timeout, a number that does not parse, a negative size or step) is refused and marked.
+	 */
+	@Test
+	void thePropertiesViewEditsEachKindUndoesTheEditAndRefusesAWrongValue() {
+		List<String> edits = new ArrayList<>();
+		for (String line : report.split("\n"))
+			if (line.startsWith("properties.edit "))
+				edits.add(line.substring("properties.edit ".length()));
+		assertEquals(List.of("Event 5 undone null refused '' holds 5 marked true",
+				"Flow 0.1 * tank undone null refused '1O' holds 0.0 marked true",
+				"State n++; undone  refused '-10' holds 100.0 marked true",
+				"Transition 2 undone null refused '' holds 2 marked true",
+				"TimePlot 50 undone null refused 'many' holds 0 marked true",
+				"Slider 10 undone null refused '-1' holds  marked true",
+				"Conveyor 2.5 undone 1.0 refused '-1' holds 2.5 marked true",
+				"Road 2 undone 1 refused '-0.5' holds 0.5 marked true"), edits);
+		assertEquals("rate timeout shown false rate shown true", step("properties.event-trigger"));
 	}
 
 	@Test

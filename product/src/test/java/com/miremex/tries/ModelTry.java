@@ -393,14 +393,8 @@ public class ModelTry implements IApplication {
 	private OMEmbeddedObject drop(EditorEventDispatcher dispatcher, FigureCanvasViewer viewer, OMActiveObjectClass main, LibraryPage library,
 			String name, int x, int y) throws Exception {
 		LibraryItem item = (LibraryItem) library.getItems().stream().filter(i -> i.getName().equals(name)).findFirst().orElseThrow();
-		((ObjectTransfer) ObjectTransfer.getInstance()).setObject(item.createDragData(library));
 		List<OMEmbeddedObject> before = new ArrayList<>(main.<OMEmbeddedObject>getEmbeddedObjects());
-		DropTargetEvent event = dropEvent(viewer.getFigureCanvas(), x, y);
-		dispatcher.dragEnter(event);
-		dispatcher.dragOver(event);
-		dispatcher.dragLeave(event);
-		dispatcher.dropAccept(event);
-		dispatcher.drop(event);
+		drop(dispatcher, viewer.getFigureCanvas(), item.createDragData(library), DND.DROP_LINK, x, y);
 		// the user keeps the name the drop gave the block: its label edit ends
 		viewer.getToolManager().setDefaultTool();
 		OMEmbeddedObject block = main.<OMEmbeddedObject>getEmbeddedObjects().stream().filter(e -> !before.contains(e)).findFirst().orElse(null);
@@ -467,7 +461,21 @@ public class ModelTry implements IApplication {
 	}
 
 	/** What the canvas's drop target hands its listener while the palette's item is dragged over it, at a point of the screen. */
-	private static DropTargetEvent dropEvent(Control canvas, int x, int y) throws Exception {
+	/**
+	 * The drag's data dropped on the canvas at a point of it with the operation its drag source
+	 * offers, as SWT's drop target ends a drop (enter, over, leave, accept, drop).
+	 */
+	static void drop(EditorEventDispatcher dispatcher, Control canvas, Object data, int operation, int x, int y) throws Exception {
+		((ObjectTransfer) ObjectTransfer.getInstance()).setObject(data);
+		DropTargetEvent event = dropEvent(canvas, x, y, operation);
+		dispatcher.dragEnter(event);
+		dispatcher.dragOver(event);
+		dispatcher.dragLeave(event);
+		dispatcher.dropAccept(event);
+		dispatcher.drop(event);
+	}
+
+	private static DropTargetEvent dropEvent(Control canvas, int x, int y, int operation) throws Exception {
 		Class<?> type = Class.forName("org.eclipse.swt.dnd.DNDEvent");
 		java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
 		constructor.setAccessible(true);
@@ -477,8 +485,8 @@ public class ModelTry implements IApplication {
 		org.eclipse.swt.graphics.Point at = canvas.toDisplay(x, y);
 		event.x = at.x;
 		event.y = at.y;
-		event.detail = DND.DROP_LINK;
-		event.operations = DND.DROP_LINK;
+		event.detail = operation;
+		event.operations = operation;
 		return event;
 	}
 

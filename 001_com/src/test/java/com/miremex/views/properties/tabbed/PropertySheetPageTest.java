@@ -35,6 +35,7 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -136,6 +137,14 @@ class PropertySheetPageTest {
 			MireMexWorkspace.getCommandStack().undo();
 			assertEquals(before, ModelUtilities.getPropertyValue(element, edit.property()), edit.kind().getSimpleName());
 		}
+		// an event triggered at a rate shows its rate, not its timeout
+		AbstractModelElement event = (AbstractModelElement) ElementCreator.createElement(com.miremex.objectmodel.elements.graphical.event.Event.class, main);
+		main.addModelElement(event);
+		page.selectionChanged(null, new StructuredSelection(event));
+		Combo trigger = (Combo) next(page.getControl(), "Trigger type:");
+		trigger.select(trigger.indexOf("rate"));
+		trigger.notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of(false, true), List.of(next(page.getControl(), "Timeout:").getVisible(), next(page.getControl(), "Rate:").getVisible()));
 		page.dispose();
 		shell.dispose();
 		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);

@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.geometry.GPointList;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.variables.AbstractFormulaVariable;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * A flow of system dynamics: a variable that moves its value from a source stock to a target stock,
@@ -13,8 +14,10 @@ public class Flow extends AbstractFormulaVariable implements OMFlow {
 
 	private OMPointList<OMPoint> pointList = new GPointList<>();
 
+	@Property("Connection Source")
 	private IConnectable source;
 
+	@Property("Connection Target")
 	private IConnectable target;
 
 	private int valveIndex;

@@ -20,8 +20,10 @@ import com.miremex.objectmodel.metadata.util.WidgetType;
  */
 public class Link extends AbstractGraphicalElement implements OMLink {
 
+	@Property("Connection Source")
 	private IConnectable source;
 
+	@Property("Connection Target")
 	private IConnectable target;
 
 	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
