@@ -20,6 +20,20 @@ import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectabl
 import com.miremex.objectmodel.elements.graphical.ports.OMPort;
 import com.miremex.objectmodel.support.dnd.ObjectTransfer;
 import com.miremex.views.palette.GEPaletteView;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.connections.Flow;
+import com.miremex.objectmodel.elements.graphical.connections.Link;
+import com.miremex.objectmodel.elements.graphical.statechart.EntryPoint;
+import com.miremex.objectmodel.elements.graphical.statechart.State;
+import com.miremex.objectmodel.elements.graphical.statechart.Transition;
+import com.miremex.ui.DefaultElementFactory;
+import com.miremex.views.properties.tabbed.PropertySheetPage;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IPageLayout;
 import com.miremex.views.palette.model.LibraryItem;
 import com.miremex.views.palette.model.LibraryPage;
 import com.miremex.components.palletecomposites.GraphicsItem;
@@ -68,6 +82,7 @@ import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.support.indication.IndicatorTypeEnum;
 import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.ui.EditionConfig;
 import com.miremex.ui.ElementCreator;
@@ -247,6 +262,11 @@ public class ModelTry implements IApplication {
 		stock.setInitialValue("1");
 		stock.setExpression("rate * stock");
 		main.addModelElement(stock);
+		// the link from rate that the stock's equation names, as system dynamics asks for each name
+		Link uses = (Link) ElementCreator.createElement(Link.class, main);
+		uses.setSource(rate);
+		uses.setTarget(stock);
+		main.addModelElement(uses);
 		PlainVariable ticks = (PlainVariable) ElementCreator.createElement(PlainVariable.class, main);
 		ticks.setName("ticks");
 		ticks.setType("int");
@@ -283,10 +303,114 @@ public class ModelTry implements IApplication {
 		speed.setDefaultValue(new CodeValue("2"));
 		truck.addModelElement(speed);
 		exportLibrary(model, truck, folder.resolve("library/Trucks.jar"));
+		propertiesModel(model, main);
 		palette(model, main);
 		OMRLExperiment learning = learning(model, main);
 		learningLibrary(model, folder.resolve("learning-library/Trucks.jar"));
 		exportLearning(model, learning, folder.resolve("learning"));
+	}
+
+	/**
+	 * The agent type gets elements made with the palette and the Properties view only: each as its
+	 * palette entry makes it, added as the drop's command adds it, its values typed into the
+	 * Properties view; a statechart's pointer and transition get their ends as the connection
+	 * tool's command sets them. A stock reservoir (100 at the start) drained by the flow outflow
+	 * (0.1 * reservoir), an event once at 5 adding 10 to count, a statechart entering idle (adding 1) and after
+	 * a timeout of 3 busy (adding 100), a time plot; built and run to 10.
+	 */
+	private void propertiesModel(OMModel model, OMActiveObjectClass main) throws Exception {
+		List<OMAbstractModelElement> made = new ArrayList<>();
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		PropertySheetPage sheet = (PropertySheetPage) page.showView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
+		OMAbstractModelElement reservoir = made(StockVariable.class, 40, 40, main, made);
+		OMAbstractModelElement outflow = made(Flow.class, 140, 40, main, made);
+		ends(outflow, reservoir, null);
+		ends(made(Link.class, 60, 60, main, made), reservoir, outflow);
+		typed(sheet, reservoir, "Name:", "reservoir", "Initial value:", "100", "Expression:", "-outflow");
+		typed(sheet, outflow, "Name:", "outflow", "Formula:", "0.1 * reservoir");
+		typed(sheet, made(PlainVariable.class, 40, 140, main, made), "Name:", "count", "Type:", "int");
+		OMAbstractModelElement once = made(Event.class, 140, 140, main, made);
+		typed(sheet, once, "Name:", "once", "Timeout:", "5", "Action:", "count += 10;");
+		choose(sheet, once, "Mode:", "occuresOnce");
+		OMAbstractModelElement idle = made(State.class, 300, 60, main, made);
+		typed(sheet, idle, "Name:", "idle", "Entry action:", "count += 1;");
+		OMAbstractModelElement busy = made(State.class, 500, 60, main, made);
+		typed(sheet, busy, "Name:", "busy", "Entry action:", "count += 100;");
+		ends(made(EntryPoint.class, 280, 30, main, made), null, idle);
+		OMAbstractModelElement go = made(Transition.class, 301, 61, main, made);
+		ends(go, idle, busy);
+		typed(sheet, go, "Name:", "go", "Timeout:", "3");
+		typed(sheet, made(TimePlot.class, 40, 300, main, made), "Name:", "plot", "Time window expression:", "10");
+		Engine engine = runToTen(model);
+		ModelUtilities.getIndicators(model, true).stream().filter(i -> i.getType() == IndicatorTypeEnum.ERROR)
+				.forEach(i -> note("properties-model error " + i.getElement().getName() + " " + i.getPropertyName() + " " + i.getMessage()));
+		Object root = engine.getRoot();
+		note("properties-model run " + engine.getState() + " at " + engine.time() + " reservoir " + String.format(Locale.ROOT, "%.4f", value(root, "reservoir"))
+				+ " count " + value(root, "count"));
+		// the elements are deleted again: a canvas opened on the agent type stops at the flow, whose
+		// figure needs the points a drawn flow has
+		for (int i = made.size() - 1; i >= 0; i--)
+			MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createDeleteCommand(made.get(i)));
+	}
+
+	/**
+	 * The element the kind's palette entry makes, added to the agent type at the point as the
+	 * drop's command adds it.
+	 */
+	private static OMAbstractModelElement made(Class<?> kind, double x, double y, OMActiveObjectClass main, List<OMAbstractModelElement> made) {
+		AbstractGraphicalElement element = (AbstractGraphicalElement) ((List<?>) GEPaletteView.createElementItem(kind, new DefaultElementFactory(), null)
+				.createDragData(null)).get(0);
+		element.setX(x);
+		element.setY(y);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(main, element));
+		made.add(element);
+		return element;
+	}
+
+	/** The element selected, then each value typed into the editor right of its label and entered. */
+	private void typed(PropertySheetPage sheet, OMAbstractModelElement element, String... labelsAndValues) {
+		sheet.selectionChanged(null, new StructuredSelection(element));
+		for (int i = 0; i < labelsAndValues.length; i += 2) {
+			Control editor = editor(sheet.getControl(), labelsAndValues[i]);
+			Text text = editor instanceof Text t ? t : editor instanceof Composite c ? (Text) c.getChildren()[0] : null;
+			if (text == null) {
+				note("properties-model no editor " + labelsAndValues[i] + " of " + element.getName());
+				continue;
+			}
+			text.setText(labelsAndValues[i + 1]);
+			text.notifyListeners(SWT.DefaultSelection, new org.eclipse.swt.widgets.Event());
+			if (text.getToolTipText() != null)
+				note("properties-model refused " + labelsAndValues[i] + " " + labelsAndValues[i + 1] + ": " + text.getToolTipText());
+		}
+	}
+
+	private static void choose(PropertySheetPage sheet, OMAbstractModelElement element, String label, String option) {
+		sheet.selectionChanged(null, new StructuredSelection(element));
+		Combo combo = (Combo) editor(sheet.getControl(), label);
+		combo.select(combo.indexOf(option));
+		combo.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+	}
+
+	/** The connection's ends as the connection tool's command sets them. */
+	private static void ends(OMAbstractModelElement connection, OMAbstractModelElement source, OMAbstractModelElement target) {
+		if (source != null)
+			MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(connection, "Connection Source", source));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(connection, "Connection Target", target));
+	}
+
+	/** The editor right of the label. */
+	private static Control editor(Control parent, String label) {
+		if (parent instanceof Composite composite) {
+			Control[] children = composite.getChildren();
+			for (int i = 0; i < children.length; i++) {
+				if (children[i] instanceof org.eclipse.swt.widgets.Label text && label.equals(text.getText()))
+					return children[i + 1];
+				Control found = editor(children[i], label);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -697,6 +821,14 @@ public class ModelTry implements IApplication {
 	 * the build's output behind the engine's licence check, as the generated-model tests run theirs.
 	 */
 	private void runBuilt(OMModel model) throws Exception {
+		Engine engine = runToTen(model);
+		Object root = engine.getRoot();
+		note("run " + engine.getState() + " at " + engine.time() + " ticks " + value(root, "ticks") + " stock "
+				+ String.format(Locale.ROOT, "%.4f", value(root, "stock")) + " road " + ((com.miremex.engine.markup.Path) value(root, "road")).length());
+	}
+
+	/** @return the engine that ran the model's simulation, set to stop at 10, from what Build made */
+	private Engine runToTen(OMModel model) throws Exception {
 		OMSimulationExperiment simulation = (OMSimulationExperiment) model.getExperiments().stream()
 				.filter(OMSimulationExperiment.class::isInstance).findFirst().orElseThrow();
 		simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
@@ -714,9 +846,7 @@ public class ModelTry implements IApplication {
 			Engine engine = experiment.getEngine();
 			for (int i = 0; i < 200 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++)
 				Thread.sleep(50);
-			Object root = engine.getRoot();
-			note("run " + engine.getState() + " at " + engine.time() + " ticks " + value(root, "ticks") + " stock "
-					+ String.format(Locale.ROOT, "%.4f", value(root, "stock")) + " road " + ((com.miremex.engine.markup.Path) value(root, "road")).length());
+			return engine;
 		}
 	}
 

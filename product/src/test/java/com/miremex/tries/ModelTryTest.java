@@ -1,5 +1,6 @@
 package com.miremex.tries;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -141,5 +142,21 @@ class ModelTryTest {
 	@Test
 	void whatBuildMadeRunsToTheFiguresOfItsEventStockAndPath() {
 		assertTrue(lines.contains("run FINISHED at 10.0 ticks 10 stock 2.7169 road 100.0"), all);
+	}
+
+	/**
+	 * A model made with the palette's elements and the Properties view only builds with no error and
+	 * runs to 10:
+	 * the stock reservoir from 100 drained by the flow 0.1 * reservoir, in Euler steps of 0.01, holds
+	 * 100 * 0.999^1000 = 36.7695; count gets 10 from the event at 5, 1 from entering idle and 100
+	 * from entering busy after the transition's timeout of 3.
+	 */
+	@Test
+	void aModelMadeInThePropertiesViewRunsToItsFigures() {
+		assertTrue(lines.stream().noneMatch(line -> line.startsWith("properties-model no editor") || line.startsWith("properties-model refused")
+				|| line.startsWith("properties-model error")), all);
+		int run = lines.indexOf("properties-model run FINISHED at 10.0 reservoir 36.7695 count 111");
+		assertTrue(run > 0, all);
+		assertEquals("build errors 0 hasErrors false", lines.get(run - 1), all);
 	}
 }

@@ -20,7 +20,7 @@ public abstract class AbstractFormulaVariable extends DynamicVariable implements
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.FORMULA)
 	@Property("Formula")
-	private String formula;
+	private String formula = "";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Formula")

@@ -27,7 +27,7 @@ public class StockVariable extends DynamicVariable implements OMStockVariable {
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.EXPRESSION)
 	@Property("Expression")
-	private String expression;
+	private String expression = "";
 
 	@Section(SectionName.POSITION_AND_SIZE_SECTION)
 	@TopAdjacent("y")
@@ -41,7 +41,7 @@ public class StockVariable extends DynamicVariable implements OMStockVariable {
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.INITIAL_VALUE)
 	@Property("Initial Value")
-	private String initialValue;
+	private String initialValue = "";
 
 	@Section(SectionName.POSITION_AND_SIZE_SECTION)
 	@TopAdjacent("Height")
