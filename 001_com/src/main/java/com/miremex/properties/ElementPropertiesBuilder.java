@@ -13,6 +13,8 @@ import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.references.OMVariableReference;
+import com.miremex.objectmodel.elements.references.VariableReference;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.units.RateUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
@@ -50,8 +52,8 @@ import org.eclipse.swt.widgets.Text;
  * Builds the editors of an element's properties from their entries: a row a level (an entry with
  * a left adjacent joins its row), each with the entry's label and the editor its widget names for
  * the property's type (a check box, a choice among an enum's constants, a colour as #RRGGBB or
- * #AARRGGBB, a text for names and numbers, several lines for code, a value with a choice of its
- * unit). A value typed is checked by {@link UserInputValidator} and set through the property change commands on the workspace's
+ * #AARRGGBB, a text for names, numbers and the variable a control links to, several lines for
+ * code, a value with a choice of its unit). A value typed is checked by {@link UserInputValidator} and set through the property change commands on the workspace's
  * command stack, so it is undone as any edit; a refused value stays in its editor, marked with
  * the check's message, and the property keeps its value. The editors follow the element's changes,
  * and are shown, hidden, enabled or disabled as the entries' show conditions say.
@@ -324,7 +326,7 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 	}
 
 	private static boolean converts(Class<?> type) {
-		return (type == String.class || ICodeValue.class.isAssignableFrom(type) || type == int.class || type == Integer.class || type == long.class || type == Long.class
+		return (type == String.class || ICodeValue.class.isAssignableFrom(type) || type == OMVariableReference.class || type == int.class || type == Integer.class || type == long.class || type == Long.class
 				|| type == double.class || type == Double.class || type == float.class);
 	}
 
@@ -334,6 +336,9 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 		}
 		if (value instanceof ICodeValue code) {
 			return code.getCode() == null ? "" : code.getCode();
+		}
+		if (value instanceof OMVariableReference variable) {
+			return variable.getCompoundName();
 		}
 		if (value instanceof IUnitValue unitValue) {
 			return String.valueOf(unitValue.getValue());
@@ -347,6 +352,9 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 	private static Object value(Class<?> type, String text) {
 		if (ICodeValue.class.isAssignableFrom(type)) {
 			return new CodeValue(text);
+		}
+		if (type == OMVariableReference.class) {
+			return text.isBlank() ? null : new VariableReference(text.trim());
 		}
 		if (type == int.class || type == Integer.class) {
 			return Integer.valueOf(text.trim());

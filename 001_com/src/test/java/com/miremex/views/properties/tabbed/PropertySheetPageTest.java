@@ -35,6 +35,7 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -145,6 +146,16 @@ class PropertySheetPageTest {
 		trigger.select(trigger.indexOf("rate"));
 		trigger.notifyListeners(SWT.Selection, new Event());
 		assertEquals(List.of(false, true), List.of(next(page.getControl(), "Timeout:").getVisible(), next(page.getControl(), "Rate:").getVisible()));
+		// a slider linked to a variable by its name, once it is set to link
+		Slider slider = ElementCreator.create(Slider.class, main);
+		main.addModelElement(slider);
+		page.selectionChanged(null, new StructuredSelection(slider));
+		boolean hidden = !next(page.getControl(), "Link:").getVisible();
+		Button linkTo = (Button) next(page.getControl(), "Link to:");
+		linkTo.setSelection(true);
+		linkTo.notifyListeners(SWT.Selection, new Event());
+		type(text(next(page.getControl(), "Link:")), "rate");
+		assertEquals(List.of(true, "rate"), List.of(hidden, slider.getLink().getCompoundName()));
 		page.dispose();
 		shell.dispose();
 		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);

@@ -22,6 +22,11 @@ public class ExcelFile extends AbstractGraphicalElement implements OMExcelFile {
 
 
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.EXCEL_ACCESS_RESOURCE_CHOOSER)
+	@Label(LabelsRepo.RESOURCE_REFERENCE)
+	@Property("Resource Reference")
 	private OMResourceReference resourceReference;
 
 	@Section(SectionName.GENERAL_SECTION)

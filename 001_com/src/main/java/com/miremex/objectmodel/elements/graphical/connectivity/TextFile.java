@@ -33,6 +33,11 @@ public class TextFile extends AbstractGraphicalElement implements OMTextFile {
 	private FileModeEnum mode = FileModeEnum.READ;
 
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.EXCEL_ACCESS_RESOURCE_CHOOSER)
+	@Label(LabelsRepo.RESOURCE_REFERENCE)
+	@Property("Resource Reference")
 	private OMResourceReference resourceReference;
 
 	private char[] separators = {};

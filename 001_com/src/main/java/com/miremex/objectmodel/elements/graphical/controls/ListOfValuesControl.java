@@ -2,12 +2,15 @@ package com.miremex.objectmodel.elements.graphical.controls;
 
 import com.miremex.objectmodel.elements.references.OMVariableReference;
 import com.miremex.objectmodel.elements.references.VariableReference;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
 import com.miremex.objectmodel.metadata.annotation.Label;
 import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.metadata.annotation.Section;
 import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
 import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
 import com.miremex.objectmodel.metadata.util.SectionName;
 import com.miremex.objectmodel.metadata.util.WidgetType;
 
@@ -16,6 +19,12 @@ import com.miremex.objectmodel.metadata.util.WidgetType;
  */
 public abstract class ListOfValuesControl extends ControlWithText implements OMListOfValuesControl {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Link To")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Link To", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.LINK)
+	@Property("Link")
 	private OMVariableReference link;
 
 	private String[] values;
