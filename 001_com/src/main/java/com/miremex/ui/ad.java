@@ -3,12 +3,16 @@ package com.miremex.ui;
 import com.miremex.codegen.CommonCodegenUtils;
 import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.codegen.markup.ICodePlace;
+import com.miremex.database.generation.CodegenSqlGenerator;
 import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMParamValue;
+import com.miremex.objectmodel.elements.database.OMAbstractDatabaseColumn;
+import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
+import com.miremex.objectmodel.elements.graphical.InitializationDatabaseType;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.OMFunction;
 import com.miremex.objectmodel.elements.graphical.OMGenericParameter;
@@ -28,8 +32,10 @@ import com.miremex.objectmodel.elements.graphical.variables.OMAuxVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
+import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.OMClassReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.elements.units.UnitType;
 import com.miremex.util.SDUtils;
 
 import java.util.List;
@@ -37,10 +43,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import org.javatuples.Pair;
+
 /**
  * Generates the Java class of an agent type: a subclass of the engine's agent (or of the type it
  * extends) with its parameters, variables, system dynamics stocks, flows and dynamic variables, functions
- * and action charts (as methods), events, statecharts, embedded objects and populations, presentation, startup and
+ * and action charts (as methods), events, statecharts, embedded objects and populations, analysis data and outputs,
+ * presentation, startup and
  * destroy code and additional code. An
  * agent type with equations registers with the engine, which integrates its stocks (each by its expression) and
  * computes its dynamic variables (in the order the preprocessor gave them) at every step.
@@ -54,6 +63,10 @@ public class ad extends if_ {
 	private final EventGenerator rateAndConditionEvents = new EventGenerator(this);
 
 	private final PresentationCodeGenerator presentation = new PresentationCodeGenerator(this);
+
+	private final AgentElementsGenerator agentElements = new AgentElementsGenerator(this);
+
+	private final AnalysisDataGenerator analysisData = new AnalysisDataGenerator(this);
 
 	public String j(OMActiveObjectClass aoc, List<ICodePlace> places, IModelGenerationContext context) {
 		begin(aoc, places, aoc.getImportText());
@@ -140,10 +153,12 @@ public class ad extends if_ {
 		}
 		statecharts.write(aoc);
 		rateAndConditionEvents.write(aoc);
-		presentation.write(aoc);
+		analysisData.write(aoc);
+		presentation.write(aoc, context);
+		agentElements.write(aoc);
 		String starts = events.stream().filter(e -> e.getMode() != EventTimeoutModeEnum.userControls)
 				.map(e -> " " + e.getName() + ".start();").collect(Collectors.joining()) + statecharts.calls(aoc, "start")
-				+ rateAndConditionEvents.calls(aoc, "start") + presentation.starts()
+				+ rateAndConditionEvents.calls(aoc, "start") + analysisData.starts(aoc) + presentation.starts()
 				+ (embedded.isEmpty() ? "" : " startEmbeddedObjects_xjal();");
 		if (!starts.isEmpty()) {
 			method("@Override\n\tpublic void doStart()", "super.doStart();" + starts, aoc, null, null);
@@ -153,15 +168,23 @@ public class ad extends if_ {
 			method("@Override\n\tpublic void onChange()", "super.onChange();" + changes, aoc, null, null);
 		}
 		String creation = presentation.creation(aoc) + (embedded.isEmpty() ? "" : " createEmbeddedObjects_xjal();")
+				+ agentElements.creation(aoc)
 				+ (equations ? " getEngine().registerAgentWithEquations(this);" : "");
 		if (!creation.isEmpty()) {
 			method("@Override\n\tpublic void doCreate()", "super.doCreate();" + creation, aoc, null, null);
 		}
-		method("@Override\n\tpublic void onStartup()", "super.onStartup();" + (auxiliaries.isEmpty() ? "" : " formulasExecute_xjal();"),
+		method("@Override\n\tpublic void onStartup()", "super.onStartup();" + (auxiliaries.isEmpty() ? "" : " formulasExecute_xjal();")
+				+ agentElements.startup(aoc),
 				aoc, "StartupCode", aoc.getStartupCode());
-		method("@Override\n\tpublic void onDestroy()", (statecharts.calls(aoc, "onDestroy")
+		method("@Override\n\tpublic void onDestroy()", (agentElements.destroy(aoc) + statecharts.calls(aoc, "onDestroy")
 				+ rateAndConditionEvents.calls(aoc, "onDestroy") + " super.onDestroy();").trim()
 				+ (equations ? " getEngine().unregisterAgentWithEquations(this);" : ""), aoc, "DestroyCode", aoc.getDestroyCode());
+		for (OMParameter p : aoc.getParameters()) {
+			if (unit(p) != null) {
+				unitsOf(p, unit(p), "\t", false);
+				line("");
+			}
+		}
 		for (OMFunction f : aoc.getFunctions()) {
 			function(f);
 		}
@@ -332,6 +355,8 @@ public class ad extends if_ {
 				line("\t\t\tsetupParameters_" + n + "_xjal(instantiate_" + n + "_xjal(_i_xjal), _i_xjal, null);");
 				line("\t\t\t" + n + ".get(_i_xjal).createAsEmbedded();");
 				line("\t\t}");
+			} else if (fromDatabase(e)) {
+				populationFromDatabase(e);
 			}
 		}
 		for (OMConnector c : aoc.getConnectors()) {
@@ -391,7 +416,7 @@ public class ad extends if_ {
 		List<OMParamValue> values = e.getParamValues().stream()
 				.filter(v -> v.getParameter() != null && v.getValue() != null && !v.getValue().isEmpty())
 				.collect(Collectors.toList());
-		boolean hooks = values.stream().anyMatch(v -> ModelUtilities.isMethod(v.getParameter()));
+		boolean hooks = values.stream().anyMatch(v -> ModelUtilities.isMethod(v.getParameter()) || unit(v) != null);
 		line("\t\t" + type + " _result_xjal = new " + type + "(" + constructorArguments + ")" + (hooks ? " {" : ";"));
 		for (OMParamValue v : values) {
 			OMParameter p = v.getParameter();
@@ -403,13 +428,9 @@ public class ad extends if_ {
 				line("\t\t\tpublic " + returnType + " " + p.getName() + "(" + arguments(e, p, "") + ") {");
 				line("\t\t\t\t" + ("void".equals(returnType) ? "" : "return ") + call);
 				line("\t\t\t}");
-				if (v.getValue() instanceof ICodeUnitValue<?, ?> withUnit && withUnit.getUnit() instanceof Enum<?> unit) {
-					String units = unit.getDeclaringClass().getSimpleName();
-					line("\t\t\t@Override");
-					line("\t\t\tpublic " + units + " getUnitsForCodeOf_" + p.getName() + "() {");
-					line("\t\t\t\treturn " + units + "." + unit.name() + ";");
-					line("\t\t\t}");
-				}
+			}
+			if (unit(v) != null) {
+				unitsOf(p, unit(v), "\t\t\t", true);
 			}
 		}
 		if (hooks) {
@@ -431,6 +452,9 @@ public class ad extends if_ {
 				line(";");
 			}
 		}
+		if (fromDatabase(e)) {
+			columnValues(e);
+		}
 		line("\t}");
 		line("");
 		for (OMParamValue v : values) {
@@ -450,6 +474,89 @@ public class ad extends if_ {
 				line("");
 			}
 		}
+	}
+
+	private static boolean fromDatabase(OMEmbeddedObject e) {
+		return e.isReplicatedFlag() && e.getInitializationType() == EmbeddedObjectInitializationType.LOAD_FROM_DATABASE
+				&& e.getInitializationDatabaseTableQuery() != null;
+	}
+
+	/**
+	 * Writes the population's agents read from the rows its query selects from the model's
+	 * database (the values of its conditions as the query's parameters): one agent a row, or as
+	 * many as the row's quantity column gives; each is set up with the row and created.
+	 */
+	private void populationFromDatabase(OMEmbeddedObject e) {
+		String n = e.getName();
+		OMDatabaseTableQuery query = e.getInitializationDatabaseTableQuery();
+		text("\t\t" + n + ".fillFromTable(new TableInput(this, \""
+				+ PresentationCodeGenerator.escape(CodegenSqlGenerator.generateInternalQueryText(query)) + "\"");
+		ModelUtilities.getWorkingConditions(query.getConditions()).forEach(c -> text(", " + c.getValue().getCode()));
+		boolean quantity = e.getInitializationDatabaseType() == InitializationDatabaseType.MULTIPLE_AGENTS_PER_RECORD
+				&& e.getQuantityColumn() != null;
+		line("), null, _t_xjal -> " + (quantity ? "_t_xjal.getValue(\"" + e.getQuantityColumn().getElementName() + "\", Integer.class)" : "1")
+				+ ", false, false);");
+		line("\t\tfor (Agent _a_xjal : " + n + ") _a_xjal.createAsEmbedded();");
+	}
+
+	/**
+	 * Writes the parameters of an agent of a population read from the database that take the
+	 * values of their columns in the agent's row.
+	 */
+	private void columnValues(OMEmbeddedObject e) {
+		OMActiveObjectClass type = e.getAocReference().getElement();
+		line("\t\tif (_t != null) {");
+		for (Pair<IReference<OMParameter>, IReference<OMAbstractDatabaseColumn>> mapping : e.getMappingParameterToDatabaseColumn()) {
+			String name = mapping.getValue0().getElementName();
+			OMParameter p = type == null ? null
+					: type.getParameters().stream().filter(q -> q.getName().equals(name)).findFirst().orElse(null);
+			if (p != null && mapping.getValue1() != null) {
+				line("\t\t\tself." + name + " = _t.getValue(\"" + mapping.getValue1().getElementName() + "\", "
+						+ StatechartGenerator.box(p.getType()).replaceAll("<.*>", "") + ".class);");
+			}
+		}
+		line("\t\t}");
+	}
+
+	/**
+	 * @return the unit of a value given with one, else null
+	 */
+	private static Enum<?> unit(ICodeValue value) {
+		return value instanceof ICodeUnitValue<?, ?> withUnit && withUnit.getUnit() instanceof Enum<?> unit ? unit : null;
+	}
+
+	/**
+	 * @return the unit the object gives the value of a parameter of a unit type (one its agent type
+	 *         declares in units), else null
+	 */
+	private static Enum<?> unit(OMParamValue v) {
+		OMParameter p = v.getParameter();
+		boolean units = p.getUnitType() != null && p.getUnitType() != UnitType.NONE || unit(p.getDefaultValue()) != null;
+		return units ? unit(v.getValue()) : null;
+	}
+
+	/**
+	 * @return the unit of the agent type's own parameter of a unit type: of its default value, else
+	 *         its unit of value; null for a parameter of a Java type
+	 */
+	private static Enum<?> unit(OMParameter p) {
+		Enum<?> unit = unit(p.getDefaultValue());
+		return unit != null || p.getUnitType() == null || p.getUnitType() == UnitType.NONE ? unit
+				: p.getUnitOfValue() instanceof Enum<?> of ? of : null;
+	}
+
+	/**
+	 * Writes the engine's hook that gives the unit of a parameter's value (static or dynamic), in
+	 * which the agent's code (a library block's) converts it to the model's units.
+	 */
+	private void unitsOf(OMParameter p, Enum<?> unit, String indent, boolean override) {
+		String units = unit.getDeclaringClass().getSimpleName();
+		if (override) {
+			line(indent + "@Override");
+		}
+		line(indent + "public " + units + " getUnitsForCodeOf_" + p.getName() + "() {");
+		line(indent + "\treturn " + units + "." + unit.name() + ";");
+		line(indent + "}");
 	}
 
 	/**

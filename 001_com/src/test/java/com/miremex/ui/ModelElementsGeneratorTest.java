@@ -2,9 +2,12 @@ package com.miremex.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static com.miremex.ui.GeneratedModel.block;
 import static com.miremex.ui.GeneratedModel.connect;
 import static com.miremex.ui.GeneratedModel.context;
 import static com.miremex.ui.GeneratedModel.embed;
+import static com.miremex.ui.GeneratedModel.library;
+import static com.miremex.ui.GeneratedModel.parameter;
 import static com.miremex.ui.GeneratedModel.value;
 
 import com.miremex.codegen.GenerationMode;
@@ -30,14 +33,17 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.database.ImportSettings;
 import com.miremex.objectmodel.elements.library.Library;
-import com.miremex.objectmodel.elements.library.OMAOCEntry;
 import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
+import com.miremex.objectmodel.elements.experiment.optimization.Constraint;
+import com.miremex.objectmodel.elements.experiment.optimization.ConstraintTypeEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.ObjectiveEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationEngineEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperiment;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperimentParamValue;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationParamTypeEnum;
+import com.miremex.objectmodel.elements.experiment.optimization.Requirement;
+import com.miremex.objectmodel.elements.experiment.optimization.RequirementTypeEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
@@ -55,10 +61,15 @@ import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.units.TimeUnits;
-import com.miremex.serialization.LibraryDescriptorSerializerImpl;
 
+import com.miremex.engine.database.ModelDBConfiguration;
+import com.miremex.objectmodel.elements.database.DatabaseQueryCondition;
+import com.miremex.objectmodel.elements.database.DatabaseQueryConditionOperator;
+import com.miremex.objectmodel.elements.database.DatabaseTableQuery;
+import com.miremex.objectmodel.elements.graphical.InitializationDatabaseType;
+import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
+import com.miremex.objectmodel.elements.references.ItemReference;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -73,6 +84,7 @@ import java.util.List;
 
 import javax.tools.ToolProvider;
 
+import org.javatuples.Pair;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -173,7 +185,7 @@ class ModelElementsGeneratorTest {
 
 	@Test
 	void aSourceQueueDelaySinkFlowchartOfLibraryBlocksCountsItsAgents() throws Exception {
-		Library library = processModelingLibrary();
+		Library library = library(Source.class, "ProcessModelingLibrary.jar");
 		ActiveObjectClass source = block(library, "Source");
 		Parameter arrivalType = parameter(source, "arrivalType");
 		Parameter interarrivalTime = parameter(source, "interarrivalTime");
@@ -216,13 +228,37 @@ class ModelElementsGeneratorTest {
 	}
 
 	/**
+	 * A Source whose first arrival is at 2 minutes, a static parameter, in a model in seconds: its
+	 * agents arrive at 120, 150 and 180 s (at 2, 32 ... 182 s were the value taken as seconds).
+	 */
+	@Test
+	void aStaticParameterInMinutesIsTakenInTheSecondsOfTheModel() throws Exception {
+		Library library = library(Source.class, "ProcessModelingLibrary.jar");
+		ActiveObjectClass source = block(library, "Source");
+		Model model = new Model("Shop");
+		model.setJavaPackageName("shop");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		EmbeddedObject arrivals = embed(main, "arrivals", source);
+		arrivals.addModelElement(value(parameter(source, "arrivalType"), new CodeValue("self.INTERARRIVAL_TIME")));
+		arrivals.addModelElement(value(parameter(source, "interarrivalTime"), new CodeUnitValue<>("0.5", TimeUnits.MINUTE)));
+		arrivals.addModelElement(value(parameter(source, "firstArrivalMode"), new CodeValue("self.AT_TIME")));
+		arrivals.addModelElement(value(parameter(source, "firstArrivalTime"), new CodeUnitValue<>("2", TimeUnits.MINUTE)));
+		EmbeddedObject exit = embed(main, "exit", block(library, "Sink"));
+		connect(main, arrivals, source, "out", exit, block(library, "Sink"), "in");
+
+		Object root = run(model, main, 200);
+		assertEquals(3L, ((Sink<?>) root.getClass().getField("exit").get(root)).count());
+	}
+
+	/**
 	 * A service flowchart of the library's blocks: agents seize a unit of a resource pool, are
 	 * delayed and release it; the parameters that name the library's types (the Seize's pool) are
 	 * written with their full names, as the generated model imports only the engine's packages.
 	 */
 	@Test
 	void aSeizeDelayReleaseFlowchartServesAgentsWithTheUnitsOfAPool() throws Exception {
-		Library library = processModelingLibrary();
+		Library library = library(Source.class, "ProcessModelingLibrary.jar");
 		ActiveObjectClass source = block(library, "Source");
 		ActiveObjectClass seize = block(library, "Seize");
 		ActiveObjectClass delay = block(library, "Delay");
@@ -262,6 +298,35 @@ class ModelElementsGeneratorTest {
 
 	@Test
 	void anOptimizationFindsTheMinimumOfTheObjective() throws Exception {
+		ExperimentOptimization<?> experiment = optimize(plantOptimization());
+		// (x - 3)^2 + (n - 7)^2 + 1.5 is least at x = 3, n = 7
+		IVariable bestX = (IVariable) experiment.getClass().getField("_x_xjal").get(experiment);
+		IVariable bestN = (IVariable) experiment.getClass().getField("_n_xjal").get(experiment);
+		assertEquals(3, experiment.getBestParamValue(bestX), 0.1);
+		assertEquals(7, experiment.getBestParamValue(bestN));
+		assertEquals(1.5, experiment.getBestObjectiveValue(), 0.01);
+	}
+
+	/**
+	 * The constraint x + n <= 8 on the parameters and the requirement x >= 2.5 on the run's root
+	 * keep the optimizer from x = 3, n = 7 (and from x = 2, n = 6, the best the constraint alone
+	 * allows): it finds x = 3, n = 5, where the objective is 5.5.
+	 */
+	@Test
+	void aConstraintAndARequirementKeepTheOptimizationFromTheUnconstrainedBest() throws Exception {
+		OptimizationExperiment optimization = plantOptimization();
+		optimization.setConstraints(List.of(new Constraint(optimization, true, "x + n", ConstraintTypeEnum.LESS_OR_EQUAL, 8)));
+		optimization.setRequirements(List.of(new Requirement(optimization, true, "root.x", RequirementTypeEnum.MORE_OR_EQUAL, 2.5)));
+		ExperimentOptimization<?> experiment = optimize(optimization);
+		IVariable bestX = (IVariable) experiment.getClass().getField("_x_xjal").get(experiment);
+		IVariable bestN = (IVariable) experiment.getClass().getField("_n_xjal").get(experiment);
+		assertEquals(3, experiment.getBestParamValue(bestX), 0.1);
+		assertEquals(5, experiment.getBestParamValue(bestN));
+		assertEquals(5.5, experiment.getBestObjectiveValue(), 0.2);
+	}
+
+	/** (x - 3)^2 + (n - 7)^2 + offset minimized over x in [0, 10] and n in 0 ... 20, offset 1.5. */
+	private static OptimizationExperiment plantOptimization() {
 		Model model = new Model("Plant");
 		model.setJavaPackageName("plant");
 		ActiveObjectClass main = new ActiveObjectClass("Main");
@@ -299,6 +364,15 @@ class ModelElementsGeneratorTest {
 		optimization.getModelTimeProperties().setFinalTime(1);
 		optimization.getModelTimeProperties().setIterationCount(300);
 		model.addModelElement(optimization);
+		return optimization;
+	}
+
+	/**
+	 * Generates and runs the optimization, 300 iterations by the OptQuest stand-in, started as the
+	 * program starts it.
+	 */
+	private ExperimentOptimization<?> optimize(OptimizationExperiment optimization) throws Exception {
+		Model model = (Model) optimization.getModel();
 		kd generator = new kd();
 		generator.j(GenerationMode.MODE_BUILD);
 
@@ -311,12 +385,54 @@ class ModelElementsGeneratorTest {
 		}
 		assertSame(Experiment.State.FINISHED, experiment.getState());
 		assertEquals(300, experiment.getNumberOfCompletedIterations());
-		// (x - 3)^2 + (n - 7)^2 + 1.5 is least at x = 3, n = 7
-		IVariable bestX = (IVariable) experiment.getClass().getField("_x_xjal").get(experiment);
-		IVariable bestN = (IVariable) experiment.getClass().getField("_n_xjal").get(experiment);
-		assertEquals(3, experiment.getBestParamValue(bestX), 0.1);
-		assertEquals(7, experiment.getBestParamValue(bestN));
-		assertEquals(1.5, experiment.getBestObjectiveValue(), 0.01);
+		return experiment;
+	}
+
+	/**
+	 * A population read from the rows of a table of the model's database whose AGE is at least
+	 * 18: Ann, one agent of 30, and Bob, two of 40 (his KIDS); Cid, 12, is left out.
+	 */
+	@Test
+	void aPopulationIsReadFromATableOfTheModelsDatabase() throws Exception {
+		try (Connection town = DriverManager.getConnection("jdbc:hsqldb:mem:town", "SA", "");
+				Statement statement = town.createStatement()) {
+			statement.execute("CREATE TABLE PEOPLE (NAME VARCHAR(20), AGE INT, KIDS INT)");
+			statement.execute("INSERT INTO PEOPLE VALUES ('Ann', 30, 1), ('Bob', 40, 2), ('Cid', 12, 1)");
+			Model model = new Model("Town");
+			model.setJavaPackageName("town");
+			ActiveObjectClass main = new ActiveObjectClass("Main");
+			model.addModelElement(main);
+			ActiveObjectClass person = new ActiveObjectClass("Person");
+			model.addModelElement(person);
+			GeneratedModel.parameter(person, "name", "String", ModificatorEnum.STATIC);
+			GeneratedModel.parameter(person, "age", "int", ModificatorEnum.STATIC);
+			EmbeddedObject people = embed(main, "people", person);
+			people.setReplicatedFlag(true);
+			people.setInitializationType(EmbeddedObjectInitializationType.LOAD_FROM_DATABASE);
+			people.setInitializationDatabaseType(InitializationDatabaseType.MULTIPLE_AGENTS_PER_RECORD);
+			DatabaseTableQuery adults = new DatabaseTableQuery();
+			adults.setTableReference(new ClassReference<>("town", "PEOPLE"));
+			DatabaseQueryCondition grownUp = new DatabaseQueryCondition();
+			grownUp.setColumnReference(new ItemReference<>("town", "PEOPLE", "AGE"));
+			grownUp.setOperator(DatabaseQueryConditionOperator.GREATER_OR_EQUAL);
+			grownUp.setValue(new CodeValue("18"));
+			adults.getConditions().add(grownUp);
+			people.setInitializationDatabaseTableQuery(adults);
+			people.setQuantityColumn(new ItemReference<>("town", "PEOPLE", "KIDS"));
+			people.setMappingParameterToDatabaseColumn(List.of(
+					new Pair<>(new ItemReference<>("town", "Person", "name"), new ItemReference<>("town", "PEOPLE", "NAME")),
+					new Pair<>(new ItemReference<>("town", "Person", "age"), new ItemReference<>("town", "PEOPLE", "AGE"))));
+			PlainVariable census = new PlainVariable("census");
+			census.setType("String");
+			census.setInitialValue(new CodeValue("\"\""));
+			main.addModelElement(census);
+			main.setStartupCode("for (Person p : people) census += p.name + p.age + \" \";");
+
+			// the model's database is the table's, as the model's properties name it in a build
+			Object root = run(model, main, 1, " engine.getModelDatabase().setConfiguration(new " + ModelDBConfiguration.class.getName()
+					+ "(" + ModelDBConfiguration.class.getName() + ".DBType.HSQLDB_SERVER, \"jdbc:hsqldb:mem:town\", \"SA\", \"\"));");
+			assertEquals("Ann30 Bob40 Bob40 ", root.getClass().getField("census").get(root));
+		}
 	}
 
 	@Test
@@ -363,22 +479,6 @@ class ModelElementsGeneratorTest {
 		}
 	}
 
-	/** The library's blocks as its jar's descriptor gives them to the model that uses them. */
-	private static Library processModelingLibrary() throws Exception {
-		try (InputStream descriptor = Source.class.getResourceAsStream("library.xml")) {
-			return new LibraryDescriptorSerializerImpl().read(descriptor, "/plugins/lib/ProcessModelingLibrary.jar");
-		}
-	}
-
-	private static ActiveObjectClass block(Library library, String name) {
-		return (ActiveObjectClass) library.getAocEntries().stream().map(OMAOCEntry::getActiveObjectClass)
-				.filter(block -> block.getName().equals(name)).findFirst().orElseThrow();
-	}
-
-	private static Parameter parameter(ActiveObjectClass block, String name) {
-		return (Parameter) block.getParameters().stream().filter(p -> p.getName().equals(name)).findFirst().orElseThrow();
-	}
-
 	/**
 	 * Generates the agent types and a simulation experiment of the given one that stops at the given
 	 * time, compiles them and runs the experiment to its end.
@@ -386,12 +486,20 @@ class ModelElementsGeneratorTest {
 	 * @return the root agent after the run
 	 */
 	private Object run(Model model, ActiveObjectClass rootType, double stopTime) throws Exception {
+		return run(model, rootType, stopTime, "");
+	}
+
+	/**
+	 * Generates and runs the model as {@link #run(Model, ActiveObjectClass, double)} does, the
+	 * engine set up by the given code too.
+	 */
+	private Object run(Model model, ActiveObjectClass rootType, double stopTime, String engineSetup) throws Exception {
 		SimulationExperiment simulation = new SimulationExperiment("Simulation");
 		simulation.setActiveObjectClass(rootType);
 		ExperimentModelTimeProperties time = (ExperimentModelTimeProperties) simulation.getModelTimeProperties();
 		time.setStopOption(StopOptionsEnum.STOP_AT_TIME);
 		time.setFinalTime(stopTime);
-		simulation.setBeforeEachExperimentRunCode("engine.setSolverODE(Engine.SOLVER_ODE_RK4);");
+		simulation.setBeforeEachExperimentRunCode("engine.setSolverODE(Engine.SOLVER_ODE_RK4);" + engineSetup);
 		model.addModelElement(simulation);
 		mk generator = new mk();
 		generator.j(GenerationMode.MODE_BUILD);

@@ -31,7 +31,6 @@ import com.miremex.graphicaleditor.helpers.ConnectionHelper;
 import com.miremex.graphicaleditor.tools.CreationTool;
 import com.miremex.graphicaleditor.tools.ITool;
 import com.miremex.graphicaleditor.tools.PathCreationTool;
-import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
@@ -40,7 +39,6 @@ import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.OMTableFunctionValue;
 import com.miremex.objectmodel.elements.TableFunctionValue;
-import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
 import com.miremex.objectmodel.elements.graphical.markup.OMPath;
 import com.miremex.objectmodel.elements.graphical.markup.Path;
 import com.miremex.objectmodel.elements.graphical.markup.RectangleNode;
@@ -50,11 +48,9 @@ import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
 import com.miremex.objectmodel.elements.graphical.statechart.State;
 import com.miremex.objectmodel.elements.graphical.tablefunction.OMTableFunction;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
-import com.miremex.objectmodel.elements.graphical.markup.OMScale;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.templates.SaveTemplateDialog;
 import com.miremex.ui.EditionConfig;
-import com.miremex.ui.ElementCreator;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.WorkspaceContext;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
@@ -119,7 +115,6 @@ public class ElementsTry implements IApplication {
 	private OMActiveObjectClass agent;
 	private FigureCanvasViewer viewer;
 	private ToolManager toolManager;
-	private EditorEventDispatcher dispatcher;
 
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
@@ -169,19 +164,8 @@ public class ElementsTry implements IApplication {
 		// the template files writes the edition's product
 		EditionConfig.apply(EditionConfig.PROFESSIONAL);
 		MireMexPreferences.getPreferenceStore().setValue("MireMex.DefaultModelLocation", report.getParent().toString());
-		OMModel model = OM8.newAME(OMModel.class);
-		model.setName("Yard");
-		model.setJavaPackageName("yard");
-		agent = OM8.newAME(OMActiveObjectClass.class, model);
-		agent.setName("Main");
-		model.addModelElement(agent);
-		agent.addModelElement(ElementCreator.createElement(OMScale.class, agent));
-		OMLevel level = (OMLevel) ElementCreator.createElement(OMLevel.class, agent);
-		agent.addModelElement(level);
-		agent.setCurrentLevel(level);
-		OMModel template = OM8.newAME(OMModel.class);
-		template.setJavaPackageName("yard");
-		MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
+		agent = EditorTry.tiedModel("Yard", "yard");
+		OMModel model = agent.getModel();
 		openCanvas(window.getShell());
 
 		path();
@@ -477,9 +461,7 @@ public class ElementsTry implements IApplication {
 	/** The user drags the kind's entry from the palette and drops it on the canvas at the point. */
 	private <T extends OMAbstractModelElement> T drop(Class<T> kind, int x, int y) throws Exception {
 		List<OMAbstractModelElement> before = all();
-		ElementItem<?> item = GEPaletteView.createElementItem(kind, new DefaultElementFactory(), null);
-		ModelTry.drop(dispatcher, viewer.getFigureCanvas(), item.createDragData(null), item.getDragOperations(), x, y);
-		toolManager.setDefaultTool();
+		ModelTry.drop(viewer, GEPaletteView.createElementItem(kind, new DefaultElementFactory(), null), null, x, y);
 		List<OMAbstractModelElement> after = all();
 		after.removeAll(before);
 		return after.isEmpty() ? null : kind.cast(after.get(0));
@@ -634,7 +616,7 @@ public class ElementsTry implements IApplication {
 		viewer.createContents();
 		toolManager = new ToolManager(viewer);
 		toolManager.setDefaultTool();
-		dispatcher = new EditorEventDispatcher(toolManager);
+		EditorEventDispatcher dispatcher = new EditorEventDispatcher(toolManager);
 		viewer.getLightweightSystem().setEventDispatcher(dispatcher);
 		canvasShell.open();
 		while (canvasShell.getDisplay().readAndDispatch()) {
