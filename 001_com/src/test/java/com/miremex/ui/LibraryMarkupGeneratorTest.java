@@ -93,17 +93,11 @@ class LibraryMarkupGeneratorTest {
 		Parameter limitArrivals = parameter(source, "limitArrivals", "boolean", ModificatorEnum.STATIC);
 		Parameter maxArrivals = parameter(source, "maxArrivals", "long", ModificatorEnum.STATIC);
 		ActiveObjectClass sink = block(processModeling, "Sink", "in");
-		Parameter onEnter = parameter(sink, "onEnter", "void", ModificatorEnum.ACTION);
-		onEnter.getArguments().add(new MethodArgument("agent", "T"));
+		Parameter onEnter = action(sink, "onEnter");
 		Model materialHandling = library("Material Handling Library", "com.miremex.libraries.material_handling");
-		ActiveObjectClass convey = block(materialHandling, "Convey", "in", "out");
-		Parameter sourceConveyor = parameter(convey, "sourceConveyor", "ConveyorPath", ModificatorEnum.DYNAMIC);
-		sourceConveyor.getArguments().add(new MethodArgument("agent", "T"));
-		Parameter targetConveyor = parameter(convey, "targetConveyor", "ConveyorPath", ModificatorEnum.DYNAMIC);
-		targetConveyor.getArguments().add(new MethodArgument("agent", "T"));
-		ActiveObjectClass pathDescriptor = block(materialHandling, "ConveyorPathDescriptor");
-		Parameter maxSpeed = parameter(pathDescriptor, "maxSpeed", "double", ModificatorEnum.STATIC);
-		Parameter initialSpeed = parameter(pathDescriptor, "initialSpeed", "double", ModificatorEnum.STATIC);
+		ActiveObjectClass convey = convey(materialHandling), pathDescriptor = conveyorPathDescriptor(materialHandling);
+		Parameter sourceConveyor = parameterOf(convey, "sourceConveyor"), targetConveyor = parameterOf(convey, "targetConveyor");
+		Parameter maxSpeed = parameterOf(pathDescriptor, "maxSpeed"), initialSpeed = parameterOf(pathDescriptor, "initialSpeed");
 
 		Model model = new Model("Plant");
 		model.setJavaPackageName("plant");
@@ -192,19 +186,13 @@ class LibraryMarkupGeneratorTest {
 	void aCarDrivesOverAGeneratedIntersectionToTheRoadsEndAndTheNextStopsAtARedStopLine(@TempDir java.nio.file.Path dir)
 			throws Exception {
 		Model roadTraffic = library("Road Traffic Library", "com.miremex.libraries.road");
-		ActiveObjectClass carSource = block(roadTraffic, "CarSource", "out");
-		Parameter arrivalType = parameter(carSource, "arrivalType", "RoadTrafficLibraryConstants.ArrivalType", ModificatorEnum.STATIC);
-		Parameter interarrivalTime = parameter(carSource, "interarrivalTime", "double", ModificatorEnum.DYNAMIC);
-		Parameter limitArrivals = parameter(carSource, "limitArrivals", "boolean", ModificatorEnum.STATIC);
-		Parameter maxArrivals = parameter(carSource, "maxArrivals", "int", ModificatorEnum.STATIC);
-		Parameter entry = parameter(carSource, "road", "Road", ModificatorEnum.DYNAMIC);
-		entry.getArguments().add(new MethodArgument("agent", "T"));
-		ActiveObjectClass carMoveTo = block(roadTraffic, "CarMoveTo", "in", "out");
-		Parameter destination = parameter(carMoveTo, "road", "Road", ModificatorEnum.DYNAMIC);
-		destination.getArguments().add(new MethodArgument("agent", "T"));
+		ActiveObjectClass carSource = carSource(roadTraffic), carMoveTo = carMoveTo(roadTraffic);
+		Parameter arrivalType = parameterOf(carSource, "arrivalType"), interarrivalTime = parameterOf(carSource, "interarrivalTime");
+		Parameter limitArrivals = parameterOf(carSource, "limitArrivals"), maxArrivals = parameterOf(carSource, "maxArrivals");
+		Parameter entry = parameterOf(carSource, "road");
+		Parameter destination = parameterOf(carMoveTo, "road");
 		ActiveObjectClass carDispose = block(roadTraffic, "CarDispose", "in");
-		Parameter onEnter = parameter(carDispose, "onEnter", "void", ModificatorEnum.ACTION);
-		onEnter.getArguments().add(new MethodArgument("agent", "T"));
+		Parameter onEnter = action(carDispose, "onEnter");
 
 		Model model = new Model("Town");
 		model.setJavaPackageName("town");
@@ -273,24 +261,15 @@ class LibraryMarkupGeneratorTest {
 		delayOnEnter.getArguments().add(new MethodArgument("agent", "T"));
 		delayOnEnter.getArguments().add(new MethodArgument("delayTime", "double"));
 		Model roadTraffic = library("Road Traffic Library", "com.miremex.libraries.road");
-		ActiveObjectClass carSource = block(roadTraffic, "CarSource", "out");
-		Parameter arrivalType = parameter(carSource, "arrivalType", "RoadTrafficLibraryConstants.ArrivalType", ModificatorEnum.STATIC);
-		Parameter interarrivalTime = parameter(carSource, "interarrivalTime", "double", ModificatorEnum.DYNAMIC);
-		Parameter limitArrivals = parameter(carSource, "limitArrivals", "boolean", ModificatorEnum.STATIC);
-		Parameter maxArrivals = parameter(carSource, "maxArrivals", "int", ModificatorEnum.STATIC);
-		Parameter entry = parameter(carSource, "road", "Road", ModificatorEnum.DYNAMIC);
-		entry.getArguments().add(new MethodArgument("agent", "T"));
-		ActiveObjectClass carMoveTo = block(roadTraffic, "CarMoveTo", "in", "out");
-		Parameter movesTo = parameter(carMoveTo, "movesTo", "RoadTrafficLibraryConstants.CarDestinationType", ModificatorEnum.STATIC);
-		Parameter destination = parameter(carMoveTo, "road", "Road", ModificatorEnum.DYNAMIC);
-		destination.getArguments().add(new MethodArgument("agent", "T"));
-		Parameter parkingLot = parameter(carMoveTo, "parkingLot", "ParkingLot", ModificatorEnum.DYNAMIC);
-		parkingLot.getArguments().add(new MethodArgument("agent", "T"));
-		Parameter busStop = parameter(carMoveTo, "busStop", "BusStop", ModificatorEnum.DYNAMIC);
-		busStop.getArguments().add(new MethodArgument("agent", "T"));
+		ActiveObjectClass carSource = carSource(roadTraffic), carMoveTo = carMoveTo(roadTraffic);
+		Parameter arrivalType = parameterOf(carSource, "arrivalType"), interarrivalTime = parameterOf(carSource, "interarrivalTime");
+		Parameter limitArrivals = parameterOf(carSource, "limitArrivals"), maxArrivals = parameterOf(carSource, "maxArrivals");
+		Parameter entry = parameterOf(carSource, "road");
+		Parameter movesTo = parameterOf(carMoveTo, "movesTo");
+		Parameter destination = parameterOf(carMoveTo, "road"), parkingLot = parameterOf(carMoveTo, "parkingLot");
+		Parameter busStop = parameterOf(carMoveTo, "busStop");
 		ActiveObjectClass carDispose = block(roadTraffic, "CarDispose", "in");
-		Parameter onEnter = parameter(carDispose, "onEnter", "void", ModificatorEnum.ACTION);
-		onEnter.getArguments().add(new MethodArgument("agent", "T"));
+		Parameter onEnter = action(carDispose, "onEnter");
 
 		Model model = new Model("Town");
 		model.setJavaPackageName("town");
@@ -449,12 +428,11 @@ class LibraryMarkupGeneratorTest {
 	void materialHandlingEquipmentMovesAnItemInTheTimesItsSpeedsGive(@TempDir java.nio.file.Path dir) throws Exception {
 		Model processModeling = library("Process Modeling Library", "com.miremex.libraries.processmodeling");
 		ActiveObjectClass source = block(processModeling, "Source", "out");
-		Parameter arrivalType = parameter(source, "arrivalType", "Source.ArrivalType", ModificatorEnum.STATIC);
+		parameter(source, "arrivalType", "Source.ArrivalType", ModificatorEnum.STATIC);
 		Parameter onAfterCreate = parameter(source, "onAfterCreate", "void", ModificatorEnum.ACTION);
 		onAfterCreate.getArguments().add(new MethodArgument("agent", "T"));
 		ActiveObjectClass sink = block(processModeling, "Sink", "in");
-		Parameter onEnter = parameter(sink, "onEnter", "void", ModificatorEnum.ACTION);
-		onEnter.getArguments().add(new MethodArgument("agent", "T"));
+		action(sink, "onEnter");
 		Model materialHandling = library("Material Handling Library", "com.miremex.libraries.material_handling");
 		ActiveObjectClass moveByCrane = block(materialHandling, "MoveByCrane", "in", "out");
 		Parameter crane = parameter(moveByCrane, "crane", "Crane", ModificatorEnum.DYNAMIC);
@@ -479,14 +457,9 @@ class LibraryMarkupGeneratorTest {
 		storage.getArguments().add(new MethodArgument("agent", "T"));
 		Parameter resourceType = parameter(store, "resourceType", "Store.ResourceType", ModificatorEnum.STATIC);
 
-		ActiveObjectClass convey = block(materialHandling, "Convey", "in", "out");
-		Parameter sourceConveyor = parameter(convey, "sourceConveyor", "ConveyorPath", ModificatorEnum.DYNAMIC);
-		sourceConveyor.getArguments().add(new MethodArgument("agent", "T"));
-		Parameter targetConveyor = parameter(convey, "targetConveyor", "ConveyorPath", ModificatorEnum.DYNAMIC);
-		targetConveyor.getArguments().add(new MethodArgument("agent", "T"));
-		ActiveObjectClass pathDescriptor = block(materialHandling, "ConveyorPathDescriptor");
-		Parameter maxSpeed = parameter(pathDescriptor, "maxSpeed", "double", ModificatorEnum.STATIC);
-		Parameter initialSpeed = parameter(pathDescriptor, "initialSpeed", "double", ModificatorEnum.STATIC);
+		ActiveObjectClass convey = convey(materialHandling), pathDescriptor = conveyorPathDescriptor(materialHandling);
+		Parameter sourceConveyor = parameterOf(convey, "sourceConveyor"), targetConveyor = parameterOf(convey, "targetConveyor");
+		Parameter maxSpeed = parameterOf(pathDescriptor, "maxSpeed"), initialSpeed = parameterOf(pathDescriptor, "initialSpeed");
 		ActiveObjectClass liftDescriptor = block(materialHandling, "LiftDescriptor");
 		Parameter mainLanding = parameter(liftDescriptor, "mainLanding", "boolean", ModificatorEnum.STATIC);
 		Parameter mainLift = parameter(liftDescriptor, "mainLift", "Lift<?>", ModificatorEnum.STATIC);
@@ -526,16 +499,7 @@ class LibraryMarkupGeneratorTest {
 		exit.setSource(upperLift);
 		groundLift.setLibraryController(controller(groundLift, liftDescriptor, value(mainLanding, "true"), value(liftingSpeed, "1")));
 		upperLift.setLibraryController(controller(upperLift, liftDescriptor, value(mainLift, "groundLift"), value(floorElevation, "4")));
-		EmbeddedObject boxes = embed(main, "boxes", source);
-		boxes.addModelElement(value(arrivalType, "self.MANUAL"));
-		EmbeddedObject lifting = embed(main, "lifting", convey);
-		lifting.addModelElement(value(sourceConveyor, "feed"));
-		lifting.addModelElement(value(targetConveyor, "exit"));
-		EmbeddedObject lifted = embed(main, "lifted", sink);
-		lifted.addModelElement(value(onEnter, "liftedAt = time();"));
-		connect(main, boxes, source, "out", lifting, convey, "in");
-		connect(main, lifting, convey, "out", lifted, sink, "in");
-		GeneratedModel.variable(main, "double", "liftedAt", "-1");
+		flow(main, "boxes", source, convey, sink, "liftedAt", value(sourceConveyor, "feed"), value(targetConveyor, "exit"));
 		RackStorage rack = new RackStorage("rack");
 		rack.setX(100);
 		rack.setY(-2.5);
@@ -546,36 +510,16 @@ class LibraryMarkupGeneratorTest {
 		level.addModelElement(rack);
 		EmbeddedObject racks = embed(main, "racks", storageSystem);
 		racks.addModelElement(value(storages, "new Storage[] { rack }"));
-		EmbeddedObject pallets = embed(main, "pallets", source);
-		pallets.addModelElement(value(arrivalType, "self.MANUAL"));
-		pallets.addModelElement(value(onAfterCreate, "agent.setSpeed(5);"));
-		EmbeddedObject storing = embed(main, "storing", store);
-		storing.addModelElement(value(storage, "racks"));
-		storing.addModelElement(value(resourceType, "self.RESOURCE_NONE"));
-		EmbeddedObject stored = embed(main, "stored", sink);
-		stored.addModelElement(value(onEnter, "storedAt = time();"));
-		connect(main, pallets, source, "out", storing, store, "in");
-		connect(main, storing, store, "out", stored, sink, "in");
-		GeneratedModel.variable(main, "double", "storedAt", "-1");
+		flow(main, "pallets", source, store, sink, "storedAt", value(storage, "racks"), value(resourceType, "self.RESOURCE_NONE"))
+				.addModelElement(value(onAfterCreate, "agent.setSpeed(5);"));
 		Crane jib = new Crane("jib");
 		jib.setJibLength(new UnitValue<>(20.0, LengthUnits.METER));
 		jib.setCraneHeight(new UnitValue<>(10.0, LengthUnits.METER));
 		jib.setTrolleyLocation(new UnitValue<>(10.0, LengthUnits.METER));
 		jib.setLibraryController(controller(jib, jibDescriptor, value(rotationSpeed, "1"), value(hoistSpeed, "1")));
 		level.addModelElement(jib);
-		GeneratedModel.variable(main, "double", "craneDoneAt", "-1");
-		EmbeddedObject items = embed(main, "items", source);
-		items.addModelElement(value(arrivalType, "self.MANUAL"));
-		items.addModelElement(value(onAfterCreate, "agent.setXYZ(50, 0, 0);"));
-		EmbeddedObject turn = embed(main, "turn", moveByCrane);
-		turn.addModelElement(value(crane, "jib"));
-		turn.addModelElement(value(destinationType, "self.DEST_XYZ"));
-		turn.addModelElement(value(destinationX, "0"));
-		turn.addModelElement(value(destinationY, "50"));
-		EmbeddedObject done = embed(main, "done", sink);
-		done.addModelElement(value(onEnter, "craneDoneAt = time();"));
-		connect(main, items, source, "out", turn, moveByCrane, "in");
-		connect(main, turn, moveByCrane, "out", done, sink, "in");
+		flow(main, "items", source, moveByCrane, sink, "craneDoneAt", value(crane, "jib"), value(destinationType, "self.DEST_XYZ"),
+				value(destinationX, "0"), value(destinationY, "50")).addModelElement(value(onAfterCreate, "agent.setXYZ(50, 0, 0);"));
 		OverheadCrane overhead = new OverheadCrane("overhead");
 		overhead.addModelElement(new OverheadCraneBridge("bridge"));
 		level.addModelElement(overhead);
@@ -599,6 +543,75 @@ class LibraryMarkupGeneratorTest {
 		java.lang.reflect.Method getter = extension.getClass().getMethod(method);
 		getter.setAccessible(true);
 		return getter.invoke(extension);
+	}
+
+	/**
+	 * A flow of agents that the model puts into a source (added manually), through the block given
+	 * the values, to a sink that records the time in a variable of the model.
+	 *
+	 * @return the source
+	 */
+	private static EmbeddedObject flow(ActiveObjectClass main, String name, ActiveObjectClass source, ActiveObjectClass block,
+			ActiveObjectClass sink, String doneAt, ParamValue... values) {
+		EmbeddedObject arrivals = embed(main, name, source), step = embed(main, name + "Step", block), exit = embed(main, name + "Exit", sink);
+		arrivals.addModelElement(value(parameterOf(source, "arrivalType"), "self.MANUAL"));
+		for (ParamValue v : values) {
+			step.addModelElement(v);
+		}
+		exit.addModelElement(value(parameterOf(sink, "onEnter"), doneAt + " = time();"));
+		connect(main, arrivals, source, "out", step, block, "in");
+		connect(main, step, block, "out", exit, sink, "in");
+		GeneratedModel.variable(main, "double", doneAt, "-1");
+		return arrivals;
+	}
+
+	/** Convey: from a conveyor to a conveyor. */
+	private static ActiveObjectClass convey(Model materialHandling) {
+		ActiveObjectClass convey = block(materialHandling, "Convey", "in", "out");
+		for (String end : new String[] { "sourceConveyor", "targetConveyor" }) {
+			parameter(convey, end, "ConveyorPath", ModificatorEnum.DYNAMIC).getArguments().add(new MethodArgument("agent", "T"));
+		}
+		return convey;
+	}
+
+	/** The controller of conveyors, with their speeds. */
+	private static ActiveObjectClass conveyorPathDescriptor(Model materialHandling) {
+		ActiveObjectClass descriptor = block(materialHandling, "ConveyorPathDescriptor");
+		parameter(descriptor, "maxSpeed", "double", ModificatorEnum.STATIC);
+		parameter(descriptor, "initialSpeed", "double", ModificatorEnum.STATIC);
+		return descriptor;
+	}
+
+	/** CarSource: cars at intervals onto a road, a limited number of them. */
+	private static ActiveObjectClass carSource(Model roadTraffic) {
+		ActiveObjectClass carSource = block(roadTraffic, "CarSource", "out");
+		parameter(carSource, "arrivalType", "RoadTrafficLibraryConstants.ArrivalType", ModificatorEnum.STATIC);
+		parameter(carSource, "interarrivalTime", "double", ModificatorEnum.DYNAMIC);
+		parameter(carSource, "limitArrivals", "boolean", ModificatorEnum.STATIC);
+		parameter(carSource, "maxArrivals", "int", ModificatorEnum.STATIC);
+		parameter(carSource, "road", "Road", ModificatorEnum.DYNAMIC).getArguments().add(new MethodArgument("agent", "T"));
+		return carSource;
+	}
+
+	/** CarMoveTo: to a road, a parking lot or a bus stop. */
+	private static ActiveObjectClass carMoveTo(Model roadTraffic) {
+		ActiveObjectClass carMoveTo = block(roadTraffic, "CarMoveTo", "in", "out");
+		parameter(carMoveTo, "movesTo", "RoadTrafficLibraryConstants.CarDestinationType", ModificatorEnum.STATIC);
+		for (String[] destination : new String[][] { { "road", "Road" }, { "parkingLot", "ParkingLot" }, { "busStop", "BusStop" } }) {
+			parameter(carMoveTo, destination[0], destination[1], ModificatorEnum.DYNAMIC).getArguments().add(new MethodArgument("agent", "T"));
+		}
+		return carMoveTo;
+	}
+
+	/** An action of the block that an agent takes. */
+	private static Parameter action(ActiveObjectClass block, String name) {
+		Parameter action = parameter(block, name, "void", ModificatorEnum.ACTION);
+		action.getArguments().add(new MethodArgument("agent", "T"));
+		return action;
+	}
+
+	private static Parameter parameterOf(ActiveObjectClass block, String name) {
+		return (Parameter) block.getChildren().stream().filter(e -> e instanceof Parameter && name.equals(e.getName())).findFirst().orElseThrow();
 	}
 
 	/** The controller of library markup: the library's class, given the parameter values. */
