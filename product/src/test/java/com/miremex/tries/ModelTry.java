@@ -36,6 +36,20 @@ import com.miremex.objectmodel.elements.graphical.AgentLink;
 import com.miremex.objectmodel.elements.graphical.CustomDistributionDefinitionTypeEnum;
 import com.miremex.objectmodel.elements.TableFunctionValue;
 import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.connections.Flow;
+import com.miremex.objectmodel.elements.graphical.connections.Link;
+import com.miremex.objectmodel.elements.graphical.statechart.EntryPoint;
+import com.miremex.objectmodel.elements.graphical.statechart.State;
+import com.miremex.objectmodel.elements.graphical.statechart.Transition;
+import com.miremex.ui.DefaultElementFactory;
+import com.miremex.views.properties.tabbed.PropertySheetPage;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IPageLayout;
 import com.miremex.views.palette.model.LibraryItem;
 import com.miremex.views.palette.model.PaletteItem;
 import com.miremex.components.palletecomposites.IGraphicsPage;
@@ -78,6 +92,40 @@ import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
+import com.miremex.objectmodel.elements.IContainer;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.RobotLink;
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.BulkConveyorBelt;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.Pipe;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.StorageTank;
+import com.miremex.objectmodel.elements.graphical.markup.material.AbstractControlledConveyorNode;
+import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSimpleStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSpur;
+import com.miremex.objectmodel.elements.graphical.markup.material.Crane;
+import com.miremex.objectmodel.elements.graphical.markup.material.CustomStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.Lift;
+import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
+import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCraneBridge;
+import com.miremex.objectmodel.elements.graphical.markup.material.PositionOnConveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackStorage;
+import com.miremex.objectmodel.elements.graphical.markup.material.Robot;
+import com.miremex.objectmodel.elements.graphical.markup.material.TransferTable;
+import com.miremex.objectmodel.elements.graphical.markup.material.TurnStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.Turntable;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.RailStopline;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.RailTrack;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.Railyard;
+import com.miremex.objectmodel.elements.graphical.markup.road.BusStop;
+import com.miremex.objectmodel.elements.graphical.markup.road.ParkingLot;
+import com.miremex.objectmodel.elements.graphical.markup.road.Road;
+import com.miremex.objectmodel.elements.graphical.markup.road.RoadNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLight;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightState;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightType;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.markup.Network;
 import com.miremex.objectmodel.elements.graphical.markup.PointNode;
@@ -86,6 +134,7 @@ import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.support.indication.IndicatorTypeEnum;
 import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.ui.EditionConfig;
 import com.miremex.ui.ElementCreator;
@@ -265,6 +314,11 @@ public class ModelTry implements IApplication {
 		stock.setInitialValue("1");
 		stock.setExpression("rate * stock");
 		main.addModelElement(stock);
+		// the link from rate that the stock's equation names, as system dynamics asks for each name
+		Link uses = (Link) ElementCreator.createElement(Link.class, main);
+		uses.setSource(rate);
+		uses.setTarget(stock);
+		main.addModelElement(uses);
 		PlainVariable ticks = (PlainVariable) ElementCreator.createElement(PlainVariable.class, main);
 		ticks.setName("ticks");
 		ticks.setType("int");
@@ -301,11 +355,194 @@ public class ModelTry implements IApplication {
 		speed.setDefaultValue(new CodeValue("2"));
 		truck.addModelElement(speed);
 		exportLibrary(model, truck, folder.resolve("library/Trucks.jar"));
+		propertiesModel(model, main);
 		palette(model, main);
 		OMRLExperiment learning = learning(model, main);
 		learningLibrary(model, folder.resolve("learning-library/Trucks.jar"));
 		exportLearning(model, learning, folder.resolve("learning"));
 		agentElements(model);
+		libraryMarkup(model);
+	}
+
+	/**
+	 * An agent type whose level holds the markup that the libraries' blocks use, each made as the
+	 * Space Markup palette makes it: a conveyor network (conveyors through a turntable, a transfer
+	 * table and a turn station, a custom station, a spur, a station and a position on a conveyor),
+	 * a jib crane, an overhead crane with a bridge, a robot, a lift, a rack storage, a road network
+	 * (a road with a bus stop, a parking lot and a stop line that a traffic light of the agent type
+	 * switches), a rail yard (a track with a stop line), a tank, a pipe and a bulk conveyor belt;
+	 * then Model > Build.
+	 */
+	private void libraryMarkup(OMModel model) throws Exception {
+		OMActiveObjectClass plant = OM8.newAME(OMActiveObjectClass.class, model);
+		plant.setName("Plant");
+		model.addModelElement(plant);
+		Level level = add(Level.class, plant, 0, 0);
+		ConveyorNetwork conveyors = add(ConveyorNetwork.class, level, 0, 0);
+		Conveyor last = null;
+		double x = 100;
+		for (Class<? extends AbstractControlledConveyorNode> type : List.of(Turntable.class, TransferTable.class, TurnStation.class)) {
+			AbstractControlledConveyorNode node = add(type, conveyors, x, 100);
+			x += 100;
+			Conveyor in = add(Conveyor.class, conveyors, node.getX() - 50, 100);
+			in.setPointList(new GPointList3D(line(45)));
+			in.setTarget(node);
+			last = add(Conveyor.class, conveyors, node.getX() + 5, 100);
+			last.setPointList(new GPointList3D(line(40)));
+			last.setSource(node);
+		}
+		add(CustomStation.class, conveyors, 500, 100);
+		add(ConveyorSpur.class, last, 0, 0).setOffset(10);
+		add(ConveyorSimpleStation.class, last, 0, 0).setOffset(35);
+		add(PositionOnConveyor.class, last, 0, 0).setOffset(20);
+		add(Crane.class, level, 100, 300);
+		add(OverheadCraneBridge.class, add(OverheadCrane.class, level, 300, 300), 0, 0);
+		add(Robot.class, level, 500, 300).setLinksLength(List.of(new RobotLink("base", 0.5), new RobotLink("arm", 1.5)));
+		add(Lift.class, level, 700, 300);
+		add(RackStorage.class, level, 100, 500);
+		RoadNetwork roads = add(RoadNetwork.class, level, 0, 0);
+		Road road = add(Road.class, roads, 0, 700);
+		road.setPointList(new GPointList3D(line(500)));
+		add(BusStop.class, road, 0, 0).setOffset(100);
+		ParkingLot lot = add(ParkingLot.class, road, 0, 0);
+		lot.setOffset(250);
+		lot.setParkingSpaceCount(4);
+		RoadStopline stopLine = add(RoadStopline.class, road, 0, 0);
+		stopLine.setOffset(400);
+		TrafficLight light = add(TrafficLight.class, plant, 0, 0);
+		light.setType(TrafficLightType.STOP_LINES);
+		light.getLines().add(stopLine);
+		light.getDurations().addAll(List.of(new CodeValue("30"), new CodeValue("30")));
+		light.getStates().add(List.of(TrafficLightState.RED, TrafficLightState.GREEN));
+		Railyard yard = add(Railyard.class, level, 0, 0);
+		RailTrack track = add(RailTrack.class, yard, 0, 900);
+		track.setPointList(new GPointList3D(line(500)));
+		add(RailStopline.class, track, 0, 0).setOffset(250);
+		add(StorageTank.class, level, 100, 1100);
+		add(Pipe.class, level, 200, 1100).setPointList(new GPointList3D(line(100)));
+		add(BulkConveyorBelt.class, level, 200, 1200).setPointList(new GPointList3D(line(100)));
+		note("library markup " + plant.getLevels().iterator().next().getChildren().stream().map(e -> e.getClass().getSimpleName())
+				.collect(Collectors.joining(" ")));
+		build(model);
+	}
+
+	/** An element made as the palette makes it, placed in its parent. */
+	private static <T extends OMAbstractModelElement> T add(Class<T> type, OMAbstractModelElement parent, double x, double y) {
+		T element = ElementCreator.create(type, (IContainer) parent);
+		if (element instanceof OMAbstractGraphicalElement graphical) {
+			graphical.setX(x);
+			graphical.setY(y);
+		}
+		((IContainer) parent).addModelElement(element);
+		return element;
+	}
+
+	/** The points of a straight line of the length to the right, each vertex with its two control points. */
+	private static double[] line(double length) {
+		return new double[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, length, 0, 0, length, 0, 0, length, 0, 0 };
+	}
+
+	/**
+	 * The agent type gets elements made with the palette and the Properties view only: each as its
+	 * palette entry makes it, added as the drop's command adds it, its values typed into the
+	 * Properties view; a statechart's pointer and transition get their ends as the connection
+	 * tool's command sets them. A stock reservoir (100 at the start) drained by the flow outflow
+	 * (0.1 * reservoir), an event once at 5 adding 10 to count, a statechart entering idle (adding 1) and after
+	 * a timeout of 3 busy (adding 100), a time plot; built and run to 10.
+	 */
+	private void propertiesModel(OMModel model, OMActiveObjectClass main) throws Exception {
+		List<OMAbstractModelElement> made = new ArrayList<>();
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		PropertySheetPage sheet = (PropertySheetPage) page.showView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
+		OMAbstractModelElement reservoir = made(StockVariable.class, 40, 40, main, made);
+		OMAbstractModelElement outflow = made(Flow.class, 140, 40, main, made);
+		ends(outflow, reservoir, null);
+		ends(made(Link.class, 60, 60, main, made), reservoir, outflow);
+		typed(sheet, reservoir, "Name:", "reservoir", "Initial value:", "100", "Expression:", "-outflow");
+		typed(sheet, outflow, "Name:", "outflow", "Formula:", "0.1 * reservoir");
+		typed(sheet, made(PlainVariable.class, 40, 140, main, made), "Name:", "count", "Type:", "int");
+		OMAbstractModelElement once = made(Event.class, 140, 140, main, made);
+		typed(sheet, once, "Name:", "once", "Timeout:", "5", "Action:", "count += 10;");
+		choose(sheet, once, "Mode:", "occuresOnce");
+		OMAbstractModelElement idle = made(State.class, 300, 60, main, made);
+		typed(sheet, idle, "Name:", "idle", "Entry action:", "count += 1;");
+		OMAbstractModelElement busy = made(State.class, 500, 60, main, made);
+		typed(sheet, busy, "Name:", "busy", "Entry action:", "count += 100;");
+		ends(made(EntryPoint.class, 280, 30, main, made), null, idle);
+		OMAbstractModelElement go = made(Transition.class, 301, 61, main, made);
+		ends(go, idle, busy);
+		typed(sheet, go, "Name:", "go", "Timeout:", "3");
+		typed(sheet, made(TimePlot.class, 40, 300, main, made), "Name:", "plot", "Time window expression:", "10");
+		Engine engine = runToTen(model);
+		ModelUtilities.getIndicators(model, true).stream().filter(i -> i.getType() == IndicatorTypeEnum.ERROR)
+				.forEach(i -> note("properties-model error " + i.getElement().getName() + " " + i.getPropertyName() + " " + i.getMessage()));
+		Object root = engine.getRoot();
+		note("properties-model run " + engine.getState() + " at " + engine.time() + " reservoir " + String.format(Locale.ROOT, "%.4f", value(root, "reservoir"))
+				+ " count " + value(root, "count"));
+		// the elements are deleted again: a canvas opened on the agent type stops at the flow, whose
+		// figure needs the points a drawn flow has
+		for (int i = made.size() - 1; i >= 0; i--)
+			MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createDeleteCommand(made.get(i)));
+	}
+
+	/**
+	 * The element the kind's palette entry makes, added to the agent type at the point as the
+	 * drop's command adds it.
+	 */
+	private static OMAbstractModelElement made(Class<?> kind, double x, double y, OMActiveObjectClass main, List<OMAbstractModelElement> made) {
+		AbstractGraphicalElement element = (AbstractGraphicalElement) ((List<?>) GEPaletteView.createElementItem(kind, new DefaultElementFactory(), null)
+				.createDragData(null)).get(0);
+		element.setX(x);
+		element.setY(y);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(main, element));
+		made.add(element);
+		return element;
+	}
+
+	/** The element selected, then each value typed into the editor right of its label and entered. */
+	private void typed(PropertySheetPage sheet, OMAbstractModelElement element, String... labelsAndValues) {
+		sheet.selectionChanged(null, new StructuredSelection(element));
+		for (int i = 0; i < labelsAndValues.length; i += 2) {
+			Control editor = editor(sheet.getControl(), labelsAndValues[i]);
+			Text text = editor instanceof Text t ? t : editor instanceof Composite c ? (Text) c.getChildren()[0] : null;
+			if (text == null) {
+				note("properties-model no editor " + labelsAndValues[i] + " of " + element.getName());
+				continue;
+			}
+			text.setText(labelsAndValues[i + 1]);
+			text.notifyListeners(SWT.DefaultSelection, new org.eclipse.swt.widgets.Event());
+			if (text.getToolTipText() != null)
+				note("properties-model refused " + labelsAndValues[i] + " " + labelsAndValues[i + 1] + ": " + text.getToolTipText());
+		}
+	}
+
+	private static void choose(PropertySheetPage sheet, OMAbstractModelElement element, String label, String option) {
+		sheet.selectionChanged(null, new StructuredSelection(element));
+		Combo combo = (Combo) editor(sheet.getControl(), label);
+		combo.select(combo.indexOf(option));
+		combo.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+	}
+
+	/** The connection's ends as the connection tool's command sets them. */
+	private static void ends(OMAbstractModelElement connection, OMAbstractModelElement source, OMAbstractModelElement target) {
+		if (source != null)
+			MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(connection, "Connection Source", source));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(connection, "Connection Target", target));
+	}
+
+	/** The editor right of the label. */
+	private static Control editor(Control parent, String label) {
+		if (parent instanceof Composite composite) {
+			Control[] children = composite.getChildren();
+			for (int i = 0; i < children.length; i++) {
+				if (children[i] instanceof org.eclipse.swt.widgets.Label text && label.equals(text.getText()))
+					return children[i + 1];
+				Control found = editor(children[i], label);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -726,6 +963,14 @@ public class ModelTry implements IApplication {
 	 * the build's output behind the engine's licence check, as the generated-model tests run theirs.
 	 */
 	private void runBuilt(OMModel model) throws Exception {
+		Engine engine = runToTen(model);
+		Object root = engine.getRoot();
+		note("run " + engine.getState() + " at " + engine.time() + " ticks " + value(root, "ticks") + " stock "
+				+ String.format(Locale.ROOT, "%.4f", value(root, "stock")) + " road " + ((com.miremex.engine.markup.Path) value(root, "road")).length());
+	}
+
+	/** @return the engine that ran the model's simulation, set to stop at 10, from what Build made */
+	private Engine runToTen(OMModel model) throws Exception {
 		OMSimulationExperiment simulation = (OMSimulationExperiment) model.getExperiments().stream()
 				.filter(OMSimulationExperiment.class::isInstance).findFirst().orElseThrow();
 		simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
@@ -743,9 +988,7 @@ public class ModelTry implements IApplication {
 			Engine engine = experiment.getEngine();
 			for (int i = 0; i < 200 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++)
 				Thread.sleep(50);
-			Object root = engine.getRoot();
-			note("run " + engine.getState() + " at " + engine.time() + " ticks " + value(root, "ticks") + " stock "
-					+ String.format(Locale.ROOT, "%.4f", value(root, "stock")) + " road " + ((com.miremex.engine.markup.Path) value(root, "road")).length());
+			return engine;
 		}
 	}
 

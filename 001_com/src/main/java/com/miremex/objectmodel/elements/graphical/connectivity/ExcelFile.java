@@ -22,6 +22,10 @@ public class ExcelFile extends AbstractGraphicalElement implements OMExcelFile {
 
 
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.EXCEL_ACCESS_RESOURCE_CHOOSER)
+	@Label(LabelsRepo.RESOURCE_REFERENCE)
 	@Property("EXCEL_RESOURCE_PROP")
 	private OMResourceReference resourceReference;
 
