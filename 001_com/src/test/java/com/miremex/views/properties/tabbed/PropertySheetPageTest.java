@@ -35,6 +35,8 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -136,6 +138,24 @@ class PropertySheetPageTest {
 			MireMexWorkspace.getCommandStack().undo();
 			assertEquals(before, ModelUtilities.getPropertyValue(element, edit.property()), edit.kind().getSimpleName());
 		}
+		// an event triggered at a rate shows its rate, not its timeout
+		AbstractModelElement event = (AbstractModelElement) ElementCreator.createElement(com.miremex.objectmodel.elements.graphical.event.Event.class, main);
+		main.addModelElement(event);
+		page.selectionChanged(null, new StructuredSelection(event));
+		Combo trigger = (Combo) next(page.getControl(), "Trigger type:");
+		trigger.select(trigger.indexOf("rate"));
+		trigger.notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of(false, true), List.of(next(page.getControl(), "Timeout:").getVisible(), next(page.getControl(), "Rate:").getVisible()));
+		// a slider linked to a variable by its name, once it is set to link
+		Slider slider = ElementCreator.create(Slider.class, main);
+		main.addModelElement(slider);
+		page.selectionChanged(null, new StructuredSelection(slider));
+		boolean hidden = !next(page.getControl(), "Link:").getVisible();
+		Button linkTo = (Button) next(page.getControl(), "Link to:");
+		linkTo.setSelection(true);
+		linkTo.notifyListeners(SWT.Selection, new Event());
+		type(text(next(page.getControl(), "Link:")), "rate");
+		assertEquals(List.of(true, "rate"), List.of(hidden, slider.getLink().getCompoundName()));
 		page.dispose();
 		shell.dispose();
 		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
