@@ -34,6 +34,8 @@ import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.markup.Scale;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackConfigurationTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackStorage;
 import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
@@ -287,6 +289,22 @@ final class GeneratedModel {
 		Level level = new Level("level");
 		owner.addModelElement(level);
 		return level;
+	}
+
+	/**
+	 * A rack storage named rack on the level, of one unit with two bays and two shelves, single bay,
+	 * 100 pixels east of the origin (20 m at 5 pixels a metre): the centre of its first cell is 20.5 m east.
+	 */
+	static RackStorage rack(Level level) {
+		RackStorage rack = new RackStorage("rack");
+		rack.setX(100);
+		rack.setY(-2.5);
+		rack.setRackConfigurationType(RackConfigurationTypeEnum.SINGLE_BAY);
+		rack.setNumberOfUnits(1);
+		rack.setNumberOfBays(2);
+		rack.setNumberOfShelves(2);
+		level.addModelElement(rack);
+		return rack;
 	}
 
 	/** A generic block of the library (T extends Agent) with its ports. */

@@ -38,8 +38,6 @@ import com.miremex.objectmodel.elements.graphical.markup.material.Lift;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCraneBridge;
 import com.miremex.objectmodel.elements.graphical.markup.material.PositionOnConveyor;
-import com.miremex.objectmodel.elements.graphical.markup.material.RackConfigurationTypeEnum;
-import com.miremex.objectmodel.elements.graphical.markup.material.RackStorage;
 import com.miremex.objectmodel.elements.graphical.markup.material.Robot;
 import com.miremex.objectmodel.elements.graphical.markup.material.TransferTable;
 import com.miremex.objectmodel.elements.graphical.markup.material.TurnStation;
@@ -500,14 +498,7 @@ class LibraryMarkupGeneratorTest {
 		groundLift.setLibraryController(controller(groundLift, liftDescriptor, value(mainLanding, "true"), value(liftingSpeed, "1")));
 		upperLift.setLibraryController(controller(upperLift, liftDescriptor, value(mainLift, "groundLift"), value(floorElevation, "4")));
 		flow(main, "boxes", source, convey, sink, "liftedAt", value(sourceConveyor, "feed"), value(targetConveyor, "exit"));
-		RackStorage rack = new RackStorage("rack");
-		rack.setX(100);
-		rack.setY(-2.5);
-		rack.setRackConfigurationType(RackConfigurationTypeEnum.SINGLE_BAY);
-		rack.setNumberOfUnits(1);
-		rack.setNumberOfBays(2);
-		rack.setNumberOfShelves(2);
-		level.addModelElement(rack);
+		GeneratedModel.rack(level);
 		EmbeddedObject racks = embed(main, "racks", storageSystem);
 		racks.addModelElement(value(storages, "new Storage[] { rack }"));
 		flow(main, "pallets", source, store, sink, "storedAt", value(storage, "racks"), value(resourceType, "self.RESOURCE_NONE"))

@@ -142,6 +142,42 @@ class MaterialHandlingLibraryTest {
 		assertEquals(50, Double.parseDouble(((String) get(root, "left")).trim()) - (Double) get(root, "fetched"), 1e-3);
 	}
 
+	/**
+	 * At 5 pixels a metre, a rack of two bays and two shelves stands 20 m east of the origin, the
+	 * storage of a StorageSystem. An agent that moves at 1 m/s appears at the origin at 10 s; Store
+	 * takes it into the first cell (its centre 20.5 m east) by 30.5 s, it waits there 10 s, and
+	 * Retrieve takes it back to the origin and on by 61 s.
+	 */
+	@Test
+	void storeAndRetrieveTakeAnAgentIntoARackCellAndBack() throws Exception {
+		Level level = GeneratedModel.level(main);
+		GeneratedModel.rack(level);
+		ActiveObjectClass systemType = block(library, "StorageSystem");
+		EmbeddedObject racks = embed(main, "racks", systemType);
+		racks.addModelElement(value(parameter(systemType, "storages"), "new Storage[] { rack }"));
+		EmbeddedObject arrivals = source(10, 1);
+		arrivals.addModelElement(value(parameter(block(processModeling, "Source"), "onAfterCreate"), "agent.setSpeed(5);"));
+		ActiveObjectClass storeType = block(library, "Store");
+		EmbeddedObject store = embed(main, "store", storeType);
+		store.addModelElement(value(parameter(storeType, "storage"), "racks"));
+		store.addModelElement(value(parameter(storeType, "resourceType"), "self.RESOURCE_NONE"));
+		ActiveObjectClass delayType = block(processModeling, "Delay");
+		EmbeddedObject stay = embed(main, "stay", delayType);
+		stay.addModelElement(value(parameter(delayType, "delayTime"), "10"));
+		stay.addModelElement(value(parameter(delayType, "onEnter"), "left += time() + \" \";"));
+		ActiveObjectClass retrieveType = block(library, "Retrieve");
+		EmbeddedObject retrieve = embed(main, "retrieve", retrieveType);
+		retrieve.addModelElement(value(parameter(retrieveType, "resourceType"), "self.RESOURCE_NONE"));
+		retrieve.addModelElement(value(parameter(retrieveType, "destinationType"), "self.DEST_XYZ"));
+		EmbeddedObject sink = sink();
+		connect(main, arrivals, "out", store, "in");
+		connect(main, store, "out", stay, "in");
+		connect(main, stay, "out", retrieve, "in");
+		connect(main, retrieve, "out", sink, "in");
+
+		assertEquals("30.5 61.0 ", get(GeneratedModel.run(dir, model, main, 100).getRoot(), "left"));
+	}
+
 	private static PointNode node(Network network, String name, double x) {
 		PointNode node = new PointNode(name);
 		node.setX(x);
