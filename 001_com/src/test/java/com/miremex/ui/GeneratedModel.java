@@ -32,6 +32,8 @@ import com.miremex.objectmodel.elements.graphical.connections.Connector;
 import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectableReference;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.Level;
+import com.miremex.objectmodel.elements.graphical.markup.Scale;
 import com.miremex.objectmodel.elements.graphical.ports.Port;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
@@ -328,5 +330,15 @@ final class GeneratedModel {
 			}
 		}
 		return new GPointList3D(coordinates);
+	}
+
+	/** A level of the agent type, which draws 5 pixels a metre. */
+	static Level level(ActiveObjectClass owner) {
+		Scale scale = new Scale("scale");
+		scale.setLength(50);
+		owner.addModelElement(scale);
+		Level level = new Level("level");
+		owner.addModelElement(level);
+		return level;
 	}
 }

@@ -19,7 +19,6 @@ import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.GenericParameter;
 import com.miremex.objectmodel.elements.graphical.LibraryElementController;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
-import com.miremex.objectmodel.elements.graphical.markup.Scale;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailTrack;
@@ -76,7 +75,7 @@ class LibraryMarkupGeneratorTest {
 		model.setJavaPackageName("plant");
 		ActiveObjectClass main = new ActiveObjectClass("Main");
 		model.addModelElement(main);
-		Level level = level(main);
+		Level level = GeneratedModel.level(main);
 		ConveyorNetwork network = new ConveyorNetwork("conveyors");
 		level.addModelElement(network);
 		Conveyor belt = new Conveyor("belt");
@@ -138,7 +137,7 @@ class LibraryMarkupGeneratorTest {
 		ActiveObjectClass main = new ActiveObjectClass("Main");
 		model.addModelElement(main);
 		RoadNetwork network = new RoadNetwork("roads");
-		level(main).addModelElement(network);
+		GeneratedModel.level(main).addModelElement(network);
 		Road west = road(network, "west", 0, 500), east = road(network, "east", 550, 1050);
 		RoadJunction crossing = new RoadJunction("crossing");
 		crossing.setX(525);
@@ -215,7 +214,7 @@ class LibraryMarkupGeneratorTest {
 		ActiveObjectClass main = new ActiveObjectClass("Main");
 		model.addModelElement(main);
 		Railyard yard = new Railyard("yard");
-		level(main).addModelElement(yard);
+		GeneratedModel.level(main).addModelElement(yard);
 		RailTrack first = track(yard, "first", 0, 500), second = track(yard, "second", 500, 1000);
 		RailroadSwitch points = new RailroadSwitch("points");
 		points.setX(500);
@@ -267,15 +266,5 @@ class LibraryMarkupGeneratorTest {
 		track.setPointList(points(0, 0, x2 - x1, 0));
 		yard.addModelElement(track);
 		return track;
-	}
-
-	/** A level of the agent type, which draws 5 pixels a metre. */
-	private static Level level(ActiveObjectClass owner) {
-		Scale scale = new Scale("scale");
-		scale.setLength(50);
-		owner.addModelElement(scale);
-		Level level = new Level("level");
-		owner.addModelElement(level);
-		return level;
 	}
 }

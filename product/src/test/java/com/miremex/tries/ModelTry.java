@@ -286,6 +286,7 @@ public class ModelTry implements IApplication {
 		truck.addModelElement(speed);
 		exportLibrary(model, truck, folder.resolve("library/Trucks.jar"));
 		palette(model, main);
+		new SpaceMarkupTry(this::note).run(model, report.resolveSibling("markup.png"), this::build);
 		OMRLExperiment learning = learning(model, main);
 		learningLibrary(model, folder.resolve("learning-library/Trucks.jar"));
 		exportLearning(model, learning, folder.resolve("learning"));
@@ -573,7 +574,7 @@ public class ModelTry implements IApplication {
 	 * Runs the UI's events until the condition holds or the seconds pass; a failing event is left to
 	 * the log, as the workbench's own loop leaves it.
 	 */
-	private static void waitFor(BooleanSupplier condition, int seconds) {
+	static void waitFor(BooleanSupplier condition, int seconds) {
 		Display display = Display.getCurrent();
 		for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
 			try {
@@ -760,6 +761,11 @@ public class ModelTry implements IApplication {
 		road.setSource(a);
 		road.setTarget(b);
 		network.addModelElement(road);
+	}
+
+	/** The build of a model that a try notes. */
+	interface Build {
+		void build(OMModel model) throws CoreException;
 	}
 
 	/** Model > Build: the build job on the model, then the errors it marked. */

@@ -142,4 +142,21 @@ class ModelTryTest {
 	void whatBuildMadeRunsToTheFiguresOfItsEventStockAndPath() {
 		assertTrue(lines.contains("run FINISHED at 10.0 ticks 10 stock 2.7169 road 100.0"), all);
 	}
+
+	/**
+	 * The space and pedestrian markup dragged from the palette onto a new agent type's canvas is
+	 * generated and builds with no error; the escalators' speed typed as a word that is no value is
+	 * the one error of the build, which a number ends (SpaceMarkupTry).
+	 */
+	@Test
+	void theSpaceMarkupDroppedFromThePaletteBuilds() {
+		String markup = lines.stream().filter(line -> line.startsWith("markup in Hall ")).findFirst().orElse("");
+		for (String kind : List.of("PolygonNode", "Attractor", "Storage", "OvalWall", "TargetLine", "Pathway", "DensityMap",
+				"FlowStatistics", "ServiceWithLine", "ServiceWithArea", "EscalatorGroup", "Elevator", "RouteProvider"))
+			assertTrue(markup.contains(kind), kind + " in " + all);
+		int speed = lines.indexOf("markup escalator speed fast");
+		assertTrue(speed > 0 && lines.get(speed - 1).startsWith("build errors 0 "), all);
+		assertTrue(lines.get(speed + 1).startsWith("build errors 1 hasErrors true | fast cannot be resolved to a variable"), all);
+		assertTrue(lines.get(speed + 3).startsWith("build errors 0 "), all);
+	}
 }

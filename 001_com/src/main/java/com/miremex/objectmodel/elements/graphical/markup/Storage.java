@@ -123,8 +123,10 @@ public class Storage extends AbstractMarkup implements OMStorage {
 	@Property("Rotation")
 	private float rotation;
 
+	@Property("Connection Source")
 	private IConnectable source;
 
+	@Property("Connection Target")
 	private IConnectable target;
 
 	@Section(SectionName.GENERAL_SECTION)
