@@ -378,4 +378,5 @@ final class GeneratedModel {
 		}
 		return new GPointList3D(coordinates);
 	}
+
 }

@@ -101,7 +101,7 @@ class LibraryMarkupGeneratorTest {
 		model.setJavaPackageName("plant");
 		ActiveObjectClass main = new ActiveObjectClass("Main");
 		model.addModelElement(main);
-		Level level = level(main);
+		Level level = GeneratedModel.level(main);
 		ConveyorNetwork network = new ConveyorNetwork("conveyors");
 		level.addModelElement(network);
 		Conveyor belt = new Conveyor("belt");
@@ -197,7 +197,7 @@ class LibraryMarkupGeneratorTest {
 		ActiveObjectClass main = new ActiveObjectClass("Main");
 		model.addModelElement(main);
 		RoadNetwork network = new RoadNetwork("roads");
-		level(main).addModelElement(network);
+		GeneratedModel.level(main).addModelElement(network);
 		Road west = road(network, "west", 0, 500), east = road(network, "east", 550, 1050);
 		RoadJunction crossing = new RoadJunction("crossing");
 		crossing.setX(525);
@@ -380,7 +380,7 @@ class LibraryMarkupGeneratorTest {
 		ActiveObjectClass main = new ActiveObjectClass("Main");
 		model.addModelElement(main);
 		Railyard yard = new Railyard("yard");
-		level(main).addModelElement(yard);
+		GeneratedModel.level(main).addModelElement(yard);
 		RailTrack first = track(yard, "first", 0, 500), second = track(yard, "second", 500, 1000);
 		RailroadSwitch points = new RailroadSwitch("points");
 		points.setX(500);

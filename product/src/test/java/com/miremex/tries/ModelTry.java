@@ -357,6 +357,7 @@ public class ModelTry implements IApplication {
 		exportLibrary(model, truck, folder.resolve("library/Trucks.jar"));
 		propertiesModel(model, main);
 		palette(model, main);
+		new SpaceMarkupTry(this::note).run(model, report.resolveSibling("markup.png"), this::build);
 		OMRLExperiment learning = learning(model, main);
 		learningLibrary(model, folder.resolve("learning-library/Trucks.jar"));
 		exportLearning(model, learning, folder.resolve("learning"));
@@ -913,7 +914,7 @@ public class ModelTry implements IApplication {
 	 * Runs the UI's events until the condition holds or the seconds pass; a failing event is left to
 	 * the log, as the workbench's own loop leaves it.
 	 */
-	private static void waitFor(BooleanSupplier condition, int seconds) {
+	static void waitFor(BooleanSupplier condition, int seconds) {
 		Display display = Display.getCurrent();
 		for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
 			try {
@@ -1171,6 +1172,11 @@ public class ModelTry implements IApplication {
 		waitFor(() -> false, 1);
 		ElementsTry.screenshotOfScreen(viewer.getFigureCanvas().getShell(), report.resolveSibling("agent-elements.png"));
 		viewer.getFigureCanvas().getShell().close();
+	}
+
+	/** The build of a model that a try notes. */
+	interface Build {
+		void build(OMModel model) throws CoreException;
 	}
 
 	/** Model > Build: the build job on the model, then the errors it marked. */
