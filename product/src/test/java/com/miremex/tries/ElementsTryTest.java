@@ -111,7 +111,7 @@ class ElementsTryTest {
 			if (line.startsWith("properties.edit "))
 				edits.add(line.substring("properties.edit ".length()));
 		assertEquals(List.of("Event 5 undone null refused '' holds 5 marked true",
-				"Flow 0.1 * tank undone null refused '1O' holds 0.0 marked true",
+				"Flow 0.1 * tank undone  refused '1O' holds 0.0 marked true",
 				"State n++; undone  refused '-10' holds 100.0 marked true",
 				"Transition 2 undone null refused '' holds 2 marked true",
 				"TimePlot 50 undone null refused 'many' holds 0 marked true",

@@ -56,16 +56,9 @@ class PropertySheetPageTest {
 
 	@Test
 	void aColourIsTypedInItsSectionAndAnyOtherTextIsRefused() {
-		DependencyInjector.bind(OMPropertySourceFactory.class, PropertySourceFactoryImpl::new);
-		DependencyInjector.bind(IDatabaseCommandsFactoryRegistry.class, () -> propertyName -> null);
-		OMModel model = OM8.newAME(OMModel.class);
-		OMActiveObjectClass main = ElementCreator.create(OMActiveObjectClass.class, model);
-		model.addModelElement(main);
+		OMActiveObjectClass main = agentType("shop");
 		Rectangle box = ElementCreator.create(Rectangle.class, main);
 		main.addModelElement(box);
-		OMModel template = OM8.newAME(OMModel.class);
-		template.setJavaPackageName("shop");
-		MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
 
 		Shell shell = new Shell(Display.getDefault());
 		PropertySheetPage page = new PropertySheetPage();
@@ -86,7 +79,7 @@ class PropertySheetPageTest {
 		assertEquals(List.of("", "#000000"), List.of(fill.getText(), ((Text) next(page.getControl(), "Line color:")).getText()));
 		page.dispose();
 		shell.dispose();
-		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());
 
 		// a database's general properties, as its import page lays them out: no "Show name"
 		List<String> general = new ArrayList<>();
@@ -103,14 +96,7 @@ class PropertySheetPageTest {
 	 */
 	@Test
 	void aValueTypedChangesEachKindIsUndoneAndAWrongOneIsRefused() {
-		DependencyInjector.bind(OMPropertySourceFactory.class, PropertySourceFactoryImpl::new);
-		DependencyInjector.bind(IDatabaseCommandsFactoryRegistry.class, () -> propertyName -> null);
-		OMModel model = OM8.newAME(OMModel.class);
-		OMActiveObjectClass main = ElementCreator.create(OMActiveObjectClass.class, model);
-		model.addModelElement(main);
-		OMModel template = OM8.newAME(OMModel.class);
-		template.setJavaPackageName("edits");
-		MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
+		OMActiveObjectClass main = agentType("edits");
 		Shell shell = new Shell(Display.getDefault());
 		PropertySheetPage page = new PropertySheetPage();
 		page.createControl(shell);
@@ -158,7 +144,20 @@ class PropertySheetPageTest {
 		assertEquals(List.of(true, "rate"), List.of(hidden, slider.getLink().getCompoundName()));
 		page.dispose();
 		shell.dispose();
-		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());
+	}
+
+	/** An agent type of an opened model of the package, its properties read and set by name. */
+	private static OMActiveObjectClass agentType(String packageName) {
+		DependencyInjector.bind(OMPropertySourceFactory.class, PropertySourceFactoryImpl::new);
+		DependencyInjector.bind(IDatabaseCommandsFactoryRegistry.class, () -> propertyName -> null);
+		OMModel model = OM8.newAME(OMModel.class);
+		OMActiveObjectClass main = ElementCreator.create(OMActiveObjectClass.class, model);
+		model.addModelElement(main);
+		OMModel template = OM8.newAME(OMModel.class);
+		template.setJavaPackageName(packageName);
+		MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
+		return main;
 	}
 
 	private static String shown(Object value) {
