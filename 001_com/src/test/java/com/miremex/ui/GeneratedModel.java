@@ -378,5 +378,4 @@ final class GeneratedModel {
 		}
 		return new GPointList3D(coordinates);
 	}
-
 }
