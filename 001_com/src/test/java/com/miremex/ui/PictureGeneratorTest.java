@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.miremex.engine.Agent;
 import com.miremex.engine.Engine;
 import com.miremex.engine.ExperimentSimulation;
+import com.miremex.engine.omniverse_connector.AbstractPositionWatcher;
 import com.miremex.engine.presentation.Camera3D;
 import com.miremex.engine.presentation.Light3DSpot;
 import com.miremex.engine.presentation.Shape3DObject;
@@ -36,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -51,6 +53,12 @@ class PictureGeneratorTest {
 	 * spot light are items of its presentation, its view area and camera are named for the engine,
 	 * and its Omniverse connector connects the run to its scene.
 	 */
+	/** The connector's run turns off the engine's basis mirroring, a flag of the JVM: the runs after it mirror again. */
+	@AfterAll
+	static void mirrorAgain() {
+		AbstractPositionWatcher.setFixBasisMirroring(true);
+	}
+
 	@Test
 	void picturesThreeDElementsAndViewAreasAreMadeWithTheAgent(@TempDir Path dir) throws Exception {
 		Model model = new Model("Plant");
