@@ -359,7 +359,7 @@ class PresentationCodeGenerator {
 			if (name != null) {
 				names.add(name);
 			}
-			names.addAll(ports(e));
+			ports(e);
 			if (e instanceof OMRoad || e instanceof OMConveyor || e instanceof OMRailTrack) {
 				parts.addAll(((IReadContainer) e).getChildren());
 			}
@@ -1098,19 +1098,16 @@ class PresentationCodeGenerator {
 
 	/**
 	 * Adds, for a conveyor spur, the ports paired with it at which the conveyors that begin or end
-	 * there do so; for a lift, those of its conveyors.
-	 *
-	 * @return the names of the spur's ports, which its network holds
+	 * there do so (each conveyor, added to the network after, adds its port); for a lift, those of
+	 * its conveyors.
 	 */
-	private List<String> ports(OMAbstractModelElement e) {
-		List<String> ports = new ArrayList<>();
+	private void ports(OMAbstractModelElement e) {
 		if (e instanceof OMConveyorSpur spur) {
-			spur.getIncomingConnections().forEach(c -> ports.add(port(spur.getName(), (OMConveyor) c, true, spur.getName())));
-			spur.getOutgoingConnections().forEach(c -> ports.add(port(spur.getName(), (OMConveyor) c, false, spur.getName())));
+			spur.getIncomingConnections().forEach(c -> port(spur.getName(), (OMConveyor) c, true, spur.getName()));
+			spur.getOutgoingConnections().forEach(c -> port(spur.getName(), (OMConveyor) c, false, spur.getName()));
 		} else if (e instanceof OMLift lift) {
 			liftPorts(lift);
 		}
-		return ports;
 	}
 
 	/**

@@ -78,11 +78,15 @@ import org.junit.jupiter.api.io.TempDir;
 class LibraryMarkupGeneratorTest {
 
 	/**
-	 * At 5 pixels a metre, a conveyor of 50 pixels is 10 m long; its controller gives it 2 m/s. A
-	 * Source puts one agent on it at 2 s (Convey from the conveyor's start to its end), which
-	 * leaves it for the Sink 5 s later. Beside it the other conveyor markup is made and started
-	 * with the network: conveyors through a turntable, a transfer table and a turn station, a spur,
-	 * a station and a position on one of them, a custom station.
+	 * At 5 pixels a metre, a conveyor of 50 pixels is 10 m long; its controller gives it and a
+	 * feeder of 4 m, which joins it from the side at a spur 2 m on, 2 m/s. A Source puts one item
+	 * of 1 m on the feeder at 2 s (Convey from the feeder's start to the conveyor's end): its front
+	 * reaches the spur at 4 s, crosses the 0.5 m to the conveyor by 4.25 s and reaches the station
+	 * of 2 m (4 m to 6 m) at 5.25 s. The station takes it in to its end by 6.25 s and holds it there
+	 * its 5 s process time (its centre at 5.5 m, 27.5 pixels), then lets it go the last 4 m to the
+	 * Sink at 13.25 s. Beside it the other conveyor markup is made and started with the network:
+	 * conveyors through a turntable, a transfer table and a turn station, a position on one of
+	 * them, a custom station.
 	 */
 	@Test
 	void anAgentRidesAGeneratedConveyorAtTheSpeedItsControllerGives(@TempDir java.nio.file.Path dir) throws Exception {
@@ -117,7 +121,7 @@ class LibraryMarkupGeneratorTest {
 		belt.setLibraryController(controller);
 		network.addModelElement(belt);
 		// the other conveyor markup, beside the belt: conveyors through a turntable, a transfer table
-		// and a turn station, a spur, a station and a position on one of them, a custom station
+		// and a turn station, a position on one of them, a custom station
 		ActiveObjectClass stationDescriptor = block(materialHandling, "ConveyorSimpleStationDescriptor");
 		Parameter processTime = parameter(stationDescriptor, "processTime", "double", ModificatorEnum.DYNAMIC);
 		processTime.getArguments().add(new MethodArgument("from", "T"));
@@ -147,23 +151,35 @@ class LibraryMarkupGeneratorTest {
 		}
 		ConveyorSpur spur = new ConveyorSpur("spur");
 		spur.setOffset(10);
-		spare.addModelElement(spur);
+		spur.setOnRightSide(true);
+		belt.addModelElement(spur);
+		Conveyor feeder = new Conveyor("feeder");
+		feeder.setX(10);
+		feeder.setY(42.5);
+		feeder.setPointList(points(0, 0, 0, -20));
+		feeder.setLibraryController(controller(feeder, pathDescriptor, value(maxSpeed, "2"), value(initialSpeed, "2")));
+		network.addModelElement(feeder);
+		feeder.setTarget(spur);
 		ConveyorSimpleStation station = new ConveyorSimpleStation("station");
-		station.setOffset(35);
+		station.setOffset(30);
 		station.setLength(new UnitValue<>(2.0, LengthUnits.METER));
 		station.setLibraryController(controller(station, stationDescriptor, value(processTime, "5")));
-		spare.addModelElement(station);
+		belt.addModelElement(station);
 		PositionOnConveyor position = new PositionOnConveyor("position");
 		position.setOffset(20);
 		spare.addModelElement(position);
 		GeneratedModel.variable(main, "double", "leftAt", "-1");
+		GeneratedModel.variable(main, "Agent", "item", null);
+		GeneratedModel.variable(main, "double", "xAt11", "-1");
+		main.setStartupCode("new DynamicEvent(this, 11) { @Override public void execute() { super.execute(); xAt11 = item.getX(); } };");
 		EmbeddedObject arrivals = embed(main, "arrivals", source);
 		arrivals.addModelElement(value(arrivalType, "self.INTERARRIVAL_TIME"));
 		arrivals.addModelElement(value(interarrivalTime, "2"));
 		arrivals.addModelElement(value(limitArrivals, "true"));
 		arrivals.addModelElement(value(maxArrivals, "1"));
+		arrivals.addModelElement(value(action(source, "onExit"), "item = agent;"));
 		EmbeddedObject conveying = embed(main, "conveying", convey);
-		conveying.addModelElement(value(sourceConveyor, "belt"));
+		conveying.addModelElement(value(sourceConveyor, "feeder"));
 		conveying.addModelElement(value(targetConveyor, "belt"));
 		EmbeddedObject exit = embed(main, "exit", sink);
 		exit.addModelElement(value(onEnter, "leftAt = time();"));
@@ -171,7 +187,8 @@ class LibraryMarkupGeneratorTest {
 		connect(main, conveying, convey, "out", exit, sink, "in");
 
 		Engine engine = GeneratedModel.run(dir, model, main, 20);
-		assertEquals(7.0, (Double) GeneratedModel.get(engine.getRoot(), "leftAt"), 1e-6);
+		assertEquals(27.5, (Double) GeneratedModel.get(engine.getRoot(), "xAt11"), 1e-6);
+		assertEquals(13.25, (Double) GeneratedModel.get(engine.getRoot(), "leftAt"), 1e-6);
 	}
 
 	/**

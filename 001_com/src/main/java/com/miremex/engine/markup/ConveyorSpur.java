@@ -50,7 +50,7 @@ public class ConveyorSpur<T extends Agent> extends ConveyorPathPart<T> implement
 
 	/**
 	 * Measured along the main belt in 3D path length and clamped to [0, `conveyor.length()`]. Only
-	 * `setPairedPort` and `setOffset` recompute it.
+	 * `doInitialize`, `setPairedPort` and `setOffset` recompute it.
 	 */
 	private double itemEnterOffset;
 
@@ -247,8 +247,18 @@ public class ConveyorSpur<T extends Agent> extends ConveyorPathPart<T> implement
 			this.pairedPort.setPairedPort(this);
 		}
 
-		// Runs after every pairing change, including unpairing, when the enter offset falls back
-		// to the plain spur offset.
+		// Runs after every pairing change once the conveyors are initialized (a pairing made
+		// before, as a model's creation makes it, is measured in doInitialize), including
+		// unpairing, when the enter offset falls back to the plain spur offset.
+		if (initialized) {
+			updateEnterOffset();
+		}
+	}
+
+	/** The network initializes its spurs after its conveyors, whose geometry the enter offset reads. */
+	@Override
+	void doInitialize() {
+		super.doInitialize();
 		updateEnterOffset();
 	}
 

@@ -1411,6 +1411,19 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		}
 	}
 
+	/**
+	 * Holds the item where it stands until {@link #unblockAgent} lets it go: an accumulating
+	 * conveyor stops it alone, another stops its belt.
+	 */
+	void holdItem(ConveyorItem item) {
+		item.hold();
+		if (markup.isAccumulating()) {
+			advanceWithGap(item);
+		} else {
+			rescheduleMotion();
+		}
+	}
+
 	void unblockAgent(Agent agent) {
 		unblock(itemList.findByAgent(agent));
 	}

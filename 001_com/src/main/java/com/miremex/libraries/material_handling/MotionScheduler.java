@@ -32,6 +32,13 @@ class MotionScheduler implements Serializable {
 
 	private int changeDepth;
 
+	/**
+	 * Items that stand at a simple station: at its entry until the station takes them in, at its
+	 * exit while it processes them (the station's callbacks there wait for the item's station step).
+	 */
+	@MireMexCustomSerialization
+	private transient Set<ConveyorItem> standing = new LinkedHashSet<>();
+
 	private EventExecutor.ScheduledEvent planEvent;
 
 	private EventExecutor.ScheduledEvent speedEvent;
@@ -218,6 +225,10 @@ class MotionScheduler implements Serializable {
 
 		double waypointDelay = Double.NaN;
 		Waypoint waypoint = item.getFirstWaypoint();
+		if (waypoint != null && standing.contains(item) && waypoint.callbacks.stream().anyMatch(c -> waitsAtStation(item, c))) {
+			// planned again when its commands change
+			return;
+		}
 		if (waypoint != null) {
 			waypointDelay = motion.timeToTravel(time, waypoint.offset - leadingEdge);
 		}
@@ -306,13 +317,19 @@ class MotionScheduler implements Serializable {
 
 	/**
 	 * Runs the callbacks of the first waypoint, takes a phantom whose trailing edge left the path
-	 * off it, and plans the item's next event.
+	 * off it, and plans the item's next event. A station's callback that waits for the item's
+	 * station step stays, and the item stands there until that step begins or ends.
 	 */
 	private void reachWaypoint(ConveyorItem item) {
 		Waypoint waypoint = item.getFirstWaypoint();
 		item.removeFirstWaypoint();
+		Waypoint waiting = new Waypoint(waypoint.offset, waypoint.getEdgeType());
 		for (ICallback callback : new ArrayList<>(waypoint.callbacks)) {
-			callback.call();
+			if (waitsAtStation(item, callback)) {
+				waiting.addCallback(callback);
+			} else {
+				callback.call();
+			}
 		}
 		if (item.isPhantom() && isOnPath(item)) {
 			long trailingEdge = item.getTrailingEdge();
@@ -320,6 +337,20 @@ class MotionScheduler implements Serializable {
 				new ICallback.OnConveyorPhantomTargetReach(controller, item).call();
 			}
 		}
-		cancelItem(item);
+		if (!waiting.callbacks.isEmpty() && isOnPath(item)) {
+			item.waypoints.addFirst(waiting);
+			if (standing.add(item)) {
+				controller.holdItem(item);
+			}
+		} else if (standing.remove(item)) {
+			controller.unblockAgent(item.getAgent());
+		} else {
+			cancelItem(item);
+		}
+	}
+
+	/** A station's callback waits while the item's next step (at the entry) or current one (at the exit) is that station's. */
+	private static boolean waitsAtStation(ConveyorItem item, ICallback callback) {
+		return item.getCommand(ICommand.CommandType.CONVEYOR_SEND_TO) != null && callback.isStationDelayedCallback();
 	}
 }

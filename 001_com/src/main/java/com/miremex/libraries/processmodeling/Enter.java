@@ -52,6 +52,10 @@ public class Enter<T extends Agent> extends DEBlock implements ResourceCompatibl
 		this.pushProtocol = pushProtocol;
 	}
 
+	/** Code executed when an agent is taken, before it goes into the flowchart. */
+	public void onAtEnter(T agent) {
+	}
+
 	/** Code executed when an agent leaves this block into the flowchart. */
 	public void onEnter(T agent) {
 	}
@@ -76,6 +80,7 @@ public class Enter<T extends Agent> extends DEBlock implements ResourceCompatibl
 		if (agent == null)
 			throw error(Messages.a(Messages.AGENT_NULL, getFullName()));
 		count++;
+		onAtEnter(agent);
 		waiting.addLast(agent);
 		pushWaiting();
 	}
