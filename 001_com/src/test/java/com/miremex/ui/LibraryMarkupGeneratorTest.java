@@ -261,12 +261,16 @@ class LibraryMarkupGeneratorTest {
 
 	/**
 	 * At 5 pixels a metre, three one-lane roads of 100 m, a car driving each from its start at 1 s
-	 * at 60 km/h. On the first a parking lot of four parallel spaces lies 50 m on, on the right; on
-	 * the second a bus stop of 15 m, 50 m on; on the third a stop line 50 m on, which a traffic
-	 * light holds red for 30 s, then green for 30 s. The first car stops beside the lot, in its
-	 * lane (2 m right of the road's line); the second stops at the middle of the bus stop, 57.5 m
-	 * on; the third waits at the red line at 20 s and passes it only when it turns green, later
-	 * than 30 s and the 3 s it takes on to the road's end.
+	 * at 60 km/h. On the first a parking lot of four parallel spaces of 5 m (the default angle 0)
+	 * lies 50 m on, on the right; on the second a bus stop of 15 m, 50 m on; on the third a stop
+	 * line 50 m on, which a traffic light holds red for 30 s, then green for 30 s. The first car
+	 * reaches the middle of the lot, 60 m on, at 4.6 s and stands in its nearest space, the first:
+	 * 52.5 m on, 5.5 m right of the road's line (half the 0.5 m median, a lane of 3.5 m, half a
+	 * space as wide), the lot's one car at 20 s. It stays 30 s, then drives off from standstill at
+	 * 1.8 m/s² the 40 m to the road's end, where it leaves the network (to the 0.1 s step the
+	 * library moves cars in) and the lot is empty. The second car stops at the middle of the bus
+	 * stop, 57.5 m on; the third waits at the red line at 20 s and passes it only when it turns
+	 * green, later than 30 s and the 3 s it takes on to the road's end.
 	 */
 	@Test
 	void carsParkAtAGeneratedParkingLotAndBusStopAndWaitAtATrafficLightsRed(@TempDir java.nio.file.Path dir) throws Exception {
@@ -302,7 +306,6 @@ class LibraryMarkupGeneratorTest {
 		lot.setOffset(250);
 		lot.setOnForwardSide(true);
 		lot.setParkingSpaceCount(4);
-		lot.setDiagonalParkingAngle(45);
 		toLot.addModelElement(lot);
 		BusStop stop = new BusStop("stop");
 		stop.setOffset(250);
@@ -323,7 +326,12 @@ class LibraryMarkupGeneratorTest {
 		GeneratedModel.variable(main, "Agent", "parked", null);
 		GeneratedModel.variable(main, "Agent", "waiting", null);
 		GeneratedModel.variable(main, "int", "queuedAtRed", "-1");
-		main.setStartupCode("new DynamicEvent(this, 20) { @Override public void execute() { super.execute(); queuedAtRed = line.queueSize(); } };");
+		GeneratedModel.variable(main, "int", "parkedCars", "-1");
+		GeneratedModel.variable(main, "double", "parkedX", "-1");
+		GeneratedModel.variable(main, "double", "parkedY", "-1");
+		GeneratedModel.variable(main, "double", "leftLotAt", "-1");
+		main.setStartupCode("new DynamicEvent(this, 20) { @Override public void execute() { super.execute(); queuedAtRed = line.queueSize();"
+				+ " parkedCars = lot.nCars(); parkedX = parked.getX(); parkedY = parked.getY(); } };");
 		for (String[] flow : new String[][] { { "lot", "PARKING_LOT", "toLot", "parkingLot" }, { "stop", "BUS_STOP", "toStop", "busStop" },
 				{ "line", "ROAD", "avenue", "road" } }) {
 			EmbeddedObject cars = embed(main, flow[0] + "Cars", carSource);
@@ -342,19 +350,26 @@ class LibraryMarkupGeneratorTest {
 		connect(main, (EmbeddedObject) main.getChildren().stream().filter(e -> "lineDrive".equals(e.getName())).findFirst().orElseThrow(), carMoveTo, "out", passed, carDispose, "in");
 		for (String stay : new String[] { "lot", "stop" }) {
 			EmbeddedObject staying = embed(main, stay + "Stay", delay);
-			staying.addModelElement(value(delayTime, "1000"));
+			staying.addModelElement(value(delayTime, stay.equals("lot") ? "30" : "1000"));
 			staying.addModelElement(value(delayOnEnter, (stay.equals("lot") ? "parked" : "waiting") + " = agent;"));
 			connect(main, (EmbeddedObject) main.getChildren().stream().filter(e -> (stay + "Drive").equals(e.getName())).findFirst().orElseThrow(), carMoveTo, "out", staying, delay, "in");
 		}
+		EmbeddedObject leave = embed(main, "lotLeave", carMoveTo), gone = embed(main, "gone", carDispose);
+		leave.addModelElement(value(movesTo, "self.ROAD"));
+		leave.addModelElement(value(destination, "toLot"));
+		gone.addModelElement(value(onEnter, "leftLotAt = time();"));
+		connect(main, (EmbeddedObject) main.getChildren().stream().filter(e -> "lotStay".equals(e.getName())).findFirst().orElseThrow(), delay, "out", leave, carMoveTo, "in");
+		connect(main, leave, carMoveTo, "out", gone, carDispose, "in");
 
 		Object root = GeneratedModel.run(dir, model, main, 100).getRoot();
-		com.miremex.engine.Agent parkedCar = (com.miremex.engine.Agent) GeneratedModel.get(root, "parked");
 		com.miremex.engine.Agent waitingCar = (com.miremex.engine.Agent) GeneratedModel.get(root, "waiting");
 		assertEquals(57.5, (Double) car(waitingCar, "getRoadOffset"), 1e-6);
 		assertEquals(110, waitingCar.getY(), 1e-6);
-		assertEquals(false, car(parkedCar, "isMoving"));
-		assertEquals(10, parkedCar.getY(), 1e-6);
-		assertTrue(parkedCar.getX() >= 250 && parkedCar.getX() <= 350, "parked at " + parkedCar.getX());
+		assertEquals(1, GeneratedModel.get(root, "parkedCars"));
+		assertEquals(262.5, (Double) GeneratedModel.get(root, "parkedX"), 1e-6);
+		assertEquals(27.5, (Double) GeneratedModel.get(root, "parkedY"), 1e-6);
+		assertEquals(0, ((com.miremex.engine.markup.ParkingLot) GeneratedModel.get(root, "lot")).nCars());
+		assertEquals(34.6 + Math.sqrt(2 * 40 / 1.8), (Double) GeneratedModel.get(root, "leftLotAt"), 0.1 + 1e-6);
 		assertEquals(1, GeneratedModel.get(root, "queuedAtRed"));
 		assertTrue((Double) GeneratedModel.get(root, "passedAt") > 30 + 250 / (60 / 3.6) / 5, "passed at " + GeneratedModel.get(root, "passedAt"));
 	}

@@ -51,13 +51,17 @@ public class ParkingLot extends AbstractRoadSidePart implements HasCenterPoint{
     /** Marking lines inside the parking area. */
     private List<MarkupSegment> markingSegments;
 
+    /** The middle of each space and the direction a car parked there faces. */
+    private transient List<Position> spacePositions;
+
     /**
      * Filled lazily by getCenter and then reused.
      */
     private Position center = null;
 
     /**
-     * Runs from doInitialize. The angle range 30..89 matches setDiagonalParkingAngle.
+     * Runs from doInitialize. The angle range 30..89 matches setDiagonalParkingAngle; only diagonal
+     * spaces are laid out at the angle, so only a diagonal lot's angle is checked.
      */
     private void validate2() {
         if (!parkingSpaceWidth.isDefined()) {
@@ -75,7 +79,7 @@ public class ParkingLot extends AbstractRoadSidePart implements HasCenterPoint{
         if (parkingType == null) {
             formatError(ErrorMessages.NULL_PARAMETER, "parkingType");
         }
-        if (diagonalParkingAngle < 30 || diagonalParkingAngle > 89) {
+        if (parkingType == ParkingLotType.PARKING_LOT_DIAGONAL && (diagonalParkingAngle < 30 || diagonalParkingAngle > 89)) {
             formatError(ErrorMessages.INVALID_PARAMETER, "parkingAngle", diagonalParkingAngle);
         }
     }
@@ -282,6 +286,7 @@ public class ParkingLot extends AbstractRoadSidePart implements HasCenterPoint{
             sinOneSpace = Math.PI - sinOneSpace;
         }
         int iCorner = 0;
+        spacePositions = new ArrayList<>();
         for (int iSpace = 0; iSpace < nSpaces; ++iSpace) {
             Position spacePoint =
                     parkingCurve.getPositionAtOffset(MarkupGeometry.offsetOnCurve(parkingCurve, nextPointDist), null);
@@ -292,6 +297,9 @@ public class ParkingLot extends AbstractRoadSidePart implements HasCenterPoint{
             double x = spacePoint.x + offsetDirection * Math.cos(tilt);
             double y = spacePoint.y + offsetDirection * Math.sin(tilt);
             Point spaceCenter = new Point(x, y, spacePoint.z);
+            // A car stands halfway out, along the road in a parallel space, else along the tilt.
+            spacePositions.add(new Position((spacePoint.x + x) / 2, (spacePoint.y + y) / 2, spacePoint.z,
+                    parkingType == ParkingLotType.PARKING_LOT_PARALLEL ? spacePoint.rotation : tilt, 0));
 
             // The two corners sit half a space's along-road length on either side of the centre,
             // across the tilt.
@@ -326,6 +334,12 @@ public class ParkingLot extends AbstractRoadSidePart implements HasCenterPoint{
             markingSegments.add(MarkupGeometry.lineSegment(spacePoint, corner1));
             markingSegments.add(MarkupGeometry.lineSegment(spacePoint, corner2));
         }
+    }
+
+    /** Returns where a car parked in the space with the given index stands. */
+    @MireMexInternalLibraryAPI
+    public Position getSpacePosition(int index) {
+        return new Position(spacePositions.get(index));
     }
 
     /** Returns type of this parking lot. */

@@ -52,6 +52,8 @@ class Car_xjal implements ICarHelper, Serializable {
     private int laneFrom;
     private int laneTo = Integer.MAX_VALUE;
     private ParkingLot parkingLot;
+    /** The index of the space kept for the car in its destination parking lot, where it stands once there. */
+    private int parkingSpace = -1;
     /** Model time in seconds until which the car is changing to the lane it is on. */
     double laneChangeEnd = Double.NEGATIVE_INFINITY;
     private static final long serialVersionUID = 1L;
@@ -87,9 +89,12 @@ class Car_xjal implements ICarHelper, Serializable {
             roadNetworkDescriptor.leaveParkingLot(this);
         }
         route = roadNetworkDescriptor.findRoute(this, destination, wrapper.includeRoads, wrapper.avoidRoads, path);
-        if (route == null) {
+        RoadTrafficLibraryConstants.CarWayNotFoundReason reason = route == null ? RoadTrafficLibraryConstants.CarWayNotFoundReason.WAY_DOES_NOT_EXIST
+                : destination instanceof ParkingLotDestination lot && (parkingSpace = roadNetworkDescriptor.reserveSpace(agent, lot)) < 0
+                        ? RoadTrafficLibraryConstants.CarWayNotFoundReason.COULD_NOT_RESERVE_PARKING_SPACE : null;
+        if (reason != null) {
             CarMoveTo block = moveTo;
-            roadNetworkDescriptor.later(0, () -> block.markWayNotFound(agent, RoadTrafficLibraryConstants.CarWayNotFoundReason.WAY_DOES_NOT_EXIST));
+            roadNetworkDescriptor.later(0, () -> block.markWayNotFound(agent, reason));
             moving = false;
         }
     }
@@ -130,6 +135,9 @@ class Car_xjal implements ICarHelper, Serializable {
     /** Called by the descriptor when the car's front has reached its destination. */
     @SuppressWarnings({ "unchecked", "rawtypes" })
     void arrive() {
+        if (destination instanceof ParkingLotDestination lot) {
+            roadNetworkDescriptor.park(this, (ParkingLot) lot.node.getSidePart());
+        }
         CarMoveTo block = moveTo;
         if (block != null) {
             block.stopCarDelay(agent);
@@ -170,20 +178,25 @@ class Car_xjal implements ICarHelper, Serializable {
         return moveTo;
     }
 
+    /** Where the car's front is on its lane, or where it stands in its parking space. */
+    private Position position() {
+        return lane == null ? parkingLot.getSpacePosition(parkingSpace) : lane.positionAt(offset, new Position());
+    }
+
     Point getCurrentPoint() {
-        return lane.positionAt(offset, new Position());
+        return position();
     }
 
     double getCurrentZ() {
-        return lane.positionAt(offset, new Position()).z;
+        return position().z;
     }
 
     double getCurrentRotation() {
-        return lane.positionAt(offset, new Position()).rotation;
+        return position().rotation;
     }
 
     double getCurrentVerticalRotation() {
-        return lane.positionAt(offset, new Position()).verticalRotation;
+        return position().verticalRotation;
     }
 
     double getTravelledOffset() {

@@ -11,6 +11,7 @@ import com.miremex.engine.markup.BusStop;
 import com.miremex.engine.markup.Intersection;
 import com.miremex.engine.markup.MarkupSegment;
 import com.miremex.engine.markup.ParkingLot;
+import com.miremex.engine.markup.ParkingLotDataSource;
 import com.miremex.engine.markup.Road;
 import com.miremex.engine.markup.RoadBasicDataSource;
 import com.miremex.engine.markup.RoadConnectionPoint;
@@ -21,6 +22,7 @@ import com.miremex.engine.markup.RoadNetwork;
 import com.miremex.engine.markup.StopLine;
 import com.miremex.engine.markup.TrafficLight;
 import com.miremex.engine.markup.TrafficLightSignal;
+import com.miremex.libraries.road.RoadTrafficLibraryConstants.CarParkingLotDestination;
 import com.miremex.libraries.road.RoadTrafficLibraryConstants.CarRoadDestination;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -31,6 +33,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.IntStream;
 
 /**
  * The traffic of one road network: its lane graph (a node for each lane end, an arc for each
@@ -65,6 +68,7 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
     private transient Map<Intersection, List<LaneSegment>> intersectionLanes;
     private transient Map<LogicalRoadNode, List<LaneSegment>> crossings;
     private final Map<RoadLanesConnector, ConnectorStats> connectorStats = new LinkedHashMap<>();
+    private final Map<ParkingLot, ParkingSpaces> parkingSpaces = new LinkedHashMap<>();
     private final Map<Agent, Car_xjal> cars = new LinkedHashMap<>();
     private final Set<CarSpawnState> waiting = new LinkedHashSet<>();
     private transient DynamicEvent step;
@@ -96,6 +100,11 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
                 connectorStats.put(c, stats);
                 c.setDataSource(stats);
             }
+        }
+        for (ParkingLot lot : roadNetwork.getParkingLots()) {
+            ParkingSpaces spaces = new ParkingSpaces(lot);
+            parkingSpaces.put(lot, spaces);
+            lot.setDataSource(spaces);
         }
     }
 
@@ -311,10 +320,28 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
     }
 
     /**
+     * Keeps a space of the car's destination parking lot for it, as the destination chooses it.
+     *
+     * @return the index of the space, -1 where that space or every space is taken
+     */
+    int reserveSpace(Agent agent, ParkingLotDestination destination) {
+        return parkingSpaces.get((ParkingLot) destination.node.getSidePart()).reserve(agent, destination.spaceChoice, destination.spaceIndex);
+    }
+
+    /** The car that has reached its parking lot leaves its lane for the space kept for it. */
+    void park(Car_xjal car, ParkingLot lot) {
+        car.lane.cars.remove(car);
+        car.lane = null;
+        car.setParkingLot(lot);
+        releaseWaiting();
+    }
+
+    /**
      * A car that stands in a parking lot drives off: it goes onto the roadside lane next to the
-     * parking lot, behind the cars that are farther along there.
+     * parking lot, behind the cars that are farther along there, and its space is free.
      */
     void leaveParkingLot(Car_xjal car) {
+        parkingSpaces.get(car.getParkingLot()).free(car.agent);
         RoadGraphNode node = findParkingLotNode(car.getParkingLot());
         LaneSegment lane = lanes.get(node.getLane()).get(0);
         car.lane = lane;
@@ -326,6 +353,7 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
 
     void removeCar(Car_xjal car) {
         cars.remove(car.agent);
+        parkingSpaces.values().forEach(spaces -> spaces.free(car.agent));
         if (car.lane != null) {
             car.lane.cars.remove(car);
         }
@@ -731,6 +759,86 @@ public class RoadNetworkDescriptor<T extends Agent> extends CarBlock_xjal {
 
         private double laneOffset(LaneSegment lane, double position) {
             return lane.lane.forward ? position : lane.length - position;
+        }
+    }
+
+    /**
+     * The spaces of a parking lot: the car each is kept for, from the moment the car sets out for
+     * it until it drives off; the lot's cars are those that stand in their space.
+     */
+    private class ParkingSpaces implements ParkingLotDataSource {
+        private final ParkingLot lot;
+        private final Agent[] kept;
+        private static final long serialVersionUID = 1L;
+
+        ParkingSpaces(ParkingLot lot) {
+            this.lot = lot;
+            kept = new Agent[lot.nSpaces()];
+        }
+
+        /**
+         * Keeps the free space that the car reaches first (NEAREST) or last (FARTHEST) along the
+         * lot, a random one, or the given one.
+         *
+         * @return the index of the space, -1 where none is free
+         */
+        int reserve(Agent agent, CarParkingLotDestination choice, int index) {
+            int[] free = getFreeSpaceIndexes();
+            if (choice != CarParkingLotDestination.SPECIFIED) {
+                index = free.length == 0 ? -1 : choice == CarParkingLotDestination.RANDOM ? randomFreeSpaceIndex()
+                        : free[(choice == CarParkingLotDestination.NEAREST) == lot.isOnForwardSide() ? 0 : free.length - 1];
+            }
+            if (index < 0 || kept[index] != null) {
+                return -1;
+            }
+            kept[index] = agent;
+            return index;
+        }
+
+        void free(Agent agent) {
+            int index = getParkingSpaceIndex(agent);
+            if (index >= 0) {
+                kept[index] = null;
+            }
+        }
+
+        @Override
+        public int nFree() {
+            return getFreeSpaceIndexes().length;
+        }
+
+        @Override
+        public int randomFreeSpaceIndex() {
+            int[] free = getFreeSpaceIndexes();
+            return free.length == 0 ? -1 : free[uniform_discr(free.length - 1)];
+        }
+
+        @Override
+        public int getParkingSpaceIndex(Agent elem) {
+            return Arrays.asList(kept).indexOf(elem);
+        }
+
+        @Override
+        public Agent getCarOnSpace(int spaceIndex) {
+            Agent agent = kept[spaceIndex];
+            return agent != null && cars.get(agent) != null && cars.get(agent).getParkingLot() == lot ? agent : null;
+        }
+
+        @Override
+        public int[] getFreeSpaceIndexes() {
+            return IntStream.range(0, kept.length).filter(i -> kept[i] == null).toArray();
+        }
+
+        @Override
+        public int nCars() {
+            return getCars().size();
+        }
+
+        @Override
+        public List<Agent> getCars() {
+            List<Agent> result = new ArrayList<>();
+            IntStream.range(0, kept.length).mapToObj(this::getCarOnSpace).filter(a -> a != null).forEach(result::add);
+            return result;
         }
     }
 
