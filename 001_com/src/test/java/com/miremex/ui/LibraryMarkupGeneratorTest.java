@@ -3,6 +3,7 @@ package com.miremex.ui;
 import static com.miremex.ui.GeneratedModel.block;
 import static com.miremex.ui.GeneratedModel.connect;
 import static com.miremex.ui.GeneratedModel.embed;
+import static com.miremex.ui.GeneratedModel.level;
 import static com.miremex.ui.GeneratedModel.parameter;
 import static com.miremex.ui.GeneratedModel.points;
 import static com.miremex.ui.GeneratedModel.value;
@@ -27,7 +28,6 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.LibraryElementController;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
-import com.miremex.objectmodel.elements.graphical.markup.Scale;
 import com.miremex.objectmodel.elements.graphical.markup.fluid.BulkConveyorBelt;
 import com.miremex.objectmodel.elements.graphical.markup.fluid.Pipe;
 import com.miremex.objectmodel.elements.graphical.markup.fluid.StorageTank;
@@ -38,8 +38,6 @@ import com.miremex.objectmodel.elements.graphical.markup.material.Lift;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCraneBridge;
 import com.miremex.objectmodel.elements.graphical.markup.material.PositionOnConveyor;
-import com.miremex.objectmodel.elements.graphical.markup.material.RackConfigurationTypeEnum;
-import com.miremex.objectmodel.elements.graphical.markup.material.RackStorage;
 import com.miremex.objectmodel.elements.graphical.markup.material.Robot;
 import com.miremex.objectmodel.elements.graphical.markup.material.TransferTable;
 import com.miremex.objectmodel.elements.graphical.markup.material.TurnStation;
@@ -107,7 +105,7 @@ class LibraryMarkupGeneratorTest {
 		model.setJavaPackageName("plant");
 		ActiveObjectClass main = new ActiveObjectClass("Main");
 		model.addModelElement(main);
-		Level level = level(main);
+		Level level = GeneratedModel.level(main);
 		ConveyorNetwork network = new ConveyorNetwork("conveyors");
 		level.addModelElement(network);
 		Conveyor belt = new Conveyor("belt");
@@ -216,7 +214,7 @@ class LibraryMarkupGeneratorTest {
 		ActiveObjectClass main = new ActiveObjectClass("Main");
 		model.addModelElement(main);
 		RoadNetwork network = new RoadNetwork("roads");
-		level(main).addModelElement(network);
+		GeneratedModel.level(main).addModelElement(network);
 		Road west = road(network, "west", 0, 500), east = road(network, "east", 550, 1050);
 		RoadJunction crossing = new RoadJunction("crossing");
 		crossing.setX(525);
@@ -414,7 +412,7 @@ class LibraryMarkupGeneratorTest {
 		ActiveObjectClass main = new ActiveObjectClass("Main");
 		model.addModelElement(main);
 		Railyard yard = new Railyard("yard");
-		level(main).addModelElement(yard);
+		GeneratedModel.level(main).addModelElement(yard);
 		RailTrack first = track(yard, "first", 0, 500), second = track(yard, "second", 500, 1000);
 		RailroadSwitch points = new RailroadSwitch("points");
 		points.setX(500);
@@ -532,14 +530,7 @@ class LibraryMarkupGeneratorTest {
 		groundLift.setLibraryController(controller(groundLift, liftDescriptor, value(mainLanding, "true"), value(liftingSpeed, "1")));
 		upperLift.setLibraryController(controller(upperLift, liftDescriptor, value(mainLift, "groundLift"), value(floorElevation, "4")));
 		flow(main, "boxes", source, convey, sink, "liftedAt", value(sourceConveyor, "feed"), value(targetConveyor, "exit"));
-		RackStorage rack = new RackStorage("rack");
-		rack.setX(100);
-		rack.setY(-2.5);
-		rack.setRackConfigurationType(RackConfigurationTypeEnum.SINGLE_BAY);
-		rack.setNumberOfUnits(1);
-		rack.setNumberOfBays(2);
-		rack.setNumberOfShelves(2);
-		level.addModelElement(rack);
+		GeneratedModel.rack(level);
 		EmbeddedObject racks = embed(main, "racks", storageSystem);
 		racks.addModelElement(value(storages, "new Storage[] { rack }"));
 		flow(main, "pallets", source, store, sink, "storedAt", value(storage, "racks"), value(resourceType, "self.RESOURCE_NONE"))
@@ -737,15 +728,5 @@ class LibraryMarkupGeneratorTest {
 		track.setPointList(points(0, 0, x2 - x1, 0));
 		yard.addModelElement(track);
 		return track;
-	}
-
-	/** A level of the agent type, which draws 5 pixels a metre. */
-	private static Level level(ActiveObjectClass owner) {
-		Scale scale = new Scale("scale");
-		scale.setLength(50);
-		owner.addModelElement(scale);
-		Level level = new Level("level");
-		owner.addModelElement(level);
-		return level;
 	}
 }

@@ -19,7 +19,23 @@ import com.miremex.objectmodel.elements.graphical.connections.Connector;
 import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectableReference;
 import com.miremex.objectmodel.elements.graphical.ports.OMPort;
 import com.miremex.objectmodel.support.dnd.ObjectTransfer;
+import com.miremex.objectmodel.support.indication.IndicatorTypeEnum;
 import com.miremex.views.palette.GEPaletteView;
+import com.miremex.views.palette.model.PalettePage;
+import com.miremex.views.palette.model.ElementItem;
+import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
+import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
+import com.miremex.objectmodel.elements.graphical.tablefunction.OMTableFunction;
+import com.miremex.objectmodel.elements.graphical.schedule.Schedule;
+import com.miremex.objectmodel.elements.graphical.event.OMDynamicEvent;
+import com.miremex.objectmodel.elements.graphical.event.DynamicEvent;
+import com.miremex.objectmodel.elements.graphical.connectivity.TextFile;
+import com.miremex.objectmodel.elements.graphical.connectivity.ExcelFile;
+import com.miremex.objectmodel.elements.graphical.CustomDistribution;
+import com.miremex.objectmodel.elements.graphical.AgentLink;
+import com.miremex.objectmodel.elements.graphical.CustomDistributionDefinitionTypeEnum;
+import com.miremex.objectmodel.elements.TableFunctionValue;
+import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
@@ -245,7 +261,7 @@ public class ModelTry implements IApplication {
 				 */
 				@Override
 				public void preStartup() {
-					for (String id : new String[] { "com.miremex.process_modeling_library", "com.miremex.fluid_library", "com.miremex.libraries.modules" }) {
+					for (String id : new String[] { "com.miremex.process_modeling_library", "com.miremex.fluid_library", "com.miremex.material_handling_library", "com.miremex.libraries.modules" }) {
 						try {
 							MireMexApplication.loadPlugin(id);
 						} catch (Exception e) {
@@ -341,9 +357,11 @@ public class ModelTry implements IApplication {
 		exportLibrary(model, truck, folder.resolve("library/Trucks.jar"));
 		propertiesModel(model, main);
 		palette(model, main);
+		new SpaceMarkupTry(this::note).run(model, report.resolveSibling("markup.png"), this::build);
 		OMRLExperiment learning = learning(model, main);
 		learningLibrary(model, folder.resolve("learning-library/Trucks.jar"));
 		exportLearning(model, learning, folder.resolve("learning"));
+		agentElements(model);
 		libraryMarkup(model);
 	}
 
@@ -598,6 +616,87 @@ public class ModelTry implements IApplication {
 		build(model);
 		value(blocks.get(2), "delayTime", new CodeUnitValue<>("2", TimeUnits.MINUTE));
 		build(model);
+		everyBlock(model, libraries);
+		assembly(model, libraries.get("Process Modeling Library"));
+	}
+
+	/**
+	 * Every block of the three library pages dragged onto the canvas of a new agent type Blocks, ten
+	 * a row: the embedded objects the drops made whose class is not the palette item's block, and
+	 * the build.
+	 */
+	private void everyBlock(OMModel model, Map<String, LibraryPage> libraries) throws Exception {
+		OMActiveObjectClass type = newAgentType(model, "Blocks");
+		FigureCanvasViewer viewer = canvas(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), type);
+		int dropped = 0;
+		List<String> others = new ArrayList<>();
+		for (LibraryPage library : libraries.values()) {
+			for (IGraphicsItem item : library.getItems()) {
+				OMEmbeddedObject block = drop(viewer, type, library, item.getName(), 40 + 70 * (dropped % 10),
+						40 + 60 * (dropped / 10));
+				dropped++;
+				LibraryItem blockItem = (LibraryItem) item;
+				String expected = blockItem.getLibrary().getJavaPackageName() + "." + blockItem.getActiveObjectClass().getName();
+				if (block == null || !block.getAocReference().getFullName().equals(expected))
+					others.add(item.getName());
+			}
+		}
+		viewer.getFigureCanvas().getShell().close();
+		note("blocks dropped " + dropped + " " + type.getEmbeddedObjects().size() + " embedded objects, not of their block's class " + others);
+		build(model);
+	}
+
+	/**
+	 * A flowchart of a new agent type Plant dropped and connected by the user: a Source whose agents
+	 * arrive every 10 s, a Split that sends each on to an Assembler's first input and a copy to its
+	 * second, an Assembler that takes two of the first and one of the second for 5 s, and a Sink;
+	 * built, and its own simulation, stopping at 95 s, run from what Build made behind the
+	 * engine's licence check.
+	 */
+	private void assembly(OMModel model, LibraryPage library) throws Exception {
+		OMActiveObjectClass type = newAgentType(model, "Plant");
+		FigureCanvasViewer viewer = canvas(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), type);
+		Map<String, OMEmbeddedObject> blocks = new java.util.LinkedHashMap<>();
+		int x = 60;
+		for (String name : List.of("Source", "Split", "Assembler", "Sink")) {
+			blocks.put(name, drop(viewer, type, library, name, x, 150));
+			x += 140;
+		}
+		// the window runs its events (the Projects view's refreshes of the new agent type fail, as in waitFor)
+		waitFor(() -> false, 1);
+		ToolManager tools = viewer.getToolManager();
+		connect(viewer, tools, type, blocks.get("Source"), "out", blocks.get("Split"), "in");
+		connect(viewer, tools, type, blocks.get("Split"), "out", blocks.get("Assembler"), "in1");
+		connect(viewer, tools, type, blocks.get("Split"), "outCopy", blocks.get("Assembler"), "in2");
+		connect(viewer, tools, type, blocks.get("Assembler"), "out", blocks.get("Sink"), "in");
+		waitFor(() -> false, 1);
+		ElementsTry.screenshotOfScreen(viewer.getFigureCanvas().getShell(), report.resolveSibling("assembly.png"));
+		viewer.getFigureCanvas().getShell().close();
+		value(blocks.get("Source"), "arrivalType", new CodeValue("self.INTERARRIVAL_TIME"));
+		value(blocks.get("Source"), "interarrivalTime", new CodeUnitValue<>("10", TimeUnits.SECOND));
+		value(blocks.get("Assembler"), "quantity1", new CodeValue("2"));
+		value(blocks.get("Assembler"), "delayTime", new CodeUnitValue<>("5", TimeUnits.SECOND));
+		OMSimulationExperiment simulation = ExperimentFactory.createSimulationExperiment(model, type, "PlantSimulation");
+		simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
+		simulation.getModelTimeProperties().setFinalTime(95);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(model, simulation));
+		build(model);
+		Engine engine = runBuilt(model, simulation);
+		Object root = engine.getRoot();
+		note("assembly run " + engine.getState() + " at " + engine.time() + " arrivals " + call(value(root, blocks.get("Source").getName()), "count")
+				+ " assembled " + call(value(root, blocks.get("Assembler").getName()), "count") + " sink "
+				+ call(value(root, blocks.get("Sink").getName()), "count"));
+	}
+
+	private static OMActiveObjectClass newAgentType(OMModel model, String name) {
+		OMActiveObjectClass type = OM8.newAME(OMActiveObjectClass.class, model);
+		type.setName(name);
+		model.addModelElement(type);
+		return type;
+	}
+
+	private static Object call(Object block, String method) throws ReflectiveOperationException {
+		return block.getClass().getMethod(method).invoke(block);
 	}
 
 	/**
@@ -678,8 +777,13 @@ public class ModelTry implements IApplication {
 	 * them.
 	 */
 	private void connect(FigureCanvasViewer viewer, ToolManager tools, OMActiveObjectClass main, OMEmbeddedObject from, OMEmbeddedObject to) {
-		Point out = shown(viewer, from, "out"), in = shown(viewer, to, "in");
-		note("palette ports shown " + from.getName() + ".out " + (out != null) + " " + to.getName() + ".in " + (in != null));
+		connect(viewer, tools, main, from, "out", to, "in");
+	}
+
+	private void connect(FigureCanvasViewer viewer, ToolManager tools, OMActiveObjectClass main, OMEmbeddedObject from, String outPort,
+			OMEmbeddedObject to, String inPort) {
+		Point out = shown(viewer, from, outPort), in = shown(viewer, to, inPort);
+		note("palette ports shown " + from.getName() + "." + outPort + " " + (out != null) + " " + to.getName() + "." + inPort + " " + (in != null));
 		if (out == null || in == null)
 			return;
 		tools.setActiveTool(new ConnectionCreationTool(Connector.class));
@@ -810,7 +914,7 @@ public class ModelTry implements IApplication {
 	 * Runs the UI's events until the condition holds or the seconds pass; a failing event is left to
 	 * the log, as the workbench's own loop leaves it.
 	 */
-	private static void waitFor(BooleanSupplier condition, int seconds) {
+	static void waitFor(BooleanSupplier condition, int seconds) {
 		Display display = Display.getCurrent();
 		for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
 			try {
@@ -959,6 +1063,11 @@ public class ModelTry implements IApplication {
 		simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
 		simulation.getModelTimeProperties().setFinalTime(10);
 		build(model);
+		return runBuilt(model, simulation);
+	}
+
+	/** The simulation from what Build made, run behind the engine's licence check to its end; its engine. */
+	private static Engine runBuilt(OMModel model, OMSimulationExperiment simulation) throws Exception {
 		URL classes = ModelWorkSupport.getOutputEclipseFolder(ModelWorkSupport.getBuildSourceManager(model)).getLocation().toFile()
 				.toURI().toURL();
 		try (URLClassLoader loader = new URLClassLoader(new URL[] { classes }, ModelTry.class.getClassLoader())) {
@@ -1003,6 +1112,71 @@ public class ModelTry implements IApplication {
 		road.setSource(a);
 		road.setTarget(b);
 		network.addModelElement(road);
+	}
+
+	/**
+	 * The palette's Agent and Connectivity pages: the user drags each of their elements (table
+	 * function, schedule, custom distribution, collection, dynamic event, port, agent link, Excel
+	 * file, text file) onto the canvas of a new agent type, Shop, types a table function's points,
+	 * a custom distribution's frequencies, a port's receive action and a dynamic event's action (first
+	 * with a variable Shop lacks) and builds; a picture of the canvas beside the report
+	 * (agent-elements.png).
+	 */
+	private void agentElements(OMModel model) throws Exception {
+		OMActiveObjectClass shop = OM8.newAME(OMActiveObjectClass.class, model);
+		shop.setName("Shop");
+		model.addModelElement(shop);
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		GEPaletteView palette = (GEPaletteView) page.showView("com.miremex.views.palette.GEPaletteView");
+		FigureCanvasViewer viewer = canvas(page.getWorkbenchWindow().getShell(), shop);
+		// the dynamic event last: its drop fails (the editor has no editable of events) and leaves the drop tool's copy behind
+		List<Class<?>> kinds = List.of(TableFunction.class, Schedule.class, CustomDistribution.class, CollectionVariable.class,
+				com.miremex.objectmodel.elements.graphical.ports.Port.class, AgentLink.class, ExcelFile.class, TextFile.class, DynamicEvent.class);
+		for (Class<?> kind : kinds) {
+			for (PalettePage items : palette.getPages()) {
+				PaletteItem item = (PaletteItem) items.getItems().stream().filter(i -> i instanceof ElementItem<?> e && e.getElementClass() == kind).findFirst().orElse(null);
+				if (item != null) {
+					int at = kinds.indexOf(kind);
+					try {
+						drop(viewer, item, items, 60 + 150 * (at % 4), 60 + 100 * (at / 4));
+					} catch (RuntimeException e) {
+						note("agent elements drop " + kind.getSimpleName() + " failed " + e + " at " + e.getStackTrace()[0]);
+					}
+					break;
+				}
+			}
+		}
+		if (shop.getDynamicEvents().isEmpty()) {
+			// as the palette's factory makes it (ElementCreator), added as the drop adds it
+			shop.addModelElement(ElementCreator.createElement(DynamicEvent.class, shop));
+		}
+		note("agent elements " + ((IReadContainer) shop).getChildren().stream().map(e -> e.getClass().getSimpleName() + " " + e.getName())
+				.collect(Collectors.toList()));
+		OMTableFunction demand = shop.getTableFunctions().get(0);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(demand, "Values",
+				List.of(new TableFunctionValue(0.0, 0.0), new TableFunctionValue(2.0, 10.0))));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(shop.getCustomDistributions().get(0), "Definition Type",
+				CustomDistributionDefinitionTypeEnum.FREQUENCY_TABLE));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(shop.getCustomDistributions().get(0), "Values",
+				List.of(new TableFunctionValue(1.0, 1.0), new TableFunctionValue(3.0, 3.0))));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(shop.getPorts().get(0), "On Receive Action",
+				"traceln(msg);"));
+		OMDynamicEvent event = shop.getDynamicEvents().get(0);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(event, "Action", "traceln(" + demand.getName() + "(1) + missing);"));
+		build(model);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(event, "Action", "traceln(" + demand.getName() + "(1));"));
+		build(model);
+		note("agent elements problems " + ModelUtilities.getIndicators(model, true).stream()
+				.filter(i -> i.getType() == IndicatorTypeEnum.ERROR && ((IReadContainer) shop).getChildren().contains(i.getElement()))
+				.map(i -> i.getElement().getName() + " " + i.getPropertyName() + " " + i.getMessage()).collect(Collectors.toList()));
+		waitFor(() -> false, 1);
+		ElementsTry.screenshotOfScreen(viewer.getFigureCanvas().getShell(), report.resolveSibling("agent-elements.png"));
+		viewer.getFigureCanvas().getShell().close();
+	}
+
+	/** The build of a model that a try notes. */
+	interface Build {
+		void build(OMModel model) throws CoreException;
 	}
 
 	/** Model > Build: the build job on the model, then the errors it marked. */
