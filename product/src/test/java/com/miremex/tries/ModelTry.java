@@ -368,8 +368,9 @@ public class ModelTry implements IApplication {
 	/**
 	 * An agent type whose level holds the markup that the libraries' blocks use, each made as the
 	 * Space Markup palette makes it: a conveyor network (conveyors through a turntable, a transfer
-	 * table and a turn station, a custom station, a spur, a station and a position on a conveyor),
-	 * a jib crane, an overhead crane with a bridge, a robot, a lift, a rack storage, a road network
+	 * table and a turn station, a custom station, a spur that a feeder conveyor joins, a station and
+	 * a position on a conveyor), a jib crane, an overhead crane with a bridge, a robot, a lift, a
+	 * rack storage, a road network
 	 * (a road with a bus stop, a parking lot and a stop line that a traffic light of the agent type
 	 * switches), a rail yard (a track with a stop line), a tank, a pipe and a bulk conveyor belt;
 	 * then Model > Build.
@@ -393,7 +394,11 @@ public class ModelTry implements IApplication {
 			last.setSource(node);
 		}
 		add(CustomStation.class, conveyors, 500, 100);
-		add(ConveyorSpur.class, last, 0, 0).setOffset(10);
+		ConveyorSpur spur = add(ConveyorSpur.class, last, 0, 0);
+		spur.setOffset(10);
+		Conveyor feeder = add(Conveyor.class, conveyors, 275, 150);
+		feeder.setPointList(new GPointList3D(line(40)));
+		feeder.setTarget(spur);
 		add(ConveyorSimpleStation.class, last, 0, 0).setOffset(35);
 		add(PositionOnConveyor.class, last, 0, 0).setOffset(20);
 		add(Crane.class, level, 100, 300);
