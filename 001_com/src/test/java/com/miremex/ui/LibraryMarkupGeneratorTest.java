@@ -76,11 +76,15 @@ import org.junit.jupiter.api.io.TempDir;
 class LibraryMarkupGeneratorTest {
 
 	/**
-	 * At 5 pixels a metre, a conveyor of 50 pixels is 10 m long; its controller gives it 2 m/s. A
-	 * Source puts one agent on it at 2 s (Convey from the conveyor's start to its end), which
-	 * leaves it for the Sink 5 s later. Beside it the other conveyor markup is made and started
-	 * with the network: conveyors through a turntable, a transfer table and a turn station, a spur,
-	 * a station and a position on one of them, a custom station.
+	 * At 5 pixels a metre, a conveyor of 50 pixels is 10 m long; its controller gives it and a
+	 * feeder of 4 m, which joins it from the side at a spur 2 m on, 2 m/s. A Source puts one item
+	 * of 1 m on the feeder at 2 s (Convey from the feeder's start to the conveyor's end): its front
+	 * reaches the spur at 4 s, crosses the 0.5 m to the conveyor by 4.25 s and reaches the station
+	 * of 2 m (4 m to 6 m) at 5.25 s. The station takes it in to its end by 6.25 s and holds it there
+	 * its 5 s process time (its centre at 5.5 m, 27.5 pixels), then lets it go the last 4 m to the
+	 * Sink at 13.25 s. Beside it the other conveyor markup is made and started with the network:
+	 * conveyors through a turntable, a transfer table and a turn station, a position on one of
+	 * them, a custom station.
 	 */
 	@Test
 	void anAgentRidesAGeneratedConveyorAtTheSpeedItsControllerGives(@TempDir java.nio.file.Path dir) throws Exception {
@@ -115,7 +119,7 @@ class LibraryMarkupGeneratorTest {
 		belt.setLibraryController(controller);
 		network.addModelElement(belt);
 		// the other conveyor markup, beside the belt: conveyors through a turntable, a transfer table
-		// and a turn station, a spur, a station and a position on one of them, a custom station
+		// and a turn station, a position on one of them, a custom station
 		ActiveObjectClass stationDescriptor = block(materialHandling, "ConveyorSimpleStationDescriptor");
 		Parameter processTime = parameter(stationDescriptor, "processTime", "double", ModificatorEnum.DYNAMIC);
 		processTime.getArguments().add(new MethodArgument("from", "T"));
@@ -145,23 +149,35 @@ class LibraryMarkupGeneratorTest {
 		}
 		ConveyorSpur spur = new ConveyorSpur("spur");
 		spur.setOffset(10);
-		spare.addModelElement(spur);
+		spur.setOnRightSide(true);
+		belt.addModelElement(spur);
+		Conveyor feeder = new Conveyor("feeder");
+		feeder.setX(10);
+		feeder.setY(42.5);
+		feeder.setPointList(points(0, 0, 0, -20));
+		feeder.setLibraryController(controller(feeder, pathDescriptor, value(maxSpeed, "2"), value(initialSpeed, "2")));
+		network.addModelElement(feeder);
+		feeder.setTarget(spur);
 		ConveyorSimpleStation station = new ConveyorSimpleStation("station");
-		station.setOffset(35);
+		station.setOffset(30);
 		station.setLength(new UnitValue<>(2.0, LengthUnits.METER));
 		station.setLibraryController(controller(station, stationDescriptor, value(processTime, "5")));
-		spare.addModelElement(station);
+		belt.addModelElement(station);
 		PositionOnConveyor position = new PositionOnConveyor("position");
 		position.setOffset(20);
 		spare.addModelElement(position);
 		GeneratedModel.variable(main, "double", "leftAt", "-1");
+		GeneratedModel.variable(main, "Agent", "item", null);
+		GeneratedModel.variable(main, "double", "xAt11", "-1");
+		main.setStartupCode("new DynamicEvent(this, 11) { @Override public void execute() { super.execute(); xAt11 = item.getX(); } };");
 		EmbeddedObject arrivals = embed(main, "arrivals", source);
 		arrivals.addModelElement(value(arrivalType, "self.INTERARRIVAL_TIME"));
 		arrivals.addModelElement(value(interarrivalTime, "2"));
 		arrivals.addModelElement(value(limitArrivals, "true"));
 		arrivals.addModelElement(value(maxArrivals, "1"));
+		arrivals.addModelElement(value(action(source, "onExit"), "item = agent;"));
 		EmbeddedObject conveying = embed(main, "conveying", convey);
-		conveying.addModelElement(value(sourceConveyor, "belt"));
+		conveying.addModelElement(value(sourceConveyor, "feeder"));
 		conveying.addModelElement(value(targetConveyor, "belt"));
 		EmbeddedObject exit = embed(main, "exit", sink);
 		exit.addModelElement(value(onEnter, "leftAt = time();"));
@@ -169,7 +185,8 @@ class LibraryMarkupGeneratorTest {
 		connect(main, conveying, convey, "out", exit, sink, "in");
 
 		Engine engine = GeneratedModel.run(dir, model, main, 20);
-		assertEquals(7.0, (Double) GeneratedModel.get(engine.getRoot(), "leftAt"), 1e-6);
+		assertEquals(27.5, (Double) GeneratedModel.get(engine.getRoot(), "xAt11"), 1e-6);
+		assertEquals(13.25, (Double) GeneratedModel.get(engine.getRoot(), "leftAt"), 1e-6);
 	}
 
 	/**
@@ -242,12 +259,16 @@ class LibraryMarkupGeneratorTest {
 
 	/**
 	 * At 5 pixels a metre, three one-lane roads of 100 m, a car driving each from its start at 1 s
-	 * at 60 km/h. On the first a parking lot of four parallel spaces lies 50 m on, on the right; on
-	 * the second a bus stop of 15 m, 50 m on; on the third a stop line 50 m on, which a traffic
-	 * light holds red for 30 s, then green for 30 s. The first car stops beside the lot, in its
-	 * lane (2 m right of the road's line); the second stops at the middle of the bus stop, 57.5 m
-	 * on; the third waits at the red line at 20 s and passes it only when it turns green, later
-	 * than 30 s and the 3 s it takes on to the road's end.
+	 * at 60 km/h. On the first a parking lot of four parallel spaces of 5 m (the default angle 0)
+	 * lies 50 m on, on the right; on the second a bus stop of 15 m, 50 m on; on the third a stop
+	 * line 50 m on, which a traffic light holds red for 30 s, then green for 30 s. The first car
+	 * reaches the middle of the lot, 60 m on, at 4.6 s and stands in its nearest space, the first:
+	 * 52.5 m on, 5.5 m right of the road's line (half the 0.5 m median, a lane of 3.5 m, half a
+	 * space as wide), the lot's one car at 20 s. It stays 30 s, then drives off from standstill at
+	 * 1.8 m/s² the 40 m to the road's end, where it leaves the network (to the 0.1 s step the
+	 * library moves cars in) and the lot is empty. The second car stops at the middle of the bus
+	 * stop, 57.5 m on; the third waits at the red line at 20 s and passes it only when it turns
+	 * green, later than 30 s and the 3 s it takes on to the road's end.
 	 */
 	@Test
 	void carsParkAtAGeneratedParkingLotAndBusStopAndWaitAtATrafficLightsRed(@TempDir java.nio.file.Path dir) throws Exception {
@@ -283,7 +304,6 @@ class LibraryMarkupGeneratorTest {
 		lot.setOffset(250);
 		lot.setOnForwardSide(true);
 		lot.setParkingSpaceCount(4);
-		lot.setDiagonalParkingAngle(45);
 		toLot.addModelElement(lot);
 		BusStop stop = new BusStop("stop");
 		stop.setOffset(250);
@@ -304,7 +324,12 @@ class LibraryMarkupGeneratorTest {
 		GeneratedModel.variable(main, "Agent", "parked", null);
 		GeneratedModel.variable(main, "Agent", "waiting", null);
 		GeneratedModel.variable(main, "int", "queuedAtRed", "-1");
-		main.setStartupCode("new DynamicEvent(this, 20) { @Override public void execute() { super.execute(); queuedAtRed = line.queueSize(); } };");
+		GeneratedModel.variable(main, "int", "parkedCars", "-1");
+		GeneratedModel.variable(main, "double", "parkedX", "-1");
+		GeneratedModel.variable(main, "double", "parkedY", "-1");
+		GeneratedModel.variable(main, "double", "leftLotAt", "-1");
+		main.setStartupCode("new DynamicEvent(this, 20) { @Override public void execute() { super.execute(); queuedAtRed = line.queueSize();"
+				+ " parkedCars = lot.nCars(); parkedX = parked.getX(); parkedY = parked.getY(); } };");
 		for (String[] flow : new String[][] { { "lot", "PARKING_LOT", "toLot", "parkingLot" }, { "stop", "BUS_STOP", "toStop", "busStop" },
 				{ "line", "ROAD", "avenue", "road" } }) {
 			EmbeddedObject cars = embed(main, flow[0] + "Cars", carSource);
@@ -323,19 +348,26 @@ class LibraryMarkupGeneratorTest {
 		connect(main, (EmbeddedObject) main.getChildren().stream().filter(e -> "lineDrive".equals(e.getName())).findFirst().orElseThrow(), carMoveTo, "out", passed, carDispose, "in");
 		for (String stay : new String[] { "lot", "stop" }) {
 			EmbeddedObject staying = embed(main, stay + "Stay", delay);
-			staying.addModelElement(value(delayTime, "1000"));
+			staying.addModelElement(value(delayTime, stay.equals("lot") ? "30" : "1000"));
 			staying.addModelElement(value(delayOnEnter, (stay.equals("lot") ? "parked" : "waiting") + " = agent;"));
 			connect(main, (EmbeddedObject) main.getChildren().stream().filter(e -> (stay + "Drive").equals(e.getName())).findFirst().orElseThrow(), carMoveTo, "out", staying, delay, "in");
 		}
+		EmbeddedObject leave = embed(main, "lotLeave", carMoveTo), gone = embed(main, "gone", carDispose);
+		leave.addModelElement(value(movesTo, "self.ROAD"));
+		leave.addModelElement(value(destination, "toLot"));
+		gone.addModelElement(value(onEnter, "leftLotAt = time();"));
+		connect(main, (EmbeddedObject) main.getChildren().stream().filter(e -> "lotStay".equals(e.getName())).findFirst().orElseThrow(), delay, "out", leave, carMoveTo, "in");
+		connect(main, leave, carMoveTo, "out", gone, carDispose, "in");
 
 		Object root = GeneratedModel.run(dir, model, main, 100).getRoot();
-		com.miremex.engine.Agent parkedCar = (com.miremex.engine.Agent) GeneratedModel.get(root, "parked");
 		com.miremex.engine.Agent waitingCar = (com.miremex.engine.Agent) GeneratedModel.get(root, "waiting");
 		assertEquals(57.5, (Double) car(waitingCar, "getRoadOffset"), 1e-6);
 		assertEquals(110, waitingCar.getY(), 1e-6);
-		assertEquals(false, car(parkedCar, "isMoving"));
-		assertEquals(10, parkedCar.getY(), 1e-6);
-		assertTrue(parkedCar.getX() >= 250 && parkedCar.getX() <= 350, "parked at " + parkedCar.getX());
+		assertEquals(1, GeneratedModel.get(root, "parkedCars"));
+		assertEquals(262.5, (Double) GeneratedModel.get(root, "parkedX"), 1e-6);
+		assertEquals(27.5, (Double) GeneratedModel.get(root, "parkedY"), 1e-6);
+		assertEquals(0, ((com.miremex.engine.markup.ParkingLot) GeneratedModel.get(root, "lot")).nCars());
+		assertEquals(34.6 + Math.sqrt(2 * 40 / 1.8), (Double) GeneratedModel.get(root, "leftLotAt"), 0.1 + 1e-6);
 		assertEquals(1, GeneratedModel.get(root, "queuedAtRed"));
 		assertTrue((Double) GeneratedModel.get(root, "passedAt") > 30 + 250 / (60 / 3.6) / 5, "passed at " + GeneratedModel.get(root, "passedAt"));
 	}
