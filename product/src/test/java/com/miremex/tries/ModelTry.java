@@ -19,7 +19,37 @@ import com.miremex.objectmodel.elements.graphical.connections.Connector;
 import com.miremex.objectmodel.elements.graphical.connections.EmbeddedConnectableReference;
 import com.miremex.objectmodel.elements.graphical.ports.OMPort;
 import com.miremex.objectmodel.support.dnd.ObjectTransfer;
+import com.miremex.objectmodel.support.indication.IndicatorTypeEnum;
 import com.miremex.views.palette.GEPaletteView;
+import com.miremex.views.palette.model.PalettePage;
+import com.miremex.views.palette.model.ElementItem;
+import com.miremex.objectmodel.elements.graphical.variables.CollectionVariable;
+import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
+import com.miremex.objectmodel.elements.graphical.tablefunction.OMTableFunction;
+import com.miremex.objectmodel.elements.graphical.schedule.Schedule;
+import com.miremex.objectmodel.elements.graphical.event.OMDynamicEvent;
+import com.miremex.objectmodel.elements.graphical.event.DynamicEvent;
+import com.miremex.objectmodel.elements.graphical.connectivity.TextFile;
+import com.miremex.objectmodel.elements.graphical.connectivity.ExcelFile;
+import com.miremex.objectmodel.elements.graphical.CustomDistribution;
+import com.miremex.objectmodel.elements.graphical.AgentLink;
+import com.miremex.objectmodel.elements.graphical.CustomDistributionDefinitionTypeEnum;
+import com.miremex.objectmodel.elements.TableFunctionValue;
+import com.miremex.objectmodel.elements.IReadContainer;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
+import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.connections.Flow;
+import com.miremex.objectmodel.elements.graphical.connections.Link;
+import com.miremex.objectmodel.elements.graphical.statechart.EntryPoint;
+import com.miremex.objectmodel.elements.graphical.statechart.State;
+import com.miremex.objectmodel.elements.graphical.statechart.Transition;
+import com.miremex.ui.DefaultElementFactory;
+import com.miremex.views.properties.tabbed.PropertySheetPage;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IPageLayout;
 import com.miremex.views.palette.model.LibraryItem;
 import com.miremex.views.palette.model.PaletteItem;
 import com.miremex.components.palletecomposites.IGraphicsPage;
@@ -62,6 +92,40 @@ import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
+import com.miremex.objectmodel.elements.IContainer;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.RobotLink;
+import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.BulkConveyorBelt;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.Pipe;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.StorageTank;
+import com.miremex.objectmodel.elements.graphical.markup.material.AbstractControlledConveyorNode;
+import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSimpleStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSpur;
+import com.miremex.objectmodel.elements.graphical.markup.material.Crane;
+import com.miremex.objectmodel.elements.graphical.markup.material.CustomStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.Lift;
+import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
+import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCraneBridge;
+import com.miremex.objectmodel.elements.graphical.markup.material.PositionOnConveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackStorage;
+import com.miremex.objectmodel.elements.graphical.markup.material.Robot;
+import com.miremex.objectmodel.elements.graphical.markup.material.TransferTable;
+import com.miremex.objectmodel.elements.graphical.markup.material.TurnStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.Turntable;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.RailStopline;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.RailTrack;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.Railyard;
+import com.miremex.objectmodel.elements.graphical.markup.road.BusStop;
+import com.miremex.objectmodel.elements.graphical.markup.road.ParkingLot;
+import com.miremex.objectmodel.elements.graphical.markup.road.Road;
+import com.miremex.objectmodel.elements.graphical.markup.road.RoadNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLight;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightState;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightType;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.markup.Network;
 import com.miremex.objectmodel.elements.graphical.markup.PointNode;
@@ -70,6 +134,7 @@ import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.support.indication.IndicatorTypeEnum;
 import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.ui.EditionConfig;
 import com.miremex.ui.ElementCreator;
@@ -196,7 +261,7 @@ public class ModelTry implements IApplication {
 				 */
 				@Override
 				public void preStartup() {
-					for (String id : new String[] { "com.miremex.process_modeling_library", "com.miremex.fluid_library", "com.miremex.libraries.modules" }) {
+					for (String id : new String[] { "com.miremex.process_modeling_library", "com.miremex.fluid_library", "com.miremex.material_handling_library", "com.miremex.libraries.modules" }) {
 						try {
 							MireMexApplication.loadPlugin(id);
 						} catch (Exception e) {
@@ -249,6 +314,11 @@ public class ModelTry implements IApplication {
 		stock.setInitialValue("1");
 		stock.setExpression("rate * stock");
 		main.addModelElement(stock);
+		// the link from rate that the stock's equation names, as system dynamics asks for each name
+		Link uses = (Link) ElementCreator.createElement(Link.class, main);
+		uses.setSource(rate);
+		uses.setTarget(stock);
+		main.addModelElement(uses);
 		PlainVariable ticks = (PlainVariable) ElementCreator.createElement(PlainVariable.class, main);
 		ticks.setName("ticks");
 		ticks.setType("int");
@@ -285,10 +355,200 @@ public class ModelTry implements IApplication {
 		speed.setDefaultValue(new CodeValue("2"));
 		truck.addModelElement(speed);
 		exportLibrary(model, truck, folder.resolve("library/Trucks.jar"));
+		propertiesModel(model, main);
 		palette(model, main);
+		new SpaceMarkupTry(this::note).run(model, report.resolveSibling("markup.png"), this::build);
 		OMRLExperiment learning = learning(model, main);
 		learningLibrary(model, folder.resolve("learning-library/Trucks.jar"));
 		exportLearning(model, learning, folder.resolve("learning"));
+		agentElements(model);
+		libraryMarkup(model);
+	}
+
+	/**
+	 * An agent type whose level holds the markup that the libraries' blocks use, each made as the
+	 * Space Markup palette makes it: a conveyor network (conveyors through a turntable, a transfer
+	 * table and a turn station, a custom station, a spur that a feeder conveyor joins, a station and
+	 * a position on a conveyor), a jib crane, an overhead crane with a bridge, a robot, a lift, a
+	 * rack storage, a road network
+	 * (a road with a bus stop, a parking lot and a stop line that a traffic light of the agent type
+	 * switches), a rail yard (a track with a stop line), a tank, a pipe and a bulk conveyor belt;
+	 * then Model > Build.
+	 */
+	private void libraryMarkup(OMModel model) throws Exception {
+		OMActiveObjectClass plant = OM8.newAME(OMActiveObjectClass.class, model);
+		plant.setName("Plant");
+		model.addModelElement(plant);
+		Level level = add(Level.class, plant, 0, 0);
+		ConveyorNetwork conveyors = add(ConveyorNetwork.class, level, 0, 0);
+		Conveyor last = null;
+		double x = 100;
+		for (Class<? extends AbstractControlledConveyorNode> type : List.of(Turntable.class, TransferTable.class, TurnStation.class)) {
+			AbstractControlledConveyorNode node = add(type, conveyors, x, 100);
+			x += 100;
+			Conveyor in = add(Conveyor.class, conveyors, node.getX() - 50, 100);
+			in.setPointList(new GPointList3D(line(45)));
+			in.setTarget(node);
+			last = add(Conveyor.class, conveyors, node.getX() + 5, 100);
+			last.setPointList(new GPointList3D(line(40)));
+			last.setSource(node);
+		}
+		add(CustomStation.class, conveyors, 500, 100);
+		ConveyorSpur spur = add(ConveyorSpur.class, last, 0, 0);
+		spur.setOffset(10);
+		Conveyor feeder = add(Conveyor.class, conveyors, 275, 150);
+		feeder.setPointList(new GPointList3D(line(40)));
+		feeder.setTarget(spur);
+		add(ConveyorSimpleStation.class, last, 0, 0).setOffset(35);
+		add(PositionOnConveyor.class, last, 0, 0).setOffset(20);
+		add(Crane.class, level, 100, 300);
+		add(OverheadCraneBridge.class, add(OverheadCrane.class, level, 300, 300), 0, 0);
+		add(Robot.class, level, 500, 300).setLinksLength(List.of(new RobotLink("base", 0.5), new RobotLink("arm", 1.5)));
+		add(Lift.class, level, 700, 300);
+		add(RackStorage.class, level, 100, 500);
+		RoadNetwork roads = add(RoadNetwork.class, level, 0, 0);
+		Road road = add(Road.class, roads, 0, 700);
+		road.setPointList(new GPointList3D(line(500)));
+		add(BusStop.class, road, 0, 0).setOffset(100);
+		ParkingLot lot = add(ParkingLot.class, road, 0, 0);
+		lot.setOffset(250);
+		lot.setParkingSpaceCount(4);
+		RoadStopline stopLine = add(RoadStopline.class, road, 0, 0);
+		stopLine.setOffset(400);
+		TrafficLight light = add(TrafficLight.class, plant, 0, 0);
+		light.setType(TrafficLightType.STOP_LINES);
+		light.getLines().add(stopLine);
+		light.getDurations().addAll(List.of(new CodeValue("30"), new CodeValue("30")));
+		light.getStates().add(List.of(TrafficLightState.RED, TrafficLightState.GREEN));
+		Railyard yard = add(Railyard.class, level, 0, 0);
+		RailTrack track = add(RailTrack.class, yard, 0, 900);
+		track.setPointList(new GPointList3D(line(500)));
+		add(RailStopline.class, track, 0, 0).setOffset(250);
+		add(StorageTank.class, level, 100, 1100);
+		add(Pipe.class, level, 200, 1100).setPointList(new GPointList3D(line(100)));
+		add(BulkConveyorBelt.class, level, 200, 1200).setPointList(new GPointList3D(line(100)));
+		note("library markup " + plant.getLevels().iterator().next().getChildren().stream().map(e -> e.getClass().getSimpleName())
+				.collect(Collectors.joining(" ")));
+		build(model);
+	}
+
+	/** An element made as the palette makes it, placed in its parent. */
+	private static <T extends OMAbstractModelElement> T add(Class<T> type, OMAbstractModelElement parent, double x, double y) {
+		T element = ElementCreator.create(type, (IContainer) parent);
+		if (element instanceof OMAbstractGraphicalElement graphical) {
+			graphical.setX(x);
+			graphical.setY(y);
+		}
+		((IContainer) parent).addModelElement(element);
+		return element;
+	}
+
+	/** The points of a straight line of the length to the right, each vertex with its two control points. */
+	private static double[] line(double length) {
+		return new double[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, length, 0, 0, length, 0, 0, length, 0, 0 };
+	}
+
+	/**
+	 * The agent type gets elements made with the palette and the Properties view only: each as its
+	 * palette entry makes it, added as the drop's command adds it, its values typed into the
+	 * Properties view; a statechart's pointer and transition get their ends as the connection
+	 * tool's command sets them. A stock reservoir (100 at the start) drained by the flow outflow
+	 * (0.1 * reservoir), an event once at 5 adding 10 to count, a statechart entering idle (adding 1) and after
+	 * a timeout of 3 busy (adding 100), a time plot; built and run to 10.
+	 */
+	private void propertiesModel(OMModel model, OMActiveObjectClass main) throws Exception {
+		List<OMAbstractModelElement> made = new ArrayList<>();
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		PropertySheetPage sheet = (PropertySheetPage) page.showView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
+		OMAbstractModelElement reservoir = made(StockVariable.class, 40, 40, main, made);
+		OMAbstractModelElement outflow = made(Flow.class, 140, 40, main, made);
+		ends(outflow, reservoir, null);
+		ends(made(Link.class, 60, 60, main, made), reservoir, outflow);
+		typed(sheet, reservoir, "Name:", "reservoir", "Initial value:", "100", "Expression:", "-outflow");
+		typed(sheet, outflow, "Name:", "outflow", "Formula:", "0.1 * reservoir");
+		typed(sheet, made(PlainVariable.class, 40, 140, main, made), "Name:", "count", "Type:", "int");
+		OMAbstractModelElement once = made(Event.class, 140, 140, main, made);
+		typed(sheet, once, "Name:", "once", "Timeout:", "5", "Action:", "count += 10;");
+		choose(sheet, once, "Mode:", "occuresOnce");
+		OMAbstractModelElement idle = made(State.class, 300, 60, main, made);
+		typed(sheet, idle, "Name:", "idle", "Entry action:", "count += 1;");
+		OMAbstractModelElement busy = made(State.class, 500, 60, main, made);
+		typed(sheet, busy, "Name:", "busy", "Entry action:", "count += 100;");
+		ends(made(EntryPoint.class, 280, 30, main, made), null, idle);
+		OMAbstractModelElement go = made(Transition.class, 301, 61, main, made);
+		ends(go, idle, busy);
+		typed(sheet, go, "Name:", "go", "Timeout:", "3");
+		typed(sheet, made(TimePlot.class, 40, 300, main, made), "Name:", "plot", "Time window expression:", "10");
+		Engine engine = runToTen(model);
+		ModelUtilities.getIndicators(model, true).stream().filter(i -> i.getType() == IndicatorTypeEnum.ERROR)
+				.forEach(i -> note("properties-model error " + i.getElement().getName() + " " + i.getPropertyName() + " " + i.getMessage()));
+		Object root = engine.getRoot();
+		note("properties-model run " + engine.getState() + " at " + engine.time() + " reservoir " + String.format(Locale.ROOT, "%.4f", value(root, "reservoir"))
+				+ " count " + value(root, "count"));
+		// the elements are deleted again: a canvas opened on the agent type stops at the flow, whose
+		// figure needs the points a drawn flow has
+		for (int i = made.size() - 1; i >= 0; i--)
+			MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createDeleteCommand(made.get(i)));
+	}
+
+	/**
+	 * The element the kind's palette entry makes, added to the agent type at the point as the
+	 * drop's command adds it.
+	 */
+	private static OMAbstractModelElement made(Class<?> kind, double x, double y, OMActiveObjectClass main, List<OMAbstractModelElement> made) {
+		AbstractGraphicalElement element = (AbstractGraphicalElement) ((List<?>) GEPaletteView.createElementItem(kind, new DefaultElementFactory(), null)
+				.createDragData(null)).get(0);
+		element.setX(x);
+		element.setY(y);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(main, element));
+		made.add(element);
+		return element;
+	}
+
+	/** The element selected, then each value typed into the editor right of its label and entered. */
+	private void typed(PropertySheetPage sheet, OMAbstractModelElement element, String... labelsAndValues) {
+		sheet.selectionChanged(null, new StructuredSelection(element));
+		for (int i = 0; i < labelsAndValues.length; i += 2) {
+			Control editor = editor(sheet.getControl(), labelsAndValues[i]);
+			Text text = editor instanceof Text t ? t : editor instanceof Composite c ? (Text) c.getChildren()[0] : null;
+			if (text == null) {
+				note("properties-model no editor " + labelsAndValues[i] + " of " + element.getName());
+				continue;
+			}
+			text.setText(labelsAndValues[i + 1]);
+			text.notifyListeners(SWT.DefaultSelection, new org.eclipse.swt.widgets.Event());
+			if (text.getToolTipText() != null)
+				note("properties-model refused " + labelsAndValues[i] + " " + labelsAndValues[i + 1] + ": " + text.getToolTipText());
+		}
+	}
+
+	private static void choose(PropertySheetPage sheet, OMAbstractModelElement element, String label, String option) {
+		sheet.selectionChanged(null, new StructuredSelection(element));
+		Combo combo = (Combo) editor(sheet.getControl(), label);
+		combo.select(combo.indexOf(option));
+		combo.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+	}
+
+	/** The connection's ends as the connection tool's command sets them. */
+	private static void ends(OMAbstractModelElement connection, OMAbstractModelElement source, OMAbstractModelElement target) {
+		if (source != null)
+			MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(connection, "Connection Source", source));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(connection, "Connection Target", target));
+	}
+
+	/** The editor right of the label. */
+	private static Control editor(Control parent, String label) {
+		if (parent instanceof Composite composite) {
+			Control[] children = composite.getChildren();
+			for (int i = 0; i < children.length; i++) {
+				if (children[i] instanceof org.eclipse.swt.widgets.Label text && label.equals(text.getText()))
+					return children[i + 1];
+				Control found = editor(children[i], label);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -361,6 +621,87 @@ public class ModelTry implements IApplication {
 		build(model);
 		value(blocks.get(2), "delayTime", new CodeUnitValue<>("2", TimeUnits.MINUTE));
 		build(model);
+		everyBlock(model, libraries);
+		assembly(model, libraries.get("Process Modeling Library"));
+	}
+
+	/**
+	 * Every block of the three library pages dragged onto the canvas of a new agent type Blocks, ten
+	 * a row: the embedded objects the drops made whose class is not the palette item's block, and
+	 * the build.
+	 */
+	private void everyBlock(OMModel model, Map<String, LibraryPage> libraries) throws Exception {
+		OMActiveObjectClass type = newAgentType(model, "Blocks");
+		FigureCanvasViewer viewer = canvas(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), type);
+		int dropped = 0;
+		List<String> others = new ArrayList<>();
+		for (LibraryPage library : libraries.values()) {
+			for (IGraphicsItem item : library.getItems()) {
+				OMEmbeddedObject block = drop(viewer, type, library, item.getName(), 40 + 70 * (dropped % 10),
+						40 + 60 * (dropped / 10));
+				dropped++;
+				LibraryItem blockItem = (LibraryItem) item;
+				String expected = blockItem.getLibrary().getJavaPackageName() + "." + blockItem.getActiveObjectClass().getName();
+				if (block == null || !block.getAocReference().getFullName().equals(expected))
+					others.add(item.getName());
+			}
+		}
+		viewer.getFigureCanvas().getShell().close();
+		note("blocks dropped " + dropped + " " + type.getEmbeddedObjects().size() + " embedded objects, not of their block's class " + others);
+		build(model);
+	}
+
+	/**
+	 * A flowchart of a new agent type Plant dropped and connected by the user: a Source whose agents
+	 * arrive every 10 s, a Split that sends each on to an Assembler's first input and a copy to its
+	 * second, an Assembler that takes two of the first and one of the second for 5 s, and a Sink;
+	 * built, and its own simulation, stopping at 95 s, run from what Build made behind the
+	 * engine's licence check.
+	 */
+	private void assembly(OMModel model, LibraryPage library) throws Exception {
+		OMActiveObjectClass type = newAgentType(model, "Plant");
+		FigureCanvasViewer viewer = canvas(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), type);
+		Map<String, OMEmbeddedObject> blocks = new java.util.LinkedHashMap<>();
+		int x = 60;
+		for (String name : List.of("Source", "Split", "Assembler", "Sink")) {
+			blocks.put(name, drop(viewer, type, library, name, x, 150));
+			x += 140;
+		}
+		// the window runs its events (the Projects view's refreshes of the new agent type fail, as in waitFor)
+		waitFor(() -> false, 1);
+		ToolManager tools = viewer.getToolManager();
+		connect(viewer, tools, type, blocks.get("Source"), "out", blocks.get("Split"), "in");
+		connect(viewer, tools, type, blocks.get("Split"), "out", blocks.get("Assembler"), "in1");
+		connect(viewer, tools, type, blocks.get("Split"), "outCopy", blocks.get("Assembler"), "in2");
+		connect(viewer, tools, type, blocks.get("Assembler"), "out", blocks.get("Sink"), "in");
+		waitFor(() -> false, 1);
+		ElementsTry.screenshotOfScreen(viewer.getFigureCanvas().getShell(), report.resolveSibling("assembly.png"));
+		viewer.getFigureCanvas().getShell().close();
+		value(blocks.get("Source"), "arrivalType", new CodeValue("self.INTERARRIVAL_TIME"));
+		value(blocks.get("Source"), "interarrivalTime", new CodeUnitValue<>("10", TimeUnits.SECOND));
+		value(blocks.get("Assembler"), "quantity1", new CodeValue("2"));
+		value(blocks.get("Assembler"), "delayTime", new CodeUnitValue<>("5", TimeUnits.SECOND));
+		OMSimulationExperiment simulation = ExperimentFactory.createSimulationExperiment(model, type, "PlantSimulation");
+		simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
+		simulation.getModelTimeProperties().setFinalTime(95);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(model, simulation));
+		build(model);
+		Engine engine = runBuilt(model, simulation);
+		Object root = engine.getRoot();
+		note("assembly run " + engine.getState() + " at " + engine.time() + " arrivals " + call(value(root, blocks.get("Source").getName()), "count")
+				+ " assembled " + call(value(root, blocks.get("Assembler").getName()), "count") + " sink "
+				+ call(value(root, blocks.get("Sink").getName()), "count"));
+	}
+
+	private static OMActiveObjectClass newAgentType(OMModel model, String name) {
+		OMActiveObjectClass type = OM8.newAME(OMActiveObjectClass.class, model);
+		type.setName(name);
+		model.addModelElement(type);
+		return type;
+	}
+
+	private static Object call(Object block, String method) throws ReflectiveOperationException {
+		return block.getClass().getMethod(method).invoke(block);
 	}
 
 	/**
@@ -441,8 +782,13 @@ public class ModelTry implements IApplication {
 	 * them.
 	 */
 	private void connect(FigureCanvasViewer viewer, ToolManager tools, OMActiveObjectClass main, OMEmbeddedObject from, OMEmbeddedObject to) {
-		Point out = shown(viewer, from, "out"), in = shown(viewer, to, "in");
-		note("palette ports shown " + from.getName() + ".out " + (out != null) + " " + to.getName() + ".in " + (in != null));
+		connect(viewer, tools, main, from, "out", to, "in");
+	}
+
+	private void connect(FigureCanvasViewer viewer, ToolManager tools, OMActiveObjectClass main, OMEmbeddedObject from, String outPort,
+			OMEmbeddedObject to, String inPort) {
+		Point out = shown(viewer, from, outPort), in = shown(viewer, to, inPort);
+		note("palette ports shown " + from.getName() + "." + outPort + " " + (out != null) + " " + to.getName() + "." + inPort + " " + (in != null));
 		if (out == null || in == null)
 			return;
 		tools.setActiveTool(new ConnectionCreationTool(Connector.class));
@@ -573,7 +919,7 @@ public class ModelTry implements IApplication {
 	 * Runs the UI's events until the condition holds or the seconds pass; a failing event is left to
 	 * the log, as the workbench's own loop leaves it.
 	 */
-	private static void waitFor(BooleanSupplier condition, int seconds) {
+	static void waitFor(BooleanSupplier condition, int seconds) {
 		Display display = Display.getCurrent();
 		for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
 			try {
@@ -709,11 +1055,24 @@ public class ModelTry implements IApplication {
 	 * the build's output behind the engine's licence check, as the generated-model tests run theirs.
 	 */
 	private void runBuilt(OMModel model) throws Exception {
+		Engine engine = runToTen(model);
+		Object root = engine.getRoot();
+		note("run " + engine.getState() + " at " + engine.time() + " ticks " + value(root, "ticks") + " stock "
+				+ String.format(Locale.ROOT, "%.4f", value(root, "stock")) + " road " + ((com.miremex.engine.markup.Path) value(root, "road")).length());
+	}
+
+	/** @return the engine that ran the model's simulation, set to stop at 10, from what Build made */
+	private Engine runToTen(OMModel model) throws Exception {
 		OMSimulationExperiment simulation = (OMSimulationExperiment) model.getExperiments().stream()
 				.filter(OMSimulationExperiment.class::isInstance).findFirst().orElseThrow();
 		simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
 		simulation.getModelTimeProperties().setFinalTime(10);
 		build(model);
+		return runBuilt(model, simulation);
+	}
+
+	/** The simulation from what Build made, run behind the engine's licence check to its end; its engine. */
+	private static Engine runBuilt(OMModel model, OMSimulationExperiment simulation) throws Exception {
 		URL classes = ModelWorkSupport.getOutputEclipseFolder(ModelWorkSupport.getBuildSourceManager(model)).getLocation().toFile()
 				.toURI().toURL();
 		try (URLClassLoader loader = new URLClassLoader(new URL[] { classes }, ModelTry.class.getClassLoader())) {
@@ -726,9 +1085,7 @@ public class ModelTry implements IApplication {
 			Engine engine = experiment.getEngine();
 			for (int i = 0; i < 200 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++)
 				Thread.sleep(50);
-			Object root = engine.getRoot();
-			note("run " + engine.getState() + " at " + engine.time() + " ticks " + value(root, "ticks") + " stock "
-					+ String.format(Locale.ROOT, "%.4f", value(root, "stock")) + " road " + ((com.miremex.engine.markup.Path) value(root, "road")).length());
+			return engine;
 		}
 	}
 
@@ -760,6 +1117,71 @@ public class ModelTry implements IApplication {
 		road.setSource(a);
 		road.setTarget(b);
 		network.addModelElement(road);
+	}
+
+	/**
+	 * The palette's Agent and Connectivity pages: the user drags each of their elements (table
+	 * function, schedule, custom distribution, collection, dynamic event, port, agent link, Excel
+	 * file, text file) onto the canvas of a new agent type, Shop, types a table function's points,
+	 * a custom distribution's frequencies, a port's receive action and a dynamic event's action (first
+	 * with a variable Shop lacks) and builds; a picture of the canvas beside the report
+	 * (agent-elements.png).
+	 */
+	private void agentElements(OMModel model) throws Exception {
+		OMActiveObjectClass shop = OM8.newAME(OMActiveObjectClass.class, model);
+		shop.setName("Shop");
+		model.addModelElement(shop);
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		GEPaletteView palette = (GEPaletteView) page.showView("com.miremex.views.palette.GEPaletteView");
+		FigureCanvasViewer viewer = canvas(page.getWorkbenchWindow().getShell(), shop);
+		// the dynamic event last: its drop fails (the editor has no editable of events) and leaves the drop tool's copy behind
+		List<Class<?>> kinds = List.of(TableFunction.class, Schedule.class, CustomDistribution.class, CollectionVariable.class,
+				com.miremex.objectmodel.elements.graphical.ports.Port.class, AgentLink.class, ExcelFile.class, TextFile.class, DynamicEvent.class);
+		for (Class<?> kind : kinds) {
+			for (PalettePage items : palette.getPages()) {
+				PaletteItem item = (PaletteItem) items.getItems().stream().filter(i -> i instanceof ElementItem<?> e && e.getElementClass() == kind).findFirst().orElse(null);
+				if (item != null) {
+					int at = kinds.indexOf(kind);
+					try {
+						drop(viewer, item, items, 60 + 150 * (at % 4), 60 + 100 * (at / 4));
+					} catch (RuntimeException e) {
+						note("agent elements drop " + kind.getSimpleName() + " failed " + e + " at " + e.getStackTrace()[0]);
+					}
+					break;
+				}
+			}
+		}
+		if (shop.getDynamicEvents().isEmpty()) {
+			// as the palette's factory makes it (ElementCreator), added as the drop adds it
+			shop.addModelElement(ElementCreator.createElement(DynamicEvent.class, shop));
+		}
+		note("agent elements " + ((IReadContainer) shop).getChildren().stream().map(e -> e.getClass().getSimpleName() + " " + e.getName())
+				.collect(Collectors.toList()));
+		OMTableFunction demand = shop.getTableFunctions().get(0);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(demand, "Values",
+				List.of(new TableFunctionValue(0.0, 0.0), new TableFunctionValue(2.0, 10.0))));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(shop.getCustomDistributions().get(0), "Definition Type",
+				CustomDistributionDefinitionTypeEnum.FREQUENCY_TABLE));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(shop.getCustomDistributions().get(0), "Values",
+				List.of(new TableFunctionValue(1.0, 1.0), new TableFunctionValue(3.0, 3.0))));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(shop.getPorts().get(0), "On Receive Action",
+				"traceln(msg);"));
+		OMDynamicEvent event = shop.getDynamicEvents().get(0);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(event, "Action", "traceln(" + demand.getName() + "(1) + missing);"));
+		build(model);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(event, "Action", "traceln(" + demand.getName() + "(1));"));
+		build(model);
+		note("agent elements problems " + ModelUtilities.getIndicators(model, true).stream()
+				.filter(i -> i.getType() == IndicatorTypeEnum.ERROR && ((IReadContainer) shop).getChildren().contains(i.getElement()))
+				.map(i -> i.getElement().getName() + " " + i.getPropertyName() + " " + i.getMessage()).collect(Collectors.toList()));
+		waitFor(() -> false, 1);
+		ElementsTry.screenshotOfScreen(viewer.getFigureCanvas().getShell(), report.resolveSibling("agent-elements.png"));
+		viewer.getFigureCanvas().getShell().close();
+	}
+
+	/** The build of a model that a try notes. */
+	interface Build {
+		void build(OMModel model) throws CoreException;
 	}
 
 	/** Model > Build: the build job on the model, then the errors it marked. */

@@ -35,6 +35,8 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -54,16 +56,9 @@ class PropertySheetPageTest {
 
 	@Test
 	void aColourIsTypedInItsSectionAndAnyOtherTextIsRefused() {
-		DependencyInjector.bind(OMPropertySourceFactory.class, PropertySourceFactoryImpl::new);
-		DependencyInjector.bind(IDatabaseCommandsFactoryRegistry.class, () -> propertyName -> null);
-		OMModel model = OM8.newAME(OMModel.class);
-		OMActiveObjectClass main = ElementCreator.create(OMActiveObjectClass.class, model);
-		model.addModelElement(main);
+		OMActiveObjectClass main = agentType("shop");
 		Rectangle box = ElementCreator.create(Rectangle.class, main);
 		main.addModelElement(box);
-		OMModel template = OM8.newAME(OMModel.class);
-		template.setJavaPackageName("shop");
-		MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
 
 		Shell shell = new Shell(Display.getDefault());
 		PropertySheetPage page = new PropertySheetPage();
@@ -84,7 +79,7 @@ class PropertySheetPageTest {
 		assertEquals(List.of("", "#000000"), List.of(fill.getText(), ((Text) next(page.getControl(), "Line color:")).getText()));
 		page.dispose();
 		shell.dispose();
-		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());
 
 		// a database's general properties, as its import page lays them out: no "Show name"
 		List<String> general = new ArrayList<>();
@@ -101,14 +96,7 @@ class PropertySheetPageTest {
 	 */
 	@Test
 	void aValueTypedChangesEachKindIsUndoneAndAWrongOneIsRefused() {
-		DependencyInjector.bind(OMPropertySourceFactory.class, PropertySourceFactoryImpl::new);
-		DependencyInjector.bind(IDatabaseCommandsFactoryRegistry.class, () -> propertyName -> null);
-		OMModel model = OM8.newAME(OMModel.class);
-		OMActiveObjectClass main = ElementCreator.create(OMActiveObjectClass.class, model);
-		model.addModelElement(main);
-		OMModel template = OM8.newAME(OMModel.class);
-		template.setJavaPackageName("edits");
-		MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
+		OMActiveObjectClass main = agentType("edits");
 		Shell shell = new Shell(Display.getDefault());
 		PropertySheetPage page = new PropertySheetPage();
 		page.createControl(shell);
@@ -136,9 +124,40 @@ class PropertySheetPageTest {
 			MireMexWorkspace.getCommandStack().undo();
 			assertEquals(before, ModelUtilities.getPropertyValue(element, edit.property()), edit.kind().getSimpleName());
 		}
+		// an event triggered at a rate shows its rate, not its timeout
+		AbstractModelElement event = (AbstractModelElement) ElementCreator.createElement(com.miremex.objectmodel.elements.graphical.event.Event.class, main);
+		main.addModelElement(event);
+		page.selectionChanged(null, new StructuredSelection(event));
+		Combo trigger = (Combo) next(page.getControl(), "Trigger type:");
+		trigger.select(trigger.indexOf("rate"));
+		trigger.notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of(false, true), List.of(next(page.getControl(), "Timeout:").getVisible(), next(page.getControl(), "Rate:").getVisible()));
+		// a slider linked to a variable by its name, once it is set to link
+		Slider slider = ElementCreator.create(Slider.class, main);
+		main.addModelElement(slider);
+		page.selectionChanged(null, new StructuredSelection(slider));
+		boolean hidden = !next(page.getControl(), "Link:").getVisible();
+		Button linkTo = (Button) next(page.getControl(), "Link to:");
+		linkTo.setSelection(true);
+		linkTo.notifyListeners(SWT.Selection, new Event());
+		type(text(next(page.getControl(), "Link:")), "rate");
+		assertEquals(List.of(true, "rate"), List.of(hidden, slider.getLink().getCompoundName()));
 		page.dispose();
 		shell.dispose();
-		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());
+	}
+
+	/** An agent type of an opened model of the package, its properties read and set by name. */
+	private static OMActiveObjectClass agentType(String packageName) {
+		DependencyInjector.bind(OMPropertySourceFactory.class, PropertySourceFactoryImpl::new);
+		DependencyInjector.bind(IDatabaseCommandsFactoryRegistry.class, () -> propertyName -> null);
+		OMModel model = OM8.newAME(OMModel.class);
+		OMActiveObjectClass main = ElementCreator.create(OMActiveObjectClass.class, model);
+		model.addModelElement(main);
+		OMModel template = OM8.newAME(OMModel.class);
+		template.setJavaPackageName(packageName);
+		MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
+		return main;
 	}
 
 	private static String shown(Object value) {

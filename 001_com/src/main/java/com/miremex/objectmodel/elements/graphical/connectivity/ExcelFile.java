@@ -22,6 +22,11 @@ public class ExcelFile extends AbstractGraphicalElement implements OMExcelFile {
 
 
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show label")
+	@Widget(WidgetType.EXCEL_ACCESS_RESOURCE_CHOOSER)
+	@Label(LabelsRepo.RESOURCE_REFERENCE)
+	@Property("EXCEL_RESOURCE_PROP")
 	private OMResourceReference resourceReference;
 
 	@Section(SectionName.GENERAL_SECTION)
@@ -75,7 +80,7 @@ public class ExcelFile extends AbstractGraphicalElement implements OMExcelFile {
 	public void setResourceReference(OMResourceReference resourceReference) {
 		OMResourceReference old = this.resourceReference;
 		this.resourceReference = resourceReference;
-		firePropertyChange("Resource Reference", old, resourceReference);
+		firePropertyChange("EXCEL_RESOURCE_PROP", old, resourceReference);
 	}
 
 	@Override
