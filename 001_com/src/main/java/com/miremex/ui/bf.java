@@ -31,6 +31,7 @@ public class bf extends if_ {
 		line("\t\treturn new " + root + "(engine, null, null);");
 		line("\t}");
 		line("");
+		randomGenerator(e);
 		line("\t@Override");
 		line("\tpublic ReinforcementLearningDataAccessor<" + types + "> getDataAccessor() {");
 		line("\t\treturn new ReinforcementLearningDataAccessor<" + types + ">() {");

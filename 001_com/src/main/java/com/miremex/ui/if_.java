@@ -7,9 +7,13 @@ import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMParamValue;
+import com.miremex.objectmodel.elements.experiment.IExperimentWithRandomness;
 import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
 import com.miremex.objectmodel.elements.experiment.OMExperiment;
 import com.miremex.objectmodel.elements.experiment.OMExperimentModelTimeProperties;
+import com.miremex.objectmodel.elements.experiment.OMReplicationProperties;
+import com.miremex.objectmodel.elements.experiment.RandomNumberGenerationType;
+import com.miremex.objectmodel.elements.experiment.SelectionModeForSimultaneousEventsEnum;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 
 import java.util.List;
@@ -142,6 +146,57 @@ public abstract class if_ {
 	}
 
 	/**
+	 * @return the statement that hands the experiment's selection mode for simultaneous events to
+	 *         the engine
+	 */
+	@SuppressWarnings("deprecation")
+	private static String selectionMode(OMExperiment e) {
+		SelectionModeForSimultaneousEventsEnum mode = e.getSelectionModeForSimultaneousEvents();
+		return mode == null ? "" : " engine.setSimultaneousEventsSelectionMode(" + mode.getEngineConstant() + ");";
+	}
+
+	/**
+	 * Writes the experiment's own default random generator, which the engine installs before each
+	 * run: one seeded with the fixed seed, or the one the custom generator's code gives. A random
+	 * seed keeps the engine's unseeded generator.
+	 */
+	protected <E extends OMAbstractModelElement & IExperimentWithRandomness> void randomGenerator(E e) {
+		RandomNumberGenerationType type = e.getRandomNumberGenerationType();
+		if (type != RandomNumberGenerationType.fixedSeed && type != RandomNumberGenerationType.customGenerator) {
+			return;
+		}
+		line("\t@Override");
+		line("\tpublic void initDefaultRandomNumberGenerator(Engine engine) {");
+		text("\t\tengine.setDefaultRandomGenerator(");
+		if (type == RandomNumberGenerationType.fixedSeed) {
+			text("new Random(" + e.getSeedValue() + "L)");
+		} else {
+			expression(e, "CustomGeneratorCode", e.getCustomGeneratorCode(), "new Random()");
+		}
+		line(");");
+		line("\t}");
+		line("");
+	}
+
+	/**
+	 * Writes, in the constructor of a multiple runs experiment, its replications: a fixed number per
+	 * iteration, or a varying one between the minimum and the maximum, ended by the confidence
+	 * level and tolerance. Without replications the engine runs each iteration once.
+	 */
+	protected void replications(OMReplicationProperties r) {
+		if (r == null || !r.isUseReplication()) {
+			return;
+		}
+		line("\t\tsetUseReplications(true);");
+		if (r.isFixedReplicationsNumber()) {
+			line("\t\tsetFixedReplicationsNumber(" + r.getReplicationPerIteration() + ");");
+		} else {
+			line("\t\tsetVariableReplicationsNumber(" + r.getMinimumReplication() + ", " + r.getMaximumReplication() + ", CONFIDENCE_"
+					+ r.getConfidenceLevel().name() + ", " + r.getErrorPercent() + ");");
+		}
+	}
+
+	/**
 	 * Writes the experiment's setup of its root's parameters: the assignment of each value.
 	 */
 	protected void setupRootParameters(String root, String restoredFlag, List<OMParamValue> values) {
@@ -176,7 +231,8 @@ public abstract class if_ {
 
 	/**
 	 * Starts the class of an experiment that runs its agent type as root: the class, the root's
-	 * creation, the engine's model time and the code of the experiment's setup and run hooks. The caller adds the root's
+	 * creation, the engine's model time, selection mode for simultaneous events and random
+	 * generator, and the code of the experiment's setup and run hooks. The caller adds the root's
 	 * parameters and what its kind needs, then ends the class.
 	 */
 	protected String experiment(OMExperiment e, List<ICodePlace> places, String engineClass) {
@@ -191,8 +247,9 @@ public abstract class if_ {
 		line("");
 		method("@Override\n\tpublic void setup(IExperimentHost experimentHost)", "super.setup(experimentHost);", e,
 				"InitialSetupCode", e.getInitialSetupCode());
-		method("@Override\n\tpublic void setupEngine(Engine engine)", "super.setupEngine(engine);" + modelTime(e), e,
+		method("@Override\n\tpublic void setupEngine(Engine engine)", "super.setupEngine(engine);" + modelTime(e) + selectionMode(e), e,
 				"BeforeEachExperimentRunCode", e.getBeforeEachExperimentRunCode());
+		randomGenerator(e);
 		method("@Override\n\tpublic void onBeforeSimulationRun(" + root + " root)", "super.onBeforeSimulationRun(root);", e,
 				"BeforeSimulationRunCode", e.getBeforeSimulationRunCode());
 		method("@Override\n\tpublic void onEngineFinished()", "super.onEngineFinished();", e, "AfterSimulationRunCode",

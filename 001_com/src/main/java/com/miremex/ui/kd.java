@@ -41,6 +41,7 @@ public class kd extends if_ {
 		line("");
 		line("\tpublic " + e.getName() + "() {");
 		line("\t\tsuper(" + e.isAllowParallelEvaluations() + ");");
+		replications(e.getReplicationProperties());
 		boolean suggested = false;
 		for (OMOptimizationExperimentParamValue v : values) {
 			OptimizationParamTypeEnum type = v.getType();

@@ -80,10 +80,18 @@ final class GeneratedModel {
 	 * the given time, compiles them, runs the experiment and returns its engine when it has finished.
 	 */
 	static Engine run(Path dir, OMModel model, OMActiveObjectClass root, double stopTime) throws Exception {
-		ExperimentSimulation<?> experiment = launch(dir, model, root, stopTime);
+		return run(dir, model, simulation(model, root, stopTime));
+	}
+
+	/**
+	 * Generates the model's agent types and the simulation experiment, compiles them, runs the
+	 * experiment to its stop time and returns its engine.
+	 */
+	static Engine run(Path dir, OMModel model, SimulationExperiment simulation) throws Exception {
+		ExperimentSimulation<?> experiment = launch(dir, model, simulation);
 		Engine engine = experiment.getEngine();
 		assertSame(Engine.FINISHED, engine.getState(), (String) get(experiment, "error"));
-		assertEquals(stopTime, engine.time(), "the run stops at the experiment's stop time");
+		assertEquals(simulation.getModelTimeProperties().getFinalTime(), engine.time(), "the run stops at the experiment's stop time");
 		return engine;
 	}
 
@@ -92,7 +100,7 @@ final class GeneratedModel {
 	 * the given text, and returns its engine.
 	 */
 	static Engine runToError(Path dir, OMModel model, OMActiveObjectClass root, double stopTime, String error) throws Exception {
-		ExperimentSimulation<?> experiment = launch(dir, model, root, stopTime);
+		ExperimentSimulation<?> experiment = launch(dir, model, simulation(model, root, stopTime));
 		String errors = (String) get(experiment, "error");
 		assertSame(Engine.ERROR, experiment.getEngine().getState(), errors);
 		assertTrue(errors.contains(error), errors);
@@ -100,10 +108,10 @@ final class GeneratedModel {
 	}
 
 	/**
-	 * Generates and compiles the model, starts its simulation (which keeps the errors of the run in
-	 * its field error) and waits until the run has finished or stopped.
+	 * @return a simulation experiment of the model, of the root type, that stops at the given time
+	 *         and keeps the errors of its run in its field error
 	 */
-	private static ExperimentSimulation<?> launch(Path dir, OMModel model, OMActiveObjectClass root, double stopTime) throws Exception {
+	static SimulationExperiment simulation(OMModel model, OMActiveObjectClass root, double stopTime) {
 		SimulationExperiment simulation = new SimulationExperiment("Simulation");
 		simulation.setAdditionalCode("public String error = \"\";\n@Override public void onError(Throwable e) {"
 				+ " for (Throwable c = e; c != null; c = c.getCause()) error += (c == e ? \"\" : \" < \") + c; }");
@@ -112,6 +120,34 @@ final class GeneratedModel {
 		time.setStopOption(StopOptionsEnum.STOP_AT_TIME);
 		time.setFinalTime(stopTime);
 		model.addModelElement(simulation);
+		return simulation;
+	}
+
+	/**
+	 * Generates and compiles the model with its simulation, starts the simulation and waits until
+	 * the run has finished or stopped.
+	 */
+	private static ExperimentSimulation<?> launch(Path dir, OMModel model, SimulationExperiment simulation) throws Exception {
+		mk experimentGenerator = new mk();
+		experimentGenerator.j(GenerationMode.MODE_BUILD);
+		ExperimentSimulation<?> experiment = (ExperimentSimulation<?>) start(compile(dir, model, simulation.getName(),
+				experimentGenerator.j(simulation, new ArrayList<>(), context(lf.cm()))), 8);
+		experiment.run();
+		Engine engine = experiment.getEngine();
+		for (int i = 0; i < 400 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++) {
+			Thread.sleep(50);
+		}
+		return experiment;
+	}
+
+	/**
+	 * Generates the agent types of the model, with the element descriptors stored with each class
+	 * as SourceManager writes them, and compiles them with the source of the given class against
+	 * the engine.
+	 *
+	 * @return the class, loaded by a loader of its own
+	 */
+	static Class<?> compile(Path dir, OMModel model, String className, String code) throws Exception {
 		Path folder = dir.resolve(model.getJavaPackageName());
 		Files.createDirectories(folder);
 		List<String> arguments = new ArrayList<>(List.of("-proc:none", "-d", dir.toString(), "-cp",
@@ -120,7 +156,6 @@ final class GeneratedModel {
 			Path source = folder.resolve(aoc.getName() + ".java");
 			Files.writeString(source, source(aoc));
 			arguments.add(source.toString());
-			// the element descriptors stored with the class, as SourceManager writes them
 			Map<String, IElementDescriptor> descriptors = ElementDescriptorsGenerator
 					.generateElementDescriptors((OMAbstractContainerElement) aoc);
 			if (!descriptors.isEmpty()) {
@@ -130,27 +165,27 @@ final class GeneratedModel {
 				}
 			}
 		}
-		mk experimentGenerator = new mk();
-		experimentGenerator.j(GenerationMode.MODE_BUILD);
-		Path experimentSource = folder.resolve("Simulation.java");
-		Files.writeString(experimentSource, experimentGenerator.j(simulation, new ArrayList<>(), context(lf.cm())));
-		arguments.add(experimentSource.toString());
+		Path source = folder.resolve(className + ".java");
+		Files.writeString(source, code);
+		arguments.add(source.toString());
 		ByteArrayOutputStream errors = new ByteArrayOutputStream();
 		int result = ToolProvider.getSystemJavaCompiler().run(null, null, errors, arguments.toArray(new String[0]));
 		assertEquals(0, result, "the generated model compiles against the engine:\n" + errors);
-
-		// kind 8 runs without a key: the run begins behind the licence check
 		URLClassLoader loader = new URLClassLoader(new URL[] { dir.toUri().toURL() }, GeneratedModel.class.getClassLoader());
-		ExperimentSimulation<?> experiment = (ExperimentSimulation<?>) loader
-				.loadClass(model.getJavaPackageName() + ".Simulation").getConstructor().newInstance();
+		return loader.loadClass(model.getJavaPackageName() + "." + className);
+	}
+
+	/**
+	 * @return a new experiment of the class, to run behind the licence check as an experiment of
+	 *         the given kind, one the engine lets run without a key: 8, a model's own class, or 1,
+	 *         an experiment the program's launcher starts (the engine refuses optimizations of kind
+	 *         8, as if in the cloud)
+	 */
+	static Experiment<?> start(Class<?> experimentClass, int kindOfStart) throws ReflectiveOperationException {
+		Experiment<?> experiment = (Experiment<?>) experimentClass.getConstructor().newInstance();
 		Field kind = Experiment.class.getDeclaredField("kind");
 		kind.setAccessible(true);
-		kind.setInt(experiment, 8);
-		experiment.run();
-		Engine engine = experiment.getEngine();
-		for (int i = 0; i < 400 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++) {
-			Thread.sleep(50);
-		}
+		kind.setInt(experiment, kindOfStart);
 		return experiment;
 	}
 

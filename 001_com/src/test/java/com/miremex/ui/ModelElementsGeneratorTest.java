@@ -30,7 +30,6 @@ import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.MethodArgument;
 import com.miremex.objectmodel.elements.Model;
-import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.database.ImportSettings;
 import com.miremex.objectmodel.elements.library.Library;
 import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties;
@@ -58,20 +57,14 @@ import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 
-import java.io.ByteArrayOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.net.URLClassLoader;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -392,16 +385,11 @@ class ModelElementsGeneratorTest {
 
 	/**
 	 * Generates the agent types of the model, compiles them with the experiment's source and makes
-	 * the experiment, to run behind the licence check as an experiment of the given kind, one the
-	 * engine lets run without a key: 8, a model's own class, or 1, an experiment the program's
-	 * launcher starts (the engine refuses optimizations of kind 8, as if in the cloud).
+	 * the experiment, to run behind the licence check as an experiment of the given kind
+	 * ({@link GeneratedModel#start}).
 	 */
 	private Experiment<?> load(Model model, String experimentName, String experimentCode, int kindOfStart) throws Exception {
-		Experiment<?> experiment = (Experiment<?>) compile(model, experimentName, experimentCode).getConstructor().newInstance();
-		Field kind = Experiment.class.getDeclaredField("kind");
-		kind.setAccessible(true);
-		kind.setInt(experiment, kindOfStart);
-		return experiment;
+		return GeneratedModel.start(compile(model, experimentName, experimentCode), kindOfStart);
 	}
 
 	/**
@@ -411,21 +399,9 @@ class ModelElementsGeneratorTest {
 	 * @return the class
 	 */
 	private Class<?> compile(Model model, String className, String code) throws Exception {
-		Path folder = tempDir.resolve(model.getJavaPackageName());
-		Files.createDirectories(folder);
-		List<String> arguments = new ArrayList<>(List.of("-proc:none", "-d", tempDir.toString(), "-cp",
-				System.getProperty("java.class.path")));
-		for (OMActiveObjectClass type : model.getActiveObjectClasses()) {
-			ad generator = new ad();
-			generator.j(GenerationMode.MODE_BUILD);
-			arguments.add(write(folder, type.getName(), generator.j(type, new ArrayList<>(), context())));
-		}
-		arguments.add(write(folder, className, code));
-		ByteArrayOutputStream errors = new ByteArrayOutputStream();
-		int result = ToolProvider.getSystemJavaCompiler().run(null, null, errors, arguments.toArray(new String[0]));
-		assertEquals(0, result, "the generated model compiles against the engine:\n" + errors);
-		loader = new URLClassLoader(new URL[] { tempDir.toUri().toURL() }, getClass().getClassLoader());
-		return loader.loadClass(model.getJavaPackageName() + "." + className);
+		Class<?> compiled = GeneratedModel.compile(tempDir, model, className, code);
+		loader = (URLClassLoader) compiled.getClassLoader();
+		return compiled;
 	}
 
 	@AfterEach
@@ -433,11 +409,5 @@ class ModelElementsGeneratorTest {
 		if (loader != null) {
 			loader.close();
 		}
-	}
-
-	private static String write(Path folder, String className, String code) throws Exception {
-		Path source = folder.resolve(className + ".java");
-		Files.writeString(source, code);
-		return source.toString();
 	}
 }
