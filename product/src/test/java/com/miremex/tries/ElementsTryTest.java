@@ -114,7 +114,7 @@ class ElementsTryTest {
 				"Flow 0.1 * tank undone  refused '1O' holds 0.0 marked true",
 				"State n++; undone  refused '-10' holds 100.0 marked true",
 				"Transition 2 undone null refused '' holds 2 marked true",
-				"TimePlot 50 undone null refused 'many' holds 0 marked true",
+				"TimePlot 50 undone  refused 'many' holds 0 marked true",
 				"Slider 10 undone null refused '-1' holds  marked true",
 				"Conveyor 2.5 undone 1.0 refused '-1' holds 2.5 marked true",
 				"Road 2 undone 1 refused '-0.5' holds 0.5 marked true"), edits);

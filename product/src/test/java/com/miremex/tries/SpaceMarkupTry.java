@@ -13,7 +13,6 @@ import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.graphical.RouteProvider;
 import com.miremex.objectmodel.elements.graphical.markup.Attractor;
 import com.miremex.objectmodel.elements.graphical.markup.LevelGate;
-import com.miremex.objectmodel.elements.graphical.markup.NetworkPort;
 import com.miremex.objectmodel.elements.graphical.markup.OvalWall;
 import com.miremex.objectmodel.elements.graphical.markup.Pathway;
 import com.miremex.objectmodel.elements.graphical.markup.PolygonNode;
@@ -52,7 +51,8 @@ import org.eclipse.ui.PlatformUI;
  */
 final class SpaceMarkupTry {
 
-	private static final List<Class<?>> ITEMS = List.of(PolygonNode.class, Attractor.class, Storage.class, NetworkPort.class,
+	/** No network port: one no path joins is an error of the model (PaletteTry makes one). */
+	private static final List<Class<?>> ITEMS = List.of(PolygonNode.class, Attractor.class, Storage.class,
 			LevelGate.class, OvalWall.class, TargetLine.class, Pathway.class, DensityMap.class, FlowStatistics.class,
 			ServiceWithLine.class, ServiceWithArea.class, EscalatorGroup.class, Elevator.class, GISMap.class, GISPoint.class,
 			GISRegion.class, GISRoute.class, RouteProvider.class);
