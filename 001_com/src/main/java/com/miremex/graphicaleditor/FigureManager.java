@@ -28,6 +28,7 @@ import com.miremex.objectmodel.elements.graphical.OMInspectionWindow;
 import com.miremex.objectmodel.elements.graphical.OMLabel;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
+import com.miremex.objectmodel.elements.graphical.markup.gis.AbstractGISMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.IAttractable;
 import com.miremex.objectmodel.elements.graphical.markup.ILevelElement;
 import com.miremex.objectmodel.elements.graphical.markup.ISloped;
@@ -360,7 +361,8 @@ public class FigureManager implements IModelChangeTransactionListener, PropertyC
         if (element instanceof OMInspectionWindow) {
             return this.canvas.getFigureLayer().getChildren().size();
         }
-        if ((element instanceof OMAttractor || element instanceof Slope || element instanceof OMEscalator || element instanceof OMOverheadCraneBridge || element instanceof OMLaneConnector || element instanceof AbstractRoadMarkup || element instanceof AbstractMaterialMarkup)
+        if ((element instanceof OMAttractor || element instanceof Slope || element instanceof OMEscalator || element instanceof OMOverheadCraneBridge || element instanceof OMLaneConnector || element instanceof AbstractRoadMarkup || element instanceof AbstractMaterialMarkup
+                || element instanceof AbstractGISMarkup)
                 && element.getParent() instanceof OMAbstractGraphicalElement) {
             OMAbstractGraphicalElement owner = (OMAbstractGraphicalElement)element.getParent();
             AbstractFigure figure = this.figureMap.get(owner);

@@ -225,14 +225,10 @@ public class CoordinateRounder {
 	}
 
 	/**
-	 * Rotates interleaved coordinates about (cx, cy) and makes them relative to that point.
+	 * Rotates interleaved coordinates about (cx, cy).
 	 */
 	public static void rotateCoords(double[] coords, float degrees, double cx, double cy) {
 		rotatePoints(coords, degrees, cx, cy);
-		for (int i = 0; i + 1 < coords.length; i += 2) {
-			coords[i] -= cx;
-			coords[i + 1] -= cy;
-		}
 	}
 
 	// vectors

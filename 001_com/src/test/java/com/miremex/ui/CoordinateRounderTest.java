@@ -67,8 +67,8 @@ class CoordinateRounderTest {
 		assertEquals(-1, square[1], 1e-9);
 		double[] coords = { 11, 20 };
 		CoordinateRounder.rotateCoords(coords, 90f, 10, 20);
-		assertEquals(0, coords[0], 1e-9);
-		assertEquals(1, coords[1], 1e-9);
+		assertEquals(10, coords[0], 1e-9);
+		assertEquals(21, coords[1], 1e-9);
 		PointList corners = CoordinateRounder.getRectanglePoints(4, 2, 90f);
 		assertPoint(-2, 4, ((EclipsePrecisionPointList) corners).getPrecisePoint(2));
 	}

@@ -99,7 +99,10 @@ public class PaletteTry implements IApplication {
 
 	private final List<String> lines = new ArrayList<>();
 	private final List<String> logged = new ArrayList<>();
-	/** Where the user finds each carrier made so far on the page's canvas: a point on it. */
+	/**
+	 * Where the user finds each carrier made so far on the page's canvas: a point on it. The items
+	 * a line carries go each to its own place along it, from the last towards its start.
+	 */
 	private final Map<String, Point> carriers = new HashMap<>();
 	private OMActiveObjectClass agent;
 	private java.nio.file.Path folder;
@@ -260,6 +263,8 @@ public class PaletteTry implements IApplication {
 	private void make(ElementItem<?> item, int x, int y) {
 		String type = item.getElementClass().getSimpleName();
 		Point on = carriers.get(CARRIERS.get(type));
+		if (on != null && !CARRIERS.get(type).equals("GISMap") && !CARRIERS.get(type).equals("RectangleNode"))
+			carriers.put(CARRIERS.get(type), on = on.getTranslated(-30, 0));
 		if (on != null) {
 			x = on.x;
 			y = on.y;
@@ -282,7 +287,9 @@ public class PaletteTry implements IApplication {
 			if (element != null) {
 				line += " " + selectMoveUndo(element);
 				if (shown(element) != null)
-					carriers.putIfAbsent(type, type.equals("GISMap") || type.equals("RectangleNode") ? shown(element).getCenter() : new Point(x + 50, y));
+					carriers.putIfAbsent(type, type.equals("GISMap") || type.equals("RectangleNode") ? shown(element).getCenter()
+							// beside a road's centre line, on the side of its forward lanes
+							: new Point(x + 110, y + (type.equals("Road") ? 5 : 0)));
 			}
 		} catch (Throwable e) {
 			line += " failed " + trace(e);
@@ -300,6 +307,10 @@ public class PaletteTry implements IApplication {
 	/** With the item's creation tool, as a click on the palette item hands it to the canvas. */
 	private void draw(ElementItem<?> item, int x, int y, Point on) throws Exception {
 		ITool tool = item.createTool();
+		// a route from the GIS point made before to a second one, dropped beside it first
+		Point second = new Point(x + 80, y + 40);
+		if (tool instanceof ConnectionCreationTool)
+			drop(item("GISPoint"), second.x, second.y);
 		toolManager.setActiveTool(tool);
 		if (tool instanceof CreationTool || IDifference.class.isAssignableFrom(item.getElementClass())) {
 			mouse(SWT.MouseDown, x, y, 0);
@@ -307,9 +318,6 @@ public class PaletteTry implements IApplication {
 			mouse(SWT.MouseMove, x + 120, y + 80, SWT.BUTTON1);
 			mouse(SWT.MouseUp, x + 120, y + 80, SWT.BUTTON1);
 		} else if (tool instanceof ConnectionCreationTool) {
-			// from the GIS point made before to a second one dropped beside it
-			Point second = new Point(x + 80, y + 40);
-			drop(item("GISPoint"), second.x, second.y);
 			click(on.x, on.y);
 			mouse(SWT.MouseMove, second.x, second.y, 0);
 			click(second.x, second.y);
@@ -336,15 +344,18 @@ public class PaletteTry implements IApplication {
 
 	/**
 	 * Dragged from the palette page and dropped on the canvas: the item's drag source starts the
-	 * drag with its data, and the canvas's drop target hands the drop on (enter, over, leave,
-	 * accept, drop) with the copy the item offers.
+	 * drag with its data, and the canvas's drop target hands the drop on (enter at the canvas's
+	 * left edge, over the place, leave, accept, drop) with the copy the item offers.
 	 */
 	private void drop(ElementItem<?> item, int x, int y) throws Exception {
 		((ObjectTransfer) ObjectTransfer.getInstance()).setObject(item.createDragData(page));
-		DropTargetEvent event = ModelTry.dropEvent(viewer.getFigureCanvas(), x - viewer.getOffset().x, y - viewer.getOffset().y);
+		DropTargetEvent event = ModelTry.dropEvent(viewer.getFigureCanvas(), 0, y - viewer.getOffset().y);
 		event.detail = item.getDragOperations();
 		event.operations = item.getDragOperations();
 		dispatcher.dragEnter(event);
+		org.eclipse.swt.graphics.Point at = viewer.getFigureCanvas().toDisplay(x - viewer.getOffset().x, y - viewer.getOffset().y);
+		event.x = at.x;
+		event.y = at.y;
 		dispatcher.dragOver(event);
 		dispatcher.dragLeave(event);
 		dispatcher.dropAccept(event);
@@ -386,17 +397,25 @@ public class PaletteTry implements IApplication {
 		return line + " undone " + (undone.equals(before) ? "true" : undone + " was " + before);
 	}
 
-	/** A point where a click hits the element and no handle of the selection. */
+	/**
+	 * A point where a click hits the element and no handle of the selection: the element itself
+	 * where it is hit (a carried one rather than its carrier), else its container or a part.
+	 */
 	private Point grip(OMAbstractModelElement element) {
 		Rectangle bounds = shown(element).getExpanded(SelectionTool.FIGURE_TOLERANCE, SelectionTool.FIGURE_TOLERANCE);
+		Point held = null;
 		for (int y = bounds.y; y <= bounds.bottom(); y += 2)
 			for (int x = bounds.x; x <= bounds.right(); x += 2) {
 				Point p = new Point(x, y);
-				if (holds(viewer.getFigureManager().findElementAt(p, SelectionTool.FIGURE_TOLERANCE, true, false), element)
-						&& SelectionTool.findHandle(p, viewer) == null)
-					return p;
+				OMAbstractModelElement hit = viewer.getFigureManager().findElementAt(p, SelectionTool.FIGURE_TOLERANCE, true, false);
+				if (holds(hit, element) && SelectionTool.findHandle(p, viewer) == null) {
+					if (hit == element)
+						return p;
+					if (held == null)
+						held = p;
+				}
 			}
-		return null;
+		return held;
 	}
 
 	/** Whether the element hit is the element, holds it (a network holds its paths) or is a part of it. */

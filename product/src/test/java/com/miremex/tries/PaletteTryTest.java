@@ -22,11 +22,7 @@ class PaletteTryTest {
 	 * Made on their carrier, or empty, without an exception; the try reports how a click and a drag
 	 * treat them (README, "The tries"), which is not checked here.
 	 */
-	private static final Set<String> MADE_ONLY = Set.of("ConveyorSpur", "PositionOnConveyor", "ConveyorSimpleStation", "OverheadCrane",
-			"ServiceWithLine", "ServiceWithArea", "RoadStopline", "BusStop", "ParkingLot", "GISPoint");
-
-	/** Drawn on a GIS map, reported open (README). */
-	private static final Set<String> OPEN = Set.of("GISRoute", "GISRegion");
+	private static final Set<String> MADE_ONLY = Set.of("ServiceWithLine", "ServiceWithArea");
 
 	@TempDir
 	static Path dir;
@@ -45,7 +41,7 @@ class PaletteTryTest {
 		assertEquals(items, made.size(), report);
 		assertEquals(List.of(), made.stream().filter(line -> {
 			String item = line.split(" ")[1];
-			return !OPEN.contains(item) && !line.matches("\\w+ \\w+ made true selected true moved true undone true")
+			return !line.matches("\\w+ \\w+ made true selected true moved true undone true")
 					&& !(MADE_ONLY.contains(item) && line.matches("\\w+ \\w+ made true (?!.*(failed|logged)).*"));
 		}).collect(Collectors.toList()), report);
 	}

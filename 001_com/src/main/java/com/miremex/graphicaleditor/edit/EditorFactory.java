@@ -192,8 +192,8 @@ public class EditorFactory {
     /**
      * The map keeps input order, and duplicates are skipped. Elements for which no editable exists
      * are dropped, so the map can be smaller than the input. Each editable is switched to a
-     * no-fire clone of its model, so editing touches only the clone. The map stays keyed by the
-     * original element.
+     * no-fire clone of its model under the element's parent, so editing touches only the clone. The
+     * map stays keyed by the original element.
      */
     private static Map<OMAbstractModelElement, IEditable> createEditables(Collection<OMAbstractModelElement> elements) {
         Map<OMAbstractModelElement, IEditable> editables = new LinkedHashMap<>(elements.size());
@@ -202,6 +202,8 @@ public class EditorFactory {
                 IEditable editable = EditableFactory.createEditable(element);
                 if (editable != null) {
                     OMAbstractModelElement clonedElement = CloneSupport.cloneNoFire(editable.getModel());
+                    // the copy reads its place from the element's parent (a road, conveyor or GIS map)
+                    clonedElement.setParent(element.getParent());
                     editable.setModel(clonedElement);
                     editables.put(element, editable);
                 }

@@ -3,12 +3,14 @@ package com.miremex.objectmodel.elements.graphical.markup.gis;
 import com.miremex.objectmodel.elements.geometry.OMPoint2D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.geometry3d.GPrecisionPointList;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * GIS markup drawn through points (longitude and latitude): regions and routes.
  */
 public abstract class AbstractPointableGIS extends AbstractGISMarkup implements OMAbstractPointableGIS {
 
+	@Property("pointlist changed")
 	private OMPointList<OMPoint2D> pointList = new GPrecisionPointList<>(new double[] { 0, 0, 50, 0 });
 
 	public AbstractPointableGIS() {

@@ -16,8 +16,10 @@ import com.miremex.objectmodel.metadata.util.WidgetType;
  */
 public class GISRoute extends AbstractPointableGIS implements OMGISRoute {
 
+	@Property("Connection Source")
 	private IConnectable source;
 
+	@Property("Connection Target")
 	private IConnectable target;
 
 	@Section(SectionName.GENERAL_SECTION)

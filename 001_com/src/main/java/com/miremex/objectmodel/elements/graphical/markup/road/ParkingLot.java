@@ -42,7 +42,7 @@ public class ParkingLot extends AbstractSideRoadMarkup<Road> implements OMParkin
 	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
 	@Label(LabelsRepo.PARKING_SPACE_COUNT)
 	@Property("Parking Space Count")
-	private int parkingSpaceCount;
+	private int parkingSpaceCount = 5;
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Parking Space Count")
