@@ -94,7 +94,7 @@ public class PaletteTry implements IApplication {
 	/** The GIS items in the order they are made, after the others (-1): a map dropped on the agent type puts it in GIS space. */
 	private static final List<String> GIS = List.of("GISMap", "GISPoint", "RouteProvider", "GISRoute", "GISRegion");
 
-	/** The files that the items ask the user for as they are made, written in the model's folder. */
+	/** The files that the items ask the user for as they are made, written beside the model's folder. */
 	private static final Map<String, String> FILES = Map.of("Image", "picture.png");
 
 	private final List<String> lines = new ArrayList<>();
@@ -274,7 +274,7 @@ public class PaletteTry implements IApplication {
 		List<OMAbstractModelElement> before = all();
 		try {
 			if (FILES.containsKey(type))
-				chooseFile(folder.resolve(FILES.get(type)));
+				chooseFile(folder.resolveSibling(FILES.get(type)));
 			if (item.isToolAccosiated())
 				draw(item, x, y, on);
 			else

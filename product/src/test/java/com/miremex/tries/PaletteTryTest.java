@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -17,12 +16,6 @@ import org.junit.jupiter.api.io.TempDir;
  * gesture (the carried ones on their conveyor, road, track or map), then selected, moved and undone.
  */
 class PaletteTryTest {
-
-	/**
-	 * Made on their carrier, or empty, without an exception; the try reports how a click and a drag
-	 * treat them (README, "The tries"), which is not checked here.
-	 */
-	private static final Set<String> MADE_ONLY = Set.of("ServiceWithLine", "ServiceWithArea");
 
 	@TempDir
 	static Path dir;
@@ -39,11 +32,8 @@ class PaletteTryTest {
 		List<String> made = lines.stream().filter(line -> line.startsWith(gesture + " ")).collect(Collectors.toList());
 		String report = String.join("\n", lines);
 		assertEquals(items, made.size(), report);
-		assertEquals(List.of(), made.stream().filter(line -> {
-			String item = line.split(" ")[1];
-			return !line.matches("\\w+ \\w+ made true selected true moved true undone true")
-					&& !(MADE_ONLY.contains(item) && line.matches("\\w+ \\w+ made true (?!.*(failed|logged)).*"));
-		}).collect(Collectors.toList()), report);
+		assertEquals(List.of(), made.stream().filter(line -> !line.matches("\\w+ \\w+ made true selected true moved true undone true"))
+				.collect(Collectors.toList()), report);
 	}
 
 	/** The items with a creation tool, drawn with it: a drag, or clicks ended by a double-click. */

@@ -97,7 +97,7 @@ public class Resource extends AbstractModelElement implements OMResource {
 
 	@Override
 	public String getFileName() {
-		return path == null || path.getFileName() == null ? null : path.getFileName().toString();
+		return path == null ? null : path.toString();
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
 import com.miremex.objectmodel.elements.graphical.markup.SegmentModelImpl;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.ui.RoadSegment;
 
 import java.util.List;
@@ -15,6 +16,7 @@ public abstract class AbstractQueuePath<PT extends OMPoint> extends AbstractServ
 
 	private String capacity;
 
+	@Property("pointlist changed")
 	private OMPointList<PT> pointList;
 
 	private boolean limitedCapacity;

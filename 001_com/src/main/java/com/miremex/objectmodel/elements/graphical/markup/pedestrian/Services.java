@@ -67,7 +67,7 @@ public class Services extends AbstractMarkup implements OMServices {
 
 	@Override
 	public boolean acceptAsChild(OMAbstractModelElement element) {
-		return element instanceof OMAbstractServicesElement;
+		return element instanceof OMAbstractServicesElement || element instanceof OMPolygonNode;
 	}
 
 	@Override
