@@ -75,7 +75,8 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 /**
  * A try, run inside the product as the application com.miremex.ui.tries.palette: behind the licence
  * check, as ElementsTry does, it makes each item of the palette's Presentation, Space Markup,
- * Analysis and Controls pages on an agent type's canvas as a user does: an item with a creation
+ * Analysis and Controls pages, and the events of the Agent page and the flow of the System Dynamics
+ * page, on an agent type's canvas as a user does: an item with a creation
  * tool is drawn with it (a drag, or clicks ended by a double-click), any other is dragged from the
  * palette and dropped; the items a conveyor, road, rail track or GIS map carries are made on the
  * one made before them. Each item made is then clicked (selected), dragged (moved) and undone. One
@@ -223,7 +224,11 @@ public class PaletteTry implements IApplication {
 		IWorkbenchPage workbenchPage = window.getActivePage();
 		GEPaletteView palette = (GEPaletteView) workbenchPage.showView("com.miremex.views.palette.GEPaletteView");
 		window.getShell().setBounds(window.getShell().getDisplay().getBounds());
-		for (String name : List.of(PaletteNames.PRESENTATION_PAGE, PaletteNames.MARKUP_PAGE, PaletteNames.ANALYSIS_PAGE, PaletteNames.CONTROLS_PAGE)) {
+		// of the Agent and System Dynamics pages, the events and the flow
+		Map<String, List<String>> only = Map.of(PaletteNames.MODEL_PAGE, List.of("Event", "DynamicEvent"), PaletteNames.SYSTEM_DYNAMICS_PAGE,
+				List.of("Flow"));
+		for (String name : List.of(PaletteNames.PRESENTATION_PAGE, PaletteNames.MARKUP_PAGE, PaletteNames.ANALYSIS_PAGE, PaletteNames.CONTROLS_PAGE,
+				PaletteNames.MODEL_PAGE, PaletteNames.SYSTEM_DYNAMICS_PAGE)) {
 			page = palette.getPages().stream().filter(p -> p.getPageName().equals(name)).findFirst().orElseThrow();
 			agent = OM8.newAME(OMActiveObjectClass.class, model);
 			agent.setName(name.replace(" ", ""));
@@ -240,7 +245,8 @@ public class PaletteTry implements IApplication {
 			dispatch();
 			carriers.clear();
 			int cell = 0;
-			List<ElementItem<?>> items = page.getItems().stream().filter(i -> i instanceof ElementItem<?> e && e.getTemplate() == null)
+			List<ElementItem<?>> items = page.getItems().stream().filter(i -> i instanceof ElementItem<?> e && e.getTemplate() == null
+					&& (!only.containsKey(name) || only.get(name).contains(e.getElementClass().getSimpleName())))
 					.map(i -> (ElementItem<?>) i).sorted(Comparator.comparing(i -> GIS.indexOf(i.getElementClass().getSimpleName())))
 					.collect(Collectors.toList());
 			for (ElementItem<?> item : items)
@@ -309,7 +315,7 @@ public class PaletteTry implements IApplication {
 		ITool tool = item.createTool();
 		// a route from the GIS point made before to a second one, dropped beside it first
 		Point second = new Point(x + 80, y + 40);
-		if (tool instanceof ConnectionCreationTool)
+		if (tool instanceof ConnectionCreationTool && on != null)
 			drop(item("GISPoint"), second.x, second.y);
 		toolManager.setActiveTool(tool);
 		if (tool instanceof CreationTool || IDifference.class.isAssignableFrom(item.getElementClass())) {
@@ -317,7 +323,7 @@ public class PaletteTry implements IApplication {
 			mouse(SWT.MouseMove, x + 60, y + 40, SWT.BUTTON1);
 			mouse(SWT.MouseMove, x + 120, y + 80, SWT.BUTTON1);
 			mouse(SWT.MouseUp, x + 120, y + 80, SWT.BUTTON1);
-		} else if (tool instanceof ConnectionCreationTool) {
+		} else if (tool instanceof ConnectionCreationTool && on != null) {
 			click(on.x, on.y);
 			mouse(SWT.MouseMove, second.x, second.y, 0);
 			click(second.x, second.y);

@@ -12,8 +12,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Starts the assembled product with PaletteTry as the application, once: each of the 89 items of
- * the Presentation, Space Markup, Analysis and Controls pages is made on the canvas by the user's
- * gesture (the carried ones on their conveyor, road, track or map), then selected, moved and undone.
+ * the Presentation, Space Markup, Analysis and Controls pages, the event and the dynamic event of the
+ * Agent page and the flow of the System Dynamics page are made on the canvas by the user's gesture
+ * (the carried ones on their conveyor, road, track or map), then selected, moved and undone.
  */
 class PaletteTryTest {
 
@@ -39,12 +40,12 @@ class PaletteTryTest {
 	/** The items with a creation tool, drawn with it: a drag, or clicks ended by a double-click. */
 	@Test
 	void eachItemWithACreationToolIsDrawnSelectedMovedAndUndone() {
-		check("draw", 28);
+		check("draw", 29);
 	}
 
 	/** The other items, dragged from the palette and dropped, the carried ones on their carrier. */
 	@Test
 	void eachOtherItemIsDroppedSelectedMovedAndUndone() {
-		check("drop", 61);
+		check("drop", 63);
 	}
 }

@@ -12,7 +12,9 @@ import com.miremex.objectmodel.metadata.annotation.Property;
  */
 public class Flow extends AbstractFormulaVariable implements OMFlow {
 
-	private OMPointList<OMPoint> pointList = new GPointList<>();
+	/** From the source to the target through the valve, which is a point between two others. */
+	@Property("pointlist changed")
+	private OMPointList<OMPoint> pointList = new GPointList<>(new int[] { 0, 0, 50, 0, 100, 0 });
 
 	@Property("Connection Source")
 	private IConnectable source;
@@ -20,7 +22,7 @@ public class Flow extends AbstractFormulaVariable implements OMFlow {
 	@Property("Connection Target")
 	private IConnectable target;
 
-	private int valveIndex;
+	private int valveIndex = 1;
 
 	private double valvePosition;
 
@@ -47,7 +49,7 @@ public class Flow extends AbstractFormulaVariable implements OMFlow {
 	public void setPointList(OMPointList<OMPoint> pointList) {
 		OMPointList<OMPoint> old = this.pointList;
 		this.pointList = pointList;
-		firePropertyChange("Point List", old, pointList);
+		firePropertyChange("pointlist changed", old, pointList);
 	}
 
 	@Override

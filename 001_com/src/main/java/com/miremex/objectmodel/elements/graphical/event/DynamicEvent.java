@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.event;
 
 import com.miremex.objectmodel.elements.OMMethodArgument;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +11,7 @@ import java.util.List;
  */
 public class DynamicEvent extends AbstractEvent implements OMDynamicEvent {
 
+	@Property("Parameters")
 	private List<OMMethodArgument> arguments = new ArrayList<>();
 
 	public DynamicEvent() {
@@ -25,6 +27,6 @@ public class DynamicEvent extends AbstractEvent implements OMDynamicEvent {
 	public void setArguments(List<OMMethodArgument> arguments) {
 		List<OMMethodArgument> old = this.arguments;
 		this.arguments = arguments;
-		firePropertyChange("Arguments", old, arguments);
+		firePropertyChange("Parameters", old, arguments);
 	}
 }
