@@ -1,6 +1,9 @@
 package com.miremex.properties;
 
+import com.miremex.components.table.TableFactory;
+import com.miremex.components.table.TableToolbarDecorator;
 import com.miremex.internal.util.ElementPropertyBuilder;
+import com.miremex.objectmodel.commands.ICommandStackListener;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.commands.resources.NewResourceReferenceCommand;
 import com.miremex.objectmodel.elements.AbstractModelElement;
@@ -12,6 +15,8 @@ import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.UnitValue;
+import com.miremex.objectmodel.elements.graphical.Font;
+import com.miremex.objectmodel.elements.graphical.OMFont;
 import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.OMVariableReference;
 import com.miremex.objectmodel.elements.references.VariableReference;
@@ -35,16 +40,21 @@ import java.util.List;
 import java.util.Objects;
 import java.util.function.Consumer;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.FontDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
@@ -53,10 +63,13 @@ import org.eclipse.swt.widgets.Text;
  * a left adjacent joins its row), each with the entry's label and the editor its widget names for
  * the property's type (a check box, a choice among an enum's constants, a colour as #RRGGBB or
  * #AARRGGBB, a text for names, numbers and the variable a control links to, several lines for
- * code, a value with a choice of its unit). A value typed is checked by {@link UserInputValidator} and set through the property change commands on the workspace's
+ * code, a value with a choice of its unit, a font as "Dialog 12 bold" or from the font dialog, a
+ * list in a table of {@link TableFactory}), and below it the code of its dynamic form where its
+ * entry names one. A value typed is checked by {@link UserInputValidator} and set through the property change commands on the workspace's
  * command stack, so it is undone as any edit; a refused value stays in its editor, marked with
- * the check's message, and the property keeps its value. The editors follow the element's changes,
- * and are shown, hidden, enabled or disabled as the entries' show conditions say.
+ * the check's message, and the property keeps its value. The editors follow the element's changes
+ * and each command, undo and redo, and are shown, hidden, enabled or disabled as the entries' show
+ * conditions say.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class ElementPropertiesBuilder<T extends AbstractModelElement> implements ElementPropertyBuilder<T> {
@@ -70,6 +83,22 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 	private final List<Editor> editors = new ArrayList<>();
 
 	private final PropertyChangeListener listener = event -> refresh();
+
+	/** shows the values again after each command, undo and redo: also those of the element's parts and children */
+	private final ICommandStackListener commands = new ICommandStackListener() {
+		@Override
+		public void startExecution() {
+		}
+
+		@Override
+		public void endExecution() {
+			refresh();
+		}
+
+		@Override
+		public void stackChanged() {
+		}
+	};
 
 	/** one property's label and editor, and how the editor shows a value */
 	private record Editor(PropertyEntry entry, Label label, Control control, Consumer<Object> show) {
@@ -93,6 +122,7 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 			}
 		}
 		ModelUtilities.addPropertyChangeListener(element, listener);
+		MireMexWorkspace.getCommandStack().addCommandStackListener(commands);
 		refresh();
 	}
 
@@ -100,6 +130,7 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 	public void dispose() {
 		if (element != null) {
 			ModelUtilities.removePropertyChangeListener(element, listener);
+			MireMexWorkspace.getCommandStack().removeCommandStackListener(commands);
 		}
 	}
 
@@ -139,9 +170,10 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 		label.setLayoutData(new GridData());
 		Control control;
 		Consumer<Object> show;
+		TableToolbarDecorator<?, ?> table = table(entry, row);
 		if (type == boolean.class || type == Boolean.class) {
 			Button check = new Button(row, SWT.CHECK);
-			check.addListener(SWT.Selection, event -> set(entry, check.getSelection(), null, check));
+			check.addListener(SWT.Selection, event -> set(entry.getPropertyName(), check.getSelection(), null, check));
 			control = check;
 			show = value -> check.setSelection(Boolean.TRUE.equals(value));
 		} else if (type.isEnum()) {
@@ -150,18 +182,14 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 			for (Object constant : constants) {
 				combo.add(constant.toString());
 			}
-			combo.addListener(SWT.Selection, event -> set(entry, constants[combo.getSelectionIndex()], null, combo));
+			combo.addListener(SWT.Selection, event -> set(entry.getPropertyName(), constants[combo.getSelectionIndex()], null, combo));
 			control = combo;
 			show = value -> combo.select(Arrays.asList(constants).indexOf(value));
 		} else if (widget == WidgetType.COLOR_EDITOR_DUAL && type == Integer.class) {
 			control = text(entry, row, ElementPropertiesBuilder::colorText, ElementPropertiesBuilder::color, true);
 			show = value -> ((Text) control).setText(colorText(value));
 		} else if (widget == WidgetType.EXCEL_ACCESS_RESOURCE_CHOOSER) {
-			Composite chooser = new Composite(row, SWT.NONE);
-			GridLayout layout = new GridLayout(2, false);
-			layout.marginWidth = 0;
-			layout.marginHeight = 0;
-			chooser.setLayout(layout);
+			Composite chooser = pair(row);
 			Text path = new Text(chooser, SWT.BORDER | SWT.SINGLE);
 			path.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 			org.eclipse.swt.widgets.Listener commit = event -> {
@@ -184,11 +212,7 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 			control = chooser;
 			show = value -> path.setText(text(value));
 		} else if (IUnitValue.class.isAssignableFrom(type)) {
-			Composite editor = new Composite(row, SWT.NONE);
-			GridLayout layout = new GridLayout(2, false);
-			layout.marginWidth = 0;
-			layout.marginHeight = 0;
-			editor.setLayout(layout);
+			Composite editor = pair(row);
 			IUnitEnum[] units = units(entry);
 			Combo unit = new Combo(editor, SWT.READ_ONLY);
 			Text text = text(entry, editor, ElementPropertiesBuilder::text,
@@ -200,7 +224,7 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 			}
 			unit.addListener(SWT.Selection, event -> {
 				if (value(entry) instanceof IUnitValue current) {
-					set(entry, current.copy(units[unit.getSelectionIndex()]), null, unit);
+					set(entry.getPropertyName(), current.copy(units[unit.getSelectionIndex()]), null, unit);
 				}
 			});
 			control = editor;
@@ -208,6 +232,28 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 				text.setText(text(value));
 				unit.select(Arrays.asList(units).indexOf(value instanceof IUnitValue current ? current.getUnit() : defaultUnit(units)));
 			};
+		} else if (OMFont.class.isAssignableFrom(type)) {
+			Composite editor = pair(row);
+			Text text = text(entry, editor, ElementPropertiesBuilder::fontText, ElementPropertiesBuilder::font, false);
+			text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+			Button choose = new Button(editor, SWT.PUSH);
+			choose.setText("...");
+			choose.addListener(SWT.Selection, event -> {
+				FontDialog dialog = new FontDialog(row.getShell());
+				if (value(entry) instanceof OMFont font) {
+					dialog.setFontList(new FontData[] { new FontData(font.getName(), font.getSize(), font.getStyle()) });
+				}
+				FontData chosen = dialog.open();
+				if (chosen != null) {
+					text.setText(fontText(new Font(chosen.getName(), chosen.getHeight(), chosen.getStyle())));
+					text.notifyListeners(SWT.DefaultSelection, new Event());
+				}
+			});
+			control = editor;
+			show = value -> text.setText(fontText(value));
+		} else if (table != null) {
+			control = table.buildComposite(row);
+			show = value -> table.setInput((List) value);
 		} else if (converts(type)) {
 			control = text(entry, row, ElementPropertiesBuilder::text, text -> value(type, text), false);
 			show = value -> ((Text) control).setText(text(value));
@@ -219,6 +265,60 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 			control.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		}
 		editors.add(new Editor(entry, label, control, show));
+		addDual(entry, row);
+	}
+
+	/**
+	 * Below the property's editor, the code of its dynamic form, which its dual property holds
+	 * ({@link PropertyEntry#getDualPropertyName()}), where the element holds that property; it is
+	 * shown when the property is.
+	 */
+	private void addDual(PropertyEntry entry, Composite row) {
+		String dual = entry.getDualPropertyName();
+		try {
+			if (dual == null || !(ModelUtilities.getPropertyValue(element, dual) instanceof String)) {
+				return;
+			}
+		} catch (IllegalArgumentException e) {
+			return;
+		}
+		Label label = new Label(row, SWT.NONE);
+		label.setText(PropertiesAnnotationAnalyser.getLabel(entry) + " code:");
+		label.setLayoutData(new GridData());
+		Text code = new Text(row, SWT.BORDER | SWT.SINGLE);
+		code.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		org.eclipse.swt.widgets.Listener commit = event -> {
+			if (!code.getText().equals(ModelUtilities.getPropertyValue(element, dual))) {
+				set(dual, code.getText(), code.getText(), code);
+			}
+		};
+		code.addListener(SWT.DefaultSelection, commit);
+		code.addListener(SWT.FocusOut, commit);
+		editors.add(new Editor(entry, label, code, value -> code.setText((String) ModelUtilities.getPropertyValue(element, dual))));
+	}
+
+	/**
+	 * @return a composite of the row for an editor of two parts side by side
+	 */
+	private static Composite pair(Composite row) {
+		Composite pair = new Composite(row, SWT.NONE);
+		GridLayout layout = new GridLayout(2, false);
+		layout.marginWidth = 0;
+		layout.marginHeight = 0;
+		pair.setLayout(layout);
+		return pair;
+	}
+
+	/**
+	 * @return the table of a list property, by the kind of its items, that sets the property to
+	 *         the list of its rows; null for any other property
+	 */
+	private TableToolbarDecorator<?, ?> table(PropertyEntry entry, Composite row) {
+		if (List.class.isAssignableFrom(entry.getField().getType()) && entry.getField().getGenericType() instanceof ParameterizedType list
+				&& list.getActualTypeArguments()[0] instanceof Class<?> itemType) {
+			return TableFactory.createTableToolbarDecorator(element, itemType, rows -> set(entry.getPropertyName(), rows, null, row));
+		}
+		return null;
 	}
 
 	/**
@@ -243,7 +343,7 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 					refuse(text, e.getMessage());
 					return;
 				}
-				set(entry, value, !color ? text.getText() : value == null ? null : String.valueOf(value), text);
+				set(entry.getPropertyName(), value, !color ? text.getText() : value == null ? null : String.valueOf(value), text);
 			}
 		};
 		text.addListener(SWT.DefaultSelection, commit);
@@ -255,8 +355,7 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 	 * Sets the property through its change command, once the typed text (if any) passes the check
 	 * of user input.
 	 */
-	private void set(PropertyEntry entry, Object value, String typed, Control control) {
-		String name = entry.getPropertyName();
+	private void set(String name, Object value, String typed, Control control) {
 		if (typed != null) {
 			IStatus status = UserInputValidator.validatePropertyValue(element, name, typed);
 			if (!status.isOK()) {
@@ -266,7 +365,7 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 		}
 		control.setBackground(null);
 		control.setToolTipText(null);
-		if (!Objects.equals(value, value(entry))) {
+		if (!Objects.equals(value, element.getPropertySource().getPropertyValue(name))) {
 			MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(element, name, value));
 		}
 	}
@@ -372,9 +471,38 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 	}
 
 	/**
+	 * @return the font as its name and size, then bold and italic where it is; no font as empty
+	 *         text
+	 */
+	static String fontText(Object value) {
+		if (!(value instanceof OMFont font)) {
+			return "";
+		}
+		return font.getName() + " " + font.getSize() + ((font.getStyle() & SWT.BOLD) != 0 ? " bold" : "")
+				+ ((font.getStyle() & SWT.ITALIC) != 0 ? " italic" : "");
+	}
+
+	/**
+	 * @return the font of a name and a size in points, then bold and italic where wanted ("Dialog
+	 *         12 bold"), null for an empty text
+	 * @throws IllegalArgumentException for any other text
+	 */
+	static Font font(String text) {
+		if (text.isBlank()) {
+			return null;
+		}
+		Matcher font = Pattern.compile("(.+?)\\s+(\\d+)((\\s+(bold|italic))*)").matcher(text.trim());
+		if (!font.matches()) {
+			throw new IllegalArgumentException(text);
+		}
+		return new Font(font.group(1), Integer.parseInt(font.group(2)),
+				(font.group(3).contains("bold") ? SWT.BOLD : 0) | (font.group(3).contains("italic") ? SWT.ITALIC : 0));
+	}
+
+	/**
 	 * @return the ARGB colour as #RRGGBB when opaque, else as #AARRGGBB; no colour as empty text
 	 */
-	static String colorText(Object value) {
+	public static String colorText(Object value) {
 		if (!(value instanceof Integer color)) {
 			return "";
 		}
@@ -385,7 +513,7 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 	 * @return the ARGB colour of #RRGGBB (opaque) or #AARRGGBB, null for an empty text
 	 * @throws IllegalArgumentException for any other text
 	 */
-	static Integer color(String text) {
+	public static Integer color(String text) {
 		String hex = text.trim();
 		if (hex.isEmpty()) {
 			return null;

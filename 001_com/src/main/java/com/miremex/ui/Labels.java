@@ -12,6 +12,11 @@ public class Labels extends NLS {
 	public static String value;
 	public static String end;
 	public static String start;
+	public static String argument;
+	public static String name;
+	public static String type;
+	public static String title;
+	public static String color;
 	public static String action;
 	public static String otherType;
 	public static String optionsLabel;

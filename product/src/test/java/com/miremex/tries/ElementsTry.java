@@ -346,6 +346,7 @@ public class ElementsTry implements IApplication {
 				+ editor(page, "Aisle width:").isVisible() + " " + rack.getUnitsDefinitionType());
 		kinds(window, page);
 		edits(page);
+		ModelTry.waitFor(() -> false, 1);
 		viewer.getFigureCanvas().getShell().setVisible(false);
 		screenshotOfScreen(page.getControl(), report.resolveSibling("properties.png"));
 		viewer.getFigureCanvas().getShell().setVisible(true);
@@ -397,6 +398,10 @@ public class ElementsTry implements IApplication {
 		click(290, 180);
 		OMAbstractModelElement conveyor = line(Conveyor.class, 420, 290, 600);
 		OMAbstractModelElement road = line(Road.class, 420, 320, 600);
+		OMAbstractModelElement button = drop(com.miremex.objectmodel.elements.graphical.controls.Button.class, 520, 100);
+		OMAbstractModelElement text = drop(com.miremex.objectmodel.elements.graphical.shapes.Text.class, 560, 140);
+		OMAbstractModelElement method = drop(com.miremex.objectmodel.elements.graphical.Function.class, 540, 20);
+		OMAbstractModelElement points = drop(TableFunction.class, 600, 20);
 		edit(event, "Timeout:", "Timeout", "5", "Timeout:", "");
 		edit(flow, "Formula:", "Formula", "0.1 * tank", "X:", "1O");
 		edit(last(State.class), "Entry action:", "Entry Action", "n++;", "Width:", "-10");
@@ -405,12 +410,82 @@ public class ElementsTry implements IApplication {
 		edit(slider, "Max value:", "Max Value", "10", "Step:", "-1");
 		edit(conveyor, "Width:", "Width", "2.5", "Width:", "-1");
 		edit(road, "Forward lanes count:", "Forward Lanes Count", "2", "Delimiter width:", "-0.5");
+		edit(button, "Action:", "Action Code", "traceln(1);", "X:", "1O");
+		edit(last(Rectangle.class), "Fill color code:", "Fill Color Code", "rate > 1 ? red : green", "X:", "1O");
+		edit(text, "Font:", "Font", "Dialog 12", "Font:", "Dialog big");
 		EditorUtils.selectElement(event);
 		Combo trigger = (Combo) next(page.getControl(), "Trigger type:");
 		trigger.select(trigger.indexOf("rate"));
 		trigger.notifyListeners(SWT.Selection, new Event());
 		lines.add("properties.event-trigger " + event.getTriggerType() + " timeout shown " + next(page.getControl(), "Timeout:").getVisible()
 				+ " rate shown " + next(page.getControl(), "Rate:").getVisible());
+		// a route provider its entry makes: its settings, which its RouteProviderProperties holds
+		com.miremex.objectmodel.elements.graphical.RouteProvider routes = (com.miremex.objectmodel.elements.graphical.RouteProvider) ((List<?>) GEPaletteView
+				.createElementItem(com.miremex.objectmodel.elements.graphical.RouteProvider.class, new DefaultElementFactory(), null).createDragData(null)).get(0);
+		page.selectionChanged(null, new StructuredSelection(routes));
+		Combo transport = (Combo) next(page.getControl(), "Transport type:");
+		transport.select(transport.indexOf("BIKE"));
+		transport.notifyListeners(SWT.Selection, new Event());
+		Object set = routes.getRouteProviderProperties().getTransportType();
+		new UndoAction().run();
+		lines.add("properties.route-provider " + set + " undone " + routes.getRouteProviderProperties().getTransportType() + " shown '"
+				+ transport.getText() + "'");
+		list(method, "Arguments:", 0, "n", "Arguments", null);
+		list(points, "Points:", 1, "5", "Values", "five");
+		list(last(OMSchedule.class), "Intervals:", 2, "7", "Intervals set", "maybe");
+		list(plot, "Data items:", 1, "rate", "Items", "#zz");
+	}
+
+	/**
+	 * Selects the element and edits a list of it in its table: adds a row with the table's first
+	 * button, clicks a cell of the last row, types a value and presses Enter, types a wrong value
+	 * into the last cell of that row, and undoes the typed value with Undo.
+	 */
+	private void list(OMAbstractModelElement element, String label, int column, String typed, String property, String wrong) {
+		EditorUtils.selectElement(element);
+		PropertySheetPage page = (PropertySheetPage) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
+		Composite editor = (Composite) next(page.getControl(), label);
+		((Composite) editor.getChildren()[1]).getChildren()[0].notifyListeners(SWT.Selection, new Event());
+		org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) editor.getChildren()[0];
+		int row = table.getItemCount() - 1;
+		cell(table, row, column, typed);
+		String set = rows(table);
+		if (wrong != null)
+			cell(table, row, table.getColumnCount() - 1, wrong);
+		String refused = rows(table);
+		new UndoAction().run();
+		lines.add("properties.list " + element.getClass().getSimpleName() + " " + set + " refused " + refused.equals(set) + " undone "
+				+ rows(table) + " holds " + ((List<?>) new ArrayList<>((java.util.Collection<?>) ModelUtilities.getPropertyValue(element, property))).size());
+	}
+
+	/** The user clicks the cell, types the text into its editor and presses Enter. */
+	private static void cell(org.eclipse.swt.widgets.Table table, int row, int column, String text) {
+		while (table.getDisplay().readAndDispatch()) {
+		}
+		org.eclipse.swt.graphics.Rectangle bounds = table.getItem(row).getBounds(column);
+		Event click = new Event();
+		click.button = 1;
+		click.x = bounds.x + 2;
+		click.y = bounds.y + bounds.height / 2;
+		table.setSelection(row);
+		table.notifyListeners(SWT.MouseDown, click);
+		table.notifyListeners(SWT.MouseUp, click);
+		Text cell = (Text) List.of(table.getChildren()).stream().filter(child -> child instanceof Text && child.isVisible()).findFirst().get();
+		cell.setText(text);
+		cell.notifyListeners(SWT.DefaultSelection, new Event());
+	}
+
+	/** the rows of a table as they are shown, cells joined by ' ' */
+	private static String rows(org.eclipse.swt.widgets.Table table) {
+		List<String> rows = new ArrayList<>();
+		for (org.eclipse.swt.widgets.TableItem item : table.getItems()) {
+			List<String> cells = new ArrayList<>();
+			for (int i = 0; i < table.getColumnCount(); i++)
+				cells.add(item.getText(i));
+			rows.add(String.join(" ", cells));
+		}
+		return rows.toString();
 	}
 
 	/**
@@ -440,7 +515,8 @@ public class ElementsTry implements IApplication {
 	}
 
 	private static String shown(Object value) {
-		return value instanceof com.miremex.objectmodel.elements.ICodeValue code ? code.getCode()
+		return value instanceof com.miremex.objectmodel.elements.graphical.OMFont font ? font.getName() + " " + font.getSize()
+				: value instanceof com.miremex.objectmodel.elements.ICodeValue code ? code.getCode()
 				: value instanceof com.miremex.objectmodel.elements.IUnitValue<?, ?> unitValue ? String.valueOf(unitValue.getValue()) : String.valueOf(value);
 	}
 

@@ -94,15 +94,16 @@ class ElementsTryTest {
 		assertEquals("units true aisle false; by depth: units false aisle true RACK_DEPTH", step("properties.conditions"));
 	}
 
-	/** Of the palette's 117 element kinds all but a shadow and a route provider show more than their name and position. */
+	/** Of the palette's 117 element kinds all but a shadow show more than their name and position. */
 	@Test
 	void eachKindOfThePaletteShowsItsOwnPropertiesInThePropertiesView() {
-		assertEquals("117 own 115 none [Shadow, RouteProvider]", step("properties.kinds"));
+		assertEquals("117 own 116 none [Shadow]", step("properties.kinds"));
 	}
 
 	/**
 	 * A value typed into each kind's Properties view is set and undone; a wrong one (an empty
-	 * timeout, a number that does not parse, a negative size or step) is refused and marked.
+	 * timeout, a number that does not parse, a negative size or step, a font without its size) is
+	 * refused and marked; a route provider's transport is chosen and undone.
 	 */
 	@Test
 	void thePropertiesViewEditsEachKindUndoesTheEditAndRefusesAWrongValue() {
@@ -117,8 +118,29 @@ class ElementsTryTest {
 				"TimePlot 50 undone null refused 'many' holds 0 marked true",
 				"Slider 10 undone null refused '-1' holds  marked true",
 				"Conveyor 2.5 undone 1.0 refused '-1' holds 2.5 marked true",
-				"Road 2 undone 1 refused '-0.5' holds 0.5 marked true"), edits);
+				"Road 2 undone 1 refused '-0.5' holds 0.5 marked true",
+				"Button traceln(1); undone  refused '1O' holds 500.0 marked true",
+				"Rectangle rate > 1 ? red : green undone  refused '1O' holds 280.0 marked true",
+				"Text Dialog 12 undone SansSerif 10 refused 'Dialog big' holds Dialog 12 marked true"), edits);
 		assertEquals("rate timeout shown false rate shown true", step("properties.event-trigger"));
+		assertEquals("BIKE undone CAR shown 'CAR'", step("properties.route-provider"));
+	}
+
+	/**
+	 * A list typed into its table in the Properties view: a row added with the table's button, a
+	 * cell typed, a wrong value (a point or an interval's value that is no number, a colour that is
+	 * none) refused, the typed value undone with Undo; the row stays.
+	 */
+	@Test
+	void thePropertiesViewEditsEachListInItsTable() {
+		List<String> lists = new ArrayList<>();
+		for (String line : report.split("\n"))
+			if (line.startsWith("properties.list "))
+				lists.add(line.substring("properties.list ".length()));
+		assertEquals(List.of("Function [n double] refused true undone [arg1 double] holds 1",
+				"TableFunction [0.0 5.0] refused true undone [0.0 0.0] holds 1",
+				"Schedule [1.0 1.0 10.0, 3.0 3.0 30.0, 4.0 4.0 5.0, 4.0 5.0 7.0] refused true undone [1.0 1.0 10.0, 3.0 3.0 30.0, 4.0 4.0 5.0, 4.0 5.0 0.0] holds 4",
+				"TimePlot [  ,  rate ] refused true undone [  ,   ] holds 2"), lists);
 	}
 
 	@Test

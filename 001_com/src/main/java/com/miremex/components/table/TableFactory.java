@@ -1,16 +1,44 @@
 package com.miremex.components.table;
 
+import com.miremex.objectmodel.commands.CompoundCommand;
+import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
+import com.miremex.objectmodel.elements.MethodArgument;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMExpression;
+import com.miremex.objectmodel.elements.OMMethodArgument;
 import com.miremex.objectmodel.elements.OMRangeValue;
+import com.miremex.objectmodel.elements.OMTableFunctionValue;
+import com.miremex.objectmodel.elements.TableFunctionValue;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.AbstractChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
+import com.miremex.objectmodel.elements.graphical.schedule.Interval;
+import com.miremex.objectmodel.elements.graphical.schedule.OMInterval;
+import com.miremex.objectmodel.elements.graphical.schedule.OMSchedule;
+import com.miremex.objectmodel.elements.graphical.schedule.ScheduleUtils;
+import com.miremex.objectmodel.elements.graphical.schedule.TimeUnitsIntervalEnum;
+import com.miremex.objectmodel.elements.graphical.schedule.ValueTypeEnum;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.properties.ElementPropertiesBuilder;
+import com.miremex.ui.ElementCreator;
 import com.miremex.objectmodel.elements.RangeValue;
 import com.miremex.objectmodel.elements.graphical.OMCustomDistribution;
 import com.miremex.ui.ErrorMessages;
 import com.miremex.ui.Labels;
 import com.miremex.util.CopiableSupport;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.stream.Collectors;
 
 /**
- * Factory class for tables used to edit {@link OMCustomDistribution}
+ * Factory class for tables used to edit {@link OMCustomDistribution}, and the lists of the other
+ * elements that the Properties view edits in a table: a function's arguments, a table function's
+ * points, a schedule's intervals and a chart's data items.
  */
 public class TableFactory {
 
@@ -191,5 +219,148 @@ public class TableFactory {
 				});
 
 		return result;
+	}
+
+	/**
+	 * @param element the element whose list property the table edits
+	 * @param itemType the kind of the list's items
+	 * @param set sets the property to the list of the rows (copies, not the rows themselves)
+	 * @return the table of the list of a kind of items, null for a kind that has none; a chart's
+	 *         data items, which are its children, are added, removed and changed by their own
+	 *         commands, not through {@code set}
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static TableToolbarDecorator<?, ?> createTableToolbarDecorator(OMAbstractModelElement element, Class<?> itemType, Consumer<List<?>> set) {
+		TableToolbarDecorator decorator;
+		if (itemType == OMRangeValue.class && element instanceof OMCustomDistribution distribution) {
+			decorator = createHistogramTableToolbarDecorator(distribution);
+		} else if (itemType == OMTableFunctionValue.class) {
+			decorator = createPointsTableToolbarDecorator();
+		} else if (itemType == OMMethodArgument.class) {
+			decorator = createArgumentsTableToolbarDecorator();
+		} else if (itemType == OMInterval.class && element instanceof OMSchedule schedule) {
+			decorator = createIntervalsTableToolbarDecorator(schedule);
+		} else if (itemType == OMExpression.class && element instanceof AbstractChart chart) {
+			return createItemsTableToolbarDecorator(chart);
+		} else {
+			return null;
+		}
+		return decorator.setAction(() -> set.accept(decorator.getModelInput()));
+	}
+
+	/**
+	 * A table function's points: argument and value, each a number; a new point lies one to the
+	 * right of the one before it.
+	 */
+	public static TableToolbarDecorator<OMTableFunctionValue, OMTableFunctionValue> createPointsTableToolbarDecorator() {
+		TableToolbarDecorator<OMTableFunctionValue, OMTableFunctionValue> decorator = TableToolbarDecorator.create();
+		decorator.setElementCreator(idx -> {
+			List<OMTableFunctionValue> points = decorator.getTableInput();
+			double argument = idx == 0 ? 0 : points.get(idx - 1).getArgument() + 1;
+			return new TableFunctionValue(argument, idx == 0 ? 0.0 : points.get(idx - 1).getValue());
+		}).setModelToTableInputConverter(CopiableSupport::copyListOfCopiable).setTableToModelInputConverter(CopiableSupport::copyListOfCopiable)
+				.addColumnDescriptor(column(Labels.argument, OMTableFunctionValue::getArgument, Double::valueOf, OMTableFunctionValue::setArgument))
+				.addColumnDescriptor(column(Labels.value, OMTableFunctionValue::getValue, Double::valueOf, OMTableFunctionValue::setValue));
+		return decorator;
+	}
+
+	/**
+	 * A function's arguments: name and type; a new one is a double.
+	 */
+	public static TableToolbarDecorator<OMMethodArgument, OMMethodArgument> createArgumentsTableToolbarDecorator() {
+		TableToolbarDecorator<OMMethodArgument, OMMethodArgument> decorator = TableToolbarDecorator.create();
+		decorator.setElementCreator(idx -> new MethodArgument("arg" + (decorator.getTableInput().size() + 1), "double"))
+				.setModelToTableInputConverter(CopiableSupport::copyListOfCopiable).setTableToModelInputConverter(CopiableSupport::copyListOfCopiable)
+				.addColumnDescriptor(column(Labels.name, OMMethodArgument::getName, String::trim, OMMethodArgument::setName))
+				.addColumnDescriptor(column(Labels.type, OMMethodArgument::getType, String::trim, OMMethodArgument::setType));
+		return decorator;
+	}
+
+	/**
+	 * A schedule's intervals: start and end in the schedule's time units, and the value, of the
+	 * schedule's value type; a new interval is one unit long, after the one before it, on (of an
+	 * on/off schedule) or with the schedule's default value.
+	 */
+	public static TableToolbarDecorator<OMInterval, Object[]> createIntervalsTableToolbarDecorator(OMSchedule schedule) {
+		TableToolbarDecorator<OMInterval, Object[]> decorator = TableToolbarDecorator.create();
+		TimeUnitsIntervalEnum unit = schedule.getTimeUnitsInterval();
+		Function<String, Object> value = text -> switch (schedule.getValueType()) {
+		case onOff -> switch (text.trim()) {
+			case "true" -> true;
+			case "false" -> false;
+			default -> throw new IllegalArgumentException(ErrorMessages.invalidValue);
+			};
+		case integer -> Integer.valueOf(text.trim());
+		case double_ -> Double.valueOf(text.trim());
+		};
+		decorator.setElementCreator(idx -> {
+			double start = idx == 0 ? 0 : (Double) decorator.getTableInput().get(idx - 1)[1];
+			return new Object[] { start, start + 1, schedule.getValueType() == ValueTypeEnum.onOff ? Boolean.TRUE : schedule.getDefaultValue() };
+		}).setModelToTableInputConverter(intervals -> intervals.stream()
+				.map(i -> new Object[] { (double) i.getStart() / unit.getMilliseconds(), (double) i.getEnd() / unit.getMilliseconds(), i.getValue() })
+				.collect(Collectors.toList()))
+				.setTableToModelInputConverter(rows -> rows.stream().map(row -> (OMInterval) new Interval(ScheduleUtils.getValueInMilliseconds((Double) row[0], unit),
+						ScheduleUtils.getValueInMilliseconds((Double) row[1], unit), row[2])).collect(Collectors.toList()))
+				.addColumnDescriptor(column(Labels.start, row -> (Double) row[0], Double::valueOf, (row, start) -> row[0] = start))
+				.addColumnDescriptor(column(Labels.end, row -> (Double) row[1], Double::valueOf, (row, end) -> row[1] = end))
+				.addColumnDescriptor(column(Labels.value, row -> row[2], value, (row, v) -> row[2] = v));
+		return decorator;
+	}
+
+	/**
+	 * A chart's data items, its children: title, value (a data sequence's value expression, else
+	 * the item's expression) and colour as #RRGGBB. A new item (of the kind the chart shows, its
+	 * colour left to the chart) is added by its create command and a removed one by its delete
+	 * command; a cell changes its item's property by the property's command.
+	 */
+	public static TableToolbarDecorator<OMExpression, OMExpression> createItemsTableToolbarDecorator(AbstractChart chart) {
+		TableToolbarDecorator<OMExpression, OMExpression> decorator = TableToolbarDecorator.create();
+		Function<OMExpression, String> valueProperty = item -> item instanceof OMDataSequenceExpression ? "Value Expression" : "Expression";
+		decorator.setElementCreator(idx -> {
+			OMExpression item = (OMExpression) ElementCreator.createElement(chart.getItemType(), chart);
+			if (item instanceof OMDataSequenceExpression sequence) {
+				sequence.setUseValueExpression(true);
+			}
+			return item;
+		}).setModelToTableInputConverter(ArrayList::new).setCopyPossible(false).setUpAction(null).setDownAction(null).setAction(() -> {
+			List<OMExpression> rows = decorator.getTableInput();
+			CompoundCommand command = new CompoundCommand();
+			for (OMExpression item : new ArrayList<>(chart.getItemExpressions())) {
+				if (!rows.contains(item)) {
+					command.addCommand(PropertyChangeCommandFactory.createDeleteCommand(item));
+				}
+			}
+			for (OMExpression row : rows) {
+				if (!chart.getItemExpressions().contains(row)) {
+					command.addCommand(PropertyChangeCommandFactory.createCreateCommand(chart, row));
+				}
+			}
+			if (!command.isEmpty()) {
+				MireMexWorkspace.getCommandStack().execute(command);
+			}
+		});
+		decorator.addColumnDescriptor(column(Labels.title, item -> (String) ModelUtilities.getPropertyValue(item, "Title"), String::valueOf,
+				(item, title) -> change(item, "Title", title)));
+		decorator.addColumnDescriptor(column(Labels.value, item -> (String) ModelUtilities.getPropertyValue(item, valueProperty.apply(item)), String::valueOf,
+				(item, value) -> change(item, valueProperty.apply(item), value)));
+		if (OMColoredExpression.class.isAssignableFrom(chart.getItemType())) {
+			decorator.addColumnDescriptor(TableFactory.<OMExpression, Integer> column(Labels.color, item -> ((OMColoredExpression) item).getColor(),
+					ElementPropertiesBuilder::color, (item, color) -> change(item, "Color", color)).setValueToStringConverter(ElementPropertiesBuilder::colorText));
+		}
+		return decorator;
+	}
+
+	private static void change(OMExpression item, String propertyName, Object value) {
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(item, propertyName, value));
+	}
+
+	/**
+	 * @return an editable text column of the rows' values, a value typed being refused when it
+	 *         doesn't parse
+	 */
+	private static <T, V> TableColumnDescriptor<T, V> column(String name, Function<T, V> getter, Function<String, V> parse, BiConsumer<T, V> set) {
+		TableColumnDescriptor<T, V> result = TableColumnDescriptor.create();
+		return result.setName(name).setValueGetter(getter).setStringToValueConverter(parse).setEditable(true)
+				.setCellEditorType(CellEditorTypeEnum.TEXT).setEditAction(set);
 	}
 }

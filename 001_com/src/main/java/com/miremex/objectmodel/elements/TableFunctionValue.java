@@ -11,6 +11,11 @@ public class TableFunctionValue implements OMTableFunctionValue {
 
 	private Double value;
 
+	/** a point to copy into ({@link com.miremex.util.CopiableSupport}) */
+	private TableFunctionValue() {
+		this(null, null);
+	}
+
 	public TableFunctionValue(Double argument, Double value) {
 		this.argument = argument;
 		this.value = value;

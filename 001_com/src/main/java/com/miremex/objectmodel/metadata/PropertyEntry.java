@@ -142,6 +142,15 @@ public class PropertyEntry<T extends AbstractModelElement> {
 	}
 
 	/**
+	 * @return the property that holds this one's dynamic (code) form ({@link Widget#dualWith()}),
+	 *         or null
+	 */
+	public String getDualPropertyName() {
+		Widget widget = field == null ? null : field.getAnnotation(Widget.class);
+		return widget == null || widget.dualWith().isEmpty() ? null : widget.dualWith();
+	}
+
+	/**
 	 * @return whether the property holds Java code: its field is marked {@link CodeField}
 	 */
 	public boolean isCodeField() {

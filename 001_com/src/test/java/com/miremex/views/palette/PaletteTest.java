@@ -109,8 +109,8 @@ class PaletteTest {
 	/**
 	 * Each kind of every page, made as its entry makes it and selected, shows in the Properties
 	 * view an editor for each property its annotations name, each labelled and showing the value
-	 * the element holds under that property's name; all but a shadow hold some beyond their name
-	 * and position.
+	 * the element holds under that property's name (and, where it holds its dynamic form, an editor
+	 * of that code below it); all but a shadow hold some beyond their name and position.
 	 */
 	@Test
 	void eachKindShowsItsOwnPropertiesInThePropertiesView() {
@@ -137,6 +137,9 @@ class PaletteTest {
 					annotated.add(PropertiesAnnotationAnalyser.getLabel(entry) + ":");
 					assertTrue(Objects.equals(ModelUtilities.getPropertyValue(element, entry.getPropertyName()),
 							element.getPropertySource().getPropertyValue(entry.getPropertyName())), entry.toString());
+					if (entry.getDualPropertyName() != null && holds(element, entry.getDualPropertyName())) {
+						annotated.add(PropertiesAnnotationAnalyser.getLabel(entry) + " code:");
+					}
 				}
 			}
 			assertEquals(annotated, shown, kind.getSimpleName());
@@ -144,9 +147,18 @@ class PaletteTest {
 				withNothingOfTheirOwn.add(kind.getSimpleName());
 			}
 		}
-		assertEquals(List.of("Shadow", "RouteProvider"), withNothingOfTheirOwn);
+		assertEquals(List.of("Shadow"), withNothingOfTheirOwn);
 		page.dispose();
 		shell.dispose();
+	}
+
+	/** whether the element holds the code of a property's dynamic form */
+	private static boolean holds(AbstractModelElement element, String dual) {
+		try {
+			return ModelUtilities.getPropertyValue(element, dual) instanceof String;
+		} catch (IllegalArgumentException e) {
+			return false;
+		}
 	}
 
 	private static void labels(Control control, List<String> labels) {

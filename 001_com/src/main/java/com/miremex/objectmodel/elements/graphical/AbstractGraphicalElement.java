@@ -20,14 +20,14 @@ import java.util.Map;
 public abstract class AbstractGraphicalElement extends AbstractModelElement implements OMAbstractGraphicalElement {
 
 	@Section(SectionName.POSITION_AND_SIZE_SECTION)
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "X Code")
 	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.X)
 	@Property("x")
 	private double x;
 
 	@Section(SectionName.POSITION_AND_SIZE_SECTION)
 	@TopAdjacent("x")
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "Y Code")
 	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.Y)
 	@Property("y")
 	private double y;

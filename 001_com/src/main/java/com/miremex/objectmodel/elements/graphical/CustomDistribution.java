@@ -49,6 +49,10 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 
 	private OMOptionsList optionsList;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.TABLE)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.RANGES)
+	@Property("Ranges")
 	private List<OMRangeValue> ranges = new ArrayList<>();
 
 	private OMDatabaseCustomDistributionRangesQuery rangesQuery;
@@ -71,6 +75,10 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 	@Property("Interpolation Method")
 	private InterpolationMethodEnum interpolationMethod = InterpolationMethodEnum.LINEAR;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.TABLE)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.FREQUENCIES)
+	@Property("Values")
 	private List<OMTableFunctionValue> values = new ArrayList<>();
 
 	@Section(SectionName.GENERAL_SECTION)

@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.OMMethodArgument;
 import com.miremex.objectmodel.metadata.annotation.Condition;
 import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Label;
 import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.metadata.annotation.Section;
@@ -28,10 +29,15 @@ public class Function extends AbstractGraphicalElement implements OMFunction {
 	@Property("Access")
 	private AccessTypeEnum access = AccessTypeEnum.publicAccess;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Access")
+	@Widget(WidgetType.TABLE)
+	@Label(LabelsRepo.ARGUMENTS)
+	@Property("Arguments")
 	private List<OMMethodArgument> arguments = new ArrayList<>();
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Access")
+	@TopAdjacent("Arguments")
 	@Widget(WidgetType.CODE_EDITOR)
 	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.BODY)
 	@Property("Body")

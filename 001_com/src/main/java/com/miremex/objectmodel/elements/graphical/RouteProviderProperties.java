@@ -8,6 +8,18 @@ import com.miremex.objectmodel.elements.graphical.shapes.RoutingMethodEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.TransportTypeEnum;
 import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * How routes are found on a GIS map: straight lines, an online service or a route graph built
@@ -15,22 +27,68 @@ import com.miremex.objectmodel.elements.resources.OMResource;
  */
 public class RouteProviderProperties implements OMRouteProviderProperties {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Pathfinding Algorithm")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.ROUTE_NOT_FOUND)
+	@Property("Route Not Found")
 	private RouteNotFoundEnum routeNotFound = RouteNotFoundEnum.CREATE_STRAIGHT_LINE;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Route Source")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.TRANSPORT_TYPE)
+	@Property("Transport Type")
 	private TransportTypeEnum transportType = TransportTypeEnum.CAR;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Transport Type")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.ROUTING_METHOD)
+	@Property("Routing Method")
 	private RoutingMethodEnum routingMethod = RoutingMethodEnum.FASTEST;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.ROUTE_PROVIDER_TYPE)
+	@Property("Route Provider Type")
 	private RouteProviderTypeEnum routeProviderType = RouteProviderTypeEnum.STRAIGHT;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Route Provider Type")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.ONLINE_ROUTE_PROVIDER)
+	@Property("Online Route Provider")
 	private OnlineRouteProviderEnum onlineRouteProvider = OnlineRouteProviderEnum.MIREMEX;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Routing Method")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.PATHFINDING_ALGORITHM)
+	@Property("Pathfinding Algorithm")
 	private PathfindingAlgorithmEnum pathfindingAlgorithm = PathfindingAlgorithmEnum.ASTARBI;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Route Not Found")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.CUSTOM_ROUTE_PROVIDER)
+	@Property("Custom Route Provider")
 	private boolean customRouteProvider;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Custom Route Provider")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Custom Route Provider", values = HideDisableValue.BOOLEAN_FALSE))
+	@CodeField
+	@Label(LabelsRepo.CUSTOM_ROUTE_PROVIDER_CODE)
+	@Property("Custom Route Provider Code")
 	private String customRouteProviderCode = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Online Route Provider")
+	@Widget(WidgetType.EXCEL_ACCESS_RESOURCE_CHOOSER)
+	@Label(LabelsRepo.ROUTE_SOURCE)
+	@Property("Route Source")
 	private OMResourceReference routeSourceResourceRef;
 
 	private OMResourceReference routeGraphResourceRef;

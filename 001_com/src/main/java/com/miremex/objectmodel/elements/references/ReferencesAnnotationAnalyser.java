@@ -6,6 +6,7 @@ import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.library.OMLibrary;
 import com.miremex.objectmodel.metadata.PropertyEntry;
 import com.miremex.objectmodel.metadata.PropertyEntryList;
+import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
 import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.metadata.util.ReferenceInfo;
 
@@ -43,14 +44,25 @@ public class ReferencesAnnotationAnalyser {
 		}
 		List<PropertyEntry<?>> entries = new ArrayList<>();
 		for (Class<?> c : hierarchy) {
-			for (Field field : c.getDeclaredFields()) {
-				Property property = field.getAnnotation(Property.class);
-				if (property != null) {
-					entries.add(new PropertyEntry(type, property.value(), field, referenceInfoOf(field.getGenericType())));
-				}
-			}
+			addEntries(type, c, entries);
 		}
 		return new PropertyEntryList(entries);
+	}
+
+	/**
+	 * Adds the properties the class's fields name, and those of the object a field marked
+	 * {@link ComplexProperty} holds (its own fields, of the field's class).
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static void addEntries(Class<?> type, Class<?> c, List<PropertyEntry<?>> entries) {
+		for (Field field : c.getDeclaredFields()) {
+			Property property = field.getAnnotation(Property.class);
+			if (property != null) {
+				entries.add(new PropertyEntry(type, property.value(), field, referenceInfoOf(field.getGenericType())));
+			} else if (field.isAnnotationPresent(ComplexProperty.class)) {
+				addEntries(type, field.getType(), entries);
+			}
+		}
 	}
 
 	private static ReferenceInfo referenceInfoOf(Type type) {

@@ -91,6 +91,7 @@ import com.miremex.objectmodel.elements.resources.Resource;
 import com.miremex.objectmodel.elements.treegroups.ITreeNode;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.metadata.PropertyEntry;
+import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
 import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.support.indication.IIndicatable;
 import com.miremex.objectmodel.support.indication.Indicator;
@@ -219,7 +220,8 @@ public class ModelUtilities {
 	/**
 	 * Reads a property named as in the change events ("Name", "Exclude From Build", "Java Package
 	 * Name"): the getter whose name, without get or is, equals the property name without spaces,
-	 * case aside. A child added or removed, or the children reordered, is no property: it reads null.
+	 * case aside; else the property of the object a field marked {@link ComplexProperty} holds. A
+	 * child added or removed, or the children reordered, is no property: it reads null.
 	 *
 	 * @throws IllegalArgumentException if the element has no such property
 	 */
@@ -228,10 +230,11 @@ public class ModelUtilities {
 		if (getter == null && (propertyName.equals("Child added") || propertyName.equals("Child removed") || propertyName.equals("Children order"))) {
 			return null;
 		}
-		if (getter == null) {
+		Object holder = getter == null ? complexPropertyHolder(element, propertyName) : element;
+		if (holder == null) {
 			throw new IllegalArgumentException(String.format("No property \"%s\" in %s", propertyName, element.getClass().getName()));
 		}
-		return invoke(getter, element);
+		return invoke(holder == element ? getter : findAnnotatedAccessor(holder.getClass(), propertyName, false), holder);
 	}
 
 	/**
@@ -248,10 +251,28 @@ public class ModelUtilities {
 		if (setter == null && (propertyName.equals("Child added") || propertyName.equals("Child removed") || propertyName.equals("Children order"))) {
 			return;
 		}
-		if (setter == null) {
+		Object holder = setter == null ? complexPropertyHolder(element, propertyName) : element;
+		if (holder == null) {
 			throw new IllegalArgumentException(String.format("No settable property \"%s\" in %s", propertyName, element.getClass().getName()));
 		}
-		invoke(setter, element, value);
+		invoke(holder == element ? setter : findAnnotatedAccessor(holder.getClass(), propertyName, true), holder, value);
+	}
+
+	/**
+	 * @return the object that a field of the element marked {@link ComplexProperty} holds and whose
+	 *         own field names the property ({@code @Property}), or null
+	 */
+	private static Object complexPropertyHolder(OMAbstractModelElement element, String propertyName) {
+		for (Class<?> c = element.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+			for (Field field : c.getDeclaredFields()) {
+				Method getter = field.isAnnotationPresent(ComplexProperty.class) ? findAccessorNamed(element.getClass(), field.getName(), false) : null;
+				Object holder = getter == null ? null : invoke(getter, element);
+				if (holder != null && findAnnotatedAccessor(holder.getClass(), propertyName, false) != null) {
+					return holder;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**

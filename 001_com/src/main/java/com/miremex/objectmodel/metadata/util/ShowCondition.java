@@ -10,6 +10,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.ShapeDrawModeEnum;
 import com.miremex.objectmodel.elements.graphical.statechart.MessageFilterTypeEnum;
 import com.miremex.objectmodel.elements.graphical.statechart.TriggerEnum;
 import com.miremex.objectmodel.elements.references.ReferencesAnnotationAnalyser;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.metadata.PropertyEntry;
 import com.miremex.objectmodel.metadata.annotation.Condition;
 import com.miremex.objectmodel.metadata.annotation.Disable;
@@ -83,7 +84,9 @@ public class ShowCondition<T extends AbstractModelElement> implements IShowCondi
 				// the element holds no such property field
 				continue;
 			}
-			Object value = read(entry.getField(), element);
+			// a field of an object the element holds (ComplexProperty) is read through it
+			Object value = entry.getField().getDeclaringClass().isInstance(element) ? read(entry.getField(), element)
+					: ModelUtilities.getPropertyValue(element, condition.propertyName());
 			for (HideDisableValue hideDisableValue : condition.values()) {
 				if (Objects.equals(value, toPropertyValue(hideDisableValue))) {
 					return true;

@@ -21,6 +21,8 @@ public enum WidgetType {
 	RACK_STORAGE_CREATE_NETWORK,
 	RACK_TYPE_COMBO,
 	RACK_UNITS_DEFINITION_RADIO,
+	/** a table of the items of a list, a row an item ({@code TableFactory}) */
+	TABLE,
 	TEXT_EDITOR,
 	TEXT_EDITOR_DOUBLE,
 	TEXT_EDITOR_INTEGER

@@ -13,15 +13,24 @@ import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.TableFunctionValue;
+import com.miremex.objectmodel.elements.graphical.CustomDistribution;
+import com.miremex.objectmodel.elements.graphical.Function;
+import com.miremex.objectmodel.elements.graphical.OMFont;
+import com.miremex.objectmodel.elements.graphical.RouteProvider;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMPlotExpression;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.connectivity.Database;
 import com.miremex.objectmodel.elements.graphical.controls.Slider;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
+import com.miremex.objectmodel.elements.graphical.schedule.Schedule;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.objectmodel.elements.graphical.shapes.TransportTypeEnum;
 import com.miremex.objectmodel.elements.graphical.statechart.State;
 import com.miremex.objectmodel.elements.graphical.statechart.Transition;
+import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.metadata.PropertyEntry;
 import com.miremex.objectmodel.support.OMPropertySourceFactory;
@@ -31,10 +40,12 @@ import com.miremex.properties.PropertiesAnnotationAnalyser;
 import com.miremex.ui.ElementCreator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -44,6 +55,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
@@ -98,8 +110,12 @@ class PropertySheetPageTest {
 	void aValueTypedChangesEachKindIsUndoneAndAWrongOneIsRefused() {
 		OMActiveObjectClass main = agentType("edits");
 		Shell shell = new Shell(Display.getDefault());
+		shell.setLayout(new FillLayout());
+		shell.setSize(900, 2400);
+		shell.open();
 		PropertySheetPage page = new PropertySheetPage();
 		page.createControl(shell);
+		shell.layout();
 		record Edit(Class<?> kind, String label, String property, String typed, String wrongLabel, String wrongProperty, String wrong) {
 		}
 		for (Edit edit : List.of(new Edit(com.miremex.objectmodel.elements.graphical.event.Event.class, "Timeout:", "Timeout", "5", "Timeout:", "Timeout", ""),
@@ -109,7 +125,10 @@ class PropertySheetPageTest {
 				new Edit(TimePlot.class, "Time window expression:", "Time Window Expression", "50", "Samples to keep:", "Samples To Keep", "many"),
 				new Edit(Slider.class, "Max value:", "Max Value", "10", "Step:", "Step", "-1"),
 				new Edit(Conveyor.class, "Width:", "Width", "2.5", "Width:", "Width", "-1"),
-				new Edit(Road.class, "Forward lanes count:", "Forward Lanes Count", "2", "Delimiter width:", "Delimiter Width", "-0.5"))) {
+				new Edit(Road.class, "Forward lanes count:", "Forward Lanes Count", "2", "Delimiter width:", "Delimiter Width", "-0.5"),
+				new Edit(com.miremex.objectmodel.elements.graphical.controls.Button.class, "Action:", "Action Code", "traceln(1);", "X:", "x", "1O"),
+				new Edit(Rectangle.class, "Fill color code:", "Fill Color Code", "rate > 1 ? red : green", "X:", "x", "1O"),
+				new Edit(com.miremex.objectmodel.elements.graphical.shapes.Text.class, "Font:", "Font", "Dialog 12", "Font:", "Font", "Dialog big"))) {
 			AbstractModelElement element = (AbstractModelElement) ElementCreator.createElement(edit.kind(), main);
 			main.addModelElement(element);
 			page.selectionChanged(null, new StructuredSelection(element));
@@ -142,6 +161,52 @@ class PropertySheetPageTest {
 		linkTo.notifyListeners(SWT.Selection, new Event());
 		type(text(next(page.getControl(), "Link:")), "rate");
 		assertEquals(List.of(true, "rate"), List.of(hidden, slider.getLink().getCompoundName()));
+		// a route provider's settings, which its RouteProviderProperties holds
+		RouteProvider routes = selected(RouteProvider.class, main, page);
+		Combo transport = (Combo) next(page.getControl(), "Transport type:");
+		transport.select(transport.indexOf(TransportTypeEnum.BIKE.toString()));
+		transport.notifyListeners(SWT.Selection, new Event());
+		assertEquals(TransportTypeEnum.BIKE, routes.getRouteProviderProperties().getTransportType());
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(List.of(TransportTypeEnum.CAR, TransportTypeEnum.CAR.toString()),
+				List.of(routes.getRouteProviderProperties().getTransportType(), transport.getText()));
+		// lists in their tables: a row added, a cell typed, a wrong one refused, undone
+		Function function = selected(Function.class, main, page);
+		press(next(page.getControl(), "Arguments:"), 0);
+		cell(next(page.getControl(), "Arguments:"), 0, 0, "n");
+		assertEquals("n double", function.getArguments().get(0).getName() + " " + function.getArguments().get(0).getType());
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals("arg1", function.getArguments().get(0).getName());
+		TableFunction demand = selected(TableFunction.class, main, page);
+		press(next(page.getControl(), "Points:"), 0);
+		press(next(page.getControl(), "Points:"), 0);
+		cell(next(page.getControl(), "Points:"), 1, 1, "5");
+		cell(next(page.getControl(), "Points:"), 1, 1, "five");
+		assertEquals(List.of(new TableFunctionValue(0.0, 0.0), new TableFunctionValue(1.0, 5.0)), demand.getValues());
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(0.0, demand.getValues().get(1).getValue());
+		CustomDistribution sizes = selected(CustomDistribution.class, main, page);
+		press(next(page.getControl(), "Ranges:"), 0);
+		cell(next(page.getControl(), "Ranges:"), 0, 2, "3");
+		cell(next(page.getControl(), "Ranges:"), 0, 2, "-1");
+		assertEquals("0.0 1.0 3.0", sizes.getRanges().get(0).getStart() + " " + sizes.getRanges().get(0).getEnd() + " " + sizes.getRanges().get(0).getValue());
+		Schedule shifts = selected(Schedule.class, main, page);
+		press(next(page.getControl(), "Intervals:"), 0);
+		cell(next(page.getControl(), "Intervals:"), 0, 1, "8");
+		cell(next(page.getControl(), "Intervals:"), 0, 2, "maybe");
+		assertEquals(List.of(0L, 8 * 3600_000L, true), List.of(shifts.getIntervals().get(0).getStart(), shifts.getIntervals().get(0).getEnd(),
+				shifts.getIntervals().get(0).getValue()));
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(3600_000L, shifts.getIntervals().get(0).getEnd());
+		TimePlot plot = selected(TimePlot.class, main, page);
+		press(next(page.getControl(), "Data items:"), 0);
+		cell(next(page.getControl(), "Data items:"), 0, 1, "rate");
+		cell(next(page.getControl(), "Data items:"), 0, 2, "#zz");
+		OMPlotExpression item = plot.getDatasetExpressions().get(0);
+		assertEquals(Arrays.asList("rate", true, null), Arrays.asList(item.getValueExpression(), item.isUseValueExpression(), item.getColor()));
+		MireMexWorkspace.getCommandStack().undo();
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(List.of(), plot.getDatasetExpressions());
 		page.dispose();
 		shell.dispose();
 		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());
@@ -161,12 +226,43 @@ class PropertySheetPageTest {
 	}
 
 	private static String shown(Object value) {
-		return value instanceof ICodeValue code ? code.getCode() : value instanceof IUnitValue<?, ?> unitValue ? String.valueOf(unitValue.getValue()) : String.valueOf(value);
+		return value instanceof OMFont font ? font.getName() + " " + font.getSize() : value instanceof ICodeValue code ? code.getCode() : value instanceof IUnitValue<?, ?> unitValue ? String.valueOf(unitValue.getValue()) : String.valueOf(value);
 	}
 
 	/** the editor's text, or the text of a value with its unit */
 	private static Text text(Control editor) {
 		return editor instanceof Text text ? text : (Text) ((Composite) editor).getChildren()[0];
+	}
+
+	/** An element of the kind, made as the palette makes it, added to the agent type and selected. */
+	private static <T extends AbstractModelElement> T selected(Class<T> kind, OMActiveObjectClass main, PropertySheetPage page) {
+		T element = ElementCreator.create(kind, main);
+		main.addModelElement(element);
+		page.selectionChanged(null, new StructuredSelection(element));
+		return element;
+	}
+
+	/** The user presses a button of a table's tool bar (the first adds a row). */
+	private static void press(Control table, int button) {
+		((Composite) ((Composite) table).getChildren()[1]).getChildren()[button].notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** The user clicks a cell of a table, types the text into its editor and presses Enter. */
+	private static void cell(Control editor, int row, int column, String text) {
+		Table table = (Table) ((Composite) editor).getChildren()[0];
+		while (table.getDisplay().readAndDispatch()) {
+		}
+		org.eclipse.swt.graphics.Rectangle bounds = table.getItem(row).getBounds(column);
+		Event click = new Event();
+		click.button = 1;
+		click.x = bounds.x + 2;
+		click.y = bounds.y + bounds.height / 2;
+		table.setSelection(row);
+		table.notifyListeners(SWT.MouseDown, click);
+		table.notifyListeners(SWT.MouseUp, click);
+		Text cell = (Text) List.of(table.getChildren()).stream().filter(child -> child instanceof Text && child.isVisible()).findFirst().get();
+		cell.setText(text);
+		cell.notifyListeners(SWT.DefaultSelection, new Event());
 	}
 
 	private static void type(Text text, String value) {

@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.graphical.controls;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
 import com.miremex.objectmodel.metadata.annotation.Label;
 import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
@@ -28,7 +29,7 @@ public abstract class Control extends AbstractLevelElement implements OMControl 
 	private String enableExpression;
 
 	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
-	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Widget(value = WidgetType.COLOR_EDITOR_DUAL, dualWith = "Fill Color Code")
 	@Label(LabelsRepo.FILL_COLOR)
 	@Property("Fill Color")
 	private Integer fillColor;
@@ -36,7 +37,7 @@ public abstract class Control extends AbstractLevelElement implements OMControl 
 
 	@Section(SectionName.POSITION_AND_SIZE_SECTION)
 	@TopAdjacent("y")
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "Height Code")
 	@Label(LabelsRepo.HEIGHT)
 	@Property("Height")
 	private double height = 30;
@@ -50,7 +51,7 @@ public abstract class Control extends AbstractLevelElement implements OMControl 
 
 	@Section(SectionName.POSITION_AND_SIZE_SECTION)
 	@TopAdjacent("Height")
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "Width Code")
 	@Label(LabelsRepo.WIDTH)
 	@Property("Width")
 	private double width = 100;
@@ -62,18 +63,28 @@ public abstract class Control extends AbstractLevelElement implements OMControl 
 	@Property("Enabled")
 	private boolean enabled;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Enabled")
+	@Widget(WidgetType.CODE_EDITOR)
+	@CodeField
+	@Label(LabelsRepo.ACTION)
+	@Property("Action Code")
+	private String actionCode = "";
+
 	public Control() {
 		super();
 	}
 
 	@Override
 	public String getActionCode() {
-		return getCode("Action Code");
+		return actionCode;
 	}
 
 	@Override
 	public void setActionCode(String actionCode) {
-		setCode("Action Code", actionCode);
+		String old = this.actionCode;
+		this.actionCode = actionCode == null ? "" : actionCode;
+		firePropertyChange("Action Code", old, this.actionCode);
 	}
 
 	@Override

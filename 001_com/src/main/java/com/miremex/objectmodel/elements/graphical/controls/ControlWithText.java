@@ -16,11 +16,16 @@ import com.miremex.objectmodel.metadata.util.WidgetType;
  */
 public abstract class ControlWithText extends Control implements OMControlWithText {
 
-	private Font font;
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Text Color")
+	@Widget(value = WidgetType.TEXT_EDITOR, dualWith = "Font Code")
+	@Label(LabelsRepo.FONT)
+	@Property("Font")
+	private Font font = new Font("SansSerif", 10, 0);
 
 	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
 	@TopAdjacent("Fill Color")
-	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Widget(value = WidgetType.COLOR_EDITOR_DUAL, dualWith = "Text Color Code")
 	@Label(LabelsRepo.TEXT_COLOR)
 	@Property("Text Color")
 	private Integer textColor;

@@ -35,6 +35,7 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 
 	private Object defaultValue;
 
+	@Property("Exceptions set")
 	private List<OMException> exceptions = new ArrayList<>();
 
 	@Section(SectionName.GENERAL_SECTION)
@@ -44,6 +45,10 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	@Property("First Day Of Week")
 	private FirstDayOfWeekEnum firstDayOfWeek = FirstDayOfWeekEnum.monday;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.TABLE)
+	@Label(LabelsRepo.INTERVALS)
+	@Property("Intervals set")
 	private List<OMInterval> intervals = new ArrayList<>();
 
 	private OMDatabaseScheduleIntervalQuery intervalsQuery;
@@ -196,7 +201,7 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	public void setExceptions(List<OMException> exceptions) {
 		List<OMException> old = this.exceptions;
 		this.exceptions = exceptions;
-		firePropertyChange("Exceptions", old, exceptions);
+		firePropertyChange("Exceptions set", old, exceptions);
 	}
 
 	@Override
@@ -220,7 +225,7 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	public void setIntervals(List<? extends OMInterval> intervals) {
 		List<OMInterval> old = this.intervals;
 		this.intervals = new ArrayList<>(intervals);
-		firePropertyChange("Intervals", old, intervals);
+		firePropertyChange("Intervals set", old, intervals);
 	}
 
 	@Override
@@ -441,11 +446,11 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 
 	public void addInterval(OMInterval interval) {
 		intervals.add(interval);
-		firePropertyChange("Intervals", null, interval);
+		firePropertyChange("Intervals set", null, interval);
 	}
 
 	public void addException(OMException exception) {
 		exceptions.add(exception);
-		firePropertyChange("Exceptions", null, exception);
+		firePropertyChange("Exceptions set", null, exception);
 	}
 }

@@ -29,13 +29,13 @@ public abstract class AbstractLineStyledShape extends AbstractShape implements O
 	private MaterialEnum lineMaterial;
 
 	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
-	@Widget(WidgetType.COMBO)
+	@Widget(value = WidgetType.COMBO, dualWith = "Line Style Code")
 	@Label(LabelsRepo.LINE_STYLE)
 	@Property("Line Style")
 	private EnumLineStyle lineStyle = EnumLineStyle.SOLID;
 
 	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "Line Width Code")
 	@Label(LabelsRepo.LINE_WIDTH)
 	@Property("Line Width")
 	private double lineWidth = 1;

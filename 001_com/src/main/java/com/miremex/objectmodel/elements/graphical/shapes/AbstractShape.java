@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.geometry.GPrecisionRectangle;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
+import com.miremex.objectmodel.metadata.annotation.CodeField;
 import com.miremex.objectmodel.metadata.annotation.Label;
 import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
@@ -29,26 +30,66 @@ public abstract class AbstractShape extends AbstractLevelElement implements OMAb
 	@Property("Replication")
 	private ICodeValue replicationCode = new CodeValue("");
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Replication")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@CodeField
+	@Label(LabelsRepo.VISIBLE)
+	@Property("Visible Code")
+	private String visibleCode = "";
+
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Visible Code")
+	@Widget(WidgetType.CODE_EDITOR)
+	@CodeField
+	@Label(LabelsRepo.ON_CLICK)
+	@Property("On Click")
+	private String onClickCode = "";
+
 	@Section(SectionName.POSITION_AND_SIZE_SECTION)
 	@TopAdjacent("y")
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "Z Code")
 	@Label(LabelsRepo.Z)
 	@Property("Z")
 	private double z;
 
 	@Section(SectionName.POSITION_AND_SIZE_SECTION)
 	@TopAdjacent("Z")
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "Z-Height Code")
 	@Label(LabelsRepo.Z_HEIGHT)
 	@Property("Z-Height")
 	private double zHeight = 10;
 
 	@Section(SectionName.POSITION_AND_SIZE_SECTION)
 	@TopAdjacent("Z-Height")
-	@Widget(WidgetType.ANGLE_EDITOR_SINGLE_FLOAT)
+	@Widget(value = WidgetType.ANGLE_EDITOR_SINGLE_FLOAT, dualWith = "Rotation Code")
 	@Label(LabelsRepo.ROTATION)
 	@Property("Rotation")
 	private float rotation;
+
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Rotation")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@CodeField
+	@Label(LabelsRepo.SCALE_X)
+	@Property("Scale X Code")
+	private String scaleXCode = "";
+
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Scale X Code")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@CodeField
+	@Label(LabelsRepo.SCALE_Y)
+	@Property("Scale Y Code")
+	private String scaleYCode = "";
+
+	@Section(SectionName.POSITION_AND_SIZE_SECTION)
+	@TopAdjacent("Scale Y Code")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@CodeField
+	@Label(LabelsRepo.SCALE_Z)
+	@Property("Scale Z Code")
+	private String scaleZCode = "";
 
 	public AbstractShape() {
 		super();
@@ -69,12 +110,14 @@ public abstract class AbstractShape extends AbstractLevelElement implements OMAb
 
 	@Override
 	public String getOnClickCode() {
-		return getCode("On Click");
+		return onClickCode;
 	}
 
 	@Override
 	public void setOnClickCode(String onClickCode) {
-		setCode("On Click", formatInputCode(onClickCode));
+		String old = this.onClickCode;
+		this.onClickCode = onClickCode == null ? "" : formatInputCode(onClickCode);
+		firePropertyChange("On Click", old, this.onClickCode);
 	}
 
 	@Override
@@ -91,12 +134,14 @@ public abstract class AbstractShape extends AbstractLevelElement implements OMAb
 
 	@Override
 	public String getVisibleCode() {
-		return getCode("Visible Code");
+		return visibleCode;
 	}
 
 	@Override
 	public void setVisibleCode(String visibleCode) {
-		setCode("Visible Code", visibleCode);
+		String old = this.visibleCode;
+		this.visibleCode = visibleCode == null ? "" : visibleCode;
+		firePropertyChange("Visible Code", old, this.visibleCode);
 	}
 
 	@Override
@@ -136,27 +181,33 @@ public abstract class AbstractShape extends AbstractLevelElement implements OMAb
 	}
 
 	public String getScaleXCode() {
-		return getCode("Scale X Code");
+		return scaleXCode;
 	}
 
 	public void setScaleXCode(String scaleXCode) {
-		setCode("Scale X Code", scaleXCode);
+		String old = this.scaleXCode;
+		this.scaleXCode = scaleXCode == null ? "" : scaleXCode;
+		firePropertyChange("Scale X Code", old, this.scaleXCode);
 	}
 
 	public String getScaleYCode() {
-		return getCode("Scale Y Code");
+		return scaleYCode;
 	}
 
 	public void setScaleYCode(String scaleYCode) {
-		setCode("Scale Y Code", scaleYCode);
+		String old = this.scaleYCode;
+		this.scaleYCode = scaleYCode == null ? "" : scaleYCode;
+		firePropertyChange("Scale Y Code", old, this.scaleYCode);
 	}
 
 	public String getScaleZCode() {
-		return getCode("Scale Z Code");
+		return scaleZCode;
 	}
 
 	public void setScaleZCode(String scaleZCode) {
-		setCode("Scale Z Code", scaleZCode);
+		String old = this.scaleZCode;
+		this.scaleZCode = scaleZCode == null ? "" : scaleZCode;
+		firePropertyChange("Scale Z Code", old, this.scaleZCode);
 	}
 
 	public double getZ() {

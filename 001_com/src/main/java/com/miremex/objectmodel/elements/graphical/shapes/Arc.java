@@ -21,7 +21,7 @@ public class Arc extends AbstractLineStyledShape implements OMArc {
 
 	@Section(SectionName.POSITION_AND_SIZE_SECTION)
 	@TopAdjacent("Rotation")
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "Radius X Code")
 	@Label(LabelsRepo.RADIUS_X)
 	@Property("Radius X")
 	private double radiusX = 25;
@@ -37,21 +37,21 @@ public class Arc extends AbstractLineStyledShape implements OMArc {
 
 	@Section(SectionName.POSITION_AND_SIZE_SECTION)
 	@TopAdjacent("Radius X")
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "Start Angle Code")
 	@Label(LabelsRepo.START_ANGLE)
 	@Property("Start Angle")
 	private double startAngle;
 
 	@Section(SectionName.POSITION_AND_SIZE_SECTION)
 	@TopAdjacent("Start Angle")
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "Angle Code")
 	@Label(LabelsRepo.ANGLE)
 	@Property("Angle")
 	private double angle = 90;
 
 	@Section(SectionName.POSITION_AND_SIZE_SECTION)
 	@TopAdjacent("Angle")
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "dZ Code")
 	@Label(LabelsRepo.DZ)
 	@Property("dZ")
 	private double dZ;

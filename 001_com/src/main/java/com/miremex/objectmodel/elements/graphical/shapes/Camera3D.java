@@ -17,14 +17,14 @@ public class Camera3D extends AbstractShape implements OMCamera3D {
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Replication")
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "Rotation X Code")
 	@Label(LabelsRepo.ROTATION_X)
 	@Property("Rotation X")
 	private float rotationX;
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Rotation X")
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "Rotation Z Code")
 	@Label(LabelsRepo.ROTATION_Z)
 	@Property("Rotation Z")
 	private float rotationZ;

@@ -11,6 +11,7 @@ import com.miremex.objectmodel.elements.graphical.OrderedChildren;
 import com.miremex.objectmodel.elements.graphical.RouteProviderProperties;
 import com.miremex.objectmodel.elements.graphical.markup.OMGISNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.gis.OMAbstractGISMarkup;
+import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
 import com.miremex.objectmodel.metadata.annotation.Condition;
 import com.miremex.objectmodel.metadata.annotation.Hide;
 import com.miremex.objectmodel.metadata.annotation.Label;
@@ -129,7 +130,8 @@ public class GISMap extends AbstractShape implements OMGISMap, IOrderableContain
 
 	private final List<OMGISShapeFile> shapeFiles = new ArrayList<>();
 
-	private final OMRouteProviderProperties routeProviderProperties = new RouteProviderProperties();
+	@ComplexProperty
+	private final RouteProviderProperties routeProviderProperties = new RouteProviderProperties();
 
 	private final OMSearchParameters searchParameters = new SearchParameters();
 

@@ -51,14 +51,14 @@ public class Light3D extends AbstractShape implements OMLight3D {
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Predefined Type")
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "Angle X Code")
 	@Label(LabelsRepo.ANGLE_X)
 	@Property("Angle X")
 	private float angleX;
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Angle X")
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "Angle Z Code")
 	@Label(LabelsRepo.ANGLE_Z)
 	@Property("Angle Z")
 	private float angleZ;

@@ -25,7 +25,7 @@ public class Object3D extends AbstractShape implements OMObject3D {
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Replication")
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "Scale Code")
 	@Label(LabelsRepo.SCALE)
 	@Property("Scale")
 	private float scale = 1;

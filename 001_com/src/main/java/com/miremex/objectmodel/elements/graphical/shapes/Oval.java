@@ -19,7 +19,7 @@ public class Oval extends AbstractLineStyledShape implements OMOval {
 
 	@Section(SectionName.POSITION_AND_SIZE_SECTION)
 	@TopAdjacent("Rotation")
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "Radius X Code")
 	@Label(LabelsRepo.RADIUS_X)
 	@Property("Radius X")
 	private double radiusX = 25;

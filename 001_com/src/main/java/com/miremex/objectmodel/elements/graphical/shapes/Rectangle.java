@@ -19,14 +19,14 @@ public class Rectangle extends AbstractLineStyledShape implements OMRectangle {
 
 	@Section(SectionName.POSITION_AND_SIZE_SECTION)
 	@TopAdjacent("Rotation")
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "Width Code")
 	@Label(LabelsRepo.WIDTH)
 	@Property("Width")
 	private double width = 50;
 
 	@Section(SectionName.POSITION_AND_SIZE_SECTION)
 	@TopAdjacent("Width")
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "Height Code")
 	@Label(LabelsRepo.HEIGHT)
 	@Property("Height")
 	private double height = 30;

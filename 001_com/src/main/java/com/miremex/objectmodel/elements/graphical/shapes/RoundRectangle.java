@@ -17,7 +17,7 @@ public class RoundRectangle extends Rectangle implements OMRoundRectangle {
 
 	@Section(SectionName.POSITION_AND_SIZE_SECTION)
 	@TopAdjacent("Height")
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "Radius Code")
 	@Label(LabelsRepo.ARC_RADIUS)
 	@Property("Arc Radius")
 	private double arcRadius = 10;

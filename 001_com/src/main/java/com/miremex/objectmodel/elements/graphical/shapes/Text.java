@@ -18,24 +18,29 @@ public class Text extends AbstractShape implements OMText {
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Replication")
-	@Widget(WidgetType.TEXT_EDITOR)
+	@Widget(value = WidgetType.TEXT_EDITOR, dualWith = "Text Code")
 	@Label(LabelsRepo.TEXT)
 	@Property("Text")
 	private String text = "text";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Text")
-	@Widget(WidgetType.COMBO)
+	@Widget(value = WidgetType.COMBO, dualWith = "Alignment Code")
 	@Label(LabelsRepo.ALIGNMENT)
 	@Property("Alignment")
 	private AlignmentEnum alignment = AlignmentEnum.LEFT;
 
 	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
-	@Widget(WidgetType.COLOR_EDITOR_DUAL)
+	@Widget(value = WidgetType.COLOR_EDITOR_DUAL, dualWith = "Color Code")
 	@Label(LabelsRepo.COLOR)
 	@Property("Color")
 	private Integer color = 0xFF000000;
 
+	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
+	@TopAdjacent("Color")
+	@Widget(value = WidgetType.TEXT_EDITOR, dualWith = "Font Code")
+	@Label(LabelsRepo.FONT)
+	@Property("Font")
 	private Font font = new Font("SansSerif", 10, 0);
 
 	public Text() {

@@ -71,6 +71,10 @@ public class TableFunction extends AbstractGraphicalElement implements OMTableFu
 	@Property("Unit")
 	private String unit;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.TABLE)
+	@Label(LabelsRepo.POINTS)
+	@Property("Values")
 	private List<OMTableFunctionValue> values = new ArrayList<>();
 
 	private OMDatabaseTableFunctionQuery valuesQuery;

@@ -51,11 +51,16 @@ public abstract class AbstractChart extends AbstractLevelElement implements OMAb
 
 	private final Class<? extends OMExpression> itemType;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Show Legend")
+	@Widget(WidgetType.TABLE)
+	@Label(LabelsRepo.DATA_ITEMS)
+	@Property(value = "Items", readOnly = true)
 	private final List<OMExpression> itemExpressions = new ArrayList<>();
 
 	@Section(SectionName.POSITION_AND_SIZE_SECTION)
 	@TopAdjacent("y")
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "Height Code")
 	@Label(LabelsRepo.HEIGHT)
 	@Property("Height")
 	private double height = 150;
@@ -89,7 +94,7 @@ public abstract class AbstractChart extends AbstractLevelElement implements OMAb
 
 	@Section(SectionName.POSITION_AND_SIZE_SECTION)
 	@TopAdjacent("Height")
-	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Widget(value = WidgetType.TEXT_EDITOR_DOUBLE, dualWith = "Width Code")
 	@Label(LabelsRepo.WIDTH)
 	@Property("Width")
 	private double width = 240;
@@ -122,6 +127,13 @@ public abstract class AbstractChart extends AbstractLevelElement implements OMAb
 		super();
 		this.itemType = itemType;
 		updateTimeProperties.setParent(this);
+	}
+
+	/**
+	 * @return the kind of expressions the chart shows
+	 */
+	public Class<? extends OMExpression> getItemType() {
+		return itemType;
 	}
 
 	/**
