@@ -19,6 +19,8 @@ import com.miremex.objectmodel.elements.graphical.schedule.OMSchedule;
 import com.miremex.objectmodel.elements.graphical.schedule.ScheduleUtils;
 import com.miremex.objectmodel.elements.graphical.schedule.TimeUnitsIntervalEnum;
 import com.miremex.objectmodel.elements.graphical.schedule.ValueTypeEnum;
+import com.miremex.objectmodel.elements.references.DimensionReference;
+import com.miremex.objectmodel.elements.references.OMDimensionReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.properties.ElementPropertiesBuilder;
 import com.miremex.ui.ElementCreator;
@@ -38,7 +40,7 @@ import java.util.stream.Collectors;
 /**
  * Factory class for tables used to edit {@link OMCustomDistribution}, and the lists of the other
  * elements that the Properties view edits in a table: a function's arguments, a table function's
- * points, a schedule's intervals and a chart's data items.
+ * points, an array's dimensions, a schedule's intervals and a chart's data items.
  */
 public class TableFactory {
 
@@ -240,6 +242,8 @@ public class TableFactory {
 			decorator = createArgumentsTableToolbarDecorator();
 		} else if (itemType == OMInterval.class && element instanceof OMSchedule schedule) {
 			decorator = createIntervalsTableToolbarDecorator(schedule);
+		} else if (itemType == OMDimensionReference.class) {
+			decorator = createDimensionsTableToolbarDecorator(element.getModel() == null ? null : element.getModel().getJavaPackageName());
 		} else if (itemType == OMExpression.class && element instanceof AbstractChart chart) {
 			return createItemsTableToolbarDecorator(chart);
 		} else {
@@ -273,6 +277,20 @@ public class TableFactory {
 				.setModelToTableInputConverter(CopiableSupport::copyListOfCopiable).setTableToModelInputConverter(CopiableSupport::copyListOfCopiable)
 				.addColumnDescriptor(column(Labels.name, OMMethodArgument::getName, String::trim, OMMethodArgument::setName))
 				.addColumnDescriptor(column(Labels.type, OMMethodArgument::getType, String::trim, OMMethodArgument::setType));
+		return decorator;
+	}
+
+	/**
+	 * The dimensions of an array variable: the names of the model's dimensions it is indexed by.
+	 */
+	public static TableToolbarDecorator<OMDimensionReference, String[]> createDimensionsTableToolbarDecorator(String packageName) {
+		TableToolbarDecorator<OMDimensionReference, String[]> decorator = TableToolbarDecorator.create();
+		decorator.setElementCreator(idx -> new String[] { "" })
+				.setModelToTableInputConverter(references -> references.stream().map(reference -> new String[] { reference.getElementName() })
+						.collect(Collectors.toList()))
+				.setTableToModelInputConverter(rows -> rows.stream().map(row -> (OMDimensionReference) new DimensionReference(packageName, row[0]))
+						.collect(Collectors.toList()))
+				.addColumnDescriptor(column(Labels.name, row -> row[0], String::trim, (row, name) -> row[0] = name));
 		return decorator;
 	}
 

@@ -29,6 +29,10 @@ public class CADDrawing extends AbstractImage implements OMCADDrawing {
 	private List<OMCADLayer> layers = new ArrayList<>();
 
 
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.EXCEL_ACCESS_RESOURCE_CHOOSER)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.RESOURCE_REFERENCE)
+	@Property("Resource Reference")
 	private OMResourceReference resourceReference;
 
 	@Section(SectionName.GENERAL_SECTION)

@@ -21,6 +21,10 @@ import java.util.List;
  */
 public class Object3D extends AbstractShape implements OMObject3D {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.EXCEL_ACCESS_RESOURCE_CHOOSER)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.RESOURCE_REFERENCE)
+	@Property("Resource")
 	private OMResourceReference resourceReference;
 
 	@Section(SectionName.GENERAL_SECTION)

@@ -35,6 +35,12 @@ public abstract class DynamicVariable extends Variable implements OMDynamicVaria
 
 	private final List<OMCustomExpression> customExpressions = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Array")
+	@Widget(WidgetType.TABLE)
+	@Hide(conditions = @Condition(propertyName = "Array", values = HideDisableValue.BOOLEAN_FALSE))
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.DIMENSIONS)
+	@Property("Dimension References")
 	private List<OMDimensionReference> dimensionReferences = new ArrayList<>();
 
 	private List<OMDimension> dimensions = new ArrayList<>();

@@ -105,6 +105,12 @@ public class Parameter extends Variable implements OMParameter {
 
 	private List<OMDimension> dimensions = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("System Dynamics Array")
+	@Widget(WidgetType.TABLE)
+	@Hide(conditions = @Condition(propertyName = "System Dynamics Array", values = HideDisableValue.BOOLEAN_FALSE))
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.DIMENSIONS)
+	@Property("Dimension References")
 	private List<OMDimensionReference> dimensionReferences = new ArrayList<>();
 
 	private final ParameterEditor paramEditor = new ParameterEditor();
