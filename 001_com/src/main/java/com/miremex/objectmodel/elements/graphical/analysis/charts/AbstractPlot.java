@@ -27,7 +27,7 @@ public abstract class AbstractPlot extends AbstractChart implements OMAbstractPl
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.INTERPOLATION)
 	@Property("Interpolation")
-	private InterpolationEnum interpolation;
+	private InterpolationEnum interpolation = InterpolationEnum.LINEAR;
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Interpolation")
@@ -41,21 +41,21 @@ public abstract class AbstractPlot extends AbstractChart implements OMAbstractPl
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.VER_SCALE_FROM_EXPRESSION)
 	@Property("Ver Scale From Expression")
-	private String verScaleFromExpression;
+	private String verScaleFromExpression = "";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Ver Scale From Expression")
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.VER_SCALE_TO_EXPRESSION)
 	@Property("Ver Scale To Expression")
-	private String verScaleToExpression;
+	private String verScaleToExpression = "";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Ver Scale To Expression")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.VER_SCALE_TYPE)
 	@Property("Ver Scale Type")
-	private ScaleTypeEnum verScaleType;
+	private ScaleTypeEnum verScaleType = ScaleTypeEnum.AUTO;
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Ver Scale Type")

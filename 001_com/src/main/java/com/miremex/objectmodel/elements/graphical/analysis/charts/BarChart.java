@@ -25,21 +25,21 @@ public class BarChart extends AbstractOrdinaryChart implements OMBarChart {
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.SCALE_FROM_EXPRESSION)
 	@Property("Scale From Expression")
-	private String scaleFromExpression;
+	private String scaleFromExpression = "";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Scale From Expression")
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.SCALE_TO_EXPRESSION)
 	@Property("Scale To Expression")
-	private String scaleToExpression;
+	private String scaleToExpression = "";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Scale To Expression")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.SCALE_TYPE)
 	@Property("Scale Type")
-	private ScaleTypeEnum scaleType;
+	private ScaleTypeEnum scaleType = ScaleTypeEnum.AUTO;
 
 	public BarChart() {
 		super(OMDataItem.class);

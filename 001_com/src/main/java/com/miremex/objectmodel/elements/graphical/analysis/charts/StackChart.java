@@ -25,14 +25,14 @@ public class StackChart extends AbstractOrdinaryChart implements OMStackChart {
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.SCALE_TO_EXPRESSION)
 	@Property("Scale To Expression")
-	private String scaleToExpression;
+	private String scaleToExpression = "";
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Scale To Expression")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.SCALE_TYPE)
 	@Property("Scale Type")
-	private ScaleTypeEnum scaleType;
+	private ScaleTypeEnum scaleType = ScaleTypeEnum.AUTO;
 
 	public StackChart() {
 		super(OMDataItem.class);
