@@ -76,8 +76,12 @@ import com.miremex.views.libraryeditor.LibraryPropertyChangeCommand;
 import com.miremex.actions.model.BuildJob;
 import com.miremex.actions.model.RunExperimentAction;
 import com.miremex.actions.model.StopAction;
+import com.miremex.actions.showin.ShowInJavaEditorAction;
+import com.miremex.engine.Agent;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Experiment;
+import com.miremex.engine.ExperimentExecutionListener;
+import com.miremex.engine.ExperimentMultipleRuns;
 import com.miremex.engine.ExperimentSimulation;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
@@ -87,6 +91,9 @@ import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.elements.experiment.OMRLExperiment;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
+import com.miremex.objectmodel.elements.experiment.paramvariation.OMParamVariationExperiment;
+import com.miremex.objectmodel.elements.experiment.paramvariation.RangeVariationParamTypeEnum;
+import com.miremex.objectmodel.elements.experiment.paramvariation.RangeVariationParamValue;
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.graphical.event.Event;
@@ -144,6 +151,7 @@ import com.miremex.ui.RunModes;
 import com.miremex.ui.bh;
 import com.miremex.ui.LicenseManager;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -153,6 +161,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -345,6 +354,8 @@ public class ModelTry implements IApplication {
 		Platform.getBundle("com.miremex.debug").start();
 		profile(simulation);
 		debug(simulation);
+		// after the debug bundle, whose support the Java editor takes
+		variation(model, main);
 		exportApplication(model, simulation, folder.resolve("export"));
 		OMActiveObjectClass truck = OM8.newAME(OMActiveObjectClass.class, model);
 		truck.setName("Truck");
@@ -975,6 +986,66 @@ public class ModelTry implements IApplication {
 	}
 
 	/**
+	 * A parameter variation experiment, added as New Experiment adds it, varies the root's rate from
+	 * 0.1 to 0.3 by 0.1 to time 10, its step typed first as 0.1x (a build error). Built, its class is
+	 * pictured in the Java editor, and it runs from the build's output behind the engine's licence
+	 * check: its iterations, each run's rate and stock. Then Model > Run launches it in a process of
+	 * its own, which ends where the engine's launcher looks up the experiment's entry method: its
+	 * exit and first lines.
+	 */
+	private void variation(OMModel model, OMActiveObjectClass main) throws Exception {
+		OMParamVariationExperiment variation = ExperimentFactory.createParamVariationExperiment(model, main, "Variation");
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(model, variation));
+		Parameter rate = (Parameter) main.getParameters().stream().filter(p -> p.getName().equals("rate")).findFirst().orElseThrow();
+		RangeVariationParamValue range = new RangeVariationParamValue(variation, rate);
+		range.setType(RangeVariationParamTypeEnum.RANGE);
+		range.setFrom(new CodeValue("0.1"));
+		range.setTo(new CodeValue("0.3"));
+		range.setStep(new CodeValue("0.1x"));
+		variation.getRangeVariationParamValues().setParameterValue(rate, range);
+		variation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
+		variation.getModelTimeProperties().setFinalTime(10);
+		note("variation build");
+		build(model);
+		range.setStep(new CodeValue("0.1"));
+		build(model);
+		// Show in Java Editor: the generated class, pictured beside the report (variation.png)
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		note("variation editor " + (ShowInJavaEditorAction.openJavaEditor(page, variation, null) != null));
+		waitFor(() -> false, 2);
+		ElementsTry.screenshotOfScreen(page.getWorkbenchWindow().getShell(), report.resolveSibling("variation.png"));
+		try (URLClassLoader loader = output(model)) {
+			ExperimentMultipleRuns<?> experiment = (ExperimentMultipleRuns<?>) built(loader, model, variation);
+			List<String> runs = Collections.synchronizedList(new ArrayList<>());
+			experiment.addExecutionListener(new ExperimentExecutionListener() {
+				@Override
+				public void onAfterSimulationRun(Agent root) {
+					try {
+						runs.add(String.format(Locale.ROOT, "%.1f %.4f", value(root, "rate"), value(root, "stock")));
+					} catch (ReflectiveOperationException e) {
+						runs.add(e.toString());
+					}
+				}
+			});
+			experiment.run();
+			for (int i = 0; i < 200 && experiment.getState() != Experiment.State.FINISHED && experiment.getState() != Experiment.State.ERROR; i++)
+				Thread.sleep(50);
+			note("variation " + experiment.getState() + " iterations " + experiment.getNumberOfCompletedIterations() + " evaluators "
+					+ experiment.getParallelEvaluatorsCount() + " runs " + runs.stream().sorted().collect(Collectors.toList()));
+		}
+		RunExperimentAction.run(variation, RunModes.RUN, new NullProgressMonitor());
+		IProcess[] processes = DebugPlugin.getDefault().getLaunchManager().getProcesses();
+		IProcess process = processes[processes.length - 1];
+		waitFor(process::isTerminated, 60);
+		// the console keeps none of its output: the launch's command line, run again, shows it
+		Process again = new ProcessBuilder(DebugPlugin.parseArguments(process.getAttribute(IProcess.ATTR_CMDLINE))).redirectErrorStream(true)
+				.start();
+		again.waitFor(60, TimeUnit.SECONDS);
+		note("variation run exit " + process.getExitValue() + " " + again.exitValue() + " "
+				+ new String(again.getInputStream().readAllBytes()).lines().limit(2).collect(Collectors.joining(" | ")));
+	}
+
+	/**
 	 * Export library again, now that the model has a reinforcement learning experiment: the Javadoc
 	 * pages of its classes.
 	 */
@@ -1073,20 +1144,34 @@ public class ModelTry implements IApplication {
 
 	/** The simulation from what Build made, run behind the engine's licence check to its end; its engine. */
 	private static Engine runBuilt(OMModel model, OMSimulationExperiment simulation) throws Exception {
-		URL classes = ModelWorkSupport.getOutputEclipseFolder(ModelWorkSupport.getBuildSourceManager(model)).getLocation().toFile()
-				.toURI().toURL();
-		try (URLClassLoader loader = new URLClassLoader(new URL[] { classes }, ModelTry.class.getClassLoader())) {
-			ExperimentSimulation<?> experiment = (ExperimentSimulation<?>) loader
-					.loadClass(model.getJavaPackageName() + "." + simulation.getName()).getConstructor().newInstance();
-			Field kind = Experiment.class.getDeclaredField("kind");
-			kind.setAccessible(true);
-			kind.setInt(experiment, 8);
+		try (URLClassLoader loader = output(model)) {
+			ExperimentSimulation<?> experiment = (ExperimentSimulation<?>) built(loader, model, simulation);
 			experiment.run();
 			Engine engine = experiment.getEngine();
 			for (int i = 0; i < 200 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++)
 				Thread.sleep(50);
 			return engine;
 		}
+	}
+
+	/** @return a loader of the classes Build made */
+	private static URLClassLoader output(OMModel model) throws IOException {
+		URL classes = ModelWorkSupport.getOutputEclipseFolder(ModelWorkSupport.getBuildSourceManager(model)).getLocation().toFile()
+				.toURI().toURL();
+		return new URLClassLoader(new URL[] { classes }, ModelTry.class.getClassLoader());
+	}
+
+	/**
+	 * @return a new experiment of the class Build made of the experiment, to run behind the engine's
+	 *         licence check as kind 8, a model's own class, runs without a key
+	 */
+	private static Experiment<?> built(URLClassLoader loader, OMModel model, IExperiment experiment) throws ReflectiveOperationException {
+		Experiment<?> built = (Experiment<?>) loader.loadClass(model.getJavaPackageName() + "." + experiment.getName()).getConstructor()
+				.newInstance();
+		Field kind = Experiment.class.getDeclaredField("kind");
+		kind.setAccessible(true);
+		kind.setInt(built, 8);
+		return built;
 	}
 
 	private static Object value(Object agent, String field) throws ReflectiveOperationException {

@@ -49,6 +49,26 @@ class ModelTryTest {
 		assertTrue(lines.contains("stop process ended true running false"), all);
 	}
 
+	/**
+	 * A parameter variation of the root's rate from 0.1 to 0.3 by 0.1 reports the mistyped step at
+	 * Build; built again, its class opens in the Java editor and it runs its 3 iterations from the
+	 * build's output, each its stock at time 10 (e^(10 rate) as the engine integrates it, the
+	 * simulation's at 0.1); Run launches it in a process of its own, which ends at the launcher's
+	 * lookup of its entry method, a hidden name.
+	 */
+	@Test
+	void aParameterVariationRunsEachValueOfItsRangeAndRunLaunchesIt() {
+		int build = lines.indexOf("variation build");
+		assertTrue(build > 0, all);
+		assertTrue(lines.get(build + 1).startsWith("build errors 2 hasErrors true | Syntax error on token \"x\""), all);
+		assertTrue(lines.get(build + 2).equals("build errors 0 hasErrors false"), all);
+		assertTrue(lines.get(build + 3).equals("variation editor true"), all);
+		assertTrue(lines.get(build + 4).matches("variation FINISHED iterations 3 evaluators \\d+ runs \\[0\\.1 2\\.7169, 0\\.2 7\\.3743, 0\\.3 19\\.9955\\]"), all);
+		assertTrue(lines.contains("executor start Variation"), all);
+		assertTrue(lines.contains("variation run exit 1 1 Exception in thread \"main\" java.lang.NoSuchMethodException:"
+				+ " model.Variation.<hidden string>([Ljava.lang.String;) | \tat java.base/java.lang.Class.getMethod(Class.java:2227)"), all);
+	}
+
 	/** Profile runs the model and opens the flame graph view (which samples the model's threads while it runs). */
 	@Test
 	void profileOpensTheFlameGraphView() {
