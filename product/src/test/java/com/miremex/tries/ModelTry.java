@@ -816,7 +816,7 @@ public class ModelTry implements IApplication {
 	 * A mouse event on the canvas as EditorTry gives it; the Projects view's refresh that the
 	 * model's changes queue fails there (the view stopped at its licence read), as in waitFor.
 	 */
-	private static void mouse(FigureCanvasViewer viewer, int type, double x, double y, int stateMask) {
+	static void mouse(FigureCanvasViewer viewer, int type, double x, double y, int stateMask) {
 		try {
 			EditorTry.mouse(viewer, type, x, y, stateMask);
 		} catch (SWTException e) {

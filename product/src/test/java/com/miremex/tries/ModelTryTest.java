@@ -237,18 +237,21 @@ class ModelTryTest {
 	}
 
 	/**
-	 * The space and pedestrian markup dragged from the palette onto a new agent type's canvas is
-	 * generated and builds with no error; the escalators' speed typed as a word that is no value is
+	 * The space, pedestrian and GIS markup dragged from the palette onto a new agent type's canvas,
+	 * and a network port joined by a path drawn from it, is generated and builds with no error; the
+	 * escalators' speed typed as a word that is no value is
 	 * the one error of the build, which a number ends (SpaceMarkupTry).
 	 */
 	@Test
 	void theSpaceMarkupDroppedFromThePaletteBuilds() {
 		String markup = lines.stream().filter(line -> line.startsWith("markup in Hall ")).findFirst().orElse("");
-		for (String kind : List.of("PolygonNode", "Attractor", "Storage", "OvalWall", "TargetLine", "Pathway", "DensityMap",
-				"FlowStatistics", "ServiceWithLine", "ServiceWithArea", "EscalatorGroup", "Elevator", "RouteProvider"))
+		for (String kind : List.of("PolygonNode", "Attractor", "Storage", "LevelGate", "NetworkPort", "Path", "OvalWall", "TargetLine", "Pathway",
+				"DensityMap", "FlowStatistics", "ServiceWithLine", "ServiceWithArea", "EscalatorGroup", "Elevator", "GISMap", "GISPoint",
+				"GISRegion", "GISRoute", "RouteProvider"))
 			assertTrue(markup.contains(kind), kind + " in " + all);
+		assertTrue(lines.contains("markup path from NetworkPort"), all);
 		int speed = lines.indexOf("markup escalator speed fast");
-		assertTrue(speed > 0 && lines.get(speed - 1).startsWith("build errors 0 "), all);
+		assertTrue(speed > 0 && lines.get(speed - 1).equals("build errors 0 hasErrors false"), all);
 		assertTrue(lines.get(speed + 1).startsWith("build errors 1 hasErrors true | fast cannot be resolved to a variable"), all);
 		assertTrue(lines.get(speed + 3).startsWith("build errors 0 "), all);
 	}

@@ -3,6 +3,7 @@ package com.miremex.tries;
 import com.miremex.actions.level.CreateLevelAction;
 import com.miremex.components.palletecomposites.IGraphicsItem;
 import com.miremex.graphicaleditor.FigureCanvasViewer;
+import com.miremex.graphicaleditor.tools.PathCreationTool;
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.CodeUnitValue;
@@ -13,6 +14,9 @@ import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.graphical.RouteProvider;
 import com.miremex.objectmodel.elements.graphical.markup.Attractor;
 import com.miremex.objectmodel.elements.graphical.markup.LevelGate;
+import com.miremex.objectmodel.elements.graphical.markup.NetworkPort;
+import com.miremex.objectmodel.elements.graphical.markup.OMPath;
+import com.miremex.objectmodel.elements.graphical.markup.OMScale;
 import com.miremex.objectmodel.elements.graphical.markup.OvalWall;
 import com.miremex.objectmodel.elements.graphical.markup.Pathway;
 import com.miremex.objectmodel.elements.graphical.markup.PolygonNode;
@@ -30,6 +34,7 @@ import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ServiceWithL
 import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.ui.ElementCreator;
 import com.miremex.views.palette.GEPaletteView;
 import com.miremex.views.palette.model.ElementItem;
 import com.miremex.views.palette.model.PalettePage;
@@ -40,18 +45,19 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 
 /**
  * The space markup, pedestrian markup and GIS items of the Space Markup palette, dragged by the user
  * onto the canvas of a new agent type of the model ModelTry made (GIS points and a region onto the
- * map, an attractor into the polygonal node), then the model built; then the escalators' speed typed
+ * map, an attractor into the polygonal node; a network port first, with a path drawn from it), then
+ * the model built; then the escalators' speed typed
  * as a word that is no value (the error of the build), then as a number.
  */
 final class SpaceMarkupTry {
 
-	/** No network port: one no path joins is an error of the model (PaletteTry makes one). */
 	private static final List<Class<?>> ITEMS = List.of(PolygonNode.class, Attractor.class, Storage.class,
 			LevelGate.class, OvalWall.class, TargetLine.class, Pathway.class, DensityMap.class, FlowStatistics.class,
 			ServiceWithLine.class, ServiceWithArea.class, EscalatorGroup.class, Elevator.class, GISMap.class, GISPoint.class,
@@ -70,11 +76,27 @@ final class SpaceMarkupTry {
 		OMActiveObjectClass hall = OM8.newAME(OMActiveObjectClass.class, model);
 		hall.setName("Hall");
 		model.addModelElement(hall);
+		// its scale, as the agent types of the New Model wizard have one (PaletteTry)
+		hall.addModelElement(ElementCreator.createElement(OMScale.class, hall));
 		// the level the markup goes on, as the levels' Create Level makes it
 		new CreateLevelAction(hall).run();
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		GEPaletteView palette = (GEPaletteView) page.showView("com.miremex.views.palette.GEPaletteView");
 		FigureCanvasViewer viewer = ModelTry.canvas(page.getWorkbenchWindow().getShell(), hall);
+		// first a network port, then a path the user draws from it with the path's tool (a click on the port, a double-click where
+		// it ends): once the GIS map is dropped, the agent type takes GIS markup only
+		note.accept("markup " + drop(palette, viewer, NetworkPort.class, 60, 400));
+		List<OMAbstractModelElement> dropped = new ArrayList<>();
+		ModelUtilities.visitChildrenDeep(hall.getChildren(), e -> true, dropped::add);
+		NetworkPort port = (NetworkPort) dropped.stream().filter(NetworkPort.class::isInstance).findFirst().orElseThrow();
+		viewer.getToolManager().setActiveTool(new PathCreationTool(com.miremex.objectmodel.elements.graphical.markup.Path.class));
+		ModelTry.mouse(viewer, SWT.MouseDown, port.getX(), port.getY(), 0);
+		ModelTry.mouse(viewer, SWT.MouseUp, port.getX(), port.getY(), SWT.BUTTON1);
+		ModelTry.mouse(viewer, SWT.MouseMove, port.getX(), port.getY() + 100, 0);
+		ModelTry.mouse(viewer, SWT.MouseDown, port.getX(), port.getY() + 100, 0);
+		ModelTry.mouse(viewer, SWT.MouseDoubleClick, port.getX(), port.getY() + 100, 0);
+		ModelTry.mouse(viewer, SWT.MouseUp, port.getX(), port.getY() + 100, SWT.BUTTON1);
+		viewer.getToolManager().setDefaultTool();
 		int column = 0;
 		for (Class<?> type : ITEMS) {
 			// the attractor into the node dropped first, the GIS markup onto the map
@@ -86,6 +108,8 @@ final class SpaceMarkupTry {
 		}
 		List<OMAbstractModelElement> all = new ArrayList<>();
 		ModelUtilities.visitChildrenDeep(hall.getChildren(), e -> true, all::add);
+		all.stream().filter(OMPath.class::isInstance).map(OMPath.class::cast)
+				.forEach(path -> note.accept("markup path from " + (path.getSource() == null ? null : path.getSource().getClass().getSimpleName())));
 		note.accept("markup in Hall " + all.stream().map(e -> e.getClass().getSimpleName()).distinct().sorted().collect(Collectors.toList()));
 		for (int tries = 0; tries < 5; tries++) {
 			ModelTry.waitFor(() -> false, 1);

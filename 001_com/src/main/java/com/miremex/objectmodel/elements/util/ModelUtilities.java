@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.util;
 
 import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
+import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
 import com.miremex.objectmodel.elements.graphical.markup.OMSlope;
 import com.miremex.objectmodel.elements.graphical.markup.SlopeTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractAreaMarkup;
@@ -719,8 +720,8 @@ public class ModelUtilities {
 	}
 
 	/**
-	 * Collects the children of a container with that name; with {@code deep} set, the children of
-	 * nested containers too.
+	 * Collects the children of a container with that name, those on its levels included; with
+	 * {@code deep} set, the children of nested containers too.
 	 */
 	public static void findElements(IReadContainer container, String name, boolean deep, Collection<OMAbstractModelElement> found) {
 		findElements(container, name, deep, found, e -> true);
@@ -732,8 +733,8 @@ public class ModelUtilities {
 			if (name.equals(child.getName()) && filter.test(child)) {
 				found.add(child);
 			}
-			if (deep && child instanceof IReadContainer nested) {
-				findElements(nested, name, true, found, filter);
+			if ((deep || child instanceof OMLevel) && child instanceof IReadContainer nested) {
+				findElements(nested, name, deep, found, filter);
 			}
 		}
 	}
