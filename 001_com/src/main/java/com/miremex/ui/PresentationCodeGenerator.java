@@ -239,7 +239,7 @@ class PresentationCodeGenerator {
 	 * @return the statement that creates the agent's levels when it is created, or none
 	 */
 	String creation(OMActiveObjectClass aoc) {
-		return aoc.getLevels().isEmpty() ? "" : " createPresentation_xjal();";
+		return aoc.getLevels().isEmpty() && own(aoc).isEmpty() ? "" : " createPresentation_xjal();";
 	}
 
 	/**
@@ -266,7 +266,7 @@ class PresentationCodeGenerator {
 		}
 		viewAreas(aoc);
 		routeProviders(aoc);
-		if (aoc.getLevels().isEmpty()) {
+		if (aoc.getLevels().isEmpty() && own(aoc).isEmpty()) {
 			return;
 		}
 		out.line("\tprivate static final Map<String, IElementDescriptor> elementDescriptors_xjal = createElementDescriptors("
@@ -298,6 +298,7 @@ class PresentationCodeGenerator {
 			creation.append("\t\t").append(level.getName()).append(".initialize();\n");
 			levels.add(level.getName());
 		}
+		List<String> own = elements(own(aoc));
 		for (String field : fields) {
 			out.line("\tpublic " + field + ";");
 		}
@@ -318,6 +319,7 @@ class PresentationCodeGenerator {
 		out.text(levelCreation.toString() + creation);
 		out.line("\t\tlevels_xjal = new Level[] { " + String.join(", ", levels) + " };");
 		out.line("\t\tpresentation_xjal = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, (Object[]) levels_xjal);");
+		own.forEach(shape -> out.line("\t\tpresentation_xjal.add(" + shape + ");"));
 		items3D.forEach(item -> out.line("\t\tpresentation_xjal.add(" + item + ");"));
 		windowCameras.forEach(out::line);
 		out.text(completion.toString());
@@ -1356,6 +1358,16 @@ class PresentationCodeGenerator {
 			creation.append("\t\t").append(name).append(" = new ").append(create).append(";\n");
 		}
 		return null;
+	}
+
+	/**
+	 * @return the shapes, charts, controls and 3D items that the agent type holds in no level (the
+	 *         editor puts them there while the agent type has no current level): its presentation's
+	 *         own elements
+	 */
+	private static List<OMAbstractModelElement> own(OMActiveObjectClass aoc) {
+		return aoc.getChildren().stream().filter(e -> e instanceof OMAbstractShape || e instanceof OMAbstractChart || e instanceof OMControl)
+				.map(e -> (OMAbstractModelElement) e).collect(Collectors.toList());
 	}
 
 	/**

@@ -47,18 +47,19 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class PictureGeneratorTest {
 
-	/**
-	 * A plant shows an image of its logo file, a canvas, a curve, a CAD drawing of two layers (one
-	 * hidden), a 3D object of its file and a 3D window that follows its camera; its camera and a
-	 * spot light are items of its presentation, its view area and camera are named for the engine,
-	 * and its Omniverse connector connects the run to its scene.
-	 */
 	/** The connector's run turns off the engine's basis mirroring, a flag of the JVM: the runs after it mirror again. */
 	@AfterAll
 	static void mirrorAgain() {
 		AbstractPositionWatcher.setFixBasisMirroring(true);
 	}
 
+	/**
+	 * A plant shows an image of its logo file, a canvas (in no level: an item of its
+	 * presentation), a curve, a CAD drawing of two layers (one hidden), a 3D object of its file and
+	 * a 3D window that follows its camera; its camera and a spot light are items of its
+	 * presentation, its view area and camera are named for the engine, and its Omniverse connector
+	 * connects the run to its scene.
+	 */
 	@Test
 	void picturesThreeDElementsAndViewAreasAreMadeWithTheAgent(@TempDir Path dir) throws Exception {
 		Model model = new Model("Plant");
@@ -73,7 +74,8 @@ class PictureGeneratorTest {
 		level.addModelElement(logo);
 		Canvas canvas = new Canvas();
 		canvas.setName("canvas");
-		level.addModelElement(canvas);
+		// drawn while the plant had no current level: the editor puts it in the agent type
+		plant.addModelElement(canvas);
 		level.addModelElement(new Curve("curve"));
 		CADDrawing floor = new CADDrawing();
 		floor.setName("floor");
@@ -115,7 +117,7 @@ class PictureGeneratorTest {
 		assertArrayEquals(new String[] { "walls" }, cad.getLayerNames());
 		assertTrue(((Shape3DObject) GeneratedModel.get(root, "truck")).getFilePath_xjal().endsWith("truck.dae"));
 		List<?> levelElements = ((com.miremex.engine.markup.Level) GeneratedModel.get(root, "level")).elementsInternal().toList();
-		for (String shape : new String[] { "logo", "canvas", "curve", "floor", "truck", "window" }) {
+		for (String shape : new String[] { "logo", "curve", "floor", "truck", "window" }) {
 			assertTrue(levelElements.contains(GeneratedModel.get(root, shape)), shape);
 		}
 		assertTrue(GeneratedModel.get(root, "canvas") instanceof ShapeCanvas);
@@ -125,6 +127,7 @@ class PictureGeneratorTest {
 		assertEquals(100, drawnCamera.getZ());
 		List<Object> items = root.getPresentationShape().getShapes();
 		assertTrue(items.contains(drawnCamera));
+		assertTrue(items.contains(GeneratedModel.get(root, "canvas")));
 		assertTrue(items.contains(GeneratedModel.get(root, "lamp")));
 		assertTrue(GeneratedModel.get(root, "lamp") instanceof Light3DSpot);
 		Map<String, ViewArea> areas = new HashMap<>();
