@@ -4,7 +4,7 @@ import com.miremex.codegen.EngineConstantEnums;
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
-import com.miremex.objectmodel.elements.geometry.OMPoint2D;
+import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.markup.fluid.OMBulkConveyorBelt;
 import com.miremex.objectmodel.elements.graphical.markup.fluid.OMPipe;
@@ -33,6 +33,7 @@ import com.miremex.objectmodel.elements.graphical.markup.road.OMTrafficLight;
 import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightType;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.geometry.OMPoint2D;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
 import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.codegen.EngineConstantEnums;
@@ -1199,13 +1200,13 @@ class PresentationCodeGenerator {
 		} else if (shape instanceof OMCurve c) {
 			type = "ShapeCurve";
 			arguments = "true, " + shape.getX() + ", " + shape.getY() + ", " + color(c.getLineColor()) + ", " + color(c.getFillColor()) + ", "
-					+ c.getPointList().size() + ", " + c.isControlPoints() + ", " + coordinates(c, OMPoint3D::getX) + ", "
-					+ coordinates(c, OMPoint3D::getY) + ", " + c.isClosed() + ", " + c.getLineWidth() + ", " + lineStyle(c.getLineStyle());
+					+ c.getPointList().size() + ", " + c.isControlPoints() + ", " + coordinates(c, OMPoint::preciseX) + ", "
+					+ coordinates(c, OMPoint::preciseY) + ", " + c.isClosed() + ", " + c.getLineWidth() + ", " + lineStyle(c.getLineStyle());
 		} else if (shape instanceof OMPolyline p) {
 			type = "ShapePolyLine";
 			arguments = shape.getX() + ", " + shape.getY() + ", " + p.getZ() + ", " + color(p.getLineColor()) + ", "
-					+ color(p.getFillColor()) + ", " + p.getPointList().size() + ", " + coordinates(p, OMPoint3D::getX) + ", "
-					+ coordinates(p, OMPoint3D::getY) + ", " + coordinates(p, OMPoint3D::getZ) + ", " + p.isClosed() + ", " + p.getZHeight()
+					+ color(p.getFillColor()) + ", " + p.getPointList().size() + ", " + coordinates(p, OMPoint::preciseX) + ", "
+					+ coordinates(p, OMPoint::preciseY) + ", " + coordinates(p, point -> point instanceof OMPoint3D spatial ? spatial.getZ() : 0) + ", " + p.isClosed() + ", " + p.getZHeight()
 					+ ", " + p.getLineWidth() + ", " + lineStyle(p.getLineStyle());
 		} else if (shape instanceof OMText t) {
 			type = "ShapeText";
@@ -1764,10 +1765,14 @@ class PresentationCodeGenerator {
 		return name;
 	}
 
-	private static String coordinates(OMPolyline line, ToDoubleFunction<OMPoint3D> coordinate) {
+	/**
+	 * @return the code of an array of a coordinate of the line's points; a line drawn in the
+	 *         editor holds plane points
+	 */
+	private static String coordinates(OMPolyline line, ToDoubleFunction<OMPoint> coordinate) {
 		List<String> values = new ArrayList<>();
-		for (OMPoint3D point : line.getPointList()) {
-			values.add(String.valueOf(coordinate.applyAsDouble(point)));
+		for (Object point : (Iterable<?>) line.getPointList()) {
+			values.add(String.valueOf(coordinate.applyAsDouble((OMPoint) point)));
 		}
 		return "new double[] { " + String.join(", ", values) + " }";
 	}

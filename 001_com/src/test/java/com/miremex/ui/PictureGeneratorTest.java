@@ -20,6 +20,8 @@ import com.miremex.engine.presentation.ShapeWindow3D;
 import com.miremex.engine.presentation.ViewArea;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.geometry.GPointList;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.OmniverseConnector;
 import com.miremex.objectmodel.elements.graphical.controls.Window3D;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
@@ -55,12 +57,13 @@ class PictureGeneratorTest {
 
 	/**
 	 * A plant shows an image of its logo file, a canvas (in no level: an item of its
-	 * presentation), a curve, a CAD drawing of two layers (one hidden), a 3D object of its file and
+	 * presentation), a curve of plane points, a CAD drawing of two layers (one hidden), a 3D object of its file and
 	 * a 3D window that follows its camera; its camera and a spot light are items of its
 	 * presentation, its view area and camera are named for the engine, and its Omniverse connector
 	 * connects the run to its scene.
 	 */
 	@Test
+	@SuppressWarnings({ "rawtypes", "unchecked" })
 	void picturesThreeDElementsAndViewAreasAreMadeWithTheAgent(@TempDir Path dir) throws Exception {
 		Model model = new Model("Plant");
 		model.setJavaPackageName("plant");
@@ -76,7 +79,10 @@ class PictureGeneratorTest {
 		canvas.setName("canvas");
 		// drawn while the plant had no current level: the editor puts it in the agent type
 		plant.addModelElement(canvas);
-		level.addModelElement(new Curve("curve"));
+		Curve curve = new Curve("curve");
+		// the plane points the editor's drawing gives a line
+		curve.setPointList((OMPointList) new GPointList<>(new int[] { 0, 0, 50, 20 }));
+		level.addModelElement(curve);
 		CADDrawing floor = new CADDrawing();
 		floor.setName("floor");
 		floor.setResourceReference(new ResourceReference("plant", "floor.dxf"));
@@ -121,7 +127,7 @@ class PictureGeneratorTest {
 			assertTrue(levelElements.contains(GeneratedModel.get(root, shape)), shape);
 		}
 		assertTrue(GeneratedModel.get(root, "canvas") instanceof ShapeCanvas);
-		assertTrue(GeneratedModel.get(root, "curve") instanceof ShapeCurve);
+		assertEquals(50, ((ShapeCurve) GeneratedModel.get(root, "curve")).getPointDx(1));
 		assertTrue(GeneratedModel.get(root, "window") instanceof ShapeWindow3D);
 		Camera3D drawnCamera = (Camera3D) GeneratedModel.get(root, "camera");
 		assertEquals(100, drawnCamera.getZ());
