@@ -1,97 +1,24 @@
 package com.miremex.ui;
 
 import com.miremex.codegen.EngineConstantEnums;
+import com.miremex.codegen.IModelGenerationContext;
+import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.IUnitValue;
-import com.miremex.objectmodel.elements.geometry.OMPoint;
-import com.miremex.objectmodel.elements.geometry.OMPoint;
-import com.miremex.objectmodel.elements.graphical.connections.IConnection;
-import com.miremex.objectmodel.elements.graphical.markup.fluid.OMBulkConveyorBelt;
-import com.miremex.objectmodel.elements.graphical.markup.fluid.OMPipe;
-import com.miremex.objectmodel.elements.graphical.markup.fluid.OMStorageTank;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMAbstractControlledConveyorNode;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMAbstractConveyorNode;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorSimpleStation;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorSpur;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMCrane;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMCustomStation;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMLift;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCrane;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCraneBridge;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMPositionOnConveyor;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMRackStorage;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMRobot;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMTransferTable;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMTurnStation;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMTurntable;
-import com.miremex.objectmodel.elements.graphical.markup.material.RackConfigurationTypeEnum;
-import com.miremex.objectmodel.elements.graphical.markup.material.RackTypeEnum;
-import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailStopline;
-import com.miremex.objectmodel.elements.graphical.markup.road.OMBusStop;
-import com.miremex.objectmodel.elements.graphical.markup.road.OMParkingLot;
-import com.miremex.objectmodel.elements.graphical.markup.road.OMTrafficLight;
-import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightType;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMExpression;
 import com.miremex.objectmodel.elements.geometry.OMPoint2D;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
-import com.miremex.codegen.IModelGenerationContext;
-import com.miremex.codegen.EngineConstantEnums;
-import com.miremex.objectmodel.elements.ICodeUnitValue;
-import com.miremex.objectmodel.elements.IUnitValue;
-import com.miremex.objectmodel.elements.geometry.OMPointList;
+import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList3D;
-import com.miremex.objectmodel.elements.graphical.OMRouteProvider;
-import com.miremex.objectmodel.elements.graphical.OMRouteProviderProperties;
-import com.miremex.objectmodel.elements.graphical.connections.IConnection;
-import com.miremex.objectmodel.elements.graphical.markup.IAttractable;
-import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
-import com.miremex.objectmodel.elements.graphical.markup.OMAttractor;
-import com.miremex.objectmodel.elements.graphical.markup.OMGISNetwork;
-import com.miremex.objectmodel.elements.graphical.markup.OMLevelGate;
-import com.miremex.objectmodel.elements.graphical.markup.OMNetworkPort;
-import com.miremex.objectmodel.elements.graphical.markup.OMOvalWall;
-import com.miremex.objectmodel.elements.graphical.markup.OMPathway;
-import com.miremex.objectmodel.elements.graphical.markup.OMPolygonNode;
-import com.miremex.objectmodel.elements.graphical.markup.OMStorage;
-import com.miremex.objectmodel.elements.graphical.markup.OMTargetLine;
-import com.miremex.objectmodel.elements.graphical.markup.StorageDirectionEnum;
-import com.miremex.objectmodel.elements.graphical.markup.gis.OMAbstractGISMarkup;
-import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISPoint;
-import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRegion;
-import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRoute;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.DencityMapColorSchemeEnum;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.DensityMapPeriod;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.EscalatorSlopeTypeEnum;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ExceededQueuePolicyEnum;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMAbstractQueuePath;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMAbstractServiceUnit;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMDensityMap;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMElevator;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMEscalator;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMEscalatorGroup;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMFlowStatistics;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMQueueLine;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMQueueSerpentine;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServiceLine;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServicePoint;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServiceWithArea;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServiceWithLine;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ServiceGroupBehaviorEnum;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ServiceQueueChoicePolicyEnum;
-import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
-import com.miremex.objectmodel.elements.graphical.shapes.OMGISMap;
-import com.miremex.objectmodel.elements.graphical.shapes.OMGISShapeFile;
-import com.miremex.objectmodel.elements.graphical.shapes.RouteNotFoundEnum;
-import com.miremex.objectmodel.elements.graphical.shapes.RouteProviderTypeEnum;
-import com.miremex.objectmodel.elements.units.SpeedUnits;
-import com.miremex.objectmodel.elements.OMAbstractModelElement;
-import com.miremex.objectmodel.elements.OMActiveObjectClass;
-import com.miremex.objectmodel.elements.geometry.OMPoint3D;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.IFillable;
 import com.miremex.objectmodel.elements.graphical.IRotationCode;
 import com.miremex.objectmodel.elements.graphical.OMFont;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
+import com.miremex.objectmodel.elements.graphical.OMRouteProvider;
+import com.miremex.objectmodel.elements.graphical.OMRouteProviderProperties;
 import com.miremex.objectmodel.elements.graphical.TimeoutUnitEnum;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractTimeChart;
@@ -117,6 +44,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.Directio
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMBars;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMChartArea;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.controls.FileChooserTypeEnum;
 import com.miremex.objectmodel.elements.graphical.controls.IDefaultValueCode;
 import com.miremex.objectmodel.elements.graphical.controls.IVariableLinkable;
@@ -134,34 +62,95 @@ import com.miremex.objectmodel.elements.graphical.controls.OMSlider;
 import com.miremex.objectmodel.elements.graphical.controls.OMWindow3D;
 import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
 import com.miremex.objectmodel.elements.graphical.markup.AttractorsLayoutEnum;
+import com.miremex.objectmodel.elements.graphical.markup.IAttractable;
 import com.miremex.objectmodel.elements.graphical.markup.ILibraryControlledElement;
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkupAggregator;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractRectangleMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractWall;
+import com.miremex.objectmodel.elements.graphical.markup.OMAttractor;
+import com.miremex.objectmodel.elements.graphical.markup.OMGISNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
+import com.miremex.objectmodel.elements.graphical.markup.OMLevelGate;
 import com.miremex.objectmodel.elements.graphical.markup.OMNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.OMNetworkPort;
+import com.miremex.objectmodel.elements.graphical.markup.OMOvalWall;
 import com.miremex.objectmodel.elements.graphical.markup.OMPath;
+import com.miremex.objectmodel.elements.graphical.markup.OMPathway;
 import com.miremex.objectmodel.elements.graphical.markup.OMPointNode;
+import com.miremex.objectmodel.elements.graphical.markup.OMPolygonNode;
 import com.miremex.objectmodel.elements.graphical.markup.OMRectangleNode;
 import com.miremex.objectmodel.elements.graphical.markup.OMRectangleWall;
+import com.miremex.objectmodel.elements.graphical.markup.OMStorage;
+import com.miremex.objectmodel.elements.graphical.markup.OMTargetLine;
 import com.miremex.objectmodel.elements.graphical.markup.OMWall;
+import com.miremex.objectmodel.elements.graphical.markup.StorageDirectionEnum;
 import com.miremex.objectmodel.elements.graphical.markup.WallFillingTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.OMBulkConveyorBelt;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.OMPipe;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.OMStorageTank;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMAbstractGISMarkup;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISPoint;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRegion;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRoute;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMAbstractControlledConveyorNode;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMAbstractConveyorNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorPointNode;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorSimpleStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorSpur;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMCrane;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMCustomStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMLift;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCrane;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCraneBridge;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMPositionOnConveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMRackStorage;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMRobot;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMTransferTable;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMTurnStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMTurntable;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackConfigurationTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.DencityMapColorSchemeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.DensityMapPeriod;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.EscalatorSlopeTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ExceededQueuePolicyEnum;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMAbstractQueuePath;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMAbstractServiceUnit;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMDensityMap;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMElevator;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMEscalator;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMEscalatorGroup;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMFlowStatistics;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMQueueLine;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMQueueSerpentine;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServiceLine;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServicePoint;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServiceWithArea;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServiceWithLine;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ServiceGroupBehaviorEnum;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ServiceQueueChoicePolicyEnum;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailStopline;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailTrack;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailroadSwitch;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailyard;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailwaySwitchType;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMBusStop;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMLaneConnector;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMParkingLot;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoad;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadJunction;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadStopline;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMTrafficLight;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadDrivingDirectionEnum;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadLineStyleEnum;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightType;
 import com.miremex.objectmodel.elements.graphical.shapes.AlignmentEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.AxisOrderEnum;
+import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.elements.graphical.shapes.InternalLightingEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.LightPredefinedTypeEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.LightTypeEnum;
@@ -173,6 +162,8 @@ import com.miremex.objectmodel.elements.graphical.shapes.OMCADDrawing;
 import com.miremex.objectmodel.elements.graphical.shapes.OMCADLayer;
 import com.miremex.objectmodel.elements.graphical.shapes.OMCamera3D;
 import com.miremex.objectmodel.elements.graphical.shapes.OMCanvas;
+import com.miremex.objectmodel.elements.graphical.shapes.OMGISMap;
+import com.miremex.objectmodel.elements.graphical.shapes.OMGISShapeFile;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
 import com.miremex.objectmodel.elements.graphical.shapes.OMImage;
 import com.miremex.objectmodel.elements.graphical.shapes.OMLight3D;
@@ -181,6 +172,8 @@ import com.miremex.objectmodel.elements.graphical.shapes.OMOval;
 import com.miremex.objectmodel.elements.graphical.shapes.OMRectangle;
 import com.miremex.objectmodel.elements.graphical.shapes.OMText;
 import com.miremex.objectmodel.elements.graphical.shapes.OMViewArea;
+import com.miremex.objectmodel.elements.graphical.shapes.RouteNotFoundEnum;
+import com.miremex.objectmodel.elements.graphical.shapes.RouteProviderTypeEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.OMCurve;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.OMLine;
@@ -190,6 +183,7 @@ import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMVariable;
 import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.elements.units.SpeedUnits;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.ScaleUtilities;
 import com.miremex.preview3d.dto.generated.OMConverter;
@@ -1454,7 +1448,7 @@ class PresentationCodeGenerator {
 					.append(", Chart.WINDOW_MOVES_WITH_TIME, null, Chart.SCALE_").append(fixed ? "FIXED, " : "AUTO, ")
 					.append(fixed ? plot.getVerScaleFromExpression() + ", " + plot.getVerScaleToExpression() : "0, 0")
 					.append(", Chart.GRID_DEFAULT, ").append(grid).append("null, null, null);\n");
-			for (OMPlotExpression item : plot.getDatasetExpressions()) {
+			for (OMPlotExpression item : shown(plot.getDatasetExpressions())) {
 				String data = dataSet(name, items, item, plot.getSamplesToKeep(), "time()");
 				creation.append("\t\t").append(name).append(".addDataSet(").append(data).append(", \"").append(escape(item.getTitle()))
 						.append("\", ").append(paint(item.getColor(), "BLUE")).append(", true, Chart.INTERPOLATION_LINEAR, ")
@@ -1508,7 +1502,7 @@ class PresentationCodeGenerator {
 			creation.append(create).append("Plot(").append(frame).append(scale(plot.getHorScaleType(), plot.getHorScaleFromExpression(),
 					plot.getHorScaleToExpression())).append(", ").append(scale(plot.getVerScaleType(), plot.getVerScaleFromExpression(),
 							plot.getVerScaleToExpression())).append(", Chart.GRID_DEFAULT, ").append(grid).append("null, null, null);\n");
-			for (OMPlotExpression item : plot.getDatasetExpressions()) {
+			for (OMPlotExpression item : shown(plot.getDatasetExpressions())) {
 				String x = item.isUseValueExpression() ? value(name + "_" + items.size() + "_x", item, "HorizontalAxisValueExpression",
 						item.getHorizontalAxisValueExpression()) : null;
 				creation.append("\t\t").append(name).append(".addDataSet(").append(dataSet(name, items, item, plot.getSamplesToKeep(), x))
@@ -1524,7 +1518,7 @@ class PresentationCodeGenerator {
 			creation.append(create).append("Histogram(").append(frame).append("Chart.GRID_DEFAULT, ").append(grid)
 					.append(histogram.isShowPDF()).append(", ").append(histogram.isShowCDF()).append(", ").append(histogram.isShowMean())
 					.append(", ").append(barWidth(histogram.getBars())).append(", null, null, null);\n");
-			for (OMHistogramExpression item : histogram.getHistogramDataExpressions()) {
+			for (OMHistogramExpression item : shown(histogram.getHistogramDataExpressions())) {
 				creation.append("\t\t").append(name).append(".addHistogram(").append(item.getExpression()).append(", \"")
 						.append(escape(item.getTitle())).append("\", ").append(paint(item.getColorLowPercent(), "GRAY")).append(", ")
 						.append(paint(item.getColorHighPercent(), "GRAY")).append(", ").append(paint(item.getColorPDF(), "BLUE")).append(", ")
@@ -1536,7 +1530,7 @@ class PresentationCodeGenerator {
 			fields.add("Histogram2D " + name);
 			creation.append(create).append("Histogram2D(").append(frame).append("Chart.GRID_DEFAULT, ").append(grid)
 					.append(histogram.getShowType() != ShowTypeEnum.SHOW_BINS).append(", null, null, null);\n");
-			for (OMColoredExpression item : histogram.getHistogramDataExpressions()) {
+			for (OMColoredExpression item : shown(histogram.getHistogramDataExpressions())) {
 				creation.append("\t\t").append(name).append(".addHistogram2D(").append(item.getExpression()).append(", \"")
 						.append(escape(item.getTitle())).append("\", ").append(paint(item.getColor(), "BLUE")).append(");\n");
 				items.add(item.getTitle());
@@ -1581,7 +1575,7 @@ class PresentationCodeGenerator {
 			} else {
 				return false;
 			}
-			for (OMDataSequenceExpression item : time.getDatasetExpressions()) {
+			for (OMDataSequenceExpression item : shown(time.getDatasetExpressions())) {
 				creation.append("\t\t").append(name).append(".addDataSet(").append(dataSet(name, items, item, time.getSamplesToKeep(), "time()"))
 						.append(", \"").append(escape(item.getTitle())).append(time instanceof OMTimeStackChart ? "\", " + paint(item.getColor(), "BLUE") : "\"")
 						.append(");\n");
@@ -1601,6 +1595,15 @@ class PresentationCodeGenerator {
 		return item.isUseValueExpression() ? "new DataSet(" + (samples > 0 ? (int) samples : 100) + ", new DataUpdater_xjal() {\n"
 				+ "\t\t\t@Override\n\t\t\tpublic void update(BasicDataSet data) {\n\t\t\t\tdata.add(" + x + ", "
 				+ value(name, items.size(), item, item.getValueExpression(), "double") + ");\n\t\t\t}\n\t\t})" : item.getExpression();
+	}
+
+	/**
+	 * @return the items of a chart that show something: their own values, or the data set or
+	 *         histogram data they name (a new chart's item names none)
+	 */
+	private static <T extends OMExpression> List<T> shown(List<T> items) {
+		return items.stream().filter(i -> i instanceof OMDataSequenceExpression d && d.isUseValueExpression() || !blank(i.getExpression()))
+				.collect(Collectors.toList());
 	}
 
 	private static String scale(ScaleTypeEnum type, String from, String to) {

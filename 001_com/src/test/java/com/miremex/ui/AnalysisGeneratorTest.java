@@ -49,7 +49,8 @@ class AnalysisGeneratorTest {
 	 * see 0, 2, 4, 6, 8. The data set holds those points, the discrete statistics have mean 4 and
 	 * max 8, the continuous ones the time average 3 (each value held a second up to 4.5); the
 	 * histogram data over 0..10 in two bins have mean 4, 3 values below 5 and 2 above. The plot and
-	 * the histogram show that data set and histogram data; a plot of the level's squares against
+	 * the histogram show that data set and histogram data (not the item a new chart holds, which
+	 * names none); a plot of the level's squares against
 	 * the level collects its own points; the output is the maximum when the run ends.
 	 */
 	@Test
@@ -79,11 +80,14 @@ class AnalysisGeneratorTest {
 		Level level = new Level("view");
 		tank.addModelElement(level);
 		Plot plot = chart(level, new Plot(), "plot", false);
+		// the item a new chart holds, which names no data yet
+		plot.addDatasetExpression(new PlotExpression("", null, null, null, null));
 		plot.addDatasetExpression(new PlotExpression("levels", "levels", null, null, null));
 		Plot squares = chart(level, new Plot(), "squares", true);
 		squares.addDatasetExpression(new PlotExpression("squares", null, "level * level", "level", null));
 		squares.getDatasetExpressions().get(0).setUseValueExpression(true);
 		Histogram histogram = chart(level, new Histogram(), "histogram", false);
+		histogram.addModelElement(new HistogramExpression("", null, null, null, null, null, null));
 		histogram.addModelElement(new HistogramExpression("spread", "spread", null, null, null, null, null));
 
 		Object root = GeneratedModel.run(dir, model, tank, 5).getRoot();
