@@ -1,96 +1,24 @@
 package com.miremex.ui;
 
 import com.miremex.codegen.EngineConstantEnums;
+import com.miremex.codegen.IModelGenerationContext;
+import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.IUnitValue;
-import com.miremex.objectmodel.elements.geometry.OMPoint;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMExpression;
 import com.miremex.objectmodel.elements.geometry.OMPoint2D;
-import com.miremex.objectmodel.elements.graphical.connections.IConnection;
-import com.miremex.objectmodel.elements.graphical.markup.fluid.OMBulkConveyorBelt;
-import com.miremex.objectmodel.elements.graphical.markup.fluid.OMPipe;
-import com.miremex.objectmodel.elements.graphical.markup.fluid.OMStorageTank;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMAbstractControlledConveyorNode;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMAbstractConveyorNode;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorSimpleStation;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorSpur;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMCrane;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMCustomStation;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMLift;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCrane;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCraneBridge;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMPositionOnConveyor;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMRackStorage;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMRobot;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMTransferTable;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMTurnStation;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMTurntable;
-import com.miremex.objectmodel.elements.graphical.markup.material.RackConfigurationTypeEnum;
-import com.miremex.objectmodel.elements.graphical.markup.material.RackTypeEnum;
-import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailStopline;
-import com.miremex.objectmodel.elements.graphical.markup.road.OMBusStop;
-import com.miremex.objectmodel.elements.graphical.markup.road.OMParkingLot;
-import com.miremex.objectmodel.elements.graphical.markup.road.OMTrafficLight;
-import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightType;
-import com.miremex.objectmodel.elements.OMAbstractModelElement;
-import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.geometry.OMPoint3D;
-import com.miremex.codegen.IModelGenerationContext;
-import com.miremex.codegen.EngineConstantEnums;
-import com.miremex.objectmodel.elements.ICodeUnitValue;
-import com.miremex.objectmodel.elements.IUnitValue;
-import com.miremex.objectmodel.elements.geometry.OMPointList;
+import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList3D;
-import com.miremex.objectmodel.elements.graphical.OMRouteProvider;
-import com.miremex.objectmodel.elements.graphical.OMRouteProviderProperties;
-import com.miremex.objectmodel.elements.graphical.connections.IConnection;
-import com.miremex.objectmodel.elements.graphical.markup.IAttractable;
-import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
-import com.miremex.objectmodel.elements.graphical.markup.OMAttractor;
-import com.miremex.objectmodel.elements.graphical.markup.OMGISNetwork;
-import com.miremex.objectmodel.elements.graphical.markup.OMLevelGate;
-import com.miremex.objectmodel.elements.graphical.markup.OMNetworkPort;
-import com.miremex.objectmodel.elements.graphical.markup.OMOvalWall;
-import com.miremex.objectmodel.elements.graphical.markup.OMPathway;
-import com.miremex.objectmodel.elements.graphical.markup.OMPolygonNode;
-import com.miremex.objectmodel.elements.graphical.markup.OMStorage;
-import com.miremex.objectmodel.elements.graphical.markup.OMTargetLine;
-import com.miremex.objectmodel.elements.graphical.markup.StorageDirectionEnum;
-import com.miremex.objectmodel.elements.graphical.markup.gis.OMAbstractGISMarkup;
-import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISPoint;
-import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRegion;
-import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRoute;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.DencityMapColorSchemeEnum;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.DensityMapPeriod;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.EscalatorSlopeTypeEnum;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ExceededQueuePolicyEnum;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMAbstractQueuePath;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMAbstractServiceUnit;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMDensityMap;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMElevator;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMEscalator;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMEscalatorGroup;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMFlowStatistics;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMQueueLine;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMQueueSerpentine;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServiceLine;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServicePoint;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServiceWithArea;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServiceWithLine;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ServiceGroupBehaviorEnum;
-import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ServiceQueueChoicePolicyEnum;
-import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
-import com.miremex.objectmodel.elements.graphical.shapes.OMGISMap;
-import com.miremex.objectmodel.elements.graphical.shapes.OMGISShapeFile;
-import com.miremex.objectmodel.elements.graphical.shapes.RouteNotFoundEnum;
-import com.miremex.objectmodel.elements.graphical.shapes.RouteProviderTypeEnum;
-import com.miremex.objectmodel.elements.units.SpeedUnits;
-import com.miremex.objectmodel.elements.OMAbstractModelElement;
-import com.miremex.objectmodel.elements.OMActiveObjectClass;
-import com.miremex.objectmodel.elements.geometry.OMPoint3D;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.IFillable;
 import com.miremex.objectmodel.elements.graphical.IRotationCode;
 import com.miremex.objectmodel.elements.graphical.OMFont;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
+import com.miremex.objectmodel.elements.graphical.OMRouteProvider;
+import com.miremex.objectmodel.elements.graphical.OMRouteProviderProperties;
 import com.miremex.objectmodel.elements.graphical.TimeoutUnitEnum;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractTimeChart;
@@ -116,6 +44,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.Directio
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMBars;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.parts.OMChartArea;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.scale.ScaleTypeEnum;
+import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.controls.FileChooserTypeEnum;
 import com.miremex.objectmodel.elements.graphical.controls.IDefaultValueCode;
 import com.miremex.objectmodel.elements.graphical.controls.IVariableLinkable;
@@ -133,34 +62,95 @@ import com.miremex.objectmodel.elements.graphical.controls.OMSlider;
 import com.miremex.objectmodel.elements.graphical.controls.OMWindow3D;
 import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
 import com.miremex.objectmodel.elements.graphical.markup.AttractorsLayoutEnum;
+import com.miremex.objectmodel.elements.graphical.markup.IAttractable;
 import com.miremex.objectmodel.elements.graphical.markup.ILibraryControlledElement;
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkupAggregator;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractRectangleMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractWall;
+import com.miremex.objectmodel.elements.graphical.markup.OMAttractor;
+import com.miremex.objectmodel.elements.graphical.markup.OMGISNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
+import com.miremex.objectmodel.elements.graphical.markup.OMLevelGate;
 import com.miremex.objectmodel.elements.graphical.markup.OMNetwork;
+import com.miremex.objectmodel.elements.graphical.markup.OMNetworkPort;
+import com.miremex.objectmodel.elements.graphical.markup.OMOvalWall;
 import com.miremex.objectmodel.elements.graphical.markup.OMPath;
+import com.miremex.objectmodel.elements.graphical.markup.OMPathway;
 import com.miremex.objectmodel.elements.graphical.markup.OMPointNode;
+import com.miremex.objectmodel.elements.graphical.markup.OMPolygonNode;
 import com.miremex.objectmodel.elements.graphical.markup.OMRectangleNode;
 import com.miremex.objectmodel.elements.graphical.markup.OMRectangleWall;
+import com.miremex.objectmodel.elements.graphical.markup.OMStorage;
+import com.miremex.objectmodel.elements.graphical.markup.OMTargetLine;
 import com.miremex.objectmodel.elements.graphical.markup.OMWall;
+import com.miremex.objectmodel.elements.graphical.markup.StorageDirectionEnum;
 import com.miremex.objectmodel.elements.graphical.markup.WallFillingTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.OMBulkConveyorBelt;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.OMPipe;
+import com.miremex.objectmodel.elements.graphical.markup.fluid.OMStorageTank;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMAbstractGISMarkup;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISPoint;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRegion;
+import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRoute;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMAbstractControlledConveyorNode;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMAbstractConveyorNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorPointNode;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorSimpleStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorSpur;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMCrane;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMCustomStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMLift;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCrane;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCraneBridge;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMPositionOnConveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMRackStorage;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMRobot;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMTransferTable;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMTurnStation;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMTurntable;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackConfigurationTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.material.RackTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.DencityMapColorSchemeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.DensityMapPeriod;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.EscalatorSlopeTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ExceededQueuePolicyEnum;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMAbstractQueuePath;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMAbstractServiceUnit;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMDensityMap;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMElevator;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMEscalator;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMEscalatorGroup;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMFlowStatistics;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMQueueLine;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMQueueSerpentine;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServiceLine;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServicePoint;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServiceWithArea;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServiceWithLine;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ServiceGroupBehaviorEnum;
+import com.miremex.objectmodel.elements.graphical.markup.pedestrian.ServiceQueueChoicePolicyEnum;
+import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailStopline;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailTrack;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailroadSwitch;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.OMRailyard;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailwaySwitchType;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMBusStop;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMLaneConnector;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMParkingLot;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoad;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadJunction;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadStopline;
+import com.miremex.objectmodel.elements.graphical.markup.road.OMTrafficLight;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadDrivingDirectionEnum;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadLineStyleEnum;
+import com.miremex.objectmodel.elements.graphical.markup.road.TrafficLightType;
 import com.miremex.objectmodel.elements.graphical.shapes.AlignmentEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.AxisOrderEnum;
+import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.elements.graphical.shapes.InternalLightingEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.LightPredefinedTypeEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.LightTypeEnum;
@@ -172,6 +162,8 @@ import com.miremex.objectmodel.elements.graphical.shapes.OMCADDrawing;
 import com.miremex.objectmodel.elements.graphical.shapes.OMCADLayer;
 import com.miremex.objectmodel.elements.graphical.shapes.OMCamera3D;
 import com.miremex.objectmodel.elements.graphical.shapes.OMCanvas;
+import com.miremex.objectmodel.elements.graphical.shapes.OMGISMap;
+import com.miremex.objectmodel.elements.graphical.shapes.OMGISShapeFile;
 import com.miremex.objectmodel.elements.graphical.shapes.OMGroup;
 import com.miremex.objectmodel.elements.graphical.shapes.OMImage;
 import com.miremex.objectmodel.elements.graphical.shapes.OMLight3D;
@@ -180,6 +172,8 @@ import com.miremex.objectmodel.elements.graphical.shapes.OMOval;
 import com.miremex.objectmodel.elements.graphical.shapes.OMRectangle;
 import com.miremex.objectmodel.elements.graphical.shapes.OMText;
 import com.miremex.objectmodel.elements.graphical.shapes.OMViewArea;
+import com.miremex.objectmodel.elements.graphical.shapes.RouteNotFoundEnum;
+import com.miremex.objectmodel.elements.graphical.shapes.RouteProviderTypeEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.EnumLineStyle;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.OMCurve;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.OMLine;
@@ -189,6 +183,7 @@ import com.miremex.objectmodel.elements.graphical.variables.OMPlainVariable;
 import com.miremex.objectmodel.elements.graphical.variables.OMVariable;
 import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.elements.units.SpeedUnits;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.ScaleUtilities;
 import com.miremex.preview3d.dto.generated.OMConverter;
@@ -239,7 +234,7 @@ class PresentationCodeGenerator {
 	 * @return the statement that creates the agent's levels when it is created, or none
 	 */
 	String creation(OMActiveObjectClass aoc) {
-		return aoc.getLevels().isEmpty() ? "" : " createPresentation_xjal();";
+		return aoc.getLevels().isEmpty() && own(aoc).isEmpty() ? "" : " createPresentation_xjal();";
 	}
 
 	/**
@@ -266,7 +261,7 @@ class PresentationCodeGenerator {
 		}
 		viewAreas(aoc);
 		routeProviders(aoc);
-		if (aoc.getLevels().isEmpty()) {
+		if (aoc.getLevels().isEmpty() && own(aoc).isEmpty()) {
 			return;
 		}
 		out.line("\tprivate static final Map<String, IElementDescriptor> elementDescriptors_xjal = createElementDescriptors("
@@ -298,6 +293,7 @@ class PresentationCodeGenerator {
 			creation.append("\t\t").append(level.getName()).append(".initialize();\n");
 			levels.add(level.getName());
 		}
+		List<String> own = elements(own(aoc));
 		for (String field : fields) {
 			out.line("\tpublic " + field + ";");
 		}
@@ -318,6 +314,7 @@ class PresentationCodeGenerator {
 		out.text(levelCreation.toString() + creation);
 		out.line("\t\tlevels_xjal = new Level[] { " + String.join(", ", levels) + " };");
 		out.line("\t\tpresentation_xjal = new ShapeTopLevelPresentationGroup(this, true, 0, 0, 0, 0, (Object[]) levels_xjal);");
+		own.forEach(shape -> out.line("\t\tpresentation_xjal.add(" + shape + ");"));
 		items3D.forEach(item -> out.line("\t\tpresentation_xjal.add(" + item + ");"));
 		windowCameras.forEach(out::line);
 		out.text(completion.toString());
@@ -1197,13 +1194,13 @@ class PresentationCodeGenerator {
 		} else if (shape instanceof OMCurve c) {
 			type = "ShapeCurve";
 			arguments = "true, " + shape.getX() + ", " + shape.getY() + ", " + color(c.getLineColor()) + ", " + color(c.getFillColor()) + ", "
-					+ c.getPointList().size() + ", " + c.isControlPoints() + ", " + coordinates(c, OMPoint3D::getX) + ", "
-					+ coordinates(c, OMPoint3D::getY) + ", " + c.isClosed() + ", " + c.getLineWidth() + ", " + lineStyle(c.getLineStyle());
+					+ c.getPointList().size() + ", " + c.isControlPoints() + ", " + coordinates(c, OMPoint::preciseX) + ", "
+					+ coordinates(c, OMPoint::preciseY) + ", " + c.isClosed() + ", " + c.getLineWidth() + ", " + lineStyle(c.getLineStyle());
 		} else if (shape instanceof OMPolyline p) {
 			type = "ShapePolyLine";
 			arguments = shape.getX() + ", " + shape.getY() + ", " + p.getZ() + ", " + color(p.getLineColor()) + ", "
-					+ color(p.getFillColor()) + ", " + p.getPointList().size() + ", " + coordinates(p, OMPoint3D::getX) + ", "
-					+ coordinates(p, OMPoint3D::getY) + ", " + coordinates(p, OMPoint3D::getZ) + ", " + p.isClosed() + ", " + p.getZHeight()
+					+ color(p.getFillColor()) + ", " + p.getPointList().size() + ", " + coordinates(p, OMPoint::preciseX) + ", "
+					+ coordinates(p, OMPoint::preciseY) + ", " + coordinates(p, point -> point instanceof OMPoint3D spatial ? spatial.getZ() : 0) + ", " + p.isClosed() + ", " + p.getZHeight()
 					+ ", " + p.getLineWidth() + ", " + lineStyle(p.getLineStyle());
 		} else if (shape instanceof OMText t) {
 			type = "ShapeText";
@@ -1359,6 +1356,16 @@ class PresentationCodeGenerator {
 	}
 
 	/**
+	 * @return the shapes, charts, controls and 3D items that the agent type holds in no level (the
+	 *         editor puts them there while the agent type has no current level): its presentation's
+	 *         own elements
+	 */
+	private static List<OMAbstractModelElement> own(OMActiveObjectClass aoc) {
+		return aoc.getChildren().stream().filter(e -> e instanceof OMAbstractShape || e instanceof OMAbstractChart || e instanceof OMControl)
+				.map(e -> (OMAbstractModelElement) e).collect(Collectors.toList());
+	}
+
+	/**
 	 * Writes the agent type's view areas, each made with the agent, and names them for the engine.
 	 */
 	private void viewAreas(OMActiveObjectClass aoc) {
@@ -1441,7 +1448,7 @@ class PresentationCodeGenerator {
 					.append(", Chart.WINDOW_MOVES_WITH_TIME, null, Chart.SCALE_").append(fixed ? "FIXED, " : "AUTO, ")
 					.append(fixed ? plot.getVerScaleFromExpression() + ", " + plot.getVerScaleToExpression() : "0, 0")
 					.append(", Chart.GRID_DEFAULT, ").append(grid).append("null, null, null);\n");
-			for (OMPlotExpression item : plot.getDatasetExpressions()) {
+			for (OMPlotExpression item : shown(plot.getDatasetExpressions())) {
 				String data = dataSet(name, items, item, plot.getSamplesToKeep(), "time()");
 				creation.append("\t\t").append(name).append(".addDataSet(").append(data).append(", \"").append(escape(item.getTitle()))
 						.append("\", ").append(paint(item.getColor(), "BLUE")).append(", true, Chart.INTERPOLATION_LINEAR, ")
@@ -1495,7 +1502,7 @@ class PresentationCodeGenerator {
 			creation.append(create).append("Plot(").append(frame).append(scale(plot.getHorScaleType(), plot.getHorScaleFromExpression(),
 					plot.getHorScaleToExpression())).append(", ").append(scale(plot.getVerScaleType(), plot.getVerScaleFromExpression(),
 							plot.getVerScaleToExpression())).append(", Chart.GRID_DEFAULT, ").append(grid).append("null, null, null);\n");
-			for (OMPlotExpression item : plot.getDatasetExpressions()) {
+			for (OMPlotExpression item : shown(plot.getDatasetExpressions())) {
 				String x = item.isUseValueExpression() ? value(name + "_" + items.size() + "_x", item, "HorizontalAxisValueExpression",
 						item.getHorizontalAxisValueExpression()) : null;
 				creation.append("\t\t").append(name).append(".addDataSet(").append(dataSet(name, items, item, plot.getSamplesToKeep(), x))
@@ -1511,7 +1518,7 @@ class PresentationCodeGenerator {
 			creation.append(create).append("Histogram(").append(frame).append("Chart.GRID_DEFAULT, ").append(grid)
 					.append(histogram.isShowPDF()).append(", ").append(histogram.isShowCDF()).append(", ").append(histogram.isShowMean())
 					.append(", ").append(barWidth(histogram.getBars())).append(", null, null, null);\n");
-			for (OMHistogramExpression item : histogram.getHistogramDataExpressions()) {
+			for (OMHistogramExpression item : shown(histogram.getHistogramDataExpressions())) {
 				creation.append("\t\t").append(name).append(".addHistogram(").append(item.getExpression()).append(", \"")
 						.append(escape(item.getTitle())).append("\", ").append(paint(item.getColorLowPercent(), "GRAY")).append(", ")
 						.append(paint(item.getColorHighPercent(), "GRAY")).append(", ").append(paint(item.getColorPDF(), "BLUE")).append(", ")
@@ -1523,7 +1530,7 @@ class PresentationCodeGenerator {
 			fields.add("Histogram2D " + name);
 			creation.append(create).append("Histogram2D(").append(frame).append("Chart.GRID_DEFAULT, ").append(grid)
 					.append(histogram.getShowType() != ShowTypeEnum.SHOW_BINS).append(", null, null, null);\n");
-			for (OMColoredExpression item : histogram.getHistogramDataExpressions()) {
+			for (OMColoredExpression item : shown(histogram.getHistogramDataExpressions())) {
 				creation.append("\t\t").append(name).append(".addHistogram2D(").append(item.getExpression()).append(", \"")
 						.append(escape(item.getTitle())).append("\", ").append(paint(item.getColor(), "BLUE")).append(");\n");
 				items.add(item.getTitle());
@@ -1568,7 +1575,7 @@ class PresentationCodeGenerator {
 			} else {
 				return false;
 			}
-			for (OMDataSequenceExpression item : time.getDatasetExpressions()) {
+			for (OMDataSequenceExpression item : shown(time.getDatasetExpressions())) {
 				creation.append("\t\t").append(name).append(".addDataSet(").append(dataSet(name, items, item, time.getSamplesToKeep(), "time()"))
 						.append(", \"").append(escape(item.getTitle())).append(time instanceof OMTimeStackChart ? "\", " + paint(item.getColor(), "BLUE") : "\"")
 						.append(");\n");
@@ -1588,6 +1595,15 @@ class PresentationCodeGenerator {
 		return item.isUseValueExpression() ? "new DataSet(" + (samples > 0 ? (int) samples : 100) + ", new DataUpdater_xjal() {\n"
 				+ "\t\t\t@Override\n\t\t\tpublic void update(BasicDataSet data) {\n\t\t\t\tdata.add(" + x + ", "
 				+ value(name, items.size(), item, item.getValueExpression(), "double") + ");\n\t\t\t}\n\t\t})" : item.getExpression();
+	}
+
+	/**
+	 * @return the items of a chart that show something: their own values, or the data set or
+	 *         histogram data they name (a new chart's item names none)
+	 */
+	private static <T extends OMExpression> List<T> shown(List<T> items) {
+		return items.stream().filter(i -> i instanceof OMDataSequenceExpression d && d.isUseValueExpression() || !blank(i.getExpression()))
+				.collect(Collectors.toList());
 	}
 
 	private static String scale(ScaleTypeEnum type, String from, String to) {
@@ -1752,10 +1768,14 @@ class PresentationCodeGenerator {
 		return name;
 	}
 
-	private static String coordinates(OMPolyline line, ToDoubleFunction<OMPoint3D> coordinate) {
+	/**
+	 * @return the code of an array of a coordinate of the line's points; a line drawn in the
+	 *         editor holds plane points
+	 */
+	private static String coordinates(OMPolyline line, ToDoubleFunction<OMPoint> coordinate) {
 		List<String> values = new ArrayList<>();
-		for (OMPoint3D point : line.getPointList()) {
-			values.add(String.valueOf(coordinate.applyAsDouble(point)));
+		for (Object point : (Iterable<?>) line.getPointList()) {
+			values.add(String.valueOf(coordinate.applyAsDouble((OMPoint) point)));
 		}
 		return "new double[] { " + String.join(", ", values) + " }";
 	}

@@ -20,6 +20,8 @@ import com.miremex.engine.presentation.ShapeWindow3D;
 import com.miremex.engine.presentation.ViewArea;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.geometry.GPointList;
+import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.OmniverseConnector;
 import com.miremex.objectmodel.elements.graphical.controls.Window3D;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
@@ -47,19 +49,21 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class PictureGeneratorTest {
 
-	/**
-	 * A plant shows an image of its logo file, a canvas, a curve, a CAD drawing of two layers (one
-	 * hidden), a 3D object of its file and a 3D window that follows its camera; its camera and a
-	 * spot light are items of its presentation, its view area and camera are named for the engine,
-	 * and its Omniverse connector connects the run to its scene.
-	 */
 	/** The connector's run turns off the engine's basis mirroring, a flag of the JVM: the runs after it mirror again. */
 	@AfterAll
 	static void mirrorAgain() {
 		AbstractPositionWatcher.setFixBasisMirroring(true);
 	}
 
+	/**
+	 * A plant shows an image of its logo file, a canvas (in no level: an item of its
+	 * presentation), a curve of plane points, a CAD drawing of two layers (one hidden), a 3D object of its file and
+	 * a 3D window that follows its camera; its camera and a spot light are items of its
+	 * presentation, its view area and camera are named for the engine, and its Omniverse connector
+	 * connects the run to its scene.
+	 */
 	@Test
+	@SuppressWarnings({ "rawtypes", "unchecked" })
 	void picturesThreeDElementsAndViewAreasAreMadeWithTheAgent(@TempDir Path dir) throws Exception {
 		Model model = new Model("Plant");
 		model.setJavaPackageName("plant");
@@ -73,8 +77,12 @@ class PictureGeneratorTest {
 		level.addModelElement(logo);
 		Canvas canvas = new Canvas();
 		canvas.setName("canvas");
-		level.addModelElement(canvas);
-		level.addModelElement(new Curve("curve"));
+		// drawn while the plant had no current level: the editor puts it in the agent type
+		plant.addModelElement(canvas);
+		Curve curve = new Curve("curve");
+		// the plane points the editor's drawing gives a line
+		curve.setPointList((OMPointList) new GPointList<>(new int[] { 0, 0, 50, 20 }));
+		level.addModelElement(curve);
 		CADDrawing floor = new CADDrawing();
 		floor.setName("floor");
 		floor.setResourceReference(new ResourceReference("plant", "floor.dxf"));
@@ -115,16 +123,17 @@ class PictureGeneratorTest {
 		assertArrayEquals(new String[] { "walls" }, cad.getLayerNames());
 		assertTrue(((Shape3DObject) GeneratedModel.get(root, "truck")).getFilePath_xjal().endsWith("truck.dae"));
 		List<?> levelElements = ((com.miremex.engine.markup.Level) GeneratedModel.get(root, "level")).elementsInternal().toList();
-		for (String shape : new String[] { "logo", "canvas", "curve", "floor", "truck", "window" }) {
+		for (String shape : new String[] { "logo", "curve", "floor", "truck", "window" }) {
 			assertTrue(levelElements.contains(GeneratedModel.get(root, shape)), shape);
 		}
 		assertTrue(GeneratedModel.get(root, "canvas") instanceof ShapeCanvas);
-		assertTrue(GeneratedModel.get(root, "curve") instanceof ShapeCurve);
+		assertEquals(50, ((ShapeCurve) GeneratedModel.get(root, "curve")).getPointDx(1));
 		assertTrue(GeneratedModel.get(root, "window") instanceof ShapeWindow3D);
 		Camera3D drawnCamera = (Camera3D) GeneratedModel.get(root, "camera");
 		assertEquals(100, drawnCamera.getZ());
 		List<Object> items = root.getPresentationShape().getShapes();
 		assertTrue(items.contains(drawnCamera));
+		assertTrue(items.contains(GeneratedModel.get(root, "canvas")));
 		assertTrue(items.contains(GeneratedModel.get(root, "lamp")));
 		assertTrue(GeneratedModel.get(root, "lamp") instanceof Light3DSpot);
 		Map<String, ViewArea> areas = new HashMap<>();
