@@ -310,12 +310,12 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 	}
 
 	/**
-	 * @return the table of a list property, by the kind of its items, that sets the property to
+	 * @return the table of a list property, by the kind of its items (a generic kind by its class), that sets the property to
 	 *         the list of its rows; null for any other property
 	 */
 	private TableToolbarDecorator<?, ?> table(PropertyEntry entry, Composite row) {
 		if (List.class.isAssignableFrom(entry.getField().getType()) && entry.getField().getGenericType() instanceof ParameterizedType list
-				&& list.getActualTypeArguments()[0] instanceof Class<?> itemType) {
+				&& (list.getActualTypeArguments()[0] instanceof ParameterizedType item ? item.getRawType() : list.getActualTypeArguments()[0]) instanceof Class<?> itemType) {
 			return TableFactory.createTableToolbarDecorator(element, itemType, rows -> set(entry.getPropertyName(), rows, null, row));
 		}
 		return null;

@@ -22,6 +22,20 @@ import com.miremex.objectmodel.elements.graphical.schedule.ValueTypeEnum;
 import com.miremex.objectmodel.elements.references.DimensionReference;
 import com.miremex.objectmodel.elements.references.OMDimensionReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.commands.resources.NewResourceCommand;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.graphical.OMAgentLink;
+import com.miremex.objectmodel.elements.graphical.shapes.Image;
+import com.miremex.objectmodel.elements.graphical.statechart.OMEntryPoint;
+import com.miremex.objectmodel.elements.graphical.statechart.OMStatechart;
+import com.miremex.objectmodel.elements.references.ItemReference;
+import com.miremex.objectmodel.elements.references.OMItemReference;
+import com.miremex.objectmodel.elements.references.OMResourceReference;
+import com.miremex.objectmodel.elements.references.ResourceReference;
+import com.miremex.objectmodel.elements.resources.OMResource;
+import com.miremex.objectmodel.elements.resources.ResourceManager;
+import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.properties.ElementPropertiesBuilder;
 import com.miremex.ui.ElementCreator;
 import com.miremex.objectmodel.elements.RangeValue;
@@ -30,8 +44,13 @@ import com.miremex.ui.ErrorMessages;
 import com.miremex.ui.Labels;
 import com.miremex.util.CopiableSupport;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Objects;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -246,6 +265,10 @@ public class TableFactory {
 			decorator = createDimensionsTableToolbarDecorator(element.getModel() == null ? null : element.getModel().getJavaPackageName());
 		} else if (itemType == OMExpression.class && element instanceof AbstractChart chart) {
 			return createItemsTableToolbarDecorator(chart);
+		} else if (itemType == OMItemReference.class && element instanceof OMAgentLink link) {
+			return createStatechartsTableToolbarDecorator(link, set);
+		} else if (itemType == OMResourceReference.class && element instanceof Image image) {
+			return createImagesTableToolbarDecorator(image);
 		} else {
 			return null;
 		}
@@ -365,6 +388,67 @@ public class TableFactory {
 			decorator.addColumnDescriptor(TableFactory.<OMExpression, Integer> column(Labels.color, item -> ((OMColoredExpression) item).getColor(),
 					ElementPropertiesBuilder::color, (item, color) -> change(item, "Color", color)).setValueToStringConverter(ElementPropertiesBuilder::colorText));
 		}
+		return decorator;
+	}
+
+	/**
+	 * The statecharts of an agent link's agent type, a row a statechart by its entry point, checked
+	 * where the link hands received messages to it: a check adds the link's reference to the entry
+	 * point, and clearing it removes that reference.
+	 */
+	public static TableToolbarDecorator<OMItemReference<OMEntryPoint>, OMEntryPoint> createStatechartsTableToolbarDecorator(OMAgentLink link,
+			Consumer<List<?>> set) {
+		TableToolbarDecorator<OMItemReference<OMEntryPoint>, OMEntryPoint> decorator = TableToolbarDecorator.create();
+		OMActiveObjectClass agentType = ModelUtilities.getParentAoc(link);
+		decorator.setChecked(true).setCheckValueGetter(entry -> link.getStatechartRefs().stream().anyMatch(ref -> ref.getElement() == entry))
+				.setCheckValueSetter((entry, checked) -> {
+					List<OMItemReference<OMEntryPoint>> refs = new ArrayList<>(link.getStatechartRefs());
+					refs.removeIf(ref -> ref.getElement() == entry);
+					if (checked) {
+						refs.add(new ItemReference<>(entry));
+					}
+					set.accept(refs);
+				}).setModelToTableInputConverter(refs -> agentType == null ? new ArrayList<>()
+						: agentType.getStatecharts().stream().map(OMStatechart::getEntryPoint).filter(Objects::nonNull).collect(Collectors.toList()))
+				.setRemoveAction(null).setCopyPossible(false).setUpAction(null).setDownAction(null)
+				.addColumnDescriptor(TableColumnDescriptor.<OMEntryPoint, String> create().setName(Labels.name).setValueGetter(OMEntryPoint::getName));
+		return decorator;
+	}
+
+	/**
+	 * An image's files, a row a file: its path, relative to the model's folder or absolute. A file
+	 * the model holds no resource of becomes one, by the resource's create command, in the command
+	 * that sets the image's files; a row left empty is no file.
+	 */
+	public static TableToolbarDecorator<OMResourceReference, String[]> createImagesTableToolbarDecorator(Image image) {
+		TableToolbarDecorator<OMResourceReference, String[]> decorator = TableToolbarDecorator.create();
+		decorator.setElementCreator(idx -> new String[] { "" })
+				.setModelToTableInputConverter(refs -> refs.stream().map(ref -> new String[] { ref.getFileName() }).collect(Collectors.toList()))
+				.setAction(() -> {
+					OMModel model = image.getModel();
+					ResourceManager resources = ModelWorkSupport.getFor(model).getResourceManager();
+					CompoundCommand command = new CompoundCommand();
+					Map<Path, OMResource> created = new HashMap<>();
+					List<OMResourceReference> refs = new ArrayList<>();
+					for (String[] row : decorator.getTableInput()) {
+						if (!row[0].isBlank()) {
+							Path path = Paths.get(model.getModelFolder()).resolve(row[0]).normalize();
+							OMResource resource = resources.find(path);
+							if (resource == null) {
+								resource = created.computeIfAbsent(path, file -> {
+									OMResource made = NewResourceCommand.createNewResource(resources, model, file);
+									command.addCommand(PropertyChangeCommandFactory.createCreateCommand(model, made));
+									return made;
+								});
+							}
+							refs.add(new ResourceReference(resource));
+						}
+					}
+					if (!refs.equals(image.getImageResourceRefs())) {
+						command.addCommand(PropertyChangeCommandFactory.createCommand(image, "Images", refs));
+						MireMexWorkspace.getCommandStack().execute(command);
+					}
+				}).addColumnDescriptor(column(Labels.filePath, row -> row[0], String::trim, (row, file) -> row[0] = file));
 		return decorator;
 	}
 

@@ -83,6 +83,11 @@ public class AgentLink extends AbstractGraphicalElement implements OMAgentLink {
 	@Property("On Receive")
 	private String onReceive;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("On Receive")
+	@Widget(WidgetType.TABLE)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.STATECHARTS)
+	@Property("Statechart Refs")
 	private List<OMItemReference<OMEntryPoint>> statechartRefs = new ArrayList<>();
 
 	@Section(SectionName.GENERAL_SECTION)

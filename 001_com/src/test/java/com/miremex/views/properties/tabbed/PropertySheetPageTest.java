@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.miremex.DependencyInjector;
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.commands.IDatabaseCommandsFactoryRegistry;
+import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IUnitValue;
@@ -14,6 +15,7 @@ import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.TableFunctionValue;
+import com.miremex.objectmodel.elements.graphical.AgentLink;
 import com.miremex.objectmodel.elements.graphical.CustomDistribution;
 import com.miremex.objectmodel.elements.graphical.Function;
 import com.miremex.objectmodel.elements.graphical.OMFont;
@@ -26,14 +28,17 @@ import com.miremex.objectmodel.elements.graphical.controls.Slider;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
 import com.miremex.objectmodel.elements.graphical.schedule.Schedule;
+import com.miremex.objectmodel.elements.graphical.shapes.Image;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
 import com.miremex.objectmodel.elements.graphical.shapes.TransportTypeEnum;
+import com.miremex.objectmodel.elements.graphical.statechart.EntryPoint;
 import com.miremex.objectmodel.elements.graphical.statechart.State;
 import com.miremex.objectmodel.elements.graphical.statechart.Transition;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.metadata.PropertyEntry;
+import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.objectmodel.support.OMPropertySourceFactory;
 import com.miremex.objectmodel.support.propertysource.PropertySourceFactoryImpl;
 import com.miremex.objectmodel.metadata.util.SectionName;
@@ -111,12 +116,7 @@ class PropertySheetPageTest {
 	void aValueTypedChangesEachKindIsUndoneAndAWrongOneIsRefused() {
 		OMActiveObjectClass main = agentType("edits");
 		Shell shell = new Shell(Display.getDefault());
-		shell.setLayout(new FillLayout());
-		shell.setSize(900, 2400);
-		shell.open();
-		PropertySheetPage page = new PropertySheetPage();
-		page.createControl(shell);
-		shell.layout();
+		PropertySheetPage page = page(shell);
 		record Edit(Class<?> kind, String label, String property, String typed, String wrongLabel, String wrongProperty, String wrong) {
 		}
 		for (Edit edit : List.of(new Edit(com.miremex.objectmodel.elements.graphical.event.Event.class, "Timeout:", "Timeout", "5", "Timeout:", "Timeout", ""),
@@ -219,6 +219,73 @@ class PropertySheetPageTest {
 		page.dispose();
 		shell.dispose();
 		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());
+	}
+
+	/**
+	 * An agent link's statecharts are the agent type's (an entry point and the state it points at),
+	 * listed by their entry points: a check hands the link's messages to that statechart (a
+	 * resolved reference to its entry point), undone by Undo.
+	 */
+	@Test
+	void anAgentLinksStatechartIsCheckedAndUndone() {
+		OMActiveObjectClass main = agentType("links");
+		// its statecharts kept as an opened model's agent types have them
+		ModelWorkSupport.getFor(main.getModel()).activateAOC(main);
+		EntryPoint entry = ElementCreator.create(EntryPoint.class, main);
+		State idle = ElementCreator.create(State.class, main);
+		idle.setX(100);
+		for (AbstractModelElement element : List.of(entry, idle))
+			MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(main, element));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(entry, "Connection Target", idle));
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		AgentLink link = selected(AgentLink.class, main, page);
+		Table statecharts = (Table) ((Composite) next(page.getControl(), "Statecharts:")).getChildren()[0];
+		assertEquals(List.of(entry.getName(), false), List.of(statecharts.getItem(0).getText(), statecharts.getItem(0).getChecked()));
+		Event check = new Event();
+		check.detail = SWT.CHECK;
+		check.item = statecharts.getItem(0);
+		statecharts.getItem(0).setChecked(true);
+		statecharts.notifyListeners(SWT.Selection, check);
+		assertEquals(entry, link.getStatechartRefs().get(0).getElement());
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(List.of(List.of(), false), List.of(link.getStatechartRefs(), statecharts.getItem(0).getChecked()));
+		page.dispose();
+		shell.dispose();
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());
+	}
+
+	/**
+	 * An image's files are typed in its table, relative to the model's folder: a file the model
+	 * holds no resource of becomes one, and Undo takes back both the file and its resource.
+	 */
+	@Test
+	void anImagesFileIsTypedBecomesAResourceAndIsUndone() {
+		OMActiveObjectClass main = agentType("pictures");
+		main.getModel().setModelFolder(System.getProperty("java.io.tmpdir"));
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		Image image = selected(Image.class, main, page);
+		press(next(page.getControl(), "Images:"), 0);
+		cell(next(page.getControl(), "Images:"), 0, 0, "pics/truck.png");
+		assertEquals(List.of("pics/truck.png"), image.getImages());
+		assertEquals(List.of(image.getImageResourceRefs().get(0).getElement()), main.getModel().getResources());
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(List.of(List.of(), List.of()), List.of(image.getImages(), main.getModel().getResources()));
+		page.dispose();
+		shell.dispose();
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());
+	}
+
+	/** The Properties view's page in the shell, opened and laid out tall enough for its tables' cells to be clicked. */
+	private static PropertySheetPage page(Shell shell) {
+		shell.setLayout(new FillLayout());
+		shell.setSize(900, 2400);
+		shell.open();
+		PropertySheetPage page = new PropertySheetPage();
+		page.createControl(shell);
+		shell.layout();
+		return page;
 	}
 
 	/** An agent type of an opened model of the package, its properties read and set by name. */

@@ -1,6 +1,13 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.references.OMResourceReference;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +18,11 @@ import java.util.List;
  */
 public class Image extends AbstractImage implements OMImage {
 
+	/** The image files, as the resource references that the model's reference manager attaches to their resources. */
+	@Property("Images")
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.TABLE)
+	@Label(LabelsRepo.IMAGES)
 	private List<OMResourceReference> imageResourceRefs = new ArrayList<>();
 
 	public Image() {
@@ -45,7 +57,7 @@ public class Image extends AbstractImage implements OMImage {
 
 	public void addImageResourceRef(OMResourceReference imageResourceRef) {
 		imageResourceRefs.add(imageResourceRef);
-		firePropertyChange("Image Resource Refs", null, imageResourceRef);
+		firePropertyChange("Images", null, imageResourceRef);
 	}
 
 	/**
