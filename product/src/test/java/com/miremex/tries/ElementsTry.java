@@ -18,6 +18,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import com.miremex.actions.convert.ConvertTableFunctionToScheduleAction;
 import com.miremex.actions.templates.ApplyTemplateAction;
 import com.miremex.actions.templates.SaveAsTemplateAction;
+import com.miremex.actions.edit.RedoAction;
 import com.miremex.actions.edit.UndoAction;
 import com.miremex.internal.util.EditorUtils;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackStorage;
@@ -34,6 +35,7 @@ import com.miremex.graphicaleditor.tools.PathCreationTool;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
@@ -45,7 +47,9 @@ import com.miremex.objectmodel.elements.graphical.markup.RectangleNode;
 import com.miremex.objectmodel.elements.graphical.schedule.OMInterval;
 import com.miremex.objectmodel.elements.graphical.schedule.OMSchedule;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.objectmodel.elements.graphical.statechart.EntryPoint;
 import com.miremex.objectmodel.elements.graphical.statechart.State;
+import com.miremex.objectmodel.elements.graphical.AgentLink;
 import com.miremex.objectmodel.elements.graphical.tablefunction.OMTableFunction;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
 import com.miremex.preferences.MireMexPreferences;
@@ -434,6 +438,37 @@ public class ElementsTry implements IApplication {
 		list(points, "Points:", 1, "5", "Values", "five");
 		list(last(OMSchedule.class), "Intervals:", 2, "7", "Intervals set", "maybe");
 		list(plot, "Data items:", 1, "rate", "Items", "#zz");
+		// an image as its entry makes it, added as the drop's command adds it (its drop asks for
+		// its files in a file dialog): a file typed, made a resource of the model, undone
+		com.miremex.objectmodel.elements.graphical.shapes.Image image = (com.miremex.objectmodel.elements.graphical.shapes.Image) ModelTry
+				.made(com.miremex.objectmodel.elements.graphical.shapes.Image.class, 20, 420, agent, new ArrayList<>());
+		// the folder of a saved model, which the try's model, never saved, lacks
+		agent.getModel().setModelFolder(System.getProperty("java.io.tmpdir"));
+		list(image, "Images:", 0, "pics/truck.png", "Images", null);
+		int undone = agent.getModel().getResources().size();
+		new RedoAction().run();
+		lines.add("properties.image-resources undone " + undone + " redone " + image.getImages() + " " + agent.getModel().getResources().stream()
+				.map(resource -> resource.getFileName() + " " + (resource == image.getImageResourceRefs().get(0).getElement())).toList());
+		// a statechart: an entry point that points at the first drawn state (the agent type's
+		// statecharts kept as an opened model's are); an agent link dropped, the statechart checked
+		// in its list, undone
+		ModelWorkSupport.getFor(agent.getModel()).activateAOC(agent);
+		OMAbstractModelElement entry = ModelTry.made(EntryPoint.class, 0, 100, agent, new ArrayList<>());
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(entry, "Connection Target", all().stream()
+				.filter(State.class::isInstance).findFirst().get()));
+		AgentLink link = drop(AgentLink.class, 620, 420);
+		EditorUtils.selectElement(link);
+		Table statecharts = (Table) ((Composite) next(page.getControl(), "Statecharts:")).getChildren()[0];
+		String shown = rows(statecharts);
+		Event check = new Event();
+		check.detail = SWT.CHECK;
+		check.item = statecharts.getItem(0);
+		statecharts.getItem(0).setChecked(true);
+		statecharts.notifyListeners(SWT.Selection, check);
+		String checked = link.getStatechartRefs().stream().map(ref -> ref.getElementName() + " " + (ref.getElement() == entry)).toList().toString();
+		new UndoAction().run();
+		lines.add("properties.link-statecharts " + shown + " checked " + checked + " undone " + link.getStatechartRefs() + " "
+				+ statecharts.getItem(0).getChecked());
 	}
 
 	/**

@@ -129,7 +129,9 @@ class ElementsTryTest {
 	/**
 	 * A list typed into its table in the Properties view: a row added with the table's button, a
 	 * cell typed, a wrong value (a point or an interval's value that is no number, a colour that is
-	 * none) refused, the typed value undone with Undo; the row stays.
+	 * none) refused, the typed value undone with Undo; the row stays. An image's file typed is made a
+	 * resource of the model, undone and redone with it; an agent link lists its agent type's
+	 * statechart, checked and undone.
 	 */
 	@Test
 	void thePropertiesViewEditsEachListInItsTable() {
@@ -140,7 +142,9 @@ class ElementsTryTest {
 		assertEquals(List.of("Function [n double] refused true undone [arg1 double] holds 1",
 				"TableFunction [0.0 5.0] refused true undone [0.0 0.0] holds 1",
 				"Schedule [1.0 1.0 10.0, 3.0 3.0 30.0, 4.0 4.0 5.0, 4.0 5.0 7.0] refused true undone [1.0 1.0 10.0, 3.0 3.0 30.0, 4.0 4.0 5.0, 4.0 5.0 0.0] holds 4",
-				"TimePlot [  ,  rate ] refused true undone [  ,   ] holds 2"), lists);
+				"TimePlot [  ,  rate ] refused true undone [  ,   ] holds 2", "Image [pics/truck.png] refused true undone [] holds 0"), lists);
+		assertEquals("undone 0 redone [pics/truck.png] [pics/truck.png true]", step("properties.image-resources"));
+		assertEquals("[entryPoint] checked [entryPoint true] undone [] false", step("properties.link-statecharts"));
 	}
 
 	@Test

@@ -506,7 +506,7 @@ public class ModelTry implements IApplication {
 	 * The element the kind's palette entry makes, added to the agent type at the point as the
 	 * drop's command adds it.
 	 */
-	private static OMAbstractModelElement made(Class<?> kind, double x, double y, OMActiveObjectClass main, List<OMAbstractModelElement> made) {
+	static OMAbstractModelElement made(Class<?> kind, double x, double y, OMActiveObjectClass main, List<OMAbstractModelElement> made) {
 		AbstractGraphicalElement element = (AbstractGraphicalElement) ((List<?>) GEPaletteView.createElementItem(kind, new DefaultElementFactory(), null)
 				.createDragData(null)).get(0);
 		element.setX(x);
