@@ -137,7 +137,8 @@ class MaterialHandlingLibraryTest {
 		connect(main, release, "out", sink, "in");
 
 		Object root = GeneratedModel.run(dir, model, main, 150).getRoot();
-		// it sets off about 0.1 s after it is seized in the generated model
+		// it sets off at once, but stops at b within the 1e-4 m past the path's end that the arrival
+		// event needs (the update step at 60 s has it brake), so its arrival is seen at the next step
 		assertEquals(60, (Double) get(root, "fetched"), 0.15);
 		assertEquals(50, Double.parseDouble(((String) get(root, "left")).trim()) - (Double) get(root, "fetched"), 1e-3);
 	}
