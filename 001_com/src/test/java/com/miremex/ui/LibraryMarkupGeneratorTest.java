@@ -272,10 +272,8 @@ class LibraryMarkupGeneratorTest {
 	 */
 	@Test
 	void carsParkAtAGeneratedParkingLotAndBusStopAndWaitAtATrafficLightsRed(@TempDir java.nio.file.Path dir) throws Exception {
-		Model processModeling = library("Process Modeling Library", "com.miremex.libraries.processmodeling");
-		ActiveObjectClass delay = block(processModeling, "Delay", "in", "out");
-		Parameter delayTime = parameter(delay, "delayTime", "double", ModificatorEnum.DYNAMIC);
-		delayTime.getArguments().add(new MethodArgument("agent", "T"));
+		ActiveObjectClass delay = delay();
+		Parameter delayTime = parameterOf(delay, "delayTime");
 		Parameter delayOnEnter = parameter(delay, "onEnter", "void", ModificatorEnum.ACTION);
 		delayOnEnter.getArguments().add(new MethodArgument("agent", "T"));
 		delayOnEnter.getArguments().add(new MethodArgument("delayTime", "double"));
@@ -370,6 +368,53 @@ class LibraryMarkupGeneratorTest {
 		assertEquals(34.6 + Math.sqrt(2 * 40 / 1.8), (Double) GeneratedModel.get(root, "leftLotAt"), 0.1 + 1e-6);
 		assertEquals(1, GeneratedModel.get(root, "queuedAtRed"));
 		assertTrue((Double) GeneratedModel.get(root, "passedAt") > 30 + 250 / (60 / 3.6) / 5, "passed at " + GeneratedModel.get(root, "passedAt"));
+	}
+
+	/**
+	 * At 5 pixels a metre, a one-lane road of 100 m with a parking lot of two parallel spaces of
+	 * 5 m, 50 m on, on the right. A CarSource makes a car in the lot each second from 1 s, three in
+	 * all, which stay there. The first two stand one in each space, 52.5 m and 57.5 m on, 5.5 m
+	 * right of the road's line (half the 0.5 m median, a lane of 3.5 m, half a space as wide): the
+	 * lot's two cars at 20 s. The third waits in the source while no space is free.
+	 */
+	@Test
+	void carsEnteringAGeneratedParkingLotStandInItsSpaces(@TempDir java.nio.file.Path dir) throws Exception {
+		ActiveObjectClass delay = delay();
+		Parameter delayTime = parameterOf(delay, "delayTime");
+		Model roadTraffic = library("Road Traffic Library", "com.miremex.libraries.road");
+		ActiveObjectClass carSource = carSource(roadTraffic);
+		Parameter appears = parameter(carSource, "appears", "RoadTrafficLibraryConstants.CarOriginType", ModificatorEnum.STATIC);
+		Parameter parkingLot = parameter(carSource, "parkingLot", "ParkingLot", ModificatorEnum.DYNAMIC);
+		parkingLot.getArguments().add(new MethodArgument("agent", "T"));
+
+		Model model = new Model("Town");
+		model.setJavaPackageName("town");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		RoadNetwork network = new RoadNetwork("roads");
+		level(main).addModelElement(network);
+		ParkingLot lot = new ParkingLot("lot");
+		lot.setOffset(250);
+		lot.setOnForwardSide(true);
+		lot.setParkingSpaceCount(2);
+		road(network, "toLot", 0, 500).addModelElement(lot);
+		GeneratedModel.variable(main, "String", "parked", "\"\"");
+		main.setStartupCode("new DynamicEvent(this, 20) { @Override public void execute() { super.execute(); parked = lot.nCars() + \" \" + lotCars.count();"
+				+ " for (int i = 0; i < 2; i++) parked += \" \" + lot.getCarOnSpace(i).getX() + \" \" + lot.getCarOnSpace(i).getY(); } };");
+		EmbeddedObject cars = embed(main, "lotCars", carSource);
+		cars.addModelElement(value(parameterOf(carSource, "arrivalType"), "com.miremex.libraries.road.RoadTrafficLibraryConstants.ArrivalType.INTERARRIVAL_TIME"));
+		cars.addModelElement(value(parameterOf(carSource, "interarrivalTime"), "1"));
+		cars.addModelElement(value(parameterOf(carSource, "limitArrivals"), "true"));
+		cars.addModelElement(value(parameterOf(carSource, "maxArrivals"), "3"));
+		cars.addModelElement(value(appears, "com.miremex.libraries.road.RoadTrafficLibraryConstants.CarOriginType.IN_PARKING_LOT"));
+		cars.addModelElement(value(parkingLot, "lot"));
+		EmbeddedObject stay = embed(main, "stay", delay);
+		stay.addModelElement(value(delayTime, "1000"));
+		stay.addModelElement(value(parameter(delay, "maximumCapacity", "boolean", ModificatorEnum.STATIC), "true"));
+		connect(main, cars, carSource, "out", stay, delay, "in");
+
+		Object root = GeneratedModel.run(dir, model, main, 30).getRoot();
+		assertEquals("2 2 262.5 27.5 287.5 27.5", GeneratedModel.get(root, "parked"));
 	}
 
 	/**
@@ -614,6 +659,13 @@ class LibraryMarkupGeneratorTest {
 		parameter(carSource, "maxArrivals", "int", ModificatorEnum.STATIC);
 		parameter(carSource, "road", "Road", ModificatorEnum.DYNAMIC).getArguments().add(new MethodArgument("agent", "T"));
 		return carSource;
+	}
+
+	/** The Process Modeling Library's Delay, with its delay time. */
+	private static ActiveObjectClass delay() {
+		ActiveObjectClass delay = block(library("Process Modeling Library", "com.miremex.libraries.processmodeling"), "Delay", "in", "out");
+		parameter(delay, "delayTime", "double", ModificatorEnum.DYNAMIC).getArguments().add(new MethodArgument("agent", "T"));
+		return delay;
 	}
 
 	/** CarMoveTo: to a road, a parking lot or a bus stop. */

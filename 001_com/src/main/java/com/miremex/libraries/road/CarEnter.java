@@ -346,12 +346,17 @@ public class CarEnter<T extends Agent> extends CarBlock_xjal  {
   }
 
   /**
-   * Returns true if the car was put into the network. The parking lot branch always succeeds. The
-   * road branch can fail when no listed lane accepts the car.
+   * Returns true if the car was put into the network. The parking lot branch fails while every
+   * space of the lot is kept for a car, the road branch when no listed lane accepts the car.
    */
   boolean placeCar(CarSpawnState state) {
       RoadNetworkDescriptor rndescr = state.getDescriptor();
       if (state.getParkingLot() != null) {
+          // The car stands in a free space of the lot, taken at random.
+          if (rndescr.reserveSpace(state.getAgent(), new ParkingLotDestination(state.getParkingLotNode(),
+                  RoadTrafficLibraryConstants.CarParkingLotDestination.RANDOM, -1)) < 0) {
+              return false;
+          }
           boolean result = true;
           CarExtension carExt = CarExtensionLookup.getExtension(state.getAgent());
           carExt.setCar(rndescr.getCar(state.getAgent()));
@@ -361,6 +366,7 @@ public class CarEnter<T extends Agent> extends CarBlock_xjal  {
           carExt.setMaxDeceleration(state.getMaxDeceleration());
           carExt.setParkingLot(state.getParkingLot());
           carExt.getAgent().setSpace(state.getParkingLot().getLayout().getSpace());
+          carExt.updatePosition();
           return result;
       } else {
           // The lanes are copied so this attempt can consume them without changing the list kept

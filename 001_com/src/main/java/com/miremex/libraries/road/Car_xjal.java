@@ -52,8 +52,6 @@ class Car_xjal implements ICarHelper, Serializable {
     private int laneFrom;
     private int laneTo = Integer.MAX_VALUE;
     private ParkingLot parkingLot;
-    /** The index of the space kept for the car in its destination parking lot, where it stands once there. */
-    private int parkingSpace = -1;
     /** Model time in seconds until which the car is changing to the lane it is on. */
     double laneChangeEnd = Double.NEGATIVE_INFINITY;
     private static final long serialVersionUID = 1L;
@@ -90,7 +88,7 @@ class Car_xjal implements ICarHelper, Serializable {
         }
         route = roadNetworkDescriptor.findRoute(this, destination, wrapper.includeRoads, wrapper.avoidRoads, path);
         RoadTrafficLibraryConstants.CarWayNotFoundReason reason = route == null ? RoadTrafficLibraryConstants.CarWayNotFoundReason.WAY_DOES_NOT_EXIST
-                : destination instanceof ParkingLotDestination lot && (parkingSpace = roadNetworkDescriptor.reserveSpace(agent, lot)) < 0
+                : destination instanceof ParkingLotDestination lot && roadNetworkDescriptor.reserveSpace(agent, lot) < 0
                         ? RoadTrafficLibraryConstants.CarWayNotFoundReason.COULD_NOT_RESERVE_PARKING_SPACE : null;
         if (reason != null) {
             CarMoveTo block = moveTo;
@@ -180,7 +178,7 @@ class Car_xjal implements ICarHelper, Serializable {
 
     /** Where the car's front is on its lane, or where it stands in its parking space. */
     private Position position() {
-        return lane == null ? parkingLot.getSpacePosition(parkingSpace) : lane.positionAt(offset, new Position());
+        return lane == null ? parkingLot.getSpacePosition(parkingLot.getParkingSpaceIndex(agent)) : lane.positionAt(offset, new Position());
     }
 
     Point getCurrentPoint() {
