@@ -594,7 +594,7 @@ public class SourceManager extends AbstractSourceManager {
 		Map<String, CADInfo> cadInfo = new HashMap<>();
 		ModelUtilities.visitChildrenDeep(model.getContainers(),
 				m -> !m.isIgnored() && ((m instanceof OMAbstractContainerElement) || (m instanceof OMLevel)
-						|| (m instanceof OMGroup)),
+						|| (m instanceof OMGroup) || (m instanceof OMCADDrawing)),
 				(m) -> {
 					if (m instanceof OMCADDrawing && !m.isIgnored()) {
 						OMCADDrawing drawing = (OMCADDrawing) m;

@@ -328,18 +328,7 @@ public class ModelTry implements IApplication {
 		uses.setSource(rate);
 		uses.setTarget(stock);
 		main.addModelElement(uses);
-		PlainVariable ticks = (PlainVariable) ElementCreator.createElement(PlainVariable.class, main);
-		ticks.setName("ticks");
-		ticks.setType("int");
-		main.addModelElement(ticks);
-		Event tick = (Event) ElementCreator.createElement(Event.class, main);
-		tick.setName("tick");
-		tick.setTriggerType(EventTriggerTypeEnum.timeout);
-		tick.setMode(EventTimeoutModeEnum.cyclic);
-		tick.getTimeoutEventProperties().setOccurrenceTimeCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
-		tick.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
-		tick.setAction("ticks++;");
-		main.addModelElement(tick);
+		Event tick = ticks(main);
 		network(main);
 		build(model);
 		tick.setAction("ticks += missing;");
@@ -373,6 +362,12 @@ public class ModelTry implements IApplication {
 		learningLibrary(model, folder.resolve("learning-library/Trucks.jar"));
 		exportLearning(model, learning, folder.resolve("learning"));
 		agentElements(model);
+		// before the library markup, which is put in without the editor's commands: the next command rebuilds its networks
+		try {
+			new AnalysisTry(this::note).run(model, report.resolveSibling("analysis.png"), this::build);
+		} catch (Exception e) {
+			note("analysis failed " + e + Arrays.stream(e.getStackTrace()).limit(8).map(f -> " < " + f).collect(Collectors.joining()));
+		}
 		libraryMarkup(model);
 	}
 
@@ -1142,8 +1137,25 @@ public class ModelTry implements IApplication {
 		return runBuilt(model, simulation);
 	}
 
+	/** The variable ticks of an agent type, which its event tick counts up every second from 1 s; the event. */
+	static Event ticks(OMActiveObjectClass main) {
+		PlainVariable ticks = (PlainVariable) ElementCreator.createElement(PlainVariable.class, main);
+		ticks.setName("ticks");
+		ticks.setType("int");
+		main.addModelElement(ticks);
+		Event tick = (Event) ElementCreator.createElement(Event.class, main);
+		tick.setName("tick");
+		tick.setTriggerType(EventTriggerTypeEnum.timeout);
+		tick.setMode(EventTimeoutModeEnum.cyclic);
+		tick.getTimeoutEventProperties().setOccurrenceTimeCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+		tick.getTimeoutEventProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+		tick.setAction("ticks++;");
+		main.addModelElement(tick);
+		return tick;
+	}
+
 	/** The simulation from what Build made, run behind the engine's licence check to its end; its engine. */
-	private static Engine runBuilt(OMModel model, OMSimulationExperiment simulation) throws Exception {
+	static Engine runBuilt(OMModel model, OMSimulationExperiment simulation) throws Exception {
 		try (URLClassLoader loader = output(model)) {
 			ExperimentSimulation<?> experiment = (ExperimentSimulation<?>) built(loader, model, simulation);
 			experiment.run();

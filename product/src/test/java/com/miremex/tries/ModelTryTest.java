@@ -255,4 +255,24 @@ class ModelTryTest {
 		assertTrue(lines.get(speed + 1).startsWith("build errors 1 hasErrors true | fast cannot be resolved to a variable"), all);
 		assertTrue(lines.get(speed + 3).startsWith("build errors 0 "), all);
 	}
+
+	/**
+	 * The Analysis, Controls and Presentation pages' elements dragged onto a new agent type build, the
+	 * plot's data set misnamed the one error (AnalysisTry); the data, updated at 0.5 s and every second
+	 * after, of ticks counted at 1, 2, ... s, hold at 10 s the 10 values 0 to 9: mean 4.5, max 9, the
+	 * output's value at the end.
+	 */
+	@Test
+	void theAnalysisControlsAndPresentationElementsBuildAndRun() {
+		int at = lines.indexOf("analysis dropped [dataSet, statistics, histogramData, histogram2DData, output, plot, histogram, histogram2D, "
+				+ "stackChart, timeStackChart, timeColorChart, fileChooser, image, canvas, curve, CADDrawing, viewArea, window3D, object3D, "
+				+ "camera3D, light3D, omniverseConnector]");
+		assertTrue(at > 0 && lines.stream().noneMatch(line -> line.startsWith("analysis drop ") || line.startsWith("analysis failed")), all);
+		assertEquals("build errors 1 hasErrors true | dataSets cannot be resolved to a variable", lines.get(at + 1), all);
+		assertEquals("build errors 0 hasErrors false", lines.get(at + 2), all);
+		for (String file : List.of("model/logo.png", "model/box.obj", "floor.dxf_xjal/dxflayer_walls"))
+			assertTrue(lines.get(at + 3).contains(file), file + " in " + all);
+		assertEquals("analysis run FINISHED at 10.0 data set 10 points, statistics mean 4.5 max 9.0, output 9.0, view areas [viewArea], "
+				+ "image [logo.png]", lines.get(at + 5), all);
+	}
 }

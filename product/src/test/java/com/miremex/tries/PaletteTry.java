@@ -466,7 +466,7 @@ public class PaletteTry implements IApplication {
 	 * waits on): types the file's path, which the dialog takes as its location, and presses Enter. A
 	 * picture is written first.
 	 */
-	private void chooseFile(java.nio.file.Path file) {
+	static void chooseFile(java.nio.file.Path file) {
 		if (file.toString().endsWith(".png")) {
 			org.eclipse.swt.graphics.Image picture = new org.eclipse.swt.graphics.Image(Display.getCurrent(), 40, 30);
 			GC gc = new GC(picture);

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.shapes;
 
 import com.miremex.objectmodel.elements.references.OMResourceReference;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +12,8 @@ import java.util.List;
  */
 public class Image extends AbstractImage implements OMImage {
 
+	/** The image files, as the resource references that the model's reference manager attaches to their resources. */
+	@Property("Images")
 	private List<OMResourceReference> imageResourceRefs = new ArrayList<>();
 
 	public Image() {
@@ -45,7 +48,7 @@ public class Image extends AbstractImage implements OMImage {
 
 	public void addImageResourceRef(OMResourceReference imageResourceRef) {
 		imageResourceRefs.add(imageResourceRef);
-		firePropertyChange("Image Resource Refs", null, imageResourceRef);
+		firePropertyChange("Images", null, imageResourceRef);
 	}
 
 	/**

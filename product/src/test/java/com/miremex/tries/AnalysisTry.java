@@ -1,0 +1,264 @@
+package com.miremex.tries;
+
+import com.miremex.components.palletecomposites.IGraphicsItem;
+import com.miremex.engine.Engine;
+import com.miremex.objectmodel.commands.resources.NewResourceCommand;
+import com.miremex.objectmodel.elements.CodeUnitValue;
+import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.cloud.Output;
+import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
+import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
+import com.miremex.ui.ElementCreator;
+import com.miremex.objectmodel.elements.graphical.OmniverseConnector;
+import com.miremex.objectmodel.elements.graphical.analysis.OMAbstractAnalysisElement;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.AbstractTimeChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.Histogram;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.Histogram2D;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.Plot;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.StackChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.TimeColorChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.TimeStackChart;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.ColoredExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DataItem;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DataSequenceExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.HistogramExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.PlotExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.data.DataSet;
+import com.miremex.objectmodel.elements.graphical.analysis.data.Histogram2DData;
+import com.miremex.objectmodel.elements.graphical.analysis.data.HistogramData;
+import com.miremex.objectmodel.elements.graphical.analysis.data.Statistics;
+import com.miremex.objectmodel.elements.graphical.controls.FileChooser;
+import com.miremex.objectmodel.elements.graphical.controls.Window3D;
+import com.miremex.objectmodel.elements.graphical.shapes.CADDrawing;
+import com.miremex.objectmodel.elements.graphical.shapes.CADLayer;
+import com.miremex.objectmodel.elements.graphical.shapes.Camera3D;
+import com.miremex.objectmodel.elements.graphical.shapes.Canvas;
+import com.miremex.objectmodel.elements.graphical.shapes.Image;
+import com.miremex.objectmodel.elements.graphical.shapes.Light3D;
+import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
+import com.miremex.objectmodel.elements.graphical.shapes.ViewArea;
+import com.miremex.objectmodel.elements.graphical.shapes.lines.Curve;
+import com.miremex.objectmodel.elements.references.ResourceReference;
+import com.miremex.objectmodel.elements.resources.OMResource;
+import com.miremex.objectmodel.elements.units.TimeUnits;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.support.ModelWorkSupport;
+import com.miremex.views.palette.GEPaletteView;
+import com.miremex.views.palette.model.ElementItem;
+import com.miremex.views.palette.model.PalettePage;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * The data, charts, file chooser, pictures and 3D elements of the Analysis, Controls and
+ * Presentation palettes, dragged by the user onto the canvas of a new agent type Dashboard (its
+ * ticks counted every second) of the model ModelTry made (the image's file chosen in the dialog its drop opens), then given their properties
+ * as the user types them: data of Main's ticks updated every second, charts of those data, a CAD
+ * drawing and a 3D object of files of the user's, a 3D window showing the camera, a view area and an Omniverse connector's scene. The
+ * plot first names a data set the model lacks (the error of the build), then the data set; what
+ * Build made (the files it copies beside the classes) runs, a simulation of the dashboard to 10 s,
+ * behind the engine's licence check.
+ */
+final class AnalysisTry {
+
+	private static final List<Class<?>> ITEMS = List.of(DataSet.class, Statistics.class, HistogramData.class, Histogram2DData.class,
+			Output.class, Plot.class, Histogram.class, Histogram2D.class, StackChart.class, TimeStackChart.class, TimeColorChart.class,
+			FileChooser.class, Image.class, Canvas.class, Curve.class, CADDrawing.class, ViewArea.class, Window3D.class, Object3D.class,
+			Camera3D.class, Light3D.class, OmniverseConnector.class);
+
+	private final Consumer<String> note;
+
+	AnalysisTry(Consumer<String> note) {
+		this.note = note;
+	}
+
+	/**
+	 * @param build the build of the model, which notes the errors it marked
+	 */
+	void run(OMModel model, Path picture, ModelTry.Build build) throws Exception {
+		OMActiveObjectClass main = OM8.newAME(OMActiveObjectClass.class, model);
+		main.setName("Dashboard");
+		model.addModelElement(main);
+		ModelTry.ticks(main);
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		// the user closes the Projects view: it stopped at its licence read, and the refreshes the
+		// model's changes queue fail, also while the image's file dialog waits
+		page.hideView(page.findView("com.miremex.views.modeltree.ModelTreeView"));
+		for (int events = 0; events < 1000; events++) {
+			try {
+				if (!page.getWorkbenchWindow().getShell().getDisplay().readAndDispatch())
+					break;
+			} catch (org.eclipse.swt.SWTException e) {
+				System.out.println("try: event failed " + e);
+			}
+		}
+		GEPaletteView palette = (GEPaletteView) page.showView("com.miremex.views.palette.GEPaletteView");
+		var viewer = ModelTry.canvas(page.getWorkbenchWindow().getShell(), main);
+		Map<Class<?>, OMAbstractModelElement> made = new LinkedHashMap<>();
+		for (int i = 0; i < ITEMS.size(); i++) {
+			Class<?> type = ITEMS.get(i);
+			List<OMAbstractModelElement> before = new ArrayList<>(), after = new ArrayList<>();
+			ModelUtilities.visitChildrenDeep(main.getChildren(), e -> true, before::add);
+			// the image asks for its file as it is dropped
+			if (type == Image.class)
+				PaletteTry.chooseFile(Path.of(model.getModelFolder(), "logo.png"));
+			try {
+				ModelTry.drop(viewer, item(palette, type), page(palette, type), 20 + 130 * (i % 6), 20 + 130 * (i / 6));
+			} catch (Exception e) {
+				// the user gives up the drop: the editor's tool is the selection again
+				viewer.getToolManager().setDefaultTool();
+				note.accept("analysis drop " + type.getSimpleName() + " failed " + e
+						+ java.util.Arrays.stream(e.getStackTrace()).limit(12).map(f -> " < " + f).collect(Collectors.joining()));
+			}
+			ModelUtilities.visitChildrenDeep(main.getChildren(), e -> true, after::add);
+			after.stream().filter(e -> type.isInstance(e) && !before.contains(e)).findFirst().ifPresent(e -> made.put(type, e));
+		}
+		note.accept("analysis dropped " + made.values().stream().map(e -> e.getName() + (e.getParent() == main ? "" : " in " + e.getParent().getName()))
+				.collect(Collectors.toList()));
+		for (int tries = 0; tries < 5; tries++) {
+			ModelTry.waitFor(() -> false, 1);
+			try {
+				ElementsTry.screenshotOfScreen(viewer.getFigureCanvas().getShell(), picture);
+				break;
+			} catch (org.eclipse.swt.SWTException e) {
+				System.out.println("try: event failed " + e);
+			}
+		}
+		viewer.getFigureCanvas().getShell().close();
+		if (made.size() < ITEMS.size())
+			return;
+		PlotExpression shown = properties(model, made);
+		build.build(model);
+		// the user mends the name the plot shows
+		shown.setExpression(made.get(DataSet.class).getName());
+		build.build(model);
+		Path classes = ModelWorkSupport.getOutputEclipseFolder(ModelWorkSupport.getBuildSourceManager(model)).getLocation().toFile().toPath();
+		try (Stream<Path> files = Files.walk(classes)) {
+			note.accept("analysis output " + files.filter(f -> !f.toString().endsWith(".class") && Files.isRegularFile(f))
+					.map(f -> classes.relativize(f).toString()).sorted().collect(Collectors.toList()));
+		}
+		// a simulation of the dashboard to 10 s
+		SimulationExperiment simulation = (SimulationExperiment) ElementCreator.createElement(SimulationExperiment.class, model);
+		simulation.setName("DashboardSimulation");
+		simulation.setActiveObjectClass(main);
+		simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
+		simulation.getModelTimeProperties().setFinalTime(10);
+		model.addModelElement(simulation);
+		build.build(model);
+		Engine engine = ModelTry.runBuilt(model, simulation);
+		com.miremex.engine.Agent root = engine.getRoot();
+		com.miremex.engine.analysis.StatisticsDiscrete statistics = (com.miremex.engine.analysis.StatisticsDiscrete) field(root, made.get(Statistics.class));
+		Map<String, com.miremex.engine.presentation.ViewArea> areas = new HashMap<>();
+		root.getViewAreas(areas);
+		note.accept("analysis run " + engine.getState() + " at " + engine.time() + " data set "
+				+ ((com.miremex.engine.analysis.DataSet) field(root, made.get(DataSet.class))).size() + " points, statistics mean "
+				+ statistics.mean() + " max " + statistics.max() + ", output " + field(root, made.get(Output.class)) + ", view areas "
+				+ areas.keySet() + ", image " + ((com.miremex.engine.presentation.ShapeImage) field(root, made.get(Image.class))).getImageFileNames());
+	}
+
+	/**
+	 * What the user types into the elements' properties: the data of Main's ticks (each updated at
+	 * 0.5 s and every second after), the charts' items, the files of the pictures.
+	 *
+	 * @return the plot's item, which names a data set the model lacks
+	 */
+	private static PlotExpression properties(OMModel model, Map<Class<?>, OMAbstractModelElement> made) throws Exception {
+		for (Class<?> type : List.of(DataSet.class, Statistics.class, HistogramData.class, Histogram2DData.class)) {
+			OMAbstractAnalysisElement data = (OMAbstractAnalysisElement) made.get(type);
+			data.setAutoUpdate(true);
+			data.getUpdateTimeProperties().setOccurrenceTimeCode(new CodeUnitValue<>("0.5", TimeUnits.SECOND));
+			data.getUpdateTimeProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+		}
+		DataSet ticks = (DataSet) made.get(DataSet.class);
+		ticks.setVerticalAxisExpression("ticks");
+		Statistics statistics = (Statistics) made.get(Statistics.class);
+		statistics.setDiscrete(true);
+		statistics.setValueCode("ticks");
+		HistogramData bins = (HistogramData) made.get(HistogramData.class);
+		bins.setValue("ticks");
+		bins.setNumberOfIntervals(5);
+		bins.setRangeMaxExpression("10");
+		Histogram2DData cells = (Histogram2DData) made.get(Histogram2DData.class);
+		cells.setHorizontalAxisExpression("time()");
+		cells.setHorizontalRangeToExpression("10");
+		cells.setVerticalAxisExpression("ticks");
+		cells.setVerticalRangeToExpression("10");
+		Output highest = (Output) made.get(Output.class);
+		highest.setType("double");
+		highest.setValue(new CodeValue(statistics.getName() + ".max()"));
+		PlotExpression shown = new PlotExpression("ticks", ticks.getName() + "s", null, null, null);
+		((Plot) made.get(Plot.class)).addDatasetExpression(shown);
+		((Histogram) made.get(Histogram.class)).addModelElement(new HistogramExpression("ticks", bins.getName(), null, null, null, null, null));
+		((Histogram2D) made.get(Histogram2D.class)).addModelElement(new ColoredExpression("ticks", cells.getName(), null));
+		// the charts of the data show them; the data update themselves
+		for (Class<?> type : List.of(Plot.class, Histogram.class, Histogram2D.class))
+			((OMAbstractChart) made.get(type)).setAutoUpdate(false);
+		((StackChart) made.get(StackChart.class)).addModelElement(new DataItem("ticks", "ticks", null));
+		for (Class<?> type : List.of(TimeStackChart.class, TimeColorChart.class)) {
+			DataSequenceExpression value = new DataSequenceExpression("ticks", null, "ticks", null);
+			value.setUseValueExpression(true);
+			((AbstractTimeChart) made.get(type)).addDatasetExpression(value);
+		}
+		((FileChooser) made.get(FileChooser.class)).setActionCode("traceln(value);");
+		// the user's files in the model's folder, taken as its resources where the pictures' properties choose them
+		Path folder = Path.of(model.getModelFolder());
+		Files.createDirectories(folder.resolve("3d"));
+		Files.writeString(folder.resolve("floor.dxf"), String.join("\n", "0", "SECTION", "2", "ENTITIES", "0", "LINE", "8", "walls", "10",
+				"0", "20", "0", "11", "100", "21", "50", "0", "ENDSEC", "0", "EOF", ""));
+		Files.writeString(folder.resolve("3d/box.obj"), "v 0 0 0\nv 1 0 0\nv 0 1 0\nf 1 2 3\n");
+		CADDrawing floor = (CADDrawing) made.get(CADDrawing.class);
+		floor.setResourceReference(new ResourceReference(resource(model, "floor.dxf")));
+		floor.setLayers(List.of(new CADLayer("walls", true)));
+		((Object3D) made.get(Object3D.class)).setResourceReference(new ResourceReference(resource(model, "3d/box.obj")));
+		((Window3D) made.get(Window3D.class)).setCamera((Camera3D) made.get(Camera3D.class));
+		((ViewArea) made.get(ViewArea.class)).setTitle("Overview");
+		((OmniverseConnector) made.get(OmniverseConnector.class)).setScenePath("omniverse://localhost/model.usd");
+		return shown;
+	}
+
+	/** The model's resource of a file in its folder, made as a drop of the file makes it. */
+	private static OMResource resource(OMModel model, String path) {
+		Path file = Path.of(model.getModelFolder(), path);
+		OMResource resource = ModelWorkSupport.getFor(model).getResourceManager().find(file);
+		if (resource == null) {
+			NewResourceCommand command = new NewResourceCommand(model, file);
+			command.execute();
+			resource = command.getResult();
+		}
+		return resource;
+	}
+
+	private static PalettePage page(GEPaletteView palette, Class<?> type) {
+		return palette.getPages().stream().filter(p -> p.getItems().stream().anyMatch(i -> is(i, type))).findFirst().orElseThrow();
+	}
+
+	private static ElementItem<?> item(GEPaletteView palette, Class<?> type) {
+		return (ElementItem<?>) page(palette, type).getItems().stream().filter(i -> is(i, type)).findFirst().orElseThrow();
+	}
+
+	private static boolean is(IGraphicsItem item, Class<?> type) {
+		return item instanceof ElementItem<?> element && element.getElementClass() == type;
+	}
+
+	/** The value of the generated field of an element in the running agent. */
+	private static Object field(Object agent, OMAbstractModelElement element) throws ReflectiveOperationException {
+		return agent.getClass().getField(element.getName()).get(agent);
+	}
+}
