@@ -23,6 +23,13 @@ import com.miremex.graphicaleditor.tools.CreationTool;
 import com.miremex.graphicaleditor.tools.ITool;
 import com.miremex.graphicaleditor.tools.LineCreationTool;
 import com.miremex.graphicaleditor.tools.PathCreationTool;
+import com.miremex.graphicaleditor.figures.AbstractFigure;
+import com.miremex.objectmodel.elements.graphical.connections.Connector;
+import com.miremex.objectmodel.elements.graphical.connections.OMConnector;
+import com.miremex.objectmodel.elements.graphical.ports.OMPort;
+import com.miremex.objectmodel.elements.graphical.ports.Port;
+import com.miremex.ui.DefaultElementFactory;
+import com.miremex.views.palette.GEPaletteView;
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.support.dnd.ObjectTransfer;
 import com.miremex.objectmodel.OM8;
@@ -142,7 +149,7 @@ public class EditorTry implements IApplication {
 	public void stop() {
 	}
 
-	private void edit(Shell window) {
+	private void edit(Shell window) throws Exception {
 		agent = tiedModel("Shop", "shop");
 		OMModel model = agent.getModel();
 		level = agent.getCurrentLevel();
@@ -155,6 +162,7 @@ public class EditorTry implements IApplication {
 		view();
 		convert();
 		clipboard();
+		connector(window);
 		experiment(window, model);
 	}
 
@@ -179,6 +187,36 @@ public class EditorTry implements IApplication {
 		template.setJavaPackageName(javaPackage);
 		MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
 		return agent;
+	}
+
+	/**
+	 * In the agent type's canvas opened again (at zoom 1), a port dropped from the palette is joined
+	 * by the Connector tool to a loose end (double-clicked, as the tool ends a connector that ends at
+	 * no port), and that end, selected, is dragged by its handle: the connector's drawing (its
+	 * figure's bounds) follows its points.
+	 */
+	private void connector(Shell window) throws Exception {
+		openCanvas(window, agent);
+		OMPort port = dropPort(680, 160);
+		toolManager.setActiveTool(new ConnectionCreationTool(Connector.class));
+		click(port.getX(), port.getY());
+		mouse(SWT.MouseMove, 740, 280, 0);
+		click(740, 280);
+		mouse(SWT.MouseDown, 740, 280, 0);
+		mouse(SWT.MouseDoubleClick, 740, 280, 0);
+		mouse(SWT.MouseUp, 740, 280, SWT.BUTTON1);
+		OMConnector connector = last(OMConnector.class);
+		toolManager.setDefaultTool();
+		click(700, 210); // on its line: it is selected and shows its handles
+		drag(740, 280, 770, 300);
+		AbstractFigure figure = viewer.getFigureManager().getFigureMap().get(connector);
+		lines.add("draw.connector from " + name(connector.getSource()) + " points " + connector.getPointList().size()
+				+ " drawn to the dragged end " + figure.getBounds().contains(768, 298));
+	}
+
+	private OMPort dropPort(int x, int y) throws Exception {
+		ModelTry.drop(viewer, GEPaletteView.createElementItem(Port.class, new DefaultElementFactory(), null), null, x, y);
+		return last(OMPort.class);
 	}
 
 	/** An experiment opens in the same canvas: ExperimentEditor is the agent type editor on an experiment. */

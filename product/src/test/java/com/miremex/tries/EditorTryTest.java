@@ -53,6 +53,12 @@ class EditorTryTest {
 				+ "RectangleNode rectangleNode1 500 300 60 60", step("draw.path"));
 	}
 
+	/** Dragging a connector's end by its handle redraws the connector: its figure follows its points. */
+	@Test
+	void aConnectorFromADroppedPortIsRedrawnWhenItsEndIsDragged() {
+		assertEquals("from port points 2 drawn to the dragged end true", step("draw.connector"));
+	}
+
 	@Test
 	void anExperimentOpensInTheSameCanvasAndTakesAShape() {
 		assertEquals("Rectangle rectangle 40 40 80 40 in Simulation", step("experiment.rectangle"));

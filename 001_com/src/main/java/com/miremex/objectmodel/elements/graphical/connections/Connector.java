@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class Connector extends AbstractGraphicalElement implements OMConnector {
 
-
+	@Property("pointlist changed")
 	private OMPointList<OMPoint> pointList = new GPointList<>();
 
 	@Property("Connection Source")
@@ -59,7 +59,7 @@ public class Connector extends AbstractGraphicalElement implements OMConnector {
 	public void setPointList(OMPointList<OMPoint> pointList) {
 		OMPointList<OMPoint> old = this.pointList;
 		this.pointList = pointList;
-		firePropertyChange("Point List", old, pointList);
+		firePropertyChange("pointlist changed", old, pointList);
 	}
 
 	@Override
