@@ -33,11 +33,11 @@ public class Function extends AbstractGraphicalElement implements OMFunction {
 	@TopAdjacent("Access")
 	@Widget(WidgetType.TABLE)
 	@Label(LabelsRepo.ARGUMENTS)
-	@Property("Arguments")
+	@Property("Parameters")
 	private List<OMMethodArgument> arguments = new ArrayList<>();
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Arguments")
+	@TopAdjacent("Parameters")
 	@Widget(WidgetType.CODE_EDITOR)
 	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.BODY)
 	@Property("Body")
@@ -47,18 +47,18 @@ public class Function extends AbstractGraphicalElement implements OMFunction {
 	@TopAdjacent("Body")
 	@Widget(WidgetType.COMBO)
 	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.RETURN_MODIFICATOR)
-	@Property("Return Modificator")
+	@Property("ReturnModificator")
 	private ReturnModificatorEnum returnModificator = ReturnModificatorEnum.VOID;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Return Modificator")
+	@TopAdjacent("ReturnModificator")
 	@Widget(WidgetType.TEXT_EDITOR)
 	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.RETURN_TYPE)
-	@Property("Return Type")
+	@Property("ReturnType")
 	private String returnType = "double";
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Return Type")
+	@TopAdjacent("ReturnType")
 	@Widget(WidgetType.TEXT_EDITOR)
 	@Hide(conditions = @Condition(propertyName = "Use Units", values = HideDisableValue.BOOLEAN_FALSE))
 	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.UNIT)
@@ -104,7 +104,7 @@ public class Function extends AbstractGraphicalElement implements OMFunction {
 	public void setArguments(List<OMMethodArgument> arguments) {
 		List<OMMethodArgument> old = this.arguments;
 		this.arguments = arguments;
-		firePropertyChange("Arguments", old, arguments);
+		firePropertyChange("Parameters", old, arguments);
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class Function extends AbstractGraphicalElement implements OMFunction {
 	public void setReturnModificator(ReturnModificatorEnum returnModificator) {
 		ReturnModificatorEnum old = this.returnModificator;
 		this.returnModificator = returnModificator;
-		firePropertyChange("Return Modificator", old, returnModificator);
+		firePropertyChange("ReturnModificator", old, returnModificator);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class Function extends AbstractGraphicalElement implements OMFunction {
 	public void setReturnType(String returnType) {
 		String old = this.returnType;
 		this.returnType = returnType;
-		firePropertyChange("Return Type", old, returnType);
+		firePropertyChange("ReturnType", old, returnType);
 	}
 
 	@Override

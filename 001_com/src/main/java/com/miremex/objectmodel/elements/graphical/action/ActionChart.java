@@ -40,18 +40,18 @@ public class ActionChart extends AbstractActionElement implements OMActionChart 
 	@TopAdjacent("Access")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.RETURN_MODIFICATOR)
-	@Property("Return Modificator")
+	@Property("ReturnModificator")
 	private ReturnModificatorEnum returnModificator = ReturnModificatorEnum.VOID;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Return Modificator")
+	@TopAdjacent("ReturnModificator")
 	@Widget(WidgetType.TEXT_EDITOR)
 	@Label(LabelsRepo.RETURN_TYPE)
-	@Property("Return Type")
+	@Property("ReturnType")
 	private String returnType = "double";
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Return Type")
+	@TopAdjacent("ReturnType")
 	@Widget(WidgetType.CHECKBOX)
 	@Label(LabelsRepo.STATIC)
 	@Property("Static")
@@ -135,7 +135,7 @@ public class ActionChart extends AbstractActionElement implements OMActionChart 
 	public void setReturnModificator(ReturnModificatorEnum returnModificator) {
 		ReturnModificatorEnum old = this.returnModificator;
 		this.returnModificator = returnModificator;
-		firePropertyChange("Return Modificator", old, returnModificator);
+		firePropertyChange("ReturnModificator", old, returnModificator);
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class ActionChart extends AbstractActionElement implements OMActionChart 
 	public void setReturnType(String returnType) {
 		String old = this.returnType;
 		this.returnType = returnType;
-		firePropertyChange("Return Type", old, returnType);
+		firePropertyChange("ReturnType", old, returnType);
 	}
 
 	@Override

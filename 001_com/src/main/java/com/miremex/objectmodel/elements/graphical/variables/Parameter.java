@@ -101,6 +101,7 @@ public class Parameter extends Variable implements OMParameter {
 	@Property("System Dynamics Array")
 	private boolean systemDynamicsArray;
 
+	@Property("Parameters")
 	private List<OMMethodArgument> arguments = new ArrayList<>();
 
 	private List<OMDimension> dimensions = new ArrayList<>();
@@ -294,7 +295,7 @@ public class Parameter extends Variable implements OMParameter {
 	public void setArguments(List<OMMethodArgument> arguments) {
 		List<OMMethodArgument> old = this.arguments;
 		this.arguments = new ArrayList<>(arguments);
-		firePropertyChange("Arguments", old, this.arguments);
+		firePropertyChange("Parameters", old, this.arguments);
 	}
 
 	@Override
