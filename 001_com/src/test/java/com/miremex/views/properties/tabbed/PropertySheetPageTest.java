@@ -25,7 +25,12 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMP
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.connectivity.Database;
 import com.miremex.objectmodel.elements.graphical.controls.Slider;
+import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCraneBridge;
+import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
+import com.miremex.objectmodel.elements.graphical.markup.material.Robot;
+import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
 import com.miremex.objectmodel.elements.graphical.schedule.Schedule;
 import com.miremex.objectmodel.elements.graphical.shapes.Image;
@@ -216,6 +221,42 @@ class PropertySheetPageTest {
 		MireMexWorkspace.getCommandStack().undo();
 		MireMexWorkspace.getCommandStack().undo();
 		assertEquals(List.of(), plot.getDatasetExpressions());
+		page.dispose();
+		shell.dispose();
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());
+	}
+
+	/**
+	 * What is typed into an overhead crane's or a robot's properties reaches what depends on it: a
+	 * wider bridge lengthens a runway too short for the crane's three bridges, a narrower crane
+	 * brings its trolley back onto it, and a robot moved by its X takes its end effector along.
+	 */
+	@Test
+	void aCranesBridgeOrWidthOrARobotsPlaceTypedMovesWhatDependsOnIt() {
+		OMActiveObjectClass main = agentType("plant");
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		OverheadCrane crane = ElementCreator.create(OverheadCrane.class, main);
+		main.addModelElement(crane);
+		crane.setRunwayLength(new UnitValue<>(6.0, LengthUnits.METER));
+		for (double parking : new double[] { 0, 3, 6 }) {
+			OMOverheadCraneBridge bridge = OM8.newAME(OMOverheadCraneBridge.class, crane);
+			bridge.setParkingPosition(new UnitValue<>(parking, LengthUnits.METER));
+			bridge.setTrolleyLocation(new UnitValue<>(15.0, LengthUnits.METER));
+			crane.addModelElement(bridge);
+		}
+		page.selectionChanged(null, new StructuredSelection(crane));
+		type(text(next(page.getControl(), "Bridge width:")), "3");
+		type(text(next(page.getControl(), "Crane width:")), "10");
+		assertEquals(List.of(8.0, 8.0, 10.0), List.of(crane.getRunwayLength().getValue(), crane.getBridges().get(2).getParkingPosition().getValue(),
+				crane.getBridges().get(0).getTrolleyLocation().getValue()));
+		MireMexWorkspace.getCommandStack().undo();
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(List.of(6.0, 15.0), List.of(crane.getRunwayLength().getValue(), crane.getBridges().get(0).getTrolleyLocation().getValue()));
+		Robot robot = selected(Robot.class, main, page);
+		double endEffector = robot.getInitialEndEffectorX();
+		type(text(next(page.getControl(), "X:")), String.valueOf(robot.getX() + 30));
+		assertEquals(endEffector + 30, robot.getInitialEndEffectorX());
 		page.dispose();
 		shell.dispose();
 		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());

@@ -29,7 +29,7 @@ public class TimeColorChart extends AbstractTimeChart implements OMTimeColorChar
 	@TopAdjacent("Border Color")
 	@Widget(WidgetType.COLOR_EDITOR_DUAL)
 	@Label(LabelsRepo.DEFAULT_COLOR)
-	@Property("Default Color")
+	@Property("DEFAULT_COLOR")
 	private Integer defaultColor;
 
 	public TimeColorChart() {
@@ -55,7 +55,7 @@ public class TimeColorChart extends AbstractTimeChart implements OMTimeColorChar
 	public void setDefaultColor(Integer defaultColor) {
 		Integer old = this.defaultColor;
 		this.defaultColor = defaultColor;
-		firePropertyChange("Default Color", old, defaultColor);
+		firePropertyChange("DEFAULT_COLOR", old, defaultColor);
 	}
 
 	public void addColorConditionExpression(OMColorMapping mapping) {

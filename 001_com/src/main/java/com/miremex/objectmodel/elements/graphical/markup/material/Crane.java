@@ -28,17 +28,17 @@ public class Crane extends AbstractMarkup implements OMCrane, IMarkupWithBlocked
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Obstacle")
 	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
-	@Hide(conditions = @Condition(propertyName = "Blocked Zone Enabled", values = HideDisableValue.BOOLEAN_FALSE))
+	@Hide(conditions = @Condition(propertyName = "CRANE_BLOCKED_ZONE_ENABLED", values = HideDisableValue.BOOLEAN_FALSE))
 	@Label(LabelsRepo.BLOCKED_ZONE_ANGLE)
-	@Property("Blocked Zone Angle")
+	@Property("CRANE_BLOCKED_ZONE_ANGLE")
 	private double blockedZoneAngle;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Blocked Zone Angle")
+	@TopAdjacent("CRANE_BLOCKED_ZONE_ANGLE")
 	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
-	@Hide(conditions = @Condition(propertyName = "Blocked Zone Enabled", values = HideDisableValue.BOOLEAN_FALSE))
+	@Hide(conditions = @Condition(propertyName = "CRANE_BLOCKED_ZONE_ENABLED", values = HideDisableValue.BOOLEAN_FALSE))
 	@Label(LabelsRepo.BLOCKED_ZONE_START_ANGLE)
-	@Property("Blocked Zone Start Angle")
+	@Property("CRANE_BLOCKED_ZONE_START_ANGLE")
 	private double blockedZoneStartAngle;
 
 	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
@@ -51,11 +51,11 @@ public class Crane extends AbstractMarkup implements OMCrane, IMarkupWithBlocked
 	@TopAdjacent("Cabin Color")
 	@Widget(WidgetType.COLOR_EDITOR_DUAL)
 	@Label(LabelsRepo.COLOR)
-	@Property("Color")
+	@Property("CRANE_COLOR_PROP")
 	private Integer color;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Blocked Zone Start Angle")
+	@TopAdjacent("CRANE_BLOCKED_ZONE_START_ANGLE")
 	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
 	@Label(LabelsRepo.CRANE_HEIGHT)
 	@Property("Crane Height")
@@ -65,27 +65,27 @@ public class Crane extends AbstractMarkup implements OMCrane, IMarkupWithBlocked
 	@TopAdjacent("Crane Height")
 	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
 	@Label(LabelsRepo.JIB_ANGLE)
-	@Property("Jib Angle")
+	@Property("CRANE_JIB_ANGLE")
 	private double jibAngle;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Jib Angle")
+	@TopAdjacent("CRANE_JIB_ANGLE")
 	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
 	@Label(LabelsRepo.JIB_LENGTH)
-	@Property("Jib Length")
+	@Property("CRANE_JIB_LENGTH")
 	private IUnitValue<Double, LengthUnits> jibLength = new UnitValue<>(10.0, LengthUnits.METER);
 
 	private OMLibraryElementController libraryController;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Jib Length")
+	@TopAdjacent("CRANE_JIB_LENGTH")
 	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
 	@Label(LabelsRepo.TROLLEY_LOCATION)
-	@Property("Trolley Location")
+	@Property("TROLLEY_LOCATION")
 	private IUnitValue<Double, LengthUnits> trolleyLocation = new UnitValue<>(5.0, LengthUnits.METER);
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Trolley Location")
+	@TopAdjacent("TROLLEY_LOCATION")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.TYPE)
 	@Property("Type")
@@ -116,7 +116,7 @@ public class Crane extends AbstractMarkup implements OMCrane, IMarkupWithBlocked
 	@TopAdjacent("Usd Trolley Path")
 	@Widget(WidgetType.CHECKBOX)
 	@Label(LabelsRepo.BLOCKED_ZONE_ENABLED)
-	@Property("Blocked Zone Enabled")
+	@Property("CRANE_BLOCKED_ZONE_ENABLED")
 	private boolean blockedZoneEnabled;
 
 	public Crane() {
@@ -136,7 +136,7 @@ public class Crane extends AbstractMarkup implements OMCrane, IMarkupWithBlocked
 	public void setBlockedZoneAngle(double blockedZoneAngle) {
 		double old = this.blockedZoneAngle;
 		this.blockedZoneAngle = blockedZoneAngle;
-		firePropertyChange("Blocked Zone Angle", old, blockedZoneAngle);
+		firePropertyChange("CRANE_BLOCKED_ZONE_ANGLE", old, blockedZoneAngle);
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class Crane extends AbstractMarkup implements OMCrane, IMarkupWithBlocked
 	public void setBlockedZoneStartAngle(double blockedZoneStartAngle) {
 		double old = this.blockedZoneStartAngle;
 		this.blockedZoneStartAngle = blockedZoneStartAngle;
-		firePropertyChange("Blocked Zone Start Angle", old, blockedZoneStartAngle);
+		firePropertyChange("CRANE_BLOCKED_ZONE_START_ANGLE", old, blockedZoneStartAngle);
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class Crane extends AbstractMarkup implements OMCrane, IMarkupWithBlocked
 	public void setColor(Integer color) {
 		Integer old = this.color;
 		this.color = color;
-		firePropertyChange("Color", old, color);
+		firePropertyChange("CRANE_COLOR_PROP", old, color);
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class Crane extends AbstractMarkup implements OMCrane, IMarkupWithBlocked
 	public void setJibAngle(double jibAngle) {
 		double old = this.jibAngle;
 		this.jibAngle = jibAngle;
-		firePropertyChange("Jib Angle", old, jibAngle);
+		firePropertyChange("CRANE_JIB_ANGLE", old, jibAngle);
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class Crane extends AbstractMarkup implements OMCrane, IMarkupWithBlocked
 	public void setJibLength(IUnitValue<Double, LengthUnits> jibLength) {
 		IUnitValue<Double, LengthUnits> old = this.jibLength;
 		this.jibLength = jibLength;
-		firePropertyChange("Jib Length", old, jibLength);
+		firePropertyChange("CRANE_JIB_LENGTH", old, jibLength);
 	}
 
 	@Override
@@ -252,7 +252,7 @@ public class Crane extends AbstractMarkup implements OMCrane, IMarkupWithBlocked
 	public void setTrolleyLocation(IUnitValue<Double, LengthUnits> trolleyLocation) {
 		IUnitValue<Double, LengthUnits> old = this.trolleyLocation;
 		this.trolleyLocation = trolleyLocation;
-		firePropertyChange("Trolley Location", old, trolleyLocation);
+		firePropertyChange("TROLLEY_LOCATION", old, trolleyLocation);
 	}
 
 	@Override
@@ -312,7 +312,7 @@ public class Crane extends AbstractMarkup implements OMCrane, IMarkupWithBlocked
 	public void setBlockedZoneEnabled(boolean blockedZoneEnabled) {
 		boolean old = this.blockedZoneEnabled;
 		this.blockedZoneEnabled = blockedZoneEnabled;
-		firePropertyChange("Blocked Zone Enabled", old, blockedZoneEnabled);
+		firePropertyChange("CRANE_BLOCKED_ZONE_ENABLED", old, blockedZoneEnabled);
 	}
 
 	@Override

@@ -31,24 +31,24 @@ public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
 	@TopAdjacent("Obstacle")
 	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
 	@Label(LabelsRepo.BRIDGE_SAFETY_GAP)
-	@Property("Bridge Safety Gap")
+	@Property("BRIDGE_SAFETY_GAP")
 	private IUnitValue<Double, LengthUnits> bridgeSafetyGap = new UnitValue<>(1.0, LengthUnits.METER);
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Bridge Safety Gap")
+	@TopAdjacent("BRIDGE_SAFETY_GAP")
 	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
 	@Label(LabelsRepo.BRIDGE_WIDTH)
-	@Property("Bridge Width")
+	@Property("BRIDGE_WIDTH")
 	private IUnitValue<Double, LengthUnits> bridgeWidth = new UnitValue<>(2.0, LengthUnits.METER);
 
 	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
 	@Widget(WidgetType.COLOR_EDITOR_DUAL)
 	@Label(LabelsRepo.COLOR)
-	@Property("Color")
+	@Property("CRANE_COLOR_PROP")
 	private Integer color;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Bridge Width")
+	@TopAdjacent("BRIDGE_WIDTH")
 	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
 	@Label(LabelsRepo.CRANE_HEIGHT)
 	@Property("Crane Height")
@@ -58,14 +58,14 @@ public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
 	@TopAdjacent("Crane Height")
 	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
 	@Label(LabelsRepo.CRANE_WIDTH)
-	@Property("Crane Width")
+	@Property("Width")
 	private IUnitValue<Double, LengthUnits> craneWidth = new UnitValue<>(20.0, LengthUnits.METER);
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Crane Width")
+	@TopAdjacent("Width")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.GIRDER_TYPE)
-	@Property("Girder Type")
+	@Property("GIRDER_TYPE")
 	private OverheadCraneGirderType girderType = OverheadCraneGirderType.singleFlat;
 
 	private OMLibraryElementController libraryController;
@@ -78,28 +78,28 @@ public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
 	private float rotation;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Girder Type")
+	@TopAdjacent("GIRDER_TYPE")
 	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
 	@Label(LabelsRepo.LENGTH)
 	@Property("Length")
 	private IUnitValue<Double, LengthUnits> runwayLength = new UnitValue<>(40.0, LengthUnits.METER);
 
 	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
-	@TopAdjacent("Color")
+	@TopAdjacent("CRANE_COLOR_PROP")
 	@Widget(WidgetType.COLOR_EDITOR_DUAL)
 	@Label(LabelsRepo.TROLLEY_COLOR)
-	@Property("Trolley Color")
+	@Property("CRANE_TROLLEY_COLOR_PROP")
 	private Integer trolleyColor;
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Length")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.TYPE)
-	@Property("Type")
+	@Property("CRANE_STYLE")
 	private OverheadCraneType type = OverheadCraneType.bridge;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Type")
+	@TopAdjacent("CRANE_STYLE")
 	@Widget(WidgetType.TEXT_EDITOR)
 	@Label(LabelsRepo.USD_BRIDGE_PATH)
 	@Property("Usd Bridge Path")
@@ -136,7 +136,7 @@ public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
 	public void setBridgeSafetyGap(IUnitValue<Double, LengthUnits> bridgeSafetyGap) {
 		IUnitValue<Double, LengthUnits> old = this.bridgeSafetyGap;
 		this.bridgeSafetyGap = bridgeSafetyGap;
-		firePropertyChange("Bridge Safety Gap", old, bridgeSafetyGap);
+		firePropertyChange("BRIDGE_SAFETY_GAP", old, bridgeSafetyGap);
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
 	public void setBridgeWidth(IUnitValue<Double, LengthUnits> bridgeWidth) {
 		IUnitValue<Double, LengthUnits> old = this.bridgeWidth;
 		this.bridgeWidth = bridgeWidth;
-		firePropertyChange("Bridge Width", old, bridgeWidth);
+		firePropertyChange("BRIDGE_WIDTH", old, bridgeWidth);
 	}
 
 	@Override
@@ -170,7 +170,7 @@ public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
 	public void setColor(Integer color) {
 		Integer old = this.color;
 		this.color = color;
-		firePropertyChange("Color", old, color);
+		firePropertyChange("CRANE_COLOR_PROP", old, color);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
 	public void setCraneWidth(IUnitValue<Double, LengthUnits> craneWidth) {
 		IUnitValue<Double, LengthUnits> old = this.craneWidth;
 		this.craneWidth = craneWidth;
-		firePropertyChange("Crane Width", old, craneWidth);
+		firePropertyChange("Width", old, craneWidth);
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
 	public void setGirderType(OverheadCraneGirderType girderType) {
 		OverheadCraneGirderType old = this.girderType;
 		this.girderType = girderType;
-		firePropertyChange("Girder Type", old, girderType);
+		firePropertyChange("GIRDER_TYPE", old, girderType);
 	}
 
 	@Override
@@ -264,7 +264,7 @@ public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
 	public void setTrolleyColor(Integer trolleyColor) {
 		Integer old = this.trolleyColor;
 		this.trolleyColor = trolleyColor;
-		firePropertyChange("Trolley Color", old, trolleyColor);
+		firePropertyChange("CRANE_TROLLEY_COLOR_PROP", old, trolleyColor);
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class OverheadCrane extends AbstractMarkup implements OMOverheadCrane {
 	public void setType(OverheadCraneType type) {
 		OverheadCraneType old = this.type;
 		this.type = type;
-		firePropertyChange("Type", old, type);
+		firePropertyChange("CRANE_STYLE", old, type);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class OverheadCraneBridge extends AbstractMarkup implements OMOverheadCra
 	public void setColor(Integer color) {
 		Integer old = this.color;
 		this.color = color;
-		firePropertyChange("Color", old, color);
+		firePropertyChange("CRANE_COLOR_PROP", old, color);
 	}
 
 	@Override

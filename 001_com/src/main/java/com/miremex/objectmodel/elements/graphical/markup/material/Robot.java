@@ -29,17 +29,17 @@ public class Robot extends AbstractMarkup implements OMRobot, IMarkupWithBlocked
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Obstacle")
 	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
-	@Hide(conditions = @Condition(propertyName = "Blocked Zone Enabled", values = HideDisableValue.BOOLEAN_FALSE))
+	@Hide(conditions = @Condition(propertyName = "CRANE_BLOCKED_ZONE_ENABLED", values = HideDisableValue.BOOLEAN_FALSE))
 	@Label(LabelsRepo.BLOCKED_ZONE_ANGLE)
-	@Property("Blocked Zone Angle")
+	@Property("CRANE_BLOCKED_ZONE_ANGLE")
 	private double blockedZoneAngle;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Blocked Zone Angle")
+	@TopAdjacent("CRANE_BLOCKED_ZONE_ANGLE")
 	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
-	@Hide(conditions = @Condition(propertyName = "Blocked Zone Enabled", values = HideDisableValue.BOOLEAN_FALSE))
+	@Hide(conditions = @Condition(propertyName = "CRANE_BLOCKED_ZONE_ENABLED", values = HideDisableValue.BOOLEAN_FALSE))
 	@Label(LabelsRepo.BLOCKED_ZONE_START_ANGLE)
-	@Property("Blocked Zone Start Angle")
+	@Property("CRANE_BLOCKED_ZONE_START_ANGLE")
 	private double blockedZoneStartAngle;
 
 	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
@@ -49,21 +49,21 @@ public class Robot extends AbstractMarkup implements OMRobot, IMarkupWithBlocked
 	private Integer endEffectorColor;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Blocked Zone Start Angle")
+	@TopAdjacent("CRANE_BLOCKED_ZONE_START_ANGLE")
 	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
 	@Label(LabelsRepo.INITIAL_END_EFFECTOR_X)
-	@Property("Initial End Effector X")
+	@Property("ROBOT_INITIAL_END_EFFECTOR_X")
 	private double initialEndEffectorX;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Initial End Effector X")
+	@TopAdjacent("ROBOT_INITIAL_END_EFFECTOR_X")
 	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
 	@Label(LabelsRepo.INITIAL_END_EFFECTOR_Y)
-	@Property("Initial End Effector Y")
+	@Property("ROBOT_INITIAL_END_EFFECTOR_Y")
 	private double initialEndEffectorY;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Initial End Effector Y")
+	@TopAdjacent("ROBOT_INITIAL_END_EFFECTOR_Y")
 	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
 	@Label(LabelsRepo.INITIAL_END_EFFECTOR_Z)
 	@Property("Initial End Effector Z")
@@ -75,7 +75,7 @@ public class Robot extends AbstractMarkup implements OMRobot, IMarkupWithBlocked
 	@TopAdjacent("End Effector Color")
 	@Widget(WidgetType.COLOR_EDITOR_DUAL)
 	@Label(LabelsRepo.LINKS_COLOR)
-	@Property("Links Color")
+	@Property("ROBOT_LINKS_COLOR")
 	private Integer linksColor;
 
 	private List<OMRobotLink> linksLength;
@@ -84,14 +84,14 @@ public class Robot extends AbstractMarkup implements OMRobot, IMarkupWithBlocked
 	@TopAdjacent("Initial End Effector Z")
 	@Widget(WidgetType.POSITIVE_DOUBLE_UNIT_EDITOR)
 	@Label(LabelsRepo.MAXIMUM_ARM_REACH)
-	@Property("Maximum Arm Reach")
+	@Property("MAXIMUM_ARM_REACH")
 	private IUnitValue<Double, LengthUnits> maximumArmReach = new UnitValue<>(2.0, LengthUnits.METER);
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Maximum Arm Reach")
+	@TopAdjacent("MAXIMUM_ARM_REACH")
 	@Widget(WidgetType.CHECKBOX)
 	@Label(LabelsRepo.BLOCKED_ZONE_ENABLED)
-	@Property("Blocked Zone Enabled")
+	@Property("CRANE_BLOCKED_ZONE_ENABLED")
 	private boolean blockedZoneEnabled;
 
 	public Robot() {
@@ -111,7 +111,7 @@ public class Robot extends AbstractMarkup implements OMRobot, IMarkupWithBlocked
 	public void setBlockedZoneAngle(double blockedZoneAngle) {
 		double old = this.blockedZoneAngle;
 		this.blockedZoneAngle = blockedZoneAngle;
-		firePropertyChange("Blocked Zone Angle", old, blockedZoneAngle);
+		firePropertyChange("CRANE_BLOCKED_ZONE_ANGLE", old, blockedZoneAngle);
 	}
 
 	@Override
@@ -123,7 +123,7 @@ public class Robot extends AbstractMarkup implements OMRobot, IMarkupWithBlocked
 	public void setBlockedZoneStartAngle(double blockedZoneStartAngle) {
 		double old = this.blockedZoneStartAngle;
 		this.blockedZoneStartAngle = blockedZoneStartAngle;
-		firePropertyChange("Blocked Zone Start Angle", old, blockedZoneStartAngle);
+		firePropertyChange("CRANE_BLOCKED_ZONE_START_ANGLE", old, blockedZoneStartAngle);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class Robot extends AbstractMarkup implements OMRobot, IMarkupWithBlocked
 	public void setInitialEndEffectorX(double initialEndEffectorX) {
 		double old = this.initialEndEffectorX;
 		this.initialEndEffectorX = initialEndEffectorX;
-		firePropertyChange("Initial End Effector X", old, initialEndEffectorX);
+		firePropertyChange("ROBOT_INITIAL_END_EFFECTOR_X", old, initialEndEffectorX);
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class Robot extends AbstractMarkup implements OMRobot, IMarkupWithBlocked
 	public void setInitialEndEffectorY(double initialEndEffectorY) {
 		double old = this.initialEndEffectorY;
 		this.initialEndEffectorY = initialEndEffectorY;
-		firePropertyChange("Initial End Effector Y", old, initialEndEffectorY);
+		firePropertyChange("ROBOT_INITIAL_END_EFFECTOR_Y", old, initialEndEffectorY);
 	}
 
 	@Override
@@ -215,7 +215,7 @@ public class Robot extends AbstractMarkup implements OMRobot, IMarkupWithBlocked
 	public void setLinksColor(Integer linksColor) {
 		Integer old = this.linksColor;
 		this.linksColor = linksColor;
-		firePropertyChange("Links Color", old, linksColor);
+		firePropertyChange("ROBOT_LINKS_COLOR", old, linksColor);
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class Robot extends AbstractMarkup implements OMRobot, IMarkupWithBlocked
 	public void setLinksLength(List<OMRobotLink> linksLength) {
 		List<OMRobotLink> old = this.linksLength;
 		this.linksLength = linksLength;
-		firePropertyChange("Links Length", old, linksLength);
+		firePropertyChange("LINKS_LENGTH", old, linksLength);
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class Robot extends AbstractMarkup implements OMRobot, IMarkupWithBlocked
 	public void setMaximumArmReach(IUnitValue<Double, LengthUnits> maximumArmReach) {
 		IUnitValue<Double, LengthUnits> old = this.maximumArmReach;
 		this.maximumArmReach = maximumArmReach;
-		firePropertyChange("Maximum Arm Reach", old, maximumArmReach);
+		firePropertyChange("MAXIMUM_ARM_REACH", old, maximumArmReach);
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class Robot extends AbstractMarkup implements OMRobot, IMarkupWithBlocked
 	public void setBlockedZoneEnabled(boolean blockedZoneEnabled) {
 		boolean old = this.blockedZoneEnabled;
 		this.blockedZoneEnabled = blockedZoneEnabled;
-		firePropertyChange("Blocked Zone Enabled", old, blockedZoneEnabled);
+		firePropertyChange("CRANE_BLOCKED_ZONE_ENABLED", old, blockedZoneEnabled);
 	}
 
 	@Override
