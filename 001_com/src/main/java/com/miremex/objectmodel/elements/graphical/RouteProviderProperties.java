@@ -38,11 +38,11 @@ public class RouteProviderProperties implements OMRouteProviderProperties {
 	@TopAdjacent("Route Source")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.TRANSPORT_TYPE)
-	@Property("Transport Type")
+	@Property("Transport type")
 	private TransportTypeEnum transportType = TransportTypeEnum.CAR;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Transport Type")
+	@TopAdjacent("Transport type")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.ROUTING_METHOD)
 	@Property("Routing Method")
@@ -51,11 +51,11 @@ public class RouteProviderProperties implements OMRouteProviderProperties {
 	@Section(SectionName.GENERAL_SECTION)
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.ROUTE_PROVIDER_TYPE)
-	@Property("Route Provider Type")
+	@Property("Route provider type for GIS")
 	private RouteProviderTypeEnum routeProviderType = RouteProviderTypeEnum.STRAIGHT;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Route Provider Type")
+	@TopAdjacent("Route provider type for GIS")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.ONLINE_ROUTE_PROVIDER)
 	@Property("Online Route Provider")
@@ -72,16 +72,16 @@ public class RouteProviderProperties implements OMRouteProviderProperties {
 	@TopAdjacent("Route Not Found")
 	@Widget(WidgetType.CHECKBOX)
 	@Label(LabelsRepo.CUSTOM_ROUTE_PROVIDER)
-	@Property("Custom Route Provider")
+	@Property("Custom route provider for GIS")
 	private boolean customRouteProvider;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Custom Route Provider")
+	@TopAdjacent("Custom route provider for GIS")
 	@Widget(WidgetType.CODE_EDITOR)
-	@Hide(conditions = @Condition(propertyName = "Custom Route Provider", values = HideDisableValue.BOOLEAN_FALSE))
+	@Hide(conditions = @Condition(propertyName = "Custom route provider for GIS", values = HideDisableValue.BOOLEAN_FALSE))
 	@CodeField
 	@Label(LabelsRepo.CUSTOM_ROUTE_PROVIDER_CODE)
-	@Property("Custom Route Provider Code")
+	@Property("Initialization code of custom route provider for GIS")
 	private String customRouteProviderCode = "";
 
 	@Section(SectionName.GENERAL_SECTION)

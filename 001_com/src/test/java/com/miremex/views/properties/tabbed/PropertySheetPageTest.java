@@ -20,6 +20,7 @@ import com.miremex.objectmodel.elements.graphical.CustomDistribution;
 import com.miremex.objectmodel.elements.graphical.Function;
 import com.miremex.objectmodel.elements.graphical.OMFont;
 import com.miremex.objectmodel.elements.graphical.RouteProvider;
+import com.miremex.objectmodel.elements.graphical.shapes.RouteProviderTypeEnum;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMPlotExpression;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
@@ -260,6 +261,38 @@ class PropertySheetPageTest {
 		page.dispose();
 		shell.dispose();
 		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());
+	}
+
+	/**
+	 * A schedule's and a route provider's choices reach the commands that depend on them: another
+	 * first day of week discards the schedule's intervals, and a rail route provider that leaves its
+	 * file-based routes for straight lines goes by car.
+	 */
+	@Test
+	void aSchedulesFirstDayOrARouteProvidersTypeChosenResetsWhatDependsOnIt() {
+		OMActiveObjectClass main = agentType("week");
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		Schedule shifts = selected(Schedule.class, main, page);
+		press(next(page.getControl(), "Intervals:"), 0);
+		choose(next(page.getControl(), "First day of week:"), "sunday");
+		assertEquals(List.of(), shifts.getIntervals());
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(1, shifts.getIntervals().size());
+		RouteProvider routes = selected(RouteProvider.class, main, page);
+		choose(next(page.getControl(), "Route provider type:"), RouteProviderTypeEnum.FILE_BASED.toString());
+		choose(next(page.getControl(), "Transport type:"), TransportTypeEnum.RAIL.toString());
+		choose(next(page.getControl(), "Route provider type:"), RouteProviderTypeEnum.STRAIGHT.toString());
+		assertEquals(TransportTypeEnum.CAR, routes.getRouteProviderProperties().getTransportType());
+		page.dispose();
+		shell.dispose();
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());
+	}
+
+	/** The user picks an item of a combo. */
+	private static void choose(Control combo, String item) {
+		((Combo) combo).select(((Combo) combo).indexOf(item));
+		combo.notifyListeners(SWT.Selection, new Event());
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	@TopAdjacent("Action")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.FIRST_DAY_OF_WEEK)
-	@Property("First Day Of Week")
+	@Property("First day of week")
 	private FirstDayOfWeekEnum firstDayOfWeek = FirstDayOfWeekEnum.monday;
 
 	@Section(SectionName.GENERAL_SECTION)
@@ -56,7 +56,7 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	private long previewStartDate;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("First Day Of Week")
+	@TopAdjacent("First day of week")
 	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
 	@Label(LabelsRepo.REPEAT_TIME)
 	@Property("Repeat Time")
@@ -66,11 +66,11 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	@TopAdjacent("Repeat Time")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.REPEAT_TIME_INTERVAL)
-	@Property("Repeat Time Interval")
+	@Property("Repeat time interval")
 	private RepeatTimeIntervalEnum repeatTimeInterval = RepeatTimeIntervalEnum.weeks;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Repeat Time Interval")
+	@TopAdjacent("Repeat time interval")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.REPRESENTATION_MODE)
 	@Property("Representation Mode")
@@ -80,32 +80,32 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	@TopAdjacent("Representation Mode")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.REPRESENTATION_TYPE)
-	@Property("Representation Type")
+	@Property("Representation type")
 	private RepresentationTypeEnum representationType = RepresentationTypeEnum.week;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Representation Type")
+	@TopAdjacent("Representation type")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.SNAP_TO_TIME_UNITS)
-	@Property("Snap To Time Units")
+	@Property("Snap to time units")
 	private TimeUnitsIntervalEnum snapToTimeUnits = TimeUnitsIntervalEnum.hours;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Snap To Time Units")
+	@TopAdjacent("Snap to time units")
 	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
 	@Label(LabelsRepo.SNAP_TO_VALUE)
-	@Property("Snap To Value")
+	@Property("Snap to")
 	private long snapToValue;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Snap To Value")
+	@TopAdjacent("Snap to")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.TIME_UNITS_INTERVAL)
-	@Property("Time Units Interval")
+	@Property("Time units interval")
 	private TimeUnitsIntervalEnum timeUnitsInterval = TimeUnitsIntervalEnum.hours;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Time Units Interval")
+	@TopAdjacent("Time units interval")
 	@Widget(WidgetType.TEXT_EDITOR)
 	@Hide(conditions = @Condition(propertyName = "Use Units", values = HideDisableValue.BOOLEAN_FALSE))
 	@Label(LabelsRepo.UNIT)
@@ -125,11 +125,11 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	@TopAdjacent("Unit Type")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.VALUE_TYPE)
-	@Property("Value Type")
+	@Property("Value type")
 	private ValueTypeEnum valueType = ValueTypeEnum.onOff;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Value Type")
+	@TopAdjacent("Value type")
 	@Widget(WidgetType.CHECKBOX)
 	@Label(LabelsRepo.ALL_DAY_EXCEPTION_MODE)
 	@Property("All Day Exception Mode")
@@ -146,11 +146,11 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	@TopAdjacent("Load From Database")
 	@Widget(WidgetType.CHECKBOX)
 	@Label(LabelsRepo.SNAP_TO)
-	@Property("Snap To")
+	@Property("Is snap to")
 	private boolean snapTo;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Snap To")
+	@TopAdjacent("Is snap to")
 	@Widget(WidgetType.CHECKBOX)
 	@Label(LabelsRepo.USE_UNITS)
 	@Property("Use Units")
@@ -213,7 +213,7 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	public void setFirstDayOfWeek(FirstDayOfWeekEnum firstDayOfWeek) {
 		FirstDayOfWeekEnum old = this.firstDayOfWeek;
 		this.firstDayOfWeek = firstDayOfWeek;
-		firePropertyChange("First Day Of Week", old, firstDayOfWeek);
+		firePropertyChange("First day of week", old, firstDayOfWeek);
 	}
 
 	@Override
@@ -285,7 +285,7 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	public void setRepeatTimeInterval(RepeatTimeIntervalEnum repeatTimeInterval) {
 		RepeatTimeIntervalEnum old = this.repeatTimeInterval;
 		this.repeatTimeInterval = repeatTimeInterval;
-		firePropertyChange("Repeat Time Interval", old, repeatTimeInterval);
+		firePropertyChange("Repeat time interval", old, repeatTimeInterval);
 	}
 
 	@Override
@@ -309,7 +309,7 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	public void setRepresentationType(RepresentationTypeEnum representationType) {
 		RepresentationTypeEnum old = this.representationType;
 		this.representationType = representationType;
-		firePropertyChange("Representation Type", old, representationType);
+		firePropertyChange("Representation type", old, representationType);
 	}
 
 	@Override
@@ -321,7 +321,7 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	public void setSnapToTimeUnits(TimeUnitsIntervalEnum snapToTimeUnits) {
 		TimeUnitsIntervalEnum old = this.snapToTimeUnits;
 		this.snapToTimeUnits = snapToTimeUnits;
-		firePropertyChange("Snap To Time Units", old, snapToTimeUnits);
+		firePropertyChange("Snap to time units", old, snapToTimeUnits);
 	}
 
 	@Override
@@ -333,7 +333,7 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	public void setSnapToValue(long snapToValue) {
 		long old = this.snapToValue;
 		this.snapToValue = snapToValue;
-		firePropertyChange("Snap To Value", old, snapToValue);
+		firePropertyChange("Snap to", old, snapToValue);
 	}
 
 	@Override
@@ -345,7 +345,7 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	public void setTimeUnitsInterval(TimeUnitsIntervalEnum timeUnitsInterval) {
 		TimeUnitsIntervalEnum old = this.timeUnitsInterval;
 		this.timeUnitsInterval = timeUnitsInterval;
-		firePropertyChange("Time Units Interval", old, timeUnitsInterval);
+		firePropertyChange("Time units interval", old, timeUnitsInterval);
 	}
 
 	@Override
@@ -393,7 +393,7 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	public void setValueType(ValueTypeEnum valueType) {
 		ValueTypeEnum old = this.valueType;
 		this.valueType = valueType;
-		firePropertyChange("Value Type", old, valueType);
+		firePropertyChange("Value type", old, valueType);
 	}
 
 	@Override
@@ -429,7 +429,7 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	public void setSnapTo(boolean snapTo) {
 		boolean old = this.snapTo;
 		this.snapTo = snapTo;
-		firePropertyChange("Snap To", old, snapTo);
+		firePropertyChange("Is snap to", old, snapTo);
 	}
 
 	@Override
