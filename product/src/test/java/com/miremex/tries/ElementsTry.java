@@ -14,6 +14,8 @@ import com.miremex.views.palette.GEPaletteView;
 import com.miremex.objectmodel.elements.agents.FakeAgent;
 import com.miremex.views.palette.model.ElementItem;
 import com.miremex.views.palette.model.PalettePage;
+import org.eclipse.draw2d.FigureListener;
+import org.eclipse.draw2d.IFigure;
 import org.eclipse.jface.viewers.StructuredSelection;
 import com.miremex.actions.convert.ConvertTableFunctionToScheduleAction;
 import com.miremex.actions.templates.ApplyTemplateAction;
@@ -350,6 +352,7 @@ public class ElementsTry implements IApplication {
 				+ editor(page, "Aisle width:").isVisible() + " " + rack.getUnitsDefinitionType());
 		kinds(window, page);
 		edits(page);
+		refreshes(page);
 		ModelTry.waitFor(() -> false, 1);
 		viewer.getFigureCanvas().getShell().setVisible(false);
 		screenshotOfScreen(page.getControl(), report.resolveSibling("properties.png"));
@@ -410,7 +413,7 @@ public class ElementsTry implements IApplication {
 		edit(flow, "Formula:", "Formula", "0.1 * tank", "X:", "1O");
 		edit(last(State.class), "Entry action:", "Entry Action", "n++;", "Width:", "-10");
 		edit(last(Transition.class), "Timeout:", "Timeout", "2", "Timeout:", "");
-		edit(plot, "Time window expression:", "Time Window Expression", "50", "Samples to keep:", "many");
+		edit(plot, "Time window expression:", "Time Window Expression Code", "50", "Time window expression:", "");
 		edit(slider, "Max value:", "Max Value", "10", "Step:", "-1");
 		edit(conveyor, "Width:", "Width", "2.5", "Width:", "-1");
 		edit(road, "Forward lanes count:", "Forward Lanes Count", "2", "Delimiter width:", "-0.5");
@@ -521,6 +524,63 @@ public class ElementsTry implements IApplication {
 			rows.add(String.join(" ", cells));
 		}
 		return rows.toString();
+	}
+
+	/**
+	 * A property the user sets in the Properties view redraws the figures that show it: a 3D
+	 * object's auto scale, a GIS map's tiles, a service's colour (its services) and a time chart's
+	 * window; a shape marked as an embedded icon and made public, as a model's import does, shows in
+	 * the agent type's icon area.
+	 */
+	private void refreshes(PropertySheetPage page) throws Exception {
+		OMAbstractModelElement object3d = drop(com.miremex.objectmodel.elements.graphical.shapes.Object3D.class, 60, 300);
+		OMAbstractModelElement services = drop(com.miremex.objectmodel.elements.graphical.markup.pedestrian.ServiceWithLine.class, 140, 300);
+		OMAbstractModelElement chart = drop(com.miremex.objectmodel.elements.graphical.analysis.charts.TimeStackChart.class, 220, 20);
+		OMAbstractModelElement map = drop(com.miremex.objectmodel.elements.graphical.shapes.GISMap.class, 440, 20);
+		StringBuilder line = new StringBuilder("refresh.figures");
+		line.append(" Object3D ").append(updates(List.of(object3d), () -> tick(page, object3d, "Auto scale:")));
+		line.append(" ServiceWithLine ").append(updates(((com.miremex.objectmodel.elements.graphical.markup.pedestrian.OMServices) services).getServices(),
+				() -> {
+					EditorUtils.selectElement(services);
+					type(editor(page, "Service color:"), "#FF0000");
+				}));
+		line.append(" TimeStackChart ").append(updates(List.of(chart), () -> {
+			EditorUtils.selectElement(chart);
+			type(editor(page, "Time window expression:"), "25");
+		}));
+		line.append(" GISMap ").append(updates(List.of(map), () -> tick(page, map, "Show tiles:")));
+		lines.add(line.toString());
+		Rectangle icon = create(new CreationTool(Rectangle.class), 560, 380, 600, 420);
+		toolManager.setDefaultTool();
+		IFigure area = null;
+		for (Object figure : viewer.getControlLayer().getChildren())
+			if (figure instanceof com.miremex.graphicaleditor.figures.helpers.IconAreaFigure)
+				area = (IFigure) figure;
+		boolean before = area.isVisible();
+		icon.setEmbeddedIcon(true);
+		icon.setVisibleOnUpperLevel(true);
+		lines.add("refresh.icon-area " + before + " " + area.isVisible());
+	}
+
+	private static void tick(PropertySheetPage page, OMAbstractModelElement element, String label) {
+		EditorUtils.selectElement(element);
+		org.eclipse.swt.widgets.Button check = (org.eclipse.swt.widgets.Button) next(page.getControl(), label);
+		check.setSelection(!check.getSelection());
+		check.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** how many times the figures of the elements were updated while the user's edit ran */
+	private int updates(List<? extends OMAbstractModelElement> elements, Runnable edit) {
+		int[] updates = { 0 };
+		FigureListener listener = figure -> updates[0]++;
+		for (OMAbstractModelElement element : elements)
+			viewer.getFigureManager().getFigureByModelElement(element).addFigureListener(listener);
+		edit.run();
+		while (viewer.getFigureCanvas().getDisplay().readAndDispatch()) {
+		}
+		for (OMAbstractModelElement element : elements)
+			viewer.getFigureManager().getFigureByModelElement(element).removeFigureListener(listener);
+		return updates[0];
 	}
 
 	/**

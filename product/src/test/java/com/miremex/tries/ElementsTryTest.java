@@ -102,7 +102,7 @@ class ElementsTryTest {
 
 	/**
 	 * A value typed into each kind's Properties view is set and undone; a wrong one (an empty
-	 * timeout, a number that does not parse, a negative size or step, a font without its size) is
+	 * timeout or time window, a number that does not parse, a negative size or step, a font without its size) is
 	 * refused and marked; a route provider's transport is chosen and undone.
 	 */
 	@Test
@@ -115,7 +115,7 @@ class ElementsTryTest {
 				"Flow 0.1 * tank undone  refused '1O' holds 0.0 marked true",
 				"State n++; undone  refused '-10' holds 100.0 marked true",
 				"Transition 2 undone null refused '' holds 2 marked true",
-				"TimePlot 50 undone  refused 'many' holds 0 marked true",
+				"TimePlot 50 undone  refused '' holds 50 marked true",
 				"Slider 10 undone null refused '-1' holds  marked true",
 				"Conveyor 2.5 undone 1.0 refused '-1' holds 2.5 marked true",
 				"Road 2 undone 1 refused '-0.5' holds 0.5 marked true",
@@ -145,6 +145,18 @@ class ElementsTryTest {
 				"TimePlot [  ,  rate ] refused true undone [  ,   ] holds 2", "Image [pics/truck.png] refused true undone [] holds 0"), lists);
 		assertEquals("undone 0 redone [pics/truck.png] [pics/truck.png true]", step("properties.image-resources"));
 		assertEquals("[entryPoint] checked [entryPoint true] undone [] false", step("properties.link-statecharts"));
+	}
+
+	/**
+	 * A property ticked or typed in the Properties view redraws the figures that show it (each
+	 * figure's count of updates): a 3D object's auto scale, a service's colour (the figures of its
+	 * services), a time chart's window, a GIS map's tiles; a shape with an embedded icon made public
+	 * shows in the agent type's icon area.
+	 */
+	@Test
+	void aPropertySetInThePropertiesViewRedrawsTheFiguresThatShowIt() {
+		assertEquals("Object3D 1 ServiceWithLine 1 TimeStackChart 1 GISMap 1", step("refresh.figures"));
+		assertEquals("false true", step("refresh.icon-area"));
 	}
 
 	@Test

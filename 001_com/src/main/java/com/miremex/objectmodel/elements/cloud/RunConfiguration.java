@@ -8,8 +8,8 @@ import com.miremex.objectmodel.elements.experiment.OMExperimentModelTimeProperti
 import com.miremex.objectmodel.elements.experiment.SelectionModeForSimultaneousEventsEnum;
 import com.miremex.objectmodel.elements.util.JointCollection;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.util.ALObservableList;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -23,10 +23,10 @@ public class RunConfiguration extends AbstractModelElement implements OMRunConfi
 	private OMActiveObjectClass activeObjectClass;
 
 	@Property("INPUTS_REFERENCES")
-	private List<OMRunConfigurationInput> inputsList = new ArrayList<>();
+	private List<OMRunConfigurationInput> inputsList = new ALObservableList<>(this, "INPUTS_REFERENCES");
 
 	@Property("OUTPUT_REFERENCES")
-	private List<OMRunConfigurationOutput> outputsList = new ArrayList<>();
+	private List<OMRunConfigurationOutput> outputsList = new ALObservableList<>(this, "OUTPUT_REFERENCES");
 
 	private final ExperimentModelTimeProperties modelTimeProperties = new ExperimentModelTimeProperties();
 
@@ -71,7 +71,7 @@ public class RunConfiguration extends AbstractModelElement implements OMRunConfi
 	@Override
 	public void setInputsList(List<OMRunConfigurationInput> inputsList) {
 		List<OMRunConfigurationInput> old = this.inputsList;
-		this.inputsList = inputsList;
+		this.inputsList = new ALObservableList<>(this, "INPUTS_REFERENCES", inputsList);
 		inputsList.forEach(input -> input.setParent(this));
 		firePropertyChange("INPUTS_REFERENCES", old, inputsList);
 	}
@@ -84,7 +84,7 @@ public class RunConfiguration extends AbstractModelElement implements OMRunConfi
 	@Override
 	public void setOutputsList(List<OMRunConfigurationOutput> outputsList) {
 		List<OMRunConfigurationOutput> old = this.outputsList;
-		this.outputsList = outputsList;
+		this.outputsList = new ALObservableList<>(this, "OUTPUT_REFERENCES", outputsList);
 		outputsList.forEach(output -> output.setParent(this));
 		firePropertyChange("OUTPUT_REFERENCES", old, outputsList);
 	}

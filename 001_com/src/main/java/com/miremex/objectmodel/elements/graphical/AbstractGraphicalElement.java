@@ -36,6 +36,7 @@ public abstract class AbstractGraphicalElement extends AbstractModelElement impl
 
 	private OMLabel label;
 
+	@Property("PublicElement")
 	private boolean publicFlag;
 
 	private boolean showAtRuntime = true;
@@ -133,7 +134,7 @@ public abstract class AbstractGraphicalElement extends AbstractModelElement impl
 	public void setPublicFlag(boolean publicFlag) {
 		boolean old = this.publicFlag;
 		this.publicFlag = publicFlag;
-		firePropertyChange("Public", old, publicFlag);
+		firePropertyChange("PublicElement", old, publicFlag);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.TableFunctionValue;
+import com.miremex.objectmodel.elements.cloud.OMRunConfiguration;
 import com.miremex.objectmodel.elements.graphical.AgentLink;
 import com.miremex.objectmodel.elements.graphical.CustomDistribution;
 import com.miremex.objectmodel.elements.graphical.Function;
@@ -39,6 +40,7 @@ import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.metadata.PropertyEntry;
 import com.miremex.objectmodel.support.ModelWorkSupport;
+import com.miremex.objectmodel.support.cloud.RunConfigurationUtils;
 import com.miremex.objectmodel.support.OMPropertySourceFactory;
 import com.miremex.objectmodel.support.propertysource.PropertySourceFactoryImpl;
 import com.miremex.objectmodel.metadata.util.SectionName;
@@ -109,7 +111,7 @@ class PropertySheetPageTest {
 
 	/**
 	 * For each kind, a value typed into one of its editors changes the element and is undone by
-	 * Undo; a wrong value is refused by the field's check (a mandatory timeout left empty, a
+	 * Undo; a wrong value is refused by the field's check (a mandatory timeout or time window left empty, a
 	 * number that does not parse, a negative size or step) and the property keeps its value.
 	 */
 	@Test
@@ -123,7 +125,7 @@ class PropertySheetPageTest {
 				new Edit(Flow.class, "Formula:", "Formula", "stock * 0.1", "X:", "x", "1O"),
 				new Edit(State.class, "Entry action:", "Entry Action", "n++;", "Width:", "Width", "-10"),
 				new Edit(Transition.class, "Timeout:", "Timeout", "2", "Timeout:", "Timeout", ""),
-				new Edit(TimePlot.class, "Time window expression:", "Time Window Expression", "50", "Samples to keep:", "Samples To Keep", "many"),
+				new Edit(TimePlot.class, "Time window expression:", "Time Window Expression Code", "50", "Time window expression:", "Time Window Expression Code", ""),
 				new Edit(Slider.class, "Max value:", "Max Value", "10", "Step:", "Step", "-1"),
 				new Edit(Conveyor.class, "Width:", "Width", "2.5", "Width:", "Width", "-1"),
 				new Edit(Road.class, "Forward lanes count:", "Forward Lanes Count", "2", "Delimiter width:", "Delimiter Width", "-0.5"),
@@ -272,6 +274,29 @@ class PropertySheetPageTest {
 		assertEquals(List.of(image.getImageResourceRefs().get(0).getElement()), main.getModel().getResources());
 		MireMexWorkspace.getCommandStack().undo();
 		assertEquals(List.of(List.of(), List.of()), List.of(image.getImages(), main.getModel().getResources()));
+		page.dispose();
+		shell.dispose();
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());
+	}
+
+	/**
+	 * A chart that is an output of the model's run configuration leaves its outputs once a
+	 * replication is typed for it (a replicated chart is no single output), and comes back with Undo.
+	 */
+	@Test
+	void aChartTypedReplicatedLeavesTheRunConfigurationsOutputs() {
+		OMActiveObjectClass main = agentType("runs");
+		OMRunConfiguration run = OM8.newAME(OMRunConfiguration.class, main.getModel());
+		main.getModel().addModelElement(run);
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		TimePlot plot = selected(TimePlot.class, main, page);
+		MireMexWorkspace.getCommandStack().execute(RunConfigurationUtils.createAddOutputsCommand(run, 0, plot));
+		assertEquals(1, run.getOutputsList().size());
+		type(text(next(page.getControl(), "Replication code:")), "3");
+		assertEquals(List.of("3", 0), List.of(plot.getReplicationCode().getCode(), run.getOutputsList().size()));
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(1, run.getOutputsList().size());
 		page.dispose();
 		shell.dispose();
 		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());

@@ -46,7 +46,7 @@ public abstract class Control extends AbstractLevelElement implements OMControl 
 	@TopAdjacent("Enable Expression")
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.REPLICATION_CODE)
-	@Property("Replication Code")
+	@Property("ReplicationCode")
 	private ICodeValue replicationCode;
 
 	@Section(SectionName.POSITION_AND_SIZE_SECTION)
@@ -57,7 +57,7 @@ public abstract class Control extends AbstractLevelElement implements OMControl 
 	private double width = 100;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Replication Code")
+	@TopAdjacent("ReplicationCode")
 	@Widget(WidgetType.CHECKBOX)
 	@Label(LabelsRepo.ENABLED)
 	@Property("Enabled")
@@ -157,7 +157,7 @@ public abstract class Control extends AbstractLevelElement implements OMControl 
 	public void setReplicationCode(ICodeValue replicationCode) {
 		ICodeValue old = this.replicationCode;
 		this.replicationCode = replicationCode;
-		firePropertyChange("Replication Code", old, replicationCode);
+		firePropertyChange("ReplicationCode", old, replicationCode);
 	}
 
 	@Override

@@ -76,11 +76,11 @@ public class GISMap extends AbstractShape implements OMGISMap, IOrderableContain
 	@TopAdjacent("Scale")
 	@Widget(WidgetType.CHECKBOX)
 	@Label(LabelsRepo.SHOW_TILES)
-	@Property("Show Tiles")
+	@Property("Show tiles")
 	private boolean showTiles = true;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Show Tiles")
+	@TopAdjacent("Show tiles")
 	@Widget(WidgetType.CHECKBOX)
 	@Label(LabelsRepo.CUSTOM_TILE_URL)
 	@Property("Custom Tile URL")
@@ -258,7 +258,7 @@ public class GISMap extends AbstractShape implements OMGISMap, IOrderableContain
 	public void setShowTiles(boolean showTiles) {
 		boolean old = this.showTiles;
 		this.showTiles = showTiles;
-		firePropertyChange("Show Tiles", old, showTiles);
+		firePropertyChange("Show tiles", old, showTiles);
 	}
 
 	@Override

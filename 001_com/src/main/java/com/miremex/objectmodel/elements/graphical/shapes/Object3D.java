@@ -38,11 +38,11 @@ public class Object3D extends AbstractShape implements OMObject3D {
 	@TopAdjacent("Scale")
 	@Widget(WidgetType.CHECKBOX)
 	@Label(LabelsRepo.AUTO_SCALE)
-	@Property("Auto Scale")
+	@Property("Auto scale")
 	private boolean autoScale = true;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Auto Scale")
+	@TopAdjacent("Auto scale")
 	@Widget(WidgetType.CHECKBOX)
 	@Label(LabelsRepo.APPLY_SHADING)
 	@Property("Apply Shading")
@@ -152,7 +152,7 @@ public class Object3D extends AbstractShape implements OMObject3D {
 	public void setAutoScale(boolean autoScale) {
 		boolean old = this.autoScale;
 		this.autoScale = autoScale;
-		firePropertyChange("Auto Scale", old, autoScale);
+		firePropertyChange("Auto scale", old, autoScale);
 	}
 
 	@Override

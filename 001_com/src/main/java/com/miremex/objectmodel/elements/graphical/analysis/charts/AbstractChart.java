@@ -73,11 +73,11 @@ public abstract class AbstractChart extends AbstractLevelElement implements OMAb
 	@TopAdjacent("Show label")
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.REPLICATION_CODE)
-	@Property("Replication Code")
+	@Property("ReplicationCode")
 	private ICodeValue replicationCode;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Replication Code")
+	@TopAdjacent("ReplicationCode")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.TIME_WINDOW_UNITS)
 	@Property("Time Window Units")
@@ -244,7 +244,7 @@ public abstract class AbstractChart extends AbstractLevelElement implements OMAb
 	public void setReplicationCode(ICodeValue replicationCode) {
 		ICodeValue old = this.replicationCode;
 		this.replicationCode = replicationCode;
-		firePropertyChange("Replication Code", old, replicationCode);
+		firePropertyChange("ReplicationCode", old, replicationCode);
 	}
 
 	@Override

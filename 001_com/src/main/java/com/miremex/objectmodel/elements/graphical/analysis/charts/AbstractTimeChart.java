@@ -38,7 +38,7 @@ public abstract class AbstractTimeChart extends AbstractChart implements OMAbstr
 	@TopAdjacent("Samples To Keep")
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.TIME_WINDOW_EXPRESSION)
-	@Property("Time Window Expression")
+	@Property("Time Window Expression Code")
 	private String timeWindowExpression = "";
 
 	protected AbstractTimeChart(Class<? extends OMExpression> itemType) {
@@ -83,7 +83,7 @@ public abstract class AbstractTimeChart extends AbstractChart implements OMAbstr
 	public void setTimeWindowExpression(String timeWindowExpression) {
 		String old = this.timeWindowExpression;
 		this.timeWindowExpression = timeWindowExpression;
-		firePropertyChange("Time Window Expression", old, timeWindowExpression);
+		firePropertyChange("Time Window Expression Code", old, timeWindowExpression);
 	}
 
 	@Override

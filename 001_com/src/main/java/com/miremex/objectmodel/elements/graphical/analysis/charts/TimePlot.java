@@ -26,11 +26,11 @@ public class TimePlot extends AbstractPlot implements OMTimePlot {
 	@TopAdjacent("Label Format")
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.TIME_WINDOW_EXPRESSION)
-	@Property("Time Window Expression")
+	@Property("Time Window Expression Code")
 	private String timeWindowExpression = "";
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Time Window Expression")
+	@TopAdjacent("Time Window Expression Code")
 	@Widget(WidgetType.CHECKBOX)
 	@Label(LabelsRepo.FILL_AREA_UNDER_LINE)
 	@Property("Fill Area Under Line")
@@ -61,7 +61,7 @@ public class TimePlot extends AbstractPlot implements OMTimePlot {
 	public void setTimeWindowExpression(String timeWindowExpression) {
 		String old = this.timeWindowExpression;
 		this.timeWindowExpression = timeWindowExpression;
-		firePropertyChange("Time Window Expression", old, timeWindowExpression);
+		firePropertyChange("Time Window Expression Code", old, timeWindowExpression);
 	}
 
 	@Override

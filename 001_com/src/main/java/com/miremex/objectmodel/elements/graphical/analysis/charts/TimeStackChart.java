@@ -17,7 +17,7 @@ import com.miremex.objectmodel.metadata.util.WidgetType;
 public class TimeStackChart extends AbstractTimeChart implements OMTimeStackChart {
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Time Window Expression")
+	@TopAdjacent("Time Window Expression Code")
 	@Widget(WidgetType.CODE_EDITOR)
 	@Label(LabelsRepo.VER_SCALE_FROM_EXPRESSION)
 	@Property("Ver Scale From Expression")

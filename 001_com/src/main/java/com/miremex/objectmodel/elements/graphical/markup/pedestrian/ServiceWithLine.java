@@ -48,7 +48,7 @@ public class ServiceWithLine extends Services implements OMServiceWithLine {
 	private ServiceQueueChoicePolicyEnum queueChoicePolicy = ServiceQueueChoicePolicyEnum.LONGEST_QUEUE;
 
 	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
-	@TopAdjacent("Service Color")
+	@TopAdjacent("Service color")
 	@Widget(WidgetType.COLOR_EDITOR_DUAL)
 	@Label(LabelsRepo.QUEUE_COLOR)
 	@Property("Queue Color")

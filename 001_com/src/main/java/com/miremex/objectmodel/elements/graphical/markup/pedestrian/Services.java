@@ -28,7 +28,7 @@ public class Services extends AbstractMarkup implements OMServices {
 	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
 	@Widget(WidgetType.COLOR_EDITOR_DUAL)
 	@Label(LabelsRepo.SERVICE_COLOR)
-	@Property("Service Color")
+	@Property("Service color")
 	private Integer serviceColor;
 
 	private OMPolygonNode waitingArea;
@@ -50,7 +50,7 @@ public class Services extends AbstractMarkup implements OMServices {
 	public void setServiceColor(Integer serviceColor) {
 		Integer old = this.serviceColor;
 		this.serviceColor = serviceColor;
-		firePropertyChange("Service Color", old, serviceColor);
+		firePropertyChange("Service color", old, serviceColor);
 	}
 
 	@Override
