@@ -291,9 +291,11 @@ public class EditorTry implements IApplication {
 		viewer.setSelectionToElement(rectangle, true);
 		menu(BringToFrontAction.class);
 		lines.add("arrange.front " + names(level.getChildren()));
+		lines.add("arrange.front.drawn " + drawnOver(rectangle, oval));
 		viewer.setSelectionToElement(rectangle, true);
 		menu(SendToBackAction.class);
 		lines.add("arrange.back " + names(level.getChildren()));
+		lines.add("arrange.back.drawn " + drawnOver(rectangle, oval));
 
 		viewer.setSelectionToElements(List.of(rectangle, oval), true);
 		menu(CreateGroupAction.class);
@@ -304,6 +306,13 @@ public class EditorTry implements IApplication {
 		menu(UngroupAction.class);
 		lines.add("arrange.ungroup " + names(group.getChildren()) + "; level " + names(level.getChildren()) + "; "
 				+ describe(rectangle));
+	}
+
+	/** whether the first element's figure is drawn over the second's (later in the canvas's figure layer) */
+	private boolean drawnOver(OMAbstractModelElement top, OMAbstractModelElement under) {
+		List<?> figures = viewer.getFigureLayer().getChildren();
+		return figures.indexOf(viewer.getFigureManager().getFigureByModelElement(top)) > figures
+				.indexOf(viewer.getFigureManager().getFigureByModelElement(under));
 	}
 
 	/**

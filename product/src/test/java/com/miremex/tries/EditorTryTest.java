@@ -84,6 +84,13 @@ class EditorTryTest {
 				step("arrange.ungroup"));
 	}
 
+	/** Bring to front and send to back redraw the canvas: the rectangle's figure goes over the oval's, then under it. */
+	@Test
+	void theOrderActionsRedrawTheShapesInTheirNewOrder() {
+		assertEquals("true", step("arrange.front.drawn"));
+		assertEquals("false", step("arrange.back.drawn"));
+	}
+
 	@Test
 	void zoomMapsTheCanvasAndTheGridSnapsNewShapes() {
 		assertEquals("1.25 rectangle", step("view.zoom"));

@@ -136,7 +136,7 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
 
 	/**
 	 * Moves a child before another one (to the end when that one is {@code null}) and fires
-	 * "Children order" with the moved child.
+	 * "Children order changed" with the moved child.
 	 */
 	@Override
 	public void moveBefore(OMAbstractModelElement toMove, OMAbstractModelElement beforeThis) {
@@ -149,7 +149,7 @@ public abstract class AbstractContainerElement extends AbstractModelElement impl
 		} else {
 			children.add(index, toMove);
 		}
-		firePropertyChange("Children order", null, toMove);
+		firePropertyChange("Children order changed", null, toMove);
 	}
 
 	/**

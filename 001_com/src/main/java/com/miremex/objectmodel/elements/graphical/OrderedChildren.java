@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * The children of a graphical container in drawing order: adding, removing and reordering them
- * sets their parent and fires "Child added", "Child removed" and "Children order" on the owner.
+ * sets their parent and fires "Child added", "Child removed" and "Children order changed" on the owner.
  *
  * @param <E> the kind of element the container holds
  */
@@ -64,7 +64,7 @@ public class OrderedChildren<E extends OMAbstractModelElement> {
 		}
 		int index = beforeThis == null ? -1 : children.indexOf(beforeThis);
 		children.add(index < 0 ? children.size() : index, type.cast(toMove));
-		owner.firePropertyChange("Children order", null, toMove);
+		owner.firePropertyChange("Children order changed", null, toMove);
 	}
 
 	/**

@@ -228,7 +228,7 @@ public class ModelUtilities {
 	 */
 	public static Object getPropertyValue(OMAbstractModelElement element, String propertyName) {
 		Method getter = findAccessor(element.getClass(), propertyName, false);
-		if (getter == null && (propertyName.equals("Child added") || propertyName.equals("Child removed") || propertyName.equals("Children order"))) {
+		if (getter == null && (propertyName.equals("Child added") || propertyName.equals("Child removed") || propertyName.equals("Children order changed"))) {
 			return null;
 		}
 		Object holder = getter == null ? complexPropertyHolder(element, propertyName) : element;
@@ -249,7 +249,7 @@ public class ModelUtilities {
 	 */
 	public static void setPropertyValue(OMAbstractModelElement element, String propertyName, Object value) {
 		Method setter = findAccessor(element.getClass(), propertyName, true);
-		if (setter == null && (propertyName.equals("Child added") || propertyName.equals("Child removed") || propertyName.equals("Children order"))) {
+		if (setter == null && (propertyName.equals("Child added") || propertyName.equals("Child removed") || propertyName.equals("Children order changed"))) {
 			return;
 		}
 		Object holder = setter == null ? complexPropertyHolder(element, propertyName) : element;
