@@ -7,6 +7,8 @@ import com.miremex.actions.convert.ConvertToWallsAction;
 import com.miremex.actions.grouping.CreateGroupAction;
 import com.miremex.actions.grouping.UngroupAction;
 import com.miremex.actions.locking.UnlockAllAction;
+import com.miremex.actions.level.CreateLevelAction;
+import com.miremex.actions.level.SetCurrentLevelAction;
 import com.miremex.actions.order.BringToFrontAction;
 import com.miremex.actions.order.SendToBackAction;
 import com.miremex.graphicaleditor.EditorEventDispatcher;
@@ -75,6 +77,8 @@ import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -163,6 +167,7 @@ public class EditorTry implements IApplication {
 		convert();
 		clipboard();
 		connector(window);
+		levels();
 		experiment(window, model);
 	}
 
@@ -313,6 +318,34 @@ public class EditorTry implements IApplication {
 		List<?> figures = viewer.getFigureLayer().getChildren();
 		return figures.indexOf(viewer.getFigureManager().getFigureByModelElement(top)) > figures
 				.indexOf(viewer.getFigureManager().getFigureByModelElement(under));
+	}
+
+	/**
+	 * The levels' drop-down creates a level, which becomes current; a click on the first level's
+	 * row in the levels panel (opened by its toggle) makes that one current again, and the
+	 * drop-down's entry of the new level switches back. After each switch the rectangle of the
+	 * first level is drawn dimmed (alpha 50) while another level is current, opaque (255) while its
+	 * own is.
+	 */
+	private void levels() {
+		new CreateLevelAction(agent).run();
+		OMLevel created = agent.getCurrentLevel();
+		lines.add("levels.create " + created.getName() + " " + alpha(rectangle));
+		Control[] control = ((Composite) last(viewer.getFigureCanvas().getChildren())).getChildren();
+		control[control.length - 1].notifyListeners(SWT.MouseUp, new Event()); // the toggle
+		Composite firstRow = (Composite) ((Composite) ((Composite) last(viewer.getFigureCanvas().getChildren())).getChildren()[0]).getChildren()[0];
+		last(firstRow.getChildren()).notifyListeners(SWT.MouseUp, new Event()); // the row's name
+		lines.add("levels.row " + agent.getCurrentLevel().getName() + " " + alpha(rectangle));
+		new SetCurrentLevelAction(agent, created).run();
+		lines.add("levels.menu " + agent.getCurrentLevel().getName() + " " + alpha(rectangle));
+	}
+
+	private int alpha(OMAbstractModelElement element) {
+		return viewer.getFigureManager().getFigureByModelElement(element).getAlpha();
+	}
+
+	private static Control last(Control[] controls) {
+		return controls[controls.length - 1];
 	}
 
 	/**

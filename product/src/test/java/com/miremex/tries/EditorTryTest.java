@@ -91,6 +91,14 @@ class EditorTryTest {
 		assertEquals("false", step("arrange.back.drawn"));
 	}
 
+	/** A level made current, by the levels' drop-down or a click on its row in the levels panel, dims the shapes of the others. */
+	@Test
+	void switchingTheCurrentLevelDimsTheShapesOfTheOthers() {
+		assertEquals("level1 50", step("levels.create"));
+		assertEquals("level 255", step("levels.row"));
+		assertEquals("level1 50", step("levels.menu"));
+	}
+
 	@Test
 	void zoomMapsTheCanvasAndTheGridSnapsNewShapes() {
 		assertEquals("1.25 rectangle", step("view.zoom"));

@@ -93,6 +93,7 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
 	private OMAgentLink agentLink;
 
+	@Property("CURRENT_LEVEL ")
 	private OMLevel currentLevel;
 
 	/** The paths getPaths() hands out while the paths cache is on; see usePathsCache. */
@@ -416,7 +417,7 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 	public void setCurrentLevel(OMLevel currentLevel) {
 		OMLevel old = this.currentLevel;
 		this.currentLevel = currentLevel;
-		firePropertyChange("Current Level", old, this.currentLevel);
+		firePropertyChange("CURRENT_LEVEL ", old, this.currentLevel);
 	}
 
 	@Override
