@@ -84,6 +84,21 @@ class EditorTryTest {
 				step("arrange.ungroup"));
 	}
 
+	/** Bring to front and send to back redraw the canvas: the rectangle's figure goes over the oval's, then under it. */
+	@Test
+	void theOrderActionsRedrawTheShapesInTheirNewOrder() {
+		assertEquals("true", step("arrange.front.drawn"));
+		assertEquals("false", step("arrange.back.drawn"));
+	}
+
+	/** A level made current, by the levels' drop-down or a click on its row in the levels panel, dims the shapes of the others. */
+	@Test
+	void switchingTheCurrentLevelDimsTheShapesOfTheOthers() {
+		assertEquals("level1 50", step("levels.create"));
+		assertEquals("level 255", step("levels.row"));
+		assertEquals("level1 50", step("levels.menu"));
+	}
+
 	@Test
 	void zoomMapsTheCanvasAndTheGridSnapsNewShapes() {
 		assertEquals("1.25 rectangle", step("view.zoom"));
