@@ -33,6 +33,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCran
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
 import com.miremex.objectmodel.elements.graphical.markup.material.Robot;
 import com.miremex.objectmodel.elements.units.LengthUnits;
+import com.miremex.objectmodel.elements.units.UnitType;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
 import com.miremex.objectmodel.elements.graphical.schedule.Schedule;
 import com.miremex.objectmodel.elements.graphical.shapes.Image;
@@ -42,6 +43,9 @@ import com.miremex.objectmodel.elements.graphical.statechart.EntryPoint;
 import com.miremex.objectmodel.elements.graphical.statechart.State;
 import com.miremex.objectmodel.elements.graphical.statechart.Transition;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
+import com.miremex.objectmodel.elements.graphical.variables.EditorControlEnum;
+import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.metadata.PropertyEntry;
@@ -286,6 +290,28 @@ class PropertySheetPageTest {
 		choose(next(page.getControl(), "Transport type:"), TransportTypeEnum.RAIL.toString());
 		choose(next(page.getControl(), "Route provider type:"), RouteProviderTypeEnum.STRAIGHT.toString());
 		assertEquals(TransportTypeEnum.CAR, routes.getRouteProviderProperties().getTransportType());
+		page.dispose();
+		shell.dispose();
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());
+	}
+
+	/**
+	 * A parameter's unit type or modificator chosen moves its editor to the control that fits it,
+	 * set on the parameter as "Editor Control" (it threw "No property Editor Control").
+	 */
+	@Test
+	void aParametersUnitTypeOrModificatorChosenSetsItsEditorControl() {
+		OMActiveObjectClass main = agentType("parameters");
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		Parameter rate = selected(Parameter.class, main, page);
+		choose(next(page.getControl(), "Unit type:"), UnitType.TIME.toString());
+		assertEquals(EditorControlEnum.UNIT_EDITOR, rate.getParamEditor().getEditorControlType());
+		// an action's parameter is edited without its unit
+		choose(next(page.getControl(), "Modificator:"), ModificatorEnum.ACTION.toString());
+		assertEquals(EditorControlEnum.TEXT_BOX, rate.getParamEditor().getEditorControlType());
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(List.of(ModificatorEnum.STATIC, EditorControlEnum.UNIT_EDITOR), List.of(rate.getModificator(), rate.getEditorControl()));
 		page.dispose();
 		shell.dispose();
 		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());

@@ -139,6 +139,23 @@ public class Parameter extends Variable implements OMParameter {
 	}
 
 	/**
+	 * @return the control of the parameter's editor, the property "Editor Control" that the
+	 *         related commands set on the parameter when its type, unit or modificator changes
+	 */
+	public EditorControlEnum getEditorControl() {
+		return paramEditor.getEditorControlType();
+	}
+
+	/**
+	 * The parameter tells the change as its own "Editor Control", as the run configuration reads it.
+	 */
+	public void setEditorControl(EditorControlEnum editorControl) {
+		EditorControlEnum old = paramEditor.getEditorControlType();
+		paramEditor.setEditorControlType(editorControl);
+		firePropertyChange("Editor Control", old, editorControl);
+	}
+
+	/**
 	 * @return the label the parameter's editor shows, "" where it gives none
 	 */
 	public static String getParameterEditorLabel(OMParameter parameter) {
