@@ -550,6 +550,20 @@ public class ElementsTry implements IApplication {
 		}));
 		line.append(" GISMap ").append(updates(List.of(map), () -> tick(page, map, "Show tiles:")));
 		lines.add(line.toString());
+		// the title and colour of a time plot's data item typed in their cells: the plot drawn again
+		// shows them
+		OMAbstractModelElement plot = last(TimePlot.class);
+		EditorUtils.selectElement(plot);
+		org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) ((Composite) next(page.getControl(), "Data items:")).getChildren()[0];
+		int row = 0;
+		cell(table, row, 0, "rate");
+		cell(table, row, 2, "#FF0000");
+		viewer.getFigureCanvas().redraw();
+		while (viewer.getFigureCanvas().getDisplay().readAndDispatch()) {
+		}
+		com.miremex.engine.analysis.Chart<?> shown = ((com.miremex.graphicaleditor.figures.analysis.AbstractChartFigure) viewer.getFigureManager()
+				.getFigureByModelElement(plot)).getShape();
+		lines.add("refresh.chart-item " + shown.getTitle(row) + " " + shown.getColor(row));
 		Rectangle icon = create(new CreationTool(Rectangle.class), 560, 380, 600, 420);
 		toolManager.setDefaultTool();
 		IFigure area = null;

@@ -380,13 +380,13 @@ public class TableFactory {
 				MireMexWorkspace.getCommandStack().execute(command);
 			}
 		});
-		decorator.addColumnDescriptor(column(Labels.title, item -> (String) ModelUtilities.getPropertyValue(item, "Title"), String::valueOf,
-				(item, title) -> change(item, "Title", title)));
+		decorator.addColumnDescriptor(column(Labels.title, item -> (String) ModelUtilities.getPropertyValue(item, "Item Title"), String::valueOf,
+				(item, title) -> change(item, "Item Title", title)));
 		decorator.addColumnDescriptor(column(Labels.value, item -> (String) ModelUtilities.getPropertyValue(item, valueProperty.apply(item)), String::valueOf,
 				(item, value) -> change(item, valueProperty.apply(item), value)));
 		if (OMColoredExpression.class.isAssignableFrom(chart.getItemType())) {
 			decorator.addColumnDescriptor(TableFactory.<OMExpression, Integer> column(Labels.color, item -> ((OMColoredExpression) item).getColor(),
-					ElementPropertiesBuilder::color, (item, color) -> change(item, "Color", color)).setValueToStringConverter(ElementPropertiesBuilder::colorText));
+					ElementPropertiesBuilder::color, (item, color) -> change(item, "Item Color", color)).setValueToStringConverter(ElementPropertiesBuilder::colorText));
 		}
 		return decorator;
 	}

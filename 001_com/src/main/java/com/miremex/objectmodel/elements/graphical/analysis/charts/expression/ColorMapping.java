@@ -9,6 +9,7 @@ import com.miremex.objectmodel.metadata.annotation.Property;
  */
 public class ColorMapping extends AbstractModelElement implements OMColorMapping {
 
+	@Property("Item Color")
 	private Integer color;
 
 	private DoubleCompareTypeEnum compareType;
@@ -16,6 +17,7 @@ public class ColorMapping extends AbstractModelElement implements OMColorMapping
 	@Property("Expression")
 	private ICodeValue expression;
 
+	@Property("COLOR_MAPPING_TITLE")
 	private String title;
 
 	public ColorMapping() {
@@ -31,7 +33,7 @@ public class ColorMapping extends AbstractModelElement implements OMColorMapping
 	public void setColor(Integer color) {
 		Integer old = this.color;
 		this.color = color;
-		firePropertyChange("Color", old, color);
+		firePropertyChange("Item Color", old, color);
 	}
 
 	@Override
@@ -74,6 +76,6 @@ public class ColorMapping extends AbstractModelElement implements OMColorMapping
 	public void setTitle(String title) {
 		String old = this.title;
 		this.title = title;
-		firePropertyChange("Title", old, title);
+		firePropertyChange("COLOR_MAPPING_TITLE", old, title);
 	}
 }

@@ -1,14 +1,17 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts.expression;
 
 import com.miremex.objectmodel.elements.Expression;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * An expression shown in a chart under a title and in a colour.
  */
 public class ColoredExpression extends Expression implements OMColoredExpression {
 
+	@Property("Item Color")
 	private Integer color;
 
+	@Property("Item Title")
 	private String title = "";
 
 	private boolean expression2Flag;
@@ -43,7 +46,7 @@ public class ColoredExpression extends Expression implements OMColoredExpression
 	public void setColor(Integer color) {
 		Integer old = this.color;
 		this.color = color;
-		firePropertyChange("Color", old, color);
+		firePropertyChange("Item Color", old, color);
 	}
 
 	@Override
@@ -55,7 +58,7 @@ public class ColoredExpression extends Expression implements OMColoredExpression
 	public void setTitle(String title) {
 		String old = this.title;
 		this.title = title;
-		firePropertyChange("Title", old, title);
+		firePropertyChange("Item Title", old, title);
 	}
 
 	/**

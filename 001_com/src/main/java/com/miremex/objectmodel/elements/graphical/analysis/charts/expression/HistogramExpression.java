@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical.analysis.charts.expression;
 
 import com.miremex.objectmodel.elements.Expression;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * Histogram data shown in a histogram chart, with the colours of its PDF and CDF.
@@ -19,6 +20,7 @@ public class HistogramExpression extends Expression implements OMHistogramExpres
 
 	private int lineWidth;
 
+	@Property("Item Title")
 	private String title = "";
 
 	public HistogramExpression() {
@@ -118,6 +120,6 @@ public class HistogramExpression extends Expression implements OMHistogramExpres
 	public void setTitle(String title) {
 		String old = this.title;
 		this.title = title;
-		firePropertyChange("Title", old, title);
+		firePropertyChange("Item Title", old, title);
 	}
 }
