@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.units.TimeUnits;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.Collection;
 import java.util.Date;
@@ -17,8 +18,10 @@ public class RecurringEventProperties extends AbstractModelElement implements OM
 
 	private Date occurrenceDate = new Date();
 
+	@Property("Occurence Time Code")
 	private ICodeUnitValue<?, TimeUnits> occurrenceTimeCode;
 
+	@Property("Recurrence")
 	private ICodeUnitValue<?, TimeUnits> recurrenceCode;
 
 	private boolean occurrenceAtTime;
@@ -56,7 +59,7 @@ public class RecurringEventProperties extends AbstractModelElement implements OM
 	public void setOccurrenceTimeCode(ICodeUnitValue<?, TimeUnits> occurrenceTimeCode) {
 		ICodeUnitValue<?, TimeUnits> old = this.occurrenceTimeCode;
 		this.occurrenceTimeCode = occurrenceTimeCode;
-		firePropertyChange("Occurrence Time Code", old, occurrenceTimeCode);
+		firePropertyChange("Occurence Time Code", old, occurrenceTimeCode);
 	}
 
 	@Override
@@ -68,7 +71,7 @@ public class RecurringEventProperties extends AbstractModelElement implements OM
 	public void setRecurrenceCode(ICodeUnitValue<?, TimeUnits> recurrenceCode) {
 		ICodeUnitValue<?, TimeUnits> old = this.recurrenceCode;
 		this.recurrenceCode = recurrenceCode;
-		firePropertyChange("Recurrence Code", old, recurrenceCode);
+		firePropertyChange("Recurrence", old, recurrenceCode);
 	}
 
 	@Override
