@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.experiment;
 
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * How many replications (runs with the same parameter values) an experiment makes at each
  * iteration: a fixed number, or between a minimum and a maximum until the confidence interval of
@@ -11,6 +13,7 @@ public class ReplicationProperties implements OMReplicationProperties {
 
 	private double errorPercent = 0.5;
 
+	@Property("Experiment Fixed Replications Number")
 	private boolean fixedReplicationsNumber = true;
 
 	private int maximumReplication = 10;

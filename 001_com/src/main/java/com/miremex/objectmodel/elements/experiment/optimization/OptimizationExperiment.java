@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.experiment.ExperimentPresentationPropert
 import com.miremex.objectmodel.elements.experiment.MultipleRunsExperiment;
 import com.miremex.objectmodel.elements.experiment.ParamValueStore;
 import com.miremex.objectmodel.elements.experiment.ReplicationProperties;
+import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
 import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
@@ -17,8 +18,10 @@ public class OptimizationExperiment extends MultipleRunsExperiment implements OM
 
 	private final ExperimentPresentationProperties presentationProperties = new ExperimentPresentationProperties();
 
+	@ComplexProperty
 	private final OptimizationModelTimeProperties modelTimeProperties = new OptimizationModelTimeProperties();
 
+	@ComplexProperty
 	private final ReplicationProperties replicationProperties = new ReplicationProperties();
 
 	private final ParamValueStore<OMOptimizationExperimentParamValue> parameterValuesStore = new ParamValueStore<>();
@@ -32,6 +35,7 @@ public class OptimizationExperiment extends MultipleRunsExperiment implements OM
 	@Property("Objective Function Code")
 	private String objectiveFunctionCode = "";
 
+	@Property("OPTIMIZATION_ENGINE")
 	private OptimizationEngineEnum optimizationEngine = OptimizationEngineEnum.NATIVE;
 
 	public OptimizationExperiment() {
@@ -139,6 +143,6 @@ public class OptimizationExperiment extends MultipleRunsExperiment implements OM
 	public void setOptimizationEngine(OptimizationEngineEnum optimizationEngine) {
 		OptimizationEngineEnum old = this.optimizationEngine;
 		this.optimizationEngine = optimizationEngine;
-		firePropertyChange("Optimization Engine", old, optimizationEngine);
+		firePropertyChange("OPTIMIZATION_ENGINE", old, optimizationEngine);
 	}
 }

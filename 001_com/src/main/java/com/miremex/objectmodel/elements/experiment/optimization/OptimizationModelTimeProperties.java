@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.experiment.optimization;
 
 import com.miremex.objectmodel.elements.experiment.MultipleRunsExperimentModelTimeProperties;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * The time properties of an optimization experiment: besides those of each run, the search stops
@@ -12,6 +13,7 @@ public class OptimizationModelTimeProperties extends MultipleRunsExperimentModel
 
 	private int iterationCount = 500;
 
+	@Property("Optimization Experiment Stop After Iteration Count")
 	private boolean stopAfterIterationCount = true;
 
 	@Override

@@ -1,0 +1,81 @@
+package com.miremex.objectmodel.commands;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.miremex.DependencyInjector;
+import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.elements.CodeUnitValue;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
+import com.miremex.objectmodel.elements.experiment.optimization.OMOptimizationExperiment;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationEngineEnum;
+import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
+import com.miremex.objectmodel.elements.units.TimeUnits;
+import com.miremex.objectmodel.support.OMPropertySourceFactory;
+import com.miremex.objectmodel.support.propertysource.PropertySourceFactoryImpl;
+import com.miremex.ui.ElementCreator;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A model's and an experiment's settings changed by their commands bring their related settings
+ * along, set by the names the related commands give them.
+ */
+class ModelSettingsCommandsTest {
+
+	/** An opened model of the package with an agent type. */
+	private static OMActiveObjectClass agentType(String packageName) {
+		DependencyInjector.bind(OMPropertySourceFactory.class, PropertySourceFactoryImpl::new);
+		DependencyInjector.bind(IDatabaseCommandsFactoryRegistry.class, () -> propertyName -> null);
+		OMModel model = OM8.newAME(OMModel.class);
+		OMActiveObjectClass main = ElementCreator.create(OMActiveObjectClass.class, model);
+		model.addModelElement(main);
+		OMModel template = OM8.newAME(OMModel.class);
+		template.setJavaPackageName(packageName);
+		MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
+		return main;
+	}
+
+	/**
+	 * An agent type's data update times left at their defaults (first at 0, then every 1 model
+	 * time unit) move to the new unit ("Occurence Time Code", "Recurrence").
+	 */
+	@Test
+	void aNewModelTimeUnitMovesTheDefaultDataUpdateTimesToIt() {
+		OMActiveObjectClass main = agentType("times");
+		OMModel model = main.getModel();
+		// as a saved model's agent type reads them
+		OMRecurringEventProperties updates = main.getDatasetsUpdateTimeProperties();
+		updates.setOccurrenceTimeCode(new CodeUnitValue<>("0", TimeUnits.SECOND));
+		updates.setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(model, "Model Time Unit", ModelTimeUnitEnum.Minute));
+		assertEquals(List.of(TimeUnits.MINUTE, TimeUnits.MINUTE), List.of(updates.getOccurrenceTimeCode().getUnit(), updates.getRecurrenceCode().getUnit()));
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(List.of(TimeUnits.SECOND, "1"), List.of(updates.getRecurrenceCode().getUnit(), updates.getRecurrenceCode().getCode()));
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
+	}
+
+	/**
+	 * An optimization given back its own engine ("OPTIMIZATION_ENGINE") makes a fixed number of
+	 * replications and stops after its iteration count again.
+	 */
+	@Test
+	void anOptimizationGivenItsOwnEngineStopsAfterItsIterationCount() {
+		OMModel model = agentType("optimization").getModel();
+		OMOptimizationExperiment experiment = OM8.newAME(OMOptimizationExperiment.class, model);
+		model.addModelElement(experiment);
+		experiment.setOptimizationEngine(OptimizationEngineEnum.OPTQUEST);
+		experiment.getReplicationProperties().setFixedReplicationsNumber(false);
+		experiment.getModelTimeProperties().setStopAfterIterationCount(false);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(experiment, "OPTIMIZATION_ENGINE", OptimizationEngineEnum.NATIVE));
+		assertEquals(List.of(OptimizationEngineEnum.NATIVE, true, true), List.of(experiment.getOptimizationEngine(),
+				experiment.getReplicationProperties().isFixedReplicationsNumber(), experiment.getModelTimeProperties().isStopAfterIterationCount()));
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(List.of(OptimizationEngineEnum.OPTQUEST, false), List.of(experiment.getOptimizationEngine(), experiment.getModelTimeProperties().isStopAfterIterationCount()));
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
+	}
+}
