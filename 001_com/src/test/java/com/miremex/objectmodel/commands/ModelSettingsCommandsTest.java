@@ -11,6 +11,7 @@ import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.OMOptimizationExperiment;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationEngineEnum;
+import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.support.OMPropertySourceFactory;
@@ -76,6 +77,25 @@ class ModelSettingsCommandsTest {
 				experiment.getReplicationProperties().isFixedReplicationsNumber(), experiment.getModelTimeProperties().isStopAfterIterationCount()));
 		MireMexWorkspace.getCommandStack().undo();
 		assertEquals(List.of(OptimizationEngineEnum.OPTQUEST, false), List.of(experiment.getOptimizationEngine(), experiment.getModelTimeProperties().isStopAfterIterationCount()));
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
+	}
+
+	/**
+	 * A simulation's developer panel switched off ("Enable developer panel") is no longer shown on
+	 * start ("Show developer panel on start").
+	 */
+	@Test
+	void aSimulationsDeveloperPanelSwitchedOffIsNotShownOnStart() {
+		OMModel model = agentType("panel").getModel();
+		OMSimulationExperiment simulation = OM8.newAME(OMSimulationExperiment.class, model);
+		model.addModelElement(simulation);
+		simulation.getPresentationProperties().setShowDeveloperPanelOnStart(true);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(simulation, "Enable developer panel", false));
+		assertEquals(List.of(false, false), List.of(simulation.getPresentationProperties().isEnableDeveloperPanel(),
+				simulation.getPresentationProperties().isShowDeveloperPanelOnStart()));
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(List.of(true, true), List.of(simulation.getPresentationProperties().isEnableDeveloperPanel(),
+				simulation.getPresentationProperties().isShowDeveloperPanelOnStart()));
 		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
 	}
 }

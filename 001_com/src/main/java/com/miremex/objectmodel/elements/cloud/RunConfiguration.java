@@ -7,6 +7,7 @@ import com.miremex.objectmodel.elements.experiment.ExperimentModelTimeProperties
 import com.miremex.objectmodel.elements.experiment.OMExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.SelectionModeForSimultaneousEventsEnum;
 import com.miremex.objectmodel.elements.util.JointCollection;
+import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
 import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.util.ALObservableList;
 
@@ -30,6 +31,7 @@ public class RunConfiguration extends AbstractModelElement implements OMRunConfi
 
 	private final ExperimentModelTimeProperties modelTimeProperties = new ExperimentModelTimeProperties();
 
+	@ComplexProperty
 	private final RunConfigurationAnimationProperties animationProperties = new RunConfigurationAnimationProperties();
 
 	private boolean loadRootFromSnapshot;

@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.cloud;
 
 import com.miremex.objectmodel.elements.experiment.simulation.ExecutionModeEnum;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * How a run in the cloud is animated: in virtual or scaled real time, and whether it stops.
@@ -9,8 +10,10 @@ public class RunConfigurationAnimationProperties implements OMRunConfigurationAn
 
 	private boolean enableZoomAndPanning = true;
 
+	@Property("Enable developer panel")
 	private boolean enableDeveloperPanel = true;
 
+	@Property("Show developer panel on start")
 	private boolean showDeveloperPanelOnStart;
 
 	private ExecutionModeEnum executionMode = ExecutionModeEnum.realTimeScaled;

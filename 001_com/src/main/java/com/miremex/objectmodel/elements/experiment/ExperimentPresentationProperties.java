@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.experiment;
 
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -11,10 +13,12 @@ public class ExperimentPresentationProperties implements OMExperimentPresentatio
 
 	private String title = "";
 
+	@Property("Enable developer panel")
 	private boolean enableDeveloperPanel;
 
 	private boolean enableZoomAndPanning = true;
 
+	@Property("Show developer panel on start")
 	private boolean showDeveloperPanelOnStart;
 
 	@Override

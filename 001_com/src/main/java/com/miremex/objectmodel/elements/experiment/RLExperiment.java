@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.experiment;
 
 import com.miremex.objectmodel.elements.OMMethodArgument;
+import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
 import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
@@ -12,6 +13,7 @@ import java.util.List;
  */
 public class RLExperiment extends Experiment implements OMRLExperiment {
 
+	@ComplexProperty
 	private final ExperimentPresentationProperties presentationProperties = new ExperimentPresentationProperties();
 
 	@Property("Action Code")

@@ -2,6 +2,7 @@ package com.miremex.objectmodel.elements.experiment.compareruns;
 
 import com.miremex.objectmodel.elements.experiment.ExperimentPresentationProperties;
 import com.miremex.objectmodel.elements.experiment.ParameterizedExperiment;
+import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
 
 /**
  * The experiment that runs the model with parameter values the user enters and shows the results
@@ -9,6 +10,7 @@ import com.miremex.objectmodel.elements.experiment.ParameterizedExperiment;
  */
 public class CompareRunsExperiment extends ParameterizedExperiment implements OMCompareRunsExperiment {
 
+	@ComplexProperty
 	private final ExperimentPresentationProperties presentationProperties = new ExperimentPresentationProperties();
 
 	public CompareRunsExperiment() {

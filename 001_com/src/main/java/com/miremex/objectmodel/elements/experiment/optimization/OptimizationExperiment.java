@@ -16,6 +16,7 @@ import java.util.List;
  */
 public class OptimizationExperiment extends MultipleRunsExperiment implements OMOptimizationExperiment {
 
+	@ComplexProperty
 	private final ExperimentPresentationProperties presentationProperties = new ExperimentPresentationProperties();
 
 	@ComplexProperty

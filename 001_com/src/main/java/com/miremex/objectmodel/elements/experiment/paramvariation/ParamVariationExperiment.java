@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.experiment.ExperimentPresentationPropert
 import com.miremex.objectmodel.elements.experiment.MultipleRunsExperiment;
 import com.miremex.objectmodel.elements.experiment.MultipleRunsExperimentModelTimeProperties;
 import com.miremex.objectmodel.elements.experiment.ParamValueStore;
+import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
 
 /**
  * The experiment that runs the model with each of a set of parameter values: given freely, run by
@@ -11,6 +12,7 @@ import com.miremex.objectmodel.elements.experiment.ParamValueStore;
  */
 public class ParamVariationExperiment extends MultipleRunsExperiment implements OMParamVariationExperiment {
 
+	@ComplexProperty
 	private final ExperimentPresentationProperties presentationProperties = new ExperimentPresentationProperties();
 
 	private final MultipleRunsExperimentModelTimeProperties modelTimeProperties = new MultipleRunsExperimentModelTimeProperties();

@@ -1,12 +1,14 @@
 package com.miremex.objectmodel.elements.experiment.simulation;
 
 import com.miremex.objectmodel.elements.experiment.ParameterizedExperiment;
+import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
 
 /**
  * The experiment that runs the model once, with animation, in virtual or scaled real time.
  */
 public class SimulationExperiment extends ParameterizedExperiment implements OMSimulationExperiment {
 
+	@ComplexProperty
 	private final SimulationExperimentPresentationProperties presentationProperties = new SimulationExperimentPresentationProperties();
 
 	private boolean bypassInitialScreen;

@@ -1,5 +1,7 @@
 package com.miremex.objectmodel.elements.experiment.simulation;
 
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -13,8 +15,10 @@ public class SimulationExperimentPresentationProperties implements OMSimulationE
 
 	private boolean enableZoomAndPanning = true;
 
+	@Property("Enable developer panel")
 	private boolean enableDeveloperPanel = true;
 
+	@Property("Show developer panel on start")
 	private boolean showDeveloperPanelOnStart = false;
 
 	private ExecutionModeEnum executionMode = ExecutionModeEnum.realTimeScaled;
