@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.graphical;
 
 import com.miremex.objectmodel.elements.graphical.shapes.AbstractShape;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * Where the agents of an embedded object are drawn in the presentation of the agent type that
@@ -12,10 +13,13 @@ public class EmbeddedObjectPresentation extends AbstractShape implements OMEmbed
 
 	private EoPresentationDrawingModeEnum drawingMode = EoPresentationDrawingModeEnum.AGENT_CURRENT_POSITION;
 
+	@Property("Embedded Object Presentation Scale Type")
 	private EoPresentationScaleTypeEnum scaleType = EoPresentationScaleTypeEnum.AUTOMATICALLY_CALCULATED;
 
+	@Property("GIS scale for fixed Embedded Object Presentation size")
 	private long fixedSizeScaleValue = 100;
 
+	@Property("GIS scale for real Embedded Object Presentation size")
 	private long realSizeScaleValue = 100;
 
 	private double latitude;
@@ -66,7 +70,7 @@ public class EmbeddedObjectPresentation extends AbstractShape implements OMEmbed
 	public void setScaleType(EoPresentationScaleTypeEnum scaleType) {
 		EoPresentationScaleTypeEnum old = this.scaleType;
 		this.scaleType = scaleType;
-		firePropertyChange("Scale Type", old, scaleType);
+		firePropertyChange("Embedded Object Presentation Scale Type", old, scaleType);
 	}
 
 	@Override
@@ -88,7 +92,7 @@ public class EmbeddedObjectPresentation extends AbstractShape implements OMEmbed
 	public void setFixedSizeScaleValue(long fixedSizeScaleValue) {
 		long old = this.fixedSizeScaleValue;
 		this.fixedSizeScaleValue = fixedSizeScaleValue;
-		firePropertyChange("Fixed Size Scale", old, fixedSizeScaleValue);
+		firePropertyChange("GIS scale for fixed Embedded Object Presentation size", old, fixedSizeScaleValue);
 	}
 
 	@Override
@@ -100,7 +104,7 @@ public class EmbeddedObjectPresentation extends AbstractShape implements OMEmbed
 	public void setRealSizeScaleValue(long realSizeScaleValue) {
 		long old = this.realSizeScaleValue;
 		this.realSizeScaleValue = realSizeScaleValue;
-		firePropertyChange("Real Size Scale", old, realSizeScaleValue);
+		firePropertyChange("GIS scale for real Embedded Object Presentation size", old, realSizeScaleValue);
 	}
 
 	@Override

@@ -1,0 +1,78 @@
+package com.miremex.objectmodel.elements.graphical;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.miremex.DependencyInjector;
+import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.commands.CommandStack;
+import com.miremex.objectmodel.commands.IDatabaseCommandsFactoryRegistry;
+import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
+import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.WorkspaceContext;
+import com.miremex.objectmodel.elements.WorkspaceManagerType;
+
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * An embedded object's and its presentation's properties are set by the names the first commit's
+ * related commands, figures and model tree read, so the commands that follow a change run.
+ */
+class EmbeddedObjectRelatedCommandsTest {
+
+	private WorkspaceContext context;
+	private OMModel model;
+	private OMActiveObjectClass main;
+	private CommandStack stack;
+
+	@BeforeEach
+	void openModel() {
+		DependencyInjector.bind(IDatabaseCommandsFactoryRegistry.class, () -> propertyName -> null);
+		context = WorkspaceContext.build().disabledManagers(WorkspaceManagerType.values()).create();
+		model = OM8.newAME(OMModel.class);
+		model.setName("Port");
+		main = agentType("Main");
+		OMModel template = OM8.newAME(OMModel.class);
+		template.setJavaPackageName("port");
+		context.initFakeModel(model, template);
+		((AbstractModelElement) model).setFireEnabled(true);
+		stack = context.getCommandStack();
+	}
+
+	@AfterEach
+	void closeModel() {
+		context.disposeFakeModel(model);
+	}
+
+	/**
+	 * A real-size GIS scale raised past the fixed-size one raises that too, as its related command
+	 * sets it by name; the scale type is set by the name the presentation's figure redraws on.
+	 */
+	@Test
+	void aPresentationsGisScalesFollowEachOther() {
+		EmbeddedObject crane = new EmbeddedObject("crane", agentType("Crane"));
+		main.addModelElement(crane);
+		crane.setPresentationX(10);
+		EmbeddedObjectPresentation presentation = crane.getPresentation();
+		stack.execute(PropertyChangeCommandFactory.createCommand(presentation, "GIS scale for real Embedded Object Presentation size", 5000L));
+		assertEquals(List.of(5000L, 5000L), List.of(presentation.getRealSizeScaleValue(), presentation.getFixedSizeScaleValue()));
+		stack.execute(PropertyChangeCommandFactory.createCommand(presentation, "Embedded Object Presentation Scale Type",
+				EoPresentationScaleTypeEnum.DEFINED_EXPLICITLY));
+		stack.undo();
+		stack.undo();
+		assertEquals(List.of(100L, 100L, EoPresentationScaleTypeEnum.AUTOMATICALLY_CALCULATED),
+				List.of(presentation.getRealSizeScaleValue(), presentation.getFixedSizeScaleValue(), presentation.getScaleType()));
+	}
+
+	private OMActiveObjectClass agentType(String name) {
+		OMActiveObjectClass type = OM8.newAME(OMActiveObjectClass.class, model);
+		type.setName(name);
+		model.addModelElement(type);
+		return type;
+	}
+}
