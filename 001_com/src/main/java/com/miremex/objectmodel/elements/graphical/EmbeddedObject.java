@@ -35,7 +35,7 @@ import java.util.Map;
 @BadHierarchyElementClassWhichHasElementSubclass
 public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbeddedObject, IElementWithInspectionWindow {
 
-	@Property("Agent Type")
+	@Property("EO_AOC_REFERENCE")
 	private OMClassReference<OMActiveObjectClass> aocReference;
 
 	private final List<OMParamValue> paramValues = new ArrayList<>();
@@ -123,7 +123,7 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 	public void setAocReference(OMClassReference<OMActiveObjectClass> aocReference) {
 		OMClassReference<OMActiveObjectClass> old = this.aocReference;
 		this.aocReference = aocReference;
-		firePropertyChange("Agent Type", old, aocReference);
+		firePropertyChange("EO_AOC_REFERENCE", old, aocReference);
 	}
 
 	@Override

@@ -3,8 +3,10 @@ package com.miremex.objectmodel.elements.graphical;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.miremex.DependencyInjector;
+import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.commands.CommandStack;
+import com.miremex.objectmodel.commands.CreateEOPCommand;
 import com.miremex.objectmodel.commands.IDatabaseCommandsFactoryRegistry;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.AbstractModelElement;
@@ -12,6 +14,8 @@ import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.WorkspaceContext;
 import com.miremex.objectmodel.elements.WorkspaceManagerType;
+import com.miremex.objectmodel.elements.references.ClassReference;
+import com.miremex.objectmodel.elements.graphical.markup.Level;
 
 import java.util.List;
 
@@ -67,6 +71,26 @@ class EmbeddedObjectRelatedCommandsTest {
 		stack.undo();
 		assertEquals(List.of(100L, 100L, EoPresentationScaleTypeEnum.AUTOMATICALLY_CALCULATED),
 				List.of(presentation.getRealSizeScaleValue(), presentation.getFixedSizeScaleValue(), presentation.getScaleType()));
+	}
+
+	/**
+	 * An embedded object given another agent type gets a new presentation in the current level, as
+	 * its related command makes it, and Undo gives the old one back.
+	 */
+	@Test
+	void anEmbeddedObjectGivenAnotherAgentTypeIsPresentedAnew() {
+		Level ground = new Level();
+		ObjModelUtils.c(main, ground);
+		main.setCurrentLevel(ground);
+		EmbeddedObject crane = new EmbeddedObject("crane", agentType("Crane"));
+		main.addModelElement(crane);
+		stack.execute(new CreateEOPCommand(crane));
+		EmbeddedObjectPresentation first = crane.getPresentation();
+		stack.execute(PropertyChangeCommandFactory.createCommand(crane, "EO_AOC_REFERENCE", new ClassReference<>(agentType("Hoist"))));
+		assertEquals(List.of("Hoist", true, false), List.of(crane.getAocReference().getElementName(), ground.getChildren().contains(crane.getPresentation()),
+				ground.getChildren().contains(first)));
+		stack.undo();
+		assertEquals(List.of("Crane", true), List.of(crane.getAocReference().getElementName(), crane.getPresentation() == first));
 	}
 
 	private OMActiveObjectClass agentType(String name) {
