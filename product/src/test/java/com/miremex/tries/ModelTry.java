@@ -797,6 +797,8 @@ public class ModelTry implements IApplication {
 		note("palette ports shown " + from.getName() + "." + outPort + " " + (out != null) + " " + to.getName() + "." + inPort + " " + (in != null));
 		if (out == null || in == null)
 			return;
+		// the user looks at the dropped block before taking the tool: what its drop queued runs first
+		waitFor(() -> false, 1);
 		tools.setActiveTool(new ConnectionCreationTool(Connector.class));
 		mouse(viewer, SWT.MouseDown, out.x, out.y, 0);
 		mouse(viewer, SWT.MouseUp, out.x, out.y, SWT.BUTTON1);
