@@ -227,6 +227,9 @@ public class ModelUtilities {
 	 * @throws IllegalArgumentException if the element has no such property
 	 */
 	public static Object getPropertyValue(OMAbstractModelElement element, String propertyName) {
+		if (isCustomProperty(element.getClass(), propertyName)) {
+			return ((AbstractModelElement) element).getPropertySource().getPropertyValue(propertyName);
+		}
 		Method getter = findAccessor(element.getClass(), propertyName, false);
 		if (getter == null && (propertyName.equals("Child added") || propertyName.equals("Child removed") || propertyName.equals("Children order changed"))) {
 			return null;
@@ -248,6 +251,10 @@ public class ModelUtilities {
 	 * @throws IllegalArgumentException if the element has no such property
 	 */
 	public static void setPropertyValue(OMAbstractModelElement element, String propertyName, Object value) {
+		if (isCustomProperty(element.getClass(), propertyName)) {
+			((AbstractModelElement) element).getPropertySource().setPropertyValue(propertyName, value);
+			return;
+		}
 		Method setter = findAccessor(element.getClass(), propertyName, true);
 		if (setter == null && (propertyName.equals("Child added") || propertyName.equals("Child removed") || propertyName.equals("Children order changed"))) {
 			return;
@@ -290,6 +297,23 @@ public class ModelUtilities {
 			accessor = findAccessorNamed(type, propertyName.substring(space + 1).replace(" ", ""), setter);
 		}
 		return accessor;
+	}
+
+	/**
+	 * @return whether a field names the property {@code @Property(custom = true)}: the element's
+	 *         property source reads and writes it itself (a schedule's "Repeat time" in the units
+	 *         of its interval)
+	 */
+	private static boolean isCustomProperty(Class<?> type, String propertyName) {
+		for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+			for (Field field : c.getDeclaredFields()) {
+				Property property = field.getAnnotation(Property.class);
+				if (property != null && property.custom() && property.value().equals(propertyName)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/**

@@ -302,6 +302,27 @@ class PropertySheetPageTest {
 		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());
 	}
 
+	/**
+	 * A schedule's repeat time is typed in the units its interval names (weeks, held in
+	 * milliseconds); zero is refused by the check of user input and the schedule keeps its period.
+	 */
+	@Test
+	void aSchedulesRepeatTimeIsTypedInItsUnitsAndZeroIsRefused() {
+		OMActiveObjectClass main = agentType("shifts");
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		Schedule shifts = selected(Schedule.class, main, page);
+		type(text(next(page.getControl(), "Repeat time:")), "2");
+		assertEquals(2 * 7 * 24 * 3600_000L, shifts.getRepeatTime());
+		Text repeat = text(next(page.getControl(), "Repeat time:"));
+		type(repeat, "0");
+		assertEquals(2 * 7 * 24 * 3600_000L, shifts.getRepeatTime());
+		assertNotNull(repeat.getToolTipText(), "marked as refused");
+		page.dispose();
+		shell.dispose();
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());
+	}
+
 	/** The Properties view's page in the shell, opened and laid out tall enough for its tables' cells to be clicked. */
 	private static PropertySheetPage page(Shell shell) {
 		shell.setLayout(new FillLayout());

@@ -59,11 +59,11 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	@TopAdjacent("First Day Of Week")
 	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
 	@Label(LabelsRepo.REPEAT_TIME)
-	@Property("Repeat Time")
+	@Property(value = "Repeat time", custom = true)
 	private long repeatTime;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Repeat Time")
+	@TopAdjacent("Repeat time")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.REPEAT_TIME_INTERVAL)
 	@Property("Repeat Time Interval")
@@ -273,7 +273,7 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	public void setRepeatTime(long repeatTime) {
 		long old = this.repeatTime;
 		this.repeatTime = repeatTime;
-		firePropertyChange("Repeat Time", old, repeatTime);
+		firePropertyChange("Repeat time", old, repeatTime);
 	}
 
 	@Override
