@@ -36,8 +36,10 @@ import com.miremex.objectmodel.elements.graphical.statechart.EntryPoint;
 import com.miremex.objectmodel.elements.graphical.statechart.State;
 import com.miremex.objectmodel.elements.graphical.statechart.Transition;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.elements.util.UserInputValidator;
 import com.miremex.objectmodel.metadata.PropertyEntry;
 import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.objectmodel.support.cloud.RunConfigurationUtils;
@@ -318,6 +320,29 @@ class PropertySheetPageTest {
 		type(repeat, "0");
 		assertEquals(2 * 7 * 24 * 3600_000L, shifts.getRepeatTime());
 		assertNotNull(repeat.getToolTipText(), "marked as refused");
+		page.dispose();
+		shell.dispose();
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());
+	}
+
+	/**
+	 * A parameter typed int from double rounds its editor's bounds ("Parameter Editor Minimum
+	 * Value", "Parameter Editor Maximum Value", named on the parameter), undone with it; the check
+	 * of user input keeps the maximum above the minimum.
+	 */
+	@Test
+	void aParameterTypedIntRoundsItsEditorsBoundsAndAMaximumBelowTheMinimumIsRefused() {
+		OMActiveObjectClass main = agentType("rates");
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		Parameter rate = selected(Parameter.class, main, page);
+		rate.getParamEditor().setMinSliderValue("2.5");
+		type(text(next(page.getControl(), "Type:")), "int");
+		assertEquals(List.of("int", "3", "100"), List.of(rate.getType(), rate.getParamEditor().getMinSliderValue(), rate.getParamEditor().getMaxSliderValue()));
+		assertEquals(List.of(true, false), List.of(UserInputValidator.validatePropertyValue(rate, "Parameter Editor Maximum Value", "50").isOK(),
+				UserInputValidator.validatePropertyValue(rate, "Parameter Editor Maximum Value", "3").isOK()));
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(List.of("double", "2.5"), List.of(rate.getType(), rate.getParamEditor().getMinSliderValue()));
 		page.dispose();
 		shell.dispose();
 		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());

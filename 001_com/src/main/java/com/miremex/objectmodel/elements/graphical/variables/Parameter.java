@@ -8,6 +8,7 @@ import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.references.OMDimensionReference;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.units.UnitType;
+import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
 import com.miremex.objectmodel.metadata.annotation.Condition;
 import com.miremex.objectmodel.metadata.annotation.Hide;
 import com.miremex.objectmodel.metadata.annotation.Label;
@@ -114,6 +115,7 @@ public class Parameter extends Variable implements OMParameter {
 	@Property("Dimension References")
 	private List<OMDimensionReference> dimensionReferences = new ArrayList<>();
 
+	@ComplexProperty
 	private final ParameterEditor paramEditor = new ParameterEditor();
 
 	public Parameter() {

@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.units.AngleUnits;
 import com.miremex.objectmodel.elements.units.UnitType;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import java.util.Set;
  */
 public class ParameterEditor extends AbstractModelElement implements OMParameterEditor {
 
+	@Property("Editor Control")
 	private EditorControlEnum editorControlType = EditorControlEnum.TEXT_BOX;
 
 	private EditorControlCustomFilterEnum customFilter;
@@ -31,8 +33,10 @@ public class ParameterEditor extends AbstractModelElement implements OMParameter
 
 	private String label = "";
 
+	@Property("Parameter Editor Minimum Value")
 	private String minSliderValue = "0";
 
+	@Property("Parameter Editor Maximum Value")
 	private String maxSliderValue = "100";
 
 	private String startSectionWithName = "";
@@ -101,7 +105,7 @@ public class ParameterEditor extends AbstractModelElement implements OMParameter
 	public void setEditorControlType(EditorControlEnum editorControlType) {
 		EditorControlEnum old = this.editorControlType;
 		this.editorControlType = editorControlType;
-		firePropertyChange("Editor Control Type", old, editorControlType);
+		firePropertyChange("Editor Control", old, editorControlType);
 	}
 
 	@Override
@@ -221,7 +225,7 @@ public class ParameterEditor extends AbstractModelElement implements OMParameter
 	public void setMinSliderValue(String minSliderValue) {
 		String old = this.minSliderValue;
 		this.minSliderValue = minSliderValue;
-		firePropertyChange("Min Slider Value", old, minSliderValue);
+		firePropertyChange("Parameter Editor Minimum Value", old, minSliderValue);
 	}
 
 	@Override
@@ -233,7 +237,7 @@ public class ParameterEditor extends AbstractModelElement implements OMParameter
 	public void setMaxSliderValue(String maxSliderValue) {
 		String old = this.maxSliderValue;
 		this.maxSliderValue = maxSliderValue;
-		firePropertyChange("Max Slider Value", old, maxSliderValue);
+		firePropertyChange("Parameter Editor Maximum Value", old, maxSliderValue);
 	}
 
 	@Override
