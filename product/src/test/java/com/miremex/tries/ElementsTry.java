@@ -420,6 +420,8 @@ public class ElementsTry implements IApplication {
 		edit(button, "Action:", "Action Code", "traceln(1);", "X:", "1O");
 		edit(last(Rectangle.class), "Fill color code:", "Fill Color Code", "rate > 1 ? red : green", "X:", "1O");
 		edit(text, "Font:", "Font", "Dialog 12", "Font:", "Dialog big");
+		edit(last(OMSchedule.class), "Repeat time:", "Repeat time", "2", "Repeat time:", "0");
+		edit(last(OMParameter.class), "Type:", "Type", "int", "X:", "1O");
 		EditorUtils.selectElement(event);
 		Combo trigger = (Combo) next(page.getControl(), "Trigger type:");
 		trigger.select(trigger.indexOf("rate"));

@@ -102,8 +102,9 @@ class ElementsTryTest {
 
 	/**
 	 * A value typed into each kind's Properties view is set and undone; a wrong one (an empty
-	 * timeout or time window, a number that does not parse, a negative size or step, a font without its size) is
-	 * refused and marked; a route provider's transport is chosen and undone.
+	 * timeout or time window, a number that does not parse, a negative size or step, a font without its size, a
+	 * schedule's repeat time of 0) is refused and marked; a parameter typed int from double (which rounds its
+	 * editor's bounds) is undone; a route provider's transport is chosen and undone.
 	 */
 	@Test
 	void thePropertiesViewEditsEachKindUndoesTheEditAndRefusesAWrongValue() {
@@ -121,7 +122,9 @@ class ElementsTryTest {
 				"Road 2 undone 1 refused '-0.5' holds 0.5 marked true",
 				"Button traceln(1); undone  refused '1O' holds 500.0 marked true",
 				"Rectangle rate > 1 ? red : green undone  refused '1O' holds 280.0 marked true",
-				"Text Dialog 12 undone SansSerif 10 refused 'Dialog big' holds Dialog 12 marked true"), edits);
+				"Text Dialog 12 undone SansSerif 10 refused 'Dialog big' holds Dialog 12 marked true",
+				"Schedule 2 undone 5 refused '0' holds 2 marked true",
+				"Parameter int undone double refused '1O' holds 40.0 marked true"), edits);
 		assertEquals("rate timeout shown false rate shown true", step("properties.event-trigger"));
 		assertEquals("BIKE undone CAR shown 'CAR'", step("properties.route-provider"));
 	}
