@@ -8,6 +8,7 @@ import com.miremex.objectmodel.elements.references.IClassReferencable;
 import com.miremex.objectmodel.elements.references.OMDimensionReference;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.units.UnitType;
+import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
 import com.miremex.objectmodel.metadata.annotation.Condition;
 import com.miremex.objectmodel.metadata.annotation.Hide;
 import com.miremex.objectmodel.metadata.annotation.Label;
@@ -114,6 +115,7 @@ public class Parameter extends Variable implements OMParameter {
 	@Property("Dimension References")
 	private List<OMDimensionReference> dimensionReferences = new ArrayList<>();
 
+	@ComplexProperty
 	private final ParameterEditor paramEditor = new ParameterEditor();
 
 	public Parameter() {
@@ -136,23 +138,6 @@ public class Parameter extends Variable implements OMParameter {
 	@Override
 	public ParameterEditor getParamEditor() {
 		return paramEditor;
-	}
-
-	/**
-	 * @return the control of the parameter's editor, the property "Editor Control" that the
-	 *         related commands set on the parameter when its type, unit or modificator changes
-	 */
-	public EditorControlEnum getEditorControl() {
-		return paramEditor.getEditorControlType();
-	}
-
-	/**
-	 * The parameter tells the change as its own "Editor Control", as the run configuration reads it.
-	 */
-	public void setEditorControl(EditorControlEnum editorControl) {
-		EditorControlEnum old = paramEditor.getEditorControlType();
-		paramEditor.setEditorControlType(editorControl);
-		firePropertyChange("Editor Control", old, editorControl);
 	}
 
 	/**
