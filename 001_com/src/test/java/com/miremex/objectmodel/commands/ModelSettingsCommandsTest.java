@@ -1,8 +1,8 @@
 package com.miremex.objectmodel.commands;
 
+import static com.miremex.views.properties.tabbed.PropertySheetPageTest.agentType;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.miremex.DependencyInjector;
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
@@ -14,9 +14,6 @@ import com.miremex.objectmodel.elements.experiment.optimization.OptimizationEngi
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
 import com.miremex.objectmodel.elements.units.TimeUnits;
-import com.miremex.objectmodel.support.OMPropertySourceFactory;
-import com.miremex.objectmodel.support.propertysource.PropertySourceFactoryImpl;
-import com.miremex.ui.ElementCreator;
 
 import java.util.List;
 
@@ -27,19 +24,6 @@ import org.junit.jupiter.api.Test;
  * along, set by the names the related commands give them.
  */
 class ModelSettingsCommandsTest {
-
-	/** An opened model of the package with an agent type. */
-	private static OMActiveObjectClass agentType(String packageName) {
-		DependencyInjector.bind(OMPropertySourceFactory.class, PropertySourceFactoryImpl::new);
-		DependencyInjector.bind(IDatabaseCommandsFactoryRegistry.class, () -> propertyName -> null);
-		OMModel model = OM8.newAME(OMModel.class);
-		OMActiveObjectClass main = ElementCreator.create(OMActiveObjectClass.class, model);
-		model.addModelElement(main);
-		OMModel template = OM8.newAME(OMModel.class);
-		template.setJavaPackageName(packageName);
-		MireMexWorkspace.getGlobalContext().initFakeModel(model, template);
-		return main;
-	}
 
 	/**
 	 * An agent type's data update times left at their defaults (first at 0, then every 1 model

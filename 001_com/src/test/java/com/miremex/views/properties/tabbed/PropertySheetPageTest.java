@@ -83,7 +83,7 @@ import org.junit.jupiter.api.Test;
  * is typed as #RRGGBB or #AARRGGBB, and any other text is refused and leaves the property as it
  * was; a property hidden for a class of elements is left out of its section.
  */
-class PropertySheetPageTest {
+public class PropertySheetPageTest {
 
 	@Test
 	void aColourIsTypedInItsSectionAndAnyOtherTextIsRefused() {
@@ -459,7 +459,7 @@ class PropertySheetPageTest {
 	}
 
 	/** An agent type of an opened model of the package, its properties read and set by name. */
-	private static OMActiveObjectClass agentType(String packageName) {
+	public static OMActiveObjectClass agentType(String packageName) {
 		DependencyInjector.bind(OMPropertySourceFactory.class, PropertySourceFactoryImpl::new);
 		DependencyInjector.bind(IDatabaseCommandsFactoryRegistry.class, () -> propertyName -> null);
 		OMModel model = OM8.newAME(OMModel.class);
