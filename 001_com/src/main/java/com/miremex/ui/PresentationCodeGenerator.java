@@ -1634,7 +1634,7 @@ class PresentationCodeGenerator {
 	 * @return the call of the method
 	 */
 	private String value(String chart, int index, OMAbstractModelElement item, String expression, String type) {
-		return value(chart + "_" + index, item, "Expression", expression, type);
+		return value(chart + "_" + index, item, "Item Expression", expression, type);
 	}
 
 	private String value(String key, OMAbstractModelElement item, String property, String expression) {

@@ -356,7 +356,7 @@ public class TableFactory {
 	 */
 	public static TableToolbarDecorator<OMExpression, OMExpression> createItemsTableToolbarDecorator(AbstractChart chart) {
 		TableToolbarDecorator<OMExpression, OMExpression> decorator = TableToolbarDecorator.create();
-		Function<OMExpression, String> valueProperty = item -> item instanceof OMDataSequenceExpression ? "Value Expression" : "Expression";
+		Function<OMExpression, String> valueProperty = item -> item instanceof OMDataSequenceExpression ? "Item Value Expression" : "Item Expression";
 		decorator.setElementCreator(idx -> {
 			OMExpression item = (OMExpression) ElementCreator.createElement(chart.getItemType(), chart);
 			if (item instanceof OMDataSequenceExpression sequence) {

@@ -7,7 +7,7 @@ import com.miremex.objectmodel.metadata.annotation.Property;
  */
 public class Expression extends AbstractModelElement implements OMExpression {
 
-	@Property("Expression")
+	@Property("Item Expression")
 	private String expression = "";
 
 	public Expression() {
@@ -27,6 +27,6 @@ public class Expression extends AbstractModelElement implements OMExpression {
 	public void setExpression(String expression) {
 		String old = this.expression;
 		this.expression = formatInputCode(expression);
-		firePropertyChange("Expression", old, this.expression);
+		firePropertyChange("Item Expression", old, this.expression);
 	}
 }

@@ -12,7 +12,12 @@ import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.OMOptimizationExperiment;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationEngineEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
+import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
+import com.miremex.objectmodel.elements.graphical.variables.CustomExpression;
+import com.miremex.objectmodel.elements.graphical.variables.OMCustomExpression;
+import com.miremex.objectmodel.elements.graphical.variables.EquationStyleEnum;
+import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 
 import java.util.List;
@@ -81,5 +86,28 @@ class ModelSettingsCommandsTest {
 		assertEquals(List.of(true, true), List.of(simulation.getPresentationProperties().isEnableDeveloperPanel(),
 				simulation.getPresentationProperties().isShowDeveloperPanelOnStart()));
 		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
+	}
+
+	/**
+	 * An array stock switched to custom equations takes its classic equation into each of its
+	 * custom expressions that is not empty ("Item Expression").
+	 */
+	@Test
+	void anArrayStockSwitchedToCustomEquationsTakesItsClassicEquation() {
+		OMActiveObjectClass main = agentType("stocks");
+		StockVariable water = new StockVariable();
+		water.setName("water");
+		StockVariable tank = new StockVariable();
+		tank.setArray(true);
+		main.addModelElement(water);
+		main.addModelElement(tank);
+		Flow.createInstance(water, tank).setName("fill");
+		CustomExpression first = new CustomExpression();
+		first.setExpression("1");
+		tank.addCustomExpression(first);
+		tank.addCustomExpression(new CustomExpression());
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(tank, "Equation Style", EquationStyleEnum.custom));
+		assertEquals(List.of("fill", ""), tank.getCustomExpressions().stream().map(OMCustomExpression::getExpression).toList());
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());
 	}
 }

@@ -7,7 +7,7 @@ import com.miremex.objectmodel.metadata.annotation.Property;
  */
 public class DataSequenceExpression extends ColoredExpression implements OMDataSequenceExpression {
 
-	@Property("Value Expression")
+	@Property("Item Value Expression")
 	private String valueExpression;
 
 	private boolean useValueExpression;
@@ -34,7 +34,7 @@ public class DataSequenceExpression extends ColoredExpression implements OMDataS
 	public void setValueExpression(String valueExpression) {
 		String old = this.valueExpression;
 		this.valueExpression = valueExpression;
-		firePropertyChange("Value Expression", old, valueExpression);
+		firePropertyChange("Item Value Expression", old, valueExpression);
 	}
 
 	@Override
@@ -46,6 +46,6 @@ public class DataSequenceExpression extends ColoredExpression implements OMDataS
 	public void setUseValueExpression(boolean useValueExpression) {
 		boolean old = this.useValueExpression;
 		this.useValueExpression = useValueExpression;
-		firePropertyChange("Use Value Expression", old, useValueExpression);
+		firePropertyChange("Item Is Value Expression", old, useValueExpression);
 	}
 }

@@ -108,7 +108,7 @@ public class HistogramExpression extends Expression implements OMHistogramExpres
 	public void setLineWidth(int lineWidth) {
 		int old = this.lineWidth;
 		this.lineWidth = lineWidth;
-		firePropertyChange("Line Width", old, lineWidth);
+		firePropertyChange("Item Line Width", old, lineWidth);
 	}
 
 	@Override

@@ -61,7 +61,7 @@ public class PlotExpression extends DataSequenceExpression implements OMPlotExpr
 	public void setLineWidth(double lineWidth) {
 		double old = this.lineWidth;
 		this.lineWidth = lineWidth;
-		firePropertyChange("Line Width", old, lineWidth);
+		firePropertyChange("Item Line Width", old, lineWidth);
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class PlotExpression extends DataSequenceExpression implements OMPlotExpr
 	public void setPointStyle(PointStyleEnum pointStyle) {
 		PointStyleEnum old = this.pointStyle;
 		this.pointStyle = pointStyle;
-		firePropertyChange("Point Style", old, pointStyle);
+		firePropertyChange("Item Point Style", old, pointStyle);
 	}
 
 	@Override
