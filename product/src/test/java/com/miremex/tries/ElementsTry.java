@@ -486,7 +486,7 @@ public class ElementsTry implements IApplication {
 		PropertySheetPage page = (PropertySheetPage) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
 		Composite editor = (Composite) next(page.getControl(), label);
-		((Composite) editor.getChildren()[1]).getChildren()[0].notifyListeners(SWT.Selection, new Event());
+		press(page, label, 0);
 		org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) editor.getChildren()[0];
 		int row = table.getItemCount() - 1;
 		cell(table, row, column, typed);
@@ -556,16 +556,22 @@ public class ElementsTry implements IApplication {
 		// shows them
 		OMAbstractModelElement plot = last(TimePlot.class);
 		EditorUtils.selectElement(plot);
-		org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) ((Composite) next(page.getControl(), "Data items:")).getChildren()[0];
+		org.eclipse.swt.widgets.Table table = itemsTable(page);
 		int row = 0;
 		cell(table, row, 0, "rate");
 		cell(table, row, 2, "#FF0000");
-		viewer.getFigureCanvas().redraw();
-		while (viewer.getFigureCanvas().getDisplay().readAndDispatch()) {
-		}
-		com.miremex.engine.analysis.Chart<?> shown = ((com.miremex.graphicaleditor.figures.analysis.AbstractChartFigure) viewer.getFigureManager()
-				.getFigureByModelElement(plot)).getShape();
+		com.miremex.engine.analysis.Chart<?> shown = shown(plot);
 		lines.add("refresh.chart-item " + shown.getTitle(row) + " " + shown.getColor(row));
+		// a data item added with the table's button and removed again, and the plot's background
+		// colour typed: the plot drawn again shows them
+		int series = shown.getCount();
+		press(page, "Data items:", 0);
+		int added = shown(plot).getCount();
+		itemsTable(page).setSelection(added - 1);
+		press(page, "Data items:", 1);
+		int removed = shown(plot).getCount();
+		type(editor(page, "Background color:"), "#00FF00");
+		lines.add("refresh.chart-items " + series + " " + added + " " + removed + " " + shown(plot).getJComponent().getBackground());
 		Rectangle icon = create(new CreationTool(Rectangle.class), 560, 380, 600, 420);
 		toolManager.setDefaultTool();
 		IFigure area = null;
@@ -583,6 +589,27 @@ public class ElementsTry implements IApplication {
 		org.eclipse.swt.widgets.Button check = (org.eclipse.swt.widgets.Button) next(page.getControl(), label);
 		check.setSelection(!check.getSelection());
 		check.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** The user presses the button of the table: 0 adds a row, 1 removes the selected ones. */
+	private static void press(PropertySheetPage page, String label, int button) {
+		((Composite) ((Composite) next(page.getControl(), label)).getChildren()[1]).getChildren()[button].notifyListeners(SWT.Selection, new Event());
+	}
+
+	private static org.eclipse.swt.widgets.Table itemsTable(PropertySheetPage page) {
+		return (org.eclipse.swt.widgets.Table) ((Composite) next(page.getControl(), "Data items:")).getChildren()[0];
+	}
+
+	/** the chart as its figure shows it after the canvas is drawn again a few times */
+	private com.miremex.engine.analysis.Chart<?> shown(OMAbstractModelElement chart) throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			while (viewer.getFigureCanvas().getDisplay().readAndDispatch()) {
+			}
+			viewer.getFigureCanvas().redraw();
+			viewer.getFigureCanvas().update();
+			Thread.sleep(50);
+		}
+		return ((com.miremex.graphicaleditor.figures.analysis.AbstractChartFigure) viewer.getFigureManager().getFigureByModelElement(chart)).getShape();
 	}
 
 	/** how many times the figures of the elements were updated while the user's edit ran */

@@ -37,19 +37,22 @@ public abstract class AbstractChart extends AbstractLevelElement implements OMAb
 	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
 	@Widget(WidgetType.COLOR_EDITOR_DUAL)
 	@Label(LabelsRepo.BACKGROUND_COLOR)
-	@Property("Background Color")
+	@Property("Abstract Chart Background Color")
 	private Integer backgroundColor;
 
 	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
-	@TopAdjacent("Background Color")
+	@TopAdjacent("Abstract Chart Background Color")
 	@Widget(WidgetType.COLOR_EDITOR_DUAL)
 	@Label(LabelsRepo.BORDER_COLOR)
-	@Property("Border Color")
+	@Property("Abstract Chart Border Color")
 	private Integer borderColor;
 
 	private final OMChartArea chartArea = new ChartArea(this);
 
 	private final Class<? extends OMExpression> itemType;
+
+	/** The kind of items in the names of the changes fired when one is added or removed. */
+	private final String itemsKind;
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Show Legend")
@@ -122,10 +125,12 @@ public abstract class AbstractChart extends AbstractLevelElement implements OMAb
 
 	/**
 	 * @param itemType the kind of expressions the chart shows
+	 * @param itemsKind how the changes of its items name them, as in "Dataset Expression Added"
 	 */
-	protected AbstractChart(Class<? extends OMExpression> itemType) {
+	protected AbstractChart(Class<? extends OMExpression> itemType, String itemsKind) {
 		super();
 		this.itemType = itemType;
+		this.itemsKind = itemsKind;
 		updateTimeProperties.setParent(this);
 	}
 
@@ -153,7 +158,7 @@ public abstract class AbstractChart extends AbstractLevelElement implements OMAb
 	public void setBackgroundColor(Integer backgroundColor) {
 		Integer old = this.backgroundColor;
 		this.backgroundColor = backgroundColor;
-		firePropertyChange("Background Color", old, backgroundColor);
+		firePropertyChange("Abstract Chart Background Color", old, backgroundColor);
 	}
 
 	@Override
@@ -165,7 +170,7 @@ public abstract class AbstractChart extends AbstractLevelElement implements OMAb
 	public void setBorderColor(Integer borderColor) {
 		Integer old = this.borderColor;
 		this.borderColor = borderColor;
-		firePropertyChange("Border Color", old, borderColor);
+		firePropertyChange("Abstract Chart Border Color", old, borderColor);
 	}
 
 	@Override
@@ -379,14 +384,14 @@ public abstract class AbstractChart extends AbstractLevelElement implements OMAb
 		}
 		itemExpressions.add((OMExpression) element);
 		element.setParent(this);
-		firePropertyChange("Items", null, element);
+		firePropertyChange(itemsKind + " Added", null, element);
 	}
 
 	@Override
 	public boolean removeModelElement(OMAbstractModelElement element) {
 		boolean removed = itemExpressions.remove(element);
 		if (removed) {
-			firePropertyChange("Items", element, null);
+			firePropertyChange(itemsKind + " Removed", element, null);
 		}
 		return removed;
 	}

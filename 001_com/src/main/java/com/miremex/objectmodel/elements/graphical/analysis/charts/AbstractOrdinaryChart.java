@@ -12,7 +12,7 @@ public abstract class AbstractOrdinaryChart extends AbstractChart implements OMA
 
 
 	protected AbstractOrdinaryChart(Class<? extends OMExpression> itemType) {
-		super(itemType);
+		super(itemType, "Ordinary Chart Data Item");
 	}
 
 	@Override

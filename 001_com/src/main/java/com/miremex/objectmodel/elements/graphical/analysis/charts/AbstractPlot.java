@@ -65,7 +65,7 @@ public abstract class AbstractPlot extends AbstractChart implements OMAbstractPl
 	private boolean drawLine;
 
 	protected AbstractPlot(Class<? extends OMExpression> itemType) {
-		super(itemType);
+		super(itemType, "Abstract Plot Data Item");
 	}
 
 	@Override

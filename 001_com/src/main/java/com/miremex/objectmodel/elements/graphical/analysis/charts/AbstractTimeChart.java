@@ -42,7 +42,7 @@ public abstract class AbstractTimeChart extends AbstractChart implements OMAbstr
 	private String timeWindowExpression = "";
 
 	protected AbstractTimeChart(Class<? extends OMExpression> itemType) {
-		super(itemType);
+		super(itemType, "Dataset Expression");
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class Histogram extends AbstractChart implements OMHistogram {
 	private boolean showPDF;
 
 	public Histogram() {
-		super(OMHistogramExpression.class);
+		super(OMHistogramExpression.class, "Histogram Data Expression");
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class Histogram2D extends AbstractChart implements OMHistogram2D {
 	private ShowTypeEnum showType;
 
 	public Histogram2D() {
-		super(OMColoredExpression.class);
+		super(OMColoredExpression.class, "Histogram 2d Data Expression");
 	}
 
 	@Override

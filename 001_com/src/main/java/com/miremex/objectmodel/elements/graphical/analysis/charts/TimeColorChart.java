@@ -26,7 +26,7 @@ public class TimeColorChart extends AbstractTimeChart implements OMTimeColorChar
 	private final List<OMColorMapping> colorConditionExpressions = new ArrayList<>();
 
 	@Section(SectionName.SHAPE_LINE_COLOR_SECTION)
-	@TopAdjacent("Border Color")
+	@TopAdjacent("Abstract Chart Border Color")
 	@Widget(WidgetType.COLOR_EDITOR_DUAL)
 	@Label(LabelsRepo.DEFAULT_COLOR)
 	@Property("DEFAULT_COLOR")
@@ -68,12 +68,12 @@ public class TimeColorChart extends AbstractTimeChart implements OMTimeColorChar
 	public void addColorConditionExpression(OMColorMapping mapping, int index) {
 		colorConditionExpressions.add(index, mapping);
 		mapping.setParent(this);
-		firePropertyChange("Color Conditions", null, mapping);
+		firePropertyChange("Colored Condition Expression Added", null, mapping);
 	}
 
 	public OMColorMapping removeColorConditionExpression(int index) {
 		OMColorMapping removed = colorConditionExpressions.remove(index);
-		firePropertyChange("Color Conditions", removed, null);
+		firePropertyChange("Colored Condition Expression Removed", removed, null);
 		return removed;
 	}
 }
