@@ -162,7 +162,7 @@ public abstract class AbstractChartFigure extends AbstractShapeFigure implements
 	{
 		super.dispose();
 		renderer.dispose();
-		ModelUtilities.addPropertyChangeListener(chart, this);
+		ModelUtilities.removePropertyChangeListener(chart, this);
 	}
 	
 	@Override
