@@ -619,7 +619,7 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 	public void addStatisticsItem(OMStatisticsItem item) {
 		statistics.add(item);
 		item.setParent(this);
-		firePropertyChange("Statistics", null, item);
+		firePropertyChange("Statistics Added", null, item);
 	}
 
 	public ParamsResolver getParamsResolver() {
