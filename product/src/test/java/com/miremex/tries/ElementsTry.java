@@ -353,6 +353,7 @@ public class ElementsTry implements IApplication {
 		kinds(window, page);
 		edits(page);
 		refreshes(page);
+		linkRedraws(page);
 		ModelTry.waitFor(() -> false, 1);
 		viewer.getFigureCanvas().getShell().setVisible(false);
 		screenshotOfScreen(page.getControl(), report.resolveSibling("properties.png"));
@@ -560,6 +561,22 @@ public class ElementsTry implements IApplication {
 		icon.setEmbeddedIcon(true);
 		icon.setVisibleOnUpperLevel(true);
 		lines.add("refresh.icon-area " + before + " " + area.isVisible());
+	}
+
+	/**
+	 * An agent link's type picked and its bidirectional box ticked in the Properties view redraw
+	 * its figure.
+	 */
+	private void linkRedraws(PropertySheetPage page) throws Exception {
+		AgentLink link = drop(AgentLink.class, 300, 420);
+		int typed = updates(List.of(link), () -> {
+			EditorUtils.selectElement(link);
+			Combo type = (Combo) next(page.getControl(), "Type:");
+			type.select(type.getSelectionIndex() == 0 ? 1 : 0);
+			type.notifyListeners(SWT.Selection, new Event());
+		});
+		int ticked = updates(List.of(link), () -> tick(page, link, "Bidirectional:"));
+		lines.add("refresh.agent-link " + link.getType() + " " + typed + " bidirectional " + link.isBidirectional() + " " + ticked);
 	}
 
 	private static void tick(PropertySheetPage page, OMAbstractModelElement element, String label) {

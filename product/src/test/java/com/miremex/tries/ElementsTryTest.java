@@ -160,6 +160,11 @@ class ElementsTryTest {
 	}
 
 	@Test
+	void anAgentLinksTypeAndBidirectionalSetInThePropertiesViewRedrawIt() {
+		assertEquals("SINGLE_LINK 1 bidirectional true 1", step("refresh.agent-link"));
+	}
+
+	@Test
 	void everyStepRanWithoutFailureOrMissingMenuItem() {
 		assertTrue(!steps.containsKey("failed") && !steps.containsKey("menu"), report);
 	}

@@ -94,18 +94,18 @@ public class AgentLink extends AbstractGraphicalElement implements OMAgentLink {
 	@TopAdjacent("On Receive")
 	@Widget(WidgetType.COMBO)
 	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.TYPE)
-	@Property("Type")
+	@Property("Agent Link Type")
 	private AgentLinkTypeEnum type = AgentLinkTypeEnum.COLLECTION_OF_LINKS;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Type")
+	@TopAdjacent("Agent Link Type")
 	@Widget(WidgetType.CHECKBOX)
 	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.BIDIRECTIONAL)
-	@Property("Bidirectional")
+	@Property("AgentLink Bidirectional")
 	private boolean bidirectional;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Bidirectional")
+	@TopAdjacent("AgentLink Bidirectional")
 	@Widget(WidgetType.CHECKBOX)
 	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.DRAW_LINE)
 	@Property("Draw Line")
@@ -263,7 +263,7 @@ public class AgentLink extends AbstractGraphicalElement implements OMAgentLink {
 	public void setType(AgentLinkTypeEnum type) {
 		AgentLinkTypeEnum old = this.type;
 		this.type = type;
-		firePropertyChange("Type", old, type);
+		firePropertyChange("Agent Link Type", old, type);
 	}
 
 	@Override
@@ -275,7 +275,7 @@ public class AgentLink extends AbstractGraphicalElement implements OMAgentLink {
 	public void setBidirectional(boolean bidirectional) {
 		boolean old = this.bidirectional;
 		this.bidirectional = bidirectional;
-		firePropertyChange("Bidirectional", old, bidirectional);
+		firePropertyChange("AgentLink Bidirectional", old, bidirectional);
 	}
 
 	@Override
