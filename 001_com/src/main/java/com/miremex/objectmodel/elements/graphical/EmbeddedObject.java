@@ -44,6 +44,7 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 
 	private List<OMParamNameValue> paramNameValues = new ArrayList<>();
 
+	@Property("Generic Parameters Substitutes")
 	private List<OMGenericParameterSubstitute> genericParameterSubstitutes = new ArrayList<>();
 
 	private final List<OMStatisticsItem> statistics = new ArrayList<>();
@@ -202,7 +203,9 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 
 	@Override
 	public void setGenericParameterSubstitutes(List<OMGenericParameterSubstitute> genericParameterSubstitutes) {
+		List<OMGenericParameterSubstitute> old = this.genericParameterSubstitutes;
 		this.genericParameterSubstitutes = new ArrayList<>(genericParameterSubstitutes);
+		firePropertyChange("Generic Parameters Substitutes", old, this.genericParameterSubstitutes);
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.graphical;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.IStringCodeValue;
 import com.miremex.objectmodel.elements.references.OMItemReference;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * The type given for a generic parameter where an agent type is embedded.
@@ -13,6 +14,7 @@ public class GenericParameterSubstitute extends AbstractModelElement implements 
 
 	private OMItemReference<OMGenericParameter> genericParameterReference;
 
+	@Property("Generic Parameters Substitute")
 	private IStringCodeValue value;
 
 	public GenericParameterSubstitute() {
@@ -52,6 +54,6 @@ public class GenericParameterSubstitute extends AbstractModelElement implements 
 	public void setValue(IStringCodeValue value) {
 		IStringCodeValue old = this.value;
 		this.value = value;
-		firePropertyChange("Value", old, value);
+		firePropertyChange("Generic Parameters Substitute", old, value);
 	}
 }
