@@ -78,6 +78,7 @@ public class Robot extends AbstractMarkup implements OMRobot, IMarkupWithBlocked
 	@Property("ROBOT_LINKS_COLOR")
 	private Integer linksColor;
 
+	@Property("LINKS_LENGTH")
 	private List<OMRobotLink> linksLength;
 
 	@Section(SectionName.GENERAL_SECTION)
