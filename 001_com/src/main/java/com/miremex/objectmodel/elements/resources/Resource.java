@@ -20,11 +20,13 @@ import java.util.Set;
  */
 public class Resource extends AbstractModelElement implements OMResource {
 
+	@Property("RESOURCE_PATH")
 	private Path path;
 
 	@Property("RESOURCE_EXISTS")
 	private boolean exists = true;
 
+	@Property("RESOURCE_REFERENCED_FROM_USER_CODE")
 	private boolean referencedFromUserCode;
 
 	private List<OMResourceReference> references = new ArrayList<>();
@@ -55,7 +57,7 @@ public class Resource extends AbstractModelElement implements OMResource {
 		Path old = this.path;
 		this.path = path;
 		setName(path == null ? null : path.toString().replace('\\', '/'));
-		firePropertyChange("Path", old, path);
+		firePropertyChange("RESOURCE_PATH", old, path);
 	}
 
 	@Override
@@ -135,7 +137,7 @@ public class Resource extends AbstractModelElement implements OMResource {
 	public void setReferencedFromUserCode(boolean referencedFromUserCode) {
 		boolean old = this.referencedFromUserCode;
 		this.referencedFromUserCode = referencedFromUserCode;
-		firePropertyChange("Referenced From User Code", old, referencedFromUserCode);
+		firePropertyChange("RESOURCE_REFERENCED_FROM_USER_CODE", old, referencedFromUserCode);
 	}
 
 	@Override
@@ -153,10 +155,12 @@ public class Resource extends AbstractModelElement implements OMResource {
 	 */
 	public void addReference(OMResourceReference reference) {
 		references.add(reference);
+		firePropertyChange("RESOURCE_REFERENCES");
 	}
 
 	public void removeReference(OMResourceReference reference) {
 		references.remove(reference);
+		firePropertyChange("RESOURCE_REFERENCES");
 	}
 
 	/**
@@ -165,6 +169,7 @@ public class Resource extends AbstractModelElement implements OMResource {
 	 */
 	public void addRelation(OMResourceReference relation) {
 		relations.add(relation);
+		firePropertyChange("RESOURCE_RELATIONS");
 	}
 
 	@Override

@@ -1349,10 +1349,12 @@ public class ModelUtilities {
 	}
 
 	/**
-	 * @return the model's resource at that absolute path, or null
+	 * @return the model's resource at that path, or null; a relative path is taken from the model
+	 *         folder, as the resource commands give it
 	 */
 	public static OMResource findInModelResources(OMModel model, Path absolutePath) {
-		Path normalized = absolutePath.normalize();
+		Path normalized = (absolutePath.isAbsolute() || model.getModelFolder() == null ? absolutePath
+				: Path.of(model.getModelFolder()).resolve(absolutePath)).normalize();
 		for (OMResource resource : model.getResources()) {
 			if (resource.getAbsolutePath().normalize().equals(normalized)) {
 				return resource;

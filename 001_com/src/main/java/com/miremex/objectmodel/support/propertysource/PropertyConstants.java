@@ -53,11 +53,12 @@ public final class PropertyConstants {
 	}
 
 	/**
-	 * @return whether the change is of whether user code refers to a resource, which decides
-	 *         whether the resource is unused
+	 * @return whether the change is of the references to a resource, by elements or by user code,
+	 *         which decide whether the resource is unused
 	 */
 	public static boolean isUnusedResourceChangeEvent(PropertyChangeEvent event) {
-		return event.getSource() instanceof OMResource && "Referenced From User Code".equals(event.getPropertyName());
+		return event.getSource() instanceof OMResource
+				&& ("RESOURCE_REFERENCED_FROM_USER_CODE".equals(event.getPropertyName()) || "RESOURCE_REFERENCES".equals(event.getPropertyName()));
 	}
 
 	/**
