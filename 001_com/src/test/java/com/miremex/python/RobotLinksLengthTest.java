@@ -2,18 +2,13 @@ package com.miremex.python;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.miremex.DependencyInjector;
 import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.OpenedModel;
 import com.miremex.objectmodel.commands.CommandStack;
-import com.miremex.objectmodel.commands.IDatabaseCommandsFactoryRegistry;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
-import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
-import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.OMRobotLink;
 import com.miremex.objectmodel.elements.RobotLink;
-import com.miremex.objectmodel.elements.WorkspaceContext;
-import com.miremex.objectmodel.elements.WorkspaceManagerType;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMRobot;
 import com.miremex.objectmodel.support.propertysource.PropertySourceFactoryImpl;
 
@@ -31,28 +26,19 @@ class RobotLinksLengthTest {
 
 	@Test
 	void aRobotsLinksAreReadAndWrittenByTheNameThePythonPropertyManagerGives() {
-		DependencyInjector.bind(IDatabaseCommandsFactoryRegistry.class, () -> propertyName -> null);
-		WorkspaceContext context = WorkspaceContext.build().disabledManagers(WorkspaceManagerType.values()).create();
-		OMModel model = OM8.newAME(OMModel.class);
-		model.setName("Cell");
-		OMActiveObjectClass main = OM8.newAME(OMActiveObjectClass.class, model);
-		main.setName("Main");
-		model.addModelElement(main);
-		OMModel template = OM8.newAME(OMModel.class);
-		template.setJavaPackageName("cell");
-		context.initFakeModel(model, template);
-		((AbstractModelElement) model).setFireEnabled(true);
+		OpenedModel cell = new OpenedModel("Cell", null);
+		OMActiveObjectClass main = cell.main;
 		OMRobot arm = OM8.newAME(OMRobot.class, main);
 		arm.setLinksLength(new ArrayList<>(List.of(new RobotLink("Link 0", 1.0))));
 		main.addModelElement(arm);
-		CommandStack stack = context.getCommandStack();
+		CommandStack stack = cell.stack();
 
 		assertEquals(arm.getLinksLength(), new PropertySourceFactoryImpl().createPropertySource(arm).getPropertyValue("LINKS_LENGTH"));
 		stack.execute(PropertyChangeCommandFactory.createCommand(arm, "LINKS_LENGTH", List.of(new RobotLink("Link 0", 1.5), new RobotLink("Link 1", 2.0))));
 		assertEquals(List.of(1.5, 2.0), lengths(arm));
 		stack.undo();
 		assertEquals(List.of(1.0), lengths(arm));
-		context.disposeFakeModel(model);
+		cell.close();
 	}
 
 	private static List<Double> lengths(OMRobot arm) {

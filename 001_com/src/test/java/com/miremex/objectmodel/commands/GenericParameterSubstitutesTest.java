@@ -3,13 +3,9 @@ package com.miremex.objectmodel.commands;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import com.miremex.DependencyInjector;
-import com.miremex.objectmodel.OM8;
-import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.OpenedModel;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
-import com.miremex.objectmodel.elements.OMModel;
-import com.miremex.objectmodel.elements.WorkspaceContext;
 import com.miremex.objectmodel.elements.WorkspaceManagerType;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.GenericParameter;
@@ -20,7 +16,6 @@ import com.miremex.objectmodel.support.indication.Indicator;
 import com.miremex.objectmodel.support.indication.IndicatorReasonEnum;
 import com.miremex.objectmodel.support.indication.IndicatorsUtils;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -29,31 +24,22 @@ import org.junit.jupiter.api.Test;
  * An embedded object of a generic agent type takes its substitutes by the name the related command
  * of the agent type's generic parameters sets them, "Generic Parameters Substitutes", and the
  * indicator manager marks a substitution that does not fit (one substitute too many) and unmarks it
- * when mended; a substitute's value is set by its
- * name "Generic Parameters Substitute", as the create flowchart block refactoring sets it.
+ * when mended; a substitute's value is set by its name "Generic Parameters Substitute", as the
+ * create flowchart block refactoring sets it.
  */
 class GenericParameterSubstitutesTest {
 
 	@Test
 	void anEmbeddedObjectsSubstitutesAreSetByTheirNamesAndChecked() {
-		DependencyInjector.bind(IDatabaseCommandsFactoryRegistry.class, () -> propertyName -> null);
-		WorkspaceContext context = WorkspaceContext.build().disabledManagers(Arrays.stream(WorkspaceManagerType.values())
-				.filter(type -> type != WorkspaceManagerType.INDICATOR).toArray(WorkspaceManagerType[]::new)).create();
-		OMModel model = OM8.newAME(OMModel.class);
-		model.setName("Depot");
-		OMActiveObjectClass main = agentType(model, "Main");
-		OMActiveObjectClass truck = agentType(model, "Truck");
+		OpenedModel depot = new OpenedModel("Depot", null, WorkspaceManagerType.INDICATOR);
+		OMActiveObjectClass truck = depot.agentType("Truck");
 		GenericParameter load = new GenericParameter();
 		load.setName("L");
 		truck.setGeneric(true);
 		truck.setGenericParameters(List.<OMGenericParameter>of(load));
-		OMModel template = OM8.newAME(OMModel.class);
-		template.setJavaPackageName("depot");
-		context.initFakeModel(model, template);
-		((AbstractModelElement) model).setFireEnabled(true);
 		EmbeddedObject trucks = new EmbeddedObject("trucks", truck);
-		main.addModelElement(trucks);
-		CommandStack stack = context.getCommandStack();
+		depot.main.addModelElement(trucks);
+		CommandStack stack = depot.stack();
 		GenericParameterSubstitute substitute = substitute(trucks, load);
 
 		// one substitute too many for the agent type's one parameter: marked, then mended
@@ -66,7 +52,7 @@ class GenericParameterSubstitutesTest {
 		assertEquals("Box", substitute.getValue().getCode());
 		stack.undo();
 		assertNull(substitute.getValue());
-		context.disposeFakeModel(model);
+		depot.close();
 	}
 
 	private static GenericParameterSubstitute substitute(EmbeddedObject object, GenericParameter parameter) {
@@ -80,10 +66,4 @@ class GenericParameterSubstitutesTest {
 		return IndicatorsUtils.findIndicators(object, IndicatorReasonEnum.INVALID_PROPERTY_VALUE, false).stream().map(Indicator::getPropertyName).toList();
 	}
 
-	private static OMActiveObjectClass agentType(OMModel model, String name) {
-		OMActiveObjectClass type = OM8.newAME(OMActiveObjectClass.class, model);
-		type.setName(name);
-		model.addModelElement(type);
-		return type;
-	}
 }

@@ -2,15 +2,11 @@ package com.miremex.objectmodel.commands.resources;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.miremex.DependencyInjector;
 import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.OpenedModel;
 import com.miremex.objectmodel.commands.CommandStack;
-import com.miremex.objectmodel.commands.IDatabaseCommandsFactoryRegistry;
 import com.miremex.objectmodel.elements.AbstractModelElement;
-import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
-import com.miremex.objectmodel.elements.WorkspaceContext;
-import com.miremex.objectmodel.elements.WorkspaceManagerType;
 import com.miremex.objectmodel.elements.graphical.connectivity.OMExcelFile;
 import com.miremex.objectmodel.elements.resources.OMResource;
 
@@ -33,19 +29,9 @@ class ResourceCommandsTest {
 
 	@Test
 	void aResourceIsMovedByItsCommandAndAnElementReferringToItMakesItUsed(@TempDir Path folder) {
-		DependencyInjector.bind(IDatabaseCommandsFactoryRegistry.class, () -> propertyName -> null);
-		WorkspaceContext context = WorkspaceContext.build().disabledManagers(WorkspaceManagerType.values()).create();
-		OMModel model = OM8.newAME(OMModel.class);
-		model.setName("Shop");
-		OMActiveObjectClass main = OM8.newAME(OMActiveObjectClass.class, model);
-		main.setName("Main");
-		model.addModelElement(main);
-		OMModel template = OM8.newAME(OMModel.class);
-		template.setJavaPackageName("shop");
-		template.setModelFolder(folder.toString());
-		context.initFakeModel(model, template);
-		((AbstractModelElement) model).setFireEnabled(true);
-		CommandStack stack = context.getCommandStack();
+		OpenedModel shop = new OpenedModel("Shop", folder.toString());
+		OMModel model = shop.model;
+		CommandStack stack = shop.stack();
 		NewResourceCommand made = new NewResourceCommand(model, "prices.xlsx");
 		stack.execute(made);
 		OMResource prices = made.getResult();
@@ -54,15 +40,15 @@ class ResourceCommandsTest {
 
 		stack.execute(new SetResourcePathCommand(prices, folder.resolve("data/prices.xlsx")));
 		assertEquals(List.of(Paths.get("data/prices.xlsx"), "data/prices.xlsx"), List.of(prices.getPath(), prices.getName()));
-		OMExcelFile sheet = OM8.newAME(OMExcelFile.class, main);
+		OMExcelFile sheet = OM8.newAME(OMExcelFile.class, shop.main);
 		sheet.setName("sheet");
-		main.addModelElement(sheet);
+		shop.main.addModelElement(sheet);
 		told.clear();
 		stack.execute(new NewResourceReferenceCommand(sheet, "EXCEL_RESOURCE_PROP", "data/prices.xlsx"));
 		assertEquals(List.of(false, true, 1), Arrays.asList(prices.isUnused(), told.contains("RESOURCE_REFERENCES"), model.getResources().size()));
 		stack.undo();
 		stack.undo();
 		assertEquals(List.of(true, Paths.get("prices.xlsx")), List.of(prices.isUnused(), prices.getPath()));
-		context.disposeFakeModel(model);
+		shop.close();
 	}
 }

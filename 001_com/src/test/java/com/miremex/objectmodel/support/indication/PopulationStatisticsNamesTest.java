@@ -2,24 +2,18 @@ package com.miremex.objectmodel.support.indication;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.miremex.DependencyInjector;
 import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.OpenedModel;
 import com.miremex.objectmodel.commands.CompoundCommand;
-import com.miremex.objectmodel.commands.IDatabaseCommandsFactoryRegistry;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
-import com.miremex.objectmodel.elements.AbstractModelElement;
-import com.miremex.objectmodel.elements.OMActiveObjectClass;
-import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.IReadContainer;
-import com.miremex.objectmodel.elements.WorkspaceContext;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.WorkspaceManagerType;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.StatisticsItem;
+
 import org.eclipse.core.runtime.IStatus;
-
-import java.util.Arrays;
-
 import org.junit.jupiter.api.Test;
 
 /**
@@ -31,25 +25,15 @@ class PopulationStatisticsNamesTest {
 
 	@Test
 	void aStatisticsAddedToAPopulationTakesItsName() {
-		DependencyInjector.bind(IDatabaseCommandsFactoryRegistry.class, () -> propertyName -> null);
-		WorkspaceContext context = WorkspaceContext.build().disabledManagers(Arrays.stream(WorkspaceManagerType.values())
-				.filter(type -> type != WorkspaceManagerType.INDICATOR).toArray(WorkspaceManagerType[]::new)).create();
-		OMModel model = OM8.newAME(OMModel.class);
-		model.setName("Town");
-		OMActiveObjectClass main = OM8.newAME(OMActiveObjectClass.class, model);
-		main.setName("Main");
-		model.addModelElement(main);
-		OMModel template = OM8.newAME(OMModel.class);
-		template.setJavaPackageName("town");
-		context.initFakeModel(model, template);
-		((AbstractModelElement) model).setFireEnabled(true);
+		OpenedModel town = new OpenedModel("Town", null, WorkspaceManagerType.INDICATOR);
+		OMActiveObjectClass main = town.main;
 		OMEmbeddedObject people = OM8.newAME(OMEmbeddedObject.class, main);
 		people.setName("people");
-		context.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(main, people));
+		town.stack().execute(PropertyChangeCommandFactory.createCreateCommand(main, people));
 		StatisticsItem meanAge = new StatisticsItem();
 		meanAge.setName("meanAge");
 		// as a command that adds it would: the manager takes the changes a command makes
-		context.getCommandStack().execute(new CompoundCommand() {
+		town.stack().execute(new CompoundCommand() {
 			@Override
 			public void execute() {
 				((EmbeddedObject) people).addStatisticsItem(meanAge);
@@ -60,6 +44,6 @@ class PopulationStatisticsNamesTest {
 
 		assertEquals(IStatus.ERROR, ElementNameValidation.elementNameValidation("meanAge", other, (IReadContainer) people).getSeverity());
 		assertEquals(IStatus.OK, ElementNameValidation.elementNameValidation("maxAge", other, (IReadContainer) people).getSeverity());
-		context.disposeFakeModel(model);
+		town.close();
 	}
 }
