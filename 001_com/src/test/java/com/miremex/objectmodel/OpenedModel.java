@@ -8,6 +8,8 @@ import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.WorkspaceContext;
 import com.miremex.objectmodel.elements.WorkspaceManagerType;
+import com.miremex.objectmodel.support.OMPropertySourceFactory;
+import com.miremex.objectmodel.support.propertysource.PropertySourceFactoryImpl;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +27,8 @@ public final class OpenedModel {
 
 	public OpenedModel(String name, String folder, WorkspaceManagerType... running) {
 		DependencyInjector.bind(IDatabaseCommandsFactoryRegistry.class, () -> propertyName -> null);
+		// as the core plugin binds it at its start
+		DependencyInjector.bind(OMPropertySourceFactory.class, PropertySourceFactoryImpl::new);
 		List<WorkspaceManagerType> kept = Arrays.asList(running);
 		context = WorkspaceContext.build().disabledManagers(Arrays.stream(WorkspaceManagerType.values()).filter(type -> !kept.contains(type))
 				.toArray(WorkspaceManagerType[]::new)).create();

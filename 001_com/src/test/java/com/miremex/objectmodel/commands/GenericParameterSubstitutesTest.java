@@ -1,7 +1,6 @@
 package com.miremex.objectmodel.commands;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.miremex.objectmodel.OpenedModel;
 import com.miremex.objectmodel.elements.CodeValue;
@@ -15,6 +14,7 @@ import com.miremex.objectmodel.elements.references.ItemReference;
 import com.miremex.objectmodel.support.indication.Indicator;
 import com.miremex.objectmodel.support.indication.IndicatorReasonEnum;
 import com.miremex.objectmodel.support.indication.IndicatorsUtils;
+import com.miremex.util.generic.GenericParamUtils;
 
 import java.util.List;
 
@@ -25,7 +25,8 @@ import org.junit.jupiter.api.Test;
  * of the agent type's generic parameters sets them, "Generic Parameters Substitutes", and the
  * indicator manager marks a substitution that does not fit (one substitute too many) and unmarks it
  * when mended; a substitute's value is set by its name "Generic Parameters Substitute", as the
- * create flowchart block refactoring sets it.
+ * create flowchart block refactoring sets it, through its property source (Undo gives back the
+ * substitution its parameter falls back to).
  */
 class GenericParameterSubstitutesTest {
 
@@ -51,7 +52,7 @@ class GenericParameterSubstitutesTest {
 		stack.execute(PropertyChangeCommandFactory.createCommand(substitute, "Generic Parameters Substitute", new CodeValue("Box")));
 		assertEquals("Box", substitute.getValue().getCode());
 		stack.undo();
-		assertNull(substitute.getValue());
+		assertEquals("Object", GenericParamUtils.getActualValue(substitute).getCode());
 		depot.close();
 	}
 

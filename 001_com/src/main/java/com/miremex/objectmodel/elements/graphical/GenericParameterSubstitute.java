@@ -14,7 +14,7 @@ public class GenericParameterSubstitute extends AbstractModelElement implements 
 
 	private OMItemReference<OMGenericParameter> genericParameterReference;
 
-	@Property("Generic Parameters Substitute")
+	@Property(value = "Generic Parameters Substitute", custom = true)
 	private IStringCodeValue value;
 
 	public GenericParameterSubstitute() {
