@@ -573,6 +573,16 @@ public class ElementsTry implements IApplication {
 		int removed = shown(plot).getCount();
 		type(editor(page, "Background color:"), "#00FF00");
 		lines.add("refresh.chart-items " + series + " " + added + " " + removed + " " + shown(plot).getJComponent().getBackground());
+		// a histogram's CDF shown with its box, and its data item's CDF colour typed in its cell:
+		// the histogram is drawn again
+		com.miremex.objectmodel.elements.graphical.analysis.charts.Histogram histogram = drop(
+				com.miremex.objectmodel.elements.graphical.analysis.charts.Histogram.class, 220, 240);
+		int ticked = updates(List.of(histogram), () -> tick(page, histogram, "Show CDF:"));
+		if (histogram.getHistogramDataExpressions().isEmpty())
+			press(page, "Data items:", 0);
+		int typed = updates(List.of(histogram), () -> cell(itemsTable(page), 0, 3, "#0000FF"));
+		lines.add("refresh.histogram " + ticked + " " + typed + " " + histogram.isShowCDF() + " "
+				+ Integer.toHexString(histogram.getHistogramDataExpressions().get(0).getColorCDF()));
 		Rectangle icon = create(new CreationTool(Rectangle.class), 560, 380, 600, 420);
 		toolManager.setDefaultTool();
 		IFigure area = null;

@@ -154,7 +154,8 @@ class ElementsTryTest {
 	 * A property ticked or typed in the Properties view redraws the figures that show it (each
 	 * figure's count of updates): a 3D object's auto scale, a service's colour (the figures of its
 	 * services), a time chart's window, a GIS map's tiles, a time plot's data item's title and colour, a data item
-	 * added and removed, and the plot's background colour (the plot drawn again shows them); a shape with an embedded icon made public
+	 * added and removed, and the plot's background colour (the plot drawn again shows them), a histogram's CDF
+	 * shown and its data item's CDF colour; a shape with an embedded icon made public
 	 * shows in the agent type's icon area.
 	 */
 	@Test
@@ -162,6 +163,7 @@ class ElementsTryTest {
 		assertEquals("Object3D 1 ServiceWithLine 1 TimeStackChart 1 GISMap 1", step("refresh.figures"));
 		assertEquals("rate java.awt.Color[r=255,g=0,b=0]", step("refresh.chart-item"));
 		assertEquals("2 3 2 java.awt.Color[r=0,g=255,b=0]", step("refresh.chart-items"));
+		assertEquals("1 1 true ff0000ff", step("refresh.histogram"));
 		assertEquals("false true", step("refresh.icon-area"));
 	}
 

@@ -13,6 +13,7 @@ import com.miremex.objectmodel.elements.TableFunctionValue;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.AbstractChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMHistogramExpression;
 import com.miremex.objectmodel.elements.graphical.schedule.Interval;
 import com.miremex.objectmodel.elements.graphical.schedule.OMInterval;
 import com.miremex.objectmodel.elements.graphical.schedule.OMSchedule;
@@ -350,7 +351,8 @@ public class TableFactory {
 
 	/**
 	 * A chart's data items, its children: title, value (a data sequence's value expression, else
-	 * the item's expression) and colour as #RRGGBB. A new item (of the kind the chart shows, its
+	 * the item's expression) and colour as #RRGGBB (a histogram item's colours of its PDF, CDF,
+	 * mean and low and high percents). A new item (of the kind the chart shows, its
 	 * colour left to the chart) is added by its create command and a removed one by its delete
 	 * command; a cell changes its item's property by the property's command.
 	 */
@@ -387,6 +389,12 @@ public class TableFactory {
 		if (OMColoredExpression.class.isAssignableFrom(chart.getItemType())) {
 			decorator.addColumnDescriptor(TableFactory.<OMExpression, Integer> column(Labels.color, item -> ((OMColoredExpression) item).getColor(),
 					ElementPropertiesBuilder::color, (item, color) -> change(item, "Item Color", color)).setValueToStringConverter(ElementPropertiesBuilder::colorText));
+		}
+		if (OMHistogramExpression.class.isAssignableFrom(chart.getItemType())) {
+			for (String shown : List.of("PDF", "CDF", "Mean", "Low Percent", "High Percent")) {
+				decorator.addColumnDescriptor(TableFactory.<OMExpression, Integer> column(Labels.color + " " + shown, item -> (Integer) ModelUtilities.getPropertyValue(item, "Item Color " + shown),
+						ElementPropertiesBuilder::color, (item, color) -> change(item, "Item Color " + shown, color)).setValueToStringConverter(ElementPropertiesBuilder::colorText));
+			}
 		}
 		return decorator;
 	}

@@ -26,21 +26,21 @@ public class Histogram extends AbstractChart implements OMHistogram {
 	@TopAdjacent("Show Legend")
 	@Widget(WidgetType.CHECKBOX)
 	@Label(LabelsRepo.SHOW_CDF)
-	@Property("Show CDF")
+	@Property("Histogram Show CDF Type")
 	private boolean showCDF;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Show CDF")
+	@TopAdjacent("Histogram Show CDF Type")
 	@Widget(WidgetType.CHECKBOX)
 	@Label(LabelsRepo.SHOW_MEAN)
-	@Property("Show Mean")
+	@Property("Histogram Show Mean Type")
 	private boolean showMean;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Show Mean")
+	@TopAdjacent("Histogram Show Mean Type")
 	@Widget(WidgetType.CHECKBOX)
 	@Label(LabelsRepo.SHOW_PDF)
-	@Property("Show PDF")
+	@Property("Histogram Show PDF Type")
 	private boolean showPDF;
 
 	public Histogram() {
@@ -66,7 +66,7 @@ public class Histogram extends AbstractChart implements OMHistogram {
 	public void setShowCDF(boolean showCDF) {
 		boolean old = this.showCDF;
 		this.showCDF = showCDF;
-		firePropertyChange("Show CDF", old, showCDF);
+		firePropertyChange("Histogram Show CDF Type", old, showCDF);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class Histogram extends AbstractChart implements OMHistogram {
 	public void setShowMean(boolean showMean) {
 		boolean old = this.showMean;
 		this.showMean = showMean;
-		firePropertyChange("Show Mean", old, showMean);
+		firePropertyChange("Histogram Show Mean Type", old, showMean);
 	}
 
 	@Override
@@ -90,7 +90,7 @@ public class Histogram extends AbstractChart implements OMHistogram {
 	public void setShowPDF(boolean showPDF) {
 		boolean old = this.showPDF;
 		this.showPDF = showPDF;
-		firePropertyChange("Show PDF", old, showPDF);
+		firePropertyChange("Histogram Show PDF Type", old, showPDF);
 	}
 
 	public void addHistogramDataExpression(OMHistogramExpression expression) {

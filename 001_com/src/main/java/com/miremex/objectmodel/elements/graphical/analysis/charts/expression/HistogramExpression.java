@@ -8,14 +8,19 @@ import com.miremex.objectmodel.metadata.annotation.Property;
  */
 public class HistogramExpression extends Expression implements OMHistogramExpression {
 
+	@Property("Item Color CDF")
 	private Integer colorCDF;
 
+	@Property("Item Color High Percent")
 	private Integer colorHighPercent;
 
+	@Property("Item Color Low Percent")
 	private Integer colorLowPercent;
 
+	@Property("Item Color Mean")
 	private Integer colorMean;
 
+	@Property("Item Color PDF")
 	private Integer colorPDF;
 
 	private int lineWidth;
@@ -48,7 +53,7 @@ public class HistogramExpression extends Expression implements OMHistogramExpres
 	public void setColorCDF(Integer colorCDF) {
 		Integer old = this.colorCDF;
 		this.colorCDF = colorCDF;
-		firePropertyChange("Color CDF", old, colorCDF);
+		firePropertyChange("Item Color CDF", old, colorCDF);
 	}
 
 	@Override
@@ -60,7 +65,7 @@ public class HistogramExpression extends Expression implements OMHistogramExpres
 	public void setColorHighPercent(Integer colorHighPercent) {
 		Integer old = this.colorHighPercent;
 		this.colorHighPercent = colorHighPercent;
-		firePropertyChange("Color High Percent", old, colorHighPercent);
+		firePropertyChange("Item Color High Percent", old, colorHighPercent);
 	}
 
 	@Override
@@ -72,7 +77,7 @@ public class HistogramExpression extends Expression implements OMHistogramExpres
 	public void setColorLowPercent(Integer colorLowPercent) {
 		Integer old = this.colorLowPercent;
 		this.colorLowPercent = colorLowPercent;
-		firePropertyChange("Color Low Percent", old, colorLowPercent);
+		firePropertyChange("Item Color Low Percent", old, colorLowPercent);
 	}
 
 	@Override
@@ -84,7 +89,7 @@ public class HistogramExpression extends Expression implements OMHistogramExpres
 	public void setColorMean(Integer colorMean) {
 		Integer old = this.colorMean;
 		this.colorMean = colorMean;
-		firePropertyChange("Color Mean", old, colorMean);
+		firePropertyChange("Item Color Mean", old, colorMean);
 	}
 
 	@Override
@@ -96,7 +101,7 @@ public class HistogramExpression extends Expression implements OMHistogramExpres
 	public void setColorPDF(Integer colorPDF) {
 		Integer old = this.colorPDF;
 		this.colorPDF = colorPDF;
-		firePropertyChange("Color PDF", old, colorPDF);
+		firePropertyChange("Item Color PDF", old, colorPDF);
 	}
 
 	@Override
