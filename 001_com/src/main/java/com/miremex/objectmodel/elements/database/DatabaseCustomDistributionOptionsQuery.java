@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements.database;
 
 import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.metadata.annotation.Property;
 
 /**
  * The query that loads a custom distribution over options: the option column, the weights, and the column with the number
@@ -8,6 +9,7 @@ import com.miremex.objectmodel.elements.references.IReference;
  */
 public class DatabaseCustomDistributionOptionsQuery extends DatabaseTableQuery implements OMDatabaseCustomDistributionOptionsQuery {
 
+	@Property("Oprion Column")
 	private IReference<OMAbstractDatabaseColumn> optionColumn;
 
 	private IReference<OMAbstractDatabaseColumn> weightColumn;
@@ -23,7 +25,7 @@ public class DatabaseCustomDistributionOptionsQuery extends DatabaseTableQuery i
 	public void setOptionColumn(IReference<OMAbstractDatabaseColumn> optionColumn) {
 		IReference<OMAbstractDatabaseColumn> old = this.optionColumn;
 		this.optionColumn = optionColumn;
-		firePropertyChange("Option Column", old, optionColumn);
+		firePropertyChange("Oprion Column", old, optionColumn);
 	}
 
 	@Override

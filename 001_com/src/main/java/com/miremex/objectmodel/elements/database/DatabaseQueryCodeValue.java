@@ -3,7 +3,6 @@ package com.miremex.objectmodel.elements.database;
 import com.miremex.DependencyInjector;
 import com.miremex.codegen.IDatabaseCodeGenerationSupport;
 import com.miremex.objectmodel.elements.CodeUnitValue;
-import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 
 
@@ -12,8 +11,6 @@ import com.miremex.objectmodel.elements.units.IUnitEnum;
  * the column read and what the query returns. Its code is the query's QueryDSL text.
  */
 public class DatabaseQueryCodeValue extends DatabaseTableQuery implements OMDatabaseQueryCodeValue {
-
-	private IReference<OMAbstractDatabaseColumn> columnReference;
 
 	private QueryType type = QueryType.SELECT_UNIQUE_VALUE;
 
@@ -37,18 +34,6 @@ public class DatabaseQueryCodeValue extends DatabaseTableQuery implements OMData
 	@Override
 	public <U extends IUnitEnum> CodeUnitValue<U> toUnitValue(U unit) {
 		return new CodeUnitValue<>(getCode(), unit);
-	}
-
-	@Override
-	public IReference<OMAbstractDatabaseColumn> getColumnReference() {
-		return columnReference;
-	}
-
-	@Override
-	public void setColumnReference(IReference<OMAbstractDatabaseColumn> columnReference) {
-		IReference<OMAbstractDatabaseColumn> old = this.columnReference;
-		this.columnReference = columnReference;
-		firePropertyChange("Column Reference", old, columnReference);
 	}
 
 	@Override

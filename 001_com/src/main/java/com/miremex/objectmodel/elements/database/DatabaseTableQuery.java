@@ -3,6 +3,7 @@ package com.miremex.objectmodel.elements.database;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.util.OMModifiableList;
 
 import java.util.ArrayList;
@@ -14,9 +15,14 @@ import java.util.Collection;
  */
 public class DatabaseTableQuery extends AbstractModelElement implements OMDatabaseTableQuery {
 
+	@Property("DATABASE_QUERY_CODE_VALUE_CONDITIONS")
 	private final ConditionList conditions = new ConditionList();
 
+	@Property("DATABASE_QUERY_CODE_VALUE_TABLE_REFERENCE")
 	private IReference<OMAbstractDatabaseTable<?>> tableReference;
+
+	@Property("DATABASE_QUERY_CODE_VALUE_VALUE_COLUMN_REFERENCE")
+	private IReference<OMAbstractDatabaseColumn> columnReference;
 
 	/**
 	 * @return the conditions of the query
@@ -40,7 +46,21 @@ public class DatabaseTableQuery extends AbstractModelElement implements OMDataba
 	public void setTableReference(IReference<OMAbstractDatabaseTable<?>> tableReference) {
 		IReference<OMAbstractDatabaseTable<?>> old = this.tableReference;
 		this.tableReference = tableReference;
-		firePropertyChange("Table Reference", old, tableReference);
+		firePropertyChange("DATABASE_QUERY_CODE_VALUE_TABLE_REFERENCE", old, tableReference);
+	}
+
+	/**
+	 * @return the column whose value a query code value returns; a table is queried for the column
+	 *         when its table changes, so every query holds one
+	 */
+	public IReference<OMAbstractDatabaseColumn> getColumnReference() {
+		return columnReference;
+	}
+
+	public void setColumnReference(IReference<OMAbstractDatabaseColumn> columnReference) {
+		IReference<OMAbstractDatabaseColumn> old = this.columnReference;
+		this.columnReference = columnReference;
+		firePropertyChange("DATABASE_QUERY_CODE_VALUE_VALUE_COLUMN_REFERENCE", old, columnReference);
 	}
 
 	@Override

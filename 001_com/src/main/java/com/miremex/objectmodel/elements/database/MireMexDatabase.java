@@ -32,6 +32,7 @@ public class MireMexDatabase extends AbstractModelElement implements OMMireMexDa
 	private String[] inputDataSources = new String[0];
 	private boolean autoExport;
 	private boolean logging;
+	@Property("Database shutdown compacr")
 	private boolean shutdownCompact;
 
 	public MireMexDatabase() {
@@ -254,6 +255,6 @@ public class MireMexDatabase extends AbstractModelElement implements OMMireMexDa
 	public void setShutdownCompact(boolean shutdownCompact) {
 		boolean old = this.shutdownCompact;
 		this.shutdownCompact = shutdownCompact;
-		firePropertyChange("Shutdown Compact", old, shutdownCompact);
+		firePropertyChange("Database shutdown compacr", old, shutdownCompact);
 	}
 }

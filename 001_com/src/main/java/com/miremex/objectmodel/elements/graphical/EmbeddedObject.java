@@ -49,6 +49,7 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 
 	private final List<OMStatisticsItem> statistics = new ArrayList<>();
 
+	@Property("Parameter To Database Column Mapping")
 	private List<Pair<IReference<OMParameter>, IReference<OMAbstractDatabaseColumn>>> mappingParameterToDatabaseColumn = new ArrayList<>();
 
 	private final Map<String, ICodeValue> codeValues = new HashMap<>();
@@ -221,7 +222,9 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 	@Override
 	public void setMappingParameterToDatabaseColumn(
 			List<Pair<IReference<OMParameter>, IReference<OMAbstractDatabaseColumn>>> mappingParameterToDatabaseColumn) {
+		List<Pair<IReference<OMParameter>, IReference<OMAbstractDatabaseColumn>>> old = this.mappingParameterToDatabaseColumn;
 		this.mappingParameterToDatabaseColumn = new ArrayList<>(mappingParameterToDatabaseColumn);
+		firePropertyChange("Parameter To Database Column Mapping", old, this.mappingParameterToDatabaseColumn);
 	}
 
 	/**
