@@ -2,6 +2,7 @@ package com.miremex.tries;
 
 import com.miremex.components.palletecomposites.IGraphicsItem;
 import com.miremex.graphicaleditor.tools.ConnectionCreationTool;
+import com.miremex.objectmodel.elements.graphical.action.Decision;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.controls.Slider;
@@ -20,6 +21,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import com.miremex.actions.convert.ConvertTableFunctionToScheduleAction;
 import com.miremex.actions.templates.ApplyTemplateAction;
 import com.miremex.actions.templates.SaveAsTemplateAction;
+import com.miremex.actions.edit.InvertDecisionAction;
+import com.miremex.actions.edit.LayoutDecisionActions;
 import com.miremex.actions.edit.RedoAction;
 import com.miremex.actions.edit.UndoAction;
 import com.miremex.internal.util.EditorUtils;
@@ -178,6 +181,7 @@ public class ElementsTry implements IApplication {
 		states();
 		convert();
 		template();
+		decision();
 		search(window, model, report);
 		properties(window, report);
 		screenshot(viewer.getFigureCanvas(), report.resolveSibling(report.getFileName() + ".png"));
@@ -252,6 +256,19 @@ public class ElementsTry implements IApplication {
 		MireMexWorkspace.getCommandStack().undo();
 		lines.add("template.undone " + plain.getFillColor() + " " + plain.getLineWidth());
 		MireMexWorkspace.getCommandStack().redo();
+	}
+
+	/**
+	 * Invert of a decision's context menu swaps its branches' sides, and a layout of its submenu
+	 * lays them out again: the decision's figure is drawn again each time.
+	 */
+	private void decision() throws Exception {
+		Decision decision = drop(Decision.class, 580, 40);
+		viewer.setSelectionToElement(decision, true);
+		int inverted = updates(List.of(decision), () -> menu(InvertDecisionAction.class));
+		int turned = decision.getAppearance();
+		int laidOut = updates(List.of(decision), () -> menu(LayoutDecisionActions.LayoutAction.class));
+		lines.add("decision.inverted " + turned + " drawn " + inverted + "; laid out " + decision.getAppearance() + " drawn " + laidOut);
 	}
 
 	/**

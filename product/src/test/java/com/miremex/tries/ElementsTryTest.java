@@ -165,6 +165,12 @@ class ElementsTryTest {
 		assertEquals("false true", step("refresh.icon-area"));
 	}
 
+	/** A decision inverted from its context menu turns its layout to the mirrored one, laid out again from the menu it turns back; each redraws it. */
+	@Test
+	void aDecisionInvertedAndLaidOutFromItsContextMenuIsDrawnAgain() {
+		assertEquals("4 drawn 1; laid out 0 drawn 1", step("decision.inverted"));
+	}
+
 	@Test
 	void anAgentLinksTypeAndBidirectionalSetInThePropertiesViewRedrawIt() {
 		assertEquals("SINGLE_LINK 1 bidirectional true 1", step("refresh.agent-link"));

@@ -1,11 +1,14 @@
 package com.miremex.objectmodel.elements.graphical.action;
 
+import com.miremex.objectmodel.metadata.annotation.Property;
+
 /**
  * A block of an action chart that goes on with its true or its false branch as its condition
  * says; both branches join again at the decision's next block.
  */
 public class Decision extends AbstractActionElement implements OMDecision {
 
+	@Property("Appearance of Decision Elements")
 	private int appearance;
 
 	private OMAbstractActionElement trueAction;
@@ -29,7 +32,7 @@ public class Decision extends AbstractActionElement implements OMDecision {
 	public void setAppearance(int appearance) {
 		int old = this.appearance;
 		this.appearance = appearance;
-		firePropertyChange("Appearance", old, appearance);
+		firePropertyChange("Appearance of Decision Elements", old, appearance);
 	}
 
 	@Override
