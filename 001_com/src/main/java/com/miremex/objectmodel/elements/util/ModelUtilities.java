@@ -302,9 +302,14 @@ public class ModelUtilities {
 	/**
 	 * @return whether a field names the property {@code @Property(custom = true)}: the element's
 	 *         property source reads and writes it itself (a schedule's "Repeat time" in the units
-	 *         of its interval)
+	 *         of its interval), or it is a parameter's value by the parameter's index ("Parameter
+	 *         Value 2"), as the property sources of agent types, embedded objects and experiments
+	 *         keep them
 	 */
 	private static boolean isCustomProperty(Class<?> type, String propertyName) {
+		if (propertyName.startsWith("Parameter Value ")) {
+			return true;
+		}
 		for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
 				Property property = field.getAnnotation(Property.class);

@@ -6,9 +6,15 @@ import com.miremex.DependencyInjector;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.commands.CommandStack;
+import com.miremex.objectmodel.commands.CommandUtils;
 import com.miremex.objectmodel.commands.CreateEOPCommand;
 import com.miremex.objectmodel.commands.IDatabaseCommandsFactoryRegistry;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
+import com.miremex.objectmodel.commands.RenameCommand;
+import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.ParamValue;
+import com.miremex.objectmodel.elements.graphical.connections.Connector;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
@@ -91,6 +97,28 @@ class EmbeddedObjectRelatedCommandsTest {
 				ground.getChildren().contains(first)));
 		stack.undo();
 		assertEquals(List.of("Crane", true), List.of(crane.getAocReference().getElementName(), crane.getPresentation() == first));
+	}
+
+	/**
+	 * A connector renamed (a simple rename) beside an embedded object that gives its parameter a
+	 * value: the rename reads each value by the name the object's property source keeps it under
+	 * ("Parameter Value 0"), and the connector takes its new name.
+	 */
+	@Test
+	void anElementRenamedBesideAnEmbeddedObjectsParameterValueTakesItsName() {
+		Parameter load = new Parameter("load");
+		EmbeddedObject crane = new EmbeddedObject("crane", agentType("Crane"));
+		main.addModelElement(crane);
+		ParamValue value = new ParamValue();
+		value.setParameter(load);
+		value.setValue(new CodeValue("12"));
+		crane.addModelElement(value);
+		Connector rope = new Connector();
+		rope.setName("rope");
+		main.addModelElement(rope);
+		stack.execute(CommandUtils.convertToNewPropertyChangeCommandsWithCompoundCommand("Refactoring",
+				RenameCommand.createRenameOperations(rope, "cable", null)));
+		assertEquals(List.of("cable", "12"), List.of(rope.getName(), value.getValue().getCode()));
 	}
 
 	private OMActiveObjectClass agentType(String name) {
