@@ -2,7 +2,10 @@ package com.miremex.tries;
 
 import com.miremex.components.palletecomposites.IGraphicsItem;
 import com.miremex.engine.Engine;
+import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.commands.resources.NewResourceCommand;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.OMExpression;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
@@ -15,7 +18,6 @@ import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperime
 import com.miremex.ui.ElementCreator;
 import com.miremex.objectmodel.elements.graphical.OmniverseConnector;
 import com.miremex.objectmodel.elements.graphical.analysis.OMAbstractAnalysisElement;
-import com.miremex.objectmodel.elements.graphical.analysis.charts.AbstractTimeChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.Histogram;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.Histogram2D;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.OMAbstractChart;
@@ -147,7 +149,7 @@ final class AnalysisTry {
 		PlotExpression shown = properties(model, made);
 		build.build(model);
 		// the user mends the name the plot shows
-		shown.setExpression(made.get(DataSet.class).getName());
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(shown, "Item Expression", made.get(DataSet.class).getName()));
 		build.build(model);
 		Path classes = ModelWorkSupport.getOutputEclipseFolder(ModelWorkSupport.getBuildSourceManager(model)).getLocation().toFile().toPath();
 		try (Stream<Path> files = Files.walk(classes)) {
@@ -204,18 +206,26 @@ final class AnalysisTry {
 		highest.setType("double");
 		highest.setValue(new CodeValue(statistics.getName() + ".max()"));
 		PlotExpression shown = new PlotExpression("ticks", ticks.getName() + "s", null, null, null);
-		((Plot) made.get(Plot.class)).addDatasetExpression(shown);
-		((Histogram) made.get(Histogram.class)).addModelElement(new HistogramExpression("ticks", bins.getName(), null, null, null, null, null));
-		((Histogram2D) made.get(Histogram2D.class)).addModelElement(new ColoredExpression("ticks", cells.getName(), null));
-		// the charts of the data show them; the data update themselves
-		for (Class<?> type : List.of(Plot.class, Histogram.class, Histogram2D.class))
-			((OMAbstractChart) made.get(type)).setAutoUpdate(false);
-		((StackChart) made.get(StackChart.class)).addModelElement(new DataItem("ticks", "ticks", null));
+		// in the charts' data items tables the user removes the empty row each was dropped with (which the
+		// model's check marks) and adds their own, as the tables' commands do
+		com.miremex.objectmodel.commands.CompoundCommand rows = new com.miremex.objectmodel.commands.CompoundCommand();
+		Map<Class<?>, OMExpression> items = new LinkedHashMap<>(Map.of(Plot.class, shown, Histogram.class, new HistogramExpression("ticks",
+				bins.getName(), null, null, null, null, null), Histogram2D.class, new ColoredExpression("ticks", cells.getName(), null),
+				StackChart.class, new DataItem("ticks", "ticks", null)));
 		for (Class<?> type : List.of(TimeStackChart.class, TimeColorChart.class)) {
 			DataSequenceExpression value = new DataSequenceExpression("ticks", null, "ticks", null);
 			value.setUseValueExpression(true);
-			((AbstractTimeChart) made.get(type)).addDatasetExpression(value);
+			items.put(type, value);
 		}
+		items.forEach((type, item) -> {
+			OMAbstractChart chart = (OMAbstractChart) made.get(type);
+			chart.getItemExpressions().forEach(empty -> rows.addCommand(PropertyChangeCommandFactory.createDeleteCommand(empty)));
+			rows.addCommand(PropertyChangeCommandFactory.createCreateCommand(chart, item));
+		});
+		MireMexWorkspace.getCommandStack().execute(rows);
+		// the charts of the data show them; the data update themselves
+		for (Class<?> type : List.of(Plot.class, Histogram.class, Histogram2D.class))
+			((OMAbstractChart) made.get(type)).setAutoUpdate(false);
 		((FileChooser) made.get(FileChooser.class)).setActionCode("traceln(value);");
 		// the user's files in the model's folder, taken as its resources where the pictures' properties choose them
 		Path folder = Path.of(model.getModelFolder());

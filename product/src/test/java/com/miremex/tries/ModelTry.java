@@ -1292,6 +1292,8 @@ public class ModelTry implements IApplication {
 			if (marker.getAttribute(IMarker.SEVERITY, 0) == IMarker.SEVERITY_ERROR)
 				errors.add(marker.getAttribute(IMarker.MESSAGE, ""));
 		note("build errors " + errors.size() + " hasErrors " + ModelUtilities.hasErrors(model, true)
-				+ errors.stream().limit(3).map(e -> " | " + e).collect(Collectors.joining()));
+				+ errors.stream().limit(3).map(e -> " | " + e).collect(Collectors.joining())
+				+ ModelUtilities.getIndicators(model, true).stream().filter(i -> errors.isEmpty() && i.getType() == com.miremex.objectmodel.support.indication.IndicatorTypeEnum.ERROR)
+						.limit(3).map(i -> " | " + (i.getElement() == null ? "" : i.getElement().getName() + ": ") + i.getMessage()).collect(Collectors.joining()));
 	}
 }
