@@ -177,8 +177,11 @@ public class OptQuestOptimization extends COptQuestOptimization implements IOpti
 			boolean break_ = error != null || experiment.isInterruptRequested();
 
 			if (break_) {
-				// Shut down before draining, so results already queued are reported before
-				// StopOptimization.
+				// The tasks not yet taken are dropped and the running ones awaited before draining,
+				// so each result is reported before StopOptimization: one reported late counted
+				// against the next search, which then waited for a solution forever.
+				taskRunner.reset();
+				taskRunner.awaitCompletion();
 				taskRunner.shutdown();
 				solutions = drainSolutions();
 			} else if (rSolution != null) {
