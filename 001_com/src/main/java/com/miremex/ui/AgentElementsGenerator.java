@@ -1,13 +1,17 @@
 package com.miremex.ui;
 
+import com.miremex.database.generation.TableElementDatabaseLoader;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMRangeValue;
 import com.miremex.objectmodel.elements.OMTableFunctionValue;
+import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
 import com.miremex.objectmodel.elements.graphical.CustomDistributionDefinitionTypeEnum;
 import com.miremex.objectmodel.elements.graphical.CustomDistributionTypeEnum;
 import com.miremex.objectmodel.elements.graphical.LineArrowPositionEnum;
 import com.miremex.objectmodel.elements.graphical.OMAgentLink;
 import com.miremex.objectmodel.elements.graphical.OMCustomDistribution;
+import com.miremex.objectmodel.elements.graphical.OMCustomDistributionOptionValue;
 import com.miremex.objectmodel.elements.graphical.AgentLinkTypeEnum;
 import com.miremex.objectmodel.elements.graphical.connections.OMConnector;
 import com.miremex.objectmodel.elements.graphical.connections.OMEmbeddedConnectableReference;
@@ -45,7 +49,9 @@ import java.util.stream.Collectors;
  * its name, made by {@code create_<name>(time, arguments)}; a port takes its send and receive
  * actions and is mapped to the ports of embedded objects it is connected to; an agent link is a
  * link (or collection of links) to agents of its type, with its bidirectional peer; an Excel file
- * is read at startup and written on destroy where set; a text file opens its file or URL.
+ * is read at startup and written on destroy where set; a text file opens its file or URL. A table
+ * function, a schedule or a custom distribution set to load from the database gets the values its
+ * query reads from the model's database when it is generated.
  */
 class AgentElementsGenerator {
 
@@ -57,6 +63,14 @@ class AgentElementsGenerator {
 
 	private static <T extends OMAbstractModelElement> List<T> built(List<T> elements) {
 		return elements.stream().filter(e -> !e.isExcludeFromBuild()).collect(Collectors.toList());
+	}
+
+	/**
+	 * @return the values the query reads from the model's database where the element loads from
+	 *         there, else the element's own
+	 */
+	private static <Q extends OMDatabaseTableQuery, T> List<T> values(boolean loadFromDatabase, Q query, Function<Q, List<T>> loader, List<T> own) {
+		return loadFromDatabase && query != null ? loader.apply(query) : own;
 	}
 
 	void write(OMActiveObjectClass aoc) {
@@ -125,8 +139,9 @@ class AgentElementsGenerator {
 		String modifiers = "\t" + ad.access(f.getAccess()) + (f.isStaticFunction() ? "static " : "");
 		Double custom = f.getOutOfRangeCustomValue();
 		OutOfRangeBehaviourEnum outOfRange = f.getOutOfRangeBehaviour();
+		List<OMTableFunctionValue> values = values(f.isLoadFromDatabase(), f.getValuesQuery(), TableElementDatabaseLoader::loadTableValuesFromDatabase, f.getValues());
 		out.line(modifiers + "TableFunction " + f.getName() + " = new TableFunction("
-				+ doubles(f.getValues(), OMTableFunctionValue::getArgument) + ", " + doubles(f.getValues(), OMTableFunctionValue::getValue)
+				+ doubles(values, OMTableFunctionValue::getArgument) + ", " + doubles(values, OMTableFunctionValue::getValue)
 				+ ", TableFunction.INTERPOLATION_" + f.getInterpolationMethod().name() + ", " + f.getApproximationOrder()
 				+ ", TableFunction.OUTOFRANGE_" + (outOfRange == OutOfRangeBehaviourEnum.REPEATING ? "REPEAT" : outOfRange.name())
 				+ ", " + (custom == null ? 0 : custom) + ");");
@@ -156,7 +171,8 @@ class AgentElementsGenerator {
 						? TimeUnitsIntervalEnum.days : TimeUnitsIntervalEnum.weeks;
 		long period = s.getRepeatTime() > 0 ? s.getRepeatTime() : unit.getMilliseconds();
 		boolean moments = s.getRepresentationMode() == RepresentationModeEnum.exactTimes;
-		List<OMInterval> all = new ArrayList<>(s.getIntervals());
+		List<OMInterval> all = new ArrayList<>(values(s.isLoadFromDatabase(), s.getIntervalsQuery(),
+				q -> TableElementDatabaseLoader.loadScheduleIntervalsFromDatabase(q, s), s.getIntervals()));
 		all.addAll(s.getExceptions());
 		List<OMInterval> withEnds = moments ? new ArrayList<>(s.getExceptions()) : all;
 		out.line("\tpublic Schedule<" + type + "> " + s.getName() + " = new Schedule<" + type + ">(this, " + calendar + ", Calendar."
@@ -198,22 +214,26 @@ class AgentElementsGenerator {
 		String kind = d.getType() == CustomDistributionTypeEnum.DISCRETE ? "CustomDistributionDiscrete" : "CustomDistributionContinuous";
 		CustomDistributionDefinitionTypeEnum definition = d.getDefinitionType();
 		String arguments;
+		boolean load = d.isLoadFromDatabase();
 		if (definition == CustomDistributionDefinitionTypeEnum.OPTIONS && d.getOptionsList() != null) {
 			String options = d.getOptionsList().getName();
 			kind = "CustomDistributionOptions<" + options + ">";
-			arguments = d.getOptionValues().stream().map(v -> options + "." + v.getOption().getName())
+			List<OMCustomDistributionOptionValue> weights = values(load, d.getOptionQuery(),
+					q -> TableElementDatabaseLoader.loadOptionValuesFromDatabase(q, d.getOptionsList()), d.getOptionValues());
+			arguments = weights.stream().map(v -> options + "." + v.getOption().getName())
 					.collect(Collectors.joining(", ", "new " + options + "[] { ", " }, "))
-					+ d.getOptionValues().stream().map(v -> String.valueOf(v.getValue() == null ? 0 : v.getValue()))
+					+ weights.stream().map(v -> String.valueOf(v.getValue() == null ? 0 : v.getValue()))
 							.collect(Collectors.joining(", ", "new double[] { ", " }"));
 		} else if (definition == CustomDistributionDefinitionTypeEnum.OBSERVED_SAMPLES) {
-			arguments = doubles(d.getSample(), v -> v);
+			arguments = doubles(values(load, d.getSampleQuery(), TableElementDatabaseLoader::loadSamplesFromDatabase, d.getSample()), v -> v);
 		} else if (definition == CustomDistributionDefinitionTypeEnum.RANGES) {
 			kind = "CustomDistributionContinuous";
-			arguments = doubles(d.getRanges(), r -> r.getStart()) + ", " + doubles(d.getRanges(), r -> r.getEnd()) + ", "
-					+ doubles(d.getRanges(), r -> r.getValue());
+			List<OMRangeValue> ranges = values(load, d.getRangesQuery(), TableElementDatabaseLoader::loadIntervalsFromDatabase, d.getRanges());
+			arguments = doubles(ranges, r -> r.getStart()) + ", " + doubles(ranges, r -> r.getEnd()) + ", " + doubles(ranges, r -> r.getValue());
 		} else {
-			arguments = doubles(d.getValues(), OMTableFunctionValue::getArgument) + ", "
-					+ doubles(d.getValues(), OMTableFunctionValue::getValue);
+			List<OMTableFunctionValue> frequencies = values(load, d.getFrequencyQuery(), TableElementDatabaseLoader::loadTableValuesFromDatabase,
+					d.getValues());
+			arguments = doubles(frequencies, OMTableFunctionValue::getArgument) + ", " + doubles(frequencies, OMTableFunctionValue::getValue);
 		}
 		out.line("\tpublic " + (d.isStaticModificator() ? "static " : "") + kind + " " + d.getName() + " = new " + kind + "("
 				+ arguments + ");");

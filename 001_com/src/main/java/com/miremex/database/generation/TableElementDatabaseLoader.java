@@ -1,6 +1,7 @@
 package com.miremex.database.generation;
 
 import com.miremex.engine.database.TableElementDatabaseBuilder;
+import com.miremex.engine.database.UtilitiesDatabaseBasic;
 import com.miremex.objectmodel.elements.OMRangeValue;
 import com.miremex.objectmodel.elements.OMTableFunctionValue;
 import com.miremex.objectmodel.elements.RangeValue;
@@ -110,9 +111,9 @@ public class TableElementDatabaseLoader {
                             beginPoint = TableElementDatabaseBuilder.getBeginPoint(rs.getTimestamp(1),
                                     schedule.getRepeatTimeInterval() == RepeatTimeIntervalEnum.days, false);
                         }
-                        long startTime = TableElementDatabaseBuilder.convertToRelativeTime(rs.getTimestamp(1), beginPoint, schedule.getRepeatTime());
+                        long startTime = UtilitiesDatabaseBasic.convertToRelativeTime(rs.getTimestamp(1), beginPoint, schedule.getRepeatTime());
                         // Without an end column, the finish time is 0.
-                        long finishTime = useEndColumn ? TableElementDatabaseBuilder.convertToRelativeTime(rs.getTimestamp(2), beginPoint, schedule.getRepeatTime()) : 0;
+                        long finishTime = useEndColumn ? UtilitiesDatabaseBasic.convertToRelativeTime(rs.getTimestamp(2), beginPoint, schedule.getRepeatTime()) : 0;
                         Object value = convertValue(rs.getObject(useEndColumn ? 3 : 2), schedule.getValueType());
                         intervals.add(new Interval(startTime, finishTime, value));
                     }

@@ -15,8 +15,10 @@ import com.querydsl.core.types.Expression;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.time.temporal.TemporalAdjusters;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -405,6 +407,16 @@ public class TableElementDatabaseBuilder
 	 */
 	static long dayMillis = 24L * 60 * 60 * 1000;
 	static long weekMillis = 7L * dayMillis;
+
+	/**
+	 * @return the start of the calendar period that holds the time: its day, or its week, which
+	 *         begins on a Sunday where sundayFirst is set and else on a Monday
+	 */
+	public static LocalDateTime getBeginPoint(Timestamp t, boolean day, boolean sundayFirst)
+	{
+		LocalDateTime start = UtilitiesDatabaseBasic.getStartOfDay(t);
+		return day ? start : start.with(TemporalAdjusters.previousOrSame(sundayFirst ? DayOfWeek.SUNDAY : DayOfWeek.MONDAY));
+	}
 
 	private static void fillScaled(Object[] startParts, Object[] stopParts, long[] startTimes, long[] stopTimes, long timeTolerance, boolean isValueEnd, long scale)
 	{

@@ -12,6 +12,15 @@ public class RangeValue implements OMRangeValue {
 
 	private Double value;
 
+	public RangeValue() {
+	}
+
+	public RangeValue(Double start, Double end, Double value) {
+		this.start = start;
+		this.end = end;
+		this.value = value;
+	}
+
 	@Override
 	public Double getStart() {
 		return start;

@@ -135,6 +135,9 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 	public void setFrequencyQuery(OMDatabaseCustomDistributionFrequencyQuery frequencyQuery) {
 		OMDatabaseCustomDistributionFrequencyQuery old = this.frequencyQuery;
 		this.frequencyQuery = frequencyQuery;
+		if (frequencyQuery != null) {
+			frequencyQuery.setParent(this);
+		}
 		firePropertyChange("Frequency Query", old, frequencyQuery);
 	}
 
@@ -147,6 +150,9 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 	public void setOptionQuery(OMDatabaseCustomDistributionOptionsQuery optionQuery) {
 		OMDatabaseCustomDistributionOptionsQuery old = this.optionQuery;
 		this.optionQuery = optionQuery;
+		if (optionQuery != null) {
+			optionQuery.setParent(this);
+		}
 		firePropertyChange("Option Query", old, optionQuery);
 	}
 
@@ -195,6 +201,9 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 	public void setRangesQuery(OMDatabaseCustomDistributionRangesQuery rangesQuery) {
 		OMDatabaseCustomDistributionRangesQuery old = this.rangesQuery;
 		this.rangesQuery = rangesQuery;
+		if (rangesQuery != null) {
+			rangesQuery.setParent(this);
+		}
 		firePropertyChange("Ranges Query", old, rangesQuery);
 	}
 
@@ -219,6 +228,9 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 	public void setSampleQuery(OMDatabaseCustomDistributionSampleQuery sampleQuery) {
 		OMDatabaseCustomDistributionSampleQuery old = this.sampleQuery;
 		this.sampleQuery = sampleQuery;
+		if (sampleQuery != null) {
+			sampleQuery.setParent(this);
+		}
 		firePropertyChange("Sample Query", old, sampleQuery);
 	}
 

@@ -237,6 +237,9 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	public void setIntervalsQuery(OMDatabaseScheduleIntervalQuery intervalsQuery) {
 		OMDatabaseScheduleIntervalQuery old = this.intervalsQuery;
 		this.intervalsQuery = intervalsQuery;
+		if (intervalsQuery != null) {
+			intervalsQuery.setParent(this);
+		}
 		firePropertyChange("Intervals Query", old, intervalsQuery);
 	}
 

@@ -205,6 +205,9 @@ public class TableFunction extends AbstractGraphicalElement implements OMTableFu
 	public void setValuesQuery(OMDatabaseTableFunctionQuery valuesQuery) {
 		OMDatabaseTableFunctionQuery old = this.valuesQuery;
 		this.valuesQuery = valuesQuery;
+		if (valuesQuery != null) {
+			valuesQuery.setParent(this);
+		}
 		firePropertyChange("Values Query", old, valuesQuery);
 	}
 
