@@ -19,6 +19,7 @@ import com.miremex.objectmodel.elements.graphical.CustomDistribution;
 import com.miremex.objectmodel.elements.graphical.CustomDistributionDefinitionTypeEnum;
 import com.miremex.objectmodel.elements.graphical.CustomDistributionTypeEnum;
 import com.miremex.objectmodel.elements.graphical.schedule.DatabaseScheduleIntervalQuery;
+import com.miremex.objectmodel.elements.graphical.schedule.RepeatTimeIntervalEnum;
 import com.miremex.objectmodel.elements.graphical.schedule.RepresentationTypeEnum;
 import com.miremex.objectmodel.elements.graphical.schedule.Schedule;
 import com.miremex.objectmodel.elements.graphical.schedule.TimeUnitsIntervalEnum;
@@ -123,6 +124,43 @@ class DatabaseLoadedElementsGeneratorTest {
 		Object root = run(dir);
 		assertEquals(10.0, GeneratedModel.get(root, "staffAt1h"));
 		assertEquals(4.0, GeneratedModel.get(root, "staffAt10h"));
+	}
+
+	/**
+	 * A weekly calendar schedule of a table's times: 5 on Wednesday 3 January 2024 from 8 to 12, 7
+	 * on Thursday from 9 to 17, so in a later week 5 at Wednesday 10:00, 7 at Thursday 10:00 and
+	 * the default 0 at Monday 10:00 (where times counted from the first row's day would put the 5).
+	 */
+	@Test
+	void aCalendarScheduleLoadedFromATableCountsItsTimesFromTheWeeksStart(@TempDir Path dir) throws Exception {
+		sql.execute("CREATE TABLE HOURS (OPENS TIMESTAMP, CLOSES TIMESTAMP, STAFF DOUBLE)");
+		sql.execute("INSERT INTO HOURS VALUES ('2024-01-03 08:00:00', '2024-01-03 12:00:00', 5),"
+				+ " ('2024-01-04 09:00:00', '2024-01-04 17:00:00', 7)");
+		Schedule staff = new Schedule();
+		staff.setName("staff");
+		staff.setValueType(ValueTypeEnum.double_);
+		staff.setRepresentationType(RepresentationTypeEnum.calendar);
+		staff.setRepeatTimeInterval(RepeatTimeIntervalEnum.weeks);
+		staff.setRepeatTime(7 * 24 * HOUR);
+		staff.setDefaultValue(0.0);
+		staff.setLoadFromDatabase(true);
+		DatabaseScheduleIntervalQuery query = query(new DatabaseScheduleIntervalQuery(), "HOURS");
+		query.setStartColumn(column("HOURS", "OPENS"));
+		query.setEndColumn(column("HOURS", "CLOSES"));
+		query.setValueColumn(column("HOURS", "STAFF"));
+		staff.setIntervalsQuery(query);
+		shop.main.addModelElement(staff);
+		for (String day : List.of("Monday", "Wednesday", "Thursday")) {
+			GeneratedModel.variable(shop.main, "double", "staff" + day, null);
+		}
+		shop.main.setStartupCode("staffMonday = staff.getValue(new java.util.GregorianCalendar(2024, 0, 8, 10, 0).getTime());"
+				+ " staffWednesday = staff.getValue(new java.util.GregorianCalendar(2024, 0, 10, 10, 0).getTime());"
+				+ " staffThursday = staff.getValue(new java.util.GregorianCalendar(2024, 0, 11, 10, 0).getTime());");
+
+		Object root = run(dir);
+		assertEquals(0.0, GeneratedModel.get(root, "staffMonday"));
+		assertEquals(5.0, GeneratedModel.get(root, "staffWednesday"));
+		assertEquals(7.0, GeneratedModel.get(root, "staffThursday"));
 	}
 
 	/**
