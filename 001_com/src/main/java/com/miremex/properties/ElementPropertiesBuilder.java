@@ -13,6 +13,7 @@ import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.Font;
@@ -61,7 +62,7 @@ import org.eclipse.swt.widgets.Text;
 /**
  * Builds the editors of an element's properties from their entries: a row a level (an entry with
  * a left adjacent joins its row), each with the entry's label and the editor its widget names for
- * the property's type (a check box, a choice among an enum's constants, a colour as #RRGGBB or
+ * the property's type (a check box, a choice among an enum's constants or the model's agent types, a colour as #RRGGBB or
  * #AARRGGBB, a text for names, numbers and the variable a control links to, several lines for
  * code, a value with a choice of its unit, a font as "Dialog 12 bold" or from the font dialog, a
  * list in a table of {@link TableFactory}), and below it the code of its dynamic form where its
@@ -185,6 +186,14 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 			combo.addListener(SWT.Selection, event -> set(entry.getPropertyName(), constants[combo.getSelectionIndex()], null, combo));
 			control = combo;
 			show = value -> combo.select(Arrays.asList(constants).indexOf(value));
+		} else if (type == OMActiveObjectClass.class) {
+			Combo combo = new Combo(row, SWT.READ_ONLY);
+			combo.addListener(SWT.Selection, event -> set(entry.getPropertyName(), combo.getText(), null, combo));
+			control = combo;
+			show = value -> {
+				combo.setItems(element.getModel().getActiveObjectClasses().stream().map(OMActiveObjectClass::getName).toArray(String[]::new));
+				combo.select(combo.indexOf(text(value)));
+			};
 		} else if (widget == WidgetType.COLOR_EDITOR_DUAL && type == Integer.class) {
 			control = text(entry, row, ElementPropertiesBuilder::colorText, ElementPropertiesBuilder::color, true);
 			show = value -> ((Text) control).setText(colorText(value));

@@ -23,6 +23,10 @@ import com.miremex.objectmodel.elements.graphical.schedule.ValueTypeEnum;
 import com.miremex.objectmodel.elements.references.DimensionReference;
 import com.miremex.objectmodel.elements.references.OMDimensionReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.elements.util.UserInputValidator;
+import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.elements.options.OMOption;
+import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.commands.resources.NewResourceCommand;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
@@ -56,6 +60,8 @@ import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
+
+import org.eclipse.core.runtime.IStatus;
 
 /**
  * Factory class for tables used to edit {@link OMCustomDistribution}, and the lists of the other
@@ -270,6 +276,8 @@ public class TableFactory {
 			return createStatechartsTableToolbarDecorator(link, set);
 		} else if (itemType == OMResourceReference.class && element instanceof Image image) {
 			return createImagesTableToolbarDecorator(image);
+		} else if (itemType == OMOption.class && element instanceof OMOptionsList list) {
+			return createOptionsTableToolbarDecorator(list);
 		} else {
 			return null;
 		}
@@ -458,6 +466,35 @@ public class TableFactory {
 					}
 				}).addColumnDescriptor(column(Labels.filePath, row -> row[0], String::trim, (row, file) -> row[0] = file));
 		return decorator;
+	}
+
+	/**
+	 * An options list's options, its children, by name in their order: a new option (under a free
+	 * name) is added by its create command and a removed one by its delete command; a name typed
+	 * renames its option by the name's command, once the check of names passes.
+	 */
+	public static TableToolbarDecorator<OMOption, OMOption> createOptionsTableToolbarDecorator(OMOptionsList list) {
+		TableToolbarDecorator<OMOption, OMOption> decorator = TableToolbarDecorator.create();
+		decorator.setElementCreator(idx -> {
+			OMOption option = OM8.newAME(OMOption.class, list);
+			option.setName(ModelUtilities.makeUniqueName("option", decorator.getTableInput()));
+			return option;
+		}).setModelToTableInputConverter(ArrayList::new).setCopyPossible(false).setUpAction(null).setDownAction(null).setAction(() -> {
+			CompoundCommand command = new CompoundCommand();
+			new ArrayList<>(list.getOptions()).stream().filter(option -> !decorator.getTableInput().contains(option))
+					.forEach(option -> command.addCommand(PropertyChangeCommandFactory.createDeleteCommand(option)));
+			decorator.getTableInput().stream().filter(option -> !list.getOptions().contains(option))
+					.forEach(option -> command.addCommand(PropertyChangeCommandFactory.createCreateCommand(list, option)));
+			if (!command.isEmpty()) {
+				MireMexWorkspace.getCommandStack().execute(command);
+			}
+		});
+		return decorator.addColumnDescriptor(TableFactory.<OMOption, String> column(Labels.name, OMOption::getName, String::trim,
+				(option, name) -> MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(option, "Name", name)))
+				.setValidator((option, name) -> {
+					IStatus status = UserInputValidator.validatePropertyValue(option, "Name", name);
+					return status.isOK() ? null : status.getMessage();
+				}));
 	}
 
 	private static void change(OMExpression item, String propertyName, Object value) {

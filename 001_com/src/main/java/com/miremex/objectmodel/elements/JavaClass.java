@@ -1,13 +1,24 @@
 package com.miremex.objectmodel.elements;
 
 import com.miremex.objectmodel.elements.references.IModule;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * A Java class or interface of a model, kept as its source text.
  */
 public class JavaClass extends AbstractModelElement implements OMJavaClass {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Name")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.TEXT)
 	@Property("Text")
 	private String text = "";
 

@@ -8,7 +8,17 @@ import com.miremex.objectmodel.elements.experiment.OMExperimentModelTimeProperti
 import com.miremex.objectmodel.elements.experiment.SelectionModeForSimultaneousEventsEnum;
 import com.miremex.objectmodel.elements.util.JointCollection;
 import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 import com.miremex.util.ALObservableList;
 
 import java.util.Collection;
@@ -21,6 +31,12 @@ import java.util.List;
  */
 public class RunConfiguration extends AbstractModelElement implements OMRunConfiguration {
 
+	/** chosen by its name, which its property source reads and sets */
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Name")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.TOP_LEVEL_AGENT)
+	@Property(value = "Active Object Class", custom = true)
 	private OMActiveObjectClass activeObjectClass;
 
 	@Property("INPUTS_REFERENCES")
@@ -29,17 +45,39 @@ public class RunConfiguration extends AbstractModelElement implements OMRunConfi
 	@Property("OUTPUT_REFERENCES")
 	private List<OMRunConfigurationOutput> outputsList = new ALObservableList<>(this, "OUTPUT_REFERENCES");
 
+	@ComplexProperty
 	private final ExperimentModelTimeProperties modelTimeProperties = new ExperimentModelTimeProperties();
 
 	@ComplexProperty
 	private final RunConfigurationAnimationProperties animationProperties = new RunConfigurationAnimationProperties();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Active Object Class")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.LOAD_ROOT_FROM_SNAPSHOT)
+	@Property("Load Root From Snapshot")
 	private boolean loadRootFromSnapshot;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Load Root From Snapshot")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Load Root From Snapshot", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.SNAPSHOT_FILE)
+	@Property("Snapshot File")
 	private String snapshotFile;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Snapshot File")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.MAXIMUM_MEMORY)
+	@Property("Maximum Memory")
 	private int maximumMemory = 512;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Maximum Memory")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.VM_ARGS)
+	@Property("Vm Args")
 	private String vmArgs = "";
 
 	private SelectionModeForSimultaneousEventsEnum selectionModeForSimultaneousEvents = SelectionModeForSimultaneousEventsEnum.FIFO;

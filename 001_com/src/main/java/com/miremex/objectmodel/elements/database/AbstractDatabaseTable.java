@@ -4,7 +4,14 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.references.IModule;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -19,7 +26,17 @@ public abstract class AbstractDatabaseTable<C extends OMAbstractDatabaseColumn> 
 
 	private final Class<C> columnType;
 	private final List<C> columns = new ArrayList<>();
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Name")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.AUTO_EXPORT)
+	@Property("Auto Export")
 	private boolean autoExport;
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Auto Export")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.LOGGING)
+	@Property("Log")
 	private boolean log;
 	@Property("Database Group")
 	private OMDatabaseGroup group;

@@ -9,7 +9,14 @@ import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.resources.OMLibraryResource;
 import com.miremex.objectmodel.elements.resources.OMResource;
 import com.miremex.objectmodel.elements.util.JointCollection;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,6 +31,11 @@ import java.util.List;
  */
 public class Library extends AbstractModelElement implements OMLibrary {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Name")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.JAVA_PACKAGE_NAME)
+	@Property("Java Package Name")
 	private String javaPackageName;
 
 	private String engineVersion;
@@ -39,18 +51,47 @@ public class Library extends AbstractModelElement implements OMLibrary {
 
 	private final List<OMClassPathEntry> classPathEntries = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Java Package Name")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.LIBRARY_PROVIDER)
+	@Property("Library provider")
 	private String provider = "";
 
 	private String libraryFileName;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Library provider")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.LIBRARY_VERSION_MAJOR)
+	@Property("Library version major")
 	private int versionMajor;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Library version major")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.LIBRARY_VERSION_MINOR)
+	@Property("Library version minor")
 	private int versionMinor;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Library version minor")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.LIBRARY_VERSION_BUILD)
+	@Property("Library version build")
 	private int versionBuild;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Icon Resource Ref")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.DEVELOPER_MODE)
+	@Property("Developer Mode")
 	private boolean developerMode;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Library version build")
+	@Widget(WidgetType.EXCEL_ACCESS_RESOURCE_CHOOSER)
+	@Label(LabelsRepo.ICON)
 	@Property("Icon Resource Ref")
 	private OMResourceReference iconResourceRef;
 

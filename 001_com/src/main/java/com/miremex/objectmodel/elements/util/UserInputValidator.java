@@ -738,7 +738,7 @@ public class UserInputValidator
 			    // Replication counts on multiple-run experiments also had to pass the stricter
 			    // rules above.
 			    if (propName.equals("Font Size") ||
-			    	propName.equals("Maximum Available Memory")	||
+			    	propName.equals("Maximum Memory")	||
 			    	propName.equals("Histogram Data Number Of Intervals") || propName.equals("Experiment Replications Per Iteration") || propName.equals("Experiment Minimum Replications") || propName.equals("Experiment Maximum Replications")) {
 			    	int v = Integer.parseInt(propValue);    //  If this is thrown,then the CORE will catch and handle.
 			    	if (v < 0) {
