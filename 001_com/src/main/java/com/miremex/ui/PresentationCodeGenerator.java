@@ -170,6 +170,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.OMLight3D;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.objectmodel.elements.graphical.shapes.OMOval;
 import com.miremex.objectmodel.elements.graphical.shapes.OMRectangle;
+import com.miremex.objectmodel.elements.graphical.shapes.OMRoundRectangle;
 import com.miremex.objectmodel.elements.graphical.shapes.OMText;
 import com.miremex.objectmodel.elements.graphical.shapes.OMViewArea;
 import com.miremex.objectmodel.elements.graphical.shapes.RouteNotFoundEnum;
@@ -1172,6 +1173,15 @@ class PresentationCodeGenerator {
 					+ r.getZHeight() + ", " + r.getLineWidth() + ", " + lineStyle(r.getLineStyle());
 			dynamic.add(new String[] { "setWidth", "WidthCode", r.getWidthCode() });
 			dynamic.add(new String[] { "setHeight", "HeightCode", r.getHeightCode() });
+			if (r instanceof OMRoundRectangle rounded) {
+				// the engine's rounded rectangle is made flat (in the 2D draw mode, at no z), with its corner radius
+				type = "ShapeRoundedRectangle";
+				whole = true;
+				arguments = "true, " + shape.getX() + ", " + shape.getY() + ", " + Math.toRadians(r.getRotation()) + ", "
+						+ color(r.getLineColor()) + ", " + color(r.getFillColor()) + ", " + r.getWidth() + ", " + r.getHeight() + ", "
+						+ rounded.getArcRadius() + ", " + r.getLineWidth() + ", " + lineStyle(r.getLineStyle());
+				dynamic.add(new String[] { "setRadius", "RadiusCode", rounded.getRadiusCode() });
+			}
 		} else if (shape instanceof OMOval o) {
 			type = "ShapeOval";
 			arguments = shape.getX() + ", " + shape.getY() + ", " + o.getZ() + ", " + Math.toRadians(o.getRotation()) + ", "

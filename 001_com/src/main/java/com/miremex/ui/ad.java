@@ -355,6 +355,9 @@ public class ad extends if_ {
 				line("\t\t\tsetupParameters_" + n + "_xjal(instantiate_" + n + "_xjal(_i_xjal), _i_xjal, null);");
 				line("\t\t\t" + n + ".get(_i_xjal).createAsEmbedded();");
 				line("\t\t}");
+			} else if (fromDatabase(e) && e.getInitializationDatabaseType() == InitializationDatabaseType.CHOOSE_RANDOMLY_BASED_ON_WEIGHT_COLUMN
+					&& e.getQuantityColumn() != null) {
+				populationChosenByWeight(e);
 			} else if (fromDatabase(e)) {
 				populationFromDatabase(e);
 			}
@@ -488,15 +491,49 @@ public class ad extends if_ {
 	 */
 	private void populationFromDatabase(OMEmbeddedObject e) {
 		String n = e.getName();
-		OMDatabaseTableQuery query = e.getInitializationDatabaseTableQuery();
-		text("\t\t" + n + ".fillFromTable(new TableInput(this, \""
-				+ PresentationCodeGenerator.escape(CodegenSqlGenerator.generateInternalQueryText(query)) + "\"");
-		ModelUtilities.getWorkingConditions(query.getConditions()).forEach(c -> text(", " + c.getValue().getCode()));
+		text("\t\t" + n + ".fillFromTable(");
+		tableInput(e);
 		boolean quantity = e.getInitializationDatabaseType() == InitializationDatabaseType.MULTIPLE_AGENTS_PER_RECORD
 				&& e.getQuantityColumn() != null;
-		line("), null, _t_xjal -> " + (quantity ? "_t_xjal.getValue(\"" + e.getQuantityColumn().getElementName() + "\", Integer.class)" : "1")
+		line(", null, _t_xjal -> " + (quantity ? "_t_xjal.getValue(\"" + e.getQuantityColumn().getElementName() + "\", Integer.class)" : "1")
 				+ ", false, false);");
 		line("\t\tfor (Agent _a_xjal : " + n + ") _a_xjal.createAsEmbedded();");
+	}
+
+	/**
+	 * Writes the table input of the rows the population's query selects from the model's database,
+	 * the values of its conditions as the query's parameters.
+	 */
+	private void tableInput(OMEmbeddedObject e) {
+		OMDatabaseTableQuery query = e.getInitializationDatabaseTableQuery();
+		text("new TableInput(this, \"" + PresentationCodeGenerator.escape(CodegenSqlGenerator.generateInternalQueryText(query)) + "\"");
+		ModelUtilities.getWorkingConditions(query.getConditions()).forEach(c -> text(", " + c.getValue().getCode()));
+		text(")");
+	}
+
+	/**
+	 * Writes the population's initial number of agents, each set up with a row the query selects,
+	 * drawn at random by the row's weight column.
+	 */
+	private void populationChosenByWeight(OMEmbeddedObject e) {
+		String n = e.getName();
+		text("\t\tTableInput _t_xjal = ");
+		tableInput(e);
+		line(";");
+		line("\t\t_t_xjal.loadAll();");
+		line("\t\tdouble[] _rows_xjal = new double[_t_xjal.size()], _weights_xjal = new double[_rows_xjal.length];");
+		line("\t\tfor (int _r_xjal = 0; _r_xjal < _rows_xjal.length; _r_xjal++) {");
+		line("\t\t\t_rows_xjal[_r_xjal] = _r_xjal;");
+		line("\t\t\t_weights_xjal[_r_xjal] = _t_xjal.getValue(_r_xjal, \"" + e.getQuantityColumn().getElementName() + "\", Double.class);");
+		line("\t\t}");
+		line("\t\tCustomDistributionDiscrete _rows_chosen_xjal = new CustomDistributionDiscrete(_rows_xjal, _weights_xjal, getDefaultRandomGenerator());");
+		text("\t\tfor (int _i_xjal = 0, _n_xjal = ");
+		expression(e, "ReplicationCode", e.getReplicationCode() == null ? null : e.getReplicationCode().getCode(), "0");
+		line("; _i_xjal < _n_xjal; _i_xjal++) {");
+		line("\t\t\t_t_xjal.absolute(_rows_chosen_xjal.getInt());");
+		line("\t\t\tsetupParameters_" + n + "_xjal(instantiate_" + n + "_xjal(_i_xjal), _i_xjal, _t_xjal);");
+		line("\t\t\t" + n + ".get(_i_xjal).createAsEmbedded();");
+		line("\t\t}");
 	}
 
 	/**

@@ -76,7 +76,9 @@ import java.sql.Statement;
 import java.net.URLClassLoader;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.tools.ToolProvider;
 
@@ -428,6 +430,51 @@ class ModelElementsGeneratorTest {
 			Object root = run(model, main, 1, " engine.getModelDatabase().setConfiguration(new " + ModelDBConfiguration.class.getName()
 					+ "(" + ModelDBConfiguration.class.getName() + ".DBType.HSQLDB_SERVER, \"jdbc:hsqldb:mem:town\", \"SA\", \"\"));");
 			assertEquals("Ann30 Bob40 Bob40 ", root.getClass().getField("census").get(root));
+		}
+	}
+
+	/**
+	 * A population of 10000 balls, each drawn from the rows of a table of the model's database by
+	 * its WEIGHT: red 1, green 3, blue 6 give each colour its share of 0.1, 0.3 and 0.6, within
+	 * 0.02 (four standard deviations of a share of 10000 draws, at most 0.005).
+	 */
+	@Test
+	void aPopulationChosenByAWeightColumnHasEachRowsShareOfItsAgents() throws Exception {
+		try (Connection urn = DriverManager.getConnection("jdbc:hsqldb:mem:urn", "SA", "");
+				Statement statement = urn.createStatement()) {
+			statement.execute("CREATE TABLE BALLS (COLOR VARCHAR(10), WEIGHT DOUBLE)");
+			statement.execute("INSERT INTO BALLS VALUES ('red', 1), ('green', 3), ('blue', 6)");
+			Model model = new Model("Urn");
+			model.setJavaPackageName("urn");
+			ActiveObjectClass main = new ActiveObjectClass("Main");
+			model.addModelElement(main);
+			ActiveObjectClass ball = new ActiveObjectClass("Ball");
+			model.addModelElement(ball);
+			GeneratedModel.parameter(ball, "color", "String", ModificatorEnum.STATIC);
+			EmbeddedObject balls = embed(main, "balls", ball);
+			balls.setReplicatedFlag(true);
+			balls.setReplicationCode(new CodeValue("10000"));
+			balls.setInitializationType(EmbeddedObjectInitializationType.LOAD_FROM_DATABASE);
+			balls.setInitializationDatabaseType(InitializationDatabaseType.CHOOSE_RANDOMLY_BASED_ON_WEIGHT_COLUMN);
+			DatabaseTableQuery all = new DatabaseTableQuery();
+			all.setTableReference(new ClassReference<>("urn", "BALLS"));
+			balls.setInitializationDatabaseTableQuery(all);
+			balls.setQuantityColumn(new ItemReference<>("urn", "BALLS", "WEIGHT"));
+			balls.setMappingParameterToDatabaseColumn(
+					List.of(new Pair<>(new ItemReference<>("urn", "Ball", "color"), new ItemReference<>("urn", "BALLS", "COLOR"))));
+
+			Object root = run(model, main, 1, " engine.getModelDatabase().setConfiguration(new " + ModelDBConfiguration.class.getName()
+					+ "(" + ModelDBConfiguration.class.getName() + ".DBType.HSQLDB_SERVER, \"jdbc:hsqldb:mem:urn\", \"SA\", \"\"));");
+			AgentList<?> drawn = (AgentList<?>) root.getClass().getField("balls").get(root);
+			assertEquals(10000, drawn.size());
+			Map<Object, Integer> counts = new HashMap<>();
+			for (Agent a : drawn) {
+				counts.merge(a.getClass().getField("color").get(a), 1, Integer::sum);
+			}
+			assertEquals(3, counts.size(), counts.toString());
+			assertEquals(0.1, counts.get("red") / 10000.0, 0.02, counts.toString());
+			assertEquals(0.3, counts.get("green") / 10000.0, 0.02, counts.toString());
+			assertEquals(0.6, counts.get("blue") / 10000.0, 0.02, counts.toString());
 		}
 	}
 

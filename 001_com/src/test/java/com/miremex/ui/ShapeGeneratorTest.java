@@ -8,6 +8,7 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.presentation.ShapeArc;
 import com.miremex.engine.presentation.ShapeOval;
 import com.miremex.engine.presentation.ShapeRectangle;
+import com.miremex.engine.presentation.ShapeRoundedRectangle;
 import com.miremex.engine.presentation.ShapeText;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.Model;
@@ -17,6 +18,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.Arc;
 import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.Oval;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
+import com.miremex.objectmodel.elements.graphical.shapes.RoundRectangle;
 import com.miremex.objectmodel.elements.graphical.shapes.Text;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.Line;
 
@@ -81,5 +83,35 @@ class ShapeGeneratorTest {
 		assertEquals(35, ((ShapeArc) GeneratedModel.get(root, "gauge")).getRadiusX(), 1e-9);
 		drawnBar.onClick(20, 30);
 		assertEquals(1, GeneratedModel.get(root, "clicks"));
+	}
+
+	/**
+	 * A rounded rectangle is the engine's, with its corner radius (6, not the engine's default 10);
+	 * one whose radius is code grows it with the amount, to 7 at 7 s.
+	 */
+	@Test
+	void aRoundedRectangleIsDrawnWithItsCornerRadius(@TempDir Path dir) throws Exception {
+		Model model = new Model("Tank");
+		model.setJavaPackageName("tank");
+		ActiveObjectClass tank = new ActiveObjectClass("Tank");
+		model.addModelElement(tank);
+		GeneratedModel.variable(tank, "int", "amount", "0");
+		GeneratedModel.event(tank, "tick", EventTimeoutModeEnum.cyclic, "1", "amount++;");
+		Level level = new Level("level");
+		tank.addModelElement(level);
+		RoundRectangle card = new RoundRectangle("card");
+		card.setWidth(80);
+		card.setArcRadius(6);
+		level.addModelElement(card);
+		RoundRectangle badge = new RoundRectangle("badge");
+		badge.setRadiusCode("amount");
+		level.addModelElement(badge);
+
+		Agent root = GeneratedModel.run(dir, model, tank, 7).getRoot();
+		root.updateShapeDynamicProperties(true);
+		ShapeRoundedRectangle drawnCard = (ShapeRoundedRectangle) GeneratedModel.get(root, "card");
+		assertEquals(6, drawnCard.getRadius(), 1e-9);
+		assertEquals(80, drawnCard.getWidth(), 1e-9);
+		assertEquals(7, ((ShapeRoundedRectangle) GeneratedModel.get(root, "badge")).getRadius(), 1e-9);
 	}
 }
