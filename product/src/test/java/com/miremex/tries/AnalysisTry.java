@@ -43,6 +43,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.Canvas;
 import com.miremex.objectmodel.elements.graphical.shapes.Image;
 import com.miremex.objectmodel.elements.graphical.shapes.Light3D;
 import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
+import com.miremex.objectmodel.elements.graphical.shapes.RoundRectangle;
 import com.miremex.objectmodel.elements.graphical.shapes.ViewArea;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.Curve;
 import com.miremex.objectmodel.elements.references.ResourceReference;
@@ -65,6 +66,7 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 
@@ -132,6 +134,22 @@ final class AnalysisTry {
 			ModelUtilities.visitChildrenDeep(main.getChildren(), e -> true, after::add);
 			after.stream().filter(e -> type.isInstance(e) && !before.contains(e)).findFirst().ifPresent(e -> made.put(type, e));
 		}
+		// the user draws a rounded rectangle with the palette's tool (a drag) and types its corner radius in its properties
+		List<OMAbstractModelElement> before = new ArrayList<>();
+		ModelUtilities.visitChildrenDeep(main.getChildren(), e -> true, before::add);
+		viewer.getToolManager().setActiveTool(item(palette, RoundRectangle.class).createTool());
+		ModelTry.mouse(viewer, SWT.MouseDown, 560, 430, 0);
+		ModelTry.mouse(viewer, SWT.MouseMove, 620, 470, SWT.BUTTON1);
+		ModelTry.mouse(viewer, SWT.MouseMove, 680, 510, SWT.BUTTON1);
+		ModelTry.mouse(viewer, SWT.MouseUp, 680, 510, SWT.BUTTON1);
+		viewer.getToolManager().setDefaultTool();
+		List<OMAbstractModelElement> drawn = new ArrayList<>();
+		ModelUtilities.visitChildrenDeep(main.getChildren(), e -> true, drawn::add);
+		RoundRectangle rounded = (RoundRectangle) drawn.stream().filter(e -> e instanceof RoundRectangle && !before.contains(e)).findFirst()
+				.orElse(null);
+		note.accept("analysis drawn rounded rectangle " + (rounded == null ? "none" : rounded.getName()));
+		if (rounded != null)
+			MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(rounded, "Arc Radius", 12.0));
 		note.accept("analysis dropped " + made.values().stream().map(e -> e.getName() + (e.getParent() == main ? "" : " in " + e.getParent().getName()))
 				.collect(Collectors.toList()));
 		for (int tries = 0; tries < 5; tries++) {
@@ -173,6 +191,11 @@ final class AnalysisTry {
 				+ ((com.miremex.engine.analysis.DataSet) field(root, made.get(DataSet.class))).size() + " points, statistics mean "
 				+ statistics.mean() + " max " + statistics.max() + ", output " + field(root, made.get(Output.class)) + ", view areas "
 				+ areas.keySet() + ", image " + ((com.miremex.engine.presentation.ShapeImage) field(root, made.get(Image.class))).getImageFileNames());
+		if (rounded != null) {
+			Object shape = field(root, rounded);
+			note.accept("analysis rounded rectangle " + shape.getClass().getSimpleName() + " radius "
+					+ (shape instanceof com.miremex.engine.presentation.ShapeRoundedRectangle r ? r.getRadius() : "none"));
+		}
 	}
 
 	/**

@@ -275,4 +275,14 @@ class ModelTryTest {
 		assertEquals("analysis run FINISHED at 10.0 data set 10 points, statistics mean 4.5 max 9.0, output 9.0, view areas [viewArea], "
 				+ "image [logo.png]", lines.get(at + 5), all);
 	}
+
+	/**
+	 * A rounded rectangle drawn with the Presentation page's tool on the dashboard, its corner radius
+	 * typed as 12 in its properties, builds and runs as the engine's rounded rectangle with that radius.
+	 */
+	@Test
+	void aRoundedRectangleDrawnWithItsToolRunsWithItsRadius() {
+		assertTrue(lines.stream().anyMatch(line -> line.startsWith("analysis drawn rounded rectangle ") && !line.endsWith(" none")), all);
+		assertTrue(lines.contains("analysis rounded rectangle ShapeRoundedRectangle radius 12.0"), all);
+	}
 }
