@@ -13,7 +13,9 @@ import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.experiment.OMParamValueStore;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.Font;
 import com.miremex.objectmodel.elements.graphical.OMFont;
@@ -176,6 +178,16 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 			check.addListener(SWT.Selection, event -> set(entry.getPropertyName(), check.getSelection(), null, check));
 			control = check;
 			show = value -> check.setSelection(Boolean.TRUE.equals(value));
+		} else if (type == OMActiveObjectClass.class) {
+			// the model's agent types by name, the name being the value the property source reads and sets
+			Combo combo = new Combo(row, SWT.READ_ONLY);
+			combo.addListener(SWT.Selection, event -> set(entry.getPropertyName(), combo.getText(), null, combo));
+			control = combo;
+			show = value -> {
+				combo.setItems(element.getModel() == null ? new String[0]
+						: element.getModel().getActiveObjectClasses().stream().map(OMActiveObjectClass::getName).toArray(String[]::new));
+				combo.select(combo.indexOf(String.valueOf(value)));
+			};
 		} else if (type.isEnum()) {
 			Object[] constants = type.getEnumConstants();
 			Combo combo = new Combo(row, SWT.READ_ONLY);
@@ -311,10 +323,12 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 
 	/**
 	 * @return the table of a list property, by the kind of its items (a generic kind by its class), that sets the property to
-	 *         the list of its rows; null for any other property
+	 *         the list of its rows, or of the values of an experiment's parameters by the kind of its values; null for any
+	 *         other property
 	 */
 	private TableToolbarDecorator<?, ?> table(PropertyEntry entry, Composite row) {
-		if (List.class.isAssignableFrom(entry.getField().getType()) && entry.getField().getGenericType() instanceof ParameterizedType list
+		if ((List.class.isAssignableFrom(entry.getField().getType()) || OMParamValueStore.class.isAssignableFrom(entry.getField().getType()))
+				&& entry.getField().getGenericType() instanceof ParameterizedType list
 				&& (list.getActualTypeArguments()[0] instanceof ParameterizedType item ? item.getRawType() : list.getActualTypeArguments()[0]) instanceof Class<?> itemType) {
 			return TableFactory.createTableToolbarDecorator(element, itemType, rows -> set(entry.getPropertyName(), rows, null, row));
 		}

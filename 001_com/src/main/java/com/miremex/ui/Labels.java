@@ -52,6 +52,14 @@ public class Labels extends NLS {
 	public static String outputsDropTooltip;
 	public static String valueSuffix;
 	public static String imageFilesFilterName;
+	public static String parameter;
+	public static String expression;
+	public static String min;
+	public static String max;
+	public static String step;
+	public static String suggested;
+	public static String enabled;
+	public static String bound;
 
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, Labels.class);

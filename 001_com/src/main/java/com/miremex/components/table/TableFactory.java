@@ -9,6 +9,30 @@ import com.miremex.objectmodel.elements.OMExpression;
 import com.miremex.objectmodel.elements.OMMethodArgument;
 import com.miremex.objectmodel.elements.OMRangeValue;
 import com.miremex.objectmodel.elements.OMTableFunctionValue;
+import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.experiment.OMConditionBase;
+import com.miremex.objectmodel.elements.experiment.OMExperiment;
+import com.miremex.objectmodel.elements.experiment.OMMultipleRunsExperiment;
+import com.miremex.objectmodel.elements.experiment.optimization.Constraint;
+import com.miremex.objectmodel.elements.experiment.optimization.ConstraintTypeEnum;
+import com.miremex.objectmodel.elements.experiment.optimization.OMConstraint;
+import com.miremex.objectmodel.elements.experiment.optimization.OMOptimizationExperiment;
+import com.miremex.objectmodel.elements.experiment.optimization.OMOptimizationExperimentParamValue;
+import com.miremex.objectmodel.elements.experiment.optimization.OMRequirement;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationExperimentParamValue;
+import com.miremex.objectmodel.elements.experiment.optimization.OptimizationParamTypeEnum;
+import com.miremex.objectmodel.elements.experiment.optimization.Requirement;
+import com.miremex.objectmodel.elements.experiment.optimization.RequirementTypeEnum;
+import com.miremex.objectmodel.elements.experiment.paramvariation.FreeformParamValue;
+import com.miremex.objectmodel.elements.experiment.paramvariation.OMFreeformParamValue;
+import com.miremex.objectmodel.elements.experiment.paramvariation.OMParamVariationExperiment;
+import com.miremex.objectmodel.elements.experiment.paramvariation.OMRangeVariationParamValue;
+import com.miremex.objectmodel.elements.experiment.paramvariation.RangeVariationParamTypeEnum;
+import com.miremex.objectmodel.elements.experiment.paramvariation.RangeVariationParamValue;
+import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
+import java.util.function.BiFunction;
+import java.util.function.Supplier;
 import com.miremex.objectmodel.elements.TableFunctionValue;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.AbstractChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
@@ -270,6 +294,24 @@ public class TableFactory {
 			return createStatechartsTableToolbarDecorator(link, set);
 		} else if (itemType == OMResourceReference.class && element instanceof Image image) {
 			return createImagesTableToolbarDecorator(image);
+		} else if (itemType == OMRangeVariationParamValue.class && element instanceof OMParamVariationExperiment experiment) {
+			return createRangeVariationTableToolbarDecorator(experiment);
+		} else if (itemType == OMFreeformParamValue.class && element instanceof OMParamVariationExperiment experiment) {
+			return createParameterValuesTableToolbarDecorator(experiment, "Freeform Parameter Value ", experiment.getFreeformParamValues()::getParameterValue,
+					(parameter, value) -> freeform(new FreeformParamValue(experiment, parameter), value),
+					List.of(codeField(Labels.expression, OMFreeformParamValue::getExpression, OMFreeformParamValue::setExpression)));
+		} else if (itemType == OMOptimizationExperimentParamValue.class && element instanceof OMOptimizationExperiment experiment) {
+			return createOptimizationParametersTableToolbarDecorator(experiment);
+		} else if (itemType == OMConditionBase.class && element instanceof OMMultipleRunsExperiment experiment) {
+			return createStopConditionsTableToolbarDecorator(experiment);
+		} else if (itemType == OMConstraint.class && element instanceof OMOptimizationExperiment experiment) {
+			return createConditionsTableToolbarDecorator(experiment, "Constraint", experiment::getConstraints, ConstraintTypeEnum.class,
+					(expression, original) -> original == null ? new Constraint(experiment, true, expression, ConstraintTypeEnum.LESS_OR_EQUAL, 0)
+							: new Constraint(experiment, original));
+		} else if (itemType == OMRequirement.class && element instanceof OMOptimizationExperiment experiment) {
+			return createConditionsTableToolbarDecorator(experiment, "Requirement", experiment::getRequirements, RequirementTypeEnum.class,
+					(expression, original) -> original == null ? new Requirement(experiment, true, expression, RequirementTypeEnum.LESS_OR_EQUAL, 0)
+							: new Requirement(experiment, original));
 		} else {
 			return null;
 		}
@@ -458,6 +500,214 @@ public class TableFactory {
 					}
 				}).addColumnDescriptor(column(Labels.filePath, row -> row[0], String::trim, (row, file) -> row[0] = file));
 		return decorator;
+	}
+
+	/** a field of a parameter's value shown in a column: its text and how a copy of the value takes a typed text */
+	private record ValueField<V>(String name, Function<V, String> text, BiConsumer<V, String> set) {
+	}
+
+	private static <V> ValueField<V> codeField(String name, Function<V, ICodeValue> get, BiConsumer<V, ICodeValue> set) {
+		return new ValueField<>(name, value -> get.apply(value) == null ? "" : get.apply(value).getCode(), (value, text) -> set.accept(value, new CodeValue(text)));
+	}
+
+	private static <V, E extends Enum<E>> ValueField<V> typeField(Class<E> type, Function<V, E> get, BiConsumer<V, E> set) {
+		return new ValueField<>(Labels.type, value -> get.apply(value).name(), (value, text) -> set.accept(value, Enum.valueOf(type, text.trim())));
+	}
+
+	/**
+	 * The values an experiment gives its top-level agent's parameters, a row a parameter in the
+	 * order of the agent type, as the property source numbers them ("Range Variation Parameter
+	 * Value 0", ...): the parameter's name, then the fields of its value. A cell typed sets the
+	 * parameter's value, a copy of the one it has (or a new one) with that field changed, by the
+	 * property's command; a text the field does not take (a type it has not) is refused. Rows are
+	 * neither added nor removed.
+	 *
+	 * @param value the parameter's value, null where it has none
+	 * @param copy a copy of the parameter's value (null: a new value) for the experiment
+	 */
+	private static <V> TableToolbarDecorator<OMParameter, OMParameter> createParameterValuesTableToolbarDecorator(OMExperiment experiment, String prefix,
+			Function<OMParameter, V> value, BiFunction<OMParameter, V, V> copy, List<ValueField<V>> fields) {
+		TableToolbarDecorator<OMParameter, OMParameter> decorator = TableToolbarDecorator.create();
+		decorator.setModelToTableInputConverter(ignored -> experiment.getActiveObjectClass() == null ? new ArrayList<>()
+				: new ArrayList<>(experiment.getActiveObjectClass().getParameters())).setRemoveAction(null).setCopyPossible(false).setUpAction(null).setDownAction(null)
+				.addColumnDescriptor(TableColumnDescriptor.<OMParameter, String> create().setName(Labels.parameter).setValueGetter(OMParameter::getName));
+		for (ValueField<V> field : fields) {
+			decorator.addColumnDescriptor(TableFactory.<OMParameter, String> column(field.name(), parameter -> value.apply(parameter) == null ? "" : field.text().apply(value.apply(parameter)),
+					text -> {
+						field.set().accept(copy.apply(null, null), text);
+						return text;
+					}, (parameter, text) -> {
+						V changed = copy.apply(parameter, value.apply(parameter));
+						field.set().accept(changed, text);
+						MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand((OMAbstractModelElement) experiment,
+								prefix + experiment.getActiveObjectClass().getParameters().indexOf(parameter), changed));
+					}));
+		}
+		return decorator;
+	}
+
+	private static <V extends OMFreeformParamValue> V freeform(V copy, OMFreeformParamValue original) {
+		if (original != null) {
+			copy.setExpression(original.getExpression());
+		}
+		return copy;
+	}
+
+	/**
+	 * A parameter variation's parameters: each fixed at its value or varied over a range, from a
+	 * minimum to a maximum by a step.
+	 */
+	public static TableToolbarDecorator<OMParameter, OMParameter> createRangeVariationTableToolbarDecorator(OMParamVariationExperiment experiment) {
+		return createParameterValuesTableToolbarDecorator(experiment, "Range Variation Parameter Value ", experiment.getRangeVariationParamValues()::getParameterValue,
+				(parameter, original) -> {
+					RangeVariationParamValue copy = freeform(new RangeVariationParamValue(experiment, parameter), original);
+					if (original != null) {
+						copy.setType(original.getType());
+						copy.setFrom(original.getFrom());
+						copy.setTo(original.getTo());
+						copy.setStep(original.getStep());
+					}
+					return copy;
+				}, List.of(typeField(RangeVariationParamTypeEnum.class, OMRangeVariationParamValue::getType, OMRangeVariationParamValue::setType),
+						codeField(Labels.value, OMRangeVariationParamValue::getExpression, OMRangeVariationParamValue::setExpression),
+						codeField(Labels.min, OMRangeVariationParamValue::getFrom, OMRangeVariationParamValue::setFrom),
+						codeField(Labels.max, OMRangeVariationParamValue::getTo, OMRangeVariationParamValue::setTo),
+						codeField(Labels.step, OMRangeVariationParamValue::getStep, OMRangeVariationParamValue::setStep)));
+	}
+
+	/**
+	 * An optimization's parameters: each fixed at its value or a decision variable (continuous,
+	 * discrete or boolean) searched from its minimum to its maximum by its step, starting at the
+	 * suggested value.
+	 */
+	public static TableToolbarDecorator<OMParameter, OMParameter> createOptimizationParametersTableToolbarDecorator(OMOptimizationExperiment experiment) {
+		return createParameterValuesTableToolbarDecorator(experiment, "Parameter Value ", experiment.getParameterValuesStore()::getParameterValue,
+				(parameter, original) -> {
+					OMOptimizationExperimentParamValue copy = new OptimizationExperimentParamValue(parameter);
+					if (original != null) {
+						copy.setType(original.getType());
+						copy.setValue(original.getValue());
+						copy.setMin(original.getMin());
+						copy.setMax(original.getMax());
+						copy.setStep(original.getStep());
+						copy.setSuggestedValue(original.getSuggestedValue());
+					}
+					return copy;
+				}, List.of(typeField(OptimizationParamTypeEnum.class, OMOptimizationExperimentParamValue::getType, OMOptimizationExperimentParamValue::setType),
+						codeField(Labels.value, OMOptimizationExperimentParamValue::getValue, OMOptimizationExperimentParamValue::setValue),
+						codeField(Labels.min, OMOptimizationExperimentParamValue::getMin, OMOptimizationExperimentParamValue::setMin),
+						codeField(Labels.max, OMOptimizationExperimentParamValue::getMax, OMOptimizationExperimentParamValue::setMax),
+						codeField(Labels.step, OMOptimizationExperimentParamValue::getStep, OMOptimizationExperimentParamValue::setStep),
+						codeField(Labels.suggested, OMOptimizationExperimentParamValue::getSuggestedValue, OMOptimizationExperimentParamValue::setSuggestedValue)));
+	}
+
+	/**
+	 * The stop conditions a run of the experiment has besides its stop time, a row a condition: its
+	 * expression, typed as "Stop Condition 0", ... by the property's command.
+	 */
+	public static TableToolbarDecorator<OMConditionBase, OMConditionBase> createStopConditionsTableToolbarDecorator(OMMultipleRunsExperiment experiment) {
+		TableToolbarDecorator<OMConditionBase, OMConditionBase> decorator = TableToolbarDecorator.create();
+		decorator.setModelToTableInputConverter(ignored -> new ArrayList<>(experiment.getModelTimeProperties().getAdditionalStopConditions()))
+				.setRemoveAction(null).setCopyPossible(false).setUpAction(null).setDownAction(null)
+				.addColumnDescriptor(column(Labels.expression, OMConditionBase::getExpression, String::trim,
+						(condition, expression) -> MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(experiment,
+								"Stop Condition " + decorator.getTableInput().indexOf(condition), expression))));
+		return decorator;
+	}
+
+	/**
+	 * An optimization's constraints or requirements, a row each: whether it is checked, its
+	 * expression, how it is compared and the bound. A row added takes its place once its
+	 * expression is typed, a row removed leaves, and a cell typed changes a copy of its row, each
+	 * by the command of the list ("Constraints"); the expression of a row there is typed by the
+	 * command of the row, as the property source numbers them ("Constraint 0", ...). A blank
+	 * expression is refused, as the property source refuses it.
+	 *
+	 * @param copy a new item of an expression (with no original) or a copy of the original
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static <C extends OMConditionBase, E extends Enum<E>> TableToolbarDecorator<C, C> createConditionsTableToolbarDecorator(OMOptimizationExperiment experiment,
+			String row, Supplier<List<C>> list, Class<E> types, BiFunction<String, C, C> copy) {
+		TableToolbarDecorator<C, C> decorator = TableToolbarDecorator.create();
+		BiConsumer<Integer, C> replace = (index, changed) -> {
+			List<C> items = new ArrayList<>(list.get());
+			if (changed == null) {
+				items.remove((int) index);
+			} else if (index < items.size()) {
+				items.set(index, changed);
+			} else {
+				items.add(changed);
+			}
+			MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(experiment, row + "s", items));
+		};
+		BiFunction<C, Consumer<C>, C> changed = (item, change) -> {
+			C result = copy.apply(item.getExpression(), item);
+			change.accept(result);
+			return result;
+		};
+		Function<C, Integer> index = item -> decorator.getTableInput().indexOf(item);
+		decorator.setElementCreator(idx -> copy.apply("", null)).setModelToTableInputConverter(ignored -> new ArrayList<>(list.get()))
+				.setRemoveAction(() -> {
+					int selected = decorator.getTable().getSelectionIndex();
+					if (selected >= 0 && selected < list.get().size()) {
+						replace.accept(selected, null);
+					}
+				}).setCopyPossible(false).setUpAction(null).setDownAction(null)
+				.addColumnDescriptor(column(Labels.enabled, OMConditionBase::isEnabled, text -> Boolean.valueOf(bool(text)), (item, enabled) -> {
+					if (index.apply(item) < list.get().size()) {
+						replace.accept(index.apply(item), changed.apply(item, c -> c.setEnabled(enabled)));
+					}
+				})).addColumnDescriptor(column(Labels.expression, OMConditionBase::getExpression, text -> {
+					if (text.isBlank()) {
+						throw new IllegalArgumentException(ErrorMessages.invalidValue);
+					}
+					return text.trim();
+				}, (item, expression) -> {
+					if (index.apply(item) < list.get().size()) {
+						MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(experiment, row + " " + index.apply(item), expression));
+					} else {
+						replace.accept(index.apply(item), copy.apply(expression, null));
+					}
+				})).addColumnDescriptor(column(Labels.type, item -> (E) ((Enum) type(item)), text -> Enum.valueOf(types, text.trim()), (item, type) -> {
+					if (index.apply(item) < list.get().size()) {
+						replace.accept(index.apply(item), changed.apply(item, c -> type(c, type)));
+					}
+				})).addColumnDescriptor(column(Labels.bound, item -> item instanceof OMConstraint c ? c.getBound() : ((OMRequirement) item).getBound(), Double::valueOf,
+						(item, bound) -> {
+							if (index.apply(item) < list.get().size()) {
+								replace.accept(index.apply(item), changed.apply(item, c -> {
+									if (c instanceof OMConstraint constraint) {
+										constraint.setBound(bound);
+									} else {
+										((OMRequirement) c).setBound(bound);
+									}
+								}));
+							}
+						}));
+		return decorator;
+	}
+
+	/**
+	 * @return true or false as typed
+	 * @throws IllegalArgumentException for any other text
+	 */
+	private static String bool(String text) {
+		if (!text.trim().equals("true") && !text.trim().equals("false")) {
+			throw new IllegalArgumentException(ErrorMessages.invalidValue);
+		}
+		return text.trim();
+	}
+
+	private static Enum<?> type(OMConditionBase item) {
+		return item instanceof OMConstraint constraint ? constraint.getType() : ((OMRequirement) item).getType();
+	}
+
+	private static void type(OMConditionBase item, Enum<?> type) {
+		if (item instanceof OMConstraint constraint) {
+			constraint.setType((ConstraintTypeEnum) type);
+		} else {
+			((OMRequirement) item).setType((RequirementTypeEnum) type);
+		}
 	}
 
 	private static void change(OMExpression item, String propertyName, Object value) {

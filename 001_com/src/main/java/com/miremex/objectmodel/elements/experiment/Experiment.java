@@ -4,7 +4,15 @@ import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.resources.OMResource;
+import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * The base of the experiments: the agent type at the top of its runs, the code run around them,
@@ -12,37 +20,98 @@ import com.miremex.objectmodel.metadata.annotation.Property;
  */
 public abstract class Experiment extends AbstractContainerElement implements OMExperiment {
 
+	@ComplexProperty
 	private final ExperimentModelTimeProperties modelTimeProperties = new ExperimentModelTimeProperties();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Name")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.ACTIVE_OBJECT_CLASS)
+	@Property(value = "Active Object Class", custom = true)
 	private OMActiveObjectClass activeObjectClass;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Load Root From Snapshot")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.INITIAL_SETUP_CODE)
 	@Property("Initial Setup Code")
 	private String initialSetupCode = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Initial Setup Code")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.BEFORE_EACH_EXPERIMENT_RUN_CODE)
 	@Property("Before Each Experiment Run Code")
 	private String beforeEachExperimentRunCode = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Before Each Experiment Run Code")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.BEFORE_SIMULATION_RUN_CODE)
 	@Property("Before Simulation Run Code")
 	private String beforeSimulationRunCode = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Before Simulation Run Code")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.AFTER_SIMULATION_RUN_CODE)
 	@Property("After Simulation Run Code")
 	private String afterSimulationRunCode = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Maximum Memory")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.VM_ARGS)
+	@Property("Vm Args")
 	private String vmArgs = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("After Simulation Run Code")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.MAXIMUM_MEMORY)
+	@Property("Maximum Memory")
 	private int maximumMemory = 512;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Vm Args")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.COMMAND_LINE_ARGUMENTS)
+	@Property("Command Line Arguments")
 	private String commandLineArguments = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Final Time")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.RANDOM_NUMBER_GENERATION_TYPE)
+	@Property("Random Number Generation Type")
 	private RandomNumberGenerationType randomNumberGenerationType = RandomNumberGenerationType.randomSeed;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Random Number Generation Type")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.SEED_VALUE)
+	@Property("Seed Value")
 	private long seedValue = 1;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Seed Value")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.CUSTOM_GENERATOR_CODE)
 	@Property("Custom Generator Code")
 	private String customGeneratorCode = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Custom Generator Code")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.SELECTION_MODE_FOR_SIMULTANEOUS_EVENTS)
+	@Property("Selection Mode For Simultaneous Events")
 	private SelectionModeForSimultaneousEventsEnum selectionModeForSimultaneousEvents = SelectionModeForSimultaneousEventsEnum.FIFO;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Selection Mode For Simultaneous Events")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.LOAD_ROOT_FROM_SNAPSHOT)
+	@Property("Load Root From Snapshot")
 	private boolean loadRootFromSnapshot = false;
 
 	@Property("Snapshot File Reference")

@@ -1,5 +1,14 @@
 package com.miremex.objectmodel.elements.experiment;
 
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
+
 import java.util.Date;
 
 /**
@@ -7,14 +16,31 @@ import java.util.Date;
  */
 public class ExperimentModelTimeProperties implements OMExperimentModelTimeProperties {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Active Object Class")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.STOP_OPTION)
+	@Property("Stop Option")
 	private StopOptionsEnum stopOption = StopOptionsEnum.STOP_NEVER;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Stop Option")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.INITIAL_TIME)
+	@Property("Initial Time")
 	private double initialTime = 0;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Initial Time")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.FINAL_TIME)
+	@Property("Final Time")
 	private double finalTime = 100;
 
+	@Property("Initial Date")
 	private Date initialDate = new Date();
 
+	@Property("Final Date")
 	private Date finalDate = new Date();
 
 	@Override

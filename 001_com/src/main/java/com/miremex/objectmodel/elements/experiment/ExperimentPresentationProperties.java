@@ -1,6 +1,13 @@
 package com.miremex.objectmodel.elements.experiment;
 
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -11,13 +18,31 @@ import java.util.Map;
  */
 public class ExperimentPresentationProperties implements OMExperimentPresentationProperties {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Command Line Arguments")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.TITLE)
+	@Property("Title")
 	private String title = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Enable Zoom And Panning")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.ENABLE_DEVELOPER_PANEL)
 	@Property("Enable developer panel")
 	private boolean enableDeveloperPanel;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Title")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.ENABLE_ZOOM_AND_PANNING)
+	@Property("Enable Zoom And Panning")
 	private boolean enableZoomAndPanning = true;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Enable developer panel")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.SHOW_DEVELOPER_PANEL_ON_START)
 	@Property("Show developer panel on start")
 	private boolean showDeveloperPanelOnStart;
 

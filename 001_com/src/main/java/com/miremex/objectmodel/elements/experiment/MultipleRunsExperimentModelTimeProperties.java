@@ -1,5 +1,14 @@
 package com.miremex.objectmodel.elements.experiment;
 
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,6 +19,11 @@ import java.util.List;
  */
 public class MultipleRunsExperimentModelTimeProperties extends ExperimentModelTimeProperties implements OMMultipleRunsExperimentModelTimeProperties {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Final Time")
+	@Widget(WidgetType.TABLE)
+	@Label(LabelsRepo.STOP_CONDITIONS)
+	@Property(value = "Stop Conditions", readOnly = true)
 	private final List<OMConditionBase> additionalStopConditions = new ArrayList<>();
 
 	@Override

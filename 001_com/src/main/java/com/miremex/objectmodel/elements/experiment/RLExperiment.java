@@ -2,7 +2,14 @@ package com.miremex.objectmodel.elements.experiment;
 
 import com.miremex.objectmodel.elements.OMMethodArgument;
 import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,21 +23,52 @@ public class RLExperiment extends Experiment implements OMRLExperiment {
 	@ComplexProperty
 	private final ExperimentPresentationProperties presentationProperties = new ExperimentPresentationProperties();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Observation Data")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.ACTION_CODE)
 	@Property("Action Code")
 	private String actionCode = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Action Code")
+	@Widget(WidgetType.TABLE)
+	@Label(LabelsRepo.ACTION_DATA)
+	@Property("Action Data")
 	private List<OMMethodArgument> actionData = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Final Time")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.CONFIGURATION_CODE)
 	@Property("Configuration Code")
 	private String configurationCode = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Configuration Code")
+	@Widget(WidgetType.TABLE)
+	@Label(LabelsRepo.CONFIGURATION_DATA)
+	@Property("Configuration Data")
 	private List<OMMethodArgument> configurationData = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Configuration Data")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.OBSERVATION_CODE)
 	@Property("Observation Code")
 	private String observationCode = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Observation Code")
+	@Widget(WidgetType.TABLE)
+	@Label(LabelsRepo.OBSERVATION_DATA)
+	@Property("Observation Data")
 	private List<OMMethodArgument> observationData = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Action Data")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.STOP_CONDITION)
 	@Property("Stop Condition")
 	private String stopCondition = "";
 

@@ -1,6 +1,13 @@
 package com.miremex.objectmodel.elements.experiment;
 
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * How many replications (runs with the same parameter values) an experiment makes at each
@@ -9,19 +16,53 @@ import com.miremex.objectmodel.metadata.annotation.Property;
  */
 public class ReplicationProperties implements OMReplicationProperties {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Experiment Maximum Replications")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.CONFIDENCE_LEVEL)
+	@Property("Experiment Confidence Level")
 	private ReplicationConfidenceLevelEnum confidenceLevel = ReplicationConfidenceLevelEnum.LEVEL_80;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Experiment Confidence Level")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.ERROR_PERCENT)
+	@Property("Experiment Confidence Error Percent")
 	private double errorPercent = 0.5;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Experiment Use Replications")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.FIXED_REPLICATIONS_NUMBER)
 	@Property("Experiment Fixed Replications Number")
 	private boolean fixedReplicationsNumber = true;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Experiment Minimum Replications")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.MAXIMUM_REPLICATIONS)
+	@Property("Experiment Maximum Replications")
 	private int maximumReplication = 10;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Experiment Replications Per Iteration")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.MINIMUM_REPLICATIONS)
+	@Property("Experiment Minimum Replications")
 	private int minimumReplication = 3;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Experiment Fixed Replications Number")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.REPLICATIONS_PER_ITERATION)
+	@Property("Experiment Replications Per Iteration")
 	private int replicationPerIteration = 3;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Allow Parallel Evaluations")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.USE_REPLICATIONS)
+	@Property("Experiment Use Replications")
 	private boolean useReplication;
 
 	@Override

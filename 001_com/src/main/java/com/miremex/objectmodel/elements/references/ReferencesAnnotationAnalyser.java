@@ -51,7 +51,7 @@ public class ReferencesAnnotationAnalyser {
 
 	/**
 	 * Adds the properties the class's fields name, and those of the object a field marked
-	 * {@link ComplexProperty} holds (its own fields, of the field's class).
+	 * {@link ComplexProperty} holds (the fields of the field's class and of its superclasses).
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private static void addEntries(Class<?> type, Class<?> c, List<PropertyEntry<?>> entries) {
@@ -60,7 +60,9 @@ public class ReferencesAnnotationAnalyser {
 			if (property != null) {
 				entries.add(new PropertyEntry(type, property.value(), field, referenceInfoOf(field.getGenericType())));
 			} else if (field.isAnnotationPresent(ComplexProperty.class)) {
-				addEntries(type, field.getType(), entries);
+				for (Class<?> part = field.getType(); part != null && part != Object.class; part = part.getSuperclass()) {
+					addEntries(type, part, entries);
+				}
 			}
 		}
 	}

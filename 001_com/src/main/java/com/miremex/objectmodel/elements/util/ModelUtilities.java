@@ -304,10 +304,12 @@ public class ModelUtilities {
 	 *         property source reads and writes it itself (a schedule's "Repeat time" in the units
 	 *         of its interval), or it is a parameter's value by the parameter's index ("Parameter
 	 *         Value 2"), as the property sources of agent types, embedded objects and experiments
-	 *         keep them
+	 *         keep them, or an experiment's row by its index ("Range Variation Parameter Value 0",
+	 *         "Stop Condition 1", "Constraint 0") as the experiments' property sources keep them
 	 */
 	private static boolean isCustomProperty(Class<?> type, String propertyName) {
-		if (propertyName.startsWith("Parameter Value ")) {
+		if (propertyName.startsWith("Parameter Value ") || IExperiment.class.isAssignableFrom(type) && Stream.of("Freeform Parameter Value ",
+				"Range Variation Parameter Value ", "Stop Condition ", "Constraint ", "Requirement ").anyMatch(propertyName::startsWith)) {
 			return true;
 		}
 		for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {

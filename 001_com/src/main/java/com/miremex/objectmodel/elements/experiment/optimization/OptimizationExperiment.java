@@ -5,7 +5,14 @@ import com.miremex.objectmodel.elements.experiment.MultipleRunsExperiment;
 import com.miremex.objectmodel.elements.experiment.ParamValueStore;
 import com.miremex.objectmodel.elements.experiment.ReplicationProperties;
 import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,17 +32,45 @@ public class OptimizationExperiment extends MultipleRunsExperiment implements OM
 	@ComplexProperty
 	private final ReplicationProperties replicationProperties = new ReplicationProperties();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Objective Function Code")
+	@Widget(WidgetType.TABLE)
+	@Label(LabelsRepo.PARAMETER_VALUES)
+	@Property(value = "Parameter Values", custom = true)
 	private final ParamValueStore<OMOptimizationExperimentParamValue> parameterValuesStore = new ParamValueStore<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Parameter Values")
+	@Widget(WidgetType.TABLE)
+	@Label(LabelsRepo.CONSTRAINTS)
+	@Property("Constraints")
 	private List<OMConstraint> constraints = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Constraints")
+	@Widget(WidgetType.TABLE)
+	@Label(LabelsRepo.REQUIREMENTS)
+	@Property("Requirements")
 	private List<OMRequirement> requirements = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Active Object Class")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.OBJECTIVE)
+	@Property("Objective")
 	private ObjectiveEnum objective = ObjectiveEnum.MINIMIZE;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Objective")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.OBJECTIVE_FUNCTION_CODE)
 	@Property("Objective Function Code")
 	private String objectiveFunctionCode = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Requirements")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.OPTIMIZATION_ENGINE)
 	@Property("OPTIMIZATION_ENGINE")
 	private OptimizationEngineEnum optimizationEngine = OptimizationEngineEnum.NATIVE;
 

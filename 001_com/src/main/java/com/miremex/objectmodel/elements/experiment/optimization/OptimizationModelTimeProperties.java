@@ -1,7 +1,14 @@
 package com.miremex.objectmodel.elements.experiment.optimization;
 
 import com.miremex.objectmodel.elements.experiment.MultipleRunsExperimentModelTimeProperties;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * The time properties of an optimization experiment: besides those of each run, the search stops
@@ -9,10 +16,24 @@ import com.miremex.objectmodel.metadata.annotation.Property;
  */
 public class OptimizationModelTimeProperties extends MultipleRunsExperimentModelTimeProperties implements OMOptimizationModelTimeProperties {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Optimization Experiment Iteration Count")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.AUTOMATIC_STOP)
+	@Property("Optimization Experiment Automatic Stop")
 	private boolean automaticStop;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Optimization Experiment Stop After Iteration Count")
+	@Widget(WidgetType.TEXT_EDITOR_INTEGER)
+	@Label(LabelsRepo.ITERATION_COUNT)
+	@Property("Optimization Experiment Iteration Count")
 	private int iterationCount = 500;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Stop Conditions")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.STOP_AFTER_ITERATION_COUNT)
 	@Property("Optimization Experiment Stop After Iteration Count")
 	private boolean stopAfterIterationCount = true;
 

@@ -110,7 +110,7 @@ public abstract class AbstractMapFiller {
                 }
                 Entry entry = new Entry(findedMethod, invocationChain);
                 map.put(annValue, entry);
-            } else if (field.getAnnotation(ComplexProperty.class) != null) {
+            } else if (field.getAnnotation(ComplexProperty.class) != null && !isShadowed(field, element)) {
                 try {
                     field.setAccessible(true);
                     // The nested object is read directly and, if the field is null, through its
@@ -130,6 +130,22 @@ public abstract class AbstractMapFiller {
             }
         }
         return invocationChain;
+    }
+
+    /**
+     * A field that a subclass of the object's class declares again holds no properties of the
+     * object: the subclass's field holds them (an experiment's model time properties of its own
+     * kind, which the superclass's field would otherwise answer for).
+     */
+    private static boolean isShadowed(Field field, Object element) {
+        for (Class<?> c = element == null ? null : element.getClass(); c != null && c != field.getDeclaringClass(); c = c.getSuperclass()) {
+            for (Field declared : c.getDeclaredFields()) {
+                if (declared.getName().equals(field.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     protected abstract JavaBeanPrefix getJavaBeanPrefix(Field field);
