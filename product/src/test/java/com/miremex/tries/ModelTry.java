@@ -345,6 +345,7 @@ public class ModelTry implements IApplication {
 		debug(simulation);
 		// after the debug bundle, whose support the Java editor takes
 		variation(model, main);
+		new ExperimentsTry(this::note).run(model, main, report.resolveSibling("experiments.png"), this::build);
 		exportApplication(model, simulation, folder.resolve("export"));
 		OMActiveObjectClass truck = OM8.newAME(OMActiveObjectClass.class, model);
 		truck.setName("Truck");
@@ -1169,7 +1170,7 @@ public class ModelTry implements IApplication {
 	}
 
 	/** @return a loader of the classes Build made */
-	private static URLClassLoader output(OMModel model) throws IOException {
+	static URLClassLoader output(OMModel model) throws IOException {
 		URL classes = ModelWorkSupport.getOutputEclipseFolder(ModelWorkSupport.getBuildSourceManager(model)).getLocation().toFile()
 				.toURI().toURL();
 		return new URLClassLoader(new URL[] { classes }, ModelTry.class.getClassLoader());
@@ -1179,7 +1180,7 @@ public class ModelTry implements IApplication {
 	 * @return a new experiment of the class Build made of the experiment, to run behind the engine's
 	 *         licence check as kind 8, a model's own class, runs without a key
 	 */
-	private static Experiment<?> built(URLClassLoader loader, OMModel model, IExperiment experiment) throws ReflectiveOperationException {
+	static Experiment<?> built(URLClassLoader loader, OMModel model, IExperiment experiment) throws ReflectiveOperationException {
 		Experiment<?> built = (Experiment<?>) loader.loadClass(model.getJavaPackageName() + "." + experiment.getName()).getConstructor()
 				.newInstance();
 		Field kind = Experiment.class.getDeclaredField("kind");
@@ -1188,7 +1189,7 @@ public class ModelTry implements IApplication {
 		return built;
 	}
 
-	private static Object value(Object agent, String field) throws ReflectiveOperationException {
+	static Object value(Object agent, String field) throws ReflectiveOperationException {
 		Field f = agent.getClass().getDeclaredField(field);
 		f.setAccessible(true);
 		return f.get(agent);

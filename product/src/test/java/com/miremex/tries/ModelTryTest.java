@@ -69,6 +69,33 @@ class ModelTryTest {
 				+ " model.Variation.<hidden string>([Ljava.lang.String;) | \tat java.base/java.lang.Class.getMethod(Class.java:2227)"), all);
 	}
 
+	/**
+	 * The experiments of New Experiment, each kind's page in the Properties view showing its own
+	 * properties, given their values there alone (an empty stop time refused, a stop time typed again
+	 * undone), build with no error and run from the build's output: the simulation stops at 7 with
+	 * 7 ticks; the variation runs rate 0.1, 0.2, 0.3 twice each to 5 (stock 1.001^500, 1.002^500,
+	 * 1.003^500 as the engine's Euler steps of 0.01 give it).
+	 */
+	@Test
+	void experimentsMadeByTheWizardShowTheirPropertiesAndRunAsTyped() {
+		for (String[] kind : new String[][] { { "Timed", "Stop time", "Seed value", "Execution mode" }, { "Sweep", "Parameters", "Freeform values", "Use replications" },
+				{ "Search", "Objective", "Parameters", "Constraints" }, { "Trainer", "Observation", "Action data", "Stop condition" },
+				{ "Chance", "Number of runs", "Freeform values", "Stop conditions" }, { "Sensitivity", "Freeform parameter values", "Replications per iteration", "Stop time" },
+				{ "Fit", "Objective function", "Requirements", "Number of iterations" }, { "Compare", "Top-level agent", "Enable zoom and panning", "Stop time" } }) {
+			String page = lines.stream().filter(line -> line.startsWith("experiments page " + kind[0] + " [")).findFirst().orElse("");
+			for (int i = 1; i < kind.length; i++)
+				assertTrue(page.contains(", " + kind[i] + ",") || page.endsWith(", " + kind[i] + "]"), kind[0] + " " + kind[i] + " in " + all);
+		}
+		int at = lines.indexOf("experiments refused Stop time: ''");
+		assertTrue(at > 0, all);
+		assertEquals("experiments simulation shows stop 7.0 holds STOP_AT_TIME 7.0 fixedSeed 42", lines.get(at + 1), all);
+		assertEquals("experiments variation row [rate, RANGE, , 0.1, 0.3, 0.1] replications true 2", lines.get(at + 2), all);
+		assertEquals("build errors 0 hasErrors false", lines.get(at + 3), all);
+		assertEquals("experiments simulation run FINISHED at 7.0 ticks 7", lines.get(at + 4), all);
+		assertEquals("experiments variation run FINISHED iterations 3 runs [0.1 1.6483, 0.1 1.6483, 0.2 2.7156, 0.2 2.7156, 0.3 4.4716, 0.3 4.4716]",
+				lines.get(at + 5), all);
+	}
+
 	/** Profile runs the model and opens the flame graph view (which samples the model's threads while it runs). */
 	@Test
 	void profileOpensTheFlameGraphView() {
