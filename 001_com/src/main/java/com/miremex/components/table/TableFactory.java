@@ -7,6 +7,13 @@ import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMExpression;
 import com.miremex.objectmodel.elements.OMMethodArgument;
+import com.miremex.objectmodel.elements.OMParamValue;
+import com.miremex.objectmodel.elements.IParameterized;
+import com.miremex.objectmodel.elements.CodeUnitValue;
+import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.IStringCodeValue;
+import com.miremex.objectmodel.elements.util.UserInputValidator;
 import com.miremex.objectmodel.elements.OMRangeValue;
 import com.miremex.objectmodel.elements.OMTableFunctionValue;
 import com.miremex.objectmodel.elements.TableFunctionValue;
@@ -55,7 +62,11 @@ import java.util.Objects;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 import java.util.function.Function;
+import java.util.function.BiFunction;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+
+import org.eclipse.core.runtime.IStatus;
 
 /**
  * Factory class for tables used to edit {@link OMCustomDistribution}, and the lists of the other
@@ -270,6 +281,8 @@ public class TableFactory {
 			return createStatechartsTableToolbarDecorator(link, set);
 		} else if (itemType == OMResourceReference.class && element instanceof Image image) {
 			return createImagesTableToolbarDecorator(image);
+		} else if (itemType == OMParamValue.class) {
+			return createParameterValuesTableToolbarDecorator(element);
 		} else {
 			return null;
 		}
@@ -458,6 +471,57 @@ public class TableFactory {
 					}
 				}).addColumnDescriptor(column(Labels.filePath, row -> row[0], String::trim, (row, file) -> row[0] = file));
 		return decorator;
+	}
+
+	/**
+	 * The values of the parameters that an agent type, an embedded object or an experiment gives, a
+	 * row a parameter: its name and the code of its value, which the element's property source holds
+	 * as "Parameter Value N" (a parameter given no value shows its default). A value typed keeps its
+	 * unit.
+	 */
+	public static TableToolbarDecorator<OMParamValue, Integer> createParameterValuesTableToolbarDecorator(OMAbstractModelElement element) {
+		TableToolbarDecorator<OMParamValue, Integer> decorator = createIndexedRowsTableToolbarDecorator();
+		return decorator.addColumnDescriptor(TableColumnDescriptor.<Integer, String> create().setName(Labels.name)
+				.setValueGetter(index -> ((IParameterized) element).getParamValues().get(index).getParameter().getName()))
+				.addColumnDescriptor(indexedColumn(element, Labels.value, "Parameter Value ", TableFactory::code, (held, typed) -> held instanceof CodeUnitValue<?> unit
+						? unit.copy(new CodeValue(typed)) : held instanceof IStringCodeValue code ? code.copy(typed) : new CodeValue(typed)));
+	}
+
+	/**
+	 * Rows that an element's property source holds under a prefix and an index ("Parameter Value 0",
+	 * "Parameter Value 1" ...), a row an index of the list that the element holds them in; the element
+	 * holds the rows, so none is added, removed or moved here. Each kind of row adds its columns
+	 * ({@link #indexedColumn}).
+	 */
+	public static <M> TableToolbarDecorator<M, Integer> createIndexedRowsTableToolbarDecorator() {
+		TableToolbarDecorator<M, Integer> decorator = TableToolbarDecorator.create();
+		return decorator.setModelToTableInputConverter(list -> IntStream.range(0, list == null ? 0 : list.size()).boxed().collect(Collectors.toList()))
+				.setRemoveAction(null).setCopyPossible(false).setUpAction(null).setDownAction(null);
+	}
+
+	/**
+	 * @return an editable column of the rows' values under the prefix, read through the element's
+	 *         property source: a text typed that the check of user input refuses is kept out,
+	 *         another becomes the value {@code value} makes of the value held and the text, set by
+	 *         the property's change command (undone as any edit)
+	 */
+	public static TableColumnDescriptor<Integer, String> indexedColumn(OMAbstractModelElement element, String name, String prefix,
+			Function<Object, String> text, BiFunction<Object, String, Object> value) {
+		return TableFactory.<Integer, String> column(name, index -> text.apply(ModelUtilities.getPropertyValue(element, prefix + index)), typed -> typed,
+				(index, typed) -> {
+					Object held = ModelUtilities.getPropertyValue(element, prefix + index);
+					if (!typed.equals(text.apply(held))) {
+						MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(element, prefix + index, value.apply(held, typed)));
+					}
+				}).setValidator((index, typed) -> {
+					IStatus status = UserInputValidator.validatePropertyValue(element, prefix + index, typed);
+					return status.isOK() ? null : status.getMessage() == null ? ErrorMessages.invalidValue : status.getMessage();
+				});
+	}
+
+	/** @return the code of a code value, empty for none */
+	private static String code(Object value) {
+		return value instanceof ICodeValue code && code.getCode() != null ? code.getCode() : "";
 	}
 
 	private static void change(OMExpression item, String propertyName, Object value) {

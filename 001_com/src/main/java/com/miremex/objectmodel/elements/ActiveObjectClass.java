@@ -1,5 +1,11 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.metadata.util.WidgetType;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Label;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.agents.Environment;
 import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
@@ -134,6 +140,10 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
 	private List<OMParamNameValue> paramNameValues = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.TABLE)
+	@Label(LabelsRepo.PARAMETERS)
+	@Property(value = "Parameter Values", readOnly = true)
 	private final List<OMParamValue> paramValues = new ArrayList<>();
 
 	private final ParamsResolver paramsResolver = new ParamsResolver(this, paramValues);

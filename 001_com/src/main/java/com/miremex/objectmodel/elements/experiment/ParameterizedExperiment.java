@@ -1,5 +1,12 @@
 package com.miremex.objectmodel.elements.experiment;
 
+import com.miremex.objectmodel.metadata.util.WidgetType;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Label;
 import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.OMParamValue;
 import com.miremex.objectmodel.elements.ParamsResolver;
@@ -15,6 +22,10 @@ import java.util.List;
  */
 public abstract class ParameterizedExperiment extends Experiment implements OMParameterizedExperiment {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.TABLE)
+	@Label(LabelsRepo.PARAMETERS)
+	@Property(value = "Parameter Values", readOnly = true)
 	private final List<OMParamValue> paramValues = new ArrayList<>();
 
 	private final ParamsResolver paramsResolver = new ParamsResolver(this, paramValues);

@@ -1,5 +1,11 @@
 package com.miremex.objectmodel.elements.graphical;
 
+import com.miremex.objectmodel.metadata.util.WidgetType;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Label;
 import com.miremex.objectmodel.elements.BadHierarchyElementClassWhichHasElementSubclass;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
@@ -38,6 +44,10 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 	@Property("EO_AOC_REFERENCE")
 	private OMClassReference<OMActiveObjectClass> aocReference;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.TABLE)
+	@Label(LabelsRepo.PARAMETERS)
+	@Property(value = "Parameter Values", readOnly = true)
 	private final List<OMParamValue> paramValues = new ArrayList<>();
 
 	private final ParamsResolver paramsResolver = new ParamsResolver(this, paramValues);

@@ -319,7 +319,7 @@ public class PropertySheetPageTest {
 	}
 
 	/** The user picks an item of a combo. */
-	private static void choose(Control combo, String item) {
+	static void choose(Control combo, String item) {
 		((Combo) combo).select(((Combo) combo).indexOf(item));
 		combo.notifyListeners(SWT.Selection, new Event());
 	}
@@ -448,7 +448,7 @@ public class PropertySheetPageTest {
 	}
 
 	/** The Properties view's page in the shell, opened and laid out tall enough for its tables' cells to be clicked. */
-	private static PropertySheetPage page(Shell shell) {
+	static PropertySheetPage page(Shell shell) {
 		shell.setLayout(new FillLayout());
 		shell.setSize(900, 2400);
 		shell.open();
@@ -476,7 +476,7 @@ public class PropertySheetPageTest {
 	}
 
 	/** the editor's text, or the text of a value with its unit */
-	private static Text text(Control editor) {
+	static Text text(Control editor) {
 		return editor instanceof Text text ? text : (Text) ((Composite) editor).getChildren()[0];
 	}
 
@@ -494,7 +494,7 @@ public class PropertySheetPageTest {
 	}
 
 	/** The user clicks a cell of a table, types the text into its editor and presses Enter. */
-	private static void cell(Control editor, int row, int column, String text) {
+	static void cell(Control editor, int row, int column, String text) {
 		Table table = (Table) ((Composite) editor).getChildren()[0];
 		while (table.getDisplay().readAndDispatch()) {
 		}
@@ -511,12 +511,12 @@ public class PropertySheetPageTest {
 		cell.notifyListeners(SWT.DefaultSelection, new Event());
 	}
 
-	private static void type(Text text, String value) {
+	static void type(Text text, String value) {
 		text.setText(value);
 		text.notifyListeners(SWT.DefaultSelection, new Event());
 	}
 
-	private static Control next(Control parent, String label) {
+	static Control next(Control parent, String label) {
 		if (parent instanceof Composite composite) {
 			Control[] children = composite.getChildren();
 			for (int i = 0; i < children.length; i++) {
