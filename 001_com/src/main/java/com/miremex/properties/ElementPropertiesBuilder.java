@@ -63,7 +63,7 @@ import org.eclipse.swt.widgets.Text;
  * a left adjacent joins its row), each with the entry's label and the editor its widget names for
  * the property's type (a check box, a choice among an enum's constants, a colour as #RRGGBB or
  * #AARRGGBB, a text for names, numbers and the variable a control links to, several lines for
- * code, a value with a choice of its unit, a font as "Dialog 12 bold" or from the font dialog, a
+ * code, a value with a choice of its unit, the name of what a reference names (not edited here), a font as "Dialog 12 bold" or from the font dialog, a
  * list in a table of {@link TableFactory}), and below it the code of its dynamic form where its
  * entry names one. A value typed is checked by {@link UserInputValidator} and set through the property change commands on the workspace's
  * command stack, so it is undone as any edit; a refused value stays in its editor, marked with
@@ -254,6 +254,10 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 		} else if (table != null) {
 			control = table.buildComposite(row);
 			show = value -> table.setInput((List) value);
+		} else if (IReference.class.isAssignableFrom(type)) {
+			Text name = new Text(row, SWT.BORDER | SWT.SINGLE | SWT.READ_ONLY);
+			control = name;
+			show = value -> name.setText(text(value));
 		} else if (converts(type)) {
 			control = text(entry, row, ElementPropertiesBuilder::text, text -> value(type, text), false);
 			show = value -> ((Text) control).setText(text(value));

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
 import com.miremex.objectmodel.metadata.util.WidgetType;
 import com.miremex.objectmodel.metadata.util.SectionName;
 import com.miremex.objectmodel.metadata.annotation.Widget;
@@ -107,8 +108,10 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 
 	private transient boolean usePathsCache;
 
+	@ComplexProperty
 	private final AgentProperties agentProperties = new AgentProperties();
 
+	@ComplexProperty
 	private final EnvironmentProperties environmentProperties = new EnvironmentProperties();
 
 	private final OMDimensionProperties dimensionProperties = new DimensionProperties();

@@ -1,5 +1,13 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.metadata.util.WidgetType;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Label;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
 
@@ -23,6 +31,11 @@ public class AgentProperties implements OMAgentProperties {
 
 	private String onStepCode = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Network Type")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.ENVIRONMENT_DEFINES_INITIAL_LOCATION)
+	@Property(value = "Environment Defines Init Location", custom = true)
 	private boolean environmentDefinesInitialLocation;
 
 	private boolean rotateAnimationTowardsMovement = true;

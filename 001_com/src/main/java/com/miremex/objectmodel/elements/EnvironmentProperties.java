@@ -1,5 +1,13 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.metadata.util.WidgetType;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Label;
 import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.miremex.objectmodel.elements.agents.NeigborhoodTypeEnum;
 import com.miremex.objectmodel.elements.agents.NetworkTypeEnum;
@@ -16,14 +24,29 @@ public class EnvironmentProperties implements OMEnvironmentProperties {
 
 	private String beforeStepCode = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("z Height Code")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.COLUMNS)
+	@Property("Columns Count Code")
 	private String columnsCountCode = "50";
 
 	private String connectionsPerAgentCode = "2";
 
 	private String connectionsRangeCode = "50";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Width Code")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.HEIGHT)
+	@Property("Height Code")
 	private String heightCode = "500";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Row Count Code")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.LAYOUT_TYPE)
+	@Property("Layout Type")
 	private LayoutTypeEnum layoutType = LayoutTypeEnum.USER_DEF;
 
 	private String mCode = "1";
@@ -32,14 +55,38 @@ public class EnvironmentProperties implements OMEnvironmentProperties {
 
 	private String neighborLinkFractionCode = "0.95";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Layout Type")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.NETWORK_TYPE)
+	@Property("Network Type")
 	private NetworkTypeEnum networkType = NetworkTypeEnum.USER_DEF;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Columns Count Code")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.ROWS)
+	@Property("Row Count Code")
 	private String rowsCountCode = "50";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.SPACE_TYPE)
+	@Property("Space Type")
 	private SpaceTypeEnum spaceType = SpaceTypeEnum.CONTINUOUS;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Space Type")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.WIDTH)
+	@Property("Width Code")
 	private String widthCode = "500";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Height Code")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.Z_HEIGHT)
+	@Property("z Height Code")
 	private String zHeightCode = "0";
 
 	private boolean enableSteps;

@@ -1,5 +1,12 @@
 package com.miremex.objectmodel.elements;
 
+import com.miremex.objectmodel.metadata.util.WidgetType;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Label;
 import com.miremex.objectmodel.elements.cloud.OMRunConfiguration;
 import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.objectmodel.elements.graphical.shapes.Frame;
@@ -46,6 +53,11 @@ public class Model extends AbstractModelElement implements OMModel {
 
 	private final List<OMAbstractModelElement> children = new ArrayList<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Name")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.JAVA_PACKAGE)
+	@Property("Java Package Name")
 	private String javaPackageName;
 
 	/**
@@ -65,20 +77,60 @@ public class Model extends AbstractModelElement implements OMModel {
 
 	private String engineVersion = ENGINE_VER_6;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Java Package Name")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.MODEL_TIME_UNITS)
+	@Property("Model Time Unit")
 	private ModelTimeUnitEnum modelTimeUnit = ModelTimeUnitEnum.Second;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Model Time Unit")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.ABSOLUTE_ACCURACY)
+	@Property("Model Absolute Accuracy")
 	private double absoluteAccuracy = 1.0E-5;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Model Absolute Accuracy")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.RELATIVE_ACCURACY)
+	@Property("Model Relative Accuracy")
 	private double relativeAccuracy = 1.0E-5;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Model Relative Accuracy")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.TIME_ACCURACY)
+	@Property("Model Time Accuracy")
 	private double timeAccuracy = 1.0E-5;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Model Time Accuracy")
+	@Widget(WidgetType.TEXT_EDITOR_DOUBLE)
+	@Label(LabelsRepo.FIXED_TIME_STEP)
+	@Property("Model Fixed Time Step")
 	private double fixedTimeStep = 0.001;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Mixed Equations Numerical Method")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.ALGEBRAIC_EQUATIONS_METHOD)
+	@Property("Algebraic Equations Numerical Method")
 	private AlgebraicEquationsNumericalMethodEnum algebraicEquationsNumericalMethod = AlgebraicEquationsNumericalMethodEnum.MODIFIED_NEWTON;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Model Fixed Time Step")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.DIFF_EQUATIONS_METHOD)
+	@Property("Diff Equations Numerical Method")
 	private DiffEquationsNumericalMethodEnum diffEquationsNumericalMethod = DiffEquationsNumericalMethodEnum.EULER;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Diff Equations Numerical Method")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.MIXED_EQUATIONS_METHOD)
+	@Property("Mixed Equations Numerical Method")
 	private MixedEquationsNumericalMethodEnum mixedEquationsNumericalMethod = MixedEquationsNumericalMethodEnum.RK45_NEWTON;
 
 	private OMMireMexDatabase database;
@@ -448,7 +500,7 @@ public class Model extends AbstractModelElement implements OMModel {
 	public void setAbsoluteAccuracy(double absoluteAccuracy) {
 		double old = this.absoluteAccuracy;
 		this.absoluteAccuracy = absoluteAccuracy;
-		firePropertyChange("Absolute Accuracy", old, absoluteAccuracy);
+		firePropertyChange("Model Absolute Accuracy", old, absoluteAccuracy);
 	}
 
 	@Override
@@ -460,7 +512,7 @@ public class Model extends AbstractModelElement implements OMModel {
 	public void setRelativeAccuracy(double relativeAccuracy) {
 		double old = this.relativeAccuracy;
 		this.relativeAccuracy = relativeAccuracy;
-		firePropertyChange("Relative Accuracy", old, relativeAccuracy);
+		firePropertyChange("Model Relative Accuracy", old, relativeAccuracy);
 	}
 
 	@Override
@@ -472,7 +524,7 @@ public class Model extends AbstractModelElement implements OMModel {
 	public void setTimeAccuracy(double timeAccuracy) {
 		double old = this.timeAccuracy;
 		this.timeAccuracy = timeAccuracy;
-		firePropertyChange("Time Accuracy", old, timeAccuracy);
+		firePropertyChange("Model Time Accuracy", old, timeAccuracy);
 	}
 
 	@Override
@@ -484,7 +536,7 @@ public class Model extends AbstractModelElement implements OMModel {
 	public void setFixedTimeStep(double fixedTimeStep) {
 		double old = this.fixedTimeStep;
 		this.fixedTimeStep = fixedTimeStep;
-		firePropertyChange("Fixed Time Step", old, fixedTimeStep);
+		firePropertyChange("Model Fixed Time Step", old, fixedTimeStep);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.miremex.objectmodel.elements.graphical;
 
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
 import com.miremex.objectmodel.metadata.util.WidgetType;
 import com.miremex.objectmodel.metadata.util.SectionName;
 import com.miremex.objectmodel.metadata.annotation.Widget;
@@ -41,6 +42,10 @@ import java.util.Map;
 @BadHierarchyElementClassWhichHasElementSubclass
 public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbeddedObject, IElementWithInspectionWindow {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Name")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.AGENT_TYPE)
 	@Property("EO_AOC_REFERENCE")
 	private OMClassReference<OMActiveObjectClass> aocReference;
 
@@ -64,6 +69,13 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 
 	private final Map<String, ICodeValue> codeValues = new HashMap<>();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Initialization Type")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.INITIAL_NUMBER_OF_AGENTS)
+	@Property("ReplicationCode")
+	private ICodeValue replicationCode;
+
 	private InspectionWindow inspectionWindow;
 
 	private OMEmbeddedObjectPresentation presentation;
@@ -72,6 +84,11 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 
 	private EmbeddedObjectCollectionType collectionType = EmbeddedObjectCollectionType.ARRAY_LIST_BASED;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Replicated")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.INITIALIZATION_TYPE)
+	@Property("Initialization Type")
 	private EmbeddedObjectInitializationType initializationType = EmbeddedObjectInitializationType.SPECIFIED_NUMBER;
 
 	private InitializationDatabaseType initializationDatabaseType = InitializationDatabaseType.ONE_AGENT_PER_DATABASE_RECORD;
@@ -80,6 +97,11 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 
 	private IReference<OMAbstractDatabaseColumn> quantityColumn;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("ReplicationCode")
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.INITIAL_LOCATION_TYPE)
+	@Property("Agent Initial Location Type")
 	private AgentInitialLocationEnum initialLocationType = AgentInitialLocationEnum.XYZ;
 
 	private ICodeUnitValue<?, SpeedUnits> initialSpeedCode;
@@ -88,6 +110,11 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 
 	private boolean logging;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("EO_AOC_REFERENCE")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.POPULATION)
+	@Property("Replicated")
 	private boolean replicatedFlag;
 
 	@Property("Additional Code")
@@ -358,12 +385,14 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 
 	@Override
 	public ICodeValue getReplicationCode() {
-		return codeValues.get("Replication");
+		return replicationCode;
 	}
 
 	@Override
 	public void setReplicationCode(ICodeValue replicationCode) {
-		setCodeValue("Replication", replicationCode);
+		ICodeValue old = this.replicationCode;
+		this.replicationCode = replicationCode;
+		firePropertyChange("ReplicationCode", old, replicationCode);
 	}
 
 	@Override
@@ -569,7 +598,7 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 	public void setInitialLocationType(AgentInitialLocationEnum initialLocationType) {
 		AgentInitialLocationEnum old = this.initialLocationType;
 		this.initialLocationType = initialLocationType;
-		firePropertyChange("Initial Location Type", old, initialLocationType);
+		firePropertyChange("Agent Initial Location Type", old, initialLocationType);
 	}
 
 	@Override

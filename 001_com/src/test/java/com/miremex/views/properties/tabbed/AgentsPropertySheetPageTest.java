@@ -1,25 +1,40 @@
 package com.miremex.views.properties.tabbed;
 
 import static com.miremex.views.properties.tabbed.PropertySheetPageTest.cell;
+import static com.miremex.views.properties.tabbed.PropertySheetPageTest.choose;
+import static com.miremex.views.properties.tabbed.PropertySheetPageTest.text;
+import static com.miremex.views.properties.tabbed.PropertySheetPageTest.type;
 import static com.miremex.views.properties.tabbed.PropertySheetPageTest.next;
 import static com.miremex.views.properties.tabbed.PropertySheetPageTest.page;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.miremex.objectmodel.OpenedModel;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
+import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.WorkspaceManagerType;
+import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
+import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
+import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.ui.ElementCreator;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -30,6 +45,83 @@ import org.junit.jupiter.api.Test;
  * Properties view, and what is typed there changes them through their commands, undone by Undo.
  */
 class AgentsPropertySheetPageTest {
+
+	/**
+	 * The model shows its package, time unit and numerical settings; an agent type its space, sizes,
+	 * layout and network and its agents' settings; a population its agent type, whether it is one and
+	 * how many agents it starts with, and the parameters of its agent type.
+	 */
+	@Test
+	void theModelAnAgentTypeAndAPopulationShowTheirOwnProperties() {
+		OpenedModel town = new OpenedModel("Town", null, WorkspaceManagerType.PARAM_VALUE_STORE);
+		OMActiveObjectClass person = town.agentType("Person");
+		EmbeddedObject people = new EmbeddedObject("people", person);
+		people.setReplicatedFlag(true);
+		people.setReplicationCode(new CodeValue("100"));
+		town.stack().execute(PropertyChangeCommandFactory.createCreateCommand(town.main, people));
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		page.selectionChanged(null, new StructuredSelection(town.model));
+		assertEquals(List.of("town", ModelTimeUnitEnum.Second.toString(), "0.001"), List.of(text(next(page.getControl(), "Package:")).getText(),
+				((Combo) next(page.getControl(), "Model time units:")).getText(), text(next(page.getControl(), "Fixed time step:")).getText()));
+		page.selectionChanged(null, new StructuredSelection(person));
+		assertEquals(List.of(SpaceTypeEnum.CONTINUOUS.toString(), "500", LayoutTypeEnum.USER_DEF.toString(), false),
+				List.of(((Combo) next(page.getControl(), "Space type:")).getText(), text(next(page.getControl(), "Width:")).getText(),
+						((Combo) next(page.getControl(), "Layout type:")).getText(), ((Button) next(page.getControl(), "Environment defines initial location:")).getSelection()));
+		page.selectionChanged(null, new StructuredSelection(people));
+		assertEquals(List.of("Person", true, "100"), List.of(text(next(page.getControl(), "Agent type:")).getText(),
+				((Button) next(page.getControl(), "Population of agents:")).getSelection(), text(next(page.getControl(), "Initial number of agents:")).getText()));
+		page.dispose();
+		shell.dispose();
+		town.close();
+	}
+
+	/**
+	 * The model's time unit and an agent type's space chosen (a discrete space takes a user-defined
+	 * layout in place of a ring), an agent made a population of 5; an empty number of agents is
+	 * refused and the population keeps its 5; Undo gives each back what it had.
+	 */
+	@Test
+	void theModelsTimeUnitAnAgentTypesSpaceAndAPopulationsSizeAreSetAndUndone() {
+		OpenedModel town = new OpenedModel("Town", null, WorkspaceManagerType.PARAM_VALUE_STORE);
+		OMActiveObjectClass person = town.agentType("Person");
+		EmbeddedObject people = new EmbeddedObject("people", person);
+		town.stack().execute(PropertyChangeCommandFactory.createCreateCommand(town.main, people));
+		// as a saved model's agent types read their data update times
+		for (OMActiveObjectClass type : List.of(town.main, person)) {
+			type.getDatasetsUpdateTimeProperties().setOccurrenceTimeCode(new CodeUnitValue<>("0", TimeUnits.SECOND));
+			type.getDatasetsUpdateTimeProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
+		}
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		page.selectionChanged(null, new StructuredSelection(town.model));
+		choose(next(page.getControl(), "Model time units:"), ModelTimeUnitEnum.Minute.toString());
+		assertEquals(ModelTimeUnitEnum.Minute, town.model.getModelTimeUnit());
+		page.selectionChanged(null, new StructuredSelection(person));
+		choose(next(page.getControl(), "Layout type:"), LayoutTypeEnum.RING.toString());
+		choose(next(page.getControl(), "Space type:"), SpaceTypeEnum.DISCRETE.toString());
+		assertEquals(List.of(SpaceTypeEnum.DISCRETE, LayoutTypeEnum.USER_DEF), List.of(person.getEnvironmentProperties().getSpaceType(), person.getEnvironmentProperties().getLayoutType()));
+		page.selectionChanged(null, new StructuredSelection(people));
+		Button population = (Button) next(page.getControl(), "Population of agents:");
+		population.setSelection(true);
+		population.notifyListeners(SWT.Selection, new Event());
+		type(text(next(page.getControl(), "Initial number of agents:")), "5");
+		Text size = text(next(page.getControl(), "Initial number of agents:"));
+		type(size, " ");
+		assertEquals(List.of(true, "5"), List.of(people.isReplicatedFlag(), people.getReplicationCode().getCode()));
+		assertNotNull(size.getToolTipText(), "marked as refused");
+		MireMexWorkspace.getCommandStack().undo();
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(Arrays.asList(false, null), Arrays.asList(people.isReplicatedFlag(), people.getReplicationCode()));
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(LayoutTypeEnum.RING, person.getEnvironmentProperties().getLayoutType());
+		MireMexWorkspace.getCommandStack().undo();
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(List.of(SpaceTypeEnum.CONTINUOUS, ModelTimeUnitEnum.Second), List.of(person.getEnvironmentProperties().getSpaceType(), town.model.getModelTimeUnit()));
+		page.dispose();
+		shell.dispose();
+		town.close();
+	}
 
 	/**
 	 * A population's parameters are listed a row a parameter (its name and value, its default while
