@@ -101,14 +101,15 @@ public class ExperimentPropertiesTest {
 		record Kind(OMAbstractModelElement experiment, List<String> own, List<String> others) {
 		}
 		List<String> common = List.of("Name:", "Top-level agent:", "Stop:", "Start time:", "Stop time:", "Random number generation:", "Seed value:",
-				"Selection mode for simultaneous events:", "Initial experiment setup:", "Maximum available memory, Mb:", "Title:", "Enable developer panel:");
+				"Selection mode for simultaneous events:", "Initial experiment setup:", "Maximum available memory (MB):", "Title:", "Enable developer panel:");
 		List<String> variation = List.of("Freeform parameter values:", "Parameters:", "Freeform values:", "Number of runs:", "Use replications:",
 				"Replications per iteration:", "Expression for confidence:", "Stop conditions:", "After iteration:");
 		List<String> optimization = List.of("Objective:", "Objective function:", "Parameters:", "Constraints:", "Requirements:", "Optimization engine:",
 				"Number of iterations:", "Automatic stop:", "Use replications:", "Stop conditions:");
 		List<String> simulation = List.of("Execution mode:", "Real time scale:", "Skip experiment screen:");
 		List<String> learning = List.of("Observation:", "Observation data:", "Action:", "Action data:", "Configuration:", "Stop condition:");
-		List<Kind> kinds = List.of(new Kind(ExperimentFactory.createSimulationExperiment(model, main, "Simulation"), simulation, variation),
+		List<Kind> kinds = List.of(new Kind(ExperimentFactory.createSimulationExperiment(model, main, "Simulation"), concat(simulation, List.of("Parameters:")),
+						variation.stream().filter(label -> !label.equals("Parameters:")).toList()),
 				new Kind(ExperimentFactory.createParamVariationExperiment(model, main, "Variation"), variation, optimization.subList(0, 1)),
 				new Kind(ExperimentFactory.createMonteCarloExperiment(model, main, "MonteCarlo", 50, List.of(Pair.with(rate, new CodeValue("normal()"))),
 						new ExperimentVariable[0], new TableEntry[0]), variation, simulation),
