@@ -20,11 +20,14 @@ import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.objectmodel.elements.database.OMDatabaseColumn;
 import com.miremex.objectmodel.elements.database.OMDatabaseTable;
 import com.miremex.objectmodel.elements.database.OMDatabaseView;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.views.database.editor.DatabaseTableEditor;
 import com.miremex.views.database.editor.data.RowRecord;
 import com.miremex.views.database.editor.data.SQLTableStructure;
 import com.miremex.views.database.editor.filter.FilterDataFactory;
 import com.miremex.views.database.editor.filter.FilterTypeEnum;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -174,6 +177,35 @@ class DatabaseOMProcessorTest {
 		assertEquals("items", DatabaseUtils.getTableName(item.getForeignKey()));
 		assertEquals("name", DatabaseUtils.getColumnName(item.getForeignKey()));
 		assertTrue(item.getForeignKey().getElement() == name, "the key points at the column read into the same model");
+	}
+
+	/**
+	 * The table editor redraws its grid on the names it keeps as refresh triggers, fired by the
+	 * table or its columns: a column that its Add Column command adds (the command's sync puts it
+	 * into the table), and a column that the schema read back finds auto-increment.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	void anAddedColumnAndOneReadBackAsAutoIncrementMarkTheTableEditorStale() throws Exception {
+		Field triggers = DatabaseTableEditor.class.getDeclaredField("refreshTriggers");
+		triggers.setAccessible(true);
+		Set<String> refreshTriggers = (Set<String>) triggers.get(new DatabaseTableEditor());
+		OMDatabaseTable items = createShop()[0];
+		List<String> heard = new ArrayList<>();
+		ModelUtilities.addPropertyChangeListener(items, event -> heard.add(event.getPropertyName()));
+
+		DatabaseColumn stock = column("stock", "INTEGER");
+		processor.createColumn(items, stock);
+		processor.syncDatabaseToOMAssumingChangeEvent((DatabaseTable) items, "Child added", stock);
+		assertEquals(List.of("al_id", "name", "price", "stock"), items.getColumns().stream().map(OMDatabaseColumn::getName).toList());
+		assertEquals(List.of("database table columns"), heard);
+		assertTrue(refreshTriggers.containsAll(heard), heard + " in " + refreshTriggers);
+
+		heard.clear();
+		ModelUtilities.changeNoFire(items.getColumns().get(0), () -> items.getColumns().get(0).setAutoIncrement(false));
+		processor.deserialize(model, model.getDatabase());
+		assertTrue(items.getColumns().get(0).isAutoIncrement());
+		assertTrue(heard.contains("Auto increment") && refreshTriggers.contains("Auto increment"), heard::toString);
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import java.util.List;
 public abstract class AbstractDatabaseTable<C extends OMAbstractDatabaseColumn> extends AbstractModelElement implements OMAbstractDatabaseTable<C> {
 
 	private final Class<C> columnType;
+	@Property("database table columns")
 	private final List<C> columns = new ArrayList<>();
 	private boolean autoExport;
 	private boolean log;
@@ -44,7 +45,7 @@ public abstract class AbstractDatabaseTable<C extends OMAbstractDatabaseColumn> 
 		List<C> old = new ArrayList<>(this.columns);
 		this.columns.clear();
 		this.columns.addAll(columns);
-		firePropertyChange("Columns", old, columns);
+		firePropertyChange("database table columns", old, columns);
 	}
 
 	@Override
@@ -62,13 +63,18 @@ public abstract class AbstractDatabaseTable<C extends OMAbstractDatabaseColumn> 
 		if (!acceptAsChild(element)) {
 			throw new IllegalArgumentException(getName() + " can't hold " + element);
 		}
+		List<C> old = new ArrayList<>(columns);
 		columns.add(columnType.cast(element));
 		element.setParent(this);
+		firePropertyChange("database table columns", old, new ArrayList<>(columns));
 	}
 
 	@Override
 	public boolean removeModelElement(OMAbstractModelElement element) {
-		return columns.remove(element);
+		List<C> old = new ArrayList<>(columns);
+		boolean removed = columns.remove(element);
+		firePropertyChange("database table columns", old, new ArrayList<>(columns));
+		return removed;
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import com.miremex.objectmodel.metadata.annotation.Property;
  */
 public class DatabaseColumn extends AbstractDatabaseColumn implements OMDatabaseColumn {
 
+	@Property("Auto increment")
 	private boolean autoIncrement;
 	@Property("Table field index")
 	private boolean index;
@@ -41,7 +42,7 @@ public class DatabaseColumn extends AbstractDatabaseColumn implements OMDatabase
 	public void setAutoIncrement(boolean autoIncrement) {
 		boolean old = this.autoIncrement;
 		this.autoIncrement = autoIncrement;
-		firePropertyChange("Auto Increment", old, autoIncrement);
+		firePropertyChange("Auto increment", old, autoIncrement);
 	}
 
 	public String getDefaultValue() {
