@@ -85,6 +85,14 @@ class ModelFilesTryTest {
 	}
 
 	@Test
+	void aColumnAddedInTheTableEditorShowsAtOnce() {
+		// the editor of a table with its hidden key column alone offers Add
+		shows("editor orders [al_id] [null]");
+		shows("add-column offered Add");
+		shows("add-column shown [al_id, databasecolumn] table [al_id, databaseColumn] offered false");
+	}
+
+	@Test
 	void aRobotAndAnElevatorAreSavedAndOpenedAgain() {
 		String robot = "robot robot at 130.0,130.0 reach 3.5 METER blocked true 60.0 end effector y 120.0";
 		String elevator = "elevator elevator at 380.0,130.0 cabin 3.0 METER doors FRONT_REAR walls concrete";
