@@ -32,8 +32,10 @@ public class ElementCreator {
 
 	public static <T extends OMAbstractModelElement> T create(Class<T> elementClass, IContainer parent) {
 		T element = instantiate(elementClass);
-		OM8.resetupWithContainer(element, parent);
+		// named before it is tied to its container, whose listeners would take the new element's
+		// name for a rename of one of their children
 		element.setName(uniqueName(baseName(element), element, parent));
+		OM8.resetupWithContainer(element, parent);
 		if (element instanceof OMAbstractGraphicalElement graphical && !(element instanceof OMLabel) && graphical.getLabel() == null) {
 			graphical.setLabel(element instanceof IResizable ? OM8.newLabel(graphical, 10, 10) : OM8.newLabel(graphical, 15, 0));
 			graphical.setShowLabel(!(element instanceof OMAbstractAnimationLayerElement));

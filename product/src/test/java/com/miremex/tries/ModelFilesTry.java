@@ -416,7 +416,7 @@ public class ModelFilesTry implements IApplication {
 		add.notifyListeners(SWT.Selection, new Event());
 		wait(display, 500);
 		lines.add("add-column shown " + editor.getStructure().getColumnNames() + " table " + names(orders.getColumns()) + " offered "
-				+ !add.isDisposed());
+				+ !add.isDisposed() + " title " + editor.getPartName());
 		ElementsTry.screenshotOfScreen(editor.getSite().getShell(), report.resolveSibling("add-column.png"));
 	}
 

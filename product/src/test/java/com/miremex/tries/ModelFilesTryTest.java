@@ -89,7 +89,7 @@ class ModelFilesTryTest {
 		// the editor of a table with its hidden key column alone offers Add
 		shows("editor orders [al_id] [null]");
 		shows("add-column offered Add");
-		shows("add-column shown [al_id, databasecolumn] table [al_id, databaseColumn] offered false");
+		shows("add-column shown [al_id, databasecolumn] table [al_id, databaseColumn] offered false title orders");
 	}
 
 	@Test
