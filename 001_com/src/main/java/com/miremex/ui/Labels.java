@@ -17,6 +17,8 @@ public class Labels extends NLS {
 	public static String type;
 	public static String title;
 	public static String color;
+	public static String lineWidth;
+	public static String pointStyle;
 	public static String action;
 	public static String otherType;
 	public static String optionsLabel;

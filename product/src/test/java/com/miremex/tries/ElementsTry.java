@@ -590,6 +590,14 @@ public class ElementsTry implements IApplication {
 		int removed = shown(plot).getCount();
 		type(editor(page, "Background color:"), "#00FF00");
 		lines.add("refresh.chart-items " + series + " " + added + " " + removed + " " + shown(plot).getJComponent().getBackground());
+		// a line width and a point style typed in the time plot's data item: the plot drawn again
+		// draws its series with them, and Undo gives it back the old ones
+		cell(itemsTable(page), row, 3, "3");
+		cell(itemsTable(page), row, 4, "CIRCLE");
+		String styled = appearance(shown(plot), row);
+		MireMexWorkspace.getCommandStack().undo();
+		MireMexWorkspace.getCommandStack().undo();
+		lines.add("refresh.chart-item-style " + styled + " undone " + appearance(shown(plot), row));
 		// a histogram's CDF shown with its box, and its data item's CDF colour typed in its cell:
 		// the histogram is drawn again
 		com.miremex.objectmodel.elements.graphical.analysis.charts.Histogram histogram = drop(
@@ -642,6 +650,16 @@ public class ElementsTry implements IApplication {
 
 	private static org.eclipse.swt.widgets.Table itemsTable(PropertySheetPage page) {
 		return (org.eclipse.swt.widgets.Table) ((Composite) next(page.getControl(), "Data items:")).getChildren()[0];
+	}
+
+	/** the line width and point style that the plot draws its item's series with */
+	private static String appearance(com.miremex.engine.analysis.Chart<?> plot, int item) throws ReflectiveOperationException {
+		Object appearance = ((com.miremex.engine.analysis.Chart2DPlot) plot).getAppearance(item);
+		java.lang.reflect.Field stroke = appearance.getClass().getDeclaredField("stroke");
+		java.lang.reflect.Field pointStyle = appearance.getClass().getDeclaredField("pointStyle");
+		stroke.setAccessible(true);
+		pointStyle.setAccessible(true);
+		return ((java.awt.BasicStroke) stroke.get(appearance)).getLineWidth() + " " + pointStyle.get(appearance);
 	}
 
 	/** the chart as its figure shows it after the canvas is drawn again a few times */

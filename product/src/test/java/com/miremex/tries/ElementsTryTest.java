@@ -145,7 +145,7 @@ class ElementsTryTest {
 		assertEquals(List.of("Function [n double] refused true undone [arg1 double] holds 1",
 				"TableFunction [0.0 5.0] refused true undone [0.0 0.0] holds 1",
 				"Schedule [1.0 1.0 10.0, 3.0 3.0 30.0, 4.0 4.0 5.0, 4.0 5.0 7.0] refused true undone [1.0 1.0 10.0, 3.0 3.0 30.0, 4.0 4.0 5.0, 4.0 5.0 0.0] holds 4",
-				"TimePlot [  ,  rate ] refused true undone [  ,   ] holds 2", "Image [pics/truck.png] refused true undone [] holds 0"), lists);
+				"TimePlot [   0.0 NONE,  rate  0.0 NONE] refused true undone [   0.0 NONE,    0.0 NONE] holds 2", "Image [pics/truck.png] refused true undone [] holds 0"), lists);
 		assertEquals("undone 0 redone [pics/truck.png] [pics/truck.png true]", step("properties.image-resources"));
 		assertEquals("[entryPoint] checked [entryPoint true] undone [] false", step("properties.link-statecharts"));
 	}
@@ -153,7 +153,7 @@ class ElementsTryTest {
 	/**
 	 * A property ticked or typed in the Properties view redraws the figures that show it (each
 	 * figure's count of updates): a 3D object's auto scale, a service's colour (the figures of its
-	 * services), a time chart's window, a GIS map's tiles, a time plot's data item's title and colour, a data item
+	 * services), a time chart's window, a GIS map's tiles, a time plot's data item's title and colour, its line width and point style (Undo gives the old back), a data item
 	 * added and removed, and the plot's background colour (the plot drawn again shows them), a histogram's CDF
 	 * shown and its data item's CDF colour; a shape with an embedded icon made public
 	 * shows in the agent type's icon area.
@@ -163,6 +163,7 @@ class ElementsTryTest {
 		assertEquals("Object3D 1 ServiceWithLine 1 TimeStackChart 1 GISMap 1", step("refresh.figures"));
 		assertEquals("rate java.awt.Color[r=255,g=0,b=0]", step("refresh.chart-item"));
 		assertEquals("2 3 2 java.awt.Color[r=0,g=255,b=0]", step("refresh.chart-items"));
+		assertEquals("3.0 POINT_CIRCLE undone 0.0 POINT_NONE", step("refresh.chart-item-style"));
 		assertEquals("1 1 true ff0000ff", step("refresh.histogram"));
 		assertEquals("false true", step("refresh.icon-area"));
 	}

@@ -14,6 +14,8 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.AbstractChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMColoredExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMDataSequenceExpression;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMHistogramExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMPlotExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.PointStyleEnum;
 import com.miremex.objectmodel.elements.graphical.schedule.Interval;
 import com.miremex.objectmodel.elements.graphical.schedule.OMInterval;
 import com.miremex.objectmodel.elements.graphical.schedule.OMSchedule;
@@ -352,7 +354,7 @@ public class TableFactory {
 	/**
 	 * A chart's data items, its children: title, value (a data sequence's value expression, else
 	 * the item's expression) and colour as #RRGGBB (a histogram item's colours of its PDF, CDF,
-	 * mean and low and high percents). A new item (of the kind the chart shows, its
+	 * mean and low and high percents; a plot item's line width and point style). A new item (of the kind the chart shows, its
 	 * colour left to the chart) is added by its create command and a removed one by its delete
 	 * command; a cell changes its item's property by the property's command.
 	 */
@@ -389,6 +391,12 @@ public class TableFactory {
 		if (OMColoredExpression.class.isAssignableFrom(chart.getItemType())) {
 			decorator.addColumnDescriptor(TableFactory.<OMExpression, Integer> column(Labels.color, item -> ((OMColoredExpression) item).getColor(),
 					ElementPropertiesBuilder::color, (item, color) -> change(item, "Item Color", color)).setValueToStringConverter(ElementPropertiesBuilder::colorText));
+		}
+		if (OMPlotExpression.class.isAssignableFrom(chart.getItemType())) {
+			decorator.addColumnDescriptor(TableFactory.<OMExpression, Double> column(Labels.lineWidth, item -> ((OMPlotExpression) item).getLineWidth(),
+					Double::valueOf, (item, width) -> change(item, "Item Line Width", width)));
+			decorator.addColumnDescriptor(TableFactory.<OMExpression, PointStyleEnum> column(Labels.pointStyle, item -> ((OMPlotExpression) item).getPointStyle(),
+					PointStyleEnum::valueOf, (item, style) -> change(item, "Item Point Style", style)));
 		}
 		if (OMHistogramExpression.class.isAssignableFrom(chart.getItemType())) {
 			for (String shown : List.of("PDF", "CDF", "Mean", "Low Percent", "High Percent")) {

@@ -24,6 +24,7 @@ import com.miremex.objectmodel.elements.graphical.RouteProvider;
 import com.miremex.objectmodel.elements.graphical.shapes.RouteProviderTypeEnum;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.OMPlotExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.PointStyleEnum;
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
 import com.miremex.objectmodel.elements.graphical.connectivity.Database;
 import com.miremex.objectmodel.elements.graphical.controls.Slider;
@@ -448,6 +449,31 @@ public class PropertySheetPageTest {
 	}
 
 	/** The Properties view's page in the shell, opened and laid out tall enough for its tables' cells to be clicked. */
+	/**
+	 * A plot's data items table shows each item's line width and point style: typed there, they
+	 * change the item by their commands (a style that is none of the point styles is refused), and
+	 * Undo takes them back.
+	 */
+	@Test
+	void aPlotItemsLineWidthAndPointStyleTypedInItsDataItemsAreUndone() {
+		OMActiveObjectClass main = agentType("plotitems");
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		TimePlot plot = selected(TimePlot.class, main, page);
+		press(next(page.getControl(), "Data items:"), 0);
+		cell(next(page.getControl(), "Data items:"), 0, 3, "2.5");
+		cell(next(page.getControl(), "Data items:"), 0, 4, "CIRCLE");
+		cell(next(page.getControl(), "Data items:"), 0, 4, "STAR");
+		OMPlotExpression item = plot.getDatasetExpressions().get(0);
+		assertEquals(List.of(2.5, PointStyleEnum.CIRCLE), List.of(item.getLineWidth(), item.getPointStyle()));
+		MireMexWorkspace.getCommandStack().undo();
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(List.of(0.0, PointStyleEnum.NONE), List.of(item.getLineWidth(), item.getPointStyle()));
+		page.dispose();
+		shell.dispose();
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());
+	}
+
 	private static PropertySheetPage page(Shell shell) {
 		shell.setLayout(new FillLayout());
 		shell.setSize(900, 2400);

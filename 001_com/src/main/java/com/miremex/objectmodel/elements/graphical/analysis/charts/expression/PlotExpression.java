@@ -12,8 +12,10 @@ public class PlotExpression extends DataSequenceExpression implements OMPlotExpr
 
 	private InterpolationEnum interpolation = InterpolationEnum.LINEAR;
 
+	@Property("Item Line Width")
 	private double lineWidth;
 
+	@Property("Item Point Style")
 	private PointStyleEnum pointStyle = PointStyleEnum.NONE;
 
 	private boolean drawLine;
