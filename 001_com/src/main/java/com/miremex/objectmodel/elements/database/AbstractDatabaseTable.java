@@ -25,6 +25,7 @@ import java.util.List;
 public abstract class AbstractDatabaseTable<C extends OMAbstractDatabaseColumn> extends AbstractModelElement implements OMAbstractDatabaseTable<C> {
 
 	private final Class<C> columnType;
+	@Property("database table columns")
 	private final List<C> columns = new ArrayList<>();
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Name")
@@ -61,7 +62,7 @@ public abstract class AbstractDatabaseTable<C extends OMAbstractDatabaseColumn> 
 		List<C> old = new ArrayList<>(this.columns);
 		this.columns.clear();
 		this.columns.addAll(columns);
-		firePropertyChange("Columns", old, columns);
+		firePropertyChange("database table columns", old, columns);
 	}
 
 	@Override
@@ -79,13 +80,18 @@ public abstract class AbstractDatabaseTable<C extends OMAbstractDatabaseColumn> 
 		if (!acceptAsChild(element)) {
 			throw new IllegalArgumentException(getName() + " can't hold " + element);
 		}
+		List<C> old = new ArrayList<>(columns);
 		columns.add(columnType.cast(element));
 		element.setParent(this);
+		firePropertyChange("database table columns", old, new ArrayList<>(columns));
 	}
 
 	@Override
 	public boolean removeModelElement(OMAbstractModelElement element) {
-		return columns.remove(element);
+		List<C> old = new ArrayList<>(columns);
+		boolean removed = columns.remove(element);
+		firePropertyChange("database table columns", old, new ArrayList<>(columns));
+		return removed;
 	}
 
 	@Override
