@@ -16,6 +16,7 @@ import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.RandomNumberGenerationType;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.optimization.ObjectiveEnum;
+import com.miremex.objectmodel.elements.experiment.optimization.OMOptimizationExperiment;
 import com.miremex.objectmodel.elements.experiment.paramvariation.FreeformParamValue;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
@@ -38,6 +39,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -57,7 +59,8 @@ import org.eclipse.ui.PlatformUI;
  * through the Properties view alone as the user types and chooses them: each kind's page and its
  * labels; a simulation stopping at 7 with a fixed seed (an empty stop time refused, a stop time
  * typed again taken back by Undo); a variation of rate from 0.1 to 0.3 by 0.1 to 5 with two fixed
- * replications; an optimization maximizing the stock at 5 over rate from 0.1 to 0.5 by 0.1. Built,
+ * replications; an optimization maximizing the stock at 5 over rate from 0.1 to 0.5 by 0.1 (its page scrolled
+ * to its parameters' table in the picture). Built,
  * and run from what Build made behind the engine's licence check: the simulation's time and ticks,
  * the variation's runs and the optimization's best; a picture of the window (experiments.png). The
  * experiments are deleted again.
@@ -129,7 +132,17 @@ class ExperimentsTry {
 		typed(sheet, "Number of iterations:", "20");
 		for (String[] cell : new String[][] { { "1", "DISCRETE" }, { "3", "0.1" }, { "4", "0.5" }, { "5", "0.1" } })
 			cell(editor(sheet.getControl(), "Parameters:"), row, Integer.parseInt(cell[0]), cell[1]);
-		select(sheet, sweep);
+		Table parameters = (Table) ((Composite) editor(sheet.getControl(), "Parameters:")).getChildren()[0];
+		OMOptimizationExperiment optimizationElement = (OMOptimizationExperiment) search;
+		note.accept("experiments optimization row " + List.of(0, 1, 2, 3, 4, 5).stream().map(i -> parameters.getItem(row).getText(i)).collect(Collectors.toList())
+				+ " objective " + ((Combo) editor(sheet.getControl(), "Objective:")).getText() + " holds " + optimizationElement.getObjective().name() + " "
+				+ optimizationElement.getObjectiveFunctionCode());
+		// the page scrolled down to the parameters' table, as the user scrolls to it
+		for (Control scrolled = parameters; scrolled != null; scrolled = scrolled.getParent())
+			if (scrolled instanceof ScrolledComposite pane) {
+				pane.showControl(parameters);
+				pane.setOrigin(0, pane.getOrigin().y);
+			}
 		ModelTry.waitFor(() -> false, 1);
 		ElementsTry.screenshotOfScreen(page.getWorkbenchWindow().getShell(), picture);
 

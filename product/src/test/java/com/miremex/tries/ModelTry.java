@@ -82,6 +82,7 @@ import com.miremex.engine.Engine;
 import com.miremex.engine.Experiment;
 import com.miremex.engine.ExperimentExecutionListener;
 import com.miremex.engine.ExperimentMultipleRuns;
+import com.miremex.engine.ExperimentOptimization;
 import com.miremex.engine.ExperimentSimulation;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
@@ -1178,14 +1179,16 @@ public class ModelTry implements IApplication {
 
 	/**
 	 * @return a new experiment of the class Build made of the experiment, to run behind the engine's
-	 *         licence check as kind 8, a model's own class, runs without a key
+	 *         licence check as a kind that runs without a key: 8, a model's own class, or for an
+	 *         optimization 1, one the program's launcher starts (the engine refuses optimizations of
+	 *         kind 8, as in the cloud)
 	 */
 	static Experiment<?> built(URLClassLoader loader, OMModel model, IExperiment experiment) throws ReflectiveOperationException {
 		Experiment<?> built = (Experiment<?>) loader.loadClass(model.getJavaPackageName() + "." + experiment.getName()).getConstructor()
 				.newInstance();
 		Field kind = Experiment.class.getDeclaredField("kind");
 		kind.setAccessible(true);
-		kind.setInt(built, 8);
+		kind.setInt(built, built instanceof ExperimentOptimization ? 1 : 8);
 		return built;
 	}
 

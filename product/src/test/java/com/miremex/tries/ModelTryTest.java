@@ -74,7 +74,8 @@ class ModelTryTest {
 	 * properties, given their values there alone (an empty stop time refused, a stop time typed again
 	 * undone), build with no error and run from the build's output: the simulation stops at 7 with
 	 * 7 ticks; the variation runs rate 0.1, 0.2, 0.3 twice each to 5 (stock 1.001^500, 1.002^500,
-	 * 1.003^500 as the engine's Euler steps of 0.01 give it).
+	 * 1.003^500 as the engine's Euler steps of 0.01 give it); the optimization maximizing the stock
+	 * at 5 over rate 0.1 to 0.5 by 0.1 finds the best at 0.5 (1.005^500).
 	 */
 	@Test
 	void experimentsMadeByTheWizardShowTheirPropertiesAndRunAsTyped() {
@@ -90,10 +91,12 @@ class ModelTryTest {
 		assertTrue(at > 0, all);
 		assertEquals("experiments simulation shows stop 7.0 holds STOP_AT_TIME 7.0 fixedSeed 42", lines.get(at + 1), all);
 		assertEquals("experiments variation row [rate, RANGE, , 0.1, 0.3, 0.1] replications true 2", lines.get(at + 2), all);
-		assertEquals("build errors 0 hasErrors false", lines.get(at + 3), all);
-		assertEquals("experiments simulation run FINISHED at 7.0 ticks 7", lines.get(at + 4), all);
+		assertEquals("experiments optimization row [rate, DISCRETE, , 0.1, 0.5, 0.1] objective MAXIMIZE holds MAXIMIZE root.stock", lines.get(at + 3), all);
+		assertEquals("build errors 0 hasErrors false", lines.get(at + 4), all);
+		assertEquals("experiments simulation run FINISHED at 7.0 ticks 7", lines.get(at + 5), all);
 		assertEquals("experiments variation run FINISHED iterations 3 runs [0.1 1.6483, 0.1 1.6483, 0.2 2.7156, 0.2 2.7156, 0.3 4.4716, 0.3 4.4716]",
-				lines.get(at + 5), all);
+				lines.get(at + 6), all);
+		assertTrue(lines.get(at + 7).matches("experiments optimization run FINISHED iterations \\d+ best 0\\.5 12\\.1068"), all);
 	}
 
 	/** Profile runs the model and opens the flame graph view (which samples the model's threads while it runs). */
