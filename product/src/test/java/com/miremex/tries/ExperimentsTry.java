@@ -1,5 +1,6 @@
 package com.miremex.tries;
 
+import com.miremex.actions.edit.UndoAction;
 import com.miremex.engine.Agent;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Experiment;
@@ -58,7 +59,7 @@ import org.eclipse.ui.PlatformUI;
  * 0.1, its stock dS/dt = rate * S from 1, its ticks counted every second), given their properties
  * through the Properties view alone as the user types and chooses them: each kind's page and its
  * labels; a simulation stopping at 7 with a fixed seed (an empty stop time refused, a stop time
- * typed again taken back by Undo); a variation of rate from 0.1 to 0.3 by 0.1 to 5 with two fixed
+ * typed again taken back by the program's Undo); a variation of rate from 0.1 to 0.3 by 0.1 to 5 with two fixed
  * replications; an optimization maximizing the stock at 5 over rate from 0.1 to 0.5 by 0.1 (its page scrolled
  * to its parameters' table in the picture). Built,
  * and run from what Build made behind the engine's licence check: the simulation's time and ticks,
@@ -104,7 +105,7 @@ class ExperimentsTry {
 		choose(sheet, "Random number generation:", RandomNumberGenerationType.fixedSeed.toString());
 		typed(sheet, "Seed value:", "42");
 		typed(sheet, "Stop time:", "8");
-		MireMexWorkspace.getCommandStack().undo();
+		new UndoAction().run();
 		note.accept("experiments simulation shows stop " + ((Text) editor(sheet.getControl(), "Stop time:")).getText() + " holds "
 				+ timed.getModelTimeProperties().getStopOption().name() + " " + timed.getModelTimeProperties().getFinalTime() + " "
 				+ timed.getRandomNumberGenerationType() + " " + timed.getSeedValue());
