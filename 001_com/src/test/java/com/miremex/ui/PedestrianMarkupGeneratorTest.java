@@ -157,7 +157,7 @@ class PedestrianMarkupGeneratorTest {
 		main.setStartupCode("markup = (down.getPairedPort() == up) + \" \" + (escalators.getUpperLevel() == upper) + \" \" + lift.getWidth()"
 				+ " + \" \" + (flow.getLevel() == level) + \" \" + (lounge.getLevel() == level);");
 
-		Engine engine = GeneratedModel.run(dir, model, main, 100);
+		Engine engine = GeneratedModel.run(dir, model, main, 300);
 		assertEquals("true true 2.0 true true", GeneratedModel.get(engine.getRoot(), "markup"));
 		Object root = engine.getRoot();
 		String served = (String) GeneratedModel.get(root, "served");
