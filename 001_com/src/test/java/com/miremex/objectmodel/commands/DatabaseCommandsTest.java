@@ -13,6 +13,7 @@ import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.database.DatabaseColumn;
 import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
 import com.miremex.objectmodel.elements.database.DatabaseCustomDistributionOptionsQuery;
+import com.miremex.objectmodel.elements.database.DatabaseGroup;
 import com.miremex.objectmodel.elements.database.DatabaseQueryCodeValue;
 import com.miremex.objectmodel.elements.database.DatabaseQueryCondition;
 import com.miremex.objectmodel.elements.database.DatabaseTable;
@@ -22,6 +23,8 @@ import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
 import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
 import org.javatuples.Pair;
@@ -81,6 +84,31 @@ class DatabaseCommandsTest {
 		options.setOptionColumn(OM8.newReference(people.getColumns().get(1)));
 		change(options, "DATABASE_QUERY_CODE_VALUE_TABLE_REFERENCE", OM8.newReference(people));
 		assertNull(options.getOptionColumn());
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
+	}
+
+	/**
+	 * A table moved into a group, and back by Undo, tells its database's listeners, and through an
+	 * opened model the workspace's, of its "Database Group", the name the Projects tree refreshes on
+	 * (a test's model tells nothing further).
+	 */
+	@Test
+	void aTableMovedIntoAGroupTellsTheProjectsTreeOfItsDatabaseGroup() {
+		OMModel model = agentType("groups").getModel();
+		DatabaseTable orders = table(model, "orders", "speed");
+		DatabaseGroup inputs = new DatabaseGroup("inputs");
+		inputs.setParent(model.getDatabase());
+		model.getDatabase().getGroups().add(inputs);
+		List<String> told = new ArrayList<>();
+		PropertyChangeListener tree = event -> {
+			if (event.getSource() == orders) {
+				told.add(event.getPropertyName() + " " + (event.getNewValue() == inputs));
+			}
+		};
+		ModelUtilities.addPropertyChangeListener(model.getDatabase(), tree);
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(orders, "Database Group", inputs));
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(List.of("Database Group true", "Database Group false"), told);
 		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
 	}
 

@@ -131,6 +131,6 @@ public abstract class AbstractDatabaseTable<C extends OMAbstractDatabaseColumn> 
 	public void setGroup(OMDatabaseGroup group) {
 		OMDatabaseGroup old = this.group;
 		this.group = group;
-		firePropertyChange("Group", old, group);
+		firePropertyChange("Database Group", old, group);
 	}
 }
