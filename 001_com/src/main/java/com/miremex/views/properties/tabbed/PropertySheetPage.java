@@ -47,7 +47,19 @@ public class PropertySheetPage extends Page implements IPropertySheetPage {
 
 	@Override
 	public void createControl(Composite parent) {
-		scrolled = new ScrolledComposite(parent, SWT.V_SCROLL | SWT.H_SCROLL);
+		// a click in the page of an inactive view (a table's cell editor taking the focus) activates
+		// the view, which focuses its page book and its page: the focus stays where it is in the page
+		scrolled = new ScrolledComposite(parent, SWT.V_SCROLL | SWT.H_SCROLL) {
+			@Override
+			public boolean setFocus() {
+				for (Control control = getDisplay().getFocusControl(); control != null; control = control.getParent()) {
+					if (control == this) {
+						return true;
+					}
+				}
+				return super.setFocus();
+			}
+		};
 		scrolled.setExpandHorizontal(true);
 		scrolled.setExpandVertical(true);
 		sections = new Composite(scrolled, SWT.NONE);

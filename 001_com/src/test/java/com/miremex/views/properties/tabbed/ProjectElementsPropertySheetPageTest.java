@@ -38,6 +38,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -147,6 +148,42 @@ class ProjectElementsPropertySheetPageTest {
 		page.dispose();
 		shell.dispose();
 		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
+	}
+
+	/**
+	 * An option's name typed in its cell while another part is active: the click activates the
+	 * Properties view, whose page the workbench focuses as the cell's editor takes the focus; the
+	 * editor keeps it and the name typed renames the option.
+	 */
+	@Test
+	void aCellClickedWhileTheViewIsInactiveKeepsItsEditor() {
+		OMActiveObjectClass main = agentType("focus");
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		OMOptionsList sizes = optionsList(main.getModel(), "Size", "SMALL");
+		page.selectionChanged(null, new StructuredSelection(sizes));
+		// the workbench activates the view as the focus enters it from outside, and focuses its page
+		// book (the page's control, its child) and its page
+		Listener activation = new Listener() {
+			@Override
+			public void handleEvent(Event event) {
+				for (Control control = (Control) event.widget; control != null; control = control.getParent()) {
+					if (control == page.getControl()) {
+						shell.getDisplay().removeFilter(SWT.FocusIn, this);
+						page.getControl().setFocus();
+						page.setFocus();
+						return;
+					}
+				}
+			}
+		};
+		shell.getDisplay().addFilter(SWT.FocusIn, activation);
+		cell(next(page.getControl(), "Options:"), 0, 0, "MEDIUM");
+		shell.getDisplay().removeFilter(SWT.FocusIn, activation);
+		assertEquals(List.of("MEDIUM"), names(sizes));
+		page.dispose();
+		shell.dispose();
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(main.getModel());
 	}
 
 	/** An options list as the New Options List wizard makes it, added by its create command. */
