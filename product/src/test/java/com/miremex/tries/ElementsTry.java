@@ -518,7 +518,7 @@ public class ElementsTry implements IApplication {
 	}
 
 	/** The user clicks the cell, types the text into its editor and presses Enter. */
-	private static void cell(org.eclipse.swt.widgets.Table table, int row, int column, String text) {
+	static void cell(org.eclipse.swt.widgets.Table table, int row, int column, String text) {
 		while (table.getDisplay().readAndDispatch()) {
 		}
 		org.eclipse.swt.graphics.Rectangle bounds = table.getItem(row).getBounds(column);

@@ -65,11 +65,12 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
  * (Finish) and, as the New menu's wizards do on Finish, an options list Size (SMALL, LARGE), a Java
  * class Order, a second agent type Truck, a library and an empty database table. Each is selected as
  * in the Projects tree and edited in the Properties view as a user would: an option added by the
- * options table's add button (undone, added again), which a parameter of Main takes as its type and
- * value; the class's text; the run configuration's top-level agent Truck (a negative memory refused,
- * the memory typed undone); the library's version (a word refused, undone); the table's export (a
- * keyword name refused, undone) and its name; Build comes before the table. One line an event in the file its last argument names,
- * and a picture of the Properties view beside it (project-properties.png).
+ * options table's add button (undone, added again) and renamed in its cell, the click activating the
+ * view (a keyword refused, undone), which a parameter of Main takes as its type and value; the class's text; the run configuration's
+ * top-level agent Truck (a negative memory refused, the memory typed undone); the library's version
+ * (a word refused, undone); the table's export (a keyword name refused, undone) and its name; then
+ * Build, the database's class among what it generates. One line an event in the file its last
+ * argument names, and a picture of the run configuration's page beside it (project-properties.png).
  */
 public class ProjectElementsTry implements IApplication {
 
@@ -164,6 +165,13 @@ public class ProjectElementsTry implements IApplication {
 		lines.add("options " + labels() + " added " + added + " undone " + names(sizes.getOptions()));
 		press("Options:", 0);
 		lines.add("options.table " + rows((Table) ((Composite) next("Options:")).getChildren()[0]));
+		// a click in the table activates the Properties view; the name typed in the cell renames the option
+		cell("Options:", 2, "MEDIUM");
+		String renamed = names(sizes.getOptions());
+		cell("Options:", 0, "class");
+		String refused = names(sizes.getOptions());
+		new UndoAction().run();
+		lines.add("options.cells renamed " + renamed + " refused class " + refused + " undone " + names(sizes.getOptions()));
 		Parameter size = (Parameter) ElementCreator.createElement(Parameter.class, main);
 		size.setName("size");
 		size.setType("Size");
@@ -211,10 +219,6 @@ public class ProjectElementsTry implements IApplication {
 		new UndoAction().run();
 		lines.add("library " + labels() + " typed " + versions + " undone " + library.getVersionMajor());
 
-		// Build, before the table: a model whose database is used generates the database's class
-		// under its name, which a new model's database lacks (a file ".java" the Java model refuses)
-		build(model);
-
 		// New Database Table: the wizard's first page chooses an empty table, and Finish runs the controller
 		TableImportController wizard = new TableImportController(model, null, null);
 		try {
@@ -236,7 +240,14 @@ public class ProjectElementsTry implements IApplication {
 		// the wizard's default name is a hidden text: the user names the table
 		type("Name:", "orders");
 		lines.add("table.named " + table.getName());
+		// Build: the model holding the table generates its database's class, DBDescriptor
+		build(model);
+		lines.add("database class DBDescriptor.java "
+				+ ModelWorkSupport.findSourceFileByClassName(ModelWorkSupport.getBuildSourceManager(model), "DBDescriptor").exists());
 
+		// the user works in the palette again (the Projects tree standing in for it), whose page the Properties view shows
+		page.activate(page.findView("com.miremex.views.palette.GEPaletteView"));
+		dispatch();
 		select(page, model.getRunConfiguration());
 		ModelTry.waitFor(() -> false, 1);
 		ElementsTry.screenshotOfScreen(sheet.getControl(), report.resolveSibling("project-properties.png"));
@@ -324,6 +335,13 @@ public class ProjectElementsTry implements IApplication {
 	/** The user presses a button of a table's tool bar (the first adds a row). */
 	private void press(String label, int button) {
 		((Composite) ((Composite) next(label)).getChildren()[1]).getChildren()[button].notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** The user clicks a cell of the table's first column, types a text into its editor and presses Enter. */
+	private void cell(String label, int row, String value) {
+		dispatch();
+		ElementsTry.cell((Table) ((Composite) next(label)).getChildren()[0], row, 0, value);
+		dispatch();
 	}
 
 	private static String rows(Table table) {

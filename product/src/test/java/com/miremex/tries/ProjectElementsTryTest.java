@@ -22,9 +22,10 @@ class ProjectElementsTryTest {
 		List<String> lines = WorkbenchTryTest.runTry(dir, "com.miremex.ui.tries.projectelements");
 		String report = String.join("\n", lines);
 		for (String line : List.of("options [Name, Options] added [SMALL, LARGE, option] undone [SMALL, LARGE]",
-				"options.table [SMALL, LARGE, option]", "java [Name, Text] text true refused name Order marked true undone true",
+				"options.table [SMALL, LARGE, option]",
+				"options.cells renamed [SMALL, LARGE, MEDIUM] refused class [SMALL, LARGE, MEDIUM] undone [SMALL, LARGE, option]", "java [Name, Text] text true refused name Order marked true undone true",
 				"library [Name, Java package, Provider, Major version, Minor version, Build, Icon, Developer mode] typed 2.0 undone 0",
-				"table.named orders", "build errors 0 hasErrors false"))
+				"table.named orders", "build errors 0 hasErrors false", "database class DBDescriptor.java true"))
 			assertTrue(lines.contains(line), () -> line + " not in:\n" + report);
 		assertTrue(lines.stream().anyMatch(line -> line.startsWith("run [Name, Top-level agent, Load top-level agent from snapshot, Maximum available memory (MB),")
 				&& line.endsWith(" agent Main > Truck memory refused -1 true typed 1024 undone 512")), report);

@@ -6,6 +6,7 @@ import com.miremex.codegen.markup.JavaResource;
 import com.miremex.objectmodel.elements.IWorkspaceContext;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
 import com.miremex.objectmodel.elements.dimension.OMDimension;
 import com.miremex.objectmodel.elements.graphical.shapes.OMAbstractImage;
 
@@ -50,9 +51,11 @@ public abstract class AbstractModelWorkSupport {
 	}
 
 	/**
-	 * @return null, so the file is named after the element
+	 * @return the model database's file, DBDescriptor.java, the class its generator writes and the
+	 *         model's properties, the indicators and the rename find; null for the other elements,
+	 *         so the file is named after the element
 	 */
 	protected String getCustomSourceFileName(OMAbstractModelElement element) {
-		return null;
+		return element instanceof OMMireMexDatabase ? "DBDescriptor.java" : null;
 	}
 }
