@@ -27,6 +27,7 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.javatuples.Pair;
 import org.junit.jupiter.api.Test;
 
@@ -88,9 +89,10 @@ class DatabaseCommandsTest {
 	}
 
 	/**
-	 * A table moved into a group, and back by Undo, tells its database's listeners, and through an
-	 * opened model the workspace's, of its "Database Group", the name the Projects tree refreshes on
-	 * (a test's model tells nothing further).
+	 * A table moved into a group by its property's name (as the model's database takes the group
+	 * the database records, DatabasePropertyUpdater), and back by Undo, tells its database's
+	 * listeners, and through an opened model the workspace's, of its "Database Group", the name the
+	 * Projects tree refreshes on (a test's model tells nothing further).
 	 */
 	@Test
 	void aTableMovedIntoAGroupTellsTheProjectsTreeOfItsDatabaseGroup() {
@@ -106,7 +108,7 @@ class DatabaseCommandsTest {
 			}
 		};
 		ModelUtilities.addPropertyChangeListener(model.getDatabase(), tree);
-		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(orders, "Database Group", inputs));
+		MireMexWorkspace.getCommandStack().execute(new PropertyChangeCommand(new StructuredSelection(orders), "Database Group", inputs));
 		MireMexWorkspace.getCommandStack().undo();
 		assertEquals(List.of("Database Group true", "Database Group false"), told);
 		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
