@@ -27,7 +27,7 @@ class ProjectElementsTryTest {
 				"library [Name, Java package, Provider, Major version, Minor version, Build, Icon, Developer mode] typed 2.0 undone 0",
 				"table.named orders", "build errors 0 hasErrors false", "database class DBDescriptor.java true"))
 			assertTrue(lines.contains(line), () -> line + " not in:\n" + report);
-		assertTrue(lines.stream().anyMatch(line -> line.startsWith("run [Name, Top-level agent, Load top-level agent from snapshot, Maximum available memory (MB),")
+		assertTrue(lines.stream().anyMatch(line -> line.startsWith("run [Name, Top-level agent, Stop, Start time, Stop time, Load top-level agent from snapshot, Maximum available memory (MB),")
 				&& line.endsWith(" agent Main > Truck memory refused -1 true typed 1024 undone 512")), report);
 		assertTrue(lines.contains("table [Name, Export to Excel at the end of the run, Logging, Import from the model database on start, Cached in memory]"
 				+ " export true refused name true undone false"), report);
