@@ -12,14 +12,20 @@ import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IUnitValue;
+import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.elements.references.IReferencable;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.OMParamValueStore;
 import com.miremex.objectmodel.elements.UnitValue;
 import com.miremex.objectmodel.elements.graphical.Font;
 import com.miremex.objectmodel.elements.graphical.OMFont;
+import com.miremex.objectmodel.elements.database.OMAbstractDatabaseColumn;
+import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.references.ReferencesAnnotationAnalyser;
 import com.miremex.objectmodel.elements.references.OMVariableReference;
 import com.miremex.objectmodel.elements.references.VariableReference;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
@@ -266,6 +272,17 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 		} else if (table != null) {
 			control = table.buildComposite(row);
 			show = value -> table.setInput((List) value);
+		} else if (widget == WidgetType.COMBO && IReference.class.isAssignableFrom(type)) {
+			List<OMAbstractModelElement> choices = new ArrayList<>();
+			Combo combo = new Combo(row, SWT.READ_ONLY);
+			combo.addListener(SWT.Selection, event -> set(entry.getPropertyName(), OM8.newReference((IReferencable) choices.get(combo.getSelectionIndex())), null, combo));
+			control = combo;
+			show = value -> {
+				choices.clear();
+				choices.addAll(choices(entry));
+				combo.setItems(choices.stream().map(OMAbstractModelElement::getName).toArray(String[]::new));
+				combo.select(value instanceof IReference reference ? choices.indexOf(reference.getElement()) : -1);
+			};
 		} else if (IReference.class.isAssignableFrom(type)) {
 			Text name = new Text(row, SWT.BORDER | SWT.SINGLE | SWT.READ_ONLY);
 			control = name;
@@ -311,6 +328,23 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 		code.addListener(SWT.DefaultSelection, commit);
 		code.addListener(SWT.FocusOut, commit);
 		editors.add(new Editor(entry, label, code, value -> code.setText((String) ModelUtilities.getPropertyValue(element, dual))));
+	}
+
+	/**
+	 * @return what a reference chosen in a combo may name: a column of the table that the
+	 *         element's database query names, else the tables and views of the model's database
+	 */
+	private List<? extends OMAbstractModelElement> choices(PropertyEntry entry) {
+		if (entry.getField().getGenericType() instanceof ParameterizedType reference && reference.getActualTypeArguments()[0] == OMAbstractDatabaseColumn.class) {
+			return ModelUtilities.getPropertyValue(element, "DATABASE_QUERY_CODE_VALUE_TABLE_REFERENCE") instanceof IReference table
+					&& table.getElement() instanceof OMAbstractDatabaseTable<?> columns ? columns.getColumns() : List.of();
+		}
+		List<OMAbstractModelElement> tables = new ArrayList<>();
+		if (element.getModel() != null && element.getModel().getDatabase() != null) {
+			tables.addAll(element.getModel().getDatabase().getAllTables());
+			tables.addAll(element.getModel().getDatabase().getViews());
+		}
+		return tables;
 	}
 
 	/**
@@ -384,8 +418,22 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 		control.setBackground(null);
 		control.setToolTipText(null);
 		if (!Objects.equals(value, element.getPropertySource().getPropertyValue(name))) {
-			MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(element, name, value));
+			MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(owner(name), name, value));
 		}
+	}
+
+	/**
+	 * @return the element the property is set on: the element, or the element of its own that a
+	 *         field of it marked ComplexProperty holds (a table function's database query), whose
+	 *         related commands then follow the change
+	 */
+	private OMAbstractModelElement owner(String name) {
+		PropertyEntry entry = ReferencesAnnotationAnalyser.getPropertyEntryList(element).getPropertyEntry(name);
+		if (entry != null && !entry.getField().getDeclaringClass().isInstance(element)
+				&& ModelUtilities.complexPropertyHolder(element, name) instanceof OMAbstractModelElement holder) {
+			return holder;
+		}
+		return element;
 	}
 
 	private static void refuse(Control control, String message) {

@@ -3,7 +3,17 @@ package com.miremex.objectmodel.elements.database;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 import com.miremex.util.OMModifiableList;
 
 import java.util.ArrayList;
@@ -18,6 +28,11 @@ public class DatabaseTableQuery extends AbstractModelElement implements OMDataba
 	@Property("DATABASE_QUERY_CODE_VALUE_CONDITIONS")
 	private final ConditionList conditions = new ConditionList();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Load From Database")
+	@Widget(WidgetType.COMBO)
+	@Hide(conditions = @Condition(propertyName = "Load From Database", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.TABLE)
 	@Property("DATABASE_QUERY_CODE_VALUE_TABLE_REFERENCE")
 	private IReference<OMAbstractDatabaseTable<?>> tableReference;
 

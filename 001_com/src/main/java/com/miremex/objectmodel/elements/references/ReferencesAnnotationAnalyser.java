@@ -51,7 +51,8 @@ public class ReferencesAnnotationAnalyser {
 
 	/**
 	 * Adds the properties the class's fields name, and those of the object a field marked
-	 * {@link ComplexProperty} holds (the fields of the field's class and of its superclasses).
+	 * {@link ComplexProperty} holds (the fields of the field's class and of its superclasses but
+	 * those the element's own class extends: a query's name is not the element's).
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private static void addEntries(Class<?> type, Class<?> c, List<PropertyEntry<?>> entries) {
@@ -60,7 +61,7 @@ public class ReferencesAnnotationAnalyser {
 			if (property != null) {
 				entries.add(new PropertyEntry(type, property.value(), field, referenceInfoOf(field.getGenericType())));
 			} else if (field.isAnnotationPresent(ComplexProperty.class)) {
-				for (Class<?> part = field.getType(); part != null && part != Object.class; part = part.getSuperclass()) {
+				for (Class<?> part = field.getType(); part != null && part != Object.class && !part.isAssignableFrom(type); part = part.getSuperclass()) {
 					addEntries(type, part, entries);
 				}
 			}

@@ -270,7 +270,7 @@ public class ModelUtilities {
 	 * @return the object that a field of the element marked {@link ComplexProperty} holds and whose
 	 *         own field names the property ({@code @Property}), or null
 	 */
-	private static Object complexPropertyHolder(OMAbstractModelElement element, String propertyName) {
+	public static Object complexPropertyHolder(OMAbstractModelElement element, String propertyName) {
 		for (Class<?> c = element.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
 				Method getter = field.isAnnotationPresent(ComplexProperty.class) ? findAccessorNamed(element.getClass(), field.getName(), false) : null;

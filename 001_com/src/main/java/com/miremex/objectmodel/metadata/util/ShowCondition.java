@@ -6,6 +6,7 @@ import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.material.StorageBaysDefinitionTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.material.StorageUnitsDefinitionTypeEnum;
+import com.miremex.objectmodel.elements.graphical.schedule.RepresentationModeEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.ShapeDrawModeEnum;
 import com.miremex.objectmodel.elements.graphical.statechart.MessageFilterTypeEnum;
 import com.miremex.objectmodel.elements.graphical.statechart.TriggerEnum;
@@ -147,6 +148,8 @@ public class ShowCondition<T extends AbstractModelElement> implements IShowCondi
 			return StorageUnitsDefinitionTypeEnum.RACK_DEPTH;
 		case RACK_UNITS_EXPLICITLY:
 			return StorageUnitsDefinitionTypeEnum.NUMBER_OF_UNITS;
+		case SCHEDULE_MODE_EXACT_TIMES:
+			return RepresentationModeEnum.exactTimes;
 		case SHAPE_DRAW_MODE_DRAW_2D:
 			return ShapeDrawModeEnum.SHAPE_DRAW_2D;
 		case TRANSITION_TRIGGER_CONDITION:

@@ -6,7 +6,7 @@ package com.miremex.objectmodel.metadata.util;
 public enum WidgetType {
 	ANGLE_EDITOR_SINGLE_FLOAT,
 	CHECKBOX,
-	/** a choice among the constants of the property's enum */
+	/** a choice among the constants of the property's enum; for a reference, among the model's database tables or the columns of the table its query names */
 	COMBO,
 	/** the code of a value ({@code ICodeValue}) */
 	CODE_EDITOR,

@@ -3,6 +3,17 @@ package com.miremex.objectmodel.elements.graphical.schedule;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseColumn;
 import com.miremex.objectmodel.elements.database.DatabaseTableQuery;
 import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 
 /**
@@ -11,10 +22,29 @@ import com.miremex.objectmodel.elements.references.IReference;
  */
 public class DatabaseScheduleIntervalQuery extends DatabaseTableQuery implements OMDatabaseScheduleIntervalQuery {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Start Column")
+	@Widget(WidgetType.COMBO)
+	@Hide(conditions = { @Condition(propertyName = "Load From Database", values = HideDisableValue.BOOLEAN_FALSE),
+			@Condition(propertyName = "Representation Mode", values = HideDisableValue.SCHEDULE_MODE_EXACT_TIMES) })
+	@Label(LabelsRepo.END_COLUMN)
+	@Property("End Column")
 	private IReference<OMAbstractDatabaseColumn> endColumn;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("DATABASE_QUERY_CODE_VALUE_TABLE_REFERENCE")
+	@Widget(WidgetType.COMBO)
+	@Hide(conditions = @Condition(propertyName = "Load From Database", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.START_COLUMN)
+	@Property("Start Column")
 	private IReference<OMAbstractDatabaseColumn> startColumn;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("End Column")
+	@Widget(WidgetType.COMBO)
+	@Hide(conditions = @Condition(propertyName = "Load From Database", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.VALUE_COLUMN)
+	@Property("Value Column")
 	private IReference<OMAbstractDatabaseColumn> valueColumn;
 
 	public DatabaseScheduleIntervalQuery() {

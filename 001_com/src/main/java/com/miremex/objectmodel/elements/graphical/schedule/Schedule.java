@@ -4,6 +4,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.units.UnitType;
+import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
 import com.miremex.objectmodel.metadata.annotation.Condition;
 import com.miremex.objectmodel.metadata.annotation.Hide;
 import com.miremex.objectmodel.metadata.annotation.Label;
@@ -51,7 +52,8 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 	@Property("Intervals set")
 	private List<OMInterval> intervals = new ArrayList<>();
 
-	private OMDatabaseScheduleIntervalQuery intervalsQuery;
+	@ComplexProperty
+	private DatabaseScheduleIntervalQuery intervalsQuery;
 
 	private long previewStartDate;
 
@@ -158,6 +160,8 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 
 	public Schedule() {
 		super();
+		intervalsQuery = new DatabaseScheduleIntervalQuery();
+		intervalsQuery.setParent(this);
 	}
 
 	@Override
@@ -230,13 +234,13 @@ public class Schedule extends AbstractGraphicalElement implements OMSchedule {
 
 	@Override
 	public DatabaseScheduleIntervalQuery getIntervalsQuery() {
-		return (DatabaseScheduleIntervalQuery) intervalsQuery;
+		return intervalsQuery;
 	}
 
 	@Override
 	public void setIntervalsQuery(OMDatabaseScheduleIntervalQuery intervalsQuery) {
 		OMDatabaseScheduleIntervalQuery old = this.intervalsQuery;
-		this.intervalsQuery = intervalsQuery;
+		this.intervalsQuery = (DatabaseScheduleIntervalQuery) intervalsQuery;
 		if (intervalsQuery != null) {
 			intervalsQuery.setParent(this);
 		}

@@ -6,6 +6,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMTableFunctionValue;
 import com.miremex.objectmodel.elements.database.OMDatabaseTableFunctionQuery;
 import com.miremex.objectmodel.elements.graphical.AbstractGraphicalElement;
+import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
 import com.miremex.objectmodel.metadata.annotation.Condition;
 import com.miremex.objectmodel.metadata.annotation.Hide;
 import com.miremex.objectmodel.metadata.annotation.Label;
@@ -77,7 +78,8 @@ public class TableFunction extends AbstractGraphicalElement implements OMTableFu
 	@Property("Values")
 	private List<OMTableFunctionValue> values = new ArrayList<>();
 
-	private OMDatabaseTableFunctionQuery valuesQuery;
+	@ComplexProperty
+	private DatabaseTableFunctionQuery valuesQuery;
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Unit")
@@ -102,6 +104,8 @@ public class TableFunction extends AbstractGraphicalElement implements OMTableFu
 
 	public TableFunction() {
 		super();
+		valuesQuery = new DatabaseTableFunctionQuery();
+		valuesQuery.setParent(this);
 	}
 
 	@Override
@@ -198,13 +202,13 @@ public class TableFunction extends AbstractGraphicalElement implements OMTableFu
 
 	@Override
 	public DatabaseTableFunctionQuery getValuesQuery() {
-		return (DatabaseTableFunctionQuery) valuesQuery;
+		return valuesQuery;
 	}
 
 	@Override
 	public void setValuesQuery(OMDatabaseTableFunctionQuery valuesQuery) {
 		OMDatabaseTableFunctionQuery old = this.valuesQuery;
-		this.valuesQuery = valuesQuery;
+		this.valuesQuery = (DatabaseTableFunctionQuery) valuesQuery;
 		if (valuesQuery != null) {
 			valuesQuery.setParent(this);
 		}

@@ -1,0 +1,120 @@
+package com.miremex.views.properties.tabbed;
+
+import static com.miremex.views.properties.tabbed.PropertySheetPageTest.agentType;
+import static com.miremex.views.properties.tabbed.PropertySheetPageTest.choose;
+import static com.miremex.views.properties.tabbed.PropertySheetPageTest.next;
+import static com.miremex.views.properties.tabbed.PropertySheetPageTest.page;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.database.DatabaseColumn;
+import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
+import com.miremex.objectmodel.elements.database.DatabaseTable;
+import com.miremex.objectmodel.elements.graphical.schedule.RepresentationModeEnum;
+import com.miremex.objectmodel.elements.graphical.schedule.Schedule;
+import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
+import com.miremex.ui.ElementCreator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.Test;
+
+/**
+ * A table function or a schedule set to load from the model's database shows its query's table and
+ * columns on its own page (the query held as a complex property): the table chosen among the
+ * model's database tables, each column among the chosen table's columns, each choice undone by
+ * Undo; none of them shows while the element keeps its own values.
+ */
+class DatabaseQueryPropertySheetPageTest {
+
+	@Test
+	void aTableFunctionsTableAndColumnsAreChosenOnceItLoadsFromTheDatabase() {
+		OMActiveObjectClass main = agentType("loaded");
+		OMModel model = main.getModel();
+		DatabaseTable demand = table(model, "demand", "x", "y");
+		table(model, "other", "z");
+		TableFunction function = ElementCreator.create(TableFunction.class, main);
+		main.addModelElement(function);
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		page.selectionChanged(null, new StructuredSelection(function));
+		assertEquals(List.of(false, false, false), visible(page, "Table:", "Argument column:", "Value column:"));
+
+		Button load = (Button) next(page.getControl(), "Load from database:");
+		load.setSelection(true);
+		load.notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of(true, true, true), visible(page, "Table:", "Argument column:", "Value column:"));
+		Combo table = (Combo) next(page.getControl(), "Table:");
+		Combo argument = (Combo) next(page.getControl(), "Argument column:");
+		assertEquals(List.of(List.of("demand", "other"), List.of()), List.of(List.of(table.getItems()), List.of(argument.getItems())));
+
+		choose(table, "demand");
+		assertEquals(List.of("x", "y"), List.of(argument.getItems()));
+		choose(argument, "x");
+		choose(next(page.getControl(), "Value column:"), "y");
+		assertEquals(List.of(demand, demand.getColumns().get(0), demand.getColumns().get(1)),
+				List.of(function.getValuesQuery().getTableReference().getElement(), function.getValuesQuery().getArgumentColumn().getElement(),
+						function.getValuesQuery().getValueColumn().getElement()));
+		MireMexWorkspace.getCommandStack().undo();
+		assertNull(function.getValuesQuery().getValueColumn());
+		assertEquals(List.of("x", ""), List.of(argument.getText(), ((Combo) next(page.getControl(), "Value column:")).getText()));
+		page.dispose();
+		shell.dispose();
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
+	}
+
+	/** A schedule of exact times has no end column: that choice shows only for intervals. */
+	@Test
+	void aSchedulesEndColumnShowsForIntervalsOnly() {
+		OMActiveObjectClass main = agentType("shifts");
+		OMModel model = main.getModel();
+		DatabaseTable shifts = table(model, "shifts", "starts", "ends", "staff");
+		Schedule schedule = ElementCreator.create(Schedule.class, main);
+		main.addModelElement(schedule);
+		schedule.setLoadFromDatabase(true);
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		page.selectionChanged(null, new StructuredSelection(schedule));
+		choose(next(page.getControl(), "Table:"), "shifts");
+		choose(next(page.getControl(), "End column:"), "ends");
+		assertEquals(shifts.getColumns().get(1), schedule.getIntervalsQuery().getEndColumn().getElement());
+		assertEquals(List.of(true, true, true), visible(page, "Start column:", "End column:", "Value column:"));
+		choose(next(page.getControl(), "Representation mode:"), RepresentationModeEnum.exactTimes.toString());
+		assertEquals(List.of(true, false, true), visible(page, "Start column:", "End column:", "Value column:"));
+		page.dispose();
+		shell.dispose();
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
+	}
+
+	private static List<Boolean> visible(PropertySheetPage page, String... labels) {
+		List<Boolean> visible = new ArrayList<>();
+		for (String label : labels) {
+			Control editor = next(page.getControl(), label);
+			visible.add(editor.getVisible());
+		}
+		return visible;
+	}
+
+	private static DatabaseTable table(OMModel model, String name, String... columns) {
+		DatabaseTable table = new DatabaseTable(name);
+		for (String column : columns) {
+			DatabaseColumn c = new DatabaseColumn(column);
+			c.setType(new DatabaseColumnTypeSQL("DOUBLE"));
+			table.addModelElement(c);
+		}
+		model.getDatabase().addModelElement(table);
+		return table;
+	}
+}
