@@ -346,7 +346,7 @@ public class ModelFilesTry implements IApplication {
 	}
 
 	/** Waits until the database server process that the workspace's database manager started answers. */
-	private static void awaitDatabaseServer(Path folder) throws Exception {
+	static void awaitDatabaseServer(Path folder) throws Exception {
 		Driver driver = (Driver) MireMexDatabaseServer.class.getClassLoader().loadClass("org.hsqldb.jdbc.JDBCDriver")
 				.getDeclaredConstructor().newInstance();
 		Properties user = new Properties();

@@ -1,0 +1,281 @@
+package com.miremex.tries;
+
+import com.miremex.actions.createnew.NewModelAction;
+import com.miremex.actions.edit.UndoAction;
+import com.miremex.actions.model.BuildJob;
+import com.miremex.database.ALDB;
+import com.miremex.database.IDatabaseManager;
+import com.miremex.engine.Engine;
+import com.miremex.graphicaleditor.FigureCanvasViewer;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
+import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
+import com.miremex.objectmodel.elements.graphical.tablefunction.OMTableFunction;
+import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
+import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
+import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.support.ModelWorkSupport;
+import com.miremex.preferences.MireMexPreferences;
+import com.miremex.ui.EditionConfig;
+import com.miremex.ui.ElementCreator;
+import com.miremex.ui.LicenseManager;
+import com.miremex.views.palette.GEPaletteView;
+import com.miremex.views.palette.model.ElementItem;
+import com.miremex.views.palette.model.PaletteItem;
+import com.miremex.views.palette.model.PalettePage;
+import com.miremex.views.properties.tabbed.PropertySheetPage;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.equinox.app.IApplication;
+import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.application.WorkbenchWindowAdvisor;
+
+/**
+ * A try, run inside the product as the application com.miremex.ui.tries.databaseelements: it starts
+ * the workbench behind the licence check as ModelTry does and makes a model with the New Model
+ * wizard (Finish). Its database gets, as a model's run leaves them there, a table DEMAND (KIND, X, Y)
+ * of the rows (A, 0, 0), (A, 2, 10), (B, 3, 100), (A, 4, 30) and a table OTHER (Z), which the
+ * database manager reads into the model. The user drops a table function from the palette onto Main
+ * and, in the Properties view, ticks "Load from database", chooses OTHER and its column Z as the
+ * argument (the wrong table), then DEMAND, whose choice clears that column; chooses X and Y,
+ * undoes Y and chooses it again; then Build, and what Build made runs behind the engine's licence
+ * check: the function at 2.5 interpolates its loaded rows, (2, 10) and (3, 100) giving 55. One line
+ * an event in the file its last argument names, and a picture of the page beside it
+ * (database-query.png).
+ */
+public class DatabaseElementsTry implements IApplication {
+
+	private final List<String> lines = new ArrayList<>();
+
+	private PropertySheetPage sheet;
+
+	@Override
+	public Object start(IApplicationContext context) throws Exception {
+		String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
+		Path report = Path.of(args[args.length - 1]);
+		ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		MireMexPreferences.getPreferenceStore().setValue("MireMex.IncomingDataPort", listener.getLocalPort());
+		// the professional edition, as ModelTry applies it before the workbench starts
+		LicenseManager.setEdition(74);
+		EditionConfig.apply(EditionConfig.PROFESSIONAL);
+		Display display = PlatformUI.createDisplay();
+		display.timerExec(200, new Runnable() {
+			public void run() {
+				display.timerExec(200, this);
+				WorkbenchTry.answerDialogs(display, lines::add);
+			}
+		});
+		try {
+			PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
+				@Override
+				public String getInitialWindowPerspectiveId() {
+					return "com.miremex.perspectives.ModelPerspective";
+				}
+
+				@Override
+				public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
+					return WorkbenchTry.behindTheActionBar(configurer);
+				}
+
+				@Override
+				public void postStartup() {
+					IWorkbench workbench = getWorkbenchConfigurer().getWorkbench();
+					try {
+						tableFunction(workbench, report);
+					} catch (Throwable e) {
+						lines.add("failed " + e + Arrays.stream(e.getStackTrace()).limit(8).map(f -> " < " + f).collect(Collectors.joining()));
+					}
+					display.asyncExec(workbench::close);
+				}
+			});
+		} finally {
+			listener.close();
+			Files.write(report, lines);
+			display.dispose();
+		}
+		return EXIT_OK;
+	}
+
+	@Override
+	public void stop() {
+	}
+
+	private void tableFunction(IWorkbench workbench, Path report) throws Exception {
+		// what reading a valid licence ends with (LicenseManager.readLicense)
+		LicenseManager.applyLogMode(0);
+		Path folder = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile().toPath();
+		MireMexPreferences.getPreferenceStore().setValue("MireMex.DefaultModelLocation", folder.resolve("models").toString());
+		ModelFilesTry.awaitDatabaseServer(folder.resolve("wait"));
+		NewModelAction.createNewModel();
+		OMModel model = MireMexWorkspace.getGlobalContext().getModels().iterator().next();
+		OMActiveObjectClass main = (OMActiveObjectClass) model.getActiveObjectClasses().iterator().next();
+
+		// the tables a model's run leaves in the model's database, read back into the model
+		IDatabaseManager manager = MireMexWorkspace.getGlobalContext().getDatabaseManager();
+		try (Statement sql = manager.getConnection(model).createStatement()) {
+			sql.execute("CREATE TABLE DEMAND (KIND VARCHAR(5), X DOUBLE, Y DOUBLE)");
+			sql.execute("INSERT INTO DEMAND VALUES ('A', 0, 0), ('A', 2, 10), ('B', 3, 100), ('A', 4, 30)");
+			sql.execute("CREATE TABLE OTHER (Z DOUBLE)");
+		}
+		ALDB.om(manager).syncDatabaseToOM(model);
+		lines.add("tables " + model.getDatabase().getTables().stream().map(t -> t.getName() + t.getColumns().stream().map(c -> c.getName()).toList())
+				.collect(Collectors.toList()));
+
+		// the user drags a table function from the palette onto Main
+		IWorkbenchPage page = workbench.getActiveWorkbenchWindow().getActivePage();
+		GEPaletteView palette = (GEPaletteView) page.showView("com.miremex.views.palette.GEPaletteView");
+		FigureCanvasViewer viewer = ModelTry.canvas(page.getWorkbenchWindow().getShell(), main);
+		for (PalettePage items : palette.getPages()) {
+			PaletteItem item = (PaletteItem) items.getItems().stream().filter(i -> i instanceof ElementItem<?> e && e.getElementClass() == TableFunction.class)
+					.findFirst().orElse(null);
+			if (item != null) {
+				ModelTry.drop(viewer, item, items, 100, 100);
+				break;
+			}
+		}
+		viewer.getFigureCanvas().getShell().close();
+		OMTableFunction function = main.getTableFunctions().get(0);
+
+		// the Properties view follows the palette, the part the user works in
+		page.showView(IPageLayout.ID_PROP_SHEET);
+		page.activate(palette);
+		dispatch();
+		sheet = (PropertySheetPage) page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
+		sheet.selectionChanged(null, new StructuredSelection(function));
+		dispatch();
+		lines.add("before " + shown());
+		Button load = (Button) next("Load from database:");
+		load.setSelection(true);
+		load.notifyListeners(SWT.Selection, new Event());
+		lines.add("ticked " + shown() + " tables " + List.of(combo("Table:").getItems()) + " columns offered " + List.of(combo("Argument column:").getItems()));
+		choose("Table:", "OTHER");
+		choose("Argument column:", "Z");
+		String wrong = column(function.getValuesQuery().getArgumentColumn());
+		choose("Table:", "DEMAND");
+		lines.add("mistake argument " + wrong + " of other, table demand: argument " + column(function.getValuesQuery().getArgumentColumn()) + " shown '"
+				+ combo("Argument column:").getText() + "' columns offered " + List.of(combo("Argument column:").getItems()));
+		choose("Argument column:", "X");
+		choose("Value column:", "Y");
+		String chosen = column(function.getValuesQuery().getArgumentColumn()) + " " + column(function.getValuesQuery().getValueColumn());
+		new UndoAction().run();
+		dispatch();
+		lines.add("chosen " + chosen + " undone " + column(function.getValuesQuery().getValueColumn()) + " shown '" + combo("Value column:").getText() + "'");
+		choose("Value column:", "Y");
+
+		PlainVariable at = (PlainVariable) ElementCreator.createElement(PlainVariable.class, main);
+		at.setName("demandAt");
+		at.setType("double");
+		main.addModelElement(at);
+		main.setStartupCode("demandAt = " + function.getName() + "(2.5);");
+		OMSimulationExperiment simulation = (OMSimulationExperiment) model.getExperiments().stream()
+				.filter(OMSimulationExperiment.class::isInstance).findFirst().orElseThrow();
+		simulation.getModelTimeProperties().setStopOption(StopOptionsEnum.STOP_AT_TIME);
+		simulation.getModelTimeProperties().setFinalTime(1);
+		build(model);
+		Engine engine = ModelTry.runBuilt(model, simulation);
+		lines.add("run " + engine.getState() + " " + function.getName() + "(2.5) = " + ModelTry.value(engine.getRoot(), "demandAt"));
+
+		ModelTry.waitFor(() -> false, 1);
+		ElementsTry.screenshotOfScreen(sheet.getControl(), report.resolveSibling("database-query.png"));
+	}
+
+	/** Model > Build: the build job on the model, then the errors it marked. */
+	private void build(OMModel model) throws Exception {
+		BuildJob.build(model, new NullProgressMonitor());
+		List<String> errors = new ArrayList<>();
+		for (IMarker marker : ModelWorkSupport.getBuildEclipseProject(model).findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE))
+			if (marker.getAttribute(IMarker.SEVERITY, 0) == IMarker.SEVERITY_ERROR)
+				errors.add(marker.getAttribute(IMarker.MESSAGE, ""));
+		lines.add("build errors " + errors.size() + " hasErrors " + ModelUtilities.hasErrors(model, true)
+				+ errors.stream().limit(3).map(e -> " | " + e).collect(Collectors.joining()));
+	}
+
+	private static String column(IReference<?> reference) {
+		return reference == null ? "none" : reference.getElementName();
+	}
+
+	/** The user picks the item of the combo that reads as the name (the database keeps its names in its own case). */
+	private void choose(String label, String name) {
+		Combo combo = combo(label);
+		combo.select(Arrays.stream(combo.getItems()).map(String::toUpperCase).toList().indexOf(name));
+		combo.notifyListeners(SWT.Selection, new Event());
+		dispatch();
+	}
+
+	private Combo combo(String label) {
+		return (Combo) next(label);
+	}
+
+	/** the labels of the editors the page shows */
+	private String shown() {
+		List<String> labels = new ArrayList<>();
+		labels(sheet.getControl(), labels);
+		return labels.toString();
+	}
+
+	private static void labels(Control control, List<String> labels) {
+		if (control instanceof org.eclipse.swt.widgets.Label label && label.getText().endsWith(":") && label.getVisible())
+			labels.add(label.getText().substring(0, label.getText().length() - 1));
+		if (control instanceof Composite composite)
+			for (Control child : composite.getChildren())
+				labels(child, labels);
+	}
+
+	private Control next(String label) {
+		return next(sheet.getControl(), label);
+	}
+
+	private static Control next(Control parent, String label) {
+		if (parent instanceof Composite composite) {
+			Control[] children = composite.getChildren();
+			for (int i = 0; i < children.length; i++) {
+				if (children[i] instanceof org.eclipse.swt.widgets.Label text && label.equals(text.getText()))
+					return children[i + 1];
+				Control found = next(children[i], label);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private static void dispatch() {
+		for (boolean more = true; more;) {
+			try {
+				more = Display.getCurrent().readAndDispatch();
+			} catch (RuntimeException e) {
+				System.out.println("try: event failed " + e);
+			}
+		}
+	}
+}
