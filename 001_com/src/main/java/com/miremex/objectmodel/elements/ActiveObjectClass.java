@@ -83,6 +83,8 @@ import com.miremex.objectmodel.elements.treegroups.UnresolvedActionChartElements
 import com.miremex.objectmodel.elements.treegroups.UnresolvedStatechartElementsGroup;
 import com.miremex.objectmodel.elements.treegroups.ViewAreasGroup;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.elements.units.TimeUnits;
+
 import java.util.Collection;
 import java.util.List;
 import java.util.stream.Stream;
@@ -746,6 +748,21 @@ public class ActiveObjectClass extends AbstractContainerElement implements OMAct
 	@Override
 	public OMRecurringEventProperties getDatasetsUpdateTimeProperties() {
 		return datasetsUpdateTimeProperties;
+	}
+
+	/**
+	 * An agent type put in a model has its data updated from 0 every 1 of the model's time unit
+	 * until it is given other times: the defaults that a change of the model's time unit carries
+	 * over to the new unit.
+	 */
+	@Override
+	public void setParent(OMAbstractModelElement parent) {
+		super.setParent(parent);
+		if (parent instanceof OMModel model && datasetsUpdateTimeProperties.getRecurrenceCode() == null) {
+			TimeUnits unit = TimeUnits.valueOf(model.getModelTimeUnit());
+			datasetsUpdateTimeProperties.setOccurrenceTimeCode(new CodeUnitValue<>("0", unit));
+			datasetsUpdateTimeProperties.setRecurrenceCode(new CodeUnitValue<>("1", unit));
+		}
 	}
 
 	@Override

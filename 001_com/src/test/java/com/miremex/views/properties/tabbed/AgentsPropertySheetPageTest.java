@@ -12,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.miremex.objectmodel.OpenedModel;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
-import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
@@ -77,8 +76,8 @@ class AgentsPropertySheetPageTest {
 	}
 
 	/**
-	 * The model's time unit and an agent type's space chosen (a discrete space takes a user-defined
-	 * layout in place of a ring), an agent made a population of 5; an empty number of agents is
+	 * The model's time unit chosen (new agent types' data update times go with it) and an agent
+	 * type's space chosen (a discrete space takes a user-defined layout in place of a ring), an agent made a population of 5; an empty number of agents is
 	 * refused and the population keeps its 5; Undo gives each back what it had.
 	 */
 	@Test
@@ -87,16 +86,13 @@ class AgentsPropertySheetPageTest {
 		OMActiveObjectClass person = town.agentType("Person");
 		EmbeddedObject people = new EmbeddedObject("people", person);
 		town.stack().execute(PropertyChangeCommandFactory.createCreateCommand(town.main, people));
-		// as a saved model's agent types read their data update times
-		for (OMActiveObjectClass type : List.of(town.main, person)) {
-			type.getDatasetsUpdateTimeProperties().setOccurrenceTimeCode(new CodeUnitValue<>("0", TimeUnits.SECOND));
-			type.getDatasetsUpdateTimeProperties().setRecurrenceCode(new CodeUnitValue<>("1", TimeUnits.SECOND));
-		}
 		Shell shell = new Shell(Display.getDefault());
 		PropertySheetPage page = page(shell);
 		page.selectionChanged(null, new StructuredSelection(town.model));
 		choose(next(page.getControl(), "Model time units:"), ModelTimeUnitEnum.Minute.toString());
 		assertEquals(ModelTimeUnitEnum.Minute, town.model.getModelTimeUnit());
+		// a new agent type's data update times, left at their defaults, go with it
+		assertEquals(TimeUnits.MINUTE, person.getDatasetsUpdateTimeProperties().getRecurrenceCode().getUnit());
 		page.selectionChanged(null, new StructuredSelection(person));
 		choose(next(page.getControl(), "Layout type:"), LayoutTypeEnum.RING.toString());
 		choose(next(page.getControl(), "Space type:"), SpaceTypeEnum.DISCRETE.toString());
