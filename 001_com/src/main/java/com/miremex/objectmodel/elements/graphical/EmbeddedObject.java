@@ -85,7 +85,7 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 	private EmbeddedObjectCollectionType collectionType = EmbeddedObjectCollectionType.ARRAY_LIST_BASED;
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Replicated")
+	@TopAdjacent("Replication")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.INITIALIZATION_TYPE)
 	@Property("Initialization Type")
@@ -114,7 +114,7 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 	@TopAdjacent("EO_AOC_REFERENCE")
 	@Widget(WidgetType.CHECKBOX)
 	@Label(LabelsRepo.POPULATION)
-	@Property("Replicated")
+	@Property("Replication")
 	private boolean replicatedFlag;
 
 	@Property("Additional Code")
@@ -646,7 +646,7 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 	public void setReplicatedFlag(boolean replicatedFlag) {
 		boolean old = this.replicatedFlag;
 		this.replicatedFlag = replicatedFlag;
-		firePropertyChange("Replicated", old, replicatedFlag);
+		firePropertyChange("Replication", old, replicatedFlag);
 	}
 
 	/**

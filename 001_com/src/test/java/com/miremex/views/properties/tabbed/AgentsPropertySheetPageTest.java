@@ -77,8 +77,9 @@ class AgentsPropertySheetPageTest {
 
 	/**
 	 * The model's time unit chosen (new agent types' data update times go with it) and an agent
-	 * type's space chosen (a discrete space takes a user-defined layout in place of a ring), an agent made a population of 5; an empty number of agents is
-	 * refused and the population keeps its 5; Undo gives each back what it had.
+	 * type's space chosen (a discrete space takes a user-defined layout in place of a ring), an
+	 * agent made a population (of 100 at first) of 5; an empty number of agents is refused and the
+	 * population keeps its 5; Undo gives each back what it had.
 	 */
 	@Test
 	void theModelsTimeUnitAnAgentTypesSpaceAndAPopulationsSizeAreSetAndUndone() {
@@ -101,6 +102,8 @@ class AgentsPropertySheetPageTest {
 		Button population = (Button) next(page.getControl(), "Population of agents:");
 		population.setSelection(true);
 		population.notifyListeners(SWT.Selection, new Event());
+		// a population made starts with 100 agents, as the population flag's related command gives it
+		assertEquals("100", people.getReplicationCode().getCode());
 		type(text(next(page.getControl(), "Initial number of agents:")), "5");
 		Text size = text(next(page.getControl(), "Initial number of agents:"));
 		type(size, " ");
