@@ -199,7 +199,7 @@ class ExperimentsTry {
 	}
 
 	/** The user clicks a cell of a table, types the text into its editor and presses Enter. */
-	private static void cell(Control editor, int row, int column, String text) {
+	static void cell(Control editor, int row, int column, String text) {
 		Table table = (Table) ((Composite) editor).getChildren()[0];
 		// the queued events first (a failing one left to the log, as the workbench's loop leaves it)
 		for (boolean more = true; more;) {

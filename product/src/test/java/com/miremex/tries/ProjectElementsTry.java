@@ -73,9 +73,9 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
  */
 public class ProjectElementsTry implements IApplication {
 
-	private final List<String> lines = new ArrayList<>();
+	final List<String> lines = new ArrayList<>();
 
-	private PropertySheetPage sheet;
+	PropertySheetPage sheet;
 
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
@@ -132,7 +132,7 @@ public class ProjectElementsTry implements IApplication {
 	public void stop() {
 	}
 
-	private void edit(IWorkbench workbench, Path report) throws Exception {
+	void edit(IWorkbench workbench, Path report) throws Exception {
 		// what reading a valid licence ends with (LicenseManager.readLicense)
 		LicenseManager.applyLogMode(0);
 		Path folder = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile().toPath();
@@ -251,7 +251,7 @@ public class ProjectElementsTry implements IApplication {
 	 * selection (the tree itself stops at its own licence read, as WorkbenchTry -behindActionBar
 	 * shows, so the try's perspective leaves it out).
 	 */
-	private void select(IWorkbenchPage page, Object element) {
+	void select(IWorkbenchPage page, Object element) {
 		sheet.selectionChanged(null, new StructuredSelection(element));
 		dispatch();
 	}
@@ -268,7 +268,7 @@ public class ProjectElementsTry implements IApplication {
 	}
 
 	/** Model > Build: the build job on the model, then the errors it marked. */
-	private void build(OMModel model) throws Exception {
+	void build(OMModel model) throws Exception {
 		BuildJob.build(model, new NullProgressMonitor());
 		List<String> errors = new ArrayList<>();
 		for (IMarker marker : ModelWorkSupport.getBuildEclipseProject(model).findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE))
@@ -278,7 +278,7 @@ public class ProjectElementsTry implements IApplication {
 				+ errors.stream().limit(3).map(e -> " | " + e).collect(Collectors.joining()));
 	}
 
-	private String labels() {
+	String labels() {
 		List<String> labels = new ArrayList<>();
 		labels(sheet.getControl(), labels);
 		return labels.toString();
@@ -292,7 +292,7 @@ public class ProjectElementsTry implements IApplication {
 				labels(child, labels);
 	}
 
-	private Control next(String label) {
+	Control next(String label) {
 		return next(sheet.getControl(), label);
 	}
 
@@ -310,12 +310,12 @@ public class ProjectElementsTry implements IApplication {
 		return null;
 	}
 
-	private Text text(String label) {
+	Text text(String label) {
 		Control editor = next(label);
 		return editor instanceof Text text ? text : (Text) ((Composite) editor).getChildren()[0];
 	}
 
-	private void type(String label, String value) {
+	void type(String label, String value) {
 		Text text = text(label);
 		text.setText(value);
 		text.notifyListeners(SWT.DefaultSelection, new Event());

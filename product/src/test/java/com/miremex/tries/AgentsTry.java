@@ -1,0 +1,169 @@
+package com.miremex.tries;
+
+import com.miremex.actions.createnew.NewModelAction;
+import com.miremex.actions.edit.UndoAction;
+import com.miremex.engine.Agent;
+import com.miremex.engine.Engine;
+import com.miremex.engine.TimeUnits;
+import com.miremex.graphicaleditor.EditorEventDispatcher;
+import com.miremex.graphicaleditor.FigureCanvasViewer;
+import com.miremex.objectmodel.commands.CompoundCommand;
+import com.miremex.objectmodel.elements.MireMexWorkspace;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
+import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
+import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
+import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
+import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.variables.Parameter;
+import com.miremex.objectmodel.support.dnd.ObjectTransfer;
+import com.miremex.preferences.MireMexPreferences;
+import com.miremex.ui.LicenseManager;
+import com.miremex.ui.ModelLimitChecker;
+import com.miremex.ui.NewAgentWizard;
+import com.miremex.views.properties.tabbed.PropertySheetPage;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.ui.IPageLayout;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPage;
+
+/**
+ * A try, run inside the product as the application com.miremex.ui.tries.agents: it starts the
+ * workbench behind the licence check as ProjectElementsTry does (whose start and helpers it takes),
+ * makes a model with the New Model wizard (Finish) and an agent type Person with the New Agent
+ * wizard (its name typed, Finish), gives it a parameter from the palette (income, a double of 100,
+ * typed in its properties), drags Person from the Projects tree onto Main's canvas and then,
+ * through the Properties view alone: the model's time unit set to minutes, Person's space type to
+ * discrete, the agent dropped made a population of 5 agents (an empty number refused and marked, a
+ * negative one typed and undone) with an income of its own (250), the simulation to stop at 10.
+ * Built, and run from what Build made behind the engine's licence check: the population's size,
+ * each agent's income and the time in minutes and in seconds. One line an event in the file its
+ * last argument names, pictures of the Properties view beside it.
+ */
+public class AgentsTry extends ProjectElementsTry {
+
+	@Override
+	void edit(IWorkbench workbench, Path report) throws Exception {
+		// what reading a valid licence ends with (LicenseManager.readLicense)
+		LicenseManager.applyLogMode(0);
+		Path folder = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile().toPath();
+		MireMexPreferences.getPreferenceStore().setValue("MireMex.DefaultModelLocation", folder.resolve("models").toString());
+		NewModelAction.createNewModel();
+		OMModel model = MireMexWorkspace.getGlobalContext().getModels().iterator().next();
+		OMActiveObjectClass main = (OMActiveObjectClass) model.getActiveObjectClasses().iterator().next();
+		IWorkbenchPage page = workbench.getActiveWorkbenchWindow().getActivePage();
+		page.showView(IPageLayout.ID_PROP_SHEET);
+		page.activate(page.findView("com.miremex.views.palette.GEPaletteView"));
+		sheet = (PropertySheetPage) page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
+
+		// New Agent (NewAOCAction): the user types the name on the wizard's page, Finish, and the
+		// action runs the wizard's commands as one
+		NewAgentWizard wizard = new NewAgentWizard(model, null, ModelLimitChecker.getInstance().getPrefix());
+		wizard.getWizardData().name.setValue("Person");
+		WizardDialog dialog = new WizardDialog(workbench.getActiveWorkbenchWindow().getShell(), wizard);
+		dialog.setPageSize(780, 470);
+		int finished = dialog.open();
+		CompoundCommand compound = new CompoundCommand("Create agent command");
+		wizard.buildCommands().forEach(compound::addCommand);
+		MireMexWorkspace.getCommandStack().execute(compound);
+		OMActiveObjectClass person = wizard.getAgentClass();
+		// the agent type's editor the action opens stops at its licence read: the user closes it
+		page.closeAllEditors(false);
+		page.activate(page.findView("com.miremex.views.palette.GEPaletteView"));
+		ModelTry.waitFor(() -> false, 1);
+		sheet = (PropertySheetPage) page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
+		// a parameter dropped from the palette onto Person, named and given its type and default
+		// value in its properties
+		OMAbstractModelElement income = ModelTry.made(Parameter.class, 40, 40, person, new ArrayList<>());
+		select(page, income);
+		type("Name:", "income");
+		type("Type:", "double");
+		type("Default value:", "100");
+		lines.add("agents wizard " + (finished == WizardDialog.OK) + " " + person.getName() + " " + person.getParameters().stream()
+				.map(p -> p.getName() + " " + p.getType() + " " + p.getDefaultValue().getCode()).collect(Collectors.toList()));
+
+		select(page, model);
+		lines.add("agents model " + labels());
+		choose("Model time units:", ModelTimeUnitEnum.Minute.toString());
+		select(page, person);
+		lines.add("agents type " + labels());
+		choose("Space type:", SpaceTypeEnum.DISCRETE.toString());
+		lines.add("agents set " + model.getModelTimeUnit() + " " + person.getEnvironmentProperties().getSpaceType() + " updates every "
+				+ person.getDatasetsUpdateTimeProperties().getRecurrenceCode().getCode() + " " + person.getDatasetsUpdateTimeProperties().getRecurrenceCode().getUnit());
+
+		// the user drags Person from the Projects tree (its drag source hands on the selection)
+		// onto Main's canvas
+		FigureCanvasViewer viewer = ModelTry.canvas(workbench.getActiveWorkbenchWindow().getShell(), main);
+		((ObjectTransfer) ObjectTransfer.getInstance()).setObject(List.of(person));
+		EditorEventDispatcher dispatcher = new EditorEventDispatcher(viewer.getToolManager());
+		DropTargetEvent event = ModelTry.dropEvent(viewer.getFigureCanvas(), 200, 200);
+		event.operations = DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_LINK;
+		dispatcher.dragEnter(event);
+		dispatcher.dragOver(event);
+		dispatcher.dropAccept(event);
+		dispatcher.drop(event);
+		viewer.getToolManager().setDefaultTool();
+		OMEmbeddedObject people = main.<OMEmbeddedObject> getEmbeddedObjects().stream().findFirst().orElseThrow();
+		select(page, people);
+		lines.add("agents dropped " + people.getName() + " of " + people.getAocReference().getElementName() + " " + labels());
+		Button population = (Button) next("Population of agents:");
+		population.setSelection(true);
+		population.notifyListeners(SWT.Selection, new Event());
+		String first = text("Initial number of agents:").getText();
+		type("Initial number of agents:", "5");
+		type("Initial number of agents:", "");
+		String refused = people.getReplicationCode().getCode() + " marked " + (text("Initial number of agents:").getToolTipText() != null);
+		type("Initial number of agents:", "-5");
+		String negative = people.getReplicationCode().getCode() + " marked " + (text("Initial number of agents:").getToolTipText() != null);
+		new UndoAction().run();
+		lines.add("agents population " + people.isReplicatedFlag() + " first " + first + " empty kept " + refused + " negative taken " + negative
+				+ " undone " + people.getReplicationCode().getCode() + " shows " + text("Initial number of agents:").getText());
+		Table parameters = (Table) ((Composite) next("Parameters:")).getChildren()[0];
+		String shown = parameters.getItem(0).getText(0) + " = " + parameters.getItem(0).getText(1);
+		ExperimentsTry.cell(next("Parameters:"), 0, 1, "250");
+		lines.add("agents parameter " + shown + " typed " + people.getParamValues().get(0).getValue().getCode() + " shows " + parameters.getItem(0).getText(1));
+		ModelTry.waitFor(() -> false, 1);
+		ElementsTry.screenshotOfScreen(sheet.getControl(), report.resolveSibling("population.png"));
+		select(page, person);
+		ElementsTry.screenshotOfScreen(sheet.getControl(), report.resolveSibling("agent-type.png"));
+
+		OMSimulationExperiment simulation = (OMSimulationExperiment) model.getExperiments().stream().filter(OMSimulationExperiment.class::isInstance)
+				.findFirst().orElseThrow();
+		select(page, simulation);
+		choose("Stop:", StopOptionsEnum.STOP_AT_TIME.toString());
+		type("Stop time:", "10");
+		build(model);
+		Engine engine = ModelTry.runBuilt(model, simulation);
+		Object agents = ModelTry.value(engine.getRoot(), people.getName());
+		int size = (Integer) agents.getClass().getMethod("size").invoke(agents);
+		List<String> incomes = new ArrayList<>();
+		for (int i = 0; i < size; i++)
+			incomes.add(String.valueOf(ModelTry.value(agents.getClass().getMethod("get", int.class).invoke(agents, i), "income")));
+		lines.add("agents run " + engine.getState() + " at " + engine.time() + " " + engine.getTimeUnit() + " = " + engine.time(TimeUnits.SECOND)
+				+ " s, " + people.getName() + " " + size + " incomes " + incomes + " space "
+				+ ((Agent) agents.getClass().getMethod("get", int.class).invoke(agents, 0)).getSpaceType());
+	}
+
+	private void choose(String label, String option) {
+		Combo combo = (Combo) next(label);
+		combo.select(combo.indexOf(option));
+		combo.notifyListeners(SWT.Selection, new Event());
+	}
+}
