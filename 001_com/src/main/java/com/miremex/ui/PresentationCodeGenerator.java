@@ -1462,7 +1462,8 @@ class PresentationCodeGenerator {
 				String data = dataSet(name, items, item, plot.getSamplesToKeep(), "time()");
 				creation.append("\t\t").append(name).append(".addDataSet(").append(data).append(", \"").append(escape(item.getTitle()))
 						.append("\", ").append(paint(item.getColor(), "BLUE")).append(", true, Chart.INTERPOLATION_LINEAR, ")
-						.append(item.getLineWidth() > 0 ? item.getLineWidth() : 1).append(", Chart.POINT_NONE);\n");
+						.append(item.getLineWidth() > 0 ? item.getLineWidth() : 1).append(", Chart.POINT_")
+						.append(item.getPointStyle() == null ? "NONE" : item.getPointStyle().name()).append(");\n");
 				items.add(item.getTitle());
 			}
 		} else if (chart instanceof OMBarChart bars) {

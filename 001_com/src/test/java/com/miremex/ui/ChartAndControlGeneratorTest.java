@@ -18,6 +18,7 @@ import com.miremex.objectmodel.elements.graphical.analysis.charts.PieChart;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.TimePlot;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.DataItem;
 import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.PlotExpression;
+import com.miremex.objectmodel.elements.graphical.analysis.charts.expression.PointStyleEnum;
 import com.miremex.objectmodel.elements.graphical.controls.Button;
 import com.miremex.objectmodel.elements.graphical.controls.CheckBox;
 import com.miremex.objectmodel.elements.graphical.controls.ComboBox;
@@ -51,7 +52,7 @@ class ChartAndControlGeneratorTest {
 
 	/**
 	 * Water flows in at 2 a second (ticks at 1, 2, ...); the charts update at 0.5, 1.5, ... 4.5: the
-	 * time plot holds 0, 2, 4, 6, 8 and the bar 8. The slider starts at the inflow and sets it, the
+	 * time plot holds 0, 2, 4, 6, 8, drawn 3 wide with circles as its item gives them, and the bar 8. The slider starts at the inflow and sets it, the
 	 * button drains the pond, the check box and the edit box set the variables they are linked to.
 	 */
 	@Test
@@ -75,6 +76,8 @@ class ChartAndControlGeneratorTest {
 		history.setName("history");
 		history.addDatasetExpression(new PlotExpression("water", null, "water", null, null));
 		history.getDatasetExpressions().get(0).setUseValueExpression(true);
+		history.getDatasetExpressions().get(0).setLineWidth(3);
+		history.getDatasetExpressions().get(0).setPointStyle(PointStyleEnum.CIRCLE);
 		updatedFromHalfEverySecond(history.getUpdateTimeProperties());
 		level.addModelElement(history);
 		BarChart bars = new BarChart();
@@ -99,6 +102,12 @@ class ChartAndControlGeneratorTest {
 			assertEquals(0.5 + i, water.getX(i));
 			assertEquals(2.0 * i, water.getY(i));
 		}
+		// the item's line width and point style, as the plot draws its series
+		Object appearance = ((com.miremex.engine.analysis.TimePlot) GeneratedModel.get(root, "history")).getAppearance(0);
+		java.lang.reflect.Field stroke = appearance.getClass().getDeclaredField("stroke"), pointStyle = appearance.getClass().getDeclaredField("pointStyle");
+		stroke.setAccessible(true);
+		pointStyle.setAccessible(true);
+		assertEquals("3.0 POINT_CIRCLE", ((java.awt.BasicStroke) stroke.get(appearance)).getLineWidth() + " " + pointStyle.get(appearance));
 		assertEquals(8.0, ((com.miremex.engine.analysis.DataItem) ((com.miremex.engine.analysis.BarChart) GeneratedModel.get(root, "bars")).get(0)).getValue());
 		ShapeSlider drawnSlider = (ShapeSlider) GeneratedModel.get(root, "inflowSlider");
 		assertEquals(2.0, drawnSlider.getValue());
