@@ -134,7 +134,7 @@ final class AnalysisTry {
 			ModelUtilities.visitChildrenDeep(main.getChildren(), e -> true, after::add);
 			after.stream().filter(e -> type.isInstance(e) && !before.contains(e)).findFirst().ifPresent(e -> made.put(type, e));
 		}
-		// the user draws a rounded rectangle with the palette's tool (a drag) and types its corner radius in its properties
+		// the user draws a rounded rectangle with the palette's tool (a drag) and types its corner radius in the Properties view
 		List<OMAbstractModelElement> before = new ArrayList<>();
 		ModelUtilities.visitChildrenDeep(main.getChildren(), e -> true, before::add);
 		viewer.getToolManager().setActiveTool(item(palette, RoundRectangle.class).createTool());
@@ -148,19 +148,30 @@ final class AnalysisTry {
 		RoundRectangle rounded = (RoundRectangle) drawn.stream().filter(e -> e instanceof RoundRectangle && !before.contains(e)).findFirst()
 				.orElse(null);
 		note.accept("analysis drawn rounded rectangle " + (rounded == null ? "none" : rounded.getName()));
-		if (rounded != null)
-			MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(rounded, "Arc Radius", 12.0));
+		if (rounded != null) {
+			// in the Properties view: first a radius that is no number, refused and marked, then 12
+			var sheet = (com.miremex.views.properties.tabbed.PropertySheetPage) page.showView(org.eclipse.ui.IPageLayout.ID_PROP_SHEET)
+					.getAdapter(com.miremex.views.properties.tabbed.PropertySheetPage.class);
+			sheet.selectionChanged(null, new org.eclipse.jface.viewers.StructuredSelection(rounded));
+			org.eclipse.swt.widgets.Text radius = (org.eclipse.swt.widgets.Text) ModelTry.editor(sheet.getControl(), "Arc radius:");
+			// the page, laid out, scrolled down to the radius, as the user scrolls to it
+			ModelTry.waitFor(() -> false, 1);
+			for (org.eclipse.swt.widgets.Control scrolled = radius; scrolled != null; scrolled = scrolled.getParent())
+				if (scrolled instanceof org.eclipse.swt.custom.ScrolledComposite pane)
+					pane.showControl(radius);
+			StringBuilder typed = new StringBuilder("analysis rounded rectangle radius typed");
+			for (String text : List.of("twelve", "12")) {
+				radius.setText(text);
+				radius.notifyListeners(SWT.DefaultSelection, new org.eclipse.swt.widgets.Event());
+				typed.append(" ").append(text).append(": holds ").append(rounded.getArcRadius()).append(" marked ").append(radius.getToolTipText() != null);
+				if (radius.getToolTipText() != null)
+					screenshot(sheet.getControl(), picture.resolveSibling("radius-refused.png"));
+			}
+			note.accept(typed.toString());
+		}
 		note.accept("analysis dropped " + made.values().stream().map(e -> e.getName() + (e.getParent() == main ? "" : " in " + e.getParent().getName()))
 				.collect(Collectors.toList()));
-		for (int tries = 0; tries < 5; tries++) {
-			ModelTry.waitFor(() -> false, 1);
-			try {
-				ElementsTry.screenshotOfScreen(viewer.getFigureCanvas().getShell(), picture);
-				break;
-			} catch (org.eclipse.swt.SWTException e) {
-				System.out.println("try: event failed " + e);
-			}
-		}
+		screenshot(viewer.getFigureCanvas().getShell(), picture);
 		viewer.getFigureCanvas().getShell().close();
 		if (made.size() < ITEMS.size())
 			return;
@@ -288,6 +299,19 @@ final class AnalysisTry {
 
 	private static boolean is(IGraphicsItem item, Class<?> type) {
 		return item instanceof ElementItem<?> element && element.getElementClass() == type;
+	}
+
+	/** A picture of the control once the window has run its events (the Projects view's refreshes fail, as in ModelTry.waitFor). */
+	private static void screenshot(org.eclipse.swt.widgets.Control control, Path picture) {
+		for (int tries = 0; tries < 5; tries++) {
+			ModelTry.waitFor(() -> false, 1);
+			try {
+				ElementsTry.screenshotOfScreen(control, picture);
+				break;
+			} catch (org.eclipse.swt.SWTException e) {
+				System.out.println("try: event failed " + e);
+			}
+		}
 	}
 
 	/** The value of the generated field of an element in the running agent. */

@@ -653,7 +653,7 @@ public class ElementsTry implements IApplication {
 	}
 
 	/** the line width and point style that the plot draws its item's series with */
-	private static String appearance(com.miremex.engine.analysis.Chart<?> plot, int item) throws ReflectiveOperationException {
+	static String appearance(com.miremex.engine.analysis.Chart<?> plot, int item) throws ReflectiveOperationException {
 		Object appearance = ((com.miremex.engine.analysis.Chart2DPlot) plot).getAppearance(item);
 		java.lang.reflect.Field stroke = appearance.getClass().getDeclaredField("stroke");
 		java.lang.reflect.Field pointStyle = appearance.getClass().getDeclaredField("pointStyle");

@@ -462,7 +462,8 @@ public class ModelTry implements IApplication {
 	 * Properties view; a statechart's pointer and transition get their ends as the connection
 	 * tool's command sets them. A stock reservoir (100 at the start) drained by the flow outflow
 	 * (0.1 * reservoir), an event once at 5 adding 10 to count, a statechart entering idle (adding 1) and after
-	 * a timeout of 3 busy (adding 100), a time plot; built and run to 10.
+	 * a timeout of 3 busy (adding 100), a time plot whose data item, the reservoir, is typed in its
+	 * data items table 3 wide with circles; built and run to 10.
 	 */
 	private void propertiesModel(OMModel model, OMActiveObjectClass main) throws Exception {
 		List<OMAbstractModelElement> made = new ArrayList<>();
@@ -486,13 +487,29 @@ public class ModelTry implements IApplication {
 		OMAbstractModelElement go = made(Transition.class, 301, 61, main, made);
 		ends(go, idle, busy);
 		typed(sheet, go, "Name:", "go", "Timeout:", "3");
-		typed(sheet, made(TimePlot.class, 40, 300, main, made), "Name:", "plot", "Time window expression:", "10");
+		OMAbstractModelElement plot = made(TimePlot.class, 40, 300, main, made);
+		typed(sheet, plot, "Name:", "plot", "Time window expression:", "10");
+		// the plot's data item typed in its data items table (a row added with its button): the
+		// reservoir, drawn 3 wide with circles
+		Composite items = (Composite) editor(sheet.getControl(), "Data items:");
+		org.eclipse.swt.widgets.Table table = (org.eclipse.swt.widgets.Table) items.getChildren()[0];
+		if (table.getItemCount() == 0)
+			((Composite) items.getChildren()[1]).getChildren()[0].notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+		String[] cells = { "reservoir", "reservoir", null, "3", "CIRCLE" };
+		for (int column = 0; column < cells.length; column++) {
+			// the window runs its events first (the Projects view's refreshes fail: it stopped at its licence read)
+			waitFor(() -> false, 1);
+			if (cells[column] != null)
+				ElementsTry.cell(table, 0, column, cells[column]);
+		}
+		note("properties-model plot item " + Arrays.stream(new int[] { 0, 1, 3, 4 }).mapToObj(table.getItem(0)::getText).collect(Collectors.toList()));
 		Engine engine = runToTen(model);
 		ModelUtilities.getIndicators(model, true).stream().filter(i -> i.getType() == IndicatorTypeEnum.ERROR)
 				.forEach(i -> note("properties-model error " + i.getElement().getName() + " " + i.getPropertyName() + " " + i.getMessage()));
 		Object root = engine.getRoot();
 		note("properties-model run " + engine.getState() + " at " + engine.time() + " reservoir " + String.format(Locale.ROOT, "%.4f", value(root, "reservoir"))
 				+ " count " + value(root, "count"));
+		note("properties-model plot drawn " + ElementsTry.appearance((com.miremex.engine.analysis.Chart<?>) value(root, "plot"), 0));
 		// the elements are deleted again: a canvas opened on the agent type stops at the flow, whose
 		// figure needs the points a drawn flow has
 		for (int i = made.size() - 1; i >= 0; i--)
@@ -545,7 +562,7 @@ public class ModelTry implements IApplication {
 	}
 
 	/** The editor right of the label. */
-	private static Control editor(Control parent, String label) {
+	static Control editor(Control parent, String label) {
 		if (parent instanceof Composite composite) {
 			Control[] children = composite.getChildren();
 			for (int i = 0; i < children.length; i++) {

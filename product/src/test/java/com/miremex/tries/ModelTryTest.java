@@ -255,7 +255,8 @@ class ModelTryTest {
 	 * runs to 10:
 	 * the stock reservoir from 100 drained by the flow 0.1 * reservoir, in Euler steps of 0.01, holds
 	 * 100 * 0.999^1000 = 36.7695; count gets 10 from the event at 5, 1 from entering idle and 100
-	 * from entering busy after the transition's timeout of 3.
+	 * from entering busy after the transition's timeout of 3; the time plot draws the reservoir 3
+	 * wide with circles, as its data item's line width and point style were typed.
 	 */
 	@Test
 	void aModelMadeInThePropertiesViewRunsToItsFigures() {
@@ -264,6 +265,9 @@ class ModelTryTest {
 		int run = lines.indexOf("properties-model run FINISHED at 10.0 reservoir 36.7695 count 111");
 		assertTrue(run > 0, all);
 		assertEquals("build errors 0 hasErrors false", lines.get(run - 1), all);
+		// the time plot's data item typed in its data items table, drawn so in the running model
+		assertTrue(lines.contains("properties-model plot item [reservoir, reservoir, 3.0, CIRCLE]"), all);
+		assertEquals("properties-model plot drawn 3.0 POINT_CIRCLE", lines.get(run + 1), all);
 	}
 
 	/**
@@ -308,11 +312,13 @@ class ModelTryTest {
 
 	/**
 	 * A rounded rectangle drawn with the Presentation page's tool on the dashboard, its corner radius
-	 * typed as 12 in its properties, builds and runs as the engine's rounded rectangle with that radius.
+	 * typed in the Properties view (first "twelve", refused and marked, the radius kept at 10; then
+	 * 12), builds and runs as the engine's rounded rectangle with that radius.
 	 */
 	@Test
 	void aRoundedRectangleDrawnWithItsToolRunsWithItsRadius() {
 		assertTrue(lines.stream().anyMatch(line -> line.startsWith("analysis drawn rounded rectangle ") && !line.endsWith(" none")), all);
+		assertTrue(lines.contains("analysis rounded rectangle radius typed twelve: holds 10.0 marked true 12: holds 12.0 marked false"), all);
 		assertTrue(lines.contains("analysis rounded rectangle ShapeRoundedRectangle radius 12.0"), all);
 	}
 }
