@@ -570,12 +570,12 @@ abstract class NetworkExtension extends AgentExtensionImpl implements ExtEnviron
 		}
 
 		/**
-		 * The width and height are those of the whole grid.
+		 * The width and height are those of a cell, as the agent's setupSpace takes them.
 		 */
 		@Override
 		public void setupSpace(double width, double height, int rows, int columns, NeighborhoodType neighborhoodType) {
-			this.cellWidth = width / columns;
-			this.cellHeight = height / rows;
+			this.cellWidth = width;
+			this.cellHeight = height;
 			this.cells = new Agent[rows][columns];
 			this.neighborhoodType = neighborhoodType;
 		}

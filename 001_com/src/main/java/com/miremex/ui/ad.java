@@ -8,7 +8,11 @@ import com.miremex.objectmodel.elements.AccessTypeEnum;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMEnvironmentProperties;
 import com.miremex.objectmodel.elements.OMParamValue;
+import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
+import com.miremex.objectmodel.elements.agents.NeigborhoodTypeEnum;
+import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseColumn;
 import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
@@ -48,7 +52,8 @@ import org.javatuples.Pair;
 /**
  * Generates the Java class of an agent type: a subclass of the engine's agent (or of the type it
  * extends) with its parameters, variables, system dynamics stocks, flows and dynamic variables, functions
- * and action charts (as methods), events, statecharts, embedded objects and populations, analysis data and outputs,
+ * and action charts (as methods), events, statecharts, embedded objects and populations (and the space of those that
+ * live in it), analysis data and outputs,
  * presentation, startup and
  * destroy code and additional code. An
  * agent type with equations registers with the engine, which integrates its stocks (each by its expression) and
@@ -167,7 +172,10 @@ public class ad extends if_ {
 		if (!changes.isEmpty()) {
 			method("@Override\n\tpublic void onChange()", "super.onChange();" + changes, aoc, null, null);
 		}
-		String creation = presentation.creation(aoc) + (embedded.isEmpty() ? "" : " createEmbeddedObjects_xjal();")
+		boolean space = embedded.stream().anyMatch(ModelUtilities::isInSpace);
+		String creation = presentation.creation(aoc) + (space ? environment(aoc) : "")
+				+ (embedded.isEmpty() ? "" : " createEmbeddedObjects_xjal();")
+				+ (!space ? "" : ModelUtilities.getGISMap(aoc) == null ? " applyLayout(); applyNetwork();" : " applyNetwork();")
 				+ agentElements.creation(aoc)
 				+ (equations ? " getEngine().registerAgentWithEquations(this);" : "");
 		if (!creation.isEmpty()) {
@@ -202,6 +210,33 @@ public class ad extends if_ {
 		}
 		field(aoc, "AdditionalCode", aoc.getAdditionalCode());
 		return end();
+	}
+
+	/**
+	 * @return the statements that set up the space of the agent type, where the agents it holds in
+	 *         it live, as its environment properties give it: the space of its GIS map, else a
+	 *         discrete space of its rows and columns of cells (its width and height shared among
+	 *         them) and neighborhood, else a continuous space of its width, height and z height; the
+	 *         network and, but on a map, the layout that are applied once its agents are made
+	 */
+	private static String environment(OMActiveObjectClass aoc) {
+		OMEnvironmentProperties p = aoc.getEnvironmentProperties();
+		String rows = p.getRowsCountCode(), columns = p.getColumnsCountCode(), perAgent = p.getConnectionsPerAgentCode();
+		String space = ModelUtilities.getGISMap(aoc) != null ? ModelUtilities.getGISMap(aoc).getName()
+				: p.getSpaceType() == SpaceTypeEnum.DISCRETE ? "(" + p.getWidthCode() + ") / (double) (" + columns + "), (" + p.getHeightCode()
+						+ ") / (double) (" + rows + "), " + rows + ", " + columns + ", NEIGHBORHOOD_"
+						+ (p.getNeigborhoodType() == NeigborhoodTypeEnum.EUCLIDIAN ? "EUCLIDEAN" : "MOORE")
+				: p.getWidthCode() + ", " + p.getHeightCode() + ", " + p.getZHeightCode();
+		String network = switch (p.getNetworkType()) {
+			case RANDOM -> "Random(" + perAgent + ")";
+			case DISTANCE_BASED -> "AllInRange(" + p.getConnectionsRangeCode() + ")";
+			case RING_LATTICE -> "RingLattice(" + perAgent + ")";
+			case SMALL_WORLD -> "SmallWorld(" + perAgent + ", " + p.getNeighborLinkFractionCode() + ")";
+			case SCALE_FREE -> "ScaleFree(" + p.getMCode() + ")";
+			default -> "UserDefined()";
+		};
+		return " setupSpace(" + space + "); setNetwork" + network + ";" + (ModelUtilities.getGISMap(aoc) != null ? ""
+				: " setLayoutType(LAYOUT_" + (p.getLayoutType() == LayoutTypeEnum.USER_DEF ? "USER_DEFINED" : p.getLayoutType().name()) + ");");
 	}
 
 	/**
@@ -438,6 +473,9 @@ public class ad extends if_ {
 		}
 		if (hooks) {
 			line("\t\t};");
+		}
+		if (ModelUtilities.isInSpace(e)) {
+			line("\t\t_result_xjal.setSpace(this);");
 		}
 		if (e.isReplicatedFlag()) {
 			line("\t\t" + n + "._add(_result_xjal);");
