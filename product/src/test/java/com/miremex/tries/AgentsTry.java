@@ -11,7 +11,9 @@ import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMEnvironmentProperties;
 import com.miremex.objectmodel.elements.OMModel;
+import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
@@ -28,6 +30,8 @@ import com.miremex.views.properties.tabbed.PropertySheetPage;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.ResourcesPlugin;
@@ -50,11 +54,11 @@ import org.eclipse.ui.IWorkbenchPage;
  * makes a model with the New Model wizard (Finish) and an agent type Person with the New Agent
  * wizard (its name typed, Finish), gives it a parameter from the palette (income, a double of 100,
  * typed in its properties), drags Person from the Projects tree onto Main's canvas and then,
- * through the Properties view alone: the model's time unit set to minutes, Person's space type to
- * discrete, the agent dropped made a population of 5 agents (an empty number refused and marked, a
+ * through the Properties view alone: the model's time unit set to minutes, Main's space (where its
+ * population lives) to a discrete one of 10 x 5 cells with a random layout, the agent dropped made a population of 5 agents (an empty number refused and marked, a
  * negative one typed and undone) with an income of its own (250), the simulation to stop at 10.
  * Built, and run from what Build made behind the engine's licence check: the population's size,
- * each agent's income and the time in minutes and in seconds. One line an event in the file its
+ * each agent's income and cell in Main's space and the time in minutes and in seconds. One line an event in the file its
  * last argument names, pictures of the Properties view beside it.
  */
 public class AgentsTry extends ProjectElementsTry {
@@ -102,10 +106,16 @@ public class AgentsTry extends ProjectElementsTry {
 		select(page, model);
 		lines.add("agents model " + labels());
 		choose("Model time units:", ModelTimeUnitEnum.Minute.toString());
-		select(page, person);
+		// the space of Main, where its population of Person lives: 10 x 5 cells, the agents at random
+		select(page, main);
 		lines.add("agents type " + labels());
 		choose("Space type:", SpaceTypeEnum.DISCRETE.toString());
-		lines.add("agents set " + model.getModelTimeUnit() + " " + person.getEnvironmentProperties().getSpaceType() + " updates every "
+		type("Columns:", "10");
+		type("Rows:", "5");
+		choose("Layout type:", LayoutTypeEnum.RANDOM.toString());
+		OMEnvironmentProperties space = main.getEnvironmentProperties();
+		lines.add("agents set " + model.getModelTimeUnit() + " " + space.getSpaceType() + " " + space.getColumnsCountCode() + " x "
+				+ space.getRowsCountCode() + " " + space.getLayoutType() + " updates every "
 				+ person.getDatasetsUpdateTimeProperties().getRecurrenceCode().getCode() + " " + person.getDatasetsUpdateTimeProperties().getRecurrenceCode().getUnit());
 
 		// the user drags Person from the Projects tree (its drag source hands on the selection)
@@ -141,7 +151,7 @@ public class AgentsTry extends ProjectElementsTry {
 		lines.add("agents parameter " + shown + " typed " + people.getParamValues().get(0).getValue().getCode() + " shows " + parameters.getItem(0).getText(1));
 		ModelTry.waitFor(() -> false, 1);
 		ElementsTry.screenshotOfScreen(sheet.getControl(), report.resolveSibling("population.png"));
-		select(page, person);
+		select(page, main);
 		ElementsTry.screenshotOfScreen(sheet.getControl(), report.resolveSibling("agent-type.png"));
 
 		OMSimulationExperiment simulation = (OMSimulationExperiment) model.getExperiments().stream().filter(OMSimulationExperiment.class::isInstance)
@@ -154,11 +164,16 @@ public class AgentsTry extends ProjectElementsTry {
 		Object agents = ModelTry.value(engine.getRoot(), people.getName());
 		int size = (Integer) agents.getClass().getMethod("size").invoke(agents);
 		List<String> incomes = new ArrayList<>();
-		for (int i = 0; i < size; i++)
-			incomes.add(String.valueOf(ModelTry.value(agents.getClass().getMethod("get", int.class).invoke(agents, i), "income")));
+		Set<String> cells = new TreeSet<>();
+		for (int i = 0; i < size; i++) {
+			Agent agent = (Agent) agents.getClass().getMethod("get", int.class).invoke(agents, i);
+			incomes.add(String.valueOf(ModelTry.value(agent, "income")));
+			if (agent.getSpace() == engine.getRoot() && agent.getR() < 5 && agent.getC() < 10 && ((Agent) engine.getRoot()).getAgentAtCell(agent.getR(), agent.getC()) == agent)
+				cells.add(agent.getR() + "," + agent.getC());
+		}
 		lines.add("agents run " + engine.getState() + " at " + engine.time() + " " + engine.getTimeUnit() + " = " + engine.time(TimeUnits.SECOND)
-				+ " s, " + people.getName() + " " + size + " incomes " + incomes + " space "
-				+ ((Agent) agents.getClass().getMethod("get", int.class).invoke(agents, 0)).getSpaceType());
+				+ " s, " + people.getName() + " " + size + " incomes " + incomes + " space " + ((Agent) engine.getRoot()).getSpaceType() + " "
+				+ ((Agent) engine.getRoot()).spaceColumns() + " x " + ((Agent) engine.getRoot()).spaceRows() + ", agents in cells of their own " + cells.size() + " " + cells);
 	}
 
 	private void choose(String label, String option) {

@@ -21,7 +21,7 @@ class AgentsTryTest {
 	void theModelAnAgentTypeAndAPopulationAreSetInThePropertiesViewAndRunAsTyped(@TempDir Path dir) throws Exception {
 		List<String> lines = WorkbenchTryTest.runTry(dir, "com.miremex.ui.tries.agents");
 		String report = String.join("\n", lines);
-		for (String line : List.of("agents wizard true Person [income double 100]", "agents set Minute DISCRETE updates every 1 MINUTE",
+		for (String line : List.of("agents wizard true Person [income double 100]", "agents set Minute DISCRETE 10 x 5 RANDOM updates every 1 MINUTE",
 				"agents population true first 100 empty kept 5 marked true negative taken -5 marked false undone 5 shows 5",
 				"agents parameter income = 100 typed 250 shows 250", "build errors 0 hasErrors false"))
 			assertTrue(lines.contains(line), () -> line + " not in:\n" + report);
@@ -32,8 +32,8 @@ class AgentsTryTest {
 			for (int i = 1; i < page.length; i++)
 				assertTrue(shown.contains(", " + page[i] + ","), page[0] + page[i] + " in:\n" + report);
 		}
-		assertTrue(lines.stream().anyMatch(line -> line.startsWith("agents run FINISHED at 10.0 MINUTE = 600.0 s, person 5 incomes [250.0, 250.0, 250.0, 250.0, 250.0]")),
-				report);
+		assertTrue(lines.stream().anyMatch(line -> line.startsWith("agents run FINISHED at 10.0 MINUTE = 600.0 s, person 5 incomes [250.0, 250.0, 250.0, 250.0, 250.0]"
+				+ " space SPACE_DISCRETE 10 x 5, agents in cells of their own 5 ")), report);
 		assertTrue(Files.size(dir.resolve("population.png")) > 0 && Files.size(dir.resolve("agent-type.png")) > 0, report);
 	}
 }
