@@ -16,6 +16,8 @@ import com.miremex.objectmodel.elements.agents.NetworkTypeEnum;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
+import com.miremex.objectmodel.elements.graphical.markup.Level;
+import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 
 import java.nio.file.Path;
 import java.util.HashSet;
@@ -92,6 +94,29 @@ class EnvironmentGeneratorTest {
 			assertEquals(inRange, a.getConnectionsNumber(), "linked to those within 150");
 		}
 		assertTrue(xs.size() > 1, "placed at random: " + xs);
+	}
+
+	@Test
+	void anAgentTypeWithAGISMapHasTheSpaceOfItsMapWhateverItsSpaceType(@TempDir Path dir) throws Exception {
+		Model model = new Model("Region");
+		model.setJavaPackageName("region");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		Level level = new Level("level");
+		main.addModelElement(level);
+		GISMap map = new GISMap("map");
+		level.addModelElement(map);
+		main.getEnvironmentProperties().setSpaceType(SpaceTypeEnum.DISCRETE);
+		main.getEnvironmentProperties().setLayoutType(LayoutTypeEnum.RANDOM);
+		AgentList<?> cells = run(dir, model, main, "3");
+
+		Agent root = cells.getOwner();
+		assertSame(SpaceType.SPACE_GIS, root.getSpaceType());
+		assertSame(GeneratedModel.get(root, "map"), root.getGISMap());
+		for (Agent a : cells) {
+			assertSame(root, a.getSpace());
+			assertSame(SpaceType.SPACE_GIS, a.getAgentSpaceType());
+		}
 	}
 
 	/**
