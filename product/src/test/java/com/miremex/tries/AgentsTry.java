@@ -9,7 +9,6 @@ import com.miremex.graphicaleditor.EditorEventDispatcher;
 import com.miremex.graphicaleditor.FigureCanvasViewer;
 import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
-import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
@@ -17,11 +16,11 @@ import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
-import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.objectmodel.support.dnd.ObjectTransfer;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.ui.LicenseManager;
 import com.miremex.ui.ModelLimitChecker;
+import com.miremex.ui.ModelTypePage;
 import com.miremex.ui.NewAgentWizard;
 import com.miremex.views.properties.tabbed.PropertySheetPage;
 
@@ -31,15 +30,22 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
@@ -48,8 +54,8 @@ import org.eclipse.ui.IWorkbenchPage;
  * A try, run inside the product as the application com.miremex.ui.tries.agents: it starts the
  * workbench behind the licence check as ProjectElementsTry does (whose start and helpers it takes),
  * makes a model with the New Model wizard (Finish) and an agent type Person with the New Agent
- * wizard (its name typed, Finish), gives it a parameter from the palette (income, a double of 100,
- * typed in its properties), drags Person from the Projects tree onto Main's canvas and then,
+ * wizard (its name typed, and on its parameters' page a parameter income, a double of 100, added
+ * by a click on the table's add row, a keyword name tried first; Finish), drags Person from the Projects tree onto Main's canvas and then,
  * through the Properties view alone: the model's time unit set to minutes, Person's space type to
  * discrete, the agent dropped made a population of 5 agents (an empty number refused and marked, a
  * negative one typed and undone) with an income of its own (250), the simulation to stop at 10.
@@ -73,13 +79,37 @@ public class AgentsTry extends ProjectElementsTry {
 		page.activate(page.findView("com.miremex.views.palette.GEPaletteView"));
 		sheet = (PropertySheetPage) page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
 
-		// New Agent (NewAOCAction): the user types the name on the wizard's page, Finish, and the
-		// action runs the wizard's commands as one
+		// New Agent (NewAOCAction): the user types the name on the wizard's first page, goes Next
+		// to its parameters' page, clicks its table's add row, types the new parameter's name (a
+		// keyword first, which keeps Finish off) and default value (a double, as a new row is),
+		// Finish, and the action runs the wizard's commands as one
 		NewAgentWizard wizard = new NewAgentWizard(model, null, ModelLimitChecker.getInstance().getPrefix());
-		wizard.getWizardData().name.setValue("Person");
 		WizardDialog dialog = new WizardDialog(workbench.getActiveWorkbenchWindow().getShell(), wizard);
 		dialog.setPageSize(780, 470);
-		int finished = dialog.open();
+		dialog.setBlockOnOpen(false);
+		// the editor New Model opened asks its licence question first
+		ModelTry.waitFor(() -> false, 3);
+		answering = false;
+		dialog.open();
+		Shell shell = dialog.getShell();
+		controls(shell, Text.class).get(0).setText("Person");
+		for (int i = 0; i < 3 && !(dialog.getCurrentPage() instanceof ModelTypePage); i++)
+			WorkbenchTry.press(shell, IDialogConstants.NEXT_LABEL);
+		Composite parametersPage = (Composite) dialog.getCurrentPage().getControl();
+		Table table = controls(parametersPage, Table.class).get(0);
+		Rectangle addRow = table.getItem(table.getItemCount() - 1).getBounds(0);
+		click(table.toDisplay(addRow.x + 10, addRow.y + addRow.height / 2));
+		ModelTry.waitFor(() -> table.getItemCount() == 2, 5);
+		List<Text> fields = controls(parametersPage, Text.class);
+		fields.get(0).setText("class");
+		boolean keywordFinishes = finish(shell).isEnabled();
+		fields.get(0).setText("income");
+		fields.get(fields.size() - 1).setText("100");
+		String rows = table.getItem(0).getText() + " of " + table.getItemCount() + " rows, a keyword finishes " + keywordFinishes;
+		WorkbenchTry.press(shell, IDialogConstants.FINISH_LABEL);
+		// closed by Finish
+		int finished = dialog.getShell() == null ? dialog.getReturnCode() : -1;
+		answering = true;
 		CompoundCommand compound = new CompoundCommand("Create agent command");
 		wizard.buildCommands().forEach(compound::addCommand);
 		MireMexWorkspace.getCommandStack().execute(compound);
@@ -89,13 +119,7 @@ public class AgentsTry extends ProjectElementsTry {
 		page.activate(page.findView("com.miremex.views.palette.GEPaletteView"));
 		ModelTry.waitFor(() -> false, 1);
 		sheet = (PropertySheetPage) page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
-		// a parameter dropped from the palette onto Person, named and given its type and default
-		// value in its properties
-		OMAbstractModelElement income = ModelTry.made(Parameter.class, 40, 40, person, new ArrayList<>());
-		select(page, income);
-		type("Name:", "income");
-		type("Type:", "double");
-		type("Default value:", "100");
+		lines.add("agents wizard parameters " + rows);
 		lines.add("agents wizard " + (finished == WizardDialog.OK) + " " + person.getName() + " " + person.getParameters().stream()
 				.map(p -> p.getName() + " " + p.getType() + " " + p.getDefaultValue().getCode()).collect(Collectors.toList()));
 
@@ -159,6 +183,37 @@ public class AgentsTry extends ProjectElementsTry {
 		lines.add("agents run " + engine.getState() + " at " + engine.time() + " " + engine.getTimeUnit() + " = " + engine.time(TimeUnits.SECOND)
 				+ " s, " + people.getName() + " " + size + " incomes " + incomes + " space "
 				+ ((Agent) agents.getClass().getMethod("get", int.class).invoke(agents, 0)).getSpaceType());
+	}
+
+	/** The user moves the pointer to the point of the screen and clicks there (real events, as the window system sends them). */
+	private static void click(Point at) {
+		Display display = Display.getCurrent();
+		Event move = new Event();
+		move.type = SWT.MouseMove;
+		move.x = at.x;
+		move.y = at.y;
+		display.post(move);
+		ModelTry.waitFor(() -> false, 1);
+		for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
+			Event press = new Event();
+			press.type = type;
+			press.button = 1;
+			display.post(press);
+		}
+	}
+
+	private static Button finish(Shell shell) {
+		return controls(shell, Button.class).stream().filter(button -> IDialogConstants.FINISH_LABEL.equals(button.getText())).findFirst().orElseThrow();
+	}
+
+	private static <T extends Control> List<T> controls(Control control, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(control))
+			found.add(type.cast(control));
+		if (control instanceof Composite composite)
+			for (Control child : composite.getChildren())
+				found.addAll(controls(child, type));
+		return found;
 	}
 
 	private void choose(String label, String option) {

@@ -21,7 +21,7 @@ class AgentsTryTest {
 	void theModelAnAgentTypeAndAPopulationAreSetInThePropertiesViewAndRunAsTyped(@TempDir Path dir) throws Exception {
 		List<String> lines = WorkbenchTryTest.runTry(dir, "com.miremex.ui.tries.agents");
 		String report = String.join("\n", lines);
-		for (String line : List.of("agents wizard true Person [income double 100]", "agents set Minute DISCRETE updates every 1 MINUTE",
+		for (String line : List.of("agents wizard parameters income of 2 rows, a keyword finishes false", "agents wizard true Person [income double 100]", "agents set Minute DISCRETE updates every 1 MINUTE",
 				"agents population true first 100 empty kept 5 marked true negative taken -5 marked false undone 5 shows 5",
 				"agents parameter income = 100 typed 250 shows 250", "build errors 0 hasErrors false"))
 			assertTrue(lines.contains(line), () -> line + " not in:\n" + report);

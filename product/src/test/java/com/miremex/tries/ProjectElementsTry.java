@@ -75,6 +75,8 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 public class ProjectElementsTry implements IApplication {
 
 	final List<String> lines = new ArrayList<>();
+	/** Whether the open dialogs are answered (wizards finished as they open); a try that plays a wizard's pages itself turns it off meanwhile. */
+	boolean answering = true;
 
 	PropertySheetPage sheet;
 
@@ -91,7 +93,8 @@ public class ProjectElementsTry implements IApplication {
 		display.timerExec(200, new Runnable() {
 			public void run() {
 				display.timerExec(200, this);
-				WorkbenchTry.answerDialogs(display, lines::add);
+				if (answering)
+					WorkbenchTry.answerDialogs(display, lines::add);
 			}
 		});
 		try {
