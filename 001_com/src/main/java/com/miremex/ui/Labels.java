@@ -62,6 +62,7 @@ public class Labels extends NLS {
 	public static String suggested;
 	public static String enabled;
 	public static String bound;
+	public static String condition;
 
 	static {
 		NLS.initializeMessages(BUNDLE_NAME, Labels.class);

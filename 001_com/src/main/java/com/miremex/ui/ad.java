@@ -17,7 +17,9 @@ import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.OMFunction;
 import com.miremex.objectmodel.elements.graphical.OMGenericParameter;
 import com.miremex.objectmodel.elements.graphical.OMGenericParameterSubstitute;
+import com.miremex.objectmodel.elements.graphical.OMStatisticsItem;
 import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
+import com.miremex.objectmodel.elements.graphical.StatisticsTypeEnum;
 import com.miremex.objectmodel.elements.graphical.action.OMActionChart;
 import com.miremex.objectmodel.elements.graphical.connections.OMConnector;
 import com.miremex.objectmodel.elements.graphical.connections.OMEmbeddedConnectableReference;
@@ -618,6 +620,9 @@ public class ad extends if_ {
 		line("\t\tpublic void callSetupParameters(" + type + " _agent_xjal, int _index_xjal, TableInput _t) {");
 		line("\t\t\tsetupParameters_" + n + "_xjal(_agent_xjal, _index_xjal, _t);");
 		line("\t\t}");
+		for (OMStatisticsItem s : e.getStatistics()) {
+			statistic(s, type);
+		}
 		line("\t}");
 		line("");
 		line("\tpublic " + type + " " + n + "(int index) {");
@@ -641,6 +646,41 @@ public class ad extends if_ {
 		line("\t\treturn true;");
 		line("\t}");
 		line("");
+	}
+
+	/**
+	 * Writes a statistic of a population, a method of its list named as the statistic: over its
+	 * agents ({@code item}) that meet its condition (all where it has none), their number (count),
+	 * or the sum, average, least or greatest value of its expression (0 where no agent meets it).
+	 */
+	private void statistic(OMStatisticsItem s, String type) {
+		StatisticsTypeEnum kind = s.getType() == null ? StatisticsTypeEnum.count : s.getType();
+		line("");
+		line("\t\tpublic " + (kind == StatisticsTypeEnum.count ? "int " : "double ") + s.getName() + "() {");
+		line("\t\t\tint _n_xjal = 0;");
+		line("\t\t\tdouble _r_xjal = 0;");
+		line("\t\t\tfor (" + type + " item : this) {");
+		text("\t\t\t\tif (!(");
+		expression(s, "Condition", s.getCondition(), "true");
+		line(")) continue;");
+		if (kind != StatisticsTypeEnum.count) {
+			text("\t\t\t\tdouble _v_xjal = ");
+			expression(s, "Item Expression", s.getExpression(), "0");
+			line(";");
+			line(switch (kind) {
+			case min -> "\t\t\t\t_r_xjal = _n_xjal == 0 ? _v_xjal : Math.min(_r_xjal, _v_xjal);";
+			case max -> "\t\t\t\t_r_xjal = _n_xjal == 0 ? _v_xjal : Math.max(_r_xjal, _v_xjal);";
+			default -> "\t\t\t\t_r_xjal += _v_xjal;";
+			});
+		}
+		line("\t\t\t\t_n_xjal++;");
+		line("\t\t\t}");
+		line(switch (kind) {
+		case count -> "\t\t\treturn _n_xjal;";
+		case average -> "\t\t\treturn _n_xjal == 0 ? 0 : _r_xjal / _n_xjal;";
+		default -> "\t\t\treturn _r_xjal;";
+		});
+		line("\t\t}");
 	}
 
 	/**

@@ -66,6 +66,8 @@ import com.miremex.objectmodel.elements.database.DatabaseQueryCondition;
 import com.miremex.objectmodel.elements.database.DatabaseQueryConditionOperator;
 import com.miremex.objectmodel.elements.database.DatabaseTableQuery;
 import com.miremex.objectmodel.elements.graphical.InitializationDatabaseType;
+import com.miremex.objectmodel.elements.graphical.StatisticsItem;
+import com.miremex.objectmodel.elements.graphical.StatisticsTypeEnum;
 import com.miremex.objectmodel.elements.graphical.variables.ModificatorEnum;
 import com.miremex.objectmodel.elements.references.ItemReference;
 import java.io.ByteArrayOutputStream;
@@ -179,6 +181,46 @@ class ModelElementsGeneratorTest {
 		assertEquals(70, embedded.getClass().getField("age").getDouble(embedded));
 		assertEquals(10, embedded.getClass().getField("birthdays").getInt(embedded));
 		assertEquals("mayor", embedded.getName());
+	}
+
+	/**
+	 * A population's statistics are methods of its list, each over the agents ({@code item}) that
+	 * meet its condition: ages 20, 30, 40 and 50.
+	 */
+	@Test
+	void aPopulationsStatisticsCountSumAverageAndTheLeastAndGreatestOfItsAgents() throws Exception {
+		Model model = new Model("Town");
+		model.setJavaPackageName("town");
+		ActiveObjectClass person = new ActiveObjectClass("Person");
+		model.addModelElement(person);
+		Parameter age = new Parameter("age");
+		age.setType("double");
+		person.addModelElement(age);
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		EmbeddedObject people = new EmbeddedObject("people", person);
+		people.setReplicatedFlag(true);
+		people.setInitializationType(EmbeddedObjectInitializationType.SPECIFIED_NUMBER);
+		people.setReplicationCode(new CodeValue("4"));
+		people.addModelElement(value(age, "20 + index * 10"));
+		String[][] statistics = { { "older", "count", "item.age > 25", null }, { "total", "sum", null, "item.age" },
+				{ "young", "average", "item.age < 40", "item.age" }, { "youngest", "min", null, "item.age" }, { "none", "max", "item.age > 100", "item.age" } };
+		for (String[] s : statistics) {
+			StatisticsItem item = new StatisticsItem();
+			item.setName(s[0]);
+			item.setType(StatisticsTypeEnum.valueOf(s[1]));
+			item.setCondition(s[2]);
+			item.setExpression(s[3]);
+			people.addStatisticsItem(item);
+		}
+		main.addModelElement(people);
+
+		Object root = run(model, main, 1);
+		Object population = root.getClass().getField("people").get(root);
+		List<Object> values = new ArrayList<>();
+		for (String[] s : statistics)
+			values.add(population.getClass().getMethod(s[0]).invoke(population));
+		assertEquals(List.of(3, 140.0, 25.0, 20.0, 0.0), values);
 	}
 
 	@Test

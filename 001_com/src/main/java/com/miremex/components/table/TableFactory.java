@@ -1,5 +1,6 @@
 package com.miremex.components.table;
 
+import com.miremex.objectmodel.commands.ALObservableListCommandFactory;
 import com.miremex.objectmodel.commands.CompoundCommand;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.MethodArgument;
@@ -37,6 +38,10 @@ import com.miremex.objectmodel.elements.experiment.paramvariation.OMParamVariati
 import com.miremex.objectmodel.elements.experiment.paramvariation.OMRangeVariationParamValue;
 import com.miremex.objectmodel.elements.experiment.paramvariation.RangeVariationParamTypeEnum;
 import com.miremex.objectmodel.elements.experiment.paramvariation.RangeVariationParamValue;
+import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.OMStatisticsItem;
+import com.miremex.objectmodel.elements.graphical.StatisticsItem;
+import com.miremex.objectmodel.elements.graphical.StatisticsTypeEnum;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import java.util.function.BiFunction;
 import java.util.function.Supplier;
@@ -315,6 +320,8 @@ public class TableFactory {
 			return createImagesTableToolbarDecorator(image);
 		} else if (itemType == OMOption.class && element instanceof OMOptionsList list) {
 			return createOptionsTableToolbarDecorator(list);
+		} else if (itemType == OMStatisticsItem.class && element instanceof OMEmbeddedObject population) {
+			return createStatisticsTableToolbarDecorator(population);
 		} else if (itemType == OMRangeVariationParamValue.class && element instanceof OMParamVariationExperiment experiment) {
 			return createRangeVariationTableToolbarDecorator(experiment);
 		} else if (itemType == OMFreeformParamValue.class && element instanceof OMParamVariationExperiment experiment) {
@@ -558,6 +565,41 @@ public class TableFactory {
 					IStatus status = UserInputValidator.validatePropertyValue(option, "Name", name);
 					return status.isOK() ? null : status.getMessage();
 				}));
+	}
+
+	/**
+	 * A population's statistics, a row each: its name, type (count, sum, average, min or max),
+	 * condition and expression. A new one (a count under a free name) is added and a removed one
+	 * removed by the commands of the "Statistics" list; a cell typed changes its property by the
+	 * property's command, a name once the check of names passes and a type that is one of the types.
+	 */
+	public static TableToolbarDecorator<OMStatisticsItem, OMStatisticsItem> createStatisticsTableToolbarDecorator(OMEmbeddedObject population) {
+		TableToolbarDecorator<OMStatisticsItem, OMStatisticsItem> decorator = TableToolbarDecorator.create();
+		ALObservableListCommandFactory<OMStatisticsItem> commands = new ALObservableListCommandFactory<>(population, "Statistics");
+		decorator.setElementCreator(idx -> {
+			StatisticsItem item = new StatisticsItem();
+			item.setName(ModelUtilities.makeUniqueName("statistics", decorator.getTableInput()));
+			item.setType(StatisticsTypeEnum.count);
+			item.setParent(population);
+			return item;
+		}).setModelToTableInputConverter(ArrayList::new).setCopyPossible(false).setUpAction(null).setDownAction(null).setAction(() -> {
+			CompoundCommand command = new CompoundCommand();
+			new ArrayList<>(population.getStatistics()).stream().filter(item -> !decorator.getTableInput().contains(item))
+					.forEach(item -> command.addCommand(commands.createRemoveCommand(item)));
+			decorator.getTableInput().stream().filter(item -> !population.getStatistics().contains(item))
+					.forEach(item -> command.addCommand(commands.createAddCommand(item)));
+			if (!command.isEmpty()) {
+				MireMexWorkspace.getCommandStack().execute(command);
+			}
+		});
+		return decorator.addColumnDescriptor(TableFactory.<OMStatisticsItem, String> column(Labels.name, OMStatisticsItem::getName, String::trim,
+				(item, name) -> change(item, "Name", name)).setValidator((item, name) -> {
+					IStatus status = UserInputValidator.validatePropertyValue(item, "Name", name);
+					return status.isOK() ? null : status.getMessage();
+				}))
+				.addColumnDescriptor(column(Labels.type, OMStatisticsItem::getType, text -> StatisticsTypeEnum.valueOf(text.trim()), (item, type) -> change(item, "Type", type)))
+				.addColumnDescriptor(column(Labels.condition, OMStatisticsItem::getCondition, String::trim, (item, condition) -> change(item, "Condition", condition)))
+				.addColumnDescriptor(column(Labels.expression, OMStatisticsItem::getExpression, String::trim, (item, expression) -> change(item, "Item Expression", expression)));
 	}
 
 	/** a field of a parameter's value shown in a column: its text and how a copy of the value takes a typed text */
@@ -819,7 +861,7 @@ public class TableFactory {
 		return value instanceof ICodeValue code && code.getCode() != null ? code.getCode() : "";
 	}
 
-	private static void change(OMExpression item, String propertyName, Object value) {
+	private static void change(OMAbstractModelElement item, String propertyName, Object value) {
 		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(item, propertyName, value));
 	}
 

@@ -26,6 +26,8 @@ import com.miremex.objectmodel.elements.references.OMClassReference;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
 import com.miremex.objectmodel.metadata.annotation.Property;
 
+import com.miremex.util.OMModifiableList;
+
 import org.javatuples.Pair;
 
 import java.util.ArrayList;
@@ -62,7 +64,11 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 	@Property("Generic Parameters Substitutes")
 	private List<OMGenericParameterSubstitute> genericParameterSubstitutes = new ArrayList<>();
 
-	private final List<OMStatisticsItem> statistics = new ArrayList<>();
+	@Section(SectionName.GENERAL_SECTION)
+	@Widget(WidgetType.TABLE)
+	@Label(LabelsRepo.STATISTICS)
+	@Property(value = "Statistics", readOnly = true)
+	private final List<OMStatisticsItem> statistics = new StatisticsList();
 
 	@Property("Parameter To Database Column Mapping")
 	private List<Pair<IReference<OMParameter>, IReference<OMAbstractDatabaseColumn>>> mappingParameterToDatabaseColumn = new ArrayList<>();
@@ -663,8 +669,47 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 
 	public void addStatisticsItem(OMStatisticsItem item) {
 		statistics.add(item);
-		item.setParent(this);
-		firePropertyChange("Statistics Added", null, item);
+	}
+
+	/**
+	 * The statistics of a population: an item added takes the object as its parent and fires
+	 * "Statistics Added", one removed fires "Statistics Removed" (the names the indicators, the
+	 * Projects tree and the Problems view read), so that the list commands of the "Statistics"
+	 * property add and remove them.
+	 */
+	private class StatisticsList extends ArrayList<OMStatisticsItem> implements OMModifiableList<OMStatisticsItem> {
+
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public boolean add(OMStatisticsItem item) {
+			add(size(), item);
+			return true;
+		}
+
+		@Override
+		public void add(int index, OMStatisticsItem item) {
+			super.add(index, item);
+			item.setParent(EmbeddedObject.this);
+			firePropertyChange("Statistics Added", null, item);
+		}
+
+		@Override
+		public OMStatisticsItem remove(int index) {
+			OMStatisticsItem item = super.remove(index);
+			firePropertyChange("Statistics Removed", item, null);
+			return item;
+		}
+
+		@Override
+		public boolean remove(Object item) {
+			int index = indexOf(item);
+			if (index < 0) {
+				return false;
+			}
+			remove(index);
+			return true;
+		}
 	}
 
 	public ParamsResolver getParamsResolver() {

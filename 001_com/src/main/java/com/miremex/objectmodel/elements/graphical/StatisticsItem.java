@@ -11,10 +11,10 @@ public class StatisticsItem extends AbstractModelElement implements OMStatistics
 	@Property("Condition")
 	private String condition;
 
-	@Property("Expression")
+	@Property("Item Expression")
 	private String expression;
 
-
+	@Property("Type")
 	private StatisticsTypeEnum type;
 
 	public StatisticsItem() {
@@ -42,7 +42,7 @@ public class StatisticsItem extends AbstractModelElement implements OMStatistics
 	public void setExpression(String expression) {
 		String old = this.expression;
 		this.expression = expression;
-		firePropertyChange("Expression", old, expression);
+		firePropertyChange("Item Expression", old, expression);
 	}
 
 	/**

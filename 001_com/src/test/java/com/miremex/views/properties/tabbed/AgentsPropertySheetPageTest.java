@@ -6,6 +6,7 @@ import static com.miremex.views.properties.tabbed.PropertySheetPageTest.text;
 import static com.miremex.views.properties.tabbed.PropertySheetPageTest.type;
 import static com.miremex.views.properties.tabbed.PropertySheetPageTest.next;
 import static com.miremex.views.properties.tabbed.PropertySheetPageTest.page;
+import static com.miremex.views.properties.tabbed.PropertySheetPageTest.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -21,6 +22,8 @@ import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.OMStatisticsItem;
+import com.miremex.objectmodel.elements.graphical.StatisticsTypeEnum;
 import com.miremex.objectmodel.elements.graphical.variables.Parameter;
 import com.miremex.ui.ElementCreator;
 
@@ -147,6 +150,50 @@ class AgentsPropertySheetPageTest {
 		MireMexWorkspace.getCommandStack().undo();
 		assertNull(people.getParamValues().get(0).getValue());
 		assertEquals("100", parameters.getItem(0).getText(1));
+		page.dispose();
+		shell.dispose();
+		town.close();
+	}
+
+	/**
+	 * A population's statistics are listed a row a statistic (name, type, condition, expression): a
+	 * row added is a count under a free name; its cells are typed by their properties' commands, a
+	 * name that its population's list already has as a method and a type that is none of the types
+	 * are refused; Undo takes the edits back and the row away, and a row removed is removed.
+	 */
+	@Test
+	void aPopulationsStatisticIsAddedTypedAndRemovedInItsTableAndUndone() {
+		OpenedModel town = new OpenedModel("Town", null, WorkspaceManagerType.INDICATOR);
+		OMActiveObjectClass person = town.agentType("Person");
+		EmbeddedObject people = new EmbeddedObject("people", person);
+		people.setReplicatedFlag(true);
+		town.stack().execute(PropertyChangeCommandFactory.createCreateCommand(town.main, people));
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		page.selectionChanged(null, new StructuredSelection(people));
+		press(next(page.getControl(), "Statistics:"), 0);
+		assertEquals(List.of("statistics", StatisticsTypeEnum.count), List.of(people.getStatistics().get(0).getName(), people.getStatistics().get(0).getType()));
+		cell(next(page.getControl(), "Statistics:"), 0, 0, "size");
+		cell(next(page.getControl(), "Statistics:"), 0, 0, "meanIncome");
+		cell(next(page.getControl(), "Statistics:"), 0, 1, "median");
+		cell(next(page.getControl(), "Statistics:"), 0, 1, "average");
+		cell(next(page.getControl(), "Statistics:"), 0, 2, "item.income > 200");
+		cell(next(page.getControl(), "Statistics:"), 0, 3, "item.income");
+		OMStatisticsItem meanIncome = people.getStatistics().get(0);
+		assertEquals(List.of("meanIncome", StatisticsTypeEnum.average, "item.income > 200", "item.income"),
+				Arrays.asList(meanIncome.getName(), meanIncome.getType(), meanIncome.getCondition(), meanIncome.getExpression()));
+		Table statistics = (Table) ((Composite) next(page.getControl(), "Statistics:")).getChildren()[0];
+		for (int i = 0; i < 4; i++)
+			MireMexWorkspace.getCommandStack().undo();
+		assertEquals(Arrays.asList("statistics", StatisticsTypeEnum.count, null, null), Arrays.asList(meanIncome.getName(), meanIncome.getType(),
+				meanIncome.getCondition(), meanIncome.getExpression()));
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(List.of(), people.getStatistics());
+		assertEquals(0, statistics.getItemCount());
+		MireMexWorkspace.getCommandStack().redo();
+		statistics.setSelection(0);
+		press(next(page.getControl(), "Statistics:"), 1);
+		assertEquals(List.of(), people.getStatistics());
 		page.dispose();
 		shell.dispose();
 		town.close();
