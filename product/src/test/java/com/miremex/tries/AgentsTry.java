@@ -16,6 +16,7 @@ import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
 import com.miremex.objectmodel.elements.experiment.StopOptionsEnum;
 import com.miremex.objectmodel.elements.experiment.simulation.OMSimulationExperiment;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.OMStatisticsItem;
 import com.miremex.objectmodel.support.dnd.ObjectTransfer;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.ui.LicenseManager;
@@ -163,6 +164,22 @@ public class AgentsTry extends ProjectElementsTry {
 		String shown = parameters.getItem(0).getText(0) + " = " + parameters.getItem(0).getText(1);
 		ExperimentsTry.cell(next("Parameters:"), 0, 1, "250");
 		lines.add("agents parameter " + shown + " typed " + people.getParamValues().get(0).getValue().getCode() + " shows " + parameters.getItem(0).getText(1));
+		// a statistic of the population added in its table: rich, the count of the agents whose
+		// income is over 200 (a type that is none of the types refused, the condition undone and
+		// typed again)
+		Control statistics = next("Statistics:");
+		((Composite) ((Composite) statistics).getChildren()[1]).getChildren()[0].notifyListeners(SWT.Selection, new Event());
+		ExperimentsTry.cell(statistics, 0, 0, "rich");
+		ExperimentsTry.cell(statistics, 0, 1, "median");
+		OMStatisticsItem rich = people.getStatistics().get(0);
+		String kept = String.valueOf(rich.getType());
+		ExperimentsTry.cell(statistics, 0, 2, "item.income > 200");
+		new UndoAction().run();
+		String undone = rich.getCondition();
+		ExperimentsTry.cell(statistics, 0, 2, "item.income > 200");
+		Table statisticsRows = (Table) ((Composite) statistics).getChildren()[0];
+		lines.add("agents statistic " + rich.getName() + " " + rich.getType() + " " + rich.getCondition() + ", median refused " + kept + ", undone " + undone
+				+ ", shows " + statisticsRows.getItem(0).getText(0) + " " + statisticsRows.getItem(0).getText(1) + " " + statisticsRows.getItem(0).getText(2));
 		ModelTry.waitFor(() -> false, 1);
 		ElementsTry.screenshotOfScreen(sheet.getControl(), report.resolveSibling("population.png"));
 		select(page, person);
@@ -182,7 +199,7 @@ public class AgentsTry extends ProjectElementsTry {
 			incomes.add(String.valueOf(ModelTry.value(agents.getClass().getMethod("get", int.class).invoke(agents, i), "income")));
 		lines.add("agents run " + engine.getState() + " at " + engine.time() + " " + engine.getTimeUnit() + " = " + engine.time(TimeUnits.SECOND)
 				+ " s, " + people.getName() + " " + size + " incomes " + incomes + " space "
-				+ ((Agent) agents.getClass().getMethod("get", int.class).invoke(agents, 0)).getSpaceType());
+				+ ((Agent) agents.getClass().getMethod("get", int.class).invoke(agents, 0)).getSpaceType() + ", rich " + agents.getClass().getMethod("rich").invoke(agents));
 	}
 
 	/** The user moves the pointer to the point of the screen and clicks there (real events, as the window system sends them). */

@@ -23,17 +23,20 @@ class AgentsTryTest {
 		String report = String.join("\n", lines);
 		for (String line : List.of("agents wizard parameters income of 2 rows, a keyword finishes false", "agents wizard true Person [income double 100]", "agents set Minute DISCRETE updates every 1 MINUTE",
 				"agents population true first 100 empty kept 5 marked true negative taken -5 marked false undone 5 shows 5",
-				"agents parameter income = 100 typed 250 shows 250", "build errors 0 hasErrors false"))
+				"agents parameter income = 100 typed 250 shows 250",
+				"agents statistic rich count item.income > 200, median refused count, undone null, shows rich count item.income > 200", "build errors 0 hasErrors false"))
 			assertTrue(lines.contains(line), () -> line + " not in:\n" + report);
 		for (String[] page : new String[][] { { "agents model [", "Package", "Model time units", "Fixed time step" },
 				{ "agents type [", "Space type", "Layout type", "Network type", "Environment defines initial location" },
-				{ "agents dropped person of Person [", "Agent type", "Population of agents", "Initial number of agents", "Parameters" } }) {
+				{ "agents dropped person of Person [", "Agent type", "Population of agents", "Initial number of agents", "Parameters", "Statistics" } }) {
 			String shown = lines.stream().filter(line -> line.startsWith(page[0])).findFirst().orElse("");
 			for (int i = 1; i < page.length; i++)
 				assertTrue(shown.contains(", " + page[i] + ","), page[0] + page[i] + " in:\n" + report);
 		}
 		assertTrue(lines.stream().anyMatch(line -> line.startsWith("agents run FINISHED at 10.0 MINUTE = 600.0 s, person 5 incomes [250.0, 250.0, 250.0, 250.0, 250.0]")),
 				report);
+		// the count of the agents whose income is over 200, all 5 of them
+		assertTrue(lines.stream().anyMatch(line -> line.startsWith("agents run FINISHED") && line.endsWith(", rich 5")), report);
 		assertTrue(Files.size(dir.resolve("population.png")) > 0 && Files.size(dir.resolve("agent-type.png")) > 0, report);
 	}
 }

@@ -245,8 +245,8 @@ public class ModelUtilities {
 	 * Writes a property named as in the change events, through its setter; the setter fires the
 	 * change.
 	 *
-	 * A child added or removed, or the children reordered, is told as a change of the container but
-	 * is no property: it sets nothing.
+	 * A child (or a population's statistic) added or removed, or the children reordered, is told as
+	 * a change of the container but is no property: it sets nothing.
 	 *
 	 * @throws IllegalArgumentException if the element has no such property
 	 */
@@ -256,7 +256,8 @@ public class ModelUtilities {
 			return;
 		}
 		Method setter = findAccessor(element.getClass(), propertyName, true);
-		if (setter == null && (propertyName.equals("Child added") || propertyName.equals("Child removed") || propertyName.equals("Children order changed"))) {
+		if (setter == null && (propertyName.equals("Child added") || propertyName.equals("Child removed") || propertyName.equals("Children order changed")
+				|| propertyName.equals("Statistics Added") || propertyName.equals("Statistics Removed"))) {
 			return;
 		}
 		Object holder = setter == null ? complexPropertyHolder(element, propertyName) : element;
