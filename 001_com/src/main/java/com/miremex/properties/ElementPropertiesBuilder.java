@@ -153,7 +153,7 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 		boolean layout = false;
 		for (Editor editor : editors) {
 			editor.show().accept(value(editor.entry()));
-			boolean visible = editor.entry().getShowCondition().isVisible(selection);
+			boolean visible = editor.entry().getShowCondition().isVisible(selection) && owner(editor.entry().getPropertyName()) != null;
 			layout |= visible != editor.control().getVisible();
 			for (Control control : List.of(editor.label(), editor.control())) {
 				control.setVisible(visible);
@@ -417,21 +417,22 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 		}
 		control.setBackground(null);
 		control.setToolTipText(null);
-		if (!Objects.equals(value, element.getPropertySource().getPropertyValue(name))) {
+		if (!Objects.equals(value, ((AbstractModelElement) owner(name)).getPropertySource().getPropertyValue(name))) {
 			MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(owner(name), name, value));
 		}
 	}
 
 	/**
-	 * @return the element the property is set on: the element, or the element of its own that a
-	 *         field of it marked ComplexProperty holds (a table function's database query), whose
-	 *         related commands then follow the change
+	 * @return the element the property is read and set on: the element, or the element of its own
+	 *         that a field of it marked ComplexProperty holds (a table function's database query),
+	 *         whose related commands then follow the change; null when no field shown holds it (a
+	 *         custom distribution's queries but the one of its definition type)
 	 */
 	private OMAbstractModelElement owner(String name) {
 		PropertyEntry entry = ReferencesAnnotationAnalyser.getPropertyEntryList(element).getPropertyEntry(name);
-		if (entry != null && !entry.getField().getDeclaringClass().isInstance(element)
-				&& ModelUtilities.complexPropertyHolder(element, name) instanceof OMAbstractModelElement holder) {
-			return holder;
+		if (entry != null && !entry.getField().getDeclaringClass().isInstance(element)) {
+			Object holder = ModelUtilities.complexPropertyHolder(element, name);
+			return holder == null ? null : holder instanceof OMAbstractModelElement part ? part : element;
 		}
 		return element;
 	}
@@ -442,7 +443,8 @@ public class ElementPropertiesBuilder<T extends AbstractModelElement> implements
 	}
 
 	private Object value(PropertyEntry entry) {
-		return element.getPropertySource().getPropertyValue(entry.getPropertyName());
+		OMAbstractModelElement owner = owner(entry.getPropertyName());
+		return owner == null ? null : ((AbstractModelElement) owner).getPropertySource().getPropertyValue(entry.getPropertyName());
 	}
 
 	/**

@@ -1,7 +1,17 @@
 package com.miremex.objectmodel.elements.database;
 
 import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * The query that loads a custom distribution over options: the option column, the weights, and the column with the number
@@ -9,9 +19,20 @@ import com.miremex.objectmodel.metadata.annotation.Property;
  */
 public class DatabaseCustomDistributionOptionsQuery extends DatabaseTableQuery implements OMDatabaseCustomDistributionOptionsQuery {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("DATABASE_QUERY_CODE_VALUE_TABLE_REFERENCE")
+	@Widget(WidgetType.COMBO)
+	@Hide(conditions = @Condition(propertyName = "Load From Database", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.OPTION_COLUMN)
 	@Property("Oprion Column")
 	private IReference<OMAbstractDatabaseColumn> optionColumn;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Oprion Column")
+	@Widget(WidgetType.COMBO)
+	@Hide(conditions = @Condition(propertyName = "Load From Database", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.WEIGHT_COLUMN)
+	@Property("Weight Column")
 	private IReference<OMAbstractDatabaseColumn> weightColumn;
 
 	private IReference<OMAbstractDatabaseColumn> numberOfObservationColumn;

@@ -1,6 +1,17 @@
 package com.miremex.objectmodel.elements.database;
 
 import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
+import com.miremex.objectmodel.metadata.annotation.Property;
+import com.miremex.objectmodel.metadata.annotation.Section;
+import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
+import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.SectionName;
+import com.miremex.objectmodel.metadata.util.WidgetType;
 
 /**
  * The query that loads a custom distribution from value ranges: their start and end columns, their weights, and the column
@@ -8,10 +19,28 @@ import com.miremex.objectmodel.elements.references.IReference;
  */
 public class DatabaseCustomDistributionRangesQuery extends DatabaseTableQuery implements OMDatabaseCustomDistributionRangesQuery {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("DATABASE_QUERY_CODE_VALUE_TABLE_REFERENCE")
+	@Widget(WidgetType.COMBO)
+	@Hide(conditions = @Condition(propertyName = "Load From Database", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.START_COLUMN)
+	@Property("Start Column")
 	private IReference<OMAbstractDatabaseColumn> startColumn;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Start Column")
+	@Widget(WidgetType.COMBO)
+	@Hide(conditions = @Condition(propertyName = "Load From Database", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.END_COLUMN)
+	@Property("End Column")
 	private IReference<OMAbstractDatabaseColumn> endColumn;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("End Column")
+	@Widget(WidgetType.COMBO)
+	@Hide(conditions = @Condition(propertyName = "Load From Database", values = HideDisableValue.BOOLEAN_FALSE))
+	@Label(LabelsRepo.WEIGHT_COLUMN)
+	@Property("Weight Column")
 	private IReference<OMAbstractDatabaseColumn> weightColumn;
 
 	private IReference<OMAbstractDatabaseColumn> numberOfObservationColumn;

@@ -13,11 +13,15 @@ import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionRan
 import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionSampleQuery;
 import com.miremex.objectmodel.elements.graphical.tablefunction.InterpolationMethodEnum;
 import com.miremex.objectmodel.elements.options.OMOptionsList;
+import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
 import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.metadata.annotation.Section;
 import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
 import com.miremex.objectmodel.metadata.annotation.Widget;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
 import com.miremex.objectmodel.metadata.util.SectionName;
 import com.miremex.objectmodel.metadata.util.WidgetType;
 
@@ -41,9 +45,13 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 	@Property("Definition Type")
 	private CustomDistributionDefinitionTypeEnum definitionType = CustomDistributionDefinitionTypeEnum.RANGES;
 
-	private OMDatabaseCustomDistributionFrequencyQuery frequencyQuery;
+	@ComplexProperty
+	@Hide(conditions = @Condition(propertyName = "Definition Type", values = { HideDisableValue.CUSTOM_DISTRIBUTION_OBSERVED_SAMPLES, HideDisableValue.CUSTOM_DISTRIBUTION_OPTIONS, HideDisableValue.CUSTOM_DISTRIBUTION_RANGES }))
+	private DatabaseCustomDistributionFrequencyQuery frequencyQuery;
 
-	private OMDatabaseCustomDistributionOptionsQuery optionQuery;
+	@ComplexProperty
+	@Hide(conditions = @Condition(propertyName = "Definition Type", values = { HideDisableValue.CUSTOM_DISTRIBUTION_FREQUENCY_TABLE, HideDisableValue.CUSTOM_DISTRIBUTION_OBSERVED_SAMPLES, HideDisableValue.CUSTOM_DISTRIBUTION_RANGES }))
+	private DatabaseCustomDistributionOptionsQuery optionQuery;
 
 	private List<OMCustomDistributionOptionValue> optionValues = new ArrayList<>();
 
@@ -55,11 +63,15 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 	@Property("Ranges")
 	private List<OMRangeValue> ranges = new ArrayList<>();
 
-	private OMDatabaseCustomDistributionRangesQuery rangesQuery;
+	@ComplexProperty
+	@Hide(conditions = @Condition(propertyName = "Definition Type", values = { HideDisableValue.CUSTOM_DISTRIBUTION_FREQUENCY_TABLE, HideDisableValue.CUSTOM_DISTRIBUTION_OBSERVED_SAMPLES, HideDisableValue.CUSTOM_DISTRIBUTION_OPTIONS }))
+	private DatabaseCustomDistributionRangesQuery rangesQuery;
 
 	private List<Double> sample = new ArrayList<>();
 
-	private OMDatabaseCustomDistributionSampleQuery sampleQuery;
+	@ComplexProperty
+	@Hide(conditions = @Condition(propertyName = "Definition Type", values = { HideDisableValue.CUSTOM_DISTRIBUTION_FREQUENCY_TABLE, HideDisableValue.CUSTOM_DISTRIBUTION_OPTIONS, HideDisableValue.CUSTOM_DISTRIBUTION_RANGES }))
+	private DatabaseCustomDistributionSampleQuery sampleQuery;
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Definition Type")
@@ -104,6 +116,11 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 
 	public CustomDistribution() {
 		super();
+		frequencyQuery = new DatabaseCustomDistributionFrequencyQuery();
+		optionQuery = new DatabaseCustomDistributionOptionsQuery();
+		rangesQuery = new DatabaseCustomDistributionRangesQuery();
+		sampleQuery = new DatabaseCustomDistributionSampleQuery();
+		getChildren().forEach(query -> query.setParent(this));
 	}
 
 	/**
@@ -128,13 +145,13 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 
 	@Override
 	public DatabaseCustomDistributionFrequencyQuery getFrequencyQuery() {
-		return (DatabaseCustomDistributionFrequencyQuery) frequencyQuery;
+		return frequencyQuery;
 	}
 
 	@Override
 	public void setFrequencyQuery(OMDatabaseCustomDistributionFrequencyQuery frequencyQuery) {
 		OMDatabaseCustomDistributionFrequencyQuery old = this.frequencyQuery;
-		this.frequencyQuery = frequencyQuery;
+		this.frequencyQuery = (DatabaseCustomDistributionFrequencyQuery) frequencyQuery;
 		if (frequencyQuery != null) {
 			frequencyQuery.setParent(this);
 		}
@@ -143,13 +160,13 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 
 	@Override
 	public DatabaseCustomDistributionOptionsQuery getOptionQuery() {
-		return (DatabaseCustomDistributionOptionsQuery) optionQuery;
+		return optionQuery;
 	}
 
 	@Override
 	public void setOptionQuery(OMDatabaseCustomDistributionOptionsQuery optionQuery) {
 		OMDatabaseCustomDistributionOptionsQuery old = this.optionQuery;
-		this.optionQuery = optionQuery;
+		this.optionQuery = (DatabaseCustomDistributionOptionsQuery) optionQuery;
 		if (optionQuery != null) {
 			optionQuery.setParent(this);
 		}
@@ -194,13 +211,13 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 
 	@Override
 	public DatabaseCustomDistributionRangesQuery getRangesQuery() {
-		return (DatabaseCustomDistributionRangesQuery) rangesQuery;
+		return rangesQuery;
 	}
 
 	@Override
 	public void setRangesQuery(OMDatabaseCustomDistributionRangesQuery rangesQuery) {
 		OMDatabaseCustomDistributionRangesQuery old = this.rangesQuery;
-		this.rangesQuery = rangesQuery;
+		this.rangesQuery = (DatabaseCustomDistributionRangesQuery) rangesQuery;
 		if (rangesQuery != null) {
 			rangesQuery.setParent(this);
 		}
@@ -221,13 +238,13 @@ public class CustomDistribution extends AbstractGraphicalElement implements OMCu
 
 	@Override
 	public DatabaseCustomDistributionSampleQuery getSampleQuery() {
-		return (DatabaseCustomDistributionSampleQuery) sampleQuery;
+		return sampleQuery;
 	}
 
 	@Override
 	public void setSampleQuery(OMDatabaseCustomDistributionSampleQuery sampleQuery) {
 		OMDatabaseCustomDistributionSampleQuery old = this.sampleQuery;
-		this.sampleQuery = sampleQuery;
+		this.sampleQuery = (DatabaseCustomDistributionSampleQuery) sampleQuery;
 		if (sampleQuery != null) {
 			sampleQuery.setParent(this);
 		}

@@ -10,6 +10,8 @@ import com.miremex.objectmodel.elements.graphical.markup.OMAbstractRectangleMark
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractPolygonMarkup;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.metadata.util.ShowCondition;
+import com.miremex.util.AMESelection;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
@@ -221,8 +223,9 @@ public class ModelUtilities {
 	/**
 	 * Reads a property named as in the change events ("Name", "Exclude From Build", "Java Package
 	 * Name"): the getter whose name, without get or is, equals the property name without spaces,
-	 * case aside; else the property of the object a field marked {@link ComplexProperty} holds. A
-	 * child added or removed, or the children reordered, is no property: it reads null.
+	 * case aside; else the property of the object a field marked {@link ComplexProperty} holds, a
+	 * field shown first. A child added or removed, or the children reordered, is no property: it
+	 * reads null.
 	 *
 	 * @throws IllegalArgumentException if the element has no such property
 	 */
@@ -235,6 +238,9 @@ public class ModelUtilities {
 			return null;
 		}
 		Object holder = getter == null ? complexPropertyHolder(element, propertyName) : element;
+		if (holder == null) {
+			holder = complexPropertyHolder(element, propertyName, false);
+		}
 		if (holder == null) {
 			throw new IllegalArgumentException(String.format("No property \"%s\" in %s", propertyName, element.getClass().getName()));
 		}
@@ -261,6 +267,9 @@ public class ModelUtilities {
 		}
 		Object holder = setter == null ? complexPropertyHolder(element, propertyName) : element;
 		if (holder == null) {
+			holder = complexPropertyHolder(element, propertyName, false);
+		}
+		if (holder == null) {
 			throw new IllegalArgumentException(String.format("No settable property \"%s\" in %s", propertyName, element.getClass().getName()));
 		}
 		invoke(holder == element ? setter : findAnnotatedAccessor(holder.getClass(), propertyName, true), holder, value);
@@ -268,12 +277,21 @@ public class ModelUtilities {
 
 	/**
 	 * @return the object that a field of the element marked {@link ComplexProperty} holds and whose
-	 *         own field names the property ({@code @Property}), or null
+	 *         own field names the property ({@code @Property}), or null; a field that its
+	 *         {@code @Hide} conditions hide is passed over (a custom distribution's queries but
+	 *         the one of its definition type, whose properties have the same names)
 	 */
 	public static Object complexPropertyHolder(OMAbstractModelElement element, String propertyName) {
+		return complexPropertyHolder(element, propertyName, true);
+	}
+
+	/** As {@link #complexPropertyHolder(OMAbstractModelElement, String)}, hidden fields too unless shownOnly. */
+	private static Object complexPropertyHolder(OMAbstractModelElement element, String propertyName, boolean shownOnly) {
 		for (Class<?> c = element.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
-				Method getter = field.isAnnotationPresent(ComplexProperty.class) ? findAccessorNamed(element.getClass(), field.getName(), false) : null;
+				Method getter = field.isAnnotationPresent(ComplexProperty.class)
+						&& (!shownOnly || new ShowCondition<>(field).isVisible(new AMESelection<>((AbstractModelElement) element)))
+								? findAccessorNamed(element.getClass(), field.getName(), false) : null;
 				Object holder = getter == null ? null : invoke(getter, element);
 				if (holder != null && findAnnotatedAccessor(holder.getClass(), propertyName, false) != null) {
 					return holder;

@@ -2,6 +2,7 @@ package com.miremex.objectmodel.metadata.util;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.connectivity.DatabaseTypeEnum;
+import com.miremex.objectmodel.elements.graphical.CustomDistributionDefinitionTypeEnum;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.material.StorageBaysDefinitionTypeEnum;
@@ -113,6 +114,14 @@ public class ShowCondition<T extends AbstractModelElement> implements IShowCondi
 		switch (value) {
 		case BOOLEAN_FALSE:
 			return Boolean.FALSE;
+		case CUSTOM_DISTRIBUTION_FREQUENCY_TABLE:
+			return CustomDistributionDefinitionTypeEnum.FREQUENCY_TABLE;
+		case CUSTOM_DISTRIBUTION_OBSERVED_SAMPLES:
+			return CustomDistributionDefinitionTypeEnum.OBSERVED_SAMPLES;
+		case CUSTOM_DISTRIBUTION_OPTIONS:
+			return CustomDistributionDefinitionTypeEnum.OPTIONS;
+		case CUSTOM_DISTRIBUTION_RANGES:
+			return CustomDistributionDefinitionTypeEnum.RANGES;
 		case DB_TYPE_EXCEL_ACCESS:
 			return DatabaseTypeEnum.EXCEL_ACCESS;
 		case DB_TYPE_MARIADB:

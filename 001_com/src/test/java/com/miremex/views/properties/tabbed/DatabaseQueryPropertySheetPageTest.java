@@ -11,14 +11,18 @@ import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.database.DatabaseColumn;
+import com.miremex.objectmodel.elements.database.DatabaseCustomDistributionFrequencyQuery;
 import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
 import com.miremex.objectmodel.elements.database.DatabaseTable;
+import com.miremex.objectmodel.elements.graphical.CustomDistribution;
+import com.miremex.objectmodel.elements.graphical.CustomDistributionDefinitionTypeEnum;
 import com.miremex.objectmodel.elements.graphical.schedule.RepresentationModeEnum;
 import com.miremex.objectmodel.elements.graphical.schedule.Schedule;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
 import com.miremex.ui.ElementCreator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -93,6 +97,47 @@ class DatabaseQueryPropertySheetPageTest {
 		assertEquals(List.of(true, true, true), visible(page, "Start column:", "End column:", "Value column:"));
 		choose(next(page.getControl(), "Representation mode:"), RepresentationModeEnum.exactTimes.toString());
 		assertEquals(List.of(true, false, true), visible(page, "Start column:", "End column:", "Value column:"));
+		page.dispose();
+		shell.dispose();
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
+	}
+
+	/**
+	 * A custom distribution holds a query for each definition type, whose columns have the same
+	 * names: only the query of its definition type shows, and a column chosen is set on that one.
+	 */
+	@Test
+	void aDistributionsColumnsAreThoseOfTheQueryOfItsDefinitionType() {
+		OMActiveObjectClass main = agentType("drawn");
+		OMModel model = main.getModel();
+		DatabaseTable sizes = table(model, "sizes", "size", "weight");
+		CustomDistribution distribution = ElementCreator.create(CustomDistribution.class, main);
+		main.addModelElement(distribution);
+		distribution.setLoadFromDatabase(true);
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		page.selectionChanged(null, new StructuredSelection(distribution));
+		String[] columns = { "Value column:", "Weight column:", "Start column:", "End column:", "Option column:" };
+		assertEquals(List.of(false, true, true, true, false), visible(page, columns));
+
+		choose(next(page.getControl(), "Definition type:"), CustomDistributionDefinitionTypeEnum.FREQUENCY_TABLE.toString());
+		assertEquals(List.of(true, true, false, false, false), visible(page, columns));
+		choose(next(page.getControl(), "Table:"), "sizes");
+		choose(next(page.getControl(), "Value column:"), "size");
+		choose(next(page.getControl(), "Weight column:"), "weight");
+		DatabaseCustomDistributionFrequencyQuery frequency = distribution.getFrequencyQuery();
+		assertEquals(List.of(sizes, sizes.getColumns().get(0), sizes.getColumns().get(1)),
+				List.of(frequency.getTableReference().getElement(), frequency.getValueColumn().getElement(), frequency.getWeightColumn().getElement()));
+		assertEquals(Arrays.asList(null, null), Arrays.asList(distribution.getRangesQuery().getTableReference(), distribution.getSampleQuery().getValueColumn()));
+
+		choose(next(page.getControl(), "Definition type:"), CustomDistributionDefinitionTypeEnum.OBSERVED_SAMPLES.toString());
+		assertEquals(List.of(true, false, false, false, false), visible(page, columns));
+		assertEquals(List.of("", ""), List.of(((Combo) next(page.getControl(), "Table:")).getText(), ((Combo) next(page.getControl(), "Value column:")).getText()));
+		MireMexWorkspace.getCommandStack().undo();
+		MireMexWorkspace.getCommandStack().undo();
+		assertNull(frequency.getWeightColumn());
+		assertEquals(List.of("sizes", "size", ""), List.of(((Combo) next(page.getControl(), "Table:")).getText(),
+				((Combo) next(page.getControl(), "Value column:")).getText(), ((Combo) next(page.getControl(), "Weight column:")).getText()));
 		page.dispose();
 		shell.dispose();
 		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
