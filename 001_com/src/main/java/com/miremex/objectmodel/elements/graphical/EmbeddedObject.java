@@ -7,6 +7,10 @@ import com.miremex.objectmodel.metadata.annotation.Widget;
 import com.miremex.objectmodel.metadata.annotation.Section;
 import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
+import com.miremex.objectmodel.metadata.annotation.Condition;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
 import com.miremex.objectmodel.elements.BadHierarchyElementClassWhichHasElementSubclass;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
@@ -17,6 +21,7 @@ import com.miremex.objectmodel.elements.OMParamValue;
 import com.miremex.objectmodel.elements.ParamsResolver;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseColumn;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
+import com.miremex.objectmodel.elements.database.DatabaseTableQuery;
 import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
 import com.miremex.objectmodel.elements.references.IClassReferencable;
@@ -91,10 +96,26 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 	@Property("Initialization Type")
 	private EmbeddedObjectInitializationType initializationType = EmbeddedObjectInitializationType.SPECIFIED_NUMBER;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Initialization Type")
+	@Widget(WidgetType.COMBO)
+	@Hide(conditions = @Condition(propertyName = "Initialization Type", values = { HideDisableValue.POPULATION_EMPTY, HideDisableValue.POPULATION_SPECIFIED_NUMBER }))
+	@Label(LabelsRepo.INITIALIZATION_DATABASE_TYPE)
+	@Property("Initialization Database Type")
 	private InitializationDatabaseType initializationDatabaseType = InitializationDatabaseType.ONE_AGENT_PER_DATABASE_RECORD;
 
-	private OMDatabaseTableQuery initializationDatabaseTableQuery;
+	/** the rows a population loaded from the database is made of: its table shows on the page */
+	@ComplexProperty
+	@Hide(conditions = @Condition(propertyName = "Initialization Type", values = { HideDisableValue.POPULATION_EMPTY, HideDisableValue.POPULATION_SPECIFIED_NUMBER }))
+	private DatabaseTableQuery initializationDatabaseTableQuery = new DatabaseTableQuery();
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("DATABASE_QUERY_CODE_VALUE_TABLE_REFERENCE")
+	@Widget(WidgetType.COMBO)
+	@Hide(conditions = { @Condition(propertyName = "Initialization Type", values = { HideDisableValue.POPULATION_EMPTY, HideDisableValue.POPULATION_SPECIFIED_NUMBER }),
+			@Condition(propertyName = "Initialization Database Type", values = HideDisableValue.POPULATION_ONE_AGENT_PER_RECORD) })
+	@Label(LabelsRepo.QUANTITY_COLUMN)
+	@Property("Quantity Column")
 	private IReference<OMAbstractDatabaseColumn> quantityColumn;
 
 	@Section(SectionName.GENERAL_SECTION)
@@ -122,17 +143,19 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 
 	public EmbeddedObject() {
 		super();
+		initializationDatabaseTableQuery.setParent(this);
 	}
 
 	public EmbeddedObject(String name) {
 		super(name);
+		initializationDatabaseTableQuery.setParent(this);
 	}
 
 	/**
 	 * An embedded object of the agent type that the reference names.
 	 */
 	public EmbeddedObject(OMClassReference<OMActiveObjectClass> aocReference) {
-		super();
+		this();
 		setAocReference(aocReference);
 	}
 
@@ -573,7 +596,10 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 	@Override
 	public void setInitializationDatabaseTableQuery(OMDatabaseTableQuery initializationDatabaseTableQuery) {
 		OMDatabaseTableQuery old = this.initializationDatabaseTableQuery;
-		this.initializationDatabaseTableQuery = initializationDatabaseTableQuery;
+		this.initializationDatabaseTableQuery = (DatabaseTableQuery) initializationDatabaseTableQuery;
+		if (initializationDatabaseTableQuery != null) {
+			initializationDatabaseTableQuery.setParent(this);
+		}
 		firePropertyChange("Initialization Database Table Query", old, initializationDatabaseTableQuery);
 	}
 

@@ -3,6 +3,8 @@ package com.miremex.objectmodel.metadata.util;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.connectivity.DatabaseTypeEnum;
 import com.miremex.objectmodel.elements.graphical.CustomDistributionDefinitionTypeEnum;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
+import com.miremex.objectmodel.elements.graphical.InitializationDatabaseType;
 import com.miremex.objectmodel.elements.graphical.event.EventTriggerTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.material.StorageBaysDefinitionTypeEnum;
@@ -157,6 +159,12 @@ public class ShowCondition<T extends AbstractModelElement> implements IShowCondi
 			return StorageUnitsDefinitionTypeEnum.RACK_DEPTH;
 		case RACK_UNITS_EXPLICITLY:
 			return StorageUnitsDefinitionTypeEnum.NUMBER_OF_UNITS;
+		case POPULATION_EMPTY:
+			return EmbeddedObjectInitializationType.EMPTY;
+		case POPULATION_ONE_AGENT_PER_RECORD:
+			return InitializationDatabaseType.ONE_AGENT_PER_DATABASE_RECORD;
+		case POPULATION_SPECIFIED_NUMBER:
+			return EmbeddedObjectInitializationType.SPECIFIED_NUMBER;
 		case SCHEDULE_MODE_EXACT_TIMES:
 			return RepresentationModeEnum.exactTimes;
 		case SHAPE_DRAW_MODE_DRAW_2D:

@@ -16,6 +16,9 @@ import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
 import com.miremex.objectmodel.elements.database.DatabaseTable;
 import com.miremex.objectmodel.elements.graphical.CustomDistribution;
 import com.miremex.objectmodel.elements.graphical.CustomDistributionDefinitionTypeEnum;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
+import com.miremex.objectmodel.elements.graphical.InitializationDatabaseType;
 import com.miremex.objectmodel.elements.graphical.schedule.RepresentationModeEnum;
 import com.miremex.objectmodel.elements.graphical.schedule.Schedule;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
@@ -138,6 +141,45 @@ class DatabaseQueryPropertySheetPageTest {
 		assertNull(frequency.getWeightColumn());
 		assertEquals(List.of("sizes", "size", ""), List.of(((Combo) next(page.getControl(), "Table:")).getText(),
 				((Combo) next(page.getControl(), "Value column:")).getText(), ((Combo) next(page.getControl(), "Weight column:")).getText()));
+		page.dispose();
+		shell.dispose();
+		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
+	}
+
+	/**
+	 * A population loaded from the database shows how its agents come from the rows, its table and,
+	 * but for one agent a row, the column that weighs (or counts) each row's agents; none of them
+	 * shows for a population of a number of agents.
+	 */
+	@Test
+	void aPopulationChosenByWeightShowsItsTableAndWeightColumn() {
+		OMActiveObjectClass main = agentType("people");
+		OMModel model = main.getModel();
+		DatabaseTable groups = table(model, "groups", "share", "income");
+		EmbeddedObject people = new EmbeddedObject("people");
+		people.setReplicatedFlag(true);
+		main.addModelElement(people);
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		page.selectionChanged(null, new StructuredSelection(people));
+		String[] database = { "Agents from the rows:", "Table:", "Quantity column:" };
+		assertEquals(List.of(false, false, false), visible(page, database));
+
+		choose(next(page.getControl(), "Population is:"), EmbeddedObjectInitializationType.LOAD_FROM_DATABASE.toString());
+		assertEquals(List.of(true, true, false), visible(page, database));
+		choose(next(page.getControl(), "Table:"), "groups");
+		choose(next(page.getControl(), "Agents from the rows:"), InitializationDatabaseType.CHOOSE_RANDOMLY_BASED_ON_WEIGHT_COLUMN.toString());
+		assertEquals(List.of(true, true, true), visible(page, database));
+		Combo weight = (Combo) next(page.getControl(), "Quantity column:");
+		assertEquals(List.of("share", "income"), List.of(weight.getItems()));
+		choose(weight, "share");
+		assertEquals(List.of(groups, groups.getColumns().get(0)),
+				List.of(people.getInitializationDatabaseTableQuery().getTableReference().getElement(), people.getQuantityColumn().getElement()));
+		MireMexWorkspace.getCommandStack().undo();
+		MireMexWorkspace.getCommandStack().undo();
+		assertEquals(Arrays.asList(null, InitializationDatabaseType.ONE_AGENT_PER_DATABASE_RECORD, ""),
+				Arrays.asList(people.getQuantityColumn(), people.getInitializationDatabaseType(), weight.getText()));
+		assertEquals(List.of(true, true, false), visible(page, database));
 		page.dispose();
 		shell.dispose();
 		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
