@@ -25,7 +25,7 @@ import java.util.Collection;
  */
 public class DatabaseTableQuery extends AbstractModelElement implements OMDatabaseTableQuery {
 
-	@Property("DATABASE_QUERY_CODE_VALUE_CONDITIONS")
+	@Property(value = "DATABASE_QUERY_CODE_VALUE_CONDITIONS", readOnly = true)
 	private final ConditionList conditions = new ConditionList();
 
 	@Section(SectionName.GENERAL_SECTION)

@@ -5,6 +5,7 @@ import static com.miremex.views.properties.tabbed.PropertySheetPageTest.choose;
 import static com.miremex.views.properties.tabbed.PropertySheetPageTest.next;
 import static com.miremex.views.properties.tabbed.PropertySheetPageTest.page;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.miremex.objectmodel.elements.MireMexWorkspace;
@@ -180,6 +181,10 @@ class DatabaseQueryPropertySheetPageTest {
 		assertEquals(Arrays.asList(null, InitializationDatabaseType.ONE_AGENT_PER_DATABASE_RECORD, ""),
 				Arrays.asList(people.getQuantityColumn(), people.getInitializationDatabaseType(), weight.getText()));
 		assertEquals(List.of(true, true, false), visible(page, database));
+		// its property source sets its own properties beside its query's (the query's conditions, which
+		// have no setter, cut its setters short)
+		people.getPropertySource().setPropertyValue("Replication", false);
+		assertFalse(people.isReplicatedFlag());
 		page.dispose();
 		shell.dispose();
 		MireMexWorkspace.getGlobalContext().disposeFakeModel(model);
