@@ -9,11 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.miremex.cef.CefRenderException;
 import com.miremex.preferences.MireMexPreferences;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,6 +59,10 @@ class CefRenderProcessTest {
 				Thread.sleep(100);
 			}
 			assertEquals(0, renderProcesses());
+			// the client's own handle of the process learns of its end a moment later (the JDK's reaper)
+			Field process = MireMexCefRenderClient.class.getDeclaredField("process");
+			process.setAccessible(true);
+			((Process) process.get(client)).onExit().get(10, TimeUnit.SECONDS);
 			try (ServerSocket ide = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
 				MireMexPreferences.getPreferenceStore().setValue("MireMex.IncomingDataPort", Integer.toString(ide.getLocalPort()));
 				// the new process knows no model yet
