@@ -2,7 +2,6 @@ package com.miremex.tries;
 
 import com.miremex.actions.createnew.NewModelAction;
 import com.miremex.actions.edit.UndoAction;
-import com.miremex.actions.model.BuildJob;
 import com.miremex.database.ALDB;
 import com.miremex.database.IDatabaseManager;
 import com.miremex.engine.Engine;
@@ -27,10 +26,7 @@ import com.miremex.objectmodel.elements.graphical.tablefunction.OMTableFunction;
 import com.miremex.objectmodel.elements.graphical.tablefunction.TableFunction;
 import com.miremex.objectmodel.elements.graphical.variables.PlainVariable;
 import com.miremex.objectmodel.elements.references.IReference;
-import com.miremex.objectmodel.elements.util.ModelUtilities;
-import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.preferences.MireMexPreferences;
-import com.miremex.ui.EditionConfig;
 import com.miremex.ui.ElementCreator;
 import com.miremex.ui.LicenseManager;
 import com.miremex.views.palette.GEPaletteView;
@@ -39,22 +35,13 @@ import com.miremex.views.palette.model.PaletteItem;
 import com.miremex.views.palette.model.PalettePage;
 import com.miremex.views.properties.tabbed.PropertySheetPage;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.eclipse.core.resources.IMarker;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.NullProgressMonitor;
-import org.eclipse.equinox.app.IApplication;
-import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
@@ -62,21 +49,15 @@ import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
-import org.eclipse.ui.application.WorkbenchAdvisor;
-import org.eclipse.ui.application.WorkbenchWindowAdvisor;
 
 /**
  * A try, run inside the product as the application com.miremex.ui.tries.databaseelements: it starts
- * the workbench behind the licence check as ModelTry does and makes a model with the New Model
+ * the workbench behind the licence check as ProjectElementsTry does (whose start and helpers it
+ * takes) and makes a model with the New Model
  * wizard (Finish). Its database gets, as a model's run leaves them there, a table DEMAND (KIND, X, Y)
  * of the rows (A, 0, 0), (A, 2, 10), (B, 3, 100), (A, 4, 30) and a table OTHER (Z), which the
  * database manager reads into the model. The user drops a table function from the palette onto Main
@@ -92,64 +73,10 @@ import org.eclipse.ui.application.WorkbenchWindowAdvisor;
  * its last argument names, and pictures of the pages beside it (database-query.png,
  * database-distribution.png, database-population.png).
  */
-public class DatabaseElementsTry implements IApplication {
-
-	private final List<String> lines = new ArrayList<>();
-
-	private PropertySheetPage sheet;
+public class DatabaseElementsTry extends ProjectElementsTry {
 
 	@Override
-	public Object start(IApplicationContext context) throws Exception {
-		String[] args = (String[]) context.getArguments().get(IApplicationContext.APPLICATION_ARGS);
-		Path report = Path.of(args[args.length - 1]);
-		ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-		MireMexPreferences.getPreferenceStore().setValue("MireMex.IncomingDataPort", listener.getLocalPort());
-		// the professional edition, as ModelTry applies it before the workbench starts
-		LicenseManager.setEdition(74);
-		EditionConfig.apply(EditionConfig.PROFESSIONAL);
-		Display display = PlatformUI.createDisplay();
-		display.timerExec(200, new Runnable() {
-			public void run() {
-				display.timerExec(200, this);
-				WorkbenchTry.answerDialogs(display, lines::add);
-			}
-		});
-		try {
-			PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
-				@Override
-				public String getInitialWindowPerspectiveId() {
-					return "com.miremex.perspectives.ModelPerspective";
-				}
-
-				@Override
-				public WorkbenchWindowAdvisor createWorkbenchWindowAdvisor(IWorkbenchWindowConfigurer configurer) {
-					return WorkbenchTry.behindTheActionBar(configurer);
-				}
-
-				@Override
-				public void postStartup() {
-					IWorkbench workbench = getWorkbenchConfigurer().getWorkbench();
-					try {
-						tableFunction(workbench, report);
-					} catch (Throwable e) {
-						lines.add("failed " + e + Arrays.stream(e.getStackTrace()).limit(8).map(f -> " < " + f).collect(Collectors.joining()));
-					}
-					display.asyncExec(workbench::close);
-				}
-			});
-		} finally {
-			listener.close();
-			Files.write(report, lines);
-			display.dispose();
-		}
-		return EXIT_OK;
-	}
-
-	@Override
-	public void stop() {
-	}
-
-	private void tableFunction(IWorkbench workbench, Path report) throws Exception {
+	void edit(IWorkbench workbench, Path report) throws Exception {
 		// what reading a valid licence ends with (LicenseManager.readLicense)
 		LicenseManager.applyLogMode(0);
 		Path folder = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile().toPath();
@@ -207,11 +134,11 @@ public class DatabaseElementsTry implements IApplication {
 		sheet = (PropertySheetPage) page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
 		sheet.selectionChanged(null, new StructuredSelection(function));
 		dispatch();
-		lines.add("before " + shown());
+		lines.add("before " + labels());
 		Button load = (Button) next("Load from database:");
 		load.setSelection(true);
 		load.notifyListeners(SWT.Selection, new Event());
-		lines.add("ticked " + shown() + " tables " + List.of(combo("Table:").getItems()) + " columns offered " + List.of(combo("Argument column:").getItems()));
+		lines.add("ticked " + labels() + " tables " + List.of(combo("Table:").getItems()) + " columns offered " + List.of(combo("Argument column:").getItems()));
 		choose("Table:", "OTHER");
 		choose("Argument column:", "Z");
 		String wrong = column(function.getValuesQuery().getArgumentColumn());
@@ -287,7 +214,7 @@ public class DatabaseElementsTry implements IApplication {
 		load.setSelection(true);
 		load.notifyListeners(SWT.Selection, new Event());
 		dispatch();
-		lines.add("distribution ticked " + shown());
+		lines.add("distribution ticked " + labels());
 		choose("Table:", "OTHER");
 		choose("Value column:", "Z");
 		String wrong = column(sizes.getFrequencyQuery().getValueColumn());
@@ -317,7 +244,7 @@ public class DatabaseElementsTry implements IApplication {
 		choose("Population is:", EmbeddedObjectInitializationType.LOAD_FROM_DATABASE.toString());
 		choose("Table:", "GROUPS");
 		choose("Agents from the rows:", InitializationDatabaseType.CHOOSE_RANDOMLY_BASED_ON_WEIGHT_COLUMN.toString());
-		lines.add("population " + people.getName() + " shown " + shown() + " columns offered " + List.of(combo("Quantity column:").getItems()));
+		lines.add("population " + people.getName() + " shown " + labels() + " columns offered " + List.of(combo("Quantity column:").getItems()));
 		choose("Quantity column:", "KIND");
 		String wrong = column(people.getQuantityColumn());
 		new UndoAction().run();
@@ -333,22 +260,11 @@ public class DatabaseElementsTry implements IApplication {
 		return people;
 	}
 
-	private void type(String label, String value) {
-		Text text = (Text) next(label);
-		text.setText(value);
-		text.notifyListeners(SWT.DefaultSelection, new Event());
+	/** The user types the value and presses Enter; the page's events run. */
+	@Override
+	void type(String label, String value) {
+		super.type(label, value);
 		dispatch();
-	}
-
-	/** Model > Build: the build job on the model, then the errors it marked. */
-	private void build(OMModel model) throws Exception {
-		BuildJob.build(model, new NullProgressMonitor());
-		List<String> errors = new ArrayList<>();
-		for (IMarker marker : ModelWorkSupport.getBuildEclipseProject(model).findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_INFINITE))
-			if (marker.getAttribute(IMarker.SEVERITY, 0) == IMarker.SEVERITY_ERROR)
-				errors.add(marker.getAttribute(IMarker.MESSAGE, ""));
-		lines.add("build errors " + errors.size() + " hasErrors " + ModelUtilities.hasErrors(model, true)
-				+ errors.stream().limit(3).map(e -> " | " + e).collect(Collectors.joining()));
 	}
 
 	private static String column(IReference<?> reference) {
@@ -367,46 +283,4 @@ public class DatabaseElementsTry implements IApplication {
 		return (Combo) next(label);
 	}
 
-	/** the labels of the editors the page shows */
-	private String shown() {
-		List<String> labels = new ArrayList<>();
-		labels(sheet.getControl(), labels);
-		return labels.toString();
-	}
-
-	private static void labels(Control control, List<String> labels) {
-		if (control instanceof org.eclipse.swt.widgets.Label label && label.getText().endsWith(":") && label.getVisible())
-			labels.add(label.getText().substring(0, label.getText().length() - 1));
-		if (control instanceof Composite composite)
-			for (Control child : composite.getChildren())
-				labels(child, labels);
-	}
-
-	private Control next(String label) {
-		return next(sheet.getControl(), label);
-	}
-
-	private static Control next(Control parent, String label) {
-		if (parent instanceof Composite composite) {
-			Control[] children = composite.getChildren();
-			for (int i = 0; i < children.length; i++) {
-				if (children[i] instanceof org.eclipse.swt.widgets.Label text && label.equals(text.getText()))
-					return children[i + 1];
-				Control found = next(children[i], label);
-				if (found != null)
-					return found;
-			}
-		}
-		return null;
-	}
-
-	private static void dispatch() {
-		for (boolean more = true; more;) {
-			try {
-				more = Display.getCurrent().readAndDispatch();
-			} catch (RuntimeException e) {
-				System.out.println("try: event failed " + e);
-			}
-		}
-	}
 }

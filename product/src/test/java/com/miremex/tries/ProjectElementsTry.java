@@ -271,7 +271,7 @@ public class ProjectElementsTry implements IApplication {
 	}
 
 	/** Runs the UI's pending events; a failing one is left to the log, as the workbench's own loop leaves it (ModelTry.waitFor). */
-	private static void dispatch() {
+	static void dispatch() {
 		for (boolean more = true; more;) {
 			try {
 				more = Display.getCurrent().readAndDispatch();
