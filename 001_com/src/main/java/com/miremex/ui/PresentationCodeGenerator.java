@@ -14,7 +14,10 @@ import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList3D;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.IFillable;
+import com.miremex.objectmodel.elements.graphical.EoPresentationScaleTypeEnum;
 import com.miremex.objectmodel.elements.graphical.IRotationCode;
+import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.OMEmbeddedObjectPresentation;
 import com.miremex.objectmodel.elements.graphical.OMFont;
 import com.miremex.objectmodel.elements.graphical.OMLibraryElementController;
 import com.miremex.objectmodel.elements.graphical.OMRouteProvider;
@@ -223,6 +226,9 @@ class PresentationCodeGenerator {
 	/** What is done once the levels and the presentation are made: gates and ports paired, elevators joined to their levels. */
 	private StringBuilder completion;
 
+	/** The statements that give each single embedded object's presentation its agent once the agent is made. */
+	private StringBuilder links = new StringBuilder();
+
 	/** The build's generation context (the 3D objects' rendered images), and the cameras and lights written last with the 3D windows' cameras. */
 	private IModelGenerationContext context;
 	private List<String> cameras, items3D, windowCameras;
@@ -239,6 +245,14 @@ class PresentationCodeGenerator {
 	}
 
 	/**
+	 * @return the statements that give the presentations of the single embedded objects their
+	 *         agents, once these are made (each draws its agent's presentation from then on)
+	 */
+	String links() {
+		return links.toString();
+	}
+
+	/**
 	 * @return the statements that start the automatic updates of the charts written last
 	 */
 	String starts() {
@@ -251,6 +265,7 @@ class PresentationCodeGenerator {
 	void write(OMActiveObjectClass aoc, IModelGenerationContext context) {
 		this.context = context;
 		starts = new StringBuilder();
+		links = new StringBuilder();
 		if (ScaleUtilities.getScale(aoc) != null) {
 			out.line("\tprivate static final Scale scale_xjal = new Scale(" + ScaleUtilities.toPixels(aoc, 1, LengthUnits.METER) + ");");
 			out.line("");
@@ -393,6 +408,8 @@ class PresentationCodeGenerator {
 			return view(e);
 		} else if (e instanceof OMGISMap map) {
 			return gisMap(map);
+		} else if (e instanceof OMEmbeddedObjectPresentation presentation) {
+			return agentPresentation(presentation);
 		} else if (e instanceof OMAbstractShape shape) {
 			return shape(shape);
 		} else if (e instanceof OMAbstractChart chart) {
@@ -1141,6 +1158,37 @@ class PresentationCodeGenerator {
 				.append(", true, new PathEnd<>(").append(conveyor.getName()).append(", PathEndType.").append(incoming ? "END" : "BEGIN")
 				.append("));\n\t\t").append(port).append(".setPairedPort(").append(paired).append(");\n");
 		return port;
+	}
+
+	/**
+	 * Adds the field and the creation of an embedded object's presentation, which draws the
+	 * presentation of its agent (a population's group, one for each of its agents) at its x, y, z
+	 * and rotation; an agent in this agent's space is drawn where it stands in the space (on a GIS
+	 * map at its latitude and longitude), as the engine places it.
+	 *
+	 * @return the name of the presentation, or null for one of an object left out of the build
+	 */
+	private String agentPresentation(OMEmbeddedObjectPresentation presentation) {
+		OMEmbeddedObject object = presentation.getOwner();
+		if (object == null || object.isExcludeFromBuild()) {
+			return null;
+		}
+		String name = presentation.getName();
+		String shape = "new ShapeEmbeddedObjectPresentation(" + owner + ".this, " + DRAW + ", true, " + presentation.getX() + ", "
+				+ presentation.getY() + ", " + presentation.getZ() + ", " + Math.toRadians(presentation.getRotation()) + ", false, "
+				+ (presentation.getScaleType() != EoPresentationScaleTypeEnum.DEFINED_EXPLICITLY);
+		if (object.isReplicatedFlag()) {
+			fields.add("ShapeAgentPopulationGroup " + name);
+			creation.append("\t\t").append(name).append(" = new ShapeAgentPopulationGroup(this, ").append(DRAW).append(", true, ")
+					.append(object.getName()).append(") {\n\t\t\t@Override\n\t\t\tpublic ShapeEmbeddedObjectPresentation ")
+					.append("createShapeWithStaticProperties_xjal(Agent _agent_xjal, int _index_xjal) {\n\t\t\t\treturn ").append(shape)
+					.append(", _agent_xjal);\n\t\t\t}\n\t\t};\n");
+		} else {
+			fields.add("ShapeEmbeddedObjectPresentation " + name);
+			creation.append("\t\t").append(name).append(" = ").append(shape).append(", null);\n");
+			links.append(" ").append(name).append(".setEmbeddedObject_xjal(").append(object.getName()).append(");");
+		}
+		return name;
 	}
 
 	/**

@@ -176,7 +176,7 @@ public class ad extends if_ {
 		}
 		boolean space = embedded.stream().anyMatch(ModelUtilities::isInSpace);
 		String creation = presentation.creation(aoc) + (space ? environment(aoc) : "")
-				+ (embedded.isEmpty() ? "" : " createEmbeddedObjects_xjal();")
+				+ (embedded.isEmpty() ? "" : " createEmbeddedObjects_xjal();" + presentation.links())
 				+ (!space ? "" : ModelUtilities.getGISMap(aoc) == null ? " applyLayout(); applyNetwork();" : " applyNetwork();")
 				+ agentElements.creation(aoc)
 				+ (equations ? " getEngine().registerAgentWithEquations(this);" : "");

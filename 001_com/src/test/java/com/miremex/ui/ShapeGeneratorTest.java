@@ -2,16 +2,25 @@ package com.miremex.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.engine.Agent;
+import com.miremex.engine.AgentList;
 import com.miremex.engine.Engine;
+import com.miremex.engine.presentation.ShapeAgentPopulationGroup;
 import com.miremex.engine.presentation.ShapeArc;
+import com.miremex.engine.presentation.ShapeEmbeddedObjectPresentation;
 import com.miremex.engine.presentation.ShapeOval;
 import com.miremex.engine.presentation.ShapeRectangle;
 import com.miremex.engine.presentation.ShapeRoundedRectangle;
 import com.miremex.engine.presentation.ShapeText;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
+import com.miremex.objectmodel.elements.graphical.EmbeddedObjectPresentation;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.shapes.Arc;
@@ -24,6 +33,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.lines.Line;
 
 import java.awt.Color;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -113,5 +123,60 @@ class ShapeGeneratorTest {
 		assertEquals(6, drawnCard.getRadius(), 1e-9);
 		assertEquals(80, drawnCard.getWidth(), 1e-9);
 		assertEquals(7, ((ShapeRoundedRectangle) GeneratedModel.get(root, "badge")).getRadius(), 1e-9);
+	}
+
+	/**
+	 * Person is drawn as an oval; Main holds a population of 3 and one more Person, visitor, whose
+	 * presentation stands at (200, 150), as the canvas's drop makes them: once the run has started,
+	 * Main's animation holds the visitor's presentation there, drawing the visitor's oval, and the
+	 * population's group, drawing each of its agents' ovals.
+	 */
+	@Test
+	void embeddedAgentsAreDrawnInTheirOwnersAnimation(@TempDir Path dir) throws Exception {
+		Model model = new Model("Town");
+		model.setJavaPackageName("town");
+		ActiveObjectClass person = new ActiveObjectClass("Person");
+		model.addModelElement(person);
+		person.addModelElement(new Oval("body"));
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		EmbeddedObject people = new EmbeddedObject("people", person);
+		people.setReplicatedFlag(true);
+		people.setInitializationType(EmbeddedObjectInitializationType.SPECIFIED_NUMBER);
+		people.setReplicationCode(new CodeValue("3"));
+		main.addModelElement(people);
+		EmbeddedObject visitor = new EmbeddedObject("visitor", person);
+		main.addModelElement(visitor);
+		for (EmbeddedObject object : new EmbeddedObject[] { people, visitor }) {
+			EmbeddedObjectPresentation presentation = new EmbeddedObjectPresentation();
+			presentation.setName(object.getName() + "_presentation");
+			presentation.setX(200);
+			presentation.setY(150);
+			object.setPresentation(presentation);
+			main.addModelElement(presentation);
+		}
+
+		Agent root = GeneratedModel.run(dir, model, main, 1).getRoot();
+		root.updateShapeDynamicProperties(true);
+		List<Object> animation = root.getPresentationShape().getShapes();
+		ShapeEmbeddedObjectPresentation drawnVisitor = (ShapeEmbeddedObjectPresentation) GeneratedModel.get(root, "visitor_presentation");
+		assertTrue(animation.contains(drawnVisitor));
+		assertEquals(200, drawnVisitor.getX(), 1e-9);
+		assertEquals(150, drawnVisitor.getY(), 1e-9);
+		assertDraws(drawnVisitor, (Agent) GeneratedModel.get(root, "visitor"));
+		ShapeAgentPopulationGroup drawnPeople = (ShapeAgentPopulationGroup) GeneratedModel.get(root, "people_presentation");
+		assertTrue(animation.contains(drawnPeople));
+		AgentList<?> agents = (AgentList<?>) GeneratedModel.get(root, "people");
+		assertEquals(3, drawnPeople.size());
+		for (Agent agent : agents) {
+			assertDraws(drawnPeople.get(agent), agent);
+		}
+	}
+
+	/** Asserts that the shape draws the agent's own presentation, which holds the agent's oval. */
+	private static void assertDraws(ShapeEmbeddedObjectPresentation shape, Agent agent) {
+		assertSame(agent, shape.getEmbeddedObject());
+		assertSame(shape, agent.getPresentationShape().getOwner());
+		assertTrue(agent.getPresentationShape().getShapes().stream().anyMatch(ShapeOval.class::isInstance));
 	}
 }
