@@ -11,6 +11,7 @@ import com.miremex.objectmodel.metadata.annotation.ComplexProperty;
 import com.miremex.objectmodel.metadata.annotation.Condition;
 import com.miremex.objectmodel.metadata.annotation.Hide;
 import com.miremex.objectmodel.metadata.util.HideDisableValue;
+import com.miremex.objectmodel.metadata.util.RuleEnum;
 import com.miremex.objectmodel.elements.BadHierarchyElementClassWhichHasElementSubclass;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
@@ -38,9 +39,7 @@ import org.javatuples.Pair;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * An agent (or a population of agents) of some agent type embedded in another agent type: the
@@ -77,8 +76,6 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 
 	@Property("Parameter To Database Column Mapping")
 	private List<Pair<IReference<OMParameter>, IReference<OMAbstractDatabaseColumn>>> mappingParameterToDatabaseColumn = new ArrayList<>();
-
-	private final Map<String, ICodeValue> codeValues = new HashMap<>();
 
 	@Section(SectionName.GENERAL_SECTION)
 	@TopAdjacent("Initialization Type")
@@ -131,6 +128,83 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 	@Property("Agent Initial Location Type")
 	private AgentInitialLocationEnum initialLocationType = AgentInitialLocationEnum.XYZ;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Agent Initial Location Type")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Agent Initial Location Type", values = { HideDisableValue.LOCATION_AT_ANIMATION_POSITION, HideDisableValue.LOCATION_NODE, HideDisableValue.LOCATION_NAME }), showWhere = RuleEnum.EO_NOT_CONTINUOUS_TYPE)
+	@Label(LabelsRepo.X)
+	@Property("X Code")
+	private ICodeValue xCode;
+
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("X Code")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Agent Initial Location Type", values = { HideDisableValue.LOCATION_AT_ANIMATION_POSITION, HideDisableValue.LOCATION_NODE, HideDisableValue.LOCATION_NAME }), showWhere = RuleEnum.EO_NOT_CONTINUOUS_TYPE)
+	@Label(LabelsRepo.Y)
+	@Property("Y Code")
+	private ICodeValue yCode;
+
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Y Code")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Agent Initial Location Type", values = { HideDisableValue.LOCATION_AT_ANIMATION_POSITION, HideDisableValue.LOCATION_NODE, HideDisableValue.LOCATION_NAME }), showWhere = RuleEnum.EO_NOT_CONTINUOUS_TYPE)
+	@Label(LabelsRepo.Z)
+	@Property("Z Code")
+	private ICodeValue zCode;
+
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Z Code")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Agent Initial Location Type", values = { HideDisableValue.LOCATION_AT_ANIMATION_POSITION, HideDisableValue.LOCATION_NODE, HideDisableValue.LOCATION_NAME }), showWhere = RuleEnum.EO_NOT_GIS_TYPE)
+	@Label(LabelsRepo.LATITUDE)
+	@Property("Latitude Code")
+	private ICodeValue latitudeCode;
+
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Latitude Code")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Agent Initial Location Type", values = { HideDisableValue.LOCATION_AT_ANIMATION_POSITION, HideDisableValue.LOCATION_NODE, HideDisableValue.LOCATION_NAME }), showWhere = RuleEnum.EO_NOT_GIS_TYPE)
+	@Label(LabelsRepo.LONGITUDE)
+	@Property("Longitude Code")
+	private ICodeValue longitudeCode;
+
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Longitude Code")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Agent Initial Location Type", values = { HideDisableValue.LOCATION_AT_ANIMATION_POSITION, HideDisableValue.LOCATION_NODE, HideDisableValue.LOCATION_NAME }), showWhere = RuleEnum.EO_NOT_DISCRETE_TYPE)
+	@Label(LabelsRepo.COLUMN)
+	@Property("Column Code")
+	private ICodeValue columnCode;
+
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Column Code")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Agent Initial Location Type", values = { HideDisableValue.LOCATION_AT_ANIMATION_POSITION, HideDisableValue.LOCATION_NODE, HideDisableValue.LOCATION_NAME }), showWhere = RuleEnum.EO_NOT_DISCRETE_TYPE)
+	@Label(LabelsRepo.ROW)
+	@Property("Row Code")
+	private ICodeValue rowCode;
+
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Row Code")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Agent Initial Location Type", values = { HideDisableValue.LOCATION_AT_ANIMATION_POSITION, HideDisableValue.LOCATION_XYZ, HideDisableValue.LOCATION_NAME }))
+	@Label(LabelsRepo.NODE)
+	@Property("Node Code")
+	private String nodeCode = "";
+
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Node Code")
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Hide(conditions = @Condition(propertyName = "Agent Initial Location Type", values = { HideDisableValue.LOCATION_AT_ANIMATION_POSITION, HideDisableValue.LOCATION_XYZ, HideDisableValue.LOCATION_NODE }), showWhere = RuleEnum.EO_NOT_GIS_TYPE)
+	@Label(LabelsRepo.LOCATION_NAME)
+	@Property("Location Name Code")
+	private ICodeValue locationNameCode;
+
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Location Name Code")
+	@Widget(WidgetType.CODE_UNIT_EDITOR)
+	@Label(LabelsRepo.INITIAL_SPEED)
+	@Property("Initial Speed")
 	private ICodeUnitValue<?, SpeedUnits> initialSpeedCode;
 
 	private boolean inEnvironment;
@@ -407,11 +481,6 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 		presentation().setRotationCode(presentationRotation);
 	}
 
-	private void setCodeValue(String property, ICodeValue value) {
-		ICodeValue old = codeValues.put(property, value);
-		firePropertyChange(property, old, value);
-	}
-
 	@Override
 	public ICodeValue getReplicationCode() {
 		return replicationCode;
@@ -426,92 +495,110 @@ public class EmbeddedObject extends AbstractGraphicalElement implements OMEmbedd
 
 	@Override
 	public ICodeValue getXCode() {
-		return codeValues.get("X Code");
+		return xCode;
 	}
 
 	@Override
 	public void setXCode(ICodeValue xCode) {
-		setCodeValue("X Code", xCode);
+		ICodeValue old = this.xCode;
+		this.xCode = xCode;
+		firePropertyChange("X Code", old, xCode);
 	}
 
 	@Override
 	public ICodeValue getYCode() {
-		return codeValues.get("Y Code");
+		return yCode;
 	}
 
 	@Override
 	public void setYCode(ICodeValue yCode) {
-		setCodeValue("Y Code", yCode);
+		ICodeValue old = this.yCode;
+		this.yCode = yCode;
+		firePropertyChange("Y Code", old, yCode);
 	}
 
 	@Override
 	public ICodeValue getZCode() {
-		return codeValues.get("Z Code");
+		return zCode;
 	}
 
 	@Override
 	public void setZCode(ICodeValue zCode) {
-		setCodeValue("Z Code", zCode);
+		ICodeValue old = this.zCode;
+		this.zCode = zCode;
+		firePropertyChange("Z Code", old, zCode);
 	}
 
 	@Override
 	public ICodeValue getLatitudeCode() {
-		return codeValues.get("Latitude Code");
+		return latitudeCode;
 	}
 
 	@Override
 	public void setLatitudeCode(ICodeValue latitudeCode) {
-		setCodeValue("Latitude Code", latitudeCode);
+		ICodeValue old = this.latitudeCode;
+		this.latitudeCode = latitudeCode;
+		firePropertyChange("Latitude Code", old, latitudeCode);
 	}
 
 	@Override
 	public ICodeValue getLongitudeCode() {
-		return codeValues.get("Longitude Code");
+		return longitudeCode;
 	}
 
 	@Override
 	public void setLongitudeCode(ICodeValue longitudeCode) {
-		setCodeValue("Longitude Code", longitudeCode);
+		ICodeValue old = this.longitudeCode;
+		this.longitudeCode = longitudeCode;
+		firePropertyChange("Longitude Code", old, longitudeCode);
 	}
 
 	@Override
 	public ICodeValue getLocationNameCode() {
-		return codeValues.get("Location Name Code");
+		return locationNameCode;
 	}
 
 	@Override
 	public void setLocationNameCode(ICodeValue locationNameCode) {
-		setCodeValue("Location Name Code", locationNameCode);
+		ICodeValue old = this.locationNameCode;
+		this.locationNameCode = locationNameCode;
+		firePropertyChange("Location Name Code", old, locationNameCode);
 	}
 
 	@Override
 	public ICodeValue getColumnCode() {
-		return codeValues.get("Column Code");
+		return columnCode;
 	}
 
 	@Override
 	public void setColumnCode(ICodeValue columnCode) {
-		setCodeValue("Column Code", columnCode);
+		ICodeValue old = this.columnCode;
+		this.columnCode = columnCode;
+		firePropertyChange("Column Code", old, columnCode);
 	}
 
 	@Override
 	public ICodeValue getRowCode() {
-		return codeValues.get("Row Code");
+		return rowCode;
 	}
 
 	@Override
 	public void setRowCode(ICodeValue rowCode) {
-		setCodeValue("Row Code", rowCode);
+		ICodeValue old = this.rowCode;
+		this.rowCode = rowCode;
+		firePropertyChange("Row Code", old, rowCode);
 	}
 
 	@Override
 	public String getNodeCode() {
-		return getCode("Node Code");
+		return nodeCode;
 	}
 
 	@Override
 	public void setNodeCode(String nodeLocationCode) {
-		setCode("Node Code", nodeLocationCode);
+		String old = this.nodeCode;
+		this.nodeCode = nodeLocationCode == null ? "" : nodeLocationCode;
+		firePropertyChange("Node Code", old, this.nodeCode);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.miremex.objectmodel.metadata.util;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.connectivity.DatabaseTypeEnum;
+import com.miremex.objectmodel.elements.graphical.AgentInitialLocationEnum;
 import com.miremex.objectmodel.elements.graphical.CustomDistributionDefinitionTypeEnum;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
 import com.miremex.objectmodel.elements.graphical.InitializationDatabaseType;
@@ -30,7 +31,8 @@ import java.util.stream.Collectors;
 
 /**
  * The show condition of one property field: hidden while one of its {@link Hide} conditions holds,
- * disabled while one of its {@link Disable} conditions holds. A condition holds when the named
+ * disabled while one of its {@link Disable} conditions holds. It is also hidden where one of the
+ * rules its {@link Hide#showWhere()} names does not hold. A condition holds when the named
  * property (a {@link com.miremex.objectmodel.metadata.annotation.Property} field of the element)
  * has one of the condition's values.
  *
@@ -42,16 +44,19 @@ public class ShowCondition<T extends AbstractModelElement> implements IShowCondi
 
 	private final Condition[] disableConditions;
 
+	private final RuleEnum[] showRules;
+
 	public ShowCondition(Field field) {
 		Hide hide = field == null ? null : field.getAnnotation(Hide.class);
 		Disable disable = field == null ? null : field.getAnnotation(Disable.class);
 		this.hideConditions = hide == null ? new Condition[0] : hide.conditions();
 		this.disableConditions = disable == null ? new Condition[0] : disable.conditions();
+		this.showRules = hide == null ? new RuleEnum[0] : hide.showWhere();
 	}
 
 	@Override
 	public boolean isVisible(IAMESelection<T> selection) {
-		return selection.stream().noneMatch(element -> holds(element, hideConditions));
+		return selection.stream().noneMatch(element -> holds(element, hideConditions) || !applies(element, showRules));
 	}
 
 	@Override
@@ -100,6 +105,13 @@ public class ShowCondition<T extends AbstractModelElement> implements IShowCondi
 		return false;
 	}
 
+	/**
+	 * @return whether each rule holds for the element, by its implementation of the same name
+	 */
+	private static boolean applies(AbstractModelElement element, RuleEnum[] rules) {
+		return Arrays.stream(rules).allMatch(rule -> RuleEnumImpl.valueOf(rule.name()).<AbstractModelElement>getRule().apply(element));
+	}
+
 	private static Object read(Field field, AbstractModelElement element) {
 		try {
 			field.setAccessible(true);
@@ -142,6 +154,14 @@ public class ShowCondition<T extends AbstractModelElement> implements IShowCondi
 			return EventTriggerTypeEnum.rate;
 		case EVENT_TRIGGER_TIMEOUT:
 			return EventTriggerTypeEnum.timeout;
+		case LOCATION_AT_ANIMATION_POSITION:
+			return AgentInitialLocationEnum.AT_ANIMATION_POSITION;
+		case LOCATION_NAME:
+			return AgentInitialLocationEnum.LOCATION_NAME;
+		case LOCATION_NODE:
+			return AgentInitialLocationEnum.NODE;
+		case LOCATION_XYZ:
+			return AgentInitialLocationEnum.XYZ;
 		case MESSAGE_FILTER_EQUALS_TO:
 			return MessageFilterTypeEnum.equalsTo;
 		case MESSAGE_FILTER_SATISFIES:

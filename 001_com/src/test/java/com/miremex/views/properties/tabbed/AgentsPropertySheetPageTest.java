@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.miremex.objectmodel.OpenedModel;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.units.SpeedUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -21,6 +22,7 @@ import com.miremex.objectmodel.elements.WorkspaceManagerType;
 import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
+import com.miremex.objectmodel.elements.graphical.AgentInitialLocationEnum;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.OMStatisticsItem;
 import com.miremex.objectmodel.elements.graphical.StatisticsTypeEnum;
@@ -197,5 +199,59 @@ class AgentsPropertySheetPageTest {
 		page.dispose();
 		shell.dispose();
 		town.close();
+	}
+
+	/**
+	 * An agent in its owner's space shows the values of its initial location's type that the
+	 * space takes (X, Y, Z in a continuous space, latitude and longitude in a GIS one, column and
+	 * row in a discrete one; a node's name) and its initial speed with its unit; each is typed
+	 * through its command, an empty column is refused and marked, and Undo gives back what it had.
+	 */
+	@Test
+	void anAgentsInitialLocationByItsTypeAndSpaceAndItsSpeedAreTypedAndUndone() {
+		OpenedModel town = new OpenedModel("Town", null, WorkspaceManagerType.PARAM_VALUE_STORE);
+		EmbeddedObject visitor = new EmbeddedObject("visitor", town.agentType("Person"));
+		visitor.setInEnvironment(true);
+		town.stack().execute(PropertyChangeCommandFactory.createCreateCommand(town.main, visitor));
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		page.selectionChanged(null, new StructuredSelection(visitor));
+		assertEquals(List.of(true, true, true, false, false, false), shown(page, "X:", "Y:", "Z:", "Latitude:", "Column:", "Node:"));
+		type(text(next(page.getControl(), "X:")), "uniform(100, 200)");
+		type(text(next(page.getControl(), "Y:")), "50");
+		choose(((Composite) next(page.getControl(), "Initial speed:")).getChildren()[1], SpeedUnits.KPH.name());
+		type(text(next(page.getControl(), "Initial speed:")), "5");
+		assertEquals(List.of("uniform(100, 200)", "50", "5", SpeedUnits.KPH), List.of(visitor.getXCode().getCode(), visitor.getYCode().getCode(),
+				visitor.getInitialSpeedCode().getCode(), visitor.getInitialSpeedCode().getUnit()));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(town.main, "Space Type", SpaceTypeEnum.GIS));
+		assertEquals(List.of(false, true, true, false), shown(page, "X:", "Latitude:", "Longitude:", "Column:"));
+		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCommand(town.main, "Space Type", SpaceTypeEnum.DISCRETE));
+		assertEquals(List.of(false, false, true, true), shown(page, "X:", "Latitude:", "Column:", "Row:"));
+		type(text(next(page.getControl(), "Column:")), "3");
+		type(text(next(page.getControl(), "Row:")), "2");
+		Text column = text(next(page.getControl(), "Column:"));
+		type(column, " ");
+		assertEquals(List.of("3", "2"), List.of(visitor.getColumnCode().getCode(), visitor.getRowCode().getCode()));
+		assertNotNull(column.getToolTipText(), "marked as refused");
+		choose(next(page.getControl(), "Initial location:"), AgentInitialLocationEnum.NODE.toString());
+		assertEquals(List.of(false, true), shown(page, "Column:", "Node:"));
+		type(text(next(page.getControl(), "Node:")), "depot");
+		assertEquals("depot", visitor.getNodeCode());
+		for (int i = 0; i < 5; i++)
+			MireMexWorkspace.getCommandStack().undo();
+		assertEquals(Arrays.asList("", AgentInitialLocationEnum.XYZ, null, SpaceTypeEnum.GIS), Arrays.asList(visitor.getNodeCode(),
+				visitor.getInitialLocationType(), visitor.getColumnCode(), town.main.getEnvironmentProperties().getSpaceType()));
+		for (int i = 0; i < 4; i++)
+			MireMexWorkspace.getCommandStack().undo();
+		assertEquals(Arrays.asList(null, null, null), Arrays.asList(visitor.getXCode(), visitor.getYCode(), visitor.getInitialSpeedCode()));
+		assertEquals(List.of(true, ""), List.of(shown(page, "X:").get(0), text(next(page.getControl(), "X:")).getText()));
+		page.dispose();
+		shell.dispose();
+		town.close();
+	}
+
+	/** whether the editors of the labels are shown */
+	private static List<Boolean> shown(PropertySheetPage page, String... labels) {
+		return Arrays.stream(labels).map(label -> next(page.getControl(), label).getVisible()).toList();
 	}
 }
