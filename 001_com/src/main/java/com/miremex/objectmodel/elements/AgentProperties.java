@@ -17,18 +17,53 @@ import com.miremex.objectmodel.elements.units.SpeedUnits;
  */
 public class AgentProperties implements OMAgentProperties {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("On Release Resource")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.ON_BEFORE_STEP)
+	@Property("On Before Step")
 	private String beforeStepCode = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Rotate Animation Vertically")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.ON_ARRIVAL)
+	@Property("On Arrival")
 	private String onArrival = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("On Arrival")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.ON_ENTER_FLOWCHART_BLOCK)
+	@Property("On Enter Flowchart Block")
 	private String onEnterFlowchartBlock = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("On Enter Flowchart Block")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.ON_EXIT_FLOWCHART_BLOCK)
+	@Property("On Exit Flowchart Block")
 	private String onExitFlowchartBlock = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("On Seize Resource")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.ON_RELEASE_RESOURCE)
+	@Property("On Release Resource")
 	private String onReleaseResource = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("On Exit Flowchart Block")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.ON_SEIZE_RESOURCE)
+	@Property("On Seize Resource")
 	private String onSeizeResource = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("On Before Step")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.ON_STEP)
+	@Property("On Step")
 	private String onStepCode = "";
 
 	@Section(SectionName.GENERAL_SECTION)
@@ -38,10 +73,25 @@ public class AgentProperties implements OMAgentProperties {
 	@Property(value = "Environment Defines Init Location", custom = true)
 	private boolean environmentDefinesInitialLocation;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Velocity Code")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.ROTATE_ANIMATION_TOWARDS_MOVEMENT)
+	@Property("Rotate Animation Towards Movement")
 	private boolean rotateAnimationTowardsMovement = true;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Rotate Animation Towards Movement")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.ROTATE_ANIMATION_VERTICALLY)
+	@Property("Rotate Animation Vertically")
 	private boolean rotateAnimationVertically;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("On After Step Environment")
+	@Widget(WidgetType.CODE_UNIT_EDITOR)
+	@Label(LabelsRepo.SPEED)
+	@Property("Velocity Code")
 	private ICodeUnitValue<?, SpeedUnits> velocityCode = new CodeUnitValue<>("10", SpeedUnits.MPS);
 
 	@Override

@@ -20,8 +20,18 @@ import com.miremex.objectmodel.elements.units.TimeUnits;
  */
 public class EnvironmentProperties implements OMEnvironmentProperties {
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("On Before Step Environment")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.ON_AFTER_STEP_ENVIRONMENT)
+	@Property("On After Step Environment")
 	private String afterStepCode = "";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Step Duration Code")
+	@Widget(WidgetType.CODE_EDITOR)
+	@Label(LabelsRepo.ON_BEFORE_STEP_ENVIRONMENT)
+	@Property("On Before Step Environment")
 	private String beforeStepCode = "";
 
 	@Section(SectionName.GENERAL_SECTION)
@@ -89,8 +99,18 @@ public class EnvironmentProperties implements OMEnvironmentProperties {
 	@Property("z Height Code")
 	private String zHeightCode = "0";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Environment Defines Init Location")
+	@Widget(WidgetType.CHECKBOX)
+	@Label(LabelsRepo.ENABLE_STEPS)
+	@Property("Enable Steps")
 	private boolean enableSteps;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Enable Steps")
+	@Widget(WidgetType.CODE_UNIT_EDITOR)
+	@Label(LabelsRepo.STEP_DURATION)
+	@Property("Step Duration Code")
 	private ICodeUnitValue<?, TimeUnits> stepDurationCode = new CodeUnitValue<>("1", TimeUnits.SECOND);
 
 	@Override

@@ -63,6 +63,8 @@ import java.util.Set;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jdt.core.dom.ASTNode;
+import org.eclipse.jdt.core.dom.CompilationUnit;
 
 /**
  * Validates values entered by the user for properties of model elements.
@@ -856,6 +858,14 @@ public class UserInputValidator
 				com.miremex.util.Status validateJavaPackageName = CodeParsingUtils.validateJavaPackageName(propValue);
 				if (!validateJavaPackageName.isOK())
 					return StatusConverter.toEclipse(validateJavaPackageName);
+			}
+			// The agents' speed is code that the generated agent computes: text that is no Java
+			// expression ("5 m/s") is refused.
+			if (el instanceof OMActiveObjectClass && propName.equals("Velocity Code"))
+			{
+				ASTNode speed = CodeParsingUtils.parseJavaExpression(propValue);
+				if (speed instanceof CompilationUnit || (speed.getFlags() & ASTNode.MALFORMED) != 0)
+					return ERROR_UNACCEPTABLE_FIELD_CONTENT;
 			}
 			if (el instanceof OMDimension && propName.equals("Dimension range"))
 				if (!IndicatorManager.validateDimensionRange(propValue))

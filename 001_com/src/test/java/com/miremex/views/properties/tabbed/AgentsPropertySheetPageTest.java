@@ -14,9 +14,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.miremex.objectmodel.OpenedModel;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.CodeValue;
+import com.miremex.objectmodel.elements.units.SpeedUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
+import com.miremex.objectmodel.elements.OMAgentProperties;
+import com.miremex.objectmodel.elements.OMEnvironmentProperties;
 import com.miremex.objectmodel.elements.WorkspaceManagerType;
 import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
@@ -194,6 +197,47 @@ class AgentsPropertySheetPageTest {
 		statistics.setSelection(0);
 		press(next(page.getControl(), "Statistics:"), 1);
 		assertEquals(List.of(), people.getStatistics());
+		page.dispose();
+		shell.dispose();
+		town.close();
+	}
+
+	/**
+	 * An agent type's agents' speed (with its unit), on-arrival and on-step actions and its
+	 * environment's steps (enabled, every 2 s, an action before each) are typed on its page; a speed
+	 * that is no expression ("5 m/s") is refused and marked, the speed keeps its 10; Undo gives each
+	 * back what it had.
+	 */
+	@Test
+	void anAgentTypesSpeedActionsAndStepsAreTypedAndUndone() {
+		OpenedModel town = new OpenedModel("Town", null, WorkspaceManagerType.PARAM_VALUE_STORE);
+		OMActiveObjectClass person = town.agentType("Person");
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		page.selectionChanged(null, new StructuredSelection(person));
+		Text speed = text(next(page.getControl(), "Speed:"));
+		assertEquals(List.of("10", SpeedUnits.MPS.name()), List.of(speed.getText(), ((Combo) ((Composite) next(page.getControl(), "Speed:")).getChildren()[1]).getText()));
+		type(speed, "5 m/s");
+		assertEquals("10", person.getAgentProperties().getVelocityCode().getCode());
+		assertNotNull(speed.getToolTipText(), "marked as refused");
+		type(speed, "5");
+		type(text(next(page.getControl(), "On arrival:")), "arrivals++;");
+		type(text(next(page.getControl(), "On step:")), "steps++;");
+		Button steps = (Button) next(page.getControl(), "Enable steps:");
+		steps.setSelection(true);
+		steps.notifyListeners(SWT.Selection, new Event());
+		type(text(next(page.getControl(), "Step duration:")), "2");
+		type(text(next(page.getControl(), "On before step of environment:")), "count++;");
+		OMAgentProperties agent = person.getAgentProperties();
+		OMEnvironmentProperties environment = person.getEnvironmentProperties();
+		assertEquals(List.of("5", SpeedUnits.MPS, "arrivals++;", "steps++;", true, "2", TimeUnits.SECOND, "count++;"),
+				List.of(agent.getVelocityCode().getCode(), agent.getVelocityCode().getUnit(), agent.getOnArrival(), agent.getOnStepCode(), environment.isEnableSteps(),
+						environment.getStepDurationCode().getCode(), environment.getStepDurationCode().getUnit(), environment.getBeforeStepCode()));
+		for (int i = 0; i < 6; i++)
+			MireMexWorkspace.getCommandStack().undo();
+		assertEquals(List.of("10", "", "", false, "1", ""), List.of(agent.getVelocityCode().getCode(), agent.getOnArrival(), agent.getOnStepCode(),
+				environment.isEnableSteps(), environment.getStepDurationCode().getCode(), environment.getBeforeStepCode()));
+		assertEquals("10", speed.getText());
 		page.dispose();
 		shell.dispose();
 		town.close();
