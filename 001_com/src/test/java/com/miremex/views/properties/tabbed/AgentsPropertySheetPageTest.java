@@ -43,6 +43,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
+import com.miremex.objectmodel.elements.OMAgentProperties;
+import com.miremex.objectmodel.elements.OMEnvironmentProperties;
 
 /**
  * The model, an agent type and an agent or a population of agents show their own properties in the
@@ -253,5 +255,46 @@ class AgentsPropertySheetPageTest {
 	/** whether the editors of the labels are shown */
 	private static List<Boolean> shown(PropertySheetPage page, String... labels) {
 		return Arrays.stream(labels).map(label -> next(page.getControl(), label).getVisible()).toList();
+	}
+
+	/**
+	 * An agent type's agents' speed (with its unit), on-arrival and on-step actions and its
+	 * environment's steps (enabled, every 2 s, an action before each) are typed on its page; a speed
+	 * that is no expression ("5 m/s") is refused and marked, the speed keeps its 10; Undo gives each
+	 * back what it had.
+	 */
+	@Test
+	void anAgentTypesSpeedActionsAndStepsAreTypedAndUndone() {
+		OpenedModel town = new OpenedModel("Town", null, WorkspaceManagerType.PARAM_VALUE_STORE);
+		OMActiveObjectClass person = town.agentType("Person");
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		page.selectionChanged(null, new StructuredSelection(person));
+		Text speed = text(next(page.getControl(), "Speed:"));
+		assertEquals(List.of("10", SpeedUnits.MPS.name()), List.of(speed.getText(), ((Combo) ((Composite) next(page.getControl(), "Speed:")).getChildren()[1]).getText()));
+		type(speed, "5 m/s");
+		assertEquals("10", person.getAgentProperties().getVelocityCode().getCode());
+		assertNotNull(speed.getToolTipText(), "marked as refused");
+		type(speed, "5");
+		type(text(next(page.getControl(), "On arrival:")), "arrivals++;");
+		type(text(next(page.getControl(), "On step:")), "steps++;");
+		Button steps = (Button) next(page.getControl(), "Enable steps:");
+		steps.setSelection(true);
+		steps.notifyListeners(SWT.Selection, new Event());
+		type(text(next(page.getControl(), "Step duration:")), "2");
+		type(text(next(page.getControl(), "On before step of environment:")), "count++;");
+		OMAgentProperties agent = person.getAgentProperties();
+		OMEnvironmentProperties environment = person.getEnvironmentProperties();
+		assertEquals(List.of("5", SpeedUnits.MPS, "arrivals++;", "steps++;", true, "2", TimeUnits.SECOND, "count++;"),
+				List.of(agent.getVelocityCode().getCode(), agent.getVelocityCode().getUnit(), agent.getOnArrival(), agent.getOnStepCode(), environment.isEnableSteps(),
+						environment.getStepDurationCode().getCode(), environment.getStepDurationCode().getUnit(), environment.getBeforeStepCode()));
+		for (int i = 0; i < 6; i++)
+			MireMexWorkspace.getCommandStack().undo();
+		assertEquals(List.of("10", "", "", false, "1", ""), List.of(agent.getVelocityCode().getCode(), agent.getOnArrival(), agent.getOnStepCode(),
+				environment.isEnableSteps(), environment.getStepDurationCode().getCode(), environment.getBeforeStepCode()));
+		assertEquals("10", speed.getText());
+		page.dispose();
+		shell.dispose();
+		town.close();
 	}
 }
