@@ -5,6 +5,7 @@ import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.codegen.markup.ICodePlace;
 import com.miremex.database.generation.CodegenSqlGenerator;
 import com.miremex.objectmodel.elements.AccessTypeEnum;
+import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -15,6 +16,7 @@ import com.miremex.objectmodel.elements.agents.NeigborhoodTypeEnum;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseColumn;
 import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
+import com.miremex.objectmodel.elements.graphical.AgentInitialLocationEnum;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
 import com.miremex.objectmodel.elements.graphical.InitializationDatabaseType;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
@@ -41,6 +43,7 @@ import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
 import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.OMClassReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.elements.units.SpeedUnits;
 import com.miremex.objectmodel.elements.units.UnitType;
 import com.miremex.util.SDUtils;
 
@@ -177,7 +180,8 @@ public class ad extends if_ {
 		boolean space = embedded.stream().anyMatch(ModelUtilities::isInSpace);
 		String creation = presentation.creation(aoc) + (space ? environment(aoc) : "")
 				+ (embedded.isEmpty() ? "" : " createEmbeddedObjects_xjal();")
-				+ (!space ? "" : ModelUtilities.getGISMap(aoc) == null ? " applyLayout(); applyNetwork();" : " applyNetwork();")
+				+ (!space ? "" : ModelUtilities.getGISMap(aoc) == null && embedded.stream().anyMatch(ad::placedByLayout)
+						? " applyLayout(); applyNetwork();" : " applyNetwork();")
 				+ agentElements.creation(aoc)
 				+ (equations ? " getEngine().registerAgentWithEquations(this);" : "");
 		if (!creation.isEmpty()) {
@@ -448,7 +452,8 @@ public class ad extends if_ {
 	 * the controller of library markup), {@code instantiate_<name>_xjal}: an anonymous subclass of
 	 * its type, made with the given constructor arguments, whose code-valued parameters call the code
 	 * the object gives them; and {@code setupParameters_<name>_xjal}, which gives its other
-	 * parameters their default values and then the values the object gives.
+	 * parameters their default values and then the values the object gives, and an agent in its owner's
+	 * space its initial location and speed.
 	 */
 	void factory(OMEmbeddedObject e, String n, String constructorArguments) {
 		String type = type(e), index = e.isReplicatedFlag() ? "int index" : "";
@@ -498,6 +503,7 @@ public class ad extends if_ {
 		if (fromDatabase(e)) {
 			columnValues(e);
 		}
+		initialLocation(e);
 		line("\t}");
 		line("");
 		for (OMParamValue v : values) {
@@ -516,6 +522,70 @@ public class ad extends if_ {
 				line("\t}");
 				line("");
 			}
+		}
+	}
+
+	/**
+	 * @return whether the object lives in its owner's space and its agent type lets the
+	 *         environment's layout place its agents
+	 */
+	private static boolean placedByLayout(OMEmbeddedObject e) {
+		OMActiveObjectClass type = e.getAocReference().getElement();
+		return ModelUtilities.isInSpace(e) && type != null && type.getAgentProperties().isEnvironmentDefinesInitialLocation();
+	}
+
+	/**
+	 * Writes where an agent of an object that lives in its owner's space starts, each value
+	 * evaluated for the agent, unless its agent type lets the environment's layout place it: at its
+	 * X, Y, Z (on a map its latitude and longitude, in a discrete space its column and row), at a
+	 * node or GIS place, at a place the map finds by its name, or where its presentation stands;
+	 * then the initial speed it is given, in its unit.
+	 */
+	private void initialLocation(OMEmbeddedObject e) {
+		if (!ModelUtilities.isInSpace(e)) {
+			return;
+		}
+		OMActiveObjectClass owner = ModelUtilities.getParentAoc(e);
+		boolean gis = ModelUtilities.getGISMap(owner) != null;
+		AgentInitialLocationEnum location = placedByLayout(e) ? null : e.getInitialLocationType();
+		if (location == AgentInitialLocationEnum.XYZ && gis) {
+			call(e, "setLatLon", "Latitude Code", e.getLatitudeCode(), "Longitude Code", e.getLongitudeCode());
+		} else if (location == AgentInitialLocationEnum.XYZ && owner.getEnvironmentProperties().getSpaceType() == SpaceTypeEnum.DISCRETE) {
+			call(e, "setCell", "Row Code", e.getRowCode(), "Column Code", e.getColumnCode());
+		} else if (location == AgentInitialLocationEnum.XYZ) {
+			call(e, "setXYZ", "X Code", e.getXCode(), "Y Code", e.getYCode(), "Z Code", e.getZCode());
+		} else if (location == AgentInitialLocationEnum.NODE && e.getNodeCode() != null && !e.getNodeCode().isBlank()) {
+			call(e, "setLocation", "Node Code", new CodeValue(e.getNodeCode()));
+		} else if (location == AgentInitialLocationEnum.LOCATION_NAME) {
+			call(e, "jumpTo", "Location Name Code", e.getLocationNameCode());
+		} else if (location == AgentInitialLocationEnum.AT_ANIMATION_POSITION) {
+			line("\t\tself." + (gis ? "setLatLon(" + e.getPresentationLatitude() + ", " + e.getPresentationLongitude()
+					: "setXYZ(" + e.getPresentationX() + ", " + e.getPresentationY() + ", " + e.getPresentationZ()) + ");");
+		}
+		ICodeUnitValue<?, SpeedUnits> speed = e.getInitialSpeedCode();
+		if (speed != null && speed.getUnit() != null && speed.getCode() != null && !speed.getCode().isBlank()) {
+			text("\t\tself.setSpeed(");
+			expression(e, "Initial Speed", speed.getCode(), "0");
+			line(", SpeedUnits." + speed.getUnit().name() + ");");
+		}
+	}
+
+	/**
+	 * Writes the agent's ({@code self}'s) call of the engine's method with the values (each after
+	 * the name of its property), 0 for one not given; nothing where none is given.
+	 */
+	private void call(OMEmbeddedObject e, String method, Object... values) {
+		boolean given = false;
+		for (int i = 1; i < values.length; i += 2) {
+			given |= values[i] instanceof ICodeValue v && v.getCode() != null && !v.getCode().isBlank();
+		}
+		if (given) {
+			text("\t\tself." + method + "(");
+			for (int i = 0; i < values.length; i += 2) {
+				text(i == 0 ? "" : ", ");
+				expression(e, (String) values[i], values[i + 1] == null ? null : ((ICodeValue) values[i + 1]).getCode(), "0");
+			}
+			line(");");
 		}
 	}
 

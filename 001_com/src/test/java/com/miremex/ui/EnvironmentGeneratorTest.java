@@ -120,11 +120,13 @@ class EnvironmentGeneratorTest {
 	}
 
 	/**
-	 * Gives the agent type a population of agents of another type that live in its space, runs the
-	 * model to 1 and returns the population.
+	 * Gives the agent type a population of agents of another type that live in its space, placed
+	 * by its layout, runs the model to 1 and returns the population.
 	 */
 	private static AgentList<?> run(Path dir, Model model, ActiveObjectClass main, String number) throws Exception {
 		ActiveObjectClass cell = new ActiveObjectClass("Cell");
+		// the space's layout places the agents, not the X the object gives them
+		cell.getAgentProperties().setEnvironmentDefinesInitialLocation(true);
 		model.addModelElement(cell);
 		EmbeddedObject cells = new EmbeddedObject("cells", cell);
 		cells.setReplicatedFlag(true);
@@ -132,6 +134,7 @@ class EnvironmentGeneratorTest {
 		cells.setReplicationCode(new CodeValue(number));
 		// as the canvas's drop puts an agent of the model's own type
 		cells.setInEnvironment(true);
+		cells.setXCode(new CodeValue("7"));
 		main.addModelElement(cells);
 		Object root = GeneratedModel.run(dir, model, main, 1).getRoot();
 		return (AgentList<?>) GeneratedModel.get(root, "cells");

@@ -15,6 +15,7 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
+import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -34,6 +35,7 @@ import com.miremex.objectmodel.elements.graphical.event.Event;
 import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.markup.Scale;
+import com.miremex.objectmodel.elements.graphical.markup.gis.GISPoint;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackConfigurationTypeEnum;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackStorage;
 import com.miremex.objectmodel.elements.graphical.ports.Port;
@@ -400,6 +402,15 @@ final class GeneratedModel {
 		value.setParameter(parameter);
 		value.setValue(code);
 		return value;
+	}
+
+	/** A GIS point of the name at the latitude and longitude, on the map or in the GIS network. */
+	static GISPoint gisPoint(IContainer mapOrNetwork, String name, double latitude, double longitude) {
+		GISPoint point = new GISPoint(name);
+		point.setLatitude(latitude);
+		point.setLongitude(longitude);
+		mapOrNetwork.addModelElement(point);
+		return point;
 	}
 
 	/** The points of segmented markup: each vertex followed by its two control points, there too. */

@@ -211,7 +211,7 @@ class SpaceMarkupGeneratorTest {
 		level.addModelElement(map);
 		GISNetwork roads = new GISNetwork("roads");
 		map.addModelElement(roads);
-		GISPoint a = gisPoint(roads, "a", 52.5, 13.4), b = gisPoint(roads, "b", 52.6, 13.5);
+		GISPoint a = GeneratedModel.gisPoint(roads, "a", 52.5, 13.4), b = GeneratedModel.gisPoint(roads, "b", 52.6, 13.5);
 		GISRoute route = new GISRoute("route");
 		route.setPointList(new GPrecisionPointList<>(new double[] { 52.5, 13.4, 52.6, 13.4, 52.6, 13.5 }));
 		route.setSource(a);
@@ -230,14 +230,6 @@ class SpaceMarkupGeneratorTest {
 
 		Engine engine = GeneratedModel.run(dir, model, main, 1);
 		assertEquals("17941.137 13059.757 true false", GeneratedModel.get(engine.getRoot(), "lengths"));
-	}
-
-	private static GISPoint gisPoint(GISNetwork network, String name, double latitude, double longitude) {
-		GISPoint point = new GISPoint(name);
-		point.setLatitude(latitude);
-		point.setLongitude(longitude);
-		network.addModelElement(point);
-		return point;
 	}
 
 	private static Attractor attractor(String name, double x, double y) {

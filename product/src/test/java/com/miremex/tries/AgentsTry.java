@@ -62,7 +62,8 @@ import org.eclipse.ui.IWorkbenchPage;
  * wizard (its name typed, and on its parameters' page a parameter income, a double of 100, added
  * by a click on the table's add row, a keyword name tried first; Finish), drags Person from the Projects tree onto Main's canvas and then,
  * through the Properties view alone: the model's time unit set to minutes, Main's space (where its
- * population lives) to a discrete one of 10 x 5 cells with a random layout, the agent dropped made a population of 5 agents (an empty number refused and marked, a
+ * population lives) to a discrete one of 10 x 5 cells with a random layout, Person's agents placed by it (its "Environment defines
+ * initial location" ticked), the agent dropped made a population of 5 agents (an empty number refused and marked, a
  * negative one typed and undone) with an income of its own (250), the simulation to stop at 10.
  * Built, and run from what Build made behind the engine's licence check: the population's size,
  * each agent's income and cell in Main's space and the time in minutes and in seconds. One line an event in the file its
@@ -138,10 +139,16 @@ public class AgentsTry extends ProjectElementsTry {
 		type("Columns:", "10");
 		type("Rows:", "5");
 		choose("Layout type:", LayoutTypeEnum.RANDOM.toString());
+		// Person's agents are placed by the layout of their environment, not by their own location
+		select(page, person);
+		Button placed = (Button) next("Environment defines initial location:");
+		placed.setSelection(true);
+		placed.notifyListeners(SWT.Selection, new Event());
 		OMEnvironmentProperties space = main.getEnvironmentProperties();
 		lines.add("agents set " + model.getModelTimeUnit() + " " + space.getSpaceType() + " " + space.getColumnsCountCode() + " x "
 				+ space.getRowsCountCode() + " " + space.getLayoutType() + " updates every "
-				+ person.getDatasetsUpdateTimeProperties().getRecurrenceCode().getCode() + " " + person.getDatasetsUpdateTimeProperties().getRecurrenceCode().getUnit());
+				+ person.getDatasetsUpdateTimeProperties().getRecurrenceCode().getCode() + " " + person.getDatasetsUpdateTimeProperties().getRecurrenceCode().getUnit()
+				+ " placed by the environment " + person.getAgentProperties().isEnvironmentDefinesInitialLocation());
 
 		// the user drags Person from the Projects tree (its drag source hands on the selection)
 		// onto Main's canvas
