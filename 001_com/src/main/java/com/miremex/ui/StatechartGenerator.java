@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 /**
  * Generates the statecharts of an agent type as the engine runs them: for each statechart (named by
@@ -102,7 +103,7 @@ class StatechartGenerator {
 				transitionHooks(type, transitions);
 			}
 		}
-		messages(aoc, charts, all);
+		messages(aoc, charts);
 	}
 
 	/**
@@ -508,10 +509,9 @@ class StatechartGenerator {
 	}
 
 	/**
-	 * Writes the delivery of received messages to the statecharts the agent's links name, and of the
-	 * agent's arrival to those with arrival transitions.
+	 * Writes the delivery of received messages to the statecharts the agent's links name.
 	 */
-	private void messages(OMActiveObjectClass aoc, List<OMStatechart> charts, List<OMTransition> transitions) {
+	private void messages(OMActiveObjectClass aoc, List<OMStatechart> charts) {
 		Set<String> receiving = new LinkedHashSet<>();
 		List<OMAgentLink> links = new ArrayList<>(aoc.getAgentLinks());
 		if (aoc.getAgentLink() != null) {
@@ -530,16 +530,16 @@ class StatechartGenerator {
 			out.line("\t}");
 			out.line("");
 		}
-		Set<String> arriving = new LinkedHashSet<>();
-		transitions.stream().filter(t -> t.getTrigger() == TriggerEnum.arrival).forEach(t -> arriving.add(t.getStatechart().getName()));
-		if (!arriving.isEmpty()) {
-			out.line("\t@Override");
-			out.line("\tpublic void onArrival() {");
-			out.line("\t\tsuper.onArrival();");
-			arriving.forEach(sc -> out.line("\t\t" + sc + ".fireEvent(_ARRIVAL_message_xjal);"));
-			out.line("\t}");
-			out.line("");
-		}
+	}
+
+	/**
+	 * @return the statements that take the agent's arrival to the statecharts with arrival
+	 *         transitions, which the agent's arrival hook calls
+	 */
+	String arrivals(OMActiveObjectClass aoc) {
+		return statecharts(aoc).stream().filter(c -> sorted(c.getTransitions(), OMTransition.class).stream().anyMatch(t -> t.getTrigger() == TriggerEnum.arrival
+				&& t.getSource() instanceof OMState && t.getTarget() instanceof OMBaseState))
+				.map(c -> " " + c.getName() + ".fireEvent(_ARRIVAL_message_xjal);").collect(Collectors.joining());
 	}
 
 	private static String engineClass(OMTransition t) {

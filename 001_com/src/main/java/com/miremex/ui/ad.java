@@ -75,6 +75,8 @@ public class ad extends if_ {
 
 	private final AnalysisDataGenerator analysisData = new AnalysisDataGenerator(this);
 
+	private final AgentPropertiesGenerator agentProperties = new AgentPropertiesGenerator(this, statecharts);
+
 	public String j(OMActiveObjectClass aoc, List<ICodePlace> places, IModelGenerationContext context) {
 		begin(aoc, places, aoc.getImportText());
 		String name = aoc.getName();
@@ -163,10 +165,11 @@ public class ad extends if_ {
 		analysisData.write(aoc);
 		presentation.write(aoc, context);
 		agentElements.write(aoc);
+		agentProperties.write(aoc);
 		String starts = events.stream().filter(e -> e.getMode() != EventTimeoutModeEnum.userControls)
 				.map(e -> " " + e.getName() + ".start();").collect(Collectors.joining()) + statecharts.calls(aoc, "start")
 				+ rateAndConditionEvents.calls(aoc, "start") + analysisData.starts(aoc) + presentation.starts()
-				+ (embedded.isEmpty() ? "" : " startEmbeddedObjects_xjal();");
+				+ (embedded.isEmpty() ? "" : " startEmbeddedObjects_xjal();") + agentProperties.starts(aoc);
 		if (!starts.isEmpty()) {
 			method("@Override\n\tpublic void doStart()", "super.doStart();" + starts, aoc, null, null);
 		}
@@ -178,7 +181,7 @@ public class ad extends if_ {
 		String creation = presentation.creation(aoc) + (space ? environment(aoc) : "")
 				+ (embedded.isEmpty() ? "" : " createEmbeddedObjects_xjal();")
 				+ (!space ? "" : ModelUtilities.getGISMap(aoc) == null ? " applyLayout(); applyNetwork();" : " applyNetwork();")
-				+ agentElements.creation(aoc)
+				+ agentElements.creation(aoc) + agentProperties.creation(aoc)
 				+ (equations ? " getEngine().registerAgentWithEquations(this);" : "");
 		if (!creation.isEmpty()) {
 			method("@Override\n\tpublic void doCreate()", "super.doCreate();" + creation, aoc, null, null);

@@ -17,18 +17,25 @@ import com.miremex.objectmodel.elements.units.SpeedUnits;
  */
 public class AgentProperties implements OMAgentProperties {
 
+	@Property("Before Step Code")
 	private String beforeStepCode = "";
 
+	@Property("On Arrival")
 	private String onArrival = "";
 
+	@Property("On Enter Flowchart Block")
 	private String onEnterFlowchartBlock = "";
 
+	@Property("On Exit Flowchart Block")
 	private String onExitFlowchartBlock = "";
 
+	@Property("On Release Resource")
 	private String onReleaseResource = "";
 
+	@Property("On Seize Resource")
 	private String onSeizeResource = "";
 
+	@Property("On Step Code")
 	private String onStepCode = "";
 
 	@Section(SectionName.GENERAL_SECTION)

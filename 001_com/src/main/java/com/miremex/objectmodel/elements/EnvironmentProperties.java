@@ -20,8 +20,10 @@ import com.miremex.objectmodel.elements.units.TimeUnits;
  */
 public class EnvironmentProperties implements OMEnvironmentProperties {
 
+	@Property("Environment After Step Code")
 	private String afterStepCode = "";
 
+	@Property("Environment Before Step Code")
 	private String beforeStepCode = "";
 
 	@Section(SectionName.GENERAL_SECTION)
