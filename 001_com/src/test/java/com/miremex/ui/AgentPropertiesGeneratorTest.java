@@ -1,5 +1,6 @@
 package com.miremex.ui;
 
+import static com.miremex.ui.GeneratedModel.event;
 import static com.miremex.ui.GeneratedModel.get;
 import static com.miremex.ui.GeneratedModel.variable;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -13,6 +14,7 @@ import com.miremex.objectmodel.elements.OMAgentProperties;
 import com.miremex.objectmodel.elements.OMEnvironmentProperties;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
+import com.miremex.objectmodel.elements.graphical.event.EventTimeoutModeEnum;
 import com.miremex.objectmodel.elements.units.SpeedUnits;
 import com.miremex.objectmodel.elements.units.TimeUnits;
 
@@ -28,7 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 class AgentPropertiesGeneratorTest {
 
 	@Test
-	void anAgentOfFiveMetresASecondMovesAHundredMetresInTwentySecondsAndItsArrivalActionRunsOnce(@TempDir Path dir) throws Exception {
+	void anAgentOfFiveMetresASecondMovesAHundredMetresInTwentySecondsTurnedAsItsTypeSaysAndItsArrivalActionRunsOnce(@TempDir Path dir) throws Exception {
 		Model model = new Model("Depot");
 		model.setJavaPackageName("depot");
 		ActiveObjectClass main = new ActiveObjectClass("Main");
@@ -37,15 +39,22 @@ class AgentPropertiesGeneratorTest {
 		model.addModelElement(truck);
 		variable(truck, "int", "arrivals", null);
 		variable(truck, "double", "arrivedAt", null);
+		variable(truck, "double", "heading", null);
+		variable(truck, "double", "pitch", null);
+		// halfway, neither turned towards its way along y (the engine's default) nor kept level
+		event(truck, "halfway", EventTimeoutModeEnum.occuresOnce, "10", "heading = getRotation(); pitch = getVerticalRotation();");
 		OMAgentProperties properties = truck.getAgentProperties();
 		properties.setVelocityCode(new CodeUnitValue<>("5", SpeedUnits.MPS));
 		properties.setOnArrival("arrivals++; arrivedAt = time();");
+		properties.setRotateAnimationTowardsMovement(false);
+		properties.setRotateAnimationVertically(true);
 		// the hooks of flowchart blocks and resources (no library block in the tests calls them) compile with their arguments
 		properties.setOnEnterFlowchartBlock("if (block == from) return;");
 		properties.setOnExitFlowchartBlock("if (to == this) return;");
 		properties.setOnSeizeResource("if (pool == this) return;");
 		properties.setOnReleaseResource("if (pool == this) return;");
-		truck.setStartupCode("moveTo(getX() + toPixels(100, LengthUnits.METER), getY());");
+		// from the origin 60 m along y and 80 m up: 100 m
+		truck.setStartupCode("setXYZ(0, 0, 0); moveTo(0, toPixels(60, LengthUnits.METER), toPixels(80, LengthUnits.METER));");
 		EmbeddedObject object = new EmbeddedObject("truck", truck);
 		object.setInEnvironment(true);
 		main.addModelElement(object);
@@ -53,7 +62,9 @@ class AgentPropertiesGeneratorTest {
 		Agent moved = (Agent) get(GeneratedModel.run(dir, model, main, 30).getRoot(), "truck");
 		assertEquals(1, get(moved, "arrivals"));
 		assertEquals(20, (double) get(moved, "arrivedAt"), 1e-9);
-		assertEquals(moved.toPixels(100, com.miremex.engine.LengthUnits.METER), moved.getX(), 1e-9);
+		assertEquals(moved.toPixels(80, com.miremex.engine.LengthUnits.METER), moved.getZ(), 1e-9);
+		assertEquals(0, (double) get(moved, "heading"), 1e-9);
+		assertEquals(Math.atan2(80, 60), (double) get(moved, "pitch"), 1e-9);
 	}
 
 	/**
