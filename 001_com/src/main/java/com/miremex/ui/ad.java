@@ -454,9 +454,10 @@ public class ad extends if_ {
 	 * Writes the factory of an object of an agent type (an embedded object, a population's agent or
 	 * the controller of library markup), {@code instantiate_<name>_xjal}: an anonymous subclass of
 	 * its type, made with the given constructor arguments, whose code-valued parameters call the code
-	 * the object gives them; and {@code setupParameters_<name>_xjal}, which gives its other
+	 * the object gives them and whose creation, in its owner's space, sets the initial speed it gives
+	 * after its type's own; and {@code setupParameters_<name>_xjal}, which gives its other
 	 * parameters their default values and then the values the object gives, and an agent in its owner's
-	 * space its initial location and speed.
+	 * space its initial location.
 	 */
 	void factory(OMEmbeddedObject e, String n, String constructorArguments) {
 		String type = type(e), index = e.isReplicatedFlag() ? "int index" : "";
@@ -464,7 +465,10 @@ public class ad extends if_ {
 		List<OMParamValue> values = e.getParamValues().stream()
 				.filter(v -> v.getParameter() != null && v.getValue() != null && !v.getValue().isEmpty())
 				.collect(Collectors.toList());
-		boolean hooks = values.stream().anyMatch(v -> ModelUtilities.isMethod(v.getParameter()) || unit(v) != null);
+		ICodeUnitValue<?, SpeedUnits> speed = e.getInitialSpeedCode();
+		boolean initialSpeed = ModelUtilities.isInSpace(e) && speed != null && speed.getUnit() != null && speed.getCode() != null
+				&& !speed.getCode().isBlank();
+		boolean hooks = initialSpeed || values.stream().anyMatch(v -> ModelUtilities.isMethod(v.getParameter()) || unit(v) != null);
 		line("\t\t" + type + " _result_xjal = new " + type + "(" + constructorArguments + ")" + (hooks ? " {" : ";"));
 		for (OMParamValue v : values) {
 			OMParameter p = v.getParameter();
@@ -480,6 +484,16 @@ public class ad extends if_ {
 			if (unit(v) != null) {
 				unitsOf(p, unit(v), "\t\t\t", true);
 			}
+		}
+		if (initialSpeed) {
+			line("\t\t\t@Override");
+			line("\t\t\tpublic void doCreate() {");
+			line("\t\t\t\tsuper.doCreate();");
+			line("\t\t\t\tfinal " + type + " self = this;");
+			text("\t\t\t\tself.setSpeed(");
+			expression(e, "Initial Speed", speed.getCode(), "0");
+			line(", SpeedUnits." + speed.getUnit().name() + ");");
+			line("\t\t\t}");
 		}
 		if (hooks) {
 			line("\t\t};");
@@ -541,8 +555,7 @@ public class ad extends if_ {
 	 * Writes where an agent of an object that lives in its owner's space starts, each value
 	 * evaluated for the agent, unless its agent type lets the environment's layout place it: at its
 	 * X, Y, Z (on a map its latitude and longitude, in a discrete space its column and row), at a
-	 * node or GIS place, at a place the map finds by its name, or where its presentation stands;
-	 * then the initial speed it is given, in its unit.
+	 * node or GIS place, at a place the map finds by its name, or where its presentation stands.
 	 */
 	private void initialLocation(OMEmbeddedObject e) {
 		if (!ModelUtilities.isInSpace(e)) {
@@ -564,12 +577,6 @@ public class ad extends if_ {
 		} else if (location == AgentInitialLocationEnum.AT_ANIMATION_POSITION) {
 			line("\t\tself." + (gis ? "setLatLon(" + e.getPresentationLatitude() + ", " + e.getPresentationLongitude()
 					: "setXYZ(" + e.getPresentationX() + ", " + e.getPresentationY() + ", " + e.getPresentationZ()) + ");");
-		}
-		ICodeUnitValue<?, SpeedUnits> speed = e.getInitialSpeedCode();
-		if (speed != null && speed.getUnit() != null && speed.getCode() != null && !speed.getCode().isBlank()) {
-			text("\t\tself.setSpeed(");
-			expression(e, "Initial Speed", speed.getCode(), "0");
-			line(", SpeedUnits." + speed.getUnit().name() + ");");
 		}
 	}
 
