@@ -249,7 +249,7 @@ public class AgentsTry extends ProjectElementsTry {
 		return found;
 	}
 
-	private void choose(String label, String option) {
+	void choose(String label, String option) {
 		Combo combo = (Combo) next(label);
 		combo.select(combo.indexOf(option));
 		combo.notifyListeners(SWT.Selection, new Event());
