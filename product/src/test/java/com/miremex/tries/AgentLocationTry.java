@@ -41,7 +41,7 @@ import org.eclipse.ui.IWorkbenchPage;
  * licence check as ProjectElementsTry starts, a new model's agent type Person drawn as an oval (the
  * palette's oval dropped on its canvas); Person dragged from the Projects tree onto Main's canvas
  * at (200, 150), named visitor, and once more, made a population of 20 whose initial X and Y are
- * typed on its Properties page ("abc" first); an agent type Grid given a discrete space of 10 x 5
+ * typed on its Properties page ("one hundred" first, refused and marked); an agent type Grid given a discrete space of 10 x 5
  * on its page, a Person dragged onto it placed at column 3 and row 2 (an empty column refused and
  * marked), Grid dragged onto Main. Built and run to time 1 from what Build made: where the agents
  * stand and what Main's animation holds. One line an event in the file its last argument names, a
@@ -82,14 +82,14 @@ public class AgentLocationTry extends AgentsTry {
 		population.setSelection(true);
 		population.notifyListeners(SWT.Selection, new Event());
 		type("Initial number of agents:", "20");
-		type("X:", "abc");
-		String word = people.getXCode().getCode() + " marked " + (text("X:").getToolTipText() != null);
+		type("X:", "one hundred");
+		String word = people.getXCode() + " marked " + text("X:").getToolTipText();
+		ModelTry.waitFor(() -> false, 1);
+		ElementsTry.screenshotOfScreen(sheet.getControl(), report.resolveSibling("agent-location.png"));
 		type("X:", "uniform(100, 200)");
 		type("Y:", "50");
 		lines.add("location people " + people.getReplicationCode().getCode() + " " + people.getInitialLocationType() + " X " + people.getXCode().getCode()
-				+ " Y " + people.getYCode().getCode() + ", abc taken " + word + " " + labels());
-		ModelTry.waitFor(() -> false, 1);
-		ElementsTry.screenshotOfScreen(sheet.getControl(), report.resolveSibling("agent-location.png"));
+				+ " Y " + people.getYCode().getCode() + ", one hundred refused " + word + " " + labels());
 
 		select(page, grid);
 		choose("Space type:", SpaceTypeEnum.DISCRETE.toString());

@@ -20,7 +20,7 @@ class AgentLocationTryTest {
 	void agentsStartWhereTheirPagesPlaceThem(@TempDir Path dir) throws Exception {
 		List<String> lines = WorkbenchTryTest.runTry(dir, "com.miremex.ui.tries.agentlocation");
 		String report = String.join("\n", lines);
-		for (String line : List.of("location people 20 XYZ X uniform(100, 200) Y 50, abc taken abc marked false",
+		for (String line : List.of("location people 20 XYZ X uniform(100, 200) Y 50, one hundred refused null marked ",
 				"location cell person column 3 row 2, empty column refused 3 marked true", "build errors 0 hasErrors false"))
 			assertTrue(lines.stream().anyMatch(l -> l.startsWith(line)), () -> line + " not in:\n" + report);
 		// the page shows the values of the type in the space the agent lives in, and its speed

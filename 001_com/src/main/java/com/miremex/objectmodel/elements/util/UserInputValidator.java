@@ -859,12 +859,14 @@ public class UserInputValidator
 				if (!validateJavaPackageName.isOK())
 					return StatusConverter.toEclipse(validateJavaPackageName);
 			}
-			// The agents' speed is code that the generated agent computes: text that is no Java
-			// expression ("5 m/s") is refused.
-			if (el instanceof OMActiveObjectClass && propName.equals("Velocity Code"))
+			// The agents' speed and an agent's initial location are code that the generated agent
+			// computes: text that is no Java expression ("5 m/s") is refused, a blank location
+			// value is not given.
+			if (el instanceof OMActiveObjectClass && propName.equals("Velocity Code") || el instanceof OMEmbeddedObject && propValue != null && !propValue.isBlank()
+					&& List.of("X Code", "Y Code", "Z Code", "Latitude Code", "Longitude Code", "Column Code", "Row Code").contains(propName))
 			{
-				ASTNode speed = CodeParsingUtils.parseJavaExpression(propValue);
-				if (speed instanceof CompilationUnit || (speed.getFlags() & ASTNode.MALFORMED) != 0)
+				ASTNode expression = CodeParsingUtils.parseJavaExpression(propValue);
+				if (expression instanceof CompilationUnit || (expression.getFlags() & ASTNode.MALFORMED) != 0)
 					return ERROR_UNACCEPTABLE_FIELD_CONTENT;
 			}
 			if (el instanceof OMDimension && propName.equals("Dimension range"))

@@ -207,7 +207,8 @@ class AgentsPropertySheetPageTest {
 	 * An agent in its owner's space shows the values of its initial location's type that the
 	 * space takes (X, Y, Z in a continuous space, latitude and longitude in a GIS one, column and
 	 * row in a discrete one; a node's name) and its initial speed with its unit; each is typed
-	 * through its command, an empty column is refused and marked, and Undo gives back what it had.
+	 * through its command, an X that is no expression and an empty column are refused and marked,
+	 * and Undo gives back what it had.
 	 */
 	@Test
 	void anAgentsInitialLocationByItsTypeAndSpaceAndItsSpeedAreTypedAndUndone() {
@@ -219,6 +220,8 @@ class AgentsPropertySheetPageTest {
 		PropertySheetPage page = page(shell);
 		page.selectionChanged(null, new StructuredSelection(visitor));
 		assertEquals(List.of(true, true, true, false, false, false), shown(page, "X:", "Y:", "Z:", "Latitude:", "Column:", "Node:"));
+		type(text(next(page.getControl(), "X:")), "one hundred");
+		assertEquals(Arrays.asList(null, true), Arrays.asList(visitor.getXCode(), text(next(page.getControl(), "X:")).getToolTipText() != null), "refused, marked");
 		type(text(next(page.getControl(), "X:")), "uniform(100, 200)");
 		type(text(next(page.getControl(), "Y:")), "50");
 		choose(((Composite) next(page.getControl(), "Initial speed:")).getChildren()[1], SpeedUnits.KPH.name());
