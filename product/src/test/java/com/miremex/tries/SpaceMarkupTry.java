@@ -135,7 +135,7 @@ final class SpaceMarkupTry {
 	}
 
 	/** The user drags the element's item from the palette onto the canvas (ModelTry.drop). */
-	private static String drop(GEPaletteView palette, FigureCanvasViewer viewer, Class<?> type, int x, int y) {
+	static String drop(GEPaletteView palette, FigureCanvasViewer viewer, Class<?> type, int x, int y) {
 		for (PalettePage page : palette.getPages())
 			for (IGraphicsItem item : page.getItems())
 				if (item instanceof ElementItem element && type.isAssignableFrom(element.getElementClass())) {
