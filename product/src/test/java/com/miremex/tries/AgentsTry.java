@@ -72,17 +72,9 @@ public class AgentsTry extends ProjectElementsTry {
 
 	@Override
 	void edit(IWorkbench workbench, Path report) throws Exception {
-		// what reading a valid licence ends with (LicenseManager.readLicense)
-		LicenseManager.applyLogMode(0);
-		Path folder = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile().toPath();
-		MireMexPreferences.getPreferenceStore().setValue("MireMex.DefaultModelLocation", folder.resolve("models").toString());
-		NewModelAction.createNewModel();
+		IWorkbenchPage page = newModel(workbench);
 		OMModel model = MireMexWorkspace.getGlobalContext().getModels().iterator().next();
 		OMActiveObjectClass main = (OMActiveObjectClass) model.getActiveObjectClasses().iterator().next();
-		IWorkbenchPage page = workbench.getActiveWorkbenchWindow().getActivePage();
-		page.showView(IPageLayout.ID_PROP_SHEET);
-		page.activate(page.findView("com.miremex.views.palette.GEPaletteView"));
-		sheet = (PropertySheetPage) page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
 
 		// New Agent (NewAOCAction): the user types the name on the wizard's first page, goes Next
 		// to its parameters' page, clicks its table's add row, types the new parameter's name (a
@@ -143,19 +135,7 @@ public class AgentsTry extends ProjectElementsTry {
 				+ space.getRowsCountCode() + " " + space.getLayoutType() + " updates every "
 				+ person.getDatasetsUpdateTimeProperties().getRecurrenceCode().getCode() + " " + person.getDatasetsUpdateTimeProperties().getRecurrenceCode().getUnit());
 
-		// the user drags Person from the Projects tree (its drag source hands on the selection)
-		// onto Main's canvas
-		FigureCanvasViewer viewer = ModelTry.canvas(workbench.getActiveWorkbenchWindow().getShell(), main);
-		((ObjectTransfer) ObjectTransfer.getInstance()).setObject(List.of(person));
-		EditorEventDispatcher dispatcher = new EditorEventDispatcher(viewer.getToolManager());
-		DropTargetEvent event = ModelTry.dropEvent(viewer.getFigureCanvas(), 200, 200);
-		event.operations = DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_LINK;
-		dispatcher.dragEnter(event);
-		dispatcher.dragOver(event);
-		dispatcher.dropAccept(event);
-		dispatcher.drop(event);
-		viewer.getToolManager().setDefaultTool();
-		OMEmbeddedObject people = main.<OMEmbeddedObject> getEmbeddedObjects().stream().findFirst().orElseThrow();
+		OMEmbeddedObject people = dragged(workbench, main, person);
 		select(page, people);
 		lines.add("agents dropped " + people.getName() + " of " + people.getAocReference().getElementName() + " " + labels());
 		Button population = (Button) next("Population of agents:");
@@ -218,6 +198,43 @@ public class AgentsTry extends ProjectElementsTry {
 				+ ", rich " + agents.getClass().getMethod("rich").invoke(agents));
 	}
 
+	/**
+	 * Behind the licence check, New Model's wizard finished, the Properties view shown beside the
+	 * palette the wizard showed.
+	 */
+	IWorkbenchPage newModel(IWorkbench workbench) throws Exception {
+		// what reading a valid licence ends with (LicenseManager.readLicense)
+		LicenseManager.applyLogMode(0);
+		Path folder = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile().toPath();
+		MireMexPreferences.getPreferenceStore().setValue("MireMex.DefaultModelLocation", folder.resolve("models").toString());
+		NewModelAction.createNewModel();
+		IWorkbenchPage page = workbench.getActiveWorkbenchWindow().getActivePage();
+		page.showView(IPageLayout.ID_PROP_SHEET);
+		page.activate(page.findView("com.miremex.views.palette.GEPaletteView"));
+		sheet = (PropertySheetPage) page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
+		return page;
+	}
+
+	/**
+	 * The user drags the agent type from the Projects tree (its drag source hands on the
+	 * selection) onto Main's canvas.
+	 *
+	 * @return the agent it makes there
+	 */
+	static OMEmbeddedObject dragged(IWorkbench workbench, OMActiveObjectClass main, OMActiveObjectClass type) throws Exception {
+		FigureCanvasViewer viewer = ModelTry.canvas(workbench.getActiveWorkbenchWindow().getShell(), main);
+		((ObjectTransfer) ObjectTransfer.getInstance()).setObject(List.of(type));
+		EditorEventDispatcher dispatcher = new EditorEventDispatcher(viewer.getToolManager());
+		DropTargetEvent event = ModelTry.dropEvent(viewer.getFigureCanvas(), 200, 200);
+		event.operations = DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_LINK;
+		dispatcher.dragEnter(event);
+		dispatcher.dragOver(event);
+		dispatcher.dropAccept(event);
+		dispatcher.drop(event);
+		viewer.getToolManager().setDefaultTool();
+		return main.<OMEmbeddedObject> getEmbeddedObjects().stream().filter(object -> object.getAocReference().getElement() == type).findFirst().orElseThrow();
+	}
+
 	/** The user moves the pointer to the point of the screen and clicks there (real events, as the window system sends them). */
 	private static void click(Point at) {
 		Display display = Display.getCurrent();
@@ -249,7 +266,7 @@ public class AgentsTry extends ProjectElementsTry {
 		return found;
 	}
 
-	private void choose(String label, String option) {
+	void choose(String label, String option) {
 		Combo combo = (Combo) next(label);
 		combo.select(combo.indexOf(option));
 		combo.notifyListeners(SWT.Selection, new Event());
