@@ -5,6 +5,7 @@ import com.miremex.codegen.IModelGenerationContext;
 import com.miremex.codegen.markup.ICodePlace;
 import com.miremex.database.generation.CodegenSqlGenerator;
 import com.miremex.objectmodel.elements.AccessTypeEnum;
+import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
@@ -15,6 +16,7 @@ import com.miremex.objectmodel.elements.agents.NeigborhoodTypeEnum;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.database.OMAbstractDatabaseColumn;
 import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
+import com.miremex.objectmodel.elements.graphical.AgentInitialLocationEnum;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObjectInitializationType;
 import com.miremex.objectmodel.elements.graphical.InitializationDatabaseType;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
@@ -41,6 +43,7 @@ import com.miremex.objectmodel.elements.graphical.variables.OMStockVariable;
 import com.miremex.objectmodel.elements.references.IReference;
 import com.miremex.objectmodel.elements.references.OMClassReference;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
+import com.miremex.objectmodel.elements.units.SpeedUnits;
 import com.miremex.objectmodel.elements.units.UnitType;
 import com.miremex.util.SDUtils;
 
@@ -74,6 +77,8 @@ public class ad extends if_ {
 	private final AgentElementsGenerator agentElements = new AgentElementsGenerator(this);
 
 	private final AnalysisDataGenerator analysisData = new AnalysisDataGenerator(this);
+
+	private final AgentPropertiesGenerator agentProperties = new AgentPropertiesGenerator(this, statecharts);
 
 	public String j(OMActiveObjectClass aoc, List<ICodePlace> places, IModelGenerationContext context) {
 		begin(aoc, places, aoc.getImportText());
@@ -163,10 +168,11 @@ public class ad extends if_ {
 		analysisData.write(aoc);
 		presentation.write(aoc, context);
 		agentElements.write(aoc);
+		agentProperties.write(aoc);
 		String starts = events.stream().filter(e -> e.getMode() != EventTimeoutModeEnum.userControls)
 				.map(e -> " " + e.getName() + ".start();").collect(Collectors.joining()) + statecharts.calls(aoc, "start")
 				+ rateAndConditionEvents.calls(aoc, "start") + analysisData.starts(aoc) + presentation.starts()
-				+ (embedded.isEmpty() ? "" : " startEmbeddedObjects_xjal();");
+				+ (embedded.isEmpty() ? "" : " startEmbeddedObjects_xjal();") + agentProperties.starts(aoc);
 		if (!starts.isEmpty()) {
 			method("@Override\n\tpublic void doStart()", "super.doStart();" + starts, aoc, null, null);
 		}
@@ -176,9 +182,10 @@ public class ad extends if_ {
 		}
 		boolean space = embedded.stream().anyMatch(ModelUtilities::isInSpace);
 		String creation = presentation.creation(aoc) + (space ? environment(aoc) : "")
-				+ (embedded.isEmpty() ? "" : " createEmbeddedObjects_xjal();")
-				+ (!space ? "" : ModelUtilities.getGISMap(aoc) == null ? " applyLayout(); applyNetwork();" : " applyNetwork();")
-				+ agentElements.creation(aoc)
+				+ (embedded.isEmpty() ? "" : " createEmbeddedObjects_xjal();" + presentation.links())
+				+ (!space ? "" : ModelUtilities.getGISMap(aoc) == null && embedded.stream().anyMatch(ad::placedByLayout)
+						? " applyLayout(); applyNetwork();" : " applyNetwork();")
+				+ agentElements.creation(aoc) + agentProperties.creation(aoc)
 				+ (equations ? " getEngine().registerAgentWithEquations(this);" : "");
 		if (!creation.isEmpty()) {
 			method("@Override\n\tpublic void doCreate()", "super.doCreate();" + creation, aoc, null, null);
@@ -447,8 +454,10 @@ public class ad extends if_ {
 	 * Writes the factory of an object of an agent type (an embedded object, a population's agent or
 	 * the controller of library markup), {@code instantiate_<name>_xjal}: an anonymous subclass of
 	 * its type, made with the given constructor arguments, whose code-valued parameters call the code
-	 * the object gives them; and {@code setupParameters_<name>_xjal}, which gives its other
-	 * parameters their default values and then the values the object gives.
+	 * the object gives them and whose creation, in its owner's space, sets the initial speed it gives
+	 * after its type's own; and {@code setupParameters_<name>_xjal}, which gives its other
+	 * parameters their default values and then the values the object gives, and an agent in its owner's
+	 * space its initial location.
 	 */
 	void factory(OMEmbeddedObject e, String n, String constructorArguments) {
 		String type = type(e), index = e.isReplicatedFlag() ? "int index" : "";
@@ -456,7 +465,10 @@ public class ad extends if_ {
 		List<OMParamValue> values = e.getParamValues().stream()
 				.filter(v -> v.getParameter() != null && v.getValue() != null && !v.getValue().isEmpty())
 				.collect(Collectors.toList());
-		boolean hooks = values.stream().anyMatch(v -> ModelUtilities.isMethod(v.getParameter()) || unit(v) != null);
+		ICodeUnitValue<?, SpeedUnits> speed = e.getInitialSpeedCode();
+		boolean initialSpeed = ModelUtilities.isInSpace(e) && speed != null && speed.getUnit() != null && speed.getCode() != null
+				&& !speed.getCode().isBlank();
+		boolean hooks = initialSpeed || values.stream().anyMatch(v -> ModelUtilities.isMethod(v.getParameter()) || unit(v) != null);
 		line("\t\t" + type + " _result_xjal = new " + type + "(" + constructorArguments + ")" + (hooks ? " {" : ";"));
 		for (OMParamValue v : values) {
 			OMParameter p = v.getParameter();
@@ -472,6 +484,16 @@ public class ad extends if_ {
 			if (unit(v) != null) {
 				unitsOf(p, unit(v), "\t\t\t", true);
 			}
+		}
+		if (initialSpeed) {
+			line("\t\t\t@Override");
+			line("\t\t\tpublic void doCreate() {");
+			line("\t\t\t\tsuper.doCreate();");
+			line("\t\t\t\tfinal " + type + " self = this;");
+			text("\t\t\t\tself.setSpeed(");
+			expression(e, "Initial Speed", speed.getCode(), "0");
+			line(", SpeedUnits." + speed.getUnit().name() + ");");
+			line("\t\t\t}");
 		}
 		if (hooks) {
 			line("\t\t};");
@@ -498,6 +520,7 @@ public class ad extends if_ {
 		if (fromDatabase(e)) {
 			columnValues(e);
 		}
+		initialLocation(e);
 		line("\t}");
 		line("");
 		for (OMParamValue v : values) {
@@ -516,6 +539,63 @@ public class ad extends if_ {
 				line("\t}");
 				line("");
 			}
+		}
+	}
+
+	/**
+	 * @return whether the object lives in its owner's space and its agent type lets the
+	 *         environment's layout place its agents
+	 */
+	private static boolean placedByLayout(OMEmbeddedObject e) {
+		OMActiveObjectClass type = e.getAocReference().getElement();
+		return ModelUtilities.isInSpace(e) && type != null && type.getAgentProperties().isEnvironmentDefinesInitialLocation();
+	}
+
+	/**
+	 * Writes where an agent of an object that lives in its owner's space starts, each value
+	 * evaluated for the agent, unless its agent type lets the environment's layout place it: at its
+	 * X, Y, Z (on a map its latitude and longitude, in a discrete space its column and row), at a
+	 * node or GIS place, at a place the map finds by its name, or where its presentation stands.
+	 */
+	private void initialLocation(OMEmbeddedObject e) {
+		if (!ModelUtilities.isInSpace(e)) {
+			return;
+		}
+		OMActiveObjectClass owner = ModelUtilities.getParentAoc(e);
+		boolean gis = ModelUtilities.getGISMap(owner) != null;
+		AgentInitialLocationEnum location = placedByLayout(e) ? null : e.getInitialLocationType();
+		if (location == AgentInitialLocationEnum.XYZ && gis) {
+			call(e, "setLatLon", "Latitude Code", e.getLatitudeCode(), "Longitude Code", e.getLongitudeCode());
+		} else if (location == AgentInitialLocationEnum.XYZ && owner.getEnvironmentProperties().getSpaceType() == SpaceTypeEnum.DISCRETE) {
+			call(e, "setCell", "Row Code", e.getRowCode(), "Column Code", e.getColumnCode());
+		} else if (location == AgentInitialLocationEnum.XYZ) {
+			call(e, "setXYZ", "X Code", e.getXCode(), "Y Code", e.getYCode(), "Z Code", e.getZCode());
+		} else if (location == AgentInitialLocationEnum.NODE && e.getNodeCode() != null && !e.getNodeCode().isBlank()) {
+			call(e, "setLocation", "Node Code", new CodeValue(e.getNodeCode()));
+		} else if (location == AgentInitialLocationEnum.LOCATION_NAME) {
+			call(e, "jumpTo", "Location Name Code", e.getLocationNameCode());
+		} else if (location == AgentInitialLocationEnum.AT_ANIMATION_POSITION) {
+			line("\t\tself." + (gis ? "setLatLon(" + e.getPresentationLatitude() + ", " + e.getPresentationLongitude()
+					: "setXYZ(" + e.getPresentationX() + ", " + e.getPresentationY() + ", " + e.getPresentationZ()) + ");");
+		}
+	}
+
+	/**
+	 * Writes the agent's ({@code self}'s) call of the engine's method with the values (each after
+	 * the name of its property), 0 for one not given; nothing where none is given.
+	 */
+	private void call(OMEmbeddedObject e, String method, Object... values) {
+		boolean given = false;
+		for (int i = 1; i < values.length; i += 2) {
+			given |= values[i] instanceof ICodeValue v && v.getCode() != null && !v.getCode().isBlank();
+		}
+		if (given) {
+			text("\t\tself." + method + "(");
+			for (int i = 0; i < values.length; i += 2) {
+				text(i == 0 ? "" : ", ");
+				expression(e, (String) values[i], values[i + 1] == null ? null : ((ICodeValue) values[i + 1]).getCode(), "0");
+			}
+			line(");");
 		}
 	}
 
