@@ -73,17 +73,9 @@ public class AgentsTry extends ProjectElementsTry {
 
 	@Override
 	void edit(IWorkbench workbench, Path report) throws Exception {
-		// what reading a valid licence ends with (LicenseManager.readLicense)
-		LicenseManager.applyLogMode(0);
-		Path folder = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile().toPath();
-		MireMexPreferences.getPreferenceStore().setValue("MireMex.DefaultModelLocation", folder.resolve("models").toString());
-		NewModelAction.createNewModel();
+		IWorkbenchPage page = newModel(workbench);
 		OMModel model = MireMexWorkspace.getGlobalContext().getModels().iterator().next();
 		OMActiveObjectClass main = (OMActiveObjectClass) model.getActiveObjectClasses().iterator().next();
-		IWorkbenchPage page = workbench.getActiveWorkbenchWindow().getActivePage();
-		page.showView(IPageLayout.ID_PROP_SHEET);
-		page.activate(page.findView("com.miremex.views.palette.GEPaletteView"));
-		sheet = (PropertySheetPage) page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
 
 		// New Agent (NewAOCAction): the user types the name on the wizard's first page, goes Next
 		// to its parameters' page, clicks its table's add row, types the new parameter's name (a
@@ -150,19 +142,7 @@ public class AgentsTry extends ProjectElementsTry {
 				+ person.getDatasetsUpdateTimeProperties().getRecurrenceCode().getCode() + " " + person.getDatasetsUpdateTimeProperties().getRecurrenceCode().getUnit()
 				+ " placed by the environment " + person.getAgentProperties().isEnvironmentDefinesInitialLocation());
 
-		// the user drags Person from the Projects tree (its drag source hands on the selection)
-		// onto Main's canvas
-		FigureCanvasViewer viewer = ModelTry.canvas(workbench.getActiveWorkbenchWindow().getShell(), main);
-		((ObjectTransfer) ObjectTransfer.getInstance()).setObject(List.of(person));
-		EditorEventDispatcher dispatcher = new EditorEventDispatcher(viewer.getToolManager());
-		DropTargetEvent event = ModelTry.dropEvent(viewer.getFigureCanvas(), 200, 200);
-		event.operations = DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_LINK;
-		dispatcher.dragEnter(event);
-		dispatcher.dragOver(event);
-		dispatcher.dropAccept(event);
-		dispatcher.drop(event);
-		viewer.getToolManager().setDefaultTool();
-		OMEmbeddedObject people = main.<OMEmbeddedObject> getEmbeddedObjects().stream().findFirst().orElseThrow();
+		OMEmbeddedObject people = dragged(workbench, main, person);
 		select(page, people);
 		lines.add("agents dropped " + people.getName() + " of " + people.getAocReference().getElementName() + " " + labels());
 		Button population = (Button) next("Population of agents:");
@@ -223,6 +203,43 @@ public class AgentsTry extends ProjectElementsTry {
 				+ " s, " + people.getName() + " " + size + " incomes " + incomes + " space " + ((Agent) engine.getRoot()).getSpaceType() + " "
 				+ ((Agent) engine.getRoot()).spaceColumns() + " x " + ((Agent) engine.getRoot()).spaceRows() + ", agents in cells of their own " + cells.size() + " " + cells
 				+ ", rich " + agents.getClass().getMethod("rich").invoke(agents));
+	}
+
+	/**
+	 * Behind the licence check, New Model's wizard finished, the Properties view shown beside the
+	 * palette the wizard showed.
+	 */
+	IWorkbenchPage newModel(IWorkbench workbench) throws Exception {
+		// what reading a valid licence ends with (LicenseManager.readLicense)
+		LicenseManager.applyLogMode(0);
+		Path folder = ResourcesPlugin.getWorkspace().getRoot().getLocation().toFile().toPath();
+		MireMexPreferences.getPreferenceStore().setValue("MireMex.DefaultModelLocation", folder.resolve("models").toString());
+		NewModelAction.createNewModel();
+		IWorkbenchPage page = workbench.getActiveWorkbenchWindow().getActivePage();
+		page.showView(IPageLayout.ID_PROP_SHEET);
+		page.activate(page.findView("com.miremex.views.palette.GEPaletteView"));
+		sheet = (PropertySheetPage) page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
+		return page;
+	}
+
+	/**
+	 * The user drags the agent type from the Projects tree (its drag source hands on the
+	 * selection) onto Main's canvas.
+	 *
+	 * @return the agent it makes there
+	 */
+	static OMEmbeddedObject dragged(IWorkbench workbench, OMActiveObjectClass main, OMActiveObjectClass type) throws Exception {
+		FigureCanvasViewer viewer = ModelTry.canvas(workbench.getActiveWorkbenchWindow().getShell(), main);
+		((ObjectTransfer) ObjectTransfer.getInstance()).setObject(List.of(type));
+		EditorEventDispatcher dispatcher = new EditorEventDispatcher(viewer.getToolManager());
+		DropTargetEvent event = ModelTry.dropEvent(viewer.getFigureCanvas(), 200, 200);
+		event.operations = DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_LINK;
+		dispatcher.dragEnter(event);
+		dispatcher.dragOver(event);
+		dispatcher.dropAccept(event);
+		dispatcher.drop(event);
+		viewer.getToolManager().setDefaultTool();
+		return main.<OMEmbeddedObject> getEmbeddedObjects().stream().filter(object -> object.getAocReference().getElement() == type).findFirst().orElseThrow();
 	}
 
 	/** The user moves the pointer to the point of the screen and clicks there (real events, as the window system sends them). */
