@@ -35,7 +35,7 @@ class DatabaseElementsTryTest {
 		assertTrue(lines.stream().anyMatch(line -> line.startsWith("ticked ") && line.contains("Load from database, Table, Argument column, Value column")
 				&& line.endsWith(" tables [demand, groups, other, sizes] columns offered []")), report);
 		assertTrue(lines.stream().anyMatch(line -> line.startsWith("distribution ticked ") && line.contains("Load from database, Table, Value column, Weight column,")), report);
-		assertTrue(lines.stream().anyMatch(line -> line.startsWith("population ") && line.contains("Agents from the rows, Show name, Parameters, Statistics, Table, Quantity column")
+		assertTrue(lines.stream().anyMatch(line -> line.startsWith("population ") && line.contains("Agents from the rows, Visible on upper level, Show name, Parameters, Statistics, Table, Quantity column")
 				&& line.endsWith("columns offered [kind, share]")), report);
 		assertTrue(lines.stream().anyMatch(line -> line.startsWith("run ") && line.endsWith("(2.5) = 55.0")), report);
 		// values 1, 2, 5 weighing 1, 1, 2: a mean of 13 / 4, the mean of 40000 draws within 0.05 of it (its standard error is 0.009)

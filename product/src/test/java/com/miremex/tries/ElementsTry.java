@@ -393,7 +393,7 @@ public class ElementsTry implements IApplication {
 				if (item instanceof ElementItem<?> entry && entry.getElementClass() != FakeAgent.class && kinds.add(entry.getElementClass())) {
 					Object element = ((List<?>) entry.createDragData(palettePage)).get(0);
 					page.selectionChanged(null, new StructuredSelection(element));
-					if (java.util.Set.of("Name:", "Show name:", "X:", "Y:").containsAll(labels(page.getControl(), new ArrayList<>())))
+					if (java.util.Set.of("Name:", "Visible on upper level:", "Show name:", "X:", "Y:").containsAll(labels(page.getControl(), new ArrayList<>())))
 						none.add(entry.getElementClass().getSimpleName());
 				}
 		window.getActivePage().hideView(palette);

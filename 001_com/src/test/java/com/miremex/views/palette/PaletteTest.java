@@ -143,7 +143,7 @@ class PaletteTest {
 				}
 			}
 			assertEquals(annotated, shown, kind.getSimpleName());
-			if (Set.of("Name:", "Show name:", "X:", "Y:").containsAll(shown)) {
+			if (Set.of("Name:", "Visible on upper level:", "Show name:", "X:", "Y:").containsAll(shown)) {
 				withNothingOfTheirOwn.add(kind.getSimpleName());
 			}
 		}

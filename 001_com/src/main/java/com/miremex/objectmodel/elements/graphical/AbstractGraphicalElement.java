@@ -36,6 +36,9 @@ public abstract class AbstractGraphicalElement extends AbstractModelElement impl
 
 	private OMLabel label;
 
+	@Section(value = SectionName.GENERAL_SECTION, hideFor = Database.class)
+	@Widget(WidgetType.CHECKBOX)
+	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.VISIBLE_ON_UPPER_LEVEL)
 	@Property("PublicElement")
 	private boolean publicFlag;
 
