@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTargetEvent;
@@ -46,9 +47,9 @@ import org.eclipse.ui.IWorkbenchPage;
  * type Person (as the New Agent wizard's Finish adds it), drags the palette's oval onto Person's
  * canvas, ticks it visible on upper level in the Properties view, and drags Person from the
  * Projects tree onto Main's canvas twice: the first made a population of 3 in the Properties view,
- * the second named visitor there (a keyword typed first, refused) and its presentation placed at
- * (200, 150). Main simulated to 10, built, and run from what Build made behind the engine's licence
- * check: what Main's animation holds. One line an event in the file its last argument names, a
+ * the second, dropped at Main's point (200, 150), named visitor there (a keyword typed first, refused): each
+ * presentation stands where its drop was. Main simulated to 10, built, and run from what Build made
+ * behind the engine's licence check: what Main's animation holds. One line an event in the file its last argument names, a
  * picture of Main's canvas beside it (agent-presentation.png).
  */
 public class AgentPresentationTry extends ProjectElementsTry {
@@ -101,19 +102,17 @@ public class AgentPresentationTry extends ProjectElementsTry {
 		population.notifyListeners(SWT.Selection, new Event());
 		type("Initial number of agents:", "3");
 		// the second named visitor in the Properties view, a keyword typed first (refused and marked)
-		OMEmbeddedObject visitor = drop(viewer, main, person, 200, 150);
+		// dropped where the canvas shows Main's point (200, 150)
+		Point at = new Point(200, 150);
+		viewer.translateToRelative(at);
+		OMEmbeddedObject visitor = drop(viewer, main, person, at.x, at.y);
 		select(page, visitor);
 		type("Name:", "class");
 		String refused = visitor.getName() + " marked " + (text("Name:").getToolTipText() != null);
 		type("Name:", "visitor");
-		// the drop leaves its presentation at the canvas's origin: the user places it at (200, 150)
-		String dropped = visitor.getPresentationX() + ", " + visitor.getPresentationY();
-		select(page, visitor.getPresentation());
-		type("X:", "200");
-		type("Y:", "150");
 		lines.add("presentation dropped " + people.getName() + " " + people.isReplicatedFlag() + " " + people.getReplicationCode().getCode()
 				+ " at " + people.getPresentationX() + ", " + people.getPresentationY() + "; class refused, " + refused + "; "
-				+ visitor.getName() + " dropped at " + dropped + " placed at " + visitor.getPresentationX() + ", " + visitor.getPresentationY() + " icon " + visitor.getX() + ", "
+				+ visitor.getName() + " at " + visitor.getPresentationX() + ", " + visitor.getPresentationY() + " icon " + visitor.getX() + ", "
 				+ visitor.getY() + " " + main.getChildren().stream().map(e -> e.getClass().getSimpleName() + " " + e.getName()).toList());
 		ModelTry.waitFor(() -> false, 1);
 		ElementsTry.screenshotOfScreen(viewer.getFigureCanvas(), report.resolveSibling("agent-presentation.png"));

@@ -411,6 +411,11 @@ public class DropTool extends AbstractTool implements IDroppableTool {
 			EmbeddedObjectPresentation presentation = new EmbeddedObjectPresentation();
 			presentation.setId(IdGenerator.getId());
 			presentation.setName(embeddedObject.getName() + '_' + "presentation");
+			// The link operation moved the object from the origin to the cursor before the
+			// presentation was made, so the presentation is placed at the snapped cursor.
+			Point at = getViewer().getSnapManager().getSnapped(location);
+			presentation.setX(at.preciseX());
+			presentation.setY(at.preciseY());
 			embeddedObject.setPresentation(presentation);
 			Label label = new Label(presentation);
 			presentation.setLabel(label);
