@@ -295,10 +295,14 @@ abstract class NetworkExtension extends AgentExtensionImpl implements ExtEnviron
 				for (int i = 0; i < n; i++) {
 					for (int d = 1; d <= k / 2 && d < n; d++) {
 						Agent other = a[(i + d) % n];
-						// In a small world, a link goes to a random agent instead of the neighbor
-						// with the probability that it is not a neighbor link.
-						if (networkType == NetworkType.NETWORK_SMALL_WORLD && rng.nextDouble() >= neighborLinkProbability) {
-							other = a[rng.nextInt(n)];
+						// In a small world, a link goes to a random agent that it is not linked to yet
+						// instead of the neighbor with the probability that it is not a neighbor link,
+						// or where the neighbor is linked already, so that each agent adds its links.
+						if (networkType == NetworkType.NETWORK_SMALL_WORLD && a[i].getConnectionsNumber() < n - 1
+								&& (rng.nextDouble() >= neighborLinkProbability || a[i].isConnectedTo(other))) {
+							do {
+								other = a[rng.nextInt(n)];
+							} while (other == a[i] || a[i].isConnectedTo(other));
 						}
 						if (other != a[i]) {
 							a[i].connectTo(other);
@@ -307,25 +311,20 @@ abstract class NetworkExtension extends AgentExtensionImpl implements ExtEnviron
 				}
 				break;
 			case NETWORK_SCALE_FREE:
-				// Each agent after the first m links to m agents chosen with a probability in
-				// proportion to their connections so far.
+				// Each of the first m agents links to those before it; each agent after them links
+				// to m distinct agents before it chosen with a probability in proportion to their
+				// connections so far.
 				int m = Math.max(1, scaleFreeM);
 				List<Agent> ends = new ArrayList<>();
 				for (int i = 0; i < n; i++) {
-					if (i < m) {
-						for (int j = 0; j < i; j++) {
-							a[i].connectTo(a[j]);
-							ends.add(a[i]);
-							ends.add(a[j]);
-						}
-						continue;
+					Set<Agent> others = new LinkedHashSet<>();
+					while (others.size() < Math.min(i, m)) {
+						others.add(i <= m ? a[others.size()] : ends.get(rng.nextInt(ends.size())));
 					}
-					for (int l = 0; l < m; l++) {
-						Agent other = ends.isEmpty() ? a[rng.nextInt(i)] : ends.get(rng.nextInt(ends.size()));
-						if (a[i].connectTo(other)) {
-							ends.add(a[i]);
-							ends.add(other);
-						}
+					for (Agent other : others) {
+						a[i].connectTo(other);
+						ends.add(a[i]);
+						ends.add(other);
 					}
 				}
 				break;

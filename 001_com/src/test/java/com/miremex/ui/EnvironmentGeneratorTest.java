@@ -12,6 +12,7 @@ import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMEnvironmentProperties;
 import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
+import com.miremex.objectmodel.elements.agents.NeigborhoodTypeEnum;
 import com.miremex.objectmodel.elements.agents.NetworkTypeEnum;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.graphical.EmbeddedObject;
@@ -22,6 +23,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -34,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 class EnvironmentGeneratorTest {
 
 	@Test
-	void aDiscreteSpaceOfTenByFiveCellsGivesEachAgentOfThePopulationACellOfItsOwnAndItsRingLattice(@TempDir Path dir) throws Exception {
+	void aDiscreteSpaceOfFiveByTwoCellsGivesEachAgentACellOfItsOwnItsRingLatticeOfFourAndItsEuclideanNeighbors(@TempDir Path dir) throws Exception {
 		Model model = new Model("Grid");
 		model.setJavaPackageName("grid");
 		ActiveObjectClass main = new ActiveObjectClass("Main");
@@ -43,26 +45,100 @@ class EnvironmentGeneratorTest {
 		space.setSpaceType(SpaceTypeEnum.DISCRETE);
 		space.setWidthCode("100");
 		space.setHeightCode("25");
-		space.setColumnsCountCode("10");
-		space.setRowsCountCode("5");
+		space.setColumnsCountCode("5");
+		space.setRowsCountCode("2");
+		space.setNeigborhoodType(NeigborhoodTypeEnum.EUCLIDIAN);
 		space.setLayoutType(LayoutTypeEnum.RANDOM);
 		space.setNetworkType(NetworkTypeEnum.RING_LATTICE);
-		AgentList<?> cells = run(dir, model, main, "8");
+		space.setConnectionsPerAgentCode("4");
+		AgentList<?> cells = run(dir, model, main, "10");
 
 		Agent root = cells.getOwner();
 		assertSame(SpaceType.SPACE_DISCRETE, root.getSpaceType());
-		assertEquals("5 10 10.0 5.0", root.spaceRows() + " " + root.spaceColumns() + " " + root.spaceCellWidth() + " " + root.spaceCellHeight());
+		assertEquals("2 5 20.0 12.5", root.spaceRows() + " " + root.spaceColumns() + " " + root.spaceCellWidth() + " " + root.spaceCellHeight());
 		Set<String> taken = new HashSet<>();
-		for (Agent a : cells) {
+		for (int i = 0; i < 10; i++) {
+			Agent a = cells.get(i);
 			assertSame(root, a.getSpace());
 			assertSame(SpaceType.SPACE_DISCRETE, a.getAgentSpaceType());
-			assertTrue(a.getR() >= 0 && a.getR() < 5 && a.getC() >= 0 && a.getC() < 10, a.getR() + " " + a.getC());
+			assertTrue(a.getR() >= 0 && a.getR() < 2 && a.getC() >= 0 && a.getC() < 5, a.getR() + " " + a.getC());
 			assertSame(a, root.getAgentAtCell(a.getR(), a.getC()));
 			taken.add(a.getR() + " " + a.getC());
-			// a ring of 8, each linked to the one before and the one after it
-			assertEquals(2, a.getConnectionsNumber());
+			// a ring of 10, each linked to the two before it and the two after it
+			assertEquals(Set.of(cells.get((i + 1) % 10), cells.get((i + 2) % 10), cells.get((i + 8) % 10), cells.get((i + 9) % 10)),
+					new HashSet<>(a.getConnections()), "agent " + i);
+			// every cell is taken: the side cells are those of its row's next columns and the other row's
+			Agent[] neighbors = a.getNeighbors();
+			assertEquals((a.getC() > 0 ? 1 : 0) + (a.getC() < 4 ? 1 : 0) + 1, neighbors.length, a.getR() + " " + a.getC());
+			for (Agent b : neighbors) {
+				assertEquals(1, Math.abs(b.getR() - a.getR()) + Math.abs(b.getC() - a.getC()), "a side cell");
+			}
 		}
-		assertEquals(8, taken.size(), "each agent in a cell of its own: " + taken);
+		assertEquals(10, taken.size(), "each agent in a cell of its own: " + taken);
+	}
+
+	/**
+	 * The networks whose links are drawn at random give the links their values imply: scale free
+	 * with M 2, each of the first 2 agents linked to the ones before it and each after them to 2
+	 * distinct ones before it, so 1 + 8 x 2 = 17 links among 10 and no agent with fewer than 2;
+	 * small world with 4 connections per agent, each agent adding 2, so 40 links among 20, of which
+	 * with a neighbor link fraction of 0.2 far fewer than all to the 2 nearest on each side of the
+	 * ring; random with 4 connections per agent on average, about 200 links among 100.
+	 */
+	@Test
+	void theScaleFreeSmallWorldAndRandomNetworksGiveTheLinksTheirValuesImply(@TempDir Path dir) throws Exception {
+		AgentList<?> scaleFree = network(dir.resolve("scalefree"), NetworkTypeEnum.SCALE_FREE, p -> p.setMCode("2"), "10");
+		assertEquals(34, degrees(scaleFree), "17 links");
+		for (int i = 0; i < 10; i++) {
+			Agent a = scaleFree.get(i);
+			assertTrue(a.getConnectionsNumber() >= 2, "agent " + i + ": " + a.getConnectionsNumber());
+			long before = a.getConnections().stream().filter(b -> indexOf(scaleFree, (Agent) b) < indexOf(scaleFree, a)).count();
+			assertEquals(Math.min(i, 2), before, "agent " + i + " linked to those before it");
+		}
+
+		AgentList<?> smallWorld = network(dir.resolve("smallworld"), NetworkTypeEnum.SMALL_WORLD, p -> {
+			p.setConnectionsPerAgentCode("4");
+			p.setNeighborLinkFractionCode("0.2");
+		}, "20");
+		assertEquals(80, degrees(smallWorld), "40 links");
+		int neighborLinks = 0;
+		for (Agent a : smallWorld) {
+			for (Agent b : a.<Agent>getConnections()) {
+				int d = Math.floorMod(indexOf(smallWorld, b) - indexOf(smallWorld, a), 20);
+				neighborLinks += d <= 2 || d >= 18 ? 1 : 0;
+			}
+		}
+		assertTrue(neighborLinks / 2 < 30, neighborLinks / 2 + " of 40 links to a neighbor on the ring");
+
+		AgentList<?> random = network(dir.resolve("random"), NetworkTypeEnum.RANDOM, p -> p.setConnectionsPerAgentCode("4"), "100");
+		assertTrue(Math.abs(degrees(random) - 400) < 150, degrees(random) / 2 + " links, about 200");
+	}
+
+	/**
+	 * Runs a model whose population of the given number lives in a continuous space with the
+	 * network of the given type and values, and returns the population.
+	 */
+	private static AgentList<?> network(Path dir, NetworkTypeEnum type, Consumer<OMEnvironmentProperties> values, String number)
+			throws Exception {
+		Model model = new Model("Net");
+		model.setJavaPackageName("net");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		main.getEnvironmentProperties().setNetworkType(type);
+		values.accept(main.getEnvironmentProperties());
+		return run(dir, model, main, number);
+	}
+
+	private static int degrees(AgentList<?> agents) {
+		return agents.stream().mapToInt(Agent::getConnectionsNumber).sum();
+	}
+
+	private static int indexOf(AgentList<?> agents, Agent a) {
+		int i = 0;
+		while (agents.get(i) != a) {
+			i++;
+		}
+		return i;
 	}
 
 	@Test
