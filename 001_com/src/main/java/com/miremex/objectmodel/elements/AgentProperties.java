@@ -67,7 +67,7 @@ public class AgentProperties implements OMAgentProperties {
 	private String onStepCode = "";
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Network Type")
+	@TopAdjacent("M Code")
 	@Widget(WidgetType.CHECKBOX)
 	@Label(LabelsRepo.ENVIRONMENT_DEFINES_INITIAL_LOCATION)
 	@Property(value = "Environment Defines Init Location", custom = true)

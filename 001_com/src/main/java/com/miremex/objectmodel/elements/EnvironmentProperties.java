@@ -1,6 +1,7 @@
 package com.miremex.objectmodel.elements;
 
 import com.miremex.objectmodel.metadata.util.WidgetType;
+import com.miremex.objectmodel.metadata.util.HideDisableValue;
 import com.miremex.objectmodel.metadata.util.SectionName;
 import com.miremex.objectmodel.metadata.annotation.Widget;
 import com.miremex.objectmodel.metadata.annotation.TopAdjacent;
@@ -8,6 +9,8 @@ import com.miremex.objectmodel.metadata.annotation.Section;
 import com.miremex.objectmodel.metadata.annotation.Property;
 import com.miremex.objectmodel.metadata.annotation.LabelsRepo;
 import com.miremex.objectmodel.metadata.annotation.Label;
+import com.miremex.objectmodel.metadata.annotation.Hide;
+import com.miremex.objectmodel.metadata.annotation.Condition;
 import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
 import com.miremex.objectmodel.elements.agents.NeigborhoodTypeEnum;
 import com.miremex.objectmodel.elements.agents.NetworkTypeEnum;
@@ -41,8 +44,20 @@ public class EnvironmentProperties implements OMEnvironmentProperties {
 	@Property("Columns Count Code")
 	private String columnsCountCode = "50";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Network Type")
+	@Hide(conditions = @Condition(propertyName = "Network Type", values = { HideDisableValue.NETWORK_USER_DEF, HideDisableValue.NETWORK_DISTANCE_BASED, HideDisableValue.NETWORK_SCALE_FREE }))
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.CONNECTIONS_PER_AGENT)
+	@Property("Connections Per Agent Code")
 	private String connectionsPerAgentCode = "2";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Connections Per Agent Code")
+	@Hide(conditions = @Condition(propertyName = "Network Type", values = { HideDisableValue.NETWORK_USER_DEF, HideDisableValue.NETWORK_RANDOM, HideDisableValue.NETWORK_RING_LATTICE, HideDisableValue.NETWORK_SMALL_WORLD, HideDisableValue.NETWORK_SCALE_FREE }))
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.CONNECTIONS_RANGE)
+	@Property("Connections Range Code")
 	private String connectionsRangeCode = "50";
 
 	@Section(SectionName.GENERAL_SECTION)
@@ -53,16 +68,34 @@ public class EnvironmentProperties implements OMEnvironmentProperties {
 	private String heightCode = "500";
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("Row Count Code")
+	@TopAdjacent("Neigborhood Type")
 	@Widget(WidgetType.COMBO)
 	@Label(LabelsRepo.LAYOUT_TYPE)
 	@Property("Layout Type")
 	private LayoutTypeEnum layoutType = LayoutTypeEnum.USER_DEF;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Neighbor Link Fraction Code")
+	@Hide(conditions = @Condition(propertyName = "Network Type", values = { HideDisableValue.NETWORK_USER_DEF, HideDisableValue.NETWORK_RANDOM, HideDisableValue.NETWORK_DISTANCE_BASED, HideDisableValue.NETWORK_RING_LATTICE, HideDisableValue.NETWORK_SMALL_WORLD }))
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.M)
+	@Property("M Code")
 	private String mCode = "1";
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Row Count Code")
+	@Hide(conditions = @Condition(propertyName = "Space Type", values = { HideDisableValue.SPACE_CONTINUOUS, HideDisableValue.SPACE_CONTINUOUS_3D, HideDisableValue.SPACE_GIS }))
+	@Widget(WidgetType.COMBO)
+	@Label(LabelsRepo.NEIGHBORHOOD_TYPE)
+	@Property("Neigborhood Type")
 	private NeigborhoodTypeEnum neigborhoodType = NeigborhoodTypeEnum.MOORE;
 
+	@Section(SectionName.GENERAL_SECTION)
+	@TopAdjacent("Connections Range Code")
+	@Hide(conditions = @Condition(propertyName = "Network Type", values = { HideDisableValue.NETWORK_USER_DEF, HideDisableValue.NETWORK_RANDOM, HideDisableValue.NETWORK_DISTANCE_BASED, HideDisableValue.NETWORK_RING_LATTICE, HideDisableValue.NETWORK_SCALE_FREE }))
+	@Widget(WidgetType.TEXT_EDITOR)
+	@Label(LabelsRepo.NEIGHBOR_LINK_FRACTION)
+	@Property("Neighbor Link Fraction Code")
 	private String neighborLinkFractionCode = "0.95";
 
 	@Section(SectionName.GENERAL_SECTION)

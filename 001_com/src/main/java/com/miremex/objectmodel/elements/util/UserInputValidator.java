@@ -859,10 +859,10 @@ public class UserInputValidator
 				if (!validateJavaPackageName.isOK())
 					return StatusConverter.toEclipse(validateJavaPackageName);
 			}
-			// The agents' speed and an agent's initial location are code that the generated agent
-			// computes: text that is no Java expression ("5 m/s") is refused, a blank location
-			// value is not given.
-			if (el instanceof OMActiveObjectClass && propName.equals("Velocity Code") || el instanceof OMEmbeddedObject && propValue != null && !propValue.isBlank()
+			// The agents' speed, their network's values and an agent's initial location are code that
+			// the generated agent computes: text that is no Java expression ("5 m/s") is refused, a
+			// blank location value is not given.
+			if (el instanceof OMActiveObjectClass && List.of("Velocity Code", "Connections Per Agent Code", "Connections Range Code", "Neighbor Link Fraction Code", "M Code").contains(propName) || el instanceof OMEmbeddedObject && propValue != null && !propValue.isBlank()
 					&& List.of("X Code", "Y Code", "Z Code", "Latitude Code", "Longitude Code", "Column Code", "Row Code").contains(propName))
 			{
 				ASTNode expression = CodeParsingUtils.parseJavaExpression(propValue);

@@ -1,6 +1,8 @@
 package com.miremex.objectmodel.metadata.util;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
+import com.miremex.objectmodel.elements.agents.NetworkTypeEnum;
+import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.graphical.connectivity.DatabaseTypeEnum;
 import com.miremex.objectmodel.elements.graphical.AgentInitialLocationEnum;
 import com.miremex.objectmodel.elements.graphical.CustomDistributionDefinitionTypeEnum;
@@ -168,6 +170,18 @@ public class ShowCondition<T extends AbstractModelElement> implements IShowCondi
 			return MessageFilterTypeEnum.satisfies;
 		case MESSAGE_FILTER_UNCONDITIONALLY:
 			return MessageFilterTypeEnum.unconditionally;
+		case NETWORK_DISTANCE_BASED:
+			return NetworkTypeEnum.DISTANCE_BASED;
+		case NETWORK_RANDOM:
+			return NetworkTypeEnum.RANDOM;
+		case NETWORK_RING_LATTICE:
+			return NetworkTypeEnum.RING_LATTICE;
+		case NETWORK_SCALE_FREE:
+			return NetworkTypeEnum.SCALE_FREE;
+		case NETWORK_SMALL_WORLD:
+			return NetworkTypeEnum.SMALL_WORLD;
+		case NETWORK_USER_DEF:
+			return NetworkTypeEnum.USER_DEF;
 		case RACK_BAYS_BY_DIMENSIONS:
 			return StorageBaysDefinitionTypeEnum.BAY_WIDTH;
 		case RACK_BAYS_EXPLICITLY:
@@ -189,6 +203,12 @@ public class ShowCondition<T extends AbstractModelElement> implements IShowCondi
 			return RepresentationModeEnum.exactTimes;
 		case SHAPE_DRAW_MODE_DRAW_2D:
 			return ShapeDrawModeEnum.SHAPE_DRAW_2D;
+		case SPACE_CONTINUOUS:
+			return SpaceTypeEnum.CONTINUOUS;
+		case SPACE_CONTINUOUS_3D:
+			return SpaceTypeEnum.CONTINUOUS_3D;
+		case SPACE_GIS:
+			return SpaceTypeEnum.GIS;
 		case TRANSITION_TRIGGER_CONDITION:
 			return TriggerEnum.condition;
 		case TRANSITION_TRIGGER_MESSAGE:
