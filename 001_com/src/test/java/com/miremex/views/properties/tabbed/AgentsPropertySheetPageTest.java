@@ -20,6 +20,8 @@ import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.WorkspaceManagerType;
 import com.miremex.objectmodel.elements.agents.LayoutTypeEnum;
+import com.miremex.objectmodel.elements.agents.NeigborhoodTypeEnum;
+import com.miremex.objectmodel.elements.agents.NetworkTypeEnum;
 import com.miremex.objectmodel.elements.agents.SpaceTypeEnum;
 import com.miremex.objectmodel.elements.experiment.ModelTimeUnitEnum;
 import com.miremex.objectmodel.elements.graphical.AgentInitialLocationEnum;
@@ -250,6 +252,54 @@ class AgentsPropertySheetPageTest {
 			MireMexWorkspace.getCommandStack().undo();
 		assertEquals(Arrays.asList(null, null, null), Arrays.asList(visitor.getXCode(), visitor.getYCode(), visitor.getInitialSpeedCode()));
 		assertEquals(List.of(true, ""), List.of(shown(page, "X:").get(0), text(next(page.getControl(), "X:")).getText()));
+		page.dispose();
+		shell.dispose();
+		town.close();
+	}
+
+	/**
+	 * An agent type's page shows the values its network type and its discrete space use, each only
+	 * where it applies: connections per agent on a ring lattice (a value that is no expression,
+	 * "four links", refused and marked), M of a scale free network, the range of a distance based one, the
+	 * neighbor link fraction of a small world, a discrete space's neighborhood type; Undo gives each
+	 * back what it had.
+	 */
+	@Test
+	void anAgentTypesNetworkAndNeighborhoodValuesAreTypedWhereTheyApplyAndUndone() {
+		OpenedModel town = new OpenedModel("Town", null, WorkspaceManagerType.PARAM_VALUE_STORE);
+		OMActiveObjectClass person = town.agentType("Person");
+		Shell shell = new Shell(Display.getDefault());
+		PropertySheetPage page = page(shell);
+		page.selectionChanged(null, new StructuredSelection(person));
+		String[] labels = { "Connections per agent:", "Connections range:", "Neighbor link fraction:", "M:", "Neighborhood type:" };
+		assertEquals(List.of(false, false, false, false, false), shown(page, labels));
+		choose(next(page.getControl(), "Network type:"), NetworkTypeEnum.RING_LATTICE.toString());
+		assertEquals(List.of(true, false, false, false, false), shown(page, labels));
+		Text perAgent = text(next(page.getControl(), "Connections per agent:"));
+		type(perAgent, "four links");
+		assertEquals("2", person.getEnvironmentProperties().getConnectionsPerAgentCode());
+		assertNotNull(perAgent.getToolTipText(), "marked as refused");
+		type(perAgent, "4");
+		choose(next(page.getControl(), "Network type:"), NetworkTypeEnum.SCALE_FREE.toString());
+		assertEquals(List.of(false, false, false, true, false), shown(page, labels));
+		type(text(next(page.getControl(), "M:")), "2");
+		choose(next(page.getControl(), "Network type:"), NetworkTypeEnum.DISTANCE_BASED.toString());
+		type(text(next(page.getControl(), "Connections range:")), "30");
+		choose(next(page.getControl(), "Network type:"), NetworkTypeEnum.SMALL_WORLD.toString());
+		assertEquals(List.of(true, false, true, false, false), shown(page, labels));
+		type(text(next(page.getControl(), "Neighbor link fraction:")), "0.5");
+		choose(next(page.getControl(), "Space type:"), SpaceTypeEnum.DISCRETE.toString());
+		assertEquals(true, shown(page, "Neighborhood type:").get(0));
+		choose(next(page.getControl(), "Neighborhood type:"), NeigborhoodTypeEnum.EUCLIDIAN.toString());
+		OMEnvironmentProperties environment = person.getEnvironmentProperties();
+		assertEquals(List.of("4", "2", "30", "0.5", NeigborhoodTypeEnum.EUCLIDIAN), List.of(environment.getConnectionsPerAgentCode(), environment.getMCode(),
+				environment.getConnectionsRangeCode(), environment.getNeighborLinkFractionCode(), environment.getNeigborhoodType()));
+		for (int i = 0; i < 10; i++)
+			MireMexWorkspace.getCommandStack().undo();
+		assertEquals(List.of("2", "1", "50", "0.95", NeigborhoodTypeEnum.MOORE, NetworkTypeEnum.USER_DEF, SpaceTypeEnum.CONTINUOUS),
+				List.of(environment.getConnectionsPerAgentCode(), environment.getMCode(), environment.getConnectionsRangeCode(), environment.getNeighborLinkFractionCode(),
+						environment.getNeigborhoodType(), environment.getNetworkType(), environment.getSpaceType()));
+		assertEquals(List.of(false, false, false, false, false), shown(page, labels));
 		page.dispose();
 		shell.dispose();
 		town.close();
