@@ -68,6 +68,9 @@ public class NetworkTry extends AgentsTry {
 		select(page, main);
 		choose("Network type:", NetworkTypeEnum.RING_LATTICE.toString());
 		lines.add("network ring lattice page " + labels());
+		// no Java expression: the page refuses it and marks the field
+		type("Connections per agent:", "four links");
+		lines.add("network ring lattice four links refused, kept " + space.getConnectionsPerAgentCode() + " marked " + (text("Connections per agent:").getToolTipText() != null));
 		// a name is code, as in the other code fields: the page takes it and Build marks it
 		type("Connections per agent:", "four");
 		lines.add("network ring lattice four taken " + space.getConnectionsPerAgentCode() + " marked " + (text("Connections per agent:").getToolTipText() != null));

@@ -21,6 +21,7 @@ class NetworkTryTest {
 		List<String> lines = WorkbenchTryTest.runTry(dir, "com.miremex.ui.tries.network");
 		String report = String.join("\n", lines);
 		for (String line : List.of(
+				"network ring lattice four links refused, kept 2 marked true",
 				// a name is code to the page, as to its other code fields: Build marks it
 				"build errors 1 hasErrors true | four cannot be resolved to a variable",
 				// a ring lattice of 10 agents, 4 connections each: 2 on either side
