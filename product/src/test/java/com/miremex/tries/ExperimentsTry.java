@@ -60,7 +60,7 @@ import org.eclipse.ui.PlatformUI;
  * through the Properties view alone as the user types and chooses them: each kind's page and its
  * labels; a simulation stopping at 7 with a fixed seed (an empty stop time refused, a stop time
  * typed again taken back by the program's Undo); a variation of rate from 0.1 to 0.3 by 0.1 to 5 with two fixed
- * replications; an optimization maximizing the stock at 5 over rate from 0.1 to 0.5 by 0.1 (its page scrolled
+ * replications; an optimization (a genetic search, seeded with 42) maximizing the stock at 5 over rate from 0.1 to 0.5 by 0.1 (its page scrolled
  * to its parameters' table in the picture). Built,
  * and run from what Build made behind the engine's licence check: the simulation's time and ticks,
  * the variation's runs and the optimization's best; a picture of the window (experiments.png). The
@@ -128,6 +128,9 @@ class ExperimentsTry {
 		select(sheet, search);
 		choose(sheet, "Stop:", StopOptionsEnum.STOP_AT_TIME.toString());
 		typed(sheet, "Stop time:", "5");
+		// a fixed seed, so that the genetic search draws the same solutions in each run
+		choose(sheet, "Random number generation:", RandomNumberGenerationType.fixedSeed.toString());
+		typed(sheet, "Seed value:", "42");
 		choose(sheet, "Objective:", ObjectiveEnum.MAXIMIZE.toString());
 		typed(sheet, "Objective function:", "root.stock");
 		typed(sheet, "Number of iterations:", "20");

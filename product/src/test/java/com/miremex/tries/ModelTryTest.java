@@ -75,7 +75,8 @@ class ModelTryTest {
 	 * undone), build with no error and run from the build's output: the simulation stops at 7 with
 	 * 7 ticks; the variation runs rate 0.1, 0.2, 0.3 twice each to 5 (stock 1.001^500, 1.002^500,
 	 * 1.003^500 as the engine's Euler steps of 0.01 give it); the optimization maximizing the stock
-	 * at 5 over rate 0.1 to 0.5 by 0.1 finds the best at 0.5 (1.005^500).
+	 * at 5 over rate 0.1 to 0.5 by 0.1, its genetic search seeded with 42 (unseeded, it missed 0.5
+	 * in a run), finds the best at 0.5 (1.005^500).
 	 */
 	@Test
 	void experimentsMadeByTheWizardShowTheirPropertiesAndRunAsTyped() {
