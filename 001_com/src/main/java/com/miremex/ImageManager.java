@@ -953,6 +953,9 @@ public class ImageManager {
      */
     public ImageData getImageData(String path) {
         URL url = bundle.getEntry(path);
+        if (url == null) {
+            return null;
+        }
         InputStream is = null;
         try {
             is = url.openStream();
