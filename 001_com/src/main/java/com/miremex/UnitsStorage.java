@@ -61,12 +61,12 @@ public class UnitsStorage {
 		}
 	}
 
-	public int getNumberOfUses(String unitName) {
+	public synchronized int getNumberOfUses(String unitName) {
 		Integer count = unitUsages.get(unitName);
 		return count == null ? 0 : count;
 	}
 
-	public Set<String> getAllUnits() {
+	public synchronized Set<String> getAllUnits() {
 		// A copy, so callers can change the result without touching the counts.
 		Set<String> res = new HashSet<>(unitUsages.keySet());
 
