@@ -99,7 +99,8 @@ public class ActionUtilities {
                 }
             }
         } else {
-            IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+            IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+            IWorkbenchPage page = window == null ? null : window.getActivePage();
             if (page == null) {
                 return models;
             }
