@@ -71,19 +71,21 @@ public class StatusLineProblemsToolbar extends StatusLineToolbar {
 
     private Boolean refreshScheduled = false;
 
+    private final Object refreshLock = new Object();
+
     /**
      * UI job is scheduled for burst requests from listener
      */
     void scheduleRefresh() {
         // A burst of events within the 500 ms delay leads to one refresh, because no new job is
         // scheduled while the flag is set.
-        synchronized (refreshScheduled) {
+        synchronized (refreshLock) {
             if (!refreshScheduled) {
                 UIJob job = new UIJob("Problem View Refresh") {
 
                     @Override
                     public IStatus runInUIThread(IProgressMonitor arg0) {
-                        synchronized (refreshScheduled) {
+                        synchronized (refreshLock) {
                             try {
                                 updateStatusLine();
                             } finally {
