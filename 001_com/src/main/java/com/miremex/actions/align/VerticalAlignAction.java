@@ -42,7 +42,7 @@ public class VerticalAlignAction extends AbstractAlignAction {
 	        setImageDescriptor(im.findImage("icons/etool16/VerticalAlignCenter_co.gif"));
 		} break;
 		case BOTTOM :{
-            setId("com.miremex.actions.align.verticaltop");
+            setId("com.miremex.actions.align.verticalbottom");
             setText(UiStrings.ALIGN_VERTICAL_BOTTOM);
 	        setImageDescriptor(im.findImage("icons/etool16/VerticalAlignBottom_co.gif"));
 		} break;
