@@ -129,7 +129,9 @@ public class ALCloudManager {
         List<BasicNameValuePair> request = new ArrayList<>();
         request.add(new BasicNameValuePair("email", login));
         request.add(new BasicNameValuePair("password", password));
-        request.add(new BasicNameValuePair("remember-me", "on"));
+        if(rememberMe) {
+            request.add(new BasicNameValuePair("remember-me", "on"));
+        }
 
         Timeout timeout = Timeout.of(5, TimeUnit.SECONDS);
 
@@ -327,7 +329,7 @@ public class ALCloudManager {
                 try {
                     // Only the name=value before the first ';' is kept, so attributes are dropped.
                     // A header without '=' fails on parts[1] and is logged and skipped.
-                    String[] parts = cookie.split(";")[0].split("=");
+                    String[] parts = cookie.split(";")[0].split("=", 2);
                     // Each cookie is stored for the cloud host with path "/".
                     listServerCookies.add(new CookieDTO(parts[0], parts[1], cloudHost, null, "/", false));
                 } catch (Exception e) {
