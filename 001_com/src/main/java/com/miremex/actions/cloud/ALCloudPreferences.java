@@ -70,14 +70,14 @@ public class ALCloudPreferences {
                 ErrorHandlingUtils.error(ex.toString());
                 ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), "Old cookies format");
 
-                String cookiesStrEncrypted = new DesStringCipher().encrypt(cookiesStrDecrypted);
-                Stream.of(new ObjectMapper().readValue(cookiesStrEncrypted, CookieDTO[].class))
+                String cookiesStrEncrypted = new DesStringCipher().encrypt(cookieStr);
+                Stream.of(new ObjectMapper().readValue(cookieStr, CookieDTO[].class))
                         .map(CookieUtils::toCookie)
                         .toArray(Cookie[]::new);
 
                 // store in a new format for next time
                 store.setValue("MireMex.CloudCookies", cookiesStrEncrypted);
-                return cookiesStrDecrypted;
+                return cookieStr;
             } catch (Exception e) {
                 ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), "Cookies are invalid");
                 store.setValue("MireMex.CloudCookies", "");
