@@ -77,6 +77,6 @@ public class CheckCloudCertificateDialog extends Dialog {
 				certificate.getSubjectDN(), certificate.getIssuerDN(), certificate.getNotBefore(),
 				certificate.getSerialNumber(), serverUrl));
 		messageLabel.setLayoutData(gridData);
-		return parent;
+		return composite;
 	}
 }
