@@ -77,7 +77,7 @@ public class CloudDashboardWidgetFactory {
 			return WidgetFactory.createOutputFile(cloudOutput.getName());
 		} else if (output instanceof DataSet) {
 			ChartItemDto chartItem = singleChartItem(cloudOutput.getName());
-			return WidgetFactory.createPlot(output.getName(), gridWidth(1), "3", ScaleTypeEnum.AUTO.toString(), 0.,
+			return WidgetFactory.createPlot(cloudOutput.getName(), gridWidth(1), "3", ScaleTypeEnum.AUTO.toString(), 0.,
 			        1., ScaleTypeEnum.AUTO.toString(), 0., 1., InterpolationEnum.LINEAR.toString(), chartItem);
 		} else if (output instanceof Statistics) {
 			return WidgetFactory.createStatistics(cloudOutput.getName());
