@@ -294,12 +294,15 @@ public class CloudRestHandler {
                     Display.getCurrent().getActiveShell(),
                     u, em)) {
                 ErrorHandlingUtils.showErrorDialog(DialogMessages.exportError);
+                CommonFileUtils.deleteDirectory(tempDir);
                 return;
             }
         } catch (InterruptedException ex) {
+            CommonFileUtils.deleteDirectory(tempDir);
             return;
         } catch (Throwable t) {
             ErrorHandlingUtils.showErrorDialog(DialogMessages.exportError, t);
+            CommonFileUtils.deleteDirectory(tempDir);
             return;
         }
         // The image is moved into tempDir before the job starts. It is therefore also collected
@@ -512,7 +515,7 @@ public class CloudRestHandler {
         } catch (OperationCanceledException e) {
             Status result = new Status(IStatus.CANCEL, "com.miremex.ui", DialogMessages.exportCanceled);
             ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), result);
-            Display.getDefault().syncExec(() -> {
+            Display.getDefault().asyncExec(() -> {
                 try {
                     MessageDialog.openInformation(null, DialogMessages.exportCanceledTitle, result.getMessage());
                 } catch (Exception dlg) {
@@ -573,12 +576,14 @@ public class CloudRestHandler {
             Path[] sourceFiles = collectModelFilePaths(publishModel.getModel());
             String modelFileName = publishModel.getModel().getFileName();
             Path modelPathForSave = Path.of(modelFileName);
+            Path saveDir = null;
             // An extended .alpx model is saved again as plain .alp in a fresh temp folder, and
             // that copy is zipped instead, e.g. "Shop.alpx" becomes "Shop.alp".
             if (ExternalAlpUtils.isExtendedAlpFormat(modelFileName)) {
                 // if extended alpx, use save as alp instead
                 Path modelFile = Path.of(modelFileName.substring(0, modelFileName.length() - ".alpx".length()) + ".alp");
-                modelPathForSave = Files.createTempDirectory("al_").resolve(modelFile.getFileName());
+                saveDir = Files.createTempDirectory("al_");
+                modelPathForSave = saveDir.resolve(modelFile.getFileName());
                 SaveAction.save(modelPathForSave.toString(), publishModel.getModel(), false, null);
             }
             List<Path> list = new ArrayList<>(Arrays.asList(sourceFiles));
@@ -597,6 +602,9 @@ public class CloudRestHandler {
                 uploadFilesToCloud(zipFile.getParentFile(), List.of(fileResourceDto), monitor);
                 // The zip's parent folder is removed right after the upload.
                 CommonFileUtils.deleteDirectory(zipFile.getParentFile());
+                if (saveDir != null) {
+                    CommonFileUtils.deleteDirectory(saveDir.toFile());
+                }
                 return fileResourceDto.hash;
             }
         }
