@@ -268,10 +268,10 @@ public class ExportToCloudAction extends AbstractSelectionListenerAction {
 
 	private static IStatus mergeStatuses(IStatus a, IStatus b) {
 		// a is null for the first element of a group, since the reduction identity is null. Keeps
-		// a's severity and plugin; "Outputs: a" and "Outputs: b" become "Outputs: a, b".
+		// the higher severity and a's plugin; "Outputs: a" and "Outputs: b" become "Outputs: a, b".
 		if (a == null)
 			return b;
-		return new Status(a.getSeverity(), a.getPlugin(),
+		return new Status(Math.max(a.getSeverity(), b.getSeverity()), a.getPlugin(),
 				a.getMessage() + "," + b.getMessage().replace(getMessagePrefix(b), ""));
 	}
 }
