@@ -192,13 +192,17 @@ abstract class BaseMarkupCreator implements IMarkupCreator {
 			for (var connection: endpoints) {
 				if (connection instanceof IConnectable && connection instanceof IConnection) {
 					var connectable = (IConnection)connection;
-					if (connectable.getSource() == null) {
-						connectable.setSource((IConnectable)connection);
-						continue;
-					}
-					if (connectable.getTarget() == null) {
-						connectable.setTarget((IConnectable)connection);
-						continue;
+					for (var other: endpoints) {
+						if (other == connection || !(other instanceof IConnectable))
+							continue;
+						if (connectable.getSource() == null) {
+							connectable.setSource((IConnectable)other);
+							break;
+						}
+						if (connectable.getTarget() == null) {
+							connectable.setTarget((IConnectable)other);
+							break;
+						}
 					}
 				}
 			}
@@ -238,6 +242,8 @@ abstract class BaseMarkupCreator implements IMarkupCreator {
 
 		for (var element : pointNodes) {
 			var node = this.<T1>createNodeMarkup(pointClass, container, element);
+			if (node instanceof IConnectable)
+				reference.put((IMovable)element, (IConnectable)node);
 
 			int n = counter.getOrDefault(node, 0);
 			counter.put(node, n + 1);
@@ -246,7 +252,9 @@ abstract class BaseMarkupCreator implements IMarkupCreator {
 		}
 
 		for (var element : polygonNodes) {
-			var polygon = this.<T2>createPolylineMarkup(lineClass, element);
+			// Kinds with no polygon markup (road, rail, conveyor) make their line markup of it.
+			Class<? extends OMAbstractMarkup> markupClass = polygonClass != null ? polygonClass : lineClass;
+			var polygon = createPolylineMarkup(markupClass, element);
 			addList.add(polygon);
 		}
 
