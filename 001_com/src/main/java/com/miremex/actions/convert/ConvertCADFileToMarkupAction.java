@@ -84,8 +84,9 @@ public class ConvertCADFileToMarkupAction extends Action {
 
             }
         } catch (Exception e) {
-            // Failures are only logged, so elements keeps the list from the previous run.
+            // Failures are logged and reported.
             ErrorHandlingUtils.log(e);
+            ErrorHandlingUtils.showErrorDialog(DialogMessages.convertCadNoElementsError);
         } finally {
             activeShell.setCursor(Cursors.ARROW);
             if (transaction) {
