@@ -41,7 +41,7 @@ public class ConvertGISSpaceAlertDialog extends Dialog {
         layout.makeColumnsEqualWidth = false;
 
         okButton = createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
-        cancelButton =  createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, true);
+        cancelButton =  createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
 
         okButton.setFocus();
     }
