@@ -214,11 +214,15 @@ public class ConvertGISSpaceToContinuousAction extends Action {
 
 		org.eclipse.swt.graphics.Image swtImage = rasterizer.createSWTImageCropped(gisMap.getX(), gisMap.getY(),gisMap.getWidth(), gisMap.getHeight());
 		ImageLoader imageLoader = new ImageLoader();
-		imageLoader.data = new ImageData[] {swtImage.getImageData()};
-		// The file is saved before the resource lookup, so a resource created below refers to an
-		// existing file. A resource already registered under that name is reused rather than
-		// duplicated.
-		imageLoader.save(resourcePath, SWT.IMAGE_JPEG);
+		try {
+			imageLoader.data = new ImageData[] {swtImage.getImageData()};
+			// The file is saved before the resource lookup, so a resource created below refers to an
+			// existing file. A resource already registered under that name is reused rather than
+			// duplicated.
+			imageLoader.save(resourcePath, SWT.IMAGE_JPEG);
+		} finally {
+			swtImage.dispose();
+		}
 		OMModel model = ((OMAbstractModelElement)container).getModel();
 		OMResource gisimage = ModelWorkSupport.getFor(model).getResourceManager().find(resourceName);
 		if (gisimage == null) {
@@ -563,8 +567,8 @@ public class ConvertGISSpaceToContinuousAction extends Action {
 			points.removePoint(i * 3);
 		}
 		
-		// Removes vertices 1 to startIndex-1. Vertex 0 is left in place.
-		for (int i = startIndex - 1; i > 0; i--) {
+		// Removes vertices 0 to startIndex-1.
+		for (int i = startIndex - 1; i >= 0; i--) {
 			points.removePoint(i * 3 + 2);
 			points.removePoint(i * 3 + 1);
 			points.removePoint(i * 3);
@@ -643,6 +647,8 @@ public class ConvertGISSpaceToContinuousAction extends Action {
 				if (dist > 0) {
 					prevRemainderPoint = pointToAdd;
 				}
+				else
+					continue;
 			}
 			// Each vertex is added three times. This is the triple layout trimRoadEnds indexes by
 			// 3v.
