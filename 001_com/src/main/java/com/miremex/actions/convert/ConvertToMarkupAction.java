@@ -282,6 +282,15 @@ public class ConvertToMarkupAction extends Action {
 				}
 			}
 		});
+		// Polylines of isolated rings have no chain start, so they are indexed unjoined.
+		for (List<EsriPolyline> list : idx.values()) {
+			for (EsriPolyline polyline : list) {
+				if (inChain.add(polyline)) {
+					addToIndex(newIdx, startKey(polyline), polyline);
+					addToIndex(newIdx, endKey(polyline), polyline);
+				}
+			}
+		}
 		return newIdx;
 	}
 
