@@ -41,7 +41,7 @@ public class ConvertToMarkupAlertDialog extends Dialog {
 		
 		
 		this.okButton = createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
-		this.cancelButton = createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, true);
+		this.cancelButton = createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
 
 		// Focus starts on OK.
 		okButton.setFocus();
