@@ -170,7 +170,7 @@ public class ConvertToMarkupDialog extends Dialog {
 		// Set after setLayoutData on the same GridData object, which still counts because layout
 		// happens later. The list spans the five checkbox rows of the second column.
 		data.verticalSpan = 5;
-		data.verticalAlignment = GridData.VERTICAL_ALIGN_CENTER;
+		data.verticalAlignment = SWT.CENTER;
 
 		pointsButton = new Button(dialogArea, SWT.CHECK);
 		pointsButton.setText(DialogMessages.convertPoints);
