@@ -80,11 +80,11 @@ public class ConvertToRailElementsAction extends ConvertToNetworkElementsAction 
 				// the group's coordinates before being compared with the oval position.
 				point.translate(line.getX(), line.getY());
 				for (Oval shape : ovals) {
-					double width = shape.getRadiusX();
-					double height = shape.getRadiusY();
-					// The rectangle is centred on the oval's x,y and sized radiusX by radiusY. The
-					// expand then adds 2 on each side. For example, an oval at (100,50) with radii
-					// 10 and 6 gives (95,47,10,6), which expands to (93,45,14,10).
+					double width = shape.getRadiusX() * 2;
+					double height = shape.getRadiusY() * 2;
+					// The rectangle is centred on the oval's x,y and sized twice radiusX by twice
+					// radiusY. The expand then adds 2 on each side. For example, an oval at (100,50)
+					// with radii 10 and 6 gives (90,44,20,12), which expands to (88,42,24,16).
 					rect.setPreciseBounds(shape.getX() - width / 2, shape.getY() - height / 2, width, height);
 					rect.expand(2, 2);
 					if (rect.contains(point)) {
