@@ -228,7 +228,14 @@ class DxfShapeConverter {
 
       points.performTranslate(-viewport.getX(), -viewport.getY());
       scalePoints(points, scale);
-      rotatePoints(points.toDoubleArray(), angle, 0.0, 0.0);
+      double[] coords = points.toDoubleArray();
+      rotatePoints(coords, angle, 0.0, 0.0);
+      for (int i = 0; i < points.size(); i++) {
+        GPrecisionPoint point = points.getPrecisePoint(i);
+        point.setPreciseX(coords[2 * i]);
+        point.setPreciseY(coords[2 * i + 1]);
+        points.setPoint(point, i);
+      }
       points.performTranslate(bounds.x(), bounds.y());
 
       List<DrawPoint> updatedPoints = new ArrayList<>();
@@ -406,6 +413,7 @@ class DxfShapeConverter {
     DrawGroup output = new DrawGroup();
     DrawPoint sp = point;
     for (DrawGroup g : chain) {
+      DrawPoint exit = otherEndpoint(g, sp);
       if (!((Object) g.getFirstPoint()).equals(sp)) {
         for (int i = g.size() - 1; i >= 0; i--) {
           DrawItem item = g.getItems().get(i);
@@ -415,7 +423,7 @@ class DxfShapeConverter {
       } else {
         g.getItems().forEach(output::add);
       }
-      sp = g.getLastPoint();
+      sp = exit;
     }
     return output;
   }
