@@ -20,7 +20,11 @@ public class CreateCollectionFromModelTreeViewAction extends AbstractCreateColle
 	public void run() {
 		// Selects the new collection in the tree view, then notifies its model-element observers
 		// with the same selection.
-		StructuredSelection newSelection = new StructuredSelection(createCollection());
+		Object collection = createCollection();
+		if (collection == null) {
+			return;
+		}
+		StructuredSelection newSelection = new StructuredSelection(collection);
 		treeView.setSelection(newSelection);
 		treeView.notifyModelElementObserverListeners(newSelection);
 	}
