@@ -113,7 +113,6 @@ public class NewModelAction extends ModelProviderAction implements IWorkbenchWin
                 private void attachMenuListener(final Menu menu) {
                     menu.addMenuListener(new MenuAdapter() {
                         public void menuShown(MenuEvent e) {
-                            confirmReplaceModel();
                             MenuItem[] items = ((Menu) e.widget).getItems();
                             for (int i = 0; i < items.length; i++) {
                                 items[i].dispose();
@@ -160,7 +159,8 @@ public class NewModelAction extends ModelProviderAction implements IWorkbenchWin
                 }
 
                 // A menu's parent is fixed when it is built, so parentMenu is reused only under
-                // the same parent. Any other parent gets a fresh menu on each call.
+                // the same parent. Under any other parent the old menu is disposed and a fresh one
+                // takes its place.
                 public Menu getMenu(Menu parent) {
                     if (parentMenu == null) {
                         parentMenu = new Menu(parent);
@@ -169,10 +169,11 @@ public class NewModelAction extends ModelProviderAction implements IWorkbenchWin
                         return parentMenu;
                     }
                     if (parentMenu.getParentMenu() != parent) {
-                        Menu newMenu = new Menu(parent);
-                        attachMenuListener(newMenu);
-                        fillMenu(newMenu);
-                        return newMenu;
+                        parentMenu.dispose();
+                        parentMenu = new Menu(parent);
+                        attachMenuListener(parentMenu);
+                        fillMenu(parentMenu);
+                        return parentMenu;
                     }
                     return parentMenu;
                 }
