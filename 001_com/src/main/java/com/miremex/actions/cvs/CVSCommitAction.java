@@ -316,6 +316,7 @@ public class CVSCommitAction extends AbstractSelectionListenerAction {
 	private boolean commitFolderFiles(String root, String password,
 			IWorkbenchWindow win, File[] folderFiles) {
 		boolean status = true;
+		boolean allOk = true;
 
 		File[] files = folderFiles[0].listFiles();
 		for (File file : files) {
@@ -346,17 +347,19 @@ public class CVSCommitAction extends AbstractSelectionListenerAction {
 							break;
 						case unknown:
 							status = addFile(root, password, win, resources1);
-							status = commitFile(root, password, win,
-									resources1);
+							if (status)
+								status = commitFile(root, password, win,
+										resources1);
 							break;
 						default:
 							break;
 						}
 					}
 				}
+				allOk &= status;
 			}
 		}
-		return status;
+		return allOk;
 	}
 
 	private boolean commitFile(String root, String password,
@@ -417,7 +420,7 @@ public class CVSCommitAction extends AbstractSelectionListenerAction {
 	private void updateFileRevision(IWorkbenchWindow win) {
 
 		String entriesFilePath = modelFolder + System.getProperty("file.separator")
-				+ "CVS" + System.getProperty("file.separator") + "entries";
+				+ "CVS" + System.getProperty("file.separator") + "Entries";
 		String alpFileName = model.getName() + ".alp";
 		try {
 			String revision = CVSHelper.getFileRevision(alpFileName,
