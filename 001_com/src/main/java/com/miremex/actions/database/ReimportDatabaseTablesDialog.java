@@ -248,15 +248,19 @@ public class ReimportDatabaseTablesDialog extends TitleAreaDialog {
 						OMDatabaseTable tableToRemove =	tables.stream()
                                 .filter(omTable -> omTable.getName().equals(destName))
                                 .findFirst()
-                                .get();
+                                .orElse(null);
 						
-						ALDB.om(dbMgr).deleteTable(tableToRemove);						
+						if (tableToRemove != null) {
+							ALDB.om(dbMgr).deleteTable(tableToRemove);
+						}
 						
 						ALDB.om(dbMgr).createTable(model, selectedTable);
 						
 						// copy data from external source 
 						
-						UtilitiesDatabase.copyDatabaseTable(desc.createConnection(), conn, sourceTable, destName);	
+						try (Connection sourceConn = desc.createConnection()) {
+							UtilitiesDatabase.copyDatabaseTable(sourceConn, conn, sourceTable, destName);
+						}
 
 						((AbstractModelElement) settings.getTableReference().getElement()).firePropertyChange("DATABASE_TABLE_DATA_CHANGED");					
 						
