@@ -43,10 +43,12 @@ public class CopyAction extends Action implements ISelectionChangedListener {
 	}
 
 	private boolean canCopy() {
-		// A non-empty selection that is not a StructuredSelection leaves the action enabled.
+		// A non-empty IStructuredSelection that is not a StructuredSelection leaves the action enabled.
 		boolean result = true;
 
 		if ( selection.isEmpty() ) {
+			result = false;
+		} else if ( !( selection instanceof IStructuredSelection ) ) {
 			result = false;
 		} else if ( selection instanceof StructuredSelection ) {
 			StructuredSelection ss = (StructuredSelection) selection;
