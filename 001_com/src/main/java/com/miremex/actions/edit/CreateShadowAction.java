@@ -31,12 +31,17 @@ public class CreateShadowAction extends AbstractViewerAction {
 		double x = el.getX() + 20;
 		double y = el.getY() + 20;
 		Collection<OMShadow> shadows = (Collection) shadowable.getShadows();
-		for (OMShadow s : shadows) {
-			if (s.getX() == x && s.getY() == y) {
-				x += 20;
-				y += 20;
+		boolean bumped;
+		do {
+			bumped = false;
+			for (OMShadow s : shadows) {
+				if (s.getX() == x && s.getY() == y) {
+					x += 20;
+					y += 20;
+					bumped = true;
+				}
 			}
-		}
+		} while (bumped);
 		PrecisionPoint location = new PrecisionPoint(x, y);
 		CreateShadowCommand com = new CreateShadowCommand(getViewer().getContainerElement(), shadowable, location);
 		com.executeInStack();
