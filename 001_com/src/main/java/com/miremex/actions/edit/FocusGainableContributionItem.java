@@ -3,6 +3,7 @@ package com.miremex.actions.edit;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.ToolBar;
 
 /**
@@ -18,10 +19,18 @@ public class FocusGainableContributionItem extends ActionContributionItem {
 	@Override
 	public void fill(ToolBar parent, int index) {
 		super.fill(parent, index);
-		parent.addListener(SWT.MouseDown, event -> {
+		Listener focusListener = event -> {
 			if (!parent.isDisposed() && parent.getItem(new org.eclipse.swt.graphics.Point(event.x, event.y)) == getWidget()) {
 				parent.setFocus();
 			}
-		});
+		};
+		parent.addListener(SWT.MouseDown, focusListener);
+		if (getWidget() != null) {
+			getWidget().addListener(SWT.Dispose, e -> {
+				if (!parent.isDisposed()) {
+					parent.removeListener(SWT.MouseDown, focusListener);
+				}
+			});
+		}
 	}
 }
