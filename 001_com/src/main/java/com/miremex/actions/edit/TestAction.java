@@ -210,6 +210,7 @@ public class TestAction extends AbstractViewerAction
                 .filter(excludeDisabled)
                 .filter(replicatedSingleInstance.negate())
                 .map(eo -> (OMActiveObjectClass)(eo.getAocReference().getElement()))
+                .filter(Objects::nonNull)
                 .filter(aocs::contains)
                 .distinct().collect(Collectors.toList())));
 
@@ -272,6 +273,7 @@ public class TestAction extends AbstractViewerAction
         // model's filtered set are kept.
         Map<OMActiveObjectClass, List<OMActiveObjectClass>> inheritanceLinks = aocs.stream()
                 .filter(k -> k.getExtendsReference() != null)
+                .filter(k -> k.getExtendsReference().getElement() != null)
                 .filter(k -> aocs.contains(k.getExtendsReference().getElement()))
                 .collect(Collectors.groupingBy(aoc -> (OMActiveObjectClass)aoc.getExtendsReference().getElement()));
 
