@@ -133,7 +133,7 @@ public class ChartTemplateData {
         int params;
         // The parameter count is commas plus one: "f(a, b)" gives 2 and "f()" gives 0. Commas
         // inside nested calls raise the count.
-        if (!expression.contains("()")) { //method with parameters
+        if (!expression.startsWith("()", expression.indexOf("("))) { //method with parameters
             params = (int) expression.chars().filter(ch -> ch == ',').count() + 1;
         } else {
             params = 0;
