@@ -267,8 +267,8 @@ public class CreateChartFromTemplateDialog extends ValidationDialog {
 
                 previewCanvas.redraw();
 
-                // Checking all rows enables OK; unchecking all of them disables it.
-                setOkEnabled(checked);
+                // OK stays enabled only while at least one metric is checked.
+                setOkEnabled(!noItemsChecked());
             }
         });
 
@@ -454,6 +454,7 @@ public class CreateChartFromTemplateDialog extends ValidationDialog {
     protected void createButtonsForButtonBar(Composite parent) {
         createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
         createButton(parent, IDialogConstants.OK_ID, IDialogConstants.OK_LABEL, true);
+        setOkEnabled(!noItemsChecked());
     }
 
     @Override
