@@ -55,10 +55,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.swt.widgets.Table;
@@ -112,7 +114,8 @@ public class CreateChartUtils {
                 Pattern roadPattern = Pattern.compile("^com\\.anylogic\\.road_traffic_library(_.*)?$");
                 // Only directories are considered. If several directories match one pattern, the
                 // one listed last wins, and Files.list does not specify an order.
-                Files.list(fileOrEmpty.get().toPath().getParent()).filter(Files::isDirectory)
+                try (Stream<Path> dirs = Files.list(fileOrEmpty.get().toPath().getParent())) {
+                dirs.filter(Files::isDirectory)
                 .forEach(path -> {
                     if (markupPattern.matcher(path.getFileName().toString()).matches()) {
                         MARKUP_CHART_TEMPLATES_DIR = path.resolve(CHART_TEMPLATES_DIR_NAME);
@@ -129,6 +132,7 @@ public class CreateChartUtils {
                     }
                 }
                 );
+                }
             } catch (IOException ignored) {
             }
         } else {
@@ -399,14 +403,17 @@ public class CreateChartUtils {
      */
     private static Histogram configureHistogram(Histogram chart, OMAbstractContainerElement modelElement, OMAbstractModelElement root, List<ChartMetric> metrics, double xPos, double yPos) {
         List<OMHistogramData> histogramDataList = new ArrayList<>();
+        String proposedName = root.getName() + "_data";
+        // The data elements join the container only after the loop, so their names are made
+        // unique among its children and among each other at once.
+        Iterator<String> names = ModelUtilities.makeUniqueNames(proposedName, metrics.size(), modelElement.getChildren()).iterator();
 
         for (ChartMetric metric : metrics) {
-            String proposedName = root.getName() + "_data";
             HistogramData data = ElementCreator.create(HistogramData.class, modelElement);
             data.setId(IdGenerator.getId());
             // The unique name is what the expression links to. The title keeps the proposed name,
             // so several data elements can share one title.
-            data.setName(ModelUtilities.makeUniqueName(proposedName, modelElement.getChildren()));
+            data.setName(names.next());
             data.setLabel(new Label(data));
             data.setTitle(proposedName);
             data.setValue(metric.getExpression());
