@@ -185,9 +185,8 @@ public class CloseAction extends AbstractSelectionListenerAction
 		// project.
 		if(executor.isRunning() && executor.getJavaProject() == ModelWorkSupport.getBuildJavaProject(model)) {							
 					
-			// This starts false unless the run ended after the check above; the listener sets it
-			// on the stop event.
-			final AtomicBoolean success = new AtomicBoolean(!executor.isRunning());
+			// This starts false; the listener sets it on the stop event.
+			final AtomicBoolean success = new AtomicBoolean(false);
 			ExperimentListener listener = new ExperimentListener() {
 				
 				@Override
@@ -224,6 +223,7 @@ public class CloseAction extends AbstractSelectionListenerAction
 				} else {
 					context.removeModelElement(model);								
 				}
+				OpenModelAction.removeFromModelsForGeneration(model);
 			}
 		}
 		else{
