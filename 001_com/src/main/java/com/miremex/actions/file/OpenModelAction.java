@@ -117,8 +117,8 @@ public class OpenModelAction extends ModelProviderAction{
 			String fileName = fileDialog.getFileName();
 			if (fileName != null && StringUtilities.endsWithIgnoreCase(fileName, ".mdl")) {
 				String filePath = filesToOpen[0];
-				// The name is cut at the first ".mdl", so "Sales.mdl" gives "Sales".
-				String name = fileName.substring(0, StringUtilities.indexOfIgnoreCase(fileName, ".mdl"));
+				// The name is the file name less its ".mdl" ending, so "Sales.mdl" gives "Sales".
+				String name = fileName.substring(0, fileName.length() - ".mdl".length());
                 WorkspaceContext gContext = MireMexWorkspace.getGlobalContext();
                 IWorkbenchWindow wb = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
                 Shell shell = wb.getShell();
@@ -228,8 +228,7 @@ public class OpenModelAction extends ModelProviderAction{
 
 				Path tmpJoinAlp = null;
 				// A split model is first joined into "<modelName>.tmp.alp" beside the original.
-				// That copy is deleted only after conflicts are resolved, when the model is marked
-				// as split.
+				// That copy is deleted once it has been read, whether or not reading succeeds.
 				if (AlpSplitUtils.isAlpSplit(modelFile)) {
 					tmpJoinAlp = Paths.get(modelFile.getParent(), modelName + ".tmp" + ".alp");
 					fileName = tmpJoinAlp.toString();
@@ -274,13 +273,15 @@ public class OpenModelAction extends ModelProviderAction{
 					if (mergedAlpFileName != null) {
 						Files.deleteIfExists(Path.of(mergedAlpFileName));
 					}
+					if (tmpJoinAlp != null) {
+						Files.deleteIfExists(tmpJoinAlp);
+					}
 				}
 				if (!resolveConflicts(model, models, asBulk, modelFile, forbidOverwrite)) {
 					continue;
 				}
 				if (tmpJoinAlp != null) {
 					model.setAlpSplit(true);
-					Files.deleteIfExists(tmpJoinAlp);
 				}
 
 				if (autosaved && result == 0) {
@@ -385,9 +386,7 @@ public class OpenModelAction extends ModelProviderAction{
 							// responsive during a long restore.
 							if (shell != null && !shell.isDisposed()) {
 								Display display = shell.getDisplay();
-								if(!display.readAndDispatch()) {
-									display.sleep();
-								}
+								display.readAndDispatch();
 							}
 							// During workspace restore, models that are not preserved are queued
 							// for generation.
