@@ -143,6 +143,7 @@ public class ResolveConflicts implements Runnable {
 			} else {
 				toRemove.add(packageMatch);
 			}
+			return true;
 		}
 		OpeningMessageDialog dialog = new OpeningMessageDialog(null, "MireMex", message);
 		if (dialog.open() == Window.OK ) {
