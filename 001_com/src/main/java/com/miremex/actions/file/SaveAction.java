@@ -677,7 +677,7 @@ public class SaveAction extends AbstractSelectionListenerAction{
 		if (model.isDirty()) {
 			ok = confirmSaveDialog(model);
 			if (ok) {
-				ok = save(model, false);
+				ok = save(model, false) && !model.isDirty();
 			}
 		}
 		return ok;
