@@ -114,10 +114,10 @@ class SaveModelsSelectionDialog extends MessageDialog implements ISaveModelsDial
         gridData.widthHint = TABLE_WIDTH;
 
         int nModels = models.size();
-        // The height covers nModels - 1 rows plus their grid lines plus the top and bottom
+        // The height covers nModels rows plus the grid lines between them plus the top and bottom
         // borders, capped at 200 px. For example, item height 20, grid line 1, border 1 and 5
-        // models give 20*4 + 1*4 + 2 = 86.
-        gridData.heightHint = Math.min(table.getItemHeight() * (nModels - 1) + table.getGridLineWidth() * (nModels - 1) + table.getBorderWidth() * 2,
+        // models give 20*5 + 1*4 + 2 = 106.
+        gridData.heightHint = Math.min(table.getItemHeight() * nModels + table.getGridLineWidth() * (nModels - 1) + table.getBorderWidth() * 2,
                 MAX_TABLE_HEIGHT);
 
         table.setLayoutData(gridData);
