@@ -2,7 +2,6 @@ package com.miremex.actions.git;
 
 import org.eclipse.egit.ui.internal.UIIcons;
 import org.eclipse.egit.ui.internal.UIText;
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IWorkbenchWindow;
 
 /**
@@ -19,7 +18,7 @@ public class GitAddRepositoryAction extends GitAction {
 		setId("com.miremex.actions.git.AddRepositoryAction");
 		setText(UIText.RepositoriesView_linkAdd);
 		setToolTipText(UIText.RepositoriesView_linkAdd);
-		setImageDescriptor(ImageDescriptor.createFromImage(UIIcons.NEW_REPOSITORY.createImage()));
+		setImageDescriptor(UIIcons.NEW_REPOSITORY);
 	}
 
 }
