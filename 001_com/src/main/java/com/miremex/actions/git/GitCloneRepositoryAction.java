@@ -2,7 +2,6 @@ package com.miremex.actions.git;
 
 import org.eclipse.egit.ui.internal.UIIcons;
 import org.eclipse.egit.ui.internal.UIText;
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IWorkbenchWindow;
 
 /**
@@ -19,6 +18,6 @@ public class GitCloneRepositoryAction extends GitAction {
 		setId("com.miremex.actions.git.CloneRepositoryAction");
 		setText(UIText.RepositoriesView_linkClone);
 		setToolTipText(UIText.RepositoriesView_linkClone);
-		setImageDescriptor(ImageDescriptor.createFromImage(UIIcons.CLONEGIT.createImage()));
+		setImageDescriptor(UIIcons.CLONEGIT);
 	}
 }
