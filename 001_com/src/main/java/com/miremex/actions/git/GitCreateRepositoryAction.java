@@ -2,7 +2,6 @@ package com.miremex.actions.git;
 
 import org.eclipse.egit.ui.internal.UIIcons;
 import org.eclipse.egit.ui.internal.UIText;
-import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IWorkbenchWindow;
 
 /**
@@ -19,6 +18,6 @@ public class GitCreateRepositoryAction extends GitAction {
 		setId("com.miremex.actions.git.CreateRepositoryAction");
 		setText(UIText.RepositoriesView_linkCreate);
 		setToolTipText(UIText.RepositoriesView_linkCreate);
-		setImageDescriptor(ImageDescriptor.createFromImage(UIIcons.CREATE_REPOSITORY.createImage()));
+		setImageDescriptor(UIIcons.CREATE_REPOSITORY);
 	}
 }
