@@ -22,6 +22,7 @@ import com.miremex.util.EclipseGeometry;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import org.eclipse.draw2d.geometry.PrecisionPoint;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.swt.dnd.ImageTransfer;
@@ -46,7 +47,9 @@ public class PasteAction extends com.miremex.actions.edit.PasteAction implements
     {
         location = new GPrecisionPoint(point);
         if (viewer != null) {// snap the location to the grid
-            viewer.getSnapManager().snap(EclipseGeometry.fromPoint(location));
+            PrecisionPoint snapped = EclipseGeometry.fromPoint(location);
+            viewer.getSnapManager().snap(snapped);
+            location = EclipseGeometry.toPoint(snapped);
         }
     }
 
