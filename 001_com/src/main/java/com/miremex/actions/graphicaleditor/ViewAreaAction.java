@@ -153,7 +153,18 @@ public class ViewAreaAction extends AbstractEditorAction implements IMenuCreator
     @Override
     public void dispose()
     {
-        
+        if (menu != null) {
+            menu.dispose();
+            menu = null;
+        }
+        if (toolItemMenu != null) {
+            toolItemMenu.dispose();
+            toolItemMenu = null;
+        }
+        if (containerElement != null) {
+            ModelUtilities.removePropertyChangeListener(containerElement, viewAreaListener);
+            containerElement = null;
+        }
     }
 
     @Override
