@@ -47,6 +47,7 @@ public class UngroupAction extends AbstractGroupAction
     public void run()
     {
         OMAbstractContainerElement cont = getViewer().getContainerElement();
+        final Group ungroupedGroup = group;
         // Children are copied before commands are built; the copy is also what gets reselected
         // afterwards.
         ArrayList selectedsList = new ArrayList(group.getGraphicalChildren()) ;
@@ -56,7 +57,7 @@ public class UngroupAction extends AbstractGroupAction
             	// Undo reselects the group itself, while execution ends with the former children
             	// selected.
             	protected void undoEpilogue() {
-            		UngroupAction.this.getViewer().setSelectionToElement(UngroupAction.this.group, true);
+            		UngroupAction.this.getViewer().setSelectionToElement(ungroupedGroup, true);
             	};
             	public boolean isCombinableWithCommand(ICommand nextCommand) {
             		return false;
