@@ -123,7 +123,6 @@ public class DownloadChromiumPackAction extends Action {
       public void done(IJobChangeEvent event) {
         downloadInProgress = false;
         if (event.getResult() == Status.OK_STATUS) {
-          chromiumPackReady = true;
           
           Job unzipJob = new Job(DialogMessages.unpackChromiumPackJobName) {
             @Override
@@ -155,8 +154,10 @@ public class DownloadChromiumPackAction extends Action {
                 }
                 chromiumFolder.mkdirs();
                 ZipUtils.extractToFolder(destinationFile, chromiumFolder, EclipseProgressMonitorAdaptor.getFor(monitor));
+                chromiumPackReady = true;
               } catch (IOException ex) {
                 ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), ex);
+                return new Status(IStatus.ERROR, DownloadChromiumPackAction.class.getName(), ex.getMessage(), ex);
               }
               
               display.syncExec(() -> {
