@@ -41,7 +41,7 @@ public class SelectLevelAction extends AbstractEditorAction implements ISelectio
                     && "CURRENT_LEVEL ".equals(event.getPropertyName())
                     && editor.getContainerElement() instanceof OMActiveObjectClass) {
                 OMActiveObjectClass omaoc = (OMActiveObjectClass)editor.getContainerElement();
-                setText(omaoc.getCurrentLevel().getName());
+                setText(omaoc.getCurrentLevel() != null ? omaoc.getCurrentLevel().getName() : "");
             }
         }
     };
@@ -141,7 +141,8 @@ public class SelectLevelAction extends AbstractEditorAction implements ISelectio
         boolean updateEnabled = editor != null && editor.getContainerElement() instanceof OMActiveObjectClass;
         setEnabled(updateEnabled);
         if (updateEnabled) {
-            setText(((OMActiveObjectClass)editor.getContainerElement()).getCurrentLevel().getName());
+            OMLevel currentLevel = ((OMActiveObjectClass)editor.getContainerElement()).getCurrentLevel();
+            setText(currentLevel != null ? currentLevel.getName() : "");
             MireMexWorkspace.getGlobalContext().addPropertyChangeListener(propertyListener);
         }
         else {
