@@ -307,6 +307,11 @@ public abstract class AbstractRunAction extends AbstractSimpleAction implements 
 			store.setValue("com.miremex.experiment" + count.toString(), experiment.getId());
 			count++;
 		}
+		while (store.getLong("com.miremex.experiment" + count.toString()) != 0)
+		{
+			store.setValue("com.miremex.experiment" + count.toString(), 0L);
+			count++;
+		}
 	}
 
 	private static List<IExperiment> loadLastLaunched()
@@ -378,6 +383,23 @@ public abstract class AbstractRunAction extends AbstractSimpleAction implements 
 	@Override
 	public void dispose()
 	{
+		// Called whenever a menu item or tool item showing this action is disposed, while the
+		// action lives on, so the model listener stays registered.
+		for (ActionContributionItem item : itemsByExperiment.values())
+		{
+			item.dispose();
+		}
+		itemsByExperiment.clear();
+		if (menu != null && !menu.isDisposed())
+		{
+			menu.dispose();
+		}
+		menu = null;
+		if (controlMenu != null && !controlMenu.isDisposed())
+		{
+			controlMenu.dispose();
+		}
+		controlMenu = null;
 	}
 
 
