@@ -46,6 +46,7 @@ import org.eclipse.jdt.internal.ui.javaeditor.JavaEditorErrorTickUpdater;
 import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IViewPart;
@@ -62,6 +63,7 @@ public class BuildJob implements IRunnableWithProgress {
 	private final boolean interactive; /** Flag of interactive mode */
 	private final boolean showWarnings; /** Flag of showing warnings */
 	private IWorkbenchPage workbenchPage;
+	private static Image buildErrorImage; /** status line error icon, created once on the UI thread */
 
 	public BuildJob(Collection<OMModel> models, Display display, boolean interactive, boolean showWarnings) {
 		this.models = models;
@@ -370,7 +372,10 @@ public class BuildJob implements IRunnableWithProgress {
 				// Report build success/failure message to the status line
 				if (!succeeded) {
 					ImageManager imageManager = ImageManager.getInstance(MireMexUIPlugin.getDefault().getBundle());
-					statusLine.setErrorMessage(imageManager.findImage("icons/status16/Error_misc.gif").createImage(), ErrorMessages2.buildFailedMessage + msg); //$NON-NLS-1$
+					if (buildErrorImage == null || buildErrorImage.isDisposed()) {
+						buildErrorImage = imageManager.findImage("icons/status16/Error_misc.gif").createImage(); //$NON-NLS-1$
+					}
+					statusLine.setErrorMessage(buildErrorImage, ErrorMessages2.buildFailedMessage + msg);
 				} else {
 					statusLine.setErrorMessage(null);
 					statusLine.setMessage(ErrorMessages2.buildSucceededMessage + msg);
