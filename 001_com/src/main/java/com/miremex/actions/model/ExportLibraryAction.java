@@ -70,6 +70,7 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -188,7 +189,7 @@ public class ExportLibraryAction extends Action implements ISelectionChangedList
 				return wizard.isReady() ? libPath : null;
 			} catch (Throwable e) {
 				MireMexApplication.getStatusLineManager().setErrorMessage(
-						imageManager.findImage("icons/status16/Error_misc.gif").createImage(),
+						JFaceResources.getResources().createImage(imageManager.findImage("icons/status16/Error_misc.gif")),
 						ErrorMessages2.libraryExportFailedStatus);
 				ErrorHandlingUtils.showErrorDialog(MireMexUIPlugin.getDefault(), ErrorMessages2.libraryExportFailedTitle, e);
 			}
@@ -220,6 +221,8 @@ public class ExportLibraryAction extends Action implements ISelectionChangedList
 
 		JarCreator libCreator = new JarCreator(libraryPath);
 		libCreator.open();
+		boolean exported = false;
+		try {
 		OMModel model = library.getModel();
 		//Write library descriptor
 		IFile libDescFile = writeLibraryDescriptor(library);
@@ -283,8 +286,13 @@ public class ExportLibraryAction extends Action implements ISelectionChangedList
 		// Runs after the post-processing utilities, so bundle files present by then are picked up.
 		addLocalizationBundles(libCreator, library);
 		exportResourcesToJar(libCreator, library.getModel());
-		
-		libCreator.close();
+		exported = true;
+		} finally {
+			libCreator.close();
+			if (!exported) {
+				libFile.delete();
+			}
+		}
 	}
 
 	private static void addLocalizationBundles(final JarCreator libCreator, final OMLibrary library) {
@@ -310,7 +318,7 @@ public class ExportLibraryAction extends Action implements ISelectionChangedList
 	 */
 	public static void exportResourcesToJar(final JarCreator libCreator, final OMModel model) {
 		final File projectDir = new File(model.getFileName()).getParentFile(); 
-		final String packageName = model.getJavaPackageName();
+		final String packageName = model.getJavaPackageName().replace('.', '/');
 		
 		for (final OMResource res : model.getResources()) {
 			if (!ModelExporter.isResourceExportedAsFile(res)) {
@@ -391,7 +399,7 @@ public class ExportLibraryAction extends Action implements ISelectionChangedList
 						.collect(Collectors.joining("|"));
 				// RunConfiguration is excluded too
 				pattern = (alrunPattern.isEmpty() )
-					? null
+					? RUN_CONFIGURATION_CLASS_PATTERN
 					:  StringUtilities.getClassFilePattern("(?:" + alrunPattern + "|" + "RunConfiguration" + ")");
 				break;
 			}
