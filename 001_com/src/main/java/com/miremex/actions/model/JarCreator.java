@@ -122,6 +122,15 @@ public class JarCreator
         }
         catch (Throwable e)
         {
+            try
+            {
+                stream.close();
+            }
+            catch (IOException closeError)
+            {
+                // the original exception is the one reported
+            }
+
             // Checked exceptions such as IOException reach the caller unwrapped.
             throw rethrow(e);
         }
