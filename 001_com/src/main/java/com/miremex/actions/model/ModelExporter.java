@@ -269,6 +269,7 @@ public class ModelExporter {
         final File exportDir = new File(exportFolder);
         final String libFolder = libFolderPath(exportFolder);
         final File libDir = new File(libFolder);
+        final boolean exportDirExisted = exportDir.exists();
         // Recorded before the folders are created. export opens it only when the job reports
         // success.
         exportDirectory = exportDir;
@@ -284,18 +285,19 @@ public class ModelExporter {
             throw new ExportException(ErrorMessages2.cannotCreateExportFolder, e);
         }
 
-        final File tempDir = FileUtils.createTempDirectory();
-        final String libFolderTemp = libFolderPath(tempDir.getCanonicalPath());
         // The task has 1000 units. Each export uses 20 + 20 units, then 5 per copied pair, plus 10
         // at the end; with 100 pairs that is 40 + 500 + 10 = 550.
         final int LARGE_STEP = 20;
         final int SMALL_STEP = 5;
+        checkProgress(monitor, LARGE_STEP);
+
+        final File tempDir = FileUtils.createTempDirectory();
+        final String libFolderTemp = libFolderPath(tempDir.getCanonicalPath());
 
         // Duplicate pairs collapse, but copying follows HashSet order, not the order of the calls
         // below. If two pairs share a destination with different sources, the one copied last
         // wins.
         final Set<Pair<File, File>> filePairs = new HashSet<>();
-        checkProgress(monitor, LARGE_STEP);
 
         try {
             filePairs.addAll(collectLicenseFiles(exportDir, libFolder, libDir));
@@ -346,8 +348,8 @@ public class ModelExporter {
                     }
 
                 } catch (IOException e) {
-                    // The dialog is shown per failed file, then the exception propagates so the
-                    // outer catch deletes the export folder.
+                    // The dialog is shown per failed file, then the exception propagates to the
+                    // outer catch.
                     ErrorHandlingUtils.showErrorDialog(MireMexUIPlugin.getDefault(),
                             ErrorMessages2.copyFileError, e);
                     throw e;
@@ -355,9 +357,9 @@ public class ModelExporter {
                 checkProgress(monitor, SMALL_STEP);
             }
         } catch (Exception e) {
-            // Any failure, cancellation included, deletes the whole export folder, including files
-            // that were there before this export started.
-            if (exportDir.exists()) {
+            // Any failure, cancellation included, deletes the export folder only when this export
+            // created it. An existing folder is kept.
+            if (!exportDirExisted && exportDir.exists()) {
                 CommonFileUtils.deleteDirectory(exportDir);
             }
             throw e;
@@ -380,7 +382,7 @@ public class ModelExporter {
         if (exportType == ExportType.APPLICATION || exportType == ExportType.REINFORCEMENT_LEARNING) {
             // Scripts are written straight into exportDir, so each pair's source and destination
             // are the same file, and Files.copy returns without copying. If a later step fails,
-            // the folder deletion removes them.
+            // the folder deletion removes them when this export created the folder.
             List<File> runScripts = generateRunScripts(exportType, exportDir, model, experiment).stream().map(File::new).collect(Collectors.toList());
             files.addAll(mapToFolder(runScripts, exportDir.getCanonicalPath()));
         }
@@ -831,11 +833,12 @@ public class ModelExporter {
         String modelJarPathTemp = tmpFolder + File.separatorChar + modelName + ".jar";
         JarCreator jar = new JarCreator(modelJarPathTemp);
         jar.open();
-
-        ExportLibraryAction.exportClassesToJar(jar, model, locale, dummyClassName, exportType, exportModuleLibraries);
-        ExportLibraryAction.exportResourcesToJar(jar, model);
-
-        jar.close();
+        try {
+            ExportLibraryAction.exportClassesToJar(jar, model, locale, dummyClassName, exportType, exportModuleLibraries);
+            ExportLibraryAction.exportResourcesToJar(jar, model);
+        } finally {
+            jar.close();
+        }
         return modelJarPathTemp;
     }
 
