@@ -426,14 +426,34 @@ public class RenderModelAction extends AbstractSelectionListenerAction {
 			// with the scale passed as a query parameter.
 			var port = MireMexPreferences.getPreferenceStore().getInt("MireMex.StandaloneStaticServerPort"); //$NON-NLS-1$
 			browser.start("http://localhost:" + port + "/?scale=" + scale); //$NON-NLS-1$ //$NON-NLS-2$
-			waitUntil(browser::isSceneReady, renderTimeoutMs, monitor);
+			var sceneReady = new AtomicBoolean(false);
+			waitUntil(() -> {
+				sceneReady.set(browser.isSceneReady());
+				return sceneReady.get();
+			}, renderTimeoutMs, monitor);
+			if (!sceneReady.get()) {
+				if (monitor.isCanceled()) {
+					return null;
+				}
+				throw new IllegalStateException("Scene was not ready within " + renderTimeoutMs + " ms"); //$NON-NLS-1$ //$NON-NLS-2$
+			}
 			browser.renderScene();
-			waitUntil(() -> browser.trySaveObjFile(exportFileName), renderTimeoutMs, monitor);
+			var saved = new AtomicBoolean(false);
+			waitUntil(() -> {
+				saved.set(browser.trySaveObjFile(exportFileName));
+				return saved.get();
+			}, renderTimeoutMs, monitor);
+			if (!saved.get()) {
+				if (monitor.isCanceled()) {
+					return null;
+				}
+				throw new IllegalStateException("Scene was not saved within " + renderTimeoutMs + " ms"); //$NON-NLS-1$ //$NON-NLS-2$
+			}
 		} finally {
 			// The browser is stopped on every path, including cancellation.
 			browser.stop();
 		}
-		// Returned even when a wait ended by timeout or cancellation.
+		// Returned only after the scene was saved.
 		return exportFileName;
 	}
 
