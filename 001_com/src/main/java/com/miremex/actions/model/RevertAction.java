@@ -80,6 +80,7 @@ public class RevertAction extends AbstractSelectionListenerAction {
       int i = 0;
       String[] fileNames = new String[selection.size()];
 
+      elementsByModel.clear();
       //remember elements open in editors
       IEditorReference[] editorReferences = UIPlugin.getDefault().getWorkbench().getActiveWorkbenchWindow().getActivePage().getEditorReferences();
       for(int k = 0; k < editorReferences.length; k++) {
