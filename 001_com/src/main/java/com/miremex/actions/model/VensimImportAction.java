@@ -63,7 +63,7 @@ public class VensimImportAction extends ModelProviderAction {
 			String defaultName = fileDialog.getFileName();
 			if (defaultName != null) {
 				if (StringUtilities.endsWithIgnoreCase(defaultName, MDL)) {
-					defaultName = defaultName.substring(0, StringUtilities.indexOfIgnoreCase(defaultName, MDL));
+					defaultName = defaultName.substring(0, defaultName.length() - MDL.length());
 				}
 			}
 			MDLParseJob job = new MDLParseJob(filePath);
