@@ -9,8 +9,11 @@ import java.util.Map.Entry;
 
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Control;
@@ -97,7 +100,15 @@ public class ChangePositionAction extends AbstractOrderAction {
 		// BringForward are shown as BringForward, BringToFront, SendBackward, SendToBack.
 		MenuItem item = new MenuItem(menu, SWT.NONE, 0);
 		item.setID(positions.get(action));
-		item.setImage(action.getImageDescriptor().createImage());
+		final Image image = action.getImageDescriptor().createImage();
+		item.setImage(image);
+		item.addDisposeListener(new DisposeListener() {
+
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				image.dispose();
+			}
+		});
 		item.setText(action.getText());
 		item.addSelectionListener(new SelectionListener() {
 
