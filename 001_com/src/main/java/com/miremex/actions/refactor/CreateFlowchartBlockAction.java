@@ -1503,9 +1503,10 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
 
     private List<ICommand> createSubstitutionCommands(Set<Triplet<TripleElement, TripleElement, TripleElement>> triples) {
         List<ICommand> commands = new ArrayList<>();
-        // Both selectors pick value0, the OUT element, so each external embedded object is matched
-        // against its own substitutes.
-        collectSubstitutionPairs(triples, Triplet::getValue0, Triplet::getValue0)
+        // The primary selector picks value1, the IN element that is deleted, and the secondary
+        // picks value0, the OUT element, so each external embedded object is matched against the
+        // substitutes of the contained object it was connected to.
+        collectSubstitutionPairs(triples, Triplet::getValue1, Triplet::getValue0)
             .forEach(pair -> commands.add(PropertyChangeCommandFactory.createCommand(pair.getValue0(), "Generic Parameters Substitute", pair.getValue1())));
 
         return commands;
