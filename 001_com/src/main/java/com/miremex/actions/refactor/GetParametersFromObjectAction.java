@@ -105,11 +105,14 @@ public class GetParametersFromObjectAction extends AbstractGroupAction implement
 			this.usedParameters = new HashSet<>();
 			System.out.println("run");
 			
-			// The first selected embedded object is the source, and .get() throws if no embedded
+			// The first selected embedded object is the source, and nothing is done if no embedded
 			// object is selected. Its name plus a dot, e.g. "truck.", becomes the prefix for
 			// rewritten self references.
 			final OMEmbeddedObject selectedObject = (OMEmbeddedObject) getViewer().getSelectedElements().stream()
-					.filter(OMEmbeddedObject.class::isInstance).findFirst().get ();
+					.filter(OMEmbeddedObject.class::isInstance).findFirst().orElse(null);
+			if (selectedObject == null) {
+				return;
+			}
 			this.ownerPrefix = selectedObject.getName() + ".";
 			
 			final List<OMParameter> parameters = collectParameters(selectedObject);
@@ -140,6 +143,7 @@ public class GetParametersFromObjectAction extends AbstractGroupAction implement
 				// getFreeElementName gives the clone a name that no element in the owner class
 				// uses yet. This is why the name clash dialog offers to extract with a new name.
 				newParameter.setName(aoc.getFreeElementName(oldParameter.getName()));
+				copyMapping.put(oldParameter, newParameter);
 
 
 				if(!remapHideConditions(newParameter)) {
@@ -236,7 +240,10 @@ public class GetParametersFromObjectAction extends AbstractGroupAction implement
 		// Sorts by ascending Y. Each gap is then measured against the parameter placed just above
 		// it.
 		parameters.sort ((o1, o2) -> o1.getY() == o2.getY() ? 0 : (o1.getY() < o2.getY() ? -1 : 1));
-		// The first parameter sets the starting point, so the list must not be empty.
+		// The first parameter sets the starting point, so an empty list is left as it is.
+		if (parameters.isEmpty()) {
+			return;
+		}
 		PrecisionPoint prevParamLocation = new PrecisionPoint(parameters.get(0).getX(), parameters.get(0).getY());
 		for (OMParameter parameter : parameters) {
 			final PrecisionPoint precisionPoint = new PrecisionPoint(parameter.getX(), parameter.getY());
@@ -347,7 +354,6 @@ public class GetParametersFromObjectAction extends AbstractGroupAction implement
 				if (matcher.find()) {
 					if(copyMappingValuesName.contains(matcher.group(1))) {
 						
-						createSelfQualifiedValue(parameter, cd);
 						String copyParameterName = matcher.group(1);
 						OMParameter copyParameter = findCopyByName(copyParameterName);
 						String findcopyParameterName = copyParameter != null ? copyParameter.getName() : copyParameterName;
@@ -355,7 +361,7 @@ public class GetParametersFromObjectAction extends AbstractGroupAction implement
 						// Replaces the self reference with the owner prefix plus the copy's name,
 						// or the matched name if no copy is found. Example: "self.speed" on object
 						// "truck" becomes "truck.speed".
-						cond.setValue(createCodeValue(parameter, ownerPrefix + findcopyParameterName));
+						cond.setValue(createSelfQualifiedValue(parameter, cd.substring(0, matcher.start()) + "self." + findcopyParameterName + cd.substring(matcher.end())));
 					}
 				}
 			}
@@ -448,7 +454,7 @@ public class GetParametersFromObjectAction extends AbstractGroupAction implement
 	
 	private OMParameter findOriginalByName(String name) {
 	    for (Map.Entry<OMParameter, OMParameter> entry : copyMapping.entrySet()) {
-	        if (name.trim().equals(entry.getValue().getName())) {
+	        if (name.trim().equals(entry.getKey().getName())) {
 	            return entry.getValue();
 	        }
 	    }
