@@ -68,11 +68,10 @@ public class TripleElement {
 		if (agentType == null && modelElement != null && modelElement instanceof OMEmbeddedObject) {
 			List<?> subs = ((OMEmbeddedObject) modelElement)
 					.getGenericParameterSubstitutes();
-			// Filled in lazily from the first generic parameter substitute, which must exist, and
-			// cached afterwards. agentType takes part in equals and hashCode, so this first call,
-			// also reached through toString, can change both while the object sits in a hash
-			// collection.
-			agentType = GenericParamUtils.getActualValue((OMGenericParameterSubstitute) subs.get(0)).getCode();
+			// Derived from the first generic parameter substitute, which must exist, while no
+			// agent type has been set. It is not stored, because agentType takes part in equals
+			// and hashCode.
+			return GenericParamUtils.getActualValue((OMGenericParameterSubstitute) subs.get(0)).getCode();
 		}
 
 		return agentType;
