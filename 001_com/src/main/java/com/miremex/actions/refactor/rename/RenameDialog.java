@@ -141,7 +141,11 @@ public class RenameDialog extends StatusDialog {
 		final IStatus status;
 		// An unchanged name gets a messageless error, so OK is disabled without any complaint
 		// being shown.
-		if (element.getName().equals(curName)) {
+		String unchangedName = element.getName();
+		if (element instanceof OMShadow) {
+			unchangedName = element.getParent().getName();
+		}
+		if (unchangedName.equals(curName)) {
 			status = unchangedStatus;
 		} else {
 			status = ElementNameValidation.elementNameValidation(curName,
