@@ -44,8 +44,8 @@ import org.eclipse.ui.PlatformUI;
 public class ExportRLAction extends AbstractSelectionListenerAction {
 
     /**
-     * Set only while exactly one model is selected and it has at least one non-ignored RL
-     * experiment; otherwise null, and the action stays disabled.
+     * Set only while exactly one model is selected and it has exactly one RL experiment, which is
+     * not ignored; otherwise null, and the action stays disabled.
      */
     private OMModel selectedModel;
     public static final int CONNECTION_TIMEOUT = 10 * 1000;
@@ -76,7 +76,10 @@ public class ExportRLAction extends AbstractSelectionListenerAction {
 	if (models.size() == 1) {
 	    OMModel model = models.get(0);
 	    if (model.getRLExperiments().stream().anyMatch(ModelUtilities::notIgnored)) {
-		selectedModel = model;
+		// perform accepts a model only when it has exactly one RL experiment.
+		if (model.getRLExperiments().size() == 1) {
+		    selectedModel = model;
+		}
 	    } else {
 		disabledReason = DialogMessages.noRLExperimentsReason;
 	    }
