@@ -63,8 +63,11 @@ public class SelectFlowchartAction extends AbstractViewerAction {
 		found.add(startObject);
 		while (toProcess.size() > 0) {
 			OMEmbeddedObject source = toProcess.removeLast();
-			// Every queued object must be a key in the map, or the loop gets null and throws.
+			// Queued objects that are not keys in the map have no links to follow.
 			List<Pair<OMEmbeddedObject, OMConnector>> targets = connectionMap.get(source);
+			if (targets == null) {
+				continue;
+			}
 			for (Pair<OMEmbeddedObject, OMConnector> target : targets) {
 				// The connector is added even when its far end was already found, so links between
 				// reached objects are selected too. The set drops repeats.
