@@ -141,7 +141,7 @@ public class ShowInJavaEditorAction extends Action implements ISelectionChangedL
         		    WorkspaceContext gc = MireMexWorkspace.getGlobalContext();
         		    // A type-only change is executed as its own command and neither regenerates
         		    // source nor requests a refresh.
-        		    if(storedType!=parsedType){
+        		    if(parsedType!=null && storedType!=parsedType){
         			CompoundCommand compoundCommand = new CompoundCommand(ErrorMessages2.changeJavaClass); //$NON-NLS-1$
         			compoundCommand.addCommand(new PropertyChangeCommand(new StructuredSelection(javaClass), "Java Class Type", parsedType)); //$NON-NLS-1$
         			MireMexWorkspace.getCommandStack().execute(compoundCommand);
@@ -348,7 +348,7 @@ public class ShowInJavaEditorAction extends Action implements ISelectionChangedL
 	    OMAbstractModelElement obj = model.getChildren().stream().filter(child -> child.getName().equalsIgnoreCase(className)).findFirst().orElse(null);
 	    if (obj != null) {
 		com.miremex.codegen.markup.JavaResource res = ModelWorkSupport.tryGetJavaResource(obj, GenerationMode.MODE_BUILD);
-		if (res.getSourceFile() != null) {
+		if (res != null && res.getSourceFile() != null) {
 		    return JavaEditorInput.create(obj, null, GenerationMode.MODE_BUILD, new JavaClassEditorListener());
 		}
 	    }
