@@ -249,7 +249,7 @@ public class SVNUpdateAction extends AbstractSelectionListenerAction {
                 showError = true;
                 ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
             } finally {
-                if (!showError && task != null && task.wasUpdated()) {
+                if (task != null && task.wasUpdated()) {
                     ActionUtilities.shutdownDatabaseIfNeeded(selectedModel);
                     RevertAction.revert(new StructuredSelection(selectedModel));
                 }
