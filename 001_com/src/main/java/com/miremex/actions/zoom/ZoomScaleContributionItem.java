@@ -101,17 +101,17 @@ public class ZoomScaleContributionItem extends ControlContribution
 
 	public void setActiveEditor( IEditorPart targetEditor )
 	{
+		// Detach from the previous editor first, so its zoom changes stop rewriting this combo.
+		if ( editor != null && zoomListener != null )
+		{
+			editor.getGraphicalViewer().getZoomManager().removeZoomListener( zoomListener );
+		}
 		if ( targetEditor == null || !( targetEditor instanceof ActiveObjectClassEditor ) )
 		{
 			this.editor = null;
 			if ( zoomCombo != null && !zoomCombo.isDisposed() )
 				zoomCombo.setEnabled( false );
 			return;
-		}
-		// Detach from the previous editor first, so its zoom changes stop rewriting this combo.
-		if ( editor != null && zoomListener != null )
-		{
-			editor.getViewer().getZoomManager().removeZoomListener( zoomListener );
 		}
 		ActiveObjectClassEditor editor = (ActiveObjectClassEditor) targetEditor;
 
@@ -129,7 +129,13 @@ public class ZoomScaleContributionItem extends ControlContribution
 	public void dispose()
 	{
 		super.dispose();
-		// Requires createControl to have run; zoomCombo is null until then.
-		zoomCombo.dispose();
+		if ( editor != null )
+		{
+			editor.getGraphicalViewer().getZoomManager().removeZoomListener( zoomListener );
+			editor = null;
+		}
+		// zoomCombo is null until createControl has run.
+		if ( zoomCombo != null )
+			zoomCombo.dispose();
 	}
 }
