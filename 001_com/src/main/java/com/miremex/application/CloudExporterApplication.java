@@ -93,8 +93,8 @@ public class CloudExporterApplication extends ExporterApplication {
 		// At least six arguments are expected; fewer throw ArrayIndexOutOfBoundsException.
 		if (arg1 instanceof String[] args) {
 			
-			for(String arg: args) {
-				System.err.printf("CloudExporterApplication.start(): %s\n", arg);
+			for(int i = 0; i < args.length; i++) {
+				System.err.printf("CloudExporterApplication.start(): %s\n", i == 2 ? "******" : args[i]);
 			}
 			
 			host = args[0];
