@@ -709,7 +709,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
     coolBar.add(new ToolBarContributionItem(editBar, "Edit"));
 
     IToolBarManager modelBar = new ToolBarManager(8519680);
-    editBar.add(new GroupMarker("Build"));
+    modelBar.add(new GroupMarker("Build"));
     modelBar.add(this.buildAction);
     modelBar.add(this.runExperimentAction);
     if (this.debugExperimentAction != null) {
