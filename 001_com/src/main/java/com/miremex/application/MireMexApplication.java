@@ -407,8 +407,8 @@ public final class MireMexApplication implements IApplication {
 		InetAddress addr = null;
 		
 		addr = InetAddress.getLoopbackAddress();			
-		// Connects to the default port value from the preference store.
-		final Socket socket = new Socket(addr.getHostAddress(), MireMexPreferences.getPreferenceStore().getDefaultInt("MireMex.IncomingDataPort"));
+		// Connects to the port value stored in the preference store.
+		final Socket socket = new Socket(addr.getHostAddress(), MireMexPreferences.getPreferenceStore().getInt("MireMex.IncomingDataPort"));
 		
 		try (final PrintWriter out = new PrintWriter(socket.getOutputStream(), true)) {
 			// PrintWriter autoflush sends this single line as soon as println returns.
