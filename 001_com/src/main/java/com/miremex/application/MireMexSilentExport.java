@@ -86,9 +86,12 @@ public class MireMexSilentExport {
 		if (!acquireExportLock()) {
 			return false;
 		}
-		List<String> errorMessages = exportModels(args, monitor);
-		releaseExportLock();
-		return errorMessages.isEmpty();
+		try {
+			List<String> errorMessages = exportModels(args, monitor);
+			return errorMessages.isEmpty();
+		} finally {
+			releaseExportLock();
+		}
 	}
 
 	/** Find a model with a given file name in the workspace */
@@ -225,8 +228,9 @@ public class MireMexSilentExport {
 	}
 
 	private static void closeModelsIfNeeded(boolean shouldClose, List<OMModel> exportQueue) {
-		if (shouldClose) {
+		if (!exportQueue.isEmpty()) {
 			CloseAction.closeModelsWithoutDialog(exportQueue, true);
+			exportQueue.clear();
 		}
 	}
 
@@ -322,7 +326,7 @@ public class MireMexSilentExport {
 
 			private FileVisitResult handleFailure(Path file, IOException e) throws IOException {
 				if (e instanceof AccessDeniedException) {
-					return SKIP_SIBLINGS;
+					return CONTINUE;
 				}
 				return super.visitFileFailed(file, e);
 			}
