@@ -276,8 +276,11 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 
 			buffer.delete(0, buffer.length());
 			IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-			IWorkbenchPage activePage = window.getActivePage();
-			ModelTreeView treeView = (ModelTreeView) activePage.findView("com.miremex.views.modeltree.ModelTreeView");
+			if (window == null && PlatformUI.getWorkbench().getWorkbenchWindowCount() > 0) {
+				window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
+			}
+			IWorkbenchPage activePage = window != null ? window.getActivePage() : null;
+			ModelTreeView treeView = activePage != null ? (ModelTreeView) activePage.findView("com.miremex.views.modeltree.ModelTreeView") : null;
 			if (treeView != null) {
 				Object elements[] = treeView.getExpandedElements();
 				for (int i = 0; i < elements.length; i++) {
@@ -308,7 +311,7 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 			StringBuffer openUnsavedModels = new StringBuffer();
 			if (dirtyModels.size() > 0) {
 				
-				ISaveModelsDialog saveDialog = CloseAction.createSaveDialog(dirtyModels, window.getShell(), true);
+				ISaveModelsDialog saveDialog = CloseAction.createSaveDialog(dirtyModels, window != null ? window.getShell() : null, true);
 				saveDialog.open();
 
 				if (saveDialog.isDenied()) { // dialog was cancelled
@@ -326,7 +329,9 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 					}
 
 					// we close all the editors and save the rest of the models
-					activePage.closeAllEditors(false);
+					if (activePage != null) {
+						activePage.closeAllEditors(false);
+					}
 					boolean saved = SaveAction.saveModels(saveDialog.getModelsToSave(), false);
 					if (!saved) {
 						return false;
