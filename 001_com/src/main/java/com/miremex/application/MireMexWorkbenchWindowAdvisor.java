@@ -1703,7 +1703,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 			{
 				org.eclipse.core.runtime.Path file = new org.eclipse.core.runtime.Path(String.format("%s/%s/%s.alp", subdir, path, path));
 				URL fileURL = FileLocator.find(bundle, file, null);
-				url = FileLocator.resolve(fileURL);
+				url = fileURL == null ? null : FileLocator.resolve(fileURL);
 				if (url != null)
 				{
 					break;
