@@ -3,10 +3,11 @@ package com.miremex.application;
 import com.miremex.ui.PartAdapter2;
 import com.miremex.views.properties.tabbed.PropertySheetPage;
 
+import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.eclipse.core.runtime.IAdapterFactory;
 import org.eclipse.ui.IWorkbenchPart;
@@ -22,6 +23,18 @@ import org.eclipse.ui.views.properties.PropertySheet;
 public class PropertySheetAdapterFactory implements IAdapterFactory {
 
     private final Map<PropertySheet, AdapterRecord> sheetAdapters = new HashMap<>();
+
+    // Records are dropped when their sheet closes, so closed sheets no longer receive objects.
+    private final PartAdapter2 sheetCloseListener = new PartAdapter2() {
+        @Override
+        public void partClosed(IWorkbenchPartReference partRef) {
+            // Passing false avoids restoring a part only to inspect it.
+            IWorkbenchPart part = partRef.getPart(false);
+            if (part instanceof PropertySheet) {
+                sheetAdapters.remove(part);
+            }
+        }
+    };
 
     public PropertySheetAdapterFactory() {
         registerPartListener();
@@ -54,26 +67,17 @@ public class PropertySheetAdapterFactory implements IAdapterFactory {
         // Adapting the same sheet again replaces its record with a new page and an empty object
         // set.
         sheetAdapters.put(sheet, new AdapterRecord(page));
+        sheet.getSite().getPage().addPartListener(sheetCloseListener);
         return page;
     }
 
     private void registerPartListener() {
-        // Records are dropped when their sheet closes, so closed sheets no longer receive objects.
-        PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().addPartListener(new PartAdapter2() {
-            @Override
-            public void partClosed(IWorkbenchPartReference partRef) {
-                // Passing false avoids restoring a part only to inspect it.
-                IWorkbenchPart part = partRef.getPart(false);
-                if (part instanceof PropertySheet) {
-                    sheetAdapters.remove(part);
-                }
-            }
-        });
+        PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().addPartListener(sheetCloseListener);
     }
 
     private static class AdapterRecord {
         private final PropertySheetPage page;
-        private final Set<Object> objects = new HashSet<>();
+        private final Set<Object> objects = Collections.newSetFromMap(new WeakHashMap<>());
 
         private AdapterRecord(PropertySheetPage page) {
             this.page = page;
