@@ -8,8 +8,10 @@ import java.nio.file.SimpleFileVisitor;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
+import java.util.Comparator;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import java.util.stream.Stream;
 
 public final class FileUtils {
     private FileUtils() {
@@ -59,8 +61,10 @@ public final class FileUtils {
         long cut = lastModifiedTimeLimit.toEpochSecond(ZoneOffset.UTC);
         // The walk includes dir itself and its subdirectories, which are also deleted when old; an
         // entry whose modification time cannot be read is kept.
-        Files.walk(dir)
-                .filter(ExceptionUtils.safePredicate(n -> Files.getLastModifiedTime(n).to(TimeUnit.SECONDS) < cut, false, errorHandler))
-                .forEach(ExceptionUtils.safeConsumer(Files::delete, errorHandler));
+        try (Stream<Path> paths = Files.walk(dir)) {
+            paths.filter(ExceptionUtils.safePredicate(n -> Files.getLastModifiedTime(n).to(TimeUnit.SECONDS) < cut, false, errorHandler))
+                    .sorted(Comparator.reverseOrder())
+                    .forEach(ExceptionUtils.safeConsumer(Files::delete, errorHandler));
+        }
     }
 }
