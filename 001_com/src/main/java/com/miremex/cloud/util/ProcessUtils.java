@@ -69,6 +69,7 @@ public final class ProcessUtils {
 
     private static void waitProcess(Process p, String command) throws IOException, InterruptedException {
         InputStreamCollector stderrCollector = InputStreamCollector.collectUtf8(p::getErrorStream);
+        InputStreamCollector.collectUtf8(p::getInputStream);
         waitProcess(p, command, stderrCollector);
     }
 
