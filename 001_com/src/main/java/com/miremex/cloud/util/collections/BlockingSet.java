@@ -28,6 +28,7 @@ public class BlockingSet<T> {
         this.semaphore.acquire(1);
         synchronized (set) {
             if (!set.add(element)) {
+                this.semaphore.release(1);
                 throw ExceptionUtils.create(IllegalAccessError::new, "Set already contained the element %s", element);
             }
         }
@@ -43,6 +44,7 @@ public class BlockingSet<T> {
             // The size check catches elements already present or repeated within c; adding 3 to a
             // set of 5 must give 8.
             if (set.size() != n + c.size()) {
+                this.semaphore.release(n + c.size() - set.size());
                 throw ExceptionUtils.create(IllegalAccessError::new, "Set already contained some of the elements: sizes: %d != %d + %d", set.size(), n, c.size());
             }
             return added;
