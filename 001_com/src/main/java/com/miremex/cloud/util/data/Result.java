@@ -153,7 +153,7 @@ public abstract class Result<T> {
         public Type type() { return Type.OK; }
 
         @Override
-        public String toString() { return "Result = OK( " + this.value.toString() + " )"; }
+        public String toString() { return "Result = OK( " + Objects.toString(this.value) + " )"; }
     }
 
     private static final class None<T> extends Result<T> {
