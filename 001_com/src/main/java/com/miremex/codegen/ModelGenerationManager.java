@@ -177,7 +177,7 @@ public class ModelGenerationManager extends AbstractWorkspaceManager
 							{
 								pendingElements.add( oa );
 
-								break;
+								continue;
 							}
 							for( OMEmbeddedObject embed : oa.getEmbeddedObjects() )
 							{
