@@ -408,7 +408,7 @@ public class SourceManager extends AbstractSourceManager {
 				}
 				FileUtils.copyFile(new File(filePathAbsoluteName), externalFile.toFile());
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw rethrow(e);
 			}
 		} else {
 			Logger.error("File not found: %s", externalFileName);
@@ -439,13 +439,16 @@ public class SourceManager extends AbstractSourceManager {
 				return;
 			}
 			Files.createDirectories(tableGenFolder);
-			ac.j(databaseManager.getConnection(model),
-					model.getJavaPackageName() + "." + "tables_al",
-					getGenSourcesFolder().toAbsolutePath().toString(), bc.j(getModel().getDatabase()));
-			generateElement(db, ic::new, (g, e, r, ctx) -> ((ic) g).j(e, r, ctx));
-			// The database connection is shut down only after table and element generation
-			// succeed.
-			databaseManager.shutdownIfExists(model);
+			try {
+				ac.j(databaseManager.getConnection(model),
+						model.getJavaPackageName() + "." + "tables_al",
+						getGenSourcesFolder().toAbsolutePath().toString(), bc.j(getModel().getDatabase()));
+				generateElement(db, ic::new, (g, e, r, ctx) -> ((ic) g).j(e, r, ctx));
+			} finally {
+				// The database connection is shut down after table and element generation,
+				// whether or not they succeed.
+				databaseManager.shutdownIfExists(model);
+			}
 		} catch (Throwable t) {
 			throw rethrow(t);
 		}
