@@ -277,7 +277,8 @@ public class GlobalMarkerStorage{
 			}
 			store.addAll((List) markers);
 			JavaResource jr = ModelWorkSupport.tryGetJavaResource(element, mode);
-			storeMarkerStore(jr, store, mode);
+			if (jr != null)
+				storeMarkerStore(jr, store, mode);
 		}
 	}
 	
