@@ -75,8 +75,10 @@ public class JavaResource extends AbstractJavaResource {
 
     private static TextFileDocumentProvider documentProvider = null;
     private IFileEditorInput editorInput;
+    private IFileEditorInput providerInput;
 
     private IDocument masterDocument;
+    private IDocument undoDocument;
 
     private MarkerStore markers = new MarkerStore();
 
@@ -350,11 +352,26 @@ public class JavaResource extends AbstractJavaResource {
         // The encoding is set on every call, so each generated file is read and written as UTF-8.
         documentProvider.setEncoding(editorInput, "UTF-8");
         this.masterDocument = document;
-        if (document != null) {
+        if (document != null && document != undoDocument) {
             // Connecting the undo manager gives the document undo history.
             DocumentUndoManagerRegistry.connect(document);
+            releaseUndoDocument(document);
         }
         return document;
+    }
+
+    private void releaseUndoDocument(IDocument connected) {
+        if (undoDocument != null) {
+            DocumentUndoManagerRegistry.disconnect(undoDocument);
+        }
+        undoDocument = connected;
+    }
+
+    private void releaseProviderInput(IFileEditorInput connected) {
+        if (providerInput != null) {
+            getDocumentProvider().disconnect(providerInput);
+        }
+        providerInput = connected;
     }
 
     private void createSourceFile() {
@@ -372,6 +389,7 @@ public class JavaResource extends AbstractJavaResource {
             workingCopyManager.connect(editorInput);
             compilationUnit = workingCopyManager.getWorkingCopy(editorInput);
             getDocumentProvider().connect(editorInput);
+            releaseProviderInput(editorInput);
         } catch (Throwable t) {
             // Failures here are only logged, and the resource may be left without a compilation
             // unit.
@@ -538,11 +556,12 @@ public class JavaResource extends AbstractJavaResource {
         if (editorInput != null) {
             // The provider and the working copy are both disconnected, matching the connects in
             // setEditorInput and createSourceFile.
-            getDocumentProvider().disconnect(editorInput);
+            releaseProviderInput(null);
             workingCopyManager.disconnect(editorInput);
             editorInput = null;
         }
 
+        releaseUndoDocument(null);
         masterDocument = null;
 
         if (fireEvents) {
@@ -586,8 +605,8 @@ public class JavaResource extends AbstractJavaResource {
                         IPackageFragmentRoot root = roots[i];
                         IPackageFragment packageFragment = root.getPackageFragment(packageName);
                         // getPackageFragment returns a handle even when no such package exists, so
-                        // the name is checked.
-                        if (packageFragment.getElementName().equals(packageName)) {
+                        // its existence is checked.
+                        if (packageFragment.exists()) {
                             ICompilationUnit cu = packageFragment.getCompilationUnit(me.getName() + ".java");
                             if (cu != null) {
                                 IResource resource = cu.getResource();
@@ -901,13 +920,15 @@ public class JavaResource extends AbstractJavaResource {
             if (this.editorInput == null) {
                 this.editorInput = new FileEditorInput(sourceFile);
             } else {
-                // The input is disconnected before connecting, so repeated calls with the same
+                // The working copy is disconnected before connecting, and the previous provider
+                // connection is released after connecting, so repeated calls with the same
                 // input do not stack connections.
                 workingCopyManager.disconnect(editorInput);
             }
             workingCopyManager.connect(editorInput);
             compilationUnit = workingCopyManager.getWorkingCopy(editorInput);
             getDocumentProvider().connect(editorInput);
+            releaseProviderInput(editorInput);
         } catch (Throwable t) {
             Logger.log(t);
         }
