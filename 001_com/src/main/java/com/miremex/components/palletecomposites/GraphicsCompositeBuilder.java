@@ -135,7 +135,7 @@ public class GraphicsCompositeBuilder {
       @Override
       public Point computeSize(int wHint, int hHint, boolean changed) {
         // reserve room for the vertical scroll bar
-        return super.computeSize(wHint + getVerticalBar().getSize().x, hHint, changed);
+        return super.computeSize(wHint == SWT.DEFAULT ? wHint : wHint + getVerticalBar().getSize().x, hHint, changed);
       }
     };
 
