@@ -117,10 +117,10 @@ public abstract class GraphicsItem implements IGraphicsItem {
 		// Hands already created selected images to the new collector so they are tracked like ones
 		// made later.
 		this.resourceCollector = collector;
-		if(selectedSmallImage != DEFAULT_IMAGE) {
+		if(resourceCollector != null && selectedSmallImage != null) {
 			resourceCollector.collect(selectedSmallImage);
 		}
-		if(selectedLargeImage != DEFAULT_IMAGE) {
+		if(resourceCollector != null && selectedLargeImage != null) {
 			resourceCollector.collect(selectedLargeImage);
 		}
 	}	
