@@ -180,7 +180,7 @@ public class ParsePicturesUtils
 	            | ((pixel.green + selectionColor.green) >> 1) << 8
 	            | ((pixel.blue + selectionColor.blue) >> 1));
 	        if (sourceData.getTransparencyType() == SWT.TRANSPARENCY_MASK)
-	          destData.setAlpha(x, y, maskData.getPixel(x, y));
+	          destData.setAlpha(x, y, maskData.getPixel(x, y) == 0 ? 0 : 255);
 	        else if (sourceData.getTransparencyType() == SWT.TRANSPARENCY_PIXEL)
 	          destData.setAlpha(x, y, sourceData.getPixel(x, y) == sourceData.transparentPixel ? 0 : 255);
 	        else if (sourceData.getTransparencyType() == SWT.TRANSPARENCY_ALPHA)
