@@ -121,6 +121,7 @@ public class ListLayout extends GraphicsLayout {
 				Point size = ((Canvas)e.widget).getSize();
 				
 				String name = getItemName(item);
+				e.gc.setFont(item == view.getActivatedItem() ? activeFont : normalFont);
 				// leave room for the tool marker icon when it is shown
 				int maxWidth = size.x - leftMargin - iconSize - 2*highlightPadding - itemMargin - (item != view.getActivatedItem() && item.isToolAccosiated()?iconSize+itemMargin:0);
 				// Width budget for the name. On a 200 px canvas it is 200 - 8 - 16 - 4 - 8 = 164,
@@ -135,7 +136,6 @@ public class ListLayout extends GraphicsLayout {
 					} while ((len > 0) && (e.gc.textExtent(name).x > maxWidth));
 				}
 
-				e.gc.setFont(item == view.getActivatedItem() ? activeFont : normalFont);
 				Point textSize = e.gc.textExtent(name);
 				int padding = highlightPadding;
 				
