@@ -272,13 +272,16 @@ public class TableToolbarDecorator<M, T> {
 		}
 		viewerColumn.setEditingSupport(new EditingSupport(tableViewer) {
 			private T editedRow;
+			private TextCellEditor editor;
 
 			@SuppressWarnings("unchecked")
 			@Override
 			protected CellEditor getCellEditor(Object element) {
 				editedRow = (T) element;
-				TextCellEditor editor = new TextCellEditor(tableViewer.getTable());
-				editor.setValidator(value -> descriptor.validate(editedRow, (String) value));
+				if (editor == null) {
+					editor = new TextCellEditor(tableViewer.getTable());
+					editor.setValidator(value -> descriptor.validate(editedRow, (String) value));
+				}
 				return editor;
 			}
 
