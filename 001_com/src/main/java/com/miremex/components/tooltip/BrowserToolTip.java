@@ -165,8 +165,8 @@ public class BrowserToolTip {
 
 		loadContent();
 
-		helpLinkVisible &= input != null && input.getHelpURL() != null;
-		demoLinkVisible &= input != null && input.getDemoAlp() != null;
+		boolean helpLinkVisible = this.helpLinkVisible && input != null && input.getHelpURL() != null;
+		boolean demoLinkVisible = this.demoLinkVisible && input != null && input.getDemoAlp() != null;
 
 		if (helpLinkVisible || demoLinkVisible) {
 			linkBar = new Composite(shell, SWT.NONE);
@@ -324,7 +324,7 @@ public class BrowserToolTip {
 		int bottomY = displayRegion.height + displayRegion.y;
 		int x = screenLoc.x + tipSize.x > rightX? rightX - tipSize.x : screenLoc.x;
 		int y = screenLoc.y;
-		int offsetY = screenLoc.y + tipSize.y > bottomY ? -tipSize.y : size.y;
+		int offsetY = screenLoc.y + size.y + tipSize.y > bottomY ? -tipSize.y : size.y;
 		shell.setLocation(x, y + offsetY);
 	}
 
@@ -461,6 +461,8 @@ public class BrowserToolTip {
 						} else {
 							runAfterDelay(hideTask, HIDE_DELAY);
 						}
+					} else {
+						cancelTimer(hideTask);
 					}
 					break;
 				default:
@@ -482,6 +484,7 @@ public class BrowserToolTip {
 			Display.getCurrent().removeFilter(SWT.MouseDown, eventFilter);
 			Display.getCurrent().removeFilter(SWT.KeyDown, eventFilter);
 			Display.getCurrent().removeFilter(SWT.Traverse, eventFilter);
+			cancelTimer(hideTask);
 			ActionUtilities.setKeyBindigsEnabled(true);
 		}
 	}
