@@ -26,7 +26,7 @@ public class ContextParser {
 
 	private String css = "html.css";
 
-	private String imageStyle = "style='width=66%; '";
+	private String imageStyle = "style='width:66%; '";
 
 	public String generateHTML() {
 		String imageSrc = "";
