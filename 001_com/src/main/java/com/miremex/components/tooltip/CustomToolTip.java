@@ -6,6 +6,8 @@ import com.miremex.ui.ActionLabels;
 
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.KeyEvent;
@@ -96,6 +98,7 @@ public class CustomToolTip {
 		
 		tipShell.setAlpha(5);
 		
+		tipShell.removeFocusListener(focusListener);
 		tipShell.addFocusListener(focusListener);
 		
 		tipShell.setFocus();
@@ -324,11 +327,16 @@ public class CustomToolTip {
 		tipShell.setSize(w, h);
 		
 		// The region clips the shell to the rounded outline with the arrow.
-		Region r = new Region();
+		final Region r = new Region();
 		
 		r.add(buildPolygon(new Point(w,h), true));
 		
 		tipShell.setRegion(r);
+		tipShell.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				r.dispose();
+			}
+		});
 
 		// The border polygon is inset by one pixel so its 1 px line stays inside the clipping
 		// region.
