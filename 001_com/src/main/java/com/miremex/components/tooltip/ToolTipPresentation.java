@@ -168,6 +168,8 @@ public class ToolTipPresentation {
 						} else {
 							scheduleAfter(closeTask, CLOSE_DELAY);
 						}
+					} else {
+						scheduleNext(closeTask);
 					}
 				} else {
 					// Events from widgets that are not controls close the tool tip at once.
@@ -193,6 +195,7 @@ public class ToolTipPresentation {
 			Display.getCurrent().removeFilter(SWT.MouseDown, filter);
 			Display.getCurrent().removeFilter(SWT.KeyDown, filter);
 			Display.getCurrent().removeFilter(SWT.Traverse, filter);
+			scheduleNext(closeTask);
 			ActionUtilities.setKeyBindigsEnabled(true);
 		}
 
@@ -317,7 +320,7 @@ public class ToolTipPresentation {
 		// pass escaped text or HTML.
 		String nameTag = content.name.map(name -> String.format("<h1>%s</h1>", escapeHtml(name))).orElse("");
 		// The doubled percent sign yields a literal % in the style after formatting.
-		String pictureTag = content.image.map(image -> String.format("<img style='width=66%%;' alt='' src='%s'>",
+		String pictureTag = content.image.map(image -> String.format("<img style='width:66%%;' alt='' src='%s'>",
 					ToolTipUtils.findToolTipFile(image))).orElse(""); 
 		String textTag = String.format("<p>%s</p>", content.description);
 		String body = nameTag + pictureTag + textTag;
