@@ -1,5 +1,6 @@
 package com.miremex.converters.xslt;
 
+import java.io.InputStream;
 import java.util.Objects;
 import java.util.stream.Stream;
 
@@ -28,10 +29,12 @@ public final class XSLTUtils {
     public static Transformer createTransformer(XSLTResource script, ExtensionFunction... extensions) {
         // A missing resource gives null, which requireNonNull turns into an exception naming the
         // script.
-        final StreamSource src = new StreamSource(Objects.requireNonNull(XSLTResource.class.getResourceAsStream(script.getFileName()), "Internal error: resource not found: " + script));
-        // @SneakyThrows lets the checked configuration exception from newTransformer propagate
-        // without being declared.
-        return createTransformerFactory(extensions).newTransformer(src);
+        try (InputStream in = Objects.requireNonNull(XSLTResource.class.getResourceAsStream(script.getFileName()), "Internal error: resource not found: " + script)) {
+            final StreamSource src = new StreamSource(in);
+            // @SneakyThrows lets the checked configuration exception from newTransformer propagate
+            // without being declared.
+            return createTransformerFactory(extensions).newTransformer(src);
+        }
     }
 
     private static TransformerFactory createTransformerFactory(ExtensionFunction... extensions) {
