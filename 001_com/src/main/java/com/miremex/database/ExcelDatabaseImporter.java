@@ -65,7 +65,10 @@ public class ExcelDatabaseImporter extends JdbcDatabaseImporter {
       tableNames.addAll(getSheetNames(sourceDatabase.getFileName(), password));
     } catch(EncryptedDocumentException be) {
       // file protected or wrong password
-      if(password.isEmpty()) passwordMissed = true;
+      if(password.isEmpty()) {
+        passwordMissed = true;
+        invalidPasswordProvided = false;
+      }
       else {
         passwordMissed = false; 
         invalidPasswordProvided = true;
@@ -127,19 +130,21 @@ public class ExcelDatabaseImporter extends JdbcDatabaseImporter {
     // .xlsx and .xlsm files open as XSSF, everything else as HSSF. A password that does not open
     // the file raises EncryptedDocumentException.
     if(sourceDatabase.getFileName().endsWith(".xlsx") || sourceDatabase.getFileName().endsWith(".xlsm")) {
-      XSSFWorkbook workbook = (XSSFWorkbook)WorkbookFactory.create(new File(sourceDatabase.getFileName()), password);
+      try (XSSFWorkbook workbook = (XSSFWorkbook)WorkbookFactory.create(new File(sourceDatabase.getFileName()), password)) {
       Iterator<?> iterator = workbook.iterator();
       while (iterator.hasNext()) {
         XSSFSheet xssfSheet = (XSSFSheet) iterator.next();
         list.add(xssfSheet.getSheetName());
       }
+      }
       return list;
     } else {
-      HSSFWorkbook workbook = (HSSFWorkbook)WorkbookFactory.create(new File(sourceDatabase.getFileName()), password);
+      try (HSSFWorkbook workbook = (HSSFWorkbook)WorkbookFactory.create(new File(sourceDatabase.getFileName()), password)) {
       Iterator<?> iterator = workbook.iterator();
       while (iterator.hasNext()) {
         HSSFSheet hssfSheet = (HSSFSheet) iterator.next();
         list.add(hssfSheet.getSheetName());
+      }
       }
     }
     return list;
