@@ -143,6 +143,7 @@ public class JdbcDatabaseImporter implements DatabaseImporter
                 if (sourceDatabase.getConnectionPassword().isEmpty())
                 {
                     passwordMissed = true;
+                    invalidPasswordProvided = false;
                 }
                 else
                 {
@@ -150,8 +151,12 @@ public class JdbcDatabaseImporter implements DatabaseImporter
                     invalidPasswordProvided = true;
                 }
             }
+            else
+            {
+                throw e;
+            }
             // Tables added before the failure stay in the returned settings. Other Ucanaccess
-            // errors also end here and leave the flags unchanged.
+            // errors are rethrown.
             return settings;
         }
 
