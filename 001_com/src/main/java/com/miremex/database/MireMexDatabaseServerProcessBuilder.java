@@ -124,9 +124,9 @@ public class MireMexDatabaseServerProcessBuilder {
 			try {
 				double doubleMemory = Double.parseDouble(memory) ;
 				if (doubleMemory > 0) {
-					// The preference text is used as is, e.g. "4" gives -Xmx4G. Zero, negative or
-					// unparsable values add no -Xmx option.
-					return String.format("-Xmx%sG", memory);
+					// The preference is in gigabytes and is passed in megabytes, e.g. "4" gives -Xmx4096M.
+					// Zero, negative or unparsable values add no -Xmx option.
+					return String.format("-Xmx%dM", Math.round(doubleMemory * 1024));
 				}
 			} catch (NumberFormatException ex) {
 				ErrorHandlingUtils.log("Error parsing Maximum Thread Memory from preference", ex);
