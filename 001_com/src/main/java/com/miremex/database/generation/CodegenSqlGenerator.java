@@ -52,17 +52,19 @@ public class CodegenSqlGenerator {
     }
 
     /**
-     * Turns the value of every condition, not only the working ones, into a bind parameter, kept
+     * Turns the value of every working condition into a bind parameter, kept
      * in condition order. Returns null as soon as one value parses neither as a number nor as
      * string code, and callers read null as "cannot run". With zero conditions the result is an
      * empty array.
      */
     public static Object[] generatePreviewParameters(OMDatabaseTableQuery query) {
-        List<OMDatabaseQueryCondition> conditions = query.getConditions();
+        Collection<OMDatabaseQueryCondition> conditions = ModelUtilities
+                .getWorkingConditions(query.getConditions());
         int conditionCount = conditions.size();
         Object[] params = new Object[conditionCount];
+        Iterator<OMDatabaseQueryCondition> iterator = conditions.iterator();
         for (int i = 0; i < conditionCount; i++) {
-            OMDatabaseQueryCondition condition = conditions.get(i);
+            OMDatabaseQueryCondition condition = iterator.next();
             Object param = parseCode(condition.getValue().getCode());
             if (param == null) {
                 return null;
