@@ -123,7 +123,7 @@ public class TableElementDatabaseLoader {
                         // milliseconds: 3 with a 60000 ms unit gives 180000.
                         long intervalUnitScale = schedule.getTimeUnitsInterval().getMilliseconds();
                         long startTime = ((Number) rs.getObject(1)).longValue() * intervalUnitScale;
-                        long finishTime = ((Number) rs.getObject(2)).longValue() * intervalUnitScale;
+                        long finishTime = useEndColumn ? ((Number) rs.getObject(2)).longValue() * intervalUnitScale : 0;
                         Object value = convertValue(rs.getObject(useEndColumn ? 3 : 2), schedule.getValueType());
                         intervals.add(new Interval(startTime, finishTime, value));
                     }
@@ -161,12 +161,17 @@ public class TableElementDatabaseLoader {
 
         if (params != null) {
             Connection connection = WorkspaceContext.getFor(query).getDatabaseManager().getConnection(query.getModel());
-            try (PreparedStatement stmt = connection.prepareStatement(queryString)) {
+            PreparedStatement stmt = connection.prepareStatement(queryString);
+            try {
                 for (int i = 0; i < params.length; i++) {
                     Object param = params[i];
                     stmt.setObject(i + 1, param);
                 }
+                stmt.closeOnCompletion();
                 return stmt.executeQuery();
+            } catch (SQLException e) {
+                stmt.close();
+                throw e;
             }
         }
         return null;
