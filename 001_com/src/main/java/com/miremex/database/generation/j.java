@@ -100,6 +100,9 @@ class j implements DatabaseQueryGenerator {
 	 */
 	@Override
 	public boolean parse(OMModel model, String queryString, OMDatabaseQueryCodeValue query) {
+		if (queryString.startsWith("ResultSet rs = ") && !queryString.contains(";\n")) {
+			return false;
+		}
 		String text = queryString.startsWith("ResultSet rs = ") ? queryString.substring(15, queryString.indexOf(";\n") + 1) : queryString;
 		Matcher m = CALL.matcher(text);
 		if (!m.matches()) {
