@@ -180,7 +180,7 @@ public class DatabaseUtils {
 		try {
 			action.accept(connection);
 			connection.commit();
-		} catch (RuntimeException | Error e) {
+		} catch (RuntimeException | Error | SQLException e) {
 			connection.rollback();
 			throw e;
 		} finally {
