@@ -144,7 +144,11 @@ public class FlameGraphView extends ViewPart implements IDebugEventSetListener {
 		try {
 			Process jcmd = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "jcmd").toString(),
 					String.valueOf(processId), "Thread.print").redirectErrorStream(true).start();
-			stacks = parseStacks(new String(jcmd.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+			try {
+				stacks = parseStacks(new String(jcmd.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+			} finally {
+				jcmd.destroy();
+			}
 		} catch (IOException e) {
 			ErrorHandlingUtils.log(e);
 			return;
@@ -187,18 +191,27 @@ public class FlameGraphView extends ViewPart implements IDebugEventSetListener {
 		if (tree.isDisposed()) {
 			return;
 		}
-		tree.removeAll();
 		synchronized (root) {
+			int i = 0;
 			for (Frame frame : root.callees.values()) {
-				fill(new TreeItem(tree, SWT.NONE), frame);
+				fill(i < tree.getItemCount() ? tree.getItem(i) : new TreeItem(tree, SWT.NONE), frame);
+				i++;
+			}
+			while (tree.getItemCount() > i) {
+				tree.getItem(i).dispose();
 			}
 		}
 	}
 
 	private static void fill(TreeItem item, Frame frame) {
 		item.setText(new String[] { frame.name, String.valueOf(frame.samples) });
+		int i = 0;
 		for (Frame callee : frame.callees.values()) {
-			fill(new TreeItem(item, SWT.NONE), callee);
+			fill(i < item.getItemCount() ? item.getItem(i) : new TreeItem(item, SWT.NONE), callee);
+			i++;
+		}
+		while (item.getItemCount() > i) {
+			item.getItem(i).dispose();
 		}
 	}
 }
