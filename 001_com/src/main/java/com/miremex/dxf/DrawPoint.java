@@ -26,7 +26,8 @@ public class DrawPoint {
 
 	@Override
 	public int hashCode() {
-		return Double.hashCode(x) * 31 + Double.hashCode(y);
+		// Adding 0.0 turns -0.0 into 0.0, matching equals, which treats them as the same.
+		return Double.hashCode(x + 0.0) * 31 + Double.hashCode(y + 0.0);
 	}
 
 	@Override
