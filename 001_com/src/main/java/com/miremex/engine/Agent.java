@@ -3516,7 +3516,7 @@ public class Agent extends Utilities implements IMaintenanceable, IEngineProvide
 	 *
 	 */
 	public double getTargetX() {
-		return tryExt(SPATIAL_METRICS_CLASS).getTargetX();
+		return ext(SPATIAL_METRICS_CLASS).getTargetX();
 	}
 
 	/**
@@ -3527,7 +3527,7 @@ public class Agent extends Utilities implements IMaintenanceable, IEngineProvide
 	 *
 	 */
 	public double getTargetY() {
-		return tryExt(SPATIAL_METRICS_CLASS).getTargetY();
+		return ext(SPATIAL_METRICS_CLASS).getTargetY();
 	}
 
 	/**
