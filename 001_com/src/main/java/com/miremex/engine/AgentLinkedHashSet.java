@@ -241,6 +241,7 @@ public class AgentLinkedHashSet<E extends com.miremex.engine.Agent> extends Agen
         // Cursors are reset only if the set actually changed; adding a duplicate leaves their
         // iterators intact.
         if (elements.add(item)) {
+            lastQueried = null;
             Set<Cursor> cursorsLocal = cursors;
             if (cursorsLocal != null) {
                 for (Cursor c : cursorsLocal) {
@@ -336,7 +337,7 @@ public class AgentLinkedHashSet<E extends com.miremex.engine.Agent> extends Agen
             // The remaining one of current and previous becomes the anchor. prepare runs right
             // away, while that anchor is still in the set.
             if (element == current) {
-                current = null;
+                current = previous == this ? this : null;
                 prepare();
             } else if (element == previous) {
                 previous = null;
