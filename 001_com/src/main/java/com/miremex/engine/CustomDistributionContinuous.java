@@ -76,8 +76,8 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
          // The integer weight uses the density at the first and last integers inside the segment.
          // For x 0.5..3.5 with y 1..3, the integers are 1..3, the densities there are 4/3 and 8/3,
          // and the weight is 3 * (4/3 + 8/3) / 2 = 6.
-         int intX0 = (int)Math.ceil(x0);
-         int intX1 = (int)Math.floor(x1);
+         int intX0 = segments[i].firstInt;
+         int intX1 = segments[i].lastInt;
          double intY0 = y0 + (y1 - y0) / (x1 - x0) * (intX0 - x0);
          double intY1 = y0 + (y1 - y0) / (x1 - x0) * (intX1 - x0);
          segmentWeightsInt[i] = (intX1 - intX0 + 1) * (intY0 + intY1) / 2.0;
@@ -129,8 +129,8 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
          // Density is constant across a range, so y0 == y1 and sample() takes its uniform branch.
          segments[i] = new Segment(startPointsOnly[i], densitiesOnly[i], endPointsOnly[i], densitiesOnly[i], i == startPointsOnly.length - 1);
          // Overrides the Segment default, so an integer end shared with the next range is kept.
-         // The cast truncates toward zero.
-         segments[i].lastInt = (int)endPointsOnly[i];
+         // The end point is rounded down.
+         segments[i].lastInt = (int)Math.floor(endPointsOnly[i]);
 
          // The weight is the density alone, not density times width, so [0 : 10] and [10 : 11]
          // with density 1 are picked equally often.
@@ -169,8 +169,8 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
       Arrays.sort(values);
 
       int firstInt = (int)Math.ceil(values[0]);
-      // The cast truncates toward zero, unlike the ceil on the line above.
-      int lastInt = (int)values[values.length - 1];
+      // The largest sample is rounded down, the counterpart of the ceil on the line above.
+      int lastInt = (int)Math.floor(values[values.length - 1]);
       intSupported = lastInt >= firstInt;
 
       for (int i = 0; i < segments.length; i++) {
