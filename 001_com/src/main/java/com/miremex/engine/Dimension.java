@@ -89,7 +89,7 @@ public final class Dimension implements Serializable
 				continue;
 			}
 			int iE = parseIntOrDefault(m.group(2), iS);
-			count += iE - iS + 1;
+			count += Math.max(0, iE - iS + 1);
 		}
 
 		int[] indexes = new int[count];
