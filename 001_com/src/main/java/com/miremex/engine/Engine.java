@@ -354,7 +354,7 @@ public final class Engine implements Serializable {
     }
 
     public RuntimeException error(String message) {
-        return ExceptionFactory.newError(message);
+        throw ExceptionFactory.newError(message);
     }
 
     public RuntimeException errorInModel(String message) {
@@ -490,15 +490,15 @@ public final class Engine implements Serializable {
      */
     @MireMexCustomProposalType(MireMexCustomProposalType.Label.MTU)
     public double getNextStepTime() {
-        // Read before taking runLock, so a concurrent step cannot change the time used in the
-        // comparisons below.
-        double time = currentTime;
+        // The time is read under runLock below, so a concurrent step cannot change the time used
+        // in the comparisons.
         // Double.NEGATIVE_INFINITY is the "no further step" sentinel for callers.
         if (finishRequested) {
             return Double.NEGATIVE_INFINITY;
         }
         double tNext;
         synchronized (runLock) {
+            double time = currentTime;
             if (eventQueue.isEmpty()) {
                 tNext = Double.POSITIVE_INFINITY;
             } else {
@@ -2068,7 +2068,10 @@ public final class Engine implements Serializable {
             // The join waits for that.
             finishRequested = true;
             joinRunThread();
-            accumulatedRunMillis += System.currentTimeMillis() - runStartMillis;
+            // finishRun has already counted the elapsed time when it ran.
+            if (state != FINISHED && state != ERROR) {
+                accumulatedRunMillis += System.currentTimeMillis() - runStartMillis;
+            }
         } else if (stateFromStop == PAUSED) { // PAUSED -> stop
             // A paused run never passes through finishRun, so the experiment is notified here
             // instead.
@@ -2740,8 +2743,7 @@ public final class Engine implements Serializable {
                 try {
 
                     if (bytesAvailable <= Integer.MAX_VALUE) {
-                        data = new byte[bytesAvailable];
-                        stream.read(data);
+                        data = stream.readAllBytes();
                         stream.close();
                     }
 
