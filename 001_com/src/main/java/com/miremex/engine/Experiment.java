@@ -453,8 +453,9 @@ public abstract class Experiment <ROOT extends Agent> extends Utilities {
             case RUN:
                 return state == IDLE || state == PAUSED;
             case SAVE_SNAPSHOT:
-            case OPEN_SNAPSHOT:
                 return state == IDLE || state == PAUSED;
+            case OPEN_SNAPSHOT:
+                return state == IDLE;
             case OPEN_RESULTS:
             case SAVE_RESULTS:
                 return state == IDLE;
