@@ -164,7 +164,7 @@ public abstract class FlowchartBlock extends Agent {
         // Blocks nested inside another block never log on their own; only the outermost block
         // decides.
         if ( representative != this ) {
-            return false;
+            return representative.isLoggingToDB( type );
         }
         while ( representative.getOwner() instanceof FlowchartBlock ) {
             representative = ( (FlowchartBlock) representative.getOwner() ).getFlowchartBlockRepresentative();
