@@ -201,8 +201,8 @@ public double stddev()
       double diff = data[i] - avg;
       dispersion += diff * diff;
       }
-    dispersion /= data.length;
-    return Math.sqrt(dispersion / (data.length - 1));
+    dispersion /= (data.length - 1);
+    return Math.sqrt(dispersion);
     }
 
 
