@@ -95,7 +95,7 @@ public class Launcher {
 	    					// up as the number of outer frames to drop. Example: with 10 frames
 	    					// where frames[7] is the launched class, i = 2 and frames 0..7 are
 	    					// kept.
-	    					if(args[0].equals(frames[frames.length - 1 - i].getClassName())) {
+	    					if(args.length > 0 && args[0].equals(frames[frames.length - 1 - i].getClassName())) {
 	    						break;
 	    					}
 	    					i++;
