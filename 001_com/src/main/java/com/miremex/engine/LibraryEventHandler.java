@@ -40,7 +40,7 @@ public abstract static class Event implements Serializable
     final double getRemainingTime()
         {
         if (isActive())
-          return owner.currentTime() - scheduledTime;
+          return scheduledTime - owner.currentTime();
         else
           return Double.POSITIVE_INFINITY;
         }
@@ -111,6 +111,10 @@ synchronized void scheduleAt(double time, Event event)
     // NaN and infinite times are rejected.
     if (!Double.isFinite(time))
       throw new RuntimeException("Internal error: Incorrect event time " + time);
+
+    // An event that is still scheduled is taken out of its old time first.
+    if (event.isActive())
+      event.reset();
 
     LinkedList<Event> events = eventsByTime.get(time);
 
