@@ -61,6 +61,9 @@ public class LinkToAgentCollectionImpl<T extends Agent, A extends Agent>
 
     @Override
     public T getRandomConnectedAgent() {
+        if (connections.isEmpty()) {
+            return null;
+        }
         int randomIdx = owner.uniform_discr(0, connections.size() - 1);
         T connectedAgent = connections.get(randomIdx);
         return connectedAgent;
