@@ -47,11 +47,12 @@ public class LinkToAgentImpl<T extends Agent, A extends Agent>
         if (connectedAgent == agent) {
             return;
         }
-        if (connectedAgent != null) {
-            notifyDisconnected(connectedAgent);
-        }
         if (agent == owner) {
             owner.error(ErrorMessages.SELF_CONNECTION);
+            return;
+        }
+        if (connectedAgent != null) {
+            notifyDisconnected(connectedAgent);
         }
         connectedAgent = agent;
     }
