@@ -152,7 +152,7 @@ public class MetalOptimization implements IOptimization {
 	 * interruption/resumption of user from algorithm and vice versa. Only active
 	 * while a thread reference one of the active solutions.
 	 */
-	private Map<Thread, CompositeSolution> threadSolutions = new HashMap<>();
+	private Map<Thread, CompositeSolution> threadSolutions = Collections.synchronizedMap(new HashMap<>());
 
 	/**
 	 * Fallback entry for {@link #threadSolutions}.
@@ -381,7 +381,7 @@ public class MetalOptimization implements IOptimization {
 
 		threadSolutions.clear();
 		completedIterations.set(0);
-		bestIteration = 0;
+		bestIteration = -1;
 		bestObjective = 0;
 		iterationCached = false;
 		hadInfeasible = false;
@@ -819,16 +819,16 @@ public class MetalOptimization implements IOptimization {
 			// currentSolution.
 			threadSolutions.put(Thread.currentThread(), solution);
 			
-			if (!checkConstraints(solution)) {
-				// A solution failing pre-constraints gets the worst objective, is not simulated
-				// and counts as progress for the stall check.
-				solution.objectives()[0] = Double.POSITIVE_INFINITY;
-				hadInfeasible = true;
-				return solution;
-			}
-			// Published before the runs so the user thread reads this solution during them.
-			fallbackSolution = solution;
 			try {
+				if (!checkConstraints(solution)) {
+					// A solution failing pre-constraints gets the worst objective, is not simulated
+					// and counts as progress for the stall check.
+					solution.objectives()[0] = Double.POSITIVE_INFINITY;
+					hadInfeasible = true;
+					return solution;
+				}
+				// Published before the runs so the user thread reads this solution during them.
+				fallbackSolution = solution;
 				for (currentReplication = 0; currentReplication < replications; currentReplication++) {
 					experiment.evaluateSerial(++currentIteration);
 					accumulateStatistics(solution, objective, postConstraints, currentReplication);
