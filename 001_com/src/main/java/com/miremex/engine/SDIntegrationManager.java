@@ -185,8 +185,11 @@ public class SDIntegrationManager implements Serializable {
         stepTolerance = engine.getHTOL();
 
         selectSolver(engine);
-        // RK4 and Euler-Newton solvers are cached, so the current step tolerance is pushed into
-        // them on each step.
+        // Euler, RK4 and Euler-Newton solvers are cached, so the current step tolerance is pushed
+        // into them on each step.
+        if (solver1 instanceof EulerSolver) {
+            ((EulerSolver) solver1).setStepTolerance((double) stepTolerance);
+        }
         if (solver1 instanceof RK4Solver) {
             ((RK4Solver) solver1).setStepTolerance((double) stepTolerance);
         }
