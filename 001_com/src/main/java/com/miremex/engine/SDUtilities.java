@@ -33,8 +33,8 @@ public class SDUtilities {
         }
 
         double result = 0;
-        if (segmentB == 0) {
-            result += (xs[segmentB] - a) * ys[segmentB];
+        if (b <= xs[0]) {
+            return (b - a) * ys[0];
         }
         // The part after the last point is a rectangle at the last value; the loop then stops at
         // the segment before it.
@@ -42,7 +42,7 @@ public class SDUtilities {
             result += (b - xs[segmentB]) * ys[segmentB];
             --segmentB;
         }
-        if (segmentA == 0) {
+        if (segmentA == 0 && a < xs[0]) {
             result += (xs[segmentA] - a) * ys[segmentA];
         }
         for (int i = segmentA; i <= segmentB; i++) {
