@@ -744,8 +744,7 @@ public class Schedule<V extends Serializable> implements OwnerRestorable, Serial
 
 		private long normalize(long timeAbs)
 		{
-			if (period == 604800000L ||
-				calendarType && this.period == 604800000L)
+			if (calendarType && (long) this.period * this.timeUnitScale == 604800000L)
 			{
 				switch (firstDayOfWeek)
 				{
@@ -762,9 +761,8 @@ public class Schedule<V extends Serializable> implements OwnerRestorable, Serial
 					case Calendar.MONDAY:
 						break;
 					default:
-						newError(SharedUtils.formatSafe(
+						throw newError(SharedUtils.formatSafe(
 							"Unsupported 'first day of week': %s", firstDayOfWeek));
-						break;
 				}
 			}
 
@@ -1361,7 +1359,7 @@ public class Schedule<V extends Serializable> implements OwnerRestorable, Serial
 	{
 		if (value < from || value > to)
 		{
-			newErrorArgs(ErrorMessages.VALUE_OUT_OF_RANGE, name, from, to);
+			throw newErrorArgs(ErrorMessages.VALUE_OUT_OF_RANGE, name, from, to);
 		}
 	}
 
@@ -1369,7 +1367,7 @@ public class Schedule<V extends Serializable> implements OwnerRestorable, Serial
 	{
 		if (value < from)
 		{
-			newErrorArgs(ErrorMessages.VALUE_TOO_SMALL, name, from);
+			throw newErrorArgs(ErrorMessages.VALUE_TOO_SMALL, name, from);
 		}
 	}
 
@@ -1377,7 +1375,7 @@ public class Schedule<V extends Serializable> implements OwnerRestorable, Serial
 	{
 		if (value == null)
 		{
-			newErrorArgs(ErrorMessages.VALUE_IS_NULL, name);
+			throw newErrorArgs(ErrorMessages.VALUE_IS_NULL, name);
 		}
 	}
 
