@@ -229,8 +229,8 @@ class SpatialExtension extends InteractiveExtension implements ExtAgentContinuou
 	 * Starts a movement to the target; a time that is given sets the speed of this trip.
 	 */
 	private void startMovement(Point target, Path2D path, boolean byRoute, INode destination, double time) {
-		Point from = agent.getXYZ(null);
 		endMovement();
+		Point from = agent.getXYZ(null);
 		IRouteProvider<IPathData> provider = byRoute && path == null ? activeRouteProvider() : null;
 		if (provider != null) {
 			routeOfProvider = provider;
@@ -369,7 +369,7 @@ class SpatialExtension extends InteractiveExtension implements ExtAgentContinuou
 		if (route == null) {
 			return 0;
 		}
-		return Math.max(0, startTime + routeLength / tripSpeed - agent.time());
+		return Math.max(0, startTime + (routeLength == 0 ? 0 : routeLength / tripSpeed) - agent.time());
 	}
 
 	@Override
@@ -443,10 +443,30 @@ class SpatialExtension extends InteractiveExtension implements ExtAgentContinuou
 			Point target = this.target;
 			INode node = targetNode;
 			speed = value;
+			if (routeOfProvider == null) {
+				continueRoute();
+				return;
+			}
 			startMovement(target, null, routeOfProvider != null, node, Double.NaN);
 		} else {
 			speed = value;
 		}
+	}
+
+	/**
+	 * Goes on along the rest of the current route at the current speed.
+	 */
+	private void continueRoute() {
+		double offset = Math.min(routeLength, tripSpeed * (agent.time() - startTime));
+		updatePosition();
+		Route rest = ((Route) route).rest(this, agent.getXYZ(null), Double.isNaN(offset) ? routeLength : offset);
+		endMovement();
+		route = rest;
+		routeLength = rest.length(this);
+		startTime = agent.time();
+		tripSpeed = speed;
+		addToSpace();
+		arrival = new ArrivalEvent(agent, routeLength == 0 ? 0 : routeLength / tripSpeed);
 	}
 
 	@Override
@@ -698,6 +718,17 @@ class SpatialExtension extends InteractiveExtension implements ExtAgentContinuou
 				}
 			}
 			points.add(target);
+		}
+
+		Route rest(SpatialExtension space, Point from, double offset) {
+			Route r = new Route(from, null, points.get(points.size() - 1));
+			for (int i = 1; i < points.size() - 1; i++) {
+				offset -= segment(space, i);
+				if (offset < 0) {
+					r.points.add(r.points.size() - 1, points.get(i));
+				}
+			}
+			return r;
 		}
 
 		double length(SpatialExtension space) {
