@@ -11,6 +11,7 @@ import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.text.ParseException;
@@ -82,7 +83,7 @@ public class TableTransferable implements Transferable {
         if (flavor.equals(textDataFlavor)) {
             return toString(rows);
         } else if (flavor.equals(xmlDataFlavor)) {
-            return toXmlString(rows, columnTypes).getBytes();
+            return toXmlString(rows, columnTypes).getBytes(StandardCharsets.UTF_8);
         }
 
         return "";
@@ -135,6 +136,7 @@ public class TableTransferable implements Transferable {
                 String cellValue;
 
                 if (!useSql) {
+                    if (colValue == null) colValue = "";
                     cellType = "String";
                     try {
                         Double.parseDouble(colValue.toString());
@@ -286,13 +288,14 @@ public class TableTransferable implements Transferable {
      * valueOf is applied to them.
      */
     private enum TableFieldType {
-        Currency(Double::valueOf, Object::toString, Types.NUMERIC)
+        Currency(Double::valueOf, Object -> Object == null ? "0" : Object.toString(), Types.NUMERIC)
         , DateTime(TableTransferable::parseDateTime, Object -> Object == null ? "" : dateFormat.format(Object), Types.TIMESTAMP)
         , Boolean(value -> value.equals("1"), Object -> Object == null ? "0" : Object.equals(java.lang.Boolean.TRUE) ? "1" : "0",
         Types.BOOLEAN, Types.BIT)
         , Number(Double::valueOf, Object -> Object == null ? "0" : Object.toString()
         , Types.DOUBLE, Types.INTEGER, Types.FLOAT, Types.BIGINT)
         , String(value -> value, Object -> Object == null ? "" : ExceptionFactory.toDisplayString(Object)
+                .replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
         , Types.LONGVARCHAR, Types.VARCHAR, Types.CHAR);
 
         private final Function<java.lang.String, Object> parser;
