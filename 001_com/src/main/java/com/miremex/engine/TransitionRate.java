@@ -56,8 +56,9 @@ public class TransitionRate extends Transition {
         if (newRate == rate) {
             return;
         }
-        if (newRate == 0d) {
+        if (newRate <= 0d) {
             unschedule();
+            rate = newRate;
         } else {
             // A new exponential delay is drawn from now using the new rate.
             unschedule();
