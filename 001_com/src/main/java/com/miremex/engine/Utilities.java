@@ -277,7 +277,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
    * @return RuntimeException instance that will be thrown in the model
    */
   public RuntimeException errorInModel(String message, Object... args) {
-    return error(SharedUtils.formatSafe(message, args));
+    return errorInModel(SharedUtils.formatSafe(message, args));
   }
 
   /**
@@ -315,7 +315,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
    * @return RuntimeException instance that will be thrown in the model
    */
   public RuntimeException errorInModel(Throwable cause, String msg, Object... msgArgs) {
-    return error(SharedUtils.formatSafe(msg, msgArgs));
+    return errorInModel(cause, SharedUtils.formatSafe(msg, msgArgs));
   }
 
   /**
@@ -4362,7 +4362,9 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
     }
     sb.append(intMin).append('\'');
     double sec = (min - intMin) * 60d;
-    sb.append(minuteSecondFormat.format(sec)).append('\"');
+    synchronized (minuteSecondFormat) {
+      sb.append(minuteSecondFormat.format(sec)).append('\"');
+    }
 
     return sb.toString();
   }
@@ -4389,7 +4391,9 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
     }
     sb.append(intMin).append('\'');
     double sec = (min - intMin) * 60.d;
-    sb.append(minuteSecondFormat.format(sec)).append('\"');
+    synchronized (minuteSecondFormat) {
+      sb.append(minuteSecondFormat.format(sec)).append('\"');
+    }
 
     return sb.toString();
   }
