@@ -243,6 +243,7 @@ public abstract class VariableDelay implements Serializable {
 
         final double delayTime = newDelay < 0.0 ? 0.0 : newDelay;
         if (delayTime == lastDelayTime) {
+            fillGaps(time);
             return;
         }
 
