@@ -157,10 +157,14 @@ public class BasicDataSet extends ChartItem {
         // With duplicates disallowed, a value equal to the newest point updates that point in
         // place instead of adding one. Both the X and the Y rule can apply to the same call.
         if (!this.allowDuplicateX && this.lastIndex >= 0 && x == this.xs[this.lastIndex]) {
+            double oldY = this.ys[this.lastIndex];
+            this.extremaStale |= oldY <= this.yMin || this.yMax <= oldY;
             this.ys[this.lastIndex] = y;
             hadDuplicate = true;
         }
         if (!this.allowDuplicateY && this.lastIndex >= 0 && y == this.ys[this.lastIndex]) {
+            double oldX = this.xs[this.lastIndex];
+            this.extremaStale |= oldX <= this.xMin || this.xMax <= oldX;
             this.xs[this.lastIndex] = x;
             hadDuplicate = true;
         }
@@ -203,9 +207,9 @@ public class BasicDataSet extends ChartItem {
         this.xMax = Double.NEGATIVE_INFINITY;
         this.yMin = Double.POSITIVE_INFINITY;
         this.yMax = Double.NEGATIVE_INFINITY;
-        // Scans every slot. That is valid only because staleness is set while full, when all slots
-        // hold points.
-        for (int i = 0; i < this.xs.length; i++) {
+        // Scans the first size() slots, which hold every stored point whether or not the buffer
+        // is full.
+        for (int i = 0; i < size(); i++) {
             double x = this.xs[i];
             double y = this.ys[i];
             if (x < this.xMin) {
@@ -251,12 +255,12 @@ public class BasicDataSet extends ChartItem {
         this.updater.update(this);
     }
 
-    public double getXMin() {
+    public synchronized double getXMin() {
         recomputeExtrema();
         return this.xMin;
     }
 
-    public double getXMax() {
+    public synchronized double getXMax() {
         recomputeExtrema();
         return this.xMax;
     }
@@ -271,12 +275,12 @@ public class BasicDataSet extends ChartItem {
         return median(this.xs, size());
     }
 
-    public double getYMin() {
+    public synchronized double getYMin() {
         recomputeExtrema();
         return this.yMin;
     }
 
-    public double getYMax() {
+    public synchronized double getYMax() {
         recomputeExtrema();
         return this.yMax;
     }
