@@ -176,7 +176,7 @@ public abstract class Chart<E extends ChartItem> extends ShapeControl {
 			// The cast throws ClassCastException if the locale's formatter is not a
 			// SimpleDateFormat; that and any other failure falls through to the reflective lookup.
 			datePattern = ((SimpleDateFormat)DateFormat.getDateInstance(style, loc)).toPattern();
-			timePattern = ((SimpleDateFormat)DateFormat.getTimeInstance(style, loc)).toLocalizedPattern();
+			timePattern = ((SimpleDateFormat)DateFormat.getTimeInstance(style, loc)).toPattern();
 			dateTimePattern = ((SimpleDateFormat)DateFormat.getDateTimeInstance(style, style, loc)).toPattern();
 
 		} catch (Throwable t) {
