@@ -129,7 +129,7 @@ public abstract class Chart2DPlot extends Chart2D {
 
     @Deprecated
     public void addDataSet(DataSet dataSet, String title, Color fillColor, boolean showLine, boolean fillArea, Chart.InterpolationType interpolationType, double lineWidth, Chart.PointStyle pointStyle) {
-        addDataSet(dataSet, title, new Appearance(fillColor, showLine, interpolationType, lineWidth, pointStyle));
+        addDataSet(dataSet, title, new Appearance(fillColor, showLine, fillArea, interpolationType, lineWidth, pointStyle));
     }
 
     /**
