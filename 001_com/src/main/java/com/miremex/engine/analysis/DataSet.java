@@ -82,7 +82,7 @@ public class DataSet extends BasicDataSet {
         } else {
             // Once the buffer is at capacity, every appended point is reported to handlers as one
             // dropped point.
-            if (size() == getCapacity()) {
+            if (size == getCapacity()) {
                 notifyPointsDropped(1);
             }
         }
@@ -108,11 +108,11 @@ public class DataSet extends BasicDataSet {
         handlers.forEach(h -> h.consume(count));
     }
 
-    private void addHandler(SvgSynchronizationHandler handler) {
+    private synchronized void addHandler(SvgSynchronizationHandler handler) {
         handlers.add(handler);
     }
 
-    void removeHandler(SvgSynchronizationHandler handler) {
+    synchronized void removeHandler(SvgSynchronizationHandler handler) {
         handlers.remove(handler);
     }
 
