@@ -268,6 +268,7 @@ public abstract class HistogramData extends ChartItem {
         if (cdfEnabled)
             headerRow.add(a.cg);
 
+        dataTable.add(headerRow);
         List<List<Object>> rows = buildRows();
         dataTable.addAll(rows);
         return dataTable;
