@@ -108,7 +108,7 @@ public class HistogramSimpleData extends HistogramData {
                 .append(UtilitiesString.format(lowCount));
 
             if( cdfEnabled )
-                b.append("\t\t").append(UtilitiesString.format(cumulativeLowCount));
+                b.append("\t\t").append(UtilitiesString.format(lowCount));
 
             b.append(id.j);
         }
@@ -141,7 +141,7 @@ public class HistogramSimpleData extends HistogramData {
             row.add(lowCount);
             if (cdfEnabled) {
                 row.add("");
-                row.add(cumulativeLowCount);
+                row.add(lowCount);
             }
         }
 
