@@ -55,9 +55,9 @@ public class HistogramSmartData extends HistogramData {
             lowerBound = (Math.floor(val / intervalWidth) - intervals / 2) * intervalWidth;
         } else {
             double times = (val - lowerBound) / intervalWidth;
-            // The negated test also rejects NaN. Larger values would need a merge factor beyond
-            // int range.
-            if( !(times <= Integer.MAX_VALUE)) {
+            // The negated test also rejects NaN. Values farther out in either direction would need
+            // a merge factor or index beyond int range.
+            if( !(Math.abs(times) <= Integer.MAX_VALUE)) {
                 String msg = UtilitiesError.formatSafe(a.ma, val);
                 RuntimeException e = new RuntimeException(msg);
                 throw e;
