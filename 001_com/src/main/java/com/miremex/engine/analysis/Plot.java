@@ -54,8 +54,11 @@ public class Plot extends Chart2DPlot {
      * @param fixedMax new maximum
      */
     public void setFixedHorizontalScale(double fixedMin, double fixedMax) {
-        // The style is updated first, so initAxes() validates the new range and rebuilds the
+        // The range is checked before the style is updated, and initAxes() then rebuilds the
         // horizontal axis from it.
+        if (!(fixedMin < fixedMax)) {
+            throw ExceptionFactory.create(owner, ErrorMessages.FIXED_X_RANGE);
+        }
         this.style.scaleTypeX = SCALE_FIXED;
         this.style.fixedMinX = fixedMin;
         this.style.fixedMaxX = fixedMax;
@@ -66,6 +69,9 @@ public class Plot extends Chart2DPlot {
 
     @Override
     public void setFixedVerticalScale(double min, double max) {
+        if (!(min < max)) {
+            throw ExceptionFactory.create(owner, ErrorMessages.FIXED_Y_RANGE);
+        }
         super.setFixedVerticalScale(min, max);
         initAxes();
         invalidateCache();
