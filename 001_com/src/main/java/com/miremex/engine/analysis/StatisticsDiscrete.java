@@ -47,6 +47,9 @@ public class StatisticsDiscrete implements Serializable{
 	 * with right-side percentile 0.975 (half 95% confidence interval).
 	 */
 	private static final double STUDENT_TABLE[][] = { 
+		{ 1,12.706 },
+		{ 2,4.303 },
+		{ 3,3.182 },
 		{ 4,2.776 },
 		{ 5,2.571 },
 		{ 6,2.447 },
@@ -197,7 +200,7 @@ public class StatisticsDiscrete implements Serializable{
 		//look for the value in STUDENT_TABLE
 		int tableIndex = - 1;
 		for (int i = 0; i<STUDENT_TABLE.length; i++) {
-			if (STUDENT_TABLE[i][0]>count - 1) {
+			if (STUDENT_TABLE[i][0]>=count - 1) {
 				tableIndex = i; 
 				break;
 			}
