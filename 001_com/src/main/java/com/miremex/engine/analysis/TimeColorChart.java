@@ -422,7 +422,7 @@ public class TimeColorChart extends Chart2D {
             // single bar. Two null colors count as equal.
             do {
             	endIndex++;
-            } while (endIndex < N - 1 && equalsNullSafe(colorForValue(item.getY(endIndex)), prevColor));
+            } while (endIndex < barEnd && equalsNullSafe(colorForValue(item.getY(endIndex)), prevColor));
         	
             // Maps time to pixels. For example, startTime 10, windowRange 100, width 400 and
             // barStart 35 give x = 100.
@@ -430,7 +430,7 @@ public class TimeColorChart extends Chart2D {
         	int w;
         	// The last run stretches to the current time only in moving-window mode. endTime is
         	// NaN otherwise and must not be used.
-        	if (endIndex >= N - 1 && windowMovesWithTime) {
+        	if (endIndex >= N && windowMovesWithTime) {
         		w = (int)(((endTime - startTime)/windowRange)*width) - x;
         	}
         	else {
