@@ -158,6 +158,11 @@ public final class Database extends ConnectivityBase  implements OwnerRestorable
 		return s.toLowerCase(Locale.ROOT).contains(part.toLowerCase(Locale.ROOT));
 	}
 
+	private static String maskUrlPassword(String url) {
+		return url.replaceAll("(?i)(password=)[^;&]*", "$1*")
+				.replaceFirst("^(jdbc:oracle:thin:[^/@]*/)[^@]*", "$1*");
+	}
+
 	/**
 	 * Creates access to SQL database.
 	 *
@@ -410,7 +415,7 @@ public final class Database extends ConnectivityBase  implements OwnerRestorable
 		if (cachedDescription == null) {
 			StringBuilder sb = new StringBuilder();
 			sb.append(SnapshotMessages.LINE_BREAK).append(MessageKeys.DATABASE_URL_LABEL);
-			sb.append(url).append(SnapshotMessages.LINE_BREAK);
+			sb.append(maskUrlPassword(url)).append(SnapshotMessages.LINE_BREAK);
 	
 			for (Map.Entry<Object, Object> entry : properties.entrySet()) {
 				Object key = entry.getKey();
@@ -474,10 +479,9 @@ public final class Database extends ConnectivityBase  implements OwnerRestorable
 		checkNotDestroyed();
 		// Unsynchronized fast path; the check is repeated under the lock before a new connection
 		// is created.
-		if (connection != null)
-			return connection;
-		
 		Connection newConnection = connection;
+		if (newConnection != null)
+			return newConnection;
 		
 		synchronized (connectionLock) {
 			if (connection != null)
@@ -491,7 +495,7 @@ public final class Database extends ConnectivityBase  implements OwnerRestorable
 			catch (SQLException e) {
 				// The message names the URL and user but not the password property.
 				throw new RuntimeException(
-						SharedUtils.formatSafe(MessageKeys.CONNECT_FAILED, url, properties.getProperty("user")),
+						SharedUtils.formatSafe(MessageKeys.CONNECT_FAILED, maskUrlPassword(url), properties.getProperty("user")),
 						e);
 			}
 			
@@ -786,7 +790,13 @@ public final class Database extends ConnectivityBase  implements OwnerRestorable
 			// Both the statement and its result set are registered, so disconnect closes them even
 			// if the caller does not.
 			Statement miremexStatement = statementRegistry.wrapStatement(statement, false);
-			return statementRegistry.wrapResultSet(miremexStatement, statement.executeQuery(sql), true);
+			try {
+				return statementRegistry.wrapResultSet(miremexStatement, statement.executeQuery(sql), true);
+			}
+			catch (SQLException e) {
+				miremexStatement.close();
+				throw e;
+			}
 		}
 		catch (SQLException e) {
 			throw new RuntimeException(MessageKeys.GET_RESULT_SET_FAILED, e);
@@ -921,6 +931,7 @@ public final class Database extends ConnectivityBase  implements OwnerRestorable
 		default:
 			break;
 		}
+		cachedDescription = null;
 		// Reconnecting is what makes the changed URL take effect.
 		disconnect();
 		connect();
