@@ -25,6 +25,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.poi.ooxml.POIXMLDocument;
 import org.apache.poi.ss.formula.eval.NotImplementedException;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellType;
@@ -167,6 +168,7 @@ public class ExcelFile implements Serializable {
     public void close() {
         // Pending changes are dropped. Later calls fail in ensureLoaded until readFile is called
         // again.
+        if(workbook != null) {releaseWorkbook(workbook);}
         workbook = null;
         flags &= ~(FLAG_CHANGED | FLAG_LOADED);
     }
@@ -592,6 +594,7 @@ public class ExcelFile implements Serializable {
             final Cell cell = locateCell(sheet - 1, row - 1, col - 1, false);
             cell.setCellValue("");
             cell.setBlank();
+            setChanged();
         } catch (final Exception e) {
 
         }
@@ -1309,7 +1312,21 @@ public class ExcelFile implements Serializable {
     }
 
     private void openWorkbook(final String fileName) throws IOException {
+        final Workbook old = workbook;
         workbook = WorkbookFactory.create(new File(fileName));
+        if(old != null) {releaseWorkbook(old);}
+    }
+
+    private void releaseWorkbook(final Workbook wb) {
+        // Releases the underlying file without writing pending changes back to it.
+        try {
+            if(wb instanceof POIXMLDocument) {
+                ((POIXMLDocument)wb).getPackage().revert();
+            } else {
+                wb.close();
+            }
+        } catch(final Exception e) {
+        }
     }
 
     private void readStream(final InputStream in) throws IOException {
