@@ -72,8 +72,9 @@ public final class KeyValueTable<K, V> extends DatabaseAccessor {
     // failed read leaves the previous cache in place.
     Map<K, V> map = new HashMap<K, V>();
     Connection con = database.openConnection();
+    java.sql.Statement stmt = null;
     try {
-      java.sql.Statement stmt = con.createStatement();
+      stmt = con.createStatement();
       // Key and value columns are quoted with the database's prefix and suffix, but the table name
       // is appended as given.
       java.sql.ResultSet rs = stmt.executeQuery("SELECT " + database.quotePrefix + keyColumn + database.quoteSuffix
@@ -95,6 +96,15 @@ public final class KeyValueTable<K, V> extends DatabaseAccessor {
       stmt.close();
     } catch (SQLException exc) {
       throw new RuntimeException(SharedUtils.formatSafe(ErrorMessages.CANNOT_READ_TABLE, tableName), exc);
+    } finally {
+      // Closing the statement also closes its result set; closing an already closed one is a no-op.
+      if (stmt != null) {
+        try {
+          stmt.close();
+        } catch (SQLException ignored) {
+          // nothing more can be done here
+        }
+      }
     }
     // Publishing under the same monitor as the accessors means they never see a half-built map.
     synchronized (this) {
