@@ -213,7 +213,7 @@ public class Query extends DatabaseAccessor {
               // 3.2. Deliver String to desired kind of Number if needed
               // This is sometimes needed when people have digits saved in string fields.
               if (String.class.equals(cls)
-                      && (columnData == null || !String.class.equals(columnData.getClass()))) {
+                      && (columnData != null && !String.class.equals(columnData.getClass()))) {
                 columnData = String.valueOf(columnData);
               } else if (Number.class.isAssignableFrom(cls) || cls.isPrimitive()) {
                 // columnData should already assume the suitable class if the database is not
@@ -233,6 +233,21 @@ public class Query extends DatabaseAccessor {
                     columnData = Short.valueOf(val);
                   } else if (Byte.class.equals(cls) || Byte.TYPE.equals(cls)) {
                     columnData = Byte.valueOf(val);
+                  }
+                } else if (columnData instanceof Number) {
+                  Number num = (Number) columnData;
+                  if (Double.class.equals(cls) || Double.TYPE.equals(cls)) {
+                    columnData = Double.valueOf(num.doubleValue());
+                  } else if (Integer.class.equals(cls) || Integer.TYPE.equals(cls)) {
+                    columnData = Integer.valueOf(num.intValue());
+                  } else if (Long.class.equals(cls) || Long.TYPE.equals(cls)) {
+                    columnData = Long.valueOf(num.longValue());
+                  } else if (Float.class.equals(cls) || Float.TYPE.equals(cls)) {
+                    columnData = Float.valueOf(num.floatValue());
+                  } else if (Short.class.equals(cls) || Short.TYPE.equals(cls)) {
+                    columnData = Short.valueOf(num.shortValue());
+                  } else if (Byte.class.equals(cls) || Byte.TYPE.equals(cls)) {
+                    columnData = Byte.valueOf(num.byteValue());
                   }
                 }
               }
