@@ -158,7 +158,6 @@ public class TextFile implements OwnerRestorable, Serializable {
     
     /** Sets the file to access, closes this access stream if opened. */
     private void setSource(String source, URL url, Mode mode) {
-        location = source != null ? source : url != null ? url.toString() : null;
         description = null;
         if (mode == null) {
             throw new IllegalArgumentException(ErrorMessages.MODE_IS_NULL);
@@ -168,7 +167,6 @@ public class TextFile implements OwnerRestorable, Serializable {
         File tempFile = file;
         URL tempUrl = this.url;
         Mode tempMode = this.mode;
-        this.mode = mode;
         boolean isRead = mode == READ;
         URL newUrl = null;
         File newFile = null;
@@ -195,6 +193,8 @@ public class TextFile implements OwnerRestorable, Serializable {
         }
         file = newFile;
         this.url = newUrl;
+        this.mode = mode;
+        location = source != null ? source : url != null ? url.toString() : null;
         // Re-setting the same file, URL and mode keeps the open stream and its position. A change
         // closes it, but only if a source existed before.
         if (((tempFile != null ? ! tempFile.equals(file) : file != null)
@@ -224,6 +224,8 @@ public class TextFile implements OwnerRestorable, Serializable {
             return;
         }
         try {
+            // The encoding is checked before any stream is opened or any file truncated.
+            "".getBytes(charsetName);
             if (forReading) {
                 // A local file takes precedence over the URL when both are set.
                 reader = new LineNumberReader(new InputStreamReader(file != null ? new FileInputStream(file)
@@ -874,7 +876,7 @@ public class TextFile implements OwnerRestorable, Serializable {
                 SharedUtils.formatSafe(ErrorMessages.PARSE_ERROR_AT, message,
                         file != null ? ErrorMessages.FILE_LABEL + file.getAbsolutePath()
                                 : ErrorMessages.URL_LABEL + url.toExternalForm(),
-                        getLineNumber()));
+                        lineBuffer == null ? reader.getLineNumber() : getLineNumber()));
         StackTraceElement[] trace = error.getStackTrace();
         // The first frame is this method, so dropping it makes the trace start in the read method
         // that found the bad token.
