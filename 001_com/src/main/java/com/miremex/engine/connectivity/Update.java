@@ -116,6 +116,7 @@ public abstract class Update extends DatabaseAccessor {
                 try {
                     statements[i] = database.openConnection().prepareStatement(sqlStatements[i]);
                 } catch (SQLException e) {
+                    finish();
                     throw new RuntimeException(SharedUtils.formatSafe(ErrorMessages.CANNOT_PREPARE_STATEMENT, sqlStatements[i]), e);
                 }
             }
@@ -154,17 +155,27 @@ public abstract class Update extends DatabaseAccessor {
      * Closes this element's statements. Other elements from the same database are not affected.
      */
     public void finish() {
+        SQLException error = null;
         try {
             if (statements != null) {
                 for (PreparedStatement st : statements) {
-                    st.close(); 
+                    if (st != null) {
+                        try {
+                            st.close();
+                        } catch (SQLException e) {
+                            if (error == null) {
+                                error = e;
+                            }
+                        }
+                    }
                 }
             }
-        } catch (SQLException e) {
-            throw new RuntimeException(ErrorMessages.CANNOT_CLOSE_STATEMENTS, e);
         } finally {
             // Cleared even when a close fails, so a later execute prepares fresh statements.
             statements = null;
+        }
+        if (error != null) {
+            throw new RuntimeException(ErrorMessages.CANNOT_CLOSE_STATEMENTS, error);
         }
     }
     
