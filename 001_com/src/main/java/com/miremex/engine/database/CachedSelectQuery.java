@@ -23,7 +23,7 @@ public class CachedSelectQuery{
 	 * The cache holds at most 65536 entries before the least recently used ones are evicted.
 	 */
 	private static final int CACHE_SIZE = 65536; // 2^n
-	private static LRUCache<QueryKey, Object> cache = new LRUCache<QueryKey, Object>(CACHE_SIZE);
+	private static LRUCache<Pair<QueryKey, Expression<?>>, Object> cache = new LRUCache<Pair<QueryKey, Expression<?>>, Object>(CACHE_SIZE);
 
 	private final QueryKey key;
 	private final Connection connection;
@@ -51,15 +51,16 @@ public class CachedSelectQuery{
 	 * every call.
 	 */
 	public <RT> RT valueOf(Expression<RT> expression) {
+		Pair<QueryKey, Expression<?>> cacheKey = new Pair<QueryKey, Expression<?>>(key, expression);
 		//noinspection unchecked
-		RT result = (RT) cache.get(key);
+		RT result = (RT) cache.get(cacheKey);
 		if (result == null) {
 			SQLQuery<?> query = new SQLQuery<Void>(connection, configuration).from(key.getExpression());
 			for (Pair<SimpleExpression, ?> pair : key.getConditions()) {
 				query = query.where(pair.getFirst().eq(pair.getSecond()));
 			}
 			result = query.select(expression).fetchOne();
-			cache.put(key, result);
+			cache.put(cacheKey, result);
 		}
 		return result;
 	}
