@@ -60,15 +60,27 @@ public class DatabaseStatements {
    * connection at that time.
    */
   void closeStatements() throws SQLException {
+    SQLException failure = null;
     try {
       for (Iterator<?> iterator = UtilitiesCollection.streamOfElements(
           new Collection[]{insertStatements.values(), updateStatements.values()}).iterator(); iterator.hasNext(); ) {
         PreparedStatement statement = (PreparedStatement) iterator.next();
-        statement.close();
+        try {
+          statement.close();
+        } catch (SQLException e) {
+          if (failure == null) {
+            failure = e;
+          } else {
+            failure.addSuppressed(e);
+          }
+        }
       }
     } finally {
       insertStatements.clear();
       updateStatements.clear();
+    }
+    if (failure != null) {
+      throw failure;
     }
   }
 
