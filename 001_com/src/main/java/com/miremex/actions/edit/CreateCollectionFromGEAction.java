@@ -18,6 +18,9 @@ public class CreateCollectionFromGEAction extends AbstractCreateCollectionAction
 	
 	public void run() {
 		OMCollectionVariable newColl = createCollection();
+		if (newColl == null) {
+			return;
+		}
 		ElementNavigation.showElement(newColl, true);
 		viewer.setSelectionToElement(newColl, true);
 	}
