@@ -14,9 +14,9 @@ public class CVSHelper
 {
 	public static boolean isAlreadyShared(String modelFolder)
 	{
-		String entriesFileName = modelFolder + System.getProperty("file.separator") + "CVS" + System.getProperty("file.separator") + "entries"; //$NON-NLS-1$ //$NON-NLS-2$
-		String repositoryFileName = modelFolder + System.getProperty("file.separator") + "CVS" + System.getProperty("file.separator") + "repository"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		String rootFileName = modelFolder + System.getProperty("file.separator") + "CVS" + System.getProperty("file.separator") + "root"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		String entriesFileName = modelFolder + System.getProperty("file.separator") + "CVS" + System.getProperty("file.separator") + "Entries"; //$NON-NLS-1$ //$NON-NLS-2$
+		String repositoryFileName = modelFolder + System.getProperty("file.separator") + "CVS" + System.getProperty("file.separator") + "Repository"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		String rootFileName = modelFolder + System.getProperty("file.separator") + "CVS" + System.getProperty("file.separator") + "Root"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		File f1 = new File(entriesFileName);
 		File f2 = new File(repositoryFileName);
 		File f3 = new File(rootFileName);
@@ -75,7 +75,7 @@ public class CVSHelper
 		String result = null;
 		try
 		{
-			String fileName = modelFolder + System.getProperty("file.separator") + "CVS" + System.getProperty("file.separator") + "root"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			String fileName = modelFolder + System.getProperty("file.separator") + "CVS" + System.getProperty("file.separator") + "Root"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			File f = new File(fileName);
 			BufferedReader in = null;
 			if (f.exists())
@@ -110,7 +110,7 @@ public class CVSHelper
 		String result = null;
 		try
 		{
-			String fileName = modelFolder + System.getProperty("file.separator") + "CVS" + System.getProperty("file.separator") + "repository"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			String fileName = modelFolder + System.getProperty("file.separator") + "CVS" + System.getProperty("file.separator") + "Repository"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			File f = new File(fileName);
 			BufferedReader in = null;
 			if (f.exists())
