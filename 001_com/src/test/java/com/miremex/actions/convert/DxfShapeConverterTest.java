@@ -9,11 +9,13 @@ import com.miremex.dxf.DrawLayer;
 import com.miremex.dxf.DrawPoint;
 import com.miremex.dxf.DrawType;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.geometry.GPrecisionRectangle;
 import com.miremex.objectmodel.elements.graphical.markup.AbstractLevelElement;
 import com.miremex.objectmodel.elements.graphical.markup.PointNode;
 import com.miremex.objectmodel.elements.graphical.markup.PolygonNode;
 import com.miremex.objectmodel.elements.graphical.shapes.lines.Polyline;
 
+import java.awt.geom.Rectangle2D;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -77,5 +79,34 @@ class DxfShapeConverterTest {
 		assertEquals(2, path.size());
 		assertEquals(List.of(new DrawPoint(0, 0), new DrawPoint(20, 0)), List.of(path.getFirstPoint(), path.getLastPoint()).stream()
 				.sorted((a, b) -> Double.compare(a.x, b.x)).toList());
+	}
+
+	@Test
+	void aPathOfSeveralLinesEnteredAtItsEndIsChainedEndToEnd() {
+		DrawLayer layer = new DrawLayer();
+		layer.add(new DrawGroup(List.of(item(DrawType.POLYLINE, 10, 0, 5, 0), item(DrawType.POLYLINE, 5, 0, 0, 0))));
+		layer.add(new DrawGroup(List.of(item(DrawType.POLYLINE, 10, 0, 15, 0), item(DrawType.POLYLINE, 15, 0, 20, 0))));
+
+		List<DrawItem> items = DxfShapeConverter.joinOpenPaths(layer).getGroups().get(0).getItems();
+
+		assertEquals(4, items.size());
+		for (int i = 1; i < items.size(); i++) {
+			List<DrawPoint> previous = items.get(i - 1).getValue();
+			assertEquals(previous.get(previous.size() - 1), items.get(i).getValue().get(0), "item " + i);
+		}
+	}
+
+	@Test
+	void aRotatedDrawingsLinesAreRotated() {
+		DrawGroup group = new DrawGroup(List.of(item(DrawType.POLYLINE, 10, 0, 20, 0)));
+
+		DxfShapeConverter.transformGroup(group, new Rectangle2D.Double(0, 0, 100, 100), 1,
+				new GPrecisionRectangle(0, 0, 100, 100), 90);
+
+		List<DrawPoint> points = group.getItems().get(0).getValue();
+		assertEquals(0, points.get(0).x, 1e-9);
+		assertEquals(10, points.get(0).y, 1e-9);
+		assertEquals(0, points.get(1).x, 1e-9);
+		assertEquals(20, points.get(1).y, 1e-9);
 	}
 }
