@@ -3,6 +3,7 @@ package com.miremex.actions.cloud;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,6 +17,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.security.GeneralSecurityException;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -78,6 +80,17 @@ class CloudClientTest {
 	void requestsThroughTheClientAreRefusedWithoutALicence() {
 		IOException refused = assertThrows(IOException.class, () -> CloudRestHandler.getObjects("models", "", Object.class));
 		assertInstanceOf(GeneralSecurityException.class, refused.getCause());
+	}
+
+	@Test
+	void aSessionStoredInTheOldPlainFormatIsKeptAndStoredEncrypted() throws Exception {
+		String cookies = new ObjectMapper().writeValueAsString(List.of(new CookieDTO("SESSION", "a1b2", "localhost", null, "/", false)));
+		IPreferenceStore store = MireMexPreferences.getPreferenceStore();
+		store.setValue("MireMex.CloudCookies", cookies);
+
+		assertEquals(cookies, ALCloudPreferences.loadCookies());
+		assertNotEquals(cookies, store.getString("MireMex.CloudCookies"));
+		assertEquals(cookies, ALCloudPreferences.loadCookies());
 	}
 
 	private HttpResponse<String> get(String path, String cookiesJson) throws Exception {
