@@ -35,4 +35,25 @@ class HistogramDataTest {
 		assertEquals(List.of(1.0, 2.0, 2, "", 4), rows.get(2));
 		assertEquals(4, AnalysisInternalsAccessor_xjal.noOfIntervalsToDraw(h));
 	}
+
+	@Test
+	void exportedTableHasHeaderAndCurrentBelowRangeCount() {
+		HistogramSimpleData h = new HistogramSimpleData(4, 0, 4, true, false, 0.1, 0.1);
+		h.add(-1);
+		h.add(0.5);
+		List<List<Object>> table = h.getPlainDataTable();
+		// the header, the row below the range, the four intervals
+		assertEquals(6, table.size());
+		assertEquals(List.of("", 0.0, 1, "", 1), table.get(1));
+	}
+
+	@Test
+	void smallSampleConfidenceUsesStudentT() {
+		HistogramSimpleData h = new HistogramSimpleData(4, 0, 4, true, false, 0.1, 0.1);
+		for (double v : new double[] { 1, 2, 3 }) {
+			h.add(v);
+		}
+		// two degrees of freedom give t = 4.303; the deviation is 1
+		assertEquals(4.303 / Math.sqrt(3), h.meanConfidence(), 1e-9);
+	}
 }
