@@ -127,6 +127,16 @@ class TimePlotTest {
 		assertEquals("3", values.get(names.indexOf("scale-max-y")));
 	}
 
+	@Test
+	void replacingTheNewestPointUpdatesTheRange() {
+		DataSet data = new DataSet(10);
+		data.allowDuplicateX(false);
+		data.add(1, 5);
+		data.add(1, 2);
+		assertEquals(1, data.size());
+		assertEquals(2, data.getYMax());
+	}
+
 	private static TimePlot plot(Agent owner, double window, Chart.TimeWindowMovementType movement, Chart.ScaleType scale,
 			double min, double max) {
 		return new TimePlot(owner, true, 0, 0, 300, 160, Color.WHITE, Color.BLACK, 50, 10, 200, 100, Color.WHITE,
