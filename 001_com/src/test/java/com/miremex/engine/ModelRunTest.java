@@ -3,12 +3,14 @@ package com.miremex.engine;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.engine.Engine.EventSelectionMode;
 import com.miremex.engine.internal.ErrorMessages;
 import com.miremex.models.sample.Draws;
 import com.miremex.models.sample.Equations;
 import com.miremex.models.sample.EventOrder;
+import com.miremex.models.sample.FailingLamp;
 import com.miremex.models.sample.Growth;
 import com.miremex.models.sample.Lamp;
 import com.miremex.models.sample.GrowthSimulation;
@@ -85,6 +87,14 @@ class ModelRunTest {
 		Lamp root = (Lamp) engine.getRoot();
 		assertEquals(List.of("Off@0.0", "On@2.0", "Off@5.0"), root.entered);
 		assertSame(Lamp.State.Off, root.statechart.getState());
+	}
+
+	@Test
+	void rateTransitionFiresAgainWhenItsRateComesBack() throws Exception {
+		Engine engine = run(new SampleSimulation<>(FailingLamp::new, 6, EventSelectionMode.EVENT_SELECTION_FIFO));
+		double failedAt = ((FailingLamp) engine.getRoot()).failedAt;
+		// a mean delay of 0.001 after the rate returns at time 2
+		assertTrue(failedAt > 2 && failedAt < 2.1, "failed at " + failedAt);
 	}
 
 	/**
