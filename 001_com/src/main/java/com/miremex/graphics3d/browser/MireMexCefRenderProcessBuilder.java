@@ -82,8 +82,8 @@ public class MireMexCefRenderProcessBuilder {
     }
 
     /**
-     * The preference is in gigabytes and passed as typed, e.g. "4" gives "-Xmx4G". Zero, negative
-     * or non-numeric values give no argument.
+     * The preference is in gigabytes and is passed in megabytes, e.g. "4" gives "-Xmx4096M". Zero,
+     * negative or non-numeric values give no argument.
      */
     private static String maxMemoryArgument() {
         String memoryAmount = MireMexPreferences.getPreferenceStore().getString("MireMex.3DServerMaximumThreadMemory");
@@ -91,7 +91,7 @@ public class MireMexCefRenderProcessBuilder {
             try {
                 double value = Double.parseDouble(memoryAmount);
                 if (value > 0) {
-                    return String.format("-Xmx%sG", memoryAmount);
+                    return String.format("-Xmx%dM", Math.round(value * 1024));
                 } else {
                     return "";
                 }
