@@ -237,6 +237,16 @@ class DatabaseOMProcessorTest {
 
 		processor.updateColumnValues(price, 7.0, new Pair<>("name", "nut"));
 		assertEquals(3, processor.getNotNullValuesCount(price));
+
+		// the auto-increment key moved last stays the key and goes on numbering new rows
+		OMDatabaseColumn id = items.getColumns().get(0);
+		processor.changeColumnsSequence(id, 2);
+		assertTrue(processor.isPrimaryKey(id));
+		try (Statement s = connection.createStatement()) {
+			s.execute("INSERT INTO items (name) VALUES ('screw')");
+		}
+		assertNotNull(idOf("screw"));
+		assertFalse(List.of(idOf("bolt"), idOf("nut"), idOf("washer")).contains(idOf("screw")));
 	}
 
 	@Test
