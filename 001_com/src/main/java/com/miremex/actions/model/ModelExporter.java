@@ -77,6 +77,7 @@ import org.eclipse.jface.action.IStatusLineManager;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.operation.IRunnableContext;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
@@ -221,7 +222,7 @@ public class ModelExporter {
             ImageManager imageManager = ImageManager.getInstance(MireMexUIPlugin.getDefault().getBundle());
             IStatusLineManager manager = MireMexApplication.getStatusLineManager();
 
-            manager.setErrorMessage(imageManager.findImage("icons/status16/Error_misc.gif").createImage(),
+            manager.setErrorMessage(JFaceResources.getResources().createImage(imageManager.findImage("icons/status16/Error_misc.gif")),
                     ErrorMessages2.exportFailedStatus);
 
         } else {
