@@ -33,7 +33,7 @@ public class LevelLabelContributionItem extends GEStatusLineContributionItem {
                     && "CURRENT_LEVEL ".equals(event.getPropertyName())
                     && editor.getContainerElement() instanceof OMActiveObjectClass) {
                 OMActiveObjectClass omaoc = (OMActiveObjectClass) editor.getContainerElement();
-                setText(omaoc.getCurrentLevel().getName());
+                setText(omaoc.getCurrentLevel() != null ? omaoc.getCurrentLevel().getName() : "");
             }
         }
     };
