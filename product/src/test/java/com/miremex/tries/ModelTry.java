@@ -371,6 +371,23 @@ public class ModelTry implements IApplication {
 			note("analysis failed " + e + Arrays.stream(e.getStackTrace()).limit(8).map(f -> " < " + f).collect(Collectors.joining()));
 		}
 		libraryMarkup(model);
+		dottedPackageLibrary(model, folder.resolve("dotted-library/Trucks.jar"));
+	}
+
+	/**
+	 * Properties > Java package of the model set to a dotted name, then Export library again: the
+	 * 3D object's file that the model holds (AnalysisTry) goes into the jar under the package's
+	 * folders, where the engine looks for it beside the model's classes.
+	 */
+	private void dottedPackageLibrary(OMModel model, Path jar) throws Exception {
+		// set as the Properties view's command sets it; a command now would rebuild the library
+		// markup's networks, which were put in without the editor's commands
+		model.setJavaPackageName("com.trucks");
+		ModelExporter.build(model, ExportType.LIBRARY, false);
+		ExportLibraryAction.exportLibrary(model.getLibraries().iterator().next(), jar.toString(), false, false);
+		try (JarFile file = new JarFile(jar.toFile())) {
+			note("dotted-library entries " + file.stream().map(JarEntry::getName).filter(name -> name.endsWith(".obj")).sorted().collect(Collectors.toList()));
+		}
 	}
 
 	/**

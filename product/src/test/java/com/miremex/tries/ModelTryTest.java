@@ -211,6 +211,13 @@ class ModelTryTest {
 		assertTrue(lines.contains("export-library javadoc true"), all);
 	}
 
+	/** A library exported from a model whose Java package has dots holds the model's files under the package's folders. */
+	@Test
+	void aLibraryOfADottedPackageHoldsTheModelFilesUnderThePackageFolders() {
+		assertTrue(lines.stream().anyMatch(line -> line.startsWith("dotted-library entries [") && line.contains("com/trucks/3d/box.obj")
+				&& !line.contains("com.trucks")), all);
+	}
+
 	/**
 	 * What Build generated (ModelWorkSupport's build source manager, as BuildJob.buildModel calls it) and compiled
 	 * runs to the experiment's stop at 10: the cyclic event from 1 every second fires 10 times, and the stock
