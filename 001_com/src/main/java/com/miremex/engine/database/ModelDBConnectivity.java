@@ -195,7 +195,16 @@ public abstract class ModelDBConnectivity {
 
             // Runs before the connection is stored. An exception from it is wrapped and leaves no
             // connection cached.
-            afterConnect(conn);
+            try {
+                afterConnect(conn);
+            } catch (Exception ex) {
+                try {
+                    conn.close();
+                } catch (Exception closeEx) {
+                    ex.addSuppressed(closeEx);
+                }
+                throw ex;
+            }
 
             return conn;
 
