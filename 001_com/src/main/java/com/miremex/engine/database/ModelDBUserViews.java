@@ -33,6 +33,7 @@ public class ModelDBUserViews {
         // the loop moves on to the next one. The stored name and definition are placed into the
         // statement text exactly as stored.
         try (Statement st = connection.createStatement();
+             Statement createSt = connection.createStatement();
              ResultSet rs = queryUserViews(st)) {
             while (rs.next()) {
                 try {
@@ -40,7 +41,7 @@ public class ModelDBUserViews {
                     // order in queryUserViews.
                     String viewName = rs.getString(1);
                     if (viewNames == null || viewNames.contains(viewName)) {
-                        st.execute(String.format("CREATE VIEW %s AS %s", viewName, rs.getString(2)));
+                        createSt.execute(String.format("CREATE VIEW %s AS %s", viewName, rs.getString(2)));
                     }
                 } catch (SQLException e) {
                     // ignore error
