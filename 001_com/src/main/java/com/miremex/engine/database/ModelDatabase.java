@@ -217,6 +217,9 @@ public class ModelDatabase extends ModelDBConnectivity {
     private void exportTableData() throws Exception {
         try {
             final String descriptorClassName = properties.getStringProperty(ModelPropertyName.DB_DESCRIPTOR_CLASS);
+            if (descriptorClassName == null) {
+                return;
+            }
             final TableDataExporter descriptor = (TableDataExporter) Class.forName(descriptorClassName).getConstructor().newInstance();
             descriptor.exportTableDataOnFinish(this.connection);
         } catch (InstantiationException | IllegalAccessException | ClassNotFoundException | ClassCastException e) {
@@ -237,7 +240,8 @@ public class ModelDatabase extends ModelDBConnectivity {
     
     @MireMexInternalAPI
     public ResultSet execute(String query) {
-        try (Statement st = getConnection().createStatement()) {
+        try {
+            Statement st = getConnection().createStatement();
             return st.executeQuery(query);
         } catch (SQLException e) {
             throw ExceptionFactory.toRuntimeException(e);
