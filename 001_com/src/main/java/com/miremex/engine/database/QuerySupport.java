@@ -123,8 +123,17 @@ public class QuerySupport {
     public PreparedStatement prepareStatement(String sql, Object[] bindings) throws SQLException {
         PreparedStatement ppst = connectivity.getConnection().prepareStatement(sql);
         // JDBC parameter indexes start at 1. bindings must not be null.
-        for (int i = 0; i < bindings.length; i++) {
-            ppst.setObject(i + 1, castToDB(bindings[i]));
+        try {
+            for (int i = 0; i < bindings.length; i++) {
+                ppst.setObject(i + 1, castToDB(bindings[i]));
+            }
+        } catch (SQLException e) {
+            try {
+                ppst.close();
+            } catch (SQLException s) {
+                e.addSuppressed(s);
+            }
+            throw e;
         }
         return ppst;
     }
