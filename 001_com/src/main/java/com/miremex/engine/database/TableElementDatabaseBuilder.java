@@ -14,6 +14,7 @@ import com.querydsl.core.types.Expression;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.time.DayOfWeek;
 import java.time.Duration;
@@ -259,7 +260,7 @@ public class TableElementDatabaseBuilder
 		}
 		catch (IllegalArgumentException e)
 		{
-			throw utilities.error(e, SharedUtils.formatSafe(ErrorMessages.wrongEnumValue, double.class.getName()));
+			throw utilities.error(e, SharedUtils.formatSafe(ErrorMessages.wrongEnumValue, keyType.getName()));
 		}
 	}
 
@@ -269,24 +270,34 @@ public class TableElementDatabaseBuilder
 	 */
 	private Object[][] readColumns(ResultSet result) throws SQLException
 	{
-		final int columnCount = result.getMetaData().getColumnCount();
+		try
+		{
+			final int columnCount = result.getMetaData().getColumnCount();
 
-		final ArrayList[] columns = new ArrayList[columnCount];
-		for (int i = 0; i < columnCount; i++)
-			columns[i] = new ArrayList();
-		while (result.next())
-			for (int i = 1; i <= columnCount; i++)
-			{
-				final Object val = result.getObject(i);
-				if (val == null)
-					throw utilities.error(ErrorMessages.nullValueInResult, sqlQuery);
-				columns[i - 1].add(val);
-			}
+			final ArrayList[] columns = new ArrayList[columnCount];
+			for (int i = 0; i < columnCount; i++)
+				columns[i] = new ArrayList();
+			while (result.next())
+				for (int i = 1; i <= columnCount; i++)
+				{
+					final Object val = result.getObject(i);
+					if (val == null)
+						throw utilities.error(ErrorMessages.nullValueInResult, sqlQuery);
+					columns[i - 1].add(val);
+				}
 
-		Object[][] arrays = new Object[columnCount][];
-		for (int i = 0; i < columnCount; i++)
-			arrays[i] = toArray(columns[i]);
-		return arrays;
+			Object[][] arrays = new Object[columnCount][];
+			for (int i = 0; i < columnCount; i++)
+				arrays[i] = toArray(columns[i]);
+			return arrays;
+		}
+		finally
+		{
+			Statement statement = result.getStatement();
+			result.close();
+			if (statement != null)
+				statement.close();
+		}
 	}
 
 	/**
@@ -422,11 +433,11 @@ public class TableElementDatabaseBuilder
 	{
 		for (int i = 0; i < startParts.length; i++)
 		{
-			// longValue drops any fraction before scaling. For example, 3 with scale 3,600,000
-			// gives 10,800,000, while 2.5 with scale 1000 gives 2000, not 2500.
-			startTimes[i] = ((Number)startParts[i]).longValue() * scale;
+			// The fraction is kept through scaling. For example, 3 with scale 3,600,000
+			// gives 10,800,000, and 2.5 with scale 1000 gives 2500.
+			startTimes[i] = Math.round(((Number)startParts[i]).doubleValue() * scale);
 			if (isValueEnd)
-				stopTimes[i] = ((Number)stopParts[i]).longValue() * scale;
+				stopTimes[i] = Math.round(((Number)stopParts[i]).doubleValue() * scale);
 		}
 	}
 
@@ -434,11 +445,13 @@ public class TableElementDatabaseBuilder
 		stopParts, long[] startTimes, long[] stopTimes, boolean isInclusiveStart,
 		boolean lastbefore, long timeTolerance, boolean isValueEnd)
 	{
-		// The first start timestamp is the reference, so at least one row is required. Every time
+		// The first start timestamp is the reference; an empty result leaves the arrays empty. Every time
 		// is measured from the start of that timestamp's day.
+		if (startParts.length == 0)
+			return;
 		Timestamp tsReference = (Timestamp)startParts[0];
 		if (Math.abs(Duration.between((isValueEnd ? (Timestamp)stopParts[stopParts.length - 1] : (Timestamp)startParts[startParts.length - 1]).toLocalDateTime(), tsReference.toLocalDateTime()).toMillis()) > timeTolerance)
-			this.utilities.error(ErrorMessages.timeToleranceExceeded);
+			throw this.utilities.error(ErrorMessages.timeToleranceExceeded);
 
 		LocalDateTime localDate = UtilitiesDatabaseBasic.getStartOfDay(tsReference);
 
