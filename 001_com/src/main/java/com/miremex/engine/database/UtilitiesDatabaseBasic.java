@@ -190,6 +190,7 @@ public class UtilitiesDatabaseBasic {
 
         } finally {
             if (manageTargetConnectionTransaction) {
+                SQLException commitFailure = null;
                 try {
                     if (commit) {
                         targetConn.commit();
@@ -197,7 +198,11 @@ public class UtilitiesDatabaseBasic {
                         targetConn.rollback();
                     }
                 } catch (SQLException e) {
-                    //some databases do not support such options, thus ignore the exception
+                    //some databases do not support such options, thus ignore the exception,
+                    //unless a commit failed while a transaction was known to be open
+                    if (commit && (isActiveTransaction || !originalAutoCommitState)) {
+                        commitFailure = e;
+                    }
                 }
 
                 // Auto-commit is restored only when this method was the one that turned it off.
@@ -207,6 +212,9 @@ public class UtilitiesDatabaseBasic {
                     } catch (SQLException e) {
                         //some databases do not support such options, thus ignore the exception
                     }
+                }
+                if (commitFailure != null) {
+                    throw commitFailure;
                 }
             }
         }
