@@ -11,6 +11,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 
 import org.json.simple.JSONArray;
@@ -200,6 +201,7 @@ public abstract class AbstractNominatimSearch<E, P extends E, R extends E>
             .createNetworkConnectionStatusMonitor()
     ) {
       StringBuilder arguments = new StringBuilder(String.format(
+          Locale.ROOT,
           REVERSE_QUERY_FORMAT,
           latitude,
           longitude,
@@ -336,6 +338,7 @@ public abstract class AbstractNominatimSearch<E, P extends E, R extends E>
     if (result == null) return Collections.EMPTY_LIST;
     if (result.size() > 0) return (List<P>) result;
     result = this.search(text, false, false, y1, x1, y2, x2, onlyFirstResult);
+    if (result == null) return Collections.EMPTY_LIST;
     return (List<P>) result;
   }
 
@@ -353,6 +356,7 @@ public abstract class AbstractNominatimSearch<E, P extends E, R extends E>
     if (result == null) return Collections.EMPTY_LIST;
     if (result.size() > 0) return (List<R>) result;
     result = this.search(name, true, false, y1, x1, y2, x2, findFirst);
+    if (result == null) return Collections.EMPTY_LIST;
     return (List<R>) result;
   }
 
