@@ -124,7 +124,7 @@ public class BRouterOSMRouteFinder extends AbstractGISRouteFinder {
                         return GISResult.of(arr);
                     }
                 } catch (XMLStreamException | IOException e) {
-                    // intentionally ignored.
+                    return GISResult.error();
                 }
 
                 storeDistance(p, GISResultDouble.empty());
