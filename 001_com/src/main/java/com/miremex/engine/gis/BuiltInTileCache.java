@@ -36,7 +36,8 @@ public class BuiltInTileCache {
             File cacheFile = new File(storagePath, tileProvider.getSourceName());
 
             if(cacheFile.exists()) {
-                try(ObjectInputStream ois = new ObjectInputStream(new FileInputStream(cacheFile))) {
+                try(FileInputStream fis = new FileInputStream(cacheFile);
+                    ObjectInputStream ois = new ObjectInputStream(fis)) {
                     ois.setObjectInputFilter(CACHE_FILTER);
                     // A class rejected by the filter raises an IOException, which, like a missing
                     // file, yields an empty map.
