@@ -114,7 +114,24 @@ public class GISMultiRegion implements IGeographicSearchEntry, Serializable, Ite
     
     @Override
     public Iterator<GISRegion> iterator() {
-        return regions.iterator();
+        final Iterator<GISRegion> it = regions.iterator();
+        return new Iterator<GISRegion>() {
+            @Override
+            public boolean hasNext() {
+                return it.hasNext();
+            }
+
+            @Override
+            public GISRegion next() {
+                return it.next();
+            }
+
+            @Override
+            public void remove() {
+                it.remove();
+                invalidateArea();
+            }
+        };
     }
 
     /**
@@ -161,8 +178,8 @@ public class GISMultiRegion implements IGeographicSearchEntry, Serializable, Ite
      * Caches its result.
      */
     public double area() {
-        // The sum reflects region areas as they were when it was computed. Only add and remove
-        // reset it.
+        // The sum reflects region areas as they were when it was computed. Only add, remove and
+        // removal through the iterator reset it.
         if (cachedArea < 0) {
             cachedArea = 0;
             for (GISRegion region : regions) {
