@@ -99,6 +99,7 @@ public class GraphHopperRouteFinder extends AbstractGISRouteFinder {
             } catch (Exception e){
                 // The field is reset so the next call tries loading again instead of reusing a
                 // half-loaded instance.
+                graphHopper.close();
                 graphHopper = null;
                 // This failure is reported as UNSUPPORTED_VERSION with the folder path; any other
                 // exception is rethrown unchanged.
@@ -111,6 +112,7 @@ public class GraphHopperRouteFinder extends AbstractGISRouteFinder {
             }
 
             if(!load) {
+                graphHopper.close();
                 graphHopper = null;
                 throw new RuntimeException(ErrorMessages.LOAD_FAILED);
             }
