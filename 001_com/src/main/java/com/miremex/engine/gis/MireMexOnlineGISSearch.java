@@ -12,6 +12,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.UnaryOperator;
@@ -175,7 +176,7 @@ public class MireMexOnlineGISSearch implements IGISSearch {
         double lat = coords.getLatitude(), lon = coords.getLongitude();
         try (NetworkConnectionHandler handler =
                      NetworkActivityMonitorProvider.get().createNetworkConnectionStatusMonitor()) {
-            String reqUrl = String.format(reverseUrlFormat, urlParamsEncoder.apply(String.format(reverseQueryFormat, lat, lon, zoomLevel)));
+            String reqUrl = String.format(reverseUrlFormat, urlParamsEncoder.apply(String.format(Locale.ROOT, reverseQueryFormat, lat, lon, zoomLevel)));
             GISResult<JSONObject> response = reverseResponseCache.execute(reqUrl, 15000);
             // A missing response or one carrying an "error" field still succeeds, with a single
             // unnamed point at the requested coordinates; only exceptions produce an error result.
