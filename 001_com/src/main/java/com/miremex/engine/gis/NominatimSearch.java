@@ -101,6 +101,9 @@ public class NominatimSearch extends AbstractCachedNominatimSearch<GISNode, GISP
             // if not found within a bounding box try any
             if (descriptors.size() == 0) {
                 descriptors = searchCachedDescriptors(query, true, false, 0,0,0,0, preferScaled);
+                if (descriptors == null) {
+                    return data;
+                }
             }
             for (GISMarkupDescriptor descriptor : descriptors) {
                 GISMultiRegion multiRegion = toMultiRegion(descriptor);
