@@ -347,6 +347,7 @@ public class TileImageProvider implements ILegacyTileImageProvider {
                     return connection;
                 }
 
+                connection.disconnect();
                 return null;
             } catch (IOException ioException) {
                 if (ioException.getMessage() != null && ioException.getMessage().contains("No PSK available")) {
