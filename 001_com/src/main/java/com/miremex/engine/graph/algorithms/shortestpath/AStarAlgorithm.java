@@ -171,8 +171,10 @@ public class AStarAlgorithm {
 					// alt is in openSet, so it was given a g score when it was first reached.
 					final double gScore = gScores.get(alt);
 					if (gScore > tentativeGScore) {
+						queue.remove(alt);
 						gScores.put(alt, tentativeGScore);
 						path.put(alt, v);
+						queue.add(alt);
 					}
 				}
 			}
@@ -206,6 +208,10 @@ public class AStarAlgorithm {
 	private GraphPath buildPath(Vertex source, Vertex target, Map<Vertex, Vertex> path) {
 		final LinkedList<Vertex> shortestPath = new LinkedList<Vertex>();
 		Vertex u = target;
+		if (source == target) {
+			shortestPath.add(source);
+			return new GraphPath(graph, shortestPath);
+		}
 		// trace back the path
 		while (u != null) {
 			shortestPath.addFirst(u);
