@@ -176,6 +176,10 @@ public class Triangulator
         }
 
         Triangulation triangulation = new Triangulation(this.graph);
+        if (vertices.isEmpty())
+        {
+            return triangulation;
+        }
 
         // create the super triangle containing all points
         Triangle superTriangle = createSuperTriangle(triangulation, vertices);
@@ -185,6 +189,9 @@ public class Triangulator
                 triangulation,
                 vertices,
                 structureEdges);
+
+        // restore structure edges crossed by other triangulation edges
+        restoreStructureEdges(triangulation, newTriangles, structureEdges);
 
         // remove the super-triangle vertices and all triangles (more general)
         // that are connected to them
