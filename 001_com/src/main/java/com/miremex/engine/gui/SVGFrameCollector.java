@@ -41,8 +41,8 @@ public abstract class SVGFrameCollector {
     private long lastUpdateMillis = 0;
     private volatile double targetRate = DEFAULT_FPS;
     private volatile double frameRate = DEFAULT_FPS;
-    private volatile double rateMultiplier = DEFAULT_FPS;
-    private int pendingCommandCount = 0;
+    private volatile double rateMultiplier = 1;
+    private volatile int pendingCommandCount = 0;
 
     private static final int EVENT_INFO_LIMIT = 50;
 
@@ -119,7 +119,9 @@ public abstract class SVGFrameCollector {
                 awaitingFullFrame = true;
                 sleepInterval = 0;
             } else {
-                pendingCommandCount += frame.getCommands().length;
+                synchronized (frameQueue) {
+                    pendingCommandCount += frame.getCommands().length;
+                }
                 if (pendingCommandCount > LARGE_COMMAND_COUNT) { //produced frames are too large, slow down
                     // Drops to at most 1 fps until getUpdate resets pendingCommandCount.
                     frameRate = Math.min(1, frameRate);
@@ -134,7 +136,8 @@ public abstract class SVGFrameCollector {
             if (pause || sleepInterval > 0) {
                 synchronized (frameQueue) {
                     try {
-                        frameQueue.wait(sleepInterval);
+                        if (!pause || frameRate == 0)
+                            frameQueue.wait(sleepInterval);
                     } catch (InterruptedException ignore) {
                         // destroy interrupts this thread, which ends collection here.
                         return; //thread was interrupted, finish
@@ -262,7 +265,9 @@ public abstract class SVGFrameCollector {
 
         // The client has taken every pending command, which also lifts the empty-frame and 1 fps
         // limits.
-        pendingCommandCount = 0;
+        synchronized (frameQueue) {
+            pendingCommandCount = 0;
+        }
         return new AnimationPacket(frames, theClientFps, emptyFrame ? 0 : frames.length);
     }
 
