@@ -73,7 +73,9 @@ public class SVGFrameProducer {
   public SVGFrame getFrame(
       Experiment<?> experiment, Presentable presentable, boolean clearFrame) {
     try {
-      presentable.getExperimentHost().setFrameFlag(new FrameFlag());
+      if (presentable != null) {
+        presentable.getExperimentHost().setFrameFlag(new FrameFlag());
+      }
 
       // Commands added while the updater is active go to its temporary list. They are moved into
       // commands only after waitForFinish returns.
@@ -238,7 +240,7 @@ public class SVGFrameProducer {
     PresentationUtils.addProperty(valuePairs, propertyNames, "navigation-back-enabled", Boolean.valueOf(navigationBackEnabled));
 
     Presentable presentable = point.presentableRef.get();
-    ShapeTopLevelPresentationGroup level = presentable.getPresentationShape();
+    ShapeTopLevelPresentationGroup level = presentable == null ? null : presentable.getPresentationShape();
     Configuration3D configuration3D = level == null ? null : level.getConfiguration3D();
     if (configuration3D != null) {
       PresentationUtils.addProperty(valuePairs, propertyNames, "3d-background-color", configuration3D.getBackgroundColor());
