@@ -26,7 +26,9 @@ public class ClassFilteredSet<E> extends AbstractSet<E> implements Serializable 
 	public Iterator<E> iterator() {
 		Iterator<? super E> it = shell.iterator();
 		return new Iterator<E>() {
-			private E next = advance();
+			private E next;
+			private boolean ready;
+			private boolean removable;
 
 			private E advance() {
 				while (it.hasNext()) {
@@ -39,16 +41,28 @@ public class ClassFilteredSet<E> extends AbstractSet<E> implements Serializable 
 
 			@Override
 			public boolean hasNext() {
+				if (!ready) {
+					next = advance();
+					ready = true;
+				}
 				return next != null;
 			}
 
 			@Override
 			public E next() {
-				if (next == null)
+				if (!hasNext())
 					throw new NoSuchElementException();
-				E e = next;
-				next = advance();
-				return e;
+				ready = false;
+				removable = true;
+				return next;
+			}
+
+			@Override
+			public void remove() {
+				if (!removable || ready)
+					throw new IllegalStateException();
+				removable = false;
+				it.remove();
 			}
 		};
 	}
