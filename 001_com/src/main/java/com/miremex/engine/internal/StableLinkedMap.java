@@ -7,6 +7,7 @@ import java.io.Serializable;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Consumer;
 import java.util.stream.Stream;
 
@@ -35,8 +36,9 @@ public class StableLinkedMap<K, V> implements Serializable {
     }
 
     public V setValue(V value) {
+      V old = this.value;
       this.value = value;
-      return value;
+      return old;
     }
   }
 
@@ -66,7 +68,7 @@ public class StableLinkedMap<K, V> implements Serializable {
   }
 
   public boolean containsValue(Object value) {
-    return map.values().stream().anyMatch(e -> e.value.value == value);
+    return map.values().stream().anyMatch(e -> Objects.equals(e.value.value, value));
   }
 
   public V get(Object key) {
