@@ -7,16 +7,10 @@ import java.util.function.Function;
 public class RouteStorage {
 
 	/**
-	 * Stamp written into offline-response markers, stored as raw long bits inside a one-element
-	 * double array.
+	 * Offline-response markers store the time they were written, in millis, as raw long bits
+	 * inside a one-element double array. A marker counts as fresh if stamped no more than
+	 * 86,400,000 ms (24 h) before it is read.
 	 */
-	private final long createdAt = System.currentTimeMillis();
-	/**
-	 * Fixed at construction: a marker counts as fresh if stamped no more than 86,400,000 ms (24 h)
-	 * before this instance was created.
-	 */
-	private final long expiryThreshold = createdAt - 86_400_000L;
-
 	private Cache<double[], double[]> cache;
 
 	public RouteStorage(Cache<double[], double[]> cache) {
@@ -38,7 +32,7 @@ public class RouteStorage {
 			if (cacheValue.length == 1) {
 				// Decodes the stamp back to millis; a fresh marker answers empty without calling
 				// the loader.
-				if (Double.doubleToRawLongBits(cacheValue[0]) >= expiryThreshold) {
+				if (Double.doubleToRawLongBits(cacheValue[0]) >= System.currentTimeMillis() - 86_400_000L) {
 					return Optional.empty();
 				} //cache copy of offline response has expired
 			} else
@@ -50,7 +44,7 @@ public class RouteStorage {
 			return fallback.apply(key);
 		else if (!newValue.isPresent() || newValue.get().length < 4) {
 			//storing copy of the offline response
-			cache.put(key, new double[]{Double.longBitsToDouble(createdAt)});
+			cache.put(key, new double[]{Double.longBitsToDouble(System.currentTimeMillis())});
 			return Optional.empty();
 		} else {
 			cache.put(key, newValue.get());
