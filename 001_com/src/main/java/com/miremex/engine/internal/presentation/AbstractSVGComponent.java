@@ -111,7 +111,7 @@ public abstract class AbstractSVGComponent<T> implements SVGComponent {
 
 	@Override
 	public boolean isObscured(boolean siblingsOpaque, boolean siblingsVisible) {
-		return siblingsOpaque && !siblingsVisible;
+		return siblingsOpaque && siblingsVisible;
 	}
 
 	@Override
