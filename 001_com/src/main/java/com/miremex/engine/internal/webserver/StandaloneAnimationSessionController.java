@@ -82,10 +82,9 @@ public class StandaloneAnimationSessionController extends BasicAnimationSessionC
 				localAddressCache.put(ip, isLocal);
 			}
 
-			// Only the first request notifies the local listener on incomingPort with its user
+			// Only the first local request notifies the local listener on incomingPort with its user
 			// agent. Connection failures are silently ignored, and a port of 0 disables this.
-			if (firstRequest && (incomingPort != 0)) {
-				firstRequest = false;
+			if (isLocal && (incomingPort != 0) && claimFirstRequest()) {
 				Thread thread = new Thread(new Runnable() {
 					public void run() {
 						InetAddress address;
@@ -118,6 +117,12 @@ public class StandaloneAnimationSessionController extends BasicAnimationSessionC
 
 	public int getPort() {
 		return port;
+	}
+
+	private synchronized boolean claimFirstRequest() {
+		boolean first = firstRequest;
+		firstRequest = false;
+		return first;
 	}
 	
 	
