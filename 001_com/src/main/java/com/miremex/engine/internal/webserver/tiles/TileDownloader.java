@@ -66,9 +66,11 @@ public class TileDownloader {
                 // A non-200 status or an unlisted content type gives up at once. Only an
                 // IOException leads to another attempt. The content type must equal a listed value
                 // exactly.
-                return responseOk && typeOk ? connection : null;
+                if (responseOk && typeOk) return connection;
+                connection.disconnect();
+                return null;
             } catch (IOException e) {
-                if (e.getMessage().contains("No PSK available")) {
+                if (e.getMessage() != null && e.getMessage().contains("No PSK available")) {
                     // This property is JVM-wide and stays set after this call, so it also applies
                     // to later HTTPS connections.
                     System.setProperty("https.protocols", "TLSv1.2");
