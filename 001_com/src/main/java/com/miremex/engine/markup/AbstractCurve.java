@@ -205,6 +205,7 @@ public abstract class AbstractCurve<T extends AbstractMarkupSegment> implements 
 
 	void locateAt2DOffset(double offset, Point para) {
 		// With no sloped segments the 2D and 3D offsets are equal, so the 3D lookup is reused.
+		ensureInitialized();
 		if (all2D) {
 			locateAtOffset(offset, para);
 			return;
