@@ -52,7 +52,7 @@ public abstract class AbstractLevelMarkup extends MarkupShape implements LevelMa
 			formatError(ErrorMessages.NULL_ARGUMENT, "level");
 		}
 		if (this.level != null) {
-			formatError("This space markup element is already contained in some level: %s", level.getName());
+			formatError("This space markup element is already contained in some level: %s", this.level.getName());
 		}
 		this.level = level;
 		setOwner(level.getOwner());
