@@ -61,7 +61,7 @@ public abstract class AbstractMarkupAggregator<T> implements Serializable {
 
 	final void ensureInitialized() {
 		if (!initialized) {
-			error(ErrorMessages.NOT_INITIALIZED);
+			throw error(ErrorMessages.NOT_INITIALIZED);
 		}
 	}
 
