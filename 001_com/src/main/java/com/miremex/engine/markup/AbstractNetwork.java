@@ -160,7 +160,7 @@ public abstract class AbstractNetwork<N extends INode<N, P>, P extends IPath<N>,
   @Override
   public List<P> paths() {
     // The last entry is the null placeholder appended by checkOwner.
-    return Collections.unmodifiableList(pathList.subList(0, pathList.size() - 1)); // Skip fake NoPath entry
+    return Collections.unmodifiableList(pathList.subList(0, getPathCount())); // Skip fake NoPath entry
   }
 
   /**
@@ -815,7 +815,7 @@ public abstract class AbstractNetwork<N extends INode<N, P>, P extends IPath<N>,
       if (data.fromPath.getNetwork() != this) {
         throw error("Both nodes should belong to this network");
       }
-      if (data.fromOffset < 0 && data.fromOffset > data.fromPath.length()) {
+      if (data.fromOffset < 0 || data.fromOffset > data.fromPath.length()) {
         throw formatError("Invalid offset for path %s: %s (should be in 0..%s)",
             data.fromPath.getName(), data.fromOffset, data.fromPath.length());
       }
@@ -825,11 +825,11 @@ public abstract class AbstractNetwork<N extends INode<N, P>, P extends IPath<N>,
       throw error("Both nodes should belong to this network");
     }
 
-    if (data.toPath != null && data.toPath.getNetwork() != this) {
+    if (data.toPath != null) {
       if (data.toPath.getNetwork() != this) {
         throw error("Both nodes should belong to this network");
       }
-      if (data.toOffset < 0 && data.toOffset > data.toPath.length()) {
+      if (data.toOffset < 0 || data.toOffset > data.toPath.length()) {
         throw formatError("Invalid offset for path %s: %s (should be in 0..%s)",
             data.toPath.getName(), data.toOffset, data.toPath.length());
       }
@@ -968,7 +968,7 @@ public abstract class AbstractNetwork<N extends INode<N, P>, P extends IPath<N>,
           if (alternativeDist < distance) {
             distance = alternativeDist;
             routeSource = a;
-            routeTarget = d;
+            routeTarget = c;
             if (data != null) {
               fromDirection = pA;
               toDirection = pC;
