@@ -294,6 +294,7 @@ public abstract class AreaNode<T extends Agent> extends Node
           return;
         }
         onClose();
+        scheduleReopen();
       } else if (getAccessRestrictionType() == AreaAccessRestrictionType.AREA_ACCESS_RESTRICTION_BY_THROUGHPUT) {
         // Reopens throughput; updateQueue() then admits at most one waiting agent per interval,
         // because each admission records a new passage time and closes throughput again.
@@ -1252,12 +1253,12 @@ public abstract class AreaNode<T extends Agent> extends Node
     // Check if throughput is open after change
 
     if (nextAllowedTime() > owner.time(TimeUnits.SECOND)) {// Close
-      scheduleReopen();
       if (throughputOpen) {
         throughputOpen = false;
         onClose();
         dataSources.forEach(x -> x.recalculateAccessibility());
       }
+      scheduleReopen();
     } else {// Open
       if (!throughputOpen) {
         throughputOpen = true;
