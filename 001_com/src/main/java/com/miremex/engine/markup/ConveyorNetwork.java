@@ -93,12 +93,12 @@ public class ConveyorNetwork extends AbstractNetwork implements AggregatableAnim
 
         if (level == null)
         {
-            formatError(ErrorMessages.ARGUMENT_NULL, "level");
+            throw formatError(ErrorMessages.ARGUMENT_NULL, "level");
         }
 
         if (this.level != null)
         {
-            formatError("This space markup element is already contained in some level: %s", this.level.getName());
+            throw formatError("This space markup element is already contained in some level: %s", this.level.getName());
         }
 
         this.level = level;
