@@ -394,6 +394,8 @@ public class ConveyorPath<T extends Agent>
 
     public void setWidth(double width, LengthUnits units) {
         lineWidthHolder.setLength(width, units);
+        dashLength = 0;
+        gapLength = 0;
         setFlag(PresentationUtils.FLAG_STROKE);
     }
 
@@ -407,6 +409,8 @@ public class ConveyorPath<T extends Agent>
     @MireMexInternalAPI
     public void setLineWidth(double lineWidth) {
         lineWidthHolder.setPixels(lineWidth);
+        dashLength = 0;
+        gapLength = 0;
         setFlag(PresentationUtils.FLAG_STROKE);
     }
 
