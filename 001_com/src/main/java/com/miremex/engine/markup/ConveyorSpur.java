@@ -223,7 +223,7 @@ public class ConveyorSpur<T extends Agent> extends ConveyorPathPart<T> implement
 		}
 
 		if (this.pairedPort != null && pairedPort != null) {
-			formatError(ErrorMessages.PORT_ALREADY_PAIRED, getFullName(), this.pairedPort.getFullName());
+			throw formatError(ErrorMessages.PORT_ALREADY_PAIRED, getFullName(), this.pairedPort.getFullName());
 		}
 
 		// A spur whose network has related networks cannot be re-paired.
@@ -242,6 +242,8 @@ public class ConveyorSpur<T extends Agent> extends ConveyorPathPart<T> implement
 		// The field is assigned before notifying the new port. Its call back with this spur then
 		// hits the early return.
 		this.pairedPort = pairedPort;
+		transition = null;
+		segments = null;
 
 		if (this.pairedPort != null) {
 			this.pairedPort.setPairedPort(this);
@@ -327,6 +329,7 @@ public class ConveyorSpur<T extends Agent> extends ConveyorPathPart<T> implement
 	public void setOffset(double offset, LengthUnits unit) {
 		super.setOffset(offset, unit);
 		updateEnterOffset();
+		segments = null;
 	}
 
 	/**
