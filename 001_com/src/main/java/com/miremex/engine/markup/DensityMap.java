@@ -334,7 +334,7 @@ public class DensityMap extends AbstractLevelMarkup implements CustomColorProvid
         }
         this.enableAttenuation = enableAttenuation;
         // Before preparation, the flag only feeds the attenuation choice in prepareGridBasedMap.
-        if (dataStorage != null) {
+        if (dataStorage != null && !slidingWindowEnabled) {
             dataStorage.setAttenuationType(enableAttenuation ?
                     DensityMapGridDataStorage.AttenuationType.LINEAR
                     : DensityMapGridDataStorage.AttenuationType.NONE);
