@@ -72,6 +72,8 @@ public class DensityMapGridDataStorage implements DensityMapDataStorage {
             @Override
             public void execute() {
                 super.execute();
+                if (decayEvent != this)
+                    return;
                 applyDecay(agent.time(TimeUnits.SECOND));
                 scheduleDecayEvent();
             }
@@ -86,6 +88,12 @@ public class DensityMapGridDataStorage implements DensityMapDataStorage {
         // early.
         if (newType == AttenuationType.LINEAR)
             scheduleDecayEvent();
+        if (newType == AttenuationType.WINDOW) {
+            double time = agent.time(TimeUnits.SECOND);
+            for (int i = 0; i < rows; i++)
+                for (int j = 0; j < columns; j++)
+                    cells[i][j].startHistory(time);
+        }
         attenuationType = newType;
     }
 
@@ -157,9 +165,9 @@ public class DensityMapGridDataStorage implements DensityMapDataStorage {
     boolean isOutside(double x, double y) {
         // The x extent is measured with rows and the y extent with columns, to match
         // cells[xIndex][yIndex].
-        if (x < originX || x > originX + cellSize * rows)
+        if (x < originX || x >= originX + cellSize * rows)
             return true;
-        if (y < originY || y > originY + cellSize * columns)
+        if (y < originY || y >= originY + cellSize * columns)
             return true;
         return false;
     }
@@ -169,7 +177,7 @@ public class DensityMapGridDataStorage implements DensityMapDataStorage {
         // An unchanged value is skipped, so the average, peak and window history are not touched.
         if (cell.getCurrent() == density)
             return;
-        DensityCell.update(cell, density, agent, density);
+        DensityCell.update(cell, density, agent, meanWindowSize);
         if (attenuationType == AttenuationType.WINDOW)
             DensityCell.trimWindow(cell, agent, density, windowSize);
     }
@@ -220,6 +228,11 @@ public class DensityMapGridDataStorage implements DensityMapDataStorage {
                 history = new ArrayList<TimedSample>();
                 history.add(new TimedSample(time, value));
             }
+        }
+
+        private void startHistory(double time) {
+            history = new ArrayList<TimedSample>();
+            history.add(new TimedSample(time, current));
         }
 
         double getCurrent() {
