@@ -19,6 +19,8 @@ import com.miremex.engine.presentation.Texture;
 import com.miremex.engine.presentation.UtilitiesColor;
 
 import java.awt.Color;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.awt.Paint;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +98,11 @@ public class Elevator<A extends Agent> extends AbstractLevelMarkup implements Ab
      * object is read back. shaftsInitialized is not transient.
      */
     private transient List<ElevatorShaft> shafts = new ArrayList<>();
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        shafts = new ArrayList<>();
+    }
 
     /**
      * Creates elevator markup
@@ -476,9 +483,6 @@ public class Elevator<A extends Agent> extends AbstractLevelMarkup implements Ab
         List<Level> serveredLevels = new ArrayList<>(Arrays.asList(accessibleLevels));
         serveredLevels.add((Level)this.getLevel());
         List<Level> orderedServers = serveredLevels.stream().distinct().sorted(Comparator.comparingDouble(markup -> markup.getZ())).collect(Collectors.toList());
-        // Read once, before any insertion, and requires the elevator's level to be a Level. The
-        // own-level shaft is inserted at this index, ahead of the elevator shape.
-        int elevatorIndexInOwner = ((Level)this.getLevel()).getOwner().getPresentationShape().indexOf(this);
         for(Level levelToServe : orderedServers) {
             ElevatorShaft shaft = new ElevatorShaft(this, levelToServe);
 
@@ -496,8 +500,8 @@ public class Elevator<A extends Agent> extends AbstractLevelMarkup implements Ab
                 int insertionIndex = presentationArray.size() - 1;
                 boolean getUntilTop = false;
                 // Scan rules: the first element on a level higher than the served one wins at
-                // once. Until an element of the served level is seen, any other element ends the
-                // scan with the default index. After that, the first top-of-level element wins.
+                // once. Until an element of the served level is seen, other elements are skipped.
+                // After that, the first top-of-level element wins.
                 for (int i = 0; i < presentationArray.size(); i++) {
                     Level level = ExceptionFactory.getLevelOf(presentationArray.get(i));
                     if (level != null && level.getZ() > levelToServe.getZ()) {
@@ -509,7 +513,7 @@ public class Elevator<A extends Agent> extends AbstractLevelMarkup implements Ab
                     getUntilTop = getUntilTop || level == levelToServe;
 
                     if (!getUntilTop) {
-                        break;
+                        continue;
                     }
 
                     if (ExceptionFactory.isTopOfLevel(presentationArray.get(i))) {
@@ -519,7 +523,7 @@ public class Elevator<A extends Agent> extends AbstractLevelMarkup implements Ab
                 }
                 presentationArray.insert(insertionIndex, shaft);
             } else{
-                presentationArray.insert(elevatorIndexInOwner, shaft);
+                presentationArray.insert(presentationArray.indexOf(this), shaft);
             }
 
             // List order matches orderedServers, bottom to top.
@@ -597,7 +601,7 @@ public class Elevator<A extends Agent> extends AbstractLevelMarkup implements Ab
             dx = newdx;
         }
 
-        return PresentationUtils.rectangleContains(dx, dy, width, depth);
+        return PresentationUtils.rectangleContains(dx, dy, this.owner.toPixels(width, AgentConstants.METER), this.owner.toPixels(depth, AgentConstants.METER));
     }
 
     @Override
