@@ -233,7 +233,8 @@ public class ElevatorShaft extends Shape3D implements HasBoundingRectangle {
 		if (hasFlags(PresentationUtils.DIRTY_PLATFORM))
 			PresentationUtils.addAttribute(name, value, "platform-color", platformColor);
 		if (hasFlags(PresentationUtils.DIRTY_SIZE)) {
-			PresentationUtils.addAttribute(name, value, "shaft-visible", elevator.isDrawShaft());
+			if (elevator != null)
+				PresentationUtils.addAttribute(name, value, "shaft-visible", elevator.isDrawShaft());
 
 			PresentationUtils.addAttribute(name, value, "3d-z-height", zHeight);
 			PresentationUtils.addAttribute(name, value, "cabin-height", cabinHeight);
@@ -241,7 +242,7 @@ public class ElevatorShaft extends Shape3D implements HasBoundingRectangle {
 
 		// The cabin is shown only on the shaft for the elevator's current level. Its z is sent on
 		// every call, not only when a flag is set.
-		if (elevator.getCurrentLevel() == this.getLevel()) {
+		if (elevator != null && elevator.getCurrentLevel() == this.getLevel()) {
 			PresentationUtils.addAttribute(name, value, "cabin-visible", true);
 			PresentationUtils.addAttribute(name, value, "3d-cabin-z", elevator.getCabinZ());
 		} else {
