@@ -10,7 +10,7 @@ public abstract class GISCurve extends AbstractNetworkCurve<GISMarkupSegment> {
   public void lineTo(double lat, double lon) {
     ensureNotInitialized();
     GISMarkupSegmentLine el = new GISMarkupSegmentLine();
-    addSegment(el);
+    addSegment2(el);
     el.setEnd(lat, lon);
     el.initialize();
     segments.add(el);
