@@ -124,7 +124,7 @@ public abstract class GISMarkupElement extends AbstractMarkup implements INetwor
     }
 
     if (this.network != null) {
-      error(SharedUtils.formatSafe("This space markup element is already contained in some network: %s",
+      throw error(SharedUtils.formatSafe("This space markup element is already contained in some network: %s",
                                    this.network.getName()));
     }
 
