@@ -287,7 +287,7 @@ public class GISMarkupSegmentLine extends GISMarkupSegment {
             BasicGISUtils.getSphericalAzimuth(pos.getLatitude(), pos.getLongitude(), endLat, endLon));
       }
     } else {
-      rotation = rot;
+      rotation = Math.toRadians(rot);
     }
 
     pos.setRotation(rotation);
@@ -298,7 +298,7 @@ public class GISMarkupSegmentLine extends GISMarkupSegment {
     if (oriented) {
       projector.locateAtDistance(GeoMath.metersToAngle(offset) * scale, azimuth, pos);
     } else {
-      double ratio = scale * offset / cachedLength;
+      double ratio = offset / cachedLength;
       if (ratio > 1.0) {
         ratio = 1.0;
       }
