@@ -13,6 +13,7 @@ import com.miremex.engine.presentation.UtilitiesColor;
 
 import java.awt.Paint;
 import java.util.List;
+import java.util.Objects;
 import java.util.Random;
 
 /**
@@ -42,6 +43,11 @@ public class GISPoint extends GISNode {
 	 * Cached text for {@link #toString()}
 	 */
 	private String cachedText;
+
+	/**
+	 * Title that {@link #cachedText} was built with
+	 */
+	private transient String cachedTitle;
 
 	/**
 	 * Creates point markup element.
@@ -172,12 +178,14 @@ public class GISPoint extends GISNode {
 	 */
 	@Override
 	public String toString() {
-		// Built on the first call and reused afterwards. Latitude and longitude have no setter
+		// Built on the first call and rebuilt when the title changes. Latitude and longitude have no setter
 		// here, so that part cannot go stale.
-		if (cachedText == null)
+		if (cachedText == null || !Objects.equals(cachedTitle, getTitle())) {
+			cachedTitle = getTitle();
 			cachedText = getClass().getSimpleName() + " " +
 					"latitude: " + latitude + " longitude: " + longitude +
 					(getTitle() != null ? " " + getTitle() : "");
+		}
 		return cachedText;
 	}
 
