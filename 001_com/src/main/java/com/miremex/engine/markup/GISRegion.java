@@ -216,7 +216,7 @@ public class GISRegion extends GISNode {
 
 		p.setLocation(nearestLatitude, nearestLongitude);
 
-		return GeometryUtils.toDistanceUnits(minDistance * minDistance);
+		return GeometryUtils.toDistanceUnits(minDistance);
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public class GISRegion extends GISNode {
 	}
 
 	Position getCachedPosition(int agentIndex, int nVehicles, Position pos) {
-		if (agentIndex >= nVehicles)
+		if (nVehicles > 0 && agentIndex >= nVehicles)
 			agentIndex = agentIndex % nVehicles;
 		final Position[] positions = getCachedPositions(nVehicles);
 		final Position source = positions[agentIndex % positions.length];
@@ -300,7 +300,7 @@ public class GISRegion extends GISNode {
 		} while (!contains(latitude, longitude) && i < TRIES);
 
 		// if not found, try find point inside with given latitude or longitude
-		if (i >= TRIES) {
+		if (i >= TRIES && !contains(latitude, longitude)) {
 			// A box flatter than 1e-6 degrees in one direction is treated as a line, and the point
 			// is drawn along it.
 			if (Math.abs(maxLatitude - minLatitude) < 1E-6) {
