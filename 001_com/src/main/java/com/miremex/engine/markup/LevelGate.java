@@ -91,9 +91,10 @@ public class LevelGate extends AbstractLevelMarkup implements AbstractPositional
 
     public void setX(final double x)
     {
-        // Requires initialization. The cached left, right and centroid are not recomputed here.
+        // Requires initialization. The cached left, right and centroid are recomputed here.
         ensureInitialized();
         this.x = x;
+        updateGeometry();
     }
 
     @Override
@@ -106,6 +107,7 @@ public class LevelGate extends AbstractLevelMarkup implements AbstractPositional
     {
         ensureInitialized();
         this.y = y;
+        updateGeometry();
     }
 
     public double getDx()
@@ -117,6 +119,7 @@ public class LevelGate extends AbstractLevelMarkup implements AbstractPositional
     {
         ensureInitialized();
         this.dx = dx;
+        updateGeometry();
     }
 
     public double getDy()
@@ -128,6 +131,7 @@ public class LevelGate extends AbstractLevelMarkup implements AbstractPositional
     {
         ensureInitialized();
         this.dy = dy;
+        updateGeometry();
     }
 
     public Color getColor()
