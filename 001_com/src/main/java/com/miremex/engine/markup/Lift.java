@@ -151,6 +151,9 @@ public class Lift<A extends Agent> extends AbstractLevelMarkup implements Abstra
      */
     public List<Lift<?>> getLiftLandings() {
         if (getMainLanding() == this) {
+            if (liftLandings == null) {
+                liftLandings = new ArrayList<>();
+            }
             return Collections.unmodifiableList(liftLandings);
         } else {
             return getMainLanding() == null ? Collections.singletonList(this) : getMainLanding().getLiftLandings();
@@ -486,6 +489,9 @@ public class Lift<A extends Agent> extends AbstractLevelMarkup implements Abstra
      * floor elevations 0, 3 and 7 m give zHeights 3, 4 and 0 m.
      */
     private void addLanding(Lift<?> lift) {
+        if (liftLandings == null) {
+            liftLandings = new ArrayList<>();
+        }
         if (liftLandings.contains(lift)) {
             return;
         }
@@ -546,7 +552,8 @@ public class Lift<A extends Agent> extends AbstractLevelMarkup implements Abstra
             yRel = yRel * this.cos - xRel * this.sin;
             xRel = x1;
         }
-        return PresentationUtils.isInsideRectangle(xRel, yRel, width, depth);
+        return PresentationUtils.isInsideRectangle(xRel, yRel, owner.toPixels(width, AgentConstants.METER),
+                owner.toPixels(depth, AgentConstants.METER));
     }
 
     /**
@@ -609,7 +616,7 @@ public class Lift<A extends Agent> extends AbstractLevelMarkup implements Abstra
     public boolean isFailed() {
         // Failure state is held only by the main landing's descriptor. Every landing of the group
         // reports the same value.
-        return isMainLanding() ? libraryDescriptor.isFailed() : getMainLanding().isFailed();
+        return isMainLanding() || getMainLanding() == null ? libraryDescriptor.isFailed() : getMainLanding().isFailed();
     }
 
     /**
@@ -621,7 +628,7 @@ public class Lift<A extends Agent> extends AbstractLevelMarkup implements Abstra
      */
     @Override
     public void fail() {
-        if (isMainLanding()) {
+        if (isMainLanding() || getMainLanding() == null) {
             libraryDescriptor.fail();
         } else {
             getMainLanding().fail();
@@ -637,7 +644,7 @@ public class Lift<A extends Agent> extends AbstractLevelMarkup implements Abstra
      */
     @Override
     public void repair() {
-        if (isMainLanding()) {
+        if (isMainLanding() || getMainLanding() == null) {
             libraryDescriptor.repair();
         } else {
             getMainLanding().repair();
@@ -675,7 +682,7 @@ public class Lift<A extends Agent> extends AbstractLevelMarkup implements Abstra
     public double getLiftingSpeed(SpeedUnits units) {
         // Speed is shared by the group, so a landing that isn't main reads it from its main
         // landing.
-        return isMainLanding() ? libraryDescriptor.getLiftingSpeed(units) : getMainLanding().getLiftingSpeed(units);
+        return isMainLanding() || getMainLanding() == null ? libraryDescriptor.getLiftingSpeed(units) : getMainLanding().getLiftingSpeed(units);
     }
 
     /**
@@ -689,7 +696,7 @@ public class Lift<A extends Agent> extends AbstractLevelMarkup implements Abstra
      */
     @Override
     public void setLiftingSpeed(double liftingSpeed, SpeedUnits units) {
-        if (isMainLanding()) {
+        if (isMainLanding() || getMainLanding() == null) {
             libraryDescriptor.setLiftingSpeed(liftingSpeed, units);
         } else {
             getMainLanding().setLiftingSpeed(liftingSpeed, units);
