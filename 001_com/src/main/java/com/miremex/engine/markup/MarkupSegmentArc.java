@@ -430,8 +430,9 @@ public final class MarkupSegmentArc extends MarkupSegment implements HasBounding
                 } else if (tmp.x == joinX && tmp.y == joinY) {
                     tmp.z = joinZ;
                 } else {
-                    // atan2 gives (-π, π]; this shifts it into [0, 2π).
-                    double angle = atan2(tmp.y - endArcCenterY, tmp.x - endArcCenterX);
+                    // Sweep measured from the arc start, in [0, sweep].
+                    double angle = sweepAngleDelta(tmp.x, tmp.y, endArcCenterX, endArcCenterY,
+                            endArcStartAngle, endArcAngle, endArcSign);
                     if (angle < 0) {
                         angle += 2 * Math.PI;
                     }
@@ -445,7 +446,8 @@ public final class MarkupSegmentArc extends MarkupSegment implements HasBounding
                 } else if (tmp.x == joinX && tmp.y == joinY) {
                     tmp.z = joinZ;
                 } else {
-                    double angle = atan2(tmp.y - startArcCenterY, tmp.x - startArcCenterX);
+                    double angle = sweepAngleDelta(tmp.x, tmp.y, startArcCenterX, startArcCenterY,
+                            startArcStartAngle, startArcAngle, startArcSign);
                     if (angle < 0) {
                         angle += 2 * Math.PI;
                     }
@@ -610,7 +612,7 @@ public final class MarkupSegmentArc extends MarkupSegment implements HasBounding
                 rayStartX, rayStartY, rayDirX, rayDirY,
                 endArcCenterX, endArcCenterY, joinX, joinY, endX, endY,
                 endArcRadius, endArcAngle, endArcSign,
-                tmp);
+                null);
 
         // Returns -1 when neither arc is hit; otherwise the plain (not squared) distance from the
         // ray start.
@@ -665,7 +667,7 @@ public final class MarkupSegmentArc extends MarkupSegment implements HasBounding
         // Exact equality, so only a precisely tangent line takes this branch.
         if (distance == radius) { // ray is tangent to arc's circle
             res = res == null ? new Point() : res;
-            if (!(signum(x - x1) - signum(dx) == 0 || signum(y - y1) - signum(dy) == 0)) {
+            if (a >= 0 && isWithinArcSweep(circleCenterX, circleCenterY, startX, startY, endX, endY, sweepArc, sign, x, y, res)) {
                 res.setLocation(x, y);
                 return res;
             }
@@ -685,11 +687,11 @@ public final class MarkupSegmentArc extends MarkupSegment implements HasBounding
             boolean firstPointOk = false;
             boolean secondPointOk = false;
 
-            // both flags test the first intersection point against the ray direction
+            // each flag tests one intersection point against the ray direction
             if (signum(xa - x1) + signum(dx) != 0 && signum(ya - y1) + signum(dy) != 0) {
                 xChecked = true;
             }
-            if (signum(xa - x1) + signum(dx) != 0 && signum(ya - y1) + signum(dy) != 0) {
+            if (signum(xb - x1) + signum(dx) != 0 && signum(yb - y1) + signum(dy) != 0) {
                 yChecked = true;
             }
 
