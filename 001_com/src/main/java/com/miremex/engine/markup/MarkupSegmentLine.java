@@ -277,7 +277,7 @@ final public class MarkupSegmentLine extends MarkupSegment {
 			return 0;
 		double wx = x - startX;
 		double wy = y - startY;
-		double offset = Utilities.limit(0, wx * dirX + wy * dirY, cachedLength2D);
+		double offset = Utilities.limit(0, wx * unitX + wy * unitY, cachedLength2D);
 		offset = offset / cachedLength2D * cachedLength;
 		return offset;
 	}
