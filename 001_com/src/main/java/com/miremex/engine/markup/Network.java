@@ -63,6 +63,7 @@ public class Network extends AbstractNetwork implements AggregatableAnimationEle
 	@Deprecated
 	public Network(Agent owner, String name, ShapeDrawMode drawMode, double z, boolean queuesEnabled, boolean drawQueues) {
 		super(owner, name, queuesEnabled, drawQueues);
+		this.drawMode = drawMode;
 		this.z = z;
 		nodeList = new ArrayList<Node>();
 		pathList = new ArrayList<Path>();
