@@ -668,7 +668,7 @@ class ObstacleBuilder
       {
         segmentRotation += 0.5 * angle;
       }
-      else if (sign > 0)
+      else
       {
         segmentRotation += Math.PI - 0.5 * angle;
       }
