@@ -411,9 +411,10 @@ public class OverheadCraneBridge extends Crane<Agent> implements AbstractPositio
 		
 		double bridgeWidth = crane.getBridgeWidth();
 		double craneWidth = crane.getCraneWidth();
-		// Inside means within ±bridgeWidth along x and ±craneWidth along y, edges included.
+		// Inside means within ±bridgeWidth along x and ±craneWidth / 2 along y around the middle
+		// of the girder, edges included.
 		if (relativePoint.x >= -bridgeWidth && relativePoint.x <= bridgeWidth
-				&& relativePoint.y >= -craneWidth && relativePoint.y <= craneWidth) {
+				&& relativePoint.y >= -craneWidth / 2 && relativePoint.y <= craneWidth / 2) {
 			return true;
 		}
 		
