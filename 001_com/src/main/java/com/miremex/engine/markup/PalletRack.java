@@ -281,7 +281,7 @@ public class PalletRack extends NetworkMarkupElement
 
         //construct a "rectangular" neighborhood of the rack and provide
         //it to the fast method to identify paths that can be near it
-        double maxDistanceSq = UtilitiesMath.sqr( this.aisleDepth );
+        double maxDistanceSq = UtilitiesMath.sqr( aisleDepth1 );
         double c1x = p1x + da1x;
         double c1y = p1y + da1y;
         double c2x = p2x + da1x;
@@ -1143,12 +1143,12 @@ public class PalletRack extends NetworkMarkupElement
         switch( type )
         {
             case PALLET_RACK_SINGLE_AISLE_LEFT:
-                top = y;
+                top = y - aisleDepth;
                 bottom = depth + aisleDepth;
                 break;
 
             case PALLET_RACK_SINGLE_AISLE_RIGHT:
-                top = y - aisleDepth;
+                top = y;
                 bottom = depth + aisleDepth;
                 break;
 
@@ -1170,9 +1170,9 @@ public class PalletRack extends NetworkMarkupElement
         boundingPoints[2] = new Point( x + length, top + bottom );
         boundingPoints[3] = new Point( x, top + bottom );
 
-        // Corners are rotated around (x, top). The variable bottom holds the vertical extent, not
-        // a coordinate.
-        ExceptionFactory.rotatePoints( x, top, boundingPoints, rotation );
+        // Corners are rotated around the rack origin (x, y). The variable bottom holds the
+        // vertical extent, not a coordinate.
+        ExceptionFactory.rotatePoints( x, y, boundingPoints, rotation );
 
         return new BoundingRectangle( boundingPoints );
     }
@@ -1410,9 +1410,9 @@ public class PalletRack extends NetworkMarkupElement
             // The i-th slot sent maps to deep index numberOfDeepPositions - 1 - i on the second
             // side and for left-to-right or undirected racks. Otherwise it maps to i.
             Agent a = get( side, cell, level, rightToLeftDirection ? numberOfDeepPositions - i - 1 : i );
-            // When agentExists is false every slot of this level is queued as null, whatever get()
-            // returns.
-            Color c = agentExists && a != null ? a.getColor() : null;
+            // Each slot takes the color of the agent get() returns there, or null when it is
+            // empty.
+            Color c = a != null ? a.getColor() : null;
             // Flat key for one slot in the color map: deep index varies fastest, then cell, then
             // side, then level. For example, with 2 deep positions, 5 positions and 2 sides, slot
             // i=0 at side 1, cell 3, level 1 gives 0 + 3*2 + 1*2*5 + 1*2*5*2 = 36. Changing
