@@ -281,7 +281,7 @@ public class Path extends NetworkMarkupElement implements HasBoundingRectangle, 
 		this.source = source;
 		if (this.source != null) {
 			if (this.source == target) {
-				formatError("Error: source is the same as target for %s", getFullName());
+				throw formatError("Error: source is the same as target for %s", getFullName());
 			}
 			this.source.addConnection(this, PathEndType.BEGIN);
 		}
@@ -304,7 +304,7 @@ public class Path extends NetworkMarkupElement implements HasBoundingRectangle, 
 		this.target = target;
 		if (this.target != null) {
 			if (this.target == source) {
-				formatError("Error: source is the same as target for %s", getFullName());
+				throw formatError("Error: source is the same as target for %s", getFullName());
 			}
 			this.target.addConnection(this, PathEndType.END);
 		}
