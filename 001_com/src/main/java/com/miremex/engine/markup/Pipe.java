@@ -465,12 +465,13 @@ public class Pipe extends AbstractFluidMarkup<PipeDataSource> implements HasCent
         startPoint.translate(-o.x, -o.y, -o.z);
         endPoint.translate(-o.x, -o.y, -o.z);
 
-        double angle = Math.acos((startPoint.x * endPoint.x + startPoint.y * endPoint.y + startPoint.z * endPoint.z) / prevLength / nextLength);
+        double angle = Math.acos(Math.max(-1.0, Math.min(1.0, (startPoint.x * endPoint.x + startPoint.y * endPoint.y + startPoint.z * endPoint.z) / prevLength / nextLength)));
+        double turn = Math.PI - angle;
 
         // Cuts radius from each side of the corner and adds the arc between them, with arc radius
         // radius·tan(angle/2) spanning π − angle. For a right angle and radius 10, about 15.71
         // replaces the straight 20.
-        res += prevLength - 2 * radius + radius * Math.tan(angle/2) * (Math.PI - angle);
+        res += prevLength - 2 * radius + (turn == 0 ? 2 * radius : radius * Math.tan(angle/2) * turn);
       }
 
       // The next segment's start trim is already subtracted above, so the last segment is added in
