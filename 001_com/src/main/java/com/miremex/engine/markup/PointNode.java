@@ -418,7 +418,7 @@ public class PointNode extends Node implements AbstractPositionalMarkup, HasBoun
 		out.z = posZ;
 		addZOffset(out);
 
-		return Utilities.getDistanceSq(x, y, z, posX, posY, posZ);
+		return Utilities.getDistanceSq(x, y, z, out.x, out.y, out.z);
 	}
 
 	@Override
