@@ -301,9 +301,9 @@ public class PolygonalNode<T extends Agent> extends AreaNode<T> implements HasBo
     Position[] result;
     // A count of 0 or less, or above 1000, is replaced by 1000.
     if ((number <= 0) || (number > maxPositions)) number = maxPositions;
-    // The cache is rebuilt only when more positions are requested than it holds. Its entries
+    // The cache is rebuilt whenever the requested number differs from the number it holds. Its entries
     // already include the node offset and slope height as they were at build time.
-    if ((result = positions) == null || result.length < number) {
+    if ((result = positions) == null || result.length != number) {
       result = new Position[number];
       for (int i=0; i < result.length; i++)
         result[i] = new Position();
