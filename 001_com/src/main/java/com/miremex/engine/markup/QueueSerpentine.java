@@ -21,9 +21,9 @@ public class QueueSerpentine extends QueuePath {
 	private Color beltBarrierColor = UtilitiesColor.peru;
 
 	public QueueSerpentine() {
-		// With no arguments the base defaults apply: unlimited capacity and
-		// EXCEEDED_QUEUE_EXTEND_TO_THE_FREE_SPACE.
-		super();
+		// With no arguments: unlimited capacity and
+		// EXCEEDED_QUEUE_CROWD_ROUND_AT_THE_END.
+		super(ExceededQueuePolicy.EXCEEDED_QUEUE_CROWD_ROUND_AT_THE_END);
 	}
 
 	public QueueSerpentine(double width, Color beltBarrierColor, MarkupSegment... segment) {
