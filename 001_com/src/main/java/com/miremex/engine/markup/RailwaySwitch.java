@@ -415,6 +415,9 @@ public class RailwaySwitch extends AbstractRailwayMarkup implements AbstractPosi
     // Must run before states are built: trackAngle and getPositionNearSwitch decide which track
     // end to use from the start/end switch set here.
     computeSwitchPosition();
+    if (switchType == null) {
+      switchType = IRailwaySwitchType.createAllToAll();
+    }
 
     // Any switch with three tracks takes this path whatever its type. buildThreeTrackStates
     // rejects non-all-to-all types.
