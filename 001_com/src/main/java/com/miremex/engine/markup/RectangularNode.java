@@ -549,6 +549,7 @@ public class RectangularNode<T extends Agent> extends AreaNode<T> implements Has
 	}
 
 	public Point getCenter(Point p) {
+		ensureInitialized();
 		if (p == null) {
 			p = new Point();
 		}
