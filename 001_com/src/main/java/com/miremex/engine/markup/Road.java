@@ -126,7 +126,7 @@ public class Road extends AbstractRoadConnectableElement implements HasBoundingR
   public void setDataSource(final RoadDataSource source) {
     // A null source is reported as an error.
     if (source == null) {
-      formatError(ErrorMessages.NULL_ARGUMENT, "dataSource");
+      throw formatError(ErrorMessages.NULL_ARGUMENT, "dataSource");
     }
 
     // Setting the same source again does nothing. Replacing a different source that is already set
@@ -135,7 +135,7 @@ public class Road extends AbstractRoadConnectableElement implements HasBoundingR
       return;
     }
     if (this.dataSource != null) {
-      formatError(ErrorMessages.DATA_SOURCE_ALREADY_SET, source);
+      throw formatError(ErrorMessages.DATA_SOURCE_ALREADY_SET, source);
     }
     this.dataSource = source;
   }
