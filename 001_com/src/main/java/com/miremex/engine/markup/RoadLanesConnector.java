@@ -137,8 +137,9 @@ public class RoadLanesConnector implements ISignalable, Serializable {
     @Override
     public void registerListener(SignalChangeListener signalListener) {
         // Only one listener is kept; a second registration is reported as an error.
-        if (this.signalListener != null) {
+        if (this.signalListener != null && signalListener != null) {
             ExceptionFactory.error("Listener is already registered. There may be only one listener. Reset it to null before changing.");
+            return;
         }
         this.signalListener = signalListener;
     }
