@@ -590,11 +590,11 @@ public class RoadNetwork extends AbstractDrawableMarkupAggregator implements Agg
         ensureNotInitialized();
 
         if (level == null) {
-            formatError(ErrorMessages.NULL_ARGUMENT, "level");
+            throw formatError(ErrorMessages.NULL_ARGUMENT, "level");
         }
 
         if (this.level != null) {
-            formatError("This space markup element is already contained in some level: %s", level.getName());
+            throw formatError("This space markup element is already contained in some level: %s", level.getName());
         }
 
         this.level = level;
