@@ -174,7 +174,7 @@ public class Robot<T extends Agent> extends AbstractLevelMarkup implements Abstr
         // The descriptor must be assigned and linked before the next line, because
         // getGripperLength delegates to it.
         libraryDescriptor.setMarkup(this);
-        gripperWidth = new LengthValue(getGripperLength(), LengthUnits.METER);
+        gripperWidth = new LengthValue(getGripperLength(LengthUnits.METER), LengthUnits.METER);
     }
 
     /**
