@@ -445,7 +445,7 @@ class SegmentFactory
 			}
 
 			MarkupSegment _segment = path.getSegment(index);
-			while (n > 1 && isZero(_segment.length()) && index >= 0 && index < n)
+			while (n > 1 && isZero(_segment.length()) && index + delta >= 0 && index + delta < n)
 			{
 				index += delta;
 				_segment = path.getSegment(index);
