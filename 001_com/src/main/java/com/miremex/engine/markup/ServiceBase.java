@@ -72,13 +72,13 @@ public abstract class ServiceBase<S extends ServiceUnit<Q>, Q extends QueueUnit>
     @MireMexInternalAPI
     public void setDataSource(ServiceDataSource<Q> dataSource) {
         if (dataSource == null) {
-            formatError(ErrorMessages.NULL_ARGUMENT, "dataSource");
+            throw formatError(ErrorMessages.NULL_ARGUMENT, "dataSource");
         }
         if (dataSource == this.dataSource) {
             return;
         }
         if (this.dataSource != null) {
-            formatError(ErrorMessages.DATA_SOURCE_ALREADY_SET, dataSource);
+            throw formatError(ErrorMessages.DATA_SOURCE_ALREADY_SET, dataSource);
         }
         this.dataSource = dataSource;
     }
