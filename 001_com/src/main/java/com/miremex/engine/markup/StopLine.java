@@ -388,8 +388,8 @@ public class StopLine<T extends Agent> extends AbstractRoadSidePart implements H
     @MireMexInternalAPI
     @Override
     public void registerListener(SignalChangeListener listener) {
-        // Only one listener is allowed; any call while one is already set raises an error.
-        if (this.listener != null) {
+        // Only one listener is allowed; setting a non-null one while one is already set raises an error.
+        if (this.listener != null && listener != null) {
             error("Listener is already registered. There may be only one listener. Reset it to null before changing.");
         }
         this.listener = listener;
