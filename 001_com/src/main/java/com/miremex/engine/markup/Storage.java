@@ -954,11 +954,13 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
   public boolean contains(double x, double y) {
     // Moves the point into the storage frame by shifting it to the origin and rotating it back by
     // the storage rotation. The test is then an axis-aligned check with inclusive bounds, from the
-    // origin to the full width and height.
+    // corner before the left and front passages to the full width and height.
     Point p = new Point(x - getX(), y - getY());
     double sin = Math.sin(-rotation);
     double cos = Math.cos(-rotation);
     ExceptionFactory.rotateWithSinCos(0, 0, p, sin, cos);
+    p.x += leftPassage.getValue(owner);
+    p.y += frontPassage.getValue(owner);
     if (p.x >= 0 && p.x <= getFullWidth() && p.y >= 0 && p.y <= getFullHeight()) {
       return true;
     }
@@ -1820,6 +1822,7 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
     }
     // In the color map the slot index is mirrored when loading is reversed, before inversion and
     // position are worked out.
+    int rackSlot = slot;
     if (loadingDirectionReversed)
       slot = numberOfRacks - 1 - slot;
     int n = numberOfCellsPerSlot;
@@ -1842,7 +1845,7 @@ public class Storage extends AbstractLevelMarkup implements AbstractPositionalMa
     // found, so the map shows the topmost occupied shelf. An empty stack leaves the cleared
     // rectangle.
     for (int s = slots - 1; s >= 0; s--) {
-      Agent agent = getAgentInCell(slot, bay, s, cell);
+      Agent agent = getAgentInCell(rackSlot, bay, s, cell);
       if (agent != null) {
         // The fill is inset by 1 on every side so neighbouring cells stay visually separated.
         colorMapCanvas.fillRectangle(x + 1, y + 1, cellDepth - 2, cellWidth - 2, agent.getColor());
