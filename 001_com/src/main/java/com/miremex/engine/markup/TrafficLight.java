@@ -91,12 +91,12 @@ public class TrafficLight<T extends ISignalable> implements Serializable {
         // There must be one row of signals per element, and each row must have one signal per
         // phase.
         if (signalElements.size() != phaseSignals.size()) {
-            ExceptionFactory.internalError("phaseSignals.length != signalElements.length");
+            throw ExceptionFactory.internalError("phaseSignals.length != signalElements.length");
         }
         
         for (int i = 0; i < signalElements.size(); i++) {
             if (phaseSignals.get(i).size() != phaseDurations.size()) {
-                ExceptionFactory.internalError("phaseSignals.[signalElements].length != phaseDurations.length");
+                throw ExceptionFactory.internalError("phaseSignals.[signalElements].length != phaseDurations.length");
             }
         }
     }
@@ -126,7 +126,7 @@ public class TrafficLight<T extends ISignalable> implements Serializable {
             return;
 
         if (this.roadNetwork != null)
-            ExceptionFactory.error(ErrorMessages.ROAD_NETWORK_ALREADY_SET, new Object[]{this.roadNetwork.getName(), roadNetwork.getName()});
+            throw ExceptionFactory.error(ErrorMessages.ROAD_NETWORK_ALREADY_SET, new Object[]{this.roadNetwork.getName(), roadNetwork.getName()});
 
         this.roadNetwork = roadNetwork;
     }
@@ -191,7 +191,7 @@ public class TrafficLight<T extends ISignalable> implements Serializable {
             return;
         }
         if (this.delegate != null) {
-            ExceptionFactory.error(ErrorMessages.DELEGATE_ALREADY_SET, new Object[]{delegate});
+            throw ExceptionFactory.error(ErrorMessages.DELEGATE_ALREADY_SET, new Object[]{delegate});
         }
         this.delegate = delegate;
     }
