@@ -209,13 +209,13 @@ public abstract class AbstractPositionWatcher<T> implements FieldProvider<T> {
 	/**
 	 * Steps the angle toward zero by whole turns until its magnitude is below 2π, keeping the
 	 * sign. Example: 7 becomes 7 - 2π ≈ 0.717, -7 becomes ≈ -0.717, and exactly 2π becomes 0.
-	 * Recursion depth grows with |val| / 2π.
+	 * The result is computed in one step, whatever |val| is.
 	 */
 	public static double fixRotation(double val) {
 		if (val >= 2 * Math.PI) {
-			return fixRotation(val - 2 * Math.PI);
+			return val % (2 * Math.PI);
 		} else if (val <= -2 * Math.PI) {
-			return fixRotation(val + 2 * Math.PI);
+			return val % (2 * Math.PI);
 		} else {
 			return val;
 		}
