@@ -169,10 +169,12 @@ public class CollectionUsdRepresentation<A> extends AbstractInstancingUsdReprese
         }
         // When replicated shapes are used, every element must be a ReplicatedShape. Otherwise the
         // cast throws ClassCastException.
-        var stream = ((ReplicatedShape)iterator.next()).stream();
+        List<ReplicatedShape> shapes = new ArrayList<>();
+        shapes.add((ReplicatedShape)iterator.next());
         while (iterator.hasNext()) {
-            stream = Stream.concat(stream, ((ReplicatedShape)iterator.next()).stream());
+            shapes.add((ReplicatedShape)iterator.next());
         }
+        var stream = shapes.stream().flatMap(ReplicatedShape::stream);
 
         return ((Stream<A>)stream).parallel();
     }
