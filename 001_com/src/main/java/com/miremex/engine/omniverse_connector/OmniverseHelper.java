@@ -47,10 +47,10 @@ public class OmniverseHelper
 	public static String getConnectorPath()
 	{
 		String pathFromEnv = System.getenv("AL_OMNIVERSE_CONNECTOR_PATH");
-		// The variable wins even when empty, and is returned as is. Surrounding quotes are
-		// stripped only in isOmniverseConnectorInstalled.
+		// The variable wins even when empty. One leading and one trailing quote are stripped,
+		// along with surrounding whitespace.
 		if (pathFromEnv != null)
-			return pathFromEnv;
+			return pathFromEnv.trim().replaceFirst("^[\"']", "").trim().replaceFirst("[\"']$", "").trim();
 		
 		try
 		{
@@ -160,13 +160,22 @@ public class OmniverseHelper
 				.redirectError(ProcessBuilder.Redirect.INHERIT)
 				.redirectOutput(ProcessBuilder.Redirect.INHERIT)
 				.start();
-		// Kills the export if the JVM exits while it runs. One hook is added per call and stays
-		// registered after the process ends.
-		Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
-		// After the 5-minute timeout the exception is thrown, but the process keeps running until
-		// the shutdown hook ends it.
-		if (!process.waitFor(5, TimeUnit.MINUTES))
-			throw new Exception(ErrorMessages.exportStageFailed);
+		// Kills the export if the JVM exits while it runs. The hook is removed once the wait ends.
+		Thread hook = new Thread(process::destroy);
+		Runtime.getRuntime().addShutdownHook(hook);
+		// After the 5-minute timeout the process is destroyed and the exception is thrown.
+		try
+		{
+			if (!process.waitFor(5, TimeUnit.MINUTES))
+			{
+				process.destroy();
+				throw new Exception(ErrorMessages.exportStageFailed);
+			}
+		}
+		finally
+		{
+			Runtime.getRuntime().removeShutdownHook(hook);
+		}
 		if (process.exitValue() != 0)
 			throw new Exception(ErrorMessages.exportStageFailed);
 	}
@@ -370,7 +379,7 @@ public class OmniverseHelper
 	public static boolean isValidUsdPath(String path)
 	{
 		// matches() must cover the whole string. A digit cannot be the first character.
-		return path.matches("[A-z,a-z,\\/]([A-z,a-z,0-9,\\/,_])*");
+		return path.matches("[A-Za-z_/]([A-Za-z0-9/_])*");
 	}
 
 	public static String formatPrimName(String sceneName, String primName)
