@@ -175,7 +175,7 @@ public class UsdContext {
 			return (T) addUsdRepresentation(new AgentUsdRepresentation<>(this, (Agent)element, usdPath));
 		}
 		else if (UsdElement.class.isAssignableFrom(elementClass)) {
-			return (T) addUsdRepresentation(new AbstractUsdRepresentation<>(this, (AbstractMarkup)element, usdPath));
+			return (T) addUsdRepresentation(new AbstractUsdRepresentation<>(this, (UsdElement)element, usdPath));
 		}
 		throw new InvalidParameterException("element");
 	}
