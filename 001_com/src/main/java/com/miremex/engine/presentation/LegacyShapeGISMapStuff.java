@@ -425,7 +425,7 @@ public class LegacyShapeGISMapStuff {
                 }
             } catch (OutOfMemoryError oome) {
             }
-            double newScale = scale / Math.sqrt(1.5);
+            double newScale = scale * Math.sqrt(1.5);
             lp.setAdditionalScale(newScale);
             markDirty();
             // and retry
@@ -587,7 +587,7 @@ public class LegacyShapeGISMapStuff {
         g.setStroke(PresentationUtils.getDefaultStroke());
 
 
-        String text = formatDistance(distScaleM / 2);
+        String text = formatDistance(distScaleM);
         Font font = PresentationUtils.getDefaultFont();
         double textWidth = (double) PresentationUtils.getTextWidth(text, font);
         g.setFont(font);
