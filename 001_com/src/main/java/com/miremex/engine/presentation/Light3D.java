@@ -505,7 +505,7 @@ public abstract class Light3D extends Item3D implements SVGElement, UsdElement
         {
             super(interactive, x, y, z, falloffStart, falloffEnd, Math.PI/6d, 0,
                 0, 0.01, 0.0, colorOrDefault(color, ColorConstants.olive),
-                UtilitiesColor.scaleColor(colorOrDefault(color, ColorConstants.olive), 255),
+                UtilitiesColor.scaleColor(colorOrDefault(color, ColorConstants.olive), 255d / 256d),
                     null, global);
         }
     }
