@@ -155,8 +155,7 @@ public final class ModelElementDescriptorUtils implements Serializable {
       if (lastHandler == handler) {
         return visible;
       }
-      visible = isVisible(CanvasBounds.fromNavigationPoint(point), handler);
-      return visible;
+      return isVisible(CanvasBounds.fromNavigationPoint(point), handler);
     }
 
     @Override
