@@ -389,7 +389,7 @@ public enum ModelElementTypeUtils {
 			if (utils.showLabel && standardIcon) {
 				final String info = briefInfoText(agent);
 				if (newDescriptor || !Objects.equals(changedParams.info, info)) {
-					parts += "info:" + info;
+					parts += "info:" + info + "|";
 					changedParams.info = info;
 				}
 			}
