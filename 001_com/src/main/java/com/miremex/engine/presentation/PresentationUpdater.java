@@ -97,6 +97,7 @@ public abstract class PresentationUpdater {
                 } catch (Exception e) {
                     // Any failed task makes waitForFinish switch the shared instance to the
                     // synchronous updater.
+                    e.printStackTrace();
                     owner.failed = true;
                 }
 
@@ -200,7 +201,7 @@ public abstract class PresentationUpdater {
             // The worker notifies under finishLock after decrementing. It blocks until this thread
             // is waiting, so a notify cannot slip between the check and the wait.
             synchronized (finishLock) {
-                if (pendingCount.intValue() > 0) {
+                while (pendingCount.intValue() > 0) {
                     try {
                         finishLock.wait();
                     } catch (InterruptedException e) {
