@@ -259,6 +259,9 @@ public abstract class ReplicatedShape<T extends Shape>
         }
         copy.group = group;
         copy.level = level;
+        copy.svgComponent = null;
+        copy.svgId = 0;
+        copy.usdId = 0;
         copy.shapes = new ArrayList<>(this.shapes.size());
         for (Shape s : this.shapes) {
             Shape copied = s.cloneForGroup(copy.group);
