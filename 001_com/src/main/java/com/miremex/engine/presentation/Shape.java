@@ -462,8 +462,12 @@ public abstract class Shape implements Locatable2D, OwnerRestorable, LevelElemen
         // The clone's frame state is reset without emitting commands (deleting is false), so it
         // gets its own element on the next update and never deletes the original's.
         clone.group = newGroup;
+        clone.usdId = 0;
+        ShapeInspect sharedInspect = clone.inspect;
+        clone.inspect = null;
         clone.resetSVGState(this, false, (command) -> {
         });
+        clone.inspect = sharedInspect;
         clone.resetSVGComponent();
 
         return clone;
