@@ -406,7 +406,7 @@ public class Shape3DObject extends Shape3D implements InternalShape {
           "assets/svg/images/default3dobject.png");
     } else {
       // drop the leading slash of the folder path
-      String folder = folderPath.substring(1);
+      String folder = (folderPath == null || folderPath.isEmpty()) ? "" : folderPath.substring(1);
       PresentationUtils.addAttribute(attr, _buffer3, "href-path", folder + imageFileName);
     }
     if (imageWidth < 0 || imageHeight < 0) {
@@ -565,8 +565,8 @@ public class Shape3DObject extends Shape3D implements InternalShape {
           shape.imageWidth,
           shape.imageHeight,
           shape.rotation,
-          shape.getScaleX(),
-          shape.getScaleY());
+          shape.getScaleX() / shape.baseScale2D,
+          shape.getScaleY() / shape.baseScale2D);
     }
 
     @Override
