@@ -74,6 +74,7 @@ public class ShapeAgentGroup_xjal
     }
 
     agentShapes.clear();
+    agents.clear();
 
     // Remove from group
     for (ShapeEmbeddedObjectPresentation presentation : array) {
