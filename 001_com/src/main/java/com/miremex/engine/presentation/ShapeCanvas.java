@@ -150,6 +150,12 @@ public class ShapeCanvas extends Shape {
 		case "destination-atop":
 			composite = AlphaComposite.DstAtop;
 			break;
+		case "xor":
+			composite = AlphaComposite.Xor;
+			break;
+		case "copy":
+			composite = AlphaComposite.Src;
+			break;
 		// modes without an AlphaComposite equivalent keep the current composite for local drawing
 		case "darken":
 		case "multiply":
@@ -167,8 +173,6 @@ public class ShapeCanvas extends Shape {
 		case "color":
 		case "luminosity":
 		case "lighter":
-		case "xor":
-		case "copy":
 		default:
 			break;
 		}
@@ -331,6 +335,9 @@ public class ShapeCanvas extends Shape {
 	
 	@SuppressWarnings("resource")
 	private void drawOn( Consumer<Graphics2D> drawer ) {
+		if ((int)width < 1 || (int)height < 1) {
+			return;
+		}
 		BufferedImage image = getImage();
 		Graphics2D graphics = image.createGraphics();
 		graphics.addRenderingHints( antialiasingHints );
