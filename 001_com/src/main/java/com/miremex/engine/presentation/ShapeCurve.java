@@ -272,8 +272,11 @@ public class ShapeCurve extends ShapePolyLine {
         protected boolean isInside(HitPoint point) {
             // control points are recomputed before each hit test
             shape.computeControlPoints();
-            return HitTestUtils.isInsideCurve(point, shape.getX(), shape.getY(), shape.bezierX, shape.bezierY,
-                    shape.getRotation(), shape.getScaleX(), shape.getScaleY());
+            boolean inside = HitTestUtils.isInsideCurve(point, shape.getX(), shape.getY(), shape.bezierX,
+                    shape.bezierY, shape.getRotation(), shape.getScaleX(), shape.getScaleY());
+            shape.bezierX = null;
+            shape.bezierY = null;
+            return inside;
         }
     }
 
