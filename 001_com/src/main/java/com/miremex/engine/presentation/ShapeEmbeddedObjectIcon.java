@@ -202,7 +202,8 @@ public class ShapeEmbeddedObjectIcon extends Shape {
             ShapeModelElementsGroup iconShape = embeddedObject.getModelElementsShape();
             // The agent's icon is drawn as a child of this shape. The animate flag is forced on
             // and the draw mode is limited to this shape's.
-            iconShape.updateSVGProperties(svgPath, getDrawMode().intersection(updateMode), true, this, null, inspectMode);
+            if (iconShape != null)
+                iconShape.updateSVGProperties(svgPath, getDrawMode().intersection(updateMode), true, this, null, inspectMode);
         }
         return parentElement;
     }
@@ -211,7 +212,7 @@ public class ShapeEmbeddedObjectIcon extends Shape {
     @Override
     public void resetSVGState(SVGElement anchor, boolean previousState, Consumer<SVGCommand> addOrphaned) {
         // The embedded icon tree is reset before this shape.
-        if (embeddedObject != null) {
+        if (embeddedObject != null && embeddedObject.getModelElementsShape() != null) {
             embeddedObject.getModelElementsShape().resetSVGState(anchor, previousState, addOrphaned);
         }
         super.resetSVGState(anchor, previousState, addOrphaned);
@@ -225,7 +226,7 @@ public class ShapeEmbeddedObjectIcon extends Shape {
             return result;
         }
 
-        if (embeddedObject != null) {
+        if (embeddedObject != null && embeddedObject.getModelElementsShape() != null) {
             return embeddedObject.getModelElementsShape().findSVGElement(elementId);
         }
 
@@ -273,9 +274,9 @@ public class ShapeEmbeddedObjectIcon extends Shape {
                 return cached;
             }
 
-            lastFlag = frameFlag;
-
             cached = isVisibleIn(CanvasBounds.fromNavigationPoint(navPoint), frameFlag);
+
+            lastFlag = frameFlag;
             return cached;
         }
 
