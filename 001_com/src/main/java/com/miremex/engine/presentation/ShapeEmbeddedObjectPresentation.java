@@ -72,9 +72,9 @@ public class ShapeEmbeddedObjectPresentation extends Shape3D {
         this.posX = x;
         this.posY = y;
         this.rotation = rotation;
-        // The field holds the negated argument. When the field is false, or the agent has no
+        // The field holds the argument as given. When the field is false, or the agent has no
         // space, positions are offset by this shape's posX, posY and rotation.
-        this.zeroOrigin = !zeroOrigin;
+        this.zeroOrigin = zeroOrigin;
         this.scaleAutomatic = scaleAutomatic;
         if (embeddedObject != null)
             setEmbeddedObject_xjal(embeddedObject);
