@@ -490,6 +490,9 @@ public class ShapeGISMap extends Shape3D implements AbstractShapeGISMap {
     public void restoreOwner(Object newOwner) {
       if (newOwner instanceof Presentable) {      
         this.owner = (Presentable)newOwner;
+        for (Layer l : layers) {
+          l.resolvedFilePath = SnapshotMessages.resolvePath(owner, shapeFilePath, l.fileName);
+        }
       } else {
         super.restoreOwner(newOwner);
       }
@@ -511,6 +514,9 @@ public class ShapeGISMap extends Shape3D implements AbstractShapeGISMap {
      */
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
     	in.defaultReadObject();
+    	for (Layer l : layers) {
+    		l.owner = this;
+    	}
     	initSearchAndProjection();
     }
 
@@ -690,19 +696,19 @@ public class ShapeGISMap extends Shape3D implements AbstractShapeGISMap {
 		double bottom1 = MercatorMath.inverseSinh(Math.tan(Math.toRadians(bottom)));
 		// Gives pixels per Mercator unit, so that the span from top to bottom fills the map
 		// height.
-		double multiplier = height / (bottom1 - top1);
+		double multiplier = height / Math.abs(bottom1 - top1);
 		double num1 = PIXEL_SCALE_CONSTANT / multiplier;
 		// This works out to (top1 + bottom1) / 2, the Mercator midpoint of the box.
-		double z = (height / 2) / multiplier + top1;
+		double z = (top1 + bottom1) / 2;
 		// The expression (e^2z - 1) / (2e^z) is sinh(z), so this is the inverse Mercator: lat =
 		// atan(sinh(z)).
 		double lat = Math.toDegrees(Math.atan((Math.exp(2 * z) - 1.0D) / (2 * Math.exp(z))));
 		double lng;
 		
-		// When left is not less than right, the box crosses the 180° meridian. Shifting right by
+		// When left is greater than right, the box crosses the 180° meridian. Shifting right by
 		// 360 keeps the midpoint inside the box. For left 170 and right -170, right becomes 190
 		// and the center is 180.
-		if (left >= right) {
+		if (left > right) {
             right += 360D;
         }
 		
