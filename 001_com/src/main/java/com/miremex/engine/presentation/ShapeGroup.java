@@ -250,8 +250,7 @@ public class ShapeGroup extends Shape3D implements com.miremex.engine.internal.S
   public void clear()
   {
     // The list is copied and cleared first so each child's group is reset after it is gone from
-    // the list. Only Shape and ReplicatedShape children are detached; Item3D children keep their
-    // group reference.
+    // the list. Shape, ReplicatedShape and Item3D children are all detached.
     Object[] copy = shapes.toArray();
     shapes.clear();
 
@@ -264,6 +263,10 @@ public class ShapeGroup extends Shape3D implements com.miremex.engine.internal.S
       else if (o instanceof ReplicatedShape)
       {
         ((ReplicatedShape<?>)o).setGroup(null);
+      }
+      else if (o instanceof Item3D)
+      {
+        ((Item3D)o).setGroup(null);
       }
     }
   }
