@@ -325,12 +325,16 @@ public class ShapePolyLine extends ShapeMultiplePoints
 			// Creating points on the collinear polyline
 			if(pointCount >= 2)
 			{
-				// x is drawn across the bounds and y is interpolated between bounds.y1 and
-				// bounds.y2. For example, bounds (0,0)-(4,2) with x = 1 gives y = 0.5.
+				// x is drawn across the bounds and y is taken from the line through the first
+				// point and the point farthest from it in x, so descending lines work too.
 				if(cache.bounds.x1 != cache.bounds.x2)
 				{
 					x = Utilities.uniform(cache.bounds.x1, cache.bounds.x2, generator);
-					y = cache.bounds.y1 + (x - cache.bounds.x1) * (cache.bounds.y2 - cache.bounds.y1) / (cache.bounds.x2 - cache.bounds.x1);
+					int k = 0;
+					for (int j = 1; j < pointCount; j++)
+						if (Math.abs(xs[j] - xs[0]) > Math.abs(xs[k] - xs[0]))
+							k = j;
+					y = ys[0] + (x - xs[0]) * (ys[k] - ys[0]) / (xs[k] - xs[0]);
 				}
 				else if(cache.bounds.y1 != cache.bounds.y2)
 				{
@@ -564,6 +568,15 @@ public class ShapePolyLine extends ShapeMultiplePoints
 	public ShapePolyLine clone()
 	{
 		ShapePolyLine clone = (ShapePolyLine) super.clone();
+		return clone;
+	}
+
+	@Override
+	protected Shape cloneForGroup(ShapeGroup group)
+	{
+		// The cache is an inner object of the original and reads its rotation and scale.
+		ShapePolyLine clone = (ShapePolyLine) super.cloneForGroup(group);
+		clone.cache = null;
 		return clone;
 	}
 
