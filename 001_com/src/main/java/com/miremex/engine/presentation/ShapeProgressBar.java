@@ -91,8 +91,8 @@ public class ShapeProgressBar extends ShapeInputControl
 		// The range is validated first, so an invalid range throws before vertical, value or
 		// determinate are set.
 		setRange(min, max);
-		this.min = min;
-		this.max = max;
+		min = this.min;
+		max = this.max;
 		this.vertical = vertical;
 		// Starting at min makes getPercent return 0 for a new bar.
 		this.value = min;
