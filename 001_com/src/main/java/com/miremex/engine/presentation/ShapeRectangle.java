@@ -237,7 +237,10 @@ public class ShapeRectangle extends ShapeLineFill implements Area3D
 
 	public void setSize(double width, double height, double zHeight)
 	{
-		// This form stores the values as given, with no clamping to 0.
+		// Negative width and height are clamped to 0; zHeight is stored as given.
+		width = Math.max(0, width);
+		height = Math.max(0, height);
+
 		if (width == this.width && height == this.height && zHeight == this.zHeight)
 			return;
 
