@@ -595,6 +595,23 @@ public class RouteData implements Serializable, Iterable<IMovement> {
      */
     @Override
     public Iterator<IMovement> iterator() {
-        return movements.iterator();
+        Iterator<IMovement> it = movements.iterator();
+        return new Iterator<IMovement>() {
+            @Override
+            public boolean hasNext() {
+                return it.hasNext();
+            }
+
+            @Override
+            public IMovement next() {
+                return it.next();
+            }
+
+            @Override
+            public void remove() {
+                it.remove();
+                cachedDistance = Double.NaN;
+            }
+        };
     }
 }
