@@ -90,7 +90,7 @@ public class XYZRouteLocation implements IRouteLocation {
 	public String toString() {
 		// Networks and markup are shown by name when they have one; other implementations are
 		// shown through their own toString.
-		return getClass().getSimpleName() + "{space=" + space.getName() + ", level="
+		return getClass().getSimpleName() + "{space=" + (space == null ? null : space.getName()) + ", level="
 				+ (level == null ? null : level.getName()) + ", network="
 				+ (network instanceof AbstractNetwork ? ((AbstractNetwork) network).getName() : network)
 				+ ", networkElement=" + (networkElement instanceof AbstractMarkup
