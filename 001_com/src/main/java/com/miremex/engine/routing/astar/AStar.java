@@ -394,8 +394,14 @@ public class AStar {
                     }
                 }
                 double score = parent.cost;
-                score += provider.getVertexScore(parent.vertex, parent.edge, edge);
-                score += provider.getEdgeScore(edge, parent.vertex, node);
+                if(forward){
+                    score += provider.getVertexScore(parent.vertex, parent.edge, edge);
+                    score += provider.getEdgeScore(edge, parent.vertex, node);
+                }
+                else {
+                    score += provider.getVertexScore(parent.vertex, edge, parent.edge);
+                    score += provider.getEdgeScore(edge, node, parent.vertex);
+                }
                 final SearchNode node1 = new SearchNode(node);
                 node1.setParent(edge, parent, score);
                 edge = path;
