@@ -315,9 +315,9 @@ public abstract class AbstractNetworkPathFinder<N extends INode<N, P>, P extends
             return route;
         }
 
-        // the filter result is not used here
-        if (nodeFilter != null) {
-            nodeFilter.test(targetNodePrev);
+        // A filtered-out entry node rules out this direction only.
+        if (nodeFilter != null && !nodeFilter.test(targetNodePrev)) {
+            return null;
         }
 
         // No target point is passed, because the route continues onto the target path instead of
