@@ -138,7 +138,8 @@ public class ConveyorNetworkAStarProvider extends BaseNetworkAStarProvider {
 
     /**
      * Across the null edge a spur reaches its compatible paired ports. Along its own conveyor it
-     * reaches the other spurs and the conveyor's target node.
+     * reaches the other spurs and the conveyor's target node, plus its source node when the
+     * conveyor is bidirectional.
      */
     private List<Object> getSpurOppositeVertices(ConveyorSpur<?> vertex, Object edge) {
         List<Object> result = new ArrayList<>(2);
@@ -164,6 +165,11 @@ public class ConveyorNetworkAStarProvider extends BaseNetworkAStarProvider {
                 if (conveyor.getTarget() != null) {
                     // add node at the end of conveyor
                     result.add(conveyor.getTarget());
+                }
+
+                if (conveyor.isBidirectional() && conveyor.getSource() != null) {
+                    // add node at the start of a bidirectional conveyor
+                    result.add(conveyor.getSource());
                 }
             }
         }
