@@ -208,12 +208,7 @@ public class ActiveObjectClassEditor extends EditorPart implements IContainerPro
                     public void onRestart() {
                         close(false);
                         PlatformUI.getWorkbench().getDisplay().asyncExec(() -> {
-                            try {
-                                Thread.sleep(1000);
-                            } catch (InterruptedException e) {
-                                Thread.interrupted();
-                            }
-                            Preview3DView.onAOCEditorOpened(this);
+                            PlatformUI.getWorkbench().getDisplay().timerExec(1000, () -> Preview3DView.onAOCEditorOpened(this));
                         });
                     }
                 }
