@@ -195,8 +195,11 @@ public class DrawUtilities {
 			PrecisionPoint a = new PrecisionPoint();
 			PrecisionPoint b = new PrecisionPoint();
 			GPrecisionPoint p = new GPrecisionPoint();
-			drawStraightArrow(g, EclipseGeometry.fromPoint(a, p, ((RoadLineSegment) segment)::startPoint),
-					EclipseGeometry.fromPoint(b, p,  ((RoadLineSegment) segment)::endPoint), midwidth, arrowRenderer,
+			EclipseGeometry.fromPoint(a, p, ((RoadLineSegment) segment)::startPoint);
+			EclipseGeometry.fromPoint(b, p,  ((RoadLineSegment) segment)::endPoint);
+			a.performScale(midwidth);
+			b.performScale(midwidth);
+			drawStraightArrow(g, a, b, midwidth, arrowRenderer,
 					1);
 		}
 	}
@@ -802,7 +805,7 @@ public class DrawUtilities {
 
 
 	private static void drawConveyorLine(Graphics g, RoadLineSegment segment, double unitScale, Color arrowColor, Color conveyorColor, int conveyorAlpha) {
-		double length = segment.getStartPoint().getDistance(segment.getEndPoint());
+		double length = segment.getStartPoint().getDistance(segment.getEndPoint()) * unitScale;
 		// Segments shorter than 40 get no marks. Example: length 100 at unitScale 1 puts the dot
 		// at 50, the forward arrow at 60 and the reversed arrow at 40.
 		if (length < MIN_ARROW_LENGTH) {
@@ -824,7 +827,7 @@ public class DrawUtilities {
 		GPrecisionPoint pt1 = segment.getStartPoint();
 		GPrecisionPoint pt2 = segment.getEndPoint();
 		GVector vecDirection = PointDistanceUtilities.normalize(new GVector(pt1, pt2));
-		PrecisionPoint ptDot = new PrecisionPoint(pt1.preciseX() + vecDirection.x * relpos, pt1.preciseY() + vecDirection.y * relpos);
+		PrecisionPoint ptDot = new PrecisionPoint(pt1.preciseX() * unitScale + vecDirection.x * relpos, pt1.preciseY() * unitScale + vecDirection.y * relpos);
 		g.setForegroundColor(dotColor);
 		drawOval(g, ptDot, dotSize);
 	}
@@ -833,7 +836,7 @@ public class DrawUtilities {
 		GPrecisionPoint pt1 = segment.getStartPoint();
 		GPrecisionPoint pt2 = segment.getEndPoint();
 		GVector vecDirection = PointDistanceUtilities.getDirection(pt1, pt2);
-		PrecisionPoint ptDot = new PrecisionPoint(pt1.preciseX() + vecDirection.x * relpos, pt1.preciseY() + vecDirection.y * relpos);
+		PrecisionPoint ptDot = new PrecisionPoint(pt1.preciseX() * unitScale + vecDirection.x * relpos, pt1.preciseY() * unitScale + vecDirection.y * relpos);
 		if (reverse) {
 			vecDirection = vecDirection.getMultiplied(-1);
 		}
