@@ -506,10 +506,10 @@ public class FigureCanvasViewer implements LayerManager, IMenuListener, ISelecti
 			
 			// Elements that may not be notified are dropped first. The editor is then rebuilt so
 			// it matches what listeners will see.
-			for (Iterator<OMAbstractModelElement> iter = selectedElements.iterator(); iter.hasNext();) {
+			for (Iterator<OMAbstractModelElement> iter = new ArrayList<OMAbstractModelElement>(selectedElements).iterator(); iter.hasNext();) {
 				OMAbstractModelElement el = iter.next();
 				if (!SelectionHelper.canBeNotified(el)) {
-					iter.remove();
+					selectedElements.remove(el);
 					modified = true;
 				}
 			}
