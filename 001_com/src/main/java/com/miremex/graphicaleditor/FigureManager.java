@@ -382,7 +382,7 @@ public class FigureManager implements IModelChangeTransactionListener, PropertyC
                     return index;
                 }
                 if (f instanceof InspectionWindowFigure) {
-                    return counter - 1;
+                    return counter;
                 }
                 ++counter;
             }
@@ -402,6 +402,11 @@ public class FigureManager implements IModelChangeTransactionListener, PropertyC
             }
             if (!(figure instanceof Disposable)) continue;
             ((Disposable)figure).dispose();
+        }
+        for (OMAbstractModelElement element : this.figureMap.keySet()) {
+            if (element instanceof OMLabel) {
+                ModelUtilities.removePropertyChangeListener(element, this);
+            }
         }
         this.figureMap.clear();
         if (this.iconAreaFigure != null) {
@@ -665,7 +670,6 @@ public class FigureManager implements IModelChangeTransactionListener, PropertyC
         } else if (evt.getPropertyName().equals("Child removed")) {
             OMAbstractModelElement parent = (OMAbstractModelElement)evt.getSource();
             this.resetToolPending = evt.getOldValue() != null && this.canvas.getSelectedElements().contains(evt.getOldValue());
-            this.resetToolPending = false;
             OMAbstractModelElement child = (OMAbstractModelElement)evt.getOldValue();
             this.removeElement(child);
             if (child instanceof GISMap && getContainerScale() != null) {
@@ -804,7 +808,7 @@ public class FigureManager implements IModelChangeTransactionListener, PropertyC
         } else if (result instanceof Group) {
             while (result instanceof Group && ((Group)result).getGraphicalChildren().size() > 0) {
                 Iterator<? extends OMAbstractGraphicalElement> iterator = ((Group)result).getGraphicalChildren().iterator();
-                while (iterator.hasNext()) {
+                if (iterator.hasNext()) {
                     OMAbstractModelElement nextChild = iterator.next();
                     result = nextChild;
                 }
