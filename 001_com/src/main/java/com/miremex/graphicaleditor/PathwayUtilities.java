@@ -158,8 +158,8 @@ public class PathwayUtilities {
 			points.getPoint(i_1, 3 * i - 3);
 			points.getPoint(i1, 3 * i + 3);
 
-			// The height taken here is that of the previous group, not of this one.
-			double iHeight = getHeight(points, i * 3 - 3);
+			// The height taken here is the requested one.
+			double iHeight = height;
 			if (iHeight == 0) {
 				return 0;
 			} else if (CoordinateRounder.areCollinear(i_1, i1, i0)) {
