@@ -156,7 +156,8 @@ public class Rasterizer implements OMRasterizer, IDisposable {
 			OMAbstractGraphicalElement g =  (OMAbstractGraphicalElement) element;
 			if (g.isShowLabel() && g.getLabel() != null) {
 				// The label is put directly, with no duplicate check and no recursion.
-				figures.put(g.getLabel(), provider.getFigure(g.getLabel()));
+				AbstractFigure labelFigure = provider.getFigure(g.getLabel());
+				if (labelFigure != null) figures.put(g.getLabel(), labelFigure);
 			}
 		}
 		// Container children are included only in recursive mode.
@@ -353,7 +354,7 @@ public class Rasterizer implements OMRasterizer, IDisposable {
 		Image image = createSWTImage();
 		ImageData imageData = image.getImageData();
 		PaletteData paletteData = imageData.palette;
-		DirectColorModel colorModel = new DirectColorModel(imageData.depth, paletteData.redMask, paletteData.greenMask, paletteData.blueMask, 24);
+		DirectColorModel colorModel = new DirectColorModel(32, 0x00FF0000, 0x0000FF00, 0x000000FF, 0xFF000000);
 		WritableRaster raster = colorModel.createCompatibleWritableRaster(imageData.width, imageData.height);
 		// Reused for every pixel: red, green, blue, alpha.
 		int[] pixels = new int[4];
