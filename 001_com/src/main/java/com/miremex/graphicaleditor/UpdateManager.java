@@ -30,10 +30,15 @@ public class UpdateManager {
 		// Only the outermost unblock (count 1) flushes. The count never drops below zero, so
 		// surplus unblocks are ignored.
 		if (blockCount == 1 && instance != null) {
-			for (ModifiablePair<Boolean, Updateable> pair : instance.pairs.values()) {
-				if (pair.getFirst()) {
-					pair.getSecond().update();
-					pair.setFirst(false);
+			boolean pending = true;
+			while (pending) {
+				pending = false;
+				for (ModifiablePair<Boolean, Updateable> pair : instance.pairs.values()) {
+					if (pair.getFirst()) {
+						pair.setFirst(false);
+						pair.getSecond().update();
+						pending = true;
+					}
 				}
 			}
 		}
