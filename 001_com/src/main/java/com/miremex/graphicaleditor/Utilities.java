@@ -480,9 +480,9 @@ public class Utilities {
             rotatePoints(points, -rotate, 0, 0);
         } else if (element instanceof GISMap) {
             GISMap map = (GISMap)element;
-            translatePoints(points, -map.getX(), -map.getY());
             if (map.getParent() instanceof Group) {
             convertToRelative(points, (Group)map.getParent());}
+            translatePoints(points, -map.getX(), -map.getY());
         }
     }
 
@@ -918,7 +918,7 @@ public class Utilities {
         if (p instanceof ActiveObjectClassEditor) {
           ActiveObjectClassEditor editor = (ActiveObjectClassEditor)p;
           editor.getViewer().setSelectionToElement(obj, false);
-          editor.ensureCentred(obj, true);
+          if (centre) editor.ensureCentred(obj, true);
         }
       }
 
