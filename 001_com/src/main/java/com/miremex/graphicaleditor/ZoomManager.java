@@ -123,7 +123,7 @@ public class ZoomManager {
 
 		for (int i = 1; i < zoomLevels.length; i++) {
 			if (zoomLevels[i] >= zoom) {
-				return zoomLevels[i - 1];
+				return Math.min(zoomLevels[i - 1], zoom);
 			}
 		}
  
