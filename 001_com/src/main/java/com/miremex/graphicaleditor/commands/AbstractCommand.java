@@ -60,7 +60,10 @@ public abstract class AbstractCommand implements ICommand {
 	 * cleared.
 	 */
 	protected void redoEpilogue() {
-		getOpenedEditor().getViewer().setSelectionEmpty(true);
+		ActiveObjectClassEditor editor = getOpenedEditor();
+		if (editor != null) {
+			editor.getViewer().setSelectionEmpty(true);
+		}
 	}
 	
 	@Override
@@ -71,7 +74,10 @@ public abstract class AbstractCommand implements ICommand {
 	}
 	
 	protected void undoEpilogue() {
-		getOpenedEditor().getViewer().setSelectionEmpty(true);
+		ActiveObjectClassEditor editor = getOpenedEditor();
+		if (editor != null) {
+			editor.getViewer().setSelectionEmpty(true);
+		}
 	}
 
 	@Override
