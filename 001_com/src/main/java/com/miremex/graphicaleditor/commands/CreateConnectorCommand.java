@@ -178,6 +178,8 @@ public void execute() {
         return;
     }
 
+    // No connector was replaced, so undo and redo leave any existing connector alone.
+    existingConnector = null;
     for (OMPort pt : map.keySet())
     {
         if (map.get(pt) == null)
