@@ -89,7 +89,7 @@ public class DropCommand extends AbstractCommand implements IHasExtraCommand
 		{
 			// A GIS map in first position makes the drop switch the container's Space Type to GIS
 			// once the elements are in place.
-			if (i == 0 && element instanceof GISMap)
+			if (i++ == 0 && element instanceof GISMap)
 			{
 				spaceTypeCommand = PropertyChangeCommandFactory.createCommand(
 						new StructuredSelection(container), "Space Type", SpaceTypeEnum.GIS);
@@ -229,7 +229,7 @@ public class DropCommand extends AbstractCommand implements IHasExtraCommand
 			final String name = ElementCreator.generateName(element);
 			// The generated name is set without firing a change event.
 			ModelUtilities.changeNoFire(element,  e -> e.setName(name));
-			ObjModelUtils.c(parentContainer, element);
+			ObjModelUtils.c(getContainer(), element);
 
 			// An Image with no resources prompts the user to pick files. This happens on execute
 			// only; redo does not prompt again.
