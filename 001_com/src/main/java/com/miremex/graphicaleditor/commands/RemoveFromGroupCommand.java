@@ -49,9 +49,9 @@ public class RemoveFromGroupCommand extends ElementCommand {
       if (graphicalElement instanceof IShape3D) {
         savedZ = ((IShape3D)graphicalElement).getZ();
       }
-      int deltaX = 0;
-      int deltaY = 0;
-      int deltaZ = 0;
+      double deltaX = 0;
+      double deltaY = 0;
+      double deltaZ = 0;
       OMGroup parentGroup = group;
       // Offsets are summed up the whole group chain. For example, an element at x 5 in a group at
       // x 20, inside a group at x 100, ends up at x 125.
