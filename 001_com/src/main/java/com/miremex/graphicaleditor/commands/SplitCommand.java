@@ -309,7 +309,7 @@ public class SplitCommand extends AbstractCommand implements IHasExtraCommand {
     try {
       // Redo reapplies the saved state instead of recomputing the split. This reuses the same
       // clone object, which still holds the points, name and target set in split.
-      if (original instanceof IConnection) {
+      if (original instanceof IConnection && clone instanceof IConnection) {
         ((IConnection)original).setTarget(null);
       }
       if (original instanceof IPolylineModel && firstPart != null) {
