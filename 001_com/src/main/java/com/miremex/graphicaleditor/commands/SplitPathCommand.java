@@ -131,7 +131,9 @@ public class SplitPathCommand<T extends OMAbstractMarkup & IPolylineModel<?> & I
 			if (keptPoints != null) {
 				type.setEnd((IConnection) originPath, (IConnectable) newNode);
 				editablePath.setSpecificEnd(type, (IConnectable) newNode);
-				pathToSplit.setPointList(keptPoints);
+				if (clonedPath != null) {
+					pathToSplit.setPointList(keptPoints);
+				}
 				pathToSplit.setTarget(savedTarget);
 				pathToSplit.setSource(savedSource);
 			}
