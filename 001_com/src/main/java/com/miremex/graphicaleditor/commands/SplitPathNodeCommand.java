@@ -98,11 +98,11 @@ public class SplitPathNodeCommand <T extends OMAbstractMarkup & IPolylineModel<?
 			if (clonedPath != null) {
 				container5.addModelElement(clonedPath);
 			}
-			if (newPoints != null){
+			if (clonedPath != null && newPoints != null){
 				path.setPointList(newPoints);
 				path.setTarget(node);
 			}
-			if (node instanceof IXYZ) {
+			if (clonedPath != null && node instanceof IXYZ) {
 				((IXYZ)node).setZ(newZ);
 			}
 		}
