@@ -142,7 +142,7 @@ implements IEditor
 	 * called again.
 	 */
 	protected void removeSatelliteFeedbacks() {
-		if (satellitesToEditables != null && satellitesToEditables.size() > 0) {
+		if (satellitesCommand != null && getViewer() != null && satellitesToEditables != null && satellitesToEditables.size() > 0) {
 			for (Iterator<OMAbstractModelElement> iterator = satellitesToEditables.keySet().iterator(); iterator.hasNext();) {
 				OMAbstractModelElement model = iterator.next();
 				satellitesCommand.stopListen(satellitesToEditables.get(model).getModel());
