@@ -228,6 +228,7 @@ public class CompoundEditor extends AbstractEditor {
 	public void activate() {
 		setSatellites(EditorFactory.createSatellites(getViewer().getContainerElement(), this.elementMap));
 
+		this.readOnly = false;
 		Rectangle bounds = null;
 		PrecisionRectangle precisionBounds = new PrecisionRectangle();
 		for (Entry<OMAbstractModelElement, IEditable> entry: elementMap.entrySet()) {
@@ -991,7 +992,7 @@ public class CompoundEditor extends AbstractEditor {
 									// When the cosine of the angle difference exceeds √2/2, width
 									// follows the horizontal proportion. Otherwise the proportions
 									// are swapped and width follows the vertical one.
-									if (Math.abs(Math.cos(startAngle - compound.rotation)) > Utilities.SQRT2DIV2) {
+									if (Math.abs(Math.cos(Math.toRadians(startAngle - compound.rotation))) > Utilities.SQRT2DIV2) {
 										w = startWidth*proportionX;
 										h = startHeight*proportionY;
 									} else {
