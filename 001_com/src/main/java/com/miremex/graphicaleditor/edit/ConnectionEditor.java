@@ -33,7 +33,9 @@ public class ConnectionEditor extends GenericEditor {
 			// properties are ignored.
 			if ("pointlist changed".equals(evt.getPropertyName()) && evt.getNewValue() instanceof OMPointList) {
 				// Handles are rebuilt only when the point list size differs from the stored count.
-				if (((OMPointList) evt.getNewValue()).size() != pointCount) {
+				int size = ((OMPointList) evt.getNewValue()).size();
+				if (size != pointCount) {
+					pointCount = size;
 					recreateHandles();
 				}
 			}
