@@ -236,8 +236,8 @@ public class EditorFactory {
             // A single editable is linked with a null container, so GIS editables do not receive a
             // temporary map here.
             linkModelElements(editables, (OMAbstractContainerElement) null);
-            OMAbstractModelElement element = elements.iterator().next();
-            IEditable editable = editables.get(elements.iterator().next());
+            OMAbstractModelElement element = editables.keySet().iterator().next();
+            IEditable editable = editables.get(element);
             // The first matching instanceof wins, so a more specific editable type must be tested
             // before any type it also matches. For example, EditablePolyline has to stay above the
             // general IPointable check.
