@@ -96,14 +96,14 @@ public class GISPointableEditor extends PointableEditor {
                 editablePointable.getIndexes().size() > 0 &&
                 graphicalList.size() == editableList.size()) { // it might be that just a single vertex was moved -- check for this case
             // Looks for the one vertex that differs between the model and the edited list. A
-            // second difference after one found at a positive index resets the result to -1.
+            // second difference resets the result to -1.
             int changedPointIndex = -1;
             GPrecisionPoint pntGraphical = new GPrecisionPoint(), pntEditable = new GPrecisionPoint();
             for (int f = 0; f < graphicalList.size(); ++f) {
                 graphicalList.getPoint(pntGraphical, f);
                 editableList.getPoint(pntEditable, f);
                 if(!pntGraphical.equals(pntEditable)) {
-                    if (changedPointIndex > 0) {
+                    if (changedPointIndex >= 0) {
                         changedPointIndex = -1;
                         break;
                     }
