@@ -208,7 +208,7 @@ public class GenericEditor extends AbstractEditor {
 			// The old area is repainted first so the previous feedback and handles are erased
 			// before the new bounds are taken.
 			getViewer().getFeedbackLayer().repaint(lastUpdatedArea); // clear out old
-			lastUpdatedArea = feedback.getBounds().getCopy();
+			lastUpdatedArea = feedback != null ? feedback.getBounds().getCopy() : new Rectangle();
 			Rectangle satellitesArea = getSatellitesArea();
 			if (satellitesArea != null) lastUpdatedArea.union(satellitesArea);
 			for (AbstractHandle handle : handles)
@@ -222,7 +222,8 @@ public class GenericEditor extends AbstractEditor {
 	 */
 	protected ZoomListener zoomListener = new ZoomListener() {
 		public void zoomChanged(double zoom) {
-			feedback.setScale(zoom);
+			if (feedback != null)
+				feedback.setScale(zoom);
 			for (Iterator<AbstractHandle> it = handles.iterator(); it.hasNext();)
 				it.next().setScale(zoom);
 		}
