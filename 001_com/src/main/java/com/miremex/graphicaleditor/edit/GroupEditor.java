@@ -54,6 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Figure;
 import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.geometry.Dimension;
@@ -90,9 +91,9 @@ public class GroupEditor extends AbstractEditor {
 			IEditable childEditable = EditableFactory.createEditable(child);
 			childEditable.setModel(childClone);
 
-			// This child is put into the map only after the recursion returns. Its own children
-			// therefore find no editable for it and take the live nested group as the parent of
-			// their clones.
+			// This child is put into the map before the recursion, so its own children find its
+			// editable and take the cloned nested group as the parent of their clones.
+            satellitesToEditables.put(child, childEditable);
 			if (child instanceof Group) {
                 collectSatellites((Group)child);
 			}
@@ -109,7 +110,6 @@ public class GroupEditor extends AbstractEditor {
                 }
             }
 
-            satellitesToEditables.put(child, childEditable);
 		}
 	}
 
@@ -681,7 +681,7 @@ public class GroupEditor extends AbstractEditor {
     	}
 
         private final int[] dashPattern = new int[]{2, 4};
-        private final Color whiteColor = new Color(null, 255, 255, 255);
+        private final Color whiteColor = ColorConstants.white;
 
         private int offsetX;
         private int offsetY;
@@ -1020,7 +1020,7 @@ public class GroupEditor extends AbstractEditor {
                         double newWidthFactor = 0;
                         double newHeightFactor = 0;
 
-                        if (Math.abs(Math.cos((itemRotation - groupState.rotation))) > Utilities.SQRT2DIV2) {
+                        if (Math.abs(Math.cos(Math.toRadians(itemRotation - groupState.rotation))) > Utilities.SQRT2DIV2) {
                             newWidthFactor = itemWidth * scaleX;
                             newHeightFactor = itemHeight * scaleY;
                         } else {
