@@ -371,7 +371,7 @@ public class NetworkEditor extends AbstractEditor {
 
 				PointList oldPoints = null;
 				if (editable instanceof IPointable) {
-					oldPoints = ((IPointable) editable).getPoints();
+					oldPoints = ((IPointable) editable).getPoints().getCopy();
 				}
 
 				float oldRotation = 0;
@@ -1033,11 +1033,11 @@ public class NetworkEditor extends AbstractEditor {
 				updateListener.propertyChange(null);
 			}
 			if ("Child removed".equals(evt.getPropertyName())) {
-				// The editable entry is removed only when the child had a feedback.
+				// The editable entry is always removed; the feedback only when the child had one.
 				IFeedback feedback = satellitesToFeedbacks.get(evt.getOldValue());
+				satellitesToEditables.remove(evt.getOldValue());
 				if (feedback != null) {
 					getViewer().getFeedbackLayer().remove(feedback);
-					satellitesToEditables.remove(evt.getOldValue());
 					satellitesToFeedbacks.remove(evt.getOldValue());
 				}
 				helper.updateBounds();
