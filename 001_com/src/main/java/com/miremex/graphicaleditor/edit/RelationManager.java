@@ -236,7 +236,7 @@ public class RelationManager implements PropertyChangeListener {
 				// length first passes the offset. remain is the local stopline's offset past that
 				// segment's start. Example: lengths 50, 30, 40 and offset 65 give segment 1 and
 				// remain 15.
-				if (length + seg.getLength() > watchedStopline.getOffset()) {
+				if (length + seg.getLength() > localStopline.getOffset()) {
 					translatedSegment = seg;
 					segmentIndex = i;
 					remain = localStopline.getOffset() - length;
