@@ -114,10 +114,10 @@ public class WallEditor<T extends OMAbstractModelElement, E extends IEditable> e
 
         for (int i = 0; i < num; i++) {
         	// Indices divisible by 3 always get a handle; other indices get one only when control
-        	// points are shown. For a connection, indices 0 and num-3 get no PathHandle. For
+        	// points are shown. For a connection, indices 0 and num-1 get no PathHandle. For
         	// example, with num = 7 and control points hidden, a plain wall gets handles 0, 3 and
-        	// 6, and a connection gets 3 and 6.
-        	if (!isConnection || (i != 0 && i != num-3)) {
+        	// 6, and a connection gets 3.
+        	if (!isConnection || (i != 0 && i != num-1)) {
 	            if (i%3 == 0) {
 	                handles.add(new PathHandle(wallEditable, i));
 	            } else if (showControl){
