@@ -397,10 +397,6 @@ public class EditableRackStorage extends AbstractOriginableEditable<RackStorage>
 	private void collectConnections(Set<RackSide> set, Path p) {
 		EditableRackStorage er = this;
 		for (RackSide slot : RackSide.values()) {
-			// Only the LEFT side is tested, so no other side ever enters the set.
-			if (slot != RackSide.LEFT) {
-				continue;
-			}
 			double[] pointsOfRack = getPointsOfRack(er, slot);
 			// The rectangle is rack-local: it is moved to the rack position, then rotated about
 			// that same point.
