@@ -39,7 +39,7 @@ public class EditableScale extends AbstractGraphicalEditable<Scale> implements I
 
 	@Override
 	public void setSize(Dimension newSize) {
-		setWidth(newSize.width);
+		setWidth(newSize.preciseWidth());
 	}
 
 	@Override
