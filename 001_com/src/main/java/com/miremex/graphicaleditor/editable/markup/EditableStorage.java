@@ -90,8 +90,8 @@ public class EditableStorage extends AbstractGraphicalEditable<OMStorage>  imple
 		if(this.model.getType() == StorageTypeEnum.twoStorages){
 			// For twoStorages only the aisle absorbs the change, and both storages keep their
 			// heights. For example, a new height of 30 with 10 and 12 gives an aisle of 8. Because
-			// of the abs, a height below 22 still yields a positive aisle.
-			double data = Math.abs(ah - model.getHeight() - model.getRightHeight());
+			// of the lower bound, a height below 22 yields an aisle of 0.
+			double data = Math.max(0, ah - model.getHeight() - model.getRightHeight());
 			this.model.setAisleHeight(data);
 		}else{
 			this.model.setHeight(ah);
