@@ -49,7 +49,7 @@ public class EditableGISMap extends AbstractGroupableEditable<GISMap> implements
 
     @Override
     public void setSize(Dimension dimension) {
-        setSize(dimension.width, dimension.height);
+        setSize(dimension.preciseWidth(), dimension.preciseHeight());
     }
 
     @Override
@@ -135,8 +135,8 @@ public class EditableGISMap extends AbstractGroupableEditable<GISMap> implements
         Utilities.convertToLatLon(center, projection);
 
         // keep latitude within +/-90 degrees and longitude within +/-180 degrees
-        double lat = center[0] % 90;
-        double lon = center[1] % 180;
+        double lat = Math.max(-90, Math.min(90, center[0]));
+        double lon = ((center[1] + 180) % 360 + 360) % 360 - 180;
 
         model.setLatitude(lat);
         model.setLongitude(lon);
