@@ -23,9 +23,7 @@ import com.miremex.ui.CoordinateRounder;
 import com.bbn.openmap.proj.Projection;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.draw2d.geometry.Point;
@@ -49,11 +47,6 @@ public class EditableGISRoute extends AbstractEditablePointableGIS<GISRoute> imp
 
 
 	private boolean hanging = false;
-
-	/**
-	 * A cache of simplified copies of regions' point lists.
-	 */
-	private Map<OMAbstractModelElement, GPointList<OMPoint2D>> simplifiedRegions = new HashMap<>();
 
 	public EditableGISRoute(GISRoute model) {
 		super(model);
@@ -263,8 +256,8 @@ public class EditableGISRoute extends AbstractEditablePointableGIS<GISRoute> imp
 
 	/**
 	 * A GIS point snaps to its own location. A region projects the point onto its simplified
-	 * outline within the tolerance. The simplified outline is computed once per region and then
-	 * reused.
+	 * outline within the tolerance. The simplified outline is computed anew from the region's
+	 * current points on each call.
 	 */
 	private IConnectable tryConnectElement(OMAbstractModelElement element, Point loc, PrecisionPoint output, double tolerance) {
 		final GISMap map = getGISMap();
@@ -277,8 +270,7 @@ public class EditableGISRoute extends AbstractEditablePointableGIS<GISRoute> imp
 			return ConnectionHelper.finConnectablePoint(map, proj, element, loc, output, -1.0);
 		} else if (element instanceof OMGISRegion) {
 			final OMGISRegion region = (OMGISRegion) element;
-			GPointList<OMPoint2D> pl = simplifiedRegions.computeIfAbsent(region,
-					k -> GISUtils.getSimplifiedPointList(map, (GPrecisionPointList)((OMGISRegion) k).getPointList(), null));
+			GPointList<OMPoint2D> pl = GISUtils.getSimplifiedPointList(map, (GPrecisionPointList) region.getPointList(), null);
 			if (ConnectionHelper.projectOnGisRegion(proj, pl, routePoint, output, tolerance)) {
 				return region;
 			}
