@@ -205,12 +205,12 @@ public class EditableConveyor extends EditableConnectableSegments<Conveyor> impl
 
 				List<ConveyorEnd> sortedEnds = new ArrayList<ConveyorEnd>();
 				for (Object c : node.getIncomingConnections()) {
-					if ((c instanceof OMConveyor) || c != getOrigin()) {
+					if ((c instanceof OMConveyor) && c != getOrigin()) {
 						sortedEnds.add( new ConveyorEnd((OMConveyor) c, node, false));
 					}
 				}
 				for (Object c : node.getOutgoingConnections()) {
-					if ((c instanceof OMConveyor) || c != getOrigin()) {
+					if ((c instanceof OMConveyor) && c != getOrigin()) {
 						sortedEnds.add( new ConveyorEnd((OMConveyor) c, node, true));
 					}
 				}
