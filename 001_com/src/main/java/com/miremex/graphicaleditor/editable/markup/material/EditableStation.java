@@ -51,10 +51,9 @@ public class EditableStation extends EditableOffset<ConveyorSimpleStation> imple
 		    // A station running past the conveyor end is pulled back so that it ends exactly
 		    // there. For example, total 100, length 20 and offset 90 give 80.
 		    if (CoordinateRounder.isAtLeast(end, totalLength)) {
-				offset = totalLength - getLength();
+				offset = Math.max(0, totalLength - getLength());
 			}
-		    // Checked after the end clamp, so a station longer than its conveyor ends up starting
-		    // at 0.
+		    // The end clamp itself starts a station longer than its conveyor at 0.
 		    if (CoordinateRounder.isAtLeast(0, end)) {
 		    	offset = 0;
 		    }		    
@@ -122,11 +121,11 @@ public class EditableStation extends EditableOffset<ConveyorSimpleStation> imple
 	}
 
 	/**
-	 * Only strict inequalities are used, so intervals that merely touch at an end do not overlap.
-	 * The result is true when either end of t lies strictly inside v.
+	 * Intervals that merely touch at an end do not overlap.
+	 * The result is true when either end of t lies strictly inside v, or when t and v are identical.
 	 */
 	private static boolean overlaps(double v0, double v1, double t0, double t1) {
-		if (v0 < t0 && t0 < v1 || v0 < t1 && t1 < v1) {
+		if (v0 < t0 && t0 < v1 || v0 < t1 && t1 < v1 || v0 == t0 && v1 == t1) {
 			return true;
 		}
 		return false;
