@@ -56,18 +56,18 @@ public class EditableConnector extends EditableConnection<OMConnector> implement
 
 	@Override
 	public void omInsertPoint(OMPoint point, int index) {
-		// At either end the end setter runs first, which may detach that end, and the point is
-		// then inserted as usual.
+		// The point is inserted as usual first, and at either end the end setter then runs,
+		// which may detach that end.
+		IPointablePolylineModel.super.omInsertPoint(point, index);
 		if (index == 0) {
 			Point p = EclipseGeometry.fromPoint(point);
 			p.translate(getX(), getY());
 			setSourcePoint(p);
-		}else if (index == getPointsCount()) {
+		}else if (index == getPointsCount() - 1) {
 			Point p = EclipseGeometry.fromPoint(point);
 			p.translate(getX(), getY());
 			setTargetPoint(p);
 		}
-		IPointablePolylineModel.super.omInsertPoint(point, index);
 	}
 	
 	@Override
