@@ -90,6 +90,7 @@ public class NestedFeedback extends AbstractFeedback {
 						EditableFactory.createEditable(child));
 				feedbacks.add(feedback);
 				((AbstractFeedback)feedback).setOperationClass(operationClass, satellite);
+				((AbstractFeedback)feedback).setScale(scale);
 			}
 		}
 	}
