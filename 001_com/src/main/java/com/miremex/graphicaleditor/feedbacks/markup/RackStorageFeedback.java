@@ -77,7 +77,7 @@ public class RackStorageFeedback extends AbstractFeedback {
 
 		// draw rack skeleton
 		graphics.setAlpha(150);
-		graphics.setBackgroundColor(ColorConstants.green);
+		graphics.setForegroundColor(ColorConstants.green);
 		// Drawn after the frames with alpha 150, so the green skeleton lies half-transparent over
 		// them.
 		drawStorageSkeleton(graphics, scale, rackStorage, true, true, true);
@@ -227,10 +227,10 @@ public class RackStorageFeedback extends AbstractFeedback {
 		if (color.isVisible() && !isDriveIn) {
 			for (int i = 0; i < numberOfSlots; ++i) {
 				Path path = new Path(null);
-				// Coordinates are in model units with no scale applied here.
-				float x = (float)rackStorage.getRackX(i);
-				float width = (float)rackStorage.getSlotDepth();
-				float height = (float)rackStorage.getHeight();
+				// Coordinates are model units multiplied by the scale.
+				float x = (float)(scale * rackStorage.getRackX(i));
+				float width = (float)(scale * rackStorage.getSlotDepth());
+				float height = (float)(scale * rackStorage.getHeight());
 				path.addRectangle(
 						x, 0,
 						width, height
