@@ -56,4 +56,12 @@ public class ConveyorSplitFeedback extends AbstractFeedback {
 		g.drawPath(path);
 	}
 
+	@Override
+	public void removeNotify() {
+		super.removeNotify();
+		// The Path holds native SWT resources; getBounds builds a new one if the feedback is shown again.
+		Utilities.dispose(path);
+		path = null;
+	}
+
 }
