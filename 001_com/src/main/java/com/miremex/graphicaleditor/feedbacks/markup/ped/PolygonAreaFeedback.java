@@ -41,6 +41,7 @@ public class PolygonAreaFeedback extends AbstractFeedback {
 		// Adds 2 to width and height only, so the box grows right and down; paintFigure draws it
 		// at width-1 and height-1 to stay inside.
 		preciseBounds.setPreciseSize(preciseBounds.preciseWidth() + 2, preciseBounds.preciseHeight() + 2);
+		bounds.setBounds(preciseBounds);
 
 		return preciseBounds;
 	}
