@@ -36,6 +36,7 @@ public class RoadFeedback extends AbstractFeedback {
         // position. paintFigure translates the same way.
         DrawUtilities.addSegmentsToPath(path, editable.getModel().getSegments(), scale);
         Utilities.findBoundsOfPath(bounds, path);
+        path.dispose();
         bounds.translate(editable.getX() * scale, editable.getY() * scale);
         // Fixed 10 pixels at any zoom, leaving room for the handles and arrows.
         bounds.expand(10, 10);
@@ -52,10 +53,12 @@ public class RoadFeedback extends AbstractFeedback {
             drawHandle(graphics, false);
         }
         if (!editable.isHanging()) {
+            path = new Path(null);
+            DrawUtilities.addSegmentsToPath(path, editable.getModel().getSegments(), scale);
             graphics.drawPath(path);
             DrawUtilities.drawSegmentArrows(graphics, editable.getModel().getSegments(), scale);
         }
-        // The path is disposed after each paint, so every paint needs a fresh getBounds first.
+        // The path is disposed after each paint; every paint rebuilds it before drawing.
         path.dispose();
     }
 
