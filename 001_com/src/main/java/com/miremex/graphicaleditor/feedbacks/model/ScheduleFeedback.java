@@ -22,7 +22,7 @@ public class ScheduleFeedback extends AbstractFeedback {
         // During an operation the rectangle is inset from the bounds. Otherwise it fills them less
         // 1 px, so the stroke stays inside.
         if (operationClass != null) {
-            g.drawRectangle(bounds.x + 3, bounds.y + 2, bounds.width + 1 - 6, bounds.height + 1 - 6);
+            g.drawRectangle(bounds.x + 2, bounds.y + 2, bounds.width + 1 - 6, bounds.height + 1 - 6);
         } else {
             g.drawRectangle(bounds.x, bounds.y, bounds.width - 1, bounds.height - 1);
         }
