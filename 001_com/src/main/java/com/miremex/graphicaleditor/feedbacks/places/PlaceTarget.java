@@ -137,14 +137,22 @@ public class PlaceTarget extends AbstractFeedback {
 			command.addExtraCommand(new PropertyCommand(container, getElementAfter(), "Decision Link to Previous Element", 
 					ActionChartUtilities.canHaveNext(lastElement) ? lastElement : null));
 			// A tail that cannot take a next element stays unlinked. elementAfter is then pushed
-			// down by the element height plus spacing.
+			// down by the chain height plus spacing.
 			if(ActionChartUtilities.canHaveNext(lastElement)){
 				command.addExtraCommand(new PropertyCommand(container, lastElement, "Decision Link to Next Element", getElementAfter()));
 			}else{
 				command.addExtraCommand(new PropertyCommand(container, getElementAfter(), "y", 
-					getElementAfter().getY() + ActionChartHelper.getElementHeight(element) + 
-					ActionChartHelper.getElementSpacing(element, getElementAfter())));
+					getElementAfter().getY() + getChainHeight()));
 			}
 		}
+	}
+	
+	private double getChainHeight(){
+		double height = 0;
+		for(OMAbstractActionElement e = element; e != lastElement; e = e.getNext()){
+			height += ActionChartHelper.getElementHeight(e) + ActionChartHelper.getElementSpacing(e, e.getNext());
+		}
+		return height + ActionChartHelper.getElementHeight(lastElement) + 
+			ActionChartHelper.getElementSpacing(lastElement, getElementAfter());
 	}
 }
