@@ -82,6 +82,7 @@ public class CurveFeedback extends AbstractFeedback
 
 		g.translate((float)(polyline.getX() * scale), (float)(polyline.getY() * scale));
 		g.drawPath(path);
+		path.dispose();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -138,10 +139,8 @@ public class CurveFeedback extends AbstractFeedback
 			}
 
 			Utilities.findBoundsOfPoints(preciseBounds, boundsPoints);
-			// The width and height slots are seeded as maximums and hold max x and y here. They
-			// become a size plus one pixel, so x from -10 to 40 gives width 51.
-			preciseBounds.setPreciseSize(preciseBounds.preciseWidth() - preciseBounds.preciseX() + 1,
-												preciseBounds.preciseHeight() - preciseBounds.preciseY() + 1);
+			// The size gets one pixel more, so x from -10 to 40 gives width 51.
+			preciseBounds.setPreciseSize(preciseBounds.preciseWidth() + 1, preciseBounds.preciseHeight() + 1);
 		}
 		bounds = Utilities.getCeilBounds(preciseBounds.getTranslated(new PrecisionPoint(left, top)));
 		return bounds;
