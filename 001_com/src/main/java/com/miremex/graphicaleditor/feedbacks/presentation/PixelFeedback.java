@@ -43,7 +43,7 @@ public class PixelFeedback extends AbstractFeedback
    {
       // Must cover the ticks drawn in paintFigure, which reach 7 + size past the margin-shifted
       // origin; scale 4 gives extent 12 and a 24x24 box around the pixel.
-      int extent = 8 + ( int )scale;
+      int extent = 8 + Math.max( 1, ( int )scale );
       bounds.x = Utilities.doubleToInteger( pixel.getX() * scale ) - extent;
       bounds.y = Utilities.doubleToInteger( pixel.getY() * scale ) - extent;
       bounds.width = 2 * extent;
