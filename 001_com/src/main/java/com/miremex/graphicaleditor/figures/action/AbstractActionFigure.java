@@ -72,7 +72,7 @@ public abstract class AbstractActionFigure extends AbstractSimpleFigure<OMAbstra
 		int maxWidth = (int) (diamond.getWidth() / 2);
 		String shown = text;
 		Dimension extent = FigureUtilities.getTextExtents(shown, FigureConstants.ACTIONCHART_CODE_FONT);
-		while (extent.width > maxWidth && shown.length() > 1) {
+		while (extent.width > maxWidth && shown.length() > (shown.endsWith(ELLIPSIS) ? ELLIPSIS.length() : 1)) {
 			shown = shown.substring(0, shown.length() - (shown.endsWith(ELLIPSIS) ? ELLIPSIS.length() + 1 : 1)) + ELLIPSIS;
 			extent = FigureUtilities.getTextExtents(shown, FigureConstants.ACTIONCHART_CODE_FONT);
 		}
