@@ -48,7 +48,7 @@ public class DecisionFigure extends AbstractActionFigure {
 	private Point falseBranchOffset;
 
 	private static final Dimension trueTextExtents = FigureUtilities.getTextExtents("true",
-			FigureConstants.ACTIONCHART_CODE_FONT);
+			FigureConstants.ACTIONCHART_STRONG_CODE_FONT);
 	private static final Dimension falseTextExtents = FigureUtilities.getTextExtents("false",
 			FigureConstants.ACTIONCHART_CODE_FONT);
 
