@@ -148,9 +148,9 @@ public class TimeColorChartFigure extends AbstractChartFigure {
 	private boolean colorMappingsMatch() {
 		int count = timeColorChart.getColorMappingsCount();
 		
-		if (mappingColors.size() != count && !Objects.equals(defaultColor, timeColorChart.getDefaultColor())) {
+		if (mappingColors.size() == count && Objects.equals(defaultColor, timeColorChart.getDefaultColor())) {
 			for (int i = 0; i < count; i++)
-				if (Objects.equals(timeColorChart.getColorMapping(i).getColor(), mappingColors.get(i)))
+				if (!Objects.equals(timeColorChart.getColorMapping(i).getColor(), mappingColors.get(i)))
 					return true;
 			return false;
 		}
