@@ -791,7 +791,7 @@ class ObstacleBuilder
     double y1 = firstSegment.getStartY() - firstSegment.getEndY();
     double x2 = secondSegment.getEndX() - secondSegment.getStartX();
     double y2 = secondSegment.getEndY() - secondSegment.getStartY();
-    return Math.acos((x1 * x2 + y1 * y2) / (firstSegment.length() * secondSegment.length()));
+    return Math.acos(Math.max(-1.0, Math.min(1.0, (x1 * x2 + y1 * y2) / (firstSegment.length() * secondSegment.length()))));
   }
 
   /**
