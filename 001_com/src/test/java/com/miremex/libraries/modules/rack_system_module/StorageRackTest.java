@@ -39,6 +39,8 @@ class StorageRackTest {
 		public final List<Agent> items = new ArrayList<>();
 		/** What the model does at time 1, after the storage is built. */
 		public Consumer<Warehouse> atTime1 = w -> {};
+		/** The passage left of the racks. */
+		public double leftPassage = 0;
 
 		public Warehouse(Engine engine) {
 			super(engine, null, (AgentList<?>) null);
@@ -50,7 +52,7 @@ class StorageRackTest {
 			setupSpace(500, 500);
 			storage = new Storage(this, ShapeDrawMode.SHAPE_DRAW_2D3D, true, false, null, 10, 10, 0,
 					RackType.RACK_TYPE_SELECTIVE, false, RackPlacement.RACK_PLACEMENT_STAND_ALONE,
-					1, 2, 1, 0, 0, 40, 30, 20, 10, 20, 0, 0, false, RackOddSingleRackSide.RACK_ODD_LEFT,
+					1, 2, 1, 0, leftPassage, 40, 30, 20, 10, 20, 0, 0, false, RackOddSingleRackSide.RACK_ODD_LEFT,
 					Color.gray, Color.black, false, 1, false, 2, 15);
 			new Level(this, "level", ShapeDrawMode.SHAPE_DRAW_2D3D, 0, true, true, storage);
 		}
@@ -75,9 +77,14 @@ class StorageRackTest {
 	}
 
 	private static Warehouse run(Consumer<Warehouse> atTime1, Engine.State expectedState) throws Exception {
+		return run(atTime1, expectedState, 0);
+	}
+
+	private static Warehouse run(Consumer<Warehouse> atTime1, Engine.State expectedState, double leftPassage) throws Exception {
 		SampleSimulation<Warehouse> experiment = new SampleSimulation<>(e -> {
 			Warehouse w = new Warehouse(e);
 			w.atTime1 = atTime1;
+			w.leftPassage = leftPassage;
 			return w;
 		}, 10, EventSelectionMode.EVENT_SELECTION_FIFO);
 		Engine engine = experiment.runToEnd();
@@ -137,6 +144,14 @@ class StorageRackTest {
 		assertEquals(0, w.storage.getCell(w.items.get(0)).getBay());
 		assertEquals(0, w.storage.getCell(w.items.get(1)).getBay());
 		assertTrue(!w.storage.hasSpace());
+	}
+
+	@Test
+	void aPointInTheLeftPassageIsInsideTheStorage() throws Exception {
+		// the racks start at x 10; a passage of 5 on their left reaches back to x 5
+		Storage s = run(m -> {}, Engine.FINISHED, 5).storage;
+		assertTrue(s.contains(7, 20));
+		assertTrue(!s.contains(s.getX() + s.getFullWidth() - 2, 20));
 	}
 
 	@Test
