@@ -3,6 +3,7 @@ package com.miremex.libraries.material_handling;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
@@ -215,6 +216,15 @@ class OverheadCraneTest {
 		// the other bridge was not in the way and stayed
 		assertEquals(30, bay.crane.getCurrentBridgeOffset(bay.bridge(1), LengthUnits.METER), 0.01);
 		assertEquals(0, bay.crane.numberOfConflicts(bay.bridge(0)));
+	}
+
+	@Test
+	void aBridgeIsPickedOnItsGirderAndNotBeyondTheRail() throws Exception {
+		Bay bay = run(20);
+		double m = bay.toPixels(1, LengthUnits.METER);
+		// the second bridge stands at 30 m across the 20 m wide crane
+		assertTrue(bay.bridge(1).contains(30 * m, 1 * m));
+		assertTrue(!bay.bridge(1).contains(30 * m, -2 * m));
 	}
 
 	@Test
