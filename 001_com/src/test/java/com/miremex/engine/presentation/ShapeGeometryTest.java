@@ -1,9 +1,13 @@
 package com.miremex.engine.presentation;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miremex.engine.Point;
+
 import java.awt.Color;
+import java.util.Random;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,5 +32,15 @@ class ShapeGeometryTest {
 		r.setScale(2);
 		// twice as large about the same corner: x 160..200, y 50..130
 		assertTrue(r.contains(170, 120));
+	}
+
+	@Test
+	void randomPointOfADescendingLineLiesOnIt() {
+		ShapePolyLine line = new ShapePolyLine(true, 0, 0, Color.black, null, 2, new double[] { 0, 40 }, new double[] { 20, 0 }, false, 1, LineStyle.LINE_STYLE_SOLID);
+		Random random = new Random(1);
+		for (int i = 0; i < 5; i++) {
+			Point p = line.randomPointInside(random);
+			assertEquals(20 - p.x / 2, p.y, 1e-9);
+		}
 	}
 }
