@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miremex.graphicaleditor.commands.DropCommand;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
@@ -45,6 +46,18 @@ class EditingRulesTest {
 		assertSame(agent, upper.getParent());
 		// unlock all and the other whole-canvas actions see the shapes of the levels
 		assertTrue(ObjModelUtils.getAnimationLayerElements(agent).containsAll(List.of(first, second)));
+	}
+
+	@Test
+	void aShapeMovedOntoAnotherAgentTypeLeavesItsOldOne() {
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		ActiveObjectClass worker = new ActiveObjectClass("Worker");
+		Rectangle rectangle = ElementCreator.create(Rectangle.class, main);
+		ObjModelUtils.c(main, rectangle);
+		new DropCommand(worker, new ArrayList<>(List.of(rectangle)), null, true).execute();
+		assertEquals(List.of(rectangle), worker.getChildren());
+		assertTrue(main.getChildren().isEmpty());
+		assertSame(worker, rectangle.getParent());
 	}
 
 	@Test
