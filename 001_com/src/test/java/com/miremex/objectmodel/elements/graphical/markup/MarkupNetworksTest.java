@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.miremex.graphicaleditor.editable.markup.material.EditableStation;
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISPoint;
 import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRegion;
 import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRoute;
 import com.miremex.objectmodel.elements.graphical.markup.material.Conveyor;
+import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSimpleStation;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyor;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMConveyorPointNode;
@@ -33,6 +35,7 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -248,5 +251,17 @@ class MarkupNetworksTest {
 		assertFalse(path.isBidirectional());
 		assertEquals(25, scale.getModelLength());
 		assertEquals(List.of("Conrol Points", "Path bidirection", "Length Model"), events);
+	}
+
+	@Test
+	void twoStationsOnTheSameStretchOfAConveyorAreRefused() {
+		OMConveyor conveyor = OM8.newAME(OMConveyor.class);
+		OMConveyorSimpleStation edited = OM8.newAME(OMConveyorSimpleStation.class);
+		OMConveyorSimpleStation other = OM8.newAME(OMConveyorSimpleStation.class);
+		conveyor.addModelElement(edited);
+		conveyor.addModelElement(other);
+		edited.setOffset(50);
+		other.setOffset(50);
+		assertFalse(new EditableStation((ConveyorSimpleStation) edited).validate(Set.of(edited)));
 	}
 }
