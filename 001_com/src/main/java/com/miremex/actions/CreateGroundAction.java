@@ -1,5 +1,6 @@
 package com.miremex.actions;
 
+import com.miremex.graphicaleditor.ActiveObjectClassEditor;
 import com.miremex.graphicaleditor.FigureCanvasViewer;
 import com.miremex.graphicaleditor.commands.AbstractProxyCommand;
 import com.miremex.graphicaleditor.commands.EditCommand;
@@ -66,16 +67,22 @@ public class CreateGroundAction extends AbstractViewerAction
       protected void redoEpilogue()
       {
         super.redoEpilogue();
-        getOpenedEditor().getViewer().setForcedSelectionNotification( true );
-        getOpenedEditor().getViewer().setSelectionToElement( creatingCommand.getNewLevel(), true );
+        ActiveObjectClassEditor editor = getOpenedEditor();
+        if (editor != null) {
+            editor.getViewer().setForcedSelectionNotification( true );
+            editor.getViewer().setSelectionToElement( creatingCommand.getNewLevel(), true );
+        }
       }
 
       @Override
       protected void undoEpilogue()
       {
         super.undoEpilogue();
-        getOpenedEditor().getViewer().setForcedSelectionNotification( true );
-        getOpenedEditor().getViewer().setSelectionToElement( creatingCommand.getNewLevel(), true );
+        ActiveObjectClassEditor editor = getOpenedEditor();
+        if (editor != null) {
+            editor.getViewer().setForcedSelectionNotification( true );
+            editor.getViewer().setSelectionToElement( creatingCommand.getNewLevel(), true );
+        }
       }
     };
 

@@ -1,5 +1,6 @@
 package com.miremex.actions.edit;
 
+import com.miremex.graphicaleditor.ActiveObjectClassEditor;
 import com.miremex.actions.AbstractViewerAction;
 import com.miremex.graphicaleditor.FigureCanvasViewer;
 import com.miremex.graphicaleditor.commands.AbstractProxyCommand;
@@ -214,16 +215,22 @@ public class ChangeDirectionAction extends AbstractViewerAction {
 			protected void redoEpilogue() {
         super.redoEpilogue();
 				// reset selection in viewer after refresh its content in undo/redo stack
-        getOpenedEditor().getViewer().setForcedSelectionNotification(true);
-        getOpenedEditor().getViewer().setSelectionToElement(ChangeDirectionAction.this.element, true);
+        ActiveObjectClassEditor editor = getOpenedEditor();
+        if (editor != null) {
+            editor.getViewer().setForcedSelectionNotification(true);
+            editor.getViewer().setSelectionToElement(ChangeDirectionAction.this.element, true);
+        }
 			}
 			
       @Override
 			protected void undoEpilogue() {
 				super.undoEpilogue();
 				// reset selection in viewer after refresh its content in undo/redo stack
-        getOpenedEditor().getViewer().setForcedSelectionNotification(true);
-        getOpenedEditor().getViewer().setSelectionToElement(ChangeDirectionAction.this.element, true);
+        ActiveObjectClassEditor editor = getOpenedEditor();
+        if (editor != null) {
+            editor.getViewer().setForcedSelectionNotification(true);
+            editor.getViewer().setSelectionToElement(ChangeDirectionAction.this.element, true);
+        }
 			}
 		};
 	

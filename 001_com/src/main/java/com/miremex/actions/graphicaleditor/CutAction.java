@@ -1,5 +1,6 @@
 package com.miremex.actions.graphicaleditor;
 
+import com.miremex.graphicaleditor.ActiveObjectClassEditor;
 import com.miremex.graphicaleditor.FigureCanvasViewer;
 import com.miremex.graphicaleditor.commands.AbstractProxyCommand;
 import com.miremex.objectmodel.commands.ICommand;
@@ -35,13 +36,19 @@ public class CutAction extends com.miremex.actions.edit.CutAction {
 		       @Override
 		       protected void redoEpilogue() {
 		    	   super.redoEpilogue();
-		    	   getOpenedEditor().getViewer().setSelectionEmpty(true);
+		    	   ActiveObjectClassEditor editor = getOpenedEditor();
+		    	   if (editor != null) {
+		    	   	editor.getViewer().setSelectionEmpty(true);
+		    	   }
 		       }
 
 		       @Override
 		       protected void undoEpilogue() {
 		    	   // Undo brings the cut elements back and reselects them.
-		    	   getOpenedEditor().getViewer().setSelection((ISelection) originalSelection);
+		    	   ActiveObjectClassEditor editor = getOpenedEditor();
+		    	   if (editor != null) {
+		    	   	editor.getViewer().setSelection((ISelection) originalSelection);
+		    	   }
 		       }
 		};
 		return nextCommand;

@@ -1,5 +1,6 @@
 package com.miremex.actions.graphicaleditor;
 
+import com.miremex.graphicaleditor.ActiveObjectClassEditor;
 import com.miremex.graphicaleditor.FigureCanvasViewer;
 import com.miremex.graphicaleditor.commands.AbstractProxyCommand;
 import com.miremex.objectmodel.commands.ICommand;
@@ -37,13 +38,19 @@ public class DeleteAction extends com.miremex.actions.edit.DeleteAction
             protected void redoEpilogue()
             {
                 super.redoEpilogue();
-                getOpenedEditor().getViewer().setSelectionEmpty(true);
+                ActiveObjectClassEditor editor = getOpenedEditor();
+                if (editor != null) {
+                    editor.getViewer().setSelectionEmpty(true);
+                }
             }
 
             @Override
             protected void undoEpilogue()
             {
-                getOpenedEditor().getViewer().setSelection((ISelection) oldSelection);
+                ActiveObjectClassEditor editor = getOpenedEditor();
+                if (editor != null) {
+                    editor.getViewer().setSelection((ISelection) oldSelection);
+                }
             }
         };
     }

@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.commands;
 
+import com.miremex.graphicaleditor.ActiveObjectClassEditor;
 import com.miremex.graphicaleditor.helpers.AlignHelper;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
@@ -183,11 +184,17 @@ public class AlignCommand extends AbstractCommand {
 	@Override
 	protected void redoEpilogue() {
 		// Undo and redo both reselect the aligned elements instead of clearing the selection.
-		getOpenedEditor().getViewer().setSelectionToElements(alignedPositions.keySet(), true);
+		ActiveObjectClassEditor editor = getOpenedEditor();
+		if (editor != null) {
+			editor.getViewer().setSelectionToElements(alignedPositions.keySet(), true);
+		}
 	}
 	
 	@Override
 	protected void undoEpilogue() {
-		getOpenedEditor().getViewer().setSelectionToElements(alignedPositions.keySet(), true);
+		ActiveObjectClassEditor editor = getOpenedEditor();
+		if (editor != null) {
+			editor.getViewer().setSelectionToElements(alignedPositions.keySet(), true);
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.commands;
 
+import com.miremex.graphicaleditor.ActiveObjectClassEditor;
 import com.miremex.graphicaleditor.edit.PathEditor;
 import com.miremex.graphicaleditor.editable.markup.EditablePath;
 import com.miremex.graphicaleditor.helpers.CloneHelper;
@@ -229,7 +230,10 @@ public class CloneCommand
   @Override
   protected void redoEpilogue()
   {
-    getOpenedEditor().getViewer().setSelectionToElements(clones, true);
+    ActiveObjectClassEditor editor = getOpenedEditor();
+    if (editor != null) {
+      editor.getViewer().setSelectionToElements(clones, true);
+    }
   }
 
   @Override

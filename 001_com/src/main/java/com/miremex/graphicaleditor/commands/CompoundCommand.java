@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.commands;
 
+import com.miremex.graphicaleditor.ActiveObjectClassEditor;
 import com.miremex.graphicaleditor.FigureCanvasViewer;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
@@ -30,14 +31,18 @@ public CompoundCommand(OMAbstractContainerElement cont, int combinationKey) {
 
 @Override
 protected void redoEpilogue() {
-    FigureCanvasViewer viewer = getOpenedEditor().getViewer();
-    selectParticipatedElements(viewer);
+    ActiveObjectClassEditor editor = getOpenedEditor();
+    if (editor != null) {
+        selectParticipatedElements(editor.getViewer());
+    }
 }
 
 @Override
 protected void undoEpilogue() {
-    FigureCanvasViewer viewer = getOpenedEditor().getViewer();
-    selectParticipatedElements(viewer);
+    ActiveObjectClassEditor editor = getOpenedEditor();
+    if (editor != null) {
+        selectParticipatedElements(editor.getViewer());
+    }
 }
 
 public void selectParticipatedElements(FigureCanvasViewer viewer){

@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.commands;
 
+import com.miremex.graphicaleditor.ActiveObjectClassEditor;
 import com.miremex.graphicaleditor.helpers.CreateHelper;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.commands.ICommand;
@@ -170,7 +171,10 @@ public class CreateCommand extends AbstractCommand implements IHasExtraCommand
     @Override
     protected void redoEpilogue()
     {
-        getOpenedEditor().getViewer().setSelectionToElement(createdInstance, true);
+        ActiveObjectClassEditor editor = getOpenedEditor();
+        if (editor != null) {
+            editor.getViewer().setSelectionToElement(createdInstance, true);
+        }
     }
 
     public void setElementFactory(ElementFactory factory) {

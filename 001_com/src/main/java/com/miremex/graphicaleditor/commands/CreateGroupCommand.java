@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.commands;
 
+import com.miremex.graphicaleditor.ActiveObjectClassEditor;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
@@ -106,7 +107,10 @@ public class CreateGroupCommand extends CompoundCommand<AddToGroupCommand>
 			}
 		}
 		// Selection is changed only when this call owned the transaction.
-		if (fired) getOpenedEditor().getViewer().setSelectionToElement(group,true);
+		ActiveObjectClassEditor editor = fired ? getOpenedEditor() : null;
+		if (editor != null) {
+			editor.getViewer().setSelectionToElement(group,true);
+		}
 	}
 
 	@Override

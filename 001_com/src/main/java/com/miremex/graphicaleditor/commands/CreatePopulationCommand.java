@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.commands;
 
+import com.miremex.graphicaleditor.ActiveObjectClassEditor;
 import com.miremex.actions.showin.ShowInGEAction;
 import com.miremex.internal.util.ElementRefresher;
 import com.miremex.objectmodel.commands.ICommand;
@@ -64,13 +65,19 @@ public class CreatePopulationCommand extends AbstractCommand {
     @Override
     public void redo() {
         compoundCommand.redo();
-        getOpenedEditor().getViewer().setSelectionToElement(embeddedObject, true);
+        ActiveObjectClassEditor editor = getOpenedEditor();
+        if (editor != null) {
+            editor.getViewer().setSelectionToElement(embeddedObject, true);
+        }
     }
 
     @Override
     public void undo() {
         compoundCommand.undo();
-        getOpenedEditor().getViewer().setSelectionEmpty(true);
+        ActiveObjectClassEditor editor = getOpenedEditor();
+        if (editor != null) {
+            editor.getViewer().setSelectionEmpty(true);
+        }
     }
 
     @Override

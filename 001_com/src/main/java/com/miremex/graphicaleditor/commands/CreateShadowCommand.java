@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.commands;
 
+import com.miremex.graphicaleditor.ActiveObjectClassEditor;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.graphical.variables.IShadowable;
@@ -32,12 +33,18 @@ public class CreateShadowCommand extends AbstractCommand {
      */
     @Override
     protected void redoEpilogue() {
-        getOpenedEditor().getViewer().setSelectionToElement(shadow, true);
+        ActiveObjectClassEditor editor = getOpenedEditor();
+        if (editor != null) {
+            editor.getViewer().setSelectionToElement(shadow, true);
+        }
     }
 
     @Override
     protected void undoEpilogue() {
-        getOpenedEditor().getViewer().setSelectionToElement((OMAbstractModelElement) element, true);
+        ActiveObjectClassEditor editor = getOpenedEditor();
+        if (editor != null) {
+            editor.getViewer().setSelectionToElement((OMAbstractModelElement) element, true);
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.commands;
 
+import com.miremex.graphicaleditor.ActiveObjectClassEditor;
 import com.miremex.application.MireMexUIPlugin;
 import com.miremex.internal.util.ImageFileSelector;
 import com.miremex.internal.util.ObjModelUtils;
@@ -429,7 +430,10 @@ public class DropCommand extends AbstractCommand implements IHasExtraCommand
 	@Override
 	protected void redoEpilogue()
 	{
-		getOpenedEditor().getViewer().setSelectionToElements(elements, true);
+		ActiveObjectClassEditor editor = getOpenedEditor();
+		if (editor != null) {
+			editor.getViewer().setSelectionToElements(elements, true);
+		}
 	}
 
 	public Collection<OMAbstractModelElement> getDroppedElements()

@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.commands;
 
+import com.miremex.graphicaleditor.ActiveObjectClassEditor;
 import com.miremex.objectmodel.elements.IOrderableContainer;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
@@ -138,12 +139,18 @@ public class OrderCommand extends AbstractCommand {
 
     @Override
     protected void redoEpilogue() {
-        getOpenedEditor().getViewer().setSelectionToElements(elements, true);
+        ActiveObjectClassEditor editor = getOpenedEditor();
+        if (editor != null) {
+            editor.getViewer().setSelectionToElements(elements, true);
+        }
     }
 
     @Override
     protected void undoEpilogue() {
-        getOpenedEditor().getViewer().setSelectionToElements(elements, true);
+        ActiveObjectClassEditor editor = getOpenedEditor();
+        if (editor != null) {
+            editor.getViewer().setSelectionToElements(elements, true);
+        }
     }
 
 }

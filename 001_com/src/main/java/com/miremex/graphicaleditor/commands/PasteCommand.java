@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.commands;
 
+import com.miremex.graphicaleditor.ActiveObjectClassEditor;
 import com.miremex.graphicaleditor.helpers.CloneHelper;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.commands.ICommand;
@@ -301,7 +302,10 @@ public class PasteCommand extends AbstractCommand implements IHasExtraCommand {
 
     @Override
     protected void redoEpilogue() {
-        getOpenedEditor().getViewer().setSelectionToElements(cloneCreator.getElementsClonesToPaste(), true);
+        ActiveObjectClassEditor editor = getOpenedEditor();
+        if (editor != null) {
+            editor.getViewer().setSelectionToElements(cloneCreator.getElementsClonesToPaste(), true);
+        }
     }
 
     public Collection<OMAbstractModelElement> getPastedElements() {

@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.commands;
 
+import com.miremex.graphicaleditor.ActiveObjectClassEditor;
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
@@ -123,6 +124,9 @@ public class PlaceCommand extends AbstractCommand
 	protected void redoEpilogue()
 	{
 		// After redo, the placed element becomes the editor selection.
-		getOpenedEditor().getViewer().setSelectionToElement( graphicalElement, true );
+		ActiveObjectClassEditor editor = getOpenedEditor();
+		if (editor != null) {
+			editor.getViewer().setSelectionToElement( graphicalElement, true );
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.tools;
 
+import com.miremex.graphicaleditor.ActiveObjectClassEditor;
 import com.miremex.actions.ActionUtilities;
 import com.miremex.graphicaleditor.MireMexCursors;
 import com.miremex.graphicaleditor.ToolManager;
@@ -390,12 +391,18 @@ public class AttractorCreationTool extends AbstractCreationTool {
 
             @Override
             protected void redoEpilogue() {
-                getOpenedEditor().getViewer().setSelectionToElements(attractors, true);
+                ActiveObjectClassEditor editor = getOpenedEditor();
+                if (editor != null) {
+                    editor.getViewer().setSelectionToElements(attractors, true);
+                }
             }
 
             @Override
             protected void undoEpilogue() {
-                getOpenedEditor().getViewer().setSelectionToElements(parents, true);
+                ActiveObjectClassEditor editor = getOpenedEditor();
+                if (editor != null) {
+                    editor.getViewer().setSelectionToElements(parents, true);
+                }
             }
         };
 

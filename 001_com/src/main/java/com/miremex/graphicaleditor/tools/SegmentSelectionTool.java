@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.tools;
 
+import com.miremex.graphicaleditor.ActiveObjectClassEditor;
 import com.miremex.graphicaleditor.MireMexCursors;
 import com.miremex.graphicaleditor.DrawUtilities;
 import com.miremex.graphicaleditor.Utilities;
@@ -272,15 +273,21 @@ public class SegmentSelectionTool extends AbstractSelectionTool {
             @Override
             protected void redoEpilogue() {
                 super.redoEpilogue();
-                getOpenedEditor().getViewer().setForcedSelectionNotification(true);
-                getOpenedEditor().getViewer().setSelectionToElement(SegmentSelectionTool.this.element, true);
+                ActiveObjectClassEditor editor = getOpenedEditor();
+                if (editor != null) {
+                    editor.getViewer().setForcedSelectionNotification(true);
+                    editor.getViewer().setSelectionToElement(SegmentSelectionTool.this.element, true);
+                }
             }
 
             @Override
             protected void undoEpilogue() {
                 super.undoEpilogue();
-                getOpenedEditor().getViewer().setForcedSelectionNotification(true);
-                getOpenedEditor().getViewer().setSelectionToElement(SegmentSelectionTool.this.element, true);
+                ActiveObjectClassEditor editor = getOpenedEditor();
+                if (editor != null) {
+                    editor.getViewer().setForcedSelectionNotification(true);
+                    editor.getViewer().setSelectionToElement(SegmentSelectionTool.this.element, true);
+                }
             }
         };
 

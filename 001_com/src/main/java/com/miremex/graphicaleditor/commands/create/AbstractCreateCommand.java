@@ -1,5 +1,6 @@
 package com.miremex.graphicaleditor.commands.create;
 
+import com.miremex.graphicaleditor.ActiveObjectClassEditor;
 import com.miremex.graphicaleditor.commands.AbstractCommand;
 import com.miremex.objectmodel.commands.HasExtraCommandImpl;
 import com.miremex.objectmodel.commands.ICommand;
@@ -60,12 +61,18 @@ public abstract class AbstractCreateCommand
 
 	@Override
 	protected void redoEpilogue() {
-		getOpenedEditor().getViewer().setSelectionToElement(element, true);
+		ActiveObjectClassEditor editor = getOpenedEditor();
+		if (editor != null) {
+			editor.getViewer().setSelectionToElement(element, true);
+		}
 	}
 	
 	@Override
 	protected void undoEpilogue() {
-		getOpenedEditor().getViewer().setSelectionToElement((OMAbstractModelElement)parent, true);
+		ActiveObjectClassEditor editor = getOpenedEditor();
+		if (editor != null) {
+			editor.getViewer().setSelectionToElement((OMAbstractModelElement)parent, true);
+		}
 	}
 		
 	public OMAbstractModelElement getElement() {
