@@ -65,21 +65,21 @@ public class EditableFlow extends EditableConnection<OMFlow> implements INormali
 	}
 
 	/**
-	 * Inserting at either end also moves the source or target end to the new absolute point. The
-	 * point is then always inserted into the list.
+	 * The point is always inserted into the list first; inserting at either end then also moves
+	 * the source or target end to the new absolute point.
 	 */
 	@Override
 	public void omInsertPoint(OMPoint newPoint, int after) {
+		IPointablePolylineModel.super.omInsertPoint(newPoint, after);
 		if (after == 0) {
 			Point point = EclipseGeometry.fromPoint(newPoint);
 			point.translate(getX(), getY());
 			setSourcePoint(point);
-		} else if (after == getPointsCount()) {
+		} else if (after == getPointsCount() - 1) {
 			Point point = EclipseGeometry.fromPoint(newPoint);
 			point.translate(getX(), getY());
 			setTargetPoint(point);
 		}
-		IPointablePolylineModel.super.omInsertPoint(newPoint, after);
 	}
 
 	/**
