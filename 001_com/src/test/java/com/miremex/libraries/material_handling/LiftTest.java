@@ -2,6 +2,7 @@ package com.miremex.libraries.material_handling;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
@@ -131,5 +132,14 @@ class LiftTest {
 		assertEquals(4, end.getZ() / building.toPixels(1, LengthUnits.METER), 0.01);
 		// 1 s picking up, 4 m at 1 m/s, 1 s dropping off
 		assertEquals(6, building.doneAt.get(0), 0.01);
+	}
+
+	@Test
+	void aPointOnTheLiftHitsIt() throws Exception {
+		Engine engine = new SampleSimulation<>(Building::new, 1000, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
+		Building building = (Building) engine.getRoot();
+		double m = building.toPixels(1, LengthUnits.METER);
+		// the lift, 2 m by 2 m at (100, 100), holds the point half a metre off its place
+		assertTrue(building.ground.contains(100 + m / 2, 100 + m / 2));
 	}
 }
