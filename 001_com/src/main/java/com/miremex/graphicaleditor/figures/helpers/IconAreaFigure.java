@@ -95,6 +95,13 @@ public class IconAreaFigure extends AbstractFigure implements Disposable, ZoomLi
         for (OMAbstractContainerElement current = containerElement; current != null; current = ObjModelUtils.getSuperContainer(current)) {
             ModelUtilities.removePropertyChangeListener(current, this);
         }
+        for (HashSet<OMAbstractGraphicalElement> elements : elementsByContainer.values()) {
+            for (OMAbstractGraphicalElement element : elements) {
+                if (element instanceof OMLabel) {
+                    ModelUtilities.removePropertyChangeListener((OMLabel) element, this);
+                }
+            }
+        }
         MireMexWorkspace.getWorkspace().removeTransactionListener(this);
     }
 
@@ -137,6 +144,11 @@ public class IconAreaFigure extends AbstractFigure implements Disposable, ZoomLi
     }
 
     private void removeElement(OMAbstractModelElement element, boolean forced) {
+        if (element instanceof OMLevel) {
+            for (OMAbstractModelElement child : ((OMLevel) element).getGraphicalChildren()) {
+                removeElement(child, false);
+            }
+        }
         Set<OMAbstractGraphicalElement> elements = elementsByContainer.get(ObjModelUtils.getParentContainer(element));
         // Elements not tracked for their parent container are ignored.
         if (elements == null || !elements.contains(element)) {
@@ -152,6 +164,15 @@ public class IconAreaFigure extends AbstractFigure implements Disposable, ZoomLi
                 removeElement(child, true);
             }
         }
+    }
+
+    private boolean isTracked(Object source) {
+        for (HashSet<OMAbstractGraphicalElement> elements : elementsByContainer.values()) {
+            if (elements.contains(source)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void removeLabel(OMLabel label) {
@@ -343,9 +364,9 @@ public class IconAreaFigure extends AbstractFigure implements Disposable, ZoomLi
                 }
             }
         } else {
-            // Any other property matters only when its source is in trackedElements. Otherwise the
+            // Any other property matters only when its source is in a tracked set. Otherwise the
             // event is dropped with no repaint.
-            if (!trackedElements.contains(evt.getSource())) {
+            if (!isTracked(evt.getSource())) {
                 return;
             }
         }
