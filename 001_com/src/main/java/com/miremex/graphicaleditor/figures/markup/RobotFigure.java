@@ -188,13 +188,13 @@ public class RobotFigure extends AbstractFigure implements Disposable
 		{
 			double pointAngle = CoordinateRounder.angleBetween(CoordinateRounder.X_AXIS, vectorToPoint);
 			double blockedZoneStartAngle = CoordinateRounder.normalizeAngle(robot.getBlockedZoneStartAngle());
-			if (blockedZoneStartAngle <= pointAngle && pointAngle <= blockedZoneStartAngle + robot.getBlockedZoneAngle())
+			if (CoordinateRounder.normalizeAngle(pointAngle - blockedZoneStartAngle) <= robot.getBlockedZoneAngle())
 			{
 				return true;
 			}
 		}
-		// Uses the 0.33 m radius without the reach scaling that paintFigure applies.
-		if (radius < (float)ScaleUtilities.toPixels(editableRobot.getOrigin(), BASE_RADIUS_METERS, LengthUnits.METER) + tolerance) 
+		// Uses the 0.33 m radius with the same reach scaling that paintFigure applies.
+		if (radius < (float)ScaleUtilities.toPixels(editableRobot.getOrigin(), BASE_RADIUS_METERS, LengthUnits.METER) * (maxArmReach/ScaleUtilities.toPixels(editableRobot.getOrigin(), 2, LengthUnits.METER)) + tolerance) 
 		{
 			return true;
 		}
