@@ -185,7 +185,7 @@ public class ScaleFigure extends AbstractFigure implements ZoomListener
 		// Example: length 100, step 30 gives i = 0..3. The last bar overshoots to 120, so it is
 		// 100 % 30 = 10 wide.
 		step = step / 2;
-		for (int i = 0; i < length / step; i++)
+		for (int i = 0; step > 0 && i < length / step; i++)
 		{
 			double penPos = step * (i + 1);
 			double width = (penPos > length) ? length % step : step;
