@@ -73,8 +73,8 @@ public class FluidPipelineFigure extends AbstractShapeFigure
 		DrawUtilities.addSmoothPolyline(path, EclipseGeometry.proxyToOMPointList(pipe.getPointList( )), 2.0 * pipe.getDiameter( ), false);
 		
 		Utilities.findBoundsOfPath(bounds, path);
-		// Margin is a quarter of the diameter plus 10, e.g. diameter 8 gives 12 on every side.
-		final double expandBy = 10 + pipe.getDiameter() / 4.0;
+		// Margin is half the diameter plus 10, e.g. diameter 8 gives 14 on every side.
+		final double expandBy = 10 + pipe.getDiameter() / 2.0;
 		bounds.expand(expandBy, expandBy);
 		bounds.translate(pipe.getX(), pipe.getY());
 		createLineColor(pipe.getLineColor( ));
