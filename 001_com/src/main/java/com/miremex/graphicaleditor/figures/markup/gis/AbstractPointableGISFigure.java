@@ -52,7 +52,10 @@ public abstract class AbstractPointableGISFigure<T extends AbstractPointableGIS>
 			Utilities.convertToAbsolute(gisLocation, gisMap);
 		}
 		else
+		{
+			projection = null;
 			points = EclipseGeometry.fromPointList(pl);
+		}
 		
 		Utilities.findBoundsOfPoints(bounds, points);
 		// Shapes whose width plus height is under 6 are shown as a 10x10 oval centred on the first
@@ -70,7 +73,7 @@ public abstract class AbstractPointableGISFigure<T extends AbstractPointableGIS>
 		bounds.expand(expandBy, expandBy);
 		// Figures that fall outside the map area are hidden and shrunk to zero size at the map's
 		// corner, so they take no space or hits.
-		final boolean visible = gisBounds.contains(bounds) || bounds.contains(gisBounds) || bounds.intersects(gisBounds);
+		final boolean visible = gisMap == null || gisBounds.contains(bounds) || bounds.contains(gisBounds) || bounds.intersects(gisBounds);
 		setVisible(visible);
 		if (!visible)
 		{
