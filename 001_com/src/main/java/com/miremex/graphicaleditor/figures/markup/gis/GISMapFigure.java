@@ -218,9 +218,9 @@ public class GISMapFigure extends AbstractShapeFigure {
             double borderCoef = Math.min(zoomCoef, adjustedCoef);
             int tileMarginXNew = (int) (savedWidth * borderCoef);
             int tileMarginYNew = (int) (savedHeight * borderCoef);
-            // Only the horizontal margin is compared; the buffer is reallocated when width, height
-            // or this margin differs.
-            if (tileMarginX != tileMarginXNew) {
+            // Both margins are compared; the buffer is reallocated when width, height or either
+            // margin differs.
+            if (tileMarginX != tileMarginXNew || tileMarginY != tileMarginYNew) {
                 needsReset = true;
             }
             tileMarginX = tileMarginXNew;
@@ -386,6 +386,7 @@ public class GISMapFigure extends AbstractShapeFigure {
                 layer.setLineColor(newLayer.getLineColor());
                 layer.setFillColor(newLayer.getFillColor());
                 layer.setVisible(newLayer.isVisible());
+                layer.setNameColumnIndex(newLayer.getNameColumnIndex());
                 newLayers.add(layer);
             }
         }
