@@ -129,7 +129,7 @@ public class LiftFigure extends AbstractFigure implements ZoomListener {
       Path path1 = new Path(null);
       DrawUtilities.addOval(path1, EclipseGeometry.fromPoint(p, points.get(i)), portRadius);
 
-      graphics.setBackgroundColor(connectionHelper.isConnected(i) ?
+      graphics.setBackgroundColor(!connectionHelper.isConnected(i) ?
                                   FigureColors.PORT_DISCONNECTED_FILL_COLOR.getColor(isIgnored()) :
                                   ColorConstants.white);
       graphics.fillPath(path1);
