@@ -280,5 +280,6 @@ public class OverheadCraneFigure extends AbstractFigure implements Disposable {
 	public void dispose() {
 		bodyColor.dispose();
 		trolleyColor.dispose();
+		bridgeColors.values().forEach(FigureColor::dispose);
 	}
 }
