@@ -111,7 +111,7 @@ public class SingleBridgeFigure extends AbstractFigure {
 		// is in the same frame as area.
 		Utilities.translatePoints(pp, -craneLocation.preciseX(), -craneLocation.preciseY());
 		Utilities.rotatePoints(pp, -rotation, 0, 0);
-		return area.contains(pp[0], pp[1]);
+		return area.getPreciseCopy().expand((double) offset, (double) offset).contains(pp[0], pp[1]);
 	}
 
 	@Override
