@@ -166,6 +166,6 @@ public class FlowStatisticsFigure extends AbstractShapeFigure {
         // the point to the infinite line through the endpoints. Example: (0,0)-(10,0) and point
         // (5,3) give d = 30 and 30² / 100 = 9 = 3².
         double d = ((dx * iy - dy * ix) + (endpoints[0] * endpoints[3] - endpoints[2] * endpoints[1]));
-        return (d * d / (dx * dx + dy * dy)) < expand * expand ? true : false;
+        return (d * d / (dx * dx + dy * dy)) <= expand * expand ? true : false;
     }
 }
