@@ -86,8 +86,8 @@ public class OvalWallFigure extends AbstractShapeFigure {
 
     @Override
     public void update() {
-        // Half the stroke extends outside the radius. It is counted only when a line color is set.
-        final double lwPart = oval.getLineColor() == null ? 0 : oval.getLineWidth() / 2.0;
+        // Half the stroke extends outside the radius. It is counted only when a line color or line material is set.
+        final double lwPart = (oval.getLineColor() == null && oval.getLineMaterial() == null) ? 0 : oval.getLineWidth() / 2.0;
         final double xLeft = oval.getX() - oval.getRadiusX() - lwPart;
         final double xRight = oval.getX() + oval.getRadiusX() + lwPart;
         final double yTop = oval.getY() - getEffectiveRadiusY() - lwPart;
