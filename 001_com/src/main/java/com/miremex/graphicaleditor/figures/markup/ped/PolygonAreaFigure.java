@@ -103,8 +103,8 @@ public class PolygonAreaFigure extends AbstractShapeFigure
    @Override
    public void update()
    {
-      // Padding added on every side of the computed bounds.
-      double extent = 1;
+      // Padding added on every side of the computed bounds, covering half the line width.
+      double extent = 1 + polygonArea.getLineWidth() / 2.;
 
       // Sentinels for the running min and max: x and y hold the smallest coordinates seen, while
       // width and height temporarily hold the largest; the first point replaces all four.
@@ -158,8 +158,8 @@ public class PolygonAreaFigure extends AbstractShapeFigure
 
       path.close();
 
-      // Converts the stored maxima into sizes; x from 10 to 50 gives width 40 + 2 + 1 = 43 and
-      // location x 9.
+      // Converts the stored maxima into sizes; with extent 1, x from 10 to 50 gives width
+      // 40 + 2 + 1 = 43 and location x 9.
       bounds.setPreciseSize(
             bounds.preciseWidth() - bounds.preciseX() + 2 * extent + 1,
             bounds.preciseHeight() - bounds.preciseY() + 2 * extent + 1 );
