@@ -176,7 +176,7 @@ public class ServiceLineFigure extends AbstractShapeFigure implements ZoomListen
 		// infinite line, which is compared with r squared.
 		double cross = dX * y - dY * x + (points[0] * points[3] - points[2] * points[1]);					
 		double distance = cross * cross / (dX * dX + dY * dY);
-		if (distance < r*r)
+		if (distance <= r*r)
 		{
 			return true;
 		}			
