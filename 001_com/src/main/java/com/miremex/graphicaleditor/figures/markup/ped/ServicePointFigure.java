@@ -107,7 +107,7 @@ public class ServicePointFigure extends AbstractShapeFigure implements ZoomListe
 	{
 		double[] points = {x, y};
 		Utilities.translatePoints(points, -servicePoint.getX(), -servicePoint.getY());
-		Utilities.rotatePoints(points, -servicePoint.getRotation()-90, 0, 0);
+		Utilities.rotatePoints(points, -servicePoint.getRotation()+90, 0, 0);
 		double d1 = Math.sqrt(Math.pow(points[0], 2) + Math.pow(points[1], 2));
 		double d2 = Math.sqrt(Math.pow(points[0], 2) + Math.pow(points[1] + stemOffset, 2));
 		// A hit is within circleRadius + r of the center, or within 5 + r of the arrowhead spot
