@@ -61,7 +61,7 @@ public class SingleEscalatorFigure extends AbstractFigure
 			double escLandingHeight = parentEscalator.getUpperLandingLength() + parentEscalator.getLowerLandingLength();
 			double escLength = parentEscalator.getLength() + escLandingHeight;
 			double escWidth = parentEscalator.getWidth();
-			area.setPreciseLocation(escalatorPosition);
+			area.setPreciseLocation(new PrecisionPoint(escalatorPosition.preciseX() + escStartPoint, escalatorPosition.preciseY()));
 			area.setPreciseSize(escLength, escWidth);
 	
 			double[] points = CoordinateRounder.getRectanglePoints(escLength, escWidth);
@@ -82,6 +82,9 @@ public class SingleEscalatorFigure extends AbstractFigure
 			bounds.y = (int)Math.round(escalator.getY() * zoom - hitAreaSize/2);
 			bounds.width = (int)Math.floor(hitAreaSize);
 			bounds.height = (int)Math.floor(hitAreaSize);	
+			groupOrigin.setPreciseLocation(0, 0);
+			area.setPreciseLocation(new PrecisionPoint(escalator.getX() * zoom - hitAreaSize/2, escalator.getY() * zoom - hitAreaSize/2));
+			area.setPreciseSize(hitAreaSize, hitAreaSize);
 		}
 	}
 
