@@ -171,7 +171,7 @@ public class SlopeFigure extends AbstractShapeFigure implements ZoomListener
 		double z = vx * y - vy * x + (m_points[0] * m_points[3] - m_points[2] * m_points[1]);
 		z*=z;
 		double m = vx * vx + vy * vy;
-		if(z / m < d * d)return true;
+		if(z / m <= d * d)return true;
 		return false;
 	}
 
