@@ -127,7 +127,7 @@ public class WallFigure extends AbstractShapeFigure
     {
         if (ModelUtilities.getFillingType(wall) != WallFillingTypeEnum.NO_FILL)
             return bounds.contains(x, y);
-        else if (wall.getLineColor() != null)
+        else if (wall.getLineColor() != null || wall.getLineMaterial() != null)
         {
             double threshold = wall.getLineWidth() / 2. + tolerance;
             return RoadSegmentUtilities.isPointNearShape(wall, x, y, threshold);
