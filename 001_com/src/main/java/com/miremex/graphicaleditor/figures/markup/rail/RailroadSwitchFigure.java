@@ -94,5 +94,6 @@ public class RailroadSwitchFigure extends AbstractShapeFigure implements ZoomLis
 	@Override
 	public void zoomChanged(double zoom) {
 		this.zoom = zoom;
+		update();
 	}
 }
