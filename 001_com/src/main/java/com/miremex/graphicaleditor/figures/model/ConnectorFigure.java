@@ -406,6 +406,7 @@ public class ConnectorFigure extends AbstractFigure implements Disposable, Prope
                 point.translate(-connector.getX(), -connector.getY());
             } else {
                 sourcePoint.setLocation(point);
+                sourcePoint.translate(connector.getX(), connector.getY());
             }
         } else if (i == pointList.size() - 1) {
             if (connector.getTarget() != null && !(connector.getTarget() instanceof EmbeddedConnectableReference && !((EmbeddedConnectableReference) connector.getTarget()).isResolved())) {
@@ -416,6 +417,7 @@ public class ConnectorFigure extends AbstractFigure implements Disposable, Prope
                 point.translate(-connector.getX(), -connector.getY());
             } else {
                 targetPoint.setLocation(point);
+                targetPoint.translate(connector.getX(), connector.getY());
             }
         }
         return point;
@@ -424,12 +426,12 @@ public class ConnectorFigure extends AbstractFigure implements Disposable, Prope
     @Override
     public void update() {
         // Update references
-        if ((connector.getSource() instanceof EmbeddedConnectableReference || connector.getSource() == null) && connector.getSource() != sourceRef) {
+        if (connector.getSource() != sourceRef) {
             if (sourceRef != null) {
                 detachSource();
             }
 
-            if (connector.getSource() != null) {
+            if (connector.getSource() instanceof EmbeddedConnectableReference) {
                 attachSource();
             }
         }
@@ -525,7 +527,7 @@ public class ConnectorFigure extends AbstractFigure implements Disposable, Prope
                 // +x then +y (angle 0, theta pi/2) gives 5*tan(pi/4) = 5, and turning to -y gives
                 // -5. When the line is nearly straight the tangent grows without bound, so the
                 // cut-off at 500 draws a plain line instead.
-                double radius = 5.0 * Math.tan((Math.PI - theta + angle) / 2.0);
+                double radius = r * Math.tan((Math.PI - theta + angle) / 2.0);
 
                 if (radius >= 500) {
                     path.lineTo(point.x, point.y);
