@@ -95,10 +95,10 @@ public final class EmbeddedObjectFigure extends AbstractFigure implements Dispos
 	 * updateReferences rebuild once the reference resolves again.
 	 */
 	private void clearFigures() {
-		for (OMAbstractModelElement element : activeObjectClass.getGraphicalChildren()) {
-			removeFigures(element);
-		}
 		for (OMActiveObjectClass acl = activeObjectClass; acl != null; acl = ObjModelUtils.getSuperClass(acl)) {
+			for (OMAbstractModelElement element : acl.getGraphicalChildren()) {
+				removeFigures(element);
+			}
 			ModelUtilities.removePropertyChangeListener(acl, this);
 		}
 		activeObjectClass = null;
