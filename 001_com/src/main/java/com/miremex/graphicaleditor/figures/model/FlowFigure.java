@@ -426,12 +426,12 @@ public class FlowFigure extends AbstractFigure implements Disposable {
 				if (flow.getTarget() != null) {
 					OMAbstractGraphicalElement targetModel = (OMAbstractGraphicalElement)flow.getTarget();
 					ConnectionHelper.getBoundsOf(sRect, targetModel);
-					if (sRect.contains(new PrecisionPoint(x, y))) return false;
+					if (sRect.contains(new PrecisionPoint(x + flow.getX(), y + flow.getY()))) return false;
 				}
 				if (flow.getSource() != null) {
 					OMAbstractGraphicalElement sourceModel = (OMAbstractGraphicalElement)flow.getSource();
 					ConnectionHelper.getBoundsOf(sRect, sourceModel);
-					if (sRect.contains(new PrecisionPoint(x, y))) return false;
+					if (sRect.contains(new PrecisionPoint(x + flow.getX(), y + flow.getY()))) return false;
 				}
 				return true;
 			}
