@@ -268,7 +268,7 @@ public class ArcFigure extends AbstractShapeFigure
 		
 		double minRX = 0;
 		double minRY = 0;
-		if (fillColor == null)
+		if (fillColor == null && arc.getFillMaterial() == null)
 		{
 			// When the arc is unfilled, a hit must lie outside the inner ellipse, which gives a
 			// band around the curve. When it is filled, the inner radii stay 0 and that test
