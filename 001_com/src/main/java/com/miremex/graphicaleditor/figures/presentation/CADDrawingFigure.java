@@ -146,7 +146,7 @@ public class CADDrawingFigure extends AbstractShapeFigure implements Disposable
 				savedInvertDefaultColors == drawing.isInvertDefaultColors() && 
 				Arrays.equals(visibleCADLayers, CommonCodegenUtils.getVisibleCADLayers(drawing)) &&
 				Arrays.equals(CADLayerColors, CommonCodegenUtils.getCADLayerColors(drawing)) &&
-				savedExcludeFromBuild == drawing.isExcludeFromBuild() 
+				savedExcludeFromBuild == ModelUtilities.isIgnored(drawing) 
 		)
 		{
 			return true;
