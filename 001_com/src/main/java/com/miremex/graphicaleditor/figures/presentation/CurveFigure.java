@@ -184,6 +184,10 @@ public class CurveFigure extends AbstractShapeFigure implements Disposable {
 			int k1 = (3 * i + 3) % rawPointsSize;
 			int k2 = (3 * i + 1) % rawPointsSize;
 			int k3 = (3 * i + 2) % rawPointsSize;
+			if (i == 0) {
+				rawPoints.get(startPoint, 0);
+				path.moveTo((float)startPoint.preciseX(), (float)startPoint.preciseY());
+			}
 			rawPoints.get(startPoint, k1);
 			rawPoints.get(controlPt1, k2);
 			rawPoints.get(controlPt2, k3);
