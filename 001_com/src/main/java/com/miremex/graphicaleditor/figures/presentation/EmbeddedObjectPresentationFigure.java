@@ -680,12 +680,17 @@ public final class EmbeddedObjectPresentationFigure extends AbstractShapeFigure 
         // Returns early so the generic repaint below does not run a second time.
         if ("EO_AOC_REFERENCE".equals(evt.getPropertyName())) {
             if (updateReferences()) {
-                // Update and refresh bounds.
-                Rectangle before = getBounds().getCopy();
-                update();
-                Rectangle after = getBounds().getCopy();
+                // Update and refresh bounds of the outermost EOP figure.
+                EmbeddedObjectPresentationFigure top = this;
+                while (top.getParent() instanceof EmbeddedObjectPresentationFigure) {
+                    top = (EmbeddedObjectPresentationFigure) top.getParent();
+                }
+                Rectangle before = top.getBounds().getCopy();
+                top.update();
+                Rectangle after = top.getBounds().getCopy();
                 after.union(before);
-                repaint(after);
+                after.scale(zoom);
+                top.repaint(after);
             }
             return;
         }
