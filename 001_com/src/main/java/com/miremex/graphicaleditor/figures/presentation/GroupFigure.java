@@ -50,9 +50,9 @@ public class GroupFigure extends AbstractShapeFigure implements ZoomListener, Pr
         double markWidthAtCurrZoom = Math.ceil((double) markWidthAt100 / zoom);
         bounds.setPreciseLocation(group.getX() - markWidthAtCurrZoom, group.getY() - markWidthAtCurrZoom);
         if (group.getGroup() != null) {
-            double[] p = new double[] { bounds.x, bounds.y };
+            double[] p = new double[] { group.getX(), group.getY() };
             Utilities.convertToAbsolute(p, group.getGroup());
-            bounds.setPreciseLocation(p[0] - markWidthAtCurrZoom, (int) p[1] - markWidthAtCurrZoom);
+            bounds.setPreciseLocation(p[0] - markWidthAtCurrZoom, p[1] - markWidthAtCurrZoom);
         }
 
         bounds.setPreciseSize(markWidthAtCurrZoom * 2, markWidthAtCurrZoom * 2);
