@@ -279,11 +279,13 @@ public class ImageFigure extends AbstractShapeFigure implements ZoomListener {
 
                 if (image.getLibrary() != null) {
                     OMLibrary library = image.getLibrary();
+                    Utilities.dispose(swtImage);
 
                     String libFileName = library.getLibraryFileName();
                     InputStream in = null;
+                    JarFile jarFile = null;
                     try {
-                        JarFile jarFile = new JarFile(libFileName);
+                        jarFile = new JarFile(libFileName);
                         in = jarFile.getInputStream(jarFile.getEntry(
                             library.getJavaPackageName().replace('.', '/') + "/" + graphicalImageName));
                         imageData = new ImageData(in);
@@ -293,6 +295,13 @@ public class ImageFigure extends AbstractShapeFigure implements ZoomListener {
                         if (in != null) {
                             try {
                                 in.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (jarFile != null) {
+                            try {
+                                jarFile.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
