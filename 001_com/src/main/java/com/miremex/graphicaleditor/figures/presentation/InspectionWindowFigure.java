@@ -351,10 +351,10 @@ public class InspectionWindowFigure extends AbstractShapeFigure {
 
 		// The final bounds cover both the parent figure and the window, which is the area the
 		// pointer can span.
-		double boundsX = Math.min(parentFigure.getBounds().x, inspectionWindow.getX());
-		double boundsY = Math.min(parentFigure.getBounds().y, inspectionWindow.getY());
-		double boundsRight = Math.max(parentFigure.getBounds().x + parentFigure.getBounds().width, inspectionWindow.getX() + inspectionWindow.getWidth());
-		double boundsBottom = Math.max(parentFigure.getBounds().y + parentFigure.getBounds().height, inspectionWindow.getY() + inspectionWindow.getHeight());
+		double boundsX = Math.min(parentFigure.getBounds().x, x);
+		double boundsY = Math.min(parentFigure.getBounds().y, y);
+		double boundsRight = Math.max(parentFigure.getBounds().x + parentFigure.getBounds().width, xRight);
+		double boundsBottom = Math.max(parentFigure.getBounds().y + parentFigure.getBounds().height, yBottom);
 
 		super.bounds.setPreciseBounds(boundsX, boundsY, boundsRight - boundsX, boundsBottom - boundsY);
 	}
