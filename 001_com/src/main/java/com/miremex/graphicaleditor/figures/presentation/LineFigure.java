@@ -99,7 +99,12 @@ public class LineFigure extends AbstractShapeFigure {
 		// squared perpendicular distance. For (0,0)-(10,0) and point (5,3): 30² / 100 = 9, so the
 		// point hits when the margin exceeds 3.
 		double distance = dx * y - dy * x + (absolutePoints[0] * absolutePoints[3] - absolutePoints[2] * absolutePoints[1]);
-		distance = distance * distance / (dx * dx + dy * dy);
+		if (dx == 0 && dy == 0) {
+			// A zero-length line is a point, so use the squared distance to it.
+			distance = (x - absolutePoints[0]) * (x - absolutePoints[0]) + (y - absolutePoints[1]) * (y - absolutePoints[1]);
+		} else {
+			distance = distance * distance / (dx * dx + dy * dy);
+		}
 		return distance < margin * margin;
 	}
 }
