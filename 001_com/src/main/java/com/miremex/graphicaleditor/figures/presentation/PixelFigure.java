@@ -80,9 +80,9 @@ public class PixelFigure extends AbstractShapeFigure implements ZoomListener {
         if( fillColor != null ) {
             graphics.setForegroundColor( fillColor );
             graphics.setAlpha( fillColorAlpha );
-            // fillRectangle uses this black background; the foreground colour and alpha set above
-            // carry into the frame drawn below.
-            graphics.setBackgroundColor( ColorConstants.black );
+            // fillRectangle uses this background in the pixel's colour; the foreground colour and
+            // alpha set above carry into the frame drawn below.
+            graphics.setBackgroundColor( fillColor );
             graphics.fillRectangle( -o, -o, s, s );
         }
         if( !insideEmbedded ) {
