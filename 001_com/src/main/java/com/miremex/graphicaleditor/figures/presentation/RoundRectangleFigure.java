@@ -148,7 +148,7 @@ public class RoundRectangleFigure extends AbstractShapeFigure {
 			return false;
 		} else {
 			// Corner case - point is between arcCenterY and top/bottom and is also between arcCenterX and left/right.
-			double inner = fillColor == null && roundRectangle.getFillMaterial() == null ? 0 : Math.max(0, arcRadius - size);
+			double inner = fillColor != null || roundRectangle.getFillMaterial() != null ? 0 : Math.max(0, arcRadius - size);
 			double outer = arcRadius + size;
 
 			// Distance to the nearest arc center: the left or right one chosen by x, the top or
