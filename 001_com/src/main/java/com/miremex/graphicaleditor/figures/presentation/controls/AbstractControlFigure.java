@@ -138,7 +138,7 @@ public abstract class AbstractControlFigure<T extends Control> extends AbstractS
 		if((width == control.getWidth()) &&
 		   (height == control.getHeight()) &&
 		   Utilities.equals(fillColor, control.getFillColor()) &&
-		   savedIgnored == control.isExcludeFromBuild()) {
+		   savedIgnored == ModelUtilities.isIgnored(control)) {
 			return true;
 		}
 		return false;
