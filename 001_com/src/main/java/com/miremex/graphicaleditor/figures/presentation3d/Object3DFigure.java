@@ -215,6 +215,12 @@ public class Object3DFigure extends AbstractShapeFigure implements Disposable
     public void dispose() {
         super.dispose();
         Utilities.dispose(placeholderImage);
+        // Only the greyed copy of an ignored object belongs to the figure; the plain image stays
+        // in the renderer's cache, shared by every figure of the same file.
+        if (ignored) {
+            Utilities.dispose(renderedImage);
+        }
+        renderedImage = null;
     }
 
 }
