@@ -104,10 +104,10 @@ public class CurvePointHandle extends PointHandle {
 
     @Override
     public boolean containsPoint( int x, int y, int tolerance ) {
-        // Uses the position from the last getPosition call. Accepts offsets from -tolerance up to,
-        // but not including, 6 + tolerance on each axis.
-        int tx = x - position.x;
-        int ty = y - position.y;
+        // Uses the position from the last getPosition call. Accepts offsets from the dot's top-left
+        // corner from -tolerance up to, but not including, 6 + tolerance on each axis.
+        int tx = x - ( position.x - 3 );
+        int ty = y - ( position.y - 3 );
         int w = 6;
         int h = 6;
         if( tx >= -tolerance && tx < w + tolerance && ty >= -tolerance && ty < h + tolerance ) {
