@@ -78,8 +78,8 @@ public class LinkHandle extends AbstractHandle
       targetPoint = link.getTargetPoint();
 
     // Integer division truncates, so x values 0 and 5 give a midpoint x of 2.
-    midPoint.x = (sourcePoint.x + targetPoint.x) / 2;
-    midPoint.y = (sourcePoint.y + targetPoint.y) / 2;
+    midPoint.setPreciseLocation((sourcePoint.x + targetPoint.x) / 2,
+                                (sourcePoint.y + targetPoint.y) / 2);
 
     // shift the midpoint perpendicular to the link by the link distance
     if (Math.abs(link.getDistance()) > 1) {
