@@ -82,7 +82,7 @@ public class ParkinLotHadle extends AbstractHandle {
 			if (type == Type.end) {
 				offset = Math.max(0, offset + sign * element.getLength());
 			} else if (type == Type.size) {
-				offset += element.getLength() / 2;
+				offset += sign * element.getLength() / 2;
 			} else if (type == Type.begin && sign < 0) {
 				offset = Math.max(offset, element.getLength());
 			}
@@ -98,6 +98,7 @@ public class ParkinLotHadle extends AbstractHandle {
 			}
 		} else {
 			IPositionable posit = element;
+			this.position = new PrecisionPoint(0, 0);
 			this.position.translate(posit.getX(), posit.getY());
 		}
 		// Model coordinates become screen coordinates here; nothing above is scaled.
