@@ -105,10 +105,10 @@ public class PathHandle extends PointHandle {
 	@Override
 	public boolean containsPoint(int x, int y, int tolerance) {
 		
-		// The hit area runs from position to 6 pixels right and down, widened by the tolerance on
+		// The hit area is the 6 pixel square centred on position, widened by the tolerance on
 		// all sides.
-		int dx = x -position.x;
-		int dy = y -position.y;
+		int dx = x -(position.x - 3);
+		int dy = y -(position.y - 3);
 		
 		if (dx < -tolerance || dx >= 6 + tolerance || dy < -tolerance || dy >= 6 + tolerance) {
 			return false;
