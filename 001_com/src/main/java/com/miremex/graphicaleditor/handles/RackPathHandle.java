@@ -62,13 +62,19 @@ public class RackPathHandle extends AbstractHandle
   public Rectangle getBounds()
   {
     getPosition();
-    // The bounds cover the full rack height and 2*HANDLE_SIZE*scale in width, which is wider than
-    // the drawn bar.
-    int length = Utilities.doubleToInteger(rackStorage.getHeight() * scale);
-    int width = Utilities.doubleToInteger(2 * HANDLE_SIZE * scale);
-    bounds.setLocation(position.x - width / 2, position.y - length / 2);
-    bounds.setWidth(width);
-    bounds.setHeight(length);
+    // The bounds enclose a box of the full rack height and 2*HANDLE_SIZE*scale in width, rotated
+    // with the rack, which is wider than the drawn bar.
+    double length = rackStorage.getHeight() * scale;
+    double width = 2 * HANDLE_SIZE * scale;
+    PrecisionPoint corner1 = new PrecisionPoint(width / 2, length / 2);
+    PrecisionPoint corner2 = new PrecisionPoint(width / 2, -length / 2);
+    CoordinateRounder.rotatePoint(corner1, rackStorage.getRotation());
+    CoordinateRounder.rotatePoint(corner2, rackStorage.getRotation());
+    int halfWidth = Utilities.doubleToInteger(Math.ceil(Math.max(Math.abs(corner1.preciseX()), Math.abs(corner2.preciseX()))));
+    int halfLength = Utilities.doubleToInteger(Math.ceil(Math.max(Math.abs(corner1.preciseY()), Math.abs(corner2.preciseY()))));
+    bounds.setLocation(position.x - halfWidth, position.y - halfLength);
+    bounds.setWidth(2 * halfWidth);
+    bounds.setHeight(2 * halfLength);
     return bounds;
   }
 
