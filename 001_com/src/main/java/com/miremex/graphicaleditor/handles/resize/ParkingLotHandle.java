@@ -98,7 +98,7 @@ public class ParkingLotHandle extends AbstractHandle {
 			if (type == Type.end)
 				offset = Math.max(0, offset + sign * sideRoad.getLength());
 			else if(type == Type.size)
-				offset += sideRoad.getLength()/2.;
+				offset += sign * sideRoad.getLength()/2.;
 			else if(type == Type.begin && sign < 0)
 				offset = Math.max(offset, sideRoad.getLength());
 			
