@@ -225,22 +225,23 @@ public class AlignHelper {
         } else if(ModelUtilities.isNestedContainer(element)) {
             // in case of nested container return all its children bounds united (if they are graphical elements)
             IGraphicalContainer container = (IGraphicalContainer) element;
-            // This 16 x 16 box around the point is the result only when the container has no
-            // graphical children. The first child's bounds replace it rather than extend it.
+            // This 16 x 16 box around the point is the result only when no graphical child has
+            // align bounds. The first child's bounds replace it rather than extend it.
             PrecisionRectangle result = new PrecisionRectangle(element.getX() - 8, element.getY() - 8, 16, 16);
             boolean first = true;
             // The raw cast lets the children be iterated as model elements. Non-graphical children
             // are skipped.
             for(OMAbstractModelElement child : (Collection<OMAbstractModelElement>) (Collection) container.getGraphicalChildren()) {
-                if(child instanceof OMAbstractGraphicalElement) {
+                // The call is recursive, so nested containers unite the bounds of their
+                // own children. Children without align bounds are skipped.
+                PrecisionRectangle childBounds = child instanceof OMAbstractGraphicalElement ? AlignHelper.getAlignBounds((OMAbstractGraphicalElement) child) : null;
+                if(childBounds != null) {
                     if(first) {
-                        // The call is recursive, so nested containers unite the bounds of their
-                        // own children.
-                        result = AlignHelper.getAlignBounds((OMAbstractGraphicalElement) child);
+                        result = childBounds;
                         first = false;
                     } else {
                         // The cast selects the Rectangle overload of union.
-                        result.union((org.eclipse.draw2d.geometry.Rectangle) AlignHelper.getAlignBounds((OMAbstractGraphicalElement) child));
+                        result.union((org.eclipse.draw2d.geometry.Rectangle) childBounds);
                     }
                 }
             }
