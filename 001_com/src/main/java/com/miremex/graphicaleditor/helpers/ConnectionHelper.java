@@ -132,7 +132,7 @@ public class ConnectionHelper extends AbstractConnectionHelper {
 			
 			if (target instanceof IShadowable) {
 				for (OMShadow shadow: (Collection<OMShadow>) (Collection) ((IShadowable) target).getShadows()) {
-					ignore = itemsToIgnore.contains(target);
+					ignore = itemsToIgnore.contains(shadow);
 					if (!ignore) {
 						getBoundsOf(scratchBounds, shadow);
 						if (scratchBounds.contains(location)) {
