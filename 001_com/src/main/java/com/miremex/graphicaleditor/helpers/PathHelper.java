@@ -148,8 +148,8 @@ public class PathHelper extends ConnectionHelper {
 			}
 			roadSegment = (RoadSegment) iterator.next();
 		} while (!roadSegment.isNear(localPoint.preciseX(), localPoint.preciseY(), tolerance));
-		distance = EclipseGeometry.getDistance(roundedPoint, localPoint);
 		roadSegment.projectPoint(projectedPoint, localPoint);
+		distance = GeometryUtils.getDistance(projectedPoint, localPoint);
 		EclipseGeometry.setLocation(roundedPoint, projectedPoint);
 		roundedPoint.translate(parentLocation);
 		return distance;
