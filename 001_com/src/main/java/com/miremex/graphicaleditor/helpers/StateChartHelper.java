@@ -265,7 +265,7 @@ public class StateChartHelper {
 			} else if(hitY) {
 				if (sourcePoint.preciseX() < left) {
 					point.setPreciseX(left);
-				} else if (sourcePoint.x > right) {
+				} else if (sourcePoint.preciseX() > right) {
 					point.setPreciseX(right);
 				} else {
 					point.setPreciseX(sourcePoint.preciseX());
