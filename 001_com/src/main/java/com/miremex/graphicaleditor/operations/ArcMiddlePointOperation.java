@@ -123,6 +123,9 @@ public class ArcMiddlePointOperation extends AbstractHandleOperation {
     // This scales back by the radii and rotates by +rotation, the inverse of the step above.
     y = ellipseCenterX * Math.sin(rot) * radiusX + ellipseCenterY * Math.cos(rot) * radiusY;
     
+    double unitCenterX = ellipseCenterX;
+    double unitCenterY = ellipseCenterY;
+    
     ellipseCenterX = x + origin.preciseX();
     ellipseCenterY = y + origin.preciseY();
     
@@ -134,7 +137,7 @@ public class ArcMiddlePointOperation extends AbstractHandleOperation {
     arc.setY(ellipseCenterY);
   
     //radius
-    double radius = Math.hypot(startDirX - ellipseCenterX, startDirY - ellipseCenterY) / Math.hypot(startDirX, startDirY);
+    double radius = Math.hypot(startDirX - unitCenterX, startDirY - unitCenterY) / Math.hypot(startDirX, startDirY);
     double resultWidth = size.preciseWidth() * radius;
     double resultHeight = size.preciseHeight() * radius;
   
@@ -144,8 +147,8 @@ public class ArcMiddlePointOperation extends AbstractHandleOperation {
     arc.setWidth(resultWidth);
     arc.setHeight(resultHeight);
   
-    double sAngle = Math.toDegrees(Math.atan2(startDirY - ellipseCenterY, startDirX - ellipseCenterX));
-    double eAngle = Math.toDegrees(Math.atan2(endDirY - ellipseCenterY, endDirX - ellipseCenterX));
+    double sAngle = Math.toDegrees(Math.atan2(startDirY - unitCenterY, startDirX - unitCenterX));
+    double eAngle = Math.toDegrees(Math.atan2(endDirY - unitCenterY, endDirX - unitCenterX));
     
     //if drug point is below the line between start point and end point - reverse middle points because there is only one side we can draw an arc
     double lineY = startDirY + (pointX - startDirX) * (endDirY - startDirY) / (endDirX - startDirX);
