@@ -44,7 +44,7 @@ public class BlockedZoneOperation extends AbstractHandleOperation {
   
     // handle type 2 moves the end of the blocked zone, the other one moves its start
     if(((BlockedZoneHandle)getHandle()).getType() == 2){
-      double resultAngle = CoordinateRounder.normalizeAngle(angle - resultModel.getBlockedZoneStartAngle());
+      double resultAngle = CoordinateRounder.normalizeAngle(angle - originModel.getBlockedZoneStartAngle());
       // CTRL keeps the original sweep and turns the whole zone so its end follows the pointer.
       if (isModifier(CTRL)) {
         resultAngle = originModel.getBlockedZoneAngle();
