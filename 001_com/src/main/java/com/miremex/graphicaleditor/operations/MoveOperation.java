@@ -137,6 +137,8 @@ public class MoveOperation extends AbstractHandleOperation {
 		exclusions = new HashSet<OMAbstractModelElement>();
 
 		double[] pt = new double[4];
+		bounds[0] = bounds[1] = Double.MAX_VALUE;
+		bounds[2] = bounds[3] = -Double.MAX_VALUE;
 
 		// Selected groups are collected first. A member whose group, at any nesting depth, is also
 		// selected counts as a child: it gets no start position and is not repositioned on its
