@@ -98,10 +98,20 @@ public class PointMoveOperation extends AbstractHandleOperation {
 		return ! getLocation().equals(getStartLocation());
 	}
 	
+	/**
+	 * Set only while commit runs finalize, so a call from the garbage collector does nothing.
+	 */
+	private boolean finalizing;
+
 	@Override
 	public void commit() {
 		super.commit();
-		finalize();
+		finalizing = true;
+		try {
+			finalize();
+		} finally {
+			finalizing = false;
+		}
 	}
 
 	@Override
@@ -114,6 +124,9 @@ public class PointMoveOperation extends AbstractHandleOperation {
 
 	@Override
 	protected void finalize() {
+		if (!finalizing) {
+			return;
+		}
 		IPointable p = (IPointable) editable;
 		// drop the moved point if it coincides with a neighbour
 		if (p.getPointsCount() > 2){
