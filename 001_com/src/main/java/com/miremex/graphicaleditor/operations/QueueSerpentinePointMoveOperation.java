@@ -25,7 +25,10 @@ public class QueueSerpentinePointMoveOperation extends PointMoveOperation {
 
 		if (!isModifier(ALT)) {
 			// Here snapping depends only on ALT, not on whether the pointer has moved.
+			// The grid is absolute, so the point is snapped shifted by the origin.
+			point.translate(initialX, initialY);
 			getSnapManager().snap(point);
+			point.translate(-initialX, -initialY);
 		}	
 		
 		PointList points = serpentine.getPoints();
