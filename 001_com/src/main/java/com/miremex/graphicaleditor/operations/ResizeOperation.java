@@ -160,9 +160,13 @@ public class ResizeOperation extends AbstractHandleOperation {
 				}
 			} else if (sizeW) {
 				// With a one-side handle, the other dimension follows from the initial ratio.
-				h = w * initialSize.preciseHeight() / initialSize.preciseWidth();
+				if (initialSize.preciseWidth() != 0) {
+					h = w * initialSize.preciseHeight() / initialSize.preciseWidth();
+				}
 			} else {
-				w = h * initialSize.preciseWidth() / initialSize.preciseHeight();
+				if (initialSize.preciseHeight() != 0) {
+					w = h * initialSize.preciseWidth() / initialSize.preciseHeight();
+				}
 			}
 		}
 
