@@ -35,6 +35,8 @@ public class RotateOperation extends AbstractHandleOperation {
 
     private HashSet<OMAbstractModelElement> originSet;
 
+    private boolean initialRotationCaptured;
+
     /**
      * Class constructor.
      */
@@ -45,8 +47,8 @@ public class RotateOperation extends AbstractHandleOperation {
     public RotateOperation(IEditable editable, String operationName) {
         this.editable = editable;
         this.operationName = operationName;
-        // Captured once, at construction. Each update is computed from it, so repeated updates do
-        // not accumulate.
+        // Captured at construction and taken again from the target editable on the first update.
+        // Each update is computed from it, so repeated updates do not accumulate.
         this.initialRotation = ((IRotatable) editable).getRotation();
         if (editable instanceof IValidateable) {
             this.setValidation(true);
@@ -77,6 +79,10 @@ public class RotateOperation extends AbstractHandleOperation {
     }
 
     private void applyRotation() {
+        if (!initialRotationCaptured) {
+            this.initialRotation = ((IRotatable) getTargetEditable()).getRotation();
+            initialRotationCaptured = true;
+        }
         // The center is converted to view coordinates by multiplying by the handle scale, so it
         // matches the mouse locations.
         double centerX = ((IPositionable) (getTargetEditable())).getX() * getHandle().getScale();
