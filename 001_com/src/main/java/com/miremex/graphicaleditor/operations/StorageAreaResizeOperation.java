@@ -72,6 +72,7 @@ public class StorageAreaResizeOperation extends AbstractHandleOperation {
 					h = h - editable.getHeight();
 					aisleBelow = true;
 				} else if (h <= 0) {
+					h = -h;
 				} else {
 					aisleBelow = false;
 				}
