@@ -71,13 +71,14 @@ public class CurvePointMoveOperation extends PointMoveOperation
 	public void setModifiers(int modifiers)
 	{
 		super.setModifiers(modifiers);
-		// When the ALT state differs from the recorded CTRL state, the drag is rolled back and
+		// When the CTRL state differs from the recorded CTRL state, the drag is rolled back and
 		// replayed from the same pointer location, so the new modifiers act on the original
 		// points. Otherwise the CTRL state is recorded for update.
-		if (getLocation() != null && isModifier(ALT)^ctrlPressed)
+		if (getLocation() != null && isModifier(CTRL)^ctrlPressed)
 		{
 			Point saveLoc = getLocation();
 			rollback();
+			ctrlPressed = isModifier(CTRL);
 			setLocation(saveLoc);
 			update();
 		}
