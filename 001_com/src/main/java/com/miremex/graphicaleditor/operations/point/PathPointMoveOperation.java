@@ -74,12 +74,13 @@ public class PathPointMoveOperation extends PointMoveOperation
 	public void setModifiers(int modifiers)
 	{
 		super.setModifiers(modifiers);
-		// When the ALT state differs from the recorded CTRL state, the move is rolled back and
+		// When the CTRL state differs from the recorded CTRL state, the move is rolled back and
 		// replayed so the new modifiers start from the original points.
-		if (getLocation() != null && isModifier(ALT)^ctrlPressed)
+		if (getLocation() != null && isModifier(CTRL)^ctrlPressed)
 		{
 			Point saveLoc = getLocation();
 			rollback();
+			ctrlPressed = isModifier(CTRL);
 			setLocation(saveLoc);
 			update();
 		}
