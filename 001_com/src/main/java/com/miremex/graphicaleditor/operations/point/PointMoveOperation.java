@@ -34,7 +34,7 @@ public class PointMoveOperation extends AbstractHandleOperation {
 	protected double initialY;
 
 	/**
-	 * Holds Integer.MAX_VALUE in both coordinates until the first update, so finalize finds no
+	 * Holds Integer.MAX_VALUE in both coordinates until the first update, so cleanUpPoints finds no
 	 * equal neighbour before then.
 	 */
 	private PrecisionPoint movedPoint = new PrecisionPoint(Integer.MAX_VALUE, Integer.MAX_VALUE);
@@ -116,7 +116,7 @@ public class PointMoveOperation extends AbstractHandleOperation {
 	@Override
 	public void commit() {
 		super.commit();
-		finalize();
+		cleanUpPoints();
 	}
 
 	@Override
@@ -128,6 +128,13 @@ public class PointMoveOperation extends AbstractHandleOperation {
 
 	@Override
 	protected void finalize() {
+		// Nothing to release; the point cleanup runs on commit.
+	}
+
+	/**
+	 * Runs once, on commit; subclasses replace it with their own cleanup.
+	 */
+	protected void cleanUpPoints() {
 		// if moved to another point, remove duplicates
 		IPointable pointable = (IPointable) editable;
 		// Only applies above two points, so a two-point shape never loses a point here.
