@@ -87,7 +87,7 @@ public class ParkingLotResizeOperation extends AbstractHandleOperation {
 			// put. With sign 1, offset 10, length 30 and a new offset of 15, length becomes 25 and
 			// the end stays at 40.
 			double dSign = sideRoad.getSign() * (newOffset - initialOffset);
-			double newLength = initialLength - dSign;
+			double newLength = Math.max(0, initialLength - dSign);
 			sideRoad.setOffset(newOffset);
 			sideRoad.setLength(newLength);
 		}
