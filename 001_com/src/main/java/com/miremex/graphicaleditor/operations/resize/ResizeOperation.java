@@ -167,10 +167,11 @@ public class ResizeOperation extends AbstractHandleOperation {
 				} else{
 					if( initialSize.preciseWidth() != 0.0 ) h = w * initialSize.preciseHeight() / initialSize.preciseWidth();
 				}
-			} else if( resizehor )
-				h = w * initialSize.preciseHeight() / initialSize.preciseWidth();
-			else
-				w = h * initialSize.preciseWidth() / initialSize.preciseHeight();
+			} else if( resizehor ){
+				if( initialSize.preciseWidth() != 0.0 ) h = w * initialSize.preciseHeight() / initialSize.preciseWidth();
+			} else{
+				if( initialSize.preciseHeight() != 0.0 ) w = h * initialSize.preciseWidth() / initialSize.preciseHeight();
+			}
 		}
 
 		double newW = Utilities.getRounded( w );
