@@ -55,6 +55,7 @@ public class AltKeyFilter {
     public void deactivate() {
         Display.getCurrent().removeFilter(SWT.KeyDown, listener);
         Display.getCurrent().removeFilter(SWT.KeyUp, listener);
+        altPressed = false;
 
         // Restores the state captured at activation, even while Alt is still held.
         if (snapManager != null) {
