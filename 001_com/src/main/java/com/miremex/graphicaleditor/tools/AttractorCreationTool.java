@@ -223,19 +223,6 @@ public class AttractorCreationTool extends AbstractCreationTool {
                 point.setPreciseLocation(attractor.getX(), attractor.getY());
                 Point abs = null;
 
-                OMAbstractGraphicalElement parent;
-                if (attractor.getParent() instanceof OMAbstractGraphicalElement) {
-                    parent = (OMAbstractGraphicalElement) attractor.getParent();
-                } else {
-                    parent = attractorParents.get(attractor);
-                }
-
-                // Adds the parent's origin to the attractor's x,y before comparing with
-                // pressPoint.
-                if (parent != null) {
-                    point.translate(parent.getX(), parent.getY());
-                }
-
                 if (point.getDistance(pressPoint) < 0.1) {
                     attractorPointPressed = true;
                     break;
