@@ -73,9 +73,9 @@ public class BlockSelectionTool extends AbstractTool {
     }
 
     public boolean trySelecting(MouseEvent e) {
-        // Needs BUTTON1 held and a move of more than 10 px in x or in y from endPoint. For
-        // example, endPoint (100,100) to (105,112) activates, because dy = 12.
-        boolean activated = ((e.stateMask & SWT.BUTTON1) > 0) && ((Math.abs(e.x - this.endPoint.x) > dragThreshold) || (Math.abs(e.y - this.endPoint.y) > dragThreshold));
+        // Needs BUTTON1 held and a move of more than 10 px in x or in y from startPoint. For
+        // example, startPoint (100,100) to (105,112) activates, because dy = 12.
+        boolean activated = ((e.stateMask & SWT.BUTTON1) > 0) && ((Math.abs(e.x - this.startPoint.x) > dragThreshold) || (Math.abs(e.y - this.startPoint.y) > dragThreshold));
 
         if (activated) {
             parentTool.getToolManager().setActiveTool(this);
