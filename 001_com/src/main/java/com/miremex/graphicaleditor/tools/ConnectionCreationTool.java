@@ -120,8 +120,9 @@ public class ConnectionCreationTool extends LineCreationTool {
 
       location.setLocation(me.x, me.y);
       translateEventToModel(location);
-      Point ploc = new Point(location);
-      snap(new PrecisionPoint(ploc));
+      PrecisionPoint snapped = new PrecisionPoint(new Point(location));
+      snap(snapped);
+      Point ploc = new Point(snapped);
       // A click on the start location does nothing.
       if( !ploc.equals(startLocation) ) {
         // A connected target, a state pointer or a link ends the connection on this click. Other
