@@ -166,6 +166,8 @@ public class CreationTool extends AbstractCreationTool {
       if( element instanceof OMAbstractGraphicalElement && ((OMAbstractGraphicalElement)element).isShowLabel() &&
           ((OMAbstractGraphicalElement)element).getLabel() != null ) {
         getToolManager().setActiveTool(new LabelEditTool((OMAbstractGraphicalElement)command.getCreatedInstance(), false));
+        getViewer().notifySelectionListeners();
+        return;
       }
 
     }
