@@ -84,7 +84,7 @@ public class DragTool extends AbstractEditTool {
 	protected void createOperation(int modifiers) {
 		if ((modifiers & SWT.MOD1) == 0 && editor.supportsOperation(MoveOperation.class)) {
 			setOperation(editor.createOperation(MoveOperation.class));
-			getViewer().setCursor(MireMexCursors.GE_CLONE);
+			getViewer().setCursor(MireMexCursors.GE_MOVE);
 		} else if (editor.supportsOperation(CloneOperation.class)) {
 			setOperation(editor.createOperation(CloneOperation.class));
 			getViewer().setCursor(MireMexCursors.GE_CLONE);
