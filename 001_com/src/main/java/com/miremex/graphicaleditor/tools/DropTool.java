@@ -300,12 +300,15 @@ public class DropTool extends AbstractTool implements IDroppableTool {
 			}
 			if (dropped instanceof OMEmbeddedObject) {
 				OMEmbeddedObject eom = (OMEmbeddedObject) dropped;
-				EmbeddedObjectFigure fg = (EmbeddedObjectFigure) FigureFactory.createFigure(dropped);
+				EmbeddedObjectFigure fg = (EmbeddedObjectFigure) FigureFactory.createFigure(cloned);
 				fg.update();
 				EmbeddedHelper.registerFigure(fg);
 			}
 			clonedElements.add(cloned);
 			cloneMap.put(dropped, cloned);
+			if (dropped instanceof OMAbstractGraphicalElement && cloned instanceof OMAbstractGraphicalElement) {
+				relations.put((OMAbstractGraphicalElement) dropped, (OMAbstractGraphicalElement) cloned);
+			}
 		}
 		CloneSupport.DEFAULT.restoreClonesRelations(relations);
 	}
