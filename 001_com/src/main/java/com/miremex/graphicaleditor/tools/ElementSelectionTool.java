@@ -299,6 +299,9 @@ public class ElementSelectionTool<T extends OMAbstractModelElement> extends Abst
 				finishSelection();
 				return true;
 			}
+			if (!allowSameElementSelection) {
+				hoveredElement = null;
+			}
 		}
 		return super.mouseDown(me);
 	}
