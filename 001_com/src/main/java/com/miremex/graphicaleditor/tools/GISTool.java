@@ -343,6 +343,7 @@ public class GISTool extends AbstractTool implements IHasCustomMenuTool {
 		//if user clicks left and outside map -> return to parent editor
 		if (event.button == 1 && !figureBounds.contains(modelPoint)) {
 			returnToParentEditor();
+			return true;
 		}
 		
 		//check for handles
