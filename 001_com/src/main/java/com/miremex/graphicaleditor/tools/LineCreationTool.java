@@ -389,14 +389,14 @@ public class LineCreationTool extends AbstractCreationTool {
       return true;
     }
     // DEL, Backspace or Ctrl+Z removes the last point.
-    if (e.character == SWT.DEL || e.character == SWT.BS || (e.keyCode == 'z' && (e.stateMask & CTRL) != 0)) {
+    if (operation != null && (e.character == SWT.DEL || e.character == SWT.BS || (e.keyCode == 'z' && (e.stateMask & CTRL) != 0))) {
       operation.removePolylinePoint();
       operation.update();
       // Sentinel value: the next release adds a point even at the spot of the removed one.
       lastAddedPoint.setLocation(Integer.MAX_VALUE, Integer.MAX_VALUE);
       getViewer().getLayer("Feedback Layer").repaint();
     }
-    if (e.character == SWT.CR) {
+    if (e.character == SWT.CR && operation != null) {
       finish();
     }
     return super.keyDown(e);
@@ -405,7 +405,9 @@ public class LineCreationTool extends AbstractCreationTool {
   @Override
   public boolean focusLost(FocusEvent ae) {
     // Losing focus abandons the element without creating anything.
-    operation.rollback();
+    if (operation != null) {
+      operation.rollback();
+    }
     getToolManager().setDefaultTool();    
     return true;
   }
