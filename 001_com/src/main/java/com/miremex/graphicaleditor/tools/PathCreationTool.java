@@ -367,7 +367,7 @@ public class PathCreationTool extends AbstractCreationTool {
 
     @Override
     public boolean mouseUp(MouseEvent me) {
-        if (isActivated()) {
+        if (isActivated() && me.button != 3) {
             if (editable != null) {
                 // Consumes the mouse-up left over from startFrom. It raises the count but adds no
                 // point, and returns before the press and drag state is reset.
@@ -500,7 +500,7 @@ public class PathCreationTool extends AbstractCreationTool {
         // Every storage on the current level with a free target, and for two-aisle storages a free
         // source, is attached to the new path when canConnect allows it. Each one gets its own
         // extra command.
-        if (ModelUtilities.isPath(createdElement) && container instanceof OMActiveObjectClass) {
+        if (ModelUtilities.isPath(editablePath.getModel()) && container instanceof OMActiveObjectClass) {
             OMActiveObjectClass aoc = (OMActiveObjectClass) container;
             List<OMStorage> storages = (List<OMStorage>) (List) ObjModelUtils.findElements(aoc.getCurrentLevel(), OMStorage.class);
             for (OMStorage st : storages) {
@@ -747,8 +747,8 @@ public class PathCreationTool extends AbstractCreationTool {
             getToolManager().setDefaultTool();
             return true;
         }
-        if (ke.character == (char) SWT.DEL || ke.character == (char) SWT.BS
-                || ke.keyCode == 'z' && (ke.stateMask & CTRL) != 0) {
+        if (operation != null && (ke.character == (char) SWT.DEL || ke.character == (char) SWT.BS
+                || ke.keyCode == 'z' && (ke.stateMask & CTRL) != 0)) {
             operation.removePolylinePoint();
             operation.update();
             // After a point is removed, the next mouse-up always adds a point, whatever its
@@ -756,7 +756,7 @@ public class PathCreationTool extends AbstractCreationTool {
             lastAddedPoint.setLocation(Integer.MAX_VALUE, Integer.MAX_VALUE);
             getViewer().getLayer("Feedback Layer").repaint();
         }
-        if (ke.character == (char) SWT.CR) {
+        if (ke.character == (char) SWT.CR && operation != null) {
             finish();
         }
         return super.keyDown(ke);
