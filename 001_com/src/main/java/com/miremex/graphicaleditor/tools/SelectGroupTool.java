@@ -196,6 +196,9 @@ public class SelectGroupTool extends AbstractTool {
 		for(AbstractFeedback feedback : groupByFeedback.keySet()) {
 			feedback.setScale(newZoom);
 		}
+		for(AbstractFeedback feedback : labelFeedbacks) {
+			feedback.setScale(newZoom);
+		}
 		return super.zoomChanged(newZoom);
 	}
 	
