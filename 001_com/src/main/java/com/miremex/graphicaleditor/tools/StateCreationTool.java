@@ -182,7 +182,7 @@ public class StateCreationTool extends CreationTool {
 
             public void undo() {
                 getContainer().removeModelElement(StateCreationTool.this.element);
-                super.redo();
+                super.undo();
             }
         };
 
