@@ -49,9 +49,9 @@ public class DroppedShadow extends AbstractDroppedElement<OMShadow> {
 	public int getAllowedDropOperations() {
 		OMActiveObjectClass agentType = (OMActiveObjectClass) tool.getViewer().getContainerElement();
 		boolean isAllowed = false;
-		// With a variable parent, dropping is allowed if the agent type has at least one flow,
-		// stock or auxiliary variable. Otherwise the grandparent must be this agent type.
-		if (element.getParent() instanceof OMVariable) {
+		// With a placeholder parent (no grandparent), dropping is allowed if the agent type has at
+		// least one flow, stock or auxiliary variable. Otherwise the grandparent must be this agent type.
+		if (element.getParent().getParent() == null) {
 			int variableCount = agentType.getFlows().size() + agentType.getStockVariables().size()
 					+ agentType.getAuxVariables().size();
 			isAllowed = variableCount > 0;
