@@ -155,6 +155,7 @@ public class Graphics2DRenderer {
 		if (image != null && !image.isDisposed()) {
 			image.dispose();
 		}
+		image = null;
 		this.width = width;
 		this.height = height;
 	}
