@@ -109,7 +109,7 @@ public class RendererRegistry {
     }
 
     private static void collectResources(File file, Set<File> result) throws IOException {
-        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         for (Pattern pattern : RESOURCE_REFERENCES) {
             Matcher m = pattern.matcher(text);
             while (m.find()) {
@@ -117,7 +117,8 @@ public class RendererRegistry {
                 if (name.startsWith("data:") || name.startsWith("#")) {
                     continue;
                 }
-                File resource = new File(file.getParentFile(), name.startsWith("file://") ? name.substring(7) : name);
+                String path = name.startsWith("file://") ? name.substring(7) : name;
+                File resource = new File(path).isAbsolute() ? new File(path) : new File(file.getParentFile(), path);
                 if (resource.isFile() && !resource.equals(file) && result.add(resource.getCanonicalFile())
                         && resource.getName().toLowerCase().endsWith(".mtl")) {
                     collectResources(resource, result);
