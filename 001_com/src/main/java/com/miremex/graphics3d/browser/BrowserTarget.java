@@ -106,6 +106,7 @@ public class BrowserTarget {
 
         boolean loaded = false;
         File tempFile = null;
+        String key = hashKey(file);
 
         // Accepts only existing regular files or jar:file:/ URLs. Anything else only logs a
         // warning and returns false.
@@ -126,7 +127,7 @@ public class BrowserTarget {
                 // renderer receives the rounded value.
                 String s = SVGUtils.svgNumberFormatPrecise(imageHeightPixels);
                 double scale = Double.parseDouble(s);
-                loaded = renderer.loadImage(file, hashKey(file), dir, scale, colorMappingJsonString);
+                loaded = renderer.loadImage(file, key, dir, scale, colorMappingJsonString);
             } catch (Exception e) {
                 Logger.log(e);
             }
@@ -163,9 +164,9 @@ public class BrowserTarget {
 
 
         StringBuilder sb = new StringBuilder();
-        // on macOS the leading slash of the absolute jar path is restored
+        // outside Windows the leading slash of the absolute jar path is restored
         String os = System.getProperty("os.name");
-        if (os.toLowerCase().startsWith("mac")) {
+        if (!os.toLowerCase().startsWith("windows")) {
             sb.append("/");
         }
         sb.append(path.substring("jar:file:/".length(), jarSeparatorIndex));
