@@ -45,7 +45,7 @@ public class MireMexCefRenderClient implements CefRenderClient {
 
     /**
      * Every call stamps lastUsed under lock, which the watchdog reads. CefRenderException is
-     * rethrown, while other failures are only logged.
+     * rethrown, while other failures are logged and rethrown as CefRenderException.
      */
     private void ensureStarted() {
         synchronized (lock) {
@@ -60,6 +60,7 @@ public class MireMexCefRenderClient implements CefRenderClient {
                 throw e;
             } catch (Exception e) {
                 Logger.log(e);
+                throw new CefRenderException("Failed to start render process");
             }
         }
     }
