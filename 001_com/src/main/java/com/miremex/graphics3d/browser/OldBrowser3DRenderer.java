@@ -62,7 +62,7 @@ public class OldBrowser3DRenderer implements IBrowser3DRenderer {
                 headers.add("Access-Control-Allow-Origin", "*");
                 headers.add("Cache-Control", "no-cache, no-store, must-revalidate");
 
-                String requestFile = URLDecoder.decode(t.getRequestURI().toString(), "UTF-8");
+                String requestFile = t.getRequestURI().getPath();
                 String header = rootDir + requestFile;
                 File file = new File(header);
 
@@ -72,6 +72,7 @@ public class OldBrowser3DRenderer implements IBrowser3DRenderer {
                 Path relation = rootDirPath.relativize(file.toPath().normalize());
                 String relationString = relation.toString().replace('\\', '/');
                 if (relationString.contains("../")) {
+                    t.sendResponseHeaders(403, -1);
                     OutputStream os = t.getResponseBody();
                     os.write(new byte[0], 0, 0); //empty
                     os.close();
