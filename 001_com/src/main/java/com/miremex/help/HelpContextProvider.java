@@ -86,7 +86,7 @@ public class HelpContextProvider implements IContextProvider
 				{
 					OMEmbeddedObject emb = (OMEmbeddedObject) elem;
 					OMClassReference ref = emb.getAocReference();
-					if (ref.isResolved())
+					if (ref != null && ref.isResolved())
 					{
 						String pkgName = ref.getPackageName();
 						if (ModelUtilities.LIBRARY_PACKAGES.contains(pkgName))
