@@ -99,7 +99,7 @@ public class HttpUtils {
 
     public static HttpResponse postJson(String url, String payload, Consumer<CloseableHttpResponse> accessResponseHandler) {
         HttpPost post = new HttpPost(url);
-        post.setEntity(new StringEntity(payload));
+        post.setEntity(new StringEntity(payload, StandardCharsets.UTF_8));
         post.setHeader("Content-type", "application/json");
         return executeRequest(post, defaultTimeout, accessResponseHandler);
     }
