@@ -99,7 +99,14 @@ abstract public class DelayedActionHandler<T>
 
                     // Runs outside the lock, so requestAction is not blocked and a request made
                     // meanwhile schedules another run.
-                    performAction (parameter);
+                    try
+                    {
+                        performAction (parameter);
+                    }
+                    catch (RuntimeException e)
+                    {
+                        e.printStackTrace ();
+                    }
                 }
             }
             catch (InterruptedException e)
