@@ -161,7 +161,11 @@ public final class IOUtil {
 	public static void cleanDirectory(String path) throws IOException {
 		File dir = new File(path);
 		// Each child is removed recursively, but the directory itself is kept.
-		for (File file : dir.listFiles()) {
+		File[] files = dir.listFiles();
+		if (files == null) {
+			throw new IOException("Can not list directory: " + path);
+		}
+		for (File file : files) {
 			deleteDirectory(file.getAbsolutePath());
 		}
 	}
@@ -237,9 +241,10 @@ public final class IOUtil {
 		byte[] buffer = new byte[4096];
 		int n;
 		ByteArrayOutputStream obj = new ByteArrayOutputStream();
-		GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(bytes));
-		while ((n = gis.read(buffer)) != -1) {
-			obj.write(buffer, 0, n);
+		try (GZIPInputStream gis = new GZIPInputStream(new ByteArrayInputStream(bytes))) {
+			while ((n = gis.read(buffer)) != -1) {
+				obj.write(buffer, 0, n);
+			}
 		}
 		return obj.toString("UTF-8");
 	}
