@@ -445,7 +445,7 @@ public class Combine<T1 extends Entity, T2 extends Entity, T extends Entity> ext
     * whatever its slot currently holds.
     */
    private void setupAnimator() {
-      if(animationGuide1 != null) {
+      if(animationGuide1 != null && animator1 == null) {
          animator1 = new AnimatorSingle(animationGuide1) {
             private static final long serialVersionUID = 679263610278337094L;
 
@@ -454,7 +454,7 @@ public class Combine<T1 extends Entity, T2 extends Entity, T extends Entity> ext
             }
          };
       }
-      if(animationGuide2 != null) {
+      if(animationGuide2 != null && animator2 == null) {
          animator2 = new AnimatorSingle(animationGuide2) {
             private static final long serialVersionUID = -4710493203963194603L;
 
