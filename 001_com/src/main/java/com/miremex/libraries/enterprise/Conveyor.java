@@ -449,9 +449,9 @@ public class Conveyor<T extends Entity> extends Agent  {
 			if( !wasmoving || firstMovingIndex>=n ) {
 				// just start waiting for next item
 				for( int i = 0; i<contents.size(); i++ ) {
-					// The front item qualifies whenever its gap is not negative, so on a non-empty
-					// queue the scan settles on index 0.
-					if( (i==0 && spaces[ i ]>=0) || (i>0 && spaces[ i ]>space && accumulating) ) {
+					// The front item qualifies while it is still short of the exit; one already
+					// waiting at the exit stays stopped.
+					if( (i==0 && spaces[ i ]>0) || (i>0 && spaces[ i ]>space && accumulating) ) {
 						firstMovingIndex = i;
 						firstMovingAtTarget.restart( (i==0 ? spaces[ i ]:spaces[ i ]-space)/speed );
 						break;
@@ -1430,6 +1430,9 @@ entryClears.restart(
 Math.max( 0, space-(length-distanceFromExit( contents.size()-1 )))/speed );
 }
 
+}
+else if( oldSpeed == 0 && speed > 0 ) {
+entryIsClear = true;
 }
 // Updated last, so both blocks above compare against the speed in force before this change.
 oldSpeed = speed;
