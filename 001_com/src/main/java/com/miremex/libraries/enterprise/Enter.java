@@ -666,7 +666,7 @@ public void onOwnerChanged_xjal() {
 
   @Override
   public List<? extends Enter> agentsInRange(double distance) {
-    return super.agentsInRange(distance);
+    return (List<? extends Enter>) super.agentsInRange(distance);
   }
 
   /**
