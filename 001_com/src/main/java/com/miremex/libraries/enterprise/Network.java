@@ -1198,13 +1198,15 @@ private void fillRoutingTable(){
 		// Each segment is entered in both directions, which is what makes every route usable both
 		// ways. A later segment between the same two nodes overwrites the entries of an earlier
 		// one.
+		// Each connected pair of nodes adds one neighbor entry to each of its two nodes.
+		if(routeSegments[f][t] == null){
+			neighbors[f][nNeighbors[f]++] = t;
+			neighbors[t][nNeighbors[t]++] = f;
+		}
 		routeLengths[f][t] = (float)s.length;
 		routeSegments[f][t] = s;
 		routeLengths[t][f] = (float)s.length;
 		routeSegments[t][f] = s;
-		// Each segment adds one neighbor entry to each of its two nodes.
-		neighbors[f][nNeighbors[f]++] = t;
-		neighbors[t][nNeighbors[t]++] = f;
 	}
 
 	//Find routes
