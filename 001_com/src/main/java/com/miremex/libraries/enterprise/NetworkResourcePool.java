@@ -812,10 +812,9 @@ public class NetworkResourcePool<T extends ResourceUnit> extends Agent {
     @Override
     @MireMexInternalCodegenAPI
     public double getFirstOccurrenceTime(EventTimeout _e) {
-        // The first check happens at the current time, converted as minutes.
+        // The first check happens at the current model time.
         if (_e == changeCapacity) {
             double _t = time();
-            _t = toModelTime(_t, MINUTE);
             return _t;
         }
         return super.getFirstOccurrenceTime(_e);
@@ -859,8 +858,8 @@ public class NetworkResourcePool<T extends ResourceUnit> extends Agent {
     public String toString() {
         String s = getFullName() + ": ResourcePool" + "\n";
         s += Messages.get(Messages.TOSTR_CAPACITY) + format(capacity) + "\n";
-        // Utilization is printed only when statistics are enabled.
-        if (enableStats)
+        // Utilization is printed only when statistics are enabled and collected.
+        if (enableStats && statsUtilization != null)
             s += Messages.get(Messages.TOSTR_UTILIZATION) + format(statsUtilization.mean()) + "\n";
         s += Messages.get(Messages.TOSTR_IDLE) + format(idle()) + "\n";
         int count = 0;
