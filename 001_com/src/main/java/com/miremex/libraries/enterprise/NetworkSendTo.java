@@ -301,6 +301,9 @@ public class NetworkSendTo<T extends Entity> extends Agent {
                 // before sendUnitsTo returns, moved() can already find the record.
                 entities.addLast(new EntityRecord(unit, ru.length));
                 network.sendUnitsTo(unit, ru, dest, this);
+            } else {
+                onExit(unit);
+                out.take(unit);
             }
         }
         // The monitor is restarted whether or not an entity was taken, so the next entity that
