@@ -1368,7 +1368,7 @@ public class NetworkStorage<T extends Entity> extends Agent implements StorageAc
 		s += Messages.get(Messages.NETSTORAGE_TOSTR_POSITIONS_ROW) + npositions + "\n";
 		s += Messages.get(Messages.NETSTORAGE_TOSTR_LEVELS) + nlevels + "\n";
 		s += Messages.get(Messages.TOSTR_CAPACITY) + capacity() + "\n";
-		if (enableStats) {
+		if (enableStats && statsUtilization != null) {
 			// statsUtilization is created in onStartup, and only when enableStats is set at that
 			// point.
 			s += Messages.get(Messages.TOSTR_UTILIZATION) + format(statsUtilization.mean()) + "\n";
