@@ -56,7 +56,7 @@ class PathPositionLocator implements Serializable{
 		// find the last segment starting at or before the given length
 		for (int k = segments.length - 1; true; k--) {
 			Segment segment = segments[k];
-			if (lfraction >= segment.startLength) {
+			if (lfraction >= segment.startLength && (segment.length > 0 || k == 0)) {
 				lfraction -= segment.startLength;
 				pos.x = segment.startx + lfraction * segment.lx / segment.length;
 				pos.y = segment.starty + lfraction * segment.ly / segment.length;
