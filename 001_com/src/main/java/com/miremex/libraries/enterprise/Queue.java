@@ -295,6 +295,7 @@ public class Queue<T extends Entity> extends Agent {
     onExitTimeout((T)entity);
     outTimeout.take(entity);
     updateStats();
+    onChange();
   }
 
   /**
