@@ -952,7 +952,7 @@ public class ResourcePool<T extends com.miremex.libraries.enterprise.ResourceUni
 	public Color getShapeFillColor( int _shape, int id ) {
 		switch( _shape ){
 			// White when capacity is 0, khaki while any unit is idle, orange otherwise.
-			case roundRect:  return capacity==0 ? UtilitiesColor.WHITE : idleUnits.size()>0 ? UtilitiesColor.KHAKI : UtilitiesColor.ORANGE;
+			case roundRect:  return capacity==0 ? UtilitiesColor.WHITE : idle()>0 ? UtilitiesColor.KHAKI : UtilitiesColor.ORANGE;
 			case textAvailable:  return UtilitiesColor.green;
 		}
 		return super.getShapeFillColor(_shape, id);
