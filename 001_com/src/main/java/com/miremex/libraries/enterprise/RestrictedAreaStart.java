@@ -607,6 +607,9 @@ public class RestrictedAreaStart<T extends Entity> extends Agent {
 
   @MireMexInternalCodegenAPI
   public AgentAnimationSettings getAnimationSettingsOf(Agent ao){
+  	  if (ao == hold) {
+  	    return _hold_animationSettings_xjal;
+  	  }
   	  return super.getAnimationSettingsOf(ao);
   }
 
