@@ -844,10 +844,11 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
 
     /**
      * A custom priority p is kept as p − 1, otherwise 0. Example: priorityOutCustom 3 gives
-     * currentOutPriority 2, counted as 3 on the out port.
+     * currentOutPriority 2, counted as 3 on the out port. The 1 + currentOutPriority counted
+     * before is taken back first; it starts at -1, so nothing is taken back the first time.
      */
     private void createLevel() {
-        this.decreaseCount(this.out, this.currentOutPriority);
+        this.decreaseCount(this.out, 1 + this.currentOutPriority);
         this.currentOutPriority = (this.customPriority ? this.priorityOutCustom - 1 : 0);
         this.increaseCount(this.out, 1 + this.currentOutPriority);
     }
@@ -2023,7 +2024,7 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
         this.lastChangeTime = this.time(SECOND);
         // The belt starts at full speed unless stopped.
         this.actualSpeed = this.stopped ? 0.0 : this.speed;
-        this.currentOutPriority = 0;
+        this.currentOutPriority = -1;
         this.lengthPassedBase = 0.0;
         this.timeOfLengthBase = this.time(SECOND);
         this.lastMarkupLength = 0.0;
