@@ -223,14 +223,16 @@ public class FluidDispose extends FluidBlock {
         return;
     }
     if (event == eventOnRateChange) {
-        // Passes the port's rate at the moment the event fires.
-        onRateChange(in.rate());
+        // Passes the port's rate from before the last change.
+        onRateChange(oldRate);
         return;
     }
     super.executeActionOf(event);
 }
 
     private Object currentBatch;
+
+    private double oldRate;
 
     @Override
     boolean connectTo(FluidPort port, FluidBlock otherBlock) {
@@ -251,6 +253,7 @@ public class FluidDispose extends FluidBlock {
         // counts as a change. Only then is the port updated and the rate hook scheduled, so an
         // unchanged rate causes no callback.
         if (in.rate() != this.getRate(in)) {
+            oldRate = in.rate();
             in.updateRate();
             eventOnRateChange.restart();
         }
