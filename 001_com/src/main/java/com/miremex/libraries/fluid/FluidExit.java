@@ -67,7 +67,12 @@ public class FluidExit extends FluidBlock
 	@MireMexInternalCodegenAPI
 	protected void onChange_fluidEnter_xjal(FluidEnter fluidEnter__old)
 	{
-	connect(fluidEnter);
+	FluidEnter newFluidEnter = fluidEnter;
+	fluidEnter = fluidEnter__old;
+	if(newFluidEnter == null)
+		disconnect();
+	else
+		connect(newFluidEnter);
 	}
 
 	@MireMexInternalCodegenAPI
