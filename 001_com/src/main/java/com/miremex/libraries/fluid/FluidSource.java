@@ -311,6 +311,12 @@ public class FluidSource extends FluidBlock implements StorageTankDataSource {
 		checkNonNegativeValue("initialAmount", initialAmount);
 		checkTinyValue("initialAmount", initialAmount);
 		updateStructure();
+		if (initOwnerState()) {
+			addLevelElements2();
+			solve(true, false);
+			onLevelsCreated2();
+			onCreateEnd();
+		}
 	}
 
 	@MireMexInternalCodegenAPI
@@ -1086,10 +1092,11 @@ public class FluidSource extends FluidBlock implements StorageTankDataSource {
 
 	/**
 	 * Priority count of out. A priorityOutCustom of p gives offset p − 1, and 1 + offset = p is
-	 * then added; without custom priority 1 is added. The previous offset is taken back first.
+	 * then added; without custom priority 1 is added. The previously added 1 + offset is taken
+	 * back first.
 	 */
 	private void initializeStructure() {
-		decreaseCount(out, priorityOffset);
+		decreaseCount(out, 1 + priorityOffset);
 		priorityOffset = customPriority ? priorityOutCustom - 1 : 0;
 		increaseCount(out, 1 + priorityOffset);
 	}
@@ -1880,7 +1887,7 @@ public class FluidSource extends FluidBlock implements StorageTankDataSource {
 
 	@MireMexInternalCodegenAPI
 	private void initPlainVariables() {
-		priorityOffset = 0;
+		priorityOffset = -1;
 		lastBatch = null;
 		capacity = 0D;
 		amountIntegrator = new LinearIntegrator(this,infiniteCapacity ? Double.POSITIVE_INFINITY : initialAmount,0D,Double.POSITIVE_INFINITY,1e-06);
