@@ -720,12 +720,12 @@ public class FluidSplit extends FluidBlock {
             if (this.priorityOutput1 && this.out1.rate() < this.out2.rate()) {
                 return true;
             }
-            return false;
+            return !this.priorityOutput1 && this.out2.rate() < this.out1.rate();
         }
         if (this.priorityOutput1Custom > this.priorityOutput2Custom && this.out1.rate() < this.out2.rate()) {
             return true;
         }
-        return false;
+        return this.priorityOutput2Custom > this.priorityOutput1Custom && this.out2.rate() < this.out1.rate();
     }
 
     private double modelTime() {
