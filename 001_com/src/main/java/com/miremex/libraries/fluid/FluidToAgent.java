@@ -730,7 +730,7 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
    * agent exits, so newAgent() gets exactly the amount and batch that were set aside for it.
    */
   private Agent createEntity(Source<T> source)  {
-    return newAgent(agentBatches.getFirst(), agentAmounts.getFirst());
+    return newAgent(agentBatches.getLast(), agentAmounts.getLast());
   }
 
   private AgentList sourcePopulation(Source<T> source, T agent)  {
@@ -955,7 +955,7 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
 
   /**
    * Turns the fluid stored so far into one agent. The amount and batch are queued before inject()
-   * because the source calls createEntity() while injecting, and that reads the head of both
+   * because the source calls createEntity() while injecting, and that reads the tail of both
    * queues. The two queues are always appended together and trimmed together, so they stay the
    * same length. The integrator is then emptied and its upper limit lifted. In agent-per-amount
    * mode, callers restore the limit through addLevelElements2().
