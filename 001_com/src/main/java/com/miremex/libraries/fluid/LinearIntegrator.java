@@ -99,6 +99,7 @@ public class LinearIntegrator implements Serializable {
 		this.upperLimit = upperLimit;
 		if (value > upperLimit)
 			value = upperLimit;
+		min = Math.min(min, value);
 	}
 
 	/** Restarts the statistics from the current value. */
