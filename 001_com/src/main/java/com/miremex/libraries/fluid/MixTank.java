@@ -2736,9 +2736,9 @@ public class MixTank extends BlockWithAmountUnits implements StorageTankDataSour
 			if (batchIndex == 4) {
 				return 0.0;
 			} else {
-				double res = amountOf(4);
-				for (int i = 3; i >= batchIndex; i--) {
-					res += amountOf(5 - batchIndex);
+				double res = amountOf(1);
+				for (int i = 3; i > batchIndex; i--) {
+					res += amountOf(5 - i);
 				}
 				return res;
 			}
