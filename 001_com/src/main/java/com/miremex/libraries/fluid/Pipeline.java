@@ -909,8 +909,8 @@ public class Pipeline extends FluidBlock implements PipeDataSource
 	private void initializeStructure()
 	{
 		decreaseCount( out, outPriority );
-		outPriority = customPriority ? priorityOutCustom - 1: 0;
-		increaseCount( out, 1 + outPriority );
+		outPriority = customPriority ? priorityOutCustom: 1;
+		increaseCount( out, outPriority );
 	}
 
 	@Override
