@@ -932,10 +932,10 @@ public class ProcessTank extends BlockWithAmountUnits implements StorageTankData
   }
 
   /**
-   * The returned batch is based on the batch currently at the inner tank's input.
+   * The returned batch is based on the batch passed in.
    */
   private Object computeOutputBatch(Tank tank, Object s) {
-    return outputBatch(this.tank.in.batch());
+    return outputBatch(s);
   }
 
   private Color computeOutputBatchColor(Tank tank, Object batch) {
