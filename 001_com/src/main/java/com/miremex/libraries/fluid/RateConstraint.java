@@ -207,6 +207,25 @@ public class RateConstraint implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        int h = 31 * type.ordinal() + rate1;
+        switch (type) {
+            case R1_EQ_R2:
+            case R1_LEQ_R2:
+            case R1_PROP_R2:
+            case R1_LEQ_R2_PROP:
+                h = 31 * h + rate2;
+                break;
+            case R1_PLUS_R2_EQ_R3:
+                h = 31 * (31 * h + rate2) + rate3;
+                break;
+            default:
+                break;
+        }
+        return h;
+    }
+
+    @Override
     public String toString() {
         switch (type) {
             case R_EQ_0:
