@@ -1841,13 +1841,13 @@ public EventTimeout neitherfullnorempty  = new EventTimeout(this);
 	
 	/**
 	 * The previous output priority is released before the new one is assigned. outPriority holds
-	 * one less than the assigned value. So the port gets priorityOutCustom with custom priority
+	 * the assigned value. So the port gets priorityOutCustom with custom priority
 	 * and 1 otherwise, and the default priorityOutCustom of 1 matches the non-custom case.
 	 */
 	private void resetVariables() {
 		decreaseCount(out, outPriority);
-		outPriority = customPriority ? priorityOutCustom - 1 : 0;
-		increaseCount(out, outPriority + 1);
+		outPriority = customPriority ? priorityOutCustom : 1;
+		increaseCount(out, outPriority);
 	}
 	
 	
