@@ -37,12 +37,13 @@ abstract class BaseRoute implements ICommand {
 		for (IMovement m : route.getRouteData().getMovements()) {
 			if (m instanceof PortMovement) {
 				addLift((PortMovement) m);
+				lastOnPath = null;
 			} else if (m instanceof PathMovement && m.getNetworkElement() instanceof Path) {
 				PathMovement pm = (PathMovement) m;
 				LocationPathOffset entry = new LocationPathOffset((Path) pm.getPath(), pm.getSourceOffset(AgentConstants.METER), pm.getDirection());
 				if (lastOnPath != null) {
 					commands.add(new AgentMovement(agent, crossed != null ? crossed : endNode(lastOnPath), exitOf(lastOnPath), entry));
-				} else if (commands.isEmpty() && route.getSource().getType() != LocationType.LOCATION_PATH_OFFSET) {
+				} else if (!commands.isEmpty() || route.getSource().getType() != LocationType.LOCATION_PATH_OFFSET) {
 					commands.add(new TransferRouteData(entry));
 				}
 				commands.add(new OffsetPathHolder(exitOf(pm)));
@@ -52,6 +53,7 @@ abstract class BaseRoute implements ICommand {
 				crossed = (Node) m.getNetworkElement();
 			} else if (m instanceof PlainMovement) {
 				commands.add(new MoveRouteData(((PlainMovement) m).getTarget()));
+				lastOnPath = null;
 			}
 		}
 		LocationType targetType = route.getTarget().getType();
