@@ -2404,7 +2404,8 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
 
   /**
    * A recorded agent reuses its stored route without a new search. Otherwise the route is computed
-   * from freshly evaluated start and end locations. A null result is reported as path-not-found in
+   * from freshly evaluated start and end locations, retrying a bidirectional offset start in the
+   * reversed direction as storeLocationRecord does. A null result is reported as path-not-found in
    * both cases.
    */
   private Route resolveRoute(T agent) {
@@ -2420,6 +2421,15 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
       startLocation = sourceLocation(agent);
       endLocation = targetLocation(agent);
       route = computeRoute(agent, startLocation, endLocation);
+      if (route == null && sourceType != SourceType.SOURCE_CURRENT_POSITION
+              && startLocation instanceof LocationConveyorOffset) {
+        LocationConveyorOffset offsetStart = (LocationConveyorOffset) startLocation;
+        PathMovementDirection direction = offsetStart.getMovementDirection();
+        if (direction != null && offsetStart.getConveyor().isBidirectional()) {
+          route = computeRoute(agent, new LocationConveyorOffset(offsetStart.getConveyor(),
+                  offsetStart.getOffset(), direction.reverse()), endLocation);
+        }
+      }
     }
 
     if (route == null) {
