@@ -955,7 +955,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 			boolean goForward = pathController.getDirection() == CONVEYOR_FORWARD;
 			Gap blockerGap;
 			if (isBigEnough) {
-				isClear = findItemAtGap(spurInfo.spur, cellStart, cellStart - cellLength) == null;
+				isClear = findItemAtGap(spurInfo.spur, cellStart, cellLength) == null;
 				if (isClear) {
 					ConveyorItem itemBlocker;
 					if (item.getController() == spurInfo.pathController) {
