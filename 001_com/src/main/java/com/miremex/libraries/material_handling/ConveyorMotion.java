@@ -58,7 +58,7 @@ final class ConveyorMotion implements Serializable {
 		}
 		double v = speed + acceleration * (time - startTime);
 		if (acceleration == 0) {
-			return v == 0 ? Double.NaN : distance / v;
+			return v == 0 || distance / v < 0 ? Double.NaN : distance / v;
 		}
 		double discriminant = v * v + 2.0 * acceleration * distance;
 		if (discriminant < 0) {
