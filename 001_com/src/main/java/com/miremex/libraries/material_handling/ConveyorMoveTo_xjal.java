@@ -245,7 +245,9 @@ public class ConveyorMoveTo_xjal<T extends Agent> extends MHLBlock_xjal {
     private void handleDelayEnter(Delay<T> block, T agent, double timeout) {
         this.onEnter(agent);
         this.registerEntry(agent);
-        this.attachToConveyor(agent);
+        if (!this.suspended) {
+            this.attachToConveyor(agent);
+        }
     }
 
     private void handleDelayAtExit(Delay<T> block, T agent) {
