@@ -134,7 +134,7 @@ class ConveyorPathCellManager implements Serializable {
         double time = currentTime();
         // A motion that starts now is used as is. Otherwise it is re-anchored at the current time
         // with the speed and profile the new motion has now.
-        if (this.motion.startTime == time) {
+        if (motion.startTime == time) {
             // There is no need to translate motion
             this.motion = motion;
         } else {
