@@ -1467,7 +1467,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 
 		ConveyorItem linked = item.linkedItem();
 		if (linked != null) {
-			linked.getController().canChangeOrientation(linked, orientation);
+			return linked.getController().canChangeOrientation(linked, orientation);
 		}
 
 		return true;
@@ -1493,7 +1493,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 
 	private void resizeItem(ConveyorItem item, double length, boolean linked) {
 		long lengthNm = MHLUtils.toNanometers(length);
-		if (item.getLengthNm() != length) {
+		if (item.getLengthNm() != lengthNm) {
 			if (!canChangeLength(item, length)) {
 				throw new RuntimeException("Can't change item length");
 			}
