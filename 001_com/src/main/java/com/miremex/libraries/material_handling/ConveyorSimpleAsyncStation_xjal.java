@@ -1051,21 +1051,18 @@ public class ConveyorSimpleAsyncStation_xjal extends ConveyorSimpleStation_xjal 
      */
     class ProcessCallback implements ConveyorSimpleStationProcess_xjal.TaskBehavior {
         private static final long serialVersionUID = 1L;
-        private double lastTime;
         @MireMexCustomSerialization
         private transient Agent lastAgent;
 
         /**
-         * Answers for the first key of asyncTasks in insertion order. That key is cached in
-         * lastAgent and refreshed only when lastTime equals the current time in seconds. Until a
-         * refresh happens, the cached value stays null.
+         * Answers for the first key of asyncTasks in insertion order. That key is read again on
+         * each call and kept in lastAgent, which answers while asyncTasks is empty. Until the first
+         * agent is read, it stays null.
          */
         private Agent currentAgent() {
-            if (lastTime == time(SECOND)) {
-                Iterator<Agent> iterator = com.miremex.libraries.material_handling.ConveyorSimpleAsyncStation_xjal.this.asyncTasks.keySet().iterator();
-                if (iterator.hasNext()) {
-                    lastAgent = iterator.next();
-                }
+            Iterator<Agent> iterator = com.miremex.libraries.material_handling.ConveyorSimpleAsyncStation_xjal.this.asyncTasks.keySet().iterator();
+            if (iterator.hasNext()) {
+                lastAgent = iterator.next();
             }
             return lastAgent;
         }
