@@ -114,9 +114,8 @@ public class ConveyorSimpleBatchStation_xjal extends ConveyorSimpleStation_xjal 
 
         @Override
         public double getDelayTime(TimeUnits units) {
-            // The process time is requested from the markup in seconds, whatever units are passed
-            // in.
-            return ConveyorSimpleBatchStation_xjal.this.markup.processTime(agents.get(0), agents, SECOND);
+            // The process time is requested from the markup in the units passed in.
+            return ConveyorSimpleBatchStation_xjal.this.markup.processTime(agents.get(0), agents, units);
         }
 
         @Override
@@ -877,7 +876,7 @@ public class ConveyorSimpleBatchStation_xjal extends ConveyorSimpleStation_xjal 
         final BatchInfo bi = info.batch;
         // A batch item may leave only while its batch is being processed, that is, started and not
         // yet finished. Agents this station does not track never leave.
-        if (bi.started && !bi.finished) {
+        if (bi != null && bi.started && !bi.finished) {
             return true;
         }
 
@@ -981,7 +980,9 @@ public class ConveyorSimpleBatchStation_xjal extends ConveyorSimpleStation_xjal 
             this.waitForProcessFinished.remove(agent);
         }
 
-        info.batch.removeAgent(agent);
+        if (info.batch != null) {
+            info.batch.removeAgent(agent);
+        }
         return agent;
     }
 
