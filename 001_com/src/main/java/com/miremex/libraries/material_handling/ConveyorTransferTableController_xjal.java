@@ -1576,6 +1576,7 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 		{
 			if (current.remove(agent) == null)
 				throw new RuntimeException();
+			removeAgentState(agent);
 		}
 		else
 		{
