@@ -875,6 +875,7 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 			if (currentBlock.remove(agent) == null) {
 				throw new RuntimeException();
 			}
+			removeItemState(agent);
 		} else {
 			if (removeInternal(agent) == null) {
 				throw new RuntimeException();
@@ -1329,7 +1330,7 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 			if (hasDistance()) {
 				// When the item rotates, the target lies half an item length past the end of the
 				// first path. For example, a 2.0 m path and a 1.2 m item give an offset of 2.6 m.
-				routeLength += MaterialItemExtension.ext(agent).getConveyorItem().getLengthNm() * 0.5;
+				routeLength += MaterialItemExtension.ext(agent).getConveyorItem().getLengthNm() * 1e-9 * 0.5;
 			}
 			ConveyorPath<?> route = plan.enter.transition;
 			return new LocationConveyorOffset(route, routeLength);
@@ -1349,7 +1350,7 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 				// When the item rotates, the start point sits half an item length before the end
 				// of the second path. For example, a 3.0 m path and a 1.2 m item give an offset of
 				// 2.4 m.
-				routeLength -= MaterialItemExtension.ext(agent).getConveyorItem().getLengthNm() * 0.5;
+				routeLength -= MaterialItemExtension.ext(agent).getConveyorItem().getLengthNm() * 1e-9 * 0.5;
 			}
 			ConveyorPath<?> route = plan.exit.transition;
 			return new LocationConveyorOffset(route, routeLength);
