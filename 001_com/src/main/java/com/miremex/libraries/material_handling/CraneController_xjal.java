@@ -306,14 +306,13 @@ public class CraneController_xjal extends MHLBlock_xjal {
 				logToDBEnterState(Operation, state);
 				Operation.setActiveState_xjal(MovingForItem);
 				updatePending = false;
-				// After a cancel while Failed, the movement and its processing statistic are
-				// skipped on re-entry.
+				// After a cancel while Failed, the movement is skipped on re-entry.
 				if (!movementSkipped) {
 					moveHook(getCraneHookPoint(),
 							absoluteToRelativeCoordinates(getParameterProvider().getHookDestinationPoint(currentAgent)),
 							createMovement(null, MovingForItem, getParameterProvider()));
-					startStatistic(ActivityType.PROCESSING);
 				}
+				startStatistic(ActivityType.PROCESSING);
 				runFailEvent();
 				lastActiveState = state;
 				lastWorkingState = state;
@@ -741,6 +740,7 @@ public class CraneController_xjal extends MHLBlock_xjal {
 		}
 		if (message == transition7) {
 			exitState(Loading, message, true);
+			currentAgent = null;
 			movementSkipped = false;
 			enterState(Idle, true);
 			return;
