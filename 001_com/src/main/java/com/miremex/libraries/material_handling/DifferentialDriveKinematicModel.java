@@ -244,7 +244,12 @@ public class DifferentialDriveKinematicModel extends KinematicModel implements S
             double dt = currentTime - time;
             // Constant-acceleration distance over dt. For example, speed 1, acceleration 0.5 and
             // dt 2 add 3.
-            travelledDistance += speed * dt + linearAcceleration * dt * dt / 2;
+            // Once the speed reaches zero or maxSpeed, the rest of dt is covered at that speed.
+            double endSpeed = getSpeedAt(currentTime);
+            double t1 = Math.abs(linearAcceleration) > 1e-05
+                    ? Math.max(0.0, Math.min(dt, (endSpeed - speed) / linearAcceleration))
+                    : dt;
+            travelledDistance += speed * t1 + linearAcceleration * t1 * t1 / 2 + endSpeed * (dt - t1);
 
             // Must run before `time` is updated, because computeState measures dt from the old
             // anchor.
@@ -261,12 +266,12 @@ public class DifferentialDriveKinematicModel extends KinematicModel implements S
 
     @Override
     double getXAt(double currentTime) {
-        return getSpeedAt(currentTime) * Math.cos(heading);
+        return getSpeedAt(currentTime) * Math.cos(computeState(currentTime, stateBuffer)[2]);
     }
 
     @Override
     double getYAt(double currentTime) {
-        return getSpeedAt(currentTime) * Math.sin(heading);
+        return getSpeedAt(currentTime) * Math.sin(computeState(currentTime, stateBuffer)[2]);
     }
 
     @Override
