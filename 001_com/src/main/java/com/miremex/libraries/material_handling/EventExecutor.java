@@ -41,7 +41,7 @@ public class EventExecutor implements Serializable {
         final double remainingTime() {
 
             return isScheduled()
-                    ? executor.currentTime() - time
+                    ? time - executor.currentTime()
                     : Double.POSITIVE_INFINITY;
         }
 
