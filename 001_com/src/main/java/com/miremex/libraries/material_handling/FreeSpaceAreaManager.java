@@ -93,12 +93,14 @@ public class FreeSpaceAreaManager implements Serializable {
       return;
     }
 
-    applyMovements(movementIterator(freeSpaceCommand), agent, false);
+    applyMovements(movementIterator(freeSpaceCommand), agent, true);
 
     AgentRemovalInfo.of(agent).finish();
 
     // release the nodes stored in the agent's state
-    state.nodes.forEach(node -> applyNode(agent, node, true));
+    if (null != state) {
+      state.nodes.forEach(node -> applyNode(agent, node, true));
+    }
   }
 
   /**
