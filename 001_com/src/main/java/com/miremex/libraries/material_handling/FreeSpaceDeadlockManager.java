@@ -411,7 +411,7 @@ public class FreeSpaceDeadlockManager implements Serializable {
         }
         //
         private void setLeader(FreeSpaceAgentState newLeader) {
-            // stuckCount restarts only when the leader actually changes.
+            // Setting the same leader again keeps stuckCount.
             if (this.leader != newLeader) {
                 this.leader = newLeader;
                 stuckCount = 0;
@@ -470,6 +470,8 @@ public class FreeSpaceDeadlockManager implements Serializable {
                 if (stuckCount >= STUCK_LIMIT) {
                     chooseLeader();
                 }
+            } else {
+                stuckCount = 0;
             }
             updateLeader();
             rebuildArea();
