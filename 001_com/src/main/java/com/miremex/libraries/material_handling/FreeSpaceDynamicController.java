@@ -926,11 +926,11 @@ public class FreeSpaceDynamicController implements Serializable {
         double theirSpeedPixels = entryGate.getSpace()
                 .toPixels(AgentBinding.of(neighbour).getSpeed(), AgentConstants.METER);
         double rotation = neighbour.getRotation();
-        // Velocity assumes the neighbour moves along its rotation, then is mapped through the
-        // gates like its position.
-        Point theirVelocity = ConveyUtils.translatePosition(new Point(
+        // Velocity assumes the neighbour moves along its rotation. The gates only shift positions,
+        // so the velocity is not mapped through them.
+        Point theirVelocity = new Point(
                 theirSpeedPixels * Math.cos(rotation),
-                theirSpeedPixels * Math.sin(rotation)), entryGate, leaveGate);
+                theirSpeedPixels * Math.sin(rotation));
         Point theirPositionOnEntry = ConveyUtils.translatePosition(neighbour.getXYZ(),
                 entryGate, leaveGate);
         return new ORCASolver.ORCAAgent(
