@@ -885,7 +885,7 @@ public class FreeSpaceSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 
 	/**
 	 * Removes an agent held by this block. Returns null if the agent has no route here. Only these
-	 * four inner blocks are tried, in this order, and the first non-null result stops the search.
+	 * five inner blocks are tried, in this order, and the first non-null result stops the search.
 	 * If none holds the agent, a RuntimeException is thrown.
 	 */
 	@MireMexInternalAPI
@@ -895,7 +895,8 @@ public class FreeSpaceSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		}
 		if (idle.remove(agent, flowchartBlock) != null || moveProcess.remove(agent, flowchartBlock) != null
 				|| delayForRouteCalculation.remove(agent, flowchartBlock) != null
-				|| levelGateProcess.remove(agent, flowchartBlock) != null) {
+				|| levelGateProcess.remove(agent, flowchartBlock) != null
+				|| waitForRestrictedArea.remove(agent, flowchartBlock) != null) {
 			removeRoute(agent);
 			return agent;
 		} else {
