@@ -35,7 +35,7 @@ public class FreeSpaceTransporterAStarProviderAvoidingAreas extends AStarRoutePr
 
    /**
     * Only edges whose target vertex is an area vertex are checked. An edge counts as avoided when
-    * one of the target's areas is in the avoided set.
+    * one of the target's areas is in the avoided set and the source does not already lie in that area.
     */
    private boolean isAvoidedEdge(NavMeshEdge e) {
       boolean avoided = false;
@@ -47,7 +47,7 @@ public class FreeSpaceTransporterAStarProviderAvoidingAreas extends AStarRoutePr
          for (Object item : areas1) {
             AreaNode<?> area = (AreaNode<?>)item;
             boolean containsArea = true;
-            if (areas2 != null && areas2.isEmpty()) {
+            if (areas2 != null && !areas2.isEmpty()) {
                containsArea = !areas2.contains(area);
             }
 
