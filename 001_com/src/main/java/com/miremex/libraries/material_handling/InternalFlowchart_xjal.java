@@ -1360,12 +1360,14 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 	}
 
 	/**
-	 * Unlike the other types, nothing here is checked for null. Spur, direction and merge reach
-	 * the controller exactly as the overrides return them.
+	 * Only the spur is checked for null. Direction and merge reach the controller exactly as the
+	 * overrides return them.
 	 */
 	private void admitToSpur(T agent) {
 		
 		ConveyorSpur spur = spur(agent);
+		if (spur == null)
+			error(Messages.ErrorMessage.PARAMETER_IS_NOT_SPECIFIED.format("spur"));
 		ConveyorDirection d = direction(agent);
 		boolean operatesAsMerge = merge( agent);
 		
