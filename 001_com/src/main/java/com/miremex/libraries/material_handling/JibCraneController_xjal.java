@@ -383,10 +383,11 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 	static double normalizeAngle(double angle, AngleFormat outFormat) {
 		switch (outFormat) {
 			case FROM_PI_TO_PI: {
-				// Java's % keeps the sign of the dividend, so adding 2π lands in (0, π]. Example:
-				// -3π/2 % -2π is -3π/2, and adding 2π gives π/2. Exactly -π maps to π.
+				// Whole turns are added until the angle is above -π. Example: -3π/2 gives
+				// floor(0.25 + 1) = 1, so one full turn is added and the result is π/2. Exactly -π
+				// maps to π.
 				if (angle <= -Math.PI) {
-					angle = (angle % (-Math.PI * 2) + Math.PI * 2);
+					angle += Math.PI * 2 * Math.floor((-angle - Math.PI) / (Math.PI * 2) + 1);
 				} else if (angle > Math.PI) {
 					// Example: 5π/2 gives floor((3π/2)/(2π) + 1) = 1, so one full turn is
 					// subtracted and the result is π/2.
