@@ -314,7 +314,7 @@ class LevelSystem implements INavMeshVertexFinder, Serializable {
             }
         } catch (Throwable e) {
             ConveyUtils.handleError(e);
-            throw new TransporterFleet.TransporterFleetException(e, agent, "Error occurred during removement from level", level.getName());
+            throw new TransporterFleet.TransporterFleetException(e, agent, "Error occurred during removement from level: %s", level.getName());
         }
 
     }
