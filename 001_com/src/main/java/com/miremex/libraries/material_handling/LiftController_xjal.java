@@ -2753,6 +2753,20 @@ public Agent remove(Agent mover, FlowchartBlock flowchart) {
 	restrictedAreaStart.entityExited(mover);
 	if(TransporterExtension.tryExt(mover) != null)
 		TransporterExtension.ext(mover).setLift((Lift) null);
+	
+	// The agent being carried ends its cycle here: the lift returns to Idle (after repair when
+	// failed) and the queue outlet is reopened for the next agent.
+	if(entry == currentEntry) {
+		boolean failed = LiftProcess.isStateActive(LiftProcess_state.Failed);
+		if(!failed)
+			exitStatesUpTo(LiftProcess_state.state);
+		currentEntry = null;
+		queueBlocker.unblock();
+		if(failed)
+			currentState = LiftProcess_state.Idle;
+		else
+			enterState(LiftProcess_state.Idle, true);
+	}
 	return mover;
 }
 
@@ -2841,8 +2855,8 @@ private boolean hasPlatformMovements(SelectOutput<Agent> element, Agent agent){
 }
 
 /**
- * When the plan runs out, it is discarded and the arrival event matches the active move state. Any
- * other state throws.
+ * When the plan runs out, it is discarded and the arrival event matches the active move state. In
+ * Idle nothing is fired; any other state throws.
  */
 private void onPlatformMovementsExhausted(SelectOutput<Agent> element, Agent agent){
 	carrier.movement = null;
@@ -2850,7 +2864,7 @@ private void onPlatformMovementsExhausted(SelectOutput<Agent> element, Agent age
 		LiftProcess.fireEvent(LiftEvent.ARRIVE_FOR_PICKUP);
 	} else if(LiftProcess.isStateActive(MoveForDropoff)) {
 		LiftProcess.fireEvent(LiftEvent.ARRIVE_FOR_DROPOFF);
-	} else {
+	} else if(!LiftProcess.isStateActive(Idle)) {
 		throw new RuntimeException();
 	}
 }
