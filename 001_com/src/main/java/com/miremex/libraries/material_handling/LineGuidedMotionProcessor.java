@@ -410,7 +410,11 @@ class LineGuidedMotionProcessor implements Serializable {
    * True if any seen agent is stopped and not yet reached.
    */
   private boolean hasStoppedAhead(LineGuidedMotion motion) {
-    Iterator<LineGuidedVisionProcessor.VisionEntry> iterator = motion.getVisionInfo().activeEntries();
+    LineGuidedVisionProcessor.VisionInfo visionInfo = motion.getVisionInfo();
+    if (visionInfo == null) {
+      return false;
+    }
+    Iterator<LineGuidedVisionProcessor.VisionEntry> iterator = visionInfo.activeEntries();
     while (iterator.hasNext()) {
       LineGuidedVisionProcessor.VisionEntry visionEntry = iterator.next();
       if (visionEntry.isStopped() && !visionEntry.isReached()) {
@@ -453,7 +457,7 @@ class LineGuidedMotionProcessor implements Serializable {
      */
     void reset() {
       takeSnapshot();
-      baseDistance = 0;
+      baseDistance = -motion.getDistanceAt(currentTime(SECOND));
       setMotion(0, 0, 0);
     }
 
