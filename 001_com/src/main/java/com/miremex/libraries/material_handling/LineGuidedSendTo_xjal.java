@@ -1374,7 +1374,7 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		double offset = 0;
 		if (ext.getCargoPosition() != null)
 		{
-			item.toLengthUnits(ext.getCargoPosition().x, METER);
+			offset = item.toLengthUnits(ext.getCargoPosition().x, METER);
 		}
 		if (offset == 0)
 		{
