@@ -497,7 +497,6 @@ class LineGuidedTrafficCollisionController implements Serializable {
             checked.add(current);
 
             final List<AgentRoute> blockingRoutes = findConflictingRoutes(current);
-            queue.addAll(blockingRoutes);
 
             for (AgentRoute blockingRoute : blockingRoutes) {
                 final CollisionStatus conflictingRouteStatus = checkConflict(current, blockingRoute);
