@@ -96,7 +96,7 @@ public class LineGuidedVisionProcessor implements Serializable {
         while (agents.hasNext()) {
             Agent otherAgent = agents.next();
             if (TransporterUtil.isStopped(otherAgent)) {
-                return;
+                continue;
             }
             boolean visible = isVisibleTo(
                     agent,
@@ -369,7 +369,7 @@ public class LineGuidedVisionProcessor implements Serializable {
         while (routeAgents.hasNext()) {
             Agent otherAgent = routeAgents.next();
             if (TransporterUtil.isStopped(otherAgent)) {
-                return;
+                continue;
             }
             boolean visible = isVisibleTo(
                     context.getAgent(),
@@ -535,7 +535,7 @@ public class LineGuidedVisionProcessor implements Serializable {
         double diameter = Math.sqrt(PointCalculator.square(shapeLength + maxAgentSize * unitDirectionSpaceRatio2Meters)
                 + PointCalculator.square(shapeWidth + maxAgentSize * unitDirectionSpaceRatio2Meters));
 
-        return controller.getLevelSystem().getLevelGrid().agentsInRadius(shape.getPosition(), diameter / 2);
+        return levelSystem.getLevelGrid().agentsInRadius(shape.getPosition(), diameter / 2);
     }
 
     private Iterator<Agent> agentsInVision(VisionContext context) {
