@@ -32,6 +32,10 @@ public class MHLSettings extends Agent {
 		MHLStartupConf startupConf = MHLUtils.getStartupConf(this);
 		if (startupConf.getSettings() == this)
 			startupConf.setSettings(null);
+		if (taskExecutor != null) {
+			taskExecutor.shutdown();
+			taskExecutor = null;
+		}
 		super.onDestroy();
 	}
 
