@@ -304,6 +304,11 @@ class MotionScheduler implements Serializable {
 			return;
 		}
 		ConveyorItemTarget target = item.getCommand(ICommand.CommandType.CONVEYOR_MOVE_TO);
+		for (Waypoint waypoint : item.waypoints) {
+			if (waypoint.callbacks.stream().anyMatch(c -> c instanceof ICallback.OnConveyorItemTargetReach reach && reach.target == target)) {
+				return;
+			}
+		}
 		if (target.getLocation() instanceof LocationConveyorOffset location && location.getConveyor() == controller.markup) {
 			long distance = location.getOffsetNm() - item.getLeadingEdge();
 			// A target already passed is not reached on this path.
