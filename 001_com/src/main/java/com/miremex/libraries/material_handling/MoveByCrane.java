@@ -730,7 +730,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
 
          @MireMexInternalCodegenAPI
          public TimeUnits getUnitsForCodeOf_operationTime() {
-            return SECOND;
+            return MINUTE;
          }
 
          public double priority(T agent) {
@@ -1271,10 +1271,9 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
    }
 
    /**
-    * Cancelled agents lose their record as they enter cancelExit.
+    * Cancelled agents keep their record until cancelReleaseNeeded has read their stage.
     */
    private void removeAndCancel(Enter<T> enter, T agent) {
-      this.records.remove(agent);
       this.onCancel(agent);
    }
 
@@ -1287,7 +1286,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
    }
 
    private boolean cancelReleaseRequired(SelectOutput<Agent> output, Agent agent) {
-      MoveByCrane<T>.AgentRecord record = this.records.get(agent);
+      MoveByCrane<T>.AgentRecord record = this.records.remove(agent);
       return record.stage != MoveByCrane.AgentStage.SEIZE;
    }
 
@@ -1325,6 +1324,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
          return null;
       } else {
          boolean releaseNeeded = true;
+         if (record.stage != null) {
          switch(record.stage) {
          case SEIZE:
             this.seize.remove(agent);
@@ -1344,6 +1344,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
             break;
          default:
             break;
+         }
          }
 
          if (releaseNeeded) {
@@ -1393,6 +1394,9 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
             break;
          case LOADING:
             this.loading.remove(agent);
+            break;
+         case CONTROLLER:
+            this.moving.remove(agent);
             break;
          case CONVEYOR_ENTER:
             this.conveyorEnter.removeItem(agent);
