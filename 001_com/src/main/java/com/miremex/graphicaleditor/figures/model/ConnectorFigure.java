@@ -435,12 +435,12 @@ public class ConnectorFigure extends AbstractFigure implements Disposable, Prope
                 attachSource();
             }
         }
-        if ((connector.getTarget() instanceof EmbeddedConnectableReference || connector.getTarget() == null) && connector.getTarget() != targetRef) {
+        if (connector.getTarget() != targetRef) {
             if (targetRef != null) {
                 detachTarget();
             }
 
-            if (connector.getTarget() != null) {
+            if (connector.getTarget() instanceof EmbeddedConnectableReference) {
                 attachTarget();
             }
         }
