@@ -160,6 +160,8 @@ public class GISPointFigure extends AbstractGISFigure<GISPoint> implements ZoomL
         if (map != null) {
             Utilities.findPreciseBounds(gisBounds, map);
             projection = GISUtils.createProjection(map);
+        } else {
+            projection = null;
         }
 
         bounds.x = (int) Math.round(getScreenX() - width / 2d);
@@ -167,7 +169,7 @@ public class GISPointFigure extends AbstractGISFigure<GISPoint> implements ZoomL
         bounds.width = (int) Math.floor(width);
         bounds.height = (int) Math.floor(height);
 
-        boolean visible = gisBounds.contains(bounds) ||
+        boolean visible = map == null || gisBounds.contains(bounds) ||
                 bounds.contains(gisBounds) ||
                 bounds.intersects(gisBounds);
 
