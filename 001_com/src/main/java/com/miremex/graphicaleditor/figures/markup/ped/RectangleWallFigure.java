@@ -91,9 +91,9 @@ public class RectangleWallFigure extends AbstractShapeFigure
 	public void update()
 	{	
 		// The stroke is centered on the outline, so the bounds grow by half the line width on
-		// every side. For example, line width 4 gives a margin of 2. With no line color the margin
-		// is 0.
-		double margin = (model.getLineColor() == null) ? 0 : (model.getLineWidth() / 2.0); 
+		// every side. For example, line width 4 gives a margin of 2. With neither a line color nor
+		// a line material the margin is 0.
+		double margin = (model.getLineColor() == null && model.getLineMaterial() == null) ? 0 : (model.getLineWidth() / 2.0); 
 		double minX = model.getX() - margin;
 		double maxX = model.getX() + model.getWidth() + margin;
 		double minY = model.getY() - margin;
