@@ -235,7 +235,7 @@ public class CurvePointMoveOperation extends PointMoveOperation
 	}
 	
 	@Override
-	protected void finalize()
+	protected void cleanUpPoints()
 	{
 		if(curve instanceof INormalizable)
 			((INormalizable)curve).normalize(null);
