@@ -232,7 +232,7 @@ public class PathPointMoveOperation extends PointMoveOperation
 	}
 	
 	@Override
-	protected void finalize()
+	protected void cleanUpPoints()
 	{
 		final IPointable handle = (IPointable)editable;
 		//check node collapsing, skip endpoints
