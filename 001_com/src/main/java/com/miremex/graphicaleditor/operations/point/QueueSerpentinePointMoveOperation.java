@@ -28,7 +28,11 @@ public class QueueSerpentinePointMoveOperation extends PointMoveOperation {
 		cursorPoint.setPreciseX(getLocation().preciseX() / getHandle().getScale() - initialX);
 		cursorPoint.setPreciseY(getLocation().preciseY() / getHandle().getScale() - initialY);
 		if (!isModifier(ALT)) {
+			// The grid is absolute, so the point is shifted by the origin, snapped, then shifted
+			// back.
+			cursorPoint.translate(initialX, initialY);
 			getSnapManager().snap(cursorPoint);
+			cursorPoint.translate(-initialX, -initialY);
 		}
 		PointList points = queueSerpentine.getPoints();
 		if (index % 3 == 0) {
