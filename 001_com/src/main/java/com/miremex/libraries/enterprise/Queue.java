@@ -521,7 +521,7 @@ public class Queue<T extends Entity> extends Agent {
       s += Messages.get(Messages.TOSTR_OUTPREEMPTED) + outPreempted + "\n";
     // This counts all dynamic events of the queue, which are the pending timeouts.
     int ontimeout = getDynamicEvents() != null ? getDynamicEvents().size() : 0;
-    if (enableStats) {
+    if (enableStats && statsSize != null) {
       s += Messages.get(Messages.TOSTR_LENGTH) + format(statsSize.mean())
           + "\n";
     }
