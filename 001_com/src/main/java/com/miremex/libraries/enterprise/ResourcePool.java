@@ -738,7 +738,7 @@ public class ResourcePool<T extends com.miremex.libraries.enterprise.ResourceUni
 		s+=Messages.get(Messages.RESPOOL_TOSTR_UNITS) + (unitsAreObjects ? Messages.get(Messages.RESPOOL_TOSTR_UNITS_INDIVIDUAL) : Messages.get(Messages.RESPOOL_TOSTR_UNITS_IDENTICAL));
 		s+=Messages.get(Messages.TOSTR_CAPACITY) + format(capacity)+"\n";
 		s+=Messages.get(Messages.TOSTR_PRIORITIES) + (enablePriorities ? Messages.get(Messages.TOSTR_ENABLED) : Messages.get(Messages.TOSTR_DISABLED))+"\n";
-		if(enableStats){
+		if(enableStats && statsUtilization!=null){
 			// statsUtilization exists only if enableStats was true at startup.
 			s+=Messages.get(Messages.TOSTR_UTILIZATION) + format(statsUtilization.mean())+"\n";
 		}
