@@ -1137,7 +1137,7 @@ public class Service<T extends Entity> extends Agent
 			s += Messages.get(Messages.TOSTR_OUTTIMEOUT) + seize.queue.outTimeout + "\n";
 		if (enablePreemption)
 			s += Messages.get(Messages.TOSTR_OUTPREEMPTED) + seize.queue.outPreempted + "\n";
-		if (enableStats)
+		if (enableStats && delay.statsUtilization != null)
 			s += Messages.get(Messages.TOSTR_UTILIZATION) + format((double) delay.statsUtilization.mean()) + "\n";
 		s += Messages.get(Messages.NETSEIZE_TOSTR_QUEUE_CONTAINS) + format(seize.queue.size()) + "\n";
 		int count = 0;
