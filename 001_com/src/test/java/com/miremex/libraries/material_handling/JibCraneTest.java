@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentList;
+import com.miremex.engine.DynamicEvent;
 import com.miremex.engine.Engine;
 import com.miremex.engine.Engine.EventSelectionMode;
 import com.miremex.engine.LengthUnits;
@@ -34,8 +35,8 @@ class JibCraneTest {
 		JibCrane<Agent> crane;
 		Source<Agent> source;
 		MoveByCrane<Agent> move;
-		Sink<Agent> sink;
-		final List<Double> doneAt = new ArrayList<>();
+		Sink<Agent> sink, cancelled;
+		final List<Double> doneAt = new ArrayList<>(), cancelledAt = new ArrayList<>();
 		final List<Double> doneX = new ArrayList<>(), doneY = new ArrayList<>();
 
 		Yard(Engine engine) {
@@ -87,14 +88,21 @@ class JibCraneTest {
 					doneY.add(agent.getY() / m);
 				}
 			};
+			cancelled = new Sink<Agent>(getEngine(), this, null) {
+				@Override
+				public void onEnter(Agent agent) {
+					cancelledAt.add(time());
+				}
+			};
 			source.out.connect(move.in);
 			move.out.connect(sink.in);
+			move.ccl.connect(cancelled.in);
 			for (Agent block : blocks())
 				block.create();
 		}
 
 		private Agent[] blocks() {
-			return new Agent[] { source, move, sink };
+			return new Agent[] { source, move, sink, cancelled };
 		}
 
 		@Override
@@ -114,5 +122,29 @@ class JibCraneTest {
 		assertEquals(1, yard.doneAt.size());
 		assertEquals(0, yard.doneX.get(0), 0.01);
 		assertEquals(10, yard.doneY.get(0), 0.01);
+	}
+
+	@Test
+	void aCancelledAgentLeavesByTheCancelPort() throws Exception {
+		Engine engine = new SampleSimulation<>(e -> new Yard(e) {
+			@Override
+			public void doStart() {
+				super.doStart();
+				new DynamicEvent(this, 5) {
+					private static final long serialVersionUID = 1L;
+
+					@Override
+					public void execute() {
+						super.execute();
+						move.cancel(move.get(0));
+					}
+				};
+			}
+		}, 1000, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
+		assertSame(Engine.FINISHED, engine.getState());
+		Yard yard = (Yard) engine.getRoot();
+		assertEquals(List.of(5.0), yard.cancelledAt);
+		assertEquals(List.of(), yard.doneAt);
+		assertEquals(0, yard.move.size());
 	}
 }
