@@ -65,8 +65,8 @@ import com.miremex.objectmodel.elements.graphical.controls.OMSlider;
 import com.miremex.objectmodel.elements.graphical.controls.OMWindow3D;
 import com.miremex.objectmodel.elements.graphical.event.OMRecurringEventProperties;
 import com.miremex.objectmodel.elements.graphical.markup.AttractorsLayoutEnum;
-import com.miremex.objectmodel.elements.graphical.markup.IAttractable;
 import com.miremex.objectmodel.elements.graphical.markup.ILibraryControlledElement;
+import com.miremex.objectmodel.elements.graphical.markup.OMAbstractAreaMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkupAggregator;
 import com.miremex.objectmodel.elements.graphical.markup.OMAbstractRectangleMarkup;
@@ -664,15 +664,16 @@ class PresentationCodeGenerator {
 
 	/**
 	 * Adds the fields and the creation of the attractors of an area (each at its place in the area,
-	 * turned as it is).
+	 * turned as it is). The editor keeps attractors at absolute x,y; the engine's attractor takes
+	 * them relative to the area's origin.
 	 *
 	 * @return the attractors as further arguments of the area's constructor
 	 */
-	private String attractors(IAttractable area) {
+	private String attractors(OMAbstractAreaMarkup area) {
 		StringBuilder names = new StringBuilder();
 		for (OMAttractor a : area.getAttractors()) {
 			fields.add("Attractor " + a.getName());
-			creation.append("\t\t").append(a.getName()).append(" = new Attractor(").append(a.getX()).append(", ").append(a.getY())
+			creation.append("\t\t").append(a.getName()).append(" = new Attractor(").append(a.getX() - area.getX()).append(", ").append(a.getY() - area.getY())
 					.append(", ").append(Math.toRadians(a.getRotation())).append(");\n");
 			names.append(", ").append(a.getName());
 		}

@@ -132,8 +132,8 @@ class SpaceMarkupGeneratorTest {
 		hall.setX(100);
 		hall.setY(30);
 		hall.setPointList(new GPrecisionPointList<>(new double[] { 0, 0, 40, 0, 40, 40, 0, 40 }));
-		hall.addAttractor(attractor("door", 30, 20));
-		hall.addAttractor(attractor("seat", 30, 35));
+		hall.addAttractor(attractor("door", 130, 50));
+		hall.addAttractor(attractor("seat", 130, 65));
 		network.addModelElement(hall);
 		path(network, "corridor", a, hall, 0, 0, 0, 0, 0, 50, 100, 50);
 		// a storage of two racks with the aisle between them, 5 cells of 3 levels each, an exit port at the end of
