@@ -2917,7 +2917,7 @@ public class MoveByTransporter<T extends Agent>
     // No reachable point on the network is reported through error() with both endpoints as
     // readable text. The current location text is null when none is known.
     if (location == null) {
-      ILocation currentLocation = TransporterExtension.ext(unit).getCurrentLocation();
+      ILocation currentLocation = TransporterExtension.ext(transporter).getCurrentLocation();
       this.error(Messages.ErrorMessage.TRANSPORTER_PATH_NOT_FOUND.format(currentLocation == null ? null : currentLocation.toUserFriendlyString(), delivery.location.toUserFriendlyString()));
     }
 
