@@ -73,7 +73,7 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 		@Override
 		public double getSpeed(SpeedUnits speedUnits) {
 			MotionState motionState = motionStates.get(agent);
-			return motionState.currentSpeed();
+			return MPS.convertTo(motionState.currentSpeed(), speedUnits);
 		}
 
 		/**
@@ -112,6 +112,7 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 			double currentSpeed = motionState.currentSpeed();
 			motionState.cancel();
 			motionState.maxSpeed = request.maxSpeed;
+			if (motionState.maxSpeed == 0) motionState.maxSpeed = Double.POSITIVE_INFINITY;
 			motionState.startMotion(currentSpeed);
 		}
 
@@ -120,6 +121,7 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 			double currentSpeed = motionState.currentSpeed();
 			motionState.cancel();
 			motionState.acceleration = request.acceleration;
+			if (motionState.acceleration == 0) motionState.acceleration = Double.POSITIVE_INFINITY;
 			motionState.startMotion(currentSpeed);
 		}
 
@@ -284,6 +286,8 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 	}
 
 	private void onDelayRemove(Delay<T> delay, T agent) {
+		if (hasMotion(agent)) motionListener.detach(agent);
+		cancelMotion(agent);
 		onRemove(agent);
 	}
 
@@ -300,7 +304,7 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 		}
 		
 		agent.setSpace(getRouteSpace(routeData));
-		MotionState state = new MotionState(agent, order(agent));
+		MotionState state = new MotionState(agent, request);
 		request.state = state;
 		motionStates.put(agent, state);
 		
@@ -390,6 +394,8 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 		result.x = src.x + ux * distance;
 		result.y = src.y + uy * distance;
 		result.z = src.z + uz * distance;
+		result.rotation = rotation;
+		result.verticalRotation = verticalRotation;
 		return result;
 	}
 
@@ -1024,7 +1030,8 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 		
 		@Override
 		public double speedAt(double time) {
-			if (time <= startTime) return 0;
+			if (time < startTime) return 0;
+			else if (time == startTime) return startSpeed;
 			else if (time <= firstEndTime()) {
 				return firstSegment.getSpeedAt(time);
 			}
