@@ -533,7 +533,10 @@ private static Map<String, IElementDescriptor> elementDescriptors = createElemen
   }
 
   private void adjustSpeed(T agent, double newSpeed) {
-    movementInfos.get(agent).accelerateTo(newSpeed);
+    MoveToInfo mi = movementInfos.get(agent);
+    if (mi == null)
+      return;
+    mi.accelerateTo(newSpeed);
   }
 
   /**
