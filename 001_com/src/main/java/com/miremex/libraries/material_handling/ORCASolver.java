@@ -456,8 +456,8 @@ final class ORCASolver {
             bol2 = true;
         }
 
-        Point transporterLeft = scale(invTimeHorizonObst, subtract(edge.start(), center));
-        Point transporterRight = scale(invTimeHorizonObst, subtract(edge.end(), center));
+        Point transporterLeft = scale(invTimeHorizonObst, subtract(a, center));
+        Point transporterRight = scale(invTimeHorizonObst, subtract(b, center));
         Point velocityLeft = subtract(transporterRight, transporterLeft);
 
         // For a point obstacle t is fixed at 0.5, so the left-line case is skipped.
