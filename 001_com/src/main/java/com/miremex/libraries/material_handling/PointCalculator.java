@@ -347,6 +347,7 @@ public class PointCalculator implements IShapeIntersector, Serializable {
 		double yy = Math.max(-halfHeight, Math.min(delta.y, halfHeight));
 		xx -= delta.x;
 		yy -= delta.y;
+		releasePoints(delta);
 		// Squared lengths avoid a square root. Touching at exactly the radius counts as
 		// intersecting.
 		return square(xx) + square(yy) <= square(circle.getRadius());
