@@ -32,7 +32,7 @@ public class ReleaseCrane<T extends com.miremex.engine.Agent> extends MHLBlock_x
 			// The agent is read from the request, so the agent's own crane field, which may
 			// already be cleared, is not needed to learn which agent was released.
 			ICraneReleaseRequest request = (ICraneReleaseRequest)task;
-			ICraneController controller = getCraneController(request.getAgent());
+			ICraneController controller = getSettings().getController(request.getCrane());
 			
 			// The policy is asked per crane on every completion. With the default
 			// returnToInitialPositionPolicy this branch is never taken, and the crane is only
