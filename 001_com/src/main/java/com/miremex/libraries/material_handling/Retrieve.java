@@ -3889,10 +3889,11 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
     @Override
     public Agent remove(Agent agent) {
         // Each inner block is asked in turn and the || stops at the first one that held the agent.
-        // Agents found here are still waiting or queued, so only the seized-resource link and the
-        // state entry are cleared.
+        // Agents found here are still waiting or queued, so any units they already hold are
+        // released and the seized-resource link and the state entry are cleared.
         if (this.seizeTrans.remove(agent) != null || this.seize.remove(agent) != null
                 || this.rackBayQueue.remove(agent) != null || this.WA_1.remove(agent) != null) {
+            this.release.releaseUnitsOf(agent);
             RackItemExtension ext = (RackItemExtension) agent.tryExt(RackItemExtension.class);
             if (ext != null) {
                 ext.setSeizedResource(null);
