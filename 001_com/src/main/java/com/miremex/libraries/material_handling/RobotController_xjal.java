@@ -1139,8 +1139,8 @@ public class RobotController_xjal
             // If the last approach already matches and the tool is within precision of the grip
             // point, nothing is planned for reaching the agent. It is attached at once, during
             // planning, before any segment runs.
-            if (lastApproachType != task.targetApproachType() || tcpSourcePoint.distance(currentPoint) > precisionInPixels) {
-                Point approachPoint = RobotUtils.computeApproachDirection(tcpSourcePoint, tcpSource, task.targetApproachType(), kinematic);
+            if (lastApproachType != task.sourceApproachType() || tcpSourcePoint.distance(currentPoint) > precisionInPixels) {
+                Point approachPoint = RobotUtils.computeApproachDirection(tcpSourcePoint, tcpSource, task.sourceApproachType(), kinematic);
                 if (!findReachablePose(tcpSourcePoint, approachPoint)) {
                     markup.getSpace().error(Messages.ErrorMessage.ROBOT_TARGET_AGENT_UNREACHABLE.format(task.getAgent().getId(), markup.getName()));
                 }
