@@ -267,10 +267,11 @@ public class RobotManualMovementController implements Serializable {
 
   private void clearAttachedAgent() {
     controller.updateCoordinates(attachedAgent);
+    RobotItemExtension ext = attachedAgent.ext(RobotItemExtension.class);
+    ext.setAttached(false);
     // A seized agent keeps its controller link so it can still be released if it is destroyed.
     // Only an agent that is not seized is unlinked.
     if (seizedAgent != attachedAgent) {
-      RobotItemExtension ext = attachedAgent.ext(RobotItemExtension.class);
       ext.setController(null);
     }
 
