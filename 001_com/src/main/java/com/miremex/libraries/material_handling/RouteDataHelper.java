@@ -202,9 +202,16 @@ public class RouteDataHelper {
 			return null;
 		}
 		
+		// The offset extends the segment past its target in the travel direction.
+		double dx = movement.getTarget().x - movement.getSource().x;
+		double dy = movement.getTarget().y - movement.getSource().y;
+		double dz = movement.getTarget().z - movement.getSource().z;
+		double segmentLength = Math.sqrt(dx * dx + dy * dy + dz * dz);
+		double extension = segmentLength > 0 ? offset / movement.getSpace().toLengthUnits(segmentLength, units) : 0;
+		
 		double distanceToExtrapolatedLine = Utilities.getDistanceFromPointToSegment(
 				movement.getSource().x, movement.getSource().y, movement.getSource().z,
-				movement.getTarget().x, movement.getTarget().y, movement.getTarget().z,
+				movement.getTarget().x + dx * extension, movement.getTarget().y + dy * extension, movement.getTarget().z + dz * extension,
 				rp.x, rp.y, rp.z);
 		
 		// The point must lie within 1e-2 of the movement segment, in space units.
