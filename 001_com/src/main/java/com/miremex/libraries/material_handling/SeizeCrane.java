@@ -1138,7 +1138,8 @@ public class SeizeCrane<T extends Agent> extends MHLBlock_xjal implements AgentB
       releaseCrane(ext, crane, contr, false);
       contr.registerOutOfCycleState(crane);
     }
-    onRemove((T) agent);
+    // The embedded delay runs removeDelay, which calls onRemove.
+    delay.remove(agent);
     return (T) agent;
   }
 
