@@ -551,6 +551,7 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
         TransporterExtension te = TransporterExtension.ext(_transporter);
         te.getFleet().onDestinationReached(_transporter);
         te.setState(TransporterState.PROCESSING);
+        clearSuspendFlag(_transporter);
     }
 
     private ILocation resolveLineGuidedTarget(LineGuidedSendTo_xjal<Agent> _block, Agent _transporter) {
@@ -566,6 +567,7 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
         TransporterExtension te = TransporterExtension.ext(_transporter);
         te.getFleet().onDestinationReached(_transporter);
         te.setState(TransporterState.PROCESSING);
+        clearSuspendFlag(_transporter);
     }
 
     private ReleaseTransporter.TransporterReleaseMovingPolicy resolveCanceledMovingPolicy(ReleaseTransporter<Agent> _block, Agent _agent) {
@@ -645,11 +647,9 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
     }
 
     private void onSelectOutputFalse(SelectOutput<Agent> _block, Agent _agent) {
-        // A transporter that is not already at its agent loses the suspend flag here, before
-        // selectOutput routes it. Its send-to target therefore comes from destinationType. This
-        // also runs for fresh tasks, and clearSuspendFlag throws unless the current task is a
-        // TransporterServiceSubtask.
-        clearSuspendFlag(_agent);
+        // A transporter that is not already at its agent keeps the suspend flag while
+        // selectOutput routes it, so its send-to target is the serviced agent's location. The
+        // flag is cleared when the send-to block exits.
     }
 
     /**
@@ -1042,7 +1042,8 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
 
         // While the current subtask carries suspendFlag, the destination is the serviced agent's
         // own location whatever destinationType says. The flag is set in
-        // TransporterServiceSubtask.onSuspend and cleared on both exits of selectOutput1.
+        // TransporterServiceSubtask.onSuspend and cleared on the true exit of selectOutput1 or
+        // when a send-to block exits.
         if (isSuspendFlagged(transporter)) {
             return resolveSpaceLocation(agent, transporter);
         }
