@@ -581,6 +581,9 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 		deliveringTime = 0;
 		processingTime = 0;
 		movingIdleTime = 0;
+		maintenanceTime = 0;
+		failedTime = 0;
+		customDowntimeTime = 0;
 		// The current state's elapsed time restarts from now, so its open interval is dropped as
 		// well.
 		stateStartTime = getAgent().time();
@@ -744,6 +747,9 @@ public class TransporterExtension extends ExtEntityDelegate<ExtEntity> implement
 
 	@Override
 	public void ignoreCollisionsFor(double time, TimeUnits timeUnits) {
+		if (ignoreCollisionsEvent != null) {
+			ignoreCollisionsEvent.reset();
+		}
 		// The event clears its own field before restoring collisions, so onDestroy will not reset
 		// an event that has already fired.
 		ignoreCollisionsEvent = new DynamicEvent(getAgent(), time, timeUnits) {
