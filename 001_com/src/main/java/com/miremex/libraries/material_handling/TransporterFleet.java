@@ -2210,7 +2210,9 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
      */
     private void onUnitCreated(ResourcePool<T> resourcePool, T unit) {
         // the pool makes its units when it is created, before any block has started and made the settings
-        super.onStartup();
+        if (!startedUp) {
+            onStartup();
+        }
         initTransporter(unit);
         placeAtHome(unit);
         this.onNewTransporter(unit);
@@ -3062,11 +3064,20 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
     }
 
     /**
-     * The fleet builds once the model has started: it takes the library's settings and checks its
-     * home nodes.
+     * Set once the fleet has run its startup and build.
+     */
+    private boolean startedUp;
+
+    /**
+     * The fleet builds once, at model start or when the pool makes its first transporter,
+     * whichever comes first: it takes the library's settings and checks its home nodes.
      */
     @Override
     public void onStartup() {
+        if (startedUp) {
+            return;
+        }
+        startedUp = true;
         super.onStartup();
         build();
     }
