@@ -652,7 +652,7 @@ public class TransporterPathController_xjal<T extends Agent> extends MHLBlock_xj
 						double speedGap = requiredSpeed - potentialObstacle.getLocationOffset();
 						double accGap = maxAcceleration - potentialObstacle.getLocationFactor();
 						PathLocation intermediateMotion = new PathLocation(time(SECOND), speedGap, accGap);
-						double additionalDistance = intermediateMotion.distanceAt( item.getTimeSeconds(), 0.0001);
+						double additionalDistance = intermediateMotion.distanceAt( time( SECOND), 0.0001);
 						if ( additionalDistance > 0.0)
 						{
 							if ( maxAcceleration < 0.0)
