@@ -278,7 +278,14 @@ class TransporterPathItem extends PathItem<TransporterPathItem> implements Seria
         }
         // This replaces the previous action list entirely.
         this.actions = new LinkedList<>();
-        actions.values().forEach(actions1 -> this.actions.addAll(actions1));
+        actions.values().forEach(actions1 -> {
+            if (getDirection() == PathMovementDirection.BACKWARD) {
+                // Actions sharing an offset are pre-reversed so the full reversal below keeps
+                // their insertion order.
+                Collections.reverse(actions1);
+            }
+            this.actions.addAll(actions1);
+        });
         if (getDirection() == PathMovementDirection.BACKWARD) {
             // The ascending offset order is reversed so that backward travel meets the actions in
             // the order it reaches them.
@@ -297,7 +304,7 @@ class TransporterPathItem extends PathItem<TransporterPathItem> implements Seria
     RouteData getRouteData() {
         // The route is fetched at most once per model time instant. Later calls at the same time
         // reuse the cached result.
-        if (cachedRouteOffset == getTimeSeconds()) {
+        if (cachedRoute != null && cachedRouteOffset == getTimeSeconds()) {
             return cachedRoute;
         }
         // The agent must have a TRANSPORTER_SEND_TO command registered that is a BaseRoute.
