@@ -1205,6 +1205,16 @@ public class TransporterSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
         TransporterExtension.ext(agent).getRouteTracker().nodeTransferFinished(agent, (AgentMovement) c);
         break;
       }
+
+      case LIFT: {
+        if (lift.remove(agent, originator) == null) {
+          throw new RuntimeException();
+        }
+
+        // Same detach as onLiftExit, keyed by the same command object.
+        AgentCommands.of(agent).remove(c);
+        break;
+      }
     }
 
     // The route is dropped last, after the per-command cleanup above has read the current command.
