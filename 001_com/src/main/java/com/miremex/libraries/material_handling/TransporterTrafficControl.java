@@ -103,7 +103,7 @@ public class TransporterTrafficControl implements Serializable {
 					Agent nodeAgent = (Agent)walk.next();
 					AgentCommands oa = AgentCommands.of(nodeAgent);
 					AgentMovement other = (AgentMovement)oa.getCommand(ICommand.CommandType.TRANSPORTER_NODE_TRANSFER);
-					if (other.target.getPath() != entry.source.getPath()) {
+					if (other == null || other.target.getPath() != entry.source.getPath()) {
 						canEnter = false;
 					} else if (other.isReady()) {
 						canEnter = true;
