@@ -12,6 +12,7 @@ public class FilteredIterator<A> implements Iterator<A> {
     Iterator<A> iterator;
     Predicate<A> filter;
     A nextValue;
+    private boolean hasNextValue;
 
     public FilteredIterator(Iterator<A> iterator, Predicate<A> filter) {
         this.iterator = iterator;
@@ -20,6 +21,7 @@ public class FilteredIterator<A> implements Iterator<A> {
 
     private void clearNext() {
         this.nextValue = null;
+        this.hasNextValue = false;
     }
 
     @Override
@@ -36,7 +38,7 @@ public class FilteredIterator<A> implements Iterator<A> {
     public boolean hasNext() {
         // A fetched element is cached, so repeated hasNext calls do not consume more of the
         // source.
-        if(nextValue != null) {
+        if(hasNextValue) {
             return true;
         }
         A next;
@@ -47,6 +49,7 @@ public class FilteredIterator<A> implements Iterator<A> {
             next = iterator.next();
         } while (filter != null && !filter.test(next));
         nextValue = next;
+        hasNextValue = true;
         return true;
     }
 }
