@@ -16,9 +16,8 @@ public class PoolManager {
     private final ThreadLocal<Map<Class<?>, IPool<?>>> pools = ThreadLocal.withInitial(HashMap::new);
 
     public <T> void addFactory(Class<T> cls, IPoolFactory<T> factory) {
-        // Registering the same class twice throws, but the new factory is already in the map by
-        // then.
-        if (factories.put(cls, factory) != null)
+        // Registering the same class twice throws, and the original factory stays in the map.
+        if (factories.putIfAbsent(cls, factory) != null)
             throw new RuntimeException(String.format("PoolFactory for '%s' already exists", cls.getSimpleName()));
     }
 
