@@ -311,5 +311,5 @@ public class FakeForRunConfiguration extends Agent {
     public AgentList<? extends FakeForRunConfiguration> getPopulation() { return (AgentList<? extends FakeForRunConfiguration>) super.getPopulation(); }
     
     @Override
-    public List<? extends FakeForRunConfiguration> agentsInRange(double aRange) { return super.agentsInRange(aRange); }
+    public List<? extends FakeForRunConfiguration> agentsInRange(double aRange) { return (List<? extends FakeForRunConfiguration>) super.agentsInRange(aRange); }
 }
