@@ -621,9 +621,11 @@ class LevelDataBuilder {
             } catch (RuntimeException e) {
                 if (pathData.getPath() instanceof Path) {
                     ((Path) pathData.getPath()).getPresentable().warning(
-                            "Path %s can not be processed - the path is too short. Make it longer, remove or move aside from AreaNodes with restrictions"
+                            "Path %s can not be processed - the path is too short. Make it longer, remove or move aside from AreaNodes with restrictions",
+                            new Object[]{pathData.getPath()}
                     );
                 }
+                continue;
             }
             RestrictedAreaIntersectionType intersectionType;
             org.locationtech.jts.geom.Point startPoint_ = JTSUtils.createPoint(start);
