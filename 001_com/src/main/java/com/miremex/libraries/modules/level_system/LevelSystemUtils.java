@@ -248,8 +248,8 @@ public class LevelSystemUtils {
           line.getEndX(), line.getEndY(), distance, out);
     } else if (segment instanceof MarkupSegmentArc) {
       MarkupSegmentArc line = (MarkupSegmentArc) segment;
-      // This is the end angle plus a quarter turn, the same rotation used for the start.
-      double angle = line.getEndAngle() - Math.PI / 2 + Math.PI;
+      // This is the end angle minus a quarter turn, the start's rotation without the reversal.
+      double angle = line.getEndAngle() - Math.PI / 2;
       return extrapolate(line.getEnd(out), angle, distance, out);
     } else {
       // Other segment types get the end point only, and distance is ignored.
