@@ -97,7 +97,7 @@ class RackUnit implements Serializable {
      * of retrieve. For other rack types they're always stored at the same queue for the bay. 
      */
     private BayEnterQueue getEnterQueue(int bay, int type) {
-        return bays[bay].getQueue(type);
+        return bays[bay].getQueue(storage.getRackType() == AgentConstants.RACK_TYPE_FIFO_FLOW ? type : STORE_QUEUE_INDEX);
     }
 
 
@@ -231,7 +231,7 @@ class RackUnit implements Serializable {
      */
     void drainQueue(int bay, boolean isStore, boolean implicitMapping) {
         RackBay rackBay = bays[bay];
-        BayEnterQueue queue = rackBay.getQueue(isStore ? STORE_QUEUE_INDEX : RETRIEVE_QUEUE_INDEX);
+        BayEnterQueue queue = getEnterQueue(bay, isStore ? STORE_QUEUE_INDEX : RETRIEVE_QUEUE_INDEX);
         
         // After rejecting, the queue is processed at once rather than through the flush event.
         queue.release();
