@@ -257,7 +257,10 @@ public class StorageController implements Serializable {
 		double shiftLength = RackUtils.getShiftLength(markup);
 		double duration = shiftLength / speed;
 		
-		slotMotions.put(slot, new SlotMotion(slot, depth, duration, direction, isPut));
+		SlotMotion previous = slotMotions.put(slot, new SlotMotion(slot, depth, duration, direction, isPut));
+		if (previous != null) {
+			previous.completionEvent.reset();
+		}
 		getRackUnit(slot.getUnit()).setSlotDirection(slot, direction);
 	}
 	
@@ -1577,6 +1580,8 @@ public class StorageController implements Serializable {
 					hostAgent.warning(CANNOT_CANCEL_IMPLICIT_RESERVATION.getMessage(), markup.getName());
 					return null;
 				}
+				cancelCell(cellPointer, agent);
+				item.clearReservation();
 				List<Agent> slotAgents = u.getSlotAgents(cellPointer);
 				updateDebugAnimation();
 				return (slotAgents != null && !slotAgents.isEmpty()) ? slotAgents.get(0) : null;
