@@ -231,15 +231,15 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 
 	/**
 	 * Reports an error when there is no controller and no markup yet. Otherwise it asks the helper
-	 * for the markup's space to look up the controller for this markup. The controller field
-	 * itself is assigned only through setController.
+	 * for the markup's space to look up the controller for this markup. The looked-up controller
+	 * is stored in the controller field.
 	 */
 	private void ensureController() {
 		if (controller == null) {
 			if (markup == null) {
 				error("Internal error: markup is not ready yet");
 			}
-			RackModuleHelper.getHelper(markup.getSpace()).getStorageController(markup);
+			controller = RackModuleHelper.getHelper(markup.getSpace()).getStorageController(markup);
 		}
 	}
 
