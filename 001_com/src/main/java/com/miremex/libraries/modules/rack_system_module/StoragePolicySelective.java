@@ -245,7 +245,7 @@ public class StoragePolicySelective implements IStoragePolicy<AbstractProgramInf
             CellPointer cell = findNextCellToRetrieve(unit, ret.slot());
             if (cell != null)
                 return cell;
-        } while (StorageIterators.SLOT_ITERATOR_PLUS.next(ret));
+        } while (StorageIterators.SLOT_ITERATOR_MINUS.next(ret));
 
         return null;
     }
