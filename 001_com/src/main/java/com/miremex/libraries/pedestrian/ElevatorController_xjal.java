@@ -1570,7 +1570,8 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
                && moveToAisle.remove(agent) == null
                && moveToPosition.remove(agent) == null
                && moveToAisle1.remove(agent) == null
-               && moveToDoor1.remove(agent) == null) {
+               && moveToDoor1.remove(agent) == null
+               && waitForRestrictedArea.remove((T) agent) == null) {
                 // Only wait holds riders that are not the current task. Their pending drop-off
                 // task is removed from the queue.
                 if(wait.remove((T) agent) != null) {
