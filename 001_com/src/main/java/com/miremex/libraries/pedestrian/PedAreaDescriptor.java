@@ -489,7 +489,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
     if (locationArea == null) {
       error(Messages.ValidationMessage.PARAMETER_IS_NOT_SPECIFIED.formatMessage("locationArea"));
     }
-    if(speedIsLimited && speedFactor == 0) error(Messages.ValidationMessage.PARAMETER_SHOULD_NOT_BE.formatMessage("speedFactor", 0));
+    if(speedIsMultiplied && speedFactor == 0) error(Messages.ValidationMessage.PARAMETER_SHOULD_NOT_BE.formatMessage("speedFactor", 0));
     if(speedIsLimited && maximumSpeed < 0) error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("maximumSpeed", 0));
     if(throughput < 0) error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("throughput", 0));    
     getSettings().getPedLevel(locationArea.getLevel()).putAreaDescriptor(locationArea, this);
@@ -570,7 +570,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
     /**
      * Releases agents in proportion to the time since the last release, with rate in agents per
      * second and time in seconds. With a rate of 0.5 and 6 s elapsed, count is 3 and the loop
-     * polls two agents. With an infinite rate, the loop runs until the queue is empty.
+     * polls three agents. With an infinite rate, the loop runs until the queue is empty.
      */
     public void release(double time) {
       // lastTime is not advanced while the queue is empty, so idle time counts toward the next
@@ -580,7 +580,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
       // Less than one agent's worth of time leaves lastTime unchanged, so fractional time keeps
       // adding up across calls.
       if(count < 1) return;
-      for(int i = 0; i < count-1; i++) {
+      for(int i = 1; i <= count; i++) {
         Agent agent = queue.poll();
         resetAgentVelocity(agent);
         if(queue.isEmpty()) break;
