@@ -990,8 +990,10 @@ public class PedElevator<T extends Agent>
       }
     } else {
       state.elevator = elevator(ped);
-      state.targetLevel = targetLevel(ped);
       state.manual = (transferMode(ped) == TRANSFER_MODE_MANUAL);
+      if (!state.manual) {
+        state.targetLevel = targetLevel(ped);
+      }
       validatePedState(state);
     }
     
@@ -1188,8 +1190,17 @@ public class PedElevator<T extends Agent>
     }
     if (waitForGroup.remove(agent) != null) {
       PedGroup group = (pedStates.get(agent)).group;
-      
+      GroupInfo info = (GroupInfo)groupsInfo.get(group);
       cleanupPed(agent);
+      if (info != null) {
+        info.arrivedCount -= 1;
+        if ((info.arrivedCount > 0) && (info.arrivedCount == group.size())) {
+          groupsInfo.remove(group);
+          for (Agent agent1 : group.getPeds()) {
+            waitForGroup.free((T) agent1);
+          }
+        }
+      }
       return agent;
     }
     return null;
