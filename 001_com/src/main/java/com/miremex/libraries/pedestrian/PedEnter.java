@@ -964,9 +964,9 @@ public class PedEnter<T extends Agent>
   protected 
   void process(T ped) {
     double diameter = diameter(ped, LengthUnits.METER);
-    // NaN and negative diameters are rejected, and zero passes. A non-NaN value fails only when it
-    // is negative.
-    if (Double.isNaN(diameter) || diameter < 0) {
+    // NaN, zero and negative diameters are rejected. A non-NaN value fails when it is not
+    // positive.
+    if (Double.isNaN(diameter) || diameter <= 0) {
       error(Messages.ValidationMessage.PARAMETER_MUST_BE_GREATHER_THAN.formatMessage("diameter", "0"));
     }
     
@@ -989,7 +989,7 @@ public class PedEnter<T extends Agent>
     // A pedestrian that already carries settings is removed from them first, so it is never
     // registered in two settings at once when it re-enters.
     if (pedExt.getSettings() != null) {
-      getSettings().removePed(ped);
+      pedExt.getSettings().removePed(ped);
     }
     // The velocity is zeroed so the pedestrian starts at rest at the new point, whatever it kept
     // from an earlier walk.
