@@ -648,7 +648,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
     default:
       break;
     }
-    pedExtension.getMotion().setComfortableSpeed(speed);
+    pedExtension.getMotion().setComfortableSpeed(newSpeed);
     PedLevel_xjal currentLevel = getSettings().getPedLevel(escGroup.getLevel());
     PedLevel_xjal destinationLevel = getSettings().getPedLevel(escGroup.getUpperLevel());
     // The group's level is the lower end and its upper level the top end. Moving down swaps them,
