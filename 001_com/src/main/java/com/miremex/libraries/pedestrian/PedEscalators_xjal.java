@@ -1076,6 +1076,8 @@ private SelectOutputOut enterChoice( SelectOutputIn<T> selectEscalator, T agent 
 		    {
 		      return false;
 		    }
+		    escalatorsByMarkup.values().removeAll( Collections.singleton( e ) );
+		    groupEscalators.values().removeAll( Collections.singleton( e ) );
 		    e.removeFromFlowchart();
 		    e.setDestroyed();
 		    e.removeUsdObjects();
