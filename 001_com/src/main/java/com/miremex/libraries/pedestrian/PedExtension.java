@@ -539,7 +539,7 @@ public final class PedExtension extends ExtEntityContinuousDelegate<ExtEntity> i
         if (!isFrozen() && settings != null) {
             return SpeedUnits.MPS.convertTo(motion.getSpeed(), units);
         }
-        return super.getSpeed();
+        return super.getSpeed(units);
     }
 
     @Override
