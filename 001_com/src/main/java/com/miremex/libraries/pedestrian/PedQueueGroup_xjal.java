@@ -76,6 +76,7 @@ public class PedQueueGroup_xjal<T extends com.miremex.engine.Agent>
 
     double currentOffset = 0.0; // in meters!
     double halfTotal     = totalWidth * 0.5; // in meters!
+    offsets.clear();
 
     // For each member, compute center coordinate relative to offset.
     for (T member : members) {
