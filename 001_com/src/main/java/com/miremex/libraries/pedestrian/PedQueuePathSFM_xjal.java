@@ -447,10 +447,10 @@ parameterNames.add("exceededQueuePolicy");
                     T lastPed = queue.getLast();
                     PedQueueSlot lastState = pedStates.get(lastPed);
                     // The gap behind the current last pedestrian is its radius, plus the larger of
-                    // its radius and this pedestrian's space, plus this pedestrian's radius. For
+                    // its space and this pedestrian's space, plus this pedestrian's radius. For
                     // example, with queueOffset 0.75, last radius 0.25, space 0.25 and new radius
                     // 0.3, this gives 0.75 + 0.25 + 0.25 + 0.3 = 1.55.
-                    offset = queueOffset + (lastState).getRadius() + Math.max(lastState.getRadius(), freePerson) + radius;
+                    offset = queueOffset + (lastState).getRadius() + Math.max(lastState.getSpace(), freePerson) + radius;
                     queueOffset = offset;
                 }
 
