@@ -1356,7 +1356,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
          T ped = entry.getKey();
          QueueEntry queueEntry = entry.getValue();
          double distanceSq = ped.getXYZ(location).distanceSq2D(queueEntry.target.getNode().getPoint());
-         double distance = ped.getSpace().toLengthUnits(distanceSq, METER);
+         double distance = ped.getSpace().toLengthUnits(Math.sqrt(distanceSq), METER);
          double now = this.time(TimeUnits.SECOND);
          // Pedestrians within queueRetargetDistance are retargeted on every call. With an interval
          // of 5, a far pedestrian last updated at 10 s is skipped at 12 s and updated again from
