@@ -72,8 +72,8 @@ public class PedResourceBundle_zh extends ListResourceBundle {
             {Messages.StopCondition.TIME_GAP.getKey(), "时间够间隙时"},
 
             {Messages.ServiceGroupBehavior.INDIVIDUAL_SERVING.getKey(), "单独服务所有组成员"},
-            {Messages.ServiceGroupBehavior.ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_AREA.getKey(), "只服务一个成员，其他在队列中等待"},
-            {Messages.ServiceGroupBehavior.ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE.getKey(), "只服务一个成员，其他在等待区域中等待"},
+            {Messages.ServiceGroupBehavior.ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_AREA.getKey(), "只服务一个成员，其他在等待区域中等待"},
+            {Messages.ServiceGroupBehavior.ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE.getKey(), "只服务一个成员，其他在队列中等待"},
 
             {Messages.QueueChoicePolicy.SHORTEST_QUEUE.getKey(), "最短队列"},
             {Messages.QueueChoicePolicy.CLOSEST_QUEUE.getKey(), "最近队列"},
