@@ -1031,8 +1031,10 @@ public class PedService_service_xjal<T extends Agent>
 
 	
 	private void setBusy(boolean v) {
-		// Only the start of a busy period stamps the time. Ending one just clears the flag.
+		// The start of a busy period stamps the time. Ending one first adds the finished
+		// interval to busyTime.
 		if(v) lastTrackTime = time();
+		else updateBusyTime();
 		busy = v;
 	}
 
