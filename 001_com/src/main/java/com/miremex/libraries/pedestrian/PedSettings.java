@@ -402,10 +402,13 @@ public class PedSettings extends Agent {
 		return true;
 	}
 
-	/** Whether the segments pq and rs cross at a point inside both. */
+	/**
+	 * Whether the segments pq and rs cross at a point inside pq; an end of rs that lies on pq
+	 * counts on one side of pq only, so that pq cannot pass between walls joined at that end.
+	 */
 	static boolean crosses(Point p, Point q, Point r, Point s) {
 		double d1 = cross(r, s, p), d2 = cross(r, s, q), d3 = cross(p, q, r), d4 = cross(p, q, s);
-		return d1 * d2 < 0 && d3 * d4 < 0;
+		return d1 * d2 < 0 && (d3 < 0) != (d4 < 0);
 	}
 
 	private static double cross(Point a, Point b, Point c) {
