@@ -853,7 +853,6 @@ public class PedSource<T extends Agent> extends PedBlock_xjal {
 	@MireMexInternalCodegenAPI
 	protected void onChange_solidCancelling_xjal(final boolean oldValue) {
 		groupAssemble_xjal.set_solidCancelling(solidCancelling);
-		pedEnter.set_solidCancelling(solidCancelling);
 		groupAssemble_xjal.set_solidCancelling(solidCancelling);
 	}
 
