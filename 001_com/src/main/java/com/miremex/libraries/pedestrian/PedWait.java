@@ -1594,8 +1594,9 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements PedGroupL
 	
 	@Override
 	protected void dispose() {
-		// Only the group manager is unregistered here.
+		// Unregisters both listeners added in loadSettings.
 		getSettings().getGroupManager().removeListener(groupChoiceManager);
+		getSettings().getGroupManager().removeListener(this);
 		super.dispose();
 	}
 	
