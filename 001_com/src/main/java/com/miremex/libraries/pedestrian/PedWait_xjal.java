@@ -770,7 +770,7 @@ public class PedWait_xjal<T extends Agent> extends PedBlock_xjal {
    */
   private void onEnterDelay(final Delay<T> delay, final T thePed, final double delayTime) {
     onEnter(thePed);
-    addCommand(thePed, this.target(thePed), (time() * second()), (delayTime), this.animationRotation(thePed));
+    addCommand(thePed, this.target(thePed), (time() / second()), (delayTime), this.animationRotation(thePed));
   }
   
   private void onAtExitDelay(final Delay<T> delay, final T thePed) {
