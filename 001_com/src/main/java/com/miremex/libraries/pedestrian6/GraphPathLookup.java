@@ -344,7 +344,7 @@ public class GraphPathLookup<E, N> extends Agent {
                 // edgeNode2 must return nodes that appear in nodesI.
                 matrix[map.get(edgeNode1(edge)) * n + map.get(edgeNode2(edge))] = edgeLength(edge);
                 matrix[map.get(edgeNode2(edge)) * n + map.get(edgeNode1(edge))] = edgeLength(edge);
-            } catch (ArrayIndexOutOfBoundsException ex) {
+            } catch (ArrayIndexOutOfBoundsException | NullPointerException ex) {
                 traceln(" INCONSISTENCY ");
                 traceln(edge);
                 traceln(edgeNode1(edge));
