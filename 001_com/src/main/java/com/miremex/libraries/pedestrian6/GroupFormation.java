@@ -88,7 +88,7 @@ public abstract class GroupFormation implements Serializable {
             }
             // Odd indices go to the negative-y side and even ones to positive y, with a 0.2 gap.
             // With a leader diameter of 0.5 and ped 1 of diameter 0.4, the sides start at 0.45,
-            // ped 1 gets y = -(0.45 + 0.1) = -0.55, and the left edge moves to 0.85.
+            // ped 1 gets y = -(0.45 + 0.2) = -0.65, and the left edge moves to 1.05.
             double signedDistL = g.leader.diameter / 2.0d;
             double signedDistR = signedDistL;
             signedDistL += 0.2d;
@@ -99,11 +99,11 @@ public abstract class GroupFormation implements Serializable {
                 Ped ped = g.peds.get(i);
                 double oped = ped.diameter / 2.0d;
                 if (i % 2 == 1) {
-                    g.offsets.put(ped, new Point(0.0d, -(signedDistL + (oped / 2.0d))));
-                    signedDistL += oped + 0.2d;
+                    g.offsets.put(ped, new Point(0.0d, -(signedDistL + oped)));
+                    signedDistL += ped.diameter + 0.2d;
                 } else {
-                    g.offsets.put(ped, new Point(0.0d, signedDistR + (oped / 2.0d)));
-                    signedDistR += oped + 0.2d;
+                    g.offsets.put(ped, new Point(0.0d, signedDistR + oped));
+                    signedDistR += ped.diameter + 0.2d;
                 }
             }
         }
