@@ -856,13 +856,17 @@ public class PedAlgorithmSFM extends Algorithm {
 
         // if we're exactly on top of the obstacle, use the walking direction
         double distance = Math.sqrt(squaredDistance);
-        // A zero distance has no direction, so the walking direction at length 0.001 stands in for
-        // it.
+        // A zero distance has no direction, so the walking direction (+x for a standing ped) at
+        // length 0.001 stands in for it.
         if(distance == 0.0) {
             distance = 0.001;
             double speed = currentPed.speed;
             double xi = currentPed.vx / speed;
             double yi = currentPed.vy / speed;
+            if(speed == 0.0) {
+                xi = 1.0;
+                yi = 0.0;
+            }
             diffX = xi * distance;
             diffY = yi * distance;
         }
