@@ -314,6 +314,7 @@ public class PedArea<T extends Ped> extends com.miremex.libraries.pedestrian6.Pe
 	public void set_groundIsMoving(boolean groundIsMoving){
 		if( groundIsMoving == this.groundIsMoving ) return;
 		this.groundIsMoving = groundIsMoving;
+		updateVelocityFromSpeed();
 		onChange();
 	}
 
@@ -437,6 +438,7 @@ public class PedArea<T extends Ped> extends com.miremex.libraries.pedestrian6.Pe
 	public void set_keepDirection(boolean keepDirection){
 		if( keepDirection == this.keepDirection ) return;
 		this.keepDirection = keepDirection;
+		updateKeepTrig();
 		onChange();
 	}
 
@@ -1686,9 +1688,8 @@ public class PedArea<T extends Ped> extends com.miremex.libraries.pedestrian6.Pe
 		if (areaShape != null) {
 			pedLibrary.addEnvShape(areaShape);
 		}
-		if(zLine!=null) {
-			// zLine is cast to Shape here. A Segment3D that is not a Shape would cause a
-			// ClassCastException.
+		if(zLine instanceof Shape) {
+			// zLine is added to the environment only when it is itself a presentation shape.
 			pedLibrary.addEnvShape((Shape) zLine);
 		}
 		// keepSin and keepCos start at 0 and 1, which is no rotation. The hook fills them only
@@ -2044,14 +2045,14 @@ public class PedArea<T extends Ped> extends com.miremex.libraries.pedestrian6.Pe
 			double dt=time-lastTime;
 			// k is the number of releases earned since the last release. Below 1, lastTime is
 			// kept, so waiting time accumulates. Example: at 0.5 ped/s, 1 s gives k=0.5 and
-			// nothing is released; 4 s gives k=2, and the loop (i < k-1) releases one element.
-			// k=2.5 releases two. k exactly 1 releases none but still advances lastTime.
+			// nothing is released; 4 s gives k=2, and the loop (i + 1 <= k) releases two elements.
+			// k=2.5 releases two. k exactly 1 releases one and advances lastTime.
 			double k=rate*dt;
 			// With an infinite rate and dt=0, k is NaN. The comparison is false and the loop runs
 			// zero times.
 			if(k<1) return;
 			// release as many elements as allowed.
-			for (int i = 0; i < k-1; i++) {
+			for (int i = 0; i + 1 <= k; i++) {
 				notifyResolved(queue.poll());
 				if(queue.isEmpty()) {
 					break;
