@@ -505,6 +505,7 @@ public class PedCmdQueue<T extends Ped> extends PedAgentBase {
 			curveAdjust.forget(ped);
 			curveWait.forget(ped);
 			removePed((T) ped);
+			ped.markDequeued();
 			onExit((T) ped);
 			return (T) ped;
 		}
@@ -745,11 +746,11 @@ public class PedCmdQueue<T extends Ped> extends PedAgentBase {
 
 
 	/**
-	 * Counts every tracked pedestrian, including those still walking to the line. It matches only
-	 * when size equals capacity exactly; the default Integer.MAX_VALUE practically never fills.
+	 * Counts every tracked pedestrian, including those still walking to the line. It matches when
+	 * size reaches or exceeds capacity; the default Integer.MAX_VALUE practically never fills.
 	 */
 	final boolean isFull(){
-		return size () ==  capacity;
+		return size () >=  capacity;
 	}
 
 	private Shape pedShapeAt(T ped) {
