@@ -666,7 +666,7 @@ public class PedCmdService<T extends Ped> extends PedAgentBase {
         if (type==STOP_PASS_LEAVE) placePixels(ped, straightDirection(ped));
     
         // servedPed is what cancel() compares against to decide whether the recovery timer has to
-        // be started. It is not cleared when the service ends.
+        // be started. It is cleared only when startRelaxationTimer() starts the recovery early.
         servedPed = ped;
     }
     
@@ -730,6 +730,7 @@ public class PedCmdService<T extends Ped> extends PedAgentBase {
     final void startRelaxationTimer() {
         if (!waitForPedToExit) {
             create_RelaxationTimer(recoveryDelay);
+            servedPed = null;
         }
     }
     
