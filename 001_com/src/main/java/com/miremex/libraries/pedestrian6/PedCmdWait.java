@@ -842,13 +842,14 @@ public class PedCmdWait<T extends com.miremex.libraries.pedestrian6.Ped> extends
     }
    }
    if(ped==null){
-    // Here the set is iterated directly and cleared only after the loop. While onCancel runs,
-    // contains and size still count pedestrians that were already sent out.
-    for(T e:waiting){
+    // Iterates over a copy and removes each pedestrian from waiting before it leaves through ccl,
+    // so onCancel may change waiting while the loop runs.
+    Ped[] was=waiting.toArray(new Ped[waiting.size()]);
+    for(Ped e:was){
+     if(!waiting.remove(e))continue;
      if(releaseOnCancel)e.release();
      ccl.take(e);
     }
-    waiting.clear();
     return;
    }
    if(waiting.remove(ped)){
