@@ -18,6 +18,7 @@ import com.miremex.engine.presentation.ShapeTopLevelPresentationGroup;
 import com.miremex.engine.presentation.ShapeType;
 import com.miremex.engine.presentation.UtilitiesColor;
 
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -310,12 +311,12 @@ public class PedDensityMapLegend extends PedAgentBase {
     private void renderColorBar() {
         if (colorBarImage == null) {
             colorBarImage = new BufferedImage(10, 210, BufferedImage.TYPE_INT_ARGB);
-            colorBarImage.createGraphics();
         } else {
             colorBarImage.flush();
         }
 
-        Graphics2D graphics = (Graphics2D) colorBarImage.getGraphics();
+        Graphics2D graphics = colorBarImage.createGraphics();
+        graphics.setComposite(AlphaComposite.Src);
 
         PedDensityMap map = getDensityMap();
         double currentDensity = map.criticalDensity;
@@ -332,6 +333,7 @@ public class PedDensityMapLegend extends PedAgentBase {
             graphics.drawLine(0, (int) currentHeight, 10, (int) currentHeight);
             currentDensity -= delta;
         }
+        graphics.dispose();
     }
 
     /**
