@@ -709,11 +709,11 @@ public class PedEnter<T extends Ped> extends PedAgentBase {
     @MireMexInternalCodegenAPI
     public double evaluateTimeoutOf(EventTimeout timer) {
         if (timer == timerGroupInterarrival) {
-            // The timer's returned value is converted to model time as a number of minutes.
-            return toModelTime(groupInterarrivalTime(), MINUTE);
+            // The timer's returned value is already in model time.
+            return groupInterarrivalTime();
         }
         if (timer == timerArrivalGap) {
-            return toModelTime(minimumGapBetweenGroups(), MINUTE);
+            return minimumGapBetweenGroups();
         }
         return super.evaluateTimeoutOf(timer);
     }
