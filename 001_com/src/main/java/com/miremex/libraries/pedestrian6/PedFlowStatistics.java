@@ -402,9 +402,9 @@ public class PedFlowStatistics extends PedAgentBase  {
 		// The tick closes a counting window every 10 seconds. The step event runs once per
 		// configuration time step. All four events first fire at time 0.
 		if (event == statisticTickEvent)
-			return toModelTime(10 * second(), MINUTE);	
+			return 10 * second();	
 		if (event == statisticStepEvent)
-			return toModelTime(configuration.timeStep * second(), MINUTE);	
+			return configuration.timeStep * second();	
 		if (event == _trafficStatistics_autoUpdateEvent_xjal)
 			return toModelTime(10, SECOND);
 		if (event == _intensityStatistics_autoUpdateEvent_xjal)
