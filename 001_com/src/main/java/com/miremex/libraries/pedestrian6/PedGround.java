@@ -1461,6 +1461,7 @@ public class PedGround extends PedAgentBase {
 				// walls the node itself sits on. Only a crossing farther than the gap from both
 				// ends rejects the pair.
 				if (distanceFrom > gapBetweenTieAndWall && distanceTo > gapBetweenTieAndWall) {
+					releasePoint(point);
 					return null;
 				}
 			}
@@ -2295,7 +2296,13 @@ public class PedGround extends PedAgentBase {
 		});
 		
 		GraphPath bestGraphPath;
-		if ((bestGraphPath = algorithm.compute(start, end)) == null) return null;
+		if ((bestGraphPath = algorithm.compute(start, end)) == null) {
+			removeVertex(start);
+			if (tieVertex == null) {
+				removeVertex(end);
+			}
+			return null;
+		}
 		// The start point is stripped from the result, and so is a temporary end point. A real end
 		// tie vertex is kept, because findAvoidingPath reads a tie from every returned vertex.
 		LinkedList<Vertex> correctedVertexes = new LinkedList<Vertex>(bestGraphPath.getVertices());
