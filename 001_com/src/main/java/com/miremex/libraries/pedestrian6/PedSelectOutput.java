@@ -1580,8 +1580,9 @@ public class PedSelectOutput<T extends Ped>
     // Exits are numbered from 1 in the description, and ports with no departures are left out.
     descriptionBuilder.append(Messages.formatMessage("SELECT_OUTPUT_TOSTRING_PED_COUNT", new Object[] { Integer.valueOf(this.in.count()) }));
     int countOfPedsAtExit = 0;
-    for (int i = 0; i < this.outPorts.length; i++) {
-      if ((countOfPedsAtExit = this.outPorts[i].count()) > 0) {
+    OutPortPush[] exitPorts = { this.out1, this.out2, this.out3, this.out4, this.out5 };
+    for (int i = 0; i < exitPorts.length; i++) {
+      if ((countOfPedsAtExit = exitPorts[i].count()) > 0) {
         descriptionBuilder.append(Messages.formatMessage("SELECT_OUTPUT_TOSTRING_EXIT", new Object[] { Integer.valueOf(i + 1), Integer.valueOf(countOfPedsAtExit) }));
       }
     }
