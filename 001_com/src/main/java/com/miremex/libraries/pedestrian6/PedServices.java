@@ -1711,6 +1711,7 @@ public class PedServices<T extends Ped> extends PedAgentBase
 						break;
 				}			
 				groupProperties.put(group, prop);
+				prop.pedsInGroup.add(ped);
 			}
 			else
 			{
