@@ -1126,7 +1126,7 @@ public class PedSource<T extends Ped> extends PedAgentBase {
 			return toModelTime(1, MINUTE);
 		}
 		if(entry == pedInGroupArrival) {
-			return toModelTime(pedInGroupInterarrivalTime(), MINUTE);
+			return pedInGroupInterarrivalTime();
 		}
 		return super.evaluateTimeoutOf(entry);
 	}
