@@ -152,7 +152,7 @@ public class Conveyor<T extends Agent> extends DEBlock implements EntityLocation
 			return true;
 		advance();
 		// room at the start for the agent behind the last one
-		double need = agent == null ? 0 : entityLength((T) agent);
+		double need = entityLength(agents.getLast());
 		return offsets.get(agents.getLast()) >= need;
 	}
 
