@@ -667,6 +667,6 @@ public final class Messages extends ListResourceBundle {
 		} catch (MissingResourceException e) {
 			template = key;
 		}
-		return args.length == 0 ? template : String.format(template, args);
+		return args.length == 0 ? template.replace("%n", System.lineSeparator()) : String.format(template, args);
 	}
 }
