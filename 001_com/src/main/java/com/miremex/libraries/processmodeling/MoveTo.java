@@ -356,6 +356,7 @@ public class MoveTo<T extends Agent> extends DEBlockResCompatible implements Res
 		T a = (T) agent;
 		if (moving.remove(a)) {
 			suspended.remove(a);
+			savedSpeeds.remove(a);
 			a.ext(ExtAgentWithSpatialMetrics.class).setArrivalCallback(null);
 			a.stop();
 			return a;
