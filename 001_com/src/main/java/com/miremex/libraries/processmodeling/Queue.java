@@ -238,6 +238,9 @@ public class Queue<T extends Agent> extends DEBlockResCompatible implements Reso
 			return null;
 		enterTimes.remove(a);
 		restoreAgent(a, restoreEntityLocationOnExit, savedLocations);
+		if (atExit == a)
+			atExit = null;
+		announceHead();
 		in.notifyCanAccept();
 		return a;
 	}
