@@ -3069,6 +3069,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
     // resourcesArrived replace it. With the flag off, the speed the agent has at this point is
     // left as it is.
     PickState set = pickStates.remove(agent);
+    suspendBlocks.remove(agent);
     if( moveWithSpeedOfResourceUnit )
       agent.setSpeed(set.speed);
     return set;
