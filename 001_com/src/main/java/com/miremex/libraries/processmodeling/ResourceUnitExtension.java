@@ -554,7 +554,10 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
   }
 
   void recomputeExtremes() {
-    // With no handlers the current extremes are returned untouched.
+    // With no handlers the extremes are left at the fresh sentinels.
+    lowestAD = new Extreme<>(null, Double.POSITIVE_INFINITY);
+    lowestB = new Extreme<>(null, Double.POSITIVE_INFINITY);
+    lowestC = new Extreme<>(null, Integer.MAX_VALUE);
     if (handlers == null || handlers.isEmpty()) {
       return; // leave defaults
     }
@@ -562,9 +565,6 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
     // registration order because the comparisons are strict. Example: handlers with a=5, d=3, b=2
     // and a=4, d=4, b=2 give lowestAD=3 from the first handler and lowestB=2 from the first
     // handler.
-    lowestAD = new Extreme<>(null, Double.POSITIVE_INFINITY);
-    lowestB = new Extreme<>(null, Double.POSITIVE_INFINITY);
-    lowestC = new Extreme<>(null, Integer.MAX_VALUE);
     for (ResourceUnitTaskHandler h : handlers.values()) {
       double ad = Math.min(h.a(), h.d());
       double b = h.b();
@@ -956,8 +956,8 @@ public class ResourceUnitExtension extends ExtEntityDelegate<ExtEntity> implemen
       return false;
     }
     ResourceUnitEntityServiceSubtask stask = (ResourceUnitEntityServiceSubtask) currentTask;
-    // Attached to an agent other than the serviced entity still counts as not attached here.
-    return stask.getAttachedTo() == stask.getEntity();
+    // Attached to any agent, including one other than the serviced entity, counts as attached.
+    return stask.getAttachedTo() != null;
   }
 
   /**
