@@ -372,6 +372,13 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 			}
 			queue.remove(a);
 			ResourceEntityServiceTask task = createWholeSetTaskInstance(new ResourceRequestWholeSet(this, a, sets));
+			if (taskStartBlocks.length > 0 && !chosen.isEmpty()) {
+				// all units are registered before any of them may come back
+				List<Agent> units = new ArrayList<>();
+				for (Object[] pu : chosen)
+					units.add((Agent) pu[1]);
+				preparing.put(a, units);
+			}
 			for (Object[] pu : chosen) {
 				poolsUsed.add((ResourcePool) pu[0]);
 				((ResourcePool) pu[0]).seize((Agent) pu[1], a);
@@ -383,7 +390,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 				if (taskStartBlocks.length > 0 || sendResources(a, (Agent) pu[1]))
 					send(a, (Agent) pu[1]);
 			}
-			if (!preparing.containsKey(a)) {
+			if (taskStartBlocks.length == 0 || chosen.isEmpty()) {
 				ready.addLast(a);
 				served = true;
 			}
@@ -452,7 +459,6 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 	@SuppressWarnings("rawtypes")
 	private void send(T agent, Agent unit) {
 		if (taskStartBlocks.length > 0) {
-			preparing.computeIfAbsent(agent, k -> new ArrayList<>()).add(unit);
 			taskStartBlocks[0].take(unit);
 			return;
 		}
@@ -555,6 +561,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 		T agent = (T) task.b;
 		Agent unit = task.subtasks.isEmpty() ? null : task.subtasks.get(0).unit();
 		onTaskTerminated(agent, unit);
+		preparing.remove(agent);
 		for (ResourcePool pool : ResourcePool.poolsHeldBy(agent))
 			for (Object u : pool.unitsOf(agent))
 				pool.release((Agent) u, agent);
