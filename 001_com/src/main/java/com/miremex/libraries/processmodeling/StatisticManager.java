@@ -95,11 +95,12 @@ public class StatisticManager<S extends StatisticManager.SmartState, T> implemen
 	/** The object enters the state, for the given task (null when no task brings it). */
 	public void registerStateEnter(S state, T task) {
 		double t = now();
+		double enteredAt = stateEnterTime;
 		closeInterval(t);
 		if (state != null)
 			stateEntries.merge(state, 1, Integer::sum);
 		if (currentState != null && currentState.isFail() && (state == null || !state.isFail())) {
-			double repair = t - stateEnterTime;
+			double repair = t - enteredAt;
 			failures++;
 			repairTime += repair;
 			double[] d = failuresByDowntime.computeIfAbsent(keyOf(currentTask), k -> new double[3]);
