@@ -324,8 +324,8 @@ public class RailCarExtension extends ExtEntityContinuousDelegate<ExtEntity> imp
     @Override
     public String toString() {
         String text = "RailCar " + hashCode();
-        String text2 = text + " Front: " + this.ends[0].track.getName2() + ":" + Utilities.format(getEndOffset(0));
-        String text3 = text2 + " Back: " + this.ends[1].track.getName2() + ":" + Utilities.format(getEndOffset(1));
+        String text2 = text + " Front: " + (this.ends[0].track == null ? null : this.ends[0].track.getName2()) + ":" + Utilities.format(getEndOffset(0));
+        String text3 = text2 + " Back: " + (this.ends[1].track == null ? null : this.ends[1].track.getName2()) + ":" + Utilities.format(getEndOffset(1));
         if (this.train != null) {
             text3 = text3 + " Train: " + this.train.hashCode();
         }
@@ -377,7 +377,9 @@ public class RailCarExtension extends ExtEntityContinuousDelegate<ExtEntity> imp
     public void dispose() {
         if (this.yard == null) {
             // A car outside a yard only needs to be unregistered.
-            getSettings().unregisterCar(getAgent());
+            if (getSettings() != null) {
+                getSettings().unregisterCar(getAgent());
+            }
             resetYardState();
             return;
         }
@@ -670,6 +672,12 @@ public class RailCarExtension extends ExtEntityContinuousDelegate<ExtEntity> imp
             }
             this.yard.onExitTrack(getAgent(), leadingTrack.getTrack(), null);
             this.yard.onExitYard(getAgent(), leadingTrack.getTrack());
+            if (this.train == null) {
+                halt(true);
+                this.yard.removeCar(getAgent());
+                this.yard = null;
+                return;
+            }
             // The train extension, direction and reverse flag are read here because the steps
             // below decouple the car, halt it and clear the yard.
             TrainExtension trainExtension = (TrainExtension) this.train.ext(TrainExtension.class);
