@@ -749,9 +749,9 @@ public class RailYard_xjal<RC extends Agent> extends RailBlock_xjal {
 		this.getSettings().getTrackImpl(sourceTrack);
 		this.getSettings().getTrackImpl(targetTrack);
 		Set avoid = RailContext.toTrackImplSet(this.getSettings(), avoidTracks);
-		if(avoid.contains(sourceTrack)) error("The \'sourceTrack\' cannot be in the list of \'avoidTracks\'");
+		if(avoid.contains(this.getSettings().getTrackImpl(sourceTrack))) error("The \'sourceTrack\' cannot be in the list of \'avoidTracks\'");
 
-		if(avoid.contains(targetTrack)) error("The \'targetTrack\' cannot be in the list of \'avoidTracks\'");
+		if(avoid.contains(this.getSettings().getTrackImpl(targetTrack))) error("The \'targetTrack\' cannot be in the list of \'avoidTracks\'");
 
 		RouteEndpoint source = new RouteEndpoint(this.getSettings().getTrackImpl(sourceTrack), forwardDirection?sourceTrack.length(METER):0.0D, LengthUnits.METER, forwardDirection?PathMovementDirection.FORWARD:PathMovementDirection.BACKWARD);
 		RouteEndpoint target = new RouteEndpoint(this.getSettings().getTrackImpl(targetTrack), targetTrackOffset, LengthUnits.METER, (PathMovementDirection)null);
@@ -771,7 +771,7 @@ public class RailYard_xjal<RC extends Agent> extends RailBlock_xjal {
 			if(avoid.contains(targetTrack)) error("The \'targetTrack\' cannot be in the list of \'avoidTracks\'");;
 		}
 
-		RouteEndpoint source = new RouteEndpoint(sourceTrack, forwardDirection?0.0D:sourceTrack.getLength(), LengthUnits.METER, forwardDirection?PathMovementDirection.FORWARD:PathMovementDirection.BACKWARD);
+		RouteEndpoint source = new RouteEndpoint(sourceTrack, forwardDirection?sourceTrack.getLength():0.0D, LengthUnits.METER, forwardDirection?PathMovementDirection.FORWARD:PathMovementDirection.BACKWARD);
 		RouteEndpoint target = new RouteEndpoint(targetTrack, targetOffset, LengthUnits.METER, (PathMovementDirection)null);
 		RouteInfo path = this.getSettings().router.findRoute(source, target, avoid);
 		// Gives null when no route exists.
