@@ -72,6 +72,7 @@ public class Route implements Serializable {
         // false with forward true means moving toward offset 0.
         boolean targetOrientation = onTrackOrientation ? forward : !forward;
         double startOffset = trainExt.getOffset(forward);
+        boolean startOrientation = targetOrientation;
 
         // Only a one-track route can be checked here, since otherwise endOffset lies on another
         // track.
@@ -115,7 +116,7 @@ public class Route implements Serializable {
             }
         }
 
-        RouteEndpoint start = new RouteEndpoint(settings.getTrackImpl(startTrack), startOffset, LengthUnits.METER, targetOrientation ? PathMovementDirection.FORWARD : PathMovementDirection.BACKWARD);
+        RouteEndpoint start = new RouteEndpoint(settings.getTrackImpl(startTrack), startOffset, LengthUnits.METER, startOrientation ? PathMovementDirection.FORWARD : PathMovementDirection.BACKWARD);
         RouteEndpoint end = new RouteEndpoint(settings.getTrackImpl(goal), endOffset, LengthUnits.METER, null);
 
         info = new RouteInfo(trackImpls, switchImpls, start, end);
