@@ -366,8 +366,10 @@ public class RailCar implements Serializable
 	{
         String s = "RailCar " + hashCode();
         
-        s += " Front: " + ends[0].track.getPolyline().getName() + ":" + Utilities.format(endOffset(0));
-        s += " Back: " + ends[1].track.getPolyline().getName() + ":" + Utilities.format(endOffset(1));
+        if (ends[0].track != null)
+            s += " Front: " + ends[0].track.getPolyline().getName() + ":" + Utilities.format(endOffset(0));
+        if (ends[1].track != null)
+            s += " Back: " + ends[1].track.getPolyline().getName() + ":" + Utilities.format(endOffset(1));
         if (train != null)
             s += " Train: " + train.hashCode();
         return s;
