@@ -802,7 +802,7 @@ public class TrainSource<T extends Train, RC extends RailCar> extends FlowchartB
     }
 
     //print output count
-    add += "Trains arrived" + ": " + out;
+    add += "Trains arrived" + ": " + format(count());
 
     return add;
 
