@@ -173,7 +173,7 @@ void highlightLane(NetworkArc lane, Color color, Color offsetLineColor,
                 if (ahead > 0.0) {
                     path = path.subPath(0, ahead);
                 }
-                PathStyle shape = new PathStyle(segment.getPath(), color, null, laneWidth);
+                PathStyle shape = new PathStyle(path, color, null, laneWidth);
                 this.laneShapeMap.put(lane, shape);
                 this.highlightShapes.add(shape);
 
