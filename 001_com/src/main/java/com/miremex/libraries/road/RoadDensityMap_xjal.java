@@ -534,10 +534,10 @@ public class RoadDensityMap_xjal<T extends Agent> extends CarBlock_xjal {
             color = ColorConstants.red;
         }
         else if (speed < avgSpeedLevel) {
-            // The blend fraction is speed / avgSpeedLevel, measured from zero rather than from the
-            // red level. With the default levels, 5 m/s gives about 0.51, and reaching the red
-            // level already gives about 0.29.
-            color = UtilitiesColor.lerpColor(speed / avgSpeedLevel, ColorConstants.red, ColorConstants.yellow);
+            // The blend fraction runs from 0 at the red level to 1 at the midpoint. When green
+            // equals red this branch can never be taken, so the divisor cannot be zero when it
+            // runs.
+            color = UtilitiesColor.lerpColor((speed - redSpeedLevel(MPS)) / (avgSpeedLevel - redSpeedLevel(MPS)), ColorConstants.red, ColorConstants.yellow);
         }
         else if (speed < greenSpeedLevel(MPS)) {
             // Here the fraction runs from 0 at the midpoint to 1 at the green level. When green
