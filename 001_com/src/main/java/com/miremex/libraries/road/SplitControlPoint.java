@@ -181,11 +181,11 @@ class SplitControlPoint extends AbstractControlPoint {
                     if (!DoubleUtils.greaterOrEqual(car.getDistance2(), offset)) {
                         continue;
                     }
-                    double distance = accumulated + car.getDistance2();
+                    double distance = accumulated + car.getDistance2() - offset;
                     if (!DoubleUtils.lessOrEqual(distance, getControlRange())) {
-                        // The first car beyond the control range ends the whole scan for this
-                        // point, not just this lane.
-                        break looplane;
+                        // The first car beyond the control range ends the scan of this lane;
+                        // later lanes of the point are still scanned.
+                        continue looplane;
                     }
                     register(car, point, distance);
                     addPending(car);
