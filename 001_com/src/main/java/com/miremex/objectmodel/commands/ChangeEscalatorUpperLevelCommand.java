@@ -7,6 +7,7 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -75,7 +76,12 @@ public class ChangeEscalatorUpperLevelCommand implements ICommand {
 
     @Override
     public Set<OMModel> getModels() {
-        return ModelUtilities.getAMEModels(this.level);
+        if (this.level != null) {
+            return ModelUtilities.getAMEModels(this.level);
+        }
+        Set<OMModel> models = new HashSet<>();
+        groups.forEach(g -> models.addAll(ModelUtilities.getAMEModels(g.getLevel())));
+        return models;
     }
 
 }
