@@ -57,6 +57,11 @@ public class ChangeLevelCommand implements ICommand {
         followingElements = new HashMap<>();
         for (ILevelElement element : elements) {
             oldLevels.put(element, element.getLevel());
+            OMLevel elementLevel = element.getLevel();
+            if (elementLevel != null) {
+                followingElements.put((OMAbstractModelElement) element,
+                    elementLevel.getFollowingElement((OMAbstractModelElement) element));
+            }
         }
         if (targetLevel != null) {
             newLevel = targetLevel;
@@ -120,7 +125,10 @@ public class ChangeLevelCommand implements ICommand {
         }
         for (ILevelElement element : this.elements) {
             OMAbstractModelElement modelElement = (OMAbstractModelElement) element;
-            oldLevels.get(element).removeModelElement(modelElement);
+            OMLevel oldLevel = oldLevels.get(element);
+            if (oldLevel != null) {
+                oldLevel.removeModelElement(modelElement);
+            }
             newLevel.addModelElement(modelElement);
         }
     }
@@ -133,15 +141,21 @@ public class ChangeLevelCommand implements ICommand {
 
     @Override
     public void undo() {
+        List<ILevelElement> pending = new ArrayList<>(this.elements);
         for (ILevelElement element : this.elements) {
             OMAbstractModelElement modelElement = (OMAbstractModelElement) element;
             newLevel.removeModelElement(modelElement);
+            pending.remove(element);
             OMAbstractModelElement following = followingElements.get(modelElement);
+            // A follower that is still waiting to return is passed over for its own follower.
+            while (following != null && pending.contains(following)) {
+                following = followingElements.get(following);
+            }
             if (following != null) {
                 // Reinserting before the recorded follower restores the element's original order;
                 // with no follower it was last and is appended.
                 oldLevels.get(modelElement).insertBefore(modelElement, following);
-            } else {
+            } else if (oldLevels.get(modelElement) != null) {
                 oldLevels.get(modelElement).addModelElement(modelElement);
             }
         }
