@@ -41,7 +41,7 @@ public class DeleteCommand implements ICommand, IHasExtraCommand {
 	public void redo() {
 		if (element instanceof OMShadow && parent instanceof IShadowable) {
 			((IShadowable) parent).removeShadow((OMShadow) element);
-		} else if (parent instanceof IContainer) {
+		} else if (!(element instanceof OMInspectionWindow) && parent instanceof IContainer) {
 			removed = ((IContainer) parent).removeModelElement(element);
 			// Removing a presentation also clears its owner's link to it. Undo sets the link back
 			// before reinserting.
@@ -97,7 +97,9 @@ public class DeleteCommand implements ICommand, IHasExtraCommand {
 		// An inspection window is not taken out of a container. Instead the parent's
 		// CONFIGURE_INSPECTION_WINDOW_COORDINATES property is set to false, and removed is set so
 		// undo reverts that change.
-		if (element instanceof OMInspectionWindow) {
+		if (element instanceof OMShadow && parent instanceof IShadowable) {
+			removed = ((IShadowable) parent).removeShadow((OMShadow) element);
+		} else if (element instanceof OMInspectionWindow) {
 			commands.add(PropertyChangeCommandFactory.createCommand(parent,
 					"CONFIGURE_INSPECTION_WINDOW_COORDINATES", false));
 			removed = true;
