@@ -192,7 +192,14 @@ public class DisconnectCommand implements ICommand, IHasExtraCommand {
 	 * Returns an empty list when no merge would take place.
 	 */
 	public GPointList getAbsolutePointList() {
-		MergeConnectorsCommand mergeConnectorsCommand = createMergeCommand();
+		CompoundCommand savedCommand = compoundCommand;
+		compoundCommand = new CompoundCommand();
+		MergeConnectorsCommand mergeConnectorsCommand;
+		try {
+			mergeConnectorsCommand = createMergeCommand();
+		} finally {
+			compoundCommand = savedCommand;
+		}
 		if (mergeConnectorsCommand != null) {
 			return mergeConnectorsCommand.getAbsolutePointList();
 		}
