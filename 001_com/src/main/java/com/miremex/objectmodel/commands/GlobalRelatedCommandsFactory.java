@@ -34,9 +34,9 @@ public class GlobalRelatedCommandsFactory {
 									"Space Type", SpaceTypeEnum.GIS));
 						}
 					}
-					// When the old value was a GIS map, a class in GIS space is moved to
-					// continuous space.
-					if (oldValue instanceof GISMap) {
+					// When the old value was a GIS map and the new one is not, a class in GIS
+					// space is moved to continuous space.
+					if (oldValue instanceof GISMap && !(value instanceof GISMap)) {
 						OMActiveObjectClass parentAoc = ModelUtilities.getParentAoc(source);
 						if (parentAoc.getEnvironmentProperties().getSpaceType() == SpaceTypeEnum.GIS) {
 							commands.add(PropertyChangeCommandFactory.createCommand(new StructuredSelection(parentAoc),
