@@ -126,8 +126,8 @@ public class MergePathCommand<T extends OMAbstractGraphicalElement & IPolylineMo
 		// can raise it to 3.
 		int i = 2;
 		
-		gbg inLastSegment = (gbg) ((ISegmentModel)inPath).getSegments().get(((ISegmentModel)inPath).getSegments().size() - 1);
-		gbg outFirstSegment = (gbg) ((ISegmentModel)outPath).getSegments().get(0);
+		gbg inLastSegment = (gbg) ((ISegmentModel)inPath).getSegments().get(inReversed ? 0 : ((ISegmentModel)inPath).getSegments().size() - 1);
+		gbg outFirstSegment = (gbg) ((ISegmentModel)outPath).getSegments().get(outReversed ? ((ISegmentModel)outPath).getSegments().size() - 1 : 0);
 		
 		// Extra trimming happens only when the joined ends have the same segment type; mixed types
 		// drop only the single last in-point.
