@@ -8,7 +8,9 @@ import com.miremex.objectmodel.elements.references.ReadReferenceProcessor;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.metadata.PropertyEntry;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 /**
  * Adds a dependency on another model or library when a change brings in a resolved reference to
@@ -27,8 +29,17 @@ public class ModelDependenciesProcessor implements AdditionalCommandsProcessor {
 		case "Child added":
 			// Check for all the references that were added to added element.
 			new ReadReferenceProcessor((OMAbstractModelElement)value, true) {
+				private final List<OMPackageReference> handledPackageReferences = new ArrayList<>();
+
 				@Override
 				protected void processReference(IReference reference, OMAbstractModelElement ref, PropertyEntry<?> descritor) {
+					if (reference != null && reference.isResolved()) {
+						OMPackageReference packageReference = reference.getPackageReference();
+						if (handledPackageReferences.contains(packageReference)) {
+							return;
+						}
+						handledPackageReferences.add(packageReference);
+					}
 					addDependencyCommand(container, reference, commands);
 				}
 			}.process();
