@@ -671,14 +671,23 @@ public class RenameCommand implements ICommand {
 									RefactoringStatus.ERROR, 2, shell, progressService);
 							helper.perform(false, false);
 						}
-						// Waits at most one second for resourceChanged to finish. Its notify()
-						// ends the wait early, and finished is checked again under the lock so a
-						// notify sent before the wait is not missed.
+						// Waits at most one second for resourceChanged to start, and once it has
+						// started, until it finishes. Its notify() ends the wait early, and
+						// finished is checked again under the lock so a notify sent before the
+						// wait is not missed.
 						if (!finished) {
 							synchronized (this) {
 								if (!finished) {
 									wait(1000); // 1 sec
 								}
+							}
+						}
+						synchronized (this) {
+							while (movedResources != null && !finished) {
+								wait();
+							}
+							if (movedResources == null) {
+								movedResources = new ArrayList<JavaResource>();
 							}
 						}
 					} finally {
@@ -1026,10 +1035,12 @@ public class RenameCommand implements ICommand {
 				} catch (CoreException e) {
 					ErrorHandlingUtils.log(e);
 					exception = e;
-				}
-				synchronized (this) {
-					finished = true;
-					notify();
+				} finally {
+					// Released even when the visit fails, as rename() waits for finished.
+					synchronized (this) {
+						finished = true;
+						notify();
+					}
 				}
 			}
 		}
