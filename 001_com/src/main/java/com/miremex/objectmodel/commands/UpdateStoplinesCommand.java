@@ -54,8 +54,8 @@ public class UpdateStoplinesCommand implements ICommand {
 				}
 				else if (beginStopline.getOffset() < 0) {
 					// place stop line near the beginning of the road
-					double offset2 = len >= 5.0 ? 4 : len;
-					// Roads of length 5 or more get offset 4. Shorter roads get len.
+					double offset2 = len >= 5.0 ? 4 : 0;
+					// Roads of length 5 or more get offset 4. Shorter roads get 0.
 					commands.addCommand(
 							PropertyChangeCommandFactory.createCommand(
 									beginStopline, "Offset", offset2));															
