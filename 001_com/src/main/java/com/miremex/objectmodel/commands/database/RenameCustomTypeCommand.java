@@ -33,7 +33,7 @@ public class RenameCustomTypeCommand extends AbstractCommand implements IDatabas
 		try {
 			dbOM().setCustomTypeName(column, oldName);
 		} catch (SQLException e) {
-			throw new RuntimeException(e.getCause());
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -42,7 +42,7 @@ public class RenameCustomTypeCommand extends AbstractCommand implements IDatabas
 		try {
 			dbOM().setCustomTypeName(column, newName);
 		} catch (SQLException e) {
-			throw new RuntimeException(e.getCause());
+			throw new RuntimeException(e);
 		}
 	}
 
