@@ -10,6 +10,7 @@ import java.util.Set;
 public class ToAbsoluteResourceCommand extends AbstractCommand{
 	
 	private final OMResource resource;
+	private boolean changed;
 
 	public ToAbsoluteResourceCommand(OMResource resource) {
 		this.resource = resource;		
@@ -20,7 +21,8 @@ public class ToAbsoluteResourceCommand extends AbstractCommand{
 	 */
 	@Override
 	public void execute() {
-		if (!resource.isAbsolute()) {
+		changed = !resource.isAbsolute();
+		if (changed) {
 			resource.setPath(resource.getAbsolutePath());
 		}
 	}
@@ -31,11 +33,11 @@ public class ToAbsoluteResourceCommand extends AbstractCommand{
 	}
 
 	/**
-	 * Reverts only if the path is still absolute, mirroring ToRelativeResourceCommand.
+	 * Reverts only if execute changed the path and it is still absolute, mirroring ToRelativeResourceCommand.
 	 */
 	@Override
 	public void undo() {
-		if (resource.isAbsolute()) {
+		if (changed && resource.isAbsolute()) {
 			resource.setPath(resource.getRelativePath());
 		}
 	}
