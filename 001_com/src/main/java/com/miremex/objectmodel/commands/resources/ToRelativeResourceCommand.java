@@ -11,6 +11,8 @@ public class ToRelativeResourceCommand extends AbstractCommand{
 	
 	private final OMResource resource;
 
+	private boolean changed;
+
 	public ToRelativeResourceCommand(OMResource resource) {
 		this.resource = resource;		
 	}
@@ -20,7 +22,8 @@ public class ToRelativeResourceCommand extends AbstractCommand{
 	 */
 	@Override
 	public void execute() {
-		if (resource.isAbsolute()) {
+		changed = resource.isAbsolute();
+		if (changed) {
 			resource.setPath(resource.getRelativePath());
 		}
 	}
@@ -31,11 +34,11 @@ public class ToRelativeResourceCommand extends AbstractCommand{
 	}
 
 	/**
-	 * Reverts only if the path is still relative, mirroring ToAbsoluteResourceCommand.
+	 * Reverts only if execute changed the path and it is still relative, mirroring ToAbsoluteResourceCommand.
 	 */
 	@Override
 	public void undo() {
-		if (!resource.isAbsolute()) {
+		if (changed && !resource.isAbsolute()) {
 			resource.setPath(resource.getAbsolutePath());
 		}
 	}
