@@ -50,7 +50,17 @@ public class Folder extends AbstractModelElement implements OMFolder {
 
 	@Override
 	public boolean acceptAsChild(OMAbstractModelElement element) {
-		return element instanceof IFolderElement && element != this;
+		if (!(element instanceof IFolderElement) || element == this) {
+			return false;
+		}
+		Object ancestor = folder;
+		while (ancestor instanceof IFolderElement folderElement) {
+			if (folderElement == element) {
+				return false;
+			}
+			ancestor = folderElement.getFolder();
+		}
+		return true;
 	}
 
 	/**
