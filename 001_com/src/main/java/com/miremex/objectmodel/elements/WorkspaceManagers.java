@@ -49,6 +49,8 @@ public class WorkspaceManagers {
       managerConstructors.put(WorkspaceManagerType.EXPERIMENT_LAUNCH_HISTORY, ExperimentsLaunchHistoryManager::new);
       managerConstructors.put(WorkspaceManagerType.MODEL_EXECUTOR, ah::new);
 
+      synchronized (WorkspaceManagers.class) {
+
       for (Map.Entry<WorkspaceManagerType, Function<WorkspaceContext, ? extends AbstractWorkspaceManager>> entry : externalConstructors.entrySet()) {
         // External registrations may add types but never replace a built-in; a clash fails the
         // class initialisation.
@@ -61,6 +63,7 @@ public class WorkspaceManagers {
       // From here on registerManager throws NullPointerException, and registerManagerIfNotYet
       // throws for unknown types.
       externalConstructors = null; // preventing further mods
+      }
     }
   }
 
@@ -69,7 +72,7 @@ public class WorkspaceManagers {
    */
   private static volatile ConcurrentMap<WorkspaceManagerType, Function<WorkspaceContext, ? extends AbstractWorkspaceManager>> externalConstructors = new ConcurrentHashMap<>();
 
-  public static void registerManager(WorkspaceManagerType type, Function<WorkspaceContext, ? extends AbstractWorkspaceManager> managerConstructor) {
+  public static synchronized void registerManager(WorkspaceManagerType type, Function<WorkspaceContext, ? extends AbstractWorkspaceManager> managerConstructor) {
     Objects.requireNonNull(externalConstructors, "Can't register new managers after the first usage").put(type, managerConstructor);
   }
 
