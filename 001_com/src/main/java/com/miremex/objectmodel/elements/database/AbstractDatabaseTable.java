@@ -60,8 +60,9 @@ public abstract class AbstractDatabaseTable<C extends OMAbstractDatabaseColumn> 
 	@Override
 	public void setColumns(List<C> columns) {
 		List<C> old = new ArrayList<>(this.columns);
+		List<C> copy = new ArrayList<>(columns);
 		this.columns.clear();
-		this.columns.addAll(columns);
+		this.columns.addAll(copy);
 		firePropertyChange("database table columns", old, columns);
 	}
 
