@@ -56,6 +56,6 @@ public class DatabaseTable extends AbstractDatabaseTable<OMDatabaseColumn> imple
 	public void setCached(boolean cached) {
 		boolean old = this.cached;
 		this.cached = cached;
-		firePropertyChange("Cached", old, cached);
+		firePropertyChange("Cached database table", old, cached);
 	}
 }
