@@ -170,7 +170,7 @@ public class GPoint implements OMPoint, Cloneable, Serializable {
 
 	@Override
 	public int hashCode() {
-		return Double.hashCode(preciseX()) * 31 ^ Double.hashCode(preciseY());
+		return Double.hashCode(preciseX() + 0.0) * 31 ^ Double.hashCode(preciseY() + 0.0);
 	}
 
 	@Override
