@@ -135,8 +135,9 @@ public class GPointList<T extends OMPoint> implements OMPointList<T>, Serializab
 	}
 
 	public void addAll(GPointList<?> source) {
-		ensureCapacity(size + source.size());
-		for (int i = 0; i < source.size(); i++)
+		int count = source.size();
+		ensureCapacity(size + count);
+		for (int i = 0; i < count; i++)
 			addPoint(source.get(i));
 	}
 
