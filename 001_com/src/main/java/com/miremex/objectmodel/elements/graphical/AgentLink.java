@@ -91,7 +91,7 @@ public class AgentLink extends AbstractGraphicalElement implements OMAgentLink {
 	private List<OMItemReference<OMEntryPoint>> statechartRefs = new ArrayList<>();
 
 	@Section(SectionName.GENERAL_SECTION)
-	@TopAdjacent("On Receive")
+	@TopAdjacent("Statechart Refs")
 	@Widget(WidgetType.COMBO)
 	@com.miremex.objectmodel.metadata.annotation.Label(LabelsRepo.TYPE)
 	@Property("Agent Link Type")
