@@ -119,7 +119,7 @@ public class ActionChartUtilities {
 			@Override
 			public final Set<OMModel> getModels() {
 				// c is set only when a Return follower was removed.
-				return ModelUtilities.getAMEModels((OMAbstractModelElement) c);
+				return ModelUtilities.getAMEModels(c != null ? (OMAbstractModelElement) c : d);
 			}
 			
 		};
