@@ -109,15 +109,17 @@ public class NetworkManager extends AbstractNetworkManager implements ICommandSt
         // suspend indicator updates while networks are rebuilt
         indicatorManager.startExecution();
 
-        // Fake nodes go first so merged or deleted nodes do not form components. Extra commands
-        // run last, once networks are settled.
-        removeFakeNodes(cc);
-        rebuildNetworks(cc);
+        try {
+            // Fake nodes go first so merged or deleted nodes do not form components. Extra commands
+            // run last, once networks are settled.
+            removeFakeNodes(cc);
+            rebuildNetworks(cc);
 
-        addExtraCommands(cc);
-
-        // Must stay paired with the startExecution above.
-        indicatorManager.endExecution();
+            addExtraCommands(cc);
+        } finally {
+            // Must stay paired with the startExecution above.
+            indicatorManager.endExecution();
+        }
 
         if (!(t instanceof IHasExtraCommand)) {
             return cc;
