@@ -160,9 +160,11 @@ public class StateChartManager extends AbstractStateChartManager implements ICom
     List<OMStatechart> newStateCharts = new ArrayList<>(aoc.getStatecharts().size());
     Collection<OMAbstractStateChartElement> scElements = (Collection<OMAbstractStateChartElement>)(Collection)aoc.getStateChartElements();
     // reset statechart of every element
+    Map<OMAbstractStateChartElement, OMStatechart> previousStatecharts = new HashMap<>();
     for (OMAbstractStateChartElement scel : scElements)
     {
       // Links are cleared first, so an element reached from no entry point ends with none.
+      previousStatecharts.put(scel, scel.getStatechart());
       scel.setStatechart(null);
     }
 
@@ -180,9 +182,9 @@ public class StateChartManager extends AbstractStateChartManager implements ICom
         if (!children.isEmpty())
         {
           OMStatechart scToAdd = null;
-          if (entry.getStatechart() != null)
+          if (previousStatecharts.get(entry) != null)
           {
-            scToAdd = entry.getStatechart();
+            scToAdd = previousStatecharts.get(entry);
           }
           else
           {
@@ -281,7 +283,7 @@ public class StateChartManager extends AbstractStateChartManager implements ICom
         // never touched.
         if (!StateChartUtilities.isComposite(state) && wasComposite)
         {
-          if (state.getFillColor() == null || state.getFillColor() == ModelDefaultValues.TRANSPARENT)
+          if (state.getFillColor() == null || ModelDefaultValues.TRANSPARENT.equals(state.getFillColor()))
           {
             state.setFillColor(ModelDefaultValues.DEFAULT_STATE_COLOR);
           }
