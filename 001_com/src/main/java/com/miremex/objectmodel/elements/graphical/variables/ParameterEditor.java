@@ -271,7 +271,7 @@ public class ParameterEditor extends AbstractModelElement implements OMParameter
 		case COMBO:
 		case EDITABLE_COMBO:
 			if (!"HyperArray".equals(type)) {
-				return current;
+				return current == null ? EditorControlEnum.TEXT_BOX : current;
 			}
 			break;
 		case CHECK_BOX:
