@@ -123,7 +123,7 @@ public class ParamValueStoreManager extends AbstractWorkspaceManager
           store.resolveParameters((OMActiveObjectClass)reference.getElement());
         }
         // Subclass stores are then re-resolved in hierarchy order.
-        applyToStores(aoc, paramStore -> paramStore.resolveParameters(aoc));
+        applyToAocStores(aoc, (paramStore, a) -> paramStore.resolveParameters(a));
       }
     }
     else if (source instanceof OMParameter && property.equals("Name"))
