@@ -93,7 +93,7 @@ public class DirectoryWatcher extends Thread {
 				continue;
 			if (listeners.contains(listener)) {
 				// The last listener for a path takes the whole entry with it, including the watch
-				// keys for that path and its subdirectories.
+				// keys for that path and its subdirectories that no other listener watches.
 				if (listeners.size() == 1) {// we should remove listener and path from Map and cancel watch key
 					toRemove.add(e);
 				}else {
@@ -103,8 +103,14 @@ public class DirectoryWatcher extends Thread {
 		}
 		
 		Set<WatchKey> setKeysToCancel = new HashSet<>();
+		Set<Path> removedPaths = toRemove.stream().map(Map.Entry::getKey).collect(Collectors.toSet());
 		for(Map.Entry<Path, CopyOnWriteArrayList<DirectoryChangeListener>> entry: toRemove) {
-			setKeysToCancel.addAll(getKeysByPath(entry.getKey()));
+			for (WatchKey wk : getKeysByPath(entry.getKey())) {
+				Path keyPath = keys.get(wk);
+				if (keyPath != null && (removedPaths.contains(keyPath) || !listeners.containsKey(keyPath))) {
+					setKeysToCancel.add(wk);
+				}
+			}
 		}
 		for (WatchKey wk: setKeysToCancel) {
 			wk.cancel();
@@ -147,6 +153,13 @@ public class DirectoryWatcher extends Thread {
 		} catch (Throwable e) {
 			Logger.log(e, "DirectoryWatcher is down");
 		} finally {
+			if (this.watcher != null) {
+				try {
+					this.watcher.close();
+				} catch (IOException e) {
+					Logger.log(e);
+				}
+			}
 			this.watcher = null;
 			// Keys are cancelled so the OS stops queueing events for a watcher that no longer
 			// polls.
@@ -192,6 +205,8 @@ public class DirectoryWatcher extends Thread {
 			// Blocks until some registered directory has pending events.
 			key = this.watcher.take();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			this.isRunning = false;
 			return; // interrupted while waiting for a key
 		}
 
@@ -255,7 +270,9 @@ public class DirectoryWatcher extends Thread {
 						registerTree(path, l);
 					}
 				}
-			} catch (IOException e) {}
+			} catch (IOException e) {
+				Logger.log(e);
+			}
 		} else if (kind.equals(StandardWatchEventKinds.ENTRY_DELETE)) {
 			processDelete(path);
 		} else if (kind.equals(StandardWatchEventKinds.ENTRY_MODIFY)) {
