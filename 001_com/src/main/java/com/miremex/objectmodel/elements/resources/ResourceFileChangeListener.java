@@ -98,7 +98,9 @@ public class ResourceFileChangeListener implements DirectoryChangeListener{
 			// An existing file is re-resolved exactly as on creation.
 			onCreate(p);
 		}else {
-			if(p.toFile().isDirectory()) {// update only the subtree
+			ModelWorkSupport modelWorkSupport = MireMexWorkspace.getGlobalContext().tryGetModelWorkSupport(model);
+			// Directories are not resources, so a missing path without a resource was a directory.
+			if(modelWorkSupport != null && !modelWorkSupport.getResourceManager().findByAbsolutePath(p).isPresent()) {// update only the subtree
 				DirectoryWatcherService.removeListener(p, model, true);
 			}else {
 				onDelete(p);
