@@ -19,6 +19,7 @@ public class ResourceFolderGroup extends AbstractGroup {
 	@Override
 	public ITreeNode[] getTreeChildren() {
 		return nodes(folder.getModel().getResources().stream()
-				.filter(resource -> folder.getPath().equals(resource.getPath().getParent())).toList());
+				.filter(resource -> resource.getPath() != null
+						&& folder.getPath().equals(resource.getPath().getParent())).toList());
 	}
 }
