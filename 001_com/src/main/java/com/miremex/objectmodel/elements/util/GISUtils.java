@@ -216,7 +216,6 @@ public final class GISUtils {
         return switch (props.getRouteProviderType()) {
             case STRAIGHT -> new GISStraightRouteFinder();
             case FILE_BASED -> {
-                closeFileBasedRouteProvider();
             	int precisionInMeters = 0;
                 String graphFilesPath = props.getRouteGraphAbsolutePath();
                 String fileBasedRoutingAlgorithm = EngineConstantEnums.getEngineConstant(props.getPathfindingAlgorithm());
