@@ -46,9 +46,11 @@ public class JavaClassDefinitionScanner extends ASTVisitor {
 
 	@Override
 	public boolean visit(TypeDeclaration node) {
-		// Each type declaration overwrites this, nested ones included, so the last one visited
-		// wins. It is null when that type has no extends clause.
-		this.superType = node.getSuperclassType();
+		// Only top-level type declarations set this, so nested ones do not overwrite it.
+		// It is null when that type has no extends clause.
+		if (node.isPackageMemberTypeDeclaration()) {
+			this.superType = node.getSuperclassType();
+		}
 		return super.visit(node);
 	}
 	
