@@ -1204,7 +1204,7 @@ public class ModelUtilities {
 	 * agent type ...), also where it stands inside a value with units.
 	 */
 	public static void setCodeValueOwner(ICodeValue value, OMParamValue owner) {
-		if (toNotUnitValue(value) instanceof IAMECodeValue ameValue) {
+		if ((value instanceof ICodeUnitValue<?, ?> unitValue ? unitValue.toNotUnitValue() : value) instanceof IAMECodeValue ameValue) {
 			ameValue.setParent(owner);
 		}
 	}
