@@ -35,7 +35,7 @@ public class AMEFunctionFactory implements IAMEFunctionFactory {
 	 */
 	@Override
 	public Function<AbstractModelElement, ?> createFor(IAMEFunctionDescriptor functionDescriptor) {
-		return Objects.requireNonNull(functions.get(functionDescriptor.getClass()), functionDescriptor::toString)
+		return (Function<AbstractModelElement, ?>) Objects.requireNonNull(functions.get(functionDescriptor.getClass()), functionDescriptor::toString)
 			.apply(functionDescriptor);
 	}
 }
