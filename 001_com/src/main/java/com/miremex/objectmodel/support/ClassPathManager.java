@@ -338,13 +338,16 @@ public class ClassPathManager {
      */
     public static String updateClassPath(Bundle bundle, String modClassPath) {
         URL url = FileLocator.find(bundle, new Path("lib"), null);
+        if (url == null) return modClassPath;
 
         URL location;
         try {
             location = FileLocator.resolve(url);
             
             File jars = new File(location.getPath());
-            for( File f: jars.listFiles()) {
+            File[] files = jars.listFiles();
+            if (files == null) return modClassPath;
+            for( File f: files) {
                 if (!f.isFile()) continue;
                 if (!f.getName().endsWith(".jar")) continue;
 
