@@ -223,12 +223,12 @@ public class ModelWorkSupport extends AbstractModelWorkSupport {
         javaResources.values().stream().flatMap(resourceMap -> resourceMap.values().stream())
                 .forEach(JavaResource::dispose);
 
-        // Null when initialization never created the source manager; then there is no project to
+        // Null when initialization never created the Java project; then there is no project to
         // close.
-        if (getDevEclipseProject() != null) {
+        if (devJavaProject != null) {
             closeJavaProject(devJavaProject, needDeleteProject);
         }
-        if (getBuildEclipseProject() != null) {
+        if (buildJavaProject != null) {
             closeJavaProject(buildJavaProject, needDeleteProject);
         }
         resourceManager.dispose();
