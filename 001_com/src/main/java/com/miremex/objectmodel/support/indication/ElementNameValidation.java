@@ -378,9 +378,9 @@ public class ElementNameValidation {
 					return true;
 				}
 			}
-			// the first nested container decides the result
-			if (e instanceof IContainer) {
-				return isPrefixedByAncestorName(name, args, (IContainer) e);
+			// nested containers are searched as well
+			if (e instanceof IContainer && isPrefixedByAncestorName(name, args, (IContainer) e)) {
+				return true;
 			}
 		}
 		return false;
