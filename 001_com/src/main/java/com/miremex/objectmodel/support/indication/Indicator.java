@@ -171,6 +171,6 @@ public class Indicator {
 
 	@Override
 	public String toString() {
-		return type + " " + element.getName() + (propertyName == null ? "" : "." + propertyName) + ": " + message;
+		return type + " " + (element == null ? null : element.getName()) + (propertyName == null ? "" : "." + propertyName) + ": " + message;
 	}
 }
