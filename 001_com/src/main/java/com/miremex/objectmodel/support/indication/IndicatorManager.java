@@ -290,6 +290,7 @@ public class IndicatorManager extends AbstractWorkspaceManager {
 		
 		if (!TypeUtilities.isPrimitiveJavaType(typeName)) {
 			JavaResource javaResource = ModelWorkSupport.tryGetJavaResource(ame, GenerationMode.MODE_DEVELOPMENT);		
+			if (javaResource == null) return isValid;
 			ICompilationUnit compilationUnit = javaResource.getCompilationUnit();
 			Position position = javaResource.getPosition(ame, property);
 			
@@ -1799,7 +1800,7 @@ public class IndicatorManager extends AbstractWorkspaceManager {
 			}
 			if (!connectors.isEmpty()) {
 				OMConnector cxs[] = connectors.toArray(new OMConnector[connectors.size()]);
-				boolean okToRun = !parent.isExcludeFromBuild();
+				boolean okToRun = parent != null ? !parent.isExcludeFromBuild() : !cxs[0].getParent().isExcludeFromBuild();
 				scheduleConnectorValidation(okToRun, cxs);
 			}
 		}
@@ -2442,11 +2443,12 @@ public class IndicatorManager extends AbstractWorkspaceManager {
 				boolean isSingleUnitSingleCycle = (Boolean) newValue;
 				boolean isOddNumOfUnits = rackStorage.getNumberOfUnits() % 2 == 1;
 				if (isOddNumOfUnits && !isSingleUnitSingleCycle) {
+					IndicatorsUtils.removeIndicators(rackStorage, IndicatorReasonEnum.RACK_STORAGE_ODD);
 					ModelUtilities.addIndicator(rackStorage,
 							new Indicator(rackStorage, "STORAGE_PLACE_SINGLE_UNITS", IndicatorTypeEnum.ERROR,
 									IndicatorReasonEnum.RACK_STORAGE_ODD, bd.mf));
 				} else {
-					ModelUtilities.removeAllIndicators(rackStorage);
+					IndicatorsUtils.removeIndicators(rackStorage, IndicatorReasonEnum.RACK_STORAGE_ODD);
 				}
 			}
 		}
