@@ -589,7 +589,7 @@ public class SDIndication {
             errors.addAll(getMissingVarErrors(dynVar, propertyName, missingInExpressionVariables,
                     connectedSources, aoc));
         } catch (ExpressionParseErrorException e) {
-            errors.add(createParseErrorIndicator(dynVar, "Item Expression", e));
+            errors.add(createParseErrorIndicator(dynVar, propertyName, e));
         }
         return errors;
     }
