@@ -147,8 +147,8 @@ public class UnitsIndication {
         } else if (element instanceof OMAbstractFormulaVariable) {
             OMAbstractFormulaVariable formulaVar = (OMAbstractFormulaVariable) element;
 
-            // Array formula variables are checked only through their per-item custom expressions.
-            if (formulaVar.isArray()) {
+            // Non-constant array formula variables are checked only through their per-item custom expressions.
+            if (formulaVar.isArray() && !formulaVar.isConstant()) {
                 indicators.addAll(dynamicIndicators(validator, formulaVar));
             } else if (!formulaVar.isConstant()) {
                 indicator = validateIndicator(validator, formulaVar, formulaVar.getFormula(), "Formula");
