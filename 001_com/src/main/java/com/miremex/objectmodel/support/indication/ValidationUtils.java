@@ -94,6 +94,8 @@ public class ValidationUtils {
 		int value = IStatus.OK;
 		if (validateNumber(valString).getSeverity() == IStatus.OK) {
 			value = Integer.parseInt(valString);
+		} else {
+			return new Status(IStatus.ERROR, "unknown", bd.kb);
 		}
 		// Both bounds are inclusive. With min 1 and max 10, "1" and "10" pass.
 		if (value >= min && value <= max) {
