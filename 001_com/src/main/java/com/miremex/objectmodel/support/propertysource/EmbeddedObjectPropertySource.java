@@ -166,7 +166,7 @@ public class EmbeddedObjectPropertySource extends AbstractModelElementPropertySo
                 }
                 else if(parameter.getType().equals("Agent")&&
                         parameter.getParamEditor().getEditorControlType()==EditorControlEnum.AGENT_CREATOR&&
-                        ("new Agent()".equals(defValue.getCode())||ModelUtilities.isEmpty(defValue)))
+                        (ModelUtilities.isEmpty(defValue)||"new Agent()".equals(defValue.getCode())))
                 {
                     EntityCodeValue cv = new EntityCodeValue();
                     cv.setParent(paramValue);
@@ -178,7 +178,7 @@ public class EmbeddedObjectPropertySource extends AbstractModelElementPropertySo
                 }
                 else if(parameter.getType().equals("Class<? extends Agent>")&&
                         parameter.getParamEditor().getEditorControlType()==EditorControlEnum.AGENT_CLASS&&
-                        ("Agent.class".equals(defValue.getCode())||ModelUtilities.isEmpty(defValue)))
+                        (ModelUtilities.isEmpty(defValue)||"Agent.class".equals(defValue.getCode())))
                 {
                     EntityCodeValue cv = new EntityCodeValue(false);
                     cv.setParent(paramValue);
