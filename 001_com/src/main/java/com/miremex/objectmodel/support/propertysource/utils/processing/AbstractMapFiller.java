@@ -116,7 +116,7 @@ public abstract class AbstractMapFiller {
                     // The nested object is read directly and, if the field is null, through its
                     // getter; its fields and superclasses are scanned with a chain extended by
                     // this field.
-                    potentialObjToWalkThrough = field.get(element);
+                    potentialObjToWalkThrough = element == null ? null : field.get(element);
                     if (potentialObjToWalkThrough == null) {
                         potentialObjToWalkThrough = getFieldValueByGetter(clazz, element, field);
                     }
