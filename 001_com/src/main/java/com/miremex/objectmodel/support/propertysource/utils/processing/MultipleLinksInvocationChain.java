@@ -34,7 +34,7 @@ public class MultipleLinksInvocationChain implements InvocationChain {
 			curr = (MultipleLinksInvocationChain) ich;
 		}
 
-		for (int i = 0; i < chains.size(); i++) {
+		for (int i = chains.size() - 1; i >= 0; i--) {
 			MultipleLinksInvocationChain l = chains.get(i);
 			Field f = l.getFieldRef();
 			// Each step reads the field value, falling back to its getter when the field is null.
