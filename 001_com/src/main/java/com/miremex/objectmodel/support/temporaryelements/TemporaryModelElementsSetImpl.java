@@ -165,7 +165,9 @@ public class TemporaryModelElementsSetImpl<T extends OMAbstractModelElement, E e
 		
 		Map<Long, List<OMAbstractModelElement>> elementsByOsmId = new HashMap<>();
 		Map<String, List<OMAbstractModelElement>> elementsByCoordinatesKey = new HashMap<>();
-		indexElements(elementsByOsmId, elementsByCoordinatesKey, targetContainer);
+		if (targetContainer != null) {
+			indexElements(elementsByOsmId, elementsByCoordinatesKey, targetContainer);
+		}
 		
 		// A result matches when an existing element with the same OSM id or the same coordinates
 		// key has exactly the same class; subclasses do not match. Results that are not searchable
