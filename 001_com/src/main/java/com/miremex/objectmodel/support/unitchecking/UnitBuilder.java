@@ -184,8 +184,8 @@ public class UnitBuilder {
 		if (numeratorImplicit && denominatorImplicit) return Unit.IMPLICIT_UNIT;
 		// One side never given and the other cancelled to nothing gives implicit, while s/s, with
 		// both sides given, gives dimensionless.
-		if (denominatorImplicit && numeratorNames.isEmpty()) return Unit.IMPLICIT_UNIT;
-		if (numeratorImplicit && denominatorNames.isEmpty()) return Unit.IMPLICIT_UNIT;
+		if (denominatorImplicit && numeratorNames.isEmpty() && denominatorNames.isEmpty()) return Unit.IMPLICIT_UNIT;
+		if (numeratorImplicit && denominatorNames.isEmpty() && numeratorNames.isEmpty()) return Unit.IMPLICIT_UNIT;
 		if (numeratorNames.isEmpty() && denominatorNames.isEmpty()) return Unit.DIMENSIONLESS_UNIT;
 
 		// A single name with no denominator comes back as a BaseUnit rather than a one-part
