@@ -151,7 +151,7 @@ public class UnitCheckingUtilities {
 		if (name.indexOf('(') != -1 || name.indexOf(')') != -1)
 			throw new UnitFormatException(bd.nm);
 
-		if (name.indexOf('/') == -1 && name.indexOf('*') == -1) {
+		if (name.indexOf('/') == -1 && name.indexOf('*') == -1 && !Unit.DIMENSIONLESS_UNIT.toString().equals(name)) {
 			validateUnitName(name);
 			units.add(new BaseUnit(name));
 		}
