@@ -115,11 +115,24 @@ public class UnitValidator {
 		} else if (node instanceof Assignment) {
 			Assignment assignment = (Assignment) node;
 
-			// Same rule as for + and -: an indefinite side makes the whole indefinite, an implicit
+			// *= and /= combine the units as * and / do. Otherwise the same rule as for + and -
+			// applies: an indefinite side makes the whole indefinite, an implicit
 			// side takes the other side's unit, and two explicit units must be equal or validation
 			// throws.
 			Unit assigment = getNodeUnit(assignment.getLeftHandSide());
 			Unit value = getNodeUnit(assignment.getRightHandSide());
+
+			if(Assignment.Operator.TIMES_ASSIGN.equals(assignment.getOperator())
+					|| Assignment.Operator.DIVIDE_ASSIGN.equals(assignment.getOperator())) {
+				UnitBuilder builder = new UnitBuilder();
+				builder.appendToNumerator(assigment);
+				if(Assignment.Operator.TIMES_ASSIGN.equals(assignment.getOperator())) {
+					builder.appendToNumerator(value);
+				} else {
+					builder.appendToDenominator(value);
+				}
+				return builder.build();
+			}
 
 			if(assigment.isIndefinite() || value.isIndefinite()) {
 				return Unit.INDEFINITE_UNIT;
@@ -276,13 +289,13 @@ public class UnitValidator {
 	}
 
 	/**
-	 * Results are cached by name alone, in one map shared by every collection passed in. A name
-	 * first resolved as a variable is returned unchanged when it is later looked up among
-	 * functions and charts, and the other way round. Misses are not cached, and a cached unit
+	 * Results are cached in one map, with function and chart names kept apart from variable
+	 * names. Misses are not cached, and a cached unit
 	 * stays for the life of this validator even if the element's unit setting changes.
 	 */
 	private Unit lookupUnit(String name, Collection<? extends IUnitable> collection) {
-    	Unit unit = unitCache.get(name);
+    	String key = (collection == functionsAndCharts ? "()" : "") + name;
+    	Unit unit = unitCache.get(key);
     	if(unit != null) {
     		return unit;
 	    }
@@ -292,7 +305,7 @@ public class UnitValidator {
 		    // throws ClassCastException.
 		    if(((OMAbstractModelElement)omParameter).getName().equals(name)) {
 		    	unit = omParameter.isUseUnits() ?  UnitCheckingUtilities.parseUnit(omParameter.getUnit()) : Unit.INDEFINITE_UNIT;
-				unitCache.put(name, unit);
+				unitCache.put(key, unit);
 				return unit;
 		    }
 	    }
@@ -547,7 +560,7 @@ public class UnitValidator {
 			return Unit.MODEL_TIME_UNIT;
 		} else if("timeToDate".equals(name)) {
 			// timeToDate(double time) Converts time to the string representation of date
-			return Unit.MODEL_TIME_UNIT;
+			return Unit.INDEFINITE_UNIT;
 		} else if("week".equals(name)) {
 			// week() Returns simulation week
 			return Unit.MODEL_TIME_UNIT;
