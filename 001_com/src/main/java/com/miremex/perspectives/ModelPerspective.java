@@ -26,7 +26,12 @@ public class ModelPerspective implements IPerspectiveFactory {
 	/**
 	 * flag indicating whether the Properties view may be brought to the top
 	 */
-	private static boolean bringPropertiesOnTopEnabled = true;
+	private static volatile boolean bringPropertiesOnTopEnabled = true;
+
+	/**
+	 * counts scheduled resets; only the latest scheduled reset may set the flag again
+	 */
+	private static int resetGeneration;
 	
 	public ModelPerspective() {
     }
@@ -66,12 +71,15 @@ public class ModelPerspective implements IPerspectiveFactory {
 		if (!enabled && wasEnabled) {
 			// the flag is reset automatically after 10 seconds so that a cleared flag
 			// cannot stay cleared for good
+			final int generation = ++resetGeneration;
 			new Job("reset flag") {
 				@Override
 				protected IStatus run(IProgressMonitor monitor) {
 					// Resets only if nothing has re-enabled the flag in the 10 seconds.
-					if (!bringPropertiesOnTopEnabled) {
-						bringPropertiesOnTopEnabled = true;
+					synchronized (ModelPerspective.class) {
+						if (generation == resetGeneration && !bringPropertiesOnTopEnabled) {
+							bringPropertiesOnTopEnabled = true;
+						}
 					}
 					return Status.OK_STATUS;
 				}
