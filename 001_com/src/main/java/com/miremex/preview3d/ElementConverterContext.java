@@ -98,14 +98,15 @@ public class ElementConverterContext {
     }
 
     /**
-     * Empties levels, networks, elements and cameras so the next pass finds no stale ids. The font
-     * and color caches keep their entries.
+     * Empties levels, networks, elements, cameras and elevators so the next pass finds no stale
+     * ids. The font and color caches keep their entries.
      */
     public void clear() {
         this.levels.clear();
         this.networks.clear();
         this.elements.clear();
         this.cameras.clear();
+        this.elevators.clear();
     }
 
     /**
