@@ -511,7 +511,7 @@ public class MarkupConverters {
 					context.getColor(DTO.getEndEffectorColor()), DTO.getInitialEndEffectorX(),
 					DTO.getInitialEndEffectorY(), DTO.getInitialEndEffectorZ(), DTO.getMaximumArmReach(),
 					DTO.isBlockedZoneEnabled(), Math.toRadians(DTO.getBlockedZoneStartAngle()),
-					DTO.getBlockedZoneAngle());
+					Math.toRadians(DTO.getBlockedZoneAngle()));
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -655,7 +655,7 @@ public class MarkupConverters {
 			ServiceWithAreaDtoEx DTO = (ServiceWithAreaDtoEx) dto;
 			ServicePoint[] services = new ServicePoint[DTO.getNumberOfServices()];
 			for (int i = 0; i < services.length; i++) {
-				Preview3dDto dtoService = DTO.getServices().get(0);
+				Preview3dDto dtoService = DTO.getServices().get(i);
 				// Slots whose DTO is not a ServicePointDto stay null in the array.
 				if (dtoService instanceof ServicePointDto) {
 					ServicePointDto sdto = (ServicePointDto) dtoService;
@@ -683,7 +683,7 @@ public class MarkupConverters {
 			ServiceWithLineDtoEx DTO = (ServiceWithLineDtoEx) dto;
 			ServiceUnit[] services = new ServiceUnit[DTO.getNumberOfServices()];
 			for (int i = 0; i < services.length; i++) {
-				Preview3dDto da = DTO.getServices().get(0);
+				Preview3dDto da = DTO.getServices().get(i);
 				// Only line and point services are converted; any other DTO kind leaves a null
 				// slot.
 				if (da instanceof ServiceLineDto) {
