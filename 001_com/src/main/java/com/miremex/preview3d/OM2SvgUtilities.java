@@ -104,7 +104,7 @@ public class OM2SvgUtilities {
                 new MarkupSegmentArc(
                     d.sx, d.sy, d.sz,
                     d.ex, d.ey, d.ez,
-                    ((MarkupSegmentArcDescriptor)d).sAngle, ((MarkupSegmentArcDescriptor)d).sAngle,
+                    ((MarkupSegmentArcDescriptor)d).sAngle, ((MarkupSegmentArcDescriptor)d).eAngle,
                     ((MarkupSegmentArcDescriptor)d).seRatio,
                     ((MarkupSegmentArcDescriptor)d).sArcCenterX, ((MarkupSegmentArcDescriptor)d).sArcCenterY,
                     ((MarkupSegmentArcDescriptor)d).sArcRadius, ((MarkupSegmentArcDescriptor)d).sArcStartAngle,
