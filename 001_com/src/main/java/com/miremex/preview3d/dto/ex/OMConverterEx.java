@@ -255,8 +255,8 @@ public class OMConverterEx extends OMConverter {
         elevatorDtoEx.isAllLevels = allLevels == null ? true : Boolean.parseBoolean(allLevels);
 
         if (!elevatorDtoEx.isAllLevels){
-            String levelsStr = getParamValue(elevatorElement.getLibraryController(), "levels") // {"a", "b"}
-                .strip();
+            String levelsStr = getParamValue(elevatorElement.getLibraryController(), "levels"); // {"a", "b"}
+            levelsStr = levelsStr == null ? "" : levelsStr.strip();
             levelsStr = StringUtilities.tryRemoveSuffix(levelsStr, "}", false); // {"a", "b"
             levelsStr = StringUtilities.tryRemovePrefix(levelsStr, "{", false); // "a", "b"
             // Entries are only stripped of surrounding whitespace and must equal a level name
