@@ -333,7 +333,7 @@ public class ElementManager {
                     command.execute();
                     // The editor is built while the new link is applied, so the drop command it
                     // creates reflects the connected geometry.
-                    IEditor editor = EditorFactory.createEditor(List.of(otherElement));
+                    IEditor editor = EditorFactory.createEditor(List.of(element));
                     editor.setContainer(ModelUtilities.getParentAoc(element));
                     editor.activateSimple();
                     // The connection is undone before the drop is appended, so the stack's execute
