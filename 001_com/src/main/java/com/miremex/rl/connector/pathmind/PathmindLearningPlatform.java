@@ -72,8 +72,8 @@ public final class PathmindLearningPlatform<ROOT extends Agent, O extends Observ
 			
 			if (run) {
 				try {
-					// A true result continues the episode and false ends it.
-					run = m.getDataAccessor().checkEpisodeStopCondition(model);
+					// A true result ends the episode and false continues it.
+					run = !m.getDataAccessor().checkEpisodeStopCondition(model);
 				} catch (Throwable t) {
 					processExperimentError(t, model, "StopCondition");
 					run = false;
