@@ -44,6 +44,13 @@ public class LibraryClassesForAL7Conversion {
 			m.put("com.miremex.libraries.rail6", unmodifiableClassNames);
 			m.put("com.xj.miremex.libraries.rail6", unmodifiableClassNames);
 		}
+		{
+			Map<String, String> classNames = new HashMap<>();
+			addPedestrianClasses(classNames);
+			Map<String, String> unmodifiableClassNames = Collections.unmodifiableMap(classNames);
+			m.put("com.miremex.libraries.pedestrian", unmodifiableClassNames);
+			m.put("com.xj.miremex.libraries.pedestrian", unmodifiableClassNames);
+		}
 		
 		// After class initialization neither the outer map nor any inner map can be modified.
 		classNamesByLibrary = Collections.unmodifiableMap(m);
