@@ -3935,6 +3935,9 @@ public class LibraryDescriptorGenerator extends GeneratorBase
      */
     void writeDependencies(ElementWriter writer, Model model) {
         StringBuffer stringBuffer = writer.stringBuffer;
+        if (model == null) {
+            return;
+        }
         // One dependency per package reference of the model, in the model's order, each with its
         // own major, minor and build numbers.
         for (PackageReference ref : (Collection<PackageReference>) (Collection) model.getDependencies()) {
