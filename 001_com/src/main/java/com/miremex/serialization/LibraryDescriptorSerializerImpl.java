@@ -192,7 +192,7 @@ public class LibraryDescriptorSerializerImpl implements
 					// This only holds while no other assignment to element_val comes between.
 					AOCEntry aocentry = createAocEntry(el, parentFolderPath,
 							element_val);
-					if (aocentry == null) {
+					if (aocentry == null || aocentry.getActiveObjectClass() == null) {
 						System.err
 								.println("LibraryDescriptorSerializerImpl.processLibraryElement(): couldnot process ActiveObjectClassEntry");
 						continue;
