@@ -1229,11 +1229,11 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 	private void renameLibraryPackage(Model model, String packageToRename, String renameTo) {
 
 		for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
-			// Import and Java class texts change by plain substring replacement wherever
-			// packageToRename occurs. Embedded object references change only when their package
+			// Import and Java class texts change wherever packageToRename occurs and is not
+			// followed by an identifier character. Embedded object references change only when their package
 			// equals it exactly.
 			if (aoc.getImportText().contains(packageToRename)) {
-				aoc.setImportText(aoc.getImportText().replace(packageToRename, renameTo));
+				aoc.setImportText(replacePackage(aoc.getImportText(), packageToRename, renameTo));
 			}
 			for (EmbeddedObject eo : aoc.getEmbeddedObjects()) {
 				ClassReference cref = eo.getAocReference();
@@ -1245,15 +1245,19 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 
 		for (OMJavaClass jc : model.getJavaClasses()) {
 			if (jc.getText().contains(packageToRename)) {
-				jc.setText(jc.getText().replace(packageToRename, renameTo));
+				jc.setText(replacePackage(jc.getText(), packageToRename, renameTo));
 			}
 		}
 
 		for (OMExperiment exp : model.getExperiments()) {
 			if (exp.getImportText().contains(packageToRename)) {
-				exp.setImportText(exp.getImportText().replace(packageToRename, renameTo));
+				exp.setImportText(replacePackage(exp.getImportText(), packageToRename, renameTo));
 			}
 		}
+	}
+
+	private static String replacePackage(String text, String packageToRename, String renameTo) {
+		return text.replaceAll(Pattern.quote(packageToRename) + "(?![\\w$])", Matcher.quoteReplacement(renameTo));
 	}
 
 	/**
@@ -2419,7 +2423,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		if (s != null) {
 			try {
 				prop.setConfidenceLevel(ReplicationConfidenceLevelEnum.valueOf(s));
-			} catch (NumberFormatException e) {
+			} catch (IllegalArgumentException e) {
 				ErrorHandlingUtils.log("ObjectModelSerializerImpl.processOptimizationExperimentElement(): incorrect ConfidenceLevel", e);
 			}
 		}
