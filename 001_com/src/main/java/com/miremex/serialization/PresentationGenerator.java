@@ -3616,8 +3616,17 @@ public class PresentationGenerator {
 	 */
 	private String beforeBreak(String fragment)
 	{
-		int index = fragment.indexOf(NL);
+		int index = breakIndex(fragment);
 		return index < 0 ? fragment : fragment.substring(0, index);
+	}
+
+	/**
+	 * Where a chained fragment's first line break is; with an empty line separator, just after
+	 * the first tag end, since the fragment then holds no break to find.
+	 */
+	private int breakIndex(String fragment)
+	{
+		return NL.isEmpty() ? fragment.indexOf('>') + 1 : fragment.indexOf(NL);
 	}
 
 	/**
@@ -3626,7 +3635,7 @@ public class PresentationGenerator {
 	 */
 	private String fromBreak(String fragment)
 	{
-		int index = fragment.indexOf(NL);
+		int index = breakIndex(fragment);
 		return index < 0 ? "" : fragment.substring(index);
 	}
 
