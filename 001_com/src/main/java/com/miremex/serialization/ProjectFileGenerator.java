@@ -5437,6 +5437,10 @@ public class ProjectFileGenerator extends GeneratorBase {
     writer.stringBuffer.append(opening);
     writer.write(element, 4);
     writeReference(writer, middle, reference, closing);
+    if (reference == null) {
+      // Without a reference only the end of the element itself is written.
+      writer.stringBuffer.append(closing.substring(closing.indexOf('>') + 1));
+    }
   }
 
   /**
