@@ -27,6 +27,11 @@ class SeizePreparationTest {
 		public final ResourcePool<Agent> pool;
 
 		public Flow(Engine engine) {
+			this(engine, false, 1);
+		}
+
+		/** straightBack: the task start block leads straight to preparedUnits, with no delay between. */
+		public Flow(Engine engine, boolean straightBack, int quantity) {
 			super(engine, null, (AgentList<?>) null);
 			source = new Source<Agent>(engine, this, null) {
 				private static final long serialVersionUID = 1L;
@@ -47,6 +52,11 @@ class SeizePreparationTest {
 				public ResourcePool resourcePool(Agent agent) {
 					return pool;
 				}
+
+				@Override
+				public int resourceQuantity(Agent agent) {
+					return quantity;
+				}
 			};
 			seize.seizeFromOnePool = true;
 			seize.taskStartBlocksAreConnected = false;
@@ -63,7 +73,7 @@ class SeizePreparationTest {
 			sink = new Sink<>(engine, this, null);
 			source.out.connect(seize.in);
 			seize.out.connect(sink.in);
-			taskStart.out.connect(preparation.in);
+			taskStart.out.connect(straightBack ? seize.preparedUnits : preparation.in);
 			preparation.out.connect(seize.preparedUnits);
 		}
 
@@ -97,8 +107,20 @@ class SeizePreparationTest {
 		assertEquals(1, run(13).sink.count());
 	}
 
+	@Test
+	void anAgentWhoseUnitComesStraightBackLeavesOnce() throws Exception {
+		// the agent arriving at 10 goes to the sink once, not a second time after its unit is back
+		assertEquals(1, run(11, e -> new Flow(e, true, 1)).sink.count());
+		// with an empty set no unit is sent to be prepared: the agent passes at once
+		assertEquals(1, run(11, e -> new Flow(e, true, 0)).sink.count());
+	}
+
 	private static Flow run(double stopTime) throws Exception {
-		Engine engine = new SampleSimulation<>(Flow::new, stopTime, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
+		return run(stopTime, Flow::new);
+	}
+
+	private static Flow run(double stopTime, java.util.function.Function<Engine, Flow> model) throws Exception {
+		Engine engine = new SampleSimulation<>(model, stopTime, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
 		return (Flow) engine.getRoot();
 	}
 }
