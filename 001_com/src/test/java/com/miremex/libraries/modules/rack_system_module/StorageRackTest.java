@@ -133,6 +133,19 @@ class StorageRackTest {
 	}
 
 	@Test
+	void retrievingFromTheRackEmptiesEveryShelf() throws Exception {
+		Warehouse w = run(m -> {
+			for (int i = 0; i < 4; i++)
+				m.storage.store(m.items.get(i));
+			// the rack gives its agents one by one, from the lower shelf too
+			for (int i = 0; i < 4; i++)
+				m.storage.retrieve(0);
+		}, Engine.FINISHED);
+		assertEquals(4, w.storage.nRetrieved());
+		assertEquals(0, w.storage.getAgents().size());
+	}
+
+	@Test
 	void deactivatedCellsTakeNoAgents() throws Exception {
 		Warehouse w = run(m -> {
 			m.storage.deactivateCells(0, 1);
