@@ -3031,6 +3031,10 @@ public class Store<T extends Agent> extends MHLBlock_xjal {
 		// seized through release.
 		boolean found = releaseTrans.remove(who) != null || seizeTrans.remove(who) != null
 			|| seize.remove(who) != null || rackBayQueue.remove(who) != null || WA_1.remove(who) != null;
+		// An agent still waiting here may already hold units seized through seize.
+		if (found && getReleaseBlock() == release) {
+			release.releaseUnitsOf(who);
+		}
 		if (moveToBay.remove(who) != null) {
 			release.releaseUnitsOf(who);
 			found = true;
