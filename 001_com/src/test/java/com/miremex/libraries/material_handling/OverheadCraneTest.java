@@ -260,6 +260,30 @@ class OverheadCraneTest {
 		assertEquals(List.of(OverheadCraneBridgeState.MAINTENANCE, OverheadCraneBridgeState.IDLE), bay.statesAt33);
 	}
 
+	@Test
+	void anAgentRemovedWhileItsBridgeComesLeavesTheBlock() throws Exception {
+		Engine engine = new SampleSimulation<>(e -> new Bay(e, 20) {
+			@Override
+			public void doStart() {
+				super.doStart();
+				new DynamicEvent(this, 2) {
+					private static final long serialVersionUID = 1L;
+
+					@Override
+					public void execute() {
+						super.execute();
+						move.remove(move.seize.get(0));
+					}
+				};
+			}
+		}, 1000, EventSelectionMode.EVENT_SELECTION_FIFO).runToEnd();
+		assertSame(Engine.FINISHED, engine.getState());
+		Bay bay = (Bay) engine.getRoot();
+		// the agent no longer waits inside the seize for the bridge that was on its way
+		assertEquals(0, bay.move.seize.delay.size());
+		assertEquals(List.of(), bay.doneAt);
+	}
+
 	private static List<Double> rounded(List<Double> times) {
 		List<Double> result = new ArrayList<>();
 		for (double t : times)
