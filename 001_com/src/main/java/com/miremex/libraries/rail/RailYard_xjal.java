@@ -793,9 +793,9 @@ public class RailYard_xjal<RC extends Agent> extends RailBlock_xjal {
 		this.getSettings().getTrackImpl(sourceTrack);
 		this.getSettings().getTrackImpl(targetTrack);
 		Set avoid = RailContext.toTrackImplSet(this.getSettings(), avoidTracks);
-		if(avoid.contains(sourceTrack)) error("The \'sourceTrack\' cannot be in the list of \'avoidTracks\'");
+		if(avoid.contains(this.getSettings().getTrackImpl(sourceTrack))) error("The \'sourceTrack\' cannot be in the list of \'avoidTracks\'");
 
-		if(avoid.contains(targetTrack)) error("The \'targetTrack\' cannot be in the list of \'avoidTracks\'");
+		if(avoid.contains(this.getSettings().getTrackImpl(targetTrack))) error("The \'targetTrack\' cannot be in the list of \'avoidTracks\'");
 
 		RouteEndpoint source = new RouteEndpoint(this.getSettings().getTrackImpl(sourceTrack), forwardDirection?sourceTrack.length(METER):0.0D, LengthUnits.METER, forwardDirection?PathMovementDirection.FORWARD:PathMovementDirection.BACKWARD);
 		RouteEndpoint target = new RouteEndpoint(this.getSettings().getTrackImpl(targetTrack), targetTrackOffset, LengthUnits.METER, (PathMovementDirection)null);
@@ -816,9 +816,9 @@ public class RailYard_xjal<RC extends Agent> extends RailBlock_xjal {
 		this.getSettings().getTrackImpl(sourceTrack);
 		this.getSettings().getTrackImpl(targetTrack);
 		Set avoid = RailContext.toTrackImplSet(this.getSettings(), avoidTracks);
-		if(avoid.contains(sourceTrack)) error("The \'sourceTrack\' cannot be in the list of \'avoidTracks\'");
+		if(avoid.contains(this.getSettings().getTrackImpl(sourceTrack))) error("The \'sourceTrack\' cannot be in the list of \'avoidTracks\'");
 
-		if(avoid.contains(targetTrack)) error("The \'targetTrack\' cannot be in the list of \'avoidTracks\'");
+		if(avoid.contains(this.getSettings().getTrackImpl(targetTrack))) error("The \'targetTrack\' cannot be in the list of \'avoidTracks\'");
 
 		RouteEndpoint source = new RouteEndpoint(this.getSettings().getTrackImpl(sourceTrack), forwardDirection?sourceTrack.length(METER):0.0D, LengthUnits.METER, forwardDirection?PathMovementDirection.FORWARD:PathMovementDirection.BACKWARD);
 		RouteEndpoint target = new RouteEndpoint(this.getSettings().getTrackImpl(targetTrack), targetTrackOffset, LengthUnits.METER, (PathMovementDirection)null);
