@@ -297,12 +297,12 @@ public class PedGroupAssemble<T extends Ped> extends PedAgentBase {
 
   public double groupInterarrivalTime() {
     // Exponential interval with rate 300 per hour(), so the mean is hour()/300. With hour() equal
-    // to 60 that gives 0.2. evaluateTimeoutOf converts the result from minutes to model time.
+    // to 60 that gives 0.2. The result is already in model time.
     return exponential(300.0/hour());
   }
 
   public double minimumGapBetweenGroups() {
-    // Interpreted in minutes by evaluateTimeoutOf when it schedules the gap timer.
+    // Two seconds in model time; evaluateTimeoutOf schedules the gap timer with it.
     return 2*second();
   }
 
@@ -1117,10 +1117,10 @@ public class PedGroupAssemble<T extends Ped> extends PedAgentBase {
     // The interarrival and gap delays are drawn anew at every restart, so a random
     // groupInterarrivalTime gives a different interval each period.
     if(timeout == timerGroupInterarrival) {
-      return toModelTime(groupInterarrivalTime(),MINUTE);
+      return groupInterarrivalTime();
     }
     if(timeout == timerArrivalGap) {
-      return toModelTime(minimumGapBetweenGroups(),MINUTE);
+      return minimumGapBetweenGroups();
     }
     // The size timer has zero delay. Each restart only defers the size check to its own event,
     // after the arrival that triggered it has been handled.
