@@ -352,12 +352,12 @@ public class PedDensityMap extends PedAgentBase {
 	public double evaluateTimeoutOf(EventTimeout originator) {
 		if (originator == coolingEvent) {
 			// Cyclic every 5 seconds of model time, with the first occurrence at time 0.
-			return toModelTime(5.0D * second(), MINUTE);
+			return 5.0D * second();
 		}
 		if (originator == refreshEvent) {
 			// refreshTimeout is in seconds and defaults to 1. It is read when the timeout is
 			// evaluated rather than captured at start.
-			return toModelTime(refreshTimeout * second(), MINUTE);
+			return refreshTimeout * second();
 		}
 		return super.evaluateTimeoutOf(originator);
 	}
