@@ -73,8 +73,8 @@ public final class PathmindLearningPlatform<ROOT extends Agent, O extends Observ
 
             if (running) {
                 try {
-                    // A true result keeps the episode going, and false ends it.
-                    running = model.checkEpisodeStopCondition(root);
+                    // A true result ends the episode, and false keeps it going.
+                    running = !model.checkEpisodeStopCondition(root);
                 } catch (Throwable t) {
                     processExperimentError(t, root, "StopCondition");
                     running = false;
