@@ -22,6 +22,9 @@ import com.miremex.objectmodel.elements.OMMethodArgument;
 import com.miremex.objectmodel.elements.experiment.optimization.ObjectiveEnum;
 import com.miremex.objectmodel.elements.OMJavaClass;
 import com.miremex.objectmodel.elements.OMParamNameValue;
+import com.miremex.objectmodel.elements.cloud.OMRunConfigurationInput;
+import com.miremex.objectmodel.elements.cloud.RunConfiguration;
+import com.miremex.objectmodel.elements.cloud.RunConfigurationInput;
 import com.miremex.objectmodel.elements.ParamNameValue;
 import com.miremex.objectmodel.elements.experiment.CustomExperiment;
 import com.miremex.objectmodel.elements.experiment.Experiment;
@@ -298,4 +301,17 @@ class ProjectFileGeneratorTest {
 		assertEquals("age", pair.getFirst().getElementName());
 		assertEquals("age_years", pair.getSecond().getElementName());
 	}
+
+	@Test
+	void aRunConfigurationInputWithNoReferenceIsClosed() {
+		Model model = model();
+		RunConfiguration configuration = new RunConfiguration("Cloud");
+		configuration.setInputsList(new ArrayList<>(List.<OMRunConfigurationInput>of(new RunConfigurationInput())));
+		model.addModelElement(configuration);
+
+		Model copy = read(write(model));
+
+		assertEquals(1, copy.getRunConfiguration().getInputsList().size());
+	}
+
 }
