@@ -314,4 +314,15 @@ class ProjectFileGeneratorTest {
 		assertEquals(1, copy.getRunConfiguration().getInputsList().size());
 	}
 
+	@Test
+	void aVersion6ModelsRailyardImportNamesTheRail6Library() {
+		Model model = model();
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		main.setImportText("import com.xj.miremex.libraries.railyard.*;");
+		model.addModelElement(main);
+
+		Model copy = read(write(model).replaceFirst("AlpVersion=\"[^\"]*\"", "AlpVersion=\"6.5.0\""));
+
+		assertEquals("import com.xj.miremex.libraries.rail6.*;", copy.getActiveObjectClasses().iterator().next().getImportText());
+	}
 }
