@@ -16,6 +16,7 @@ import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeUnitValue;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
+import com.miremex.objectmodel.elements.ICodeNotUnitValue;
 import com.miremex.objectmodel.elements.IAMECodeValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.library.OMLibraryPaletteDescriptor;
@@ -416,10 +417,14 @@ public class ModelUtilities {
 	}
 
 	/**
-	 * @return the code of the value without its unit ({@code null} stays {@code null})
+	 * @return the value without its unit: the not-unit part of a value with units, the value itself
+	 *         when it has none, else its code ({@code null} stays {@code null})
 	 */
-	public static CodeValue toNotUnitValue(ICodeValue value) {
-		return value == null ? null : new CodeValue(value.getCode());
+	public static ICodeNotUnitValue toNotUnitValue(ICodeValue value) {
+		if (value instanceof ICodeUnitValue<?, ?> unitValue) {
+			return unitValue.toNotUnitValue();
+		}
+		return value == null || value instanceof ICodeNotUnitValue ? (ICodeNotUnitValue) value : new CodeValue(value.getCode());
 	}
 
 	/**
