@@ -1309,6 +1309,13 @@ public class PedElevator<T extends Agent>
     getSettings().getGroupManager().addListener(this);
   }
   
+  @Override
+  void dispose()
+  {
+    getSettings().getGroupManager().removeListener(this);
+    super.dispose();
+  }
+  
   /**
    * Returns false for peds not registered in this block.
    */
