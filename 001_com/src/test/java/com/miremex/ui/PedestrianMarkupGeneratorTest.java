@@ -49,7 +49,8 @@ class PedestrianMarkupGeneratorTest {
 	 * A PedSource puts three pedestrians on the entry line, one a second; a PedService sends them
 	 * along the queue line to the one service point of its generated service with lines, where
 	 * each stays 10 s, and a PedSink takes them: each is served once, 10 s, one after the other,
-	 * the next beginning once the one before has ended.
+	 * the next beginning once the one before has ended; as the last began, the service had been
+	 * busy 20 s.
 	 */
 	@Test
 	void pedestriansQueueAtAGeneratedServiceWithLinesAndAreServedOneAfterTheOther(@TempDir java.nio.file.Path dir) throws Exception {
@@ -138,6 +139,7 @@ class PedestrianMarkupGeneratorTest {
 		LevelGate down = gate(level, "down", "up"), up = gate(upper, "up", "down");
 		GeneratedModel.variable(main, "String", "served", "\"\"");
 		GeneratedModel.variable(main, "String", "markup", "\"\"");
+		GeneratedModel.variable(main, "double", "busy", "0");
 		EmbeddedObject arrivals = embed(main, "arrivals", pedSource);
 		arrivals.addModelElement(value(locationType, "com.miremex.libraries.pedestrian.PedConstants.LocationType.LINE"));
 		arrivals.addModelElement(value(arrivalType, "com.miremex.libraries.pedestrian.PedConstants.ArrivalType.INTERARRIVAL_TIME"));
@@ -148,7 +150,8 @@ class PedestrianMarkupGeneratorTest {
 		EmbeddedObject service = embed(main, "service", pedService);
 		service.addModelElement(value(services, "desk"));
 		service.addModelElement(value(delayTime, "10"));
-		service.addModelElement(value(onBeginService, "served += peds.getId() + \" \" + time() + \" \";"));
+		service.addModelElement(value(onBeginService, "served += peds.getId() + \" \" + time() + \" \";"
+				+ " busy = desk.getUtilization() * time();"));
 		service.addModelElement(value(onEndService, "served += time() + \" \" + (serviceUnit == desk.getServices().get(0)) + \" \";"));
 		EmbeddedObject exit = embed(main, "exit", pedSink);
 		connect(main, arrivals, pedSource, "out", service, pedService, "in");
@@ -173,6 +176,8 @@ class PedestrianMarkupGeneratorTest {
 				assertTrue(began >= Double.parseDouble(times[i - 2]), "one after the other: " + served);
 		}
 		assertEquals(3, peds.size(), served);
+		// seconds busy by the utilization as the last service began: the two before, 10 s each
+		assertEquals(20, (double) GeneratedModel.get(root, "busy"), 1e-6);
 	}
 
 	private static LevelGate gate(Level level, String name, String pair) {
