@@ -41,6 +41,8 @@ class PedestrianWalkTest {
 		boolean wall;
 		/** Pedestrians to come, one right after the other. */
 		int peds = 1;
+		/** When set, each that comes is a group of this many. */
+		int groupSize;
 		/** Meters between the first two pedestrians 5 s after they came. */
 		double apart = Double.NaN;
 		TargetLine start, target;
@@ -82,6 +84,11 @@ class PedestrianWalkTest {
 				public double interarrivalTime() {
 					return 0.01;
 				}
+
+				@Override
+				public int groupSize(Agent agent) {
+					return groupSize;
+				}
 			};
 			goTo = new PedGoTo_xjal<Agent>(getEngine(), this, null) {
 				@Override
@@ -119,6 +126,7 @@ class PedestrianWalkTest {
 			source.arrivalType = PedConstants.ArrivalType.INTERARRIVAL_TIME;
 			source.limitArrivals = true;
 			source.maxArrivals = peds;
+			source.createGroups = groupSize > 0;
 			((Port) source.out).connect((Port) goTo.in);
 			((Port) goTo.out).connect((Port) sink.in);
 			for (Agent block : new Agent[] { source, goTo, sink })
@@ -134,11 +142,16 @@ class PedestrianWalkTest {
 	}
 
 	private static Hall run(double distance, boolean wall, int peds, double stopTime) throws Exception {
+		return run(distance, wall, peds, 0, stopTime);
+	}
+
+	private static Hall run(double distance, boolean wall, int peds, int groupSize, double stopTime) throws Exception {
 		StringBuilder error = new StringBuilder();
 		SampleSimulation<Hall> experiment = new SampleSimulation<>(e -> {
 			Hall hall = new Hall(e, distance);
 			hall.wall = wall;
 			hall.peds = peds;
+			hall.groupSize = groupSize;
 			return hall;
 		}, stopTime,
 				EventSelectionMode.EVENT_SELECTION_FIFO) {
@@ -186,6 +199,13 @@ class PedestrianWalkTest {
 		Hall hall = run(100, false, 2, 20);
 		// both bodies are 0.4 to 0.5 m wide and came at nearly the same point of the start line
 		assertTrue(hall.apart >= 0.4, "apart " + hall.apart + " m");
+	}
+
+	@Test
+	void aSourceThatMakesGroupsPutsTheMembersOfEachInOneGroup() throws Exception {
+		Hall hall = run(100, false, 1, 3, 100);
+		assertEquals(3, hall.source.countPeds());
+		assertEquals(1, hall.source.countGroups());
 	}
 
 	@Test
