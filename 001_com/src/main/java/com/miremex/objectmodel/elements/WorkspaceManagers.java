@@ -80,7 +80,7 @@ public class WorkspaceManagers {
    * Before the freeze a later call replaces an earlier external registration; afterwards a known
    * type only logs a warning and an unknown one throws.
    */
-  public static void registerManagerIfNotYet(WorkspaceManagerType type, Function<WorkspaceContext, ? extends AbstractWorkspaceManager> managerConstructor) {
+  public static synchronized void registerManagerIfNotYet(WorkspaceManagerType type, Function<WorkspaceContext, ? extends AbstractWorkspaceManager> managerConstructor) {
     if (externalConstructors != null)
       externalConstructors.put(type, managerConstructor);
     else if (!getManagerConstructors().containsKey(type))
