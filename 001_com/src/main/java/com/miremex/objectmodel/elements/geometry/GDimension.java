@@ -113,7 +113,7 @@ public class GDimension implements OMDimension, Cloneable, Serializable {
 
 	@Override
 	public int hashCode() {
-		return Double.hashCode(preciseWidth()) * 31 ^ Double.hashCode(preciseHeight());
+		return Double.hashCode(preciseWidth() + 0.0) * 31 ^ Double.hashCode(preciseHeight() + 0.0);
 	}
 
 	@Override
