@@ -322,8 +322,8 @@ public class GRectangle implements OMRectangle, Cloneable, Serializable {
 
 	@Override
 	public int hashCode() {
-		int h = Double.hashCode(preciseX()) * 31 + Double.hashCode(preciseY());
-		return (h * 31 + Double.hashCode(preciseWidth())) * 31 + Double.hashCode(preciseHeight());
+		int h = Double.hashCode(preciseX() + 0.0) * 31 + Double.hashCode(preciseY() + 0.0);
+		return (h * 31 + Double.hashCode(preciseWidth() + 0.0)) * 31 + Double.hashCode(preciseHeight() + 0.0);
 	}
 
 	@Override
