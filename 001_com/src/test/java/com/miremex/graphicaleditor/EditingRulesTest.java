@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.graphicaleditor.commands.DropCommand;
+import com.miremex.objectmodel.commands.ChangeLevelCommand;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
+import com.miremex.objectmodel.elements.graphical.markup.ILevelElement;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
 import com.miremex.objectmodel.elements.graphical.shapes.Group;
 import com.miremex.objectmodel.elements.graphical.shapes.Rectangle;
@@ -46,6 +48,30 @@ class EditingRulesTest {
 		assertSame(agent, upper.getParent());
 		// unlock all and the other whole-canvas actions see the shapes of the levels
 		assertTrue(ObjModelUtils.getAnimationLayerElements(agent).containsAll(List.of(first, second)));
+	}
+
+	/**
+	 * Shapes moved to another level, as Create ground moves them, go back on Undo each to its old
+	 * place in its old level, two neighbours included.
+	 */
+	@Test
+	void shapesMovedToAnotherLevelReturnToTheirOldPlacesOnUndo() {
+		ActiveObjectClass agent = new ActiveObjectClass("Main");
+		Level ground = new Level();
+		ObjModelUtils.c(agent, ground);
+		agent.setCurrentLevel(ground);
+		List<Rectangle> shapes = new ArrayList<>();
+		for (int i = 0; i < 3; i++) {
+			shapes.add(ElementCreator.create(Rectangle.class, agent));
+			ObjModelUtils.c(agent, shapes.get(i));
+		}
+		Level upper = new Level();
+		ObjModelUtils.c(agent, upper);
+		ChangeLevelCommand command = new ChangeLevelCommand(new ArrayList<ILevelElement>(shapes.subList(0, 2)), agent, upper);
+		command.execute();
+		assertEquals(shapes.subList(0, 2), upper.getChildren());
+		command.undo();
+		assertEquals(shapes, ground.getChildren());
 	}
 
 	@Test
