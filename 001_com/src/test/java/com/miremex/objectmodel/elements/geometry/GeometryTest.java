@@ -54,6 +54,8 @@ class GeometryTest {
 		assertEquals(new GPrecisionPoint(2, 2), list.getLastPoint());
 		assertThrows(IndexOutOfBoundsException.class, () -> list.insertPoint(new GPrecisionPoint(), 3));
 		assertThrows(IndexOutOfBoundsException.class, () -> list.removePoint(2));
+		list.addAll(list);
+		assertEquals(list(1, 1.5, 2, 2, 1, 1.5, 2, 2), list);
 	}
 
 	@Test
