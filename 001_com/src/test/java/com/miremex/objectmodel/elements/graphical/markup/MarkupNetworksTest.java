@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.miremex.graphicaleditor.editable.markup.material.EditableStation;
+import com.miremex.DependencyInjector;
 import com.miremex.objectmodel.OM8;
+import com.miremex.objectmodel.commands.IDatabaseCommandsFactoryRegistry;
+import com.miremex.objectmodel.commands.UpdateStoplinesCommand;
 import com.miremex.objectmodel.elements.geometry3d.GPointList3D;
 import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISPoint;
 import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRegion;
@@ -114,6 +117,22 @@ class MarkupNetworksTest {
 		assertSame(east, turn.getJunction());
 		assertSame(road, turn.getRoad());
 		assertEquals(1, ((Road) road).getSegments().size());
+	}
+
+	/**
+	 * A free stop line before the start of a road shorter than 5 goes back to its start when the
+	 * road changes, not to its far end.
+	 */
+	@Test
+	void aStopLineBeforeAShortRoadGoesBackToItsStart() {
+		DependencyInjector.bind(IDatabaseCommandsFactoryRegistry.class, () -> propertyName -> null);
+		OMRoad road = OM8.newAME(OMRoad.class);
+		road.setPointList(new GPointList3D(new double[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 0, 0, 3, 0, 0, 3, 0, 0 }));
+		OMRoadStopline stopLine = OM8.newAME(OMRoadStopline.class, road);
+		road.addModelElement(stopLine);
+		stopLine.setOffset(-1);
+		new UpdateStoplinesCommand(road).execute();
+		assertEquals(0, stopLine.getOffset());
 	}
 
 	@Test
