@@ -50,10 +50,10 @@ public class Utils {
 			}
 		};
 
-		NUMBER_REGEX = "\\s*" + "\\d+.?\\d*" + "\\s*";
+		NUMBER_REGEX = "\\s*" + "\\d+\\.?\\d*" + "\\s*";
 		IDENTIFIER_REGEX = "\\s*" + "[A-Z_]+([a-zA-Z0-9_])*" + "\\s*";
-		NUMBER_SET_REGEX = "\\{" + "\\s*" + "\\d+.?\\d*" + "\\s*" + "(," + "\\s*"
-				+ "\\d+.?\\d*" + "\\s*" + ")*" + "\\}";
+		NUMBER_SET_REGEX = "\\{" + "\\s*" + "\\d+\\.?\\d*" + "\\s*" + "(," + "\\s*"
+				+ "\\d+\\.?\\d*" + "\\s*" + ")*" + "\\}";
 		IDENTIFIER_LIST_REGEX = "\\s*" + "[A-Z_]+([a-zA-Z0-9_])*" + "\\s*" + "("
 				+ "," + "\\s*" + "[A-Z_]+([a-zA-Z0-9_])*" + "\\s*" + ")*";
 		// Matches "new HyperArray(new double[]{numbers}, identifiers)" with free whitespace.
