@@ -229,14 +229,18 @@ public class GroundToLevelConverter84 implements IOldModelConverter, IOldXMLMode
         }
 
         Level level;
-        // With one fleet ground, a Level named exactly like that code must exist; otherwise get()
-        // throws NoSuchElementException.
+        // With one fleet ground, the Level named exactly like that code is used; if there is none, a
+        // new Level is created and put first.
         if(freeSpaceNavGrounds.size() == 1) {
             String sourceGround = freeSpaceNavGrounds.iterator().next();
             level = grounds.stream()
                     .filter(ground -> ground.getName().equals(sourceGround))
                     .findAny()
-                    .get();
+                    .orElseGet(() -> {
+                        Level created = (Level) ElementCreator.createElement(Level.class, aoc);
+                        grounds.add(0, created);
+                        return created;
+                    });
 
         } else {
             // With no fleet ground, a new Level is created and put first, so it is re-added before
