@@ -71,7 +71,7 @@ public class MaterialHandling84Converter extends AbstractLibraryConverter {
     }
     ClassReference aocReference = object.getAocReference();
     // Only descriptors from the material handling library are renamed.
-    if (!"com.miremex.libraries.material_handling".equals(aocReference.getPackageName())) {
+    if (aocReference == null || !"com.miremex.libraries.material_handling".equals(aocReference.getPackageName())) {
       return;
     }
     if (CONVEYOR_SIMPLE_STATION_DESCRIPTOR.equals(aocReference.getElementName())) {
