@@ -33,15 +33,16 @@ public class RailScale71Converter implements IOldModelConverter {
     private void applyRailScale(Model model) {
         // One model-wide value, taken from the first readable RailSettings. It is 1 when none is
         // found.
-        double pixelsPerMeter = findPixelsPerMeter(model);
+        double modelPixelsPerMeter = findPixelsPerMeter(model);
 
         for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
             Railyard railyard = findRailyard(aoc);
             if (railyard == null) {
                 continue;
             }
-            // A non-zero railyard scale overrides the value. The variable is not reset per class,
-            // so a later class whose railyard scale is 0 uses the last override.
+            // A non-zero railyard scale overrides the value for this class only. A class whose
+            // railyard scale is 0 uses the model-wide value.
+            double pixelsPerMeter = modelPixelsPerMeter;
             if (railyard.getScale() != 0) {
                 pixelsPerMeter = railyard.getScale();
             }
