@@ -29,7 +29,7 @@ public class RoutingGraphResourceConverter85 implements IOldModelConverter {
 	public void process(Model model, ALPVersion newVersion, AppVersion as,
 			List<ImportLogEntry> loggedEntries) {
 
-		if (newVersion.compareTo(ALPVersion.ALP_VERSION_840) <= 0 && newVersion.compareTo(ALPVersion.ALP_VERSION_849) >= 0)
+		if (newVersion.compareTo(ALPVersion.ALP_VERSION_840) < 0 || newVersion.compareTo(ALPVersion.ALP_VERSION_849) > 0)
 			return;
 		for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
 			for (OMRouteProvider rt : aoc.getRouteProviders()) {
