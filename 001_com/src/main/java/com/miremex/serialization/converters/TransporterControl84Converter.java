@@ -19,6 +19,7 @@ import com.miremex.ui.AppVersion;
 import com.miremex.ui.LogSeverity;
 import com.miremex.util.IdGenerator;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -44,8 +45,8 @@ public class TransporterControl84Converter extends AbstractLibraryConverter {
                   || newVersion.compareTo(ALPVersion.ALP_VERSION_840) >= 0)
               return;
 
-        // State is created per call, so no data carries over between converted models.
-        final ConversionState state = new ConversionState();
+        // States are created per call, so no data carries over between converted models.
+        final List<ConversionState> states = new ArrayList<>();
 
         // The base library conversion runs before any blocks are inspected.
         super.process(model, newVersion, as, loggedEntries);
@@ -60,25 +61,29 @@ public class TransporterControl84Converter extends AbstractLibraryConverter {
 
                 // mhlsettings settings analysis
                 if (mhlSettingsElementName.equals(aocRef.getElementName())) {
+                    ConversionState state = new ConversionState();
                     extractCollisionParams(embeddedObject, state);
                     state.parentAoc = aoc;
                     state.mhlSettingsBlock = embeddedObject;
+                    states.add(state);
                     continue;
                 }
             }
         }
 
-        // remove mhl settings block
-        if (state.mhlSettingsBlock != null) {
-            state.parentAoc.removeModelElement(state.mhlSettingsBlock);
-            loggedEntries.add(new ImportLogEntry(model, LogSeverity.CONVERSION, state.parentAoc,
-                    "Removed MHL Settings block: " + state.mhlSettingsBlock.getName()));
-        }
-        // add transporter control block
-        if (state.hasMigratableSettings()) {
-            EmbeddedObject newControl = createTransporterControl(state);
-            loggedEntries.add(new ImportLogEntry(model, LogSeverity.CONVERSION, newControl,
-                    "Some parameters from Transporter Fleet and MHL Settings blocks are migrating to the new Transporter Control block."));
+        for (ConversionState state : states) {
+            // remove mhl settings block
+            if (state.mhlSettingsBlock != null) {
+                state.parentAoc.removeModelElement(state.mhlSettingsBlock);
+                loggedEntries.add(new ImportLogEntry(model, LogSeverity.CONVERSION, state.parentAoc,
+                        "Removed MHL Settings block: " + state.mhlSettingsBlock.getName()));
+            }
+            // add transporter control block
+            if (state.hasMigratableSettings()) {
+                EmbeddedObject newControl = createTransporterControl(state);
+                loggedEntries.add(new ImportLogEntry(model, LogSeverity.CONVERSION, newControl,
+                        "Some parameters from Transporter Fleet and MHL Settings blocks are migrating to the new Transporter Control block."));
+            }
         }
     }
 
