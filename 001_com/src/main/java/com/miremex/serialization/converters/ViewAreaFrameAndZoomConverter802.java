@@ -53,7 +53,7 @@ public class ViewAreaFrameAndZoomConverter802 implements IOldModelConverter, IOl
 			new Pair<>(Pattern.compile("(\\bgetPresentation\\s*\\(\\s*\\)\\s*\\.\\s*)(?:setPanningEnabled|setZoomEnabled)(\\s*\\()"),
 					"$1setZoomAndPanningEnabled$2"),
 			new Pair<>(Pattern.compile("(\\bgetPresentation\\s*\\(\\s*\\)\\s*\\.\\s*)getPanel\\s*\\(\\s*\\)\\s*\\.\\s*setZoom\\s*\\(\\s*1(?:\\.0)?\\s*\\)"),
-				"$1navigateHome() --- TODO automatically replaced (was .getPanel().setZoom(1)) "),
+				"$1navigateHome() /* TODO automatically replaced (was .getPanel().setZoom(1)) */ "),
 			new Pair<>(Pattern.compile("(\\bgetPresentation\\s*\\(\\s*\\)\\s*\\.\\s*getPanel\\s*\\(\\s*\\)\\s*\\.\\s*setZoom\\s*)(\\()"),
 				"$1/* TODO replace with getPresentation().zoomIn() or zoomOut() */$2"),
 			new Pair<>(Pattern.compile("(\\bgetPresentation\\s*\\(\\s*\\)\\s*\\.\\s*getPanel\\s*\\(\\s*\\)\\s*\\.\\s*(?:setOffsets|setOffsetX|setOffsetY)\\s*)(\\()"),
