@@ -73,7 +73,7 @@ public class JoinAlp {
                         elem.addContent(index, newElement);
                         elem.removeContent(child);
                     } catch (JDOMException | IOException e) {
-                        e.printStackTrace();
+                        throw new IllegalStateException("Cannot include " + filePath, e);
                     }
                 } else {
                     try {
@@ -81,7 +81,7 @@ public class JoinAlp {
                         elem.removeContent(child);
                         elem.addContent(new CDATA(content));
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        throw new IllegalStateException("Cannot include " + filePath, e);
                     }
                 }
             } else {
