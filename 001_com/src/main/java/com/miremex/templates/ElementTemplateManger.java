@@ -147,6 +147,7 @@ public class ElementTemplateManger {
 
 	public static CompoundCommand createApplyTemplateCommand(ElementTemplate template, OMAbstractModelElement element) {
 
+		List<OMAbstractModelElement> childrenBefore = childrenOf(element);
 		try {
 			
 			// child elements support is limited: only escalator groups and overhead cranes
@@ -182,8 +183,22 @@ public class ElementTemplateManger {
 			return compoundCommand;
 		} catch (Exception e) {
 			log(e);
+			if (element instanceof IContainer container) {
+				List<OMAbstractModelElement> added = childrenOf(element);
+				added.removeAll(childrenBefore);
+				added.forEach(container::removeModelElement);
+			}
 		}
 		return null;
+	}
+
+	private static List<OMAbstractModelElement> childrenOf(OMAbstractModelElement element) {
+		if (element instanceof OMOverheadCrane crane) {
+			return new ArrayList<>(crane.getBridges());
+		} else if (element instanceof OMEscalatorGroup group) {
+			return new ArrayList<>(group.getEscalators());
+		}
+		return new ArrayList<>();
 	}
 
 	/**
@@ -236,7 +251,9 @@ public class ElementTemplateManger {
 		CompoundCommand compoundCommand = createApplyTemplateCommand(template, element);
 		// All changes run as one command on the workspace stack, so a single undo reverts the
 		// whole template.
-		MireMexWorkspace.getCommandStack().execute(compoundCommand);
+		if (compoundCommand != null) {
+			MireMexWorkspace.getCommandStack().execute(compoundCommand);
+		}
 	}
 
 	/**
@@ -424,11 +441,11 @@ public class ElementTemplateManger {
 	public static void editTemplate(ElementTemplate template, String templateName, List<String> properties,
 			OMAbstractModelElement element) {
 		try {
+			Files.deleteIfExists(templateFileForClass(template.getName(), template.getElementType()));
 			template.setName(templateName);
 			// The cached template object is changed in place, so the index saved by
 			// writeTemplateFile already holds the new name and properties.
 			template.setProperties(properties);
-			Files.deleteIfExists(templateFileForClass(template.getName(), template.getElementType()));
 			writeTemplateFile(templateName, element);
 		} catch (JsonProcessingException e) {
 			log(e);
