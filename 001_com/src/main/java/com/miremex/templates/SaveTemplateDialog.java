@@ -89,6 +89,7 @@ public class SaveTemplateDialog extends TitleAreaDialog {
         super.create();
         setTitle(DatabaseLabels.saveTemplateTitle);
         setMessage(DatabaseLabels.saveTemplateMessage, IMessageProvider.INFORMATION);
+        updateOkEnabled();
     }
 
     /**
@@ -156,7 +157,7 @@ public class SaveTemplateDialog extends TitleAreaDialog {
                 // event.text is the inserted text, whether a keystroke or a whole paste, and is
                 // checked as a file name for the current OS. Backspace and Delete are let through
                 // explicitly.
-                if (!FileSystem.getCurrent().isLegalFileName(event.text)
+                if (!event.text.isEmpty() && !FileSystem.getCurrent().isLegalFileName(event.text)
                         && event.keyCode != SWT.BS && event.keyCode != SWT.DEL)
                     event.doit = false;
             }
