@@ -143,8 +143,12 @@ public class AppearancePage extends PreferencePage {
             // PreviewBrowserEnum constants changes what already-saved values mean.
             preferenceStore.setValue("MireMex.RenderPreview3DByChromium", chosenBrowser.ordinal());
             // Integer.parseInt throws NumberFormatException for text that is not a decimal int,
-            // including empty text. Nothing here catches it.
-            preferenceStore.setValue("MireMex.PythonAPIPort", Integer.parseInt(pythonPortText.getText()));
+            // including empty text. In that case the stored port stays as it was.
+            try {
+                preferenceStore.setValue("MireMex.PythonAPIPort", Integer.parseInt(pythonPortText.getText()));
+            } catch (NumberFormatException e) {
+                // keep the previously stored port
+            }
         }
         return super.performOk();
     }
@@ -160,7 +164,10 @@ public class AppearancePage extends PreferencePage {
         changeScaleField.setOption(preferenceStore.getDefaultString("MireMex.ChangeScaleAfterMarkupDroppedDialog"));
         autoScaleField.setOption(preferenceStore.getDefaultString("MireMex.AutoScaleObject3D"));
         pythonPortText.setText(preferenceStore.getDefaultString("MireMex.PythonAPIPort"));
-        selectPreviewBrowser();
+        PreviewBrowserEnum bw = PreviewBrowserEnum.getCurrentValue(preferenceStore.getDefaultInt("MireMex.RenderPreview3DByChromium"));
+        chromiumButton.setSelection(bw == PreviewBrowserEnum.chromium);
+        systemButton.setSelection(bw == PreviewBrowserEnum.system);
+        externalButton.setSelection(bw == PreviewBrowserEnum.external);
     }
 
     /**
