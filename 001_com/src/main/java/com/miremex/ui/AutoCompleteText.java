@@ -78,8 +78,8 @@ public abstract class AutoCompleteText extends DelayedTask<String> {
 	}
     
     public boolean isPopupShown() {
-    	// Reflects the popup's isSettingText state; false when there is no popup.
-    	return popup != null ? popup.isSettingText() : false;
+    	// Reflects the popup's visibility; false when there is no popup.
+    	return popup != null ? popup.isPopupVisible() : false;
     }
 
     /** Computes the suggestions for the given text */
