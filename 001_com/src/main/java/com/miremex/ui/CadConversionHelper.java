@@ -29,6 +29,7 @@ public class CadConversionHelper {
                 if (element instanceof IPolylineModel) {
                     return true;
                 }
+                break;
             case RECTANGLE:
                 if (element instanceof AbstractPolygonMarkup) {
                     return true;
