@@ -156,7 +156,8 @@ public class CloudLoginComposite extends Composite {
 	 */
     private Composite previewCanvas;
     /**
-     * Owned by this composite. It is disposed only when a newly loaded image replaces it.
+     * Owned by this composite. It is disposed when a newly loaded image replaces it or when the
+     * preview canvas is disposed.
      */
     private Image previewImage;
     /**
@@ -232,7 +233,8 @@ public class CloudLoginComposite extends Composite {
 			label.setText(Messages.userNameLabel);
 
 			userNameField = new Text(this, SWT.BORDER);
-			userNameField.setText(wizardPage.getModel().login.getValue());
+			String storedLogin = wizardPage.getModel().login.getValue();
+			userNameField.setText(storedLogin == null ? "" : storedLogin);
 
 			Label label1 = new Label(this, SWT.NONE);
 			label1.setText(CommonMessages.passwordLabel);
@@ -383,6 +385,12 @@ public class CloudLoginComposite extends Composite {
 						previewImage, 0, 0, imageBounds.width, imageBounds.height, 0, 0, 160, 100
 					);
 				}
+			}
+		});
+
+		previewCanvas.addDisposeListener(event -> {
+			if (previewImage != null && !previewImage.isDisposed()) {
+				previewImage.dispose();
 			}
 		});
 
