@@ -80,7 +80,9 @@ public class ConnectionTimeoutDialog extends MessageDialog {
         timeoutSeconds = store.getInt("MireMex.DatabaseConnectionTimeout");
         // Timeouts below one second cannot be chosen.
         spinner.setMinimum(1);
+        spinner.setMaximum(Integer.MAX_VALUE);
         spinner.setSelection(timeoutSeconds);
+        timeoutSeconds = spinner.getSelection();
         spinner.addModifyListener(e -> timeoutSeconds = spinner.getSelection());
         return spinner;
     }
