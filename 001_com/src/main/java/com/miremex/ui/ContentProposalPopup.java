@@ -401,7 +401,8 @@ public class ContentProposalPopup extends PopupDialog {
 
     @Override
     public boolean close() {
-        focusWatcher.detach();
+        if (focusWatcher != null)
+            focusWatcher.detach();
         return super.close();
     }
 
