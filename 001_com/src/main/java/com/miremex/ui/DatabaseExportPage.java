@@ -97,7 +97,7 @@ public class DatabaseExportPage extends Composite {
 
 		excelFileName = database.getExportExcelFileName();
 		filePathText = new Text(this, SWT.BORDER | SWT.READ_ONLY);
-		filePathText.setText(excelFileName);
+		filePathText.setText(excelFileName != null ? excelFileName : "");
 		filePathText.setEditable(false);
 
 		browseButton = new Button(this, SWT.PUSH);
