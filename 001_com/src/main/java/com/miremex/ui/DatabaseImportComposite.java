@@ -643,7 +643,10 @@ public abstract class DatabaseImportComposite extends Composite
     public void dispose()
     {
         super.dispose();
-        propertySheet.dispose();
+        if (propertySheet != null)
+        {
+            propertySheet.dispose();
+        }
         if (propertiesBuilder != null)
         {
             propertiesBuilder.dispose();
