@@ -56,7 +56,9 @@ public class DatabaseTableWizardPage extends NumberedWizardPage<ModelComponent> 
     @Override
     public void dispose() {
         super.dispose();
-        pageControl.dispose();
+        if (pageControl != null) {
+            pageControl.dispose();
+        }
     }
 
     @Override
