@@ -59,6 +59,7 @@ public class DownloadJob extends Job {
 			
 			monitor.beginTask(DialogMessages.downloadingTaskName, ticks);
 			BufferedInputStream in = new BufferedInputStream(url.openStream());
+			try {
 			while ((count = in.read(data, 0, chunkSize)) != -1) {
 				bout.write(data, 0, count);
 				progress += count;
@@ -102,13 +103,16 @@ public class DownloadJob extends Job {
 					break;
 				}					
 			}
-			in.close();
+			} finally {
+				in.close();
+			}
 		}
 		catch (Exception e) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
 			
-			// Any failure is logged and reported as a cancel status rather than an error.
-			status = Status.CANCEL_STATUS;
+			// Any failure is logged and reported as an error status.
+			status = new Status(IStatus.ERROR, MireMexUIPlugin.getDefault().getBundle().getSymbolicName(),
+					e.getMessage(), e);
 		}
 		finally {
 			monitor.done();
