@@ -142,7 +142,7 @@ public class ElementCreationComposite extends Composite {
 	}
 
 	public boolean isNameValid() {
-		return !textFactory.isValid();
+		return textFactory.isValid();
 	}
 
 	private void createControls() {
