@@ -70,7 +70,7 @@ public class ElementNameComposite3 extends Composite {
 	}
 
 	public boolean isComplete() {
-		return !textFactory.isValid();
+		return textFactory.isValid();
 	}
 	
 	private boolean isAvailable(Control control) {
@@ -158,7 +158,7 @@ public class ElementNameComposite3 extends Composite {
 	
 	private void initFocus() {
 		if (isAvailable(elementList))
-			elementList.select(0);
+			elementList.select(context.getHost().candidateClasses.getValue().indexOf(context.getHost().selectedClass.getValue()));
 		nameText.setFocus();
 		nameText.selectAll();
 	}
