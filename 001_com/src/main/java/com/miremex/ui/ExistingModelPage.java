@@ -108,7 +108,8 @@ public class ExistingModelPage extends WizardPage {
 				// The table is SWT.SINGLE, so the first element is the whole selection.
 				selectedModel = (SvnUrlWithCredentials)((IStructuredSelection)selection).getFirstElement();
 				wizard.setSelectedLocation(selectedModel);
-				ExistingModelPage.this.setPageComplete(true);
+				ExistingModelPage.this.setPageComplete(
+						blankModelButton.getSelection() || !selection.isEmpty());
 			}
 		});
 		
