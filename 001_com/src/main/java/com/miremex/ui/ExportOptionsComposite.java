@@ -269,7 +269,7 @@ class ExportOptionsComposite extends Composite
 		}
 		String zipPath = pathText.getText();
 		// The match is case-insensitive: "out" becomes "out.zip", while "a.ZIP" is kept as is.
-		if (!StringUtilities.endsWithIgnoreCase(zipPath, ".zip"))
+		if (zipPath.trim().length() != 0 && !StringUtilities.endsWithIgnoreCase(zipPath, ".zip"))
 		{
 			zipPath += ".zip";
 		}
