@@ -116,7 +116,7 @@ class FieldsEditorComposite extends Composite {
 									item.setText(column, newName);
 									// A non-empty name typed into the placeholder turns it into a
 									// real row and appends a fresh placeholder.
-									if (newName != "" && placeholderItem.equals(item)) {
+									if (!newName.equals("") && placeholderItem.equals(item)) {
 										placeholderItem = new TableItem(table, SWT.NONE);
 										placeholderItem.setText("");
 									}
@@ -228,7 +228,7 @@ class FieldsEditorComposite extends Composite {
 								if ((Boolean) e.widget.getData(javaTypeStatusKey)) {
 									String newType = theCombo.getText();
 									item.setText(column, newType);
-									if (newType != "" && placeholderItem.equals(item)) {
+									if (!newType.equals("") && placeholderItem.equals(item)) {
 										placeholderItem = new TableItem(table, SWT.NONE);
 										placeholderItem.setText("");
 									}
@@ -289,7 +289,7 @@ class FieldsEditorComposite extends Composite {
 								if ((Boolean) e.widget.getData(fieldNameStatusKey)) {
 									String newValue = value.getText();
 									item.setText(column, newValue);
-									if (newValue != "" && placeholderItem.equals(item)) {
+									if (!newValue.equals("") && placeholderItem.equals(item)) {
 										placeholderItem = new TableItem(table, SWT.NONE);
 										placeholderItem.setText("");
 									}
