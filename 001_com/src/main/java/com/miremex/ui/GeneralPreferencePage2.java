@@ -304,12 +304,14 @@ public class GeneralPreferencePage2 extends PreferencePage
 		int countOfRecentModels = store.getDefaultInt("CountOfRecentlyOpenedModels");
 		recentModelsSpinner.setSelection((countOfRecentModels == 0) ? 10 : countOfRecentModels);
 
-		// The snapshot fields take the defaults too, so performOk compares against them from now
-		// on.
-		this.autosaveEnabled = store.getDefaultBoolean("Autosave");
-		this.autosavePeriod = store.getDefaultInt("AutosavePeriod");
+		// The snapshot fields keep the stored state, so performOk still compares against what
+		// AutosaveManager currently uses.
+		boolean defaultAutosaveEnabled = store.getDefaultBoolean("Autosave");
+		int defaultAutosavePeriod = store.getDefaultInt("AutosavePeriod");
 
-		autosaveButton.setSelection(store.getDefaultBoolean("Autosave"));
+		autosaveButton.setSelection(defaultAutosaveEnabled);
+		autosavePeriodSpinner.setSelection(defaultAutosavePeriod);
+		setAutosaveControlsEnabled(defaultAutosaveEnabled);
 		
 		super.performDefaults();
 	}
