@@ -357,6 +357,10 @@ public class GraphicsItemChooser extends Composite
 			public void widgetSelected(SelectionEvent e)
 			{
 				onPageButtonSelected(page2DButton, AnimationContainerType.PAGE_2D);
+				if (!page2DButton.getSelection())
+				{
+					return;
+				}
 				// Assumes the rebuilt 2D page has at least one category; get(0) throws otherwise.
 				graphicsBuilder.getGraphicsCategories().get(0).setCollapsed(false);
 			}
