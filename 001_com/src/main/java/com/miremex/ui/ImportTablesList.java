@@ -114,7 +114,7 @@ public class ImportTablesList extends DatabaseImportComposite {
         setErrorVisible(hasConflicts);
         // While any conflict is unresolved, the consumer receives an empty selection.
         selectionConsumer.accept(hasConflicts ? List.of() : selectedEntries(checkedStates));
-        updateHeaderCheck(existingImportSettingsName.isEmpty() || existingImportSettingsName.size() == tables.size());
+        updateHeaderCheck(!checkedStates.containsValue(false));
     }
 
     @Override
