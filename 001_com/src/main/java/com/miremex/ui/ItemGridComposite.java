@@ -103,7 +103,7 @@ public class ItemGridComposite extends Composite {
 						newEditor.addModifyListener(new ModifyListener() {
 							public void modifyText(ModifyEvent me) {
 								String newText = newEditor.getText();
-								if (newText != "") {
+								if (newText.length() > 0) {
 									// Columns 2 and 5 must be integers, 3, 4, 6 and 7 numbers, 0
 									// and 1 free text; "1.5" is rejected in column 2 but accepted
 									// in column 3. A rejected value resets the item, not the
@@ -230,8 +230,8 @@ public class ItemGridComposite extends Composite {
 		removeButton.addSelectionListener(removeListener);
 
 		ImageDescriptor descriptor = NewExperimentWizard.images.findImage("Remove", ImageManager.ImageType.TOOLBAR);
-		final Image removeImage = descriptor.createImage();
 		if (descriptor != null) {
+			final Image removeImage = descriptor.createImage();
 			removeButton.setImage(removeImage);
 			removeButton.addDisposeListener(new DisposeListener() {
 				public void widgetDisposed(DisposeEvent e) {
