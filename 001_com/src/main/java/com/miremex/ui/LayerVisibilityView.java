@@ -32,6 +32,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -105,6 +106,9 @@ public class LayerVisibilityView extends Composite {
         }
         uncheckedImage.dispose();
         checkedImage.dispose();
+        if (preview != null) {
+            preview.dispose();
+        }
 
         super.dispose();
     }
@@ -121,7 +125,8 @@ public class LayerVisibilityView extends Composite {
         @Override
         public void mouseDown(MouseEvent e) {
             Table t = (Table) e.widget;
-            int index = t.getSelectionIndex();
+            TableItem clicked = t.getItem(new Point(e.x, e.y));
+            int index = clicked == null ? -1 : t.indexOf(clicked);
             if (index < 0) {
                 return;
             }
@@ -403,12 +408,16 @@ public class LayerVisibilityView extends Composite {
     }
 
     private void refreshPreview() {
+        Image old = preview;
         preview = renderPreview();
+        if (old != null) {
+            old.dispose();
+        }
         previewCanvas.redraw();
     }
 
     private void updateElementCount() {
-        long count = renderer.getElementNumber(context.getOwner().visibleLayers.getValue());
+        long count = renderer != null ? renderer.getElementNumber(context.getOwner().visibleLayers.getValue()) : 0;
         countLabel.setText(String.valueOf(count));
 
         context.getOwner().elementCount.setValue(count);
