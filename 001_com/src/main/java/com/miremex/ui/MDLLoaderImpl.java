@@ -53,7 +53,19 @@ public class MDLLoaderImpl extends MDLLoader {
 		}
 		int sketch = text.indexOf(SKETCH_START);
 		String equations = sketch >= 0 ? text.substring(0, sketch) : text;
+		boolean inMacro = false;
 		for (String chunk : equations.split("\\|")) {
+			if (chunk.trim().startsWith(":MACRO:")) {
+				inMacro = true;
+			}
+			if (inMacro) {
+				int endOfMacro = chunk.indexOf(":END OF MACRO:");
+				if (endOfMacro < 0) {
+					continue;
+				}
+				inMacro = false;
+				chunk = chunk.substring(endOfMacro + ":END OF MACRO:".length());
+			}
 			parseEquation(chunk, model);
 		}
 		if (sketch >= 0) {
