@@ -227,14 +227,14 @@ public class ModelComponent implements WizardMarker {
 		switch (jdbcType) {
 		case TIMESTAMP:
 			final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-			// The text is parsed as GMT, but the fields below are read in the default time zone,
-			// and milliseconds are dropped.
+			// The text is parsed as GMT and the fields below are read in GMT; milliseconds are
+			// dropped.
 			format.setCalendar(Calendar.getInstance(TimeZone.getTimeZone("GMT")));
 			try {
 				// Drops the first 10 and last 4 characters before parsing. Only a ParseException
 				// falls back to an empty literal; a shorter string throws instead.
 				final Date date = format.parse(defaultValue.substring(10, defaultValue.length() - 4));
-				final Calendar cal = Calendar.getInstance();
+				final Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 				cal.setTime(date);
 				return new StringBuilder().append("toDate(").append(cal.get(Calendar.YEAR))
 						.append(", ").append(cal.get(Calendar.MONTH))
@@ -391,14 +391,14 @@ public class ModelComponent implements WizardMarker {
 			if (namedList != null) {
 				List<String> options = namedList.getItems();
 				for (OMOptionsList list : model.getOptionsLists()) {
-					// Only the first same-named list with the same option count is compared. If
+					// Only the first same-named list is compared. If its option count differs or
 					// its option names differ in order or value, the item's list is renamed to a
 					// free model name. For example, template Color [Red, Green] against model
 					// Color [Red, Blue] is renamed.
-					if (list.getName().equals(namedList.getName()) && list.getOptions().size() == namedList.getItems().size()) {
+					if (list.getName().equals(namedList.getName())) {
 						int id = 0;
-						boolean sameOptions = true;
-						for (; id < list.getOptions().size(); id++) {
+						boolean sameOptions = list.getOptions().size() == namedList.getItems().size();
+						for (; sameOptions && id < list.getOptions().size(); id++) {
 							if (!list.getOptions().get(id).getName().equals(options.get(id))) {
 								sameOptions = false;
 								break;
