@@ -454,7 +454,7 @@ public class ModelImportHelper
     List<OMCustomDistributionOptionValue> optionValues = buildDistributionOptionValues(column, list);
     OMCustomDistribution newDistribution = column.getDistribution();
 
-    if (optionValues.isEmpty() && newDistribution == null)
+    if (newDistribution == null)
     {
       return null;
     }
@@ -533,7 +533,7 @@ public class ModelImportHelper
     double sum = 0;
     for (MutablePair<String, String> pair : column.getParameters())
     {
-      OMOption option = (OMOption)ModelUtilities.findByName(list.getOptions(), pair.getFirst());
+      OMOption option = (list == null) ? null : (OMOption)ModelUtilities.findByName(list.getOptions(), pair.getFirst());
       Double value = parseDoubleOrNull(pair.getSecond());
       value = (value == null) ? 0d : value;
       sum += value;
