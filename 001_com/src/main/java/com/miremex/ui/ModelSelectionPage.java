@@ -327,22 +327,37 @@ public class ModelSelectionPage extends WizardPage {
 
 	private class ExpandJobListener extends JobChangeAdapter {
 		
-		/** Element whose children are checked when done. This field is set 
+		/** Elements whose children are checked when their loading is done. Elements are added 
 		 * by getChildren method before updating contents of the element  */
-		private Object element;
+		private Set<Object> pendingElements = new HashSet<Object>();
 		
 		public void setPendingElement(Object element) {
-			this.element = element;
+			pendingElements.add(element);
 		}
 		
 		@Override
 		public void done(IJobChangeEvent event) {
-			if (element != null) {
-				expandedElements.add(element);
-				if (treeViewer.getChecked(element) || element.equals(root)) {
-					setChildrenChecked((FileTreeAdapter)element, true);
+			for (Object element : new ArrayList<Object>(pendingElements)) {
+				if (element != null && !childrenShown((FileTreeAdapter)element)) {
+					continue;
+				}
+				pendingElements.remove(element);
+				if (element != null) {
+					expandedElements.add(element);
+					if (treeViewer.getChecked(element) || element.equals(root)) {
+						setChildrenChecked((FileTreeAdapter)element, true);
+					}
 				}
 			}
+		}
+
+		private boolean childrenShown(FileTreeAdapter element) {
+			for (Object child : element.loadChildren()) {
+				if (treeViewer.testFindItem(child) == null) {
+					return false;
+				}
+			}
+			return true;
 		}
 
 	}
