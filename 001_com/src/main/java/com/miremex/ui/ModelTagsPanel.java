@@ -18,6 +18,7 @@ import com.xj.miremex.lm.LicenseContent;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
+import java.net.URLEncoder;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.Signature;
@@ -168,12 +169,12 @@ public class ModelTagsPanel extends Composite {
 	}
 
 	private List<String> fetchTags(String input, String type) {
-		String query = new StringBuilder()
-				.append("tags").append("?")
-				.append("input").append("=").append(input)
-				.append("&")
-				.append("tagType").append("=").append(type).toString();
 		try {
+			String query = new StringBuilder()
+					.append("tags").append("?")
+					.append("input").append("=").append(URLEncoder.encode(input, "UTF-8"))
+					.append("&")
+					.append("tagType").append("=").append(type).toString();
 			return CloudRestHandler.getObjects(query, wizard.getSettings().cookies.getValue(), String.class);
 		} catch (IOException ioe) {
 			ErrorHandlingUtils.log(ioe);
