@@ -69,7 +69,7 @@ public class ModelWizard2 extends ModelWizard {
 
 		if (okay) MireMexIntroPart.closeIntroIfActive();
 
-		return true;
+		return okay;
 	}
 
 	@Override
