@@ -23,7 +23,7 @@ public class ModelWizardPage2 extends NumberedWizardPage<ModelComponent> {
 
     @Override
     public boolean isValid() {
-        return !content.isComplete();
+        return content.isComplete();
     }
 
     @Override
