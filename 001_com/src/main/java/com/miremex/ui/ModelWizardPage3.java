@@ -34,7 +34,7 @@ public class ModelWizardPage3 extends NumberedWizardPage<ModelComponent> {
 
     @Override
     public boolean isValid() {
-        if (wizardContent == null || wizardContent.isNameValid()) {
+        if (wizardContent == null || !wizardContent.isNameValid()) {
             return false;
         }
         return true;
