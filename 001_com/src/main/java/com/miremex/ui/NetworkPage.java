@@ -425,6 +425,7 @@ public class NetworkPage extends PreferencePage {
     protected void performDefaults() {
         IPreferenceStore prefStore = MireMexPreferences.getPreferenceStore();
         useProxyButton.setSelection(prefStore.getDefaultBoolean("MireMex.UseProxy"));
+        setProxyFieldsEnabled(useProxyButton.getSelection());
         hostNameText.setText(prefStore.getDefaultString("MireMex.HostName"));
         portText.setText(prefStore.getDefaultString("MireMex.PortNumber"));
         loginText.setText(prefStore.getDefaultString("MireMex.Login"));
@@ -445,6 +446,7 @@ public class NetworkPage extends PreferencePage {
         boolean fieldsEnabled = cloudSelected && privateCloudSelected;
         privateCloudHostText.setEnabled(fieldsEnabled);
         privateCloudHostLabel.setEnabled(fieldsEnabled);
+        signInButton.setEnabled(fieldsEnabled);
         cloudStatusLink.setVisible(false);
         cloudStatusLink.setEnabled(false);
         cloudStatusLink.setText("");
@@ -513,14 +515,17 @@ public class NetworkPage extends PreferencePage {
     }
 
     /**
-     * Compares the raw field text with the stored value, which savePreferences writes in the
-     * normalized form from getCloudUrl.
+     * Compares the field text, normalized as savePreferences writes it, with the stored value.
      */
     private boolean isPrivateCloudChanged(IPreferenceStore prefStore) {
         if (privateCloudButton.getSelection() != prefStore.getBoolean("MireMex.UsePrivateCloud")) {
             return true;
         }
-        if (!privateCloudHostText.getText().equals(prefStore.getString("MireMex.PrivateCloudHost"))) {
+        String privateCloudHost = getCloudUrl();
+        if (StringUtilities.isEmpty(privateCloudHost)) {
+            privateCloudHost = prefStore.getDefaultString("MireMex.PrivateCloudHost");
+        }
+        if (!privateCloudHost.equals(prefStore.getString("MireMex.PrivateCloudHost"))) {
             return true;
         }
         return false;
