@@ -20,6 +20,8 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.support.indication.ElementNameValidation;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.IMessageProvider;
@@ -86,12 +88,14 @@ public class NewExperimentComposite extends Composite {
     private String defaultName = null;
 
     private class TypeLabelProvider extends LabelProvider implements IColorProvider {
+        private final Map<String, Image> images = new HashMap<>();
 
         @Override
         public Image getImage(Object element) {
             // Icons are looked up by experiment class name, so types that reuse another class name
             // also reuse its icon.
-            return loadImage(((ExperimentType) element).getExperimentClassName());
+            return images.computeIfAbsent(((ExperimentType) element).getExperimentClassName(),
+                    NewExperimentComposite::loadImage);
         }
 
         @Override
@@ -106,7 +110,10 @@ public class NewExperimentComposite extends Composite {
 
         @Override
         public void dispose() {
-            // do nothing
+            for (Image image : images.values()) {
+                image.dispose();
+            }
+            images.clear();
         }
 
         @Override
