@@ -86,4 +86,16 @@ public class CreateLocationPage extends WizardPage {
 	public Properties getProperties() {
 		return properties;
 	}
+
+	/**
+	 * Inside a NewLocationWizard, Next is checked through nextPageFor without importing the
+	 * location; the import runs only when Next is pressed.
+	 */
+	@Override
+	public boolean canFlipToNextPage() {
+		if (getWizard() instanceof NewLocationWizard)
+			return isPageComplete()
+					&& ((NewLocationWizard) getWizard()).nextPageFor(this, false) != null;
+		return super.canFlipToNextPage();
+	}
 }

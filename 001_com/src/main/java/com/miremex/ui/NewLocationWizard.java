@@ -235,7 +235,7 @@ public class NewLocationWizard extends Wizard {
 		public String nameOf(SvnUrlProvider item) {
 			return (item instanceof SvnUrlWithCredentials)
 
-			? ((SvnUrlWithCredentials) item).getRepositoryUrl().toString()
+			? new File(((SvnUrlWithCredentials) item).getRepositoryUrl().toString()).getName()
 					: new File(((RepositoryLocation) item).getLabel2())
 							.getName();
 		}
