@@ -140,7 +140,8 @@ public class NewLocationWizard2 extends Wizard implements IWizard {
 							monitor.beginTask("", 100);
 
 							/* obtain parameters */
-							location = getSelectedLocation();
+							if (location == null)
+								location = getSelectedLocation();
 							boolean existed = RepositoryPreferences.getInstance().hasRepository(location.getRepositoryUrl().toString());
 							String moduleName = getModuleName();
 							SVNURL url = location.getRepositoryUrl().appendPath(moduleName, false);
