@@ -427,6 +427,7 @@ class NewModelComposite extends Composite
 										(usePackage && ctx.findPackageElement(packageName, true) != null));
 								suppressListeners = false;
 								nameText.setText(modelName);
+								originalName = modelName;
 								packageText.setText(packageName);
 								suppressListeners = true;
 							} else {
