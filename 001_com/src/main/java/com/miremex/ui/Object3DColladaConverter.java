@@ -54,6 +54,8 @@ public class Object3DColladaConverter {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		XMLReader reader = factory.newSAXParser().getXMLReader();
 		DOMResult prepared = new DOMResult();
 		XSLTUtils.createTransformer(XSLTResource.X3D_TO_COLLADA_PREPARE)
