@@ -95,7 +95,7 @@ public class ParameterGridEditor extends Composite {
 						newEditor.addModifyListener(new ModifyListener() {
 							public void modifyText(ModifyEvent e) {
 								String newText = newEditor.getText();
-								if (newText != "") {
+								if (newText.length() > 0) {
 									if (columnFinal == 2) {
 										try {
 											Integer.parseInt(newText);
