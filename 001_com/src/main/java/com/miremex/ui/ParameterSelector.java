@@ -95,7 +95,7 @@ public class ParameterSelector extends Composite {
 					// labels are read.
 					availableList.remove(selectedItems);
 				}
-				// The page is marked complete after every move, even when no parameter is
+				// The page is marked complete after every add, even when no parameter is
 				// selected.
 				wizard.setPageComplete(true);
 			}
@@ -137,7 +137,7 @@ public class ParameterSelector extends Composite {
 					}
 					selectedList.remove(selectedItems);
 				}
-				wizard.setPageComplete(true);
+				wizard.setPageComplete(selectedList.getItemCount() > 0);
 			}
 		});
 		imageDescr = NewExperimentWizard.images.findImage("MoveToLeft", ImageManager.ImageType.TOOLBAR);
@@ -196,7 +196,7 @@ public class ParameterSelector extends Composite {
 					if (parameterLabel.equals("")) parameterLabel = p.getName();
 					availableList.add(parameterLabel);
 				}
-				wizard.setPageComplete(true);
+				wizard.setPageComplete(false);
 			}
 		});
 		imageDescr = NewExperimentWizard.images.findImage("MoveAllToLeft", ImageManager.ImageType.TOOLBAR);
@@ -229,10 +229,9 @@ public class ParameterSelector extends Composite {
 	private void updateButtonStates() {
 		String[] selectedItems = selectedList.getSelection();
 		String[] unselectedItems = availableList.getSelection();
-		// Add and remove are enabled only for a single selected item, though the handlers accept
-		// several.
-		addButton.setEnabled(unselectedItems.length == 1);
-		removeButton.setEnabled(selectedItems.length == 1);
+		// Add and remove are enabled when at least one item is selected in the respective list.
+		addButton.setEnabled(unselectedItems.length > 0);
+		removeButton.setEnabled(selectedItems.length > 0);
 		removeAllButton.setEnabled(selectedList.getItemCount() > 0);
 		addAllButton.setEnabled(availableList.getItemCount() > 0);
 	}
