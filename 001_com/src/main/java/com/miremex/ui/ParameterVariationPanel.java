@@ -202,6 +202,10 @@ public class ParameterVariationPanel extends Composite
 			public void focusLost(FocusEvent e)
 			{
 				int index = parameterCombo.getSelectionIndex();
+				if (index == -1)
+				{
+					return;
+				}
 				OMParameter parameter = parameters.get(index);
 				ParamValueHolder holder = valuesByParameter.get(parameter);
 				// Text is stored as code without any parsing or validation.
@@ -293,6 +297,10 @@ public class ParameterVariationPanel extends Composite
 				{
 					// show expression
 					int index = parameterCombo.getSelectionIndex();
+					if (index == -1)
+					{
+						return;
+					}
 					OMParameter parameter = parameters.get(index);
 					ParamValueHolder holder = valuesByParameter.get(parameter);
 					expressionText.setText(holder.freeformValue.getExpression().getCode());
