@@ -561,7 +561,7 @@ class PresentationCodeGenerator {
 		String name = e.getName();
 		if (e instanceof OMPolygonNode<?> node) {
 			fields.add("PolygonalNode<?> " + name);
-			return "new PolygonalNode<>(this, " + DRAW + ", true, " + (controlled(node) ? descriptor(node, null, null) : "null") + ", "
+			return "new PolygonalNode<>(this, " + DRAW + ", true, " + (controlled(node) ? descriptor(node, "null") : "null") + ", "
 					+ area(node) + ", new PathEnd[0]" + attractors(node) + ")";
 		} else if (e instanceof OMStorage storage) {
 			StorageDirectionEnum direction = storage.getDirection() == null ? StorageDirectionEnum.noDirection : storage.getDirection();
@@ -645,7 +645,8 @@ class PresentationCodeGenerator {
 					+ OMConverter.getValueInMeters(elevator.getCabinHeight()) + ", " + elevator.getLineWidth() + ", "
 					+ Math.toRadians(elevator.getRotation()) + ", " + color(elevator.getWallColor()) + ", " + color(elevator.getPlatformColor())
 					+ ", " + elevator.isDrawShaft() + ", ElevatorDoorsConfiguration." + elevator.getDoorsConfiguration().name() + ", "
-					+ (controlled(elevator) ? descriptor(elevator, null, null)
+					+ (controlled(elevator) ? descriptor(elevator, "com.miremex.engine.markup.pedestrian.IPedestrianLibraryDescriptorFactory.create("
+							+ "com.miremex.engine.markup.pedestrian.IElevatorDescriptor.class)")
 							: "com.miremex.engine.markup.pedestrian.IPedestrianLibraryDescriptorFactory.create("
 									+ "com.miremex.engine.markup.pedestrian.IElevatorDescriptor.class)")
 					+ ")";
@@ -876,7 +877,7 @@ class PresentationCodeGenerator {
 		fields.add("ShapeGISMap " + name);
 		creation.append("\t\t").append(name).append(" = new ShapeGISMap(this, ").append(DRAW).append(", true, ").append(map.getX()).append(", ")
 				.append(map.getY()).append(", ").append(map.getWidth()).append(", ").append(map.getHeight()).append(", \"/")
-				.append(map.getModel().getJavaPackageName()).append("/\", new ShapeGISMap.Layer[] { ").append(layers).append(" }, ")
+				.append(map.getModel().getJavaPackageName().replace('.', '/')).append("/\", new ShapeGISMap.Layer[] { ").append(layers).append(" }, ")
 				.append(map.getLatitude()).append(", ").append(map.getLongitude()).append(", 1.0 / ").append(map.getScale()).append(", ")
 				.append(paint(map instanceof GISMap shape ? shape.getBorderColor() : null, "BLACK")).append(", ")
 				.append(paint(map instanceof GISMap shape ? shape.getFillColor() : null, "WHITE")).append(", ").append(map.isShowTiles())
