@@ -26,9 +26,36 @@ public class RateUnitsCodeConverter {
 			return null;
 		}
 		Matcher m = VALUE_PER_UNIT.matcher(code.getCode());
-		if (m.matches()) {
+		if (m.matches() && !hasTopLevelSum(m.group(1))) {
 			return new CodeUnitValue<>(m.group(1), RateUnits.valueOf("PER_" + m.group(2).toUpperCase(Locale.ROOT)));
 		}
 		return unit != null && unit != code.getUnit() ? code.copy(unit) : null;
+	}
+
+	private static boolean hasTopLevelSum(String s) {
+		int depth = 0;
+		boolean inString = false;
+		char prev = 0;
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '"' && (i == 0 || s.charAt(i - 1) != '\\')) {
+				inString = !inString;
+			} else if (inString) {
+				continue;
+			} else if (c == '(' || c == '[') {
+				depth++;
+			} else if (c == ')' || c == ']') {
+				depth--;
+			} else if ((c == '+' || c == '-') && depth == 0
+					&& (Character.isLetterOrDigit(prev) || prev == ')' || prev == ']' || prev == '_' || prev == '.')
+					&& !((prev == 'e' || prev == 'E') && i >= 2 && s.charAt(i - 1) == prev
+							&& (Character.isDigit(s.charAt(i - 2)) || s.charAt(i - 2) == '.'))) {
+				return true;
+			}
+			if (!Character.isWhitespace(c)) {
+				prev = c;
+			}
+		}
+		return false;
 	}
 }
