@@ -82,6 +82,12 @@ class RenderModelWizardPageComposite extends Composite {
         setLayout(grid0);
     }
 
+    private static GridData createSeparatorData() {
+        GridData separatorData = new GridData(GridData.FILL, SWT.CENTER, true, false);
+        separatorData.horizontalSpan = 3;
+        return separatorData;
+    }
+
     private void createControls() {
         // Both options default to true when nothing is stored. getBoolean on a missing key would
         // give false, so the null check comes first.
@@ -89,6 +95,7 @@ class RenderModelWizardPageComposite extends Composite {
         // In local-only mode the Omniverse radio and its row are never created, and
         // omniversePathText stays null.
         boolean localOnly = FileUtils2.isLocalRenderOnly();
+        localRender = localOnly;
         if (dialogSettings != null) {
             openSceneAfterExport = dialogSettings.get(OPEN_SCENE_AFTER_EXPORT_KEY) == null ? true : dialogSettings.getBoolean(OPEN_SCENE_AFTER_EXPORT_KEY);
             exportObjects = dialogSettings.get(EXPORT_3D_OBJECTS_KEY) == null ? true : dialogSettings.getBoolean(EXPORT_3D_OBJECTS_KEY);
@@ -119,12 +126,13 @@ class RenderModelWizardPageComposite extends Composite {
             new Label(this, SWT.NONE);
             omniverseRender.setText(DatabaseLabels.renderToOmniverse);
             omniverseRender.setEnabled(OmniverseHelper.isOmniverseConnectorInstalled());
+            omniverseRender.setSelection(!localRender);
 
             // The Omniverse path is editable only while local render is off.
             createOmniverseRow(localRender);
             new Label(this, SWT.NONE);
 
-            new Label(this, SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(separator0);
+            new Label(this, SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(createSeparatorData());
 
             final Button localRenderButton = new Button(this, SWT.RADIO);
             localRenderButton.setText(DatabaseLabels.renderLocally);
@@ -137,12 +145,13 @@ class RenderModelWizardPageComposite extends Composite {
                 public void widgetSelected(SelectionEvent e) {
                     localRender = localRenderButton.getSelection();
                     openSceneButton.setEnabled(isLocalRender() || OmniverseHelper.isOpenStageSupported());
+                    openSceneButton.setVisible(isLocalRender() ? FileUtils2.isLocalViewerAvailable() : OmniverseHelper.isOpenStageSupported());
                     openSceneButton.setText(isLocalRender() ? DatabaseLabels.openSceneLocally : DatabaseLabels.openSceneInOmniverse);
                     openSceneButton.requestLayout();
 
                     localPathText.setEnabled(isLocalRender());
                     omniversePathText.setEnabled(!isLocalRender());
-                    browseButton.setSelection(isLocalRender());
+                    browseButton.setEnabled(isLocalRender());
                     // Revalidate, because which path is checked depends on the mode.
                     wizardPage.setPageComplete(isPageValid());
                 }
@@ -159,7 +168,7 @@ class RenderModelWizardPageComposite extends Composite {
         // The local row is always built, so localPathText is set after construction.
         createLocalRow(localRender);
 
-        new Label(this, SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(separator0);
+        new Label(this, SWT.SEPARATOR | SWT.HORIZONTAL).setLayoutData(createSeparatorData());
 
         GridData openSceneGD = new GridData();
         openSceneGD.horizontalSpan = 3;
@@ -179,7 +188,7 @@ class RenderModelWizardPageComposite extends Composite {
         // Omniverse open-stage support.
         boolean openSceneEnabled = localRender ? FileUtils2.isLocalViewerAvailable() : (OmniverseHelper.isOpenStageSupported());
         openSceneButton.setVisible(openSceneEnabled);
-        openSceneButton.setSelection(openSceneEnabled);
+        openSceneButton.setSelection(openSceneAfterExport && openSceneEnabled);
         openSceneButton.setLayoutData(openSceneGD2);
         openSceneButton.setEnabled(OmniverseHelper.isOpenStageSupported() || localRender);
 
@@ -256,7 +265,7 @@ class RenderModelWizardPageComposite extends Composite {
 
         renderPath = MireMexWorkspace.getGlobalContext().getSettings().getRenderHistory(model.getId());
         if (renderPath == null || renderPath.startsWith("omniverse://")) {
-            renderPath = String.format(new File(model.getModelFolder()).toString() + File.separator + DatabaseLabels.defaultRenderFolder);
+            renderPath = new File(model.getModelFolder()).toString() + File.separator + DatabaseLabels.defaultRenderFolder;
         }
         localPathText.setLayoutData(gd2);
         localPathText.setText(renderPath);
