@@ -85,5 +85,6 @@ public class RootPage extends PreferencePage {
 		IPreferenceStore preferences = MireMexPreferences.getPreferenceStore();
 		memoryMonitorButton.setSelection(preferences.getBoolean("MireMex.ShowMemoryMonitor"));	
 		runRecentlyAddedButton.setSelection(preferences.getBoolean("MireMex.RunRecentlyAddedModel"));
+		doNotRunRecentlyButton.setSelection(!runRecentlyAddedButton.getSelection());
 	}
 }
