@@ -155,8 +155,8 @@ public class RuntimePreferencePage extends PreferencePage {
 		customBrowserButton.addSelectionListener(new SelectionAdapter() {
 			@Override public void widgetSelected(SelectionEvent e) {
 				Button radio = (Button) e.getSource();
-				customBrowserText.setEditable(radio.getEnabled());
-				browseButton.setEnabled(radio.getEnabled());
+				customBrowserText.setEditable(radio.getSelection());
+				browseButton.setEnabled(radio.getSelection());
 			}
 		});
 		customBrowserText = new Text(browserGroup, SWT.BORDER);
