@@ -173,9 +173,13 @@ public class SeriesEditorComposite extends Composite {
 			if (oldEditor != null)
 				oldEditor.dispose();
 			
-			// The enable rule in updateButtons means this removes exactly one row and never the
-			// trailing empty row.
+			// The same rule as in updateButtons is checked again here, so this removes exactly one
+			// row and never the trailing empty row.
 			int[] sel = grid.getSelectionIndices();
+			if (sel.length != 1 || sel[0] >= grid.getItemCount() - 1) {
+				updateButtons();
+				return;
+			}
 			grid.remove(sel);
 			updateButtons();
 		}
