@@ -27,6 +27,6 @@ public class SpeedUnitsCodeConverter {
 		if (m.matches()) {
 			return new CodeUnitValue<>(m.group(1), SpeedUnits.MPS);
 		}
-		return unit != null && unit != code.getUnit() ? code.copy(unit) : null;
+		return unit != null && code.getUnit() == null ? code.copy(unit) : null;
 	}
 }
