@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
+import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -24,14 +26,12 @@ public class SupportRequestSender {
 	{
 		try {
 			URL url = new URL("https://www.support.example/supportform/");
-			URLConnection connection = url.openConnection();
+			URLConnection connection = url.openConnection(
+					new Proxy(Proxy.Type.HTTP, new InetSocketAddress("10.0.103.1", 8080)));
 			
-			// Bounds only connection setup; reading the response has no timeout here.
+			// Bounds connection setup and each read of the response.
 			connection.setConnectTimeout( 30000 ); // 30 sec
-			
-			System.getProperties().put("proxySet", "true");
-			System.getProperties().put("proxyHost", "10.0.103.1");
-			System.getProperties().put("proxyPort", "8080");
+			connection.setReadTimeout( 30000 ); // 30 sec
 			
 			// The cast holds because an https URL yields an HttpURLConnection subclass.
 			HttpURLConnection http = (HttpURLConnection)connection;
@@ -74,15 +74,21 @@ public class SupportRequestSender {
 			wr.close();
 			
 			// Get the response
-			BufferedReader rd = new BufferedReader(
-					new InputStreamReader(connection.getInputStream()));
-			String str = null;
-			while ((str = rd.readLine()) != null) 
-			{
-				System.out.println(str);
+			BufferedReader rd = null;
+			try {
+				rd = new BufferedReader(
+						new InputStreamReader(connection.getInputStream()));
+				String str = null;
+				while ((str = rd.readLine()) != null) 
+				{
+					System.out.println(str);
+				}
+			} finally {
+				if (rd != null) {
+					rd.close();
+				}
+				http.disconnect();
 			}
-			rd.close();
-			http.disconnect();
 			
 		} catch (MalformedURLException e) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
