@@ -19,6 +19,7 @@ import com.xj.miremex.internal.hi.HIA;
 import com.xj.miremex.lm.LicenseContent;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -208,6 +209,7 @@ public class SupportRequestWizard extends Wizard {
 			data = (LData) content.getExtra();
 		}
 		HttpURLConnection httpConn = null;
+		boolean requestSent = false;
 		try {
 			String email = questionPage.getEmail();
 			// Write email into the preferences
@@ -302,6 +304,9 @@ public class SupportRequestWizard extends Wizard {
 					keyfile = zipModelFiles(keyfile);
 					zipCreated = true;
 				} 
+				if (zipCreated && keyfile == null) {
+					throw new IOException("Model files could not be archived");
+				}
 			}
 			textMultiBlocks.append(BOUNDARY_PREFIX);
 			textMultiBlocks.append(BOUNDARY);
@@ -341,9 +346,10 @@ public class SupportRequestWizard extends Wizard {
 					if (zipCreated) {
 						CommonFileUtils.deleteDirectory(keyfile.getParentFile());
 					}
-					return;
+					throw e1;
 				}
 				int blockSize = 0;
+				try {
 				while (true) {
 					blockSize = in.read(buffer);
 					if (blockSize == -1) {
@@ -351,7 +357,9 @@ public class SupportRequestWizard extends Wizard {
 					}
 					conn.getOutputStream().write(buffer, 0, blockSize);
 				}
-				in.close();
+				} finally {
+					in.close();
+				}
 				conn.getOutputStream().flush();
 			}
 
@@ -359,21 +367,22 @@ public class SupportRequestWizard extends Wizard {
 			conn.getOutputStream().write(finishB);
 			conn.getOutputStream().flush();
 			conn.getOutputStream().close();
+			requestSent = true;
 			if (zipCreated) {
 				CommonFileUtils.deleteDirectory(keyfile.getParentFile());
 			}
 
 			// receive data from the server (collect to one buffer)
 
-			int offset = 0;
-			int readed = 1024;
-			while ((readed = conn.getInputStream().read(buffer, offset, readed)) > 0) {
-				offset += readed;
+			ByteArrayOutputStream received = new ByteArrayOutputStream();
+			int readed;
+			while ((readed = conn.getInputStream().read(buffer)) > 0) {
+				received.write(buffer, 0, readed);
 			}
 
 			// checking response
 
-			String response = new String(buffer, 0, offset, "UTF-8");
+			String response = new String(received.toByteArray(), "UTF-8");
 			if (response != null && response.contains(SUCCESS_MESSAGE)) {
 				return;
 			}
@@ -386,7 +395,7 @@ public class SupportRequestWizard extends Wizard {
 			throw new ConfigurationException(DialogMessages.supportRequestFailedMessage, t);
 		} finally {
 
-			if (conn != null) {
+			if (conn != null && requestSent) {
 				try {
 					conn.getInputStream().close();
 				} catch (Throwable t1) {
@@ -490,6 +499,7 @@ public class SupportRequestWizard extends Wizard {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 		}
 	}
