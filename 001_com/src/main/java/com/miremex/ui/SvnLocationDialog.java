@@ -148,6 +148,13 @@ public class SvnLocationDialog extends MessageDialog {
         getButton(0).setEnabled(nameText.getText().trim().length() > 0);
     }
 
+    @Override
+    protected void buttonPressed(int buttonId) {
+        name = nameText.getText();
+        description = descriptionText.getText();
+        super.buttonPressed(buttonId);
+    }
+
     /**
      * Keeps the default focus behaviour.
      */
