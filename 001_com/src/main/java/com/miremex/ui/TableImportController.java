@@ -144,7 +144,7 @@ public class TableImportController implements WizardMarker {
 		OMDatabaseTable table = ElementCreator.create(OMDatabaseTable.class, database);
 		table.setParent(database);
 
-		final String tableName = uniqueTableName(getModel(),database, DefaultNames.e);
+		final String tableName = uniqueTableName(getModel(),database, this.tableName);
 		table.setName(tableName);
 
 		List<OMDatabaseColumn> columns = new ArrayList<>();
