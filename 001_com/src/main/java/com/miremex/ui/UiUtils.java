@@ -141,7 +141,7 @@ public class UiUtils {
 	}
 	
 	/**
-	 * Creates a wrapped label occupying one column of its layout
+	 * Creates a wrapped label spanning hspan columns of its layout
 	 */
 	public static Label createWrappedLabel(Composite parent, String label, int hspan) {
 		return createWrappedLabelWithIndent(parent, label, hspan, 1);
@@ -151,8 +151,8 @@ public class UiUtils {
 		Label result = new Label(parent, SWT.LEFT | SWT.WRAP);
 		result.setText(label);
 		GridData data = new GridData(SWT.FILL, SWT.BEGINNING, true, false);
-		data.horizontalIndent = hspan;
-		data.horizontalSpan = indent;
+		data.horizontalIndent = indent;
+		data.horizontalSpan = hspan;
 		data.widthHint = LARGE_WIDTH;
 		result.setLayoutData(data);
 		return result;
@@ -168,7 +168,7 @@ public class UiUtils {
 	}
 
 	public static Text createMultilineText(Composite parent, int hspan) {
-		Text result = new Text(parent, SWT.SINGLE | SWT.BORDER | SWT.PASSWORD);
+		Text result = new Text(parent, SWT.MULTI | SWT.BORDER | SWT.WRAP | SWT.V_SCROLL);
 		return layoutText(result, hspan);
 	}
 	
