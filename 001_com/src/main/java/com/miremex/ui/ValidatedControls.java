@@ -213,6 +213,10 @@ public class ValidatedControls {
         ControlDecoration dec = decorations.get(w);
         if (dec != null) {
             dec.dispose();
+            if (!w.isDisposed()) {
+                w.removeListener(SWT.Modify, listener);
+                w.removeListener(SWT.Selection, listener);
+            }
         }
         decorations.remove(w);
         errorStates.remove(w);
