@@ -60,12 +60,12 @@ class Validators {
                 boolean isActive;
                 if (widget instanceof Text) {
                     Text textWidget = (Text) widget;
-                    text = textWidget.getText();
                     isActive = isLive(textWidget);
+                    text = isActive ? textWidget.getText() : "";
                 } else if (widget instanceof Combo) {
                     Combo textWidget = (Combo) widget;
-                    text = textWidget.getText();
                     isActive = isLive(textWidget);
+                    text = isActive ? textWidget.getText() : "";
                 } else {
                     throw new IllegalArgumentException(WRONG_WIDGET_MESSAGE);
                 }
@@ -113,7 +113,7 @@ class Validators {
                     // and "5" does not.
                     success = text.matches("\\s*[+]?\\s*\\d+(\\s*\\(" +
                             "(\\s*\\d)+" +
-                            "\\s*\\))?(\\s*[-]?\\s*\\d+)+\\s*");
+                            "\\s*\\))?(\\s*[-]?\\s*\\d)+\\s*");
                 } else {
                     throw new IllegalArgumentException(WRONG_WIDGET_MESSAGE);
                 }
