@@ -69,7 +69,7 @@ public final class eji {
 		GPointList<?> points = (GPointList<?>) ((IPolylineModel<?>) connection).getPointList();
 		IXY element = (IXY) connection;
 		int index = end.c(points);
-		int next = end == nnc.c.j ? Math.min(3, index) : Math.max(0, index - 3);
+		int next = end == nnc.c.j ? Math.min(points.size() - 1, index + 3) : Math.max(0, index - 3);
 		double dx = points.getPreciseX(next) + element.getX() - node.getX();
 		double dy = points.getPreciseY(next) + element.getY() - node.getY();
 		double length = Math.hypot(dx, dy);
