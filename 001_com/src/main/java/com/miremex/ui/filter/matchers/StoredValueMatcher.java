@@ -33,6 +33,7 @@ public class StoredValueMatcher implements ITypeMatcher {
 	 */
 	private static final String[][] PRIMITIVE_NAMES = new String[][] {
 			{"boolean", "Boolean", "java.lang.Boolean"},
+			{"byte", "Byte", "java.lang.Byte"},
 			{"short", "Short", "java.lang.Short"},
 			{"char", "Character", "java.lang.Character"},
 			{"int", "Integer", "java.lang.Integer"},
@@ -90,11 +91,16 @@ public class StoredValueMatcher implements ITypeMatcher {
 			return true;
 		}
 
-		// When the field type names an agent class, a listed name equal to it matches.
+		// When the field type names an agent class, a listed name equal to it or to one of its parents matches.
 		OMActiveObjectClass equalElement = ModelUtilities.getAocByName(fieldType, element);
 		if (equalElement != null) {
-			if (typeNames.contains(fieldType) || isAocOrSubclass(equalElement, fieldType)) {
+			if (typeNames.contains(fieldType)) {
 				return true;
+			}
+			for (String clazz : typeNames) {
+				if (isAocOrSubclass(equalElement, clazz)) {
+					return true;
+				}
 			}
 		}
 
