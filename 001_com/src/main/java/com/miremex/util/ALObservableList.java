@@ -2,6 +2,7 @@ package com.miremex.util;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.function.Predicate;
 
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
@@ -51,6 +52,38 @@ public class ALObservableList<E> extends ArrayList<E> implements OMModifiableLis
 	@Override
 	public boolean addAll(Collection<? extends E> c) {
 		boolean changed = super.addAll(c);
+		if (changed)
+			fire();
+		return changed;
+	}
+
+	@Override
+	public boolean addAll(int index, Collection<? extends E> c) {
+		boolean changed = super.addAll(index, c);
+		if (changed)
+			fire();
+		return changed;
+	}
+
+	@Override
+	public boolean removeAll(Collection<?> c) {
+		boolean changed = super.removeAll(c);
+		if (changed)
+			fire();
+		return changed;
+	}
+
+	@Override
+	public boolean retainAll(Collection<?> c) {
+		boolean changed = super.retainAll(c);
+		if (changed)
+			fire();
+		return changed;
+	}
+
+	@Override
+	public boolean removeIf(Predicate<? super E> filter) {
+		boolean changed = super.removeIf(filter);
 		if (changed)
 			fire();
 		return changed;
