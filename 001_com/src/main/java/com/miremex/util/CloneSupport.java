@@ -70,7 +70,7 @@ public final class CloneSupport {
 	 */
 	public <T> T cloneComplexParamValue(OMAbstractModelElement parent, T value) {
 		Map<Object, Object> copies = new IdentityHashMap<>();
-		T copy = copyObject(value, value, copies);
+		T copy = copyObject(value, parent, copies);
 		restore(copies);
 		if (copy instanceof OMAbstractModelElement)
 			((OMAbstractModelElement) copy).setParent(parent);
