@@ -144,8 +144,11 @@ public class ColorTools {
     int height = 17;
     Image img = new Image(Display.getCurrent(), width, height);
     GC gc = new GC(img);
-    gc.setBackground(createColor(c));
+    org.eclipse.swt.graphics.Color color = createColor(c);
+    gc.setBackground(color);
     gc.fillRectangle(3, 3, width - 6, height - 6);
+    gc.dispose();
+    color.dispose();
     return img;
   }
 
@@ -165,7 +168,7 @@ public class ColorTools {
       float transparency = ((color >>> 24) & 0xFF) / 255f;
       float[] rgbhsv = getRGB(color).getHSB();
       float satur = rgbhsv[1] * transparency;
-      float br = rgbhsv[2] + ((1f - rgbhsv[2]) * transparency);
+      float br = rgbhsv[2] + ((1f - rgbhsv[2]) * (1f - transparency));
       RGB rgb = new RGB(rgbhsv[0], satur, br);
       return convertRGBColor(rgb, 0xFF);
     } else {
