@@ -21,6 +21,7 @@ import com.miremex.ui.RoadSegmentUtilities;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Paths;
@@ -57,8 +58,9 @@ public class CommandUtils {
       ErrorHandlingUtils.showErrorDialog(MireMexGraphicalEditorPlugin.getDefault(), Messages.READ_3D_ERROR, e);
     }
     // Unsupported textures are reported once and then removed so they are never copied.
-    List<String> warnings = ((Collection<String>) (Collection<?>) resources).stream()
-        .filter(val -> Files3DUtils.UNSUPPORTED_TEXTURES_FILTER.test(val))
+    List<String> warnings = resources.stream()
+        .filter(val -> val instanceof String && Files3DUtils.UNSUPPORTED_TEXTURES_FILTER.test((String) val))
+        .map(String.class::cast)
         .toList();
     showWarningDialog(
         Messages.UNSUPPORTED_TEXTURES_TITLE,
@@ -90,8 +92,8 @@ public class CommandUtils {
                 FileUtils.copyFile(new File(newResourceBase, resourceFileRelativePath), file);
               } else {
                 String commonPart = new File(model3dBase).getCanonicalPath();
-                // Containment is a substring test on canonical paths.
-                if (file.getCanonicalPath().contains(commonPart)) {
+                // Containment is a path-prefix test on canonical paths.
+                if (Paths.get(file.getCanonicalPath()).startsWith(Paths.get(commonPart))) {
                   String resourceFileRelativePath = FileUtils.getRelativePath(new File(model3dBase), new File(path));
                   FileUtils.copyFile(new File(targetBase, resourceFileRelativePath), new File(commonPart, resourceFileRelativePath));
                 }
@@ -119,7 +121,7 @@ public class CommandUtils {
             } else {
               try {
                 String commonPart = new File(model3dBase).getCanonicalPath();
-                if (file.getCanonicalPath().contains(commonPart)) {
+                if (Paths.get(file.getCanonicalPath()).startsWith(Paths.get(commonPart))) {
                   String resourceFileRelativePath = FileUtils.getRelativePath(new File(model3dBase), new File(path));
                   FileUtils.copyFile(new File(targetBase, resourceFileRelativePath), new File(commonPart, resourceFileRelativePath));
                 }
@@ -167,7 +169,12 @@ public class CommandUtils {
   private static String toFilePath(String path) {
     try {
       URL url = new URL(path);
-      return url.getFile();
+      try {
+        String decoded = url.toURI().getPath();
+        return decoded != null ? decoded : url.getFile();
+      } catch (URISyntaxException e) {
+        return url.getFile();
+      }
     } catch (MalformedURLException e) {
       return path;
     }
@@ -181,7 +188,9 @@ public class CommandUtils {
     }
     File file = new File(sourceBase, source);
 
-    String base = prefix != null ? new File(targetBase, prefix).getAbsolutePath() : targetBase;
+    String base = prefix != null
+        ? (new File(prefix).isAbsolute() ? prefix : new File(targetBase, prefix).getAbsolutePath())
+        : targetBase;
     File destFile = new File(base, source);
     File directory = new File(destFile.getParent());
     if (!directory.exists()) {
