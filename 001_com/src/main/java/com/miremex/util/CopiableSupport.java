@@ -84,7 +84,7 @@ public final class CopiableSupport {
 			return copyCodeValue(codeValue, true);
 		if (value instanceof ICopiable copiable)
 			return copy(copiable, true);
-		if (value instanceof List<?> list && !list.isEmpty() && list.get(0) instanceof ICopiable) {
+		if (value instanceof List<?> list && (list.isEmpty() || list.get(0) instanceof ICopiable)) {
 			List<Object> copies = new ArrayList<>(list.size());
 			for (Object element : list)
 				copies.add(copyValue(element));
