@@ -289,7 +289,7 @@ public class EclipsePrecisionPointList extends PointList implements GPrecisionTr
 	@Override
 	public void performScale(double factor) {
 		for (int i=0; i<coords.length; i++)
-			coords[i] = (int)Math.floor(factor * coords[i]);
+			coords[i] = factor * coords[i];
 		bounds = null;
 	}
 
