@@ -207,8 +207,10 @@ public class ErrorHandlingUtils
     }
     catch (Throwable t)
     {
-      // A failure inside logging is itself logged as an ERROR status through the default plugin.
-      log(MireMexCorePlugin.getDefault(), t);
+      // A failure inside logging goes to System.err together with the original status, since the
+      // plugin log itself may be the part that fails.
+      System.err.println(status);
+      t.printStackTrace();
     }
   }
 
