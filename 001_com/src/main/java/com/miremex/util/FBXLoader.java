@@ -116,11 +116,12 @@ class FBXLoader {
                     // Start node
                     parseNodeHeader(line, matchStartNode);
                 } else if (matchProperty.find()) {
-                    // The line after a property is handed over as nextLine and then skipped by
-                    // i++, so it is never matched on its own.
+                    // The line after a property is handed over as nextLine. It is skipped only
+                    // when a multiline Content value has taken it.
                     String nextLine = (i + 1 < lines.length) ? lines[i + 1] : "";
                     parsePropertyLine(line, matchProperty, nextLine);
-                    i++;
+                    if ("Content".equals(matchProperty.group(1)) && ",".equals(matchProperty.group(2)
+                            .replaceAll("^\"", "").replaceAll("\"$", "").trim())) i++;
                 } else if (matchEndNode.find()) {
                     // End node
                     popStack();
@@ -270,14 +271,15 @@ class FBXLoader {
                     type.add(info[j].trim().replaceAll("^\"", ""));
                 }
 
-                // Because the name is now "connections", the list branch below also appends the
-                // raw value string to that same list.
+                // The name becomes "connections", and only the parsed list is added to it.
                 propName = "connections";
                 List<Object> connection = new ArrayList(List.of(id,to));
                 connection.addAll(type);
 
                 node.computeIfAbsent(propName, (k) -> new ArrayList());
                 ((List) node.get(propName)).add(connection);
+                setCurrentProp(node, propName);
+                return;
             }
 
             if ("Node".equals(propName))
@@ -317,8 +319,8 @@ class FBXLoader {
         /**
          * Splitting on a quote followed by a comma separates the quoted fields. `Lcl Translation",
          * "Lcl Translation", "", "A",0,0,0` becomes [Lcl_Translation, Lcl_Translation, "", A,
-         * "0,0,0"]. At least five fields are required, and the key argument is replaced by the
-         * first field.
+         * "0,0,0"]. A missing fifth field gives an empty value, and the key argument is replaced
+         * by the first field.
          */
         private void parseProperty70(String line, String key, String val) {
             String[] vals = val.split("\",");
@@ -333,7 +335,7 @@ class FBXLoader {
             String type1 = vals[1];
             String type2 = vals[2];
             String flag = vals[3];
-            String customHack = vals[4];
+            String customHack = vals.length > 4 ? vals[4] : "";
             Object value = switch (type1) {
                 case "Lcl_Translation", "Lcl_Rotation", "Lcl_Scaling", "Vector3D", "ColorRGB", "Color" ->
                         parseFloatList(customHack);
@@ -482,10 +484,11 @@ class FBXLoader {
         private void addChild(String parentName, FBXNode parent, FBXNode child) {
             Object propertyList1 = child.propertyList.size() > 0 ? child.propertyList.get(0) : null;
 
-            // A List value keeps the child node with it under "a"; any other value is stored
-            // directly under the child's name.
+            // A List or numeric array value keeps the child node with it under "a"; any other
+            // value is stored directly under the child's name.
             if(child.singleProperty) {
-                if (propertyList1 instanceof List) {
+                if (propertyList1 instanceof List || propertyList1 instanceof double[] || propertyList1 instanceof float[]
+                        || propertyList1 instanceof int[] || propertyList1 instanceof long[]) {
                     parent.children.put(child.name, child);
                     child.attributes.put("a",propertyList1);
                 } else {
@@ -493,10 +496,10 @@ class FBXLoader {
                 }
             } else if ("Connections".equals(parentName) && "C".equals(child.name)) {
                 ArrayList<Object> connectionArray = new ArrayList<Object>();
-                // Drops the first property, the connection type, and appends the rest flat. C
-                // "OO", 10, 20 adds 10 and 20.
+                // Drops the first property, the connection type, and appends the rest as one
+                // list. C "OO", 10, 20 adds [10, 20].
                 connectionArray.addAll(child.propertyList.subList(1,child.propertyList.size()));
-                parent.connections.addAll(connectionArray);
+                parent.connections.add(connectionArray);
             } else if ("Properties70".equals(child.name)) {
                 // Properties70 has already collected its P entries, so merging lifts them onto the
                 // owning node.
