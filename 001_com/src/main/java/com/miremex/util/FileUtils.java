@@ -144,7 +144,7 @@ public class FileUtils {
 			}
 			
 			if (origin.isDirectory()) {
-				copyEntry(false, targetFolder, origin.getParentFile(), modelFile, needCopy);
+				copyEntry(false, newFile.getParentFile(), origin.getParentFile(), origin.getName(), needCopy);
 			} else {
 				FileUtils.copyFile(newFile, origin);
             }
@@ -331,7 +331,12 @@ public class FileUtils {
 	/** Reads diffuse colors of all materials found in the resource files of an OBJ model. */
 	private static void readObjColorMappings(File file, List<OMObject3DColorMapping> mappings) {
 		try {
-			for (String resourcePath : objResourceFiles(file.getAbsolutePath())) {
+			List<String> mtlFileNames;
+			try (InputStream objFile = new FileInputStream(file)) {
+				mtlFileNames = ObjReader.read(objFile).getMtlFileNames();
+			}
+			for (String mtlPath : mtlFileNames) {
+				String resourcePath = resolveRelativePath(mtlPath, file.getAbsolutePath());
 				try (InputStream in = new FileInputStream(resourcePath)) {
 					for (Mtl mtl : MtlReader.read(in)) {
 						FloatTuple kd = mtl.getKd();
@@ -651,9 +656,9 @@ public class FileUtils {
 	}
 	
 	private static String nextFileName(String originName) {
-		int index = 0;
-		while(index < originName.length() && !Character.isDigit(originName.charAt(index))) {
-			index++;
+		int index = originName.length();
+		while(index > 0 && Character.isDigit(originName.charAt(index - 1))) {
+			index--;
 		}
 		
 		String indexStr = originName.substring(index);
@@ -691,6 +696,9 @@ public class FileUtils {
 		// step up
 		for (int i = iFromComp; i >= 0; i--) {
 			relativePath = relativePath.concat("..").concat(File.separator);
+		}
+		if (iToComp < 0) {
+			return relativePath.substring(0, relativePath.length() - File.separator.length());
 		}
 		// step in
 		for (; iToComp >= 1; iToComp--) {
@@ -872,7 +880,8 @@ public class FileUtils {
 			Element e = elIterator.next();
 			String resourceName = e.getAttributeValue(attributeName);
 			resourceName = parseX3dTextureNames(originFile.getParent(), resourceName);
-			resources.add(originFile.getParent() + File.separator + resourceName.replace('"', '\0').trim());
+			resourceName = resourceName.replace('"', '\0').trim();
+			resources.add(new File(resourceName).isAbsolute() ? resourceName : originFile.getParent() + File.separator + resourceName);
 		}
 		
 		return resources;
@@ -900,6 +909,7 @@ public class FileUtils {
 		// resolve relative URIs against the folder of the model file
 		return resources.stream()
 			.filter(value -> value != null && !value.isBlank())
+			.filter(value -> !StringUtilities.startsWithIgnoreCase(value, "data:"))
 			.map(value -> Path.of(value).isAbsolute() ? value : Path.of(modelPath).getParent().resolve(value).toString())
 			.collect(Collectors.toSet());
 	}
@@ -1066,6 +1076,15 @@ public class FileUtils {
 					"Error in executor which convert x3d to collada");
 				Thread.currentThread().interrupt();
 				break;
+			}
+		}
+		for (Future<Void> thread : threads) {
+			if (thread.isDone()) {
+				try {
+					thread.get();
+				} catch (Exception e) {
+					Logger.log(e);
+				}
 			}
 		}
 		return result;
