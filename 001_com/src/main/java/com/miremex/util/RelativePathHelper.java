@@ -28,7 +28,7 @@ public class RelativePathHelper {
             sharedFolderWithSlash += File.separator;
         }
 
-        if (filePath.contains(sharedFolderWithSlash)) {
+        if (filePath.startsWith(sharedFolderWithSlash)) {
             relativePath = FileUtils.getRelativePath(new File(sharedFolderWithSlash), new File(filePath));
         }
 
