@@ -144,12 +144,10 @@ public class SDUtils {
             final Iterator<OMDimensionReference> dimRefsIter = dimRefs.iterator();
             while (dimRefsIter.hasNext()) {
                 OMDimensionReference dimRef = dimRefsIter.next();
-                // Unresolved dimension references are left out of the brackets.
-                if (dimRef.isResolved()) {
-                    array += dimRef.isResolved() ? ((OMDimension) dimRef.getElement()).getName() : dimRef.getElementName();
-                    if (dimRefsIter.hasNext()) {
-                        array += ", ";
-                    }
+                // Unresolved dimension references keep their referenced name.
+                array += dimRef.isResolved() ? ((OMDimension) dimRef.getElement()).getName() : dimRef.getElementName();
+                if (dimRefsIter.hasNext()) {
+                    array += ", ";
                 }
             }
             return array + "]";
@@ -352,13 +350,15 @@ public class SDUtils {
         Collection<String> initValueIdentifiers = Collections.emptyList();
         if (stock.isArray()) {
             List<OMCustomExpression> dimensionInfoList = stock.getCustomExpressions();
+            Set<String> arrayIdentifiers = new HashSet<>();
             for (OMCustomExpression dimensionInfo : dimensionInfoList) {
                 String eq = dimensionInfo.getExpression();
                 try {
-                    equationIdentifier = parseExpression(eq, stock);
+                    arrayIdentifiers.addAll(parseExpression(eq, stock));
                 } catch (ExpressionParseErrorException ex) {
                 }
             }
+            equationIdentifier = arrayIdentifiers;
         } else {
             String eq = stock.getExpression();
             try {
