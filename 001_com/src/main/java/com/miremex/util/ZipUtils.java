@@ -67,7 +67,7 @@ public class ZipUtils {
 	 * @return Temporary file which can be deleted at any time for export.
 	 */
 	@SneakyThrows
-	public static File addFolderToZip(String folderPath, String zipFileName, boolean skipVcsFolders, boolean withAbsolutePathResources) {
+	public static synchronized File addFolderToZip(String folderPath, String zipFileName, boolean skipVcsFolders, boolean withAbsolutePathResources) {
 		File folder = new File(folderPath);
 		if (!folder.isDirectory()) {
 			throw new IllegalArgumentException("Not a folder!");
@@ -80,10 +80,10 @@ public class ZipUtils {
 		// returned file.
 		String zipPath = tempDir.getCanonicalPath() + File.separatorChar + zipFileName;
 		File zipPathFile = new File(zipPath);
-		ZipArchiveOutputStream out = new ZipArchiveOutputStream(new FileOutputStream(zipPathFile));
-		addFiles(out, folder, files, withAbsolutePathResources);
-		out.flush();
-		out.close();
+		try (ZipArchiveOutputStream out = new ZipArchiveOutputStream(new FileOutputStream(zipPathFile))) {
+			addFiles(out, folder, files, withAbsolutePathResources);
+			out.flush();
+		}
 		return zipPathFile;
 	}
 	
@@ -124,7 +124,7 @@ public class ZipUtils {
 	 * @return Temporary file which can be deleted at any time for export.
 	 */
 	@SneakyThrows
-	public static File addFolderToZip(String folderPath, String zipFileName, File[] files, boolean skipVcsFolders, boolean withAbsolutePathResources) { 
+	public static synchronized File addFolderToZip(String folderPath, String zipFileName, File[] files, boolean skipVcsFolders, boolean withAbsolutePathResources) { 
 		File folder = new File(folderPath);
 		if (!folder.isDirectory()) {
 			throw new IllegalArgumentException("Not a folder!");
