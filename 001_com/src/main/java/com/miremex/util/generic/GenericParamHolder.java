@@ -258,10 +258,9 @@ public class GenericParamHolder implements IGenericParamHolder<OMEmbeddedObject>
   }
 
   /**
-   * "new MyAgent()" captures "MyAgent". The capture is greedy up to the last '(' before
-   * whitespace.
+   * "new MyAgent()" captures "MyAgent". The capture stops at the first '(' or whitespace.
    */
-  private static Pattern NEW_CLASS_PATTERN = Pattern.compile("new[\\s]+([^\\s]+)[(]");
+  private static Pattern NEW_CLASS_PATTERN = Pattern.compile("new[\\s]+([^\\s(]+)[(]");
 
   /**
    * The constructor form is tried before the agent class parser. Returns null if neither matches.
