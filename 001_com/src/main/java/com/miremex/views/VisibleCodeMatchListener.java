@@ -44,7 +44,7 @@ public final class VisibleCodeMatchListener implements IPatternMatchListener {
 	     * Text before the last dot, e.g. "com.foo" for "com.foo.Main".
 	     */
 	    public String getPackage() {
-    	        return className.substring(0, className.lastIndexOf("."));
+    	        return className.lastIndexOf(".") < 0 ? "" : className.substring(0, className.lastIndexOf("."));
 	    }
 
 	    public String getShortName() {
