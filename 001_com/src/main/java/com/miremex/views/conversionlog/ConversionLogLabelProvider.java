@@ -138,6 +138,9 @@ public class ConversionLogLabelProvider implements ITableColorProvider, ITableLa
 
 	public void dispose()
 	{
+		for (Image image : imageCache.values())
+			image.dispose();
+		imageCache.clear();
 	}
 
 	public boolean isLabelProperty(Object element, String property)
