@@ -200,7 +200,7 @@ public class ConversionLogView extends ViewPart implements ILogEntryLocationProv
 	private void updateModelNamesLabel(Set<OMModel> models)
 	{
 		StringBuffer sb = new StringBuffer();
-		// The limit is checked after appending, so 11 names are shown before " ...". With 12 named
+		// The limit is checked before appending, so 11 names are shown before " ...". With 12 named
 		// models, the label lists 11 names and then " ...". HashSet order decides which names
 		// appear.
 		int maxNamesCount = 10;
@@ -209,13 +209,13 @@ public class ConversionLogView extends ViewPart implements ILogEntryLocationProv
 		{
 			// Unnamed models are skipped and do not count toward the limit.
 			if (m == null || m.getName() == null || m.getName().length() == 0) continue;
-			if (sb.length() != 0) sb.append("; ");
-			sb.append(m.getName());
-			if (count == maxNamesCount)
+			if (count > maxNamesCount)
 			{
 				sb.append(" ...");
 				break;
 			}
+			if (sb.length() != 0) sb.append("; ");
+			sb.append(m.getName());
 			++count;
 		}
 		messageLabel.setText(sb.toString());
@@ -260,6 +260,7 @@ public class ConversionLogView extends ViewPart implements ILogEntryLocationProv
 			catch (PartInitException e)
 			{
 				ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
+				return;
 			}
 		}
 		((ConversionLogView) pl).setInput(ConversionLog.getInstance().getLogEntries());
