@@ -133,10 +133,11 @@ public class DatabaseTableEditor extends SQLTableEditor {
 
               return;
             }
+
+            return;
           }
 
-          // Reached for table renames, and for column renames whose old name is not in the current
-          // structure.
+          // Reached only for table renames.
           setPartName(evt.getNewValue().toString());
         }
       }
