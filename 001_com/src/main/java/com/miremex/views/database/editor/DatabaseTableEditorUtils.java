@@ -100,8 +100,8 @@ public class DatabaseTableEditorUtils {
 	}
 
 	/**
-	 * Returns null when loading throws or is interrupted, because the exception is dropped and
-	 * rows is never assigned.
+	 * Returns null when loading throws or is interrupted, because rows is never assigned; the
+	 * failure is logged.
 	 */
 	public static SQLBatchedList<RowRecord> createRecords(IDatabaseTableEditorInput<?> input, SelectQueryProperties properties) {
 		RecordLoader loader = new RecordLoader(input, properties);
@@ -109,6 +109,7 @@ public class DatabaseTableEditorUtils {
 			PlatformUI.getWorkbench().getProgressService().busyCursorWhile(loader);
 		}
 		catch (InvocationTargetException | InterruptedException e) {
+			ErrorHandlingUtils.log(e);
 		}
 		SQLBatchedList<RowRecord> rows = loader.getRows();
 		if (rows != null) {
