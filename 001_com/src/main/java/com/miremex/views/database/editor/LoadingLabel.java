@@ -74,7 +74,7 @@ public class LoadingLabel {
 		for (int i = 1; i < editor.getNatTable().getColumnCount(); i++) {
 				width += editor.getNatTable().getColumnWidthByPosition(i);
 		}
-		int top = Math.max(bounds.x + 2 * editor.getNatTable().getRowHeightByPosition(2), editor.getNatTable().getStartYOfRowPosition(labelRow));
+		int top = Math.max(bounds.y + 2 * editor.getNatTable().getRowHeightByPosition(2), editor.getNatTable().getStartYOfRowPosition(labelRow));
 		FormData data = (FormData) label.getLayoutData();
 		int fixedWidth = editor.getNatTable().getColumnWidthByPosition(0);
 		data.left = new FormAttachment(0, fixedWidth);
