@@ -29,8 +29,8 @@ public class NatTableCopyAction extends NatTableSelectionDependentAction {
 		List<List<Object>> values = new ArrayList<>();
 		for (RowRecord record : getSelectionInfoHolder().getUpdatedRecords()) {
 			if (record.isNew()) {
-				// Copying stops at the first new record, so no record after it is copied either.
-				break;
+				// New records are skipped; the records after them are still copied.
+				continue;
 			}
 			List<Object> rowData = new ArrayList<>();
 			for (Integer columnIndex : getSelectionInfoHolder().getColumnIndexes()) {
