@@ -2,6 +2,7 @@ package com.miremex.views.database.editor.command;
 
 import com.miremex.views.database.editor.data.SQLTableStructure;
 
+import java.math.BigDecimal;
 import java.sql.Types;
 import java.util.function.BiFunction;
 
@@ -32,15 +33,15 @@ public class ExcelValueToSQLConverter implements BiFunction<Pair<Integer, Object
 		int jdbcType = tableStructure.getColumnType(columnIndex).getJDBCType().getVendorTypeNumber();
 		try
 		{
-			// Numbers are narrowed to the column type: 3.7 becomes 3 for INTEGER, and 300 becomes
-			// 44 for TINYINT.
+			// Numbers are converted to the column type; integer columns reject fractional or
+			// out-of-range values with an ArithmeticException.
 			if (jdbcType == Types.DOUBLE || jdbcType == Types.FLOAT)
 			{
 				return ((Number) value).doubleValue();
 			}
 			else if (jdbcType == Types.INTEGER)
 			{
-				return ((Number) value).intValue();
+				return BigDecimal.valueOf(((Number) value).doubleValue()).intValueExact();
 			}
 			else if (jdbcType == Types.REAL)
 			{
@@ -48,18 +49,18 @@ public class ExcelValueToSQLConverter implements BiFunction<Pair<Integer, Object
 			}
 			else if (jdbcType == Types.SMALLINT)
 			{
-				return ((Number) value).shortValue();
+				return BigDecimal.valueOf(((Number) value).doubleValue()).shortValueExact();
 			}
 			else if (jdbcType == Types.TINYINT)
 			{
-				return ((Number) value).byteValue();
+				return BigDecimal.valueOf(((Number) value).doubleValue()).byteValueExact();
 			}
 			else
 			{
 				return value;
 			}
 		}
-		catch (Exception e)
+		catch (ClassCastException e)
 		{
 			// A non-numeric value for a numeric column fails the cast and is returned unchanged.
 			return value;
