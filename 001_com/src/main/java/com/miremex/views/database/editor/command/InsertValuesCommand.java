@@ -147,7 +147,7 @@ public abstract class InsertValuesCommand<T> extends SQLTableEditorCommand
 		originalRows = new ArrayList<>();
 		// dataIndex also advances for new records, so data rows stay aligned with record
 		// positions.
-		for (int rowIndex = startRowIndex, dataIndex = 0; rowIndex < records.size(); rowIndex++, dataIndex++)
+		for (int rowIndex = startRowIndex, dataIndex = 0; rowIndex < records.size() && dataIndex < data.size(); rowIndex++, dataIndex++)
 		{
 			RowRecord record = records.get(rowIndex);
 			if (record.isNew())
