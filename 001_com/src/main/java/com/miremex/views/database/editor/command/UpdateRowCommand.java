@@ -21,6 +21,7 @@ public class UpdateRowCommand extends EditRowCommand {
   private Object oldIdValue;
   private Object newIdValue;
   private Object oldCellValue;
+  private boolean cellUpdated;
 
   public UpdateRowCommand(ISQLTableEditor tableEditor, RowRecord record,
                           int columnIndex, Object newValue) {
@@ -38,7 +39,9 @@ public class UpdateRowCommand extends EditRowCommand {
     // The database is updated before the in-memory record, so an id change made by this edit is
     // read back only afterwards.
     updateDatabaseCell(oldIdValue, newValue);
-    getRecord().setValue(getColumnIndex(), newValue, tableStructure.getColumnType(getColumnIndex()));
+    if (cellUpdated) {
+      getRecord().setValue(getColumnIndex(), newValue, tableStructure.getColumnType(getColumnIndex()));
+    }
     // Read after setValue: if the id column itself was edited, this is the new id that undo must
     // match.
     newIdValue = getRecord().getValue(idColumnIndex);
@@ -62,12 +65,14 @@ public class UpdateRowCommand extends EditRowCommand {
   }
 
   /**
-   * SQL errors are reported to the user and not rethrown, so callers continue as if the update
+   * SQL errors are reported to the user and not rethrown; cellUpdated records whether the update
    * succeeded.
    */
   private void updateDatabaseCell(Object whereIdValue, Object updatedCellValue) {
+    cellUpdated = false;
     try {
       dbData().updateCell(getElement(), getColumnIndex(), updatedCellValue, whereIdValue, getTableEditor().getStructure());
+      cellUpdated = true;
     } catch (SQLIntegrityConstraintViolationException ex) {
       DatabaseTableEditorUtils.handleConstraintViolationException(getEditorInput(), ex);
     } catch (SQLException ex) {
