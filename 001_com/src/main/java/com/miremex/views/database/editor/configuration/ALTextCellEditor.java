@@ -42,6 +42,8 @@ public class ALTextCellEditor extends TextCellEditor {
 
   private boolean canonicalPending = true;
 
+  private Object canonicalValue;
+
   public ALTextCellEditor() {
     // Base editor options fixed here; arrow-key commits are handled by navigationKeyListener
     // instead.
@@ -53,17 +55,18 @@ public class ALTextCellEditor extends TextCellEditor {
     // Set before super.activateCell, because the editor control built there reads this flag to
     // attach the arrow listener.
     startedByCharacter = originalCanonicalValue instanceof Character;
+    canonicalPending = true;
     return super.activateCell(parent, originalCanonicalValue);
   }
 
   @Override
   public Object getCanonicalValue() {
-    // Once false, the stored cell value is returned instead of converting the text again.
-    if (canonicalPending) { // convert only once after each modification, then reuse the cell value
+    // Once false, the last converted value is returned instead of converting the text again.
+    if (canonicalPending) { // convert only once after each modification, then reuse that value
+      canonicalValue = super.getCanonicalValue();
       canonicalPending = false;
-      return super.getCanonicalValue();
     }
-    return layerCell.getDataValue();
+    return canonicalValue;
   }
 
   @Override
@@ -98,12 +101,13 @@ public class ALTextCellEditor extends TextCellEditor {
       String text = control.getText();
       // Each edit allows one new conversion.
       canonicalPending = true; // reset to false in #getCanonicalValue() call
+      boolean parsed = true;
       try {
         displayConverter.displayToCanonicalValue(text);
       } catch (Throwable ex) {
-        canonicalPending = false; // conversion failed, colour text red
+        parsed = false; // conversion failed, colour text red
       }
-      control.setForeground(canonicalPending ? systemForegroundColor : red);
+      control.setForeground(parsed ? systemForegroundColor : red);
     });
 
     // Same rule as the F2 toggle: the listener is attached only for edits started by typing.
