@@ -68,6 +68,8 @@ public class DataContextMenuConfiguration extends AbstractUiBindingConfiguration
 	private final Runnable deleteRowsAction;
 	private ISQLTableEditor editor;
 	private Runnable refreshAction;
+	private Menu menuWithDeleteRows;
+	private Menu menuWithoutDeleteRows;
 
 	public DataContextMenuConfiguration(ISQLTableEditor editor) {
 		this.editor = editor;
@@ -223,10 +225,17 @@ public class DataContextMenuConfiguration extends AbstractUiBindingConfiguration
 	}
 
 	/**
-	 * A new menu is built for each click. Passing false leaves out Delete rows.
+	 * Each menu variant is built once and reused. Passing false leaves out Delete rows.
 	 */
 	private PopupMenuAction popupMenuAction(boolean withDeleteRowsItem) {
-		return new PopupMenuAction(createContextMenu(withDeleteRowsItem));
+		if (withDeleteRowsItem) {
+			if (menuWithDeleteRows == null)
+				menuWithDeleteRows = createContextMenu(true);
+			return new PopupMenuAction(menuWithDeleteRows);
+		}
+		if (menuWithoutDeleteRows == null)
+			menuWithoutDeleteRows = createContextMenu(false);
+		return new PopupMenuAction(menuWithoutDeleteRows);
 	}
 
 	private Menu createContextMenu(boolean withDeleteRowsItem) {
@@ -324,7 +333,7 @@ public class DataContextMenuConfiguration extends AbstractUiBindingConfiguration
 			}
 			private MenuItem createMenuItem(Menu popupMenu) {
 				// item is enabled only while the table structure is editable
-				return new MenuItem(popupMenu, SWT.PUSH) {
+				MenuItem item = new MenuItem(popupMenu, SWT.PUSH) {
 
 					@Override
 					public void setEnabled(boolean enabled) {
@@ -337,6 +346,8 @@ public class DataContextMenuConfiguration extends AbstractUiBindingConfiguration
 					protected void checkSubclass() {
 					}
 				};
+				popupMenu.addListener(SWT.Show, e -> item.setEnabled(true));
+				return item;
 			}
 		})
 		.build();
