@@ -78,11 +78,11 @@ public class TimestampDisplayConverter extends DisplayConverter {
 
 		// Positions 2 and 5 follow dd and MM. A '/' or '.' there becomes '-', so "01/02/2003"
 		// parses as "01-02-2003". A copy is made only when a separator changes.
-		if ((text.charAt(2) == '/') || (text.charAt(2) == '.')) {
+		if (text.length() > 2 && ((text.charAt(2) == '/') || (text.charAt(2) == '.'))) {
 			modifiedBuilder = new StringBuilder(text);
 			modifiedBuilder.setCharAt(2, '-');
 		}
-		if ((text.charAt(5) == '/') || (text.charAt(5) == '.')) {
+		if (text.length() > 5 && ((text.charAt(5) == '/') || (text.charAt(5) == '.'))) {
 			if (modifiedBuilder == null) {
 				modifiedBuilder = new StringBuilder(text);
 			}
