@@ -34,7 +34,7 @@ public class SQLBatchedList<E> extends ArrayList<E> implements IBatchedList<E> {
     private final Function<ResultSet, E> rowMapper;
     private final E placeholder;
     /** The range for latest requested data. */
-    private int lastRequestedRange = -1;
+    private volatile int lastRequestedRange = -1;
     private Runnable throttleTask = () -> {
         try {
             Thread.sleep(POLL_INTERVAL_MS);
@@ -89,9 +89,10 @@ public class SQLBatchedList<E> extends ArrayList<E> implements IBatchedList<E> {
         E res = super.get(index);
 
         int rangeNumber = getRangeIndex(index);
+        AtomicIntegerArray ranges = this.loadedRanges;
 
         // Hands back the placeholder instead of blocking the caller while the block is read.
-        if (res == null && rangeNumber < loadedRanges.length() && !isRangeLoaded(rangeNumber)) {
+        if (res == null && ranges != null && rangeNumber < ranges.length() && !isRangeLoaded(rangeNumber)) {
             // Repeated calls for the same block queue nothing more.
             if (lastRequestedRange != rangeNumber) {
                 lastRequestedRange = rangeNumber;
@@ -131,6 +132,9 @@ public class SQLBatchedList<E> extends ArrayList<E> implements IBatchedList<E> {
             });
         }
         catch (SQLException ex) {
+            if (lastRequestedRange == rangeIndex) {
+                lastRequestedRange = -1;
+            }
             ErrorHandlingUtils.log(ex);
         }
     }
