@@ -136,6 +136,8 @@ public abstract class ALNatCombo extends Composite {
 		this.text.setFont(cellStyle.getAttributeValue(CellStyleAttributes.FONT));
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		this.text.setLayoutData(gd);
+		this.text.addListener(SWT.FocusIn, e -> focused = true);
+		this.text.addListener(SWT.FocusOut, e -> focused = false);
 		this.text.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
@@ -238,10 +240,10 @@ public abstract class ALNatCombo extends Composite {
 
 			@Override
 			public void mouseDown(MouseEvent e) {
-				// Clicks toggle the dropdown and do nothing before it exists or after it is
-				// disposed. Focus goes back to the text before hiding.
-				if (dropdownShell != null && !dropdownShell.isDisposed()) {
-					if (dropdownShell.isVisible()) {
+				// Clicks toggle the dropdown and do nothing before it exists. A disposed dropdown
+				// is rebuilt. Focus goes back to the text before hiding.
+				if (dropdownShell != null) {
+					if (!dropdownShell.isDisposed() && dropdownShell.isVisible()) {
 						text.forceFocus();
 						hideDropdownControl();
 					} else {
