@@ -113,9 +113,10 @@ class BracketDoubleClickStrategy implements ITextDoubleClickStrategy {
 			int pos;
 
 			// search word start
-			pos = caretOffset;
+			pos = Math.min(caretOffset, doc.getLength() - 1);
 			char c = 0;
-			// Scans left starting at the caret character itself. startOffset ends on the first
+			// Scans left starting at the caret character itself, or at the last character when the
+			// caret is at the document end. startOffset ends on the first
 			// non-identifier character before the word, or -1 at the document start.
 			while (pos >= 0) {
 				c = doc.getChar(pos);
