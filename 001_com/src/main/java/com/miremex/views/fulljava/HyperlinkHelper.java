@@ -31,10 +31,12 @@ import org.eclipse.jdt.core.IJavaElement;
 import org.eclipse.jdt.core.IMember;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.core.Signature;
 import org.eclipse.jdt.core.dom.ASTNode;
 import org.eclipse.jdt.core.dom.ASTParser;
 import org.eclipse.jdt.core.dom.ASTVisitor;
 import org.eclipse.jdt.core.dom.CompilationUnit;
+import org.eclipse.jdt.core.dom.IBinding;
 import org.eclipse.jdt.core.dom.MethodDeclaration;
 import org.eclipse.jdt.core.dom.MethodInvocation;
 import org.eclipse.jdt.core.dom.Name;
@@ -116,15 +118,9 @@ public class HyperlinkHelper {
 						OMMethodArgument omArg = methodArguments.get(i);
 						String paramType = omArg.getType();
 						// Rebuilds JDT's unresolved type signature from the model type, e.g.
-						// "String" becomes "QString;" and "String[]" becomes "[QString;".
-						StringBuilder typeName = new StringBuilder("Q");
-						typeName.append(paramType);
-						if(paramType.endsWith("[]")) {
-							typeName.insert(0, "[");
-							typeName.delete(typeName.length() -2, typeName.length());
-						}
-						typeName.append(";");
-						if(!typeName.toString().equals(sourceMethod.getParameterTypes()[i])) {
+						// "String" becomes "QString;", "String[]" becomes "[QString;" and "int" becomes "I".
+						String typeName = Signature.createTypeSignature(paramType, false);
+						if(!typeName.equals(sourceMethod.getParameterTypes()[i])) {
 							argumentsOk = false;
 							break;
 						}
@@ -279,18 +275,18 @@ public class HyperlinkHelper {
 	 */
 	public static IJavaElement getJavaElementFromNode(ASTNode node, IDocument document, IRegion region) {
 		int offset = region.getOffset();
-		// Both bounds are strict: a node starting at 10 with length 5 accepts offsets 11 to 14
-		// only.
-		if(node.getStartPosition() < offset && offset < node.getStartPosition() + node.getLength()) {
+		// The lower bound is inclusive and the upper bound strict: a node starting at 10 with
+		// length 5 accepts offsets 10 to 14 only.
+		if(node.getStartPosition() <= offset && offset < node.getStartPosition() + node.getLength()) {
 			IJavaElement element = null;
 			if(node instanceof MethodInvocation) {
-				element = ((MethodInvocation)node).resolveMethodBinding().getJavaElement();
+				element = javaElementOf(((MethodInvocation)node).resolveMethodBinding());
 			} else if(node instanceof SuperMethodInvocation) {
-				element=((SuperMethodInvocation)node).resolveMethodBinding().getJavaElement();
+				element=javaElementOf(((SuperMethodInvocation)node).resolveMethodBinding());
 			} else if(node instanceof SimpleType) {
-				element=((SimpleType)node).resolveBinding().getJavaElement();
+				element=javaElementOf(((SimpleType)node).resolveBinding());
 			} else if(node instanceof Name) {
-				element=((Name)node).resolveBinding().getJavaElement();
+				element=javaElementOf(((Name)node).resolveBinding());
 			} 
 			if(element == null) {
 				return null;
@@ -310,6 +306,9 @@ public class HyperlinkHelper {
 		}
 		return null;
 
+	}
+	private static IJavaElement javaElementOf(IBinding binding) {
+		return binding == null ? null : binding.getJavaElement();
 	}
 	/**
 	 * JDT helper methods
