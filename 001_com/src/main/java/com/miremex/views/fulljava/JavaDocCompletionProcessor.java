@@ -157,19 +157,19 @@ class JavaDocCompletionProcessor extends AbstractContentAssistProcessor
             }
 
         }
-        // Only one of null, true and false is ever offered. With an empty prefix all three match,
-        // but only null is added.
+        // Each of null, true and false is offered when it matches the prefix. With an empty
+        // prefix all three are added.
         if ("null".startsWith(replaceString))
         {
             proposalList.add(new CompletionProposal("<code>null</code>",
                     startOffset, replaceLength, "<code>null</code>".length()));
         }
-        else if ("true".startsWith(replaceString))
+        if ("true".startsWith(replaceString))
         {
             proposalList.add(new CompletionProposal("<code>true</code>",
                     startOffset, replaceLength, "<code>true</code>".length()));
         }
-        else if ("false".startsWith(replaceString))
+        if ("false".startsWith(replaceString))
         {
             proposalList.add(new CompletionProposal("<code>false</code>",
                     startOffset, replaceLength, "<code>false</code>".length()));
