@@ -102,6 +102,7 @@ import org.osgi.framework.FrameworkUtil;
 public class JavaEditor extends CompilationUnitEditor implements ITabbedPropertySheetPageContributor {
 	private IDocument cachedDocument;
 	private IColorManager colorManager;
+	private JavaTextTools javaTextTools;
 
 	private IEditorInput editorInput;
 
@@ -170,7 +171,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 
 				// When this returns true, a new input is created. It is handed to the Java
 				// resource before doSetInput, so the resource and this editor refer to the same
-				// input. On CoreException the trace is printed and the editor keeps the old input.
+				// input. On CoreException the error is logged.
 				if (jei.fireContentsChanged(contents)) {
 
 					try {
@@ -180,7 +181,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 
 
 					} catch (CoreException e) {
-						e.printStackTrace();
+						ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), "Full Java editor: cannot set the new input", e);
 					}
 
 				}
@@ -213,7 +214,8 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 			IPreferenceStore store = PreferenceConstants.getPreferenceStore();
 			PreferenceConstants.initializeDefaultValues(store);
 
-			colorManager = new JavaTextTools(store).getColorManager();
+			javaTextTools = new JavaTextTools(store);
+			colorManager = javaTextTools.getColorManager();
 		}
 		return colorManager;
 	}
@@ -252,6 +254,8 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 			}
 
 			MireMexPreferences.getPreferenceStore().removePropertyChangeListener(preferenceListener);
+
+			if (javaTextTools != null) javaTextTools.dispose();
 
 		}
 		catch (Exception e)
@@ -356,14 +360,14 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 		}
 	}
 	/**
-	 * Swaps in the document the provider holds for the stored input. The undo manager is
+	 * Swaps in the document the provider holds for the current input. The undo manager is
 	 * disconnected during the swap and reconnected to the same viewer afterwards. Nothing happens
 	 * if the provider has no document for it.
 	 */
 	public void reInitializeSourceViewer() {
 		final IDocumentProvider provider= getDocumentProvider();
-		final IAnnotationModel annotationModel= provider.getAnnotationModel(editorInput);
-		final IDocument document= provider.getDocument(editorInput);
+		final IAnnotationModel annotationModel= provider.getAnnotationModel(getEditorInput());
+		final IDocument document= provider.getDocument(getEditorInput());
 		if (document != null) {
 			Display.getDefault().syncExec(new Runnable() {
 				public void run() {
@@ -672,11 +676,11 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 
 
 	/**
-	 * Always returns false. A save failure is only printed.
+	 * Returns false unless saving fails; then the failure is printed and true is returned.
 	 */
 	@Override
 	public boolean isSaveOnCloseNeeded() {
-		// an editable input is saved right here, so the user is never asked to save on close
+		// an editable input is saved right here, so the user is asked to save on close only if that save fails
 
 		if(isEditable()) {
 			JavaResource resource = ModelWorkSupport.tryGetJavaResource(((OMAbstractModelElement)this.findModelElement((IEditorInput) getEditorInput())), GenerationMode.MODE_DEVELOPMENT);
@@ -684,6 +688,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 				resource.save();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return true;
 			}
 		}
 
@@ -755,7 +760,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 	IPropertyChangeListener preferenceListener =
 			new IPropertyChangeListener() {
 		public void propertyChange(PropertyChangeEvent event) {
-			if ("MireMex.ShowLineNumbers".equals(event.getNewValue())) {
+			if ("MireMex.ShowLineNumbers".equals(event.getProperty())) {
 				handlePreferenceStoreChanged(new PropertyChangeEvent(this, "lineNumberRuler", null, null));
 			}
 		}
