@@ -148,7 +148,7 @@ public class JavaEditorInput extends FileEditorInput {
 			// The String adapter yields the model name, not the element name.
 			return element.getModel().getName();
 		}
-		return null;
+		return super.getAdapter(adapter);
 	}
 	
 	public boolean equals(Object o) {
