@@ -104,6 +104,10 @@ public class JavaEditorPropertyChangeCommand implements ICommand{
 		for(IEditorReference reference : references)
 		{
 			editor = reference.getEditor(false);
+			if(editor == null)
+			{
+				continue;
+			}
 			IEditorInput input = editor.getEditorInput();
 			OMAbstractModelElement elem = (OMAbstractModelElement) input.getAdapter(OMAbstractModelElement.class);
 			// Identity comparison: only an editor whose input adapts to this very element instance
