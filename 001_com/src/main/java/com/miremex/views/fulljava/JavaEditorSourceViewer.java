@@ -569,7 +569,7 @@ public class JavaEditorSourceViewer extends JavaSourceViewer
             try
             {
                 // Add imports to the begining of the code
-                if (importsSb.equals(""))
+                if (importsSb.length() == 0)
                 {
                     caretPosShift = 0;
                 }
@@ -659,6 +659,18 @@ public class JavaEditorSourceViewer extends JavaSourceViewer
     {
         removeVerifyKeyListener(editorSwitchKeyListener);
         removeVerifyKeyListener(keyHandler);
+    }
+
+    @Override
+    protected void handleDispose()
+    {
+        IDocument document = getDocument();
+        if (document != null && documentListener != null)
+        {
+            document.removeDocumentListener(documentListener);
+            documentListener = null;
+        }
+        super.handleDispose();
     }
 
     /**
