@@ -42,11 +42,14 @@ public class UndoHandler
 
     public void bindActions()
     {
-
-        handlerService = getHandlerService();
         // The bound flag keeps repeated bindActions calls from activating the handlers a second
-        // time.
-        if (handlerService == null || bound)
+        // time or replacing the service that unbindActions uses.
+        if (bound)
+        {
+            return;
+        }
+        handlerService = getHandlerService();
+        if (handlerService == null)
         {
             return;
         }
