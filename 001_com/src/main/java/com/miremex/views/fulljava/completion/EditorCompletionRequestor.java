@@ -55,8 +55,9 @@ public class EditorCompletionRequestor extends AbstractCompletionRequestor
       String ds = String.valueOf(dsc);
       // The declaration signature is a JDT type signature such as "Ljava.util.List;". Dropping the
       // trailing ';' leaves "Ljava.util.List", which is why later checks use contains rather than
-      // equals.
-      declType = ds.substring(0, ds.length() - 1);
+      // equals. A type reference's signature is its package name, which has no ';' and is kept
+      // whole.
+      declType = ds.endsWith(";") ? ds.substring(0, ds.length() - 1) : ds; //$NON-NLS-1$
     }
 
     String completionString = String.valueOf(proposal.getCompletion());
