@@ -24,6 +24,7 @@ class Fonts {
         FontData dialogFontData = dialogFont.getFontData()[0];
         int defaultHeight = dialogFontData.getHeight();
         
+        registerIfInstalled("Calibri", defaultHeight);
         Font headingBaseFont = JFaceResources.getFont("Calibri");
         // getFont returns the default font for a name it does not know, so identity with the
         // default font triggers the fallback.
@@ -35,6 +36,7 @@ class Fonts {
         headingFontData.setHeight(defaultHeight+3);
         headingFont = new Font(Display.getCurrent(), headingFontData);
 
+        registerIfInstalled("Segoe UI", defaultHeight);
         Font baseFont = JFaceResources.getFont("Segoe UI");
         if(baseFont==JFaceResources.getDefaultFont()) { // If the font is missing from the system
             baseFont = dialogFont; // Use dialog font
@@ -58,6 +60,13 @@ class Fonts {
         largeFontData.setHeight(defaultHeight+1);
         largeFont = new Font(Display.getCurrent(), largeFontData);
 
+    }
+
+    private static void registerIfInstalled(String name, int height) {
+        Display display = Display.getCurrent();
+        if(display.getFontList(name, true).length>0 || display.getFontList(name, false).length>0) {
+            JFaceResources.getFontRegistry().put(name, new FontData[] { new FontData(name, height, SWT.NORMAL) });
+        }
     }
     
 }
