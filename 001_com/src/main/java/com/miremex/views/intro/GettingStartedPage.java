@@ -138,7 +138,11 @@ public class GettingStartedPage implements MireMexIntroPage {
 			File file = new File(url.getFile());
 			if (file.canRead()) {
 				FileInputStream in = new FileInputStream(file);
-				memento = XMLMemento.createReadRoot(new InputStreamReader(in, "UTF-8"));
+				try {
+					memento = XMLMemento.createReadRoot(new InputStreamReader(in, "UTF-8"));
+				} finally {
+					in.close();
+				}
 			}
 		} catch (Exception e) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
