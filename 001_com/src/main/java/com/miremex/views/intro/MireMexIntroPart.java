@@ -574,12 +574,12 @@ public class MireMexIntroPart extends IntroPart {
     }
 
     /**
-     * In compact mode a deselected tab loses its image entirely. Links without an active image,
+     * In compact mode a deselected tab gets the inactive tab image. Links without an active image,
      * such as feedback, keep their normal image when selected.
      */
     void setSelected(boolean selected) {
       if (compact) {
-        imageLink.setBackgroundImage(selected ? compactTabImage : null);
+        imageLink.setBackgroundImage(selected ? compactTabImage : compactInactiveTabImage);
       } else {
         imageLink.setBackgroundImage(selected && activeImage != null ? activeImage : image);
       }
@@ -588,7 +588,7 @@ public class MireMexIntroPart extends IntroPart {
     }
 
     /**
-     * Unlike setSelected, compact mode here gives unselected tabs the inactive tab image.
+     * As in setSelected, compact mode here gives unselected tabs the inactive tab image.
      */
     void setCompact(boolean compact) {
       if (compact) {
