@@ -52,7 +52,11 @@ public class ProfessionalPage implements MireMexIntroPage {
 			File file = new File(url.getFile());
 			if (file.canRead()) {
 				FileInputStream in = new FileInputStream(file);
-				root = XMLMemento.createReadRoot(new InputStreamReader(in, "UTF-8"));
+				try {
+					root = XMLMemento.createReadRoot(new InputStreamReader(in, "UTF-8"));
+				} finally {
+					in.close();
+				}
 			}
 		} catch (Exception e) {
 			ErrorHandlingUtils.log(MireMexUIPlugin.getDefault(), e);
@@ -150,8 +154,7 @@ public class ProfessionalPage implements MireMexIntroPage {
 			formText.setCapture(false);
 			formText.setWhitespaceNormalized(false);
 			formText.setForeground(blackColor);
-			// The description is parsed as FormText markup, and its bare URLs are not turned into
-			// links.
+			// The description is plain text, which parsing as markup would reject; bare URLs become links.
 			formText.setText(((XMLMemento) feature.getChild("description")).getTextData().trim(), false, true);
 
 			final GridData descriptionData = new GridData(SWT.FILL, SWT.BEGINNING, true, true);
