@@ -698,6 +698,7 @@ public class TaggedSearchWidget<T extends TextToken> extends Composite {
     try {
       tokenWidgets.forEach(TokenTextWidget::close);
       state.getTags().forEach(this::addTag).force();
+      hasUserText = !state.getInput().isEmpty();
       inputText.setText(state.getInput());
     } finally {
       isRestoring = false;
