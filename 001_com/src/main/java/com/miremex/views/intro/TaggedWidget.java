@@ -200,12 +200,14 @@ public class TaggedWidget<T extends TextToken> extends Composite {
         });
         Display display = parent.getDisplay();
         // Hide suggestion dialog if user clicks outside of it.
-        display.addFilter(SWT.MouseDown, e -> {
+        Listener mouseDownFilter = e -> {
             if (this != e.widget && !isDisposed()) {
                 if (!isOwnWidget((Widget) e.widget))
                     hideSuggestions();
             }
-        });
+        };
+        display.addFilter(SWT.MouseDown, mouseDownFilter);
+        addDisposeListener(e -> display.removeFilter(SWT.MouseDown, mouseDownFilter));
         // Deferred, with a disposal check, because the runnable may run after this widget or its
         // parent is gone.
         Listener hideListener = e -> display.asyncExec(() -> {
@@ -755,8 +757,9 @@ public class TaggedWidget<T extends TextToken> extends Composite {
         try {
             this.tokenWidgets.forEach(TokenTextWidget::close);
             state.getTags().forEach(this::addTag).force();
-            // The modify listener returns early here, so textEntered keeps its previous value.
+            // The modify listener returns early here, so textEntered is set directly.
             this.inputText.setText(state.getInput());
+            this.textEntered = !state.getInput().isEmpty();
         } finally {
             this.updatesSuspended = false;
             // Layout is deferred until pending events are processed.
