@@ -32,7 +32,11 @@ public class ContextStringSearcher implements Searcher<Tag, String> {
 	public ContextStringSearcher(Function<String, List<String>> loader) {
 		this.cache = new ConcurrentHashMap();
 		this.listeners = new ALListenerList();
-		this.scheduler = Executors.newSingleThreadScheduledExecutor();
+		this.scheduler = Executors.newSingleThreadScheduledExecutor(r -> {
+			Thread t = new Thread(r);
+			t.setDaemon(true);
+			return t;
+		});
 		this.loader = loader;
 	}
 	
