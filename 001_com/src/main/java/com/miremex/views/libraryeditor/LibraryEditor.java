@@ -902,6 +902,9 @@ public class LibraryEditor extends EditorPart {
   }
 
   private void loadEntries() {
+    for (ListItem item : entries) {
+      item.disposeIcon();
+    }
     entries.clear();
     entryByItem.clear();
     itemByEntry.clear();
@@ -1219,6 +1222,7 @@ public class LibraryEditor extends EditorPart {
         // icon controls are enabled only after an active-object row has been selected.
         TableItem tableItem = table.getSelection()[0];
         ListItem listItem = (ListItem) tableItem.getData();
+        listItem.disposeIcon();
         listItem.icon = image;
         tableViewer.refresh();
 
@@ -1239,6 +1243,7 @@ public class LibraryEditor extends EditorPart {
       TableItem tableItem = table.getSelection()[0];
       ListItem listItem = (ListItem) tableItem.getData();
       // Back to the shared image, which disposeIcon never releases.
+      listItem.disposeIcon();
       listItem.icon = defaultIcon;
       tableViewer.refresh();
 
@@ -1354,8 +1359,8 @@ public class LibraryEditor extends EditorPart {
     GC gc = new GC(shell);
     gc.setFont(label.getFont());
     Point pt = gc.textExtent("");
-    pt.x++;
-    int height = Math.max(pt.x, 16);
+    pt.y++;
+    int height = Math.max(pt.y, 16);
     gc.dispose();
     shell.dispose();
     return height;
@@ -1419,7 +1424,10 @@ public class LibraryEditor extends EditorPart {
           OMActiveObjectClass aoc = (OMActiveObjectClass) event.getOldValue();
           removeEntry(aoc);
         }
-
+        tableViewer.refresh();
+        for (TableItem tableItem : table.getItems()) {
+          tableItem.setChecked(((ListItem) tableItem.getData()).checked);
+        }
       }
     } else if ("Name".equals(propertyName)) {
       // Only this editor's library updates the name field; other libraries' renames are ignored.
@@ -1448,6 +1456,10 @@ public class LibraryEditor extends EditorPart {
           // Saving right away removes the excluded class from the library's entry list, not only
           // from the table.
           removeEntry(aoc);
+          tableViewer.refresh();
+          for (TableItem tableItem : table.getItems()) {
+            tableItem.setChecked(((ListItem) tableItem.getData()).checked);
+          }
           saveEntrySelection();
         }
         else {
