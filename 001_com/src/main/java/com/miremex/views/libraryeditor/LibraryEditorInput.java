@@ -81,6 +81,11 @@ public class LibraryEditorInput implements IEditorInput, IPersistableElement {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return library == null ? 0 : library.hashCode();
+    }
+
     /*
      * (non-Javadoc) Method declared on IPersistableElement.
      */
