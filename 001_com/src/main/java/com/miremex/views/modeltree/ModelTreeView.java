@@ -585,16 +585,13 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 					}
 				}
 
+				if (refreshPending && treeViewer.isBusy()) {
+					Display.getCurrent().timerExec(100, this);
+					return;
+				}
+
 				try {
 					if (refreshPending) {
-						try {
-							while (treeViewer.isBusy()) {
-								Thread.sleep(100L);
-							}
-						}
-						catch (InterruptedException e) {
-							e.printStackTrace();
-						}
 						treeViewer.refresh();
 					}
 				}
@@ -609,7 +606,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 			 * @param m Model
 			 */
 			private void expandModel(Model m) {
-				treeViewer.expandToLevel(m, 0);
+				treeViewer.expandToLevel(m, 1);
 			}
 		});
 	}
@@ -964,6 +961,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 					}
 
 					font = new Font(display, fds);
+					treeViewer.getControl().addDisposeListener(e -> font.dispose());
 				}
 				return font;
 			}
@@ -1529,13 +1527,11 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 			// "Create Selection Collection" action:
 			if (selection.size() > 1 && selection.getFirstElement() instanceof AbstractGraphicalElement) {
 				String collectionType = AbstractCreateCollectionAction.getCollectionType(selection.toList());
-				if (collectionType == null) {
-					return;
+				if (collectionType != null) {
+					manager.add(new Separator());
+					List<?> list = selection.toList();
+					manager.add(new CreateCollectionFromModelTreeViewAction((List<OMAbstractModelElement>) list, collectionType, this));
 				}
-
-				manager.add(new Separator());
-				List<?> list = selection.toList();
-				manager.add(new CreateCollectionFromModelTreeViewAction((List<OMAbstractModelElement>) list, collectionType, this));
 			}
 
 			// Create agents (temporary) action
