@@ -218,7 +218,7 @@ public class ConvertJavaClassToAOCAction extends Action {
      * indentation when every non-blank line starts with it.
      */
     private String formatBody(Block block) {
-        String body = block.toString().trim();
+        String body = block == null ? "" : block.toString().trim();
         if (body.length() > 0) {
             StringBuilder result = new StringBuilder();
             // Drops the first char and the last two, i.e. "}" and the char before it. Example:
