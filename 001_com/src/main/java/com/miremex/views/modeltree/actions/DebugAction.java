@@ -20,7 +20,7 @@ import org.eclipse.ui.PlatformUI;
 
 public class DebugAction extends Action implements ISelectionChangedListener {
 	
-	private StructuredSelection selection;
+	private StructuredSelection selection = new StructuredSelection();
 	private static final ImageManager imageManager = ImageManager.getInstance(MireMexUIPlugin.getDefault().getBundle());
 
 
