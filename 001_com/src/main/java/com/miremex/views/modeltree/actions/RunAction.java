@@ -66,7 +66,7 @@ public class RunAction extends Action implements ISelectionChangedListener {
 
     public boolean isEnabled() {
         // Enabled only when exactly one element is selected and it is an experiment.
-        if (selection.size() != 1) {
+        if (selection == null || selection.size() != 1) {
             return false;
         }
         return selection.getFirstElement() instanceof IExperiment;
