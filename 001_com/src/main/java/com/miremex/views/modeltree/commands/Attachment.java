@@ -50,9 +50,13 @@ public class Attachment {
 		if( isExcluded( element ) ) {
 		} else if( element instanceof Object3D ) {
 			try {
-				// If resource lookup fails, the 3D object contributes no files, not even its own.
+				// If resource lookup fails, the 3D object contributes only its own file.
 				files.addAll(getResourceFiles((Object3D) element, getModelFolder2() ));
 			} catch( IOException e ) {
+				String name = ((Object3D) element).getFileName();
+				if( !"".equals(name) ) {
+					files.add(name);
+				}
 			}
 		} else if( element instanceof Image ) {
 			files.addAll(((Image) element).getImages());
@@ -130,9 +134,9 @@ public class Attachment {
 			return;
 		}
 		String filename = mapProperties.getRouteGraphFileName();
-		// The route graph is listed only if it exists as given or relative to the element's own
-		// model folder, even when another model was passed in.
-		if( filename != null && (new File(filename).exists() || new File(element.getModel().getModelFolder(), filename).exists()) ) {
+		// The route graph is listed only if it exists as given or relative to the model folder
+		// that the files are copied from.
+		if( filename != null && (new File(filename).exists() || new File(getModelFolder2(), filename).exists()) ) {
 			files.add(filename);
 		}
 	}
@@ -163,9 +167,9 @@ public class Attachment {
 				// target is replaced only if the handler agrees.
 				if( !sourceFile.getCanonicalFile().equals(file.getCanonicalFile()) && (!file.exists() || handler.overwrite(sourceFile, file)) ) {
 					if( sourceFile.isDirectory() ) {
-						// Passing the parent folder with the entry keeps the folder's relative
+						// Passing the folder the entry is relative to keeps the folder's relative
 						// path under the target folder.
-						copyEntry(false, targetFolder, sourceFile.getParentFile(), entry, handler);
+						copyEntry(false, targetFolder, new File(dir, entry).equals(sourceFile) ? dir : sourceFile.getParentFile(), entry, handler);
 					} else {
 						FileUtils.copyFile(file, sourceFile);
 					}
