@@ -59,6 +59,7 @@ public class DragCopyEOCommand implements ICommand {
 
 	@Override
 	public void undo() {
+		targetContainer.removeModelElement(clonedPresentation);
 		targetContainer.removeModelElement(clonedEO);
 	}
 
