@@ -44,6 +44,7 @@ public class DragMoveEOCommand implements ICommand {
 			// Taken while the presentation is still in the source, before it is added to the
 			// target.
 			nextElementForEOPInSource  = sourceContainer.getFollowingElement(eop);
+			sourceContainer.removeModelElement(eop);
 			targetContainer.addModelElement(eop);
 			nextElementForEOPInTarget = targetContainer.getFollowingElement(eop);
 		}
@@ -63,8 +64,10 @@ public class DragMoveEOCommand implements ICommand {
 	public void redo() {
 		sourceContainer.removeModelElement(eo);
 		targetContainer.insertBefore(eo, nextElementInTarget);
-		if (eop != null)
+		if (eop != null) {
+			sourceContainer.removeModelElement(eop);
 			targetContainer.insertBefore(eop, nextElementForEOPInTarget);
+		}
 		CommandUtil.getTreeView().addToSelection(eo);
 	}
 
@@ -72,8 +75,10 @@ public class DragMoveEOCommand implements ICommand {
 	public void undo() {
 		targetContainer.removeModelElement(eo);
 		sourceContainer.insertBefore(eo, nextElementInSource);
-		if (eop != null)
+		if (eop != null) {
+			targetContainer.removeModelElement(eop);
 			sourceContainer.insertBefore(eop, nextElementForEOPInSource);
+		}
 		CommandUtil.getTreeView().addToSelection(eo);
 	}
 
