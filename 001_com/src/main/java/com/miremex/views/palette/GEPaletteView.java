@@ -419,6 +419,7 @@ public class GEPaletteView extends PaletteView {
 	public void dispose() {
 		super.dispose();
 		getSite().getPage().removePartListener(partListener);
+		MireMexPreferences.getPreferenceStore().removePropertyChangeListener(preferenceListener);
 		// Page and item images registered through resourceCollector are released here, after the
 		// parent view has disposed its controls.
 		resources.forEach(Utilities::dispose);
@@ -537,10 +538,19 @@ public class GEPaletteView extends PaletteView {
 		if (collapsed) {
 			// The old favorites page is dropped first so that the lookups in createFavoritePage
 			// cannot return its items and the list never holds two favorites pages.
+			PalettePage oldPage = favoritePage;
 			pages.remove(favoritePage);
 			createFavoritePage();
-			setPages(pages, false);
+			resourceCollector.collect(favoritePage.getPageImage());
+			ArrayList<PalettePage> shown = new ArrayList<PalettePage>(pages.size());
+			for (PalettePage pg : pages) {
+				if (pg == favoritePage || getPages().contains(pg))
+					shown.add(pg);
+			}
+			setPages(shown, false);
 			setActivePage(favoritePage, false);
+			if (oldPage != null)
+				resourceCollector.dispose(oldPage.getPageImage());
 		} else {
 			favoriteActivationPending = true;
 		}		
@@ -1358,7 +1368,7 @@ public class GEPaletteView extends PaletteView {
 		
 		@Override
 		public int hashCode() {
-			return imageData.hashCode();
+			return image != null ? image.hashCode() : imageData.hashCode();
 		}
 		
 		/**
@@ -1401,8 +1411,8 @@ public class GEPaletteView extends PaletteView {
 			}
 
 		}
-		selectionProvider.fireSelectionChanged();
 		super.setSelectedItem(item, me);
+		selectionProvider.fireSelectionChanged();
 	}
 
 
