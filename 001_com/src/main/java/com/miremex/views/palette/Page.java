@@ -52,8 +52,8 @@ public class Page {
 		rootData.grabExcessVerticalSpace = palettePage == paletteView.getActivePage() && !paletteView.isCompactMode();
 		rootData.horizontalAlignment = SWT.FILL;
 		rootData.verticalAlignment = SWT.FILL;
-		// Inactive pages request zero height.
-		rootData.heightHint = palettePage == paletteView.getActivePage() ? SWT.DEFAULT : 0;
+		// Inactive pages request zero height, except in compact mode, which shows every page.
+		rootData.heightHint = paletteView.isCompactMode() || palettePage == paletteView.getActivePage() ? SWT.DEFAULT : 0;
 		rootComposite.setLayoutData(rootData);
 
 		rootComposite.setBackground(PaletteConstants.COLOR_WHITE);
