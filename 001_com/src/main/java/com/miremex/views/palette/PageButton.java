@@ -16,6 +16,8 @@ import org.eclipse.jface.action.IMenuListener;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.MouseMoveListener;
@@ -137,6 +139,13 @@ public class PageButton {
 			}
 		});
 		
+		canvas.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				menuManager.dispose();
+			}
+		});
+
 		// define flags: 0x2 - active page (menu icon shown), 0x20 - mouse over menu icon, 0x100 - mouse over button
 		int status = 0x0;
 		if (paletteView.isCompactMode() || page == paletteView.getActivePage()) {
