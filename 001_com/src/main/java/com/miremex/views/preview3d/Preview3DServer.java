@@ -184,12 +184,14 @@ public class Preview3DServer implements AutoCloseable {
         IPath jarPath = pack.getJarPaths().get(0);
         Path path = Path.of(jarPath.toString());
         return new URLClassLoader(new URL[] { path.toUri().toURL() },
-                ExperimentHost.class.getClass().getClassLoader());
+                ExperimentHost.class.getClassLoader());
     }
 
     @SneakyThrows
     private static byte[] loadInternalResource(String path) {
-        return SharedUtils.getRunningModelInternalResource(path, createResourceClassLoader());
+        try (URLClassLoader loader = (URLClassLoader) createResourceClassLoader()) {
+            return SharedUtils.getRunningModelInternalResource(path, loader);
+        }
     }
 
     private static String findModelFolder(OMModel model, String javaPackage) {
@@ -214,8 +216,10 @@ public class Preview3DServer implements AutoCloseable {
         if (path.startsWith("./")) {
             path = path.substring(2);
         }
-        return SharedUtils.getRunningModelResource(path, rootFolder, createResourceClassLoader(),
-                javaPackage -> findModelFolder(model, javaPackage));
+        try (URLClassLoader loader = (URLClassLoader) createResourceClassLoader()) {
+            return SharedUtils.getRunningModelResource(path, rootFolder, loader,
+                    javaPackage -> findModelFolder(model, javaPackage));
+        }
     }
 
     @FunctionalInterface
