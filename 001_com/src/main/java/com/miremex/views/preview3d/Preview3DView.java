@@ -131,8 +131,11 @@ public class Preview3DView extends ViewPart
 
             if (browserType == PreviewBrowserEnum.chromium)
             {
-            	if (cefContainer == null)
+            	if (cefContainer == null || cefContainer.isDisposed())
+            	{
             		cefContainer = new Composite(container, 16777220);
+            		awtFrame = null;
+            	}
 
             	m_CefBrowser = createCefBrowser(buildPreviewUrl(port), MireMexCefRenderProcessBuilder.getCefInstallFolder());
             	if (awtFrame == null)
