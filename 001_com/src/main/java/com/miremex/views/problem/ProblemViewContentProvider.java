@@ -69,6 +69,9 @@ public class ProblemViewContentProvider implements ICommandStackListener,
 	/** Whether a refresh job is currently scheduled */
 	private Boolean refreshScheduled = false;
 	
+	/** Guards refreshScheduled */
+	private final Object refreshLock = new Object();
+	
 	/** Collection of indicators */
 	private List<Indicator> indicators; 
 
@@ -188,14 +191,18 @@ public class ProblemViewContentProvider implements ICommandStackListener,
 
 	private void resolveModelFromSelection(IStructuredSelection selection)
 	{
+		OMModel previous = model;
+		model = null;
 		for (Object element: selection)
 		{
 			resolveModel(element);
-			// model is never cleared here. Once it is set, the loop stops after the first element,
-			// and a selection with no model element keeps the previous model.
+			// The first element that resolves to a model wins, and a selection with no model
+			// element keeps the previous model.
 			if (model != null)
 				break;
 		}
+		if (model == null)
+			model = previous;
 	}
 	
 	private void resolveModel(Object object)
@@ -284,8 +291,12 @@ public class ProblemViewContentProvider implements ICommandStackListener,
 	public void inputChanged(Viewer viewer, Object oldInput, Object newInput)
 	{
 		this.viewer = viewer;
+		if (this.modelElement != null)
+			ModelUtilities.removePropertyChangeListener(this.modelElement, this);
 		// The new input must be an OMAbstractModelElement or null, or the cast throws.
 		this.modelElement = (OMAbstractModelElement) newInput;
+		if (this.modelElement != null)
+			ModelUtilities.addPropertyChangeListener(this.modelElement, this);
 	}
 		
 	/**
@@ -293,7 +304,7 @@ public class ProblemViewContentProvider implements ICommandStackListener,
 	 */
 	void scheduleRefresh()
 	{		
-		synchronized (refreshScheduled)
+		synchronized (refreshLock)
 		{
 			if (! refreshScheduled)
 			{
@@ -303,7 +314,7 @@ public class ProblemViewContentProvider implements ICommandStackListener,
 					@Override
 					public IStatus runInUIThread(IProgressMonitor monitor)
 					{
-						synchronized (refreshScheduled)
+						synchronized (refreshLock)
 						{
 							try
 							{
