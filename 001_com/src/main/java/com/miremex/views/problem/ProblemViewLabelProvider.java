@@ -31,6 +31,15 @@ public class ProblemViewLabelProvider extends LabelProvider implements
      */
     private Map<ImageDescriptor, Image> imageCache = new HashMap<ImageDescriptor, Image>(10);
 
+    @Override
+    public void dispose()
+    {
+        for (Image cached : imageCache.values())
+            cached.dispose();
+        imageCache.clear();
+        super.dispose();
+    }
+
 	public Image getColumnImage(Object element, int columnIndex) 
     {
         Image image = null;
