@@ -15,6 +15,7 @@ import com.miremex.ui.PartAdapter2;
 import java.beans.PropertyChangeListener;
 
 import org.eclipse.ui.IPartListener2;
+import org.eclipse.ui.IPartService;
 import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.PlatformUI;
@@ -34,6 +35,7 @@ public class RunConfigurationListenersAggregator {
   private boolean treeChanged = false;
 
   private IPartListener2 partListener;
+  private IPartService partService;
   private PropertyChangeListener modelListener;
   private ICommandStackListener commandStackListener;
 
@@ -52,12 +54,16 @@ public class RunConfigurationListenersAggregator {
   public void addListeners() {
     MireMexWorkspace.getCommandStack().addCommandStackListener(commandStackListener);
     ModelUtilities.addPropertyChangeListener(configuration.getModel(), modelListener);
-    PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().addPartListener(partListener);
+    partService = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService();
+    partService.addPartListener(partListener);
   }
 
   public void removeListeners() {
     ModelUtilities.removePropertyChangeListener(configuration.getModel(), modelListener);
-    PlatformUI.getWorkbench().getActiveWorkbenchWindow().getPartService().removePartListener(partListener);
+    if (partService != null) {
+      partService.removePartListener(partListener);
+      partService = null;
+    }
     MireMexWorkspace.getCommandStack().removeCommandStackListener(commandStackListener);
   }
 
