@@ -4,6 +4,8 @@ import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 
+import java.util.Objects;
+
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IMemento;
@@ -71,6 +73,11 @@ public abstract class AbstractEditorInput<T extends OMAbstractModelElement> impl
 		if (!AbstractEditorInput.class.isInstance(obj))
 			return false;
 		// Inputs are equal when their elements are equal, whatever the subclass.
-		return ((AbstractEditorInput)obj).getElement().equals(element);
+		return Objects.equals(((AbstractEditorInput)obj).getElement(), element);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(element);
 	}
 }
