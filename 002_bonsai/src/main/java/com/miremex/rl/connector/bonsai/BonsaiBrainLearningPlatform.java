@@ -143,6 +143,7 @@ public final class BonsaiBrainLearningPlatform<ROOT extends Agent, O extends Obs
             // A new model is created for every episode, including the first.
             ROOT experiment = modelCreationFactory.createModel();
             Engine engine = experiment.getEngine();
+            error = null;
             /** Create a new model; on the first pass get the initial response **/
             if (next == null) {
                 boolean episodeStopped = false;
