@@ -92,7 +92,7 @@ public class Serializer {
 
         // getFields returns only public fields, inherited ones included; reflection does not
         // guarantee their order.
-        Field[] fields = clazz.getFields();
+        Field[] fields = Arrays.stream(clazz.getFields()).filter(f -> !f.isEnumConstant()).toArray(Field[]::new);
 
         // Not indented, because the caller already wrote the indent and "type": on the same line.
         writeLine("{");
@@ -193,11 +193,13 @@ public class Serializer {
         writeLine("{");
         writeLine(1 + level, new String[]{"\"category\": \"" + categoryOf(fType) + "\""});
 
-        writeLine(1 + level, annotations);
-
-        if (writeComments)
-            writeComments(1 + level, annotations);
-        writeLine(level, "}");
+        try {
+            writeLine(1 + level, annotations);
+        } finally {
+            if (writeComments)
+                writeComments(1 + level, annotations);
+            writeLine(level, "}");
+        }
     }
 
     private void writeLine(int i, Annotation[] annotations) throws WrongSchemaException {
@@ -295,10 +297,13 @@ public class Serializer {
         write(1 + level, "\"type\": ");
         // The same annotations go to the component type, so Number annotations on an array field
         // describe its elements; comments are written once, at array level.
-        writeType(fType.getComponentType(), annotations, level, false);
-        if (writeComments)
-            writeComments(1 + level, annotations);
-        writeLine(level, "}");
+        try {
+            writeType(fType.getComponentType(), annotations, level, false);
+        } finally {
+            if (writeComments)
+                writeComments(1 + level, annotations);
+            writeLine(level, "}");
+        }
     }
 
     private String indentation(int level) {
