@@ -3,6 +3,7 @@ package com.miremex.rl.connector.bonsai;
 import com.miremex.engine.internal.dm;
 import com.miremex.rl.connector.support.WrongSchemaException;
 
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -47,7 +48,8 @@ public class SessionConfig {
 		this.simulatorName = simulatorName;
 		this.timeout = 60;
 		// default HttpLogHandler
-		logger.addHandler(new HttpLogHandler());
+		if (Arrays.stream(logger.getHandlers()).noneMatch(h -> h instanceof HttpLogHandler))
+			logger.addHandler(new HttpLogHandler());
 		getLogger().setLevel(Level.ALL);
 	}
 
@@ -253,7 +255,7 @@ public class SessionConfig {
 
 	/**
 	 * Always returns a JSON string literal: "" when the variable is unset, otherwise its value
-	 * with double quotes escaped so it stays inside the quotes.
+	 * with backslashes and double quotes escaped so it stays inside the quotes.
 	 */
 	String simulatorContext() {
 		String simConText = "\"\"";
@@ -263,7 +265,7 @@ public class SessionConfig {
 					.append(System
 							.getenv(new dm(new long[] { -3710340014145295445L, -175892176635650275L,
 									-5514328204875596296L }).toString())
-							.replace("\"", "\\\""))
+							.replace("\\", "\\\\").replace("\"", "\\\""))
 					.append("\"").toString());
 		}
 		return simConText;
