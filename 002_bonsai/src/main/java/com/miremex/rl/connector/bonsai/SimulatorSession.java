@@ -6,6 +6,7 @@ import com.miremex.rl.data.Configuration;
 import com.miremex.rl.data.Observation;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -74,9 +75,17 @@ public class SimulatorSession<O extends Observation, A extends Action, C extends
 		
 		this.httpClient.setFollowRedirects(true);
 
-		// The logger is static, so every new session adds another handler to it, and the level set
+		// The logger is static, so its handler is added only once, and the level set
 		// here applies to all sessions.
-		logger.addHandler(new HttpLogHandler());
+		boolean hasHttpHandler = false;
+		for (Handler handler : logger.getHandlers()) {
+			if (handler instanceof HttpLogHandler) {
+				hasHttpHandler = true;
+			}
+		}
+		if (!hasHttpHandler) {
+			logger.addHandler(new HttpLogHandler());
+		}
 		getLogger().setLevel(sessionConfig.isEnableLogging() ? Level.ALL : Level.OFF);
 	}
 	
@@ -103,6 +112,7 @@ public class SimulatorSession<O extends Observation, A extends Action, C extends
 						}
 					} catch (WrongSchemaException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 				setRunning(true);
@@ -135,7 +145,11 @@ public class SimulatorSession<O extends Observation, A extends Action, C extends
 						status = SimulatorStatus.Halted;
 					}else {						
 						A action = getPlaybackAction(sim.getObservable());
-						((ISimulator) sim).episodeStep(action);
+						if (action == null) {
+							status = SimulatorStatus.Halted;
+						} else {
+							((ISimulator) sim).episodeStep(action);
+						}
 					}
 				}
 				getLogger().log(Level.INFO, "Playback finished");				
@@ -284,6 +298,7 @@ public class SimulatorSession<O extends Observation, A extends Action, C extends
 						tryAgain = true;
 						continue;
 					}
+					status = SimulatorStatus.Halted;
 				}if(contentResponse.getStatus() == 200) {
 					SimulatorEvent<A, C> event = null;					
 					try {
