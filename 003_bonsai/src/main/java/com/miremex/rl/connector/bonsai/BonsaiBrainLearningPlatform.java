@@ -123,6 +123,7 @@ public final class BonsaiBrainLearningPlatform<ROOT extends Agent, OBSERVATION e
 		// A fresh model is created for every episode. response holds the event that started it.
 		do {
 			ROOT model=rlModel.createModel();
+			error=null;
 			Engine engine=model.getEngine();
 
 			// Only the first pass waits here, sending a fresh observation marked not finished.
@@ -228,7 +229,7 @@ public final class BonsaiBrainLearningPlatform<ROOT extends Agent, OBSERVATION e
 		// Another step is an error.
 		if(isFinished && response.getResponseType()== Response.ResponseType.NEW_STEP)
 			throw com.miremex.engine.internal.Utils.error("Internal error: Learning Agent returned invalid response %s after sending 'Episode Stopped' event. Error state: %s, EngineState: %s, EpisodeStopCondition: %s",
-				error, response.getResponseType(), engine.getState(), isFinishedCondition	
+				response.getResponseType(), error, engine.getState(), isFinishedCondition	
 		);
 
 		return response;
