@@ -165,9 +165,12 @@ public class Serializer {
 
 		println("{");
 		println(level + 1, "\"category\": \"", getCategory(cls).toString(), "\"");
-		printNumberAnnotation(level + 1, annotations);
-		if (addComment) printComment(level + 1, annotations);
-		println(level, "}");
+		try {
+			printNumberAnnotation(level + 1, annotations);
+		} finally {
+			if (addComment) printComment(level + 1, annotations);
+			println(level, "}");
+		}
 	}
 
 	/**
@@ -256,9 +259,12 @@ public class Serializer {
 		print(level + 1, "\"type\": ");
 		// The element type gets the same annotations, so number annotations on an array field
 		// apply to its elements. The comment is written once, at array level.
-		printClass(cls.getComponentType(), annotations, level, false);
-		if (addComment) printComment(level + 1, annotations);
-		println(level, "}");
+		try {
+			printClass(cls.getComponentType(), annotations, level, false);
+		} finally {
+			if (addComment) printComment(level + 1, annotations);
+			println(level, "}");
+		}
 	}
 
 	private String indent(int level) {
