@@ -3,6 +3,7 @@ package com.miremex.rl.connector.bonsai;
 import com.miremex.engine.internal.ObfuscatedString;
 import com.miremex.rl.connector.support.WrongSchemaException;
 
+import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -102,7 +103,13 @@ public class SessionConfig
     this.server = "https://api.bons.ai";
     this.simulatorName = simulatorName;
     this.timeout = 60;
-    logger.addHandler(new HttpLogHandler());
+    boolean hasHttpHandler = false;
+    for (Handler handler : logger.getHandlers()) {
+      hasHttpHandler |= handler instanceof HttpLogHandler;
+    }
+    if (!hasHttpHandler) {
+      logger.addHandler(new HttpLogHandler());
+    }
     getLogger().setLevel(Level.ALL);
   }
 
