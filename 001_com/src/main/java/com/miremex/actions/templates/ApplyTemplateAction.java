@@ -39,7 +39,10 @@ public class ApplyTemplateAction extends AbstractViewerAction implements ISelect
         // command-stack entry.
         CompoundCommand cmd = new CompoundCommand();
         for (OMAbstractModelElement elem : getViewer().getSelectedElements()) {
-            cmd.addCommand(ElementTemplateManger.createApplyTemplateCommand(this.template, elem));
+            CompoundCommand apply = ElementTemplateManger.createApplyTemplateCommand(this.template, elem);
+            if (apply != null) {
+                cmd.addCommand(apply);
+            }
         }
         MireMexWorkspace.getCommandStack().execute(cmd);
     }

@@ -721,7 +721,10 @@ public class DropTool extends AbstractTool implements IDroppableTool {
 			if (pendingCommand != null) {
 				command.addCommand(pendingCommand);
 			}			
-			command.addCommand(ElementTemplateManger.createApplyTemplateCommand(template, clonedElements.get(0)));
+			CompoundCommand apply = ElementTemplateManger.createApplyTemplateCommand(template, clonedElements.get(0));
+			if (apply != null) {
+				command.addCommand(apply);
+			}
 			itsCommand = command;
 		}
 		DropCommand command = new DropCommand(getViewer().getContainerElement(), clonedElements, itsCommand, false, cloneMap);
