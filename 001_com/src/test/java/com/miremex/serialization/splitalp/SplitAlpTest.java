@@ -72,6 +72,19 @@ class SplitAlpTest {
         assertFalse(result.contains("Secret"), result);
     }
 
+    @Test
+    void joinRefusesASplitModelWhoseIncludedFileIsMissing(@TempDir Path dir) throws Exception {
+        Path source = write(dir.resolve("shop.alp"), MODEL);
+        Path split = dir.resolve("split").resolve("shop.alp");
+        Files.createDirectories(split.getParent());
+        SplitAlp.split(source.toString(), split.toString());
+        Files.delete(split.getParent().resolve(AlpSplitUtils.CONTENT_FOLDER).resolve("Order.java"));
+
+        Path joined = dir.resolve("joined.alp");
+        assertThrows(IllegalStateException.class, () -> JoinAlp.join(split.toString(), joined.toString()));
+        assertFalse(Files.exists(joined));
+    }
+
     private static Path write(Path path, String text) throws IOException {
         return Files.write(path, text.getBytes(StandardCharsets.UTF_8));
     }
