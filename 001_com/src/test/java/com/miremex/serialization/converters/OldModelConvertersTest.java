@@ -14,12 +14,15 @@ import com.miremex.objectmodel.elements.graphical.Function;
 import com.miremex.objectmodel.elements.graphical.LibraryElementController;
 import com.miremex.objectmodel.elements.graphical.markup.ILibraryControlledElement;
 import com.miremex.objectmodel.elements.graphical.markup.Level;
+import com.miremex.objectmodel.elements.graphical.markup.RulerScaleTypeEnum;
+import com.miremex.objectmodel.elements.graphical.markup.Scale;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailStopline;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.RailTrack;
 import com.miremex.objectmodel.elements.graphical.markup.railroad.Railyard;
 import com.miremex.objectmodel.elements.graphical.markup.road.Road;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadStopline;
+import com.miremex.objectmodel.elements.resources.Resource;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.experiment.simulation.SimulationExperiment;
 import com.miremex.serialization.ALPVersion;
@@ -30,12 +33,14 @@ import com.miremex.ui.AppVersion;
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Old model files upgraded by the stopline converters as the registry runs them: the ones that
@@ -178,5 +183,50 @@ class OldModelConvertersTest {
 		SimulationExperiment simulation = (SimulationExperiment) model.getSimulationExperiments().iterator().next();
 		assertFalse(simulation.getPresentationProperties().isEnableZoomAndPanning());
 		assertEquals("Shop", simulation.getPresentationProperties().getTitle());
+	}
+
+	@Test
+	void eachRailClassOfA700FileKeepsItsOwnScale() {
+		Model model = new Model("Old");
+		Scale[] scales = new Scale[2];
+		for (int i = 0; i < 2; i++) {
+			ActiveObjectClass aoc = new ActiveObjectClass("Yard" + i);
+			model.addModelElement(aoc);
+			Railyard railyard = new Railyard("railyard");
+			railyard.setScale(i == 0 ? 5 : 0);
+			aoc.addModelElement(railyard);
+			scales[i] = new Scale("scale");
+			scales[i].setScaleType(RulerScaleTypeEnum.EXPLICITLY_DEFINED);
+			aoc.addModelElement(scales[i]);
+		}
+		new RailScale71Converter().process(model, ALPVersion.ALP_VERSION_700, null, new ArrayList<>());
+		assertEquals(5, scales[0].getScale());
+		// a railyard without a scale of its own takes the model's, 1 with no rail settings
+		assertEquals(1, scales[1].getScale());
+	}
+
+	@Test
+	void aMissingRoutingGraphIsDroppedOnlyFromFilesOf84(@TempDir Path dir) {
+		Model model = new Model("Routes");
+		Resource graph = new Resource(dir.resolve("Routing graph").toString());
+		graph.setName("Routing graph");
+		model.addModelElement(graph);
+		new RoutingGraphResourceConverter85().process(model, ALPVersion.ALP_VERSION_871, null, new ArrayList<>());
+		assertTrue(model.getResources().contains(graph));
+		new RoutingGraphResourceConverter85().process(model, ALPVersion.ALP_VERSION_845, null, new ArrayList<>());
+		assertFalse(model.getResources().contains(graph));
+	}
+
+	@Test
+	void aZoomResetOfA802FileBecomesCodeThatCompiles() {
+		Model model = new Model("Old");
+		ActiveObjectClass main = new ActiveObjectClass("Main");
+		model.addModelElement(main);
+		Function function = new Function();
+		function.setName("home");
+		function.setBody("getPresentation().getPanel().setZoom(1);");
+		main.addModelElement(function);
+		new ViewAreaFrameAndZoomConverter802().process(model, ALPVersion.ALP_VERSION_802, null, new ArrayList<>());
+		assertEquals("getPresentation().navigateHome() /* TODO automatically replaced (was .getPanel().setZoom(1)) */ ;", function.getBody());
 	}
 }
