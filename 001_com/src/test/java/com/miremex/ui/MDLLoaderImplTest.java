@@ -20,6 +20,7 @@ import com.miremex.util.EclipseProgressMonitorAdaptor;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
@@ -96,6 +97,13 @@ class MDLLoaderImplTest {
 
 		assertTrue(loader.getLastLog().stream().anyMatch(e -> e.getMessage().contains("effect lookup")));
 		assertTrue(loader.isActualResetDefaultArrowColors());
+	}
+
+	@Test
+	void aMacrosEquationsAreNoModelVariables() {
+		String mdl = ":MACRO: SMOOTH1(input, delay)\nSMOOTH1 = INTEG((input-SMOOTH1)/delay, input)\n\t~\tinput\n\t~\t\n\t|\n\n"
+				+ "out = SMOOTH1(input, delay)\n\t~\t\n\t~\t\n\t|\n\n:END OF MACRO:\nlife=\n\t70\n\t~\tYear\n\t~\t\n\t|\n";
+		assertEquals(List.of("life"), MDLLoaderImpl.parse(mdl).equations.stream().map(e -> e.name).toList());
 	}
 
 	@Test
