@@ -90,7 +90,12 @@ public class AgentsTry extends ProjectElementsTry {
 		answering = false;
 		dialog.open();
 		Shell shell = dialog.getShell();
-		controls(shell, Text.class).get(0).setText("Person");
+		// a name that is no Java name first, which keeps Next off
+		Text nameText = controls(shell, Text.class).get(0);
+		nameText.setText("2nd");
+		boolean badNameGoesOn = dialog.getCurrentPage().canFlipToNextPage();
+		nameText.setText("Person");
+		lines.add("agents wizard name 2nd goes on " + badNameGoesOn + ", Person goes on " + dialog.getCurrentPage().canFlipToNextPage());
 		for (int i = 0; i < 3 && !(dialog.getCurrentPage() instanceof ModelTypePage); i++)
 			WorkbenchTry.press(shell, IDialogConstants.NEXT_LABEL);
 		Composite parametersPage = (Composite) dialog.getCurrentPage().getControl();
