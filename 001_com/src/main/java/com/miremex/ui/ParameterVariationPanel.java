@@ -178,6 +178,10 @@ public class ParameterVariationPanel extends Composite
 				{
 					// show range
 					int index = parameterCombo.getSelectionIndex();
+					if (index == -1)
+					{
+						return;
+					}
 					OMParameter parameter = parameters.get(index);
 					ParamValueHolder holder = valuesByParameter.get(parameter);
 					fromText.setText(holder.rangeValue.getFrom().getCode());
@@ -233,6 +237,10 @@ public class ParameterVariationPanel extends Composite
 			public void focusLost(FocusEvent e)
 			{
 				int index = parameterCombo.getSelectionIndex();
+				if (index == -1)
+				{
+					return;
+				}
 				OMParameter parameter = parameters.get(index);
 				ParamValueHolder holder = valuesByParameter.get(parameter);
 				holder.rangeValue.setTo(new CodeValue(toText.getText()));
@@ -259,6 +267,10 @@ public class ParameterVariationPanel extends Composite
 			public void focusLost(FocusEvent e)
 			{
 				int index = parameterCombo.getSelectionIndex();
+				if (index == -1)
+				{
+					return;
+				}
 				OMParameter parameter = parameters.get(index);
 				ParamValueHolder holder = valuesByParameter.get(parameter);
 				holder.rangeValue.setStep(new CodeValue(stepText.getText()));
@@ -320,6 +332,10 @@ public class ParameterVariationPanel extends Composite
 			public void focusLost(FocusEvent e)
 			{
 				int index = parameterCombo.getSelectionIndex();
+				if (index == -1)
+				{
+					return;
+				}
 				OMParameter parameter = parameters.get(index);
 				ParamValueHolder holder = valuesByParameter.get(parameter);
 				holder.freeformValue.setExpression(new CodeValue(expressionText.getText()));
