@@ -108,7 +108,8 @@ public class AgentsTry extends ProjectElementsTry {
 		boolean keywordFinishes = finish(shell).isEnabled();
 		fields.get(0).setText("income");
 		fields.get(fields.size() - 1).setText("100");
-		String rows = table.getItem(0).getText() + " of " + table.getItemCount() + " rows, a keyword finishes " + keywordFinishes;
+		String rows = table.getItem(0).getText() + " of " + table.getItemCount() + " rows, a keyword finishes " + keywordFinishes
+				+ ", income finishes " + finish(shell).isEnabled();
 		WorkbenchTry.press(shell, IDialogConstants.FINISH_LABEL);
 		// closed by Finish
 		int finished = dialog.getShell() == null ? dialog.getReturnCode() : -1;
