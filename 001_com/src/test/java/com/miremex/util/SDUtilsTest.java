@@ -2,7 +2,11 @@ package com.miremex.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.List;
+import java.util.Set;
+
 import com.miremex.objectmodel.elements.graphical.connections.Flow;
+import com.miremex.objectmodel.elements.graphical.variables.CustomExpression;
 import com.miremex.objectmodel.elements.graphical.variables.EquationStyleEnum;
 import com.miremex.objectmodel.elements.graphical.variables.StockVariable;
 
@@ -35,5 +39,19 @@ class SDUtilsTest {
 		assertEquals(EquationStyleEnum.custom, SDUtils.getEquationStyle(stock));
 		stock.setExpression("in1 + in2 + out");
 		assertEquals(EquationStyleEnum.custom, SDUtils.getEquationStyle(stock));
+	}
+
+	@Test
+	void customArrayStockNamesComeFromEachElementExpression() {
+		StockVariable stock = new StockVariable();
+		stock.setName("stock");
+		stock.setArray(true);
+		stock.setEquationStyle(EquationStyleEnum.custom);
+		for (String code : List.of("a * 2", "b")) {
+			CustomExpression item = new CustomExpression();
+			item.setExpression(code);
+			stock.getCustomExpressions().add(item);
+		}
+		assertEquals(Set.of("a", "b"), SDUtils.getIdentifiers(stock));
 	}
 }
