@@ -40,4 +40,10 @@ class CopiableSupportTest {
 		Row shallow = CopiableSupport.copy(row, false);
 		assertSame(row.values, shallow.values);
 	}
+
+	@Test
+	void aDeepCopyOfAnEmptyListGetsItsOwnList() {
+		Row row = new Row();
+		assertNotSame(row.values, CopiableSupport.copy(row, true).values);
+	}
 }
