@@ -25,4 +25,17 @@ class ALObservableListTest {
 
 		assertEquals(List.of("INPUTS_REFERENCES", "INPUTS_REFERENCES"), fired);
 	}
+
+	@Test
+	void bulkRemovalsFireOnlyWhenTheyChangeTheList() {
+		RunConfiguration configuration = new RunConfiguration();
+		List<String> fired = new ArrayList<>();
+		configuration.addPropertyChangeListener(e -> fired.add(e.getPropertyName()));
+		ALObservableList<String> inputs = new ALObservableList<>(configuration, "INPUTS_REFERENCES", List.of("a", "b"));
+
+		inputs.removeAll(List.of("missing"));
+		inputs.removeIf("a"::equals);
+
+		assertEquals(List.of("INPUTS_REFERENCES"), fired);
+	}
 }
