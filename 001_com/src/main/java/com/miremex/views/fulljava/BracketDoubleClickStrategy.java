@@ -50,8 +50,8 @@ class BracketDoubleClickStrategy implements ITextDoubleClickStrategy {
 	protected boolean findBracketPair() {
 
 		// An index equal to the array length means no bracket was seen on that side. Both offsets
-		// stay -1 unless a full pair is found. At offset 0 or at the document end, getChar throws,
-		// so false is returned.
+		// stay -1 unless a full pair is found. At offset 0 or at the document end, the missing side
+		// counts as no bracket.
 		int openIndex = BRACKET_PAIRS.length;
 		int closeIndex = BRACKET_PAIRS.length;
 		this.startOffset = -1;
@@ -61,8 +61,8 @@ class BracketDoubleClickStrategy implements ITextDoubleClickStrategy {
 			IDocument document = viewer.getDocument();
 
 			// look left & right
-			char ch = document.getChar(caretOffset - 1);
-			char ch2 = document.getChar(caretOffset);
+			char ch = caretOffset > 0 ? document.getChar(caretOffset - 1) : 0;
+			char ch2 = caretOffset < document.getLength() ? document.getChar(caretOffset) : 0;
 			for (int j = 0; j < BRACKET_PAIRS.length; j = j + 2) {
 				if (ch == BRACKET_PAIRS[j]) {
 					startOffset = caretOffset - 1;
