@@ -22,6 +22,7 @@ import com.miremex.objectmodel.elements.database.OMDatabaseTable;
 import com.miremex.objectmodel.elements.database.OMDatabaseView;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.views.database.editor.DatabaseTableEditor;
+import com.miremex.views.database.editor.command.ExcelValueToSQLConverter;
 import com.miremex.views.database.editor.data.RowRecord;
 import com.miremex.views.database.editor.data.SQLTableStructure;
 import com.miremex.views.database.editor.filter.FilterDataFactory;
@@ -279,6 +280,15 @@ class DatabaseOMProcessorTest {
 		assertEquals(List.of("item", "name", "price"),
 				restored.getDatabase().getViews().get(0).getColumns().stream().map(c -> c.getName()).toList());
 		assertNotNull(table(restored, "orders").getColumns().get(1).getForeignKey());
+	}
+
+	/** A spreadsheet number pasted into an integer column goes in whole, or not at all. */
+	@Test
+	void aPastedFractionIsNotCutToFitAnIntegerColumn() {
+		SQLTableStructure structure = new DatabaseDataAccessor(manager).readStructure(createShop()[0], SelectQueryProperties.allFrom("items"));
+		ExcelValueToSQLConverter converter = new ExcelValueToSQLConverter(structure);
+		assertEquals(3, converter.apply(new Pair<>(8, 3.0), 0));
+		assertThrows(ArithmeticException.class, () -> converter.apply(new Pair<>(8, 3.7), 0));
 	}
 
 	@Test
