@@ -3,6 +3,7 @@ package com.miremex.database;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,6 +24,7 @@ import com.miremex.objectmodel.elements.database.OMDatabaseView;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.views.database.editor.DatabaseTableEditor;
 import com.miremex.views.database.editor.command.ExcelValueToSQLConverter;
+import com.miremex.views.database.editor.converter.TimestampDisplayConverter;
 import com.miremex.views.database.editor.data.RowRecord;
 import com.miremex.views.database.editor.data.SQLTableStructure;
 import com.miremex.views.database.editor.filter.FilterDataFactory;
@@ -289,6 +291,13 @@ class DatabaseOMProcessorTest {
 		ExcelValueToSQLConverter converter = new ExcelValueToSQLConverter(structure);
 		assertEquals(3, converter.apply(new Pair<>(8, 3.0), 0));
 		assertThrows(ArithmeticException.class, () -> converter.apply(new Pair<>(8, 3.7), 0));
+	}
+
+	/** A timestamp cell cleared, or holding a few characters, reads as no timestamp. */
+	@Test
+	void aClearedTimestampCellReadsAsEmpty() {
+		assertNull(TimestampDisplayConverter.getTimeStampFromString(""));
+		assertNull(TimestampDisplayConverter.getTimeStampFromString("1/2"));
 	}
 
 	@Test
