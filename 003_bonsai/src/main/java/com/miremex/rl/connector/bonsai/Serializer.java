@@ -78,7 +78,7 @@ public class Serializer {
 	private void serializeStructure(Class<?> cls, Annotation[] annotations, int level, boolean addComment)
 			throws WrongSchemaException {
 		// Only public fields are listed, inherited ones included, in no guaranteed order.
-		Field[] fields = cls.getFields();
+		Field[] fields = Arrays.stream(cls.getFields()).filter(f -> !f.isEnumConstant()).toArray(Field[]::new);
 
 		println("{");
 		println(level + 1, "\"category\": \"Struct\",");
