@@ -10,8 +10,10 @@ import com.miremex.engine.internal.Messages;
 import com.miremex.rl.data.Action;
 import com.miremex.rl.data.Configuration;
 import com.miremex.rl.data.Observation;
+import com.miremex.rl.data.types.NumberExactValues;
 import com.miremex.rl.data.types.NumberRange;
 import com.miremex.stubs.bonsai.BonsaiServer;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +88,19 @@ class SimulatorSessionTest {
 			position += force;
 		}
 		assertTrue(sim.stopped);
+	}
+
+	public static class Finish {
+		public EpisodeFinishReason reason;
+		@NumberRange(start = 0, end = 2)
+		@NumberExactValues({0, 1})
+		public double level;
+	}
+
+	@Test
+	void schemaOfAnEnumFieldAndATwiceAnnotatedNumberIsWholeJson() throws Exception {
+		String schema = new Serializer().serializeClass(Finish.class);
+		assertEquals(2, new ObjectMapper().readTree(schema).get("fields").size(), schema);
 	}
 
 	@Test
