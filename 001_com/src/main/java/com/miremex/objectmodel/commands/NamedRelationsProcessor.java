@@ -35,17 +35,17 @@ public abstract class NamedRelationsProcessor extends TypedRelationsProcessor {
 	}
 
 	/** A new service point of area services or point-type line services. */
-	static OMServicePoint j(IContainer parent) {
+	static OMServicePoint createServicePoint(IContainer parent) {
 		return new ServicePoint();
 	}
 
 	/** A new service line of linear line services. */
-	static OMServiceLine c(IContainer parent) {
+	static OMServiceLine createServiceLine(IContainer parent) {
 		return new ServiceLine();
 	}
 
 	/** A service line in the place of the given service. */
-	static OMServiceLine j(IContainer parent, OMAbstractMarkup old, boolean bidirectional) {
+	static OMServiceLine createServiceLine(IContainer parent, OMAbstractMarkup old, boolean bidirectional) {
 		ServiceLine line = new ServiceLine();
 		place(line, old);
 		line.setBidirectional(bidirectional);
@@ -53,7 +53,7 @@ public abstract class NamedRelationsProcessor extends TypedRelationsProcessor {
 	}
 
 	/** A service point in the place of the given service. */
-	static OMServicePoint j(IContainer parent, OMAbstractMarkup old) {
+	static OMServicePoint createServicePoint(IContainer parent, OMAbstractMarkup old) {
 		ServicePoint point = new ServicePoint();
 		place(point, old);
 		return point;
@@ -67,17 +67,17 @@ public abstract class NamedRelationsProcessor extends TypedRelationsProcessor {
 	}
 
 	/** Creates or deletes escalators of the group to reach the given number. */
-	static void j(OMEscalatorGroup group, int number, Collection<ICommand> commands) {
+	static void resizeEscalators(OMEscalatorGroup group, int number, Collection<ICommand> commands) {
 		resize((IContainer) group, group.getEscalators(), number, parent -> new Escalator(), commands);
 	}
 
 	/** Creates or deletes bridges of the crane to reach the given number. */
-	static void j(OMOverheadCrane crane, int number, Collection<ICommand> commands) {
+	static void resizeBridges(OMOverheadCrane crane, int number, Collection<ICommand> commands) {
 		resize((IContainer) crane, crane.getBridges(), number, parent -> new OverheadCraneBridge(), commands);
 	}
 
 	/** Creates or deletes the forward or the reverse queues to reach the given number. */
-	static void j(OMServiceWithLine services, int number, boolean reversed, Collection<ICommand> commands) {
+	static void resizeQueues(OMServiceWithLine services, int number, boolean reversed, Collection<ICommand> commands) {
 		ServiceWithLineQueueTypeEnum type = services.getQueueType();
 		resize((IContainer) services, reversed ? services.getReversedQueues() : services.getQueues(), number,
 				parent -> queue(type, reversed), commands);
@@ -85,7 +85,7 @@ public abstract class NamedRelationsProcessor extends TypedRelationsProcessor {
 
 	/** Replaces each queue by one of the given type, keeping its direction and points. */
 	@SuppressWarnings("unchecked")
-	static void j(OMServiceWithLine services, ServiceWithLineQueueTypeEnum type, Collection<ICommand> commands) {
+	static void replaceQueues(OMServiceWithLine services, ServiceWithLineQueueTypeEnum type, Collection<ICommand> commands) {
 		List<OMAbstractQueuePath> queues = new ArrayList<>(services.getQueues());
 		queues.addAll(services.getReversedQueues());
 		for (OMAbstractQueuePath old : queues) {

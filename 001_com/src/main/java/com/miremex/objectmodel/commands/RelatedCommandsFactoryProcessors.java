@@ -2247,9 +2247,9 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
                 // linear line services through another. A Services that is neither kind gets no
                 // create commands.
                 if(mainElement instanceof ServiceWithArea || (mainElement instanceof OMServiceWithLine && (((OMServiceWithLine) mainElement).getServiceType()) == ServiceWithLineTypeEnum.POINT)){
-                    commands.add(new CreateCommandWithCallback<>(mainElement, pChange -> j((IContainer) pChange)));
+                    commands.add(new CreateCommandWithCallback<>(mainElement, pChange -> createServicePoint((IContainer) pChange)));
                 }else if(mainElement instanceof OMServiceWithLine){
-                    commands.add(PropertyChangeCommandFactory.createCreateCommand(mainElement, (CommandCallback<OMServiceLine>) pChange -> c(pChange)));
+                    commands.add(PropertyChangeCommandFactory.createCreateCommand(mainElement, (CommandCallback<OMServiceLine>) pChange -> createServiceLine(pChange)));
                 }
             }
 
@@ -2268,7 +2268,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
     public final RelationsProcessor OMEscalatorGroup_ESCALATORS_NUMBER_OF_ESCALATORS = new TypedRelationsProcessor("Number of Escalators") {
         public void j(OMEscalatorGroup mainElement, Object newValue, Collection<ICommand> commands) {
-            NamedRelationsProcessor.j(mainElement, (Integer) newValue, commands);
+            NamedRelationsProcessor.resizeEscalators(mainElement, (Integer) newValue, commands);
         }
 
         @Override
@@ -2279,7 +2279,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
     public final RelationsProcessor OMOverheadCrane_OVERHEAD_CRANE_NUMBER_OF_BRIDGES = new TypedRelationsProcessor("OVERHEAD_CRANE_NUMBER_OF_BRIDGES") {
         public void j(OMOverheadCrane mainElement, Object newValue, Collection<ICommand> commands) {
-            NamedRelationsProcessor.j(mainElement, (Integer) newValue, commands);
+            NamedRelationsProcessor.resizeBridges(mainElement, (Integer) newValue, commands);
         }
 
         @Override
@@ -2294,7 +2294,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
             // Only line services have queues, and other Services implementations produce no
             // commands. newValue must be an Integer.
             if(mainElement instanceof OMServiceWithLine){
-                j((OMServiceWithLine)mainElement, (Integer)newValue, false, commands);
+                resizeQueues((OMServiceWithLine)mainElement, (Integer)newValue, false, commands);
             }
         }
 
@@ -2308,7 +2308,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
         public void j(Services mainElement, Object newValue, Collection<ICommand> commands) {
             // The true flag marks reverse queues. The forward-queue processor above passes false.
             if(mainElement instanceof OMServiceWithLine){
-                j((OMServiceWithLine)mainElement, (Integer)newValue, true, commands);
+                resizeQueues((OMServiceWithLine)mainElement, (Integer)newValue, true, commands);
             }
         }
 
@@ -2334,9 +2334,9 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
                     // 2) create the corresponding element
                     if(isBidirectional){
-                        commands.add(PropertyChangeCommandFactory.createCreateCommand(mainElement, (CommandCallback<OMServiceLine>) pChange -> j(pChange, service, true)));
+                        commands.add(PropertyChangeCommandFactory.createCreateCommand(mainElement, (CommandCallback<OMServiceLine>) pChange -> createServiceLine(pChange, service, true)));
                     } else {
-                        commands.add(PropertyChangeCommandFactory.createCreateCommand(mainElement, (CommandCallback<OMServiceLine>) pChange -> j(pChange, service, false)));
+                        commands.add(PropertyChangeCommandFactory.createCreateCommand(mainElement, (CommandCallback<OMServiceLine>) pChange -> createServiceLine(pChange, service, false)));
                     }
                 }
 
@@ -2346,9 +2346,9 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
                     // does it. It equals the service count when bidirectional and is 0 otherwise.
                     // The size is read now, while the commands are being built and before the
                     // queued deletes run.
-                    j(hostOneWay, hostOneWay.getServices().size(), true, commands);
+                    resizeQueues(hostOneWay, hostOneWay.getServices().size(), true, commands);
                 } else {
-                    j(hostOneWay, 0, true, commands);
+                    resizeQueues(hostOneWay, 0, true, commands);
                 }
             }
 
@@ -2376,14 +2376,14 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
                     // 2) create the corresponding element
                     if(newValue == ServiceWithLineTypeEnum.POINT) {
                         commands.add(PropertyChangeCommandFactory.createCreateCommand(mainElement,
-                                (CommandCallback<OMServicePoint>) pChange -> j(pChange, service)));
+                                (CommandCallback<OMServicePoint>) pChange -> createServicePoint(pChange, service)));
                     }
                     else {
                         commands.add(PropertyChangeCommandFactory.createCreateCommand(mainElement, (CommandCallback<OMServiceLine>) (_pChange) -> {
                             if (isBidirectional) {
-                                return j(_pChange, service, true);
+                                return createServiceLine(_pChange, service, true);
                             } else {
-                                return j(_pChange, service, false);
+                                return createServiceLine(_pChange, service, false);
                             }
                         }));
                     }
@@ -2393,9 +2393,9 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
                 if(isBidirectional) {
                     // As with the bidirectional change, the reverse queue count follows the
                     // service count read before the queued deletes run, or is set to 0.
-                    j(host, host.getServices().size(), true, commands);
+                    resizeQueues(host, host.getServices().size(), true, commands);
                 } else {
-                    j(host, 0, true, commands);
+                    resizeQueues(host, 0, true, commands);
                 }
             }
         }
@@ -2410,7 +2410,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
         public void j(Services mainElement, Object newValue, Collection<ICommand> commands) {
             if(mainElement instanceof OMServiceWithLine){
                 // newValue must be a ServiceWithLineQueueTypeEnum, and only line services react.
-                j((OMServiceWithLine) mainElement, (ServiceWithLineQueueTypeEnum)newValue, commands);
+                replaceQueues((OMServiceWithLine) mainElement, (ServiceWithLineQueueTypeEnum)newValue, commands);
             }
         }
 
