@@ -57,7 +57,7 @@ class RelatedCommandsFactoryProcessors$67
             CommandUtils.createCommandWithCheck(commands, modelElement, "Snap to", Long.valueOf(snapTo));
         // Receives the snap value after the switch; for week that is still the element's current
         // value.
-        RelatedCommandsFactoryProcessors.j(commands, modelElement, reprType, modelElement.isSnapTo(), snapTo, modelElement.getSnapToTimeUnits());
+        RelatedCommandsFactoryProcessors.addSchedulePreviewStartDateCommand(commands, modelElement, reprType, modelElement.isSnapTo(), snapTo, modelElement.getSnapToTimeUnits());
         // Any representation change always clears the intervals by setting an empty list.
         CommandUtils.createCommandWithCheck(commands, modelElement, "Intervals set", new ArrayList());
     }

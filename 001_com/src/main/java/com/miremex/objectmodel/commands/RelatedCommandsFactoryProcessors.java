@@ -213,34 +213,34 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
    private static volatile int[] c;
 
    // Traffic light lines paired with their per-line state lists
-   static final class k {
-      private final List<? extends ITrafficLightLine> j;
-      private final List<List<TrafficLightState>> c;
+   static final class LinesAndStates {
+      private final List<? extends ITrafficLightLine> lines;
+      private final List<List<TrafficLightState>> states;
 
-      public k(List<? extends ITrafficLightLine> lines, List<List<TrafficLightState>> states) {
-         this.j = lines;
-         this.c = states;
+      public LinesAndStates(List<? extends ITrafficLightLine> lines, List<List<TrafficLightState>> states) {
+         this.lines = lines;
+         this.states = states;
       }
 
-      public List<? extends ITrafficLightLine> j() {
-         return this.j;
+      public List<? extends ITrafficLightLine> getLines() {
+         return this.lines;
       }
 
-      public List<List<TrafficLightState>> c() {
-         return this.c;
+      public List<List<TrafficLightState>> getStates() {
+         return this.states;
       }
    }
 
-   interface c {
-      boolean j();
+   interface StatesSource {
+      boolean hasConflict();
 
-      OMRoadJunction c();
+      OMRoadJunction getJunction();
 
-      List<TrafficLightState> j(OMAbstractModelElement element);
+      List<TrafficLightState> getStates(OMAbstractModelElement element);
 
-      int e();
+      int getRoadCount();
 
-      boolean j(OMRoadJunction junction);
+      boolean coversJunction(OMRoadJunction junction);
    }
 
    // A change of a traffic light's type or junction: the lines become those of the new type and
@@ -251,27 +251,27 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
          super(kind, OMTrafficLight.class);
       }
 
-      protected void j(OMTrafficLight light, Object newValue, Collection<ICommand> commands) {
+      protected void processTyped(OMTrafficLight light, Object newValue, Collection<ICommand> commands) {
          TrafficLightType type = "TRAFFIC_LIGHT_TYPE".equals(propertyName) ? (TrafficLightType) newValue : light.getType();
          OMRoadJunction junction = "TRAFFIC_LIGHT_JUNCTION".equals(propertyName) ? (OMRoadJunction) newValue : light.getJunction();
-         k result;
+         LinesAndStates result;
          if (type == TrafficLightType.STOP_LINES) {
-            result = light.getType() == TrafficLightType.STOP_LINES ? RelatedCommandsFactoryProcessors.c(light) : RelatedCommandsFactoryProcessors.e();
+            result = light.getType() == TrafficLightType.STOP_LINES ? RelatedCommandsFactoryProcessors.currentLines(light) : RelatedCommandsFactoryProcessors.emptyLines();
          } else if (junction == null) {
-            result = RelatedCommandsFactoryProcessors.e();
+            result = RelatedCommandsFactoryProcessors.emptyLines();
          } else {
             List<? extends ITrafficLightLine> lines = type == TrafficLightType.JUNCTION_DIRECTION_LINES ? junction.getLaneConnectors() : junction.getStopLines();
-            Optional<c> states = RelatedCommandsFactoryProcessors.j(light);
-            result = states.isPresent() && !states.get().j() ? RelatedCommandsFactoryProcessors.j(lines, states.get())
-                  : RelatedCommandsFactoryProcessors.j(lines, light.getDefaultStates());
+            Optional<StatesSource> states = RelatedCommandsFactoryProcessors.collectStates(light);
+            result = states.isPresent() && !states.get().hasConflict() ? RelatedCommandsFactoryProcessors.linesWithStates(lines, states.get())
+                  : RelatedCommandsFactoryProcessors.linesWithStates(lines, light.getDefaultStates());
          }
-         CommandUtils.createCommandWithCheck(commands, light, "TRAFFIC_LIGHT_LINES", result.j());
-         CommandUtils.createCommandWithCheck(commands, light, "TRAFFIC_LIGHT_STATES", result.c());
+         CommandUtils.createCommandWithCheck(commands, light, "TRAFFIC_LIGHT_LINES", result.getLines());
+         CommandUtils.createCommandWithCheck(commands, light, "TRAFFIC_LIGHT_STATES", result.getStates());
       }
 
       @Override
       public void process(Object element, Object newValue, Collection commands) {
-         j((OMTrafficLight) element, newValue, commands);
+         processTyped((OMTrafficLight) element, newValue, commands);
       }
    }
    public final com.miremex.objectmodel.commands.k OMParameter_MODIFICATOR_PROP = new TypedRelationsProcessor("Modificator") {
@@ -282,11 +282,11 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
          // Action parameters are handled as unitless, so UnitType.NONE is passed here instead of
          // the parameter's own unit type.
          if (me == ModificatorEnum.ACTION) {
-            RelatedCommandsFactoryProcessors.j(e, UnitType.NONE, e.getType(), commands);
+            RelatedCommandsFactoryProcessors.convertToUnitType(e, UnitType.NONE, e.getType(), commands);
             newType = ParameterEditor.getNewEditorControlType(me, e.getType(), e.getParamEditor().getEditorControlType(), UnitType.NONE);
             isEditorTypeChanged = CommandUtils.createCommandWithCheck(commands, e, "Editor Control", newType);
          } else {
-            RelatedCommandsFactoryProcessors.j(e, e.getUnitType(), e.getType(), commands);
+            RelatedCommandsFactoryProcessors.convertToUnitType(e, e.getUnitType(), e.getType(), commands);
             newType = ParameterEditor.getNewEditorControlType(me, e.getType(), e.getParamEditor().getEditorControlType(), e.getUnitType());
             isEditorTypeChanged = CommandUtils.createCommandWithCheck(commands, e, "Editor Control", newType);
          }
@@ -295,7 +295,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
          // when the returned flag is true and the new editor control is neither a combo box nor
          // radio buttons.
          if (me != ModificatorEnum.STATIC || isEditorTypeChanged && newType != EditorControlEnum.COMBO && newType != EditorControlEnum.RADIO_BUTTONS) {
-            RelatedCommandsFactoryProcessors.c(e, commands);
+            RelatedCommandsFactoryProcessors.removeInputReference(e, commands);
          }
 
       }
@@ -316,14 +316,14 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
          // The unit type is reset to NONE before the type is replaced, because the array type
          // chosen here carries no unit.
          CommandUtils.createCommandWithCheck(commands, e, "Unit Type", UnitType.NONE);
-         RelatedCommandsFactoryProcessors.j(e, UnitType.NONE, e.getType(), commands);
+         RelatedCommandsFactoryProcessors.convertToUnitType(e, UnitType.NONE, e.getType(), commands);
          CommandUtils.createCommandWithCheck(commands, e, "Type", type);
          EditorControlEnum newType = ParameterEditor.getNewEditorControlType(e.getModificator(), type, e.getParamEditor().getEditorControlType(), UnitType.NONE);
          boolean isEditorTypeChanged = CommandUtils.createCommandWithCheck(commands, e, "Editor Control", newType);
          // A "HyperArray" type always reaches the call below. A "double" type reaches it only when
          // the editor flag is true and the control is neither a combo box nor radio buttons.
          if (!type.equals("double") || isEditorTypeChanged && newType != EditorControlEnum.COMBO && newType != EditorControlEnum.RADIO_BUTTONS) {
-            RelatedCommandsFactoryProcessors.c(e, commands);
+            RelatedCommandsFactoryProcessors.removeInputReference(e, commands);
          }
 
       }
@@ -337,7 +337,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
       public void processTyped(OMParameter e, Object newValue, Collection<ICommand> commands) {
          EditorControlEnum newType = (EditorControlEnum)newValue;
          if (newType != EditorControlEnum.COMBO && newType != EditorControlEnum.RADIO_BUTTONS) {
-            RelatedCommandsFactoryProcessors.c(e, commands);
+            RelatedCommandsFactoryProcessors.removeInputReference(e, commands);
          }
 
       }
@@ -371,13 +371,13 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
          // Any type change clears the unit type, so the old unit never stays attached to the new
          // type.
          CommandUtils.createCommandWithCheck(commands, e, "Unit Type", UnitType.NONE);
-         RelatedCommandsFactoryProcessors.j(e, UnitType.NONE, newType, commands);
+         RelatedCommandsFactoryProcessors.convertToUnitType(e, UnitType.NONE, newType, commands);
          EditorControlEnum newEditorControlEnumType = ParameterEditor.getNewEditorControlType(e.getModificator(), (String)newValue, e.getParamEditor().getEditorControlType(), UnitType.NONE);
          boolean isEditorTypeChanged = CommandUtils.createCommandWithCheck(commands, e, "Editor Control", newEditorControlEnumType);
          // Types outside the unboxed standard Java set, such as a class name, always reach the
          // call below, whatever happens to the editor control.
          if (!ModelUtilities.UNBOXED_STANDARD_JAVA_TYPES_SET.contains(newType) || isEditorTypeChanged && newEditorControlEnumType != EditorControlEnum.COMBO && newEditorControlEnumType != EditorControlEnum.RADIO_BUTTONS) {
-            RelatedCommandsFactoryProcessors.c(e, commands);
+            RelatedCommandsFactoryProcessors.removeInputReference(e, commands);
          }
 
       }
@@ -390,7 +390,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
    public final com.miremex.objectmodel.commands.k OMParameter_UNIT_TYPE = new TypedRelationsProcessor("Unit Type") {
       public void processTyped(OMParameter e, Object newValue, Collection<ICommand> commands) {
          UnitType newUnitType = (UnitType)newValue;
-         RelatedCommandsFactoryProcessors.j(e, newUnitType, e.getType(), commands);
+         RelatedCommandsFactoryProcessors.convertToUnitType(e, newUnitType, e.getType(), commands);
          // A new unit type clears the type string to "" after the call above has received the
          // current type.
          CommandUtils.createCommandWithCheck(commands, e, "Type", "");
@@ -398,7 +398,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
          EditorControlEnum newEditorControlType = ParameterEditor.getNewEditorControlType(e.getModificator(), e.getType(), oldEditorControlType, newUnitType);
          boolean isEditorTypeChanged = CommandUtils.createCommandWithCheck(commands, e, "Editor Control", newEditorControlType);
          if (isEditorTypeChanged && newEditorControlType != EditorControlEnum.COMBO && newEditorControlType != EditorControlEnum.RADIO_BUTTONS) {
-            RelatedCommandsFactoryProcessors.c(e, commands);
+            RelatedCommandsFactoryProcessors.removeInputReference(e, commands);
          }
 
       }
@@ -414,7 +414,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
          // The default value is re-expressed in the new unit, so the stored value carries the unit
          // the user selected.
          CommandUtils.createCommandWithCheck(commands, e, "Default Value", ModelUtilities.toUnitValue(e.getDefaultValue(), newUnit));
-         RelatedCommandsFactoryProcessors.j(e, newUnit, commands);
+         RelatedCommandsFactoryProcessors.convertExperimentValuesToUnit(e, newUnit, commands);
       }
 
       @Override
@@ -426,7 +426,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
       public void processTyped(OMOutput e, Object newValue, Collection<ICommand> commands) {
          String newType = (String)newValue;
          CommandUtils.createCommandWithCheck(commands, e, "Unit Type", UnitType.NONE);
-         RelatedCommandsFactoryProcessors.j(e, UnitType.NONE, newType, commands);
+         RelatedCommandsFactoryProcessors.convertToUnitType(e, UnitType.NONE, newType, commands);
       }
 
       @Override
@@ -437,7 +437,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
    public final com.miremex.objectmodel.commands.k OMOutput_UNIT_TYPE = new TypedRelationsProcessor("Unit Type") {
       public void processTyped(OMOutput e, Object newValue, Collection<ICommand> commands) {
          UnitType newUnitType = (UnitType)newValue;
-         RelatedCommandsFactoryProcessors.j(e, newUnitType, e.getType(), commands);
+         RelatedCommandsFactoryProcessors.convertToUnitType(e, newUnitType, e.getType(), commands);
          CommandUtils.createCommandWithCheck(commands, e, "Type", "");
       }
 
@@ -925,7 +925,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 			// The unit type is reset to NONE on every value type change. That command is queued
 			// before the value type commands.
 			CommandUtils.createCommandWithCheck(commands, elem, "Unit Type", UnitType.NONE);
-			RelatedCommandsFactoryProcessors.j(elem, (ValueTypeEnum) value, commands);
+			RelatedCommandsFactoryProcessors.convertScheduleValueType(elem, (ValueTypeEnum) value, commands);
 		}
 
 		@Override
@@ -1113,7 +1113,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
   public final com.miremex.objectmodel.commands.k OMTextFile_TEXT_FILE_RESOURCE_PROP = 
           new TypedRelationsProcessor("TEXT_FILE_RESOURCE_PROP") {
         public void apply(OMTextFile f, Object newVal, Collection<ICommand> commands) {
-          RelatedCommandsFactoryProcessors.c(f.getResource(), commands);
+          RelatedCommandsFactoryProcessors.removeExistingResourceReferences(f.getResource(), commands);
         }
 
         // Untyped entry point that casts the element and delegates to apply. An element of another
@@ -1127,7 +1127,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
   public final com.miremex.objectmodel.commands.k OMExcelFile_EXCEL_RESOURCE_PROP = 
           new TypedRelationsProcessor("EXCEL_RESOURCE_PROP") {
         public void apply(OMExcelFile f, Object newVal, Collection<ICommand> commands) {
-          RelatedCommandsFactoryProcessors.c(f.getResource(), commands);
+          RelatedCommandsFactoryProcessors.removeExistingResourceReferences(f.getResource(), commands);
         }
 
         @Override
@@ -1139,7 +1139,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
   public final com.miremex.objectmodel.commands.k OMDatabase_DB_RESOURCE_PROP = 
           new TypedRelationsProcessor("DB_RESOURCE_PROP") {
         public void apply(OMDatabase db, Object newVal, Collection<ICommand> commands) {
-          RelatedCommandsFactoryProcessors.c(db.getResource(), commands);
+          RelatedCommandsFactoryProcessors.removeExistingResourceReferences(db.getResource(), commands);
         }
 
         @Override
@@ -1153,7 +1153,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
         public void apply(OMMireMexDatabase db, Object newVal, Collection<ICommand> commands) {
           // Auto export is being switched off
           if (db.isAutoExport() && !((Boolean)newVal)) {
-              RelatedCommandsFactoryProcessors.j(db.getExportExcelResource(), commands);
+              RelatedCommandsFactoryProcessors.removeUnusedResourceReferences(db.getExportExcelResource(), commands);
           }
         }
 
@@ -1175,7 +1175,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
           if (type == RackTypeEnum.GRAVITY) {
               // The follow-up call runs only when the configuration command was actually created.
               if(CommandUtils.createCommandWithCheck(commands, rack, "STORAGE_RACK_CONFIGURATION_TYPE", RackConfigurationTypeEnum.SINGLE_BAY)) {
-                  RelatedCommandsFactoryProcessors.j(rack, RackConfigurationTypeEnum.SINGLE_BAY, commands);
+                  RelatedCommandsFactoryProcessors.fitRackToWidth(rack, RackConfigurationTypeEnum.SINGLE_BAY, commands);
               }
           }
         }
@@ -1305,7 +1305,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
       public final com.miremex.objectmodel.commands.k OMRackStorage_STORAGE_RACK_CONFIGURATION_TYPE = 
         new TypedRelationsProcessor("STORAGE_RACK_CONFIGURATION_TYPE") {
         public void apply(OMRackStorage rack, Object newVal, Collection<ICommand> commands) {
-            RelatedCommandsFactoryProcessors.j(rack, (RackConfigurationTypeEnum)newVal, commands);  
+            RelatedCommandsFactoryProcessors.fitRackToWidth(rack, (RackConfigurationTypeEnum)newVal, commands);  
         }
 
         @Override
@@ -1907,7 +1907,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
     public final com.miremex.objectmodel.commands.k OMModel_2_EXPERIMENT_MODEL_TIME_UNIT_PROP = new TypedRelationsProcessor<OMModel>("Model Time Unit") {
         @Override
         public void process(OMModel model, Object value, Collection<ICommand> commands) {
-            RelatedCommandsFactoryProcessors.j(model, commands);
+            RelatedCommandsFactoryProcessors.removeNestedOutputReferences(model, commands);
         }
     };
 
@@ -1926,7 +1926,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
     public final RelationsProcessor OMEmbeddedObjectPresentation_GIS_SCALE_FOR_FIXED_SIZE_EO_PRESENTATION = new TypedRelationsProcessor("GIS scale for fixed Embedded Object Presentation size") {
 
-        public void j(OMEmbeddedObjectPresentation mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(OMEmbeddedObjectPresentation mainElement, Object newValue, Collection<ICommand> commands) {
             // newValue must be a boxed Long. The cast unboxes it, and it is then widened to double
             // for the comparison.
             double eopScale = (long)newValue;
@@ -1940,52 +1940,52 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((OMEmbeddedObjectPresentation) element, newValue, commands);
+            processTyped((OMEmbeddedObjectPresentation) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMGISPoint_LATITUDE_PROP = new TypedRelationsProcessor("Latitude") {
 
-        public void j(OMGISPoint mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(OMGISPoint mainElement, Object newValue, Collection<ICommand> commands) {
             // Any latitude edit, whatever its value, resets the OSM id to null.
             CommandUtils.createCommandWithCheck(commands, mainElement, "OSM id", null);
         }
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((OMGISPoint) element, newValue, commands);
+            processTyped((OMGISPoint) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMGISPoint_LONGITUDE_PROP = new TypedRelationsProcessor("Longitude") {
 
-        public void j(OMGISPoint mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(OMGISPoint mainElement, Object newValue, Collection<ICommand> commands) {
             // Any longitude edit resets the OSM id to null, just as a latitude edit does.
             CommandUtils.createCommandWithCheck(commands, mainElement, "OSM id", null);
         }
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((OMGISPoint) element, newValue, commands);
+            processTyped((OMGISPoint) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMGISRegion_POINTLIST_CHANGED = new TypedRelationsProcessor("pointlist changed") {
 
-        public void j(OMGISRegion mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(OMGISRegion mainElement, Object newValue, Collection<ICommand> commands) {
             // Any change to the region's points resets the OSM id to null.
             CommandUtils.createCommandWithCheck(commands, mainElement, "OSM id", null);
         }
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((OMGISRegion) element, newValue, commands);
+            processTyped((OMGISRegion) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMDimension_SUPER_DIMENSION_PROP = new TypedRelationsProcessor("Super Dimension") {
 
-        public void j(final OMDimension mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(final OMDimension mainElement, Object newValue, Collection<ICommand> commands) {
             final OMDimensionReference dimensionReference = (OMDimensionReference) newValue;
             // A null reference skips copying the type, but the dimension references are still
             // reset to an empty list.
@@ -1997,13 +1997,13 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((OMDimension) element, newValue, commands);
+            processTyped((OMDimension) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMEmbeddedObject_EO_AOC_REFERENCE = new TypedRelationsProcessor("EO_AOC_REFERENCE") {
 
-        public void j(OMEmbeddedObject mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(OMEmbeddedObject mainElement, Object newValue, Collection<ICommand> commands) {
 
             // Synthetic embedded objects keep their presentation unchanged whatever the new class.
             if(mainElement.isSynthetic()) {
@@ -2027,13 +2027,13 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((OMEmbeddedObject) element, newValue, commands);
+            processTyped((OMEmbeddedObject) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMActiveObjectClass_EXTENDS_TEXT_CODE_PROP = new TypedRelationsProcessor("Extends Text") {
 
-        public void j(OMActiveObjectClass mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(OMActiveObjectClass mainElement, Object newValue, Collection<ICommand> commands) {
 
             String code = (String) newValue;
 
@@ -2046,13 +2046,13 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((OMActiveObjectClass) element, newValue, commands);
+            processTyped((OMActiveObjectClass) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMActiveObjectClass_EXTENDS_REFERENCE = new TypedRelationsProcessor("Extends"){
 
-        public void j(OMActiveObjectClass mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(OMActiveObjectClass mainElement, Object newValue, Collection<ICommand> commands) {
             // Any change to the Extends reference, including a change to null, resets the text to
             // an empty string, which the text processor above ignores.
             CommandUtils.createCommandWithCheck(commands, mainElement, "Extends Text", "");
@@ -2060,13 +2060,13 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((OMActiveObjectClass) element, newValue, commands);
+            processTyped((OMActiveObjectClass) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMActiveObjectClass_GENERIC_PARAMETERS = new TypedRelationsProcessor("Generic Parameters"){
 
-        public void j(final OMActiveObjectClass aoClass, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(final OMActiveObjectClass aoClass, Object newValue, Collection<ICommand> commands) {
 
             final List<OMGenericParameter> genericParameters = (List<OMGenericParameter>) newValue;
             // Visits the EO_AOC_REFERENCE references in this class's workspace, so every embedded
@@ -2123,12 +2123,12 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((OMActiveObjectClass) element, newValue, commands);
+            processTyped((OMActiveObjectClass) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMGISMap_TILE_URL = new TypedRelationsProcessor("Tile URL") {
-        public void j(OMGISMap mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(OMGISMap mainElement, Object newValue, Collection<ICommand> commands) {
             String tileURL = mainElement.getTileURL();
             // This checks the URL stored on the map, not newValue. Only a null or empty URL is
             // filled with the default tile template.
@@ -2139,12 +2139,12 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((OMGISMap) element, newValue, commands);
+            processTyped((OMGISMap) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMGISMap_GIS_CUSTOM_ROUTE_PROVIDER = new TypedRelationsProcessor("Custom route provider for GIS") {
-        public void j(OMGISMap mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(OMGISMap mainElement, Object newValue, Collection<ICommand> commands) {
             String customRouteProviderCode = mainElement.getRouteProviderProperties().getCustomRouteProviderCode();
             // A null or empty initialization code is filled with the GISUtils default, and
             // existing code is kept.
@@ -2155,12 +2155,12 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((OMGISMap) element, newValue, commands);
+            processTyped((OMGISMap) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMGISMap_GIS_ROUTE_PROVIDER_TYPE = new TypedRelationsProcessor("Route provider type for GIS") {
-        public void j(OMGISMap mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(OMGISMap mainElement, Object newValue, Collection<ICommand> commands) {
             TransportTypeEnum transportType = mainElement.getRouteProviderProperties().getTransportType();
             // RAIL is kept only with the FILE_BASED provider type. Any other provider type
             // switches the transport to CAR, and other transport types are left as they are.
@@ -2173,12 +2173,12 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((OMGISMap) element, newValue, commands);
+            processTyped((OMGISMap) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMRouteProvider_GIS_CUSTOM_ROUTE_PROVIDER = new TypedRelationsProcessor("Custom route provider for GIS") {
-        public void j(OMRouteProvider mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(OMRouteProvider mainElement, Object newValue, Collection<ICommand> commands) {
             String customRouteProviderCode = mainElement.getRouteProviderProperties().getCustomRouteProviderCode();
             // Same rule as for the GIS map: only null or empty code is replaced.
             if( customRouteProviderCode == null || customRouteProviderCode.isEmpty() ) {
@@ -2188,12 +2188,12 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((OMRouteProvider) element, newValue, commands);
+            processTyped((OMRouteProvider) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMRouteProvider_GIS_ROUTE_PROVIDER_TYPE = new TypedRelationsProcessor("Route provider type for GIS") {
-        public void j(OMRouteProvider mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(OMRouteProvider mainElement, Object newValue, Collection<ICommand> commands) {
             TransportTypeEnum transportType = mainElement.getRouteProviderProperties().getTransportType();
             // Same rule as for the GIS map: RAIL stays only with FILE_BASED, and otherwise the
             // transport becomes CAR.
@@ -2206,12 +2206,12 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((OMRouteProvider) element, newValue, commands);
+            processTyped((OMRouteProvider) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMGISMap_SEARCH_AREA_LOCKED_PROP = new TypedRelationsProcessor("Search Area Locked") {
-        public void j(OMGISMap mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(OMGISMap mainElement, Object newValue, Collection<ICommand> commands) {
             Boolean searchAreaLocked = (Boolean) newValue;
             // newValue must be a non-null Boolean, because unboxing null throws. Unlocking leaves
             // the stored bounds as they are.
@@ -2229,12 +2229,12 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((OMGISMap) element, newValue, commands);
+            processTyped((OMGISMap) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMServices_SERVICES_NUMBER_OF_SERVICES = new NamedRelationsProcessor("Number of Services") {
-        public void j(Services mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(Services mainElement, Object newValue, Collection<ICommand> commands) {
             //currentNumber <-> newNumber
             int currentNumber = mainElement.getNumberOfServices();
             int newNumber = (Integer) newValue;
@@ -2262,35 +2262,35 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((Services) element, newValue, commands);
+            processTyped((Services) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMEscalatorGroup_ESCALATORS_NUMBER_OF_ESCALATORS = new TypedRelationsProcessor("Number of Escalators") {
-        public void j(OMEscalatorGroup mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(OMEscalatorGroup mainElement, Object newValue, Collection<ICommand> commands) {
             NamedRelationsProcessor.resizeEscalators(mainElement, (Integer) newValue, commands);
         }
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((OMEscalatorGroup) element, newValue, commands);
+            processTyped((OMEscalatorGroup) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMOverheadCrane_OVERHEAD_CRANE_NUMBER_OF_BRIDGES = new TypedRelationsProcessor("OVERHEAD_CRANE_NUMBER_OF_BRIDGES") {
-        public void j(OMOverheadCrane mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(OMOverheadCrane mainElement, Object newValue, Collection<ICommand> commands) {
             NamedRelationsProcessor.resizeBridges(mainElement, (Integer) newValue, commands);
         }
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((OMOverheadCrane) element, newValue, commands);
+            processTyped((OMOverheadCrane) element, newValue, commands);
         }
     };
 
 
     public final RelationsProcessor OMServices_SERVICES_NUMBER_OF_QUEUES = new NamedRelationsProcessor("Number of Queues") {
-        public void j(Services mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(Services mainElement, Object newValue, Collection<ICommand> commands) {
             // Only line services have queues, and other Services implementations produce no
             // commands. newValue must be an Integer.
             if(mainElement instanceof OMServiceWithLine){
@@ -2300,12 +2300,12 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((Services) element, newValue, commands);
+            processTyped((Services) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMServices_SERVICES_NUMBER_OF_REVERSE_QUEUES = new NamedRelationsProcessor("Number of Reverse Queues") {
-        public void j(Services mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(Services mainElement, Object newValue, Collection<ICommand> commands) {
             // The true flag marks reverse queues. The forward-queue processor above passes false.
             if(mainElement instanceof OMServiceWithLine){
                 resizeQueues((OMServiceWithLine)mainElement, (Integer)newValue, true, commands);
@@ -2314,12 +2314,12 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((Services) element, newValue, commands);
+            processTyped((Services) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMServices_SERVICES_BIDIRECTIONAL = new NamedRelationsProcessor("Bidirectional") {
-        public void j(Services mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(Services mainElement, Object newValue, Collection<ICommand> commands) {
             if(mainElement instanceof OMServiceWithLine) {
                 OMServiceWithLine hostOneWay = (OMServiceWithLine) mainElement;
 
@@ -2356,12 +2356,12 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((Services) element, newValue, commands);
+            processTyped((Services) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMServices_SERVICES_TYPE_PROP = new NamedRelationsProcessor("Services Type") {
-        public void j(Services mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(Services mainElement, Object newValue, Collection<ICommand> commands) {
             if(mainElement instanceof OMServiceWithLine) {
                 OMServiceWithLine host = (OMServiceWithLine) mainElement;
                 // Here the new type is checked together with the flag already stored on the host.
@@ -2402,12 +2402,12 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((Services) element, newValue, commands);
+            processTyped((Services) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMServices_SERVICES_QUEUE_TYPE_PROP = new NamedRelationsProcessor("Services Queue Type") {
-        public void j(Services mainElement, Object newValue, Collection<ICommand> commands) {
+        public void processTyped(Services mainElement, Object newValue, Collection<ICommand> commands) {
             if(mainElement instanceof OMServiceWithLine){
                 // newValue must be a ServiceWithLineQueueTypeEnum, and only line services react.
                 replaceQueues((OMServiceWithLine) mainElement, (ServiceWithLineQueueTypeEnum)newValue, commands);
@@ -2416,33 +2416,33 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
         @Override
         public void process(Object element, Object newValue, Collection commands) {
-            j((Services) element, newValue, commands);
+            processTyped((Services) element, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMTrafficLight_TRAFFIC_LIGHT_TYPE = new TrafficLightRelationsProcessor("TRAFFIC_LIGHT_TYPE") {
         @Override
-        protected void j(OMTrafficLight mainElement, Object newValue, Collection<ICommand> commands) {
+        protected void processTyped(OMTrafficLight mainElement, Object newValue, Collection<ICommand> commands) {
             // Non-circular traffic lights get no follow-up commands. Only circular ones go through
             // the inherited handling.
             if (!mainElement.isCircular() ) {
                 return;
             }
 
-            super.j(mainElement, newValue, commands);
+            super.processTyped(mainElement, newValue, commands);
         }
     };
 
     public final RelationsProcessor OMTrafficLight_TRAFFIC_LIGHT_JUNCTION = new TrafficLightRelationsProcessor("TRAFFIC_LIGHT_JUNCTION") {
         @Override
-        protected void j(final OMTrafficLight mainElement, Object newValue, Collection<ICommand> commands) {
+        protected void processTyped(final OMTrafficLight mainElement, Object newValue, Collection<ICommand> commands) {
             // Changing the junction is handled the same way as the type: non-circular lights
             // return with no commands.
             if (!mainElement.isCircular() ) {
                 return;
             }
 
-            super.j(mainElement, newValue, commands);
+            super.processTyped(mainElement, newValue, commands);
         }
     };
 
@@ -2452,8 +2452,8 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
     public void handle(OMRoad omRoad, Object value, Collection<ICommand> result) {
       // The forward flag is true here. The backward-lanes processor makes the same call with
       // false. Both then reset the lane connectors.
-      RelatedCommandsFactoryProcessors.j(result, omRoad, value, true);
-      RelatedCommandsFactoryProcessors.j(result, omRoad, ResetLaneConnectorsCommand.class);
+      RelatedCommandsFactoryProcessors.fitStoplinesToLanesCount(result, omRoad, value, true);
+      RelatedCommandsFactoryProcessors.addLaneConnectorsCommands(result, omRoad, ResetLaneConnectorsCommand.class);
     }
 
     // The raw entry point casts the element to the handled type. Registering this processor for
@@ -2466,8 +2466,8 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
   public final com.miremex.objectmodel.commands.k OMRoad_BACKWARD_LANES_COUNT_PROP = new TypedRelationsProcessor("Backward Lanes Count") {
     public void handle(OMRoad omRoad, Object value, Collection<ICommand> result) {
-      RelatedCommandsFactoryProcessors.j(result, omRoad, value, false);
-      RelatedCommandsFactoryProcessors.j(result, omRoad, ResetLaneConnectorsCommand.class);
+      RelatedCommandsFactoryProcessors.fitStoplinesToLanesCount(result, omRoad, value, false);
+      RelatedCommandsFactoryProcessors.addLaneConnectorsCommands(result, omRoad, ResetLaneConnectorsCommand.class);
     }
 
     @Override
@@ -2478,7 +2478,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
   public final com.miremex.objectmodel.commands.k OMRoad_BIDIRECTIONAL_PROP = new TypedRelationsProcessor("Path bidirection") {
     public void handle(OMRoad omRoad, Object value, Collection<ICommand> result) {
-      RelatedCommandsFactoryProcessors.j(result, omRoad, ResetLaneConnectorsCommand.class);
+      RelatedCommandsFactoryProcessors.addLaneConnectorsCommands(result, omRoad, ResetLaneConnectorsCommand.class);
       
       // The value must be a Boolean. A null value fails on unboxing with a NullPointerException,
       // and any other type fails with a ClassCastException.
@@ -2496,7 +2496,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
             // also null.
             if(stopline.getJunction() != null && stopline.getJunction() == omRoad.getSource()) {
               result.add(new DeleteCommand(stopline));
-              RelatedCommandsFactoryProcessors.j(stopline, result);
+              RelatedCommandsFactoryProcessors.removeFromTrafficLights(stopline, result);
             }
           }
           if(element instanceof BusStop) {
@@ -2533,7 +2533,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
     public void handle(OMRoad omRoad, Object value, Collection<ICommand> result) {
       // A delimiter width change updates the existing lane connectors, while lane-count and
       // direction changes reset them.
-      RelatedCommandsFactoryProcessors.j(result, omRoad, UpdateLaneConnectorsCommand.class);
+      RelatedCommandsFactoryProcessors.addLaneConnectorsCommands(result, omRoad, UpdateLaneConnectorsCommand.class);
     }
 
     @Override
@@ -2616,7 +2616,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
         // Only replication code that actually contains code triggers the follow-up. Any other
         // value type adds nothing.
         if(StringUtilities.containsCode(code)) {
-          RelatedCommandsFactoryProcessors.e(omChart, result);
+          RelatedCommandsFactoryProcessors.removeOutputReference(omChart, result);
         }
       }
     }
@@ -2661,7 +2661,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
   public final com.miremex.objectmodel.commands.k OMConveyor_POINTLIST_CHANGED = new TypedRelationsProcessor("pointlist changed") {
     public void handle(OMConveyor element, Object context, Collection<ICommand> result) {
       // Point list, x and y changes all lead to the same call.
-      RelatedCommandsFactoryProcessors.j(element, result);
+      RelatedCommandsFactoryProcessors.updateConnectedConveyors(element, result);
     }
 
     @Override
@@ -2672,7 +2672,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
   public final com.miremex.objectmodel.commands.k OMConveyor_X_PROP = new TypedRelationsProcessor("x") {
     public void handle(OMConveyor element, Object context, Collection<ICommand> result) {
-      RelatedCommandsFactoryProcessors.j(element, result);
+      RelatedCommandsFactoryProcessors.updateConnectedConveyors(element, result);
     }
 
     @Override
@@ -2683,7 +2683,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
   public final com.miremex.objectmodel.commands.k OMConveyor_Y_PROP = new TypedRelationsProcessor("y") {
     public void handle(OMConveyor element, Object context, Collection<ICommand> result) {
-      RelatedCommandsFactoryProcessors.j(element, result);
+      RelatedCommandsFactoryProcessors.updateConnectedConveyors(element, result);
     }
 
     @Override
@@ -2797,7 +2797,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
     public void handle(OMRoad source, OMRoadStopline target, Collection<ICommand> result) {
       // Removing a stopline from a road goes through the same static call used for stoplines of a
       // deleted road.
-      RelatedCommandsFactoryProcessors.j(target, result);
+      RelatedCommandsFactoryProcessors.removeFromTrafficLights(target, result);
     }
 
     @Override
@@ -2808,7 +2808,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
   public final com.miremex.objectmodel.commands.k OMRoadJunction_DELETE_OMLaneConnector = new DeleteRelationsProcessor() {
     public void handle(OMRoadJunction source, OMLaneConnector target, Collection<ICommand> result) {
-      RelatedCommandsFactoryProcessors.j(target, result);
+      RelatedCommandsFactoryProcessors.removeFromTrafficLights(target, result);
     }
 
     @Override
@@ -2822,7 +2822,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
         // When both ends of the road are the same junction, the lane connectors of that junction
         // are handled twice.
         for(OMRoadStopline stopline : target.getStopLines()) {
-          RelatedCommandsFactoryProcessors.j(stopline, result);
+          RelatedCommandsFactoryProcessors.removeFromTrafficLights(stopline, result);
         }
         if(target.getSource() instanceof OMRoadJunction) {
           deleteLaneConnectors((OMRoadJunction)target.getSource(), target, result);
@@ -2894,17 +2894,17 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
                 public void collectDeleteCommands(
                         OMActiveObjectClass aoc, OMAbstractModelElement modelElement, Collection<ICommand> commands) {
                     if (modelElement instanceof IInput) {
-                        RelatedCommandsFactoryProcessors.c(modelElement, commands);
+                        RelatedCommandsFactoryProcessors.removeInputReference(modelElement, commands);
                     } else if (modelElement instanceof IOutput) {
-                        RelatedCommandsFactoryProcessors.e(modelElement, commands);
+                        RelatedCommandsFactoryProcessors.removeOutputReference(modelElement, commands);
                     } else if (modelElement instanceof OMTextFile) {
-                        RelatedCommandsFactoryProcessors.j(((OMTextFile) modelElement).getResource(), commands);
+                        RelatedCommandsFactoryProcessors.removeUnusedResourceReferences(((OMTextFile) modelElement).getResource(), commands);
                     } else if (modelElement instanceof OMExcelFile) {
-                        RelatedCommandsFactoryProcessors.j(((OMExcelFile) modelElement).getResource(), commands);
+                        RelatedCommandsFactoryProcessors.removeUnusedResourceReferences(((OMExcelFile) modelElement).getResource(), commands);
                     } else if (modelElement instanceof OMDatabase) {
-                        RelatedCommandsFactoryProcessors.j(((OMDatabase) modelElement).getResource(), commands);
+                        RelatedCommandsFactoryProcessors.removeUnusedResourceReferences(((OMDatabase) modelElement).getResource(), commands);
                     } else if (modelElement instanceof OMLevel) {
-                        RelatedCommandsFactoryProcessors.j(modelElement, commands);
+                        RelatedCommandsFactoryProcessors.removeNestedOutputReferences(modelElement, commands);
                     }
                 }
 
@@ -2922,7 +2922,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
                         OMLevel level, OMAbstractModelElement child, Collection<ICommand> commands) {
                     // Deleting a level child goes through the same walk, so outputs nested inside
                     // a deleted group are reached too.
-                    RelatedCommandsFactoryProcessors.j(child, commands);
+                    RelatedCommandsFactoryProcessors.removeNestedOutputReferences(child, commands);
                 }
 
                 @Override
@@ -2936,7 +2936,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
                         OMGroup group, OMAbstractModelElement child, Collection<ICommand> commands) {
                     // Same walk as for level children, so outputs inside nested groups are also
                     // reached.
-                    RelatedCommandsFactoryProcessors.j(child, commands);
+                    RelatedCommandsFactoryProcessors.removeNestedOutputReferences(child, commands);
                 }
 
                 @Override
@@ -2975,7 +2975,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
                     // junction are left alone.
                     if (trafficLight.getType() == TrafficLightType.JUNCTION_STOP_LINES &&
                             trafficLight.getJunction() == stopline.getJunction()) {
-                        RelatedCommandsFactoryProcessors.c(trafficLight, stopline, commands);
+                        RelatedCommandsFactoryProcessors.addTrafficLightLine(trafficLight, stopline, commands);
                     }
                 }
             } else {
@@ -2998,7 +2998,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
                 // this junction react to a new lane connector.
                 if (trafficLight.getType() == TrafficLightType.JUNCTION_DIRECTION_LINES &&
                         trafficLight.getJunction() == roadJunction) {
-                    RelatedCommandsFactoryProcessors.c(trafficLight, laneConnector, commands);
+                    RelatedCommandsFactoryProcessors.addTrafficLightLine(trafficLight, laneConnector, commands);
                 }
             }
         }
@@ -3061,17 +3061,17 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
     // Recursive walk that adds commands for outputs found at any depth under groups and levels.
     // Elements of any other kind, including empty groups and levels, add nothing. Recursion depth
     // equals the nesting depth of groups and levels.
-    private static void j(
+    private static void removeNestedOutputReferences(
             OMAbstractModelElement child, Collection<ICommand> commands) {
         if (child instanceof IOutput) {
-            e(child, commands);
+            removeOutputReference(child, commands);
         } else if (child instanceof OMGroup) {
             for (OMAbstractAnimationLayerElement grandChild : ((OMGroup) child).getChildren()) {
-                j(grandChild, commands);
+                removeNestedOutputReferences(grandChild, commands);
             }
         } else if (child instanceof OMLevel) {
             for (OMAbstractAnimationLayerElement grandChild : ((OMLevel) child).getChildren()) {
-                j(grandChild, commands);
+                removeNestedOutputReferences(grandChild, commands);
             }
         }
 
@@ -3079,7 +3079,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
     // The stored preview start date is computed in one call from the representation type, the
     // defined flag, the raw value and its units. Only the result is written, in a single command.
-    static void j(
+    static void addSchedulePreviewStartDateCommand(
             Collection<ICommand> commands, OMSchedule schedule,
             RepresentationTypeEnum representationType, boolean timePreviewStartDateDefined,
             long rawTPSD, TimeUnitsIntervalEnum timePreviewStartDateUnits) {
@@ -3109,7 +3109,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
     // Nothing is converted when no unit is given or when the parameter has no unit type. Otherwise
     // every experiment in every model of the parameter's workspace is checked. Experiments other
     // than optimization and parameter variation are skipped.
-    private static void j(OMParameter parameter, IUnitEnum unit, Collection<ICommand> commands) {
+    private static void convertExperimentValuesToUnit(OMParameter parameter, IUnitEnum unit, Collection<ICommand> commands) {
         if (unit == null || parameter.getUnitType() == UnitType.NONE) {
             return;
         }
@@ -3121,9 +3121,9 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
             Collection<OMExperiment> experiments = model.getExperiments();
             for (OMExperiment experiment : experiments) {
                 if (experiment instanceof OMOptimizationExperiment) {
-                    j((OMOptimizationExperiment) experiment, parameter, unit, commands);
+                    convertExperimentValuesToUnit((OMOptimizationExperiment) experiment, parameter, unit, commands);
                 } else if (experiment instanceof OMParamVariationExperiment) {
-                    j((OMParamVariationExperiment) experiment, parameter, unit, commands);
+                    convertExperimentValuesToUnit((OMParamVariationExperiment) experiment, parameter, unit, commands);
                 }
             }
         }
@@ -3132,7 +3132,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
     // The clone keeps the id of the stored value, so the command replaces that entry in place.
     // Values are read from the original and written to the clone, so every converted field starts
     // from the pre-change value. Experiments that store no value for the parameter are skipped.
-    private static void j(OMOptimizationExperiment experiment,
+    private static void convertExperimentValuesToUnit(OMOptimizationExperiment experiment,
             OMParameter parameter, IUnitEnum unit, Collection<ICommand> commands) {
         OMOptimizationExperimentParamValue paramValue = (OMOptimizationExperimentParamValue) experiment
                 .getParameterValuesStore().getParameterValue(parameter);
@@ -3152,7 +3152,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
         }
     }
 
-    private static void j(OMParamVariationExperiment experiment,
+    private static void convertExperimentValuesToUnit(OMParamVariationExperiment experiment,
             OMParameter parameter, IUnitEnum unit, Collection<ICommand> commands) {
         // One index serves both the freeform and the range-variation keys. Each store is updated
         // only if it holds a value for the parameter, so zero, one or two commands may be added.
@@ -3186,7 +3186,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
     // default unit, converting the default value and setting the unit. After that, embedded
     // objects of every class and the experiments of every model in the workspace are updated in
     // the same pass.
-    private static void j(OMParameter parameter, UnitType unitType, String unit,
+    private static void convertToUnitType(OMParameter parameter, UnitType unitType, String unit,
             Collection<ICommand> commands) {
         if (unitType == UnitType.NONE) {
             CommandUtils.createCommandWithCheck(commands, parameter, "Default Value",
@@ -3204,16 +3204,16 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
             OMModel model = models.next();
             for (OMActiveObjectClass aoc : model.getActiveObjectClasses()) {
                 for (OMEmbeddedObject embeddedObject : aoc.getEmbeddedObjects()) {
-                    j(embeddedObject, parameter, unitType, unit, commands);
+                    convertToUnitType(embeddedObject, parameter, unitType, unit, commands);
                 }
             }
 
             Collection<OMExperiment> experiments = model.getExperiments();
             for (OMExperiment experiment : experiments) {
                 if (experiment instanceof OMOptimizationExperiment) {
-                    j((OMOptimizationExperiment) experiment, parameter, unitType, unit, commands);
+                    convertToUnitType((OMOptimizationExperiment) experiment, parameter, unitType, unit, commands);
                 } else if (experiment instanceof OMParamVariationExperiment) {
-                    j((OMParamVariationExperiment) experiment, parameter, unitType, unit, commands);
+                    convertToUnitType((OMParamVariationExperiment) experiment, parameter, unitType, unit, commands);
                 }
             }
         }
@@ -3221,7 +3221,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
     // Same rule as for a parameter's default value, applied to the output's value. No other
     // elements are updated.
-    private static void j(OMOutput output, UnitType unitType, String unit,
+    private static void convertToUnitType(OMOutput output, UnitType unitType, String unit,
             Collection<ICommand> commands) {
         if (unitType == UnitType.NONE) {
             CommandUtils.createCommandWithCheck(commands, output, "Value", ModelUtilities.toNotUnitValue(output.getValue()));
@@ -3234,7 +3234,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
     // Embedded objects with no value for the parameter, or with a value that has no expression,
     // add no command.
-    private static void j(OMEmbeddedObject embeddedObject,
+    private static void convertToUnitType(OMEmbeddedObject embeddedObject,
             OMParameter parameter, UnitType targetUnitType, String targetUnit, Collection<ICommand> commands) {
         OMParamValue paramValue = embeddedObject.getParamValue(parameter);
         if (paramValue == null) {
@@ -3244,18 +3244,18 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
         if (expression == null) {
             return;
         }
-        CommandUtils.createCommandWithCheck(commands, paramValue, "Value", j(expression, targetUnitType));
+        CommandUtils.createCommandWithCheck(commands, paramValue, "Value", toUnitType(expression, targetUnitType));
     }
 
     // Experiments with no stored value for the parameter are skipped. Otherwise one command
     // replaces the value with a converted clone.
-    private static void j(OMOptimizationExperiment experiment,
+    private static void convertToUnitType(OMOptimizationExperiment experiment,
             OMParameter parameter, UnitType targetUnitType, String targetUnit, Collection<ICommand> commands) {
         OMOptimizationExperimentParamValue paramValue = (OMOptimizationExperimentParamValue) experiment
                 .getParameterValuesStore().getParameterValue(parameter);
         if (paramValue != null) {
             OMOptimizationExperimentParamValue newParamValue =
-                    j(experiment, paramValue, parameter, targetUnitType, targetUnit);
+                    cloneWithUnitType(experiment, paramValue, parameter, targetUnitType, targetUnit);
             int index = experiment.getActiveObjectClass().getParameters().indexOf(parameter);
             CommandUtils.createCommandWithCheck(commands, experiment, "Parameter Value " + index, newParamValue);
         }
@@ -3263,7 +3263,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
     // Unit type counterpart of the unit change above. The index and the freeform and range stores
     // are handled the same way.
-    private static void j(OMParamVariationExperiment experiment,
+    private static void convertToUnitType(OMParamVariationExperiment experiment,
             OMParameter parameter, UnitType targetUnitType, String targetUnit, Collection<ICommand> commands) {
         int index = experiment.getActiveObjectClass().getParameters().indexOf(parameter);
 
@@ -3271,14 +3271,14 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
                 .getParameterValue(parameter);
         if (freeformParamValue != null) {
             OMFreeformParamValue newFreeformParamValue =
-                    j(experiment, freeformParamValue, targetUnitType, targetUnit);
+                    cloneWithUnitType(experiment, freeformParamValue, targetUnitType, targetUnit);
             CommandUtils.createCommandWithCheck(commands, experiment, "Freeform Parameter Value " + index, newFreeformParamValue);
         }
 
         OMRangeVariationParamValue rangeParamValue = (OMRangeVariationParamValue) experiment.getRangeVariationParamValues()
                 .getParameterValue(parameter);
         if (rangeParamValue != null) {
-            OMRangeVariationParamValue newRangeParamValue = j(experiment, rangeParamValue,
+            OMRangeVariationParamValue newRangeParamValue = cloneWithUnitType(experiment, rangeParamValue,
                     parameter, targetUnitType, targetUnit);
             CommandUtils.createCommandWithCheck(commands, experiment, "Range Variation Parameter Value " + index, newRangeParamValue);
         }
@@ -3286,40 +3286,40 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
     // The type is rewritten first, from the clone's own type. The bounds, step, value and
     // suggested value are then each converted from the original to the target unit type.
-    private static OMOptimizationExperimentParamValue j(OMOptimizationExperiment experiment,
+    private static OMOptimizationExperimentParamValue cloneWithUnitType(OMOptimizationExperiment experiment,
             OMOptimizationExperimentParamValue paramValue, OMParameter parameter, UnitType targetUnitType,
             String targetUnit) {
         OMOptimizationExperimentParamValue newParamValue = (OMOptimizationExperimentParamValue)
                 CloneSupport.PRESERVING_ID.cloneComplexParamValue(experiment, paramValue);
-        newParamValue.setType(j(newParamValue.getType(), parameter, targetUnitType, targetUnit));
-        newParamValue.setMax(j(paramValue.getMax(), targetUnitType));
-        newParamValue.setMin(j(paramValue.getMin(), targetUnitType));
-        newParamValue.setStep(j(paramValue.getStep(), targetUnitType));
-        newParamValue.setValue(j(paramValue.getValue(), targetUnitType));
-        newParamValue.setSuggestedValue(j(paramValue.getSuggestedValue(), targetUnitType));
+        newParamValue.setType(typeForUnitType(newParamValue.getType(), parameter, targetUnitType, targetUnit));
+        newParamValue.setMax(toUnitType(paramValue.getMax(), targetUnitType));
+        newParamValue.setMin(toUnitType(paramValue.getMin(), targetUnitType));
+        newParamValue.setStep(toUnitType(paramValue.getStep(), targetUnitType));
+        newParamValue.setValue(toUnitType(paramValue.getValue(), targetUnitType));
+        newParamValue.setSuggestedValue(toUnitType(paramValue.getSuggestedValue(), targetUnitType));
         return newParamValue;
     }
 
 
 
 	// clones a freeform value, converting its expression to the given unit type
-	private static OMFreeformParamValue j(OMParamVariationExperiment parent, OMFreeformParamValue value, UnitType streamingUnitType, String targetTypeName) {
+	private static OMFreeformParamValue cloneWithUnitType(OMParamVariationExperiment parent, OMFreeformParamValue value, UnitType streamingUnitType, String targetTypeName) {
 		OMFreeformParamValue res = (OMFreeformParamValue) CloneSupport.PRESERVING_ID.cloneComplexParamValue(parent, value);
-		ICodeValue val = RelatedCommandsFactoryProcessors.j(value.getExpression(), streamingUnitType);
+		ICodeValue val = RelatedCommandsFactoryProcessors.toUnitType(value.getExpression(), streamingUnitType);
 		res.setExpression(val);
 		return res;
 	}
 
 	// clones a range value, adjusting its type and converting all its bounds to the given unit type
-	private static OMRangeVariationParamValue j(OMParamVariationExperiment parent, OMRangeVariationParamValue value, OMParameter parameter, UnitType streamingUnitType, String targetTypeName) {
+	private static OMRangeVariationParamValue cloneWithUnitType(OMParamVariationExperiment parent, OMRangeVariationParamValue value, OMParameter parameter, UnitType streamingUnitType, String targetTypeName) {
 		OMRangeVariationParamValue res = (OMRangeVariationParamValue) CloneSupport.PRESERVING_ID.cloneComplexParamValue(parent, value);
 		// The type comes from the clone, but the expressions are converted from the source value.
-		RangeVariationParamTypeEnum newTypeEnum = RelatedCommandsFactoryProcessors.j(res.getType(), parameter, streamingUnitType, targetTypeName);
+		RangeVariationParamTypeEnum newTypeEnum = RelatedCommandsFactoryProcessors.typeForUnitType(res.getType(), parameter, streamingUnitType, targetTypeName);
 		res.setType(newTypeEnum);
-		res.setExpression(RelatedCommandsFactoryProcessors.j(value.getExpression(), streamingUnitType));
-		res.setFrom(RelatedCommandsFactoryProcessors.j(value.getFrom(), streamingUnitType));
-		res.setTo(RelatedCommandsFactoryProcessors.j(value.getTo(), streamingUnitType));
-		res.setStep(RelatedCommandsFactoryProcessors.j(value.getStep(), streamingUnitType));
+		res.setExpression(RelatedCommandsFactoryProcessors.toUnitType(value.getExpression(), streamingUnitType));
+		res.setFrom(RelatedCommandsFactoryProcessors.toUnitType(value.getFrom(), streamingUnitType));
+		res.setTo(RelatedCommandsFactoryProcessors.toUnitType(value.getTo(), streamingUnitType));
+		res.setStep(RelatedCommandsFactoryProcessors.toUnitType(value.getStep(), streamingUnitType));
 		return res;
 	}
 
@@ -3328,7 +3328,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 	 * BOOLEAN. Any other unitless type can only be FIXED. With units, BOOLEAN always becomes
 	 * FIXED.
 	 */
-	private static OptimizationParamTypeEnum j(OptimizationParamTypeEnum type, OMParameter param, UnitType streamingUnitType, String targetTypeName) {
+	private static OptimizationParamTypeEnum typeForUnitType(OptimizationParamTypeEnum type, OMParameter param, UnitType streamingUnitType, String targetTypeName) {
 		if (streamingUnitType == UnitType.NONE) {
 			if (targetTypeName.equals("boolean")) {
 				return type == OptimizationParamTypeEnum.BOOLEAN ? type : OptimizationParamTypeEnum.FIXED;
@@ -3350,7 +3350,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 	 * Unitless types other than int and double become FIXED; typed with units, the range type is
 	 * kept.
 	 */
-	private static RangeVariationParamTypeEnum j(RangeVariationParamTypeEnum type, OMParameter param, UnitType streamingUnitType, String targetTypeName) {
+	private static RangeVariationParamTypeEnum typeForUnitType(RangeVariationParamTypeEnum type, OMParameter param, UnitType streamingUnitType, String targetTypeName) {
 		if (streamingUnitType == UnitType.NONE) {
 			if (targetTypeName.equals("int") || targetTypeName.equals("double")) {
 				return type;
@@ -3365,7 +3365,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 	 * null stays null. Without a unit type the unit is stripped; otherwise the value goes to the
 	 * default unit of that type.
 	 */
-	private static ICodeValue j(ICodeValue value, UnitType streamingUnitType) {
+	private static ICodeValue toUnitType(ICodeValue value, UnitType streamingUnitType) {
 		if (value == null) {
 			return null;
 		}
@@ -3381,7 +3381,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 	 * the default value is not a type that can be converted to the target type, no command is
 	 * made, so intervals and exceptions keep their old values too.
 	 */
-	private static void j(OMSchedule schedule, ValueTypeEnum streamingToValueType, Collection<ICommand> commands) {
+	private static void convertScheduleValueType(OMSchedule schedule, ValueTypeEnum streamingToValueType, Collection<ICommand> commands) {
 		// get current default value
 		Object defaultValue = schedule.getDefaultValue();
 		ValueTypeEnum currentValueType = schedule.getValueType();
@@ -3433,7 +3433,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 	 * 4 lanes cut to 2 with left lane 3 and right lane 1 gives left lane 2; a right lane of 3
 	 * gives left 2 and right 0.
 	 */
-	private static void j(Collection<ICommand> result, OMRoad road, Object newDirection, boolean isForward) {
+	private static void fitStoplinesToLanesCount(Collection<ICommand> result, OMRoad road, Object newDirection, boolean isForward) {
 		Integer newDirectionNum = (Integer) newDirection;
 		for (OMAbstractGraphicalElement el : road.getAnimationLayerElements()) {
 			if (el instanceof OMRoadStopline) {
@@ -3452,7 +3452,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 	}
 
 
-	private static void j(Collection<ICommand> result, OMRoad road, Class<? extends ICommand> commandClass) {
+	private static void addLaneConnectorsCommands(Collection<ICommand> result, OMRoad road, Class<? extends ICommand> commandClass) {
 		if (road.getSource() instanceof OMRoadJunction) {
 			OMRoadJunction junction = (OMRoadJunction) road.getSource();
 			ICommand command = ScaleProcessor.createLaneConnectorsCommand(junction, commandClass, road);
@@ -3467,29 +3467,29 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 	}
 
 	// removes the stopline from all stopline-based traffic lights
-	private static void j(OMRoadStopline line, Collection<ICommand> result) {
+	private static void removeFromTrafficLights(OMRoadStopline line, Collection<ICommand> result) {
 		// Only lights of the line's parent that work with stoplines can hold it.
 		List<OMTrafficLight> lights = ModelUtilities.getParentAoc(line).getTrafficLights();
 		for (OMTrafficLight light : lights) {
 			if (light.getType() == TrafficLightType.STOP_LINES
 					|| light.getType() == TrafficLightType.JUNCTION_STOP_LINES) {
-				j(light, line, result);
+				removeTrafficLightLine(light, line, result);
 			}
 		}
 	}
 
 	// removes the lane connector from all direction-based traffic lights
-	private static void j(OMLaneConnector laneConnector, Collection<ICommand> result) {
+	private static void removeFromTrafficLights(OMLaneConnector laneConnector, Collection<ICommand> result) {
 		List<OMTrafficLight> lights = ModelUtilities.getParentAoc(laneConnector).getTrafficLights();
 		for (OMTrafficLight light : lights) {
 			if (light.getType() == TrafficLightType.JUNCTION_DIRECTION_LINES) {
-				j(light, laneConnector, result);
+				removeTrafficLightLine(light, laneConnector, result);
 			}
 		}
 	}
 
 	// removes the line and its states from the traffic light
-	private static void j(OMTrafficLight light, ITrafficLightLine line, Collection<ICommand> result) {
+	private static void removeTrafficLightLine(OMTrafficLight light, ITrafficLightLine line, Collection<ICommand> result) {
 		// Lines and states are parallel lists, so the states at the line's index belong to that
 		// line. A line not on the light adds no commands.
 		int index = light.getLines().indexOf(line);
@@ -3503,7 +3503,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 	/**
 	 * Each connected conveyor gets one update command, since the set drops duplicates.
 	 */
-	private static void j(OMConveyor conv, Collection<ICommand> result) {
+	private static void updateConnectedConveyors(OMConveyor conv, Collection<ICommand> result) {
 		Set<OMConveyor> connected = new HashSet<>();
 		MaterialUtilities.findConnectedConveors((Conveyor) conv, (Collection) connected);
 		connected.forEach(it -> result.add(new UpdateConveyorCommand(it)));
@@ -3516,14 +3516,14 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 	public static void deleteLaneConnectors(OMRoadJunction junction, OMRoad road, Collection<ICommand> res) {
 		for (OMLaneConnector laneConnector : junction.getLaneConnectors()) {
 			if (road == null || laneConnector.getSource() == road || laneConnector.getTarget() == road) {
-				j(laneConnector, res);
+				removeFromTrafficLights(laneConnector, res);
 				res.add(new DeleteCommand(laneConnector));
 			}
 		}
 	}
 
 	// adds the line to the traffic light; its states are red, except yellow phases of the first line
-	private static void c(OMTrafficLight light, ITrafficLightLine newTrafficLightLine, Collection<ICommand> collection) {
+	private static void addTrafficLightLine(OMTrafficLight light, ITrafficLightLine newTrafficLightLine, Collection<ICommand> collection) {
 		collection.add(new ALObservableListCommandFactory<ITrafficLightLine>(light, "TRAFFIC_LIGHT_LINES").createAddCommand(newTrafficLightLine));
 		// The new line gets one state per phase. With no lines yet, it gets one RED per duration,
 		// so the states stay the same length as the durations. Example: [GREEN, YELLOW, RED]
@@ -3539,52 +3539,52 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 	 * Empty for junction-based types without a junction, for other types, and for lights without
 	 * lines.
 	 */
-	static Optional<c> j(OMTrafficLight light) {
+	static Optional<StatesSource> collectStates(OMTrafficLight light) {
 		switch (light.getType()) {
 		case STOP_LINES:
-			return i.j(light.getLines(), light.getStates());
+			return RoadStatesSource.collect(light.getLines(), light.getStates());
 		case JUNCTION_DIRECTION_LINES:
 			if (light.getJunction() == null) {
 				return Optional.empty();
 			} else {
-				return i.j(light.getJunction().getLaneConnectors(), light.getStates());
+				return RoadStatesSource.collect(light.getJunction().getLaneConnectors(), light.getStates());
 			}
 		case JUNCTION_STOP_LINES:
 			if (light.getJunction() == null) {
 				return Optional.empty();
 			} else {
-				return i.j(light.getJunction().getStopLines(), light.getStates());
+				return RoadStatesSource.collect(light.getJunction().getStopLines(), light.getStates());
 			}
 		default:
 			return Optional.empty();
 		}
 	}
 
-	static k e() {
+	static LinesAndStates emptyLines() {
 		// Both lists start empty and stay the same length as lines are added.
-		return new k(new ArrayList<ITrafficLightLine>(), new ArrayList<List<TrafficLightState>>());
+		return new LinesAndStates(new ArrayList<ITrafficLightLine>(), new ArrayList<List<TrafficLightState>>());
 	}
 
-	static k c(OMTrafficLight light) {
-		return new k(light.getLines(), light.getStates());
+	static LinesAndStates currentLines(OMTrafficLight light) {
+		return new LinesAndStates(light.getLines(), light.getStates());
 	}
 
 	// every line gets its own copy of the same states
-	private static k j(List<? extends ITrafficLightLine> lines, final List<TrafficLightState> states) {
-		return new k(CollectionUtils.copyList(lines), lines.stream().map(i -> CollectionUtils.copyList(states)).collect(Collectors.toList()));
+	private static LinesAndStates linesWithStates(List<? extends ITrafficLightLine> lines, final List<TrafficLightState> states) {
+		return new LinesAndStates(CollectionUtils.copyList(lines), lines.stream().map(i -> CollectionUtils.copyList(states)).collect(Collectors.toList()));
 	}
 
 	// every line gets the states stored for its road
-	private static k j(List<? extends ITrafficLightLine> lines, c statesSource) {
+	private static LinesAndStates linesWithStates(List<? extends ITrafficLightLine> lines, StatesSource statesSource) {
 		// A line whose road has no stored states gets an empty list.
-		return new k(CollectionUtils.copyList(lines), lines.stream().map(l -> statesSource.j(l.getRoad())).collect(Collectors.toList()));
+		return new LinesAndStates(CollectionUtils.copyList(lines), lines.stream().map(l -> statesSource.getStates(l.getRoad())).collect(Collectors.toList()));
 	}
 
 	/**
 	 * Without a run configuration there is nothing to remove. Only the first matching reference
 	 * gets a remove command.
 	 */
-	private static void j(OMAbstractModelElement element, String propertyName, BiFunction<OMRunConfiguration, OMAbstractModelElement, OMAbstractModelElement> referenceFinder, Collection<ICommand> res) {
+	private static void removeRunConfigurationReference(OMAbstractModelElement element, String propertyName, BiFunction<OMRunConfiguration, OMAbstractModelElement, OMAbstractModelElement> referenceFinder, Collection<ICommand> res) {
 		OMRunConfiguration runConf = element.getModel().getRunConfiguration();
 		if (runConf == null) {
 			return;
@@ -3596,26 +3596,26 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 	}
 
 	// removes the run configuration input referencing the element
-	private static void c(OMAbstractModelElement element, Collection<ICommand> res) {
+	private static void removeInputReference(OMAbstractModelElement element, Collection<ICommand> res) {
 		BiFunction<OMRunConfiguration, OMAbstractModelElement, OMAbstractModelElement> referenceFinder = (runConf, elem) -> {
 			return runConf.getInputsList().stream().filter(it -> it.getInputReference().getElement() == elem).findFirst().orElse(null);
 		};
-		j(element, "INPUTS_REFERENCES", referenceFinder, res);
+		removeRunConfigurationReference(element, "INPUTS_REFERENCES", referenceFinder, res);
 	}
 
 	// removes the run configuration output referencing the element
-	private static void e(OMAbstractModelElement element, Collection<ICommand> res) {
+	private static void removeOutputReference(OMAbstractModelElement element, Collection<ICommand> res) {
 		BiFunction<OMRunConfiguration, OMAbstractModelElement, OMAbstractModelElement> referenceFinder = (runConf, elem) -> {
 			return runConf.getOutputsList().stream().filter(it -> it.getOutputReference().getElement() == elem).findFirst().orElse(null);
 		};
-		j(element, "OUTPUT_REFERENCES", referenceFinder, res);
+		removeRunConfigurationReference(element, "OUTPUT_REFERENCES", referenceFinder, res);
 	}
 
 	/**
 	 * A resource with more than one reference, or one used from user code, keeps its run
 	 * configuration inputs and outputs.
 	 */
-	private static void j(OMResource resource, Collection<ICommand> res) {
+	private static void removeUnusedResourceReferences(OMResource resource, Collection<ICommand> res) {
 		if (resource == null) {
 			return;
 		}
@@ -3624,20 +3624,18 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 		if (hasAnimations || usedInCode) {
 			return;
 		}
-		// The cast picks the OMAbstractModelElement overload; c(OMResource, ...) would call back
-		// into this method and recurse without end.
-		c((OMAbstractModelElement) resource, res);
-		e(resource, res);
+		removeInputReference(resource, res);
+		removeOutputReference(resource, res);
 	}
 
 	/**
 	 * A null resource, or one that does not exist, leaves the run configuration unchanged.
 	 */
-	private static void c(OMResource newProperty, Collection<ICommand> res) {
+	private static void removeExistingResourceReferences(OMResource newProperty, Collection<ICommand> res) {
 		if (newProperty == null || !newProperty.isExists()) {
 			return;
 		}
-		j(newProperty, res);
+		removeUnusedResourceReferences(newProperty, res);
 	}
 
 	/**
@@ -3645,7 +3643,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 	 * Example: 5 back-to-back units, not single-first, slot 15 px, width 100 px: 4 bays, 2 aisles,
 	 * aisle width (100 - 75) / 2 = 12.5 px.
 	 */
-	private static void j(OMRackStorage rack, RackConfigurationTypeEnum rackType, Collection<ICommand> commands) {
+	private static void fitRackToWidth(OMRackStorage rack, RackConfigurationTypeEnum rackType, Collection<ICommand> commands) {
 		int numberOfUnits = rack.getNumberOfUnits();
 		double storageUnitLength = ScaleUtilities.toPixels(rack, rack.getSlotDepth());
 		double oldWidth = MaterialUtilities.getStorageWidth(rack);
@@ -3684,31 +3682,31 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 
 
 	// collects traffic light states keyed by road name
-	private static final class i<T extends ITrafficLightLine> implements c {
-		private final Map<String, List<TrafficLightState>> j;
-		private final OMRoadJunction c;
-		private boolean e;
+	private static final class RoadStatesSource<T extends ITrafficLightLine> implements StatesSource {
+		private final Map<String, List<TrafficLightState>> statesByRoad;
+		private final OMRoadJunction junction;
+		private boolean conflict;
 
-		public i(T firstLine, List<TrafficLightState> firstState) {
-			c = firstLine.getJunction();
-			j = new HashMap<>();
-			j.put(c(firstLine.getRoad()), firstState);
-			e = false;
+		public RoadStatesSource(T firstLine, List<TrafficLightState> firstState) {
+			junction = firstLine.getJunction();
+			statesByRoad = new HashMap<>();
+			statesByRoad.put(roadName(firstLine.getRoad()), firstState);
+			conflict = false;
 		}
 
 		@Override
-		public boolean j() {
-			return e;
+		public boolean hasConflict() {
+			return conflict;
 		}
 
 		@Override
-		public OMRoadJunction c() {
-			return c;
+		public OMRoadJunction getJunction() {
+			return junction;
 		}
 
 		@Override
-		public int e() {
-			return j.size();
+		public int getRoadCount() {
+			return statesByRoad.size();
 		}
 
 		/**
@@ -3716,31 +3714,31 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 		 * both null does not. It also counts when the same road comes back with states that differ
 		 * in length or in any element. The flag is never cleared.
 		 */
-		public void j(T line, List<TrafficLightState> state) {
-			if (c == null) {
+		public void add(T line, List<TrafficLightState> state) {
+			if (junction == null) {
 				if (line.getJunction() != null) {
-					e = true;
+					conflict = true;
 					return;
 				}
 			} else {
-				if (!c.equals(line.getJunction())) {
-					e = true;
+				if (!junction.equals(line.getJunction())) {
+					conflict = true;
 					return;
 				}
 			}
 			OMRoad road = line.getRoad();
 			// States are keyed by road name, so lines without a road all share one entry.
-			List<TrafficLightState> storedState = j.get(c(road));
+			List<TrafficLightState> storedState = statesByRoad.get(roadName(road));
 			if (storedState == null) {
-				j.put(c(road), state);
+				statesByRoad.put(roadName(road), state);
 			} else {
 				if (storedState.size() != state.size()) {
-					e = true;
+					conflict = true;
 					return;
 				}
 				for (int i = 0; i < storedState.size(); i++) {
 					if (!storedState.get(i).equals(state.get(i))) {
-						e = true;
+						conflict = true;
 						return;
 					}
 				}
@@ -3748,8 +3746,8 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 		}
 
 		@Override
-		public List<TrafficLightState> j(OMAbstractModelElement road) {
-			List<TrafficLightState> state = j.get(c(road));
+		public List<TrafficLightState> getStates(OMAbstractModelElement road) {
+			List<TrafficLightState> state = statesByRoad.get(roadName(road));
 			// The stored list is never handed out directly, so callers can change what they get.
 			return (state == null) ? new ArrayList<>() : CollectionUtils.copyList(state);
 		}
@@ -3758,46 +3756,46 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
 		 * states are matched to lines by index, so states needs at least as many entries as lines.
 		 * The first line's junction becomes the junction every other line must match.
 		 */
-		public static <T extends ITrafficLightLine> Optional<c> j(List<T> lines, List<List<TrafficLightState>> states) {
+		public static <T extends ITrafficLightLine> Optional<StatesSource> collect(List<T> lines, List<List<TrafficLightState>> states) {
 			if (lines.size() == 0) {
 				return Optional.empty();
 			}
 			T firstLine = lines.get(0);
-			i<T> ls = new i<>(firstLine, states.get(0));
+			RoadStatesSource<T> ls = new RoadStatesSource<>(firstLine, states.get(0));
 			for (int i = 1; i < lines.size(); i++) {
 				T line = lines.get(i);
-				ls.j(line, states.get(i));
+				ls.add(line, states.get(i));
 			}
 			return Optional.of(ls);
 		}
 
-		private static String c(OMAbstractModelElement element) {
+		private static String roadName(OMAbstractModelElement element) {
 			return (element == null) ? "" : element.getName();
 		}
 
 		@Override
-		public boolean j(OMRoadJunction junction) {
+		public boolean coversJunction(OMRoadJunction junction) {
 			if (junction == null) {
 				return false;
 			}
-			if (this.c == null) {
+			if (this.junction == null) {
 				return false;
 			}
-			if (!this.c.equals(junction)) {
+			if (!this.junction.equals(junction)) {
 				return false;
 			}
 			// check if all stoplines roads are here in states source
-			Set<String> stoplines = new HashSet<>(j.size()); // just a small workspace set
+			Set<String> stoplines = new HashSet<>(statesByRoad.size()); // just a small workspace set
 			for (OMRoadStopline line : junction.getStopLines()) {
 				String name = line.getRoad().getName();
-				if (!j.containsKey(name)) {
+				if (!statesByRoad.containsKey(name)) {
 					return false;
 				}
 				stoplines.add(name);
 			}
 
 			// just check if all states are covered
-			Iterator<String> states = j.keySet().iterator();
+			Iterator<String> states = statesByRoad.keySet().iterator();
 			while (states.hasNext()) {
 				String road = states.next();
 				if (!stoplines.contains(road)) {
