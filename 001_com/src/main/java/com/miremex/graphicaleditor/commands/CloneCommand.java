@@ -251,7 +251,7 @@ public class CloneCommand
       }
       for (OMAbstractModelElement model : clones)
       {
-        ObjModelUtils.m(model);
+        ObjModelUtils.removeFromContainer(model);
       }
     }
     finally

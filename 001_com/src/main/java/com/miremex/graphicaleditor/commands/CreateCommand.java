@@ -148,7 +148,7 @@ public class CreateCommand extends AbstractCommand implements IHasExtraCommand
                 for (int i = extraCommands.size() - 1; i > -1; i--) {
                     extraCommands.get(i).undo();
                 }
-                ObjModelUtils.m(createdInstance);
+                ObjModelUtils.removeFromContainer(createdInstance);
             }
         }
         finally

@@ -403,7 +403,7 @@ public class DropCommand extends AbstractCommand implements IHasExtraCommand
 
 			for (OMAbstractModelElement element : elements)
 			{
-				ObjModelUtils.m(element);
+				ObjModelUtils.removeFromContainer(element);
 			}
 			if (replaceElements)
 			{

@@ -197,7 +197,7 @@ public final class ObjModelUtils {
 	/**
 	 * @return the elements on all levels of the agent type, level by level
 	 */
-	public static List<OMAbstractModelElement> d(OMActiveObjectClass agentType) {
+	public static List<OMAbstractModelElement> getLevelElements(OMActiveObjectClass agentType) {
 		List<OMAbstractModelElement> result = new ArrayList<>();
 		for (OMLevel level : agentType.getLevels())
 			result.addAll(level.getChildren());
@@ -273,7 +273,7 @@ public final class ObjModelUtils {
 	 * Removes the element from the container it is in: the reverse of
 	 * {@link #c(IContainer, OMAbstractModelElement)}.
 	 */
-	public static void m(OMAbstractModelElement element) {
+	public static void removeFromContainer(OMAbstractModelElement element) {
 		if (element.getParent() instanceof IContainer)
 			((IContainer) element.getParent()).removeModelElement(element);
 	}
@@ -307,7 +307,7 @@ public final class ObjModelUtils {
 	 * @return the level to make current when the current one goes: the first other level of the
 	 *         agent type, or <code>null</code> when it has no other
 	 */
-	public static OMLevel c(OMActiveObjectClass agentType) {
+	public static OMLevel getOtherLevel(OMActiveObjectClass agentType) {
 		for (OMLevel level : agentType.getLevels()) {
 			if (level != agentType.getCurrentLevel())
 				return level;
@@ -342,7 +342,7 @@ public final class ObjModelUtils {
 	 * Names new elements after the name, each unique among the elements below the container and
 	 * the new elements named before it.
 	 */
-	public static void j(List<? extends OMAbstractModelElement> elements, String name, IReadContainer container) {
+	public static void setUniqueNames(List<? extends OMAbstractModelElement> elements, String name, IReadContainer container) {
 		List<String> names = ModelUtilities.makeUniqueNames(name, elements.size(), getAllElements(container));
 		for (int i = 0; i < elements.size(); i++) {
 			elements.get(i).setName(names.get(i));
@@ -438,7 +438,7 @@ public final class ObjModelUtils {
 	 * Takes the element out of the container that {@link #setupBindings} put it in.
 	 */
 	public static void removeBindings(OMAbstractModelElement element) {
-		m(element);
+		removeFromContainer(element);
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class CreateEOPCommand implements ICommand {
 		presentation.setLabel(new Label(presentation));
 		presentation.setName(embeddedObject.getName() + "_presentation");
 		OMActiveObjectClass parent = (OMActiveObjectClass) level.getParent();
-		ObjModelUtils.j(Collections.singletonList(presentation), presentation.getName(), parent);
+		ObjModelUtils.setUniqueNames(Collections.singletonList(presentation), presentation.getName(), parent);
 		redo();
 	}
 

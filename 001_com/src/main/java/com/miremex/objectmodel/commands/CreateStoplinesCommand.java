@@ -68,7 +68,7 @@ public class CreateStoplinesCommand implements ICommand {
 			}
 		}
 		// The new stoplines are passed on as one batch before any create command runs.
-		ObjModelUtils.j(stoplines, dg.fg, ObjModelUtils.getParentContainer(junction));
+		ObjModelUtils.setUniqueNames(stoplines, dg.fg, ObjModelUtils.getParentContainer(junction));
 		// The create commands run only here, after all are collected. Redo and undo replay this
 		// same set.
 		compoundCommand.execute();

@@ -100,7 +100,7 @@ public class ResetLaneConnectorsCommand implements ICommand {
         // Runs only after the compound has executed, and only when at least one connector was
         // created.
         if (!addList.isEmpty()) {
-            ObjModelUtils.j(addList, dg.lj, this.junction);
+            ObjModelUtils.setUniqueNames(addList, dg.lj, this.junction);
         }
     }
 

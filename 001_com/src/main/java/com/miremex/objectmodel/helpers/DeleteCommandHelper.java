@@ -76,7 +76,7 @@ public class DeleteCommandHelper {
 			// The current level changes only when the level being deleted is the current one; any
 			// other current level stays valid.
 			if (aoc.getCurrentLevel() == omae_r) {
-				acoll.add(new ChangeCurrentLevelCommand(aoc, ObjModelUtils.c(aoc)));
+				acoll.add(new ChangeCurrentLevelCommand(aoc, ObjModelUtils.getOtherLevel(aoc)));
 			}
 		}
 

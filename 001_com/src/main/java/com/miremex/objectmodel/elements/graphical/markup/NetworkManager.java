@@ -394,7 +394,7 @@ public class NetworkManager extends AbstractNetworkManager implements ICommandSt
 
         // Every network in scope is checked, including ones that lost all members during the
         // regrouping above.
-        for (OMAbstractModelElement child : levelMode ? ObjModelUtils.d(aoc) : parent.getChildren()) {
+        for (OMAbstractModelElement child : levelMode ? ObjModelUtils.getLevelElements(aoc) : parent.getChildren()) {
             if (isNetwork(child)) { // ongoing network
                 possiblyEmptyNetworks.add(child);
             }
