@@ -1358,17 +1358,17 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
       public int getReplication() {
         return onCreateEnd();
       }
-      public ShapeOval a(int index) {
+      public ShapeOval createShape(int index) {
         return _ovalActivityIn_createShapeWithStaticProperties_xjal(index);
       }
-      public void a(ShapeOval shape, int index) {
+      public void updateShape(ShapeOval shape, int index) {
         updateActivityIn(shape, index);
       }
       @Override
-      public ShapeOval createShapeWithStaticProperties_xjal(int index) { return a(index);
+      public ShapeOval createShapeWithStaticProperties_xjal(int index) { return createShape(index);
       }
       @Override
-      public void setShapeDynamicProperties_xjal(ShapeOval shape, int index) { a((ShapeOval) shape, index);
+      public void setShapeDynamicProperties_xjal(ShapeOval shape, int index) { updateShape(shape, index);
       }
     };
     indicatorInError = new ShapeOval(SHAPE_DRAW_2D, true, 0, 0, 0, 0, null, null, 6, 6, 10, 0, LINE_STYLE_SOLID)  {
