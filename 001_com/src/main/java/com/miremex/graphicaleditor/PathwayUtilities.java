@@ -118,20 +118,20 @@ public class PathwayUtilities {
 			return getRadius(points, 3 * i);
 		}
 
-		PrecisionPoint i_1 = new PrecisionPoint();
-		PrecisionPoint i0 = new PrecisionPoint();
+		PrecisionPoint previousNode = new PrecisionPoint();
+		PrecisionPoint node = new PrecisionPoint();
 		PrecisionPoint control = new PrecisionPoint();
 
-		points.getPoint(i0, 3 * i);
-		points.getPoint(i_1, 3 * (i - 1));
+		points.getPoint(node, 3 * i);
+		points.getPoint(previousNode, 3 * (i - 1));
 		points.getPoint(control, 3 * i + 1);
 
 		// Coincident nodes define no line, so the height is 0.
-		if (i_1.getDistance(i0) == 0) {
+		if (previousNode.getDistance(node) == 0) {
 			return 0;
 		}
 
-		Straight a = new Straight(i_1, i0);
+		Straight a = new Straight(previousNode, node);
 		Vector c = new Vector(control);
 		return a.getDistance(c);
 	}
@@ -150,24 +150,24 @@ public class PathwayUtilities {
 		} else if (i == points.size() / 3 - 1) {
 			return height;
 		} else {
-			PrecisionPoint i0 = new PrecisionPoint();
-			PrecisionPoint i_1 = new PrecisionPoint();
-			PrecisionPoint i1 = new PrecisionPoint();
+			PrecisionPoint node = new PrecisionPoint();
+			PrecisionPoint previousNode = new PrecisionPoint();
+			PrecisionPoint nextNode = new PrecisionPoint();
 
-			points.getPoint(i0, 3 * i);
-			points.getPoint(i_1, 3 * i - 3);
-			points.getPoint(i1, 3 * i + 3);
+			points.getPoint(node, 3 * i);
+			points.getPoint(previousNode, 3 * i - 3);
+			points.getPoint(nextNode, 3 * i + 3);
 
 			// The height taken here is the requested one.
 			double iHeight = height;
 			if (iHeight == 0) {
 				return 0;
-			} else if (CoordinateRounder.areCollinear(i_1, i1, i0)) {
+			} else if (CoordinateRounder.areCollinear(previousNode, nextNode, node)) {
 				return iHeight;
 			} else {
-				Vector centerDirection = new Vector(i0, i_1);
+				Vector centerDirection = new Vector(node, previousNode);
 				// getAngle returns degrees; the value is halved, then converted to radians.
-				double angle = centerDirection.getAngle(new Vector(i0, i1)) / 2.0 * Math.PI / 180.0;
+				double angle = centerDirection.getAngle(new Vector(node, nextNode)) / 2.0 * Math.PI / 180.0;
 				return Math.abs(height / Math.sin(angle));
 			}
 		}
