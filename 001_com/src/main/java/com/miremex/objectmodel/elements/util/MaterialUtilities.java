@@ -23,7 +23,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.Turntable;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.support.ConveyorEnd;
 import com.miremex.objectmodel.support.SegmentEnd;
-import com.miremex.ui.ec;
+import com.miremex.ui.MaterialGeometry;
 import com.miremex.ui.ek;
 import com.miremex.util.EclipseGeometry;
 
@@ -117,7 +117,7 @@ public class MaterialUtilities {
             if (!table.getConnections().contains(conveyor)) {
                 // conveyor is not connected to the table yet:
                 // find which of its ends is closer to the table to get its angle
-                PrecisionPoint p0 = ec.a(conveyor), p1 = ec.a(toNode);
+                PrecisionPoint p0 = MaterialGeometry.location(conveyor), p1 = MaterialGeometry.location(toNode);
                 PrecisionPoint st = new PrecisionPoint(), end = new PrecisionPoint();
                 PointList pl = EclipseGeometry.fromPointList(conveyor.getPointList());
                 pl.getPoint(st, 0);
@@ -142,7 +142,7 @@ public class MaterialUtilities {
 
                 for (ConveyorEnd end : allConveyorEnds) {
                     double ab = Math.abs(a - end.getAngle());
-                    if (ec.g(((ab - 90) % 360), 0.5) || ec.g((ab + 90) % 360, 0.5)) {
+                    if (MaterialGeometry.isNearZero(((ab - 90) % 360), 0.5) || MaterialGeometry.isNearZero((ab + 90) % 360, 0.5)) {
                         w = Math.max(w, getWidthInPixels(end.getElement()));
                     }
                 }
@@ -215,7 +215,7 @@ public class MaterialUtilities {
             left = uv + bridgeLength + safetyLength;
         }
 
-        double trLength = ec.d(trolleyTarget, 0., right);
+        double trLength = MaterialGeometry.clamp(trolleyTarget, 0., right);
         // Parking position and trolley location are always stored in meters, whatever units they
         // had before.
         bridge.setParkingPosition(new UnitValue<>(left, LengthUnits.METER));
@@ -245,7 +245,7 @@ public class MaterialUtilities {
             ek.d(parent, point, movingSpur.getOffset());
             // Right-side spurs are shifted by a positive amount and left-side spurs by a negative
             // one. Example: widths 10 px and 20 px give a 15 px shift.
-            ec.d(point, ek.d(parent, movingSpur.getOffset()),
+            MaterialGeometry.moveAlong(point, ek.d(parent, movingSpur.getOffset()),
                     (movingSpur.isOnRightSide() ? 1 : -1) * (w0 * 0.5 + w1 / 2.));
         }
     }
@@ -303,8 +303,8 @@ public class MaterialUtilities {
             }
 
             for (int index = 0; index < results.length; index++) {
-                left[index] = ec.d(left[index], 0, length);
-                right[index] = ec.d(right[index], 0, length);
+                left[index] = MaterialGeometry.clamp(left[index], 0, length);
+                right[index] = MaterialGeometry.clamp(right[index], 0, length);
                 if (results[index] >= left[index] && results[index] <= right[index]) {
                     continue;
                 }
