@@ -24,7 +24,7 @@ import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.support.ConveyorEnd;
 import com.miremex.objectmodel.support.SegmentEnd;
 import com.miremex.ui.MaterialGeometry;
-import com.miremex.ui.ek;
+import com.miremex.ui.SegmentOffsetPoints;
 import com.miremex.util.EclipseGeometry;
 
 import java.util.ArrayList;
@@ -242,10 +242,10 @@ public class MaterialUtilities {
             double w0 = getWidthInPixels(targetConveyor);
             double w1 = getWidthInPixels(parent);
 
-            ek.d(parent, point, movingSpur.getOffset());
+            SegmentOffsetPoints.pointAt(parent, point, movingSpur.getOffset());
             // Right-side spurs are shifted by a positive amount and left-side spurs by a negative
             // one. Example: widths 10 px and 20 px give a 15 px shift.
-            MaterialGeometry.moveAlong(point, ek.d(parent, movingSpur.getOffset()),
+            MaterialGeometry.moveAlong(point, SegmentOffsetPoints.normalAt(parent, movingSpur.getOffset()),
                     (movingSpur.isOnRightSide() ? 1 : -1) * (w0 * 0.5 + w1 / 2.));
         }
     }

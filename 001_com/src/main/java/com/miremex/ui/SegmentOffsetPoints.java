@@ -8,22 +8,22 @@ import org.eclipse.draw2d.geometry.Vector;
 /**
  * Points and normals along a conveyor (or other segmented markup) at an offset.
  */
-public final class ek {
+public final class SegmentOffsetPoints {
 
-	private ek() {
+	private SegmentOffsetPoints() {
 	}
 
 	/**
 	 * Puts into the point the point at the offset along the element, in its container's
 	 * coordinates.
 	 */
-	public static PrecisionPoint d(ISegmentModel element, PrecisionPoint point, double offset) {
+	public static PrecisionPoint pointAt(ISegmentModel element, PrecisionPoint point, double offset) {
 		RoadPointUtilities.fillPointByOffset(element, point, offset);
 		return point;
 	}
 
 	/** The unit normal of the element at the offset. */
-	public static Vector d(ISegmentModel element, double offset) {
+	public static Vector normalAt(ISegmentModel element, double offset) {
 		return RoadPointUtilities.getNormalAtOffset(element, offset);
 	}
 }
