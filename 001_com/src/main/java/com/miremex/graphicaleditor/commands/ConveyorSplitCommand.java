@@ -16,7 +16,7 @@ import com.miremex.ui.CoordinateRounder;
 import com.miremex.ui.ElementCreator;
 import com.miremex.ui.RoadPointUtilities;
 import com.miremex.ui.RoadSegmentUtilities;
-import com.miremex.ui.eji;
+import com.miremex.ui.ConnectionEndCommands;
 import com.miremex.ui.nnc;
 import com.miremex.ui.ConnectionGeometry;
 import com.miremex.util.EclipseGeometry;
@@ -95,9 +95,9 @@ public class ConveyorSplitCommand extends SplitPathCommand<Conveyor> {
             // the end.
             if(newNode instanceof ConveyorSpur){
                 List<Pair<String, Object>> conveyorsForNewSpur;
-                conveyorsForNewSpur = eji.j(originPath, (ConveyorSpur) newNode, nnc.c.j(originPath, newNode));
+                conveyorsForNewSpur = ConnectionEndCommands.endToSpurValues(originPath, (ConveyorSpur) newNode, nnc.c.j(originPath, newNode));
                 List<ICommand> spurCommands = conveyorsForNewSpur.stream().map(pair -> {
-                    return eji.j(pair, originPath);
+                    return ConnectionEndCommands.createCommand(pair, originPath);
                 }).collect(Collectors.toList());
                 spurCommands.forEach(command -> extraCommands.addExtraCommand(command));
             }

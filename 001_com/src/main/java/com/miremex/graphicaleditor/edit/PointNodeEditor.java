@@ -23,7 +23,7 @@ import com.miremex.objectmodel.elements.graphical.markup.OMAbstractMarkup;
 import com.miremex.objectmodel.elements.graphical.markup.PointNode;
 import com.miremex.objectmodel.elements.graphical.markup.material.IConveyorNodeWithDiameter;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMAbstractControlledConveyorNode;
-import com.miremex.ui.eji;
+import com.miremex.ui.ConnectionEndCommands;
 import com.miremex.util.EclipseGeometry;
 
 /**
@@ -65,7 +65,7 @@ public class PointNodeEditor extends GenericEditor {
             // Radius commands are added only when the edited radius differs from the model's
             // current radius.
             if (editablePointNode.getModel().getRadius() != pointNode.getRadius() ) {
-                command.addAll(eji.j(pointNode, editablePointNode.getModel().getRadius()));
+                command.addAll(ConnectionEndCommands.endsToRadiusCommands(pointNode, editablePointNode.getModel().getRadius()));
             }
         }
         if (editable instanceof AbstractEditableDiameterConveyorNode) {

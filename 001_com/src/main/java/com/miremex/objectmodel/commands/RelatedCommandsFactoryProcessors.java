@@ -175,7 +175,7 @@ import com.miremex.objectmodel.elements.util.UnitUtilities;
 import com.miremex.objectmodel.helpers.DeleteCommandHelper;
 import com.miremex.objectmodel.metadata.PropertyEntry;
 import com.miremex.ui.dg;
-import com.miremex.ui.eji;
+import com.miremex.ui.ConnectionEndCommands;
 import com.miremex.ui.hb;
 import com.miremex.ui.hhi;
 import com.miremex.ui.ngk;
@@ -617,7 +617,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
    };
    public final com.miremex.objectmodel.commands.k OMPointNode_RADIUS_PROP = new TypedRelationsProcessor("Radius") {
       public void processTyped(OMPointNode e, Object newValue, Collection<ICommand> commands) {
-         commands.addAll(eji.j(e, ((Double)newValue).doubleValue()));
+         commands.addAll(ConnectionEndCommands.endsToRadiusCommands(e, ((Double)newValue).doubleValue()));
       }
 
       @Override
@@ -630,7 +630,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
          // The diameter is converted to pixels and halved to give a radius, which then goes
          // through the same call as the point node radius. For example, a diameter that converts
          // to 10 pixels is passed as 5.0.
-         commands.addAll(eji.j(e, ScaleUtilities.toPixels(e, (UnitValue)newValue) / 2.0D));
+         commands.addAll(ConnectionEndCommands.endsToRadiusCommands(e, ScaleUtilities.toPixels(e, (UnitValue)newValue) / 2.0D));
       }
 
       @Override

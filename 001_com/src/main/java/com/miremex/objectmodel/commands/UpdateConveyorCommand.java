@@ -15,7 +15,7 @@ import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.objectmodel.elements.util.MaterialUtilities;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.ScaleUtilities;
-import com.miremex.ui.eji;
+import com.miremex.ui.ConnectionEndCommands;
 import com.miremex.ui.nnc;
 
 import java.util.ArrayList;
@@ -122,10 +122,10 @@ public class UpdateConveyorCommand implements ICommand {
 	}
 	
 	private Collection<? extends ICommand> commandsForSpur(nnc.c connection, OMConveyorSpur spur) {
-		List<Pair<String, Object>> valuePairs = eji.j(copy, spur, connection);
+		List<Pair<String, Object>> valuePairs = ConnectionEndCommands.endToSpurValues(copy, spur, connection);
 		// The values are applied to copy so that the other end's calculation starts from them.
 		valuePairs.forEach(pair -> setProperty(copy, pair));
-		return valuePairs.stream().map(pair -> eji.j(pair, conveyor)).collect(Collectors.toList());
+		return valuePairs.stream().map(pair -> ConnectionEndCommands.createCommand(pair, conveyor)).collect(Collectors.toList());
 	}
 	
 	private Collection<? extends ICommand> commandsForControlledNode(OMAbstractControlledConveyorNode node) {
@@ -133,8 +133,8 @@ public class UpdateConveyorCommand implements ICommand {
 		List<Pair<String, Object>> valuePairs;
 		IUnitValue newDiameterValue;
 		double offset = MaterialUtilities.getConnectionOffset((Conveyor) conveyor, (AbstractConveyorNode) node);
-		valuePairs = eji.j(node, offset, copy);
-		valuePairs.stream().map(pair -> eji.j(pair, conveyor)).forEach(command -> result.add(command));
+		valuePairs = ConnectionEndCommands.endToOffsetValues(node, offset, copy);
+		valuePairs.stream().map(pair -> ConnectionEndCommands.createCommand(pair, conveyor)).forEach(command -> result.add(command));
 		// Commands are built from the pairs before the same pairs are written into copy.
 		valuePairs.forEach(pair -> setProperty(copy, pair));
 
@@ -151,8 +151,8 @@ public class UpdateConveyorCommand implements ICommand {
 				result.add(new PropertyChangeCommand(new StructuredSelection(node), "Diameter", newDiameterValue));
 				forEachConveyorExcept(
 					node, conveyor,
-					c -> eji.j(node, offset, (Conveyor) c).stream()
-						.map(pair -> eji.j(pair, c))
+					c -> ConnectionEndCommands.endToOffsetValues(node, offset, (Conveyor) c).stream()
+						.map(pair -> ConnectionEndCommands.createCommand(pair, c))
 						.forEach(command -> result.add(command))
 				);
 			}
@@ -165,7 +165,7 @@ public class UpdateConveyorCommand implements ICommand {
 			forEachConveyorExcept(
 				node, conveyor,
 				c -> offsetPairs(c, node).stream()
-					.map(pair -> eji.j(pair, c))
+					.map(pair -> ConnectionEndCommands.createCommand(pair, c))
 					.forEach(command -> result.add(command))
 			);
 		}
@@ -183,7 +183,7 @@ public class UpdateConveyorCommand implements ICommand {
 
 	private static List<Pair<String, Object>> offsetPairs(OMConveyor conveyor, OMAbstractConveyorNode node) {
 		double offset = MaterialUtilities.getConnectionOffset((Conveyor) conveyor, (AbstractConveyorNode) node);
-		return eji.j(node, offset, conveyor);
+		return ConnectionEndCommands.endToOffsetValues(node, offset, conveyor);
 	}
 
 	/**

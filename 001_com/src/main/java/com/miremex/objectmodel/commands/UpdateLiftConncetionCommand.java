@@ -10,7 +10,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.Lift;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.support.LiftConnectionHelper;
 import com.miremex.ui.bca;
-import com.miremex.ui.eji;
+import com.miremex.ui.ConnectionEndCommands;
 import com.miremex.ui.hhi;
 
 import java.util.List;
@@ -68,9 +68,9 @@ public class UpdateLiftConncetionCommand implements ICommand, IHasExtraCommand {
 	        	}
 	        	
 	        	// Property commands are derived from the edited list, not from pointList.
-	        	List<Pair<String, Object>> propertyPairs = eji.j(element, oldPointList);
+	        	List<Pair<String, Object>> propertyPairs = ConnectionEndCommands.pointListValues(element, oldPointList);
 	    		propertyPairs.stream()
-	    			.map(pair -> eji.j(pair, element))
+	    			.map(pair -> ConnectionEndCommands.createCommand(pair, element))
 	    			.forEach(cmd -> extraCommands.addExtraCommand(cmd));
 			}
 			

@@ -27,9 +27,9 @@ import org.javatuples.Pair;
  * The property values that move the ends of connections (conveyors, paths) onto what they are
  * connected to, and the commands that set them.
  */
-public final class eji {
+public final class ConnectionEndCommands {
 
-	private eji() {
+	private ConnectionEndCommands() {
 	}
 
 	/**
@@ -37,7 +37,7 @@ public final class eji {
 	 * @return the location, and the points relative to the first one, that give the connection
 	 *         these points
 	 */
-	public static List<Pair<String, Object>> j(IXY connection, GPointList<?> points) {
+	public static List<Pair<String, Object>> pointListValues(IXY connection, GPointList<?> points) {
 		List<Pair<String, Object>> pairs = new ArrayList<>();
 		OMPoint first = points.get(0);
 		pairs.add(Pair.with("x", connection.getX() + first.preciseX()));
@@ -47,14 +47,14 @@ public final class eji {
 	}
 
 	/** The command that sets the property of the pair (its name, its value) of the element. */
-	public static ICommand j(Pair<String, Object> pair, OMAbstractModelElement element) {
+	public static ICommand createCommand(Pair<String, Object> pair, OMAbstractModelElement element) {
 		return PropertyChangeCommandFactory.createCommand(element, pair.getValue0(), pair.getValue1());
 	}
 
 	/**
 	 * @return the values that move the end of the conveyor onto the connection point of the spur
 	 */
-	public static List<Pair<String, Object>> j(Conveyor conveyor, OMConveyorSpur spur, nnc.c end) {
+	public static List<Pair<String, Object>> endToSpurValues(Conveyor conveyor, OMConveyorSpur spur, nnc.c end) {
 		PrecisionPoint point = new PrecisionPoint();
 		MaterialUtilities.getConnectionPoint(point, (ConveyorSpur) spur, (ConveyorSpur) spur, conveyor);
 		return moveEnd(conveyor, end, new GPrecisionPoint(point.preciseX(), point.preciseY()));
@@ -64,7 +64,7 @@ public final class eji {
 	 * @return the values that move the end of the connection at the node to the offset from the
 	 *         node's location, towards the connection's next vertex
 	 */
-	public static List<Pair<String, Object>> j(IXY node, double offset, IConnection connection) {
+	public static List<Pair<String, Object>> endToOffsetValues(IXY node, double offset, IConnection connection) {
 		nnc.c end = nnc.c.j(connection, node);
 		GPointList<?> points = (GPointList<?>) ((IPolylineModel<?>) connection).getPointList();
 		IXY element = (IXY) connection;
@@ -80,14 +80,14 @@ public final class eji {
 	/**
 	 * @return the commands that bring the ends of the node's connections to the radius from it
 	 */
-	public static List<ICommand> j(IConnectable node, double radius) {
+	public static List<ICommand> endsToRadiusCommands(IConnectable node, double radius) {
 		Set<IConnection> connections = new LinkedHashSet<>(node.getIncomingConnections());
 		connections.addAll(node.getOutgoingConnections());
 		List<ICommand> commands = new ArrayList<>();
 		for (IConnection connection : connections) {
 			if (connection instanceof IPolylineModel) {
-				for (Pair<String, Object> pair : j((IXY) node, radius, connection)) {
-					commands.add(j(pair, (OMAbstractModelElement) connection));
+				for (Pair<String, Object> pair : endToOffsetValues((IXY) node, radius, connection)) {
+					commands.add(createCommand(pair, (OMAbstractModelElement) connection));
 				}
 			}
 		}
@@ -102,6 +102,6 @@ public final class eji {
 		GPointList<?> points = (GPointList<?>) ((IPolylineModel<?>) connection).getPointList().getCopy();
 		point.translate(-element.getX(), -element.getY());
 		bca.j(end.c(points), point, points);
-		return j(element, points);
+		return pointListValues(element, points);
 	}
 }
