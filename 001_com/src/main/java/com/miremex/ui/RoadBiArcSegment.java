@@ -24,13 +24,13 @@ public class RoadBiArcSegment extends ArcRoadSegment implements fnk {
 	}
 
 	@Override
-	public fkn j() {
-		return new fkn(firstArc);
+	public SegmentArc j() {
+		return new SegmentArc(firstArc);
 	}
 
 	@Override
-	public fkn c() {
-		return new fkn(secondArc);
+	public SegmentArc c() {
+		return new SegmentArc(secondArc);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ package com.miremex.ui;
  */
 public interface fnk {
 
-	fkn j();
+	SegmentArc j();
 
-	fkn c();
+	SegmentArc c();
 }

@@ -14,7 +14,7 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
-import com.miremex.ui.fkn;
+import com.miremex.ui.SegmentArc;
 import com.miremex.ui.fnk;
 import com.miremex.ui.gbg;
 import com.miremex.ui.hhi;
@@ -141,30 +141,30 @@ public class MergePathCommand<T extends OMAbstractGraphicalElement & IPolylineMo
 			fnk inSegment = (fnk)inLastSegment;
 			fnk outSegment = (fnk)outFirstSegment;
 			
-			fkn inBezierSegment = null;
-			fkn outBezierSegment = null;
-			// Values within 0.01 count as equal, both for m and for the coordinate comparison.
+			SegmentArc inBezierSegment = null;
+			SegmentArc outBezierSegment = null;
+			// Values within 0.01 count as equal, both for the arc angle and for the coordinate comparison.
 			double epsilon = 0.01;
 			// The in segment tries c() first and the out segment tries j() first. Each falls back
-			// to the other when m is within tolerance of zero.
-			if (Math.abs(inSegment.c().m) > epsilon) {
+			// to the other when its arc angle is within tolerance of zero.
+			if (Math.abs(inSegment.c().arcAngle) > epsilon) {
 				inBezierSegment = inSegment.c();
-			} else if (Math.abs(inSegment.j().m) > epsilon) {
+			} else if (Math.abs(inSegment.j().arcAngle) > epsilon) {
 				inBezierSegment = inSegment.j();
 			}
 			
-			if (Math.abs(outSegment.j().m) > epsilon) {
+			if (Math.abs(outSegment.j().arcAngle) > epsilon) {
 				outBezierSegment = outSegment.j();
-			} else if (Math.abs(outSegment.c().m) > epsilon) {
+			} else if (Math.abs(outSegment.c().arcAngle) > epsilon) {
 				outBezierSegment = outSegment.c();
 			}
 			
 			if (inBezierSegment != null && outBezierSegment != null) {
 				// Adds each path's own offset so the two are compared in absolute terms: in at x
-				// 10 with j 5 and out at x 12 with j 3 gives distX 0.
-				double distX = (inPath.getX() + inBezierSegment.j) - (outPath.getX() + outBezierSegment.j);
-				double distY = (inPath.getY() + inBezierSegment.c) - (outPath.getY() + outBezierSegment.c);
-				if (Math.abs(inBezierSegment.e - outBezierSegment.e) < epsilon && Math.abs(distX) < epsilon && Math.abs(distY) < epsilon) {
+				// 10 with centerX 5 and out at x 12 with centerX 3 gives distX 0.
+				double distX = (inPath.getX() + inBezierSegment.centerX) - (outPath.getX() + outBezierSegment.centerX);
+				double distY = (inPath.getY() + inBezierSegment.centerY) - (outPath.getY() + outBezierSegment.centerY);
+				if (Math.abs(inBezierSegment.radius - outBezierSegment.radius) < epsilon && Math.abs(distX) < epsilon && Math.abs(distY) < epsilon) {
 					inPointList.removePoint(inPointList.size() - 1);
 					inPointList.removePoint(inPointList.size() - 1);
 					i = 3;
