@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 /**
  * A curved segment made of two arcs that meet with a common tangent.
  */
-public class RoadBiArcSegment extends ArcRoadSegment implements fnk {
+public class RoadBiArcSegment extends ArcRoadSegment implements BiArcSegment {
 
 	private final RoadArcSegment firstArc;
 	private final RoadArcSegment secondArc;
@@ -24,12 +24,12 @@ public class RoadBiArcSegment extends ArcRoadSegment implements fnk {
 	}
 
 	@Override
-	public SegmentArc j() {
+	public SegmentArc getStartArc() {
 		return new SegmentArc(firstArc);
 	}
 
 	@Override
-	public SegmentArc c() {
+	public SegmentArc getEndArc() {
 		return new SegmentArc(secondArc);
 	}
 

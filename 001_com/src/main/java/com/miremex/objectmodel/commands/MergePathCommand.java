@@ -15,7 +15,7 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
 import com.miremex.ui.SegmentArc;
-import com.miremex.ui.fnk;
+import com.miremex.ui.BiArcSegment;
 import com.miremex.ui.gbg;
 import com.miremex.ui.hhi;
 import com.miremex.ui.nfk;
@@ -137,26 +137,26 @@ public class MergePathCommand<T extends OMAbstractGraphicalElement & IPolylineMo
 				inPointList.removePoint(inPointList.size() - 1);
 				inPointList.removePoint(inPointList.size() - 1);
 			}
-		} else if (inLastSegment instanceof fnk && outFirstSegment instanceof fnk) {
-			fnk inSegment = (fnk)inLastSegment;
-			fnk outSegment = (fnk)outFirstSegment;
+		} else if (inLastSegment instanceof BiArcSegment && outFirstSegment instanceof BiArcSegment) {
+			BiArcSegment inSegment = (BiArcSegment)inLastSegment;
+			BiArcSegment outSegment = (BiArcSegment)outFirstSegment;
 			
 			SegmentArc inBezierSegment = null;
 			SegmentArc outBezierSegment = null;
 			// Values within 0.01 count as equal, both for the arc angle and for the coordinate comparison.
 			double epsilon = 0.01;
-			// The in segment tries c() first and the out segment tries j() first. Each falls back
-			// to the other when its arc angle is within tolerance of zero.
-			if (Math.abs(inSegment.c().arcAngle) > epsilon) {
-				inBezierSegment = inSegment.c();
-			} else if (Math.abs(inSegment.j().arcAngle) > epsilon) {
-				inBezierSegment = inSegment.j();
+			// The in segment tries getEndArc() first and the out segment tries getStartArc() first.
+			// Each falls back to the other when its arc angle is within tolerance of zero.
+			if (Math.abs(inSegment.getEndArc().arcAngle) > epsilon) {
+				inBezierSegment = inSegment.getEndArc();
+			} else if (Math.abs(inSegment.getStartArc().arcAngle) > epsilon) {
+				inBezierSegment = inSegment.getStartArc();
 			}
 			
-			if (Math.abs(outSegment.j().arcAngle) > epsilon) {
-				outBezierSegment = outSegment.j();
-			} else if (Math.abs(outSegment.c().arcAngle) > epsilon) {
-				outBezierSegment = outSegment.c();
+			if (Math.abs(outSegment.getStartArc().arcAngle) > epsilon) {
+				outBezierSegment = outSegment.getStartArc();
+			} else if (Math.abs(outSegment.getEndArc().arcAngle) > epsilon) {
+				outBezierSegment = outSegment.getEndArc();
 			}
 			
 			if (inBezierSegment != null && outBezierSegment != null) {

@@ -1,0 +1,12 @@
+package com.miremex.ui;
+
+/**
+ * A curved segment ({@link gbg}) of two arcs, {@link RoadBiArcSegment}: {@link #getStartArc()}
+ * is the arc at its start, {@link #getEndArc()} the arc at its end.
+ */
+public interface BiArcSegment {
+
+	SegmentArc getStartArc();
+
+	SegmentArc getEndArc();
+}
