@@ -1,8 +1,8 @@
 package com.miremex.ui;
 
 /**
- * A curved segment ({@link gbg}) of two arcs, {@link RoadBiArcSegment}: {@link #getStartArc()}
- * is the arc at its start, {@link #getEndArc()} the arc at its end.
+ * A curved segment ({@link MarkupSegment}) of two arcs, {@link RoadBiArcSegment}:
+ * {@link #getStartArc()} is the arc at its start, {@link #getEndArc()} the arc at its end.
  */
 public interface BiArcSegment {
 

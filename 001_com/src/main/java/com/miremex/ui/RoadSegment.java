@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
  * A piece of the centre line of a path, conveyor, road or other segmented markup, in the
  * coordinates of its element: it runs from a start point to an end point over its length.
  */
-public abstract class RoadSegment extends gbg {
+public abstract class RoadSegment extends MarkupSegment {
 
 	public abstract GPrecisionPoint getStartPoint();
 

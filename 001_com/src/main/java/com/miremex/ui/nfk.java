@@ -1,7 +1,7 @@
 package com.miremex.ui;
 
 /**
- * A straight segment ({@link gbg}); {@link RoadLineSegment} is the program's one.
+ * A straight segment ({@link MarkupSegment}); {@link RoadLineSegment} is the program's one.
  */
 public interface nfk {
 }

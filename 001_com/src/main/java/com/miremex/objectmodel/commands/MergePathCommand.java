@@ -16,7 +16,7 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
 import com.miremex.ui.SegmentArc;
 import com.miremex.ui.BiArcSegment;
-import com.miremex.ui.gbg;
+import com.miremex.ui.MarkupSegment;
 import com.miremex.ui.hhi;
 import com.miremex.ui.nfk;
 import com.miremex.ui.nnc;
@@ -126,8 +126,8 @@ public class MergePathCommand<T extends OMAbstractGraphicalElement & IPolylineMo
 		// can raise it to 3.
 		int i = 2;
 		
-		gbg inLastSegment = (gbg) ((ISegmentModel)inPath).getSegments().get(inReversed ? 0 : ((ISegmentModel)inPath).getSegments().size() - 1);
-		gbg outFirstSegment = (gbg) ((ISegmentModel)outPath).getSegments().get(outReversed ? ((ISegmentModel)outPath).getSegments().size() - 1 : 0);
+		MarkupSegment inLastSegment = ((ISegmentModel)inPath).getSegments().get(inReversed ? 0 : ((ISegmentModel)inPath).getSegments().size() - 1);
+		MarkupSegment outFirstSegment = ((ISegmentModel)outPath).getSegments().get(outReversed ? ((ISegmentModel)outPath).getSegments().size() - 1 : 0);
 		
 		// Extra trimming happens only when the joined ends have the same segment type; mixed types
 		// drop only the single last in-point.

@@ -143,7 +143,7 @@ import com.miremex.objectmodel.support.indication.checking.CheckerManager;
 import com.miremex.objectmodel.support.indication.checking.PropertyProblem;
 import com.miremex.ui.bd;
 import com.miremex.ui.dfn;
-import com.miremex.ui.gbg;
+import com.miremex.ui.MarkupSegment;
 import com.miremex.util.CustomDistributionUtils;
 import com.miremex.util.ExceptionUtil;
 import com.miremex.util.Logger;
@@ -2789,7 +2789,7 @@ public class IndicatorManager extends AbstractWorkspaceManager {
 		double cLength;
 		// Only Conveyor supports length; any other conveyor type throws.
 		if (conveyor instanceof Conveyor) {
-			cLength = ((Conveyor) conveyor).getSegments().stream().collect(Collectors.summingDouble(gbg::d));
+			cLength = ((Conveyor) conveyor).getSegments().stream().collect(Collectors.summingDouble(MarkupSegment::length));
 		} else {
 			throw new RuntimeException("unsupported conveyor type");
 		}
