@@ -54,7 +54,7 @@ import com.miremex.ui.bf;
 import com.miremex.ui.bj;
 import com.miremex.ui.cj;
 import com.miremex.ui.dl;
-import com.miremex.ui.fn;
+import com.miremex.ui.JavaClassGenerator;
 import com.miremex.ui.hb;
 import com.miremex.ui.ic;
 import com.miremex.ui.id;
@@ -418,7 +418,7 @@ public class SourceManager extends AbstractSourceManager {
 
 	/** Generates Java-code lines of (current version of) a Java class. */
 	public void generateJavaClassSource(OMJavaClass cl) {
-		generateElement(cl, fn::new, (g, e, r, ctx) -> ((fn) g).j(e, r, ctx));
+		generateElement(cl, JavaClassGenerator::new, (g, e, r, ctx) -> g.generate(e, r, ctx));
 	}
 
 	/** Generates Java-code lines of (current version of) an options list. */

@@ -10,9 +10,9 @@ import java.util.List;
  * Generates the source of a Java class of the model: the class as written, in the model's package
  * with the model's imports. Its place spans the text and the line ends around it.
  */
-public class fn extends if_ {
+public class JavaClassGenerator extends if_ {
 
-	public String j(OMJavaClass c, List<ICodePlace> places, IModelGenerationContext context) {
+	public String generate(OMJavaClass c, List<ICodePlace> places, IModelGenerationContext context) {
 		begin(c, places, null);
 		framed(c, "Text", c.getText() != null ? c.getText() : "");
 		return result();
