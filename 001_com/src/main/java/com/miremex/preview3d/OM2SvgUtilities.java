@@ -15,7 +15,7 @@ import com.miremex.preview3d.dto.base.Preview3dDto;
 import com.miremex.preview3d.dto.generated.PipeDto;
 import com.miremex.preview3d.dto.generated.QueueSerpentineDto;
 import com.miremex.preview3d.dto.generated.WallDto;
-import com.miremex.ui.gi;
+import com.miremex.ui.ExpressionCalculator;
 import com.miremex.ui.hb;
 
 import java.util.Arrays;
@@ -130,21 +130,21 @@ public class OM2SvgUtilities {
                 return defaultValue;
             }
 
-            var calculator = new gi();
-            return calculator.j(value);
+            var calculator = new ExpressionCalculator();
+            return calculator.calculate(value);
         } catch (Exception e) {
             return defaultValue;
         }
     }
 
     /**
-     * Returns true exactly when calculator.j returns without throwing; the computed value is
+     * Returns true exactly when calculator.calculate returns without throwing; the computed value is
      * discarded. Unlike parseValue, blank text is not special-cased here.
      */
     static boolean isNumeric(String value) {
         try {
-            var calculator = new gi();
-            calculator.j(value);
+            var calculator = new ExpressionCalculator();
+            calculator.calculate(value);
             return true;
         } catch (Exception e) {
             return false;

@@ -5,7 +5,7 @@ package com.miremex.ui;
  * and an exponent), the operators + - * / %, unary signs and parentheses, with the usual
  * precedence.
  */
-public class gi {
+public class ExpressionCalculator {
 
 	private String text;
 	private int pos;
@@ -14,7 +14,7 @@ public class gi {
 	 * @return the value of the expression
 	 * @throws IllegalArgumentException where the text is not such an expression
 	 */
-	public double j(String expression) {
+	public double calculate(String expression) {
 		text = expression;
 		pos = 0;
 		double value = sum();
