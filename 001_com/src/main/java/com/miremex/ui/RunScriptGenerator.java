@@ -12,18 +12,18 @@ import com.miremex.objectmodel.support.ExportType;
  * the alternative platform starts the model without a console window (javaw) and the custom one
  * uses the Java of JAVA_HOME.
  */
-public class gj implements IRunBatGenerator {
+public class RunScriptGenerator implements IRunBatGenerator {
 
 	private static final String LAUNCHER = "com.miremex.engine.Launcher";
 
 	private final String lineSeparator;
 
-	private gj(String lineSeparator) {
+	private RunScriptGenerator(String lineSeparator) {
 		this.lineSeparator = lineSeparator;
 	}
 
-	public static gj j(String lineSeparator) {
-		return new gj(lineSeparator);
+	public static RunScriptGenerator withLineSeparator(String lineSeparator) {
+		return new RunScriptGenerator(lineSeparator);
 	}
 
 	@Override
