@@ -55,7 +55,7 @@ import com.miremex.ui.bj;
 import com.miremex.ui.cj;
 import com.miremex.ui.dl;
 import com.miremex.ui.JavaClassGenerator;
-import com.miremex.ui.hb;
+import com.miremex.ui.EngineSettingValues;
 import com.miremex.ui.ic;
 import com.miremex.ui.id;
 import com.miremex.ui.if_;
@@ -216,7 +216,7 @@ public class SourceManager extends AbstractSourceManager {
 			if (!renderer.isValid()) {
 				throw new Exception(String.format("Couldn't load 3d file: %s", resource.getFileName()));
 			}
-			float rotatePitch = hb.j(obj);
+			float rotatePitch = EngineSettingValues.object3DScale(obj);
 			// The ordinal is passed to the renderer, so it depends on the declaration order of
 			// AxisOrderEnum.
 			int axisOrder = obj.getAxisOrder().ordinal();

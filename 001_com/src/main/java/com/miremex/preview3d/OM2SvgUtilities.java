@@ -16,7 +16,7 @@ import com.miremex.preview3d.dto.generated.PipeDto;
 import com.miremex.preview3d.dto.generated.QueueSerpentineDto;
 import com.miremex.preview3d.dto.generated.WallDto;
 import com.miremex.ui.ExpressionCalculator;
-import com.miremex.ui.hb;
+import com.miremex.ui.EngineSettingValues;
 
 import java.util.Arrays;
 
@@ -24,11 +24,12 @@ public class OM2SvgUtilities {
 
     /**
      * Maps a constant to the same-named constant of enumClass, using the text after the last dot
-     * of hb.j's result. For example, "X.Y.LEFT" gives "LEFT", and text with no dot is used whole.
-     * If enumClass has no such name, Enum.valueOf throws IllegalArgumentException.
+     * of EngineSettingValues.engineConstant's result. For example, "X.Y.LEFT" gives "LEFT", and text
+     * with no dot is used whole. If enumClass has no such name, Enum.valueOf throws
+     * IllegalArgumentException.
      */
     static <T extends Enum<T>> T convertEnum(Enum<?> presetEnum, Class<T> enumClass) {
-        var parts = hb.j(presetEnum).split("\\.");
+        var parts = EngineSettingValues.engineConstant(presetEnum).split("\\.");
         String shortName = parts[parts.length - 1];
         return Enum.valueOf(enumClass, shortName);
     }

@@ -569,12 +569,12 @@ class PresentationCodeGenerator {
 			return "new PalletRack(this, " + DRAW + ", true, " + storage.isObstacle() + ", " + storage.getX() + ", " + storage.getY() + ", "
 					+ storage.getZ() + ", " + storage.getWidth() + ", " + storage.getHeight() + ", " + storage.getRightHeight() + ", "
 					+ storage.getLevelHeight() + ", " + Math.toRadians(storage.getRotation()) + ", PalletRackType."
-					+ hb.j(storage.getType(), storage) + ", PalletRackDirection.PALLET_RACK_" + switch (direction) {
+					+ EngineSettingValues.palletRackType(storage.getType(), storage) + ", PalletRackDirection.PALLET_RACK_" + switch (direction) {
 					case leftToRight -> "LEFT_TO_RIGHT";
 					case rightToLeft -> "RIGHT_TO_LEFT";
 					default -> "NO_DIRECTION";
-					} + ", " + Math.abs(storage.getAisleHeight()) + ", " + Math.abs(storage.getRightAisleHeight()) + ", " + hb.j(storage)
-					+ ", " + hb.c(storage) + ", " + storage.getNumberOfLevels() + ", " + storage.getNumberOfDeepPositions() + ", "
+					} + ", " + Math.abs(storage.getAisleHeight()) + ", " + Math.abs(storage.getRightAisleHeight()) + ", " + EngineSettingValues.cellWidth(storage)
+					+ ", " + EngineSettingValues.numberOfCells(storage) + ", " + storage.getNumberOfLevels() + ", " + storage.getNumberOfDeepPositions() + ", "
 					+ color(storage.getFillColor()) + ", " + color(storage.getLineColor()) + ", " + storage.getCellsBetweenLegs() + ")";
 		} else if (e instanceof OMNetworkPort port) {
 			IConnection path = (IConnection) port.getConnections().stream().findFirst().orElse(null);
@@ -970,7 +970,7 @@ class PresentationCodeGenerator {
 					+ ", " + c.getY() + ", " + c.getZ() + ", " + px(c, c.getJibLength()) + ", " + px(c, c.getCraneHeight()) + ", "
 					+ Math.toRadians(c.getJibAngle()) + ", " + px(c, c.getTrolleyLocation()) + ", " + c.isBlockedZoneEnabled() + ", "
 					+ Math.toRadians(c.getBlockedZoneStartAngle()) + ", " + Math.toRadians(c.getBlockedZoneAngle()) + ", "
-					+ color(c.getColor()) + ", " + color(c.getCabinColor()) + ", " + hb.j(c.getType()) + ")";
+					+ color(c.getColor()) + ", " + color(c.getCabinColor()) + ", " + EngineSettingValues.engineConstant(c.getType()) + ")";
 		} else if (e instanceof OMOverheadCrane c) {
 			StringBuilder bridges = new StringBuilder();
 			for (OMOverheadCraneBridge b : c.getBridges()) {
@@ -982,7 +982,7 @@ class PresentationCodeGenerator {
 					+ c.getX() + ", " + c.getY() + ", " + c.getZ() + ", " + Math.toRadians(c.getRotation()) + ", "
 					+ px(c, c.getRunwayLength()) + ", " + px(c, c.getCraneWidth()) + ", " + px(c, c.getCraneHeight()) + ", "
 					+ px(c, c.getBridgeWidth()) + ", " + px(c, c.getBridgeSafetyGap()) + ", " + color(c.getColor()) + ", "
-					+ color(c.getTrolleyColor()) + ", " + hb.j(c.getType()) + ", " + hb.j(c.getGirderType()) + bridges + ")";
+					+ color(c.getTrolleyColor()) + ", " + EngineSettingValues.engineConstant(c.getType()) + ", " + EngineSettingValues.engineConstant(c.getGirderType()) + bridges + ")";
 		} else if (e instanceof OMRobot r) {
 			List<String> links = new ArrayList<>();
 			if (r.getLinksLength() != null) {
@@ -1000,14 +1000,14 @@ class PresentationCodeGenerator {
 			return "new Lift<>(this, " + DRAW + ", true, false, " + l.getX() + ", " + l.getY() + ", " + l.getZ() + ", "
 					+ OMConverter.getValueInMeters(l.getWidth()) + ", " + OMConverter.getValueInMeters(l.getDepth()) + ", "
 					+ Math.toRadians(l.getRotation()) + ", " + color(l.getFillColor()) + ", " + color(l.getLineColor()) + ", "
-					+ hb.j(l.getPlatformType()) + ", " + descriptor(l, f, "ILiftDescriptor") + ")";
+					+ EngineSettingValues.engineConstant(l.getPlatformType()) + ", " + descriptor(l, f, "ILiftDescriptor") + ")";
 		} else if (e instanceof OMRackStorage r) {
 			boolean tilted = r.getRackType() == RackTypeEnum.PUSH_BACK || r.getRackType() == RackTypeEnum.GRAVITY;
 			fields.add("Storage " + name);
 			return "new Storage(this, " + DRAW + ", true, false, " + descriptor(r, "null") + ", " + r.getX() + ", " + r.getY() + ", "
-					+ r.getZ() + ", " + hb.j(r.getRackType()) + ", "
+					+ r.getZ() + ", " + EngineSettingValues.engineConstant(r.getRackType()) + ", "
 					+ (r.getRackConfigurationType() == RackConfigurationTypeEnum.SINGLE_BAY && r.isFlipped()) + ", "
-					+ hb.j(r.getRackConfigurationType()) + ", " + r.getNumberOfUnits() + ", " + r.getNumberOfBays() + ", "
+					+ EngineSettingValues.engineConstant(r.getRackConfigurationType()) + ", " + r.getNumberOfUnits() + ", " + r.getNumberOfBays() + ", "
 					+ r.getNumberOfCellsPerSlot() + ", " + (ngk.c(r) ? px(r, r.getAccessZone()) : 0.0) + ", "
 					+ (ngk.j(r) ? px(r, r.getAccessZone()) : 0.0) + ", " + px(r, r.getHeight()) + ", " + px(r, r.getWidth()) + ", "
 					+ px(r, r.getAisleWidth()) + ", " + px(r, r.getSlotDepth()) + ", " + px(r, r.getCellWidth()) + ", "
@@ -1056,7 +1056,7 @@ class PresentationCodeGenerator {
 			OMRoadNetwork network = (OMRoadNetwork) p.getParent().getParent();
 			fields.add("ParkingLot " + name);
 			return "new ParkingLot(" + p.getParent().getName() + ", " + DRAW + ", " + p.isOnForwardSide() + ", true, " + p.getOffset()
-					+ ", " + hb.j(p.getType()) + ", " + p.getParkingSpaceCount() + ", " + px(p, network.getLaneWidth()) + ", "
+					+ ", " + EngineSettingValues.engineConstant(p.getType()) + ", " + p.getParkingSpaceCount() + ", " + px(p, network.getLaneWidth()) + ", "
 					+ px(p, p.getParkingSpaceLength()) + ", " + p.getDiagonalParkingAngle() + ", " + p.isForceLeaving() + ", "
 					+ EngineConstantEnums.getEngineUnits(p.getForceLeavingTimeout().getUnit())
 							.convertTo(p.getForceLeavingTimeout().getValue(), com.miremex.engine.TimeUnits.SECOND) + ")";

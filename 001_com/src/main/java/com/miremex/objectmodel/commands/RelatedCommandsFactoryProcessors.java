@@ -176,7 +176,7 @@ import com.miremex.objectmodel.helpers.DeleteCommandHelper;
 import com.miremex.objectmodel.metadata.PropertyEntry;
 import com.miremex.ui.dg;
 import com.miremex.ui.ConnectionEndCommands;
-import com.miremex.ui.hb;
+import com.miremex.ui.EngineSettingValues;
 import com.miremex.ui.hhi;
 import com.miremex.ui.ngk;
 import com.miremex.ui.nnc;
@@ -584,9 +584,9 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
          // is computed from the storage in its current state. Any other transition, including
          // setting the same definition type again, adds nothing.
          if (oldDefinitionType == StorageCellsDefinitionTypeEnum.CELL_WIDTH && newValue == StorageCellsDefinitionTypeEnum.NUMBER_OF_CELLS) {
-            CommandUtils.createCommandWithCheck(commands, e, "Storage Number of Cells", Integer.valueOf(hb.c(e)));
+            CommandUtils.createCommandWithCheck(commands, e, "Storage Number of Cells", Integer.valueOf(EngineSettingValues.numberOfCells(e)));
          } else if (oldDefinitionType == StorageCellsDefinitionTypeEnum.NUMBER_OF_CELLS && newValue == StorageCellsDefinitionTypeEnum.CELL_WIDTH) {
-            CommandUtils.createCommandWithCheck(commands, e, "Storage Cell Width", Double.valueOf(hb.j(e)));
+            CommandUtils.createCommandWithCheck(commands, e, "Storage Cell Width", Double.valueOf(EngineSettingValues.cellWidth(e)));
          }
 
       }

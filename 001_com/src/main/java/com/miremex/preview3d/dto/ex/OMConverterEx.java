@@ -50,7 +50,7 @@ import com.miremex.preview3d.dto.generated.PolygonNodeDto;
 import com.miremex.preview3d.dto.generated.RailTrackDto;
 import com.miremex.preview3d.dto.generated.ScaleDto;
 import com.miremex.preview3d.dto.generator.Preview3dDtoCache;
-import com.miremex.ui.hb;
+import com.miremex.ui.EngineSettingValues;
 import com.miremex.ui.ngk;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class OMConverterEx extends OMConverter {
         Preview3dDto dto = super.convertScale(element);
         // The scale value is replaced only when the base converter produced a ScaleDto.
         if (dto instanceof ScaleDto scaleDto)
-            scaleDto.scale = hb.j((OMScale) element);
+            scaleDto.scale = EngineSettingValues.pixelsPerMeter((OMScale) element);
         return dto;
     }
 
@@ -297,7 +297,7 @@ public class OMConverterEx extends OMConverter {
         var dto = super.convertObject3D(element);
         if (dto instanceof Object3DDtoEx object3DDtoEx && element instanceof OMObject3D object3DElement){
             object3DDtoEx.filename = object3DElement.getFileName();
-            object3DDtoEx.packagePrefix = hb.d(ModelUtilities.getContainer(object3DElement));
+            object3DDtoEx.packagePrefix = EngineSettingValues.resourcePrefix(ModelUtilities.getContainer(object3DElement));
 
             // materials and colors always have the same length and pair up by index; a color entry
             // may be null. With no color table both are empty arrays, never null.
@@ -412,9 +412,9 @@ public class OMConverterEx extends OMConverter {
     protected Preview3dDto convertStorage(OMAbstractModelElement element) {
         var dto = super.convertStorage(element);
         if (dto instanceof StorageDtoEx storageDtoEx && element instanceof OMStorage storageElement){
-            storageDtoEx.numberOfCells = hb.c(storageElement);
-            storageDtoEx.cellWidth = hb.j(storageElement);
-            storageDtoEx.storageType = hb.j(storageElement.getType(), storageElement);
+            storageDtoEx.numberOfCells = EngineSettingValues.numberOfCells(storageElement);
+            storageDtoEx.cellWidth = EngineSettingValues.cellWidth(storageElement);
+            storageDtoEx.storageType = EngineSettingValues.palletRackType(storageElement.getType(), storageElement);
         }
         return dto;
     }
@@ -445,7 +445,7 @@ public class OMConverterEx extends OMConverter {
     protected Preview3dDto convertImage(OMAbstractModelElement element) {
         var dto = super.convertImage(element);
         if (dto instanceof ImageDtoEx imageDtoEx && element instanceof OMImage imageElement){
-            imageDtoEx.packagePrefix = hb.d(ModelUtilities.getContainer(imageElement));
+            imageDtoEx.packagePrefix = EngineSettingValues.resourcePrefix(ModelUtilities.getContainer(imageElement));
             imageDtoEx.images = ModelUtilities.getImageFileNames(imageElement).toArray(String[]::new);
         }
         return dto;

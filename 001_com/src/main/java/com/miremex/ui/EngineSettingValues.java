@@ -34,7 +34,7 @@ import java.util.Map;
  * constant of an editor constant, a scale in pixels a metre, a storage's cells and rack type, and
  * the package prefix of a container's resources.
  */
-public final class hb {
+public final class EngineSettingValues {
 
 	/**
 	 * The engine constants of the editor's enums whose constants the engine names otherwise, in
@@ -87,14 +87,14 @@ public final class hb {
 			"ServiceGroupBehavior.SERVICE_GROUP_ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_QUEUE",
 			"ServiceGroupBehavior.SERVICE_GROUP_ONE_MEMBER_IS_SERVED_OTHERS_WAIT_IN_AREA" }));
 
-	private hb() {
+	private EngineSettingValues() {
 	}
 
 	/**
 	 * @return the code of the engine constant of an editor constant, as "Class.NAME"
 	 * @throws IllegalArgumentException for a constant the engine has no counterpart of
 	 */
-	public static String j(Enum<?> constant) {
+	public static String engineConstant(Enum<?> constant) {
 		String[] names = ENGINE_CONSTANTS.get(constant.getDeclaringClass());
 		if (names == null) {
 			return constant.getDeclaringClass().getSimpleName() + "." + constant.name();
@@ -108,7 +108,7 @@ public final class hb {
 	/**
 	 * @return the scale of the ruler in pixels a metre
 	 */
-	public static double j(OMScale scale) {
+	public static double pixelsPerMeter(OMScale scale) {
 		return scale.getCanonicalScale();
 	}
 
@@ -116,17 +116,17 @@ public final class hb {
 	 * @return the scale the image of a 3D object is rendered at: its own scale in pixels a metre
 	 *         of its agent type's ruler (the object as set when the type has none)
 	 */
-	public static float j(OMObject3D object) {
+	public static float object3DScale(OMObject3D object) {
 		OMActiveObjectClass aoc = ModelUtilities.getParentAoc(object);
 		OMScale scale = aoc != null ? aoc.getScale() : null;
-		return scale != null ? (float) (object.getScale() * j(scale)) : object.getScale();
+		return scale != null ? (float) (object.getScale() * pixelsPerMeter(scale)) : object.getScale();
 	}
 
 	/**
 	 * @return the number of cells of the storage: as set, or as many of the set width as fit (at
 	 *         least one)
 	 */
-	public static int c(OMStorage storage) {
+	public static int numberOfCells(OMStorage storage) {
 		if (storage.getCellsDefinitionType() == StorageCellsDefinitionTypeEnum.CELL_WIDTH && storage.getCellWidth() > 0) {
 			return Math.max(1, (int) Math.floor(storage.getWidth() / storage.getCellWidth()));
 		}
@@ -137,7 +137,7 @@ public final class hb {
 	 * @return the width of a cell of the storage: as set, or the width shared out among the set
 	 *         number of cells
 	 */
-	public static double j(OMStorage storage) {
+	public static double cellWidth(OMStorage storage) {
 		if (storage.getCellsDefinitionType() == StorageCellsDefinitionTypeEnum.CELL_WIDTH) {
 			return storage.getCellWidth();
 		}
@@ -149,7 +149,7 @@ public final class hb {
 	 *         one aisle has it on its left where the aisle lies above the rack (a negative aisle
 	 *         height), else on its right
 	 */
-	public static String j(StorageTypeEnum type, OMStorage storage) {
+	public static String palletRackType(StorageTypeEnum type, OMStorage storage) {
 		return switch (type) {
 			case oneAisle -> storage.getAisleHeight() < 0 ? "PALLET_RACK_SINGLE_AISLE_LEFT" : "PALLET_RACK_SINGLE_AISLE_RIGHT";
 			case twoAisles -> "PALLET_RACK_TWO_AISLES";
@@ -161,7 +161,7 @@ public final class hb {
 	 * @return the prefix of the container's resources: the Java package of its model with slashes,
 	 *         ending in a slash
 	 */
-	public static String d(AbstractContainerElement container) {
+	public static String resourcePrefix(AbstractContainerElement container) {
 		return container.getModel().getJavaPackageName().replace('.', '/') + "/";
 	}
 }
