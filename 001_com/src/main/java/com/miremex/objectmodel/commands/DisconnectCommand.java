@@ -10,7 +10,7 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.connections.OMConnector;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.preferences.MireMexPreferences;
-import com.miremex.ui.hhi;
+import com.miremex.ui.CommandGeometry;
 
 import java.util.List;
 import java.util.Set;
@@ -80,7 +80,7 @@ public class DisconnectCommand implements ICommand, IHasExtraCommand {
 				.getConnectors()) {
 			// Connectors for which this check holds are always deleted. So, when delete is set,
 			// are connectors whose other end is already null.
-			boolean selfConnection = hhi.j(hhi.j(connector
+			boolean selfConnection = CommandGeometry.isZero(CommandGeometry.firstToLast(connector
 					.getPointList()));
 			if (connector.getSource() instanceof EmbeddedConnectableReference) {
 				EmbeddedConnectableReference embeddedRef = (EmbeddedConnectableReference) connector.getSource();

@@ -4,7 +4,7 @@ import com.miremex.objectmodel.elements.geometry.GPointList;
 import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.graphical.connections.OMConnector;
-import com.miremex.ui.hhi;
+import com.miremex.ui.CommandGeometry;
 import com.miremex.ui.nnc;
 
 /**
@@ -54,10 +54,10 @@ public class MergeConnectorsCommand extends AbstractMergeCommand<OMConnector> {
 		outPointList.getPoint(c, 0);
 		outPointList.getPoint(d, 1);
 		
-		double angle = hhi.c(b, c, a);
-		double angle2 = hhi.c(b, d, a);
+		double angle = CommandGeometry.angleAt(b, c, a);
+		double angle2 = CommandGeometry.angleAt(b, d, a);
 		
-		if (hhi.j(angle) && hhi.j(angle2)) {
+		if (CommandGeometry.isStraight(angle) && CommandGeometry.isStraight(angle2)) {
 			inPointList.removePoint(inPointList.size() - 1);
 			outPointList.removePoint(0);
 		}

@@ -177,7 +177,7 @@ import com.miremex.objectmodel.metadata.PropertyEntry;
 import com.miremex.ui.dg;
 import com.miremex.ui.ConnectionEndCommands;
 import com.miremex.ui.EngineSettingValues;
-import com.miremex.ui.hhi;
+import com.miremex.ui.CommandGeometry;
 import com.miremex.ui.ngk;
 import com.miremex.ui.nnc;
 import com.miremex.util.ALObservableList;
@@ -2779,7 +2779,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
         OMOverheadCrane parent = (OMOverheadCrane) element.getParent();
         // The result is compared exactly with the input, so any difference, even a rounding one,
         // produces a corrective TROLLEY_LOCATION command.
-        double newValue = hhi.e(value, 0.0, ScaleUtilities.toPixels(parent, parent.getCraneWidth()));
+        double newValue = CommandGeometry.clamp(value, 0.0, ScaleUtilities.toPixels(parent, parent.getCraneWidth()));
         if(value != newValue) {
           IUnitValue newUnitValue = ScaleUtilities.toUnits(newValue, element, element.getTrolleyLocation());
           result.add(new PropertyChangeCommand(new StructuredSelection(element), "TROLLEY_LOCATION", newUnitValue));

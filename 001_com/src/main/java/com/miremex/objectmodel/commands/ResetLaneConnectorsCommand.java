@@ -14,7 +14,7 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.RoadUtilities;
 import com.miremex.objectmodel.support.RoadEnd;
 import com.miremex.ui.dg;
-import com.miremex.ui.hhi;
+import com.miremex.ui.CommandGeometry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,8 +153,8 @@ public class ResetLaneConnectorsCommand implements ICommand {
                 OMLaneConnector laneConnector2 = reverseLaneConnector(laneConnector1);
                 OMPointList pl1 = laneConnector1.getPointList().getCopy();
                 OMPointList pl2 = laneConnector2.getPointList().getCopy();
-                hhi.j(pl2, hhi.e(laneConnector2));
-                hhi.j(pl1, hhi.e(laneConnector1));
+                CommandGeometry.translate(pl2, CommandGeometry.location(laneConnector2));
+                CommandGeometry.translate(pl1, CommandGeometry.location(laneConnector1));
 
                 OMPoint p1f = pl1.get(0);
                 // The point lists need at least three points, or this index is negative.
@@ -162,8 +162,8 @@ public class ResetLaneConnectorsCommand implements ICommand {
                 OMPoint p2f = pl2.get(0);
                 OMPoint p2l = pl2.get(pl2.size() - 3);
 
-                double d1 = hhi.c(p1f, p2f);
-                double d2 = hhi.c(p1l, p2l);
+                double d1 = CommandGeometry.distance(p1f, p2f);
+                double d2 = CommandGeometry.distance(p1l, p2l);
                 if (d1 > 1e-7 || d2 > 1e-7) {
                     sb.append(String.format("Bad LaneConnector: %s - %s: d1=%s d2=%s\n", junction.getName(), laneConnector1.getName(), d1, d2));
                     anyBad = true;

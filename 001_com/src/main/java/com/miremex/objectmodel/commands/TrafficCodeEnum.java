@@ -3,7 +3,7 @@ package com.miremex.objectmodel.commands;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoad;
 import com.miremex.objectmodel.elements.util.RoadUtilities;
 import com.miremex.objectmodel.support.RoadEnd;
-import com.miremex.ui.hhi;
+import com.miremex.ui.CommandGeometry;
 import com.miremex.util.MutablePair;
 
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public enum TrafficCodeEnum {
         int roadsCount = roadEnds.size();
         RoadEnd roadEnd1 = roadEnds.get(i1);
         RoadEnd roadEnd2 = roadEnds.get(i2);
-        double angle = hhi.e(roadEnd1.getDirection().getAngle(roadEnd2.getDirection()));
+        double angle = CommandGeometry.normalizeAngle(roadEnd1.getDirection().getAngle(roadEnd2.getDirection()));
         boolean rightDirection = RoadUtilities.isRightDirection((OMRoad) roadEnd1.getElement());
 
         // The same end is always a U-turn. A junction of two roads, or an angle within 30 of 180,

@@ -11,7 +11,7 @@ import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadNetwork;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.RoadUtilities;
 import com.miremex.objectmodel.support.RoadEnd;
-import com.miremex.ui.hhi;
+import com.miremex.ui.CommandGeometry;
 import com.miremex.ui.nnc;
 
 import java.util.ArrayList;
@@ -122,9 +122,9 @@ public class UpdateLaneConnectorsCommand implements ICommand {
 			// see if we need to keep custom points shape
 			// Check if points can be preserved, and keep them if they can
 			GPointList oldPointList = (GPointList) laneConnector.getPointList().getCopy();
-			hhi.j(oldPointList, hhi.e(laneConnector));
+			CommandGeometry.translate(oldPointList, CommandGeometry.location(laneConnector));
 			GPointList newPointList = (GPointList) newLaneConnector.getPointList().getCopy();;
-			hhi.j(newPointList, hhi.e(newLaneConnector));
+			CommandGeometry.translate(newPointList, CommandGeometry.location(newLaneConnector));
 			
 			GPrecisionPoint oldStart = new GPrecisionPoint();
 			GPrecisionPoint oldSecondPoint = new GPrecisionPoint();
@@ -145,24 +145,24 @@ public class UpdateLaneConnectorsCommand implements ICommand {
 			newPointList.getPoint(newPreEnd, newPointList.size()-3);
 			newPointList.getPoint(newEnd,  newPointList.size()-2);
 			
-			GPrecisionPoint sourceMiddlePoint = hhi.j(oldStart, newStart);
-			GPrecisionPoint targetMiddlePoint = hhi.j(oldPreEnd, newPreEnd);
+			GPrecisionPoint sourceMiddlePoint = CommandGeometry.move(oldStart, newStart);
+			GPrecisionPoint targetMiddlePoint = CommandGeometry.move(oldPreEnd, newPreEnd);
 			
 			// End points closer than 0.01 count as unchanged.
 			double tolerance = 0.01;
 			
 			
-			boolean startIs = hhi.j(oldStart, newStart, tolerance);
-			boolean targetIs = hhi.j(oldPreEnd, newPreEnd, tolerance);
+			boolean startIs = CommandGeometry.isNear(oldStart, newStart, tolerance);
+			boolean targetIs = CommandGeometry.isNear(oldPreEnd, newPreEnd, tolerance);
 			// The two midpoints are compared with the much looser threshold of 10.0.
-			boolean diffIs = hhi.j(sourceMiddlePoint, targetMiddlePoint, 10.0);
+			boolean diffIs = CommandGeometry.isNear(sourceMiddlePoint, targetMiddlePoint, 10.0);
 			// The custom shape is kept if the start is unchanged, the end is unchanged, or the
 			// midpoints are close. Otherwise the connector reverts to its default shape.
 			if (startIs || targetIs || diffIs) {
 				// Only when the midpoints alone match is the list adjusted by sourceMiddlePoint
 				// before its anchors are overwritten.
 				if (diffIs && !startIs && !targetIs) {
-					hhi.j(oldPointList, sourceMiddlePoint);
+					CommandGeometry.translate(oldPointList, sourceMiddlePoint);
 				}
 				// The four anchor points are replaced by the generated ones, so the custom middle
 				// section is joined to the new ends.

@@ -11,7 +11,7 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.support.LiftConnectionHelper;
 import com.miremex.ui.bca;
 import com.miremex.ui.ConnectionEndCommands;
-import com.miremex.ui.hhi;
+import com.miremex.ui.CommandGeometry;
 
 import java.util.List;
 import java.util.Set;
@@ -91,11 +91,11 @@ public class UpdateLiftConncetionCommand implements ICommand, IHasExtraCommand {
 		
 		LiftConnectionHelper helper = new LiftConnectionHelper(lift);
 		pointList.getPoint(newSourcePoint, insertIndex);
-		hhi.j(newSourcePoint, element);
+		CommandGeometry.toContainer(newSourcePoint, element);
 		
 		// The lift helper finds the connection point nearest to the current end point.
 		helper.findConnectionPoint(newSource, newSourcePoint);
-		hhi.c(newSource, element, -1.0);
+		CommandGeometry.translateByPosition(newSource, element, -1.0);
 		
 		bca.j(insertIndex, newSource, oldPointList);
 	}

@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCran
 import com.miremex.objectmodel.elements.util.MaterialUtilities;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.ScaleUtilities;
-import com.miremex.ui.hhi;
+import com.miremex.ui.CommandGeometry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +82,7 @@ public class UpdateOverheadCraneCommand implements ICommand {
 		double pxCraneWidth = ScaleUtilities.toPixels(crane, crane.getCraneWidth());
 		for(OMOverheadCraneBridge bridge : crane.getBridges()) {
 			double pxTrolleyLocation = ScaleUtilities.toPixels(crane, bridge.getTrolleyLocation());
-			double newPxLocation = hhi.e(pxTrolleyLocation, 0.0, pxCraneWidth);
+			double newPxLocation = CommandGeometry.clamp(pxTrolleyLocation, 0.0, pxCraneWidth);
 			// A command is added only when clamping changed the location.
 			if(pxTrolleyLocation != newPxLocation) {
 				IUnitValue value = ScaleUtilities.toUnits(newPxLocation, crane, bridge.getTrolleyLocation());

@@ -7,7 +7,7 @@ import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadStopline;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.RoadUtilities;
 import com.miremex.ui.bca;
-import com.miremex.ui.hhi;
+import com.miremex.ui.CommandGeometry;
 
 import java.util.Set;
 
@@ -43,7 +43,7 @@ public class UpdateStoplinesCommand implements ICommand {
 		for (OMRoadStopline beginStopline: road.getStopLines()) {
 			// not attached to the junction
 			if (beginStopline.getJunction() == null) {
-				if (hhi.e(beginStopline.getOffset(), len)) {
+				if (CommandGeometry.isPast(beginStopline.getOffset(), len)) {
 					// place stop line near the end of the road
 					double offset2 = len >= 5.0 ? len - 4 : len;
 					// Roads of length 5 or more get len - 4, so 20 gives 16. Shorter roads get

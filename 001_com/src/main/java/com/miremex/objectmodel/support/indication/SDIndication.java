@@ -27,7 +27,7 @@ import com.miremex.objectmodel.support.indication.commands.CreateLinkCommand;
 import com.miremex.objectmodel.support.indication.suggesion.Suggestion;
 import com.miremex.objectmodel.support.indication.suggesion.SuggestionType;
 import com.miremex.ui.bd;
-import com.miremex.ui.hhi;
+import com.miremex.ui.CommandGeometry;
 import com.miremex.util.Logger;
 import com.miremex.util.SDUtils;
 
@@ -748,7 +748,7 @@ public class SDIndication {
 
             // result receives two entries, which become the link's source and target in the
             // create-link command below.
-            hhi.j(var, targetVariable, result);
+            CommandGeometry.dependencyLinkEnds(var, targetVariable, result);
 
             sourceTargetSuggestion.setCommand(new CreateLinkCommand(parent, (IConnectable) result[0],
                     (IConnectable) result[1]));
