@@ -56,7 +56,7 @@ import com.miremex.ui.cj;
 import com.miremex.ui.dl;
 import com.miremex.ui.JavaClassGenerator;
 import com.miremex.ui.EngineSettingValues;
-import com.miremex.ui.ic;
+import com.miremex.ui.DatabaseDescriptorGenerator;
 import com.miremex.ui.id;
 import com.miremex.ui.if_;
 import com.miremex.ui.il;
@@ -443,7 +443,7 @@ public class SourceManager extends AbstractSourceManager {
 				ac.j(databaseManager.getConnection(model),
 						model.getJavaPackageName() + "." + "tables_al",
 						getGenSourcesFolder().toAbsolutePath().toString(), bc.j(getModel().getDatabase()));
-				generateElement(db, ic::new, (g, e, r, ctx) -> ((ic) g).j(e, r, ctx));
+				generateElement(db, DatabaseDescriptorGenerator::new, (g, e, r, ctx) -> ((DatabaseDescriptorGenerator) g).generate(e, r, ctx));
 			} finally {
 				// The database connection is shut down after table and element generation,
 				// whether or not they succeed.

@@ -40,7 +40,7 @@ public class mk extends if_ {
 		line("");
 		line("\t@Override");
 		line("\tpublic void setupOmniverseParameters(" + root + " root) {");
-		line("\t\tgetUsdContext().setConnectionParameters(" + ic.literal(connector.getScenePath()) + ", " + ic.literal(connector.getPassword())
+		line("\t\tgetUsdContext().setConnectionParameters(" + DatabaseDescriptorGenerator.literal(connector.getScenePath()) + ", " + DatabaseDescriptorGenerator.literal(connector.getPassword())
 				+ ", " + connector.isStartConnector() + ", " + connector.isOpenScene() + ", " + connector.isUseGeneratedObjects() + ");");
 		if (!connector.isMirrorBasis()) {
 			line("\t\tgetUsdContext().disableBasisMirroring();");

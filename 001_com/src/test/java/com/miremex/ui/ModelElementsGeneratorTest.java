@@ -545,10 +545,10 @@ class ModelElementsGeneratorTest {
 					new ImportSettings(new ClassReference<>("shop", "PRICES"), source, "PRICES", true),
 					// imported by hand only
 					new ImportSettings(new ClassReference<>("shop", "STOCK"), source, "STOCK", false)));
-			ic generator = new ic();
+			DatabaseDescriptorGenerator generator = new DatabaseDescriptorGenerator();
 			generator.j(GenerationMode.MODE_BUILD);
 			TableDataImporter descriptor = (TableDataImporter) compile(model, "DBDescriptor",
-					generator.j(model.getDatabase(), new ArrayList<>(), context())).getConstructor().newInstance();
+					generator.generate(model.getDatabase(), new ArrayList<>(), context())).getConstructor().newInstance();
 			// as the engine's model database calls it when the model starts
 			descriptor.importTableDataOnStartup(() -> shop);
 

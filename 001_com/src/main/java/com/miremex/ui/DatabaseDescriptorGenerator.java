@@ -28,9 +28,9 @@ import org.apache.commons.lang3.StringEscapeUtils;
  * automatically gets the rows of its external table, read from the external database its import
  * settings name (the rows it held are deleted first).
  */
-public class ic extends if_ {
+public class DatabaseDescriptorGenerator extends if_ {
 
-	public String j(OMMireMexDatabase db, List<ICodePlace> places, IModelGenerationContext context) {
+	public String generate(OMMireMexDatabase db, List<ICodePlace> places, IModelGenerationContext context) {
 		begin(db, places, null);
 		line("public class DBDescriptor implements DBInfo, TableDataImporter {");
 		line("");
