@@ -57,7 +57,7 @@ import com.miremex.ui.dl;
 import com.miremex.ui.JavaClassGenerator;
 import com.miremex.ui.EngineSettingValues;
 import com.miremex.ui.DatabaseDescriptorGenerator;
-import com.miremex.ui.id;
+import com.miremex.ui.CompareRunsExperimentGenerator;
 import com.miremex.ui.if_;
 import com.miremex.ui.il;
 import com.miremex.ui.kc;
@@ -290,8 +290,8 @@ public class SourceManager extends AbstractSourceManager {
 	
 	/** Generates Java-code lines of (current version of) a compare runs experiment. */
 	private void generateCompareRunsExperiment(OMCompareRunsExperiment experiment) {
-		generateElement(experiment, id::new,
-				(g, e, r, ctx) -> ((id) g).j(e, r, ctx));
+		generateElement(experiment, CompareRunsExperimentGenerator::new,
+				(g, e, r, ctx) -> ((CompareRunsExperimentGenerator) g).generate(e, r, ctx));
 	}
 
 	/** Generates Java-code lines of (current version of) a custom experiment. */

@@ -10,9 +10,9 @@ import java.util.List;
  * Generates the Java class of a compare runs experiment: runs of its agent type whose root starts
  * with the experiment's parameter values.
  */
-public class id extends if_ {
+public class CompareRunsExperimentGenerator extends if_ {
 
-	public String j(OMCompareRunsExperiment e, List<ICodePlace> places, IModelGenerationContext context) {
+	public String generate(OMCompareRunsExperiment e, List<ICodePlace> places, IModelGenerationContext context) {
 		String root = experiment(e, places, "ExperimentCompareRuns");
 		setupRootParameters(root, "rootObjectLoadedFromSnapshot", e.getParamValues());
 		return end();
