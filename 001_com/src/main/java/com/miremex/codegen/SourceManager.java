@@ -60,7 +60,7 @@ import com.miremex.ui.DatabaseDescriptorGenerator;
 import com.miremex.ui.CompareRunsExperimentGenerator;
 import com.miremex.ui.if_;
 import com.miremex.ui.il;
-import com.miremex.ui.kc;
+import com.miremex.ui.CustomExperimentGenerator;
 import com.miremex.ui.kd;
 import com.miremex.ui.kf;
 import com.miremex.ui.lb;
@@ -296,8 +296,8 @@ public class SourceManager extends AbstractSourceManager {
 
 	/** Generates Java-code lines of (current version of) a custom experiment. */
 	private void generateCustomExperiment(OMCustomExperiment experiment) {
-		generateElement(experiment, kc::new,
-				(g, e, r, ctx) -> ((kc) g).j(e, r, ctx));
+		generateElement(experiment, CustomExperimentGenerator::new,
+				(g, e, r, ctx) -> ((CustomExperimentGenerator) g).generate(e, r, ctx));
 	}
 
 	/** Generates Java-code lines of (current version of) a test experiment. */

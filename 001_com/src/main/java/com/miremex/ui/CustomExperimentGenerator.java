@@ -9,9 +9,9 @@ import java.util.List;
 /**
  * Generates the Java class of a custom experiment: its code is the experiment's run.
  */
-public class kc extends if_ {
+public class CustomExperimentGenerator extends if_ {
 
-	public String j(OMCustomExperiment e, List<ICodePlace> places, IModelGenerationContext context) {
+	public String generate(OMCustomExperiment e, List<ICodePlace> places, IModelGenerationContext context) {
 		begin(e, places, e.getImportText());
 		line("public class " + e.getName() + " extends ExperimentCustom {");
 		line("");
