@@ -62,7 +62,7 @@ import com.miremex.ui.if_;
 import com.miremex.ui.il;
 import com.miremex.ui.CustomExperimentGenerator;
 import com.miremex.ui.kd;
-import com.miremex.ui.kf;
+import com.miremex.ui.TestExperimentGenerator;
 import com.miremex.ui.lb;
 import com.miremex.ui.lf;
 import com.miremex.ui.mg;
@@ -302,8 +302,8 @@ public class SourceManager extends AbstractSourceManager {
 
 	/** Generates Java-code lines of (current version of) a test experiment. */
 	private void generateTestExperiment(OMTestExperiment experiment) {
-		generateElement(experiment, kf::new,
-				(g, e, r, ctx) -> ((kf) g).j(e, r, ctx));
+		generateElement(experiment, TestExperimentGenerator::new,
+				(g, e, r, ctx) -> ((TestExperimentGenerator) g).generate(e, r, ctx));
 	}
 
 	/** Generates Java-code lines of (current version of) a reinforcement learning experiment. */

@@ -10,9 +10,9 @@ import java.util.List;
  * Generates the Java class of a test experiment: runs the simulation it names, with its code run
  * before the start and before the stop of the run.
  */
-public class kf extends if_ {
+public class TestExperimentGenerator extends if_ {
 
-	public String j(OMTestExperiment e, List<ICodePlace> places, IModelGenerationContext context) {
+	public String generate(OMTestExperiment e, List<ICodePlace> places, IModelGenerationContext context) {
 		begin(e, places, e.getImportText());
 		line("public class " + e.getName() + " extends ExperimentTest<Agent> {");
 		line("");
