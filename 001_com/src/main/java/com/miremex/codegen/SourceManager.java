@@ -63,7 +63,7 @@ import com.miremex.ui.il;
 import com.miremex.ui.CustomExperimentGenerator;
 import com.miremex.ui.kd;
 import com.miremex.ui.TestExperimentGenerator;
-import com.miremex.ui.lb;
+import com.miremex.ui.RunConfigurationGenerator;
 import com.miremex.ui.lf;
 import com.miremex.ui.mg;
 import com.miremex.ui.mk;
@@ -325,8 +325,8 @@ public class SourceManager extends AbstractSourceManager {
 	}
 
 	private void generateRunConfiguration(OMRunConfiguration conf) {
-		generateElement(conf, lb::new,
-				(g, e, r, ctx) -> ((lb) g).j(e, r, ctx));
+		generateElement(conf, RunConfigurationGenerator::new,
+				(g, e, r, ctx) -> ((RunConfigurationGenerator) g).generate(e, r, ctx));
 	}
 
 	private <E extends OMAbstractModelElement, G extends if_>

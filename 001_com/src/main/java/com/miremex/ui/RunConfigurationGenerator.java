@@ -14,9 +14,9 @@ import java.util.List;
  * Generates the Java class of a run configuration: the agent type it runs and the names of the
  * inputs and outputs it exposes, as constants for the runner that reads them.
  */
-public class lb extends if_ {
+public class RunConfigurationGenerator extends if_ {
 
-	public String j(OMRunConfiguration conf, List<ICodePlace> places, IModelGenerationContext context) {
+	public String generate(OMRunConfiguration conf, List<ICodePlace> places, IModelGenerationContext context) {
 		begin(conf, places, null);
 		line("public class " + conf.getName() + " implements java.io.Serializable {");
 		line("");
