@@ -61,7 +61,7 @@ import com.miremex.ui.CompareRunsExperimentGenerator;
 import com.miremex.ui.if_;
 import com.miremex.ui.il;
 import com.miremex.ui.CustomExperimentGenerator;
-import com.miremex.ui.kd;
+import com.miremex.ui.OptimizationExperimentGenerator;
 import com.miremex.ui.TestExperimentGenerator;
 import com.miremex.ui.RunConfigurationGenerator;
 import com.miremex.ui.lf;
@@ -314,8 +314,8 @@ public class SourceManager extends AbstractSourceManager {
 
 	/** Generates Java-code lines of (current version of) a optimization experiment. */
 	private void generateOptimizationExperiment(OMOptimizationExperiment experiment) {
-		generateElement(experiment, kd::new,
-				(g, e, r, ctx) -> ((kd) g).j(e, r, logBufferLength, ctx));
+		generateElement(experiment, OptimizationExperimentGenerator::new,
+				(g, e, r, ctx) -> ((OptimizationExperimentGenerator) g).generate(e, r, logBufferLength, ctx));
 	}
 	
 	/** Generates Java-code lines of (current version of) a param variation experiment. */

@@ -188,9 +188,9 @@ class ExperimentSettingsGeneratorTest {
 		optimization.getReplicationProperties().setReplicationPerIteration(3);
 		optimization.setAdditionalCode(RUNS);
 		model.addModelElement(optimization);
-		kd generator = new kd();
+		OptimizationExperimentGenerator generator = new OptimizationExperimentGenerator();
 		generator.j(GenerationMode.MODE_BUILD);
-		List<String> runs = run(generator.j(optimization, new ArrayList<>(), 0, GeneratedModel.context()), "Optimization", 1, 4);
+		List<String> runs = run(generator.generate(optimization, new ArrayList<>(), 0, GeneratedModel.context()), "Optimization", 1, 4);
 		assertEquals(12, runs.size());
 		for (int i = 0; i < 12; i++) {
 			// the rate of each run, the same in the 3 replications of a solution

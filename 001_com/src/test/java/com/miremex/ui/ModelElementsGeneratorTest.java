@@ -413,11 +413,11 @@ class ModelElementsGeneratorTest {
 	 */
 	private ExperimentOptimization<?> optimize(OptimizationExperiment optimization) throws Exception {
 		Model model = (Model) optimization.getModel();
-		kd generator = new kd();
+		OptimizationExperimentGenerator generator = new OptimizationExperimentGenerator();
 		generator.j(GenerationMode.MODE_BUILD);
 
 		ExperimentOptimization<?> experiment = (ExperimentOptimization<?>) load(model, "Optimization",
-				generator.j(optimization, new ArrayList<>(), 0, context()), 1);
+				generator.generate(optimization, new ArrayList<>(), 0, context()), 1);
 		experiment.run();
 		for (int i = 0; i < 1200 && experiment.getState() != Experiment.State.FINISHED
 				&& experiment.getState() != Experiment.State.ERROR; i++) {

@@ -25,11 +25,11 @@ import java.util.stream.Collectors;
  * Its enabled constraints (on the parameters, before a run) and requirements (on the run's
  * {@code root}, after it) bound the solutions the optimizer takes as feasible.
  */
-public class kd extends if_ {
+public class OptimizationExperimentGenerator extends if_ {
 
 	private static final String OPTIMIZATION = "com.miremex.engine.optimization.";
 
-	public String j(OMOptimizationExperiment e, List<ICodePlace> places, int logBufferLength, IModelGenerationContext context) {
+	public String generate(OMOptimizationExperiment e, List<ICodePlace> places, int logBufferLength, IModelGenerationContext context) {
 		String root = experiment(e, places, "ExperimentOptimization");
 		List<OMOptimizationExperimentParamValue> values = e.getParameterValuesStore().getParametersAndValues().values().stream()
 				.filter(v -> v != null && v.getParameter() != null).collect(Collectors.toList());
