@@ -66,7 +66,7 @@ import com.miremex.ui.TestExperimentGenerator;
 import com.miremex.ui.RunConfigurationGenerator;
 import com.miremex.ui.lf;
 import com.miremex.ui.mg;
-import com.miremex.ui.mk;
+import com.miremex.ui.SimulationExperimentGenerator;
 import com.miremex.ui.nc;
 import com.miremex.util.ALListenerList;
 import com.miremex.util.CommonFileUtils;
@@ -283,8 +283,8 @@ public class SourceManager extends AbstractSourceManager {
 
 	/** Generates Java-code lines of (current version of) a simulation experiment. */
 	private void generateSimulationExperiment(OMSimulationExperiment experiment) {
-		generateElement(experiment, mk::new,
-				(g, e, r, ctx) -> ((mk) g).j(e, r, ctx));
+		generateElement(experiment, SimulationExperimentGenerator::new,
+				(g, e, r, ctx) -> ((SimulationExperimentGenerator) g).generate(e, r, ctx));
 
 	}
 	

@@ -122,9 +122,9 @@ class AgentTypeGeneratorTest {
 		time.setFinalTime(10);
 		simulation.setBeforeEachExperimentRunCode("engine.setSolverODE(Engine.SOLVER_ODE_RK4);");
 		model.addModelElement(simulation);
-		mk experimentGenerator = new mk();
+		SimulationExperimentGenerator experimentGenerator = new SimulationExperimentGenerator();
 		experimentGenerator.j(GenerationMode.MODE_BUILD);
-		String experimentCode = experimentGenerator.j(simulation, new ArrayList<>(), GeneratedModel.context(equations));
+		String experimentCode = experimentGenerator.generate(simulation, new ArrayList<>(), GeneratedModel.context(equations));
 		assertTrue(experimentCode.contains("public class Simulation extends ExperimentSimulation<Truck> {"), experimentCode);
 
 		Path source = tempDir.resolve("shop").resolve("Truck.java");

@@ -134,10 +134,10 @@ final class GeneratedModel {
 	 * the run has finished or stopped.
 	 */
 	private static ExperimentSimulation<?> launch(Path dir, OMModel model, SimulationExperiment simulation) throws Exception {
-		mk experimentGenerator = new mk();
+		SimulationExperimentGenerator experimentGenerator = new SimulationExperimentGenerator();
 		experimentGenerator.j(GenerationMode.MODE_BUILD);
 		ExperimentSimulation<?> experiment = (ExperimentSimulation<?>) start(compile(dir, model, simulation.getName(),
-				experimentGenerator.j(simulation, new ArrayList<>(), context(lf.cm()))), 8);
+				experimentGenerator.generate(simulation, new ArrayList<>(), context(lf.cm()))), 8);
 		experiment.run();
 		Engine engine = experiment.getEngine();
 		for (int i = 0; i < 400 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++) {

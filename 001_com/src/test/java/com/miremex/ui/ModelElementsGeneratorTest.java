@@ -586,9 +586,9 @@ class ModelElementsGeneratorTest {
 		time.setFinalTime(stopTime);
 		simulation.setBeforeEachExperimentRunCode("engine.setSolverODE(Engine.SOLVER_ODE_RK4);" + engineSetup);
 		model.addModelElement(simulation);
-		mk generator = new mk();
+		SimulationExperimentGenerator generator = new SimulationExperimentGenerator();
 		generator.j(GenerationMode.MODE_BUILD);
-		Experiment<?> experiment = load(model, "Simulation", generator.j(simulation, new ArrayList<>(), context()), 8);
+		Experiment<?> experiment = load(model, "Simulation", generator.generate(simulation, new ArrayList<>(), context()), 8);
 		experiment.run();
 		Engine engine = experiment.getEngine();
 		for (int i = 0; i < 400 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++) {

@@ -14,9 +14,9 @@ import java.util.List;
  * root's parameters to the experiment's values and, where the model holds an Omniverse connector,
  * connects the run to its scene.
  */
-public class mk extends if_ {
+public class SimulationExperimentGenerator extends if_ {
 
-	public String j(OMSimulationExperiment e, List<ICodePlace> places, IModelGenerationContext context) {
+	public String generate(OMSimulationExperiment e, List<ICodePlace> places, IModelGenerationContext context) {
 		String root = experiment(e, places, "ExperimentSimulation");
 		setupRootParameters(root, "isFromSnapshot", e.getParamValues());
 		omniverse(root, ModelUtilities.getModelOmniverseConnector(e.getModel()));
