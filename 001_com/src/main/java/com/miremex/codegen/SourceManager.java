@@ -59,7 +59,7 @@ import com.miremex.ui.EngineSettingValues;
 import com.miremex.ui.DatabaseDescriptorGenerator;
 import com.miremex.ui.CompareRunsExperimentGenerator;
 import com.miremex.ui.if_;
-import com.miremex.ui.il;
+import com.miremex.ui.ModelImports;
 import com.miremex.ui.CustomExperimentGenerator;
 import com.miremex.ui.OptimizationExperimentGenerator;
 import com.miremex.ui.TestExperimentGenerator;
@@ -462,7 +462,7 @@ public class SourceManager extends AbstractSourceManager {
 
 		ModelProperties properties = new ModelProperties();
 		properties.setStringProperty(ModelPropertyName.MODEL_NAME, model.getName());
-		properties.setStringProperty(ModelPropertyName.IMPORTS_MODEL, il.g.j(model, null));
+		properties.setStringProperty(ModelPropertyName.IMPORTS_MODEL, ModelImports.INSTANCE.importLines(model, null));
 
 		for (OMAbstractContainerElement c : model.getContainers()) {
 			String imports = c.getImportText();

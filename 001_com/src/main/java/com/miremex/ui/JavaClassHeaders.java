@@ -11,6 +11,6 @@ public enum JavaClassHeaders {
 	INSTANCE;
 
 	public String getHeader(OMModel model, String className) {
-		return "package " + model.getJavaPackageName() + ";\n\n" + il.g.j(model, null) + "\n";
+		return "package " + model.getJavaPackageName() + ";\n\n" + ModelImports.INSTANCE.importLines(model, null) + "\n";
 	}
 }

@@ -46,7 +46,7 @@ public abstract class if_ {
 		this.places = places;
 		line("package " + element.getModel().getJavaPackageName() + ";");
 		line("");
-		text(il.g.j(element.getModel(), null));
+		text(ModelImports.INSTANCE.importLines(element.getModel(), null));
 		field(element, "ImportText", importText);
 		line("");
 	}

@@ -11,19 +11,19 @@ import java.util.Set;
  * the models it depends on and, for a container, its own import text. Without a container they are
  * the model's imports, which the model's properties also keep for the engine.
  */
-public final class il {
+public final class ModelImports {
 
-	public static final il g = new il();
+	public static final ModelImports INSTANCE = new ModelImports();
 
 	private static final String[] ENGINE_PACKAGES = { "com.miremex.engine", "com.miremex.engine.analysis",
 			"com.miremex.engine.connectivity", "com.miremex.engine.database", "com.miremex.engine.elements",
 			"com.miremex.engine.gis", "com.miremex.engine.gui", "com.miremex.engine.markup", "com.miremex.engine.presentation",
 			"com.miremex.engine.routing", "java.util" };
 
-	private il() {
+	private ModelImports() {
 	}
 
-	public String j(OMModel model, OMAbstractContainerElement container) {
+	public String importLines(OMModel model, OMAbstractContainerElement container) {
 		Set<String> packages = new LinkedHashSet<>();
 		for (String p : ENGINE_PACKAGES) {
 			packages.add(p);
