@@ -3,7 +3,7 @@ package com.miremex.codegen;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 import com.miremex.ui.dl;
-import com.miremex.ui.lf;
+import com.miremex.ui.PreprocessedSDVariables;
 
 /**
  * What a source manager gives its element generators while one model is generated: the
@@ -15,7 +15,7 @@ public interface IModelGenerationContext {
 
 	boolean isVisible3DObject(OMObject3D obj);
 
-	lf getPreprocessedSDVariables(OMActiveObjectClass aoc);
+	PreprocessedSDVariables getPreprocessedSDVariables(OMActiveObjectClass aoc);
 
 	long getMode();
 

@@ -64,7 +64,7 @@ import com.miremex.ui.CustomExperimentGenerator;
 import com.miremex.ui.OptimizationExperimentGenerator;
 import com.miremex.ui.TestExperimentGenerator;
 import com.miremex.ui.RunConfigurationGenerator;
-import com.miremex.ui.lf;
+import com.miremex.ui.PreprocessedSDVariables;
 import com.miremex.ui.mg;
 import com.miremex.ui.SimulationExperimentGenerator;
 import com.miremex.ui.nc;
@@ -164,8 +164,8 @@ public class SourceManager extends AbstractSourceManager {
 		}
 		// The preprocessed SD variables are visible through the context only while this class is
 		// generated. The finally block removes them even on failure. Without a preprocessor
-		// (non-build modes) lf.cm() is stored instead.
-		generationContext.preprocessedSDVariables.put(omaoc, preprocessor != null ? preprocessor.j(omaoc) : lf.cm());
+		// (non-build modes) PreprocessedSDVariables.none() is stored instead.
+		generationContext.preprocessedSDVariables.put(omaoc, preprocessor != null ? preprocessor.j(omaoc) : PreprocessedSDVariables.none());
 		try {
 			GISMap gisMap = ModelUtilities.getGISMap(omaoc);
 			if(gisMap != null) {
@@ -890,10 +890,10 @@ public class SourceManager extends AbstractSourceManager {
 			return false;
 		}
 
-		final Map<OMActiveObjectClass, lf> preprocessedSDVariables = new HashMap<>();
+		final Map<OMActiveObjectClass, PreprocessedSDVariables> preprocessedSDVariables = new HashMap<>();
 
 		@Override
-		public lf getPreprocessedSDVariables(OMActiveObjectClass aoc) {
+		public PreprocessedSDVariables getPreprocessedSDVariables(OMActiveObjectClass aoc) {
 			return preprocessedSDVariables.get(aoc);
 		}
 

@@ -23,7 +23,7 @@ public class mg {
 
 	private static final Pattern IDENTIFIER = Pattern.compile("[A-Za-z_$][A-Za-z0-9_$]*");
 
-	public lf j(OMActiveObjectClass aoc) {
+	public PreprocessedSDVariables j(OMActiveObjectClass aoc) {
 		Map<String, OMAbstractFormulaVariable> byName = new LinkedHashMap<>();
 		for (OMAuxVariable v : aoc.getAuxVariables()) {
 			byName.put(v.getName(), v);
@@ -37,7 +37,7 @@ public class mg {
 		for (String name : byName.keySet()) {
 			visit(name, byName, done, visiting, order);
 		}
-		return new lf(order);
+		return new PreprocessedSDVariables(order);
 	}
 
 	private static void visit(String name, Map<String, OMAbstractFormulaVariable> byName, Set<String> done,

@@ -99,7 +99,7 @@ class AgentTypeGeneratorTest {
 
 		ad generator = new ad();
 		generator.j(GenerationMode.MODE_BUILD);
-		lf equations = new mg().j(truck);
+		PreprocessedSDVariables equations = new mg().j(truck);
 		List<ICodePlace> places = new ArrayList<>();
 		String code = generator.j(truck, places, GeneratedModel.context(equations));
 

@@ -77,7 +77,7 @@ final class GeneratedModel {
 	static String source(OMActiveObjectClass aoc) {
 		ad generator = new ad();
 		generator.j(GenerationMode.MODE_BUILD);
-		lf equations = new mg().j(aoc);
+		PreprocessedSDVariables equations = new mg().j(aoc);
 		return generator.j(aoc, new ArrayList<>(), context(equations));
 	}
 
@@ -137,7 +137,7 @@ final class GeneratedModel {
 		SimulationExperimentGenerator experimentGenerator = new SimulationExperimentGenerator();
 		experimentGenerator.j(GenerationMode.MODE_BUILD);
 		ExperimentSimulation<?> experiment = (ExperimentSimulation<?>) start(compile(dir, model, simulation.getName(),
-				experimentGenerator.generate(simulation, new ArrayList<>(), context(lf.cm()))), 8);
+				experimentGenerator.generate(simulation, new ArrayList<>(), context(PreprocessedSDVariables.none()))), 8);
 		experiment.run();
 		Engine engine = experiment.getEngine();
 		for (int i = 0; i < 400 && engine.getState() != Engine.FINISHED && engine.getState() != Engine.ERROR; i++) {
@@ -235,7 +235,7 @@ final class GeneratedModel {
 	/**
 	 * @return the generation context of a build: the preprocessed equations of the agent type
 	 */
-	static IModelGenerationContext context(lf equations) {
+	static IModelGenerationContext context(PreprocessedSDVariables equations) {
 		return context(aoc -> equations);
 	}
 
@@ -246,10 +246,10 @@ final class GeneratedModel {
 		return context(aoc -> new mg().j(aoc));
 	}
 
-	private static IModelGenerationContext context(Function<OMActiveObjectClass, lf> equations) {
+	private static IModelGenerationContext context(Function<OMActiveObjectClass, PreprocessedSDVariables> equations) {
 		return new IModelGenerationContext() {
 			@Override
-			public lf getPreprocessedSDVariables(OMActiveObjectClass aoc) {
+			public PreprocessedSDVariables getPreprocessedSDVariables(OMActiveObjectClass aoc) {
 				return equations.apply(aoc);
 			}
 

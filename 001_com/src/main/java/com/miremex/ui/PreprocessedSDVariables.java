@@ -9,20 +9,20 @@ import java.util.List;
  * The system dynamics variables of an agent type as the generated code computes them: its dynamic
  * (auxiliary) variables and flows in an order in which each is computed after those its formula reads.
  */
-public final class lf {
+public final class PreprocessedSDVariables {
 
-	private static final lf EMPTY = new lf(Collections.emptyList());
+	private static final PreprocessedSDVariables EMPTY = new PreprocessedSDVariables(Collections.emptyList());
 
 	private final List<OMAbstractFormulaVariable> auxiliaryOrder;
 
-	lf(List<OMAbstractFormulaVariable> auxiliaryOrder) {
+	PreprocessedSDVariables(List<OMAbstractFormulaVariable> auxiliaryOrder) {
 		this.auxiliaryOrder = Collections.unmodifiableList(auxiliaryOrder);
 	}
 
 	/**
 	 * @return the variables of a class that was not preprocessed: none
 	 */
-	public static lf cm() {
+	public static PreprocessedSDVariables none() {
 		return EMPTY;
 	}
 
