@@ -65,7 +65,7 @@ import com.miremex.ui.OptimizationExperimentGenerator;
 import com.miremex.ui.TestExperimentGenerator;
 import com.miremex.ui.RunConfigurationGenerator;
 import com.miremex.ui.PreprocessedSDVariables;
-import com.miremex.ui.mg;
+import com.miremex.ui.SDVariablesPreprocessor;
 import com.miremex.ui.SimulationExperimentGenerator;
 import com.miremex.ui.nc;
 import com.miremex.util.ALListenerList;
@@ -153,7 +153,7 @@ public class SourceManager extends AbstractSourceManager {
 
 	private final Map<Class<? extends OMAbstractModelElement>, Object> generators = new HashMap<>();
 
-	private void generateActiveObjectClass(OMActiveObjectClass omaoc, mg preprocessor) {
+	private void generateActiveObjectClass(OMActiveObjectClass omaoc, SDVariablesPreprocessor preprocessor) {
 		String aocEngineVersion = omaoc.getEngineVersion();
 		// Only engine version "6" is accepted; any other value throws before any state or file is
 		// touched.
@@ -165,7 +165,7 @@ public class SourceManager extends AbstractSourceManager {
 		// The preprocessed SD variables are visible through the context only while this class is
 		// generated. The finally block removes them even on failure. Without a preprocessor
 		// (non-build modes) PreprocessedSDVariables.none() is stored instead.
-		generationContext.preprocessedSDVariables.put(omaoc, preprocessor != null ? preprocessor.j(omaoc) : PreprocessedSDVariables.none());
+		generationContext.preprocessedSDVariables.put(omaoc, preprocessor != null ? preprocessor.preprocess(omaoc) : PreprocessedSDVariables.none());
 		try {
 			GISMap gisMap = ModelUtilities.getGISMap(omaoc);
 			if(gisMap != null) {
@@ -585,7 +585,7 @@ public class SourceManager extends AbstractSourceManager {
 
 	private void generateActiveObjectClasses() {
 		// The preprocessor exists only in build mode and is shared by all classes in this pass.
-		mg preprocessor = generationMode == GenerationMode.MODE_BUILD ? new mg() : null;
+		SDVariablesPreprocessor preprocessor = generationMode == GenerationMode.MODE_BUILD ? new SDVariablesPreprocessor() : null;
 		filterGenerated(model.getActiveObjectClasses()).forEach(ExceptionUtil
 				.rethrowConsumer(element -> generateActiveObjectClass((OMActiveObjectClass) element, preprocessor)));
 	}
@@ -805,7 +805,7 @@ public class SourceManager extends AbstractSourceManager {
 		// Dimensions do not generate on their own. They cause one model regeneration after the
 		// loop, however many are passed.
 		boolean regenerateModel = false, regeneratePropertyFile = false;
-		mg preprocessor = generationMode == GenerationMode.MODE_BUILD ? new mg() : null;
+		SDVariablesPreprocessor preprocessor = generationMode == GenerationMode.MODE_BUILD ? new SDVariablesPreprocessor() : null;
 		for (IGeneratable g : elements) {
 			if (g instanceof OMDimension) {
 				regenerateModel = true;

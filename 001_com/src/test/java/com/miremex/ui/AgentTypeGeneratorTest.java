@@ -99,7 +99,7 @@ class AgentTypeGeneratorTest {
 
 		ad generator = new ad();
 		generator.j(GenerationMode.MODE_BUILD);
-		PreprocessedSDVariables equations = new mg().j(truck);
+		PreprocessedSDVariables equations = new SDVariablesPreprocessor().preprocess(truck);
 		List<ICodePlace> places = new ArrayList<>();
 		String code = generator.j(truck, places, GeneratedModel.context(equations));
 

@@ -77,7 +77,7 @@ final class GeneratedModel {
 	static String source(OMActiveObjectClass aoc) {
 		ad generator = new ad();
 		generator.j(GenerationMode.MODE_BUILD);
-		PreprocessedSDVariables equations = new mg().j(aoc);
+		PreprocessedSDVariables equations = new SDVariablesPreprocessor().preprocess(aoc);
 		return generator.j(aoc, new ArrayList<>(), context(equations));
 	}
 
@@ -243,7 +243,7 @@ final class GeneratedModel {
 	 * @return the generation context of a build that preprocesses each agent type's equations
 	 */
 	static IModelGenerationContext context() {
-		return context(aoc -> new mg().j(aoc));
+		return context(aoc -> new SDVariablesPreprocessor().preprocess(aoc));
 	}
 
 	private static IModelGenerationContext context(Function<OMActiveObjectClass, PreprocessedSDVariables> equations) {

@@ -19,11 +19,11 @@ import java.util.regex.Pattern;
  * variables and flows so that each follows the variables and flows its formula names. Variables that name each other
  * in a loop keep the order they have in the type, after all the others they need.
  */
-public class mg {
+public class SDVariablesPreprocessor {
 
 	private static final Pattern IDENTIFIER = Pattern.compile("[A-Za-z_$][A-Za-z0-9_$]*");
 
-	public PreprocessedSDVariables j(OMActiveObjectClass aoc) {
+	public PreprocessedSDVariables preprocess(OMActiveObjectClass aoc) {
 		Map<String, OMAbstractFormulaVariable> byName = new LinkedHashMap<>();
 		for (OMAuxVariable v : aoc.getAuxVariables()) {
 			byName.put(v.getName(), v);
