@@ -66,7 +66,7 @@ import org.javatuples.Pair;
  */
 public class ad extends if_ {
 
-	private final ne actionCharts = new ne();
+	private final ActionChartStatementGenerator actionCharts = new ActionChartStatementGenerator();
 
 	private final StatechartGenerator statecharts = new StatechartGenerator(this);
 
@@ -212,8 +212,8 @@ public class ad extends if_ {
 					.collect(Collectors.joining(", "));
 			line("\t" + access(c.getAccess()) + (c.isStaticFunction() ? "static " : "") + returnType + " " + c.getName()
 					+ "(" + arguments + ") {");
-			String body = actionCharts.d(c, null, false, 2);
-			line(body.startsWith(actionCharts.a) ? body.substring(actionCharts.a.length()) : body);
+			String body = actionCharts.generate(c, null, false, 2);
+			line(body.startsWith(actionCharts.lineStart) ? body.substring(actionCharts.lineStart.length()) : body);
 			line("\t}");
 			line("");
 		}

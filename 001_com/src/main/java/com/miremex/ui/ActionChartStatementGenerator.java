@@ -14,12 +14,12 @@ import com.miremex.objectmodel.elements.graphical.action.OMWhileLoop;
 /**
  * Generates the Java statements of an action chart: its chain of actions from the chart on (code,
  * local variables, decisions, loops, break/continue and return), each branch and loop body in
- * braces. Every statement line starts with {@link #a} and the indentation of its depth.
+ * braces. Every statement line starts with {@link #lineStart} and the indentation of its depth.
  */
-public class ne {
+public class ActionChartStatementGenerator {
 
 	/** The text each statement line starts with. */
-	public final String a = "\n";
+	public final String lineStart = "\n";
 
 	/**
 	 * @param chart  the action chart
@@ -28,7 +28,7 @@ public class ne {
 	 *               one they are left out)
 	 * @param indent the depth of the statements, in tabs
 	 */
-	public String d(OMActionChart chart, OMAbstractActionElement start, boolean loop, int indent) {
+	public String generate(OMActionChart chart, OMAbstractActionElement start, boolean loop, int indent) {
 		StringBuilder code = new StringBuilder();
 		for (OMAbstractActionElement e = start != null ? start : chart.getNext(); e != null; e = e.getNext()) {
 			statement(code, e, loop, indent);
@@ -83,7 +83,7 @@ public class ne {
 	}
 
 	private void line(StringBuilder code, int indent, String text) {
-		code.append(a).append("\t".repeat(indent)).append(text);
+		code.append(lineStart).append("\t".repeat(indent)).append(text);
 	}
 
 	private static String nonNull(String s) {
