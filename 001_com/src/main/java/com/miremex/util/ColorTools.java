@@ -1,6 +1,6 @@
 package com.miremex.util;
 
-import com.miremex.ui.jcl;
+import com.miremex.ui.ChartColors;
 
 import java.awt.Color;
 import java.util.List;
@@ -200,7 +200,7 @@ public class ColorTools {
   }
 
   @Deprecated
-  private static final List<Integer> predefinedColors = jcl.j();
+  private static final List<Integer> predefinedColors = ChartColors.predefinedColors();
 
   @Deprecated
   public static int getPredefinedColor(Integer color) {

@@ -1,6 +1,6 @@
 package com.miremex.actions.edit.chart;
 
-import com.miremex.ui.jcl;
+import com.miremex.ui.ChartColors;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -78,7 +78,7 @@ public class ChartMetric {
 	 * @return the color of the metric's chart item: the predefined colors in turn by id
 	 */
 	public int getColor() {
-		List<Integer> colors = jcl.j();
+		List<Integer> colors = ChartColors.predefinedColors();
 		return colors.get(Math.floorMod(id == null ? 0 : id, colors.size()));
 	}
 }

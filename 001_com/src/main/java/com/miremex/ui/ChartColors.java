@@ -3,19 +3,19 @@ package com.miremex.ui;
 import java.util.List;
 
 /**
- * The colors that new chart data items take one after another (obfuscated holder). The list is
+ * The colors that new chart data items take one after another. The list is
  * the first commit's own data and is not in the tree; this one takes the engine's standard colors
  * that stand out on a white chart (ARGB, as the model keeps colors).
  */
-public final class jcl {
+public final class ChartColors {
 
-	private jcl() {
+	private ChartColors() {
 	}
 
 	/**
 	 * @return the predefined colors, in the order they are handed out
 	 */
-	public static List<Integer> j() {
+	public static List<Integer> predefinedColors() {
 		return List.of(
 				0xFF0000FF, // blue
 				0xFFFF0000, // red
