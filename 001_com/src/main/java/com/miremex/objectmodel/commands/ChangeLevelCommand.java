@@ -9,7 +9,7 @@ import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.graphical.markup.ILevelElement;
 import com.miremex.objectmodel.elements.graphical.markup.OMLevel;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
-import com.miremex.ui.lfi;
+import com.miremex.ui.ContainerElementFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class ChangeLevelCommand implements ICommand {
         } else {
             // No target level given: a new level is made in the parent container and added by
             // createCommand when the command runs.
-            this.newLevel = lfi.j(OMLevel.class, parentContainer);
+            this.newLevel = ContainerElementFactory.create(OMLevel.class, parentContainer);
             this.createCommand = PropertyChangeCommandFactory.createCreateCommand(parentContainer, newLevel);
         }
     }
@@ -108,7 +108,7 @@ public class ChangeLevelCommand implements ICommand {
             if (level != null) {
                 newLevel = (OMLevel) level;
             } else {
-                this.newLevel = lfi.j(OMLevel.class, parentContainer);
+                this.newLevel = ContainerElementFactory.create(OMLevel.class, parentContainer);
                 this.createCommand = PropertyChangeCommandFactory.createCreateCommand(parentContainer, newLevel);
             }
         }

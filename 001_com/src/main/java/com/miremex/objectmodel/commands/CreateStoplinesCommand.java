@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadStopline;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.RoadUtilities;
 import com.miremex.ui.dg;
-import com.miremex.ui.lfi;
+import com.miremex.ui.ContainerElementFactory;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -56,7 +56,7 @@ public class CreateStoplinesCommand implements ICommand {
 			boolean isInbound = road.getSource() == junction;
 			int lanes = RoadUtilities.getBackwardLanesCount(road);
 			if (!isInbound || lanes != 0) {
-				OMRoadStopline stopline = lfi.j(OMRoadStopline.class, road);
+				OMRoadStopline stopline = ContainerElementFactory.create(OMRoadStopline.class, road);
 				stopline.setJunction(junction);
 				stopline.setOnForwardSide(!isInbound);
 				stopline.setRightLane(0);

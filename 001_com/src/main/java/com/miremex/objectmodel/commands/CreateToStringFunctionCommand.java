@@ -10,7 +10,7 @@ import com.miremex.objectmodel.elements.graphical.ReturnModificatorEnum;
 import com.miremex.objectmodel.elements.util.JointCollection;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.ui.gc;
-import com.miremex.ui.lfi;
+import com.miremex.ui.ContainerElementFactory;
 
 import java.util.Collection;
 import java.util.List;
@@ -36,7 +36,7 @@ public class CreateToStringFunctionCommand implements ICommand {
 		if (oldFunction != null) {
 			activeObjectClass.removeModelElement(oldFunction);
 		}
-		function = (OMFunction) lfi.j(Function.class, activeObjectClass);
+		function = (OMFunction) ContainerElementFactory.create(Function.class, activeObjectClass);
 		double x = -100;
 		// Placed at x = -100 and the first y returned. That list must not be empty.
 		List<Double> listPositionY = ModelUtilities.findAvailableY(activeObjectClass, x, 50, true, 1, 20);

@@ -9,7 +9,7 @@ import com.miremex.objectmodel.elements.references.ClassReference;
 import com.miremex.objectmodel.elements.references.OMClassReference;
 import com.miremex.objectmodel.elements.util.DependenciesUtils;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
-import com.miremex.ui.lfi;
+import com.miremex.ui.ContainerElementFactory;
 
 import java.beans.PropertyChangeEvent;
 import java.util.HashSet;
@@ -214,7 +214,7 @@ public class ContainerLinkManager extends AbstractWorkspaceManager
 			// Callers that already have a link are skipped, so repeated calls add nothing twice.
 			if (DependenciesUtils.hasContainerLink(aoc, callerAOC)) continue;
 
-			OMContainerLink link = lfi.j(OMContainerLink.class, aoc);
+			OMContainerLink link = ContainerElementFactory.create(OMContainerLink.class, aoc);
 			String name = callerAOC.getName();
 			// Lower-cases the first character, "Truck" -> "truck". Needs a non-empty name;
 			// substring(0, 1) throws on an empty one.

@@ -38,7 +38,7 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.ui.bd;
 import com.miremex.ui.dg;
-import com.miremex.ui.lfi;
+import com.miremex.ui.ContainerElementFactory;
 import com.miremex.util.CodeParsingUtils;
 import com.miremex.util.IdGenerator;
 import com.miremex.util.ui.HumanReadableEnums;
@@ -165,7 +165,7 @@ public class RunConfigurationUtils {
 
 		List<OMRunConfigurationOutput> cloudOutputs = Arrays.stream(outputs)
 				.map(output -> {
-					OMRunConfigurationOutput ret = lfi.j(
+					OMRunConfigurationOutput ret = ContainerElementFactory.create(
 							OMRunConfigurationOutput.class, parent.getModel());
 					ret.setId(IdGenerator.getId());
 					ret.setName(humanReadableName(output));
@@ -218,7 +218,7 @@ public class RunConfigurationUtils {
 
 		List<OMRunConfigurationInput> cloudInputs = Arrays.stream(inputs)
 				.map(input -> {
-					OMRunConfigurationInput ret = lfi.j(
+					OMRunConfigurationInput ret = ContainerElementFactory.create(
 							OMRunConfigurationInput.class, parent.getModel());
 					ret.setName(humanReadableName(input));
 					ret.setInputReference(createReference(input));

@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
-import com.miremex.ui.lfi;
+import com.miremex.ui.ContainerElementFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -239,7 +239,7 @@ public class ActionChartUtilities {
 							break;
 						}
 						// When no Return is obtained, execute, redo and undo all do nothing.
-						returnElement = (Return) lfi.j(Return.class, aoc);
+						returnElement = (Return) ContainerElementFactory.create(Return.class, aoc);
 						if (returnElement != null) {
 							returnElement.setPrevious(lastElement);
 							lastElement.setNext(returnElement);

@@ -12,7 +12,7 @@ import com.miremex.objectmodel.elements.graphical.markup.gis.OMGISRegion;
 import com.miremex.objectmodel.elements.graphical.shapes.GISMap;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.support.ActiveObjectClassWorkSupport;
-import com.miremex.ui.lfi;
+import com.miremex.ui.ContainerElementFactory;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -64,7 +64,7 @@ public class GISNetworkManager extends NetworkManager {
 
     @Override
     protected OMAbstractModelElement createNetwork(Set<OMAbstractModelElement> nodes, CompoundCommand changeParents) {
-        OMAbstractGraphicalElement gisNetwork = (OMAbstractGraphicalElement) lfi.j(OMGISNetwork.class, aoc);
+        OMAbstractGraphicalElement gisNetwork = (OMAbstractGraphicalElement) ContainerElementFactory.create(OMGISNetwork.class, aoc);
 
         // The new network goes onto the GIS map at once. The command is also kept in
         // changeParents, so undo removes it together with the rest of the rebuild.

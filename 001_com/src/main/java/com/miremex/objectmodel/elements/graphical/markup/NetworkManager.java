@@ -21,7 +21,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.ConveyorSpur;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.support.ActiveObjectClassWorkSupport;
 import com.miremex.objectmodel.support.indication.IndicatorManager;
-import com.miremex.ui.lfi;
+import com.miremex.ui.ContainerElementFactory;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -425,7 +425,7 @@ public class NetworkManager extends AbstractNetworkManager implements ICommandSt
      * least one element.
      */
     protected OMAbstractModelElement createNetwork(Set<OMAbstractModelElement> component, CompoundCommand changeParents) {
-        OMAbstractGraphicalElement newNetwork = (OMAbstractGraphicalElement) lfi.j(getNetworkClass(component), aoc);
+        OMAbstractGraphicalElement newNetwork = (OMAbstractGraphicalElement) ContainerElementFactory.create(getNetworkClass(component), aoc);
 
         OMAbstractGraphicalElement oldNetwork = null;
         if (component.size() > 0) {

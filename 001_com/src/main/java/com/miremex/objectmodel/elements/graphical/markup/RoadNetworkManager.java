@@ -13,7 +13,7 @@ import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadNetwork;
 import com.miremex.objectmodel.elements.graphical.markup.road.RoadJunction;
 import com.miremex.objectmodel.elements.util.RoadUtilities;
 import com.miremex.objectmodel.support.ActiveObjectClassWorkSupport;
-import com.miremex.ui.lfi;
+import com.miremex.ui.ContainerElementFactory;
 import com.miremex.util.CloneSupport;
 
 import java.beans.PropertyChangeEvent;
@@ -36,7 +36,7 @@ public class RoadNetworkManager extends NetworkManager {
 
     @Override
     protected OMAbstractModelElement createNetwork(Set<OMAbstractModelElement> component, CompoundCommand changeParents) {
-        OMRoadNetwork newNetwork = lfi.j(OMRoadNetwork.class, aoc);
+        OMRoadNetwork newNetwork = ContainerElementFactory.create(OMRoadNetwork.class, aoc);
 
         for (OMAbstractModelElement el : component) {
             // The new network copies the settings of the network that already holds the first such

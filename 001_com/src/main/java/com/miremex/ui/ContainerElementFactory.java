@@ -9,9 +9,9 @@ import com.miremex.objectmodel.elements.OMAbstractModelElement;
  * element of the given OM interface or element class, set up for the container but not yet added
  * to it (see {@link OM8#newAME(Class, IContainer)}).
  */
-public class lfi {
+public class ContainerElementFactory {
 
-	private lfi() {
+	private ContainerElementFactory() {
 	}
 
 	/**
@@ -19,7 +19,7 @@ public class lfi {
 	 *         model
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public static <T extends OMAbstractModelElement> T j(Class<T> type, IContainer parent) {
+	public static <T extends OMAbstractModelElement> T create(Class<T> type, IContainer parent) {
 		Class omInterface = OM8.toOMInterface(type);
 		if (omInterface == null)
 			return null;
