@@ -1008,8 +1008,8 @@ class PresentationCodeGenerator {
 					+ r.getZ() + ", " + EngineSettingValues.engineConstant(r.getRackType()) + ", "
 					+ (r.getRackConfigurationType() == RackConfigurationTypeEnum.SINGLE_BAY && r.isFlipped()) + ", "
 					+ EngineSettingValues.engineConstant(r.getRackConfigurationType()) + ", " + r.getNumberOfUnits() + ", " + r.getNumberOfBays() + ", "
-					+ r.getNumberOfCellsPerSlot() + ", " + (ngk.c(r) ? px(r, r.getAccessZone()) : 0.0) + ", "
-					+ (ngk.j(r) ? px(r, r.getAccessZone()) : 0.0) + ", " + px(r, r.getHeight()) + ", " + px(r, r.getWidth()) + ", "
+					+ r.getNumberOfCellsPerSlot() + ", " + (RackPassages.hasRightPassage(r) ? px(r, r.getAccessZone()) : 0.0) + ", "
+					+ (RackPassages.hasLeftPassage(r) ? px(r, r.getAccessZone()) : 0.0) + ", " + px(r, r.getHeight()) + ", " + px(r, r.getWidth()) + ", "
 					+ px(r, r.getAisleWidth()) + ", " + px(r, r.getSlotDepth()) + ", " + px(r, r.getCellWidth()) + ", "
 					+ Math.toRadians(r.getRotation()) + ", " + (tilted ? Math.toRadians(r.getTiltAngle()) : 0.0) + ", "
 					+ r.isPlaceSingleRacksAtSides() + ", RackOddSingleRackSide.RACK_ODD_" + (r.isOddRackAtTheLeft() ? "LEFT" : "RIGHT")

@@ -11,7 +11,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.OMRackStorage;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackStorage;
 import com.miremex.objectmodel.elements.util.MaterialUtilities;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
-import com.miremex.ui.ngk;
+import com.miremex.ui.RackPassages;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -56,11 +56,11 @@ public class RackStorageEditor extends GenericEditor {
         // never get handles.
         for (RackStorageHandle.Type type : RackStorageHandle.PASSAGE_HANDLES) {
             if (type == RackStorageHandle.Type.LEFT
-                    && !ngk.j((OMRackStorage) procedureStorage.getModel())) {
+                    && !RackPassages.hasLeftPassage((OMRackStorage) procedureStorage.getModel())) {
                 continue;
             }
             if (type == RackStorageHandle.Type.RIGHT
-                    && !ngk.c((OMRackStorage) procedureStorage.getModel())) {
+                    && !RackPassages.hasRightPassage((OMRackStorage) procedureStorage.getModel())) {
                 continue;
             }
             if (type == RackStorageHandle.Type.TOP

@@ -178,7 +178,7 @@ import com.miremex.ui.dg;
 import com.miremex.ui.ConnectionEndCommands;
 import com.miremex.ui.EngineSettingValues;
 import com.miremex.ui.CommandGeometry;
-import com.miremex.ui.ngk;
+import com.miremex.ui.RackPassages;
 import com.miremex.ui.nnc;
 import com.miremex.util.ALObservableList;
 import com.miremex.util.CloneSupport;
@@ -3040,7 +3040,7 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
                         if (parent instanceof OMAbstractGraphicalElement graphicalParent) {
                             // place the window with an offset from its parent element
                             GPoint point = new GPoint();
-                            ngk.c(graphicalParent, point);
+                            RackPassages.copyLocation(graphicalParent, point);
                             // The offset is larger for embedded objects. For example, a point of
                             // (100, 50) puts the window at (125, 70) next to an embedded object,
                             // and at (115, 60) next to any other graphical parent.

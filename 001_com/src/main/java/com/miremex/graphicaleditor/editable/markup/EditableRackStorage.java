@@ -18,7 +18,7 @@ import com.miremex.objectmodel.elements.graphical.markup.material.StorageUnitsDe
 import com.miremex.objectmodel.elements.util.MaterialUtilities;
 import com.miremex.objectmodel.elements.util.ScaleUtilities;
 import com.miremex.ui.CoordinateRounder;
-import com.miremex.ui.ngk;
+import com.miremex.ui.RackPassages;
 import com.miremex.ui.PathGeometry;
 import com.miremex.ui.RackSide;
 import com.vividsolutions.jts.geom.Coordinate;
@@ -222,11 +222,11 @@ public class EditableRackStorage extends AbstractOriginableEditable<RackStorage>
 
 	public double getLeftPassage() {
 
-		return ngk.j((OMRackStorage) model) ? getAccessZone() : zero;
+		return RackPassages.hasLeftPassage((OMRackStorage) model) ? getAccessZone() : zero;
 	}
 
 	public double getRightPassage() {
-		return ngk.c((OMRackStorage) model) ? getAccessZone() : zero;
+		return RackPassages.hasRightPassage((OMRackStorage) model) ? getAccessZone() : zero;
 	}
 
 	public double getAccessZone() {

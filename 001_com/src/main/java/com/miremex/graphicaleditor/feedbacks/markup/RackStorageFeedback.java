@@ -8,7 +8,7 @@ import com.miremex.graphicaleditor.figures.helpers.FigureColor;
 import com.miremex.objectmodel.elements.graphical.markup.material.OMRackStorage;
 import com.miremex.objectmodel.elements.graphical.markup.material.RackTypeEnum;
 import com.miremex.ui.RackSide;
-import com.miremex.ui.ngk;
+import com.miremex.ui.RackPassages;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Graphics;
@@ -147,11 +147,11 @@ public class RackStorageFeedback extends AbstractFeedback {
 		float edgeWidth = width + left + right;
 		// Side borders are drawn only where the rack has a passage; top and bottom edges are
 		// always drawn by drawHorizontalEdges.
-		if (ngk.j((OMRackStorage) rackStorage.getModel())) {
+		if (RackPassages.hasLeftPassage((OMRackStorage) rackStorage.getModel())) {
 			path.moveTo(x, y);
 			path.lineTo(x, y + edgeHeight);
 		}
-		if (ngk.c((OMRackStorage) rackStorage.getModel())) {
+		if (RackPassages.hasRightPassage((OMRackStorage) rackStorage.getModel())) {
 			path.moveTo(x + edgeWidth, y);
 			path.lineTo(x + edgeWidth, y + edgeHeight);
 		}

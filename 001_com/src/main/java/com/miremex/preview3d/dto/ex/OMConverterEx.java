@@ -51,7 +51,7 @@ import com.miremex.preview3d.dto.generated.RailTrackDto;
 import com.miremex.preview3d.dto.generated.ScaleDto;
 import com.miremex.preview3d.dto.generator.Preview3dDtoCache;
 import com.miremex.ui.EngineSettingValues;
-import com.miremex.ui.ngk;
+import com.miremex.ui.RackPassages;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -350,8 +350,8 @@ public class OMConverterEx extends OMConverter {
         var dto = super.convertRackStorage(element);
         if (dto instanceof RackStorageDtoEx rackStorageDtoEx && element instanceof OMRackStorage rackStorageElement){
 
-            rackStorageDtoEx.hasRightPassage = ngk.c(rackStorageElement);
-            rackStorageDtoEx.hasLeftPassage = ngk.j(rackStorageElement);
+            rackStorageDtoEx.hasRightPassage = RackPassages.hasRightPassage(rackStorageElement);
+            rackStorageDtoEx.hasLeftPassage = RackPassages.hasLeftPassage(rackStorageElement);
         }
         return dto;
     }

@@ -12,23 +12,23 @@ import com.miremex.objectmodel.elements.graphical.markup.material.RackTypeEnum;
  * to back, and where loads flow or are driven through it from one side to the other (gravity and
  * drive-through racks).
  */
-public final class ngk {
+public final class RackPassages {
 
-	private ngk() {
+	private RackPassages() {
 	}
 
 	/**
 	 * @return whether the rack has a passage on its right
 	 */
-	public static boolean c(OMRackStorage rack) {
+	public static boolean hasRightPassage(OMRackStorage rack) {
 		return rack.getAccessZone().getValue() > 0;
 	}
 
 	/**
 	 * @return whether the rack has a passage on its left
 	 */
-	public static boolean j(OMRackStorage rack) {
-		return c(rack) && (rack.getRackConfigurationType() == RackConfigurationTypeEnum.BACK_TO_BACK
+	public static boolean hasLeftPassage(OMRackStorage rack) {
+		return hasRightPassage(rack) && (rack.getRackConfigurationType() == RackConfigurationTypeEnum.BACK_TO_BACK
 				|| rack.getRackType() == RackTypeEnum.GRAVITY || rack.getRackType() == RackTypeEnum.DRIVE_THROUGH);
 	}
 
@@ -37,7 +37,7 @@ public final class ngk {
 	 * {@link com.miremex.graphicaleditor.Utilities#getAbsoluteLocation} gives it: the position of
 	 * its parent when the parent is graphical, else its own.
 	 */
-	public static void c(OMAbstractGraphicalElement element, GPoint point) {
+	public static void copyLocation(OMAbstractGraphicalElement element, GPoint point) {
 		OMAbstractGraphicalElement located = element.getParent() instanceof OMAbstractGraphicalElement
 				? (OMAbstractGraphicalElement) element.getParent() : element;
 		point.setLocation(located.getX(), located.getY());
