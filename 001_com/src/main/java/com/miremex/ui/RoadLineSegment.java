@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.geometry.OMPoint2D;
 /**
  * A straight segment. Its ends can be copied into a given point, as the editor's drawing does.
  */
-public abstract class RoadLineSegment extends RoadSegment implements nfk {
+public abstract class RoadLineSegment extends RoadSegment implements StraightSegment {
 
 	public void startPoint(OMPoint2D out) {
 		out.setX(getStartPoint().preciseX());

@@ -18,7 +18,7 @@ import com.miremex.ui.SegmentArc;
 import com.miremex.ui.BiArcSegment;
 import com.miremex.ui.MarkupSegment;
 import com.miremex.ui.CommandGeometry;
-import com.miremex.ui.nfk;
+import com.miremex.ui.StraightSegment;
 import com.miremex.ui.nnc;
 
 /**
@@ -131,7 +131,7 @@ public class MergePathCommand<T extends OMAbstractGraphicalElement & IPolylineMo
 		
 		// Extra trimming happens only when the joined ends have the same segment type; mixed types
 		// drop only the single last in-point.
-		if (inLastSegment instanceof nfk && outFirstSegment instanceof nfk) {		
+		if (inLastSegment instanceof StraightSegment && outFirstSegment instanceof StraightSegment) {		
 			if (CommandGeometry.isOnLine(c, a, b)) {
 				inPointList.removePoint(inPointList.size() - 1);
 				inPointList.removePoint(inPointList.size() - 1);

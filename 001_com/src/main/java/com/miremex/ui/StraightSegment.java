@@ -3,5 +3,5 @@ package com.miremex.ui;
 /**
  * A straight segment ({@link MarkupSegment}); {@link RoadLineSegment} is the program's one.
  */
-public interface nfk {
+public interface StraightSegment {
 }
