@@ -42,7 +42,7 @@ public final class ConnectionEndCommands {
 		OMPoint first = points.get(0);
 		pairs.add(Pair.with("x", connection.getX() + first.preciseX()));
 		pairs.add(Pair.with("y", connection.getY() + first.preciseY()));
-		pairs.add(Pair.with("pointlist changed", nnc.j(points)));
+		pairs.add(Pair.with("pointlist changed", SegmentedPointLists.normalize(points)));
 		return pairs;
 	}
 
@@ -54,7 +54,7 @@ public final class ConnectionEndCommands {
 	/**
 	 * @return the values that move the end of the conveyor onto the connection point of the spur
 	 */
-	public static List<Pair<String, Object>> endToSpurValues(Conveyor conveyor, OMConveyorSpur spur, nnc.c end) {
+	public static List<Pair<String, Object>> endToSpurValues(Conveyor conveyor, OMConveyorSpur spur, SegmentedPointLists.ConnectionSide end) {
 		PrecisionPoint point = new PrecisionPoint();
 		MaterialUtilities.getConnectionPoint(point, (ConveyorSpur) spur, (ConveyorSpur) spur, conveyor);
 		return moveEnd(conveyor, end, new GPrecisionPoint(point.preciseX(), point.preciseY()));
@@ -65,11 +65,11 @@ public final class ConnectionEndCommands {
 	 *         node's location, towards the connection's next vertex
 	 */
 	public static List<Pair<String, Object>> endToOffsetValues(IXY node, double offset, IConnection connection) {
-		nnc.c end = nnc.c.j(connection, node);
+		SegmentedPointLists.ConnectionSide end = SegmentedPointLists.ConnectionSide.at(connection, node);
 		GPointList<?> points = (GPointList<?>) ((IPolylineModel<?>) connection).getPointList();
 		IXY element = (IXY) connection;
-		int index = end.c(points);
-		int next = end == nnc.c.j ? Math.min(points.size() - 1, index + 3) : Math.max(0, index - 3);
+		int index = end.findPointIndex(points);
+		int next = end == SegmentedPointLists.ConnectionSide.j ? Math.min(points.size() - 1, index + 3) : Math.max(0, index - 3);
 		double dx = points.getPreciseX(next) + element.getX() - node.getX();
 		double dy = points.getPreciseY(next) + element.getY() - node.getY();
 		double length = Math.hypot(dx, dy);
@@ -97,11 +97,11 @@ public final class ConnectionEndCommands {
 	/**
 	 * The values that move the vertex of the end (with its control points) to the absolute point.
 	 */
-	private static List<Pair<String, Object>> moveEnd(IConnection connection, nnc.c end, GPrecisionPoint point) {
+	private static List<Pair<String, Object>> moveEnd(IConnection connection, SegmentedPointLists.ConnectionSide end, GPrecisionPoint point) {
 		IXY element = (IXY) connection;
 		GPointList<?> points = (GPointList<?>) ((IPolylineModel<?>) connection).getPointList().getCopy();
 		point.translate(-element.getX(), -element.getY());
-		bca.j(end.c(points), point, points);
+		bca.j(end.findPointIndex(points), point, points);
 		return pointListValues(element, points);
 	}
 }

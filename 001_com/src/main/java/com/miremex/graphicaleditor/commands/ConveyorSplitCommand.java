@@ -17,7 +17,7 @@ import com.miremex.ui.ElementCreator;
 import com.miremex.ui.RoadPointUtilities;
 import com.miremex.ui.RoadSegmentUtilities;
 import com.miremex.ui.ConnectionEndCommands;
-import com.miremex.ui.nnc;
+import com.miremex.ui.SegmentedPointLists;
 import com.miremex.ui.ConnectionGeometry;
 import com.miremex.util.EclipseGeometry;
 
@@ -95,7 +95,7 @@ public class ConveyorSplitCommand extends SplitPathCommand<Conveyor> {
             // the end.
             if(newNode instanceof ConveyorSpur){
                 List<Pair<String, Object>> conveyorsForNewSpur;
-                conveyorsForNewSpur = ConnectionEndCommands.endToSpurValues(originPath, (ConveyorSpur) newNode, nnc.c.j(originPath, newNode));
+                conveyorsForNewSpur = ConnectionEndCommands.endToSpurValues(originPath, (ConveyorSpur) newNode, SegmentedPointLists.ConnectionSide.at(originPath, newNode));
                 List<ICommand> spurCommands = conveyorsForNewSpur.stream().map(pair -> {
                     return ConnectionEndCommands.createCommand(pair, originPath);
                 }).collect(Collectors.toList());

@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.graphical.connections.OMConnector;
 import com.miremex.ui.CommandGeometry;
-import com.miremex.ui.nnc;
+import com.miremex.ui.SegmentedPointLists;
 
 /**
  * Joins two connectors into one polyline in absolute coordinates; the new position is the first
@@ -74,7 +74,7 @@ public class MergeConnectorsCommand extends AbstractMergeCommand<OMConnector> {
 		
 		
 		OMPoint firstNodePosition = inPointList.getFirstPoint();
-		newPointList = nnc.j(inPointList);
+		newPointList = SegmentedPointLists.normalize(inPointList);
 		newX = firstNodePosition.preciseX();
 		newY = firstNodePosition.preciseY();
 	}

@@ -19,7 +19,7 @@ import com.miremex.ui.BiArcSegment;
 import com.miremex.ui.MarkupSegment;
 import com.miremex.ui.CommandGeometry;
 import com.miremex.ui.StraightSegment;
-import com.miremex.ui.nnc;
+import com.miremex.ui.SegmentedPointLists;
 
 /**
  * Command that manages merging two paths into one
@@ -105,11 +105,11 @@ public class MergePathCommand<T extends OMAbstractGraphicalElement & IPolylineMo
 		outPointList.translate(outTranslatePoint);
 		
 		if (inReversed) {
-			inPointList = (GPrecisionPointList) nnc.c(inPointList);
+			inPointList = (GPrecisionPointList) SegmentedPointLists.reverse(inPointList);
 		}
 		
 		if (outReversed) {
-			outPointList = (GPrecisionPointList) nnc.c(outPointList);
+			outPointList = (GPrecisionPointList) SegmentedPointLists.reverse(outPointList);
 		}
 		
 		GPrecisionPoint tmpPoint = new GPrecisionPoint();
@@ -185,11 +185,11 @@ public class MergePathCommand<T extends OMAbstractGraphicalElement & IPolylineMo
 		
 		// Reversed back, so the result runs in the in path's original direction.
 		if (inReversed) {
-			inPointList = (GPrecisionPointList) nnc.c(inPointList);
+			inPointList = (GPrecisionPointList) SegmentedPointLists.reverse(inPointList);
 		}
 
 		OMPoint2D firstNodePosition = inPointList.getFirstPoint();
-		newPointList = nnc.j(inPointList);
+		newPointList = SegmentedPointLists.normalize(inPointList);
 		newX = firstNodePosition.preciseX();
 		newY = firstNodePosition.preciseY();
 	}

@@ -179,7 +179,7 @@ import com.miremex.ui.ConnectionEndCommands;
 import com.miremex.ui.EngineSettingValues;
 import com.miremex.ui.CommandGeometry;
 import com.miremex.ui.RackPassages;
-import com.miremex.ui.nnc;
+import com.miremex.ui.SegmentedPointLists;
 import com.miremex.util.ALObservableList;
 import com.miremex.util.CloneSupport;
 import com.miremex.util.CollectionUtils;
@@ -602,12 +602,12 @@ public class RelatedCommandsFactoryProcessors extends RelationsProcessorsList
          // Only the twoAisles storage type gets a connection source, and every other type clears
          // it to null. The connection target is recomputed for every type.
          if (type == StorageTypeEnum.twoAisles) {
-            CommandUtils.createCommandWithCheck(commands, e, "Connection Source", nnc.j(e, type, false));
+            CommandUtils.createCommandWithCheck(commands, e, "Connection Source", SegmentedPointLists.findPathThrough(e, type, false));
          } else {
             CommandUtils.createCommandWithCheck(commands, e, "Connection Source", (Object)null);
          }
 
-         CommandUtils.createCommandWithCheck(commands, e, "Connection Target", nnc.j(e, type, true));
+         CommandUtils.createCommandWithCheck(commands, e, "Connection Target", SegmentedPointLists.findPathThrough(e, type, true));
       }
 
       @Override

@@ -16,7 +16,7 @@ import com.miremex.objectmodel.elements.util.MaterialUtilities;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.ScaleUtilities;
 import com.miremex.ui.ConnectionEndCommands;
-import com.miremex.ui.nnc;
+import com.miremex.ui.SegmentedPointLists;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -100,8 +100,8 @@ public class UpdateConveyorCommand implements ICommand {
 			} else {
 				// Ends are handled in order. The second call sees whatever the first wrote into
 				// copy.
-				commands.addAll(commandsFor(nnc.c.j));
-				commands.addAll(commandsFor(nnc.c.c));
+				commands.addAll(commandsFor(SegmentedPointLists.ConnectionSide.j));
+				commands.addAll(commandsFor(SegmentedPointLists.ConnectionSide.c));
 			}
 		}
 		commands.forEach(cmd -> cmd.execute());
@@ -109,19 +109,19 @@ public class UpdateConveyorCommand implements ICommand {
 
 	// Create commands for only one node
 	private Collection<? extends ICommand> commandsForNode() {
-		nnc.c connection = nnc.c.j(conveyor, node);
+		SegmentedPointLists.ConnectionSide connection = SegmentedPointLists.ConnectionSide.at(conveyor, node);
 		return commandsFor(connection);
 	}
 
-	private Collection<? extends ICommand> commandsFor(nnc.c connectionSide) {
-		IConnectable connectable = connectionSide.j(conveyor);
+	private Collection<? extends ICommand> commandsFor(SegmentedPointLists.ConnectionSide connectionSide) {
+		IConnectable connectable = connectionSide.getConnectable(conveyor);
 		// Any other kind of connectable, or none, yields no commands.
 		if (connectable instanceof OMAbstractControlledConveyorNode) return commandsForControlledNode((OMAbstractControlledConveyorNode) connectable);
 		if (connectable instanceof OMConveyorSpur) return commandsForSpur(connectionSide, (OMConveyorSpur) connectable);
 		return Collections.emptyList();
 	}
 	
-	private Collection<? extends ICommand> commandsForSpur(nnc.c connection, OMConveyorSpur spur) {
+	private Collection<? extends ICommand> commandsForSpur(SegmentedPointLists.ConnectionSide connection, OMConveyorSpur spur) {
 		List<Pair<String, Object>> valuePairs = ConnectionEndCommands.endToSpurValues(copy, spur, connection);
 		// The values are applied to copy so that the other end's calculation starts from them.
 		valuePairs.forEach(pair -> setProperty(copy, pair));

@@ -12,7 +12,7 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.RoadUtilities;
 import com.miremex.objectmodel.support.RoadEnd;
 import com.miremex.ui.CommandGeometry;
-import com.miremex.ui.nnc;
+import com.miremex.ui.SegmentedPointLists;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -170,7 +170,7 @@ public class UpdateLaneConnectorsCommand implements ICommand {
 				oldPointList.setPoint(newSecondPoint, 2);
 				oldPointList.setPoint(newPreEnd, oldPointList.size()-3);
 				oldPointList.setPoint(newEnd, oldPointList.size()-2);
-				oldPointList = nnc.j(oldPointList);
+				oldPointList = SegmentedPointLists.normalize(oldPointList);
 				newLaneConnector.setX(newStart.preciseX());
 				newLaneConnector.setY(newStart.preciseY());
 				newLaneConnector.setPointList(oldPointList);

@@ -18,16 +18,16 @@ import com.miremex.util.CloneSupport;
  * The point lists of segmented markup: each vertex followed by its incoming and outgoing control
  * point.
  */
-public final class nnc {
+public final class SegmentedPointLists {
 
-	private nnc() {
+	private SegmentedPointLists() {
 	}
 
 	/**
 	 * @return a copy of the points moved so that the first one is at the origin; the element's
 	 *         position takes the first point's offset
 	 */
-	public static <T extends OMPointList<?>> T j(T points) {
+	public static <T extends OMPointList<?>> T normalize(T points) {
 		return PolylineUtilities.normalizePoints(points);
 	}
 
@@ -36,7 +36,7 @@ public final class nnc {
 	 *         incoming and outgoing control point swapped
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T extends OMPointList<?>> T c(T points) {
+	public static <T extends OMPointList<?>> T reverse(T points) {
 		T copy = (T) points.getCopy();
 		int n = points.size();
 		for (int i = 0; i < n; i++) {
@@ -52,7 +52,7 @@ public final class nnc {
 	 *         that passes through the storage's connection point (its target side, or its source
 	 *         side) as it would be with the given type; null where there is none
 	 */
-	public static Path j(OMStorage storage, StorageTypeEnum type, boolean toTarget) {
+	public static Path findPathThrough(OMStorage storage, StorageTypeEnum type, boolean toTarget) {
 		OMStorage typed = (OMStorage) CloneSupport.cloneNoFire(storage);
 		typed.setType(type);
 		double[] p = PointDistanceUtilities.getConnectionPoint(typed, toTarget);
@@ -72,19 +72,19 @@ public final class nnc {
 	/**
 	 * An end of a connection: {@link #j} where it starts, {@link #c} where it ends.
 	 */
-	public enum c {
+	public enum ConnectionSide {
 		j(ConnectionEnd.SOURCE), c(ConnectionEnd.TARGET);
 
 		private final ConnectionEnd end;
 
-		c(ConnectionEnd end) {
+		ConnectionSide(ConnectionEnd end) {
 			this.end = end;
 		}
 
 		/**
 		 * @return the end of the connection that is at the element, {@code null} if neither is
 		 */
-		public static c j(IConnection connection, Object element) {
+		public static ConnectionSide at(IConnection connection, Object element) {
 			ConnectionEnd end = ConnectionEnd.endOf(connection, element);
 			return end == null ? null : end == ConnectionEnd.SOURCE ? j : c;
 		}
@@ -92,14 +92,14 @@ public final class nnc {
 		/**
 		 * @return what the connection is connected to at this end
 		 */
-		public IConnectable j(IConnection connection) {
+		public IConnectable getConnectable(IConnection connection) {
 			return end.getEnd(connection);
 		}
 
 		/**
 		 * @return the index of this end's vertex in a point list
 		 */
-		public int c(OMPointList<?> points) {
+		public int findPointIndex(OMPointList<?> points) {
 			return end.findPointIndex(points);
 		}
 	}
