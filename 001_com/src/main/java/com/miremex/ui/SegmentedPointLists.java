@@ -2,7 +2,6 @@ package com.miremex.ui;
 
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
-import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.connections.IConnectable;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
@@ -42,7 +41,7 @@ public final class SegmentedPointLists {
 		for (int i = 0; i < n; i++) {
 			int vertex = n - 3 - i / 3 * 3;
 			int source = i % 3 == 0 ? vertex : vertex + 3 - i % 3;
-			copy.setPoint((OMPoint) points.get(source), i);
+			copy.setPoint(points.get(source), i);
 		}
 		return copy;
 	}
@@ -53,7 +52,7 @@ public final class SegmentedPointLists {
 	 *         side) as it would be with the given type; null where there is none
 	 */
 	public static Path findPathThrough(OMStorage storage, StorageTypeEnum type, boolean toTarget) {
-		OMStorage typed = (OMStorage) CloneSupport.cloneNoFire(storage);
+		OMStorage typed = CloneSupport.cloneNoFire(storage);
 		typed.setType(type);
 		double[] p = PointDistanceUtilities.getConnectionPoint(typed, toTarget);
 		OMActiveObjectClass aoc = ModelUtilities.getParentAoc(storage);
