@@ -4,7 +4,7 @@ import com.miremex.engine.gui.ExperimentHost;
 import com.miremex.engine.internal.cd;
 import com.miremex.engine.internal.gg;
 import com.miremex.engine.internal.hf;
-import com.miremex.engine.internal.kc;
+import com.miremex.engine.internal.LauncherHelper;
 import com.miremex.engine.internal.presentation.SharedUtils;
 import com.miremex.engine.internal.webserver.StandaloneWebServer;
 
@@ -52,15 +52,15 @@ public class Launcher {
 				return;
 			}
 			String expUpdateNotice = null;
-			// When no experiment class is given, kc.n() may supply a class name. It is prepended,
+			// When no experiment class is given, LauncherHelper.getDefaultExperimentClass() may supply a class name. It is prepended,
 			// so the original arguments shift by one and are passed on to it.
 			if (args.length == 0 || !isExperimentClass(args[0])) {
-				expUpdateNotice = kc.n();
+				expUpdateNotice = LauncherHelper.getDefaultExperimentClass();
 				if (args.length > 0) {
-					kc.j(System.err, String.format(gg.j, args[0]));
+					LauncherHelper.printNotice(System.err, String.format(gg.j, args[0]));
 					
 					if (expUpdateNotice != null) {
-						kc.j(System.err, String.format(gg.c, expUpdateNotice));
+						LauncherHelper.printNotice(System.err, String.format(gg.c, expUpdateNotice));
 					}
 				}
 	
@@ -145,7 +145,7 @@ public class Launcher {
 	
 	/**
 	 * Any failure to load the class, including linkage errors, counts as not an experiment and is
-	 * handed to kc.m.
+	 * handed to LauncherHelper.reportLoadFailure.
 	 */
 	private static boolean isExperimentClass(String className) {
 	    try {
@@ -154,7 +154,7 @@ public class Launcher {
 	            return true;
 	        }
 	    } catch (Throwable e) {
-	        kc.m(e);
+	        LauncherHelper.reportLoadFailure(e);
 	    }
 	    return false;
 	}
