@@ -2,7 +2,7 @@ package com.miremex.engine;
 
 import com.miremex.engine.gui.ExperimentHost;
 import com.miremex.engine.internal.cd;
-import com.miremex.engine.internal.gg;
+import com.miremex.engine.internal.LauncherMessages;
 import com.miremex.engine.internal.hf;
 import com.miremex.engine.internal.LauncherHelper;
 import com.miremex.engine.internal.presentation.SharedUtils;
@@ -57,10 +57,10 @@ public class Launcher {
 			if (args.length == 0 || !isExperimentClass(args[0])) {
 				expUpdateNotice = LauncherHelper.getDefaultExperimentClass();
 				if (args.length > 0) {
-					LauncherHelper.printNotice(System.err, String.format(gg.j, args[0]));
+					LauncherHelper.printNotice(System.err, String.format(LauncherMessages.NOT_AN_EXPERIMENT_CLASS, args[0]));
 					
 					if (expUpdateNotice != null) {
-						LauncherHelper.printNotice(System.err, String.format(gg.c, expUpdateNotice));
+						LauncherHelper.printNotice(System.err, String.format(LauncherMessages.STARTING_EXPERIMENT, expUpdateNotice));
 					}
 				}
 	
