@@ -3,7 +3,7 @@ package com.miremex.engine.database;
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.connectivity.DatabaseExcelStreamingMode;
-import com.miremex.engine.internal.ga;
+import com.miremex.engine.internal.DatabaseMessages;
 
 import java.io.Serializable;
 import java.lang.reflect.Constructor;
@@ -65,7 +65,7 @@ public class DatabaseDescriptor implements Serializable {
 				DriverManager.registerDriver((Driver) constructor.newInstance());
 			}
 		} catch (Exception ex) {
-			throw new RuntimeException(UtilitiesError.formatSafe(ga.j, url, driverName), ex);
+			throw new RuntimeException(UtilitiesError.formatSafe(DatabaseMessages.CANNOT_CONNECT, url, driverName), ex);
 		}
 		// The stored properties become defaults of a new Properties object, so entries the driver
 		// adds go to the wrapper and not to this descriptor.

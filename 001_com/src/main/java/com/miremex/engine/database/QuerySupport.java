@@ -3,7 +3,7 @@ package com.miremex.engine.database;
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.LRUCache;
 import com.miremex.engine.UtilitiesError;
-import com.miremex.engine.internal.ga;
+import com.miremex.engine.internal.DatabaseMessages;
 import com.querydsl.sql.SQLBindings;
 import com.querydsl.sql.SQLQuery;
 
@@ -165,7 +165,7 @@ public class QuerySupport {
                  ResultSet rs = ppst.executeQuery()) {
                 r = rs.next();
             } catch (SQLException e) {
-                throw UtilitiesError.error(e, ga.c);
+                throw UtilitiesError.error(e, DatabaseMessages.QUERY_FAILED);
             }
             if (cached) {
                 cache.put(key, r);
@@ -196,15 +196,15 @@ public class QuerySupport {
                 if (rs.next()) {
                     r = castFromDB(rs.getObject(1), type);
                     if (rs.next() && unique) {
-                        throw UtilitiesError.error(ga.d);
+                        throw UtilitiesError.error(DatabaseMessages.MORE_THAN_ONE_ROW);
                     }
                 } else {
                     if (unique) {
-                        throw UtilitiesError.error(ga.e);
+                        throw UtilitiesError.error(DatabaseMessages.NO_ROWS);
                     }
                 }
             } catch (SQLException e) {
-                throw UtilitiesError.error(e, ga.c);
+                throw UtilitiesError.error(e, DatabaseMessages.QUERY_FAILED);
             }
             if (cached) {
                 cache.put(key, r);
@@ -234,9 +234,9 @@ public class QuerySupport {
                 if (rs.size() == 1) {
                     result = rs.get(0);
                 } else if (rs.size() == 0) {
-                    throw new RuntimeException(ga.e);
+                    throw new RuntimeException(DatabaseMessages.NO_ROWS);
                 } else {
-                    throw new RuntimeException(ga.d);
+                    throw new RuntimeException(DatabaseMessages.MORE_THAN_ONE_ROW);
                 }
             } else {
                 // fetchFirst gives null when there is no row.
@@ -263,7 +263,7 @@ public class QuerySupport {
                 list.add(castFromDB(rs.getObject(1), type));
             }
         } catch (SQLException e) {
-            throw UtilitiesError.error(e, ga.c);
+            throw UtilitiesError.error(e, DatabaseMessages.QUERY_FAILED);
         }
 
         return list;

@@ -1,7 +1,7 @@
 package com.miremex.engine.database;
 
 import com.miremex.engine.MireMexInternalAPI;
-import com.miremex.engine.internal.ga;
+import com.miremex.engine.internal.DatabaseMessages;
 import com.querydsl.core.NonUniqueResultException;
 import com.querydsl.core.Tuple;
 import com.querydsl.core.types.EntityPath;
@@ -273,12 +273,12 @@ public class SelectQueryBasic<QUERY extends SelectQueryBasic<QUERY>> {
         try {
             Tuple result = uniqueResult(true, projection);
             if (result == null) {
-                throw new RuntimeException(ga.e);
+                throw new RuntimeException(DatabaseMessages.NO_ROWS);
             }
             return result;
 
         } catch (NonUniqueResultException exc) {
-            throw new RuntimeException(ga.d);
+            throw new RuntimeException(DatabaseMessages.MORE_THAN_ONE_ROW);
         }
     }
 
@@ -309,12 +309,12 @@ public class SelectQueryBasic<QUERY extends SelectQueryBasic<QUERY>> {
 
             // This covers both the no-row case and a cached null.
             if (result == null) {
-                throw new RuntimeException(ga.e);
+                throw new RuntimeException(DatabaseMessages.NO_ROWS);
             }
             return result;
 
         } catch (NonUniqueResultException exc) {
-            throw new RuntimeException(ga.d);
+            throw new RuntimeException(DatabaseMessages.MORE_THAN_ONE_ROW);
         }
     }
 

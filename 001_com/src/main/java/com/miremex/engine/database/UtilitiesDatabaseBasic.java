@@ -3,7 +3,7 @@ package com.miremex.engine.database;
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.connectivity.CustomSQLQueryProcessingEnum;
-import com.miremex.engine.internal.ga;
+import com.miremex.engine.internal.DatabaseMessages;
 import com.miremex.engine.presentation.ProgressConsumer;
 
 import java.sql.Connection;
@@ -56,7 +56,7 @@ public class UtilitiesDatabaseBasic {
             try (Statement statement = targetConnection.createStatement()) {
                 statement.executeUpdate(create);
             } catch (Exception e) {
-                throw UtilitiesError.error(e, ga.l, create);
+                throw UtilitiesError.error(e, DatabaseMessages.CANNOT_CREATE_TABLE, create);
             }
         }
 
@@ -89,7 +89,7 @@ public class UtilitiesDatabaseBasic {
 
         // The two lists are paired by index, so their sizes must be equal.
         if (fromTableNames.size() != toTableNames.size()) {
-            throw UtilitiesError.error(ga.a, "sourceTableNames", fromTableNames.size(), "targetTableNames", toTableNames.size());
+            throw UtilitiesError.error(DatabaseMessages.TABLE_COUNTS_DIFFER, "sourceTableNames", fromTableNames.size(), "targetTableNames", toTableNames.size());
         }
 
         for (int i = 0; i < fromTableNames.size(); i++) {
@@ -98,7 +98,7 @@ public class UtilitiesDatabaseBasic {
             try {
                 copyDatabaseTable(sourceConnection, targetConnection, sourceTableName, targetTableName, deleteRowsFromTargetTableFirst, manageTargetConnectionTransaction);
             } catch (Exception e) {
-                throw UtilitiesError.error(e, ga.k, sourceTableName, targetTableName);
+                throw UtilitiesError.error(e, DatabaseMessages.CANNOT_COPY_TABLES, sourceTableName, targetTableName);
             }
 
             if (progressConsumer != null) {
@@ -181,7 +181,7 @@ public class UtilitiesDatabaseBasic {
             } catch (Exception e) {
                 String from = sourceTableName.replace("\"", "");
                 String to = targetTableName.replace("\"", "");
-                throw UtilitiesError.error(e, ga.i, from, to);
+                throw UtilitiesError.error(e, DatabaseMessages.CANNOT_COPY_TABLE, from, to);
             }
 
             // This is reached only after every row was inserted. Any exception leaves commit
@@ -277,7 +277,7 @@ public class UtilitiesDatabaseBasic {
             // columns must be in the same order as the target columns. The error message reports
             // the source total including al_id.
             if (fromColumnTotal != columnsCount) {
-                throw UtilitiesError.error(ga.b, totalColumns, columnsCount);
+                throw UtilitiesError.error(DatabaseMessages.COLUMN_COUNTS_DIFFER, totalColumns, columnsCount);
             }
             int row = 0;
             while (rs.next()) {
@@ -310,7 +310,7 @@ public class UtilitiesDatabaseBasic {
                         }
                     } catch (Exception e) {
                         String column = metaData.getColumnName(i);
-                        throw UtilitiesError.error(e, ga.m + " " + ga.n, row, column != null ? column : "#" + i);
+                        throw UtilitiesError.error(e, DatabaseMessages.CANNOT_INSERT_ROW + " " + DatabaseMessages.IN_COLUMN, row, column != null ? column : "#" + i);
                     }
                 }
                 try {
@@ -318,7 +318,7 @@ public class UtilitiesDatabaseBasic {
                     // used in error messages.
                     insertStat.execute();
                 } catch (Exception e) {
-                    throw UtilitiesError.error(e, ga.m, row);
+                    throw UtilitiesError.error(e, DatabaseMessages.CANNOT_INSERT_ROW, row);
                 }
             }
         }
