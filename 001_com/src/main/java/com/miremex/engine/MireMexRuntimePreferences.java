@@ -1,7 +1,7 @@
 package com.miremex.engine;
 
 import com.miremex.engine.internal.cd;
-import com.miremex.engine.internal.hj;
+import com.miremex.engine.internal.RuntimePreferenceReader;
 
 /**
  * Class that holds values of the runtime preferences.
@@ -11,7 +11,7 @@ import com.miremex.engine.internal.hj;
 public class MireMexRuntimePreferences {
 
     /**
-     * These keys are passed to hj.j in the lazy getters below, each together with a default
+     * These keys are passed to RuntimePreferenceReader.getPreference in the lazy getters below, each together with a default
      * string.
      */
     @MireMexInternalAPI
@@ -88,7 +88,7 @@ public class MireMexRuntimePreferences {
     public static final String GIS_CACHE_SIZE_LIMIT_MB = "gisCacheSizeLimitMB";
 
     /**
-     * A null field means the preference has not been read yet. Each getter fills it once from hj.j
+     * A null field means the preference has not been read yet. Each getter fills it once from RuntimePreferenceReader.getPreference
      * and keeps it until a setter replaces it.
      */
     private static Boolean flowchartCountersVisible;
@@ -109,7 +109,7 @@ public class MireMexRuntimePreferences {
         if (flowchartCountersVisible == null) {
             // Boolean.valueOf gives true only for "true" in any case. Any other text, including
             // null, reads as false.
-            flowchartCountersVisible = Boolean.valueOf(hj.j(FLOWCHART_COUNTERS_VISIBLE, "true"));
+            flowchartCountersVisible = Boolean.valueOf(RuntimePreferenceReader.getPreference(FLOWCHART_COUNTERS_VISIBLE, "true"));
         }
         return flowchartCountersVisible;
     }
@@ -124,7 +124,7 @@ public class MireMexRuntimePreferences {
 
     public static boolean isFlowchartPortStateAnimated() {
         if (flowchartPortStateAnimated == null) {
-            flowchartPortStateAnimated = Boolean.valueOf(hj.j(FLOWCHART_PORT_STATE_ANIMATED, "true"));
+            flowchartPortStateAnimated = Boolean.valueOf(RuntimePreferenceReader.getPreference(FLOWCHART_PORT_STATE_ANIMATED, "true"));
         }
         return flowchartPortStateAnimated;
     }
@@ -135,7 +135,7 @@ public class MireMexRuntimePreferences {
 
     public static boolean isEnableWarnings() {
         if (enableWarnings == null) {
-            enableWarnings = Boolean.valueOf(hj.j(ENABLE_WARNINGS, "true"));
+            enableWarnings = Boolean.valueOf(RuntimePreferenceReader.getPreference(ENABLE_WARNINGS, "true"));
         }
         return enableWarnings;
     }
@@ -148,7 +148,7 @@ public class MireMexRuntimePreferences {
         if (builtInTileCachePath == null) {
             // Unlike the flags, this getter falls back to an empty string. An unset preference
             // therefore returns a non-null value and is cached like any other.
-            builtInTileCachePath = hj.j(BUILT_IN_TILE_CACHE_PATH, "");
+            builtInTileCachePath = RuntimePreferenceReader.getPreference(BUILT_IN_TILE_CACHE_PATH, "");
         }
         return builtInTileCachePath;
     }
@@ -159,7 +159,7 @@ public class MireMexRuntimePreferences {
 
     public static boolean isEnableObject3dLod() {
         if (enableObject3dLod == null) {
-            enableObject3dLod = Boolean.valueOf(hj.j(ENABLE_OBJECT3D_LOD, "true"));
+            enableObject3dLod = Boolean.valueOf(RuntimePreferenceReader.getPreference(ENABLE_OBJECT3D_LOD, "true"));
         }
         return enableObject3dLod;
     }
@@ -170,7 +170,7 @@ public class MireMexRuntimePreferences {
 
     public static boolean isEnable2DVisibilityCheck() {
         if (enable2DVisibilityCheck == null) {
-            enable2DVisibilityCheck = Boolean.valueOf(hj.j(ENABLE_2D_VISIBILITY_CHECK, "true"));
+            enable2DVisibilityCheck = Boolean.valueOf(RuntimePreferenceReader.getPreference(ENABLE_2D_VISIBILITY_CHECK, "true"));
         }
         return enable2DVisibilityCheck;
     }
@@ -178,7 +178,7 @@ public class MireMexRuntimePreferences {
     public static boolean isMireMexEngineRunsInApp() {
         if (mireMexEngineRunsInApp == null) {
             // This is the only flag whose fallback is "false".
-            mireMexEngineRunsInApp = Boolean.valueOf(hj.j(MIREMEX_ENGINE_RUNS_IN_APP, "false"));
+            mireMexEngineRunsInApp = Boolean.valueOf(RuntimePreferenceReader.getPreference(MIREMEX_ENGINE_RUNS_IN_APP, "false"));
         }
         return mireMexEngineRunsInApp;
     }

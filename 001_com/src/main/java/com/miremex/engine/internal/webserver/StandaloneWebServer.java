@@ -4,7 +4,7 @@ import com.miremex.engine.gui.ExperimentServerSupport;
 import com.miremex.engine.gui.IExperimentHost;
 import com.miremex.engine.gui.IExperimentServer;
 import com.miremex.engine.internal.cd;
-import com.miremex.engine.internal.hj;
+import com.miremex.engine.internal.RuntimePreferenceReader;
 import com.miremex.engine.internal.presentation.SharedUtils;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -40,7 +40,7 @@ public class StandaloneWebServer implements IExperimentServer {
 	public static int getIntFromPreferences(String key, int defaultValue) {
 		int result;
 		try {
-			result = Integer.parseInt(hj.j(key, Integer.toString(defaultValue)));
+			result = Integer.parseInt(RuntimePreferenceReader.getPreference(key, Integer.toString(defaultValue)));
 		}
 		catch(NumberFormatException ex) {
 			result = defaultValue;

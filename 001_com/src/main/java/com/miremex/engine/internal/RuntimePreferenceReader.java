@@ -4,12 +4,12 @@ package com.miremex.engine.internal;
  * Reads the runtime preferences of a model run: the Java system property of the key, or the
  * default value
  */
-public final class hj {
+public final class RuntimePreferenceReader {
 
-	private hj() {
+	private RuntimePreferenceReader() {
 	}
 
-	public static String j(String key, String defaultValue) {
+	public static String getPreference(String key, String defaultValue) {
 		return SystemPropertyReader.getProperty(key, defaultValue);
 	}
 }
