@@ -1,7 +1,7 @@
 package com.miremex.engine;
 
 import com.miremex.engine.internal.a;
-import com.miremex.engine.internal.id;
+import com.miremex.engine.internal.TextFormats;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -129,9 +129,9 @@ public abstract class CustomDistributionAbstract<E> implements Serializable
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append(this.getClass().getSimpleName());
-		sb.append(id.j);
+		sb.append(TextFormats.LINE_SEPARATOR);
 		appendBriefInfo(sb);
-		sb.append(id.j);
+		sb.append(TextFormats.LINE_SEPARATOR);
 		appendDetails(sb);
 		return sb.toString();
 	}

@@ -1,7 +1,7 @@
 package com.miremex.engine;
 
 import com.miremex.engine.internal.a;
-import com.miremex.engine.internal.id;
+import com.miremex.engine.internal.TextFormats;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -302,7 +302,7 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
    protected void appendDetails(StringBuilder sb) {
       // RANGES shows one line per segment. The other modes show N points for N - 1 segments, hence
       // the + 1.
-      sb.append((mode == Mode.RANGES) ? segments.length : segments.length + 1).append(" entries").append(id.j);
+      sb.append((mode == Mode.RANGES) ? segments.length : segments.length + 1).append(" entries").append(TextFormats.LINE_SEPARATOR);
 
       int maxDisplayed = 100;
       int segInd = 0;
@@ -321,7 +321,7 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
                sb.append(UtilitiesString.format(seg.x0)).append(" : ").append(UtilitiesString.format(seg.y0));
                break;
          }
-         sb.append(id.j);
+         sb.append(TextFormats.LINE_SEPARATOR);
       }
 
       // The last segment's end point is printed only when every segment was listed. With exactly
@@ -338,7 +338,7 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
                sb.append(UtilitiesString.format(seg.x1)).append(" : ").append(UtilitiesString.format(seg.y1));
                break;
          }
-         sb.append(id.j);
+         sb.append(TextFormats.LINE_SEPARATOR);
       }
       else
          sb.append("...");

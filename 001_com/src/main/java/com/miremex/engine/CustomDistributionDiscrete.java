@@ -1,7 +1,7 @@
 package com.miremex.engine;
 
 import com.miremex.engine.internal.a;
-import com.miremex.engine.internal.id;
+import com.miremex.engine.internal.TextFormats;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -118,7 +118,7 @@ public class CustomDistributionDiscrete extends k<Double> implements Serializabl
    protected void appendDetails(StringBuilder sb) {
       // Each line shows an entry's value and the gap from the previous key, with the first gap
       // measured from 0. Keys 0.2 and 0.5 print gaps 0.2 and 0.3.
-      sb.append(j.size()).append(" entries").append(id.j);
+      sb.append(j.size()).append(" entries").append(TextFormats.LINE_SEPARATOR);
 
       int maxDisplayed = 100;
       double x1 = 0.0;
@@ -132,7 +132,7 @@ public class CustomDistributionDiscrete extends k<Double> implements Serializabl
 
          sb.append(UtilitiesString.format(freq.getValue()));
          sb.append(" : ").append(UtilitiesString.format(x1 - x0));
-         sb.append(id.j);
+         sb.append(TextFormats.LINE_SEPARATOR);
       }
 
       if (iterator.hasNext())

@@ -1,7 +1,7 @@
 package com.miremex.engine;
 
 import com.miremex.engine.internal.a;
-import com.miremex.engine.internal.id;
+import com.miremex.engine.internal.TextFormats;
 
 import java.io.Serializable;
 import java.util.Iterator;
@@ -100,7 +100,7 @@ public class CustomDistributionOptions<E extends Enum<?>> extends k<E> implement
    protected void appendDetails(StringBuilder sb) {
       // Each line shows the option and the gap from the previous key, with the first gap measured
       // from 0. Keys 0.25 and 1.0 print gaps 0.25 and 0.75.
-      sb.append(j.size()).append(" entries").append(id.j);
+      sb.append(j.size()).append(" entries").append(TextFormats.LINE_SEPARATOR);
 
       int maxDisplayed = 100;
       double x1 = 0.0;
@@ -114,7 +114,7 @@ public class CustomDistributionOptions<E extends Enum<?>> extends k<E> implement
          sb.append(freq.getValue());
 
          sb.append(" : ").append(UtilitiesString.format(x1 - x0));
-         sb.append(id.j);
+         sb.append(TextFormats.LINE_SEPARATOR);
       }
 
       if (iterator.hasNext())

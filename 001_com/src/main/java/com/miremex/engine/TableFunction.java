@@ -1,7 +1,7 @@
 package com.miremex.engine;
 
 import com.miremex.engine.internal.a;
-import com.miremex.engine.internal.id;
+import com.miremex.engine.internal.TextFormats;
 import com.miremex.engine.internal.u.l;
 
 import java.io.IOException;
@@ -555,7 +555,7 @@ public class TableFunction implements Serializable {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder(a.cd);
-        sb.append(id.j);
+        sb.append(TextFormats.LINE_SEPARATOR);
         switch (interpolationType) {
             case INTERPOLATION_NONE:
                 sb.append(a.ad);
@@ -575,7 +575,7 @@ public class TableFunction implements Serializable {
             default:
                 break;
         }
-        sb.append(a.bi).append(id.j);
+        sb.append(a.bi).append(TextFormats.LINE_SEPARATOR);
 
         sb.append(a.lf);
         switch (outOfRangeAction) {
@@ -597,11 +597,11 @@ public class TableFunction implements Serializable {
             default:
                 break;
         }
-        sb.append(id.j);
+        sb.append(TextFormats.LINE_SEPARATOR);
 
-        sb.append(arguments.length).append(a.el).append(id.j);
+        sb.append(arguments.length).append(a.el).append(TextFormats.LINE_SEPARATOR);
         for (int i = 0; i < arguments.length; i++) {
-            sb.append(UtilitiesString.format(arguments[i])).append('\t').append(UtilitiesString.format(values[i])).append(id.j);
+            sb.append(UtilitiesString.format(arguments[i])).append('\t').append(UtilitiesString.format(values[i])).append(TextFormats.LINE_SEPARATOR);
         }
 
         return sb.toString();

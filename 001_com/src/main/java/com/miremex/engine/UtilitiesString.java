@@ -1,6 +1,6 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.id;
+import com.miremex.engine.internal.TextFormats;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -16,12 +16,12 @@ public interface UtilitiesString {
         if (Double.isNaN(x)) {
             return "Not a Number";
         }
-        // Magnitudes above 9999999999 or below 0.001 use id.d, and everything else uses id.e. Zero
-        // is excluded so that it goes through id.e.
+        // Magnitudes above 9999999999 or below 0.001 use TextFormats.SCIENTIFIC_FORMAT, and everything else uses TextFormats.DECIMAL_FORMAT. Zero
+        // is excluded so that it goes through TextFormats.DECIMAL_FORMAT.
         if ((Math.abs(x) > 9999999999.0d || Math.abs(x) < 0.001d) && x != 0.0d) {
-            return id.d.get().format(x);
+            return TextFormats.SCIENTIFIC_FORMAT.get().format(x);
         }
-        return id.e.get().format(x);
+        return TextFormats.DECIMAL_FORMAT.get().format(x);
     }
 
     public static String format(double x, IUnits<?> units) {
@@ -34,35 +34,35 @@ public interface UtilitiesString {
     }
 
     public static String format(int x) {
-        return id.m.get().format(x);
+        return TextFormats.INTEGER_FORMAT.get().format(x);
     }
 
     public static String format(long x) {
-        return id.m.get().format(x);
+        return TextFormats.INTEGER_FORMAT.get().format(x);
     }
 
     @MireMexInternalAPI
     public static int parseInt(String str) throws ParseException {
         // A fraction or out-of-range value is narrowed by intValue(). Input that cannot be parsed
         // from its start throws ParseException.
-        return id.m.get().parse(str).intValue();
+        return TextFormats.INTEGER_FORMAT.get().parse(str).intValue();
     }
 
     public static String format(Date date) {
         if (date == null) {
             return "null";
         }
-        return id.n.get().format(date);
+        return TextFormats.DATE_FORMAT.get().format(date);
     }
 
     public static String formatDayOfWeek(int dayOfWeek, boolean shortName) {
         // Indexes the arrays directly, so an out-of-range argument throws
         // ArrayIndexOutOfBoundsException.
-        return shortName ? id.a[dayOfWeek] : id.k[dayOfWeek];
+        return shortName ? TextFormats.SHORT_WEEKDAY_NAMES[dayOfWeek] : TextFormats.WEEKDAY_NAMES[dayOfWeek];
     }
 
     public static String formatMonth(int month, boolean shortName) {
-        return shortName ? id.l[month] : id.b[month];
+        return shortName ? TextFormats.SHORT_MONTH_NAMES[month] : TextFormats.MONTH_NAMES[month];
     }
 
     public static String formatLengthUnits(LengthUnits lengthUnits, boolean shortName) {

@@ -6,7 +6,7 @@ import com.miremex.engine.TableFunction;
 import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.UtilitiesString;
 import com.miremex.engine.internal.a;
-import com.miremex.engine.internal.id;
+import com.miremex.engine.internal.TextFormats;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -320,7 +320,7 @@ public class BasicDataSet extends ChartItem {
         // At most 1000 points, oldest first, followed by a line giving the count left out.
         int count = Math.min(size(), 1000);
         for (int i = 0; i < count; i++) {
-            sb.append(UtilitiesString.format(getX(i))).append('\t').append(UtilitiesString.format(getY(i))).append(id.j);
+            sb.append(UtilitiesString.format(getX(i))).append('\t').append(UtilitiesString.format(getY(i))).append(TextFormats.LINE_SEPARATOR);
         }
         if (size() > count) {
             sb.append(UtilitiesError.formatSafe(a.h, Integer.valueOf(size() - count)));

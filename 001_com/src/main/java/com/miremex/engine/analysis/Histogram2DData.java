@@ -5,7 +5,7 @@ import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.UtilitiesString;
 import com.miremex.engine.internal.a;
-import com.miremex.engine.internal.id;
+import com.miremex.engine.internal.TextFormats;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -276,13 +276,13 @@ public class Histogram2DData extends ChartItem {
         for (int i = 0; i < xIntervals; i++) {
             sb.append(UtilitiesString.format(getXMin() + i * xIntervalLength)).append('\t');
         }
-        sb.append(id.j);
+        sb.append(TextFormats.LINE_SEPARATOR);
 
         sb.append(a.cm).append('\t').append(a.eg).append('\t');
         for (int i = 0; i < xIntervals; i++) {
             sb.append(UtilitiesString.format(getXMin() + (i + 1) * xIntervalLength)).append('\t');
         }
-        sb.append(id.j);
+        sb.append(TextFormats.LINE_SEPARATOR);
 
         double rowUp;
         double rowDown = getYMax();
@@ -297,7 +297,7 @@ public class Histogram2DData extends ChartItem {
             for (int j = 0; j < xIntervals; j++) {
                 sb.append(cellCounts[j][i]).append('\t');
             }
-            sb.append(id.j);
+            sb.append(TextFormats.LINE_SEPARATOR);
         }
         return sb.toString();
     }

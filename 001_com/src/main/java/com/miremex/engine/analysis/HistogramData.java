@@ -4,7 +4,7 @@ import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.UtilitiesString;
 import com.miremex.engine.internal.a;
-import com.miremex.engine.internal.id;
+import com.miremex.engine.internal.TextFormats;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -225,7 +225,7 @@ public abstract class HistogramData extends ChartItem {
                 .append(a.ae);
         if (cdfEnabled)
             b.append('\t').append(a.cg);
-        b.append(id.j);
+        b.append(TextFormats.LINE_SEPARATOR);
 
         appendRows(b);
 
@@ -252,7 +252,7 @@ public abstract class HistogramData extends ChartItem {
             if( cdfEnabled )
                 b.append("\t\t").append(UtilitiesString.format(cdfCounts[i]));
 
-            b.append(id.j);
+            b.append(TextFormats.LINE_SEPARATOR);
         }
     }
 

@@ -4,7 +4,7 @@ import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.UtilitiesString;
 import com.miremex.engine.internal.a;
-import com.miremex.engine.internal.id;
+import com.miremex.engine.internal.TextFormats;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +110,7 @@ public class HistogramSimpleData extends HistogramData {
             if( cdfEnabled )
                 b.append("\t\t").append(UtilitiesString.format(lowCount));
 
-            b.append(id.j);
+            b.append(TextFormats.LINE_SEPARATOR);
         }
 
         super.appendRows(b);
@@ -123,7 +123,7 @@ public class HistogramSimpleData extends HistogramData {
             if( cdfEnabled )
                 b.append("\t\t").append(UtilitiesString.format(cumulativeHighCount));
 
-            b.append(id.j);
+            b.append(TextFormats.LINE_SEPARATOR);
         }
     }
 

@@ -5,7 +5,7 @@ import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.UtilitiesString;
 import com.miremex.engine.internal.a;
-import com.miremex.engine.internal.id;
+import com.miremex.engine.internal.TextFormats;
 
 import java.io.Serializable;
 
@@ -346,13 +346,13 @@ public class StatisticsContinuous implements Serializable{
 		// Rows come in fixed order (count, mean, min, max, deviation, confidence, integral), each
 		// value after a tab and evaluated at lastTime.
 		StringBuilder str = new StringBuilder(100);
-		str.append(a.gh).append('\t').append(UtilitiesString.format(count())).append(id.j);
-		str.append(a.dc).append('\t').append(UtilitiesString.format(mean())).append(id.j);
-		str.append(a.ni).append('\t').append(UtilitiesString.format(min())).append(id.j);
-		str.append(a.nh).append('\t').append(UtilitiesString.format(max())).append(id.j);
-		str.append(a.gj).append('\t').append(UtilitiesString.format(deviation())).append(id.j);
-		str.append(a.dn).append('\t').append(UtilitiesString.format(meanConfidence())).append(id.j);
-		str.append(a.if__2).append('\t').append(UtilitiesString.format(integral())).append(id.j);
+		str.append(a.gh).append('\t').append(UtilitiesString.format(count())).append(TextFormats.LINE_SEPARATOR);
+		str.append(a.dc).append('\t').append(UtilitiesString.format(mean())).append(TextFormats.LINE_SEPARATOR);
+		str.append(a.ni).append('\t').append(UtilitiesString.format(min())).append(TextFormats.LINE_SEPARATOR);
+		str.append(a.nh).append('\t').append(UtilitiesString.format(max())).append(TextFormats.LINE_SEPARATOR);
+		str.append(a.gj).append('\t').append(UtilitiesString.format(deviation())).append(TextFormats.LINE_SEPARATOR);
+		str.append(a.dn).append('\t').append(UtilitiesString.format(meanConfidence())).append(TextFormats.LINE_SEPARATOR);
+		str.append(a.if__2).append('\t').append(UtilitiesString.format(integral())).append(TextFormats.LINE_SEPARATOR);
 		return str.toString();
 	}
 

@@ -4,7 +4,7 @@ import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.UtilitiesString;
 import com.miremex.engine.internal.a;
-import com.miremex.engine.internal.id;
+import com.miremex.engine.internal.TextFormats;
 
 import java.io.Serializable;
 
@@ -272,13 +272,13 @@ public class StatisticsDiscrete implements Serializable{
 	@Override
 	public synchronized String toString(){
 		StringBuilder str = new StringBuilder(100);
-		str.append(a.gh).append('\t').append(UtilitiesString.format(count())).append(id.j);
-		str.append(a.dc).append('\t').append(UtilitiesString.format(mean())).append(id.j);
-		str.append(a.ni).append('\t').append(UtilitiesString.format(min())).append(id.j);
-		str.append(a.nh).append('\t').append(UtilitiesString.format(max())).append(id.j);
-		str.append(a.gj).append('\t').append(UtilitiesString.format(deviation())).append(id.j);
-		str.append(a.dn).append('\t').append(UtilitiesString.format(meanConfidence())).append(id.j);
-		str.append(a.in).append('\t').append(UtilitiesString.format(sum())).append(id.j);
+		str.append(a.gh).append('\t').append(UtilitiesString.format(count())).append(TextFormats.LINE_SEPARATOR);
+		str.append(a.dc).append('\t').append(UtilitiesString.format(mean())).append(TextFormats.LINE_SEPARATOR);
+		str.append(a.ni).append('\t').append(UtilitiesString.format(min())).append(TextFormats.LINE_SEPARATOR);
+		str.append(a.nh).append('\t').append(UtilitiesString.format(max())).append(TextFormats.LINE_SEPARATOR);
+		str.append(a.gj).append('\t').append(UtilitiesString.format(deviation())).append(TextFormats.LINE_SEPARATOR);
+		str.append(a.dn).append('\t').append(UtilitiesString.format(meanConfidence())).append(TextFormats.LINE_SEPARATOR);
+		str.append(a.in).append('\t').append(UtilitiesString.format(sum())).append(TextFormats.LINE_SEPARATOR);
 		return str.toString();
 	}
 
