@@ -2,7 +2,7 @@ package com.miremex.engine;
 
 import com.miremex.engine.internal.a;
 import com.miremex.engine.internal.TextFormats;
-import com.miremex.engine.internal.u.l;
+import com.miremex.engine.internal.u.PolynomialApproximation;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -98,7 +98,7 @@ public class TableFunction implements Serializable {
      * Not serialized; readObject rebuilds it, so it must stay derivable from arguments, values and
      * approximationOrder.
      */
-    private transient l approximation;
+    private transient PolynomialApproximation approximation;
     private int approximationOrder;
 
     /**
@@ -478,7 +478,7 @@ public class TableFunction implements Serializable {
     private void updateApproximation() {
         // Depends on arguments, values and approximationOrder, so it must run after all three are
         // set.
-        approximation = new l(approximationOrder, arguments, values);
+        approximation = new PolynomialApproximation(approximationOrder, arguments, values);
         approximation.j(approximationOrder);
     }
 

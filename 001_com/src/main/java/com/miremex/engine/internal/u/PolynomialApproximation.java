@@ -7,12 +7,12 @@ import org.apache.commons.math3.fitting.WeightedObservedPoints;
  * The approximation of a table function: the polynomial of the given order that fits its
  * points best in the least squares sense
  */
-public final class l {
+public final class PolynomialApproximation {
 
 	/** Coefficients, constant term first */
 	private final double[] coefficients;
 
-	public l(int order, double[] arguments, double[] values) {
+	public PolynomialApproximation(int order, double[] arguments, double[] values) {
 		WeightedObservedPoints points = new WeightedObservedPoints();
 		for (int i = 0; i < arguments.length; i++)
 			points.add(arguments[i], values[i]);
