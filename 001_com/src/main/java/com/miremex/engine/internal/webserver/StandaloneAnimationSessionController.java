@@ -3,7 +3,7 @@ package com.miremex.engine.internal.webserver;
 import com.miremex.engine.gui.IExperimentHost;
 import com.miremex.engine.internal.cd;
 import com.miremex.engine.internal.presentation.SharedUtils;
-import com.miremex.engine.internal.s.i;
+import com.miremex.engine.internal.s.OmniverseConnectorLink;
 import com.miremex.executor.basic.rest.BasicAnimationSessionController;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -29,7 +29,7 @@ public class StandaloneAnimationSessionController extends BasicAnimationSessionC
 	private int port;
 	private int incomingPort;
 	private boolean firstRequest = true;
-	private i omniverse;
+	private OmniverseConnectorLink omniverse;
 	private final com.miremex.engine.internal.webserver.tiles.c tileCache;
 	
 	private volatile com.miremex.engine.internal.webserver.config.i config = null;
@@ -49,7 +49,7 @@ public class StandaloneAnimationSessionController extends BasicAnimationSessionC
 		this.port = port;
 		this.incomingPort = incomingPort;
 		if (host.isOmniverseAnimtaion()) {
-			omniverse = new i(host);
+			omniverse = new OmniverseConnectorLink(host);
 		}
 		tileCache = tiles;
 	}
@@ -58,7 +58,7 @@ public class StandaloneAnimationSessionController extends BasicAnimationSessionC
 	protected void startController() {
 		configureServer();
 		if (omniverse != null) {
-			omniverse.c();
+			omniverse.start();
 		}
 		super.startController();
 	}
@@ -145,7 +145,7 @@ public class StandaloneAnimationSessionController extends BasicAnimationSessionC
 
 	public void stopServer() {
 		if (omniverse != null) {
-			omniverse.j();
+			omniverse.stop();
 		}
 		if (config != null) {
 			config.j();

@@ -24,7 +24,7 @@ import java.net.Socket;
  * Omniverse frames, the first a full one, one JSON line each. The connector process ends with the
  * JVM.
  */
-public final class i {
+public final class OmniverseConnectorLink {
 
 	/** The frame collector's period: 30 frames a second. */
 	private static final int FRAME_PERIOD_MS = 1000 / 30;
@@ -33,12 +33,12 @@ public final class i {
 	private final ObjectMapper mapper = new ObjectMapper();
 	private ServerSocket server;
 
-	public i(IExperimentHost host) {
+	public OmniverseConnectorLink(IExperimentHost host) {
 		this.host = host;
 	}
 
 	/** Listens for the connector and starts the local connector, if the parameters ask for it. */
-	public void c() {
+	public void start() {
 		int port = Integer.parseInt(SystemPropertyReader.getProperty(MireMexRuntimePreferences.STANDALONE_OMNI_CONNECTOR_PORT,
 				Integer.toString(OmniverseHelper.OMNIVERSE_CONNECTOR_DEFAULT_PORT)));
 		try {
@@ -87,7 +87,7 @@ public final class i {
 	}
 
 	/** Stops listening; the connector runs until the JVM exits. */
-	public void j() {
+	public void stop() {
 		try {
 			server.close();
 		} catch (IOException e) {
