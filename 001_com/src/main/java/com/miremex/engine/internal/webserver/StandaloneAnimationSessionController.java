@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import spark.Spark;
 import spark.embeddedserver.EmbeddedServers;
 
-public class StandaloneAnimationSessionController extends BasicAnimationSessionController<c,k> {
+public class StandaloneAnimationSessionController extends BasicAnimationSessionController<StandaloneAnimationSession,StandaloneAnimationSessionManager> {
 	
     /**
      * Passed to the base controller along with LIMIT. 2000000000 still fits in an int.
@@ -44,7 +44,7 @@ public class StandaloneAnimationSessionController extends BasicAnimationSessionC
 		}
 		return config;
 	}
-	public StandaloneAnimationSessionController(k sessionManager, ObjectMapper mapper, int port, int incomingPort, IExperimentHost host, com.miremex.engine.internal.webserver.tiles.c tiles) {
+	public StandaloneAnimationSessionController(StandaloneAnimationSessionManager sessionManager, ObjectMapper mapper, int port, int incomingPort, IExperimentHost host, com.miremex.engine.internal.webserver.tiles.c tiles) {
 		super("", mapper::writeValueAsString, sessionManager, TIMEOUT, LIMIT);
 		this.port = port;
 		this.incomingPort = incomingPort;

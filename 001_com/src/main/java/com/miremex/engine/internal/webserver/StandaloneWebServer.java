@@ -9,7 +9,7 @@ import com.miremex.engine.internal.presentation.SharedUtils;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 public class StandaloneWebServer implements IExperimentServer {
-	private final k sessionManager;
+	private final StandaloneAnimationSessionManager sessionManager;
 	private final StandaloneAnimationSessionController controller;
 	private final com.miremex.engine.internal.webserver.tiles.c tileCache;
 	
@@ -23,7 +23,7 @@ public class StandaloneWebServer implements IExperimentServer {
 	}
 
 	public StandaloneWebServer(IExperimentHost host) {
-		sessionManager = new k(host);
+		sessionManager = new StandaloneAnimationSessionManager(host);
 		// Both ports default to 0. A server port of 0 lets the controller pick a free port, and an
 		// incoming port of 0 disables the first-request notification.
 		int serverPort = StandaloneWebServer.getIntFromPreferences("standaloneServerPort", 0);

@@ -9,16 +9,16 @@ import com.miremex.executor.basic.sessions.SessionException;
  * The sessions of a standalone model: it runs one experiment, so every session id reaches the
  * one session of its host.
  */
-final class k implements BasicAnimationSessionManager<c> {
+final class StandaloneAnimationSessionManager implements BasicAnimationSessionManager<StandaloneAnimationSession> {
 
-	private final c session;
+	private final StandaloneAnimationSession session;
 
-	k(IExperimentHost host) {
-		session = new c(host);
+	StandaloneAnimationSessionManager(IExperimentHost host) {
+		session = new StandaloneAnimationSession(host);
 	}
 
 	@Override
-	public void acceptToAnimationSvgSession(String sessionId, ExceptionUtils.ConsumerWithExceptions<c> action) throws SessionException {
+	public void acceptToAnimationSvgSession(String sessionId, ExceptionUtils.ConsumerWithExceptions<StandaloneAnimationSession> action) throws SessionException {
 		applyToAnimationSvgSession(sessionId, s -> {
 			action.accept(s);
 			return null;
@@ -26,7 +26,7 @@ final class k implements BasicAnimationSessionManager<c> {
 	}
 
 	@Override
-	public <R> R applyToAnimationSvgSession(String sessionId, ExceptionUtils.FunctionWithExceptions<c, R> action) throws SessionException {
+	public <R> R applyToAnimationSvgSession(String sessionId, ExceptionUtils.FunctionWithExceptions<StandaloneAnimationSession, R> action) throws SessionException {
 		try {
 			return action.apply(session);
 		} catch (SessionException e) {

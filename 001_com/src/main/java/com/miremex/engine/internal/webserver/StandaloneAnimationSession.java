@@ -15,12 +15,12 @@ import java.util.zip.GZIPOutputStream;
  * The animation session of a standalone model: the browser's requests go to the model's
  * experiment host. Frames go out as gzip-encoded JSON.
  */
-final class c implements BasicAnimationSession {
+final class StandaloneAnimationSession implements BasicAnimationSession {
 
 	private final IExperimentHost host;
 	private final ObjectMapper mapper = new ObjectMapper();
 
-	c(IExperimentHost host) {
+	StandaloneAnimationSession(IExperimentHost host) {
 		this.host = host;
 	}
 
@@ -54,7 +54,7 @@ final class c implements BasicAnimationSession {
 	 */
 	@Override
 	public byte[] getInternalResource(String resourcePath) throws IOException {
-		try (InputStream in = c.class.getResourceAsStream(resourcePath.startsWith("/") ? resourcePath : "/" + resourcePath)) {
+		try (InputStream in = StandaloneAnimationSession.class.getResourceAsStream(resourcePath.startsWith("/") ? resourcePath : "/" + resourcePath)) {
 			if (in == null) {
 				throw new FileNotFoundException(resourcePath);
 			}
