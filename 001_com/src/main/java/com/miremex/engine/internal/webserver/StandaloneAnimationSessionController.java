@@ -32,15 +32,15 @@ public class StandaloneAnimationSessionController extends BasicAnimationSessionC
 	private OmniverseConnectorLink omniverse;
 	private final com.miremex.engine.internal.webserver.tiles.c tileCache;
 	
-	private volatile com.miremex.engine.internal.webserver.config.i config = null;
+	private volatile com.miremex.engine.internal.webserver.config.StoppableJettyFactory config = null;
 	
 	/**
 	 * Lazily created under the lock. The field is volatile so stopServer can test it without
 	 * locking, and it only stops a config that was actually created.
 	 */
-	private synchronized com.miremex.engine.internal.webserver.config.i getConfig() {
+	private synchronized com.miremex.engine.internal.webserver.config.StoppableJettyFactory getConfig() {
 		if (config == null) {
-			config = new com.miremex.engine.internal.webserver.config.i();
+			config = new com.miremex.engine.internal.webserver.config.StoppableJettyFactory();
 		}
 		return config;
 	}
@@ -148,7 +148,7 @@ public class StandaloneAnimationSessionController extends BasicAnimationSessionC
 			omniverse.stop();
 		}
 		if (config != null) {
-			config.j();
+			config.stopServers();
 		}
 	}
 }

@@ -11,9 +11,9 @@ import java.util.List;
 
 /**
  * The Jetty servers of the standalone model's web server: made as Spark makes them, and kept so
- * that {@link #j()} can stop them.
+ * that {@link #stopServers()} can stop them.
  */
-public final class i extends EmbeddedJettyFactory {
+public final class StoppableJettyFactory extends EmbeddedJettyFactory {
 
 	private final List<EmbeddedServer> servers = new ArrayList<>();
 
@@ -26,7 +26,7 @@ public final class i extends EmbeddedJettyFactory {
 	}
 
 	/** Stops the servers. */
-	public synchronized void j() {
+	public synchronized void stopServers() {
 		for (EmbeddedServer server : servers) {
 			server.extinguish();
 		}
