@@ -30,7 +30,7 @@ public class StandaloneAnimationSessionController extends BasicAnimationSessionC
 	private int incomingPort;
 	private boolean firstRequest = true;
 	private OmniverseConnectorLink omniverse;
-	private final com.miremex.engine.internal.webserver.tiles.c tileCache;
+	private final com.miremex.engine.internal.webserver.tiles.TileCache tileCache;
 	
 	private volatile com.miremex.engine.internal.webserver.config.StoppableJettyFactory config = null;
 	
@@ -44,7 +44,7 @@ public class StandaloneAnimationSessionController extends BasicAnimationSessionC
 		}
 		return config;
 	}
-	public StandaloneAnimationSessionController(StandaloneAnimationSessionManager sessionManager, ObjectMapper mapper, int port, int incomingPort, IExperimentHost host, com.miremex.engine.internal.webserver.tiles.c tiles) {
+	public StandaloneAnimationSessionController(StandaloneAnimationSessionManager sessionManager, ObjectMapper mapper, int port, int incomingPort, IExperimentHost host, com.miremex.engine.internal.webserver.tiles.TileCache tiles) {
 		super("", mapper::writeValueAsString, sessionManager, TIMEOUT, LIMIT);
 		this.port = port;
 		this.incomingPort = incomingPort;

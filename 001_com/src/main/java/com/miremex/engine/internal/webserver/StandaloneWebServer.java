@@ -11,7 +11,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 public class StandaloneWebServer implements IExperimentServer {
 	private final StandaloneAnimationSessionManager sessionManager;
 	private final StandaloneAnimationSessionController controller;
-	private final com.miremex.engine.internal.webserver.tiles.c tileCache;
+	private final com.miremex.engine.internal.webserver.tiles.TileCache tileCache;
 	
 	
 	private final ObjectMapper objectMapper = new ObjectMapper();
@@ -30,7 +30,7 @@ public class StandaloneWebServer implements IExperimentServer {
 		int incomingPort = StandaloneWebServer.getIntFromPreferences("miremexIncomingPort", 0);
 		
 		SharedUtils.setProxySettings();
-		tileCache = new com.miremex.engine.internal.webserver.tiles.c();
+		tileCache = new com.miremex.engine.internal.webserver.tiles.TileCache();
 		controller = new StandaloneAnimationSessionController(sessionManager, objectMapper, serverPort, incomingPort, host, tileCache);
 	}
 

@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Serves map tiles to the standalone model's browser: the tile at the address the request names
  * (its <code>url</code> parameter) is downloaded once, with the browser's own headers, and kept.
  */
-public final class c implements Route {
+public final class TileCache implements Route {
 
 	private static final int CONNECT_TIMEOUT_MS = 10000;
 	private static final int READ_TIMEOUT_MS = 30000;
