@@ -31,13 +31,13 @@ public interface UtilitiesMath {
 
     public static double roundToDecimal(double d, int decimalPlaces) {
         double powerTen;
-        // When the offset index falls outside bb.c, the power is computed with Math.pow. For
+        // When the offset index falls outside MathConstants.POWERS_OF_TEN, the power is computed with Math.pow. For
         // example, with a power of 100, 3.14159 becomes floor(314.659) / 100 = 3.14.
         int idx = 10 + decimalPlaces;
-        if (idx < 0 || idx >= bb.c.length) {
+        if (idx < 0 || idx >= MathConstants.POWERS_OF_TEN.length) {
             powerTen = Math.pow(10.0, decimalPlaces);
         } else {
-            powerTen = bb.c[idx];
+            powerTen = MathConstants.POWERS_OF_TEN[idx];
         }
         return Math.floor(d * powerTen + 0.5) / powerTen;
     }
@@ -99,12 +99,12 @@ public interface UtilitiesMath {
         }
         double g = 4.7421875;
         double s = 0.0;
-        for (int i = bb.e.length - 1; i > 0; i--) {
-            s += bb.e[i] / (x + (double) i);
+        for (int i = MathConstants.LANCZOS_COEFFICIENTS.length - 1; i > 0; i--) {
+            s += MathConstants.LANCZOS_COEFFICIENTS[i] / (x + (double) i);
         }
-        double xx = s + bb.e[0];
+        double xx = s + MathConstants.LANCZOS_COEFFICIENTS[0];
         double tmp = (x + g) + 0.5;
-        double lg = ((x + 0.5) * Math.log(tmp) - tmp) + bb.d + Math.log(xx / x);
+        double lg = ((x + 0.5) * Math.log(tmp) - tmp) + MathConstants.HALF_LOG_TWO_PI + Math.log(xx / x);
         return lg;
     }
 

@@ -3,24 +3,24 @@ package com.miremex.engine;
 /**
  * Constants of the engine's math functions
  */
-final class bb {
+final class MathConstants {
 
-	private bb() {
+	private MathConstants() {
 	}
 
-	/** Powers of ten from 1e-10 to 1e10: c[10 + n] is 10^n */
-	static final double[] c = new double[21];
+	/** Powers of ten from 1e-10 to 1e10: POWERS_OF_TEN[10 + n] is 10^n */
+	static final double[] POWERS_OF_TEN = new double[21];
 
 	static {
-		for (int i = 0; i < c.length; i++)
-			c[i] = Double.parseDouble("1e" + (i - 10));
+		for (int i = 0; i < POWERS_OF_TEN.length; i++)
+			POWERS_OF_TEN[i] = Double.parseDouble("1e" + (i - 10));
 	}
 
 	/** 0.5 * ln(2 pi) */
-	static final double d = 0.91893853320467274178;
+	static final double HALF_LOG_TWO_PI = 0.91893853320467274178;
 
 	/** Coefficients of the Lanczos approximation of the gamma function for g = 607/128 */
-	static final double[] e = {
+	static final double[] LANCZOS_COEFFICIENTS = {
 			0.99999999999999709182,
 			57.156235665862923517,
 			-59.597960355475491248,
