@@ -335,7 +335,7 @@ public interface UtilitiesMath {
 
     public static double atan2fast(double y, double x) {
         // Both arguments are narrowed to float first; note the (y, x) order.
-        return li.j((float) y, (float) x);
+        return FastAngle.atan2((float) y, (float) x);
     }
 
     private static double interpolate(double t, double t1, double v1, double t2, double v2) {

@@ -3,15 +3,15 @@ package com.miremex.engine;
 /**
  * The angle of a vector for the engine's fast geometry
  */
-final class li {
+final class FastAngle {
 
-	private li() {
+	private FastAngle() {
 	}
 
 	/**
 	 * @return the angle of (x, y) in radians, in [-pi, pi]
 	 */
-	static double j(float y, float x) {
+	static double atan2(float y, float x) {
 		return Math.atan2(y, x);
 	}
 }
