@@ -683,7 +683,7 @@ public interface ColorConstants {
      */
     @MireMexInternalAPI
     static String intColorConstantToString(int rgb) {
-        return k.j.get(rgb);
+        return ColorConstantNames.NAMES_BY_RGB.get(rgb);
     }
 
     /**
@@ -692,7 +692,7 @@ public interface ColorConstants {
      */
     @MireMexInternalAPI
     static Integer stringColorConstantToInt(String name) {
-        return k.c.get(name);
+        return ColorConstantNames.RGB_BY_NAME.get(name);
     }
 
 }

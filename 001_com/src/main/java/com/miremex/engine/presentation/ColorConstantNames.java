@@ -10,20 +10,20 @@ import java.util.Map;
  * The names of the color constants of {@link ColorConstants} and their colors (ARGB, as
  * {@link Color#getRGB()} gives them). A color that has several names keeps the first one.
  */
-final class k {
+final class ColorConstantNames {
 
 	/** ARGB -> name */
-	static final Map<Integer, String> j = new HashMap<>();
+	static final Map<Integer, String> NAMES_BY_RGB = new HashMap<>();
 	/** name -> ARGB */
-	static final Map<String, Integer> c = new HashMap<>();
+	static final Map<String, Integer> RGB_BY_NAME = new HashMap<>();
 
 	static {
 		for (Field f : ColorConstants.class.getFields()) {
 			if (f.getType() == Color.class && Modifier.isStatic(f.getModifiers())) {
 				try {
 					int rgb = ((Color) f.get(null)).getRGB();
-					j.putIfAbsent(rgb, f.getName());
-					c.put(f.getName(), rgb);
+					NAMES_BY_RGB.putIfAbsent(rgb, f.getName());
+					RGB_BY_NAME.put(f.getName(), rgb);
 				} catch (IllegalAccessException e) {
 					throw new IllegalStateException(e);
 				}
@@ -31,6 +31,6 @@ final class k {
 		}
 	}
 
-	private k() {
+	private ColorConstantNames() {
 	}
 }
