@@ -1,14 +1,14 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 
 /**
  * Acceleration units.
  */
 public enum AccelerationUnits implements IUnits<AccelerationUnits> {
 
-    MPS_SQ(LengthUnits.METER, TimeUnits.SECOND, a.fb),
-    FPS_SQ(LengthUnits.FOOT, TimeUnits.SECOND, a.dl);
+    MPS_SQ(LengthUnits.METER, TimeUnits.SECOND, EngineTexts.METERS_PER_SECOND_SQUARED),
+    FPS_SQ(LengthUnits.FOOT, TimeUnits.SECOND, EngineTexts.FEET_PER_SECOND_SQUARED);
 
     private final LengthUnits length;
     private final TimeUnits time;

@@ -1,6 +1,6 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 
 /**
  * Amount units.
@@ -11,11 +11,11 @@ public enum AmountUnits implements IUnits<AmountUnits> {
      * Modifiers are cubic meters per unit for volume and kilograms per unit for mass, so they
      * compare only within one AmountType.
      */
-    LITER          (1e-3,           a.he,        AmountType.VOLUME),
-    OIL_BARREL     (0.158987295,    a.ke, AmountType.VOLUME),
-    CUBIC_METER    (1,              a.bh,   AmountType.VOLUME),
-    KILOGRAM       (1,              a.fj,       AmountType.MASS),
-    TON            (1e+3,           a.lb,            AmountType.MASS);
+    LITER          (1e-3,           EngineTexts.LITER,        AmountType.VOLUME),
+    OIL_BARREL     (0.158987295,    EngineTexts.OIL_BARREL, AmountType.VOLUME),
+    CUBIC_METER    (1,              EngineTexts.CUBIC_METER,   AmountType.VOLUME),
+    KILOGRAM       (1,              EngineTexts.KILOGRAM,       AmountType.MASS),
+    TON            (1e+3,           EngineTexts.TON,            AmountType.MASS);
 
     private final double modifier;
     private final String name;

@@ -1,6 +1,6 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 
 /**
  * Angle units.
@@ -10,9 +10,9 @@ public enum AngleUnits implements IUnits<AngleUnits> {
     /**
      * Modifiers are radians per unit.
      */
-    TURN    (2*Math.PI,     a.nb, a.nb),
-    RADIAN  (1,             a.hm,       a.id),
-    DEGREE  (Math.PI/180,   a.nk, a.mb);
+    TURN    (2*Math.PI,     EngineTexts.TURN, EngineTexts.TURN),
+    RADIAN  (1,             EngineTexts.RADIAN,       EngineTexts.RADIAN_SHORT),
+    DEGREE  (Math.PI/180,   EngineTexts.DEGREE, EngineTexts.DEGREE_SHORT);
 
     private final double modifier;
     private final String name;

@@ -1,21 +1,21 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 
 /**
  * Area units.
  */
 public enum AreaUnits implements IUnits<AreaUnits> {
 
-    SQ_MILLIMETER       (LengthUnits.MILLIMETER, a.ce),
-    SQ_CENTIMETER       (LengthUnits.CENTIMETER, a.da),
-    SQ_METER            (LengthUnits.METER, a.lg),
-    SQ_KILOMETER        (LengthUnits.KILOMETER, a.bl),
-    SQ_INCH             (LengthUnits.INCH, a.fl),
-    SQ_FOOT             (LengthUnits.FOOT, a.gg),
-    SQ_YARD             (LengthUnits.YARD, a.jg),
-    SQ_MILE             (LengthUnits.MILE, a.ai),
-    SQ_NAUTICAL_MILE    (LengthUnits.NAUTICAL_MILE, a.ml);
+    SQ_MILLIMETER       (LengthUnits.MILLIMETER, EngineTexts.SQUARE_MILLIMETER),
+    SQ_CENTIMETER       (LengthUnits.CENTIMETER, EngineTexts.SQUARE_CENTIMETER),
+    SQ_METER            (LengthUnits.METER, EngineTexts.SQUARE_METER),
+    SQ_KILOMETER        (LengthUnits.KILOMETER, EngineTexts.SQUARE_KILOMETER),
+    SQ_INCH             (LengthUnits.INCH, EngineTexts.SQUARE_INCH),
+    SQ_FOOT             (LengthUnits.FOOT, EngineTexts.SQUARE_FOOT),
+    SQ_YARD             (LengthUnits.YARD, EngineTexts.SQUARE_YARD),
+    SQ_MILE             (LengthUnits.MILE, EngineTexts.SQUARE_MILE),
+    SQ_NAUTICAL_MILE    (LengthUnits.NAUTICAL_MILE, EngineTexts.SQUARE_NAUTICAL_MILE);
 
     /**
      * This field is not final only because the constructor squares it in place. Nothing changes it

@@ -1,6 +1,6 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 import com.miremex.engine.internal.TextFormats;
 
 import java.io.Serializable;
@@ -35,7 +35,7 @@ public abstract class CustomDistributionAbstract<E> implements Serializable
 	 */
 	public E get() throws RuntimeException
     {
-    	if (random == null) throw UtilitiesError.error(a.fe);
+    	if (random == null) throw UtilitiesError.error(EngineTexts.RANDOM_NOT_SET);
 		return get(random);
 	}
 	/**
@@ -50,7 +50,7 @@ public abstract class CustomDistributionAbstract<E> implements Serializable
 	 */
 	public int getInt() throws RuntimeException
     {
-        if (random == null) throw UtilitiesError.error(a.fe);
+        if (random == null) throw UtilitiesError.error(EngineTexts.RANDOM_NOT_SET);
 		return getInt(random);
 	}
 	/**
@@ -69,7 +69,7 @@ public abstract class CustomDistributionAbstract<E> implements Serializable
     {
         // Null is rejected, so once set the generator can be replaced but never cleared. Returns
         // this for chaining.
-        if (newRandom==null) throw new RuntimeException(String.format(a.cc,"newRandom"));
+        if (newRandom==null) throw new RuntimeException(String.format(EngineTexts.SHOULD_NOT_BE_NULL,"newRandom"));
 		random = newRandom;
 		return this;
     }
@@ -94,7 +94,7 @@ public abstract class CustomDistributionAbstract<E> implements Serializable
 		// be accepted. That case is rejected before the loop.
 		if (scale == 0.0)
 		{
-			if ((location < lowerBound) || (location > upperBound)) throw new RuntimeException(a.dh);
+			if ((location < lowerBound) || (location > upperBound)) throw new RuntimeException(EngineTexts.LOCATION_OUT_OF_BOUNDS);
 		}
 		double retVal;
 		// This is rejection sampling, and the expected number of draws is 1 / P(result inside
@@ -116,7 +116,7 @@ public abstract class CustomDistributionAbstract<E> implements Serializable
 	 */
 	public double get(double lowerBound, double upperBound, double location, double scale)
 	{
-		if (random == null) throw new RuntimeException(a.fe);
+		if (random == null) throw new RuntimeException(EngineTexts.RANDOM_NOT_SET);
 		return get(lowerBound, upperBound, location, scale, random);
 	}
 
@@ -211,7 +211,7 @@ public abstract class CustomDistributionAbstract<E> implements Serializable
 		{
 			if (probabilities.isEmpty())
 			{
-				UtilitiesError.error(a.ln);
+				UtilitiesError.error(EngineTexts.NO_VALUES);
 			}
 			// add all elements with corresponding probabilities
 			for (Map.Entry<T, Double> entry : probabilities.entrySet())
@@ -220,7 +220,7 @@ public abstract class CustomDistributionAbstract<E> implements Serializable
 				// add.
 				if (entry.getValue() < 0)
 				{
-					throw new RuntimeException(UtilitiesError.formatSafe(a.lh, entry.getValue()));
+					throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.NEGATIVE_FREQUENCY, entry.getValue()));
 				}
 				add(entry.getKey(), entry.getValue());
 			}
@@ -228,7 +228,7 @@ public abstract class CustomDistributionAbstract<E> implements Serializable
 			if (total == 0)
 			{
 				// When every weight is zero there is nothing to sample.
-				throw new RuntimeException(a.hg);
+				throw new RuntimeException(EngineTexts.WEIGHTS_SUM_ZERO);
 			}
 		}
 
@@ -246,12 +246,12 @@ public abstract class CustomDistributionAbstract<E> implements Serializable
 		{
 			if (elements.length != probabilities.length)
 			{
-				UtilitiesError.error(a.bm);
+				UtilitiesError.error(EngineTexts.VALUE_FREQUENCY_COUNTS_DIFFER);
 			}
 			// check for empty
 			if (elements.length == 0)
 			{
-				UtilitiesError.error(a.ln);
+				UtilitiesError.error(EngineTexts.NO_VALUES);
 			}
 			// check for duplicates
 			Object[] sortedClone = Arrays.copyOf(elements, elements.length);
@@ -260,7 +260,7 @@ public abstract class CustomDistributionAbstract<E> implements Serializable
 			{
 				if (sortedClone[i].equals(sortedClone[i + 1]))
 				{
-					throw new RuntimeException(UtilitiesError.formatSafe(a.hi, sortedClone[i]));
+					throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.REPEATED_VALUE, sortedClone[i]));
 				}
 			}
 
@@ -269,14 +269,14 @@ public abstract class CustomDistributionAbstract<E> implements Serializable
 			{
 				if (probabilities[i] < 0)
 				{
-					throw new RuntimeException(UtilitiesError.formatSafe(a.lh, probabilities[i]));
+					throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.NEGATIVE_FREQUENCY, probabilities[i]));
 				}
 				add(elements[i], probabilities[i]);
 			}
 			// check for total zero
 			if (total == 0)
 			{
-				throw new RuntimeException(a.hg);
+				throw new RuntimeException(EngineTexts.WEIGHTS_SUM_ZERO);
 			}
 		}
 

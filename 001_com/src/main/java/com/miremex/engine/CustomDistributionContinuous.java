@@ -1,6 +1,6 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 import com.miremex.engine.internal.TextFormats;
 
 import java.io.Serializable;
@@ -25,9 +25,9 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
 
    private enum Mode {
 
-      SAMPLES(a.jb),
-      RANGES(a.fa),
-      FREQUENCY_TABLE(a.fk);
+      SAMPLES(EngineTexts.SAMPLES),
+      RANGES(EngineTexts.RANGES),
+      FREQUENCY_TABLE(EngineTexts.FREQUENCY_TABLE);
 
       final String label;
 
@@ -40,12 +40,12 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
       this.mode = Mode.FREQUENCY_TABLE;
 
       if (values.length != frequencies.length)
-         throw UtilitiesError.error(a.bm);
+         throw UtilitiesError.error(EngineTexts.VALUE_FREQUENCY_COUNTS_DIFFER);
       if (values.length < 2)
-         throw UtilitiesError.error(a.gc);
+         throw UtilitiesError.error(EngineTexts.TWO_VALUES_NEEDED);
       for(double freq: frequencies)
          if (freq < 0)
-            throw new RuntimeException(UtilitiesError.formatSafe(a.lh, freq));
+            throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.NEGATIVE_FREQUENCY, freq));
 
       // Values are copied into pairs and sorted by value, so each frequency stays with its value
       // and the caller's arrays keep their order.
@@ -66,7 +66,7 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
          // Neighbours are compared after sorting, so any repeated value is caught here, before it
          // could give a zero width in the slopes below.
          if (x1 == x0)
-            throw new RuntimeException(UtilitiesError.formatSafe(a.hi, x0));
+            throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.REPEATED_VALUE, x0));
 
          segments[i] = new Segment(x0, y0, x1, y1, i == segments.length - 1);
          // Trapezoid area of the segment: x 0..2 with frequencies 1 and 3 gives 2 * (1 + 3) / 2 =
@@ -111,12 +111,12 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
       this.mode = Mode.RANGES;
 
       if (startPointsOnly.length != endPointsOnly.length || startPointsOnly.length != densitiesOnly.length)
-         throw UtilitiesError.error(a.ed);
+         throw UtilitiesError.error(EngineTexts.RANGE_COUNTS_DIFFER);
       if (startPointsOnly.length == 0)
-         throw UtilitiesError.error(a.ln);
+         throw UtilitiesError.error(EngineTexts.NO_VALUES);
       for (int i = 0; i < startPointsOnly.length; i++)
          if (startPointsOnly[i] > endPointsOnly[i])
-            throw new RuntimeException(UtilitiesError.formatSafe(a.kn, startPointsOnly[i], endPointsOnly[i]));
+            throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.RANGE_START_AFTER_END, startPointsOnly[i], endPointsOnly[i]));
 
       // Ranges may come in any order. Ranges whose ends only touch are accepted.
       checkOverlaps(startPointsOnly, endPointsOnly);
@@ -156,9 +156,9 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
    public CustomDistributionContinuous(double[] values) {
       this.mode = Mode.SAMPLES;
       if (values.length == 0)
-         throw UtilitiesError.error(a.ln);
+         throw UtilitiesError.error(EngineTexts.NO_VALUES);
       if (values.length < 2)
-         throw UtilitiesError.error(a.gc);
+         throw UtilitiesError.error(EngineTexts.TWO_VALUES_NEEDED);
 
       segments = new Segment[values.length - 1];
       double[] segmentWeights = new double[values.length - 1];
@@ -215,7 +215,7 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
       for (int m = 0; m < startPoints.length - 1; ++m) {
          for (int n = m + 1; n < startPoints.length; ++n)
             if (!(endPoints[m] <= startPoints[n]) && !(endPoints[n] <= startPoints[m]))
-               throw new RuntimeException(UtilitiesError.formatSafe(a.nf,
+               throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.RANGES_OVERLAP,
                        startPoints[m], endPoints[m],
                        startPoints[n], endPoints[n]));
       }
@@ -231,7 +231,7 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
    @Override
    public int getInt(Random rnd) {
       if (!intSupported)
-         UtilitiesError.error(a.bg);
+         UtilitiesError.error(EngineTexts.NO_INTEGER_VALUES);
 
       Segment seg = segments[intSampler.sample(rnd)];
       return sampleInt(seg, rnd);
@@ -295,7 +295,7 @@ public class CustomDistributionContinuous extends CustomDistributionAbstract<Dou
 
    @Override
    protected void appendBriefInfo(StringBuilder sb) {
-      sb.append(a.im).append(" ").append(mode.label);
+      sb.append(EngineTexts.CUSTOM_CONTINUOUS_MODE).append(" ").append(mode.label);
    }
 
    @Override

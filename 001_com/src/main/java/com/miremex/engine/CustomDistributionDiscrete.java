@@ -1,6 +1,6 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 import com.miremex.engine.internal.TextFormats;
 
 import java.io.Serializable;
@@ -18,8 +18,8 @@ public class CustomDistributionDiscrete extends k<Double> implements Serializabl
 
    private enum Mode {
 
-      SAMPLES(a.jb),
-      FREQUENCY_TABLE(a.fk);
+      SAMPLES(EngineTexts.SAMPLES),
+      FREQUENCY_TABLE(EngineTexts.FREQUENCY_TABLE);
 
       final String label;
 
@@ -111,7 +111,7 @@ public class CustomDistributionDiscrete extends k<Double> implements Serializabl
 
    @Override
    protected void appendBriefInfo(StringBuilder sb) {
-      sb.append(a.kc).append(" ").append(mode.label);
+      sb.append(EngineTexts.CUSTOM_DISCRETE_MODE).append(" ").append(mode.label);
    }
 
    @Override

@@ -1,6 +1,6 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 import com.miremex.engine.internal.TextFormats;
 
 import java.io.Serializable;
@@ -93,7 +93,7 @@ public class CustomDistributionOptions<E extends Enum<?>> extends k<E> implement
 
    @Override
    protected void appendBriefInfo(StringBuilder sb) {
-      sb.append(a.kc).append(" ").append(a.je);
+      sb.append(EngineTexts.CUSTOM_DISCRETE_MODE).append(" ").append(EngineTexts.OPTIONS);
    }
 
    @Override

@@ -1,6 +1,6 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 
 /**
  * Units of flow rate.
@@ -10,27 +10,27 @@ public enum FlowRateUnits implements IUnits<FlowRateUnits> {
    /**
     * Liter per second
     */
-   LITER_PER_SECOND(AmountUnits.LITER, TimeUnits.SECOND, a.jk),
+   LITER_PER_SECOND(AmountUnits.LITER, TimeUnits.SECOND, EngineTexts.LITERS_PER_SECOND),
 
    /**
     * US oil barrel per second
     */
-   OIL_BARREL_PER_SECOND(AmountUnits.OIL_BARREL, TimeUnits.SECOND, a.ga),
+   OIL_BARREL_PER_SECOND(AmountUnits.OIL_BARREL, TimeUnits.SECOND, EngineTexts.OIL_BARRELS_PER_SECOND),
 
    /**
     * Cubic meter per second
     */
-   CUBIC_METER_PER_SECOND(AmountUnits.CUBIC_METER, TimeUnits.SECOND, a.be),
+   CUBIC_METER_PER_SECOND(AmountUnits.CUBIC_METER, TimeUnits.SECOND, EngineTexts.CUBIC_METERS_PER_SECOND),
 
    /**
     * Kilogram per second
     */
-   KILOGRAM_PER_SECOND(AmountUnits.KILOGRAM, TimeUnits.SECOND, a.kj),
+   KILOGRAM_PER_SECOND(AmountUnits.KILOGRAM, TimeUnits.SECOND, EngineTexts.KILOGRAMS_PER_SECOND),
 
    /**
     * Metric ton (tonne) per second
     */
-   TON_PER_SECOND(AmountUnits.TON, TimeUnits.SECOND, a.ac);
+   TON_PER_SECOND(AmountUnits.TON, TimeUnits.SECOND, EngineTexts.TONS_PER_SECOND);
 
    private final AmountUnits amountUnits;
    private final TimeUnits timeUnits;

@@ -1,6 +1,6 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 
 /*
  * Units of length
@@ -8,31 +8,31 @@ import com.miremex.engine.internal.a;
 public enum LengthUnits implements IUnits<LengthUnits> {
 
    /** Millimeters */
-   MILLIMETER(0.001, a.fm, a.hb),
+   MILLIMETER(0.001, EngineTexts.MILLIMETER, EngineTexts.MILLIMETER_SHORT),
 
    /** Centimeters */
-   CENTIMETER(0.01, a.aj, a.cf),
+   CENTIMETER(0.01, EngineTexts.CENTIMETER, EngineTexts.CENTIMETER_SHORT),
 
    /** Meters */
-   METER(1.0,  a.ka, a.hf),
+   METER(1.0,  EngineTexts.METER, EngineTexts.METER_SHORT),
 
    /** Kilometers */
-   KILOMETER(1000.0, a.gf, a.ia),
+   KILOMETER(1000.0, EngineTexts.KILOMETER, EngineTexts.KILOMETER_SHORT),
 
    /** Inches */
-   INCH(0.0254, a.kb, a.ll),
+   INCH(0.0254, EngineTexts.INCH, EngineTexts.INCH_SHORT),
 
    /** Feet */
-   FOOT(0.3048, a.ej, a.ff),
+   FOOT(0.3048, EngineTexts.FOOT, EngineTexts.FOOT_SHORT),
 
    /** Yard */
-   YARD(0.9144, a.ge, a.le),
+   YARD(0.9144, EngineTexts.YARD, EngineTexts.YARD_SHORT),
 
    /** Miles */
-   MILE(1609.344, a.kl, a.ck),
+   MILE(1609.344, EngineTexts.MILE, EngineTexts.MILE_SHORT),
 
    /** Nautical miles */
-   NAUTICAL_MILE(1853.184, a.hc, a.mh);
+   NAUTICAL_MILE(1853.184, EngineTexts.NAUTICAL_MILE, EngineTexts.NAUTICAL_MILE_SHORT);
 
    /**
     * Metres per unit; METER is 1.0.

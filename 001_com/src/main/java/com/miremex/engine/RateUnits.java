@@ -1,6 +1,6 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 
 /**
  * Units of rate.
@@ -10,42 +10,42 @@ public enum RateUnits implements IUnits<RateUnits> {
    /**
     * Per millisecond
     */
-   PER_MILLISECOND(TimeUnits.MILLISECOND, a.ee),
+   PER_MILLISECOND(TimeUnits.MILLISECOND, EngineTexts.PER_MILLISECOND),
 
    /**
     * Per second
     */
-   PER_SECOND(TimeUnits.SECOND, a.ib),
+   PER_SECOND(TimeUnits.SECOND, EngineTexts.PER_SECOND),
 
    /**
     * Per minute
     */
-   PER_MINUTE(TimeUnits.MINUTE, a.jl),
+   PER_MINUTE(TimeUnits.MINUTE, EngineTexts.PER_MINUTE),
 
    /**
     * Per hour
     */
-   PER_HOUR(TimeUnits.HOUR, a.gl),
+   PER_HOUR(TimeUnits.HOUR, EngineTexts.PER_HOUR),
 
    /**
     * Per day
     */
-   PER_DAY(TimeUnits.DAY, a.ba),
+   PER_DAY(TimeUnits.DAY, EngineTexts.PER_DAY),
 
    /**
     * Per week
     */
-   PER_WEEK(TimeUnits.WEEK, a.ak),
+   PER_WEEK(TimeUnits.WEEK, EngineTexts.PER_WEEK),
 
    /**
     * Per month
     */
-   PER_MONTH(TimeUnits.MONTH, a.ng),
+   PER_MONTH(TimeUnits.MONTH, EngineTexts.PER_MONTH),
 
    /**
     * Per year
     */
-   PER_YEAR(TimeUnits.YEAR, a.nm);
+   PER_YEAR(TimeUnits.YEAR, EngineTexts.PER_YEAR);
 
    private final TimeUnits timeUnits;
 

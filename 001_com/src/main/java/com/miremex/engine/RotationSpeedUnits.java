@@ -1,11 +1,11 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 
 public enum RotationSpeedUnits implements IUnits<RotationSpeedUnits> {
-    RPM (AngleUnits.TURN, TimeUnits.MINUTE, a.nl),
-    RAD_PER_SECOND (AngleUnits.RADIAN, TimeUnits.SECOND, a.ld),
-    DEG_PER_SECOND (AngleUnits.DEGREE, TimeUnits.SECOND, a.fh);
+    RPM (AngleUnits.TURN, TimeUnits.MINUTE, EngineTexts.ROTATIONS_PER_MINUTE),
+    RAD_PER_SECOND (AngleUnits.RADIAN, TimeUnits.SECOND, EngineTexts.RADIANS_PER_SECOND),
+    DEG_PER_SECOND (AngleUnits.DEGREE, TimeUnits.SECOND, EngineTexts.DEGREES_PER_SECOND);
 
     private final AngleUnits angleUnits;
     private final TimeUnits timeUnits;

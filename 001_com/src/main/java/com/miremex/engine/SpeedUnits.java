@@ -1,20 +1,20 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 
 public enum SpeedUnits implements IUnits<SpeedUnits> {
     /** m/s */
-    MPS(LengthUnits.METER, TimeUnits.SECOND, a.aa),
+    MPS(LengthUnits.METER, TimeUnits.SECOND, EngineTexts.METERS_PER_SECOND),
     /** km/h */
-    KPH(LengthUnits.KILOMETER, TimeUnits.HOUR, a.fc),
+    KPH(LengthUnits.KILOMETER, TimeUnits.HOUR, EngineTexts.KILOMETERS_PER_HOUR),
     /** ft/s */
-    FPS(LengthUnits.FOOT, TimeUnits.SECOND, a.ij),
+    FPS(LengthUnits.FOOT, TimeUnits.SECOND, EngineTexts.FEET_PER_SECOND),
     /** ft/min */
-    FPM(LengthUnits.FOOT, TimeUnits.MINUTE, a.jh),
+    FPM(LengthUnits.FOOT, TimeUnits.MINUTE, EngineTexts.FEET_PER_MINUTE),
     /** mi/h */
-    MPH(LengthUnits.MILE, TimeUnits.HOUR, a.ek),
+    MPH(LengthUnits.MILE, TimeUnits.HOUR, EngineTexts.MILES_PER_HOUR),
     /** kn */
-    KN(LengthUnits.NAUTICAL_MILE, TimeUnits.HOUR, a.em);
+    KN(LengthUnits.NAUTICAL_MILE, TimeUnits.HOUR, EngineTexts.KNOTS);
 
     private final LengthUnits lengthUnits;
     private final TimeUnits timeUnits;

@@ -1,6 +1,6 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 import com.miremex.engine.internal.TextFormats;
 import com.miremex.engine.internal.u.PolynomialApproximation;
 
@@ -170,7 +170,7 @@ public class TableFunction implements Serializable {
             } else if (arguments.length == 1 && argument == arguments[0]) {
                 return values[0];
             }
-            throw new RuntimeException(UtilitiesError.formatSafe(a.ig, argument));
+            throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.NO_VALUE_FOR_ARGUMENT, argument));
         }
 
         // for interpolation it has meaning to set at least 2 values
@@ -187,7 +187,7 @@ public class TableFunction implements Serializable {
             switch (outOfRangeAction)
             {
                 case OUTOFRANGE_ERROR:
-                    throw new RuntimeException(UtilitiesError.formatSafe(a.bb, argument));
+                    throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.ARGUMENT_OUT_OF_RANGE, argument));
                 case OUTOFRANGE_NEAREST:
                 case OUTOFRANGE_REPEAT:
                 case OUTOFRANGE_EXTRAPOLATE:
@@ -206,7 +206,7 @@ public class TableFunction implements Serializable {
         if (argument < arguments[0] || arguments[arguments.length - 1] < argument) {
             switch (outOfRangeAction) {
                 case OUTOFRANGE_ERROR:
-                    throw new RuntimeException(UtilitiesError.formatSafe(a.bb, argument));
+                    throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.ARGUMENT_OUT_OF_RANGE, argument));
                 case OUTOFRANGE_NEAREST:
                     return argument < arguments[0] ?
                         values[0] :
@@ -282,7 +282,7 @@ public class TableFunction implements Serializable {
                 return approximation.j(argument);
 
             default:
-                throw new RuntimeException(UtilitiesError.formatSafe(a.cl, interpolationType));
+                throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.UNSUPPORTED_INTERPOLATION, interpolationType));
         }
     }
 
@@ -298,7 +298,7 @@ public class TableFunction implements Serializable {
         this.arguments = arguments;
         this.values = values;
         if (arguments.length != values.length) {
-            throw UtilitiesError.error(a.de);
+            throw UtilitiesError.error(EngineTexts.ARGUMENT_VALUE_COUNTS_DIFFER);
         }
 
         // Sorting arrays - bubble sorting
@@ -329,7 +329,7 @@ public class TableFunction implements Serializable {
             // check arguments for duplicates
             for (int i = 0; i < arguments.length - 1; i++) {
                 if (arguments[i] == arguments[i + 1]) {
-                    throw new RuntimeException(UtilitiesError.formatSafe(a.am, arguments[i]));
+                    throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.REPEATED_ARGUMENT, arguments[i]));
                 }
             }
         }
@@ -485,7 +485,7 @@ public class TableFunction implements Serializable {
     private static void checkInterpolationType(InterpolationType interpolationType) {
         if (interpolationType == null) {
             throw UtilitiesError.dropLastFromStack(new IllegalArgumentException(
-                UtilitiesError.formatSafe(a.eb,
+                UtilitiesError.formatSafe(EngineTexts.UNKNOWN_INTERPOLATION,
                     interpolationType,
                 "INTERPOLATION_NONE, INTERPOLATION_STEP, INTERPOLATION_LINEAR, INTERPOLATION_SPLINE, INTERPOLATION_APPROXIMATION"
                 )));
@@ -495,7 +495,7 @@ public class TableFunction implements Serializable {
     private static void checkApproximationOrder(int approximationOrder, double[] arguments) {
         if (approximationOrder < 0 || approximationOrder >= arguments.length) {
             throw UtilitiesError.dropLastFromStack(new IllegalArgumentException(
-                UtilitiesError.formatSafe(a.fg, approximationOrder, arguments.length))
+                UtilitiesError.formatSafe(EngineTexts.APPROXIMATION_ORDER_OUT_OF_RANGE, approximationOrder, arguments.length))
             );
         }
     }
@@ -520,7 +520,7 @@ public class TableFunction implements Serializable {
     private void checkOutOfRangeAction(OutOfRangeAction action) {
         if (action == null) {
             throw UtilitiesError.dropLastFromStack(new IllegalArgumentException(
-                UtilitiesError.formatSafe(a.lj,
+                UtilitiesError.formatSafe(EngineTexts.UNKNOWN_OUT_OF_RANGE_ACTION,
                     action,
                 "OUTOFRANGE_ERROR, OUTOFRANGE_NEAREST, OUTOFRANGE_CUSTOM, OUTOFRANGE_REPEAT, OUTOFRANGE_EXTRAPOLATE"
                 )));
@@ -554,52 +554,52 @@ public class TableFunction implements Serializable {
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder(a.cd);
+        StringBuilder sb = new StringBuilder(EngineTexts.TABLE_FUNCTION_LABEL);
         sb.append(TextFormats.LINE_SEPARATOR);
         switch (interpolationType) {
             case INTERPOLATION_NONE:
-                sb.append(a.ad);
+                sb.append(EngineTexts.INTERPOLATION_NONE_LABEL);
                 break;
             case INTERPOLATION_STEP:
-                sb.append(a.cn);
+                sb.append(EngineTexts.INTERPOLATION_STEP_LABEL);
                 break;
             case INTERPOLATION_LINEAR:
-                sb.append(a.ch);
+                sb.append(EngineTexts.INTERPOLATION_LINEAR_LABEL);
                 break;
             case INTERPOLATION_SPLINE:
-                sb.append(a.bk);
+                sb.append(EngineTexts.INTERPOLATION_SPLINE_LABEL);
                 break;
             case INTERPOLATION_APPROXIMATION:
-                sb.append(a.ag);
+                sb.append(EngineTexts.INTERPOLATION_APPROXIMATION_LABEL);
                 break;
             default:
                 break;
         }
-        sb.append(a.bi).append(TextFormats.LINE_SEPARATOR);
+        sb.append(EngineTexts.bi).append(TextFormats.LINE_SEPARATOR);
 
-        sb.append(a.lf);
+        sb.append(EngineTexts.OUT_OF_RANGE_LABEL);
         switch (outOfRangeAction) {
             case OUTOFRANGE_ERROR:
-                sb.append(a.md);
+                sb.append(EngineTexts.OUT_OF_RANGE_ERROR_LABEL);
                 break;
             case OUTOFRANGE_NEAREST:
-                sb.append(a.nd);
+                sb.append(EngineTexts.OUT_OF_RANGE_NEAREST_LABEL);
                 break;
             case OUTOFRANGE_CUSTOM:
-                sb.append(UtilitiesError.formatSafe(a.ih, outOfRangeDefaultValue));
+                sb.append(UtilitiesError.formatSafe(EngineTexts.OUT_OF_RANGE_CUSTOM_LABEL, outOfRangeDefaultValue));
                 break;
             case OUTOFRANGE_REPEAT:
-                sb.append(a.me);
+                sb.append(EngineTexts.OUT_OF_RANGE_REPEAT_LABEL);
                 break;
             case OUTOFRANGE_EXTRAPOLATE:
-                sb.append(a.hh);
+                sb.append(EngineTexts.OUT_OF_RANGE_EXTRAPOLATE_LABEL);
                 break;
             default:
                 break;
         }
         sb.append(TextFormats.LINE_SEPARATOR);
 
-        sb.append(arguments.length).append(a.el).append(TextFormats.LINE_SEPARATOR);
+        sb.append(arguments.length).append(EngineTexts.POINTS_LABEL).append(TextFormats.LINE_SEPARATOR);
         for (int i = 0; i < arguments.length; i++) {
             sb.append(UtilitiesString.format(arguments[i])).append('\t').append(UtilitiesString.format(values[i])).append(TextFormats.LINE_SEPARATOR);
         }
@@ -706,10 +706,10 @@ public class TableFunction implements Serializable {
             case INTERPOLATION_SPLINE:
             case INTERPOLATION_APPROXIMATION:
             default:
-                throw new RuntimeException(String.format(a.mj,
+                throw new RuntimeException(String.format(EngineTexts.INTERPOLATION_NOT_DISTRIBUTION,
                                                   getInterpolationType() == INTERPOLATION_SPLINE ?
-                                                      a.bk :
-                                                      (getInterpolationType() == INTERPOLATION_APPROXIMATION ?  a.ag : String.valueOf(getInterpolationType()))));
+                                                      EngineTexts.INTERPOLATION_SPLINE_LABEL :
+                                                      (getInterpolationType() == INTERPOLATION_APPROXIMATION ?  EngineTexts.INTERPOLATION_APPROXIMATION_LABEL : String.valueOf(getInterpolationType()))));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 
 import java.util.Calendar;
 
@@ -8,35 +8,35 @@ public enum TimeUnits implements IUnits<TimeUnits> {
 	/**
 	 * Unit of time, millisecond. Corresponds to 0,001 of second.
 	 */
-    MILLISECOND(       1e-3, a.hn, Calendar.MILLISECOND,  true),
+    MILLISECOND(       1e-3, EngineTexts.MILLISECOND, Calendar.MILLISECOND,  true),
 	/**
 	 * Unit of time, second.
 	 */
-	SECOND     (       1e0,  a.dm, Calendar.SECOND,       true),
+	SECOND     (       1e0,  EngineTexts.SECOND, Calendar.SECOND,       true),
 	/**
 	 * Unit of time, minute. Corresponds to 60 seconds.
 	 */
-	MINUTE     (       6e1,  a.bf, Calendar.MINUTE,       true),
+	MINUTE     (       6e1,  EngineTexts.MINUTE, Calendar.MINUTE,       true),
 	/**
 	 * Unit of time, hour. Corresponds to 3600 seconds.
 	 */
-	HOUR       (  3600e0,    a.bn, Calendar.HOUR_OF_DAY,  true),
+	HOUR       (  3600e0,    EngineTexts.HOUR, Calendar.HOUR_OF_DAY,  true),
 	/**
 	 * Unit of time, day. Corresponds to 86400 seconds.
 	 */
-	DAY        ( 86400e0,    a.fn, Calendar.DAY_OF_MONTH, false),
+	DAY        ( 86400e0,    EngineTexts.DAY, Calendar.DAY_OF_MONTH, false),
 	/**
 	 * Unit of time, week. Corresponds to 7 days.
 	 */
-	WEEK       (604800e0,    a.kh, Calendar.WEEK_OF_YEAR, false),
+	WEEK       (604800e0,    EngineTexts.WEEK, Calendar.WEEK_OF_YEAR, false),
 	/**
 	 * Unit of time, month. Corresponds to 30 days.
 	 */
-	MONTH      (   2.592e6,  a.la, Calendar.MONTH,        false),
+	MONTH      (   2.592e6,  EngineTexts.MONTH, Calendar.MONTH,        false),
 	/**
 	 * Unit of time, year. Corresponds to 365 days.
 	 */
-	YEAR       (   3.1536e7, a.ea, Calendar.YEAR,         false);
+	YEAR       (   3.1536e7, EngineTexts.YEAR, Calendar.YEAR,         false);
 
 	/**
 	 * Length of one unit in seconds. MONTH and YEAR use fixed 30-day and 365-day lengths, not
@@ -146,7 +146,7 @@ public enum TimeUnits implements IUnits<TimeUnits> {
 			case Calendar.YEAR:
 				return YEAR;
 			default:
-				throw new IllegalArgumentException(a.bd);
+				throw new IllegalArgumentException(EngineTexts.UNSUPPORTED_CALENDAR_FIELD);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.miremex.engine;
 
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -20,7 +20,7 @@ public final class UtilitiesArray {
    */
   public static int min(int[] array) {
     // Null and empty input fail the same way, so an empty array never yields a value.
-    if (array == null || array.length == 0) throw new IllegalArgumentException(a.j);
+    if (array == null || array.length == 0) throw new IllegalArgumentException(EngineTexts.EMPTY_ARRAY);
     // Starting at MAX_VALUE is sound because the array has at least one element, and an array
     // holding only MAX_VALUE still returns MAX_VALUE.
     int min = Integer.MAX_VALUE;
@@ -36,7 +36,7 @@ public final class UtilitiesArray {
    * @throws IllegalArgumentException if array is {@code null} or empty
    */
   public static double min(double[] array) {
-    if (array == null || array.length == 0) throw new IllegalArgumentException(a.j);
+    if (array == null || array.length == 0) throw new IllegalArgumentException(EngineTexts.EMPTY_ARRAY);
     double min = Double.POSITIVE_INFINITY;
     boolean defined = false;
     for (double value : array) {
@@ -56,7 +56,7 @@ public final class UtilitiesArray {
    * @throws IllegalArgumentException if array is {@code null} or empty
    */
   public static int max(int[] array) {
-    if (array == null || array.length == 0) throw new IllegalArgumentException(a.j);
+    if (array == null || array.length == 0) throw new IllegalArgumentException(EngineTexts.EMPTY_ARRAY);
     int max = Integer.MIN_VALUE;
     for (int value : array) {
       if (value > max) max = value;
@@ -70,7 +70,7 @@ public final class UtilitiesArray {
    * @throws IllegalArgumentException if array is {@code null} or empty
    */
   public static double max(double[] array) {
-    if (array == null || array.length == 0) throw new IllegalArgumentException(a.j);
+    if (array == null || array.length == 0) throw new IllegalArgumentException(EngineTexts.EMPTY_ARRAY);
     double max = Double.NEGATIVE_INFINITY;
     boolean defined = false;
     for (double value : array) {

@@ -1,7 +1,7 @@
 package com.miremex.engine;
 
 import com.miremex.engine.analysis.BasicDataSet;
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 
 /**
  * Constants and numeric helpers; every method is static, so the interface is used only as a
@@ -321,7 +321,7 @@ public interface UtilitiesMath {
         for (int i = 1; i < n; i++) {
             double x = ds.getX(i);
             if (x <= prev) {
-                throw new RuntimeException(a.dj);
+                throw new RuntimeException(EngineTexts.X_VALUES_NOT_INCREASING);
             }
             prev = x;
         }
@@ -329,7 +329,7 @@ public interface UtilitiesMath {
 
     private static void checkLinear(TableFunction tf) {
         if (tf.getInterpolationType() != TableFunction.INTERPOLATION_LINEAR) {
-            throw new RuntimeException(a.jd);
+            throw new RuntimeException(EngineTexts.LINEAR_INTERPOLATION_NEEDED);
         }
     }
 

@@ -5,7 +5,7 @@ import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.TableFunction;
 import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.UtilitiesString;
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 import com.miremex.engine.internal.TextFormats;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class BasicDataSet extends ChartItem {
         this.extremaStale = false;
         if (capacity <= 0) {
             // Capacity must be at least 1, here and in setCapacity.
-            throw new RuntimeException(UtilitiesError.formatSafe(a.i, Integer.valueOf(capacity)));
+            throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.CAPACITY_NOT_POSITIVE, Integer.valueOf(capacity)));
         }
         this.capacity = capacity;
         this.xs = new double[capacity];
@@ -85,7 +85,7 @@ public class BasicDataSet extends ChartItem {
 
     public synchronized void setCapacity(int capacity) {
         if (capacity <= 0) {
-            throw new RuntimeException(UtilitiesError.formatSafe(a.i, Integer.valueOf(capacity)));
+            throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.CAPACITY_NOT_POSITIVE, Integer.valueOf(capacity)));
         }
         double[] tmpXs = new double[capacity];
         double[] tmpYs = new double[capacity];
@@ -150,7 +150,7 @@ public class BasicDataSet extends ChartItem {
     public synchronized void add(double x, double y) {
         // Also rejects +Infinity paired with -Infinity, since their sum is NaN.
         if (Double.isNaN(x + y)) {
-            throw new RuntimeException(UtilitiesError.formatSafe(a.l, Double.valueOf(x + y)));
+            throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.NOT_A_NUMBER, Double.valueOf(x + y)));
         }
         this.version++;
         boolean hadDuplicate = false;
@@ -299,7 +299,7 @@ public class BasicDataSet extends ChartItem {
 
     public synchronized double getX(int i) {
         if (i < 0 || size() <= i) {
-            throw new RuntimeException(UtilitiesError.formatSafe(a.b, Integer.valueOf(i)));
+            throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.INDEX_OUT_OF_RANGE, Integer.valueOf(i)));
         }
         // Index 0 is the oldest point: the slot after lastIndex when full, slot 0 otherwise.
         int start = this.full ? (this.lastIndex + 1) % this.capacity : 0;
@@ -308,7 +308,7 @@ public class BasicDataSet extends ChartItem {
 
     public synchronized double getY(int i) {
         if (i < 0 || size() <= i) {
-            throw new RuntimeException(UtilitiesError.formatSafe(a.b, Integer.valueOf(i)));
+            throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.INDEX_OUT_OF_RANGE, Integer.valueOf(i)));
         }
         int start = this.full ? (this.lastIndex + 1) % this.capacity : 0;
         return this.ys[(start + i) % this.capacity];
@@ -323,7 +323,7 @@ public class BasicDataSet extends ChartItem {
             sb.append(UtilitiesString.format(getX(i))).append('\t').append(UtilitiesString.format(getY(i))).append(TextFormats.LINE_SEPARATOR);
         }
         if (size() > count) {
-            sb.append(UtilitiesError.formatSafe(a.h, Integer.valueOf(size() - count)));
+            sb.append(UtilitiesError.formatSafe(EngineTexts.MORE_ITEMS, Integer.valueOf(size() - count)));
         }
         return sb.toString();
     }
@@ -341,7 +341,7 @@ public class BasicDataSet extends ChartItem {
         }
         if (size() > count) {
             List<Object> data2 = new ArrayList<>();
-            data2.add(UtilitiesError.formatSafe(a.h, Integer.valueOf(size() - count)));
+            data2.add(UtilitiesError.formatSafe(EngineTexts.MORE_ITEMS, Integer.valueOf(size() - count)));
             list.add(data2);
         }
         return list;

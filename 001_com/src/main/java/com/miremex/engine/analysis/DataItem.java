@@ -3,7 +3,7 @@ package com.miremex.engine.analysis;
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.UtilitiesString;
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class DataItem extends ChartItem {
             this.version++;
             return;
         }
-        throw new RuntimeException(UtilitiesError.formatSafe(a.l, Double.valueOf(value)));
+        throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.NOT_A_NUMBER, Double.valueOf(value)));
     }
 
     public final double getValue() {

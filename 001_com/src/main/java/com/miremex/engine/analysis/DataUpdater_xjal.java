@@ -1,7 +1,7 @@
 package com.miremex.engine.analysis;
 
 import com.miremex.engine.MireMexInternalCodegenAPI;
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 
 import java.io.Serializable;
 
@@ -21,7 +21,7 @@ public class DataUpdater_xjal implements Serializable {
 
     public double getDataXValue() {
         // Always throws, so a data set using DEFAULT cannot take y-only adds.
-        throw new UnsupportedOperationException(a.f);
+        throw new UnsupportedOperationException(EngineTexts.NO_DEFAULT_X);
     }
 
     public void update(HistogramData dataSet) {

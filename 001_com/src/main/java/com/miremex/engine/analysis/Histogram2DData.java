@@ -4,7 +4,7 @@ import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.UtilitiesString;
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 import com.miremex.engine.internal.TextFormats;
 
 import java.util.ArrayList;
@@ -60,9 +60,9 @@ public class Histogram2DData extends ChartItem {
         // Both ranges must be non-empty, otherwise the index formulas in add would divide by zero
         // or go negative.
         if (xMin >= xMax)
-            throw UtilitiesError.error(a.nj);
+            throw UtilitiesError.error(EngineTexts.EMPTY_X_RANGE);
         if (yMin >= yMax)
-            throw UtilitiesError.error(a.jm);
+            throw UtilitiesError.error(EngineTexts.EMPTY_Y_RANGE);
         this.xIntervals = xIntervalsNumber;
         this.yIntervals = yIntervalsNumber;
         this.xMin = xMin;
@@ -123,7 +123,7 @@ public class Histogram2DData extends ChartItem {
         } else {
             // special check for NaN values
             if (Double.isNaN(yVal)){
-                String msg = UtilitiesError.formatSafe(a.l, yVal);
+                String msg = UtilitiesError.formatSafe(EngineTexts.NOT_A_NUMBER, yVal);
                 RuntimeException e = new RuntimeException(msg);
                 throw e;
             }
@@ -177,14 +177,14 @@ public class Histogram2DData extends ChartItem {
 
     public void setEnvelopes(double[] envelopes) {
         if (envelopes.length == 0)
-            throw UtilitiesError.error(a.kf);
+            throw UtilitiesError.error(EngineTexts.NO_ENVELOPES);
 
         for (int i = 0; i < envelopes.length; i++) {
             // && binds tighter than ||. The first level must be >= 0, each later one must be
             // greater than the previous, and none may exceed 1. {0.5, 0.5} is rejected. The array
             // is stored as given, not copied.
             if (i == 0 && envelopes[i] < 0 || i > 0 && envelopes[i] <= envelopes[i - 1] || envelopes[i] > 1)
-                throw UtilitiesError.error(a.g);
+                throw UtilitiesError.error(EngineTexts.ENVELOPES_NOT_INCREASING);
         }
 
         this.envelopes = envelopes;
@@ -272,13 +272,13 @@ public class Histogram2DData extends ChartItem {
         double xIntervalLength = (getXMax() - getXMin()) / xIntervals;
 
         StringBuilder sb = new StringBuilder();
-        sb.append('\t').append(a.cm).append('\t');
+        sb.append('\t').append(EngineTexts.INTERVAL_HEADING).append('\t');
         for (int i = 0; i < xIntervals; i++) {
             sb.append(UtilitiesString.format(getXMin() + i * xIntervalLength)).append('\t');
         }
         sb.append(TextFormats.LINE_SEPARATOR);
 
-        sb.append(a.cm).append('\t').append(a.eg).append('\t');
+        sb.append(EngineTexts.INTERVAL_HEADING).append('\t').append(EngineTexts.COUNT_HEADING).append('\t');
         for (int i = 0; i < xIntervals; i++) {
             sb.append(UtilitiesString.format(getXMin() + (i + 1) * xIntervalLength)).append('\t');
         }
@@ -311,7 +311,7 @@ public class Histogram2DData extends ChartItem {
             List<Object> row = new ArrayList<Object>();
             dataTable.add(row);
             row.add("");
-            row.add(a.cm);
+            row.add(EngineTexts.INTERVAL_HEADING);
             for (int i = 0; i < xIntervals; i++) {
                 row.add(getXMin() + i * xIntervalLength);
             }
@@ -319,8 +319,8 @@ public class Histogram2DData extends ChartItem {
         {
             List<Object> row = new ArrayList<Object>();
             dataTable.add(row);
-            row.add(a.cm);
-            row.add(a.eg);
+            row.add(EngineTexts.INTERVAL_HEADING);
+            row.add(EngineTexts.COUNT_HEADING);
             for (int i = 0; i < xIntervals; i++) {
                 row.add(getXMin() + (i + 1) * xIntervalLength);
             }

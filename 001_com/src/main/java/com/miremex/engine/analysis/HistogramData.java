@@ -3,7 +3,7 @@ package com.miremex.engine.analysis;
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.UtilitiesString;
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 import com.miremex.engine.internal.TextFormats;
 
 import java.util.ArrayList;
@@ -221,10 +221,10 @@ public abstract class HistogramData extends ChartItem {
     public synchronized String toString() {
         StringBuilder b = new StringBuilder(statistics.toString());
 
-        b.append(a.cm).append('\t').append(a.eg).append('\t')
-                .append(a.ae);
+        b.append(EngineTexts.INTERVAL_HEADING).append('\t').append(EngineTexts.COUNT_HEADING).append('\t')
+                .append(EngineTexts.PDF_HEADING);
         if (cdfEnabled)
-            b.append('\t').append(a.cg);
+            b.append('\t').append(EngineTexts.CDF_HEADING);
         b.append(TextFormats.LINE_SEPARATOR);
 
         appendRows(b);
@@ -262,11 +262,11 @@ public abstract class HistogramData extends ChartItem {
         List<List<Object>> dataTable = new ArrayList<List<Object>>();
 
         List<Object> headerRow = new ArrayList<Object>();
-        headerRow.add(a.cm);
-        headerRow.add(a.eg);
-        headerRow.add(a.ae);
+        headerRow.add(EngineTexts.INTERVAL_HEADING);
+        headerRow.add(EngineTexts.COUNT_HEADING);
+        headerRow.add(EngineTexts.PDF_HEADING);
         if (cdfEnabled)
-            headerRow.add(a.cg);
+            headerRow.add(EngineTexts.CDF_HEADING);
 
         dataTable.add(headerRow);
         List<List<Object>> rows = buildRows();

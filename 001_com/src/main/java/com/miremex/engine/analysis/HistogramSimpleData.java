@@ -3,7 +3,7 @@ package com.miremex.engine.analysis;
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.UtilitiesString;
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 import com.miremex.engine.internal.TextFormats;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class HistogramSimpleData extends HistogramData {
     public HistogramSimpleData(int numberOfIntervals, double from, double to, boolean cdfEnabled, boolean percentialesEnabled, double percentLow, double percentHigh, DataUpdater_xjal updater) {
         super(numberOfIntervals, cdfEnabled, percentialesEnabled, percentLow, percentHigh, updater);
         if (from >= to)
-            throw UtilitiesError.error(a.ne_2);
+            throw UtilitiesError.error(EngineTexts.EMPTY_RANGE);
 
         // Example: 5 intervals over 0..10 gives width 2.
         intervalWidth = (to - from) / numberOfIntervals;
@@ -74,7 +74,7 @@ public class HistogramSimpleData extends HistogramData {
         } else {
             // special check for NaN values
             if (Double.isNaN(val)){
-                String msg = UtilitiesError.formatSafe(a.l, val);
+                String msg = UtilitiesError.formatSafe(EngineTexts.NOT_A_NUMBER, val);
                 RuntimeException e = new RuntimeException(msg);
                 throw e;
             }

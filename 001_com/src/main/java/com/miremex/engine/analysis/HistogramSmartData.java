@@ -1,7 +1,7 @@
 package com.miremex.engine.analysis;
 
 import com.miremex.engine.UtilitiesError;
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 
 /**
  * 1d, equi-sized histogram data
@@ -58,7 +58,7 @@ public class HistogramSmartData extends HistogramData {
             // The negated test also rejects NaN. Values farther out in either direction would need
             // a merge factor or index beyond int range.
             if( !(Math.abs(times) <= Integer.MAX_VALUE)) {
-                String msg = UtilitiesError.formatSafe(a.ma, val);
+                String msg = UtilitiesError.formatSafe(EngineTexts.VALUE_TOO_FAR_FROM_RANGE, val);
                 RuntimeException e = new RuntimeException(msg);
                 throw e;
             }

@@ -4,7 +4,7 @@ import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.UtilitiesString;
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 import com.miremex.engine.internal.TextFormats;
 
 import java.io.Serializable;
@@ -297,7 +297,7 @@ public class StatisticsContinuous implements Serializable{
 	public synchronized void add(double value, double time){
 		// NaN would spoil every sum and comparison, so it is rejected before any state changes.
 		if(Double.isNaN(value)){
-			throw new RuntimeException(UtilitiesError.formatSafe(a.l,value));
+			throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.NOT_A_NUMBER,value));
 		}
 
 		// On the first observation, setting lastTime to time makes timeDelta zero below, so a
@@ -346,13 +346,13 @@ public class StatisticsContinuous implements Serializable{
 		// Rows come in fixed order (count, mean, min, max, deviation, confidence, integral), each
 		// value after a tab and evaluated at lastTime.
 		StringBuilder str = new StringBuilder(100);
-		str.append(a.gh).append('\t').append(UtilitiesString.format(count())).append(TextFormats.LINE_SEPARATOR);
-		str.append(a.dc).append('\t').append(UtilitiesString.format(mean())).append(TextFormats.LINE_SEPARATOR);
-		str.append(a.ni).append('\t').append(UtilitiesString.format(min())).append(TextFormats.LINE_SEPARATOR);
-		str.append(a.nh).append('\t').append(UtilitiesString.format(max())).append(TextFormats.LINE_SEPARATOR);
-		str.append(a.gj).append('\t').append(UtilitiesString.format(deviation())).append(TextFormats.LINE_SEPARATOR);
-		str.append(a.dn).append('\t').append(UtilitiesString.format(meanConfidence())).append(TextFormats.LINE_SEPARATOR);
-		str.append(a.if__2).append('\t').append(UtilitiesString.format(integral())).append(TextFormats.LINE_SEPARATOR);
+		str.append(EngineTexts.COUNT_LABEL).append('\t').append(UtilitiesString.format(count())).append(TextFormats.LINE_SEPARATOR);
+		str.append(EngineTexts.MEAN_LABEL).append('\t').append(UtilitiesString.format(mean())).append(TextFormats.LINE_SEPARATOR);
+		str.append(EngineTexts.MIN_LABEL).append('\t').append(UtilitiesString.format(min())).append(TextFormats.LINE_SEPARATOR);
+		str.append(EngineTexts.MAX_LABEL).append('\t').append(UtilitiesString.format(max())).append(TextFormats.LINE_SEPARATOR);
+		str.append(EngineTexts.DEVIATION_LABEL).append('\t').append(UtilitiesString.format(deviation())).append(TextFormats.LINE_SEPARATOR);
+		str.append(EngineTexts.MEAN_CONFIDENCE_LABEL).append('\t').append(UtilitiesString.format(meanConfidence())).append(TextFormats.LINE_SEPARATOR);
+		str.append(EngineTexts.INTEGRAL_LABEL).append('\t').append(UtilitiesString.format(integral())).append(TextFormats.LINE_SEPARATOR);
 		return str.toString();
 	}
 
@@ -364,7 +364,7 @@ public class StatisticsContinuous implements Serializable{
 		// Written as a negated >= so that a NaN time also fails; a time equal to lastTime is
 		// allowed.
 		if(!(time >= lastTime)){
-			throw new RuntimeException(UtilitiesError.formatSafe(a.hk, UtilitiesString.format(time), UtilitiesString.format(lastTime)));
+			throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.TIME_BEFORE_PREVIOUS, UtilitiesString.format(time), UtilitiesString.format(lastTime)));
 		}
 
 	}

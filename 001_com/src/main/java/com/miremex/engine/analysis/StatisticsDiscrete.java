@@ -3,7 +3,7 @@ package com.miremex.engine.analysis;
 import com.miremex.engine.MireMexInternalCodegenAPI;
 import com.miremex.engine.UtilitiesError;
 import com.miremex.engine.UtilitiesString;
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 import com.miremex.engine.internal.TextFormats;
 
 import java.io.Serializable;
@@ -242,7 +242,7 @@ public class StatisticsDiscrete implements Serializable{
 	public synchronized void add(double value){
 		// NaN is rejected before count or the sums change.
 		if(Double.isNaN(value)){
-			throw new RuntimeException(UtilitiesError.formatSafe(a.l,value));
+			throw new RuntimeException(UtilitiesError.formatSafe(EngineTexts.NOT_A_NUMBER,value));
 		}
 
 		++count;
@@ -272,13 +272,13 @@ public class StatisticsDiscrete implements Serializable{
 	@Override
 	public synchronized String toString(){
 		StringBuilder str = new StringBuilder(100);
-		str.append(a.gh).append('\t').append(UtilitiesString.format(count())).append(TextFormats.LINE_SEPARATOR);
-		str.append(a.dc).append('\t').append(UtilitiesString.format(mean())).append(TextFormats.LINE_SEPARATOR);
-		str.append(a.ni).append('\t').append(UtilitiesString.format(min())).append(TextFormats.LINE_SEPARATOR);
-		str.append(a.nh).append('\t').append(UtilitiesString.format(max())).append(TextFormats.LINE_SEPARATOR);
-		str.append(a.gj).append('\t').append(UtilitiesString.format(deviation())).append(TextFormats.LINE_SEPARATOR);
-		str.append(a.dn).append('\t').append(UtilitiesString.format(meanConfidence())).append(TextFormats.LINE_SEPARATOR);
-		str.append(a.in).append('\t').append(UtilitiesString.format(sum())).append(TextFormats.LINE_SEPARATOR);
+		str.append(EngineTexts.COUNT_LABEL).append('\t').append(UtilitiesString.format(count())).append(TextFormats.LINE_SEPARATOR);
+		str.append(EngineTexts.MEAN_LABEL).append('\t').append(UtilitiesString.format(mean())).append(TextFormats.LINE_SEPARATOR);
+		str.append(EngineTexts.MIN_LABEL).append('\t').append(UtilitiesString.format(min())).append(TextFormats.LINE_SEPARATOR);
+		str.append(EngineTexts.MAX_LABEL).append('\t').append(UtilitiesString.format(max())).append(TextFormats.LINE_SEPARATOR);
+		str.append(EngineTexts.DEVIATION_LABEL).append('\t').append(UtilitiesString.format(deviation())).append(TextFormats.LINE_SEPARATOR);
+		str.append(EngineTexts.MEAN_CONFIDENCE_LABEL).append('\t').append(UtilitiesString.format(meanConfidence())).append(TextFormats.LINE_SEPARATOR);
+		str.append(EngineTexts.SUM_LABEL).append('\t').append(UtilitiesString.format(sum())).append(TextFormats.LINE_SEPARATOR);
 		return str.toString();
 	}
 

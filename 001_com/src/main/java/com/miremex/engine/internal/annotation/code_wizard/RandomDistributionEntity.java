@@ -2,7 +2,7 @@ package com.miremex.engine.internal.annotation.code_wizard;
 
 import com.miremex.engine.MireMexInternalAPI;
 import com.miremex.engine.UtilitiesRandom;
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -39,7 +39,7 @@ public class RandomDistributionEntity {
 		}
 		// The suffix is added after either the alias or the derived name.
 		if (asResultShouldAppended) {
-			this.readableName += a.a;
+			this.readableName += EngineTexts.DISCRETE_SUFFIX;
 		}
 	}
 	

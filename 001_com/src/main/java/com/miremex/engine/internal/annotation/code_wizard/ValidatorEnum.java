@@ -1,7 +1,7 @@
 package com.miremex.engine.internal.annotation.code_wizard;
 
 import com.miremex.engine.MireMexInternalAPI;
-import com.miremex.engine.internal.a;
+import com.miremex.engine.internal.EngineTexts;
 
 /**
  * A failed check returns a new Status with code 4, and a passing check returns the shared
@@ -23,7 +23,7 @@ public enum ValidatorEnum {
 			Double min = getValue("min", entity);
 			Double max = getValue("max", entity);
 			if (min > max) {
-				return new Status(4, a.k);
+				return new Status(4, EngineTexts.INVALID_VALUE);
 			}
 			return Status.OK_STATUS;
 		}
@@ -34,7 +34,7 @@ public enum ValidatorEnum {
 			Integer min = getValue("min", entity);
 			Integer max = getValue("max", entity);
 			if (min > max) {
-				return new Status(4, a.k);
+				return new Status(4, EngineTexts.INVALID_VALUE);
 			}
 			return Status.OK_STATUS;
 		}
@@ -46,7 +46,7 @@ public enum ValidatorEnum {
 			if ( (field >= 0) && (field <= 1) ) {
 				return Status.OK_STATUS;
 			}
-			return new Status(4, a.k);
+			return new Status(4, EngineTexts.INVALID_VALUE);
 		}
 	}),
 	BEETWEEN_ZERO_AND_ONE_EXCLUDING(new IFieldValidator<RandomDistributionEntity, Double>() {
@@ -56,14 +56,14 @@ public enum ValidatorEnum {
 			if ( (field > 0) && (field < 1) ) {
 				return Status.OK_STATUS;
 			}
-			return new Status(4, a.k);
+			return new Status(4, EngineTexts.INVALID_VALUE);
 		}
 	}),
 	GREATER_THAN_ZERO_DOUBLE(new IFieldValidator<RandomDistributionEntity, Double>() {
 		@Override
 		public Status validate(RandomDistributionEntity entity, Double field) {
 			if ( field <= 0 ) {
-				return new Status(4, a.k);
+				return new Status(4, EngineTexts.INVALID_VALUE);
 			}
 			return Status.OK_STATUS;
 		}
@@ -78,7 +78,7 @@ public enum ValidatorEnum {
 			// Fails only when stretch is 0 and shift lies outside [min, max]; any nonzero stretch
 			// passes.
 			if ( (stretch == 0) && ((shift < left) || (shift > right)) ) {
-				return new Status(4, a.m);
+				return new Status(4, EngineTexts.SHIFT_OUT_OF_RANGE);
 			}
 			return Status.OK_STATUS;
 		}
@@ -87,7 +87,7 @@ public enum ValidatorEnum {
 		@Override
 		public Status validate(RandomDistributionEntity entity, Integer field) {
 			if ( field <= 0 ) {
-				return new Status(4, a.k);
+				return new Status(4, EngineTexts.INVALID_VALUE);
 			}
 			return Status.OK_STATUS;
 		}
@@ -96,7 +96,7 @@ public enum ValidatorEnum {
 		@Override
 		public Status validate(RandomDistributionEntity entity, Integer field) {
 			if (field < 0) {
-				return new Status(4,a.k);
+				return new Status(4,EngineTexts.INVALID_VALUE);
 			}
 			return Status.OK_STATUS;
 		}
@@ -106,7 +106,7 @@ public enum ValidatorEnum {
 		public Status validate(RandomDistributionEntity entity, Double field) {
 			// -0.0 also counts as zero here.
 			if (field == 0) {
-				return new Status(4, a.k);
+				return new Status(4, EngineTexts.INVALID_VALUE);
 			}
 			return Status.OK_STATUS;
 		}
@@ -118,7 +118,7 @@ public enum ValidatorEnum {
 			Integer dn =  getValue("dn", entity);
 			Integer ps =  getValue("ps", entity);
 			if (dn > ps) {
-				return new Status(4, a.k);
+				return new Status(4, EngineTexts.INVALID_VALUE);
 			}
 			return Status.OK_STATUS;
 		}
@@ -127,7 +127,7 @@ public enum ValidatorEnum {
 		@Override
 		public Status validate(RandomDistributionEntity entity, Double field) {
 			if (field < 0) {
-				return new Status(4,a.k);
+				return new Status(4,EngineTexts.INVALID_VALUE);
 			}
 			return Status.OK_STATUS;
 		}
@@ -140,7 +140,7 @@ public enum ValidatorEnum {
 			Double mode = ValidatorEnum.<Double>getValue("mode", entity);
 			// Inclusive, so a mode equal to min or max passes.
 			if ((min > mode) || (max < mode)) {
-				return new Status(4, a.k);
+				return new Status(4, EngineTexts.INVALID_VALUE);
 			}
 			return Status.OK_STATUS;
 		}
@@ -151,7 +151,7 @@ public enum ValidatorEnum {
 			Double left = getValue("left", entity);
 			Double right = getValue("right", entity);
 			if (left > right) {
-				return new Status(4, a.k);
+				return new Status(4, EngineTexts.INVALID_VALUE);
 			}
 			return Status.OK_STATUS;
 		}
@@ -164,7 +164,7 @@ public enum ValidatorEnum {
 			Double mode = getValue("mode", entity);
 			// Same inclusive rule as MODE_BETWEEN_MIN_AND_MAX, but on left and right.
 			if ((left > mode) || (right < mode)) {
-				return new Status(4, a.k);
+				return new Status(4, EngineTexts.INVALID_VALUE);
 			}
 			return Status.OK_STATUS;
 		}
