@@ -47,7 +47,7 @@ import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.preferences.MireMexPreferences;
-import com.miremex.ui.ac;
+import com.miremex.ui.DatabaseTableClassWriter;
 import com.miremex.ui.ad;
 import com.miremex.ui.bc;
 import com.miremex.ui.bf;
@@ -440,7 +440,7 @@ public class SourceManager extends AbstractSourceManager {
 			}
 			Files.createDirectories(tableGenFolder);
 			try {
-				ac.j(databaseManager.getConnection(model),
+				DatabaseTableClassWriter.writeTableClasses(databaseManager.getConnection(model),
 						model.getJavaPackageName() + "." + "tables_al",
 						getGenSourcesFolder().toAbsolutePath().toString(), bc.j(getModel().getDatabase()));
 				generateElement(db, DatabaseDescriptorGenerator::new, (g, e, r, ctx) -> ((DatabaseDescriptorGenerator) g).generate(e, r, ctx));

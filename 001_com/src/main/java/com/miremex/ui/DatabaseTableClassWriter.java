@@ -17,12 +17,12 @@ import java.util.List;
  * that names the table and, as constants, its columns as the database reports them, so that
  * queries in the model's code name them checked by the compiler.
  */
-public final class ac {
+public final class DatabaseTableClassWriter {
 
-	private ac() {
+	private DatabaseTableClassWriter() {
 	}
 
-	public static void j(Connection connection, String packageName, String sourceFolder, List<String> tables)
+	public static void writeTableClasses(Connection connection, String packageName, String sourceFolder, List<String> tables)
 			throws SQLException, IOException {
 		Path folder = Paths.get(sourceFolder, packageName.split("\\."));
 		Files.createDirectories(folder);
