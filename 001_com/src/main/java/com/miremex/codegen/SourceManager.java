@@ -49,7 +49,7 @@ import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.ui.DatabaseTableClassWriter;
 import com.miremex.ui.ad;
-import com.miremex.ui.bc;
+import com.miremex.ui.DatabaseTableNames;
 import com.miremex.ui.bf;
 import com.miremex.ui.bj;
 import com.miremex.ui.cj;
@@ -442,7 +442,7 @@ public class SourceManager extends AbstractSourceManager {
 			try {
 				DatabaseTableClassWriter.writeTableClasses(databaseManager.getConnection(model),
 						model.getJavaPackageName() + "." + "tables_al",
-						getGenSourcesFolder().toAbsolutePath().toString(), bc.j(getModel().getDatabase()));
+						getGenSourcesFolder().toAbsolutePath().toString(), DatabaseTableNames.getTableNames(getModel().getDatabase()));
 				generateElement(db, DatabaseDescriptorGenerator::new, (g, e, r, ctx) -> ((DatabaseDescriptorGenerator) g).generate(e, r, ctx));
 			} finally {
 				// The database connection is shut down after table and element generation,

@@ -9,15 +9,15 @@ import java.util.List;
 /**
  * The tables of the model's database that get a table class in the generated code.
  */
-public final class bc {
+public final class DatabaseTableNames {
 
-	private bc() {
+	private DatabaseTableNames() {
 	}
 
 	/**
 	 * @return the names of the database's tables, in the database's order
 	 */
-	public static List<String> j(OMMireMexDatabase db) {
+	public static List<String> getTableNames(OMMireMexDatabase db) {
 		List<String> names = new ArrayList<>();
 		for (OMDatabaseTable table : db.getAllTables()) {
 			names.add(table.getName());
