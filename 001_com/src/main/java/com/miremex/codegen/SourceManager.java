@@ -48,7 +48,7 @@ import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.ui.DatabaseTableClassWriter;
-import com.miremex.ui.ad;
+import com.miremex.ui.AgentTypeGenerator;
 import com.miremex.ui.DatabaseTableNames;
 import com.miremex.ui.bf;
 import com.miremex.ui.bj;
@@ -171,7 +171,7 @@ public class SourceManager extends AbstractSourceManager {
 			if(gisMap != null) {
 				GISUtils.createGISMapShapeFilesSVG(gisMap);
 			}
-			generateElement(omaoc, ad::new, (g, e, r, ctx) -> ((ad) g).j(e, r, generationContext));
+			generateElement(omaoc, AgentTypeGenerator::new, (g, e, r, ctx) -> ((AgentTypeGenerator) g).generate(e, r, generationContext));
 		} finally {
 			generationContext.preprocessedSDVariables.remove(omaoc);
 		}

@@ -136,7 +136,7 @@ class AgentElementsGenerator {
 	}
 
 	private void tableFunction(OMTableFunction f) {
-		String modifiers = "\t" + ad.access(f.getAccess()) + (f.isStaticFunction() ? "static " : "");
+		String modifiers = "\t" + AgentTypeGenerator.access(f.getAccess()) + (f.isStaticFunction() ? "static " : "");
 		Double custom = f.getOutOfRangeCustomValue();
 		OutOfRangeBehaviourEnum outOfRange = f.getOutOfRangeBehaviour();
 		List<OMTableFunctionValue> values = values(f.isLoadFromDatabase(), f.getValuesQuery(), TableElementDatabaseLoader::loadTableValuesFromDatabase, f.getValues());
@@ -248,7 +248,7 @@ class AgentElementsGenerator {
 		String element = boxed(c.getElementClass());
 		boolean map = ModelUtilities.COLLECTION_VARIABLE_MAP_CLASSES.contains(collectionClass);
 		String type = collectionClass + "<" + element + (map ? ", " + boxed(c.getValueElementClass()) : "") + ">";
-		out.text("\t" + ad.access(c.getAccessType()) + (c.isStaticVariable() ? "static " : "") + type + " " + c.getName() + " = new "
+		out.text("\t" + AgentTypeGenerator.access(c.getAccessType()) + (c.isStaticVariable() ? "static " : "") + type + " " + c.getName() + " = new "
 				+ type + "(");
 		if (!map && c.getInitializerCode() != null && !c.getInitializerCode().isEmpty()) {
 			out.text("Arrays.<" + element + ">asList(");

@@ -70,7 +70,7 @@ class AgentPropertiesGenerator {
 	 */
 	String starts(OMActiveObjectClass aoc) {
 		OMEnvironmentProperties e = aoc.getEnvironmentProperties();
-		return e.isEnableSteps() ? " enableSteps(" + ad.modelTime(e.getStepDurationCode()) + ");" : "";
+		return e.isEnableSteps() ? " enableSteps(" + AgentTypeGenerator.modelTime(e.getStepDurationCode()) + ");" : "";
 	}
 
 	private static boolean blank(String code) {

@@ -47,13 +47,13 @@ class AnalysisDataGenerator {
 		for (OMAbstractAnalysisElement e : data(aoc)) {
 			OMRecurringEventProperties update = e.getUpdateTimeProperties();
 			if (e.isAutoUpdate() && update != null) {
-				code.append(" new DynamicEvent(this, ").append(ad.modelTime(update.getOccurrenceTimeCode()))
+				code.append(" new DynamicEvent(this, ").append(AgentTypeGenerator.modelTime(update.getOccurrenceTimeCode()))
 						.append(") { @Override public void execute() { super.execute(); updateData_xjal(").append(e.getName())
-						.append("::update, ").append(ad.modelTime(update.getRecurrenceCode())).append("); } };");
+						.append("::update, ").append(AgentTypeGenerator.modelTime(update.getRecurrenceCode())).append("); } };");
 			}
 		}
 		for (OMOutput o : aoc.getOutputs()) {
-			String delay = o.getComputationMoment() == ComputationMomentEnum.AT_MODEL_TIME ? ad.modelTime(o.getComputationTimeCode())
+			String delay = o.getComputationMoment() == ComputationMomentEnum.AT_MODEL_TIME ? AgentTypeGenerator.modelTime(o.getComputationTimeCode())
 					: o.getComputationMoment() == ComputationMomentEnum.AT_CALENDAR_DATE && o.getComputationDate() != null
 							? "dateToTime(new Date(" + o.getComputationDate().getTime() + "L)) - time()" : null;
 			if (delay != null) {

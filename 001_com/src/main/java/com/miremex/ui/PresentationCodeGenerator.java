@@ -215,7 +215,7 @@ class PresentationCodeGenerator {
 
 	private static final String DRAW = "ShapeDrawMode.SHAPE_DRAW_2D3D";
 
-	private final ad out;
+	private final AgentTypeGenerator out;
 
 	/** The agent type's name, the fields and creation of its levels' elements, and the methods of their dynamic properties. */
 	private String owner;
@@ -233,7 +233,7 @@ class PresentationCodeGenerator {
 	private IModelGenerationContext context;
 	private List<String> cameras, items3D, windowCameras;
 
-	PresentationCodeGenerator(ad out) {
+	PresentationCodeGenerator(AgentTypeGenerator out) {
 		this.out = out;
 	}
 
@@ -542,7 +542,7 @@ class PresentationCodeGenerator {
 			return otherwise;
 		}
 		String name = markup.getName(), descriptor = "_" + name + "_descriptor_xjal";
-		creation.append("\t\t").append(ad.type(controller)).append(" ").append(descriptor).append(" = instantiate_").append(name)
+		creation.append("\t\t").append(AgentTypeGenerator.type(controller)).append(" ").append(descriptor).append(" = instantiate_").append(name)
 				.append("_xjal();\n\t\tsetupParameters_").append(name).append("_xjal(").append(descriptor).append(", null);\n");
 		methods.add(() -> out.factory(controller, name, ""));
 		return descriptor;
@@ -1539,9 +1539,9 @@ class PresentationCodeGenerator {
 		}
 		if (chart.isAutoUpdate()) {
 			OMRecurringEventProperties update = chart.getUpdateTimeProperties();
-			starts.append(" new DynamicEvent(this, ").append(ad.modelTime(update.getOccurrenceTimeCode()))
+			starts.append(" new DynamicEvent(this, ").append(AgentTypeGenerator.modelTime(update.getOccurrenceTimeCode()))
 					.append(") { @Override public void execute() { super.execute(); updateChart_xjal(").append(name).append(", ")
-					.append(ad.modelTime(update.getRecurrenceCode())).append("); } };");
+					.append(AgentTypeGenerator.modelTime(update.getRecurrenceCode())).append("); } };");
 		}
 		return name;
 	}

@@ -435,7 +435,7 @@ class StatechartGenerator {
 		}
 		switch (type) {
 		case "TransitionTimeout" -> trigger("double evaluateTimeoutOf(TransitionTimeout t)", transitions,
-				t -> out.text(ad.modelTime(t.getTimeout())));
+				t -> out.text(AgentTypeGenerator.modelTime(t.getTimeout())));
 		case "TransitionRate" -> trigger("double evaluateRateOf(TransitionRate t)", transitions, t -> out.text(rate(t.getRate())));
 		case "TransitionCondition" -> trigger("boolean testConditionOf(TransitionCondition t)", transitions,
 				t -> out.expression(t, "Condition", t.getCondition(), "false"));

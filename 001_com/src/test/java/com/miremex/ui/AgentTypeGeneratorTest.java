@@ -97,11 +97,11 @@ class AgentTypeGeneratorTest {
 		no.setPrevious(decision);
 		truck.addModelElement(check);
 
-		ad generator = new ad();
+		AgentTypeGenerator generator = new AgentTypeGenerator();
 		generator.j(GenerationMode.MODE_BUILD);
 		PreprocessedSDVariables equations = new SDVariablesPreprocessor().preprocess(truck);
 		List<ICodePlace> places = new ArrayList<>();
-		String code = generator.j(truck, places, GeneratedModel.context(equations));
+		String code = generator.generate(truck, places, GeneratedModel.context(equations));
 
 		assertTrue(code.startsWith("package shop;"), code);
 		assertTrue(code.contains("public class Truck extends com.miremex.engine.Agent {"), code);

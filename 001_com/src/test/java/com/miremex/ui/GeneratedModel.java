@@ -75,10 +75,10 @@ final class GeneratedModel {
 	 * @return the Java source of the agent type
 	 */
 	static String source(OMActiveObjectClass aoc) {
-		ad generator = new ad();
+		AgentTypeGenerator generator = new AgentTypeGenerator();
 		generator.j(GenerationMode.MODE_BUILD);
 		PreprocessedSDVariables equations = new SDVariablesPreprocessor().preprocess(aoc);
-		return generator.j(aoc, new ArrayList<>(), context(equations));
+		return generator.generate(aoc, new ArrayList<>(), context(equations));
 	}
 
 	/**

@@ -64,7 +64,7 @@ import org.javatuples.Pair;
  * agent type with equations registers with the engine, which integrates its stocks (each by its expression) and
  * computes its dynamic variables (in the order the preprocessor gave them) at every step.
  */
-public class ad extends if_ {
+public class AgentTypeGenerator extends if_ {
 
 	private final ActionChartStatementGenerator actionCharts = new ActionChartStatementGenerator();
 
@@ -80,7 +80,7 @@ public class ad extends if_ {
 
 	private final AgentPropertiesGenerator agentProperties = new AgentPropertiesGenerator(this, statecharts);
 
-	public String j(OMActiveObjectClass aoc, List<ICodePlace> places, IModelGenerationContext context) {
+	public String generate(OMActiveObjectClass aoc, List<ICodePlace> places, IModelGenerationContext context) {
 		begin(aoc, places, aoc.getImportText());
 		String name = aoc.getName();
 		String superClass = aoc.getExtendsReference() != null ? aoc.getExtendsReference().getElementName() : AGENT_CLASS;
@@ -183,7 +183,7 @@ public class ad extends if_ {
 		boolean space = embedded.stream().anyMatch(ModelUtilities::isInSpace);
 		String creation = presentation.creation(aoc) + (space ? environment(aoc) : "")
 				+ (embedded.isEmpty() ? "" : " createEmbeddedObjects_xjal();" + presentation.links())
-				+ (!space ? "" : ModelUtilities.getGISMap(aoc) == null && embedded.stream().anyMatch(ad::placedByLayout)
+				+ (!space ? "" : ModelUtilities.getGISMap(aoc) == null && embedded.stream().anyMatch(AgentTypeGenerator::placedByLayout)
 						? " applyLayout(); applyNetwork();" : " applyNetwork();")
 				+ agentElements.creation(aoc) + agentProperties.creation(aoc)
 				+ (equations ? " getEngine().registerAgentWithEquations(this);" : "");
