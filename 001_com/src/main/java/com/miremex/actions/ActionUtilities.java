@@ -9,7 +9,7 @@ import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.WorkspaceContext;
 import com.miremex.objectmodel.elements.treegroups.AbstractGroup;
 import com.miremex.objectmodel.support.ElementContainerEditorInput;
-import com.miremex.ui.bh;
+import com.miremex.ui.ModelExecutor;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.views.fulljava.JavaEditorInput;
 import com.miremex.views.libraryeditor.LibraryEditorInput;
@@ -160,7 +160,7 @@ public class ActionUtilities {
         if (!manager.isDatabaseUsed(model)) {
             return;
         }
-        bh modelExecutor = modelContext.getModelExecutor();
+        ModelExecutor modelExecutor = modelContext.getModelExecutor();
         if (modelExecutor.isRunning() && (modelExecutor.getJavaProject() == modelContext.getModelWorkSupport(model).getBuildJavaProject())) {
             modelExecutor.stop();
         }

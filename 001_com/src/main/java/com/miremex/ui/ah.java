@@ -9,13 +9,13 @@ import com.miremex.objectmodel.support.AbstractWorkspaceManager;
  */
 public class ah extends AbstractWorkspaceManager {
 
-	private final bh executor = new bh();
+	private final ModelExecutor executor = new ModelExecutor();
 
 	public ah(WorkspaceContext context) {
 		super(context);
 	}
 
-	public bh j() {
+	public ModelExecutor j() {
 		return executor;
 	}
 

@@ -149,7 +149,7 @@ import com.miremex.ui.ElementCreator;
 import com.miremex.ui.ExperimentFactory;
 import com.miremex.ui.ExperimentListener;
 import com.miremex.ui.RunModes;
-import com.miremex.ui.bh;
+import com.miremex.ui.ModelExecutor;
 import com.miremex.ui.LicenseManager;
 
 import java.io.IOException;
@@ -1129,7 +1129,7 @@ public class ModelTry implements IApplication {
 	 * process, what it wrote and whether Stop ended it.
 	 */
 	private void run(IExperiment experiment) throws Exception {
-		bh executor = MireMexWorkspace.getGlobalContext().getModelExecutor();
+		ModelExecutor executor = MireMexWorkspace.getGlobalContext().getModelExecutor();
 		executor.addListener(new ExperimentListener() {
 			@Override
 			public void start(IExperiment started) {

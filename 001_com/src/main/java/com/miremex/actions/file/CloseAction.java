@@ -13,7 +13,7 @@ import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.ui.ActionsMessages;
 import com.miremex.ui.DialogMessages;
 import com.miremex.ui.ExperimentListener;
-import com.miremex.ui.bh;
+import com.miremex.ui.ModelExecutor;
 import com.miremex.ui.ModelFileHashes;
 import com.miremex.util.ErrorHandlingUtils;
 
@@ -180,7 +180,7 @@ public class CloseAction extends AbstractSelectionListenerAction
 	private static void removeModelFromWorkspace(WorkspaceContext context, final OMModel model, boolean manualClosing){
 		final String modelName = model.getName();
 		
-		bh executor = context.getModelExecutor();
+		ModelExecutor executor = context.getModelExecutor();
 		// The model is stopped first only if the running executor belongs to this model's build
 		// project.
 		if(executor.isRunning() && executor.getJavaProject() == ModelWorkSupport.getBuildJavaProject(model)) {							

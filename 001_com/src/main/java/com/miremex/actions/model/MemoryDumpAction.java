@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.ui.ActionsMessages;
 import com.miremex.ui.ErrorMessages2;
 import com.miremex.ui.LicenseManager;
-import com.miremex.ui.bh;
+import com.miremex.ui.ModelExecutor;
 import com.miremex.util.CommonFileUtils;
 import com.miremex.util.ErrorHandlingUtils;
 
@@ -93,7 +93,7 @@ public class MemoryDumpAction extends AbstractSimpleAction
                 PlatformUI.getWorkbench().getProgressService().busyCursorWhile((IProgressMonitor monitor) -> {
                     try
                     {
-                        bh modelExecutor = MireMexWorkspace.getGlobalContext().getModelExecutor();
+                        ModelExecutor modelExecutor = MireMexWorkspace.getGlobalContext().getModelExecutor();
                         acquireHeapDump((int) modelExecutor.getProcessId(), modelExecutor.getRunningExperiment().getModel().getFileName(), monitor);
                     }
                     catch (Throwable e)

@@ -16,7 +16,7 @@ import com.miremex.objectmodel.support.ElementContainerEditorInput;
 import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.ui.ActionsMessages;
 import com.miremex.ui.ErrorMessages2;
-import com.miremex.ui.bh;
+import com.miremex.ui.ModelExecutor;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.views.fulljava.JavaEditorInput;
 
@@ -105,7 +105,7 @@ public class RevertAction extends AbstractSelectionListenerAction {
          //stop launched model
          while(iterator.hasNext()) {
             OMModel openedModel = (OMModel)iterator.next();
-            bh modelExecutor = MireMexWorkspace.getGlobalContext().getModelExecutor();
+            ModelExecutor modelExecutor = MireMexWorkspace.getGlobalContext().getModelExecutor();
             if (modelExecutor.isRunning()) {
                if (modelExecutor.getJavaProject() == ModelWorkSupport.getBuildJavaProject(openedModel)) {
                   modelExecutor.terminate();

@@ -19,7 +19,7 @@ import com.miremex.ui.LicenseKeyConfig;
 import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.LicenseManager;
 import com.miremex.ui.ReadLicenseCommand;
-import com.miremex.ui.bh;
+import com.miremex.ui.ModelExecutor;
 import com.miremex.ui.RunModes;
 import com.miremex.ui.SignedRequest;
 import com.miremex.ui.StringDecoder;
@@ -129,7 +129,7 @@ public class RunExperimentAction extends ExperimentOperateAction {
 	@SuppressWarnings("unchecked")
 	public static void run(final IExperiment experiment, final RunModes runMode, final IProgressMonitor monitor) {
 		OMModel model = experiment.getModel();
-		bh modelExecutor = WorkspaceContext.getFor(model).getModelExecutor(); 
+		ModelExecutor modelExecutor = WorkspaceContext.getFor(model).getModelExecutor(); 
 		if (modelExecutor.isRunning()) {
 			modelExecutor.terminate();
 		}

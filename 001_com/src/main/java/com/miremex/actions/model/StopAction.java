@@ -6,13 +6,13 @@ import com.miremex.objectmodel.elements.WorkspaceContext;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.ui.ActionsMessages;
 import com.miremex.ui.ExperimentListener;
-import com.miremex.ui.bh;
+import com.miremex.ui.ModelExecutor;
 
 import org.eclipse.ui.IWorkbenchWindow;
 
 public class StopAction extends AbstractSimpleAction implements ExperimentListener {
 
-	private bh modelExecutor;
+	private ModelExecutor modelExecutor;
 
 	public StopAction(IWorkbenchWindow workbenchWindow) {
 		super(workbenchWindow);

@@ -17,7 +17,7 @@ import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
 import com.miremex.objectmodel.support.ModelWorkSupport;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.ui.CommitInputModel;
-import com.miremex.ui.bh;
+import com.miremex.ui.ModelExecutor;
 import com.miremex.ui.DongleSession;
 import com.miremex.ui.SvnNode;
 import com.miremex.ui.SettingsWizardDialog;
@@ -434,7 +434,7 @@ public class SVNCommitAction extends AbstractSelectionListenerAction {
         if (dbRoot == null) {
             return;
         }
-        bh executor = context.getModelExecutor();
+        ModelExecutor executor = context.getModelExecutor();
         if (executor.isRunning() && executor.getJavaProject() == ModelWorkSupport.getBuildJavaProject(model)) {
             executor.stop();
         }

@@ -19,7 +19,7 @@ import com.miremex.ui.LicenseKeys;
 import com.miremex.ui.LicenseManager;
 import com.miremex.ui.ReadLicenseCommand;
 import com.miremex.ui.ErrorMessages2;
-import com.miremex.ui.bh;
+import com.miremex.ui.ModelExecutor;
 import com.miremex.ui.NewLocationWizard2;
 import com.miremex.ui.SignedRequest;
 import com.miremex.ui.StringDecoder;
@@ -224,7 +224,7 @@ public class SVNShareAction extends AbstractSelectionListenerAction {
             return;
         }
 
-        final bh executor = workspaceContext.getModelExecutor();
+        final ModelExecutor executor = workspaceContext.getModelExecutor();
 
         if (executor.isRunning() && executor.getJavaProject() == ModelWorkSupport.getBuildJavaProject(selectedModel)) {
             executor.stop();

@@ -2,7 +2,7 @@ package com.miremex.debug.view;
 
 import com.miremex.objectmodel.elements.MireMexWorkspace;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
-import com.miremex.ui.bh;
+import com.miremex.ui.ModelExecutor;
 import com.miremex.util.ErrorHandlingUtils;
 
 import java.io.IOException;
@@ -106,7 +106,7 @@ public class FlameGraphView extends ViewPart implements IDebugEventSetListener {
 	 * is cleared.
 	 */
 	private synchronized void startSampling() {
-		bh executor = MireMexWorkspace.getGlobalContext().getModelExecutor();
+		ModelExecutor executor = MireMexWorkspace.getGlobalContext().getModelExecutor();
 		IExperiment running = executor.getRunningExperiment();
 		if (sampler != null || running == null || !executor.isDebugMode()) {
 			return;

@@ -20,7 +20,7 @@ import com.miremex.objectmodel.support.search.ISearchVisitor;
 import com.miremex.ui.IUIManager;
 import com.miremex.ui.ah;
 import com.miremex.ui.bd;
-import com.miremex.ui.bh;
+import com.miremex.ui.ModelExecutor;
 import com.miremex.util.Logger;
 import com.miremex.util.generic.IGenericParamManager;
 
@@ -526,7 +526,7 @@ public class WorkspaceContext extends AbstractModelElement implements NotEngineC
     return (IGenericParamManager) getManager(WorkspaceManagerType.GENERIC_PARAM);
   }
 
-  public bh getModelExecutor() {
+  public ModelExecutor getModelExecutor() {
     return ((ah) getManager(WorkspaceManagerType.MODEL_EXECUTOR)).j();
   }
 

@@ -26,7 +26,7 @@ import org.eclipse.jdt.launching.IJavaLaunchConfigurationConstants;
  * experiment and its run mode, and tells its listeners when a run starts and when it ends, stopped
  * or on its own.
  */
-public class bh implements IDebugEventSetListener {
+public class ModelExecutor implements IDebugEventSetListener {
 
 	private static final String LAUNCHER = "com.miremex.engine.Launcher";
 
