@@ -18,7 +18,7 @@ import com.miremex.objectmodel.support.ModelWorkSupportToolkit;
 import com.miremex.objectmodel.support.indication.IndicatorManager;
 import com.miremex.objectmodel.support.search.ISearchVisitor;
 import com.miremex.ui.IUIManager;
-import com.miremex.ui.ah;
+import com.miremex.ui.ModelExecutorManager;
 import com.miremex.ui.bd;
 import com.miremex.ui.ModelExecutor;
 import com.miremex.util.Logger;
@@ -527,7 +527,7 @@ public class WorkspaceContext extends AbstractModelElement implements NotEngineC
   }
 
   public ModelExecutor getModelExecutor() {
-    return ((ah) getManager(WorkspaceManagerType.MODEL_EXECUTOR)).j();
+    return ((ModelExecutorManager) getManager(WorkspaceManagerType.MODEL_EXECUTOR)).getModelExecutor();
   }
 
   public IUIManager getUIManager() {

@@ -11,7 +11,7 @@ import com.miremex.objectmodel.support.ClassPathWorkspaceManager;
 import com.miremex.objectmodel.support.ContainerLinkManager;
 import com.miremex.objectmodel.support.LibraryRestrictionManager;
 import com.miremex.objectmodel.support.indication.IndicatorManager;
-import com.miremex.ui.ah;
+import com.miremex.ui.ModelExecutorManager;
 import com.miremex.util.Logger;
 import com.miremex.util.generic.GenericParamManager;
 
@@ -47,7 +47,7 @@ public class WorkspaceManagers {
       managerConstructors.put(WorkspaceManagerType.CLASSPATH, ClassPathWorkspaceManager::new);
       managerConstructors.put(WorkspaceManagerType.GENERATION, ModelGenerationManager::new);
       managerConstructors.put(WorkspaceManagerType.EXPERIMENT_LAUNCH_HISTORY, ExperimentsLaunchHistoryManager::new);
-      managerConstructors.put(WorkspaceManagerType.MODEL_EXECUTOR, ah::new);
+      managerConstructors.put(WorkspaceManagerType.MODEL_EXECUTOR, ModelExecutorManager::new);
 
       synchronized (WorkspaceManagers.class) {
 

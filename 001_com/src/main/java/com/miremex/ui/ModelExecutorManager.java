@@ -7,15 +7,15 @@ import com.miremex.objectmodel.support.AbstractWorkspaceManager;
  * Workspace manager that holds the workspace's model executor; a run still going when the
  * workspace is disposed is finished.
  */
-public class ah extends AbstractWorkspaceManager {
+public class ModelExecutorManager extends AbstractWorkspaceManager {
 
 	private final ModelExecutor executor = new ModelExecutor();
 
-	public ah(WorkspaceContext context) {
+	public ModelExecutorManager(WorkspaceContext context) {
 		super(context);
 	}
 
-	public ModelExecutor j() {
+	public ModelExecutor getModelExecutor() {
 		return executor;
 	}
 
