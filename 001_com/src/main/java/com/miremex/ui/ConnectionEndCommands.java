@@ -101,7 +101,7 @@ public final class ConnectionEndCommands {
 		IXY element = (IXY) connection;
 		GPointList<?> points = (GPointList<?>) ((IPolylineModel<?>) connection).getPointList().getCopy();
 		point.translate(-element.getX(), -element.getY());
-		bca.j(end.findPointIndex(points), point, points);
+		SegmentMarkupUtilities.setSegmentPoint(end.findPointIndex(points), point, points);
 		return pointListValues(element, points);
 	}
 }

@@ -9,7 +9,7 @@ import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.markup.material.Lift;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.support.LiftConnectionHelper;
-import com.miremex.ui.bca;
+import com.miremex.ui.SegmentMarkupUtilities;
 import com.miremex.ui.ConnectionEndCommands;
 import com.miremex.ui.CommandGeometry;
 
@@ -97,7 +97,7 @@ public class UpdateLiftConncetionCommand implements ICommand, IHasExtraCommand {
 		helper.findConnectionPoint(newSource, newSourcePoint);
 		CommandGeometry.translateByPosition(newSource, element, -1.0);
 		
-		bca.j(insertIndex, newSource, oldPointList);
+		SegmentMarkupUtilities.setSegmentPoint(insertIndex, newSource, oldPointList);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import com.miremex.objectmodel.elements.graphical.markup.road.OMRoad;
 import com.miremex.objectmodel.elements.graphical.markup.road.OMRoadStopline;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.RoadUtilities;
-import com.miremex.ui.bca;
+import com.miremex.ui.SegmentMarkupUtilities;
 import com.miremex.ui.CommandGeometry;
 
 import java.util.Set;
@@ -37,7 +37,7 @@ public class UpdateStoplinesCommand implements ICommand {
 
 	@Override
 	public void execute() {
-		double len = bca.j((ISegmentModel) road);
+		double len = SegmentMarkupUtilities.getLength((ISegmentModel) road);
 		
 		// check that each stop line is inside road bounds
 		for (OMRoadStopline beginStopline: road.getStopLines()) {

@@ -7,18 +7,18 @@ import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
 /**
  * Lengths and vertex moves of segmented markup.
  */
-public final class bca {
+public final class SegmentMarkupUtilities {
 
-	private bca() {
+	private SegmentMarkupUtilities() {
 	}
 
 	/** The length of the element along its segments. */
-	public static double j(ISegmentModel model) {
+	public static double getLength(ISegmentModel model) {
 		return RoadSegmentUtilities.getLength(model);
 	}
 
 	/** Moves the vertex at the index to the point, its control points with it. */
-	public static void j(int index, OMPoint point, GPointList<?> points) {
+	public static void setSegmentPoint(int index, OMPoint point, GPointList<?> points) {
 		RoadSegmentUtilities.setSegmentPoint(index, point, points);
 	}
 }
