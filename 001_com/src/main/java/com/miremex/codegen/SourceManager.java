@@ -50,7 +50,7 @@ import com.miremex.preferences.MireMexPreferences;
 import com.miremex.ui.DatabaseTableClassWriter;
 import com.miremex.ui.AgentTypeGenerator;
 import com.miremex.ui.DatabaseTableNames;
-import com.miremex.ui.bf;
+import com.miremex.ui.RLExperimentGenerator;
 import com.miremex.ui.bj;
 import com.miremex.ui.cj;
 import com.miremex.ui.dl;
@@ -308,8 +308,8 @@ public class SourceManager extends AbstractSourceManager {
 
 	/** Generates Java-code lines of (current version of) a reinforcement learning experiment. */
 	private void generateRLExperiment(OMRLExperiment experiment) {
-		generateElement(experiment, bf::new,
-				(g, e, r, ctx) -> ((bf) g).j(e, r, ctx));
+		generateElement(experiment, RLExperimentGenerator::new,
+				(g, e, r, ctx) -> ((RLExperimentGenerator) g).generate(e, r, ctx));
 	}
 
 	/** Generates Java-code lines of (current version of) a optimization experiment. */

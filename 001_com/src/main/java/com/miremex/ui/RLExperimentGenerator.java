@@ -14,9 +14,9 @@ import java.util.List;
  * fills the observation from the root, applies the action and the configuration to it and checks
  * the episode's stop condition, each by the experiment's code.
  */
-public class bf extends if_ {
+public class RLExperimentGenerator extends if_ {
 
-	public String j(OMRLExperiment e, List<ICodePlace> places, IModelGenerationContext context) {
+	public String generate(OMRLExperiment e, List<ICodePlace> places, IModelGenerationContext context) {
 		begin(e, places, e.getImportText());
 		String root = rootClass(e.getActiveObjectClass());
 		String types = root + ", Observation, Action, Configuration";
