@@ -51,7 +51,7 @@ import com.miremex.ui.DatabaseTableClassWriter;
 import com.miremex.ui.AgentTypeGenerator;
 import com.miremex.ui.DatabaseTableNames;
 import com.miremex.ui.RLExperimentGenerator;
-import com.miremex.ui.bj;
+import com.miremex.ui.OptionsListGenerator;
 import com.miremex.ui.cj;
 import com.miremex.ui.dl;
 import com.miremex.ui.JavaClassGenerator;
@@ -423,7 +423,7 @@ public class SourceManager extends AbstractSourceManager {
 
 	/** Generates Java-code lines of (current version of) an options list. */
 	public void generateOptionsListSource(OMOptionsList list) {
-		generateElement(list, bj::new, (g, e, r, ctx) -> ((bj) g).j(e, r, ctx));
+		generateElement(list, OptionsListGenerator::new, (g, e, r, ctx) -> ((OptionsListGenerator) g).generate(e, r, ctx));
 	}
 
 	private void generateDatabase(OMMireMexDatabase db) {

@@ -10,9 +10,9 @@ import java.util.List;
 /**
  * Generates the Java enum of an options list: one constant a option, in the list's order.
  */
-public class bj extends if_ {
+public class OptionsListGenerator extends if_ {
 
-	public String j(OMOptionsList list, List<ICodePlace> places, IModelGenerationContext context) {
+	public String generate(OMOptionsList list, List<ICodePlace> places, IModelGenerationContext context) {
 		begin(list, places, null);
 		line("public enum " + list.getName() + " {");
 		List<OMOption> options = list.getOptions();
