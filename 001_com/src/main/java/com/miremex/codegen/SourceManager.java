@@ -52,7 +52,7 @@ import com.miremex.ui.AgentTypeGenerator;
 import com.miremex.ui.DatabaseTableNames;
 import com.miremex.ui.RLExperimentGenerator;
 import com.miremex.ui.OptionsListGenerator;
-import com.miremex.ui.cj;
+import com.miremex.ui.ModelClassGenerator;
 import com.miremex.ui.dl;
 import com.miremex.ui.JavaClassGenerator;
 import com.miremex.ui.EngineSettingValues;
@@ -506,7 +506,7 @@ public class SourceManager extends AbstractSourceManager {
 
 	/** Generates Java-code for the model. */
 	private void generateModel() {
-		generateElement(model, cj::new, (g, e, r, ctx) -> ((cj) g).j(e, r, ctx));
+		generateElement(model, ModelClassGenerator::new, (g, e, r, ctx) -> ((ModelClassGenerator) g).generate(e, r, ctx));
 	}
 
     /*******************************/

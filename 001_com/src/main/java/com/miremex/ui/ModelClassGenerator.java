@@ -11,9 +11,9 @@ import java.util.List;
 /**
  * Generates the Java class of the model itself: its dimensions, each an enum of its items.
  */
-public class cj extends if_ {
+public class ModelClassGenerator extends if_ {
 
-	public String j(OMModel model, List<ICodePlace> places, IModelGenerationContext context) {
+	public String generate(OMModel model, List<ICodePlace> places, IModelGenerationContext context) {
 		begin(model, places, null);
 		line("public class " + model.getName() + " {");
 		line("");
