@@ -18,7 +18,7 @@ import com.miremex.objectmodel.elements.database.OMDatabaseColumn;
 import com.miremex.objectmodel.elements.database.OMDatabaseTable;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.ui.ElementCreator;
-import com.miremex.ui.bnl;
+import com.miremex.ui.AlIdColumnFactory;
 
 import java.io.File;
 import java.sql.Connection;
@@ -211,7 +211,7 @@ public class JdbcDatabaseImporter implements DatabaseImporter
         TableImportSettings tableImportSettings = new TableImportSettings();
         // This first column counts in the size check below and in the comparison with an existing
         // table.
-        newOMTable.getColumns().add(bnl.c(newOMTable));
+        newOMTable.getColumns().add(AlIdColumnFactory.create(newOMTable));
         collectColumns(connection, newOMTable, tableImportSettings, externalName);
         // A size of 1 means no source column was added, so the table is left out of the settings.
         if (newOMTable.getColumns().size() == 1)

@@ -9,12 +9,12 @@ import com.miremex.objectmodel.elements.database.OMDatabaseTable;
  * first: an auto-increment integer, which the import and the export leave out of the copied
  * columns.
  */
-public class bnl {
+public class AlIdColumnFactory {
 
-	private bnl() {
+	private AlIdColumnFactory() {
 	}
 
-	public static DatabaseColumn c(OMDatabaseTable table) {
+	public static DatabaseColumn create(OMDatabaseTable table) {
 		DatabaseColumn column = ElementCreator.create(DatabaseColumn.class, table);
 		column.setName("al_id");
 		column.setType(new DatabaseColumnTypeSQL("INTEGER"));
