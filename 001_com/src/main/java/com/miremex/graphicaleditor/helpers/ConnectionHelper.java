@@ -70,7 +70,7 @@ import com.miremex.objectmodel.elements.util.ScaleUtilities;
 import com.miremex.ui.AbstractConnectionHelper;
 import com.miremex.ui.RoadSegment;
 import com.miremex.ui.RoadSegmentUtilities;
-import com.miremex.ui.ddm;
+import com.miremex.ui.ConnectablePointFinder;
 import com.miremex.ui.CoordinateRounder;
 import com.miremex.ui.ElementLocator;
 import com.miremex.util.CollectionUtils;
@@ -1006,7 +1006,7 @@ public class ConnectionHelper extends AbstractConnectionHelper {
 	 */
 	public static void findConnectablePoint(IConnectable connectable, GPoint absPoint) {
 		if (connectable instanceof OMAbstractGraphicalElement) {
-			ddm.findConnectablePoint((OMAbstractGraphicalElement) connectable, absPoint);
+			ConnectablePointFinder.findConnectablePoint((OMAbstractGraphicalElement) connectable, absPoint);
 		} else if (connectable instanceof EmbeddedConnectableReference<?> reference && reference.isResolved()) {
 			OMEmbeddedObject object = reference.getEmbeddedObject();
 			GPoint origin = ElementLocator.getContentOffset(object.getAocReference().getElement(), null);

@@ -28,7 +28,7 @@ import com.miremex.objectmodel.elements.references.OMResourceReference;
 import com.miremex.objectmodel.elements.units.IUnitEnum;
 import com.miremex.objectmodel.elements.units.UnitType;
 import com.miremex.preferences.MireMexPreferences;
-import com.miremex.ui.ddm;
+import com.miremex.ui.ConnectablePointFinder;
 import com.miremex.util.EnumMapper;
 import com.miremex.util.ErrorHandlingUtils;
 import com.miremex.util.FileUtils;
@@ -47,7 +47,7 @@ public class ModelUtilitiesEx {
      */
     public static void setupLinkCoordinates(GPoint gp, OMLink link) {
         if (link.getSource() instanceof OMAbstractGraphicalElement) {
-            ddm.findConnectablePoint((OMAbstractGraphicalElement)link.getSource(), gp);
+            ConnectablePointFinder.findConnectablePoint((OMAbstractGraphicalElement)link.getSource(), gp);
             link.setX(gp.x);
             link.setY(gp.y);
         }
@@ -57,7 +57,7 @@ public class ModelUtilitiesEx {
         // direction of (40, 60).
         if (link.getTarget() instanceof OMAbstractGraphicalElement) {
             OMAbstractGraphicalElement target = (OMAbstractGraphicalElement)link.getTarget();
-            ddm.findConnectablePoint(target, gp);
+            ConnectablePointFinder.findConnectablePoint(target, gp);
             link.setDirection(new GPrecisionPoint(
                 (double)gp.preciseX() - link.getX(), (double)gp.preciseY() - link.getY()));
         }

@@ -6,12 +6,11 @@ import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.objectmodel.elements.graphical.markup.ISegmentModel;
 
 /**
- * Where a connection (a link, a connector) ends on an element. The name is the program's own
- * obfuscated one.
+ * Where a connection (a link, a connector) ends on an element.
  */
-public class ddm {
+public class ConnectablePointFinder {
 
-	private ddm() {
+	private ConnectablePointFinder() {
 	}
 
 	/**
