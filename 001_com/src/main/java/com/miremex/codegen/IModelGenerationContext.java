@@ -2,7 +2,7 @@ package com.miremex.codegen;
 
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
-import com.miremex.ui.dl;
+import com.miremex.ui.PreprocessedObject3D;
 import com.miremex.ui.PreprocessedSDVariables;
 
 /**
@@ -11,7 +11,7 @@ import com.miremex.ui.PreprocessedSDVariables;
  */
 public interface IModelGenerationContext {
 
-	dl getPreprocessedObject3D(OMObject3D obj);
+	PreprocessedObject3D getPreprocessedObject3D(OMObject3D obj);
 
 	boolean isVisible3DObject(OMObject3D obj);
 

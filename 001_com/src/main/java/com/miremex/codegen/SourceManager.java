@@ -53,7 +53,7 @@ import com.miremex.ui.DatabaseTableNames;
 import com.miremex.ui.RLExperimentGenerator;
 import com.miremex.ui.OptionsListGenerator;
 import com.miremex.ui.ModelClassGenerator;
-import com.miremex.ui.dl;
+import com.miremex.ui.PreprocessedObject3D;
 import com.miremex.ui.JavaClassGenerator;
 import com.miremex.ui.EngineSettingValues;
 import com.miremex.ui.DatabaseDescriptorGenerator;
@@ -201,12 +201,12 @@ public class SourceManager extends AbstractSourceManager {
 	private final Map<String, Set<Long>> imageFileUsers = new HashMap<>();
 	private final Map<Long, String> object3DColorMappings = new HashMap<>();
 
-	public dl generateObject3D(OMObject3D obj) {
+	public PreprocessedObject3D generateObject3D(OMObject3D obj) {
 		try {
 			// Development mode returns placeholder bounds (0, 0, 1, 1) without loading the 3D file
 			// or writing an image.
 			if (generationMode == GenerationMode.MODE_DEVELOPMENT) {
-				return new dl(obj, 0, 0, 1, 1);
+				return new PreprocessedObject3D(obj, 0, 0, 1, 1);
 			}
 			OMResource resource = obj.getResource();
 			if (!resource.isExists()) {
@@ -267,7 +267,7 @@ public class SourceManager extends AbstractSourceManager {
 				loader.data = new ImageData[] { data };
 				loader.save(imgPath.toAbsolutePath().toString(), SWT.IMAGE_PNG);
 			}
-			return new dl(obj, scaledBounds.getX(), scaledBounds.getY(),
+			return new PreprocessedObject3D(obj, scaledBounds.getX(), scaledBounds.getY(),
 					scaledBounds.getWidth(), scaledBounds.getHeight());
 		} catch (Throwable t) {
 			throw rethrow(t);
@@ -873,7 +873,7 @@ public class SourceManager extends AbstractSourceManager {
 		private OMActiveObjectClass topLevelAoc;
 
 		@Override
-		public dl getPreprocessedObject3D(OMObject3D obj) {
+		public PreprocessedObject3D getPreprocessedObject3D(OMObject3D obj) {
 			return ExceptionUtil.uncheck(() -> generateObject3D(obj));
 		}
 

@@ -1344,7 +1344,7 @@ class PresentationCodeGenerator {
 			return new String[] { "ShapeCanvas", "true, " + shape.getX() + ", " + shape.getY() + ", " + Math.toRadians(canvas.getRotation())
 					+ ", " + canvas.getWidth() + ", " + canvas.getHeight() };
 		} else if (shape instanceof OMObject3D object) {
-			dl image = context.getPreprocessedObject3D(object);
+			PreprocessedObject3D image = context.getPreprocessedObject3D(object);
 			dynamic.add(new String[] { "setScale", "ScaleCode", object.getScaleCode() });
 			return new String[] { "Shape3DObject", "this, " + DRAW + ", true, " + shape.getX() + ", " + shape.getY() + ", "
 					+ object.getZ() + ", " + Math.toRadians(object.getRotation()) + ", " + object.getScale() + ", " + object.isAutoScale()

@@ -254,9 +254,9 @@ final class GeneratedModel {
 			}
 
 			@Override
-			public dl getPreprocessedObject3D(OMObject3D obj) {
+			public PreprocessedObject3D getPreprocessedObject3D(OMObject3D obj) {
 				// the bounds a development build gives, without rendering the file
-				return new dl(obj, 0, 0, 1, 1);
+				return new PreprocessedObject3D(obj, 0, 0, 1, 1);
 			}
 
 			@Override

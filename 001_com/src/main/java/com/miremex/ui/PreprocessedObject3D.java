@@ -5,7 +5,7 @@ import com.miremex.objectmodel.elements.graphical.shapes.OMObject3D;
 /**
  * A 3D object as the generated code shows it: the object and the bounds of its rendered image.
  */
-public class dl {
+public class PreprocessedObject3D {
 
 	public final OMObject3D object;
 	public final double x;
@@ -13,7 +13,7 @@ public class dl {
 	public final double width;
 	public final double height;
 
-	public dl(OMObject3D object, double x, double y, double width, double height) {
+	public PreprocessedObject3D(OMObject3D object, double x, double y, double width, double height) {
 		this.object = object;
 		this.x = x;
 		this.y = y;
