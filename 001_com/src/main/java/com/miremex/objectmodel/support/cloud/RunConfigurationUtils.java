@@ -3,7 +3,7 @@ package com.miremex.objectmodel.support.cloud;
 import com.miremex.cloud.service.miremex_8_8_1.api.project.data.ModelDataTypeDto;
 import com.miremex.cloud.util.StringUtils;
 import com.miremex.codegen.EngineConstantEnums;
-import com.miremex.internal.util.f;
+import com.miremex.internal.util.DateCodeParser;
 import com.miremex.internal.util.h;
 import com.miremex.objectmodel.commands.ALObservableListCommandFactory;
 import com.miremex.objectmodel.commands.ICommand;
@@ -599,7 +599,7 @@ public class RunConfigurationUtils {
 		case DATE_TIME:
 			try {
 				converted = convertToCloudValueDate(
-						f.j(trimmed).getTime());
+						DateCodeParser.parse(trimmed).getTime());
 			} catch (Exception e) {
 				// ignore
 			}

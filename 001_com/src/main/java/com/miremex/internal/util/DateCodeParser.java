@@ -8,19 +8,19 @@ import java.util.regex.Pattern;
  * Reads the date of a date code value, as the editor writes it: toDate(year, month, day) or
  * toDate(year, month, day, hour, minute, second), the month counted from 0.
  */
-public final class f {
+public final class DateCodeParser {
 
 	private static final Pattern TO_DATE = Pattern.compile(
 			"toDate\\s*\\(\\s*(\\d+)\\s*,\\s*(\\d+)\\s*,\\s*(\\d+)(?:\\s*,\\s*(\\d+)\\s*,\\s*(\\d+)\\s*,\\s*(\\d+))?\\s*\\)");
 
-	private f() {
+	private DateCodeParser() {
 	}
 
 	/**
 	 * @return the date of the code in the default time zone
 	 * @throws IllegalArgumentException when the code is no toDate call with numbers
 	 */
-	public static Calendar j(String code) {
+	public static Calendar parse(String code) {
 		Matcher m = TO_DATE.matcher(code.trim());
 		if (!m.matches()) {
 			throw new IllegalArgumentException("Not a date: " + code);
