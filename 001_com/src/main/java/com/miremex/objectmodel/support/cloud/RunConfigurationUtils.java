@@ -4,7 +4,7 @@ import com.miremex.cloud.service.miremex_8_8_1.api.project.data.ModelDataTypeDto
 import com.miremex.cloud.util.StringUtils;
 import com.miremex.codegen.EngineConstantEnums;
 import com.miremex.internal.util.DateCodeParser;
-import com.miremex.internal.util.h;
+import com.miremex.internal.util.UniqueElementNames;
 import com.miremex.objectmodel.commands.ALObservableListCommandFactory;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.elements.IModelElement;
@@ -178,7 +178,7 @@ public class RunConfigurationUtils {
 				parent.getOutputsList());
 		addedOutputs.addAll(position, cloudOutputs);
 		int end = position + cloudOutputs.size();
-		h.j(cloudOutputs, parent.getOutputsList());
+		UniqueElementNames.makeUnique(cloudOutputs, parent.getOutputsList());
 
 		return new ALObservableListCommandFactory<OMRunConfigurationOutput>(
 				parent, "OUTPUT_REFERENCES")
@@ -226,7 +226,7 @@ public class RunConfigurationUtils {
 					return ret;
 				}).collect(Collectors.toList());
 
-		h.j(cloudInputs, parent.getInputsList());
+		UniqueElementNames.makeUnique(cloudInputs, parent.getInputsList());
 		cloudInputs.addAll(parent.getInputsList());
 		return createReplaceAllCommand(parent, cloudInputs);
 	}
