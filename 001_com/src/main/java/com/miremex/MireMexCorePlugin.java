@@ -3,7 +3,7 @@ package com.miremex;
 import com.miremex.codegen.CodeValueGenerator;
 import com.miremex.codegen.markup.ICodePlaceCreator;
 import com.miremex.codegen.markup.SourceMarker8Factory;
-import com.miremex.internal.util.hi;
+import com.miremex.internal.util.RuntimeEnvironment;
 import com.miremex.objectmodel.OM8;
 import com.miremex.objectmodel.OM8FactoryExtension;
 import com.miremex.objectmodel.elements.util.ICodeValueCloneUtility;
@@ -69,7 +69,7 @@ public class MireMexCorePlugin extends Plugin {
 		
 		initialized = true;
 		
-		OMBasicWorkPreferences.IS_UNDER_ECLIPSE = hi.g();
+		OMBasicWorkPreferences.IS_UNDER_ECLIPSE = RuntimeEnvironment.isUnderEclipse();
 		
 		DependencyInjector.bind(Logger.LoggerImpl.class, ErrorHandlingUtils.LoggerImpl::new);
 		DependencyInjector.bind(OMPropertySourceFactory.class, PropertySourceFactoryImpl::new);

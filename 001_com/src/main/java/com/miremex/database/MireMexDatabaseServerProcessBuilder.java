@@ -1,6 +1,6 @@
 package com.miremex.database;
 
-import com.miremex.internal.util.hi;
+import com.miremex.internal.util.RuntimeEnvironment;
 import com.miremex.objectmodel.support.libpack.LibPackRegistry;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.util.ErrorHandlingUtils;
@@ -33,7 +33,7 @@ public class MireMexDatabaseServerProcessBuilder {
 	 * @param config commandline configuration (properties separated by '|')
 	 */	
 	public static Process exec(String config) throws IOException { 
-		String java = hi.h();
+		String java = RuntimeEnvironment.getJavaExecutable();
 		String javaMemory = getServerMemoryOption();
 		List<String> command = new ArrayList<>();
 		command.add(java);

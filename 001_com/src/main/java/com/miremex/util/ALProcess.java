@@ -1,6 +1,6 @@
 package com.miremex.util;
 
-import com.miremex.internal.util.hi;
+import com.miremex.internal.util.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,9 +57,9 @@ public class ALProcess
 	{
 		// Starts javaExec on a classpath of originalAtDir and cls2Dir joined by the platform
 		// separator, running this class's main with className as args[0].
-		String originalAtDir = hi.b();
-		String cls2Dir = hi.i();
-		String javaExec = hi.h();
+		String originalAtDir = RuntimeEnvironment.getProgramClassesLocation();
+		String cls2Dir = RuntimeEnvironment.getSwtClassesLocation();
+		String javaExec = RuntimeEnvironment.getJavaExecutable();
 
 		List<String> args = new ArrayList<String>();
 		args.add(javaExec);

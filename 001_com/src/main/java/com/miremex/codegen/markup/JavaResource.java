@@ -1,7 +1,7 @@
 package com.miremex.codegen.markup;
 
 import com.miremex.codegen.GenerationMode;
-import com.miremex.internal.util.hi;
+import com.miremex.internal.util.RuntimeEnvironment;
 import com.miremex.internal.util.na;
 import com.miremex.objectmodel.commands.SimplePropertyChangeOperation;
 import com.miremex.objectmodel.elements.AbstractModelElement;
@@ -743,7 +743,7 @@ public class JavaResource extends AbstractJavaResource {
         }
         setMarkers(markers);
 
-        Object saveTiming = hi.cg();
+        Object saveTiming = RuntimeEnvironment.startTiming();
         try {
             // A failure to cache the markers is logged and does not stop the update.
             GlobalMarkerStorage.saveMarkerStore(this);
@@ -751,7 +751,7 @@ public class JavaResource extends AbstractJavaResource {
         catch (Exception e) {
             Logger.log(e, "Error saving cached source markers for %s.", getPrimaryElement());
         }
-        hi.j(saveTiming, "GlobalMarkerStorage.saveMarkerStore");
+        RuntimeEnvironment.logElapsed(saveTiming, "GlobalMarkerStorage.saveMarkerStore");
         // The document is changed on the UI thread, and this call blocks until that is done.
         Display.getDefault().syncExec(new Runnable() {
             public void run() {

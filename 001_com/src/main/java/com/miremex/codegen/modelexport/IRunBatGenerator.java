@@ -1,6 +1,6 @@
 package com.miremex.codegen.modelexport;
 
-import com.miremex.internal.util.hi;
+import com.miremex.internal.util.RuntimeEnvironment;
 import com.miremex.internal.util.ExportConstants;
 import com.miremex.objectmodel.elements.experiment.IExperiment;
 import com.miremex.objectmodel.support.ExportType;
@@ -50,7 +50,7 @@ public interface IRunBatGenerator {
 		 * it falls back to ISO-8859-1.
 		 */
 		private static Charset resolveWindowsCharset() {
-			if (hi.j() == hi.d) {
+			if (RuntimeEnvironment.getOS() == RuntimeEnvironment.WINDOWS) {
 				return Charset.defaultCharset();
 			}
 			try {

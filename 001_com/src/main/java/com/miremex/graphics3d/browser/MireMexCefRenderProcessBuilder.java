@@ -2,7 +2,7 @@ package com.miremex.graphics3d.browser;
 
 import com.miremex.cef.CefBrowserRenderer;
 import com.miremex.internal.util.FileUtils2;
-import com.miremex.internal.util.hi;
+import com.miremex.internal.util.RuntimeEnvironment;
 import com.miremex.internal.util.j;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.util.Logger;
@@ -43,7 +43,7 @@ public class MireMexCefRenderProcessBuilder {
     public static String getCefInstallFolder() {
         StringBuilder path = new StringBuilder("");
         if (FileUtils2.getOperatingSystem() == FileUtils2.MAC_OS) {
-            if (hi.g()) {
+            if (RuntimeEnvironment.isUnderEclipse()) {
                 path.append("Contents/");
             }
             path.append("MacOS/");
@@ -57,9 +57,9 @@ public class MireMexCefRenderProcessBuilder {
         String appPath = appRootPath();
         String binPath = binPath();
         String cefPath = cefRendererPath();
-        String swtPath = hi.i();
-        String swtCefPath = hi.b();
-        String javaPath = hi.h();
+        String swtPath = RuntimeEnvironment.getSwtClassesLocation();
+        String swtCefPath = RuntimeEnvironment.getProgramClassesLocation();
+        String javaPath = RuntimeEnvironment.getJavaExecutable();
         String maxMemoryArgument = maxMemoryArgument();
         List<String> commandLine = new ArrayList<>();
         commandLine.add(javaPath);

@@ -2,7 +2,7 @@ package com.miremex.objectmodel.support;
 
 import com.miremex.codegen.GenerationMode;
 import com.miremex.engine.UtilitiesArray;
-import com.miremex.internal.util.hi;
+import com.miremex.internal.util.RuntimeEnvironment;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
@@ -99,8 +99,8 @@ public class ClassPathManager {
         // libraries, dependent models, modules, lib pack jars. Moving a step changes which class
         // wins when two entries hold the same name.
         entries.add(defaultJreEntry());
-        // The engine folder links are added only when hi.g() is true.
-        if (hi.g()) {
+        // The engine folder links are added only when RuntimeEnvironment.isUnderEclipse() is true.
+        if (RuntimeEnvironment.isUnderEclipse()) {
             addEngineFolderLink(entries, project, "com.miremex.engine", "classes");
             addEngineFolderLink(entries, project, "com.miremex.engine.database", "classes");
             addEngineFolderLink(entries, project, "com.miremex.engine.datautil", "classes");
@@ -174,8 +174,8 @@ public class ClassPathManager {
                 attributes = UtilitiesArray.concatenateArrays(attributes, new IClasspathAttribute[]{JavaCore.newClasspathAttribute(IClasspathAttribute.JAVADOC_LOCATION_ATTRIBUTE_NAME, href)});
             }
         } catch (IOException e) {
-            // A missing javadoc is logged only when hi.g() is false.
-            if (!hi.g()) Logger.log(e, "No javadoc for %s : %s", bundleName, relativePath);
+            // A missing javadoc is logged only when RuntimeEnvironment.isUnderEclipse() is false.
+            if (!RuntimeEnvironment.isUnderEclipse()) Logger.log(e, "No javadoc for %s : %s", bundleName, relativePath);
         }
         return attributes;
     }

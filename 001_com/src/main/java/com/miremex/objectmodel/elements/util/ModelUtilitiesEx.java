@@ -5,7 +5,7 @@ import com.miremex.codefield.CodeProcessingUtils;
 import com.miremex.codegen.EngineConstantEnums;
 import com.miremex.engine.analysis.Chart;
 import com.miremex.internal.util.ObjModelUtils;
-import com.miremex.internal.util.hi;
+import com.miremex.internal.util.RuntimeEnvironment;
 import com.miremex.internal.util.na;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
@@ -134,11 +134,11 @@ public class ModelUtilitiesEx {
 
     /**
      * Libraries not in developer mode are never hidden. A developer-mode library is shown only
-     * when hi.g() is true and the LibraryDeveloperMode preference is on.
+     * when RuntimeEnvironment.isUnderEclipse() is true and the LibraryDeveloperMode preference is on.
      */
     public static boolean isHiddenDevLibrary(OMLibrary library) {
         if (library.isDeveloperMode()) {
-            return !hi.g() || !MireMexPreferences.getPreferenceStore().getBoolean("LibraryDeveloperMode");
+            return !RuntimeEnvironment.isUnderEclipse() || !MireMexPreferences.getPreferenceStore().getBoolean("LibraryDeveloperMode");
         } else {
             return false;
         }

@@ -1,7 +1,7 @@
 package com.miremex.objectmodel.support.libpack;
 
 import com.miremex.codefield.CodeProcessingUtils;
-import com.miremex.internal.util.hi;
+import com.miremex.internal.util.RuntimeEnvironment;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.experiment.optimization.OptimizationEngineEnum;
 import com.miremex.objectmodel.elements.library.OMLibrary;
@@ -92,9 +92,9 @@ public class LibPackRegistry {
      */
     static List<LibPack> createLibPacks() {
         List<LibPack> libPacks = new ArrayList<>();
-        // When hi.g() is true, all engine jars come from lib/development of the single engine
+        // When RuntimeEnvironment.isUnderEclipse() is true, all engine jars come from lib/development of the single engine
         // plugin. They are then required only when an export type is given.
-        if(!hi.g()) {
+        if(!RuntimeEnvironment.isUnderEclipse()) {
             libPacks.add(createLibPack("com.miremex.engine", "com.miremex.engine.jar"));
             libPacks.add(createLibPack("com.miremex.engine.database", "com.miremex.engine.database.jar"));
             libPacks.add(createLibPack("com.miremex.engine.datautil", "com.miremex.engine.datautil.jar"));
@@ -150,7 +150,7 @@ public class LibPackRegistry {
 
         libPacks.add(createLibPack("com.miremex.third_party_libraries", "lib/al-ecj-*.jar", (m, t) -> t == null || CodeProcessingUtils.isExpressionPerformerUsed(m) || ModelUtilitiesEx.containsMireMexDatabase(m)));
 
-        String rlLibPath = hi.g() ? "lib/development" : "lib";
+        String rlLibPath = RuntimeEnvironment.isUnderEclipse() ? "lib/development" : "lib";
         // Needed for a REINFORCEMENT_LEARNING export, or with no export type when the model has an
         // RL experiment.
         libPacks.add(createLibPack("com.miremex.reinforcement_learning", rlLibPath + "/com.miremex.rl.jar",

@@ -14,36 +14,36 @@ import org.eclipse.swt.SWT;
  * Where the running program lives: the Java executable that starts its child processes, and the
  * class path entries they need.
  */
-public class hi {
+public class RuntimeEnvironment {
 
 	/** Windows, where scripts are written in the system's own charset. */
-	public static final OperatingSystem d = OperatingSystem.WINDOWS;
+	public static final OperatingSystem WINDOWS = OperatingSystem.WINDOWS;
 
-	private hi() {
+	private RuntimeEnvironment() {
 	}
 
 	/** The operating system the program runs on. */
-	public static OperatingSystem j() {
+	public static OperatingSystem getOS() {
 		return SharedUtils.getOS();
 	}
 
 	/** The java executable of the running JVM, so child processes run on the same Java. */
-	public static String h() throws IOException {
+	public static String getJavaExecutable() throws IOException {
 		return canonical(Paths.get(System.getProperty("java.home"), "bin", "java").toFile());
 	}
 
 	/** The class path entry (folder or jar) that holds the program's own classes. */
-	public static String b() throws IOException {
-		return locationOf(hi.class);
+	public static String getProgramClassesLocation() throws IOException {
+		return locationOf(RuntimeEnvironment.class);
 	}
 
 	/** The class path entry (folder or jar) that holds the SWT classes. */
-	public static String i() throws IOException {
+	public static String getSwtClassesLocation() throws IOException {
 		return locationOf(SWT.class);
 	}
 
 	/** True when the program runs from an Eclipse development workspace (the launch sets osgi.dev). */
-	public static boolean g() {
+	public static boolean isUnderEclipse() {
 		return System.getProperty("osgi.dev") != null;
 	}
 
@@ -60,12 +60,12 @@ public class hi {
 	}
 
 	/** Marks the start of an action to time, as {@link PerformanceLog#start()} does. */
-	public static Object cg() {
+	public static Object startTiming() {
 		return PerformanceLog.start();
 	}
 
 	/** Logs the message with the time since the mark, as {@link PerformanceLog#logElapsed(Object, String)} does. */
-	public static void j(Object start, String message) {
+	public static void logElapsed(Object start, String message) {
 		PerformanceLog.logElapsed(start, message);
 	}
 }
