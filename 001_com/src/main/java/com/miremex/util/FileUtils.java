@@ -2,7 +2,7 @@ package com.miremex.util;
 
 import com.miremex.MireMexCorePlugin;
 import com.miremex.engine.internal.presentation.SharedUtils;
-import com.miremex.internal.util.i;
+import com.miremex.internal.util.ColorText;
 import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.graphical.shapes.OMObject3DColorMapping;
 import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
@@ -524,7 +524,7 @@ public class FileUtils {
 			for (int index = 0; index < length; index++) {
 				rgb.append(components[index]).append(" ");
 			}
-			OptionalInt color = i.d(rgb.toString());
+			OptionalInt color = ColorText.parseRgb(rgb.toString());
 			if (color.isPresent()) {
 				mappings.add(new Object3DColorMapping(name, Integer.valueOf(color.getAsInt()), null));
 			}

@@ -5,8 +5,8 @@ import java.util.OptionalInt;
 /**
  * Colours written as text in 3D files.
  */
-public final class i {
-	private i() {
+public final class ColorText {
+	private ColorText() {
 	}
 
 	/**
@@ -15,7 +15,7 @@ public final class i {
 	 *
 	 * @return the colour, or empty when the text holds fewer than three numbers or one is out of 0..1
 	 */
-	public static OptionalInt d(String text) {
+	public static OptionalInt parseRgb(String text) {
 		String[] parts = text.trim().split("\\s+");
 		if (parts.length < 3)
 			return OptionalInt.empty();
