@@ -3,7 +3,7 @@ package com.miremex.graphics3d.browser;
 import com.miremex.cef.CefBrowserRenderer;
 import com.miremex.internal.util.FileUtils2;
 import com.miremex.internal.util.RuntimeEnvironment;
-import com.miremex.internal.util.j;
+import com.miremex.internal.util.InstallLocation;
 import com.miremex.preferences.MireMexPreferences;
 import com.miremex.util.Logger;
 
@@ -49,7 +49,7 @@ public class MireMexCefRenderProcessBuilder {
             path.append("MacOS/");
         }
         path.append("jcef-bundle");
-        return new File(j.c(), path.toString()).getCanonicalPath();
+        return new File(InstallLocation.getFolder(), path.toString()).getCanonicalPath();
     }
 
     @SneakyThrows
