@@ -2,7 +2,7 @@ package com.miremex.codegen.markup;
 
 import com.miremex.codegen.GenerationMode;
 import com.miremex.internal.util.RuntimeEnvironment;
-import com.miremex.internal.util.na;
+import com.miremex.internal.util.DiagnosticLog;
 import com.miremex.objectmodel.commands.SimplePropertyChangeOperation;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.ICodeValue;
@@ -755,9 +755,9 @@ public class JavaResource extends AbstractJavaResource {
         // The document is changed on the UI thread, and this call blocks until that is done.
         Display.getDefault().syncExec(new Runnable() {
             public void run() {
-                Object setTiming = na.cg();
+                Object setTiming = DiagnosticLog.startTiming();
                 doc.set(contents);
-                na.j(setTiming, "masterDocument.set(contents)");
+                DiagnosticLog.logElapsed(setTiming, "masterDocument.set(contents)");
             }
         });
         // Positions are added after the new text is set, so they refer to the new contents.

@@ -1,7 +1,7 @@
 package com.miremex.objectmodel.elements.references;
 
 import com.miremex.engine.UtilitiesArray;
-import com.miremex.internal.util.na;
+import com.miremex.internal.util.DiagnosticLog;
 import com.miremex.objectmodel.elements.IReadContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
 import com.miremex.objectmodel.elements.WorkspaceContext;
@@ -60,7 +60,7 @@ abstract public class ResolveUnresolveReferenceProcessor extends WriteReferenceP
 
     @Override
     public void process() {
-        Object ms = na.cg();
+        Object ms = DiagnosticLog.startTiming();
 
         // The map is used only when neither the holder being rewritten nor the holder being
         // searched is rejected by isUnsuitableForMap.
@@ -76,7 +76,7 @@ abstract public class ResolveUnresolveReferenceProcessor extends WriteReferenceP
         }
         super.process();
 
-        na.j(ms, String.format("ResolveUnresolveReferenceProcessor.process(%s, %s, %s), map-mased=%s",
+        DiagnosticLog.logElapsed(ms, String.format("ResolveUnresolveReferenceProcessor.process(%s, %s, %s), map-mased=%s",
                 referencesHolder, propertyName, referencablesHolder, mapBased));
     }
 

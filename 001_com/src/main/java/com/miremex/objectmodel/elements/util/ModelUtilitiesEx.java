@@ -6,7 +6,7 @@ import com.miremex.codegen.EngineConstantEnums;
 import com.miremex.engine.analysis.Chart;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.internal.util.RuntimeEnvironment;
-import com.miremex.internal.util.na;
+import com.miremex.internal.util.DiagnosticLog;
 import com.miremex.objectmodel.elements.ActiveObjectClass;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.ICodeUnitValue;
@@ -201,7 +201,7 @@ public class ModelUtilitiesEx {
                 }
             } else {
                 // A value without a unit is returned as parsed, with no conversion.
-                na.j(false, "Parameter has unit type but non-unit value: %s, %s", new Object[]{parameter, value});
+                DiagnosticLog.logErrorUnless(false, "Parameter has unit type but non-unit value: %s, %s", new Object[]{parameter, value});
             }
         }
 
