@@ -330,7 +330,7 @@ public class SourceManager extends AbstractSourceManager {
 	}
 
 	private <E extends OMAbstractModelElement, G extends if_>
-	void generateElement(E element, Supplier<G> generatorSupplier, hf<E, G> sourceGenerator) {
+	void generateElement(E element, Supplier<G> generatorSupplier, ElementSourceGenerator<E, G> sourceGenerator) {
 		List<ICodePlace> resource = new LinkedList<>();
 		String code = generateSource(element, generatorSupplier, sourceGenerator, resource);
 		saveJavaResource(element, code, resource);
@@ -351,7 +351,7 @@ public class SourceManager extends AbstractSourceManager {
 	 */
     @SuppressWarnings("unchecked")
 	private <G extends if_, E extends OMAbstractModelElement>
-    String generateSource(E element, Supplier<G> generatorSupplier, hf<E, G> sourceGenerator, List<ICodePlace> resource) {
+    String generateSource(E element, Supplier<G> generatorSupplier, ElementSourceGenerator<E, G> sourceGenerator, List<ICodePlace> resource) {
 		if (element == null) {
 			throw new IllegalArgumentException("Argument must be not null");
 		}

@@ -11,7 +11,7 @@ import java.util.List;
  * and fills the list with the places of its code fields.
  */
 @FunctionalInterface
-public interface hf<E extends OMAbstractModelElement, G extends if_> {
+public interface ElementSourceGenerator<E extends OMAbstractModelElement, G extends if_> {
 
 	String generate(G generator, E element, List<ICodePlace> places, IModelGenerationContext context);
 }
