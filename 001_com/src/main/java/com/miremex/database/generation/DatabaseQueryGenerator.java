@@ -15,7 +15,7 @@ import com.miremex.util.EnumMapper;
  */
 public interface DatabaseQueryGenerator {
 
-    DatabaseQueryGenerator SQL = new j();
+    DatabaseQueryGenerator SQL = new SqlQueryGenerator();
     DatabaseQueryGenerator QUERY_DSL = new k();
     DatabaseQueryGenerator SIMPLE_SQL = new e();
 

@@ -12,7 +12,7 @@ class e implements DatabaseQueryGenerator {
 
 	@Override
 	public String generate(OMDatabaseQueryCodeValue query, QueryType type, Object... args) {
-		return j.selectText(query, type, true);
+		return SqlQueryGenerator.selectText(query, type, true);
 	}
 
 	/**

@@ -23,17 +23,17 @@ class k implements DatabaseQueryGenerator {
 
 	@Override
 	public String generate(OMDatabaseQueryCodeValue query, QueryType type, Object... args) {
-		String table = j.tableName(query);
+		String table = SqlQueryGenerator.tableName(query);
 		StringBuilder text = new StringBuilder("selectFrom(").append(table).append(")");
 		List<String> terms = new ArrayList<>();
-		for (OMDatabaseQueryCondition condition : j.conditions(query)) {
+		for (OMDatabaseQueryCondition condition : SqlQueryGenerator.conditions(query)) {
 			terms.add(table + "." + condition.getColumnReference().getElementName() + "."
 					+ DatabaseQueryGenerator.dbQueryConditionOperator2QueryDSL.get(condition.getOperator()) + "(" + condition.getValue().getCode() + ")");
 		}
 		if (!terms.isEmpty()) {
 			text.append(".where(").append(String.join(", ", terms)).append(")");
 		}
-		String column = table + "." + j.columnName(query);
+		String column = table + "." + SqlQueryGenerator.columnName(query);
 		return switch (type) {
 		case SELECT_UNIQUE_VALUE -> text + ".uniqueResult(" + column + ")";
 		case SELECT_FIRST_VALUE -> text + ".firstResult(" + column + ")";
@@ -63,7 +63,7 @@ class k implements DatabaseQueryGenerator {
 		};
 		List<String[]> terms = new ArrayList<>();
 		if (m.group(3) != null) {
-			for (String argument : j.splitArguments(m.group(3))) {
+			for (String argument : SqlQueryGenerator.splitArguments(m.group(3))) {
 				Matcher term = TERM.matcher(argument);
 				if (!term.matches()) {
 					return false;
@@ -71,6 +71,6 @@ class k implements DatabaseQueryGenerator {
 				terms.add(new String[] { term.group(2), term.group(3), term.group(4) });
 			}
 		}
-		return j.fill(model, query, type, m.group(2), m.group(5), terms, DatabaseQueryGenerator.dbQueryConditionOperator2QueryDSL);
+		return SqlQueryGenerator.fill(model, query, type, m.group(2), m.group(5), terms, DatabaseQueryGenerator.dbQueryConditionOperator2QueryDSL);
 	}
 }

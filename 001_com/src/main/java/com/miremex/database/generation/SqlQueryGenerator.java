@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
  * {@code selectUniqueValue(Double.class, "SELECT price FROM items WHERE name = ?;", "bolt")}.
  * The helpers here serve the other forms too.
  */
-class j implements DatabaseQueryGenerator {
+class SqlQueryGenerator implements DatabaseQueryGenerator {
 
 	private static final Map<String, String> BOXED = Map.of("boolean", "Boolean", "byte", "Byte", "short", "Short", "int", "Integer", "long", "Long",
 			"double", "Double", "float", "Float");
