@@ -16,7 +16,7 @@ import com.miremex.util.EnumMapper;
 public interface DatabaseQueryGenerator {
 
     DatabaseQueryGenerator SQL = new SqlQueryGenerator();
-    DatabaseQueryGenerator QUERY_DSL = new k();
+    DatabaseQueryGenerator QUERY_DSL = new QueryDslGenerator();
     DatabaseQueryGenerator SIMPLE_SQL = new e();
 
     String generate(OMDatabaseQueryCodeValue queryCodeValue, QueryType type, Object... args);

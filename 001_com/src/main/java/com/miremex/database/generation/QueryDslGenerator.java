@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
  * The query DSL form of a query code value: the agent's selectFrom on the table's generated
  * expression, e.g. {@code selectFrom(items).where(items.name.eq("bolt")).uniqueResult(items.price)}.
  */
-class k implements DatabaseQueryGenerator {
+class QueryDslGenerator implements DatabaseQueryGenerator {
 
 	private static final Pattern QUERY = Pattern.compile(
 			"\\s*(for \\(Tuple row : )?selectFrom\\((\\w+)\\)(?:\\.where\\((.*)\\))?\\.(uniqueResult|firstResult|list|count|hasResults)\\((?:\\w+\\.(\\w+))?\\)(\\) \\{\\s*\\})?\\s*;?\\s*",
