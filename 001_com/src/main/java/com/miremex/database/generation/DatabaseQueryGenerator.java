@@ -17,7 +17,7 @@ public interface DatabaseQueryGenerator {
 
     DatabaseQueryGenerator SQL = new SqlQueryGenerator();
     DatabaseQueryGenerator QUERY_DSL = new QueryDslGenerator();
-    DatabaseQueryGenerator SIMPLE_SQL = new e();
+    DatabaseQueryGenerator SIMPLE_SQL = new SimpleSqlGenerator();
 
     String generate(OMDatabaseQueryCodeValue queryCodeValue, QueryType type, Object... args);
 

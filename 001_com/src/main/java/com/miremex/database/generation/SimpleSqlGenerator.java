@@ -8,7 +8,7 @@ import com.miremex.objectmodel.elements.database.QueryType;
  * The plain SQL text of a query code value, with the condition values written in place, e.g.
  * {@code SELECT price FROM items WHERE name = "bolt"}: what the query asks, for reading.
  */
-class e implements DatabaseQueryGenerator {
+class SimpleSqlGenerator implements DatabaseQueryGenerator {
 
 	@Override
 	public String generate(OMDatabaseQueryCodeValue query, QueryType type, Object... args) {
