@@ -4084,7 +4084,7 @@ public enum SuspendBlock
   private void updateBackgroundFill(ShapeRectangle shape)
   {
     // The fill depends only on whether any agent has entered through in.
-    shape.setFillColor(l.a(in.count() > 0L));
+    shape.setFillColor(BlockIcons.stateColor(in.count() > 0L));
   }
 
   /**
@@ -4095,8 +4095,8 @@ public enum SuspendBlock
   private void updateBarActive(ShapeRectangle shape)
   {
     // The width switches on size() > 0. Here 40 equals the background rectangle's width.
-    shape.setWidth(l.a(this, size() > 0, 40.0));
-    shape.setFillColor(l.b);
+    shape.setWidth(BlockIcons.occupancyBarWidth(this, size() > 0, 40.0));
+    shape.setFillColor(BlockIcons.busyFill);
   }
 
   /**
@@ -4106,7 +4106,7 @@ public enum SuspendBlock
   @com.miremex.engine.MireMexInternalCodegenAPI
   private void updateInfoButtonFill(ShapePolyLine shape)
   {
-    shape.setFillColor(l.j);
+    shape.setFillColor(BlockIcons.groupFill);
   }
 
   /**

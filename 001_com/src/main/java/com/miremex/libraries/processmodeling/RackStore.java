@@ -2418,18 +2418,18 @@ public class RackStore<T extends Agent> extends DEBlock {
 
 	@MireMexInternalCodegenAPI
 	private void updateIconBackground(ShapeRectangle block) {
-		block.setFillColor(l.a(in.count() > 0));
+		block.setFillColor(BlockIcons.stateColor(in.count() > 0));
 	}
 
 	@MireMexInternalCodegenAPI
 	private void updateIconBarActive(ShapeRectangle block) {
-		block.setWidth(l.a(this, size() > 0, 40.0));
-		block.setFillColor(l.b);
+		block.setWidth(BlockIcons.occupancyBarWidth(this, size() > 0, 40.0));
+		block.setFillColor(BlockIcons.busyFill);
 	}
 
 	@MireMexInternalCodegenAPI
 	private void updateIconInfoButton(ShapePolyLine block) {
-		block.setFillColor(l.j);
+		block.setFillColor(BlockIcons.groupFill);
 	}
 
 	@MireMexInternalCodegenAPI

@@ -858,7 +858,7 @@ public class SelectOutput<T extends Agent>
   @MireMexInternalCodegenAPI
   private void updateIconBackground(ShapePolyLine shape_xjal) { 
     // The fill depends only on whether the input currently holds agents.
-    shape_xjal.setFillColor(l.c(this.in.count()>0));
+    shape_xjal.setFillColor(BlockIcons.activityColor(this.in.count()>0));
   } 
 
 
@@ -869,7 +869,7 @@ public class SelectOutput<T extends Agent>
     boolean _v_xjal = in.count()>0 && !lastExitTrue; 
     shape_xjal.setVisible(_v_xjal);
     if (_v_xjal) {
-      shape_xjal.setLineColor(l.f);
+      shape_xjal.setLineColor(BlockIcons.exitMarkerLine);
     }
   } 
 
@@ -881,7 +881,7 @@ public class SelectOutput<T extends Agent>
     boolean _v_xjal = in.count()>0 && lastExitTrue; 
     shape_xjal.setVisible(_v_xjal);
     if (_v_xjal) {
-      shape_xjal.setColor(l.f);
+      shape_xjal.setColor(BlockIcons.exitMarkerLine);
     }
   } 
 

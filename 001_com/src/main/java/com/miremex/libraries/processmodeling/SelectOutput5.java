@@ -906,31 +906,31 @@ public class SelectOutput5<T extends Agent> extends DEBlockResCompatible
 	@MireMexInternalCodegenAPI
 	private void updateIconBackgroundFill(ShapePolyLine target2){
 		// The icon is coloured by whether any agent has entered through the input.
-		target2.setFillColor(l.c(in.count()>0));
+		target2.setFillColor(BlockIcons.activityColor(in.count()>0));
 	}
 	@MireMexInternalCodegenAPI
 	protected final static int _iconBackground = 8;
 	@MireMexInternalCodegenAPI
 	private void updateIconLine1(ShapePolyLine target2){
-		target2.setLineColor(l.c(in.count()>0));
+		target2.setLineColor(BlockIcons.activityColor(in.count()>0));
 	}
 	@MireMexInternalCodegenAPI
 	protected final static int _iconLine1 = 9;
 	@MireMexInternalCodegenAPI
 	private void updateIconLine2(ShapeLine target2){
-		target2.setColor(l.c(in.count()>0));
+		target2.setColor(BlockIcons.activityColor(in.count()>0));
 	}
 	@MireMexInternalCodegenAPI
 	protected final static int _iconLine2 = 10;
 	@MireMexInternalCodegenAPI
 	private void updateIconLine3(ShapeLine target2){
-		target2.setColor(l.c(in.count()>0));
+		target2.setColor(BlockIcons.activityColor(in.count()>0));
 	}
 	@MireMexInternalCodegenAPI
 	protected final static int _iconLine3 = 11;
 	@MireMexInternalCodegenAPI
 	private void updateIconLine4(ShapeLine target2){
-		target2.setColor(l.c(in.count()>0));
+		target2.setColor(BlockIcons.activityColor(in.count()>0));
 	}
 	@MireMexInternalCodegenAPI
 	protected final static int _iconLine4 = 12;

@@ -698,14 +698,14 @@ selectOutputChecker_xjal.set_conditionIsVolatile(choiceIsVolatile);
 	@MireMexInternalCodegenAPI
 	private void updateIconBackgroundColor(ShapePolyLine shape)
 	{
-		shape.setFillColor(l.c(this.in.count() > 0));
+		shape.setFillColor(BlockIcons.activityColor(this.in.count() > 0));
 		
 	}
 
 	@MireMexInternalCodegenAPI
 	private void updateInfoButtonColor(ShapePolyLine shape)
 	{
-		shape.setFillColor(l.j);
+		shape.setFillColor(BlockIcons.groupFill);
 		
 	}
 
