@@ -186,7 +186,7 @@ public class Downtime<T extends IMaintenanceable> extends Agent implements IDown
 		if(taskType()!=TASK_WAIT_CALLBACK)
 			error(Messages.a(Messages.dB, taskType()));
 
-		ResourceUnitExtension unit = guest.ext( w.c );
+		ResourceUnitExtension unit = guest.ext( BlockLookups.unitExtension );
 		// Looks for the unit's custom task whose descriptor is this downtime, so tasks from other
 		// downtimes on the same unit are never touched.
 		ResourceUnitTask task = unit.findTask( t-> (t instanceof ResourceUnitCustomTask)	&& ((ResourceUnitCustomTask)t).taskDescriptor()==this);
@@ -215,7 +215,7 @@ public class Downtime<T extends IMaintenanceable> extends Agent implements IDown
 			error(Messages.a(Messages.dE, taskType()));
 
 		if(triggerType()==TRIGGER_SCHEDULE){
-			ResourceUnitExtension ext = guest.ext( w.c );
+			ResourceUnitExtension ext = guest.ext( BlockLookups.unitExtension );
 			// The cast assumes the value returned by h() is a ResourceUnitCustomTask. Any other
 			// task type throws ClassCastException here.
 			double time = ((ResourceUnitCustomTask)ext.h()).c();
@@ -238,7 +238,7 @@ public class Downtime<T extends IMaintenanceable> extends Agent implements IDown
 	 * including any other task type, false.
 	 */
 	boolean isActiveOf(Agent guest){
-		ResourceUnitExtension unit = guest.ext( w.c) ;
+		ResourceUnitExtension unit = guest.ext( BlockLookups.unitExtension) ;
 		ResourceUnitTask task = unit.h();
 		if(task instanceof ResourceUnitCustomTask){
 			if(((ResourceUnitCustomTask)task).taskDescriptor()==this)
@@ -674,7 +674,7 @@ public class Downtime<T extends IMaintenanceable> extends Agent implements IDown
 	 * this downtime with the unit, otherwise an error is reported.
 	 */
 	void restartTriggersOf(Agent guest){
-		ResourceUnitExtension unit = guest.ext( w.c );
+		ResourceUnitExtension unit = guest.ext( BlockLookups.unitExtension );
 		ResourceUnitTaskHandler tt =unit.a((DowntimeDescriptor)this);
 		if(tt==null)
 			error("Task is not associated with this unit. Check properties of Resource Pool. " +
@@ -694,7 +694,7 @@ public class Downtime<T extends IMaintenanceable> extends Agent implements IDown
 	 * downtime's name. The two paths pass different flags to triggerTaskOccurrenceManually.
 	 */
 	void startTaskOf(Agent guest){
-		ResourceUnitExtension ext = guest.ext( w.c );
+		ResourceUnitExtension ext = guest.ext( BlockLookups.unitExtension );
 		ResourceUnitTaskHandler tt =ext.a((DowntimeDescriptor)this);
 		if(tt==null){
 			ResourceUnitTaskHandler instance = ext.resourcePool().getHandlerInstance( guest, this, ext.resourcePool().scheduledTaskQueue_xjal, "Downtime " + getName() +": " );
@@ -717,7 +717,7 @@ public class Downtime<T extends IMaintenanceable> extends Agent implements IDown
 		// extension is given a follow-up call.
 		Agent e = delayTimeout.remove((Agent)guest);
 		if(e!=null){
-			((ExtEntityImpl)e.ext( w.b )).b();
+			((ExtEntityImpl)e.ext( BlockLookups.entityExtension )).b();
 		}
 		moveToDowntimeCustomLocation.remove((Agent)guest);
 		moveToHome.remove((Agent)guest);
@@ -1046,7 +1046,7 @@ public class Downtime<T extends IMaintenanceable> extends Agent implements IDown
 	 * current task and belongs to this downtime.
 	 */
 	private void onExitCustomTask(Exit<Agent> _block, Agent agent){
-		ResourceUnitExtension unit = agent.ext( w.c );
+		ResourceUnitExtension unit = agent.ext( BlockLookups.unitExtension );
 		ResourceUnitTask task = unit.h();
 		if(task instanceof ResourceUnitCustomTask){
 			if( ((ResourceUnitCustomTask)task).taskDescriptor() == this ){
@@ -1068,27 +1068,27 @@ public class Downtime<T extends IMaintenanceable> extends Agent implements IDown
 	 * always 0.
 	 */
 	private INode homeDestinationNode(MoveTo<Agent> _block, Agent agent){
-		ResourceUnitExtension ext = agent.ext( w.c );
+		ResourceUnitExtension ext = agent.ext( BlockLookups.unitExtension );
 		return ext.getHomeLocation();
 	}
 
 	private double homeX(MoveTo<Agent> _block, Agent agent){
-		ResourceUnitExtension ext = agent.ext( w.c );
+		ResourceUnitExtension ext = agent.ext( BlockLookups.unitExtension );
 		return ext.getHomeX();
 	}
 
 	private double homeY(MoveTo<Agent> _block, Agent agent){
-		ResourceUnitExtension ext = agent.ext( w.c );
+		ResourceUnitExtension ext = agent.ext( BlockLookups.unitExtension );
 		return ext.getHomeY();
 	}
 
 	private double homeZ(MoveTo<Agent> _block, Agent agent){
-		ResourceUnitExtension ext = agent.ext( w.c );
+		ResourceUnitExtension ext = agent.ext( BlockLookups.unitExtension );
 		return ext.getHomeZ();
 	}
 
 	private double homeRotation(MoveTo<Agent> _block, Agent agent){
-		ResourceUnitExtension ext = agent.ext( w.c );
+		ResourceUnitExtension ext = agent.ext( BlockLookups.unitExtension );
 		return ext.getHomeRotation();
 	}
 

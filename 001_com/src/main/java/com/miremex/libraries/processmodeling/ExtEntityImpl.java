@@ -48,7 +48,7 @@ public class ExtEntityImpl extends ExtEntityDelegate<ExtEntity> {
 	@SuppressWarnings("rawtypes")
 	Agent a(ResourcePool pool, Seize seize) {
 		for (Agent unit : d)
-			if (pool.getUnits().contains(unit) && (seize == null || w.b(unit.ext(w.c)) == seize))
+			if (pool.getUnits().contains(unit) && (seize == null || BlockLookups.servingSeize(unit.ext(BlockLookups.unitExtension)) == seize))
 				return unit;
 		return null;
 	}

@@ -792,7 +792,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
         if( resourcePool.type != ResourceType.RESOURCE_MOVING )
           error("Moving resource is required: %s", resourcePool.getFullName());
 
-        ExtEntityImpl agentExt = (ExtEntityImpl)agent.ext(w.b);
+        ExtEntityImpl agentExt = (ExtEntityImpl)agent.ext(BlockLookups.entityExtension);
         com.miremex.engine.Agent movementResource = agentExt.a(resourcePool, null);
         if( movementResource == null ) 
           errorInModel(Messages.a(Messages.eI, agent, resourcePool.getFullName()));
@@ -2479,7 +2479,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
   */
   private void needDelayOnEnter(SelectOutput<T> block, T agent)
   {
-    ((ExtEntityImpl)agent.ext(w.b)).setFlowchartActivityType(com.miremex.engine.FlowchartActivityType.WORK, RackPick.this);
+    ((ExtEntityImpl)agent.ext(BlockLookups.entityExtension)).setFlowchartActivityType(com.miremex.engine.FlowchartActivityType.WORK, RackPick.this);
   }
 
   /**
@@ -2587,7 +2587,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
   private double moveUnitToAisleX(MoveTo<com.miremex.engine.Agent> block, com.miremex.engine.Agent resourceUnit)
   {
     // Units head for the same aisle point the agent uses in moveToAisle.
-    return RackPick.this.pickState(w.b(resourceUnit)).aisleX;
+    return RackPick.this.pickState(BlockLookups.servicedEntity(resourceUnit)).aisleX;
   }
 
   /**
@@ -2595,7 +2595,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
   */
   private double moveUnitToAisleY(MoveTo<com.miremex.engine.Agent> block, com.miremex.engine.Agent resourceUnit)
   {
-    return RackPick.this.pickState(w.b(resourceUnit)).aisleY;
+    return RackPick.this.pickState(BlockLookups.servicedEntity(resourceUnit)).aisleY;
   }
 
   /**
@@ -2603,7 +2603,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
   */
   private double moveUnitToAisleZ(MoveTo<com.miremex.engine.Agent> block, com.miremex.engine.Agent resourceUnit)
   {
-    return RackPick.this.pickState(w.b(resourceUnit)).aisleZ;
+    return RackPick.this.pickState(BlockLookups.servicedEntity(resourceUnit)).aisleZ;
   }
 
   /**
@@ -2613,7 +2613,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
   */
   private double moveUnitToAisleRotation(MoveTo<com.miremex.engine.Agent> block, com.miremex.engine.Agent resourceUnit)
   {
-    return RackPick.this.pickState(w.b(resourceUnit)).aisleRotation;
+    return RackPick.this.pickState(BlockLookups.servicedEntity(resourceUnit)).aisleRotation;
   }
 
   /**
@@ -2761,8 +2761,8 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
     // This is true when the agent has no suspension recorded in a movement block. The unit then
     // goes to the aisle point and approaches the cell. A BLOCK_MOVE_TO_DEST or BLOCK_MOVE_TO_AISLE
     // entry sends the unit through agentInNetwork instead.
-    return RackPick.this.suspendBlocks.get(w.b(agent)) != SuspendBlock.BLOCK_MOVE_TO_DEST  &&
-      RackPick.this.suspendBlocks.get(w.b(agent)) != SuspendBlock.BLOCK_MOVE_TO_AISLE;
+    return RackPick.this.suspendBlocks.get(BlockLookups.servicedEntity(agent)) != SuspendBlock.BLOCK_MOVE_TO_DEST  &&
+      RackPick.this.suspendBlocks.get(BlockLookups.servicedEntity(agent)) != SuspendBlock.BLOCK_MOVE_TO_AISLE;
   }
 
   /**
@@ -2772,7 +2772,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
   */
   private double moveUnitToAgentX(MoveTo<com.miremex.engine.Agent> block, com.miremex.engine.Agent resourceUnit)
   {
-    return w.b(resourceUnit).getX();
+    return BlockLookups.servicedEntity(resourceUnit).getX();
   }
 
   /**
@@ -2782,7 +2782,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
   */
   private double moveUnitToAgentY(MoveTo<com.miremex.engine.Agent> block, com.miremex.engine.Agent resourceUnit)
   {
-    return w.b(resourceUnit).getY();
+    return BlockLookups.servicedEntity(resourceUnit).getY();
   }
 
   /**
@@ -2792,7 +2792,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
   */
   private double moveUnitToAgentZ(MoveTo<com.miremex.engine.Agent> block, com.miremex.engine.Agent resourceUnit)
   {
-    return w.b(resourceUnit).getZ();
+    return BlockLookups.servicedEntity(resourceUnit).getZ();
   }
 
   /**
@@ -2802,7 +2802,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
   */
   private double approachX(MoveTo<com.miremex.engine.Agent> block, com.miremex.engine.Agent resourceUnit)
   {
-    return RackPick.this.pickState(w.b(resourceUnit)).cellX;
+    return RackPick.this.pickState(BlockLookups.servicedEntity(resourceUnit)).cellX;
   }
 
   /**
@@ -2812,7 +2812,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
   */
   private double approachY(MoveTo<com.miremex.engine.Agent> block, com.miremex.engine.Agent resourceUnit)
   {
-    return RackPick.this.pickState(w.b(resourceUnit)).cellY;
+    return RackPick.this.pickState(BlockLookups.servicedEntity(resourceUnit)).cellY;
   }
 
   /**
@@ -2822,7 +2822,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
   */
   private double approachZ(MoveTo<com.miremex.engine.Agent> block, com.miremex.engine.Agent resourceUnit)
   {
-    return RackPick.this.pickState(w.b(resourceUnit)).cellZ;
+    return RackPick.this.pickState(BlockLookups.servicedEntity(resourceUnit)).cellZ;
   }
 
   /**
@@ -2832,7 +2832,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
   */
   private double approachNewPositionX(MoveTo<com.miremex.engine.Agent> block, com.miremex.engine.Agent resourceUnit)
   {
-    return w.b(resourceUnit).getX();
+    return BlockLookups.servicedEntity(resourceUnit).getX();
   }
 
   /**
@@ -2842,7 +2842,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
   */
   private double approachNewPositionY(MoveTo<com.miremex.engine.Agent> block, com.miremex.engine.Agent resourceUnit)
   {
-    return w.b(resourceUnit).getY();
+    return BlockLookups.servicedEntity(resourceUnit).getY();
   }
 
   /**
@@ -2852,7 +2852,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
   */
   private double approachNewPositionZ(MoveTo<com.miremex.engine.Agent> block, com.miremex.engine.Agent resourceUnit)
   {
-    return w.b(resourceUnit).getZ();
+    return BlockLookups.servicedEntity(resourceUnit).getZ();
   }
 
   /**
@@ -2863,7 +2863,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
     // This is true only for BLOCK_MOVE_TO_DEST, which sends the unit through moveUnitToAgent.
     // Otherwise the suspension was in moveToAisle, and the unit goes to the aisle again through
     // moveUnitToAisleAgain.
-    return RackPick.this.suspendBlocks.get(w.b(agent)) == SuspendBlock.BLOCK_MOVE_TO_DEST;
+    return RackPick.this.suspendBlocks.get(BlockLookups.servicedEntity(agent)) == SuspendBlock.BLOCK_MOVE_TO_DEST;
   }
 
   /**
@@ -2883,7 +2883,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
   */
   private double moveUnitToAisleAgainX(MoveTo<com.miremex.engine.Agent> block, com.miremex.engine.Agent resourceUnit)
   {
-    return RackPick.this.pickState(w.b(resourceUnit)).aisleX;
+    return RackPick.this.pickState(BlockLookups.servicedEntity(resourceUnit)).aisleX;
   }
 
   /**
@@ -2891,7 +2891,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
   */
   private double moveUnitToAisleAgainY(MoveTo<com.miremex.engine.Agent> block, com.miremex.engine.Agent resourceUnit)
   {
-    return RackPick.this.pickState(w.b(resourceUnit)).aisleY;
+    return RackPick.this.pickState(BlockLookups.servicedEntity(resourceUnit)).aisleY;
   }
 
   /**
@@ -2899,7 +2899,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
   */
   private double moveUnitToAisleAgainZ(MoveTo<com.miremex.engine.Agent> block, com.miremex.engine.Agent resourceUnit)
   {
-    return RackPick.this.pickState(w.b(resourceUnit)).aisleZ;
+    return RackPick.this.pickState(BlockLookups.servicedEntity(resourceUnit)).aisleZ;
   }
 
   /**
@@ -2909,7 +2909,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
   */
   private double moveUnitToAisleAgainRotation(MoveTo<com.miremex.engine.Agent> block, com.miremex.engine.Agent resourceUnit)
   {
-    return RackPick.this.pickState(w.b(resourceUnit)).aisleRotation;
+    return RackPick.this.pickState(BlockLookups.servicedEntity(resourceUnit)).aisleRotation;
   }
 
   /**
@@ -2932,7 +2932,7 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
     if( useResources )
     {
       set.resourceSets = resourceSets(agent);
-      if( w.a(set.resourceSets) )
+      if( BlockLookups.noPoolSets(set.resourceSets) )
         error(Messages.a(Messages.ez, "resourceSets"));
     }
 
@@ -2943,13 +2943,13 @@ public class RackPick<T extends com.miremex.engine.Agent> extends DEBlock
     PalletRackLocation position = set.rack.getCellOf(agent);
     if( position == null )
     {
-      error(Messages.a(Messages.ai, w.a(set.rack)));
+      error(Messages.a(Messages.ai, BlockLookups.rackName(set.rack)));
     }
 
     // choose the aisle side according to approach direction
     PalletRackApproachDirection approach = set.rack.getApproachDirection(agent, position.row);
     if( approach == null )
-      errorInModel(Messages.a(Messages.eH, w.a(set.rack)));
+      errorInModel(Messages.a(Messages.eH, BlockLookups.rackName(set.rack)));
     set.row = position.row;
     set.cellPosition = position.position;
     set.level = position.level;
@@ -3771,15 +3771,15 @@ public enum SuspendBlock
   public void attachAfterResume(com.miremex.engine.Agent resourcePoolOwner)
   {
     ExtEntityImpl ent =
-      (ExtEntityImpl)resourcePoolOwner.ext(w.b);
+      (ExtEntityImpl)resourcePoolOwner.ext(BlockLookups.entityExtension);
     for (com.miremex.engine.Agent unit:ent.d)
     {
-      ResourceUnitExtension ext = (ResourceUnitExtension)unit.ext(w.c);
+      ResourceUnitExtension ext = (ResourceUnitExtension)unit.ext(BlockLookups.unitExtension);
       // Static units are skipped. Of the rest, only units matched to this block's seize are
       // attached, so units held through other seize blocks are left untouched.
       if(ext.getResourceType()!= ResourceType.RESOURCE_STATIC)
       {
-        if( w.b(ext) == seize)
+        if( BlockLookups.servingSeize(ext) == seize)
         {
           ext.setAttached(resourcePoolOwner);
         }

@@ -1116,7 +1116,7 @@ public class RackStore<T extends Agent> extends DEBlock {
 	 * this.
 	 */
 	private void onMoveToCellEnter(MoveTo<T> owner, T entity) {
-		((ExtEntityImpl) entity.ext(w.b)).setFlowchartActivityType(FlowchartActivityType.WORK, this);
+		((ExtEntityImpl) entity.ext(BlockLookups.entityExtension)).setFlowchartActivityType(FlowchartActivityType.WORK, this);
 	}
 
 	/**
@@ -1922,15 +1922,15 @@ public class RackStore<T extends Agent> extends DEBlock {
 	 * wrap-up.
 	 */
 	private double moveToAisleDestinationX(MoveTo<Agent> owner, Agent entity) {
-		return stateOf(w.b(entity)).aisleX;
+		return stateOf(BlockLookups.servicedEntity(entity)).aisleX;
 	}
 
 	private double moveToAisleDestinationY(MoveTo<Agent> owner, Agent entity) {
-		return stateOf(w.b(entity)).aisleY;
+		return stateOf(BlockLookups.servicedEntity(entity)).aisleY;
 	}
 
 	private double moveToAisleDestinationZ(MoveTo<Agent> owner, Agent entity) {
-		return stateOf(w.b(entity)).aisleZ;
+		return stateOf(BlockLookups.servicedEntity(entity)).aisleZ;
 	}
 
 	/**
@@ -2043,7 +2043,7 @@ public class RackStore<T extends Agent> extends DEBlock {
 			// Evaluated once per entity and kept; seize reads this stored array rather than
 			// calling resourceSets() again.
 			state.resourceSets = resourceSets(entity);
-			if (w.a(state.resourceSets))
+			if (BlockLookups.noPoolSets(state.resourceSets))
 				error(Messages.a(Messages.ez, "resourceSets"));
 		}
 		state.rackSystem = rackSystem(entity);
@@ -2054,7 +2054,7 @@ public class RackStore<T extends Agent> extends DEBlock {
 			// entity enters, not from when the entity reaches the rack.
 			PalletRackLocation location = state.rackSystem.getFreeCell(closeToFront);
 			if (location == null)
-				error(Messages.a(Messages.ay, w.a(state.rackSystem)));
+				error(Messages.a(Messages.ay, BlockLookups.rackName(state.rackSystem)));
 			state.row = location.row;
 			state.position = location.position;
 			state.level = location.level;
@@ -2161,7 +2161,7 @@ public class RackStore<T extends Agent> extends DEBlock {
 			if (pool != null) {
 				if (pool.type != ResourceType.RESOURCE_MOVING)
 					error("Moving resource is required: %s", pool.getFullName());
-				ExtEntityImpl entityExt = (ExtEntityImpl) entity.ext(w.b);
+				ExtEntityImpl entityExt = (ExtEntityImpl) entity.ext(BlockLookups.entityExtension);
 				Agent unit = entityExt.a(pool, null);
 				if (unit == null)
 					errorInModel(Messages.a(Messages.eI, entity, pool.getFullName()));
@@ -2259,15 +2259,15 @@ public class RackStore<T extends Agent> extends DEBlock {
 	}
 
 	/**
-	 * Detaches only units that are not static, for which w.b(unitExt) is this block's seize and
+	 * Detaches only units that are not static, for which BlockLookups.servingSeize(unitExt) is this block's seize and
 	 * whose j() is not null. Static resources and units of other seize blocks are left as they
 	 * are.
 	 */
 	private void detachResourceUnits(Agent agent) {
-		for (Agent agentAct : ((ExtEntityImpl) agent.ext(w.b)).d) {
-			ResourceUnitExtension unitExt = (ResourceUnitExtension) agentAct.ext(w.c);
+		for (Agent agentAct : ((ExtEntityImpl) agent.ext(BlockLookups.entityExtension)).d) {
+			ResourceUnitExtension unitExt = (ResourceUnitExtension) agentAct.ext(BlockLookups.unitExtension);
 			if (unitExt.getResourceType() != ResourceType.RESOURCE_STATIC)
-				if ((Object) w.b(unitExt) == seize)
+				if ((Object) BlockLookups.servingSeize(unitExt) == seize)
 					if (unitExt.j() != null)
 						unitExt.setAttached(null);
 		}
@@ -2278,7 +2278,7 @@ public class RackStore<T extends Agent> extends DEBlock {
 	 * as not there, including the one at levelEntryZ when level > 0.
 	 */
 	private boolean isAtHomeLocation(Agent unit) {
-		EntityState state = stateOf(w.b(unit));
+		EntityState state = stateOf(BlockLookups.servicedEntity(unit));
 		if (unit.getX() == state.cellX && unit.getY() == state.cellY && unit.getZ() == state.cellZ)
 			return true;
 		return false;

@@ -143,7 +143,7 @@ public class Release<T extends Agent> extends DEBlockResCompatible implements Re
 				pool.release((Agent) unit, agent);
 				// a unit that a waiting agent did not take at once goes through the wrap-up flowchart
 				if (wrapUp.isConnected() && pool.getHolder((Agent) unit) == null)
-					((Agent) unit).ext(w.c).addTask(new ResourceUnitWrapUpTask(this, agent, (Agent) unit));
+					((Agent) unit).ext(BlockLookups.unitExtension).addTask(new ResourceUnitWrapUpTask(this, agent, (Agent) unit));
 				onReleaseUnit((T) agent, (Agent) unit);
 			}
 	}

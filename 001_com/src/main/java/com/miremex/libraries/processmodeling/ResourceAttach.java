@@ -43,8 +43,8 @@ public class ResourceAttach<T extends Agent> extends DEBlockResCompatible implem
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void accept(InPort<?> port, Agent agent) {
-		for (Agent unit : w.a(agent, attachMode == ALL_FROM_SEIZES ? seizeBlocks : null)) {
-			ResourceUnitExtension ext = unit.ext(w.c);
+		for (Agent unit : BlockLookups.heldUnits(agent, attachMode == ALL_FROM_SEIZES ? seizeBlocks : null)) {
+			ResourceUnitExtension ext = unit.ext(BlockLookups.unitExtension);
 			if (ext.getResourceType() != ResourceType.RESOURCE_STATIC)
 				ext.setAttached(agent);
 		}

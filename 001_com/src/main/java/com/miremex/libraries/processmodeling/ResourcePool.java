@@ -123,7 +123,7 @@ public class ResourcePool<T extends Agent> extends DEBlock implements Iterable<T
 
 	/** The handler of the unit's downtime, made and registered with the unit when it has none. */
 	ResourceUnitTaskHandler getHandlerInstance(Agent unit, DowntimeDescriptor<?> downtime, Agent queue, String label) {
-		ResourceUnitExtension ext = unit.ext(w.c);
+		ResourceUnitExtension ext = unit.ext(BlockLookups.unitExtension);
 		ResourceUnitTaskHandler handler = ext.a(downtime);
 		if (handler == null) {
 			handler = new ResourceUnitTaskHandler(ext, unit, downtime, queue, label);
@@ -184,7 +184,7 @@ public class ResourcePool<T extends Agent> extends DEBlock implements Iterable<T
 		// a unit made outside the model joins it here, in the custom population when one is asked for
 		if (unit.getOwner() == null)
 			Source.initializeNewEntity(unit, addToCustomPopulation ? population(unit) : null, this);
-		unit.ext(w.c).setResourcePool(this);
+		unit.ext(BlockLookups.unitExtension).setResourcePool(this);
 		units.add(unit);
 		idle.addLast(unit);
 		if (downtimeSource == DowntimeSource.DOWNTIME_LIST && downtimeList != null)
@@ -279,7 +279,7 @@ public class ResourcePool<T extends Agent> extends DEBlock implements Iterable<T
 		accumulate();
 		idle.remove(unit);
 		holders.put(unit, agent);
-		agent.ext(w.b).d.add(unit);
+		agent.ext(BlockLookups.entityExtension).d.add(unit);
 		synchronized (POOLS_OF_AGENT) {
 			POOLS_OF_AGENT.computeIfAbsent(agent, k -> new LinkedHashSet<>()).add(this);
 		}
@@ -294,12 +294,12 @@ public class ResourcePool<T extends Agent> extends DEBlock implements Iterable<T
 			throw error(Messages.a(Messages.UNIT_NOT_HELD, getFullName(), unit, agent));
 		accumulate();
 		// the unit no longer serves the agent
-		ResourceUnitExtension ext = u.ext(w.c);
+		ResourceUnitExtension ext = u.ext(BlockLookups.unitExtension);
 		ResourceUnitTask service = ext.findTask(t -> t instanceof ResourceUnitEntityServiceSubtask && ((ResourceUnitEntityServiceSubtask) t).getEntity() == agent);
 		if (service != null)
 			ext.removeTask(service);
 		holders.remove(u);
-		agent.ext(w.b).d.remove(u);
+		agent.ext(BlockLookups.entityExtension).d.remove(u);
 		if (!holders.containsValue(agent))
 			synchronized (POOLS_OF_AGENT) {
 				Set<ResourcePool<?>> pools = POOLS_OF_AGENT.get(agent);
@@ -542,7 +542,7 @@ public class ResourcePool<T extends Agent> extends DEBlock implements Iterable<T
 		double sum = 0;
 		int n = 0;
 		for (T unit : units) {
-			double v = value.applyAsDouble(unit.ext(w.c));
+			double v = value.applyAsDouble(unit.ext(BlockLookups.unitExtension));
 			if (!Double.isNaN(v)) {
 				sum += v;
 				n++;

@@ -39,7 +39,7 @@ public class ResourceTaskEnd<T extends Agent> extends DEBlock implements Resourc
 	protected void accept(InPort<?> port, Agent agent) {
 		T unit = (T) agent;
 		count++;
-		ResourceUnitExtension ext = unit.ext(w.c);
+		ResourceUnitExtension ext = unit.ext(BlockLookups.unitExtension);
 		Agent entity = ext.getServicedEntity();
 		if (moveToHomeLocation(unit) && ext.getHomeLocation() != null)
 			unit.ext(ExtAgentWithSpatialMetrics.class).moveTo(ext.getHomeLocation(), null);

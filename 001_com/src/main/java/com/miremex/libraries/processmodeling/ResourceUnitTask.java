@@ -38,7 +38,7 @@ public abstract class ResourceUnitTask implements ResourceTaskPrioritySettings, 
 	/** Ends the task: the unit leaves it and takes the next one it has queued. */
 	public void finish() {
 		if (unit != null) {
-			unit.ext(w.c).removeTask(this);
+			unit.ext(BlockLookups.unitExtension).removeTask(this);
 		}
 	}
 

@@ -152,11 +152,11 @@ public class ResourceUnitTaskHandler implements Serializable {
 
 	/** Busy time of the unit so far, in model time. */
 	protected double busyTime() {
-		return ((Agent) guest).ext(w.c).totalBusyTimeForTrigger();
+		return ((Agent) guest).ext(BlockLookups.unitExtension).totalBusyTimeForTrigger();
 	}
 
 	protected boolean isBusy() {
-		return ((Agent) guest).ext(w.c).isBusy();
+		return ((Agent) guest).ext(BlockLookups.unitExtension).isBusy();
 	}
 
 	/** Counts again toward the occurrence from the present time and state. */
@@ -203,7 +203,7 @@ public class ResourceUnitTaskHandler implements Serializable {
 	/** Gives the guest the downtime's task. */
 	protected void giveTask() {
 		task = new ResourceUnitCustomTask(descriptor, (Agent) guest);
-		((Agent) guest).ext(w.c).addTask(task);
+		((Agent) guest).ext(BlockLookups.unitExtension).addTask(task);
 	}
 
 	/**
@@ -214,7 +214,7 @@ public class ResourceUnitTaskHandler implements Serializable {
 		if (newTask instanceof ResourceUnitEntityServiceSubtask) {
 			decrementCyclesCount();
 		}
-		if (oldTask == task && task != null && !((Agent) guest).ext(w.c).containsTask(task)) {
+		if (oldTask == task && task != null && !((Agent) guest).ext(BlockLookups.unitExtension).containsTask(task)) {
 			task = null;
 			if (descriptor.timeStartsAfterTaskEnd()
 					|| descriptor.triggerType() == DowntimeDescriptor.TriggerType.TRIGGER_SCHEDULE) {

@@ -62,7 +62,7 @@ public class ResourceUnitWrapUpTask extends ResourceUnitTask {
 			@Override
 			public void execute() {
 				super.execute();
-				if (releasedUnit.ext(w.c).currentTask() == ResourceUnitWrapUpTask.this)
+				if (releasedUnit.ext(BlockLookups.unitExtension).currentTask() == ResourceUnitWrapUpTask.this)
 					release.wrapUp.send(releasedUnit);
 			}
 		};

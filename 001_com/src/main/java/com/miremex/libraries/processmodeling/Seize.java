@@ -385,7 +385,7 @@ public class Seize<T extends Agent> extends DEBlockResCompatible implements Reso
 				// serving the agent is the unit's task until it is released
 				ResourceUnitEntityServiceSubtask subtask = task.createSubtaskInstance(a);
 				task.subtasks.add(subtask);
-				((Agent) pu[1]).ext(w.c).addTask(subtask);
+				((Agent) pu[1]).ext(BlockLookups.unitExtension).addTask(subtask);
 				onSeizeUnit(a, (Agent) pu[1]);
 				if (taskStartBlocks.length > 0 || sendResources(a, (Agent) pu[1]))
 					send(a, (Agent) pu[1]);

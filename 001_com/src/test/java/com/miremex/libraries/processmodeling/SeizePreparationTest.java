@@ -103,7 +103,7 @@ class SeizePreparationTest {
 		assertEquals(1, at11.preparation.size());
 		assertEquals(0, at11.sink.count());
 		// serving the agent is the unit's task meanwhile
-		assertEquals(ResourceTaskType.TASK_ENTITY_SERVICE, at11.pool.getUnits().get(0).ext(w.c).currentTaskType());
+		assertEquals(ResourceTaskType.TASK_ENTITY_SERVICE, at11.pool.getUnits().get(0).ext(BlockLookups.unitExtension).currentTaskType());
 		assertEquals(1, run(13).sink.count());
 	}
 
