@@ -967,7 +967,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     private void onEnter_moveToDoor1(MoveTo<Agent> moveTo, Agent agent)
     {
-        currentTask.e = bs.a(new Point(0, pedRecords.get(agent).doorPoint.y, getZ()), this, getSpace());
+        currentTask.e = ElevatorCabFrame.toSpace(new Point(0, pedRecords.get(agent).doorPoint.y, getZ()), this, getSpace());
     }
 
     private double destinationX_moveToDoor(MoveTo<Agent> moveTo, Agent agent)
@@ -987,7 +987,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     private void onEnter_moveToDoor(MoveTo<Agent> moveTo, Agent agent)
     {
-        currentTask.e = bs.a(new Point(0, doorPoint(agent, 0).y, getZ()), this, getSpace());
+        currentTask.e = ElevatorCabFrame.toSpace(new Point(0, doorPoint(agent, 0).y, getZ()), this, getSpace());
     }
 
     private boolean condition_hasFreeWay(SelectOutput<Agent> selectOutput, Agent agent)
@@ -1013,7 +1013,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     private void onEnter_moveToAisle(MoveTo<Agent> moveTo, Agent agent)
     {
-        currentTask.e = bs.a(new Point(0, cellY(agent), getZ()), this, getSpace());
+        currentTask.e = ElevatorCabFrame.toSpace(new Point(0, cellY(agent), getZ()), this, getSpace());
     }
 
     private double destinationX_moveToPosition(MoveTo<Agent> moveTo, Agent agent)
@@ -1033,7 +1033,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     private void onEnter_moveToPosition(MoveTo<Agent> moveTo, Agent agent)
     {
-        currentTask.e = bs.a(new Point(cellX(agent), cellY(agent), getZ()), this, getSpace());
+        currentTask.e = ElevatorCabFrame.toSpace(new Point(cellX(agent), cellY(agent), getZ()), this, getSpace());
     }
 
     private boolean condition_hasFreeWay1(SelectOutput<Agent> selectOutput, Agent agent)
@@ -1059,7 +1059,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     private void onEnter_moveToAisle1(MoveTo<Agent> moveTo, Agent agent)
     {
-        currentTask.e = bs.a(new Point(0, cellY(agent), getZ()), this, getSpace());
+        currentTask.e = ElevatorCabFrame.toSpace(new Point(0, cellY(agent), getZ()), this, getSpace());
     }
 
     private void onEnter_waitForRestrictedArea(Delay<T> delay, T agent, double delayTime)
@@ -1369,8 +1369,8 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     protected void take(Agent agent, double sideOffset)
     {
-        final double hDiff = agent.getRotation() - bs.a(agent.getSpace(), this);
-        bs.a(agent.getXYZ(), agent.getSpace(), this);
+        final double hDiff = agent.getRotation() - ElevatorCabFrame.cabRotation(agent.getSpace(), this);
+        ElevatorCabFrame.toCab(agent.getXYZ(), agent.getSpace(), this);
         PedRecord pd = pedRecords.get(agent);
         // The cell and record are set before enter.take, because the flowchart blocks look the
         // pedestrian up in pedRecords.
@@ -1488,7 +1488,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         // coordinates.
         if (points.isEmpty()) throw markup.error(Messages.ValidationMessage.NO_AVAILABLE_DOORS_FOR_ELEVATOR_AT_LEVEL.formatMessage(elevatorFloor.c.getName(), markup.getName()));
         points.forEach(point -> offsetDoorPoint(point, offset));
-        return points.stream().map(point -> bs.a(point, this, getSpace())).collect(Collectors.toUnmodifiableList());
+        return points.stream().map(point -> ElevatorCabFrame.toSpace(point, this, getSpace())).collect(Collectors.toUnmodifiableList());
     }
 
     void startMinStayTimer()
@@ -2117,7 +2117,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
                 Point otherPoint;
                 // With both doors in use, the door on the pedestrian's side of the cab is chosen,
                 // since the rear door point lies at negative y.
-                if (bs.a(agent.getXYZ(), agent.getSpace(), this).y < 0) {
+                if (ElevatorCabFrame.toCab(agent.getXYZ(), agent.getSpace(), this).y < 0) {
                     doorPoint = rearDoorPoint;
                     otherPoint = frontDoorPoint;
                 } else {
@@ -2195,7 +2195,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
     {
         Point point = new Point(p);
         offsetDoorPoint(point, pedRecords.get(ped).sideOffset);
-        Point global = bs.a(point, this, (Agent)currentFloor.c.getOwner());
+        Point global = ElevatorCabFrame.toSpace(point, this, (Agent)currentFloor.c.getOwner());
         Collection<AreaCrossing> controllers = getRestrictedAreaControllers(currentFloor.c, global);
         if (controllers.isEmpty()) {
             return RestrictionResult.NO_RESTRICTION;
@@ -2387,7 +2387,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
      */
     private boolean isDoorBlocked(Point dp, Level level)
     {
-        Point dpGlobal = bs.a(dp, this, (Agent)level.getOwner());
+        Point dpGlobal = ElevatorCabFrame.toSpace(dp, this, (Agent)level.getOwner());
         // Clearance needed is the smaller of one pedestrian width and a quarter of the cab depth.
         // Example at 10 px/m with depth 2 m: min(8, 5) = 5 px.
         final double minDepth = Math.min(((Agent)level.getOwner()).getScale().toPixels(PED_WIDTH, METER), ((Agent)level.getOwner()).getScale().toPixels(markup.getDepth(METER), METER) / 4.0);

@@ -7,13 +7,13 @@ import com.miremex.engine.Point;
  * Turns points between an elevator cab's own frame (x along the cab, y across it, origin at the
  * cab's position, turned with it) and the space the cab is in.
  */
-final class bs {
+final class ElevatorCabFrame {
 
-	private bs() {
+	private ElevatorCabFrame() {
 	}
 
 	/** The cab-frame point in the space's coordinates. */
-	static Point a(Point p, ElevatorController_xjal<?> cab, Agent space) {
+	static Point toSpace(Point p, ElevatorController_xjal<?> cab, Agent space) {
 		Point r = new Point(p.x, p.y, p.z);
 		PedGeometry.rotatePoint(r, cab.getRotation());
 		PedGeometry.translatePoint(r, cab.getX(), cab.getY());
@@ -21,14 +21,14 @@ final class bs {
 	}
 
 	/** The space point in the cab's frame. */
-	static Point a(Point p, Agent space, ElevatorController_xjal<?> cab) {
+	static Point toCab(Point p, Agent space, ElevatorController_xjal<?> cab) {
 		Point r = new Point(p.x - cab.getX(), p.y - cab.getY(), p.z);
 		PedGeometry.rotatePoint(r, -cab.getRotation());
 		return r;
 	}
 
 	/** The cab's rotation in the space, in radians. */
-	static double a(Agent space, ElevatorController_xjal<?> cab) {
+	static double cabRotation(Agent space, ElevatorController_xjal<?> cab) {
 		return cab.getRotation();
 	}
 }
