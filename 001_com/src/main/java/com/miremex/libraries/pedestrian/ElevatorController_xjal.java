@@ -480,7 +480,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         // The event field is cleared first so a new attempt can be scheduled later. The pedestrian
         // is released only when every area reports it is ready.
         pedRecords.get(agent).restrictedAreaEvent = null;
-        Iterator<?> iterator = bl.a(agent).d().iterator();
+        Iterator<?> iterator = bl.of(agent).waitingAreas().iterator();
         while (iterator.hasNext()) {
             if (!((AreaNode) iterator.next()).isReadyToEnter(agent)) {
                 return;
@@ -1072,7 +1072,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
             waitForRestrictedArea.stopDelay(agent);
             return;
         }
-        bl.a(agent).a(this);
+        bl.of(agent).setElevator(this);
         // Every area is notified before the refusal check, so the pedestrian is queued in all of
         // them even when one refuses.
         controllers.forEach(c -> c.getArea().notifyReadyToEnter2(agent));
@@ -1084,14 +1084,14 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     private void onExit_waitForRestrictedArea(Delay<T> delay, T agent)
     {
-        bl.a(agent).a((ElevatorController_xjal) null);
-        bl.a(agent).e();
+        bl.of(agent).setElevator(null);
+        bl.of(agent).leaveWaitingAreas();
     }
 
     private void onRemove_waitForRestrictedArea(Delay<T> delay, T agent)
     {
-        bl.a(agent).a((ElevatorController_xjal) null);
-        bl.a(agent).e();
+        bl.of(agent).setElevator(null);
+        bl.of(agent).leaveWaitingAreas();
     }
 
     private double delayTime_delayForOnEnterCallback(Delay<Agent> delay, Agent agent)

@@ -475,8 +475,8 @@ public class PedSettings extends Agent {
 
 	/** The pedestrian leaves the elevator that held it at the door, and waits for no area there. */
 	void detachFromElevator(Agent ped) {
-		bl link = bl.a(ped);
-		link.a(null);
-		link.e();
+		bl link = bl.of(ped);
+		link.setElevator(null);
+		link.leaveWaitingAreas();
 	}
 }

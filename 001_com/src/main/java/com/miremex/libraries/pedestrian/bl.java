@@ -23,12 +23,12 @@ final class bl implements Serializable {
 	}
 
 	/** The pedestrian's link. */
-	static bl a(Agent ped) {
+	static bl of(Agent ped) {
 		return PedExtension.getPedExtension(ped).getElevatorLinkState();
 	}
 
 	/** The elevator holding the pedestrian, or null. */
-	void a(ElevatorController_xjal<?> elevator) {
+	void setElevator(ElevatorController_xjal<?> elevator) {
 		this.elevator = elevator;
 	}
 
@@ -38,7 +38,7 @@ final class bl implements Serializable {
 
 	/** The areas of the pedestrian's level it waits to be let into. */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	List<AreaNode> d() {
+	List<AreaNode> waitingAreas() {
 		List<AreaNode> nodes = new ArrayList<>();
 		PedLevel_xjal level = PedExtension.getPedExtension(ped).getPedLevel();
 		if (level != null)
@@ -50,8 +50,8 @@ final class bl implements Serializable {
 
 	/** The pedestrian waits for no area any more. */
 	@SuppressWarnings({ "rawtypes", "unchecked" })
-	void e() {
-		for (AreaNode node : d())
+	void leaveWaitingAreas() {
+		for (AreaNode node : waitingAreas())
 			node.removeAgent(ped);
 	}
 }
