@@ -1115,7 +1115,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         if (toFloor == null) markup.error(Messages.ValidationMessage.ELEVATOR_CANNOT_SERVE_LEVEL.formatMessage(markup.getName(), targetLevel.getName()));
         if (fromFloor == toFloor) error("Internal error: Agent already on a target floor");
         com.miremex.libraries.pedestrian.a task = new com.miremex.libraries.pedestrian.a(agent, mainGroup, fromFloor, toFloor);
-        task.a();
+        task.startWaiting();
         PedRecord pr = new PedRecord();
         pedRecords.put(agent, pr);
         pr.elevator = caller;
@@ -1197,24 +1197,24 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
     {
         // When d() holds, the task is not queued and false is returned, so no place is counted for
         // it.
-        if (task.d()) {
-            task.e();
+        if (task.isCancelled()) {
+            task.leaveFloors();
             return false;
         }
         taskQueue.add(task);
-        task.a(com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_PICKUP);
+        task.setState(com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_PICKUP);
         return true;
     }
 
     private void queueDropoff(com.miremex.libraries.pedestrian.a<T> task)
     {
-        if (task.d()) {
+        if (task.isCancelled()) {
             // Only pedestrians currently inside are queued; for the others, nothing happens unless
             // d() holds.
-            task.e();
+            task.leaveFloors();
         } else if (peds.contains(task.a_3)) {
             taskQueue.add(task);
-            task.a(com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_DROPOFF);
+            task.setState(com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_DROPOFF);
         }
     }
 
@@ -1377,7 +1377,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         pd.cell = freeCell();
         pd.cell.occupy(agent);
         pd.sideOffset = sideOffset;
-        pd.task.a(com.miremex.libraries.pedestrian.a.a_2.MOVING_INSIDE_ELEVATOR);
+        pd.task.setState(com.miremex.libraries.pedestrian.a.a_2.MOVING_INSIDE_ELEVATOR);
         enter.take((T) agent);
         peds.add((T) agent);
     }
@@ -1556,8 +1556,8 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
             PedRecord pr = pedRecords.remove(agent);
             com.miremex.libraries.pedestrian.a task = (pr != null) ? pr.task : null;
             if(task != null) {
-                task.c();
-                task.e();
+                task.cancel();
+                task.leaveFloors();
             }
             if (pr != null && pr.cell != null) {
                 pr.cell.release();
@@ -1622,12 +1622,12 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         PedRecord pr = pedRecords.remove(agent);
         if (pr == null) return;
         com.miremex.libraries.pedestrian.a task = pr.task;
-        task.c();
+        task.cancel();
         taskQueue.remove(task);
         // waitingOnly also drops the task if it is current and starts the next one. Otherwise only
         // the record and the queue entry are removed.
         if (waitingOnly) {
-            task.e();
+            task.leaveFloors();
             if (currentTask == task) {
                 currentTask = null;
             }
@@ -1826,15 +1826,15 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
             if (task == null) error("Internal error: task not found");
             // Pedestrians already being picked up are skipped with a warning instead of failing
             // the whole call.
-            if (task.b() == com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_PICKUP
-                    || task.b() == com.miremex.libraries.pedestrian.a.a_2.PICKING_UP
-                    || task.b() == com.miremex.libraries.pedestrian.a.a_2.MOVING_INSIDE_ELEVATOR) {
+            if (task.getState() == com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_PICKUP
+                    || task.getState() == com.miremex.libraries.pedestrian.a.a_2.PICKING_UP
+                    || task.getState() == com.miremex.libraries.pedestrian.a.a_2.MOVING_INSIDE_ELEVATOR) {
                 markup.getSpace().warning(Messages.ElevatorMessage.PED_IS_ALREADY_BEING_PICKED_UP.getMessage(), agent.getId());
                 continue;
             }
             if (!currentFloor.c().contains(pr.task)) markup.error(Messages.ValidationMessage.CANNOT_PICKUP_PEDESTRIAN_NOT_FOUND_IN_WAITING_QUEUE.formatMessage(agent.getId(), markup.getName()));
-            if (task.b() != com.miremex.libraries.pedestrian.a.a_2.WAITING_FOR_PICKUP) {
-                error("Internal error: unexpected state: " + task.b());
+            if (task.getState() != com.miremex.libraries.pedestrian.a.a_2.WAITING_FOR_PICKUP) {
+                error("Internal error: unexpected state: " + task.getState());
             }
             // A group member is taken only with all its group in the same call. Otherwise it is
             // skipped with a warning.
@@ -1862,16 +1862,16 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
             if (pr == null) markup.error(Messages.ValidationMessage.CANNOT_DROPOFF_PEDESTRIAN_IS_NOT_INSIDE_THE_ELEVATOR.formatMessage(agent.getId()));
             com.miremex.libraries.pedestrian.a task = pr.task;
             if (task == null) error("Internal error: task not found");
-            if (task.b() == com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_DROPOFF
-                    || task.b() == com.miremex.libraries.pedestrian.a.a_2.DROPPING_OFF) {
+            if (task.getState() == com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_DROPOFF
+                    || task.getState() == com.miremex.libraries.pedestrian.a.a_2.DROPPING_OFF) {
                 markup.getSpace().warning(Messages.ElevatorMessage.PED_IS_ALREADY_BEING_DROPPED_OFF.getMessage(), agent.getId());
                 continue;
             }
             // A rider still walking inside may already be queued for drop-off; finishTaskStep
             // keeps that state when it reaches wait.
-            if (task.b() != com.miremex.libraries.pedestrian.a.a_2.WAITING_FOR_DROPOFF
-                    && task.b() != com.miremex.libraries.pedestrian.a.a_2.MOVING_INSIDE_ELEVATOR) {
-                error("Internal error: unexpected state: " + task.b());
+            if (task.getState() != com.miremex.libraries.pedestrian.a.a_2.WAITING_FOR_DROPOFF
+                    && task.getState() != com.miremex.libraries.pedestrian.a.a_2.MOVING_INSIDE_ELEVATOR) {
+                error("Internal error: unexpected state: " + task.getState());
             }
             if (task.b != null && !agents.containsAll(task.b.getPeds())) {
                 markup.getSpace().warning(Messages.ElevatorMessage.ELEVATOR_CANNOT_DROPOFF_PART_OF_THE_GROUP.getMessage(), agent.getId(), task.b.getId(), markup.getName());
@@ -1932,7 +1932,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
     {
         ElevatorFloor<T> fromFloor = floorOf(agent.getLevel());
         com.miremex.libraries.pedestrian.a task = new com.miremex.libraries.pedestrian.a(agent, mainGroup, fromFloor);
-        task.a();
+        task.startWaiting();
         PedRecord pr = new PedRecord();
         pedRecords.put(agent, pr);
         pr.elevator = caller;
@@ -1942,8 +1942,8 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
     protected void deleteCallsOnFloor(Level level)
     {
         floorOf(level).c().stream().forEach(task -> {
-            task.c();
-            task.e();
+            task.cancel();
+            task.leaveFloors();
         });
     }
 
@@ -1963,7 +1963,7 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     protected Set<T> getWaitingPeds(Level level)
     {
-        return floorOf(level).c().stream().filter(task -> !task.d()).map(task -> task.a_3).collect(Collectors.toUnmodifiableSet());
+        return floorOf(level).c().stream().filter(task -> !task.isCancelled()).map(task -> task.a_3).collect(Collectors.toUnmodifiableSet());
     }
 
     private void onManualArrival()
@@ -2075,8 +2075,8 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         }
         // Tasks on this floor for which d() holds are dropped first, so they are not served on
         // resume.
-        currentFloor.e().stream().filter(task -> task.d()).forEach(task -> task.e());
-        currentFloor.c().stream().filter(task -> task.d()).forEach(task -> task.e());
+        currentFloor.e().stream().filter(task -> task.isCancelled()).forEach(task -> task.leaveFloors());
+        currentFloor.c().stream().filter(task -> task.isCancelled()).forEach(task -> task.leaveFloors());
         // With nothing to do here, head for the nearest floor where d() holds, otherwise the
         // nearest where b() holds. Become idle when there is neither.
         if (!hasTasks() && !currentFloor.d() && (!peds.isEmpty() || !currentFloor.b())) {
@@ -2227,13 +2227,13 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
 
     public Set<T> getWaitingPeds()
     {
-        return floors.stream().flatMap(floor -> floor.c().stream()).filter(task -> !task.d()).map(task -> task.a_3).collect(Collectors.toUnmodifiableSet());
+        return floors.stream().flatMap(floor -> floor.c().stream()).filter(task -> !task.isCancelled()).map(task -> task.a_3).collect(Collectors.toUnmodifiableSet());
     }
 
     public Level getPedTargetFloor(Agent agent)
     {
         PedRecord pr = pedRecords.get(agent);
-        return (pr != null) ? pr.task.h() : null;
+        return (pr != null) ? pr.task.getTargetLevel() : null;
     }
 
     /**
@@ -2261,13 +2261,13 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         }
         // Nearest-first selection applies only when the queue head is a pickup. A drop-off at the
         // head is always served before any pickup behind it.
-        if (taskQueue.getFirst().b() == com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_PICKUP) {
+        if (taskQueue.getFirst().getState() == com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_PICKUP) {
             // Pick up the nearest waiting pedestrian first
             final Point xyz = markup.getXYZ();
             // Among pending pickups, the one whose pedestrian is closest in 2D to the elevator
             // markup goes first. Drop-offs are served in queue order.
             currentTask = taskQueue.stream()
-                    .filter(t -> t.b() == com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_PICKUP)
+                    .filter(t -> t.getState() == com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_PICKUP)
                     .min(Comparator.comparingDouble(t -> xyz.distanceSq2D(t.a_3.getXYZ()))).orElse(null);
             taskQueue.remove(currentTask);
         } else {
@@ -2275,17 +2275,17 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         }
         Agent agent = currentTask.a_3;
         PedRecord pr = pedRecords.get(agent);
-        if (currentTask.b() == com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_DROPOFF) {
+        if (currentTask.getState() == com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_DROPOFF) {
             // The exit door is fixed before the pedestrian is released from wait, because the
             // leaving path reads pr.doorPoint.
             pr.doorPoint = doorPoint(agent, pr.sideOffset, true);
             if (!wait.free((T) agent)) {
                 error("Internal error: cannot dropoff ped");
             }
-            currentTask.a(com.miremex.libraries.pedestrian.a.a_2.DROPPING_OFF);
-        } else if (currentTask.b() == com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_PICKUP) {
+            currentTask.setState(com.miremex.libraries.pedestrian.a.a_2.DROPPING_OFF);
+        } else if (currentTask.getState() == com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_PICKUP) {
             pr.elevator.sendToDoor(agent);
-            currentTask.a(com.miremex.libraries.pedestrian.a.a_2.PICKING_UP);
+            currentTask.setState(com.miremex.libraries.pedestrian.a.a_2.PICKING_UP);
         } else {
             error("Internal error: unexpected task state");
         }
@@ -2336,12 +2336,12 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         // Entering wait moves a boarding task on to waiting for drop-off, and exit finishes a
         // drop-off. A task already re-queued for drop-off while it was still walking inside is
         // left in that state.
-        if (currentTask.b() == com.miremex.libraries.pedestrian.a.a_2.MOVING_INSIDE_ELEVATOR) {
-            currentTask.a(com.miremex.libraries.pedestrian.a.a_2.WAITING_FOR_DROPOFF);
-        } else if (currentTask.b() == com.miremex.libraries.pedestrian.a.a_2.DROPPING_OFF) {
-            currentTask.a(com.miremex.libraries.pedestrian.a.a_2.FINISHED);
-        } else if (currentTask.b() != com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_DROPOFF) {
-            error("Internal error: unexpected task state: " + currentTask.b().name());
+        if (currentTask.getState() == com.miremex.libraries.pedestrian.a.a_2.MOVING_INSIDE_ELEVATOR) {
+            currentTask.setState(com.miremex.libraries.pedestrian.a.a_2.WAITING_FOR_DROPOFF);
+        } else if (currentTask.getState() == com.miremex.libraries.pedestrian.a.a_2.DROPPING_OFF) {
+            currentTask.setState(com.miremex.libraries.pedestrian.a.a_2.FINISHED);
+        } else if (currentTask.getState() != com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_DROPOFF) {
+            error("Internal error: unexpected task state: " + currentTask.getState().name());
         }
         // The step is done either way, so the next queued task may start. currentTask must be
         // non-null on entry.
@@ -2355,11 +2355,11 @@ public class ElevatorController_xjal<T extends Agent> extends FlowchartBlock imp
         // drop-off, minus one per queued pickup. Example: capacity 8, 3 inside, queue of 1
         // drop-off and 2 pickups gives 8 - 3 + 1 - 2 = 4. A current pickup then lowers this to 3.
         int nPeds = elevatorCapacity - peds.size()
-            + taskQueue.stream().mapToInt(task -> task.b() == com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_DROPOFF ? 1 : -1).sum();
+            + taskQueue.stream().mapToInt(task -> task.getState() == com.miremex.libraries.pedestrian.a.a_2.IN_QUEUE_FOR_DROPOFF ? 1 : -1).sum();
         if (currentTask != null) {
             // The current task has already been taken off taskQueue, so its effect on the count is
             // added here separately.
-            switch (currentTask.b()) {
+            switch (currentTask.getState()) {
             case IN_QUEUE_FOR_PICKUP:
             case PICKING_UP:
                 --nPeds;

@@ -54,12 +54,12 @@ final class ElevatorFloor<T extends Agent> implements Serializable {
 
 	/** The waiting tasks that go in the direction. */
 	List<a<T>> b(ElevatorController_xjal.Direction direction) {
-		return pickups.stream().filter(t -> !t.d() && t.c == direction).collect(Collectors.toList());
+		return pickups.stream().filter(t -> !t.isCancelled() && t.c == direction).collect(Collectors.toList());
 	}
 
 	/** Whether someone waits here to go in the direction. */
 	boolean a(ElevatorController_xjal.Direction direction) {
-		return pickups.stream().anyMatch(t -> !t.d() && t.c == direction);
+		return pickups.stream().anyMatch(t -> !t.isCancelled() && t.c == direction);
 	}
 
 	/** Whether an elevator going in the direction stops here: to pick up or to drop off. */
@@ -69,12 +69,12 @@ final class ElevatorFloor<T extends Agent> implements Serializable {
 
 	/** Whether someone waits here. */
 	boolean b() {
-		return pickups.stream().anyMatch(t -> !t.d());
+		return pickups.stream().anyMatch(t -> !t.isCancelled());
 	}
 
 	/** Whether someone is to be dropped off here. */
 	boolean d() {
-		return dropoffs.stream().anyMatch(t -> !t.d());
+		return dropoffs.stream().anyMatch(t -> !t.isCancelled());
 	}
 
 	/** Whether the elevator has something to do here. */

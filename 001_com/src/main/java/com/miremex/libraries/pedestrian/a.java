@@ -51,12 +51,12 @@ final class a<T extends Agent> implements Serializable {
 	}
 
 	/** The pedestrian waits at its floor from now on. */
-	void a() {
+	void startWaiting() {
 		callTime = a_3.time(TimeUnits.SECOND);
 		from.c().add(this);
 	}
 
-	a_2 b() {
+	a_2 getState() {
 		return state;
 	}
 
@@ -64,7 +64,7 @@ final class a<T extends Agent> implements Serializable {
 	 * Moves the task on: boarding takes it from the pickup floor's list to the target floor's
 	 * drop-off list and counts the wait; finishing counts the drop-off.
 	 */
-	void a(a_2 next) {
+	void setState(a_2 next) {
 		if (next == a_2.MOVING_INSIDE_ELEVATOR && state != a_2.MOVING_INSIDE_ELEVATOR) {
 			from.c().remove(this);
 			from.pickedUp(a_3.time(TimeUnits.SECOND) - callTime);
@@ -78,23 +78,23 @@ final class a<T extends Agent> implements Serializable {
 	}
 
 	/** The task is cancelled. */
-	void c() {
+	void cancel() {
 		cancelled = true;
 	}
 
-	boolean d() {
+	boolean isCancelled() {
 		return cancelled;
 	}
 
 	/** The task leaves the lists of its floors. */
-	void e() {
+	void leaveFloors() {
 		from.c().remove(this);
 		if (to != null)
 			to.e().remove(this);
 	}
 
 	/** The level the pedestrian goes to, or null without a target. */
-	Level h() {
+	Level getTargetLevel() {
 		return to == null ? null : to.c;
 	}
 }
