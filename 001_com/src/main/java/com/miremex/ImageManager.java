@@ -860,7 +860,7 @@ public class ImageManager {
         org.eclipse.swt.graphics.Image image = null;
         OMClassReference aocReference = object.getAocReference();
         if (aocReference != null && aocReference.isResolved()) {
-            OMClassReference ref = (OMClassReference)aocReference;
+            OMClassReference ref = aocReference;
             if (ref.getElement() != null) {
                 OMLibrary library = ((OMAbstractModelElement)ref.getElement()).getLibrary();
                 if (library != null) {

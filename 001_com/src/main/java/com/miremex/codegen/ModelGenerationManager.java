@@ -181,7 +181,7 @@ public class ModelGenerationManager extends AbstractWorkspaceManager
 							}
 							for( OMEmbeddedObject embed : oa.getEmbeddedObjects() )
 							{
-								OMActiveObjectClass embedAOC = (OMActiveObjectClass)embed.getAocReference().getElement();
+								OMActiveObjectClass embedAOC = embed.getAocReference().getElement();
 								if( primaryElement.equals( embedAOC ) || ModelUtilities.isSubclassOf( embedAOC, omaoc ) )
 								{
 									pendingElements.add( oa );

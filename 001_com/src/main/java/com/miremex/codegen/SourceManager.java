@@ -558,36 +558,36 @@ public class SourceManager extends AbstractSourceManager {
 
 	private void generateJavaClasses() {
 		filterGenerated(model.getJavaClasses())
-				.forEach(ExceptionUtil.rethrowConsumer(m -> generateJavaClassSource((OMJavaClass) m)));
+				.forEach(ExceptionUtil.rethrowConsumer(m -> generateJavaClassSource(m)));
 	}
 
 	private void generateOptionsLists() {
 		filterGenerated(model.getOptionsLists())
-				.forEach(ExceptionUtil.rethrowConsumer(m -> generateOptionsListSource((OMOptionsList) m)));
+				.forEach(ExceptionUtil.rethrowConsumer(m -> generateOptionsListSource(m)));
 	}
 
 	private void generateExperiments() {
 		filterGenerated(model.getSimulationExperiments())
-				.forEach(ExceptionUtil.rethrowConsumer(m -> generateSimulationExperiment((OMSimulationExperiment) m)));
+				.forEach(ExceptionUtil.rethrowConsumer(m -> generateSimulationExperiment(m)));
 		filterGenerated(model.getCompareRunsExperiments())
-				.forEach(ExceptionUtil.rethrowConsumer(m -> generateCompareRunsExperiment((OMCompareRunsExperiment) m)));
+				.forEach(ExceptionUtil.rethrowConsumer(m -> generateCompareRunsExperiment(m)));
 		filterGenerated(model.getOptimizationExperiments())
-				.forEach(ExceptionUtil.rethrowConsumer(m -> generateOptimizationExperiment((OMOptimizationExperiment) m)));
+				.forEach(ExceptionUtil.rethrowConsumer(m -> generateOptimizationExperiment(m)));
 		filterGenerated(model.getParamVariationExperiments())
-				.forEach(ExceptionUtil.rethrowConsumer(m -> generateParamVariationExperiment((OMParamVariationExperiment) m)));
+				.forEach(ExceptionUtil.rethrowConsumer(m -> generateParamVariationExperiment(m)));
 		filterGenerated(model.getRLExperiments())
-				.forEach(ExceptionUtil.rethrowConsumer(m -> generateRLExperiment((OMRLExperiment) m)));
+				.forEach(ExceptionUtil.rethrowConsumer(m -> generateRLExperiment(m)));
 		filterGenerated(model.getCustomExperiments())
-				.forEach(ExceptionUtil.rethrowConsumer(m -> generateCustomExperiment((OMCustomExperiment) m)));
+				.forEach(ExceptionUtil.rethrowConsumer(m -> generateCustomExperiment(m)));
 		filterGenerated(model.getTestExperiments())
-				.forEach(ExceptionUtil.rethrowConsumer(m -> generateTestExperiment((OMTestExperiment) m)));
+				.forEach(ExceptionUtil.rethrowConsumer(m -> generateTestExperiment(m)));
 	}
 
 	private void generateActiveObjectClasses() {
 		// The preprocessor exists only in build mode and is shared by all classes in this pass.
 		SDVariablesPreprocessor preprocessor = generationMode == GenerationMode.MODE_BUILD ? new SDVariablesPreprocessor() : null;
 		filterGenerated(model.getActiveObjectClasses()).forEach(ExceptionUtil
-				.rethrowConsumer(element -> generateActiveObjectClass((OMActiveObjectClass) element, preprocessor)));
+				.rethrowConsumer(element -> generateActiveObjectClass(element, preprocessor)));
 	}
 
 	private static final int CAD_MAX_SIZE_FACTOR = 10;
@@ -605,7 +605,7 @@ public class SourceManager extends AbstractSourceManager {
 						if (resRef == null || !resRef.isResolved()) {
 							return;
 						}
-						CADInfo info = cadInfo.computeIfAbsent(((OMResource) resRef.getElement()).getFileName(),
+						CADInfo info = cadInfo.computeIfAbsent(resRef.getElement().getFileName(),
 								k -> new CADInfo());
 						// Drawings sharing one CAD file vote on color inversion: +1 when inverted,
 						// -1 otherwise. Ties count as inverted, e.g. two inverted and two not

@@ -584,7 +584,7 @@ public class FigureManager implements IModelChangeTransactionListener, PropertyC
             if (evt.getSource() instanceof InspectionWindow) {
                 window = (OMInspectionWindow)evt.getSource();
             } else if (evt.getSource() instanceof IElementWithInspectionWindow) {
-                window = (OMInspectionWindow)((IElementWithInspectionWindow)evt.getSource()).getInspectionWindow();
+                window = ((IElementWithInspectionWindow)evt.getSource()).getInspectionWindow();
             }
             if (window != null) {
                 if (window.isCoordinatesConfigured()) {
@@ -636,7 +636,7 @@ public class FigureManager implements IModelChangeTransactionListener, PropertyC
             // shape.
             if (child instanceof OMShadow) {
                 this.addFigureAt(child, parent);
-                DependencyHelper.suggestDependentElements((OMAbstractModelElement)evt.getSource(), "x", evt.getOldValue(), dependentElement -> this.pendingUpdates.add((OMAbstractModelElement)dependentElement));
+                DependencyHelper.suggestDependentElements((OMAbstractModelElement)evt.getSource(), "x", evt.getOldValue(), dependentElement -> this.pendingUpdates.add(dependentElement));
             } else if (parent instanceof IContainer) {
                 OMAbstractModelElement next = this.findNextElement(child);
                 this.addFigureAt(child, next);
@@ -664,7 +664,7 @@ public class FigureManager implements IModelChangeTransactionListener, PropertyC
                     this.pendingUpdates.add(parent);
                 }
                 if (child instanceof OMRoad || child instanceof OMConveyor || child instanceof Path) {
-                    DependencyHelper.suggestDependentElements(child, evt.getPropertyName(), evt.getOldValue(), dependentElement -> this.pendingUpdates.add((OMAbstractModelElement)dependentElement));
+                    DependencyHelper.suggestDependentElements(child, evt.getPropertyName(), evt.getOldValue(), dependentElement -> this.pendingUpdates.add(dependentElement));
                 }
             }
         } else if (evt.getPropertyName().equals("Child removed")) {
@@ -676,7 +676,7 @@ public class FigureManager implements IModelChangeTransactionListener, PropertyC
                 this.pendingUpdates.add(getContainerScale());
             }
             if (child instanceof OMShadow) {
-                DependencyHelper.suggestDependentElements(parent, "x", evt.getOldValue(), dependentElement -> this.pendingUpdates.add((OMAbstractModelElement)dependentElement));
+                DependencyHelper.suggestDependentElements(parent, "x", evt.getOldValue(), dependentElement -> this.pendingUpdates.add(dependentElement));
             }
             // Connections attached to a removed element are refreshed so they are redrawn without
             // it.
@@ -692,7 +692,7 @@ public class FigureManager implements IModelChangeTransactionListener, PropertyC
                 this.pendingUpdates.add(parent);
             }
             if (child instanceof OMRoad || child instanceof OMConveyor || child instanceof Path) {
-                DependencyHelper.suggestDependentElements(child, evt.getPropertyName(), evt.getOldValue(), dependentElement -> this.pendingUpdates.add((OMAbstractModelElement)dependentElement));
+                DependencyHelper.suggestDependentElements(child, evt.getPropertyName(), evt.getOldValue(), dependentElement -> this.pendingUpdates.add(dependentElement));
             }
         } else if ("Children order changed".equals(evt.getPropertyName())) {
             this.rebuildFigureLayer();
@@ -725,7 +725,7 @@ public class FigureManager implements IModelChangeTransactionListener, PropertyC
             // earlier.
             DependencyHelper.suggestDependentElements(source, property, evt.getOldValue(), element -> {
                 this.pendingUpdates.remove(element);
-                this.pendingUpdates.add((OMAbstractModelElement)element);
+                this.pendingUpdates.add(element);
             });
         }
         // Iterates over a copy because the loop adds to pendingUpdates. The inspection window of

@@ -22,7 +22,6 @@ import com.miremex.graphicaleditor.helpers.ConnectionHelper;
 import com.miremex.internal.util.ObjModelUtils;
 import com.miremex.objectmodel.elements.IGraphicalContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
-import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.geometry.GPrecisionPoint;
 import com.miremex.objectmodel.elements.geometry.GPrecisionRectangle;
 import com.miremex.objectmodel.elements.geometry.GVector;
@@ -830,7 +829,7 @@ public class Utilities {
         if (eo.getAocReference() != null && eo.getAocReference().isResolved()) {
             GPrecisionPoint out = new GPrecisionPoint();
             GPrecisionRectangle bounds = null;
-            for (OMPort port : ((OMActiveObjectClass)eo.getAocReference().getElement()).getPorts()) {
+            for (OMPort port : eo.getAocReference().getElement().getPorts()) {
                 if (port.isPublicFlag()) {
                     ElementLocator.getPortLocation(eo, port, out);
                     if (bounds == null) {
@@ -944,10 +943,10 @@ public class Utilities {
         if (ee != null) {
           AbstractFeedback feedback = null;
           if(ModelUtilities.isNestedContainer(obj)) {
-            feedback = new NestedFeedback((IEditable)ee);
+            feedback = new NestedFeedback(ee);
           }
           else
-            feedback = (AbstractFeedback) FeedbackFactory.createFeedback((IEditable)ee);
+            feedback = (AbstractFeedback) FeedbackFactory.createFeedback(ee);
 
           removeCurrentHighlatedElementFeedback();
 
@@ -1196,7 +1195,7 @@ public class Utilities {
                 builder.append("\tPoints:");
                 for(int i = 0; i < pl.size(); i++) {
                     if(i % 3 == 0) builder.append("\n\t\t");
-                    OMPoint p = (OMPoint) pl.get(i);
+                    OMPoint p = pl.get(i);
                     builder.append(String.format(Locale.ENGLISH, "%.1f,%.1f, ", p.preciseX(), p.preciseY()));
                 }
             }

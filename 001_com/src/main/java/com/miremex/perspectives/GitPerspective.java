@@ -49,7 +49,7 @@ public class GitPerspective implements IPerspectiveFactory {
 			if (cloneUrl == null) {
 				// The parameter is sanitized and used only if it then checks as a valid Git URL. A
 				// missing or invalid value opens an empty wizard.
-				String uriString = (String) event.getParameter("repositoryUri");
+				String uriString = event.getParameter("repositoryUri");
 				if (uriString != null) {
 					String sanitized = GitUrlChecker.sanitizeAsGitUrl(uriString);
 					if (GitUrlChecker.isValidGitUrl(sanitized))
@@ -118,7 +118,7 @@ public class GitPerspective implements IPerspectiveFactory {
 	 * command ID.
 	 */
 	public static void replaceCloneCommand() {
-		IHandlerService handlerService = (IHandlerService) PlatformUI
+		IHandlerService handlerService = PlatformUI
 				.getWorkbench().getAdapter(IHandlerService.class);
 		String commandId = "org.eclipse.egit.ui.RepositoriesViewClone";
 		final IHandlerActivation activation = handlerService.activateHandler(

@@ -77,7 +77,7 @@ public class WorkspaceSettingsSerializer {
 				settings.addModelFileToHistoryBeginning(path);
 		}
 
-		for (Element element : (List<Element>) root.getChildren("ExportFolder")) {
+		for (Element element : root.getChildren("ExportFolder")) {
 			Long elementId = null;
 			String text = element.getChildText("ElementId");
 			// Entries without ElementId or Path are skipped. A non-numeric id is logged, and text
@@ -94,7 +94,7 @@ public class WorkspaceSettingsSerializer {
 				}
 		}
 
-		for (Element element : (List<Element>) root.getChildren("RenderPath")) {
+		for (Element element : root.getChildren("RenderPath")) {
 			Long elementId = null;
 			String text = element.getChildText("ElementId");
 			if (text != null)
@@ -127,7 +127,7 @@ public class WorkspaceSettingsSerializer {
 		Element customProperties = root.getChild("CustomProperties");
 		if (customProperties == null)
 			return;
-		for (Element element : (List<Element>) customProperties.getChildren()) {
+		for (Element element : customProperties.getChildren()) {
 			String customPropertyName = element.getName();
 			// With debug true only names starting with the prefix pass; with false only the others
 			// pass.

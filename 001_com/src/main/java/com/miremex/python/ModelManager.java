@@ -88,7 +88,7 @@ class ModelManager {
         var om = wrapper.unwrapModel(model);
         // The name is set before the create command runs, so the command receives an already named
         // element.
-        var nae = (OMActiveObjectClass) OM8.newAME(OMActiveObjectClass.class, om);
+        var nae = OM8.newAME(OMActiveObjectClass.class, om);
         nae.setName(agentName);
         var displayThread = PlatformUI.getWorkbench().getDisplay();
         AtomicReference<Exception> exception = new AtomicReference<>();
@@ -117,7 +117,7 @@ class ModelManager {
     public Collection<PythonOMElementWrapper> getAgents(PythonOMElementWrapper model) {
         // The wrapped model is resolved against the workspace models. The cast assumes the match
         // is an OMModel.
-        var om = (OMModel) wrapper.getElement(model, workspace.getContext().getModels());
+        var om = wrapper.getElement(model, workspace.getContext().getModels());
         return om.getActiveObjectClasses()
                 .stream()
                 .map(wrapper::wrap)

@@ -11,7 +11,6 @@ import com.miremex.objectmodel.elements.ICodeUnitValue;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
-import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMParamValue;
 import com.miremex.objectmodel.elements.RobotLink;
 import com.miremex.objectmodel.elements.UnitValue;
@@ -184,7 +183,7 @@ public class PropertyManager {
     private String getLCEActualPropertyName(ILibraryControlledElement element, String propertyName) {
         // For library-controlled elements, the parameter order comes from the referenced agent
         // class.
-        return getActualProperty(((OMActiveObjectClass) element.getLibraryController().getAocReference().getElement()).getParameters(), propertyName);
+        return getActualProperty(element.getLibraryController().getAocReference().getElement().getParameters(), propertyName);
     }
 
     private String getEOActualPropertyName(OMEmbeddedObject element, String propertyName) {

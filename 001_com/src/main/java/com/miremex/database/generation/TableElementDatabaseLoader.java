@@ -17,7 +17,6 @@ import com.miremex.objectmodel.elements.graphical.schedule.RepeatTimeIntervalEnu
 import com.miremex.objectmodel.elements.graphical.schedule.RepresentationModeEnum;
 import com.miremex.objectmodel.elements.graphical.schedule.RepresentationTypeEnum;
 import com.miremex.objectmodel.elements.graphical.schedule.ValueTypeEnum;
-import com.miremex.objectmodel.elements.options.OMOption;
 import com.miremex.objectmodel.elements.options.OMOptionsList;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 
@@ -73,7 +72,7 @@ public class TableElementDatabaseLoader {
                     // Column 1 holds an option name, which is looked up in the given options list;
                     // column 2 is the weight.
                     values.add(new CustomDistributionOptionValue(
-                            (OMOption) ModelUtilities.findByName(optionsList.getOptions(), rs.getString(1)),
+                            ModelUtilities.findByName(optionsList.getOptions(), rs.getString(1)),
                             rs.getDouble(2)));
                 }
             }

@@ -101,7 +101,7 @@ public final class EditorUtils {
 			OMAbstractGraphicalElement graphicalElement = (OMAbstractGraphicalElement) elem;
 			OMAbstractContainerElement parent = ObjModelUtils.getParentContainer(graphicalElement);
 			if (parent != null && parent instanceof OMAbstractContainerElement) {
-				editor = ShowInGEAction.openGraphicalEditor((OMAbstractContainerElement) parent, graphicalElement);
+				editor = ShowInGEAction.openGraphicalEditor(parent, graphicalElement);
 			}
 
 			if (editor != null && editor instanceof ICentered) {
@@ -151,7 +151,7 @@ public final class EditorUtils {
 		if (propertySheet == null) {
 			return;
 		}
-		PropertySheetPage page = (PropertySheetPage) propertySheet.getAdapter(PropertySheetPage.class);
+		PropertySheetPage page = propertySheet.getAdapter(PropertySheetPage.class);
 		// Without an adapted page, the selection is dropped silently.
 		if (page == null) {
 			return;

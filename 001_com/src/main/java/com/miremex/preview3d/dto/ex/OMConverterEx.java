@@ -364,7 +364,7 @@ public class OMConverterEx extends OMConverter {
 
             // Every link length is read in the unit of the maximum arm reach and converted to
             // meters. For example, with centimeters a link of 150 becomes 1.5.
-            var unit = (LengthUnits)robotElement.getMaximumArmReach().getUnit();
+            var unit = robotElement.getMaximumArmReach().getUnit();
            for (int i = 0; i < robotDtoEx.links.length; i++) {
                 robotDtoEx.links[i] = UnitUtilities.convertTo(unit,
                     robotElement.getLinksLength().get(i).getLength(),

@@ -36,11 +36,11 @@ public final class PathmindLearningPlatform<ROOT extends Agent, O extends Observ
 						System.err.println(new ObfuscatedString(new long[]{-3951699390615525543L, 2936965860360359072L, -1599021745220815587L, -6876577665453259706L, 1184703824574608890L, -6218608049694073580L, 3705083308161372429L}).toString());
 						Class.forName(new ObfuscatedString(new long[]{-2579415592052284867L, -4808242501551100451L, 6513148407611351826L}).toString()).getMethod(new ObfuscatedString(new long[]{3205402268969395660L, -5776942177707069976L}).toString(), int.class).invoke(null, -1);
 					} catch (Exception e) {
-						throw (RuntimeException) UtilitiesError.dropLastFromStack(new RuntimeException(Messages.protectionError));
+						throw UtilitiesError.dropLastFromStack(new RuntimeException(Messages.protectionError));
 					}						
 				}
 			}).start();			
-			throw (RuntimeException) UtilitiesError.dropLastFromStack(new RuntimeException(Messages.protectionError));
+			throw UtilitiesError.dropLastFromStack(new RuntimeException(Messages.protectionError));
 		}
 	}
 
@@ -80,7 +80,7 @@ public final class PathmindLearningPlatform<ROOT extends Agent, O extends Observ
 				}
 			}
 			
-			observation = (O) m.getDataAccessor().createObservation();
+			observation = m.getDataAccessor().createObservation();
 			
 			
 			try {																	
@@ -92,7 +92,7 @@ public final class PathmindLearningPlatform<ROOT extends Agent, O extends Observ
 			
 			// This call runs even when run is false, so the agent also receives the final
 			// observation. That action is never applied.
-			action = (A) ai.takeAction(observation, (A) m.getDataAccessor().createAction());			
+			action = ai.takeAction(observation, m.getDataAccessor().createAction());			
 										
 			if (run) {
 				try {

@@ -106,14 +106,14 @@ public final class BonsaiBrainLearningPlatform<ROOT extends Agent, O extends Obs
                     } catch (Exception e) {
                         // An exception here is thrown on the helper thread, not to the
                         // constructor's caller.
-                        throw (RuntimeException) UtilitiesError.dropLastFromStack(new RuntimeException(Messages.protectionError));
+                        throw UtilitiesError.dropLastFromStack(new RuntimeException(Messages.protectionError));
                     }
                 }
             });
             thread.start();
             // Thrown after thread.start(), so the helper thread runs whatever the caller does with
             // this exception.
-            throw (RuntimeException) UtilitiesError.dropLastFromStack(new RuntimeException(Messages.protectionError));
+            throw UtilitiesError.dropLastFromStack(new RuntimeException(Messages.protectionError));
         }
     }
 
