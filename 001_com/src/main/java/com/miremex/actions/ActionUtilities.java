@@ -139,7 +139,7 @@ public class ActionUtilities {
      * happens.
      */
     public static void setKeyBindigsEnabled(boolean isEnabled) {
-        IBindingService bindingService = (IBindingService) PlatformUI.getWorkbench().getAdapter(IBindingService.class);
+        IBindingService bindingService = PlatformUI.getWorkbench().getAdapter(IBindingService.class);
         if (bindingService instanceof BindingService) {
             ((BindingService) bindingService).setKeyFilterEnabled(isEnabled);
         }

@@ -388,7 +388,7 @@ public class OpenTypeAction extends Action {
 
 					OMActiveObjectClass omaoc = HyperlinkHelper.findAoc(type1);
 					if (omaoc instanceof OMActiveObjectClass) {
-						OMActiveObjectClass aoc = (OMActiveObjectClass) omaoc;
+						OMActiveObjectClass aoc = omaoc;
 
 						// The graphical editor is opened directly only for the class's own type,
 						// and only when javaEditorOnly is false. Other types follow the
@@ -473,7 +473,7 @@ public class OpenTypeAction extends Action {
 				// findTypePosition.
 				IndicatorManager.setActiveIndicator(new Indicator(aoc, "Additional Code", at.offset, at.length, 0, at.length, IndicatorTypeEnum.SEARCH, ""));
 				IViewPart view = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(IPageLayout.ID_PROP_SHEET);
-				((PropertySheetPage)view.getAdapter(PropertySheetPage.class)).selectionChanged(view, new StructuredSelection(aoc));
+				view.getAdapter(PropertySheetPage.class).selectionChanged(view, new StructuredSelection(aoc));
 			}
 			catch (PartInitException e) {
 				ExceptionHandler.handle(e,

@@ -669,7 +669,7 @@ public class CloudRestHandler {
         List<OMRunConfigurationInput> inputs = runConfiguration.getInputsList();
         List<WidgetDto> inputWidgets = new ArrayList<>();
         for (OMRunConfigurationInput input : inputs) {
-            IInput omInput = (IInput) input.getInputReference().getElement();
+            IInput omInput = input.getInputReference().getElement();
             String name = input.getName();
             if (omInput instanceof OMParameter) {
                 OMParameter omParameter = (OMParameter) omInput;
@@ -1100,7 +1100,7 @@ public class CloudRestHandler {
         for (OMRunConfigurationInput omInput : omExperiment.getInputsList()) {
             ModelDataDto input = new ModelDataDto();
             input.name = omInput.getName();
-            IInput elm = (IInput) omInput.getInputReference().getElement();
+            IInput elm = omInput.getInputReference().getElement();
             if (elm instanceof OMParameter omParameter) {
                 PreprocessedCloudInput processed = RunConfigurationUtils.preprocessParameter(omParameter);
                 // Parameters whose preprocessing ends in ERROR are left out of the inputs.
@@ -1135,7 +1135,7 @@ public class CloudRestHandler {
     private static ModelDataDto[] createOutputData(OMRunConfiguration omExperiment) {
         List<ModelDataDto> outputData = new ArrayList<>();
         for (OMRunConfigurationOutput omOutput : omExperiment.getOutputsList()) {
-            IOutput outputElement = (IOutput) omOutput.getOutputReference().getElement();
+            IOutput outputElement = omOutput.getOutputReference().getElement();
             // Single-value elements are checked first and yield one output each; charts yield one
             // output per item.
             if (outputElement instanceof OMAbstractDataElement
@@ -1317,7 +1317,7 @@ public class CloudRestHandler {
     public static <T> T getObject(String address, String cookies, Class<T> clazz) {
         try {
             HttpURLConnection connection = createConnection(address, true, cookies);
-            return (T)JsonHttpClient.getInstance().readObject(connection, clazz);
+            return JsonHttpClient.getInstance().readObject(connection, clazz);
         } catch (IOException ignore) {
             ErrorHandlingUtils.log(ignore);
         }

@@ -152,7 +152,7 @@ public class ExportToCloudAction extends AbstractSelectionListenerAction {
 		// Each input element must be an IInput; the input name is prefixed to the plugin field of
 		// the status.
 		List<IStatus> errors = getInvalidInputs(selectedModel).stream().map(e -> (IStatus) new Status(e.getValue1().getSeverity(),
-				((IInput) e.getValue0().getInputReference().getElement()).getName() + ": " + e.getValue1().getPlugin(),
+				e.getValue0().getInputReference().getElement().getName() + ": " + e.getValue1().getPlugin(),
 				e.getValue1().getMessage())).collect(Collectors.toList());
 
 		errors.addAll(collectOutputStatuses(selectedModel));

@@ -267,7 +267,7 @@ abstract class BaseMarkupCreator implements IMarkupCreator {
 		connectEndpoints(addList);
 
 		// Every creation command targets the level of the source element.
-		result.addCommands(addList.stream().map(element -> PropertyChangeCommandFactory.createCreateCommand(sourceElement.getLevel(), (OMAbstractMarkup) element)).collect(Collectors.toList()));
+		result.addCommands(addList.stream().map(element -> PropertyChangeCommandFactory.createCreateCommand(sourceElement.getLevel(), element)).collect(Collectors.toList()));
 
 		return result;
 	}

@@ -58,7 +58,7 @@ public class ConvertTableFunctionToScheduleAction extends AbstractViewerAction {
 
 	private OMSchedule createSchedule(OMAbstractContainerElement container, OMTableFunction f) {
 		List<OMTableFunctionValue> values = f.getValues();		
-		OMSchedule schedule = (OMSchedule) ElementCreator.create(OMSchedule.class, container);
+		OMSchedule schedule = ElementCreator.create(OMSchedule.class, container);
 		
 		final OMModel model = f.getModel();
 		// The function still exists when this name is picked, so the schedule's name differs from

@@ -153,7 +153,7 @@ public class ConvertToMarkupAction extends Action {
 				// before the route commands that use it as source or target.
 				idx.forEach((lat, list) -> {
 					if (!list.isEmpty()) {
-						GISPoint point = (GISPoint) ElementCreator.create(GISPoint.class, map);
+						GISPoint point = ElementCreator.create(GISPoint.class, map);
 						points2.put(lat, point);
 						command.addCommand(configurePointCommand(map, point, Math.toDegrees(lat.lat), Math.toDegrees(lat.lon)));
 					}
@@ -544,13 +544,13 @@ public class ConvertToMarkupAction extends Action {
 		} else {
 			// Attribute values are lowercased and made into Java identifiers before use as a base
 			// name.
-			name = (String) StringUtilitiesEx.getJavaIdentifier(name.toLowerCase(), true, false).getValue0();
+			name = StringUtilitiesEx.getJavaIdentifier(name.toLowerCase(), true, false).getValue0();
 			return name;
 		}
 	}
 
 	GISPoint createPoint(IContainer container, double lat, double lon, String baseName) {
-		GISPoint point = (GISPoint) ElementCreator.create(GISPoint.class, container);
+		GISPoint point = ElementCreator.create(GISPoint.class, container);
 		String name = container.getFreeElementName(baseName);
 		point.setName(name);
 		point.setLatitude(lat);
@@ -567,14 +567,14 @@ public class ConvertToMarkupAction extends Action {
 	}
 
 	OMGISRegion createRegion(IContainer container, double[] pts, String baseName) {
-		OMGISRegion region = (OMGISRegion) ElementCreator.create(OMGISRegion.class, container);
+		OMGISRegion region = ElementCreator.create(OMGISRegion.class, container);
 		region.setName(container.getFreeElementName(baseName));
 		region.setPointList(new GPrecisionPointList(pts));
 		return region;
 	}
 
 	GISRoute createRoute(IContainer container, double[] pts, String baseName) {
-		GISRoute route = (GISRoute) ElementCreator.create(GISRoute.class, container);
+		GISRoute route = ElementCreator.create(GISRoute.class, container);
 		String name = container.getFreeElementName(baseName);
 		route.setName(name);
 		route.setPointList(new GPrecisionPointList(pts));
@@ -582,7 +582,7 @@ public class ConvertToMarkupAction extends Action {
 	}
 
 	GISRoute createNetworkRoute(IContainer container, double[] pts, GISPoint point1, GISPoint point2, String baseName) {
-		GISRoute route = (GISRoute) ElementCreator.create(GISRoute.class, container);
+		GISRoute route = ElementCreator.create(GISRoute.class, container);
 		String name = container.getFreeElementName(baseName);
 		route.setName(name);
 		route.setPointList(new GPrecisionPointList(pts));

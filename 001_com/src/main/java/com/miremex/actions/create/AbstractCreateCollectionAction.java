@@ -62,7 +62,7 @@ public abstract class AbstractCreateCollectionAction extends Action implements I
 		if (aoc == null) {
 			return null;
 		}
-		OMCollectionVariable newElement = (OMCollectionVariable) ElementCreator.create(OMCollectionVariable.class, aoc);
+		OMCollectionVariable newElement = ElementCreator.create(OMCollectionVariable.class, aoc);
 		newElement.setElementClass(this.elementClass);
 		// Initializer lists element names in iteration order, e.g. elements a, b, c give "{a, b,
 		// c}", and a single element gives "{a}".

@@ -24,7 +24,7 @@ public class NewDatabaseGroupAction extends AbstractNewAction {
 			return;
 		}
 		// New group sits in the model's database and is named from a free name based on "input".
-		DatabaseGroup group = (DatabaseGroup) ElementCreator.create(DatabaseGroup.class, model.getDatabase());
+		DatabaseGroup group = ElementCreator.create(DatabaseGroup.class, model.getDatabase());
 		group.setName(model.getDatabase().getFreeElementName("input"));
 		group.setParent(model.getDatabase());
 		

@@ -61,7 +61,7 @@ public class NewDatabaseViewAction extends AbstractNewAction {
 		if (resultID != IDialogConstants.OK_ID) {
 			return;
 		}
-		OMDatabaseView view = (OMDatabaseView) ElementCreator.create(OMDatabaseView.class, model.getDatabase());
+		OMDatabaseView view = ElementCreator.create(OMDatabaseView.class, model.getDatabase());
 		// The name chosen in the dialog is made unique within the database.
 		view.setName(model.getDatabase().getFreeElementName(selectionDialog.getSelectedName()));
 		var db = ALDB.om(DatabaseManager.global());

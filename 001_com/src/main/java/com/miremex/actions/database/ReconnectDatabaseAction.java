@@ -60,7 +60,7 @@ public class ReconnectDatabaseAction extends Action implements ISelectionChanged
             return;
         }
 
-        PropertySheetPage propertySheet = (PropertySheetPage) viewPart.getAdapter(PropertySheetPage.class);
+        PropertySheetPage propertySheet = viewPart.getAdapter(PropertySheetPage.class);
         propertySheet.getSections().refresh();
         propertySheet.relayout();
     }

@@ -671,7 +671,7 @@ public class TestAnnotationsAction extends AbstractSimpleAction {
      * method with the same name share one entry.
      */
     private void recordSection(Class owner, Class currentClass, AccessibleObject obj) {
-        Section section = (Section) obj.getAnnotation(Section.class);
+        Section section = obj.getAnnotation(Section.class);
         if (section == null) {
             return;
         }

@@ -74,7 +74,7 @@ public class ChangeDirectionAction extends AbstractViewerAction {
 			if (newList != null) {
 				// Move the element origin to the new first point and shift the points back,
 				// so the reversed path stays at the same visual position.
-				OMPoint first = (OMPoint) newList.getFirstPoint();
+				OMPoint first = newList.getFirstPoint();
 				// For example, an element at (10,20) whose reversed first point is (30,5) moves to
 				// (40,25), and all points shift by (-30,-5), so the first point becomes (0,0).
 				// Nothing moves if the first point is already at the origin.

@@ -335,7 +335,7 @@ public class CreateRouteAction extends AbstractViewerAction  implements ILocatio
 							@Override
 							protected OMAbstractModelElement createElement()
 							{
-								GISRoute route = (GISRoute)ElementCreator.create(GISRoute.class, getContainer());
+								GISRoute route = ElementCreator.create(GISRoute.class, getContainer());
 								route.setPointList(list);
 								route.setSource(a);
 								route.setTarget(b);

@@ -147,7 +147,7 @@ public class EditUtils {
 			{
 				OMAbstractModelElement element = (OMAbstractModelElement) origObj;
 				OMAbstractModelElement clone = null;
-				clone = (OMAbstractModelElement) CloneSupport.clone(element);
+				clone = CloneSupport.clone(element);
 
 				// Custom distributions and robots keep the parent of the original
 				if (clone instanceof OMCustomDistribution || clone instanceof OMRobot) {

@@ -57,7 +57,7 @@ public class MassiveIndicatorResolveAction extends AbstractViewerAction {
 				final List<ISuggestion> suggs = (List) indicator.getSugessions();
 				for (ISuggestion suggestion : suggs) {
 					if (suggestion.getType() == suggestionType) {
-						suggestionCommands.add((ICommand) suggestion.getCommand());
+						suggestionCommands.add(suggestion.getCommand());
 					}
 				}
 			}

@@ -188,7 +188,7 @@ public class TestAction extends AbstractViewerAction
     Predicate<OMAbstractModelElement> excludeDisabled = e -> !e.isExcludeFromBuild();
     // Matches replicated embedded objects whose resolved class has no ports. These are treated as
     // population usage instead of encapsulation.
-    Predicate<OMEmbeddedObject> replicatedSingleInstance = eo -> eo.isReplicatedFlag() && eo.getAocReference().isResolved() && ((OMActiveObjectClass)eo.getAocReference().getElement()).getPorts().isEmpty();
+    Predicate<OMEmbeddedObject> replicatedSingleInstance = eo -> eo.isReplicatedFlag() && eo.getAocReference().isResolved() && eo.getAocReference().getElement().getPorts().isEmpty();
 
     Action createAllAction = new Action() {
       @Override
@@ -209,7 +209,7 @@ public class TestAction extends AbstractViewerAction
         Map<OMActiveObjectClass, List<OMActiveObjectClass>> encapsulationLinks = aocs.stream().collect(Collectors.toMap(k -> k, k -> k.getEmbeddedObjects().stream()
                 .filter(excludeDisabled)
                 .filter(replicatedSingleInstance.negate())
-                .map(eo -> (OMActiveObjectClass)(eo.getAocReference().getElement()))
+                .map(eo -> (eo.getAocReference().getElement()))
                 .filter(Objects::nonNull)
                 .filter(aocs::contains)
                 .distinct().collect(Collectors.toList())));
@@ -257,7 +257,7 @@ public class TestAction extends AbstractViewerAction
         Map<OMActiveObjectClass, List<OMActiveObjectClass>> populationUsageLinks = aocs.stream().collect(Collectors.toMap(k -> k, k -> k.getEmbeddedObjects().stream()
                 .filter(excludeDisabled)
                 .filter(replicatedSingleInstance)
-                .map(eo -> (OMActiveObjectClass)(eo.getAocReference().getElement()))
+                .map(eo -> (eo.getAocReference().getElement()))
                 .filter(aocs::contains)
                 .distinct().collect(Collectors.toList())));
         populationUsageLinks.values().removeIf(List::isEmpty);

@@ -44,7 +44,7 @@ public abstract class GitAction extends AbstractSimpleAction{
 
 		// The command runs before the perspective switch. If the switch fails, the error is only
 		// logged and the command has already run.
-		UIUtils.executeCommand((IHandlerService)PlatformUI.getWorkbench().getAdapter(IHandlerService.class), commandId);
+		UIUtils.executeCommand(PlatformUI.getWorkbench().getAdapter(IHandlerService.class), commandId);
 		try{
 			window.getWorkbench().showPerspective("com.miremex.perspectives.GitPerspective", window);
 		} catch (WorkbenchException e){

@@ -28,7 +28,6 @@ import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.mat.internal.acquire.HeapDumpProviderDescriptor;
 import org.eclipse.mat.internal.acquire.HeapDumpProviderRegistry;
 import org.eclipse.mat.query.IQuery;
 import org.eclipse.mat.query.registry.QueryRegistry;
@@ -160,9 +159,9 @@ public class MemoryDumpAction extends AbstractSimpleAction
             // Optional.get throws NoSuchElementException when the jmap provider is missing, or
             // when no listed VM has the given pid. run logs the exception and shows it in the
             // error dialog.
-            IHeapDumpProvider acquirer = ((HeapDumpProviderDescriptor) HeapDumpProviderRegistry.instance()
+            IHeapDumpProvider acquirer = HeapDumpProviderRegistry.instance()
                     .getHeapDumpProviders().stream()
-                    .filter(hdpd -> "jmapheapdumpprovider".equals(hdpd.getIdentifier())).findFirst().get())
+                    .filter(hdpd -> "jmapheapdumpprovider".equals(hdpd.getIdentifier())).findFirst().get()
                     .getHeapDumpProvider();
 
             ProgressMonitorWrapper mw = new ProgressMonitorWrapper(monitor);

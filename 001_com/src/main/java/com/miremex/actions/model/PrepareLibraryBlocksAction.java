@@ -152,9 +152,9 @@ public class PrepareLibraryBlocksAction extends AbstractSelectionListenerAction 
 						"PMLSettings", "ResourceSendTo", "Service", "Assembler"));
 				// If no library has that package, findAny().get() throws, the catch below reports
 				// it, and only the classes found by the scan above are kept.
-				keepLoggingClasses.addAll(((OMLibrary)MireMexWorkspace.getGlobalContext().getLibraries().stream()
+				keepLoggingClasses.addAll(MireMexWorkspace.getGlobalContext().getLibraries().stream()
 						.filter(l -> l.getJavaPackageName().equals("com.miremex.libraries.processmodeling"))
-						.findAny().get()).getAocEntries().stream()
+						.findAny().get().getAocEntries().stream()
 						.map(e -> e.getActiveObjectClass())
 						.filter(a -> pmlBlocks.contains(a.getName()))
 						.collect(Collectors.toList()));
@@ -342,7 +342,7 @@ public class PrepareLibraryBlocksAction extends AbstractSelectionListenerAction 
 								
 								final Matcher matcher = pParams.matcher(val.getCode());
 								if( useIndexOf ? matcher.matches() : matcher.find() ) {
-									final OMParameter emboParam = Objects.requireNonNull((OMParameter)ModelUtilities
+									final OMParameter emboParam = Objects.requireNonNull(ModelUtilities
 											.findByName(sourceClass.getParameters(), matcher.group(1)));
 									
 									if(markAsRequired.test(emboParam)) {

@@ -174,7 +174,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
             }
             // The model is taken from the first selected element before resolveSelectionContainer
             // adjusts the selection.
-            OMAbstractModelElement firstSelectedElement = (OMAbstractModelElement) getViewer().getSelectedElements().stream().findFirst().get();
+            OMAbstractModelElement firstSelectedElement = getViewer().getSelectedElements().stream().findFirst().get();
             OMModel model = firstSelectedElement.getModel();
 
             // compound command for all model changes
@@ -473,7 +473,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
      */
     private Optional<OMActiveObjectClass> createBlockClass(OMModel model) {
         // add model for object
-        OMActiveObjectClass aoc = (OMActiveObjectClass) ElementCreator.create( OMActiveObjectClass.class );
+        OMActiveObjectClass aoc = ElementCreator.create( OMActiveObjectClass.class );
         // The parent is set before the dialog opens. The class enters the model only later,
         // through the compound command in run.
         aoc.setName(model.getFreeElementName(NamingConstants.DEFAULT_ACTIVE_OBJECT_NAME));
@@ -567,7 +567,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
 
         // select interior connectors
         for (OMAbstractModelElement connector : shouldBeSelected) {
-            getViewer().addElementToSelection((OMAbstractModelElement) connector, false);
+            getViewer().addElementToSelection(connector, false);
         }
 
         // delete external connectors from selection
@@ -744,30 +744,30 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
         switch (side) {
             case LEFT:
                 // set Point X
-                gap = boundsRect.getLeft().x() - (int) lastP2.x();
+                gap = boundsRect.getLeft().x() - lastP2.x();
                 // A port that lies inside the bounds adds no gap.
                 if (gap < 0) {
                     gap = 0;
                 }
                 // Example: start x 200, left edge 150, port x 140, first LEFT connector: gap = 10,
                 // so dx = -(50 + 10 + 10) = -70.
-                dx = -(Math.abs((int) start.x() - boundsRect.getLeft().x())
+                dx = -(Math.abs(start.x() - boundsRect.getLeft().x())
                     + gap + (shift * nextSideIndex(side)));
                 result.addPoint(dx, 0);
                 // set Point Y
-                dy = -((int) start.y() - (int) lastP2.y());
+                dy = -(start.y() - lastP2.y());
                 result.addPoint(dx, dy);
                 break;
             case RIGHT:
                 // set Point X
-                gap = (int) lastP2.x() - boundsRect.getRight().x();
+                gap = lastP2.x() - boundsRect.getRight().x();
                 if (gap < 0) {
                     gap = 0;
                 }
-                dx = (boundsRect.getRight().x() - (int)start.x()) + gap + (shift * nextSideIndex(side));
+                dx = (boundsRect.getRight().x() - start.x()) + gap + (shift * nextSideIndex(side));
                 result.addPoint(dx, 0);
                 // set Point Y
-                dy = -((int) start.y() - (int) lastP2.y());
+                dy = -(start.y() - lastP2.y());
                 result.addPoint(dx, dy);
                 break;
             case TOP:
@@ -777,36 +777,36 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
                 // center the start lies.
                 if (start.x() < direction.x()) {
                     // set Point X
-                    gap = boundsRect.getLeft().x() - (int) lastP2.x();
+                    gap = boundsRect.getLeft().x() - lastP2.x();
                     if (gap < 0) {
                         gap = 0;
                     }
-                    dx = -((int) start.x() - boundsRect.getLeft().x() + gap
+                    dx = -(start.x() - boundsRect.getLeft().x() + gap
                         + (shift * nextSideIndex(Side.LEFT)));
 
                     // When dx is not positive, this reduces to the absolute horizontal distance
                     // from start to port.
-                    dx2 = dx + (Math.abs(dx) + Math.abs((int) lastP2.x() - (int) start.x()));
+                    dx2 = dx + (Math.abs(dx) + Math.abs(lastP2.x() - start.x()));
                 } else {
                     // set Point X
-                    gap = (int) lastP2.x() - boundsRect.getRight().x();
+                    gap = lastP2.x() - boundsRect.getRight().x();
                     if (gap < 0) {
                         gap = 0;
                     }
-                    dx = (boundsRect.getRight().x() - (int) start.x()) + gap
+                    dx = (boundsRect.getRight().x() - start.x()) + gap
                         + (shift * nextSideIndex(Side.RIGHT));
 
                     // This reduces to port x minus start x.
-                    dx2 = dx - (dx - ((int) lastP2.x() - (int) start.x()));
+                    dx2 = dx - (dx - (lastP2.x() - start.x()));
                 }
 
                 // set Point Y ( equal to Block )
-                dy = -((int) start.y() - boundsRect.getTop().y() + offset);
+                dy = -(start.y() - boundsRect.getTop().y() + offset);
                 result.addPoint(0, dy);
                 result.addPoint(dx, dy);
 
                 // set Point Y ( Side -> block )
-                dy2 = dy - ((int) start.y() - (int) lastP2.y()) + offset;
+                dy2 = dy - (start.y() - lastP2.y()) + offset;
                 result.addPoint(dx, dy2);
 
                 result.addPoint(dx2, dy2);
@@ -816,33 +816,33 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
 
                 if (start.x() < direction.x()) {
                     // set Point X
-                    gap = boundsRect.getLeft().x() - (int) lastP2.x();
+                    gap = boundsRect.getLeft().x() - lastP2.x();
                     if (gap < 0) {
                         gap = 0;
                     }
-                    dx = -((int) start.x() - boundsRect.getLeft().x() + gap
+                    dx = -(start.x() - boundsRect.getLeft().x() + gap
                         + (shift * nextSideIndex(Side.LEFT)));
 
-                    dx2 = dx + (Math.abs(dx) + Math.abs((int) lastP2.x() - (int) start.x()));
+                    dx2 = dx + (Math.abs(dx) + Math.abs(lastP2.x() - start.x()));
                 } else {
                     // set Point X
-                    gap = (int) lastP2.x() - boundsRect.getRight().x();
+                    gap = lastP2.x() - boundsRect.getRight().x();
                     if (gap < 0) {
                         gap = 0;
                     }
-                    dx = (boundsRect.getRight().x() - (int) start.x()) + gap
+                    dx = (boundsRect.getRight().x() - start.x()) + gap
                         + (shift * nextSideIndex(Side.RIGHT));
 
-                    dx2 = dx - (dx - ((int) lastP2.x() - (int) start.x()));
+                    dx2 = dx - (dx - (lastP2.x() - start.x()));
                 }
 
                 // set Point Y ( equal to Block )
-                dy = (boundsRect.getBottom().y() - (int) start.y()) + offset;
+                dy = (boundsRect.getBottom().y() - start.y()) + offset;
                 result.addPoint(0, dy);
                 result.addPoint(dx, dy);
 
                 // set Point Y ( Side -> block )
-                dy2 = dy - ((int) start.y() - (int) lastP2.y() + offset);
+                dy2 = dy - (start.y() - lastP2.y() + offset);
                 result.addPoint(dx, dy2);
 
                 result.addPoint(dx2, dy2);
@@ -891,7 +891,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
      * @return new port instance
      */
     private OMPort createPort(OMAbstractContainerElement activeObjectClass, GPoint point) {
-        OMPort result   = (OMPort) ElementCreator.create(OMPort.class, activeObjectClass);
+        OMPort result   = ElementCreator.create(OMPort.class, activeObjectClass);
         result.setShowLabel(false);
         result.setX( CoordinateRounder.round( point.x) );
         result.setY( CoordinateRounder.round( point.y) );
@@ -905,7 +905,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
      * @return new connection
      */
     private OMConnector createConnectorTo(OMActiveObjectClass activeObjectClass, IConnectable connectable) {
-        OMConnector connector = (OMConnector) ElementCreator.create(OMConnector.class, activeObjectClass);
+        OMConnector connector = ElementCreator.create(OMConnector.class, activeObjectClass);
 
         EmbeddedConnectableReference ref = (EmbeddedConnectableReference) connectable;
 
@@ -956,7 +956,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
      * @return new rectangle instance
      */
     private Rectangle createRectangleShape(OMActiveObjectClass activeObjectClass, GRectangle gRect) {
-        Rectangle result = (Rectangle) ElementCreator.create(Rectangle.class, activeObjectClass);
+        Rectangle result = ElementCreator.create(Rectangle.class, activeObjectClass);
         result.setX( gRect.getTopLeft().x() );
         result.setY( gRect.getTopLeft().y() );
         result.setWidth( gRect.width() );
@@ -1329,7 +1329,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
             // add all params in AOC
             for (OMParamValue pValue : paramValues) {
                 // create new parameter for AOC
-                OMParameter param = (OMParameter)CloneSupport.clone( pValue.getParameter() );
+                OMParameter param = CloneSupport.clone( pValue.getParameter() );
 
                 if (param.isExcludeFromBuild())
                     continue;
@@ -1455,7 +1455,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
 
                 ICodeValue codeValueObject = param.isUnitParameter() ? new CodeUnitValue( codeObject, param.getUnitOfValue() ) : new CodeValue( codeObject );
 
-                OMParamNameValue paramValue = (OMParamNameValue)OM8.newDO( OMParamNameValue.class );
+                OMParamNameValue paramValue = OM8.newDO( OMParamNameValue.class );
                 paramValue.setName(setParamName);
                 paramValue.setValue(codeValueObject);
                 paramNameValues.add(paramValue);
@@ -1557,7 +1557,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
         for (OMGenericParameterSubstitute sub : replacedSubstitutes) {
             try {
                 IStringCodeValue actualType = sub.getValue();
-                OMGenericParameter param = (OMGenericParameter)deleteSubstitutes.get(replacedSubstitutes.indexOf(sub)).getGenericParameterReference().getElement();
+                OMGenericParameter param = deleteSubstitutes.get(replacedSubstitutes.indexOf(sub)).getGenericParameterReference().getElement();
                 OMGenericParameterSubstitute defaultParamActualClass = GenericParamUtils.getGenericParameterSubstitute(source, param);
 
                 if (defaultParamActualClass == null) {
@@ -1601,7 +1601,7 @@ public class CreateFlowchartBlockAction extends AbstractGroupAction implements I
 
             EmbeddedConnectableReference newEndpoint = new EmbeddedConnectableReference(newEO, port);
 
-            OMConnector newConnector = (OMConnector)ElementCreator.create(OMConnector.class, activeObjectClass);
+            OMConnector newConnector = ElementCreator.create(OMConnector.class, activeObjectClass);
             newConnector.setX( ce.getX() );
             newConnector.setY( ce.getY() );
 

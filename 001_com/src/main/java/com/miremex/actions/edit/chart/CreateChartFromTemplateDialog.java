@@ -358,7 +358,7 @@ public class CreateChartFromTemplateDialog extends ValidationDialog {
                     return;
                 }
 
-                ChartType type = (ChartType) EnumUtils.getEnumByText(chartCombo.getText(), ChartType.values());
+                ChartType type = EnumUtils.getEnumByText(chartCombo.getText(), ChartType.values());
                 // When we switch between combo box elements, we can get here with type equal to null
                 if (type == null) {
                     renderer.dispose();
@@ -461,7 +461,7 @@ public class CreateChartFromTemplateDialog extends ValidationDialog {
     protected void buttonPressed(int buttonId) {
         switch (buttonId) {
         case IDialogConstants.OK_ID:
-            ChartType type = (ChartType) EnumUtils.getEnumByText(chartCombo.getText(), ChartType.values());
+            ChartType type = EnumUtils.getEnumByText(chartCombo.getText(), ChartType.values());
 
             ChartTemplateData chartTemplateData = ChartTemplatesRegistry.getTemplate(templateName, selectedTemplate);
 
