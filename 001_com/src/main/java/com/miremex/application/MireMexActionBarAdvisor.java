@@ -945,7 +945,7 @@ public class MireMexActionBarAdvisor extends ActionBarAdvisor
             }
             IViewPart part = EditorUtils.showView("org.eclipse.ui.views.PropertySheet", 2);
             if (part != null) {
-              PropertySheetPage page = (PropertySheetPage)part.getAdapter(PropertySheetPage.class);
+              PropertySheetPage page = part.getAdapter(PropertySheetPage.class);
               if (page.getSelection().getFirstElement() == getModel())
                 page.indicatorRefresh();
               else

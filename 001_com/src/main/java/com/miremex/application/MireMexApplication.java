@@ -55,7 +55,7 @@ public final class MireMexApplication implements IApplication {
 	 * Evaluated once when the class is loaded, so the UI plugin's bundle must be available before
 	 * anything touches this class.
 	 */
-	private static final String bundleVersion = (String)MireMexUIPlugin.getDefault().getBundle().getHeaders().get(Constants.BUNDLE_VERSION);
+	private static final String bundleVersion = MireMexUIPlugin.getDefault().getBundle().getHeaders().get(Constants.BUNDLE_VERSION);
 
     private static MireMexDelayedEventsProcessor delayedEventsProcessor = null;
 

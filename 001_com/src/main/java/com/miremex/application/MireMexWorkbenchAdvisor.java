@@ -320,7 +320,7 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 					Collection<OMModel> modelsToDiscard = saveDialog.getModelsToDiscard();
 					Iterator<OMModel> iterator = modelsToDiscard.iterator();
 					while (iterator.hasNext()) {
-						OMModel model = (OMModel) iterator.next();
+						OMModel model = iterator.next();
 						SaveAction.deleteAutosave(model);
 						openUnsavedModels.append(model.getFileName());
 						if (iterator.hasNext()) {
@@ -367,7 +367,7 @@ public class MireMexWorkbenchAdvisor extends WorkbenchAdvisor {
 			IBreakpoint[] breakpoints = DebugPlugin.getDefault().getBreakpointManager().getBreakpoints();
 			for (int i = 0; i < breakpoints.length; i++) {
 				final IMarker breakpointMarker = breakpoints[i].getMarker();
-				final IResource resource = (IResource) breakpointMarker.getResource();
+				final IResource resource = breakpointMarker.getResource();
 				resources.add(resource);
 			}
 

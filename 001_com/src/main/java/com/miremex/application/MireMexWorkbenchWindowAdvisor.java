@@ -262,7 +262,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 									String name;
 									if( editorInput instanceof JavaEditorInput )
 									{
-										name = (String) editorInput.getAdapter(String.class);
+										name = editorInput.getAdapter(String.class);
 									}
 									else
 									{
@@ -1035,7 +1035,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 	@SuppressWarnings({ "restriction", "unchecked" })
 	private void removePerspectiveBarPopup() {
 		final IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		EModelService modelService = (EModelService) PlatformUI.getWorkbench().getService(EModelService.class);
+		EModelService modelService = PlatformUI.getWorkbench().getService(EModelService.class);
 		MToolControl toolControl = (MToolControl) modelService.find("PerspectiveSwitcher", ((WorkbenchWindow) window).getModel());
 
 		Object object = toolControl.getObject();
@@ -1079,7 +1079,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 			return;
 		}
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		EModelService modelService = (EModelService) PlatformUI.getWorkbench().getService(EModelService.class);
+		EModelService modelService = PlatformUI.getWorkbench().getService(EModelService.class);
 		List<MPerspectiveStack> stacks = modelService.findElements(((WorkbenchWindow) window).getModel(), null, MPerspectiveStack.class, null);
 
 		if (stacks.size() == 0) {
@@ -1097,7 +1097,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		if (imageDescriptor != null) {
 			perspective.setIconURI(MenuHelper.getImageUrl(imageDescriptor));
 		}
-		EPartService partService = (EPartService) PlatformUI.getWorkbench().getService(EPartService.class);
+		EPartService partService = PlatformUI.getWorkbench().getService(EPartService.class);
 		ModeledPageLayout modeledLayout = new ModeledPageLayout(((WorkbenchWindow) window).getModel(),
 				modelService, partService, perspective, gitPerspectiveDescriptor, (WorkbenchPage) window.getActivePage(), true);
 		// The layout comes from GitPerspective directly instead of the descriptor's factory.
@@ -1132,7 +1132,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 			return;
 		}
 		IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		EModelService modelService = (EModelService) PlatformUI.getWorkbench().getService(EModelService.class);
+		EModelService modelService = PlatformUI.getWorkbench().getService(EModelService.class);
 		List<MPerspectiveStack> stacks = modelService.findElements(((WorkbenchWindow)window).getModel(), null, MPerspectiveStack.class, null);
 		if( stacks.size() == 0 )
 		{
@@ -1155,7 +1155,7 @@ public class MireMexWorkbenchWindowAdvisor extends WorkbenchWindowAdvisor {
 		// implementation.
 		PerspectiveDescriptor pd = (PerspectiveDescriptor)debugPerspectiveDescriptor;
 		IPerspectiveFactory f = pd.createFactory();
-		EPartService partService = (EPartService) PlatformUI.getWorkbench().getService(EPartService.class);
+		EPartService partService = PlatformUI.getWorkbench().getService(EPartService.class);
 		ModeledPageLayout modeledLayout = new ModeledPageLayout(((WorkbenchWindow)window).getModel(), modelService, partService, perspective,
 				debugPerspectiveDescriptor, (WorkbenchPage) window.getActivePage(), true);
 		f.createInitialLayout( modeledLayout );
