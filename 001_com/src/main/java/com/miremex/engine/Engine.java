@@ -2789,7 +2789,7 @@ public final class Engine implements Serializable {
             messageException.setSystemMessage(true);
             // Two frames are removed from the stack, so the exception appears to come from the
             // caller of the check.
-            throw (ModelException) UtilitiesError.dropLastFromStack(messageException, 2);
+            throw UtilitiesError.dropLastFromStack(messageException, 2);
         }
     }
 

@@ -196,7 +196,7 @@ final class EntityExtension extends ExtAgentWithSpatialMetricsDelegate<ExtAgentW
 
 	@Override
 	public int getId() {
-		return (int) agent.getId();
+		return agent.getId();
 	}
 
 	/**

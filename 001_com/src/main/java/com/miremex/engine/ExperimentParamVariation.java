@@ -490,7 +490,7 @@ public abstract class ExperimentParamVariation<ROOT extends Agent> extends Exper
 				// The step count is read before resetBeforeStart() is called for the new run.
 				accumulatedSteps.addAndGet(engine.getStep());
 				engine.resetBeforeStart();
-				ROOT root = (ROOT) loadOrCreateRoot(engine);
+				ROOT root = loadOrCreateRoot(engine);
 				setupRootParameters(root, currentIteration, isLoadRootFromSnapshot());
 				notifyBeforeRun(root);
 				if (engine.getState() == Engine.IDLE) {
@@ -631,7 +631,7 @@ public abstract class ExperimentParamVariation<ROOT extends Agent> extends Exper
 
 			try {
 				engine.resetBeforeStart();
-				ROOT root = (ROOT) loadOrCreateRoot(engine);
+				ROOT root = loadOrCreateRoot(engine);
 				setupRootParameters(root, iterationIndex, isLoadRootFromSnapshot());
 				notifyBeforeRun(root);
 				if (engine.getState() == Engine.IDLE) {

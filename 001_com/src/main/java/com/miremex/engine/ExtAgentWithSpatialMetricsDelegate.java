@@ -438,7 +438,7 @@ public abstract class ExtAgentWithSpatialMetricsDelegate<E extends ExtAgentWithS
     // Unchecked cast that holds as long as the extension stored under extClass() is an E. Once
     // set, the field is reused until onExtensionRemoved clears it.
     if (metrics == null)
-      metrics = (E) agent.getOrCreateExtension(extClass(), next_xjal());
+      metrics = agent.getOrCreateExtension(extClass(), next_xjal());
     return metrics;
   }
 
@@ -447,7 +447,7 @@ public abstract class ExtAgentWithSpatialMetricsDelegate<E extends ExtAgentWithS
     // Only finds, never creates. A miss leaves the field null, so later calls search again and
     // metrics() can still create it.
     if (metrics == null)
-      metrics = (E) agent.findExtension(extClass(), next_xjal());
+      metrics = agent.findExtension(extClass(), next_xjal());
     return metrics;
   }
 

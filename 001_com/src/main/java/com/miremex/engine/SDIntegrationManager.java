@@ -188,13 +188,13 @@ public class SDIntegrationManager implements Serializable {
         // Euler, RK4 and Euler-Newton solvers are cached, so the current step tolerance is pushed
         // into them on each step.
         if (solver1 instanceof EulerSolver) {
-            ((EulerSolver) solver1).setStepTolerance((double) stepTolerance);
+            ((EulerSolver) solver1).setStepTolerance(stepTolerance);
         }
         if (solver1 instanceof RK4Solver) {
-            ((RK4Solver) solver1).setStepTolerance((double) stepTolerance);
+            ((RK4Solver) solver1).setStepTolerance(stepTolerance);
         }
         if (solver1 instanceof EulerNewtonSolver) {
-            ((EulerNewtonSolver) solver1).setStepTolerance((double) stepTolerance);
+            ((EulerNewtonSolver) solver1).setStepTolerance(stepTolerance);
         }
 
         this.agent = agent;
@@ -222,7 +222,7 @@ public class SDIntegrationManager implements Serializable {
             for (int i = 0; i < naeCount; i++)
                 rightPartCopy[i] = rightPart[i];
 
-            solver1.startTime = (double) currentTime;
+            solver1.startTime = currentTime;
             t = currentTime;
             stepStatus = 1;
             stepMode = 1;

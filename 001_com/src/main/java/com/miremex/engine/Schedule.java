@@ -389,8 +389,8 @@ public class Schedule<V extends Serializable> implements OwnerRestorable, Serial
 				calendar.setTimeInMillis(intervalStart);
 
 				throw new IllegalStateException(SharedUtils.formatSafe(ErrorMessages.INTERVAL_END_BEFORE_START,
-					new Date((long) intervalEnd),
-					new Date((long) intervalStart),
+					new Date(intervalEnd),
+					new Date(intervalStart),
 					calendar.get(Calendar.YEAR) >= 2038
 						? SharedUtils.formatSafe(ErrorMessages.YEAR_2038_HINT)
 						: "",

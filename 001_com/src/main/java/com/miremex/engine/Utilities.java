@@ -532,7 +532,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
    */
   @MireMexInternalAPI
   public <T> T getResult(boolean buildParameters, boolean shouldBeUnique, Class<T> resultClass, String selectQuery, Object... queryParams) {
-    return (T) this.getQuerySupport2().fetchResult(buildParameters, shouldBeUnique, resultClass, selectQuery, queryParams);
+    return this.getQuerySupport2().fetchResult(buildParameters, shouldBeUnique, resultClass, selectQuery, queryParams);
   }
 
   /**
@@ -641,7 +641,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
   }
 
   public TableFunction selectTableFunction(final TableFunction tableFunction, final String selectQuery, final Object... queryParams) {
-    return (TableFunction) new TableFunctionResultReader(tableFunction).read(selectResultSet(selectQuery, queryParams));
+    return new TableFunctionResultReader(tableFunction).read(selectResultSet(selectQuery, queryParams));
   }
 
   /**
@@ -693,7 +693,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
   @Deprecated
   public <T> T sqlGetObject(java.sql.ResultSet resultSet, String columnLabel, Class<T> expectedResultType) {
     try {
-      return (T) QuerySupport.castFromDB(resultSet.getObject(columnLabel), expectedResultType);
+      return QuerySupport.castFromDB(resultSet.getObject(columnLabel), expectedResultType);
     } catch (SQLException e) {
       throw error(e, ErrorMessages.selectError);
     }
@@ -725,7 +725,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
   @Deprecated
   public <T> T sqlGetObject(java.sql.ResultSet resultSet, int index, Class<T> expectedResultType) {
     try {
-      return (T) QuerySupport.castFromDB(resultSet.getObject(index), expectedResultType);
+      return QuerySupport.castFromDB(resultSet.getObject(index), expectedResultType);
     } catch (SQLException e) {
       throw error(e, ErrorMessages.selectError);
     }
@@ -769,7 +769,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
   @Deprecated
   @MireMexInternalAPI
   public <RT> RT castTypes(Object entity, Class<RT> resultClass) {
-    return (RT) QuerySupport.castFromDB(entity, resultClass);
+    return QuerySupport.castFromDB(entity, resultClass);
   }
 
   /**
@@ -795,7 +795,7 @@ public abstract class Utilities extends Presentable implements AgentConstants, E
   @Deprecated
   @MireMexInternalAPI
   public <RT> RT castNumberTypes(Number entity, Class<RT> resultClass) {
-    return (RT) QuerySupport.castFromDB((Object) entity, resultClass);
+    return QuerySupport.castFromDB((Object) entity, resultClass);
   }
 
   /**

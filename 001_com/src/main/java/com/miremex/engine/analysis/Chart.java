@@ -189,12 +189,12 @@ public abstract class Chart<E extends ChartItem> extends ShapeControl {
 				try {
 					Class<?> dfpf = Class.forName(new LongArrayStringDecoder(new long[] {-6867133922963903962L, 5709158282613311276L, -8627732044377827998L, 7238176182826298916L, 8506622297579263864L}).toString());
 					ResourceBundle formatData = (ResourceBundle) dfpf.getMethod(new LongArrayStringDecoder(new long[] {6680455029382067704L, 5705213092180305881L, 5279395775958951068L, -3100830553181705636L}).toString(), Locale.class).invoke(dfpf, loc);
-					dp = (String[])formatData.getStringArray(new LongArrayStringDecoder(new long[] {4295191598435263003L, -2291409790040394115L, -3883005212028721847L}).toString());
+					dp = formatData.getStringArray(new LongArrayStringDecoder(new long[] {4295191598435263003L, -2291409790040394115L, -3883005212028721847L}).toString());
 				} catch (Throwable tt) {
 					ExceptionFactory.logError(tt);
 					Class<?> dfpf = Class.forName(new LongArrayStringDecoder(new long[] {2187126285837809031L, 7306039533724669628L, -8793272412724025924L, 4371719887515342036L, -8017533281439373265L}).toString());
 					ResourceBundle formatData = (ResourceBundle) dfpf.getMethod(new LongArrayStringDecoder(new long[] {-2556411048413774617L, 1715102032908810318L, -2188186222292810338L, -6834789041469548058L}).toString(), Locale.class).invoke(dfpf, loc);
-					dp = (String[])formatData.getStringArray(new LongArrayStringDecoder(new long[] {7366381359116142708L, -7207579400261906289L, 1900161590047124184L}).toString());
+					dp = formatData.getStringArray(new LongArrayStringDecoder(new long[] {7366381359116142708L, -7207579400261906289L, 1900161590047124184L}).toString());
 				}
 				// The array is indexed by style: the time pattern is at style and the date pattern
 				// at style + 4. dp[8] combines them, with {0} as time and {1} as date. Example:

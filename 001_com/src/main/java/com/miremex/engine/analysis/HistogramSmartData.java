@@ -247,7 +247,7 @@ public class HistogramSmartData extends HistogramData {
         if (n == 0)
             return;
 
-        final int intervals = (int)intervalCounts.length;
+        final int intervals = intervalCounts.length;
         for (int i = 0; i + n < intervals; i++) {
             intervalCounts[i] = intervalCounts[i + n];
         }

@@ -442,7 +442,7 @@ public final class Database extends ConnectivityBase  implements OwnerRestorable
 		statementRegistry.closeAll();
 		
 		for (int i = accessors.size() - 1; i >= 0; i--)
-			((DatabaseAccessor) accessors.get(i)).onDetach();
+			accessors.get(i).onDetach();
 		
 		// Double-checked under the lock so concurrent callers close the connection only once.
 		if (connection != null) {

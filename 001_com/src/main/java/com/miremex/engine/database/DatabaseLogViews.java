@@ -450,7 +450,7 @@ public enum DatabaseLogViews implements DatabaseLoggingObjectDescriptor {
         // The Object[] is passed as the whole varargs array, so descriptor i fills %(i+1)$s with
         // its getName(). A placeholder index beyond the array length makes format throw during
         // enum initialisation.
-        createSQL = createViewSQL(name, String.format(selectSQL, (Object[]) Arrays.stream(descriptors).map(DatabaseLoggingObjectDescriptor::getName).toArray()));
+        createSQL = createViewSQL(name, String.format(selectSQL, Arrays.stream(descriptors).map(DatabaseLoggingObjectDescriptor::getName).toArray()));
     }
 
     @Override

@@ -36,7 +36,7 @@ public class SelectQuery extends SelectQueryBasic<SelectQuery> {
     public TableFunction tableFunction(final TableFunction function, final Expression<? extends Number> argument, final Expression<? extends Number> result) {
         // Exactly two columns are selected, argument first and result second, and handed to a
         // reader built on the given function.
-        return (TableFunction) new TableFunctionResultReader(function).read(query.select(argument, result).getResults());
+        return new TableFunctionResultReader(function).read(query.select(argument, result).getResults());
     }
     
     public com.miremex.engine.connectivity.ResultSet getResults(final Expression<?>... expressions) {

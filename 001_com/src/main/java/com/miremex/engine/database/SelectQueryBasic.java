@@ -342,7 +342,7 @@ public class SelectQueryBasic<QUERY extends SelectQueryBasic<QUERY>> {
      * overload. When no clazz is given, Object.class is passed.
      */
     public <RT, T> RT firstResult(boolean cached, Expression<T> expression, Class<RT> clazz) {
-        return (RT) querySupport.fetchQueryResult(cached, false, clazz, query.select(expression));
+        return querySupport.fetchQueryResult(cached, false, clazz, query.select(expression));
     }
 
     @SuppressWarnings("unchecked")
@@ -352,7 +352,7 @@ public class SelectQueryBasic<QUERY extends SelectQueryBasic<QUERY>> {
 
     @SuppressWarnings("unchecked")
     public <RT, T> RT uniqueResult(boolean cached, Expression<T> expression, Class<RT> clazz) {
-        return (RT) querySupport.fetchQueryResult(cached, true, clazz, query.select(expression));
+        return querySupport.fetchQueryResult(cached, true, clazz, query.select(expression));
     }
 
     @SuppressWarnings("unchecked")

@@ -748,13 +748,13 @@ public abstract class AbstractNetwork<N extends INode<N, P>, P extends IPath<N>,
     // holds distances towards its own hub.
     while (path.isBidirectional() || node == path.getTarget()) {
       distance += path.length();
-      node = (N) path.getOtherNode(node);
+      node = path.getOtherNode(node);
 
       // If we reach a hub (or the path end without node), we found the next hub.
       if (node == null || isHub(node)) {
         // The path and length are returned through arrival, which the caller reuses for every
         // walk. A null node means the path ends without a node.
-        arrival.path = (P) path;
+        arrival.path = path;
         arrival.length = distance;
         return node;
       }

@@ -481,7 +481,7 @@ public class Elevator<A extends Agent> extends AbstractLevelMarkup implements Ab
         // Duplicates are dropped and levels are sorted by z ascending, so shafts are built bottom
         // to top; the z-height loop below relies on that order.
         List<Level> serveredLevels = new ArrayList<>(Arrays.asList(accessibleLevels));
-        serveredLevels.add((Level)this.getLevel());
+        serveredLevels.add(this.getLevel());
         List<Level> orderedServers = serveredLevels.stream().distinct().sorted(Comparator.comparingDouble(markup -> markup.getZ())).collect(Collectors.toList());
         for(Level levelToServe : orderedServers) {
             ElevatorShaft shaft = new ElevatorShaft(this, levelToServe);

@@ -399,7 +399,7 @@ public class JibCrane<T extends Agent> extends Crane<T> implements AbstractPosit
     }
 
     public double getInitialJibAngle(AngleUnits units){
-        double jibAngle = (double) initialJibAngle;
+        double jibAngle = initialJibAngle;
         // atan2(sin, cos) brings the angle into (-π, π]. For example, 3π/2 becomes -π/2.
         return AngleUnits.RADIAN.convertTo(Math.atan2(Math.sin(jibAngle), Math.cos(jibAngle)), units);
     }

@@ -614,7 +614,7 @@ public class Path extends NetworkMarkupElement implements HasBoundingRectangle, 
 	public final Point randomPointInside(Random random, Point dest) {
 		// The offset is drawn uniformly between 0 and the pixel length. A new Point is created
 		// when dest is null.
-		double offset = UtilitiesRandom.uniform(0, (double) this.length(), random);
+		double offset = UtilitiesRandom.uniform(0, this.length(), random);
 		if (dest == null)
 			dest = new com.miremex.engine.Point();
 		curve.locateAtOffset(offset, dest);
@@ -632,7 +632,7 @@ public class Path extends NetworkMarkupElement implements HasBoundingRectangle, 
 	 */
     public final Position randomPositionInside(Random random, Position dest) {
     	// Unlike randomPointInside, the result here is passed through addZOffset.
-    	double s = UtilitiesRandom.uniform(0, (double) this.length(), random);
+    	double s = UtilitiesRandom.uniform(0, this.length(), random);
     	if (dest == null)
     		dest = new Position();
     	curve.locateAtOffset(s, dest);

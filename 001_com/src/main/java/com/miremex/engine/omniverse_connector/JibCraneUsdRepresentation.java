@@ -56,7 +56,7 @@ public class JibCraneUsdRepresentation extends AbstractUsdRepresentation<JibCran
 
 			@Override
 			PositionAndScale getPosition(MarkupShape object) {
-				return getMarkupPosition((MarkupShape) object);
+				return getMarkupPosition(object);
 			}
 		};
 	}

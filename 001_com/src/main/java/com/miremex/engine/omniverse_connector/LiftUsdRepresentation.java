@@ -32,7 +32,7 @@ public class LiftUsdRepresentation extends AbstractUsdRepresentation<Lift<?>> {
 
 			@Override
 			PositionAndScale getPosition(MarkupShape object) {
-				return getMarkupPosition((MarkupShape) object);
+				return getMarkupPosition(object);
 			}
 		};
 	}

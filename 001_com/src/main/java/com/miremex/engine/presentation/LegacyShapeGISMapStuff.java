@@ -589,7 +589,7 @@ public class LegacyShapeGISMapStuff {
 
         String text = formatDistance(distScaleM);
         Font font = PresentationUtils.getDefaultFont();
-        double textWidth = (double) PresentationUtils.getTextWidth(text, font);
+        double textWidth = PresentationUtils.getTextWidth(text, font);
         g.setFont(font);
         int textHeight = (int) PresentationUtils.getTextHeight(font, text);
         int textX = (int) ((startX + (startX + w) - textWidth) / 2);

@@ -295,7 +295,7 @@ public class ShapeCAD extends Shape implements SVGComponentHolder {
 					for( final String layerName : layerNames ) {
 						final URL urlLayerXml = ExceptionFactory.getResourceURL( owner, resourceRoot, prefix + "/" + SharedUtils.dxfLayerNameToFileName( layerName ) );
 						if (urlLayerXml != null) {
-							SVGUtils.SVGCadLayerDescriptor layerDescriptor = (SVGUtils.SVGCadLayerDescriptor) descriptor.layers.get( layerName );
+							SVGUtils.SVGCadLayerDescriptor layerDescriptor = descriptor.layers.get( layerName );
 
 							try( InputStream inputStream = urlLayerXml.openStream() ) {
 								svgString.append( "<g id=\"" + SVGUtils.dxfLayerNameToSVGId( layerName ) + "\" stroke=\"" + layerDescriptor.stroke + "\" " );

@@ -555,12 +555,12 @@ public class ShapeEmbeddedObjectPresentation extends Shape3D {
         @Override
         protected boolean computeVisibility(CanvasBounds canvasBounds) {
 
-            if (!((ShapeEmbeddedObjectPresentation) this.shape).active) {
+            if (!this.shape.active) {
                 return false;
             }
 
             ShapeGISMap map = this.shape.getEmbeddedObject() != null && this.shape.getEmbeddedObject().getSpace() != null
-                    ? ((ShapeEmbeddedObjectPresentation) this.shape).findGISMap()
+                    ? this.shape.findGISMap()
                     : null;
             if (map != null) {
                 // If the map cannot be visible in this frame, the agent cannot be either.
@@ -571,8 +571,8 @@ public class ShapeEmbeddedObjectPresentation extends Shape3D {
 
             // An entity whose position lies inside the canvas is visible at once, without checking
             // its children.
-            if (this.embeddedEntity && canvasBounds.contains(((ShapeEmbeddedObjectPresentation) this.shape).position.x,
-                    ((ShapeEmbeddedObjectPresentation) this.shape).position.y)) {
+            if (this.embeddedEntity && canvasBounds.contains(this.shape.position.x,
+                    this.shape.position.y)) {
                 return true;
             }
 
@@ -580,15 +580,15 @@ public class ShapeEmbeddedObjectPresentation extends Shape3D {
             // caller's bounds stay as they were.
             canvasBounds = canvasBounds.copy();
 
-            double x = ((ShapeEmbeddedObjectPresentation) this.shape).position.x;
-            double y = ((ShapeEmbeddedObjectPresentation) this.shape).position.y;
-            double rotation = ((ShapeEmbeddedObjectPresentation) this.shape).position.rotation;
+            double x = this.shape.position.x;
+            double y = this.shape.position.y;
+            double rotation = this.shape.position.rotation;
             if (map != null) {
                 // On a map the position is projected from the stored geo coordinates, not taken
                 // from position.x and position.y.
-                Point sp = ((ShapeEmbeddedObjectPresentation) this.shape).findGISMap().getLegacyProj()
-                        .convertForward(((ShapeEmbeddedObjectPresentation) this.shape).geoLat,
-                                ((ShapeEmbeddedObjectPresentation) this.shape).geoLon);
+                Point sp = this.shape.findGISMap().getLegacyProj()
+                        .convertForward(this.shape.geoLat,
+                                this.shape.geoLon);
                 x = sp.x;
                 y = sp.y;
 

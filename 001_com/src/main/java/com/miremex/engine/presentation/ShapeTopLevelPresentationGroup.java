@@ -162,7 +162,7 @@ public class ShapeTopLevelPresentationGroup extends ShapeGroup {
   //========================================================================================
   private static void throwUnsupported() {
     // dropLastFromStack removes this helper's frame, so the trace points at the rejected setter.
-    throw (UnsupportedOperationException) UtilitiesError.dropLastFromStack(
+    throw UtilitiesError.dropLastFromStack(
         new UnsupportedOperationException(ErrorMessages.TOP_LEVEL_GROUP_MODIFICATION_UNSUPPORTED));
   }
 

@@ -133,7 +133,7 @@ public class ShapeWindow3D extends ShapeControl {
     */
    private static void checkNavigationType(Navigation3DType mode) {
       if (mode == null) {
-         throw (IllegalArgumentException) UtilitiesError.dropLastFromStack(
+         throw UtilitiesError.dropLastFromStack(
              new IllegalArgumentException(ErrorMessages.NAVIGATION_TYPE_NULL)
          );
       }

@@ -41,8 +41,8 @@ public class MetalDoubleMutator implements MutationOperator<DoubleSolution> {
     @Override
     public DoubleSolution execute(DoubleSolution solution) {
         for (int i = 0; i < solution.variables().size(); i++) {
-            if ((Double) randomGenerator.getRandomValue() <= mutationProbability) {
-                double x = (Double) solution.variables().get(i);
+            if (randomGenerator.getRandomValue() <= mutationProbability) {
+                double x = solution.variables().get(i);
                 Bounds<Double> bounds = solution.getBounds(i);
                 double lower = bounds.getLowerBound();
                 double upper = bounds.getUpperBound();

@@ -34,8 +34,8 @@ public class MetalIntegerMutator implements MutationOperator<IntegerSolution> {
     @Override
     public IntegerSolution execute(IntegerSolution solution) {
         for (int i = 0; i < solution.variables().size(); i++) {
-            if ((Double) randomGenerator.getRandomValue() <= mutationProbability) {
-                double x = (Integer) solution.variables().get(i);
+            if (randomGenerator.getRandomValue() <= mutationProbability) {
+                double x = solution.variables().get(i);
                 Bounds<Integer> bounds = solution.getBounds(i);
                 double lower = bounds.getLowerBound();
                 double upper = bounds.getUpperBound();
