@@ -261,7 +261,7 @@ implements IEditor
 			
 			if (!depricatedProperty && satellitesToEditables.containsKey(evt.getSource())) {
 					if (!depricatedProperty) {
-						IEditable eds = (IEditable)satellitesToEditables.get(evt.getSource());
+						IEditable eds = satellitesToEditables.get(evt.getSource());
 						try {
 							ModelUtilities.setPropertyValue(eds.getModel(), evt.getPropertyName(), evt.getNewValue());
 						} catch(ClassCastException ex) {

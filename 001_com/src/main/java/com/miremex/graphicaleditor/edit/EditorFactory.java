@@ -471,7 +471,7 @@ public class EditorFactory {
                     if (modelElement instanceof Group) {
                         clonedElement = cloneGroupChain(((Group) modelElement));
                     } else {
-                        clonedElement = (OMAbstractModelElement) CloneSupport.cloneNoFire(editable.getModel());
+                        clonedElement = CloneSupport.cloneNoFire(editable.getModel());
                     }
                     editable.setModel(clonedElement);
                     if (modelElement instanceof IGroupable) {
@@ -493,8 +493,8 @@ public class EditorFactory {
                         }
                         clonedElement.setParent(parentEditable == null ? modelElement.getParent() : parentEditable.getModel());
                     } else if (modelElement instanceof OMAbstractActionElement) {
-                        ((OMAbstractActionElement) ((EditableActionElement) editable).getModel()).setNext(((OMAbstractActionElement) modelElement).getNext());
-                        ((OMAbstractActionElement) ((EditableActionElement) editable).getModel()).setPrevious(((OMAbstractActionElement) modelElement).getPrevious());
+                        ((EditableActionElement) editable).getModel().setNext(((OMAbstractActionElement) modelElement).getNext());
+                        ((EditableActionElement) editable).getModel().setPrevious(((OMAbstractActionElement) modelElement).getPrevious());
                         if (modelElement instanceof AbstractLoop) {
                             ((EditableLoop) editable).getModel().setBodyAction(((AbstractLoop) modelElement).getBodyAction());
                         } else if (modelElement instanceof Decision) {
@@ -514,7 +514,7 @@ public class EditorFactory {
                         return;
                     }
                     Label label = (Label) modelElement;
-                    EditableLabel editableLabel = new EditableLabel((Label) CloneSupport.cloneNoFire(label), (AbstractGraphicalEditable) parentEditable);
+                    EditableLabel editableLabel = new EditableLabel(CloneSupport.cloneNoFire(label), (AbstractGraphicalEditable) parentEditable);
                     satellites.put(label, editableLabel);
                 }
             }
@@ -523,7 +523,7 @@ public class EditorFactory {
             visitor.visit(((OMAbstractGraphicalElement) element).getLabel());
         }
         if (element instanceof IGroupable && element.getParent() instanceof Group) {
-            visitor.visit((OMAbstractModelElement) element.getParent());
+            visitor.visit(element.getParent());
         }
     }
 
@@ -786,7 +786,7 @@ public class EditorFactory {
                 if (!hanging) {
                     continue;
                 }
-                OMStorage stClone = (OMStorage) CloneSupport.cloneNoFire(storage);
+                OMStorage stClone = CloneSupport.cloneNoFire(storage);
                 // The clone's ends are set explicitly to the original storage's ends.
                 stClone.setTarget(storage.getTarget());
                 stClone.setSource(storage.getSource());
@@ -804,7 +804,7 @@ public class EditorFactory {
             // Unlike storages, every non-edited rack on the current level is added, with no check
             // on what it is attached to.
             if (!editables.containsKey(rackStorage)) {
-                RackStorage stClone = (RackStorage) CloneSupport.cloneNoFire(rackStorage);
+                RackStorage stClone = CloneSupport.cloneNoFire(rackStorage);
                 EditableRackStorage rackEditable = new EditableRackStorage(stClone);
                 rackEditable.setOrigin(rackStorage);
                 editableRacks.add(rackEditable);
@@ -822,7 +822,7 @@ public class EditorFactory {
     private static void addHangingCranes(Map<OMAbstractModelElement, IEditable> editables, Set<IEditable> editableCranes, OMActiveObjectClass ferabase, OMAbstractModelElement modelElement) {
         // add hanging cranes
         for (Crane storage : (List<Crane>) (List) ObjModelUtils.findElements(ferabase.getCurrentLevel(), Crane.class, OMLevel.class)) {
-            Crane stClone = (Crane) CloneSupport.cloneNoFire(storage);
+            Crane stClone = CloneSupport.cloneNoFire(storage);
             EditableCrane storageEditable = new EditableCrane(stClone);
             storageEditable.setOrigin(storage);
             storageEditable.connect(Collections.emptySet());
@@ -833,7 +833,7 @@ public class EditorFactory {
             }
         }
         for (OverheadCrane storage : (List<OverheadCrane>) (List) ObjModelUtils.findElements(ferabase.getCurrentLevel(), OverheadCrane.class, OMLevel.class)) {
-            OverheadCrane stClone = (OverheadCrane) CloneSupport.cloneNoFire(storage);
+            OverheadCrane stClone = CloneSupport.cloneNoFire(storage);
             EditableOverheadCrane storageEditable = new EditableOverheadCrane(stClone);
             storageEditable.setOrigin(storage);
             storageEditable.connect(Collections.emptySet());
@@ -1091,7 +1091,7 @@ public class EditorFactory {
                 OMAbstractModelElement element = (OMAbstractModelElement) c;
                 if (sourceRelation != null || targetRelation != null) {
                     // at least one end of the connection is being edited
-                    OMAbstractModelElement clonedElement = (OMAbstractModelElement) CloneSupport.cloneNoFire(element);
+                    OMAbstractModelElement clonedElement = CloneSupport.cloneNoFire(element);
                     IEditable editable = EditableFactory.createEditable(clonedElement);
 
                     boolean remoteSource = sourceRelation != null;
@@ -1099,18 +1099,18 @@ public class EditorFactory {
 
                     if (remoteSource) {
                         ((IConnection) clonedElement).setSource(sourceRelation);
-                        RelationManager.addRelation((OMAbstractModelElement) src, clonedElement);
+                        RelationManager.addRelation(src, clonedElement);
                         if (source instanceof OMAbstractModelElement) {
-                            RelationManager.addOrigin((OMAbstractModelElement) src, (OMAbstractModelElement) source);
+                            RelationManager.addOrigin(src, (OMAbstractModelElement) source);
                         }
                     } else {
                         ((IConnection) clonedElement).setSource(c.getSource());
                     }
                     if (remoteTarget) {
                         ((IConnection) clonedElement).setTarget(targetRelation);
-                        RelationManager.addRelation((OMAbstractModelElement) trg, clonedElement);
+                        RelationManager.addRelation(trg, clonedElement);
                         if (target instanceof OMAbstractModelElement) {
-                            RelationManager.addOrigin((OMAbstractModelElement) trg, (OMAbstractModelElement) target);
+                            RelationManager.addOrigin(trg, (OMAbstractModelElement) target);
                         }
                     } else {
                         ((IConnection) clonedElement).setTarget(c.getTarget());
@@ -1119,7 +1119,7 @@ public class EditorFactory {
                     if (editable instanceof IOriginable && (remoteSource || remoteTarget)) {
                         IOriginable originable = (IOriginable) editable;
                         originable.setOrigin(element);
-                        RelationManager.addOrigin((OMAbstractModelElement) editable.getModel(), originable.getOrigin());
+                        RelationManager.addOrigin(editable.getModel(), originable.getOrigin());
                     }
 
                     satellites.put(element, editable);
@@ -1133,7 +1133,7 @@ public class EditorFactory {
                     }
                     if (hangingConnections != null && (fullHanging)) {
 
-                        OMAbstractModelElement clonedConnection = (OMAbstractModelElement) CloneSupport.cloneNoFire(element);
+                        OMAbstractModelElement clonedConnection = CloneSupport.cloneNoFire(element);
                         IHangingConnection hangingConnection = (IHangingConnection) EditableFactory.createEditable(clonedConnection);
 
                         // Hanging clones keep the original source and target.
@@ -1168,7 +1168,7 @@ public class EditorFactory {
                         if (omgisMap != null) {
                             AbstractEditableGIS gisEditable = (AbstractEditableGIS) editable;
                             gisEditable.setTempGisMap((GISMap) omgisMap);
-                            gisEditable.setProjection(GISUtils.createProjection((OMGISMap) omgisMap));
+                            gisEditable.setProjection(GISUtils.createProjection(omgisMap));
                         }
                     }
                 }
@@ -1189,8 +1189,8 @@ public class EditorFactory {
             }
             // The action links copied here point at the original elements, not at the clones.
             if (modelElement instanceof OMAbstractActionElement) {
-                ((OMAbstractActionElement) ((EditableActionElement) editable).getModel()).setNext(((OMAbstractActionElement) modelElement).getNext());
-                ((OMAbstractActionElement) ((EditableActionElement) editable).getModel()).setPrevious(((OMAbstractActionElement) modelElement).getPrevious());
+                ((EditableActionElement) editable).getModel().setNext(((OMAbstractActionElement) modelElement).getNext());
+                ((EditableActionElement) editable).getModel().setPrevious(((OMAbstractActionElement) modelElement).getPrevious());
                 if (modelElement instanceof AbstractLoop) {
                     ((EditableLoop) editable).getModel().setBodyAction(((AbstractLoop) modelElement).getBodyAction());
                 } else if (modelElement instanceof Decision) {
@@ -1247,7 +1247,7 @@ public class EditorFactory {
 
             if (modelElement instanceof Slope) {
                 // A slope gets a no-fire clone of its parent rather than the original.
-                OMAbstractModelElement clonedParent = (OMAbstractModelElement) CloneSupport.cloneNoFire(parent);
+                OMAbstractModelElement clonedParent = CloneSupport.cloneNoFire(parent);
                 editable.getModel().setParent(clonedParent);
             }
             // cloneFields stopline with track
@@ -1291,14 +1291,14 @@ public class EditorFactory {
      * stops at the first non-group parent.
      */
     private static OMGroup cloneGroupChain(OMGroup group) {
-        OMGroup root = (OMGroup) OM8.newAME(OMGroup.class);
+        OMGroup root = OM8.newAME(OMGroup.class);
         root.setX(group.getX());
         root.setY(group.getY());
         root.setRotation(group.getRotation());
         OMGroup iterator = root;
         OMAbstractModelElement parent = group.getParent();
         while (parent instanceof OMGroup) {
-            OMGroup parentClone = (OMGroup) OM8.newAME(OMGroup.class);
+            OMGroup parentClone = OM8.newAME(OMGroup.class);
             parentClone.setX(((OMGroup) parent).getX());
             parentClone.setY(((OMGroup) parent).getY());
             parentClone.setRotation(((OMGroup) parent).getRotation());

@@ -87,7 +87,7 @@ public class GroupEditor extends AbstractEditor {
         for (OMAbstractModelElement child : children) {
             if(satellitesToEditables.containsKey(child))
                 continue;
-			OMAbstractModelElement childClone = (OMAbstractModelElement) CloneSupport.clone(child);
+			OMAbstractModelElement childClone = CloneSupport.clone(child);
 			IEditable childEditable = EditableFactory.createEditable(child);
 			childEditable.setModel(childClone);
 
@@ -144,7 +144,7 @@ public class GroupEditor extends AbstractEditor {
         // The label is added after the resize scan, so it never enables resize on its own.
         Label groupLabel = group.getLabel();
         if (groupLabel != null) {
-            IEditable groupLabelEditable = new EditableLabel((Label) CloneSupport.clone(groupLabel), editableGroup);
+            IEditable groupLabelEditable = new EditableLabel(CloneSupport.clone(groupLabel), editableGroup);
             satellitesToEditables.put(groupLabel, groupLabelEditable);
         }
         propertyCommand = new PropertyChangeCommand(getViewer().getContainerElement(), (OMAbstractModelElement) editableGroup.getModel());
@@ -186,7 +186,7 @@ public class GroupEditor extends AbstractEditor {
 
         Collection<IEditable> satellites = getSatellites().values();
         for(IEditable satellite: satellites) {
-            ModelUtilities.addPropertyChangeListener((OMAbstractModelElement) satellite.getModel(), updateListener);
+            ModelUtilities.addPropertyChangeListener(satellite.getModel(), updateListener);
         }
 
         // A null event is enough, since updateListener ignores it. This first call computes
@@ -213,7 +213,7 @@ public class GroupEditor extends AbstractEditor {
 
             ((OMAbstractGraphicalElement) editableGroup.getModel()).removePropertyChangeListener(updateListener);
             for (IEditable satellite : getSatellites().values()) {
-                ModelUtilities.removePropertyChangeListener((OMAbstractModelElement) satellite.getModel(), updateListener);
+                ModelUtilities.removePropertyChangeListener(satellite.getModel(), updateListener);
             }
 
             if (feedback != null) {
@@ -816,7 +816,7 @@ public class GroupEditor extends AbstractEditor {
             // dragged to points[0]=120, the width becomes |2*120-100| = 140. Without ALT the width
             // is |points[0]|, so dragging past the base point mirrors the frame and never yields a
             // negative size.
-            int elementWidth = (int) initialSize.width;
+            int elementWidth = initialSize.width;
             if (isModifier(ALT)) {
                 deltaX = ((type & 2) > 0 ? -1 : 1);
                 if ((type & 1) != 0) {
@@ -829,7 +829,7 @@ public class GroupEditor extends AbstractEditor {
             }
 
             int deltaY;
-            int elementHeight = (int) initialSize.height;
+            int elementHeight = initialSize.height;
             if (isModifier(ALT)) {
                 deltaY = ((type & 8) > 0 ? -1 : 1);
                 if ((type & 4) != 0) {

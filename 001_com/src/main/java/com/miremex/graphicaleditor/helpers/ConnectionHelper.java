@@ -346,7 +346,7 @@ public class ConnectionHelper extends AbstractConnectionHelper {
 					
 						double w = highlightedElement.getWidth();
 						double h = highlightedElement.getHeight();
-						float rotationAngle = (float) highlightedElement.getRotation();
+						float rotationAngle = highlightedElement.getRotation();
 						// Five vertex pairs with the first repeated, so edge i reads pairs i and
 						// i+1. Only the rotated outline is hit-tested, not the interior.
 						double[] points = {0, 0, w, 0, w, h, 0, h, 0, 0};
@@ -407,7 +407,7 @@ public class ConnectionHelper extends AbstractConnectionHelper {
 					if (itemsToIgnore.contains(eo) || !eo.getAocReference().isResolved()) {
 						continue;
 					}
-					OMActiveObjectClass aoc = (OMActiveObjectClass) eo
+					OMActiveObjectClass aoc = eo
 							.getAocReference().getElement();
 					if (aoc.getPorts().size() > 0
 							|| aoc.getAuxVariables().size() > 0
@@ -534,7 +534,7 @@ public class ConnectionHelper extends AbstractConnectionHelper {
 			GPointList points = (GPointList) flow.getPointList();
 			// The valve point is relative to the flow's origin, so it is made absolute before
 			// centring the 20 by 20 box on it.
-			GPoint p = (GPoint) points.getPoint(flow.getValveIndex());
+			GPoint p = points.getPoint(flow.getValveIndex());
 			p.translate(flow.getX(), flow.getY());
 			result.setPreciseX(p.preciseX() - 10);
 			result.setPreciseY(p.preciseY() - 10);

@@ -466,7 +466,7 @@ public class ContextMenuHelper {
 			}
 			// Assumes a resolved reference always points to an active object class; any other
 			// element type throws ClassCastException.
-			OMActiveObjectClass aoc = (OMActiveObjectClass)element.getAocReference().getElement();
+			OMActiveObjectClass aoc = element.getAocReference().getElement();
 			List<AbstractCreateChartAction<?,?,?>> actions = new ArrayList<>();
 			for (OMAbstractModelElement child : aoc.getChildren()) {
 				AbstractCreateChartAction<?,?,?> action = createChartActionForElement(viewer, child, child.getName(), element.getName() +".%s");

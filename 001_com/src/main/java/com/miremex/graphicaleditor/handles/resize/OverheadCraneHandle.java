@@ -6,7 +6,6 @@ import com.miremex.graphicaleditor.editable.markup.material.EditableSingleBridge
 import com.miremex.graphicaleditor.handles.AbstractDiamondHandle;
 import com.miremex.graphicaleditor.operations.AbstractHandleOperation;
 import com.miremex.graphicaleditor.operations.resize.OverheadCraneOperation;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCraneBridge;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
 import com.miremex.ui.CoordinateRounder;
 
@@ -45,7 +44,7 @@ public class OverheadCraneHandle extends AbstractDiamondHandle {
         this.crane = crane;
         // Only the first bridge of the crane is used. A new editable wrapper is built on every
         // construction.
-        this.bridge = new EditableSingleBridge((OMOverheadCraneBridge) crane.getOrigin().getBridges().get(0));
+        this.bridge = new EditableSingleBridge(crane.getOrigin().getBridges().get(0));
     }
 
     public OverheadCraneHandle(EditableSingleBridge bridge, OverheadCraneHandle.Type type) {

@@ -84,7 +84,7 @@ public class ResizeHandle extends AbstractHandle {
 	@Override
 	public Cursor getCursor()
 	{
-		float rotation = (float) handleRotations[type];
+		float rotation = handleRotations[type];
 		if (editable instanceof IRotatable)
 		{
 			rotation += ((IRotatable) editable).getRotation();
