@@ -142,7 +142,7 @@ public abstract class AbstractCommand implements ICommand {
 				if (this instanceof ICombinableCommand) {
 					final ICombinableCommand combinableCommand = (ICombinableCommand) this;
 
-					ICommand command = (ICommand) stack.getUndoCommand();
+					ICommand command = stack.getUndoCommand();
 
 					// While the top undo command can be combined, this command absorbs it and it
 					// is undone through the stack. The merged result is then executed as one
@@ -154,7 +154,7 @@ public abstract class AbstractCommand implements ICommand {
                             combinableCommand.combineWithCommand(command1);
                             stack.undo();
 
-                            command1 = (ICommand) stack.getUndoCommand();
+                            command1 = stack.getUndoCommand();
 
                         }
                         return true;

@@ -4,7 +4,6 @@ import com.miremex.graphicaleditor.editable.EditableConnectableSegments;
 import com.miremex.objectmodel.commands.ICommand;
 import com.miremex.objectmodel.commands.PropertyChangeCommandFactory;
 import com.miremex.objectmodel.elements.OMAbstractContainerElement;
-import com.miremex.objectmodel.elements.geometry.OMPoint;
 import com.miremex.objectmodel.elements.geometry.OMPointList;
 import com.miremex.objectmodel.elements.graphical.IPolylineModel;
 import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
@@ -68,12 +67,12 @@ public class ConveyorSplitCommand extends SplitPathCommand<Conveyor> {
                 else
                     pathToSplit.setTarget((IConnectable) newNode);
             }  else {
-                ConveyorSpur spur = (ConveyorSpur) ElementCreator.create(ConveyorSpur.class, container);
+                ConveyorSpur spur = ElementCreator.create(ConveyorSpur.class, container);
                 double offset = RoadSegmentUtilities.getOffsetAlongSegment(pathToSplit, connectionPoint);
                 OMPointList points = ((IPolylineModel)editablePath.getModel()).getPointList();
                 // lastPointIdx + 1 - conveyor branching point idx
                 int branchPointIdx = type.findPointIndex(points) + type.getPointOffset();
-                PrecisionPoint branchPoint = EclipseGeometry.fromPoint(EclipseGeometry.newEPrecisionPoint(), (OMPoint) points.get(branchPointIdx));
+                PrecisionPoint branchPoint = EclipseGeometry.fromPoint(EclipseGeometry.newEPrecisionPoint(), points.get(branchPointIdx));
                 // The branch point is rounded like the model's coordinates before the side test.
                 CoordinateRounder.round(branchPoint, editablePath.getModel());
                 double sideOffset = RoadPointUtilities.computeSideOffset(pathToSplit, branchPoint);

@@ -101,7 +101,7 @@ public class CreatePopulationCommand extends AbstractCommand {
                 populationClass = settings.commandTarget.getValue();
                 // Parameters that are mapped to a database column.
                 Set<OMParameter> matchedParameters = settings.embeddedObject.getValue().getMappingParameterToDatabaseColumn().stream()
-                        .map(p -> (OMParameter) p.getValue0().getElement()).collect(Collectors.toSet());
+                        .map(p -> p.getValue0().getElement()).collect(Collectors.toSet());
                 int y = 0;
                 // Iterates over a copy because parameters are removed from the class during the
                 // loop. Kept parameters are stacked at y = 50, 100, 150 and so on.

@@ -51,7 +51,7 @@ public class CreateShadowCommand extends AbstractCommand {
     public void execute() {
         // The shadow is created only here. redo re-attaches this same instance instead of making a
         // new one.
-        shadow = (OMShadow) ElementCreator.create(OMShadow.class, getContainer());
+        shadow = ElementCreator.create(OMShadow.class, getContainer());
         shadow.setX(location.x);
         shadow.setY(location.y);
         element.addShadow(shadow);

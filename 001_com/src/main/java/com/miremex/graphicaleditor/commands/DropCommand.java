@@ -192,16 +192,16 @@ public class DropCommand extends AbstractCommand implements IHasExtraCommand
 			if (element instanceof AbstractOrdinaryChart)
 			{
 				AbstractOrdinaryChart chart = (AbstractOrdinaryChart)element;
-				chart.addDataItem((OMDataItem) OM8.newAME(OMDataItem.class, chart));
+				chart.addDataItem(OM8.newAME(OMDataItem.class, chart));
 				if (chart instanceof PieChart)
 				{
-					chart.addDataItem((OMDataItem) OM8.newAME(OMDataItem.class, chart));
+					chart.addDataItem(OM8.newAME(OMDataItem.class, chart));
 				}
 			}
 			else if (element instanceof AbstractPlot)
 			{
 				AbstractPlot p = (AbstractPlot)element;
-				p.addDatasetExpression((OMPlotExpression)OM8.newAME(OMPlotExpression.class, p));
+				p.addDatasetExpression(OM8.newAME(OMPlotExpression.class, p));
 			}
 			else if (element instanceof AbstractTimeChart)
 			{
@@ -211,12 +211,12 @@ public class DropCommand extends AbstractCommand implements IHasExtraCommand
 			else if (element instanceof Histogram)
 			{
 				Histogram h = (Histogram)element;
-				h.addHistogramDataExpression((OMHistogramExpression)OM8.newAME(OMHistogramExpression.class, h));
+				h.addHistogramDataExpression(OM8.newAME(OMHistogramExpression.class, h));
 			}
 			else if (element instanceof Histogram2D)
 			{
 				Histogram2D h = (Histogram2D)element;
-				h.addHistogramDataExpression((OMColoredExpression)OM8.newAME(OMColoredExpression.class, h));
+				h.addHistogramDataExpression(OM8.newAME(OMColoredExpression.class, h));
 			}
 
 			OMAbstractModelElement ameCont = (OMAbstractModelElement) parentContainer;

@@ -133,7 +133,7 @@ public class PropertyChangeCommand
     PropertyChangeCommand otherCommand = (PropertyChangeCommand) anotherCommand;
     // old values of the other command replace this command's old values;
     // new values of the other command are taken only where this command has none.
-    for (Object prop : ((PropertyChangeCommand) otherCommand).oldValues.keySet()) {
+    for (Object prop : otherCommand.oldValues.keySet()) {
       oldValues.put(prop, otherCommand.oldValues.get(prop));
       if (!newValues.containsKey(prop)) {
         newValues.put(prop, otherCommand.newValues.get(prop));

@@ -292,7 +292,7 @@ public class SplitCommand extends AbstractCommand implements IHasExtraCommand {
   public static <T extends OMAbstractGraphicalElement> T createClone(T model) {
     // Children are stripped so the clone starts empty. The children that belong past the split are
     // moved to it by the extra commands.
-    T t = (T) CloneSupport.clone(model);
+    T t = CloneSupport.clone(model);
     if (t instanceof IGraphicalContainer) {
       for (OMAbstractModelElement me : new ArrayList<OMAbstractModelElement>(
           ((IGraphicalContainer) t).getGraphicalChildren())) {

@@ -258,7 +258,7 @@ public class SplitPathCommand<T extends OMAbstractMarkup & IPolylineModel<?> & I
 				// original keeps the head and now ends at the node.
 				if (!splitAtStartOrEndPoint)
 				{
-					clonedPath = (T)SplitCommand.createClone(pathToSplit);
+					clonedPath = SplitCommand.createClone(pathToSplit);
 					// The clone's origin is the absolute position of the tail's first point. For
 					// example, a path at (100,50,0) with first point (20,10,0) gives (120,60,0);
 					// the clone's points are then made relative to it.

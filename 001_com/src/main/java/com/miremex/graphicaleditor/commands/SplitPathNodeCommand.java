@@ -127,7 +127,7 @@ public class SplitPathNodeCommand <T extends OMAbstractMarkup & IPolylineModel<?
 				originalTarget = path.getTarget();
 				originalPoints = (GPointList)path.getPointList();
 				
-				GPointList newList = (GPointList)originalPoints.getCopy(); 
+				GPointList newList = originalPoints.getCopy(); 
 				// Entries come three per point, so this is the last point index; a size of 12
 				// gives 3.
 				int indexSplitter = newList.size()/3 - 1;
@@ -160,7 +160,7 @@ public class SplitPathNodeCommand <T extends OMAbstractMarkup & IPolylineModel<?
 					// Only a middle split changes geometry. At an end vertex no clone is made and
 					// execute leaves the path's points and ends unchanged.
 					if (!splitAtStartOrEndPoint) {
-						clonedPath = (T)SplitCommand.createClone(path);
+						clonedPath = SplitCommand.createClone(path);
 						// The clone's origin is the absolute position of the tail's first point.
 						// For example, a path at (100,50,0) with first point (20,10,0) gives
 						// (120,60,0).

@@ -22,7 +22,7 @@ public class CreateAttractorCommand
 	
 	@Override
 	protected OMAbstractModelElement createElement(){
-		OMAttractor st = (OMAttractor)ElementCreator.create(OMAttractor.class, getContainer());
+		OMAttractor st = ElementCreator.create(OMAttractor.class, getContainer());
 		OMAbstractGraphicalElement pa = (OMAbstractGraphicalElement )parent;
 		// Coordinates come only from the location given to the constructor.
 		st.setX(location.preciseX());
