@@ -31,7 +31,7 @@ public abstract class AbstractGraphicalEditable<T extends OMAbstractGraphicalEle
     @SuppressWarnings("unchecked")
     @Override
     public T getModel() {
-        return (T)model;
+        return model;
     }
     
     public void setModel(OMAbstractModelElement model) {

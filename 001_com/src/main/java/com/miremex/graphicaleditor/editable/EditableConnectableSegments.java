@@ -254,7 +254,7 @@ public class EditableConnectableSegments<T extends OMAbstractGraphicalElement & 
 		// Compared in relative coordinates; an unchanged point causes no model write.
 		if (!tempPoint.equals(copyPoints.getPoint(index)))
 		{
-			GPointList copy = (GPointList)copyPoints.getCopy();
+			GPointList copy = copyPoints.getCopy();
 			RoadSegmentUtilities.setPointAt(index, tempPoint, copy);
 			roundBasePoint(index, copy);
 			omSetPoints(copy);

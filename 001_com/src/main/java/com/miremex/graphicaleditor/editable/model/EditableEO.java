@@ -112,7 +112,7 @@ public class EditableEO extends AbstractGraphicalEditable<OMEmbeddedObject> impl
 		// Either the object was not connected and this is not a disconnect, or it was connected
 		// and this is a disconnect or clone. Port-to-port matching runs only if no connector
 		// passes through two ports.
-		OMActiveObjectClass aoc = (OMActiveObjectClass)origin.getAocReference().getElement();
+		OMActiveObjectClass aoc = origin.getAocReference().getElement();
 
 		//minimum autoconnect to one port
 		boolean onePortOfConnector = (!connected && operationClass != DisconnectOperation.class) || (connected && (operationClass == DisconnectOperation.class || operationClass == CloneOperation.class));
@@ -317,7 +317,7 @@ public class EditableEO extends AbstractGraphicalEditable<OMEmbeddedObject> impl
 			{
 				for(OMPort port : aoc.getPorts())
 				{
-					for(OMPort targetPort : ((OMActiveObjectClass)eo.getAocReference().getElement()).getPorts())
+					for(OMPort targetPort : eo.getAocReference().getElement().getPorts())
 					{
 						if (!targetPort.isPublicFlag() || !port.isPublicFlag()) continue;
 						ElementLocator.getPortLocation(model, port, portLocation);

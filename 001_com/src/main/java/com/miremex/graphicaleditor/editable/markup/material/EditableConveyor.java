@@ -137,7 +137,7 @@ public class EditableConveyor extends EditableConnectableSegments<Conveyor> impl
 			Utilities.round(pl, idx - 3, 9);
 			omSetPoints(pl);
 		}
-		return (PrecisionPoint)EclipseGeometry.fromPoint(realLoc);
+		return EclipseGeometry.fromPoint(realLoc);
 	}
 
 	@Override

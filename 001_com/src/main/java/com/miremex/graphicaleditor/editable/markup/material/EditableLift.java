@@ -64,7 +64,7 @@ public class EditableLift
 
 	@Override
 	public void setHeight(double height) {
-		LengthUnits units = (LengthUnits) model.getDepth().getUnit();
+		LengthUnits units = model.getDepth().getUnit();
 		height /= ScaleUtilities.toPixels(getOrigin(), 1, units);
 		model.setDepth(new UnitValue(height, units));
 	}
@@ -76,7 +76,7 @@ public class EditableLift
 
 	@Override
 	public void setWidth(double width) {
-		LengthUnits units = (LengthUnits) model.getWidth().getUnit();
+		LengthUnits units = model.getWidth().getUnit();
 		width /= ScaleUtilities.toPixels(getOrigin(), 1, units);
 		model.setWidth(new UnitValue(width, units));
 	}

@@ -115,7 +115,7 @@ public class EditableStation extends EditableOffset<ConveyorSimpleStation> imple
 	public void setLength(double length) {
 		// The length is rounded first, and the unit of the current length is kept.
 		length = Utilities.getRounded(length);
-		LengthUnits unit = (LengthUnits) model.getLength().getUnit();
+		LengthUnits unit = model.getLength().getUnit();
 		IUnitValue value = UnitUtilities.getUnitValue(getOrigin(), length, unit);
 		model.setLength(value);
 	}

@@ -24,7 +24,7 @@ public class EditableBusStop extends AbstractEditableSideRoadElement<BusStop> {
 	public void setLength(double length) {
 		// Rounds first, then stores the length in the unit the model already uses.
 		double rounded = Utilities.getRounded(length);
-		LengthUnits units = (LengthUnits) model.getLength().getUnit();
+		LengthUnits units = model.getLength().getUnit();
 		model.setLength(UnitUtilities.getUnitValue(getOrigin(), rounded, units));
 	}
 }

@@ -87,7 +87,7 @@ public class EditableStatePointer extends AbstractStateChartEditable<OMInitialSt
 
 	@Override
 	public boolean isTargetHanging() {
-		return isHanging() && ((OMInitialStatePointer) getOrigin()).getTarget() == null;
+		return isHanging() && getOrigin().getTarget() == null;
 	}
 
 	/** The pointer's position: its start. */

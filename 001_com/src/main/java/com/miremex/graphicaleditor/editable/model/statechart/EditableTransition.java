@@ -91,12 +91,12 @@ public class EditableTransition extends AbstractStateChartEditable<OMTransition>
 	/** In hanging mode, an end that the origin has free. */
 	@Override
 	public boolean isSourceHanging() {
-		return isHanging() && ((OMTransition) getOrigin()).getSource() == null;
+		return isHanging() && getOrigin().getSource() == null;
 	}
 
 	@Override
 	public boolean isTargetHanging() {
-		return isHanging() && ((OMTransition) getOrigin()).getTarget() == null;
+		return isHanging() && getOrigin().getTarget() == null;
 	}
 
 	/** The first point, in the editor's coordinates. */
