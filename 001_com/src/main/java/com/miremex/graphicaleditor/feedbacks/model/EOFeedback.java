@@ -195,7 +195,7 @@ public class EOFeedback extends AbstractFeedback {
 								}
 							};
 						}
-						OMConnector connector = (OMConnector) CloneSupport.clone(editableObject.getConnector());
+						OMConnector connector = CloneSupport.clone(editableObject.getConnector());
 						editableConnector.setModel(connector);
 						editableConnector.getPoints();
 						connectorFeedback.setScale(scale);

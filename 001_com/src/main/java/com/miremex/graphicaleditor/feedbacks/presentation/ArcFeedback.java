@@ -81,8 +81,8 @@ public class ArcFeedback extends AbstractFeedback
 		if (doRotation)
 		{
 			double rotateRadians = Math.toRadians(rotation);
-			sin = (double)Math.sin(rotateRadians);
-			cos = (double)Math.cos(rotateRadians);
+			sin = Math.sin(rotateRadians);
+			cos = Math.cos(rotateRadians);
 			CoordinateRounder.rotate(p, sin, cos);
 		}
 		rect.union(p);

@@ -43,7 +43,7 @@ public class CurveFeedback extends AbstractFeedback
 		// The previous paint's native path is freed before a new one replaces it.
 		if (path != null && !path.isDisposed()) path.dispose();
 		path = new Path(Display.getCurrent());
-		Curve curve = (Curve)polyline.getModel();
+		Curve curve = polyline.getModel();
 		OMPointList<OMPoint3D> pointList = getControlPoints(curve);
 
 		// Segment i uses points 3i+1 and 3i+2 as handles and 3i+3 as its end. A closed list of 12
@@ -104,7 +104,7 @@ public class CurveFeedback extends AbstractFeedback
 		double top = polyline.getY() * scale;
 		if (recalculateBounds)
 		{
-			OMPointList<OMPoint3D> pointList = getControlPoints((Curve)polyline.getModel());
+			OMPointList<OMPoint3D> pointList = getControlPoints(polyline.getModel());
 			int boundsPointsSize = (pointList.size() * 2);
 			if (boundsPoints == null || boundsPoints.length != boundsPointsSize)
 				boundsPoints = new double[boundsPointsSize];

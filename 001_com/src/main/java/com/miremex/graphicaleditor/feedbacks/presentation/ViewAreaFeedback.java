@@ -18,10 +18,10 @@ public class ViewAreaFeedback extends AbstractFeedback {
     protected void paintFigure(Graphics graphics) {
         // Model coordinates are multiplied by the feedback scale, so at scale 0.5 a view area at
         // x=100 is drawn at px=50.
-        int px = Utilities.doubleToInteger(viewArea.getX() * (double) scale);
-        int py = Utilities.doubleToInteger(viewArea.getY() * (double) scale);
-        int pw = Utilities.doubleToInteger(viewArea.getWidth() * (double) scale);
-        int ph = Utilities.doubleToInteger(viewArea.getHeight() * (double) scale);
+        int px = Utilities.doubleToInteger(viewArea.getX() * scale);
+        int py = Utilities.doubleToInteger(viewArea.getY() * scale);
+        int pw = Utilities.doubleToInteger(viewArea.getWidth() * scale);
+        int ph = Utilities.doubleToInteger(viewArea.getHeight() * scale);
         graphics.translate(px, py);
         graphics.drawRectangle(0, 0, pw, ph);
         // Translations add up, so the marker is placed 2 px inside the area's corner, and the
@@ -36,8 +36,8 @@ public class ViewAreaFeedback extends AbstractFeedback {
         // A square of side 2r centred on the corner covers the rectangle. For example, 200x100 at
         // scale 1 gives r=300 and a 600x600 box.
         int r = Utilities.doubleToInteger(scale * (viewArea.getWidth() + viewArea.getHeight()));
-        bounds.x = Utilities.doubleToInteger(viewArea.getX() * (double) scale) - r;
-        bounds.y = Utilities.doubleToInteger(viewArea.getY() * (double) scale) - r;
+        bounds.x = Utilities.doubleToInteger(viewArea.getX() * scale) - r;
+        bounds.y = Utilities.doubleToInteger(viewArea.getY() * scale) - r;
         bounds.width = 2 * r;
         bounds.height = 2 * r;
         return bounds;

@@ -34,7 +34,7 @@ public class SingleEscalatorFeedback extends AbstractFeedback {
       OMEscalator origin = escalator.getOrigin();
       if (origin.getParent() instanceof EscalatorGroup) {
          EscalatorGroup parent = (EscalatorGroup)origin.getParent();
-         rotation = (float)parent.getRotation();
+         rotation = parent.getRotation();
          double lowerLandingLength = parent.getLowerLandingLength();
          double upperLandingLength = parent.getUpperLandingLength();
          groupLocation.setPreciseLocation(parent.getX(), parent.getY());
