@@ -12,7 +12,6 @@ import com.miremex.util.ErrorHandlingUtils;
 
 import java.awt.Color;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 
 public class BarChartFigure extends AbstractChartFigure
@@ -104,7 +103,7 @@ public class BarChartFigure extends AbstractChartFigure
 		itemTitles = new ArrayList<String>(count);
 		itemColors = new ArrayList<Color>(count);
 		int i = 0;
-		for (OMDataItem dataItem : (List<OMDataItem>)bar.getDataItems())
+		for (OMDataItem dataItem : bar.getDataItems())
 		{
 			if (isValueChanged)
 			{

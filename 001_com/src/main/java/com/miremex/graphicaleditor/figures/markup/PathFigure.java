@@ -102,8 +102,8 @@ public class PathFigure extends AbstractShapeFigure implements ZoomListener {
 			float width = (float) pathWidth;
 			float gapWidth = (float) (pathWidth/2);
 			
-			float thinStrokeWidth = (float) (gapWidth/12);
-			float bigLineWidth = (float)(gapWidth + 2 * thinStrokeWidth);
+			float thinStrokeWidth = gapWidth/12;
+			float bigLineWidth = gapWidth + 2 * thinStrokeWidth;
 			
 			float thinW = roundToZoom(thinStrokeWidth);
 			float smallLW = roundToZoom(bigLineWidth);

@@ -91,7 +91,7 @@ public class PointNodeFigure extends AbstractShapeFigure implements ZoomListener
 				graphics.setLineWidth(lineWidth);
 
 				Path path = new Path(null);
-				path.addArc((float) (-radius), (float) (-radius), (float)resultWidth, (float)resultHeight, 0f, 360f);
+				path.addArc(-radius, -radius, (float)resultWidth, (float)resultHeight, 0f, 360f);
 				
 				if (forceFill) {
 					graphics.fillPath(path);					
@@ -124,7 +124,7 @@ public class PointNodeFigure extends AbstractShapeFigure implements ZoomListener
 					
 					graphics.setLineAttributes(lineAtr);
 					
-					path.addArc((float) (-fakeRadius), (float) (-fakeRadius), fakeResultWidth, fakeResultHeight, 0f, 360f);
+					path.addArc(-fakeRadius, -fakeRadius, fakeResultWidth, fakeResultHeight, 0f, 360f);
 					graphics.drawPath(path);
 					path.dispose();			
 				}

@@ -151,8 +151,8 @@ public class StorageFigure extends AbstractShapeFigure
 		for (int n = 1; n < numberOfCells; n++)
 		{
 			penPos = (float)(n * cellWidth);
-			path.moveTo(penPos, (float)y0);
-			path.lineTo(penPos, (float)(y0 + h));
+			path.moveTo(penPos, y0);
+			path.lineTo(penPos, y0 + h);
 		}
 		
 		// Resets the dash left by drawConnectionRect. The twoStorages case draws cells after an

@@ -98,7 +98,7 @@ public class ConnectorFigure extends AbstractFigure implements Disposable, Prope
         OMEmbeddedObject embeddedObject = ((EmbeddedConnectableReference) connector.getSource()).getEmbeddedObject();
 
         if (embeddedObject.getAocReference().isResolved()) {
-            sourceClass = (OMActiveObjectClass) embeddedObject.getAocReference().getElement();
+            sourceClass = embeddedObject.getAocReference().getElement();
             ModelUtilities.addPropertyChangeListener(sourceClass, this);
             sourceRef = (EmbeddedConnectableReference) connector.getSource();
         }
@@ -108,7 +108,7 @@ public class ConnectorFigure extends AbstractFigure implements Disposable, Prope
         OMEmbeddedObject embeddedObject = ((EmbeddedConnectableReference) connector.getTarget()).getEmbeddedObject();
 
         if (embeddedObject.getAocReference().isResolved()) {
-            targetClass = (OMActiveObjectClass) embeddedObject.getAocReference().getElement();
+            targetClass = embeddedObject.getAocReference().getElement();
             ModelUtilities.addPropertyChangeListener(targetClass, this);
 
             targetRef = (EmbeddedConnectableReference) connector.getTarget();

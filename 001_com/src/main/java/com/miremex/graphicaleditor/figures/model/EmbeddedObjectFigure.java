@@ -78,7 +78,7 @@ public final class EmbeddedObjectFigure extends AbstractFigure implements Dispos
 	private void buildFigures() {
 		figureOwner = null;
 		figuresByElement = new LinkedHashMap<OMAbstractGraphicalElement, AbstractFigure>();
-		activeObjectClass = (OMActiveObjectClass) embeddedObject.getAocReference().getElement();
+		activeObjectClass = embeddedObject.getAocReference().getElement();
 		for (OMActiveObjectClass acl = activeObjectClass; acl != null; acl = ObjModelUtils.getSuperClass(acl)) {
 			if (figuresByElement.isEmpty()) {
 				for (OMAbstractModelElement element : acl.getGraphicalChildren()) {

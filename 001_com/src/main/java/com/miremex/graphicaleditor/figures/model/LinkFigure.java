@@ -306,14 +306,14 @@ public class LinkFigure extends AbstractFigure implements Disposable {
 
 			// Angles are measured from the arc centre. The trimmed end used depends on the sign of
 			// height.
-			this.baseAngle = 180 - angle - degreeAngle + (float)(((height > 0) ? endAngle : startAngle)) -90f * (float)Math.signum(height);
-			this.arcStart = 180 - angle - degreeAngle + (float)(((height > 0) ? endAngle + arrowAngle : startAngle)) - 90f * (float)Math.signum(height);
+			this.baseAngle = 180 - angle - degreeAngle + (((height > 0) ? endAngle : startAngle)) -90f * (float)Math.signum(height);
+			this.arcStart = 180 - angle - degreeAngle + (((height > 0) ? endAngle + arrowAngle : startAngle)) - 90f * (float)Math.signum(height);
 			this.arcExtent = 2 * degreeAngle - startAngle - endAngle;
 			// Shortened by arrowAngle, so the stroke does not poke through the arrowhead.
 			this.arcSweep = arcExtent - arrowAngle;
 
 			// find tangent angle
-			this.tangentAngle = (float)(angle + (degreeAngle - endAngle) * Math.signum((float) height));
+			this.tangentAngle = angle + (degreeAngle - endAngle) * Math.signum((float) height);
 			
 			// From here on, points are back in figure coordinates.
 			Utilities.rotatePoints(points, angle, 0, 0);

@@ -160,7 +160,7 @@ public final class EmbeddedObjectPresentationFigure extends AbstractShapeFigure 
      * of those classes.
      */
     private void createFigures() {
-        ownerClass = (OMActiveObjectClass) presentation.getOwner().getAocReference().getElement();
+        ownerClass = presentation.getOwner().getAocReference().getElement();
         elementFigures = new HashMap<OMAbstractModelElement, AbstractFigure>();
 
         // Extended classes may have graphical elements.
@@ -381,7 +381,7 @@ public final class EmbeddedObjectPresentationFigure extends AbstractShapeFigure 
                     long gisReal = presentation.getRealSizeScaleValue();
     
                     if (gisMap.getScale() <= gisReal) {
-                        OMScale ezcScale = ((OMActiveObjectClass)presentation.getOwner().getAocReference().getElement()).getScale();
+                        OMScale ezcScale = presentation.getOwner().getAocReference().getElement().getScale();
                         // scale = metres per ruler unit / half the map scale in display pixels.
                         // For example, 10 m against 5 px gives a scale of 2.
                         double onScreenAuxLineLengthInPixels = gisMap.getScale() / GISGeneralizationUtils.getDisplayPPM() / 2.0;

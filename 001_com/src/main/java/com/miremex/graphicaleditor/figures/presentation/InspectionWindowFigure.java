@@ -335,10 +335,10 @@ public class InspectionWindowFigure extends AbstractShapeFigure {
 		}
 
 		double borderWidth = 2;
-		double x = (double)inspectionWindow.getX() - borderWidth;
-		double xRight = (double)inspectionWindow.getX() + inspectionWindow.getWidth() + borderWidth;
-		double y = (double)inspectionWindow.getY() - borderWidth;
-		double yBottom = (double) inspectionWindow.getY() + inspectionWindow.getHeight() + borderWidth;
+		double x = inspectionWindow.getX() - borderWidth;
+		double xRight = inspectionWindow.getX() + inspectionWindow.getWidth() + borderWidth;
+		double y = inspectionWindow.getY() - borderWidth;
+		double yBottom = inspectionWindow.getY() + inspectionWindow.getHeight() + borderWidth;
 
 		double[] points = {
 			x, y,

@@ -76,7 +76,7 @@ public class OverheadCraneFigure extends AbstractFigure implements Disposable {
 		g.setAntialias(SWT.ON);
 
 		DrawUtilities.translateGraphics(g, crane, scale);
-		DrawUtilities.rotateGraphics(g, (float) editableCrane.getRotation());
+		DrawUtilities.rotateGraphics(g, editableCrane.getRotation());
 
 		float w = (float) editableCrane.getWidth();
 		float h = (float) editableCrane.getHeight();
@@ -237,13 +237,13 @@ public class OverheadCraneFigure extends AbstractFigure implements Disposable {
 
 		CoordinateRounder.roundLocation(crane, location);
 		// paintFigure reads this flag to decide whether to tint the body.
-		overlapping = findOverlapPath(crane.getLevel(), location, w, h, (float) editableCrane.getRotation()) != null;
+		overlapping = findOverlapPath(crane.getLevel(), location, w, h, editableCrane.getRotation()) != null;
 
 	}
 
 	@Override
 	public boolean containsPoint(double px, double py, int tolerance) {
-		double pp[] = new double[] { (double) px, (double) py };
+		double pp[] = new double[] { px, py };
 		// The point is rotated back about the crane's position into the unrotated frame, then made
 		// relative to that position.
 		CoordinateRounder.rotateCoords(pp, -crane.getRotation(), crane.getX(), crane.getY());
@@ -252,9 +252,9 @@ public class OverheadCraneFigure extends AbstractFigure implements Disposable {
 		double localY = pp[1] - crane.getY();
 		// The tolerance is widened by 2 to cover the 2-pixel rail and bridge lines.
 		tolerance += 2;
-		double h = (double) editableCrane.getHeight();
-		double w = (double) editableCrane.getWidth();
-		double bw = (double) editableCrane.getBridgeWidth();
+		double h = editableCrane.getHeight();
+		double w = editableCrane.getWidth();
+		double bw = editableCrane.getBridgeWidth();
 
 		if (localX >= -tolerance && localX <= w + tolerance && localY >= -tolerance && localY <= h + tolerance) {
 			// check if point lies on crane body (top and bottom side)

@@ -59,7 +59,7 @@ public class SingleBridgeFigure extends AbstractFigure {
 	public void update() {
 		rotation = 0;
 		if (editableCrane != null) {
-			rotation = (float) editableCrane.getRotation();
+			rotation = editableCrane.getRotation();
 			craneLocation.setPreciseLocation(editableCrane.getX(), editableCrane.getY());
 
 			double w = editableCrane.getBridgeWidth();
@@ -106,7 +106,7 @@ public class SingleBridgeFigure extends AbstractFigure {
 	@Override
 	public boolean containsPoint(double px, double py, int offset) {
 
-		double pp[] = new double[] { (double) px, (double) py };
+		double pp[] = new double[] { px, py };
 		// This reverses update(): first remove the crane position, then the rotation, so the point
 		// is in the same frame as area.
 		Utilities.translatePoints(pp, -craneLocation.preciseX(), -craneLocation.preciseY());

@@ -82,7 +82,7 @@ public class DensityMapFigure extends AbstractFigure implements Disposable, Zoom
             float x = (float) (densityMap.getWidth() * zoomFactor + 4);
             float y = (float) (zoomFactor * densityMap.getHeight() * i / (double) yDivideNumber);
             int textY = (int) (y - maxTextSize.y / 2);
-            String density = percentFormat.format((double) maxDensity / yDivideNumber * (yDivideNumber - i));
+            String density = percentFormat.format(maxDensity / yDivideNumber * (yDivideNumber - i));
             scalePath.moveTo(0, y);
             scalePath.lineTo(x, y);
             graphics.drawText(density, (int) x + 5, textY);

@@ -111,7 +111,7 @@ public class PathwayFigure extends AbstractShapeFigure {
         PrecisionPoint nearPoint = new PrecisionPoint();
         // A hit is a point within expand of the outline border, or a point inside it.
         boolean b = Utilities.polygonBorderContains(point, outline, nearPoint, expand) ||
-            outline.polygonContainsPoint((int) point.x, (int) point.y);
+            outline.polygonContainsPoint(point.x, point.y);
         return b;
     }
 

@@ -53,7 +53,7 @@ public class ServicePointFigure extends AbstractShapeFigure implements ZoomListe
 			graphics.setForegroundColor(lineColor);
 			graphics.setAlpha(lineColorAlpha);
 		
-			int halfSize = (int)(3);
+			int halfSize = 3;
 			graphics.drawOval(-halfSize, -halfSize, 2 * halfSize, 2 * halfSize);
 			
 			//rectangle

@@ -157,7 +157,7 @@ public class RoadJunctionFigure extends AbstractShapeFigure {
 			if (segmentCount == 1) {
 				// Single road end: outline built from points along the end's tangent
 				RoadEnd roadEnd = roadEnds.get(0);
-				OMRoad road = (OMRoad) roadEnd.getElement();
+				OMRoad road = roadEnd.getElement();
 
 				double laneWidth = RoadUtilities.getLaneWidth(road);
 				double roadWidth = RoadUtilities.getRoadWidth(road);
