@@ -146,7 +146,7 @@ public class MoveOperation extends AbstractHandleOperation {
 		HashSet<Group> groups = new HashSet<>();
 		for (IEditable ed : editables) {
 			if (ed instanceof EditableGroup) {
-				groups.add((Group) ((EditableGroup) ed).getModel());
+				groups.add(((EditableGroup) ed).getModel());
 			}
 		}
 

@@ -71,7 +71,7 @@ public class RotateXZOperation extends AbstractHandleOperation
 	        else
 	        {
 	            int distance = (int)Math.hypot(getLocation().x - cx, getLocation().y - cy);
-	            newZ = (float) getSnapManager().getSnappedAngle(endAngle + 90, distance);
+	            newZ = getSnapManager().getSnappedAngle(endAngle + 90, distance);
 	        }
 	    }
 	    else
@@ -89,7 +89,7 @@ public class RotateXZOperation extends AbstractHandleOperation
 	        else
 	        {
 	            int distance = (int)Math.hypot(getLocation().x - cx, getLocation().y - cy);
-	            newZ = (float) getSnapManager().getSnappedAngle(initialRotationZ + (endAngle - startAngle), distance);
+	            newZ = getSnapManager().getSnappedAngle(initialRotationZ + (endAngle - startAngle), distance);
 	        }
 	    }
 	    newZ = Utilities.getRoundedAngle(newZ);

@@ -10,7 +10,6 @@ import com.miremex.graphicaleditor.editable.IValidateable;
 import com.miremex.graphicaleditor.handles.AbstractHandle;
 import com.miremex.graphicaleditor.handles.point.ConnectionHandle;
 import com.miremex.graphicaleditor.operations.AbstractHandleOperation;
-import com.miremex.objectmodel.elements.graphical.OMAbstractGraphicalElement;
 import com.miremex.ui.UiStrings;
 
 import java.util.Collections;
@@ -45,7 +44,7 @@ public class ConnectionOperation extends AbstractHandleOperation
 	
 	public String getOperationString()
 	{
-		return UiStrings.connectOperationName + " " + ((OMAbstractGraphicalElement)((AbstractGraphicalEditable)connection).getModel()).getName();
+		return UiStrings.connectOperationName + " " + ((AbstractGraphicalEditable)connection).getModel().getName();
 	}
 
 	private PrecisionPoint scaledLocation = new PrecisionPoint();

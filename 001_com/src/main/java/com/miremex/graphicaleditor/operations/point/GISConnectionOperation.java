@@ -34,7 +34,7 @@ public class GISConnectionOperation extends ConnectionOperation
 			// handle.
 			int index = type==0? 0 : conn.getPointsCount()-1;
 			
-			OMPoint2D p = (OMPoint2D) model.getPointList().get(index);
+			OMPoint2D p = model.getPointList().get(index);
 			
 			// The x value is formatted with flag true and the y value with flag false.
 			String latStr = GISUtils.toGISCoordString(p.preciseX(), true);

@@ -42,7 +42,7 @@ public class GISPointMoveOperation extends PointMoveOperation
 		// superclass message is used.
 		if(editable instanceof AbstractEditablePointableGIS)
 		{
-			OMPoint2D p = (OMPoint2D) editable.getModel().getPointList().get(index);
+			OMPoint2D p = editable.getModel().getPointList().get(index);
 			
 			// The x value is formatted with flag true and the y value with flag false, as in
 			// GISConnectionOperation.

@@ -6,7 +6,6 @@ import com.miremex.graphicaleditor.handles.resize.OverheadCraneHandle;
 import com.miremex.graphicaleditor.operations.AbstractHandleOperation;
 import com.miremex.objectmodel.elements.IUnitValue;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
-import com.miremex.objectmodel.elements.graphical.markup.material.OMOverheadCraneBridge;
 import com.miremex.objectmodel.elements.graphical.markup.material.OverheadCrane;
 import com.miremex.objectmodel.elements.units.LengthUnits;
 import com.miremex.ui.UiStrings;
@@ -28,7 +27,7 @@ public class OverheadCraneOperation extends AbstractHandleOperation {
 	public OverheadCraneOperation(EditableOverheadCrane crane) {
 		this.crane = crane;
 		bridge = new EditableSingleBridge(
-				(OMOverheadCraneBridge) crane.getOrigin().getBridges().get(0));
+				crane.getOrigin().getBridges().get(0));
 	}
 	
 	/**
