@@ -463,7 +463,7 @@ public class DropTool extends AbstractTool implements IDroppableTool {
 		} else if (currentOperation == DND.DROP_MOVE) {
 			editor = EditorFactory.createEditor(droppedElements);
 			
-			operation = (MoveOperation) editor.createOperation(MoveOperation.class);
+			operation = editor.createOperation(MoveOperation.class);
 			operation.setSnapManager(getViewer().getSnapManager());
 			double minX = Double.MAX_VALUE;
 			double minY = Double.MAX_VALUE;
@@ -487,7 +487,7 @@ public class DropTool extends AbstractTool implements IDroppableTool {
 			}
 			
 			editor = EditorFactory.createEditor(droppedElements);			
-			operation = (MoveOperation) editor.createOperation(MoveOperation.class);
+			operation = editor.createOperation(MoveOperation.class);
 			operation.setSnapManager(getViewer().getSnapManager());
 			operation.setStartLocation(new Point());
 		}

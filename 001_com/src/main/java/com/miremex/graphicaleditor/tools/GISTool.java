@@ -223,7 +223,7 @@ public class GISTool extends AbstractTool implements IHasCustomMenuTool {
 		
 		// All edits go to a clone of the map. The original changes only through commands built by
 		// the map editor. The clone needs the original's parent.
-		GISMap map = (GISMap)CloneSupport.clone(gisMap);
+		GISMap map = CloneSupport.clone(gisMap);
 		
 		// the cloned map gets the parent of the original map
 		map.setParent(gisMap.getParent());

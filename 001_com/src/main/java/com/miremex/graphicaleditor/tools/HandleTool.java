@@ -166,7 +166,7 @@ public class HandleTool extends AbstractEditTool {
 			point.setLocation(handle.getLocation());
 			point.scale(1.0 / handle.getScale());
 
-			OMAbstractModelElement element = (OMAbstractModelElement) getViewer().getSelectedElements().iterator().next();
+			OMAbstractModelElement element = getViewer().getSelectedElements().iterator().next();
 			DoubleClickWrapper.figureShiftDoubleClicked(element, point, getViewer());
 		} else {
 			DoubleClickWrapper.handleDoubleClicked(handle, getViewer());

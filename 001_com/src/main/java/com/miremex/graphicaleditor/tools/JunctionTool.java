@@ -105,7 +105,7 @@ public class JunctionTool extends AbstractElementSelectionTool<OMLaneConnector> 
 			for (RoadEnd re : roadEnds) {
 				if (rightLane) {
 					for (int i = 0; i < re.getBackwardLanesCount(); i++) {
-						OMLaneConnector l = findLaneConnector((OMRoad) roadEnd.getElement(), (OMRoad) re.getElement(),
+						OMLaneConnector l = findLaneConnector(roadEnd.getElement(), re.getElement(),
 								index, i);
 						OMState st = OMState.exist;
 						if (l == null) {
@@ -119,7 +119,7 @@ public class JunctionTool extends AbstractElementSelectionTool<OMLaneConnector> 
 					}
 				} else {
 					for (int i = 0; i < re.getForwardLanesCount(); i++) {
-						OMLaneConnector l = findLaneConnector((OMRoad) re.getElement(), (OMRoad) roadEnd.getElement(), i,
+						OMLaneConnector l = findLaneConnector(re.getElement(), roadEnd.getElement(), i,
 								index);
 						OMState st = OMState.exist;
 						if (l == null) {
@@ -146,7 +146,7 @@ public class JunctionTool extends AbstractElementSelectionTool<OMLaneConnector> 
 		for (OMLaneConnector l : elementToState.keySet()) {
 			// Existing connectors reuse the viewer's figure. Fake ones have none there, so a
 			// standalone LaneConnectorFigure is built and updated.
-			AbstractFigure fig = (AbstractFigure) getViewer().getFigureManager().getFigureMap().get(l);
+			AbstractFigure fig = getViewer().getFigureManager().getFigureMap().get(l);
 			if (elementToState.get(l) == OMState.exist) {
 				figures.put(l, fig);
 			} else {

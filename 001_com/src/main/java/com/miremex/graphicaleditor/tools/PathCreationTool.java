@@ -743,11 +743,11 @@ public class PathCreationTool extends AbstractCreationTool {
     @Override
     public boolean keyDown(KeyEvent ke) {
         // Escape only switches tools, so nothing is created.
-        if (ke.character == (char) SWT.ESC) {
+        if (ke.character == SWT.ESC) {
             getToolManager().setDefaultTool();
             return true;
         }
-        if (operation != null && (ke.character == (char) SWT.DEL || ke.character == (char) SWT.BS
+        if (operation != null && (ke.character == SWT.DEL || ke.character == SWT.BS
                 || ke.keyCode == 'z' && (ke.stateMask & CTRL) != 0)) {
             operation.removePolylinePoint();
             operation.update();
@@ -756,7 +756,7 @@ public class PathCreationTool extends AbstractCreationTool {
             lastAddedPoint.setLocation(Integer.MAX_VALUE, Integer.MAX_VALUE);
             getViewer().getLayer("Feedback Layer").repaint();
         }
-        if (ke.character == (char) SWT.CR && operation != null) {
+        if (ke.character == SWT.CR && operation != null) {
             finish();
         }
         return super.keyDown(ke);

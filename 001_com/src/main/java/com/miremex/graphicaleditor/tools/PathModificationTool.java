@@ -82,7 +82,7 @@ public class PathModificationTool extends PathCreationTool implements IModificat
     // we need it just to find next line direction
     OMPointList ps = pointable.omGetPoints();
     // Needs at least three points in the list.
-    Point precisionLoc = EclipseGeometry.fromPoint((OMPoint)ps.get(ps.size() - 3));
+    Point precisionLoc = EclipseGeometry.fromPoint(ps.get(ps.size() - 3));
     startLocation.setPreciseLocation(modified.getX(), modified.getY());
     location.setLocation(startLocation);
     location.translate(precisionLoc);

@@ -55,7 +55,7 @@ public class SegmentSelectionTool extends AbstractSelectionTool {
 
         public SegmentHandleFeedback(int segmentIndex) {
             this.segmentIndex = segmentIndex;
-            segment = (RoadSegment) ((ISegmentModel) clone).getSegments().get(segmentIndex);
+            segment = ((ISegmentModel) clone).getSegments().get(segmentIndex);
         }
 
         @Override
@@ -174,7 +174,7 @@ public class SegmentSelectionTool extends AbstractSelectionTool {
         super(element);
         // Handle positions are computed on a clone so the element keeps its points until a segment
         // is clicked.
-        clone = (OMAbstractGraphicalElement) CloneSupport.clone(element);
+        clone = CloneSupport.clone(element);
         IPolylineModel<OMPoint2D> polyline = (IPolylineModel) clone;
 
         polyline.setPointList(createPolyline(polyline));

@@ -341,11 +341,11 @@ public class SelectionTool extends AbstractTool implements IDroppableTool {
 	 * (200,100), port at (10,5) gives (210,105), which becomes (420,210) at zoom 2.
 	 */
 	private OMPort findPortAt(OMEmbeddedObject clickedElement) {		
-		OMEmbeddedObject embObj = (OMEmbeddedObject) clickedElement;
+		OMEmbeddedObject embObj = clickedElement;
 		if (embObj.getAocReference().isResolved()) {
 			double zoom = getViewer().getZoomManager().getZoom();			
 	
-			OMActiveObjectClass obj = (OMActiveObjectClass) embObj.getAocReference().getElement();
+			OMActiveObjectClass obj = embObj.getAocReference().getElement();
 			if (obj.getPorts().size() > 0 || obj.getAuxVariables().size()>0 || obj.getStockVariables().size()>0) {
 				PrecisionRectangle tmpRect = new PrecisionRectangle();
 				GPoint templatePivot = ElementLocator.getPivot(obj, null);

@@ -39,7 +39,7 @@ public class DroppedStation extends DroppedMaterialElement<ConveyorSimpleStation
 				//after the station became child of the conveyor we need to reduce its length if necessary
 				double maxLength = RoadSegmentUtilities.getLength((Conveyor) target) * MAX_LENGTH_RATIO;
 				EditableStation editable = new EditableStation(element);
-				double previousLength = (double) editable.getLength();
+				double previousLength = editable.getLength();
 				double newLength = previousLength; 
 				// The length is halved until it fits. For example, a conveyor of length 100 allows
 				// 80, and a station of 200 becomes 100 and then 50.
