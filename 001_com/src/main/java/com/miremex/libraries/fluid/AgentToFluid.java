@@ -473,10 +473,10 @@ public class AgentToFluid<T extends Agent> extends BlockWithAmountUnits implemen
                 return (T) ((Boolean) customBatchColor);
             }
             case "agentLocation": {
-                return (T) ((AnimationStaticLocationProvider) agentLocation);
+                return (T) agentLocation;
             }
             case "storageTank": {
-                return (T) ((StorageTank) storageTank);
+                return (T) storageTank;
             }
             case "showBatchesInFlowchart": {
                 return (T) ((Boolean) showBatchesInFlowchart);
@@ -1391,7 +1391,7 @@ public class AgentToFluid<T extends Agent> extends BlockWithAmountUnits implemen
             return createActivityOval(i);
         }
         public void setShapeDynamicProperties_xjal(ShapeOval this_v_xjal, int i) {
-            updateActivityOval((ShapeOval) this_v_xjal, i);
+            updateActivityOval(this_v_xjal, i);
         }
         };
         final AgentToFluid _this_v13 = _this_v12;
@@ -1488,7 +1488,7 @@ public class AgentToFluid<T extends Agent> extends BlockWithAmountUnits implemen
         // level1 is appended after the superclass levels. beforeInitialize must run here so the
         // shapes exist before afterInitialize groups them in doCreate.
         _this_v0.level1 = new Level(_this_v0, "level1", SHAPE_DRAW_2D3D, 0 /*offsetZ*/, true, true);
-        _this_v0.levels13 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(),
+        _this_v0.levels13 = UtilitiesArray.concatenateArrays(super.getLevels(),
             new Level[] {
                 _this_v0.level1
             });
@@ -1589,8 +1589,8 @@ public class AgentToFluid<T extends Agent> extends BlockWithAmountUnits implemen
         super.doCreate();
         preparePresentation();
         setPlainDefaults();
-        Map usdMap0 = (Map) ((ExtRootModelAgent) getRootAgent().
-            ext(ExtRootModelAgent.class)).
+        Map usdMap0 = (Map) getRootAgent().
+            ext(ExtRootModelAgent.class).
             getCustomObject("UsdCollections",
                 () -> new LinkedHashMap<>());
         afterInitialize();
@@ -1598,11 +1598,11 @@ public class AgentToFluid<T extends Agent> extends BlockWithAmountUnits implemen
         // from the start.
         addLevelElements();
         level1.initialize();
-        presentation.initialize_xjal((boolean) false, (boolean) false, new Object[]{level1});
+        presentation.initialize_xjal(false, false, new Object[]{level1});
         presentation.getConfiguration3D().setBackgroundColor(ColorConstants.silver);
         ovalActivityOut.createShapes();
         preparePresentation();
-        icon.initialize_xjal((ModelElementDescriptorUtils[]) getElementProperty("com.miremex.libraries.fluid.AgentToFluid.icon", "modelElementDescriptors"), (boolean) true, (boolean) true, new Object[] {
+        icon.initialize_xjal((ModelElementDescriptorUtils[]) getElementProperty("com.miremex.libraries.fluid.AgentToFluid.icon", "modelElementDescriptors"), true, true, new Object[] {
             iconClickSensor,
             iconInfo,
             iconBackgroundAgent,

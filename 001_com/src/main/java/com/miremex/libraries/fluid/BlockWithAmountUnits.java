@@ -254,7 +254,7 @@ public class BlockWithAmountUnits extends FlowchartBlock {
         // Cleared so the type is recomputed from the owner the block has now, not the one seen
         // earlier.
         resetAmountType();
-        java.util.Map usdCollections = ((ExtRootModelAgent) this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new java.util.LinkedHashMap());
+        java.util.Map usdCollections = this.getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new java.util.LinkedHashMap());
 
         beforeInitialize();
         // Elements have to be in place before level.initialize.

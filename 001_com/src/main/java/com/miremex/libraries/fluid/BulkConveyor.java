@@ -1308,7 +1308,7 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
             case "priorityOutCustom":
                 return (T) ((Integer) this.priorityOutCustom);
             case "bulkConveyorBelt":
-                return (T) ((BulkConveyorBelt) this.bulkConveyorBelt);
+                return (T) this.bulkConveyorBelt;
             case "showBatchesInFlowchart":
                 return (T) ((Boolean) this.showBatchesInFlowchart);
         }
@@ -1740,7 +1740,7 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
 
     private void createLevels2() {
         level2 = new Level(this, "level2", SHAPE_DRAW_2D3D, 0.0, true, true);
-        levels3 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{
+        levels3 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{
                 level2
         });
         createIconShapes();
@@ -1847,7 +1847,7 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
             }
 
             public void setShapeDynamicProperties_xjal(ShapeOval _shape, int _index) {
-                updateShape((ShapeOval) _shape, _index);
+                updateShape(_shape, _index);
             }
         }
         ;
@@ -1906,7 +1906,7 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
             }
 
             public void setShapeDynamicProperties_xjal(ShapeRectangle _shape, int _index) {
-                updateShape((ShapeRectangle) _shape, _index);
+                updateShape(_shape, _index);
             }
         }
         ;
@@ -1956,7 +1956,7 @@ public class BulkConveyor extends FluidBlock implements BulkConveyorDataSource {
     public void doCreate() {
         super.doCreate();
         resetState();
-        final Map<String, ?> _elementsMap_xjal = (Map<String, ?>) ((ExtRootModelAgent) this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
+        final Map<String, ?> _elementsMap_xjal = (Map<String, ?>) this.getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
         this.createShapeGroups();
         this.addCommentsToLevel();
         this.level2.initialize();

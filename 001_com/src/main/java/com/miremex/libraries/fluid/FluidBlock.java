@@ -1205,7 +1205,7 @@ public class FluidBlock extends BlockWithAmountUnits {
 		private void createLevel() {
 
 			level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0, true, true);
-			levels2 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level1});
+			levels2 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level1});
 
 			onCreateBeforeLevels();
 		}
@@ -1230,7 +1230,7 @@ public class FluidBlock extends BlockWithAmountUnits {
 		public void doCreate() {
 			super.doCreate();
 			resetVariables();
-			Map UsdCollections = (Map)((ExtRootModelAgent)this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+			Map UsdCollections = (Map)this.getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 
 			beforeLevelsInitialized();
 			addLevelElements2();

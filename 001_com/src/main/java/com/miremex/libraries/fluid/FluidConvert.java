@@ -855,7 +855,7 @@ public class FluidConvert extends FluidBlock
 		level2 = new Level(this, "level2", SHAPE_DRAW_2D3D, 0, true, true );
 		// This block's levels are the superclass levels followed by level2. getLevels() returns
 		// exactly this array.
-		levels4 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level2});
+		levels4 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level2});
 		onCreateBeforeLevels2();
 	}
 
@@ -920,7 +920,7 @@ public class FluidConvert extends FluidBlock
 	{
 		super.doCreate();
 		resetVariables2();
-		ExtRootModelAgent rootExt = (ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class);
+		ExtRootModelAgent rootExt = getRootAgent().ext(ExtRootModelAgent.class);
 		Map<String, Object> usd = (Map<String, Object>)rootExt.getCustomObject("UsdCollections", () -> new LinkedHashMap<java.lang.String, java.lang.Object>());
 		onCreateEnd2();
 

@@ -714,7 +714,7 @@ public class FluidDispose extends FluidBlock {
                 return createOval(i);
             }
             public void setShapeDynamicProperties_xjal(ShapeOval _shape, int _nIndex) {
-                updateActivityOval((ShapeOval) _shape, _nIndex);
+                updateActivityOval(_shape, _nIndex);
             }
         };
         indicatorInError = new ShapeOval(SHAPE_DRAW_2D, true, 0.0, 0.0, 0, 0.0, null, null, 12.0 * 0.5, 12.0 * 0.5, 0.0, 0.0, LINE_STYLE_SOLID){
@@ -853,7 +853,7 @@ public class FluidDispose extends FluidBlock {
 
         resetVariables();
 
-        Map usdCollections = (Map) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+        Map usdCollections = (Map) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 
         onCreateBeforeLevels();
         currentTime2();

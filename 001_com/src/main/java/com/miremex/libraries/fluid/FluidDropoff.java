@@ -1416,7 +1416,7 @@ public FluidDropoff(double rate, boolean customPriority, int priorityOutCustom, 
 
             @Override
             public void setShapeDynamicProperties_xjal(com.miremex.engine.presentation.ShapeOval shape_, int _newObjectIndex_) {
-                updateActivityOval((com.miremex.engine.presentation.ShapeOval)shape_, _newObjectIndex_);
+                updateActivityOval(shape_, _newObjectIndex_);
             }
         };
         mnemonicCockFace = new ShapeOval(
@@ -1536,7 +1536,7 @@ public FluidDropoff(double rate, boolean customPriority, int priorityOutCustom, 
         level1 = new Level( this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
 
         // This block's levels are the inherited ones followed by level1.
-        levels5 = (Level [])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level1});
+        levels5 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level1});
         beforeInitialize();
 
     }
@@ -1601,7 +1601,7 @@ public FluidDropoff(double rate, boolean customPriority, int priorityOutCustom, 
 
         resetTotalAmount();
 
-            Map collections = (Map)((ExtRootModelAgent)this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", ()->new LinkedHashMap<>());
+            Map collections = (Map)this.getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", ()->new LinkedHashMap<>());
 
         // The groups built here wrap shapes made in beforeInitialize, so this must run after
         // initStructure.

@@ -1093,7 +1093,7 @@ private void initializeStructure() {
 
         @Override
         public void setShapeDynamicProperties_xjal(ShapeOval shape, int i) {
-            updateShape((ShapeOval)shape, i);
+            updateShape(shape, i);
         }
     };
     this.iconDrop = new ShapeCurve(true, -12.0, -9.0, null, _iconDrop_Fill_Color, 9, true,
@@ -1164,7 +1164,7 @@ private void resetVariables() {
 private void createLevels7() {
     this.level2 = new Level(this,"level2", SHAPE_DRAW_2D3D, 0.0,true, true);
     // This block's levels are the inherited ones followed by level2. getLevels returns this array.
-    levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level2});
+    levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level2});
     // The shapes built here must exist before updateStructure groups them in doCreate. Otherwise
     // the groups would hold null members.
     initializeStructure();
@@ -1239,7 +1239,7 @@ public void doCreate() {
     // A cleared batch field means the first non-null batch passed to setBatch always fires
     // eventOnNewBatchOut.
     resetBatch();
-    final ExtRootModelAgent uExtRootModelAgent = (ExtRootModelAgent)(getRootAgent().ext(ExtRootModelAgent.class));
+    final ExtRootModelAgent uExtRootModelAgent = getRootAgent().ext(ExtRootModelAgent.class);
     Map UsdCollections = (Map)(uExtRootModelAgent.getCustomObject("UsdCollections", () -> new LinkedHashMap<>()));
     // The groups must be built before icon.initialize_xjal receives them below. addLevel2Elements
     // must precede level2.initialize.

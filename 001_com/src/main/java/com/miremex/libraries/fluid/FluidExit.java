@@ -878,7 +878,7 @@ public class FluidExit extends FluidBlock
 			@MireMexInternalCodegenAPI
 			public void setShapeDynamicProperties_xjal(ShapeOval s, int i)
 			{
-				updateShape((ShapeOval)s, i);
+				updateShape(s, i);
 			}
 		};
 		iconDrop = new ShapeCurve(true, 10.0, 2.0, null, _iconDrop_Fill_Color, 9, true, _iconDrop_pointsDX_xjal(), _iconDrop_pointsDY_xjal(), false, 1.0, LINE_STYLE_SOLID)
@@ -1251,7 +1251,7 @@ public class FluidExit extends FluidBlock
 		// The pending batch is cleared so that a value left over from before cannot match the
 		// first incoming batch and suppress it through the equals check in receiveBatch.
 		resetPendingBatch();
-		Map usdCollections = ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());		
+		Map usdCollections = getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());		
 		// The groups built here reference shapes made earlier by onCreateEnd, so it must run after
 		// updateStructure. The comment shapes are added to level2 before level2 is initialized.
 		createLevel();

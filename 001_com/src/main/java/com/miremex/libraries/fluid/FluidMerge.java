@@ -2305,7 +2305,7 @@ public class FluidMerge extends FluidBlock
 	{
 		// level2 is appended after the base class levels, so getLevels returns both.
 		level2 = new Level(this, "level2", SHAPE_DRAW_2D3D, 0.0D, true, true);
-		levels6 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]
+		levels6 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]
 		{
 			level2 
 		});
@@ -2421,7 +2421,7 @@ public class FluidMerge extends FluidBlock
 	{
 		super.doCreate();
 		resetPlainVariables();
-		Map<String, Object> usdMap = (Map<String, Object>)((ExtRootModelAgent)getRootAgent().ext( ExtRootModelAgent.class )).getCustomObject( "UsdCollections", () -> new LinkedHashMap<String, Object>() );
+		Map<String, Object> usdMap = (Map<String, Object>)getRootAgent().ext( ExtRootModelAgent.class ).getCustomObject( "UsdCollections", () -> new LinkedHashMap<String, Object>() );
 		createIconGroups();
 		resetVariables();
 		level2.initialize();

@@ -636,7 +636,7 @@ public class FluidPickup<T extends Agent> extends FluidBlock implements StorageT
    * level2 is appended to the superclass levels before the shapes are created.
    */
   private void resetVariables() {
-    {level2 = new Level(this,"level2",SHAPE_DRAW_2D3D,0,true,true);    {levels7 = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(),new Level[] {level2});;
+    {level2 = new Level(this,"level2",SHAPE_DRAW_2D3D,0,true,true);    {levels7 = UtilitiesArray.concatenateArrays(super.getLevels(),new Level[] {level2});;
     }}createLevel();} 
   @MireMexInternalCodegenAPI @Override 
   public ShapeTopLevelPresentationGroup getPresentationShape() {return presentation;} 

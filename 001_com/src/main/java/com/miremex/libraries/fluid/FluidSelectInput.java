@@ -264,30 +264,30 @@ public class FluidSelectInput extends FluidBlock {
     switch (parameterName) {
       case "maxRateOut":
         if (notify) {
-          this.set_maxRateOut((double)((Number)value).doubleValue());
+          this.set_maxRateOut(((Number)value).doubleValue());
         } else {
-          maxRateOut = (double) ((Number) value).doubleValue();
+          maxRateOut = ((Number) value).doubleValue();
         }
         return true;
       case "showBatchesInFlowchart":
         if (notify) {
-          this.set_showBatchesInFlowchart((boolean)((Boolean)value).booleanValue());
+          this.set_showBatchesInFlowchart(((Boolean)value).booleanValue());
         } else {
-          showBatchesInFlowchart = (boolean) ((Boolean) value).booleanValue();
+          showBatchesInFlowchart = ((Boolean) value).booleanValue();
         }
         return true;
       case "limitRateOut":
         if (notify) {
-          this.set_limitRateOut((boolean)((Boolean)value).booleanValue());
+          this.set_limitRateOut(((Boolean)value).booleanValue());
         } else {
-          limitRateOut = (boolean) ((Boolean) value).booleanValue();
+          limitRateOut = ((Boolean) value).booleanValue();
         }
         return true;
       case "selectInput1":
         if (notify) {
-          this.set_selectInput1((boolean)((Boolean)value).booleanValue());
+          this.set_selectInput1(((Boolean)value).booleanValue());
         } else {
-          selectInput1 = (boolean) ((Boolean) value).booleanValue();
+          selectInput1 = ((Boolean) value).booleanValue();
         }
         return true;
     }
@@ -1138,7 +1138,7 @@ LINE_STYLE_SOLID
     super.doCreate();
     resetBatches();
     
-    Map usdCollections = (Map) ((ExtRootModelAgent)   getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+    Map usdCollections = (Map) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
     
     createLevel();
     

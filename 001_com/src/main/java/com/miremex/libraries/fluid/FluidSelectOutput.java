@@ -1246,7 +1246,7 @@ public static final double MAXIMUM_RATE=1e10;
         super.doCreate();
         resetBatch();
 
-        Map<String,Object> usdCollections = (Map<String,Object>) ((ExtRootModelAgent)this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
+        Map<String,Object> usdCollections = (Map<String,Object>) this.getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
         createLevel();
         onCreateBeforeLevels();
 

@@ -691,7 +691,7 @@ public class FluidSource extends FluidBlock implements StorageTankDataSource {
 			case "modeBatchCustom":
 				return (T1)(Object)modeBatchCustom;
 			case "customBatch":
-				return (T1)(Object)customBatch;
+				return (T1)customBatch;
 			case "customBatchColor":
 				return (T1)(Object)customBatchColor;
 			case "storageTank":
@@ -910,7 +910,7 @@ public class FluidSource extends FluidBlock implements StorageTankDataSource {
 			stringBuilder.append("  " + batches.get(i).toString(getAmountUnits2()) + "\n");
 		}
 		if (size > 100) {
-			stringBuilder.append("... and " + ((int) (size - 100)) + " more...");
+			stringBuilder.append("... and " + (size - 100) + " more...");
 		}
 		return stringBuilder.toString();
 	}
@@ -1681,7 +1681,7 @@ public class FluidSource extends FluidBlock implements StorageTankDataSource {
 			}
 
 			public void setShapeDynamicProperties_xjal(ShapeOval shape, int number) {
-				updateShape((ShapeOval) shape, number);
+				updateShape(shape, number);
 			}
 		};
 
@@ -1761,7 +1761,7 @@ public class FluidSource extends FluidBlock implements StorageTankDataSource {
 	private void createLevels4() {
 		level2 = new Level(this,"level2",SHAPE_DRAW_2D3D,0.0,true,true);
 		// This block's levels are the superclass levels followed by level2.
-		levels10 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level2});
+		levels10 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level2});
 		createShapes();
 	}
 
@@ -1830,8 +1830,8 @@ public class FluidSource extends FluidBlock implements StorageTankDataSource {
 	public void doCreate() {
 		super.doCreate();
 		initPlainVariables();
-		Map<String, Object> collections = (Map<String, Object>) ((ExtRootModelAgent)getRootAgent()
-			.ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
+		Map<String, Object> collections = (Map<String, Object>) getRootAgent()
+			.ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
 		createGroupShapes();
 		addLevelElements3();
 		level2.initialize();

@@ -1623,7 +1623,7 @@ public class FluidSplit extends FluidBlock {
     private void createLevels2() {
         this.level2 = new Level(this, "level2", SHAPE_DRAW_2D3D, 0.0, true, true);
         // Superclass levels come first, then level2.
-        this.levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{this.level2});
+        this.levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{this.level2});
         this.createShapes();
     }
 
@@ -1669,7 +1669,7 @@ public class FluidSplit extends FluidBlock {
     public void doCreate() {
         super.doCreate();
         this.initPlainVariables();
-        Map customObject = (Map) ((ExtRootModelAgent) this.getRootAgent().ext(ExtRootModelAgent.class))
+        Map customObject = (Map) this.getRootAgent().ext(ExtRootModelAgent.class)
                 .getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
         // Groups are built from the shapes made in createShapes, and level2 must hold its shapes
         // before it is initialised.

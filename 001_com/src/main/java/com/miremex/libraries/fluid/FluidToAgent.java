@@ -1430,7 +1430,7 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
   private void resetVariables() {
     level2 = new Level(this, "level2", SHAPE_DRAW_2D3D, 0, true, true);
     // The new level is appended after the superclass's levels.
-    levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level2});
+    levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level2});
     createLevel();
   }
 
@@ -1525,7 +1525,7 @@ public class FluidToAgent<T extends Agent> extends FluidBlock implements Storage
     super.doCreate();
     initBaseState();
     initPlainVariables();
-    Map usdCollections = (Map) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class))
+    Map usdCollections = (Map) getRootAgent().ext(ExtRootModelAgent.class)
         .getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
     initializeStructure();
     onCreateBeforeLevels();

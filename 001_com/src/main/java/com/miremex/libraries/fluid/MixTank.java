@@ -1338,71 +1338,71 @@ public class MixTank extends BlockWithAmountUnits implements StorageTankDataSour
 					if(!_switch1.equals("mixByAmounts")) break;
 					// Flags must be passed as Boolean and numbers as any Number. Other types throw
 					// a ClassCastException.
-					if(useSetter) set_mixByAmounts(((Boolean)value).<Boolean>booleanValue()); else ((MixTank)this).mixByAmounts = ((Boolean)value).<Boolean>booleanValue();
+					if(useSetter) set_mixByAmounts(((Boolean)value).<Boolean>booleanValue()); else this.mixByAmounts = ((Boolean)value).<Boolean>booleanValue();
 					return true;
 				case -879772967:
 					if(!_switch1.equals("amount1")) break;
-					if(useSetter) set_amount1(((Number)value).doubleValue()); else ((MixTank)this).amount1 = ((Number)value).doubleValue();
+					if(useSetter) set_amount1(((Number)value).doubleValue()); else this.amount1 = ((Number)value).doubleValue();
 					return true;
 				case -879772966:
 					if(!_switch1.equals("amount2")) break;
-					if(useSetter) set_amount2(((Number)value).doubleValue()); else ((MixTank)this).amount2 = ((Number)value).doubleValue();
+					if(useSetter) set_amount2(((Number)value).doubleValue()); else this.amount2 = ((Number)value).doubleValue();
 					return true;
 				case -879772965:
 					if(!_switch1.equals("amount3")) break;
-					if(useSetter) set_amount3(((Number)value).doubleValue()); else ((MixTank)this).amount3 = ((Number)value).doubleValue();
+					if(useSetter) set_amount3(((Number)value).doubleValue()); else this.amount3 = ((Number)value).doubleValue();
 					return true;
 				case -879772964:
 					if(!_switch1.equals("amount4")) break;
-					if(useSetter) set_amount4(((Number)value).doubleValue()); else ((MixTank)this).amount4 = ((Number)value).doubleValue();
+					if(useSetter) set_amount4(((Number)value).doubleValue()); else this.amount4 = ((Number)value).doubleValue();
 					return true;
 				case -879772963:
 					if(!_switch1.equals("amount5")) break;
-					if(useSetter) set_amount5(((Number)value).doubleValue()); else ((MixTank)this).amount5 = ((Number)value).doubleValue();
+					if(useSetter) set_amount5(((Number)value).doubleValue()); else this.amount5 = ((Number)value).doubleValue();
 					return true;
 				case 273317487:
 					if(!_switch1.equals("fraction1")) break;
-					if(useSetter) set_fraction1(((Number)value).doubleValue()); else ((MixTank)this).fraction1 = ((Number)value).doubleValue();
+					if(useSetter) set_fraction1(((Number)value).doubleValue()); else this.fraction1 = ((Number)value).doubleValue();
 					return true;
 				case 273317488:
 					if(!_switch1.equals("fraction2")) break;
-					if(useSetter) set_fraction2(((Number)value).doubleValue()); else ((MixTank)this).fraction2 = ((Number)value).doubleValue();
+					if(useSetter) set_fraction2(((Number)value).doubleValue()); else this.fraction2 = ((Number)value).doubleValue();
 					return true;
 				case 273317489:
 					if(!_switch1.equals("fraction3")) break;
-					if(useSetter) set_fraction3(((Number)value).doubleValue()); else ((MixTank)this).fraction3 = ((Number)value).doubleValue();
+					if(useSetter) set_fraction3(((Number)value).doubleValue()); else this.fraction3 = ((Number)value).doubleValue();
 					return true;
 				case 273317490:
 					if(!_switch1.equals("fraction4")) break;
-					if(useSetter) set_fraction4(((Number)value).doubleValue()); else ((MixTank)this).fraction4 = ((Number)value).doubleValue();
+					if(useSetter) set_fraction4(((Number)value).doubleValue()); else this.fraction4 = ((Number)value).doubleValue();
 					return true;
 				case 273317491:
 					if(!_switch1.equals("fraction5")) break;
-					if(useSetter) set_fraction5(((Number)value).doubleValue()); else ((MixTank)this).fraction5 = ((Number)value).doubleValue();
+					if(useSetter) set_fraction5(((Number)value).doubleValue()); else this.fraction5 = ((Number)value).doubleValue();
 					return true;
 				case -738921965:
 					if(!_switch1.equals("limitRateOut")) break;
-					if(useSetter) set_limitRateOut(((Boolean)value).<Boolean>booleanValue()); else ((MixTank)this).limitRateOut = ((Boolean)value).<Boolean>booleanValue();
+					if(useSetter) set_limitRateOut(((Boolean)value).<Boolean>booleanValue()); else this.limitRateOut = ((Boolean)value).<Boolean>booleanValue();
 					return true;
 				case -2137581494:
 					if(!_switch1.equals("maxRateOut")) break;
-					if(useSetter) set_maxRateOut(((Number)value).doubleValue()); else ((MixTank)this).maxRateOut = ((Number)value).doubleValue();
+					if(useSetter) set_maxRateOut(((Number)value).doubleValue()); else this.maxRateOut = ((Number)value).doubleValue();
 					return true;
 				case -1769971434:
 					if(!_switch1.equals("modeOutputBatch")) break;
-					if(useSetter) set_modeOutputBatch((OutputBatchMode)value); else ((MixTank)this).modeOutputBatch = (OutputBatchMode)value;
+					if(useSetter) set_modeOutputBatch((OutputBatchMode)value); else this.modeOutputBatch = (OutputBatchMode)value;
 					return true;
 				case 1515524539:
 					if(!_switch1.equals("customOutputBatchColor")) break;
-					if(useSetter) set_customOutputBatchColor(((Boolean)value).<Boolean>booleanValue()); else ((MixTank)this).customOutputBatchColor = ((Boolean)value).<Boolean>booleanValue();
+					if(useSetter) set_customOutputBatchColor(((Boolean)value).<Boolean>booleanValue()); else this.customOutputBatchColor = ((Boolean)value).<Boolean>booleanValue();
 					return true;
 				case -525584891:
 					if(!_switch1.equals("storageTank")) break;
-					if(useSetter) set_storageTank((StorageTank)value); else ((MixTank)this).storageTank = (StorageTank)value;
+					if(useSetter) set_storageTank((StorageTank)value); else this.storageTank = (StorageTank)value;
 					return true;
 				case -1524770016:
 					if(!_switch1.equals("showBatchesInFlowchart")) break;
-					if(useSetter) set_showBatchesInFlowchart(((Boolean)value).<Boolean>booleanValue()); else ((MixTank)this).showBatchesInFlowchart = ((Boolean)value).<Boolean>booleanValue();
+					if(useSetter) set_showBatchesInFlowchart(((Boolean)value).<Boolean>booleanValue()); else this.showBatchesInFlowchart = ((Boolean)value).<Boolean>booleanValue();
 					return true;
 			}
 		}
@@ -1419,55 +1419,55 @@ public class MixTank extends BlockWithAmountUnits implements StorageTankDataSour
 					if(!_switch2.equals("mixByAmounts")) break;
 					// Primitive fields are boxed before being returned as T. Unknown names go to
 					// super.
-					return (T)Boolean.valueOf((boolean)this.mixByAmounts);
+					return (T)Boolean.valueOf(this.mixByAmounts);
 				case -879772967:
 					if(!_switch2.equals("amount1")) break;
-					return (T)Double.valueOf((double)this.amount1);
+					return (T)Double.valueOf(this.amount1);
 				case -879772966:
 					if(!_switch2.equals("amount2")) break;
-					return (T)Double.valueOf((double)this.amount2);
+					return (T)Double.valueOf(this.amount2);
 				case -879772965:
 					if(!_switch2.equals("amount3")) break;
-					return (T)Double.valueOf((double)this.amount3);
+					return (T)Double.valueOf(this.amount3);
 				case -879772964:
 					if(!_switch2.equals("amount4")) break;
-					return (T)Double.valueOf((double)this.amount4);
+					return (T)Double.valueOf(this.amount4);
 				case -879772963:
 					if(!_switch2.equals("amount5")) break;
-					return (T)Double.valueOf((double)this.amount5);
+					return (T)Double.valueOf(this.amount5);
 				case 273317487:
 					if(!_switch2.equals("fraction1")) break;
-					return (T)Double.valueOf((double)this.fraction1);
+					return (T)Double.valueOf(this.fraction1);
 				case 273317488:
 					if(!_switch2.equals("fraction2")) break;
-					return (T)Double.valueOf((double)this.fraction2);
+					return (T)Double.valueOf(this.fraction2);
 				case 273317489:
 					if(!_switch2.equals("fraction3")) break;
-					return (T)Double.valueOf((double)this.fraction3);
+					return (T)Double.valueOf(this.fraction3);
 				case 273317490:
 					if(!_switch2.equals("fraction4")) break;
-					return (T)Double.valueOf((double)this.fraction4);
+					return (T)Double.valueOf(this.fraction4);
 				case 273317491:
 					if(!_switch2.equals("fraction5")) break;
-					return (T)Double.valueOf((double)this.fraction5);
+					return (T)Double.valueOf(this.fraction5);
 				case -738921965:
 					if(!_switch2.equals("limitRateOut")) break;
-					return (T)Boolean.valueOf((boolean)this.limitRateOut);
+					return (T)Boolean.valueOf(this.limitRateOut);
 				case -2137581494:
 					if(!_switch2.equals("maxRateOut")) break;
-					return (T)Double.valueOf((double)this.maxRateOut);
+					return (T)Double.valueOf(this.maxRateOut);
 				case -1769971434:
 					if(!_switch2.equals("modeOutputBatch")) break;
 					return (T)this.modeOutputBatch;
 				case 1515524539:
 					if(!_switch2.equals("customOutputBatchColor")) break;
-					return (T)Boolean.valueOf((boolean)this.customOutputBatchColor);
+					return (T)Boolean.valueOf(this.customOutputBatchColor);
 				case -525584891:
 					if(!_switch2.equals("storageTank")) break;
 					return (T)this.storageTank;
 				case -1524770016:
 					if(!_switch2.equals("showBatchesInFlowchart")) break;
-					return (T)Boolean.valueOf((boolean)this.showBatchesInFlowchart);
+					return (T)Boolean.valueOf(this.showBatchesInFlowchart);
 			}
 		}
 		return super.getParameter(name);
@@ -1498,7 +1498,7 @@ public class MixTank extends BlockWithAmountUnits implements StorageTankDataSour
             list.add("customOutputBatchColor");
             list.add("storageTank");
             list.add("showBatchesInFlowchart");
-            ret = (String[]) list.toArray(new String[list.size()]);
+            ret = list.toArray(new String[list.size()]);
 			parameterNamesCache = ret;
         }
 
@@ -3483,7 +3483,7 @@ public class MixTank extends BlockWithAmountUnits implements StorageTankDataSour
 		level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
 		// The level list is the inherited levels followed by level1, and getLevels() returns it.
 		// The shapes are created after the level exists.
-		allLevels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
+		allLevels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
 		createShapes();
 	}
 
@@ -3558,7 +3558,7 @@ public class MixTank extends BlockWithAmountUnits implements StorageTankDataSour
 		super.doCreate();
 		prepareCreate();
 		initPlainVariables();
-		Map<?, ?> usdCollections = (Map<?, ?>) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class))
+		Map<?, ?> usdCollections = (Map<?, ?>) getRootAgent().ext(ExtRootModelAgent.class)
 				.getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 		createShapeGroups();
 		addShapesToLevel1();

@@ -1985,7 +1985,7 @@ public class Pipeline extends FluidBlock implements PipeDataSource
 
 		setupVariables();
 
-		Map<String, Object> __usdCollections = ((ExtRootModelAgent)getRootAgent().ext( ExtRootModelAgent.class )).getCustomObject( "UsdCollections", () -> new LinkedHashMap<>() );
+		Map<String, Object> __usdCollections = getRootAgent().ext( ExtRootModelAgent.class ).getCustomObject( "UsdCollections", () -> new LinkedHashMap<>() );
 
 		createIconGroups();
 
@@ -2015,7 +2015,7 @@ public class Pipeline extends FluidBlock implements PipeDataSource
 	private void initializeLevels()
 	{
 		level2 = new Level( this,"level2",SHAPE_DRAW_2D3D,0,true,true );
-		levels = (Level[])UtilitiesArray.concatenateArrays( super.getLevels(), new Level[]{level2} );
+		levels = UtilitiesArray.concatenateArrays( super.getLevels(), new Level[]{level2} );
 		createIconShapes();
 	}
 
@@ -2121,7 +2121,7 @@ public class Pipeline extends FluidBlock implements PipeDataSource
 			}
 			public void setShapeDynamicProperties_xjal( ShapeRectangle shape, int replicaIdx )
 			{
-				updateReplica( (ShapeRectangle)shape, replicaIdx );
+				updateReplica( shape, replicaIdx );
 			}
 		};
 		iconInfoButton = new ShapePolyLine( SHAPE_DRAW_2D, true, 90.0, 45.0, 0.0, null, null, 3, _iconInfoButton_pointsDX_xjal(), _iconInfoButton_pointsDY_xjal(), _iconInfoButton_pointsDZ_xjal(), true, 10.0, 1.0, LINE_STYLE_SOLID )
@@ -2173,7 +2173,7 @@ public class Pipeline extends FluidBlock implements PipeDataSource
 			}
 			public void setShapeDynamicProperties_xjal( ShapeOval shape, int replicaIdx )
 			{
-				updateReplica( (ShapeOval)shape, replicaIdx );
+				updateReplica( shape, replicaIdx );
 			}
 		};
 		indicatorInError = new ShapeOval( SHAPE_DRAW_2D, true, 0.0, 0.0, 0.0, 0.0, null, null, 6.0, 6.0, 10.0, 0.0, LINE_STYLE_SOLID )

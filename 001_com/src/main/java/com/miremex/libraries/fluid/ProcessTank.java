@@ -1754,7 +1754,7 @@ public class ProcessTank extends BlockWithAmountUnits implements StorageTankData
 
       @MireMexInternalCodegenAPI
       public void setShapeDynamicProperties_xjal(com.miremex.engine.presentation.ShapeRectangle s, int i) {
-        updateShape((com.miremex.engine.presentation.ShapeRectangle)s, i);
+        updateShape(s, i);
       }
 
     };
@@ -1816,7 +1816,7 @@ public class ProcessTank extends BlockWithAmountUnits implements StorageTankData
 
       @MireMexInternalCodegenAPI
       public void setShapeDynamicProperties_xjal(com.miremex.engine.presentation.ShapeOval s, int i) {
-        updateShape((com.miremex.engine.presentation.ShapeOval)s, i);
+        updateShape(s, i);
       }
 
     };
@@ -1846,7 +1846,7 @@ public class ProcessTank extends BlockWithAmountUnits implements StorageTankData
 
       @MireMexInternalCodegenAPI
       public void setShapeDynamicProperties_xjal(com.miremex.engine.presentation.ShapeOval s, int i) {
-        updateShape((com.miremex.engine.presentation.ShapeOval)s, i);
+        updateShape(s, i);
       }
 
     };
@@ -1922,7 +1922,7 @@ public class ProcessTank extends BlockWithAmountUnits implements StorageTankData
     level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
     // The block's own level is appended after the levels inherited from the superclass, so
     // getLevels() returns both.
-    levelArray = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
+    levelArray = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
     initOwnerState();
   }
   
@@ -2017,7 +2017,7 @@ public class ProcessTank extends BlockWithAmountUnits implements StorageTankData
     super.doCreate();
     resetCreationState();
     initPlainVariables();
-    Map sharedGroupMap = (Map) ((com.miremex.engine.ExtRootModelAgent)(getRootAgent().ext(ExtRootModelAgent.class))).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+    Map sharedGroupMap = (Map) (getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
     resetAmountType();
     beforeInitialize();
     level1.initialize();

@@ -1127,8 +1127,8 @@ public class Tank extends FluidBlock implements StorageTankDataSource
 		}
 		case "initialBatch":
 		{
-			if (useSetter) set_initialBatch((Object) newValue);
-			else initialBatch = (Object) newValue;
+			if (useSetter) set_initialBatch(newValue);
+			else initialBatch = newValue;
 			return true;
 		}
 		case "customInitialBatchColor":
@@ -1195,15 +1195,15 @@ public class Tank extends FluidBlock implements StorageTankDataSource
 		case "customInitialBatch":
 			return (T)(Boolean) customInitialBatch;
 		case "initialBatch":
-			return (T)(Object) initialBatch;
+			return (T)initialBatch;
 		case "customInitialBatchColor":
 			return (T)(Boolean) customInitialBatchColor;
 		case "modeOutputBatch":
-			return (T)(OutputBatchMode) modeOutputBatch;
+			return (T)modeOutputBatch;
 		case "customOutputBatchColor":
 			return (T)(Boolean) customOutputBatchColor;
 		case "storageTank":
-			return (T)(StorageTank) storageTank;
+			return (T)storageTank;
 		case "showBatchesInFlowchart":
 			return (T)(Boolean) showBatchesInFlowchart;
 		case "actionOnAbove":
@@ -2328,7 +2328,7 @@ public EventTimeout neitherfullnorempty  = new EventTimeout(this);
 	protected Level level2;
 	private void createLevels10() {
 		 level2 = new Level(this, "level2", SHAPE_DRAW_2D3D, 0.0, true, true);
-		levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level2});
+		levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level2});
 		createIconShapes();
 	}
 	
@@ -2396,7 +2396,7 @@ public EventTimeout neitherfullnorempty  = new EventTimeout(this);
 
 		public void setShapeDynamicProperties_xjal(ShapeRectangle shape_xjal, int number)
 		{
-			updateShape((ShapeRectangle)shape_xjal, number);
+			updateShape(shape_xjal, number);
 		}
 	};
 		this.iconInfoButton = new ShapePolyLine(SHAPE_DRAW_2D, true, 70.0, 50.0, 0.0, null, null, 3, _iconInfoButton_pointsDX_xjal(), _iconInfoButton_pointsDY_xjal(), _iconInfoButton_pointsDZ_xjal(), true, 10.0, 1.0, LINE_STYLE_SOLID) {
@@ -2431,7 +2431,7 @@ public EventTimeout neitherfullnorempty  = new EventTimeout(this);
 
 		public void setShapeDynamicProperties_xjal(ShapeOval shape_xjal, int number)
 		{
-			updateShape((ShapeOval)shape_xjal, number);
+			updateShape(shape_xjal, number);
 		}
 	};
 		this.ovalActivityIn = new ReplicatedShape<ShapeOval>() {
@@ -2454,7 +2454,7 @@ public EventTimeout neitherfullnorempty  = new EventTimeout(this);
 
 		public void setShapeDynamicProperties_xjal(ShapeOval shape_xjal, int number)
 		{
-			updateShape((ShapeOval)shape_xjal, number);
+			updateShape(shape_xjal, number);
 		}
 	};
 		this.infinitySign = new ShapeCurve(true, 7.0, 20.0, null, null, 6, true, _infinitySign_pointsDX_xjal(), _infinitySign_pointsDY_xjal(), true, 2.0, LINE_STYLE_SOLID) {
@@ -2718,7 +2718,7 @@ public EventTimeout neitherfullnorempty  = new EventTimeout(this);
 		initializePlainVariables();
 
 		
-			Map usdCollections = (Map) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+			Map usdCollections = (Map) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 	
 		
 		

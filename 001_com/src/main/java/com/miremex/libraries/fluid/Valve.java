@@ -1303,7 +1303,7 @@ public class Valve extends FluidBlock {
 
 	private void createLevels6() {
 		level2 = new Level(this, "level2", SHAPE_DRAW_2D3D, 0.0, true, true );
-		levels12 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level2});
+		levels12 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level2});
 		updateStructure();
 	}
 
@@ -1462,7 +1462,7 @@ public class Valve extends FluidBlock {
 
 		initPlainVariables();
 
-		Map usdCollections = (Map) ((ExtRootModelAgent)((getRootAgent()).ext(ExtRootModelAgent.class))).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+		Map usdCollections = (Map) ((getRootAgent()).ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 
 		resetVariables();
 
