@@ -2564,7 +2564,7 @@ private SelectOutputOut selectNextChoice(SelectOutputIn<T> element_xjal, T agent
   public T get(int i) {
     // The index follows insertion order in itemStates. An agent that is removed and added again
     // moves to the end.
-    return (T) ConveyUtils.elementAt(itemStates.keySet(), i);
+    return ConveyUtils.elementAt(itemStates.keySet(), i);
   }
 
   /**

@@ -716,7 +716,7 @@ public class ConveyorEnter<T extends Agent>
     private void initStructure() {
         this.level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0D, true, true);
         // The level list is the superclass levels followed by level1, and getLevels returns it.
-        levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(),
+        levels = UtilitiesArray.concatenateArrays(super.getLevels(),
                 new Level[]{level1}
         );
         // The 2D shapes are created only after level1 exists.
@@ -842,7 +842,7 @@ public class ConveyorEnter<T extends Agent>
         super.doCreate();
         getTopBlock();
         initPlainVariables();
-        Map usdCollections = (Map) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+        Map usdCollections = (Map) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
         // The groups built in onInitDone must exist before icon.initialize_xjal below, which lists
         // iconInfo and iconMnemonic.
         onInitDone();

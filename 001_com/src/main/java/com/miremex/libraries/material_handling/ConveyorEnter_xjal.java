@@ -733,7 +733,7 @@ private void initStructure()
         );
 
 // This block's level is appended after the levels inherited from the superclass.
-levels3 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), 
+levels3 = UtilitiesArray.concatenateArrays(super.getLevels(), 
     new Level[] {
     level1
     }

@@ -373,7 +373,7 @@ public class ConveyorExit<T extends Agent> extends MHLBlock_xjal   implements Re
     @com.miremex.engine.MireMexInternalCodegenAPI
     private void updateIconVisibility(com.miremex.engine.presentation.ShapeGroup g){
         // The counter group is shown only while counters are enabled.
-        g.setVisible((boolean) (isCountersVisible()));
+        g.setVisible(isCountersVisible());
     }
     @com.miremex.engine.MireMexInternalCodegenAPI
     private void updateRectangleFill(com.miremex.engine.presentation.ShapeRectangle txt){
@@ -454,7 +454,7 @@ public class ConveyorExit<T extends Agent> extends MHLBlock_xjal   implements Re
 
         // Parent levels come first, followed by level1. level1 must exist before this
         // concatenation.
-        levels4 = (com.miremex.engine.markup.Level[]) com.miremex.engine.UtilitiesArray.concatenateArrays(super.getLevels(),new com.miremex.engine.markup.Level[] {this.level1});
+        levels4 = com.miremex.engine.UtilitiesArray.concatenateArrays(super.getLevels(),new com.miremex.engine.markup.Level[] {this.level1});
         // Shape construction depends on the levels array already being in place.
         onLevelsCreated();
     }
@@ -544,7 +544,7 @@ public class ConveyorExit<T extends Agent> extends MHLBlock_xjal   implements Re
         super.doCreate();
         resetPlainVariables();
         initPlainVariables();
-        final Map usdCollections = (Map) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class))
+        final Map usdCollections = (Map) getRootAgent().ext(ExtRootModelAgent.class)
                 .getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 
         // Order matters. Groups are built first, then the level is filled and initialized, then

@@ -1346,7 +1346,7 @@ public class ConveyorMergeController_xjal<T extends Agent> extends MHLBlock_xjal
 		super.doCreate();
 		setupDefaultVariables();
 		setupPlainVariablesInternal();
-		Map usdMap = ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).
+		Map usdMap = getRootAgent().ext(ExtRootModelAgent.class).
 				getCustomObject("UsdCollections", () -> new LinkedHashMap());
 		onStructureReady();
 		createLevels();

@@ -476,7 +476,7 @@ public class ConveyorMoveTo_xjal<T extends Agent> extends MHLBlock_xjal {
         this.level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
         // level1 is appended after the superclass levels, so getLevels returns the inherited ones
         // first.
-        this.levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{this.level1});
+        this.levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{this.level1});
         this.createLevels();
     }
 
@@ -551,7 +551,7 @@ public class ConveyorMoveTo_xjal<T extends Agent> extends MHLBlock_xjal {
         super.doCreate();
         this.preCreate();
         this.prepareVariables();
-        Map<?, ?> usdCollections = (Map<?, ?>) ((ExtRootModelAgent)this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> {
+        Map<?, ?> usdCollections = (Map<?, ?>) this.getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> {
             return new LinkedHashMap();
         });
         this.initStructure();

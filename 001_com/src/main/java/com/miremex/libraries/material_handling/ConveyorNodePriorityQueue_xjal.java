@@ -655,7 +655,7 @@ public class ConveyorNodePriorityQueue_xjal<T extends Agent> extends MHLBlock_xj
 
 	private void initStructure() {
 		level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
-		levels7 = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), level1);
+		levels7 = UtilitiesArray.concatenateArrays(super.getLevels(), level1);
 
 		onBeforeInit();
 	}
@@ -737,7 +737,7 @@ public class ConveyorNodePriorityQueue_xjal<T extends Agent> extends MHLBlock_xj
 		getTopBlock();
 		initPlainVariables();
 
-		Map<Object, Object> weaklyScopedVariable = ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<Object, Object>());
+		Map<Object, Object> weaklyScopedVariable = getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<Object, Object>());
 		onInitDone();
 
 		onLevelsCreated();

@@ -226,7 +226,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 	public void doCreate(){
 		super.doCreate();
 		initPlainVariables();
-		Map<String, Object> collections = (Map<String, Object>)((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", ()->new LinkedHashMap<String, Object>());
+		Map<String, Object> collections = (Map<String, Object>)getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", ()->new LinkedHashMap<String, Object>());
 		
 		beforeLevelsInit();
 		addLevelElements();
@@ -831,9 +831,9 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 					// 1900, gap 100 gives 0, which is in contact.
 					if (direction == CONVEYOR_FORWARD) { // forward
 						long val = otherItem.getLeadingEdge() + gap;
-						actualGap = (long)(item.getTrailingEdge() - val);
+						actualGap = item.getTrailingEdge() - val;
 					} else { // backward
-						actualGap = (long)(otherItem.getLeadingEdge() - gap - item.getTrailingEdge());
+						actualGap = otherItem.getLeadingEdge() - gap - item.getTrailingEdge();
 					}
 					ConveyUtils.checkGap(actualGap, otherItem, item, this);
 					// A 5 nm tolerance counts as contact. When in contact and the conveyor would
@@ -1355,8 +1355,8 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 		switch (markup.getType()) {
 			case CONVEYOR_TYPE_ROLLER:
 			case CONVEYOR_TYPE_BELT: {
-				long offset = (long) (offsetNm + gap);
-				long length = (long) (lengthNm + 2 * gap);
+				long offset = offsetNm + gap;
+				long length = lengthNm + 2 * gap;
 				List<ConveyorItem> list = itemList.findInRange(offset, length); 
 				if (list.isEmpty())
 					return true;
@@ -2019,7 +2019,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 
 	private void createLevels() {
 		level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
-		levels = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level1});
+		levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level1});
 		afterLevelsCreated();
 	}
 
@@ -2100,7 +2100,7 @@ public class ConveyorPathController_xjal<T extends Agent> extends MHLBlock_xjal 
 	}
 
 	ConveyorState conveyorState() {
-		MotionState currentMotionState = (MotionState) statManager.currentState();
+		MotionState currentMotionState = statManager.currentState();
 		switch (currentMotionState) {
 			case DT_CUSTOM:
 				return ConveyorState.CUSTOM_DOWNTIME;

@@ -909,7 +909,7 @@ public class ConveyorPathDescriptor<T extends Agent> extends MaintenanceableMark
 		// This is the level for this descriptor's own shapes. It comes after the superclass levels
 		// in levels8.
 		level = new Level(this, "level", SHAPE_DRAW_2D3D, 0.0, true, true);
-		levels8 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level});
+		levels8 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level});
 		onLevelsCreated();
 	}
 
@@ -992,7 +992,7 @@ public class ConveyorPathDescriptor<T extends Agent> extends MaintenanceableMark
 		super.doCreate();
 		initPlainVariables();
 
-		Map usds = (Map) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class))
+		Map usds = (Map) getRootAgent().ext(ExtRootModelAgent.class)
 				.getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 
 		initCustomObjects();

@@ -408,7 +408,7 @@ public class ConveyorPositionController_xjal<T extends Agent> extends MHLBlock_x
     private void createLevels() {
         level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0, true, true);
         // Levels are the superclass levels followed by level1.
-        levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
+        levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
         onLevelsCreated();
     }
 
@@ -471,7 +471,7 @@ public class ConveyorPositionController_xjal<T extends Agent> extends MHLBlock_x
     public void doCreate() {
         super.doCreate();
         resetPlainVariables();
-        Map _xjal_uds = ((ExtRootModelAgent) this.getRootAgent().ext(ExtRootModelAgent.class))
+        Map _xjal_uds = this.getRootAgent().ext(ExtRootModelAgent.class)
                 .getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
         this.onBeforeInit();
         this.addLevelElements();

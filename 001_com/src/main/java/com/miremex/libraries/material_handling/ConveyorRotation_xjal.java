@@ -476,7 +476,7 @@ public class ConveyorRotation_xjal<T extends Agent> extends MHLBlock_xjal{
 		level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0, true, true);
 		// level1 is appended after the superclass levels, so the levels returned by getLevels keep
 		// the inherited ones first.
-		levels9 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
+		levels9 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
 		
 		// Creates the icon shapes. These shapes must exist before onBeforeInit groups them into
 		// iconMnemonic in doCreate.
@@ -584,7 +584,7 @@ public ConveyorRotation_xjal() {
 		resetPlainVariables();	
 		setupPlainVariables();
 						
-		Map<Object, Object> usdCollections = (Map<Object, Object>)((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<Object, Object>());
+		Map<Object, Object> usdCollections = (Map<Object, Object>)getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<Object, Object>());
 		onBeforeInit();
 		
 		addLevelElements();		

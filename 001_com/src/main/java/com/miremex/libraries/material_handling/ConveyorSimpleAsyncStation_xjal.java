@@ -54,7 +54,7 @@ public class ConveyorSimpleAsyncStation_xjal extends ConveyorSimpleStation_xjal 
     protected void onChange_markup_xjal(ConveyorSimpleStation<com.miremex.engine.Agent> previousValue) {
         super.onChange_markup_xjal(previousValue);
         //noinspection unchecked
-        ConveyorSimpleStationProcess_xjal process = (ConveyorSimpleStationProcess_xjal)this.process;
+        ConveyorSimpleStationProcess_xjal process = this.process;
         com.miremex.engine.markup.ConveyorSimpleStation<com.miremex.engine.Agent> markup = this.markup;
         this.process.set_markup(markup);
     }
@@ -735,7 +735,7 @@ public class ConveyorSimpleAsyncStation_xjal extends ConveyorSimpleStation_xjal 
         //presentation shapes
         level = new com.miremex.engine.markup.Level(this, "level", SHAPE_DRAW_2D3D, 0, true, true);
         // This station's level is appended after the parent's levels.
-        levels11 = (com.miremex.engine.markup.Level[]) com.miremex.engine.UtilitiesArray.concatenateArrays(super.getLevels(), new com.miremex.engine.markup.Level[] { level });
+        levels11 = com.miremex.engine.UtilitiesArray.concatenateArrays(super.getLevels(), new com.miremex.engine.markup.Level[] { level });
         //prepare collections
         prepareCollections();
     }

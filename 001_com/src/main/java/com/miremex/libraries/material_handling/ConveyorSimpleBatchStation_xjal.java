@@ -1079,7 +1079,7 @@ public class ConveyorSimpleBatchStation_xjal extends ConveyorSimpleStation_xjal 
     private void createLevel() {
         level = new Level(this, "level", SHAPE_DRAW_2D3D, 0.0,true,true);
         // This station's own level is appended after the levels of the base class.
-        levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level});
+        levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level});
         onLevelCreated();
     }
 

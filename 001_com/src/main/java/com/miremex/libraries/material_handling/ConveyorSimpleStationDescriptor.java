@@ -872,7 +872,7 @@ public class ConveyorSimpleStationDescriptor<T extends Agent> extends Maintenanc
         this.level = new Level(this /* owner */, "level", SHAPE_DRAW_2D3D /* shapeDrawMode */, 0 /* baseHeight */, true /* useParentTransform */, true /* isAgentSpecific */);
         // This descriptor's own level is appended after the superclass levels, keeping their
         // order.
-        this.levels12 = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{ level });
+        this.levels12 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{ level });
         onLevelsCreated();
     }
 

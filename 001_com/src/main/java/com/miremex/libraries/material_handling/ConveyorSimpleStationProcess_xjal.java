@@ -461,7 +461,7 @@ public class ConveyorSimpleStationProcess_xjal extends MHLBlock_xjal implements 
      */
     @MireMexInternalCodegenAPI
     private void exitStatesUntil(StationProcess_state state) {
-      for (StationProcess_state s = (StationProcess_state)StationProcess.getActiveSimpleState(); s != state; s = (StationProcess_state) s.getContainerState()) {
+      for (StationProcess_state s = StationProcess.getActiveSimpleState(); s != state; s = s.getContainerState()) {
         exitState(s, null, false);
       }
     }
@@ -1550,7 +1550,7 @@ public class ConveyorSimpleStationProcess_xjal extends MHLBlock_xjal implements 
       super.doCreate();
       preCreate();
       resetPlainVariables();
-      Map usdCollections = (Map) ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+      Map usdCollections = (Map) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
       beforeCreate();
       addLevelElements();
       level.initialize();
@@ -1847,7 +1847,7 @@ public class ConveyorSimpleStationProcess_xjal extends MHLBlock_xjal implements 
      * ensures.
      */
     ConveyorSimpleStationState getCurrentState() {
-      return ((StatisticState) statistics.currentState()).getMappedState();
+      return statistics.currentState().getMappedState();
     }
 
     public void resetStats() {
@@ -1897,7 +1897,7 @@ public class ConveyorSimpleStationProcess_xjal extends MHLBlock_xjal implements 
   private void createLevels() {
       level=new Level(this, "level", SHAPE_DRAW_2D3D,0,true,true);
     // This agent's level is appended after the levels inherited from super.
-    levels=(Level[])UtilitiesArray.concatenateArrays(super.getLevels(), 
+    levels=UtilitiesArray.concatenateArrays(super.getLevels(), 
           new Level[] {level});
   	afterLevelsCreated();
   }

@@ -609,7 +609,7 @@ public class ConveyorSimpleStation_xjal extends MHLBlock_xjal implements IMainte
 		this.resetDowntimePrep();
 		// Fetches the shared map stored on the root agent under "UsdCollections", creating an
 		// empty LinkedHashMap on first use.
-		Map<?,?> collectionsMap = (Map<?,?>)((ExtRootModelAgent)this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+		Map<?,?> collectionsMap = (Map<?,?>)this.getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 		this.prepareCollections();
 					
 			

@@ -483,7 +483,7 @@ private void onLevelsCreated() {
 private void createLevels() {
   level1 = new com.miremex.engine.markup.Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
   // This block's own level is appended after the levels inherited from the superclass.
-  levels = (com.miremex.engine.markup.Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new com.miremex.engine.markup.Level[]{level1});
+  levels = UtilitiesArray.concatenateArrays(super.getLevels(), new com.miremex.engine.markup.Level[]{level1});
   onLevelsCreated();
 }
 
@@ -627,7 +627,7 @@ public void doCreate() {
     initPlainVariables();
     
     // The result is not used further in this method.
-    Map<String, Map<?, ?>> usdCollections = (Map)((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject( "UsdCollections" , () -> (new LinkedHashMap ()));
+    Map<String, Map<?, ?>> usdCollections = (Map)getRootAgent().ext(ExtRootModelAgent.class).getCustomObject( "UsdCollections" , () -> (new LinkedHashMap ()));
     
     onBeforeInit();
     

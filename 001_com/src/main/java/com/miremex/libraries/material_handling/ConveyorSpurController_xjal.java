@@ -338,7 +338,7 @@ public class ConveyorSpurController_xjal extends MHLBlock_xjal  {
 
 	private void createLevels()  {
 		level = new Level(this, "level", SHAPE_DRAW_2D3D, 0.0, true, true);
-		levels14 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level});
+		levels14 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level});
 		onLevelsCreated();
 	}
 
@@ -412,7 +412,7 @@ public class ConveyorSpurController_xjal extends MHLBlock_xjal  {
 		resetPlainVariables();
 		getTopBlock();
 		// resolve collections
-		Map<?, ?> map = (Map<?, ?>) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+		Map<?, ?> map = (Map<?, ?>) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 
 		onBeforeInit();
 
@@ -542,14 +542,14 @@ public class ConveyorSpurController_xjal extends MHLBlock_xjal  {
 
 		@Override
 		public void onDirectionChanged(ConveyorPathController_xjal path) {
-			for (ConveyorSpur<?> spur : (List<ConveyorSpur<?>>) (List) path.markup.getSpurs()) {
+			for (ConveyorSpur<?> spur : (List<ConveyorSpur<?>>) path.markup.getSpurs()) {
 				checkTransferToReversible(path, spur);
 			}
 		}
 
 		@Override
 		public void onMaxSpeedChanged(ConveyorPathController_xjal path) {
-			for (ConveyorSpur<?> spur : (List<ConveyorSpur<?>>) (List) path.markup.getSpurs()) {
+			for (ConveyorSpur<?> spur : (List<ConveyorSpur<?>>) path.markup.getSpurs()) {
 				if (spur.isMerge()) {
 					// Merge transitions follow the main conveyor's maximum speed. Split
 					// transitions follow the connected path's speed in ConnectedConveyorListener.

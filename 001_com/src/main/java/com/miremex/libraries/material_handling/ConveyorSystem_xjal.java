@@ -210,7 +210,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
 
   @SuppressWarnings("unchecked")
   public com.miremex.libraries.material_handling.ConveyorTurntableController_xjal<Agent>  turntableControllers(int i) {
-    return (com.miremex.libraries.material_handling.ConveyorTurntableController_xjal<Agent> ) turntableControllers.get(i);
+    return turntableControllers.get(i);
   }
 
   /**
@@ -322,7 +322,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
 
   @SuppressWarnings("unchecked")
   public com.miremex.libraries.material_handling.ConveyorTurnStationController_xjal<Agent>  turnStationControllers(int i) {
-    return (com.miremex.libraries.material_handling.ConveyorTurnStationController_xjal<Agent> ) turnStationControllers.get(i);
+    return turnStationControllers.get(i);
   }
 
   @SuppressWarnings("unchecked")
@@ -418,7 +418,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
 
   @SuppressWarnings("unchecked")
   public com.miremex.libraries.material_handling.ConveyorTransferTableController_xjal<Agent>  transferTableControllers(int i) {
-    return (com.miremex.libraries.material_handling.ConveyorTransferTableController_xjal<Agent> ) transferTableControllers.get(i);
+    return transferTableControllers.get(i);
   }
 
   @SuppressWarnings("unchecked")
@@ -514,7 +514,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
 
   @SuppressWarnings("unchecked")
   public com.miremex.libraries.material_handling.ConveyorPositionController_xjal<Agent>  positionControllers(int i) {
-    return (com.miremex.libraries.material_handling.ConveyorPositionController_xjal<Agent> ) positionControllers.get(i);
+    return positionControllers.get(i);
   }
 
   @SuppressWarnings("unchecked")
@@ -610,7 +610,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
 
   @SuppressWarnings("unchecked")
   public com.miremex.libraries.material_handling.ConveyorPathController_xjal<Agent>  pathControllers(int i) {
-    return (com.miremex.libraries.material_handling.ConveyorPathController_xjal<Agent> ) pathControllers.get(i);
+    return pathControllers.get(i);
   }
 
   @SuppressWarnings("unchecked")
@@ -708,7 +708,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
 
   @SuppressWarnings("unchecked")
   public com.miremex.libraries.material_handling.ConveyorSpurController_xjal  spurControllers(int i) {
-    return (com.miremex.libraries.material_handling.ConveyorSpurController_xjal ) spurControllers.get(i);
+    return spurControllers.get(i);
   }
 
   @SuppressWarnings("unchecked")
@@ -803,7 +803,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
 
   @SuppressWarnings("unchecked")
   public com.miremex.libraries.material_handling.ConveyorSimpleBatchStation_xjal  batchStationControllers_xjal(int i) {
-    return (com.miremex.libraries.material_handling.ConveyorSimpleBatchStation_xjal ) batchStationControllers_xjal.get(i);
+    return batchStationControllers_xjal.get(i);
   }
 
   @SuppressWarnings("unchecked")
@@ -891,7 +891,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
 
   @SuppressWarnings("unchecked")
   public com.miremex.libraries.material_handling.ConveyorSimpleAsyncStation_xjal  asyncStationControllers_xjal(int i) {
-    return (com.miremex.libraries.material_handling.ConveyorSimpleAsyncStation_xjal ) asyncStationControllers_xjal.get(i);
+    return asyncStationControllers_xjal.get(i);
   }
 
   @SuppressWarnings("unchecked")
@@ -982,7 +982,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
 
   @SuppressWarnings("unchecked")
   public com.miremex.libraries.material_handling.MaintenanceController_xjal  maintenanceController_xjal(int i) {
-    return (com.miremex.libraries.material_handling.MaintenanceController_xjal ) maintenanceController_xjal.get(i);
+    return maintenanceController_xjal.get(i);
   }
 
   @SuppressWarnings("unchecked")
@@ -1115,13 +1115,13 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
     // For each path the order is: the path controller, then station controllers, position
     // controllers, spur transitions and the spur controller, and last the path's own maintenance.
     // Station and spur-transition maintenance is therefore attached before the path's.
-    for (ConveyorPath path : (List<ConveyorPath>) (List) network.paths()) {
+    for (ConveyorPath path : (List<ConveyorPath>) network.paths()) {
       ConveyorPathController_xjal pathController;
       pathController = add_pathControllers(path);
       pathControllersByPath.put(path, pathController);
       getSettings().registerController(path, pathController);
 
-      for (ConveyorStation station : (List<ConveyorStation>) (List) path.getStations()) {
+      for (ConveyorStation station : (List<ConveyorStation>) path.getStations()) {
         // Only simple stations get controllers here. Other station kinds on the path are passed
         // over.
         if ((Object) station instanceof ConveyorSimpleStation) {
@@ -1141,7 +1141,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
         }
 
       }
-      for (PositionOnConveyor positionOnConveyor : (List<PositionOnConveyor>) (List) path.getPositionsOnConveyor()) {
+      for (PositionOnConveyor positionOnConveyor : (List<PositionOnConveyor>) path.getPositionsOnConveyor()) {
         ConveyorPositionController_xjal positionController = add_positionControllers(positionOnConveyor);
         positionControllersByPosition.put(positionOnConveyor, positionController);
         getSettings().registerController(positionOnConveyor, positionController);
@@ -1149,7 +1149,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
         // and all node transitions have no controllers yet.
         positionController.build();
       }
-      for (ConveyorSpur spur : (List<ConveyorSpur>) (List) path.getSpurs()) {
+      for (ConveyorSpur spur : (List<ConveyorSpur>) path.getSpurs()) {
         // only spurs paired with a connected port get a transition controller
         if (!(spur.getPairedPort() instanceof ConveyorPortImpl)) continue;
         ConveyorPortImpl pairedPort = (ConveyorPortImpl) spur.getPairedPort();
@@ -1182,10 +1182,10 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
     // Only turntables, turn stations and transfer tables get controllers, and other node types are
     // ignored. For each one, its transition paths get path controllers and maintenance before the
     // node controller is created and built.
-    for (ConveyorNode node : (List<ConveyorNode>) (List) network.nodes()) {
+    for (ConveyorNode node : (List<ConveyorNode>) network.nodes()) {
       if (node instanceof ConveyorTurntable) {
         ConveyorTurntable turntable = (ConveyorTurntable) node;
-        for (ConveyorPath transitionPath : (List<ConveyorPath>) (List) turntable.getTransitions()) {
+        for (ConveyorPath transitionPath : (List<ConveyorPath>) turntable.getTransitions()) {
           ConveyorPathController_xjal transitionController = add_pathControllers(transitionPath);
           pathControllersByPath.put(transitionPath, transitionController);
           getSettings().registerController(transitionPath, transitionController);
@@ -1197,7 +1197,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
         turntableController.build();
       } else if ((Object) node instanceof ConveyorTurnStation) {
         ConveyorTurnStation station = (ConveyorTurnStation) (Object) node;
-        for (ConveyorPath transitionPath : (List<ConveyorPath>) (List) station.getTransitions()) {
+        for (ConveyorPath transitionPath : (List<ConveyorPath>) station.getTransitions()) {
           ConveyorPathController_xjal transitionController = add_pathControllers(transitionPath);
           pathControllersByPath.put(transitionPath, transitionController);
           getSettings().registerController(transitionPath, transitionController);
@@ -1209,7 +1209,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
         turnStationController.build();
       } else if (node instanceof ConveyorTransferTable) {
         ConveyorTransferTable table = (ConveyorTransferTable) node;
-        for (ConveyorPath transitionPath : (List<ConveyorPath>) (List) table.getTransitions()) {
+        for (ConveyorPath transitionPath : (List<ConveyorPath>) table.getTransitions()) {
           ConveyorPathController_xjal transitionController = add_pathControllers(transitionPath);
           pathControllersByPath.put(transitionPath, transitionController);
           getSettings().registerController(transitionPath, transitionController);
@@ -1284,7 +1284,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
   private void createLevels() {
     level1 = new com.miremex.engine.markup.Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
     // getLevels returns the superclass levels followed by level1.
-    levels15 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
+    levels15 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
     onLevelsCreated();
   }
 
@@ -1363,7 +1363,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
     super.doCreate();
     resetPlainVariables();
     getTopBlock();
-    Map<String, Object> usd_xjal_collections = ((com.miremex.engine.ExtRootModelAgent) getRootAgent().ext(com.miremex.engine.ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> {
+    Map<String, Object> usd_xjal_collections = getRootAgent().ext(com.miremex.engine.ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> {
       return new LinkedHashMap<>();
     });
 
@@ -1374,7 +1374,7 @@ public class ConveyorSystem_xjal extends com.miremex.libraries.material_handling
     addLevelElements();
     level1.initialize();
     presentation.initialize_xjal(false, false, new Object[]{level1});
-    ((com.miremex.engine.presentation.ShapeTopLevelPresentationGroup)presentation).getConfiguration3D().setBackgroundColor(com.miremex.engine.presentation.ColorConstants.silver);
+    presentation.getConfiguration3D().setBackgroundColor(com.miremex.engine.presentation.ColorConstants.silver);
 
     resetPlainVariables();
 

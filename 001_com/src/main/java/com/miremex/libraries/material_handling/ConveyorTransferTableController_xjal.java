@@ -2016,7 +2016,7 @@ public class ConveyorTransferTableController_xjal<T extends Agent> extends MHLBl
 
 		initPlainVariables();
 
-		Map<Object,Object> _cached = (Map<Object,Object>)((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+		Map<Object,Object> _cached = (Map<Object,Object>)getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 
 		beforeLevelSetup();
 		addLevelElements();

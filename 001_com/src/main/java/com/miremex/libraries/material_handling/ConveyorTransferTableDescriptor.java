@@ -518,7 +518,7 @@ public class ConveyorTransferTableDescriptor<T extends Agent>
 		setupVariables();
 
 		Map<String, Collection> collections =
-			(Map<String, Collection>) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Collection>());
+			(Map<String, Collection>) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Collection>());
 
 		setupElements();
 

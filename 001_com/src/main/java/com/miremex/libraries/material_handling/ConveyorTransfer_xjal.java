@@ -350,7 +350,7 @@ public class ConveyorTransfer_xjal<T extends Agent> extends MHLBlock_xjal {
   private void createLevels() {
     level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
     // level1 is placed after the levels inherited from the superclass.
-    levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {
+    levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {
       level1
     });
     onLevelsCreated();
@@ -418,7 +418,7 @@ public class ConveyorTransfer_xjal<T extends Agent> extends MHLBlock_xjal {
     super.doCreate();
     resetPlainVariables();
     getTopBlock();
-    Map<String, Object> usdCollectionsMap = (Map<String, Object>)((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
+    Map<String, Object> usdCollectionsMap = (Map<String, Object>)getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
     // onBeforeInit must run before icon is initialized, because iconMnemonic is one of the icon
     // elements.
     onBeforeInit();

@@ -1066,7 +1066,7 @@ public class ConveyorTurnStationController_xjal<T extends Agent> extends MHLBloc
 		super.doCreate();
 		beforeCreate();
 		createListeners();
-		Map<String, Object> __vp_UsdCollections = ((ExtRootModelAgent) (getRootAgent().ext(ExtRootModelAgent.class))).<Map<String, Object>> getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
+		Map<String, Object> __vp_UsdCollections = (getRootAgent().ext(ExtRootModelAgent.class)).<Map<String, Object>> getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
 		getTopBlock();
 		addLevelElements();
 		level1.initialize();

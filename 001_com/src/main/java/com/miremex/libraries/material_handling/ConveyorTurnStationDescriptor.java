@@ -539,7 +539,7 @@ public ConveyorTurnStationDescriptor( ConveyorTurnStationMode mode, double speed
 	{
 		super.doCreate();
 		initPlainVariables();
-		Map<Object,Object> allUsdCollections=((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections",()->new LinkedHashMap<>());
+		Map<Object,Object> allUsdCollections=getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections",()->new LinkedHashMap<>());
 		beforeLevelSetup();
 		addLevelElements();
 		// The level is initialized before the presentation group is built, since the group is

@@ -1377,7 +1377,7 @@ public class ConveyorTurntableController_xjal<T extends Agent>  extends MHLBlock
     initPlainVariables();
 
     Map<Object, Object> namingContext =
-        ( ( com.miremex.engine.ExtRootModelAgent) this.getRootAgent().ext(com.miremex.engine.ExtRootModelAgent.class))
+        this.getRootAgent().ext(com.miremex.engine.ExtRootModelAgent.class)
             .getCustomObject(
                 "UsdCollections",
                 () -> new LinkedHashMap<Object, Object>());

@@ -779,7 +779,7 @@ class CraneUtils {
         void onMotionDone(final Shuttle_xjal shuttle) {
             // This throws NoSuchElementException if it is called once the motion list is empty,
             // for example after cancel.
-            final T motion = (T)this.motions.getFirst();
+            final T motion = this.motions.getFirst();
             motion.removeFor(shuttle);
             if (this.matchesShuttle(shuttle)) {
                 // Only shuttles accepted by matchesShuttle count toward pendingCount. Other
@@ -810,7 +810,7 @@ class CraneUtils {
             if (this.matchesShuttle(shuttle)) {
                 // The delay uses the straight distance between the first and last planned
                 // waypoints, not the path through the points in between.
-                this.scheduleDelay(this.distanceBetween((S)this.waypoints.getFirst(), (S)this.waypoints.getLast()));
+                this.scheduleDelay(this.distanceBetween(this.waypoints.getFirst(), this.waypoints.getLast()));
             }
             if (idle) {
                 this.onIdle();

@@ -144,7 +144,7 @@ class FreeSpaceCorridorManager implements Serializable {
 
 				// skip transporters whose command holder is idle
 				AgentBinding ab = AgentBinding.of(ext.getAgent());
-				CommandHolder ch = (CommandHolder) ab.getCommandHolder();
+				CommandHolder ch = ab.getCommandHolder();
 				if (ch.isIdle()) {
 					continue;
 				}

@@ -48,7 +48,7 @@ public class FreeSpaceDeadlockManager implements Serializable {
         this.levelSystem = levelSystem;
         // Pixels per meter of the space that owns the level. It converts agent widths and cell
         // sizes, which are in meters, to the pixel units of positions.
-        pixelsPerMeter = ((Agent) levelSystem.getLevel().getOwner()).toPixels(1, AgentConstants.METER);
+        pixelsPerMeter = levelSystem.getLevel().getOwner().toPixels(1, AgentConstants.METER);
     }
     //
     //======================================================================================================

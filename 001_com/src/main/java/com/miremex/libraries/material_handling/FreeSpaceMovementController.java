@@ -364,7 +364,7 @@ class FreeSpaceMovementController implements IFreeSpaceMovementController, FreeS
                List<Agent> list = new LinkedList<>();
 
                while (agentNearby.hasNext()) {
-                  Agent nearby = (Agent)agentNearby.next();
+                  Agent nearby = agentNearby.next();
                   if (nearby != state.agent) {
                      AgentRemovalInfo sla = AgentRemovalInfo.find(nearby);
                      if (sla != null && !sla.getOccupiedNodes().isEmpty() && nearby.getXYZ().distance2D(position) < (ConveyUtils.getRadius(state.agent) + ConveyUtils.getRadius(nearby)) * clearanceFactor) {

@@ -1401,7 +1401,7 @@ public class FreeSpaceSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 	 */
 	private void initStructure() {
 		level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
-		levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] { level1 });
+		levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] { level1 });
 		onBeforeInit();
 	}
 
@@ -1496,7 +1496,7 @@ public class FreeSpaceSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		getTopBlock();
 		preSetupVariables();
 
-		Map<Object, Object> usdCollections = ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class))
+		Map<Object, Object> usdCollections = getRootAgent().ext(ExtRootModelAgent.class)
 				.getCustomObject("UsdCollections", LinkedHashMap::new);
 
 		// Needs the shapes created in onBeforeInit through initStructure, so it must run after

@@ -679,7 +679,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0, true,
 			true);
 		// The inherited levels come first and level1 last; getLevels returns this array.
-		levels18 = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
+		levels18 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
 		onBeforeInit();
 	}
 	
@@ -774,7 +774,7 @@ public class InternalFlowchart_xjal<T extends com.miremex.engine.Agent> extends 
 		
 		setupVariablesHook();
 		
-		Map<String, Object> usdcollections = (Map<String, Object>) ((ExtRootModelAgent) this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject(
+		Map<String, Object> usdcollections = (Map<String, Object>) this.getRootAgent().ext(ExtRootModelAgent.class).getCustomObject(
 											"UsdCollections", () -> {return new LinkedHashMap<String, Object>();}); 			
 		// iconMnemonic is created here and must exist before icon.initialize_xjal below uses it.
 		onInitDone();

@@ -255,7 +255,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 	}
 
 	public Shuttle_xjal internalPopulation(int index) {
-		return (Shuttle_xjal) internalPopulation.get(index);
+		return internalPopulation.get(index);
 	}
 
 	public Shuttle_xjal add_internalPopulation() {
@@ -1775,7 +1775,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 			, true
 			/** @formatter:on */
 		);
-		allLevels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level});
+		allLevels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level});
 		onLevelsSetup();
 	}
 	@Override
@@ -1822,7 +1822,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 	
 		resetPlainVariables3();
 	
-		final Map customObject = (Map)((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class))
+		final Map customObject = (Map)getRootAgent().ext(ExtRootModelAgent.class)
 				.getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 	
 		onPresentationSetup();
@@ -1839,7 +1839,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 		maintController.createAsEmbedded();
 		internalPopulation.setEnvironment(this);
 		for (int i2 = 0; i2 < internalPopulation.size(); i2++) {
-			final Shuttle_xjal shuttle = (Shuttle_xjal) internalPopulation.get(i2);
+			final Shuttle_xjal shuttle = internalPopulation.get(i2);
 		
 			initShuttleName(shuttle, i2, null);
 			setShuttleEnvironment(shuttle, i2, null);
@@ -1950,7 +1950,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 		CraneUtils.Priority priority = pendingRequest.request.getPriority();
 		Agent seizer = this.seizer;
 		MoveByCrane.CraneRequestListener listener = null;
-		FlowchartBlock block = (FlowchartBlock) seizer.currentBlock();
+		FlowchartBlock block = seizer.currentBlock();
 		if (block instanceof MoveByCrane) {
 			MoveByCrane mbc = (MoveByCrane) block;
 			listener = mbc.requestListener;
@@ -1988,7 +1988,7 @@ public class JibCraneController_xjal extends MHLBlock_xjal implements ICraneCont
 	 * @return the current {@link JibCraneStates} of the crane
 	 */
 	JibCraneStates getCurrentState() {
-		return (JibCraneStates) statistics.currentState(0);
+		return statistics.currentState(0);
 	}
 
 	@Override

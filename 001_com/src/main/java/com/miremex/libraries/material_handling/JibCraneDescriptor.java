@@ -487,7 +487,7 @@ public class JibCraneDescriptor<T extends Agent> extends MaintenanceableMarkupDe
   private void createLevels() {
     level = new Level(this, "level", SHAPE_DRAW_2D3D, 0D, true, true);
     // Own level is appended after the levels inherited from the superclass.
-    levels = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level});
+    levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level});
     onLevelsCreated();
   }
 
@@ -567,7 +567,7 @@ public class JibCraneDescriptor<T extends Agent> extends MaintenanceableMarkupDe
     super.doCreate();
     initPlainVariables();
     // Make sure the root agent holds the UsdCollections map
-    Map usdCollections = ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> {
+    Map usdCollections = getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> {
       return new LinkedHashMap();
     });
     initCustomObjects();

@@ -77,7 +77,7 @@ class LevelGrid extends AbstractSpaceGrid<LevelGridCell> {
      * any.
      */
     void unregisterAgent(Agent agent) {
-        LevelGrid.AgentEntry entry = (LevelGrid.AgentEntry)this.agentEntries.remove(agent);
+        LevelGrid.AgentEntry entry = this.agentEntries.remove(agent);
         if (entry != null) {
             this.entryList.remove(entry);
             if (entry.cell != null) {
@@ -91,7 +91,7 @@ class LevelGrid extends AbstractSpaceGrid<LevelGridCell> {
      * Only registered agents are tracked, so updates for any other agent are dropped.
      */
     void updateAgentPosition(Agent agent) {
-        LevelGrid.AgentEntry entry = (LevelGrid.AgentEntry)this.agentEntries.get(agent);
+        LevelGrid.AgentEntry entry = this.agentEntries.get(agent);
         if (entry != null) {
             this.relocate(entry);
         }
@@ -128,7 +128,7 @@ class LevelGrid extends AbstractSpaceGrid<LevelGridCell> {
 
         // When getCell gives null, the entry keeps no cell and the agent is in no cell's list
         // until a later update finds a cell for it.
-        entry.cell = (LevelGridCell)this.getCell(newXIdx, newYIdx);
+        entry.cell = this.getCell(newXIdx, newYIdx);
         if (entry.cell != null) {
             entry.cell.addAgent(entry.agent);
         }
@@ -181,7 +181,7 @@ class LevelGrid extends AbstractSpaceGrid<LevelGridCell> {
         Iterator<LevelGridCell> cellIterator = this.getCellsInSpaceRectangle(xMin - eps, yMin - eps, xMax + eps, yMax + eps);
 
         while(cellIterator.hasNext()) {
-            LevelGridCell cell = (LevelGridCell)cellIterator.next();
+            LevelGridCell cell = cellIterator.next();
             Envelope envelope = cell.getEnvelope();
             // The cell rectangle is passed as x, y, width, height. Only cells the segment really
             // crosses receive the constraint.
@@ -202,11 +202,11 @@ class LevelGrid extends AbstractSpaceGrid<LevelGridCell> {
         Set<ObstacleSegment> visited = new HashSet<>();
 
         while(it.hasNext()) {
-            LevelGridCell cell = (LevelGridCell)it.next();
+            LevelGridCell cell = it.next();
             Iterator<ObstacleSegment> segmentIterator = cell.getWrappedObstacles().iterator();
 
             while(segmentIterator.hasNext()) {
-                ObstacleSegment segment = (ObstacleSegment)segmentIterator.next();
+                ObstacleSegment segment = segmentIterator.next();
                 if (!visited.contains(segment)) {
                     if (Utilities.isLineIntersectingLine(point1.x, point1.y, point2.x, point2.y, segment.getStart().x, segment.getStart().y, segment.getEnd().x, segment.getEnd().y)) {
                         return true;
@@ -234,7 +234,7 @@ class LevelGrid extends AbstractSpaceGrid<LevelGridCell> {
                 return false;
             }
 
-            cell = (LevelGridCell)cellIterator.next();
+            cell = cellIterator.next();
         } while(cell.getObstacles().isEmpty());
 
         return true;
@@ -247,11 +247,11 @@ class LevelGrid extends AbstractSpaceGrid<LevelGridCell> {
         Iterator<LevelGridCell> cellIterator = this.getCellsInSpaceRadius(point, maxDistance);
 
         while(cellIterator.hasNext()) {
-            LevelGridCell cell = (LevelGridCell)cellIterator.next();
+            LevelGridCell cell = cellIterator.next();
             Iterator<Agent> agents = cell.getAgents().iterator();
 
             while(agents.hasNext()) {
-                Agent agent = (Agent)agents.next();
+                Agent agent = agents.next();
                 if (filter == null || filter.test(agent)) {
                     return true;
                 }
@@ -274,7 +274,7 @@ class LevelGrid extends AbstractSpaceGrid<LevelGridCell> {
         Iterator<LevelGridCell> cellIterator = this.getCellsInSpaceRadius(point, maxDistance);
 
         while(cellIterator.hasNext()) {
-            LevelGridCell cell = (LevelGridCell)cellIterator.next();
+            LevelGridCell cell = cellIterator.next();
             constraintSet.addAll(cell.getConstraints());
         }
 
@@ -290,7 +290,7 @@ class LevelGrid extends AbstractSpaceGrid<LevelGridCell> {
         Iterator<LevelGridCell> cellIterator = this.getCellsInSpaceRadius(point, maxDistance);
 
         while(cellIterator.hasNext()) {
-            LevelGridCell cell = (LevelGridCell)cellIterator.next();
+            LevelGridCell cell = cellIterator.next();
             obstacles.addAll(cell.getObstacles());
         }
 
@@ -302,7 +302,7 @@ class LevelGrid extends AbstractSpaceGrid<LevelGridCell> {
         Iterator<LevelGridCell> cellIterator = this.getCellsInSpaceRadius(point, radius);
 
         while(cellIterator.hasNext()) {
-            LevelGridCell cell = (LevelGridCell)cellIterator.next();
+            LevelGridCell cell = cellIterator.next();
             segments.addAll(cell.getWrappedObstacles());
             // The filter is applied again after each cell, so segments that fail it never stay in
             // the result. A null filter keeps them all.
@@ -322,7 +322,7 @@ class LevelGrid extends AbstractSpaceGrid<LevelGridCell> {
      * grid gives an empty iterator.
      */
     Iterator<RestrictedAreaData> restrictedAreasAt(Point point, Agent agent) {
-        LevelGridCell cell = (LevelGridCell)this.getCell(point);
+        LevelGridCell cell = this.getCell(point);
         if (cell == null) {
             return Collections.emptyIterator();
         } else {
@@ -345,7 +345,7 @@ class LevelGrid extends AbstractSpaceGrid<LevelGridCell> {
         Iterator<LevelGridCell> cellIterator = this.getCellsInSpaceRectangle(xMin, yMin, xMax, yMax);
 
         while(cellIterator.hasNext()) {
-            LevelGridCell cell = (LevelGridCell)cellIterator.next();
+            LevelGridCell cell = cellIterator.next();
             restrictedAreas.addAll(cell.getRestrictedAreas());
         }
 
@@ -413,7 +413,7 @@ class LevelGrid extends AbstractSpaceGrid<LevelGridCell> {
             if (!this.hasNext()) {
                 throw new NoSuchElementException();
             } else {
-                return (Agent)this.agentIterator.next();
+                return this.agentIterator.next();
             }
         }
 
@@ -426,7 +426,7 @@ class LevelGrid extends AbstractSpaceGrid<LevelGridCell> {
                     return;
                 }
 
-                cell = (LevelGridCell)this.cellIterator.next();
+                cell = this.cellIterator.next();
             } while(cell.getAgents().isEmpty());
 
             this.agentIterator = cell.getAgents().iterator();

@@ -36,7 +36,7 @@ public class LevelGridCell extends AbstractSpaceGridCell<LevelGrid> {
         super(grid, xIdx, yIdx);
         this.getEnvelope();
 
-        Iterator areaIterator = ((LevelGrid)this.getGrid()).getLevelSystem().getAllRestrictedAreaData().iterator();
+        Iterator areaIterator = this.getGrid().getLevelSystem().getAllRestrictedAreaData().iterator();
 
         // Collect the restricted areas overlapping this cell
         while(areaIterator.hasNext()) {
@@ -81,7 +81,7 @@ public class LevelGridCell extends AbstractSpaceGridCell<LevelGrid> {
             }
 
             if (object instanceof AreaNode) {
-                RestrictedAreaData data = ((LevelGrid)this.getGrid()).getLevelSystem().getRestrictedAreaData((AreaNode)object);
+                RestrictedAreaData data = this.getGrid().getLevelSystem().getRestrictedAreaData((AreaNode)object);
                 // AreaEntry lookup compares by reference, so the same RestrictedAreaData object
                 // must be returned for the same node.
                 LevelGridCell.AreaEntry entry = this.findAreaEntry(data);

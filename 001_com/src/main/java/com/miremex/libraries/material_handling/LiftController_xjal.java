@@ -158,7 +158,7 @@ public class LiftController_xjal<T extends Agent> extends MHLBlock_xjal {
 			
 			List<String> list = new ArrayList<String> (Arrays.asList(super.getParameterNames()));
 			list.add("markup");
-			parameterNameCache = (String[])list.toArray(new String[list.size()]);
+			parameterNameCache = list.toArray(new String[list.size()]);
 		}
 		return parameterNameCache;
 	}
@@ -541,13 +541,13 @@ public enum LiftProcess_state implements IStatechartState<LiftController_xjal, L
 	}
 	@MireMexInternalCodegenAPI
 	private void exitStatesUpTo(LiftController_xjal.LiftProcess_state targetState) {
-		LiftProcess_state state = (LiftProcess_state) LiftProcess.getActiveSimpleState(); 
+		LiftProcess_state state = LiftProcess.getActiveSimpleState(); 
 		// Exits from the active simple state outward through its containers, stopping before
 		// targetState. Each exit is passed no transition, so each state cancels all of its own
 		// outgoing transitions.
 		while (state != targetState) {
 			exitState(state, null, false);
-			state = (LiftProcess_state) state.getContainerState();
+			state = state.getContainerState();
 		}
 		
 	}
@@ -1837,7 +1837,7 @@ public enum LiftProcess_state implements IStatechartState<LiftController_xjal, L
 	@MireMexInternalCodegenAPI
 	private void createLevel(){
 		level1 = new Level(this,"level1",SHAPE_DRAW_2D3D,0.0,true,true);
-		levelArray = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{
+		levelArray = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{
 		level1
 		});
 		
@@ -1879,7 +1879,7 @@ public enum LiftProcess_state implements IStatechartState<LiftController_xjal, L
 	// Fetches the root agent's "UsdCollections" custom object, creating an empty map when it is
 	// absent.
 	Map<String, Object> usdCustomObject
-		= ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class))
+		= getRootAgent().ext(ExtRootModelAgent.class)
 			.getCustomObject("UsdCollections", () -> new LinkedHashMap<String,Object>());
 	
 		createShapeGroups();

@@ -663,8 +663,8 @@ public class LiftDescriptor<T extends Agent> extends Agent implements ILiftDescr
 
         setupVariables();
 
-        Map usdCollections = (Map)((ExtRootModelAgent)this.getRootAgent()
-                .ext(ExtRootModelAgent.class))
+        Map usdCollections = (Map)this.getRootAgent()
+                .ext(ExtRootModelAgent.class)
                 .getCustomObject("UsdCollections", () -> new LinkedHashMap());
               initCustomData();
 

@@ -263,7 +263,7 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 		super.doCreate();
 		resetPlainVariables();
 		getTopBlock();
-		final Map map = (Map) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+		final Map map = (Map) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 		createIconMnemonic();
 		addLevelElements();
 		level.initialize();
@@ -1786,7 +1786,7 @@ public class LineGuidedSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
 	private void createLevels() {
 		level = new Level(this, "level", SHAPE_DRAW_2D3D, 0.0, true, true);
 		// The block's own level is appended after the inherited ones.
-		levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] { level });
+		levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] { level });
 		createShapes();
 	}
 

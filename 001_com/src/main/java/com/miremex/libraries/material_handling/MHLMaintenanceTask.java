@@ -310,7 +310,7 @@ super.doCreate();
 // doCreate restores the plain-variable defaults, overwriting any values set on these fields before
 // creation.
 resetPlainVariables();
-Map<String, Object> irp = (Map<String, Object>)(((ExtRootModelAgent)(getRootAgent().ext(ExtRootModelAgent.class))).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>()));
+Map<String, Object> irp = (Map<String, Object>)((getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>()));
 initStructure();
 // Elements are added and the level initialized before the presentation group wraps the level.
 this.addLevelElements();

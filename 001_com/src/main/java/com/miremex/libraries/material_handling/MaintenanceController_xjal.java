@@ -350,7 +350,7 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
 
       @Override
       public void onEnter(MHLMaintenanceTask a) {
-        finishTask((MHLMaintenanceTask)a);
+        finishTask(a);
       }
     };
     return _p0_instance;
@@ -378,12 +378,12 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
 
       @Override
       public void onEnter(MHLMaintenanceTask a, double t) {
-        onDelayStart((MHLMaintenanceTask)a, t);
+        onDelayStart(a, t);
       }
 
       @Override
       public double delayTime(MHLMaintenanceTask a) {
-        return computeDelay((MHLMaintenanceTask)a);
+        return computeDelay(a);
       }
     };
     return _p0_instance;
@@ -414,12 +414,12 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
 
       @Override
       public void onEnter(MHLMaintenanceTask a) {
-        enterDowntime((MHLMaintenanceTask)a);
+        enterDowntime(a);
       }
 
       @Override
       public void onRemove(MHLMaintenanceTask a) {
-        terminateDowntime((MHLMaintenanceTask)a);
+        terminateDowntime(a);
       }
     };
     return _p0_instance;
@@ -463,32 +463,32 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
 
       @Override
       public void onExit5(MHLMaintenanceTask a) {
-        reportUnsupported((MHLMaintenanceTask)a);
+        reportUnsupported(a);
       }
 
       @Override
       public void onExit4(MHLMaintenanceTask a) {
-        reportFlowchart((MHLMaintenanceTask)a);
+        reportFlowchart(a);
       }
 
       @Override
       public boolean condition4(MHLMaintenanceTask a) {
-        return isFlowchart((MHLMaintenanceTask)a);
+        return isFlowchart(a);
       }
 
       @Override
       public boolean condition3(MHLMaintenanceTask a) {
-        return isWaitCallback((MHLMaintenanceTask)a);
+        return isWaitCallback(a);
       }
 
       @Override
       public boolean condition2(MHLMaintenanceTask a) {
-        return isDelay((MHLMaintenanceTask)a);
+        return isDelay(a);
       }
 
       @Override
       public boolean condition1(MHLMaintenanceTask a) {
-        return isWithResources((MHLMaintenanceTask)a);
+        return isWithResources(a);
       }
     };
     return _p0_instance;
@@ -514,12 +514,12 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
 
       @Override
       public boolean movingGoHome(MHLMaintenanceTask a, Agent b) {
-        return shouldMoveHome((MHLMaintenanceTask)a, b);
+        return shouldMoveHome(a, b);
       }
 
       @Override
       public WrapUpPolicy wrapUpTaskPolicyType(MHLMaintenanceTask a, Agent b) {
-        return wrapUpPolicy((MHLMaintenanceTask)a, b);
+        return wrapUpPolicy(a, b);
       }
     };
     return _p0_instance;
@@ -541,7 +541,7 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
 
       @Override
       public boolean condition(MHLMaintenanceTask a) {
-        return hasUnits((MHLMaintenanceTask)a);
+        return hasUnits(a);
       }
     };
     return _p0_instance;
@@ -563,7 +563,7 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
 
       @Override
       public void onEnter(MHLMaintenanceTask a, double t) {
-        waitCallbackStart((MHLMaintenanceTask)a, t);
+        waitCallbackStart(a, t);
       }
     };
     return _p0_instance;
@@ -592,7 +592,7 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
 
       @Override
       public boolean condition(MHLMaintenanceTask a) {
-        return isStayWhere((MHLMaintenanceTask)a);
+        return isStayWhere(a);
       }
     };
     return _p0_instance;
@@ -618,12 +618,12 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
 
       @Override
       public void onEnter(MHLMaintenanceTask a, double t) {
-        moveController((MHLMaintenanceTask)a, t);
+        moveController(a, t);
       }
 
       @Override
       public void onRemove(MHLMaintenanceTask a) {
-        discardMovement((MHLMaintenanceTask)a);
+        discardMovement(a);
       }
     };
     return _p0_instance;
@@ -712,47 +712,47 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
 
       @Override
       public Attractor destinationAttractor(MHLMaintenanceTask a, Agent b) {
-        return attractorFor((MHLMaintenanceTask)a, b);
+        return attractorFor(a, b);
       }
 
       @Override
       public boolean sendResources(MHLMaintenanceTask a, Agent r) {
-        return sendResourcesFor((MHLMaintenanceTask)a, r);
+        return sendResourcesFor(a, r);
       }
 
       @Override
       public int resourceQuantity(MHLMaintenanceTask a) {
-        return resourceQuantityFor((MHLMaintenanceTask)a);
+        return resourceQuantityFor(a);
       }
 
       @Override
       public ResourcePool[][] resourceSets(MHLMaintenanceTask a) {
-        return resourceSetsFor((MHLMaintenanceTask)a);
+        return resourceSetsFor(a);
       }
 
       @Override
       public ResourcePool resourcePool(MHLMaintenanceTask a) {
-        return resourcePoolFor((MHLMaintenanceTask)a);
+        return resourcePoolFor(a);
       }
 
       @Override
       public INode destinationNode(MHLMaintenanceTask a, Agent b) {
-        return nodeFor((MHLMaintenanceTask)a, b);
+        return nodeFor(a, b);
       }
 
       @Override
       public double destinationY(MHLMaintenanceTask a, Agent b) {
-        return destinationYFor((MHLMaintenanceTask)a, b);
+        return destinationYFor(a, b);
       }
 
       @Override
       public double destinationZ(MHLMaintenanceTask a, Agent b) {
-        return destinationZFor((MHLMaintenanceTask)a, b);
+        return destinationZFor(a, b);
       }
 
       @Override
       public double destinationX(MHLMaintenanceTask a, Agent b) {
-        return destinationXFor((MHLMaintenanceTask)a, b);
+        return destinationXFor(a, b);
       }
     };
     return _p0_instance;
@@ -791,7 +791,7 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
 
       @Override
       public void onAtEnter(MHLMaintenanceTask a) {
-        copySeize((MHLMaintenanceTask)a);
+        copySeize(a);
       }
     };
     return _p0_instance;
@@ -1446,7 +1446,7 @@ public class MaintenanceController_xjal extends FlowchartBlock implements Resour
     preCreate();
     resetRuntimeState();
     {
-      Map USD_map_2 =  (Map) ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap() );
+      Map USD_map_2 =  (Map) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap() );
     }
     if (true) {
       beforeLevelInit();

@@ -300,7 +300,7 @@ public class MaintenanceableMarkupDescriptor_xjal extends Agent {
         // The supplier gives an insertion-ordered map for the "UsdCollections" custom object on
         // the root agent.
         Map usdCollections =
-                ((ExtRootModelAgent) this.getRootAgent().ext(ExtRootModelAgent.class))
+                this.getRootAgent().ext(ExtRootModelAgent.class)
                         .getCustomObject("UsdCollections",
                                 () -> new java.util.LinkedHashMap<>()
                         );

@@ -222,11 +222,11 @@ public class MaterialItemExtension extends ExtEntityDelegate<ExtEntity> implemen
   }
 
   public static MaterialItemExtension ext(Agent agent) {
-    return (MaterialItemExtension) agent.ext(MaterialItemExtension.class);
+    return agent.ext(MaterialItemExtension.class);
   }
 
   public static MaterialItemExtension tryExt(Agent agent) {
-    return (MaterialItemExtension) agent.tryExt(MaterialItemExtension.class);
+    return agent.tryExt(MaterialItemExtension.class);
   }
 
   @Override

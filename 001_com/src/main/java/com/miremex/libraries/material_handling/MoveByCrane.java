@@ -1989,7 +1989,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
 
    private void initLevels() {
       this.level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0D, true, true);
-      this.levels = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{this.level1});
+      this.levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{this.level1});
       this.createShapes();
    }
 
@@ -2100,7 +2100,7 @@ public class MoveByCrane<T extends Agent> extends MHLBlock_xjal implements Agent
       super.doCreate();
       this.preCreate();
       this.createRequestListener();
-      Map usdCollections = (Map)((ExtRootModelAgent)this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> {
+      Map usdCollections = (Map)this.getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> {
          return new LinkedHashMap();
       });
       this.createIconGroups();

@@ -1176,7 +1176,7 @@ public class MoveByTransporter<T extends Agent>
       parameters.add("canceledDestinationType");
       parameters.add("releaseTransporter");
       parameters.add("releaseDestinationType");
-      parameterNamesCache = (String[])parameters.toArray(new String[parameters.size()]);
+      parameterNamesCache = parameters.toArray(new String[parameters.size()]);
     }
 
     return parameterNamesCache;
@@ -2147,7 +2147,7 @@ public class MoveByTransporter<T extends Agent>
     // told here that the transporter is taken. With it on, this call is skipped to avoid reporting
     // the same transporter twice.
     if (!this.seizeTransporter) {
-      TransporterExtension transporterExt = (TransporterExtension)transporter.ext(TransporterExtension.class);
+      TransporterExtension transporterExt = transporter.ext(TransporterExtension.class);
       transporterExt.getFleet().onTransporterTaken(transporter);
     }
 
@@ -2164,7 +2164,7 @@ public class MoveByTransporter<T extends Agent>
    * The resource must carry a ResourceUnitExtension; it returns the entity currently served.
    */
   private Agent getServicedEntityOf(Agent resource) {
-    ResourceUnitExtension ext = (ResourceUnitExtension)resource.ext(ResourceUnitExtension.class);
+    ResourceUnitExtension ext = resource.ext(ResourceUnitExtension.class);
     return ext.getServicedEntity();
   }
 
@@ -2767,7 +2767,7 @@ public class MoveByTransporter<T extends Agent>
    */
   private void startLoading(Delay<T> agent, T unit, double time) {
     Agent resource = MaterialItemExtension.ext(unit).getTransporter();
-    TransporterExtension resourceExt = (TransporterExtension)resource.ext(TransporterExtension.class);
+    TransporterExtension resourceExt = resource.ext(TransporterExtension.class);
     resourceExt.setMovementLocked(true);
     this.onLoadingStarted(unit, resource);
   }
@@ -2777,7 +2777,7 @@ public class MoveByTransporter<T extends Agent>
    */
   private void finishLoading(Delay<T> agent, T unit) {
     Agent resource = MaterialItemExtension.ext(unit).getTransporter();
-    TransporterExtension transporterExt = (TransporterExtension)resource.ext(TransporterExtension.class);
+    TransporterExtension transporterExt = resource.ext(TransporterExtension.class);
     transporterExt.setMovementLocked(false);
     this.onLoadingFinished(unit, resource);
   }
@@ -2821,7 +2821,7 @@ public class MoveByTransporter<T extends Agent>
    */
   private void startUnloading(Delay<T> agent, T unit, double time) {
     Agent resource = MaterialItemExtension.ext(unit).getTransporter();
-    TransporterExtension resourceExt = (TransporterExtension)resource.ext(TransporterExtension.class);
+    TransporterExtension resourceExt = resource.ext(TransporterExtension.class);
     resourceExt.setMovementLocked(true);
     this.onUnloadingStarted(unit, resource);
   }
@@ -2831,7 +2831,7 @@ public class MoveByTransporter<T extends Agent>
    */
   private void finishUnloading(Delay<T> agent, T unit) {
     Agent resource = MaterialItemExtension.ext(unit).getTransporter();
-    TransporterExtension transporterExt = (TransporterExtension)resource.ext(TransporterExtension.class);
+    TransporterExtension transporterExt = resource.ext(TransporterExtension.class);
     transporterExt.setMovementLocked(false);
     this.onUnloadingFinished(unit, resource);
   }
@@ -3063,7 +3063,7 @@ public class MoveByTransporter<T extends Agent>
     super.doCreate();
     this.getTopBlock();
     this.prepareVariables();
-    ((ExtRootModelAgent)this.getRootAgent().ext(ExtRootModelAgent.class))
+    this.getRootAgent().ext(ExtRootModelAgent.class)
         .getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
     this.onInitDone();
     this.onLevelsCreated();
@@ -3318,30 +3318,30 @@ public class MoveByTransporter<T extends Agent>
    */
   @MireMexInternalAPI
   public T suspend(Agent resource) {
-    T unit = (T) this.seize.suspend(resource);
+    T unit = this.seize.suspend(resource);
     if (unit == null && !this.seize.isSeizeSuspended(resource)) {
-      unit = (T) this.delay.suspend(resource);
+      unit = this.delay.suspend(resource);
       if (unit == null && !this.delay.isSuspended(resource)) {
-        unit = (T) this.loading.suspend(resource);
+        unit = this.loading.suspend(resource);
         // The movement lock taken by startLoading is released at suspension, so the transporter is
         // not held locked while the task is suspended. startLoading sets it again when resume
         // sends the unit back into loading.
         if (unit != null) {
           Agent transporter = MaterialItemExtension.ext(resource).getTransporter();
           if (transporter != null) {
-            TransporterExtension transporterExt = (TransporterExtension)transporter.ext(TransporterExtension.class);
+            TransporterExtension transporterExt = transporter.ext(TransporterExtension.class);
             transporterExt.setMovementLocked(false);
           }
 
           return unit;
         } else {
-          unit = (T) this.unloading.suspend(resource);
+          unit = this.unloading.suspend(resource);
           // Same rule as for loading: the lock from startUnloading is dropped, and it is set again
           // when resume restarts unloading.
           if (unit != null) {
             Agent transporter = MaterialItemExtension.ext(resource).getTransporter();
             if (transporter != null) {
-              TransporterExtension transporterExt = (TransporterExtension)transporter.ext(TransporterExtension.class);
+              TransporterExtension transporterExt = transporter.ext(TransporterExtension.class);
               transporterExt.setMovementLocked(false);
             }
 
@@ -3366,15 +3366,15 @@ public class MoveByTransporter<T extends Agent>
    */
   @MireMexInternalAPI
   public T resume(Agent resource) {
-    T unit = (T) this.seize.resume(resource);
+    T unit = this.seize.resume(resource);
     if (unit != null) {
       return unit;
     } else {
-      unit = (T) this.delay.resume(resource);
+      unit = this.delay.resume(resource);
       if (unit != null) {
         // The first resource unit held by the unit is taken as its transporter, so the unit must
         // hold at least one.
-        Agent transporter = (Agent)unit.resourceUnits().get(0);
+        Agent transporter = unit.resourceUnits().get(0);
         // When this block seized the transporter, the subtask flag decides the outcome. A set flag
         // means the transport can go on, so the transporter is sent into enter again and the
         // destination is resolved afresh. A cleared flag sends the unit back through loading via
@@ -3394,7 +3394,7 @@ public class MoveByTransporter<T extends Agent>
       } else {
         // Loading restarts from the beginning rather than continuing. onLoadingStarted fires
         // again, and loadingTime is sampled again.
-        unit = (T) this.loading.resume(resource);
+        unit = this.loading.resume(resource);
         if (unit != null) {
           this.loading.remove(resource);
           this.loading.cancelRemoveCallback(resource);
@@ -3403,7 +3403,7 @@ public class MoveByTransporter<T extends Agent>
         } else {
           // Unloading restarts from the beginning through resumeUnloading, so onUnloadingStarted
           // fires again with a new unloadingTime.
-          unit = (T) this.unloading.resume(resource);
+          unit = this.unloading.resume(resource);
           if (unit != null) {
             this.unloading.remove(resource);
             this.unloading.cancelRemoveCallback(resource);
@@ -3699,7 +3699,7 @@ public class MoveByTransporter<T extends Agent>
    */
   private void initStructure() {
     this.level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, (double)0.0F, true, true);
-    this.levels = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{this.level1});
+    this.levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{this.level1});
     this.onBeforeInit();
   }
 

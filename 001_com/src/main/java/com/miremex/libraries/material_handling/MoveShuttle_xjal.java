@@ -1274,7 +1274,7 @@ public class MoveShuttle_xjal<T extends Agent> extends com.miremex.libraries.mat
 		super.doCreate();
 		resetPlainVariables();
 		getTopBlock();
-		java.util.Map customObject = (java.util.Map)((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+		java.util.Map customObject = (java.util.Map)getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 		onBeforeInit();
 		addLevelElements();
 		level.initialize();

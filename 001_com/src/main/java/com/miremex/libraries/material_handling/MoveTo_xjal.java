@@ -656,7 +656,7 @@ private static Map<String, IElementDescriptor> elementDescriptors = createElemen
 
   private void createLevels() {
     level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
-    levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
+    levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
     createShapes();
   }
 
@@ -726,7 +726,7 @@ private static Map<String, IElementDescriptor> elementDescriptors = createElemen
     // The attacher is also created in setupPlainVariables_xjal, so it is set whichever of the two
     // runs.
     setupAttacher();
-    Map customObject = (Map) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class))
+    Map customObject = (Map) getRootAgent().ext(ExtRootModelAgent.class)
         .getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
     createShapeGroups();
     fillLevels();

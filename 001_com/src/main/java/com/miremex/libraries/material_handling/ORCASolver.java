@@ -194,7 +194,7 @@ final class ORCASolver {
         int numObstLines = orcaLines.size();
         double invTimeHorizon = 1.0 / agent.obstacleHorizon;
 
-        CommandHolder holder = (CommandHolder) AgentBinding.of(agent.agent).getCommandHolder();
+        CommandHolder holder = AgentBinding.of(agent.agent).getCommandHolder();
         MovementCommand command = (MovementCommand) holder.processor.getCommand(ICommand.CommandType.FREE_SPACE_SEND_TO);
 
         agentsInRange.forEachRemaining(other-> {

@@ -893,7 +893,7 @@ public void doCreate() {
   super.doCreate();
   // Sets the statistics start to the current time in seconds when the descriptor is created.
   initPlainVariables();
-  Map _collections = (Map) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+  Map _collections = (Map) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
   initCustomObjects();
   addLevelElements();
   level.initialize();

@@ -181,7 +181,7 @@ public class PathDescriptor<T extends Agent> extends Agent implements IPathDescr
 	public void doCreate() {
 		super.doCreate();
 		initPlainVariables();
-		Map<String, Object> _collections = (Map<String, Object>) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
+		Map<String, Object> _collections = (Map<String, Object>) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
 		onCollectionsReady();
 		initLevels();
 		// The level is initialized before it is wrapped in the presentation group that displays

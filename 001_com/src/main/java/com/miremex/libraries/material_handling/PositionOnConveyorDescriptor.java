@@ -396,7 +396,7 @@ public class PositionOnConveyorDescriptor<T extends Agent> extends Agent
         // The position always starts unblocked at creation. initiallyBlocked is applied only
         // later, in onStartup.
         resetBlocked();
-        Map ctx = (Map) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class))
+        Map ctx = (Map) getRootAgent().ext(ExtRootModelAgent.class)
                 .getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
         onBeforeInitialize();
         addLevelElements();

@@ -1618,7 +1618,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
     private void setupVariables(){
         level=new Level(this,"level",SHAPE_DRAW_2D3D,0.0,true,true);
         // This block's level is appended after the inherited ones.
-        levels=(Level[])UtilitiesArray.concatenateArrays(super.getLevels(),new Level[]{level});
+        levels=UtilitiesArray.concatenateArrays(super.getLevels(),new Level[]{level});
         onStructureReady();
     }
 
@@ -1708,7 +1708,7 @@ public class ProcessByRobot<T extends Agent> extends MHLBlock_xjal implements En
         super.doCreate();
         prepareCreate();
         initPlainVariables();
-        Map<?, ?> _usdVariables=(Map<?, ?> )((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections",()->{return new LinkedHashMap();});
+        Map<?, ?> _usdVariables=(Map<?, ?> )getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections",()->{return new LinkedHashMap();});
         resetPlainVariables();
         initStructure();
         level.initialize();

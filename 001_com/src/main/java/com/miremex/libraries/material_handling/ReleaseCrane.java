@@ -162,7 +162,7 @@ public class ReleaseCrane<T extends com.miremex.engine.Agent> extends MHLBlock_x
  */
 public final double safeHeight(T agent, com.miremex.engine.markup.Crane crane, com.miremex.engine.LengthUnits _targetUnits)
 	{
-		return (double)com.miremex.engine.LengthUnits.METER.convertTo(safeHeight(agent, crane), _targetUnits);
+		return com.miremex.engine.LengthUnits.METER.convertTo(safeHeight(agent, crane), _targetUnits);
 	}
 	@com.miremex.engine.MireMexInternalCodegenAPI
 	public com.miremex.engine.LengthUnits getUnitsForCodeOf_safeHeight() { return com.miremex.engine.LengthUnits.METER; }
@@ -627,7 +627,7 @@ public final double safeHeight(T agent, com.miremex.engine.markup.Crane crane, c
 
 		// The levels are this block's own level appended to the inherited ones, so getLevels also
 		// returns the levels of the parent.
-		this.levels = (com.miremex.engine.markup.Level[]) com.miremex.engine.UtilitiesArray.concatenateArrays(super.getLevels(), new com.miremex.engine.markup.Level[]{this.level});
+		this.levels = com.miremex.engine.UtilitiesArray.concatenateArrays(super.getLevels(), new com.miremex.engine.markup.Level[]{this.level});
 		// The shapes built here are later grouped by onBeforeInit. This must run first, or the
 		// groups would receive null members.
 		onLevelsCreated();
@@ -762,7 +762,7 @@ public final double safeHeight(T agent, com.miremex.engine.markup.Crane crane, c
 		
 		getTopBlock();
 		
-		java.util.Map<Object,Object> collectionsMap = ((com.miremex.engine.ExtRootModelAgent)getRootAgent().ext(com.miremex.engine.ExtRootModelAgent.class)).getCustomObject("UsdCollections",()->new java.util.LinkedHashMap<Object,Object>());
+		java.util.Map<Object,Object> collectionsMap = getRootAgent().ext(com.miremex.engine.ExtRootModelAgent.class).getCustomObject("UsdCollections",()->new java.util.LinkedHashMap<Object,Object>());
 		
 		onBeforeInit();
 

@@ -731,7 +731,7 @@ public class ReleaseTransporter<T extends Agent> extends MHLBlock_xjal implement
     if (transporter == null) {
       return null;
     } else {
-      return ((ResourceUnitExtension)transporter.ext(ResourceUnitExtension.class)).resourcePool();
+      return transporter.ext(ResourceUnitExtension.class).resourcePool();
     }
   }
 
@@ -1266,7 +1266,7 @@ public class ReleaseTransporter<T extends Agent> extends MHLBlock_xjal implement
     level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0., true, true);
     // This block's level is appended after the superclass levels. Shapes are created only after
     // level1 exists.
-    levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level1});
+    levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level1});
     createShapes();  /* Now this is the last part */
   }
 
@@ -1942,7 +1942,7 @@ public class ReleaseTransporter<T extends Agent> extends MHLBlock_xjal implement
     if (TransporterExtension.ext(agent).isFleetBlocked()) {
       if (movingPolicy(agent) != MP_STAYS_WHERE_IT_IS && returnPolicy(agent) == RP_EACH_TIME)
       {
-        ((TransporterExtension)agent.ext(TransporterExtension.class)).getFleet().scheduleReturn(agent);
+        agent.ext(TransporterExtension.class).getFleet().scheduleReturn(agent);
       } else {
         // Drop the wrap-up task created by this release block
         ResourceUnitExtension resourceUnit = agent.ext(ResourceUnitExtension.class);
@@ -1973,7 +1973,7 @@ public class ReleaseTransporter<T extends Agent> extends MHLBlock_xjal implement
     // A transporter already picked up by another task keeps its state. Only one with no current
     // task is set back to IDLE.
     if (transporter != null) {
-      ResourceUnitExtension transporterUnitExt = ((ResourceUnitExtension)transporter.ext(ResourceUnitExtension.class));
+      ResourceUnitExtension transporterUnitExt = transporter.ext(ResourceUnitExtension.class);
       ResourceUnitTask currentTask = transporterUnitExt.currentTask();
       if (currentTask == null) {
         TransporterExtension.ext(transporter).setState(TransporterState.IDLE);

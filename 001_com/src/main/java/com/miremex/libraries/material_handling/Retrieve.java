@@ -3528,7 +3528,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
   private void rackRemoveFinish(final RackRemoveInternal _this, final Agent agent) {
     AgentState s = getAgentState((T)agent);
     CellPointer cp = s.cellPointer;
-    final Agent resource = ((RackItemExtension)agent.ext(RackItemExtension.class)).getSeizedResource();
+    final Agent resource = agent.ext(RackItemExtension.class).getSeizedResource();
     // fleet is set only when resourceType is RESOURCE_TRANSPORTER (see registerAgent). This
     // release pairs with acquireTransporter in delayTransporterEnter. The level here is taken from
     // the storage, while acquire used the transporter's own level.
@@ -3894,7 +3894,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
         if (this.seizeTrans.remove(agent) != null || this.seize.remove(agent) != null
                 || this.rackBayQueue.remove(agent) != null || this.WA_1.remove(agent) != null) {
             this.release.releaseUnitsOf(agent);
-            RackItemExtension ext = (RackItemExtension) agent.tryExt(RackItemExtension.class);
+            RackItemExtension ext = agent.tryExt(RackItemExtension.class);
             if (ext != null) {
                 ext.setSeizedResource(null);
             }
@@ -4112,7 +4112,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
         List units = agent.resourceUnits();
         Agent res = null;
         for (Agent unit : (List<Agent>) units) {
-            ResourceUnitExtension unitExt = (ResourceUnitExtension) unit.tryExt(ResourceUnitExtension.class);
+            ResourceUnitExtension unitExt = unit.tryExt(ResourceUnitExtension.class);
             if (unitExt != null) {
                 ResourcePool pool = unitExt.resourcePool();
                 if (pool != null && pool.type == ResourceType.RESOURCE_MOVING && !(unit instanceof ITransporter)) {
@@ -4427,7 +4427,7 @@ public class Retrieve<T extends Agent> extends MHLBlock_xjal {
 		level = new Level(this, "level", SHAPE_DRAW_2D3D, 0.000d, true, true);
 		// This block's level is appended after the levels returned by super.getLevels(), so it is
 		// always last in levels26.
-		levels26 = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level});
+		levels26 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level});
 		addLevelElements();
 		createIconShapes();
 	}
@@ -4560,7 +4560,7 @@ public Retrieve(Engine engine, Agent parent, AgentList<? extends Retrieve> owner
 		super.doCreate();
 		getTopBlock();
 		resetState();
-		Map<String, Object> collections = (Map<String, Object>) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
+		Map<String, Object> collections = (Map<String, Object>) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
 		onInitDone();
 		this.createLevels();
 		// The level is initialized before the presentation, which receives it in the next call.

@@ -931,7 +931,7 @@ public class RobotController_xjal
 
     private void initLevels() {
         level = new Level(this, "level", SHAPE_DRAW_2D3D, 0, true, true);
-        levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {
+        levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {
             level
         });
         onLevelsInitialized();
@@ -999,7 +999,7 @@ public class RobotController_xjal
         super.doCreate();
         initPlainVariables();
         Map massiveCache =
-                (Map) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+                (Map) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 
         beforeLevelElements();
         addInitialLevelElements();

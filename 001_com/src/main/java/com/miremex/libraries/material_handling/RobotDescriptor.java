@@ -603,12 +603,12 @@ public class RobotDescriptor<T extends Agent> extends Agent implements IRobotDes
     onPlainVariablesInit();
     // Looking this map up creates it on the root agent if it is absent; the local reference itself
     // is not used.
-    Map usdCollections = (Map) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class))
+    Map usdCollections = (Map) getRootAgent().ext(ExtRootModelAgent.class)
         .getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
     onBeforeLevelInit();
     populateLevel();
 
-    ((Level) level).initialize();
+    level.initialize();
 
     // Shapes
     presentation = new ShapeTopLevelPresentationGroup(this, true,

@@ -2,7 +2,6 @@ package com.miremex.libraries.material_handling;
 
 import com.miremex.engine.Agent;
 import com.miremex.engine.AgentConstants;
-import com.miremex.engine.ExtEntity;
 import com.miremex.engine.LengthUnits;
 import com.miremex.engine.Point;
 import com.miremex.engine.graph.algorithms.GeometryUtils;
@@ -363,7 +362,7 @@ public class RobotUtils implements Serializable {
 				// One accessor is cached per area node and reused on later calls; when it yields
 				// null, the original, possibly unreachable point is returned.
 				RobotNodeAccessor accessor = robotController.nodeAccessors.computeIfAbsent(areaNode, f -> new RobotNodeAccessor(robotController, f));
-				Point accessorPoint = agent != null ? accessor.getPoint(((ExtEntity) agent.ext(AgentConstants.EXT_ENTITY)).getId()) : accessor.getPoint();
+				Point accessorPoint = agent != null ? accessor.getPoint(agent.ext(AgentConstants.EXT_ENTITY).getId()) : accessor.getPoint();
 
 				if (accessorPoint != null) {
 					nodePoint = robotController.toAbsoluteCoords(accessorPoint);
@@ -373,5 +372,5 @@ public class RobotUtils implements Serializable {
 		return nodePoint;
 	}
 
-	public static RobotItemExtension ext (Agent a) {return (RobotItemExtension) a.ext(RobotItemExtension.class);}
+	public static RobotItemExtension ext (Agent a) {return a.ext(RobotItemExtension.class);}
 }

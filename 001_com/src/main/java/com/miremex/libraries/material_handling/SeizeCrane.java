@@ -1724,7 +1724,7 @@ public class SeizeCrane<T extends Agent> extends MHLBlock_xjal implements AgentB
   private void initLevels() {
     level = new Level(this, "level", SHAPE_DRAW_2D3D, 0, true, true);
     // The superclass levels come first, followed by this block's own level.
-    levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level});
+    levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level});
     createShapes();
   }
 
@@ -1840,7 +1840,7 @@ public class SeizeCrane<T extends Agent> extends MHLBlock_xjal implements AgentB
 
     initPlainVariables();
 
-    Map<Object, Object> collections = ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class))
+    Map<Object, Object> collections = getRootAgent().ext(ExtRootModelAgent.class)
         .getCustomObject("UsdCollections", () -> new LinkedHashMap<Object, Object>());
 
     createGroups();

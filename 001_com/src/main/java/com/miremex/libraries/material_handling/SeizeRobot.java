@@ -1087,7 +1087,7 @@ public class SeizeRobot<T extends Agent> extends MHLBlock_xjal implements Entity
     private void initStructure() {
         level = new Level(this, "level", SHAPE_DRAW_2D3D, 0.0, true, true);
         // This block's level is appended after the inherited levels.
-        levels27 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level});
+        levels27 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level});
         onBeforeInit();
     }
 
@@ -1195,7 +1195,7 @@ public class SeizeRobot<T extends Agent> extends MHLBlock_xjal implements Entity
         super.doCreate();
         getTopBlock();
         prepareVariables();
-        Map _DataSet = (Map) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+        Map _DataSet = (Map) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
         onInitDone();
         onLevelsCreated();
         level.initialize();

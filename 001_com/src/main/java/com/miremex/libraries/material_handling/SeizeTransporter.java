@@ -656,7 +656,7 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
      * Resolves position at which the serviced agent is located
      */
     private ILocation resolveServicedEntityLocation(Agent _transporter) {
-        Agent servicedEntity = ((ResourceUnitExtension) _transporter.ext(ResourceUnitExtension.class)).getServicedEntity();
+        Agent servicedEntity = _transporter.ext(ResourceUnitExtension.class).getServicedEntity();
         // The serviced entity is taken from the transporter's ResourceUnitExtension and cast
         // unchecked to T.
         return resolveDestinationLocation(_transporter, (T) servicedEntity);
@@ -767,7 +767,7 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
      */
     @MireMexInternalAPI
     public T suspend(Agent _object) {
-        return (T) seize.suspend(_object);
+        return seize.suspend(_object);
     }
 
     /**
@@ -777,7 +777,7 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
      */
     @MireMexInternalAPI
     public T resume(Agent _object) {
-        return (T) seize.resume(_object);
+        return seize.resume(_object);
     }
 
     /**
@@ -787,7 +787,7 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
      * @return requested object
      */
     public T get(int _index) {
-        return (T) seize.get(_index);
+        return seize.get(_index);
     }
 
     /**
@@ -1248,10 +1248,10 @@ public class SeizeTransporter<T extends Agent> extends MHLBlock_xjal implements 
          */
         @Override
         public void onSuspend() {
-            TransporterExtension te = (TransporterExtension) unit().ext(TransporterExtension.class);
+            TransporterExtension te = unit().ext(TransporterExtension.class);
             TransporterState state = te.getState();
             if (state == TransporterState.DELIVERING) {
-                te.placeAgentAtCargo((Agent)getEntity());
+                te.placeAgentAtCargo(getEntity());
             }
 
             if (state == TransporterState.DELIVERING || state == TransporterState.PROCESSING) {

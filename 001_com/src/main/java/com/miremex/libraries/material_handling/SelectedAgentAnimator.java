@@ -393,7 +393,7 @@ class SelectedAgentAnimator implements Animator {
     }
 
     private RouteData getCurrentRouteData() {
-        TransporterExtension tr = (TransporterExtension) agent.tryExt(TransporterExtension.class);
+        TransporterExtension tr = agent.tryExt(TransporterExtension.class);
         if (tr == null) {
             return null;
         }

@@ -288,7 +288,7 @@ public class Shuttle_xjal extends Agent implements INestedObject {
          }
 
          public double delayTime(Shuttle_xjal agent) {
-            return this.idleDelay((Shuttle_xjal)agent);
+            return this.idleDelay(agent);
          }
       };
    }
@@ -317,7 +317,7 @@ public class Shuttle_xjal extends Agent implements INestedObject {
          }
 
          public void onEnter(Shuttle_xjal agent) {
-            this.blockHold((Shuttle_xjal)agent);
+            this.blockHold(agent);
          }
       };
    }
@@ -421,16 +421,16 @@ public class Shuttle_xjal extends Agent implements INestedObject {
          result = new Point();
       }
 
-      ((Point)result).x = outerX;
-      ((Point)result).y = outerY;
-      ((Point)result).z = outerZ;
-      Point resultPoint = (Point)result;
+      result.x = outerX;
+      result.y = outerY;
+      result.z = outerZ;
+      Point resultPoint = result;
       if (resultPoint instanceof Position) {
          Position resultPosition = (Position)resultPoint;
          resultPosition.rotation = outerRotation;
       }
 
-      return (Point)result;
+      return result;
    }
 
    @Override
@@ -642,7 +642,7 @@ public class Shuttle_xjal extends Agent implements INestedObject {
       super.doCreate();
       this.preCreate();
       this.initPlainVariables();
-      Map customObject = (Map)((ExtRootModelAgent)this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> {
+      Map customObject = (Map)this.getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> {
          return new LinkedHashMap();
       });
       this.initElements();
@@ -789,11 +789,11 @@ public class Shuttle_xjal extends Agent implements INestedObject {
          embeddedObjects = new LinkedList();
       }
 
-      ((List)embeddedObjects).add(this.moveShuttle);
-      ((List)embeddedObjects).add(this.enter);
-      ((List)embeddedObjects).add(this.idle);
-      ((List)embeddedObjects).add(this.hold);
-      return (List)embeddedObjects;
+      embeddedObjects.add(this.moveShuttle);
+      embeddedObjects.add(this.enter);
+      embeddedObjects.add(this.idle);
+      embeddedObjects.add(this.hold);
+      return embeddedObjects;
    }
 
    @Override

@@ -1540,7 +1540,7 @@ public  int _capacityNumber_DefaultValue_xjal() {
 	
 	private void createPresentationLevels() {
 		level = new Level( this , "level", SHAPE_DRAW_2D3D, 0.0, true, true );
-		levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level});
+		levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level});
 		onStructureReady();
 	}
 	

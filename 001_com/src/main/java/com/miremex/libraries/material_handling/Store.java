@@ -3665,7 +3665,7 @@ public class Store<T extends Agent> extends MHLBlock_xjal {
 		List<Agent> resources = rackItem.resourceUnits();
 		Agent resource = null;
 		for (Agent unit : resources) {
-			ResourceUnitExtension unitExtension = (ResourceUnitExtension) unit.tryExt(ResourceUnitExtension.class);
+			ResourceUnitExtension unitExtension = unit.tryExt(ResourceUnitExtension.class);
 			if (unitExtension != null) {
 				ResourcePool pool = unitExtension.resourcePool();
 				if (pool != null && pool.type == ResourceType.RESOURCE_MOVING && !(unit instanceof ITransporter)) {
@@ -4000,7 +4000,7 @@ public class Store<T extends Agent> extends MHLBlock_xjal {
 	 */
 	private void createLevels() {
 		level2 = new Level(this, "level2", SHAPE_DRAW_2D3D, 0, true, true);
-		levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] { level2 });
+		levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] { level2 });
 		createShapes();
 	}
 
@@ -4144,7 +4144,7 @@ public class Store<T extends Agent> extends MHLBlock_xjal {
 		super.doCreate();
 		preCreateHook();
 		setupPlainHook();
-		Map usdCollections = (Map) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+		Map usdCollections = (Map) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 
 		createShapeGroups();
 		onBeforeInit();

@@ -982,7 +982,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
                 return (T) (Boolean) recognizeAllTransporters;
             }
             case "capacityDefinitionType" : {
-                return (T) (CapacityDefinitionType) capacityDefinitionType;
+                return (T) capacityDefinitionType;
             }
             case "capacity" : {
                 return (T) (Integer) capacity;
@@ -2299,7 +2299,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
      * and the downtime entry is dropped afterwards.
      */
     private void handleDowntimeExit(Exit<Agent> exit, Agent agent) {
-        ResourceUnitTask task = ((ResourceUnitExtension) agent.ext(ResourceUnitExtension.class)).currentTask();
+        ResourceUnitTask task = agent.ext(ResourceUnitExtension.class).currentTask();
         if (task instanceof ResourceUnitCustomTask) {
             ((ResourceUnitCustomTask) task).onStart();
         }
@@ -2429,7 +2429,7 @@ public class TransporterFleet<T extends Agent> extends MHLBlock_xjal implements 
 
     @Override
     public Iterator<T> iterator() {
-        return (Iterator<T>) resourcePool.iterator();
+        return resourcePool.iterator();
     }
 
     /**

@@ -590,7 +590,7 @@ public class TransporterNetworkSystem_xjal extends MHLBlock_xjal {
     );
     
     // This agent's levels are the parent's levels with the network level appended last.
-    this.levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(),
+    this.levels = UtilitiesArray.concatenateArrays(super.getLevels(),
       new Level[]{ networkLevel });
     onLevelsCreated();
   }

@@ -374,7 +374,7 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
     private ILocation sourceLocationOf(TransporterTransfer_xjal<Agent> transfer, Agent agent) {
         // Precondition: the agent is in transitsByAgent; otherwise this throws
         // NullPointerException. The same holds for the other per-agent lookups below.
-        return ((TransitState)this.transitsByAgent.get(agent)).startLocation;
+        return this.transitsByAgent.get(agent).startLocation;
     }
 
     /**
@@ -388,7 +388,7 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
     private ILocation targetLocationOf(TransporterTransfer_xjal<Agent> transfer, Agent agent) {
         // The target transfer aims at the offset on the outgoing path itself, not at the computed
         // endLocation.
-        return ((TransitState)this.transitsByAgent.get(agent)).endOffset;
+        return this.transitsByAgent.get(agent).endOffset;
     }
 
     /**
@@ -397,7 +397,7 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
      * agent must still be in transitsByAgent.
      */
     private void releaseAgent(Exit<Agent> block, Agent agent) {
-        TransitState state = (TransitState)this.transitsByAgent.remove(agent);
+        TransitState state = this.transitsByAgent.remove(agent);
         this.exitedAgents.remove(agent);
         state.flowchart.takeAgent(agent);
         AgentCommands.of(agent).remove(state.movement);
@@ -413,23 +413,23 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
     }
 
     private IMovement movementOf(MoveTo_xjal<Agent> block, Agent agent) {
-        return ((TransitState)this.transitsByAgent.get(agent)).createMovement();
+        return this.transitsByAgent.get(agent).createMovement();
     }
 
     private double currentSpeedOf(MoveTo_xjal<Agent> block, Agent agent) {
-        return ((TransitState)this.transitsByAgent.get(agent)).getSpeed2();
+        return this.transitsByAgent.get(agent).getSpeed2();
     }
 
     private double maxSpeedOf(MoveTo_xjal<Agent> block, Agent agent) {
-        return ((TransitState)this.transitsByAgent.get(agent)).getMaxSpeed();
+        return this.transitsByAgent.get(agent).getMaxSpeed();
     }
 
     private double accelerationOf(MoveTo_xjal<Agent> block, Agent agent) {
-        return ((TransitState)this.transitsByAgent.get(agent)).getAcceleration2();
+        return this.transitsByAgent.get(agent).getAcceleration2();
     }
 
     private double decelerationOf(MoveTo_xjal<Agent> block, Agent agent) {
-        return ((TransitState)this.transitsByAgent.get(agent)).getDeceleration2();
+        return this.transitsByAgent.get(agent).getDeceleration2();
     }
 
     /**
@@ -560,7 +560,7 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
         if(maximumSpeed > extension.getMaximumSpeedOnCurvedSegment(SpeedUnits.MPS)) {
             // Builds a fresh movement object only to inspect its path segments; a PlainMovement
             // never triggers the curved limit.
-            IMovement movement = ((TransitState)this.transitsByAgent.get(agent)).createMovement();
+            IMovement movement = this.transitsByAgent.get(agent).createMovement();
             if(movement instanceof PathMovement) {
                 IPath path = ((PathMovement)movement).getPath();
 
@@ -622,7 +622,7 @@ public class TransporterNodeController_xjal<T extends Agent> extends MHLBlock_xj
     private void createLevels() {
         this.mainLevel = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0D, true, true);
         // Superclass levels come first, followed by this class's single level.
-        this.levels = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{this.mainLevel});
+        this.levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{this.mainLevel});
         this.afterLevelsCreated();
     }
 

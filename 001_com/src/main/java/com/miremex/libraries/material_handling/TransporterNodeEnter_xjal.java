@@ -571,7 +571,7 @@ public class TransporterNodeEnter_xjal<T extends Agent> extends MHLBlock_xjal {
 		mainLevel = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
 		// getLevels returns this array, so createLevels must run before levels are queried. Super
 		// levels come first and mainLevel last.
-		allLevels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] { mainLevel });
+		allLevels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] { mainLevel });
 		createShapes();
 	}
 

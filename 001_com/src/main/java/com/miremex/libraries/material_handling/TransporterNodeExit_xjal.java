@@ -280,7 +280,7 @@ public  class TransporterNodeExit_xjal<T extends Agent>
 	// levels first.
 	private void createLevels()	{
 			level = new Level(this,"level1",SHAPE_DRAW_2D3D,0.0,true,true);
-		levels = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(),
+		levels = UtilitiesArray.concatenateArrays(super.getLevels(),
 				new Level[]{
 					level
 				});

@@ -470,7 +470,7 @@ public class TransporterPathEnter_xjal<T extends Agent> extends MHLBlock_xjal
 	private void createLevels(){
 		level = new Level(this, "level1", SHAPE_DRAW_2D3D, 0, true, true) ;
 		// The superclass levels come first and this block's own level is appended last.
-		levels = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] { level });
+		levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] { level });
 		createShapes();
 	}
 	

@@ -15,7 +15,6 @@ import com.miremex.engine.UtilitiesArray;
 import com.miremex.engine.database.LoggingType;
 import com.miremex.engine.database.TableInput;
 import com.miremex.engine.elements.IElementDescriptor;
-import com.miremex.engine.markup.IPath;
 import com.miremex.engine.markup.Level;
 import com.miremex.engine.markup.LevelElement;
 import com.miremex.engine.presentation.AgentAnimationSettings;
@@ -105,7 +104,7 @@ public class TransporterPathMoveTo_xjal<T extends Agent> extends MHLBlock_xjal {
 			TransporterPathItem item = TransporterExtension.ext( agent).getPathItem();
 			// Builds a route location from the item's current path, its offset in meters and its
 			// direction.
-			PathRouteLocation loc = new PathRouteLocation( (IPath) item.getPath(), item.getPosition(), METER, item.getDirection());
+			PathRouteLocation loc = new PathRouteLocation( item.getPath(), item.getPosition(), METER, item.getDirection());
 			AgentBinding.of( agent).setLocation( loc);
 			agent.setPosition( item.getWorldPosition());
 		}
@@ -447,7 +446,7 @@ public class TransporterPathMoveTo_xjal<T extends Agent> extends MHLBlock_xjal {
 	// created here so they exist before doCreate groups them.
 	private void createLevels() {
 		level = new Level( this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
-		allLevels = (Level[]) UtilitiesArray.concatenateArrays( super.getLevels(), new Level[] {level});
+		allLevels = UtilitiesArray.concatenateArrays( super.getLevels(), new Level[] {level});
 		createShapes();
 	}
 	@Override

@@ -1423,7 +1423,7 @@ public class TransporterSendTo_xjal<T extends Agent> extends MHLBlock_xjal {
   private void createLevels() {
     level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0, true, true);
     // Appends level1 to the parent's levels, so getLevels returns both.
-    levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level1});
+    levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level1});
     createShapes();
   }
 

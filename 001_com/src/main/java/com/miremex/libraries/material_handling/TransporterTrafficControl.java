@@ -100,7 +100,7 @@ public class TransporterTrafficControl implements Serializable {
 				// this agent's source path and is ready. The loop stops at the first such agent,
 				// otherwise the last agent checked decides. An empty node leaves canEnter true.
 				while (walk.hasNext()) {
-					Agent nodeAgent = (Agent)walk.next();
+					Agent nodeAgent = walk.next();
 					AgentCommands oa = AgentCommands.of(nodeAgent);
 					AgentMovement other = (AgentMovement)oa.getCommand(ICommand.CommandType.TRANSPORTER_NODE_TRANSFER);
 					if (other == null || other.target.getPath() != entry.source.getPath()) {
@@ -189,7 +189,7 @@ public class TransporterTrafficControl implements Serializable {
 		Iterator<CollisionRegistry.PathOccupant> iterator = occupantsPathRegistry.iterator();
 
 		while (iterator.hasNext()) {
-			CollisionRegistry.PathOccupant entry = (CollisionRegistry.PathOccupant)iterator.next();
+			CollisionRegistry.PathOccupant entry = iterator.next();
 			if (entry.agent != agent 
 					//only occupants moving against the given direction
 					&& entry.direction != pathDirection) {
@@ -264,7 +264,7 @@ public class TransporterTrafficControl implements Serializable {
 					TransporterNodeController_xjal controller = settings.getNodeController(node);
 					Iterator<Agent> iterator = controller.getAgents().iterator();
 					while (iterator.hasNext()) {
-						Agent otherAgent = (Agent)iterator.next();
+						Agent otherAgent = iterator.next();
 						if (otherAgent == agent) {
 							continue;
 						}

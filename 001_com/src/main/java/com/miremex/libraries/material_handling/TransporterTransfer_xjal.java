@@ -352,7 +352,7 @@ public class TransporterTransfer_xjal<T extends Agent> extends MHLBlock_xjal {
         mainLevel = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
         // Keeps the inherited levels and appends this block's own level, and getLevels returns
         // this array.
-        levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{ mainLevel });
+        levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{ mainLevel });
         createShapes();
     }    @Override@MireMexInternalCodegenAPI public ShapeTopLevelPresentationGroup getPresentationShape() { return presentation; }
     @Override@MireMexInternalCodegenAPI public ShapeModelElementsGroup  getModelElementsShape() { return icon; }
@@ -502,8 +502,8 @@ public class TransporterTransfer_xjal<T extends Agent> extends MHLBlock_xjal {
     @MireMexInternalCodegenAPI
     private void initRetrieveStore() {
         // Both stay null unless the owner is a TransporterSendTo_xjal that supplies them.
-        retrieve = ((Retrieve) get_Retrieve());
-        store = ((Store) get_Store());
+        retrieve = get_Retrieve();
+        store = get_Store();
     }
 
     public TransporterTransfer_xjal() {
