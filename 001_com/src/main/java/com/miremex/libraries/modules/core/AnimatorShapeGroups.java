@@ -27,7 +27,7 @@ public final class AnimatorShapeGroups implements Serializable {
 	private static AnimatorShapeGroups getInstance(Agent a) {
 		// There is one instance per root agent, kept as a custom object on the root's
 		// ExtRootModelAgent extension.
-		ExtRootModelAgent ext = (ExtRootModelAgent) a.getRootAgent().ext(ExtRootModelAgent.class);
+		ExtRootModelAgent ext = a.getRootAgent().ext(ExtRootModelAgent.class);
 		AnimatorShapeGroups result = (AnimatorShapeGroups) ext.getCustomObject(AnimatorShapeGroups.class);
 		if (result == null) {
 			result = new AnimatorShapeGroups();

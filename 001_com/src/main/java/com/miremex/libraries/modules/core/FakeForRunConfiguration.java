@@ -155,7 +155,7 @@ public class FakeForRunConfiguration extends Agent {
     public void doCreate() {
         super.doCreate();
         initPlainVariables();
-        Map<Agent, Map<Object, Collection<Object>>> usdCollections = (Map<Agent, Map<Object, Collection<Object>>>) ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> (new LinkedHashMap<Agent, Map<Object, Collection<Object>>>()));
+        Map<Agent, Map<Object, Collection<Object>>> usdCollections = (Map<Agent, Map<Object, Collection<Object>>>) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> (new LinkedHashMap<Agent, Map<Object, Collection<Object>>>()));
         beforeLevelElements();
         addLevelElements();
         // Level elements are added before initialization. The presentation group is created only

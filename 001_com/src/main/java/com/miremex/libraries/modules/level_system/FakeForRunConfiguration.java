@@ -229,7 +229,7 @@ public class FakeForRunConfiguration extends Agent {
         super.doCreate();
         initPlainVariables();
         final Map usdCollections =
-            (Map) ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class))
+            (Map) getRootAgent().ext(ExtRootModelAgent.class)
                         .getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
         beforeLevelInit();
         addLevelElements();

@@ -266,7 +266,7 @@ class LevelDataBuilder {
                     .anyMatch(con -> gate.getGeometry().intersects(con.getGeometry()));
             if (disconnectedGate) {
                 // Report the affected level gate
-                ((Agent) this.level.getOwner()).warning(
+                (this.level.getOwner()).warning(
                         "LevelGate %s intersects with an obstacle or a boundary of AreaNode with access/speed restriction. " +
                                 "This may cause routing problems.",
                         new Object[]{gate.findUserObjects(LevelGate.class)}

@@ -44,7 +44,7 @@ public final class LevelDataStorage implements Serializable {
      */
     public static LevelDataStorage get(Agent theAgent) {
         // One storage per root agent, shared by every agent under that root.
-        ExtRootModelAgent ext = (ExtRootModelAgent) theAgent.getRootAgent().ext(ExtRootModelAgent.class);
+        ExtRootModelAgent ext = theAgent.getRootAgent().ext(ExtRootModelAgent.class);
         // Reuse the stored instance, if any
         LevelDataStorage storage = (LevelDataStorage) ext.getCustomObject(LevelDataStorage.class);
         if (storage == null) {

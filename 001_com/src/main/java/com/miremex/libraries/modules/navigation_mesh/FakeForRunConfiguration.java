@@ -135,7 +135,7 @@ public FakeForRunConfiguration(Engine eng, Agent owner, AgentList<? extends Fake
 		super.doCreate();
 		setupVariables();
 
-		ExtRootModelAgent extRoot = (ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class);
+		ExtRootModelAgent extRoot = getRootAgent().ext(ExtRootModelAgent.class);
 		Map customObject = (Map) extRoot.getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 
 		// Order matters: elements are added before level.initialize(), and the level is

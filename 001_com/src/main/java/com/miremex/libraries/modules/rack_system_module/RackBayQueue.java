@@ -474,7 +474,7 @@ public class RackBayQueue extends FlowchartBlock {
 		super.doCreate();
 		initDefaults();
 		setupHelpers();
-		Map<Object, Object> collections = (Map<Object, Object>) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+		Map<Object, Object> collections = (Map<Object, Object>) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 		initPresentationExtras();
 		addLevelElements();
 		level.initialize();

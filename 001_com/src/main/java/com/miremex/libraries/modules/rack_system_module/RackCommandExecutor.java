@@ -1015,7 +1015,7 @@ public class RackCommandExecutor extends FlowchartBlock {
 		super.doCreate();
 		preCreate();
 		setupVariables();
-		Map<Object, Object> usdCollections = ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<Object, Object>());
+		Map<Object, Object> usdCollections = getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<Object, Object>());
 		setupPresentation();
 		this.addTextToLevel();
 		this.level.initialize();

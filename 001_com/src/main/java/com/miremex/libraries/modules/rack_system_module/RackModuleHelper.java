@@ -46,7 +46,7 @@ public class RackModuleHelper implements Serializable {
      */
     public static RackModuleHelper getHelper(Agent agent) {
         Agent rootAgent = agent.getRootAgent();
-        ExtRootModelAgent rootExtension = (ExtRootModelAgent) rootAgent.ext(ExtRootModelAgent.class);
+        ExtRootModelAgent rootExtension = rootAgent.ext(ExtRootModelAgent.class);
         RackModuleHelper helper = (RackModuleHelper) rootExtension.getCustomObject(RackModuleHelper.class);
         if (helper == null) {
             RackItemExtensionFactory.register();

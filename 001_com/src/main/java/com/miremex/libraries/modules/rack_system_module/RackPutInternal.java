@@ -358,7 +358,7 @@ public class RackPutInternal
   }
   
   private IProgramInfo createProgramInfo(Agent a) {
-    final RackItemExtension ext = (RackItemExtension) a.ext(RackItemExtension.class);
+    final RackItemExtension ext = a.ext(RackItemExtension.class);
     // The reservation must be non-null, because the storage is read from it, not from the item.
     final RackReservation reservation = ext.getReservation();
     final Agent rack = ext.getSeizedResource();
@@ -575,7 +575,7 @@ public class RackPutInternal
     // On the first call this creates an empty map under this key on the root agent. Later calls
     // return the existing map.
     Map<?, ?> collections =
-        (Map<?, ?>) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+        (Map<?, ?>) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
     
     initDefaultState();
     addLevelElements();

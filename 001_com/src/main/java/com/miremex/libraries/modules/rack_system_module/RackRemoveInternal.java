@@ -235,7 +235,7 @@ public class RackRemoveInternal extends FlowchartBlock
 		onEnter(agent);
 	}
 	private  void exitAgent(RackCommandExecutor executor, Agent agent){
-		RackItemExtension ext = (RackItemExtension)agent.ext(RackItemExtension.class);
+		RackItemExtension ext = agent.ext(RackItemExtension.class);
 		// The flag is cleared before the user onExit callback, so that callback sees the agent as
 		// outside.
 		ext.setInsideRemoveInternal(false);
@@ -243,10 +243,10 @@ public class RackRemoveInternal extends FlowchartBlock
 		onExit(agent);
 	}
 	private  void removeAgent(RackCommandExecutor executor, Agent agent){
-		RackItemExtension ext = (RackItemExtension)agent.ext(RackItemExtension.class);
+		RackItemExtension ext = agent.ext(RackItemExtension.class);
 		// The second argument is false only when delayTime returns exactly -1; any other value,
 		// including other negatives, counts as an enabled delay.
-		helper.getStorageController(ext.getStorage()).registerAgentRemoval((Agent)agent, !isDelayDisabled(agent));
+		helper.getStorageController(ext.getStorage()).registerAgentRemoval(agent, !isDelayDisabled(agent));
 	}
 	private  RackProgram buildProgram(Agent agent){
 		RackItemExtension ext = RackItemExtension.ext(agent);
@@ -256,7 +256,7 @@ public class RackRemoveInternal extends FlowchartBlock
 		return helper.getStorageController(ext.getStorage()).getProgramRemove(info, ignoreAccessibility);
 	}
 	private  IProgramInfo buildProgramInfo(Agent agent){
-		RackItemExtension ext = (RackItemExtension)agent.ext(RackItemExtension.class);
+		RackItemExtension ext = agent.ext(RackItemExtension.class);
 		
         // The agent must already have a current cell. The storage is taken from that cell, not
         // from the extension.
@@ -420,7 +420,7 @@ public class RackRemoveInternal extends FlowchartBlock
 		// because both go through it.
 		initHelper();
 
-		Map customObject = ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject( "UsdCollections" , () -> {return new LinkedHashMap();});
+		Map customObject = getRootAgent().ext(ExtRootModelAgent.class).getCustomObject( "UsdCollections" , () -> {return new LinkedHashMap();});
 		initSpace();
 		initLevelElements();
 		level_default.initialize();

@@ -368,7 +368,7 @@ public class RackUtils {
 			else 
 				pairNumber = unit;
 						
-			rack = ((int) pairNumber / 2); 
+			rack = (pairNumber / 2); 
 			break;
 		default:
 			// The x offset is still computed after the error, as if no aisle preceded the unit.

@@ -548,7 +548,7 @@ public class StorageController implements Serializable {
 	public RackProgram getProgramPut(IProgramInfo programInfo, boolean isScheduledCall) {
 		int depth = getCellDepth(programInfo.getAgent());
 		
-		SlotPointer s = ((RackItemExtension) programInfo.getAgent().ext(RackItemExtension.class)).getReservation().getReservedSlot();
+		SlotPointer s = programInfo.getAgent().ext(RackItemExtension.class).getReservation().getReservedSlot();
 		CellPointer cell = new CellPointer(markup, s.getUnit(), s.getBay(), s.getLevel(), depth);
 		if (!cell.isValid()) {
 			markup.error("Internal error: cannot calculate target cell");
@@ -1240,7 +1240,7 @@ public class StorageController implements Serializable {
 				case BAY:
 					RackUnit u = getRackUnit(slot.getUnit());
 					if(u.isSlotAvailableFor(slot, agent)) {
-						CellPointer p = ((CellAPI)reserveCellInSlot(slot, agent, false)).cellPointer;
+						CellPointer p = reserveCellInSlot(slot, agent, false).cellPointer;
 					} else {
 						RackModuleHelper.highlightSlot(slot);
 						markup.error(CANNOT_BE_STORED_NO_AVAILABLE.getMessage(agent, slot));
@@ -1250,7 +1250,7 @@ public class StorageController implements Serializable {
 					r.getReservedCell();
 					break;
 				case SLOT:
-					CellPointer p = ((CellAPI)reserveCellInSlot(slot, agent, false)).cellPointer;
+					CellPointer p = reserveCellInSlot(slot, agent, false).cellPointer;
 					break;
 				default:
 					break;

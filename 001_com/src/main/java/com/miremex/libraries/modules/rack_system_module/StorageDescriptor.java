@@ -1105,7 +1105,7 @@ public class StorageDescriptor extends Agent implements IStorageDescriptor {
 		super.doCreate();
 
 		resetIgnoreCellAccessibility();
-		Map<String, Object> model_custom_objects = ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+		Map<String, Object> model_custom_objects = getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 
 		beforeInitialize();
 		addLevelElements();
