@@ -546,9 +546,9 @@ public class ElevatorDescriptor<T extends Agent>
             case "levels":
                 // The cast to T is unchecked. A mismatched type surfaces as ClassCastException at
                 // the caller's assignment.
-                return (T) ((Level[])levels);
+                return (T) levels;
             case "movementMode":
-                return (T) ((ElevatorMovementMode)movementMode);
+                return (T) movementMode;
             case "allLevels":
                 return (T) ((Boolean)allLevels);
             case "capacity":
@@ -725,7 +725,7 @@ public class ElevatorDescriptor<T extends Agent>
           this.levels = levels;
        } else {
           // For example, stored {L1} plus L2, L3 gives {L1, L2, L3}.
-          this.levels = (Level[]) UtilitiesArray.concatenateArrays(this.levels, levels);
+          this.levels = UtilitiesArray.concatenateArrays(this.levels, levels);
        }
     }
     
@@ -760,7 +760,7 @@ public class ElevatorDescriptor<T extends Agent>
     PedCustomObject getPedCustomObject() {
        // The PedCustomObject is stored in the root agent under the startup-configuration key. All
        // descriptors in one model therefore share the same object and its settings.
-       ExtRootModelAgent rootExt = (ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class);
+       ExtRootModelAgent rootExt = getRootAgent().ext(ExtRootModelAgent.class);
        PedCustomObject obj = (PedCustomObject)rootExt.getCustomObject(PedConstants.CustomObjectKeys.STARTUP_CONFIGURATION);
        // It is created lazily on first access, so this method never returns null.
        if (obj==null) {
@@ -1262,7 +1262,7 @@ public class ElevatorDescriptor<T extends Agent>
       // measures from here.
       resetTimeStamp();
       
-      ExtRootModelAgent rootAgentExt = (ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class);
+      ExtRootModelAgent rootAgentExt = getRootAgent().ext(ExtRootModelAgent.class);
       Map<?, ?> collectionsMap =
          (Map<?, ?>) rootAgentExt.getCustomObject(
                "UsdCollections", () -> new LinkedHashMap<>()

@@ -1202,7 +1202,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
   private void createLevels9() {
     level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0,  true, true);
     // The levels of the superclass come first and level1 is added at the end of the array.
-    levels13 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level1});
+    levels13 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level1});
     // The label shapes must exist before addLevelElements adds them to level1 in doCreate.
     createShapes();
     
@@ -1289,7 +1289,7 @@ public class PedAreaDescriptor<T extends Agent> extends PedBlock_xjal implements
     super.doCreate();
     initializePlainVariables();
     // Collections
-    Map<?, ?> collections = (Map<?, ?>) ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+    Map<?, ?> collections = (Map<?, ?>) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
     // Shape variables
     createIconShapes();
     addLevelElements();

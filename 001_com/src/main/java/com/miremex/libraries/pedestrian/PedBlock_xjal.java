@@ -218,7 +218,7 @@ public class PedBlock_xjal extends FlowchartBlock {
     public void doCreate() {
         super.doCreate();
         resetPlainVariables();
-        Map<Object, Object> usdCollections = (Map<Object, Object>) ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections",
+        Map<Object, Object> usdCollections = (Map<Object, Object>) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections",
                 LinkedHashMap::new);
         onPresentationCreated();
   

@@ -334,7 +334,7 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
       if (names == null) {
          List<String> ls = new ArrayList(Arrays.asList(super.getParameterNames()));
          ls.add("reachTolerance");
-         names = (String[])ls.toArray(new String[ls.size()]);
+         names = ls.toArray(new String[ls.size()]);
          cachedParameterNames = names;
       }
 
@@ -550,7 +550,7 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
     * point.
     */
    private NodeTarget getWaitTarget(PedWait_xjal<T> _this, T person) {
-      return ((PedRoute2)this.pedRoutes.get(person)).getExitTarget();
+      return this.pedRoutes.get(person).getExitTarget();
    }
 
    private void setWaitActivity(PedWait_xjal<T> _this, T person) {
@@ -563,11 +563,11 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
       // then built and registered, and pedGoToInternal asks for it as soon as the ped moves on.
       this.onEnter(person);
       this.createRoute(person);
-      GroupRegistry.setRoute((Agent)person, (PedRoute2)this.pedRoutes.get(person));
+      GroupRegistry.setRoute((Agent)person, this.pedRoutes.get(person));
    }
 
    private NodeTarget getGoToTarget(PedGoTo_xjal<T> _this, T person) {
-      return ((PedRoute2)this.pedRoutes.get(person)).getExitTarget();
+      return this.pedRoutes.get(person).getExitTarget();
    }
 
    private void setGoToActivity(PedGoTo_xjal<T> _this, T person) {
@@ -592,7 +592,7 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
    }
 
    private void transferToLevel(T person) {
-      PedRoute2 route = (PedRoute2)this.pedRoutes.get(person);
+      PedRoute2 route = this.pedRoutes.get(person);
       PedLevel_xjal levelFrom = route.getExitTarget().getElement().getLevel();
       PedLevel_xjal levelTo = route.getEntryTarget().getElement().getLevel();
       // onExitLevel fires before the ped is moved and onEnterLevel after placeOnLevel. Each hook
@@ -620,7 +620,7 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
    private boolean isBlocked(T person) {
       // This requires a route for the ped in pedRoutes. handleEnter creates it before the ped
       // reaches the walk stage.
-      PedRoute2 route = (PedRoute2)this.pedRoutes.get(person);
+      PedRoute2 route = this.pedRoutes.get(person);
       PedExtension partPresenter = GroupRegistry.getExtension((Agent)person);
       Point currentPosition = partPresenter.getPosition();
       double radius = partPresenter.getRadius();
@@ -692,7 +692,7 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
    }
 
    private void removeRoute(T person) {
-      GroupRegistry.clearRoute((Agent)person, (PedRoute2)this.pedRoutes.remove(person));
+      GroupRegistry.clearRoute((Agent)person, this.pedRoutes.remove(person));
    }
 
    private void freeArrivedPeds() {
@@ -1151,7 +1151,7 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
    private void setupBlock() {
       this.level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0D, true, true);
       // level1 is appended after the superclass levels, and getLevels returns this combined array.
-      this.levels14 = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{this.level1});
+      this.levels14 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{this.level1});
       // setupBlock runs from refreshOwner, so the shapes exist before doCreate. doCreate then
       // groups them in onCreated.
       this.onPresentationCreated();
@@ -1249,7 +1249,7 @@ public class PedChangeLevel<T extends Agent> extends PedBlock_xjal implements Re
       this.getTopBlock();
       // Builds the peds view over pedRoutes; setupPlainVariables_xjal does the same.
       this.updatePedsView();
-      ExtRootModelAgent eRoot = (ExtRootModelAgent)this.getRootAgent().ext(ExtRootModelAgent.class);
+      ExtRootModelAgent eRoot = this.getRootAgent().ext(ExtRootModelAgent.class);
       Map<String, LinkedList<PedChangeLevel>> m = (Map)eRoot.getCustomObject("UsdCollections", () -> {
          return new LinkedHashMap();
       });

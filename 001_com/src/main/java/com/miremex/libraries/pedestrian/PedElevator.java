@@ -347,7 +347,7 @@ public class PedElevator<T extends Agent>
     if (res == null) {
       List<String> names = new java.util.ArrayList(java.util.Arrays.asList(super.getParameterNames()));
       names.add("enableTimeout");
-      res = (String[])names.toArray(new String[names.size()]);
+      res = names.toArray(new String[names.size()]);
       cachedParameterNames = res;
     }
     return res;
@@ -684,7 +684,7 @@ public class PedElevator<T extends Agent>
     
     PedGroup group = GroupRegistry.getGroup(agent);
     if (group != null) {
-      GroupInfo info = (GroupInfo)groupsInfo.get(group);
+      GroupInfo info = groupsInfo.get(group);
       info.addWaitingPed(agent);
       // This is the last group member to arrive. A door call that came earlier was parked in
       // pendingPed and is released now. Otherwise, if the leader timed out while members were
@@ -719,7 +719,7 @@ public class PedElevator<T extends Agent>
     cancelTimeout(agent);
     PedGroup group = GroupRegistry.getGroup(agent);
     if (group != null) {
-      ((GroupInfo)groupsInfo.get(group)).cancelled = true;
+      groupsInfo.get(group).cancelled = true;
     }
   }
   
@@ -741,17 +741,17 @@ public class PedElevator<T extends Agent>
    * a solid group that already has a member inside.
    */
   private void handlePedExit(Exit<T> block, T agent) {
-    double diameter = ((PedExtension)agent.ext(PedExtension.class)).getDiameter();
+    double diameter = agent.ext(PedExtension.class).getDiameter();
     
     markInElevator(agent);
     PedGroup group = GroupRegistry.getGroup(agent);
     if (group != null) {
-      ((GroupInfo)groupsInfo.get(group)).enteredCount += 1;
+      groupsInfo.get(group).enteredCount += 1;
     }
     
     getController(agent).take(agent, diameter);
     
-    RestrictedAreasExt ref = (RestrictedAreasExt)agent.tryExt(RestrictedAreasExt.class);
+    RestrictedAreasExt ref = agent.tryExt(RestrictedAreasExt.class);
     if ((ref != null) && (!ref.getNodes().isEmpty())) {
       // The node list is copied first, so the loop does not depend on removeAgent changing
       // getNodes().
@@ -777,7 +777,7 @@ public class PedElevator<T extends Agent>
   private void warnRestrictedEntry(PedGoTo_xjal<T> block, T agent)
   {
     GroupRegistry.getExtension(agent).setPassageBlocked(true);
-    RestrictedAreasExt restrictedAreasExt = (RestrictedAreasExt)agent.tryExt(RestrictedAreasExt.class);
+    RestrictedAreasExt restrictedAreasExt = agent.tryExt(RestrictedAreasExt.class);
     if (restrictedAreasExt != null) {
       restrictedAreasExt.getAllNodes().stream().filter(n -> !n.isAllowedToEnter(agent)).forEach(n -> {
         warning(Messages.ElevatorMessage.ELEVATOR_PED_CANNOT_ENTER_RESTRICTED_AREA.getMessage(), new Object[] { Integer.valueOf(agent.getId()), getController(agent).markup.getName(), agent.getLevel().getName(), n.getName() });
@@ -817,7 +817,7 @@ public class PedElevator<T extends Agent>
    */
   private void releaseGroupPeds(Wait<T> block, T agent) {
     PedGroup group = (pedStates.get(agent)).group;
-    GroupInfo info = (GroupInfo)groupsInfo.get(group);
+    GroupInfo info = groupsInfo.get(group);
     info.arrivedCount += 1;
     if (info.arrivedCount == group.size()) {
       groupsInfo.remove(group);
@@ -869,7 +869,7 @@ public class PedElevator<T extends Agent>
    * Still counted as an entry: onEnter runs after the warning.
    */
   private void handleEnterSameFloor(Enter<T> block, T agent) {
-    agent.getSpace().warning(Messages.ElevatorMessage.ELEVATOR_WON_T_BE_USED_PEDESTRIAN_IS_ALREADY_LOCATED_ON_THE_TARGET_LEVEL.getMessage(), new Object[] { ((PedState)pedStates.get(agent)).elevator.getName(), Integer.valueOf(agent.getId()) });
+    agent.getSpace().warning(Messages.ElevatorMessage.ELEVATOR_WON_T_BE_USED_PEDESTRIAN_IS_ALREADY_LOCATED_ON_THE_TARGET_LEVEL.getMessage(), new Object[] { pedStates.get(agent).elevator.getName(), Integer.valueOf(agent.getId()) });
     onEnter(agent);
   }
   
@@ -967,7 +967,7 @@ public class PedElevator<T extends Agent>
     PedGroup group = GroupRegistry.getGroup(ped);
     if (group != null) {
       state.group = group;
-      GroupInfo info = (GroupInfo)groupsInfo.get(group);
+      GroupInfo info = groupsInfo.get(group);
       if (info == null) {
         info = new GroupInfo(group);
         groupsInfo.put(group, info);
@@ -1043,7 +1043,7 @@ public class PedElevator<T extends Agent>
     if (getPeds().contains(agent)) {
       PedGroup group = GroupRegistry.getGroup(agent);
       if (group != null) {
-        GroupInfo info = (GroupInfo)groupsInfo.get(group);
+        GroupInfo info = groupsInfo.get(group);
         if (info.allWaiting()) {
           ((PedWait)pedWaitForElevator).free(agent);
         } else {
@@ -1066,11 +1066,11 @@ public class PedElevator<T extends Agent>
     if (!getPeds().contains(agent)) {
       error("Internal error: Ped is not inside the block");
     }
-    PedState state = (PedState)pedStates.get(agent);
+    PedState state = pedStates.get(agent);
     state.currentLevel = level;
     Agent space = level.getSpace();
     double oldRot = agent.getRotation();
-    Point location = PedGeometry.convert(agent.getXYZ(), (Agent)agent.getSpace(), space);
+    Point location = PedGeometry.convert(agent.getXYZ(), agent.getSpace(), space);
     agent.setSpeed(state.speed);
     
     PedExtension ext = GroupRegistry.getExtension(agent);
@@ -1119,7 +1119,7 @@ public class PedElevator<T extends Agent>
    */
   ElevatorController_xjal getController(Agent agent)
   {
-    PedState state = (PedState)pedStates.get(agent);
+    PedState state = pedStates.get(agent);
     if (state == null) {
       return null;
     }
@@ -1144,7 +1144,7 @@ public class PedElevator<T extends Agent>
     
     // Prefer doors whose exit area may be entered, then the nearest one
     Comparator<EntryCandidate> comparator = Comparator.comparingInt((EntryCandidate candidate) -> computeEntryPermission(candidate.getTarget().getPoint(), ped).priority).thenComparingDouble(candidate -> candidate.getDistance());
-    EntryCandidate candidate = (EntryCandidate)candidates.stream().filter(c -> c != null).min(comparator).orElse(null);
+    EntryCandidate candidate = candidates.stream().filter(c -> c != null).min(comparator).orElse(null);
     return candidate.getTarget().getPoint();
   }
   
@@ -1190,7 +1190,7 @@ public class PedElevator<T extends Agent>
     }
     if (waitForGroup.remove(agent) != null) {
       PedGroup group = (pedStates.get(agent)).group;
-      GroupInfo info = (GroupInfo)groupsInfo.get(group);
+      GroupInfo info = groupsInfo.get(group);
       cleanupPed(agent);
       if (info != null) {
         info.arrivedCount -= 1;
@@ -1235,7 +1235,7 @@ public class PedElevator<T extends Agent>
    */
   private void cancelTimeout(Agent agent) {
     if ((enableTimeout) && (timeoutExitMap.containsKey(agent)))
-      ((TimeoutExitEvent)timeoutExitMap.remove(agent)).reset();
+      timeoutExitMap.remove(agent).reset();
   }
   
   /**
@@ -1256,7 +1256,7 @@ public class PedElevator<T extends Agent>
    * membership and drops its state before the onRemove callback.
    */
   private void cleanupPed(Agent ped) {
-    if (((PedExtension)ped.ext(PedExtension.class)).getElevatorLink() != null) {
+    if (ped.ext(PedExtension.class).getElevatorLink() != null) {
       getSettings().detachFromElevator(ped);
     }
     GroupRegistry.onPedExit(ped);
@@ -1278,7 +1278,7 @@ public class PedElevator<T extends Agent>
   }
   
   private boolean hasEnteredMembers(PedGroup group) {
-    GroupInfo groupInfo = (GroupInfo)groupsInfo.get(group);
+    GroupInfo groupInfo = groupsInfo.get(group);
     if (groupInfo.enteredCount > 0) {
       return true;
     }
@@ -1292,7 +1292,7 @@ public class PedElevator<T extends Agent>
     PedGroup group = GroupRegistry.getGroup(ped);
     if (group == null)
       return;
-    GroupInfo groupInfo = (GroupInfo)groupsInfo.get(group);
+    GroupInfo groupInfo = groupsInfo.get(group);
     if ((group.isSolidCancelling()) && (hasEnteredMembers(group))) {
       error(Messages.ValidationMessage.PED_INSIDE_ELEVATOR.formatMessage(new Object[] { Integer.valueOf(ped.getId()), getController(ped).markup.getName() }));
     }
@@ -1341,8 +1341,8 @@ public class PedElevator<T extends Agent>
   @Override
   public void pedRemoved(PedGroup group, Agent ped)
   {
-    GroupInfo info = (GroupInfo)groupsInfo.get(group);
-    PedState state = (PedState)pedStates.get(ped);
+    GroupInfo info = groupsInfo.get(group);
+    PedState state = pedStates.get(ped);
     if ((state != null) && (state.group == group)) {
       getController(ped).removedFromGroup(ped, group);
       state.group = null;
@@ -1361,7 +1361,7 @@ public class PedElevator<T extends Agent>
   // Cancels the whole group through its leader once every member is waiting
   void cancelGroup2(PedGroup group)
   {
-    GroupInfo info = (GroupInfo)groupsInfo.get(group);
+    GroupInfo info = groupsInfo.get(group);
     if (info == null) {
       return;
     }
@@ -1373,7 +1373,7 @@ public class PedElevator<T extends Agent>
     getController(group.getLeader()).cancelGroup(group);
     // Every member is marked so that timeoutExit routes all of them to outT.
     for (Agent ped : group.getPeds()) {
-      ((PedState)pedStates.get(ped)).timedOut = true;
+      pedStates.get(ped).timedOut = true;
     }
     // Solid cancelling is forced only for the single cancel of the leader, so the whole group
     // leaves together. The group's own setting is restored afterwards.
@@ -1393,7 +1393,7 @@ public class PedElevator<T extends Agent>
     if (!groupsInfo.containsKey(group)) {
       return;
     }
-    PedState state = (PedState)pedStates.get(newLeader);
+    PedState state = pedStates.get(newLeader);
     
     if ((state != null) && (state.timedOut)) {
       cancelGroup2(group);
@@ -1752,7 +1752,7 @@ public class PedElevator<T extends Agent>
   private void createLevels()
   {
     level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0D, true, true);
-    levels2 = ((Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] { level1 }));
+    levels2 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] { level1 });
     onLevelsCreated();
   }
   
@@ -1893,7 +1893,7 @@ public class PedElevator<T extends Agent>
     super.doCreate();
     resetPlainVariables();
     getTopBlock();
-    Map usd = (Map)((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap());
+    Map usd = (Map)getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap());
     // onPresentationCreated builds iconInfo and iconMnemonic, which the icon initialization below
     // needs.
     onPresentationCreated();

@@ -1508,7 +1508,7 @@ public class PedEnter<T extends Agent>
   private
   void refreshOwner() {
     this.level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
-    this.levels3 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level1});
+    this.levels3 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level1});
     onCreated();
   }
   
@@ -1663,7 +1663,7 @@ public class PedEnter<T extends Agent>
     super.doCreate();
     beforeCreate();
             setupVariables();
-        Map usdMapForContainerLabels = ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());   
+        Map usdMapForContainerLabels = getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());   
     createLevels();
     onPresentationCreated();
     level1.initialize();

@@ -1060,7 +1060,7 @@ public class PedEscalator<T extends Agent> extends PedBlock_xjal
    private void setupBlock()
    {
       level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
-      levels15 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level1});
+      levels15 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level1});
       onPresentationCreated();
    }
 
@@ -1157,7 +1157,7 @@ public class PedEscalator<T extends Agent> extends PedBlock_xjal
       // The view is built before anything else in creation so that peds is non-null for callbacks
       // and the icon counters.
       updatePedsSet();
-      Map collections = (Map)(((ExtRootModelAgent)(getRootAgent().ext(ExtRootModelAgent.class))).getCustomObject("UsdCollections", ()->{return new LinkedHashMap<>();}));
+      Map collections = (Map)((getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", ()->{return new LinkedHashMap<>();}));
       onCreated();
       onLevelsCreated();
       level1.initialize();

@@ -684,7 +684,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
    * upper points become the exit spots used by reverseExit and forwardExit.
    */
   private void createGeometry() {
-    EscalatorGroup owner = (EscalatorGroup) container.markup.getOwner();
+    EscalatorGroup owner = container.markup.getOwner();
     PedLevel_xjal level = this.getSettings().getPedLevel(owner.getLevel());
     double z1 = owner.getLevel().getZ() + owner.getZ();
     // Each end is stretched past its landing by 0.25 converted to the level's pixel units.
@@ -1064,7 +1064,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
 
   private void createLevels() {
     level1 = new Level(this,"level1",SHAPE_DRAW_2D3D,0.0,true, true);
-    levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {
+    levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {
       level1});
     initShapes();
   }
@@ -1167,7 +1167,7 @@ public class PedEscalatorLine_xjal<T extends Agent> extends PedBlock_xjal implem
 
     initPlainVariables();
 
-    Map<String, Object> usdObjects = ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+    Map<String, Object> usdObjects = getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
     createIconGroup();
     addLabels();
     level1.initialize();

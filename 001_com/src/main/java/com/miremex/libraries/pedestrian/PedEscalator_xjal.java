@@ -292,7 +292,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
    * @param index  the index of the element to return.
    */
   public PedEscalatorLine_xjal<T> escalatorLines(int index) {
-    PedEscalatorLine_xjal<T> agent = (PedEscalatorLine_xjal<T>)escalatorLines.get(index);
+    PedEscalatorLine_xjal<T> agent = escalatorLines.get(index);
     return agent;
   }
   
@@ -592,8 +592,8 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
   } 
   
   private double computeSpacing(T agent) {
-    double stepWidth = ((EscalatorGroup)markup.getOwner()).getStepWidth();
-    double angle = ((EscalatorGroup)markup.getOwner()).getAngle();
+    double stepWidth = markup.getOwner().getStepWidth();
+    double angle = markup.getOwner().getAngle();
     // The lane length per pedestrian is the step width projected through the incline angle plus
     // the configured spacing in meters. Math.cos expects radians. For example, a step width of 0.4
     // at 0.5236 rad (30°) gives 0.4 / 0.866 ≈ 0.462, plus a spacing of 0.3, which is about 0.762.
@@ -761,7 +761,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
     
     private void createLandingPaths() {
       
-      EscalatorGroup group = (EscalatorGroup) markup.getOwner();
+      EscalatorGroup group = markup.getOwner();
       
       // y is the lateral offset of this escalator inside its group: one internal balustrade plus
       // one escalator width for every escalator listed before it. For example, with a balustrade
@@ -826,7 +826,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
       // pedestrians is a read-only live view of pedOrder. pedOrder is transient with custom
       // serialization, so the view must be rebuilt here after loading, or it would wrap a
       // different list. The stream argument is not read.
-      pedestrians = Collections.unmodifiableList((LinkedList<T>)pedOrder);
+      pedestrians = Collections.unmodifiableList(pedOrder);
     }
     
     void turnOnLines() {
@@ -866,13 +866,13 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
       if(escalatorLines.size()==1) {
         line = escalatorLines.get(0);
       }else {
-        EscalatorGroup group = (EscalatorGroup)container.markup;
-        EscalatorPedestrianBehavior pedBehavior = markup.getMovementDirection() == EscalatorMovementDirection.UP ? ((EscalatorGroup)group).getPedestrianBehaviorUp() 
+        EscalatorGroup group = container.markup;
+        EscalatorPedestrianBehavior pedBehavior = markup.getMovementDirection() == EscalatorMovementDirection.UP ? group.getPedestrianBehaviorUp() 
             : group.getPedestrianBehaviorDown();
 
         switch (pedBehavior) {
           case ESCALATOR_WALK_ON_LEFT_SIDE: {
-            double p = markup.getMovementDirection() == EscalatorMovementDirection.UP ? ((EscalatorGroup)group).walkingPercentageUp()
+            double p = markup.getMovementDirection() == EscalatorMovementDirection.UP ? group.walkingPercentageUp()
                 : group.walkingPercentageDown();
             // p is passed to randomTrue as a probability. A true draw sends the pedestrian to the
             // walking side and a false draw to the standing side.
@@ -912,7 +912,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
     }  
     
     private void createEscalatorLines() {
-      EscalatorGroup group = (EscalatorGroup) markup.getOwner();
+      EscalatorGroup group = markup.getOwner();
       
       // Lines are created with the speed in meters per second. setupEscalator then resets them
       // through setEscalatorSpeed using markup.getSpeed().
@@ -1018,7 +1018,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
     
     double y = 0;
     
-    EscalatorGroup group = (EscalatorGroup) markup.getOwner();
+    EscalatorGroup group = markup.getOwner();
     
     for (Escalator escalator : group.getEscalators()) {
       if (escalator == markup) {
@@ -1224,7 +1224,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
     super.doCreate();
     createInitialLines();
     updatePedestrianView();
-    Map<String, Object> usdObjects_xjal = ((ExtRootModelAgent)(getRootAgent().<ExtRootModelAgent>ext(ExtRootModelAgent.class))).<Map<String, Object>>getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
+    Map<String, Object> usdObjects_xjal = (getRootAgent().<ExtRootModelAgent>ext(ExtRootModelAgent.class)).<Map<String, Object>>getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
     createIconGroup();
     addLabelsToLevel();
     level1.initialize();

@@ -120,7 +120,7 @@ class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implements Entit
 			{
 			case "markup":
 			{
-			return (T)(EscalatorGroup)this.markup;
+			return (T)this.markup;
 			}
 	
 			}
@@ -451,7 +451,7 @@ class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implements Entit
 	{
 		level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
 		// The levels of this block are the superclass levels followed by level1.
-		levels4	= (Level[])UtilitiesArray.concatenateArrays( super.getLevels(), new Level[]{ level1 } );
+		levels4	= UtilitiesArray.concatenateArrays( super.getLevels(), new Level[]{ level1 } );
 		// Shapes are created after level1 exists, since setupBlock later adds them to it.
 		createShapes();	
 	}
@@ -571,7 +571,7 @@ class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implements Entit
 	
 		resetPlainVariables();
 			  
-	    Map<String, Object> USD = ( (ExtRootModelAgent) getRootAgent().ext( ExtRootModelAgent.class ) ).getCustomObject( "UsdCollections", () -> new LinkedHashMap<String, Object>() );
+	    Map<String, Object> USD = ( getRootAgent().ext( ExtRootModelAgent.class ) ).getCustomObject( "UsdCollections", () -> new LinkedHashMap<String, Object>() );
 
 		initShapes();
 		setupBlock();
@@ -910,7 +910,7 @@ class PedEscalators_xjal<T extends Agent> extends PedBlock_xjal implements Entit
 
 private SelectOutputOut enterChoice( SelectOutputIn<T> selectEscalator, T agent )
 	{
-		return chooseEscalator( (T)agent ).enterBlock;
+		return chooseEscalator( agent ).enterBlock;
 	};
     
     /**

@@ -842,7 +842,7 @@ public class PedExit<T extends Agent> extends com.miremex.libraries.pedestrian.P
   {
     com.miremex.libraries.pedestrian.PedExit<T> self = this;
     self.level1 = new Level( this, "level1", SHAPE_DRAW_2D3D, 0, true, true );
-    self.levels17 = (Level[]) UtilitiesArray.concatenateArrays( super.getLevels(), new Level[] {
+    self.levels17 = UtilitiesArray.concatenateArrays( super.getLevels(), new Level[] {
       this.level1 });
     self.onLevelsCreated();
   }

@@ -708,10 +708,10 @@ public class PedFlowStatisticsDescriptor_xjal extends PedBlock_xjal implements P
 	private void createLevels11() {
 		// The levels of the superclass come first, then level1. createShapes runs after level1
 		// exists.
-		level1 = (Level)new Level( this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true );
+		level1 = new Level( this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true );
 		
 		//including levels from super class
-		levels18 = (Level[]) UtilitiesArray.concatenateArrays( super.getLevels(), new Level[]{
+		levels18 = UtilitiesArray.concatenateArrays( super.getLevels(), new Level[]{
 			level1
 		});
 		
@@ -867,7 +867,7 @@ public class PedFlowStatisticsDescriptor_xjal extends PedBlock_xjal implements P
 	}
 	
 	public PedLevel_xjal get_PedLevel_xjal() {
-			Agent owner = (Agent)getOwner();
+			Agent owner = getOwner();
 			boolean _owner_is_right_agent = owner instanceof PedLevel_xjal;
 			// This returns null when the owner is not a PedLevel_xjal, and get_PedSettings then
 			// returns null too.

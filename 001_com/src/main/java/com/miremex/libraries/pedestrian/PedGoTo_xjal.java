@@ -561,7 +561,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
      * mark.
      */
     void moveAgent(T agent) {
-        PedExtension pedExtension = (PedExtension) agent.ext(PedExtension.class);
+        PedExtension pedExtension = agent.ext(PedExtension.class);
         Point agentLocation = pedExtension.getPosition();
         Point destination = pedExtension.getPreviousPosition();
         
@@ -886,7 +886,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
     private void setupBlock() {
         level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
         // The superclass levels come first, followed by level1.
-        levels19 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
+        levels19 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
         onPresentationCreated();
     }
 
@@ -983,7 +983,7 @@ public class PedGoTo_xjal<T extends Agent> extends PedBlock_xjal {
         super.doCreate();
         getTopBlock();
         refreshPedsView();
-        Map<Object, Object> usdCollections_xjal = (Map) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> {return new LinkedHashMap();});
+        Map<Object, Object> usdCollections_xjal = (Map) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> {return new LinkedHashMap();});
         onCreated();
         onLevelsCreated();
         // The level must be initialized before the presentation group that contains it.

@@ -207,7 +207,7 @@ public class PedGroupAssemble<T extends Agent>
    */
   public int groupSize(T ped)
   {
-    return (int)(uniform_discr(2, 3));
+    return uniform_discr(2, 3);
   }
 
   /**
@@ -1069,7 +1069,7 @@ public class PedGroupAssemble<T extends Agent>
     super.doCreate();
     getTopBlock();
     setupPlainVariablesHook();
-    Map usdSharedPool = (Map)((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+    Map usdSharedPool = (Map)getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
     onCreated();
     onLevelsCreated();
     level1.initialize();
@@ -1139,7 +1139,7 @@ public class PedGroupAssemble<T extends Agent>
   {
     // Returns pedWait's in-port feeding its out port when the port is out, ccl or one pedWait
     // resolves itself. Any other port gives null.
-    return port == out || port == ccl || this.pedWait.getInPort(port) != null ? (InPort)this.pedWait.getInPort((Port)this.pedWait.out) : null;
+    return port == out || port == ccl || this.pedWait.getInPort(port) != null ? this.pedWait.getInPort((Port)this.pedWait.out) : null;
   }
   /**
    * onRemove fires only when pedWait actually removed something. A null result is returned without

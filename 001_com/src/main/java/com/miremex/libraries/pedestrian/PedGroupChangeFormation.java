@@ -701,7 +701,7 @@ implements ResourceCompatibleBlock {
         resetPlainVariables();
         // Resets groupCount to 0 for this run.
         getTopBlock();
-        Map<Object,Object> usdCollections = ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections",
+        Map<Object,Object> usdCollections = getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections",
             () -> new LinkedHashMap<>());
         // Must run before initLabels: group2 is created here and level1.addAll takes it.
         onPresentationCreated();

@@ -643,7 +643,7 @@ public class PedGroupDisassemble<T extends Agent> extends PedBlock_xjal implemen
 
         // The parent's levels come first and level1 is appended last. getLevels returns this
         // combined array.
-        levels21 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
+        levels21 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
         // Builds the shapes now that level1 exists. onPresentationCreated and initLabels later
         // depend on these fields being non-null.
         onLevelsCreated();
@@ -714,7 +714,7 @@ public class PedGroupDisassemble<T extends Agent> extends PedBlock_xjal implemen
         super.doCreate();
         resetPlainVariables();
         getTopBlock();
-        Map<String, Object> customCollections = (Map) ((ExtRootModelAgent)this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> {
+        Map<String, Object> customCollections = (Map) this.getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> {
             return new LinkedHashMap();
         });
         // Must follow onLevelsCreated, because group2 wraps roundRectangle1, roundRectangle and

@@ -1419,7 +1419,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 
 		resetScaleFactor();
 
-		Map customObject = ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+		Map customObject = getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 
 		onPreCreate();
 		
@@ -1438,7 +1438,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 		// table input, before being created as embedded.
 		for(int i_flowStatistics = 0; i_flowStatistics<pedFlowStatistics_xjal.size(); i_flowStatistics++)
 		{
-			PedFlowStatisticsDescriptor_xjal agent = (PedFlowStatisticsDescriptor_xjal)pedFlowStatistics_xjal.get(i_flowStatistics);
+			PedFlowStatisticsDescriptor_xjal agent = pedFlowStatistics_xjal.get(i_flowStatistics);
 			applyFlowStatisticsDefaults(agent, i_flowStatistics, null);
 			applyFlowStatisticsSpeed(agent, i_flowStatistics, null);
 			agent.createAsEmbedded();
@@ -1447,7 +1447,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 
 		for(int i_pedAreas = 0; i_pedAreas<pedAreas_xjal.size(); i_pedAreas++)
 		{
-			PedAreaDescriptor<Agent> agent = (PedAreaDescriptor<Agent>)pedAreas_xjal.get(i_pedAreas);
+			PedAreaDescriptor<Agent> agent = pedAreas_xjal.get(i_pedAreas);
 			applyAreaDefaults(agent, i_pedAreas, null);
 			applyAreaSpeed(agent, i_pedAreas, null);
 			agent.createAsEmbedded();
@@ -1456,7 +1456,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 
 		for(int i_services = 0; i_services<pedServices.size(); i_services++)
 		{
-			PedServices_xjal<Agent> agent = (PedServices_xjal<Agent>)pedServices.get(i_services);
+			PedServices_xjal<Agent> agent = pedServices.get(i_services);
 			applyServicesDefaults(agent, i_services, null);
 			prepareServices(agent, i_services, null);
 			agent.createAsEmbedded();
@@ -1465,7 +1465,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 
 		for(int i_escalators = 0; i_escalators<pedEscalators.size(); i_escalators++)
 		{
-			PedEscalators_xjal<Agent> agent = (PedEscalators_xjal<Agent>)pedEscalators.get(i_escalators);
+			PedEscalators_xjal<Agent> agent = pedEscalators.get(i_escalators);
 			applyEscalatorsDefaults(agent, i_escalators, null);
 			prepareEscalators(agent, i_escalators, null);
 			agent.createAsEmbedded();
@@ -1767,7 +1767,7 @@ public class PedLevel_xjal extends PedBlock_xjal implements LevelDataSource
 	{
 		level1 = new Level(this , "level1", SHAPE_DRAW_2D3D , 0.0 , true, true);
 
-		levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level1} );
+		levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level1} );
 
 		createLabels();
 	}

@@ -301,7 +301,7 @@ private double currentTime() { return time(); }
 		initPlainVariables();
 
 		java.util.Map _GeneralAnalyticsCollectorObjects =
-				((com.miremex.engine.ExtRootModelAgent)getRootAgent().ext( com.miremex.engine.ExtRootModelAgent.class ))
+				getRootAgent().ext( com.miremex.engine.ExtRootModelAgent.class )
 				.getCustomObject("UsdCollections", () -> new LinkedHashMap());
 
 		initAgentProperties();

@@ -861,7 +861,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
    */
   private void onExitBlockEnter(PlainTransfer<T> $self, T ped) {
     this.releasePed(ped);
-    PedExtension extension = (PedExtension) ped.ext(PedExtension.class);
+    PedExtension extension = ped.ext(PedExtension.class);
     extension.setHeading(Double.NaN);
     extension.setLevel(queuePath.getPedLevel());
     this.onExit(ped);
@@ -913,7 +913,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
    */
   private void onDelayEnter(Delay<T> delay, T ped, double t) {
     pedsInside.add(ped);
-    ((PedExtension) ped.ext(PedExtension.class)).setFrozen(true);
+    ped.ext(PedExtension.class).setFrozen(true);
   }
 
   private void onDelayAtExit(Delay<T> delay, T ped) {
@@ -922,11 +922,11 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
 
   private void onDelayExit(Delay<T> delay, T ped) {
     removeFromGroup(ped);
-    ((PedExtension) ped.ext(PedExtension.class)).setFrozen(false);
+    ped.ext(PedExtension.class).setFrozen(false);
   }
 
   private void onDelayRemove(Delay<T> delay, T ped) {
-    ((PedExtension) ped.ext(PedExtension.class)).setFrozen(false);
+    ped.ext(PedExtension.class).setFrozen(false);
   }
 
   /**
@@ -1220,7 +1220,7 @@ public class PedQueuePathPM_xjal<T extends Agent> extends PedBlock_xjal implemen
    */
   private void createLevels() {
     level1 = new Level(this,"level1",SHAPE_DRAW_2D3D,0,true,true);
-    levels = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(),new Level[] {level1});
+    levels = UtilitiesArray.concatenateArrays(super.getLevels(),new Level[] {level1});
     createShapes();
   }
 

@@ -459,7 +459,7 @@ parameterNames.add("exceededQueuePolicy");
                 // The on-path flag is only raised here, never cleared. A pedestrian whose offset
                 // is at or beyond the path length is left as it was.
                 if (offset < queuePath.getLength(true)) {
-                    ((PedExtension) agent.ext(PedExtension.class)).setOnQueuePath(true);
+                    agent.ext(PedExtension.class).setOnQueuePath(true);
                 }
 
                 PedQueueSlot pedState = new PedQueueSlot(radius, freePerson, pedTarget);
@@ -472,7 +472,7 @@ parameterNames.add("exceededQueuePolicy");
                 // is then removed from the group slots.
                 PedQueueSlot pedState = pedStates.remove(ped);
                 GroupRegistry.getSlots(ped).remove(pedState);
-                ((PedExtension) ped.ext(PedExtension.class)).setOnQueuePath(false);
+                ped.ext(PedExtension.class).setOnQueuePath(false);
             }
 
             /** Recomputes the positions of all pedestrians along the queue path. */
@@ -492,7 +492,7 @@ parameterNames.add("exceededQueuePolicy");
                     }
                     positionAgent(currentState.getTarget(), queueOffset);
                     if (queueOffset < queuePath.getLength(true)) {
-                        ((PedExtension) currentPed.ext(PedExtension.class)).setOnQueuePath(true);
+                        currentPed.ext(PedExtension.class).setOnQueuePath(true);
                     }
                     prevState = currentState;
                 }
@@ -570,7 +570,7 @@ private void refreshOwner() {
 private void resetPlainVariables() {
 	level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0, true, true);
 	// level1 is placed after the levels of the superclass.
-	levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
+	levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
 	createLevels();
 }
 @Override
@@ -649,7 +649,7 @@ exceededQueuePolicy = _exceededQueuePolicy;
 		preCreateHook();
 updatePedsView();
 		
-Map<String, Object> usdCollections = (Map<String, Object>) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", ()-> new LinkedHashMap<String, Object>());
+Map<String, Object> usdCollections = (Map<String, Object>) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", ()-> new LinkedHashMap<String, Object>());
 setupBlock();
 onCreated();
 level1.initialize();

@@ -1211,7 +1211,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
    private NodeTarget getGoToTarget(PedGoTo_xjal<T> block, T agent) {
       // goTo_xjal is reached only through enterBlock, which registers the pedestrian, so the entry
       // exists whenever goTo asks for a target.
-      return ((QueueEntry)pedEntries.get(agent)).target;
+      return pedEntries.get(agent).target;
    }
 
    /**
@@ -1537,7 +1537,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
 
    private void createLevels() {
       level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
-      levels = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
+      levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
       this.getTopBlock();
    }
 
@@ -1657,7 +1657,7 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
       this.restoreQueuePaths();
       this.initPeds();
       // Creates the UsdCollections map on the root agent on first use.
-      Map usdCollections = (Map)((ExtRootModelAgent)this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> {
+      Map usdCollections = (Map)this.getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> {
          return new LinkedHashMap();
       });
       this.initBeforeCreate();
@@ -1835,19 +1835,19 @@ public class PedQueue_xjal<T extends Agent> extends PedBlock_xjal implements Ent
          embeddedObjects = new LinkedList();
       }
 
-      ((List)embeddedObjects).add(enterBlock);
-      ((List)embeddedObjects).add(exitBlock);
-      ((List)embeddedObjects).add(cancelBlock);
-      ((List)embeddedObjects).add(selectOutputIn);
-      ((List)embeddedObjects).add(inQPSFM);
-      ((List)embeddedObjects).add(queuePathSFM_xjal);
-      ((List)embeddedObjects).add(inQAM);
-      ((List)embeddedObjects).add(inQPPM);
-      ((List)embeddedObjects).add(queuePathPM_xjal);
-      ((List)embeddedObjects).add(goTo_xjal);
-      ((List)embeddedObjects).add(pedWait);
-      ((List)embeddedObjects).add(selectOutput);
-      return (List)embeddedObjects;
+      embeddedObjects.add(enterBlock);
+      embeddedObjects.add(exitBlock);
+      embeddedObjects.add(cancelBlock);
+      embeddedObjects.add(selectOutputIn);
+      embeddedObjects.add(inQPSFM);
+      embeddedObjects.add(queuePathSFM_xjal);
+      embeddedObjects.add(inQAM);
+      embeddedObjects.add(inQPPM);
+      embeddedObjects.add(queuePathPM_xjal);
+      embeddedObjects.add(goTo_xjal);
+      embeddedObjects.add(pedWait);
+      embeddedObjects.add(selectOutput);
+      return embeddedObjects;
    }
 
    public AgentList<? extends PedQueue_xjal> getPopulation() {

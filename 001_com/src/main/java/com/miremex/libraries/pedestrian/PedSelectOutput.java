@@ -889,7 +889,7 @@ private void setupBlock(){
     
  // Levels are the superclass levels followed by level1. This must run before onPresentationCreated
  // and before doCreate touches level1.
- levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(),new Level[]{level1});
+ levels = UtilitiesArray.concatenateArrays(super.getLevels(),new Level[]{level1});
  onPresentationCreated();
 }
 /**get presentation shape*/
@@ -961,7 +961,7 @@ public PedSelectOutput(Type type,boolean choiceIsVolatile){
  super.doCreate();
  getTopBlock();
  initPlainVariables();
- Map collectionByName = (Map) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+ Map collectionByName = (Map) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
  onCreated();
  onLevelsCreated();
  this.level1.initialize();

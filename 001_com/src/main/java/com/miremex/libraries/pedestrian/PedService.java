@@ -1118,7 +1118,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements Entity
     private void setupBlock() {
         level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0, true, true);
         // The superclass levels come first, followed by level1.
-        levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level1});
+        levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {level1});
         onPresentationCreated();
     }
 
@@ -1187,7 +1187,7 @@ public class PedService<T extends Agent> extends PedBlock_xjal implements Entity
 
         refreshPedSet();
 
-        Map<?, ?> customUSDObjects = (Map<?, ?>) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", LinkedHashMap::new);
+        Map<?, ?> customUSDObjects = (Map<?, ?>) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", LinkedHashMap::new);
 
         // The shape groups are built before icon.initialize_xjal, which lists iconInfo and
         // iconMnemonic among its members.

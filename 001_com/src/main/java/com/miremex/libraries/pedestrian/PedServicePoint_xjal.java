@@ -1098,7 +1098,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
     */
    private void createLevels5() {
       level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0, true, true);
-      levelArray = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
+      levelArray = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
       resetPlainVariables();
    }
 
@@ -1247,7 +1247,7 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
       initPedSet();
       // The UsdCollections object is fetched from the root agent, and created as an empty
       // LinkedHashMap if it is absent.
-      final Map<Object, Object> _localUsd_UsdCollections = ((ExtRootModelAgent)this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+      final Map<Object, Object> _localUsd_UsdCollections = this.getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
       getTopBlock();
       refreshOwner();
       level1.initialize();
@@ -1482,11 +1482,11 @@ public class PedServicePoint_xjal<T extends Agent> extends PedBlock_xjal {
        * those pairs.
        */
       double getPrimaryOffset() {
-         return ((PedAnchor)primaryTarget.getNode()).getOrientation();
+         return primaryTarget.getNode().getOrientation();
       }
 
       double getSecondaryOffset() {
-         return ((PedAnchor)secondaryTarget.getNode()).getOrientation();
+         return secondaryTarget.getNode().getOrientation();
       }
 
    }

@@ -137,7 +137,7 @@ public class PedService_queue_xjal<T extends Agent> extends PedBlock_xjal implem
     protected void onChange_container_xjal(PedServices_xjal<T> _oldValue) {
         // Rebinds enterBlock to the new container's selectQueueBlock. A null container throws
         // NullPointerException here.
-        this.enterBlock.set_selectOutputIn((com.miremex.libraries.processmodeling.SelectOutputIn<T>)this.container.selectQueueBlock);
+        this.enterBlock.set_selectOutputIn(this.container.selectQueueBlock);
     }
 
     @MireMexInternalCodegenAPI  
@@ -267,7 +267,7 @@ public class PedService_queue_xjal<T extends Agent> extends PedBlock_xjal implem
             list.add("container");
             list.add("queueUnit");
             list.add("reverse");
-            parameterNames = result = (String[]) list.toArray(new String[list.size()]);
+            parameterNames = result = list.toArray(new String[list.size()]);
         }
         return result;
     }
@@ -624,7 +624,7 @@ private double currentTime3()
     private void createLevels6() {
         level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
         // getLevels() returns the inherited levels followed by level1.
-        levels9 = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] { level1 });
+        levels9 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] { level1 });
         createLabels();
     }
 
@@ -713,7 +713,7 @@ private double currentTime3()
         initPlainVariables();
         // getCustomObject is given a supplier that creates an empty LinkedHashMap when no
         // "UsdCollections" object is stored under that key yet.
-        Map<?, ?> usdCollections = (Map<?, ?>)((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+        Map<?, ?> usdCollections = (Map<?, ?>)getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
         prepareCreate();
         addLevelElements();
         level1.initialize();

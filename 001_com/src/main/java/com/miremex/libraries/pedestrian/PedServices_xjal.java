@@ -2209,7 +2209,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 	 */
 	private void createLevels() {
 		this.level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
-		this.levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {this.level1});
+		this.levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] {this.level1});
 		resetPlainVariables();
 	}
 
@@ -2329,7 +2329,7 @@ public class PedServices_xjal<T extends Agent> extends PedBlock_xjal implements 
 		super.doCreate();
 		this.instantiateMissingAgents();
 		resetPlainVariables2();
-		Map usdCollectionsMap = (Map) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap());
+		Map usdCollectionsMap = (Map) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap());
 		this.getTopBlock();
 		this.refreshOwner();
 		this.level1.initialize();

@@ -299,7 +299,7 @@ public class PedSettings extends Agent {
 
 	/** Pixels a meter on the level. */
 	double getScaleFactor(Level level) {
-		return ((Agent) level.getOwner()).getScale().toPixels(1, LengthUnits.METER);
+		return level.getOwner().getScale().toPixels(1, LengthUnits.METER);
 	}
 
 	/** The walls of the level that come within the distance of the point. */

@@ -719,7 +719,7 @@ protected void onChange_settings_xjal(PedSettings old) {
 
 		initPlainVariables();
 
-		Map<String, Object> collections = ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", LinkedHashMap::new);
+		Map<String, Object> collections = getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", LinkedHashMap::new);
 
 
 		onLevelsCreated();

@@ -345,7 +345,7 @@ public class PedSink<T extends Agent> extends PedBlock_xjal {
     private void createLevels() {
         this.level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
         // Keeps all parent levels in front of level1. initShapes runs only after level1 exists.
-        this.levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{this.level1});
+        this.levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{this.level1});
         initShapes();
     }
 
@@ -419,7 +419,7 @@ public class PedSink<T extends Agent> extends PedBlock_xjal {
         super.doCreate();
         resetPlainVariables();
         getTopBlock();
-        Map<?, ?> modelCollections = (Map<?, ?>) ((ExtRootModelAgent) PedSink.this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+        Map<?, ?> modelCollections = (Map<?, ?>) PedSink.this.getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
         // Must run before initLabels, because it creates group10, which initLabels adds to level1.
         // It also relies on initShapes having already built the group members.
         onPresentationCreated();

@@ -2151,7 +2151,7 @@ public class PedSource<T extends Agent> extends PedBlock_xjal {
 	private void setupBlock() {
 		level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0, true, true);
 		// The parent's levels come first, followed by level1.
-		levels26 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] { level1 });
+		levels26 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] { level1 });
 		onPresentationCreated();
 	}
 
@@ -2277,7 +2277,7 @@ public class PedSource<T extends Agent> extends PedBlock_xjal {
 		super.doCreate();
 		getTopBlock();
 		initPlainVariables();
-		Map usdCollections = ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class))
+		Map usdCollections = getRootAgent().ext(ExtRootModelAgent.class)
 				.getCustomObject("UsdCollections", () -> new LinkedHashMap());
 		onCreated();
 		onLevelsCreated();

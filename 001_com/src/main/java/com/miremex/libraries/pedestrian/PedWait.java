@@ -2481,7 +2481,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements PedGroupL
 				true, 
 				true
 				);
-		levelsCache = (Level[]) UtilitiesArray.concatenateArrays(
+		levelsCache = UtilitiesArray.concatenateArrays(
 				super.getLevels(), 
 				new Level[] {level1});
 		setupBlock();
@@ -2640,7 +2640,7 @@ public class PedWait<T extends Agent> extends PedBlock_xjal implements PedGroupL
 		// Collections must exist before any ped can enter through the embedded blocks created
 		// below.
 		prepareCreate();initCollections();
-		Map _UsdCollections_xjal = (Map)((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+		Map _UsdCollections_xjal = (Map)getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 		refreshOwner();
 		createLevels();
 		level1.initialize();
