@@ -1176,7 +1176,7 @@ public class SelectOutput<T extends Agent>
     preCreate();
     initPlainVariables();
     
-    Map<String, Object> map_xjal = (Map<String, Object>)(((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>()));
+    Map<String, Object> map_xjal = (Map<String, Object>)(getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>()));
     // Uses iconInfoIn, iconInfoOutT and iconInfoOutF from createIconShapes. Called before
     // createLevel, the group would hold nulls.
     createIconInfo();

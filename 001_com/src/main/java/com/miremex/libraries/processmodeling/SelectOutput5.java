@@ -1195,7 +1195,7 @@ public class SelectOutput5<T extends Agent> extends DEBlockResCompatible
 		initVariables();
 		
 		// The shared collection map is fetched, or created on first use, by the root agent.
-		ExtRootModelAgent emRoot = ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class));
+		ExtRootModelAgent emRoot = getRootAgent().ext(ExtRootModelAgent.class);
 		@SuppressWarnings("unchecked")
 		Map<String, Object> usdCollections = (Map<String, Object>) emRoot.getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
 		createIconGroup();

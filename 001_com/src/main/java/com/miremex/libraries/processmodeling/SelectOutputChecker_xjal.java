@@ -559,7 +559,7 @@ public class SelectOutputChecker_xjal<T extends Agent> extends com.miremex.engin
     // Runs after the parameters are final, so the scratch array has the configured length.
     initializeProbabilities();
 
-    Map customObject = (Map)((ExtRootModelAgent)this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> {
+    Map customObject = (Map)this.getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> {
       return new LinkedHashMap();
     });
 

@@ -873,7 +873,7 @@ selectOutputChecker_xjal.set_conditionIsVolatile(choiceIsVolatile);
 		resetVariables();
 		// The looked-up map is only created if absent here; the local variable is not used later
 		// in this method.
-		Map<?, ?> map = (Map<?, ?>)((com.miremex.engine.ExtRootModelAgent)this.getRootAgent().ext(com.miremex.engine.ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+		Map<?, ?> map = (Map<?, ?>)this.getRootAgent().ext(com.miremex.engine.ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 		// Must follow createShapes, which runs in the constructor, because the group wraps the
 		// existing counter text shape.
 		createIconInfo();
