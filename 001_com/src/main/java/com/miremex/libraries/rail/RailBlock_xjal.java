@@ -222,7 +222,7 @@ public void doCreate() {
    super.doCreate();
    resetState();
 
-   Map customObject = (Map)((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () ->
+   Map customObject = (Map)getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () ->
             new LinkedHashMap<>()
    );
 

@@ -680,7 +680,7 @@ public class RailCarExtension extends ExtEntityContinuousDelegate<ExtEntity> imp
             }
             // The train extension, direction and reverse flag are read here because the steps
             // below decouple the car, halt it and clear the yard.
-            TrainExtension trainExtension = (TrainExtension) this.train.ext(TrainExtension.class);
+            TrainExtension trainExtension = this.train.ext(TrainExtension.class);
             boolean forward = getDirection();
             boolean reverse = isOrientedAsTrain() ? forward : !forward;
             // Decoupling comes before halt, because halt cascades to coupled cars and would stop
@@ -697,7 +697,7 @@ public class RailCarExtension extends ExtEntityContinuousDelegate<ExtEntity> imp
             // the cars already outside, taken from the tail of that list when reverse is set and
             // from index 1 otherwise.
             if (trainExtension.getExitingCars().size() > 1) {
-                Agent otherCar = reverse ? (Agent) trainExtension.getExitingCars().get(trainExtension.getExitingCars().size() - 2) : (Agent) trainExtension.getExitingCars().get(1);
+                Agent otherCar = reverse ? trainExtension.getExitingCars().get(trainExtension.getExitingCars().size() - 2) : trainExtension.getExitingCars().get(1);
                 boolean otherCarForward = RailCarExtensions.getDirection(otherCar);
                 coupleLogically(getDirection(), otherCar, !otherCarForward);
             }
@@ -744,7 +744,7 @@ public class RailCarExtension extends ExtEntityContinuousDelegate<ExtEntity> imp
             this.yard.error("The car already belongs to a train and cannot be added to a train");
         }
         this.train = theTrain;
-        updateOrientation((TrainExtension) this.train.ext(TrainExtension.class));
+        updateOrientation(this.train.ext(TrainExtension.class));
     }
 
     void updateOrientation(TrainExtension trainExtension) {

@@ -157,8 +157,8 @@ class RailSwitchImpl implements SwitchDataSource, Serializable
 	 */
 	void seize(Agent car) {
 		if(seizedBy != null) {
-			Agent train1 = ((RailCarExtension) car.ext(RailCarExtension.class)).getTrain();
-			Agent train2 = ((RailCarExtension) seizedBy.ext(RailCarExtension.class)).getTrain();
+			Agent train1 = car.ext(RailCarExtension.class).getTrain();
+			Agent train2 = seizedBy.ext(RailCarExtension.class).getTrain();
 			setRedColor();
 			getSettings2().error(MessageKeys.MessageKey.TRAIN_AND_TRAIN_ARE_TRYING_TO_OCCUPY_THE_SWITCH_SIMULTANEOUSLY.format(
 					train1.getName(),

@@ -195,7 +195,7 @@ public class RailYard_xjal<RC extends Agent> extends RailBlock_xjal {
 		if(names == null) {
 			List<String> namesList = new ArrayList<String>(Arrays.asList(super.getParameterNames()));
 			namesList.add("railYard");
-			names = (String[])namesList.toArray(new String[namesList.size()]);
+			names = namesList.toArray(new String[namesList.size()]);
 			parameterNamesCache = names;
 		};
 		return names;
@@ -475,7 +475,7 @@ public class RailYard_xjal<RC extends Agent> extends RailBlock_xjal {
 	public void on_CallbackAtPositionOnTrack_xjal(Agent train, PositionOnTrack pot, boolean isEnter) {
 		try {
 			RailGuard.monitor.check(this.getRegistry());
-			TrainExtension trainExt = (TrainExtension)train.ext(TrainExtension.class);
+			TrainExtension trainExt = train.ext(TrainExtension.class);
 			// The history of passed positions is kept only while an entry lies within 1e-5 m of
 			// the train's yard offset at either end. Otherwise it is cleared before the new entry
 			// is added.
@@ -1025,7 +1025,7 @@ public class RailYard_xjal<RC extends Agent> extends RailBlock_xjal {
 	private void resetState() {
 		this.level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0D, true, true);
 		// This block's level comes after all levels of the superclass.
-		this.levels2 = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{this.level1});
+		this.levels2 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{this.level1});
 		this.createLevels();
 	}
 
@@ -1043,7 +1043,7 @@ public class RailYard_xjal<RC extends Agent> extends RailBlock_xjal {
 	public void doCreate() {
 		super.doCreate();
 		this.setupVariables();
-		Map usd = (Map)((ExtRootModelAgent)this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> {
+		Map usd = (Map)this.getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> {
 			return new LinkedHashMap();
 		});
 		this.initStructure();

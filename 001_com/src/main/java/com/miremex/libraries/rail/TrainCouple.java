@@ -549,7 +549,7 @@ public class TrainCouple<T1 extends Agent, T2 extends Agent> extends RailBlock_x
                        true);
     // The levels are the inherited levels with level1 appended. getLevels returns this array, so
     // it must be built before anything asks for levels.
-    levels3 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
+    levels3 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
     onLevelsCreated();
   }
 
@@ -1501,7 +1501,7 @@ public class TrainCouple<T1 extends Agent, T2 extends Agent> extends RailBlock_x
     resetState();
     getRootBlock();
 
-    Map<Object, Object> usdCollections = ( (ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class) ).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+    Map<Object, Object> usdCollections = ( getRootAgent().ext(ExtRootModelAgent.class) ).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 
     initCollections();
     addLevelElements();

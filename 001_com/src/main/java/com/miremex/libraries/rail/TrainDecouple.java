@@ -205,7 +205,7 @@ public class TrainDecouple<T1 extends Agent, T2 extends Agent> extends RailBlock
 	protected final static Font _text16_Font = new Font("SansSerif", Font.BOLD, 14);
 	
 	@MireMexInternalCodegenAPI
-	protected final static Font _iconInfoIn_Font = new Font("SansSerif", Font.PLAIN, (int)10);
+	protected final static Font _iconInfoIn_Font = new Font("SansSerif", Font.PLAIN, 10);
 	
 	@MireMexInternalCodegenAPI
 	protected final static Font _iconInfoOut_Font = _iconInfoIn_Font;
@@ -483,7 +483,7 @@ public class TrainDecouple<T1 extends Agent, T2 extends Agent> extends RailBlock
 		level1 = new Level(this , "level1", SHAPE_DRAW_2D3D, 0, true, true);
 		// The block's level is appended after the superclass levels. The shapes are built only
 		// once the level exists.
-		levelArray = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
+		levelArray = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
 		// levels created 
 		onLevelsCreated();
 	}
@@ -739,7 +739,7 @@ public class TrainDecouple<T1 extends Agent, T2 extends Agent> extends RailBlock
 		super.doCreate();
 		resetState();
 		getRootBlock();
-		Map uniqueMap = (Map) ((ExtRootModelAgent) getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+		Map uniqueMap = (Map) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 		initCollections();
 		addLevelElements();
 		level1.initialize();

@@ -227,7 +227,7 @@ public class TrainDispose<T extends Agent> extends RailBlock_xjal {
 
 		// Iterates over a snapshot, so a track that changes registeredTracks from inside
 		// onTrainDisposed does not disturb the loop. List.copyOf rejects null elements.
-		List.copyOf(((TrainExtension) train.ext(TrainExtension.class)).registeredTracks).stream()
+		List.copyOf(train.ext(TrainExtension.class).registeredTracks).stream()
 			.forEach(o -> o.removeReservation(train));
 
 		RailYard_xjal yard = trainExt.getYardImpl();
@@ -599,7 +599,7 @@ public class TrainDispose<T extends Agent> extends RailBlock_xjal {
 
 		// Keeps the inherited levels and appends level1; the shapes are built only after levels4
 		// exists.
-		levels4 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] { level1 });
+		levels4 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] { level1 });
 		onLevelsCreated();
 	}
 
@@ -691,12 +691,12 @@ public class TrainDispose<T extends Agent> extends RailBlock_xjal {
 		getRootBlock();
 		@SuppressWarnings({"unchecked","rawtypes"})
 		Map<String,Object> usdCollections = (Map)
-			((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+			getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 
 		initCollections();
 		addLevelElements();
 		level1.initialize();
-		presentation.initialize_xjal((boolean) false, (boolean) false, new Object[] {level1});
+		presentation.initialize_xjal(false, false, new Object[] {level1});
 		presentation.getConfiguration3D().setBackgroundColor(ColorConstants.silver);
 		resetState();
 		icon.initialize_xjal(

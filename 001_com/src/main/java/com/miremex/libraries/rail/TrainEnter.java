@@ -1151,7 +1151,7 @@ public class TrainEnter<T extends Agent> extends RailBlock_xjal implements Resou
 
         setupVariables();
 
-        Map UsdCollections = (Map) ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+        Map UsdCollections = (Map) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 
         // onCreated creates group10 and the icon groups from shapes that initCollections has
         // already built. It must therefore run before onLevelsCreated and before the icon is

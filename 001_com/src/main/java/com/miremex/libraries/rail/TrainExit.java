@@ -700,7 +700,7 @@ public class TrainExit<T extends Agent> extends RailBlock_xjal implements Resour
         level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
         // Base-class levels come first and level1 last. The shapes are built only after the level
         // array is set.
-        levels7 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
+        levels7 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
         onLevelsCreated();
     }
 
@@ -772,7 +772,7 @@ public class TrainExit<T extends Agent> extends RailBlock_xjal implements Resour
         super.doCreate();
         resetState();
         initPlainVariables();
-        Map<?,?> collections = (Map<?,?>) ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class))
+        Map<?,?> collections = (Map<?,?>) getRootAgent().ext(ExtRootModelAgent.class)
             .getCustomObject("UsdCollections",()->new LinkedHashMap<>());
         // Shape groups must exist before addLevelElements puts group10 into level1, and before the
         // icon is initialized with iconInfo and iconMnemonic.

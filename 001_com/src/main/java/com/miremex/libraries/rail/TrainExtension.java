@@ -744,7 +744,7 @@ public class TrainExtension extends ExtEntityContinuousDelegate<ExtEntity> imple
         // When a second car joins, the car that was alone is linked to this extension as well. Its
         // index is 1 if the new car went to the front, else 0.
         if (size() == 2) {
-            RailCarExtension firstCarOld = (RailCarExtension) getCar(toFront ? 1 : 0).ext(RailCarExtension.class);
+            RailCarExtension firstCarOld = getCar(toFront ? 1 : 0).ext(RailCarExtension.class);
             firstCarOld.updateOrientation(this);
         }
         newCarExt.joinTrain(getAgent());
@@ -790,7 +790,7 @@ public class TrainExtension extends ExtEntityContinuousDelegate<ExtEntity> imple
 		// The car leaving the yard is the front one in the direction of travel. It is added to
 		// exitingCars on the matching side, so getAllCars keeps the car order.
 		Agent yardTailCar = getYardTailCar();
-		RailCarExtension railCarExt = (RailCarExtension) yardTailCar.ext(RailCarExtension.class);
+		RailCarExtension railCarExt = yardTailCar.ext(RailCarExtension.class);
 		if (getDirection()) {
 			cars.removeFirst();
 			exitingCars.addLast(yardTailCar);
@@ -799,7 +799,7 @@ public class TrainExtension extends ExtEntityContinuousDelegate<ExtEntity> imple
 			exitingCars.addFirst(yardTailCar);
 		}
         if (cars.size() == 1) {
-            RailCarExtension lastInside = (RailCarExtension) cars.getFirst().ext(RailCarExtension.class);
+            RailCarExtension lastInside = cars.getFirst().ext(RailCarExtension.class);
             // With one car left inside, the lone-car orientation is copied from that car's own
             // flag so that the end lookups stay correct.
             orientedAsItsOnlyCar = lastInside.isOrientedAsTrain();
@@ -1030,7 +1030,7 @@ public class TrainExtension extends ExtEntityContinuousDelegate<ExtEntity> imple
         Movement movement = getMovement();
         // Only tracks after the current route index are claimed. The current track is already
         // occupied.
-        Arrays.stream(movement.route.getTrackImpls()).skip(movement.routeIndex + 1).forEach(track -> track.addOccupant((Agent) getAgent()));
+        Arrays.stream(movement.route.getTrackImpls()).skip(movement.routeIndex + 1).forEach(track -> track.addOccupant(getAgent()));
     }
 
     /**

@@ -1952,7 +1952,7 @@ private void onPlainTransferEnter(PlainTransfer<T> _block, T car){
 	private void resetState(){
 		level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0, true, true);
 		// This block's level is appended after the superclass levels.
-		levels5 = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
+		levels5 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
 		createLevels();
 	}
 
@@ -2050,7 +2050,7 @@ private void onPlainTransferEnter(PlainTransfer<T> _block, T car){
 
 		initPlainVariables();
 
-		Map<String,Object> collectionsCache_xjal = ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", ()->new LinkedHashMap<String,Object>());
+		Map<String,Object> collectionsCache_xjal = getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", ()->new LinkedHashMap<String,Object>());
 
 
 		initStructure();

@@ -1423,7 +1423,7 @@ public class TrainSource<T extends Agent, RC extends Agent> extends RailBlock_xj
 	private void initOwnerState() {
 		level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
 		// This block's levels are the superclass levels followed by level1.
-		levels = (Level[]) UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] { level1 });
+		levels = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[] { level1 });
 		onCreated();
 	}
 
