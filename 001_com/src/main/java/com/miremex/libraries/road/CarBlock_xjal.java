@@ -58,7 +58,7 @@ public class CarBlock_xjal extends FlowchartBlock {
     CarStartupConf getStartupConf() {
         // The configuration is stored on the root agent under a fixed key. The first block to ask
         // creates it, and every later block receives that same instance.
-        ExtRootModelAgent rma = (ExtRootModelAgent) this.getTopOwner().ext(ExtRootModelAgent.class);
+        ExtRootModelAgent rma = this.getTopOwner().ext(ExtRootModelAgent.class);
         CarStartupConf csc = (CarStartupConf) rma.getCustomObject(RoadTrafficLibraryConstants.StartupStage.STARTUP_CONFIGURATION);
         if (csc == null) {
             csc = new CarStartupConf();
@@ -185,7 +185,7 @@ public class CarBlock_xjal extends FlowchartBlock {
     public void doCreate() {
         super.doCreate();
         this.resetFlags();
-        Map<String, Object> usdCollections = (Map<String, Object>) ((ExtRootModelAgent)this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
+        Map<String, Object> usdCollections = (Map<String, Object>) this.getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
         this.initIcon();
         this.addLevelElements();
         // The level is initialized before it is handed to the presentation group below.

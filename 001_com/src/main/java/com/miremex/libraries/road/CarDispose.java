@@ -280,7 +280,7 @@ public class CarDispose<T extends Agent> extends CarBlock_xjal {
     private void createLevels() {
         this.level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
         // Lists the parent's levels first, then this block's own level.
-        this.levels2 = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{this.level1});
+        this.levels2 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{this.level1});
         this.initShapes();
     }
 
@@ -349,7 +349,7 @@ public class CarDispose<T extends Agent> extends CarBlock_xjal {
         super.doCreate();
         this.setupParameters();
         this.setupVariables();
-        Map<String, Object> usdCollections = (Map<String, Object>) ((ExtRootModelAgent)this.getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
+        Map<String, Object> usdCollections = (Map<String, Object>) this.getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<String, Object>());
         this.initIcon();
         this.addLevelElements();
         this.level1.initialize();

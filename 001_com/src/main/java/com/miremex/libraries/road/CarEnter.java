@@ -648,11 +648,11 @@ public class CarEnter<T extends Agent> extends CarBlock_xjal  {
   public <T> T getParameter(String name) {
     switch (name) {
       case "appears":
-        return (T) (RoadTrafficLibraryConstants.CarOriginType ) this.appears;
+        return (T) this.appears;
       case "laneDirection":
-        return (T) (RoadTrafficLibraryConstants.CarRoadDirection ) this.laneDirection;
+        return (T) this.laneDirection;
       case "laneSelectionPolicy":
-        return (T) (RoadTrafficLibraryConstants.LaneSelectionPolicy ) this.laneSelectionPolicy;
+        return (T) this.laneSelectionPolicy;
     }
     return super.getParameter(name);
   }
@@ -1033,7 +1033,7 @@ public class CarEnter<T extends Agent> extends CarBlock_xjal  {
    */
   private void initLevels() {
     level1 = new Level( this, "level1", SHAPE_DRAW_2D3D, 0D, true, true );
-    levels = (Level[]) UtilitiesArray.concatenateArrays( super.getLevels(), new Level[] {
+    levels = UtilitiesArray.concatenateArrays( super.getLevels(), new Level[] {
                  level1
     } );
     initIconShapes();
@@ -1101,7 +1101,7 @@ public class CarEnter<T extends Agent> extends CarBlock_xjal  {
     //////////////////////////////////////////////////////////////////
     
     Map<Object, Object> globalMap = 
-      ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class))
+      getRootAgent().ext(ExtRootModelAgent.class)
             .getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
     initIconGroups();
     addLevelElements();
@@ -1130,9 +1130,9 @@ public class CarEnter<T extends Agent> extends CarBlock_xjal  {
     setupHold( (Hold)hold, (TableInput)null );
     hold.createAsEmbedded();
     
-    ((FlowchartMappedPort)in).map( plainTransfer.in );
+    in.map( plainTransfer.in );
     (hold.in).connect( plainTransfer.out );
-    ((FlowchartMappedPort)out).map( hold.out );
+    out.map( hold.out );
     setupInitialConditions_xjal( CarEnter.class );
     onCreateFinished();
   }

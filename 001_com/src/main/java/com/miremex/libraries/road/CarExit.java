@@ -484,7 +484,7 @@ public class CarExit<T extends Agent> extends CarBlock_xjal
 		level1 = new Level(this, "level1" , SHAPE_DRAW_2D3D , 0.000000 , true , true );
 		// The superclass levels come first and level1 is appended last. getLevels returns this
 		// array unchanged.
-		levels5 = (Level[])UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
+		levels5 = UtilitiesArray.concatenateArrays(super.getLevels(), new Level[]{level1});
 		// The shapes are created here, and initIcon in doCreate groups them. initStructure must
 		// therefore run before doCreate, or the groups would hold null shapes.
 		initShapes();

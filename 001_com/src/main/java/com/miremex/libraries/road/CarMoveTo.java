@@ -725,7 +725,7 @@ private void handleWayNotFound(PlainTransfer<T> block, T agent) {
 	if (plainTransfer.isPortOutConnected())
 		return;
 
-	Car_xjal car = ((CarExtension) agent.ext(CarExtension.class)).getCar();
+	Car_xjal car = agent.ext(CarExtension.class).getCar();
 	CarWayNotFoundReason reason = wayNotFoundReasons.get(agent);
 	if (reason == CarWayNotFoundReason.WAY_DOES_NOT_EXIST) {
 		car.getRoadNetworkDescriptor().onCarError(car);
@@ -1332,7 +1332,7 @@ getTopBlock();
 	// block callback uses them.
 	initPlainVariables();
 	@SuppressWarnings("unchecked")
-	Map<String, Object> usdCollections = (Map<String, Object>) ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> {
+	Map<String, Object> usdCollections = (Map<String, Object>) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> {
 		return new LinkedHashMap<String, Object>();
 	});
 	

@@ -1675,7 +1675,7 @@ public class CarSource<T extends Agent> extends CarBlock_xjal {
   private void initOwnerState() {
     level1 = new Level(this, "level1", SHAPE_DRAW_2D3D, 0.0, true, true);
 
-    levels = (Level[])UtilitiesArray.concatenateArrays(
+    levels = UtilitiesArray.concatenateArrays(
         super.getLevels(),
         new Level[] { level1 });
 
@@ -1822,7 +1822,7 @@ public class CarSource<T extends Agent> extends CarBlock_xjal {
     super.doCreate();
     prepareCreate();
     onPlainVariablesSetup();
-    Map<String, Object> customObject = (Map<String, Object>) ((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections",()->{
+    Map<String, Object> customObject = (Map<String, Object>) getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections",()->{
       Map ret = new LinkedHashMap();
       return ret;
     });

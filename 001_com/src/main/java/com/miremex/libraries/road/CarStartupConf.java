@@ -33,7 +33,7 @@ class CarStartupConf implements Serializable {
      */
     static void initPopulation(Agent car, Agent owner) {
         Agent rootAgent = owner.getRootAgent();
-        ExtRootModelAgent rootModelAgent = (ExtRootModelAgent) rootAgent.ext(ExtRootModelAgent.class);
+        ExtRootModelAgent rootModelAgent = rootAgent.ext(ExtRootModelAgent.class);
         car.goToPopulation((AgentList) rootModelAgent.getCustomObject(BlocksKey.BLOCKS_POPULATION_KEY,
             () -> createBlocksPopulation(rootAgent, rootModelAgent)));
     }
@@ -70,7 +70,7 @@ class CarStartupConf implements Serializable {
         // list.
         Agent anyRoadCar = this.blocks.iterator().next();
         CarStartupConfigurer.DEFAULT.configure(this, anyRoadCar);
-        ExtRootModelAgent rootModelAgent = (ExtRootModelAgent) anyRoadCar.getRootAgent().ext(ExtRootModelAgent.class);
+        ExtRootModelAgent rootModelAgent = anyRoadCar.getRootAgent().ext(ExtRootModelAgent.class);
         Set<RoadNetwork> networks = (Set<RoadNetwork>) rootModelAgent.getCustomObject(RoadNetwork.class);
         // Create descriptors for the road networks registered on the root agent
         if (networks != null) {

@@ -195,13 +195,13 @@ public class CarTrafficLight_xjal
   public <T> T getParameter(String variable) {
     switch (variable) {
     case "roadNetworkDescriptor":
-      return (T)((RoadNetworkDescriptor)roadNetworkDescriptor);
+      return (T)roadNetworkDescriptor;
     case "trafficLight":
       return (T)((TrafficLight)trafficLight);
     case "initiallyOn":
       return (T)((Boolean)(initiallyOn));
     case "compareTime":
-      return (T)((PrecisionComparator)(compareTime));
+      return (T)(compareTime);
     }
 
     return super.<T>getParameter(variable);
@@ -407,8 +407,8 @@ public class CarTrafficLight_xjal
       logToDBEnterState(control, state);
       if (initiallyOn) {
         Pair<Integer, Double> res = findPhaseAtCurrentTime();
-        phaseIndex = ((Integer)res.getFirst()).intValue();
-        pendingRemainingTime = ((Double)res.getSecond()).doubleValue();
+        phaseIndex = res.getFirst().intValue();
+        pendingRemainingTime = res.getSecond().doubleValue();
         enterState(control_state.on, true);
       } else {
         enterState(control_state.off, true);
@@ -480,10 +480,10 @@ public class CarTrafficLight_xjal
 
   @MireMexInternalCodegenAPI
   private void exitStatesUpTo(control_state targetState) {
-    control_state curState = (control_state)control.getActiveSimpleState();
+    control_state curState = control.getActiveSimpleState();
     while (curState != targetState) {
       exitState(curState, null, false);
-      curState = (control_state)curState.getContainerState();
+      curState = curState.getContainerState();
     }
   }
   public TransitionTimeout transition5 = new TransitionTimeout(this);
@@ -780,7 +780,7 @@ public class CarTrafficLight_xjal
     resetPlainVariables();
     // The shared collection is created on the root agent the first time it is asked for, and later
     // calls reuse it.
-    Map UsdCollections = (Map)((ExtRootModelAgent)getRootAgent().ext(ExtRootModelAgent.class)).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
+    Map UsdCollections = (Map)getRootAgent().ext(ExtRootModelAgent.class).getCustomObject("UsdCollections", () -> new LinkedHashMap<>());
 
     initShapes();
     initLevelElements();
