@@ -145,7 +145,7 @@ public class DatabaseRelatedCommandFactoryProcessors
                             // matches. For example, parameters speed and weight against columns
                             // speed, weight and color give two pairs, and color stays unmapped. A
                             // parameter with no such column is left out of the mapping.
-                            for (OMParameter param : (List<OMParameter>) (List) ModelUtilities.getFullStaticParameterList((OMActiveObjectClass) eo.getAocReference().getElement())) {
+                            for (OMParameter param : (List<OMParameter>) (List) ModelUtilities.getFullStaticParameterList(eo.getAocReference().getElement())) {
                                 String paramName = DatabaseUtils.getValidUnderscoredDBIdentifier(param.getName());
                                 for (OMAbstractDatabaseColumn column : columnsToSelect) {
                                     if (paramName.equals(column.getName()) && DatabaseUtils.hasSameType(param, column, column.getModel())) {
@@ -236,7 +236,7 @@ public class DatabaseRelatedCommandFactoryProcessors
                             if (pv.getValue() instanceof OMEntityCodeValue) {
                                 OMEntityCodeValue cv = (OMEntityCodeValue) pv.getValue();
                                 OMEntityEmbeddedObject eo = cv.getEntityEmbeddedObject();
-                                OMActiveObjectClass aoc = ReferenceUtil.isOK(eo.getAocReference()) ? (OMActiveObjectClass) eo.getAocReference().getElement() : null;
+                                OMActiveObjectClass aoc = ReferenceUtil.isOK(eo.getAocReference()) ? eo.getAocReference().getElement() : null;
 
                                 List<Pair<IReference, IReference>> references = new ArrayList<>();
                                 for (OMParameter param : (List<OMParameter>) (List) ModelUtilities.getFullStaticParameterList(aoc)) {

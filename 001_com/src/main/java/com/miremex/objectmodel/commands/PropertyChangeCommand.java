@@ -23,7 +23,7 @@ public class PropertyChangeCommand extends AbstractChangeCommand {
 	protected void executePropertyChange() {
 		// The selection must be structured and hold only model elements; any other element fails
 		// with ClassCastException in this loop.
-		for (OMAbstractModelElement element : (List<OMAbstractModelElement>) (List) ((IStructuredSelection)selection).toList()) {
+		for (OMAbstractModelElement element : (List<OMAbstractModelElement>) ((IStructuredSelection)selection).toList()) {
 			ModelUtilities.setPropertyValue(element, propertyName, newValue);
 		}
 	}

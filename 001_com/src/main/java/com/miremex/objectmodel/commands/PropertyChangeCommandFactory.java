@@ -4,7 +4,6 @@ import com.miremex.DependencyInjector;
 import com.miremex.objectmodel.elements.ICodeValue;
 import com.miremex.objectmodel.elements.IContainer;
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
-import com.miremex.objectmodel.elements.OMParamValue;
 import com.miremex.objectmodel.elements.graphical.LibraryElementController;
 import com.miremex.objectmodel.elements.graphical.OMEmbeddedObject;
 import com.miremex.objectmodel.elements.graphical.markup.PolygonNode;
@@ -62,7 +61,7 @@ public class PropertyChangeCommandFactory {
 	 * The holder delays the registry lookup until first use and keeps the result.
 	 */
 	private static class RegistryHolder {
-		private static final IDatabaseCommandsFactoryRegistry registry = (IDatabaseCommandsFactoryRegistry) DependencyInjector.getFor(IDatabaseCommandsFactoryRegistry.class);
+		private static final IDatabaseCommandsFactoryRegistry registry = DependencyInjector.getFor(IDatabaseCommandsFactoryRegistry.class);
 	}
 
 	/**
@@ -132,7 +131,7 @@ public class PropertyChangeCommandFactory {
 				// The suffix must be an integer index, so "Parameter Value 2" gives 2; anything
 				// else throws NumberFormatException.
 				int paramIndex = Integer.parseInt(propertyName.substring("Parameter Value ".length()));
-				if (((OMParamValue) ((LibraryElementController) controller).getParamValues().get(paramIndex)).getName().equals("accessRestricted")) {
+				if (((LibraryElementController) controller).getParamValues().get(paramIndex).getName().equals("accessRestricted")) {
 					// Turning restriction on recolors the line only from the default color.
 					// Turning it off restores the default only from the restricted color, so
 					// user-chosen colors are kept.

@@ -464,7 +464,7 @@ public class RenameCommand implements ICommand {
 					result.addAll(Arrays.asList(field, getter, remover, creator));
 
 					if (eo.getAocReference().isResolved()) {
-						OMActiveObjectClass eoTypeClass = (OMActiveObjectClass) eo.getAocReference().getElement();
+						OMActiveObjectClass eoTypeClass = eo.getAocReference().getElement();
 						List<String> list = new ArrayList<>(eoTypeClass.getParameters().size());
 						for (OMParameter parameter : eoTypeClass.getParameters()) {
 							if (!parameter.isExcludeFromBuild() && !ModelUtilities.isMethod(parameter)) {
@@ -881,12 +881,12 @@ public class RenameCommand implements ICommand {
 			}
 			final RenameRefactoring refactoring = new RenameRefactoring(processor);
 			if (refactoring.getProcessor() != null) {
-				((INameUpdating) refactoring.getAdapter(INameUpdating.class)).setNewElementName(newName);
-				IReferenceUpdating refUpdate = (IReferenceUpdating) refactoring
+				refactoring.getAdapter(INameUpdating.class).setNewElementName(newName);
+				IReferenceUpdating refUpdate = refactoring
 						.getAdapter(IReferenceUpdating.class);
 				if (refUpdate != null)
 					refUpdate.setUpdateReferences(updateReferences);
-				ITextUpdating textUpdate = (ITextUpdating) refactoring.getAdapter(ITextUpdating.class);
+				ITextUpdating textUpdate = refactoring.getAdapter(ITextUpdating.class);
 				if (textUpdate != null)
 					textUpdate.setUpdateTextualMatches(updateTextual);
 			}

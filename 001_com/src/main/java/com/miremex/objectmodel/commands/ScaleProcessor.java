@@ -78,7 +78,7 @@ public class ScaleProcessor extends TypedRelationsProcessor<Scale> {
 
         // Every robot gets an update command, with no condition.
         ObjModelUtils.c(container, CollectionUtils.toSet(OMRobot.class)).forEach(robot -> {
-            ICommand command = new UpdateRobotCommand((OMRobot)robot);
+            ICommand command = new UpdateRobotCommand(robot);
             updateCommands.add(command);
         });
 

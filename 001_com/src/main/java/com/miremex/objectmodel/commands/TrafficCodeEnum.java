@@ -1,6 +1,5 @@
 package com.miremex.objectmodel.commands;
 
-import com.miremex.objectmodel.elements.graphical.markup.road.OMRoad;
 import com.miremex.objectmodel.elements.util.RoadUtilities;
 import com.miremex.objectmodel.support.RoadEnd;
 import com.miremex.ui.CommandGeometry;
@@ -54,7 +53,7 @@ public enum TrafficCodeEnum {
         RoadEnd roadEnd1 = roadEnds.get(i1);
         RoadEnd roadEnd2 = roadEnds.get(i2);
         double angle = CommandGeometry.normalizeAngle(roadEnd1.getDirection().getAngle(roadEnd2.getDirection()));
-        boolean rightDirection = RoadUtilities.isRightDirection((OMRoad) roadEnd1.getElement());
+        boolean rightDirection = RoadUtilities.isRightDirection(roadEnd1.getElement());
 
         // The same end is always a U-turn. A junction of two roads, or an angle within 30 of 180,
         // is straight through.

@@ -346,10 +346,10 @@ public class ActionChartHelper {
 				// Climbs to the enclosing element, or to the first element of the top-level chain.
 				while ( cursor.getPrevious() != null ) {
 					if ( cursor.getPrevious().getNext() != cursor ) {
-						anchor = (OMAbstractActionElement)cursor.getPrevious(); // cursor is a nested branch or body of its predecessor
+						anchor = cursor.getPrevious(); // cursor is a nested branch or body of its predecessor
 						break;
 					}
-					cursor = (OMAbstractActionElement)cursor.getPrevious();
+					cursor = cursor.getPrevious();
 				}
 				if ( anchor == null ) {
 					anchor = cursor; // first element of the top level chain

@@ -182,7 +182,7 @@ public class DeleteCommandHelper {
 							// Unresolved references are dropped as well. For example, dimensions
 							// [A, X unresolved, D] with D deleted become [A].
 							if (dr.isResolved() && !dr.referencesTo((Dimension) omae_r))
-								newDims.add((OMDimension) dr.getElement());
+								newDims.add(dr.getElement());
 						}
 						
 						// emulate change dimension on each variable

@@ -61,7 +61,7 @@ public class DatabasePropertyUpdater {
 		// database of the model before the update
 		OMMireMexDatabase managerDatabase = sourceModel.getDatabase();
 		// database as loaded from the current state of the database manager
-		OMMireMexDatabase currentDatabase = (OMMireMexDatabase)OM8.newAME(OMMireMexDatabase.class);
+		OMMireMexDatabase currentDatabase = OM8.newAME(OMMireMexDatabase.class);
 		ALDB.om(databaseManager).deserialize(sourceModel, currentDatabase);
 		// compare the two databases and move the changes into the model database
 		changedAME = changedField == null ? null : changedAME;

@@ -58,7 +58,7 @@ public class NewResourceCommand extends CompoundCommand{
 		if (resourceManager.contains(resourcePath)) {
 			throw new RuntimeException(String.format("Resource %s already exists", normalizedPath));
 		}
-		OMResource resource  = (OMResource) OM8.newAME(OMResource.class);
+		OMResource resource  = OM8.newAME(OMResource.class);
 		resource.setPath(resourcePath);
 		return resource;
 	}

@@ -40,7 +40,7 @@ public class DimensionManager extends AbstractWorkspaceManager {
 					.equals("Child removed")) {
 				// The removed item may arrive either as a reference or as the item itself; both
 				// are reduced to the item before its super item references are dropped.
-				OMDimensionItem dimItem = oldValue instanceof OMDimensionItemReference ? (OMDimensionItem) ((OMDimensionItemReference) oldValue)
+				OMDimensionItem dimItem = oldValue instanceof OMDimensionItemReference ? ((OMDimensionItemReference) oldValue)
 						.getElement() : (OMDimensionItem) oldValue;
 				Dimension parentD = (Dimension) partent;
 				removeChildSuperItemReferences(parentD, dimItem);
@@ -123,7 +123,7 @@ public class DimensionManager extends AbstractWorkspaceManager {
 					ISliceItemReference ref = curRefs.get(i);
 					if (ref instanceof OMDimensionItemReference
 							&& ref.isResolved()) {
-						OMDimensionItem ditem = (OMDimensionItem) ((OMDimensionItemReference) ref)
+						OMDimensionItem ditem = ((OMDimensionItemReference) ref)
 								.getElement();
 						Dimension parent = (Dimension) (ditem.getParent());
 						// Dimensions are compared by name, not by identity.
@@ -143,7 +143,7 @@ public class DimensionManager extends AbstractWorkspaceManager {
 									cs.add(ref);
 									break;
 								}
-								tmp = (OMDimension) (superRef.getElement());
+								tmp = superRef.getElement();
 							}
 
 						} else {
@@ -154,7 +154,7 @@ public class DimensionManager extends AbstractWorkspaceManager {
 							&& !ref.referencesTo(d) && ref.isResolved()) {
 						// reference is at an upper level
 						// let's check if we have proper super reference
-						OMDimension tmp = (OMDimension) ((OMDimensionReference) ref)
+						OMDimension tmp = ((OMDimensionReference) ref)
 								.getElement();
 						// Here the coordinate names another dimension, and it is kept only if d
 						// appears in that dimension's ancestor chain.
@@ -167,7 +167,7 @@ public class DimensionManager extends AbstractWorkspaceManager {
 								cs.add(ref);
 								break;
 							}
-							tmp = (OMDimension) (superRef.getElement());
+							tmp = superRef.getElement();
 						}
 					}
 				}
@@ -198,7 +198,7 @@ public class DimensionManager extends AbstractWorkspaceManager {
 					.getSuperDimensionItemReferences();
 			for (OMDimensionItemReference ref : chil2) {
 				// Items are matched by name, and only the first match in each child is removed.
-				if (((OMDimensionItem) ref.getElement()).getName().equals(
+				if (ref.getElement().getName().equals(
 						ditemToRemove.getName())) {
 					found = true;
 					idxToRemove = chil2.indexOf(ref);

@@ -450,7 +450,7 @@ public class ReferenceManager extends AbstractWorkspaceManager {
                 AbstractModelElement parameterHolder = (AbstractModelElement) parameterValue.getParent();
                 if ( parameterHolder instanceof EmbeddedObject ) {
                     EmbeddedObject embeddedObject = (EmbeddedObject) parameterHolder;
-                    OMActiveObjectClass aoc = (OMActiveObjectClass) embeddedObject.getAocReference().getElement();
+                    OMActiveObjectClass aoc = embeddedObject.getAocReference().getElement();
                     if ( ModelUtilities.isParameterHidden( embeddedObject, aoc, parameterValue.getParameter() ) ) {
                         // error will not be shown for parameters hidden in PDP
                         return;

@@ -70,7 +70,7 @@ abstract public class WriteReferenceProcessor extends ReferenceProcessor {
     protected void processListOfPairReferences(List<Pair<IReference, IReference>> pairReferences, OMAbstractModelElement owner, PropertyEntry<?> pe) {
         ArrayList<Pair<IReference, IReference>> newList = new ArrayList<>();
         for (Pair<IReference, IReference> pair : pairReferences) {
-            Pair<IReference, IReference> newPair = new Pair<IReference, IReference>(transformReference((IReference) pair.getValue0(), owner, pe), transformReference((IReference) pair.getValue1(), owner, pe));
+            Pair<IReference, IReference> newPair = new Pair<IReference, IReference>(transformReference(pair.getValue0(), owner, pe), transformReference(pair.getValue1(), owner, pe));
             newList.add(newPair);
         }
 

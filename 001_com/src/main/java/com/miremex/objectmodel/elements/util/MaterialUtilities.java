@@ -201,8 +201,8 @@ public class MaterialUtilities {
         // in meters for easier calculation
         double safetyLength = ((LengthUnits)bridgeGap.getUnit()).convertTo((double)bridgeGap.getValue(), LengthUnits.METER);
         double bridgeLength = ((LengthUnits)bridgeWidth.getUnit()).convertTo((double)bridgeWidth.getValue(), LengthUnits.METER);
-        double fullLength = ((LengthUnits)crane.getCraneWidth().getUnit()).convertTo((double)crane.getCraneWidth().getValue(), LengthUnits.METER);
-        double trolleyTarget = ((LengthUnits)bridge.getTrolleyLocation().getUnit()).convertTo((double)bridge.getTrolleyLocation().getValue(), LengthUnits.METER);
+        double fullLength = crane.getCraneWidth().getUnit().convertTo((double)crane.getCraneWidth().getValue(), LengthUnits.METER);
+        double trolleyTarget = bridge.getTrolleyLocation().getUnit().convertTo((double)bridge.getTrolleyLocation().getValue(), LengthUnits.METER);
 
         double left = 0., right = fullLength;
         // Each bridge is placed relative to the previous bridge's stored parking position, so

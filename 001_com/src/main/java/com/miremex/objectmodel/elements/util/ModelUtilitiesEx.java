@@ -59,7 +59,7 @@ public class ModelUtilitiesEx {
             OMAbstractGraphicalElement target = (OMAbstractGraphicalElement)link.getTarget();
             ConnectablePointFinder.findConnectablePoint(target, gp);
             link.setDirection(new GPrecisionPoint(
-                (double)gp.preciseX() - link.getX(), (double)gp.preciseY() - link.getY()));
+                gp.preciseX() - link.getX(), gp.preciseY() - link.getY()));
         }
 
     }
@@ -212,7 +212,7 @@ public class ModelUtilitiesEx {
      * Can return null: MODEL_TIME_UNITS is mapped to null on purpose.
      */
     public static String getDateFormatPattern(LabelFormatEnum format) {
-        return (String)labelDateFormatPatterns.get(format);
+        return labelDateFormatPatterns.get(format);
     }
 
     /**

@@ -117,8 +117,8 @@ public enum RuleEnumImpl implements IRuleHolder {
         // isResolved is tested first, so getElement is cast only for a resolved reference. A
         // generic agent type with an empty parameter list still gives false.
         if (ref.isResolved() &&
-                ((OMActiveObjectClass) ref.getElement()).isGeneric() &&
-                !((OMActiveObjectClass) ref.getElement()).getGenericParameters().isEmpty()) {
+                ref.getElement().isGeneric() &&
+                !ref.getElement().getGenericParameters().isEmpty()) {
             return true;
         }
         return false;
@@ -144,8 +144,8 @@ public enum RuleEnumImpl implements IRuleHolder {
         // instead of throwing.
         var ref = ((OMEmbeddedObject) substitute.getParent()).getAocReference();
         if (ref != null && ref.isResolved() &&
-                ((OMActiveObjectClass) ref.getElement()).isGeneric() &&
-                ((OMActiveObjectClass) ref.getElement()).getGenericParameters().size() > 0) {
+                ref.getElement().isGeneric() &&
+                ref.getElement().getGenericParameters().size() > 0) {
             return true;
         }
         return false;
@@ -531,8 +531,8 @@ public enum RuleEnumImpl implements IRuleHolder {
      */
     EO_DIMENSIONS((OMEmbeddedObject object) ->
             object.getAocReference().isResolved() &&
-            (((OMActiveObjectClass) object.getAocReference().getElement()).getFlowChartsUsage() == FlowChartsUsage.MATERIAL_ITEM ||
-            ((OMActiveObjectClass) object.getAocReference().getElement()).getFlowChartsUsage() == FlowChartsUsage.TRANSPORTER),
+            (object.getAocReference().getElement().getFlowChartsUsage() == FlowChartsUsage.MATERIAL_ITEM ||
+            object.getAocReference().getElement().getFlowChartsUsage() == FlowChartsUsage.TRANSPORTER),
             List.of(TO_ELEMENT, PROPERTY_LINK, EO_THROUGH_REF_TO_AOC_CALL, REFERENCE, RESOLVE, PROPERTY_LINK)),
     /**
      * Same usage test as EO_DIMENSIONS, applied directly to the agent type.

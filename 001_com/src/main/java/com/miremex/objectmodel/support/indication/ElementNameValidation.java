@@ -252,7 +252,7 @@ public class ElementNameValidation {
 		// Functions are excluded, so same-named functions are not reported by this check.
 		if (validateForDuplicates && el != null && requiresNameDuplicationValidation(el) && !(el instanceof OMFunction)) {
 			if (status == null || status.getSeverity() != IStatus.ERROR) {
-				Map<String, List<OMAbstractModelElement>> names = (Map<String, List<OMAbstractModelElement>>) WorkspaceContext.getFor(el).getIndicatorManager().getUsedElementNames().get(IndicatorManager.getNameContainer(el));
+				Map<String, List<OMAbstractModelElement>> names = WorkspaceContext.getFor(el).getIndicatorManager().getUsedElementNames().get(IndicatorManager.getNameContainer(el));
 				if (names != null) {
 					List<?> list = names.get(name);
 					if (list != null) {

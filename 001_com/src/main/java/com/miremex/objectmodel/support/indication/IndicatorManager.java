@@ -1216,9 +1216,9 @@ public class IndicatorManager extends AbstractWorkspaceManager {
 		if (!embObj.isExcludeFromBuild() && okToRun) {
 			//checking whether the aoc is generic and the generic parameters substitution is not valid
 			boolean aocGenericAndSubstitutionUnvalid = embObj.getAocReference().isResolved() &&
-					((OMActiveObjectClass)embObj.getAocReference().getElement()).isGeneric() &&
+					embObj.getAocReference().getElement().isGeneric() &&
 					!GenericParamUtils.validateGenericSubstitution(
-							((OMActiveObjectClass)embObj.getAocReference().getElement()).getGenericParametersString(),
+							embObj.getAocReference().getElement().getGenericParametersString(),
 							GenericParamUtils.getGenericParameterSubstitutesString(embObj));
 			
 			if (aocGenericAndSubstitutionUnvalid) {
@@ -1723,7 +1723,7 @@ public class IndicatorManager extends AbstractWorkspaceManager {
 				// An unresolved class reference still counts as ok to run; only an excluded
 				// referenced class blocks it.
 				okToRun = (!embObj.getAocReference().isResolved() 
-						|| !((OMActiveObjectClass)embObj.getAocReference().getElement()).isExcludeFromBuild());
+						|| !embObj.getAocReference().getElement().isExcludeFromBuild());
 			}
 			validateEmbeddedObject((OMEmbeddedObject) elem, okToRun);
 		} else if (elem instanceof OMAbstractChart) {
@@ -1791,7 +1791,7 @@ public class IndicatorManager extends AbstractWorkspaceManager {
 					}
 				}
 			} else if (elem instanceof OMEmbeddedObject && ((OMEmbeddedObject)elem).getAocReference().isResolved() 
-					&& !((OMActiveObjectClass)((OMEmbeddedObject) elem).getAocReference().getElement()).getPorts().isEmpty()) {
+					&& !((OMEmbeddedObject) elem).getAocReference().getElement().getPorts().isEmpty()) {
 				parent = (OMActiveObjectClass)((OMEmbeddedObject) elem).getParent();
 			}
 			
@@ -2094,13 +2094,13 @@ public class IndicatorManager extends AbstractWorkspaceManager {
 		OMDimension parent = null;
 		if (dimension.isResolved()) {
 			if (dimension.isSubDimension() && !dimension.isExcludeFromBuild() && okToRun) {
-				parent = (OMDimension)dimension.getSuperDimensionReference().getElement();
+				parent = dimension.getSuperDimensionReference().getElement();
 				if (!rangeContainsRange(parent, dimension)) {
 					ModelUtilities.addIndicator(dimension, new Indicator(dimension, "Dimension range", 
 							IndicatorTypeEnum.ERROR, IndicatorReasonEnum.INVALID_DIMENSION_SUBRANGE, bd.he));
 				}
 			}
-			for (Dimension subDimension: (Dimension[]) dimension.getTreeChildren()) {
+			for (Dimension subDimension: dimension.getTreeChildren()) {
 				validateDimensionSubrange(subDimension, !dimension.isExcludeFromBuild());
 			}
 		}
@@ -2642,8 +2642,8 @@ public class IndicatorManager extends AbstractWorkspaceManager {
 		if (elem instanceof OMEmbeddedObject && "Generic Parameters Substitutes".equals(prop)) {
 			OMEmbeddedObject embObj = (OMEmbeddedObject) elem;
 			if (embObj.getAocReference().isResolved() 
-					&& ((OMActiveObjectClass)embObj.getAocReference().getElement()).isGeneric()) {
-				validateEmbeddedObject(embObj, !((OMActiveObjectClass)embObj.getAocReference().getElement()).isExcludeFromBuild());
+					&& embObj.getAocReference().getElement().isGeneric()) {
+				validateEmbeddedObject(embObj, !embObj.getAocReference().getElement().isExcludeFromBuild());
 			}
 		}
 		

@@ -150,7 +150,7 @@ public class SDIndication {
         if(source instanceof Expression){
             // Change events on an expression object come from the expression itself, but
             // indicators are kept on its owning variable.
-            source = (OMAbstractModelElement) ((Expression) source).getParent();
+            source = ((Expression) source).getParent();
         }
         if(source instanceof OMStockVariable){
             OMStockVariable stockVariable = (OMStockVariable) source;
@@ -171,7 +171,7 @@ public class SDIndication {
         if(variable instanceof OMVariable){
             OMAbstractModelElement variable1 = (OMAbstractModelElement) variable;
             if(variable instanceof OMShadow){
-                variable1 = (OMAbstractModelElement) ((OMShadow) variable).getParent();
+                variable1 = ((OMShadow) variable).getParent();
             }
             if(variable1 != null) {
                 Collection<Indicator> errors = getErrors(variable1);
@@ -228,7 +228,7 @@ public class SDIndication {
         if(link.getTarget() != null  && link.getTarget() instanceof OMVariable){
             OMAbstractModelElement  target = (OMAbstractModelElement) link.getTarget();
             if(target instanceof OMShadow){
-                target = (OMAbstractModelElement) ((OMShadow) target).getParent();
+                target = ((OMShadow) target).getParent();
             }
             if(target != null) {
                 Collection<Indicator> errors = getErrors(target);
@@ -299,7 +299,7 @@ public class SDIndication {
                         (OMFlow) connection;
                 if (isConnectionRelevant(connection, stockVariable)) {
                     if (source instanceof OMShadow) {
-                        source = (OMAbstractModelElement) ((OMShadow) source).getParent();
+                        source = ((OMShadow) source).getParent();
                     }
                     // A source counts as connected if its name appears in either the expression(s)
                     // or the initial value. Only when it is in neither is a missing-variable error
@@ -351,9 +351,9 @@ public class SDIndication {
         // which cannot be modified.
         OMAbstractModelElement e = element;
         if(element instanceof OMShadow){
-            e = (OMAbstractModelElement) ((OMShadow) element).getParent();
+            e = ((OMShadow) element).getParent();
         } else if (element instanceof OMCustomExpression){
-            e = (OMAbstractModelElement) ((OMCustomExpression) element).getParent();
+            e = ((OMCustomExpression) element).getParent();
         }
         Collection<Indicator> errors = null;
         if(e instanceof OMStockVariable){
@@ -475,7 +475,7 @@ public class SDIndication {
                 // Exclusion is checked both on the shadow and on the variable it belongs to.
                 if (source != null && !source.isExcludeFromBuild()) {
                     if (source instanceof OMShadow) {
-                        source = (OMAbstractModelElement) ((OMShadow) source).getParent();
+                        source = ((OMShadow) source).getParent();
                     }
 
                     if (!source.isExcludeFromBuild()) {
@@ -560,7 +560,7 @@ public class SDIndication {
                     OMAbstractModelElement source = (OMAbstractModelElement) link.getSource();
 
                     if (source instanceof OMShadow) {
-                        source = (OMAbstractModelElement) ((OMShadow) source).getParent();
+                        source = ((OMShadow) source).getParent();
                     }
                     // A link with no resolvable source is recorded as connected rather than
                     // reported.
@@ -576,7 +576,7 @@ public class SDIndication {
                     for (IConnection connection : links) {
                         OMAbstractModelElement source = (OMAbstractModelElement) connection.getSource();
                         if (source instanceof OMShadow) {
-                            source = (OMAbstractModelElement) ((OMShadow) source).getParent();
+                            source = ((OMShadow) source).getParent();
                         }
                         if (source == null || missingInExpressionVariables.contains(source.getName())) {
                             connectedSources.add(source);
@@ -705,7 +705,7 @@ public class SDIndication {
 
         boolean isCustom = e instanceof OMCustomExpression;
         if(isCustom){
-            e = (OMAbstractModelElement) e.getParent();
+            e = e.getParent();
         }
         // Only a stock's own expression or item expression cares about sign. A flow whose source
         // is the stock leaves it and must be subtracted; everything else is added. A null source

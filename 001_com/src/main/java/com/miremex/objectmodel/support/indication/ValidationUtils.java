@@ -167,7 +167,7 @@ public class ValidationUtils {
 			
 			for (OMEmbeddedObject embeddedObject : vertex.getEmbeddedObjects()) {
 				if (embeddedObject.getAocReference().isResolved()) {
-					OMActiveObjectClass aoc = (OMActiveObjectClass) embeddedObject.getAocReference().getElement();
+					OMActiveObjectClass aoc = embeddedObject.getAocReference().getElement();
 					result = result | hasCycle(verticesVisited, aoc);
 				}
 			}

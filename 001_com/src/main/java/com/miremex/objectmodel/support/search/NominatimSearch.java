@@ -80,7 +80,7 @@ public class NominatimSearch extends AbstractNominatimSearch<TemporaryGISElement
 	public final void addMultiRegion(List<TemporaryGISElement> res, GISMultiRegionDescriptor multiRegionDescriptor) {
 		List<OMGISRegion> gisRegions = new ArrayList<>();
 		for (GISRegionDescriptor regionDescriptor : (List<GISRegionDescriptor>) (List) multiRegionDescriptor.getRegionDescriptors()) {
-			OMGISRegion region = (OMGISRegion) getRegion(regionDescriptor).getElement();
+			OMGISRegion region = getRegion(regionDescriptor).getElement();
 			gisRegions.add(region);
 		}
 		OMGISMultiRegion multiRegion = ElementCreator.create(OMGISMultiRegion.class, map);

@@ -566,7 +566,7 @@ public class NetworkManager extends AbstractNetworkManager implements ICommandSt
         // A spur lying on a connection counts as that connection, so paths ending at the spur join
         // the conveyor's component.
         if (target instanceof ConveyorSpur && isConnection(target.getParent())) {
-            target = (OMAbstractModelElement) target.getParent();
+            target = target.getParent();
         }
 
         return target;

@@ -25,7 +25,7 @@ public class GenericParametersChecker implements ValueChecker {
 		if("".equals(genParams)){
 			return false;
 		}
-		org.eclipse.jdt.core.dom.CompilationUnit result = (CompilationUnit) StringUtilitiesEx.parseJavaCompilationUnit("public class MyClass<" + genParams + "> {}");
+		org.eclipse.jdt.core.dom.CompilationUnit result = StringUtilitiesEx.parseJavaCompilationUnit("public class MyClass<" + genParams + "> {}");
 		if (result.getProblems().length == 1)
 		{
 			// a single problem with this id is tolerated

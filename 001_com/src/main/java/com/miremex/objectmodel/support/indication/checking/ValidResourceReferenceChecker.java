@@ -15,7 +15,7 @@ public class ValidResourceReferenceChecker implements ValueChecker {
 			return false;
 		OMResourceReference omRef = (OMResourceReference)data;
 		@SuppressWarnings("unchecked")
-		OMResource resource = (OMResource)omRef.getElement();
+		OMResource resource = omRef.getElement();
 		// Valid only when the referenced resource is present and reports that it exists.
 		if (resource == null)
 			return false;
