@@ -2897,7 +2897,7 @@ public class ActiveObjectClassSerializationUtil {
 
       List<Element> histograms = element.getChildren("HistogramDataExpression");
       if (histograms != null) {
-        for (Element e : (List<Element>) histograms) {
+        for (Element e : histograms) {
           histogram.addHistogramDataExpression(parseHistogramExpression(e));
         }
       }
@@ -2912,7 +2912,7 @@ public class ActiveObjectClassSerializationUtil {
 
       List<Element> histograms = element.getChildren("HistogramDataExpression");
       if (histograms != null) {
-        for (Element e : (List<Element>) histograms) {
+        for (Element e : histograms) {
         	histogram2D.addHistogramDataExpression(parseColoredExpression(e));
         }
       }
@@ -3138,7 +3138,7 @@ public class ActiveObjectClassSerializationUtil {
       AbstractOrdinaryChart ordinaryChart = (AbstractOrdinaryChart) abstractChart;
       List<Element> children = element.getChildren("DataItem");
       if (children != null) {
-        for (Element e : (List<Element>) children) {
+        for (Element e : children) {
           ordinaryChart.addDataItem(parseDataItem(e));
         }
       }
@@ -3168,7 +3168,7 @@ public class ActiveObjectClassSerializationUtil {
       boolean interpolationParsed = false;
       List<Element> exp = element.getChildren("DatasetExpression");
       if (exp != null) {
-        for (Element e : (List<Element>) exp) {
+        for (Element e : exp) {
           abstractPlot.addDatasetExpression(parsePlotExpression(e, abstractPlot));
           // older projects may store draw line and interpolation per series;
           // these are now stored per diagram, so take them from the first series that has them
@@ -3196,7 +3196,7 @@ public class ActiveObjectClassSerializationUtil {
       }
       List<Element> children = element.getChildren("DatasetExpression");
       if (children != null) {
-        for (Element e : (List<Element>) children) {
+        for (Element e : children) {
           abstractTimeChart.addDatasetExpression(parseColoredExpression(e));
         }
       }
@@ -3744,15 +3744,15 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 				elements.size());
 		for (Pair<Element, AbstractModelElement> pair : elements)
 		{
-			objectsById.put(((AbstractModelElement) pair.getSecond()).getId(),
-					(AbstractModelElement) pair.getSecond());
+			objectsById.put(pair.getSecond().getId(),
+					pair.getSecond());
 		}
 		// References are resolved only after every id is in the map, so an element may refer to
 		// one that comes later in the list. Where two elements share an id, the later one in the
 		// list wins.
 		for (Pair<Element, AbstractModelElement> pair : elements)
 		{
-			resolveReferences((Element) pair.getFirst(), (AbstractModelElement) pair.getSecond(),
+			resolveReferences(pair.getFirst(), pair.getSecond(),
 					objectsById);
 		}
 
@@ -3774,7 +3774,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		{
 			if (pair.getSecond() instanceof EscalatorGroup)
 			{
-				Element element = (Element) pair.getFirst();
+				Element element = pair.getFirst();
 				tmp = element.getChildText("UpperLevel");
 				if (tmp == null)
 					tmp = element.getChildText("UpperGround");
@@ -10926,7 +10926,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		if (paramEditor != null) {
 			// The same hideConditions list is handed to editor parsing, so every parameter of the
 			// load adds to one shared list.
-			parseParameterEditor((ParameterEditor) param.getParamEditor(), paramEditor, hideConditions);
+			parseParameterEditor(param.getParamEditor(), paramEditor, hideConditions);
 		}
 
 		// Unit type and unit of value are read only when alpVersion is set and at least
@@ -11528,7 +11528,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
                 references.add(reference);
             }
             String expressionString = customExpressionEl.getChildText("Expression");
-            CustomExpression expression = (CustomExpression) ElementCreator.create(CustomExpression.class);
+            CustomExpression expression = ElementCreator.create(CustomExpression.class);
             String idS = customExpressionEl.getChildText("Id");
             // Without an Id child, the expression keeps the id given by the factory.
             if (idS != null)

@@ -2197,7 +2197,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 stringBuffer.append("\">");
                 // The cast to Object routes the value to write(Object, int), so only a Double
                 // value is accepted here.
-                write((Object) object.getValue(), tabcount + 1);
+                write(object.getValue(), tabcount + 1);
                 write(object.getUnit(), tabcount + 1);
                 stringBuffer.append(TEXT_66);
                 stringBuffer.append(StringUtilities.getTabIndent(tabcount));
@@ -2550,7 +2550,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 stringBuffer.append(" Class=\"");
                 stringBuffer.append(codeValue.getClass().getSimpleName());
                 stringBuffer.append("\">");
-                write("Value", (DatabaseQueryCodeValue) codeValue.getValue(), tabcount + 1);
+                write("Value", codeValue.getValue(), tabcount + 1);
                 write(codeValue.getUnit(), tabcount + 1);
                 stringBuffer.append(";");
                 stringBuffer.append(TEXT_162);
@@ -2661,7 +2661,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                 stringBuffer.append(codeValue.getClass().getSimpleName());
                 stringBuffer.append("\">");
 
-                write("Value", (DatabaseContextTableColumnCodeValue) codeValue.getValue(), tabcount + 1);
+                write("Value", codeValue.getValue(), tabcount + 1);
                 write(codeValue.getUnit(), tabcount + 1);
                 stringBuffer.append(";");
                 stringBuffer.append(TEXT_201);
@@ -3248,7 +3248,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     if (pair.getFirst() != null && Parameter.FAKE_PARAMETER_2_NAME.containsKey(pair.getFirst().getElement())) {
                         stringBuffer.append(TEXT_348);
                         stringBuffer.append(StringUtilities.getTabIndent(tabcount + 2));
-                        stringBuffer.append((String) Parameter.FAKE_PARAMETER_2_NAME.get(pair.getFirst().getElement()));
+                        stringBuffer.append(Parameter.FAKE_PARAMETER_2_NAME.get(pair.getFirst().getElement()));
                     } else {
                         write((IReference) pair.getFirst(), tabcount + 2);
                     }
@@ -3459,7 +3459,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                                 stringBuffer.append(TEXT_412);
                                 stringBuffer.append(StringUtilities.getTabIndent(tabcount + 4));
                                 stringBuffer.append("<Value>");
-                                stringBuffer.append((Object) param.getEditorProperties().get(key));
+                                stringBuffer.append(param.getEditorProperties().get(key));
                                 stringBuffer.append("</Value>");
                                 stringBuffer.append(TEXT_415);
                                 stringBuffer.append(StringUtilities.getTabIndent(tabcount + 3));
@@ -5254,7 +5254,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
 //embedded objects
                 writer.setMark();
                 stringBuffer.append(TEXT_1327);
-                for (EmbeddedObject entity1 : (List<EmbeddedObject>) activeObjectClass.getEmbeddedObjects()) {
+                for (EmbeddedObject entity1 : activeObjectClass.getEmbeddedObjects()) {
                     writer.keep();
                     stringBuffer.append(TEXT_1328);
                     writer.write(entity1, 5);
@@ -5561,7 +5561,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                         stringBuffer.append(TEXT_781);
                         // The parameter editor must not be null, because its label is read right
                         // after it is written.
-                        ParameterEditor paramEditor = (ParameterEditor) var.getParamEditor();
+                        ParameterEditor paramEditor = var.getParamEditor();
                         writer.write(paramEditor, 7);
                         if (paramEditor.getLabel() != null) {
                             stringBuffer.append(TEXT_782);
@@ -5829,7 +5829,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     stringBuffer.append(TEXT_1162);
                     // The Object cast makes StringBuffer use append(Object), so a null value is
                     // written as the text null.
-                    stringBuffer.append((Object) schedule.getDefaultValue());
+                    stringBuffer.append(schedule.getDefaultValue());
                     stringBuffer.append(TEXT_1163);
                     stringBuffer.append(schedule.getRepresentationMode());
                     stringBuffer.append(TEXT_1164);
@@ -5869,7 +5869,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                         stringBuffer.append(TEXT_1180);
                         stringBuffer.append(interval.getEnd());
                         stringBuffer.append(TEXT_1181);
-                        stringBuffer.append((Object) interval.getValue());
+                        stringBuffer.append(interval.getValue());
                         stringBuffer.append(TEXT_1182);
                     }
                     stringBuffer.append(TEXT_1183);
@@ -5881,7 +5881,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                         stringBuffer.append(TEXT_1186);
                         stringBuffer.append(exceptionItem.getEnd());
                         stringBuffer.append(TEXT_1187);
-                        stringBuffer.append((Object) exceptionItem.getValue());
+                        stringBuffer.append(exceptionItem.getValue());
                         stringBuffer.append(TEXT_1188);
                     }
                     stringBuffer.append(TEXT_1189);
@@ -6011,7 +6011,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     writer.write(database, 5);
                     stringBuffer.append(TEXT_1236);
                 }
-                for (Query query : (List<Query>) container.getQueries()) {
+                for (Query query : container.getQueries()) {
                     writer.keep();
                     stringBuffer.append(TEXT_1237);
                     writer.write(query, 5);
@@ -6053,7 +6053,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     }
                     stringBuffer.append(TEXT_1252);
                 }
-                for (KeyValueTable table : (List<KeyValueTable>) container.getTables()) {
+                for (KeyValueTable table : container.getTables()) {
                     writer.keep();
                     stringBuffer.append(TEXT_1253);
                     writer.write(table, 5);
@@ -6067,7 +6067,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     stringBuffer.append((Utils.toCDATA(table.getValueColumnName())));
                     stringBuffer.append(TEXT_1258);
                 }
-                for (Insert insert : (List<Insert>) container.getInserts()) {
+                for (Insert insert : container.getInserts()) {
                     writer.keep();
                     stringBuffer.append(TEXT_1259);
                     writer.write(insert, 5);
@@ -6080,7 +6080,7 @@ public class LibraryDescriptorGenerator extends GeneratorBase
                     }
                     stringBuffer.append(TEXT_1263);
                 }
-                for (Update update : (List<Update>) container.getUpdates()) {
+                for (Update update : container.getUpdates()) {
                     writer.keep();
                     stringBuffer.append(TEXT_1264);
                     writer.write(update, 5);

@@ -928,7 +928,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 		for (ActiveObjectClass aoc : model.getActiveObjectClasses()) {
 			if (aoc.getEnvironmentProperties().getSpaceType() == SpaceTypeEnum.GIS) {
 				for (EmbeddedObject eo : aoc.getEmbeddedObjects()) {
-					EmbeddedObjectPresentation pr = (EmbeddedObjectPresentation) eo.getPresentation();
+					EmbeddedObjectPresentation pr = eo.getPresentation();
 					// agents placed in the environment are drawn at their current position
 					if (eo.isInEnvironment() && pr != null) {
 						pr.setDrawingMode(EoPresentationDrawingModeEnum.AGENT_CURRENT_POSITION);
@@ -1311,7 +1311,7 @@ public class ObjectModelSerializerImpl implements ObjectModelSerializer {
 				((AbstractContainerElement) obj.getParent()).addModelElement(eo);
 				// Keys are environment names across all agent types. A name used in two agent
 				// types keeps only the mapping made last.
-				envMap.put(((Environment)obj).getName(), eo.getName());
+				envMap.put(obj.getName(), eo.getName());
 			}
 
 			// removing all the environments from the agent type

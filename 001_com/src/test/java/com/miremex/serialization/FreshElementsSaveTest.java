@@ -181,10 +181,10 @@ class FreshElementsSaveTest {
 		ObjectModelSerializerImpl serializer = new ObjectModelSerializerImpl(null, 0);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		serializer.write(model, out);
-		Model copy = (Model) serializer.read(new ByteArrayInputStream(out.toByteArray()), "Plant", "/models/Plant.alp")
+		Model copy = serializer.read(new ByteArrayInputStream(out.toByteArray()), "Plant", "/models/Plant.alp")
 				.convertToCurrentVersion(null);
 
-		ActiveObjectClass read = (ActiveObjectClass) copy.getActiveObjectClasses().iterator().next();
+		ActiveObjectClass read = copy.getActiveObjectClasses().iterator().next();
 		Robot robotRead = one(read, Robot.class);
 		assertEquals(List.of(robot.getName(), 120.0, new UnitValue<>(3.5, LengthUnits.METER), 1.25, 0.0, 0.5, 0xff336699, "red", true,
 				45.0, true), List.of(robotRead.getName(), robotRead.getX(), robotRead.getMaximumArmReach(),

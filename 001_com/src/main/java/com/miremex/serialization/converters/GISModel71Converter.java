@@ -53,7 +53,7 @@ public class GISModel71Converter implements IOldModelConverter
 			
 			// Applied to every class with a GIS map, whatever its space type: tiles are hidden and
 			// routes become straight lines.
-			GISMap gisMap = (GISMap) ModelUtilities.getGISMap(aoc);
+			GISMap gisMap = ModelUtilities.getGISMap(aoc);
 			if (gisMap != null)
 			{
 				gisMap.setShowTiles(false);

@@ -49,7 +49,7 @@ public class Path73Converter implements IOldModelConverter {
    * Example: a width of 20 pixels at 10 pixels per meter becomes 2 meters.
    */
   private void applyScaleToWidth(Path path, double pixelsPerMeter) {
-    double oldWidth = (Double) path.getWidth().getValue();
+    double oldWidth = path.getWidth().getValue();
     double inMeter;
     try {
       inMeter = Double.valueOf(oldWidth) / pixelsPerMeter;

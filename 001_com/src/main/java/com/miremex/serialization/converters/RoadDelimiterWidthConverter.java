@@ -67,12 +67,12 @@ public class RoadDelimiterWidthConverter implements IOldModelConverter {
      * m each) gives 100 / 10 / 0.01 = 1000 px/m. Any other scale type returns 0.
      */
     public static double getScalePixelsPerMeter(Scale scale) {
-        double metersPerUnit = (double) scale.getLengthUnits().getLengthInMeters();
+        double metersPerUnit = scale.getLengthUnits().getLengthInMeters();
         switch (scale.getScaleType()) {
             case BASED_ON_LENGTH:
-                return (double) scale.getLength() / (double) scale.getModelLength() / metersPerUnit;
+                return scale.getLength() / scale.getModelLength() / metersPerUnit;
             case EXPLICITLY_DEFINED:
-                return (double) scale.getScale() / metersPerUnit;
+                return scale.getScale() / metersPerUnit;
             default:
                 return 0.0d;
         }

@@ -38,7 +38,7 @@ public class RoutingGraphResourceConverter85 implements IOldModelConverter {
 			
 			// The GIS map has its own routing properties, separate from the class's route
 			// providers, and needs the same check.
-			GISMap gm = (GISMap) ModelUtilities.getGISMap(aoc);
+			GISMap gm = ModelUtilities.getGISMap(aoc);
 			if (gm != null) {
 				clearMissingRoutingGraphRef((RouteProviderProperties) gm.getRouteProviderProperties(), model.getModelFolder());
 			}

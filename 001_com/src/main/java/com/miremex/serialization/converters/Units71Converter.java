@@ -167,17 +167,17 @@ public class Units71Converter implements IOldModelConverter {
 	@SuppressWarnings("unchecked")
 	private static CodeUnitValue<TimeUnits> convertTimeUnitsCode(Model model, CodeUnitValue<TimeUnits> timeCode) {
 		// No unit is passed as the third argument.
-		return (CodeUnitValue<TimeUnits>)timeUnitsConverter.convert(model, timeCode, null);
+		return timeUnitsConverter.convert(model, timeCode, null);
 	}
 
 	@SuppressWarnings("unchecked")
 	private static CodeUnitValue<RateUnits> convertRateUnitsCode(Model model,CodeUnitValue<RateUnits> rateCode) {
-		return (CodeUnitValue<RateUnits>)rateUnitsConverter.convert(model, rateCode, null);
+		return rateUnitsConverter.convert(model, rateCode, null);
 	}
 
 	@SuppressWarnings("unchecked")
 	private static CodeUnitValue<SpeedUnits> convertSpeedUnitsCode(Model model, CodeUnitValue<SpeedUnits> speedCode) {
-		return (CodeUnitValue<SpeedUnits>)speedUnitsConverter.convert(model, speedCode, null);
+		return speedUnitsConverter.convert(model, speedCode, null);
 	}
 
 	/**
