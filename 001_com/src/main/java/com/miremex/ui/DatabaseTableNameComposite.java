@@ -84,7 +84,7 @@ public abstract class DatabaseTableNameComposite extends Composite {
         Label groupLabel = new Label(this, SWT.NONE);
         groupLabel.setText(TableImportMessages.group);
         // placeholder element that stands for "no group" in the combo
-        DatabaseGroup noGroup = (DatabaseGroup) ElementCreator.create(DatabaseGroup.class, model);
+        DatabaseGroup noGroup = ElementCreator.create(DatabaseGroup.class, model);
         TableComboViewer groupsViewer = new TableComboViewer(this, SWT.BORDER | SWT.READ_ONLY);
         groupsViewer.setContentProvider(ArrayContentProvider.getInstance());
         groupsViewer.setLabelProvider(new LabelProvider() {

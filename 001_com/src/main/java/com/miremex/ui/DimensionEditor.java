@@ -752,8 +752,8 @@ class DimensionEditor extends Composite
         	checkedItemsTable.removeAll();
 	        for (OMDimensionItemReference item : items)
 	        {
-	            String name = ((OMDimensionItem)item.getElement()).getName();
-	             Integer value = ((OMDimensionItem)item.getElement()).getValue();
+	            String name = item.getElement().getName();
+	             Integer value = item.getElement().getValue();
 	             TableItem newItem = new TableItem(checkedItemsTable, SWT.NONE);
 	           newItem.setText(new String[] { "", name, value.toString() });
 	        }
@@ -1121,19 +1121,19 @@ class DimensionEditor extends Composite
 			}
 			if (nextDimension.getSuperDimensionReference() != null && nextDimension.getSuperDimensionReference().isResolved())
 			{	
-				final OMDimension initialDimension = (OMDimension) nextDimension.getSuperDimensionReference().getElement();
+				final OMDimension initialDimension = nextDimension.getSuperDimensionReference().getElement();
 				OMDimension temp = null;
 
 				if (initialDimension.getSuperDimensionReference() != null && initialDimension.getSuperDimensionReference().isResolved())
 				{	
-					temp = (OMDimension) initialDimension.getSuperDimensionReference().getElement();
+					temp = initialDimension.getSuperDimensionReference().getElement();
 				}
 				
 				while (temp != null)
 				{
 					if (temp.getSuperDimensionReference() != null && temp.getSuperDimensionReference().isResolved())
 					{	
-						temp = (OMDimension) temp.getSuperDimensionReference().getElement();
+						temp = temp.getSuperDimensionReference().getElement();
 					}
 					else
 					{
@@ -1188,10 +1188,10 @@ class DimensionEditor extends Composite
 				// Row i maps to index i of the current dimension's item list, so the table must
 				// have been filled from currentDimension in that order.
 				if (currentDimension.getSuperDimensionReference() == null) {
-					OMDimensionItem item = (OMDimensionItem)currentDimension.getItems().get(i);
+					OMDimensionItem item = currentDimension.getItems().get(i);
 					items.add( new DimensionItemReference( item ) );
 				} else {
-				items.add( (OMDimensionItemReference) currentDimension.getSuperDimensionItemReferences().get( i ) );
+				items.add( currentDimension.getSuperDimensionItemReferences().get( i ) );
 				}
 			}
 		}

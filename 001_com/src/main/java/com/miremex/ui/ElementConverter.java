@@ -2,7 +2,6 @@ package com.miremex.ui;
 
 import com.miremex.objectmodel.elements.AbstractContainerElement;
 import com.miremex.objectmodel.elements.AbstractModelElement;
-import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.OMActiveObjectClass;
 import com.miremex.objectmodel.elements.OMParamNameValue;
 import com.miremex.objectmodel.elements.graphical.variables.OMParameter;
@@ -122,6 +121,6 @@ public class ElementConverter {
 	}
 
 	private void log(EmbeddedObject object, String message) {
-		log.add(new ModelLogEntry((Model) object.getModel(), LogSeverity.CONVERSION, object, message));
+		log.add(new ModelLogEntry(object.getModel(), LogSeverity.CONVERSION, object, message));
 	}
 }

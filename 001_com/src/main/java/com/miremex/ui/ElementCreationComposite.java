@@ -50,7 +50,7 @@ public class ElementCreationComposite extends Composite {
 	}
 
 	public void refreshControls() {
-		ModelType agentType = ((ModelComponent) context.getHost()).agentType.getValue();
+		ModelType agentType = context.getHost().agentType.getValue();
 		// Without an agent type nothing is refreshed, not even the name fields.
 		if (agentType == null) {
 			return;
@@ -63,7 +63,7 @@ public class ElementCreationComposite extends Composite {
 			descriptionLabel.setText(DatabaseLabels.agentDescription);
 		}
 
-		SourceType2 sourceType = ((ModelComponent) context.getHost()).sourceKind.getValue();
+		SourceType2 sourceType = context.getHost().sourceKind.getValue();
 		// TEMPLATE shows as the simple-agent option, since only two radio buttons exist.
 		simpleAgentButton.setSelection(
 				sourceType == SourceType2.SIMPLE_AGENT || sourceType == SourceType2.TEMPLATE);
@@ -81,7 +81,7 @@ public class ElementCreationComposite extends Composite {
 			break;
 		}
 
-		String modelName = ((ModelComponent) context.getHost()).name.getValue();
+		String modelName = context.getHost().name.getValue();
 		// Compare before setting: setText fires nameModifyListener, which calls refreshControls
 		// again, so an unconditional set would loop.
 		if (!modelName.equals(nameText.getText())) {
@@ -91,7 +91,7 @@ public class ElementCreationComposite extends Composite {
 		// The parent name is synced only when the host has a parent element, which is also the
 		// only case its validator checks.
 		if (context.getHost().getOwnerClass() != null) {
-			String preferredName = ((ModelComponent) context.getHost()).defaultName.getValue();
+			String preferredName = context.getHost().defaultName.getValue();
 			if (!preferredName.equals(parentNameText.getText())) {
 				parentNameText.setText(preferredName);
 			}
@@ -101,11 +101,11 @@ public class ElementCreationComposite extends Composite {
 				agentType != ModelType.AGENT_TYPE_ONLY, new Control[] { parentNameText, parentNameLabel });
 
 		// Unboxed by setSelection and setVisible, so initialized must never hold null.
-		Boolean initializedUsage = ((ModelComponent) context.getHost()).initialized.getValue();
+		Boolean initializedUsage = context.getHost().initialized.getValue();
 		usageToggle.setSelection(initializedUsage);
 		// The flowchart checkbox is hidden for table-bound hosts, but its label and combo still
 		// follow the initialized flag.
-		usageToggle.setVisible(!((ModelComponent) context.getHost()).tableBound.getValue().booleanValue());
+		usageToggle.setVisible(!context.getHost().tableBound.getValue().booleanValue());
 
 		usageLabel.setVisible(initializedUsage);
 		usageLabel.redraw();
@@ -115,7 +115,7 @@ public class ElementCreationComposite extends Composite {
 		// labels are skipped when filling it. An unmatched value gives -1, which Combo.select
 		// ignores.
 		usageCombo.select(
-				Arrays.asList(FlowChartsUsage.values()).indexOf(((ModelComponent) context.getHost()).libraryUsage.getValue()));
+				Arrays.asList(FlowChartsUsage.values()).indexOf(context.getHost().libraryUsage.getValue()));
 
 		String parentLabel = "";
 		// Other agent types leave the parent label empty.
@@ -180,10 +180,10 @@ public class ElementCreationComposite extends Composite {
 				if (e.widget == databaseTableButton) {
 					createType = SourceType2.DATABASE_TABLE;
 				}
-				((ModelComponent) context.getHost()).sourceKind.setValue(createType);
+				context.getHost().sourceKind.setValue(createType);
 				if (createType == SourceType2.TEMPLATE) {
-					((ModelComponent) context.getHost()).name.setValue(context.getHost().getOwnerClass().getFreeElementName(
-							((ModelComponent) context.getHost()).columnType.getValue().getName()));
+					context.getHost().name.setValue(context.getHost().getOwnerClass().getFreeElementName(
+							context.getHost().columnType.getValue().getName()));
 				}
 				// Refresh first so the name field shows the model's current name before it is
 				// selected for typing over.
@@ -242,7 +242,7 @@ public class ElementCreationComposite extends Composite {
 		usageCombo.addListener(SWT.Selection, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
-				((ModelComponent) context.getHost()).libraryUsage
+				context.getHost().libraryUsage
 						.setValue(UILabelsProvider.getFlowChartsUsageByLabel(usageCombo.getText()));
 			}
 		});
@@ -357,7 +357,7 @@ public class ElementCreationComposite extends Composite {
 					String text = ((Text) event.widget).getText();
 					// Empty text is not stored, so the model keeps its previous default name.
 					if (text != null && text.length() != 0) {
-						((ModelComponent) context.getHost()).defaultName.setValue(text);
+						context.getHost().defaultName.setValue(text);
 					}
 				}
 			}
@@ -374,7 +374,7 @@ public class ElementCreationComposite extends Composite {
 		public void modifyText(ModifyEvent e) {
 			Text text = (Text) e.widget;
 			if (text.getText() != null) {
-				((ModelComponent) context.getHost()).name.setValue(text.getText());
+				context.getHost().name.setValue(text.getText());
 			}
 			// Refresh after every edit so label and visibility state follow the new name.
 			refreshControls();
@@ -389,7 +389,7 @@ public class ElementCreationComposite extends Composite {
 		@Override
 		public void widgetSelected(SelectionEvent e) {
 			Button checkBtn = (Button) e.widget;
-			((ModelComponent) context.getHost()).initialized.setValue(checkBtn.getSelection());
+			context.getHost().initialized.setValue(checkBtn.getSelection());
 			// Refresh so the usage label and combo appear or hide with the checkbox.
 			refreshControls();
 		}

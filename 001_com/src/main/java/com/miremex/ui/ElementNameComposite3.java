@@ -57,7 +57,7 @@ public class ElementNameComposite3 extends Composite {
 	public void refresh() {
 		String classLabel;
 		
-		ModelType agentType = (ModelType) context.getHost().agentType.getValue();
+		ModelType agentType = context.getHost().agentType.getValue();
 		if (agentType == ModelType.POPULATION)
 			classLabel = DialogMessages.populationName;
 		else

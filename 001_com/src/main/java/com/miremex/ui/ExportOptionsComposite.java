@@ -61,7 +61,7 @@ class ExportOptionsComposite extends Composite
 		this.settings = settings;
 		// Takes the first RL experiment. The model must have at least one, or next() throws
 		// NoSuchElementException.
-		experiment = (OMRLExperiment)model.getRLExperiments().iterator().next();
+		experiment = model.getRLExperiments().iterator().next();
 		configureLayout();
 		buildControls();
 	}

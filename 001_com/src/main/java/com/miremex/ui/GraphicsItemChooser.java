@@ -140,7 +140,7 @@ public class GraphicsItemChooser extends Composite
 	{
 		// Re-read on every refresh because the library usage setting may have changed since the
 		// last call.
-		templateItems = WizardPageBuilder.createDefaultType(((ModelComponent) modelContext.getHost()).libraryUsage.getValue());
+		templateItems = WizardPageBuilder.createDefaultType(modelContext.getHost().libraryUsage.getValue());
 		// Pages are loaded only once. The 3D page starts active with its sections collapsed,
 		// matching the 3D radio button's initial selection.
 		if (needsInit)
@@ -270,10 +270,10 @@ public class GraphicsItemChooser extends Composite
 		switch (pageType)
 		{
 		case PAGE_2D:
-			modelItem = ((ModelComponent) modelContext.getHost()).pendingGraphicsItem.getValue();
+			modelItem = modelContext.getHost().pendingGraphicsItem.getValue();
 			break;
 		case PAGE_3D:
-			modelItem = ((ModelComponent) modelContext.getHost()).graphicsItem.getValue();
+			modelItem = modelContext.getHost().graphicsItem.getValue();
 			break;
 		default:
 			throw new RuntimeException("Unknown page type");
@@ -494,7 +494,7 @@ public class GraphicsItemChooser extends Composite
 		}
 		else
 		{
-			SourceType2 kind = ((ModelComponent) modelContext.getHost()).sourceKind.getValue();
+			SourceType2 kind = modelContext.getHost().sourceKind.getValue();
 			if (kind == SourceType2.TEMPLATE)
 			{
 				if (pageManager.getActivePage() == pageManager.getPage(AnimationContainerType.PAGE_2D) && templateItems.getTooltip() != null)
@@ -525,11 +525,11 @@ public class GraphicsItemChooser extends Composite
 		{
 		case PAGE_2D:
 			selected2D = pendingSelection;
-			modelItem = ((ModelComponent) modelContext.getHost()).pendingGraphicsItem;
+			modelItem = modelContext.getHost().pendingGraphicsItem;
 			break;
 		case PAGE_3D:
 			selected3D = pendingSelection;
-			modelItem = ((ModelComponent) modelContext.getHost()).graphicsItem;
+			modelItem = modelContext.getHost().graphicsItem;
 			break;
 		default:
 			throw new RuntimeException("Unknown page type");
@@ -559,7 +559,7 @@ public class GraphicsItemChooser extends Composite
 		{
 			storeSelection(selection, pendingSelection);
 		}
-		((ModelComponent) modelContext.getHost()).selectedChoice.setValue(getSelection());
+		modelContext.getHost().selectedChoice.setValue(getSelection());
 
 		if (previewCanvas != null && !previewCanvas.isDisposed())
 		{

@@ -19,7 +19,7 @@ public class ImportSourcesPage extends NumberedWizardPage<TableImportController>
         // The page is valid when the mode is not table import, or when at least one table has been
         // chosen.
         if ((getHost().getImportMode() != TableWizardType.IMPORT_TABLES)
-                || ((TableImportController) getHost()).getTableSettings().size() != 0) {
+                || getHost().getTableSettings().size() != 0) {
             return true;
         }
 
@@ -35,7 +35,7 @@ public class ImportSourcesPage extends NumberedWizardPage<TableImportController>
         // Each change to the list is stored on the controller and the wizard buttons are
         // refreshed, so isPageComplete is checked again.
         tablesList = new ImportTablesList(parent, getHost().getDatabaseService(), (list) -> {
-            ((TableImportController) getHost()).setTableSettings(list);
+            getHost().setTableSettings(list);
             getWizard().getContainer().updateButtons();
         });
         setControl(tablesList);

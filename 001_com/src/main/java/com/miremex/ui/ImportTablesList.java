@@ -92,9 +92,9 @@ public class ImportTablesList extends DatabaseImportComposite {
                 // A conflicting table that was already chosen is kept. Otherwise a re-imported
                 // table is set to overwrite its earlier target and takes that target's name.
                 if (entry.getValue().getConflictingTable() == null) {
-                    entry.getValue().setConflictingTable((OMDatabaseTable) importSettings.getTableReference().getElement());
+                    entry.getValue().setConflictingTable(importSettings.getTableReference().getElement());
                     entry.getValue().setConflictPolicy(TableConflictPolicy.OVERWRITE_TABLE);
-                    entry.getKey().setName(((OMDatabaseTable) importSettings.getTableReference().getElement()).getName());
+                    entry.getKey().setName(importSettings.getTableReference().getElement().getName());
                 }
                 entry.getValue().setAutoImport(importSettings.isAutoImport());
             }

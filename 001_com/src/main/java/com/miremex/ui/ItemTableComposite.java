@@ -271,7 +271,7 @@ public class ItemTableComposite extends Composite {
 							item.getText(0).equals("") ? null : (item.getText().equals(DatabaseLabels.chartTypeDataset) ? ExperimentSetting.ChartDataType.PRIMARY : ExperimentSetting.ChartDataType.SECONDARY),
 							item.getText(2), item.getText(1)));
 		}
-		return (ExperimentSetting[])experiments.toArray(new ExperimentSetting[experiments.size()]);
+		return experiments.toArray(new ExperimentSetting[experiments.size()]);
 	}
 	
 	/**

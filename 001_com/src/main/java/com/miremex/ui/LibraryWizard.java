@@ -21,7 +21,7 @@ public class LibraryWizard extends Wizard {
      * has run.
      */
     public boolean performFinish() {
-        library = (OMLibrary) ElementCreator.create(OMLibrary.class);
+        library = ElementCreator.create(OMLibrary.class);
         library.setName(libraryPage.getLibraryName());
         library.setDescription(libraryPage.getLibraryFolder());
         return true;

@@ -61,7 +61,7 @@ public class LicenseDialog extends Dialog {
 	 * manual increment; the label pushes the buttons right.
 	 */
 	protected void createButtonsForButtonBar(Composite parent) {
-		final Composite parentComp = (Composite)parent;
+		final Composite parentComp = parent;
 		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 		parentComp.setLayoutData(gd);
 		final Label separator = new Label(parentComp,SWT.NONE);

@@ -147,7 +147,7 @@ public class LicenseGuard {
 			if (m.equals(model)) continue;
 			for (OMActiveObjectClass testAOC : m.getActiveObjectClasses()) {
 				for (OMEmbeddedObject testObj : testAOC.getEmbeddedObjects()) {
-					if (testObj.getAocReference().isResolved() && ((OMActiveObjectClass) testObj.getAocReference().getElement()).equals(aoc)) {
+					if (testObj.getAocReference().isResolved() && testObj.getAocReference().getElement().equals(aoc)) {
 						uses.add(m);
 						break outer;
 					}

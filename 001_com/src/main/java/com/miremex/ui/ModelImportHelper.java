@@ -397,7 +397,7 @@ public class ModelImportHelper
   private static OMParameter createParameter(OMActiveObjectClass selectedPopulation, int x, int y, TableColumn2 column, String returnListName,
           String paramName, String defaultValueCode)
   {
-    OMParameter parameter = (OMParameter)ElementCreator.create(OMParameter.class, selectedPopulation);
+    OMParameter parameter = ElementCreator.create(OMParameter.class, selectedPopulation);
     parameter.setName(column.getName());
     // setting parameter type
     String titleParam = column.getTitle();
@@ -434,7 +434,7 @@ public class ModelImportHelper
   {
     // If the model has no such list, it may be one created earlier in this run, which so far
     // exists only inside a pending create command.
-    OMOptionsList list = (OMOptionsList)ModelUtilities.findByName(settings.getModel().getOptionsLists(), defaultListName);
+    OMOptionsList list = ModelUtilities.findByName(settings.getModel().getOptionsLists(), defaultListName);
     // if we couldn't find it, it might be the list, that has not yet been created
     if (list == null)
     {
@@ -490,14 +490,14 @@ public class ModelImportHelper
       return selectedListName;
     }
     selectedListName = selectedList.getName();
-    OMOptionsList needOptionList = (OMOptionsList)ModelUtilities.findByName(model.getOptionsLists(), selectedListName);
+    OMOptionsList needOptionList = ModelUtilities.findByName(model.getOptionsLists(), selectedListName);
     if (needOptionList == null && !optionsListNames.contains(selectedListName) && needsOptionsList(column))
     {
-      OMOptionsList newList = (OMOptionsList)ElementCreator.create(OMOptionsList.class);
+      OMOptionsList newList = ElementCreator.create(OMOptionsList.class);
       newList.setName(selectedListName);
       for (MutablePair<String, String> pair : column.getParameters())
       {
-        OMOption option = (OMOption)OM8.newAME(OMOption.class, newList);
+        OMOption option = OM8.newAME(OMOption.class, newList);
         option.setName(pair.getFirst());
         newList.addModelElement(option);
       }
@@ -533,7 +533,7 @@ public class ModelImportHelper
     double sum = 0;
     for (MutablePair<String, String> pair : column.getParameters())
     {
-      OMOption option = (list == null) ? null : (OMOption)ModelUtilities.findByName(list.getOptions(), pair.getFirst());
+      OMOption option = (list == null) ? null : ModelUtilities.findByName(list.getOptions(), pair.getFirst());
       Double value = parseDoubleOrNull(pair.getSecond());
       value = (value == null) ? 0d : value;
       sum += value;
@@ -600,7 +600,7 @@ public class ModelImportHelper
    */
   public static OMActiveObjectClass createActiveObjectClass(ModelComponent settings)
   {
-    OMActiveObjectClass popClass = (OMActiveObjectClass)OM8.newAME(OMActiveObjectClass.class, settings.getModel());
+    OMActiveObjectClass popClass = OM8.newAME(OMActiveObjectClass.class, settings.getModel());
     popClass.setName(settings.name.getValue());
     popClass.setFlowChartsUsage(settings.libraryUsage.getValue());
 

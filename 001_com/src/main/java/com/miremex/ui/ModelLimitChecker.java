@@ -147,7 +147,7 @@ public class ModelLimitChecker
     if (limit == null)
     {
 
-      limit = (Integer) ModelUtilities.findFirstMappingFromHierarchy(elementClass, limitsByType::get);
+      limit = ModelUtilities.findFirstMappingFromHierarchy(elementClass, limitsByType::get);
 
     }
 

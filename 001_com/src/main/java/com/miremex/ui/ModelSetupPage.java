@@ -36,13 +36,13 @@ public class ModelSetupPage extends NumberedWizardPage<ModelComponent> {
 	
 	@Override
 	public boolean isPageComplete() {
-		boolean isAgentType = ((ModelType)((ModelComponent)getHost()).agentType.getValue()) == ModelType.AGENT_TYPE_ONLY;
+		boolean isAgentType = ((ModelType)getHost().agentType.getValue()) == ModelType.AGENT_TYPE_ONLY;
 		if (isAgentType)
 			return super.isPageComplete();
 		
 		if (getHost().getModel().getActiveObjectClasses().size() > 1 && 
-			!((ModelComponent)getHost()).limitFlags.getValue().contains(ModelLimit.numberOfEOLimit) && 
-			!((ModelComponent)getHost()).limitFlags.getValue().contains(ModelLimit.numberOfAgentsLimit))
+			!getHost().limitFlags.getValue().contains(ModelLimit.numberOfEOLimit) && 
+			!getHost().limitFlags.getValue().contains(ModelLimit.numberOfAgentsLimit))
 			return super.isPageComplete();
 		
 		return super.isPageComplete();
@@ -55,7 +55,7 @@ public class ModelSetupPage extends NumberedWizardPage<ModelComponent> {
 	 */
 	@Override
 	public IWizardPage getNextPage() {
-		boolean useExistingClass = ((ModelComponent)getHost()).useExistingClass.getValue().booleanValue();
+		boolean useExistingClass = getHost().useExistingClass.getValue().booleanValue();
 		
 		for (IWizardPage page : getWizard().getPages()) {
 			if (useExistingClass && page instanceof ModelWizardPage2)

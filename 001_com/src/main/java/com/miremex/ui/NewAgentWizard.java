@@ -117,7 +117,7 @@ public class NewAgentWizard extends Wizard {
 	}
 
 	private OMActiveObjectClass createAgentClass() {
-		agentClass = (OMActiveObjectClass) OM8.newAME(OMActiveObjectClass.class, model);
+		agentClass = OM8.newAME(OMActiveObjectClass.class, model);
 		agentClass.setName(settings.name.getValue());
 		agentClass.setFlowChartsUsage(settings.libraryUsage.getValue());
 		agentClass.getAgentProperties().setRotateAnimationVertically(
@@ -166,7 +166,7 @@ public class NewAgentWizard extends Wizard {
 			return null;
 		}
 		String name = format.getName();
-		OMOptionsList optList = (OMOptionsList) ModelUtilities.findByName(model.getOptionsLists(), name);
+		OMOptionsList optList = ModelUtilities.findByName(model.getOptionsLists(), name);
 		if (optList == null && optionsListNames.add(name)) {
 			optList = ElementCreator.create(OMOptionsList.class);
 			optList.setName(name);

@@ -154,7 +154,7 @@ public class ParameterEditor extends Composite {
 			// clears the selection.
 			if (selectionIndex != widget.getItemCount() - 1 && selectionIndex >= 0) {
 				showParameter(selected);
-				removeButton.setEnabled(!((ModelComponent) wizard.getHost()).useExistingClass.getValue());
+				removeButton.setEnabled(!wizard.getHost().useExistingClass.getValue());
 			} else {
 				removeButton.setEnabled(false);
 				hideDetails();
@@ -198,13 +198,13 @@ public class ParameterEditor extends Composite {
 				updateValueEditor(widget.getText());
 			} else if (!isOptionsList && ParameterType.OPTION_LIST.getText().equals(widget.getText())) {
 				Control sourceControls = null;
-				if (!((ModelComponent) wizard.getHost()).useExistingClass.getValue()) {
+				if (!wizard.getHost().useExistingClass.getValue()) {
 					sourceControls = createOptionsSourceControls();
 				}
 				createOptionsTable(detailsPanel, 0, sourceControls);
 				detailsPanel.layout();
 			} else {
-				ModelType modelType = ((ModelComponent) wizard.getHost()).agentType.getValue();
+				ModelType modelType = wizard.getHost().agentType.getValue();
 				if (modelType != ModelType.POPULATION) {
 					Text field;
 					if (modelType == ModelType.AGENT_TYPE_ONLY) {
@@ -347,7 +347,7 @@ public class ParameterEditor extends Composite {
 		this.wizard = wizard;
 		simpleMode = simple;
 		validator = new ValidatedControls(true);
-		parameters = ((ModelComponent) wizard.getHost()).parameters.getValue();
+		parameters = wizard.getHost().parameters.getValue();
 		ImageManager manager = new ImageManager(MireMexUIPlugin.getDefault().getBundle().getSymbolicName());
 		hintIcon = new Image(
 				Display.getCurrent(),
@@ -525,7 +525,7 @@ public class ParameterEditor extends Composite {
 	private boolean isOptionsListType(String type) {
 		OMOptionsList omList = null;
 		if (isAlive(optionsListCombo)) {
-			omList = (OMOptionsList) ModelUtilities.findByName(wizard.getHost().getModel().getOptionsLists(), optionsListCombo.getText());
+			omList = ModelUtilities.findByName(wizard.getHost().getModel().getOptionsLists(), optionsListCombo.getText());
 		}
 		if (omList != null || ParameterType.OPTION_LIST.getText().equals(type)) {
 			return true;
@@ -581,7 +581,7 @@ public class ParameterEditor extends Composite {
 		detailsPanel.setLayoutData(div2Data3);
 		createNameAndTypeFields(optionsPanel);
 		setDetailsVisible(false);
-		if (((ModelComponent) wizard.getHost()).useExistingClass.getValue()) {
+		if (wizard.getHost().useExistingClass.getValue()) {
 			disableEditing();
 		}
 		parameterTable.select(0);
@@ -591,7 +591,7 @@ public class ParameterEditor extends Composite {
 
 	private Label createHeaderLabel(Composite parent) {
 		Label titleLabel = new Label(parent, SWT.NONE);
-		titleLabel.setText(String.format(DialogMessages.parametersTitle, ((ModelComponent) wizard.getHost()).name.getValue()));
+		titleLabel.setText(String.format(DialogMessages.parametersTitle, wizard.getHost().name.getValue()));
 		FormData data = new FormData();
 		data.top = new FormAttachment(0, 10);
 		data.left = new FormAttachment(0);
@@ -616,12 +616,12 @@ public class ParameterEditor extends Composite {
 			TableItem item = new TableItem(parameterTable, SWT.NONE);
 			item.setText(0, c.getName());
 		}
-		((ModelComponent) wizard.getHost()).refreshPending.setValue(false);
+		wizard.getHost().refreshPending.setValue(false);
 		TableItem item = new TableItem(parameterTable, SWT.NONE);
 		item.setText(0, DialogMessages.addParameter);
 		parameterTable.addMouseListener(addRowListener);
 		parameterTable.addSelectionListener(parameterSelectionListener);
-		if (((ModelComponent) wizard.getHost()).useExistingClass.getValue()) {
+		if (wizard.getHost().useExistingClass.getValue()) {
 			// With an existing class the placeholder row stays but shows no text.
 			item.setText(0, "");
 		}
@@ -788,7 +788,7 @@ public class ParameterEditor extends Composite {
 		// Index 1 of sourceCombo is the existing-list entry. Option names of an existing class or
 		// an existing list are read-only.
 		boolean enteredSource = isAlive(sourceCombo) && sourceCombo.getSelectionIndex() == 1;
-		if ((((ModelComponent) wizard.getHost()).useExistingClass.getValue() || enteredSource) && column == 0 && table == optionTable) {
+		if ((wizard.getHost().useExistingClass.getValue() || enteredSource) && column == 0 && table == optionTable) {
 			cellEditor.setEditable(false);
 		}
 	}
@@ -1228,7 +1228,7 @@ public class ParameterEditor extends Composite {
 	 * pairs are refreshed.
 	 */
 	public void refreshParameter(TableColumn2 column) {
-		if (!((ModelComponent) wizard.getHost()).useExistingClass.getValue() && isOptionsListType(column.getTitle())) {
+		if (!wizard.getHost().useExistingClass.getValue() && isOptionsListType(column.getTitle())) {
 			loadOptionsSource(column);
 		}
 		showOptionPairs(optionTable, column);
@@ -1407,7 +1407,7 @@ public class ParameterEditor extends Composite {
 			applyOptionsValue(parameter, name, title);
 			return;
 		}
-		ModelType modelType = ((ModelComponent) wizard.getHost()).agentType.getValue();
+		ModelType modelType = wizard.getHost().agentType.getValue();
 		if (type == null) {
 			applyExpression(parameter, name, optionsListCombo.getText());
 			return;
@@ -1529,7 +1529,7 @@ public class ParameterEditor extends Composite {
 				}
 				parameter.setFormat(newList);
 			} else
-				if (((ModelComponent) wizard.getHost()).useExistingClass.getValue() && isAlive(optionsListCombo)) {
+				if (wizard.getHost().useExistingClass.getValue() && isAlive(optionsListCombo)) {
 					String type = optionsListCombo.getText();
 					parameter.setFormat(optionsLists.get(type));
 				}
@@ -1964,7 +1964,7 @@ public class ParameterEditor extends Composite {
 	 * Source controls are built only when the class is new.
 	 */
 	private void buildOptionsSourceLayout() {
-		if (!((ModelComponent) wizard.getHost()).useExistingClass.getValue()) {
+		if (!wizard.getHost().useExistingClass.getValue()) {
 			createOptionsSourceControls();
 		}
 		Control customCheck = createCustomCheck(detailsPanel, sourceCombo);

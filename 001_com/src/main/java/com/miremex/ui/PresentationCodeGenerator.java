@@ -577,7 +577,7 @@ class PresentationCodeGenerator {
 					+ ", " + EngineSettingValues.numberOfCells(storage) + ", " + storage.getNumberOfLevels() + ", " + storage.getNumberOfDeepPositions() + ", "
 					+ color(storage.getFillColor()) + ", " + color(storage.getLineColor()) + ", " + storage.getCellsBetweenLegs() + ")";
 		} else if (e instanceof OMNetworkPort port) {
-			IConnection path = (IConnection) port.getConnections().stream().findFirst().orElse(null);
+			IConnection path = port.getConnections().stream().findFirst().orElse(null);
 			if (path == null) {
 				return null;
 			}
@@ -1422,7 +1422,7 @@ class PresentationCodeGenerator {
 	 */
 	private static List<OMAbstractModelElement> own(OMActiveObjectClass aoc) {
 		return aoc.getChildren().stream().filter(e -> e instanceof OMAbstractShape || e instanceof OMAbstractChart || e instanceof OMControl)
-				.map(e -> (OMAbstractModelElement) e).collect(Collectors.toList());
+				.map(e -> e).collect(Collectors.toList());
 	}
 
 	/**

@@ -171,7 +171,7 @@ final class RegistrationPage extends HintWizardPage {
       // selection.
       boolean countryChanged = lastCountryIndex != countryCombo.getSelectionIndex();
       // Expects a selected country; the code list is indexed in parallel with the combo items.
-      String countryCode = (String) COUNTRY_DATA.getCountryCodes().get(countryCombo.getSelectionIndex());
+      String countryCode = COUNTRY_DATA.getCountryCodes().get(countryCombo.getSelectionIndex());
       lastCountryIndex = countryCombo.getSelectionIndex();
       if (StringUtilities.isEmpty(countryCode)) return;
 
@@ -205,7 +205,7 @@ final class RegistrationPage extends HintWizardPage {
       // Brings the state list and visibility in line with the preselected country before the saved
       // state is looked up.
       onCountryChanged();
-      String countryCode = (String) COUNTRY_DATA.getCountryCodes().get(countryCombo.getSelectionIndex());
+      String countryCode = COUNTRY_DATA.getCountryCodes().get(countryCombo.getSelectionIndex());
       int index = STATE_DATA.getStates(countryCode).indexOf(store.getString("MireMex.UserState"));
       // A saved state that is not in the current country's list leaves the state combo unselected.
       if (index != -1){
@@ -310,7 +310,7 @@ final class RegistrationPage extends HintWizardPage {
 
    public String getCountry(){
       // Relies on the combo items being in the same order as getCountryCodes.
-      return (String) COUNTRY_DATA.getCountryCodes().get(countryCombo.getSelectionIndex());
+      return COUNTRY_DATA.getCountryCodes().get(countryCombo.getSelectionIndex());
    }
    public String getState(){
       // Uses the combo text rather than the selection index, so typed text is looked up as well.

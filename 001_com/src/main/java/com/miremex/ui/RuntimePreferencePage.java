@@ -307,7 +307,7 @@ public class RuntimePreferencePage extends PreferencePage {
 
 		// This runs after the browser match. A non-empty stored custom path replaces the text
 		// filled in above for an unmatched stored path.
-		String customPath = (String) store.getString("MireMex.CustomBrowserPath");
+		String customPath = store.getString("MireMex.CustomBrowserPath");
 		if(!StringUtilities.isEmpty(customPath))
 			customBrowserText.setText(customPath);
 	}    

@@ -33,7 +33,7 @@ public class StatusWizardPage extends WizardPage implements TypedWizardPage{
                 setMessage(errorStatus.get().getMessage(),IMessageProvider.ERROR);
             else {
                 StringBuffer errorMsg = new StringBuffer();
-                model.getStatuses().forEach(s -> errorMsg.append((errorMsg.length() == 0 ? "" : "\n") + ((IStatus) s).getMessage()));
+                model.getStatuses().forEach(s -> errorMsg.append((errorMsg.length() == 0 ? "" : "\n") + s.getMessage()));
                 setMessage(errorMsg.toString(), IMessageProvider.WARNING);
             }
 

@@ -113,7 +113,7 @@ public class TableColumn2 implements Cloneable {
             for(MutablePair<String,String> pair : this.parameters)
                 newArgs.add(new MutablePair<String,String>(pair.getFirst(),pair.getSecond()));
             NamedList format = (this.format == null) ? null : this.format.copy();
-            OMCustomDistribution distribution = (this.distribution == null) ? null : (OMCustomDistribution)CloneSupport.clone(this.distribution);
+            OMCustomDistribution distribution = (this.distribution == null) ? null : CloneSupport.clone(this.distribution);
             result.setParameters(newArgs);
             result.setFormat(format);
             result.setDistribution(distribution);
@@ -183,7 +183,7 @@ public class TableColumn2 implements Cloneable {
          * Each builder gets its own distribution, so withValues always has a target unless
          * withDistribution(null) was called.
          */
-        private OMCustomDistribution distribution = (OMCustomDistribution) OM8.newAME(OMCustomDistribution.class);
+        private OMCustomDistribution distribution = OM8.newAME(OMCustomDistribution.class);
 
         public TableColumnBuilder(String name) {
             this.name = name;

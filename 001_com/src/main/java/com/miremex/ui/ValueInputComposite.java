@@ -45,7 +45,7 @@ public class ValueInputComposite extends Composite {
     private void layoutControls() {
         Composite parent = this;
         
-        final Boolean isDefault = ((ModelComponent) owner.getHost()).validated.getValue();
+        final Boolean isDefault = owner.getHost().validated.getValue();
         
         enableButton = new Button(parent, SWT.RADIO);
         enableButton.setText(DatabaseLabels.limitAgentsOption); 
@@ -58,7 +58,7 @@ public class ValueInputComposite extends Composite {
                 return ValidationUtils.validateNumber(ValueInputComposite.this.valueText.getText(), 0, false);
             }
         });
-        valueText.setText( String.valueOf( ((ModelComponent) owner.getHost()).maxAgents.getValue() ) );
+        valueText.setText( String.valueOf( owner.getHost().maxAgents.getValue() ) );
         valueText.addModifyListener(textListener);
         
         Label warning = new Label(parent, SWT.NONE);
@@ -130,7 +130,7 @@ public class ValueInputComposite extends Composite {
         public void widgetSelected(SelectionEvent event) {
             boolean checked = ((Button) event.widget).getSelection();
             valueText.setEnabled(checked);
-            ((ModelComponent) owner.getHost()).validated.setValue(!checked);
+            owner.getHost().validated.setValue(!checked);
         }
     };
     
@@ -146,7 +146,7 @@ public class ValueInputComposite extends Composite {
                 }
                 try {
                     Integer number = Integer.valueOf(current.getText());
-                    ((ModelComponent) owner.getHost()).maxAgents.setValue(number);
+                    owner.getHost().maxAgents.setValue(number);
                 } catch (NumberFormatException ex) {
                     // IGNORE
                 }
@@ -156,12 +156,12 @@ public class ValueInputComposite extends Composite {
     
     void refresh() {
 
-        String newText = String.valueOf( ((ModelComponent) owner.getHost()).maxAgents.getValue() );
+        String newText = String.valueOf( owner.getHost().maxAgents.getValue() );
         if (!valueText.getText().equals(newText)) {
             valueText.setText(newText);
         }
 
-        Boolean isDefault = ((ModelComponent) owner.getHost()).validated.getValue();
+        Boolean isDefault = owner.getHost().validated.getValue();
         enableButton.setSelection(!isDefault);
         if (!isDefault) {
             valueText.setFocus();

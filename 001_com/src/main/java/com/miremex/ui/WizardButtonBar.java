@@ -73,7 +73,7 @@ public class WizardButtonBar extends Composite {
 			
 			// The validator returns an error message, or null when the mode is available for the
 			// current host.
-			final String errorMessage = (String) wizardType.getValidator().apply(modelHolder.getHost());
+			final String errorMessage = wizardType.getValidator().apply(modelHolder.getHost());
 			if (errorMessage != null) {
 				// An unavailable mode is disabled and shows its error as a decoration.
 				result[i].setEnabled(false);

@@ -108,7 +108,7 @@ class ChartAndControlGeneratorTest {
 		stroke.setAccessible(true);
 		pointStyle.setAccessible(true);
 		assertEquals("3.0 POINT_CIRCLE", ((java.awt.BasicStroke) stroke.get(appearance)).getLineWidth() + " " + pointStyle.get(appearance));
-		assertEquals(8.0, ((com.miremex.engine.analysis.DataItem) ((com.miremex.engine.analysis.BarChart) GeneratedModel.get(root, "bars")).get(0)).getValue());
+		assertEquals(8.0, ((com.miremex.engine.analysis.BarChart) GeneratedModel.get(root, "bars")).get(0).getValue());
 		ShapeSlider drawnSlider = (ShapeSlider) GeneratedModel.get(root, "inflowSlider");
 		assertEquals(2.0, drawnSlider.getValue());
 		// the user's input, as the experiment host hands it to each control
@@ -169,8 +169,8 @@ class ChartAndControlGeneratorTest {
 
 		Object root = GeneratedModel.run(dir, model, job, 5).getRoot();
 		com.miremex.engine.analysis.PieChart pie = (com.miremex.engine.analysis.PieChart) GeneratedModel.get(root, "shares");
-		assertEquals(40.0, ((com.miremex.engine.analysis.DataItem) pie.get(0)).getValue());
-		assertEquals(60.0, ((com.miremex.engine.analysis.DataItem) pie.get(1)).getValue());
+		assertEquals(40.0, pie.get(0).getValue());
+		assertEquals(60.0, pie.get(1).getValue());
 		ShapeProgressBar bar = (ShapeProgressBar) GeneratedModel.get(root, "progress");
 		bar.updateDynamicProperties();
 		assertEquals(50, bar.getPercent());

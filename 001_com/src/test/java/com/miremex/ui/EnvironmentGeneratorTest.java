@@ -92,7 +92,7 @@ class EnvironmentGeneratorTest {
 		for (int i = 0; i < 10; i++) {
 			Agent a = scaleFree.get(i);
 			assertTrue(a.getConnectionsNumber() >= 2, "agent " + i + ": " + a.getConnectionsNumber());
-			long before = a.getConnections().stream().filter(b -> indexOf(scaleFree, (Agent) b) < indexOf(scaleFree, a)).count();
+			long before = a.getConnections().stream().filter(b -> indexOf(scaleFree, b) < indexOf(scaleFree, a)).count();
 			assertEquals(Math.min(i, 2), before, "agent " + i + " linked to those before it");
 		}
 

@@ -91,7 +91,7 @@ class InitialLocationGeneratorTest {
 		visitor.setColumnCode(new CodeValue("3"));
 		visitor.setRowCode(new CodeValue("2"));
 
-		Agent root = (Agent) GeneratedModel.run(dir, main.getModel(), main, 1).getRoot();
+		Agent root = GeneratedModel.run(dir, main.getModel(), main, 1).getRoot();
 		Agent agent = (Agent) GeneratedModel.get(root, "visitor");
 		assertEquals("2 3", agent.getR() + " " + agent.getC());
 		assertSame(agent, root.getAgentAtCell(2, 3));

@@ -412,7 +412,7 @@ class ModelElementsGeneratorTest {
 	 * program starts it.
 	 */
 	private ExperimentOptimization<?> optimize(OptimizationExperiment optimization) throws Exception {
-		Model model = (Model) optimization.getModel();
+		Model model = optimization.getModel();
 		OptimizationExperimentGenerator generator = new OptimizationExperimentGenerator();
 		generator.j(GenerationMode.MODE_BUILD);
 

@@ -50,7 +50,7 @@ class ProcessModelingLibraryTest {
 		blocks.setJavaPackageName("blocks");
 		ActiveObjectClass all = GeneratedModel.everyBlock(blocks, library);
 		// an exit of a SelectOutputIn is not run without its entry
-		EmbeddedObject exit = (EmbeddedObject) all.getEmbeddedObjects().stream().filter(e -> e.getName().equals("selectOutputOut")).findFirst().orElseThrow();
+		EmbeddedObject exit = all.getEmbeddedObjects().stream().filter(e -> e.getName().equals("selectOutputOut")).findFirst().orElseThrow();
 		exit.addModelElement(value(parameter(block(library, "SelectOutputOut"), "selectOutputIn"), "selectOutputIn"));
 		GeneratedModel.run(dir, blocks, all, 10);
 	}
