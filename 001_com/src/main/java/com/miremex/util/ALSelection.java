@@ -126,7 +126,7 @@ public class ALSelection<T> implements Iterable, IStructuredSelection {
 
 		for (int i = 0; i < size; ++i) {
 			if (shouldCompare) {
-				if (!comparer.equals((T) elements.get(i), (T) other.elements.get(i))) {
+				if (!comparer.equals(elements.get(i), (T) other.elements.get(i))) {
 					return false;
 				}
 			} else {

@@ -184,9 +184,9 @@ public class ColorTools {
     if (color == null) {
       return null;
     }
-    int rBM = (int) ((color & R_MASK) >>> R_SHIFT * 4);
-    int gBM = (int) ((color & G_MASK) >>> G_SHIFT * 4);
-    int bBM = (int) ((color & B_MASK) >>> B_SHIFT * 4);
+    int rBM = (color & R_MASK) >>> R_SHIFT * 4;
+    int gBM = (color & G_MASK) >>> G_SHIFT * 4;
+    int bBM = (color & B_MASK) >>> B_SHIFT * 4;
     int red = clampComponent(rBM * multiply) << R_SHIFT * 4;
     int green = clampComponent(gBM * multiply) << G_SHIFT * 4;
     int blue = clampComponent(bBM * multiply) << B_SHIFT * 4;

@@ -32,7 +32,7 @@ public class DimensionUtils {
       return optional.get();
     }
     if (superDimension.getSuperDimensionReference() != null) {
-      OMDimension superSuperDimension = (OMDimension) superDimension.getSuperDimensionReference().getElement();
+      OMDimension superSuperDimension = superDimension.getSuperDimensionReference().getElement();
       return findItem(superSuperDimension, superItemName);
     }
     return null;
@@ -73,7 +73,7 @@ public class DimensionUtils {
           newItems.add(itemReferenceCache.get(omRef));
           continue;
         }
-        OMDimension superDimension = (OMDimension) dimension.getSuperDimensionReference().getElement();
+        OMDimension superDimension = dimension.getSuperDimensionReference().getElement();
         OMDimensionItem found = findItem(superDimension, omRef.getElementName());
         // Items missing from the super chain are dropped.
         if (found == null) {
@@ -105,7 +105,7 @@ public class DimensionUtils {
       if (subDimension.getSuperDimensionReference() == null) {
         continue;
       }
-      OMDimension superDimension = (OMDimension) subDimension.getSuperDimensionReference().getElement();
+      OMDimension superDimension = subDimension.getSuperDimensionReference().getElement();
       if (superDimension == null) {
         continue;
       }

@@ -8,7 +8,6 @@ import com.miremex.objectmodel.elements.graphical.shapes.OMObject3DColorMapping;
 import com.miremex.objectmodel.elements.graphical.shapes.Object3D;
 import com.miremex.objectmodel.elements.graphical.shapes.Object3DColorMapping;
 import com.miremex.objectmodel.elements.references.OMResourceReference;
-import com.miremex.objectmodel.elements.resources.OMResource;
 import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.objectmodel.elements.util.StringUtilities;
 import com.miremex.ui.bd;
@@ -306,7 +305,7 @@ public class FileUtils {
 		if (reference == null || !reference.isResolved()) {
 			return Optional.empty();
 		}
-		File file = ((OMResource) reference.getElement()).getAbsolutePath().toFile();
+		File file = reference.getElement().getAbsolutePath().toFile();
 		String fileName = file.getName();
 		List<OMObject3DColorMapping> mappings = new ArrayList<>();
 		if (StringUtilities.endsWithIgnoreCase(fileName, ".dae")) {

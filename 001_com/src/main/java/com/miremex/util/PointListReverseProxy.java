@@ -67,7 +67,7 @@ public class PointListReverseProxy  extends PointList {
 	public Point getFirstPoint(){
 		// The first point is cast to OMPoint before conversion; the last point is converted
 		// without a cast.
-		return EclipseGeometry.fromPoint((OMPoint) delegate.getFirstPoint());
+		return EclipseGeometry.fromPoint(delegate.getFirstPoint());
 	}
 
 

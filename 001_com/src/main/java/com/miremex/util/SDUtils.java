@@ -1,7 +1,6 @@
 package com.miremex.util;
 
 import com.miremex.objectmodel.elements.OMAbstractModelElement;
-import com.miremex.objectmodel.elements.dimension.OMDimension;
 import com.miremex.objectmodel.elements.graphical.connections.IConnection;
 import com.miremex.objectmodel.elements.graphical.connections.OMFlow;
 import com.miremex.objectmodel.elements.graphical.variables.EquationStyleEnum;
@@ -145,7 +144,7 @@ public class SDUtils {
             while (dimRefsIter.hasNext()) {
                 OMDimensionReference dimRef = dimRefsIter.next();
                 // Unresolved dimension references keep their referenced name.
-                array += dimRef.isResolved() ? ((OMDimension) dimRef.getElement()).getName() : dimRef.getElementName();
+                array += dimRef.isResolved() ? dimRef.getElement().getName() : dimRef.getElementName();
                 if (dimRefsIter.hasNext()) {
                     array += ", ";
                 }

@@ -167,7 +167,7 @@ public class GenericParamHolder implements IGenericParamHolder<OMEmbeddedObject>
       }
       // A concrete object gets only its own node. A generic object also gets one node per
       // parameter substitute.
-      if (!((OMActiveObjectClass) object.getAocReference().getElement()).isGeneric()) {
+      if (!object.getAocReference().getElement().isGeneric()) {
         // concrete EO
         ParamNode node = new ParamNode(object, null);
         dependencies.put(node, new ArrayList<>());
@@ -198,7 +198,7 @@ public class GenericParamHolder implements IGenericParamHolder<OMEmbeddedObject>
       if (!ModelUtilities.isEmpty(substitute.getValue())) {
         node = resolveSubstitute(object, substitute);
       } else {
-        node = new ParamNode(object, (OMGenericParameter) substitute.getGenericParameterReference().getElement());
+        node = new ParamNode(object, substitute.getGenericParameterReference().getElement());
         resolveTypeInParameter(node);
       }
       nodes.add(node);
@@ -207,7 +207,7 @@ public class GenericParamHolder implements IGenericParamHolder<OMEmbeddedObject>
   }
 
   private ParamNode resolveSubstitute(final OMEmbeddedObject object, final OMGenericParameterSubstitute substitute) {
-    OMGenericParameter gp = (OMGenericParameter) substitute.getGenericParameterReference().getElement();
+    OMGenericParameter gp = substitute.getGenericParameterReference().getElement();
     ParamNode node = new ParamNode(object, gp);
     node.substitute = substitute;
     String value = substitute.getValue().getCode();
