@@ -165,7 +165,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 				ISourceViewer viewer = getSourceViewer();
 				if(viewer==null || viewer.getTextWidget()==null)  return;
 				String contents = viewer.getTextWidget().getText();
-				if(JavaEditor.this.findModelElement((IEditorInput) getEditorInput()) instanceof OMJavaClass c) {
+				if(JavaEditor.this.findModelElement(getEditorInput()) instanceof OMJavaClass c) {
 					c.setText(contents);
 				}
 
@@ -315,10 +315,10 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 		if(segments.length < 2) return input;
 		String projectName = segments[0].replaceFirst("_BUILD", "");
 		String className = input.getName().split("\\.")[0];
-		OMModel model = (OMModel) MireMexWorkspace.getGlobalContext().getModels().stream()
+		OMModel model = MireMexWorkspace.getGlobalContext().getModels().stream()
 				.filter(omModel -> omModel.getName().equals(projectName)).findFirst().orElse(null);
 		if (model != null) {
-			OMJavaClass aClass = (OMJavaClass) model.getJavaClasses().stream().filter(omjc -> omjc.getName().equals(className)).findFirst().orElse(null);
+			OMJavaClass aClass = model.getJavaClasses().stream().filter(omjc -> omjc.getName().equals(className)).findFirst().orElse(null);
 			if(aClass != null) {
 				input = JavaEditorInput.create(aClass, "Text", GenerationMode.MODE_DEVELOPMENT,
 						new ShowInJavaEditorAction.JavaClassEditorListener());
@@ -435,7 +435,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 				ITextSelection textSelection = (ITextSelection) selection;
 				// may be null
 				OMAbstractModelElement element = getModelElement();
-				if(element==null) element = findModelElement((IEditorInput) this.getEditorInput());
+				if(element==null) element = findModelElement(this.getEditorInput());
 				ElementSelection elementSelection = new ElementSelection(textSelection, element);
 				return elementSelection;
 			}
@@ -683,7 +683,7 @@ public class JavaEditor extends CompilationUnitEditor implements ITabbedProperty
 		// an editable input is saved right here, so the user is asked to save on close only if that save fails
 
 		if(isEditable()) {
-			JavaResource resource = ModelWorkSupport.tryGetJavaResource(((OMAbstractModelElement)this.findModelElement((IEditorInput) getEditorInput())), GenerationMode.MODE_DEVELOPMENT);
+			JavaResource resource = ModelWorkSupport.tryGetJavaResource(this.findModelElement(getEditorInput()), GenerationMode.MODE_DEVELOPMENT);
 			try {
 				resource.save();
 			} catch (Exception e) {

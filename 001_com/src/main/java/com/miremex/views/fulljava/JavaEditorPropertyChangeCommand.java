@@ -109,7 +109,7 @@ public class JavaEditorPropertyChangeCommand implements ICommand{
 				continue;
 			}
 			IEditorInput input = editor.getEditorInput();
-			OMAbstractModelElement elem = (OMAbstractModelElement) input.getAdapter(OMAbstractModelElement.class);
+			OMAbstractModelElement elem = input.getAdapter(OMAbstractModelElement.class);
 			// Identity comparison: only an editor whose input adapts to this very element instance
 			// matches.
 			if(elem == modelElement)

@@ -57,7 +57,7 @@ public class UndoHandler
         redoActivation = handlerService.activateHandler("com.miremex.commands.RedoCommand", redoHandler);
 
         // The context id is the viewer's class name, so all viewers of one class share it.
-        contextActivation = ((IContextService) PlatformUI.getWorkbench().getService(IContextService.class)).activateContext(sourceViewer.getClass().getName());
+        contextActivation = PlatformUI.getWorkbench().getService(IContextService.class).activateContext(sourceViewer.getClass().getName());
         bound = true;
     }
 
@@ -76,7 +76,7 @@ public class UndoHandler
             handlerService.deactivateHandler(redoActivation);
 
         if (contextActivation != null)
-            ((IContextService) PlatformUI.getWorkbench().getService(IContextService.class)).deactivateContext(contextActivation);
+            PlatformUI.getWorkbench().getService(IContextService.class).deactivateContext(contextActivation);
 
         bound = false;
     }
@@ -90,7 +90,7 @@ public class UndoHandler
         // Services come from the active part's site, so binding is meant to run while that part is
         // active.
         IWorkbenchPartSite site = wbWin.getActivePage().getActivePart().getSite();
-        return (IHandlerService) site.getService(IHandlerService.class);
+        return site.getService(IHandlerService.class);
     }
 
     /**

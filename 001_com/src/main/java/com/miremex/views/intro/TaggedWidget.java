@@ -202,7 +202,7 @@ public class TaggedWidget<T extends TextToken> extends Composite {
         // Hide suggestion dialog if user clicks outside of it.
         Listener mouseDownFilter = e -> {
             if (this != e.widget && !isDisposed()) {
-                if (!isOwnWidget((Widget) e.widget))
+                if (!isOwnWidget(e.widget))
                     hideSuggestions();
             }
         };

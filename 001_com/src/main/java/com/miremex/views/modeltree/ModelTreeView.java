@@ -386,7 +386,7 @@ public class ModelTreeView extends ViewPart implements ISelectableView, IModelEl
 			return;
 		}
 
-		AbstractModelElement activeContext = (AbstractModelElement) editorInput.getAdapter(AbstractModelElement.class);
+		AbstractModelElement activeContext = editorInput.getAdapter(AbstractModelElement.class);
 		if (activeContext != null) {
 			AbstractModelElement oldCurrentElement = currentElement;
 			List<Object> elementsToUpdate = new ArrayList<>(2);

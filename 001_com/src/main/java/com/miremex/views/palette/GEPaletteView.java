@@ -810,7 +810,7 @@ public class GEPaletteView extends PaletteView {
 		setActivePage((IGraphicsPage) getPages().stream()
 		.filter(pg -> pg.getPageName().equals(pageName))
 		.findFirst()
-		.orElse((PalettePage) getPages().iterator().next()), true);
+		.orElse(getPages().iterator().next()), true);
 	}
 
 	private ElementTemplateManger.ITemplatesChangesListener templatesListener = new ElementTemplateManger.ITemplatesChangesListener() {

@@ -246,7 +246,7 @@ public class PaletteView extends ViewPart
     } else {
       if (this.pageBeforeSearch == null) {
         // Falls back to the first page. This needs a non-empty page list.
-        this.pageBeforeSearch = ((PalettePage)this.pages.iterator().next());
+        this.pageBeforeSearch = this.pages.iterator().next();
       }
       setActivePage(this.pageBeforeSearch, true);
       this.pageBeforeSearch = null;
@@ -550,7 +550,7 @@ public class PaletteView extends ViewPart
         c = ((Composite)c).getChildren()[0];
         c.setData(PaletteConstants.STATE_DEFAULT);
         c.redraw();
-        Composite int2 = (Composite)((Composite)c.getParent()).getChildren()[1];
+        Composite int2 = (Composite)c.getParent().getChildren()[1];
         ScrolledComposite scrolledComposite = (ScrolledComposite)int2.getChildren()[0];
         GridData gridData = (GridData)scrolledComposite.getLayoutData();
         Point s = getOuterContainer().computeSize(-1, -1);
@@ -571,7 +571,7 @@ public class PaletteView extends ViewPart
     // Index of the page among the buttons. It stays 0 when p is null or not in the list.
     int i = 0;
     for (int k = 0; k < this.pages.size(); k++) {
-      PalettePage page = (PalettePage)this.pages.get(k);
+      PalettePage page = this.pages.get(k);
       if (page == p) {
         i = k;
         break;

@@ -57,7 +57,7 @@ public class OutputsData extends ListData<OMRunConfiguration, OMRunConfiguration
      */
     public static IStatus getStatus(OMRunConfigurationOutput table) {
         // A null reference passes this cast and falls through every instanceof check to OK.
-        IOutput output = (IOutput) table.getOutputReference().getElement();
+        IOutput output = table.getOutputReference().getElement();
         if (output instanceof AbstractPlot) {
             AbstractPlot outputPlot = (AbstractPlot) output;
             List<String> elementsWithLargeDataset = RunConfigurationUtils.getBigDataElementsNames(outputPlot.getDatasetExpressions(),

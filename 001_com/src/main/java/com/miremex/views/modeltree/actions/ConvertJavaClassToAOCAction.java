@@ -61,7 +61,7 @@ public class ConvertJavaClassToAOCAction extends Action {
 
     public void run() {
         OMModel model = jc.getModel();
-        final OMActiveObjectClass aoc = (OMActiveObjectClass) ElementCreator.create(OMActiveObjectClass.class);
+        final OMActiveObjectClass aoc = ElementCreator.create(OMActiveObjectClass.class);
         aoc.setName(jc.getName());
 
         CompoundCommand cmd = new CompoundCommand("Conversion JavaClass");
@@ -125,12 +125,12 @@ public class ConvertJavaClassToAOCAction extends Action {
             // Static fields become plain variables and keep their access modifier; instance fields
             // become parameters, which take no access type.
             if (modifiers.isStatic) {
-                v = (OMPlainVariable) ElementCreator.create(OMPlainVariable.class, aoc);
+                v = ElementCreator.create(OMPlainVariable.class, aoc);
                 v.setType(field.getType().toString());
                 v.setAccessType(modifiers.accessType);
                 var = v;
             } else {
-                p = (OMParameter) ElementCreator.create(OMParameter.class, aoc);
+                p = ElementCreator.create(OMParameter.class, aoc);
                 p.setType(field.getType().toString());
                 var = p;
             }
@@ -166,7 +166,7 @@ public class ConvertJavaClassToAOCAction extends Action {
         }
 
         for ( MethodDeclaration m: (List<MethodDeclaration>) (List) s.getMethods()) {
-            Function f = (Function) ElementCreator.create(Function.class, aoc);
+            Function f = ElementCreator.create(Function.class, aoc);
             f.setName(m.getName().toString());
             // Constructors have no return type and are skipped. The Function made above is then
             // never added to the command.

@@ -31,7 +31,7 @@ public class DragCopyEOCommand implements ICommand {
 	@Override
 	public void execute() {
 		// Cloned only here. Redo re-adds the same object and presentation.
-		clonedEO = (OMEmbeddedObject)CloneSupport.clone(eo);
+		clonedEO = CloneSupport.clone(eo);
 		// The parent is set before naming, so the name is generated with the target as parent.
 		clonedEO.setParent(this.targetContainer);
 		clonedEO.setName(ElementCreator.generateName(clonedEO));

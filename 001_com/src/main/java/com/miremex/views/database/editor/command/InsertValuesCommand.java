@@ -155,7 +155,7 @@ public abstract class InsertValuesCommand<T> extends SQLTableEditorCommand
 				continue;
 			}
 			List<T> rowData = data.get(dataIndex);
-			RowRecord updatedRow = (RowRecord) record.clone();
+			RowRecord updatedRow = record.clone();
 			fillRecord(updatedRow, rowData);
 			updatedRows.add(updatedRow);
 			originalRows.add(record);

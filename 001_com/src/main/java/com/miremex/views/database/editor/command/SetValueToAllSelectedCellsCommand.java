@@ -57,7 +57,7 @@ public class SetValueToAllSelectedCellsCommand extends SQLTableEditorCommand
 			{
 				return;
 			}
-			Object value = getOriginalValue(tableInfo, (RowRecord) record, columnIndex);
+			Object value = getOriginalValue(tableInfo, record, columnIndex);
 			record.setValue(columnIndex, value, tableInfo.getColumnType(columnIndex));
 		};
 
@@ -71,7 +71,7 @@ public class SetValueToAllSelectedCellsCommand extends SQLTableEditorCommand
 		Integer columnIndex = getTableEditor().getStructure().getAlIdColumnIndex().get();
 		// Snapshot of every affected record, keyed by id, for undo. Two records with the same id
 		// make toMap throw IllegalStateException.
-		recordsById = selectionInfo.getUpdatedRecords().stream().collect(Collectors.toMap(r -> r.getValue(columnIndex), r -> (RowRecord) r.clone()));
+		recordsById = selectionInfo.getUpdatedRecords().stream().collect(Collectors.toMap(r -> r.getValue(columnIndex), r -> r.clone()));
 		doIt();
 	}
 
@@ -126,7 +126,7 @@ public class SetValueToAllSelectedCellsCommand extends SQLTableEditorCommand
 		SQLTableStructure tableInfo = getTableEditor().getStructure();
 		List<Integer> columnIndexes = selectionInfo.getColumnIndexes();
 		List<RowRecord> updatedRecords = selectionInfo.getUpdatedRecords();
-		Function<RowRecord, IRowRecord> mapper = rec -> buildUpdatedRecord((RowRecord) rec, valueFunction, columnIndexes, tableInfo);
+		Function<RowRecord, IRowRecord> mapper = rec -> buildUpdatedRecord(rec, valueFunction, columnIndexes, tableInfo);
 		Iterator<IRowRecord> insertRecords;
 		// The refresh flag is set in peek, so it becomes true only when updateAndInsert actually
 		// pulls new records from the iterator.
@@ -180,7 +180,7 @@ public class SetValueToAllSelectedCellsCommand extends SQLTableEditorCommand
 
 	private static IRowRecord buildUpdatedRecord(RowRecord currentRecord, BiFunction<RowRecord, Integer, Object> valueFunction, List<Integer> columnIndexes, SQLTableStructure tableInfo)
 	{
-		RowRecord updatedRecord = (RowRecord) currentRecord.clone();
+		RowRecord updatedRecord = currentRecord.clone();
 		for (int i = 0; i < columnIndexes.size(); i++)
 		{
 			Integer columnIndex = columnIndexes.get(i);

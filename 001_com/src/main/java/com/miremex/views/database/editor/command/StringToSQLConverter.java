@@ -40,11 +40,11 @@ public class StringToSQLConverter implements BiFunction<String, Integer, Object>
     IDisplayConverter[] result = new IDisplayConverter[numberOfColumns];
     for (int columnIndex = 0; columnIndex < numberOfColumns; columnIndex++) {
       // Column index 0 reads the converter registered for label "COLUMN_1".
-      result[columnIndex] = (IDisplayConverter) (natTable.getConfigRegistry().getSpecificConfigAttribute(
+      result[columnIndex] = natTable.getConfigRegistry().getSpecificConfigAttribute(
               CellConfigAttributes.DISPLAY_CONVERTER,
               DisplayMode.NORMAL,
               "COLUMN_" + (columnIndex + 1) // column labels are numbered from 1
-      ));
+      );
     }
     return result;
   }

@@ -27,7 +27,7 @@ public class ALModernNatTableThemeConfiguration extends ModernNatTableThemeConfi
                 if (cell.getRowIndex() < 0) {
                   return "";
                 }
-                RowRecord record = (RowRecord) tableEditor.getData().get(cell.getRowIndex());
+                RowRecord record = tableEditor.getData().get(cell.getRowIndex());
                 // New records show "*" in the row header instead of the normal text.
                 if (record != null && record.isNew()) {
                   return "*";

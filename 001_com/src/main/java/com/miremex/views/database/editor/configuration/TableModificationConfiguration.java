@@ -56,7 +56,7 @@ public class TableModificationConfiguration extends DefaultNatTableStyleConfigur
 
 			// The style registered for that column label is changed in place rather than
 			// re-registered.
-			IStyle style = (IStyle) configRegistry.getConfigAttribute(
+			IStyle style = configRegistry.getConfigAttribute(
 					CellConfigAttributes.CELL_STYLE, DisplayMode.NORMAL, "COLUMN_" + autoincrementColumnIndex);
 			style.setAttributeValue(CellStyleAttributes.BACKGROUND_COLOR, GUIHelper.COLOR_WIDGET_BACKGROUND);
 			style.setAttributeValue(CellStyleAttributes.FOREGROUND_COLOR, GUIHelper.COLOR_DARK_GRAY);

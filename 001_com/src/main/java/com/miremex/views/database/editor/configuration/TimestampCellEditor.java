@@ -9,8 +9,6 @@ import org.eclipse.nebula.widgets.nattable.style.CellStyleAttributes;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
@@ -52,9 +50,9 @@ public class TimestampCellEditor extends AbstractCellEditor {
 	public DateTime createDateTimeControl(final Composite parent, int datePicker) {
 		DateTime control = new DateTime(parent, datePicker | SWT.DROP_DOWN);
 
-		control.setBackground((Color) cellStyle.getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR));
-		control.setForeground((Color) cellStyle.getAttributeValue(CellStyleAttributes.FOREGROUND_COLOR));
-		control.setFont((Font) cellStyle.getAttributeValue(CellStyleAttributes.FONT));
+		control.setBackground(cellStyle.getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR));
+		control.setForeground(cellStyle.getAttributeValue(CellStyleAttributes.FOREGROUND_COLOR));
+		control.setFont(cellStyle.getAttributeValue(CellStyleAttributes.FONT));
 
 		control.addKeyListener(new KeyAdapter() {
 			@Override

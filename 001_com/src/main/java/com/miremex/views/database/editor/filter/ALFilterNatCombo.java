@@ -45,7 +45,6 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Cursor;
-import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -192,9 +191,9 @@ public abstract class ALFilterNatCombo extends ALNatCombo {
         new TableColumn(filterViewer.getTable(), SWT.NONE);
 
         sortTable = new Table(dropdownShell, SWT.NO_SCROLL | HorizontalAlignmentEnum.getSWTStyle(cellStyle) | SWT.FULL_SELECTION);
-        sortTable.setBackground((Color) cellStyle.getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR));
-        sortTable.setForeground((Color) cellStyle.getAttributeValue(CellStyleAttributes.FOREGROUND_COLOR));
-        sortTable.setFont((Font) cellStyle.getAttributeValue(CellStyleAttributes.FONT));
+        sortTable.setBackground(cellStyle.getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR));
+        sortTable.setForeground(cellStyle.getAttributeValue(CellStyleAttributes.FOREGROUND_COLOR));
+        sortTable.setFont(cellStyle.getAttributeValue(CellStyleAttributes.FONT));
         sortTable.addListener(SWT.EraseItem, new Listener()
         {
             @Override
@@ -401,9 +400,9 @@ public abstract class ALFilterNatCombo extends ALNatCombo {
         List<Object> list = new ArrayList<>();
         list.add(string);
         filterViewer.setInput(list);
-        filterViewer.getTable().setBackground((Color) cellStyle.getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR));
-        filterViewer.getTable().setForeground((Color) cellStyle.getAttributeValue(CellStyleAttributes.FOREGROUND_COLOR));
-        filterViewer.getTable().setFont((Font) cellStyle.getAttributeValue(CellStyleAttributes.FONT));
+        filterViewer.getTable().setBackground(cellStyle.getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR));
+        filterViewer.getTable().setForeground(cellStyle.getAttributeValue(CellStyleAttributes.FOREGROUND_COLOR));
+        filterViewer.getTable().setFont(cellStyle.getAttributeValue(CellStyleAttributes.FONT));
 
         filterViewer.addCheckStateListener(new ICheckStateListener() {
 
@@ -486,9 +485,9 @@ public abstract class ALFilterNatCombo extends ALNatCombo {
         style |= SWT.NO_SCROLL | SWT.V_SCROLL | HorizontalAlignmentEnum.getSWTStyle(cellStyle) | SWT.FULL_SELECTION | SWT.VIRTUAL;
         dropdownTable = new Table(dropdownShell, style);
 
-        dropdownTable.setBackground((Color) cellStyle.getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR));
-        dropdownTable.setForeground((Color) cellStyle.getAttributeValue(CellStyleAttributes.FOREGROUND_COLOR));
-        dropdownTable.setFont((Font) cellStyle.getAttributeValue(CellStyleAttributes.FONT));
+        dropdownTable.setBackground(cellStyle.getAttributeValue(CellStyleAttributes.BACKGROUND_COLOR));
+        dropdownTable.setForeground(cellStyle.getAttributeValue(CellStyleAttributes.FOREGROUND_COLOR));
+        dropdownTable.setFont(cellStyle.getAttributeValue(CellStyleAttributes.FONT));
         // Repainting after a scroll can bring an unloaded range into view, so the label is updated
         // on every paint.
         dropdownTable.addPaintListener(e -> updateRangeLabel());

@@ -4,7 +4,6 @@ import com.miremex.database.DatabaseSQLBuilder;
 import com.miremex.views.database.editor.data.SQLTableStructure;
 import com.miremex.database.editor.SelectOrderBy;
 import com.miremex.database.editor.SelectQueryProperties;
-import com.miremex.objectmodel.elements.database.OMAbstractDatabaseTable;
 import com.miremex.util.ALListenerList;
 import com.miremex.views.database.editor.IDatabaseTableEditorInput;
 import com.miremex.views.database.editor.ISQLTableEditor;
@@ -110,7 +109,7 @@ public class FilterModel<E> implements IFilterModel<E, FilterData> {
 
 			SQLTableStructure structure = tableEditor.getStructure();
 			String columnName = structure.getColumnNames().get(columnIndex);
-			String tableName = ((OMAbstractDatabaseTable) tableEditorInput.getElement()).getName();
+			String tableName = tableEditorInput.getElement().getName();
 
 			// Reads the distinct values of the column in ascending order under the chosen
 			// conditions. Each row becomes the string of its first field, and a SQL NULL or a

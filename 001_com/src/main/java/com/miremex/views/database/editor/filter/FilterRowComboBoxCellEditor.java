@@ -164,7 +164,7 @@ public class FilterRowComboBoxCellEditor<E, F> extends AbstractCellEditor {
     public boolean commit(SelectionLayer.MoveDirectionEnum direction, boolean closeAfterCommit) {
         if (!isClosed()) {
             try {
-                FilterData newData = (FilterData) this.getCanonicalValue();
+                FilterData newData = this.getCanonicalValue();
                 // oldData is the filter stored for this column, or null if none. In the test below
                 // && binds tighter than ||, so a new ALL filter on a column with no filter counts
                 // as unchanged.
