@@ -77,12 +77,12 @@ public class AgentLocationTry extends AgentsTry {
 		MireMexPreferences.getPreferenceStore().setValue("MireMex.DefaultModelLocation", folder.resolve("models").toString());
 		NewModelAction.createNewModel();
 		OMModel model = MireMexWorkspace.getGlobalContext().getModels().iterator().next();
-		OMActiveObjectClass main = (OMActiveObjectClass) model.getActiveObjectClasses().iterator().next();
+		OMActiveObjectClass main = model.getActiveObjectClasses().iterator().next();
 		IWorkbenchPage page = workbench.getActiveWorkbenchWindow().getActivePage();
 		page.showView(IPageLayout.ID_PROP_SHEET);
 		page.activate(page.findView("com.miremex.views.palette.GEPaletteView"));
 		dispatch();
-		sheet = (PropertySheetPage) page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
+		sheet = page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
 		// New Agent's Finish makes each agent type (AgentsTry plays its pages)
 		OMActiveObjectClass person = agentType(model, "Person");
 		OMActiveObjectClass grid = agentType(model, "Grid");
@@ -132,7 +132,7 @@ public class AgentLocationTry extends AgentsTry {
 		type("Stop time:", "1");
 		build(model);
 		Engine engine = ModelTry.runBuilt(model, simulation);
-		Agent root = (Agent) engine.getRoot();
+		Agent root = engine.getRoot();
 		Agent drawn = (Agent) ModelTry.value(root, visitor.getName());
 		Object agents = ModelTry.value(root, people.getName());
 		int size = (Integer) agents.getClass().getMethod("size").invoke(agents);
@@ -148,7 +148,7 @@ public class AgentLocationTry extends AgentsTry {
 		Agent inGrid = (Agent) ModelTry.value(ModelTry.value(root, inMain.getName()), cell.getName());
 		lines.add("location run " + engine.getState() + " at " + engine.time() + ", visitor at " + drawn.getX() + ", " + drawn.getY() + ", " + people.getName()
 				+ " " + size + " x from " + minX + " to " + maxX + " (" + xs.size() + " values) y " + ys + ", " + cell.getName() + " in column "
-				+ inGrid.getC() + " row " + inGrid.getR() + " holding it " + (((Agent) inGrid.getSpace()).getAgentAtCell(2, 3) == inGrid)
+				+ inGrid.getC() + " row " + inGrid.getR() + " holding it " + (inGrid.getSpace().getAgentAtCell(2, 3) == inGrid)
 				+ ", Main's animation " + animation(root));
 
 		// a GIS map dropped on Main from the palette (Main's space is a GIS one from then on), two
@@ -187,7 +187,7 @@ public class AgentLocationTry extends AgentsTry {
 		lines.add("location gis points " + selected + " selected " + onMain.getSelectedElements().stream().map(e -> e.getName()).toList() + ", menu " + menu
 				+ ", made " + made.stream().map(e -> e.getName() + " " + e.getInitialLocationType() + " " + e.getNodeCode()).toList());
 		build(model);
-		root = (Agent) ModelTry.runBuilt(model, simulation).getRoot();
+		root = ModelTry.runBuilt(model, simulation).getRoot();
 		List<String> at = new ArrayList<>();
 		for (OMEmbeddedObject agent : made)
 			at.add(agent.getName() + " at " + ((Agent) ModelTry.value(root, agent.getName())).getLatitude() + ", "

@@ -62,13 +62,13 @@ public class AgentPresentationTry extends ProjectElementsTry {
 		MireMexPreferences.getPreferenceStore().setValue("MireMex.DefaultModelLocation", folder.resolve("models").toString());
 		NewModelAction.createNewModel();
 		OMModel model = MireMexWorkspace.getGlobalContext().getModels().iterator().next();
-		OMActiveObjectClass main = (OMActiveObjectClass) model.getActiveObjectClasses().iterator().next();
+		OMActiveObjectClass main = model.getActiveObjectClasses().iterator().next();
 		IWorkbenchPage page = workbench.getActiveWorkbenchWindow().getActivePage();
 		page.showView(IPageLayout.ID_PROP_SHEET);
 		GEPaletteView palette = (GEPaletteView) page.showView("com.miremex.views.palette.GEPaletteView");
 		page.activate(palette);
 		dispatch();
-		sheet = (PropertySheetPage) page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
+		sheet = page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
 
 		// Person, as the New Agent wizard's Finish adds it, drawn as an oval dropped from the palette
 		OMActiveObjectClass person = OM8.newAME(OMActiveObjectClass.class, model);

@@ -49,9 +49,9 @@ public class AgentStepsTry extends AgentsTry {
 		page.closeAllEditors(false);
 		page.activate(page.findView("com.miremex.views.palette.GEPaletteView"));
 		ModelTry.waitFor(() -> false, 1);
-		sheet = (PropertySheetPage) page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
+		sheet = page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
 		OMModel model = MireMexWorkspace.getGlobalContext().getModels().iterator().next();
-		OMActiveObjectClass main = (OMActiveObjectClass) model.getActiveObjectClasses().iterator().next();
+		OMActiveObjectClass main = model.getActiveObjectClasses().iterator().next();
 		OMActiveObjectClass person = ElementCreator.create(OMActiveObjectClass.class, model);
 		person.setName("Person");
 		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(model, person));

@@ -75,7 +75,7 @@ public class AgentsTry extends ProjectElementsTry {
 	void edit(IWorkbench workbench, Path report) throws Exception {
 		IWorkbenchPage page = newModel(workbench);
 		OMModel model = MireMexWorkspace.getGlobalContext().getModels().iterator().next();
-		OMActiveObjectClass main = (OMActiveObjectClass) model.getActiveObjectClasses().iterator().next();
+		OMActiveObjectClass main = model.getActiveObjectClasses().iterator().next();
 
 		// New Agent (NewAOCAction): the user types the name on the wizard's first page, goes Next
 		// to its parameters' page, clicks its table's add row, types the new parameter's name (a
@@ -122,7 +122,7 @@ public class AgentsTry extends ProjectElementsTry {
 		page.closeAllEditors(false);
 		page.activate(page.findView("com.miremex.views.palette.GEPaletteView"));
 		ModelTry.waitFor(() -> false, 1);
-		sheet = (PropertySheetPage) page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
+		sheet = page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
 		lines.add("agents wizard parameters " + rows);
 		lines.add("agents wizard " + (finished == WizardDialog.OK) + " " + person.getName() + " " + person.getParameters().stream()
 				.map(p -> p.getName() + " " + p.getType() + " " + p.getDefaultValue().getCode()).collect(Collectors.toList()));
@@ -202,12 +202,12 @@ public class AgentsTry extends ProjectElementsTry {
 		for (int i = 0; i < size; i++) {
 			Agent agent = (Agent) agents.getClass().getMethod("get", int.class).invoke(agents, i);
 			incomes.add(String.valueOf(ModelTry.value(agent, "income")));
-			if (agent.getSpace() == engine.getRoot() && agent.getR() < 5 && agent.getC() < 10 && ((Agent) engine.getRoot()).getAgentAtCell(agent.getR(), agent.getC()) == agent)
+			if (agent.getSpace() == engine.getRoot() && agent.getR() < 5 && agent.getC() < 10 && engine.getRoot().getAgentAtCell(agent.getR(), agent.getC()) == agent)
 				cells.add(agent.getR() + "," + agent.getC());
 		}
 		lines.add("agents run " + engine.getState() + " at " + engine.time() + " " + engine.getTimeUnit() + " = " + engine.time(TimeUnits.SECOND)
-				+ " s, " + people.getName() + " " + size + " incomes " + incomes + " space " + ((Agent) engine.getRoot()).getSpaceType() + " "
-				+ ((Agent) engine.getRoot()).spaceColumns() + " x " + ((Agent) engine.getRoot()).spaceRows() + ", agents in cells of their own " + cells.size() + " " + cells
+				+ " s, " + people.getName() + " " + size + " incomes " + incomes + " space " + engine.getRoot().getSpaceType() + " "
+				+ engine.getRoot().spaceColumns() + " x " + engine.getRoot().spaceRows() + ", agents in cells of their own " + cells.size() + " " + cells
 				+ ", rich " + agents.getClass().getMethod("rich").invoke(agents));
 	}
 
@@ -224,7 +224,7 @@ public class AgentsTry extends ProjectElementsTry {
 		IWorkbenchPage page = workbench.getActiveWorkbenchWindow().getActivePage();
 		page.showView(IPageLayout.ID_PROP_SHEET);
 		page.activate(page.findView("com.miremex.views.palette.GEPaletteView"));
-		sheet = (PropertySheetPage) page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
+		sheet = page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
 		return page;
 	}
 

@@ -150,7 +150,7 @@ final class AnalysisTry {
 		note.accept("analysis drawn rounded rectangle " + (rounded == null ? "none" : rounded.getName()));
 		if (rounded != null) {
 			// in the Properties view: first a radius that is no number, refused and marked, then 12
-			var sheet = (com.miremex.views.properties.tabbed.PropertySheetPage) page.showView(org.eclipse.ui.IPageLayout.ID_PROP_SHEET)
+			var sheet = page.showView(org.eclipse.ui.IPageLayout.ID_PROP_SHEET)
 					.getAdapter(com.miremex.views.properties.tabbed.PropertySheetPage.class);
 			sheet.selectionChanged(null, new org.eclipse.jface.viewers.StructuredSelection(rounded));
 			org.eclipse.swt.widgets.Text radius = (org.eclipse.swt.widgets.Text) ModelTry.editor(sheet.getControl(), "Arc radius:");

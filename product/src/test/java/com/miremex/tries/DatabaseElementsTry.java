@@ -84,7 +84,7 @@ public class DatabaseElementsTry extends ProjectElementsTry {
 		ModelFilesTry.awaitDatabaseServer(folder.resolve("wait"));
 		NewModelAction.createNewModel();
 		OMModel model = MireMexWorkspace.getGlobalContext().getModels().iterator().next();
-		OMActiveObjectClass main = (OMActiveObjectClass) model.getActiveObjectClasses().iterator().next();
+		OMActiveObjectClass main = model.getActiveObjectClasses().iterator().next();
 
 		// the tables a model's run leaves in the model's database, read back into the model
 		IDatabaseManager manager = MireMexWorkspace.getGlobalContext().getDatabaseManager();
@@ -131,7 +131,7 @@ public class DatabaseElementsTry extends ProjectElementsTry {
 		page.showView(IPageLayout.ID_PROP_SHEET);
 		page.activate(palette);
 		dispatch();
-		sheet = (PropertySheetPage) page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
+		sheet = page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
 		sheet.selectionChanged(null, new StructuredSelection(function));
 		dispatch();
 		lines.add("before " + labels());

@@ -344,7 +344,7 @@ public class ElementsTry implements IApplication {
 		// what the editor's selection gives the Properties view (EditorUtils.selectElement)
 		EditorUtils.selectElement(box);
 		IViewPart sheet = window.getActivePage().findView(IPageLayout.ID_PROP_SHEET);
-		PropertySheetPage page = (PropertySheetPage) sheet.getAdapter(PropertySheetPage.class);
+		PropertySheetPage page = sheet.getAdapter(PropertySheetPage.class);
 		Text fill = editor(page, "Fill color:");
 		lines.add("properties.rectangle " + titles(page) + " fill '" + fill.getText() + "' width '" + editor(page, "Line width:").getText() + "'");
 		type(fill, "#00A000");
@@ -501,7 +501,7 @@ public class ElementsTry implements IApplication {
 	 */
 	private void list(OMAbstractModelElement element, String label, int column, String typed, String property, String wrong) {
 		EditorUtils.selectElement(element);
-		PropertySheetPage page = (PropertySheetPage) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+		PropertySheetPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
 		Composite editor = (Composite) next(page.getControl(), label);
 		press(page, label, 0);
@@ -697,7 +697,7 @@ public class ElementsTry implements IApplication {
 			lines.add("properties.edit missing " + label);
 			return;
 		}
-		PropertySheetPage page = (PropertySheetPage) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+		PropertySheetPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
 		if (element.getParent() == null)
 			page.selectionChanged(null, new StructuredSelection(element));

@@ -76,7 +76,7 @@ class ExperimentsTry {
 
 	void run(OMModel model, OMActiveObjectClass main, Path picture, ModelTry.Build build) throws Exception {
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		PropertySheetPage sheet = (PropertySheetPage) page.showView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
+		PropertySheetPage sheet = page.showView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
 		OMParameter rate = main.getParameters().stream().filter(p -> p.getName().equals("rate")).findFirst().orElseThrow();
 		FreeformParamValue uniform = new FreeformParamValue(null, rate);
 		uniform.setExpression(new CodeValue("uniform(0.1, 0.2)"));

@@ -313,7 +313,7 @@ public class ModelTry implements IApplication {
 		NewModelAction.createNewModel();
 		OMModel model = MireMexWorkspace.getGlobalContext().getModels().iterator().next();
 		note("model " + model.getName() + " in " + model.getModelFolder());
-		OMActiveObjectClass main = (OMActiveObjectClass) model.getActiveObjectClasses().iterator().next();
+		OMActiveObjectClass main = model.getActiveObjectClasses().iterator().next();
 		Parameter rate = (Parameter) ElementCreator.createElement(Parameter.class, main);
 		rate.setName("rate");
 		rate.setType("double");
@@ -485,7 +485,7 @@ public class ModelTry implements IApplication {
 	private void propertiesModel(OMModel model, OMActiveObjectClass main) throws Exception {
 		List<OMAbstractModelElement> made = new ArrayList<>();
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		PropertySheetPage sheet = (PropertySheetPage) page.showView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
+		PropertySheetPage sheet = page.showView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
 		OMAbstractModelElement reservoir = made(StockVariable.class, 40, 40, main, made);
 		OMAbstractModelElement outflow = made(Flow.class, 140, 40, main, made);
 		ends(outflow, reservoir, null);
@@ -873,7 +873,7 @@ public class ModelTry implements IApplication {
 	}
 
 	private static OMPort port(OMEmbeddedObject block, String name) {
-		return (OMPort) block.getAocReference().getElement().getPorts().stream().filter(p -> p.getName().equals(name)).findFirst().orElseThrow();
+		return block.getAocReference().getElement().getPorts().stream().filter(p -> p.getName().equals(name)).findFirst().orElseThrow();
 	}
 
 	/** What the canvas's drop target hands its listener while the palette's item is dragged over it, at a point of the screen. */
@@ -1107,7 +1107,7 @@ public class ModelTry implements IApplication {
 	 * given, with Javadoc): the jar's entries and the library read back from it.
 	 */
 	private void exportLibrary(OMModel model, OMActiveObjectClass block, Path jar) throws Exception {
-		OMLibrary library = (OMLibrary) ElementCreator.create(OMLibrary.class);
+		OMLibrary library = ElementCreator.create(OMLibrary.class);
 		library.setName("Trucks");
 		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(model, library));
 		// the library editor's check on the agent type

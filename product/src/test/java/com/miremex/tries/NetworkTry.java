@@ -48,7 +48,7 @@ public class NetworkTry extends AgentsTry {
 		page.activate(page.findView("com.miremex.views.palette.GEPaletteView"));
 		ModelTry.waitFor(() -> false, 1);
 		OMModel model = MireMexWorkspace.getGlobalContext().getModels().iterator().next();
-		OMActiveObjectClass main = (OMActiveObjectClass) model.getActiveObjectClasses().iterator().next();
+		OMActiveObjectClass main = model.getActiveObjectClasses().iterator().next();
 		OMActiveObjectClass person = ElementCreator.create(OMActiveObjectClass.class, model);
 		person.setName("Person");
 		MireMexWorkspace.getCommandStack().execute(PropertyChangeCommandFactory.createCreateCommand(model, person));

@@ -143,14 +143,14 @@ public class ProjectElementsTry implements IApplication {
 		MireMexPreferences.getPreferenceStore().setValue("MireMex.DefaultModelLocation", folder.resolve("models").toString());
 		NewModelAction.createNewModel();
 		OMModel model = MireMexWorkspace.getGlobalContext().getModels().iterator().next();
-		OMActiveObjectClass main = (OMActiveObjectClass) model.getActiveObjectClasses().iterator().next();
+		OMActiveObjectClass main = model.getActiveObjectClasses().iterator().next();
 		IWorkbenchPage page = workbench.getActiveWorkbenchWindow().getActivePage();
 		// the Properties view follows the part the user works in, here the palette the New Model
 		// wizard showed (the Projects tree standing in for it)
 		page.showView(IPageLayout.ID_PROP_SHEET);
 		page.activate(page.findView("com.miremex.views.palette.GEPaletteView"));
 		dispatch();
-		sheet = (PropertySheetPage) page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
+		sheet = page.findView(IPageLayout.ID_PROP_SHEET).getAdapter(PropertySheetPage.class);
 
 		// New Options List: the wizard's Finish makes the list of the options typed, its action adds it
 		OMOptionsList sizes = ElementCreator.create(OMOptionsList.class);
