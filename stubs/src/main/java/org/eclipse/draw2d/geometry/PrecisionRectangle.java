@@ -175,7 +175,7 @@ public class PrecisionRectangle extends Rectangle {
 
 	/** Grows to include the rectangle at (x, y) of the given size. */
 	public PrecisionRectangle union(double x, double y, double w, double h) {
-		return (PrecisionRectangle) union(new PrecisionRectangle(x, y, w, h));
+		return union(new PrecisionRectangle(x, y, w, h));
 	}
 
 	public PrecisionRectangle union(PrecisionRectangle r) {
