@@ -959,8 +959,7 @@ public class ImageManager {
         InputStream is = null;
         try {
             is = url.openStream();
-            ImageData id = new ImageData(is);
-            return id;
+            return new ImageData(is);
         } catch (IOException e) {
             return null;
         } finally {

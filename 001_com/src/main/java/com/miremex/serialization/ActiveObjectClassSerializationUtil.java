@@ -5597,8 +5597,7 @@ private static ColorMapping toColorMapping(ColoredExpression coloredExpression) 
 		String second = p.getChildText("Type");
 		String typeString = parseTypeName(second);
 		String type = typeString;
-		MethodArgument ma = new MethodArgument(name, type);
-		return ma;
+		return new MethodArgument(name, type);
 	}
 
 	@SuppressWarnings("unchecked")

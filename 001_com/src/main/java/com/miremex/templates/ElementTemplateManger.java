@@ -434,8 +434,7 @@ public class ElementTemplateManger {
 			return new HashMap<>();
 		}
 		TypeReference<HashMap<String, ArrayList<ElementTemplate>>> typeRef = new TypeReference<>() {};
-		var o = objectMapper.<HashMap<String, ArrayList<ElementTemplate>>>readValue(templatesIndexJson, typeRef);
-		return o;
+		return objectMapper.<HashMap<String, ArrayList<ElementTemplate>>>readValue(templatesIndexJson, typeRef);
 	}
 
 	public static void editTemplate(ElementTemplate template, String templateName, List<String> properties,

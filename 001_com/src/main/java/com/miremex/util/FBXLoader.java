@@ -578,8 +578,7 @@ class FBXLoader {
                 }
                 case "S" -> {
                     int length = (int) reader.getUint32();
-                    String val = reader.getString(length);
-                    return val;
+                    return reader.getString(length);
                 }
                 case "Y" -> {
                     return reader.getInt16();

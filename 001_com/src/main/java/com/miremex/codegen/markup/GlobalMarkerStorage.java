@@ -73,8 +73,7 @@ public class GlobalMarkerStorage{
 	public static synchronized MarkerStore getMarkerStore(JavaResource jr)
 	{
 		File f = jr.getCompilationUnit().getPath().toFile();
-		MarkerStore ms = markerStores.get(f.getAbsolutePath());
-		return ms;
+		return markerStores.get(f.getAbsolutePath());
 	}
 	
 	public static synchronized void saveMarkers()

@@ -195,8 +195,7 @@ public class BrowserTarget {
         try {
             byte[] bytes = renderer.getImage(hashKey(file));
             ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes);
-            Image img = new Image(display, inputStream);
-            return img;
+            return new Image(display, inputStream);
         } catch (Exception e) {
             Logger.log(e);
         }

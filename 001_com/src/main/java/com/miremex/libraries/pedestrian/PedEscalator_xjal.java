@@ -599,8 +599,7 @@ public class PedEscalator_xjal<T extends Agent> extends PedBlock_xjal implements
     // at 0.5236 rad (30°) gives 0.4 / 0.866 ≈ 0.462, plus a spacing of 0.3, which is about 0.762.
     // The absolute value keeps the result positive for negative angles. As the angle nears a right
     // angle the divisor nears zero and the length grows without bound.
-    double res = stepWidth/Math.abs(Math.cos(angle))+getSettings().getPersonalSpace(METER);
-    return res;
+    return stepWidth/Math.abs(Math.cos(angle))+getSettings().getPersonalSpace(METER);
   }
   /**
    * @remark Called when an agent enters this entity (on {@link com.miremex.libraries.processmodeling.SelectOutputOut#onExit(Agent)} event).

@@ -480,8 +480,7 @@ boolean initLabels() {
 }
 		
 Point onLevelsCreated() {
-Point p = queue.onPresentationCreated();
-		return p;
+		return queue.onPresentationCreated();
 	}
 	public void cancel(T ped)
 	{

@@ -274,8 +274,7 @@ public class CarSource<T extends Agent> extends CarBlock_xjal {
 
   @MireMexCustomProposalType(MireMexCustomProposalType.Label.PER_SECOND)
   public double rateExpression(double demandRate) {
-    double rate = demandRate;
-    return rate;
+    return demandRate;
   }
 
   /**

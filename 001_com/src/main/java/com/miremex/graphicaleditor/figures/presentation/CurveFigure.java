@@ -145,8 +145,7 @@ public class CurveFigure extends AbstractShapeFigure implements Disposable {
 		  3 * (1 - t) * t * t * controlPt2.preciseY() +
 		  t * t * t * endPoint.preciseY();
 		
-		PrecisionPoint st = new PrecisionPoint(x, y);
-		return st;
+		return new PrecisionPoint(x, y);
 	}
 
 	@Override

@@ -233,8 +233,7 @@ public class OMConverterEx extends OMConverter {
 
     @Override
     protected Preview3dDto convertLevel(OMAbstractModelElement element) {
-        var dto = super.convertLevel(element);
-        return dto;
+        return super.convertLevel(element);
     }
 
     @Override
